@@ -1,0 +1,91 @@
+package ai.assistant;
+
+import androidx.lifecycle.I_2;
+import androidx.lifecycle.f_2;
+import androidx.lifecycle.x_2;
+
+import app.binding3.MediaUtils;
+
+import app.glasses.device.BoundedCache;
+
+import app.keepalive.LanguageHelper;
+
+import app.live.VersionedLiveData;
+
+import app.log.AppLog;
+
+import app.viewmodel2.SessionViewModel;
+
+import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean;
+
+import disposable.DisposableGroup;
+
+import mainthread.MainThreadScheduler;
+
+import schedulers.IoScheduler;
+
+public class AiViewModel extends SessionViewModel implements f_2 {
+
+   public final BoundedCache clientHolder;
+   public final DisposableGroup callbackHolder;
+   public final VersionedLiveData timbreResult;
+   public final VersionedLiveData cosplayResult;
+   public final I_2 loading;
+   public final I_2 error;
+
+   public AiViewModel() {
+      super();
+      this.clientHolder = new BoundedCache(2);
+      this.callbackHolder = new DisposableGroup(0);
+      this.timbreResult = new VersionedLiveData();
+      this.cosplayResult = new VersionedLiveData();
+      this.loading = new I_2();
+      this.error = new I_2();
+   }
+
+   @Override
+   public final void i(x_2 owner) {
+      // Disposes every request subscription that AiResponseCallback registered.
+      this.callbackHolder.clear();
+   }
+
+   public final void requestAiTimbreInfo() {
+      // Error is reset together with loading, so a previous failure is not still shown during the
+      // new request.
+      this.loading.i(true);
+      this.error.i(false);
+      String languageCode = LanguageHelper.getLanguageCode();
+      CosplayItemBean cosplay = MediaUtils.getSelectedCosplay();
+      int gender;
+      // Gender 2 is sent when no cosplay is selected.
+      if (cosplay == null) {
+         gender = 2;
+      } else {
+         gender = cosplay.getGender();
+      }
+
+      this.clientHolder.getClass();
+      // The request runs on the IO scheduler, and results reach the live data on the main thread.
+      BoundedCache.createAiApi()
+              .getAiTimbreInfo(null, languageCode, gender)
+              .subscribeOn(IoScheduler.SCHEDULER)
+              .observeOn(MainThreadScheduler.get())
+              .subscribe(new AiResponseCallback(this, 0));
+   }
+
+   public final void requestCosplayList() {
+      // Uses the default language code, not the one used for timbre, and leaves loading and error
+      // untouched.
+      String languageCode = LanguageHelper.getDefaultLanguageCode();
+      StringBuilder message = new StringBuilder();
+      message.append("requestAICosplayList, languageCode = ");
+      message.append(languageCode);
+      AppLog.logInfoDefault(message.toString());
+      this.clientHolder.getClass();
+      BoundedCache.createAiApi()
+              .getAICosplayList(null, languageCode)
+              .subscribeOn(IoScheduler.SCHEDULER)
+              .observeOn(MainThreadScheduler.get())
+              .subscribe(new AiResponseCallback(this, 1));
+   }
+}

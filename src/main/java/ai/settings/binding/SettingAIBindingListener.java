@@ -1,0 +1,91 @@
+package ai.settings.binding;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import app.base.activity.LoaderBaseActivity;
+import app.binding3.BindingListener;
+import app.binding3.IntField;
+import app.binding3.ItemCallback;
+import app.binding3.ObservedHolder;
+import binding.PropertyChangedListener;
+import app.binding3.ViewDataBinding;
+import app.log.AppLog;
+
+import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterListActivity;
+import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
+
+import aievents.RequestAiTimbreEvent;
+
+import events.EventBus;
+
+import java.lang.ref.ReferenceQueue;
+
+/**
+ * One class with three roles chosen by kind. Kind 0 requests the timbre for a settings activity.
+ * Kind 1 forwards field changes to a binding. Any other kind refreshes the prompter count label.
+ */
+public final class SettingAIBindingListener extends ItemCallback implements PropertyChangedListener {
+    public final int kind;
+    public final Object target;
+
+    public SettingAIBindingListener(LoaderBaseActivity activity, int kind) {
+        this.kind = kind;
+        this.target = activity;
+    }
+
+    @Override
+    public final void onPropertyChanged(ObservedHolder observedHolder, int propertyId) {
+        switch (this.kind) {
+            case 0:
+                AppLog.logMessage("aiLanguageCode onPropertyChanged, start requestAiTimbre !");
+                EventBus.getInstance().post(new RequestAiTimbreEvent());
+                ((SettingAIActivity) this.target).timbreViewModel.requestTimbre();
+                break;
+            case 1:
+                BindingListener bindingListener = (BindingListener) this.target;
+                ViewDataBinding binding = (ViewDataBinding) bindingListener.get();
+                // Once get() returns no binding, the listener unregisters itself and the change is
+                // ignored.
+                if (binding == null) {
+                    bindingListener.unregister();
+                }
+                // Bindings are executed at once only if the change comes from the holder this
+                // listener is attached to, no rebind is pending, and handleFieldChange accepts it.
+                if (binding != null && ((ObservedHolder) bindingListener.target) == observedHolder && !binding.rebindPending && binding.handleFieldChange(bindingListener.index, propertyId, observedHolder)) {
+                    binding.executePendingBindings();
+                    return;
+                }
+                break;
+            default:
+                PrompterListActivity prompterListActivity = (PrompterListActivity) this.target;
+                Object[] formatArgs = {((IntField) prompterListActivity.viewModel.current.countField).value};
+                // The current count value is the single format argument for the label text.
+                String string = prompterListActivity.getString(2132084570, formatArgs);
+                prompterListActivity.binding.countView.setText(string);
+                break;
+        }
+    }
+
+    @Override
+    public void onOwnerChanged(LifecycleOwner owner) {
+    }
+
+    @Override
+    public void bindTo(Object obj) {
+        ((ObservedHolder) obj).addListener(this);
+    }
+
+    @Override
+    public void unbindFrom(Object obj) {
+        ((ObservedHolder) obj).removeListener(this);
+    }
+
+    /**
+     * Binding-side constructor. It fixes kind to 1 and wraps the binding in a BindingListener that
+     * points back to this object, passing the reference queue through.
+     */
+    public SettingAIBindingListener(ViewDataBinding binding, int localFieldId, ReferenceQueue referenceQueue) {
+        this.kind = 1;
+        this.target = new BindingListener(binding, localFieldId, this, referenceQueue);
+    }
+}

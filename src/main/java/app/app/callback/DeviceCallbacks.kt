@@ -1,0 +1,697 @@
+package app.callback
+
+import android.bluetooth.BluetoothGattCharacteristic
+import android.os.HandlerThread
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import app.translation2.Action
+import app.binding.BleSessionHolder
+import app.binding.DeviceCache
+import app.device.bk.BkDeviceController
+import logging.format.ThreadLocalFormatterCache
+import com.google.protobuf.P4_2
+import com.dravelio.glasses.conn.protos.VersionInfo
+import com.dravelio.glasses.home.media.stabilize.m_2
+import common.Checks
+import app.firmware.ota.TranslationCallbacks
+import app.delegate.DelegateHolder
+import app.binding2.ProgressCallback
+import translation.dialogue.DeviceCallbackTask
+import translation.dialogue.DialogueRequester
+import app.net.DownloadListener
+import firmware.FirmwareInfo
+import app.live.VersionedLiveData
+import app.log.AppLog
+import logging.LogFormat
+import ftp.download.DownloadSession
+import ftp.download.MediaFileDownloader
+import device.firmware.DeviceVersionCallback
+import device.firmware.PendingRequest
+import app.elvevo.OtaStepListener
+import p2p.P2pManager
+import app.p2p.RecoveryListener
+import app.p2p.SessionHolder
+import app.p2p.WifiConnector
+import app.p2p.WifiP2pConnector
+import app.prefs2.PrefsHolder
+import app.livestream.LinkSpan
+import app.task.DispatchTask
+import translation2.TranslationRequester
+import app.avi.util.CommonHelpers
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.NetworkInterface
+import java.nio.charset.StandardCharsets
+import java.security.GeneralSecurityException
+import java.security.InvalidAlgorithmParameterException
+import java.security.NoSuchAlgorithmException
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Enumeration
+import java.util.Locale
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Shared callback object whose four slots are reused by voice wake-up capability tracking,
+ * BK firmware queries, BK OTA P2P teardown, media downloads, HMAC tags and span building.
+ */
+class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
+    fd.f_2, r5.a_2, Action {
+    @JvmField
+    var state: Any? = null
+
+    @JvmField
+    var pending: Any? = null
+
+    @JvmField
+    var source: Any? = null
+
+    @JvmField
+    var generation: Int = 0
+
+    constructor(source: Any?, targetGeneration: Int, state: Any?, connection: Any?) {
+        this.source = source
+        this.generation = targetGeneration
+        this.state = state
+        this.pending = connection
+    }
+
+    constructor(source: Any?, state: Any?, connection: Any?, targetGeneration: Int) {
+        this.source = source
+        this.state = state
+        this.pending = connection
+        this.generation = targetGeneration
+    }
+
+    /**
+     * Builds an HMAC helper. It throws GeneralSecurityException unless P4_2.c(2) is true, rejects
+     * keys shorter than 16 bytes, and keeps the full tag length of the named algorithm in
+     * generation (for example, HMACSHA256 gives 32).
+     */
+    @Throws(GeneralSecurityException::class)
+    constructor(
+        context: String,
+        key: SecretKeySpec
+    ) {
+        val threadLocalMac: ThreadLocal<*> = ThreadLocalFormatterCache(this, 1)
+        state = threadLocalMac
+        if (P4_2.c(2)) {
+            pending = context
+            this.source = key
+            if (key.encoded.size < 16) {
+                throw InvalidAlgorithmParameterException("key size too small, need at least 16 bytes")
+            }
+            val tagSize = when (context) {
+                "HMACSHA1" -> 20
+                "HMACSHA224" -> 28
+                "HMACSHA256" -> 32
+                "HMACSHA384" -> 48
+                "HMACSHA512" -> 64
+                else -> throw NoSuchAlgorithmException("unknown Hmac algorithm: $context")
+            }
+            this.generation = tagSize
+            // Forces the thread-local Mac to be created once during construction.
+            threadLocalMac.get()
+            return
+        }
+        throw GeneralSecurityException("Can not use HMAC in FIPS-mode, as BoringCrypto module is not available.")
+    }
+
+    /**
+     * 5 sets up voice wake-up tracking with an empty address and an initial request of capability
+     * 1, disabled. 4 sets only the lock object in state. Any other value leaves a bare lock with
+     * everything else cleared.
+     */
+    constructor(targetGeneration: Int) {
+        if (targetGeneration != 4) {
+            if (targetGeneration != 5) {
+                state = Any()
+                pending = null
+                this.source = null
+                this.generation = 0
+            } else {
+                val currentValue: String = ""
+                state = currentValue
+                val request = PendingRequest(currentValue, 1, this.generation, false)
+                pending = request
+                this.source = VersionedLiveData(request)
+            }
+            return
+        }
+        state = Any()
+    }
+
+    constructor(deviceAddress: String?, targetGeneration: Int) {
+        state = deviceAddress
+        this.generation = targetGeneration
+    }
+
+    constructor()
+
+    /**
+     * Incrementing generation makes callbacks that captured the old value fail isCurrent and
+     * matchesCurrentDevice. An empty state means no device is bound.
+     */
+    @Synchronized
+    fun clearCapability(reason: String) {
+        this.generation++
+        state = ""
+        publishState(1, false)
+        AppLog.logInfoDefault("VoiceWakeUpCapability, clear reason=$reason, generation=$generation")
+    }
+
+    /**
+     * Unlike matchesCurrentDevice, this also requires the capability's own device address to equal
+     * state.
+     */
+    @Synchronized
+    fun isCurrent(capability: PendingRequest?): Boolean {
+        return capability != null && capability.generation == this.generation && TextUtils.equals(
+            capability.deviceAddress,
+            state as String?
+        ) && matchesCurrentDevice(capability.generation)
+    }
+
+    /**
+     * True only for the current generation while BLE is connected, and when state is empty or
+     * equals the stored address with colons removed and upper-cased, e.g. "aa:bb:cc:dd:ee:ff"
+     * becomes "AABBCCDDEEFF". Locale.US keeps upper-casing independent of the device locale.
+     */
+    fun matchesCurrentDevice(generation: Int): Boolean {
+        if (generation == this.generation && BleSessionHolder.manager.isConnected()) {
+            val currentDeviceAddress: String? =
+                DeviceCache.getPref("device_address")
+            val normalizedAddress: String =
+                if (currentDeviceAddress != null) currentDeviceAddress.replace(
+                    ":",
+                    ""
+                )
+                    .uppercase(Locale.US) else ""
+            if (TextUtils.isEmpty(state as String?) || TextUtils.equals(
+                    state as String?,
+                    normalizedAddress
+                )
+            ) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun ignoreStale(generation: Int, source: String) {
+        AppLog.logInfoDefault("VoiceWakeUpCapability, ignore stale callback source=$source, callbackGeneration=$generation, currentGeneration=${this.generation}")
+    }
+
+    /**
+     * Requires source to be a VersionedLiveData, which only the generation-5 constructor sets up.
+     */
+    fun publishState(capability: Int, enabled: Boolean) {
+        val currentGeneration = this.generation
+        val deviceAddress = state as String?
+        val request = PendingRequest(deviceAddress, capability, currentGeneration, enabled)
+        pending = request
+        (this.source as VersionedLiveData).update(request)
+    }
+
+    /**
+     * Returns the first outputLength bytes of the tag. With HMACSHA256, 16 yields the first 16 of
+     * 32 bytes and 33 throws. Each thread uses its own Mac from the thread-local, and doFinal
+     * resets it for the next call.
+     */
+    @Throws(InvalidAlgorithmParameterException::class)
+    override fun b(outputLength: Int, input: ByteArray): ByteArray {
+        if (outputLength > generation) {
+            throw InvalidAlgorithmParameterException("tag size too big")
+        }
+        val threadLocalMac = this.state as ThreadLocalFormatterCache
+        (threadLocalMac.get() as Mac).update(input)
+        return Arrays.copyOf((threadLocalMac.get() as Mac).doFinal(), outputLength)
+    }
+
+    /**
+     * The generation check comes first, so a result from an older query never overwrites the
+     * firmware revision.
+     */
+    override fun onDone(timestamp: Long) {
+        val bytes = (state as BluetoothGattCharacteristic).value
+        val generation = this.generation
+        val controller = source as BkDeviceController
+        if (!controller.isGenerationCurrent(generation)) {
+            CommonHelpers.logVerbose("BK firmware revision ignored stale callback")
+            return
+        }
+        if (bytes != null && bytes.isNotEmpty()) {
+            // Trims every char at or below a space, including control chars, so a reply of only
+            // padding counts as empty.
+            val value = String(bytes, StandardCharsets.UTF_8).trim { it <= ' ' }
+            if (value.isEmpty()) {
+                CommonHelpers.logDebug("BK firmware revision empty")
+                return
+            }
+            // The global revision is stored before the callback is dispatched.
+            FirmwareInfo.firmwareRevision = value
+            val callback = pending as DeviceVersionCallback
+            val info = VersionInfo.newBuilder()
+                .setType(VersionInfo.VersionType.VerFirmware).setVer(value).build()
+            val safeCallbackInvoker = controller.deviceSession.safeCallbackInvoker
+            val task = DispatchTask(7, callback, info, false)
+            safeCallbackInvoker.invokeSafely(task, "bk firmware revision")
+            return
+        }
+        CommonHelpers.logDebug("BK firmware revision empty")
+    }
+
+    /**
+     * Failures from an older query generation are dropped without logging the cause.
+     */
+    override fun onChunk(cause: Int, timestamp: Long) {
+        if (!(source as BkDeviceController).isGenerationCurrent(generation)) {
+            CommonHelpers.logVerbose("BK query firmware version ignored stale failure")
+            return
+        }
+        LogFormat.logCode(cause, "BK query firmware version failed: ")
+    }
+
+    override fun onProgress(percent: Int, eta: Int) {
+        CommonHelpers.logVerbose("下载进度: $percent")
+    }
+
+    override fun execute() {
+    }
+
+    /**
+     * The link-lost listener is detached under the connector's own monitor. Unless stayConnected,
+     * the connection is taken out and generation bumped under the state lock, and it is discarded
+     * only after the lock is released.
+     */
+    fun closeConnection(stayConnected: Boolean) {
+        val listener: WifiP2pConnector? = source as WifiP2pConnector?
+        source = null
+        if (listener != null) {
+            synchronized(listener) {
+                listener.linkLostListener = null
+            }
+        }
+        var clearPersistentGroup: WifiConnector? = null
+        synchronized(state!!) {
+            if (!stayConnected) {
+                clearPersistentGroup = pending as WifiConnector?
+                pending = null
+                generation++
+            }
+        }
+        val currentTag = clearPersistentGroup
+        if (currentTag != null) {
+            P2pManager.discardConnection(currentTag)
+        }
+        val keepAliveWakeLock = SessionHolder.SESSION
+        keepAliveWakeLock.invalidateSession()
+        keepAliveWakeLock.refreshWifiInfo()
+        if (stayConnected) {
+            P2pManager.setConnectionState(0)
+        }
+    }
+
+    /**
+     * generation counts files completed so far.
+     */
+    override fun onComplete(file: File) {
+        val path = file.path
+        CommonHelpers.logVerbose("文件下载成功: $path")
+        (state as ArrayList<String?>).add(path)
+        generation++
+    }
+
+    /**
+     * Looks in this group first, then in child groups other than exclude, then in the parent.
+     * Passing owner as exclude stops the search from bouncing back. A given match is accepted only
+     * if it is the same entry with the same c.
+     */
+    fun findNextEntry(
+        categoryId: Int,
+        exclude: z1.v_2?,
+        match: z1.v_2?,
+        searchChildren: Boolean
+    ): z1.v_2? {
+        val group = pending as r.k_2
+        var entry = group.b(categoryId) as z1.v_2?
+        if (match != null) {
+            if (entry != null && entry == match && entry.c == match.c) {
+                return entry
+            }
+            entry = null
+        } else if (entry != null) {
+            return entry
+        }
+        val owner: z1.v_2 = state as z1.w_2
+        if (searchChildren) {
+            entry = null
+            for (current in wc.d_2.v(ec.e_2(group, 6))) {
+                entry = if (current is z1.w_2 && current != exclude) {
+                    current.g.findNextEntry(categoryId, owner, match, true)
+                } else {
+                    null
+                }
+                if (entry != null) {
+                    break
+                }
+            }
+        }
+        if (entry == null) {
+            val parent = owner.c
+            if (parent != null && parent != exclude) {
+                return owner.c!!.g.findNextEntry(categoryId, owner, match, searchChildren)
+            }
+            return null
+        }
+        return entry
+    }
+
+    /**
+     * Errors from a session that is no longer valid are dropped silently.
+     */
+    override fun i(call: fd.e_2, error: IOException) {
+        val session = state as DownloadSession
+        val downloader = source as MediaFileDownloader
+        if (!downloader.isSessionValid(session)) {
+            return
+        }
+        CommonHelpers.logError("MediaFileDownloader request config failed, session=" + MediaFileDownloader.sessionId(session) + ", error=" + error.message)
+        MediaFileDownloader.failSession(
+            downloader,
+            pending as String?,
+            generation,
+            session,
+            2
+        )
+    }
+
+    override fun onFail(code: Int) {
+        CommonHelpers.logVerbose("文件下载失败!")
+        ((source as DelegateHolder).callback as TranslationCallbacks).onFail(code)
+    }
+
+    /**
+     * use closes the response on every path, including the early returns. Failure codes are 2 for
+     * a request error, 3 for a non-success response and 4 for a read error.
+     */
+    override fun v(
+        call: fd.e_2,
+        response: fd.E_2
+    ) {
+        val session = state as DownloadSession
+        val downloader = source as MediaFileDownloader
+        response.use {
+            if (!downloader.isSessionValid(session)) {
+                return
+            }
+            val successful = response.b()
+            val downloadId = generation
+            val deviceAddress = pending as String?
+            if (!successful) {
+                CommonHelpers.logVerbose("MediaFileDownloader request config response failed, session=" + MediaFileDownloader.sessionId(
+                    session
+                ) + ", code=" + response.d)
+                MediaFileDownloader.failSession(
+                    downloader,
+                    deviceAddress,
+                    downloadId,
+                    session,
+                    3
+                )
+                return
+            }
+            val files = ArrayList<String>()
+            try {
+                val reader = response.g.e()
+                reader.use {
+                    while (true) {
+                        val line = reader.q() ?: break
+                        files.add(line)
+                    }
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                // A read error fails the session only while it is still active.
+                if (downloader.isSessionActive(session)) {
+                    MediaFileDownloader.failSession(
+                        downloader,
+                        deviceAddress,
+                        downloadId,
+                        session,
+                        4
+                    )
+                }
+                return
+            }
+            CommonHelpers.logVerbose("MediaFileDownloader config loaded, session=" + MediaFileDownloader.sessionId(
+                session
+            ) + ", fileCount=" + files.size)
+            // An empty file list finishes the session at once instead of building an empty plan.
+            if (files.isEmpty()) {
+                CommonHelpers.logVerbose("MediaFileDownloader no files to download, dispatch success, session=" + MediaFileDownloader.sessionId(
+                    session
+                ))
+                MediaFileDownloader.finishSession(downloader, session)
+            } else {
+                MediaFileDownloader.prepareDownloadPlan(downloader, files, session)
+            }
+        }
+    }
+
+    /**
+     * Reference counted: each call needs generation > 0, and only the call that brings it to 0
+     * quits the handler thread and drops it.
+     */
+    fun release() {
+        synchronized(state!!) {
+            Checks.checkState(generation > 0)
+            if (--generation == 0) {
+                val currentClientHandler = source as HandlerThread?
+                if (currentClientHandler != null) {
+                    currentClientHandler.quit()
+                    source = null
+                    pending = null
+                }
+            }
+        }
+    }
+
+    /**
+     * 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added later at either edge does not join the link.
+     * The colour int comes from generation. Clearing pending makes the next append plain text.
+     */
+    fun appendSpan() {
+        val builder = source as SpannableStringBuilder
+        val start = builder.length
+        builder.append(state as String?)
+        val end = builder.length
+        val span = pending as ClickableSpan?
+        if (span != null) {
+            builder.setSpan(LinkSpan(span), start, end, 33)
+            builder.setSpan(ForegroundColorSpan(generation), start, end, 33)
+            pending = null
+        }
+    }
+
+    /**
+     * onSuccess is sent before the file list is delivered.
+     */
+    fun dispatchAllFilesDownloaded() {
+        CommonHelpers.logVerbose("所有文件下载成功")
+        val currentClient = source as DelegateHolder
+        (currentClient.callback as TranslationCallbacks).onSuccess()
+        val callbacks = currentClient.callback as TranslationCallbacks
+        val files = state as ArrayList<String?>
+        callbacks.onAllFilesDownloaded(
+            pending as String?,
+            files
+        )
+    }
+
+    fun onError(message: String) {
+        // Only errors for the request id still current reach the session holder.
+        if (generation == (source as TranslationRequester).currentRequestId) {
+            AppLog.logTrace("onError: $message")
+            val listener = (source as TranslationRequester).sessionHolder
+            listener?.accept(generation)
+        }
+    }
+
+    fun onDialogueError(messageId: Int, reason: String) {
+        AppLog.logError("DialogueRequester", "onError: $reason")
+        val restoreGuestReceipt = DeviceCallbackTask(this, messageId, 2)
+        DialogueRequester.dispatch(source as DialogueRequester, generation, restoreGuestReceipt)
+    }
+
+    /**
+     * Bumps generation and records the connection under the state lock, so onTeardownResult can
+     * tell this teardown from any later one. If getConnection throws, the listener gets false and
+     * generation is left unchanged.
+     */
+    fun teardown(reason: OtaStepListener) {
+        val currentListener = source as WifiP2pConnector?
+        source = null
+        if (currentListener != null) {
+            synchronized(currentListener) {
+                currentListener.linkLostListener = null
+            }
+        }
+        val requester: WifiConnector?
+        try {
+            requester = P2pManager.getConnection()
+        } catch (e: RuntimeException) {
+            CommonHelpers.logDebug("BK OTA get P2P connection for teardown failed: " + e.message)
+            reason.onResult(false)
+            return
+        }
+        val requestGeneration = synchronized(state!!) {
+            val nextGeneration = generation + 1
+            generation = nextGeneration
+            pending = requester
+            nextGeneration
+        }
+
+        if (requester is WifiP2pConnector) {
+            // The async close gets a DeviceCallbacks with source = this, generation =
+            // requestGeneration, state = requester and pending = the listener, which is the layout
+            // finishTeardown reads back.
+            requester.closeAsync(DeviceCallbacks(this, requestGeneration, requester, reason))
+            return
+        }
+        try {
+            requester!!.close()
+            onTeardownResult(requestGeneration, requester, reason, true)
+        } catch (e: RuntimeException) {
+            CommonHelpers.logDebug("BK OTA fallback connection teardown failed: " + e.message)
+            onTeardownResult(requestGeneration, requester, reason, false)
+        }
+    }
+
+    override fun finishTeardown(synchronization: Boolean) {
+        val listener = pending as OtaStepListener
+        (source as DeviceCallbacks).onTeardownResult(
+            generation,
+            state as WifiP2pConnector?,
+            listener,
+            synchronization
+        )
+    }
+
+    /**
+     * Releases or discards the connection only when both the generation and the exact connection
+     * instance still match. Clearing pending makes any second result for the same request stale.
+     * The listener is always told the outcome, stale or not.
+     */
+    fun onTeardownResult(
+        generation: Int,
+        currentInterface: WifiConnector?,
+        applicationCallback: OtaStepListener,
+        currentConnection: Boolean
+    ) {
+        val matchesCurrentRequest = synchronized(state!!) {
+            val matches = generation == this.generation && currentInterface === pending
+            if (matches) {
+                pending = null
+            }
+            matches
+        }
+        if (matchesCurrentRequest) {
+            if (currentConnection) {
+                P2pManager.releaseConnection(currentInterface)
+            } else {
+                P2pManager.discardConnection(currentInterface)
+            }
+        } else {
+            CommonHelpers.logVerbose("BK OTA ignore stale P2P teardown result: generation=$generation")
+        }
+        applicationCallback.onResult(currentConnection)
+    }
+
+    /**
+     * Children equal to lastVisited are skipped, and the parent is asked only when includeParent
+     * is set and it is not lastVisited. The result is chosen by fc.f_2.g0 among the anchor, the
+     * best child and the ancestor.
+     */
+    fun resolveNext(
+        anchorOption: z1.u_2?,
+        request: m_2,
+        includeParent: Boolean,
+        lastVisited: z1.v_2
+    ): z1.u_2? {
+        val candidates = ArrayList<z1.u_2>()
+        val view = state as z1.w_2
+        val iterator = view.iterator()
+        while (iterator.hasNext()) {
+            val nested = iterator.next() as z1.v_2
+            val child = if (nested != lastVisited) nested.f(request) else null
+            if (child != null) {
+                candidates.add(child)
+            }
+        }
+        val bestChild = fc.f_2.g0(candidates) as z1.u_2?
+        val parent = view.c
+        val bestAncestor = if (parent != null && includeParent && parent != lastVisited) {
+            parent.q(request, view)
+        } else {
+            null
+        }
+        return fc.f_2.g0(kotlin.collections.c_2.S(arrayOf<z1.u_2?>(
+            anchorOption, bestChild, bestAncestor
+        ))) as z1.u_2?
+    }
+
+    companion object {
+        @JvmStatic
+        fun updateVoiceWakeUp(
+            callbacks: DeviceCallbacks,
+            generation: Int,
+            voiceWakeUpEnabled: Boolean,
+            source: String
+        ) {
+            // Locks the same monitor as the synchronized members, so the device check and the
+            // publish cannot interleave with clearCapability.
+            synchronized(callbacks) {
+                if (callbacks.matchesCurrentDevice(generation)) {
+                    AppLog.logInfoDefault("VoiceWakeUpCapability, supported=true, enabled=" + voiceWakeUpEnabled + ", source=" + source + ", generation=" + generation)
+                    DeviceCache.clearOtherSettings(DeviceCache.getPref("device_address"))
+                    val prefs = PrefsHolder.prefs
+                    prefs.putInt(1, "device_ai_voice_wakeup_capability")
+                    prefs.putBoolean("device_ai_voice_wakeup_state", voiceWakeUpEnabled)
+                    callbacks.publishState(2, voiceWakeUpEnabled)
+                } else {
+                    callbacks.ignoreStale(generation, source + "_supported")
+                }
+            }
+        }
+
+        /**
+         * Compares the text form of every local interface address. Null or empty input returns
+         * false, and any exception during enumeration is logged and also gives false.
+         */
+        @JvmStatic
+        fun isLocalAddress(deviceAddress: String?): Boolean {
+            if (!TextUtils.isEmpty(deviceAddress)) {
+                try {
+                    val interfaces: Enumeration<NetworkInterface>? = NetworkInterface.getNetworkInterfaces()
+                    while (interfaces != null && interfaces.hasMoreElements()) {
+                        val addresses: Enumeration<InetAddress> =
+                            interfaces.nextElement().getInetAddresses()
+                        while (addresses.hasMoreElements()) {
+                            if (deviceAddress == addresses.nextElement().hostAddress) {
+                                return true
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    CommonHelpers.logDebug("BK OTA local address check failed: " + e.message)
+                }
+            }
+            return false
+        }
+    }
+}

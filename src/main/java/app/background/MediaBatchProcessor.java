@@ -1,0 +1,744 @@
+package app.background;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.fragment.app.g0_2;
+
+import app.base.BaseViewModel;
+import app.binding.BindingWorkTask;
+import app.binding.DeviceCache;
+import app.binding2.CallbackDispatchTask;
+import app.bridge.MultiTaskHandler;
+import app.callback.ConditionalMapper;
+import app.callback.InstanceProvider;
+import app.db.dao.ZipAudioHolder;
+import app.home.HomeViewModel;
+import app.home.MediaCleanupTask;
+import app.home.MediaRefreshConsumer;
+import app.imaging2.FactoryWrapper;
+import app.imaging2.MediaSourceFactory;
+import app.log.AppLog;
+import app.media.tasks.DeviceTriggerCallback;
+import app.media.tasks.SessionTask;
+import app.recording.playback.PlayRecordCallbacks;
+import app.reminder.BackgroundWorkTask;
+import app.reminder.RecordCallback;
+import app.reminder.ReminderAudioController;
+import app.reminder.SpeechResult;
+import app.reminder.StateListener;
+import app.reminder.StateNames;
+import app.reminder.SyncHolder;
+import app.task.TaskRunnable;
+import app.util2.FileListResolver;
+import auth.BackgroundTask;
+import avi.normalize.AviNormalizer;
+import collection.CollectionState;
+import com.bumptech.glide.c_2;
+import com.google.protobuf.P4_2;
+import com.dravelio.base.ble.cmd.media.PendingMediaFile;
+import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
+import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
+import com.dravelio.glasses.home.ai.memory.data.MemoryRepositoryHolder;
+import com.dravelio.glasses.home.media.MediaImportTask;
+import com.dravelio.glasses.home.media.MediaViewModel;
+import com.dravelio.glasses.home.media.ScanResultConsumer;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
+import config.ConfigKey;
+import dispatch.RepositoryTask;
+import disposal.Disposable2;
+import eventbus.EventBusHost;
+import eventbus.EventBusKey;
+import eventbus.EventBusSubscriber;
+import events.EventPoster;
+import eventsource.EventBusSource;
+import glasses.callbacks.CallbackHandler;
+import logging.LogFormatter;
+import mainthread.MainThreadScheduler;
+import media.download.DownloadHolder;
+import media.download.MediaFileDownloader2;
+import mediafactory.MediaFactoryContext;
+import messages.BusMessage;
+import operators.SubscribeTask;
+import platform.AppInstance;
+import reactive.DelayedEmitter;
+import reactive.Disposable;
+import reactive.Observer;
+import reactive.Scheduler;
+import records.RecordRequest;
+import schedulers.IoScheduler;
+import state.StateHolder;
+import tasks.LazyValue;
+import values.SavedValue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * One class serves several roles chosen by kind, and the fields change meaning with the role. Each
+ * method casts them to whatever the matching constructor stored. Called on an instance built for
+ * another kind, a method fails with ClassCastException or NullPointerException.
+ */
+public final class MediaBatchProcessor implements Observer, EventPoster {
+    public final int kind;
+    public Object owner;
+    public Object pending;
+    public Object results;
+    public Object buffer;
+    public Object target;
+    public boolean flag;
+
+    /**
+     * Kind 3 prepares the maps and a reusable 128-character builder used by
+     * registerMethodOverride. Kind 6 leaves every field null. Any other kind wires the memory
+     * repository, the sync manager and an empty set for the memory-record methods.
+     */
+    public MediaBatchProcessor(int i) {
+        this.kind = i;
+        switch (i) {
+            case 3:
+                this.owner = new ArrayList();
+                this.pending = new HashMap();
+                this.results = new HashMap();
+                this.buffer = new StringBuilder(128);
+                return;
+            case 6:
+                return;
+            default:
+                // read so that the repository class is initialised before its holder
+                ExecutorService executor = MemoryRepository.executor;
+                this.owner = MemoryRepositoryHolder.instance;
+                this.pending = SyncHolder.manager;
+                this.results = new CallbackHandler(7);
+                this.buffer = new ReminderAudioController();
+                this.target = new HashSet();
+                return;
+        }
+    }
+
+    /**
+     * Resolves Crashlytics automatic collection once. A stored preference wins, then manifest
+     * meta-data. Otherwise target stays null, so isCollectionEnabled defers to the app-wide
+     * setting on every call. flag only records whether the value came from the manifest, for the
+     * log message.
+     */
+    public MediaBatchProcessor(AppInstance firebaseApp) {
+        this.kind = 0;
+        this.pending = new Object();
+        this.results = new LazyValue();
+        this.flag = false;
+        this.buffer = new LazyValue();
+        firebaseApp.ensureInitialized();
+        Context applicationContext = firebaseApp.context;
+        this.owner = firebaseApp;
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("com.google.firebase.crashlytics", 0);
+        Boolean enabled;
+        // A value stored in preferences counts as an API choice, so the manifest marker is
+        // cleared.
+        if (sharedPreferences.contains("firebase_crashlytics_collection_enabled")) {
+            this.flag = false;
+            enabled = Boolean.valueOf(sharedPreferences.getBoolean("firebase_crashlytics_collection_enabled", true));
+        } else {
+            enabled = null;
+        }
+        if (enabled == null) {
+            Boolean bool = null;
+            try {
+                PackageManager packageManager = applicationContext.getPackageManager();
+                if (packageManager != null) {
+                    // 128 is PackageManager.GET_META_DATA; without it metaData is null.
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(applicationContext.getPackageName(), 128);
+                    if (applicationInfo != null) {
+                        BaseBundle bundle = applicationInfo.metaData;
+                        if (bundle != null && bundle.containsKey("firebase_crashlytics_collection_enabled")) {
+                            bool = Boolean.valueOf(applicationInfo.metaData.getBoolean("firebase_crashlytics_collection_enabled"));
+                        }
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // If the package cannot be found, the error is logged and treated as having no
+                // manifest setting.
+                Log.e("FirebaseCrashlytics", "Could not read data collection permission from manifest", e);
+                bool = null;
+            }
+            if (bool != null) {
+                this.flag = true;
+                enabled = Boolean.valueOf(Boolean.TRUE.equals(bool));
+            } else {
+                this.flag = false;
+                enabled = null;
+            }
+        }
+        this.target = enabled;
+        // Completes the lazy value under the lock only when collection is on, so anything waiting
+        // on it stays blocked while it is off.
+        synchronized (this.pending) {
+            if (isCollectionEnabled()) {
+                ((LazyValue) this.results).set(null);
+            }
+        }
+    }
+
+    /**
+     * Batch observer: kind 4 reports to HomeViewModel, any other kind to MediaViewModel. owner
+     * holds the path resolver and pending holds the paths known before the batch. results receives
+     * the resolved files, flag asks for portrait cropping, and buffer holds the device file
+     * descriptor.
+     */
+    public MediaBatchProcessor(BaseViewModel baseViewModel, AtomicReference atomicReference, ArrayList arrayList, AtomicReference atomicReference2, boolean z, PendingMediaFile pendingMediaFile, int i) {
+        this.kind = i;
+        this.target = baseViewModel;
+        this.owner = atomicReference;
+        this.pending = arrayList;
+        this.results = atomicReference2;
+        this.flag = z;
+        this.buffer = pendingMediaFile;
+    }
+
+    /**
+     * Media source factory cache: pending maps content type to factory.
+     */
+    public MediaBatchProcessor(StateHolder stateHolder, c_2 typedProvider) {
+        this.kind = 1;
+        this.owner = stateHolder;
+        this.target = typedProvider;
+        this.pending = new HashMap();
+        this.results = new HashMap();
+        this.flag = true;
+    }
+
+    /**
+     * Event bus forwarder for one event key.
+     */
+    public MediaBatchProcessor(EventBusHost bus, EventBusSource source, EventBusKey eventClass) {
+        this.kind = 5;
+        this.target = bus;
+        this.results = null;
+        this.buffer = null;
+        this.flag = false;
+        this.owner = source;
+        this.pending = eventClass;
+    }
+
+    /**
+     * Hands a device trigger to the fallback batch. If label is already set, only the runnable
+     * runs and no batch is started. compareAndSet reports FALLBACK_DEVICE at most once even if two
+     * callers pass the first check.
+     */
+    public static void runDeviceFallback(MediaBatchProcessor mediaBatchProcessor, SessionTask retryRequest, String str, Runnable runnable) {
+        String str2;
+        MediaBatchProcessor mediaBatchProcessor2 = (MediaBatchProcessor) retryRequest.state;
+        AtomicBoolean atomicBoolean = (AtomicBoolean) retryRequest.label;
+        if (atomicBoolean.get()) {
+            runnable.run();
+            return;
+        }
+        // A missing reason is logged and stored as "tts_service_error".
+        if (str == null) {
+            str2 = "tts_service_error";
+        } else {
+            str2 = str;
+        }
+        StateListener stateListener = (StateListener) retryRequest.payload;
+        if (atomicBoolean.compareAndSet(false, true)) {
+            reportTriggerResult(4, stateListener);
+        }
+        mediaBatchProcessor2.runFallbackBatch((List) retryRequest.extra, str2, runnable);
+    }
+
+    /**
+     * Codes 1 to 7 map to names for the log only. Any other code logs "null" but is still passed
+     * to the listener unchanged.
+     */
+    public static void reportTriggerResult(int result, StateListener stateListener) {
+        String str;
+        switch (result) {
+            case 1:
+                str = "HANDLED_NOW";
+                break;
+            case 2:
+                str = "ALREADY_HANDLED";
+                break;
+            case 3:
+                str = "DUPLICATE_IN_PROGRESS";
+                break;
+            case 4:
+                str = "FALLBACK_DEVICE";
+                break;
+            case 5:
+                str = "NOT_FOUND";
+                break;
+            case 6:
+                str = "EXPIRED";
+                break;
+            case 7:
+                str = "CANNOT_HANDLE";
+                break;
+            default:
+                str = "null";
+                break;
+        }
+        MediaStabilizeUtils.log("device trigger result=".concat(str));
+        if (stateListener != null) {
+            stateListener.onStateChanged(result);
+        }
+    }
+
+    /**
+     * Keeps, per "methodName>baseClassName" key, the most derived declaring class seen. Example:
+     * with B extending A, registering A's method then B's returns true and keeps B. Registering
+     * B's then A's returns false and restores B.
+     */
+    public boolean registerMethodOverride(Method key, Class<?> baseClass) {
+        ((StringBuilder) this.buffer).setLength(0);
+        String key2 = ((StringBuilder) this.buffer).append(key.getName()).append('>').append(baseClass.getName()).toString();
+        Class class_ = key.getDeclaringClass();
+        Class class_2 = (Class) ((HashMap) this.results).put(key2, class_);
+        if (class_2 == null || class_2.isAssignableFrom(class_)) {
+            return true;
+        }
+        ((HashMap) this.results).put(key2, class_2);
+        return false;
+    }
+
+    @Override
+    public void handleSubscription(Disposable2 disposable) {
+        // Kind 4 belongs to HomeViewModel; every other kind to MediaViewModel.
+        switch (this.kind) {
+            case 4:
+                ((HomeViewModel) this.target).addDisposable(disposable);
+                return;
+            default:
+                ((MediaViewModel) this.target).addDisposable(disposable);
+                return;
+        }
+    }
+
+    @Override
+    public void postEvent(BusMessage event) {
+        ((EventBusHost) this.target).handler.post(new CallbackDispatchTask(26, this, event, false));
+    }
+
+    /**
+     * An empty list completes at once without logging. Otherwise every record gets action code 3
+     * with one shared timestamp.
+     */
+    public void runFallbackBatch(List records, String reason, Runnable onComplete) {
+        if (records.isEmpty()) {
+            onComplete.run();
+            return;
+        }
+        MediaStabilizeUtils.log(g0_2.o("device fallback complete batch, reason=", reason, ", batchSize=").append(records.size()).toString());
+        processRecords(records, 3, System.currentTimeMillis(), null, onComplete);
+    }
+
+    /**
+     * An explicit preference or manifest value always wins. Without one, the app-wide state is
+     * read on each call, and an IllegalStateException from the app counts as disabled.
+     */
+    public synchronized boolean isCollectionEnabled() {
+        boolean z;
+        Boolean explicitSetting = (Boolean) this.target;
+        if (explicitSetting != null) {
+            z = explicitSetting;
+        } else {
+            try {
+                AppInstance firebaseApp = (AppInstance) this.owner;
+                firebaseApp.ensureInitialized();
+                CollectionState collectionState = (CollectionState) firebaseApp.state.get();
+                synchronized (collectionState) {
+                    z = collectionState.enabled;
+                }
+            } catch (IllegalStateException e) {
+                z = false;
+            }
+        }
+        logCollectionState(z);
+        return z;
+    }
+
+    /**
+     * Factories are cached per content type after the first successful lookup. Failed lookups are
+     * not cached, so a later call tries again.
+     */
+    public SavedValue getMediaSourceFactory(int contentType) {
+        try {
+            SavedValue savedValue = (SavedValue) ((HashMap) this.pending).get(Integer.valueOf(contentType));
+            if (savedValue != null) {
+                return savedValue;
+            }
+            MediaFactoryContext mediaFactoryContext = (MediaFactoryContext) this.buffer;
+            SavedValue obj;
+            switch (contentType) {
+                case 0:
+                    // Loaded by name, so a missing module surfaces as ClassNotFoundException,
+                    // which the catch below rethrows unchanged.
+                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(MediaSourceFactory.class), mediaFactoryContext, 0);
+                    break;
+                case 1:
+                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(MediaSourceFactory.class), mediaFactoryContext, 1);
+                    break;
+                case 2:
+                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.hls.HlsMediaSource$Factory").asSubclass(MediaSourceFactory.class), mediaFactoryContext, 2);
+                    break;
+                case 3:
+                    Class factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(MediaSourceFactory.class);
+                    // Unlike the other types, this factory does not receive the shared factory
+                    // context.
+                    obj = new InstanceProvider(factoryClass, 2);
+                    break;
+                case 4:
+                    obj = new FactoryWrapper(this, mediaFactoryContext, 3);
+                    break;
+                default:
+                    // An unknown content type throws and leaves the cache untouched.
+                    throw new IllegalArgumentException(P4_2.k(contentType, "Unrecognized contentType: "));
+            }
+            ((HashMap) this.pending).put(Integer.valueOf(contentType), obj);
+            return obj;
+        } catch (Throwable th) {
+            // The original exception type is kept, including checked ones such as
+            // ClassNotFoundException.
+            throw rethrow(th);
+        }
+    }
+
+    public void logCollectionState(boolean z) {
+        String booleanStr;
+        StringBuilder sb = new StringBuilder("Crashlytics automatic data collection ");
+        if (z) {
+            booleanStr = "ENABLED";
+        } else {
+            booleanStr = "DISABLED";
+        }
+        sb.append(booleanStr);
+        sb.append(" by ");
+        // A null target means the global setting decided. Otherwise flag tells the manifest apart
+        // from an API or preference choice.
+        if (((Boolean) this.target) == null) {
+            sb.append("global Firebase setting");
+        } else if (this.flag) {
+            sb.append("firebase_crashlytics_collection_enabled manifest flag");
+        } else {
+            sb.append("API");
+        }
+        sb.append(".");
+        // 3 is Log.DEBUG; the message is built even when it is not logged.
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            Log.d("FirebaseCrashlytics", sb.toString(), null);
+        }
+    }
+
+    /**
+     * Device ids become positive longs, and duplicates collapse in the set. With useUnsignedId, -1
+     * becomes 4294967295. Without it, negatives and zero are dropped. If no id survives,
+     * CANNOT_HANDLE (7) is reported and nothing is queued.
+     */
+    public void queryMemoryIds(List deviceMemoryIds, boolean useUnsignedId, StateListener stateListener) {
+        long uint;
+        HashSet localMemoryIds = new HashSet();
+        if (deviceMemoryIds != null) {
+            Iterator it = deviceMemoryIds.iterator();
+            while (it.hasNext()) {
+                Integer id = (Integer) it.next();
+                if (id != null) {
+                    if (useUnsignedId) {
+                        uint = Integer.toUnsignedLong(id);
+                    } else {
+                        uint = id.longValue();
+                    }
+                    if (uint > 0) {
+                        localMemoryIds.add(uint);
+                    }
+                }
+            }
+        }
+        if (localMemoryIds.isEmpty()) {
+            reportTriggerResult(7, stateListener);
+            return;
+        }
+        DeviceTriggerCallback callback = new DeviceTriggerCallback(this, localMemoryIds, useUnsignedId, stateListener);
+        MemoryRepository repository = (MemoryRepository) this.owner;
+        RepositoryTask task = new RepositoryTask(27, repository, callback);
+        // The lookup runs on the repository executor, and the callback receives its outcome off
+        // the caller's thread.
+        MemoryRepository.executor.execute(task);
+    }
+
+    /**
+     * Can be called repeatedly. The player calls are skipped once owner is null, but the flag
+     * reset and callback removal happen every time.
+     */
+    public void releasePlayer() {
+        if (((MediaPlayer) this.owner) != null) {
+            if (((MediaPlayer) this.owner).isPlaying()) {
+                ((MediaPlayer) this.owner).stop();
+            }
+            ((MediaPlayer) this.owner).release();
+            // Cleared so later calls never touch a released player.
+            this.owner = null;
+        }
+        this.flag = false;
+        ((Handler) this.pending).removeCallbacks((TaskRunnable) this.results);
+    }
+
+    /**
+     * With a known duration the position is clamped to 0..duration. Example: duration 5000 and
+     * position 7000 seeks to 5000 and sets flag as reaching the end. A negative position seeks to
+     * 0. With duration 0 or below, only the lower bound applies and flag stays false.
+     */
+    public void seekPlayer(long position) {
+        if (((MediaPlayer) this.owner) != null) {
+            int duration = ((MediaPlayer) this.owner).getDuration();
+            long max = Math.max(0L, position);
+            if (duration > 0) {
+                max = Math.min(max, duration);
+            }
+            this.flag = duration > 0 && max >= ((long) duration);
+            ((MediaPlayer) this.owner).seekTo((int) max);
+            PlayRecordCallbacks callback = (PlayRecordCallbacks) this.buffer;
+            if (callback != null) {
+                callback.onPlaybackProgress(max, duration);
+            }
+        }
+    }
+
+    /**
+     * Null and empty lists both complete at once.
+     */
+    public void processRecords(List recordIds, int actionCode, long timestampMs, String payload, Runnable onAllDone) {
+        if (recordIds == null || recordIds.isEmpty()) {
+            onAllDone.run();
+        } else {
+            processRecordAt(recordIds, 0, actionCode, timestampMs, payload, onAllDone);
+        }
+    }
+
+    /**
+     * Records are sent one per repository task. Null records and records without an id are skipped
+     * by direct recursion. onAllDone runs here once the index passes the end.
+     */
+    public void processRecordAt(List records, int index, int actionCode, long timestampMs, String payload, Runnable onAllDone) {
+        if (index >= records.size()) {
+            onAllDone.run();
+            return;
+        }
+        MemoryRecord record = (MemoryRecord) records.get(index);
+        if (record == null || record.getId() == null) {
+            processRecordAt(records, index + 1, actionCode, timestampMs, payload, onAllDone);
+            return;
+        }
+        String recordId = record.getId();
+        RecordCallback recordCallback = new RecordCallback(this, records, index, actionCode, timestampMs, payload, onAllDone);
+        MemoryRepository repository = (MemoryRepository) this.owner;
+        RecordRequest request = new RecordRequest(actionCode, timestampMs, payload);
+        BackgroundTask task = new BackgroundTask(repository, recordId, request, recordCallback, 14);
+        MemoryRepository.executor.execute(task);
+    }
+
+    /**
+     * Same record chain for speech results, using action code 4, each entry's reason and the time
+     * each record is reached.
+     */
+    public void processRecordsFrom(List records, int index, final BackgroundWorkTask onDone) {
+        if (records == null || index >= records.size()) {
+            onDone.run();
+            return;
+        }
+        SpeechResult entry = (SpeechResult) records.get(index);
+        MemoryRecord record = entry == null ? null : entry.record;
+        if (record == null || record.getId() == null) {
+            processRecordsFrom(records, index + 1, onDone);
+            return;
+        }
+        String recordId = record.getId();
+        long currentTimeMillis = System.currentTimeMillis();
+        String reason = entry.reason;
+        BindingWorkTask bindingWorkTask = new BindingWorkTask(this, records, index, onDone, 3);
+        MemoryRepository repository = (MemoryRepository) this.owner;
+        RecordRequest request = new RecordRequest(4, currentTimeMillis, reason);
+        BackgroundTask task = new BackgroundTask(repository, recordId, request, bindingWorkTask, 14);
+        MemoryRepository.executor.execute(task);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        // Logs the failure and removes the files stored in results from the view model's pending
+        // list.
+        switch (this.kind) {
+            case 4:
+                AtomicInteger atomicInteger = HomeViewModel.instanceCounter;
+                HomeViewModel homeViewModel = (HomeViewModel) this.target;
+                String str = homeViewModel.tag;
+                StringBuilder sb = new StringBuilder("Batch processing failed:");
+                StateNames.logThrowableWithBuilder(error, sb, str);
+                homeViewModel.removePendingPaths((List) ((AtomicReference) this.results).get());
+                return;
+            default:
+                AtomicInteger atomicInteger2 = MediaViewModel.COUNTER;
+                MediaViewModel mediaViewModel = (MediaViewModel) this.target;
+                String str2 = mediaViewModel.tag;
+                StringBuilder sb2 = new StringBuilder("\u5904\u7406\u5bfc\u5165\u5a92\u4f53\u6587\u4ef6\u5931\u8d25:");
+                StateNames.logThrowableWithBuilder(error, sb2, str2);
+                mediaViewModel.removeItems((List) ((AtomicReference) this.results).get());
+                return;
+        }
+    }
+
+    @Override
+    public void onSuccess(Object item) {
+        // Kind 4 normalizes each non-null file first. Both branches then resolve the paths, drop
+        // pre-batch paths missing from the result and publish the resolved list through results
+        // for later stages.
+        switch (this.kind) {
+            case 4:
+                List outPaths = (List) item;
+                ArrayList files = new ArrayList(outPaths.size());
+                ArrayList deferredPaths = new ArrayList();
+                HomeViewModel homeViewModel = (HomeViewModel) this.target;
+                for (File file : (List<File>) outPaths) {
+                    AtomicInteger atomicInteger = HomeViewModel.instanceCounter;
+                    if (file != null) {
+                        DeviceCache.isBkVideoEnhancementEnabled();
+                        AviNormalizer.instance.normalize(file);
+                    }
+                    files.add(file);
+                }
+                if (!deferredPaths.isEmpty()) {
+                    AtomicInteger atomicInteger2 = HomeViewModel.instanceCounter;
+                    homeViewModel.removePendingPaths(deferredPaths);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("event=pending_media_keep,reason=awaiting_normalize,count=");
+                    sb.append(deferredPaths.size());
+                    AppLog.logDebug(homeViewModel.tag, sb.toString());
+                }
+                ArrayList newFiles = ((FileListResolver) ((AtomicReference) this.owner).get()).resolvePaths(files);
+                // Copied so the list given to the constructor is not modified.
+                ArrayList remaining = new ArrayList((ArrayList) this.pending);
+                remaining.removeAll(newFiles);
+                AtomicInteger atomicInteger3 = HomeViewModel.instanceCounter;
+                homeViewModel.removePendingPaths(remaining);
+                AtomicReference atomicReference = (AtomicReference) this.results;
+                atomicReference.set(newFiles);
+                File[] fileArray = (File[]) files.toArray(new File[0]);
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("processBatchMediaFiles count: ");
+                sb2.append(fileArray.length);
+                sb2.append(", awaitingNormalize=");
+                sb2.append(deferredPaths.size());
+                AppLog.logDebug(homeViewModel.tag, sb2.toString());
+                // Non-empty batch: either crop or media scan. The subscription is tied to the view
+                // model so it is disposed along with it.
+                if (fileArray.length > 0) {
+                    StringBuilder sb3 = new StringBuilder("need to be cropped to portrait ? ");
+                    boolean cropToPortrait = this.flag;
+                    LogFormatter.appendFlagAndLog(homeViewModel.tag, sb3, cropToPortrait);
+                    if (cropToPortrait) {
+                        PendingMediaFile pendingFile = (PendingMediaFile) this.buffer;
+                        boolean refreshEnabled = pendingFile.isBkDevice();
+                        MultiTaskHandler multi = new MultiTaskHandler(this, pendingFile, atomicReference, 10);
+                        // The mapping runs on the IO scheduler; the result is delivered on the
+                        // main thread.
+                        DelayedEmitter.just(files)
+                                .map(new ConditionalMapper(refreshEnabled, 2))
+                                .toSingleResult()
+                                .subscribeOn(IoScheduler.instance)
+                                .observeOn(MainThreadScheduler.get())
+                                .subscribe(new StabilizeGalleryMappingStore(homeViewModel, multi, files));
+                    } else {
+                        Disposable disposable = HomeViewModel.scanFilesAsync(homeViewModel, fileArray);
+                        Scheduler scheduler = MainThreadScheduler.get();
+                        SubscribeTask subscribeTask = new SubscribeTask(0, disposable, scheduler);
+                        homeViewModel.addDisposable(subscribeTask.subscribe(new MediaCleanupTask(this, files, (PendingMediaFile) this.buffer, fileArray, atomicReference, 0), new MediaRefreshConsumer(this, atomicReference, 0)));
+                    }
+                } else {
+                    // Nothing to scan, so the resolved files are acknowledged at once and leave
+                    // the pending list.
+                    List consumedFiles = (List) atomicReference.get();
+                    ConfigKey configKey = MediaFileDownloader2.key;
+                    DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles);
+                    // The pending list is changed under the view model's monitor.
+                    synchronized (homeViewModel) {
+                        homeViewModel.pendingPaths.removeAll(consumedFiles);
+                    }
+                }
+                return;
+            default:
+                List allFiles = (List) item;
+                ArrayList newFiles2 = ((FileListResolver) ((AtomicReference) this.owner).get()).resolvePaths(allFiles);
+                ArrayList remaining2 = new ArrayList((ArrayList) this.pending);
+                remaining2.removeAll(newFiles2);
+                AtomicInteger atomicInteger4 = MediaViewModel.COUNTER;
+                MediaViewModel mediaViewModel = (MediaViewModel) this.target;
+                mediaViewModel.removeItems(remaining2);
+                AtomicReference atomicReference2 = (AtomicReference) this.results;
+                atomicReference2.set(newFiles2);
+                File[] fileArray2 = (File[]) allFiles.toArray(new File[0]);
+                StringBuilder sb4 = new StringBuilder();
+                sb4.append("updateMediaFiles processed count: ");
+                StateNames.logIntWithBuilder(fileArray2.length, mediaViewModel.tag, sb4);
+                if (fileArray2.length > 0) {
+                    StringBuilder sb5 = new StringBuilder("need to be cropped to portrait ? ");
+                    boolean cropToPortrait2 = this.flag;
+                    LogFormatter.appendFlagAndLog(mediaViewModel.tag, sb5, cropToPortrait2);
+                    if (cropToPortrait2) {
+                        PendingMediaFile pendingFile2 = (PendingMediaFile) this.buffer;
+                        boolean countEnabled = pendingFile2.isBkDevice();
+                        MultiTaskHandler taskHandler = new MultiTaskHandler(this, pendingFile2, atomicReference2, 12);
+                        DelayedEmitter.just(allFiles)
+                                .map(new ConditionalMapper(countEnabled, 4))
+                                .toSingleResult()
+                                .subscribeOn(IoScheduler.instance)
+                                .observeOn(MainThreadScheduler.get())
+                                .subscribe(new ZipAudioHolder(mediaViewModel, taskHandler, allFiles));
+                    } else {
+                        Disposable disposable2 = MediaViewModel.scanFiles(mediaViewModel, fileArray2);
+                        Scheduler scheduler2 = MainThreadScheduler.get();
+                        SubscribeTask subscribeTask2 = new SubscribeTask(0, disposable2, scheduler2);
+                        mediaViewModel.addDisposable(subscribeTask2.subscribe(new MediaImportTask(this, allFiles, (PendingMediaFile) this.buffer, fileArray2, atomicReference2, 0), new ScanResultConsumer(this, atomicReference2, fileArray2, 0)));
+                    }
+                } else {
+                    List consumedFiles2 = (List) atomicReference2.get();
+                    ConfigKey configKey2 = MediaFileDownloader2.key;
+                    DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles2);
+                    synchronized (mediaViewModel) {
+                        mediaViewModel.pendingItems.removeAll(consumedFiles2);
+                    }
+                }
+                return;
+        }
+    }
+
+    public void dispatchEvent(BusMessage event) {
+        // The subscriber is looked up on every dispatch; with none registered the event is
+        // dropped.
+        EventBusSubscriber subscription = (EventBusSubscriber) ((EventBusHost) this.target).subscribers.get((EventBusKey) this.pending);
+        if (subscription != null) {
+            subscription.dispatch(event);
+        }
+    }
+
+    // lets checked exceptions escape without being declared
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is erased and never checked, so any Throwable, checked or not, is thrown
+        // unchanged.
+        throw (T) thrown;
+    }
+}

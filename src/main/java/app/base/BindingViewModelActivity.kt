@@ -1,0 +1,101 @@
+package app.base
+
+import Z.w_2
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.util3.AppUtils
+import com.hjq.bar.TitleBar
+import java.lang.reflect.ParameterizedType
+
+abstract class BindingViewModelActivity<VB : w_2, VM : BaseViewModel> : f.j_2(), u6.b_2 {
+    var binding: VB? = null
+    var viewModel: VM? = null
+    
+    var disposables2: Gb.b_2? = Gb.b_2(0)
+
+    /**
+     * The container is recreated when null, so adding never fails on a missing container.
+     */
+    fun addDisposable2(disposable: Gb.c_2) {
+        if (disposables2 == null) {
+            disposables2 = Gb.b_2(0)
+        }
+        disposables2!!.a(disposable)
+    }
+
+    abstract fun initView()
+
+    abstract fun bindListeners()
+
+    abstract fun loadData()
+
+    final override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        
+        var opViewModel: VM?
+        var opBinding: VB?
+        // The binding and view model types come from the subclass's generic arguments
+        try {
+            // Only the direct superclass is read. The concrete class must extend this one with
+            // concrete type arguments. Otherwise the cast or !! throws, the catch logs it, and
+            // binding stays null.
+            val genericSuperclass = javaClass.genericSuperclass as ParameterizedType?
+            @Suppress("UNCHECKED_CAST")
+            val cls = genericSuperclass!!.actualTypeArguments[0] as Class<VB>
+            @Suppress("UNCHECKED_CAST")
+            opBinding = cls.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
+        } catch (e: Exception) {
+            AppUtils.logError("动态生成" + javaClass.name + "binding失败")
+            opBinding = null
+        }
+        binding = opBinding
+        
+        try {
+            val genericSuperclass2 = javaClass.genericSuperclass as ParameterizedType?
+            @Suppress("UNCHECKED_CAST")
+            val cls2 = genericSuperclass2!!.actualTypeArguments[1] as Class<VM>
+            val provider = k7.j_2(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
+            val modelClass = cls2.kotlin
+            val qualifiedName = modelClass.qualifiedName
+                ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+            @Suppress("UNCHECKED_CAST")
+            opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
+        } catch (e: Exception) {
+            opViewModel = null
+            AppUtils.logError("动态生成 " + this.localClassName + " viewModel失败")
+        }
+        viewModel = opViewModel
+        
+        // Lookup failures above are only logged, so a failed inflate surfaces here as a
+        // NullPointerException.
+        setContentView(binding!!.e)
+        binding!!.u(this)
+        lifecycle.a(viewModel)
+        // initView runs after the content view is set, so views are reachable. Title bars are
+        // hooked only after it.
+        initView()
+        
+        val root = binding!!.e
+        // Only direct children of the root are checked, and a nested TitleBar is not passed this
+        // activity.
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) {
+                val childAt = root.getChildAt(i)
+                if (childAt is TitleBar) {
+                    childAt.b(this)
+                }
+            }
+        }
+        bindListeners()
+        loadData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val disposable = disposables2
+        if (disposable != null && !disposable.b) {
+            disposable.f()
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.base
+
+import Z.w_2
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.util3.AppUtils
+import java.lang.reflect.ParameterizedType
+
+abstract class BindingViewModelBottomSheet<VB : w_2, VM : BaseViewModel> : B4.o() {
+    var binding: VB? = null
+    var viewModel: VM? = null
+
+    var disposables: Gb.b_2? = Gb.b_2(0)
+
+    abstract fun initView()
+    abstract fun bindListeners()
+    abstract fun loadData()
+
+    /**
+     * Type arguments are read from the direct superclass, so an indirect subclass fails the lookup
+     * and leaves binding null.
+     */
+    final override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+        
+        var opViewModel: VM?
+        var opBinding: VB?
+        // The binding and view model types come from the subclass's generic arguments
+        try {
+            val genericSuperclass = javaClass.genericSuperclass as ParameterizedType?
+            @Suppress("UNCHECKED_CAST")
+            val cls = genericSuperclass!!.actualTypeArguments[0] as Class<VB>
+            @Suppress("UNCHECKED_CAST")
+            opBinding = cls.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
+        } catch (e: Exception) {
+            AppUtils.logError("动态生成" + javaClass.simpleName + "Binding失败")
+            opBinding = null
+        }
+        binding = opBinding
+        
+        try {
+            val genericSuperclass2 = javaClass.genericSuperclass as ParameterizedType?
+            @Suppress("UNCHECKED_CAST")
+            val cls2 = genericSuperclass2!!.actualTypeArguments[1] as Class<VM>
+            val provider = k7.j_2(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
+            val modelClass = cls2.kotlin
+            val qualifiedName = modelClass.qualifiedName
+                ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+            @Suppress("UNCHECKED_CAST")
+            opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
+        } catch (e: Exception) {
+            opViewModel = null
+            AppUtils.logError("动态生成" + javaClass.simpleName + "ViewModel失败")
+        }
+        viewModel = opViewModel
+        
+        // Passing the view lifecycle owner ties the binding to the view, which ends at
+        // onDestroyView, not to the fragment.
+        binding!!.u(viewLifecycleOwner)
+        lifecycle.a(viewModel)
+        // If inflation failed, the !! above throws before any view is returned.
+        return binding!!.e
+    }
+
+    override fun onDestroyView() {
+        // The container is cleaned up at view destruction, not fragment destruction.
+        super.onDestroyView()
+        val disposable = disposables
+        if (disposable != null && !disposable.b) {
+            disposable.f()
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // Runs each time the view is recreated, after onCreateView has set binding and viewModel.
+        initView()
+        bindListeners()
+        loadData()
+    }
+}

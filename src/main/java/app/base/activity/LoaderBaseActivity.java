@@ -1,0 +1,80 @@
+package app.base.activity;
+
+import layoutspec.LayoutSpec;
+
+import app.binding3.BindingListener;
+import app.binding3.DataBinderMapper;
+import app.binding3.ViewDataBinding;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.lifecycle.a0_2;
+
+import host.HostActivity;
+
+import gyroconfig.ConfigSyncHelper;
+
+/**
+ * Builds the data binding during onCreate and releases the binding listeners in onDestroy.
+ * Subclasses supply the layout spec and run code before and after the binding is set up.
+ */
+public abstract class LoaderBaseActivity extends HostActivity {
+    public ViewDataBinding loaderManager;
+    public final ConfigSyncHelper taskQueue = new ConfigSyncHelper(5, false);
+
+    // 子类实现的抽象方法
+    public abstract void onPreCreate();
+    public abstract void onSetupContent();
+    public abstract LayoutSpec getLoaderConfig();      // 提供绑定配置
+
+    /**
+     * super.onCreate runs before onPreCreate, and then the binding is built from getLoaderConfig.
+     * config.variables must not be null; the view model may be null.
+     */
+    public final void initLoaders(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onPreCreate();
+
+        // 获取绑定配置
+        LayoutSpec config = getLoaderConfig();
+
+        // 创建绑定对象
+        ViewDataBinding binding = DataBinderMapper.getDataBinder(this, config.layoutId);
+        binding.setLifecycleOwner(this);
+
+        // 设置ViewModel
+        a0_2 viewModel = (a0_2) config.viewModel;
+        if (viewModel != null) {
+            binding.setVariable(config.variableId, viewModel);
+        }
+
+        // 设置扩展变量
+        SparseArray<Object> variables = (SparseArray<Object>) config.variables;
+        // Extra variables are set after the view model, so an entry under the same id replaces it.
+        for (int i = 0, size = variables.size(); i < size; i++) {
+            binding.setVariable(variables.keyAt(i), variables.valueAt(i));
+        }
+
+        loaderManager = binding;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        initLoaders(savedInstanceState);
+        onSetupContent();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 清理绑定对象的监听器
+        for (BindingListener listener : loaderManager.listeners) {
+            if (listener != null) {
+                listener.release();
+            }
+        }
+        loaderManager = null;
+    }
+}

@@ -1,0 +1,222 @@
+package app.binding;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.google.protobuf.W3_2;
+import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
+import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
+
+import app.background.MediaBatchProcessor;
+import app.callback.CallbackTask;
+import app.callback.ConnectionCheckTask;
+import app.log.AppLog;
+import prompter.PrompterVm;
+import app.reminder.BackgroundWorkTask;
+import app.reminder.ReminderAudioController;
+import app.reminder.ReminderBatch;
+import app.reminder.ReminderSpeechCallback;
+import app.reminder.SpeechResult;
+import app.speech.SpeechClient;
+import app.tasks.TaskListener;
+import app.tasks.TransportTask;
+import app.tasks.store.ConnectionChecker;
+import app.tasks.store.TaskQueue;
+import app.tasks.sync.TaskException;
+import app.tasks.sync.TaskExecutor;
+import app.translation.TranslationCallback;
+import app.translation.TranslationManager;
+import app.translation.config.BindingStatus;
+import app.transport2.TransportRequest;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One Runnable shared by unrelated jobs. The kind picks the branch, and that branch casts owner,
+ * extra and payload to its own types. Building a task with a kind whose types don't match throws
+ * ClassCastException in run.
+ */
+public final class BindingWorkTask implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final int index;
+    public final Object extra;
+    public final Object payload;
+
+    /**
+     * With the generic constructors, the caller must pass objects whose types match the casts in
+     * the branch for the chosen kind.
+     */
+    public BindingWorkTask(int index, int kind, Object owner, Object extra, Object payload) {
+        this.kind = kind;
+        this.owner = owner;
+        this.index = index;
+        this.extra = extra;
+        this.payload = payload;
+    }
+
+    /**
+     * Kind 0. The shared flag lets only the first of several candidate tasks that share it act.
+     */
+    public BindingWorkTask(BindingSession session, AtomicBoolean finished, String address, int candidateCount) {
+        this.kind = 0;
+        this.owner = session;
+        this.extra = finished;
+        this.payload = address;
+        this.index = candidateCount;
+    }
+
+    public BindingWorkTask(AudioDispatcher dispatcher, BindingStatus flowState, AtomicBoolean flowActive, int attemptId) {
+        this.kind = 1;
+        this.owner = dispatcher;
+        this.payload = flowState;
+        this.extra = flowActive;
+        this.index = attemptId;
+    }
+
+    public BindingWorkTask(PrompterVm vm, String filePath, int fileSize, W3_2 playerPlus) {
+        this.kind = 6;
+        this.owner = vm;
+        this.payload = filePath;
+        this.index = fileSize;
+        this.extra = playerPlus;
+    }
+
+    public BindingWorkTask(Object owner, Object extra, int index, Runnable onComplete, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.extra = extra;
+        this.index = index;
+        this.payload = onComplete;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                {
+                    BindingSession session = (BindingSession) owner;
+                    // compareAndSet makes this one-shot: once any task sets the flag, the others
+                    // that share it do nothing, even on other threads.
+                    if (((AtomicBoolean) extra).compareAndSet(false, true)) {
+                        String address = (String) payload;
+                        session.handleCandidate(index, address);
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    AudioDispatcher dispatcher = (AudioDispatcher) owner;
+                    BindingStatus flowState = (BindingStatus) payload;
+                    AtomicBoolean flowActive = (AtomicBoolean) extra;
+                    // The failure is logged and reported only when tryFinish returns true for this
+                    // flow state and flag.
+                    if (dispatcher.flowGuard.tryFinish(flowState, flowActive)) {
+                        String flowId = flowState.flowId;
+                        int code = index;
+                        AppLog.logWarnDefault("BtBondFlow prepareBtPairing failure flowId=" + flowId + " code=" + code);
+                        BondFailureReporter.report(flowState, "prepare_bt_pairing_failure:" + code);
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    TranslationManager manager = (TranslationManager) owner;
+                    int requestId = index;
+                    TranslationCallback callback = (TranslationCallback) extra;
+                    TranslationErrorResponse errorMessage = (TranslationErrorResponse) payload;
+                    // The check and the callback run under the manager lock, so a close or a new
+                    // request cannot slip in between. The error is dropped if the manager has
+                    // closed or another request id is now active.
+                    synchronized (manager) {
+                        if (!manager.closed && manager.activeRequestId == requestId) {
+                            callback.onError(errorMessage);
+                        }
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    // Processing continues with the record after index; a task at index 4, for
+                    // example, resumes at 5.
+                    int nextIndex = index + 1;
+                    BackgroundWorkTask task = (BackgroundWorkTask) payload;
+                    ((MediaBatchProcessor) owner).processRecordsFrom((List) extra, nextIndex, task);
+                    return;
+                }
+            case 4:
+                {
+                    ReminderBatch batch = ((ReminderSpeechCallback) owner).batch;
+                    // A result for a batch generation that is no longer current is dropped.
+                    if (batch.controller.isCurrent(batch.generation)) {
+                        String text = (String) payload;
+                        boolean empty = TextUtils.isEmpty(text);
+                        int recordIndex = index;
+                        MemoryRecord record = (MemoryRecord) extra;
+                        // TextUtils.isEmpty is true for both null and "". The record is then
+                        // listed as invalid_record and the batch skips to the next index.
+                        // Otherwise speech is requested with a callback bound to the same index
+                        // and generation.
+                        if (empty) {
+                            batch.failures.add(new SpeechResult(record, "invalid_record"));
+                            recordIndex++;
+                            batch.processNext(recordIndex);
+                        } else {
+                            SpeechClient speechClient = batch.speechClient;
+                            ReminderSpeechCallback callback = new ReminderSpeechCallback(batch, record, recordIndex);
+                            long generation = batch.generation;
+                            ReminderAudioController.requestSpeech(batch.controller, text, true, generation,
+                                    speechClient, callback);
+                        }
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    TransportRequest request = (TransportRequest) extra;
+                    int attempt = index;
+                    Runnable onComplete = (Runnable) payload;
+                    TransportTask task = (TransportTask) owner;
+                    TaskExecutor executor = task.executor;
+                    // The connection check always runs first. Then the request is delivered if a
+                    // network is connected and handed to ConnectionCheckTask if not. onComplete
+                    // runs in finally on every path.
+                    try {
+                        ConnectionChecker checker = task.checker;
+                        CallbackTask checkTask = new CallbackTask(checker, 29);
+                        ((TaskQueue) executor).runGuarded(checkTask);
+                        // getActiveNetworkInfo returns null when no network is active, which is
+                        // why null is handled like a disconnected network.
+                        NetworkInfo activeNetworkInfo = ((ConnectivityManager) task.context.getSystemService("connectivity"))
+                                .getActiveNetworkInfo();
+                        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                            task.deliver(request, attempt);
+                        } else {
+                            // No network: schedule the request again inside the guarded section
+                            ConnectionCheckTask retryTask = new ConnectionCheckTask(task, request, attempt);
+                            ((TaskQueue) executor).runGuarded(retryTask);
+                        }
+                    } catch (TaskException e) {
+                        TaskListener listener = task.listener;
+                        // A TaskException schedules the next attempt: a failure on attempt 2
+                        // schedules attempt 3.
+                        attempt++;
+                        listener.schedule(request, attempt, false);
+                    } finally {
+                        onComplete.run();
+                    }
+                    return;
+                }
+            default:
+                {
+                    // For this kind, index holds the file size and payload holds the file path.
+                    int fileSize = index;
+                    W3_2 playerPlus = (W3_2) extra;
+                    ((PrompterVm) owner).beginOverwriteUpload((String) payload, fileSize, playerPlus);
+                    return;
+                }
+        }
+    }
+}

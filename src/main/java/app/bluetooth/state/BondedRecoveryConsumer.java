@@ -1,0 +1,159 @@
+package app.bluetooth.state;
+
+import app.binding.BindingExecutors;
+import app.binding.BleSessionHolder;
+import app.binding.BleSessionManager;
+import app.binding.DeviceCache;
+import app.bridge2.BluetoothBondManager;
+import app.bridge2.BtPairControllerRegistry;
+import app.db.dao.BondFlowManager;
+import app.glasses.GlassesManager;
+import app.log.AppLog;
+import app.func.Callback;
+import app.translation.config.BindingStatus;
+import app.translation.config.SharedPools;
+import device.BtDeviceInfo;
+
+import android.bluetooth.BluetoothDevice;
+import android.text.TextUtils;
+
+/**
+ * Kinds 0 and 1 expire the candidate on window timeout or timer error. Any other kind tries to
+ * reconnect HFP and A2DP on a device that is already bonded.
+ */
+public final class BondedRecoveryConsumer implements Callback {
+    public final int kind;
+
+    public final BtConnectionStateStore store;
+
+    public final BluetoothDeviceState candidate;
+
+    public BondedRecoveryConsumer(BtConnectionStateStore store, BluetoothDeviceState candidate, int kind) {
+        this.kind = kind;
+        this.store = store;
+        this.candidate = candidate;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (this.kind) {
+            case 0:
+                this.store.expireRecoveryCandidate(this.candidate, "window_timeout");
+                return;
+            case 1: {
+                Throwable error = (Throwable) value;
+                this.store.expireRecoveryCandidate(this.candidate, "window_timer_failed:" + error.getMessage());
+                return;
+            }
+            default: {
+                BtConnectionStateStore connectionStore = this.store;
+                BluetoothDeviceState recoveryCandidate = this.candidate;
+                // An inactive candidate is ignored with no side effects.
+                if (BtConnectionStateStore.isCandidateActive(recoveryCandidate)) {
+                    String deviceAddress = DeviceCache.getString("device_address");
+                    boolean sameAddress = TextUtils.equals(BtConnectionStateStore.normalizeMac(deviceAddress), recoveryCandidate.address);
+                    String address = recoveryCandidate.address;
+                    // The candidate is dropped if the stored device address no longer normalizes
+                    // to it, or, just below, if the local bond (read from hfpConnected) is gone.
+                    if (!sameAddress) {
+                        AppLog.info("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=ADDRESS_CHANGED, address=".concat(address));
+                        connectionStore.clearRecoveryCandidate("address_changed_before_profile_repair");
+                        return;
+                    }
+                    ProfileState profileState = BtConnectionStateStore.currentProfileState();
+                    if (!profileState.hfpConnected) {
+                        connectionStore.clearRecoveryCandidate("local_bond_missing_before_profile_repair");
+                        return;
+                    }
+                    // When all profiles are already connected, the candidate is completed instead
+                    // of starting a repair.
+                    if (ProfileState.allProfilesConnected(profileState)) {
+                        AppLog.info("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=LOCAL_PROFILES_ALREADY_CONNECTED, address=".concat(address));
+                        connectionStore.completeRecoveryCandidate(recoveryCandidate, "profiles_connected_before_profile_repair");
+                        return;
+                    }
+                    BondFlowManager bondFlowManager = SharedPools.POOL;
+                    BindingStatus flow = bondFlowManager.startPair(2, deviceAddress);
+                    // A rejected flow returns without clearing the candidate, so a later trigger
+                    // can retry.
+                    if (flow == null) {
+                        AppLog.info("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=FLOW_REJECTED, action=wait, address=".concat(address));
+                        return;
+                    }
+                    String flowId = flow.flowId;
+                    AppLog.info("BtConnectionStateStore", "bonded recovery profile repair start, flowId=" + flowId + ", address=" + address);
+                    BleSessionManager sessionManager = BleSessionHolder.manager;
+                    // Every path below except a successful repair start reaches
+                    // onProfileRepairRequested. That includes rejections, an inactive flow, and
+                    // beginFlow returning false.
+                    if (!bondFlowManager.isFlowActive(flow)) {
+                        bondFlowManager.cancelFlow(flow, "repair_bonded_bt_profiles");
+                    } else if (sessionManager.isConnected()) {
+                        String flowAddress = flow.deviceAddress;
+                        if (TextUtils.equals(BleSessionManager.normalizeAddress(flowAddress), BleSessionManager.normalizeAddress(sessionManager.deviceAddress))) {
+                            if (!BleSessionManager.hasConnectPermission()) {
+                                BleSessionManager.rejectFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");
+                            } else {
+                                BtDeviceInfo bleDevice = ((GlassesManager) BindingExecutors.instance.bleClient).findDevice(flowAddress);
+                                if (bleDevice == null) {
+                                    BleSessionManager.rejectFlow(flow, "BLE_DEVICE_NULL");
+                                } else {
+                                    BluetoothDevice bluetoothDevice = bleDevice.getBluetoothDevice();
+                                    if (bluetoothDevice == null) {
+                                        BleSessionManager.rejectFlow(flow, "BLUETOOTH_DEVICE_NULL");
+                                    } else {
+                                        BluetoothBondManager bondManager = BtPairControllerRegistry.manager;
+                                        if (bondManager.beginFlow(flow, "repair_bonded_profiles_start")) {
+                                            int bondState = bluetoothDevice.getBondState();
+                                            BluetoothBondManager.logFlow(flow, "profile repair start bondState=" + BluetoothBondManager.bondStateName(bondState) + " deviceAddress=" + bluetoothDevice.getAddress());
+                                            // 12 is BluetoothDevice.BOND_BONDED
+                                            if (bondState == 12) {
+                                                if (flow.type == 2) {
+                                                    BindingStatus currentFlow = bondManager.currentFlow;
+                                                    // For a type 2 flow, a different current flow in the
+                                                    // manager is cancelled before this one takes over.
+                                                    if (currentFlow == null || !TextUtils.equals(currentFlow.flowId, flowId)) {
+                                                        bondManager.cancelCurrentFlow();
+                                                    }
+                                                }
+                                                // Old timers and profile state are cleared before
+                                                // the manager is pointed at the new flow and device.
+                                                // The timeout is armed before connectProfiles is
+                                                // called.
+                                                bondManager.cancelBondTimers();
+                                                bondManager.resetProfileState();
+                                                bondManager.currentFlow = flow;
+                                                bondManager.profileRepairMode = true;
+                                                bondManager.bondRequested = false;
+                                                bondManager.retryCount = 0;
+                                                bondManager.device = bluetoothDevice;
+                                                bondManager.lastBondState = bondState;
+                                                bondManager.bondStateChanged = false;
+                                                bondManager.repairActiveState.i(Boolean.TRUE);
+                                                bondManager.scheduleTimeout(flow, "BONDED_PROFILE_REPAIR_TIMEOUT");
+                                                bondManager.connectProfiles(flow);
+                                                // This return skips onProfileRepairRequested while
+                                                // the repair runs under the manager's timeout.
+                                                return;
+                                            }
+                                            BluetoothBondManager.logFlow(flow, "profile repair rejected reason=DEVICE_NOT_BONDED");
+                                            // A device that is not bonded finishes the flow
+                                            // instead of having a bond created.
+                                            bondManager.flowManager.finishFlow(flow, "profile_repair_device_not_bonded");
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            BleSessionManager.rejectFlow(flow, "BLE_DEVICE_CHANGED");
+                        }
+                    } else {
+                        BleSessionManager.rejectFlow(flow, "BLE_DEVICE_CHANGED");
+                    }
+                    connectionStore.onProfileRepairRequested();
+                }
+                return;
+            }
+        }
+    }
+}

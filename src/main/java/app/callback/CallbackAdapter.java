@@ -1,0 +1,280 @@
+package app.callback;
+
+import android.bluetooth.BluetoothGatt;
+import android.text.TextUtils;
+import android.view.View;
+
+import action.SaveTaskAction;
+import adapter.ItemViewHolder;
+import app.log.AppLog;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
+import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
+import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.PrompterContent;
+import com.dravelio.base.db.bean.SimultaneousChunk;
+import com.dravelio.glasses.ai.transcription.bean.TextOnlyTranscriptionInfo;
+import com.dravelio.glasses.ai.transcription.bean.TextOnlyTranscriptionRequest;
+import com.dravelio.glasses.ai.transcription.bean.TranscriptionTaskInfo;
+import app.db.dao.TranscriptionApi;
+import data.TranscriptionDao;
+import database.DatabaseManager;
+import databinding.ItemTextBinding;
+import json.JsonUtils;
+import logging.LogUtils;
+import prompter.PrompterVm;
+import server.RequestHelper;
+import server.ServerConfig;
+import server.ServerManager;
+import app.reminder.StateNames;
+import app.summary.SummaryViewModel;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each interface method casts target to the one type it expects, so an instance only works for the
+ * callbacks matching the target it was built with. tag is an id, a position or a state, depending
+ * on the callback.
+ */
+public final class CallbackAdapter implements w0.i_2, Q.r_2, Ib.c_2, Ib.b_2, Fb.i_2, BaseCallbackHelper.ICallbackHandler {
+    public final int mode;
+    public final Object target;
+    public final int tag;
+
+    public CallbackAdapter(int tag, int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+        this.tag = tag;
+    }
+
+    /**
+     * ItemViewHolder targets always get mode 4.
+     */
+    public CallbackAdapter(int arg, ItemViewHolder target) {
+        mode = 4;
+        this.tag = arg;
+        this.target = target;
+    }
+
+    @Override
+    public final void accept(Object arg) {
+        PrompterContent content = (PrompterContent) arg;
+        PrompterVm vm = (PrompterVm) target;
+        vm.getClass();
+        vm.resolvedTitle = content.getGlassFileName();
+        // A title that is already pending is kept. Only an empty one is filled from the loaded
+        // content.
+        if (TextUtils.isEmpty(vm.pendingTitle)) {
+            vm.pendingTitle = content.getTitle();
+        }
+        vm.contentData.k(content);
+        StateNames.logStringWithBuilder(new StringBuilder("rememberEditBaseline: id=").append(tag).append(", loadedTitle=").append(vm.pendingTitle)
+                .append(", glassFileName="), vm.resolvedTitle, "PrompterVm");
+    }
+
+    @Override
+    public boolean g(View view) {
+        ((SideSheetBehavior) target).w(tag);
+        return true;
+    }
+
+    @Override
+    public final void h(Rb.i_2 emitter) {
+        SummaryViewModel vm = (SummaryViewModel) target;
+
+        int arg = tag;
+        String str;
+        // The first run submits a new task. Once accountId holds a task id, later runs skip
+        // submission and go straight to polling that task.
+        if (TextUtils.isEmpty(vm.accountId)) {
+            List<SimultaneousChunk> recordList = vm.pendingScenes;
+            TextOnlyTranscriptionRequest trReq = new TextOnlyTranscriptionRequest();
+            trReq.setSourceLanguage(vm.language);
+            trReq.setScene(vm.sessionId);
+            trReq.applyDefaults();
+            AppLog.debug("buildRequest, sourceLanguage = " + vm.language + ", scene = " + vm.sessionId);
+            List<TranscriptionTaskInfo.DataBean.ResultBean> list = new ArrayList<>();
+            for (int i = 0; i < recordList.size(); i++) {
+                SimultaneousChunk data = (SimultaneousChunk) recordList.get(i);
+                TranscriptionTaskInfo.DataBean.ResultBean resultBean = new TranscriptionTaskInfo.DataBean.ResultBean();
+                resultBean.setStartTime((int) data.getStartTime());
+                // a chunk ends where the next one starts; the last one lasts 5 seconds
+                resultBean.setEndTime((int) (i < recordList.size() - 1 ? ((SimultaneousChunk) recordList.get(i + 1)).getStartTime() : data.getStartTime() + 5000));
+                resultBean.setText(data.getText());
+                resultBean.applyDefaults();
+                list.add(resultBean);
+            }
+            trReq.setResult(list);
+            AppLog.debug("submitTextSummary request: " + JsonUtils.toJson(trReq));
+            TranscriptionApi api = vm.disposables;
+            TextOnlyTranscriptionInfo submit = null;
+            // Without a language or a result list nothing is sent. submit stays null and the
+            // emitter gets an error below.
+            if (!TextUtils.isEmpty(trReq.getSourceLanguage()) && trReq.getResult() != null) {
+                ServerConfig server = ServerManager.INSTANCE.getServer();
+                String url = RequestHelper.getBaseUrl(server) + "api/v3/asr-transcription/text-only";
+                String json = JsonUtils.toJson(trReq);
+                fd.B_2 body = M8.p_2.l(json, fd.u_2.b("application/json"));
+                k7.l_2 builder = new k7.l_2();
+                builder.g(url);
+                builder.d("POST", body);
+                RequestHelper.addHeaders(builder, server);
+                n5.n_2 httpRequest = builder.b();
+                try {
+                    String response = api.execute(httpRequest);
+                    LogUtils.print("submitTextOnlyTranscription: response = " + response);
+                    TextOnlyTranscriptionInfo parsed = (TextOnlyTranscriptionInfo) JsonUtils.fromJson(TextOnlyTranscriptionInfo.class,
+                            response);
+                    if (parsed == null) {
+                        LogUtils.print("submitTextOnlyTranscription: json2Bean failed");
+                    } else {
+                        submit = parsed;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                LogUtils.print("submitTextOnlyTranscription: language or result is empty");
+            }
+            // A disposed emitter gets no callbacks at all, not even an error.
+            if (emitter.g()) {
+                return;
+            }
+            AppLog.debug("submitTextSummary info: " + JsonUtils.toJson(submit));
+            if (submit == null) {
+                emitter.onError(new Throwable("submitTextSummary failed"));
+                return;
+            }
+            // Code "1002" ends the stream with an empty summary instead of an error.
+            if (TextUtils.equals(String.valueOf(1002), submit.getCode())) {
+                emitter.b("");
+                emitter.a();
+                return;
+            }
+
+            str = submit.getData().getTaskId();
+            // The task id is stored before polling, so a retry resumes this task instead of
+            // submitting again.
+            vm.accountId = str;
+
+            TranscriptionDao dao = ((AppDatabase) DatabaseManager.INSTANCE.database).transcriptionDao();
+            String taskId = vm.accountId;
+            String sessionID = vm.sessionId;
+
+
+            dao.getClass();
+
+            SaveTaskAction action = new SaveTaskAction(dao, taskId, sessionID, arg);
+            new Nb.b_2(action, 2).e(cc.e_2.c).c(new Jb.a_2(2));
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        // This polls every 3 s for up to 300000 ms (5 minutes). The timeout is checked only after
+        // each sleep, so about 100 queries at most.
+        while (!emitter.g()) {
+            try {
+                Thread.sleep(3000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                emitter.onError(new Throwable("polling interrupted"));
+                return;
+            }
+            if (emitter.g()) {
+                return;
+            }
+            if (System.currentTimeMillis() - currentTimeMillis > 300000) {
+                emitter.onError(new Throwable("waitForTask timeout"));
+                return;
+            }
+
+            TranscriptionTaskInfo queryTaskResp = vm.disposables.queryTask(ServerManager.INSTANCE.getServer(), vm.accountId);
+            // A null response or missing data does not end the loop. Polling just continues.
+            if (queryTaskResp != null && queryTaskResp.getData() != null) {
+                TranscriptionTaskInfo.DataBean dataBean = queryTaskResp.getData();
+                String status = dataBean.getStatus();
+                if ("failed".equals(status)) {
+                    emitter.onError(new Throwable("waitForTask failed, status code is 1002"));
+                    return;
+                }
+                // Both the task and its summary must report "completed". Any "failed" ends with an
+                // error, and other statuses keep polling.
+                if (!"completed".equals(status)) {
+                    continue;
+                }
+                TranscriptionTaskInfo.DataBean.SummaryInfoBean summaryInfo = dataBean.getSummaryInfo();
+                if (summaryInfo == null) {
+                    continue;
+                }
+                if ("failed".equals(summaryInfo.getStatus())) {
+                    emitter.onError(new Throwable("summary failed, status code is 1002"));
+                    return;
+                }
+                if (!"completed".equals(summaryInfo.getStatus())) {
+                    continue;
+                }
+                emitter.b(summaryInfo.getSummary());
+                emitter.a();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void accept(Object task, Object exception) {
+        // On error the trace is printed and the view is left unchanged.
+        List<SimultaneousChunk> history = (List<SimultaneousChunk>) task;
+        Throwable throwable = (Throwable) exception;
+        if (throwable != null) {
+            throwable.printStackTrace();
+            return;
+        }
+
+        Object tag = this.tag;
+        ItemViewHolder holder = (ItemViewHolder) target;
+        // The text is set only if the view still carries this tag, so a holder rebound to another
+        // item keeps its own text.
+        if (tag.equals(((ItemTextBinding) holder.binding).textView.getTag())) {
+            StringBuilder abstractText = new StringBuilder();
+            if (history != null && !history.isEmpty()) {
+                for (SimultaneousChunk his : history) {
+                    String content = his.getDisplayText();
+                    if (TextUtils.isEmpty(content)) {
+                        continue;
+                    }
+                    abstractText.append(content);
+                    // Whole chunks are appended, so the text can pass 200 characters. For example,
+                    // 150 + 80 gives 230.
+                    if (200 <= abstractText.length()) {
+                        break;
+                    }
+                }
+            }
+            ((ItemTextBinding) holder.binding).textView.setText(abstractText.toString());
+        }
+    }
+
+    @Override
+    public void invoke(Object arg) {
+        int m = mode;
+        t0.K htmlBuilderHelper = (t0.K) arg;
+        // Mode 0 passes only tag. Every other mode also needs target to be a t0.y_2.
+        switch (m) {
+            case 0:
+                t0.Q_2 timeline = ((MediaPeriodState) target).timeline;
+                htmlBuilderHelper.s(tag);
+                break;
+            default:
+                htmlBuilderHelper.i((t0.y_2) target, tag);
+                break;
+        }
+    }
+
+    @Override
+    public void onHandle(Object listener) {
+        OnBtBleListener gatt = (OnBtBleListener) listener;
+        // The GATT in target and tag are forwarded with the listener being handled.
+        BtBleCallbackManager.k((BluetoothGatt) target, tag, gatt);
+    }
+}

@@ -1,0 +1,10 @@
+package app.command;
+
+/**
+ * Kind of a decoded packet, fixed when the packet is built.
+ */
+public enum PacketType {
+    RESPONSE,
+    EVENT,
+    STREAM
+}

@@ -1,0 +1,14 @@
+package app.database;
+
+import app.sqlite.DatabaseWrapper;
+
+import java.io.Closeable;
+
+/**
+ * Extends Closeable, so an instance can be used in try-with-resources.
+ */
+public interface SupportDatabase extends Closeable, AutoCloseable {
+    void setWriteAheadLoggingEnabled(boolean enabled);
+
+    DatabaseWrapper getConnection();
+}

@@ -1,0 +1,34 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import app.binding3.DataBindingComponent;
+import binding.DataBindingUtil;
+import app.binding3.ViewDataBinding;
+
+/**
+ * Holds a single button and no bound variables; super gets zero because this binding registers no
+ * observable slot.
+ */
+public abstract class ActionButtonBinding extends ViewDataBinding {
+    public static final int flagNone = 0;
+    public final Button button;
+    public ActionButtonBinding(DataBindingComponent component, View root_, Button button) {
+        super(0, root_, component);
+        this.button = button;
+    }
+
+    /**
+     * The cast throws ClassCastException if the shared mapper returns another binding type for
+     * this layout.
+     */
+    public static ActionButtonBinding inflate(LayoutInflater inflater) {
+        // reads the shared binder mapper before inflating
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (ActionButtonBinding) ViewDataBinding.inflateInternal(inflater, 2131624122, null, false, null);
+    }
+}

@@ -1,0 +1,67 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+/**
+ * Binds no variables: w accepts any id and ignores it, p reports no change, and g only clears the
+ * dirty flags without updating any view.
+ */
+public class ActivityMainBinding extends BaseActivityBinding {
+    // View ids mapped to their index in the bindings array.
+    public static final SparseIntArray viewIndexMap;
+    public long dirtyFlags;
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // Only the full-rebind bit 1 is set, so k() reports pending work until g() clears it.
+            this.dirtyFlags = 1;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int i, int i2, Object obj) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int i, Object obj) {
+        return true;
+    }
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        viewIndexMap = sparseIntArray;
+        // Only indices 1 to 6 are mapped; index 0 has no entry.
+        sparseIntArray.put(2131427977, 1);
+        viewIndexMap.put(2131427930, 2);
+        viewIndexMap.put(2131428796, 3);
+        viewIndexMap.put(2131427978, 4);
+        viewIndexMap.put(2131428999, 5);
+        viewIndexMap.put(2131428153, 6);
+    }
+
+    public ActivityMainBinding(Z.f_2 dataBindingComponent, View root, View btStateView, ImageView toggleAxisView, ImageView settingsIconView, LottieAnimationView settingsGlowView, View dimmingOverlayView, TextView modeSwitchLabel) {
+        super(dataBindingComponent, root, btStateView, toggleAxisView, settingsIconView, settingsGlowView, dimmingOverlayView, modeSwitchLabel);
+    }
+}

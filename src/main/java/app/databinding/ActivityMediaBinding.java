@@ -1,0 +1,79 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.imageview.ShapeableImageView;
+
+/**
+ * Views returned by inflate are never null, because a null lookup for any of the four children
+ * throws before the constructor runs.
+ */
+public final class ActivityMediaBinding {
+  public final RelativeLayout root;
+
+  public final View divider;
+
+  public final LinearLayout content;
+
+  public final ShapeableImageView image;
+
+  public final TextView title;
+
+  public ActivityMediaBinding(RelativeLayout root, View divider, LinearLayout content,
+      ShapeableImageView image, TextView title) {
+    this.root = root;
+    this.divider = divider;
+    this.content = content;
+    this.image = image;
+    this.title = title;
+  }
+
+  public static ActivityMediaBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+    // attachToRoot is false, so parent only supplies layout params and the caller must add root to
+    // a parent itself.
+    View rootView = inflater.inflate(2131624207, parent, false);
+    // Look up each required child view; the first missing one is reported.
+    int id;
+    // id is set before each lookup, so on a break it holds the id of the view that was null.
+    missingId: {
+      id = 2131427931;
+      View divider = Z.i_2.g(rootView, 2131427931);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = 2131427932;
+      LinearLayout content = (LinearLayout) Z.i_2.g(rootView, 2131427932);
+      if (content == null) {
+        break missingId;
+      }
+
+      id = 2131427984;
+      ShapeableImageView image = (ShapeableImageView) Z.i_2.g(rootView, 2131427984);
+      if (image == null) {
+        break missingId;
+      }
+
+      id = 2131429012;
+      TextView title = (TextView) Z.i_2.g(rootView, 2131429012);
+      if (title == null) {
+        break missingId;
+      }
+
+      // The top view of the layout must be a RelativeLayout, or this cast throws
+      // ClassCastException.
+      return new ActivityMediaBinding((RelativeLayout) rootView, divider, content, image, title);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  public static ActivityMediaBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null);
+  }
+}

@@ -1,0 +1,174 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
+
+import app.observable.ObservableValue;
+
+/**
+ * Shows or hides two layouts from the handler's loading and empty flags. The flags are
+ * independent, so both layouts can show at once.
+ */
+public class AiTimbreSettingBinding extends SettingTimbreBinding {
+    // view ids mapped to their binding indexes
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(2131428953, 3);
+        sViewsWithIds.put(2131428700, 4);
+        sViewsWithIds.put(2131428165, 5);
+        sViewsWithIds.put(2131427599, 6);
+    }
+
+    // Pending-change bits: 0-1 observed fields, 2 handler, 3 full rebind
+    public long dirtyFlags;
+
+    public AiTimbreSettingBinding(Z.f_2 bindingComponent, View root
+            , TextView title
+            , LinearLayout firstLayout
+            , LinearLayout secondLayout
+            , LottieAnimationView loading
+            , WrapContentRecyclerView timbreList
+            , ContainerBinding sharedBinding
+    ) {
+        super(bindingComponent, root, title, firstLayout, secondLayout, loading, timbreList, sharedBinding
+        );
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized(this) {
+            if (dirtyFlags == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        synchronized(this) {
+                // Assigns the full-rebind bit. It is part of both masks in g(), so both layouts
+                // are re-evaluated.
+                dirtyFlags = 0x8L;
+        }
+        r();
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags = 0;
+        // Snapshot and clear under the lock, so a change that arrives mid-pass triggers another
+        // pass.
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        int visibilityLoadingAndHandlerLoadingB16B32SecondLayoutAndroidViewViewGoneInt0 = 0;
+        int visibilityEmptyAndHandlerEmptyB64B128FirstLayoutAndroidViewViewGoneInt0 = 0;
+        SettingAiTimbreActivity.TimbreStateViewModel handler = this.handler;
+        boolean handlerLoadingTypeGetBoolean0 = false;
+        Z.o handlerEmpty = null;
+        Z.o handlerLoading = null;
+        boolean handlerEmptyTypeGetBoolean0 = false;
+        // 0xf covers bits 0-3. There are no listeners, so no other bit exists.
+        if ((dirtyFlags & 0xfL) != 0) {
+            // 0xd is the loading field 0x1, the handler 0x4 and the full rebind 0x8.
+            if ((dirtyFlags & 0xdL) != 0) {
+                if (handler != null) {
+                    handlerLoading = handler.loading;
+                }
+                x(0, handlerLoading);
+
+                handlerLoadingTypeGetBoolean0 = Z.w_2.t(handlerLoading != null ? (Boolean) handlerLoading.b : null);
+                if((dirtyFlags & 0xdL) != 0) {
+                    if(handlerLoadingTypeGetBoolean0) {
+                            dirtyFlags |= 0x20L;
+                    }
+                    else {
+                            dirtyFlags |= 0x10L;
+                    }
+                }
+
+                // Loading true makes secondLayout VISIBLE; otherwise it is GONE.
+                visibilityLoadingAndHandlerLoadingB16B32SecondLayoutAndroidViewViewGoneInt0 = handlerLoadingTypeGetBoolean0 ? View.VISIBLE : View.GONE;
+            }
+            // 0xe is the empty field 0x2, plus 0x4 and 0x8.
+            if ((dirtyFlags & 0xeL) != 0) {
+                if (handler != null) {
+                    handlerEmpty = handler.empty;
+                }
+                x(1, handlerEmpty);
+
+                handlerEmptyTypeGetBoolean0 = Z.w_2.t(handlerEmpty != null ? (Boolean) handlerEmpty.b : null);
+                if((dirtyFlags & 0xeL) != 0) {
+                    if(handlerEmptyTypeGetBoolean0) {
+                            dirtyFlags |= 0x80L;
+                    }
+                    else {
+                            dirtyFlags |= 0x40L;
+                    }
+                }
+
+                // Empty true makes firstLayout VISIBLE; otherwise it is GONE.
+                visibilityEmptyAndHandlerEmptyB64B128FirstLayoutAndroidViewViewGoneInt0 = handlerEmptyTypeGetBoolean0 ? View.VISIBLE : View.GONE;
+            }
+        }
+        if ((dirtyFlags & 0xeL) != 0) {
+            this.firstLayout.setVisibility(visibilityEmptyAndHandlerEmptyB64B128FirstLayoutAndroidViewViewGoneInt0);
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+            this.secondLayout.setVisibility(visibilityLoadingAndHandlerLoadingB16B32SecondLayoutAndroidViewViewGoneInt0);
+        }
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        // Local id 0 is loading and 1 is empty, matching the x(...) calls in g(). Other fieldIds
+        // are ignored.
+        switch (localFieldId) {
+            case 0 : {
+                ObservableValue handlerLoading = (ObservableValue) object;
+                if (fieldId == 0) {
+                    synchronized(this) {
+                            dirtyFlags |= 0x1L;
+                    }
+                    return true;
+                }
+                break;
+            }
+            case 1 : {
+                ObservableValue handlerEmpty = (ObservableValue) object;
+                if (fieldId == 0) {
+                    synchronized(this) {
+                            dirtyFlags |= 0x2L;
+                    }
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable)  {
+        // Only variable id 36 is accepted. Anything else returns false and changes nothing.
+        if (36 == variableId) {
+            this.handler = (SettingAiTimbreActivity.TimbreStateViewModel) variable;
+            synchronized(this) {
+                dirtyFlags |= 0x4L;
+            }
+            e(36);
+            r();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Keeps only the root and the two buttons. The barrier, both text views and the LinearLayout must
+ * exist but are not stored.
+ */
+public final class ButtonBarBinding {
+    public final Button confirmButton;
+    public final Button exitButton;
+    public final ConstraintLayout rootView;
+
+    public static ButtonBarBinding inflate(LayoutInflater layoutInflater) {
+        View view = layoutInflater.inflate(2131624127, null, false);
+        // i2 is set to each ID before its lookup, so the thrown message names the first view
+        // missing. Lookup stops at that view.
+        int i2 = 2131427527;
+        if (((Barrier) Z.i_2.g(view, 2131427527)) != null) {
+            i2 = 2131427712;
+            Button button = (Button) Z.i_2.g(view, 2131427712);
+            if (button != null) {
+                i2 = 2131427716;
+                Button button2 = (Button) Z.i_2.g(view, 2131427716);
+                if (button2 != null) {
+                    i2 = 2131427719;
+                    if (((TextView) Z.i_2.g(view, 2131427719)) != null) {
+                        i2 = 2131427720;
+                        if (((TextView) Z.i_2.g(view, 2131427720)) != null) {
+                            i2 = 2131427721;
+                            if (((LinearLayout) Z.i_2.g(view, 2131427721)) != null) {
+                                // The root must be a ConstraintLayout, or this cast throws
+                                // ClassCastException.
+                                return new ButtonBarBinding((ConstraintLayout) view, button, button2);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i2)));
+    }
+
+    public ButtonBarBinding(ConstraintLayout constraintLayout, Button button, Button button2) {
+        this.rootView = constraintLayout;
+        this.confirmButton = button;
+        this.exitButton = button2;
+    }
+}

@@ -1,0 +1,47 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.binding3.MediaUtils;
+
+public final class ButtonLabelBinding {
+
+    public final LinearLayout rootLayout;
+    public final Button actionButton;
+    public final TextView labelText;
+
+    public ButtonLabelBinding(LinearLayout rootLayout, Button actionButton, TextView labelText) {
+        this.rootLayout = rootLayout;
+        this.actionButton = actionButton;
+        this.labelText = labelText;
+
+    }
+
+
+    /**
+     * Both views are required. The first missing one throws NullPointerException with its resource
+     * name. The root must be a LinearLayout, or the cast throws.
+     */
+    public static ButtonLabelBinding inflate(LayoutInflater inflater) {
+        
+        View root = inflater.inflate(2131624114, null, false);
+        Button actionButton = (Button) MediaUtils.findViewByIdRecursive(root, 2131427556);
+        if (actionButton == null) {
+            String missingId = root.getResources().getResourceName(2131427556);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        TextView labelText = (TextView) MediaUtils.findViewByIdRecursive(root, 2131429013);
+        if (labelText == null) {
+            String missingId = root.getResources().getResourceName(2131429013);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        return new ButtonLabelBinding((LinearLayout) root, actionButton, labelText);
+
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public final class ButtonRelativeBinding {
+
+    public final RelativeLayout rootView;
+
+    public final Button button6;
+
+    public ButtonRelativeBinding(RelativeLayout rootView, Button button6) {
+        this.rootView = rootView;
+        this.button6 = button6;
+    }
+
+    /**
+     * Both views must exist, although the image view is only checked and not kept.
+     */
+    public static ButtonRelativeBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(2131624021, null, false);
+        int id = 2131427615;
+        Button button = (Button) Z.i_2.g(root, 2131427615);
+        if (button != null) {
+            id = 2131428031;
+            if ((ImageView) Z.i_2.g(root, 2131428031) != null) {
+                return new ButtonRelativeBinding((RelativeLayout) root, button);
+            }
+        }
+        // id holds the view looked up last, so the message names the first one that is missing.
+        String resourceName = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

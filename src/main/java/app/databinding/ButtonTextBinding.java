@@ -1,0 +1,44 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import binding.ViewBindings;
+
+/**
+ * Plain view binding for a button and a title inside a LinearLayout root.
+ */
+public final class ButtonTextBinding {
+    // views
+    public final Button actionButton;
+    public final LinearLayout root;
+    public final TextView titleText;
+
+
+    public ButtonTextBinding(LinearLayout root, Button actionButton, TextView titleText) {
+        this.actionButton = actionButton;
+        this.root = root;
+        this.titleText = titleText;
+    }
+
+    public static ButtonTextBinding inflate(LayoutInflater inflater) {
+        final View view = inflater.inflate(2131624118, null, false);
+        // id tracks the view being looked up, so the exception names the first required view that
+        // was not found.
+        int id = 2131427596;
+        Button actionButton = (Button) ViewBindings.findChildViewById(view, 2131427596);
+        if (actionButton != null) {
+            id = 2131429048;
+            TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131429048);
+            if (titleText != null) {
+                // The root must be a LinearLayout, otherwise this cast fails.
+                return new ButtonTextBinding((LinearLayout) view, actionButton, titleText);
+            }
+        }
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

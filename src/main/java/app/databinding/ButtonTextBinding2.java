@@ -1,0 +1,46 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Holds the root and three required children. Once built through inflate, every field is final and
+ * non-null.
+ */
+public final class ButtonTextBinding2 {
+    public final Button actionButton;
+    public final ConstraintLayout root;
+    public final TextView subtitleText;
+    public final TextView titleText;
+
+    public static ButtonTextBinding2 inflate(LayoutInflater layoutInflater) {
+        View view = layoutInflater.inflate(2131624006, null, false);
+        int i = 2131427620;
+        Button oPtional = (Button) Z.i_2.g(view, 2131427620);
+        if (oPtional != null) {
+            i = 2131429177;
+            TextView oPtional2 = (TextView) Z.i_2.g(view, 2131429177);
+            if (oPtional2 != null) {
+                i = 2131429178;
+                TextView oPtional3 = (TextView) Z.i_2.g(view, 2131429178);
+                if (oPtional3 != null) {
+                    // The argument order must match the constructor: button, then title, then
+                    // subtitle. The ids are checked in that same order.
+                    return new ButtonTextBinding2((ConstraintLayout) view, oPtional, oPtional2, oPtional3);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public ButtonTextBinding2(ConstraintLayout constraintLayout, Button aPtional, TextView oPtional, TextView oPtional2) {
+        this.root = constraintLayout;
+        this.actionButton = aPtional;
+        this.titleText = oPtional;
+        this.subtitleText = oPtional2;
+    }
+}

@@ -1,0 +1,122 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import app.prompter.ui.PrompterHelpHolder;
+
+/**
+ * Both click positions finish the handler's activity. A click while no handler is set does
+ * nothing.
+ */
+public class ClickableRowBinding extends BaseClickableBinding implements ItemClickCallback {
+    public final PositionClickListener clickCallback1;
+    public final PositionClickListener clickCallback2;
+    public long dirtyFlags;
+
+    public ClickableRowBinding(View root) {
+        // Four binding slots. Slot 3 is the view listed in sViewsWithIds, and slots 1 and 2 go to
+        // the base class.
+        this(root, o(root, 4, null, sViewsWithIds));
+    }
+
+    private ClickableRowBinding(View root, Object[] bindings) {
+        super(null, root, (ImageView) bindings[1], (TextView) bindings[2]);
+        ConstraintLayout layout = (ConstraintLayout) bindings[3];
+        // -1 marks every bit dirty until m() at the end narrows the pending set to the full-rebind
+        // bit 2.
+        this.dirtyFlags = -1;
+        this.closeText.setTag((Object) null);
+        this.closeIcon.setTag((Object) null);
+        ((ConstraintLayout) bindings[0]).setTag((Object) null);
+        v(root);
+        // closeText gets position 2 and closeIcon gets position 1, so the callback number does not
+        // match the position.
+        this.clickCallback1 = new PositionClickListener(this, 2);
+        this.clickCallback2 = new PositionClickListener(this, 1);
+        m();
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+        if (position != 1) {
+            if (position == 2) {
+                PrompterHelpHolder handler = this.handler;
+                if (handler != null) {
+                    handler.activity.finish();
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        PrompterHelpHolder handler2 = this.handler;
+        if (handler2 != null) {
+            handler2.activity.finish();
+        }
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags2;
+        synchronized (this) {
+            dirtyFlags2 = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        // Listeners are attached only on a full rebind. The handler bit 1 is never tested because
+        // onItemClicked reads the handler when the click happens.
+        if ((dirtyFlags2 & 2) != 0) {
+            this.closeText.setOnClickListener(this.clickCallback1);
+            this.closeIcon.setOnClickListener(this.clickCallback2);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            this.dirtyFlags = 2;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int i, int localFieldId, Object obj) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        // Only variable id 7 is accepted. A value of another type throws ClassCastException.
+        if (7 != variableId) {
+            return false;
+        }
+        this.handler = (PrompterHelpHolder) variable;
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        e(7);
+        r();
+        return true;
+    }
+
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        sViewsWithIds = sparseIntArray;
+        sparseIntArray.put(2131428959, 3);
+    }
+}

@@ -1,0 +1,32 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.fragment.app.FragmentContainerView;
+
+/**
+ * Binding for a layout with a fragment container and a title text view. Obtain it through inflate
+ * rather than the constructor.
+ */
+public abstract class ContainerLayoutBinding extends Z.w_2 {
+
+    public final FragmentContainerView container;
+    public final TextView titleText;
+
+    public ContainerLayoutBinding(Z.f_2 bindingComponent, View view, FragmentContainerView container, TextView titleText) {
+        super(0, view, bindingComponent);
+        this.container = container;
+        this.titleText = titleText;
+    }
+
+    public static ContainerLayoutBinding inflate(LayoutInflater inflater) {
+        // Loads the binder mapper before inflating
+        DataBinderMapperImpl mapper = Z.g.a;
+        // The cast throws ClassCastException if the binding returned for this layout is not a
+        // ContainerLayoutBinding.
+        return (ContainerLayoutBinding) Z.w_2.l(inflater, 2131624008, null, false, null);
+    }
+}

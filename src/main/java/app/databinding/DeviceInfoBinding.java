@@ -1,0 +1,57 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public final class DeviceInfoBinding {
+
+  /**
+   * All seven child views are required; the first one missing throws NullPointerException naming
+   * its resource.
+   */
+  public static DeviceInfoBinding inflate(LayoutInflater inflater) {
+    View rootView = inflater.inflate(2131624218, null, false);
+    int id;
+    // Each lookup stores its id first, so the message names the view that failed. The break skips
+    // the return and falls through to the throw.
+    missingId:
+    {
+      id = 2131428011;
+      ImageView imgLeft = (ImageView) Z.i_2.g(rootView, id);
+      if (imgLeft != null) {
+        id = 2131428026;
+        ImageView imgRight = (ImageView) Z.i_2.g(rootView, id);
+        if (imgRight != null) {
+          id = 2131428028;
+          ImageView imgRightForward = (ImageView) Z.i_2.g(rootView, id);
+          if (imgRightForward != null) {
+            id = 2131428126;
+            LinearLayout itemContainer = (LinearLayout) Z.i_2.g(rootView, id);
+            if (itemContainer != null) {
+              id = 2131429024;
+              TextView txtLeft = (TextView) Z.i_2.g(rootView, id);
+              if (txtLeft != null) {
+                id = 2131429125;
+                TextView txtLeftBottom = (TextView) Z.i_2.g(rootView, id);
+                if (txtLeftBottom != null) {
+                  id = 2131429164;
+                  TextView txtRight = (TextView) Z.i_2.g(rootView, id);
+                  if (txtRight != null) {
+                    LinearLayout itemTxtLeft = (LinearLayout) rootView;
+                    return new DeviceInfoBinding();
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+      break missingId;
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,69 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueActivity;
+
+/**
+ * One view slot (rv_dialogue_list) and no bound expressions. g() only clears the flags.
+ */
+public class DialogueBinding extends SimpleBinding2 {
+    public static final SparseIntArray sViewsWithIds;
+    public long dirtyFlags;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.rv_dialogue_list, 1);
+    }
+
+    public DialogueBinding(int variableCount, View root, Object bindingComponent) {
+        super(variableCount, root, bindingComponent);
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // 0x2 is the only bit ever set, so k() is true only between m() and the next g().
+            dirtyFlags = 0x2L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        boolean variableSet = true;
+        // Id 36 is accepted and returns true. A value of another type throws ClassCastException on
+        // the cast below.
+        if (36 == variableId) {
+            // the variable is only type-checked, nothing is bound from it
+            DialogueActivity.DialogueActivityViewModel viewModel = (DialogueActivity.DialogueActivityViewModel) variable;
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogue.DialogueAdapter;
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueAnimationListener;
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueFragment;
+import dialogue.DialogueFragmentHolder;
+
+/**
+ * Keeps four variables as plain public fields with no setters here; only recyclerView is a final
+ * view reference, fixed at construction.
+ */
+public abstract class DialogueFragmentBinding extends Z.w_2 {
+    public DialogueAnimationListener animationListener;
+    public DialogueFragmentHolder clickHandler;
+    public DialogueAdapter dataAdapter;
+    public final RecyclerView recyclerView;
+    public DialogueFragment.DialogueViewModel viewModel;
+
+    public DialogueFragmentBinding(Z.f_2 obj, View view, RecyclerView recyclerView) {
+        super(5, view, obj);
+        this.recyclerView = recyclerView;
+    }
+
+    /**
+     * The cast fails at runtime if the inflated layout maps to a different binding class.
+     */
+    public static DialogueFragmentBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (DialogueFragmentBinding) Z.w_2.l(layoutInflater, 2131624159, null, false, null);
+    }
+}

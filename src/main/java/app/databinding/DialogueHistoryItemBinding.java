@@ -1,0 +1,36 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueHistoryDetailFragment;
+import dialogue.DialogueHistoryDetailFragmentHolder;
+import app.dialogue.DialogueAdapter;
+
+/**
+ * DialogueHistoryDetailBinding assigns these three public variables through its w(), which also
+ * marks each one dirty.
+ */
+public abstract class DialogueHistoryItemBinding extends Z.w_2 {
+
+    public DialogueHistoryDetailFragmentHolder viewModel;
+    public DialogueAdapter adapter;
+    public DialogueHistoryDetailFragment.DialogueHistoryDetailViewModel handler;
+    public final RecyclerView recyclerView;
+
+    public DialogueHistoryItemBinding(Z.f_2 bindingComponent, View root, RecyclerView recyclerView) {
+        super(1, root, bindingComponent);
+        this.recyclerView = recyclerView;
+    }
+
+    public static DialogueHistoryItemBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        // Inflated with no parent and not attached; the cast throws ClassCastException if this
+        // layout yields another binding class.
+        return (DialogueHistoryItemBinding) Z.w_2.l(inflater, 2131624162, null, false, null);
+    }
+
+}

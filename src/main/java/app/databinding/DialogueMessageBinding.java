@@ -1,0 +1,48 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import binding.BaseBinding;
+import binding.BindingUtil;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
+
+/**
+ * Base for a dialogue message row. The concrete subclass implements setMessage and binds the
+ * message.
+ */
+public abstract class DialogueMessageBinding extends BaseBinding {
+    public static final int VIEW_TYPE = 0;
+
+    public DialogueMessage message;
+
+    /**
+     * Inflates without a parent and without attaching. The mapper picks the concrete subclass, so
+     * the cast fails if it maps this layout to another type.
+     */
+    public static @NonNull DialogueMessageBinding inflate(@NonNull LayoutInflater inflater) {
+        // reading the mapper makes sure the binding utility class is initialized
+        DataBinderMapperImpl mapper = BindingUtil.mapper;
+        var arContainer = BaseBinding.inflateInternal(
+                inflater,
+                2131624202,
+                null,
+                false,
+                null);
+        return (DialogueMessageBinding) arContainer;
+    }
+
+    /**
+     * Arguments pass straight to BaseBinding.
+     */
+    public DialogueMessageBinding(int g, View view, Object obj) {
+        super(g, view, obj);
+    }
+
+    public abstract void setMessage(DialogueMessage message);
+}

@@ -1,0 +1,32 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
+
+/**
+ * Base for a dialogue message row. The subclass's setMessage stores the message and flags both
+ * text views for refresh.
+ */
+public abstract class DialogueMessageBinding2 extends Z.w_2 {
+    public static final int DEFAULT_ID;
+    public DialogueMessage message;
+
+    static {
+        DEFAULT_ID = 0;
+    }
+
+    public abstract void setMessage(DialogueMessage dialogueMessage);
+
+    public DialogueMessageBinding2(int i, View view, Object obj) {
+        super(i, view, obj);
+    }
+
+    public static DialogueMessageBinding2 inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (DialogueMessageBinding2) Z.w_2.l(layoutInflater, 2131624203, null, false, null);
+    }
+}

@@ -1,0 +1,61 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueSessionRecordItem;
+
+/**
+ * Binding for one dialogue record row. It holds its six child views, and subclasses supply the two
+ * setters.
+ */
+public abstract class DialogueRecordItemBinding extends Z.w_2 {
+
+    public static final int DEFAULT_ITEM_TYPE;
+
+    public DialogueSessionRecordItem recordItem;
+
+    public Boolean selected;
+
+    public final CheckBox checkBox;
+
+    public final TextView timeText;
+
+    public final TextView contentText;
+
+    public final TextView nameText;
+
+    public final TextView statusText;
+
+    public final TextView durationText;
+
+    static {
+        // Assigned in a static block, so it is not a compile-time constant and other classes read
+        // it from here at run time.
+        DEFAULT_ITEM_TYPE = 0;
+    }
+
+    public DialogueRecordItemBinding(Z.f_2 bindingComponent, View root, CheckBox checkBox, TextView timeText, TextView contentText, TextView nameText, TextView statusText, TextView durationText) {
+        // 0 because this row observes no fields of its own.
+        super(0, root, bindingComponent);
+        this.checkBox = checkBox;
+        this.timeText = timeText;
+        this.contentText = contentText;
+        this.nameText = nameText;
+        this.statusText = statusText;
+        this.durationText = durationText;
+    }
+
+    public static DialogueRecordItemBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        return (DialogueRecordItemBinding) Z.w_2.l(inflater, 2131624205, null, false, null);
+    }
+
+    public abstract void setSelected(Boolean selected);
+
+    public abstract void setRecordItem(DialogueSessionRecordItem recordItem);
+}

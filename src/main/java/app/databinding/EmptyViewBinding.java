@@ -1,0 +1,31 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.media3.ui.PlayerView;
+
+import com.dravelio.glasses.home.media.inspiration.ui.widget.InspirationEmptyView;
+
+import app.binding3.MediaUtils;
+
+/**
+ * Checks that the empty-state layout is complete but holds no view references.
+ */
+public final class EmptyViewBinding {
+
+    @NonNull
+    public static EmptyViewBinding inflate(@NonNull LayoutInflater inflater) {
+        View rootView = inflater.inflate(2131624211, null, false);
+        // The player view must exist, otherwise inflate throws naming it.
+        PlayerView playerView = (PlayerView) MediaUtils.findViewByIdRecursive(rootView, 2131428662);
+        if (playerView != null) {
+            // The root view must be an InspirationEmptyView.
+            InspirationEmptyView emptyView = (InspirationEmptyView) rootView;
+            // The cast above throws ClassCastException if the root is of any other type.
+            return new EmptyViewBinding();
+        }
+        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(2131428662));
+    }
+}

@@ -1,0 +1,330 @@
+package app.databinding;
+
+import android.app.Dialog;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import app.delegate.ResultDispatcher;
+import app.dialog.DialogAction;
+import app.firmware.ota.OtaDialog;
+import app.firmware.update.FragmentHolder;
+import app.observable.ObservableValue;
+import app.util3.AlertDialogBuilder;
+import remote.BindingAdapters;
+
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareFragment;
+
+/**
+ * Dirty bits: 1 is isElveVo, 2 hasFirmwareUpdate, 4 the clickHandler (id 36), 8 the viewModel (id
+ * 7), 16 a full rebind.
+ */
+public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallback {
+
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    @NonNull
+    public final LinearLayout mboundView1;
+    @NonNull
+    public final LinearLayout mboundView2;
+    @NonNull
+    public final RelativeLayout mboundView3;
+    public final PositionClickListener mCallback16;
+    public final PositionClickListener mCallback17;
+    public final PositionClickListener mCallback18;
+    public long mDirtyFlags;
+
+    static {
+        // Index 7 receives the included layout with this id, so the lookup array must hold 8
+        // entries.
+        sViewsWithIds.put(2131428953, 7);
+    }
+
+    public FirmwareBinding2(@Nullable View view) {
+        this(view, Z.w_2.o(view, 8, null, sViewsWithIds));
+    }
+
+    private FirmwareBinding2(View view, Object[] objArr) {
+        // Entry 7 is wrapped as a ContainerBinding only when present; otherwise the include is
+        // passed as null.
+        super(null, view, (RelativeLayout) objArr[4], (RelativeLayout) objArr[5], objArr[7] != null ? ContainerBinding.bind((View) objArr[7]) : null, (View) objArr[6]);
+        this.mDirtyFlags = -1L;
+        LinearLayout view2 = (LinearLayout) objArr[0];
+        view2.setTag(null);
+        LinearLayout view3 = (LinearLayout) objArr[1];
+        this.mboundView1 = view3;
+        view3.setTag(null);
+        LinearLayout view4 = (LinearLayout) objArr[2];
+        this.mboundView2 = view4;
+        view4.setTag(null);
+        RelativeLayout view5 = (RelativeLayout) objArr[3];
+        this.mboundView3 = view5;
+        view5.setTag(null);
+        this.relativeLayout5.setTag(null);
+        this.relativeLayout6.setTag(null);
+        this.view8.setTag(null);
+        v(view);
+        // Positions 1, 2 and 3 select the branches in onItemClick. mCallback16 goes on
+        // mboundView3, 17 on relativeLayout5 and 18 on relativeLayout6.
+        this.mCallback16 = new PositionClickListener(this, 1);
+        this.mCallback18 = new PositionClickListener(this, 3);
+        this.mCallback17 = new PositionClickListener(this, 2);
+        m();
+    }
+
+    /**
+     * Positions 1 and 3 navigate to different targets and 2 opens the update dialog. With no
+     * viewModel, a click does nothing.
+     */
+    @Override
+    public final void onItemClick(int i) {
+        if (i != 1) {
+            if (i != 2) {
+                if (i == 3) {
+                    FragmentHolder fragmentHolder = this.viewModel;
+                    if (fragmentHolder != null) {
+                        FirmwareFragment.navigateIfOnTarget(fragmentHolder.fragment, 2131427416);
+                    }
+                }
+            } else {
+                FragmentHolder fragmentHolder2 = this.viewModel;
+                if (fragmentHolder2 != null) {
+                    Fragment fragment = fragmentHolder2.fragment;
+                    // requireActivity throws IllegalStateException if the fragment is not attached
+                    // to an activity.
+                    FragmentActivity activity = fragment.requireActivity();
+                    String title = fragment.getString(2132084881);
+                    String content = fragment.getString(2132084880);
+                    String positiveContent = fragment.getString(2132083969);
+                    String negativeContent = fragment.getString(2132084882);
+                    ResultDispatcher positiveAction = new ResultDispatcher(fragmentHolder2, 22);
+                    DialogAction negativeAction = new DialogAction(1);
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    builder.title = title;
+                    builder.hasTitle = true;
+                    builder.content = content;
+                    builder.hasContent = true;
+                    builder.positiveContent = positiveContent;
+                    builder.positiveAction = positiveAction;
+                    builder.closeButton = false;
+                    builder.negativeContent = negativeContent;
+                    builder.negativeAction = negativeAction;
+                    Dialog dialog = new OtaDialog(builder);
+                    // Neither back press nor an outside touch can dismiss the dialog, so the user
+                    // has to pick one of its buttons.
+                    dialog.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
+                }
+            }
+        } else {
+            FragmentHolder fragmentHolder2 = this.viewModel;
+            if (fragmentHolder2 != null) {
+                FirmwareFragment.navigateIfOnTarget(fragmentHolder2.fragment, 2131427414);
+            }
+        }
+    }
+
+    /**
+     * The viewModel bit 8 is in no mask. Callbacks read viewModel at click time, so replacing it
+     * rewrites no view.
+     */
+    @Override
+    public final void g() {
+        long j;
+        boolean isElveVoValue;
+        boolean hasFirmwareUpdateValue = false;
+        int divider2Visibility = 0;
+        int mboundView1Visibility = 0;
+        synchronized (this) {
+            j = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        FirmwareFragment.FirmwareViewModel firmwareViewModel = this.clickHandler;
+        float mboundView4Children = 0.0f;
+
+        // 23 = 16 + 4 + 2 + 1: full rebind, new clickHandler, or either observable change.
+        if ((j & 23L) != 0) {
+            // 21 = 16 + 4 + 1; the divider depends on isElveVo alone.
+            if ((j & 21L) != 0) {
+
+                Z.o isElveVo = null;
+                if (firmwareViewModel != null) {
+                    isElveVo = firmwareViewModel.isElveVo;
+                }
+                x(0, isElveVo);
+
+                Boolean isElveVoBoolean = null;
+                if (isElveVo != null) {
+                    isElveVoBoolean = (Boolean) isElveVo.b;
+                }
+                isElveVoValue = Z.w_2.t(isElveVoBoolean);
+                if ((j & 21L) != 0L) {
+                    if (isElveVoValue) {
+                        j |= 64;
+                    } else {
+                        j |= 32;
+                    }
+                }
+
+                // The divider view8 is VISIBLE (0) only when isElveVo is true, otherwise GONE (8).
+                if (isElveVoValue) {
+                    divider2Visibility = 0;
+                } else {
+                    divider2Visibility = 8;
+                }
+            }
+            // 22 = 16 + 4 + 2. The mboundView1 visibility, the mboundView2 alpha and the three
+            // clickable rows depend on hasFirmwareUpdate alone.
+            if ((j & 22L) != 0) {
+
+                Z.o hasFirmwareUpdate = null;
+                if (firmwareViewModel != null) {
+                    hasFirmwareUpdate = firmwareViewModel.hasFirmwareUpdate;
+                }
+                x(1, hasFirmwareUpdate);
+
+                Boolean hasFirmwareUpdateBoolean = null;
+                if (hasFirmwareUpdate != null) {
+                    hasFirmwareUpdateBoolean = (Boolean) hasFirmwareUpdate.b;
+                }
+                hasFirmwareUpdateValue = Z.w_2.t(hasFirmwareUpdateBoolean);
+                if ((j & 22L) != 0L) {
+                    if (hasFirmwareUpdateValue) {
+                        j |= 1280;
+                    } else {
+                        j |= 640;
+                    }
+                }
+
+
+                // mboundView1 shows only while there is no update. mboundView2 is fully opaque
+                // with an update and at 0.5 alpha without one.
+                if (!hasFirmwareUpdateValue) {
+                    mboundView1Visibility = 0;
+                } else {
+                    mboundView1Visibility = 8;
+                }
+                if (hasFirmwareUpdateValue) {
+                    mboundView4Children = 1.0f;
+                } else {
+                    mboundView4Children = 0.5f;
+                }
+            }
+        }
+
+        // Every bit in 22 also lies in 23, so whenever this runs the values above were computed
+        // rather than left at their defaults.
+        if ((j & 22L) != 0) {
+            this.mboundView1.setVisibility(mboundView1Visibility);
+
+            this.mboundView3.setSaveEnabled(hasFirmwareUpdateValue);
+            // All three rows take the same flag, so they change state together.
+            BindingAdapters.setOnClick(this.mboundView3, this.mCallback16, hasFirmwareUpdateValue);
+            this.relativeLayout5.setSaveEnabled(hasFirmwareUpdateValue);
+            BindingAdapters.setOnClick(this.relativeLayout5, this.mCallback17, hasFirmwareUpdateValue);
+            this.relativeLayout6.setSaveEnabled(hasFirmwareUpdateValue);
+            BindingAdapters.setOnClick(this.relativeLayout6, this.mCallback18, hasFirmwareUpdateValue);
+
+            if (Z.w_2.n >= 11) {
+                this.mboundView2.setAlpha(mboundView4Children);
+            }
+        }
+
+        if ((j & 21L) != 0) {
+            this.view8.setVisibility(divider2Visibility);
+        }
+    }
+
+    /**
+     * True while any change is still waiting for g.
+     */
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.mDirtyFlags == 0) {
+                return false;
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Sets only bit 16, which every mask in g contains.
+     */
+    @Override
+    public final void m() {
+        synchronized (this) {
+            this.mDirtyFlags = 16;
+        }
+        r();
+    }
+
+    /**
+     * Slot 0 (isElveVo) sets bit 1 and slot 1 (hasFirmwareUpdate) sets bit 2. Only field id 0
+     * counts.
+     */
+    @Override
+    public final boolean p(int i, int i2, Object obj) {
+        switch (i) {
+            case 0: {
+                ObservableValue isElveVo = (ObservableValue) obj;
+                switch (i2) {
+                    case 0: {
+                        synchronized (this) {
+                            this.mDirtyFlags |= 1;
+                        }
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 1:
+                ObservableValue hasFirmwareUpdate = (ObservableValue) obj;
+                switch (i2) {
+                    case 0: {
+                        synchronized (this) {
+                            this.mDirtyFlags |= 2;
+                        }
+                        return true;
+                    }
+                }
+            default:
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Accepts id 36 as clickHandler and id 7 as viewModel; any other id returns false.
+     */
+    @Override
+    public final boolean w(int i, Object obj) {
+        if (36 == i) {
+            this.clickHandler = (FirmwareFragment.FirmwareViewModel) obj;
+            synchronized (this) {
+                this.mDirtyFlags |= 4;
+            }
+            e(36);
+            r();
+            return true;
+        }
+        if (7 == i) {
+            this.viewModel = (FragmentHolder) obj;
+            synchronized (this) {
+                this.mDirtyFlags |= 8;
+            }
+            e(7);
+            r();
+            return true;
+        }
+        return false;
+    }
+}

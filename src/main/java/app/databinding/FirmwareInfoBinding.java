@@ -1,0 +1,29 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareInfoFragment;
+
+public abstract class FirmwareInfoBinding extends Z.w_2 {
+    public final ContainerBinding sharedBinding;
+    public FirmwareInfoFragment.FirmwareInfoViewModel handler;
+
+    public FirmwareInfoBinding(Z.f_2 bindingComponent, View root
+            , ContainerBinding sharedBinding
+    ) {
+        // The local field count is fixed at 8 here, whatever the caller passes in the other
+        // binding types.
+        super(8, root, bindingComponent);
+        this.sharedBinding= sharedBinding;
+    }
+
+    public static FirmwareInfoBinding inflate(LayoutInflater inflater) {
+        // loads the shared binder mapper
+        DataBinderMapperImpl mapper = Z.g.a;
+        // The cast throws ClassCastException if the layout is bound to another binding class.
+        return (FirmwareInfoBinding) Z.w_2.l(inflater, 2131624165, null, false, null);
+    }
+}

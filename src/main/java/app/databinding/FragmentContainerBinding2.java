@@ -1,0 +1,38 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.fragment.app.FragmentContainerView;
+
+import binding.BaseBinding;
+import binding.BindingComponent;
+import binding.BindingUtil;
+
+/**
+ * Base binding for a layout that holds a single fragment container view.
+ */
+public abstract class FragmentContainerBinding2 extends BaseBinding {
+
+    public final FragmentContainerView fragmentContainer;
+
+    public FragmentContainerBinding2(BindingComponent dataBindingComponent, View root,
+                                     FragmentContainerView fragmentContainer) {
+        super(0, root, dataBindingComponent);
+        this.fragmentContainer = fragmentContainer;
+    }
+
+    @NonNull
+    public static FragmentContainerBinding2 inflate(@NonNull LayoutInflater inflater) {
+        // reading the mapper makes sure the binding utility class is initialized
+        DataBinderMapperImpl mapper = BindingUtil.mapper;
+        return (FragmentContainerBinding2) BaseBinding.inflateInternal(
+                inflater,
+                2131624018,
+                null,
+                false,
+                null);
+    }
+}

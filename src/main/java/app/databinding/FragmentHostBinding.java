@@ -1,0 +1,39 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.fragment.app.FragmentContainerView;
+
+import binding.DataBinderMapper;
+import app.binding3.DataBindingComponent;
+import app.binding3.ViewDataBinding;
+
+public abstract class FragmentHostBinding extends ViewDataBinding {
+
+    public final FragmentContainerView fragmentContainer;
+    public final RelativeLayout container;
+    public final TextView titleText;
+
+
+
+    public static FragmentHostBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        // Inflated without a parent and not attached. inflateInternal picks the concrete subclass.
+        return (FragmentHostBinding) ViewDataBinding.inflateInternal(inflater, 2131624009, null, false, null);
+    }
+
+
+
+
+    public FragmentHostBinding(DataBindingComponent bindingComponent, View root, FragmentContainerView fragmentContainer, RelativeLayout container, TextView titleText) {
+        // Zero local fields means nothing in this layout is observed for changes.
+        super(0, root, bindingComponent);
+this.fragmentContainer = fragmentContainer;
+this.container = container;
+this.titleText = titleText;
+    }
+}

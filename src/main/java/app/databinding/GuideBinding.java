@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import app.binding3.DataBinderMapper;
+import app.binding3.ViewDataBinding;
+
+import com.dravelio.glasses.users.guide.DialogHolder;
+import com.dravelio.glasses.users.guide.GuideBaseViewModel;
+
+/**
+ * Abstract binding that holds the two guide variables. A generated subclass implements the
+ * binding.
+ */
+public abstract class GuideBinding extends ViewDataBinding {
+
+    public GuideBaseViewModel guideStepOne;
+
+    public DialogHolder guideStepTwo;
+
+    public static GuideBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = DataBinderMapper.instance;
+        // The mapper chooses the implementation. The cast fails if this layout maps to a different
+        // binding class.
+        return (GuideBinding) inflateInternal(inflater, 2131624115, null, false, null);
+    }
+
+    public GuideBinding(int _localFieldCount, View _root, Object _bindingComponent) {
+        super(_localFieldCount, _root, _bindingComponent);
+    }
+
+}

@@ -1,0 +1,162 @@
+package app.databinding;
+
+import android.os.Bundle;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.F_2;
+import androidx.media3.ui.PlayerView;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.dravelio.base.db.bean.DeviceBanner;
+import com.dravelio.glasses.users.guide.GuideOperatingActivity;
+import com.dravelio.glasses.users.guide.GuideOperatingStartHolder;
+
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import app.log.AppLog;
+import app.network.ConnectionManager;
+
+import java.util.ArrayList;
+
+/**
+ * Navigation page of the guide. Clicks on the title view go to the next page and clicks on the
+ * subtitle view finish the guide, both through _internalCallbackOnClick.
+ */
+public class GuideNavigationBinding extends VideoGuideBinding implements ItemClickCallback {
+    /**
+     * Each entry gives the array slot used in the constructor. For example, the ID put with 3
+     * becomes the FrameLayout container.
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public final PositionClickListener finishClickListener;
+    public final PositionClickListener nextClickListener;
+    public long mDirtyFlags;
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final boolean p(int i, int i2, Object obj) {
+        return false;
+    }
+
+    public GuideNavigationBinding(View view) {
+        this(view, Z.w_2.o(view, 7, null, sViewsWithIds));
+    }
+
+    private GuideNavigationBinding(View view, Object[] objArr) {
+        // Slot 0 is the root LinearLayout and slots 1 and 2 are title and subtitle. Slots 3 to 6
+        // come from sViewsWithIds.
+        super(null, view, (FrameLayout) objArr[3], (ImageView) objArr[5], (PlayerView) objArr[4], (TextView) objArr[1], (TextView) objArr[2], (TextView) objArr[6]);
+        this.mDirtyFlags = -1;
+        ((LinearLayout) objArr[0]).setTag((Object) null);
+        this.titleView.setTag((Object) null);
+        this.subtitleView.setTag((Object) null);
+        v(view);
+        // The ids 2 and 1 must match the branches in _internalCallbackOnClick.
+        this.finishClickListener = new PositionClickListener(this, 2);
+        this.nextClickListener = new PositionClickListener(this, 1);
+        // The listeners are created before m(), so they are non-null whenever g() attaches them.
+        m();
+    }
+
+    static {
+        sViewsWithIds.put(2131427879, 3);
+        sViewsWithIds.put(2131428662, 4);
+        sViewsWithIds.put(2131427991, 5);
+        sViewsWithIds.put(2131429150, 6);
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // Bit 1 (value 2) is the only bit g() checks, so the listeners are attached only on a
+            // full rebind.
+            this.mDirtyFlags = 2;
+        }
+        r();
+    }
+
+    /**
+     * Only variable id 7 is accepted. Setting the navigator sets bit 0, which g() ignores, because
+     * the listeners read guideNavigator at click time.
+     */
+    @Override
+    public final boolean w(int i, Object obj) {
+        if (7 != i) {
+            return false;
+        }
+        this.guideNavigator = (GuideOperatingStartHolder) obj;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        e(7);
+        r();
+        return true;
+    }
+
+    @Override
+    public final void g() {
+        long j;
+        synchronized (this) {
+            j = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        if ((j & 2) != 0) {
+            this.titleView.setOnClickListener(this.nextClickListener);
+            this.subtitleView.setOnClickListener(this.finishClickListener);
+        }
+    }
+
+    // Callback 1 moves to the next guide page, callback 2 finishes the guide
+    @Override
+    public final void _internalCallbackOnClick(int i) {
+        if (i != 1) {
+            if (i == 2) {
+                GuideOperatingStartHolder guideOperatingStartHolder = this.guideNavigator;
+                // A click before a navigator is set does nothing.
+                if (guideOperatingStartHolder != null) {
+                    ((GuideOperatingActivity) guideOperatingStartHolder.fragment.requireActivity()).finishGuide();
+                    return;
+                }
+            }
+        } else {
+            GuideOperatingStartHolder guideOperatingStartHolder = this.guideNavigator;
+            if (guideOperatingStartHolder != null) {
+                F_2 fragment = guideOperatingStartHolder.fragment;
+                GuideOperatingActivity guideOperatingActivity = (GuideOperatingActivity) fragment.requireActivity();
+                // With the web guide on, the target depends on connectivity at click time:
+                // 2131427899 when connected, otherwise 2131427898.
+                if (guideOperatingActivity.webGuideEnabled) {
+                    boolean z = ConnectionManager.isConnected();
+                    AppLog.logMessage(androidx.fragment.app.g0_2.p("UseGuidance next, networkConnected=", ", target=", z)
+                            .append(z ? "web" : "offline").toString());
+                    NavHostFragment.f(fragment).b(z ? 2131427899 : 2131427898, null, null);
+                    return;
+                }
+                ArrayList banners = guideOperatingActivity.banners;
+                // With no banners the guide ends instead of navigating.
+                if (banners.isEmpty()) {
+                    guideOperatingActivity.finishGuide();
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                // Only the first banner is used. Its title and URL are passed under "web_title"
+                // and "web_url".
+                DeviceBanner deviceBanner = (DeviceBanner) banners.get(0);
+                bundle.putString("web_title", deviceBanner.getTitle());
+                bundle.putString("web_url", deviceBanner.getUrl());
+                NavHostFragment.f(fragment).b(2131427420, bundle, null);
+            }
+        }
+    }
+}

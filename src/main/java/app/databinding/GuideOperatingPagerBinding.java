@@ -1,0 +1,66 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dravelio.glasses.common.view.CustomViewPagerView;
+
+/**
+ * This binding has no variables or bound expressions, so its flags only record that a pass is
+ * pending.
+ */
+public class GuideOperatingPagerBinding extends ViewPagerBinding {
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(2131428201, 1);
+        sViewsWithIds.put(2131429091, 2);
+        sViewsWithIds.put(2131429231, 3);
+        sViewsWithIds.put(2131428199, 4);
+        sViewsWithIds.put(2131427411, 5);
+    }
+    /**
+     * Starts at 0; only m() sets it, to 0x1.
+     */
+    public long mDirtyFlags;
+    public GuideOperatingPagerBinding(Z.f_2 bindingComponent, @NonNull View root,
+            LinearLayout container, TextView title, CustomViewPagerView viewPager) {
+        super(bindingComponent, root, container, title, viewPager);
+    }
+    @Override
+    public final boolean w(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+    @Override
+    public final void m() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        r();
+    }
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+}

@@ -1,0 +1,153 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.users.guide.DialogHolder;
+import com.dravelio.glasses.users.guide.GuideBaseViewModel;
+import dialogs.GuideDialog;
+import tasks.RunnableTask;
+
+/**
+ * Dirty bits follow the flag mapping below. Only m() sets bit 3 (0x8), and it is part of every
+ * mask in g(), so it stands for a full rebind.
+ */
+public class GuideStepBinding extends GuideBinding
+        implements ItemClickCallback {
+
+    /* flag mapping
+        flag 0 (0x1L): guideStepOne.state
+        flag 1 (0x2L): guideStepOne
+        flag 2 (0x4L): guideStepTwo
+        flag 3 (0x8L): null
+    flag mapping end*/
+    public long mDirtyFlags = -1L;
+    public final TextView titleText;
+    public final Button confirmButton;
+    public final PositionClickListener mCallback1;
+
+    public GuideStepBinding(View root) {
+        // Three slots: 0 is the root LinearLayout, 1 is titleText, 2 is confirmButton.
+        final Object[] bindings = Z.w_2.o(root, 3, null, null);
+        super(1, root, null);
+        ((LinearLayout) bindings[0]).setTag(null);
+        this.titleText = (TextView) bindings[1];
+        this.titleText.setTag(null);
+        this.confirmButton = (Button) bindings[2];
+        this.confirmButton.setTag(null);
+        v(root);
+        // Assigned before m(), so any rebind that follows attaches a non-null listener to
+        // confirmButton.
+        mCallback1 = new PositionClickListener(this, 1);
+        // Replaces the all-ones initial value of mDirtyFlags with bit 8 alone.
+        m();
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+        DialogHolder guideStepTwo = this.guideStepTwo;
+        if (guideStepTwo != null) {
+            GuideDialog dialog = guideStepTwo.dialog;
+            dialog.dismiss();
+            ((RunnableTask) dialog.afterDismiss).run();
+        }
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags;
+        // Reads and clears the bits under the lock, so a bit set during this update stays pending
+        // for the next pass.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+        GuideBaseViewModel guideStepOne = this.guideStepOne;
+        // 0xb = 0x1 | 0x2 | 0x8: state, guideStepOne or a full rebind. Bit 0x4 (guideStepTwo)
+        // drives no view; it is read only on click.
+        long stateFlags = 0xbL & dirtyFlags;
+        String guideStepOneState = null;
+        if (stateFlags != 0L) {
+            Z.o state;
+            if (guideStepOne != null) {
+                state = guideStepOne.state;
+            } else {
+                state = null;
+            }
+            x(0, state);
+            if (state != null) {
+                guideStepOneState = (String) state.b;
+            }
+        }
+        if (stateFlags != 0L) {
+            MediaStabilizeUtils.setTextResString(this.titleText, guideStepOneState);
+        }
+        // Only the full-rebind bit reattaches the click listener.
+        if ((dirtyFlags & 8L) != 0L) {
+            this.confirmButton.setOnClickListener(mCallback1);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (mDirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            mDirtyFlags = 8L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        // Only local field 0 with field id 0 marks bit 1; every other combination returns false.
+        if (localFieldId == 0) {
+            w7.a_2 guideStepOneState = (w7.a_2) object;
+            if (fieldId == 0) {
+                synchronized (this) {
+                    mDirtyFlags |= 1L;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        // Id 36 sets guideStepOne (bit 2) and id 7 sets guideStepTwo (bit 4); any other id returns
+        // false. A value of the wrong type throws ClassCastException.
+        if (36 == variableId) {
+            guideStepOne = (GuideBaseViewModel) variable;
+            synchronized (this) {
+                mDirtyFlags |= 2L;
+            }
+            e(36);
+            r();
+            return true;
+        }
+        if (7 == variableId) {
+            guideStepTwo = (DialogHolder) variable;
+            synchronized (this) {
+                mDirtyFlags |= 4L;
+            }
+            e(7);
+            r();
+            return true;
+        }
+        return false;
+    }
+}

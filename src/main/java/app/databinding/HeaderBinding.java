@@ -1,0 +1,52 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Only label is kept, but bg and icon must also exist in the layout, or inflate throws.
+ */
+public final class HeaderBinding {
+  public final View label;
+
+  public HeaderBinding(View label) {
+    this.label = label;
+  }
+
+  public static HeaderBinding inflate(LayoutInflater inflater) {
+    // With a null parent, layout params on the root element are not applied.
+    View rootView = inflater.inflate(2131624208, null, false);
+    // Look up each required child view; the first missing one is reported.
+    int id;
+    missingId: {
+      id = 2131427972;
+      ImageView bg = (ImageView) Z.i_2.g(rootView, 2131427972);
+      if (bg == null) {
+        break missingId;
+      }
+
+      id = 2131427974;
+      ImageView icon = (ImageView) Z.i_2.g(rootView, 2131427974);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = 2131428796;
+      View label = Z.i_2.g(rootView, 2131428796);
+      if (label == null) {
+        break missingId;
+      }
+
+      // The result is unused, but the cast throws ClassCastException if the root is not a
+      // ConstraintLayout.
+      ConstraintLayout root = (ConstraintLayout) rootView;
+
+      return new HeaderBinding(label);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,27 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.databinding.DataBinderMapperImpl;
+
+public abstract class IconPairBinding extends Z.w_2 {
+    public final AppCompatImageView endIcon;
+    public final AppCompatImageView startIcon;
+
+    /**
+     * startIcon is the first image argument and endIcon the second; both share a type, so the
+     * compiler cannot catch a swap.
+     */
+    public IconPairBinding(Z.f_2 dataBindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2) {
+        super(0, view, dataBindingComponent);
+        this.startIcon = appCompatImageView;
+        this.endIcon = appCompatImageView2;
+    }
+
+    public static IconPairBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (IconPairBinding) Z.w_2.l(layoutInflater, 2131624210, null, false, null);
+    }
+}

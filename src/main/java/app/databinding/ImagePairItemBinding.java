@@ -1,0 +1,63 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.binding3.MediaUtils;
+
+/**
+ * View binding for an item that shows two images.
+ */
+public final class ImagePairItemBinding {
+
+    @NonNull
+    public final ConstraintLayout rootView;
+
+    @NonNull
+    public final ImageView imgPost;
+
+    @NonNull
+    public final ImageView imgPre;
+
+    public ImagePairItemBinding(@NonNull ConstraintLayout rootView,
+                                @NonNull ImageView imgPost,
+                                @NonNull ImageView imgPre) {
+        this.rootView = rootView;
+        this.imgPost = imgPost;
+        this.imgPre = imgPre;
+    }
+
+    @NonNull
+    public static ImagePairItemBinding inflate(@NonNull LayoutInflater inflater,
+                                               @Nullable ViewGroup parent) {
+        // The parent supplies layout parameters but the view is not attached, which leaves adding
+        // it to the caller, as a list adapter expects.
+        View rootView = inflater.inflate(2131624244, parent, false);
+        // Id of the view being looked up, reported if it is missing.
+        int id = 2131427993;
+        // id is updated before each lookup, so the exception names the view that is missing.
+        ImageView imgPost = (ImageView) MediaUtils.findViewByIdRecursive(rootView, 2131427993);
+        if (imgPost != null) {
+            id = 2131428036;
+            ImageView imgPre = (ImageView) MediaUtils.findViewByIdRecursive(rootView, 2131428036);
+            if (imgPre != null) {
+                // The root is cast to ConstraintLayout, so another root type throws
+                // ClassCastException.
+                return new ImagePairItemBinding((ConstraintLayout) rootView, imgPost, imgPre);
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+    }
+
+    @NonNull
+    public static ImagePairItemBinding inflate(@NonNull LayoutInflater inflater) {
+        // With no parent, layout attributes on the root element are not applied.
+        return inflate(inflater, null);
+    }
+}

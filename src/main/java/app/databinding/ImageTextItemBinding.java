@@ -1,0 +1,74 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Holds the views of an image and text row. The constructor takes all five as non-null, which
+ * inflateWithParent checks first.
+ */
+public final class ImageTextItemBinding {
+    @NonNull
+    public final ImageView iconView;
+    @NonNull
+    public final ImageView arrowView;
+    @NonNull
+    public final TextView titleView;
+    @NonNull
+    public final TextView subtitleView;
+    @NonNull
+    public final RelativeLayout rootView;
+
+    public ImageTextItemBinding(@NonNull RelativeLayout relativeLayout, @NonNull ImageView imageView, @NonNull ImageView imageView2, @NonNull TextView textView, @NonNull TextView textView2) {
+        this.rootView = relativeLayout;
+        this.iconView = imageView;
+        this.arrowView = imageView2;
+        this.titleView = textView;
+        this.subtitleView = textView2;
+    }
+
+    @NonNull
+    public static ImageTextItemBinding inflateWithParent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup) {
+        // The parent only supplies layout params for the root. Attach is false, so the caller must
+        // add the view itself.
+        View inflate = layoutInflater.inflate(2131624230, viewGroup, false);
+        // i5 holds the id reported when a required view is missing.
+        int i5 = 2131427997;
+        // Views are checked in a fixed order, and i5 is updated before each lookup, so the
+        // exception names the first missing view.
+        ImageView imageView = (ImageView) Z.i_2.g(inflate, 2131427997);
+        if (imageView != null) {
+            i5 = 2131427998;
+            ImageView imageView2 = (ImageView) Z.i_2.g(inflate, 2131427998);
+            if (imageView2 != null) {
+                i5 = 2131429034;
+                TextView textView = (TextView) Z.i_2.g(inflate, 2131429034);
+                if (textView != null) {
+                    i5 = 2131429038;
+                    TextView textView2 = (TextView) Z.i_2.g(inflate, 2131429038);
+                    if (textView2 != null) {
+                        // Throws ClassCastException if the root is not a RelativeLayout.
+                        RelativeLayout relativeLayout = (RelativeLayout) inflate;
+                        return new ImageTextItemBinding(relativeLayout, imageView, imageView2, textView, textView2);
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i5)));
+    }
+
+    /**
+     * With no parent, the root's layout attributes from the layout file are not applied.
+     */
+    @NonNull
+    public static ImageTextItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        return inflateWithParent(layoutInflater, null);
+    }
+}

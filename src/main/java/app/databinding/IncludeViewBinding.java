@@ -1,0 +1,71 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import app.listeners.MemoryDetailViewModel;
+import app.listeners.OwnerHolder;
+
+/**
+ * Holds no bound values. Variables are accepted and dropped, and a rebind only clears the flags.
+ */
+public class IncludeViewBinding extends ItemBinding {
+
+    public static final SparseIntArray mViewsWithIds = new SparseIntArray();
+
+    public long dirtyFlags;
+
+    static {
+        mViewsWithIds.put(2131427886, 1);
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            dirtyFlags = 0L;
+            return;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (dirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // 4 is the only flag ever set, so k() reports work until the next g() clears it.
+            dirtyFlags = 4L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object value) {
+        // Returns true so ids 36 and 8 count as known, even though the value is discarded.
+        if (36 == variableId) {
+            MemoryDetailViewModel viewModel = (MemoryDetailViewModel) value;
+            return true;
+        }
+        if (8 == variableId) {
+            OwnerHolder ownerHolder = (OwnerHolder) value;
+            return true;
+        }
+        return false;
+    }
+
+    public IncludeViewBinding(int localFieldCount, View root, Object bindingComponent) {
+        super(localFieldCount, root, bindingComponent);
+    }
+}

@@ -1,0 +1,31 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.fragment.app.FragmentContainerView;
+
+/**
+ * Holds only view references, fragmentContainer and titleView, fixed in the constructor; it
+ * declares no bindable variables.
+ */
+public abstract class InspirationContainerBinding extends Z.w_2 {
+    public final FragmentContainerView fragmentContainer;
+    public final TextView titleView;
+
+    public InspirationContainerBinding(Z.f_2 dataBindingComponent, View view, FragmentContainerView fragmentContainerView, TextView textView) {
+        super(0, view, dataBindingComponent);
+        this.fragmentContainer = fragmentContainerView;
+        this.titleView = textView;
+    }
+
+    /**
+     * The cast fails at runtime if the inflated layout maps to a different binding class.
+     */
+    public static InspirationContainerBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (InspirationContainerBinding) Z.w_2.l(layoutInflater, 2131624007, null, false, null);
+    }
+}

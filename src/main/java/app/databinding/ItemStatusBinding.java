@@ -1,0 +1,67 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Binding with no variables. g() only clears the flag, p() ignores field changes, and w() accepts
+ * any id.
+ */
+public class ItemStatusBinding extends EmptyStateBinding {
+    /**
+     * Keys are view ids. Values are slot indexes 1 to 5 in the bindings array.
+     */
+    public static final SparseIntArray viewIdMap = new SparseIntArray();
+    public long dirtyFlags;
+
+    static {
+        viewIdMap.put(2131427977, 1);
+        viewIdMap.put(2131428796, 2);
+        viewIdMap.put(2131428989, 3);
+        viewIdMap.put(2131428999, 4);
+        viewIdMap.put(2131427973, 5);
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // One bit marks that a pass is pending. k() reports true until g() clears it.
+            this.dirtyFlags = 1L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int i, int i2, Object obj) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int i, Object obj) {
+        // Returns true for every variable id while storing nothing.
+        return true;
+    }
+
+    public ItemStatusBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, ImageView imageView2, View view2, TextView textView, TextView textView2) {
+        super(dataBindingComponent, view, imageView, imageView2, view2, textView, textView2);
+    }
+}

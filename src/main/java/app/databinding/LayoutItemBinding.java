@@ -1,0 +1,43 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * Holds no view references; inflate only checks that the layout contains its three required views.
+ */
+public final class LayoutItemBinding {
+
+    public static LayoutItemBinding inflate(LayoutInflater inflater) {
+        View rootView_ = inflater.inflate(2131624121, null, false);
+        int id;
+        // Each failed lookup records the id of the first missing view and leaves the block, which
+        // ends in the throw below.
+        missingId:
+        {
+            ImageView ivSet = (ImageView) Z.i_2.g(rootView_, 2131427988);
+            if (ivSet != null) {
+                LinearLayout llLeft = (LinearLayout) Z.i_2.g(rootView_, 2131428113);
+                if (llLeft != null) {
+                    LinearLayout llRight = (LinearLayout) Z.i_2.g(rootView_, 2131428114);
+                    if (llRight != null) {
+                        LinearLayout rootView = (LinearLayout) rootView_;
+                        return new LayoutItemBinding();
+                    }
+                    id = 2131428114;
+                    break missingId;
+                }
+                id = 2131428113;
+                break missingId;
+            }
+            id = 2131427988;
+        }
+        // The exception message names the missing view's resource name, not its number.
+        String missingId = rootView_.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Binding for a layout whose root must be a LinearLayout; it keeps no view references.
+ */
+public final class LinearLayoutBinding {
+    @NonNull
+    public static LinearLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+        View rootView = inflater.inflate(2131624201, null, false);
+        if (rootView == null) {
+            // A null root is reported with the name "rootView".
+            throw new NullPointerException("rootView");
+        }
+        // Throws ClassCastException if the layout root is not a LinearLayout.
+        LinearLayout root = (LinearLayout) rootView;
+        return new LinearLayoutBinding();
+    }
+}

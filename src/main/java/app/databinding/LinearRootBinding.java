@@ -1,0 +1,33 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.Objects;
+
+import androidx.annotation.NonNull;
+
+public final class LinearRootBinding {
+
+    @NonNull
+    public final LinearLayout root;
+
+    public LinearRootBinding(@NonNull LinearLayout rootView) {
+        this.root = rootView;
+    }
+
+    /**
+     * Inflates a new view hierarchy from {@code layoutInflater}.
+     *
+     * @param layoutInflater for external inflation
+     * @return LinearRootBinding binding holder
+     */
+    @NonNull
+    public static LinearRootBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        View rootView = layoutInflater.inflate(2131624357, null, false);
+        Objects.requireNonNull(rootView, "rootView");
+        return new LinearRootBinding((LinearLayout) rootView);
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.decoration.AudioState;
+
+public abstract class ListItemBinding extends Z.w_2 {
+
+    public AudioState item;
+    public Boolean selected;
+    public final ImageView iconPrimary;
+    public final ImageView iconSecondary;
+    public final RecyclerView list;
+    public final TextView titleText;
+    public final TextView subtitleText;
+    public final TextView thirdText;
+    public final TextView fourthText;
+
+    public ListItemBinding(Z.f_2 bindingComponent, View root, ImageView iconPrimary, ImageView iconSecondary, RecyclerView list, TextView titleText, TextView subtitleText, TextView thirdText, TextView fourthText) {
+        // Items shown in the list must be set through setItem and setSelected, which subclasses
+        // implement.
+        super(0, root, bindingComponent);
+        this.iconPrimary = iconPrimary;
+        this.iconSecondary = iconSecondary;
+        this.list = list;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.thirdText = thirdText;
+        this.fourthText = fourthText;
+    }
+
+    public static ListItemBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        // Inflated with no parent and not attached; the cast throws ClassCastException if this
+        // layout produces another binding class.
+        return (ListItemBinding) Z.w_2.l(inflater, 2131623985, null, false, null);
+    }
+
+    public abstract void setItem(AudioState item);
+
+    public abstract void setSelected(Boolean selected);
+
+}

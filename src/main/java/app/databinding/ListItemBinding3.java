@@ -1,0 +1,27 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import app.state2.FormState;
+import app.state2.SourceHolder;
+
+/**
+ * Holds the item model and handler. Inflation passes no parent and does not attach.
+ */
+public abstract class ListItemBinding3 extends Z.w_2 {
+    public FormState itemModel;
+    public SourceHolder itemHandler;
+
+    public static ListItemBinding3 inflate(LayoutInflater inflater) {
+        // Reading the mapper makes sure the binding utility class is initialised.
+        DataBinderMapperImpl mapper = Z.g.a;
+        return (ListItemBinding3) l(inflater, 2131624143, null, false, null);
+    }
+
+    public ListItemBinding3(int i, View root, Object obj) {
+        super(i, root, obj);
+    }
+}

@@ -1,0 +1,26 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.device.live.ui.LiveStreamActivity;
+import com.dravelio.glasses.device.live.ui.StreamClickHandler;
+
+public abstract class LiveStreamBinding extends Z.w_2 {
+    public LiveStreamActivity.StreamViewModel handler;
+    public StreamClickHandler presenter;
+
+    public LiveStreamBinding(int localFieldCount, View root, Object bindingComponent) {
+        super(localFieldCount, root, bindingComponent);
+    }
+
+    public static LiveStreamBinding inflate(LayoutInflater inflater) {
+        // loads the shared binder mapper
+        DataBinderMapperImpl mapper = Z.g.a;
+        // The cast throws ClassCastException if the inflated layout is bound to a different
+        // binding class.
+        return (LiveStreamBinding) Z.w_2.l(inflater, 2131623987, null, false, null);
+    }
+}

@@ -1,0 +1,385 @@
+package app.databinding;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.bluetooth.BtConnectionRegistry;
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import app.config.ServerConfig;
+import app.log.AppLog;
+import app.net.HttpCallFactory;
+import app.observable.ObservableValue;
+import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.device.live.api.LiveApi;
+import com.dravelio.glasses.device.live.ui.LiveStreamActivity;
+import com.dravelio.glasses.device.live.ui.StreamClickHandler;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import remote.BindingAdapters;
+
+import java.util.ArrayList;
+
+/**
+ * Binds the live stream screen to a StreamViewModel ("handler", variable 36) and a
+ * StreamClickHandler ("presenter", variable 7). Dirty bits: 0x1 url, 0x2 streaming, 0x4 stopped,
+ * 0x8 new handler, 0x10 new presenter, 0x20 full rebind.
+ */
+public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCallback {
+
+    public final PositionClickListener backListener;
+    public final PositionClickListener stopListener;
+    public final PositionClickListener shareListener;
+    public final PositionClickListener copyListener;
+    public final PositionClickListener exitListener;
+    /**
+     * Starts with every bit set; the constructor's m() call replaces this with 0x20.
+     */
+    public long dirtyFlags = -1L;
+    public final LinearLayout llBottom;
+    public final Button btnExit;
+    public final ImageView ivIconLeft;
+    public final ImageView ivIconRight;
+    public final LinearLayout llLoading;
+    public final TextView tvTitle;
+    public final TextView tvShare;
+    public final TextView tvCopy;
+    public final LinearLayout llSecond;
+    public final TextView tvSubtitle;
+
+    public LiveStreamBinding2(View view) {
+        super(3, view, null);
+        // Slots 0 to 10 of the returned array are read below; slot 0 is the root FrameLayout.
+        Object[] bindingComponent =  o(view, 11, null, null);
+        ((FrameLayout) bindingComponent[0]).setTag(null);
+        this.llBottom = (LinearLayout) bindingComponent[1];
+        this.llBottom.setTag(null);
+        this.btnExit = (Button) bindingComponent[10];
+        this.btnExit.setTag(null);
+        this.ivIconLeft = (ImageView) bindingComponent[2];
+        this.ivIconLeft.setTag(null);
+        this.ivIconRight = (ImageView) bindingComponent[3];
+        this.ivIconRight.setTag(null);
+        this.llLoading = (LinearLayout) bindingComponent[4];
+        this.llLoading.setTag(null);
+        this.tvTitle = (TextView) bindingComponent[5];
+        this.tvTitle.setTag(null);
+        this.tvShare = (TextView) bindingComponent[6];
+        this.tvShare.setTag(null);
+        this.tvCopy = (TextView) bindingComponent[7];
+        this.tvCopy.setTag(null);
+        this.llSecond = (LinearLayout) bindingComponent[8];
+        this.llSecond.setTag(null);
+        this.tvSubtitle = (TextView) bindingComponent[9];
+        this.tvSubtitle.setTag(null);
+        v(view);
+        // Each listener's number is the case it reaches in onItemClicked: 1 back, 2 stop, 3 share,
+        // 4 copy, 5 exit.
+        copyListener = new PositionClickListener(this, 4);
+        stopListener = new PositionClickListener(this, 2);
+        exitListener = new PositionClickListener(this, 5);
+        shareListener = new PositionClickListener(this, 3);
+        backListener = new PositionClickListener(this, 1);
+        m();
+    }
+
+    @Override
+    public final void onItemClicked(int id) {
+        switch (id) {
+            case 1: {
+                // localize variables for thread safety
+                StreamClickHandler presenter = this.presenter;
+                if (presenter != null) {
+                    LiveStreamActivity activity = presenter.activity;
+                    activity.startActivity(MainActivity.getLaunchIntent(activity, false));
+                    activity.finish();
+                }
+                break;
+            }
+            case 2: {
+                // localize variables for thread safety
+                StreamClickHandler presenter = this.presenter;
+                if (presenter != null) {
+                    LiveStreamActivity activity = presenter.activity;
+                    // The pending callback is removed first so it does not fire after the user has
+                    // stopped the stream.
+                    activity.handler.removeCallbacks(activity.pendingRunnable);
+                    activity.viewModel.stopped.g(Boolean.TRUE);
+                    BtConnectionRegistry.INSTANCE.stopLive();
+                    String liveToken = activity.getIntent().getStringExtra("live_token");
+                    // Only whether the token is null shows in the log; its value is masked.
+                    AppLog.log("stopSTALive liveToken: " + (liveToken == null ? null : "***"));
+                    // The server call is made only with a non-empty token; the local stop above
+                    // happens either way.
+                    if (!TextUtils.isEmpty(liveToken)) {
+                        Gb.b_2 disposables = activity.liveModel.disposables;
+                        da.b_2 builder = new da.b_2();
+                        builder.c = new HttpCallFactory(false);
+                        builder.b(ServerConfig.INSTANCE.current.getBaseUrl());
+                        builder.a(new ef.g());
+                        ff.a_2 callAdapterFactory = ff.a_2.c();
+                        ((ArrayList) builder.e).add(callAdapterFactory);
+                        // end the live session on the server
+                        Fb.h request = ((LiveApi) builder.c().o(LiveApi.class)).endLive(null, liveToken)
+                                .n(cc.e_2.c)
+                                .j(Eb.b_2.a());
+                        R5.c_2 onResult = new R5.c_2(27);
+                        R5.c_2 onError = new R5.c_2(28);
+                        Kb.b_2 onComplete = Kb.d_2.c;
+                        Mb.g observer = new Mb.g(onResult, onError, onComplete);
+                        request.a(observer);
+                        disposables.a(observer);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // localize variables for thread safety
+                StreamClickHandler presenter = this.presenter;
+                if (presenter != null) {
+                    LiveStreamActivity activity = presenter.activity;
+                    String liveUrl = (String) activity.viewModel.liveUrl.b;
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("text/plain");
+                    intent.putExtra("android.intent.extra.TEXT", liveUrl);
+                    activity.startActivity(Intent.createChooser(intent, null));
+                }
+                break;
+            }
+            case 4: {
+                // localize variables for thread safety
+                StreamClickHandler presenter = this.presenter;
+                if (presenter != null) {
+                    LiveStreamActivity activity = presenter.activity;
+                    String liveUrl = (String) activity.viewModel.liveUrl.b;
+                    ((ClipboardManager) activity.getSystemService("clipboard"))
+                            .setPrimaryClip(ClipData.newPlainText("live_url", liveUrl));
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(activity, 2132083555, 0).show();
+                }
+                break;
+            }
+            case 5: {
+                // localize variables for thread safety
+                StreamClickHandler presenter = this.presenter;
+                if (presenter != null) {
+                    LiveStreamActivity activity = presenter.activity;
+                    activity.startActivity(MainActivity.getLaunchIntent(activity, false));
+                    activity.finish();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags;
+        // Bits are read and cleared under the lock. A change that arrives while views update sets
+        // a fresh bit for the next pass instead of being lost.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+
+        // localize variables for thread safety
+        String handlerUrlBGet = null;
+        boolean handlerStreamingBoolean = false;
+        int handlerStreamingBooleanViewGONEViewVISIBLE = 0;
+        float handlerStreamingBooleanAlpha = 0.0F;
+        int handlerStoppedBooleanViewGONEViewVISIBLE = 0;
+        int handlerStoppedBooleanViewVISIBLEViewGONE = 0;
+        // With no handler, every observable below is null, so the url text is null.
+        LiveStreamActivity.StreamViewModel handler = this.handler;
+
+        if ((dirtyFlags & 0x2fL) != 0) {
+
+
+            if ((dirtyFlags & 0x29L) != 0) {
+
+                    // read handler.url
+                    Z.o handlerUrl = handler != null ? handler.url : null;
+                    // Local field ids 0, 1 and 2 passed here match the cases in p().
+                    x(0, handlerUrl);
+                handlerUrlBGet = handlerUrl != null ? (String) handlerUrl.b : null;
+
+            }
+            if ((dirtyFlags & 0x2aL) != 0) {
+
+
+                    // read handler.streaming
+                    Z.o handlerStreaming = handler != null ? handler.streaming : null;
+                    x(1, handlerStreaming);
+                handlerStreamingBoolean =  Z.w_2.t(handlerStreaming != null ? (Boolean) handlerStreaming.b : null);
+                if((dirtyFlags & 0x2aL) != 0) {
+                    if(handlerStreamingBoolean) {
+                            dirtyFlags |= 0x2080L;
+                    }
+                    else {
+                            dirtyFlags |= 0x1040L;
+                    }
+                }
+
+
+                    // streaming ? View.GONE : View.VISIBLE
+                    handlerStreamingBooleanViewGONEViewVISIBLE = ((handlerStreamingBoolean) ? (View.GONE) : (View.VISIBLE));
+                    // streaming ? fully opaque : half transparent
+                    handlerStreamingBooleanAlpha = ((handlerStreamingBoolean) ? (1.0F) : (0.5F));
+            }
+            if ((dirtyFlags & 0x2cL) != 0) {
+
+
+                    // read handler.stopped
+                    Z.o handlerStopped = handler != null ? handler.stopped : null;
+                    x(2, handlerStopped);
+                boolean handlerStoppedBoolean =  Z.w_2.t(handlerStopped != null ? (Boolean) handlerStopped.b : null);
+                if((dirtyFlags & 0x2cL) != 0) {
+                    if(handlerStoppedBoolean) {
+                            dirtyFlags |= 0xa00L;
+                    }
+                    else {
+                            dirtyFlags |= 0x500L;
+                    }
+                }
+
+
+                    // stopped ? View.GONE : View.VISIBLE
+                    handlerStoppedBooleanViewGONEViewVISIBLE = ((handlerStoppedBoolean) ? (View.GONE) : (View.VISIBLE));
+                handlerStoppedBooleanViewVISIBLEViewGONE = ((handlerStoppedBoolean) ? (View.VISIBLE) : (View.GONE));
+            }
+        }
+        // batch finished
+        if ((dirtyFlags & 0x2cL) != 0) {
+
+            // Once stopped, the bottom bar hides and the second row shows; before that it is the
+            // reverse.
+            this.llBottom.setVisibility(handlerStoppedBooleanViewGONEViewVISIBLE);
+            this.llSecond.setVisibility(handlerStoppedBooleanViewVISIBLEViewGONE);
+        }
+        // Only the full-rebind bit 0x20 installs the click listeners, so data changes never
+        // reattach them. A new presenter (0x10) reaches no branch here because the listeners read
+        // the presenter at click time.
+        if ((dirtyFlags & 0x20L) != 0) {
+
+            this.btnExit.setOnClickListener(exitListener);
+            this.ivIconLeft.setOnClickListener(backListener);
+            this.tvShare.setOnClickListener(shareListener);
+            this.tvCopy.setOnClickListener(copyListener);
+        }
+        if ((dirtyFlags & 0x2aL) != 0) {
+
+            if(Z.w_2.n >= 11) {
+                this.ivIconRight.setAlpha(handlerStreamingBooleanAlpha);
+            }
+            // Stop is clickable only while streaming; otherwise the icon is dimmed to 0.5 alpha.
+            BindingAdapters.setOnClickEnabled(this.ivIconRight, stopListener, handlerStreamingBoolean);
+            // The loading row hides once streaming starts.
+            this.llLoading.setVisibility(handlerStreamingBooleanViewGONEViewVISIBLE);
+        }
+        if ((dirtyFlags & 0x29L) != 0) {
+
+            // Title and subtitle both show the url.
+            MediaStabilizeUtils.setText(this.tvTitle, handlerUrlBGet);
+            MediaStabilizeUtils.setText(this.tvSubtitle, handlerUrlBGet);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void m() {
+        // Replaces the flags rather than OR-ing them. 0x20 is in every mask in g(), so this forces
+        // a full pass.
+        synchronized (this) {
+            dirtyFlags = 0x20L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int localFieldId1, Object localFieldId2) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeHandlerUrl((ObservableValue) localFieldId2, localFieldId1);
+            case 1 :
+                return onChangeHandlerStreaming((ObservableValue) localFieldId2, localFieldId1);
+            case 2 :
+                return onChangeHandlerStopped((ObservableValue) localFieldId2, localFieldId1);
+        }
+        return false;
+    }
+    private boolean onChangeHandlerUrl(ObservableValue LiveStreamActivity , int fieldId) {
+        // Only field id 0 marks the url dirty; other ids return false and leave the flags alone.
+        if (fieldId == 0) {
+            synchronized (this) {
+                    dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeHandlerStreaming(ObservableValue LiveStreamActivity , int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                    dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeHandlerStopped(ObservableValue LiveStreamActivity , int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                    dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        boolean variableSet = true;
+            if (36 == variableId) {
+
+                    this.handler = (LiveStreamActivity.StreamViewModel) variable;
+                        synchronized(this) {
+                                this.dirtyFlags |= 0x8L;
+                        }
+                        e(36);
+                        r();
+
+            }
+            else if (7 == variableId) {
+
+                    this.presenter = (StreamClickHandler) variable;
+                        synchronized(this) {
+                                this.dirtyFlags |= 0x10L;
+                        }
+                        e(7);
+                        r();
+
+            }
+            else {
+                variableSet = false;
+            }
+            return variableSet;
+    }
+
+}

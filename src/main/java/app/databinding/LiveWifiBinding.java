@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import app.livestream.LiveWifiHolder;
+import wifi2.LogBindingAdapter;
+import wifi2.WifiListAdapter;
+import com.dravelio.glasses.device.live.ui.LiveWifiActivity;
+
+/**
+ * Abstract holder of four binding variables: viewModel, state, handler and listener. None of them
+ * is set here.
+ */
+public abstract class LiveWifiBinding extends Z.w_2 {
+
+    public LiveWifiHolder viewModel;
+    public LiveWifiActivity.WifiViewModel state;
+    public WifiListAdapter handler;
+    public LogBindingAdapter listener;
+
+    public LiveWifiBinding(int localFieldCount, View root, Object bindingComponent ) {
+        super(localFieldCount, root, bindingComponent);
+    }
+    public static LiveWifiBinding inflate( LayoutInflater inflater ) {
+        // reads the default mapper; the value itself is unused
+        DataBinderMapperImpl mapper = Z.g.a;
+        // The cast throws ClassCastException if the inflated binding is not a LiveWifiBinding.
+        return (LiveWifiBinding) Z.w_2.l(inflater, 2131623988, null, false, null);
+    }
+
+
+}

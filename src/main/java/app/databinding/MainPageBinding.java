@@ -1,0 +1,87 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Binding with no variables. g() only clears the flag, p() ignores every field change, and w()
+ * stores nothing.
+ */
+public class MainPageBinding extends MediaLibraryBinding {
+    /**
+     * Keys are view ids from the layout. Values are slot indexes in the bindings array, starting
+     * at 2.
+     */
+    public static final SparseIntArray viewIdMap = new SparseIntArray();
+    public long dirtyFlags;
+
+    static {
+        viewIdMap.put(2131429204, 2);
+        viewIdMap.put(2131428064, 3);
+        viewIdMap.put(2131427983, 4);
+        viewIdMap.put(2131428898, 5);
+        viewIdMap.put(2131428753, 6);
+        viewIdMap.put(2131428049, 7);
+        viewIdMap.put(2131429074, 8);
+        viewIdMap.put(2131427594, 9);
+        viewIdMap.put(2131428756, 10);
+        viewIdMap.put(2131429108, 11);
+        viewIdMap.put(2131428055, 12);
+        viewIdMap.put(2131429205, 13);
+        viewIdMap.put(2131428157, 14);
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // A single bit is enough, since the only work left for g() is clearing it. k() stays
+            // true until then.
+            this.dirtyFlags = 1L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int i, int i2, Object obj) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int i, Object obj) {
+        // Returns true for any variable id even though nothing is kept.
+        return true;
+    }
+
+    /**
+     * Views are passed straight to the parent in the order it expects.
+     */
+    public MainPageBinding(Z.f_2 dataBindingComponent, View view, Button button, Button button2, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, FrameLayout frameLayout, LinearLayout linearLayout, LottieAnimationView lottieAnimationView, FrameLayout frameLayout2, RecyclerView recyclerView, RecyclerView recyclerView2, TabLayout tabLayout, FrameLayout frameLayout3, LinearRootBinding linearRootBinding, View view2) {
+        super(dataBindingComponent, view, button, button2, constraintLayout, constraintLayout2, frameLayout, linearLayout, lottieAnimationView, frameLayout2, recyclerView, recyclerView2, tabLayout, frameLayout3, linearRootBinding, view2);
+    }
+}

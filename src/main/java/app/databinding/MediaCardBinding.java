@@ -1,0 +1,77 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Layout with no bound expressions: p never reports a change, so only m raises a flag.
+ */
+public class MediaCardBinding extends ImageTextBinding2 {
+    public static final SparseIntArray viewIndexMap;
+    public long dirtyFlags;
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        viewIndexMap = sparseIntArray;
+        // Four view ids map to array slots 1 to 4.
+        sparseIntArray.put(2131427974, 1);
+        sparseIntArray.put(2131428796, 2);
+        sparseIntArray.put(2131428989, 3);
+        sparseIntArray.put(2131427973, 4);
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            try {
+                this.dirtyFlags = 0L;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            try {
+                if (this.dirtyFlags == 0) {
+                    return false;
+                }
+                return true;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            try {
+                // 1 is the only bit; g just clears it, so repeated calls leave no view updates
+                // behind.
+                this.dirtyFlags = 1L;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    public MediaCardBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, ImageView imageView2, View view2, TextView textView) {
+        super(dataBindingComponent, view, imageView, imageView2, view2, textView);
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        return true;
+    }
+}

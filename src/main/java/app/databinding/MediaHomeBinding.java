@@ -1,0 +1,1858 @@
+package app.databinding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.ui.adapter.MediaAdapter;
+import app.ui.adapter.PhotoItemDelegate;
+import app.ui.adapter.ToggleItemDelegate;
+import analytics.AnalyticsUtils;
+import remote.BindingAdapters;
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import app.ui.RtlItemDecoration;
+import home.HomeFragment;
+import app.home.ModeSwitchListener;
+import image.ImageLoader;
+import shape.ShapeAdapters;
+import app.status.StatusHolder;
+import app.ui.MediaSpanSizeLookup;
+import app.ui.decor.SpacingDecoration;
+import widget.WidgetAdapters;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.conn.protos.RunningStatus;
+import com.dravelio.glasses.home.media.MediaActivity;
+import com.dravelio.glasses.home.media.home.HomeBatteryProgressBar;
+import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
+import com.dravelio.glasses.home.media.home.HomeRecordingIndicatorView;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
+import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
+import com.dravelio.glasses.users.guide.GuideScanningActivity;
+
+import java.util.WeakHashMap;
+
+/**
+ * A binding for the media home screen. It maps homeUiState fields onto views, recomputing only
+ * values whose dirty bits are set, and routes clicks from its PositionClickListeners into
+ * onItemClicked by callback id.
+ */
+public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallback {
+    @Nullable
+    public static final StabilizeGalleryMappingStore INCLUDES = new StabilizeGalleryMappingStore(34);
+
+    /**
+     * Maps view ids to binding slots 31-33. The constructor reads those slots but keeps none of
+     * them in fields.
+     */
+    @Nullable
+    public static final SparseIntArray VIEW_IDS = new SparseIntArray();
+
+    /**
+     * Bits 0-31 hold per-field changes from p(), bits 32-36 hold variables set through w(), and
+     * bit 37 requests a full rebind. Access outside g() is under the lock on this.
+     */
+    public long dirtyFlags1;
+
+    /**
+     * Outside g() this word is only ever set to -1 or 0. Its meaningful bits are derived in the
+     * local copy inside g().
+     */
+    public long dirtyFlags2;
+
+    @NonNull
+    public final PositionClickListener audioClickListener;
+
+    @NonNull
+    public final LinearLayout audioContainer;
+
+    @NonNull
+    public final HomeRecordingIndicatorView audioIndicator;
+
+    @NonNull
+    public final TextView audioTimeText;
+
+    @NonNull
+    public final LinearLayout batteryContainer;
+
+    @NonNull
+    public final ImageView batteryIcon;
+
+    @NonNull
+    public final HomeBatteryProgressBar batteryProgress;
+
+    @NonNull
+    public final Button connectButton;
+
+    @NonNull
+    public final PositionClickListener connectClickListener;
+
+    @NonNull
+    public final LinearLayout deviceActionsContainer;
+
+    @NonNull
+    public final ImageView deviceIcon;
+
+    @NonNull
+    public final ExpandableSettingBinding includedLayout;
+
+    @NonNull
+    public final View divider;
+
+    @NonNull
+    public final PositionClickListener galleryClickListener;
+
+    @NonNull
+    public final HorizontalScrollView horizontalScroll;
+
+    @NonNull
+    public final LottieAnimationView loadingAnimation;
+
+    @NonNull
+    public final LinearLayout photoContainer;
+
+    @NonNull
+    public final PositionClickListener photoClickListener;
+
+    @NonNull
+    public final PositionClickListener scanClickListener;
+
+    @NonNull
+    public final TextView statusText;
+
+    @NonNull
+    public final PositionClickListener stopClickListener;
+
+    @NonNull
+    public final TextView titleText3;
+
+    @NonNull
+    public final LinearLayout videoContainer;
+
+    @NonNull
+    public final HomeRecordingIndicatorView videoIndicator;
+
+    @NonNull
+    public final PositionClickListener videoClickListener;
+
+    @NonNull
+    public final TextView videoTimeText;
+
+    @Override
+    public final void g() {
+        // Both flag words are copied and cleared under the lock before any view is touched. A
+        // change that arrives while this pass runs sets fresh bits, and the next pass handles it
+        // instead of losing it.
+        long flags;
+        long flags2;
+        synchronized (this) {
+            flags = this.dirtyFlags1;
+            this.dirtyFlags1 = 0L;
+            flags2 = this.dirtyFlags2;
+            this.dirtyFlags2 = 0L;
+        }
+        HomeFragment.HomeUiState homeUiState = this.homeUiState;
+        PhotoItemDelegate photoItemDelegate = this.photoItemDelegate;
+        ToggleItemDelegate toggleItemDelegate = this.toggleItemDelegate;
+        ModeSwitchListener modeSwitchListener = this.modeSwitchListener;
+        MediaAdapter mediaAdapter = this.mediaAdapter;
+        float dimmedAlpha = 0.45F;
+        boolean captureBusy;
+        Boolean captureBusyValue;
+        boolean shortcutDisabled;
+        Boolean videoLoadingValue;
+        float playerAlpha;
+        int deviceIconVisibility;
+        boolean audioRecording;
+        int audioIndicatorVisibility;
+        int statusTextId;
+        int connectButtonVisibility;
+        int bottomVisibility;
+        boolean promptShown;
+        int statusColorId;
+        int statusTextResId;
+        int batteryIconId;
+        int deviceActionsVisibility;
+        String batteryText;
+        int statusTextColorId;
+        int statusIconResId;
+        int statusIconId;
+        boolean deviceTypeFlag;
+        boolean videoRecording;
+        int videoIndicatorVisibility;
+        String batteryLevelText;
+        float audioAlpha;
+        boolean videoLoading;
+        boolean notBonded;
+        boolean batteryFull;
+        String previewCaption;
+        boolean bonded;
+        int batteryContainerVisibility;
+        boolean batteryCharging;
+        int bondedVisibility;
+        Boolean deviceActionsValue;
+        int batteryLevel;
+        float videoAlpha;
+        Z.o videoLoadingField;
+        Z.o deviceActionsField;
+        float photoAlpha;
+        Z.o captureBusyField;
+        int actionsVisibility;
+        boolean promptActive;
+        boolean photoEnabled;
+        boolean videoEnabled;
+        boolean audioEnabled;
+        boolean deviceActionsVisible;
+        // 0x21ffffffff covers three groups of bits: bits 0-31, one for each observed field of
+        // homeUiState; bit 32, for homeUiState being replaced; and bit 37, for a full rebind from
+        // m(). If none is set, every value below takes its default, and no setter guarded by a
+        // mask runs.
+        if ((flags & 0x21ffffffffL) != 0L) {
+            // Each field mask joins the field's own bit with bits 32 and 37. Here 0x2100000001 =
+            // 2^37 + 2^32 + 2^0, so videoLoading is read again when its observable fires, when the
+            // state object changes, or on a full rebind.
+            long videoLoadingMask = flags & 0x2100000001L;
+            if (videoLoadingMask != 0L) {
+                if (homeUiState != null) {
+                    videoLoadingField = homeUiState.videoLoading;
+                } else {
+                    videoLoadingField = null;
+                }
+                x(0, videoLoadingField);
+                if (videoLoadingField != null) {
+                    videoLoadingValue = (Boolean) videoLoadingField.b;
+                } else {
+                    videoLoadingValue = null;
+                }
+                videoLoading = Z.w_2.t(videoLoadingValue);
+                if (videoLoadingMask != 0L) {
+                    // The bits ORed into flags and flags2 throughout this method record which
+                    // branch a value took. They live only in the local copies and are never
+                    // written back to dirtyFlags1 or dirtyFlags2.
+                    if (videoLoading) {
+                        flags |= 0x20000000000L;
+                    } else {
+                        flags |= 0x10000000000L;
+                    }
+                }
+                if (videoLoading) {
+                    // The player is fully transparent while video is loading and opaque otherwise.
+                    // The 0.0 default in the else branch is never applied, because setAlpha uses
+                    // the same mask.
+                    playerAlpha = 0.0F;
+                } else {
+                    playerAlpha = 1.0F;
+                }
+            } else {
+                playerAlpha = 0.0F;
+                videoLoadingField = null;
+                videoLoadingValue = null;
+                videoLoading = false;
+            }
+            if ((flags & 0x2100000004L) != 0L) {
+                Z.o statusTextField;
+                if (homeUiState != null) {
+                    statusTextField = homeUiState.statusText;
+                } else {
+                    statusTextField = null;
+                }
+                x(2, statusTextField);
+                statusTextId = Z.w_2.s(statusTextField != null ? (Integer) statusTextField.b : null);
+            } else {
+                statusTextId = 0;
+            }
+            long audioRecordingMask = flags & 0x2100000008L;
+            if (audioRecordingMask != 0L) {
+                Z.o audioRecordingField;
+                if (homeUiState != null) {
+                    audioRecordingField = homeUiState.audioRecording;
+                } else {
+                    audioRecordingField = null;
+                }
+                x(3, audioRecordingField);
+                audioRecording = Z.w_2.t(audioRecordingField != null ? (Boolean) audioRecordingField.b : null);
+                if (audioRecordingMask != 0L) {
+                    flags |= audioRecording ? 8796093022208L : 4398046511104L;
+                }
+                if (!audioRecording) {
+                    audioIndicatorVisibility = 8;
+                } else {
+                    audioIndicatorVisibility = 0;
+                }
+            } else {
+                audioRecording = false;
+                audioIndicatorVisibility = 0;
+            }
+            // bonded is read for its own views and also whenever the cover, the floating image or
+            // the player needs it. So 0x2120000013 adds bit 0 (videoLoading), bit 1
+            // (controlsEnabled) and bit 29 (playerVisible) to bonded's own bit 4.
+            if ((flags & 0x2120000013L) != 0L) {
+                Z.o bondedField;
+                if (homeUiState != null) {
+                    bondedField = homeUiState.isBonded;
+                } else {
+                    bondedField = null;
+                }
+                x(4, bondedField);
+                bonded = Z.w_2.t(bondedField != null ? (Boolean) bondedField.b : null);
+                if ((flags & 0x2100000010L) != 0L) {
+                    long bondedFlag;
+                    if (bonded) {
+                        flags |= 0x8000000000000L;
+                        bondedFlag = 32L;
+                    } else {
+                        flags |= 0x4000000000000L;
+                        bondedFlag = 16L;
+                    }
+                    flags2 |= bondedFlag;
+                }
+                if ((flags & 0x2100000011L) != 0L) {
+                    // Bit 63 records that bonded is true for the cover. Only in that case does
+                    // videoLoading matter as the second operand, which the second pass reads.
+                    if (bonded) {
+                        flags |= 0x8000000000000000L;
+                    } else {
+                        flags |= 0x4000000000000000L;
+                    }
+                }
+                if ((flags & 0x2120000010L) != 0L) {
+                    // flags2 0x8000 records that bonded is true, so the second pass must read
+                    // playerVisible.
+                    if (bonded) {
+                        flags2 |= 0x8000L;
+                    } else {
+                        flags2 |= 0x4000L;
+                    }
+                }
+                if ((flags & 0x2100000010L) != 0L) {
+                    if (bonded) {
+                        bondedVisibility = 0;
+                    } else {
+                        bondedVisibility = 8;
+                    }
+                    if (bonded) {
+                        connectButtonVisibility = 8;
+                    } else {
+                        connectButtonVisibility = 0;
+                    }
+                } else {
+                    bondedVisibility = 0;
+                    connectButtonVisibility = 0;
+                }
+                long floatingMask = flags & 0x2100000012L;
+                if (floatingMask != 0L) {
+                    notBonded = !bonded;
+                    if (floatingMask != 0L) {
+                        // Bit 56 is set only when bonded is true. The floating image shows
+                        // whenever the device is not bonded, so controlsEnabled needs reading only
+                        // in the bonded case.
+                        if (!bonded) {
+                            flags |= 0x200000000000000L;
+                        } else {
+                            flags |= 0x100000000000000L;
+                        }
+                    }
+                } else {
+                    notBonded = false;
+                }
+            } else {
+                bonded = false;
+                bondedVisibility = 0;
+                connectButtonVisibility = 0;
+                notBonded = false;
+            }
+            if ((flags & 0x2100000020L) != 0L) {
+                Z.o batteryFullField;
+                if (homeUiState != null) {
+                    batteryFullField = homeUiState.batteryFull;
+                } else {
+                    batteryFullField = null;
+                }
+                x(5, batteryFullField);
+                batteryFull = Z.w_2.t(batteryFullField != null ? (Boolean) batteryFullField.b : null);
+            } else {
+                batteryFull = false;
+            }
+            long galleryButtonMask = flags & 0x2100000040L;
+            if (galleryButtonMask != 0L) {
+                Z.o galleryButtonField;
+                if (homeUiState != null) {
+                    galleryButtonField = homeUiState.galleryButtonVisible;
+                } else {
+                    galleryButtonField = null;
+                }
+                x(6, galleryButtonField);
+                boolean galleryButtonVisible = Z.w_2.t(galleryButtonField != null ? (Boolean) galleryButtonField.b : null);
+                if (galleryButtonMask != 0L) {
+                    flags2 |= galleryButtonVisible ? 2048L : 1024L;
+                }
+                // The bottom layout becomes INVISIBLE (4), not GONE, so it keeps its space when
+                // the gallery button is hidden.
+                if (!galleryButtonVisible) {
+                    bottomVisibility = 4;
+                } else {
+                    bottomVisibility = 0;
+                }
+            } else {
+                bottomVisibility = 0;
+            }
+            if ((flags & 0x2100000080L) != 0L) {
+                Z.o promptShownField;
+                if (homeUiState != null) {
+                    promptShownField = homeUiState.promptShown;
+                } else {
+                    promptShownField = null;
+                }
+                x(7, promptShownField);
+                promptShown = Z.w_2.t(promptShownField != null ? (Boolean) promptShownField.b : null);
+            } else {
+                promptShown = false;
+            }
+            if ((flags & 0x2100000100L) != 0L) {
+                Z.o previewCaptionField;
+                if (homeUiState != null) {
+                    previewCaptionField = homeUiState.previewCaption;
+                } else {
+                    previewCaptionField = null;
+                }
+                x(8, previewCaptionField);
+                if (previewCaptionField != null) {
+                    previewCaption = (String) previewCaptionField.b;
+                } else {
+                    previewCaption = null;
+                }
+            } else {
+                previewCaption = null;
+            }
+            if ((flags & 0x2100000200L) != 0L) {
+                Z.o statusColorField;
+                if (homeUiState != null) {
+                    statusColorField = homeUiState.statusColor;
+                } else {
+                    statusColorField = null;
+                }
+                x(9, statusColorField);
+                statusColorId = Z.w_2.s(statusColorField != null ? (Integer) statusColorField.b : null);
+            } else {
+                statusColorId = 0;
+            }
+            if ((flags & 0x2100000400L) != 0L) {
+                Z.o statusTextResField;
+                if (homeUiState != null) {
+                    statusTextResField = homeUiState.statusTextRes;
+                } else {
+                    statusTextResField = null;
+                }
+                x(10, statusTextResField);
+                statusTextResId = Z.w_2.s(statusTextResField != null ? (Integer) statusTextResField.b : null);
+            } else {
+                statusTextResId = 0;
+            }
+            long batteryVisibleMask = flags & 0x2100000800L;
+            if (batteryVisibleMask != 0L) {
+                Z.o batteryVisibleField;
+                if (homeUiState != null) {
+                    batteryVisibleField = homeUiState.batteryVisible;
+                } else {
+                    batteryVisibleField = null;
+                }
+                x(11, batteryVisibleField);
+                boolean batteryVisible = Z.w_2.t(batteryVisibleField != null ? (Boolean) batteryVisibleField.b : null);
+                if (batteryVisibleMask != 0L) {
+                    flags |= batteryVisible ? 36028797018963968L : 18014398509481984L;
+                }
+                if (!batteryVisible) {
+                    batteryContainerVisibility = 8;
+                } else {
+                    batteryContainerVisibility = 0;
+                }
+            } else {
+                batteryContainerVisibility = 0;
+            }
+            if ((flags & 0x2100001000L) != 0L) {
+                Z.o promptActiveField;
+                if (homeUiState != null) {
+                    promptActiveField = homeUiState.promptActive;
+                } else {
+                    promptActiveField = null;
+                }
+                x(12, promptActiveField);
+                promptActive = Z.w_2.t(promptActiveField != null ? (Boolean) promptActiveField.b : null);
+            } else {
+                promptActive = false;
+            }
+            long videoEnabledMask = flags & 0x2100002000L;
+            if (videoEnabledMask != 0L) {
+                Z.o videoEnabledField;
+                if (homeUiState != null) {
+                    videoEnabledField = homeUiState.audioActionVisible;
+                } else {
+                    videoEnabledField = null;
+                }
+                x(13, videoEnabledField);
+                videoEnabled = Z.w_2.t(videoEnabledField != null ? (Boolean) videoEnabledField.b : null);
+                if (videoEnabledMask != 0L) {
+                    flags |= videoEnabled ? 576460752303423488L : 288230376151711744L;
+                }
+                // A disabled container stays on screen but dims to 0.45. The 0.0 in the else
+                // branch is never applied, because the alpha setter uses the same mask.
+                if (videoEnabled) {
+                    videoAlpha = 1.0F;
+                } else {
+                    videoAlpha = 0.45F;
+                }
+            } else {
+                videoAlpha = 0.0F;
+                videoEnabled = false;
+            }
+            if ((flags & 0x2100004000L) != 0L) {
+                Z.o batteryIconField;
+                if (homeUiState != null) {
+                    batteryIconField = homeUiState.batteryIcon;
+                } else {
+                    batteryIconField = null;
+                }
+                x(14, batteryIconField);
+                batteryIconId = Z.w_2.s(batteryIconField != null ? (Integer) batteryIconField.b : null);
+            } else {
+                batteryIconId = 0;
+            }
+            long recordingAvailableMask = flags & 0x2100008000L;
+            if (recordingAvailableMask != 0L) {
+                Z.o recordingAvailableField;
+                if (homeUiState != null) {
+                    recordingAvailableField = homeUiState.recordingAvailable;
+                } else {
+                    recordingAvailableField = null;
+                }
+                x(15, recordingAvailableField);
+                boolean recordingAvailable = Z.w_2.t(recordingAvailableField != null ? (Boolean) recordingAvailableField.b : null);
+                if (recordingAvailableMask != 0L) {
+                    flags2 |= recordingAvailable ? 131072L : 65536L;
+                }
+                if (!recordingAvailable) {
+                    deviceActionsVisibility = 8;
+                } else {
+                    deviceActionsVisibility = 0;
+                }
+            } else {
+                deviceActionsVisibility = 0;
+            }
+            if ((flags & 0x2100010000L) != 0L) {
+                Z.o batteryTextField;
+                if (homeUiState != null) {
+                    batteryTextField = homeUiState.batteryText;
+                } else {
+                    batteryTextField = null;
+                }
+                x(16, batteryTextField);
+                if (batteryTextField != null) {
+                    batteryText = (String) batteryTextField.b;
+                } else {
+                    batteryText = null;
+                }
+            } else {
+                batteryText = null;
+            }
+            if ((flags & 0x2100020000L) != 0L) {
+                Z.o statusTextColorField;
+                if (homeUiState != null) {
+                    statusTextColorField = homeUiState.statusTextColorRes;
+                } else {
+                    statusTextColorField = null;
+                }
+                x(17, statusTextColorField);
+                statusTextColorId = Z.w_2.s(statusTextColorField != null ? (Integer) statusTextColorField.b : null);
+            } else {
+                statusTextColorId = 0;
+            }
+            if ((flags & 0x2100040000L) != 0L) {
+                Z.o statusIconResField;
+                if (homeUiState != null) {
+                    statusIconResField = homeUiState.statusIconRes;
+                } else {
+                    statusIconResField = null;
+                }
+                x(18, statusIconResField);
+                statusIconResId = Z.w_2.s(statusIconResField != null ? (Integer) statusIconResField.b : null);
+            } else {
+                statusIconResId = 0;
+            }
+            // Charging and level are read together because the progress bar needs both. The mask
+            // holds bit 19 (charging) and bit 23 (level).
+            if ((flags & 0x2100880000L) != 0L) {
+                Z.o batteryChargingField;
+                Z.o batteryLevelField;
+                if (homeUiState != null) {
+                    batteryChargingField = homeUiState.batteryCharging;
+                    batteryLevelField = homeUiState.batteryLevel;
+                } else {
+                    batteryLevelField = null;
+                    batteryChargingField = null;
+                }
+                x(19, batteryChargingField);
+                x(23, batteryLevelField);
+                Boolean chargingValue = batteryChargingField != null ? (Boolean) batteryChargingField.b : null;
+                Integer levelValue = batteryLevelField != null ? (Integer) batteryLevelField.b : null;
+                batteryCharging = Z.w_2.t(chargingValue);
+                batteryLevel = Z.w_2.s(levelValue);
+            } else {
+                batteryLevel = 0;
+                batteryCharging = false;
+            }
+            // The status drawable needs both the device type flag (bit 20) and the icon (bit 26),
+            // so they are read together.
+            if ((flags & 0x2104100000L) != 0L) {
+                Z.o deviceTypeField;
+                Z.o statusIconField;
+                if (homeUiState != null) {
+                    deviceTypeField = homeUiState.deviceTypeFlag;
+                    statusIconField = homeUiState.statusIcon;
+                } else {
+                    statusIconField = null;
+                    deviceTypeField = null;
+                }
+                x(20, deviceTypeField);
+                x(26, statusIconField);
+                Boolean deviceTypeValue = deviceTypeField != null ? (Boolean) deviceTypeField.b : null;
+                Integer statusIconValue = statusIconField != null ? (Integer) statusIconField.b : null;
+                deviceTypeFlag = Z.w_2.t(deviceTypeValue);
+                statusIconId = Z.w_2.s(statusIconValue);
+            } else {
+                statusIconId = 0;
+                deviceTypeFlag = false;
+            }
+            long captureBusyMask = flags & 0x2100200000L;
+            if (captureBusyMask != 0L) {
+                if (homeUiState != null) {
+                    captureBusyField = homeUiState.captureBusy;
+                } else {
+                    captureBusyField = null;
+                }
+                x(21, captureBusyField);
+                if (captureBusyField != null) {
+                    captureBusyValue = (Boolean) captureBusyField.b;
+                } else {
+                    captureBusyValue = null;
+                }
+                captureBusy = Z.w_2.t(captureBusyValue);
+                if (captureBusyMask != 0L) {
+                    if (captureBusy) {
+                        flags2 |= 8L;
+                    } else {
+                        flags2 |= 4L;
+                    }
+                }
+                if (captureBusy) {
+                    deviceIconVisibility = 8;
+                } else {
+                    deviceIconVisibility = 0;
+                }
+            } else {
+                captureBusyField = null;
+                captureBusyValue = null;
+                deviceIconVisibility = 0;
+                captureBusy = false;
+            }
+            long videoRecordingMask = flags & 0x2100400000L;
+            if (videoRecordingMask != 0L) {
+                Z.o videoRecordingField;
+                if (homeUiState != null) {
+                    videoRecordingField = homeUiState.videoRecording;
+                } else {
+                    videoRecordingField = null;
+                }
+                x(22, videoRecordingField);
+                videoRecording = Z.w_2.t(videoRecordingField != null ? (Boolean) videoRecordingField.b : null);
+                if (videoRecordingMask != 0L) {
+                    flags2 |= videoRecording ? 2L : 1L;
+                }
+                if (!videoRecording) {
+                    videoIndicatorVisibility = 8;
+                } else {
+                    videoIndicatorVisibility = 0;
+                }
+            } else {
+                videoRecording = false;
+                videoIndicatorVisibility = 0;
+            }
+            if ((flags & 0x2101000000L) != 0L) {
+                Z.o batteryLevelTextField;
+                if (homeUiState != null) {
+                    batteryLevelTextField = homeUiState.batteryLevelText;
+                } else {
+                    batteryLevelTextField = null;
+                }
+                x(24, batteryLevelTextField);
+                if (batteryLevelTextField != null) {
+                    batteryLevelText = (String) batteryLevelTextField.b;
+                } else {
+                    batteryLevelText = null;
+                }
+            } else {
+                batteryLevelText = null;
+            }
+            // This mask, 0x2182200000, adds bit 21 (captureBusy) and bit 31 (deviceActionsVisible)
+            // to shortcutEnabled's bit 25. All three feed the alpha of deviceActionsContainer.
+            long shortcutMask = flags & 0x2182200000L;
+            if (shortcutMask != 0L) {
+                Z.o shortcutField;
+                if (homeUiState != null) {
+                    shortcutField = homeUiState.shortcutEnabled;
+                } else {
+                    shortcutField = null;
+                }
+                x(25, shortcutField);
+                boolean shortcutEnabled = Z.w_2.t(shortcutField != null ? (Boolean) shortcutField.b : null);
+                shortcutDisabled = !shortcutEnabled;
+                if (shortcutMask != 0L) {
+                    // flags2 0x80 marks a disabled shortcut. Only then do deviceActionsVisible and
+                    // captureBusy affect the container alpha.
+                    if (!shortcutEnabled) {
+                        flags2 |= 0x80L;
+                    } else {
+                        flags2 |= 0x40L;
+                    }
+                }
+            } else {
+                shortcutDisabled = false;
+            }
+            long actionsVisibleMask = flags & 0x2108000000L;
+            if (actionsVisibleMask != 0L) {
+                Z.o actionsVisibleField;
+                if (homeUiState != null) {
+                    actionsVisibleField = homeUiState.actionsVisible;
+                } else {
+                    actionsVisibleField = null;
+                }
+                x(27, actionsVisibleField);
+                boolean actionsVisible = Z.w_2.t(actionsVisibleField != null ? (Boolean) actionsVisibleField.b : null);
+                if (actionsVisibleMask != 0L) {
+                    flags |= actionsVisible ? 549755813888L : 274877906944L;
+                }
+                if (!actionsVisible) {
+                    actionsVisibility = 8;
+                } else {
+                    actionsVisibility = 0;
+                }
+            } else {
+                actionsVisibility = 0;
+            }
+            long audioEnabledMask = flags & 0x2110000000L;
+            if (audioEnabledMask != 0L) {
+                Z.o audioEnabledField;
+                if (homeUiState != null) {
+                    audioEnabledField = homeUiState.audioContainerEnabled;
+                } else {
+                    audioEnabledField = null;
+                }
+                x(28, audioEnabledField);
+                audioEnabled = Z.w_2.t(audioEnabledField != null ? (Boolean) audioEnabledField.b : null);
+                if (audioEnabledMask != 0L) {
+                    flags |= audioEnabled ? 140737488355328L : 70368744177664L;
+                }
+                if (audioEnabled) {
+                    audioAlpha = 1.0F;
+                } else {
+                    audioAlpha = 0.45F;
+                }
+            } else {
+                audioAlpha = 0.0F;
+                audioEnabled = false;
+            }
+            long photoEnabledMask = flags & 0x2140000000L;
+            if (photoEnabledMask != 0L) {
+                Z.o photoEnabledField;
+                if (homeUiState != null) {
+                    photoEnabledField = homeUiState.photoContainerEnabled;
+                } else {
+                    photoEnabledField = null;
+                }
+                x(30, photoEnabledField);
+                photoEnabled = Z.w_2.t(photoEnabledField != null ? (Boolean) photoEnabledField.b : null);
+                if (photoEnabledMask != 0L) {
+                    flags |= photoEnabled ? 562949953421312L : 281474976710656L;
+                }
+                if (photoEnabled) {
+                    photoAlpha = 1.0F;
+                } else {
+                    photoAlpha = 0.45F;
+                }
+            } else {
+                photoAlpha = 0.0F;
+                photoEnabled = false;
+            }
+            if ((flags & 0x2180000000L) != 0L) {
+                if (homeUiState != null) {
+                    deviceActionsField = homeUiState.deviceActionsVisible;
+                } else {
+                    deviceActionsField = null;
+                }
+                x(31, deviceActionsField);
+                if (deviceActionsField != null) {
+                    deviceActionsValue = (Boolean) deviceActionsField.b;
+                } else {
+                    deviceActionsValue = null;
+                }
+                deviceActionsVisible = Z.w_2.t(deviceActionsValue);
+                // This check relies on flags2 0x80, which the shortcutEnabled block above sets.
+                // That block must stay before this one.
+                if ((flags2 & 0x80L) != 0L) {
+                    if (deviceActionsVisible) {
+                        flags2 |= 0x2000L;
+                    } else {
+                        flags2 |= 0x1000L;
+                    }
+                }
+            } else {
+                deviceActionsVisible = false;
+                deviceActionsField = null;
+                deviceActionsValue = null;
+            }
+        } else {
+            playerAlpha = 0.0F;
+            photoAlpha = 0.0F;
+            videoAlpha = 0.0F;
+            audioAlpha = 0.0F;
+            actionsVisibility = 0;
+            promptActive = false;
+            promptShown = false;
+            bottomVisibility = 0;
+            connectButtonVisibility = 0;
+            photoEnabled = false;
+            bondedVisibility = 0;
+            videoLoadingValue = null;
+            deviceActionsField = null;
+            deviceActionsValue = null;
+            previewCaption = null;
+            batteryLevelText = null;
+            videoLoading = false;
+            bonded = false;
+            notBonded = false;
+            batteryFull = false;
+            batteryCharging = false;
+            batteryLevel = 0;
+            batteryIconId = 0;
+            batteryContainerVisibility = 0;
+            batteryText = null;
+            videoLoadingField = null;
+            captureBusy = false;
+            captureBusyField = null;
+            captureBusyValue = null;
+            shortcutDisabled = false;
+            deviceActionsVisible = false;
+            videoRecording = false;
+            videoIndicatorVisibility = 0;
+            videoEnabled = false;
+            audioIndicatorVisibility = 0;
+            audioRecording = false;
+            audioEnabled = false;
+            deviceActionsVisibility = 0;
+            deviceIconVisibility = 0;
+            statusTextId = 0;
+            statusColorId = 0;
+            statusIconId = 0;
+            deviceTypeFlag = false;
+            statusTextResId = 0;
+            statusTextColorId = 0;
+            statusIconResId = 0;
+        }
+        boolean controlsEnabled;
+        boolean playerVisible;
+        // The second pass reads only the operands the first pass marked as needed. Bit 63 of flags
+        // means bonded is true for the cover. Bit 56 means bonded is true for the floating image.
+        // Bit 0x8000 of flags2 means bonded is true for the player, and bit 0x80 of flags2 means
+        // the shortcut is disabled for the container alpha. When none of these is set,
+        // controlsEnabled and playerVisible stay false.
+        if ((flags & 0x8100000000000000L) == 0L && (flags2 & 0x8080L) == 0L) {
+            controlsEnabled = false;
+            playerVisible = false;
+        } else {
+            if ((flags & 0x8000000000000000L) != 0L) {
+                if (homeUiState != null) {
+                    videoLoadingField = homeUiState.videoLoading;
+                }
+                x(0, videoLoadingField);
+                videoLoading = Z.w_2.t(videoLoadingField != null ? (Boolean) videoLoadingField.b : videoLoadingValue);
+                if ((flags & 0x2100000001L) != 0L) {
+                    if (videoLoading) {
+                        flags |= 0x20000000000L;
+                    } else {
+                        flags |= 0x10000000000L;
+                    }
+                }
+            }
+            if ((flags & 0x100000000000000L) != 0L) {
+                Z.o controlsEnabledField;
+                if (homeUiState != null) {
+                    controlsEnabledField = homeUiState.controlsEnabled;
+                } else {
+                    controlsEnabledField = null;
+                }
+                x(1, controlsEnabledField);
+                controlsEnabled = Z.w_2.t(controlsEnabledField != null ? (Boolean) controlsEnabledField.b : null);
+            } else {
+                controlsEnabled = false;
+            }
+            if ((flags2 & 0x8000L) != 0L) {
+                Z.o playerVisibleField;
+                if (homeUiState != null) {
+                    playerVisibleField = homeUiState.playerVisible;
+                } else {
+                    playerVisibleField = null;
+                }
+                x(29, playerVisibleField);
+                playerVisible = Z.w_2.t(playerVisibleField != null ? (Boolean) playerVisibleField.b : null);
+            } else {
+                playerVisible = false;
+            }
+            long deviceActionsMask = flags2 & 0x80L;
+            if (deviceActionsMask != 0L) {
+                if (homeUiState != null) {
+                    deviceActionsField = homeUiState.deviceActionsVisible;
+                }
+                x(31, deviceActionsField);
+                deviceActionsVisible = Z.w_2.t(deviceActionsField != null ? (Boolean) deviceActionsField.b : deviceActionsValue);
+                if (deviceActionsMask != 0L) {
+                    if (deviceActionsVisible) {
+                        flags2 |= 0x2000L;
+                    } else {
+                        flags2 |= 0x1000L;
+                    }
+                }
+            }
+        }
+        // The floating image is VISIBLE when not bonded or when controlsEnabled is true. For
+        // example, bonded false gives VISIBLE without reading controlsEnabled, and bonded true
+        // with controlsEnabled false gives GONE.
+        long floatingImageMask = flags & 0x2100000012L;
+        int floatingImageVisibility;
+        if (floatingImageMask != 0L) {
+            if (notBonded) {
+                controlsEnabled = true;
+            }
+            if (floatingImageMask != 0L) {
+                flags |= controlsEnabled ? 9007199254740992L : 4503599627370496L;
+            }
+            if (!controlsEnabled) {
+                floatingImageVisibility = 8;
+            } else {
+                floatingImageVisibility = 0;
+            }
+        } else {
+            floatingImageVisibility = 0;
+        }
+        long coverMask = flags & 0x2100000011L;
+        int coverVisibility;
+        if (coverMask != 0L) {
+            // The cover is VISIBLE only when bonded and videoLoading are both true. An unbonded
+            // device hides it even while video is loading.
+            if (!bonded) {
+                videoLoading = false;
+            }
+            if (coverMask != 0L) {
+                flags |= videoLoading ? 2305843009213693952L : 1152921504606846976L;
+            }
+            coverVisibility = videoLoading ? 0 : 8;
+        } else {
+            coverVisibility = 0;
+        }
+        long playerMask = flags & 0x2120000010L;
+        int playerVisibility;
+        if (playerMask != 0L) {
+            // The player is VISIBLE only when bonded and playerVisible are both true; otherwise it
+            // is GONE.
+            if (!bonded) {
+                playerVisible = false;
+            }
+            if (playerMask != 0L) {
+                flags |= playerVisible ? 35184372088832L : 17592186044416L;
+            }
+            playerVisibility = playerVisible ? 0 : 8;
+        } else {
+            playerVisibility = 0;
+        }
+        // flags2 0x1000 is set only when the shortcut is disabled and deviceActionsVisible is
+        // false. captureBusy is then the deciding operand, so it is read again here.
+        if ((flags2 & 0x1000L) != 0L) {
+            if (homeUiState != null) {
+                captureBusyField = homeUiState.captureBusy;
+            }
+            x(21, captureBusyField);
+            captureBusy = Z.w_2.t(captureBusyField != null ? (Boolean) captureBusyField.b : captureBusyValue);
+            if ((flags & 0x2100200000L) != 0L) {
+                if (captureBusy) {
+                    flags2 |= 8L;
+                } else {
+                    flags2 |= 4L;
+                }
+            }
+        }
+        // The alpha is 1.0 only when the shortcut is disabled and either deviceActionsVisible or
+        // captureBusy is true. For example, disabled, not visible and busy gives 1.0. With the
+        // shortcut enabled the result is 0.45, whatever the other two are.
+        boolean shortcutActive = (flags2 & 0x80L) != 0L ? deviceActionsVisible ? true : captureBusy : false;
+        long shortcutAlphaMask = flags & 0x2182200000L;
+        float shortcutAlpha;
+        if (shortcutAlphaMask != 0L) {
+            shortcutAlpha = (!shortcutDisabled ? false : shortcutActive) ? 1.0F : dimmedAlpha;
+        } else {
+            shortcutAlpha = 0.0F;
+        }
+        // Bit 37 is set only by m(), so click listeners, shape backgrounds and the divider's
+        // insets handling are applied on a full rebind, not on every state change.
+        if ((flags & 0x2000000000L) != 0L) {
+            WidgetAdapters.applyWindowInsets(this.topLayout);
+            emptyLayout.setOnClickListener(videoClickListener);
+            View emptyView = emptyLayout;
+            ShapeAdapters.setShapeBackground(emptyView, emptyView.getResources().getDimension(2131165397), emptyLayout.getResources().getDimension(2131165384));
+            bottomLayout.setOnClickListener(connectClickListener);
+            connectButton.setOnClickListener(scanClickListener);
+            View photoView = photoContainer;
+            ShapeAdapters.setShapeBackground(photoView, photoView.getResources().getDimension(2131165397), photoContainer.getResources().getDimension(2131165384));
+            View videoView = videoContainer;
+            ShapeAdapters.setShapeBackground(videoView, videoView.getResources().getDimension(2131165397), videoContainer.getResources().getDimension(2131165384));
+            videoIndicator.setCounterPulse(false);
+            View audioView = audioContainer;
+            ShapeAdapters.setShapeBackground(audioView, audioView.getResources().getDimension(2131165397), audioContainer.getResources().getDimension(2131165384));
+            audioIndicator.setCounterPulse(false);
+            View deviceActionsView = deviceActionsContainer;
+            ShapeAdapters.setShapeBackground(deviceActionsView, deviceActionsView.getResources().getDimension(2131165397), deviceActionsContainer.getResources().getDimension(2131165384));
+            View dividerView = divider;
+            // Installs the insets listener only once per view.
+            if (dividerView.getTag(2131428919) == null) {
+                dividerView.setTag(2131428919, Boolean.TRUE);
+                C5.c_2 insetsListener = new C5.c_2(26);
+                WeakHashMap viewMap = P.X_2.a;
+                P.K.u(dividerView, insetsListener);
+                P.I_2.c(dividerView);
+            }
+        }
+        // controlsLayout, the photo list and the title show only when bonded, and the connect
+        // button only when not. Exactly one side is visible after this block.
+        if ((flags & 0x2100000010L) != 0L) {
+            this.controlsLayout.setVisibility(bondedVisibility);
+            thirdRecyclerView.setVisibility(bondedVisibility);
+            titleText.setVisibility(bondedVisibility);
+            connectButton.setVisibility(connectButtonVisibility);
+        }
+        if ((flags & 0x2100000012L) != 0L) {
+            floatingImage.setVisibility(floatingImageVisibility);
+        }
+        if ((flags & 0x2100000100L) != 0L) {
+            HomeDeviceFloatingImageView imageView = floatingImage;
+            // A null or empty caption loads the fixed placeholder drawable through Glide. Any
+            // other caption goes through ImageLoader.
+            if (TextUtils.isEmpty(previewCaption)) {
+                Context context = imageView.getContext();
+                Integer placeholder = 2131233062;
+                ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.d(context).d(placeholder).f(J2.j_2.b)).B(imageView);
+            } else {
+                ImageLoader.loadImage(imageView.getContext(), previewCaption, imageView, false);
+            }
+        }
+        if ((flags & 0x2100000001L) != 0L && Z.w_2.n >= 11) {
+            playerView.setAlpha(playerAlpha);
+        }
+        if ((flags & 0x2120000010L) != 0L) {
+            playerView.setVisibility(playerVisibility);
+        }
+        if ((flags & 0x2100000011L) != 0L) {
+            this.coverImage.setVisibility(coverVisibility);
+        }
+        // 0x2400000000 covers bit 34 (toggleItemDelegate) and bit 37 (full rebind).
+        if ((flags & 0x2400000000L) != 0L) {
+            WrapContentRecyclerView toggleList = this.recyclerView;
+            // The layout manager is replaced only when the list lacks a suitable grid, so repeated
+            // binds keep the existing one and its state.
+            if (!(toggleList.getLayoutManager() instanceof GridLayoutManager)
+                    || ((GridLayoutManager) toggleList.getLayoutManager()).F != 3) {
+                toggleList.getContext();
+                toggleList.setLayoutManager(new GridLayoutManager(3));
+            }
+            toggleList.setItemAnimator(null);
+            // The adapter is set only when it differs. Setting the same adapter again would
+            // discard the list's current item views.
+            if (toggleList.getAdapter() != toggleItemDelegate) {
+                toggleList.setAdapter(toggleItemDelegate);
+            }
+        }
+        // 0x3000000000 covers bit 36 (mediaAdapter) and bit 37. The span lookup is attached only
+        // when the grid manager is first created.
+        if ((flags & 0x3000000000L) != 0L) {
+            WrapContentRecyclerView mediaList = this.secondRecyclerView;
+            if (!(mediaList.getLayoutManager() instanceof GridLayoutManager)) {
+                mediaList.getContext();
+                GridLayoutManager manager = new GridLayoutManager(4);
+                manager.K = new MediaSpanSizeLookup(mediaAdapter, 0);
+                mediaList.setLayoutManager(manager);
+            }
+            // A decoration is added only while the list has none, so repeated binds don't stack
+            // spacing.
+            if (mediaList.getItemDecorationCount() == 0) {
+                Context context = mediaList.getContext();
+                mediaList.i(new SpacingDecoration(context, 12));
+            }
+            mediaList.setItemAnimator(null);
+            if (mediaList.getAdapter() != mediaAdapter) {
+                mediaList.setAdapter(mediaAdapter);
+            }
+        }
+        // 0x2200000000 covers bit 33 (photoItemDelegate) and bit 37.
+        if ((flags & 0x2200000000L) != 0L) {
+            WrapContentRecyclerView photoList = thirdRecyclerView;
+            if (!(photoList.getLayoutManager() instanceof LinearLayoutManager)) {
+                photoList.getContext();
+                photoList.setLayoutManager(new LinearLayoutManager(1));
+            }
+            if (photoList.getItemDecorationCount() == 0) {
+                Context context = photoList.getContext();
+                photoList.i(new RtlItemDecoration(context));
+            }
+            if (photoList.getAdapter() != photoItemDelegate) {
+                photoList.setAdapter(photoItemDelegate);
+            }
+        }
+        if ((flags & 0x2100000040L) != 0L) {
+            bottomLayout.setVisibility(bottomVisibility);
+        }
+        if ((flags & 0x2100000080L) != 0L) {
+            includedLayout.setEnabled(promptShown);
+        }
+        // 0x2800000000 covers bit 35 (modeSwitchListener) and bit 37.
+        if ((flags & 0x2800000000L) != 0L) {
+            includedLayout.setClickHandler(modeSwitchListener);
+        }
+        if ((flags & 0x2100001000L) != 0L) {
+            includedLayout.setChecked(promptActive);
+        }
+        if ((flags & 0x2108000000L) != 0L) {
+            horizontalScroll.setVisibility(actionsVisibility);
+        }
+        if ((flags & 0x2140000000L) != 0L) {
+            if (Z.w_2.n >= 11) {
+                photoContainer.setAlpha(photoAlpha);
+            }
+            photoContainer.setEnabled(photoEnabled);
+            BindingAdapters.bindEnabledClick(photoContainer, stopClickListener, photoEnabled);
+        }
+        if ((flags & 0x2100002000L) != 0L) {
+            if (Z.w_2.n >= 11) {
+                videoContainer.setAlpha(videoAlpha);
+            }
+            videoContainer.setEnabled(videoEnabled);
+            BindingAdapters.bindEnabledClick(videoContainer, galleryClickListener, videoEnabled);
+        }
+        if ((flags & 0x2100400000L) != 0L) {
+            videoIndicator.setVisibility(videoIndicatorVisibility);
+            videoIndicator.setActive(videoRecording);
+        }
+        if ((flags & 0x2110000000L) != 0L) {
+            if (Z.w_2.n >= 11) {
+                audioContainer.setAlpha(audioAlpha);
+            }
+            audioContainer.setEnabled(audioEnabled);
+            BindingAdapters.bindEnabledClick(audioContainer, audioClickListener, audioEnabled);
+        }
+        if ((flags & 0x2100000008L) != 0L) {
+            audioIndicator.setVisibility(audioIndicatorVisibility);
+            audioIndicator.setActive(audioRecording);
+        }
+        if (shortcutAlphaMask != 0L && Z.w_2.n >= 11) {
+            deviceActionsContainer.setAlpha(shortcutAlpha);
+        }
+        if ((flags & 0x2180000000L) != 0L) {
+            deviceActionsContainer.setEnabled(deviceActionsVisible);
+            BindingAdapters.bindEnabledClick(deviceActionsContainer, photoClickListener, deviceActionsVisible);
+        }
+        if ((flags & 0x2100008000L) != 0L) {
+            deviceActionsContainer.setVisibility(deviceActionsVisibility);
+        }
+        // While captureBusy is true the device icon is GONE and the loading animation is shown in
+        // its place. When it is false the animation is stopped and hidden.
+        if ((flags & 0x2100200000L) != 0L) {
+            deviceIcon.setVisibility(deviceIconVisibility);
+            LottieAnimationView animationView = loadingAnimation;
+            if (captureBusy) {
+                animationView.setVisibility(0);
+                if (!animationView.h_2.j()) {
+                    animationView.l();
+                }
+            } else {
+                animationView.h();
+                animationView.setVisibility(8);
+            }
+        }
+        if ((flags & 0x2100010000L) != 0L) {
+            MediaStabilizeUtils.setText(titleText3, batteryText);
+        }
+        if ((flags & 0x2100000004L) != 0L) {
+            videoTimeText.setText(statusTextId);
+        }
+        if ((flags & 0x2100000200L) != 0L) {
+            TextView textView = videoTimeText;
+            textView.setTextColor(E.b_2.a(textView.getContext(), statusColorId));
+        }
+        if ((flags & 0x2104100000L) != 0L) {
+            TextView textView = videoTimeText;
+            WidgetAdapters.setDrawableStart(textView, statusIconId, textView.getResources().getDimension(2131165397), deviceTypeFlag);
+        }
+        if ((flags & 0x2100000400L) != 0L) {
+            audioTimeText.setText(statusTextResId);
+        }
+        if ((flags & 0x2100020000L) != 0L) {
+            TextView textView = audioTimeText;
+            textView.setTextColor(E.b_2.a(textView.getContext(), statusTextColorId));
+        }
+        if ((flags & 0x2100040000L) != 0L) {
+            TextView textView = audioTimeText;
+            WidgetAdapters.setDrawableStart(textView, statusIconResId, textView.getResources().getDimension(2131165397), false);
+        }
+        if ((flags & 0x2100000800L) != 0L) {
+            batteryContainer.setVisibility(batteryContainerVisibility);
+        }
+        if ((flags & 0x2100004000L) != 0L) {
+            batteryIcon.setImageResource(batteryIconId);
+        }
+        if ((flags & 0x2100880000L) != 0L) {
+            HomeBatteryProgressBar progressBar = this.batteryProgress;
+            // The level is clamped to the range 0 to the bar's max. With max 100, a level of 130
+            // gives 100 and -5 gives 0. Every branch below leaves this value in targetProgress.
+            int progress = progressBar.targetProgress = Math.max(0, Math.min(batteryLevel, progressBar.getMax()));
+            // When not charging, the charging state is cleared, animations stop and the bar drops
+            // to 0 without animation.
+            if (!batteryCharging) {
+                progressBar.charging = false;
+                progressBar.introFinished = false;
+                progressBar.cancelAnimations();
+                progressBar.setProgress(0, false);
+            } else if (!progressBar.charging) {
+                // Charging just started: reset and run the intro animation after a short delay.
+                progressBar.charging = true;
+                progressBar.introFinished = false;
+                progressBar.cancelAnimations();
+                progressBar.setProgress(0, false);
+                progressBar.introPending = true;
+                progressBar.postDelayed(progressBar.introRunnable, 600L);
+            } else if (!progressBar.introPending && progressBar.progressAnimator == null && progressBar.introFinished) {
+                progressBar.setProgress(progress, true);
+            }
+        }
+        if ((flags & 0x2100080000L) != 0L && Z.w_2.n >= 11) {
+            statusText.setActivated(batteryCharging);
+        }
+        if ((flags & 0x2100000020L) != 0L) {
+            statusText.setSelected(batteryFull);
+        }
+        if ((flags & 0x2101000000L) != 0L) {
+            MediaStabilizeUtils.setText(statusText, batteryLevelText);
+        }
+        // The included layout's h() runs on every pass, even when this binding had no bits set.
+        includedLayout.h();
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.dirtyFlags1 != 0 || this.dirtyFlags2 != 0) {
+                return true;
+            }
+        }
+        if (this.includedLayout.k()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            this.dirtyFlags1 = 137438953472L;
+            this.dirtyFlags2 = 0L;
+        }
+        this.includedLayout.m();
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        switch (localFieldId) {
+            case 0: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 1;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 1: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 2;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 2: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 4;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 3: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 8;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 4: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 16;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 5: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 32;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 6: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 64;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 7: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 128;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 8: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 256;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 9: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 512;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 10: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 1024;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 11: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 2048;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 12: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 4096;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 13: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 8192;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 14: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 16384;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 15: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 32768;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 16: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 65536;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 17: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 131072;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 18: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 262144;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 19: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 524288;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 20: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 1048576;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 21: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 2097152;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 22: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 4194304;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 23: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 8388608;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 24: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 16777216;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 25: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 33554432;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 26: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 67108864;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 27: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 134217728;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 28: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 268435456;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 29: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 536870912;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 30: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags1 |= 1073741824;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 31: {
+                w7.a_2 observable = (w7.a_2) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        // This must stay a long literal. An int 0x80000000 is negative and would
+                        // sign-extend into bits 32-63 when ORed into the long, marking every
+                        // variable and the full rebind as dirty.
+                        this.dirtyFlags1 |= 2147483648L;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void u(@Nullable androidx.lifecycle.x_2 lifecycleOwner) {
+        super.u(lifecycleOwner);
+        this.includedLayout.u(lifecycleOwner);
+    }
+
+    @Override
+    public final boolean w(int variableId, @Nullable Object obj) {
+        if (36 == variableId) {
+            this.homeUiState = (HomeFragment.HomeUiState) obj;
+            synchronized (this) {
+                this.dirtyFlags1 |= 4294967296L;
+            }
+            e(36);
+            r();
+        } else if (3 == variableId) {
+            this.photoItemDelegate = (PhotoItemDelegate) obj;
+            synchronized (this) {
+                this.dirtyFlags1 |= 8589934592L;
+            }
+            e(3);
+            r();
+        } else if (10 == variableId) {
+            this.toggleItemDelegate = (ToggleItemDelegate) obj;
+            synchronized (this) {
+                this.dirtyFlags1 |= 17179869184L;
+            }
+            e(10);
+            r();
+        } else if (7 == variableId) {
+            this.modeSwitchListener = (ModeSwitchListener) obj;
+            synchronized (this) {
+                this.dirtyFlags1 |= 34359738368L;
+            }
+            e(7);
+            r();
+        } else {
+            if (26 != variableId) {
+                return false;
+            }
+            this.mediaAdapter = (MediaAdapter) obj;
+            synchronized (this) {
+                this.dirtyFlags1 |= 68719476736L;
+            }
+            e(26);
+            r();
+        }
+        return true;
+    }
+
+    @Override
+    public final void onItemClicked(int callbackId) {
+        switch (callbackId) {
+            case 1: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    androidx.fragment.app.F_2 fragment = listener.fragment;
+                    Context context = fragment.requireContext();
+                    fragment.startActivity(new Intent(context, GuideScanningActivity.class));
+                }
+                break;
+            }
+            case 2: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    AnalyticsUtils.logEvent(null, "home_photo");
+                    listener.fragment.takePhoto();
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    // A null running status counts as not recording, so the start event is logged.
+                    // The toggle runs either way.
+                    RunningStatus runningStatus = (RunningStatus) StatusHolder.INSTANCE.runningStatus.d();
+                    if (runningStatus == null || !runningStatus.getVideoRecording()) {
+                        AnalyticsUtils.logEvent(null, "home_video_start");
+                    }
+                    listener.fragment.toggleVideoRecording();
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    RunningStatus runningStatus = (RunningStatus) StatusHolder.INSTANCE.runningStatus.d();
+                    if (runningStatus == null || !runningStatus.getAudioRecording()) {
+                        AnalyticsUtils.logEvent(null, "home_audio_start");
+                    }
+                    listener.fragment.toggleAudioRecording();
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    listener.fragment.onCaptureClick();
+                    return;
+                }
+                break;
+            }
+            // Ids 6 and 7 behave identically: both log the same event and open MediaActivity.
+            case 6: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    AnalyticsUtils.logEvent(null, "gallery_all");
+                    androidx.fragment.app.F_2 fragment = listener.fragment;
+                    Context context = fragment.requireContext();
+                    fragment.startActivity(new Intent(context, MediaActivity.class));
+                    return;
+                }
+                break;
+            }
+            case 7: {
+                ModeSwitchListener listener = this.modeSwitchListener;
+                if (listener != null) {
+                    AnalyticsUtils.logEvent(null, "gallery_all");
+                    androidx.fragment.app.F_2 fragment = listener.fragment;
+                    Context context = fragment.requireContext();
+                    fragment.startActivity(new Intent(context, MediaActivity.class));
+                    return;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    static {
+        // The included layout takes binding slot 30, and VIEW_IDS below maps three view ids to
+        // slots 31-33. That gives 34 slots, the same count INCLUDES is built with.
+        String[] layoutNames = {"layout_disconnect_bt_info"};
+        int[] layoutIndexes = {30};
+        int[] layoutIds = {2131624250};
+        ((String[][]) INCLUDES.layoutNames)[1] = layoutNames;
+        ((int[][]) INCLUDES.layoutIndexes)[1] = layoutIndexes;
+        ((int[][]) INCLUDES.layoutIds)[1] = layoutIds;
+        VIEW_IDS.put(2131427944, 31);
+        VIEW_IDS.put(2131428200, 32);
+        VIEW_IDS.put(2131427939, 33);
+    }
+
+    public MediaHomeBinding(@Nullable android.view.View view) {
+        // The 34 here must match the slot count of INCLUDES and VIEW_IDS, since the constructor
+        // reads slots 0-33.
+        this(view, Z.w_2.o(view, 34, INCLUDES, VIEW_IDS));
+    }
+
+    private MediaHomeBinding(android.view.View view, Object[] bindings) {
+        super(null, view, (LinearLayout) bindings[1], (LinearLayout) bindings[2], (HomeDeviceFloatingImageView) bindings[12], (PlayerView) bindings[10], (AppCompatImageView) bindings[11], (WrapContentRecyclerView) bindings[26], (WrapContentRecyclerView) bindings[25], (LinearLayout) bindings[23], (WrapContentRecyclerView) bindings[28], (TextView) bindings[27], (LinearLayout) bindings[24]);
+        // All bits set here are overwritten by m() at the end of the constructor, which leaves
+        // only bit 37 pending.
+        this.dirtyFlags1 = -1L;
+        this.dirtyFlags2 = -1L;
+        TextView textView = (TextView) bindings[33];
+        ScrollView scrollView = (ScrollView) bindings[31];
+        MediaDownloadView mediaDownloadView = (MediaDownloadView) bindings[32];
+        this.topLayout.setTag(null);
+        this.controlsLayout.setTag(null);
+        this.floatingImage.setTag(null);
+        this.playerView.setTag(null);
+        this.coverImage.setTag(null);
+        this.recyclerView.setTag(null);
+        this.secondRecyclerView.setTag(null);
+        this.emptyLayout.setTag(null);
+        this.thirdRecyclerView.setTag(null);
+        this.titleText.setTag(null);
+        this.bottomLayout.setTag(null);
+        ((FrameLayout) bindings[0]).setTag(null);
+        this.includedLayout = (ExpandableSettingBinding) bindings[30];
+        if (this.includedLayout != null) {
+            this.includedLayout.j = this;
+        }
+        this.connectButton = (Button) bindings[13];
+        this.connectButton.setTag(null);
+        this.horizontalScroll = (HorizontalScrollView) bindings[14];
+        this.horizontalScroll.setTag(null);
+        this.photoContainer = (LinearLayout) bindings[15];
+        this.photoContainer.setTag(null);
+        this.videoContainer = (LinearLayout) bindings[16];
+        this.videoContainer.setTag(null);
+        this.videoIndicator = (HomeRecordingIndicatorView) bindings[17];
+        this.videoIndicator.setTag(null);
+        this.audioContainer = (LinearLayout) bindings[18];
+        this.audioContainer.setTag(null);
+        this.audioIndicator = (HomeRecordingIndicatorView) bindings[19];
+        this.audioIndicator.setTag(null);
+        this.deviceActionsContainer = (LinearLayout) bindings[20];
+        this.deviceActionsContainer.setTag(null);
+        this.deviceIcon = (ImageView) bindings[21];
+        this.deviceIcon.setTag(null);
+        this.loadingAnimation = (LottieAnimationView) bindings[22];
+        this.loadingAnimation.setTag(null);
+        this.divider = (android.view.View) bindings[29];
+        this.divider.setTag(null);
+        this.titleText3 = (TextView) bindings[3];
+        this.titleText3.setTag(null);
+        this.videoTimeText = (TextView) bindings[4];
+        this.videoTimeText.setTag(null);
+        this.audioTimeText = (TextView) bindings[5];
+        this.audioTimeText.setTag(null);
+        this.batteryContainer = (LinearLayout) bindings[6];
+        this.batteryContainer.setTag(null);
+        this.batteryIcon = (ImageView) bindings[7];
+        this.batteryIcon.setTag(null);
+        this.batteryProgress = (HomeBatteryProgressBar) bindings[8];
+        this.batteryProgress.setTag(null);
+        this.statusText = (TextView) bindings[9];
+        this.statusText.setTag(null);
+        v(view);
+        // The ids decide the action in onItemClicked, as wired in g(). photoContainer uses 2
+        // (takePhoto), videoContainer 3 (toggleVideoRecording), audioContainer 4
+        // (toggleAudioRecording), and deviceActionsContainer 5 (onCaptureClick). emptyLayout and
+        // bottomLayout use 6 and 7, which both open MediaActivity. connectButton uses 1, which
+        // opens GuideScanningActivity.
+        this.photoClickListener = new PositionClickListener(this, 5);
+        this.galleryClickListener = new PositionClickListener(this, 3);
+        this.videoClickListener = new PositionClickListener(this, 6);
+        this.audioClickListener = new PositionClickListener(this, 4);
+        this.connectClickListener = new PositionClickListener(this, 7);
+        this.scanClickListener = new PositionClickListener(this, 1);
+        this.stopClickListener = new PositionClickListener(this, 2);
+        // m() must come last, after every view and listener field is assigned, so the first pass
+        // is a full rebind over a fully built object.
+        m();
+    }
+}

@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.items.ItemAdapter;
+
+/**
+ * Base binding for the list layout. It holds the list, the empty-state panel and the adapter
+ * variable.
+ */
+public abstract class MediaListBinding extends Z.w_2 {
+  // variables
+  public ItemAdapter viewModel;
+  // views
+  public final RecyclerView listView;
+  public final PanelBinding emptyState;
+
+  public MediaListBinding(Z.f_2 bindingComponent, View root, RecyclerView listView
+      , PanelBinding emptyState) {
+    super(0, root, bindingComponent);
+    this.listView = listView;
+    this.emptyState = emptyState;
+  }
+
+  public static MediaListBinding inflate(LayoutInflater inflater) {
+    DataBinderMapperImpl mapper = Z.g.a;
+    // The cast requires this layout to produce a MediaListBinding. Any other binding type throws
+    // ClassCastException.
+    return (MediaListBinding) Z.w_2.l(inflater, 2131624012, null, false, null);
+  }
+}

@@ -1,0 +1,22 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.material.imageview.ShapeableImageView;
+
+public final class MediaPreviewBinding {
+
+  public static MediaPreviewBinding inflate(LayoutInflater inflater) {
+    View root = inflater.inflate(2131624117, null, false);
+    FrameLayout rootView = (FrameLayout) root;
+    // Fails fast when the layout lacks the required image view, naming its resource in the
+    // exception message.
+    if ((ShapeableImageView) Z.i_2.g(root, 2131428586) == null) {
+      String resourceName = root.getResources().getResourceName(2131428586);
+      throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+    return new MediaPreviewBinding();
+  }
+}

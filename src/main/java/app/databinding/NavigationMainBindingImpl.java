@@ -1,0 +1,450 @@
+package app.databinding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import action.DialogAction;
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
+import app.navigation.callback.DispatchingHandler;
+import app.navigation.callback.NavMainCallback;
+import click.BaseClickCallback;
+import app.click.PositionClickListener;
+import app.util3.AlertDialogBuilder;
+import disposable.CompositeDisposable;
+import error.ErrorLogger;
+import app.avi.util.CommonHelpers;
+import location.LocationUtils;
+import app.log.AppLog;
+import mainthread.MainThreadScheduler;
+import app.delegate.NavProviderFactory;
+import navigation.NavigationController;
+import app.delegate.RouteFallbackFunction;
+import app.observable.ObservableValue;
+import app.rx.CallbackObserver;
+import operators.SingleTransform;
+import provider.LocationProvider;
+import provider.LocationSimulator;
+import reactive.Single;
+import app.navigation2.Route;
+import schedulers.Schedulers;
+import navigation.NavigationSession;
+import app.util.AppUtils;
+
+import com.dravelio.glasses.device.navigation.ui.NavigationGuideActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationMainRef;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Concrete binding for the navigation main screen. Ten click listeners route back into onClick by
+ * numeric id. Three observable fields of the view model are pushed into views.
+ */
+public class NavigationMainBindingImpl extends NavigationMainBindingBase implements BaseClickCallback {
+    /**
+     * Maps view ids to slots 19 to 46 of the bindings array. Slots 0 to 18 are filled by other
+     * means. The array size of 47 in the public constructor must stay one above the highest slot.
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(2131428056, 19);
+        sViewsWithIds.put(2131428170, 20);
+        sViewsWithIds.put(2131427741, 21);
+        sViewsWithIds.put(2131428081, 22);
+        sViewsWithIds.put(2131427740, 23);
+        sViewsWithIds.put(2131429039, 24);
+        sViewsWithIds.put(2131427638, 25);
+        sViewsWithIds.put(2131428016, 26);
+        sViewsWithIds.put(2131429100, 27);
+        sViewsWithIds.put(2131429101, 28);
+        sViewsWithIds.put(2131429099, 29);
+        sViewsWithIds.put(2131429103, 30);
+        sViewsWithIds.put(2131427914, 31);
+        sViewsWithIds.put(2131429040, 32);
+        sViewsWithIds.put(2131427640, 33);
+        sViewsWithIds.put(2131428759, 34);
+        sViewsWithIds.put(2131428755, 35);
+        sViewsWithIds.put(2131429130, 36);
+        sViewsWithIds.put(2131427636, 37);
+        sViewsWithIds.put(2131429102, 38);
+        sViewsWithIds.put(2131429104, 39);
+        sViewsWithIds.put(2131427637, 40);
+        sViewsWithIds.put(2131429020, 41);
+        sViewsWithIds.put(2131429021, 42);
+        sViewsWithIds.put(2131427992, 43);
+        sViewsWithIds.put(2131428014, 44);
+        sViewsWithIds.put(2131429088, 45);
+        sViewsWithIds.put(2131429023, 46);
+    }
+
+    public final View modeIndicator4;
+    public final View modeIndicator0;
+    public final View modeIndicator1;
+    public final View modeIndicator2;
+    public final View modeIndicator3;
+
+    public final PositionClickListener backClickListener;
+    public final PositionClickListener guideClickListener;
+    public final PositionClickListener finishClickListener;
+    public final PositionClickListener confirmDialogClickListener;
+    public final PositionClickListener routeOverviewClickListener;
+    public final PositionClickListener myPositionClickListener;
+    public final PositionClickListener optionToggleClickListener;
+    public final PositionClickListener goClickListener;
+    public final PositionClickListener simulationClickListener;
+    public final PositionClickListener searchClickListener;
+
+    /**
+     * Dirty bits: 1 is the label field, 2 the guide field, 4 the mode field, 8 a new state, 16 a
+     * new handler and 32 a full refresh. Starting at -1 sets every bit, so the first pass binds
+     * everything.
+     */
+    public long dirtyFlags = -1L;
+
+    @Override
+    public final void executeBindings() {
+        long flags;
+        // The flags are copied and cleared under the lock. A change that arrives during the pass
+        // sets fresh bits and leads to another pass instead of being lost.
+        synchronized (this) {
+            flags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+
+        NavigationMainActivity.NavigationViewModel model = this.state;
+        int mode = 0;
+        int visibility = 0;
+        String label = null;
+        String guideText = null;
+        // 0x2f is 1|2|4|8|32, so any field change, a new state or a full refresh enters here. Bit
+        // 16 (handler) does not.
+        if ((flags & 0x2fL) != 0) {
+            // updateRegistration moves the listener to the field of the current state. When state
+            // is null, nothing is registered in the slot and label stays null.
+            if ((flags & 0x29L) != 0) { ObservableField labelField = null; if (model != null) { labelField = model.label; } this.updateRegistration(0, labelField); if (labelField != null) { label = (String) labelField.mValue; } }
+            if ((flags & 0x2aL) != 0) { ObservableField guideField = null; if (model != null) { guideField = model.guideText; } this.updateRegistration(1, guideField); if (guideField != null) { guideText = (String) guideField.mValue; } }
+            // Only mode 0 counts as the first mode. For example, mode 0 makes icon4 VISIBLE and
+            // mode 2 makes it GONE.
+            if ((flags & 0x2cL) != 0) { ObservableField modeField = null; if (model != null) { modeField = model.modeIndex; } this.updateRegistration(2, modeField); Integer modeValue = null; if (modeField != null) { modeValue = (Integer) modeField.mValue; } mode = ViewDataBinding.safeUnbox(modeValue); int isFirstMode = 0; if (mode == 0) { isFirstMode = 1; }
+                if ((flags & 0x2cL) != 0) { if (isFirstMode != 0) { flags |= 128; } else { flags |= 64; } }
+                // Visibility: show only at mode 0
+                visibility = (isFirstMode != 0) ? View.VISIBLE : View.GONE;
+            }
+        }
+
+        // Listeners are wired only on a full refresh (bit 32), which the constructor triggers. A
+        // new handler needs no rewiring, because each click reads this.handler at that moment.
+        if ((flags & 0x20L) != 0) {
+            this.closeButton.setOnClickListener(this.backClickListener);
+            this.closeFrame.setOnClickListener(this.simulationClickListener);
+            this.searchButton.setOnClickListener(this.guideClickListener);
+            this.searchFrame.setOnClickListener(this.myPositionClickListener);
+            this.topBar.setOnClickListener(this.optionToggleClickListener);
+            this.extraText.setOnClickListener(this.finishClickListener);
+            this.destinationRow.setOnClickListener(this.confirmDialogClickListener);
+            this.modeRow.setOnClickListener(this.routeOverviewClickListener);
+            this.routeFrame.setOnClickListener(this.goClickListener);
+            this.stepRow.setOnClickListener(this.searchClickListener);
+        }
+
+        // 0x2c is 4|8|32. Each indicator receives the current mode and its own fixed level from 0
+        // to 4. CommonHelpers decides the tint.
+        if ((flags & 0x2cL) != 0) {
+            this.icon4.setVisibility(visibility);
+            CommonHelpers.setTintForLevel(this.modeIndicator4, mode, 4);
+            CommonHelpers.setTintForLevel(this.modeIndicator0, mode, 0);
+            CommonHelpers.setTintForLevel(this.modeIndicator1, mode, 1);
+            CommonHelpers.setTintForLevel(this.modeIndicator2, mode, 2);
+            CommonHelpers.setTintForLevel(this.modeIndicator3, mode, 3);
+        }
+
+        if ((flags & 0x29L) != 0) {
+            MediaStabilizeUtils.setText(this.labelText, label);
+        }
+        if ((flags & 0x2aL) != 0) {
+            MediaStabilizeUtils.setText(this.noteText, guideText);
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() { synchronized (this) { if (this.dirtyFlags == 0L) { return false; } } return true; }
+
+    @Override
+    public final void invalidateAll() { synchronized (this) { this.dirtyFlags = 32; } this.requestRebind(); }
+
+    /**
+     * 47 slots cover indices 0 to 46, which the id table and the constructor use.
+     */
+    public NavigationMainBindingImpl(View root) { this(root, ViewDataBinding.mapBindings(root, 47, null, sViewsWithIds)); }
+
+    private NavigationMainBindingImpl(View rootView, Object[] bindings) {
+        // Each index must hold a view of the cast type in the layout. A mismatch throws
+        // ClassCastException during construction.
+        super(null, rootView, ((Button) bindings[1]), ((FrameLayout) bindings[16]),
+                ((Button) bindings[2]), ((FrameLayout) bindings[18]), ((LinearLayout) bindings[17]),
+                ((TextView) bindings[15]), ((LinearLayout) bindings[13]), ((LinearLayout) bindings[14]),
+                ((FrameLayout) bindings[12]), ((LinearLayout) bindings[3]), ((LinearLayout) bindings[37]),
+                ((LinearLayout) bindings[40]), ((LinearLayout) bindings[25]), ((LinearLayout) bindings[33]),
+                ((View) bindings[23]), ((View) bindings[21]), ((LinearLayout) bindings[31]),
+                ((ImageView) bindings[43]), ((ImageView) bindings[44]), ((ImageView) bindings[26]),
+                ((ImageView) bindings[11]), ((LinearLayout) bindings[19]), ((View) bindings[22]),
+                ((FrameLayout) bindings[20]), ((RecyclerView) bindings[35]), ((RecyclerView) bindings[34]),
+                ((TextView) bindings[41]), ((TextView) bindings[42]), ((TextView) bindings[46]),
+                ((TextView) bindings[5]), ((TextView) bindings[24]), ((TextView) bindings[45]),
+                ((TextView) bindings[29]), ((TextView) bindings[27]), ((TextView) bindings[28]),
+                ((TextView) bindings[38]), ((TextView) bindings[30]), ((TextView) bindings[39]),
+                ((TextView) bindings[4]), ((TextView) bindings[36]));
+        this.closeButton.setTag(null);
+        this.closeFrame.setTag(null);
+        this.searchButton.setTag(null);
+        this.searchFrame.setTag(null);
+        this.topBar.setTag(null);
+        this.extraText.setTag(null);
+        this.destinationRow.setTag(null);
+        this.modeRow.setTag(null);
+        this.routeFrame.setTag(null);
+        this.stepRow.setTag(null);
+        this.icon4.setTag(null);
+        ((LinearLayout) bindings[0]).setTag(null);
+        this.modeIndicator4 = (View) bindings[10];
+        this.modeIndicator4.setTag(null);
+        this.modeIndicator0 = (View) bindings[6];
+        this.modeIndicator0.setTag(null);
+        this.modeIndicator1 = (View) bindings[7];
+        this.modeIndicator1.setTag(null);
+        this.modeIndicator2 = (View) bindings[8];
+        this.modeIndicator2.setTag(null);
+        this.modeIndicator3 = (View) bindings[9];
+        this.modeIndicator3.setTag(null);
+        this.labelText.setTag(null);
+        this.noteText.setTag(null);
+        setRootTag(rootView);
+        // The ids here are the case labels in onClick. Going by the wiring: closeButton 1,
+        // searchButton 2, stepRow 3, routeFrame 4, destinationRow 5, modeRow 6, extraText 7,
+        // closeFrame 8, topBar 9, searchFrame 10.
+        this.searchClickListener = new PositionClickListener(this, 3);
+        this.routeOverviewClickListener = new PositionClickListener(this, 6);
+        this.finishClickListener = new PositionClickListener(this, 7);
+        this.backClickListener = new PositionClickListener(this, 1);
+        this.optionToggleClickListener = new PositionClickListener(this, 9);
+        this.simulationClickListener = new PositionClickListener(this, 8);
+        this.goClickListener = new PositionClickListener(this, 4);
+        this.guideClickListener = new PositionClickListener(this, 2);
+        this.myPositionClickListener = new PositionClickListener(this, 10);
+        this.confirmDialogClickListener = new PositionClickListener(this, 5);
+        // This runs after all listeners exist, so the pass that wires them never sees a null
+        // listener.
+        invalidateAll();
+    }
+
+    @Override
+    public final void onClick(int sourceId) {
+        switch (sourceId) {
+            case 1: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    NavigationMainActivity activity = handler.activity;
+                    // If the activity consumes back itself, the screen stays open. Otherwise it
+                    // finishes.
+                    if (activity.handleBack()) {
+                        break;
+                    }
+                    activity.finish();
+                }
+                break;
+            }
+            case 2: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    Context context = handler.activity;
+                    context.startActivity(new Intent(context, NavigationGuideActivity.class));
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    NavigationMainActivity activity = handler.activity;
+                    // The search screen opens only when the location check passes.
+                    if (!activity.checkLocationAvailable(true)) {
+                        break;
+                    }
+                    activity.startActivity(new Intent(activity, NavigationSearchActivity.class));
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    NavigationMainActivity activity = handler.activity;
+                    // A null deviceConnected value counts as disconnected.
+                    boolean connected = Boolean.TRUE.equals(activity.viewModel.deviceConnected.mValue);
+                    AppLog.info("navMain, GO clicked, state=" + activity.navigationController.state.getValue() + ", deviceConnected=" + connected
+                            + ", locationPermission=" + activity.hasLocationPermission() + ", locationService=" + LocationUtils.isLocationServiceEnabled(activity)
+                            + ", selectedMode=" + activity.selectedMode + ", selectedRouteIndex=" + activity.selectedRouteIndex);
+                    // Connection is checked before location. Each failure returns before
+                    // startNavigation and logs a warning that says why.
+                    if (!connected) {
+                        AppLog.warn("navMain, GO blocked, device disconnected");
+                        AppUtils.showToast(activity, 2132084270);
+                        activity.onDeviceDisconnected();
+                        return;
+                    }
+                    if (!activity.checkLocationAvailable(true)) {
+                        AppLog.warn("navMain, GO blocked, location unavailable");
+                        return;
+                    }
+                    activity.navigationController.startNavigation();
+                    AppLog.info("navMain, GO startNavigation dispatched, state=" + activity.navigationController.state.getValue());
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    Context context = handler.activity;
+                    AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                    builder.message = context.getString(2132084276);
+                    builder.cancelable = true;
+                    builder.setNegativeButton(2132083968, new DialogAction(1));
+                    // The negative button uses DialogAction(1). The positive button hands off to
+                    // NavMainCallback with this handler.
+                    builder.setPositiveButton(2132083969, new NavMainCallback(handler));
+                    builder.show();
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    NavigationMainActivity activity = handler.activity;
+                    Route route = activity.getSelectedRoute();
+                    if (route != null && activity.isMapReady()) {
+                        ArrayList list = AppUtils.toList(route.points);
+                        // Bounds need at least two points, so routes with zero or one point are
+                        // skipped. Exceptions from showBounds are swallowed so the click cannot
+                        // crash.
+                        if (list.size() < 2) {
+                            break;
+                        }
+                        try {
+                            activity.mapController.showBounds(list);
+                        } catch (Exception ignored) {}
+                    }
+                }
+                break;
+            }
+            case 7: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    handler.activity.finish();
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    LocationSimulator simulator = NavigationMainActivity.getLocationSimulator();
+                    // With no simulator, nothing happens, not even a refresh.
+                    if (simulator == null) {
+                        break;
+                    }
+                    // A paused simulator resumes only if location is available. refreshSimulation
+                    // runs on every path, so the UI matches the simulator state.
+                    if (simulator.paused) {
+                        if (!handler.activity.checkLocationAvailable(true)) {
+                            handler.activity.refreshSimulation();
+                            return;
+                        }
+                        simulator.resume();
+                    } else {
+                        simulator.pause();
+                    }
+                    handler.activity.refreshSimulation();
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    // A null optionEnabled counts as false, so the first click turns it on. The
+                    // new value is written to the view model, the controller and any active
+                    // session, so the three stay in step.
+                    boolean enabled = !Boolean.TRUE.equals(handler.activity.viewModel.optionEnabled.mValue);
+                    handler.activity.viewModel.optionEnabled.set(enabled);
+                    NavigationController controller = handler.activity.navigationController;
+                    controller.optionEnabled = enabled;
+                    NavigationSession session = controller.session;
+                    if (session != null) {
+                        session.optionEnabled = enabled;
+                        return;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                NavigationMainRef handler = this.handler;
+                if (handler != null) {
+                    NavigationMainActivity activity = handler.activity;
+                    // The map must be ready and the location check must pass. Any Throwable from
+                    // the provider lookup is logged and the click is dropped.
+                    if (!activity.isMapReady() || !activity.checkLocationAvailable(true)) {
+                        break;
+                    }
+                    LocationProvider provider;
+                    try {
+                        provider = NavProviderFactory.getInstance().getProvider();
+                    } catch (Throwable e) {
+                        ErrorLogger.logError(e, new StringBuilder("navMain, onMyPositionClick failed: "));
+                        break;
+                    }
+                    CompositeDisposable disposables = activity.disposables;
+                    Single location = provider.getLocation();
+                    RouteFallbackFunction fallback = new RouteFallbackFunction(provider, 2);
+                    // The location is fetched on the IO scheduler and delivered on the main
+                    // thread. The observer goes into the activity's disposables so it can be
+                    // disposed with them.
+                    Single single = new SingleTransform(location, fallback, 2).subscribeOn(Schedulers.IO).observeOn(MainThreadScheduler.get());
+                    CallbackObserver observer = new CallbackObserver(new NavMainCallback(handler), new DispatchingHandler(3), 1);
+                    single.subscribe(observer);
+                    disposables.add(observer);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        switch (localFieldId) {
+            case 0: { ObservableValue observable = (ObservableValue) object; if (fieldId == 0) { synchronized (this) { dirtyFlags |= 1; } return true; } break; }
+            case 1: { ObservableValue observable = (ObservableValue) object; if (fieldId == 0) { synchronized (this) { dirtyFlags |= 2; } return true; } break; }
+            case 2: { ObservableValue observable = (ObservableValue) object; if (fieldId == 0) { synchronized (this) { dirtyFlags |= 4; } return true; } break; }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object value) { boolean handled = false; switch (variableId) { case 7: { this.handler = (NavigationMainRef) value; synchronized (this) { dirtyFlags |= 16; } notifyPropertyChanged(7); this.requestRebind(); handled = true; break; } case 36: { this.state = (NavigationMainActivity.NavigationViewModel) value; synchronized (this) { dirtyFlags |= 8; } notifyPropertyChanged(36); this.requestRebind(); handled = true; break; } } return handled; }
+}

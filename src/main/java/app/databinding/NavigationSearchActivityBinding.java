@@ -1,0 +1,292 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import app.navigation.callback.DispatchingHandler;
+import app.navigation.callback.NavSearchCallback;
+import app.util3.AlertDialogBuilder;
+import dialogue.Runnable_Reload;
+
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchHolder;
+import com.dravelio.glasses.home.media.DispatchRunnable;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+
+/**
+ * Dirty bits: 1 searchActive, 2 searchQuery, 4 hasHistory, 8 historyQuery, 16 callbacks, 32
+ * viewModel, 64 full refresh. Bits 128 to 1024 only mark branches inside g's local copy.
+ */
+public class NavigationSearchActivityBinding extends NavigationSearchBinding implements ItemClickCallback {
+    public final PositionClickListener confirmListener;
+    public final PositionClickListener closeListener;
+    public long dirtyFlags;
+    public final PositionClickListener moreListener;
+    public final PositionClickListener deleteListener;
+    public final NavigationSearchTextListener textChangeListener;
+    public static final SparseIntArray VIEW_ID_TO_INDEX = new SparseIntArray();
+    public final SearchQueryHandler searchTextWatcher;
+
+    static {
+        VIEW_ID_TO_INDEX.put(2131427635, 7);
+        VIEW_ID_TO_INDEX.put(2131427741, 8);
+        VIEW_ID_TO_INDEX.put(2131428081, 9);
+        VIEW_ID_TO_INDEX.put(2131427740, 10);
+        VIEW_ID_TO_INDEX.put(2131429133, 11);
+        VIEW_ID_TO_INDEX.put(2131427633, 12);
+        VIEW_ID_TO_INDEX.put(2131428751, 13);
+    }
+
+    public NavigationSearchActivityBinding(View view) {
+        // 14 must exceed the largest slot used, 13; slots 0 to 6 are tagged views and 7 to 13 come
+        // from VIEW_ID_TO_INDEX.
+        this(view, Z.w_2.o(view, 14, null, VIEW_ID_TO_INDEX));
+    }
+
+    private NavigationSearchActivityBinding(View view, Object[] views) {
+        // Views are cast by array position, so each slot must hold the type cast here or
+        // construction throws ClassCastException.
+        super(null, view, (LinearLayout) views[5], (View) views[10], (View) views[8], (EditText) views[2], (ImageView) views[1], (ImageView) views[4], (View) views[9], (LinearLayout) views[6], (RecyclerView) views[13], (EditText) views[3]);
+        this.searchTextWatcher = new SearchQueryHandler(this);
+        this.textChangeListener = new NavigationSearchTextListener(this);
+        // All bits set so k reports pending work while constructing; m below narrows this to 64.
+        this.dirtyFlags = -1L;
+
+        this.deleteLayout.setTag(null);
+        this.searchInput.setTag(null);
+        this.closeIcon.setTag(null);
+        this.moreIcon.setTag(null);
+        this.confirmLayout.setTag(null);
+        ((LinearLayout) views[0]).setTag(null);
+        this.historyInput.setTag(null);
+        v(view);
+        // The ids select the branch in onItemClicked: 1 close, 2 more, 3 delete, 4 confirm.
+        this.confirmListener = new PositionClickListener(this, 4);
+        this.moreListener = new PositionClickListener(this, 2);
+        this.closeListener = new PositionClickListener(this, 1);
+        this.deleteListener = new PositionClickListener(this, 3);
+        // Comes last so the listener fields are assigned before the full-refresh bit is raised.
+        m();
+    }
+
+    @Override // app.click.ItemClickCallback
+    public final void onItemClicked(int callbackId) {
+        if (callbackId == 1) {
+            NavigationSearchHolder holder = this.viewModel;
+            if (holder != null) {
+                holder.activity.finish();
+            }
+        } else if (callbackId == 2) {
+            NavigationSearchHolder holder2 = this.viewModel;
+            if (holder2 != null) {
+                Runnable_Reload runnable_Reload = new Runnable_Reload(holder2, 4);
+                int i = NavigationSearchActivity.requestCode;
+                holder2.activity.runAction(runnable_Reload);
+            }
+        } else if (callbackId == 3) {
+            NavigationSearchHolder holder3 = this.viewModel;
+            if (holder3 != null) {
+                NavigationSearchActivity activity = holder3.activity;
+                String string = activity.getString(2132084311);
+                DispatchRunnable dispatchRunnable = new DispatchRunnable(14, holder3, string);
+                int i2 = NavigationSearchActivity.requestCode;
+                activity.runAction(dispatchRunnable);
+            }
+        } else if (callbackId == 4) {
+            NavigationSearchHolder holder4 = this.viewModel;
+            if (holder4 != null) {
+                int i3 = NavigationSearchActivity.requestCode;
+                NavigationSearchActivity activity2 = holder4.activity;
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity2);
+                alertDialogBuilder.title = activity2.getString(2132084267);
+                alertDialogBuilder.cancelable = true;
+                alertDialogBuilder.setNegativeButton(2132083968, new DispatchingHandler(5));
+                alertDialogBuilder.setPositiveButton(2132083969, new NavSearchCallback(activity2, 1));
+                alertDialogBuilder.show();
+            }
+        }
+    }
+
+    @Override
+    public final void g() {
+        long j;
+        String str;
+        String str2;
+        int i;
+        boolean z;
+        boolean hidden;
+        synchronized (this) {
+            // Flags are taken and cleared under the lock; changes arriving during this pass set
+            // bits for the next one.
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        NavigationSearchActivity.SearchCallbacks searchCallbacks = this.callbacks;
+        i = 0;
+        // 95 is the union of the masks 85, 82 and 88 below.
+        if ((j & 95) != 0) {
+            boolean searching;
+            // 85 = 64|16|4|1; hasHistory (4) is included because the confirm visibility depends on
+            // it too.
+            if ((j & 85) != 0) {
+                Z.o observableField0 = searchCallbacks != null ? searchCallbacks.searchActive : null;
+                x(0, observableField0);
+                searching = Z.w_2.t(observableField0 != null ? (Boolean) observableField0.b : null);
+                // 512 (not searching) gates the hasHistory read below; 1024 is never tested.
+                j |= searching ? 1024L : 512L;
+            } else {
+                searching = false;
+            }
+            // 82 = 64|16|2: full refresh, new callbacks, or a searchQuery change.
+            if ((j & 82) != 0) {
+                Z.o observableField = searchCallbacks != null ? searchCallbacks.searchQuery : null;
+                x(1, observableField);
+                str = observableField != null ? (String) observableField.b : null;
+            } else {
+                str = null;
+            }
+            // 88 = 64|16|8: full refresh, new callbacks, or a historyQuery change.
+            if ((j & 88) != 0) {
+                Z.o observableField2 = searchCallbacks != null ? searchCallbacks.historyQuery : null;
+                x(3, observableField2);
+                str2 = (String) (observableField2 != null ? observableField2.b : null);
+            } else {
+                str2 = null;
+            }
+            z = searching;
+        } else {
+            str = null;
+            str2 = null;
+            z = false;
+        }
+        // hasHistory is read only when not searching, since searching hides the layout regardless.
+        if ((j & 512) != 0) {
+            Z.o observableField3 = searchCallbacks != null ? searchCallbacks.hasHistory : null;
+            x(2, observableField3);
+            hidden = !Z.w_2.t(observableField3 != null ? (Boolean) observableField3.b : null);
+        } else {
+            hidden = false;
+        }
+        // The confirm layout is hidden while searching or when there is no history.
+        if ((j & 85) != 0) {
+            if (z) {
+                hidden = true;
+            }
+            if ((j & 85) != 0) {
+                // 256 and 128 only record the result in the local copy.
+                j |= hidden ? 256L : 128L;
+            }
+            // hidden gives 8 (View.GONE), otherwise 0; searching always gives 8.
+            if (hidden) {
+                i = 8;
+            }
+        }
+        // Bit 64 comes only from m, so listeners and watchers are attached on a full refresh, not
+        // on each field change.
+        if ((64 & j) != 0) {
+            this.deleteLayout.setOnClickListener(this.deleteListener);
+            // The search input gets searchTextWatcher; the history input gets the listener that
+            // writes back into historyQuery.
+            MediaStabilizeUtils.setTextWatcher(this.searchInput, null, this.searchTextWatcher);
+            this.closeIcon.setOnClickListener(this.closeListener);
+            this.moreIcon.setOnClickListener(this.moreListener);
+            this.confirmLayout.setOnClickListener(this.confirmListener);
+            MediaStabilizeUtils.setTextWatcher(this.historyInput, null, this.textChangeListener);
+        }
+        if ((j & 82) != 0) {
+            MediaStabilizeUtils.setText(this.searchInput, str);
+        }
+        if ((j & 85) != 0) {
+            this.confirmLayout.setVisibility(i);
+        }
+        if ((j & 88) != 0) {
+            MediaStabilizeUtils.setText(this.historyInput, str2);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.dirtyFlags == 0) {
+                return false;
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            this.dirtyFlags = 64L;
+        }
+        r();
+    }
+
+    /**
+     * localFieldId is the slot given to x in g: 0 searchActive, 1 searchQuery, 2 hasHistory, 3
+     * historyQuery. Only fieldId 0 marks a field dirty.
+     */
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        if (localFieldId != 0) {
+            if (localFieldId != 1) {
+                if (localFieldId != 2) {
+                    if (localFieldId == 3 && fieldId == 0) {
+                        synchronized (this) {
+                            this.dirtyFlags |= 8;
+                        }
+                        return true;
+                    }
+                } else if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 4;
+                    }
+                    return true;
+                }
+            } else if (fieldId == 0) {
+                synchronized (this) {
+                    this.dirtyFlags |= 2;
+                }
+                return true;
+            }
+        } else if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        // Replacing callbacks raises 16, which is in every mask, so all fields derived from it are
+        // recomputed.
+        if (36 == variableId) {
+            this.callbacks = (NavigationSearchActivity.SearchCallbacks) variable;
+            synchronized (this) {
+                this.dirtyFlags |= 0x10;
+            }
+            e(36);
+            r();
+            return true;
+        } else if (7 == variableId) {
+            this.viewModel = (NavigationSearchHolder) variable;
+            synchronized (this) {
+                this.dirtyFlags |= 0x20;
+            }
+            e(7);
+            r();
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
+
+/**
+ * The item variable changes only through the abstract setItem; notificationSwitch is fixed at
+ * construction.
+ */
+public abstract class NotificationItemBinding extends Z.w_2 {
+    public static final int DEFAULT_VALUE = 0;
+    public final Switch notificationSwitch;
+    public NotificationItem item;
+
+    public NotificationItemBinding(Z.f_2 obj, View view, Switch notificationSwitch) {
+        super(3, view, obj);
+        this.notificationSwitch = notificationSwitch;
+    }
+
+    /**
+     * The cast fails at runtime if the inflated layout maps to a different binding class.
+     */
+    public static NotificationItemBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (NotificationItemBinding) Z.w_2.l(layoutInflater, 2131624223, null, false, null);
+    }
+
+    public abstract void setItem(NotificationItem notificationItem);
+}

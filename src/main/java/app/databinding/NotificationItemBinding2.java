@@ -1,0 +1,155 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.dravelio.base.utils.ViewUtils;
+import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+
+public class NotificationItemBinding2 extends NotificationItemBinding {
+
+    /**
+     * Bits: 0x1 icon, 0x2 name and 0x4 enable are set by field changes. 0x8 is the item, and 0x10
+     * is the full initial pass from m(). The starting -1 is replaced by 0x10 in the constructor.
+     */
+    public long mDirtyFlags = -1L;
+    public final ImageView mboundView1;
+    public final TextView mboundView2;
+
+    public NotificationItemBinding2(View root) {
+        this(root, Z.w_2.o(root, 4, null, null));
+    }
+
+    private NotificationItemBinding2(View root, Object[] bindings) {
+        super(null, root, (Switch) bindings[3]);
+        ((LinearLayout) bindings[0]).setTag(null);
+        this.mboundView1 = (ImageView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (TextView) bindings[2];
+        this.mboundView2.setTag(null);
+        this.enableSwitch.setTag(null);
+        v(root);
+        m();
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags;
+        // The bits are snapshotted and cleared under the lock, so changes made during the update
+        // mark the next pass.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+        NotificationItem item = this.viewModel;
+        boolean enabled = false;
+        Drawable icon = null;
+        String name = null;
+
+        // Each per-field mask adds 0x8 and 0x10, so a new item or the first pass re-reads all
+        // three fields. For example, 0x19 = 0x10 | 0x8 | 0x1.
+        if ((dirtyFlags & 0x1fL) != 0L) {
+            if ((dirtyFlags & 0x19L) != 0L) {
+                Z.o iconField = item != null ? item.icon : null;
+                x(0, iconField);
+                // A null item or field leaves the icon null, and that null is then set on the
+                // view.
+                icon = iconField != null ? (Drawable) iconField.b : null;
+            }
+            if ((dirtyFlags & 0x1aL) != 0L) {
+                Z.o nameField = item != null ? item.name : null;
+                x(1, nameField);
+                name = nameField != null ? (String) nameField.b : null;
+            }
+            if ((dirtyFlags & 0x1cL) != 0L) {
+                Z.o enableField = item != null ? item.enable : null;
+                x(2, enableField);
+                enabled = Z.w_2.t(enableField != null ? (Boolean) enableField.b : null);
+            }
+        }
+        if ((dirtyFlags & 0x19L) != 0L) {
+            this.mboundView1.setImageDrawable(icon);
+        }
+        if ((dirtyFlags & 0x1aL) != 0L) {
+            MediaStabilizeUtils.setText(this.mboundView2, name);
+        }
+        if ((dirtyFlags & 0x1cL) != 0L) {
+            ViewUtils.setChecked(this.enableSwitch, enabled);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (mDirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // This assigns rather than ORs, so pending bits collapse to the full-pass bit.
+            mDirtyFlags = 16L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        switch (localFieldId) {
+            case 0:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        mDirtyFlags |= 0x1L;
+                    }
+                    return true;
+                }
+                break;
+            case 1:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        mDirtyFlags |= 0x2L;
+                    }
+                    return true;
+                }
+                break;
+            case 2:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        mDirtyFlags |= 0x4L;
+                    }
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        // Id 36 routes through setItem, so both paths mark bit 0x8.
+        if (36 == variableId) {
+            setItem((NotificationItem) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void setItem(NotificationItem item) {
+        this.viewModel = item;
+        synchronized (this) {
+            mDirtyFlags |= 0x8L;
+        }
+        e(36);
+        r();
+    }
+}

@@ -1,0 +1,31 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Holds no views. inflate only checks that text_view2 exists, and the inflated view is not
+ * returned.
+ */
+public final class PlaceholderBinding2 {
+
+    public static PlaceholderBinding2 inflate(LayoutInflater inflater) {
+        View rootView = inflater.inflate(2131624214, null, false);
+        int id;
+        missingId: {
+            id = R.id.text_view2;
+            TextView textView2 = (TextView) Z.i_2.g(rootView, id);
+            if (textView2 == null) {
+                break missingId;
+            }
+
+            // The cast still throws ClassCastException when the root is not a LinearLayout.
+            LinearLayout root = (LinearLayout) rootView;
+            return new PlaceholderBinding2();
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

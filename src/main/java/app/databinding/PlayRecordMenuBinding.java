@@ -1,0 +1,636 @@
+package app.databinding;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
+
+import action.ContextClickListener;
+import app.util3.AlertDialogBuilder;
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
+import app.click.ItemClickCallback;
+import app.click.PositionClickListener;
+import common.DismissClickListener;
+import app.dialog.AppDialog;
+import app.dialog.AppDialogHolder;
+import app.dialog.BooleanStateViewModel;
+import global.AppContextHolder;
+import input.DialogButtonListener;
+import app.log.AppLog;
+import app.observable.ObservableValue;
+import playback.DeleteConfirmListener;
+import app.recording.playback.FileLoadCallback;
+import reactive.LoaderObservable;
+import scheduler.BackgroundSchedulers;
+import ui.MainThreadSchedulers;
+import app.device.ToastUtils;
+import widget.DialogTextWatcher;
+import widget.DialogViewClickListener;
+import widget.EditNameDialog;
+
+import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
+import com.dravelio.glasses.audio.recording.ui.activity.ActivityHolder;
+import com.dravelio.glasses.audio.recording.ui.activity.CoverImageLoader;
+import com.dravelio.glasses.audio.recording.ui.activity.CoverPathLoader;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
+import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
+import com.dravelio.glasses.audio.recording.ui.activity.RenameListener;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Binds the playback record menu. Nine clickable views each report a fixed position to
+ * onItemClicked through a PositionClickListener. Four items show or hide according to flags in a
+ * BooleanStateViewModel.
+ */
+public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemClickCallback {
+    /**
+     * Starts with all bits set. The constructor's invalidateAll replaces this with 0x40 before the
+     * first rebind.
+     */
+    public long dirtyFlags = -1L;
+    public final PositionClickListener dismissListener;
+    public final PositionClickListener copyTranscriptionListener;
+    public final PositionClickListener retryListener;
+    public final PositionClickListener renameListener;
+    public final PositionClickListener closeListener;
+    public final PositionClickListener deleteListener;
+    public final PositionClickListener copySummaryListener;
+    public final PositionClickListener transcribeListener;
+    public final PositionClickListener shareListener;
+
+    public PlayRecordMenuBinding(View root) {
+        // Ten view slots are mapped from the layout, and the constructor below uses every index
+        // from 0 to 9.
+        this(root, ViewDataBinding.mapBindings(root, 10, null, null));
+    }
+
+    private PlayRecordMenuBinding(View root, Object[] bindings) {
+        // Slot 0 is the scroll root, slot 1 the icon and slots 2 to 9 the items. The cast order
+        // here must match the superclass constructor's parameter order.
+        super(null, root, (ImageView) bindings[1], (LinearLayout) bindings[7], (LinearLayout) bindings[6], (LinearLayout) bindings[9], (LinearLayout) bindings[8], (LinearLayout) bindings[3], (LinearLayout) bindings[5], (LinearLayout) bindings[4], (LinearLayout) bindings[2]);
+        // Tags held the markers used by mapBindings. They are cleared once the views are captured.
+        this.iconView.setTag(null);
+        this.itemOne.setTag(null);
+        this.itemTwo.setTag(null);
+        this.itemThree.setTag(null);
+        this.itemFour.setTag(null);
+        this.itemFive.setTag(null);
+        this.itemSix.setTag(null);
+        this.itemSeven.setTag(null);
+        this.itemEight.setTag(null);
+        ((NestedScrollView) bindings[0]).setTag(null);
+        setRootTag(root);
+        // Each number is the position handed back to onItemClicked and must match a case there.
+        // Which view gets which listener is decided in executeBindings; for example, itemFour gets
+        // dismissListener (position 8).
+        this.dismissListener = new PositionClickListener(this, 8);
+        this.copyTranscriptionListener = new PositionClickListener(this, 6);
+        this.retryListener = new PositionClickListener(this, 4);
+        this.renameListener = new PositionClickListener(this, 2);
+        this.closeListener = new PositionClickListener(this, 1);
+        this.deleteListener = new PositionClickListener(this, 9);
+        this.copySummaryListener = new PositionClickListener(this, 7);
+        this.transcribeListener = new PositionClickListener(this, 5);
+        this.shareListener = new PositionClickListener(this, 3);
+        // Only bit 0x40 is set, so the first executeBindings attaches every click listener and
+        // evaluates all four visibilities.
+        invalidateAll();
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+        // Stays empty unless case 6 collects some text. An empty result shows a toast instead of
+        // copying.
+        String copiedText = "";
+        // A single counter is shared by the loops in cases 6 and 7. Only one case runs per call,
+        // so each loop starts at 0.
+        int index = 0;
+        switch (position) {
+            case 1: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    holder.dialog.dismiss();
+                }
+                break;
+            }
+            case 2: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        // Rename is skipped while the activity reports busy, but the menu is still
+                        // dismissed below.
+                        if (!PlayRecordActivity.isBusy(activityHolder.activity)) {
+                            PlayRecordActivity activity = activityHolder.activity;
+                            EditNameDialog renameDialog = new EditNameDialog(activity, 1);
+                            DialogEditNameBinding renameBinding = DialogEditNameBinding.inflate(renameDialog.getLayoutInflater());
+                            renameDialog.binding = renameBinding;
+                            renameDialog.setContentView(renameBinding.mRoot);
+                            // The dialog is not cancelable, so it closes only through its own
+                            // buttons.
+                            renameDialog.setCancelable(false);
+                            DialogViewClickListener cancelListener = new DialogViewClickListener(renameDialog, 2);
+                            renameBinding.cancelButton.setOnClickListener(cancelListener);
+                            ContextClickListener confirmListener = new ContextClickListener(2, renameDialog, activity);
+                            renameBinding.confirmButton.setOnClickListener(confirmListener);
+                            DialogButtonListener clearListener = new DialogButtonListener(renameDialog, 1);
+                            renameBinding.clearButton.setOnClickListener(clearListener);
+                            DialogTextWatcher nameWatcher = new DialogTextWatcher(renameDialog, 1);
+                            TextView nameInput = renameBinding.nameInput;
+                            nameInput.addTextChangedListener(nameWatcher);
+                            // The current name is set after the watcher is added, so the watcher
+                            // also sees the prefilled text.
+                            nameInput.setText(activity.record.getName());
+                            renameDialog.onConfirmListener = new RenameListener(activity);
+                            Window window = renameDialog.getWindow();
+                            if (window != null) {
+                                // Color 0 is fully transparent, leaving only the content layout's
+                                // own drawing visible.
+                                window.setBackgroundDrawable(new ColorDrawable(0));
+                                WindowManager.LayoutParams attributes = window.getAttributes();
+                                // The dialog width is 84% of the screen width, truncated to an
+                                // int. For example, 1080 px gives 907 px (from 907.2).
+                                attributes.width = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.84);
+                                window.setAttributes(attributes);
+                            }
+                            renameDialog.show();
+                        }
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        PlayRecordActivity activity = activityHolder.activity;
+                        // Sharing needs a loaded record that reports ready. Otherwise nothing is
+                        // shared, but the menu still closes.
+                        if (activity.record != null && activity.isRecordReady()) {
+                            PlayRecordActivity shareActivity = activityHolder.activity;
+                            String filePath = shareActivity.record.getFilePath();
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            boolean empty = TextUtils.isEmpty(filePath);
+                            String mimeType = "audio/*";
+                            if (!empty) {
+                                String lowerPath = filePath.toLowerCase(Locale.US);
+                                if (lowerPath.endsWith(".wav")) {
+                                    mimeType = "audio/wav";
+                                } else if (lowerPath.endsWith(".mp3")) {
+                                    mimeType = "audio/mpeg";
+                                }
+                            }
+                            intent.setType(mimeType);
+                            File file = new File(filePath);
+                            // A missing path or a directory shows a toast instead of opening the
+                            // chooser.
+                            if (file.exists() && file.isFile()) {
+                                // The authority must match a FileProvider the app declares, and
+                                // the file must lie under one of its configured paths. Otherwise
+                                // getUriForFile throws IllegalArgumentException.
+                                Uri uri = FileProvider.getUriForFile(shareActivity, "com.dravelio.glasses.fileprovider", file);
+                                // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. It lets the
+                                // receiving app read the content URI.
+                                intent.addFlags(1);
+                                intent.putExtra("android.intent.extra.STREAM", uri);
+                                shareActivity.startActivity(Intent.createChooser(intent, shareActivity.getString(2132083776)));
+                            } else {
+                                ToastUtils.show(shareActivity, 2132084592);
+                            }
+                        }
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        CoverImageLoader loader = new CoverImageLoader(stateHolder);
+                        // The loader runs on the io scheduler and delivers its result on the main
+                        // thread. The callback gets mode 0 here and mode 1 in case 5.
+                        new LoaderObservable(loader, 0).subscribeOn(BackgroundSchedulers.io).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 0));
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        CoverPathLoader loader = new CoverPathLoader(stateHolder);
+                        new LoaderObservable(loader, 0).subscribeOn(BackgroundSchedulers.io).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 1));
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        List items = activityHolder.activity.transcriptionAdapter.getItems();
+                        if (!items.isEmpty()) {
+                            StringBuilder builder = new StringBuilder();
+                            // An item adds a label, the speaker, a separator, the text, a newline,
+                            // the translation plus a newline if present, and then a blank line.
+                            // Items where both text and translation are empty are skipped.
+                            for (; index < items.size(); index++) {
+                                RecordingTranscriptionItem item = (RecordingTranscriptionItem) items.get(index);
+                                String text = (String) item.text.mValue;
+                                String translation = (String) item.translationText.mValue;
+                                if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(translation)) {
+                                    builder.append(AppContextHolder.context.getApplicationContext().getString(2132084617));
+                                    builder.append(item.speaker.mValue);
+                                    builder.append("\uff1a");
+                                    if (!TextUtils.isEmpty(text)) {
+                                        builder.append(text);
+                                    }
+                                    builder.append("\n");
+                                    if (!TextUtils.isEmpty(translation)) {
+                                        builder.append(translation);
+                                        builder.append("\n");
+                                    }
+                                    builder.append("\n");
+                                }
+                            }
+                            // trim drops the trailing blank line left by the last item. If every
+                            // item was skipped, the result stays "".
+                            copiedText = builder.toString().trim();
+                        }
+                        AppLog.debug("onCopyTranscriptionClick, text = " + copiedText);
+                        boolean empty = TextUtils.isEmpty(copiedText);
+                        Context context = activityHolder.activity;
+                        if (empty) {
+                            ToastUtils.show(context, 2132084619);
+                        } else {
+                            ((ClipboardManager) context.getSystemService("clipboard"))
+                                    .setPrimaryClip(ClipData.newPlainText("\u590d\u5236\u5185\u5bb9", copiedText));
+                            ToastUtils.show(context, 2132084620);
+                        }
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 7: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        // The summary may be null. TextUtils.isEmpty treats null and "" alike, so
+                        // both show the toast.
+                        String summary = (String) activityHolder.activity.viewModel.summaryText.mValue;
+                        AppLog.debug("onCopySummaryClick, origin text = " + summary);
+                        boolean empty = TextUtils.isEmpty(summary);
+                        Context context = activityHolder.activity;
+                        if (empty) {
+                            ToastUtils.show(context, 2132084619);
+                        } else {
+                            if (summary != null && !summary.isEmpty()) {
+                                // strip markdown markup line by line
+                                String[] lines = summary.split("\\r?\\n", -1);
+                                StringBuilder builder = new StringBuilder();
+                                for (; index < lines.length; index++) {
+                                    String line = lines[index];
+                                    // A line made of three or more '*', '_' or whitespace
+                                    // characters becomes empty, so a line of three spaces is
+                                    // emptied too. Block prefixes are stripped first, then inline
+                                    // markup. For example, "## **Plan**" becomes "Plan" and "1.
+                                    // item" becomes "item". Bullets are recognised only for '*'
+                                    // and '+'. The image pattern must run before the link pattern,
+                                    // or "![alt](u)" would become "!alt". Single underscores pair
+                                    // up anywhere, so "a_b_c" becomes "abc".
+                                    builder.append(line.matches("^[\\*_\\s]{3,}$") ? ""
+                                            : line.replaceAll("^#{1,6}\\s*", "").replaceAll("^\\s*[\\*\\+]\\s+", "")
+                                            .replaceAll("^\\s*\\d+\\.\\s+", "").replaceAll("^>\\s*", "")
+                                            .replaceAll("^```\\s*$", "").replaceAll("^~~~\\s*$", "")
+                                            .replaceAll("\\*\\*(.*?)\\*\\*", "$1").replaceAll("__(.*?)__", "$1")
+                                            .replaceAll("\\*(.*?)\\*", "$1").replaceAll("_(.*?)_", "$1")
+                                            .replaceAll("~~(.*?)~~", "$1").replaceAll("`([^`]*)`", "$1")
+                                            .replaceAll("!\\[([^\\]]*)\\]\\([^)]+\\)", "$1")
+                                            .replaceAll("\\[([^\\]]+)\\]\\([^)]+\\)", "$1"));
+                                    // A newline goes only between lines, so the output never gains
+                                    // a trailing newline the input lacked.
+                                    if (index < lines.length - 1) {
+                                        builder.append("\n");
+                                    }
+                                }
+                                summary = builder.toString();
+                            }
+                            ((ClipboardManager) context.getSystemService("clipboard"))
+                                    .setPrimaryClip(ClipData.newPlainText("\u590d\u5236\u5185\u5bb9", summary));
+                            ToastUtils.show(context, 2132084620);
+                        }
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    Object adapter = dialog.adapter;
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                AppDialogHolder holder = this.listener;
+                if (holder != null) {
+                    AppDialog dialog = holder.dialog;
+                    PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
+                    if (stateHolder != null) {
+                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        Context context = activityHolder.activity;
+                        // Deletion happens only through the confirmation dialog's positive button.
+                        // The menu itself is dismissed right away.
+                        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                        builder.message = context.getString(2132083967);
+                        builder.cancelable = true;
+                        builder.setNegativeButton(2132083669, new DismissClickListener(1));
+                        builder.setPositiveButton(2132083969, new DeleteConfirmListener(activityHolder));
+                        builder.show();
+                    }
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void executeBindings() {
+        long dirty;
+        synchronized (this) {
+            // The flags are snapshot and cleared under the lock. Changes that arrive during
+            // binding then set bits for the next pass instead of being lost.
+            dirty = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        BooleanStateViewModel model = this.viewModel;
+        // Defaults matter only when a branch skips the flag. If no visibility bit is dirty, none
+        // of the setVisibility calls below run.
+        int itemOneVisibility = 0;
+        int itemSevenVisibility;
+        int itemTwoVisibility;
+        int itemSixVisibility;
+        // each flag shows its menu item when true and hides it otherwise
+        if ((0x5fL & dirty) != 0L) {
+            long firstDirty = dirty & 0x51L;
+            if (firstDirty != 0L) {
+                ObservableField firstFlag;
+                if (model != null) {
+                    firstFlag = model.firstFlag;
+                } else {
+                    firstFlag = null;
+                }
+                // Registers field id 0 so that changes come back through onFieldChange as bit 0x1.
+                // Passing null drops the old registration when the model is cleared.
+                updateRegistration(0, firstFlag);
+                // safeUnbox turns a null Boolean into false, so a missing model or unset flag
+                // gives GONE (8).
+                boolean visible = ViewDataBinding.safeUnbox(firstFlag != null ? (Boolean) firstFlag.mValue : null);
+                if (firstDirty != 0L) {
+                    dirty |= visible ? 1024L : 512L;
+                }
+                if (!visible) {
+                    itemSevenVisibility = 8;
+                } else {
+                    itemSevenVisibility = 0;
+                }
+            } else {
+                itemSevenVisibility = 0;
+            }
+            // The flags map to items as follows: fourthFlag to itemOne, thirdFlag to itemTwo,
+            // secondFlag to itemSix, firstFlag to itemSeven.
+            long fourthDirty = dirty & 0x52L;
+            int fourthVisibility;
+            if (fourthDirty != 0L) {
+                ObservableField fourthFlag;
+                if (model != null) {
+                    fourthFlag = model.fourthFlag;
+                } else {
+                    fourthFlag = null;
+                }
+                updateRegistration(1, fourthFlag);
+                boolean visible = ViewDataBinding.safeUnbox(fourthFlag != null ? (Boolean) fourthFlag.mValue : null);
+                if (fourthDirty != 0L) {
+                    dirty |= visible ? 4096L : 2048L;
+                }
+                if (!visible) {
+                    fourthVisibility = 8;
+                } else {
+                    fourthVisibility = 0;
+                }
+            } else {
+                fourthVisibility = 0;
+            }
+            long thirdDirty = dirty & 0x54L;
+            if (thirdDirty != 0L) {
+                ObservableField thirdFlag;
+                if (model != null) {
+                    thirdFlag = model.thirdFlag;
+                } else {
+                    thirdFlag = null;
+                }
+                updateRegistration(2, thirdFlag);
+                boolean visible = ViewDataBinding.safeUnbox(thirdFlag != null ? (Boolean) thirdFlag.mValue : null);
+                if (thirdDirty != 0L) {
+                    dirty |= visible ? 256L : 128L;
+                }
+                if (!visible) {
+                    itemTwoVisibility = 8;
+                } else {
+                    itemTwoVisibility = 0;
+                }
+            } else {
+                itemTwoVisibility = 0;
+            }
+            long secondDirty = dirty & 0x58L;
+            int secondVisibility = 0;
+            if (secondDirty != 0L) {
+                ObservableField secondFlag;
+                if (model != null) {
+                    secondFlag = model.secondFlag;
+                } else {
+                    secondFlag = null;
+                }
+                updateRegistration(3, secondFlag);
+                boolean visible = ViewDataBinding.safeUnbox(secondFlag != null ? (Boolean) secondFlag.mValue : null);
+                if (secondDirty != 0L) {
+                    dirty |= visible ? 16384L : 8192L;
+                }
+                if (!visible) {
+                    secondVisibility = 8;
+                }
+            }
+            itemSixVisibility = secondVisibility;
+            itemOneVisibility = fourthVisibility;
+        } else {
+            itemSixVisibility = 0;
+            itemSevenVisibility = 0;
+            itemTwoVisibility = 0;
+        }
+        // Only invalidateAll sets 0x40. Setting the model or a flag never re-attaches listeners.
+        if ((0x40L & dirty) != 0L) {
+            this.iconView.setOnClickListener(this.closeListener);
+            this.itemOne.setOnClickListener(this.copySummaryListener);
+            this.itemTwo.setOnClickListener(this.copyTranscriptionListener);
+            this.itemThree.setOnClickListener(this.deleteListener);
+            this.itemFour.setOnClickListener(this.dismissListener);
+            this.itemFive.setOnClickListener(this.shareListener);
+            this.itemSix.setOnClickListener(this.transcribeListener);
+            this.itemSeven.setOnClickListener(this.retryListener);
+            this.itemEight.setOnClickListener(this.renameListener);
+        }
+        if ((dirty & 0x52L) != 0L) {
+            this.itemOne.setVisibility(itemOneVisibility);
+        }
+        if ((dirty & 0x54L) != 0L) {
+            this.itemTwo.setVisibility(itemTwoVisibility);
+        }
+        if ((dirty & 0x58L) != 0L) {
+            this.itemSix.setVisibility(itemSixVisibility);
+        }
+        if ((dirty & 0x51L) != 0L) {
+            this.itemSeven.setVisibility(itemSevenVisibility);
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            // 0x40 alone is enough to refresh listeners and all four visibilities, because every
+            // visibility mask includes it.
+            this.dirtyFlags = 64L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        switch (localFieldId) {
+            case 0: {
+                ObservableValue changed = (ObservableValue) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 1L;
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                ObservableValue changed = (ObservableValue) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 2L;
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                ObservableValue changed = (ObservableValue) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 4L;
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                ObservableValue changed = (ObservableValue) object;
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 8L;
+                        return true;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (36 == variableId) {
+            this.viewModel = (BooleanStateViewModel) variable;
+            synchronized (this) {
+                this.dirtyFlags |= 0x10L;
+            }
+            this.notifyPropertyChanged(36);
+            this.requestRebind();
+            return true;
+        }
+        if (7 == variableId) {
+            this.listener = (AppDialogHolder) variable;
+            synchronized (this) {
+                this.dirtyFlags |= 0x20L;
+            }
+            this.notifyPropertyChanged(7);
+            this.requestRebind();
+            return true;
+        }
+        return false;
+    }
+}

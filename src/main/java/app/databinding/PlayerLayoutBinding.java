@@ -1,0 +1,48 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.media3.ui.PlayerView;
+
+import app.binding3.MediaUtils;
+
+public final class PlayerLayoutBinding {
+
+    public final LinearLayout rootView;
+    public final PlayerView playerView;
+    public final TextView titleText;
+
+    public PlayerLayoutBinding(LinearLayout rootView, TextView titleText, PlayerView playerView) {
+        this.rootView = rootView;
+        this.titleText = titleText;
+        this.playerView = playerView;
+    }
+
+    /**
+     * Inflates without attaching to group, which only supplies layout params. The title is checked
+     * before the player, so a NullPointerException names the first missing child.
+     */
+    public static PlayerLayoutBinding bind(LayoutInflater inflater, ViewGroup group) {
+        View view = inflater.inflate(2131624187, group, false);
+        TextView titleText = (TextView) MediaUtils.findViewByIdRecursive(view, 2131427559);
+        if (titleText != null) {
+            PlayerView playerView = (PlayerView) MediaUtils.findViewByIdRecursive(view, 2131428662);
+            if (playerView != null) {
+                // The root must itself be a LinearLayout, otherwise ClassCastException.
+                return new PlayerLayoutBinding((LinearLayout) view, titleText, playerView);
+            }
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131428662)));
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131427559)));
+    }
+
+
+    public static PlayerLayoutBinding inflate(LayoutInflater inflater) {
+        // With a null parent, the root gets no parent layout params.
+        return bind(inflater, null);
+    }
+}

@@ -1,0 +1,27 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.preview.ui.PreviewActivity;
+import preview.ui.live.PreviewHolder;
+
+/**
+ * previewState and viewModel are plain fields. Nothing in this class flags changes to them.
+ */
+public abstract class PreviewBinding extends Z.w_2 {
+    public PreviewActivity.PreviewViewModel previewState;
+    public PreviewHolder viewModel;
+
+    public PreviewBinding(int i, View view, Object obj) {
+        super(i, view, obj);
+    }
+
+    public static PreviewBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        // The cast throws ClassCastException if the layout maps to another binding type.
+        return (PreviewBinding) Z.w_2.l(layoutInflater, 2131624000, null, false, null);
+    }
+}

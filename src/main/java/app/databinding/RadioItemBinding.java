@@ -1,0 +1,42 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBinderMapperImpl;
+
+import app.ui.settings.DurationOptionViewHolder;
+import app.ui.settings.SettingViewModel;
+
+/**
+ * Abstract base for the radio item layout; subclasses implement the setters for firstOption and
+ * secondOption.
+ */
+public abstract class RadioItemBinding extends Z.w_2 {
+
+    @NonNull
+    public final RadioButton radioButton;
+    public DurationOptionViewHolder firstOption;
+    public SettingViewModel secondOption;
+
+    public RadioItemBinding(@Nullable Z.f_2 p0, @NonNull View p1, @NonNull RadioButton radioButton) {
+        super(2, p1, p0);
+        this.radioButton = radioButton;
+
+    }
+
+    @NonNull
+    public static RadioItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        // Reading the mapper loads the data binding utility class before inflating.
+        DataBinderMapperImpl mapper = Z.g.a;
+        // The cast throws ClassCastException if the layout yields another binding type.
+        return (RadioItemBinding) Z.w_2.l(layoutInflater, 2131624197, null, false, null);
+    }
+
+    public abstract void setFirstOption(@Nullable DurationOptionViewHolder durationOptionViewHolder);
+
+    public abstract void setSecondOption(@Nullable SettingViewModel settingViewModel);
+}

@@ -1,0 +1,341 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.backup.MediaUtils;
+import remote.BindingAdapters;
+import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
+
+/**
+ * record list row. Dirty bits are 0x1 editing, 0x2 editable, 0x4 status, 0x8 downloading (the
+ * listener's observed fields), 0x10 listener replaced, 0x20 record replaced and 0x40 full rebind
+ */
+public class RecordItemBinding3 extends RecordListItemBinding {
+
+    public long mDirtyFlags;
+    public ClickHandler mClickHandler;
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.downloadView, 11);
+        sViewsWithIds.put(R.id.countText, 12);
+        sViewsWithIds.put(R.id.hintText, 13);
+        sViewsWithIds.put(R.id.durationText, 14);
+    }
+
+    public RecordItemBinding3(Z.f_2 bindingComponent, View root, ImageView iconOne, ImageView iconTwo
+    , ImageView iconThree, LinearLayout actionRow, MediaDownloadView downloadView
+    , RecyclerView recordList, TextView nameText, TextView dateText
+    , TextView sizeText, TextView statusText, TextView tagText
+    , TextView countText, TextView hintText, TextView durationText) {
+        super(bindingComponent, root, iconOne, iconTwo, iconThree, actionRow, downloadView, recordList, nameText, dateText, sizeText, statusText, tagText, countText, hintText, durationText);
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized(this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized(this) {
+            // every mask tested in g() includes 0x40, so this bit alone refreshes all views
+            mDirtyFlags = 0x40L;
+        }
+
+        r();
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        boolean variableSet = true;
+        // id 36 is the listener and 12 the record. Any other id is refused with false
+        if (36 == variableId) {
+            bindListener((RecordListActivity.RecordStateViewModel) variable);
+        }
+        else if (12 == variableId) {
+            bindRecord((AudioState) variable);
+        }
+        else
+        {
+            variableSet = false;
+        }
+
+        return variableSet;
+    }
+
+    @Override
+    public final void bindRecord(AudioState record) {
+        this.recordItem = record;
+        synchronized(this) {
+            mDirtyFlags |= 0x20L;
+        }
+        e(12);
+        r();
+    }
+
+    @Override
+    public final void bindListener(RecordListActivity.RecordStateViewModel record) {
+        this.recordListener = record;
+        synchronized(this) {
+            mDirtyFlags |= 0x10L;
+        }
+        e(36);
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        // localFieldId matches the slot passed to x() in g(): 0 editing, 1 editable, 2 status, 3
+        // downloading. In each handler only fieldId 0 sets a bit; other field ids report no change
+        switch (localFieldId) {
+            case 0 :
+                return onChangeListenerEditing((Z.o) object, fieldId);
+            case 1 :
+                return onChangeListenerEditable((Z.o) object, fieldId);
+            case 2 :
+                return onChangeListenerStatus((Z.o) object, fieldId);
+            case 3 :
+                return onChangeListenerDownloading((Z.o) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeListenerEditing(Z.o ListenerEditing, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeListenerEditable(Z.o ListenerEditable, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeListenerStatus(Z.o ListenerStatus, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeListenerDownloading(Z.o ListenerDownloading, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+        RecordListActivity.RecordStateViewModel listener = this.recordListener;
+        AudioState record = this.recordItem;
+        Drawable statusBackground = null;
+        int statusTextColor = 0;
+        Z.o listenerEditing;
+        Boolean listenerEditingBoolean;
+        int actionRowVisibility;
+        String listenerStatus;
+        boolean notDownloading;
+        boolean tagClickable;
+        int statusVisibility;
+        boolean statusClickable;
+
+        // 0x7f covers every input bit. Without any of them all derived values keep their defaults
+        if ((dirtyFlags & 0x7fL) != 0L) {
+            // 0x71 means editing, listener, record or full rebind changed
+            if ((dirtyFlags & 0x71L) != 0L) {
+                if (listener != null) {
+                    listenerEditing = listener.editing;
+                } else {
+                    listenerEditing = null;
+                }
+                x(0, listenerEditing);
+                if (listenerEditing != null) {
+                    listenerEditingBoolean = (Boolean) listenerEditing.b;
+                } else {
+                    listenerEditingBoolean = null;
+                }
+                // status and tag can be clicked only while not editing
+                statusClickable = !Z.w_2.t(listenerEditingBoolean);
+            } else {
+                statusClickable = false;
+                listenerEditing = null;
+                listenerEditingBoolean = null;
+            }
+            long editableFlags = dirtyFlags & 0x52L;
+            if (editableFlags != 0L) {
+                Z.o listenerEditable;
+                if (listener != null) {
+                    listenerEditable = listener.editable;
+                } else {
+                    listenerEditable = null;
+                }
+                x(1, listenerEditable);
+                boolean listenerEditableGet = Z.w_2.t(listenerEditable != null ? (Boolean) listenerEditable.b : null);
+                if (editableFlags != 0L) {
+                    dirtyFlags |= listenerEditableGet ? 66560L : 33280L;
+                }
+                // editable shows the action row and hides the status text
+                actionRowVisibility = 8;
+                statusVisibility = listenerEditableGet ? 8 : 0;
+                if (listenerEditableGet) {
+                    actionRowVisibility = 0;
+                }
+            } else {
+                // these defaults are never shown, because the visibility block below tests the
+                // same 0x52 mask
+                actionRowVisibility = 0;
+                statusVisibility = 0;
+            }
+            if ((dirtyFlags & 0x54L) != 0L) {
+                Z.o listenerStatusField;
+                if (listener != null) {
+                    listenerStatusField = listener.status;
+                } else {
+                    listenerStatusField = null;
+                }
+                x(2, listenerStatusField);
+                if (listenerStatusField != null) {
+                    listenerStatus = (String) listenerStatusField.b;
+                } else {
+                    listenerStatus = null;
+                }
+            } else {
+                listenerStatus = null;
+            }
+            long downloadingFlags = dirtyFlags & 0x79L;
+            if (downloadingFlags != 0L) {
+                Z.o listenerDownloading;
+                if (listener != null) {
+                    listenerDownloading = listener.downloading;
+                } else {
+                    listenerDownloading = null;
+                }
+                x(3, listenerDownloading);
+                boolean listenerDownloadingGet = Z.w_2.t(listenerDownloading != null ? (Boolean) listenerDownloading.b : null);
+                notDownloading = !listenerDownloadingGet;
+                if (downloadingFlags != 0L) {
+                    if (!listenerDownloadingGet) {
+                        dirtyFlags |= 0x1000L;
+                    } else {
+                        dirtyFlags |= 0x800L;
+                    }
+                }
+            } else {
+                notDownloading = false;
+            }
+            tagClickable = statusClickable;
+        } else {
+            tagClickable = false;
+            actionRowVisibility = 0;
+            statusVisibility = 0;
+            notDownloading = false;
+            statusClickable = false;
+            listenerEditing = null;
+            listenerEditingBoolean = null;
+            listenerStatus = null;
+        }
+        // the handler depends on the same bits as downloading (0x79), so a record, listener,
+        // editing, downloading or full-rebind change rebuilds it
+        long recordFlags = dirtyFlags & 0x79L;
+        ClickHandler clickListener;
+        if (recordFlags != 0L && record != null) {
+            // one ClickHandler is kept for the row's lifetime and only its audioState is swapped,
+            // so views keep the same listener object
+            clickListener = mClickHandler;
+            if (clickListener == null) {
+                clickListener = new ClickHandler(4);
+                mClickHandler = clickListener;
+            }
+            clickListener.audioState = record;
+        } else {
+            // a null record leaves the handler null, which clears the click listeners set below
+            clickListener = null;
+        }
+        // bit 0x1000 is set above only when not downloading. For a downloading-only change (0x8)
+        // the 0x71 block was skipped, so editing is read again here so the clickable state does
+        // not stay false
+        if ((dirtyFlags & 0x1000L) != 0L) {
+            if (listener != null) {
+                listenerEditing = listener.editing;
+            }
+            x(0, listenerEditing);
+            statusClickable = !Z.w_2.t(listenerEditing != null ? (Boolean) listenerEditing.b : listenerEditingBoolean);
+        }
+        if (recordFlags != 0L) {
+            // the status text is only clickable while not downloading
+            if (!notDownloading) {
+                statusClickable = false;
+            }
+            if ((dirtyFlags & 0x59L) != 0L) {
+                dirtyFlags |= statusClickable ? 16640L : 8320L;
+            }
+            if ((dirtyFlags & 0x59L) != 0L) {
+                statusBackground = MediaUtils.getDrawable(this.statusText.getContext(), statusClickable ? 2131233470 : 2131233635);
+                statusTextColor = Z.w_2.j(this.statusText, statusClickable ? 2131099798 : 2131099728);
+            }
+        } else {
+            statusClickable = false;
+            statusBackground = null;
+        }
+        // listeners on the icons and texts are reset only when the record changes or on a full
+        // rebind
+        if ((dirtyFlags & 0x60L) != 0L) {
+            this.iconOne.setOnClickListener(clickListener);
+            this.iconTwo.setOnClickListener(clickListener);
+            this.iconThree.setOnClickListener(clickListener);
+            this.nameText.setOnClickListener(clickListener);
+            this.sizeText.setOnClickListener(clickListener);
+            this.actionText.setOnClickListener(clickListener);
+        }
+        if ((dirtyFlags & 0x52L) != 0L) {
+            this.actionRow.setVisibility(actionRowVisibility);
+            this.statusText.setVisibility(statusVisibility);
+        }
+        if ((dirtyFlags & 0x54L) != 0L) {
+            MediaStabilizeUtils.setText(this.dateText, listenerStatus);
+        }
+        if ((dirtyFlags & 0x59L) != 0L) {
+            this.statusText.setBackground(statusBackground);
+            this.statusText.setTextColor(statusTextColor);
+        }
+        if ((dirtyFlags & 0x79L) != 0L) {
+            // status and tag share the handler but not the flag. Status also needs the row to be
+            // idle, not downloading
+            BindingAdapters.setOnClick(this.statusText, clickListener, statusClickable);
+        }
+        if ((dirtyFlags & 0x71L) != 0L) {
+            BindingAdapters.setOnClick(this.tagText, clickListener, tagClickable);
+        }
+    }
+}

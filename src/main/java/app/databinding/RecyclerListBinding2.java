@@ -1,0 +1,74 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.dravelio.base.widget.WrapContentRecyclerView;
+
+/**
+ * Layout with no bound expressions: p always returns false and g only clears the flags.
+ */
+public class RecyclerListBinding2 extends RecyclerBinding2 {
+    public static final SparseIntArray viewIndexMap;
+    public long dirtyFlags;
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        viewIndexMap = sparseIntArray;
+        // Two view ids map to array slots 1 and 2.
+        sparseIntArray.put(2131428953, 1);
+        sparseIntArray.put(2131428703, 2);
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            try {
+                this.dirtyFlags = 0L;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            try {
+                if (this.dirtyFlags == 0) {
+                    return false;
+                }
+                return true;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            try {
+                // 1 is the only bit ever set; k reports it as pending until g clears it.
+                this.dirtyFlags = 1L;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    public RecyclerListBinding2(Z.f_2 dataBindingComponent, View view, WrapContentRecyclerView wrapContentRecyclerView, PanelBinding panelBinding) {
+        super(dataBindingComponent, view, wrapContentRecyclerView, panelBinding);
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        return true;
+    }
+}

@@ -1,0 +1,152 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ui.decoration.AudioState;
+
+import com.dravelio.glasses.widget.HandoffScrollView;
+
+import remote.BindingAdapters;
+
+/**
+ * Dirty bits are 1 viewModel, 2 enabled and 4 full rebind. Bits 8 and 16 are set inside g to
+ * record whether enable came out false or true.
+ */
+public class ScrollableDetailBinding extends ScrollPanelBindingBase {
+    public static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
+    public ClickForwarder clickForwarder;
+    /**
+     * Starts at 0, so k() reports nothing pending until m() or a setter sets a bit.
+     */
+    public long dirtyFlags;
+
+    static {
+        VIEWS_WITH_IDS.put(2131427526, 3);
+        VIEWS_WITH_IDS.put(2131429144, 4);
+        VIEWS_WITH_IDS.put(2131428841, 5);
+        VIEWS_WITH_IDS.put(2131429143, 6);
+        VIEWS_WITH_IDS.put(2131429157, 7);
+        VIEWS_WITH_IDS.put(2131428926, 8);
+        VIEWS_WITH_IDS.put(2131429156, 9);
+        VIEWS_WITH_IDS.put(2131429081, 10);
+        VIEWS_WITH_IDS.put(2131429164, 11);
+    }
+
+    public ScrollableDetailBinding(Z.f_2 bindingComponent, View root, ImageView icon,
+            HandoffScrollView firstScrollView, HandoffScrollView secondScrollView, TextView firstText,
+            TextView secondText, TextView thirdText, TextView fourthText, TextView fifthText,
+            TextView sixthText) {
+        super(bindingComponent, root, icon, firstScrollView, secondScrollView, firstText, secondText,
+                thirdText, fourthText, fifthText, sixthText);
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (dirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // Bit 4 is in every mask g tests (7, 6 and 5), so every view is rewritten.
+            dirtyFlags = 4L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        // An unknown id returns false. A wrongly typed value throws ClassCastException.
+        if (12 == variableId) {
+            setViewModel((AudioState) variable);
+            return true;
+        }
+        if (23 == variableId) {
+            setEnabled((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void g() {
+        long flags;
+        synchronized (this) {
+            flags = dirtyFlags;
+            dirtyFlags = 0L;
+        }
+        AudioState serviceItem = this.viewModel;
+        Boolean itemEnable = this.enabled;
+        ClickForwarder forwarder = null;
+        float alpha = 0.0F;
+        boolean enable;
+        if ((flags & 7L) != 0L) {
+            if (serviceItem != null) {
+                // One forwarder is reused across passes. With a null viewModel it stays null, and
+                // nameText's listener is cleared.
+                forwarder = clickForwarder;
+                if (forwarder == null) {
+                    forwarder = new ClickForwarder(6);
+                    clickForwarder = forwarder;
+                }
+                forwarder.listener = serviceItem;
+            }
+            enable = Z.w_2.t(itemEnable);
+            if ((flags & 6L) != 0L) {
+                flags |= enable ? 16L : 8L;
+            }
+            if ((flags & 6L) != 0L) {
+                // enabled=true gives alpha 1.0 and false gives 0.5. The 0.0 default is never
+                // applied, since setAlpha checks the same bits.
+                alpha = enable ? 1.0F : 0.5F;
+            }
+        } else {
+            enable = false;
+        }
+        if ((flags & 6L) != 0L && Z.w_2.n >= 11) {
+            actionView.setAlpha(alpha);
+        }
+        if ((flags & 7L) != 0L) {
+            // Both forwarder and enable are passed, so a change to either input rebinds
+            // actionView.
+            BindingAdapters.bindClickListener(actionView, forwarder, enable);
+        }
+        // Mask 5 leaves out bit 2, so a change to enabled alone leaves nameText untouched.
+        if ((flags & 5L) != 0L) {
+            nameText.setOnClickListener(forwarder);
+        }
+    }
+
+    @Override
+    public final void setViewModel(AudioState viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 1L;
+        }
+        e(12);
+        r();
+    }
+
+    @Override
+    public final void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+        synchronized (this) {
+            dirtyFlags |= 2L;
+        }
+        e(23);
+        r();
+    }
+}

@@ -1,0 +1,27 @@
+package app.databinding;
+
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+
+import app.observable.ObservableValue;
+
+public final class SearchQueryHandler implements Z.h {
+  public final NavigationSearchActivityBinding owner;
+
+  public SearchQueryHandler(NavigationSearchActivityBinding owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void n() {
+    final NavigationSearchBinding binding = owner;
+    final String query = MediaStabilizeUtils.getText(binding.searchInput);
+    final NavigationSearchActivity.SearchCallbacks callbacks = binding.callbacks;
+    if (callbacks != null) {
+      final ObservableValue queryValue = callbacks.searchQuery;
+      if (queryValue != null) {
+        queryValue.updateValue(query);
+      }
+    }
+  }
+}

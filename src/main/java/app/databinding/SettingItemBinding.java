@@ -1,0 +1,93 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.Group;
+
+/**
+ * View binding that looks up the required child views of its layout by id.
+ */
+public final class SettingItemBinding {
+    public final LinearLayout root;
+    public final Group group;
+    public final ImageView icon;
+    public final LinearLayout leftPanel;
+    public final LinearLayout rightPanel;
+    public final PanelBinding bottomBar;
+    public final TextView titleText;
+
+    public SettingItemBinding(@NonNull LinearLayout root, @NonNull Group group,
+                              @NonNull ImageView icon, @NonNull LinearLayout leftPanel,
+                              @NonNull LinearLayout rightPanel,
+                              @NonNull PanelBinding bottomBar, @NonNull TextView titleText) {
+        this.root = root;
+        this.group = group;
+        this.icon = icon;
+        this.leftPanel = leftPanel;
+        this.rightPanel = rightPanel;
+        this.bottomBar = bottomBar;
+        this.titleText = titleText;
+    }
+
+    /**
+     * Inflates with no parent and checks the children in a fixed order: group, icon, leftPanel,
+     * rightPanel, the bottom bar root, a second text view, then titleText. Only the first one
+     * found missing is reported.
+     */
+    @NonNull
+    public static SettingItemBinding inflate(@NonNull LayoutInflater inflater) {
+        // With a null parent and attachToRoot false, the root comes back unattached to any
+        // hierarchy.
+        View rootView = inflater.inflate(2131624010, null, false);
+        // Holds the id of the first child that came back null, for the exception message below.
+        int missing;
+        Group group = (Group) Z.i_2.g(rootView, 2131427919);
+        if (group != null) {
+            ImageView icon = (ImageView) Z.i_2.g(rootView, 2131427981);
+            if (icon != null) {
+                LinearLayout leftPanel = (LinearLayout) Z.i_2.g(rootView, 2131428115);
+                if (leftPanel != null) {
+                    LinearLayout rightPanel = (LinearLayout) Z.i_2.g(rootView, 2131428121);
+                    if (rightPanel != null) {
+                        View bottomRoot = Z.i_2.g(rootView, 2131428953);
+                        if (bottomRoot != null) {
+                            PanelBinding bottomBar = PanelBinding.bind(bottomRoot);
+                            // This text view is only checked for presence; no field keeps it.
+                            if ((TextView) Z.i_2.g(rootView, 2131429008) != null) {
+                                TextView titleText = (TextView) Z.i_2.g(rootView, 2131429009);
+                                if (titleText != null) {
+                                    // The root is cast to LinearLayout, so a layout with another
+                                    // root type throws ClassCastException here.
+                                    return new SettingItemBinding((LinearLayout) rootView, group, icon, leftPanel, rightPanel, bottomBar, titleText);
+                                }
+                                missing = 2131429009;
+                            } else {
+                                missing = 2131429008;
+                            }
+                        } else {
+                            missing = 2131428953;
+                        }
+                    } else {
+                        missing = 2131428121;
+                    }
+                } else {
+                    missing = 2131428115;
+                }
+            } else {
+                missing = 2131427981;
+            }
+        } else {
+            missing = 2131427919;
+        }
+        // getResourceName turns the numeric id into its resource name, so the message names the
+        // view.
+        throw new NullPointerException("Missing required view with ID: "
+                + rootView.getResources().getResourceName(missing));
+    }
+
+}

@@ -1,0 +1,73 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Has no bound expressions: g() only clears the dirty flags and writes no view.
+ */
+public class SettingItemBinding2 extends ThreeTextBinding {
+    public long dirtyFlags = -1L;
+    public static final SparseIntArray viewIds = new SparseIntArray();
+
+    static {
+        viewIds.put(2131429169, 1);
+        viewIds.put(2131429024, 2);
+        viewIds.put(2131427557, 3);
+        viewIds.put(2131427559, 4);
+    }
+
+    public SettingItemBinding2(View view) {
+        // 5 is the size of the bindings array, slots 0 to 4.
+        this(view, Z.w_2.o(view, 5, null, viewIds));
+    }
+
+    private SettingItemBinding2(View view, Object[] bindings) {
+        super(null, view, (TextView) bindings[3], (TextView) bindings[4], (TextView) bindings[2]);
+        TextView headerText = (TextView) bindings[1];
+        ((LinearLayout) bindings[0]).setTag(null);
+        v(view);
+        m();
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0L) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // Bit 1 is the only flag used. It just makes k() report pending work until g() clears
+            // it.
+            this.dirtyFlags = 1L;
+        }
+
+        this.r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object value) {
+        return true;
+    }
+}

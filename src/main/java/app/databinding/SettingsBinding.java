@@ -1,0 +1,48 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.home.setting.SettingOtherActivity;
+import com.dravelio.glasses.home.setting.SettingOtherHolder;
+import com.dravelio.glasses.widget.StepProgressBar;
+
+/**
+ * Base for the settings screen. listener and settingHolder are set after inflation and start as
+ * null.
+ */
+public abstract class SettingsBinding extends Z.w_2 {
+    public final SwitchCompat aiVoiceWakeUpSwitch;
+    public final StepProgressBar autoShutdownBar;
+    public final SwitchCompat deviceSwitch;
+    public final TextView levelText;
+    public SettingOtherActivity.SettingViewModel listener;
+    public final PanelBinding panel;
+    public SettingOtherHolder settingHolder;
+    public final StepProgressBar volumeBar;
+    public final SwitchCompat wearDetectionSwitch;
+
+    public static SettingsBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (SettingsBinding) Z.w_2.l(inflater, 2131624019, null, false, null);
+    }
+
+    /**
+     * Parameter order differs from field order. The first StepProgressBar is volumeBar and the
+     * last is autoShutdownBar. Swapping them compiles but binds the wrong bar.
+     */
+    public SettingsBinding(Z.f_2 dataBindingComponent, View view, StepProgressBar stepProgressBar, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, PanelBinding panelBinding, TextView textView, StepProgressBar stepProgressBar2) {
+        super(16, view, dataBindingComponent);
+        this.volumeBar = stepProgressBar;
+        this.aiVoiceWakeUpSwitch = switchCompat;
+        this.wearDetectionSwitch = switchCompat2;
+        this.deviceSwitch = switchCompat3;
+        this.panel = panelBinding;
+        this.levelText = textView;
+        this.autoShutdownBar = stepProgressBar2;
+    }
+}

@@ -1,0 +1,36 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import app.debug.actions.FragmentActionListener;
+import app.debug.actions.SettingFragment;
+import app.ui.settings.CameraDurationAdapter;
+
+/**
+ * Carries two pickers and two option values as bound variables for the settings layout.
+ */
+public abstract class SettingsBinding2 extends Z.w_2 {
+
+
+    public FragmentActionListener secondaryOption;
+    public CameraDurationAdapter primaryPicker;
+    public CameraDurationAdapter secondaryPicker;
+    public SettingFragment.SettingState primaryOption;
+
+
+    public SettingsBinding2(int _localFieldCount, View _root, Object _bindingComponent) {
+        super(_localFieldCount, _root, _bindingComponent);
+    }
+
+    /**
+     * Inflated with no parent and not attached, so the caller adds the root. The cast assumes this
+     * layout yields a SettingsBinding2.
+     */
+    public static SettingsBinding2 inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        return (SettingsBinding2) Z.w_2.l(inflater, 2131624172, null, false, null);
+    }
+}

@@ -1,0 +1,278 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+
+import app.content.ContentState;
+import prompter.PrompterListVm;
+import app.ui.decoration.AudioState;
+
+/**
+ * Dirty bits: 1 title, 2 extra, 4 secondary, 8 enabled, 16 label fields; 32 model, 64 presenter,
+ * 128 full rebind.
+ */
+public class SettingsBinding3 extends BaseSettingsBinding {
+
+    /**
+     * Filled once at class load, mapping two view ids to slots 14 and 15.
+     */
+    public static final SparseIntArray mViewsWithIds = new SparseIntArray();
+    public long mDirtyFlags;
+    public ClickHandler clickHandler;
+
+    static {
+        mViewsWithIds.put(2131429137, 14);
+        mViewsWithIds.put(2131428960, 15);
+    }
+
+    public SettingsBinding3(Z.f_2 bindingComponent, View root, LinearLayout containerLayout,
+                            TextView titleText, TextView subtitleText, TextView valueText, LinearLayout actionsLayout,
+                            ImageView iconView, ImageView expandIcon, ImageView closeIcon, RecyclerView listView,
+                            ConstraintLayout topPanel, ConstraintLayout bottomPanel, TextView captionText,
+                            TextView footerText, TextView hintText) {
+        super(bindingComponent, root, containerLayout, titleText, subtitleText, valueText, actionsLayout,
+                iconView, expandIcon, closeIcon, listView, topPanel, bottomPanel, captionText, footerText,
+                hintText);
+    }
+
+    @Override
+    public final void g() {
+        long dirtyFlags;
+        boolean enabledValue = false;
+        int titleVisibility = 0, titleHiddenVisibility = 0, secondaryVisibility = 0, secondaryHiddenVisibility = 0;
+        String footerLabel = null;
+        ContentState contentState = null;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        PrompterListVm model = this.model;
+        AudioState presenter = this.presenter;
+        // 191 = 128|32|16|8|4|2|1: every change except the presenter bit 64.
+        if ((dirtyFlags & 191L) != 0L) {
+            contentState = model != null ? model.contentState : null;
+            if ((dirtyFlags & 161L) != 0L) {
+                Z.n_2 titleField = contentState != null ? (Z.n_2) contentState.titleField : null;
+                x(0, titleField);
+                boolean titleValue = titleField != null ? titleField.b : false;
+                if ((dirtyFlags & 161L) != 0L) {
+                    dirtyFlags |= titleValue ? 139264L : 69632L;
+                }
+                // When title is true, titleText and topPanel show while containerLayout and
+                // bottomPanel hide; when false, the reverse.
+                titleVisibility = titleValue ? 0 : 8;
+                titleHiddenVisibility = titleValue ? 8 : 0;
+            }
+            if ((dirtyFlags & 164L) != 0L) {
+                Z.n_2 secondaryField = contentState != null ? (Z.n_2) contentState.secondaryField : null;
+                x(2, secondaryField);
+                boolean secondaryValue = secondaryField != null ? secondaryField.b : false;
+                if ((dirtyFlags & 164L) != 0L) {
+                    dirtyFlags |= secondaryValue ? 2560L : 1280L;
+                }
+                secondaryVisibility = secondaryValue ? 0 : 8;
+                secondaryHiddenVisibility = secondaryValue ? 8 : 0;
+            }
+            // 170 = 128|32|8|2. A change to the extra field also reruns this block, because extra
+            // is read only after this block sets bit 524288.
+            if ((dirtyFlags & 170L) != 0L) {
+                Z.n_2 enabledField = contentState != null ? (Z.n_2) contentState.enabledField : null;
+                x(3, enabledField);
+                if (enabledField != null) {
+                    enabledValue = enabledField.b;
+                }
+                if ((dirtyFlags & 170L) != 0L) {
+                    // Bit 524288 means enabled is true, and it gates the extra-field read further
+                    // down.
+                    dirtyFlags |= enabledValue ? 524288L : 262144L;
+                }
+            }
+            if ((dirtyFlags & 176L) != 0L) {
+                Z.n_2 labelField = contentState != null ? (Z.n_2) contentState.labelField : null;
+                x(4, labelField);
+                boolean labelValue = labelField != null ? labelField.b : false;
+                if ((dirtyFlags & 176L) != 0L) {
+                    dirtyFlags |= labelValue ? 32768L : 16384L;
+                }
+                // Picks one of two string resources by labelValue; a missing field gives the false
+                // choice.
+                footerLabel = this.footerText.getResources().getString(labelValue ? 2132083595 : 2132084182);
+            }
+        }
+        // 192 = 128|64: click listeners are reset on a full rebind or a presenter change.
+        long presenterFlags = dirtyFlags & 192L;
+        ClickHandler handler;
+        if (presenterFlags != 0L && presenter != null) {
+            // The handler is created once and reused, with only its presenter replaced. A null
+            // presenter leaves handler null, which clears every click listener below.
+            handler = clickHandler;
+            if (handler == null) {
+                handler = new ClickHandler(3);
+                clickHandler = handler;
+            }
+            handler.presenter = presenter;
+        } else {
+            handler = null;
+        }
+        boolean extraValue = false;
+        // The extra field is fetched and passed to x() with id 1 only when enabled was true in
+        // this pass.
+        if ((dirtyFlags & 524288L) != 0L) {
+            Z.n_2 extraField = contentState != null ? (Z.n_2) contentState.extraField : null;
+            x(1, extraField);
+            if (extraField != null) {
+                extraValue = extraField.b;
+            }
+        }
+        long enabledFlags = dirtyFlags & 170L;
+        // The extra field only counts while the enabled field is set
+        if (enabledFlags == 0L || !enabledValue) {
+            extraValue = false;
+        }
+        if ((dirtyFlags & 161L) != 0L) {
+            containerLayout.setVisibility(titleHiddenVisibility);
+            titleText.setVisibility(titleVisibility);
+            topPanel.setVisibility(titleVisibility);
+            bottomPanel.setVisibility(titleHiddenVisibility);
+        }
+        if (enabledFlags != 0L) {
+            // titleText is enabled only when enabled and extra are both true; for example, enabled
+            // true with extra false leaves it disabled.
+            titleText.setEnabled(extraValue);
+        }
+        if (presenterFlags != 0L) {
+            titleText.setOnClickListener(handler);
+            subtitleText.setOnClickListener(handler);
+            valueText.setOnClickListener(handler);
+            iconView.setOnClickListener(handler);
+            expandIcon.setOnClickListener(handler);
+            closeIcon.setOnClickListener(handler);
+            captionText.setOnClickListener(handler);
+            footerText.setOnClickListener(handler);
+        }
+        if ((dirtyFlags & 164L) != 0L) {
+            // When secondary is true, actionsLayout shows while expandIcon and listView hide; when
+            // false, the reverse.
+            actionsLayout.setVisibility(secondaryVisibility);
+            expandIcon.setVisibility(secondaryHiddenVisibility);
+            listView.setVisibility(secondaryHiddenVisibility);
+        }
+        if ((dirtyFlags & 176L) != 0L) {
+            MediaStabilizeUtils.bindText(this.footerText, footerLabel);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            this.mDirtyFlags = 128L;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int localFieldId, int state, Object obj) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeContentStateTitleField((Z.n_2) obj, state);
+            case 1:
+                return onChangeContentStateExtraField((Z.n_2) obj, state);
+            case 2:
+                return onChangeContentStateSecondaryField((Z.n_2) obj, state);
+            case 3:
+                return onChangeContentStateEnabledField((Z.n_2) obj, state);
+            case 4:
+                return onChangeContentStateLabelField((Z.n_2) obj, state);
+        }
+        return false;
+    }
+
+    private boolean onChangeContentStateTitleField(Z.n_2 observableField, int type) {
+        // Only type 0 sets the bit and returns true; the other four handlers follow the same rule.
+        if (type == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeContentStateExtraField(Z.n_2 observableField, int type) {
+        if (type == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeContentStateSecondaryField(Z.n_2 observableField, int type) {
+        if (type == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeContentStateEnabledField(Z.n_2 observableField, int type) {
+        if (type == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeContentStateLabelField(Z.n_2 observableField, int type) {
+        if (type == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 16L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean w(int type, Object obj) {
+        if (36 == type) {
+            this.model = (PrompterListVm) obj;
+            synchronized (this) {
+                this.mDirtyFlags |= 32L;
+            }
+            e(36);
+            r();
+        } else if (12 == type) {
+            this.presenter = (AudioState) obj;
+            synchronized (this) {
+                this.mDirtyFlags |= 64L;
+            }
+            e(12);
+            r();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+}

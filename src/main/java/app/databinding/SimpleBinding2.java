@@ -1,0 +1,21 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+/**
+ * Base binding with no views or variables of its own.
+ */
+public abstract class SimpleBinding2 extends Z.w_2 {
+    public SimpleBinding2(int i, View view, Object obj) {
+        super(i, view, obj);
+    }
+
+    public static SimpleBinding2 inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        // The cast throws ClassCastException if the layout maps to another binding type.
+        return (SimpleBinding2) Z.w_2.l(layoutInflater, 2131623973, null, false, null);
+    }
+}

@@ -1,0 +1,34 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.simultaneous.activity.ActivityTimestamp;
+import com.dravelio.glasses.audio.translation.simultaneous.activity.SimultaneousDetailActivity;
+
+import translation.SimultaneousAdapter;
+
+/**
+ * Holds the activity, viewModel and adapter variables for the detail layout; all three stay null
+ * until assigned.
+ */
+public abstract class SimultaneousDetailBinding extends Z.w_2 {
+    public SimultaneousDetailActivity.SimultaneousViewModel activity;
+    public ActivityTimestamp viewModel;
+    public SimultaneousAdapter adapter;
+
+    public SimultaneousDetailBinding(int localFieldCount, View view, Object bindingComponent) {
+        super(localFieldCount, view, bindingComponent);
+    }
+
+    @NonNull
+    public static SimultaneousDetailBinding inflate(@NonNull LayoutInflater inflater) {
+        // The result is cast, so the layout must map to a SimultaneousDetailBinding or this throws
+        // ClassCastException.
+        DataBinderMapperImpl mapper = Z.g.a;
+        return (SimultaneousDetailBinding) Z.w_2.l(inflater, 2131624020, null, false, null);
+    }
+}

@@ -1,0 +1,33 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import binding.DataBindingUtil;
+import app.binding3.ViewDataBinding;
+import duration.DurationItem;
+
+/**
+ * Binding for a single DurationItem, which is passed in through the abstract setModel.
+ */
+public abstract class StatusBinding extends ViewDataBinding {
+    public static final int flagNone = 0;
+    public DurationItem model;
+
+    /**
+     * The cast throws ClassCastException if the shared mapper returns another binding type.
+     */
+    public static StatusBinding inflate(LayoutInflater inflater) {
+        // reads the shared binder mapper before inflating
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (StatusBinding) ViewDataBinding.inflateInternal(inflater, 2131624200, null, false, null);
+    }
+
+    public abstract void setModel(DurationItem model);
+
+    public StatusBinding(int index, View root_, Object container_) {
+        super(index, root_, container_);
+    }
+}

@@ -1,0 +1,30 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+public final class TextPairBinding {
+    @NonNull
+    public static TextPairBinding inflate(@NonNull LayoutInflater inflater) {
+        View root = inflater.inflate(2131624130, null, false);
+        // id tracks the current lookup so the exception names the first missing view; both views
+        // are required.
+        int id = 2131429051;
+        TextView viewTitle = (TextView) Z.i_2.g(root, 2131429051);
+        if (viewTitle != null) {
+            id = 2131429148;
+            TextView viewDetail = (TextView) Z.i_2.g(root, 2131429148);
+            if (viewDetail != null) {
+                LinearLayout rootView = (LinearLayout) root;
+                return new TextPairBinding();
+            }
+        }
+        // Reached only when a lookup returned null.
+        final String missingId = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,40 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.base.widget.wheelpicker.WheelPicker;
+
+/**
+ * Holds the icon, label and two wheel pickers. Subclasses supply g(), k(), m(), p() and w().
+ */
+public abstract class TimePickerBinding extends Z.w_2 {
+    public final WheelPicker hourPicker;
+    public final ImageView iconView;
+    public final TextView labelView;
+    public final WheelPicker minutePicker;
+    public final LinearLayout pickerContainer;
+
+    public TimePickerBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, LinearLayout linearLayout, WheelPicker wheelPicker, WheelPicker wheelPicker2, TextView textView) {
+        super(0, view, dataBindingComponent);
+        this.iconView = imageView;
+        this.pickerContainer = linearLayout;
+        this.hourPicker = wheelPicker;
+        this.minutePicker = wheelPicker2;
+        this.labelView = textView;
+    }
+
+    /**
+     * The result is cast to TimePickerBinding, so a layout that maps to another binding type
+     * throws ClassCastException here.
+     */
+    public static TimePickerBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (TimePickerBinding) Z.w_2.l(layoutInflater, 2131624139, null, false, null);
+    }
+}

@@ -1,0 +1,69 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.hjq.bar.TitleBar;
+
+/**
+ * Binds no variables: w accepts any id and ignores it, and g only clears the dirty flags.
+ */
+public class TitleBarLayoutBinding extends BaseTitleBarBinding {
+    public long dirtyFlags;
+
+    public TitleBarLayoutBinding(View root) {
+        this(root, o(root, 3, null, sViewsWithIds));
+    }
+
+    private TitleBarLayoutBinding(View root, Object[] bindings) {
+        // Slot 1 must be the TitleBar and slot 2 the LinearLayout, matching the indices stored in
+        // sViewsWithIds.
+        super(null, root, (LinearLayout) bindings[2], (TitleBar) bindings[1]);
+        this.dirtyFlags = -1;
+        ((LinearLayout) bindings[0]).setTag((Object) null);
+        v(root);
+        m();
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int i, int localFieldId, Object obj) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int variableId, Object variable) {
+        return true;
+    }
+
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        sViewsWithIds = sparseIntArray;
+        sparseIntArray.put(2131428953, 1);
+        sViewsWithIds.put(2131428139, 2);
+    }
+}

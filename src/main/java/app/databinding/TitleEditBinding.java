@@ -1,0 +1,41 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+/**
+ * Exposes counter, subtitle, input, icon and title views. EditTitleBindingImpl supplies the
+ * overridden binding methods.
+ */
+public abstract class TitleEditBinding extends Z.w_2 {
+    public final TextView counter;
+    
+    public final TextView subtitleView;
+    
+    public final EditText input;
+    
+    public final ImageView icon;
+    
+    public final TextView titleView;
+    
+    public TitleEditBinding(Z.f_2 bindingComponent, View root, TextView counter, TextView subtitleView, EditText input, ImageView icon, TextView titleView) {
+        super(0, root, bindingComponent);
+        this.counter = counter;
+        this.subtitleView = subtitleView;
+        this.input = input;
+        this.icon = icon;
+        this.titleView = titleView;
+    }
+    
+    public static TitleEditBinding inflate(LayoutInflater inflater) {
+        // Reading the mapper triggers its static initialization.
+        DataBinderMapperImpl mapper = Z.g.a;
+        // The cast throws ClassCastException unless this call yields a TitleEditBinding.
+        return (TitleEditBinding) Z.w_2.l(inflater, 2131624134, null, false, null);
+    }
+}

@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
+
+public abstract class TranslationMessageBinding extends Z.w_2 {
+
+    public static final int NO_VIEW_TYPE;
+
+    public TranslationMessage message;
+
+    static {
+        // Assigned in a static block, so it is not a compile-time constant and is read from this
+        // class at run time.
+        NO_VIEW_TYPE = 0;
+    }
+
+    public static TranslationMessageBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        return (TranslationMessageBinding) Z.w_2.l(inflater, 2131624238, null, false, null);
+    }
+
+    /**
+     * Subclasses decide how the message reaches the views.
+     */
+    public abstract void setMessage(TranslationMessage message);
+
+    public TranslationMessageBinding(int localFieldCount, View root, Object bindingComponent) {
+        super(localFieldCount, root, bindingComponent);
+    }
+}

@@ -1,0 +1,33 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
+
+/**
+ * Item layout bound to one TranslationMessage; TranslationMessageItemImpl implements the setter
+ * and change tracking.
+ */
+public abstract class TranslationMessageItemBinding extends Z.w_2 {
+    public TranslationMessage message;
+
+    public TranslationMessageItemBinding(int localFieldCount, View view, Object bindingComponent) {
+        super(localFieldCount, view, bindingComponent);
+    }
+
+    /**
+     * Null is accepted; both text views then get null text.
+     */
+    public abstract void setMessage(@Nullable TranslationMessage message);
+
+    @NonNull
+    public static TranslationMessageItemBinding inflate(@NonNull LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        return (TranslationMessageItemBinding) Z.w_2.l(inflater, 2131624237, null, false, null);
+    }
+}

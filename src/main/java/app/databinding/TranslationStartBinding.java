@@ -1,0 +1,52 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartFragment;
+import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartHolder;
+
+/**
+ * The view fields are final and set once by the constructor. startHolder and eventHandler start
+ * null and are assigned afterwards.
+ */
+public abstract class TranslationStartBinding extends Z.w_2 {
+    public TranslationStartHolder startHolder;
+    public TranslationStartFragment.EventHandler eventHandler;
+    public final View topView;
+    public final ImageView firstImage;
+    public final ImageView secondImage;
+    public final ImageView thirdImage;
+    public final ImageView fourthImage;
+    public final LinearLayout contentLayout;
+    public final TextView firstText;
+    public final TextView secondText;
+
+    public TranslationStartBinding(Z.f_2 bindingComponent, View view, View topView, ImageView firstImage,
+            ImageView secondImage, ImageView thirdImage, ImageView fourthImage, LinearLayout contentLayout,
+            TextView firstText, TextView secondText) {
+        super(4, view, bindingComponent);
+        this.topView = topView;
+        this.firstImage = firstImage;
+        this.secondImage = secondImage;
+        this.thirdImage = thirdImage;
+        this.fourthImage = fourthImage;
+        this.contentLayout = contentLayout;
+        this.firstText = firstText;
+        this.secondText = secondText;
+    }
+
+    /**
+     * The root has no parent and is not attached, so the caller places it. The cast only holds if
+     * this layout is bound by a subclass of this type.
+     */
+    public static TranslationStartBinding inflate(LayoutInflater layoutInflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (TranslationStartBinding) Z.w_2.l(layoutInflater, 2131624185, null, false, null);
+    }
+}

@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+/**
+ * abstract base for a layout with three text views
+ */
+public abstract class TripleTextBinding extends Z.w_2 {
+
+    public final TextView firstText;
+
+
+    public final TextView secondText;
+
+
+    public final TextView thirdText;
+
+    public TripleTextBinding(Z.f_2 bindingComponent, View root, TextView firstText, TextView secondText, TextView thirdText) {
+        super(0, root, bindingComponent);
+        this.firstText = firstText;
+        this.secondText = secondText;
+        this.thirdText = thirdText;
+    }
+
+    public static TripleTextBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl mapper = Z.g.a;
+        // the result is cast to this type, so a layout bound to any other class throws
+        // ClassCastException
+        return (TripleTextBinding) Z.w_2.l(inflater, 2131624220, null, false, null);
+    }
+}

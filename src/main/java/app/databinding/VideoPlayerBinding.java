@@ -1,0 +1,82 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.media3.ui.PlayerView;
+
+import app.binding3.MediaUtils;
+
+public final class VideoPlayerBinding {
+
+    public final RelativeLayout rootLayout;
+    public final ImageView playButton;
+    public final ImageView muteButton;
+    public final ConstraintLayout controlsLayout;
+    public final SeekBar progressBar;
+    public final TextView timeText;
+    public final PlayerView playerView;
+
+    public VideoPlayerBinding(RelativeLayout rootLayout, ImageView playButton, ImageView muteButton, ConstraintLayout controlsLayout, SeekBar progressBar, TextView timeText, PlayerView playerView) {
+        this.rootLayout = rootLayout;
+        this.playButton = playButton;
+        this.muteButton = muteButton;
+        this.controlsLayout = controlsLayout;
+        this.progressBar = progressBar;
+        this.timeText = timeText;
+        this.playerView = playerView;
+
+    }
+
+
+    /**
+     * All six child views are required and checked in order. The first missing one throws
+     * NullPointerException naming its resource, and the later ones are not looked up.
+     */
+    public static VideoPlayerBinding inflate(LayoutInflater inflater) {
+        
+        // With a null parent, the root's XML layout params are not applied until the caller adds
+        // the view.
+        View root = inflater.inflate(2131624189, null, false);
+        ImageView playButton = (ImageView) MediaUtils.findViewByIdRecursive(root, 2131428021);
+        if (playButton == null) {
+            String missingId = root.getResources().getResourceName(2131428021);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        ImageView muteButton = (ImageView) MediaUtils.findViewByIdRecursive(root, 2131428039);
+        if (muteButton == null) {
+            String missingId = root.getResources().getResourceName(2131428039);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        ConstraintLayout controlsLayout = (ConstraintLayout) MediaUtils.findViewByIdRecursive(root, 2131428661);
+        if (controlsLayout == null) {
+            String missingId = root.getResources().getResourceName(2131428661);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        SeekBar progressBar = (SeekBar) MediaUtils.findViewByIdRecursive(root, 2131428676);
+        if (progressBar == null) {
+            String missingId = root.getResources().getResourceName(2131428676);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        TextView timeText = (TextView) MediaUtils.findViewByIdRecursive(root, 2131429116);
+        if (timeText == null) {
+            String missingId = root.getResources().getResourceName(2131429116);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        PlayerView playerView = (PlayerView) MediaUtils.findViewByIdRecursive(root, 2131429200);
+        if (playerView == null) {
+            String missingId = root.getResources().getResourceName(2131429200);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        // The root must be a RelativeLayout, or this cast throws after all the views were found.
+        return new VideoPlayerBinding((RelativeLayout) root, playButton, muteButton, controlsLayout, progressBar, timeText, playerView);
+
+    }
+
+
+}

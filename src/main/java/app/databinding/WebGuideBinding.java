@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import com.dravelio.glasses.users.guide.GuideOperatingWebFragment;
+import com.dravelio.glasses.widget.CustomWebView;
+
+/**
+ * Base for the web guide page. webFragment starts null and is set after inflation.
+ */
+public abstract class WebGuideBinding extends Z.w_2 {
+    public final PanelBinding panel;
+    public GuideOperatingWebFragment webFragment;
+    public final CustomWebView webView;
+    public final TextView webViewTitle;
+
+    public static WebGuideBinding inflate(LayoutInflater inflater) {
+        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        return (WebGuideBinding) Z.w_2.l(inflater, 2131624170, null, false, null);
+    }
+
+    /**
+     * Arguments are title, panel, then web view. This differs from the field declaration order.
+     */
+    public WebGuideBinding(Z.f_2 dataBindingComponent, View view, TextView textView, PanelBinding panelBinding, CustomWebView customWebView) {
+        super(0, view, dataBindingComponent);
+        this.webViewTitle = textView;
+        this.panel = panelBinding;
+        this.webView = customWebView;
+    }
+}

@@ -1,0 +1,72 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravelio.base.widget.wheelpicker.WheelPicker;
+
+/**
+ * Concrete TimePickerBinding with no variables, so change tracking is just one bit.
+ */
+public class WheelPickerBinding extends TimePickerBinding {
+    /**
+     * Maps the five picker view ids to slots 1 to 5.
+     */
+    public static final SparseIntArray viewIdMap = new SparseIntArray();
+    public long mDirtyFlags;
+
+    static {
+        viewIdMap.put(2131429046, 1);
+        viewIdMap.put(2131428138, 2);
+        viewIdMap.put(2131428840, 3);
+        viewIdMap.put(2131427990, 4);
+        viewIdMap.put(2131428925, 5);
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final void m() {
+        synchronized (this) {
+            // One bit marks a pending pass. g() clears it without touching any view.
+            this.mDirtyFlags = 1;
+        }
+        r();
+    }
+
+    @Override
+    public final boolean p(int i, int i2, Object obj) {
+        return false;
+    }
+
+    @Override
+    public final boolean w(int i, Object obj) {
+        // Returns true for every variable id while storing nothing.
+        return true;
+    }
+
+    /**
+     * Passes the views through in the order TimePickerBinding assigns them.
+     */
+    public WheelPickerBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, LinearLayout linearLayout, WheelPicker wheelPicker, WheelPicker wheelPicker2, TextView textView) {
+        super(dataBindingComponent, view, imageView, linearLayout, wheelPicker, wheelPicker2, textView);
+    }
+}

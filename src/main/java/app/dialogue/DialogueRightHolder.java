@@ -1,0 +1,18 @@
+package app.dialogue;
+
+import app.databinding.DialogueMessageItemBinding;
+
+import holder.BaseViewHolder;
+
+/**
+ * Wraps a DialogueMessageItemBinding; ItemBinder kind 0 sets its message.
+ */
+public final class DialogueRightHolder extends BaseViewHolder {
+
+    public final DialogueMessageItemBinding binding;
+
+    public DialogueRightHolder(DialogueMessageItemBinding b) {
+        super(b.root);
+        this.binding = b;
+    }
+}

@@ -1,0 +1,51 @@
+package app.dialogue;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binding3.DataBindingUtil;
+import app.databinding.DialogueRecordItemBinding;
+
+import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueSessionRecordItem;
+
+import java.util.List;
+
+import view.BaseListAdapter;
+
+public final class SessionRecordAdapter extends BaseListAdapter {
+
+    public boolean selectionMode;
+
+    /**
+     * Each record's isSelect value must be a non-null Boolean, because unboxing a null throws.
+     */
+    public final int countSelected() {
+        int count = 0;
+        List items = getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if ((Boolean) ((DialogueSessionRecordItem) items.get(i)).isSelect.value) count++;
+        }
+        return count;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder createItem(Context context, int viewType, ViewGroup parent) {
+        // Every view type inflates the same record layout.
+        DialogueRecordItemBinding b = (DialogueRecordItemBinding) DataBindingUtil.inflate(
+                LayoutInflater.from(context), 2131624205, parent, false);
+        return new SessionRecordHolder(b);
+    }
+
+    @Override
+    public final void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        SessionRecordHolder h = (SessionRecordHolder) holder;
+        DialogueSessionRecordItem record = (DialogueSessionRecordItem) item;
+        // Every row takes the adapter-wide selectionMode. A later change shows only on rows bound
+        // after it.
+        h.binding.setSelected(this.selectionMode);
+        h.binding.setRecordItem(record);
+    }
+}

@@ -1,0 +1,7 @@
+package app.dispatch;
+
+/**
+ * Implements Module without adding any members.
+ */
+public final class EmptyModule implements modules.Module {
+}

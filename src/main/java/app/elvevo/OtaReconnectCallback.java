@@ -1,0 +1,20 @@
+package app.elvevo;
+
+import app.binding2.BleSessionController;
+import app.binding2.PacketListener;
+
+public final class OtaReconnectCallback implements PacketListener {
+    public final ElveVoManager handler;
+    public final int requestId;
+
+    public OtaReconnectCallback(ElveVoManager handler, int requestId) {
+        this.handler = handler;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void onConnection(BleSessionController connection) {
+        // Event 9 carries the reconnected controller to the handler.
+        handler.postEvent(new HpackReader(9, requestId, 0, connection, null, null, 0));
+    }
+}

@@ -1,0 +1,154 @@
+package app.feature;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.enhance.StateNames;
+
+import ordinals.ActionKind;
+
+/**
+ * Holds display resources for one feature type. New instances start visible and not pending.
+ */
+public final class FeatureInfo {
+    /**
+     * Arrays.asList gives a fixed-size list. Add and remove throw UnsupportedOperationException,
+     * but set is allowed.
+     */
+    public static final List FEATURE_KEYS = Arrays.asList(new String[]{"audio_transcription", "ai_memory", "dialogue_translation", "simultaneous_translation", "ar_glasses_translation", "subtitle_generator", "navigation", "video_builder", "comic_diary", "live_streaming", "real_time_preview"});
+    public final int featureType;
+    public final int iconRes;
+    public final int nameRes;
+    public boolean pending;
+    public boolean visible;
+
+    public FeatureInfo(int featureType) {
+        this.pending = false;
+        this.visible = true;
+        this.featureType = featureType;
+        // Resources are chosen by ActionKind.ordinalOf(featureType), ordinals 0 to 10. toString
+        // instead switches on the raw featureType, 1 to 11. Ordinals 2 and 6 share an icon but
+        // have different names.
+        switch(ActionKind.ordinalOf(featureType)) {
+            case 0: {
+                this.iconRes = 2131232731;
+                this.nameRes = 2132084735;
+                return;
+            }
+            case 1: {
+                this.iconRes = 2131232723;
+                this.nameRes = 2132084932;
+                return;
+            }
+            case 2: {
+                this.iconRes = 2131232720;
+                this.nameRes = 2132083701;
+                return;
+            }
+            case 3: {
+                this.iconRes = 2131232736;
+                this.nameRes = 2132085079;
+                return;
+            }
+            case 4: {
+                this.iconRes = 2131232726;
+                this.nameRes = 2132083418;
+                return;
+            }
+            case 5: {
+                this.iconRes = 2131232724;
+                this.nameRes = 2132084117;
+                return;
+            }
+            case 6: {
+                this.iconRes = 2131232720;
+                this.nameRes = 2132085012;
+                return;
+            }
+            case 7: {
+                this.iconRes = 2131232735;
+                this.nameRes = 2132084583;
+                return;
+            }
+            case 8: {
+                this.iconRes = 2131232722;
+                this.nameRes = 2132083965;
+                return;
+            }
+            case 9: {
+                this.iconRes = 2131232734;
+                this.nameRes = 2132084950;
+                return;
+            }
+            case 10: {
+                this.iconRes = 2131232727;
+                this.nameRes = 2132084301;
+                return;
+            }
+            // Unmapped types get resource id 0, which Android never assigns to a resource, so
+            // callers must check before loading it.
+            default: {
+                this.iconRes = 0;
+                this.nameRes = 0;
+            }
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder("FeatureInfo{featureType=");
+        String name;
+        switch(this.featureType) {
+            case 1: {
+                name = "FEATURE_RECORDING";
+                break;
+            }
+            case 2: {
+                name = "FEATURE_SIMULTANEOUS_INTERPRETATION";
+                break;
+            }
+            case 3: {
+                name = "FEATURE_CONVERSATIONAL_INTERPRETATION";
+                break;
+            }
+            case 4: {
+                name = "FEATURE_VIDEO_BUILDER";
+                break;
+            }
+            case 5: {
+                name = "FEATURE_AI_MEMORY";
+                break;
+            }
+            case 6: {
+                name = "FEATURE_LIVE";
+                break;
+            }
+            case 7: {
+                name = "FEATURE_WAVEGUIDE_TRANSLATION";
+                break;
+            }
+            case 8: {
+                name = "FEATURE_PROMPTER";
+                break;
+            }
+            case 9: {
+                name = "FEATURE_INSPIRATION";
+                break;
+            }
+            case 10: {
+                name = "FEATURE_STA_LIVE";
+                break;
+            }
+            case 11: {
+                name = "FEATURE_NAVIGATION";
+                break;
+            }
+            default: {
+                name = "null";
+                break;
+            }
+        }
+        // Types outside 1 to 11 print as null.
+        return StateNames.appendAndClose(builder.append(name).append(", iconRes=").append(this.iconRes).append(", nameRes="), this.nameRes, '}');
+    }
+}

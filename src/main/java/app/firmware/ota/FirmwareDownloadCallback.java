@@ -1,0 +1,79 @@
+package app.firmware.ota;
+
+import checksum.Md5Utils;
+import app.disposable.Disposable2;
+import app.format.LogFormatter;
+import app.log.AppLog;
+import app.observer.ProgressObserver;
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateArgs;
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
+
+import java.io.File;
+
+public final class FirmwareDownloadCallback implements ProgressObserver {
+    public final FirmwareUpdateArgs fragmentHolder;
+    public final String filePath;
+    public final PrintersPresenter subscriptionHolder;
+
+    public FirmwareDownloadCallback(PrintersPresenter printersPresenter, FirmwareUpdateArgs args, String str) {
+        subscriptionHolder = printersPresenter;
+        fragmentHolder = args;
+        filePath = str;
+    }
+
+    @Override
+    public void onSubscribe(Disposable2 d) {
+        subscriptionHolder.subscription = d;
+        AppLog.logMessage("DownloadCallback, onStart");
+    }
+
+    @Override
+    public void onProgress(Object o) {
+        DownloadEvent progress = (DownloadEvent) o;
+        StringBuilder builder = new StringBuilder("progress:");
+        LogFormatter.append(progress.progress, builder);
+        LogFormatter.log(progress.progress, "DownloadCallback, onProgress = ");
+    }
+
+    @Override
+    public void onDownloadSuccess() {
+        FirmwareUpdateFragment fragment = fragmentHolder.fragment;
+        fragment.viewModel.derivedLiveData.postValue(Boolean.FALSE);
+        if (!fragment.isFragmentAlive()) {
+            AppLog.logMessage("DownloadCallback, onSuccess ignored, fragment not attached");
+        } else {
+            String filePath = this.filePath;
+            AppLog.logMessage("DownloadCallback, onSuccess：filePath = " + filePath);
+            boolean verifyMd5 = Md5Utils.verifyMd5(new File(filePath), fragmentHolder.info.getMd5());
+            if (verifyMd5) {
+                fragment.startUpgradeFirmware(filePath);
+            } else {
+                AppLog.logTrace("checkFileOfMd5 failed !");
+                FirmwareUpdateFragment.handleUpgradeInfo(fragment);
+            }
+        }
+        PrintersPresenter holder = subscriptionHolder;
+        Disposable2 disposableInstance = (Disposable2) holder.subscription;
+        if (disposableInstance != null && !disposableInstance.isDisposed()) {
+            ((Disposable2) holder.subscription).dispose();
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        String message = e.getMessage();
+        FirmwareUpdateFragment fragment = fragmentHolder.fragment;
+        fragment.viewModel.derivedLiveData.postValue(Boolean.FALSE);
+        if (!fragment.isFragmentAlive()) {
+            AppLog.logMessage("DownloadCallback, onError ignored, fragment not attached");
+        } else {
+            AppLog.logTrace("DownloadCallback, onError = " + message);
+            FirmwareUpdateFragment.handleUpgradeInfo(fragment);
+        }
+        PrintersPresenter holder = subscriptionHolder;
+        Disposable2 disposableInstance = (Disposable2) holder.subscription;
+        if (disposableInstance != null && !disposableInstance.isDisposed()) {
+            ((Disposable2) holder.subscription).dispose();
+        }
+    }
+}

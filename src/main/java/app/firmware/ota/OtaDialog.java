@@ -1,0 +1,171 @@
+package app.firmware.ota;
+
+import Z.w_2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.binding.BindingCancelTask;
+import app.databinding.GuideBinding;
+import app.databinding.SimpleDialogBinding;
+import app.dialog2.DialogState;
+import app.state2.ServiceHolder;
+import app.util3.AlertDialogBuilder;
+import ui.binding.SessionItemBinding;
+import ui.dialog.DialogButtonClickListener;
+
+import com.dravelio.glasses.users.guide.DialogHolder;
+import com.dravelio.glasses.users.guide.GuideBaseViewModel;
+
+public final class OtaDialog extends Dialog {
+    public final int kind;
+    public Object payload;
+
+    public OtaDialog(Context context, String str, BindingCancelTask baseViewModel) {
+        super(context);
+        this.kind = 2;
+        GuideBaseViewModel guideBaseViewModel = new GuideBaseViewModel();
+        this.payload = baseViewModel;
+        GuideBinding bind = (GuideBinding) Z.g.c(getLayoutInflater(), 2131624115, null, false);
+        bind.w(36, guideBaseViewModel);
+        bind.w(7, new DialogHolder(this));
+        setContentView(bind.e);
+        String string = context.getString(2132083610, str);
+        guideBaseViewModel.stateHolder.setText(string);
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+    }
+
+    public OtaDialog(@NonNull AlertDialogBuilder alertDialogBuilder) {
+        super((Context) alertDialogBuilder.context);
+        this.kind = 4;
+        this.payload = alertDialogBuilder;
+        SessionItemBinding bind = SessionItemBinding.inflate(getLayoutInflater());
+        setContentView(bind.e);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.width = (int) (((Context) alertDialogBuilder.context).getResources().getDisplayMetrics().widthPixels * 0.84d);
+            window.setAttributes(attributes);
+        }
+        if (alertDialogBuilder.showTitle) {
+            TextView textView = bind.textFifth;
+            textView.setVisibility(0);
+            if (!TextUtils.isEmpty(alertDialogBuilder.title)) {
+                textView.setText(alertDialogBuilder.title);
+            }
+        }
+        if (alertDialogBuilder.showMessage) {
+            TextView textView2 = bind.textFirst;
+            textView2.setVisibility(0);
+            if (!TextUtils.isEmpty((String) alertDialogBuilder.message)) {
+                textView2.setText((String) alertDialogBuilder.message);
+            }
+        }
+        if (!alertDialogBuilder.singleButton) {
+            TextView textView3 = bind.textFourth;
+            textView3.setVisibility(0);
+            TextView textView4 = bind.textSecond;
+            textView4.setVisibility(0);
+            if (!TextUtils.isEmpty((String) alertDialogBuilder.firstButtonText)) {
+                textView4.setText((String) alertDialogBuilder.firstButtonText);
+            }
+            textView4.setOnClickListener(new DialogButtonClickListener(this, 0));
+            if (!TextUtils.isEmpty((String) alertDialogBuilder.secondButtonText)) {
+                textView3.setText((String) alertDialogBuilder.secondButtonText);
+            }
+            textView3.setOnClickListener(new DialogButtonClickListener(this, 1));
+            return;
+        }
+        TextView textView5 = bind.textFourth;
+        textView5.setVisibility(8);
+        TextView textView6 = bind.textSecond;
+        textView6.setVisibility(8);
+        TextView textView7 = bind.textThird;
+        textView7.setVisibility(0);
+        if (!TextUtils.isEmpty((String) alertDialogBuilder.singleButtonText)) {
+            textView7.setText((String) alertDialogBuilder.singleButtonText);
+        }
+        textView7.setOnClickListener(new DialogButtonClickListener(this, 2));
+    }
+
+    public OtaDialog(@NonNull Context context) {
+        super(context);
+        this.kind = 3;
+        DialogState dialogState = new DialogState();
+        this.payload = dialogState;
+        w_2 binding = Z.g.c(getLayoutInflater(), 2131624123, null, false);
+        binding.w(36, dialogState);
+        setContentView(binding.e);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.5d);
+            window.setAttributes(attributes);
+        }
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+    }
+
+    public OtaDialog(@NonNull Context context, int themeResId) {
+        super(context);
+        this.kind = themeResId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        switch (this.kind) {
+            case 1:
+                super.onCreate(savedInstanceState);
+                requestWindowFeature(1);
+                SimpleDialogBinding bind = (SimpleDialogBinding) Z.g.c(getLayoutInflater(), 2131624142, null, false);
+                bind.w(7, new ServiceHolder(this));
+                setContentView(bind.e);
+                if (getWindow() != null) {
+                    getWindow().setBackgroundDrawableResource(17170445);
+                    WindowManager.LayoutParams attributes = getWindow().getAttributes();
+                    attributes.dimAmount = 0.6f;
+                    attributes.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.84d);
+                    getWindow().setAttributes(attributes);
+                }
+                setCancelable(false);
+                setCanceledOnTouchOutside(false);
+                break;
+            default:
+                super.onCreate(savedInstanceState);
+                break;
+        }
+    }
+
+    @Override
+    public void show() {
+        switch (this.kind) {
+            case 2:
+                super.show();
+                Window window = getWindow();
+                if (window != null) {
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.addFlags(2);
+                    WindowManager.LayoutParams attributes = window.getAttributes();
+                    attributes.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.84f);
+                    attributes.dimAmount = 0.7f;
+                    window.setAttributes(attributes);
+                    return;
+                }
+                return;
+            default:
+                super.show();
+                return;
+        }
+    }
+}

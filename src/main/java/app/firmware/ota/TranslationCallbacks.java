@@ -1,0 +1,1455 @@
+package app.firmware.ota;
+
+import app.callback.DeviceCallbacks;
+
+import app.task.TaggedHolder;
+import app.task.CallbackRunnable;
+import app.task.CallbackAdapter;
+
+import app.work.TaskWrapper;
+
+import app.rx.Observer;
+import app.rx.DelayedEmitter;
+import app.rx.disposables.CompositeDisposable;
+import app.rx.disposables.Disposable2;
+import app.rx.schedulers.IoScheduler;
+import app.rx.android.MainThreadScheduler;
+
+import app.translation2.PhoneTranslationManager;
+import app.translation2.PlaybackSession;
+import app.translation2.ResultDrain;
+import app.translation2.TranslationSession;
+
+import app.translation.PlaybackController;
+import app.translation.TranslationManager;
+import app.translation.TranslationCallback;
+
+import app.audio.MicrophoneCallback;
+
+import app.decode.DecodeStreamReceiver;
+
+import app.binding.BindingWorkTask;
+
+import app.dispatch2.DispatchRunnable;
+
+import app.keepalive.ListResultListener;
+
+import app.live.VersionedLiveData;
+
+import app.playback.PlaybackCallbackRunner;
+
+import app.util.Checks;
+
+import app.context.ContextHolder;
+
+import app.holder.CallbackHolder;
+
+import app.release.ReleaseHandler;
+
+import app.resource.Releasable;
+import app.resource.ResourceHandle;
+
+import app.media.CodecUtil;
+import app.media.TrackFormat;
+
+import app.sort.MediaComparator;
+
+import app.db.ValidationResult;
+import app.db.schema.ColumnInfo;
+import app.db.schema.TableInfo;
+import app.db.schema.ForeignKeyInfo;
+import app.db.schema.IndexInfo;
+import app.db.support.DatabaseWrapper;
+
+import app.io.DataSource;
+import app.io.EndOfDataException;
+
+import app.net.ResponseBody2;
+
+import app.data.DataMapper;
+
+import app.core.ResultCallback;
+
+import app.avi.util.CommonHelpers;
+
+import app.log.AppLog;
+
+import app.reminder.StateNames;
+
+import app.analytics.EventRelay;
+
+import ai.assistant.FilterPredicate;
+
+import service.callback.ServiceCallback;
+
+import model.ModelHolder;
+
+import view.ViewCallback;
+import view.BaseListAdapter;
+
+import analytics.AnalyticsEventListener;
+import analytics.AnalyticsClient;
+
+import translation2.TranslationRequester2;
+
+import com.google.android.gms.internal.measurement.Z_2;
+import com.google.android.gms.internal.measurement.j0_2;
+import com.google.android.gms.internal.measurement.m0_2;
+
+import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback;
+import com.dravelio.glasses.ai.AIManager;
+import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
+import com.dravelio.glasses.ai.translation.TranslationEndResponse;
+import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
+import com.dravelio.glasses.ai.translation.TranslationStartResponse;
+import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationActivity;
+import com.dravelio.glasses.bean.MediaItem;
+import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
+import com.dravelio.glasses.conn.listener.CRPWearStateChangeListener;
+import com.dravelio.glasses.device.live.data.bean.WifiItem;
+import com.dravelio.glasses.device.live.ui.LiveWifiActivity;
+import com.dravelio.glasses.home.media.MediaActionHandler;
+import com.dravelio.glasses.home.media.MediaViewModel;
+import com.dravelio.glasses.home.setting.SettingDebugActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.BadParcelableException;
+import android.os.Bundle;
+import android.os.NetworkOnMainThreadException;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+import android.view.View;
+
+/**
+ * One class plays many callback roles. kind records the role, and target holds the object that
+ * role acts on, cast in each method. A method called on an instance built for another role fails
+ * with ClassCastException.
+ */
+public final class TranslationCallbacks implements ResultCallback, MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, DataSource, CRPWearStateChangeListener, ViewCallback, Observer, DataMapper, ServiceCallback, CRPFileDownloadCallback, AnalyticsEventListener, ListResultListener, PlaybackCallbackRunner {
+    /**
+     * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
+     * built instance.
+     */
+    public static volatile TranslationCallbacks instance;
+    // Selects which of the callback roles this instance plays.
+    public final int kind;
+    /**
+     * Its type depends on the constructor used. cancelDownload sets it to null.
+     */
+    public Object target;
+
+    public TranslationCallbacks(int i, boolean z) {
+        this.kind = i;
+    }
+
+    /**
+     * Microphone failure during an AI translation session. Teardown happens under the manager's
+     * monitor, and the error is posted to the main handler after the lock is released.
+     */
+    @Override
+    public void onError2(String str) {
+        TranslationManager translationManager = (TranslationManager) this.target;
+        CommonHelpers.logErrorTagged("sdk_translation", "麦克风数据接收错误: " + str);
+        TranslationErrorResponse translationErrorResponse = new TranslationErrorResponse();
+        translationErrorResponse.markAsError();
+        translationErrorResponse.setErrorCode("MICROPHONE_ERROR");
+        translationErrorResponse.setErrorMessage(str);
+        translationErrorResponse.setTimestamp(System.currentTimeMillis());
+        CallbackAdapter pendingCallback;
+        int requestId;
+        synchronized (translationManager) {
+            // While aiActive is false, the error causes no teardown and no callback.
+            if (!translationManager.aiActive) {
+                return;
+            }
+            // Read before endSession, so this is the callback that was pending when the error
+            // arrived. requestId is read after the teardown calls.
+            pendingCallback = translationManager.pendingCallback;
+            translationManager.endSession("MICROPHONE_ERROR", false);
+            translationManager.sessions.disconnect();
+            requestId = translationManager.requestId;
+        }
+        // With no pending callback the session is still ended and disconnected. Only the
+        // notification is skipped.
+        if (pendingCallback == null) {
+            return;
+        }
+        translationManager.mainHandler.post(new BindingWorkTask(requestId, 2, translationManager, pendingCallback, translationErrorResponse));
+    }
+
+    @Override
+    public void onError(int i, String msg) {
+        String msg1 = "decode error: " + msg + ", code: " + i;
+
+        CommonHelpers.logError(msg1);
+    }
+
+    @Override
+    public void onSuccess() {
+        AppLog.logMessage("allwinner log download onSuccess");
+    }
+
+
+    /**
+     * Merges freshly mapped media into the current list. The cache is always updated, and paths
+     * are always notified, even for an empty list. An empty list leaves the groups untouched.
+     */
+    @Override
+    public void onSuccess(Object obj) {
+        List<MediaItem> list = (List) obj;
+        MediaViewModel mediaViewModel = (MediaViewModel) this.target;
+        AppLog.logDebug(mediaViewModel.tag, "processMediaFiles: mappedItems.count=" + list.size());
+        MediaViewModel.updateCache(list);
+        if (!list.isEmpty()) {
+            List<MediaItem> value = (List) mediaViewModel.mediaItems.getValue();
+            // With no current items, the incoming list is loaded as given, without filtering,
+            // deduplication or sorting.
+            if (value == null || value.isEmpty()) {
+                mediaViewModel.loadMediaGroups(list);
+            } else {
+                // Existing items failing FilterPredicate(9) are left out of the merge. Among those
+                // kept, a later item with the same path replaces an earlier one.
+                List<MediaItem> list2 = (List) value.stream().filter(new FilterPredicate(9)).collect(Collectors.toList());
+                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                for (MediaItem mediaItem : list2) {
+                    if (mediaItem != null && !TextUtils.isEmpty(mediaItem.getPath())) {
+                        linkedHashMap.put(mediaItem.getPath(), mediaItem);
+                    }
+                }
+                // Incoming items with type 0 or an empty path are skipped. The others replace the
+                // same-path entry. For example, existing {a(selected), b} plus incoming {a, c}
+                // gives {a(selected), b, c} before sorting.
+                for (MediaItem mediaItem2 : list) {
+                    if (mediaItem2 != null && mediaItem2.getType() != 0 && !TextUtils.isEmpty(mediaItem2.getPath())) {
+                        MediaItem mediaItem3 = (MediaItem) linkedHashMap.get(mediaItem2.getPath());
+                        // Selection is only carried over, never cleared. An incoming item already
+                        // marked selected stays selected.
+                        if (mediaItem3 != null && mediaItem3.isSelected()) {
+                            mediaItem2.setSelected(true);
+                        }
+                        linkedHashMap.put(mediaItem2.getPath(), mediaItem2);
+                    }
+                }
+                List<MediaItem> arrayList = new ArrayList<>(linkedHashMap.values());
+                arrayList.sort(new MediaComparator(7));
+                mediaViewModel.loadMediaGroups(arrayList);
+            }
+        }
+        MediaViewModel.notifyMediaPaths(list);
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        MediaViewModel mediaViewModel = (MediaViewModel) this.target;
+        StateNames.logThrowableWithBuilder(th, new StringBuilder("处理导入媒体文件失败:"), mediaViewModel.tag);
+    }
+
+    public TranslationCallbacks(Object obj, int i) {
+        this.kind = i;
+        switch (i) {
+            case 10:
+                this.target = obj;
+                return;
+            default:
+                this.target = obj;
+                return;
+        }
+    }
+
+    public TranslationCallbacks(ResourceHandle resourceHandle) {
+        this.kind = 22;
+        Checks.checkNotNull(resourceHandle);
+        this.target = resourceHandle;
+    }
+
+    public TranslationCallbacks(AnalyticsClient analyticsClient) {
+        this.kind = 25;
+        Objects.requireNonNull(analyticsClient);
+        this.target = analyticsClient;
+    }
+
+    public TranslationCallbacks(boolean z) {
+        this.kind = 18;
+        this.target = new AtomicBoolean(z);
+    }
+
+    public TranslationCallbacks(Resources resources) {
+        this.kind = 28;
+        this.target = resources;
+    }
+
+    /**
+     * Kind 9 starts the wear state at false, and onWearStateChange relies on that target type.
+     */
+    public TranslationCallbacks(int i) {
+        this.kind = i;
+        switch (i) {
+            case 9:
+                this.target = new VersionedLiveData(Boolean.FALSE);
+                return;
+            default:
+                this.target = new com.bumptech.glide.c_2(8);
+                return;
+        }
+    }
+
+    public TranslationCallbacks(UUID uuid, int i, byte[] bArr, UUID[] uuids) {
+        this.kind = 19;
+        this.target = uuid;
+    }
+
+    /**
+     * Compares the expected layout of each table with what is on disk and returns at the first
+     * mismatch, with both descriptions in the message. Checks run in the order shown, so an
+     * earlier table's mismatch hides later ones.
+     */
+    public static ValidationResult validateDatabaseSchema(DatabaseWrapper db) throws IOException {
+        HashMap columns = new HashMap(18);
+        // In each ColumnInfo, the third argument is the DEFAULT clause text, exactly as
+        // createTables writes it. The fourth argument is 1 only for the PRIMARY KEY column, and
+        // the boolean is true for NOT NULL columns. All three must change together with
+        // createTables.
+        columns.put("firmwareType", new ColumnInfo("firmwareType", "TEXT", null, 1, 1, true));
+        columns.put("name", new ColumnInfo("name", "TEXT", null, 0, 1, false));
+        columns.put("previewUrl", new ColumnInfo("previewUrl", "TEXT", null, 0, 1, false));
+        columns.put("displayVideo", new ColumnInfo("displayVideo", "TEXT", null, 0, 1, false));
+        columns.put("videoType", new ColumnInfo("videoType", "TEXT", null, 0, 1, false));
+        columns.put("bkVideoDiff", new ColumnInfo("bkVideoDiff", "TEXT", null, 0, 1, false));
+        columns.put("bkVideoDiffPortrait", new ColumnInfo("bkVideoDiffPortrait", "TEXT", null, 0, 1, false));
+        columns.put("pictureDiffPortrait", new ColumnInfo("pictureDiffPortrait", "TEXT", null, 0, 1, false));
+        columns.put("feature", new ColumnInfo("feature", "TEXT", null, 0, 1, false));
+        columns.put("energyThreshold", new ColumnInfo("energyThreshold", "TEXT", null, 0, 1, false));
+        columns.put("photoLut", new ColumnInfo("photoLut", "TEXT", null, 0, 1, false));
+        columns.put("photoCfg", new ColumnInfo("photoCfg", "TEXT", null, 0, 1, false));
+        columns.put("photoCfgAllwinnerVersion", new ColumnInfo("photoCfgAllwinnerVersion", "TEXT", null, 0, 1, false));
+        columns.put("cameraStabilizationCalibAndroid", new ColumnInfo("cameraStabilizationCalibAndroid", "TEXT", null, 0, 1, false));
+        columns.put("cameraStabilizationCalibPortraitAndroid", new ColumnInfo("cameraStabilizationCalibPortraitAndroid", "TEXT", null, 0, 1, false));
+        columns.put("cameraValue", new ColumnInfo("cameraValue", "TEXT", null, 0, 1, false));
+        columns.put("cameraPixels", new ColumnInfo("cameraPixels", "TEXT", null, 0, 1, false));
+        columns.put("cameraSize", new ColumnInfo("cameraSize", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys = new HashSet(0);
+        HashSet indices = new HashSet(0);
+        TableInfo expected = new TableInfo("DeviceConfig", columns, foreignKeys, indices);
+        TableInfo read = TableInfo.read(db, "DeviceConfig");
+        if (!expected.equals(read)) {
+            return new ValidationResult(false, "DeviceConfig(com.dravelio.base.db.bean.DeviceConfig).\n Expected:\n" + expected + "\n Found:\n" + read, 0);
+        }
+        HashMap columns2 = new HashMap(6);
+        columns2.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns2.put("firmwareType", new ColumnInfo("firmwareType", "TEXT", null, 0, 1, false));
+        columns2.put("title", new ColumnInfo("title", "TEXT", null, 0, 1, false));
+        columns2.put("type", new ColumnInfo("type", "TEXT", null, 0, 1, false));
+        columns2.put("preview", new ColumnInfo("preview", "TEXT", null, 0, 1, false));
+        columns2.put("url", new ColumnInfo("url", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys2 = new HashSet(0);
+        HashSet indices2 = new HashSet(0);
+        TableInfo expected2 = new TableInfo("DeviceBanner", columns2, foreignKeys2, indices2);
+        TableInfo read2 = TableInfo.read(db, "DeviceBanner");
+        if (!expected2.equals(read2)) {
+            return new ValidationResult(false, "DeviceBanner(com.dravelio.base.db.bean.DeviceBanner).\n Expected:\n" + expected2 + "\n Found:\n" + read2, 0);
+        }
+        HashMap columns3 = new HashMap(8);
+        columns3.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns3.put("time", new ColumnInfo("time", "INTEGER", "0", 0, 1, true));
+        columns3.put("formGlasses", new ColumnInfo("formGlasses", "INTEGER", null, 0, 1, true));
+        columns3.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
+        columns3.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
+        columns3.put("sessionId", new ColumnInfo("sessionId", "INTEGER", "1", 0, 1, true));
+        // The default is stored with its quotes, "''", to match DEFAULT '' in the CREATE
+        // statement.
+        columns3.put("phoneLanguage", new ColumnInfo("phoneLanguage", "TEXT", "''", 0, 1, false));
+        columns3.put("glassesLanguage", new ColumnInfo("glassesLanguage", "TEXT", "''", 0, 1, false));
+        HashSet foreignKeys3 = new HashSet(1);
+        // Argument order is the delete action then the update action, matching "ON UPDATE NO
+        // ACTION ON DELETE CASCADE".
+        foreignKeys3.add(new ForeignKeyInfo("DialogueSessionRecord", "CASCADE", "NO ACTION", Arrays.asList("sessionId"), Arrays.asList("id")));
+        HashSet indices3 = new HashSet(1);
+        indices3.add(new IndexInfo("index_DialogueRecord_sessionId", false, Arrays.asList("sessionId"), Arrays.asList("ASC")));
+        TableInfo expected3 = new TableInfo("DialogueRecord", columns3, foreignKeys3, indices3);
+        TableInfo read3 = TableInfo.read(db, "DialogueRecord");
+        if (!expected3.equals(read3)) {
+            return new ValidationResult(false, "DialogueRecord(com.dravelio.base.db.bean.DialogueRecord).\n Expected:\n" + expected3 + "\n Found:\n" + read3, 0);
+        }
+        HashMap columns4 = new HashMap(8);
+        columns4.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns4.put("fileMd5", new ColumnInfo("fileMd5", "TEXT", null, 0, 1, false));
+        columns4.put("time", new ColumnInfo("time", "INTEGER", null, 0, 1, true));
+        columns4.put("transcriptionTaskId", new ColumnInfo("transcriptionTaskId", "TEXT", null, 0, 1, false));
+        columns4.put("transcription", new ColumnInfo("transcription", "TEXT", null, 0, 1, false));
+        columns4.put("scene", new ColumnInfo("scene", "TEXT", null, 0, 1, false));
+        columns4.put("summaryTaskId", new ColumnInfo("summaryTaskId", "TEXT", null, 0, 1, false));
+        columns4.put("summary", new ColumnInfo("summary", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys4 = new HashSet(0);
+        HashSet indices4 = new HashSet(0);
+        TableInfo expected4 = new TableInfo("RecordingTranscription", columns4, foreignKeys4, indices4);
+        TableInfo read4 = TableInfo.read(db, "RecordingTranscription");
+        if (!expected4.equals(read4)) {
+            return new ValidationResult(false, "RecordingTranscription(com.dravelio.base.db.bean.RecordingTranscription).\n Expected:\n" + expected4 + "\n Found:\n" + read4, 0);
+        }
+        HashMap columns5 = new HashMap(10);
+        columns5.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns5.put("sourceLanguage", new ColumnInfo("sourceLanguage", "TEXT", null, 0, 1, false));
+        columns5.put("targetLanguage", new ColumnInfo("targetLanguage", "TEXT", null, 0, 1, false));
+        columns5.put("startTime", new ColumnInfo("startTime", "INTEGER", null, 0, 1, true));
+        columns5.put("endTime", new ColumnInfo("endTime", "INTEGER", null, 0, 1, true));
+        columns5.put("duration", new ColumnInfo("duration", "INTEGER", null, 0, 1, true));
+        columns5.put("hasContent", new ColumnInfo("hasContent", "INTEGER", null, 0, 1, true));
+        columns5.put("summary", new ColumnInfo("summary", "TEXT", null, 0, 1, false));
+        columns5.put("summaryTaskId", new ColumnInfo("summaryTaskId", "TEXT", null, 0, 1, false));
+        columns5.put("scene", new ColumnInfo("scene", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys5 = new HashSet(0);
+        HashSet indices5 = new HashSet(0);
+        TableInfo expected5 = new TableInfo("SimultaneousSession", columns5, foreignKeys5, indices5);
+        TableInfo read5 = TableInfo.read(db, "SimultaneousSession");
+        if (!expected5.equals(read5)) {
+            return new ValidationResult(false, "SimultaneousSession(com.dravelio.base.db.bean.SimultaneousSession).\n Expected:\n" + expected5 + "\n Found:\n" + read5, 0);
+        }
+        HashMap columns6 = new HashMap(6);
+        columns6.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns6.put("chunkIndex", new ColumnInfo("chunkIndex", "INTEGER", null, 0, 1, true));
+        columns6.put("sessionId", new ColumnInfo("sessionId", "INTEGER", null, 0, 1, true));
+        columns6.put("time", new ColumnInfo("time", "INTEGER", null, 0, 1, true));
+        columns6.put("sourceText", new ColumnInfo("sourceText", "TEXT", null, 0, 1, false));
+        columns6.put("targetText", new ColumnInfo("targetText", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys6 = new HashSet(0);
+        HashSet indices6 = new HashSet(0);
+        TableInfo expected6 = new TableInfo("SimultaneousChunk", columns6, foreignKeys6, indices6);
+        TableInfo read6 = TableInfo.read(db, "SimultaneousChunk");
+        if (!expected6.equals(read6)) {
+            return new ValidationResult(false, "SimultaneousChunk(com.dravelio.base.db.bean.SimultaneousChunk).\n Expected:\n" + expected6 + "\n Found:\n" + read6, 0);
+        }
+        HashMap columns7 = new HashMap(7);
+        columns7.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns7.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
+        columns7.put("endTime", new ColumnInfo("endTime", "INTEGER", null, 0, 1, true));
+        columns7.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
+        columns7.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
+        columns7.put("phoneLanguage", new ColumnInfo("phoneLanguage", "TEXT", null, 0, 1, false));
+        columns7.put("glassesLanguage", new ColumnInfo("glassesLanguage", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys7 = new HashSet(0);
+        HashSet indices7 = new HashSet(0);
+        TableInfo expected7 = new TableInfo("DialogueSessionRecord", columns7, foreignKeys7, indices7);
+        TableInfo read7 = TableInfo.read(db, "DialogueSessionRecord");
+        if (!expected7.equals(read7)) {
+            return new ValidationResult(false, "DialogueSessionRecord(com.dravelio.base.db.bean.DialogueSessionRecord).\n Expected:\n" + expected7 + "\n Found:\n" + read7, 0);
+        }
+        HashMap columns8 = new HashMap(2);
+        // Notification has no id column. Its primary key is type.
+        columns8.put("type", new ColumnInfo("type", "INTEGER", null, 1, 1, true));
+        columns8.put("enabled", new ColumnInfo("enabled", "INTEGER", null, 0, 1, true));
+        HashSet foreignKeys8 = new HashSet(0);
+        HashSet indices8 = new HashSet(0);
+        TableInfo expected8 = new TableInfo("Notification", columns8, foreignKeys8, indices8);
+        TableInfo read8 = TableInfo.read(db, "Notification");
+        if (!expected8.equals(read8)) {
+            return new ValidationResult(false, "Notification(com.dravelio.base.db.bean.Notification).\n Expected:\n" + expected8 + "\n Found:\n" + read8, 0);
+        }
+        HashMap columns9 = new HashMap(10);
+        columns9.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns9.put("title", new ColumnInfo("title", "TEXT", null, 0, 1, false));
+        columns9.put("content", new ColumnInfo("content", "TEXT", null, 0, 1, false));
+        columns9.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
+        columns9.put("lastUsedTime", new ColumnInfo("lastUsedTime", "INTEGER", null, 0, 1, true));
+        columns9.put("useCount", new ColumnInfo("useCount", "INTEGER", null, 0, 1, true));
+        columns9.put("languageCode", new ColumnInfo("languageCode", "TEXT", null, 0, 1, false));
+        columns9.put("fileStampId", new ColumnInfo("fileStampId", "INTEGER", null, 0, 1, true));
+        columns9.put("updateStampId", new ColumnInfo("updateStampId", "INTEGER", null, 0, 1, true));
+        columns9.put("glassFileName", new ColumnInfo("glassFileName", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys9 = new HashSet(0);
+        HashSet indices9 = new HashSet(0);
+        TableInfo expected9 = new TableInfo("PrompterContent", columns9, foreignKeys9, indices9);
+        TableInfo read9 = TableInfo.read(db, "PrompterContent");
+        if (!expected9.equals(read9)) {
+            return new ValidationResult(false, "PrompterContent(com.dravelio.base.db.bean.PrompterContent).\n Expected:\n" + expected9 + "\n Found:\n" + read9, 0);
+        }
+        HashMap columns10 = new HashMap(7);
+        columns10.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns10.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
+        columns10.put("endTime", new ColumnInfo("endTime", "INTEGER", null, 0, 1, true));
+        columns10.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
+        columns10.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
+        columns10.put("sourceLanguage", new ColumnInfo("sourceLanguage", "TEXT", null, 0, 1, false));
+        columns10.put("targetLanguage", new ColumnInfo("targetLanguage", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys10 = new HashSet(0);
+        HashSet indices10 = new HashSet(0);
+        TableInfo expected10 = new TableInfo("TranslationSessionRecord", columns10, foreignKeys10, indices10);
+        TableInfo read10 = TableInfo.read(db, "TranslationSessionRecord");
+        if (!expected10.equals(read10)) {
+            return new ValidationResult(false, "TranslationSessionRecord(com.dravelio.base.db.bean.TranslationSessionRecord).\n Expected:\n" + expected10 + "\n Found:\n" + read10, 0);
+        }
+        HashMap columns11 = new HashMap(7);
+        columns11.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns11.put("time", new ColumnInfo("time", "INTEGER", null, 0, 1, true));
+        columns11.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
+        columns11.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
+        columns11.put("sessionId", new ColumnInfo("sessionId", "INTEGER", null, 0, 1, true));
+        columns11.put("sourceLanguage", new ColumnInfo("sourceLanguage", "TEXT", null, 0, 1, false));
+        columns11.put("targetLanguage", new ColumnInfo("targetLanguage", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys11 = new HashSet(1);
+        foreignKeys11.add(new ForeignKeyInfo("TranslationSessionRecord", "CASCADE", "NO ACTION", Arrays.asList("sessionId"), Arrays.asList("id")));
+        HashSet indices11 = new HashSet(1);
+        indices11.add(new IndexInfo("index_TranslationChunkRecord_sessionId", false, Arrays.asList("sessionId"), Arrays.asList("ASC")));
+        TableInfo expected11 = new TableInfo("TranslationChunkRecord", columns11, foreignKeys11, indices11);
+        TableInfo read11 = TableInfo.read(db, "TranslationChunkRecord");
+        if (!expected11.equals(read11)) {
+            return new ValidationResult(false, "TranslationChunkRecord(com.dravelio.base.db.bean.TranslationChunkRecord).\n Expected:\n" + expected11 + "\n Found:\n" + read11, 0);
+        }
+        HashMap columns12 = new HashMap(9);
+        columns12.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns12.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
+        columns12.put("updateTime", new ColumnInfo("updateTime", "INTEGER", null, 0, 1, true));
+        columns12.put("completeTime", new ColumnInfo("completeTime", "INTEGER", null, 0, 1, true));
+        columns12.put("taskId", new ColumnInfo("taskId", "TEXT", null, 0, 1, false));
+        columns12.put("status", new ColumnInfo("status", "TEXT", null, 0, 1, false));
+        columns12.put("title", new ColumnInfo("title", "TEXT", null, 0, 1, false));
+        columns12.put("content", new ColumnInfo("content", "TEXT", null, 0, 1, false));
+        columns12.put("imageUrl", new ColumnInfo("imageUrl", "TEXT", null, 0, 1, false));
+        HashSet foreignKeys12 = new HashSet(0);
+        HashSet indices12 = new HashSet(0);
+        TableInfo expected12 = new TableInfo("InspirationRecord", columns12, foreignKeys12, indices12);
+        TableInfo read12 = TableInfo.read(db, "InspirationRecord");
+        if (!expected12.equals(read12)) {
+            return new ValidationResult(false, "InspirationRecord(com.dravelio.base.db.bean.InspirationRecord).\n Expected:\n" + expected12 + "\n Found:\n" + read12, 0);
+        }
+        HashMap columns13 = new HashMap(9);
+        columns13.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
+        columns13.put("poiId", new ColumnInfo("poiId", "TEXT", null, 0, 1, false));
+        columns13.put("name", new ColumnInfo("name", "TEXT", null, 0, 1, false));
+        columns13.put("address", new ColumnInfo("address", "TEXT", null, 0, 1, false));
+        columns13.put("lat", new ColumnInfo("lat", "REAL", null, 0, 1, true));
+        columns13.put("lng", new ColumnInfo("lng", "REAL", null, 0, 1, true));
+        columns13.put("distanceMeters", new ColumnInfo("distanceMeters", "INTEGER", null, 0, 1, true));
+        columns13.put("providerSource", new ColumnInfo("providerSource", "TEXT", null, 0, 1, false));
+        columns13.put("savedAt", new ColumnInfo("savedAt", "INTEGER", null, 0, 1, true));
+        HashSet foreignKeys13 = new HashSet(0);
+        HashSet indices13 = new HashSet(0);
+        TableInfo expected13 = new TableInfo("NavPoiHistory", columns13, foreignKeys13, indices13);
+        TableInfo read13 = TableInfo.read(db, "NavPoiHistory");
+        if (!expected13.equals(read13)) {
+            return new ValidationResult(false, "NavPoiHistory(com.dravelio.base.db.bean.NavPoiHistory).\n Expected:\n" + expected13 + "\n Found:\n" + read13, 0);
+        }
+        return new ValidationResult(true, null, 0);
+    }
+
+    /**
+     * Double-checked so the lock is taken only on first use. The instance has kind 0 and a null
+     * target.
+     */
+    public static TranslationCallbacks getInstance() {
+        if (instance == null) {
+            synchronized (TranslationCallbacks.class) {
+                if (instance == null) {
+                    instance = new TranslationCallbacks(0, false);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public TranslationCallbacks(DeviceCallbacks deviceCallbacks, TaskWrapper taskWrapper) {
+        this.kind = 11;
+        this.target = deviceCallbacks;
+    }
+
+    /**
+     * IF NOT EXISTS makes this safe to run again, but a table that already exists with a different
+     * shape is left as it is. validateDatabaseSchema reports such differences.
+     */
+    public static void createTables(DatabaseWrapper db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceConfig` (`firmwareType` TEXT NOT NULL, `name` TEXT, `previewUrl` TEXT, `displayVideo` TEXT, `videoType` TEXT, `bkVideoDiff` TEXT, `bkVideoDiffPortrait` TEXT, `pictureDiffPortrait` TEXT, `feature` TEXT, `energyThreshold` TEXT, `photoLut` TEXT, `photoCfg` TEXT, `photoCfgAllwinnerVersion` TEXT, `cameraStabilizationCalibAndroid` TEXT, `cameraStabilizationCalibPortraitAndroid` TEXT, `cameraValue` TEXT, `cameraPixels` TEXT, `cameraSize` TEXT, PRIMARY KEY(`firmwareType`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceBanner` (`id` INTEGER NOT NULL, `firmwareType` TEXT, `title` TEXT, `type` TEXT, `preview` TEXT, `url` TEXT, PRIMARY KEY(`id`))");
+        // SQLite checks foreign keys when rows are written, not at CREATE time, so DialogueRecord
+        // can be created before DialogueSessionRecord.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `DialogueRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL DEFAULT 0, `formGlasses` INTEGER NOT NULL, `originalText` TEXT, `translatedText` TEXT, `sessionId` INTEGER NOT NULL DEFAULT 1, `phoneLanguage` TEXT DEFAULT '', `glassesLanguage` TEXT DEFAULT '', FOREIGN KEY(`sessionId`) REFERENCES `DialogueSessionRecord`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        // These indexes must match the IndexInfo entries in validateDatabaseSchema, including
+        // their names.
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_DialogueRecord_sessionId` ON `DialogueRecord` (`sessionId`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `RecordingTranscription` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileMd5` TEXT, `time` INTEGER NOT NULL, `transcriptionTaskId` TEXT, `transcription` TEXT, `scene` TEXT, `summaryTaskId` TEXT, `summary` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `SimultaneousSession` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceLanguage` TEXT, `targetLanguage` TEXT, `startTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `hasContent` INTEGER NOT NULL, `summary` TEXT, `summaryTaskId` TEXT, `scene` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `SimultaneousChunk` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chunkIndex` INTEGER NOT NULL, `sessionId` INTEGER NOT NULL, `time` INTEGER NOT NULL, `sourceText` TEXT, `targetText` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `DialogueSessionRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `createTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `originalText` TEXT, `translatedText` TEXT, `phoneLanguage` TEXT, `glassesLanguage` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Notification` (`type` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, PRIMARY KEY(`type`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `PrompterContent` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `content` TEXT, `createTime` INTEGER NOT NULL, `lastUsedTime` INTEGER NOT NULL, `useCount` INTEGER NOT NULL, `languageCode` TEXT, `fileStampId` INTEGER NOT NULL, `updateStampId` INTEGER NOT NULL, `glassFileName` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `TranslationSessionRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `createTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `originalText` TEXT, `translatedText` TEXT, `sourceLanguage` TEXT, `targetLanguage` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `TranslationChunkRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL, `originalText` TEXT, `translatedText` TEXT, `sessionId` INTEGER NOT NULL, `sourceLanguage` TEXT, `targetLanguage` TEXT, FOREIGN KEY(`sessionId`) REFERENCES `TranslationSessionRecord`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_TranslationChunkRecord_sessionId` ON `TranslationChunkRecord` (`sessionId`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `InspirationRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `createTime` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `completeTime` INTEGER NOT NULL, `taskId` TEXT, `status` TEXT, `title` TEXT, `content` TEXT, `imageUrl` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `NavPoiHistory` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `poiId` TEXT, `name` TEXT, `address` TEXT, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `distanceMeters` INTEGER NOT NULL, `providerSource` TEXT, `savedAt` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // INSERT OR REPLACE keeps exactly one row with id 42, overwriting it on every run. The
+        // hash literal is stored exactly as written.
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3e37b01691f9a2cbacca9cb984760c7')");
+    }
+
+    /**
+     * Duplicate subscriptions are detected by equals on each Pair's first element, under the
+     * list's own monitor. The Pair is added before registration, so a concurrent second call is
+     * rejected even while the first is still registering.
+     */
+    public void registerEventListener(EventRelay subscription) {
+        m0_2 measurement = (m0_2) this.target;
+        ArrayList listeners = measurement.c;
+        j0_2 listener;
+        synchronized (listeners) {
+            for (int i = 0; i < listeners.size(); i++) {
+                if (subscription.equals(((Pair) listeners.get(i)).first)) {
+                    Log.w("FA", "OnEventListener already registered.");
+                    return;
+                }
+            }
+            listener = new j0_2(subscription);
+            listeners.add(new Pair(subscription, listener));
+        }
+        // When the field is null, or direct registration throws any of the listed exceptions,
+        // control falls through to the call below with the same listener.
+        if (measurement.f != null) {
+            try {
+                measurement.f.registerOnMeasurementEventListener(listener);
+                return;
+            } catch (RemoteException | BadParcelableException | IllegalArgumentException | IllegalStateException | NetworkOnMainThreadException | NullPointerException | SecurityException | UnsupportedOperationException unused) {
+                Log.w("FA", "Failed to register event listener on calling thread. Trying again on the dynamite thread.");
+            }
+        }
+        measurement.a(new Z_2(measurement, listener));
+    }
+
+    /**
+     * Only an empty or null first argument is accepted. The second argument is ignored, and the
+     * event time is the current wall-clock time.
+     */
+    @Override
+    public void logErrorEvent(String str, String str2, Bundle bundle) {
+        if (!TextUtils.isEmpty(str)) {
+            throw new IllegalStateException("Unexpected call on client side");
+        }
+        ((AnalyticsClient) this.target).logEvent("auto", "_err", bundle, true, true, System.currentTimeMillis());
+    }
+
+    @Override
+    public void onDownloadResult(Disposable2 disposable2) {
+        ((MediaViewModel) this.target).addDisposable(disposable2);
+    }
+
+    // Two bytes, big-endian.
+    @Override
+    public int readUnsignedShort() throws IOException {
+        // Java evaluates the left read first, so the first byte is the high one. For example, 0x12
+        // then 0x34 gives 0x1234 (4660). The result stays within 0..65535.
+        return readByte() << 8 | readByte();
+    }
+
+    /**
+     * Permission granted. In auto mode, the requester is started only when its state is 2. The
+     * activity starts only if the requester then reports translating. Outside auto mode, the
+     * activity starts directly.
+     */
+    @Override
+    public void onComplete2() {
+        TranslationActivity translationActivity = (TranslationActivity) this.target;
+        translationActivity.started = false;
+        AppLog.logInfoDefault("TranslateStatusCallback(Translation), requestRecordPermission onFullGranted, start translation");
+        if (translationActivity.autoTranslating) {
+            TranslationRequester2 translationRequester2 = TranslationRequester2.INSTANCE;
+            if (translationRequester2.state == 2) {
+                translationRequester2.startTranslation();
+            }
+            if (!translationRequester2.isTranslating()) {
+                return;
+            }
+        }
+        translationActivity.startTranslation();
+    }
+
+    /**
+     * Any partial grant is handled as a denial. Both lists are ignored.
+     */
+    @Override
+    public void onPartial(ArrayList arrayList, ArrayList arrayList2) {
+        ((TranslationActivity) this.target).started = false;
+        TranslationRequester2.INSTANCE.finishTranslation();
+    }
+
+    @Override
+    public void onViewEvent(BaseListAdapter baseListAdapter, View view, int i) {
+        String str = (String) ((WifiItem) baseListAdapter.getItem(i)).ssid.value;
+        ((LiveWifiActivity) this.target).showPasswordDialog(str);
+    }
+
+    @Override
+    public Object get() {
+        Context context = (Context) ((ContextHolder) this.target).context;
+        return new ModelHolder(context);
+    }
+
+    /**
+     * Language name from the track's language tag plus labels for flag bits 2, 4, 8 and 1088 (1024
+     * | 64), joined in that fixed order.
+     */
+    public String getLanguageDisplayName(TrackFormat trackFormat) {
+        String strJoinNonEmpty = "";
+        String languageDisplayName = trackFormat.language;
+        // "und" (ISO 639 undetermined) is treated the same as no language.
+        if (!TextUtils.isEmpty(languageDisplayName) && !"und".equals(languageDisplayName)) {
+            Locale localeForLanguageTag = Locale.forLanguageTag(languageDisplayName);
+            languageDisplayName = localeForLanguageTag.getDisplayName(Locale.getDefault(Locale.Category.DISPLAY));
+            if (!TextUtils.isEmpty(languageDisplayName)) {
+                try {
+                    // Upper-cases the first code point, not the first char, so a letter outside
+                    // the BMP is not split. For example, "français" becomes "Français". If this
+                    // throws, the name is kept unchanged.
+                    int iOffsetByCodePoints = languageDisplayName.offsetByCodePoints(0, 1);
+                    String strSubstring = languageDisplayName.substring(0, iOffsetByCodePoints);
+                    Locale defaultDisplay = Locale.getDefault(Locale.Category.DISPLAY);
+                    languageDisplayName = strSubstring.toUpperCase(defaultDisplay) + languageDisplayName.substring(iOffsetByCodePoints);
+                } catch (IndexOutOfBoundsException unused) {
+                }
+            } else {
+                languageDisplayName = "";
+            }
+        } else {
+            languageDisplayName = "";
+        }
+        int i = trackFormat.flags;
+        if ((i & 2) != 0) {
+            strJoinNonEmpty = ((Resources) this.target).getString(2132083763);
+        }
+        if ((i & 4) != 0) {
+            strJoinNonEmpty = joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083766));
+        }
+        if ((i & 8) != 0) {
+            strJoinNonEmpty = joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083765));
+        }
+        if ((i & 1088) != 0) {
+            strJoinNonEmpty = joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083764));
+        }
+        String strJoinNonEmpty2 = joinNonEmpty(languageDisplayName, strJoinNonEmpty);
+        // Only when both language and flag labels are empty does the track title get used, and an
+        // empty title gives "".
+        if (TextUtils.isEmpty(strJoinNonEmpty2)) {
+            String label = trackFormat.title;
+            if (!TextUtils.isEmpty(label)) {
+                strJoinNonEmpty2 = label;
+            } else {
+                strJoinNonEmpty2 = "";
+            }
+        }
+        return strJoinNonEmpty2;
+    }
+
+    /**
+     * ofNullable turns a null mapping result into Optional.empty instead of returning null.
+     */
+    @Override
+    public Object map(Object obj) {
+        ResponseBody2 responseBody = (ResponseBody2) obj;
+        return Optional.ofNullable(((DataMapper) this.target).map(responseBody));
+    }
+
+    /**
+     * End of a streamed result. It is ignored when not translating or when the current operation
+     * was interrupted. The response may be null and is read only for the log line.
+     */
+    @Override
+    public void onPhoneTranslationEnd(TranslationEndResponse response) {
+        PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
+        TaggedHolder pipeline;
+        synchronized (manager) {
+            if (!manager.translating || manager.currentResult.isFormat(manager.sentenceGeneration)) {
+                CommonHelpers.logVerboseTagged("PhoneTranslationManager", "ignore PHONE translation_end: active=" + manager.translating + ", operationGeneration=" + manager.sentenceGeneration + ", interrupted=" + manager.currentResult.isFormat(manager.sentenceGeneration) + ", sessionId=" + (response == null ? null : response.getSessionId()));
+                return;
+            }
+            pipeline = manager.client;
+        }
+        // The client is captured under the lock and notified outside it, so client code never runs
+        // while the manager is locked.
+        if (pipeline != null) {
+            pipeline.notifyReady();
+        }
+    }
+
+    /**
+     * Handles one streamed result chunk. It is accepted only while the result is at step 3, bound
+     * to the socket generation read on entry, and bound to the same trimmed session id. A blank or
+     * whitespace-only id never matches.
+     */
+    @Override
+    public void onPhoneTranslationChunk(TranslationChunkResponse response) {
+        PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
+        // Snapshot taken before locking. A socket swap after this point makes the chunk stale, not
+        // misattributed.
+        int resultGeneration = manager.generation;
+        boolean zPassesResponseOffset;
+        boolean active;
+        int drainMode;
+        int drainResult;
+        boolean drainFinished;
+        TaggedHolder pipeline;
+        int operationGeneration;
+        long sessionGeneration;
+        long drainGeneration;
+        synchronized (manager) {
+            TranslationSession session = manager.currentResult;
+            String sessionId = response.getSessionId();
+            zPassesResponseOffset = false;
+            boolean capturing = false;
+            if (session.step == 3 && session.format == resultGeneration) {
+                String currentSessionId = (String) session.data;
+                if (currentSessionId != null) {
+                    String trimmed = null;
+                    if (sessionId != null) {
+                        String candidate = sessionId.trim();
+                        if (!candidate.isEmpty()) {
+                            trimmed = candidate;
+                        }
+                    }
+                    capturing = currentSessionId.equals(trimmed);
+                }
+            }
+            if (!capturing) {
+                PhoneTranslationManager.logStaleResult(manager, response, "connection generation or session changed");
+                return;
+            }
+            active = manager.translating;
+            // While translating, chunks for an operation already interrupted by connection loss
+            // are dropped before reaching the client.
+            if (active && manager.currentResult.isFormat(manager.sentenceGeneration)) {
+                PhoneTranslationManager.logStaleResult(manager, response, "PHONE capture interrupted by connection loss");
+                return;
+            }
+            if (active) {
+                // Decides whether this chunk may be spoken. Chunks it rejects are still passed to
+                // the client for display.
+                zPassesResponseOffset = manager.resultState.accept(response);
+                drainFinished = false;
+                // These two values are read only on the inactive path. They are set here so both
+                // are assigned on every path.
+                drainMode = 1;
+                drainResult = 2;
+            } else {
+                ResultDrain resultDrain = manager.resultState;
+                drainMode = resultDrain.state;
+                drainResult = resultDrain.handleResponse(response);
+                // Results 1 and 3 from handleResponse are acted on here. 1 drops the chunk
+                // entirely, 3 ends the drain. Any other value forwards the chunk without ending
+                // the drain.
+                if (drainResult == 1) {
+                    PhoneTranslationManager.logIgnoredPlayback(response, "drain rejected");
+                    return;
+                }
+                if (drainResult == 3) {
+                    // Ending the drain clears its timeout, queue and owner generation together, so
+                    // none of them outlives the drain.
+                    manager.cancelDrainTimeout();
+                    manager.queue.clear();
+                    manager.drainStartTime = -1L;
+                    CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE result drain finished: reason=final translation, finalState=success");
+                    drainFinished = !manager.translating;
+                } else {
+                    drainFinished = false;
+                }
+            }
+            // Captured under the lock and used after it is released. Each later enqueue re-enters
+            // the lock and checks the playback session generation again.
+            pipeline = manager.client;
+            operationGeneration = manager.sentenceGeneration;
+            sessionGeneration = manager.playbackSession.generation;
+            // 0 on the active path, where it is never compared.
+            drainGeneration = !active ? manager.resultState.generation : 0L;
+        }
+        if (pipeline != null) {
+            pipeline.onDialogueChunk(2, response);
+            // Speaks only chunks that resultState accepted and that carry a translation, and only
+            // if the playback session is still the one captured above.
+            if (active && zPassesResponseOffset && response.hasTranslation()) {
+                synchronized (manager) {
+                    if (!manager.playbackSession.matches(sessionGeneration, response.getSessionId())) {
+                        PhoneTranslationManager.logIgnoredPlayback(response, "playback session changed");
+                    } else {
+                        manager.enqueueTts(response, "active");
+                    }
+                }
+            } else if (active && response.hasTranslation()) {
+                PhoneTranslationManager.logIgnoredPlayback(response, "active result already completed");
+            }
+        }
+        if (!active) {
+            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "forward drained PHONE result: sessionId=" + response.getSessionId() + ", sentenceId=" + response.getSentenceId() + ", sentenceEnd=" + response.isSentenceEnd() + ", type=" + response.getType());
+            forward: {
+                // Drained chunks are spoken only when their type is "translation".
+                if (drainResult != 1 && "translation".equals(response.getType())) {
+                    synchronized (manager) {
+                        if (!manager.playbackSession.matches(sessionGeneration, response.getSessionId())) {
+                            PhoneTranslationManager.logIgnoredPlayback(response, "playback session changed");
+                        } else {
+                            // In drain mode 2, the chunk is spoken only if translation has not
+                            // restarted, the operation generation is unchanged, and the drain
+                            // generation is unchanged. The drain must also have just finished or
+                            // still be active. Mode 3 goes straight to enqueue, and any other mode
+                            // is dropped.
+                            if (drainMode == 2) {
+                                if (manager.translating || manager.sentenceGeneration != operationGeneration) {
+                                    PhoneTranslationManager.logIgnoredPlayback(response, "PHONE operation changed");
+                                    break forward;
+                                }
+                                ResultDrain resultDrain = manager.resultState;
+                                if (drainResult == 1) {
+                                    PhoneTranslationManager.logIgnoredPlayback(response, "drain expired or superseded");
+                                    break forward;
+                                }
+                                if (resultDrain.generation != drainGeneration || drainResult != 3 && !resultDrain.active) {
+                                    PhoneTranslationManager.logIgnoredPlayback(response, "drain expired or superseded");
+                                    break forward;
+                                }
+                            } else if (drainMode != 3) {
+                                PhoneTranslationManager.logIgnoredPlayback(response, "unexpected drain mode=".concat(StateNames.switchReasonName(drainMode)));
+                                break forward;
+                            }
+                            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "drained translation enqueue playback: sessionId=" + response.getSessionId() + ", sentenceId=" + response.getSentenceId() + ", sentenceEnd=" + response.isSentenceEnd());
+                            manager.enqueueTts(response, "drain");
+                        }
+                    }
+                }
+            }
+            // Disconnects after the forward block even when forwarding was skipped, because the
+            // drain itself has ended.
+            if (drainFinished) {
+                manager.disconnectIfInactive("PHONE result drain success");
+            }
+        }
+    }
+
+    /**
+     * Audio is sent only when the session state is 3. Otherwise the buffer is dropped, not kept.
+     */
+    @Override
+    public void onAudioData(byte[] bArr) {
+        if ((((TranslationManager) this.target).sessions.state == 3) != false) {
+            ((TranslationManager) this.target).sessions.sendAudio(bArr);
+            CommonHelpers.logVerboseTagged("sdk_translation", "发送音频数据:" + bArr.length);
+            return;
+        }
+        CommonHelpers.logDebugTagged("sdk_translation", "翻译未连接，无法发送音频数据");
+    }
+
+    /**
+     * Returns 0..255. End of stream raises EndOfDataException instead of returning -1, so callers
+     * never mix the sentinel into data.
+     */
+    @Override
+    public short readByte() throws IOException {
+        int iRead = ((InputStream) this.target).read();
+        if (iRead == -1) {
+            throw new EndOfDataException();
+        }
+        return (short) iRead;
+    }
+
+    /**
+     * Same flag labels and order as getLanguageDisplayName, without the language. Returns "" when
+     * none of the bits are set.
+     */
+    public String buildFeatureDescription(TrackFormat trackFormat) {
+        String strJoinNonEmpty = "";
+        if ((trackFormat.flags & 2) != 0) {
+            strJoinNonEmpty = ((Resources) this.target).getString(2132083763);
+        }
+        int i = trackFormat.flags;
+        if ((i & 4) != 0) {
+            strJoinNonEmpty = joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083766));
+        }
+        if ((i & 8) != 0) {
+            strJoinNonEmpty = joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083765));
+        }
+        return (i & 1088) != 0 ? joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083764)) : strJoinNonEmpty;
+    }
+
+    /**
+     * Disposes only when not already disposed. target is cleared either way, so a second call does
+     * nothing.
+     */
+    public void cancelDownload() {
+        Disposable2 disposable2 = (Disposable2) this.target;
+        if (disposable2 != null && !disposable2.isDisposed()) {
+            AppLog.logMessage("FileDownloader cancel");
+            ((Disposable2) this.target).dispose();
+        }
+        this.target = null;
+    }
+
+    /**
+     * With no composite, the download is only logged and the transfer is not cancelled. Otherwise
+     * a 4-second timer is scheduled on the IO scheduler and delivered on the main thread. The
+     * transfer is cancelled at once, before the timer fires.
+     */
+    @Override
+    public void onAllFilesDownloaded(String imei, List list) {
+        AppLog.logMessage("onDownloadFile: " + imei + " " + list);
+        SettingDebugActivity settingDebugActivity = (SettingDebugActivity) this.target;
+        CompositeDisposable compositeDisposable = settingDebugActivity.scheduler;
+        if (compositeDisposable == null) {
+            AppLog.logTrace("disposable is null");
+        } else {
+            // Adding the subscription to the composite means disposing the composite also cancels
+            // the delayed action.
+            compositeDisposable.add(DelayedEmitter.timer(4L, TimeUnit.SECONDS)
+                    .subscribeOn(IoScheduler.INSTANCE)
+                    .observeOn(MainThreadScheduler.get())
+                    .subscribe(new MediaActionHandler(13, this, imei)));
+            settingDebugActivity.cancelWifiTransfer();
+        }
+    }
+
+    @Override
+    public void onComplete(String timestamp) {
+        String msg1 = "decode complete: " + timestamp;
+
+        CommonHelpers.logVerbose(msg1);
+    }
+
+    /**
+     * data must be non-null, because its length is logged before forwarding.
+     */
+    @Override
+    public void onDecodeStream(byte[] data) {
+        String msg1 = "decode stream: " + data.length;
+        CommonHelpers.logVerbose(msg1);
+        ((DecodeStreamReceiver) this.target).decodeChunk(data);
+    }
+
+    @Override
+    public void onDownloadSpeed(int i) {
+    }
+
+    /**
+     * The transfer is cancelled before the failure code is handed to the UI thread.
+     */
+    @Override
+    public void onFail(int i) {
+        AppLog.logTrace("allwinner log download onFail: " + i);
+        SettingDebugActivity settingDebugActivity = (SettingDebugActivity) this.target;
+        settingDebugActivity.cancelWifiTransfer();
+        settingDebugActivity.runOnUiThread(new CallbackRunnable(i, 12, this));
+    }
+
+    @Override
+    public void onFileDownloaded(String imei) {
+    }
+
+    @Override
+    public void onProgress(int i, int i2, int i3) {
+    }
+
+    /**
+     * Kind 7 only logs. Every other kind assumes a SettingDebugActivity target.
+     */
+    @Override
+    public void onStart() {
+        switch (kind) {
+            case 7:
+                CommonHelpers.logVerbose("decode start");
+                break;
+            default:
+                ((SettingDebugActivity) this.target).runOnUiThread(new DispatchRunnable(this, 17));
+                break;
+        }
+    }
+
+    /**
+     * postValue can be called from any thread. Kind 9 targets start at false.
+     */
+    @Override
+    public void onWearStateChange(boolean z) {
+        AppLog.logInfoDefault("DeviceWearStateListener, isWear = " + z);
+        ((VersionedLiveData) this.target).postValue(Boolean.valueOf(z));
+    }
+
+    /**
+     * stop() runs on every path. When not translating, the drain is ended before stopping. For an
+     * interrupted operation, the client is not told. Otherwise the client is told first and then
+     * the manager stops.
+     */
+    @Override
+    public void onPhoneConnectionClosed() {
+        PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
+        TaggedHolder client;
+        synchronized (manager) {
+            if (!manager.translating) {
+                manager.endDrain("late connection closed");
+                manager.stop();
+                return;
+            }
+            if (manager.currentResult.isFormat(manager.sentenceGeneration)) {
+                String msg1 = "ignore PHONE connection_closed for interrupted operation: operationGeneration="
+                        + manager.sentenceGeneration
+                        + ", socketGeneration=" + manager.generation;
+                CommonHelpers.logVerboseTagged("PhoneTranslationManager", msg1);
+                manager.stop();
+                return;
+            }
+            client = manager.client;
+        }
+        if (client != null) {
+            client.onConnectionClosed();
+        }
+        manager.stop();
+    }
+
+    @Override
+    public void onEmpty() {
+        TranslationActivity translationActivity = (TranslationActivity) this.target;
+        translationActivity.started = false;
+        AppLog.logTrace("TranslateStatusCallback(Translation), requestRecordPermission onDenied, end translation");
+        TranslationRequester2.INSTANCE.finishTranslation();
+    }
+
+    /**
+     * Returns the number of bytes actually skipped. A negative count skips nothing and returns 0.
+     */
+    @Override
+    public long skip(long j) throws IOException {
+        if (j < 0) {
+            return 0L;
+        }
+        long j2 = j;
+        while (j2 > 0) {
+            long jSkip = ((InputStream) this.target).skip(j2);
+            // InputStream.skip may return 0 before the end is reached. In that case a single-byte
+            // read makes progress, and -1 from that read ends the loop. For example, skip(10) with
+            // 4 bytes left returns 4.
+            if (jSkip > 0) {
+                j2 -= jSkip;
+            } else if (((InputStream) this.target).read() != -1) {
+                j2--;
+            } else {
+                break;
+            }
+        }
+        return j - j2;
+    }
+
+    /**
+     * Builds a track label. Support level 2, 1 or -1 decides which parts are shown. When the
+     * decoder reports -1, the level is worked out from the codecs string and then from the format
+     * fields.
+     */
+    public String getTrackTitle(TrackFormat trackFormat) {
+        int iSupportsFormat = CodecUtil.getDecoderSupport(trackFormat.mimeType);
+        int i = trackFormat.channels;
+        int i2 = trackFormat.height;
+        int i3 = trackFormat.width;
+        if (iSupportsFormat == -1) {
+            String strFindSupportedCodec = null;
+            String str = trackFormat.codecs;
+            if (str != null) {
+                // Splits on commas with any surrounding whitespace. For example, " a , b " gives
+                // ["a", "b"]. A limit of -1 keeps trailing empty entries.
+                String[] codecs = TextUtils.isEmpty(str) ? new String[0] : str.trim().split("(\\s*,\\s*)", -1);
+                for (String codec : codecs) {
+                    String strNormalizeCodec = CodecUtil.normalizeCodec(codec);
+                    // The first normalised codec that is supported gives level 2. Otherwise the
+                    // first codec that is known gives level 1.
+                    if (strNormalizeCodec != null && CodecUtil.isCodecSupported(strNormalizeCodec)) {
+                        strFindSupportedCodec = strNormalizeCodec;
+                        break;
+                    }
+                }
+            }
+            if (strFindSupportedCodec != null) {
+                iSupportsFormat = 2;
+            } else {
+                if (str != null) {
+                    String[] codecs = TextUtils.isEmpty(str) ? new String[0] : str.trim().split("(\\s*,\\s*)", -1);
+                    for (String codec : codecs) {
+                        String strNormalizeCodec = CodecUtil.normalizeCodec(codec);
+                        if (strNormalizeCodec != null && CodecUtil.isCodecKnown(strNormalizeCodec)) {
+                            strFindSupportedCodec = strNormalizeCodec;
+                            break;
+                        }
+                    }
+                }
+                // With no codec match, a width or height gives level 2. With neither, a channel
+                // count or sample rate gives level 1. With none of these the level stays -1.
+                iSupportsFormat = strFindSupportedCodec != null ? 1 : (i3 == -1 && i2 == -1) ? (i == -1 && trackFormat.sampleRate == -1) ? -1 : 1 : 2;
+            }
+        }
+        String strJoinNonEmpty;
+        Resources resources = (Resources) this.target;
+        int i4 = trackFormat.bitrate;
+        if (iSupportsFormat == 2) {
+            String strBuildFeatureDescription = buildFeatureDescription(trackFormat);
+            // Resolution is shown only when both width and height are set. Bitrate is shown in
+            // millions, so 2500000 becomes 2.5.
+            strJoinNonEmpty = joinNonEmpty(strBuildFeatureDescription, (i3 == -1 || i2 == -1) ? "" : resources.getString(2132083762, Integer.valueOf(i3), Integer.valueOf(i2)), i4 != -1 ? resources.getString(2132083760, Float.valueOf(i4 / 1000000.0f)) : "");
+        } else if (iSupportsFormat == 1) {
+            // Channel labels follow the count: 1, 2, 6 or 7, 8, and any other count of 3 or more
+            // each get their own string. A count below 1 adds no label.
+            strJoinNonEmpty = joinNonEmpty(getLanguageDisplayName(trackFormat), (i == -1 || i < 1) ? "" : i != 1 ? i != 2 ? (i == 6 || i == 7) ? resources.getString(2132083772) : i != 8 ? resources.getString(2132083771) : resources.getString(2132083773) : resources.getString(2132083770) : resources.getString(2132083761), i4 != -1 ? resources.getString(2132083760, Float.valueOf(i4 / 1000000.0f)) : "");
+        } else {
+            strJoinNonEmpty = getLanguageDisplayName(trackFormat);
+        }
+        // If no part produced text, a non-blank language is used through its own format string.
+        // Otherwise a fixed fallback string is returned.
+        if (!strJoinNonEmpty.isEmpty()) {
+            return strJoinNonEmpty;
+        }
+        String label = trackFormat.language;
+        if (label != null && !label.trim().isEmpty()) {
+            return resources.getString(2132083775, label);
+        }
+        return resources.getString(2132083774);
+    }
+
+    /**
+     * Binds a server session to the current result. A start is accepted only when the result is at
+     * step 3, the trimmed session id is non-blank, and the result is either unbound (channels ==
+     * -1) or bound to the socket generation read on entry. Anything else is logged as stale and
+     * dropped. After binding, channels, format and data all hold this generation and id.
+     */
+    @Override
+    public void onPhoneTranslationStart(TranslationStartResponse response) {
+        PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
+        // Read before taking the lock, so the binding is tied to the socket generation this
+        // callback started under, even if the socket is replaced while the lock is awaited.
+        int resultGeneration = manager.generation;
+        String trimmedSessionId;
+        String previousVersion;
+        boolean sessionMatches;
+        boolean resetInput;
+        boolean wasTranslating;
+        boolean hasDrainState;
+        boolean sessionChanged;
+        int operationGeneration;
+        boolean hasFormatMatch;
+        TaggedHolder pipeline;
+        bind: {
+            synchronized (manager) {
+                TranslationSession session = manager.currentResult;
+                String sessionId = response.getSessionId();
+                trimmedSessionId = null;
+                String newSessionId;
+                if (sessionId == null || (newSessionId = sessionId.trim()).isEmpty()) {
+                    newSessionId = null;
+                }
+                if (session.step == 3 && newSessionId != null) {
+                    int boundGeneration = session.channels;
+                    if (boundGeneration == -1 || boundGeneration == resultGeneration) {
+                        session.channels = resultGeneration;
+                        session.format = resultGeneration;
+                        session.data = newSessionId;
+                        PlaybackSession playbackSession = manager.playbackSession;
+                        previousVersion = playbackSession.sessionId;
+                        String responseSessionId = response.getSessionId();
+                        String normalizedSessionId;
+                        if (responseSessionId == null || (normalizedSessionId = responseSessionId.trim()).isEmpty()) {
+                            normalizedSessionId = null;
+                        }
+                        String currentVersion = playbackSession.sessionId;
+                        sessionMatches = true;
+                        // Only a change between two non-null ids resets text input. The first
+                        // binding (old id null) and a repeated start for the same id leave the
+                        // playback pipeline as it is.
+                        resetInput = currentVersion != null && normalizedSessionId != null && !currentVersion.equals(normalizedSessionId);
+                        playbackSession.sessionId = normalizedSessionId;
+                        boolean drainSessionChanged = manager.resultState.handleText(response.getSessionId());
+                        // A new server session invalidates any pending result drain: its timeout
+                        // is cancelled, the manager queue is cleared and drainStartTime goes back
+                        // to -1. Already queued audio playback is kept.
+                        if (drainSessionChanged) {
+                            manager.cancelDrainTimeout();
+                            manager.queue.clear();
+                            manager.drainStartTime = -1L;
+                            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE result drain invalidated by new server session: previousSessionId=" + previousVersion + ", sessionId=" + response.getSessionId() + ", preserveQueuedPlayback=true");
+                        }
+                        wasTranslating = manager.translating;
+                        hasDrainState = manager.resultState.active;
+                        sessionChanged = drainSessionChanged && !wasTranslating;
+                        operationGeneration = manager.sentenceGeneration;
+                        // Capture starts only if still translating and the result matches both the
+                        // socket generation and the operation generation. playbackActive records
+                        // that outcome for the recheck further down.
+                        hasFormatMatch = wasTranslating && manager.currentResult.matchesFormat(resultGeneration, operationGeneration);
+                        manager.playbackActive = hasFormatMatch;
+                        pipeline = wasTranslating ? manager.client : null;
+                        break bind;
+                    }
+                }
+                CommonHelpers.logVerboseTagged("PhoneTranslationManager", "ignore stale PHONE translation_start: socketGeneration=" + resultGeneration + ", sessionId=" + response.getSessionId());
+                return;
+            }
+        }
+        // Runs outside the manager lock but under the playback controller's own monitor. It drops
+        // the current sentence and queued text and rewinds position to 0.
+        if (resetInput) {
+            PlaybackController playbackController = manager.playbackPipeline;
+            synchronized (playbackController) {
+                CommonHelpers.logVerboseTagged("SentencePlayer", "\u91cd\u7f6e\u6587\u672c\u8f93\u5165\u4f1a\u8bdd\uff0c\u4fdd\u7559 TTS \u548c\u97f3\u9891\u64ad\u653e\u961f\u5217");
+                playbackController.current = null;
+                playbackController.queue.clear();
+                playbackController.position = 0;
+            }
+        }
+        // Inactive path. If a drain is still live, it takes ownership of playback and records the
+        // drain generation in drainStartTime. If the drain session changed, the idle connection is
+        // closed.
+        if (!wasTranslating) {
+            if (hasDrainState) {
+                synchronized (manager) {
+                    if (manager.startPlaybackSession("PHONE result drain translation_start", true)) {
+                        // drainStartTime holds a drain generation here. The value -1 elsewhere
+                        // marks playback not owned by a drain.
+                        manager.drainStartTime = manager.resultState.generation;
+                        CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE playback owned by result drain: generation=" + manager.drainStartTime);
+                    }
+                }
+            }
+            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "bind inactive PHONE server session: previousSessionId=" + previousVersion + ", sessionId=" + response.getSessionId());
+            if (sessionChanged) {
+                manager.disconnectIfInactive("PHONE inactive reconnect created new server session");
+            }
+            return;
+        }
+        // Translating, but this start does not match the current operation. Nothing is started,
+        // and capture waits for a later start.
+        if (!hasFormatMatch) {
+            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE translation_start bound without capture: socketGeneration=" + resultGeneration + ", sessionId=" + response.getSessionId() + ", operationGeneration=" + operationGeneration + ", interrupted=" + manager.currentResult.isFormat(operationGeneration) + ", waitForNextStart=true");
+            return;
+        }
+        synchronized (manager) {
+            if (manager.startPlaybackSession("PHONE translation_start", false)) {
+                manager.drainStartTime = -1L;
+            }
+        }
+        // Called without the manager lock, which is why every condition is checked again below
+        // before TTS starts.
+        if (pipeline != null) {
+            pipeline.notifyIdle();
+        }
+        String responseSessionId = response.getSessionId();
+        capture: {
+            synchronized (manager) {
+                // Rechecks that the client, operation generation, socket generation and
+                // playbackActive are all unchanged since the first locked block, and that the
+                // result is still bound to this exact trimmed session id. Only then are playback
+                // state cleared and TTS started.
+                if (manager.client == pipeline && manager.translating && operationGeneration == manager.sentenceGeneration && manager.playbackActive && manager.generation == resultGeneration) {
+                    TranslationSession session = manager.currentResult;
+                    if (session.step == 3 && session.format == resultGeneration) {
+                        String currentSessionId = (String) session.data;
+                        if (currentSessionId != null) {
+                            if (responseSessionId != null) {
+                                String candidate = responseSessionId.trim();
+                                if (!candidate.isEmpty()) {
+                                    trimmedSessionId = candidate;
+                                }
+                            }
+                            if (!currentSessionId.equals(trimmedSessionId)) {
+                                sessionMatches = false;
+                            }
+                        } else {
+                            sessionMatches = false;
+                        }
+                    } else {
+                        sessionMatches = false;
+                    }
+                    if (sessionMatches && manager.currentResult.matchesFormat(resultGeneration, operationGeneration)) {
+                        manager.clearPlaybackState();
+                        manager.startTts(pipeline, operationGeneration);
+                        break capture;
+                    }
+                }
+                CommonHelpers.logVerboseTagged("PhoneTranslationManager", "ignore stale PHONE capture start: operationGeneration=" + operationGeneration + ", currentOperationGeneration=" + manager.sentenceGeneration + ", socketGeneration=" + resultGeneration + ", currentSocketGeneration=" + manager.generation + ", sessionId=" + responseSessionId + ", active=" + manager.translating);
+            }
+        }
+        CommonHelpers.logVerboseTagged("PhoneTranslationManager", "bind PHONE playback server session: previousSessionId=" + previousVersion + ", sessionId=" + response.getSessionId() + ", resetInput=" + resetInput + ", socketGeneration=" + resultGeneration + ", preserveQueuedAudio=true");
+    }
+
+    public boolean isAiReady() {
+        return ((AIManager) this.target).state.ready;
+    }
+
+    /**
+     * Skips empty parts. The first non-empty part is used as is, and each later one is combined
+     * with it through a format string. For example, ("", "A", "", "B") gives one combined string
+     * of A and B. A null element throws at isEmpty.
+     */
+    public String joinNonEmpty(String... strArr) {
+        String str = "";
+        for (String str2 : strArr) {
+            if (!str2.isEmpty()) {
+                str = TextUtils.isEmpty(str) ? str2 : ((Resources) this.target).getString(2132083759, str, str2);
+            }
+        }
+        return str;
+    }
+
+    /**
+     * When not translating, a late error ends the drain and closes the idle connection outside the
+     * lock. For an interrupted operation it is only logged. Otherwise the client receives the
+     * message.
+     */
+    @Override
+    public void onPhoneTranslationError(TranslationErrorResponse response) {
+        PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
+        boolean inactive;
+        TaggedHolder pipeline;
+        synchronized (manager) {
+            pipeline = null;
+            if (!manager.translating) {
+                manager.endDrain("late translation error");
+                inactive = true;
+            } else {
+                if (manager.currentResult.isFormat(manager.sentenceGeneration)) {
+                    CommonHelpers.logVerboseTagged("PhoneTranslationManager", "ignore PHONE translation_error for interrupted operation: operationGeneration=" + manager.sentenceGeneration + ", socketGeneration=" + manager.generation + ", sessionId=" + (response == null ? null : response.getSessionId()) + ", errorCode=" + (response != null ? response.getErrorCode() : null));
+                    return;
+                }
+                pipeline = manager.client;
+                inactive = false;
+            }
+        }
+        if (inactive) {
+            manager.disconnectIfInactive("PHONE inactive translation error");
+            return;
+        }
+        if (pipeline != null) {
+            // response is dereferenced only on this path, so it must be non-null when a client is
+            // present.
+            pipeline.onTranslationError("\u7ffb\u8bd1\u9519\u8bef: " + response.getErrorMessage());
+        }
+    }
+
+    /**
+     * The handler is set first, then each callback is released in list order. The list is cleared
+     * and the owner dropped only after every release returns.
+     */
+    public void releaseCallbacks(ReleaseHandler releaseHandler) {
+        CallbackHolder callbackHolder = (CallbackHolder) this.target;
+        callbackHolder.handler = releaseHandler;
+        Iterator it = ((LinkedList) callbackHolder.callbacks).iterator();
+        while (it.hasNext()) {
+            ((Releasable) it.next()).release();
+        }
+        ((LinkedList) callbackHolder.callbacks).clear();
+        callbackHolder.owner = null;
+    }
+}

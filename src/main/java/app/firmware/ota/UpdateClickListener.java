@@ -1,0 +1,70 @@
+package app.firmware.ota;
+
+import android.content.res.Resources;
+import android.view.View;
+
+import app.databinding.ProgressDialogBinding;
+import app.home.MediaTaskObserver;
+import app.looper.MainScheduler;
+import app.observable.Observable2;
+import app.parcel2.TriggerTask;
+import app.scheduling.BackgroundSchedulers;
+import app.strings.StringUtils;
+import app.tasks.SourceTask;
+import app.text.ActionKind;
+
+import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.update.AppVersion;
+import com.dravelio.glasses.update.UpdateDialog;
+
+import java.io.File;
+
+public final class UpdateClickListener implements View.OnClickListener {
+    public final int kind;
+    public final UpdateDialog updateHolder;
+
+    public UpdateClickListener(UpdateDialog updateDialog, int i) {
+        kind = i;
+        updateHolder = updateDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0:
+                UpdateDialog updateDialog = updateHolder;
+                TriggerTask updateHandler = updateDialog.presenter;
+                updateDialog.dismiss();
+                return;
+            default:
+                UpdateDialog updateDialog2 = updateHolder;
+                TriggerTask presenter = updateDialog2.presenter;
+                if (presenter != null) {
+                    MainActivity mainActivity = (MainActivity) presenter.target;
+                    UpdateDialog updateManager = mainActivity.updateManager;
+                    ProgressDialogBinding bind = updateManager.binding;
+                    bind.subtitleView.setEnabled(false);
+                    String string = updateManager.getContext().getString(2132083966);
+                    bind.subtitleView.setText(string);
+                    AppVersion.DataBean dataBean = ((AppVersion) presenter.state).getData();
+                    String android_url = dataBean.getAndroid_url();
+                    StringBuilder append = new StringBuilder().append(mainActivity.getFilesDir().getAbsolutePath());
+                    String separator = File.separator;
+
+                    StringBuilder appSeparator = ActionKind.appendSeparator(StringUtils.joinPath2(append, separator, "update"), separator);
+                    Resources resources = mainActivity.getResources();
+
+                    String filePath = appSeparator.append(resources.getString(2132083446)).append(dataBean.getVersion_name()).append(".apk").toString();
+                    PrintersPresenter taskManager = PrintersPresenter.getInstance();
+                    File localFile = new File(filePath);
+                    File parentFile = localFile.getParentFile();
+                    if (parentFile != null && !parentFile.exists()) {
+                        parentFile.mkdirs();
+                    }
+                    SourceTask downloadTask = new SourceTask(23, android_url, localFile);
+                    new Observable2(downloadTask, 0).subscribeOn(BackgroundSchedulers.background).observeOn(MainScheduler.get()).subscribe(new MediaTaskObserver(mainActivity, filePath));
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.func;
+
+/* Callback that takes a single argument. */
+public interface Callback {
+    /**
+     * The argument is a plain Object; caller and implementation must agree on its type.
+     */
+    void accept(Object arg);
+}

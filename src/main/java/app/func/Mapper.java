@@ -1,0 +1,9 @@
+package app.func;
+
+/* Function that maps an argument to something else. */
+public interface Mapper {
+    /**
+     * The result is a plain Object; callers cast it to the type they expect.
+     */
+    Object apply(Object arg);
+}

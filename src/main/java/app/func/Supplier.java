@@ -1,0 +1,9 @@
+package app.func;
+
+/* Base for suppliers. */
+public interface Supplier {
+    /**
+     * Takes no argument; the type of the result is agreed, not checked.
+     */
+    Object get();
+}

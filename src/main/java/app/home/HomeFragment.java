@@ -1,0 +1,1592 @@
+package app.home;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.g0_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.media3.ui.PlayerView;
+
+import app.action.DialogAction;
+import app.audio.record.ActionDispatcher;
+import app.activity.BaseFragment;
+import app.glasses.BaseLifecycleActivity;
+import app.ai.history.MultiChangeObserver;
+import app.battery.BatteryChangeListener;
+import app.battery.BatteryListenerHolder;
+import app.binding.AuthClock;
+import app.binding.BindingSession;
+import app.binding.BleSessionHolder;
+import app.binding.DeviceCache;
+import app.bluetooth.BtConnectionRegistry;
+import app.bluetooth.DeviceCmdManager;
+import app.bluetooth.profile.StaticBtTools;
+import app.bluetooth.state.BtConnectionStateStore;
+import app.bluetooth.state.ProfileSnapshot;
+import app.bluetooth.state.StoreHolder;
+import app.bond.BondStateChangeEvent;
+import app.bus.DeliveryThread;
+import app.bus.MessageBus;
+import app.bus.OnEvent;
+import app.cache.AudioEngine;
+import app.callbacks.PermissionCallback;
+import app.connection.ConnectionMonitor;
+import app.connection.ConnectionMonitorHolder;
+import app.databind.BindingConfig;
+import app.db.dao.TaggedDelegate;
+import app.device.ToastUtils;
+import app.dialog.RetryDialogFragment;
+import app.util3.AlertDialogBuilder;
+import app.dispatch.TaskDispatcher;
+import app.enums.EnumOrdinals;
+import app.events.DeleteMediaFileEvent;
+import app.events.LocalMediaRefreshEvent;
+import gallalin.ExecutorTask;
+import app.feature.FeatureFlags;
+import app.feature.FeatureInfo;
+import app.func.ListFactory;
+import app.glasses.device.BoundedCache;
+import app.ui.adapter.MediaAdapter;
+import app.ui.adapter.PhotoItemDelegate;
+import app.ui.adapter.ToggleItemDelegate;
+import device.config.CacheViewModel;
+import device.config.DeviceConfigViewModel;
+import app.keepalive.AppUtils;
+import app.kv.KeyValueStore;
+import app.live.VersionedLiveData;
+import app.log.AppLog;
+import app.logging.LogFormatter;
+import app.media.result.MediaResultConsumer;
+import app.perf.FrameJankMonitor;
+import app.permission.PermissionGateHolder;
+import app.permission.PermissionRequest;
+import app.permission.builder.PermissionRequestBuilder;
+import app.permission.core.PermissionGate;
+import app.prefs2.PrefsHolder;
+import app.reactive.Stream;
+import app.reactive.Task;
+import app.reactive.android.MainThread;
+import app.rx.CallbackObserver;
+import app.reactive.pools.WorkerPools;
+import app.reactive.streams.CallableStream;
+import app.reactive.streams.MappedStream;
+import app.reactive.tasks.CallableTask;
+import app.recording.playback.LiveDataObserver;
+import app.reminder.StateNames;
+import app.res.ColorResolver;
+import app.state.VersionedStateHolder;
+import app.status.StatusHolder;
+import app.util4.ImageCropUtil;
+import app.listeners.ViewClickHandler;
+import obdavik.BtConnectionPromptState;
+import media.download.DownloadEvents;
+import media.download.DownloadHolder;
+import media.download.DownloadResult;
+import media.download.MediaFileDownloader2;
+import phonestate.PhoneStateReceiver;
+
+import com.dravelio.base.ble.cmd.media.PendingMediaFile;
+import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.conn.protos.BatteryInfo;
+import com.dravelio.glasses.conn.protos.RunningStatus;
+import com.dravelio.glasses.conn.protos.TakePhoto;
+import com.dravelio.glasses.home.media.LocalMediaCache;
+import com.dravelio.glasses.home.media.MediaFileMapper;
+import com.dravelio.glasses.home.media.MediaImportCenter;
+import com.dravelio.glasses.home.media.MediaProgressDialog;
+import com.dravelio.glasses.home.media.MediaTaskRunner;
+import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
+import com.dravelio.glasses.home.media.utils.MediaUtils;
+import com.dravelio.glasses.home.setting.BtConnectionGuideActivity;
+import com.dravelio.glasses.users.guide.data.api.ConfigApiStores;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class HomeFragment extends BaseFragment {
+    public String displayVideoPath = "";
+    public String displayVideoName = "";
+    public String displayVideoKey = "";
+    public final MediaAdapter previewAdapterController = new MediaAdapter();
+    public final DisplayVideoCache videoCacheHelper = new DisplayVideoCache();
+    public HomeUiState uiState;
+    public HomeViewModel mediaViewModel;
+    public CacheViewModel deviceViewModel;
+    public DeviceConfigViewModel previewSettings;
+    public String previewText = "";
+    public MediaDownloadView mediaDownloadView;
+    public ScrollView scrollView;
+    public PlayerView playerView;
+    public VideoPlayer displayVideoTask;
+    public boolean displayVideoVisible;
+    public int refreshToken;
+    public int displayToken;
+    public boolean deviceBondedCache;
+    public boolean deviceChangeFlag;
+    public boolean prefetchDone = false;
+    public boolean refreshPending;
+    public boolean localRefreshPending;
+    public final ToggleItemDelegate cardAdapter = new ToggleItemDelegate();
+    public final PhotoItemDelegate cardListAdapter = new PhotoItemDelegate();
+    public final BoundedCache arScreenshotHelper = new BoundedCache(22);
+    public final AudioEngine recordingHelper = new AudioEngine(22);
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final ActionTask photoCooldownTask = new ActionTask(this, 1);
+    public final ActionTask arCooldownTask = new ActionTask(this, 2);
+    public final ActionTask captureCooldownTask = new ActionTask(this, 3);
+    public final ExecutorTask hideDelayedTask = new ExecutorTask(4);
+
+    public int lastCaptureAction = -1;
+    public BtConnectionPromptState obdaVikState = BtConnectionPromptState.defaultState();
+    public boolean arScreenshotPending = false;
+    public final PhoneStateReceiver lifecycleObserver = new PhoneStateReceiver();
+
+    public MediaProgressDialog mediaImportDialog;
+    public HomeScrollListener scrollListener;
+    public FrameJankMonitor frameMetricsMonitor;
+    public HomeEntranceAnimator statusObserver;
+    public int captureAction = 1;
+    public boolean videoStarting;
+    public boolean audioStarting;
+    public boolean arRecordingBusy;
+
+    @Override
+    public final BindingConfig getDataBindingConfig() {
+        BindingConfig config = new BindingConfig(Integer.valueOf(2131624171), uiState);
+        ClickProxy clickProxy = new ClickProxy(this);
+        SparseArray params = (SparseArray) config.params;
+        // Entries already present in the config params are kept and are not overwritten.
+        if (params.get(7) == null) {
+            params.put(7, clickProxy);
+        }
+        if (params.get(26) == null) {
+            params.put(26, previewAdapterController);
+        }
+        if (params.get(10) == null) {
+            params.put(10, cardAdapter);
+        }
+        if (params.get(3) == null) {
+            params.put(3, cardListAdapter);
+        }
+        return config;
+    }
+
+    @Override
+    public final void initViewModel() {
+        uiState = (HomeUiState) getFragmentScopeViewModel(HomeUiState.class);
+        mediaViewModel = (HomeViewModel) getFragmentScopeViewModel(HomeViewModel.class);
+        getLifecycle().a(mediaViewModel);
+        previewSettings = (DeviceConfigViewModel) getFragmentScopeViewModel(DeviceConfigViewModel.class);
+        deviceViewModel = (CacheViewModel) scopeProvider.getViewModel(hostActivity, CacheViewModel.class);
+        getLifecycle().a(lifecycleObserver);
+    }
+
+    @Override
+    public final void initView() {
+        // Registration is guarded so a recreated view does not register twice. onDestroyView
+        // unregisters.
+        if (!MessageBus.getDefault().isRegistered(this)) {
+            MessageBus.getDefault().register(this);
+        }
+
+        mediaDownloadView = (MediaDownloadView) binding.root.findViewById(2131428200);
+        scrollView = (ScrollView) binding.root.findViewById(2131427944);
+        playerView = (PlayerView) binding.root.findViewById(2131427936);
+
+        View scroll = scrollView;
+        if (scroll != null) {
+            scrollListener = new HomeScrollListener(this);
+            scroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        }
+        FragmentActivity activity = requireActivity();
+        double random = Math.random();
+        FrameJankMonitor monitor = null;
+        // Frame metrics are only sampled for about 1% of sessions.
+        attach:
+        {
+            if (!(random >= 0.009999999776482582)) {
+                FrameJankMonitor candidate = new FrameJankMonitor(activity);
+                try {
+                    // Attaching may throw at runtime. On failure the listener is removed and its
+                    // handler thread stopped, so nothing stays attached or running.
+                    activity.getWindow().addOnFrameMetricsAvailableListener(candidate, candidate.handler);
+                } catch (RuntimeException e) {
+                    AppLog.logWarn("FrameJank", "attach frame metrics failed, scope=HOME, error=" + e.getMessage());
+                    try {
+                        candidate.activity.getWindow().removeOnFrameMetricsAvailableListener(candidate);
+                    } catch (RuntimeException ignored) {
+                    }
+                    candidate.handlerThread.quitSafely();
+                    break attach;
+                }
+                candidate.startTime = SystemClock.elapsedRealtime();
+                monitor = candidate;
+            }
+        }
+        frameMetricsMonitor = monitor;
+        // The current bond and connection state is applied before any observer is attached.
+        updateDeviceBondState(DeviceCache.isBonded());
+        updateConnectState();
+        refreshControlState();
+        MediaAdapter adapter = previewAdapterController;
+        adapter.headerWithEmpty = true;
+        adapter.setUseEmpty(true);
+        adapter.footerWithEmpty = true;
+        adapter.setEmptyView(requireContext(), 2131624355);
+        bindMediaDownloadClick();
+        // The task is posted to the view's queue, so it runs after initView returns.
+        mediaDownloadView.post(new ActionTask(this, 0));
+
+        adapter.clickListener = new HomeClickListener(this, 1);
+        HomeClickListener cardClickListener = new HomeClickListener(this, 2);
+        cardAdapter.clickListener = cardClickListener;
+        HomeClickListener listClickListener = new HomeClickListener(this, 0);
+        cardListAdapter.clickListener = listClickListener;
+        mediaDownloadView.setOnMediaImportClickListener(new TaggedDelegate(this, 12));
+
+        BindingSession.instance.bindState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 10));
+        BleSessionHolder.instance.connectionState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 2));
+
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+        HomeFragmentObserver phoneStateObserver = new HomeFragmentObserver(this, 5);
+        PhoneStateReceiver.observe(viewLifecycleOwner, phoneStateObserver);
+        // The refresh runs after observing, so the current phone state reaches the observer.
+        PhoneStateReceiver.refresh();
+
+        ConnectionMonitor connectionMonitor = ConnectionMonitorHolder.instance;
+        connectionMonitor.btState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 6));
+        deviceViewModel.previewUrl.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 7));
+        mediaViewModel.previewMedia.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 8));
+        mediaViewModel.downloadProgress.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 9));
+        mediaViewModel.downloadState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 11));
+        mediaViewModel.syncState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 12));
+        mediaViewModel.emptyState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 13));
+
+        previewSettings.deviceConfig.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 14));
+        previewSettings.deviceBanners.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 15));
+
+        VersionedLiveData runningStatus = StatusHolder.instance.status;
+        runningStatus.observe(getViewLifecycleOwner(), new MultiChangeObserver(this, 2));
+        // The current running status is applied right away, because the observer may deliver it
+        // later.
+        updateRecordingState((RunningStatus) runningStatus.getValue());
+        refreshControlState();
+        MediaFileDownloader2 session = DownloadHolder.instance;
+        // An import already running when the view is created defers the local refresh until it is
+        // flushed.
+        if (session.isImporting()) {
+            markLocalMediaPending("init_active_import");
+        }
+
+        session.progress.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 16));
+        session.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 17));
+        MediaImportCenter.events.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 18));
+        DownloadEvents.instance.updates.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 19));
+        VersionedLiveData importIdle = session.importIdle;
+        importIdle.observe(getViewLifecycleOwner(), new LiveDataObserver(this, session, 1));
+        // If the import is already idle at creation, idle handling runs immediately.
+        if (Boolean.TRUE.equals(importIdle.getValue())) {
+            MediaFileDownloader2.onImportIdle();
+        }
+
+        // Only an explicit TRUE allows the screen to turn off. A null importIdle keeps the screen
+        // on.
+        updateKeepScreenOn(Boolean.TRUE.equals(importIdle.getValue()));
+
+        BatteryListenerHolder.instance.battery.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 20));
+
+        mediaViewModel.loadCachedMedia();
+        mediaViewModel.refreshMedia(false);
+        previewSettings.load();
+
+        BtConnectionStateStore store = StoreHolder.instance;
+        store.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 0));
+        connectionMonitor.btState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 1));
+
+        ((VersionedLiveData) StaticBtTools.instance.state).observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 3));
+        store.events.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 4));
+
+        // The prompt is computed once from the current state before any store observer fires.
+        updateObdaVikAll();
+        statusObserver = new HomeEntranceAnimator(
+                binding.root
+                , getViewLifecycleOwner()
+                );
+    }
+
+    @Override
+    public final void onDestroy() {
+        StoreHolder.instance.onHostDestroyed("home_fragment_destroyed");
+        super.onDestroy();
+
+        // Pending delayed tasks are removed so none run after the fragment is destroyed.
+        uiHandler.removeCallbacks(photoCooldownTask);
+        uiHandler.removeCallbacks(arCooldownTask);
+        uiHandler.removeCallbacks(captureCooldownTask);
+        uiHandler.removeCallbacks(hideDelayedTask);
+
+        Dialog dialog = mediaImportDialog;
+        if (dialog != null && dialog.isShowing()) {
+            mediaImportDialog.dismiss();
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        if (MessageBus.getDefault().isRegistered(this)) {
+            MessageBus.getDefault().unregister(this);
+        }
+
+        uiHandler.removeCallbacks(captureCooldownTask);
+        uiHandler.removeCallbacks(hideDelayedTask);
+        // The capture state is reset, so a recreated view starts idle.
+        captureAction = 1;
+        videoStarting = false;
+        audioStarting = false;
+        cancelCaptureCooldown();
+        if (statusObserver != null) {
+            statusObserver.release();
+            statusObserver = null;
+        }
+
+        if (scrollView != null && scrollListener != null) {
+            ViewTreeObserver vto = scrollView.getViewTreeObserver();
+            // ViewTreeObserver methods throw once the observer is no longer alive, so removal is
+            // skipped then.
+            if (vto.isAlive()) {
+                vto.removeOnScrollChangedListener(scrollListener);
+            }
+        }
+
+        scrollListener = null;
+        // Bumping both tokens makes any in-flight display-video callback from this view stale.
+        refreshToken++;
+        displayToken++;
+        displayVideoVisible = false;
+        uiState.previewVisible.set(false);
+        uiState.videoPlaying.set(false);
+        uiState.videoLoading.set(false);
+        videoCacheHelper.cancelPending();
+
+        if (displayVideoTask != null) {
+            displayVideoTask.release();
+            displayVideoTask = null;
+        }
+
+        FrameJankMonitor monitor = frameMetricsMonitor;
+        if (monitor != null) {
+            try {
+                monitor.activity.getWindow().removeOnFrameMetricsAvailableListener(monitor);
+            } catch (RuntimeException ignored) {
+            }
+            monitor.handlerThread.quitSafely();
+            frameMetricsMonitor = null;
+        }
+
+        // View references are cleared. Methods such as updatePreviewBackground check for null
+        // before using them.
+        scrollView = null;
+        playerView = null;
+        mediaDownloadView = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        PhoneStateReceiver.refresh();
+        consumeDownloadedMedia(null, "on_resume");
+        // Only an explicit FALSE from importIdle counts as importing. A null value does not
+        // trigger the sync here.
+        boolean importVisibleSyncRequired = localRefreshPending
+                || DownloadHolder.instance.isImporting()
+                || Boolean.FALSE.equals(DownloadHolder.instance.importIdle.getValue());
+
+        List previewSnapshot = (List) mediaViewModel.previewMedia.getValue();
+        boolean previewEmpty = previewSnapshot == null || previewSnapshot.isEmpty();
+        boolean cacheEmpty;
+        boolean cacheHasData;
+        // items is read under the LocalMediaCache class lock.
+        synchronized (LocalMediaCache.class) {
+            cacheEmpty = LocalMediaCache.items.isEmpty();
+            cacheHasData = !cacheEmpty;
+        }
+        // The cached list is reloaded when an import is pending or running, or when the preview is
+        // empty while the local cache holds items.
+        if (importVisibleSyncRequired || (previewEmpty && !cacheEmpty)) {
+            LogFormatter.appendAndLog("HomeFragment",
+                    new StringBuilder("event=local_media_visible_sync,importActive=").append(importVisibleSyncRequired)
+                            .append(",previewEmpty=").append(previewEmpty).append(",cacheHasData="), cacheHasData);
+            mediaViewModel.loadCachedMedia();
+            mediaViewModel.refreshMedia(false);
+        }
+
+        // This runs a refresh that refreshLocalMedia deferred while the fragment was not resumed.
+        if (refreshPending) {
+            refreshPending = false;
+            refreshLocalMedia("on_resume");
+        }
+
+        // Settings are reloaded when either the config or the banners are missing.
+        if (previewSettings.deviceConfig.getValue() == null || previewSettings.deviceBanners.getValue() == null) {
+            previewSettings.load();
+        }
+        StoreHolder.instance.refreshState();
+        refreshControlState();
+
+        MainActivity.MainViewModel vm = (MainActivity.MainViewModel) scopeProvider.getViewModel(hostActivity, MainActivity.MainViewModel.class);
+        // The flag is cleared before the import check. During an import the phone-state request is
+        // dropped and is not retried on a later resume.
+        if (vm.pendingPermissionCheck) {
+            vm.pendingPermissionCheck = false;
+            if (!DownloadHolder.instance.isImporting()) {
+                requestPhoneStatePermission();
+                return;
+            }
+        } else {
+            com.android.volley.toolbox.e_2 task = new com.android.volley.toolbox.e_2(
+                new FeatureFlags(1), new ActionDispatcher(18)
+            );
+            KeyValueStore mp = PrefsHolder.instance;
+            if (((SharedPreferences) mp.prefs).getBoolean("camera_clean_tip_first_import_shown", false)) {
+                long lastTime = ((SharedPreferences) mp.prefs).getLong("camera_clean_tip_last_show_time", 0L);
+                // The tip repeats only after 604800000 ms, which is 7 days, since the last show. A
+                // stored time of 0 means no tip is ever shown from here.
+                if (lastTime > 0L && System.currentTimeMillis() - lastTime >= 604800000L) {
+                    showCameraCleanTip(task);
+                }
+            }
+        }
+    }
+
+    public final void requestPhoneStatePermission() {
+        AppUtils.requestPermissions(requireActivity(), new PermissionCallback(this, 11));
+    }
+
+    /**
+     * A true result means the gate took over the request and the caller must stop. onSuccess is
+     * passed to the gate as the granted callback.
+     */
+    public final boolean requestPermissionOrSkip(int permissionType, Runnable onSuccess) {
+        PermissionGate gate = PermissionGateHolder.instance;
+        FragmentActivity activity = requireActivity();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+        PermissionRequestBuilder builder = new PermissionRequestBuilder("HomeFragment", permissionType);
+        builder.onGranted = onSuccess;
+        return gate.requestIfNeeded(activity, viewLifecycleOwner, new PermissionRequest(builder));
+    }
+
+    /**
+     * Unlike requestPermissionOrSkip, the gate is asked unconditionally and no result is returned.
+     */
+    public final void requestPermission(int permissionType, Runnable onSuccess) {
+        PermissionGate gate = PermissionGateHolder.instance;
+        FragmentActivity activity = requireActivity();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+        PermissionRequestBuilder builder = new PermissionRequestBuilder("HomeFragment", permissionType);
+        builder.onGranted = onSuccess;
+        gate.request(activity, viewLifecycleOwner, new PermissionRequest(builder));
+    }
+
+    /**
+     * The empty layout can be null, in which case no click is bound.
+     */
+    public final void bindMediaDownloadClick() {
+        View downloadButton = previewAdapterController.emptyLayout;
+        if (downloadButton == null) {
+            return;
+        }
+        downloadButton.setClickable(true);
+        downloadButton.setOnClickListener(new ViewClickHandler(this, 3));
+    }
+
+    public final void startArScreenshot() {
+        // A pending screenshot or busy AR recording swallows the tap silently, without a toast.
+        if (arScreenshotPending || arRecordingBusy) {
+            return;
+        }
+        if (!BleSessionHolder.instance.isConnected()) {
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+            return;
+        }
+        if (checkLowBattery(5, 10)) {
+            return;
+        }
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.status.getValue();
+        if (!AudioEngine.isReady(runningStatus)) {
+            requestPermission(4, new ActionTask(this, 7));
+            refreshControlState();
+            return;
+        }
+        AppLog.logInfoDefault("[AR\u622a\u56fe] \u70b9\u51fb\u6309\u94ae\uff0c\u4e0b\u53d1AR\u622a\u56fe\u6307\u4ee4");
+        if (!BtConnectionRegistry.instance.invokeCommand(
+                "sendArScreenshotCtrl",
+                new Class[]{boolean.class},
+                Boolean.TRUE
+        )) {
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+            return;
+        }
+        // The AR screenshot takes a 4 s capture cooldown. arScreenshotPending then blocks further
+        // taps until cancelCaptureCooldown clears it.
+        startCaptureCooldown(5, 4000L);
+        arScreenshotPending = true;
+        refreshControlState();
+        // Both AR timers are removed before posting, so a repeated screenshot restarts the 20 s
+        // and 2 s delays instead of stacking them.
+        uiHandler.removeCallbacks(photoCooldownTask);
+        uiHandler.removeCallbacks(arCooldownTask);
+        uiHandler.postDelayed(photoCooldownTask, 20000L);
+        uiHandler.postDelayed(arCooldownTask, 2000L);
+    }
+
+    public final void startAudioRecording() {
+        if (arRecordingBusy) {
+            return;
+        }
+        if (!BleSessionHolder.instance.isConnected()) {
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+            return;
+        }
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.status.getValue();
+        // When the device already reports audio recording, the tap stops it. This path runs before
+        // the audioStarting and battery checks, so low battery never blocks stopping.
+        if (runningStatus != null && runningStatus.getAudioRecording()) {
+            BtConnectionRegistry.instance.stopAudio();
+            scheduleHideTask();
+            startCaptureCooldown(4, 3000L);
+            return;
+        }
+        if (audioStarting) {
+            return;
+        }
+        if (checkLowBattery(4, 10)) {
+            return;
+        }
+        DeviceCmdManager manager = BtConnectionRegistry.instance;
+        // On a BK device that is recording video, the permission step is skipped and the command
+        // is sent anyway.
+        boolean bkVideoRecording = manager.isBkDevice()
+                && runningStatus != null
+                && runningStatus.getVideoRecording();
+        if (bkVideoRecording) {
+            AppLog.logDebug("HomeFragment", "startAudio video conflict delegated to BK device");
+        } else if (requestPermissionOrSkip(1, new ActionTask(this, 8))) {
+            return;
+        }
+        // audioStarting is set before dispatch so that a second tap returns early. It is reset
+        // here only when dispatch fails.
+        audioStarting = true;
+        refreshControlState();
+        boolean dispatched = manager.startAudio(0,
+                new CaptureCallback(this, 2)
+        );
+        if (!dispatched) {
+            AppLog.logWarn("HomeFragment", "startAudio not dispatched: BLE session inactive");
+            audioStarting = false;
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+        }
+    }
+
+    public final void takePhoto() {
+        if (!BleSessionHolder.instance.isConnected()) {
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+            return;
+        }
+        // The minimum battery levels are 15 for photo and video, and 10 for audio and AR
+        // screenshot.
+        if (checkLowBattery(2, 15)) {
+            return;
+        }
+        if (requestPermissionOrSkip(4, new ActionTask(this, 6))) {
+            return;
+        }
+        BtConnectionRegistry.instance.takePhoto(TakePhoto.PhotoMode.ModeNormal, new CaptureCallback(this, 0));
+        startCaptureCooldown(2, 2000L);
+    }
+
+    public final void startVideoRecording() {
+        if (arRecordingBusy) {
+            return;
+        }
+        AuthClock authClock = BleSessionHolder.instance;
+        if (!authClock.isConnected()) {
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+            return;
+        }
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.status.getValue();
+        // A tap while video is recording always stops it, ahead of the battery and permission
+        // checks.
+        if (runningStatus != null && runningStatus.getVideoRecording()) {
+            BtConnectionRegistry.instance.stopVideo();
+            scheduleHideTask();
+            startCaptureCooldown(3, 3000L);
+            return;
+        }
+        if (videoStarting) {
+            return;
+        }
+        if (checkLowBattery(3, 15)) {
+            return;
+        }
+        if (requestPermissionOrSkip(2, new ActionTask(this, 5))) {
+            return;
+        }
+        // videoStarting is raised before sending and is lowered here only when the command was not
+        // sent.
+        videoStarting = true;
+        refreshControlState();
+        DeviceCmdManager manager = BtConnectionRegistry.instance;
+        CaptureCallback callback = new CaptureCallback(this, 1);
+        AppLog.logInfoDefault("DeviceCmdManager : startVideo");
+        // The session is checked again right before sending. The isConnected check above does not
+        // guarantee an active session.
+        boolean dispatched = authClock.isSessionActive();
+        if (dispatched) {
+            manager.connection.getCommandSender().startVideo(callback);
+        }
+        if (!dispatched) {
+            AppLog.logWarn("HomeFragment", "startVideo not dispatched: BLE session inactive");
+            videoStarting = false;
+            ToastUtils.show(requireContext(), 2132083622);
+            refreshControlState();
+        }
+    }
+
+    /**
+     * Repeated calls restart the 300 ms delay, so only the last one runs.
+     */
+    public final void scheduleHideTask() {
+        uiHandler.removeCallbacks(hideDelayedTask);
+        uiHandler.postDelayed(hideDelayedTask, 300L);
+    }
+
+    public final void updatePreviewBackground(boolean hasValidVideo) {
+        if (playerView == null) {
+            return;
+        }
+        // Without a valid video the player background becomes transparent.
+        int colorRes = hasValidVideo ? 2131099743 : android.R.color.transparent;
+        int color = ColorResolver.getColor(requireContext(), colorRes);
+        playerView.setBackgroundColor(color);
+    }
+
+    /**
+     * The placeholder keeps the battery visible with "--%". clearBatteryUi below hides it with
+     * empty text.
+     */
+    public final void showBatteryPlaceholder() {
+        uiState.batteryVisible.set(Boolean.TRUE);
+        uiState.batteryCharging.set(Boolean.FALSE);
+        uiState.batteryFull.set(Boolean.FALSE);
+        uiState.batteryIcon.set(2131232652);
+        uiState.batteryLevel.set(0);
+        uiState.batteryText.set("--%");
+    }
+
+    public final void clearBatteryUi() {
+        uiState.batteryVisible.set(Boolean.FALSE);
+        uiState.batteryCharging.set(Boolean.FALSE);
+        uiState.batteryFull.set(Boolean.FALSE);
+        uiState.batteryIcon.set(2131232652);
+        uiState.batteryLevel.set(0);
+        uiState.batteryText.set("");
+    }
+
+    public final void showCameraCleanTip(com.android.volley.toolbox.e_2 source) {
+        if (!isAdded() || getContext() == null) {
+            return;
+        }
+        // Only one clean-tip dialog exists at a time. A showing dialog is not replaced.
+        if (mediaImportDialog == null || !mediaImportDialog.isShowing()) {
+            mediaImportDialog = new MediaProgressDialog(
+                    requireContext());
+            mediaImportDialog.initialState = new MediaTaskRunner(source, 1);
+            mediaImportDialog.show();
+        }
+    }
+
+    /**
+     * This blocks only when battery info is available. Unknown battery never blocks a capture.
+     */
+    public final boolean checkLowBattery(int triggerSource, int minLevel) {
+        if (BatteryListenerHolder.instance.available
+                && DeviceCache.getBatteryLevel() < minLevel) {
+            AppLog.logInfoDefault("capture action blocked by low battery, action="
+                    + app.enhance.StateNames.getSourceName(triggerSource)
+                    + ", battery=" + DeviceCache.getBatteryLevel()
+                    + ", minimum=" + minLevel);
+            MediaStabilizeUtils.showLowBatteryTip(requireContext());
+            return true;
+        }
+        return false;
+    }
+
+    public final void showBtConnectionGuide() {
+        ImageCropUtil.logAnalyticsEvent(null, "bt_connect");
+        RetryDialogFragment dialog = new RetryDialogFragment(requireContext(), 2);
+        dialog.onConfirm = new TaskDispatcher(20, this, dialog);
+        dialog.show();
+    }
+
+    /**
+     * During an active BK import every prompt action is ignored, and the prompt is recomputed so
+     * it stays suppressed.
+     */
+    public static void performObdaVikAction(HomeFragment fragment, int action) {
+        if (HomeFragment.isImportActive()) {
+            AppLog.logDebug("HomeFragment", "bt_prompt_action_ignored,reason=bk_media_import_active,action=".concat(StateNames.btActionName(action)));
+            fragment.updateObdaVikAll();
+            return;
+        }
+
+        AppLog.logDebug("HomeFragment", "performObdaVikAction, mode=" + StateNames.promptModeName(fragment.obdaVikState.mode) + ", action=" + StateNames.btActionName(action));
+        // Action 0 returns before ordinal mapping and is a no-op.
+        if (action == 0) {
+            return;
+        }
+        switch (EnumOrdinals.ordinal(action)) {
+            case 0:
+                StoreHolder.instance.requestConnect(3);
+                return;
+
+            case 1: {
+                if (!BtConnectionRegistry.instance.isBkDevice()) {
+                    fragment.showBtConnectionGuide();
+                    return;
+                }
+                BtConnectionStateStore store = StoreHolder.instance;
+                int result = store.recoverBondedProfile("home_manual_prompt");
+                AppLog.logDebug("HomeFragment", "manual bonded profile recovery result=".concat(StateNames.recoveryResultName(result)));
+                // Recovery result 4 triggers a reconnect and result 5 opens the guide. Any other
+                // result does nothing.
+                if (result == 4) {
+                    store.requestConnect(3);
+                    return;
+                }
+                if (result == 5) {
+                    fragment.showBtConnectionGuide();
+                }
+                return;
+            }
+
+            case 2:
+                // The connect request runs only while the view exists. A refused request shows a
+                // toast.
+                if (fragment.getView() != null && fragment.isAdded()) {
+                    Context context = fragment.requireContext();
+                    if (!StoreHolder.instance.requestConnect(3)) {
+                        ToastUtils.show(context, 2132083489);
+                    }
+                }
+                return;
+
+            case 3:
+                fragment.showBtConnectionGuide();
+                return;
+
+            case 4:
+                fragment.startActivity(new Intent(fragment.requireContext(), BtConnectionGuideActivity.class));
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Any of the following forces the default (hidden) prompt: an active BK import, a disconnected
+     * BLE session or snapshot, a device address already known to StaticBtTools, or a blocked
+     * device.
+     */
+    public final void updateObdaVikAll() {
+        BtConnectionStateStore store = StoreHolder.instance;
+        ProfileSnapshot snapshot = store.getSnapshot();
+        boolean manualPairingUiVisible = ConnectionMonitorHolder.instance.manualPairingUiVisible;
+        BtConnectionPromptState promptState = com.bumptech.glide.e_2.F(
+                snapshot, manualPairingUiVisible);
+        ProfileSnapshot currentSnapshot = store.getSnapshot();
+
+        if (HomeFragment.isImportActive()) {
+            if (promptState.visible) {
+                AppLog.logDebug("HomeFragment", "bt_prompt_suppressed,reason=bk_media_import_active");
+            }
+            promptState = BtConnectionPromptState.defaultState();
+        } else if (!BleSessionHolder.instance.isConnected() || !currentSnapshot.bleConnected) {
+            promptState = BtConnectionPromptState.defaultState();
+        } else if (StaticBtTools.instance.isKnown(DeviceCache.getPref("device_address"))) {
+            promptState = BtConnectionPromptState.defaultState();
+        }
+        BtConnectionPromptState finalState = promptState;
+
+        if (store.isDeviceBlocked(DeviceCache.getPref("device_address"))) {
+            finalState = BtConnectionPromptState.defaultState();
+        }
+
+        // The prompt shows only when the device is bonded and the final state is visible. btActive
+        // is true only for mode 3.
+        boolean show = !DeviceCache.isBonded() || !finalState.visible
+                ? false : true;
+        boolean btActive = finalState.mode == 3;
+
+        // Nothing is applied or logged when the state and both UI flags are unchanged, so frequent
+        // observer calls stay cheap.
+        if (Objects.equals(finalState, this.obdaVikState)
+                && Objects.equals(show, uiState.promptVisible.value)
+                && Objects.equals(btActive, uiState.promptActive.value)) {
+            return;
+        }
+
+        this.obdaVikState = finalState;
+        AppLog.logDebug("HomeFragment", "applyBtConnectionPrompt: " + finalState);
+
+        uiState.promptActive.set(btActive);
+        uiState.promptVisible.set(show);
+    }
+
+    public final void updateDeviceNameText() {
+        String text = Boolean.TRUE.equals(uiState.bonded.value)
+            && deviceBondedCache && !deviceChangeFlag
+            ? previewText : "";
+        // The caption is written only when it differs, so unchanged text sends no update.
+        if (!TextUtils.equals((CharSequence) uiState.previewCaption.value, text)) {
+            uiState.previewCaption.set(text);
+        }
+    }
+
+    public final void markLocalMediaPending(String reason) {
+        // Marking is idempotent. Only the first reason is logged until the flag is cleared.
+        if (localRefreshPending) {
+            return;
+        }
+        localRefreshPending = true;
+        AppLog.logDebug("HomeFragment", "event=local_media_refresh_pending,reason=" + reason);
+    }
+
+    public final void flushLocalMediaRefresh(String reason, boolean ready) {
+        MediaFileDownloader2 session = DownloadHolder.instance;
+        // The refresh runs only when the caller reports ready and no import is running. Otherwise
+        // the flag stays set.
+        if (ready && localRefreshPending && !session.isImporting()) {
+            localRefreshPending = false;
+            AppLog.logDebug("HomeFragment", "event=local_media_refresh_execute,reason=".concat(reason));
+            refreshLocalMedia(reason);
+        }
+    }
+
+    public final void refreshLocalMedia(String reason) {
+        // While not resumed, the refresh is deferred and onResume runs it.
+        if (!isResumed()) {
+            refreshPending = true;
+            AppLog.logDebug("HomeFragment", "event=local_media_refresh_deferred,reason=" + reason);
+            return;
+        }
+        refreshPending = false;
+        AppLog.logDebug("HomeFragment", "event=local_media_refresh_execute,reason=" + reason);
+        mediaViewModel.refreshMedia(true);
+    }
+
+    public final void showRetryDialog() {
+        AlertDialogBuilder dialog = new AlertDialogBuilder(requireContext());
+        dialog.message = getString(2132083835);
+        dialog.cancelable = true;
+        dialog.setPositive(2132083969, new DialogAction(1));
+        dialog.show();
+    }
+
+    public final void updateCardVisibility() {
+        ToggleItemDelegate adapter = cardAdapter;
+        List list = adapter.getItems();
+        if (list.isEmpty()) {
+            return;
+        }
+        boolean connected = BleSessionHolder.instance.isConnected();
+        for (int index = 0; index < list.size(); index++) {
+            FeatureInfo found = (FeatureInfo) list.get(index);
+            boolean isVisible = isCardVisible(found, connected, arRecordingBusy);
+            // Only cards whose visibility actually changed are notified.
+            if (found.visible != isVisible) {
+                found.visible = isVisible;
+                adapter.notifyItemChanged(index);
+            }
+        }
+    }
+
+    public final void updateRecordingState(RunningStatus status) {
+        // A null status keeps the last card state.
+        if (status == null) {
+            return;
+        }
+        ToggleItemDelegate adapter = cardAdapter;
+        List list = adapter.getItems();
+        if (list.isEmpty()) {
+            return;
+        }
+        for (int index = 0; index < list.size(); index++) {
+            FeatureInfo card = (FeatureInfo) list.get(index);
+            // Only kinds 0 (audio recording) and 9 (live) follow the running status. Other cards
+            // are left alone.
+            int kind = EnumOrdinals.ordinal(card.type);
+            boolean active;
+            if (kind != 0) {
+                if (kind != 9) {
+                    continue;
+                }
+                active = status.getStaLive();
+            } else {
+                active = status.getAudioRecording();
+            }
+            if (card.active != active) {
+                card.active = active;
+                adapter.notifyItemChanged(index);
+            }
+        }
+    }
+
+    public final void refreshControlState() {
+        boolean deviceOnline = DeviceCache.isBonded();
+        boolean blePaired = BleSessionHolder.instance.isConnected();
+        // Audio and photo controls also require that AR recording is not busy. The video control
+        // does not check that flag.
+        boolean controlsOwned = !this.arRecordingBusy && blePaired && deviceOnline;
+        boolean videoOwner = blePaired && deviceOnline;
+        uiState.deviceActionsVisible.set(deviceOnline);
+        uiState.arActionEnabled.set(this.arRecordingBusy);
+
+        RunningStatus status = (RunningStatus) StatusHolder.instance.status.getValue();
+        boolean videoRec = blePaired
+                && status != null && status.getVideoRecording();
+        boolean audioRec = blePaired
+                && status != null && status.getAudioRecording();
+
+        this.uiState.videoRecording.set(videoRec);
+        this.uiState.audioRecording.set(audioRec);
+        // 1 = idle, 2 = photo, 3 = video, 4 = audio, 5 = AR screenshot
+        int owner;
+        // Recording reported by the device takes precedence over the local starting flags, and
+        // those take precedence over the cooldown action. An active recording keeps ownership even
+        // after its cooldown expires.
+        if (videoRec) {
+            owner = 3;
+        } else if (audioRec) {
+            owner = 4;
+        } else if (videoStarting) {
+            owner = 3;
+        } else if (audioStarting) {
+            owner = 4;
+        } else {
+            owner = captureAction;
+        }
+        this.uiState.videoActionEnabled.set(videoOwner
+                && (owner == 1
+                || owner == 2));
+        this.uiState.audioActionEnabled.set(controlsOwned
+                && (owner == 1
+                || owner == 3));
+        this.uiState.photoActionVisible.set(controlsOwned
+                && (owner == 1
+                || owner == 4));
+
+        // A missing glasses_device_type preference reads as -1 and disables home controls. Only
+        // the value 1 enables them.
+        boolean homeControllable = DeviceCache.isBonded()
+                && ((SharedPreferences) PrefsHolder.instance.prefs).getInt("glasses_device_type", -1) == 1;
+        this.uiState.controlsEnabled.set(homeControllable);
+        this.uiState.captureBusy.set(this.arScreenshotPending);
+        // When home controls are disabled, recording is always unavailable and the remaining
+        // checks are skipped.
+        if (!homeControllable) {
+            this.uiState.recordingAvailable.set(Boolean.FALSE);
+            return;
+        }
+        // Recording can start only when the owner is idle (1) or AR screenshot (5), no AR work is
+        // pending, and AudioEngine reports the status ready. A null status goes to isReady
+        // unchanged.
+        boolean canStartRecording = !this.arRecordingBusy
+                && !this.arScreenshotPending
+                && (owner == 1
+                || owner == 5)
+                && AudioEngine.isReady(status);
+        this.uiState.recordingAvailable.set(canStartRecording);
+    }
+
+    public final void updateBtStateUi(int state) {
+        // During an active BK import, raw state 1 is displayed as state 0. States other than 0, 1
+        // and 2 leave the UI unchanged.
+        if (isImportActive() && state == 1) {
+            AppLog.logDebug("HomeFragment", "bt_state_normalized,reason=bk_media_import_active,raw=1,display=0");
+            state = 0;
+        }
+        if (state == 0) {
+            uiState.btStatusText.set(2132083625);
+            uiState.btStatusColor.set(2131101271);
+            uiState.btStatusIcon.set(2131232632);
+            return;
+        }
+        if (state == 1) {
+            uiState.btStatusText.set(2132083624);
+            uiState.btStatusColor.set(2131101270);
+            uiState.btStatusIcon.set(2131232630);
+            return;
+        }
+        if (state == 2) {
+            uiState.btStatusText.set(2132083623);
+            uiState.btStatusColor.set(2131101274);
+            uiState.btStatusIcon.set(2131232631);
+        }
+    }
+
+    /**
+     * While disconnected, a bonded device shows the placeholder and an unbonded one shows nothing.
+     */
+    public final void onBatteryChanged(BatteryInfo info) {
+        AppLog.logDebug("HomeFragment", "Home onBatteryChangeEvent: " + info);
+        if (!BleSessionHolder.instance.isConnected()) {
+            if (DeviceCache.isBonded()) {
+                showBatteryPlaceholder();
+                return;
+            }
+            clearBatteryUi();
+            return;
+        }
+        if (info != null && BatteryListenerHolder.instance.available) {
+            Boolean shown = Boolean.TRUE;
+            uiState.batteryVisible.set(shown);
+            if (info.getCharging()) {
+                int level = info.getLvl();
+                boolean full = false;
+                // getChargeFull only exists in newer protocol versions, so it is looked up reflectively.
+                try {
+                    full = shown.equals(BatteryInfo.class.getMethod("getChargeFull", (Class<?>[]) null).invoke(info, (Object[]) null));
+                } catch (NoSuchMethodException e) {
+                    if (info.getCharging() && info.getLvl() >= 100) {
+                        full = true;
+                    }
+                } catch (Exception e) {
+                    AppLog.logErrorDefault("query charge full failed: " + e.getMessage());
+                    if (info.getCharging() && info.getLvl() >= 100) {
+                        full = true;
+                    }
+                }
+                uiState.batteryCharging.set(Boolean.TRUE);
+                uiState.batteryFull.set(Boolean.TRUE);
+                uiState.batteryIcon.set(2131232651);
+                uiState.batteryLevel.set(level);
+                uiState.batteryText.set(full ? level + "%" : getString(2132083519));
+                return;
+            }
+            int level = info.getLvl();
+            uiState.batteryCharging.set(shown);
+            uiState.batteryFull.set(Boolean.FALSE);
+            uiState.batteryIcon.set(2131232652);
+            uiState.batteryLevel.set(level);
+            uiState.batteryText.set(level + "%");
+            return;
+        }
+        // A connected device with null info or unavailable battery data shows the "--%"
+        // placeholder.
+        showBatteryPlaceholder();
+    }
+
+    public final void updateDeviceBondState(boolean bonded) {
+        AppLog.logDebug("HomeFragment", "updateDeviceBondState: " + bonded);
+        Boolean trueValue = Boolean.TRUE;
+        // Display-video fields are reset only when the bonded value actually changes. The card
+        // list is cleared on every call.
+        boolean wasBonded = trueValue.equals(uiState.bonded.value);
+        uiState.bonded.set(bonded);
+        cardListAdapter.submitList(null, null);
+        if (wasBonded != bonded) {
+            deviceBondedCache = false;
+            deviceChangeFlag = false;
+            displayVideoPath = "";
+            displayVideoName = "";
+            displayVideoKey = "";
+            displayVideoVisible = false;
+        }
+        uiState.bondStateLoaded.set(trueValue);
+        updateDeviceNameText();
+        boolean isBonded = DeviceCache.isBonded();
+        androidx.lifecycle.F_2 previewUrl = deviceViewModel.previewUrl;
+        // The preview URL uses the firmware when present, then the device name, and otherwise "".
+        if (!isBonded) {
+            previewUrl.i("");
+        } else {
+            String firmware = DeviceCache.getFirmware();
+            if (!TextUtils.isEmpty(firmware)) {
+                previewUrl.i(ConfigApiStores.DEVICE_FIRMWARE_PREVIEW_URL + firmware);
+            } else {
+                String deviceName = DeviceCache.getPref("device_name");
+                if (!TextUtils.isEmpty(deviceName)) {
+                    previewUrl.i(ConfigApiStores.DEVICE_NAME_PREVIEW_URL + deviceName);
+                } else {
+                    previewUrl.i("");
+                }
+            }
+        }
+        if (bonded) {
+            uiState.deviceName.set(DeviceCache.getPref("device_name"));
+            if (!BleSessionHolder.instance.isConnected()) {
+                showBatteryPlaceholder();
+            }
+        } else {
+            updateDisplayVideo("");
+            uiState.deviceName.set("");
+            Boolean hidden = Boolean.FALSE;
+            uiState.promptShown.set(hidden);
+            uiState.promptVisible.set(hidden);
+            clearBatteryUi();
+            DeviceConfigViewModel settings = previewSettings;
+            settings.clearConfig();
+            settings.clearBanners();
+            settings.deviceBanners.i(null);
+            KeyValueStore store = PrefsHolder.instance;
+            store.remove("device_config_update_time");
+            store.remove("device_banner_update_time");
+        }
+        refreshControlState();
+    }
+
+    public final void updateDisplayVideo(String url) {
+        String trimmed;
+        // Null, empty and whitespace-only input all end up as "". For example, " a.mp4 " becomes
+        // "a.mp4", and "   " becomes "", which clears the preview.
+        if (TextUtils.isEmpty(url)) {
+            trimmed = "";
+        } else {
+            trimmed = url.trim();
+        }
+        boolean empty = TextUtils.isEmpty(trimmed);
+        boolean cached = false;
+        // Clearing bumps both tokens, deletes every file in the cache directory under the cache
+        // lock, and releases the player. No earlier request can then still deliver a video.
+        if (empty) {
+            displayVideoPath = "";
+            displayVideoName = "";
+            displayVideoKey = "";
+            displayVideoVisible = false;
+            refreshToken++;
+            displayToken++;
+            Boolean hidden = Boolean.FALSE;
+            uiState.previewVisible.set(hidden);
+            uiState.videoPlaying.set(hidden);
+            uiState.videoLoading.set(hidden);
+            updatePreviewBackground(true);
+            DisplayVideoCache cache = videoCacheHelper;
+            Context context = requireContext();
+            synchronized (cache) {
+                cache.cancelPending();
+                File[] files = DisplayVideoCache.getCacheDir(context.getApplicationContext()).listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        DisplayVideoCache.deleteFile(file);
+                    }
+                }
+            }
+            VideoPlayer player = displayVideoTask;
+            if (player != null) {
+                player.release();
+                displayVideoTask = null;
+            }
+            return;
+        }
+        // The same path that is already visible is a no-op, so repeated observer emissions do not
+        // restart loading.
+        if (TextUtils.equals(displayVideoPath, trimmed) && displayVideoVisible) {
+            return;
+        }
+        // This runs only when the trimmed URL matches both the stored name and the stored key, a
+        // player exists, and videoPlaying is TRUE. All four must hold.
+        if (TextUtils.equals(displayVideoName, trimmed) && TextUtils.equals(displayVideoKey, trimmed)
+                && Boolean.TRUE.equals(uiState.videoPlaying.value) && displayVideoTask != null) {
+            // The same video is already playing; only the pending download is dropped.
+            if (!TextUtils.equals(displayVideoPath, trimmed)) {
+                displayVideoPath = trimmed;
+                displayVideoVisible = false;
+                refreshToken++;
+                videoCacheHelper.cancelPending();
+            }
+            return;
+        }
+        displayVideoPath = trimmed;
+        displayVideoVisible = true;
+        // The token is captured by this request's callback. Any later request, the empty branch or
+        // onDestroyView increments refreshToken again, so a callback holding an older token can be
+        // told apart as stale.
+        int token = ++refreshToken;
+        boolean playing = Boolean.TRUE.equals(uiState.videoPlaying.value);
+        if (!playing) {
+            Boolean hidden = Boolean.FALSE;
+            uiState.previewVisible.set(hidden);
+            uiState.videoPlaying.set(hidden);
+        }
+        DisplayVideoCache cache = videoCacheHelper;
+        Context context = requireContext();
+        DisplayVideoCallback callback = new DisplayVideoCallback(this, token, trimmed);
+        load:
+        {
+            synchronized (cache) {
+                cache.cancelPending();
+                // The generation is bumped under the cache lock together with cancelPending. Each
+                // loader therefore carries the generation of the request that started it.
+                int generation = ++cache.generation;
+                Context appContext = context.getApplicationContext();
+                if (TextUtils.isEmpty(trimmed)) {
+                    File[] files = DisplayVideoCache.getCacheDir(appContext).listFiles();
+                    if (files != null) {
+                        for (File file : files) {
+                            DisplayVideoCache.deleteFile(file);
+                        }
+                    }
+                } else {
+                    String normalized;
+                    File dir;
+                    File target;
+                    try {
+                        normalized = AppUtils.normalizeUrl(trimmed);
+                        dir = DisplayVideoCache.getCacheDir(appContext);
+                        target = new File(dir, DisplayVideoCache.fileNameFor(normalized) + ".mp4");
+                    } catch (Exception e) {
+                        AppLog.logError("HomeDisplayVideo", "resolve display video cache failed: " + e.getMessage());
+                        callback.onFailed();
+                        break load;
+                    }
+                    // A cached file counts only if it exists and is non-empty. A zero-length
+                    // leftover is treated as missing and shows the loading state. Even on a hit
+                    // the loader below still starts.
+                    cached = target.isFile() && target.length() > 0L;
+                    if (cached) {
+                        callback.onReady(target, false);
+                    }
+                    VideoCacheLoader loader = new VideoCacheLoader(cache, normalized, dir, target, generation);
+                    Task task = new CallableTask(loader, 4).subscribeOn(WorkerPools.io).observeOn(MainThread.get());
+                    VideoCallbackAdapter onSuccess = new VideoCallbackAdapter(callback, 0);
+                    VideoCallbackAdapter onError = new VideoCallbackAdapter(callback, 1);
+                    CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);
+                    task.subscribe(observer);
+                    // The observer is stored so the next cancelPending, whether from a new
+                    // request, the empty branch or onDestroyView, can drop this load.
+                    cache.pending = observer;
+                }
+            }
+        }
+        // The loading indicator appears only when nothing was served from cache and no video is
+        // already playing. A playing video therefore keeps showing while the replacement loads.
+        if (!cached && !playing) {
+            Boolean shown = Boolean.TRUE;
+            uiState.videoLoading.set(shown);
+            updatePreviewBackground(true);
+            uiState.previewVisible.set(shown);
+        }
+    }
+
+    /**
+     * If nothing was taken, the method returns and localRefreshPending stays set.
+     */
+    public final void consumeDownloadedMedia(DownloadResult result, String reason) {
+        List list = DownloadHolder.instance.takeDownloaded(result);
+        if (list.isEmpty()) {
+            return;
+        }
+        // Downloaded files are added directly below, so a pending full refresh is dropped.
+        if (localRefreshPending) {
+            localRefreshPending = false;
+            AppLog.logDebug("HomeFragment", "event=local_media_refresh_pending_cleared,reason=".concat(reason));
+        }
+        AppLog.logDebug("HomeFragment",
+                g0_2.o("event=downloaded_media_consumed,reason=", reason, ",fileCount=").append(list.size()).toString());
+        HomeViewModel viewModel = mediaViewModel;
+        if (!list.isEmpty()) {
+            ArrayList files = MediaFileMapper.flatten(list);
+            // A LinkedHashMap keeps groups in first-seen order. Null files and files with an empty
+            // path are dropped before grouping.
+            LinkedHashMap map = new LinkedHashMap<>();
+            int size = files.size();
+            int index = 0;
+            while (index < size) {
+                Object item = files.get(index);
+                index++;
+                PendingMediaFile file = (PendingMediaFile) item;
+                if (file != null && !TextUtils.isEmpty(file.getPath())) {
+                    ((List) map.computeIfAbsent(file.getGroupKey(), new ListFactory(1))).add(file);
+                }
+            }
+            for (List group : (Collection<List>) map.values()) {
+                // Every group holds at least one file because groups are created only when adding.
+                // The first file decides whether the whole group is treated as video.
+                PendingMediaFile first = (PendingMediaFile) group.get(0);
+                ArrayList paths = new ArrayList<>(group.size());
+                for (PendingMediaFile member : (List<PendingMediaFile>) group) {
+                    paths.add(member.getPath());
+                }
+                // pendingPaths is updated under the view model's lock.
+                synchronized (viewModel) {
+                    viewModel.pendingPaths.addAll(paths);
+                }
+                AppLog.logDebug(viewModel.tag, "updateMediaFiles: " + paths);
+                boolean video = first.isVideo();
+                AtomicReference stateRef = new AtomicReference<>(MediaUtils.NONE);
+                AtomicReference pathsRef = new AtomicReference<>(paths);
+                AtomicReference resultRef = new AtomicReference<>();
+                MediaUpdateTask task = new MediaUpdateTask(paths, video, resultRef, stateRef, 0);
+                Stream stream = new CallableStream(task).map(new DialogAction(17));
+                MediaFilter filter = new MediaFilter(viewModel, 0);
+                new MappedStream(stream, filter, 0).map(new TaskDispatcher(21, viewModel, resultRef)).collect()
+                        .subscribeOn(WorkerPools.io)
+                        .subscribe(new MediaResultConsumer(viewModel, resultRef, paths, pathsRef, video, first, 4));
+            }
+        }
+        // This event carries the HomeFragment source, so this fragment's own handler skips it.
+        MessageBus.getDefault().post(new LocalMediaRefreshEvent("HomeFragment", false));
+    }
+
+    @OnEvent(threadMode = DeliveryThread.MAIN)
+    public void onBondStateChangeEvent(BondStateChangeEvent event) {
+        updateDeviceBondState(event.bonded);
+    }
+
+    @OnEvent(threadMode = DeliveryThread.MAIN)
+    public void onDeleteMediaFileEvent(DeleteMediaFileEvent event) {
+        StringBuilder builder = new StringBuilder("onDeleteMediaFileEvent: deleteCount=");
+        List list = Collections.unmodifiableList(event.paths);
+        List paths = event.paths;
+        StateNames.logCount(list == null ? -1 : Collections.unmodifiableList(paths).size(), "HomeFragment", builder);
+        HomeViewModel viewModel = mediaViewModel;
+        List deleted = Collections.unmodifiableList(paths);
+        Set set = com.bumptech.glide.e_2.I(deleted);
+        List current = (List) viewModel.allMedia.getValue();
+        // Deleted paths are removed from the current list before the forced refresh. With no list
+        // yet, only the refresh runs.
+        if (current != null) {
+            HashMap map = new HashMap<>();
+            viewModel.setMediaList(com.bumptech.glide.e_2.P(current, set, event.deleteSource, map));
+        }
+        viewModel.refreshMedia(true);
+    }
+
+    @OnEvent(threadMode = DeliveryThread.MAIN)
+    public void onLocalMediaRefreshEvent(LocalMediaRefreshEvent event) {
+        // A cache-only event applies the snapshot and never triggers a device refresh.
+        if (event != null && event.useCache) {
+            mediaViewModel.applyMedia(LocalMediaCache.snapshot());
+            return;
+        }
+        // Events posted by this fragment are ignored to avoid refreshing twice.
+        if (event != null && Objects.equals(event.source, "HomeFragment")) {
+            AppLog.logDebug("HomeFragment", "onLocalMediaRefreshEvent: skip self refresh");
+            return;
+        }
+        // A null event still refreshes, with the reason "event_null". Source "X" gives "event_X".
+        refreshLocalMedia(new StringBuilder("event_").append(event == null ? null : event.source).toString());
+    }
+
+    public final void updateConnectState() {
+        AuthClock authClock = BleSessionHolder.instance;
+        boolean bleConnected = authClock.isConnected();
+        AppLog.logDebug("HomeFragment", "updateDeviceConnectState: " + bleConnected);
+        if (bleConnected) {
+            uiState.promptShown.set(Boolean.FALSE);
+            uiState.statusText.set(2132083623);
+            uiState.statusColor.set(2131101274);
+            uiState.statusIconRes.set(2131232634);
+            BatteryChangeListener batteryListener = BatteryListenerHolder.instance;
+            if (batteryListener.available) {
+                onBatteryChanged((BatteryInfo) batteryListener.battery.getValue());
+            } else {
+                showBatteryPlaceholder();
+            }
+            // btState must hold a value here, because the Integer is unboxed on this call.
+            updateBtStateUi((Integer) ConnectionMonitorHolder.instance.btState.getValue());
+            return;
+        }
+        if (DeviceCache.isBonded()) {
+            showBatteryPlaceholder();
+        } else {
+            clearBatteryUi();
+        }
+        // The connecting state is shown only while not connected. In every disconnected case the
+        // BT prompt is hidden.
+        if (authClock.connecting) {
+            uiState.promptShown.set(Boolean.TRUE);
+            uiState.statusText.set(2132083624);
+            uiState.statusColor.set(2131101270);
+            uiState.statusIconRes.set(2131232633);
+        } else {
+            uiState.promptShown.set(Boolean.FALSE);
+            uiState.statusText.set(2132083625);
+            uiState.statusColor.set(2131101271);
+            uiState.statusIconRes.set(2131232635);
+        }
+        uiState.promptVisible.set(Boolean.FALSE);
+    }
+
+    public static boolean isImportActive() {
+        MediaFileDownloader2 session = DownloadHolder.instance;
+        // Only BK devices can be import-active. An import counts as active while running, or while
+        // importIdle is explicitly FALSE.
+        return BtConnectionRegistry.instance.isBkDevice() && (session.isImporting()
+                || Boolean.FALSE.equals(session.importIdle.getValue()));
+    }
+
+    /**
+     * Kinds 5, 9 and 10 are hidden while disconnected, and kinds 5, 7, 9 and 10 are hidden while
+     * AR recording is busy. For example, kind 7 with connected=false and recordingBusy=false stays
+     * visible.
+     */
+    public static boolean isCardVisible(FeatureInfo card, boolean connected, boolean recordingBusy) {
+        int kind = EnumOrdinals.ordinal(card.type);
+        if ((kind == 5
+                || kind == 9
+                || kind == 10) && !connected) {
+            return false;
+        }
+        return !recordingBusy
+                || (kind != 5
+                && kind != 7
+                && kind != 9
+                && kind != 10);
+    }
+
+    /**
+     * Without an attached activity nothing is changed.
+     */
+    public final void updateKeepScreenOn(boolean allowScreenOff) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (allowScreenOff) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public static class HomeUiState extends BaseLifecycleActivity {
+        public final VersionedStateHolder bonded;
+        public final VersionedStateHolder deviceName;
+        public final VersionedStateHolder previewCaption;
+        public final VersionedStateHolder bondStateLoaded;
+        public final VersionedStateHolder previewVisible;
+        public final VersionedStateHolder videoPlaying;
+        public final VersionedStateHolder videoLoading;
+        public final VersionedStateHolder statusText;
+        public final VersionedStateHolder statusColor;
+        public final VersionedStateHolder statusIconRes;
+        public final VersionedStateHolder promptShown;
+        public final VersionedStateHolder btStatusText;
+        public final VersionedStateHolder btStatusColor;
+        public final VersionedStateHolder btStatusIcon;
+        public final VersionedStateHolder batteryVisible;
+        public final VersionedStateHolder batteryCharging;
+        public final VersionedStateHolder batteryFull;
+        public final VersionedStateHolder batteryText;
+        public final VersionedStateHolder batteryIcon;
+        public final VersionedStateHolder batteryLevel;
+        public final VersionedStateHolder batteryLow;
+        public final VersionedStateHolder promptVisible;
+        public final VersionedStateHolder promptActive;
+        public final VersionedStateHolder controlsEnabled;
+        public final VersionedStateHolder recordingAvailable;
+        public final VersionedStateHolder captureBusy;
+        public final VersionedStateHolder videoActionEnabled;
+        public final VersionedStateHolder audioActionEnabled;
+        public final VersionedStateHolder videoRecording;
+        public final VersionedStateHolder photoActionVisible;
+        public final VersionedStateHolder audioRecording;
+        public final VersionedStateHolder arActionEnabled;
+        public final VersionedStateHolder deviceActionsVisible;
+
+        public HomeUiState() {
+            Boolean off = Boolean.FALSE;
+            bonded = new VersionedStateHolder(off);
+            deviceName = new VersionedStateHolder("");
+            previewCaption = new VersionedStateHolder("");
+            // bondStateLoaded starts as TRUE. All other flags start off, and all status fields
+            // start in the disconnected state.
+            bondStateLoaded = new VersionedStateHolder(Boolean.TRUE);
+            previewVisible = new VersionedStateHolder(off);
+            videoPlaying = new VersionedStateHolder(off);
+            videoLoading = new VersionedStateHolder(off);
+            Integer disconnectedText = 2132083625;
+            statusText = new VersionedStateHolder(disconnectedText);
+            Integer disconnectedColor = 2131101271;
+            statusColor = new VersionedStateHolder(disconnectedColor);
+            statusIconRes = new VersionedStateHolder(2131232635);
+            promptShown = new VersionedStateHolder(off);
+            btStatusText = new VersionedStateHolder(disconnectedText);
+            btStatusColor = new VersionedStateHolder(disconnectedColor);
+            btStatusIcon = new VersionedStateHolder(2131232632);
+            batteryVisible = new VersionedStateHolder(off);
+            batteryCharging = new VersionedStateHolder(off);
+            batteryFull = new VersionedStateHolder(off);
+            batteryText = new VersionedStateHolder("");
+            batteryIcon = new VersionedStateHolder(2131232652);
+            batteryLevel = new VersionedStateHolder(0);
+            batteryLow = new VersionedStateHolder(off);
+            promptVisible = new VersionedStateHolder(off);
+            promptActive = new VersionedStateHolder(off);
+            controlsEnabled = new VersionedStateHolder(off);
+            recordingAvailable = new VersionedStateHolder(off);
+            captureBusy = new VersionedStateHolder(off);
+            videoActionEnabled = new VersionedStateHolder(off);
+            audioActionEnabled = new VersionedStateHolder(off);
+            videoRecording = new VersionedStateHolder(off);
+            photoActionVisible = new VersionedStateHolder(off);
+            audioRecording = new VersionedStateHolder(off);
+            arActionEnabled = new VersionedStateHolder(off);
+            deviceActionsVisible = new VersionedStateHolder(off);
+        }
+    }
+
+    /**
+     * Only one capture cooldown exists at a time. A new call replaces captureAction and restarts
+     * the timer. For example, a photo (2 s) followed after 1 s by stopping a video gives action 3
+     * with a fresh 3 s timer.
+     */
+    public final void startCaptureCooldown(int action, long durationMs) {
+        this.captureAction = action;
+        uiHandler.removeCallbacks(captureCooldownTask);
+        uiHandler.postDelayed(captureCooldownTask, durationMs);
+        AppLog.logDebug("HomeFragment", "capture action cooldown start, action="
+                + app.enhance.StateNames.getSourceName(action) + ", durationMs=" + durationMs);
+        refreshControlState();
+    }
+
+    /**
+     * This clears the AR pending flag and its two timers only. captureCooldownTask and
+     * captureAction are left running.
+     */
+    public final void cancelCaptureCooldown() {
+        arScreenshotPending = false;
+        uiHandler.removeCallbacks(photoCooldownTask);
+        uiHandler.removeCallbacks(arCooldownTask);
+        refreshControlState();
+    }
+}

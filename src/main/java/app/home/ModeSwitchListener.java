@@ -1,0 +1,26 @@
+package app.home;
+
+import obdavik.BtConnectionPromptListener;
+
+// 连接提示的主/次操作回调
+public final class ModeSwitchListener implements BtConnectionPromptListener {
+    public final HomeFragment owner;
+
+    public ModeSwitchListener(HomeFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onPrimaryAction() {
+        HomeFragment owner = this.owner;
+        // The action is read from obdaVikState at click time, so changes made after the prompt
+        // opened still apply.
+        HomeFragment.performObdaVikAction(owner, owner.obdaVikState.primary);
+    }
+
+    @Override
+    public final void onSecondaryAction() {
+        HomeFragment owner = this.owner;
+        HomeFragment.performObdaVikAction(owner, owner.obdaVikState.secondary);
+    }
+}

@@ -1,0 +1,60 @@
+package app.home;
+
+import A0.O_2;
+
+import app.log.AppLog;
+import t0.G_2;
+import t0.K;
+import t0.Y_2;
+
+// ExoPlayer事件回调
+public final class PlayerListener implements K {
+    public final VideoPlayer owner;
+
+    public PlayerListener(VideoPlayer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void D(Y_2 tracks) {
+        VideoPlayer.updateFrameRate(owner);
+    }
+
+    @Override
+    public final void b(G_2 error) {
+        AppLog.logTrace("load failed, code=" + error.a() + ", message=" + error.getMessage());
+        VideoPlayer v = owner;
+        // Failures run the finish task on the view's queue, which falls back to the earlier
+        // preview or to the placeholder.
+        v.playerView.post(v.onLoadFinished);
+    }
+
+    @Override
+    public final void l(int playbackState) {
+        if (playbackState == 3) {
+            VideoPlayer v = owner;
+            VideoPlayer.updateFrameRate(v);
+            // Until the w() callback marks the player ready, state 3 only calls x() and does not
+            // start frame sync.
+            if (!v.ready) {
+                v.player.x();
+                return;
+            }
+            v.scheduleFrame();
+        }
+    }
+
+    @Override
+    public final void w() {
+        VideoPlayer v1 = owner;
+        // Runs once per player. The starting frame is taken from R(), so the first tick does not
+        // seek to the frame already shown; then the success task is posted.
+        if (v1.ready) return;
+        v1.ready = true;
+        O_2 p = v1.player;
+        p.w();
+        v1.lastSyncedFrame = Math.max(0L, Math.round(p.R() * v1.frameRate / 1000.0));
+        v1.scheduleFrame();
+        v1.playerView.post(v1.onSuccessTask);
+    }
+}

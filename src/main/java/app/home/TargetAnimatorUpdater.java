@@ -1,0 +1,136 @@
+package app.home;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import androidx.media3.ui.DefaultTimeBar;
+
+import app.drawable.ShadowDrawable;
+import app.drawable.ShadowMode;
+import app.layer.LayerGroup;
+import app.log.AppLog;
+import app.util.ScrollHolder;
+import app.voice.VoiceRecordTimer;
+
+import com.dravelio.glasses.audio.recording.ui.widget.AudioWaveformView;
+import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
+import com.dravelio.glasses.home.media.home.HomeRecordingIndicatorView;
+import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
+import com.dravelio.glasses.widget.LoadingView;
+import com.dravelio.glasses.widget.StepProgressBar;
+
+/**
+ * One listener class serves several animators. type picks the branch, and target must be the class
+ * that branch casts to, or the update throws ClassCastException. Branches reading getAnimatedValue
+ * need a Float or Integer animator to match.
+ */
+public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
+    public final int type;
+    public final Object target;
+
+    public TargetAnimatorUpdater(Object object, int callType) {
+        this.type = callType;
+        this.target = object;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        Object object = target;
+        switch (type) {
+            case 0: {
+                View view = (HomeDeviceFloatingImageView) object;
+                // Scale runs from 0.88 at the start to 1.0 at the end; fraction 0.5 gives 0.94.
+                // The animated value itself is not read.
+                float scale = animation.getAnimatedFraction() * 0.120000005F + 0.88F;
+                view.setScaleX(scale);
+                view.setScaleY(scale);
+                return;
+            }
+            case 1: {
+                HomeRecordingIndicatorView view = (HomeRecordingIndicatorView) object;
+                view.animatedProgress = (Float) animation.getAnimatedValue();
+                view.invalidate();
+                return;
+            }
+            case 2: {
+                VoiceRecordTimer timer = (VoiceRecordTimer) object;
+                float alpha = (Float) animation.getAnimatedValue();
+                timer.fadeView.setAlpha(alpha);
+                return;
+            }
+            case 3: {
+                AudioWaveformView view = (AudioWaveformView) object;
+                // Rounded to whole pixels, so 12.5 gives 13.
+                view.scrollOffset = Math.round(((Float) animation.getAnimatedValue()).floatValue());
+                view.invalidate();
+                return;
+            }
+            case 4: {
+                InspirationSelectImageActivity activity = (InspirationSelectImageActivity) object;
+                int height = (Integer) animation.getAnimatedValue();
+                ViewGroup.LayoutParams layoutParams = activity.binding.bottomBar.getLayoutParams();
+                layoutParams.height = height;
+                activity.binding.bottomBar.setLayoutParams(layoutParams);
+                activity.binding.bottomBar.requestLayout();
+                return;
+            }
+            case 5: {
+                ShadowDrawable drawable = (ShadowDrawable) object;
+                ShadowMode mode = drawable.updateMode;
+                // A null mode counts as AUTOMATIC. Only ENABLED invalidates; any other mode pushes
+                // the absolute progress to the layer group, if one is set.
+                if ((mode == null ? ShadowMode.AUTOMATIC : mode) == ShadowMode.ENABLED) {
+                    drawable.invalidateSelf();
+                } else {
+                    LayerGroup layerGroup = drawable.layerGroup;
+                    if (layerGroup != null) {
+                        layerGroup.setProgress(drawable.progressAnimator.getAbsoluteValue());
+                    }
+                }
+                return;
+            }
+            case 6: {
+                LoadingView view = (LoadingView) object;
+                view.progress = (Float) animation.getAnimatedValue();
+                view.invalidate();
+                return;
+            }
+            case 7: {
+                StepProgressBar bar = (StepProgressBar) object;
+                bar.scrollProgress = (Float) animation.getAnimatedValue();
+                bar.invalidate();
+                return;
+            }
+            case 8: {
+                ScrollView scrollView = (ScrollView) ((ScrollHolder) object).scrollView;
+                // A missing scroll view is tolerated and the update is skipped.
+                if (scrollView != null) {
+                    scrollView.scrollTo(0, (Integer) animation.getAnimatedValue());
+                }
+                return;
+            }
+            case 9: {
+                int height = (Integer) animation.getAnimatedValue();
+                AppLog.logDebug("PlayerBindingAdapter", "value: " + height);
+                // Non-positive heights are logged but not applied. Width -1 is MATCH_PARENT.
+                if (height > 0) {
+                    View view = (View) object;
+                    ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                    layoutParams.height = height;
+                    layoutParams.width = -1;
+                    view.setLayoutParams(layoutParams);
+                }
+                return;
+            }
+            // Every type value not listed above lands here.
+            default: {
+                DefaultTimeBar bar = (DefaultTimeBar) object;
+                bar.F = (Float) animation.getAnimatedValue();
+                bar.invalidate(bar.a);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.inspiration;
+
+import Fb.p_2;
+
+import I1.n_2;
+
+import Ob.h;
+
+import app.db.DatabaseHolder;
+import app.db.dao.BindingResult;
+import app.db.dao.DbCallable;
+import app.db.dao.InspirationQueryTask;
+import app.keepalive.AppUtils;
+import app.log.AppLog;
+import app.prefs2.PrefsHolder;
+import app.viewmodel.InspirationListener;
+
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.InspirationRecord;
+import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;
+
+/**
+ * Type 0 receives whether the task id is already stored. Any other type receives the stored record
+ * for that id. Both do nothing once the generation has moved past requestId.
+ */
+public final class InspirationSaveCallback implements Ib.c_2 {
+    public final int type;
+    public final InspirationClient client;
+    public final long requestId;
+    public final InspirationResultInfo.DataBean resultData;
+
+    public InspirationSaveCallback(InspirationClient client, long requestId, InspirationResultInfo.DataBean resultDataBean, int type) {
+        this.type = type;
+        this.client = client;
+        this.requestId = requestId;
+        this.resultData = resultDataBean;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (this.type) {
+            case 0:
+                Boolean bool = (Boolean) value;
+                long requestId2 = this.requestId;
+                InspirationClient client2 = this.client;
+                if (client2.isCurrentGeneration(requestId2)) {
+                    boolean bool2 = bool;
+                    InspirationResultInfo.DataBean resultData2 = this.resultData;
+                    Gb.b_2 disposables = client2.disposables;
+                    if (bool2) {
+                        // The task is already stored: look up its image URL
+                        AppLog.logMessage("handle2Local taskId exist");
+                        // Follow-up callbacks take the generation as it is now, so a reset before
+                        // they fire makes them no-ops.
+                        long generation = client2.getGeneration();
+                        AppLog.logMessage("InspirationClient queryInspirationImageUrl 查询数据库imageUrl");
+                        BindingResult dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
+                        String taskId = resultData2.taskId;
+                        dao.getClass();
+                        n_2 query = n_2.c(1, "SELECT * FROM InspirationRecord WHERE taskId = ?");
+                        // A null taskId binds SQL NULL, and "taskId = ?" then matches no row.
+                        if (taskId == null) {
+                            query.z(1);
+                        } else {
+                            query.h(1, taskId);
+                        }
+                        p_2 subscribeOnDbQueryObservable = K1.c_2.a(new InspirationQueryTask(dao, query, 2)).g(cc.e_2.c).d(Eb.b_2.a());
+                        InspirationSaveCallback saveCallback = new InspirationSaveCallback(client2, generation, resultData2, 1);
+                        // Lookup errors go to Kb.d_2.e, not to any client callback.
+                        bb.g onError = Kb.d_2.e;
+                        Mb.d_2 observer = new Mb.d_2(saveCallback, onError, 1);
+                        subscribeOnDbQueryObservable.e(observer);
+                        disposables.a(observer);
+                    } else {
+                        // New task: store the record, then download the image
+                        long generation2 = client2.getGeneration();
+                        AppLog.logMessage("InspirationClient save2Database start...");
+                        // The save, the message and the download below all start here without
+                        // waiting for one another.
+                        client2.handler.sendEmptyMessage(80);
+                        InspirationRecord record = new InspirationRecord();
+                        record.setTaskId(resultData2.taskId);
+                        record.setStatus(resultData2.status);
+                        record.setTitle(resultData2.title);
+                        record.setContent(resultData2.content);
+                        record.setImageUrl(resultData2.resultImageUrl);
+                        record.setCreateTime(AppUtils.parseTimestamp(resultData2.createdAt));
+                        record.setUpdateTime(AppUtils.parseTimestamp(resultData2.updatedAt));
+                        record.setCompleteTime(AppUtils.parseTimestamp(resultData2.completedAt));
+                        BindingResult dao2 = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
+                        dao2.getClass();
+                        DbCallable dbCallable2 = new DbCallable(5, dao2, record);
+                        p_2 executeWithTx = new h(dbCallable2, 4).g(cc.e_2.c).d(Eb.b_2.a());
+                        InspirationResultCallback resultCallback = new InspirationResultCallback(client2, generation2, 1);
+                        InspirationResultCallback resultCallback2 = new InspirationResultCallback(client2, generation2, 2);
+                        Mb.d_2 observer = new Mb.d_2(resultCallback, resultCallback2, 1);
+                        executeWithTx.e(observer);
+                        disposables.a(observer);
+                        // The download starts without waiting for the save result.
+                        client2.downloadImageToLocal(resultData2);
+                    }
+                }
+                return;
+            default:
+                InspirationRecord record2 = (InspirationRecord) value;
+                long requestId3 = this.requestId;
+                InspirationClient client3 = this.client;
+                if (client3.isCurrentGeneration(requestId3)) {
+                    // A URL still starting with "http" means the image was never replaced by a
+                    // local path, so it is downloaded again. Otherwise the image is already local:
+                    // the saved task id is cleared, the listener is told and the timeout is
+                    // removed. A null image URL throws here.
+                    if (record2.getImageUrl().startsWith("http")) {
+                        client3.downloadImageToLocal(this.resultData);
+                    } else {
+                        PrefsHolder.prefs.remove("inspiration_task_id");
+                        InspirationListener listener = client3.listener;
+                        if (listener != null) {
+                            listener.onRecordsChanged();
+                        }
+                        client3.handler.removeCallbacks(client3.timeoutRunnable);
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package app.interpretation;
+
+import app.adapter.InterpretationHistoryAdapter;
+import app.async.CallableTask;
+import app.async.ObserveOnObserver;
+import app.databinding.ListItemBinding;
+import app.db.DatabaseProvider;
+import app.device.ToastUtils;
+import app.db.dao.ActionTask;
+import app.db.dao.BondFlowManager;
+import app.db.dao.DbCallable;
+import app.func.Callback;
+import app.log.AppLog;
+import app.mainthread.MainThreadScheduler;
+import app.media.MediaUtils;
+import app.reactive.Task;
+import app.rx.CallbackObserver;
+import app.schedulers.SchedulerPool;
+import android.content.Intent;
+import android.view.View;
+
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.SimultaneousSession;
+import com.dravelio.glasses.audio.translation.simultaneous.activity.InterpretationHistoryActivity;
+import com.dravelio.glasses.audio.translation.simultaneous.activity.SimultaneousDetailActivity;
+import com.dravelio.glasses.audio.translation.simultaneous.data.bean.SimultaneousHistorySession;
+
+import db.migrations.MigrationConstants;
+import lut.SyncLogTask;
+import prompter.KeyParserDispatcher;
+import ui.dialog.ClickHandler;
+import view.BaseListAdapter;
+import view.ViewCallback;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One class serves several callbacks; kind only matters in accept, where 2 means a loaded session
+ * list and any other value means a query error.
+ */
+public final class InterpretationHistoryHandler implements ViewCallback, ClickHandler, Callback {
+    public final int kind;
+    public final InterpretationHistoryActivity activity;
+
+    @Override // app.func.Callback
+    public final void accept(Object result) {
+        switch (this.kind) {
+            case 2: {
+                List sessions = (List) result;
+                int mode = InterpretationHistoryActivity.DEFAULT_MODE;
+                InterpretationHistoryActivity activity = this.activity;
+                activity.getClass();
+                // An empty result leaves the current list and its loading flag untouched and only
+                // disables the delete button.
+                if (sessions.isEmpty()) {
+                    activity.disableDeleteButton();
+                    return;
+                }
+                BaseListAdapter baseListAdapter = activity.adapter;
+                baseListAdapter.setLoading(false);
+                // keep the selection of sessions that are still listed
+                HashSet<Integer> hashSet = new HashSet<>();
+                for (SimultaneousHistorySession session : (List<SimultaneousHistorySession>) baseListAdapter.getItems()) {
+                    if (session.isSelected()) {
+                        hashSet.add(Integer.valueOf(session.getSession().id));
+                    }
+                }
+                // Every row gets a fresh wrapper, so selection is carried over by session id;
+                // selected ids missing from the new list are dropped.
+                ArrayList<SimultaneousHistorySession> arrayList = new ArrayList<>(sessions.size());
+                Iterator it = sessions.iterator();
+                while (it.hasNext()) {
+                    SimultaneousSession simultaneousSession = (SimultaneousSession) it.next();
+                    SimultaneousHistorySession simultaneousHistorySession = new SimultaneousHistorySession(simultaneousSession);
+                    if (hashSet.contains(Integer.valueOf(simultaneousSession.id))) {
+                        simultaneousHistorySession.setSelected(true);
+                    }
+                    arrayList.add(simultaneousHistorySession);
+                }
+                baseListAdapter.submitList(arrayList, null);
+                return;
+            }
+            default: {
+                // Any kind other than 2 treats the result as a Throwable; only its message is
+                // logged before the delete button is disabled.
+                Throwable throwable = (Throwable) result;
+                int mode = InterpretationHistoryActivity.DEFAULT_MODE;
+                this.activity.getClass();
+                AppLog.logTrace("query history throwable = " + throwable.getMessage());
+                this.activity.disableDeleteButton();
+                return;
+            }
+        }
+    }
+
+    public InterpretationHistoryHandler(InterpretationHistoryActivity interpretationHistoryActivity, int kind) {
+        this.kind = kind;
+        this.activity = interpretationHistoryActivity;
+    }
+
+    @Override // ui.dialog.ClickHandler
+    public void onClick() {
+        int mode = InterpretationHistoryActivity.DEFAULT_MODE;
+        InterpretationHistoryActivity activity = this.activity;
+        ArrayList arrayList = new ArrayList();
+        InterpretationHistoryAdapter baseListAdapter = activity.adapter;
+        for (SimultaneousHistorySession session : (List<SimultaneousHistorySession>) baseListAdapter.getItems()) {
+            if (session.isSelected()) {
+                arrayList.add(Integer.valueOf(session.getSession().id));
+            }
+        }
+        // With nothing selected no database work starts, but the list and selection state below
+        // are still reset.
+        if (!arrayList.isEmpty()) {
+            MigrationConstants launchState = DatabaseProvider.instance;
+            BondFlowManager bondFlowManager = ((AppDatabase) launchState.target).bondFlowManager();
+            ActionTask actionTask = ((AppDatabase) launchState.target).actionTask();
+            bondFlowManager.getClass();
+            DbCallable dbCallable = new DbCallable(13, bondFlowManager, arrayList);
+            // The deletion runs on a background scheduler and its result is observed on the main
+            // thread.
+            Task task = new CallableTask(dbCallable, 2).subscribeOn(SchedulerPool.background);
+            KeyParserDispatcher keyParserDispatcher = new KeyParserDispatcher(22);
+            CallbackObserver callbackObserver = new CallbackObserver(keyParserDispatcher, new SyncLogTask(5), 0);
+            try {
+                task.subscribe(new ObserveOnObserver(callbackObserver, MainThreadScheduler.mainThread()));
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable th) {
+                ToastUtils.throwIfFatal(th);
+                MediaUtils.reportError(th);
+                NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+                nullPointerException.initCause(th);
+                throw nullPointerException;
+            }
+            // Handed to the activity so this subscription's lifetime is tied to it.
+            activity.addDisposable(callbackObserver);
+            actionTask.getClass();
+            // The second deletion starts right away, without waiting for the first, so the two may
+            // finish in either order.
+            DbCallable dbCallable2 = new DbCallable(12, actionTask, arrayList);
+            Task task2 = new CallableTask(dbCallable2, 2).subscribeOn(SchedulerPool.background);
+            KeyParserDispatcher keyParserDispatcher2 = new KeyParserDispatcher(23);
+            CallbackObserver callbackObserver2 = new CallbackObserver(keyParserDispatcher2, new SyncLogTask(5), 0);
+            try {
+                task2.subscribe(new ObserveOnObserver(callbackObserver2, MainThreadScheduler.mainThread()));
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable th) {
+                ToastUtils.throwIfFatal(th);
+                MediaUtils.reportError(th);
+                NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+                nullPointerException.initCause(th);
+                throw nullPointerException;
+            }
+            activity.addDisposable(callbackObserver2);
+        }
+        // This runs before either deletion finishes, and no rows are removed here; only the
+        // loading flag and redraw happen now.
+        baseListAdapter.loading = false;
+        baseListAdapter.notifyDataSetChanged();
+        ((ListItemBinding) activity.binding).setSelected(false);
+        activity.updateSelectionState();
+    }
+
+    @Override // view.ViewCallback
+    public void onViewEvent(BaseListAdapter baseListAdapter, View view, int position) {
+        InterpretationHistoryActivity activity = this.activity;
+        if (!activity.editMode) {
+            int id = ((SimultaneousHistorySession) activity.adapter.getItem(position)).getSession().id;
+            int mode = SimultaneousDetailActivity.DEFAULT_MODE;
+            Intent intent = new Intent(activity, SimultaneousDetailActivity.class);
+            intent.putExtra("SESSION_ID", id);
+            activity.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.keepalive;
+
+import A0.O_2;
+
+import app.callback.TaskRunnable;
+import app.log.AppLog;
+
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.media3.ui.PlayerView;
+
+import com.google.protobuf.P4_2;
+
+import datasource.GestureHost;
+
+import player.PlayerError;
+import player.PlayerListener;
+
+/**
+ * Bound to one guide video index and its player, so events from a replaced player can be told
+ * apart.
+ */
+public final class GuideVideoListener implements PlayerListener {
+    public final BaseBinding2 binding;
+    public final int videoIndex;
+    public final O_2 player;
+    public final PlayerView playerView;
+    public final ImageView coverView;
+
+    public GuideVideoListener(BaseBinding2 baseBinding2, int i, O_2 exoPlayer, PlayerView playerView, ImageView imageView) {
+        this.binding = baseBinding2;
+        this.videoIndex = i;
+        this.player = exoPlayer;
+        this.playerView = playerView;
+        this.coverView = imageView;
+    }
+
+    @Override
+    public final void onPlayerError(PlayerError playerError) {
+        String strAppendInt;
+        BaseBinding2 baseBinding2 = this.binding;
+        // Walk the cause chain looking for an HTTP response code
+        Throwable th = playerError;
+        while (true) {
+            if (th == null) {
+                strAppendInt = "playback_".concat(playerError.getErrorCodeName());
+                break;
+            }
+            if (th instanceof GestureHost) {
+                int i = ((GestureHost) th).responseCode;
+                strAppendInt = (i == 404 || i == 410) ? P4_2.k(i, "not_configured_http_") : P4_2.k(i, "http_");
+                break;
+            }
+            th = th.getCause();
+        }
+        // The index and player are passed so the binding can match the error to the video it
+        // belongs to.
+        baseBinding2.handleGuideVideoError(this.videoIndex, this.player, this.playerView, this.coverView, strAppendInt);
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int i) {
+        if (i == 1) {
+            AppLog.logMessage("guide video state=IDLE");
+            return;
+        }
+        if (i == 2) {
+            AppLog.logMessage("guide video state=BUFFERING");
+        } else if (i == 3) {
+            AppLog.logMessage("guide video state=READY");
+        } else {
+            if (i != 4) {
+                return;
+            }
+            AppLog.logMessage("guide video state=ENDED");
+        }
+    }
+
+    @Override
+    public final void onRenderedFirstFrame() {
+        BaseBinding2 baseBinding2 = this.binding;
+        // Only the active video on the current player cancels the pending task. A late frame from
+        // a replaced player leaves that task scheduled.
+        if (this.videoIndex == baseBinding2.activeIndex && ((O_2) baseBinding2.player) == this.player) {
+            TaskRunnable taskRunnable = (TaskRunnable) baseBinding2.pendingTask;
+            if (taskRunnable != null) {
+                ((Handler) baseBinding2.handler).removeCallbacks(taskRunnable);
+                baseBinding2.pendingTask = null;
+            }
+            AppLog.logMessage("guide video rendered first frame");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.keepalive;
+
+import java.util.ArrayList;
+
+/**
+ * Receives one of three outcomes for each list result.
+ */
+public interface ListResultListener {
+    void onComplete();
+
+    void onEmpty();
+
+    void onPartial(ArrayList data, ArrayList extra);
+}

@@ -1,0 +1,75 @@
+package app.keepalive;
+
+import A0.O_2;
+
+import app.log.AppLog;
+
+import android.widget.ImageView;
+
+import androidx.media3.ui.PlayerView;
+
+import logging.LogFormatter;
+
+import player.PlayerError;
+import player.PlayerListener;
+
+/**
+ * Switches between the cover image and the player view as playback starts and stops.
+ */
+public final class PlayerStateListener implements PlayerListener {
+    public final BaseBinding2 binding;
+    public final ImageView coverView;
+    public final String coverSource;
+    public final PlayerView playerView;
+
+    public PlayerStateListener(BaseBinding2 baseBinding2, ImageView imageView, String str, PlayerView playerView) {
+        this.binding = baseBinding2;
+        this.coverView = imageView;
+        this.coverSource = str;
+        this.playerView = playerView;
+    }
+
+    @Override
+    public final void onIsPlayingChanged(boolean z) {
+        LogFormatter.log("播放状态为 isPlaying = ", z);
+        BaseBinding2 baseBinding2 = this.binding;
+        ImageView imageView = this.coverView;
+        String str = this.coverSource;
+        // When playback stops and W() is at or below zero, the cover is shown instead of the
+        // player.
+        if (!z && ((O_2) baseBinding2.player).W() <= 0) {
+            baseBinding2.showCoverImage(imageView, str);
+            return;
+        }
+        // 8 is GONE and 0 is VISIBLE: the cover is hidden and the player shown.
+        imageView.setVisibility(8);
+        this.playerView.setVisibility(0);
+        ((O_2) baseBinding2.player).o0(true);
+    }
+
+    @Override
+    public final void onPlayerError(PlayerError playerError) {
+        // Any playback error falls back to the cover image.
+        this.binding.showCoverImage(this.coverView, this.coverSource);
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int i) {
+        // Codes 1 to 4 are only logged, as idle, buffering, ready and ended. Other codes are
+        // ignored.
+        if (i == 1) {
+            AppLog.logMessage("播放状态为空闲 = STATE_IDLE");
+            return;
+        }
+        if (i == 2) {
+            AppLog.logMessage("播放状态为缓冲中 = STATE_BUFFERING");
+        } else if (i == 3) {
+            AppLog.logMessage("播放状态为准备播放= STATE_READY");
+        } else {
+            if (i != 4) {
+                return;
+            }
+            AppLog.logMessage("播放状态为完毕 = STATE_ENDED");
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.keepalive.ui;
+
+import app.device.ToastUtils;
+
+import callbacks.ResultCallback;
+
+import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
+import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel.KeepAliveItem;
+
+import gyroconfig.ConfigSyncHelper;
+
+import permission.PermissionRequest;
+
+import ui.dialog.ClickHandler;
+
+import java.util.ArrayList;
+
+/**
+ * 保活引导的权限回调：请求定位权限，授权后更新开关状态
+ */
+public final class KeepAliveStateCallback implements ClickHandler, ResultCallback {
+    public final KeepAliveGuideFragment fragment;
+    public final KeepAliveItem viewModel;
+
+    public KeepAliveStateCallback(KeepAliveGuideFragment fragment, KeepAliveItem viewModel) {
+        this.fragment = fragment;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final void onClick() {
+        KeepAliveGuideFragment fragment = this.fragment;
+        ConfigSyncHelper helper = new ConfigSyncHelper(28, false);
+        helper.fragment = fragment;
+        PermissionRequest request = helper.requestPermissions("android.permission.ACCESS_FINE_LOCATION");
+        // Denial and rejection both go to BatteryOptimizationCallback: denial opens
+        // openAppDetailsSettings, rejection shows a toast.
+        request.deniedCallback = new BatteryOptimizationCallback(fragment);
+        request.rejectedCallback = new BatteryOptimizationCallback(fragment);
+        // A new instance serves as the result callback, so onResult acts on the same fragment and
+        // item.
+        request.request(new KeepAliveStateCallback(fragment, viewModel));
+    }
+
+    @Override
+    public final void onResult(boolean succeed, ArrayList deniedList, ArrayList neverAskList) {
+        KeepAliveGuideFragment fragment = this.fragment;
+        if (succeed) {
+            // The switch is set on only after the location permission is granted.
+            viewModel.enabledState.g(Boolean.TRUE);
+        } else {
+            ToastUtils.showToast(fragment.requireContext(), fragment.getString(2132084359));
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.language;
+
+import util.OneShotFlag;
+
+import android.text.TextUtils;
+
+import library.ActionCallback;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.log.AppLog;
+
+public abstract class LanguageIndex {
+  public static final OneShotFlag helper = new OneShotFlag();
+
+  /**
+   * Only the part before the first "-" is compared, ignoring case, so "en-US" matches code "en". A
+   * null argument throws. When nothing matches, the list size is returned.
+   */
+  public static int indexOfLanguage(String str) {
+    if (str.contains("-")) {
+      str = str.split("-")[0];
+    }
+    ArrayList<LanguageBean> list = (ArrayList<LanguageBean>) new ActionCallback(12).items;
+    Iterator<LanguageBean> it = list.iterator();
+    while (it.hasNext()) {
+      LanguageBean next = it.next();
+      if (TextUtils.equals(next.code.toLowerCase(), str.toLowerCase())) {
+        AppLog.logInfoDefault("languageList bean = " + next + "; args code = " + str);
+        return next.command;
+      }
+    }
+    return list.size();
+  }
+}

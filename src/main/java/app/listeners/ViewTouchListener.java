@@ -1,0 +1,248 @@
+package app.listeners;
+
+import app.databinding.ActivityMediaBinding;
+import app.databinding.ImageEditorBinding;
+import app.dialog.BottomDialog;
+import app.recording.playback.MorePopupWindow;
+import app.ui.adapter.ToggleViewHolder;
+import app.ui.adapter.TouchResetViewHolder;
+import app.ui.attach.ViewActionRunnable;
+import app.util.ColorResolver;
+import app.voice.VoiceRecordTimer;
+
+import android.os.Build;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+
+import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
+import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
+import com.dravelio.glasses.home.media.imageeditor.ImageEditActivity;
+
+/**
+ * One touch listener shared by several screens; kind picks the behaviour and fixes the type target
+ * is cast to, so a mismatched pair throws ClassCastException on the first touch. Any kind not
+ * listed falls to the popup case.
+ */
+public final class ViewTouchListener implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewTouchListener(Object owner, int kind) {
+        this.kind = kind;
+        this.target = owner;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Most cases return false so the view still gets its own click, scroll and press handling
+        // after these side effects.
+        switch (kind) {
+            case 0: {
+                MemoryDetailFragment owner = (MemoryDetailFragment) this.target;
+                // Returning false here leaves the touch to the view; otherwise every touch is
+                // consumed and only ACTION_UP switches to edit mode.
+                if (owner.hasImage() || Boolean.TRUE.equals(owner.viewModel.editMode.d())) {
+                    return false;
+                }
+                if (event.getAction() == 1) {
+                    owner.viewModel.editMode.k(Boolean.TRUE);
+                }
+                return true;
+            }
+            case 1: {
+                GestureHost host = (GestureHost) this.target;
+                // The detector only observes; the view keeps the event.
+                host.gestureDetector.onTouchEvent(event);
+                return false;
+            }
+            case 2: {
+                PlayRecordActivity activity = (PlayRecordActivity) this.target;
+                Integer num = (Integer) activity.viewModel.playState.value;
+                // Outside of states 4 and 14 the touch is consumed.
+                if (num == null) {
+                    return true;
+                }
+                int intValue = num.intValue();
+                if (intValue != 4 && intValue != 14) {
+                    return true;
+                }
+                int actionMasked = event.getActionMasked();
+                if (actionMasked == 0) {
+                    // ACTION_DOWN marks a user scroll, and ACTION_UP or ACTION_CANCEL clears it.
+                    // elapsedRealtime is used because it is monotonic and cannot jump with
+                    // wall-clock changes.
+                    activity.isUserScrolling = true;
+                    return false;
+                }
+                if (actionMasked == 1 || actionMasked == 3) {
+                    activity.isUserScrolling = false;
+                    activity.lastUserScrollTime = SystemClock.elapsedRealtime();
+                    return false;
+                }
+                return false;
+            }
+            case 3: {
+                TouchResetViewHolder holder = (TouchResetViewHolder) this.target;
+                ActivityMediaBinding binding = holder.binding;
+                View indicator = binding.indicator;
+                int actionMasked = event.getActionMasked();
+                View divider = binding.divider;
+                if (actionMasked == 0) {
+                    // Running animations are cancelled first so the press starts from the current
+                    // scale and offset instead of competing with a release animation still in
+                    // progress.
+                    view.animate().cancel();
+                    indicator.animate().cancel();
+                    divider.animate().cancel();
+                    divider.setAlpha(1.0f);
+                    divider.setVisibility(0);
+                    view.animate().scaleX(0.98f).scaleY(0.98f).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+                    // A 4 dp shift turned into pixels, so at density 3.0 the indicator moves 12
+                    // px.
+                    indicator.animate().translationX(4.0f * view.getResources().getDisplayMetrics().density).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+                    return false;
+                }
+                // Moves and other actions leave the pressed look in place until release or cancel.
+                if (actionMasked != 1 && actionMasked != 3) {
+                    return false;
+                }
+                view.animate().cancel();
+                view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.2f)).start();
+                indicator.animate().cancel();
+                indicator.animate().translationX(0.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.2f)).start();
+                divider.animate().cancel();
+                divider.animate().alpha(0.0f).setDuration(120L).withEndAction(new ViewActionRunnable(divider, 1)).start();
+                return false;
+            }
+            case 4: {
+                // Only checked items get the press effect.
+                if (!((ToggleViewHolder) this.target).checked) {
+                    return false;
+                }
+                int actionMasked = event.getActionMasked();
+                if (actionMasked == 0) {
+                    view.animate().cancel();
+                    // Outline shadow colours exist only from API 28; older devices keep the
+                    // default shadow.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        int resolveColor = ColorResolver.getColor(view.getContext(), 2131101270);
+                        view.setOutlineAmbientShadowColor(resolveColor);
+                        view.setOutlineSpotShadowColor(resolveColor);
+                    }
+                    // Lifts the view by 6 dp while pressed, so 18 px at density 3.0, and release
+                    // sets it back to 0.
+                    view.setTranslationZ(view.getResources().getDisplayMetrics().density * 6.0f);
+                    view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+                    return false;
+                }
+                if (actionMasked != 1 && actionMasked != 3) {
+                    return false;
+                }
+                view.animate().cancel();
+                view.setTranslationZ(0.0f);
+                view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(280L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                return false;
+            }
+            case 5: {
+                int actionMasked = event.getActionMasked();
+                View overlay = (View) this.target;
+                if (actionMasked == 0) {
+                    view.animate().cancel();
+                    overlay.animate().cancel();
+                    overlay.setAlpha(1.0f);
+                    overlay.setVisibility(0);
+                    view.animate().scaleX(0.93f).scaleY(0.93f).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+                    return false;
+                }
+                if (actionMasked != 1 && actionMasked != 3) {
+                    return false;
+                }
+                view.animate().cancel();
+                view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.25f)).start();
+                overlay.animate().cancel();
+                overlay.animate().alpha(0.0f).setDuration(120L).withEndAction(new ViewActionRunnable(overlay, 2)).start();
+                return false;
+            }
+            case 6: {
+                VoiceRecordTimer timer = (VoiceRecordTimer) this.target;
+                if (event.getAction() == 1) {
+                    // A release more than 300 ms after the previous one is not a repeated tap.
+                    long elapsed = System.currentTimeMillis() - timer.lastTapTime;
+                    // A negative gap means the wall clock moved backwards, so it also resets the
+                    // repeat flag.
+                    if (elapsed < 0L || elapsed > 300L) {
+                        timer.doubleTap = false;
+                    }
+                    // handleTap reads doubleTap as set just above, and the flag is then left true
+                    // for the next release.
+                    timer.handleTap();
+                    timer.doubleTap = true;
+                    timer.lastTapTime = System.currentTimeMillis();
+                    return false;
+                }
+                return false;
+            }
+            case 7: {
+                PrompterActivity activity = (PrompterActivity) this.target;
+                int actionMasked = event.getActionMasked();
+                if (actionMasked == 0) {
+                    activity.isTouching = true;
+                    activity.hasUserScrolled = true;
+                    // Auto-scroll stays suppressed after release; only isTouching is cleared on
+                    // ACTION_UP or ACTION_CANCEL.
+                    activity.binding.scrollView.setAutoScrollSuppressed(true);
+                    return false;
+                }
+                if (actionMasked != 1 && actionMasked != 3) {
+                    return false;
+                }
+                activity.isTouching = false;
+                return false;
+            }
+            case 8: {
+                BottomDialog bottomDialog = (BottomDialog) this.target;
+                // Only ACTION_OUTSIDE, a touch beyond the dialog window, dismisses it.
+                if (event.getAction() != 4) {
+                    return false;
+                }
+                bottomDialog.dismiss();
+                return false;
+            }
+            case 9: {
+                ImageEditActivity activity = (ImageEditActivity) this.target;
+                int actionMasked = event.getActionMasked();
+                // Every action is consumed, so the view's own click handling never runs; ACTION_UP
+                // calls performClick itself, and ACTION_CANCEL only restores the edited image.
+                if (actionMasked != 0) {
+                    if (actionMasked != 1) {
+                        if (actionMasked == 3) {
+                            activity.restoreEditedImage();
+                        }
+                    } else {
+                        activity.restoreEditedImage();
+                        view.performClick();
+                    }
+                } else if (activity.originalBitmap != null) {
+                    // Show the original image while the finger is down.
+                    activity.showingOriginal = true;
+                    ((ImageEditorBinding) activity.binding).cropView.setVisibility(8);
+                    ((ImageEditorBinding) activity.binding).previewImage.setVisibility(0);
+                    ((ImageEditorBinding) activity.binding).previewImage.setImageBitmap(activity.originalBitmap);
+                }
+                return true;
+            }
+            default: {
+                MorePopupWindow morePopupWindow = (MorePopupWindow) this.target;
+                // ACTION_OUTSIDE closes the popup; other touches pass through.
+                if (event.getAction() == 4) {
+                    morePopupWindow.dismiss();
+                    return false;
+                }
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.location;
+
+import android.location.Location;
+
+import app.bridge3.CallbackHub;
+
+import com.google.android.gms.location.LocationResult;
+
+import java.util.List;
+
+import location.LocationCallback;
+
+import rx.observable.ObservableEmitter;
+
+public final class GmsLocationCallback extends LocationCallback {
+
+    public final ObservableEmitter emitter;
+
+    public GmsLocationCallback(ObservableEmitter emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override
+    public final void onLocationResult(LocationResult result) {
+        // The newest location is the last one in the result.
+        List locations = result.a;
+        int size = locations.size();
+        Location raw;
+        if (size == 0) {
+            raw = null;
+        } else {
+            raw = (Location) locations.get(size - 1);
+        }
+        if (raw == null) return;
+        ObservableEmitter e = emitter;
+        // Ignore fixes that arrive after the emitter is disposed.
+        if (e.cancellableHolder.isCancelled()) return;
+        e.onNext(CallbackHub.fromLocation(raw));
+    }
+}

@@ -1,0 +1,186 @@
+package app.navigation.callback;
+
+import ui.dialog.ClickHandler;
+import app.dialog2.DialogCallback;
+import app.func.Callback;
+import app.func.Filter;
+import app.func.Mapper;
+import app.log.AppLog;
+
+import features.FeatureRoute;
+import features.FeatureRouteTable;
+import features.SessionLogger;
+
+import android.net.wifi.WifiManager;
+
+import androidx.lifecycle.e0;
+
+import com.dravelio.base.utils.AudioFileConverter;
+import com.dravelio.base.utils.ConverterTask;
+import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+import com.dravelio.glasses.home.setting.SettingDebugActivity;
+import com.dravelio.glasses.home.setting.SettingOtherActivity;
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
+
+import defaults.MediaDefaults;
+
+import java.io.File;
+
+import parsing.ContainerParser;
+import parsing.ContainerParserFactory;
+
+import providers.FixedProvider;
+
+import streams.CallableSource;
+
+import text.TextUtil;
+
+import timing.TimeOffset;
+
+import v1.BasicStreamParser;
+import v1.BkEventListener;
+import v1.FramedStreamParser;
+import v1.SyncedStreamParser;
+import v1.TransportStreamParser;
+
+import w1.DefaultStreamParser;
+
+/**
+ * One class implements several interfaces, and kind picks the branch inside each method. The same
+ * kind number means different things in different methods.
+ */
+public final class DispatchingHandler implements DialogCallback, Callback, Mapper, ClickHandler, Filter, ContainerParserFactory {
+    public final int kind;
+
+    public DispatchingHandler(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void runAction() {
+        switch (this.kind) {
+            case 0:
+                int i = NavigationMainActivity.UNSET_INDEX;
+                return;
+            case 5:
+                int i2 = NavigationSearchActivity.UNSET_INDEX;
+                return;
+            case 12:
+                SettingOtherActivity.Companion companion = SettingOtherActivity.Companion;
+                return;
+            case 17:
+                WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
+                return;
+            default:
+                int i3 = MainActivity.DEFAULT_TAB;
+                return;
+        }
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Most kinds only log the error with a fixed prefix. Kind 8 ignores its tick, and any
+        // unlisted kind logs a notification-list save failure.
+        switch (this.kind) {
+            case 1:
+                Throwable captureError = (Throwable) obj;
+                int i = NavigationMainActivity.UNSET_INDEX;
+                AppLog.warn("navMain, captureCurrentLocation failed: " + captureError);
+                return;
+            case 3:
+                Throwable positionError = (Throwable) obj;
+                AppLog.warn("navMain, onMyPositionClick failed: " + positionError);
+                return;
+            case 4:
+                Throwable originError = (Throwable) obj;
+                int i2 = NavigationSearchActivity.UNSET_INDEX;
+                AppLog.warn("navSearch, refreshOriginLocation failed: " + originError);
+                return;
+            case 6:
+                Throwable historyError = (Throwable) obj;
+                int i3 = NavigationSearchActivity.UNSET_INDEX;
+                AppLog.warn("navSearch, loadHistory: " + historyError);
+                return;
+            case 7:
+                Throwable timerError = (Throwable) obj;
+                int i4 = NavigationSearchActivity.UNSET_INDEX;
+                AppLog.warn("navSearch, realtime search timer: " + timerError);
+                return;
+            case 8:
+                Long tick = (Long) obj;
+                int i5 = NavigationSearchActivity.UNSET_INDEX;
+                return;
+            case 9:
+                Throwable saveError = (Throwable) obj;
+                int i6 = NavigationSearchActivity.UNSET_INDEX;
+                AppLog.warn("navSearch, savePoiToHistory: " + saveError);
+                return;
+            case 13:
+                Throwable deleteError = (Throwable) obj;
+                TextUtil.logFailure(deleteError, new StringBuilder("delete failure, reason: "));
+                return;
+            case 14:
+                Throwable streamError = (Throwable) obj;
+                AppLog.error("Waveguide session result stream: " + streamError);
+                return;
+            default:
+                Throwable notificationError = (Throwable) obj;
+                TextUtil.logFailure(notificationError, new StringBuilder("saveNotificationList error: "));
+                return;
+        }
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.kind) {
+            case 2:
+                Long l = (Long) obj;
+                int i = NavigationMainActivity.UNSET_INDEX;
+                // Turns a tick count into a 60-step countdown: tick 0 gives 60 and tick 59 gives
+                // 1. Ticks past 60 give negative values.
+                return Integer.valueOf(60 - l.intValue());
+            default:
+                // Any kind other than 2 maps a File to a source built from a converter task over
+                // that file.
+                File file = (File) obj;
+                int i2 = SettingDebugActivity.DEFAULT_VALUE;
+                AudioFileConverter converter = new AudioFileConverter();
+                ConverterTask task = new ConverterTask(converter, file, 0);
+                return new CallableSource(task, 0);
+        }
+    }
+
+    @Override
+    public final ContainerParser[] createParsers() {
+        // Each call builds a new array holding a new parser, so no instance is shared between
+        // calls. Kinds 18–22 pick a specific parser, and any other kind gets the default one.
+        switch (this.kind) {
+            case 18:
+                return new ContainerParser[]{new BasicStreamParser()};
+            case 19:
+                return new ContainerParser[]{new FramedStreamParser()};
+            case 20:
+                return new ContainerParser[]{new SyncedStreamParser()};
+            case 21:
+                return new ContainerParser[]{new BkEventListener()};
+            case 22:
+                e0 mediaDefault = MediaDefaults.DEFAULT;
+                TimeOffset offset = new TimeOffset(0L);
+                FeatureRoute route = FeatureRouteTable.DEFAULT_ROUTE;
+                SessionLogger logger = SessionLogger.EMPTY;
+                FixedProvider provider = new FixedProvider(logger);
+                return new ContainerParser[]{new TransportStreamParser(1, mediaDefault, offset, provider)};
+            default:
+                return new ContainerParser[]{new DefaultStreamParser()};
+        }
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        File file = (File) obj;
+        int i = SettingDebugActivity.DEFAULT_VALUE;
+        return file.getName().endsWith(".opus");
+    }
+}

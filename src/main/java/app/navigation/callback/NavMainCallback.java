@@ -1,0 +1,44 @@
+package app.navigation.callback;
+
+import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationMainRef;
+
+import ui.dialog.ClickHandler;
+import app.log.AppLog;
+import app.navigation2.GeoPoint;
+
+/** Adapter for {@link NavigationMainRef}. */
+public final class NavMainCallback implements Ib.c_2, ClickHandler {
+    public final NavigationMainRef activity;
+
+    public NavMainCallback(NavigationMainRef activity) {
+        this.activity = activity;
+    }
+
+
+    /**
+     * The argument must be a GeoPoint, or the cast throws. The destination is stored before the
+     * camera reads it back to zoom to 16.
+     */
+    @Override
+    public void accept(Object object) {
+        GeoPoint point = (GeoPoint) object;
+        NavigationMainRef mainRef = activity;
+        NavigationMainActivity mainActivity = mainRef.mainActivity;
+        mainActivity.destination = point;
+        NavigationMainActivity target = mainRef.mainActivity;
+        target.aMap.animateToZoom(target.destination.latitude, target.destination.longitude, 16.0F);
+    }
+
+    /**
+     * The session is ended with its exit reason before the activity finishes.
+     */
+    @Override
+    public void onConfirm() {
+        NavigationMainRef mainRef = activity;
+        AppLog.info("navMain, user confirmed exit navigation");
+        NavigationMainActivity mainActivity = mainRef.mainActivity;
+        mainActivity.navigationSession.end("USER_EXIT_CONFIRM");
+        mainActivity.finish();
+    }
+}

@@ -1,0 +1,104 @@
+package app.navigation.callback;
+
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.NavPoiHistory;
+import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+
+import app.db.dao.NavPoiHolder;
+import database.DatabaseProvider;
+import ui.dialog.ClickHandler;
+import app.log.AppLog;
+import lut.SyncLogTask;
+import app.navigation2.GeoPoint;
+import prompter.KeyParserDispatcher;
+import tasks.SearchCallable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Callbacks for {@link NavigationSearchActivity}.
+ *
+ * <ul>
+ *   <li>{@link #accept(Object)} – mode 2 shows the saved search history; any other mode
+ *       fills in the current location when the start field shows the current-location label.</li>
+ *   <li>{@link #onConfirm()} – clears the search history.</li>
+ * </ul>
+ */
+public final class NavSearchCallback implements ClickHandler, Ib.c_2 {
+
+    public final NavigationSearchActivity activity;
+    public final int mode;
+
+    public NavSearchCallback(NavigationSearchActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    /**
+     * Mode 2 expects a List of NavPoiHistory. Every other mode expects a GeoPoint, and a wrong
+     * type throws ClassCastException.
+     */
+    @Override
+    public void accept(Object result) {
+        NavigationSearchActivity activity = this.activity;
+        switch (mode) {
+            default: {
+                GeoPoint point = (GeoPoint) result;
+                int requestSearch = NavigationSearchActivity.REQUEST_SEARCH;
+                NavigationSearchActivity viewModel = activity;
+                String string = viewModel.getString(2132084311);
+                // The start is only overwritten while the field holds this resource string, so a
+                // start the user typed is kept.
+                if (string.equals(viewModel.callbacks.startText.b)) {
+                    viewModel.editViewHolder.setStartLocation(point.latitude, point.longitude);
+                }
+                break;
+            }
+            case 2: {
+                List records = (List) result;
+                int requestSearch = NavigationSearchActivity.REQUEST_SEARCH;
+                NavigationSearchActivity viewModel = activity;
+                AppLog.info("navSearch, records size = " + records.size());
+                ArrayList<NavigationHistoryBean> list = new ArrayList<>(records.size());
+                for (NavPoiHistory poiHistory : (List<NavPoiHistory>) records) {
+                    list.add(new NavigationHistoryBean(poiHistory.getId(), poiHistory.getName(), 0, true, poiHistory.getLat(), poiHistory.getLng()));
+                }
+                viewModel.callbacks.results.g(list);
+                viewModel.callbacks.hasResults.g(!list.isEmpty());
+                // A null loading value counts as not loading. In that case, if both fields are
+                // null, blank or the placeholder, the no-results view is shown. The list is then
+                // never submitted, and the adapter keeps its previous contents.
+                if (!Boolean.TRUE.equals(viewModel.callbacks.loading.b)) {
+                    String placeholder = viewModel.getString(2132084311);
+                    String text = (String) viewModel.callbacks.startText.b;
+                    // The text is trimmed in place, so "  x " is compared as "x".
+                    if (text == null || (text = text.trim()).isEmpty() || text.equals(placeholder)) {
+                        text = (String) viewModel.callbacks.destText.b;
+                        if (text == null || (text = text.trim()).isEmpty() || text.equals(placeholder)) {
+                            viewModel.showNoResults();
+                            return;
+                        }
+                    }
+                }
+                viewModel.resultAdapter.submitList(list, null);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onConfirm() {
+        NavigationSearchActivity viewModel = activity;
+        NavigationSearchActivity.SearchCallbacks searchCallbacks = viewModel.callbacks;
+        // The result state is reset first, and the adapter is refreshed at the end of this method.
+        searchCallbacks.results.g(new ArrayList<>());
+        searchCallbacks.hasResults.g(Boolean.FALSE);
+        // The stored history is deleted through this DAO, separately from the on-screen list.
+        NavPoiHolder navPoiHolder = ((AppDatabase) DatabaseProvider.INSTANCE.value).navPoiHistoryDao();
+        new Nb.b_2(new SearchCallable(navPoiHolder, 1), 2).e(cc.e_2.c).c(new Mb.d_2(new KeyParserDispatcher(13), new SyncLogTask(4), 0));
+        viewModel.resultAdapter.submitList((List) searchCallbacks.results.b, null);
+    }
+
+}

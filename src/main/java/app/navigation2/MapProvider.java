@@ -1,0 +1,9 @@
+package app.navigation2;
+
+/**
+ * Map service that a place or route came from.
+ */
+public enum MapProvider {
+    GOOGLE,
+    AMAP
+}

@@ -1,0 +1,83 @@
+package app.navigation3;
+
+import Fb.p_2;
+
+import com.dravelio.glasses.device.navigation.data.api.RoutesApiService;
+import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteRequest;
+import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteResponse;
+
+import app.media.util.MediaUtils;
+
+import navigation.TravelMode;
+
+import prompter.KeyParserDispatcher;
+
+import shapes.BoundsFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Locale;
+
+/**
+ * Requests route alternatives from the Routes API, one request per travel mode, on a client built
+ * with a retrying HTTP client.
+ */
+public final class GoogleRouteProvider implements BoundsFactory {
+    public final RoutesApiService routesApi;
+
+    public GoogleRouteProvider() {
+        da.b_2 builder = new da.b_2();
+        builder.c = MediaUtils.createRetryHttpClient();
+        builder.b("https://routes.googleapis.com/");
+        builder.a(new ef.g());
+        ((ArrayList) builder.e).add(ff.a_2.c());
+        this.routesApi = (RoutesApiService) builder.c().o(RoutesApiService.class);
+    }
+
+    @Override
+    public final p_2 createBounds(double startLat, double startLng, double endLat, double endLng, EnumSet modes) {
+        // An empty mode set returns an empty list at once and sends no request.
+        if (modes.isEmpty()) {
+            return p_2.c(Collections.emptyList());
+        }
+        ArrayList<p_2> arrayList = new ArrayList<>();
+        for (final TravelMode mode : (Iterable<TravelMode>) modes) {
+            GoogleRouteRequest body = new GoogleRouteRequest();
+            GoogleRouteRequest.Endpoint origin = new GoogleRouteRequest.Endpoint();
+            origin.location = new GoogleRouteRequest.Location();
+            origin.location.latLng = new GoogleRouteRequest.LatLng();
+            origin.location.latLng.latitude = startLat;
+            origin.location.latLng.longitude = startLng;
+            body.origin = origin;
+            GoogleRouteRequest.Endpoint destination = new GoogleRouteRequest.Endpoint();
+            destination.location = new GoogleRouteRequest.Location();
+            destination.location.latLng = new GoogleRouteRequest.LatLng();
+            destination.location.latLng.latitude = endLat;
+            destination.location.latLng.longitude = endLng;
+            body.destination = destination;
+            int i = mode.ordinal();
+            // Ordinal 1 sends BICYCLE, 2 sends DRIVE and any other sends WALK, so reordering
+            // TravelMode changes what is requested.
+            body.travelMode = i != 1 ? i != 2 ? "WALK" : "DRIVE" : "BICYCLE";
+            body.computeAlternativeRoutes = true;
+            body.languageCode = Locale.getDefault().toLanguageTag();
+            body.units = "METRIC";
+            // The field mask limits the response to these fields. Anything not listed comes back
+            // absent and is mapped as missing.
+            p_2<GoogleRouteResponse> apiGoogleRoute = this.routesApi.computeRoutes("YOUR_ROUTES_API_KEY", "routes.duration,routes.distanceMeters,routes.polyline.encodedPolyline,routes.legs.steps.polyline.encodedPolyline,routes.legs.steps.startLocation,routes.legs.steps.endLocation,routes.legs.steps.distanceMeters,routes.legs.steps.navigationInstruction", body);
+            // Each mode's chain maps the response, logs the routes, then logs any error and turns
+            // it into an empty list.
+            RouteResponseMapper normalizeResponse = new RouteResponseMapper(mode, 0);
+            Sb.d_2 mapped = new Sb.d_2(apiGoogleRoute, normalizeResponse, 1);
+            RouteResponseMapper logRoutesSuccess = new RouteResponseMapper(mode, 1);
+            Sb.b_2 logged = new Sb.b_2(1, mapped, logRoutesSuccess);
+            arrayList.add(new Sb.g(logged, new RouteResponseMapper(mode, 2), null));
+        }
+        // A single mode is returned directly. Several are merged by a combiner.
+        if (arrayList.size() == 1) {
+            return arrayList.get(0);
+        }
+        return new Sb.b_2(2, arrayList, new KeyParserDispatcher(1));
+    }
+}

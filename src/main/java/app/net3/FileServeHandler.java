@@ -1,0 +1,149 @@
+package app.net3;
+
+import app.avi.util.CommonHelpers;
+
+import app.format.StringUtils;
+
+import app.http.server.Headers;
+import app.http.server.HttpRequest;
+import app.http.server.HttpResponse;
+import app.http.server.HttpStatus;
+import app.http.server.RequestHandler;
+
+import app.range.ByteRange;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Serves the one configured file for every accepted request; the URI is only checked for "..".
+ */
+public final class FileServeHandler extends RequestHandler {
+    public File file;
+
+    /**
+     * Matches the name suffix case-sensitively, so "scan.PDF" is served as
+     * application/octet-stream.
+     */
+    public static String guessMimeType(String str) {
+        if (str.endsWith(".pdf")) {
+            return "application/pdf";
+        }
+        if (str.endsWith(".jpg") || str.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (str.endsWith(".png")) {
+            return "image/png";
+        }
+        return str.endsWith(".txt") ? "text/plain" : "application/octet-stream";
+    }
+
+    /**
+     * Accepts "bytes=a-b" with 0 <= a <= b < length, or "bytes=a-", which runs to the last byte.
+     * Several ranges or unparsable numbers give 416.
+     */
+    public static HttpResponse serveRange(File file, String str, String str2) throws IOException {
+        long length = file.length();
+        ByteRange byteRange = null;
+        // Only a single "bytes=start-end" range is supported
+        if (str.startsWith("bytes=")) {
+            String[] strArrSplit = str.substring(6).split(",");
+            if (strArrSplit.length <= 1) {
+                String strTrim = strArrSplit[0].trim();
+                String[] strArrSplit2 = strTrim.split("-");
+                if (strArrSplit2.length != 0 && strArrSplit2.length <= 2) {
+                    try {
+                        long j = 0;
+                        long end = length - 1;
+                        boolean valid = true;
+                        if (strArrSplit2.length == 1) {
+                            if (strArrSplit2[0].isEmpty()) {
+                                long jParseLong = length - Long.parseLong(strTrim);
+                                if (jParseLong >= 0) {
+                                    j = jParseLong;
+                                }
+                            } else {
+                                j = Long.parseLong(strArrSplit2[0]);
+                            }
+                        } else {
+                            long jParseLong2 = Long.parseLong(strArrSplit2[0]);
+                            long jParseLong3 = Long.parseLong(strArrSplit2[1]);
+                            // For a 1000-byte file "bytes=0-999" is accepted and "bytes=0-1000" is
+                            // refused.
+                            if (jParseLong2 >= 0 && jParseLong3 < length && jParseLong2 <= jParseLong3) {
+                                end = jParseLong3;
+                                j = jParseLong2;
+                            } else {
+                                valid = false;
+                            }
+                        }
+                        if (valid) {
+                            ByteRange byteRange2 = new ByteRange(0);
+                            byteRange2.start = j;
+                            byteRange2.end = end;
+                            byteRange = byteRange2;
+                        }
+                    } catch (NumberFormatException unused) {
+                    }
+                }
+            }
+        }
+        if (byteRange == null) {
+            return RequestHandler.errorResponse(HttpStatus.RANGE_NOT_SATISFIABLE, "Invalid Range");
+        }
+        long j3 = byteRange.end;
+        long j4 = byteRange.start;
+        // Both ends are inclusive: 0-499 sends 500 bytes.
+        long j5 = (j3 - j4) + 1;
+        FileInputStream fileInputStream = new FileInputStream(file);
+        // Positions the stream at the range start; the response sends the computed count from
+        // there.
+        fileInputStream.skip(j4);
+        HttpResponse httpResponse = new HttpResponse(HttpStatus.PARTIAL_CONTENT, str2, fileInputStream, j5);
+        // Header value has the form "bytes start-end/total", e.g. "bytes 0-499/1000".
+        StringBuilder sbWrap = StringUtils.wrap(j4, "bytes ", "-");
+        sbWrap.append(j3);
+        sbWrap.append("/");
+        sbWrap.append(length);
+        String string = sbWrap.toString();
+        Headers headers = httpResponse.headers;
+        headers.put("Content-Range", string);
+        headers.put("Accept-Ranges", "bytes");
+        headers.put("Content-Length", String.valueOf(j5));
+        return httpResponse;
+    }
+
+    @Override // app.http.server.RequestHandler
+    public final HttpResponse serve(HttpRequest httpRequest) {
+        String str = httpRequest.uri;
+        CommonHelpers.logVerbose("Request for: " + str);
+        // Rejects any URI containing "..", including harmless names such as "a..b".
+        if (str.contains("..")) {
+            return RequestHandler.errorResponse(HttpStatus.FORBIDDEN, "Forbidden");
+        }
+        File file = this.file;
+        // Checked on every request, so a file removed or made unreadable after setup yields 404.
+        if (!file.exists() || !file.isFile() || !file.canRead()) {
+            return RequestHandler.errorResponse(HttpStatus.NOT_FOUND, "File not found");
+        }
+        try {
+            String strGuessMimeType = guessMimeType(file.getName());
+            // The Range header is looked up by its lowercase name.
+            String str2 = (String) httpRequest.headers.get("range");
+            CommonHelpers.logVerbose("rangeHeader: " + str2);
+            if (str2 != null) {
+                return serveRange(file, str2, strGuessMimeType);
+            }
+            HttpStatus httpStatus = HttpStatus.OK;
+            FileInputStream fileInputStream = new FileInputStream(file);
+            long length = file.length();
+            HttpResponse httpResponse = new HttpResponse(httpStatus, strGuessMimeType, fileInputStream, length);
+            httpResponse.headers.put("content-length", String.valueOf(file.length()));
+            return httpResponse;
+        } catch (Exception e) {
+            CommonHelpers.logVerbose("Error serving file: " + e.getMessage());
+            return RequestHandler.errorResponse(HttpStatus.INTERNAL_ERROR, "Internal Server Error");
+        }
+    }
+}

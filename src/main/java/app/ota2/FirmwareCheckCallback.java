@@ -1,0 +1,88 @@
+package app.ota2;
+
+import com.google.gson.Gson;
+import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
+import com.dravelio.glasses.home.setting.firmware.data.bean.NewFirmwareVersionBean;
+import com.dravelio.glasses.home.setting.firmware.data.bean.NewFirmwareVersionInfo;
+
+import app.log.AppLog;
+
+/**
+ * Receives the outcome of one firmware-check request. Results are published only while
+ * isCurrentRequest still accepts this request.
+ */
+public final class FirmwareCheckCallback implements Fb.k_2 {
+
+    public final FirmwareCheckViewModel owner;
+    public final long requestId;
+    public final long sessionId;
+    public final String deviceAddress;
+
+    public FirmwareCheckCallback(FirmwareCheckViewModel owner, long requestId, String deviceAddress, long sessionId) {
+        this.owner = owner;
+        this.requestId = requestId;
+        this.deviceAddress = deviceAddress;
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public final void a() {
+        // Completion frees the pending entry.
+        owner.pendingRequests.remove(Long.valueOf(requestId));
+    }
+
+    @Override
+    public final void b(Object o) {
+        NewFirmwareVersionInfo result = (NewFirmwareVersionInfo) o;
+        // A stale result is one that was superseded or cancelled, or whose device or BLE session
+        // has since changed.
+        if (!FirmwareCheckViewModel.isCurrentRequest(owner, requestId, deviceAddress, sessionId)) {
+            AppLog.logMessage("Ignore stale firmware result, requestId=" + requestId + ", latest=" + owner.latestRequestId);
+            return;
+        }
+
+        // A null result and an unsuccessful result both report failure with this request id.
+        boolean hasData = result != null && result.isSuccess();
+        if (hasData) {
+            AppLog.logMessage("checkFirmwareVersion, NewFirmwareVersionInfo = " + new Gson().toJson(result));
+            NewFirmwareVersionBean data = result.getData();
+            if (data != null) {
+                CRPNewFirmwareVersionInfo info = new CRPNewFirmwareVersionInfo(
+                        data.getVersion(),
+                        data.getDescription(),
+                        data.getDescriptionEn(),
+                        data.getType(),
+                        data.getFileUrl(),
+                        data.getFileMd5());
+                // Tagged with the request id, address and session, so observers can match it
+                // against the current request.
+                owner.firmwareResult.setValue(new HomeFragment(requestId, deviceAddress, sessionId, info));
+            } else {
+                AppLog.logTrace("onNext, NewFirmwareVersionBean data is null");
+                owner.failureEvents.setValue(requestId);
+            }
+        } else {
+            AppLog.logTrace("onNext, NewFirmwareVersionInfo is null or error");
+            owner.failureEvents.setValue(requestId);
+        }
+    }
+
+    @Override
+    public final void c(Gb.c_2 disposable) {
+        // Registered in both places, so cancelRequest can dispose it and lifecycle cleanup reaches
+        // it.
+        owner.disposables.a(disposable);
+        owner.pendingRequests.put(requestId, disposable);
+    }
+
+    @Override
+    public final void onError(Throwable throwable) {
+        // Removed before the staleness check, so a stale error still frees its entry.
+        owner.pendingRequests.remove(requestId);
+        if (!FirmwareCheckViewModel.isCurrentRequest(owner, requestId, deviceAddress, sessionId)) {
+            return;
+        }
+        AppLog.logTrace("checkFirmwareVersion onError : " + throwable.getMessage());
+        owner.failureEvents.setValue(requestId);
+    }
+}

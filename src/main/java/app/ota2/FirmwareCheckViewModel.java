@@ -1,0 +1,158 @@
+package app.ota2;
+
+import app.binding.ApiConfig;
+import app.binding.AuthClock;
+import app.binding.BleSessionHolder;
+import app.binding.DeviceCache;
+import app.live.VersionedLiveData;
+import app.log.AppLog;
+import app.viewmodel2.SessionViewModel;
+
+import auth.AuthLock;
+import auth.AuthManager;
+import auth.SharedHolder;
+
+import analytics.SerialExecutor;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.dravelio.glasses.home.setting.firmware.api.CheckUpgradeApi;
+import com.dravelio.glasses.home.setting.firmware.data.bean.FirmwareRequestInfo;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Issues firmware-update checks. Only the most recent request for the bound device and BLE session
+ * may publish a result.
+ */
+public class FirmwareCheckViewModel extends SessionViewModel implements androidx.lifecycle.f_2 {
+
+    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final ConcurrentHashMap<Long, Gb.c_2> pendingRequests = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap.KeySetView<Long, Boolean> cancelledRequests = ConcurrentHashMap.newKeySet();
+    public final SerialExecutor requestExecutor = new SerialExecutor(2);
+    public final VersionedLiveData<HomeFragment> firmwareResult = new VersionedLiveData<>();
+    public final VersionedLiveData<Long> failureEvents = new VersionedLiveData<>();
+
+    public long latestRequestId;
+
+    /**
+     * The session id is compared only while connected, so a result arriving after a disconnect
+     * still counts if the address matches.
+     */
+    public static boolean isCurrentRequest(FirmwareCheckViewModel owner, long requestId, String deviceAddress, long sessionId) {
+        AuthClock ble = BleSessionHolder.manager;
+        long latest = owner.latestRequestId;
+        boolean cancelled = owner.cancelledRequests.contains(requestId);
+        String address = DeviceCache.getPref("device_address");
+        boolean connected = ble.isConnected();
+        long currentSession = ble.currentSessionId();
+        return !cancelled
+                && requestId == latest
+                && !TextUtils.isEmpty(deviceAddress)
+                && !TextUtils.isEmpty(address)
+                && Objects.equals(normalizeAddress(deviceAddress), normalizeAddress(address))
+                && (!connected || sessionId == currentSession);
+    }
+
+    public static String normalizeAddress(String address) {
+        // Locale.US keeps upper-casing independent of the device locale.
+        return address == null ? "" : address.trim().toUpperCase(Locale.US);
+    }
+
+    /**
+     * Marked cancelled before disposal, so a callback racing with the dispose is rejected. A
+     * published result is cleared only if it belongs to this request.
+     */
+    public final void cancelRequest(long requestId) {
+        cancelledRequests.add(requestId);
+        Gb.c_2 disposable = pendingRequests.remove(requestId);
+        if (disposable != null && !disposable.g()) {
+            disposable.f();
+        }
+        HomeFragment result = firmwareResult.getValue();
+        if (result != null && result.requestId == requestId) {
+            firmwareResult.setValue(null);
+        }
+    }
+
+    /**
+     * Returns the new request id, or -1 when the request body is invalid. In that case pending
+     * requests are left running.
+     */
+    public final long requestFirmwareCheck() {
+        String deviceAddress = DeviceCache.getPref("device_address");
+        long bleSessionId = BleSessionHolder.manager.currentSessionId();
+        String firmwareVersion = DeviceCache.getPref("device_firmware_version");
+        String moy = DeviceCache.getPref("device_allwinner_firmware_version");
+        if (TextUtils.isEmpty(moy)) {
+            moy = "MOY";
+        }
+        String audio = DeviceCache.getPref("device_audio_firmware_version");
+        // An empty audio version becomes null, and Gson's default serializer then leaves it out of
+        // the JSON body.
+        if (TextUtils.isEmpty(audio)) {
+            audio = null;
+        }
+        FirmwareRequestInfo requestData = new FirmwareRequestInfo(deviceAddress, firmwareVersion, moy, audio);
+        if (requestData.isInvalid()) {
+            AppLog.logTrace("checkFirmwareVersion skipped, empty request body");
+            return -1L;
+        }
+
+        // Iterates over a copy of the keys, because cancelRequest removes entries from the map.
+        for (Long oldRequest : new ArrayList<>(pendingRequests.keySet())) {
+            if (oldRequest != null) {
+                cancelRequest(oldRequest);
+            }
+        }
+        // Incremented after the older requests are cancelled. From here on, only this id passes
+        // isCurrentRequest.
+        long requestId = ++latestRequestId;
+        AppLog.logMessage("checkFirmwareVersion, requestId=" + requestId
+                + ", deviceAddress = " + deviceAddress
+                + ", bleSessionId=" + bleSessionId
+                + "; coreFirmwareVersion = " + firmwareVersion
+                + "; visionFirmwareVersion = " + moy
+                + "; audioFirmwareVersion = " + audio);
+        String json = new Gson().toJson(requestData);
+        fd.B_2 body = M8.p_2.l(json, fd.u_2.b("application/json; charset=utf-8"));
+        da.b_2 builder = new da.b_2();
+        builder.c = new B4.d_2(true);
+        builder.b(ApiConfig.instance.getBaseUrl());
+        builder.a(new ef.g());
+        ((ArrayList) builder.e).add(ff.a_2.c());
+        CheckUpgradeApi api = (CheckUpgradeApi) builder.c().o(CheckUpgradeApi.class);
+        AuthManager authManager = SharedHolder.instance;
+        String token;
+        synchronized (AuthLock.instance) {
+            token = authManager.tokenGenerator.generate(SystemClock.elapsedRealtime());
+        }
+        api.checkFirmwareVersion(token, body)
+                .n(cc.e_2.c)
+                .j(Eb.b_2.a())
+                .a(new FirmwareCheckCallback(this, requestId, deviceAddress, bleSessionId));
+        return requestId;
+    }
+
+    @Override
+    public final void i(androidx.lifecycle.x_2 lifecycleOwner) {
+        // Same cleanup as onCleared: after the composite's b(), both request maps are emptied.
+        disposables.b();
+        pendingRequests.clear();
+        cancelledRequests.clear();
+    }
+
+    @Override
+    public final void onCleared() {
+        disposables.b();
+        pendingRequests.clear();
+        cancelledRequests.clear();
+        super.onCleared();
+    }
+}

@@ -1,0 +1,410 @@
+package app.parcel2
+
+import actions.ActionConfig
+import actions.ActionState
+import analytics.AppLogger
+import analytics.KeyHolder
+import analytics.MeasurementHost
+import analytics.MeasurementService
+import analytics.NamedToken
+import analytics.PlaybackCallbackRunner
+import analytics.RetryTask
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Handler
+import android.os.RemoteException
+import androidx.fragment.app.g0_2
+import callback.CancelListener
+import service.callback.ServiceCallback
+import client.ClientConfig
+import com.android.mltcode.paycertification.call.VerificationListener
+import com.android.mltcode.paycertification.entitys.JsonData
+import com.android.mltcode.paycertification.entitys.ServerResponse
+import com.android.mltcode.paycertification.sm2.SM2Util
+import com.google.common.util.concurrent.FutureCallback
+import crypto.Sm2Mode
+import app.db.dao.TranscriptionApi
+import app.analytics.EventRelay
+import geometry.GeometryState
+import java.io.UnsupportedEncodingException
+import java.nio.charset.Charset
+import java.util.HashSet
+import kotlin.coroutines.CoroutineContext
+import listeners.DefaultListener
+import listeners.Provider
+import logging.GaloisMath
+import model.ModelHolder
+import app.firmware.ota.TranslationCallbacks
+import permission.ChainTask
+import permission.PermissionRequest
+import rest.Callback
+import rest.ItemClickListener
+import rest.RequestCall
+import routing.FeatureRouteTable
+import routing.SessionLogger
+import scope.ContextSource
+import stabilize.StabilizeConfig
+import tasks.TaskWrapper
+import util.AppUtils
+import util.JsonCodec
+import app.device.net.VerificationSession
+import webview.PermissionResultCallback
+import webview.WebCallback
+import webview.WebConstants
+import webview.WebDownloader
+
+/**
+ * One callback object serves several unrelated roles; kind and the constructor used decide which
+ * of state and target are set and which interface methods can run without a cast failure.
+ */
+open class TriggerTask : Provider, CancelListener, Callback, PermissionResultCallback, FutureCallback<Any?> {
+    @JvmField val kind: Int
+    @JvmField var state: Any?
+    @JvmField val target: Any?
+
+    constructor(kind: Int, state: Any?, target: Any?) {
+        this.kind = kind
+        this.state = state
+        this.target = target
+    }
+
+    /**
+     * Takes target before state, the reverse of the first constructor, so callers must match this
+     * order.
+     */
+    constructor(kind: Int, target: Any?, state: Any?, flag: Boolean) {
+        this.kind = kind
+        this.target = target
+        this.state = state
+    }
+
+    /**
+     * The relay is registered before state is assigned; state starts as an empty set.
+     */
+    constructor(translations: TranslationCallbacks, transcription: TranscriptionApi) {
+        this.kind = 10
+        this.target = transcription
+        translations.registerEventListener(EventRelay(this))
+        this.state = HashSet<Any>()
+    }
+
+    constructor(measurementHost: MeasurementHost, token: NamedToken) {
+        kind = 5
+        state = token
+        target = measurementHost
+    }
+
+    constructor(request: PermissionRequest, chainTask: ChainTask) {
+        this.kind = 3
+        this.state = request
+        this.target = chainTask
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        // Kind 9 keeps two rectangles; every other kind passed here gets a fresh GeometryState and
+        // no target.
+        if (kind == 9) {
+            state = Rect()
+            target = Rect()
+        } else {
+            state = GeometryState(0)
+            target = null
+        }
+    }
+
+    constructor(stabilizeConfig: StabilizeConfig) {
+        kind = 4
+        state = GeometryState(0)
+        target = stabilizeConfig
+    }
+
+    constructor(config: ActionConfig) {
+        kind = 6
+        target = config
+        state = null
+    }
+
+    constructor(routes: FeatureRouteTable, ids: IntArray) {
+        kind = 8
+        state = SessionLogger.create(routes)
+        target = ids
+    }
+
+    override fun onPermissionResult(permissions: Array<String>?, bundle: Bundle?) {
+        val downloader = target as WebDownloader
+        // Downloads only once no permissions are missing; otherwise it asks again through the
+        // callback, if one is still attached.
+        if (downloader.missingPermissions().isEmpty()) {
+            downloader.download(state as String?)
+            return
+        }
+        if (downloader.callbackRef.get() != null) {
+            (downloader.callbackRef.get() as WebCallback).requestPermissions("Storage", "Download", downloader.missingPermissions().toTypedArray())
+        }
+        val handler: Handler? = WebDownloader.mainHandler
+        val tag: String? = WebConstants.tag
+    }
+
+    fun buildResult(t: GeometryState): Any? {
+        // Returns the StabilizeConfig held in target; t is not read.
+        return target as StabilizeConfig?
+    }
+
+    fun fillAndBuild(a1: Float, b: Float, f: Any?, g1: Any?, c1: Float, d: Float, e: Float): Any? {
+        // Overwrites the single GeometryState in place, so every call replaces the previous values
+        // rather than creating a new object.
+        val b1 = state as GeometryState
+        b1.x = a1
+        b1.y = b
+        b1.start = f
+        b1.end = g1
+        b1.width = c1
+        b1.height = d
+        b1.angle = e
+        return buildResult(b1)
+    }
+
+    fun sendSourcesBundle() {
+        val mMeasurementService = (target as MeasurementHost).service as MeasurementService
+        val store = mMeasurementService.store
+        MeasurementService.checkStore(store)
+        // Records this token's source and timestamp in the loaded map before the whole map is
+        // saved again.
+        val mEventCallbackManager = store.loadUriSources()
+        val pair = state as NamedToken
+        mEventCallbackManager.put(pair.source, pair.timestamp)
+        val store2 = mMeasurementService.store
+        MeasurementService.checkStore(store2)
+        // keys and values are filled at the same index, so uriSources[i] pairs with
+        // uriTimestamps[i]; every value must be a Long or the cast fails.
+        val keys = IntArray(mEventCallbackManager.size())
+        val values = LongArray(mEventCallbackManager.size())
+        for (i in 0 until mEventCallbackManager.size()) {
+            keys[i] = mEventCallbackManager.keyAt(i)
+            values[i] = mEventCallbackManager.valueAt(i) as Long
+        }
+        val bundle = Bundle()
+        bundle.putIntArray("uriSources", keys)
+        bundle.putLongArray("uriTimestamps", values)
+        store2.triggerUris.save(bundle)
+    }
+
+    override fun get(): Any {
+        val callbackListener = state as ServiceCallback
+        // The config may be null; ModelHolder receives it as is.
+        val config = callbackListener.get() as ClientConfig?
+        val contextSource = target as ContextSource
+        return ModelHolder(config, contextSource.context as CoroutineContext?)
+    }
+
+    override fun onError(call: RequestCall?, ise: Throwable) {
+        GaloisMath.error("错误信息 -> " + ise.message)
+        val listener = state as VerificationListener?
+        (target as VerificationSession).fail(listener, 4305)
+    }
+
+    override fun toString(): String {
+        return if (kind == 6) {
+            var result = "[ "
+            if (state != null) {
+                // Prints the first nine weights, so weights must hold at least nine entries.
+                for (i in 0..8) result += (state as ActionState).weights[i].toString() + " "
+            }
+            "$result] ${state as ActionState?}"
+        } else {
+            super.toString()
+        }
+    }
+
+    override fun onCanceled() {
+        val dispatcher = state as CallStateDispatcher
+        val taskWrapper = target as TaskWrapper?
+        try {
+            // Cancellation is best effort; a RemoteException from the dispatcher is ignored.
+            dispatcher.cancelTask(taskWrapper, true, DefaultListener())
+        } catch (ignored: RemoteException) {
+        }
+    }
+
+    override fun onFailure(e: Throwable) {
+        val measurementHost = target as MeasurementHost
+        measurementHost.checkThread()
+        // Cleared first so a new registration can start whichever branch runs below.
+        measurementHost.registering = false
+        val mMeasurementService = measurementHost.service as MeasurementService
+        val mFlags = mMeasurementService.config
+        // 1: 可重试错误, 2: 延迟重试, 3: 丢弃 URI
+        val action = if (!mFlags.isEnabled(null, PlaybackCallbackRunner.triggerErrorHandling)) {
+            2
+        } else {
+            val th = e.message
+            measurementHost.backgroundRestricted = false
+            if (th == null) {
+                2
+            } else if (e is IllegalStateException || th.contains("garbage collected") || e.javaClass.simpleName == "ServiceUnavailableException") {
+                if (th.contains("Background")) {
+                    measurementHost.backgroundRestricted = true
+                }
+                1
+            } else if (e !is SecurityException || th.endsWith("READ_DEVICE_CONFIG")) {
+                2
+            } else {
+                3
+            }
+        }
+        val pair = state as NamedToken?
+        val logger = mMeasurementService.logger
+        when (action - 1) {
+            0 -> {
+                MeasurementService.checkLogger(logger)
+                val f13 = AppLogger.wrapArgument(mMeasurementService.appIdentity().appId())
+                val f14 = AppLogger.wrapArgument(e.toString())
+                logger.warn.logWithTwoValues(f13, "registerTriggerAsync failed with retriable error. Will try later. App ID, throwable", f14)
+                // The token is queued again and the backoff restarts at 1 second; nothing is
+                // scheduled here.
+                measurementHost.retryDelaySeconds = 1
+                measurementHost.pendingTriggers().add(pair)
+            }
+            1 -> {
+                measurementHost.pendingTriggers().add(pair)
+                // Backoff doubles after each scheduled retry: with a maximum of 8 the delays are
+                // 1, 2, 4 and 8 seconds, then 16 exceeds it, the delay resets to 1 and no retry is
+                // scheduled.
+                if (measurementHost.retryDelaySeconds > (PlaybackCallbackRunner.maxRetryDelay.get(null) as Int)) {
+                    measurementHost.retryDelaySeconds = 1
+                    MeasurementService.checkLogger(logger)
+                    val f3 = AppLogger.wrapArgument(mMeasurementService.appIdentity().appId())
+                    val f4 = AppLogger.wrapArgument(e.toString())
+                    logger.warn.logWithTwoValues(f3, "registerTriggerAsync failed. May try later. App ID, throwable", f4)
+                } else {
+                    MeasurementService.checkLogger(logger)
+                    val f5 = AppLogger.wrapArgument(mMeasurementService.appIdentity().appId())
+                    val f6 = AppLogger.wrapArgument(measurementHost.retryDelaySeconds.toString())
+                    val f7 = AppLogger.wrapArgument(e.toString())
+                    logger.warn.logWithThreeValues("registerTriggerAsync failed. App ID, delay in seconds, throwable", f5, f6, f7)
+                    val i2 = measurementHost.retryDelaySeconds
+                    if (measurementHost.retryTask == null) {
+                        // The retry task is created once and reused for later schedules.
+                        measurementHost.retryTask = RetryTask(measurementHost, mMeasurementService, 1)
+                    }
+                    // Converts seconds to milliseconds, so a delay of 4 schedules 4000.
+                    measurementHost.retryTask.schedule(i2 * 1000L)
+                    measurementHost.retryDelaySeconds += measurementHost.retryDelaySeconds
+                }
+            }
+            else -> {
+                MeasurementService.checkLogger(logger)
+                val f = AppLogger.wrapArgument(mMeasurementService.appIdentity().appId())
+                logger.error.logWithTwoValues(f, "registerTriggerAsync failed. Dropping URI. App ID, Throwable", e)
+                // A dropped URI still has its source timestamp saved before the next trigger is
+                // processed.
+                sendSourcesBundle()
+                measurementHost.retryDelaySeconds = 1
+                measurementHost.processNextTrigger()
+            }
+        }
+    }
+
+    override fun onSuccess(result: Any?) {
+        val measurementHost = target as MeasurementHost
+        measurementHost.checkThread()
+        // The source is recorded and the backoff reset before moving to the next queued trigger.
+        sendSourcesBundle()
+        measurementHost.registering = false
+        measurementHost.retryDelaySeconds = 1
+        val mMeasurementService = measurementHost.service as MeasurementService
+        val logger = mMeasurementService.logger
+        MeasurementService.checkLogger(logger)
+        val mLong = (state as NamedToken).uri
+        logger.verbose.logWithValue(mLong, "Successfully registered trigger URI")
+        measurementHost.processNextTrigger()
+    }
+
+    override fun onResponse(call: RequestCall?, response: ItemClickListener) {
+        val httpResponse = response.raw
+        val isResponseSuccess = httpResponse.isSuccessful()
+        val builder = g0_2.p("onResponse: post -> ", ", httpCode -> ", isResponseSuccess)
+        val httpCode = httpResponse.code
+        GaloisMath.error(builder.append(httpCode).toString())
+        val listener = state as VerificationListener?
+        val session = target as VerificationSession
+        if (isResponseSuccess) {
+            val serverResponse = response.body as ServerResponse?
+            GaloisMath.debug("onResponse: 请求数据返回 = ${JsonCodec.getInstance().toJson(serverResponse)}")
+            GaloisMath.error("onResponse: post -> tag 01")
+            if (serverResponse == null) {
+                GaloisMath.debug("onResponse: 解析数据失败， serverResponse == null")
+                session.fail(listener, 4305)
+                return
+            }
+            GaloisMath.error("onResponse: post -> tag 02")
+            var dataModel: JsonData? = null
+            try {
+                // data 数据解密
+                val mode = Sm2Mode.C1C2C3
+                // The key holder is created on first use, before its private key is read.
+                if (KeyHolder.instance == null) {
+                    KeyHolder.instance = KeyHolder(5)
+                }
+                val decryptedData = SM2Util.decrypt(mode, KeyHolder.privateKey(), AppUtils.decode(serverResponse.data))
+                val json: String? = if (decryptedData == null) {
+                    null
+                } else {
+                    try {
+                        String(decryptedData, charset(if (AppUtils.isBlank("") || !Charset.isSupported("")) "UTF-8" else ""))
+                    } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                        // If that charset name is rejected, the bytes are read with the platform
+                        // default charset.
+                        String(decryptedData, Charset.defaultCharset())
+                    }
+                }
+                dataModel = JsonCodec.getInstance().fromJson(JsonData::class.java, json) as JsonData?
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+                GaloisMath.error("onResponse: post -> tag Exception 02")
+            }
+            GaloisMath.debug("onResponse: serverResponse = ${JsonCodec.getInstance().toJson(serverResponse)}")
+            if (dataModel == null) {
+                GaloisMath.debug("onResponse: dataModel == null， error Code = 3000")
+                session.fail(listener, 3000)
+            } else {
+                GaloisMath.error("onResponse: post -> tag 03")
+                // Timing and error code are stored on the session before anything is sent.
+                session.nextRequestTime = dataModel.nextReqTime
+                session.errorCode = dataModel.errCode
+
+                GaloisMath.debug("onResponse: dataModel errCode = ${dataModel.errCode}, nextReqTime = ${dataModel.nextReqTime}")
+
+                // The server timestamp is in milliseconds and is sent as whole seconds, so 5000
+                // becomes 5; this type 7 packet always goes out before the type 3 payload.
+                session.send(VerificationSession.timePacket((serverResponse.timestamp / 1000L).toInt(), session.channel), 7.toByte())
+
+                session.offlineVoiceKey = dataModel.offlineVoiceKey
+                val decoded = AppUtils.decode(dataModel.data)
+                val length = decoded.size
+                // result has the decoded length, so the payload sent is a same-size copy of
+                // decoded.
+                var result = ByteArray(length)
+                val length1 = decoded.size
+                if (length1 > length) {
+                    val temp = ByteArray(length1 - length + length)
+                    System.arraycopy(result, 0, temp, 0, length)
+                    result = temp
+                }
+                try {
+                    System.arraycopy(decoded, 0, result, 0, length1)
+                } catch (ignored: java.lang.Exception) {
+                }
+                session.send(result, 3)
+                GaloisMath.error("onResponse: post -> tag 04")
+            }
+        } else {
+            // The HTTP status is kept on the session even though the listener always gets 4305.
+            session.errorCode = httpCode
+            GaloisMath.debug("onResponse: 请求失败, 错误码 = ${session.errorCode}")
+            session.fail(listener, 4305)
+        }
+    }
+}

@@ -1,0 +1,767 @@
+package app.playback;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.internal.measurement.J1;
+import com.google.android.gms.internal.measurement.U3_2;
+import com.google.protobuf.P4_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import analytics.AppLogger;
+import analytics.MeasurementFlags;
+import analytics.MeasurementService;
+import analytics.MeasurementWorker;
+import app.binding.BleSessionHolder;
+import app.bridge2.BluetoothBondManager;
+import app.bridge2.BondListener;
+import app.bridge2.BondStateTracker;
+import app.bridge2.BridgeAdapter;
+import app.bridge2.LongBondEvent;
+import app.bridge2.ProfileListener;
+import app.db.dao.BondFlowManager;
+import app.dispatch2.DispatchRunnable;
+import app.log.AppLog;
+import app.reminder.StateNames;
+import app.task.CallbackAdapter;
+import app.translation.config.BindingStatus;
+import app.util.AppUtils;
+import app.util4.ImageBackupUtils;
+import btmonitor.EditParams;
+import btmonitor.ProfileStateMonitor;
+import collections.CollectionUtils;
+import connectivity.ConnectivityMonitor;
+import events.BroadcastListener;
+import gyroconfig.ConfigSyncHelper;
+import request.LoadRequest;
+import resume.ResumeTicket;
+import wifiscan.WifiScanner;
+import wifistate.WifiStateRequester;
+
+/**
+ * Routes many unrelated broadcasts through one receiver class; kind picks the handler and target
+ * must be the object type that handler casts to, or onReceive throws ClassCastException.
+ */
+public final class DispatchReceiver extends BroadcastReceiver {
+    // Selects which kind of broadcast this receiver handles and how target is interpreted.
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                // The sticky replay sent on registration is ignored, so onChanged fires only for
+                // changes after registration.
+                if (!isInitialStickyBroadcast()) {
+                    BindingBase bindingBase = (BindingBase) obj;
+                    bindingBase.onChanged(BaseBinding2.fromIntent(context, intent, bindingBase.options, bindingBase.selection));
+                    return;
+                }
+                return;
+            case 1:
+                if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
+                    // 3 is WifiManager.WIFI_STATE_ENABLED; a missing extra defaults to 4 (unknown)
+                    // and counts as disabled.
+                    boolean enabled = intent.getIntExtra("wifi_state", 4) == 3;
+                    AppLog.logDebug("WifiStateRequester", "wifi enabled: " + enabled);
+                    WifiStateRequester requester = (WifiStateRequester) obj;
+                    // Posts only when the value changes; a null current value counts as false, so
+                    // the first disabled event posts nothing.
+                    if (Boolean.TRUE.equals(requester.wifiEnabled.getValue()) != enabled) {
+                        requester.wifiEnabled.postValue(Boolean.valueOf(enabled));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 2: {
+                ConnectivityMonitor monitor = (ConnectivityMonitor) obj;
+                boolean wasConnected = monitor.isConnected;
+                // The flag is updated before the comparison so that later reads see the fresh
+                // state; nothing happens unless it changed.
+                monitor.isConnected = ConnectivityMonitor.checkConnected(context);
+                if (wasConnected != ((ConnectivityMonitor) obj).isConnected) {
+                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
+                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityMonitor) obj).isConnected);
+                    }
+                    ConnectivityMonitor changedMonitor = (ConnectivityMonitor) obj;
+                    ConfigSyncHelper configSyncHelper = changedMonitor.listener;
+                    // Only a reconnect triggers work; a loss of connectivity changes no request.
+                    if (changedMonitor.isConnected) {
+                        com.bumptech.glide.n_2 lock = (com.bumptech.glide.n_2) configSyncHelper.secondary;
+                        synchronized (lock) {
+                            J1 tracker = (J1) configSyncHelper.primary;
+                            // Iterates over a snapshot so the loop does not walk the live set
+                            // while requests are cleared or restarted.
+                            ArrayList requests = CollectionUtils.snapshot((Set) tracker.c);
+                            int size = requests.size();
+                            for (int i2 = 0; i2 < size; i2++) {
+                                LoadRequest request = (LoadRequest) requests.get(i2);
+                                // Only requests that are neither complete nor cleared are
+                                // restarted. Each is cleared first, then either begun again or,
+                                // while tracker.b is true, added to tracker.d instead.
+                                if (!request.isComplete() && !request.isCleared()) {
+                                    request.clear();
+                                    if (tracker.b) {
+                                        ((ArrayList) tracker.d).add(request);
+                                    } else {
+                                        request.begin();
+                                    }
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    configSyncHelper.getClass();
+                    return;
+                }
+                return;
+            }
+            case 3:
+                // Any other action is ignored even though the receiver got it.
+                if ("android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
+                    AppLog.logMessage("SCAN_RESULTS_AVAILABLE_ACTION");
+                    ((WifiScanner) obj).onScanResultsAvailable();
+                    return;
+                }
+                return;
+            case 4:
+                ((BroadcastListener) obj).onBroadcast();
+                return;
+            case 5: {
+                String action = intent.getAction();
+                // getClass() throws NullPointerException for an intent without an action, before
+                // the switch is reached.
+                action.getClass();
+                ProfileStateMonitor profileMonitor = (ProfileStateMonitor) obj;
+                switch (action) {
+                    case "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED": {
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        // A missing state extra arrives as -1 and is passed through unchanged.
+                        int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                        intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
+                        if (device != null) {
+                            profileMonitor.getClass();
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) profileMonitor.listeners;
+                            if (listeners != null && listeners.size() > 0) {
+                                Iterator it = ((CopyOnWriteArrayList) profileMonitor.listeners).iterator();
+                                while (it.hasNext()) {
+                                    ProfileListener listener = (ProfileListener) it.next();
+                                    listener.getClass();
+                                    AppLog.logMessage("onA2dpStateChanged: " + state);
+                                    CallbackAdapter callbackAdapter = (CallbackAdapter) listener.holder.target;
+                                    // Listeners whose holder has no callback adapter are skipped
+                                    // without error.
+                                    if (callbackAdapter != null) {
+                                        // A2DP connection changes are reported to the adapter with
+                                        // profile code 1.
+                                        callbackAdapter.onProfileStateChanged(device, 1, state);
+                                    }
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED": {
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                        intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
+                        if (device != null) {
+                            profileMonitor.getClass();
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) profileMonitor.listeners;
+                            if (listeners != null && listeners.size() > 0) {
+                                Iterator it = ((CopyOnWriteArrayList) profileMonitor.listeners).iterator();
+                                while (it.hasNext()) {
+                                    ((ProfileListener) it.next()).getClass();
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED": {
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        if (device != null) {
+                            intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                            intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
+                            profileMonitor.getClass();
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) profileMonitor.listeners;
+                            if (listeners != null && listeners.size() > 0) {
+                                Iterator it = ((CopyOnWriteArrayList) profileMonitor.listeners).iterator();
+                                while (it.hasNext()) {
+                                    ((ProfileListener) it.next()).getClass();
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED": {
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                        intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
+                        if (device != null) {
+                            profileMonitor.getClass();
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) profileMonitor.listeners;
+                            if (listeners != null && listeners.size() > 0) {
+                                Iterator it = ((CopyOnWriteArrayList) profileMonitor.listeners).iterator();
+                                while (it.hasNext()) {
+                                    ProfileListener listener = (ProfileListener) it.next();
+                                    listener.getClass();
+                                    AppLog.logMessage("onHfpConnectionStateChanged: " + state);
+                                    CallbackAdapter callbackAdapter = (CallbackAdapter) listener.holder.target;
+                                    if (callbackAdapter != null) {
+                                        // Headset connection changes are reported to the adapter
+                                        // with profile code 4.
+                                        callbackAdapter.onProfileStateChanged(device, 4, state);
+                                    }
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED": {
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                        intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
+                        if (device != null) {
+                            profileMonitor.getClass();
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) profileMonitor.listeners;
+                            if (listeners != null && listeners.size() > 0) {
+                                Iterator it = ((CopyOnWriteArrayList) profileMonitor.listeners).iterator();
+                                while (it.hasNext()) {
+                                    ((ProfileListener) it.next()).getClass();
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            }
+            case 6: {
+                String action = intent.getAction();
+                // As above, an intent with no action throws here rather than reaching the switch.
+                action.getClass();
+                switch (action) {
+                    case "android.bluetooth.adapter.action.STATE_CHANGED": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        intent.getAction();
+                        intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                        intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", -1);
+                        Locale locale = Locale.US;
+                        CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                        if (listeners != null) {
+                            for (BondListener listener : (CopyOnWriteArrayList<BondListener>) listeners) {
+                                listener.getClass();
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.device.action.ACL_CONNECTED": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        if (device != null) {
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                            if (listeners != null) {
+                                for (BondListener listener : (CopyOnWriteArrayList<BondListener>) listeners) {
+                                    listener.getClass();
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.device.action.ACL_DISCONNECTED": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        if (device != null) {
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                            if (listeners != null) {
+                                for (BondListener listener : (CopyOnWriteArrayList<BondListener>) listeners) {
+                                    listener.getClass();
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.device.action.BOND_STATE_CHANGED": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", -1);
+                        // Defaults to Integer.MIN_VALUE, which matches none of 10, 11 or 12, so a
+                        // missing extra triggers no state-specific step. The event still reaches
+                        // normal handling and publishes bonded as false.
+                        int newBondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+                        intent.getIntExtra("android.bluetooth.device.extra.REASON", -1);
+                        if (device != null) {
+                            Locale locale = Locale.US;
+                            ImageBackupUtils.maskMacAddress(device.getAddress());
+                            intent.getAction();
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                            if (listeners != null) {
+                                // CopyOnWriteArrayList iterators work on a snapshot, so listeners
+                                // added or removed during dispatch are not seen until the next
+                                // broadcast.
+                                Iterator it = listeners.iterator();
+                                while (it.hasNext()) {
+                                    BondListener listener = (BondListener) it.next();
+                                    listener.holder.getClass();
+                                    AppLog.logMessage("onBondStateChanged address=" + device.getAddress() + " state=" + newBondState);
+                                    CallbackAdapter callbackAdapter = (CallbackAdapter) listener.holder.target;
+                                    if (callbackAdapter != null) {
+                                        BluetoothBondManager bondManager = (BluetoothBondManager) callbackAdapter.target;
+                                        bondManager.getClass();
+                                        String address = device.getAddress();
+                                        boolean lateBond;
+                                        synchronized (bondManager) {
+                                            // The guard is read and, once expired, cleared inside
+                                            // one synchronized block on bondManager, so a
+                                            // concurrent holder of that monitor never sees a
+                                            // half-cleared guard. A guard that ends exactly now
+                                            // counts as expired.
+                                            if (bondManager.lateBondGuardUntilMs <= System.currentTimeMillis()) {
+                                                bondManager.clearLateBondGuard("expired");
+                                                lateBond = false;
+                                            } else {
+                                                // Addresses are compared only after
+                                                // normalizeAddress, so two spellings of the same
+                                                // device address still match the address removed by
+                                                // the user.
+                                                lateBond = TextUtils.equals(bondManager.systemUnbondAddress, BluetoothBondManager.normalizeAddress(address));
+                                            }
+                                        }
+                                        // Only BONDING (11) or BONDED (12) for a guarded address
+                                        // counts as a late bond; BOND_NONE or any other state for
+                                        // that address takes normal handling even while the guard
+                                        // is active.
+                                        if (!lateBond || (newBondState != 11 && newBondState != 12)) {
+                                            // This is true only for BOND_NONE while the adapter is
+                                            // on. It is computed before the flow checks, so the
+                                            // bond is marked removed even when no flow owns this
+                                            // device, and it is reused below to decide whether a
+                                            // cleanup flow may finish.
+                                            boolean bluetoothReady = newBondState == 10 && BridgeAdapter.isBluetoothOn();
+                                            if (bluetoothReady) {
+                                                BondStateTracker.INSTANCE.markBondRemoved(device.getAddress(), "bond_state_none");
+                                            }
+                                            BluetoothBondManager matchManager = (BluetoothBondManager) callbackAdapter.target;
+                                            BindingStatus bindingStatus = matchManager.currentFlow;
+                                            // Events for another address or device are skipped for
+                                            // this listener only; the loop continues with the next
+                                            // listener.
+                                            if (!BluetoothBondManager.isCallbackAddressMatch(matchManager, bindingStatus, device, "bond_state_" + newBondState) || !callbackAdapter.isTargetDevice(device)) {
+                                                continue;
+                                            }
+                                            String stateLabel = P4_2.k(newBondState, "bond_state_");
+                                            BluetoothBondManager checkManager = (BluetoothBondManager) callbackAdapter.target;
+                                            // An event that belongs to no current flow changes no
+                                            // flow state. It is logged as stale when a flow object
+                                            // exists; only with no flow at all is the bonded state
+                                            // still published.
+                                            if (!checkManager.callback.isCurrentFlow(bindingStatus)) {
+                                                if (bindingStatus != null) {
+                                                    checkManager.callback.logStaleEvent(bindingStatus, stateLabel);
+                                                }
+                                                if (bindingStatus == null) {
+                                                    ((BluetoothBondManager) callbackAdapter.target).bondedObservable.postValue(Boolean.valueOf(BluetoothDevice.BOND_BONDED == newBondState));
+                                                }
+                                                continue;
+                                            }
+                                            BluetoothBondManager pairManager = (BluetoothBondManager) callbackAdapter.target;
+                                            pairManager.getClass();
+                                            if (newBondState == 10 && bindingStatus != null && bindingStatus.flowType == 2) {
+                                                AtomicBoolean bondPreempted = pairManager.bondPreempted;
+                                                // get() is a cheap pre-check; compareAndSet lets
+                                                // exactly one caller consume the preempted mark, so
+                                                // the cleanup and pairing restart run once even if
+                                                // several events arrive together.
+                                                if (bondPreempted.get() && pairManager.isPreemptedByPair(bindingStatus, device) && bondPreempted.compareAndSet(true, false)) {
+                                                    pairManager.cancelConnectProfilesTask();
+                                                    pairManager.bondedObservable.postValue(Boolean.FALSE);
+                                                    BindingStatus preemptedFlow = pairManager.preemptedFlow;
+                                                    BluetoothBondManager.logFlow(bindingStatus, "pair restart after preempted cleanup bond none cleanupFlowId=" + (preemptedFlow == null ? "null" : preemptedFlow.flowId) + " trigger=callback");
+                                                    pairManager.startPairing(bindingStatus, device);
+                                                    continue;
+                                                }
+                                            }
+                                            BluetoothBondManager stateManager = (BluetoothBondManager) callbackAdapter.target;
+                                            // The previous state is read before it is overwritten.
+                                            // Only pairing flows (type 2) store the new state, so
+                                            // for other flow types previousState holds whatever
+                                            // the last pairing flow left.
+                                            int previousState = stateManager.bondState;
+                                            if (bindingStatus.flowType == 2) {
+                                                stateManager.bondState = newBondState;
+                                            }
+                                            // Published for every flow that gets this far, true
+                                            // only for BONDED.
+                                            stateManager.bondedObservable.postValue(Boolean.valueOf(BluetoothDevice.BOND_BONDED == newBondState));
+                                            BluetoothBondManager logManager = (BluetoothBondManager) callbackAdapter.target;
+                                            ((BluetoothBondManager) callbackAdapter.target).getClass();
+                                            String callbackAddress = device.getAddress();
+                                            ((BluetoothBondManager) callbackAdapter.target).getClass();
+                                            String previousName = BluetoothBondManager.bondStateName(previousState);
+                                            ((BluetoothBondManager) callbackAdapter.target).getClass();
+                                            String callbackMessage = "callback=bond_state callbackAddress=" + callbackAddress + " previous=" + previousName + " current=" + BluetoothBondManager.bondStateName(newBondState) + " createBond=" + ((BluetoothBondManager) callbackAdapter.target).pairInProgress + " removeBond=" + ((BluetoothBondManager) callbackAdapter.target).removeBondInProgress;
+                                            logManager.getClass();
+                                            BluetoothBondManager.logFlow(bindingStatus, callbackMessage);
+                                            // BONDED cancels the pair timeout whatever the flow
+                                            // type.
+                                            if (newBondState == 12) {
+                                                ((BluetoothBondManager) callbackAdapter.target).cancelPairTimeout();
+                                            }
+                                            // A cleanup flow (type 3) finishes on BOND_NONE only
+                                            // while the adapter is on; otherwise the flow fails
+                                            // with a deferred reason instead of being marked
+                                            // finished.
+                                            if (newBondState == 10 && bindingStatus.flowType == 3) {
+                                                if (!bluetoothReady) {
+                                                    ((BluetoothBondManager) callbackAdapter.target).failFlow(bindingStatus, "cleanup_deferred_bluetooth_not_ready");
+                                                    continue;
+                                                }
+                                                BluetoothBondManager cleanupManager = (BluetoothBondManager) callbackAdapter.target;
+                                                cleanupManager.removeBondInProgress = false;
+                                                cleanupManager.finishFlow(bindingStatus, "BOND_NONE");
+                                                continue;
+                                            }
+                                            if (newBondState == 11 && bindingStatus.flowType == 2) {
+                                                BluetoothBondManager bondingManager = (BluetoothBondManager) callbackAdapter.target;
+                                                bondingManager.getClass();
+                                                if (bindingStatus.flowType == 2) {
+                                                    // bondingSeen latches true; the log line is written
+                                                    // only on the first BONDING event of the attempt.
+                                                    if (!bondingManager.bondingSeen) {
+                                                        BluetoothBondManager.logFlow(bindingStatus, "pair bonding seen");
+                                                    }
+                                                    bondingManager.bondingSeen = true;
+                                                }
+                                            }
+                                            // Pairing success schedules a profile connect whose
+                                            // timeout label depends on the bond method, then the
+                                            // after-bond step, and skips the BOND_NONE handling
+                                            // below.
+                                            if (newBondState == 12 && bindingStatus.flowType == 2) {
+                                                ((BluetoothBondManager) callbackAdapter.target).getClass();
+                                                BluetoothBondManager.logFlow(bindingStatus, "pairing final result=SUCCESS");
+                                                BluetoothBondManager bondedManager = (BluetoothBondManager) callbackAdapter.target;
+                                                if (bondedManager.useClassicBond) {
+                                                    bondedManager.scheduleProfileConnect(bindingStatus, "BOND_BONDED_CLASSIC_TIMEOUT");
+                                                } else {
+                                                    bondedManager.scheduleProfileConnect(bindingStatus, "BOND_BONDED_PROFILE_TIMEOUT");
+                                                }
+                                                ((BluetoothBondManager) callbackAdapter.target).scheduleProfileConnectAfterBond(bindingStatus);
+                                                continue;
+                                            }
+                                            // BOND_NONE clears removeBondInProgress for every flow
+                                            // type that reaches here, before any pairing-specific
+                                            // handling.
+                                            if (newBondState == 10) {
+                                                BluetoothBondManager noneManager = (BluetoothBondManager) callbackAdapter.target;
+                                                noneManager.removeBondInProgress = false;
+                                                int flowType = bindingStatus.flowType;
+                                                // BONDING followed by BOND_NONE during an active
+                                                // pairing counts as cancelled or failed, and no
+                                                // alternate-method retry is tried.
+                                                if (flowType == 2 && noneManager.pairInProgress && previousState == 11) {
+                                                    noneManager.cancelPairTimeout();
+                                                    ((BluetoothBondManager) callbackAdapter.target).getClass();
+                                                    BluetoothBondManager.logFlow(bindingStatus, "pairing final result=FAILED reason=BOND_CANCELLED");
+                                                    ((BluetoothBondManager) callbackAdapter.target).failFlow(bindingStatus, "bond_cancelled_or_failed");
+                                                    continue;
+                                                }
+                                                // A pairing flow with no pairing in progress needs
+                                                // no more work here.
+                                                if (flowType == 2) {
+                                                    boolean pairInProgress = noneManager.pairInProgress;
+                                                    if (pairInProgress) {
+                                                        // A quick BOND_NONE retries once with the other bonding method.
+                                                        boolean retried;
+                                                        if (flowType == 2 && pairInProgress) {
+                                                            long elapsedMs = noneManager.elapsedSinceStartMs();
+                                                            boolean methodSwitched = noneManager.classicFallback;
+                                                            boolean bondingSeen = noneManager.bondingSeen;
+                                                            // Retry with the other bond method only once per
+                                                            // flow, because classicFallback is set before
+                                                            // startPairing, and only within 500 ms of start. For
+                                                            // example, 320 ms with no switch yet retries; 501 ms
+                                                            // or a second BOND_NONE does not.
+                                                            if (!methodSwitched && elapsedMs <= 500L) {
+                                                                int retrySource;
+                                                                // Once BONDING has been seen, a quick BOND_NONE is
+                                                                // retried only for sources 1 and 3; with no BONDING
+                                                                // seen, any source may retry.
+                                                                if (bondingSeen && (retrySource = bindingStatus.source) != 1 && retrySource != 3) {
+                                                                    retried = false;
+                                                                } else {
+                                                                    BluetoothDevice retryDevice = noneManager.device;
+                                                                    if (retryDevice == null) {
+                                                                        // Falls back to the event's device when the manager
+                                                                        // holds none.
+                                                                        retryDevice = device;
+                                                                    }
+                                                                    boolean fromClassic = noneManager.attemptClassic;
+                                                                    // The retry always uses the opposite of the method
+                                                                    // just attempted.
+                                                                    boolean toClassic = !fromClassic;
+                                                                    noneManager.classicFallback = true;
+                                                                    noneManager.useClassicBond = toClassic;
+                                                                    BluetoothBondManager.logFlow(bindingStatus, "pair quick BOND_NONE, retry alternate bondingSeen=" + noneManager.bondingSeen + " elapsedMs=" + elapsedMs + " fromClassic=" + fromClassic + " toClassic=" + toClassic);
+                                                                    retried = noneManager.startPairing(bindingStatus, retryDevice);
+                                                                }
+                                                            } else {
+                                                                retried = false;
+                                                            }
+                                                        } else {
+                                                            retried = false;
+                                                        }
+                                                        // If startPairing reports that it did not start, the
+                                                        // flow is reset below as if no retry had been tried.
+                                                        if (retried) {
+                                                            continue;
+                                                        }
+                                                        BluetoothBondManager candidateManager = (BluetoothBondManager) callbackAdapter.target;
+                                                        long elapsedSinceStartMs = candidateManager.elapsedSinceStartMs();
+                                                        LongBondEvent longBondEvent;
+                                                        if (bindingStatus.flowType == 2) {
+                                                            boolean seen = candidateManager.bondingSeen;
+                                                            boolean switched = candidateManager.classicFallback;
+                                                            int flowSource = bindingStatus.source;
+                                                            // Long-BOND_NONE candidate: source 1, BONDING seen,
+                                                            // no method switch, and elapsed from 5000 to 15000
+                                                            // ms inclusive. For example, 7200 ms qualifies; 4999
+                                                            // ms and 15001 ms do not.
+                                                            if (flowSource == 1 && seen && !switched && elapsedSinceStartMs >= 5000L && elapsedSinceStartMs <= 15000L) {
+                                                                long bleSessionId = candidateManager.bleSessionId;
+                                                                boolean attemptClassic = candidateManager.attemptClassic;
+                                                                String flowAddress = bindingStatus.address;
+                                                                String normalizedAddress = bindingStatus.normalizedAddress;
+                                                                String flowId = bindingStatus.flowId;
+                                                                // Built before resetPairFlow runs, so the event
+                                                                // holds the values seen at BOND_NONE whatever the
+                                                                // reset does to these fields.
+                                                                longBondEvent = new LongBondEvent(flowId, flowAddress, normalizedAddress, flowSource, bleSessionId, elapsedSinceStartMs, seen, switched, attemptClassic);
+                                                            } else {
+                                                                longBondEvent = null;
+                                                            }
+                                                        } else {
+                                                            longBondEvent = null;
+                                                        }
+                                                        BluetoothBondManager summaryManager = (BluetoothBondManager) callbackAdapter.target;
+                                                        // This summary is logged before the reset for the
+                                                        // same reason.
+                                                        BluetoothBondManager.logFlow(bindingStatus, "pair BOND_NONE no alternate retry bondingSeen=" + summaryManager.bondingSeen + " methodSwitched=" + summaryManager.classicFallback + " elapsedMs=" + summaryManager.elapsedSinceStartMs() + " attemptClassic=" + summaryManager.attemptClassic);
+                                                        ((BluetoothBondManager) callbackAdapter.target).getClass();
+                                                        BluetoothBondManager.logFlow(bindingStatus, "pair reset reason=bond_state_none");
+                                                        ((BluetoothBondManager) callbackAdapter.target).resetPairFlow("bond_state_none");
+                                                        BluetoothBondManager resetManager = (BluetoothBondManager) callbackAdapter.target;
+                                                        resetManager.getClass();
+                                                        if (longBondEvent != null) {
+                                                            AppLog.logWarnDefault("BtBondFlow pair long BOND_NONE candidate flowId=" + longBondEvent.flowId + " source=" + StateNames.unpairReasonName(longBondEvent.source) + " address=" + longBondEvent.address + " bleSessionId=" + longBondEvent.bleSessionId + " elapsedMs=" + longBondEvent.elapsedMs + " bondingSeen=" + longBondEvent.bondingSeen + " methodSwitched=" + longBondEvent.methodSwitched + " attemptClassic=" + longBondEvent.attemptClassic);
+                                                            // Posted only for a candidate, and only after the
+                                                            // pairing flow has been reset.
+                                                            resetManager.readyObservable.postValue(longBondEvent);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            // A bond reappeared for an address the user just removed.
+                                            BindingStatus activeFlow = bondManager.callback.getActiveFlow();
+                                            // A late bond that shows up while a cleanup flow (type
+                                            // 3) for the same normalized address is running is
+                                            // only logged, so a second cleanup is not started on
+                                            // top of it.
+                                            if (activeFlow != null && activeFlow.flowType == 3 && TextUtils.equals(activeFlow.normalizedAddress, BluetoothBondManager.normalizeAddress(device.getAddress()))) {
+                                                AppLog.logWarnDefault("BtBondFlow user remove late bond observed during cleanup flowId=" + activeFlow.flowId + " address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
+                                            } else {
+                                                BondFlowManager flowManager = bondManager.callback;
+                                                String lateAddress = device.getAddress();
+                                                // A new type 4 flow is tied to the current BLE
+                                                // session. A null result means the flow manager
+                                                // rejected it, and then only a trace is logged.
+                                                BindingStatus cleanupFlow = flowManager.createFlow(4, BleSessionHolder.manager.getSessionId(), lateAddress);
+                                                if (cleanupFlow == null) {
+                                                    AppLog.logTrace("BtBondFlow user remove late bond cleanup rejected address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
+                                                } else {
+                                                    AppLog.logWarnDefault("BtBondFlow user remove late bond restart cleanup flowId=" + cleanupFlow.flowId + " address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
+                                                    bondManager.startCleanupRemoveBond(cleanupFlow, device);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.adapter.action.BLE_ACL_CONNECTED": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        if (device != null) {
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                            if (listeners != null) {
+                                for (BondListener listener : (CopyOnWriteArrayList<BondListener>) listeners) {
+                                    listener.getClass();
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.adapter.action.BLE_ACL_DISCONNECTED": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        if (device != null) {
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                            if (listeners != null) {
+                                for (BondListener listener : (CopyOnWriteArrayList<BondListener>) listeners) {
+                                    listener.getClass();
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case "android.bluetooth.device.action.PAIRING_REQUEST": {
+                        EditParams editParams = (EditParams) obj;
+                        editParams.getClass();
+                        BluetoothDevice device = (BluetoothDevice) AppUtils.getBluetoothDevice(intent);
+                        if (device != null) {
+                            intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", 0);
+                            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) editParams.listeners;
+                            if (listeners != null) {
+                                for (BondListener listener : (CopyOnWriteArrayList<BondListener>) listeners) {
+                                    listener.getClass();
+                                }
+                            }
+                            // A pairing request for a device already BONDED (12) returns here
+                            // after listeners are visited.
+                            if (device.getBondState() == 12) {
+                                ImageBackupUtils.maskMacAddress(device.getAddress());
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    default:
+                        "action:".concat(action);
+                        return;
+                }
+            }
+            case 7: {
+                MeasurementService service = (MeasurementService) obj;
+                // A null intent or null action is logged as an error and otherwise ignored.
+                if (intent == null) {
+                    AppLogger appLogger = service.logger;
+                    MeasurementService.ensureInitialized(appLogger);
+                    appLogger.error.log("App receiver called with null intent");
+                    return;
+                }
+                String measurementAction = intent.getAction();
+                if (measurementAction == null) {
+                    AppLogger appLogger = service.logger;
+                    MeasurementService.ensureInitialized(appLogger);
+                    appLogger.error.log("App receiver called with null action");
+                    return;
+                }
+                int actionIndex = -1;
+                // The hash pre-check narrows the match, and equals() confirms it, so a hash
+                // collision cannot select the wrong action.
+                int hashCode = measurementAction.hashCode();
+                if (hashCode != -1928239649) {
+                    if (hashCode == 1279883384 && measurementAction.equals("com.google.android.gms.measurement.BATCHES_AVAILABLE")) {
+                        actionIndex = 1;
+                    }
+                } else if (measurementAction.equals("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")) {
+                    actionIndex = 0;
+                }
+                // Index 1 is BATCHES_AVAILABLE and is always posted to the worker; any other
+                // unmatched action is logged as unknown.
+                if (actionIndex != 0) {
+                    if (actionIndex != 1) {
+                        AppLogger appLogger = service.logger;
+                        MeasurementService.ensureInitialized(appLogger);
+                        appLogger.error.log("App receiver called with unknown action");
+                        return;
+                    }
+                    AppLogger appLogger = service.logger;
+                    MeasurementService.ensureInitialized(appLogger);
+                    // ensureInitialized is called on the logger and the worker before each use.
+                    appLogger.verbose.log("[sgtm] App Receiver notified batches are available");
+                    MeasurementWorker worker = service.worker;
+                    MeasurementService.ensureInitialized(worker);
+                    worker.post(new DispatchRunnable(this, 23));
+                    return;
+                }
+                U3_2.a();
+                // TRIGGERS_AVAILABLE is acted on only while the triggers flag is enabled;
+                // otherwise it is dropped without a log.
+                if (service.config.isEnabled(null, MeasurementFlags.TRIGGERS_FLAG)) {
+                    AppLogger appLogger = service.logger;
+                    MeasurementService.ensureInitialized(appLogger);
+                    appLogger.verbose.log("App receiver notified triggers are available");
+                    MeasurementWorker worker = service.worker;
+                    MeasurementService.ensureInitialized(worker);
+                    worker.post(new DispatchRunnable(service, 24));
+                    return;
+                }
+                return;
+            }
+            default:
+                ((Executor) ((ResumeTicket) obj).executor).execute(new com.dravelio.glasses.home.media.MediaDispatchRunnable(26, this, context));
+                return;
+        }
+    }
+
+    /**
+     * The argument order is target, then kind. A target that does not match the kind only fails
+     * when a broadcast arrives, not here.
+     */
+    public DispatchReceiver(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    /**
+     * Always builds the measurement handler (kind 7).
+     */
+    public DispatchReceiver(MeasurementService measurementService) {
+        this.kind = 7;
+        this.target = measurementService;
+    }
+}

@@ -1,0 +1,27 @@
+package app.prompter;
+
+import app.databinding.ItemChoiceBinding;
+import app.listeners.ViewClickHandler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Click and long-click listeners are attached once here rather than on each bind, so rebinding
+ * never stacks them.
+ */
+public final class PrompterViewHolder extends RecyclerView.ViewHolder
+{
+	public final PrompterAdapter adapter;
+	public final ItemChoiceBinding binding;
+
+	public PrompterViewHolder(final PrompterAdapter adapter, final ItemChoiceBinding binding)
+	{
+		super((View)binding.e);
+		this.adapter = adapter;
+		this.binding = binding;
+		binding.e.setOnClickListener((View.OnClickListener)new ViewClickHandler(this, 17));
+		binding.e.setOnLongClickListener((View.OnLongClickListener)new PrompterLongClickListener(this));
+	}
+}

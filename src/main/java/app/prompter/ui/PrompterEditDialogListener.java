@@ -1,0 +1,33 @@
+package app.prompter.ui;
+
+import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
+
+/**
+ * Both type values behave the same. Any change reported to d refreshes the save button, and the
+ * holder and index are ignored.
+ */
+public final class PrompterEditDialogListener extends Z.l_2 {
+    public final int type;
+    public final PrompterEditActivity activity;
+
+    public PrompterEditDialogListener(PrompterEditActivity prompterEditActivity, int i) {
+        this.type = i;
+        this.activity = prompterEditActivity;
+    }
+
+    @Override 
+    public final void d(Z.a_2 observedHolder, int i) {
+        int i2 = this.type;
+        PrompterEditActivity prompterEditActivity = this.activity;
+        switch (i2) {
+            case 0:
+                int i3 = PrompterEditActivity.DEFAULT_FLAG;
+                prompterEditActivity.updateSaveButton();
+                return;
+            default:
+                int i4 = PrompterEditActivity.DEFAULT_FLAG;
+                prompterEditActivity.updateSaveButton();
+                return;
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.recording.playback;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import app.databinding.ProgressDialogBinding;
+import app.firmware.ota.UpdateClickListener;
+import app.log.AppLog;
+import app.log.ErrorLogger;
+import app.parcel2.TriggerTask;
+import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
+import com.dravelio.glasses.home.media.VideoFragment;
+import com.dravelio.glasses.update.AppVersion;
+import com.dravelio.glasses.update.UpdateDialog;
+
+/**
+ * kind picks the target type. 0 is a PlaybackController delete result, 1 is VideoFragment ticks, 2
+ * forwards to another observer, and other values handle an AppVersion for MainActivity.
+ */
+public final class ActionCallback implements Fb.k_2 {
+    public final int kind;
+    public final Object target;
+
+    private final void onCompleteStart() {
+    }
+
+    private final void onErrorLog(Throwable error) {
+    }
+
+    private final void onSubscribeAction(Gb.c_2 disposable) {
+    }
+
+    private final void onSubscribeStart() {
+    }
+
+    private final void onTerminate() {
+    }
+
+    public ActionCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void a() {
+        switch (this.kind) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 2:
+                ((Fb.k_2) this.target).a();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void b(Object value) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                // The Boolean is not read; any emission counts as success.
+                Boolean deleted = (Boolean) value;
+                Intent intent = new Intent();
+                PlaybackController playbackController = (PlaybackController) target;
+                // The caller gets the record's list position back with RESULT_OK (-1), then this
+                // screen finishes.
+                intent.putExtra("record_position", playbackController.activity.recordPosition);
+                Activity activity = playbackController.activity;
+                activity.setResult(-1, intent);
+                activity.finish();
+                return;
+            case 1:
+                Long tick = (Long) value;
+                VideoFragment videoFragment = (VideoFragment) target;
+                // Ticks after the player is null or released are dropped.
+                if (videoFragment.player != null && !videoFragment.released) {
+                    videoFragment.updateProgress();
+                    return;
+                }
+                return;
+            case 2:
+                // A null response is an error. Any other response is replaced by a new ef.e_2(0),
+                // so its content is never forwarded.
+                if (((df.M_2) value) == null) {
+                    throw new NullPointerException("response == null");
+                }
+                ef.e_2 result = new ef.e_2(0);
+                ((Fb.k_2) target).b(result);
+                return;
+            default:
+                AppVersion appVersion = (AppVersion) value;
+                // A dialog appears only for code 0 with non-null data; every other response does
+                // nothing.
+                if (appVersion.getCode() == 0) {
+                    int defaultTab = MainActivity.DEFAULT_TAB;
+                    MainActivity mainActivity = (MainActivity) target;
+                    if (appVersion.getData() != null) {
+                        Dialog dialog = mainActivity.updateManager;
+                        // Any showing dialog is dismissed before its field is replaced, so at most
+                        // one is shown.
+                        if (dialog != null && dialog.isShowing()) {
+                            mainActivity.updateManager.dismiss();
+                        }
+                        UpdateDialog updateDialog = new UpdateDialog(mainActivity);
+                        ProgressDialogBinding inflate = ProgressDialogBinding.inflate(updateDialog.getLayoutInflater());
+                        updateDialog.binding = inflate;
+                        updateDialog.setContentView(inflate.rootLayout);
+                        AppVersion.DataBean data = appVersion.getData();
+                        String str = mainActivity.getString(2132083785) + " V" + data.getVersion_name();
+                        inflate.confirmView.setText(str);
+                        inflate.cancelView.setText(data.getDetail());
+                        int updateType = data.getUpdate_type();
+                        View closeView = inflate.titleView;
+                        // a forced update cannot be dismissed
+                        if (updateType == 1) {
+                            updateDialog.setCancelable(false);
+                            // 8 is View.GONE. The hidden close view still gets its listener below.
+                            closeView.setVisibility(8);
+                        }
+                        closeView.setOnClickListener(new UpdateClickListener(updateDialog, 0));
+                        UpdateClickListener updateListener = new UpdateClickListener(updateDialog, 1);
+                        inflate.updateView.setOnClickListener(updateListener);
+                        mainActivity.updateManager = updateDialog;
+                        updateDialog.presenter = new TriggerTask(12, mainActivity, appVersion, false);
+                        updateDialog.show();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void c(Gb.c_2 disposable) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                return;
+            case 1:
+                VideoFragment videoFragment = (VideoFragment) target;
+                // The disposable is kept on the fragment and also registered with its tracker.
+                videoFragment.progressDisposable = disposable;
+                videoFragment.progressTracker.track(disposable);
+                return;
+            case 2:
+                ((Fb.k_2) target).c(disposable);
+                return;
+            default:
+                ((MainActivity) target).resourceHolder.register(disposable);
+                return;
+        }
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                ErrorLogger.logError(error, new StringBuilder("deleteRecord error: "));
+                return;
+            case 1:
+                return;
+            case 2: {
+                Fb.k_2 observer = (Fb.k_2) target;
+                // the failure is passed on as a result value, then the stream completes
+                try {
+                    if (error == null) {
+                        throw new NullPointerException("error == null");
+                    }
+                    observer.b(new ef.e_2(0));
+                } catch (Throwable deliveryError) {
+                    try {
+                        observer.onError(deliveryError);
+                        return;
+                    } catch (Throwable nestedError) {
+                        M8.p_2.W(nestedError);
+                        a.a_2.o(new Hb.b_2(deliveryError, nestedError));
+                        return;
+                    }
+                }
+                // Completion is reached only after the value was delivered without error.
+                observer.a();
+                return;
+            }
+            default:
+                AppLog.logTrace(error.getMessage());
+                return;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.recording.playback;
+
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
+
+import java.io.File;
+
+/**
+ * Only b acts. For every kind it casts the value to File and passes it with the controller's
+ * activity to F. Completion, subscription and errors are all ignored, so a failed load produces
+ * nothing.
+ */
+public final class FileLoadCallback implements Fb.k_2 {
+    public final int kind;
+    public final PlaybackStateHolder holder;
+
+    private final void onComplete() {
+    }
+
+    private final void onFailure(Throwable error) {
+    }
+
+    private final void onFailureLog(Throwable error) {
+    }
+
+    private final void onNextDisposable(Gb.c_2 disposable) {
+    }
+
+    private final void onSubscribe() {
+    }
+
+    private final void onSubscribeDisposable(Gb.c_2 disposable) {
+    }
+
+    public FileLoadCallback(PlaybackStateHolder holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void a() {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void b(Object value) {
+        switch (this.kind) {
+            case 0:
+                // The emitted value must be a File, or a ClassCastException is thrown.
+                File file = (File) value;
+                com.bumptech.glide.f_2.F(this.holder.controller.activity, file);
+                return;
+            default:
+                File otherFile = (File) value;
+                com.bumptech.glide.f_2.F(this.holder.controller.activity, otherFile);
+                return;
+        }
+    }
+
+    @Override
+    public final void c(Gb.c_2 disposable) {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.recording.playback;
+
+import androidx.lifecycle.Observer;
+
+import app.bridge2.BtPairControllerRegistry;
+import app.home.HomeFragment;
+import app.log.AppLog;
+import app.audio.record.RecordManager;
+import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
+import media.download.DownloadHolder;
+import media.download.MediaFileDownloader2;
+
+/**
+ * The value must be a Boolean; null is treated as not idle.
+ */
+public final class LiveDataObserver implements Observer {
+    public final int kind;
+    public final Object owner;
+    public final MediaFileDownloader2 viewModel;
+
+    public LiveDataObserver(Object owner, MediaFileDownloader2 viewModel, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.viewModel = viewModel;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object value) {
+        Object owner = this.owner;
+        int kind = this.kind;
+        Boolean idleValue = (Boolean) value;
+        switch (kind) {
+            case 0:
+                AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+                RecordListActivity recordListActivity = (RecordListActivity) owner;
+                boolean idle = Boolean.TRUE.equals(idleValue);
+                if (idle) {
+                    // 128 is FLAG_KEEP_SCREEN_ON. The screen stays on while busy and is released
+                    // when idle.
+                    recordListActivity.getWindow().clearFlags(128);
+                } else {
+                    recordListActivity.getWindow().addFlags(128);
+                }
+                m6.l_2 gson = MediaFileDownloader2.gson;
+                MediaFileDownloader2 session = DownloadHolder.session;
+                // The deferred refresh runs once: the flag is cleared before loading, and only
+                // when no download session is active.
+                if (idle && recordListActivity.importBlocked && !session.hasActiveSession()) {
+                    recordListActivity.importBlocked = false;
+                    AppLog.logDebug("RecordListActivity", "event=record_refresh_execute,reason=import_idle");
+                    ((RecordManager) recordListActivity.recordManager).loadRecords();
+                }
+                if (idle) {
+                    MediaFileDownloader2.logPendingResumeSkipped();
+                    return;
+                }
+                return;
+            default:
+                HomeFragment homeFragment = (HomeFragment) owner;
+                boolean homeIdle = Boolean.TRUE.equals(idleValue);
+                homeFragment.setKeepScreenOn(homeIdle);
+                homeFragment.refreshLocalMediaIfReady("import_idle", homeIdle);
+                if (homeIdle) {
+                    MediaFileDownloader2.logPendingResumeSkipped();
+                }
+                homeFragment.applyBtConnectionPrompt();
+                Integer status = (Integer) BtPairControllerRegistry.INSTANCE.currentStatus.d();
+                // A missing status is treated as 0.
+                homeFragment.updateBtStateUi(status != null ? status.intValue() : 0);
+                return;
+        }
+    }
+}

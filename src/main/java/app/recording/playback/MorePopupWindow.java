@@ -1,0 +1,64 @@
+package app.recording.playback;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import cb.PopupListener;
+import cb.PopupState;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackControllerHolder;
+
+/**
+ * kind 0 comes from the controller constructor and kind 1 from the context constructor, which
+ * inflates bound content.
+ */
+public final class MorePopupWindow extends PopupWindow {
+    public final int kind;
+    public final Object state;
+    public Object anchor;
+
+    @Override
+    public void dismiss() {
+        switch (this.kind) {
+            case 0: {
+                // When anchor is a holder, the icon is reset before closing. When it is null, only
+                // the window is dismissed.
+                PlaybackControllerHolder holder = (PlaybackControllerHolder) this.anchor;
+                if (holder != null) {
+                    holder.controller.activity.viewModel.iconHolder.setIcon(2131232662);
+                }
+                super.dismiss();
+                break;
+            }
+            default:
+                super.dismiss();
+                break;
+        }
+    }
+
+    public MorePopupWindow(PlaybackController playbackController) {
+        this.kind = 0;
+        // Kind 0 stores an int[2] as state and sets no content view.
+        this.state = new int[2];
+    }
+
+    public MorePopupWindow(Context context) {
+        super(context);
+        this.kind = 1;
+        this.state = new PopupState();
+        Z.w_2 binding = Z.g.c(context.getSystemService(LayoutInflater.class), 2131624361, null, false);
+        binding.w(36, this.state);
+        binding.w(7, new PopupListener(this));
+        setContentView(binding.e);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        // Color 0 gives a fully transparent background.
+        setBackgroundDrawable(new ColorDrawable(0));
+        setAnimationStyle(2132148603);
+    }
+}

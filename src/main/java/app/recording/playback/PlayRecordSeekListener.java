@@ -1,0 +1,143 @@
+package app.recording.playback;
+
+import android.widget.SeekBar;
+
+import audioplayer.AudioPlayer;
+
+import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
+import com.dravelio.glasses.home.media.MediaShowActivity;
+import com.dravelio.glasses.home.media.MediaVideoFragment;
+import com.dravelio.glasses.home.media.videobuilder.VideoBuilderVideoPreviewActivity;
+
+import databinding.MediaShowBinding;
+
+import previewplayer.PreviewPlayer;
+
+import videoplayer.VideoPlayer;
+
+/**
+ * One listener serves three seek bars, chosen by kind. target is cast to the matching type, so a
+ * mismatched kind throws ClassCastException.
+ */
+public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeListener {
+    public final int kind; // 0: play record, 1: media show video, other: video builder preview
+    public final Object target;
+
+    public PlayRecordSeekListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    private final void ignoreSeekStart(SeekBar seekBar) {
+    }
+
+    private final void ignoreSeekStop(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch (kind) {
+            case 0:
+                // Only user drags seek, so progress set during playback never seeks the player
+                // back.
+                if (fromUser) {
+                    PlayRecordActivity playRecordActivity = (PlayRecordActivity) target;
+                    AudioPlayer audioPlayer = playRecordActivity.player;
+                    if (audioPlayer != null) {
+                        audioPlayer.seekPlayer(progress);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                // The bar is a percentage here. Dragging only updates the time label, and the seek
+                // happens on release.
+                if (fromUser) {
+                    MediaVideoFragment fragment = (MediaVideoFragment) target;
+                    VideoPlayer videoPlayer = fragment.player;
+                    if (videoPlayer != null) {
+                        long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();
+                        if (duration > 0) {
+                            // For example, progress 25 of 80000 ms gives 20000 ms.
+                            long progressTimeMs = (long) ((progress / 100.0f) * duration);
+                            String timeText = MediaVideoFragment.formatTime(progressTimeMs) + "/" + MediaVideoFragment.formatTime(duration);
+                            fragment.binding.timeLabel.setText(timeText);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                if (fromUser) {
+                    VideoBuilderVideoPreviewActivity previewActivity = (VideoBuilderVideoPreviewActivity) target;
+                    PreviewPlayer previewPlayer = previewActivity.player;
+                    if (previewPlayer != null) {
+                        long durationMs = previewActivity.durationMs;
+                        if (durationMs > 0) {
+                            // The preview seeks live on every drag step. For example, 50 of 60000
+                            // ms gives 30000 ms, with integer division.
+                            long positionMs = (durationMs * progress) / 100;
+                            previewPlayer.seekTo(5, positionMs);
+                            previewActivity.updatePosition(positionMs);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        switch (kind) {
+            case 0:
+                return;
+            case 1:
+                // Paging is disabled while dragging so the view pager does not take the gesture.
+                // It is re-enabled on release.
+                MediaVideoFragment fragment = (MediaVideoFragment) target;
+                fragment.isTracking = true;
+                ((MediaShowBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(false);
+                return;
+            default:
+                ((VideoBuilderVideoPreviewActivity) target).isSeeking = true;
+                return;
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        switch (kind) {
+            case 0:
+                return;
+            case 1:
+                MediaVideoFragment fragment = (MediaVideoFragment) target;
+                fragment.isTracking = false;
+                ((MediaShowBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(true);
+                VideoPlayer videoPlayer = fragment.player;
+                if (videoPlayer != null) {
+                    long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();
+                    int progress = seekBar.getProgress();
+                    // Progress is clamped to 0..100. A duration of 0 or less gives -1, and no seek
+                    // happens.
+                    long targetPositionMs = duration > 0 ? (duration * Math.max(0, Math.min(100, progress))) / 100 : -1L;
+                    if (duration > 0 && targetPositionMs >= 0) {
+                        fragment.player.seekTo(5, targetPositionMs);
+                        // Stored only after a successful seek call.
+                        fragment.seekPositionMs = targetPositionMs;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                ((VideoBuilderVideoPreviewActivity) target).isSeeking = false;
+                return;
+        }
+    }
+}

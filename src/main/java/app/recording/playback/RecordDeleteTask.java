@@ -1,0 +1,61 @@
+package app.recording.playback;
+
+import android.text.TextUtils;
+
+import app.firmware.ota.ImageFileChecker;
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.glasses.audio.recording.bean.Record;
+import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
+
+import db.migrations.MigrationConstants;
+import ui.dialog.ClickHandler;
+
+/**
+ * Plays two roles: the click handler that builds the stream, and the body h that the stream runs.
+ */
+public final class RecordDeleteTask implements ClickHandler, Fb.i_2 {
+    public final PlaybackController owner;
+
+    public RecordDeleteTask(PlaybackController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick() {
+        PlaybackController controller = this.owner;
+        // The click is ignored when no record is loaded.
+        if (controller.activity.record == null) {
+            return;
+        }
+
+        // A fresh task over the same controller is the source. ActionCallback kind 0 receives its
+        // result.
+        RecordDeleteTask task = new RecordDeleteTask(controller);
+        new Rb.j_2(task, 0)
+                .n(cc.e_2.c)
+                .j(Eb.b_2.a())
+                .a(new ActionCallback(controller, 0));
+    }
+
+    @Override
+    public void h(Rb.i_2 emitter) {
+        PlayRecordActivity activity = this.owner.activity;
+        String path;
+        if (activity.record.isReady()) {
+            path = ImageFileChecker.resolveKey(activity.record.getFilePath());
+        } else {
+            // An empty path skips the database row delete. The player manager delete still runs.
+            path = "";
+        }
+        Record record = activity.record;
+        activity.playerManager.deleteRecord(record);
+        if (!TextUtils.isEmpty(path)) {
+            AppDatabase db = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
+            db.recordDao().deleteByPath(path);
+        }
+        // Emits a single TRUE, then completes.
+        emitter.b(Boolean.TRUE);
+        emitter.a();
+    }
+}

@@ -1,0 +1,107 @@
+package app.recording.playback;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.databinding.RecordListItemBinding;
+import app.home.BackgroundTask;
+import app.audio.record.ActionDispatcher;
+import app.audio.record.RecordConsumer;
+import app.audio.record.RecordManager;
+import app.recording.ui.RecordingListAdapter;
+import app.util4.ImageCropUtil;
+import com.dravelio.glasses.audio.recording.bean.Record;
+import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
+import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
+import ui.dialog.ClickHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles three callbacks: the delete click, the launched screen's result (c) and list item taps
+ * (g).
+ */
+public final class RecordListCallbacks implements c.b_2, ClickHandler, e3.d_2 {
+    public final RecordListActivity activity;
+
+    public RecordListCallbacks(RecordListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick() {
+        AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+        RecordListActivity activity = this.activity;
+        ArrayList<Record> selectedItems = new ArrayList<>();
+        RecordingListAdapter recordingListAdapter = activity.recordAdapter;
+        List<Record> items = recordingListAdapter.getItems();
+        // Walks backwards, so the selected records are collected last-to-first.
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Record record = items.get(i);
+            if (record.isSelect()) {
+                selectedItems.add(record);
+            }
+        }
+        if (!selectedItems.isEmpty()) {
+            RecordManager recordManager = (RecordManager) activity.recordManager;
+
+            if (!selectedItems.isEmpty()) {
+                // The task gets its own copy of the selection.
+                ArrayList<Record> snapshot = new ArrayList<>(selectedItems);
+                BackgroundTask task = new BackgroundTask(1, recordManager, snapshot);
+                Fb.h result = new Rb.v_2(task)
+                        .n(cc.e_2.c)
+                        .j(Eb.b_2.a());
+                RecordConsumer onSuccess = new RecordConsumer(recordManager, 2);
+                ActionDispatcher dispatcher = new ActionDispatcher(0);
+                Kb.b_2 completeAction = Kb.d_2.c;
+                Mb.g observer = new Mb.g(onSuccess, dispatcher, completeAction);
+                result.a(observer);
+                // The subscription is registered with the manager.
+                recordManager.track(observer);
+            }
+        }
+        // Edit mode ends and the toolbar resets even when nothing was selected.
+        recordingListAdapter.editing = false;
+        recordingListAdapter.notifyDataSetChanged();
+        activity.selectionMode = false;
+        ((RecordListItemBinding) activity.binding).iconTwo.setVisibility(View.VISIBLE);
+        ((RecordListItemBinding) activity.binding).iconThree.setVisibility(View.VISIBLE);
+        ((RecordListItemBinding) activity.binding).durationText.setVisibility(View.GONE);
+        ((RecordListItemBinding) activity.binding).sizeText.setVisibility(View.GONE);
+        ((RecordListItemBinding) activity.binding).nameText.setVisibility(View.GONE);
+        ((RecordListItemBinding) activity.binding).statusText.setVisibility(View.VISIBLE);
+        ((RecordListItemBinding) activity.binding).iconOne.setVisibility(View.VISIBLE);
+        activity.refreshSelectionUi();
+    }
+
+    @Override
+    public void c(Object value) {
+        c.a_2 result = (c.a_2) value;
+        AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+        RecordListActivity activity = this.activity;
+
+        // Records reload only when the result code is -1 and data is present.
+        if (result.a == -1 && result.b != null) {
+            ((RecordManager) activity.recordManager).loadRecords();
+        }
+    }
+
+    @Override
+    public void g(e3.e_2 adapter, View view, int position) {
+        RecordListActivity activity = this.activity;
+        // Taps are ignored in selection mode. Otherwise the position is remembered, and the
+        // playback screen gets it under "record_position" along with the record. It returns that
+        // same extra on delete.
+        if (!activity.selectionMode) {
+            ImageCropUtil.logAnalyticsEvent(null, "audio_audio");
+            activity.pendingPositions.add(Integer.valueOf(position));
+            Record item = (Record) activity.recordAdapter.getItem(position);
+            Intent intent = new Intent(activity, PlayRecordActivity.class);
+            intent.putExtra("record_position", position);
+            intent.putExtra("record", item);
+            activity.permissionLauncher.a(intent);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.recording.ui;
+
+import app.databinding.RecordItemBinding;
+import app.db.dao.ZipAudioHolder;
+import app.dialog.DialogAction;
+import app.dispatch.TaskDispatcher;
+import app.tasks.ActionEvent;
+import app.viewholder.ItemViewHolder;
+
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.glasses.audio.recording.bean.Record;
+
+import db.migrations.MigrationConstants;
+
+import view.BaseListAdapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.HashMap;
+
+public final class RecordingListAdapter extends BaseListAdapter {
+    public static final int DEFAULT_VALUE = 0;
+    /**
+     * Passed to setStarredFlag on every bind, so a change only shows on rows bound afterwards.
+     */
+    public boolean editing;
+    public final Gb.b_2 disposables;
+    public final ZipAudioHolder recordDao;
+    public final HashMap pendingLoads;
+
+    /**
+     * The default spec's database must already be set; a null database fails here.
+     */
+    public RecordingListAdapter() {
+        this.recordDao = ((AppDatabase) MigrationConstants.defaultSpec.database).getRecordDao();
+        this.disposables = new Gb.b_2(0);
+        this.pendingLoads = new HashMap();
+    }
+
+    @Override
+    public final void onBindItem(RecyclerView.ViewHolder viewHolder, int position, Object item) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
+        // Flags are reset on every bind, so a recycled row always starts unselected.
+        Record record = (Record) item;
+        ((RecordItemBinding) itemViewHolder.binding).setRecord(record);
+        ((RecordItemBinding) itemViewHolder.binding).setStarredFlag(this.editing);
+        ((RecordItemBinding) itemViewHolder.binding).setSelectedFlag(false);
+        // Cancel any load still running for a previous item bound at this position
+        Gb.c_2 previousLoad = (Gb.c_2) this.pendingLoads.remove(position);
+        if (previousLoad != null && !previousLoad.g()) {
+            previousLoad.f();
+        }
+        // A null or not-ready record is bound without starting a background load.
+        if (record == null || !record.isReady()) {
+            ((RecordItemBinding) itemViewHolder.binding).i();
+            return;
+        }
+        File file = new File(record.getFilePath());
+        // A missing path or a directory also skips the load.
+        if (!file.exists() || !file.isFile()) {
+            ((RecordItemBinding) itemViewHolder.binding).i();
+            return;
+        }
+        Mb.g observer = new Mb.g(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Kb.d_2.c);
+        new Rb.j_2(new TaskDispatcher(17, this, record), RecordingListAdapter.DEFAULT_VALUE).n(cc.e_2.c).j(Eb.b_2.a()).a(observer);
+        // Keyed by the boxed position, so the next bind at this position finds and cancels this
+        // load.
+        this.pendingLoads.put(position, observer);
+        this.disposables.a(observer);
+        ((RecordItemBinding) itemViewHolder.binding).i();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup viewGroup) {
+        return new ItemViewHolder(viewGroup, R.layout.record_item);
+    }
+
+    @Override
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.disposables.b();
+        // Position entries are dropped on detach, so a later attach starts with none.
+        this.pendingLoads.clear();
+    }
+}

@@ -1,0 +1,16 @@
+package app.recording.ui;
+
+import app.databinding.TranscriptionItemBinding;
+import app.viewholder.BaseViewHolder;
+
+/**
+ * Keeps the typed binding so TranscriptionAdapter can set each item directly.
+ */
+public final class RecordingViewHolder extends BaseViewHolder {
+    public final TranscriptionItemBinding binding;
+
+    public RecordingViewHolder(TranscriptionItemBinding transcriptionItemBinding) {
+        super(transcriptionItemBinding.e);
+        this.binding = transcriptionItemBinding;
+    }
+}

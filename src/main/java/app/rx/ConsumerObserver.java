@@ -1,0 +1,112 @@
+package app.rx;
+
+import app.device.ToastUtils;
+import app.disposable.Disposable2;
+import app.error.CompositeException;
+import app.func.Callback;
+import app.func.RecoveryJob;
+import app.helper.EmitterUtil;
+import app.media.MediaUtils;
+import app.reactive.SourceObserver;
+import app.settings.FtpSettings;
+import app.util.Functions;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Each terminal action runs at most once: the slot is set to DISPOSED before the action is called.
+ */
+public final class ConsumerObserver extends AtomicReference<Disposable2> implements SourceObserver, Disposable2 {
+    public final Callback onNextAction;
+    public final Callback onErrorAction;
+    public final RecoveryJob onCompleteAction;
+    public final FtpSettings sentinel;
+
+    public ConsumerObserver(Callback onNextAction, Callback onErrorAction, RecoveryJob onCompleteAction) {
+        super();
+        this.onNextAction = onNextAction;
+        this.onErrorAction = onErrorAction;
+        this.onCompleteAction = onCompleteAction;
+        this.sentinel = Functions.EMPTY_ACTION;
+    }
+
+    @Override
+    public final void onComplete() {
+        if (this.isDisposed()) {
+            return;
+        }
+
+        this.lazySet(EmitterUtil.DISPOSED);
+        try {
+            this.onCompleteAction.run();
+        } catch (Throwable e) {
+            ToastUtils.logError(e);
+            MediaUtils.reportError(e);
+        }
+    }
+
+    @Override
+    public final void onNext(Object value) {
+        if (this.isDisposed()) {
+            return;
+        }
+
+        try {
+            this.onNextAction.accept(value);
+        } catch (Throwable e) {
+            ToastUtils.logError(e);
+            // A throwing onNext action cancels the upstream, then the failure goes through onError
+            // like an upstream error.
+            this.get().dispose();
+            this.onError(e);
+        }
+    }
+
+    @Override
+    public final void onSubscribe(Disposable2 disposable) {
+        // A second subscription is refused by setOnce, and this observer keeps the first upstream.
+        boolean accepted = EmitterUtil.setOnce(this, disposable);
+        if (!accepted) {
+            return;
+        }
+
+        try {
+            // null check on the subscribe action
+            this.sentinel.getClass();
+        } catch (Throwable e) {
+            ToastUtils.logError(e);
+            disposable.dispose();
+            this.onError(e);
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        EmitterUtil.dispose(this);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return this.get() == EmitterUtil.DISPOSED;
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        // Only the first error reaches onErrorAction; later ones, or errors after completion or
+        // disposal, are only reported.
+        if (!this.isDisposed()) {
+            this.lazySet(EmitterUtil.DISPOSED);
+            try {
+                this.onErrorAction.accept(error);
+                return;
+            } catch (Throwable e) {
+                ToastUtils.logError(e);
+                // A failing error action is reported together with the error it was handling.
+                MediaUtils.reportError(new CompositeException(error, e));
+                return;
+            }
+        }
+
+        MediaUtils.reportError(error);
+    }
+}

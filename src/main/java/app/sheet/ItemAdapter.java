@@ -1,0 +1,40 @@
+package app.sheet;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binding3.DataBinderMapper;
+import app.databinding.ChooserBinding;
+import app.dispatch.TaskDispatcher;
+
+import view.BaseListAdapter;
+
+/**
+ * Adapter for the sheet's option rows; selectedIndex and listener are set by
+ * OptionsSheet.setOptions.
+ */
+public final class ItemAdapter extends BaseListAdapter {
+    public int selectedIndex;
+    public TaskDispatcher listener;
+
+    @Override
+    public final RecyclerView.ViewHolder createViewHolder(Context context, int viewType, ViewGroup parentView) {
+        ChooserBinding binding = (ChooserBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624195, parentView, false);
+        return new ItemViewHolder(this, binding);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index, Object item) {
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
+        ListItem listItem = (ListItem) item;
+        itemHolder.position = index;
+        ChooserBinding binding = itemHolder.binding;
+        binding.setSourceItem(listItem);
+        // The holder is bound as well as the item, so the row layout can reach the adapter and its
+        // position.
+        binding.setTargetItem(itemHolder);
+    }
+}

@@ -1,0 +1,447 @@
+package app.simultaneous
+
+import library.ActionCallback
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.TextUtils
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import base.BaseBottomSheetFragment
+import app.bluetooth.BtConnectionRegistry
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import app.callback.DelayedCallback
+import app.callback.DeviceCallbacks
+import databinding.SimultaneousBinding
+import device.BkEventListener
+import dialog.DialogBuilder
+import dispatch.IndexedRunnable
+import java.util.concurrent.TimeUnit
+import app.live.VersionedLiveData
+import app.log.AppLog
+import observer.ObserverWrapper
+import phonestate.PhoneStateReceiver
+import presenter.SimultaneousPresenter
+import presenter.StopTask
+import app.task.AiSessionController
+import session.TaskQueue
+import tasks.QueuedTask
+import app.status.revalidate.ServiceHolder
+import app.status.revalidate.ValidationJob
+import viewmodel.StatusViewModel
+import widget.CommonDialog
+
+open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, SimultaneousPresenter>() {
+
+    /**
+     * When disconnected no stop request is sent, so the failure is logged as -1 and updates resume
+     * here.
+     */
+    fun stopSimultaneous() {
+        val manager = BtConnectionRegistry.manager
+        val callback = CallbackWithInt(this, 1)
+        val connected = BkEventListener.instance.isConnected()
+        if (connected) {
+            manager.client.service().stopSimultaneous(callback)
+        }
+        if (!connected) {
+            AppLog.error("stopSimultaneous onFailure: -1")
+            resumeUpdates()
+        }
+    }
+
+    var isPaused: Boolean = false
+    var startTimeMs: Long = 0L
+    var isActive: Boolean = false
+    var callState: Int = 0
+    var isStopping: Boolean = false
+    var isFinishing: Boolean = false
+    var errorDialog: CommonDialog? = null
+    var lastRequestedStart: Boolean = false
+    var isUpdateScheduled: Boolean = false
+    var sourceLanguageCode: String? = null
+    var targetLanguageCode: String? = null
+    var isStopPending: Boolean = false
+    var wasSimultaneous: Boolean = false
+    var playbackPositionMs: Long = 0L
+
+    var viewModel2: StatusViewModel? = null
+    val updateRunnable = MediaSelection(this, 0)
+
+    val taskQueue = TaskQueue(4)
+    val disposables3 = Gb.b_2(0)
+
+    var audioActive: Boolean = false
+    val eventLogger = PhoneStateReceiver()
+    val observerHolder = ObserverWrapper()
+
+    val stateListener = EditViewHolder(this)
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Refuses while stopping or finishing, when detached or without a view, and while the error
+     * dialog is showing.
+     */
+    fun canStart(): Boolean {
+        if (isFinishing || isStopping || !isAdded || view == null) {
+            return false
+        }
+        val dialog = errorDialog
+        return dialog == null || !dialog.isShowing
+    }
+
+    /**
+     * isPaused is cleared even when the view is gone. Removing before posting keeps at most one
+     * pending update, and it is posted only if one was deferred.
+     */
+    fun resumeUpdates() {
+        isPaused = false
+        if (isFinishing || !isAdded || view == null) return
+        updateButtonState()
+        if (isUpdateScheduled) {
+            isUpdateScheduled = false
+            mainHandler.removeCallbacks(updateRunnable)
+            mainHandler.post(updateRunnable)
+        }
+    }
+
+    fun updateButtonState() {
+        binding.setEnabled(!isFinishing && !isActive && !isPaused)
+    }
+
+    fun onPauseFailure(errorCode: Int) {
+        // Code 0 counts as success and only resumes updates. Other codes are reported unless
+        // finishing, then a stop is sent.
+        if (errorCode == 0) {
+            resumeUpdates()
+            return
+        }
+        AppLog.error("pauseSimultaneousInterpretation onFailure: $errorCode")
+        if (isStopping || !isAdded || view == null) return
+        if (!isFinishing) {
+            viewModel.errorCode.k(errorCode)
+        }
+        stopSimultaneous()
+    }
+
+    fun onStartFailure(errorCode: Int) {
+        isActive = false
+        wasSimultaneous = false
+        AppLog.error("startSimultaneousInterpretation onFailure: $errorCode")
+        if (isFinishing || !isAdded || view == null) return
+        val currentBinding = binding
+        currentBinding.ivStart.setImageResource(2131232985)
+        updateButtonState()
+        // Code 9 is not shown as an error; a validation job is requested and its callbacks handle
+        // the outcome.
+        if (errorCode == 9) {
+            val sharedManager = ServiceHolder.sharedManager
+            val hostActivity = requireActivity()
+            val viewLifecycleOwner: LifecycleOwner = getViewLifecycleOwner()
+            val callbacks = DeviceCallbacks("SimultaneousFragment", 6)
+            callbacks.onPass = MediaSelection(this, 3)
+            callbacks.onFail = MediaSelection(this, 2)
+            sharedManager.request(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))
+            return
+        }
+        viewModel.errorCode.k(errorCode)
+    }
+
+    fun hasTargetText(): Boolean {
+        val targetText = binding.tvTargetText.text.toString()
+        AppLog.info("SimultaneousFragment dismiss, tvTargetText = $targetText")
+        return !TextUtils.isEmpty(targetText)
+    }
+
+    fun showErrorDialog(errorMessage: String?) {
+        // Set first so canStart refuses and the button disables before anything else runs.
+        isFinishing = true
+        taskQueue.clear()
+        mainHandler.removeCallbacks(updateRunnable)
+        isUpdateScheduled = false
+        if (isActive) {
+            // Records that a session was running when the error arrived.
+            wasSimultaneous = true
+        }
+        updateButtonState()
+        beginStopping()
+        val dialog = errorDialog
+        // At most one error dialog is shown. It cannot be cancelled, so only its positive button
+        // closes it.
+        if (dialog == null || !dialog.isShowing) {
+            val builder = DialogBuilder(requireContext())
+            builder.message = errorMessage
+            builder.singleButton = true
+            builder.setPositiveButton(2132083969, ActionCallback(this, 24))
+            errorDialog = CommonDialog(builder)
+            errorDialog!!.setCancelable(false)
+            errorDialog!!.show()
+        }
+    }
+
+    fun stopInterpretation() {
+        // Repeat calls return here, so the stop runs only once.
+        if (isStopping) {
+            return
+        }
+        isStopping = true
+        taskQueue.clear()
+        mainHandler.removeCallbacks(updateRunnable)
+        isUpdateScheduled = false
+        isFinishing = true
+        isStopPending = false
+        // Remembers whether a session was running when the stop began.
+        wasSimultaneous = isActive
+        updateButtonState()
+        if (audioActive) {
+            val manager = BtConnectionRegistry.manager
+            if (BkEventListener.instance.isConnected()) {
+                manager.client.service().stopAudioCapture()
+            }
+        }
+        // StopTask receives the playback position and whether any target text was produced.
+        val stopDuration = playbackPositionMs
+        val stopResult = hasTargetText()
+        viewModel.execute(StopTask(viewModel, stopResult, stopDuration))
+    }
+
+    fun beginStopping() {
+        // Does nothing unless a stop is pending and the session is not already paused.
+        if (isPaused || !isStopPending) {
+            return
+        }
+        isPaused = true
+        isStopPending = false
+        val bs = binding
+        bs.ivStart.setImageResource(2131232985)
+        updateButtonState()
+        val manager = BtConnectionRegistry.manager
+        val callback = CallbackWithInt(this, 0)
+        val connected = BkEventListener.instance.isConnected()
+        if (connected) {
+            manager.client.service().pauseSimultaneous(callback)
+        }
+        val viewModel = this.viewModel
+        viewModel.execute(IndexedRunnable(viewModel, 12))
+        // Disconnected is treated as pause failure -1, which logs and then sends a stop.
+        if (!connected) {
+            onPauseFailure(-1)
+        }
+    }
+
+    /**
+     * Only acts while a stop is pending: it clears that flag, marks the session paused and sends a
+     * stop.
+     */
+    fun cancelPendingStop() {
+        if (!isStopPending) {
+            return
+        }
+        isStopPending = false
+        isPaused = true
+        val bs = binding
+        bs.ivStart.setImageResource(2131232985)
+        updateButtonState()
+        stopSimultaneous()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Keep the screen on while this fragment is shown
+        activity?.window?.addFlags(128)
+        lifecycle.addObserver(eventLogger)
+        lifecycle.addObserver(observerHolder)
+        val factory = k7.j_2(
+            viewModelStore,
+            getDefaultViewModelProviderFactory(),
+            getDefaultViewModelCreationExtras()
+        )
+
+        // qualifiedName is null for local and anonymous classes.
+        val canonicalName = StatusViewModel::class.qualifiedName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+
+        // The key uses the ViewModelProvider default-key format, so a default provider lookup
+        // returns this same StatusViewModel.
+        viewModel2 = factory.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName", StatusViewModel::class) as StatusViewModel
+        lifecycle.addObserver(viewModel2!!)
+    }
+
+    override fun loadData() {
+
+        val textObservable = viewModel.textUpdates.e().d(Eb.b_2.a())
+        val textObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 1), Kb.d_2.e, Kb.d_2.c)
+        textObservable.f(textObserver)
+        // Observers collected here are disposed in onDestroyView.
+        disposables3.a(textObserver)
+
+        val stateObservable = viewModel.stateUpdates.e().d(Eb.b_2.a())
+        val stateObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 2), Kb.d_2.e, Kb.d_2.c)
+        stateObservable.f(stateObserver)
+        disposables3.a(stateObserver)
+
+        viewModel.errorCode.observe(
+            viewLifecycleOwner,
+            FragmentObserver(this@SimultaneousFragment, 2)
+        )
+        viewModel.connectionState.observe(
+            viewLifecycleOwner,
+            FragmentObserver(this@SimultaneousFragment, 3)
+        )
+        viewModel.sourceResult.observe(
+            viewLifecycleOwner,
+            FragmentObserver(this@SimultaneousFragment, 4)
+        )
+        viewModel.targetResult.observe(
+            viewLifecycleOwner,
+            FragmentObserver(this@SimultaneousFragment, 5)
+        )
+        BkEventListener.instance.connectionState.observe(
+            viewLifecycleOwner,
+            FragmentObserver(this@SimultaneousFragment, 6)
+        )
+        viewModel2!!.status.observe(
+            viewLifecycleOwner,
+            FragmentObserver(this@SimultaneousFragment, 7)
+        )
+
+        AppLog.debug("onCallStateChanged inCall ")
+        callState = 0
+        // A start is requested as soon as data loads.
+        requestStart(true)
+
+        // Tick once per second on the main thread
+        Fb.h.h(1L, 1L, TimeUnit.SECONDS, cc.e_2.b)
+            .j(Eb.b_2.a())
+            .k(BaseBinding2(this@SimultaneousFragment, 0)).run {
+                // The container is created on first use.
+                if (disposables == null) {
+                    disposables = Gb.b_2(0)
+                }
+                disposables!!.a(this)
+            }
+    }
+
+    fun requestStart(shouldStart: Boolean) {
+        if (!canStart()) {
+            return
+        }
+
+        lastRequestedStart = shouldStart
+        val isConnected = BtConnectionRegistry.manager.isConnected()
+        // While transmitting, the start is queued behind the current task, and the completion
+        // callback carries shouldStart.
+        val isTransmitting = isConnected && AiSessionController.isTransmitting()
+        if (isTransmitting) {
+            val task = QueuedTask(this, 6)
+            val completion = CommandCallback2(this, shouldStart, 0)
+            taskQueue.enqueue(task, completion)
+        } else {
+            // Validation is checked only for a fresh start. If requestIfNeeded returns true, the
+            // start is left to its callbacks.
+            if (shouldStart && !isStopPending && playbackPositionMs == 0L) {
+                val sharedManager = ServiceHolder.sharedManager
+                val hostActivity = requireActivity()
+                val viewLifecycleOwner: LifecycleOwner = getViewLifecycleOwner()
+                val callbacks = DeviceCallbacks("SimultaneousFragment", 6)
+                callbacks.onPass = MediaSelection(this, 1)
+                callbacks.onFail = MediaSelection(this, 2)
+                if (sharedManager.requestIfNeeded(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))) {
+                    return
+                }
+            }
+            beginInterpretation(shouldStart)
+        }
+    }
+
+    fun beginInterpretation(shouldStart: Boolean) {
+        // These guards block a second start while a session is active, paused or stopping.
+        if (!canStart() || isActive || isPaused || isStopPending) {
+            return
+        }
+        wasSimultaneous = false
+        isActive = true
+        // elapsedRealtime is monotonic, so wall-clock changes do not skew it.
+        startTimeMs = SystemClock.elapsedRealtime()
+        updateButtonState()
+        val manager = BtConnectionRegistry.manager
+        val onResult = FilterOption(this, shouldStart)
+        val connected = BkEventListener.instance.isConnected()
+        if (connected) {
+            manager.client.service().startSimultaneous(onResult)
+        }
+        // Disconnected is reported as start failure -1, which clears isActive.
+        if (!connected) {
+            onStartFailure(-1)
+        }
+    }
+
+    override fun initView() {
+        // Without arguments the language codes stay null and the binding is not set up.
+        val bundle = arguments ?: return
+        sourceLanguageCode = bundle.getString("sourceLanguageCode")
+        targetLanguageCode = bundle.getString("targetLanguageCode")
+        val sourceLanguage = bundle.getString("sourceLanguage")
+        val targetLanguage = bundle.getString("targetLanguage")
+        AppLog.debug(
+            "sourceLanguageCode: $sourceLanguageCode"
+                    + " targetLanguageCode: $targetLanguageCode"
+        )
+        val binding = binding
+        binding.setViewModel(stateListener)
+        binding.setEnabled(true)
+        binding.tvSourceLanguage.setText(sourceLanguage)
+        binding.tvTargetLanguage.setText(targetLanguage)
+    }
+
+    override fun bindListeners() {
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val bottomSheetBehavior =
+            BottomSheetBehavior.from(view.parent as View)
+        bottomSheetBehavior.I(3)
+        bottomSheetBehavior.J = true
+        bottomSheetBehavior.K_2 = false
+        // The sheet cannot be dismissed by back press or an outside touch.
+        isCancelable = false
+
+        val callStateChanged = FragmentObserver(this, 0)
+        PhoneStateReceiver.register(this, callStateChanged)
+        PhoneStateReceiver.refresh()
+
+        val liveData = observerHolder.source.data as VersionedLiveData
+        liveData.observe(this, FragmentObserver(this, 1))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels pending ticks, queued tasks, the keep-screen-on flag, the dialog and
+        // subscriptions so nothing touches the destroyed view.
+        mainHandler.removeCallbacks(updateRunnable)
+        isUpdateScheduled = false
+        taskQueue.clear()
+        val window = activity?.window
+        window?.clearFlags(128)
+        val dialog = errorDialog
+        if (dialog != null && dialog.isShowing) {
+            val shownDialog = errorDialog
+            shownDialog!!.dismiss()
+            errorDialog = null
+        }
+        disposables3.b()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (hasTargetText()) {
+            val elapsedMs = playbackPositionMs.toInt()
+            val viewModel = this.viewModel
+            viewModel.execute(DelayedCallback(elapsedMs, 25, viewModel))
+        }
+    }
+
+}

@@ -1,0 +1,91 @@
+package app.status.revalidate;
+
+import app.device.ToastUtils;
+import app.session.CalroNexManager;
+import app.status.StatusHolder;
+
+import android.os.Handler;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import com.dravelio.glasses.conn.protos.RunningStatus;
+
+import decision.ActionKind;
+
+/**
+ * 回调观察者：处理复验结果
+ */
+public final class RevalidateResultObserver implements Observer {
+    public final CalroNexManager manager;
+    public final Observer[] observerHolder;
+    public final Runnable[] timeoutTasks;
+    public final ValidationJob job;
+    public final String source;
+    public final FragmentActivity fragment;
+    public final LifecycleOwner owner;
+
+    public RevalidateResultObserver(
+            CalroNexManager manager,
+            Observer[] observer,
+            Runnable[] timeoutTask,
+            ValidationJob job,
+            String source,
+            FragmentActivity fragment,
+            LifecycleOwner owner
+    ) {
+        this.manager = manager;
+        this.observerHolder = observer;
+        this.timeoutTasks = timeoutTask;
+        this.job = job;
+        this.source = source;
+        this.fragment = fragment;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        RunningStatus result = (RunningStatus) value;
+        // A null value is ignored and the timeout stays pending, so the job keeps waiting for a
+        // real status.
+        if (result == null) return;
+
+        // The timeout is cancelled before deciding, so it cannot also act on this job.
+        StatusHolder.instance.notifier.j(observerHolder[0]);
+        ((Handler) manager.primary).removeCallbacks(timeoutTasks[0]);
+
+        int pendingDecision = CalroNexManager.resolveDecision(job.priority, result, source);
+        CalroNexManager.logDecision(job, source, "revalidate_result", result, pendingDecision);
+
+        // If the page is no longer active, the dialog is closed and the task cleared, and the
+        // decision is not acted on.
+        if (!CalroNexManager.isActiveLifecycle(fragment, owner)) {
+            manager.dismissProcessingDialog();
+            manager.clearCurrentTask(job.tag);
+            return;
+        }
+
+        // Every outcome except the default closes the dialog and clears the task; the default
+        // leaves both to handleConflict.
+        switch (ActionKind.ordinal(pendingDecision)) {
+            case 0:
+                manager.dismissProcessingDialog();
+                manager.clearCurrentTask(job.tag);
+                CalroNexManager.resumeWithoutShutdown(job, source);
+                break;
+            case 2:
+                manager.dismissProcessingDialog();
+                manager.clearCurrentTask(job.tag);
+                ToastUtils.showToastRes(fragment, 2132084990);
+                break;
+            case 3:
+                manager.dismissProcessingDialog();
+                manager.clearCurrentTask(job.tag);
+                break;
+            default:
+                manager.handleConflict(fragment, job);
+                break;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.summary;
+
+import Yb.a_2;
+
+import Fb.h;
+
+import Rb.j_2;
+
+import app.callback.CallbackAdapter;
+
+import androidx.lifecycle.f_2;
+import androidx.lifecycle.x_2;
+
+import com.dravelio.base.db.AppDatabase;
+
+import java.util.List;
+
+import app.db.dao.TranscriptionApi;
+import app.db.dao.SessionUpdateTask;
+import app.db.dao.BondFlowManager;
+import app.viewmodel2.SessionViewModel;
+import db.migrations.MigrationConstants;
+import app.live.VersionedLiveData;
+
+public class SummaryViewModel extends SessionViewModel implements f_2 {
+    public volatile String sessionId;
+    public volatile String accountId;
+    public SummaryTextObserver summaryRequest;
+    public SummaryScenesObserver errorRequest;
+
+    public final VersionedLiveData statusData = new VersionedLiveData();
+    public final VersionedLiveData scenesData = new VersionedLiveData();
+    public final VersionedLiveData summaryText = new VersionedLiveData();
+    public volatile String language;
+    public final TranscriptionApi disposables = new TranscriptionApi(7);
+    public List pendingScenes;
+
+    /**
+     * sessionId and accountId are read when the result arrives, so the row goes to whatever
+     * session is current then, not when the request started.
+     */
+    public static void saveSummary(SummaryViewModel viewModel, int type, String summaryText) {
+        BondFlowManager dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getBondFlowManager();
+        String sessionId = viewModel.sessionId;
+        String accountId = viewModel.accountId;
+        new Nb.b_2(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type), 2).e(cc.e_2.c).c(new Jb.a_2(2));
+    }
+
+    public final void requestSummary(int type) {
+        a_2 previous = this.summaryRequest;
+        // Only one summaryRequest is kept; an earlier one still present is dealt with here before
+        // being replaced below.
+        if (previous != null && !previous.g()) {
+            this.summaryRequest.f();
+        }
+        // Status 11 is posted before subscribing, so it comes before any 12, 13 or 14 from the
+        // observer.
+        this.statusData.postValue(11);
+        CallbackAdapter callback = new CallbackAdapter(type, 5, this);
+        h emitter = new j_2(callback, 0)
+                .n(cc.e_2.c)
+                .j(Eb.b_2.a());
+        SummaryTextObserver observer = new SummaryTextObserver(this, type);
+        emitter.a(observer);
+        // Stored after subscribing so that i and the next requestSummary call can reach it.
+        this.summaryRequest = observer;
+    }
+
+    @Override
+    public final void i(x_2 owner) {
+        // Either observer field may still be null here if no request was made, hence the checks.
+        a_2 base = this.summaryRequest;
+        if (base != null) {
+            base.f();
+        }
+        a_2 error = this.errorRequest;
+        if (error != null) {
+            error.f();
+        }
+        this.disposables.shutdownServices();
+    }
+}

@@ -1,0 +1,75 @@
+package app.task;
+
+import app.permission.PermissionUtils;
+
+import android.text.TextUtils;
+
+import auth.AuthParams;
+import auth.SharedHolder;
+
+public final class AiConfig {
+   public volatile boolean useTestServer;
+   public float speedRatio;
+   public int maxRetries;
+   public int limit;
+   public int count;
+   public boolean enabled;
+   public boolean verbose;
+   public String disabledCommands;
+   public boolean debug;
+   public boolean cached;
+   public String sessionToken;
+   public String locale;
+   public volatile boolean active;
+   public volatile String baseUrlOverride;
+   public String deviceId;
+   public String deviceModel;
+
+   public AiConfig() {
+      this.useTestServer = false;
+      this.speedRatio = 1.2F;
+      this.maxRetries = 5;
+      this.limit = 50;
+      this.count = 0;
+      this.enabled = false;
+      this.verbose = false;
+      this.disabledCommands = "";
+      this.debug = false;
+      this.cached = false;
+      this.locale = "";
+      this.active = false;
+      this.deviceId = "--";
+      this.deviceModel = "Cherry";
+   }
+
+   /**
+    * Set under AuthParams.lock. Only the config installed on the controller triggers a refresh.
+    */
+   public final void setActive(boolean active) {
+      synchronized (AuthParams.lock) {
+         this.active = active;
+         if (AiRuntime.controller.config == this) {
+            SharedHolder.instance.refresh();
+         }
+      }
+   }
+
+   public String getDisabledCommands() {
+      return this.disabledCommands;
+   }
+
+   public void setDisabledCommands(String disabledCommands) {
+      this.disabledCommands = disabledCommands;
+   }
+
+   public final String getBaseUrl() {
+      return this.useTestServer ? "https://test.example/" : "https://api.example/";
+   }
+
+   /**
+    * "--" marks an unset id, which falls back to the default device id.
+    */
+   public final String getDeviceId() {
+      return TextUtils.equals("--", this.deviceId) ? PermissionUtils.defaultDeviceId() : this.deviceId;
+   }
+}

@@ -1,0 +1,110 @@
+package app.task;
+
+import android.os.SystemClock;
+
+import com.jieli.jl_audio_decode.opus.OpusManager;
+import com.jieli.jl_audio_decode.opus.model.OpusOption;
+import com.dravelio.glasses.ai.AIManager;
+
+import java.util.ArrayList;
+
+import app.avi.util.CommonHelpers;
+import app.command.DeviceManager;
+import auth.SharedHolder;
+
+/**
+ * kind 0 reposts itself as kind 1; kind 1 resumes a pending audio init request,
+ * flushing the buffered frames into a new stream when the request is still valid.
+ */
+public final class AudioInitTask implements Runnable {
+
+    public final int kind;
+    public final AiAudioPipeline pipeline;
+    public final PendingRequest request;
+
+    public AudioInitTask(AiAudioPipeline pipeline, PendingRequest request, int kind) {
+        this.kind = kind;
+        this.pipeline = pipeline;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                // Defers the resume by one more pass through the runner.
+                pipeline.runner.post(new AudioInitTask(pipeline, request, 1));
+                return;
+            }
+            default: {
+                AiAudioPipeline pipeline = this.pipeline;
+                PendingRequest request = this.request;
+                // If the audio lock is not obtained, nothing happens. unlock() in the finally
+                // block runs only after tryLockAudio succeeds.
+                if (((AIManager) pipeline.managerHolder.manager).tryLockAudio("my_audio_init")) {
+                    try {
+                        // Only the request that is still pending is handled; a superseded request
+                        // is dropped.
+                        if (pipeline.pendingRequest == request) {
+                            // Resumes only if the manager generation is unchanged and the request
+                            // is still valid for the current session and time. Otherwise the wait
+                            // ends as failed.
+                            if (pipeline.generation == ((AIManager) pipeline.managerHolder.manager).currentGeneration()
+                                    && request.isValid(DeviceManager.getInstance().getSession(), SystemClock.elapsedRealtime())) {
+                                // When not available, nothing changes, and the request stays
+                                // pending for a later call.
+                                if (SharedHolder.instance.isAvailable()) {
+                                    int totalBytes = request.totalBytes;
+                                    // The buffer is sized by totalBytes, so the frame lengths must
+                                    // add up to it, or arraycopy throws.
+                                    byte[] buffer = new byte[totalBytes];
+                                    ArrayList frames = request.frames;
+                                    int size = frames.size();
+                                    int offset = 0;
+                                    int index = 0;
+                                    // Concatenate the buffered frames into one buffer.
+                                    while (index < size) {
+                                        Object item = frames.get(index);
+                                        index++;
+                                        byte[] frame = (byte[]) item;
+                                        System.arraycopy(frame, 0, buffer, offset, frame.length);
+                                        offset += frame.length;
+                                    }
+                                    int frameCount = request.frames.size();
+                                    boolean ended = request.ended;
+                                    long waitedMs = SystemClock.elapsedRealtime() - request.startedAt;
+                                    pipeline.endInitWait("initialized");
+                                    pipeline.initFailed = false;
+                                    AudioStreamState stream = new AudioStreamState(new OpusOption().getPacketSize(), request.generation);
+                                    // If the stream does not start, the buffered audio is
+                                    // discarded and initFailed stays set.
+                                    if (!pipeline.startStream(stream)) {
+                                        pipeline.initFailed = true;
+                                    } else {
+                                        CommonHelpers.logVerbose("MY AI init wait resumed: generation=" + stream.generation + ", elapsedMs=" + waitedMs
+                                                + ", frames=" + frameCount);
+                                        // The whole concatenated buffer is counted and written as
+                                        // a single write.
+                                        stream.bytesWritten += (long) totalBytes;
+                                        ((OpusManager) pipeline.decoder.opusManager).writeAudioStream(buffer);
+                                        // A request that had already ended is finished right after
+                                        // its buffered audio.
+                                        if (ended) {
+                                            pipeline.finishStream(stream);
+                                        }
+                                    }
+                                }
+                            } else {
+                                pipeline.endInitWait("timeout_or_session_changed");
+                                pipeline.initFailed = true;
+                            }
+                        }
+                    } finally {
+                        pipeline.lock.unlock();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

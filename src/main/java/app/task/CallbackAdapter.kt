@@ -1,0 +1,689 @@
+package app.task
+
+import aitranslation.ReconnectGuard
+import aitranslation.SessionResettable
+import app.audio.TranslationListener
+import android.bluetooth.BluetoothA2dp
+import android.bluetooth.BluetoothDevice
+import android.content.ContentResolver
+import android.content.Context
+import android.content.res.Configuration
+import android.net.Uri
+import android.text.TextUtils
+import android.util.Log
+import android.widget.TextView
+import api.ApiCall
+import api.ApiCallback
+import api.ApiResponse
+import app.AppHolder
+import auth.AuthConfig
+import bluetooth.ProfileProxies
+import bonding.DelayedAction
+import collection.HeaderMap
+import com.dravelio.glasses.ai.AIManager
+import com.dravelio.glasses.ai.translation.TranslationChunkResponse
+import com.dravelio.glasses.ai.translation.TranslationEndResponse
+import com.dravelio.glasses.ai.translation.TranslationErrorResponse
+import com.dravelio.glasses.ai.translation.TranslationStartResponse
+import com.dravelio.glasses.ai.vision.FileUploadResultInfo
+import com.dravelio.glasses.audio.translation.simultaneous.activity.StartInterpretationActivity
+import com.dravelio.glasses.conn.listener.CRPDeviceRemoveListener
+import com.dravelio.glasses.device.live.ui.LiveConnectActivity
+import com.dravelio.glasses.home.media.BoundAction
+import com.dravelio.glasses.home.media.MediaActivity
+import com.dravelio.glasses.home.media.utils.SharedHelper
+import common.FallbackHandler
+import common.RefreshListener
+import coroutines.ContinuationTask
+import crashsettings.Settings
+import crashsettings.SettingsTransform
+import dialog.DialogCallback
+import imageheader.ByteReader
+import imageheader.EndOfStreamException
+import interpret.ListenerTask
+import interpret.TranslationSession
+import json.JsonParser
+import log.Logger
+import measurement.MeasurementConfig
+import analytics.MeasurementService
+import modelloader.Loader
+import modelloader.LoaderFactory
+import modelloader.LoaderRegistry
+import modelloader.LocalUriLoader
+import modelloader.MultiLoaderFactory
+import modelloader.RegistryLoader
+import modelloader.UriFetcherFactory
+import net.HttpCall
+import net.HttpCallback
+import net.HttpResponse
+import observable.ObservableValue
+import options.Option
+import options.OptionKey
+import pairing.PairingManager
+import permission.PermissionCallback
+import app.translation2.PhoneTranslationManager
+import playback.ChatPlayer
+import playback.VisionPlayer
+import reactive.Stream
+import recognizer.RecognizerRegistry
+import speech.SpeechPlayer
+import storage.StoragePaths
+import store.Prefs
+import text.TextJoiner
+import time.DateFormats
+import app.callback.MultiCallback
+import vision.UploadRequest
+import vision.VisionSession
+import vision.VisionSessionHolder
+import vision.VisionTask
+import widget.TextViewHelper
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.Collection
+import java.util.Date
+import java.util.EnumSet
+import java.util.HashMap
+import java.util.HashSet
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONException
+import org.json.JSONObject
+
+// Shared callback adapter: `kind` selects the behaviour, `target` holds the object it works on.
+class CallbackAdapter(var target: Any?, val kind: Int) :
+    TranslationListener,
+    LoaderFactory,
+    UriFetcherFactory,
+    ByteReader,
+    CRPDeviceRemoveListener,
+    DialogCallback,
+    PermissionCallback,
+    ApiCallback,
+    RefreshListener,
+    ReconnectGuard,
+    HttpCallback
+{
+
+    // Gives each kind a fresh object to work on. Kinds not listed here get an AtomicInteger, and
+    // kind 10 leaves target null.
+    companion object {
+        private fun defaultTarget(kind: Int): Any? {
+            return when (kind) {
+                3 -> AtomicInteger()
+                2 -> MultiCallback(16)
+                5 -> LoaderRegistry(7)
+                9 -> ObservableValue(false)
+                10 -> null
+                13 -> HashSet<Any>()
+                21 -> HashMap<Any?, Any?>()
+                27 -> HeaderMap(0)
+                else -> AtomicInteger()
+            }
+        }
+
+        @JvmStatic
+        fun getLocalizedString(): String {
+            val applicationContext: Context = AppHolder.instance.applicationContext
+            val configuration: Configuration = Configuration(applicationContext.resources.configuration)
+            configuration.setLocale(Locale.US)
+            // The copied Configuration is set to Locale.US, so this string always resolves in US
+            // English whatever the device locale is. Because it is a copy, the app's own resources
+            // keep their configuration.
+            return applicationContext.createConfigurationContext(configuration).getString(2132083426)
+        }
+    }
+
+    constructor(context: Context) : this(context.getSharedPreferences("artillery_man_help", 0), 25)
+    constructor(service: MeasurementService, config: MeasurementConfig) : this(service, 22)
+    // ByteBuffer.order changes the buffer itself and returns it, so the caller's buffer is left in
+    // big-endian order.
+    constructor(buffer: ByteBuffer) : this(buffer.order(ByteOrder.BIG_ENDIAN), 8)
+
+    constructor(kind: Int) : this(defaultTarget(kind), kind)
+
+    constructor(view: TextView) : this(TextViewHelper(view), 19)
+
+    // Returns false and leaves all session state alone if auth is not initialized or the network
+    // precheck fails. In the network case, the network state is published so observers see why the
+    // session did not start.
+    fun startAiSession(tag: String): Boolean {
+        val manager = target as AIManager
+        if (!AuthConfig.instance.isInitialized()) {
+            Logger.warn("skip AI audio session: auth config not initialized")
+            return false
+        } else {
+            val status = NetworkSession.precheck()
+            Logger.info("AI network precheck: " + status.describe())
+            if (!status.connected || !status.reachable) {
+                Logger.error("Network not connected!")
+                manager.requireNetwork().publishState()
+                return false
+            } else {
+                Logger.info(tag)
+                // The teardown runs under sessionLock, and the unlock is in finally. An exception
+                // from any reset or stop therefore cannot leave the lock held.
+                manager.sessionLock.lock()
+
+                try {
+                    manager.audioPipeline.reset("new AI session")
+                    manager.audioPipeline.markEvent("new_ai_session")
+                    manager.audioPipeline.flush()
+                    manager.visionResponder.cancel("new AI session")
+                    manager.audioPipeline.stop("new AI session")
+                    manager.network.abort("new AI session")
+                    synchronized(manager.stateLock) {
+                        // Bumping the generation lets work tagged with an older generation be
+                        // treated as stale. Start and end times of -1 mean no turn has been timed
+                        // yet.
+                        manager.sessionGeneration = manager.sessionGeneration + 1L
+                        manager.sessionActive = true
+                        val tracker = manager.turnTracker
+                        tracker.startTime = -1L
+                        tracker.endTime = -1L
+                        tracker.completed = false
+                        manager.notifySessionChanged()
+                    }
+                } finally {
+                    manager.sessionLock.unlock()
+                }
+
+                // Iterating a CopyOnWriteArrayList walks a snapshot. Recognizers added or removed
+                // during onNewSession do not cause a ConcurrentModificationException.
+                for (recognizer in RecognizerRegistry.instance.recognizers as CopyOnWriteArrayList<*>) {
+                    if (recognizer is SessionResettable) {
+                        recognizer.onNewSession()
+                    }
+                }
+
+                // Only an active vision session needs its pending work and response torn down.
+                val session: VisionSession = VisionSessionHolder.instance
+                // The check and the deactivate happen under one lock on the session, so only one
+                // caller sees active == true and runs the teardown. The teardown itself runs
+                // outside that lock.
+                val wasActive = synchronized(session) {
+                    if (session.active) {
+                        session.deactivate()
+                        true
+                    } else {
+                        false
+                    }
+                }
+
+                if (wasActive) {
+                    session.cancelUploads()
+                    val queue = session.pendingQueue
+                    synchronized(queue) {
+                        // The queue generation is bumped before pruning. Tasks marked retained
+                        // survive the new session, and all others are dropped.
+                        queue.generation += 1L
+                        val iterator = (queue.items as ArrayDeque<*>).iterator()
+                        while (iterator.hasNext()) {
+                            if (!(iterator.next() as VisionTask).retained) {
+                                iterator.remove()
+                            }
+                        }
+                    }
+
+                    VisionPlayer.instance.stop()
+                    Logger.info("stopActiveVisionResponse")
+
+                    val responder = manager.visionResponder
+                    responder.cancel("stop active vision response")
+                    responder.clearPending()
+                    // Bumping responseGeneration marks responses from the stopped vision turn as
+                    // stale.
+                    responder.responseGeneration.incrementAndGet()
+
+                    val stream = responder.stream
+                    synchronized(stream) { stream.finish("unspecified") }
+
+                    responder.notifyStopped()
+                }
+
+                val network = manager.network
+                // -1 means no request is pending.
+                network.pendingRequestId = -1
+                network.streaming = false
+                network.publishState()
+
+                manager.visionResponder.clearPending()
+                SpeechPlayer.instance.reset()
+                manager.audioPipeline.pendingChunks.clear()
+                // Debug builds only. Each session gets a new PCM file named with a timestamp, and
+                // it replaces any stream already held. If the file cannot be opened, the error is
+                // only printed and the session still starts.
+                if (Logger.debug) {
+                    val dir: String = "${StoragePaths.getRootDir()}${File.separator}ai${File.separator}pcm"
+                    val fileName: String = "ai_audio_" + DateFormats.formatStamp(Date()) + ".pcm"
+                    val file: File = File(dir, fileName)
+                    Logger.info("file path: " + file.absolutePath)
+                    if (!file.parentFile.exists()) {
+                        file.parentFile.mkdirs()
+                    }
+
+                    try {
+                        if (com.bumptech.glide.f_2.a != null) {
+                            com.bumptech.glide.f_2.k()
+                        }
+
+                        com.bumptech.glide.f_2.a = FileOutputStream(file)
+                    } catch (e: FileNotFoundException) {
+                        e.printStackTrace()
+                    }
+
+                }
+
+                ChatPlayer.instance.reset()
+                manager.audioPipeline.encoder.init()
+                return true
+            }
+        }
+    }
+
+    fun isLogEnabled(): Boolean {
+        val logger = (target as MeasurementService).logger
+        MeasurementService.checkInitialized(logger)
+        // Level 3 is Log.DEBUG.
+        return Log.isLoggable(logger.getLogTag(), 3)
+    }
+
+    override fun finish2() {
+        (target as LiveConnectActivity).finish()
+    }
+
+    fun matchesCurrentValue(expected: Int): Boolean {
+        return expected == (target as AtomicInteger).get()
+    }
+
+    // Reads big-endian: the first byte is the high byte. For example, bytes 0x12, 0x34 give 0x1234
+    // = 4660. Throws EndOfStreamException if either byte is missing.
+    override fun readUInt16(): Int {
+        val high: Int = readByte().toInt()
+        val low: Int = readByte().toInt()
+        return (high shl 8) or low
+    }
+
+    override fun onComplete2() {
+        (target as StartInterpretationActivity).continueStart()
+    }
+
+    override fun onPartial(list: ArrayList<*>, list2: ArrayList<*>) {
+        (target as StartInterpretationActivity).continueStart()
+    }
+
+    // Normalized addresses are compared first against the pending device, then against the address
+    // saved under "device_address".
+    fun isTargetDevice(device: BluetoothDevice): Boolean {
+        val address = device.address
+        val manager = target as PairingManager
+        val targetKey = PairingManager.normalizeAddress(address)
+        val current = manager.pendingDevice
+        if (current != null && TextUtils.equals(targetKey, PairingManager.normalizeAddress(current.address))) {
+            return true
+        }
+
+        return TextUtils.equals(targetKey, PairingManager.normalizeAddress(Prefs.getString("device_address")))
+    }
+
+    // Kind 5 builds a loader over its registry. Every other kind builds a LocalUriLoader that uses
+    // this adapter as its fetcher factory.
+    override fun createFactory(factory: MultiLoaderFactory): Loader {
+        return when (kind) {
+            5 -> RegistryLoader(target as LoaderRegistry, 1)
+            else -> LocalUriLoader(this)
+        }
+    }
+
+    override fun onFailure(call: HttpCall, e: IOException) {
+        (target as UploadRequest).fail(e)
+    }
+
+    override fun onUploadComplete(call: HttpCall, res: HttpResponse) {
+        val self: UploadRequest = target as UploadRequest
+        if (res.isSuccessful()) {
+            val stateHandler: VisionSession = self.session
+            val generation: Long = self.generation
+
+            // An upload that finishes after its generation has been superseded is closed and
+            // dropped without touching the session.
+            if (!stateHandler.isCurrent(generation)) {
+                res.close()
+                Logger.info("ignore stale vision upload success: generation=$generation")
+            } else {
+                try {
+                    val result: String = res.body.string()
+                    Logger.info("vision upload success, result: $result")
+                    val uploadUrl = (JsonParser.parse(FileUploadResultInfo::class.java, result) as FileUploadResultInfo).url
+                    VisionSession.onUploadSuccess(stateHandler, uploadUrl, generation)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    if (stateHandler.isCurrent(generation)) {
+                        VisionSession.onUploadError(stateHandler, generation, 1003)
+                    }
+                }
+            }
+        } else {
+            // Any unsuccessful status fails the request with an IOException that includes the
+            // status code.
+            val code = res.code
+            self.fail(IOException("\u4e0a\u4f20\u5931\u8d25\uff0c\u72b6\u6001\u7801: $code"))
+        }
+        res.close()
+    }
+
+    override fun onTranslationStart(startResponse: TranslationStartResponse) {
+        val task = ListenerTask(this, 2)
+        TranslationSession.dispatch(target as TranslationSession, this, task)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onDeviceRemove() {
+        (target as ObservableValue<Boolean>).post(true)
+    }
+
+    override fun onEmpty() {
+    }
+
+    override fun onMediaUpdated() {
+        (target as MediaActivity).refreshMedia()
+    }
+
+    override fun onMediaRefresh() {
+        (target as MediaActivity).refreshMedia()
+    }
+
+    override fun onTranslationCancel() {
+        val task = ListenerTask(this, 0)
+        TranslationSession.dispatch(target as TranslationSession, this, task)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onRequestFailed(call: ApiCall, e: Throwable) {
+        (target as ContinuationTask<ApiResponse>).resumeWith(Result.failure(e))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onRequestResponse(call: ApiCall, response: ApiResponse) {
+        (target as ContinuationTask<ApiResponse>).resumeWith(Result.success(response))
+    }
+
+    // Skips at most what remains. With 10 bytes left and n = 25, the position advances by 10 and
+    // 10 is returned.
+    override fun skip(n: Long): Long {
+        val buffer: ByteBuffer = target as ByteBuffer
+        val remaining = buffer.remaining().toLong()
+        val count = minOf(remaining, n).toInt()
+        buffer.position(buffer.position() + count)
+        return count.toLong()
+    }
+
+    override fun readByte(): Short {
+        val buffer: ByteBuffer = target as ByteBuffer
+        if (buffer.remaining() < 1) {
+            throw EndOfStreamException()
+        } else {
+            // Masking with 255 prevents sign extension, so a stored byte of -1 reads as 255.
+            // Results are always in 0..255.
+            return (buffer.get().toInt() and 255).toShort()
+        }
+    }
+
+    // Synchronized on this adapter. A key with no entry counts as not having the option.
+    @Synchronized
+    @Suppress("UNCHECKED_CAST")
+    fun hasOption(key: String, option: Option): Boolean {
+        val options: Collection<*>? = (target as HashMap<Any?, Any?>)[OptionKey.from(key)] as EnumSet<*>?
+        return options != null && options.contains(option)
+    }
+
+    override fun isAvailable(): Boolean {
+        val active = (target as PhoneTranslationManager).active
+        val draining = (target as PhoneTranslationManager).drainState.draining
+
+        // Recording state does not affect the result; it is only logged.
+        val allowed = active || draining
+
+        val capture = (target as PhoneTranslationManager).capture
+        Logger.infoWithTag(
+            "PhoneTranslationManager",
+            StringBuilder()
+                .append("PHONE reconnect guard: allowed=")
+                .append(allowed)
+                .append(", active=")
+                .append((target as PhoneTranslationManager).active)
+                .append(", recording=")
+                .append(capture != null && capture.recording)
+                .append(", draining=")
+                .append((target as PhoneTranslationManager).drainState.draining)
+                .append(", drainGeneration=")
+                .append((target as PhoneTranslationManager).drainState.generation)
+                .append(", socketGeneration=")
+                .append((target as PhoneTranslationManager).socketGeneration)
+                .append(", sessionId=")
+                .append((target as PhoneTranslationManager).session.id as String?)
+                .toString()
+        )
+        return allowed
+    }
+
+    override fun onTranslationEnd(response: TranslationEndResponse) {
+        val task = ListenerTask(this, 1)
+        TranslationSession.dispatch(target as TranslationSession, this, task)
+    }
+
+    override fun onTranslationChunk(response: TranslationChunkResponse) {
+        val task = BoundAction(19, this, response)
+        TranslationSession.dispatch(target as TranslationSession, this, task)
+    }
+
+    override fun onTranslationError(response: TranslationErrorResponse) {
+        val task = BoundAction(20, this, response)
+        TranslationSession.dispatch(target as TranslationSession, this, task)
+    }
+
+    override fun openFetcher(model: Uri): com.bumptech.glide.load.data.e_2 {
+        return com.bumptech.glide.load.data.m_2(1, model, target as ContentResolver)
+    }
+
+    // Only kind 27 prints its header map; other kinds use the default Object form.
+    override fun toString(): String {
+        return when (kind) {
+            27 -> "HttpHeaders{mHeaders=" + (target as HeaderMap) + "}"
+            else -> super.toString()
+        }
+    }
+
+    fun onProfileStateChanged(
+        device: BluetoothDevice,
+        profileId: Int,
+        newState: Int
+    ) {
+        val manager = target as PairingManager
+        val flow = manager.currentFlow
+        // Events are handled only if the pairing manager accepts them for the current flow and the
+        // device is the target device.
+        if (PairingManager.acceptEvent(manager, flow, device, TextJoiner.join(profileId, "profile_state_", newState, "_")) && isTargetDevice(device)) {
+            // A disconnect of a profile still pending cleanup belongs to the preempted flow and is swallowed here.
+            run cleanupCheck@{
+                // A disconnect (state 0) of a profile still marked for cleanup is swallowed once.
+                // Profile 4 maps to bit 1 and profile 1 maps to bit 2; any other profile maps to 0
+                // and is never swallowed.
+                if (newState == 0) {
+                    val cleanupFlow = manager.cleanupFlow
+                    val pairFlow = manager.currentFlow
+                    val activeFlags: Int = if (profileId == 4) {
+                        1
+                    } else {
+                        if (profileId == 1) {
+                            2
+                        } else {
+                            0
+                        }
+                    }
+
+                    if (cleanupFlow != null && activeFlags != 0 && (manager.cleanupProfiles and activeFlags) != 0) {
+                        // Once the cleanup deadline has passed, cleanup is finished as "expired"
+                        // and this event falls through to normal handling.
+                        if (System.currentTimeMillis() > manager.cleanupDeadline) {
+                            manager.finishCleanup("expired")
+                        } else if (TextUtils.equals(PairingManager.normalizeAddress(device.address), manager.cleanupAddress)) {
+                            // While a pairing flow exists, the event is swallowed only if that
+                            // flow is in phase 2 and is the attempt the cleanup belongs to.
+                            // Otherwise it is handled normally.
+                            if (pairFlow != null) {
+                                if (pairFlow.phase != 2) {
+                                    return@cleanupCheck
+                                }
+
+                                if (!TextUtils.equals(pairFlow.id, manager.cleanupAttemptId)) {
+                                    return@cleanupCheck
+                                }
+                            }
+
+                            // Only this profile's bit is cleared, so the other profile's
+                            // disconnect can still be swallowed once.
+                            manager.cleanupProfiles = manager.cleanupProfiles and activeFlags.inv()
+                            val msg = TextJoiner.join(profileId, "preempted_cleanup_profile_", newState, "_")
+                            manager.flowTracker.record(cleanupFlow, msg)
+                            PairingManager.logFlow(
+                                pairFlow ?: cleanupFlow,
+                                StringBuilder("ignore stale cleanup profile callback event=").append(msg).append(" cleanupFlowId=")
+                                    .append(cleanupFlow.id).append(" address=").append(device.address).toString()
+                            )
+                            return
+                        }
+                    }
+                }
+            }
+
+            // The state is posted before the flow check below, so observers see it even when the
+            // flow is no longer active.
+            if (profileId == 1) {
+                manager.a2dpState.post(newState)
+            } else if (profileId == 4) {
+                manager.headsetState.post(newState)
+            }
+
+            val eventMsg = TextJoiner.join(profileId, "profile_state_", newState, "_")
+            // For an inactive flow, the event is only recorded; no pairing or removal action runs.
+            if (!manager.flowTracker.isActive(flow)) {
+                if (flow != null) {
+                    manager.flowTracker.record(flow, eventMsg)
+                }
+                return
+            }
+
+            PairingManager.logFlow(
+                flow,
+                StringBuilder("callback=profile_state callbackAddress=").append(device.address).append(" profile=")
+                    .append(
+                        when (profileId) {
+                            1 -> TextJoiner.wrap(profileId, "A2DP(", ")")
+                            4 -> TextJoiner.wrap(profileId, "HEADSET(", ")")
+                            else -> TextJoiner.wrap(profileId, "UNKNOWN(", ")")
+                        })
+                    .append(" state=").append(PairingManager.stateName(newState)).append(" createBond=").append(manager.creatingBond)
+                    .append(" removeBond=").append(manager.removingBond).toString()
+            )
+            // The pending timeout is cancelled on any profile event while bonding. A connect on
+            // profile 1 finishes pairing. A connect on another profile finishes it only when no
+            // A2DP proxy exists and profile 2 is not bound.
+            if (manager.creatingBond) {
+                manager.cancelTimeout()
+                if (newState == 2) {
+                    if (profileId != 1) {
+                        val proxies = ProfileProxies.instance
+                        if ((proxies.a2dpProxy as BluetoothA2dp?) == null && !proxies.isProfileBound(2)) {
+                            manager.creatingBond = false
+                            manager.pendingDevice = null
+                            manager.finishPairing(flow, "PROFILE_CONNECTED")
+                        }
+                    } else {
+                        manager.creatingBond = false
+                        manager.pendingDevice = null
+                        manager.finishPairing(flow, "PROFILE_CONNECTED")
+                    }
+                }
+
+                if (profileId == 4) {
+                    if (newState == 2) {
+                        // After the headset connects, A2DP is reconnected if a reconnect is forced
+                        // or profile 1 reads as disconnected for the pending device.
+                        if (manager.forceA2dpReconnect) {
+                            PairingManager.reconnectA2dp(manager, flow)
+                            return
+                        }
+
+                        if (manager.getProfileState(manager.pendingDevice, 1) == 0) {
+                            PairingManager.logFlow(
+                                flow,
+                                "pair hfp connected, repair disconnected a2dp"
+                            )
+                            PairingManager.reconnectA2dp(manager, flow)
+                            return
+                        }
+                    } else if (newState == 0) {
+                        // A headset disconnect during bonding is retried once. After
+                        // headsetRetries reaches 1, further disconnects fall through.
+                        val disconnects: Int = manager.headsetRetries
+                        if (disconnects < 1) {
+                            manager.headsetRetries = disconnects + 1
+                            PairingManager.retryHeadset(manager, flow)
+                            return
+                        }
+                    }
+                }
+            } else if (manager.removingBond) {
+                if (profileId != 1) {
+                    if (profileId == 4 && newState == 0) {
+                        // While removing a bond, a headset disconnect restarts a two-second timer,
+                        // and any earlier timer is disposed first so only one can fire. A
+                        // disconnect on profile 1 cancels the timer and completes removal at once.
+                        val disconnectWorker = manager.reconnectTask
+                        if (disconnectWorker != null && !disconnectWorker.isDisposed()) {
+                            disconnectWorker.dispose()
+                            manager.reconnectTask = null
+                        }
+
+                        manager.reconnectTask =
+                            Stream.timer(2L, TimeUnit.SECONDS)
+                                .subscribe(DelayedAction(8, manager, flow, false))
+                        return
+                    }
+                } else if (newState == 0) {
+                    val disconnectWorker = manager.reconnectTask
+                    if (disconnectWorker != null && !disconnectWorker.isDisposed()) {
+                        disconnectWorker.dispose()
+                        manager.reconnectTask = null
+                    }
+
+                    manager.completeRemoval(flow)
+                }
+            }
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun parseSettings(json: JSONObject): Settings {
+        // getInt throws JSONException if "settings_version" is missing. Only version 3 has its own
+        // transform; any other version is logged and falls back to default values.
+        val settingsVersion: Int = json.getInt("settings_version")
+        val parseSettingsTransform: SettingsTransform = when (settingsVersion) {
+            3 -> SharedHelper(10)
+            else -> {
+                Log.e("FirebaseCrashlytics", "Could not determine SettingsJsonTransform for settings version $settingsVersion. Using default settings values.", null as Throwable?)
+                FallbackHandler(10)
+            }
+        }
+
+        return parseSettingsTransform.parse(target as SharedHelper, json)
+    }
+}

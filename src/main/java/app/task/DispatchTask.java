@@ -1,0 +1,580 @@
+package app.task;
+
+import app.assistant.CityNameResolver;
+import app.assistant.GpsLocationListener;
+import app.assistant.VoiceCommand;
+import app.avi.util.CommonHelpers;
+import app.binding2.BkDeviceStateManager;
+import app.binding2.BleSessionController;
+import app.elvevo.ElveVoManager;
+import app.elvevo.ImagingOtaSession;
+import app.elvevo.PassiveResumeController;
+import app.elvevo.ProgressNotifier;
+import app.elvevo.ResumeContext;
+import app.elvevo.TaskRunner;
+import app.command.Packet;
+import app.db.dao.TranscriptionApi;
+import app.firmware.ota.TranslationCallbacks;
+import app.firmware.ota.VisionOtaListener;
+import app.ota2.PassiveOtaListener;
+import vision.capture.PhotoCapture;
+import coroutine.ExceptionHandling;
+import coroutine.Resumable;
+import device.firmware.DeviceVersionCallback;
+import events.CustomLink;
+import events.PendingPost;
+import executors.SequentialExecutor;
+import font.TypefaceReceiver;
+import function.ValueConsumer;
+import pipeline.Message;
+import pipeline.MessageRelay;
+import recreate.LifecycleTracker;
+import recreate.RecreateHelper;
+import resume.ResumeTicket;
+import scheduling.ResumeDispatcher;
+import serial.SerialDispatcher;
+import threads.Task;
+import threads.TaskExecutor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.util.Log;
+import android.view.Window;
+
+import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
+import com.dravelio.glasses.conn.callback.CRPAudioVersionCallback;
+import com.dravelio.glasses.conn.callback.CRPCameraLedLevelCallback;
+import com.dravelio.glasses.conn.callback.CRPCameraOrientationCallback;
+import com.dravelio.glasses.conn.callback.CRPDeviceIdCallback;
+import com.dravelio.glasses.conn.callback.CRPVideoConfigCallback;
+import com.dravelio.glasses.conn.callback.CRPVoiceWakeUpCallback;
+import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
+import com.dravelio.glasses.conn.listener.CRPOtaListener;
+import com.dravelio.glasses.conn.protocol.bk.payload.ElveVoProgressPayload;
+import com.dravelio.glasses.conn.protos.VersionInfo;
+import com.dravelio.glasses.conn.protos.VideoConfig;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.logging.Level;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import org.json.JSONException;
+
+/**
+ * One Runnable type for many small jobs. kind selects the job, and target and payload are its
+ * arguments. Their types depend on kind, and a mismatched pairing fails with ClassCastException.
+ */
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public Object payload;
+
+    public DispatchTask(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * The boolean only distinguishes this signature from the three-argument one, which takes
+     * target before payload.
+     */
+    public DispatchTask(int kind, Object payload, Object target, boolean ignored) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
+    }
+
+    /**
+     * kind 21: delivers one pending post taken from the queue created here.
+     */
+    public DispatchTask(CustomLink link) {
+        this.kind = 21;
+        this.target = link;
+        this.payload = new TranscriptionApi(16, false);
+    }
+
+    /**
+     * kind 3: worker that drains the executor's queue. payload holds the task being run and is
+     * null between tasks.
+     */
+    public DispatchTask(SequentialExecutor executor) {
+        this.kind = 3;
+        this.target = executor;
+    }
+
+    /**
+     * Continue executing tasks queued on the sequential executor.
+     */
+    public void drainQueue() {
+        SequentialExecutor executor = (SequentialExecutor) this.target;
+        boolean working = false;
+        boolean restoreInterrupt = false;
+        try {
+            while (true) {
+                // spin until there is no more work to do
+                while (true) {
+                    ArrayDeque queuedTasks = executor.queue;
+                    synchronized (queuedTasks) {
+                        // On the first pass, if the executor is already in state 4 (RUNNING), this
+                        // worker returns without running anything. Otherwise it claims the
+                        // executor and counts the run.
+                        if (!working) {
+                            if (executor.state == 4) {
+                                break;
+                            }
+                            executor.runCount += 1L;
+                            working = true;
+                            executor.state = 4;
+                        }
+
+                        // Polling and setting state 1 (IDLE) happen under the queue lock, so the
+                        // empty check and the state change are atomic for producers.
+                        this.payload = (Runnable) executor.queue.poll();
+                        if (this.payload == null) {
+                            executor.state = 1;
+                            break;
+                        }
+                    }
+
+                    // Clears the interrupt flag before each task so one task's interrupt does not
+                    // reach the next. The flag is remembered and restored when the loop exits.
+                    restoreInterrupt |= Thread.interrupted();
+
+                    try {
+                        ((Runnable) this.payload).run();
+                    }
+                    catch (RuntimeException e) {
+                        // A RuntimeException is logged and draining continues. Errors escape, and
+                        // run() then resets the state.
+                        SequentialExecutor.logger.log(Level.SEVERE, "Exception while executing runnable " + ((Runnable) this.payload), e);
+                    }
+                    finally {
+                        // Cleared so toString reports the executor state rather than a finished
+                        // task.
+                        this.payload = null;
+                    }
+                }
+
+                if (restoreInterrupt) {
+                    Thread.currentThread().interrupt();
+                }
+
+                return;
+            }
+        }
+        catch (Throwable t) {
+            // The interrupt is restored even when a Throwable escapes.
+            if (restoreInterrupt) {
+                Thread.currentThread().interrupt();
+            }
+
+            throw t;
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                VoiceCommandHandler commandHandler = (VoiceCommandHandler) this.target;
+                // Acts only if this task is still the handler's pending command. A replaced, stale
+                // command does nothing.
+                if (commandHandler.pendingCommand == this) {
+                    commandHandler.pendingCommand = null;
+                    ((VoiceCommandHandler) commandHandler.owner.handler).getClass();
+                    // only the music commands are forwarded
+                    switch (((VoiceCommand) this.payload).ordinal()) {
+                        case 10:
+                            MusicControl.send(0, "MusicPlay");
+                            break;
+                        case 11:
+                            MusicControl.send(1, "MusicPause");
+                            break;
+                        case 12:
+                            MusicControl.send(3, "MusicNext");
+                            break;
+                        case 13:
+                            MusicControl.send(2, "MusicPrevious");
+                            break;
+                        case 14:
+                            MusicControl.send(4, "MusicVolumeUp");
+                            break;
+                        case 15:
+                            MusicControl.send(5, "MusicVolumeDown");
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            }
+            case 1:
+                ((ResponsePlaybackController) this.target).onPlaybackTerminal((RequestKey) this.payload);
+                break;
+            case 2:
+                ((Resumable) this.payload).resumeOn((ResumeDispatcher) this.target, Unit.INSTANCE);
+                break;
+            case 3:
+                try {
+                    drainQueue();
+                }
+                catch (Error e) {
+                    // An Error escaping drainQueue would leave state at 4 (RUNNING). It is reset
+                    // to 1 (IDLE) so the executor is not left marked as running.
+                    SequentialExecutor executor = (SequentialExecutor) this.target;
+                    synchronized (executor.queue) {
+                        executor.state = 1;
+                    }
+
+                    throw e;
+                }
+                break;
+            case 4:
+                ((LifecycleTracker) this.payload).current = this.target;
+                break;
+            case 5:
+                ((Application) this.payload).unregisterActivityLifecycleCallbacks((LifecycleTracker) this.target);
+                break;
+            case 6:
+                try {
+                    // Prefers the method that takes a reason string and falls back to the one
+                    // without it.
+                    Method m = RecreateHelper.performStopActivityWithReason;
+                    if (m != null) {
+                        m.invoke(this.payload, this.target, false, "AppCompat recreation");
+                    } else {
+                        RecreateHelper.performStopActivity.invoke(this.payload, this.target, false);
+                    }
+                } catch (RuntimeException e) {
+                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
+                    // rethrown. Its subclasses are swallowed, and other Throwables are logged.
+                    if ((e.getClass() == RuntimeException.class ? 1 : 0) != 0 && e.getMessage() != null && e.getMessage().startsWith("Unable to stop")) {
+                        throw e;
+                    }
+                } catch (Throwable t) {
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", t);
+                }
+                break;
+            case 7:
+                ((DeviceVersionCallback) this.payload).onDeviceVersion((VersionInfo) this.target);
+                break;
+            case 8: {
+                Task task = (Task) this.target;
+                // On success the callback runs and then the task is removed. On failure the error
+                // is only logged before removal.
+                task.onSuccess(this.payload);
+                TaskExecutor.activeTasks.remove(task);
+                break;
+            }
+            case 9: {
+                Task task = (Task) this.target;
+                Log.e("ThreadUtils", "onFail: ", (Throwable) this.payload);
+                TaskExecutor.activeTasks.remove(task);
+                break;
+            }
+            case 10:
+                try {
+                    // getWindow() may return null, and any exception from setting the mode is
+                    // ignored.
+                    Window window = ((Activity) this.payload).getWindow();
+                    if (window != null) {
+                        window.setSoftInputMode((Integer) this.target);
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            case 11:
+                // Runs the task in payload, then keeps pulling the dispatcher's next task until
+                // none remain. Failures go to the coroutine exception handler so the loop keeps
+                // going.
+                int count = 0;
+                SerialDispatcher self = (SerialDispatcher) this.target;
+                do {
+                    try {
+                        ((Runnable) this.payload).run();
+                    } catch (Throwable e) {
+                        ExceptionHandling.handle(e, EmptyCoroutineContext.INSTANCE);
+                    }
+                    self = (SerialDispatcher) this.target;
+                    Runnable next = self.nextTask();
+                    if (next == null) return;
+                    this.payload = next;
+                    count++;
+                    // after 16 tasks in a row, give the dispatcher a chance to run other work
+                    if (count >= 16 && self.dispatcher.needsDispatch(self)) {
+                        self.dispatcher.dispatch(self, this);
+                        return;
+                    }
+                } while (true);
+            case 12:
+                CityNameResolver resolver = (CityNameResolver) this.target;
+                GpsLocationListener watchdogListener = (GpsLocationListener) this.payload;
+                synchronized (resolver) {
+                    // The timeout acts only while still locating and only if this listener is the
+                    // active one. A watchdog from an earlier request does nothing.
+                    if (resolver.locating && resolver.activeListener == watchdogListener) {
+                        Location networkLoc = resolver.networkLocation;
+                        // A fresh network fix is delivered as a fallback and a stale one is only
+                        // logged. Either way locating ends.
+                        if (CityNameResolver.isFresh(networkLoc)) {
+                            CommonHelpers.logVerbose("LocationProvider 定位超时，使用 Network 兜底位置");
+                            resolver.deliverLocation(networkLoc, true);
+                        } else if (networkLoc != null) {
+                            CommonHelpers.logVerbose("LocationProvider 定位超时，Network 兜底位置已过期");
+                        }
+                        resolver.finishLocating();
+                    }
+                }
+                break;
+            case 13:
+                TypefaceReceiver receiver = (TypefaceReceiver) ((TranslationCallbacks) this.payload).target;
+                // No receiver means the typeface is dropped.
+                if (receiver != null) {
+                    receiver.onTypeface((Typeface) this.target);
+                }
+                break;
+            case 14:
+                ((ValueConsumer) this.payload).accept(this.target);
+                break;
+            case 15:
+                ((ImagingOtaSession) this.target).cleanupLocalWifi((PhotoCapture) this.payload);
+                break;
+            case 16: {
+                String msg = (String) this.target;
+                ((VisionOtaListener) this.payload).onError(23, msg);
+                break;
+            }
+            case 17: {
+                String msg = (String) this.target;
+                ((CRPOtaListener) this.payload).onError(23, msg);
+                break;
+            }
+            case 18:
+                ResumeContext ctx = (ResumeContext) this.target;
+                PassiveResumeController handler = ctx.controller;
+                int startNonce = ctx.nonce;
+                int attemptId = ctx.attemptId;
+                BleSessionController session = ctx.session;
+                Packet packet = (Packet) this.payload;
+                handler.getClass();
+                // Only packets with opcode 59 are handled. Everything else is ignored.
+                if (packet.getOpcode() == 59) {
+                    ElveVoProgressPayload progress;
+                    synchronized (handler.lock) {
+                        // The attempt is checked before parsing, so events from an earlier nonce,
+                        // attempt or session are dropped.
+                        if (!handler.isCurrentAttempt(startNonce, attemptId, session)) {
+                            handler.logPassiveInfo("stale event ignored");
+                            return;
+                        }
+                    }
+                    try {
+                        progress = ElveVoProgressPayload.a(packet.getPayload());
+                    } catch (JSONException e) {
+                        handler.logPassiveError("progress parse ignored: " + e.getMessage());
+                        return;
+                    }
+
+                    int status = progress.getStatus();
+                    switch (status) {
+                        case 0:
+                            BleSessionController resumeUi = null;
+                            PassiveOtaListener listener = null;
+                            boolean sendStartedCallback = false;
+                            synchronized (handler.lock) {
+                                // Checked again because the attempt may have changed while parsing
+                                // outside the lock.
+                                if (!handler.isCurrentAttempt(startNonce, attemptId, session)) {
+                                    return;
+                                }
+                                resumeUi = handler.resumeSession;
+                                listener = handler.resumeListener;
+                                // Read and set together under the lock, so "starting" is posted
+                                // once per attempt.
+                                sendStartedCallback = handler.progressStarted;
+                                handler.progressStarted = true;
+                                handler.phase = 3;
+                                // Each progress event moves to phase 3 and reschedules the timeout
+                                // to 180000 ms (3 minutes).
+                                handler.scheduleTimeout(startNonce, 3, 180000L);
+                            }
+
+                            // Clamped to 0–100, for example -5 becomes 0 and 130 becomes 100.
+                            int percent = Math.max(0, Math.min(100, progress.getProgress()));
+                            handler.logPassiveInfo("realtime progress=" + percent);
+                            if (!sendStartedCallback) {
+                                // The lock is not held while posting, so the attempt is re-checked
+                                // before each callback.
+                                if (!handler.isStillCurrent(startNonce, session, listener)) {
+                                    return;
+                                }
+                                PassiveResumeController.postCallback(resumeUi, "elveVoResumeProgressStarting", listener, new TaskRunner(listener, 2));
+                            }
+                            if (!handler.isStillCurrent(startNonce, session, listener)) {
+                                return;
+                            }
+                            PassiveResumeController.postCallback(resumeUi, "elveVoResumeProgress", listener, new FailureNotifier(percent, 6, listener));
+                            break;
+                        case 1:
+                        case 2:
+                            // Status 1 takes the completion path and status 2 fails the resume. A
+                            // null ticket ends handling without release.
+                            ResumeTicket ticket = handler.takeResumeTicket(startNonce, session, attemptId, 0, status == 1, 0);
+                            if (ticket == null) {
+                                return;
+                            }
+                            try {
+                                if (status == 1) {
+                                    if (ticket.needsStartCallback) {
+                                        if (!handler.isTicketCurrent(ticket)) {
+                                            return;
+                                        }
+                                        PassiveResumeController.postCallback((BleSessionController) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
+                                    }
+                                    if (!handler.isTicketCurrent(ticket)) {
+                                        return;
+                                    }
+                                    PassiveResumeController.postCallback((BleSessionController) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
+                                    if (!handler.isTicketCurrent(ticket)) {
+                                        return;
+                                    }
+                                    if (!handler.isTicketCurrent(ticket)) {
+                                        return;
+                                    }
+                                    // Cleanup can be refused. That is only logged.
+                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.manager, (BleSessionController) ticket.session, (PassiveOtaListener) ticket.listener, (String) ticket.tag, true, null)) {
+                                        handler.logPassiveError("completed cleanup handoff ignored: normal OTA owns manager");
+                                    }
+                                } else {
+                                    handler.failResume(ticket, "BK OTA upgrade failed");
+                                }
+                            } finally {
+                                // Once a ticket is taken, the nonce is released on every path,
+                                // including the early returns.
+                                handler.release(startNonce);
+                            }
+                            break;
+                        default:
+                            handler.logPassiveError("unknown progress status ignored: " + status);
+                            break;
+                    }
+                    break;
+                } else {
+                    break;
+                }
+            case 19: {
+                String msg = (String) this.target;
+                ((PassiveOtaListener) this.payload).onError(24, msg);
+                break;
+            }
+            case 20:
+                ((MessageRelay) this.target).receiver.onMessage((Message) this.payload);
+                break;
+            case 21:
+                TranscriptionApi queue = (TranscriptionApi) this.payload;
+                PendingPost pending = queue.poll();
+                if (pending != null) {
+                    ((CustomLink) this.target).deliver(pending);
+                } else {
+                    // An empty queue is treated as an error, not a no-op.
+                    throw new IllegalStateException("No pending post available");
+                }
+                break;
+            case 22:
+                CRPDeviceIdCallback deviceId = (CRPDeviceIdCallback) this.payload;
+                String id = (String) this.target;
+                deviceId.onDeviceId(id);
+                break;
+            case 23:
+                CRPAudioVersionCallback audioVersion = (CRPAudioVersionCallback) this.payload;
+                String version = (String) this.target;
+                audioVersion.onAudioVersion(version);
+                break;
+            case 24:
+                BkDeviceStateManager connection = (BkDeviceStateManager) this.target;
+                if (connection.connection.getMediaFileChangeListener() != null) {
+                    connection.connection.getMediaFileChangeListener().onNewMediaFileChanged((CRPMediaFileInfo) this.payload);
+                }
+                break;
+            case 25:
+                CRPVoiceWakeUpCallback wakeUpCallback = (CRPVoiceWakeUpCallback) this.target;
+                Boolean enabled = (Boolean) this.payload;
+                // A null value means the device does not support voice wake-up.
+                if (enabled == null) {
+                    wakeUpCallback.onUnsupported();
+                } else {
+                    wakeUpCallback.onVoiceWakeUpState((Boolean) this.payload);
+                }
+                break;
+            case 26:
+                boolean wearing = (Boolean) this.target;
+                ((CRPWearCheckCallback) this.payload).onWearCheckState(wearing);
+                break;
+            case 27:
+                CRPCameraLedLevelCallback ledCallback = (CRPCameraLedLevelCallback) this.target;
+                Integer led = (Integer) this.payload;
+                // A null level means unsupported.
+                if (led == null) {
+                    ledCallback.onUnsupported();
+                } else {
+                    int level = (Integer) this.payload;
+                    // Clamped to 0–3 and logged when changed, for example 5 becomes 3 and -1
+                    // becomes 0.
+                    int validatedLevel = level < 0 ? 0 : Math.min(level, 3);
+                    if (validatedLevel != level) {
+                        CommonHelpers.logDebug("bk camera LED level out of range: raw=" + level + ", normalized=" + validatedLevel);
+                    }
+                    ledCallback.onCameraLedLevel(validatedLevel);
+                }
+                break;
+            case 28:
+                CRPVideoConfigCallback videoCallback = (CRPVideoConfigCallback) this.payload;
+                VideoConfig config = (VideoConfig) this.target;
+                videoCallback.onVideoConfig(config);
+                break;
+            default:
+                // Every kind not listed lands here and is treated as a camera orientation call.
+                boolean orientationUp = (Boolean) this.target;
+                ((CRPCameraOrientationCallback) this.payload).onCameraOrientation(orientationUp);
+                break;
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 3:
+                // A running task is shown in place of the state.
+                if (this.payload != null) {
+                    return "SequentialExecutorWorker{running=" + this.payload + "}";
+                }
+                StringBuilder sb = new StringBuilder("SequentialExecutorWorker{state=");
+                SequentialExecutor executor = (SequentialExecutor) this.target;
+                int state = executor.state;
+                String stateString = "null";
+                // State codes: 1 IDLE, 2 QUEUED, 3 QUEUING, 4 RUNNING. Any other value prints
+                // "null".
+                if (state == 1) {
+                    stateString = "IDLE";
+                } else if (state != 2) {
+                    if (state == 3) {
+                        stateString = "QUEUING";
+                    } else if (state == 4) {
+                        stateString = "RUNNING";
+                    }
+                } else {
+                    stateString = "QUEUED";
+                }
+                sb.append(stateString).append("}");
+                return sb.toString();
+            default:
+                return super.toString();
+        }
+    }
+}

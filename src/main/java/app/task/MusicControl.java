@@ -1,0 +1,16 @@
+package app.task;
+
+import app.log.AppLog;
+
+public abstract class MusicControl {
+   public static final CameraCommands defaultSender = new CameraCommands();
+   /**
+    * Volatile so a replaced sender is seen on every thread.
+    */
+   public static volatile MusicController sender = MusicControl.defaultSender;
+
+   public static void sendMusicControl(int command, String action) {
+      AppLog.d("sendMusicControl: " + action);
+      sender.sendMusicControl(command);
+   }
+}

@@ -1,0 +1,207 @@
+package app.task;
+
+import android.os.SystemClock;
+
+import com.dravelio.glasses.ai.AIManager;
+import com.dravelio.glasses.ai.auth.bean.AuthResultInfo;
+
+import app.avi.util.CommonHelpers;
+import app.bridge2.BridgeAdapter;
+import app.control.ServiceController;
+import audio.AudioQueuePlayer;
+import tts.TtsListener;
+
+import java.io.File;
+
+public final class TtsCallback implements TtsListener {
+    /**
+     * A token is rejected unless its remaining life exceeds min(2 h, 10% of expires_in).
+     */
+    private static final long MAX_TOKEN_LIFETIME_MS = 2 * 60 * 60 * 1000L; // upper bound (2 hours) of the minimum remaining token lifetime
+
+    public long generation;
+    public long sequence;
+    public Object target;
+
+    public TtsCallback(Object target, long generation, long sequence) {
+        this.target = target;
+        this.generation = generation;
+        this.sequence = sequence;
+    }
+
+    /**
+     * Long.MIN_VALUE + 1 marks the deadline and sequence fields as unset.
+     */
+    public TtsCallback() {
+        generation = -9223372036854775807L;
+        sequence = -9223372036854775807L;
+    }
+
+    /**
+     * Accepts only characters 33 to 126, so spaces, control characters, DEL and non-ASCII
+     * characters all fail, as does null or empty input.
+     */
+    public static boolean isValidTokenChars(String token) {
+        if (token == null || token.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < token.length(); i++) {
+            char ch = token.charAt(i);
+            if (ch <= ' ' || ch >= 127) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static String validateToken(AuthResultInfo info, long obtainedAt, long now) {
+        if (info == null) {
+            return "RESPONSE_NULL";
+        }
+        if (!"success".equals(info.getStatus())) {
+            return "STATUS_INVALID";
+        }
+        if (!"Bearer".equalsIgnoreCase(info.getToken_type())) {
+            return "TOKEN_TYPE_INVALID";
+        }
+        if (info.getExpires_in() <= 0) {
+            return "EXPIRES_IN_INVALID";
+        }
+        String bearer_token = info.getBearer_token();
+        if (bearer_token == null || bearer_token.isEmpty()) {
+            return "TOKEN_EMPTY";
+        }
+        if (!isValidTokenChars(bearer_token)) {
+            return "TOKEN_CHARACTERS_INVALID";
+        }
+        // Example: expires_in 3600 gives a life of 3,600,000 ms and a threshold of min(7,200,000,
+        // 360,000) = 360,000, so the token must be used less than 3,240,000 ms after obtainedAt.
+        // For expires_in 86400 the threshold is capped at 7,200,000.
+        if ((info.getExpires_in() * 1000L + obtainedAt) - now <= Math.min(MAX_TOKEN_LIFETIME_MS, (info.getExpires_in() * 1000L) / 10L)) {
+            return "TOKEN_LIFETIME_TOO_SHORT";
+        }
+        return null;
+    }
+
+    @Override
+    public void onComplete() {
+        ClickHandler clickHandler = (ClickHandler) target;
+        // A stale generation returns before the try, so stopAiManager is not called on that path.
+        boolean zCheckGeneration = AIManager.checkGeneration((AIManager) clickHandler.bridge.target, generation);
+        if (!zCheckGeneration) {
+            return;
+        }
+        try {
+            // A sequence that differs from the counter means newer audio has started; the result
+            // is ignored, but stopAiManager still runs.
+            boolean current = sequence == clickHandler.generationCounter.get(); // 验证音频是否过期
+            if (!current) {
+                return;
+            }
+            CommonHelpers.logVerbose("tts onComplete");
+            AudioQueuePlayer audioQueue = clickHandler.audioQueue;
+            // Audio is stopped only while the player is playing and the queue holds nothing
+            // playable.
+            if (audioQueue.player.isPlaying()) {
+                boolean hasAudio;
+                synchronized (audioQueue.lock) {
+                    hasAudio = audioQueue.hasPlayableAudio();
+                }
+                if (!hasAudio) {
+                    audioQueue.stop("TTS finished without playable audio");
+                }
+            }
+            audioQueue.onTtsFinished();
+        } finally {
+            clickHandler.bridge.stopAiManager();
+        }
+    }
+
+    @Override
+    public void onError(int code) {
+        ClickHandler clickHandler = (ClickHandler) target;
+        boolean iCheckGeneration = AIManager.checkGeneration((AIManager) clickHandler.bridge.target, generation);
+        if (!iCheckGeneration) {
+            return;
+        }
+        try {
+            boolean current = sequence == clickHandler.generationCounter.get(); // 验证音频是否过期
+            if (!current) {
+                return;
+            }
+            CommonHelpers.logVerbose("tts onError: " + code);
+            AudioQueuePlayer audioQueue = clickHandler.audioQueue;
+            if (audioQueue.player.isPlaying()) {
+                boolean hasAudio;
+                synchronized (audioQueue.lock) {
+                    hasAudio = audioQueue.hasPlayableAudio();
+                }
+                if (!hasAudio) {
+                    audioQueue.stop("TTS finished without playable audio");
+                }
+            }
+            audioQueue.onTtsFinished();
+        } finally {
+            clickHandler.bridge.stopAiManager();
+        }
+    }
+
+    /**
+     * Collects failures; once the deadline has passed, rethrows the first one with the later ones suppressed.
+     */
+    public void onFailure(Exception exception) {
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        if ((Exception) this.target == null) {
+            this.target = exception;
+        }
+        // The 200 ms deadline is set only once and only while activeCount is zero or less. Until
+        // then, failures are only recorded.
+        if (this.generation == -9223372036854775807L && ServiceController.activeCount.get() <= 0) {
+            this.generation = 200L + elapsedRealtime;
+        }
+        long deadline = this.generation;
+        if (deadline != -9223372036854775807L && elapsedRealtime >= deadline) {
+            Exception pending = (Exception) this.target;
+            // Only the failure that arrives after the deadline is attached as suppressed; failures
+            // in between are not kept.
+            if (pending != exception) {
+                pending.addSuppressed(exception);
+            }
+            // State is reset before throwing so that the next failure starts a new window.
+            this.target = null;
+            this.generation = -9223372036854775807L;
+            this.sequence = -9223372036854775807L;
+            throw rethrow(pending);
+        }
+        this.sequence = elapsedRealtime + 50L;
+    }
+
+    @Override
+    public void onFileReady(File file) {
+        ClickHandler clickHandler = (ClickHandler) target;
+        BridgeAdapter bridge = clickHandler.bridge;
+        AIManager aiManager = (AIManager) bridge.target;
+        long generation = this.generation;
+        if (!AIManager.checkGeneration(aiManager, generation)) {
+            CommonHelpers.logVerbose("ignore stale TTS result: generation=" + generation);
+            return;
+        }
+        try {
+            boolean current = this.sequence == clickHandler.generationCounter.get(); // 验证音频是否过期
+            if (!current) {
+                return;
+            }
+            clickHandler.audioQueue.addCache(file.getPath());
+        } finally {
+            bridge.stopAiManager();
+        }
+    }
+
+    /**
+     * The unchecked cast lets a checked exception escape without a throws clause. The return type
+     * lets callers write "throw rethrow(...)".
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        throw (T) th;
+    }
+}

@@ -1,0 +1,76 @@
+package app.text2;
+
+import app.databinding.ButtonBarBinding;
+import app.dateformat.DateFormatProvider;
+import app.log.AppLog;
+import app.parcel2.TriggerTask;
+import app.permission.PermissionRequest;
+import app.permission.PermissionTask;
+import app.permission.callback.ExplainReasonHandler;
+import app.time.TimeFormatter;
+import app.ui.dialog.NotificationPermissionDialog;
+import app.util4.ImageBackupUtils;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.dravelio.glasses.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+public final class PermissionRationale implements TimeFormatter, ExplainReasonHandler {
+
+    public Object holder;
+
+    public PermissionRationale(Object holder) {
+        this.holder = holder;
+    }
+
+    public PermissionRationale() {
+        this.holder = null;
+    }
+
+    @Override
+    public String format(long epochMillis) {
+        // Needs holder to be a DateFormatProvider; the zone is reset on each call so a changed
+        // default zone is picked up.
+        SimpleDateFormat dateHolder = (SimpleDateFormat) ((DateFormatProvider) this.holder).get();
+        dateHolder.setTimeZone(TimeZone.getDefault());
+        return dateHolder.format(new Date(epochMillis));
+    }
+
+    @Override
+    public void onExplainReason(TriggerTask trigger, List permissions) {
+        AppLog.logMessage("onExplainReason");
+        // Needs holder to be a MainActivity, so format and onExplainReason cannot share one
+        // instance.
+        MainActivity mainActivity = (MainActivity) holder;
+        NotificationPermissionDialog dialog = new NotificationPermissionDialog(mainActivity);
+        ButtonBarBinding binding = ButtonBarBinding.inflate(dialog.getLayoutInflater());
+        dialog.binding = binding;
+        dialog.setContentView(binding.rootView);
+        Window window = dialog.getWindow();
+        // Without a window the dialog keeps its default background and width.
+        if (window != null) {
+            // Color 0 gives a fully transparent background.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            // Width is 84% of the screen; 1080 px gives 907 px, as 907.2 truncates.
+            layoutParams.width = (int) (ImageBackupUtils.context.getApplicationContext().getResources().getDisplayMetrics().widthPixels * 0.84d);
+            window.setAttributes(layoutParams);
+        }
+        binding.confirmButton.setText(2132083658);
+        binding.cancelButton.setText(2132083688);
+        ((PermissionRequest) trigger.state).showPermissionDialog((PermissionTask) trigger.target, true, dialog);
+    }
+
+    @Override
+    public boolean isActive() {
+        // Always reports active.
+        return true;
+    }
+}

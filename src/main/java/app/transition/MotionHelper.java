@@ -1,0 +1,31 @@
+package app.transition;
+
+import android.animation.TimeInterpolator;
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Interpolator;
+
+import com.bumptech.glide.DocumentUtils;
+
+/**
+ * Shared motion settings for views that animate with gesture progress. Each value is resolved from
+ * the view's context, with the last argument supplied as its default.
+ */
+public abstract class MotionHelper {
+    public androidx.activity.BackEventCompat backEvent;
+    public final TimeInterpolator interpolator;
+    public final View view;
+    public final int defaultDuration;
+    public final int mediumDuration;
+    public final int shortDuration;
+
+    public MotionHelper(View view) {
+        this.view = view;
+        Context context = view.getContext();
+        // Fallback curve handed in alongside the interpolator attribute.
+        this.interpolator = DocumentUtils.resolveInterpolator(2130969603, context, (Interpolator) easing.PathInterpolators.create(0.0f, 0.0f, 0.0f, 1.0f));
+        this.defaultDuration = DocumentUtils.resolveDuration(context, 2130969586, 300);
+        this.mediumDuration = DocumentUtils.resolveDuration(context, 2130969591, 150);
+        this.shortDuration = DocumentUtils.resolveDuration(context, 2130969590, 100);
+    }
+}

@@ -1,0 +1,37 @@
+package app.translation;
+
+import android.os.Build;
+
+import app.task.AiRuntime;
+import app.util.LogFormatter;
+
+/**
+ * Defaults translate zh to en. url picks the staging or production host once, at construction.
+ */
+public final class TranslationConfig {
+    public final String url;
+    public String sourceLanguage;
+    public String targetLanguage;
+    public final String userAgent;
+    public boolean enabled;
+
+    public TranslationConfig() {
+        boolean staging = AiRuntime.controller.environment.useStaging;
+        this.url = (staging ? "wss://staging-server.example/" : "wss://translation-server.example/")
+                + "api/v3/asr-translation";
+        this.sourceLanguage = "zh";
+        this.targetLanguage = "en";
+        this.userAgent = LogFormatter.format("Translation SDK/1.0.0 (Android; ", Build.MODEL, ")");
+    }
+
+    /**
+     * Copies every field, including enabled, which the default constructor leaves false.
+     */
+    public TranslationConfig(TranslationConfig other) {
+        this.url = other.url;
+        this.sourceLanguage = other.sourceLanguage;
+        this.targetLanguage = other.targetLanguage;
+        this.userAgent = other.userAgent;
+        this.enabled = other.enabled;
+    }
+}

@@ -1,0 +1,18 @@
+package app.translation.adapter;
+
+import app.databinding.TranslationSessionItemBinding;
+
+import holder.BaseViewHolder;
+
+/**
+ * Keeps a session row binding; its root is itemView.
+ */
+public final class RecordHolder extends BaseViewHolder {
+
+  public final TranslationSessionItemBinding binding;
+
+  public RecordHolder(TranslationSessionItemBinding binding) {
+    super(binding.root);
+    this.binding = binding;
+  }
+}

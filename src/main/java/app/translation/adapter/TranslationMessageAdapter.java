@@ -1,0 +1,30 @@
+package app.translation.adapter;
+
+import app.databinding.TranslationMessageItemBinding;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.z0_2;
+
+import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
+
+import holder.ItemViewHolder;
+
+import view.BaseListAdapter;
+
+public final class TranslationMessageAdapter extends BaseListAdapter {
+
+  @Override
+  public final z0_2 createItemHolder(Context context, int viewType, ViewGroup parent) {
+    // Every viewType gets the same layout; viewType is ignored here.
+    return new ItemViewHolder(parent, 2131624237);
+  }
+
+  @Override
+  public final void bindItem(z0_2 holder, int position, Object data) {
+    // Assumes the ItemViewHolder built above and TranslationMessage data.
+    ItemViewHolder itemHolder = (ItemViewHolder) holder;
+    ((TranslationMessageItemBinding) itemHolder.binding).setMessage((TranslationMessage) data);
+  }
+}

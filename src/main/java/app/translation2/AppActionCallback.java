@@ -1,0 +1,8 @@
+package app.translation2;
+
+/**
+ * A no-argument action with no result.
+ */
+public interface AppActionCallback {
+    void execute();
+}

@@ -1,0 +1,16 @@
+package app.ui.adapter;
+
+import app.databinding.LottieBinding;
+import viewholder.BaseViewHolder;
+
+public final class LabelViewHolder extends BaseViewHolder {
+
+    public final LottieBinding binding;
+
+    public LabelViewHolder(LottieBinding binding) {
+        // The holder's item view is the binding root.
+        super(binding.root);
+        this.binding = binding;
+    }
+
+}

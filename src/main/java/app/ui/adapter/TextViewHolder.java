@@ -1,0 +1,16 @@
+package app.ui.adapter;
+
+import app.databinding.TextViewBinding;
+import viewholder.BaseViewHolder;
+
+public final class TextViewHolder extends BaseViewHolder {
+
+    public final TextViewBinding binding;
+
+    public TextViewHolder(TextViewBinding binding) {
+        // The item view is firstText, not the binding root.
+        super(binding.firstText);
+        this.binding = binding;
+    }
+
+}

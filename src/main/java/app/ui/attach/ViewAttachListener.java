@@ -1,0 +1,74 @@
+package app.ui.attach;
+
+import app.firmware.ota.ImageFileChecker;
+
+import Z.w_2;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.WeakHashMap;
+
+import views.MediaScanner;
+import views.MediaViewModel;
+
+/**
+ * Mode 0 runs once on the first attach, mode 1 tracks a TextView's start drawable while it is
+ * attached, and any other mode runs a tagged runnable once.
+ */
+public final class ViewAttachListener implements View.OnAttachStateChangeListener {
+    public final int mode;
+
+    public ViewAttachListener(int i) {
+        this.mode = i;
+    }
+
+    private final void onAttachedNoOp(View v) {
+    }
+
+    private final void onDetachedNoOp(View v) {
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View v) {
+        int i = this.mode;
+        if (i == 0) {
+            // The listener unregisters before doing its work, so mode 0 acts only on the first
+            // attach.
+            v.removeOnAttachStateChangeListener(this);
+            // Reading the field makes sure MediaScanner's static state is initialized.
+            WeakHashMap viewMap = MediaScanner.viewMap;
+            MediaViewModel.onAttached(v);
+        } else if (i != 1) {
+            // The runnable comes from the view's tag, and the listener unregisters after the first
+            // attach.
+            int i2 = w_2.n;
+            w_2 binding = v != null ? (w_2) v.getTag(2131427698) : null;
+            binding.b.run();
+            v.removeOnAttachStateChangeListener(this);
+        } else if (!Boolean.TRUE.equals(v.getTag(2131428909))) {
+        } else {
+            // Reached only when the view's tag is exactly Boolean.TRUE. Index 0 of the relative
+            // compound drawables is the start drawable.
+            TextView view = (TextView) v;
+            Drawable drawable = view.getCompoundDrawablesRelative()[0];
+            if (drawable == null) {
+                return;
+            }
+            ImageFileChecker.attachStartDrawable(view, drawable);
+        }
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View v) {
+        int i = this.mode;
+        // Only mode 1 has detach work. The other modes remove themselves on attach.
+        if (i != 0) {
+            if (i != 1) {
+                return;
+            }
+            ImageFileChecker.detachStartDrawable((TextView) v);
+        }
+    }
+}

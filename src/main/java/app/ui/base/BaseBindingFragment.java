@@ -1,0 +1,74 @@
+package app.ui.base;
+
+import layout.LayoutSpec;
+
+import app.binding3.DataBinderMapper;
+import app.binding3.ViewDataBinding;
+import app.binding3.BindingListener;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.a0_2;
+
+import activity.HostActivity;
+
+/**
+ * Subclasses supply setupViews and the layout spec. binding is set only between onCreateView and
+ * onDestroyView.
+ */
+public abstract class BaseBindingFragment extends Fragment {
+
+  public HostActivity activity;
+  public ViewDataBinding binding;
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    // Throws ClassCastException if the host is not a HostActivity.
+    activity = (HostActivity) context;
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Runs in onCreate before any view exists, so it must not touch binding.
+    setupViews();
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    LayoutSpec layoutSpec = createLayoutSpec();
+    ViewDataBinding binding = DataBinderMapper.inflate(inflater, layoutSpec.layoutId, container, false);
+    // Uses the view's lifecycle, so bound observers stop when the view is destroyed even if the
+    // fragment stays.
+    binding.setLifecycleOwner(getViewLifecycleOwner());
+    // Set before the extra variables, so an entry with the same id overrides it.
+    binding.setVariable(layoutSpec.variableId, (a0_2) layoutSpec.viewModel);
+    SparseArray<Object> objects = (SparseArray<Object>) layoutSpec.bindingVariables;
+    for (int i = 0, len = objects.size(); i < len; i++) {
+      binding.setVariable(objects.keyAt(i), objects.valueAt(i));
+    }
+    this.binding = binding;
+    return binding.root;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    for (BindingListener animateBinding : binding.listeners) {
+      if (animateBinding != null) animateBinding.unregister();
+    }
+    // Dropped so the destroyed view tree is not kept by the fragment.
+    binding = null;
+  }
+
+  public abstract void setupViews();
+
+  public abstract LayoutSpec createLayoutSpec();
+}

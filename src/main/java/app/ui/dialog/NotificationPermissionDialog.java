@@ -1,0 +1,42 @@
+package app.ui.dialog;
+
+import app.databinding.ButtonBarBinding;
+
+import android.content.Context;
+import android.os.Build;
+import android.widget.Button;
+
+import permission.BasePermissionDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class NotificationPermissionDialog extends BasePermissionDialog {
+    public ButtonBarBinding binding;
+
+    public NotificationPermissionDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final Button getCancelButton() {
+        return this.binding.cancelButton;
+    }
+
+    @Override
+    public final List getPermissions() {
+        // A new list is built on every call. Below API 33 it is empty.
+        ArrayList templist = new ArrayList();
+        // POST_NOTIFICATIONS is a runtime permission from API 33 on
+        if(Build.VERSION.SDK_INT >= 33) {
+            templist.add("android.permission.POST_NOTIFICATIONS");
+        }
+
+        return templist;
+    }
+
+    @Override
+    public final Button getConfirmButton() {
+        return this.binding.confirmButton;
+    }
+}

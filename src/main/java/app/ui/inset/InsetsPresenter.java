@@ -1,0 +1,50 @@
+package app.ui.inset;
+
+import callback.PaddingInsetsListener;
+import app.databinding.ButtonRowBinding;
+import layout.LayoutSpec;
+import presenter.Presenter;
+import viewcompat.InsetsCompat;
+import viewcompat.InsetsRequester;
+import viewcompat.ViewRegistry;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+public class InsetsPresenter extends Presenter {
+    public InsetsModel model;
+    public OwnerRef ownerRef;
+
+    @Override
+    public final LayoutSpec createViewHolder() {
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624157), this.model);
+        OwnerRef ownerRef = this.ownerRef;
+        // Slot 8 is filled only when empty, so a value already bound there is kept.
+        if (((SparseArray) layoutSpec.variables).get(8) == null) {
+            ((SparseArray) layoutSpec.variables).put(8, ownerRef);
+        }
+        return layoutSpec;
+    }
+
+    @Override
+    public final void onInit() {
+        this.model = (InsetsModel) getViewModel(InsetsModel.class);
+        // Set here, so a createViewHolder call before onInit would bind null into slot 8.
+        this.ownerRef = new OwnerRef(this);
+    }
+
+    /* Apply the top inset to the view. */
+    @Override
+    public final void applyTopInset() {
+        View container = ((ButtonRowBinding) this.binding).container;
+        int paddingTop = container.getPaddingTop();
+        // The top padding is read once, before the listener is attached, and passed to it.
+        PaddingInsetsListener listener = new PaddingInsetsListener(paddingTop, 4);
+        WeakHashMap views = ViewRegistry.views;
+        InsetsCompat.setInsetsListener(container, listener);
+        // Insets are requested after the listener is attached, so this pass reaches it.
+        InsetsRequester.requestInsets(container);
+    }
+}

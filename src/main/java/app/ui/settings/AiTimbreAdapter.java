@@ -1,0 +1,47 @@
+package app.ui.settings;
+
+import app.binding3.DataBinderMapper;
+import app.databinding.TimbreItemBinding;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import app.delegate.ResultDispatcher;
+import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
+import view.BaseListAdapter;
+
+import java.util.ArrayList;
+
+public final class AiTimbreAdapter extends BaseListAdapter {
+
+    public ResultDispatcher listener;
+    public int selectedPosition;
+    public ArrayList<AiTimbreItem> items;
+
+    @Override
+    public final void onBindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        AiTimbreViewHolder vh = (AiTimbreViewHolder) holder;
+
+        AiTimbreItem timbre = (AiTimbreItem) item;
+        // A null item skips all binding, including the observer.
+        if (timbre != null) {
+            TimbreItemBinding binding = (TimbreItemBinding) DataBinderMapper.getBinding(vh.itemView);
+            // Reads from items, not from the passed item, so items must match the list the base
+            // adapter shows.
+            binding.setItem(items.get(position));
+            binding.setViewModel(vh);
+
+            vh.position = position;
+
+            // Mode 0 makes the observer treat this holder and item as a timbre row.
+            timbre.isChecked.addCallback(new SelectionObserver(vh, position, timbre, 0));
+
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup parent) {
+        TimbreItemBinding binding = (TimbreItemBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624196, parent, false);
+        return new AiTimbreViewHolder(this, binding);
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.settings;
+
+import app.databinding.TimbreItemBinding;
+import recycler.BaseViewHolder;
+
+public final class AiTimbreViewHolder extends BaseViewHolder {
+    /**
+     * Set on each bind to the row's position.
+     */
+    public int position;
+
+    public final AiTimbreAdapter adapter;
+
+    public AiTimbreViewHolder(AiTimbreAdapter adapter, TimbreItemBinding binding) {
+        super(binding.root);
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.settings;
+
+import app.binding3.DataBinderMapper;
+import app.databinding.StatusBinding;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import model.DurationItem;
+import view.BaseListAdapter;
+
+public final class CameraDurationAdapter extends BaseListAdapter {
+    @Override
+    public final void onBindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        CameraDurationViewHolder vh = (CameraDurationViewHolder) holder;
+        DurationItem duration = (DurationItem) item;
+        if (duration != null) {
+            // Every row but the last gets visible true. With three items, rows 0 and 1 are visible
+            // and row 2 is not.
+            final boolean visible = position < getItemCount() - 1;
+            duration.visible.set(visible);
+        }
+        // This runs even for a null item, so the binding receives null as its model.
+        vh.binding.setModel(duration);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup parent) {
+        StatusBinding binding = (StatusBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624200, parent, false);
+        return new CameraDurationViewHolder(binding);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.settings;
+
+import app.databinding.RadioItemBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class DurationOptionViewHolder extends RecyclerView.ViewHolder {
+
+    public final ConfirmCallback adapter;
+
+    public int position;
+
+    /**
+     * Only the binding's root is kept. The adapter is used later to refresh rows.
+     */
+    public DurationOptionViewHolder(ConfirmCallback adapter, RadioItemBinding binding) {
+        super(binding.root);
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui.settings;
+
+import app.binding3.DataBinderMapper;
+import app.databinding.KeepAliveItemBinding2;
+import compat.PermissionUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
+import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideRef;
+import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
+
+import java.util.List;
+
+public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
+    public final KeepAliveGuideFragment fragment;
+    public final List items;
+
+    public KeepAliveGuideRef callbacks;
+
+    public KeepAliveGuideAdapter(KeepAliveGuideFragment fragment, List items) {
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    @Override
+    public final int getItemCount() {
+        // A null list counts as empty.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final KeepAliveItemViewHolder holder = (KeepAliveItemViewHolder) viewHolder;
+        final KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBinderMapper.getBinding(holder.itemView);
+        if (binding != null) {
+            binding.setHolder(holder);
+            binding.setItem((KeepAliveViewModel.KeepAliveItem) items.get(position));
+            // Only the last row hides its divider. With four items, row 3 has none.
+            final int lineVisibility = position == items.size() - 1 ? View.GONE : View.VISIBLE;
+            binding.divider.setVisibility(lineVisibility);
+            holder.position = position;
+            // The holder was created with this adapter, so this is the same item already set on
+            // the binding.
+            KeepAliveViewModel.KeepAliveItem item = (KeepAliveViewModel.KeepAliveItem) holder.adapter.items.get(position);
+            // This default comes from item.checked. The two flag branches below override it.
+            binding.actionView.setVisibility(item.checked ? View.VISIBLE : View.GONE);
+            if (item.iconUrl.equals("FLAG_BATTERY_WHITE_LIST")) {
+                // A null checked state counts as false.
+                final boolean checked = Boolean.TRUE.equals(item.checkedState.value);
+                KeepAliveItemViewHolder.updateItemViews(binding, item, checked);
+                item.checkedState.addCallback(new BatteryWhiteListObserver(holder, item, binding, position));
+            } else if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
+                // A result of 0 means fine location is granted. The live check sets the first
+                // state, and later changes arrive through enabledState.
+                final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+                binding.actionView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+                binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                item.enabledState.addCallback(new LocationPermissionObserver(holder, item, binding, position));
+            }
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflates with the fragment's context, not the parent's.
+        KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBinderMapper.inflate(LayoutInflater.from(fragment.getContext()), 2131624234, parent, false);
+        return new KeepAliveItemViewHolder(this, binding.root);
+    }
+}

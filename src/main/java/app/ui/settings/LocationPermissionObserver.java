@@ -1,0 +1,31 @@
+package app.ui.settings;
+
+import app.binding3.ItemCallback;
+import app.binding3.ObservedHolder;
+import app.databinding.KeepAliveItemBinding2;
+import android.view.View;
+import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
+
+public final class LocationPermissionObserver extends ItemCallback {
+    public final KeepAliveItemViewHolder adapter;
+    public final KeepAliveViewModel.KeepAliveItem item;
+    public final KeepAliveItemBinding2 binding;
+    public final int position;
+
+    public LocationPermissionObserver(KeepAliveItemViewHolder adapter, KeepAliveViewModel.KeepAliveItem item, KeepAliveItemBinding2 binding, int position) {
+        this.adapter = adapter;
+        this.item = item;
+        this.binding = binding;
+        this.position = position;
+    }
+
+    @Override
+    public final void onChanged(ObservedHolder sender, int propertyId) {
+        // A null enabled value counts as false: action is shown and done is hidden.
+        final boolean enabled = Boolean.TRUE.equals(item.enabledState.value);
+        // The action and done views are always set to opposite visibility here.
+        binding.actionView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        adapter.adapter.notifyItemChanged(position);
+    }
+}

@@ -1,0 +1,72 @@
+package app.viewmodel;
+
+import androidx.fragment.app.F_2;
+import androidx.lifecycle.J_2;
+import androidx.lifecycle.a0_2;
+import androidx.lifecycle.f_2;
+import androidx.lifecycle.x_2;
+
+import collections.RollingList;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Tracks lifecycle owners by Integer key. i() removes the records tied to the given owner.
+ */
+public class LifecycleViewModel<T> extends a0_2 implements f_2 {
+    public final HashMap ownerByKey = new HashMap();
+    public final HashMap fragmentByKey = new HashMap();
+    public final HashMap lifecycleByKey = new HashMap();
+    public final RollingList pendingCleanup = new RollingList();
+
+    @Override // androidx.lifecycle.f_2
+    public final void i(x_2 owner) {
+        RollingList cleanup;
+        Integer key;
+        x_2 entryOwner;
+        boolean isFragment = owner instanceof F_2;
+        // Fragments are looked up in fragmentByKey and other owners in ownerByKey. In both cases
+        // the key is removed from ownerByKey.
+        Iterator it = (isFragment ? this.fragmentByKey : this.ownerByKey).entrySet().iterator();
+        while (true) {
+            boolean hasNext = it.hasNext();
+            cleanup = this.pendingCleanup;
+            if (!hasNext) {
+                break;
+            }
+            Map.Entry entry = (Map.Entry) it.next();
+            entryOwner = (x_2) entry.getValue();
+            // Only the first entry whose owner equals the given one is handled.
+            if (!entryOwner.equals(owner)) {
+                continue;
+            }
+            key = (Integer) entry.getKey();
+            this.ownerByKey.remove(key);
+            if (isFragment) {
+                this.fragmentByKey.remove(key);
+            }
+            Iterator cleanupIterator = cleanup.iterator();
+            if (cleanupIterator.hasNext()) {
+                // no element can serve as a cleanup action, so any element fails here
+                if (cleanupIterator.next() == null) {
+                    J_2 observer = (J_2) Objects.requireNonNull(this.lifecycleByKey.get(key));
+                    throw null;
+                }
+                throw new ClassCastException();
+            }
+            // Reached only while pendingCleanup is empty, because any element throws above.
+            this.lifecycleByKey.remove(key);
+            // Breaks right after removing from the map being iterated, so the iterator is never
+            // advanced again.
+            break;
+        }
+        HashMap map = this.lifecycleByKey;
+        // Once no lifecycle records remain, pending cleanup is discarded.
+        if (map.size() == 0) {
+            cleanup.clear();
+        }
+    }
+}

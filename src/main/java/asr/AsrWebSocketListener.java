@@ -1,0 +1,201 @@
+package asr;
+
+import app.media.MediaUtils;
+
+import app.task.AiRuntime;
+import app.task.AiSessionController;
+
+import auth.AuthManager;
+import auth.AuthParams;
+import auth.AuthRequest;
+import auth.SharedHolder;
+
+import app.lorromex.AsrErrorHandler;
+import app.lorromex.PrompterRequester;
+
+import app.log.AppLog;
+
+import app.util4.ImageBackupUtils;
+
+import com.dravelio.glasses.ai.auth.AuthState;
+import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
+
+import http.HttpResponse;
+import http.WebSocketHandle;
+
+import socket.AsrEngine;
+
+import io.AudioChunk;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ASR WebSocket 监听器
+ */
+public final class AsrWebSocketListener extends MediaUtils {
+    public final AsrClient owner;
+
+    public AsrWebSocketListener(AsrClient client) {
+        this.owner = client;
+    }
+
+    /**
+     * Runs on open. It cancels the socket if the client was released, the handle is no longer the
+     * current engine, or the request carries no authorized auth tag. This keeps a stale or
+     * unauthorized socket from ever sending the init message.
+     */
+    @Override
+    public final void onState(WebSocketHandle handle, HttpResponse response) {
+        // 校验连接仍为当前连接且已授权
+        AuthRequest request = AuthRequest.class.cast(((Map) response.request.tags).get(AuthRequest.class));
+        if (owner.released || handle != owner.engine || request == null || !request.authorized.get()) {
+            ((AsrEngine) handle).cancel();
+            return;
+        }
+        AppLog.logDebug("AsrWebSocketClient", "WebSocket onOpen");
+        owner.connected = true;
+        // The init config goes out only when both the engine and initInfo are present. Otherwise
+        // the socket stays open and marked connected, but no init message is sent.
+        if (owner.engine != null && owner.initInfo != null) {
+            try {
+                JSONObject config = new JSONObject();
+                config.put("client_info", owner.initInfo.clientInfo);
+                config.put("language", owner.initInfo.language);
+                config.put("auto_language", true);
+                config.put("target_lang", "");
+                config.put("enable_translation", false);
+                config.put("enable_tts", false);
+                config.put("biz_code", owner.initInfo.bizCode);
+                config.put("energy_threshold", 5);
+                String data = config.toString();
+                AppLog.logDebug("AsrWebSocketClient", "sendInitMessage: " + data);
+                owner.engine.send(data);
+            } catch (JSONException e) {
+                AppLog.logError("AsrWebSocketClient", "sendInitMessage error: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Messages from a released client or a replaced engine are dropped. A missing type becomes ""
+     * and falls through to the unknown-type warning.
+     */
+    @Override
+    public final void onResult(String data, AsrEngine engine) {
+        if (owner.released || engine != owner.engine) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(data);
+            String type = json.optString("type", "");
+            AppLog.logDebug("AsrWebSocketClient", "handleMessage: type=" + type);
+            switch (type) {
+                case "translation_chunk":
+                    owner.handleTranslationChunk(json);
+                    break;
+                case "translation_end":
+                    owner.handleTranslationEnd(json);
+                    break;
+                case "translation_start":
+                    owner.handleTranslationStart(json);
+                    break;
+                case "translation_error":
+                    owner.handleTranslationError(json);
+                    break;
+                default:
+                    AppLog.logWarn("AsrWebSocketClient", "handleMessage: unknown type=" + type);
+                    break;
+            }
+        } catch (JSONException e) {
+            AppLog.logError("AsrWebSocketClient", "handleMessage parse error: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The code is 0 when there is no response. 401 and 429 always count as auth errors. Any other
+     * code counts only when the auth state, read under AuthParams.lock, is FAILED. Auth errors
+     * send a string resource, with 429 choosing its own, while other failures pass the exception
+     * message.
+     */
+    @Override
+    public final void onException(AsrEngine engine, Exception ex, HttpResponse response) {
+        if (owner.released || engine != owner.engine) {
+            return;
+        }
+        int httpCode = response != null ? response.code : 0;
+        AppLog.logError("AsrWebSocketClient", "WebSocket onFailure code=" + httpCode);
+        owner.connected = false;
+        if (owner.errorHandler != null && !owner.released) {
+            boolean authError;
+            if (httpCode != 401 && httpCode != 429) {
+                AiSessionController controller = AiRuntime.controller;
+                AuthManager manager = SharedHolder.instance;
+                AuthState state;
+                synchronized (AuthParams.lock) {
+                    state = manager.getState();
+                }
+                authError = state == AuthState.FAILED;
+            } else {
+                authError = true;
+            }
+            owner.errorHandler.onError(authError ? "AUTH_UNAVAILABLE" : "CONNECTION_FAILED",
+                    authError ? ImageBackupUtils.appContext.getApplicationContext().getString(httpCode == 429 ? 2132083379 : 2132083377) : ex.getMessage());
+        }
+    }
+
+    /**
+     * Binary frames are only logged and never handled.
+     */
+    @Override
+    public final void onChange(AsrEngine engine, AudioChunk bytes) {
+        AppLog.logDebug("AsrWebSocketClient", "WebSocket onMessage: binary, size=" + bytes.size());
+    }
+
+    /**
+     * Echoes the close with the same code and reason to finish the handshake. There is no owner
+     * check, so stale engines are closed too.
+     */
+    @Override
+    public final void onMessage2(AsrEngine engine, int code, String reason) {
+        AppLog.logDebug("AsrWebSocketClient", "WebSocket onClosing: code=" + code + ", reason=" + reason);
+        engine.close(code, reason);
+    }
+
+    /**
+     * The order matters. ASR state is reset first, and a pending failure resolution then
+     * suppresses everything else. An expected close is consumed once. Only an active session is
+     * moved to ERROR.
+     */
+    @Override
+    public final void onEvent(AsrEngine engine, int code, String reason) {
+        if (owner.released || engine != owner.engine) {
+            return;
+        }
+        AppLog.logDebug("AsrWebSocketClient", "WebSocket onClosed: code=" + code + ", reason=" + reason);
+        owner.connected = false;
+        if (owner.errorHandler != null && !owner.released) {
+            AsrErrorHandler handler = owner.errorHandler;
+            AppLog.logDebug("PrompterRequester", "ASR onConnectionClosed");
+            PrompterRequester requester = handler.requester;
+            requester.resetAsrState();
+            if (requester.awaitingFailureResolution) {
+                AppLog.logDebug("PrompterRequester", "ASR onConnectionClosed: wait for ambiguous failure resolution");
+                return;
+            }
+            // One-shot flag, cleared here so the next unexpected close is still reported.
+            if (requester.expectingClose) {
+                requester.expectingClose = false;
+                AppLog.logDebug("PrompterRequester", "ASR onConnectionClosed: expected close");
+                return;
+            }
+            PrompterSession session = requester.session;
+            if (session != null && session.isActive()) {
+                requester.session.setErrorMessage("\u8fde\u63a5\u610f\u5916\u5173\u95ed");
+                requester.sessionState.update(PrompterSession.State.ERROR);
+            }
+        }
+    }
+}

@@ -1,0 +1,928 @@
+package com.bumptech.glide
+
+import anim.Interpolators
+import app.avi.util.ListUtils
+import app.device.ToastUtils
+import app.firmware.ota.ImageFileChecker
+import app.media.util.MediaUtils
+import app.recording.ui.TranscriptionAdapter
+import app.util4.ImageBackupUtils
+import android.animation.TimeInterpolator
+import android.content.Context
+import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.graphics.pdf.PdfDocument
+import android.location.Location
+import android.text.Layout
+import android.text.StaticLayout
+import android.text.TextPaint
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.view.animation.Interpolator
+import androidx.core.content.FileProvider
+import com.arthenica.ffmpegkit.FFmpegKitConfig
+import com.google.common.util.concurrent.A_2
+import com.google.common.util.concurrent.E_2
+import com.google.common.util.concurrent.r_2
+import com.google.common.util.concurrent.s_2
+import com.google.common.util.concurrent.t_2
+import com.google.common.util.concurrent.u_2
+import com.google.common.util.concurrent.v_2
+import com.google.common.util.concurrent.z_2
+import com.dravelio.base.utils.FileMover
+import com.dravelio.glasses.bean.MediaItem
+import exec.DelegatingExecutor
+import functions.Transform
+import futures.FutureState
+import futures.ListenerNode
+import futures.WaiterNode
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.lang.reflect.Field
+import java.math.BigInteger
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.Future
+import java.util.regex.Pattern
+import jobs.Job
+import jobs.JobCallback
+import numeric.BigIntegers
+import pool.ListenerHolder
+import remote.BindingAdapters
+import sequence.SequenceIterators
+import shape.ShapePath
+import text.Strings
+import viewtree.WriteArbiter
+
+abstract class f_2 {
+    companion object {
+        @JvmStatic
+        fun k() {
+            // On IOException the stream stays in a, so a later call tries to close it again.
+            val fileOutputStream = a
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close()
+                    a = null
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun l(
+            context: Context,
+            title: String,
+            content: String?
+        ): File? {
+            val string = context.getString(2132084590)
+            if (TextUtils.isEmpty(content)) {
+                ToastUtils.showToast(context, 2132084623)
+                return null
+            } else {
+                val formattedTitle = title.replace(":", "_").replace(" ", "_")
+                val str = "${formattedTitle}_${context.getString(2132084590)}_DA ECHO.pdf"
+                val cacheDir = File(ImageBackupUtils.appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
+                cacheDir.parentFile?.let { parentFile ->
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs()
+                    }
+                }
+
+                val pdfDocument = PdfDocument()
+                try {
+                    val headerPaint = TextPaint().apply {
+                        color = Color.BLACK
+                        textSize = 18f
+                        typeface = Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD)
+                        isAntiAlias = true
+                    }
+                    val contentPaint = TextPaint().apply {
+                        color = Color.BLACK
+                        textSize = 14f
+                        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
+                        isAntiAlias = true
+                        textAlign = Paint.Align.LEFT
+                    }
+
+                    val titleAreaHeight = if (TextUtils.isEmpty(string)) 0 else {
+                        StaticLayout(
+                            string, 
+                            headerPaint, 
+                            495, 
+                            Layout.Alignment.ALIGN_CENTER, 
+                            1.0f, 
+                            0.0f, 
+                            false
+                        ).height
+                    }
+                    // Worked: a 24-unit title gives topMargin 50 + 24 + 30 = 104, leaving 842 -
+                    // 104 - 80 = 658 for content. G sizes every chunk to this height, including
+                    // later pages, whose text starts at 50.
+                    val topMargin = 50 + titleAreaHeight + 30
+                    val availableContentHeight = 842 - topMargin - 80
+                    val contentPages = G(content, contentPaint, availableContentHeight)
+                    for (pageIndex in contentPages.indices) {
+                        // 595 x 842 points is A4, and the 495 layout width is that width less 50
+                        // on each side. Page numbers passed here start at 0.
+                        val pageInfo = PdfDocument.PageInfo.Builder(595, 842, pageIndex).create()
+                        val page = pdfDocument.startPage(pageInfo)
+                        val canvas = page.canvas
+                        if (pageIndex == 0 && !TextUtils.isEmpty(string)) {
+                            // This must use the same text, paint, width and spacing as the
+                            // measurement above, or the drawn header would not match
+                            // titleAreaHeight.
+                            val headerLayout = StaticLayout(
+                                string, 
+                                headerPaint, 
+                                495, 
+                                Layout.Alignment.ALIGN_CENTER, 
+                                1.0f, 
+                                0.0f, 
+                                false
+                            )
+                            canvas.save()
+                            canvas.translate(50f, 50f)
+                            headerLayout.draw(canvas)
+                            canvas.restore()
+                        }
+
+                        val pageContent = contentPages[pageIndex]
+                        val yOffset = if (pageIndex == 0) topMargin else 50
+                        if (!TextUtils.isEmpty(pageContent)) {
+                            val contentLayout = StaticLayout(
+                                pageContent, 
+                                contentPaint, 
+                                495, 
+                                Layout.Alignment.ALIGN_NORMAL, 
+                                1.0f, 
+                                0.0f, 
+                                false
+                            )
+                            canvas.save()
+                            canvas.translate(50f, yOffset.toFloat())
+                            contentLayout.draw(canvas)
+                            canvas.restore()
+                        }
+
+                        val pageNumberText = String.format("%d / %d", (pageIndex + 1), contentPages.size)
+                        val numberPaint = Paint().apply {
+                            color = Color.GRAY
+                            textSize = 10f
+                            textAlign = Paint.Align.CENTER
+                        }
+                        // Baseline 822 is 20 points above the bottom edge, inside the 80-point
+                        // bottom reserve.
+                        canvas.drawText(pageNumberText, 595 / 2.0f, 822f, numberPaint)
+                        pdfDocument.finishPage(page)
+                    }
+                    // The document is closed whether or not the write succeeds. A failure still
+                    // reaches the outer catch, so this method returns null.
+                    try {
+                        // FileOutputStream truncates an existing file, so an export with the same
+                        // title and label replaces the earlier one.
+                        FileOutputStream(cacheDir).use { fos ->
+                            pdfDocument.writeTo(fos)
+                        }
+                    } finally {
+                        pdfDocument.close()
+                    }
+                    return cacheDir
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return null
+                }
+            }
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun m(
+            context: Context,
+            title: String,
+            adapter: TranscriptionAdapter
+        ): File? {
+            val items = adapter.getItems()
+            if (items.isEmpty()) {
+                ToastUtils.showToast(context, 2132084623)
+                return null
+            } else {
+                val formattedTitle = title.replace(":", "_").replace(" ", "_")
+                val str = "${formattedTitle}_${context.getString(2132084616)}_DA ECHO.pdf"
+                val cacheDir = File(ImageBackupUtils.appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
+                cacheDir.parentFile?.let { parentFile ->
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs()
+                    }
+                }
+
+                val pdfDocument = PdfDocument()
+                // The same PageInfo, numbered 1, is reused for every page started below.
+                val pageInfo = PdfDocument.PageInfo.Builder(595, 842, 1).create()
+                var page = pdfDocument.startPage(pageInfo)
+                var canvas = page.canvas
+                val titlePaint = TextPaint().apply {
+                    color = Color.BLACK
+                    textSize = 18f
+                    typeface = Typeface.DEFAULT_BOLD
+                }
+                val titleBounds = Rect()
+                titlePaint.getTextBounds(title, 0, title.length, titleBounds)
+                // The title is centred by its measured bounds, with baseline 80. The first item
+                // starts 30 below the title's bounds height.
+                canvas.drawText(title, ((595 - titleBounds.width()) / 2).toFloat(), 80f, titlePaint)
+                
+                var currentBottom = 80 + titleBounds.height() + 30
+                for (i in 0 until items.size) {
+                    val transcriptionItem = items[i]
+                    val bounds = Rect()
+                    val speakerText = ImageBackupUtils.appContext.applicationContext.getString(2132084617) + transcriptionItem.speaker.value + "："
+                    val fullText = speakerText + transcriptionItem.text.value
+
+                    // Measured with the paint as it is left by the previous item
+                    val bodyLayoutTemp = StaticLayout(
+                        fullText,
+                        titlePaint,
+                        515,
+                        Layout.Alignment.ALIGN_NORMAL,
+                        1.0f,
+                        0.0f,
+                        false
+                    )
+
+                    val itemTextHeight = bodyLayoutTemp.height + 15
+
+                    // Prepare translation layout height calculations early
+                    titlePaint.typeface = Typeface.DEFAULT
+                    val transBounds = Rect()
+                    val translationText = transcriptionItem.translationText.value as String?
+                    if (!TextUtils.isEmpty(translationText)) {
+                        titlePaint.getTextBounds(translationText, 0, translationText!!.length, transBounds)
+                    }
+
+                    // Start a new page when the estimated block would overflow the current one
+                    val itemTotalHeight = itemTextHeight + 15 + transBounds.height() + 25
+
+                    // 802 leaves 40 points at the bottom of the 842-high page, and a new page
+                    // resumes at 60. The check uses the estimate above, so the drawn height can
+                    // differ from it.
+                    if (currentBottom + itemTotalHeight > 802) {
+                        pdfDocument.finishPage(page)
+                        page = pdfDocument.startPage(pageInfo)
+                        canvas = page.canvas
+                        currentBottom = 60
+                    }
+
+                    // Draw Speaker & Content
+                    titlePaint.textSize = 14f
+                    titlePaint.typeface = Typeface.DEFAULT
+                    
+                    // The returned bottom feeds the next draw, so blocks stack down the page.
+                    currentBottom = n(canvas, speakerText + transcriptionItem.text.value, currentBottom, titlePaint)
+                    currentBottom += 5
+
+                    // Draw Translation
+                    val translation = transcriptionItem.translationText.value as String?
+                    if (!TextUtils.isEmpty(translation)) {
+                        currentBottom = n(canvas, translation!!, currentBottom, titlePaint)
+                        currentBottom += 25
+                    }
+                }
+
+                pdfDocument.finishPage(page)
+                // Unlike l, a write failure here propagates as IOException, after the document is
+                // closed.
+                try {
+                    FileOutputStream(cacheDir).use { fos ->
+                        pdfDocument.writeTo(fos)
+                    }
+                } finally {
+                    pdfDocument.close()
+                }
+                return cacheDir
+            }
+        }
+
+        @JvmStatic
+        fun n(canvas: Canvas, text: String, startY: Int, paint: TextPaint): Int {
+            // Width 515 is 595 less 40 on each side, matching the x offset of 40.
+            val layout = StaticLayout(
+                text, paint, 515,
+                Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false
+            )
+            
+            canvas.save()
+            canvas.translate(40f, startY.toFloat())
+            layout.draw(canvas)
+            canvas.restore()
+            
+            // Returns the y just below the drawn text so callers can chain blocks.
+            return startY + layout.height
+        }
+
+        @JvmStatic
+        fun q(
+            arguments: Array<String>,
+            completeCallback: JobCallback?
+        ): Job {
+            val job = Job(arguments, completeCallback, FFmpegKitConfig.i)
+            val ffmpegTask = A_2(job)
+            FFmpegKitConfig.f.submit(ffmpegTask)
+            return job
+        }
+
+        @JvmStatic
+        fun p(commandString: String): Job {
+            val splitResult = FFmpegKitConfig.parseArguments(commandString)
+            val job = Job(
+                splitResult,
+                null, 
+                FFmpegKitConfig.i
+            )
+            FFmpegKitConfig.b(job)
+            return job
+        }
+
+        @JvmStatic
+        fun c(
+            future: E_2,
+            callback: z_2,
+            executor: Executor
+        ) {
+            future.addListener(
+                A_2(0, future, callback), executor
+            )
+        }
+
+        @JvmStatic
+        @Throws(ExecutionException::class)
+        fun <V> s(future: Future<V>): V {
+            // Calling with an unfinished future fails here instead of blocking.
+            ImageFileChecker.checkState(
+                future.isDone,
+                "Future was expected to be done: %s",
+                future
+            )
+            var wasInterrupted = false
+            try {
+                while (true) {
+                    try {
+                        // The future is already done, so get does not wait. An interrupt is
+                        // recorded and get is retried, so the value is not lost.
+                        return future.get()
+                    } catch (interruptedeexception: InterruptedException) {
+                        wasInterrupted = true
+                    }
+                }
+            } finally {
+                // Restores the interrupt flag, so callers still see the interrupt after the value
+                // is returned or ExecutionException propagates.
+                if (wasInterrupted) {
+                    Thread.currentThread().interrupt()
+                }
+            }
+        }
+
+        // Blends two ARGB colors in linear RGB space
+        @JvmStatic
+        fun o(fraction: Float, startValue: Int, endValue: Int): Int {
+            // Equal colours, and fractions outside (0, 1), return an input unchanged and skip the
+            // conversions and their rounding.
+            if (startValue == endValue) {
+                return startValue
+            }
+            if (fraction <= 0.0f) {
+                return startValue
+            }
+            if (fraction >= 1.0f) {
+                return endValue
+            }
+            // Alpha is interpolated as stored; only R, G and B go through the linear conversion.
+            val startA = (startValue shr 24 and 255) / 255.0f
+            val startR = a((startValue shr 16 and 255) / 255.0f)
+            val startG = a((startValue shr 8 and 255) / 255.0f)
+            val startB = a((startValue and 255) / 255.0f)
+            val endA = (endValue shr 24 and 255) / 255.0f
+            val endR = a((endValue shr 16 and 255) / 255.0f)
+            val endG = a((endValue shr 8 and 255) / 255.0f)
+            val endB = a((endValue and 255) / 255.0f)
+            val interpolatedA = Strings.lerp(endA, startA, fraction, startA)
+            val interpolatedR = Strings.lerp(endR, startR, fraction, startR)
+            val interpolatedG = Strings.lerp(endG, startG, fraction, startG)
+            val interpolatedB = Strings.lerp(endB, startB, fraction, startB)
+            val resultR = b(interpolatedR) * 255.0f
+            val resultG = b(interpolatedG) * 255.0f
+            // Packs the result back as ARGB, with alpha in bits 24 to 31 and blue in the low byte.
+            return (Math.round(b(interpolatedB) * 255.0f) 
+                or (Math.round(interpolatedA * 255.0f) shl 24) 
+                or (Math.round(resultR) shl 16) 
+                or (Math.round(resultG) shl 8))
+        }
+
+        // Multiplies by the magnitude of b, shifts right and rounds on the highest dropped bit
+        @JvmStatic
+        fun f(
+            a: BigInteger,
+            b: BigInteger,
+            f_fraction_bits: Int
+        ): BigInteger {
+            // Only b's sign is applied, and only after rounding, so b and -b give results of equal
+            // magnitude.
+            val shouldNegate = b.signum() < 0
+            val product = a.multiply(b.abs())
+            // f_fraction_bits must be at least 1, because BigInteger.testBit throws
+            // ArithmeticException for -1. Worked: a = 3, b = 3 with 2 bits gives 9 = 0b1001; bit 1
+            // is clear, so the result is 2 (9 / 4 = 2.25).
+            val bitToRound = product.testBit(f_fraction_bits - 1)
+            var result = product.shiftRight(f_fraction_bits)
+            if (bitToRound) {
+                result = result.add(BigIntegers.ROUNDING_STEP)
+            }
+            return if (shouldNegate) {
+                result.negate()
+            } else {
+                result
+            }
+        }
+
+        @JvmStatic
+        fun d(
+            list: List<MediaItem?>?,
+            updateMap: Map<String?, String?>?
+        ): List<MediaItem?>? {
+            // Null or empty inputs come back as the same reference.
+            return if (list != null && !list.isEmpty() && updateMap != null && !updateMap.isEmpty()) {
+                // The list is copied only on the first change. An unchanged input is therefore
+                // returned as the same instance, and callers can detect "no change" by identity.
+                var updatedList: MutableList<MediaItem?>? = null
+                for (i in list.indices) {
+                    val mediaItem = list[i]
+                    if (mediaItem != null && mediaItem.getType() == 2) {
+                        val path = mediaItem.getPath()
+                        if (updateMap.containsKey(path)) {
+                            val newCreateMills = updateMap[path]
+                            var shouldUpdate: Boolean
+                            // A null map value only affects normalizing items. If the path is null
+                            // or checkFile rejects the file, the item is replaced by a copy with
+                            // normalizing cleared; otherwise it is kept.
+                            if (newCreateMills == null) {
+                                shouldUpdate = true
+                                if (mediaItem.isNormalizing()) {
+                                    val file = if (path != null) File(path) else null
+                                    if (file == null || !MediaUtils.INSTANCE.checkFile(file)) {
+                                        shouldUpdate = false
+                                    }
+                                    if (!shouldUpdate) {
+                                        val newItem = MediaItem(path, mediaItem.getDate(), mediaItem.getDuration(), mediaItem.getCreateMills(), mediaItem.isAntiShake(), mediaItem.isStabilizing())
+                                        newItem.setSelected(mediaItem.isSelected())
+                                        newItem.setNormalizing(false)
+                                        if (updatedList == null) {
+                                            updatedList = ArrayList(list)
+                                        }
+                                        updatedList!![i] = newItem
+                                    }
+                                }
+                            } else {
+                                // The map value is compared with getDuration. In the copy below,
+                                // it takes the constructor slot that the null branch fills from
+                                // getDuration.
+                                val hasSameCreateMills = newCreateMills == mediaItem.getDuration()
+                                if (!hasSameCreateMills || mediaItem.isNormalizing()) {
+                                    // The new normalizing flag is true only when the path is
+                                    // non-null and checkFile accepts the file.
+                                    shouldUpdate = true
+                                    val fileOfItem = mediaItem.getPath()?.let { File(it) }
+                                    if (fileOfItem == null || !MediaUtils.INSTANCE.checkFile(fileOfItem)) {
+                                        shouldUpdate = false
+                                    }
+                                    val needsNewItem = !hasSameCreateMills
+                                    // Items are replaced with copies and never mutated, so neither
+                                    // the input list nor its items change.
+                                    if (needsNewItem || mediaItem.isNormalizing() != shouldUpdate) {
+                                        val newItem = MediaItem(mediaItem.getPath(), mediaItem.getDate(), newCreateMills, mediaItem.getCreateMills(), mediaItem.isAntiShake(), mediaItem.isStabilizing())
+                                        newItem.setSelected(mediaItem.isSelected())
+                                        newItem.setNormalizing(shouldUpdate)
+                                        if (updatedList == null) {
+                                            updatedList = ArrayList(list)
+                                        }
+                                        updatedList!![i] = newItem
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (updatedList == null) {
+                    list
+                } else {
+                    updatedList
+                }
+            } else {
+                list
+            }
+        }
+
+        // Splits the list into copies of at most 20 elements each
+        @JvmStatic
+        fun <T> e(list: ArrayList<T>): ArrayList<List<T>> {
+            val chunkList = ArrayList<List<T>>()
+            if (list.isEmpty()) {
+                return chunkList
+            }
+            // Worked: 45 elements give chunks of 20, 20 and 5.
+            for (startIndex in list.indices step 20) {
+                val endIndex = Math.min(list.size, startIndex + 20)
+                val rawList = list.subList(startIndex, endIndex)
+                // subList is a view that fails once the source list is structurally changed;
+                // copying detaches each chunk from the source.
+                val rawList1 = ArrayList(rawList)
+                chunkList.add(rawList1)
+            }
+            return chunkList
+        }
+
+        @JvmStatic
+        fun a(value: Float): Float {
+            // Standard sRGB decoding to linear: the linear segment up to 0.04045, then the 2.4
+            // power curve. Worked: 0.5 maps to about 0.214, while 0 and 1 map to themselves.
+            if (value <= 0.04045f) {
+                return value / 12.92f
+            }
+            return Math.pow(((value + 0.055f) / 1.055f).toDouble(), 2.4000000953674316).toFloat()
+        }
+
+        @JvmStatic
+        fun View.g() {
+            val iterator = SequenceIterators.iterator(WriteArbiter(this, null))
+            while (iterator.hasNext()) {
+                val view = iterator.next() as View
+                // Every visited view without a holder gets a new one stored under this tag, even
+                // when nothing is thrown.
+                var tagList = view.getTag(2131428665) as ListenerHolder?
+                if (tagList == null) {
+                    tagList = ListenerHolder()
+                    view.setTag(2131428665, tagList)
+                }
+                val activeCount = tagList.listeners
+                val count = ListUtils.lastIndex(activeCount)
+                if (-1 < count) {
+                    // Any registered entry fails the listener cast
+                    activeCount[count]!!
+                    throw ClassCastException()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun b(value: Float): Float {
+            // Inverse of a; 0.41666 is 1/2.4. Worked: 0.214 maps back to about 0.5.
+            if (value <= 0.0031308f) {
+                return value * 12.92f
+            }
+            return (Math.pow(value.toDouble(), 0.4166666567325592) * 1.0549999475479126 - 0.054999999701976776).toFloat()
+        }
+
+        /**
+         * Never returns normally. The return type lets callers write throw rethrow(e) so the
+         * branch visibly ends. The cast to T is unchecked and erased, so e is rethrown as its own
+         * type, and null becomes NullPointerException.
+         */
+        private fun <T : Throwable> rethrow(e: Throwable?): RuntimeException {
+            if (e == null) throw NullPointerException()
+            throw e as T
+        }
+
+        @JvmStatic
+        fun J(i: Int, array: Array<Any?>) {
+            var j: Int
+            j = 0
+            // Checks only the first i entries, and an i larger than array.size throws
+            // ArrayIndexOutOfBoundsException. The message names the first null index found.
+            while (j < i) {
+                if (array[j] == null) {
+                    throw NullPointerException(
+                        Strings.buildMessage(
+                            j, "at index ", StringBuilder(j.toString().length + 9)
+                        )
+                    )
+                }
+                j++
+            }
+        }
+
+        // Lazily looks up the hidden Location field via reflection
+        @JvmStatic
+        fun t(): Field? {
+            try {
+                // The field is cached in b after the first successful lookup. Failures are not
+                // cached, so every later call retries and rethrows.
+                if (b == null) {
+                    b =
+                        Location::class.java.getDeclaredField("mFieldsMask").apply { isAccessible = true }
+                }
+                return b
+            } catch (undeclared: Throwable) {
+                throw rethrow<kotlin.RuntimeException>(
+                    undeclared
+                )
+            }
+        }
+
+        @JvmStatic
+        fun I(
+            input: E_2,
+            inputStateObserver: u_2,
+            callbackExecutor: Executor
+        ): r_2 {
+            t_2.d
+            val asyncCallable = r_2(input, inputStateObserver)
+            input.addListener(
+                asyncCallable,
+                if (callbackExecutor !== v_2.INSTANCE) DelegatingExecutor(callbackExecutor, asyncCallable, 1) else callbackExecutor
+            )
+            return asyncCallable
+        }
+
+        @JvmStatic
+        fun v(): Int {
+            try {
+                // Same caching as t: the static mask value is read once into c, and lookup
+                // failures are rethrown on each call.
+                if (c == null) {
+                    val field = Location::class.java.getDeclaredField("HAS_SPEED_ACCURACY_MASK")
+                    field.isAccessible = true
+                    c = (field.getInt(null))
+                }
+                return c!!.toInt()
+            } catch (undeclared: Throwable) {
+                throw rethrow<kotlin.RuntimeException>(
+                    undeclared
+                )
+            }
+        }
+
+        @JvmStatic
+        fun H(
+            input: E_2,
+            inputStateObserver: Transform,
+            callbackExecutor: Executor
+        ): s_2 {
+            t_2.d
+            val combinedFuture = s_2(input, inputStateObserver)
+            input.addListener(
+                combinedFuture,
+                if (callbackExecutor !== v_2.INSTANCE) DelegatingExecutor(callbackExecutor, combinedFuture, 1) else callbackExecutor
+            )
+            return combinedFuture
+        }
+
+        @JvmStatic
+        fun z(b: Byte): Boolean {
+            // As a signed byte, -65 is 0xBF, so this is false exactly for 0x80 to 0xBF and true
+            // for every other byte.
+            return b > -65
+        }
+
+        @JvmStatic
+        fun w(): Int {
+            try {
+                // Cached in e after the first successful read; failures are retried on every call.
+                if (e == null) {
+                    val verticalAccuracyField = Location::class.java.getDeclaredField("HAS_VERTICAL_ACCURACY_MASK")
+                    verticalAccuracyField.isAccessible = true
+                    e = verticalAccuracyField.getInt(null)
+                }
+                return e!!
+            } catch (undeclared: Throwable) {
+                throw rethrow<kotlin.RuntimeException>(
+                    undeclared
+                )
+            }
+        }
+
+        @JvmStatic
+        fun y(
+            motionEasingAnnotation: String,
+            motionEasingValueType: String
+        ): Boolean {
+            return motionEasingAnnotation.startsWith("$motionEasingValueType(") && motionEasingAnnotation.endsWith(")")
+        }
+
+        @JvmStatic
+        fun E(
+            attr: Int,
+            context: Context,
+            baseEasing: Interpolator
+        ): TimeInterpolator {
+            val typedValue = TypedValue()
+            // With resolveRefs true, references are followed. An unset attribute falls back to
+            // baseEasing.
+            if (!context.getTheme().resolveAttribute(attr, typedValue, true)) {
+                return baseEasing
+            }
+            
+            val easingValueType = typedValue.type
+            if (easingValueType != TypedValue.TYPE_STRING) {
+                throw IllegalArgumentException("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.")
+            }
+            
+            val motionEasingAnnotation = "${typedValue.string}"
+            return if (!y(motionEasingAnnotation, "cubic-bezier") && 
+                    !y(motionEasingAnnotation, "path")) {
+                // A string in neither form is treated as a resolved @interpolator resource and
+                // loaded by its resourceId.
+                AnimationUtils.loadInterpolator(context, typedValue.resourceId)
+            } else if (y(motionEasingAnnotation, "cubic-bezier")) {
+                // 13 is the length of "cubic-bezier(", and the trailing ")" is dropped too.
+                // Worked: "cubic-bezier(0.4,0.0,0.2,1)" gives four points.
+                val controlPoints = Pattern.compile(",")
+                    .split(motionEasingAnnotation.substring(13, motionEasingAnnotation.length - 1))
+                    
+                if (controlPoints.size != 4) {
+                    throw IllegalArgumentException("Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: " + controlPoints.size)
+                }
+                Interpolators.cubicBezier(
+                    x(controlPoints, 0),
+                    x(controlPoints, 1),
+                    x(controlPoints, 2),
+                    x(controlPoints, 3)
+                )
+            } else if (y(motionEasingAnnotation, "path")) {
+                // 5 is the length of "path(", and the trailing ")" is dropped.
+                Interpolators.fromPath(
+                    FileMover.parsePath(
+                        motionEasingAnnotation.substring(5, motionEasingAnnotation.length - 1)
+                    )
+                )
+            } else {
+                throw IllegalArgumentException("Invalid motion easing type: $motionEasingAnnotation")
+            }
+        }
+
+        @JvmStatic
+        fun u(): Int {
+            try {
+                // Cached in d after the first successful read; failures are retried on every call.
+                if (d == null) {
+                    val field = Location::class.java.getDeclaredField("HAS_BEARING_ACCURACY_MASK")
+                    field.isAccessible = true
+                    d = (field.getInt(null))
+                }
+                return d!!.toInt()
+            } catch (undeclared: Throwable) {
+                throw rethrow<kotlin.RuntimeException>(
+                    undeclared
+                )
+            }
+        }
+
+        @JvmStatic
+        fun x(controlPointValues: Array<String>, index: Int): Float {
+            // toFloat trims surrounding spaces, so "0.4, 0.0" parses; a non-number throws
+            // NumberFormatException. Each value must lie in [0, 1].
+            val parsedValue = controlPointValues[index].toFloat()
+            if (parsedValue < 0.0f || parsedValue > 1.0f) {
+                throw IllegalArgumentException("Motion easing control point value must be between 0 and 1; instead got: $parsedValue")
+            }
+            return parsedValue
+        }
+
+        @JvmStatic
+        fun F(context: Context, pdfFile: File?) {
+            if (pdfFile != null && pdfFile.exists()) {
+                // The authority must match a provider declared as "<package>.fileprovider", and
+                // the file must lie under a path that provider exposes; otherwise getUriForFile
+                // throws IllegalArgumentException.
+                val uri = FileProvider.getUriForFile(
+                    ImageBackupUtils.appContext.applicationContext, 
+                    ImageBackupUtils.appContext.getApplicationContext().packageName + ".fileprovider", 
+                    pdfFile
+                )
+                val intent = Intent(Intent.ACTION_SEND).apply {
+                    type = "application/pdf"
+                    putExtra(Intent.EXTRA_STREAM, uri)
+                    // Lets the chosen app read the content URI without holding storage permission
+                    // itself.
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                }
+                context.startActivity(Intent.createChooser(intent, "分享PDF文件"))
+            } else {
+                ToastUtils.showToastText(ImageBackupUtils.appContext.applicationContext, context.getString(2132084624))
+            }
+        }
+
+        @JvmStatic
+        fun D(context: Context, attr: Int, default: Int): Int {
+            val v = BindingAdapters.resolveAttribute(context, attr)
+            // Only TYPE_INT_DEC values are used; hex integers and all other types give default.
+            return if (v != null && v.type == TypedValue.TYPE_INT_DEC) v.data else default
+        }
+
+        // Splits text into page-sized chunks that fit the given height at a width of 495
+        @JvmStatic
+        fun G(content: String?, paint: TextPaint, availableHeight: Int): ArrayList<String> {
+            val pages = ArrayList<String>()
+            if (TextUtils.isEmpty(content)) return pages
+            val contentLength = content!!.length
+            var currentIndex = 0
+            val textWidth = 495
+            while (currentIndex < contentLength) {
+                // Each pass lays out only the unconsumed text, so offsets read from this layout
+                // are relative to currentIndex.
+                val remainingText = content.substring(currentIndex)
+                val layout = StaticLayout(remainingText, paint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
+                val lineCount = layout.lineCount
+                var lastLineBottom = 0
+                var maxLineBottom = 0.0f
+                for (i in 0 until lineCount) {
+                    val currentLineBottom = layout.getLineBottom(i).toFloat()
+                    if (currentLineBottom <= availableHeight) {
+                        maxLineBottom = currentLineBottom
+                        lastLineBottom = i
+                    } else {
+                        break
+                    }
+                }
+                if (lastLineBottom == 0 && maxLineBottom == 0.0f) {
+                    lastLineBottom = 0
+                }
+                val actualPageBottom = layout.getLineEnd(lastLineBottom)
+                val endIndex = currentIndex + actualPageBottom
+                val pageText = content.substring(currentIndex, endIndex)
+                pages.add(pageText)
+                currentIndex = endIndex
+                // Line breaks at a page cut are skipped so the next page does not open with blank
+                // lines; they belong to neither page.
+                while (currentIndex < contentLength && (content[currentIndex] == '\n' || content[currentIndex] == '\r')) {
+                    currentIndex++
+                }
+                // A zero-length cut would leave currentIndex unchanged and loop forever, so it
+                // ends pagination instead.
+                if (actualPageBottom == 0) {
+                    break
+                }
+            }
+            return pages
+        }
+
+        // True unless the item's duration text is a plain digits-and-colon time
+        @JvmStatic
+        fun A(mediaItem: MediaItem?): Boolean {
+            if (mediaItem == null || mediaItem.getType() != 2) return false
+            val path = mediaItem.getPath()
+            if (path == null || path.isEmpty()) return false
+            // Normalizing items, and items with a missing duration, always count as true.
+            if (mediaItem.isNormalizing()) return true
+            val duration = mediaItem.getDuration()
+            if (duration == null || duration.isEmpty()) return true
+            // Requires at least 5 characters, with ':' third from the end and digits everywhere
+            // else. Worked: "01:23" gives false; "1:23" (too short), "01:2a" and "1:02:03" (extra
+            // colon) give true.
+            if (duration.length < 5 || duration[duration.length - 3] != ':') return true
+            for (i in 0 until duration.length) {
+                val c = duration[i]
+                if (i != duration.length - 3 && (c < '0' || c > '9')) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        /**
+         * The shared stream closed by k; null when none is open.
+         */
+        @JvmField
+        var a: FileOutputStream? = null
+        /**
+         * Lazily filled reflection caches; null means not yet looked up successfully.
+         */
+        @JvmField
+        var b: Field? = null
+        @JvmField
+        var c: Int? = null
+        @JvmField
+        var d: Int? = null
+        @JvmField
+        var e: Int? = null
+    }
+
+    abstract fun B(asyncCallable: WaiterNode?, next: WaiterNode?)
+
+    abstract fun C(asyncCallable: WaiterNode?, thread: Thread?)
+
+    abstract fun h(owner: FutureState?, compareVal: ListenerNode?, newVal: ListenerNode?): Boolean
+
+    abstract fun i(owner: FutureState?, compareVal: Any?, newVal: Any?): Boolean
+
+    abstract fun j(owner: FutureState?, compareVal: WaiterNode?, newVal: WaiterNode?): Boolean
+
+    abstract fun r(path: ShapePath?, x: Float, y: Float)
+}

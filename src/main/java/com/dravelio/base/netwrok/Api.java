@@ -1,0 +1,19 @@
+package com.dravelio.base.netwrok;
+
+import reactive.DelayedEmitter;
+
+import com.dravelio.base.bean.AppVersion;
+
+import http.GetEndpoint;
+import http.QueryParams;
+
+import java.util.Map;
+
+public interface Api {
+
+    /**
+     * Each map entry is sent as a query parameter of this GET request.
+     */
+    @GetEndpoint("/check-updates/android")
+    DelayedEmitter<BaseResponse<AppVersion>> getAppVersionInfo(@QueryParams Map<String,Object> map);
+}

@@ -1,0 +1,726 @@
+package com.dravelio.base.utils
+
+import action.ActionKind
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.ImageDecoder
+import android.os.Build
+import android.text.Layout
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.util4.ImageBackupUtils
+import com.dravelio.glasses.BaseApplication
+import component.AppComponent
+import app.audio.record.ActionDispatcher
+import media.download.DownloadHolder
+import imaging.DecodeErrors
+import json.JsonUtils
+import app.log.AppLog
+import app.lorromex.AlignedWord
+import app.lorromex.AlignmentResult
+import app.lorromex.ChangeItem
+import app.lorromex.ChangeResult
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.RandomAccessFile
+import java.math.BigInteger
+import java.nio.charset.StandardCharsets
+import java.security.spec.ECParameterSpec
+import java.util.Collections
+import java.util.HashMap
+import java.util.HashSet
+import java.util.Locale
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+abstract class FileUtils {
+    companion object {
+        @JvmField
+        var application: BaseApplication? = null
+
+        @JvmField
+        var component: AppComponent? = null
+
+        @JvmStatic
+        fun unmodifiableCopy(values: List<Int>?): List<Int> {
+            // Null or empty gives the shared empty list. Otherwise it is a copy, so later changes
+            // to values do not show.
+            return if (values.isNullOrEmpty()) Collections.emptyList() else Collections.unmodifiableList(ArrayList(values))
+        }
+
+        @Synchronized
+        @JvmStatic
+        fun copyToDiagnostics(file: File): Boolean {
+            if (!file.isFile) return false
+            val root = File(ImageBackupUtils.appContext.applicationContext.filesDir, "media_diagnostics/invalid_images")
+            if (!root.isDirectory && !root.mkdirs()) return false
+            // nanoTime in the name keeps repeated rejections of the same file name from
+            // overwriting each other.
+            val destination = File(root, "rejected_media_${System.nanoTime()}_${file.name}")
+            // The ".tmp_" prefix makes the image validator return RETRY for this partial copy.
+            val temp = File(root, ".tmp_${destination.name}")
+            return try {
+                FileInputStream(file).use { input ->
+                    FileOutputStream(temp).use { output ->
+                        val buffer = ByteArray(64 * 1024)
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read == -1) break
+                            output.write(buffer, 0, read)
+                        }
+                        // Syncs before the rename, so the destination name never points at
+                        // unflushed data.
+                        output.fd.sync()
+                        // The rename happens only when the copy is exactly as long as the source.
+                        // Otherwise finally deletes the leftover temp file.
+                        temp.length() == file.length() && temp.renameTo(destination)
+                    }
+                }
+            } catch (e: IOException) {
+                AppLog.logWarn("ImportedImageValidator", "diagnostic_copy_failed,file=${file.name},error=${e.javaClass.simpleName}")
+                false
+            } catch (e: RuntimeException) {
+                AppLog.logWarn("ImportedImageValidator", "diagnostic_copy_failed,file=${file.name},error=${e.javaClass.simpleName}")
+                false
+            } finally {
+                if (temp.exists()) temp.delete()
+            }
+        }
+
+        @Throws(IOException::class)
+        @JvmStatic
+        fun isolateRejectedFile(file: File, directory: File): Boolean {
+            if (!directory.isDirectory && !directory.mkdirs()) return false
+            // Reserves a unique name as a file, then turns it into a directory. The rejected file
+            // keeps its own name inside it.
+            val isolated = File.createTempFile("rejected_", "", directory)
+            if (!isolated.delete()) return false
+            if (!isolated.mkdir()) return false
+            if (file.renameTo(File(isolated, file.name))) return true
+            // Removes the now-empty directory when the move fails.
+            isolated.delete()
+            return false
+        }
+
+        @Throws(IOException::class)
+        @JvmStatic
+        fun readFileText(file: File): String {
+            val output = StringBuilder()
+            FileInputStream(file).use { input ->
+                val buffer = ByteArray(128)
+                while (true) {
+                    val read = input.read(buffer)
+                    if (read == -1) break
+                    output.append(String(buffer, 0, read, StandardCharsets.UTF_8))
+                }
+            }
+            return output.toString()
+        }
+
+        @JvmStatic
+        fun needsRevalidation(file: File?): Boolean {
+            // A missing file, or a file with no stamp file, never needs revalidation.
+            if (file == null || !file.isFile) return false
+            val cacheFile = getCacheFile(file)
+            if (cacheFile == null || !cacheFile.isFile) return false
+            if (!file.isFile) return true
+            val stampFile = getCacheFile(file)
+            if (stampFile == null || !stampFile.isFile) return true
+            try {
+                // The stamp is the two lines written by writeCacheStamp. A wrong line count or a
+                // non-number counts as changed.
+                val lines = readFileText(stampFile).split("\n")
+                if (lines.size < 2) return true
+                val length = lines[0].trim().toLong()
+                val lastModified = lines[1].trim().toLong()
+                return !(file.length() == length && file.lastModified() == lastModified)
+            } catch (notNumber: NumberFormatException) {
+                return true
+            } catch (e: IOException) {
+                return true
+            }
+        }
+
+        @Throws(IOException::class)
+        @JvmStatic
+        fun readAllBytes(input: InputStream): ByteArray {
+            val output = ByteArrayOutputStream()
+            val buffer = ByteArray(4096)
+            while (true) {
+                val read = input.read(buffer, 0, buffer.size)
+                if (read < 0) return output.toByteArray()
+                output.write(buffer, 0, read)
+            }
+        }
+
+        @Throws(IOException::class)
+        @JvmStatic
+        fun readFully(input: InputStream, size: Int, output: ByteArray): Int {
+            var total = 0
+            while (total < size) {
+                val read = input.read(output, total, size - total)
+                if (read < 0) break
+                total += read
+            }
+            return total
+        }
+
+        // Scans a link destination (angle-bracketed, or raw with balanced parentheses) and returns its end index, or -1.
+        @JvmStatic
+        fun scanDestination(start: Int, text: CharSequence): Int {
+            var index = start
+            if (index >= text.length) return -1
+            if (text[index] == '<') {
+                while (true) {
+                    index++
+                    if (index >= text.length) return -1
+                    val c = text[index]
+                    // Angle-bracketed destinations may not span lines or contain an unescaped '<'.
+                    // The returned index is just past the '>'.
+                    if (c == '\n' || c == '<') return -1
+                    if (c == '>') break
+                    if (c != '\\') continue
+                    val next = index + 1
+                    // An escaped character is skipped only when Escaping accepts it, so "\>" does
+                    // not close the destination.
+                    if (Escaping.isEscapable(next, text)) index = next
+                }
+                index++
+                return index
+            }
+            var depth = 0
+            var position = index
+            while (position < text.length) {
+                val c = text[position]
+                if (c != '\u0000' && c != ' ') {
+                    if (c != '\\') {
+                        if (c != '(') {
+                            if (c != ')') {
+                                if (Character.isISOControl(c)) {
+                                    if (position != index) return position
+                                    return -1
+                                }
+                            } else {
+                                if (depth == 0) return position
+                                depth--
+                            }
+                        } else if (++depth > 32) {
+                            return -1
+                        }
+                    } else {
+                        val next = position + 1
+                        if (Escaping.isEscapable(next, text)) position = next
+                    }
+                    position++
+                    continue
+                }
+                // An empty raw destination is rejected. Otherwise a space or NUL ends it. For
+                // example, "a(b)c d" from 0 returns 5.
+                if (position == index) return -1
+                return position
+            }
+            // Reaching the end of text ends a raw destination, whatever the open parenthesis
+            // depth.
+            return text.length
+        }
+
+        // Returns the index of the closing ']', -1 on a nested '[', or the text length when unterminated.
+        @JvmStatic
+        fun scanLabelContent(start: Int, text: CharSequence): Int {
+            var index = start
+            while (index < text.length) {
+                when (text[index]) {
+                    '[' -> return -1
+                    '\\' -> {
+                        val next = index + 1
+                        if (Escaping.isEscapable(next, text)) index = next
+                    }
+                    ']' -> return index
+                }
+                index++
+            }
+            return text.length
+        }
+
+        // Returns the index of endChar, skipping escapes; -1 on '(' inside a parenthesized title.
+        @JvmStatic
+        fun scanTitleContent(text: CharSequence, start: Int, endChar: Char): Int {
+            var index = start
+            while (index < text.length) {
+                val c = text[index]
+                val next = index + 1
+                if (c == '\\' && Escaping.isEscapable(next, text)) {
+                    index = next
+                } else {
+                    if (c == endChar) return index
+                    if (endChar == ')' && c == '(') return -1
+                }
+                index++
+            }
+            return text.length
+        }
+
+        // Runs the block in place and returns its result, or COROUTINE_SUSPENDED while completion is still pending.
+        @JvmStatic
+        fun invokeUndispatched(scope: Ec.s_2, receiver: Ec.s_2, block: Function2<Any?, Any?, Any?>): Any? {
+            val result: Any? = try {
+                block.invoke(receiver, scope)
+            } catch (e: Throwable) {
+                zc.s_2(e, false)
+            }
+            if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            val state = scope.M(result)
+            if (state === zc.E_2.e) return COROUTINE_SUSPENDED
+            if (state is zc.s_2) throw state.a
+            return zc.E_2.h(state)
+        }
+
+        @JvmStatic
+        fun colorToRgba(color: Int): String {
+            // Locale.US keeps '.' as the decimal separator. Alpha becomes 0–1 with three decimals,
+            // so 0x80FF0000 gives "rgba(255,0,0,0.502)".
+            return String.format(
+                Locale.US,
+                "rgba(%d,%d,%d,%.3f)",
+                Color.red(color),
+                Color.green(color),
+                Color.blue(color),
+                Color.alpha(color) / 255.0
+            )
+        }
+
+        @JvmStatic
+        fun isValidImage(file: File, treatZeroLengthAsComplete: Boolean): Boolean {
+            return validateImage(file, treatZeroLengthAsComplete) == ValidationStatus.VALID
+        }
+
+        @JvmStatic
+        fun computeScrollY(textView: TextView?, scrollView: ScrollView?, offset: Int, topMargin: Int): Int {
+            if (textView == null || scrollView == null) return 0
+            var lineY = 0
+            // A negative offset means no target line, so the result is 0.
+            val layout: Layout? = if (offset >= 0) textView.layout else null
+            if (layout != null) {
+                val length = layout.text.length
+                // Offsets past the end are clamped to the text length.
+                val lineTop = layout.getLineTop(layout.getLineForOffset(if (offset > length) length else offset))
+                lineY = textView.top + (textView.paddingTop + lineTop)
+            }
+            val contentHeight = if (scrollView.childCount > 0) scrollView.getChildAt(0).height else textView.height
+            // Keeps the line topMargin below the top, clamped to the scrollable range. For
+            // example, lineY 900, margin 100, content 2000 and view 1500 give min(800, 500) = 500.
+            return minOf(maxOf(0, lineY - maxOf(topMargin, 0)), maxOf(0, contentHeight - scrollView.height))
+        }
+
+        @JvmStatic
+        fun resolveChanges(
+            kind: Int,
+            items: List<ChangeItem?>?,
+            alignment: AlignmentResult?,
+            forceFull: Boolean,
+            enabled: Boolean,
+            partial: Boolean,
+            pendingId: Int
+        ): ChangeResult {
+            val itemList: List<ChangeItem?> = items ?: Collections.emptyList()
+            val current = alignment ?: AlignmentResult(true, true, Collections.emptyList(), Collections.emptyMap())
+            val index = ActionKind.toIndex(kind)
+            if (index == 0) return ChangeResult.none()
+            if (index == 1) {
+                if (itemList.isEmpty()) return ChangeResult.none()
+                // Only the first item is considered, and a null first element throws. It is
+                // reported (kind 4) only with a positive id, non-empty text and non-empty
+                // previousText that differs.
+                val first = itemList[0]!!
+                if (first.id > 0) {
+                    val previousText = first.previousText
+                    if (previousText != null && previousText.length > 0) {
+                        val text = first.text
+                        if (text != null && text.length != 0 && previousText.length != 0 && text != previousText) {
+                            return ChangeResult(
+                                4,
+                                Collections.emptyList(),
+                                Collections.singletonList(first),
+                                Collections.emptyList(),
+                                false,
+                                false
+                            )
+                        }
+                    }
+                }
+                return ChangeResult.none()
+            }
+            val available = current.available
+            if (index == 2) {
+                if (!enabled) return ChangeResult.none()
+                // Nothing is compared unless the feature is enabled and the alignment is both
+                // available and synced.
+                if (available && current.synced) {
+                    val wordIds = ArrayList<Int>()
+                    val words = current.words
+                    for (word in words) {
+                        if (word.id > 0) wordIds.add(word.id)
+                    }
+                    // A partial update can neither force a full result nor carry an empty item
+                    // list.
+                    if (partial && forceFull) return ChangeResult.none()
+                    if (partial && itemList.isEmpty()) return ChangeResult.none()
+                    if (forceFull) {
+                        return ChangeResult(2, unmodifiableCopy(wordIds), Collections.emptyList(), Collections.emptyList(), true, true)
+                    }
+                    if (itemList.isEmpty()) {
+                        if (wordIds.isEmpty()) {
+                            return ChangeResult(1, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), false, true)
+                        }
+                        return ChangeResult(2, unmodifiableCopy(wordIds), Collections.emptyList(), Collections.emptyList(), false, true)
+                    }
+                    val itemsById = HashMap<Int, ChangeItem>()
+                    for (item in itemList) {
+                        // Items with a null or non-positive id are ignored. With duplicate ids,
+                        // the last item wins.
+                        if (item != null && item.id > 0) itemsById[item.id] = item
+                    }
+                    val missingIds = ArrayList<Int>()
+                    val changedItems = ArrayList<ChangeItem>()
+                    val changedIds = HashSet<Int>()
+                    for (word in words) {
+                        if (word.id <= 0) continue
+                        val item = itemsById[word.id]
+                        if (item == null) {
+                            // The item still being processed is not reported as missing.
+                            if (partial && pendingId > 0 && word.id == pendingId) continue
+                            missingIds.add(word.id)
+                            continue
+                        }
+                        val text = item.text
+                        // changedIds keeps an item from being listed twice when several words
+                        // share its id.
+                        if (text != null && text.length != 0 && text != word.text && changedIds.add(item.id)) {
+                            changedItems.add(item)
+                        }
+                    }
+                    if (missingIds.isEmpty() && changedItems.isEmpty()) {
+                        return ChangeResult(1, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), false, true)
+                    }
+                    // Kind 7 whenever something changed, even if ids are also missing. Kind 3 when
+                    // ids are only missing.
+                    val resultKind = if (changedItems.isNotEmpty()) 7 else 3
+                    return ChangeResult(
+                        resultKind,
+                        unmodifiableCopy(missingIds),
+                        if (changedItems.isEmpty()) Collections.emptyList() else Collections.unmodifiableList(ArrayList(changedItems)),
+                        Collections.emptyList(),
+                        false,
+                        true
+                    )
+                }
+                return ChangeResult.none()
+            }
+            if (index != 3) return ChangeResult.none()
+            if (itemList.isEmpty()) return ChangeResult.none()
+            val first = itemList[0]!!
+            val text = first.text
+            if (text != null && text.length != 0) {
+                val id = first.id
+                if (id > 0) {
+                    if (!available) {
+                        return ChangeResult(
+                            6,
+                            unmodifiableCopy(Collections.emptyList()),
+                            Collections.emptyList(),
+                            Collections.singletonList(first),
+                            false,
+                            false
+                        )
+                    }
+                    val word = AlignedWord.find(current, id)
+                    // Matching positive versions on both sides give kind 5. Any other case gives
+                    // kind 6, listing the aligned word's id when one was found.
+                    if (word != null && first.version > 0 && word.version > 0 && first.version == word.version) {
+                        return ChangeResult(
+                            5,
+                            Collections.emptyList(),
+                            Collections.emptyList(),
+                            Collections.singletonList(first),
+                            false,
+                            false
+                        )
+                    }
+                    val ids = ArrayList<Int>()
+                    if (word != null && word.id > 0) ids.add(word.id)
+                    return ChangeResult(6, unmodifiableCopy(ids), Collections.emptyList(), Collections.singletonList(first), false, false)
+                }
+            }
+            return ChangeResult.none()
+        }
+
+        @Synchronized
+        @JvmStatic
+        fun validateImage(file: File, treatZeroLengthAsComplete: Boolean): ValidationStatus {
+            return validateImageWithOptions(file, treatZeroLengthAsComplete, ActionDispatcher(17))
+        }
+
+        /**
+         * Both validate entry points lock the companion, so only one image is validated at a time.
+         */
+        @Synchronized
+        @JvmStatic
+        fun validateImageWithOptions(
+            file: File,
+            treatZeroLengthAsComplete: Boolean,
+            dispatcher: ActionDispatcher
+        ): ValidationStatus {
+            val lower = file.name.lowercase(Locale.ROOT)
+            // Temporary or partial names are never judged. This includes the ".tmp_" copies made
+            // by copyToDiagnostics, which are still being written.
+            if (lower.startsWith(".tmp_") || lower.matches("temp_[0-9]+_.*".toRegex())
+                || lower.endsWith(".tmp") || lower.endsWith(".part")) {
+                return ValidationStatus.RETRY
+            }
+            // Files without an image extension are not decoded. Being present is enough for them
+            // to count as VALID.
+            if (!file.name.lowercase(Locale.ROOT).matches(".*\\.(jpg|jpeg|png|bmp|gif)".toRegex())) {
+                return if (file.isFile) ValidationStatus.VALID else ValidationStatus.RETRY
+            }
+            if (!file.isFile) return ValidationStatus.MISSING
+            val rawPath: String? = file.absolutePath
+            val path = rawPath?.replace('\\', '/')?.let {
+                // Maps "/data/data/x" to "/data/user/0/x" (11 characters dropped), so both
+                // spellings of the same file share one cache key.
+                if (it.startsWith("/data/data/")) "/data/user/0/${it.substring(11)}" else it
+            }
+            val stamp = "${file.length()}:${file.lastModified()}"
+            val cache = ImportedImageValidationCache.getInstance()
+            val lastKnown: String? = if (path == null) null else synchronized(cache) {
+                cache.load()
+                cache.stamps[path]
+            }
+            // A matching "length:lastModified" stamp (e.g. "2048:1234") means this exact file
+            // already decoded once, so decoding is skipped.
+            if (stamp == lastKnown) return ValidationStatus.VALID
+            // When treatZeroLengthAsComplete is true, the downloader check is skipped entirely.
+            if (!treatZeroLengthAsComplete) {
+                // Files inside the download directory whose size and date the downloader has not recorded are still being written.
+                val downloader = DownloadHolder.instance
+                val pending = synchronized(downloader) {
+                    val diskCache = downloader.diskCache
+                    val canonicalPath = try {
+                        file.canonicalPath
+                    } catch (e: IOException) {
+                        file.absolutePath
+                    }
+                    val rootPath = diskCache.rootPath
+                    rootPath != null && canonicalPath.startsWith(rootPath)
+                        && "${file.length()}:${file.lastModified()}" != diskCache.stamps[canonicalPath]
+                }
+                if (pending) return ValidationStatus.RETRY
+            }
+            try {
+                val decodeError = checkImageDecodable(file, dispatcher)
+                // The stamp is taken again after decoding. If size or modification time moved
+                // while the decoder ran, the result is not cached and the caller retries.
+                if (stamp != "${file.length()}:${file.lastModified()}") return ValidationStatus.RETRY
+                if (decodeError == null) {
+                    cache.put(path, stamp)
+                    return ValidationStatus.VALID
+                }
+                val length = file.length()
+                val isolated = isolateRejectedFile(file, File(ImageBackupUtils.appContext.applicationContext.filesDir, "media_diagnostics/invalid_images"))
+                AppLog.logWarn("ImportedImageValidator", "image_rejected,file=${file.name},size=$length,reason=$decodeError,isolated=$isolated")
+                // ISOLATED only when the file was really moved out. If it is still in place, the
+                // caller sees RETRY.
+                return if (isolated) ValidationStatus.ISOLATED else ValidationStatus.RETRY
+            } catch (error: IOException) {
+                AppLog.logWarn("ImportedImageValidator", "image_validation_deferred,file=${file.name},error=${error.javaClass.simpleName}")
+                return ValidationStatus.RETRY
+            } catch (error: RuntimeException) {
+                AppLog.logWarn("ImportedImageValidator", "image_validation_deferred,file=${file.name},error=${error.javaClass.simpleName}")
+                return ValidationStatus.RETRY
+            } catch (error: OutOfMemoryError) {
+                AppLog.logWarn("ImportedImageValidator", "image_validation_deferred,file=${file.name},error=${error.javaClass.simpleName}")
+                return ValidationStatus.RETRY
+            }
+        }
+
+        @Throws(IOException::class)
+        @JvmStatic
+        fun checkImageDecodable(file: File, dispatcher: ActionDispatcher): String? {
+            val name = file.name.lowercase(Locale.ROOT)
+            if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
+                RandomAccessFile(file, "r").use { raf ->
+                    if (raf.length() < 4L || raf.readUnsignedShort() != 0xFFD8) return "jpeg_header_invalid"
+                    val buffer = ByteArray(8192)
+                    var previous = -1
+                    var hasEndMarker = false
+                    while (true) {
+                        val read = raf.read(buffer)
+                        if (read == -1) break
+                        for (index in 0 until read) {
+                            val current = buffer[index].toInt() and 0xff
+                            // The previous byte is kept across reads, so an FF D9 pair split
+                            // between two buffers is still found. A pair anywhere after the first
+                            // two bytes counts, not only one at the very end.
+                            if (previous == 0xff && current == 0xd9) hasEndMarker = true
+                            previous = current
+                        }
+                    }
+                    if (!hasEndMarker) return "jpeg_end_missing"
+                }
+            }
+
+            val bounds = BitmapFactory.Options()
+            bounds.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(file.absolutePath, bounds)
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0 || bounds.outMimeType == null) {
+                return "image_decode_failed"
+            }
+            var sampleSize = 1
+            val maxSide = maxOf(bounds.outWidth, bounds.outHeight)
+            // Halves the resolution until the longest side is at most 2048. For example, 5000
+            // gives 2500 at sample size 2 and 1250 at 4, so the sample size is 4.
+            while (maxSide / sampleSize > 2048) sampleSize *= 2
+            val bitmap: Bitmap? = if (Build.VERSION.SDK_INT >= 28) {
+                try {
+                    ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), SampleSizeHeaderListener(sampleSize))
+                } catch (error: ImageDecoder.DecodeException) {
+                    // This error kind is rethrown rather than counted as a bad image. As an
+                    // IOException, it reaches the caller's RETRY path.
+                    if (DecodeErrors.getError(error) == 1) throw error
+                    return "image_decode_failed"
+                }
+            } else {
+                val decodeOptions = BitmapFactory.Options()
+                decodeOptions.inSampleSize = sampleSize
+                BitmapFactory.decodeFile(file.absolutePath, decodeOptions)
+            }
+            if (bitmap == null) return "image_decode_failed"
+            // Only decodability is checked, so the bitmap is freed right away.
+            bitmap.recycle()
+            return null
+        }
+
+        @JvmStatic
+        fun writeCacheStamp(file: File, length: Long, lastModified: Long): Boolean {
+            val cacheFile = getCacheFile(file) ?: return false
+            return try {
+                FileOutputStream(cacheFile, false).use { output ->
+                    output.write("$length\n$lastModified\n".toByteArray(StandardCharsets.UTF_8))
+                    output.fd.sync()
+                }
+                true
+            } catch (e: IOException) {
+                false
+            }
+        }
+
+        @JvmStatic
+        fun getCacheFile(file: File?): File? {
+            if (file == null) return null
+            val name = file.name
+            val dot = name.lastIndexOf('.')
+            // Only the last extension is dropped, and a leading-dot name is kept whole. For
+            // example, "photo.v2.jpg" gives "ff-enhanced-photo.v2.source".
+            val stem = if (dot > 0) name.substring(0, dot) else name
+            return JsonUtils.resolveFile(file, "bk_enhance", "ff-enhanced-${stem}.source")
+        }
+
+        @JvmStatic
+        fun toDomainParameters(spec: ECParameterSpec?, compressed: Boolean): Rd.c_2 {
+            if (spec is fe.b_2) {
+                // Named curve specs always fail here.
+                Dd.l_2(null as String?)
+                throw NullPointerException()
+            }
+            if (spec == null) return Rd.c_2()
+            val curve = ae.a_2.a(spec.curve)
+            val generator = spec.generator
+            val parameters = Rd.e_2(
+                curve,
+                Rd.d_2(curve.d(generator.affineX, generator.affineY), compressed),
+                spec.order,
+                BigInteger.valueOf(spec.cofactor.toLong()),
+                spec.curve.seed
+            )
+            return Rd.c_2(parameters)
+        }
+
+        @JvmStatic
+        fun hexToBytes(text: String): ByteArray {
+            // Odd lengths and non-hex characters throw IllegalArgumentException. Either case is
+            // accepted, so "0aFF" gives bytes 0x0A and 0xFF.
+            require(text.length % 2 == 0) { "Expected a string of even length" }
+            val output = ByteArray(text.length / 2)
+            for (index in output.indices) {
+                val high = Character.digit(text[index * 2], 16)
+                val low = Character.digit(text[index * 2 + 1], 16)
+                require(high != -1 && low != -1) { "input is not hexadecimal" }
+                output[index] = (high * 16 + low).toByte()
+            }
+            return output
+        }
+
+        @JvmStatic
+        fun bytesToHex(value: ByteArray): String {
+            val alphabet = "0123456789abcdef"
+            val output = StringBuilder(value.size * 2)
+            for (byte in value) {
+                // Masks the sign so -1 becomes "ff". Output is always lowercase and two characters
+                // per byte.
+                val unsigned = byte.toInt() and 0xff
+                output.append(alphabet[unsigned / 16])
+                output.append(alphabet[unsigned % 16])
+            }
+            return output.toString()
+        }
+    }
+
+    abstract fun getMarginEnd(params: ViewGroup.MarginLayoutParams): Int
+
+    abstract fun getMarginStart(params: ViewGroup.MarginLayoutParams): Int
+
+    abstract fun isViewDraggable(view: View, offset: Float): Boolean
+
+    abstract fun isInBounds(x: Float, y: Float): Boolean
+
+    abstract fun pxToDp(px: Int): Float
+
+    abstract fun isPositive(value: Float): Boolean
+
+    abstract fun getDefaultSize(): Int
+
+    abstract fun getPadding(): Int
+
+    abstract fun getOffset(): Int
+
+    abstract fun getMaxCount(): Int
+
+    abstract fun decodeToString(startOffset: Int, size: Int, output: ByteArray): String
+
+    abstract fun encodeFromString(value: String, output: ByteArray, sourceOffset: Int, size: Int): Int
+
+    abstract fun getItemCount(): Int
+
+    abstract fun getViewHeight(view: View): Int
+
+    abstract fun getBehaviorState(parent: CoordinatorLayout): Int
+
+    abstract fun isVisibleView(view: View): Boolean
+
+    fun isSuccessfulTransform(startOffset: Int, size: Int, output: ByteArray): Boolean {
+        // A zero result from transformBytes means success.
+        return transformBytes(startOffset, size, output) == 0
+    }
+
+    abstract fun transformBytes(startOffset: Int, size: Int, output: ByteArray): Int
+
+    abstract fun setMarginStart(params: ViewGroup.MarginLayoutParams, value: Int)
+
+    abstract fun setMargins(params: ViewGroup.MarginLayoutParams, start: Int, end: Int)
+}

@@ -1,0 +1,23 @@
+package com.dravelio.base.utils;
+
+import android.graphics.ImageDecoder;
+
+import imaging.DecoderCompat;
+
+public final class SampleSizeHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
+    public final int sampleSize;
+
+    public SampleSizeHeaderListener(int sampleSize) {
+        this.sampleSize = sampleSize;
+    }
+
+    /**
+     * Runs after the header is read and before pixels are decoded. A sample size of 4 yields a
+     * quarter of the width and height.
+     */
+    @Override public final void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
+        DecoderCompat.configure(decoder);
+        decoder.setTargetSampleSize(sampleSize);
+        decoder.setOnPartialImageListener(new NoPartialImageListener());
+    }
+}

@@ -1,0 +1,9 @@
+package com.dravelio.base.utils;
+
+public enum ValidationStatus {
+
+    VALID,
+    ISOLATED,
+    MISSING,
+    RETRY
+}

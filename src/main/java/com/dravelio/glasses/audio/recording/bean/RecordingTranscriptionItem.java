@@ -1,0 +1,75 @@
+package com.dravelio.glasses.audio.recording.bean;
+
+import compat.ColorResolver;
+import compat.DrawableLoader;
+
+import android.graphics.drawable.Drawable;
+
+import app.util4.ImageBackupUtils;
+
+import app.base.activity.ActivityViewModel;
+
+import app.observable.ObservableValue;
+
+/**
+ * View model for one transcript row: speaker avatar, label and colour, start time, text,
+ * translation and playing state.
+ */
+public class RecordingTranscriptionItem extends ActivityViewModel {
+
+    // 说话人头像
+    private static final int[] SPEAKER_ICONS = {
+            2131232650,
+            2131232643,
+            2131232644,
+            2131232645,
+            2131232646,
+            2131232647,
+            2131232648,
+            2131232649,
+    };
+
+    // 说话人头像对应的文字颜色
+    private static final int[] SPEAKER_COLORS = {
+            2131100153,
+            2131100146,
+            2131100147,
+            2131100148,
+            2131100149,
+            2131100150,
+            2131100151,
+            2131100152,
+    };
+
+    public final ObservableValue<Drawable> speakerIcon = new ObservableValue<>(null);
+    public final ObservableValue<String> speakerText = new ObservableValue<>("");
+    public final ObservableValue<Integer> speakerColor = new ObservableValue<>(0);
+    public final ObservableValue<Integer> speaker = new ObservableValue<>(0);
+    public final ObservableValue<Integer> startTime = new ObservableValue<>(0);
+    public final ObservableValue<String> duration = new ObservableValue<>("");
+    public final ObservableValue<Integer> totalDuration = new ObservableValue<>(0);
+    public final ObservableValue<String> text = new ObservableValue<>("");
+    public final ObservableValue<String> translationText = new ObservableValue<>("");
+    public final ObservableValue<Boolean> playing = new ObservableValue<>(false);
+
+    public RecordingTranscriptionItem(int speaker, int startTime, int totalDuration, String text, String translationText, boolean playing) {
+        // Icons repeat every eight speakers, so speaker 9 uses index 1. speaker must not be
+        // negative, because its remainder would then be a negative index.
+        Drawable drawable = DrawableLoader.getDrawable(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_ICONS[speaker % SPEAKER_ICONS.length]);
+        this.speakerIcon.setValue(drawable);
+        // The label is a localized prefix followed by the raw speaker number.
+        this.speakerText.setValue(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617) + speaker);
+        // Colours use the same remainder as the icons, so each speaker's text colour matches their
+        // avatar.
+        this.speakerColor.setValue(ColorResolver.getColor(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_COLORS[speaker % SPEAKER_COLORS.length]));
+        this.speaker.setValue(speaker);
+        this.startTime.setValue(startTime);
+        this.totalDuration.setValue(totalDuration);
+        // 开始时间格式化为 时:分:秒
+        int seconds = startTime / 1000;
+        this.duration.setValue(String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60));
+        this.text.setValue(text);
+        this.translationText.setValue(translationText);
+        this.playing.setValue(playing);
+    }
+}

@@ -1,0 +1,30 @@
+package com.dravelio.glasses.audio.recording.ui.activity;
+
+import Z.l_2;
+
+import com.hjq.bar.TitleBar;
+
+/**
+ * Copies titleText into the title bar. A null title shows as empty text, and nothing happens
+ * before the bar is looked up.
+ */
+public final class TitleObserver extends l_2 {
+    public final PlayRecordActivity activity;
+
+    public TitleObserver(PlayRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void d(Z.a_2 observer, int propertyId) {
+        PlayRecordActivity activity = this.activity;
+        TitleBar titleBar = activity.titleBar;
+        if (titleBar != null) {
+            String title = (String) activity.viewModel.titleText.value;
+            if (title == null) {
+                title = "";
+            }
+            titleBar.d.setText(title);
+        }
+    }
+}

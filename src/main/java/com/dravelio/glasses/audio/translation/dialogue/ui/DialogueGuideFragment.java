@@ -1,0 +1,58 @@
+package com.dravelio.glasses.audio.translation.dialogue.ui;
+
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+
+import app.base.activity.ActivityViewModel;
+import base.BaseFragment;
+
+import dialogue.DialogueGuideFragmentHolder;
+
+import layout.LayoutSpec;
+
+import app.prefs2.PrefsHolder;
+
+/**
+ * Entry screen that lets the dialogue continue only once the guide preference is set.
+ */
+public class DialogueGuideFragment extends BaseFragment {
+
+    public DialogueGuideViewModel viewModel;
+
+    @Override
+    public final void initViewModels() {
+        viewModel = (DialogueGuideViewModel) getViewModel(DialogueGuideViewModel.class);
+    }
+
+    @Override
+    public final void initView() {
+    }
+
+    @Override
+    public final void startSession() {
+        // A missing "translation_dialogue_guide" preference reads as false. In that case the whole
+        // activity finishes instead of starting the session.
+        boolean isAccepted = ((SharedPreferences) PrefsHolder.INSTANCE.preferences).getBoolean("translation_dialogue_guide", false);
+        if (isAccepted) {
+            super.startSession();
+        } else {
+            requireActivity().finish();
+        }
+    }
+
+    @Override
+    public final LayoutSpec getLayoutSpec() {
+        // Slot 7 is filled only when empty, so a holder already in the spec is kept.
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624160), viewModel);
+        DialogueGuideFragmentHolder holder = new DialogueGuideFragmentHolder(this);
+        SparseArray variables = (SparseArray) spec.variables;
+        if (variables.get(7) == null) {
+            variables.put(7, holder);
+        }
+        return spec;
+    }
+
+    public static class DialogueGuideViewModel extends ActivityViewModel {
+    }
+
+}

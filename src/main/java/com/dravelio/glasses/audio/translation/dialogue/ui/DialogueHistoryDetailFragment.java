@@ -1,0 +1,111 @@
+package com.dravelio.glasses.audio.translation.dialogue.ui;
+
+import app.dialogue.DialogueAdapter;
+
+import android.content.Context;
+import android.os.BaseBundle;
+import android.util.SparseArray;
+
+import app.base.activity.ActivityViewModel;
+import base.BaseFragment;
+
+import com.dravelio.base.db.AppDatabase;
+
+import consumers.ConsumerObserver;
+
+import dao.DaoCallable;
+import dao.DialogueRecordDao;
+
+import database.DatabaseHolder;
+
+import dialogue.DialogueHistoryDetailFragmentHolder;
+
+import functions.FunctionHelpers;
+
+import handlers.ErrorHandler;
+
+import lambdas.ResultConsumer;
+
+import layout.LayoutSpec;
+
+import app.log.AppLog;
+
+import app.observable.ObservableValue;
+
+import app.ai.history.ObserverDispatcher;
+
+import app.db.PooledQuery;
+
+import reactive.AsyncResult;
+
+import rxdb.RxQuery;
+
+import session.DialogueViewModel;
+
+import workers.WorkerPools;
+
+/**
+ * Shows the stored records of one dialogue session, loaded once from the database.
+ */
+public class DialogueHistoryDetailFragment extends BaseFragment {
+    public DialogueHistoryDetailViewModel viewModel;
+    public DialogueViewModel detailPresenter;
+    public final DialogueAdapter detailAdapter = new DialogueAdapter();
+
+    @Override
+    public final void initViewModels() {
+        viewModel = (DialogueHistoryDetailViewModel) getViewModel(DialogueHistoryDetailViewModel.class);
+        detailPresenter = (DialogueViewModel) getViewModel(DialogueViewModel.class);
+        getLifecycle().a(detailPresenter);
+    }
+
+    @Override
+    public final void initView() {
+        Context context = requireContext();
+        detailAdapter.setEmptyView(context, 2131624201);
+        // The empty view is set but turned off, so an empty list shows no placeholder.
+        detailAdapter.setEmptyEnabled(false);
+        detailPresenter.records.observe(this, new ObserverDispatcher(this, 12));
+        BaseBundle arguments = getArguments();
+        // Without arguments no query runs and the list stays empty. A missing "sessionId" key
+        // reads as 0 through Bundle.getLong.
+        if (arguments != null) {
+            long sessionId = arguments.getLong("sessionId");
+            String logMessage = "DialogueHistoryDetailFragment, initView sessionId = " + sessionId;
+            AppLog.log(logMessage);
+            DialogueViewModel presenter = this.detailPresenter;
+            DialogueRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueRecordDao();
+            PooledQuery query = PooledQuery.acquire(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
+            query.bindLong(1, sessionId);
+            query.bindLong(2, sessionId);
+            // The query runs on the IO pool. Its observer is added to the presenter's disposables,
+            // so it is disposed with the presenter, not with this fragment.
+            AsyncResult result = RxQuery.single(new DaoCallable(2, dao, query)).runOn(WorkerPools.IO);
+            ResultConsumer consumer = new ResultConsumer(presenter, 2);
+            ErrorHandler onError = FunctionHelpers.ON_ERROR;
+            ConsumerObserver observer = new ConsumerObserver(consumer, onError, 1);
+            result.subscribe(observer);
+            presenter.disposables.add(observer);
+        }
+    }
+
+    @Override
+    public final LayoutSpec getLayoutSpec() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624162), viewModel);
+        DialogueHistoryDetailFragmentHolder holder = new DialogueHistoryDetailFragmentHolder(this);
+        SparseArray variables = (SparseArray) spec.variables;
+        // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.
+        if (variables.get(7) == null) {
+            variables.put(7, holder);
+        }
+        if (variables.get(1) == null) {
+            variables.put(1, detailAdapter);
+        }
+        return spec;
+    }
+
+    public static class DialogueHistoryDetailViewModel extends ActivityViewModel {
+        public final ObservableValue messages = new ObservableValue("");
+
+    }
+}

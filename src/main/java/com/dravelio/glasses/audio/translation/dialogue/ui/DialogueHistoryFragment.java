@@ -1,0 +1,142 @@
+package com.dravelio.glasses.audio.translation.dialogue.ui;
+
+import app.dialogue.SessionRecordAdapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.activity.ActivityViewModel;
+import base.BaseFragment;
+
+import com.dravelio.base.db.AppDatabase;
+
+import consumers.ConsumerObserver;
+
+import dao.DaoCallable;
+import dao.DialogueSessionRecordDao;
+
+import database.DatabaseHolder;
+
+import app.databinding.DialogueHistoryBinding;
+
+import lambdas.ResultConsumer;
+
+import layout.LayoutSpec;
+
+import listeners.SelectionListener;
+
+import app.observable.ObservableValue;
+
+import app.ai.history.ObserverDispatcher;
+
+import app.db.PooledQuery;
+
+import reactive.AsyncResult;
+
+import rxdb.RxQuery;
+
+import translation.dialogue.HistoryLoadCallback;
+import translation.dialogue.HistoryViewModel;
+
+import workers.WorkerPools;
+
+import java.util.List;
+
+/**
+ * Lists saved dialogue sessions, newest id first, with selection turned off at creation.
+ */
+public class DialogueHistoryFragment extends BaseFragment {
+
+    public DialogueHistoryViewModel viewModel;
+    public HistoryViewModel history;
+
+    public final SessionRecordAdapter historyAdapter;
+
+    public DialogueHistoryFragment() {
+        SessionRecordAdapter adapter = new SessionRecordAdapter();
+        // The adapter starts outside selection mode.
+        adapter.selectionMode = false;
+        historyAdapter = adapter;
+    }
+
+    @Override
+    public final void initViewModels() {
+        viewModel = (DialogueHistoryViewModel) getViewModel(DialogueHistoryViewModel.class);
+        history = (HistoryViewModel) getViewModel(HistoryViewModel.class);
+        getLifecycle().a(history);
+    }
+
+    @Override
+    public final void initView() {
+        RecyclerView.ItemAnimator animator = ((DialogueHistoryBinding) binding).historyList.getItemAnimator();
+        if (animator != null) {
+            // A change duration of 0 makes item updates redraw at once instead of animating.
+            animator.setChangeDuration(0L);
+        }
+        Context context = requireContext();
+        historyAdapter.setEmptyView(context, 2131624249);
+        // The empty view is set but starts disabled.
+        historyAdapter.setEmptyEnabled(false);
+        historyAdapter.clickListener = new ResultConsumer(this, 6);
+        historyAdapter.setOnSelectionChangedListener(new SelectionListener(this, 1));
+        viewModel.emptyState.addListener(new DialogueHistoryPageListener(this));
+        history.sessions.observe(this, new ObserverDispatcher(this, 13));
+        HistoryViewModel history = this.history;
+        DialogueSessionRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueSessionRecordDao();
+        // Loads every session record, newest id first, on the IO pool. Success and failure both
+        // report to the history view model, whose disposables own the observer.
+        PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM DialogueSessionRecord ORDER BY id DESC");
+        AsyncResult result = RxQuery.single(new DaoCallable(3, dao, query)).runOn(WorkerPools.IO);
+        HistoryLoadCallback onSuccess = new HistoryLoadCallback(history, 0);
+        HistoryLoadCallback onError = new HistoryLoadCallback(history, 1);
+        ConsumerObserver observer = new ConsumerObserver(onSuccess, onError, 1);
+        result.subscribe(observer);
+        history.disposables.add(observer);
+    }
+
+    /**
+     * Resets emptyState and loading to 0, and sets hasItems from the adapter's current data.
+     */
+    public final void resetState() {
+        ObservableValue model = viewModel.emptyState;
+        Integer zero = 0;
+        model.set(zero);
+        List ret = historyAdapter.getData();
+        viewModel.hasItems.set(!ret.isEmpty());
+        viewModel.loading.set(zero);
+    }
+
+    public final void setRefreshing(boolean refreshing) {
+        viewModel.refreshing.set(refreshing);
+        // loading is given the adapter's selected count, not a flag.
+        viewModel.loading.set(historyAdapter.countSelected());
+    }
+
+    @Override
+    public final LayoutSpec getLayoutSpec() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624161), viewModel);
+        DialogueHistoryHolder holder = new DialogueHistoryHolder(this);
+        SparseArray variables = (SparseArray) spec.variables;
+        // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.
+        if (variables.get(7) == null) {
+            variables.put(7, holder);
+        }
+        if (variables.get(1) == null) {
+            variables.put(1, historyAdapter);
+        }
+        return spec;
+    }
+
+    public static class DialogueHistoryViewModel extends ActivityViewModel {
+        /**
+         * All start empty: 0 for the counters and false for the flags.
+         */
+        public final ObservableValue emptyState = new ObservableValue(0);
+        public final ObservableValue loading = new ObservableValue(0);
+        public final ObservableValue refreshing = new ObservableValue(false);
+        public final ObservableValue hasItems = new ObservableValue(false);
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.dravelio.glasses.audio.translation.dialogue.ui;
+
+import Z.l_2;
+
+import app.dialogue.SessionRecordAdapter;
+
+public final class DialogueHistoryPageListener extends l_2 {
+
+    public final DialogueHistoryFragment historyFragment;
+
+    public DialogueHistoryPageListener(DialogueHistoryFragment historyFragment) {
+        this.historyFragment = historyFragment;
+    }
+
+    /**
+     * Reacts to any property change and ignores propertyId. Tab index 1 turns on selection mode
+     * and rebinds the whole list. A null index throws on unboxing.
+     */
+    @Override
+    public final void d(Z.a_2 sender, int propertyId) {
+        SessionRecordAdapter adapter = this.historyFragment.historyAdapter;
+        adapter.isSelecting = (Integer) this.historyFragment.viewModel.tabIndex.value == 1;
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,31 @@
+package com.dravelio.glasses.audio.translation.simultaneous.activity;
+
+import listener.ClickListener;
+
+import app.databinding.SingleTextBinding;
+
+import app.base.BindingViewModelActivity;
+
+import viewmodel.InterpretationViewModel;
+
+/**
+ * Guide screen opened once from StartInterpretationActivity. Only the title click is wired;
+ * loadData and bindListeners do nothing.
+ */
+public class HelpInterpretationActivity extends BindingViewModelActivity<SingleTextBinding, InterpretationViewModel> {
+
+    @Override
+    public final void initView() {
+        binding.titleText.setOnClickListener(new ClickListener(this, 6));
+    }
+
+    @Override
+    public final void loadData() {
+
+    }
+
+    @Override
+    public final void bindListeners() {
+
+    }
+}

@@ -1,0 +1,138 @@
+package com.dravelio.glasses.audio.translation.simultaneous.activity;
+
+import Fb.p_2;
+
+import I1.n_2;
+
+import bindingconfig.LayoutSpec;
+
+import Ob.h;
+
+import Rb.i_2;
+
+import Sb.d_2;
+
+import android.util.SparseArray;
+
+import cc.e_2;
+
+import com.dravelio.base.db.AppDatabase;
+
+import prompter.KeyParserDispatcher;
+
+import translation.dialogue.NetworkStateViewModel;
+
+import app.db.dao.SimultaneousSessionQuery;
+import app.db.dao.BondFlowManager;
+
+import ui.dialog.ClickHandler;
+
+import app.summary.SummaryViewModel;
+
+import db.migrations.MigrationConstants;
+
+import gyroconfig.ConfigSyncHelper;
+
+import app.base.activity.LoaderBaseActivity;
+
+import app.base.activity.ActivityViewModel;
+
+import app.observable.ObservableValue;
+
+import app.interpretation.DetailStateObserver;
+import app.interpretation.DetailCallbacks;
+
+/**
+ * Shows one stored simultaneous-interpretation session, chosen by the SESSION_ID extra.
+ */
+public class SimultaneousDetailActivity extends LoaderBaseActivity {
+
+    public static final int DEFAULT_MODE;
+    public final ClickHandler clickHandler = new ClickHandler();
+    public SimultaneousViewModel viewModel;
+    public SummaryViewModel sessionStore;
+    public NetworkStateViewModel transcriptViewModel;
+    public int sessionId;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void onSetupContent() {
+        // A missing extra yields -1. Any negative id returns before observers are added or the
+        // database is queried.
+        sessionId = getIntent().getIntExtra("SESSION_ID", -1);
+        if (sessionId < 0) {
+            return;
+        }
+        transcriptViewModel.internetState.observe(this, new DetailStateObserver(this, 0));
+        sessionStore.statusData.observe(this, new DetailStateObserver(this, 1));
+        sessionStore.scenesData.observe(this, new DetailStateObserver(this, 2));
+        sessionStore.summaryText.observe(this, new DetailStateObserver(this, 3));
+        // Look up the session by id and hand the mapped result to the detail callbacks
+        BondFlowManager sessionDao = ((AppDatabase) MigrationConstants.instance.database).simultaneousSessionDao();
+        n_2 query = n_2.c(1, "SELECT * FROM SimultaneousSession WHERE id = ?");
+        query.r(1, sessionId);
+        h source = K1.c_2.a(new SimultaneousSessionQuery(sessionDao, query, 1));
+        KeyParserDispatcher mapper = new KeyParserDispatcher(24);
+        p_2 result = new d_2(source, mapper, 0).g(e_2.c).d(Eb.b_2.a());
+        DetailCallbacks callbacks = new DetailCallbacks(this);
+        result.e(new i_2(callbacks, 1));
+    }
+
+    @Override
+    public final void onPreCreate() {
+        // onSetupContent dereferences sessionStore and transcriptViewModel, and getLoaderConfig
+        // reads viewModel, so all three must be set here first.
+        viewModel = new SimultaneousViewModel();
+        ConfigSyncHelper provider = serviceProvider;
+        sessionStore = provider.getService(this, SummaryViewModel.class);
+        getLifecycle().addObserver(sessionStore);
+        transcriptViewModel = provider.getService(this, NetworkStateViewModel.class);
+        getLifecycle().addObserver(transcriptViewModel);
+    }
+
+    /**
+     * canStart needs status 10 or 13 and internetState not TRUE. For example, status 13 with
+     * internetState false or null gives true, while status 11 always gives false. The cast throws
+     * if status is null.
+     */
+    public final void updateStartButton() {
+        int currentStatus = (Integer) viewModel.status.value;
+        boolean statusAllowed = currentStatus == 10 || currentStatus == 13;
+
+        boolean networkAvailable =
+                Boolean.TRUE.equals(transcriptViewModel.internetState.getValue());
+
+        viewModel.canStart.set(!networkAvailable && statusAllowed);
+    }
+
+    @Override
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec config = new LayoutSpec(2131624020, viewModel);
+        ActivityTimestamp timestamp = new ActivityTimestamp(this);
+        // Register binding variables 7 and 1 unless they are already set
+        SparseArray bindingParams = (SparseArray) config.bindingParams;
+        if (bindingParams.get(7) == null) {
+            bindingParams.put(7, timestamp);
+        }
+        if (bindingParams.get(1) == null) {
+            bindingParams.put(1, this.clickHandler);
+        }
+        return config;
+    }
+
+    public static class SimultaneousViewModel extends ActivityViewModel {
+        public final ObservableValue sourceText = new ObservableValue("");
+        public final ObservableValue targetText = new ObservableValue("");
+        public final ObservableValue resultText = new ObservableValue("");
+        public final ObservableValue sessionStatus = new ObservableValue(0);
+        /**
+         * Starts at 10, one of the two values updateStartButton accepts.
+         */
+        public final ObservableValue status = new ObservableValue(10);
+        public final ObservableValue errorText = new ObservableValue("");
+        public final ObservableValue canStart = new ObservableValue(Boolean.FALSE);
+    }
+}

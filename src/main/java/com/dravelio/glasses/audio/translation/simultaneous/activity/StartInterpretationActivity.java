@@ -1,0 +1,221 @@
+package com.dravelio.glasses.audio.translation.simultaneous.activity;
+
+import app.callback.DeviceCallbacks;
+
+import app.task.AiRuntime;
+
+import network.ConnectionListener;
+import network.ConnectionInfoCallback;
+
+import app.binding.BleSessionHolder;
+
+import app.databinding.ResultCardBindingBase;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.prompter.ui.PrompterClickListener;
+
+import dialogue.Runnable_Reload;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.interpretation.StartStateObserver;
+
+import app.log.AppLog;
+
+import app.simultaneous.SimultaneousFragment;
+
+import app.base.BindingViewModelActivity;
+
+import viewmodel.InterpretationViewModel;
+
+import phonestate.PhoneStateReceiver;
+
+import app.prefs2.PrefsHolder;
+
+import language.LanguageUtils;
+
+import app.session.CalroNexManager;
+
+import app.status.revalidate.ServiceHolder;
+import app.status.revalidate.ValidationJob;
+
+import app.bluetooth.BtConnectionRegistry;
+
+import app.util3.AlertDialogBuilder;
+
+import app.bridge2.BridgeAdapter;
+
+/**
+ * Start screen for simultaneous interpretation. As a ConnectionListener, network callbacks drive
+ * the binding's visible flag.
+ */
+public class StartInterpretationActivity extends BindingViewModelActivity<ResultCardBindingBase, InterpretationViewModel> implements ConnectionListener {
+    public static final int DEFAULT_MODE;
+    public String sourceLanguage;
+    public String targetLanguage;
+    public final PhoneStateReceiver networkMonitor = new PhoneStateReceiver();
+    public final PrompterClickListener clickListener = new PrompterClickListener(this, 4);
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void initView() {
+        binding.setViewModel(clickListener);
+        binding.setSelected(false);
+        getLifecycle().addObserver(networkMonitor);
+        // The flag is written before the guide opens, so the guide appears at most once even if it
+        // is closed right away.
+        if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(
+                "is_show_interpretation_guide",
+                false
+        )) {
+            PrefsHolder.prefs.put(
+                    "is_show_interpretation_guide",
+                    true
+            );
+            startActivity(new Intent(
+                    this,
+                    HelpInterpretationActivity.class
+            ));
+        }
+    }
+
+    @Override
+    public final void loadData() {
+        // Registered here and removed in onDestroy, which checks registration first.
+        ConnectionInfoCallback.register(this);
+        BleSessionHolder.instance.connectionState.observe(this, new StartStateObserver(this, 0));
+        networkMonitor.observeState(
+                this,
+                new StartStateObserver(this, 1)
+        );
+        PhoneStateReceiver.syncCallState();
+        // The fields keep display names for the screen and the fragment arguments.
+        // startTranslation reads the codes from prefs again.
+        String defaultSourceLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+                "simultaneous_source_language",
+                "en-US"
+        );
+        String defaultTargetLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+                "simultaneous_target_language",
+                "zh-CN"
+        );
+        sourceLanguage = LanguageUtils.getDisplayName(defaultSourceLanguageCode);
+        targetLanguage = LanguageUtils.getDisplayName(defaultTargetLanguageCode);
+        binding.sourceLanguageText.setText(sourceLanguage);
+        binding.targetLanguageText.setText(targetLanguage);
+    }
+
+    @Override
+    public final void bindListeners() {
+
+    }
+
+    /**
+     * The checks mirror the dialogue start: a call in progress (binding.flagVisible), glasses not
+     * connected (a dialog is shown), then task conflicts. Each one stops the start.
+     */
+    public final void startTranslation() {
+        if (Boolean.TRUE.equals(binding.flagVisible)) {
+            AppLog.logMessage("StartInterpretationActivity startTranslation blocked by phone call");
+            return;
+        }
+        if (!BleSessionHolder.instance.isConnected()) {
+            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+            dialogBuilder.message = getString(2132083802);
+            dialogBuilder.cancelable = true;
+            dialogBuilder.setPositiveButton(2132083969, new BridgeAdapter(this, 24));
+            dialogBuilder.show();
+            return;
+        }
+
+        boolean hasBlockingTask = false;
+
+        // The conflict check runs unless the registry is active and a chat is in progress. A true
+        // result means a blocking task was handled, so nothing starts.
+        if (!(BtConnectionRegistry.instance.isActive()
+                && AiRuntime.controller.isChatInProgress())) {
+            CalroNexManager conflictManager = ServiceHolder.sharedManager;
+            AtomicLong idCounter = ValidationJob.idCounter;
+            DeviceCallbacks callbacks = new DeviceCallbacks("StartInterpretationActivity", 6);
+            callbacks.action = new Runnable_Reload(this, 1);
+            hasBlockingTask = conflictManager.tryHandleLocalStatus(
+                    this,
+                    this,
+                    new ValidationJob(callbacks)
+            );
+        }
+
+        if (hasBlockingTask) {
+            return;
+        }
+
+        // Codes are read from prefs at call time and display names come from the fields set in
+        // loadData. Both go into the fragment arguments.
+        String defaultSourceLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+                "simultaneous_source_language",
+                "en-US"
+        );
+        String defaultTargetLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+                "simultaneous_target_language",
+                "zh-CN"
+        );
+        AppLog.logMessage("startTranslation, sourceCode = " + defaultSourceLanguageCode + ", targetCode = " + defaultTargetLanguageCode);
+        String tag = "tag";
+        SimultaneousFragment fragment = new SimultaneousFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("sourceLanguageCode", defaultSourceLanguageCode);
+        bundle.putString("targetLanguageCode", defaultTargetLanguageCode);
+        bundle.putString("sourceLanguage", sourceLanguage);
+        bundle.putString("targetLanguage", targetLanguage);
+        fragment.setArguments(bundle);
+        // Keeps at most one SimultaneousFragment under the tag "tag". If one is already present,
+        // this call returns without showing another.
+        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (existingFragment != null && existingFragment.getClass().equals(SimultaneousFragment.class)) {
+            return;
+        }
+        if (!fragment.isAdded()) {
+            fragment.show(getSupportFragmentManager(), tag);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Guarded so unregister is only called for a listener that was actually registered.
+        if (ConnectionInfoCallback.isRegistered(this)) {
+            ConnectionInfoCallback.unregister(this);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Network visibility and the link lock are re-read on each resume, in addition to the
+        // onConnected and onDisconnected callbacks.
+        binding.setVisible(ConnectionInfoCallback.isConnected());
+        binding.setLocked(BleSessionHolder.instance.isConnected());
+        networkMonitor.syncCallState();
+    }
+
+    /**
+     * Drives the same visible flag that onResume sets from network state.
+     */
+    @Override
+    public final void onConnected() {
+        binding.setVisible(true);
+    }
+
+    @Override
+    public final void onDisconnected() {
+        binding.setVisible(false);
+    }
+}

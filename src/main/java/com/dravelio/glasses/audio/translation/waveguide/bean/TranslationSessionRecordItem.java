@@ -1,0 +1,45 @@
+package com.dravelio.glasses.audio.translation.waveguide.bean;
+
+import time.BindingUtils;
+
+import com.dravelio.base.db.bean.TranslationSessionRecord;
+
+import app.base.activity.ActivityViewModel;
+
+import language.LanguageUtils;
+
+import app.observable.ObservableValue;
+
+/**
+ * Row model for one saved translation session, with display-ready values exposed as observables.
+ */
+public class TranslationSessionRecordItem extends ActivityViewModel {
+    public static final String PATTERN = "yyyy-MM-dd HH:mm";
+    public final ObservableValue sessionId = new ObservableValue(0L);
+    public final ObservableValue sessionTime = new ObservableValue("");
+    public final ObservableValue originalText = new ObservableValue("");
+    public final ObservableValue translatedText = new ObservableValue("");
+    public final ObservableValue sourceLanguageName = new ObservableValue("");
+    public final ObservableValue targetLanguageName = new ObservableValue("");
+    public final ObservableValue isSelect = new ObservableValue(Boolean.FALSE);
+    private TranslationSessionRecord data;
+
+    public TranslationSessionRecordItem(TranslationSessionRecord record) {
+        this.sessionId.setValue(record.getId());
+        // Formats with the same "yyyy-MM-dd HH:mm" pattern as PATTERN.
+        this.sessionTime.setValue(BindingUtils.formatTime(record.getCreateTime(), "yyyy-MM-dd HH:mm"));
+        this.originalText.setValue(record.getOriginalText());
+        this.translatedText.setValue(record.getTranslatedText());
+        // Records store language codes; the row shows their display names instead.
+        this.sourceLanguageName.setValue(LanguageUtils.getLanguageDisplayName(record.getSourceLanguage()));
+        this.targetLanguageName.setValue(LanguageUtils.getLanguageDisplayName(record.getTargetLanguage()));
+        this.isSelect.setValue(Boolean.FALSE);
+        // Keeps the source record so selection actions can reach the stored row without reloading
+        // it.
+        this.data = record;
+    }
+
+    public final TranslationSessionRecord getData() {
+        return this.data;
+    }
+}

@@ -1,0 +1,321 @@
+package com.dravelio.glasses.audio.translation.waveguide.ui;
+
+import reactive.Region;
+
+import app.binding.BleSessionHolder;
+
+import layout.LayoutSpec;
+
+import common.LongHolder;
+
+import app.firmware.ota.OtaDialog;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import observer.ObserverWrapper;
+
+import com.google.protobuf.P4_2;
+import com.dravelio.base.db.bean.TranslationChunkRecord;
+import com.dravelio.base.db.bean.TranslationSessionRecord;
+import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
+
+import translation.dialogue.NetworkStateViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import translation2.TranslationRequester;
+import translation.TranslationSessionManager;
+import translation2.SaveSessionCallable;
+import translation2.SaveResultConsumer;
+
+import selbetix.TranslationFragmentArgs;
+import selbetix.TranslationFragmentHolder;
+import selbetix.TranslationStateObserver;
+
+import base.BaseFragment;
+import app.base.activity.ActivityViewModel;
+
+import view.BaseListAdapter;
+
+import operator.MapOperator;
+
+import scheduler.IoScheduler;
+
+import app.log.AppLog;
+
+import language.LanguageUtils;
+
+import app.util3.AlertDialogBuilder;
+
+import app.dialogue.ItemBinder;
+
+import app.translation.adapter.TranslationItemTypeProvider;
+
+import app.bridge3.CallbackHub;
+
+import app.rx.CallbackObserver;
+
+import app.live.VersionedLiveData;
+
+import app.observable.ObservableValue;
+
+import phonestate.PhoneStateReceiver;
+
+/**
+ * Live translation screen; it starts the requester with the languages passed in and saves the
+ * shown messages as a history session.
+ */
+public class TranslationFragment extends BaseFragment {
+    public final PhoneStateReceiver audioHelper;
+    public final ObserverWrapper statusObserver;
+    public TranslationSessionManager dialogueManager;
+    public TranslationFragmentViewModel viewModel;
+
+    @Override
+    public final LayoutSpec createBindingConfig() {
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624181), this.viewModel);
+        TranslationFragmentHolder holder = new TranslationFragmentHolder(this);
+        SparseArray variables = (SparseArray) layoutSpec.bindingVariables;
+        // Variables are only filled when absent, so values already present in the spec are kept.
+        if (variables.get(7) == null) {
+            variables.put(7, holder);
+        }
+        if (variables.get(1) == null) {
+            variables.put(1, this.adapter);
+        }
+        return layoutSpec;
+    }
+
+    public RecyclerView recyclerView;
+    public final TranslationItemTypeProvider adapter;
+
+    public OtaDialog loadingDialog;
+    public NetworkStateViewModel speechObserver;
+    public int startCount;
+    public int languageMode;
+    public boolean hasStarted;
+
+    public TranslationFragment() {
+        this.audioHelper = new PhoneStateReceiver();
+        this.statusObserver = new ObserverWrapper();
+        TranslationItemTypeProvider adapter = new TranslationItemTypeProvider();
+        // Time separators and glasses messages each need their own binder, keyed by
+        // TranslationMessage's item types.
+        adapter.registerBinder(TranslationMessage.TYPE_TIME, new ItemBinder(3));
+        adapter.registerBinder(TranslationMessage.TYPE_GLASSES, new ItemBinder(4));
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void initViewModel() {
+        this.viewModel = (TranslationFragmentViewModel) this.getViewModel(TranslationFragmentViewModel.class);
+        this.dialogueManager = TranslationRequester.INSTANCE.session;
+        this.speechObserver = (NetworkStateViewModel) this.getViewModel(NetworkStateViewModel.class);
+        this.getLifecycle().a(this.speechObserver);
+        this.getLifecycle().a(this.audioHelper);
+        this.getLifecycle().a(this.statusObserver);
+    }
+
+    @Override
+    public final void loadData() {
+        // Runs once per fragment instance; later calls do nothing.
+        if (this.hasStarted) {
+            return;
+        }
+        this.hasStarted = true;
+        // The requester is stopped first; with no messages the loader is shown, otherwise the
+        // current list is saved with a toast.
+        TranslationRequester.INSTANCE.stop(false);
+        if (this.adapter.getItems().isEmpty()) {
+            this.getLoader().load();
+            return;
+        }
+        this.saveRecords(true);
+    }
+
+    @Override
+    public final void initView() {
+        if (this.getActivity() != null) {
+            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on
+            // while translating; onDestroy clears it.
+            this.getActivity().getWindow().addFlags(128);
+        }
+
+        Bundle arguments = this.getArguments();
+        TranslationFragmentArgs args = new TranslationFragmentArgs();
+        arguments.setClassLoader(TranslationFragmentArgs.class.getClassLoader());
+        // Both language arguments are required and non-null; a missing or null value throws
+        // IllegalArgumentException before any observer is attached.
+        if (arguments.containsKey("sourceLanguage")) {
+            String src = arguments.getString("sourceLanguage");
+            if (src == null) {
+                throw new IllegalArgumentException("Argument \"sourceLanguage\" is marked as non-null but was passed a null value.");
+            } else {
+                ((HashMap) args.arguments).put("sourceLanguage", src);
+                if (arguments.containsKey("targetLanguage")) {
+                    String tgt = arguments.getString("targetLanguage");
+                    if (tgt == null) {
+                        throw new IllegalArgumentException("Argument \"targetLanguage\" is marked as non-null but was passed a null value.");
+                    } else {
+                        ((HashMap) args.arguments).put("targetLanguage", tgt);
+                        // The view model must hold both languages before startWithLanguages reads
+                        // them at the end of this method.
+                        this.viewModel.sourceLanguage.setValue(args.getSourceLanguage());
+                        this.viewModel.targetLanguage.setValue(args.getTargetLanguage());
+                        PhoneStateReceiver.observeState(this, new TranslationStateObserver(this, 0));
+                        PhoneStateReceiver.syncCallState();
+                        VersionedLiveData state = (VersionedLiveData) this.statusObserver.source.state;
+                        TranslationStateObserver stateObserver = new TranslationStateObserver(this, 1);
+                        state.observe(this, stateObserver);
+                        this.dialogueManager.historyLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 2));
+                        this.dialogueManager.savedIdLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 3));
+                        BleSessionHolder.manager.connectionState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 4));
+                        this.speechObserver.internetState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 5));
+                        this.recyclerView = (RecyclerView) this.binding.e.findViewById(2131428695);
+                        this.recyclerView.setItemAnimator(null);
+                        BaseListAdapter listAdapter = this.adapter;
+                        listAdapter.setEmptyEnabled(true);
+                        listAdapter.setEmptyLayout(this.requireContext(), 2131624201);
+                        TranslationRequester requester = TranslationRequester.INSTANCE;
+                        // Seeds languageMode from the counter's current value before its observer
+                        // is attached.
+                        this.languageMode = (Integer) requester.endCounter.getValue();
+                        requester.startCounter.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 6));
+                        requester.endCounter.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 7));
+                        TranslationFragmentViewModel vm = this.viewModel;
+                        requester.startWithLanguages((String) vm.sourceLanguage.value, (String) vm.targetLanguage.value);
+                    }
+                } else {
+                    throw new IllegalArgumentException("Required argument \"targetLanguage\" is missing and does not have an android:defaultValue");
+                }
+            }
+        } else {
+            throw new IllegalArgumentException("Required argument \"sourceLanguage\" is missing and does not have an android:defaultValue");
+        }
+    }
+
+    /**
+     * Saves the non-empty messages as one session plus its chunk records on the IO scheduler;
+     * nothing is saved when every message is empty.
+     */
+    public final void saveRecords(boolean showToastOnSuccess) {
+        TranslationSessionManager manager = this.dialogueManager;
+        List items = this.adapter.getItems();
+        TranslationFragmentViewModel vm = this.viewModel;
+        String sourceLanguage = (String) vm.sourceLanguage.value;
+        String targetLanguage = (String) vm.targetLanguage.value;
+        if (items.isEmpty()) {
+            return;
+        }
+        // requestId and the session holder are read before the async save so the result consumers
+        // receive this call's values.
+        int requestId = manager.requestId;
+        LongHolder sessionHolder = manager.sessionHolder;
+
+        AppLog.logMessage("saveDialogueRecord list size = " + items.size());
+        ArrayList records = new ArrayList();
+        // Languages are held as display names and stored as codes, so both are converted once for
+        // every record.
+        String sourceCode = LanguageUtils.toLanguageCode(sourceLanguage);
+        String targetCode = LanguageUtils.toLanguageCode(targetLanguage);
+
+        for (TranslationMessage message : (List<TranslationMessage>) items) {
+            // Messages with both texts empty are skipped; three messages with an empty middle one
+            // give two records.
+            if (!message.isEmpty()) {
+                TranslationChunkRecord record = new TranslationChunkRecord();
+                record.setTime(message.time);
+                record.setOriginalText((String) message.originalText.value);
+                record.setTranslatedText((String) message.translatedText.value);
+                record.setSourceLanguage(sourceCode);
+                record.setTargetLanguage(targetCode);
+                records.add(record);
+            }
+        }
+
+        if (records.isEmpty()) {
+            return;
+        }
+
+        // The session takes its create time and its preview texts from the first kept record.
+        TranslationChunkRecord first = (TranslationChunkRecord) records.get(0);
+        TranslationChunkRecord last = (TranslationChunkRecord) P4_2.i(1, records);
+        TranslationSessionRecord session = new TranslationSessionRecord();
+        session.setCreateTime(first.getTime());
+        session.setEndTime(last.getTime());
+        session.setOriginalText(first.getOriginalText());
+        session.setTranslatedText(first.getTranslatedText());
+        session.setSourceLanguage(sourceCode);
+        session.setTargetLanguage(targetCode);
+        SaveSessionCallable task = new SaveSessionCallable(session, sessionHolder, records, 0);
+        Region callableTask = new MapOperator(task, 4)
+                .subscribeOn(IoScheduler.IO);
+        // Success and error both go to SaveResultConsumer with the same flag and requestId, told
+        // apart by the last argument.
+        SaveResultConsumer onSuccess = new SaveResultConsumer(manager, showToastOnSuccess, requestId, 0);
+        SaveResultConsumer onError = new SaveResultConsumer(manager, showToastOnSuccess, requestId, 1);
+        callableTask.subscribe(new CallbackObserver(onSuccess, onError, 1));
+
+    }
+
+    public final void showErrorDialog(String message) {
+        // Translation is stopped even when a dialog is already showing and no new one is opened.
+        TranslationRequester.INSTANCE.stop(false);
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            return;
+        }
+
+        AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
+        builder.message = message;
+        builder.cancelable = true;
+        builder.setPositiveButton(2132083969,
+                new CallbackHub(this, 29));
+        OtaDialog dlg = new OtaDialog(builder);
+        this.loadingDialog = dlg;
+        dlg.setCancelable(false);
+        this.loadingDialog.show();
+
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.getActivity() != null) {
+            // Clears the keep-screen-on flag that initView set.
+            this.getActivity().getWindow().clearFlags(128);
+        }
+
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
+        }
+
+    }
+
+    public static class TranslationFragmentViewModel extends ActivityViewModel {
+        public final ObservableValue sourceLanguage;
+        public final ObservableValue targetLanguage;
+        public final ObservableValue isRecording;
+
+        {
+            this.sourceLanguage = new ObservableValue("");
+            this.targetLanguage = new ObservableValue("");
+            // Recording is assumed active from the moment the screen opens.
+            this.isRecording = new ObservableValue(Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Saves without a toast whenever there are messages to keep.
+        if (!this.adapter.getItems().isEmpty()) {
+            saveRecords(false);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.dravelio.glasses.audio.translation.waveguide.ui;
+
+import app.ai.history.ObserverDispatcher;
+
+import reactive.Region;
+
+import layout.LayoutSpec;
+
+import android.content.Context;
+import android.os.BaseBundle;
+import android.util.SparseArray;
+
+import app.keepalive.KeepAliveHelper;
+
+import com.dravelio.base.db.AppDatabase;
+
+import view.BaseListAdapter;
+
+import app.db.dao.TaggedDelegate;
+
+import app.translation.adapter.TranslationMessageAdapter;
+
+import translation2.TranslationViewModel;
+
+import app.db.PooledQuery;
+
+import app.db.dao.DbCallable;
+
+import app.task2.RxExecutor;
+
+import functions.Functions;
+
+import scheduler.IoScheduler;
+
+import app.log.AppLog;
+
+import db.migrations.MigrationConstants;
+
+import app.delegate.ResultDispatcher;
+
+import app.rx.CallbackObserver;
+
+import holder.TranslationHistoryHolder;
+
+import base.BaseFragment;
+
+import app.base.activity.ActivityViewModel;
+
+import app.observable.ObservableValue;
+
+public class TranslationHistoryDetailFragment extends BaseFragment {
+    public TranslationHistoryDetailViewModel viewModel;
+    public TranslationViewModel detailViewModel;
+    public final TranslationMessageAdapter adapter;
+
+    public TranslationHistoryDetailFragment() {
+        this.adapter = new TranslationMessageAdapter();
+    }
+
+    @Override
+    public final LayoutSpec createBindingConfig() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624184), this.viewModel);
+        TranslationHistoryHolder holder = new TranslationHistoryHolder(this);
+        SparseArray variables = (SparseArray) spec.bindingVariables;
+        if (variables.get(7) == null) {
+            variables.put(7, holder);
+        }
+        if (variables.get(1) == null) {
+            variables.put(1, this.adapter);
+        }
+        return spec;
+    }
+
+    @Override
+    public final void initViewModel() {
+        this.viewModel = (TranslationHistoryDetailViewModel) this.getViewModel(TranslationHistoryDetailViewModel.class);
+        this.detailViewModel = (TranslationViewModel) this.getViewModel(TranslationViewModel.class);
+        this.getLifecycle().a(this.detailViewModel);
+    }
+
+    @Override
+    public final void initView() {
+        Context context = this.requireContext();
+        BaseListAdapter adapter = this.adapter;
+        adapter.setEmptyLayout(context, 2131624201);
+        adapter.setEmptyEnabled(false);
+        this.detailViewModel.liveData.observe(this, new ObserverDispatcher(this, 16));
+        BaseBundle bundle = this.getArguments();
+
+        if (bundle != null) {
+            // A missing "sessionId" key reads as 0.
+            long sessionId = bundle.getLong("sessionId");
+            AppLog.logMessage("DialogueHistoryDetailFragment, initView sessionId = " + sessionId);
+            TranslationViewModel vm = this.detailViewModel;
+            TaggedDelegate dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).translationChunkRecordDao();
+            // Both placeholders get the session id: the first filters chunks by session, the
+            // second fills the ORDER BY.
+            PooledQuery query = PooledQuery.obtain(2, "SELECT * FROM TranslationChunkRecord WHERE sessionId = ? ORDER BY ? DESC");
+            query.bindLong(1, sessionId);
+            query.bindLong(2, sessionId);
+
+            // The query runs off the main thread; ResultDispatcher hands the rows to the detail
+            // view model, whose liveData feeds the observer set above.
+            Region task = RxExecutor.runAsync(new DbCallable(15, dao, query)).subscribeOn(IoScheduler.OBSERVE);
+            ResultDispatcher success = new ResultDispatcher(vm, 16);
+            KeepAliveHelper fail = Functions.ON_ERROR;
+            CallbackObserver disposable = new CallbackObserver(success, fail, 1);
+            task.subscribe(disposable);
+            // Kept in the view model's disposables together with its other subscriptions.
+            vm.disposables.add(disposable);
+        }
+
+    }
+
+    public static class TranslationHistoryDetailViewModel extends ActivityViewModel {
+        public final ObservableValue sourceLanguage;
+        public final ObservableValue targetLanguage;
+        public final ObservableValue isLoading;
+
+        {
+            this.sourceLanguage = new ObservableValue("");
+            this.targetLanguage = new ObservableValue("");
+            this.isLoading = new ObservableValue("");
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.dravelio.glasses.device.live.ui;
+
+import Fb.h;
+
+import android.util.SparseArray;
+
+import app.base.activity.ActivityViewModel;
+import app.base.activity.LoaderBaseActivity;
+
+import app.bluetooth.BtConnectionRegistry;
+
+import com.dravelio.glasses.device.live.api.LiveApi;
+
+import app.session.CalroNexManager;
+
+import functional.ModelConsumer;
+
+import jobs.JobOptions;
+
+import lambda.CapturingConsumer;
+
+import layout.LayoutSpec;
+
+import livemodel.LiveModel;
+
+import app.livestream.LiveConnectHolder;
+import app.livestream.LiveConnectObserver;
+import app.livestream.LiveConnectTask;
+
+import logging.LogFormatter;
+
+import app.observable.ObservableValue;
+
+import app.status.revalidate.ServiceHolder;
+import app.status.revalidate.ValidationJob;
+
+import app.task.AiRuntime;
+
+import util.PermissionUtils;
+
+import viewmodel.ViewModelScope;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class LiveConnectActivity extends LoaderBaseActivity {
+
+    public static class ConnectViewModel extends ActivityViewModel {
+        public final ObservableValue connectFailed = new ObservableValue(false);
+    }
+
+    public ConnectViewModel viewModel;
+    public LiveModel liveModel;
+    public boolean leaving = false;
+    public boolean liveStarted = false;
+
+    @Override
+    public final void onPreCreate() {
+        ViewModelScope scope = this.viewModelScope;
+        this.viewModel = (ConnectViewModel) scope.get(this, ConnectViewModel.class);
+        this.liveModel = (LiveModel) scope.get(this, LiveModel.class);
+        this.getLifecycle().a(this.liveModel);
+    }
+
+    @Override
+    public final void onSetupContent() {
+        boolean connectFailed = this.getIntent().getBooleanExtra("wifi_connect_fail", false);
+        this.viewModel.connectFailed.setValue(connectFailed);
+
+        // 连接状态变化
+        this.liveModel.connectState.observe(this, new LiveConnectObserver(this, 0));
+        this.liveModel.startState.observe(this, new LiveConnectObserver(this, 1));
+
+        if (Boolean.FALSE.equals(this.viewModel.connectFailed.value)) {
+            this.startLive2();
+        }
+    }
+
+    @Override
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623986), this.viewModel);
+        LiveConnectHolder holder = new LiveConnectHolder(this);
+        SparseArray params = (SparseArray) spec.bindingParams;
+        if (params.get(7) == null) {
+            params.put(7, holder);
+        }
+        return spec;
+    }
+
+    // 开始直播
+    public final void startLive2() {
+        CalroNexManager conflictManager = ServiceHolder.sharedManager;
+        AtomicLong idCounter = ValidationJob.idCounter;
+        JobOptions options = new JobOptions("LiveConnectActivity", 9);
+        options.triggerAction = new LiveConnectTask(this, 0);
+        options.successAction = new LiveConnectTask(this, 1);
+        if (conflictManager.tryHandleLocalStatus(this, this, new ValidationJob(options))) {
+            return;
+        }
+
+        String ssid = this.getIntent().getStringExtra("wifi_ssid");
+        String password = this.getIntent().getStringExtra("wifi_password");
+        this.liveStarted = true;
+        LiveModel model = this.liveModel;
+        String language = PermissionUtils.getLanguage();
+        LogFormatter.logValue("startLive: language=", language);
+        Gb.b_2 disposables = model.disposables;
+        da.b_2 builder = new da.b_2();
+        builder.c = new B4.d_2(false);
+        builder.b(AiRuntime.controller.config.getBaseUrl());
+        builder.a(new ef.g());
+        ff.a_2 callAdapterFactory = ff.a_2.c();
+        ((ArrayList) builder.e).add(callAdapterFactory);
+        h request = ((LiveApi) builder.c().o(LiveApi.class)).startLive(null, language).n(cc.e_2.c).j(Eb.b_2.a());
+        CapturingConsumer onNext = new CapturingConsumer(model, ssid, password, 11);
+        ModelConsumer onError = new ModelConsumer(model, 12);
+        Kb.b_2 onComplete = Kb.d_2.c;
+        Mb.g observer = new Mb.g(onNext, onError, onComplete);
+        request.a(observer);
+        disposables.a(observer);
+        this.viewModel.connectFailed.setValue(Boolean.FALSE);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        if (this.liveStarted && !this.leaving) {
+            BtConnectionRegistry.manager.stopLive();
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.dravelio.glasses.device.live.ui;
+
+import app.binding.BleSessionHolder;
+import binding.DeviceConnection;
+
+import layout.LayoutSpec;
+
+import livemodel.StreamModel;
+
+import app.livestream.LiveStreamObserver;
+
+import guide.KeepAliveCallback;
+
+import live.LiveSession;
+
+import app.task.AiRuntime;
+
+import app.base.activity.ActivityViewModel;
+import app.base.activity.LoaderBaseActivity;
+
+import app.observable.ObservableValue;
+
+import viewmodel.ViewModelScope;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+public class LiveStreamActivity extends LoaderBaseActivity {
+    public static class StreamViewModel extends ActivityViewModel {
+        // 停止标志
+        public final ObservableValue stopped = new ObservableValue(false);
+        // 头显是否已经在 PUSHING
+        public final ObservableValue streaming = new ObservableValue(false);
+        // URL
+        public final ObservableValue url = new ObservableValue("");
+        // 直播时长
+        public final ObservableValue duration = new ObservableValue("00:00:00");
+    }
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public StreamViewModel viewModel;
+    public StreamModel streamModel;
+    // 秒数
+    public int elapsedSeconds = 0;
+    // 时间戳
+    public final long startTime = System.currentTimeMillis();
+
+    public final DurationTicker timerTask = new DurationTicker(this);
+
+    @Override
+    public final void onPreCreate() {
+        ViewModelScope scope = this.viewModelScope;
+        this.viewModel = (StreamViewModel) scope.get(this, StreamViewModel.class);
+        this.streamModel = (StreamModel) scope.get(this, StreamModel.class);
+        this.getLifecycle().a(this.streamModel);
+    }
+
+    @Override
+    public final void onSetupContent() {
+        String url = getIntent().getStringExtra("live_url");
+        if (url != null) {
+            String hostUrl = AiRuntime.controller.config.getBaseUrl();
+
+            if (hostUrl.endsWith("/") && url.startsWith("/")) {
+                url = url.substring(1);
+            }
+
+            this.viewModel.url.setValue(hostUrl + url);
+        }
+
+        // 返回键
+        this.getOnBackPressedDispatcher().addCallback(this, new KeepAliveCallback(true, 4));
+
+        DeviceConnection connection = BleSessionHolder.manager;
+        this.viewModel.streaming.setValue(Boolean.TRUE.equals(connection.liveData.getValue()));
+
+        // 观察头显的投屏状态
+        connection.liveData.observe(this, new LiveStreamObserver(this, 0));
+
+        // 观察视频流状态
+        LiveSession.instance.status.observe(this, new LiveStreamObserver(this, 1));
+    }
+
+    @Override
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623987), this.viewModel);
+        StreamClickHandler clickHandler = new StreamClickHandler(this);
+        SparseArray params = (SparseArray) spec.bindingParams;
+        if (params.get(7) == null) {
+            params.put(7, clickHandler);
+        }
+        return spec;
+    }
+
+    @Override
+    public final void onDestroy() {
+        this.handler.removeCallbacks(this.timerTask);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        if (Boolean.TRUE.equals(this.viewModel.stopped.value)) {
+            return;
+        }
+
+        // 计算经过的秒数
+        this.elapsedSeconds = Math.toIntExact((System.currentTimeMillis() - this.startTime) / 1000L);
+        // 启动
+        this.handler.postDelayed(this.timerTask, 1000L);
+    }
+
+    @Override
+    public final void onStop() {
+        this.handler.removeCallbacks(this.timerTask);
+        super.onStop();
+    }
+}

@@ -1,0 +1,170 @@
+package com.dravelio.glasses.device.live.ui;
+
+import app.ai.history.ObserverDispatcher;
+
+import app.binding.BleSessionHolder;
+
+import util.PermissionUtils;
+
+import app.device.ToastUtils;
+
+import layout.LayoutSpec;
+
+import livemodel.WifiModel;
+
+import app.livestream.LinkSpan;
+import app.livestream.LiveWifiHolder;
+import app.livestream.LiveWifiListener;
+
+import wifi2.LogBindingAdapter;
+import wifi2.WifiListAdapter;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import app.keepalive.AppUtils;
+
+import app.base.activity.ActivityViewModel;
+import app.base.activity.LoaderBaseActivity;
+
+import app.observable.ObservableValue;
+
+import app.listeners.PopupDialog;
+
+import app.state2.FormState;
+
+import app.util3.AlertDialogBuilder;
+
+import app.bridge3.CallbackHub;
+
+import app.firmware.ota.TranslationCallbacks;
+
+import viewmodel.ViewModelScope;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class LiveWifiActivity extends LoaderBaseActivity {
+
+    // WifiViewModel（数据模型）
+    public static class WifiViewModel extends ActivityViewModel {
+        public final ObservableValue linkSpan = new ObservableValue(null);
+        public final ObservableValue scanning = new ObservableValue(false);
+    }
+
+    public final WifiListAdapter wifiListAdapter = new WifiListAdapter();
+    public final LogBindingAdapter emptyAdapter;
+    {
+        LogBindingAdapter adapter = new LogBindingAdapter();
+        adapter.submitList(Collections.singletonList(0), null);
+        this.emptyAdapter = adapter;
+    }
+
+    public WifiViewModel viewModel;
+    public WifiModel wifiModel;
+    // 权限
+    public boolean permissionRequested;
+
+    @Override
+    public final void onPreCreate() {
+        ViewModelScope scope = this.viewModelScope;
+        this.viewModel = (WifiViewModel) scope.get(this, WifiViewModel.class);
+        this.wifiModel = (WifiModel) scope.get(this, WifiModel.class);
+        this.getLifecycle().a(this.wifiModel);
+    }
+
+    @Override
+    public final void onSetupContent() {
+        this.viewModel.linkSpan.setValue(new LinkSpan(this, 0));
+
+        this.wifiModel.wifis.observe(this, new ObserverDispatcher(this.wifiListAdapter, 4));
+        this.wifiModel.connected.observe(this, new ObserverDispatcher(this, 5));
+
+        this.wifiListAdapter.listener = new LiveWifiListener(this, 0);
+        this.emptyAdapter.listener = new LiveWifiListener(this, 1);
+        this.wifiListAdapter.listener = new TranslationCallbacks(this, 12);
+    }
+
+    @Override
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623988), this.viewModel);
+        LiveWifiHolder holder = new LiveWifiHolder(this);
+        SparseArray params = (SparseArray) spec.bindingParams;
+        if (params.get(7) == null) {
+            params.put(7, holder);
+        }
+        if (params.get(1) == null) {
+            params.put(1, this.wifiListAdapter);
+        }
+        if (params.get(11) == null) {
+            params.put(11, this.emptyAdapter);
+        }
+        return spec;
+    }
+
+    // 弹出密码框
+    public final void showPasswordDialog(String ssid) {
+        if (!BleSessionHolder.manager.isConnected()) {
+            ToastUtils.showToast(this, 2132083622);
+            return;
+        }
+
+        PopupDialog dialog = new PopupDialog(this);
+        dialog.listener = new LiveWifiListener(this, 3);
+        if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(ssid)) {
+            FormState state = (FormState) dialog.binding;
+            state.subtitle.setValue(ssid);
+            state.visible.setValue(Boolean.FALSE);
+            state.name.setValue(ssid);
+        }
+
+        dialog.show();
+    }
+
+    // 检查权限
+    public final void checkPermissions() {
+        if (!PermissionUtils.isLocationEnabled(this)) {
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            builder.title = this.getString(2132085097);
+            builder.showTitle = true;
+            builder.message = this.getString(2132085096);
+            builder.showMessage = true;
+            String cancelText = this.getString(2132083510);
+            builder.singleButton = false;
+            builder.negativeText = cancelText;
+            builder.negativeListener = null;
+            String confirmText = this.getString(2132083812);
+            LiveWifiListener confirmListener = new LiveWifiListener(this, 2);
+            builder.singleButton = false;
+            builder.positiveText = confirmText;
+            builder.positiveListener = confirmListener;
+            builder.show();
+        } else {
+            CallbackHub callback = new CallbackHub(this, 15);
+
+            List<String> permissions = new ArrayList<>();
+            if (Build.VERSION.SDK_INT >= 33) {
+                permissions.add("android.permission.NEARBY_WIFI_DEVICES");
+                permissions.add("android.permission.ACCESS_FINE_LOCATION");
+            } else {
+                permissions.add("android.permission.ACCESS_FINE_LOCATION");
+            }
+
+            AppUtils.requestPermissions(this, permissions, this.getString(2132084376), this.getString(2132084377), callback);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        if (this.permissionRequested) {
+            return;
+        }
+
+        this.permissionRequested = true;
+        this.checkPermissions();
+    }
+}

@@ -1,0 +1,24 @@
+package com.dravelio.glasses.device.navigation.ui;
+
+import app.binding3.ItemCallback;
+import app.binding3.ObservedHolder;
+
+/**
+ * 根据导航是否进行中刷新开始按钮
+ */
+public final class NavActiveCallback extends ItemCallback {
+    public final NavigationMainActivity activity;
+
+    public NavActiveCallback(NavigationMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onValueChanged(ObservedHolder holder, int propertyId) {
+        // A null or non-TRUE value counts as inactive. The icon and the selected state both follow
+        // this one flag.
+        boolean active = Boolean.TRUE.equals(activity.viewModel.navActive.value);
+        activity.binding.startIcon.setImageResource(active ? 2131232830 : 2131232831);
+        activity.binding.startButton.setSelected(active);
+    }
+}

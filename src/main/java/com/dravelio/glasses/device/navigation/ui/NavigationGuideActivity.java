@@ -1,0 +1,53 @@
+package com.dravelio.glasses.device.navigation.ui;
+
+import N0.f_2;
+
+import android.util.SparseArray;
+
+import app.base.activity.ActivityViewModel;
+import app.base.activity.LoaderBaseActivity;
+import app.navigation.callback.NavigationGuideHolder;
+
+/**
+ * Navigation guide screen.
+ */
+public class NavigationGuideActivity extends LoaderBaseActivity {
+
+    @Override
+    public final void onSetupContent() {
+        // no-op
+    }
+
+    public GuideView guideView;
+
+    @Override
+    public final void onPreCreate() {
+        // Must run before getLoaderConfig, which passes guideView into the spec; otherwise the
+        // spec carries null.
+        guideView = new GuideView();
+    }
+
+    @Override
+    public final f_2 getLoaderConfig() {
+        // 2131623994 is the layout resource of this screen
+        f_2 spec = new f_2(Integer.valueOf(2131623994), guideView);
+        NavigationGuideHolder holder = new NavigationGuideHolder(this);
+        // Binding variable 7 is only set if not bound yet
+        SparseArray bindingParams = (SparseArray) spec.d;
+        // A holder already stored under key 7 is kept, and the new one is discarded.
+        if (bindingParams.get(7) == null) {
+            bindingParams.put(7, holder);
+        }
+        return spec;
+    }
+
+    public static final int INITIAL_STATE;
+
+    static {
+        INITIAL_STATE = 0;
+    }
+
+    public static class GuideView extends ActivityViewModel {
+
+    }
+}

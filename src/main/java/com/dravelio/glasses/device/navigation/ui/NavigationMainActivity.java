@@ -1,0 +1,1061 @@
+package com.dravelio.glasses.device.navigation.ui;
+
+import app.base.activity.LoaderBaseActivity;
+import app.base.activity.ActivityViewModel;
+import app.callback.MultiCallback;
+import app.callback.RemoteCallException;
+
+import app.binding.BleSessionHolder;
+
+import timing.NavTiming;
+
+import app.device.ToastUtils;
+
+import flows.EmitterFlow;
+import flows.InterpolationUtils;
+import flows.IntervalFlow;
+import flows.BkEventDispatcher;
+import flows.GestureHost;
+
+import schedulerimpl.ComputationPool;
+import schedulerimpl.ConnectionInfoCallback;
+
+import app.util.AppUtils;
+
+import textview.FileUtils;
+
+import app.databinding.NavigationMainBindingBase;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.google.android.gms.internal.measurement.x_2;
+import com.google.protobuf.P4_2;
+import com.dravelio.glasses.users.guide.GuideDismissListener;
+
+import app.navigation2.TravelMode2;
+import app.navigation2.GeoPoint;
+import app.navigation2.Route;
+import app.navigation2.RouteState;
+import app.navigation2.Waypoint;
+import app.navigation2.MapProvider;
+
+import app.delegate.NavCoordinator;
+import app.delegate.NavProviderFactory;
+import app.delegate.DelegateHolder;
+import app.delegate.RouteFallbackFunction;
+
+import mapdelegate.BindingCallback;
+
+import translation.dialogue.NetworkStateViewModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import app.db.dao.BondFlowManager;
+
+import app.location.LocationSource;
+import app.location.MockLocationSource;
+
+import app.navigation.callback.MapController;
+import app.navigation.callback.AMapController;
+import app.navigation.callback.NavigationMainCallbacks;
+import app.navigation.callback.NavigationMainObserver;
+import app.navigation.callback.DispatchingHandler;
+
+import app.observable.ObservableValue;
+
+import app.log.AppLog;
+
+import app.listeners.BackPressedCallback;
+
+import app.dialog2.PrompterDialog;
+import app.dialog2.DialogModel;
+
+import prompter.SyncMarkClearTask;
+import prompter.KeyParserDispatcher;
+
+import subscriptions.Disposables;
+
+import subscribers.Disposable;
+
+import disposables.CompositeDisposable;
+
+import reactive.Observable;
+import reactive.Region;
+
+import mainthread.MainThreadScheduler;
+
+import schedulers.IoScheduler;
+
+import functions.Consumer2;
+import functions.Functions;
+
+import app.rx.CallbackObserver;
+
+import singles.SingleChain;
+
+import compat.PermissionChecker;
+
+import colors.ColorResolver;
+
+import maps.GoogleMapFragment;
+import maps.MapReadyListener;
+
+import mapsupport.MapDelegateHolder;
+
+import measurement.service.MeasurementServiceClient;
+import measurement.service.MeasurementEventClient;
+
+import overlay.CircleOverlay;
+import overlay.MarkerOverlay;
+
+import routing.RouteRequest;
+
+import viewmodels.ViewModelLookup;
+
+import layout.LayoutSpec;
+
+/**
+ * Hosts the map and the search, route, navigation and arrival panels. It picks the AMap or Google
+ * map once in initView and redraws the panels from the shared NavCoordinator state.
+ */
+public class NavigationMainActivity extends LoaderBaseActivity implements MapReadyListener {
+    public static final int DEFAULT_INDEX;
+    public boolean permissionRequested;
+    public boolean permissionPromptShown;
+    public boolean gpsPromptShown;
+    public PrompterDialog gpsDialog;
+    public boolean pausedForLocation;
+    public NavigationViewModel viewModel;
+    public NavCoordinator navigationCoordinator;
+    public NetworkStateViewModel networkViewModel;
+    public NavigationMainBindingBase binding;
+    public MapController mapController;
+    public MapView mapView;
+    public Bundle savedState;
+    public TravelMode2 travelMode;
+    public GeoPoint lastLocation;
+    public Disposable locationSubscription;
+    public Object positionMarker;
+    public Object accuracyOverlay;
+    public Object trackLine;
+    public Disposable countdownSubscription;
+    public int countdownSeconds;
+    public long lastUpdateTime;
+    public Disposable refreshSubscription;
+    public boolean hasLocationPermission;
+    public boolean returningFromSettings;
+    public boolean gpsDialogShown;
+    public final ArrayList polylines = new ArrayList<>();
+    public final ArrayList markers = new ArrayList<>();
+    public int routeIndex = 0;
+    public final CompositeDisposable disposables = new CompositeDisposable(0);
+
+    static {
+        DEFAULT_INDEX = 0;
+    }
+
+    /**
+     * Both NAVIGATING and PAUSED_BY_DISCONNECT count as active guidance. This one test decides the
+     * panel layout, the live location subscriptions, the reconnect countdown, and whether
+     * onDestroy resets the shared coordinator.
+     */
+    public static boolean isNavigating(RouteState state) {
+        return state == RouteState.NAVIGATING
+                || state == RouteState.PAUSED_BY_DISCONNECT;
+    }
+
+    /**
+     * Returns the active provider only when it is a MockLocationSource. A failure from the factory
+     * also yields null, so every caller must treat null as "nothing to pause or resume".
+     */
+    public static MockLocationSource getNavigationService() {
+        try {
+            LocationSource provider = NavProviderFactory.getInstance().getActiveProvider();
+            if (provider instanceof MockLocationSource) {
+                return (MockLocationSource) provider;
+            }
+        } catch (Throwable ignored) {
+        }
+        return null;
+    }
+
+    /**
+     * Accepts any overlay type the map controllers hand out. Null and unrecognised objects are
+     * ignored, so callers can pass a field that was never set.
+     */
+    public static void removeOverlay(Object item) {
+        if (item == null) return;
+        if (item instanceof CircleOverlay) {
+            CircleOverlay circle = (CircleOverlay) item;
+            try {
+                if (false) throw new RemoteException();
+                x_2 client = (MeasurementServiceClient) circle.delegate;
+                client.H(client.F(), 1);
+            } catch (RemoteException e) {
+                // A RemoteException from the overlay delegate is rethrown unchecked, so removal
+                // failures are not silently swallowed here.
+                throw new RemoteCallException(14, e);
+            }
+        } else if (item instanceof MarkerOverlay) {
+            MarkerOverlay marker = (MarkerOverlay) item;
+            try {
+                if (false) throw new RemoteException();
+                x_2 client = (MeasurementEventClient) marker.delegate;
+                client.H(client.F(), 1);
+            } catch (RemoteException e) {
+                throw new RemoteCallException(14, e);
+            }
+        } else if (item instanceof Marker) {
+            ((Marker) item).remove();
+        } else if (item instanceof Polyline) {
+            ((Polyline) item).remove();
+        }
+    }
+
+    /**
+     * The disconnected hint shows only when the glasses are not connected and the state is
+     * idle-like, and a null state counts as idle. The button styling depends only on the
+     * connection, whatever the state.
+     */
+    public final void updateStartButton() {
+        RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
+        boolean isIdle = state == null
+                || state == RouteState.IDLE
+                || state == RouteState.SEARCHING_POI
+                || state == RouteState.AWAITING_POI_SELECTION
+                || state == RouteState.BUILDING_ROUTE
+                || state == RouteState.AWAITING_ROUTE_SELECTION
+                || state == RouteState.CANCELED
+                || state == RouteState.FAILED;
+        boolean canStart = Boolean.TRUE.equals(viewModel.connected.value);
+        if (canStart || !isIdle) {
+            binding.disconnectedHint.setVisibility(View.GONE);
+        } else {
+            binding.disconnectedHint.setVisibility(View.VISIBLE);
+        }
+        boolean enabled = Boolean.TRUE.equals(viewModel.connected.value);
+        binding.startButton.setBackgroundResource(enabled ? 2131233608 : 2131233609);
+        binding.startText.setEnabled(enabled);
+        if (enabled) {
+            binding.startText.setTextColor(PermissionChecker.getColor(this, 2131101242));
+            TextView startBtn = binding.startText;
+            startBtn.getClass();
+            FileUtils.setDrawableTint(startBtn, null);
+        } else {
+            int grey = ColorResolver.resolve(this, 2131099728);
+            binding.startText.setTextColor(grey);
+            TextView startBtn = binding.startText;
+            ColorStateList colorStateList = ColorStateList.valueOf(grey);
+            startBtn.getClass();
+            FileUtils.setDrawableTint(startBtn, colorStateList);
+        }
+    }
+
+    /**
+     * Draws the selected route as a preview. It is skipped during guidance, because the live
+     * location track owns the map then.
+     */
+    public final void drawRoute() {
+        if (!isMapReady()) return;
+        if (isNavigating((RouteState) navigationCoordinator.stateLive.getValue())) return;
+        // Clearing first keeps repeated calls from stacking polylines and markers.
+        clearOverlays();
+        Route route = getCurrentStep();
+        if (route == null) return;
+        ArrayList path = ToastUtils.decodePath(route.summary);
+        // A route needs at least two points to give a distinct start and end marker.
+        if (path.size() < 2) return;
+        Object line = mapController.addPolyline(Color.parseColor("#1A73E8"), path);
+        polylines.add(line);
+        Object start = mapController.addMarker(((double[]) path.get(0))[0], ((double[]) path.get(0))[1]);
+        Object end = mapController.addMarker(((double[]) P4_2.i(1, path))[0], ((double[]) P4_2.i(1, path))[1]);
+        if (start != null) markers.add(start);
+        if (end != null) markers.add(end);
+        // A failed camera fit leaves the route drawn and the camera where it was.
+        try {
+            mapController.fitBounds(path);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void requestLocationPermission() {
+        // permissionRequested allows one system request per activity instance; nothing here resets
+        // it. Later calls, including forced ones from handleLocationResult, return without asking
+        // again.
+        if (permissionRequested || isFinishing()) return;
+        permissionRequested = true;
+        MultiCallback callback = new MultiCallback(this, 24);
+        ArrayList permissions = new ArrayList();
+        permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        app.keepalive.AppUtils.requestPermissions(
+                this,
+                permissions,
+                getString(2132084364),
+                getString(2132084365),
+                callback);
+    }
+
+    /**
+     * setMyLocationEnabled can throw SecurityException when permission is missing. That case is
+     * logged and the map keeps its current layer.
+     */
+    public final void enableMyLocation(boolean show) {
+        if (!isMapReady()) return;
+        try {
+            mapController.setMyLocationEnabled(show);
+        } catch (SecurityException e) {
+            AppLog.logInfoDefault("navMain, setMyLocationEnabled failed: " + e.getMessage());
+        } catch (Throwable e) {
+            AppLog.logWarnDefault("navMain, setMyLocationEnabled failed: " + e);
+        }
+    }
+
+    public final void showIdleState() {
+        binding.searchPanel.setVisibility(View.VISIBLE);
+        binding.routePanel.setVisibility(View.GONE);
+        binding.navigationPanel.setVisibility(View.GONE);
+        binding.navigationControls.setVisibility(View.GONE);
+        binding.arrivalPanel.setVisibility(View.GONE);
+        binding.stopButton.setVisibility(View.GONE);
+        binding.locateButton.setVisibility(View.VISIBLE);
+        binding.statusBar.setVisibility(View.GONE);
+        updateStartButton();
+    }
+
+    /**
+     * gpsDialogShown keeps a second guide dialog from opening while one is up;
+     * handleLocationResult clears it once location is back on.
+     */
+    public final void showGuideDialog() {
+        if (gpsDialogShown || isFinishing()) return;
+        gpsDialogShown = true;
+        // Pauses mock navigation while location is off. pausedForLocation records that this code
+        // did the pausing, so handleLocationResult resumes only a pause it caused.
+        if (!pausedForLocation) {
+            MockLocationSource nav = getNavigationService();
+            if (nav != null && !nav.paused) {
+                nav.pause();
+                pausedForLocation = true;
+                updateRecenterButton();
+            }
+        }
+        String title = getString(2132083674);
+        String text = getString(2132084289);
+        String confirm = getString(2132083672);
+        String cancel = getString(2132083669);
+        NavigationMainCallbacks onConfirm =
+                new NavigationMainCallbacks(this, 0);
+        DispatchingHandler onCancel = new DispatchingHandler(0);
+        PrompterDialog dialog = new PrompterDialog(this);
+        DialogModel model = (DialogModel) dialog.model;
+        model.title.set(title);
+        model.content.set(text);
+        model.confirmText.set(confirm);
+        model.cancelText.set(cancel);
+        Boolean showCancel = Boolean.TRUE;
+        model.cancelVisible.set(showCancel);
+        dialog.onConfirm = onConfirm;
+        dialog.onCancel = onCancel;
+        dialog.show();
+        gpsDialog = dialog;
+        dialog.setOnDismissListener(new GuideDismissListener(this, 2));
+    }
+
+    /**
+     * Stops the live location and refresh streams and removes the live overlays. The built-in
+     * my-location layer is switched back on so the user's position stays visible without the
+     * custom marker.
+     */
+    public final void clearRoute() {
+        if (locationSubscription != null && !locationSubscription.isDisposed()) {
+            Disposable d = locationSubscription;
+            d.getClass();
+            Disposables.dispose(d);
+        }
+        locationSubscription = null;
+        if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
+            Disposable d = refreshSubscription;
+            d.getClass();
+            Disposables.dispose(d);
+        }
+        refreshSubscription = null;
+        viewModel.signalLevel.set(0);
+        lastUpdateTime = 0L;
+        removeOverlay(positionMarker);
+        positionMarker = null;
+        removeOverlay(accuracyOverlay);
+        accuracyOverlay = null;
+        removeOverlay(trackLine);
+        trackLine = null;
+        enableMyLocation(true);
+    }
+
+    public final void updateSoundToggle(boolean soundOn) {
+        // When the stored value differs, only the observable is updated and the icon is left
+        // alone. The icon and selection change only on a call where the stored value already
+        // matches.
+        if (!Boolean.valueOf(soundOn).equals(viewModel.soundEnabled.value)) {
+            viewModel.soundEnabled.set(soundOn);
+            return;
+        }
+        binding.soundIcon.setImageResource(soundOn ? 2131232830 : 2131232831);
+        binding.soundButton.setSelected(soundOn);
+    }
+
+    public final void updateRecenterButton() {
+        MockLocationSource nav = getNavigationService();
+        boolean active = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        if (nav == null || !active) {
+            binding.pauseButton.setVisibility(View.GONE);
+            return;
+        }
+        binding.pauseButton.setVisibility(View.VISIBLE);
+        binding.pauseIcon.setImageResource(nav.paused ? 2131232738 : 2131232737);
+    }
+
+    @Override
+    public final LayoutSpec getLayoutSpec() {
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623995), viewModel);
+        NavigationMainRef ref = new NavigationMainRef(this);
+        SparseArray params = (SparseArray) spec.bindingParams;
+        // Key 7 is filled only when the spec does not already carry a value for it.
+        if (params.get(7) == null) {
+            params.put(7, ref);
+        }
+        return spec;
+    }
+
+    @Override
+    public final void initView() {
+        binding = (NavigationMainBindingBase) loaderManager;
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 13));
+        NavigationViewModel model = viewModel;
+        if (!model.titleSet) {
+            String initial = getString(2132084311);
+            model.title.set(initial);
+            viewModel.titleSet = true;
+        }
+        MapProvider mapType;
+        // Any failure resolving the preferred provider falls back to the Google map, so the screen
+        // always gets a map.
+        try {
+            mapType = ((BondFlowManager) NavProviderFactory
+                    .getInstance()
+                    .providerRegistry)
+                    .getPreferredMapProvider();
+        } catch (Throwable ignored) {
+            AppLog.logWarnDefault("navMain, resolve map provider failed, fallback google: " + ignored);
+            mapType = MapProvider.GOOGLE;
+        }
+        // Emptying the container first keeps a repeated initView from stacking a second map.
+        binding.mapContainer.removeAllViews();
+        if (mapType == MapProvider.AMAP) {
+            mapView = new MapView(this);
+            binding.mapContainer.addView(
+                    mapView,
+                    new FrameLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
+            // MapView needs its lifecycle forwarded by hand. savedState is captured in onCreate
+            // before super.onCreate so it is already set here if initView runs during that call.
+            mapView.onCreate(savedState);
+            // The AMap controller is usable at once, so drawing and camera moves happen now. The
+            // Google branch defers them to the map-ready callback on this activity.
+            mapController = new AMapController(mapView.getMap());
+            hasLocationPermission = hasLocationPermissions();
+            if (hasLocationPermission && AppUtils.isLocationEnabled(this)) {
+                enableMyLocation(true);
+            }
+            drawRoute();
+            moveCameraToDestination();
+        } else {
+            GoogleMapFragment mapFragment = new GoogleMapFragment();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.getClass();
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.i(2131428170, mapFragment, null);
+            // The fragment is added synchronously and never onto the back stack. This way its map
+            // delegate can exist before the map is requested below.
+            if (transaction.mAddToBackStack) {
+                throw new IllegalStateException("This transaction is already being added to the back stack");
+            }
+            transaction.mAllowAddToBackStack = false;
+            transaction.mManager.execSingleAction(transaction, true);
+            // getMapAsync must be called on the main thread.
+            if (Looper.getMainLooper() != Looper.myLooper()) {
+                throw new IllegalStateException("getMapAsync must be called on the main thread.");
+            }
+            MapDelegateHolder holder = mapFragment.delegateHolder;
+            BindingCallback delegate = (BindingCallback) holder.delegate;
+            // If the fragment has not created its delegate yet, this activity is queued in
+            // pendingCallbacks instead of being dropped.
+            if (delegate != null) {
+                delegate.getMapAsync(this);
+            } else {
+                ((ArrayList) holder.pendingCallbacks).add(this);
+            }
+        }
+        requestLocationPermission();
+        viewModel.soundEnabled.addCallback(new NavigationMainStateUpdater(this));
+        updateSoundToggle(navigationCoordinator.pendingRestart);
+        navigationCoordinator.routeLive.observe(this, new NavigationMainObserver(this, 0));
+        navigationCoordinator.stateLive.observe(this, new NavigationMainObserver(this, 1));
+        navigationCoordinator.poiEvents.observe(this, new NavigationMainObserver(this, 2));
+        navigationCoordinator.cancelEvent.observe(this, new NavigationMainObserver(this, 3));
+        BleSessionHolder.manager
+                .connectionState
+                .observe(this, new NavigationMainChangeObserver(this));
+        networkViewModel.available.observe(this, new NavigationMainObserver(this, 4));
+        updateRouteRefresh();
+        updateHintVisibility();
+        updateStartButton();
+        boolean isActive = isNavigationActive();
+        binding.topBar.setVisibility(isActive ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public final void initViewModel() {
+        ViewModelLookup vmStore = this.taskQueue;
+        viewModel = (NavigationViewModel) vmStore.get(this, NavigationViewModel.class);
+        navigationCoordinator = (NavCoordinator) DelegateHolder.getInstance().coordinator;
+        networkViewModel = (NetworkStateViewModel) vmStore.get(this, NetworkStateViewModel.class);
+        getLifecycle().a(networkViewModel);
+    }
+
+    public final void requestLocationUpdates() {
+        LocationSource provider;
+        try {
+            provider = NavProviderFactory.getInstance().getActiveProvider();
+        } catch (Throwable e) {
+            AppLog.logWarnDefault("navMain, locationProvider unavailable: " + e);
+            return;
+        }
+        Region stream = provider.getLocationStream();
+        RouteFallbackFunction transformer =
+                new RouteFallbackFunction(provider, 1);
+        stream.getClass();
+        // Location is read on the io scheduler and delivered on the main thread. The observer is
+        // kept in disposables so onDestroy ends it.
+        Region mapped = new SingleChain(stream, transformer, 2).subscribeOn(IoScheduler.io).observeOn(MainThreadScheduler.get());
+        NavigationMainCallbacks onData =
+                new NavigationMainCallbacks(this, 5);
+        DispatchingHandler onError = new DispatchingHandler(1);
+        CallbackObserver observer = new CallbackObserver(onData, onError, 1);
+        mapped.subscribe(observer);
+        disposables.add(observer);
+    }
+
+    public final void moveCameraToDestination() {
+        // Centres on the last known location at zoom 15 only while no routes exist. With routes,
+        // drawRoute fits the camera to the path instead.
+        if (!isMapReady() || lastLocation == null) return;
+        List routes = (List) navigationCoordinator.routeLive.getValue();
+        if (routes == null || routes.isEmpty()) {
+            try {
+                MapController controller = mapController;
+                GeoPoint point = lastLocation;
+                controller.animateToZoom(point.latitude, point.longitude, 15.0F);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public final void clearOverlays() {
+        for (Object line : polylines) removeOverlay(line);
+        polylines.clear();
+        for (Object marker : markers) removeOverlay(marker);
+        markers.clear();
+        removeOverlay(accuracyOverlay);
+        accuracyOverlay = null;
+        removeOverlay(trackLine);
+        trackLine = null;
+        removeOverlay(positionMarker);
+        positionMarker = null;
+    }
+
+    /**
+     * Returns true only when a location permission is granted and system location is on.
+     * permissionPromptShown and gpsPromptShown stop every resume from prompting again; force
+     * prompts anyway, and each flag is cleared once its condition is met.
+     */
+    public final boolean handleLocationResult(boolean force) {
+        boolean granted = hasLocationPermissions();
+        Integer zero = 0;
+        if (!granted) {
+            hasLocationPermission = false;
+            viewModel.signalLevel.set(zero);
+            boolean shouldAsk = force || !permissionPromptShown;
+            if (!shouldAsk) return false;
+            permissionPromptShown = true;
+            // Mock navigation is paused while permission is missing, and resumed below only if
+            // this pause happened here.
+            if (!pausedForLocation) {
+                MockLocationSource nav = getNavigationService();
+                if (nav != null && !nav.paused) {
+                    nav.pause();
+                    pausedForLocation = true;
+                    updateRecenterButton();
+                }
+            }
+            // This request is itself gated by permissionRequested, so a forced retry may end here
+            // without a system dialog.
+            requestLocationPermission();
+            return false;
+        }
+        hasLocationPermission = true;
+        permissionPromptShown = false;
+        if (!AppUtils.isLocationEnabled(this)) {
+            viewModel.signalLevel.set(zero);
+            boolean shouldAsk = force || !gpsPromptShown;
+            if (!shouldAsk) return false;
+            gpsPromptShown = true;
+            showGuideDialog();
+            return false;
+        }
+        gpsPromptShown = false;
+        // Location is available again, so any open guide dialog is dismissed and its one-shot flag
+        // reset.
+        Dialog dialog = gpsDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        gpsDialog = null;
+        gpsDialogShown = false;
+        if (!pausedForLocation) return true;
+        pausedForLocation = false;
+        MockLocationSource nav = getNavigationService();
+        if (nav != null) nav.resume();
+        updateRecenterButton();
+        return true;
+    }
+
+    /**
+     * The 60-second countdown runs only during guidance while the glasses are disconnected or the
+     * network is down. Once both are back, or guidance ends, it is disposed and the counter
+     * zeroed.
+     */
+    public final void updateRouteRefresh() {
+        boolean isActive = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        Boolean yes = Boolean.TRUE;
+        boolean connected = yes.equals(viewModel.connected.value);
+        boolean networkOk = yes.equals(viewModel.networkAvailable.value);
+        if (!isActive || (connected && networkOk)) {
+            Disposable countdown = countdownSubscription;
+            if (countdown != null) {
+                Disposables.dispose(countdown);
+                countdownSubscription = null;
+            }
+            countdownSeconds = 0;
+            updateRerouteHint();
+            return;
+        }
+        Disposable running = countdownSubscription;
+        // A countdown already running is left as it is, so repeated state changes do not restart
+        // it at 60.
+        if (running != null && !running.isDisposed()) {
+            updateRerouteHint();
+            return;
+        }
+        countdownSeconds = 60;
+        TimeUnit unit = TimeUnit.SECONDS;
+        ComputationPool scheduler = IoScheduler.computation;
+        int bufferSize = Observable.bufferSize;
+        Objects.requireNonNull(unit, "unit is null");
+        Objects.requireNonNull(scheduler, "scheduler is null");
+        BkEventDispatcher ticks = new BkEventDispatcher(60L, Math.max(0L, 1L), Math.max(0L, 1L), scheduler);
+        DispatchingHandler mapper = new DispatchingHandler(2);
+        Observable p = new GestureHost(ticks, mapper, 0).observeOn(MainThreadScheduler.get());
+        NavigationMainCallbacks onNext =
+                new NavigationMainCallbacks(this, 6);
+        NavigationMainCallbacks onError =
+                new NavigationMainCallbacks(this, 7);
+        SyncMarkClearTask onComplete =
+                new SyncMarkClearTask(this, 1);
+        Disposable subscription = new Disposable(onNext, onError, onComplete);
+        p.subscribe(subscription);
+        countdownSubscription = subscription;
+        disposables.add(subscription);
+        updateRerouteHint();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Stored before super.onCreate so the map can be created from it in initView.
+        savedState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Timers and location streams are ended before the MapView is destroyed, so no callback
+        // touches a destroyed map.
+        Disposable countdown = countdownSubscription;
+        if (countdown != null) {
+            Disposables.dispose(countdown);
+            countdownSubscription = null;
+        }
+        countdownSeconds = 0;
+        clearRoute();
+        disposables.disposeAll();
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        // Guidance that is still active is left running when the activity finishes. Otherwise the
+        // shared coordinator is reset so the next open starts idle with empty lists.
+        if (isFinishing()) {
+            RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
+            boolean keepKeep = state == RouteState.NAVIGATING
+                    || state == RouteState.PAUSED_BY_DISCONNECT;
+            if (!keepKeep) {
+                NavCoordinator coordinator = navigationCoordinator;
+                // Reset the shared coordinator when leaving without an active navigation.
+                synchronized (coordinator) {
+                    RouteRequest request = coordinator.routeRequest;
+                    if (request != null) {
+                        request.cancel();
+                    }
+                    NavCoordinator.stopGuidance();
+                    coordinator.navigator.reset();
+                    coordinator.origin = null;
+                    coordinator.selectedPoi = null;
+                    coordinator.destinationTitle = null;
+                    List empty = Collections.EMPTY_LIST;
+                    coordinator.poiList = empty;
+                    coordinator.routeList = empty;
+                    coordinator.currentStep = null;
+                    // -1 means no step is selected. The -1 times on NavTiming likewise mark "not
+                    // started".
+                    coordinator.stepIndex = -1;
+                    coordinator.lastError = null;
+                    NavTiming timing = coordinator.timing;
+                    synchronized (timing) {
+                        timing.startTime = -1L;
+                        timing.lastTime = -1L;
+                        timing.lastSample = null;
+                        timing.accumulatedDistance = 0.0;
+                    }
+                    coordinator.searchPage = 1;
+                    coordinator.pendingRestart = true;
+                    RouteState idle = coordinator.state = RouteState.IDLE;
+                    // Posting the reset values notifies observers elsewhere that still hold the
+                    // coordinator.
+                    coordinator.stateLive.setValue(idle);
+                    coordinator.poiLive.setValue(empty);
+                    coordinator.routeLive.setValue(empty);
+                    AppLog.logInfoDefault("navCoord, reset");
+                }
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) mapView.onLowMemory();
+    }
+
+    @Override
+    public final void onPause() {
+        // The MapView is paused before the activity's own pause and resumed after its resume.
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+        boolean granted = hasLocationPermissions();
+        hasLocationPermission = granted;
+        // On return from settings, a granted permission with location on starts the live layer and
+        // updates right away. A permission without location reopens the guide dialog.
+        if (returningFromSettings) {
+            returningFromSettings = false;
+            if (granted && AppUtils.isLocationEnabled(this)) {
+                gpsPromptShown = false;
+                enableMyLocation(true);
+                requestLocationUpdates();
+            } else if (hasLocationPermission) {
+                showGuideDialog();
+            }
+        }
+        String title = navigationCoordinator.destinationTitle;
+        if (title != null) {
+            viewModel.title.set(title);
+        }
+        Waypoint poi = navigationCoordinator.selectedPoi;
+        if (poi != null) {
+            viewModel.poiName.set(poi.name);
+        }
+        RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
+        if (isNavigating(state)) {
+            // With force false, a prompt already shown is not repeated on every resume.
+            handleLocationResult(false);
+        }
+        if (state != null) updateNavigationState(state);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Picks the routeIndex-th route of the current travelMode; a negative index counts as 0. An
+     * index past the matches falls back to the first match. For routes of modes A, B, A with mode
+     * A: index 1 gives the third route, and index 5 gives the first. Returns null when there are
+     * no routes, no mode, or no match.
+     */
+    public final Route getCurrentStep() {
+        List routes = (List) navigationCoordinator.routeLive.getValue();
+        if (routes == null || travelMode == null) return null;
+        int target = Math.max(routeIndex, 0);
+        int matchIndex = 0;
+        for (Object item : routes) {
+            Route route = (Route) item;
+            if (route.mode == travelMode) {
+                if (matchIndex == target) return route;
+                matchIndex++;
+            }
+        }
+        for (Object item : routes) {
+            Route route = (Route) item;
+            if (route.mode == travelMode) return route;
+        }
+        return null;
+    }
+
+    /**
+     * Whole minutes are truncated, and the unit strings are joined with no separator. For example,
+     * 3725 s gives hours 1 and minutes 2, and 59 s gives 0 minutes.
+     */
+    public final String formatRemainingTime(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        String hourUnit = getString(2132084314);
+        String minUnit = getString(2132084315);
+        if (hours > 0) {
+            return hours + hourUnit + minutes + minUnit;
+        }
+        return minutes + minUnit;
+    }
+
+    /**
+     * Either fine or coarse location is enough; 0 is the granted result.
+     */
+    public final boolean hasLocationPermissions() {
+        int fine = PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        if (fine == 0) return true;
+        int coarse = PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        return coarse == 0;
+    }
+
+    public final boolean isNavigationActive() {
+        return isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+    }
+
+    public final boolean isMapReady() {
+        MapController controller = mapController;
+        return controller != null && controller.isReady();
+    }
+
+    /**
+     * Each call during guidance tears down and re-subscribes the live streams, so repeated state
+     * posts never leave duplicate subscriptions.
+     */
+    public final void updateNavigationState(RouteState state) {
+        if (state == null) return;
+        boolean active = isNavigating(state);
+        binding.topBar.setVisibility(active ? View.GONE : View.VISIBLE);
+        subscribe:
+        {
+            if (active) {
+                clearRoute();
+                clearOverlays();
+                enableMyLocation(false);
+                handleLocationResult(false);
+                LocationSource provider;
+                try {
+                    provider = NavProviderFactory.getInstance().getActiveProvider();
+                } catch (Throwable ignored) {
+                    // Without a provider the subscriptions are skipped, but the panels below are
+                    // still updated.
+                    break subscribe;
+                }
+                Observable locationFlow = provider.getLocationFlow();
+                ConnectionInfoCallback ioScheduler = IoScheduler.io;
+                Objects.requireNonNull(ioScheduler, "scheduler is null");
+                boolean isFlowable = !(locationFlow instanceof EmitterFlow);
+                Observable mappedFlow = new InterpolationUtils(locationFlow, ioScheduler, isFlowable).observeOn(MainThreadScheduler.get());
+                NavigationMainCallbacks onNextFlow =
+                        new NavigationMainCallbacks(this, 1);
+                NavigationMainCallbacks onErrorFlow =
+                        new NavigationMainCallbacks(this, 2);
+                Consumer2 onCompleteFlow = Functions.emptyAction;
+                Disposable flowSub = new Disposable(onNextFlow, onErrorFlow, onCompleteFlow);
+                mappedFlow.subscribe(flowSub);
+                // This subscription is held only in the field and is ended by clearRoute, unlike
+                // the refresh timer, which is also in disposables.
+                locationSubscription = flowSub;
+                TimeUnit unit = TimeUnit.MILLISECONDS;
+                ComputationPool timerScheduler = IoScheduler.computation;
+                Objects.requireNonNull(unit, "unit is null");
+                Objects.requireNonNull(timerScheduler, "scheduler is null");
+                // Fires every 2000 ms on the computation scheduler, with results handled on the
+                // main thread.
+                Observable soundTimer = new IntervalFlow(Math.max(0L, 2000L), Math.max(0L, 2000L), timerScheduler)
+                        .observeOn(MainThreadScheduler.get());
+                NavigationMainCallbacks onNextSound =
+                        new NavigationMainCallbacks(this, 3);
+                KeyParserDispatcher onErrorSound =
+                        new KeyParserDispatcher(29);
+                Disposable soundSub = new Disposable(onNextSound, onErrorSound, onCompleteFlow);
+                soundTimer.subscribe(soundSub);
+                refreshSubscription = soundSub;
+                disposables.add(soundSub);
+            } else {
+                clearRoute();
+            }
+        }
+        // The cases are keyed by RouteState ordinal, so reordering the enum constants changes
+        // which panel is shown. Ordinals 0, 8 and 9 fall through to the idle check below.
+        int ordinal = state.ordinal();
+        if (ordinal != 0) {
+            switch (ordinal) {
+                case 5:
+                case 6:
+                    binding.searchPanel.setVisibility(View.GONE);
+                    binding.routePanel.setVisibility(View.GONE);
+                    binding.navigationPanel.setVisibility(View.VISIBLE);
+                    binding.navigationControls.setVisibility(View.VISIBLE);
+                    binding.arrivalPanel.setVisibility(View.GONE);
+                    binding.stopButton.setVisibility(View.VISIBLE);
+                    binding.locateButton.setVisibility(View.VISIBLE);
+                    binding.statusBar.setVisibility(View.VISIBLE);
+                    updateStartButton();
+                    updateSoundToggle(navigationCoordinator.pendingRestart);
+                    updateRecenterButton();
+                    updateHintVisibility();
+                    updateRouteRefresh();
+                    return;
+                case 7:
+                    binding.searchPanel.setVisibility(View.GONE);
+                    binding.routePanel.setVisibility(View.GONE);
+                    binding.navigationPanel.setVisibility(View.GONE);
+                    binding.navigationControls.setVisibility(View.GONE);
+                    binding.arrivalPanel.setVisibility(View.VISIBLE);
+                    binding.stopButton.setVisibility(View.GONE);
+                    binding.locateButton.setVisibility(View.GONE);
+                    binding.statusBar.setVisibility(View.GONE);
+                    updateStartButton();
+                    binding.arrivalTimeText.setText(formatRemainingTime(navigationCoordinator.durationS()));
+                    NavigationMainBindingBase views = binding;
+                    // Metres are shown as kilometres with one decimal in the default locale, so
+                    // 12345 m becomes 12.3, or 12,3 in locales with a decimal comma.
+                    double km = navigationCoordinator.distanceM() / 1000.0;
+                    views.arrivalDistanceText.setText(String.format(Locale.getDefault(), "%.1f", Double.valueOf(km)));
+                    updateRecenterButton();
+                    updateHintVisibility();
+                    updateRouteRefresh();
+                    return;
+                case 8:
+                case 9:
+                    break;
+                default:
+                    updateRecenterButton();
+                    updateHintVisibility();
+                    updateRouteRefresh();
+                    return;
+            }
+        }
+        List routes = (List) navigationCoordinator.routeLive.getValue();
+        // The idle panels replace the current view only when there are no routes left to show.
+        if (routes == null || routes.isEmpty()) {
+            showIdleState();
+        }
+        updateRecenterButton();
+        updateHintVisibility();
+        updateRouteRefresh();
+    }
+
+    /**
+     * Builds one warning from the disconnected and network-lost parts. The countdown seconds are
+     * appended only while the countdown subscription is live.
+     */
+    public final void updateRerouteHint() {
+        if (!isNavigating((RouteState) navigationCoordinator.stateLive.getValue())) {
+            binding.warningText.setVisibility(View.GONE);
+            return;
+        }
+        Boolean yes = Boolean.TRUE;
+        boolean connected = yes.equals(viewModel.connected.value);
+        boolean networkOk = yes.equals(viewModel.networkAvailable.value);
+        if (connected && networkOk) {
+            binding.warningText.setVisibility(View.GONE);
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        if (!connected) {
+            text.append(getString(2132084264));
+        }
+        if (!networkOk) {
+            text.append(getString(2132084265));
+        }
+        Disposable countdown = countdownSubscription;
+        if (countdown != null && !countdown.isDisposed()) {
+            text.append(getString(2132084271, Integer.valueOf(countdownSeconds)));
+        }
+        binding.warningText.setText(text.toString());
+        binding.warningText.setVisibility(View.VISIBLE);
+    }
+
+    public final void updateHintVisibility() {
+        boolean isActive = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        boolean networkOk = Boolean.TRUE.equals(viewModel.networkAvailable.value);
+        // The network hint is hidden during guidance, where the reroute warning covers a lost
+        // network.
+        binding.networkHint.setVisibility(networkOk || isActive ? View.GONE : View.VISIBLE);
+    }
+
+
+    /**
+     * connected is seeded from the BLE session when the model is created. networkAvailable starts
+     * true, so no network hint appears before the first network update.
+     */
+    public static class NavigationViewModel extends ActivityViewModel {
+        public final ObservableValue title = new ObservableValue("");
+        public boolean titleSet = false;
+        public final ObservableValue poiName = new ObservableValue("");
+        public final ObservableValue connected =
+                new ObservableValue(
+                        BleSessionHolder.manager.isConnected());
+        public final ObservableValue networkAvailable = new ObservableValue(Boolean.TRUE);
+        public final ObservableValue signalLevel = new ObservableValue(0);
+        public final ObservableValue soundEnabled = new ObservableValue(Boolean.FALSE);
+    }
+}

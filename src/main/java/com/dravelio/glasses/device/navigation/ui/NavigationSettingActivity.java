@@ -1,0 +1,66 @@
+package com.dravelio.glasses.device.navigation.ui;
+
+import app.databinding.InputFormBinding;
+
+import app.glasses.BaseLifecycleActivity;
+
+import app.location.MockLocationSource;
+
+import app.navigation2.MapProvider;
+
+import app.prefs2.PrefsHolder;
+
+import app.navigation.callback.DebugSwitchListener;
+import app.navigation.callback.MapProviderOverrideListener;
+import app.navigation.callback.SettingClickListener;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.google.android.gms.internal.measurement.K1_2;
+
+/**
+ * Debug screen with the mock navigation switch, the mock interval and the map provider choice.
+ */
+public class NavigationSettingActivity extends BaseLifecycleActivity {
+    public static final int STATE_NONE;
+    private static final String PREF_ENABLE = "nav_debug_mock_navigation";
+    public InputFormBinding binding;
+
+    static {
+        STATE_NONE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = InputFormBinding.inflate(getLayoutInflater());
+        setContentView(binding.root);
+        binding.contentBinding.title.setTextSize(16f);
+        binding.contentBinding.title.setText("导航设置");
+        binding.contentBinding.backButton.setOnClickListener(new SettingClickListener(this, 0));
+        // A missing preference shows the switch off.
+        binding.enableSwitch.setChecked(((SharedPreferences) PrefsHolder.INSTANCE.prefs).getBoolean(PREF_ENABLE, false));
+
+        // 模拟导航调试开关
+        binding.enableSwitch.setOnCheckedChangeListener(new DebugSwitchListener(0));
+        // 设置 Mock 间隔初始值
+        binding.inputEdit.setText(String.valueOf(MockLocationSource.getMockIntervalMs()));
+        binding.titleText.setOnClickListener(new SettingClickListener(this, 1));
+
+        // 设置 Provider选项
+        MapProvider provider = K1_2.r();
+        // GOOGLE checks optionThree and AMAP checks optionOne. Any other value, null included,
+        // checks optionTwo.
+        if (provider == MapProvider.GOOGLE) {
+            binding.optionThree.setChecked(true);
+        } else if (provider == MapProvider.AMAP) {
+            binding.optionOne.setChecked(true);
+        } else {
+            binding.optionTwo.setChecked(true);
+        }
+        // Attached after the initial check, so setting the current provider does not fire it.
+        binding.optionGroup.setOnCheckedChangeListener(new MapProviderOverrideListener(this));
+    }
+}

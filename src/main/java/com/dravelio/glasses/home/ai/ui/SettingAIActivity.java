@@ -1,0 +1,182 @@
+package com.dravelio.glasses.home.ai.ui;
+
+import audio.AudioQueuePlayer;
+
+import app.listeners.ViewClickHandler;
+
+import app.binding.BleSessionHolder;
+
+import ai.settings.binding.SettingAIBindingListener;
+import ai.settings.binding.SettingAIHolder;
+import ai.settings.binding.SettingAIObserver;
+
+import page.BindingConfig;
+
+import app.databinding.SettingAiBinding;
+
+import Z.o;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import androidx.lifecycle.a0_2;
+
+import app.keepalive.AppUtils;
+import app.keepalive.LanguageHelper;
+
+import app.log.AppLog;
+
+import app.prefs2.PrefsHolder;
+
+import app.base.activity.LoaderBaseActivity;
+
+import ai.assistant.AiViewModel;
+
+import gyroconfig.ConfigSyncHelper;
+
+import library.ActionCallback;
+
+import tts.TtsSession;
+
+import translation.dialogue.NetworkStateViewModel;
+
+import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreBean;
+import com.dravelio.glasses.widget.DragProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Settings screen for AI voice and speech speed; the listener classes in this package reach its
+ * state through the static viewModel.
+ */
+public class SettingAIActivity extends LoaderBaseActivity {
+
+    /**
+     * Static, and reassigned in onPreCreate, so SpeedTextListener reads the view model of
+     * whichever activity last ran onPreCreate.
+     */
+    public static SettingViewModel viewModel;
+    public final ArrayList items = new ArrayList();
+
+    public SettingAiBinding binding;
+    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public NetworkStateViewModel lifecycleObserver;
+    public AudioQueuePlayer progressDialog;
+    public AiViewModel timbreViewModel;
+
+    public static class SettingViewModel extends a0_2 {
+        /**
+         * Seeded from the current BLE connection; the speed bar can be dragged only while both
+         * this and speedAdjustable are TRUE.
+         */
+        public final o aiAvailable = new o(Boolean.valueOf(BleSessionHolder.instance.isConnected()));
+        public final o speedAdjustable = new o(Boolean.TRUE);
+        public final o voiceLabel = new o(LanguageHelper.getVoiceLabel());
+        public final o voiceDuration = new o(LanguageHelper.getVoiceDuration());
+        public final o voiceDescription = new o(AppUtils.getSavedAiStyle());
+        /**
+         * Matches the "1.2" fallback used when no speed has been saved.
+         */
+        public final o speedLabel = new o("1.2X");
+    }
+
+    @Override
+    public final BindingConfig getLoaderConfig() {
+        BindingConfig bVar = new BindingConfig(Integer.valueOf(2131624011), viewModel);
+        SettingAIHolder holder = new SettingAIHolder(this);
+        SparseArray params = (SparseArray) bVar.bindingParams;
+        // Slot 7 is filled only when empty, so an entry already in the binding params is kept.
+        if (params.get(7) == null) {
+            params.put(7, holder);
+        }
+        return bVar;
+    }
+
+    @Override
+    public final void onPreCreate() {
+        ConfigSyncHelper taskQueue = viewModelProvider;
+        // onSetupContent and every listener dereference viewModel, so it has to be assigned before
+        // content setup.
+        viewModel = (SettingViewModel) taskQueue.getViewModel(this, SettingViewModel.class);
+        this.timbreViewModel = (AiViewModel) taskQueue.getViewModel(this, AiViewModel.class);
+        this.lifecycleObserver = (NetworkStateViewModel) taskQueue.getViewModel(this, NetworkStateViewModel.class);
+        getLifecycle().a(this.lifecycleObserver);
+    }
+
+    @Override
+    public final void onSetupContent() {
+        this.binding = (SettingAiBinding) viewBinding;
+        this.binding.switchRow.titleText.setText(getString(2132083864));
+        this.binding.switchRow.backButton.setOnClickListener(new ViewClickHandler(this, 1));
+        // Sets the initial draggable state from the view model's starting values.
+        updateDragState();
+        BleSessionHolder.instance.connectionState.e(this, new SettingAIObserver(this, 0));
+        this.lifecycleObserver.networkState.e(this, new SettingAIObserver(this, 1));
+        viewModel.voiceDescription.c(new SpeedTextListener(this));
+        viewModel.voiceDuration.c(new SettingAIBindingListener(this, 0));
+        this.timbreViewModel.timbreInfo.e(this, new SettingAIObserver(this, 2));
+        this.timbreViewModel.requestAiTimbreInfo();
+        // The speed is stored as a string and defaults to "1.2"; a saved value that is not a
+        // number makes Float.parseFloat throw.
+        String b10 = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_setting_ai_speed", "1.2");
+        this.binding.progressBar.setValue(Float.parseFloat(b10));
+        // The label is the raw string plus "X", e.g. "1.5" shows as "1.5X".
+        viewModel.speedLabel.g(b10 + "X");
+        this.binding.progressBar.setOnProgressChangeListener(new SpeedProgressListener(this));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.disposables != null) {
+            this.disposables.b();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Stops any running voice preview when the screen leaves the foreground.
+        if (this.progressDialog != null) {
+            this.progressDialog.onPlayCompleted(true);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The saved voice is re-read on every resume; with no saved voice the name shows as empty.
+        o voiceDescription = viewModel.voiceDescription;
+        AiTimbreBean savedAiVoice = AppUtils.getSavedAiVoice();
+        voiceDescription.g(savedAiVoice == null ? "" : savedAiVoice.getName());
+        viewModel.voiceLabel.g(LanguageHelper.getVoiceLabel());
+        viewModel.voiceDuration.g(LanguageHelper.getVoiceDuration());
+    }
+
+    /**
+     * Speaks the saved voice's description as a preview. It returns early when there is no saved
+     * voice or the description is empty, and stops the current player before starting TTS.
+     */
+    public final void showAiSpeed() {
+        AiTimbreBean savedAiVoice = AppUtils.getSavedAiVoice();
+        String description = savedAiVoice == null ? "" : savedAiVoice.getDescription();
+        if (TextUtils.isEmpty(description)) {
+            AppLog.logTrace("showAISpeed break, voiceDesc is empty");
+            return;
+        }
+        AudioQueuePlayer audioQueuePlayer = this.progressDialog;
+        if (audioQueuePlayer != null) {
+            audioQueuePlayer.onPlayCompleted(true);
+        }
+        TtsSession ttsSession = new TtsSession();
+        ttsSession.sendText(description);
+        ttsSession.start(new ActionCallback(this, 6));
+    }
+
+    public final void updateDragState() {
+        DragProgressBar progressBar = this.binding.progressBar;
+        // A null value counts as false, because only Boolean.TRUE passes equals.
+        progressBar.setDraggable(Boolean.TRUE.equals(viewModel.aiAvailable.b) && Boolean.TRUE.equals(viewModel.speedAdjustable.b));
+    }
+}

@@ -1,0 +1,14 @@
+package com.dravelio.glasses.home.ai.ui;
+
+import progress.OnProgressChangeListener;
+
+/**
+ * Attached to the speed bar in onSetupContent; it holds the activity that owns that bar.
+ */
+public final class SpeedProgressListener implements OnProgressChangeListener {
+    public final SettingAIActivity activity;
+
+    public SpeedProgressListener(SettingAIActivity settingAIActivity) {
+        this.activity = settingAIActivity;
+    }
+}

@@ -1,0 +1,720 @@
+package com.dravelio.glasses.home.media;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.media3.ui.PlayerView;
+
+import com.dravelio.base.ble.cmd.media.PendingMediaFile;
+import com.dravelio.base.utils.MediaGalleryPublisher;
+import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
+import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
+import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchHolder;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchRef;
+import com.dravelio.glasses.home.media.imageeditor.FilterOption;
+import com.dravelio.glasses.home.media.imageeditor.ImageEditor;
+import com.dravelio.glasses.home.media.imageeditor.ImageEditorViewModel;
+import com.dravelio.glasses.home.media.imageeditor.ImageFilterProcessor;
+import com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService;
+import com.dravelio.glasses.home.media.utils.ImageInterpolationHelper;
+import com.dravelio.glasses.home.media.videobuilder.NetworkStateCallback;
+import com.dravelio.glasses.preview.ui.PreviewActivity;
+import com.dravelio.glasses.preview.ui.PreviewStateListener;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import app.ui.adapter.BitmapLoadTarget;
+import audio.GaloisMath;
+import common.LooperHandler;
+import common.NetworkTypeCallback;
+import common.ReadySignal;
+import common.ResumeTicket;
+import common.ValueRunnable;
+import config.ConfigKey;
+import control.StabilizeControlState;
+import app.delegate.DelegateHolder;
+import app.delegate.NavCoordinator;
+import app.delegate.NavViewModel;
+import media.download.DownloadHolder;
+import media.download.MediaFileDownloader2;
+import edit.EditParams;
+import app.enhance.ImageEnhanceRouter;
+import ffmpeg.Job;
+import ftp.download.DownloadSession;
+import ftp.download.MediaFileDownloader;
+import ftp.download.SessionCallback;
+import guidance.VoiceGuidanceController;
+import json.JsonUtils;
+import preview.ui.live.PreviewState;
+import app.log.AppLog;
+import app.avi.util.CommonHelpers;
+import app.navigation2.LocationUpdate;
+import app.navigation2.MapProvider;
+import app.navigation2.Waypoint;
+import app.playback.DispatchReceiver;
+import prompter.PrompterListVm;
+import queue.TaskQueue;
+import rtsp.RtspClient;
+import rtsp.StatusListener;
+import media.runtime.ColorStops;
+import simultaneous.PendingChunk;
+import simultaneous.SimultaneousPresenter;
+import app.state3.PendingState;
+import app.state3.QueuedItemsState;
+import sync.DeviceNetworkStateSync;
+import app.task.CallbackAdapter;
+import app.task.TaggedHolder;
+import app.media.tasks.GlassFileBuilder;
+import app.lorromex.ChangeResult;
+import text.StringUtils;
+import app.device.ToastUtils;
+import transform.StateTransform;
+import app.util4.ImageBackupUtils;
+
+public final class DispatchRunnable implements Runnable {
+    public final int caseId;
+    public final Object payload;
+    public final Object argument;
+
+    public DispatchRunnable(int caseId, Object payload, Object argument) {
+        this.caseId = caseId;
+        this.payload = payload;
+        this.argument = argument;
+    }
+
+    public DispatchRunnable(com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService service, android.os.Bundle dataX, android.os.Messenger replyTo) {
+        this.caseId = 8;
+        this.payload = dataX;
+        this.argument = replyTo;
+    }
+
+    @Override
+    public final void run() {
+        switch (caseId) {
+            case 0: {
+                HighlightTipDialog dialog = (HighlightTipDialog) this.payload;
+                int screenHeight = dialog.getContext().getResources().getDisplayMetrics().heightPixels;
+                // Caps the dialog at half the screen height, e.g. 2400 px gives a 1200 px limit.
+                // The width argument -1 is MATCH_PARENT. A shorter layout keeps its own height.
+                int maxLayoutHeight = screenHeight / 2;
+                if (dialog.binding.root.getHeight() > maxLayoutHeight) {
+                    ((Window) this.argument).setLayout(-1, maxLayoutHeight);
+                }
+                break;
+            }
+            case 1: {
+                PendingMediaItem item = (PendingMediaItem) this.payload;
+                if (!item.file.isFile()) {
+                    return;
+                }
+                long startedAt = SystemClock.elapsedRealtime();
+                String filePath = item.file.getAbsolutePath();
+                MediaGalleryPublisher publisher = (MediaGalleryPublisher) this.argument;
+                boolean saveOk = publisher.saveImageToGalleryByPath(filePath);
+                // A failed save still counts as success if the file is already in the gallery.
+                // Only a file that is neither saved nor found stops here.
+                boolean exists = !saveOk;
+                if (exists) {
+                    saveOk = publisher.isFileInGallery(item.file);
+                }
+                StabilizeControlState.logLongWithBuilder(
+                        new StringBuilder("event=photo_gallery_saved,file=")
+                                .append(item.file.getName())
+                                .append(",success=")
+                                .append(saveOk)
+                                .append(",elapsedMs="),
+                        SystemClock.elapsedRealtime() - startedAt,
+                        "ImportedPhotoBatch");
+                // Enhance import and the session's saved-files notice only happen for a file that
+                // ended up in the gallery. A failed save leaves the pending file unreported.
+                if (!saveOk) return;
+                boolean imported = item.imported;
+                PendingMediaFile pendingFile = item.pending;
+                // Only items flagged as imported go through the enhance import. All saved items
+                // are still reported to the download session below.
+                if (imported) {
+                    Context context = ImageBackupUtils.appContext.getApplicationContext();
+                    ImageEnhanceRouter.importImages(context, Collections.singletonList(item.file), pendingFile);
+                }
+                ConfigKey config = MediaFileDownloader2.gson;
+                DownloadHolder.session.onFilesSaved(Collections.singletonList(pendingFile.getPath()));
+                break;
+            }
+            case 2: {
+                VideoFragment snapshot = (VideoFragment) this.payload;
+                // Runs after layout, so it bails out if the view is gone or anything still has
+                // zero height. Measuring then would give a zero or negative margin.
+                if (snapshot.binding == null || !snapshot.isAdded()) {
+                    return;
+                }
+                View anchorView = (View) this.argument;
+                if (anchorView.getHeight() <= 0) {
+                    return;
+                }
+                View root = snapshot.binding.root;
+                int rootHeight = root.getHeight();
+                if (rootHeight <= 0) {
+                    return;
+                }
+                int[] rootLocation = new int[2];
+                int[] stepsLocation = new int[2];
+                root.getLocationInWindow(rootLocation);
+                anchorView.getLocationInWindow(stepsLocation);
+                // Visible height is the gap from the root top to the anchor, clamped to the root
+                // height and never below the control panel height. Example: root 2000, anchor 1500
+                // below the root top, panel 300 gives 1500, so margin 500 and panel shift -500. An
+                // anchor only 100 below gives 300 instead.
+                int visibleContentHeight = Math.max(snapshot.binding.controlPanel.getHeight(), Math.min(rootHeight, stepsLocation[1] - rootLocation[1]));
+                View videoContainer = snapshot.binding.videoContainer;
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) videoContainer.getLayoutParams();
+                int bottomMargin = rootHeight - visibleContentHeight;
+                // Layout params are reset only when the margin really changes, so repeated calls
+                // with the same geometry do not request another layout.
+                if (lp.bottomMargin != bottomMargin) {
+                    lp.bottomMargin = bottomMargin;
+                    snapshot.binding.videoContainer.setLayoutParams(lp);
+                }
+                snapshot.binding.controlPanel.setTranslationY(visibleContentHeight - rootHeight);
+                break;
+            }
+            case 3: {
+                ImageEditorViewModel editor = (ImageEditorViewModel) this.payload;
+                String sourcePath = (String) this.argument;
+                try {
+                    // Decodes once at 1080, then derives 480 and 160 versions from that one
+                    // bitmap. Any failure clears the loading flag and publishes the exception
+                    // message instead of a bitmap.
+                    Bitmap oriented = ImageEditor.decodeOrientedBitmap(1080, sourcePath);
+                    editor.previewBitmap = oriented;
+                    editor.thumbnail = ImageEditorViewModel.scaleBitmap(oriented, 480);
+                    editor.miniThumbnail = ImageEditorViewModel.scaleBitmap(oriented, 160);
+                    editor.bitmapLive.i(oriented);
+                    HashMap filters = ImageFilterProcessor.FILTERS;
+                    JsonUtils.prepare();
+                    editor.refreshPreview();
+                } catch (Exception e) {
+                    editor.loadingLive.i(false);
+                    editor.errorLive.i(e.getMessage());
+                }
+                break;
+            }
+            case 4: {
+                ImageEditorViewModel editor = (ImageEditorViewModel) this.payload;
+                EditParams params = (EditParams) this.argument;
+                // Kept outside the try so the catch block can delete a file that was written but
+                // then failed to publish.
+                String filePath_1 = null;
+                try {
+                    filePath_1 = ImageEditor.saveEditedImage(editor.sourcePath, params);
+                    if (!editor.publisher.saveImageToGalleryByPath(filePath_1)) {
+                        throw new IllegalStateException("Unable to publish edited image to gallery");
+                    }
+                    editor.resultLive.i(new FilterOption(true, filePath_1));
+                } catch (Exception e_1) {
+                    // Rollback: a saved file that never reached the gallery is deleted. A failed
+                    // delete is only logged, and the failure result is still sent.
+                    if (filePath_1 != null) {
+                        File savedFile = new File(filePath_1);
+                        if (savedFile.exists() && !savedFile.delete()) {
+                            AppLog.w(editor.tag, "Failed to rollback edited image: " + filePath_1);
+                        }
+                    }
+                    e_1.getMessage();
+                    editor.resultLive.i(new FilterOption(false, null));
+                } finally {
+                    editor.busy = false;
+                    editor.loadingLive.i(false);
+                }
+                break;
+            }
+            case 5:
+                // Every waiting target gets the same bitmap instance, in list order.
+                for (BitmapLoadTarget target : (List<BitmapLoadTarget>) this.payload) {
+                    target.deliver((Bitmap) this.argument);
+                }
+                break;
+            case 6: {
+                CacheStamp stamp = (CacheStamp) this.payload;
+                String cachePath = (String) this.argument;
+                // The up-to-date check and the delete run under the cache's write lock, so a
+                // writer cannot change the stamp between the two.
+                synchronized (ImageStampCache.writeLock) {
+                    if (stamp.isUpToDate()) {
+                        ImageInterpolationHelper.deleteSourceFile(cachePath);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                Runnable task = (Runnable) this.argument;
+                TaskQueue queue = (TaskQueue) this.payload;
+                try {
+                    task.run();
+                } finally {
+                    queue.runNext();
+                }
+                break;
+            }
+            case 8: {
+                int counter = FfmpegWorkerService.counter;
+                Bundle dataX = (Bundle) this.payload;
+                // Missing keys read as empty strings. An empty command is answered with a failure
+                // reply right away, and ffmpeg is never started.
+                String taskId = dataX.getString("task_id", "");
+                String command = dataX.getString("command", "");
+                Messenger replyTo = (Messenger) this.argument;
+                if (command == null || command.isEmpty()) {
+                    FfmpegWorkerService.sendFailure(replyTo, "empty_ffmpeg_command");
+                    return;
+                }
+                try {
+                    Job ffmpegSession = com.bumptech.glide.f_2.p(command);
+                    ColorStops jobState = ffmpegSession.returnCode;
+                    if (ColorStops.isSuccess(jobState)) {
+                        AppLog.logDebug(
+                                "FfmpegWorker",
+                                "ffmpeg worker success, taskId="
+                                        + taskId
+                                        + ", pid="
+                                        + android.os.Process.myPid());
+                        Bundle reply = new Bundle();
+                        reply.putBoolean("success", true);
+                        // Success sends message code 3 with success=true. Failures go through
+                        // sendFailure with a text reason instead.
+                        FfmpegWorkerService.sendReply(replyTo, 3, reply);
+                    } else {
+                        String message = FfmpegWorkerService.describeFailure(ffmpegSession, jobState);
+                        FfmpegWorkerService.sendFailure(replyTo, message);
+                    }
+                } catch (Throwable t) {
+                    AppLog.e(
+                            "FfmpegWorker",
+                            "ffmpeg worker failed, taskId=" + taskId + ", error=" + t.getClass().getSimpleName() + ":" + t.getMessage());
+                    FfmpegWorkerService.sendFailure(replyTo, t.getClass().getSimpleName() + ":" + t.getMessage());
+                }
+                break;
+            }
+            case 9: {
+                SessionCallback downloadCallback = (SessionCallback) this.payload;
+                long startedAt_1 = SystemClock.elapsedRealtime();
+                DownloadSession downloadSession = (DownloadSession) this.argument;
+                MediaFileDownloader downloader = downloadCallback.downloader;
+                String sessionId = MediaFileDownloader.sessionId(downloadSession);
+                String info = MediaFileDownloader.threadInfo();
+                CommonHelpers.logVerbose("MediaFileDownloader onSuccess callback dispatched after files callback, session=" + sessionId + ", thread=" + info);
+                try {
+                    MediaFileDownloader._finish(downloader, downloadSession);
+                } finally {
+                    String sessionId_1 = MediaFileDownloader.sessionId(downloadSession);
+                    long durationMs = SystemClock.elapsedRealtime() - startedAt_1;
+                    String info_1 = MediaFileDownloader.threadInfo();
+                    CommonHelpers.logVerbose("MediaFileDownloader onSuccess callback completed, session=" + sessionId_1 + ", durationMs=" + durationMs + ", thread=" + info_1);
+                }
+                break;
+            }
+            case 10: {
+                PrompterListVm backup = (PrompterListVm) this.payload;
+                ChangeResult change = (ChangeResult) this.argument;
+                // Reconcile is finished directly only for change type 3 with nothing left to
+                // upload. Any other change, or a non-empty queue, runs a full reconcile and sync.
+                if (change.type == 3 && backup.uploadQueue.isEmpty()) {
+                    backup.finishReconcile();
+                } else {
+                    backup.reconcileAndSync();
+                }
+                break;
+            }
+            case 11: {
+                VoiceGuidanceController controller = (VoiceGuidanceController) this.payload;
+                LocationUpdate update = (LocationUpdate) this.argument;
+                controller.onLocationUpdate(update);
+                break;
+            }
+            case 12: {
+                VoiceGuidanceController ctrl = (VoiceGuidanceController) this.payload;
+                String announcement = (String) this.argument;
+                ctrl.announce(announcement);
+                break;
+            }
+            case 13: {
+                NavigationSearchRef ref = (NavigationSearchRef) this.payload;
+                final NavigationHistoryBean item_1 = (NavigationHistoryBean) this.argument;
+                final NavigationSearchActivity activity = ref.activity;
+                NavViewModel model = activity.viewModel;
+                NavigationSearchActivity.SearchCallbacks search = activity.searchCallbacks;
+                final boolean origin = activity.selectingOrigin;
+                NavCoordinator controller_1 = (NavCoordinator) DelegateHolder.getInstance().delegate;
+                // In origin mode only the origin text and coordinates change. A destination
+                // waypoint is created only in destination mode, and only when the history entry
+                // has a location.
+                if (origin) {
+                    search.originText.set(item_1.getName());
+                    if (item_1.hasLocation()) {
+                        controller_1.setOrigin(item_1.getLat(), item_1.getLng());
+                    }
+                } else {
+                    search.destinationText.set(item_1.getName());
+                    if (item_1.hasLocation()) {
+                        Waypoint poi = new Waypoint(
+                                String.valueOf(item_1.getId()),
+                                item_1.getName(),
+                                null,
+                                item_1.getLat(),
+                                item_1.getLng(),
+                                0,
+                                MapProvider.GOOGLE);
+                        controller_1.selectedWaypoint = poi;
+                    }
+                }
+                NavigationSearchActivity searchActivity = ref.activity;
+                // Routing starts whenever a waypoint is set and the destination text is not blank.
+                // This also happens after picking an origin, if a destination waypoint was chosen
+                // before.
+                if (searchActivity.coordinator.selectedWaypoint != null) {
+                    String destination = (String) searchActivity.searchCallbacks.destinationText.value;
+                    if (destination != null && !destination.trim().isEmpty()) {
+                        searchActivity.routeRequested = true;
+                        searchActivity.searchCallbacks.routing.set(true);
+                        NavCoordinator coordinator = searchActivity.coordinator;
+                        if (coordinator.selectedWaypoint != null) {
+                            String text = coordinator.selectedWaypoint.address;
+                            String address = coordinator.selectedWaypoint.address;
+                            // Order matters: the pending state is sent first, then the one-item
+                            // list, then route 0 is selected from that list.
+                            coordinator.dispatch(new PendingState());
+                            coordinator.poiList = Collections.singletonList(coordinator.selectedWaypoint);
+                            coordinator.dispatch(new QueuedItemsState(coordinator.poiList));
+                            coordinator.selectRoute(0);
+                        }
+                    }
+                }
+                break;
+            }
+            case 14: {
+                NavigationSearchHolder holder = (NavigationSearchHolder) this.payload;
+                String text = (String) this.argument;
+                NavigationSearchActivity activity_1 = holder.activity;
+                if (activity_1.selectingDestination) {
+                    String current = (String) activity_1.searchCallbacks.originText.value;
+                    // A text equal to the other end of the route is refused with a toast and not
+                    // stored, so origin and destination never hold the same place through this
+                    // path.
+                    if (NavigationSearchActivity.isSameLocation(text, current)) {
+                        ToastUtils.show(activity_1, 2132084303);
+                    } else {
+                        activity_1.searchCallbacks.destinationText.set(text);
+                    }
+                } else {
+                    String current_1 = (String) activity_1.searchCallbacks.destinationText.value;
+                    if (NavigationSearchActivity.isSameLocation(text, current_1)) {
+                        ToastUtils.show(activity_1, 2132084303);
+                    } else {
+                        activity_1.searchCallbacks.originText.set(text);
+                    }
+                }
+                break;
+            }
+            case 15: {
+                RtspClient client = (RtspClient) this.payload;
+                TaggedHolder holderX = client.callbackHolder;
+                Exception exception = (Exception) this.argument;
+                String message = exception.getMessage();
+                RtspClient rtspClient = (RtspClient) holderX.value;
+                // The error message is taken here and handed on through the client's handler. The
+                // listener then runs on that handler's thread, as case 16.
+                rtspClient.handler.post(new DispatchRunnable(16, rtspClient, message));
+                break;
+            }
+            case 16: {
+                StatusListener statusListener = ((RtspClient) this.payload).statusListener;
+                // With no listener set, the failure is dropped. Otherwise the preview switches to
+                // the stream-failed state.
+                if (statusListener != null) {
+                    PreviewStateListener stateListener = (PreviewStateListener) statusListener;
+                    StringUtils.append(new StringBuilder("onRtspStatusFailed s = "), (String) this.argument);
+                    PreviewActivity activity_2 = stateListener.activity;
+                    PreviewState previewState = PreviewState.STREAM_FAILED;
+                    int state = PreviewActivity.DEFAULT_STATE;
+                    activity_2.setPreviewState(previewState);
+                }
+                break;
+            }
+            case 17: {
+                SimultaneousPresenter presenter = (SimultaneousPresenter) this.payload;
+                Throwable error = (Throwable) this.argument;
+                presenter.handleError(error.getMessage());
+                break;
+            }
+            case 18: {
+                SimultaneousPresenter presenter_1 = (SimultaneousPresenter) this.payload;
+                // Cleared first so the flag is off on both the error and the success path.
+                presenter_1.creatingSession = false;
+                Long sessionId_2 = (Long) this.argument;
+                // Null, zero and negative ids are rejected. intValue keeps only the low 32 bits,
+                // so ids above Integer.MAX_VALUE would not survive.
+                if (sessionId_2 == null || sessionId_2 <= 0L) {
+                    presenter_1.handleError("invalid session id");
+                } else {
+                    PendingChunk piece;
+                    presenter_1.session.id = sessionId_2.intValue();
+                    // Chunks queued while the session was being created are sent first, in queue
+                    // order. A stop requested in that time is applied only after they are flushed.
+                    while ((piece = (PendingChunk) presenter_1.pendingChunks.poll()) != null) {
+                        piece.deferred = false;
+                        presenter_1.send(piece);
+                    }
+                    if (presenter_1.stopRequested && !presenter_1.stopped) {
+                        presenter_1.stopRequested = false;
+                        presenter_1.stop(false);
+                    }
+                    presenter_1.onSessionReady();
+                }
+                break;
+            }
+            case 19: {
+                CallbackAdapter adapter = (CallbackAdapter) this.payload;
+                SimultaneousPresenter presenter = (SimultaneousPresenter) adapter.target;
+                // Results arriving after the presenter went inactive are ignored, as are null
+                // responses.
+                if (presenter.active) {
+                    TranslationChunkResponse response = (TranslationChunkResponse) this.argument;
+                    if (response != null) {
+                        presenter.started = true;
+                        AppLog.logDebug(presenter.tag, "onTranslationResult: " + response);
+                        if (response.isTranscription()) {
+                            String con = response.getContent();
+                            if (con == null) {
+                                con = "";
+                            }
+                            presenter.lastTranscription = con;
+                            // At sentence end the text is added to the buffer for good, followed
+                            // by a line break. Before that it is only shown after the buffer.
+                            // Example: buffer "Hi\n" plus partial "Wor" emits "Hi\nWor" and leaves
+                            // the buffer unchanged.
+                            String out = response.isSentenceEnd()
+                                    ? presenter.transcriptionBuffer.append(presenter.lastTranscription).append(System.lineSeparator()).toString()
+                                    : presenter.transcriptionBuffer + presenter.lastTranscription;
+                            presenter.transcriptionOutput.emit(out);
+                        } else if (response.isTranslation()) {
+                            String con = response.getContent();
+                            if (con == null) {
+                                con = "";
+                            }
+                            presenter.lastTranslation = con;
+                            boolean sentenceEnd = response.isSentenceEnd();
+                            String cumulative = sentenceEnd
+                                    ? presenter.translationBuffer.append(presenter.lastTranslation).append(System.lineSeparator()).toString()
+                                    : presenter.translationBuffer + presenter.lastTranslation;
+                            presenter.translationOutput.emit(cumulative);
+                            // Only a finished translated sentence triggers this hook.
+                            // Transcription sentence ends do not.
+                            if (sentenceEnd) {
+                                presenter.onSentenceTranslated();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 20: {
+                CallbackAdapter adapter_1 = (CallbackAdapter) this.payload;
+                SimultaneousPresenter presenter = (SimultaneousPresenter) adapter_1.target;
+                if (presenter.active) {
+                    // Active is cleared before the error is handled, so only the first error after
+                    // start is acted on and later ones are ignored.
+                    presenter.active = false;
+                    presenter.activeTask = null;
+                    TranslationErrorResponse errResp_1 = (TranslationErrorResponse) this.argument;
+                    // TASK_BUSY reports busy instead of an error. A null response or any other
+                    // code stops translation and posts error -3.
+                    if (errResp_1 != null && "TASK_BUSY".equals(errResp_1.getErrorCode())) {
+                        AppLog.logDebug(presenter.tag, "translation task busy: errorCode=" + errResp_1.getErrorCode() + ", message=" + errResp_1.getErrorMessage() + ", started=" + presenter.started);
+                        presenter.translationManager.stopTranslation();
+                        presenter.busyLive.post(true);
+                    } else {
+                        presenter.translationManager.stopTranslation();
+                        AppLog.e(presenter.tag, "translation error: " + errResp_1);
+                        presenter.errorLive.post(-3);
+                    }
+                }
+                break;
+            }
+            case 21: {
+                NetworkStateCallback callback = (NetworkStateCallback) this.payload;
+                Network network = (Network) this.argument;
+                DeviceNetworkStateSync sync = (DeviceNetworkStateSync) callback.owner;
+                AppLog.logMessage("DeviceNetworkStateSync, delayed refresh after onLost network=" + network);
+                sync.refresh("lost");
+                break;
+            }
+            case 22: {
+                Context context = (Context) this.payload;
+                ReadySignal async = (ReadySignal) this.argument;
+                GaloisMath.audioManager = (AudioManager) context.getSystemService("audio");
+                // Signalled only after the audio manager is assigned, so anyone waiting on the
+                // signal sees it already set.
+                async.signal();
+                break;
+            }
+            case 23: {
+                BooleanSupplier canRecord = (BooleanSupplier) this.payload;
+                Runnable run = (Runnable) this.argument;
+                // The condition is checked when this runs, not when it was posted, so the action
+                // is skipped if recording became impossible in between.
+                boolean bl = canRecord.getAsBoolean();
+                if (bl) {
+                    run.run();
+                }
+                break;
+            }
+            case 24: {
+                GlassFileBuilder musicService = (GlassFileBuilder) this.payload;
+                StateTransform request = (StateTransform) this.argument;
+                Object current_2 = musicService.value;
+                Object next = request.apply(current_2);
+                // The new value is stored even when the looper thread has died. Only the notice
+                // posted to that thread is skipped.
+                musicService.value = next;
+                ValueRunnable wall = new ValueRunnable(musicService, next, 1);
+                LooperHandler async_1 = (LooperHandler) musicService.looperHandler;
+                boolean literal = async_1.handler.getLooper().getThread().isAlive();
+                if (literal) {
+                    async_1.post(wall);
+                }
+                break;
+            }
+            case 25: {
+                ResumeTicket ticket = (ResumeTicket) this.payload;
+                Context listener = (Context) this.argument;
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                // The receiver is made with dispatch id 8 and tied to this ticket, and it listens
+                // only for connectivity-change broadcasts.
+                DispatchReceiver receiver = new DispatchReceiver(ticket, 8);
+                listener.registerReceiver(receiver, intentFilter);
+                break;
+            }
+            case 26: {
+                DispatchReceiver dispatchReceiver = (DispatchReceiver) this.payload;
+                ResumeTicket networkStatusListener = (ResumeTicket) dispatchReceiver.target;
+                Context context_1 = (Context) this.argument;
+                // maps the active network's type and subtype to a network type code
+                int resolvedState;
+                ConnectivityManager cm = (ConnectivityManager) context_1.getSystemService("connectivity");
+                NetworkInfo info_2 = null;
+                boolean queried = false;
+                if (cm != null) {
+                    try {
+                        info_2 = cm.getActiveNetworkInfo();
+                        queried = true;
+                    } catch (SecurityException e) {
+                        // without permission the network type stays unknown
+                    }
+                }
+                // Codes: 0 when the query could not run, 1 when there is no connected network.
+                // Wi-Fi (type 1) is 2, WiMAX (6) is 5, Ethernet (9) is 7, and any other non-mobile
+                // type is 8.
+                if (!queried) {
+                    resolvedState = 0;
+                } else if (info_2 == null || !info_2.isConnected()) {
+                    resolvedState = 1;
+                } else {
+                    int type = info_2.getType();
+                    if (type != 4 && type != 5 && type != 0) {
+                        if (type == 1) {
+                            resolvedState = 2;
+                        } else if (type == 6) {
+                            resolvedState = 5;
+                        } else if (type == 9) {
+                            resolvedState = 7;
+                        } else {
+                            resolvedState = 8;
+                        }
+                    } else {
+                        // Mobile types 0, 4 and 5 are split by subtype. GPRS and EDGE give 3, LTE
+                        // gives 5 (the same as WiMAX), IWLAN gives 2 (the same as Wi-Fi), NR gives
+                        // 9 only on API 29+, and unknown subtypes give 6.
+                        int subtype = info_2.getSubtype();
+                        switch (subtype) {
+                            case 1:
+                            case 2:
+                                resolvedState = 3;
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 14:
+                            case 15:
+                            case 17:
+                                resolvedState = 4;
+                                break;
+                            case 13:
+                                resolvedState = 5;
+                                break;
+                            case 18:
+                                resolvedState = 2;
+                                break;
+                            case 20:
+                                if (Build.VERSION.SDK_INT >= 29) {
+                                    resolvedState = 9;
+                                } else {
+                                    resolvedState = 0;
+                                }
+                                break;
+                            default:
+                                resolvedState = 6;
+                                break;
+                        }
+                    }
+                }
+                // On API 31+ a code-5 result is not set here when registration works, so the type
+                // is left to the telephony callback. If registration throws, the code falls back
+                // to 5.
+                if (Build.VERSION.SDK_INT >= 31 && resolvedState == 5) {
+                    try {
+                        TelephonyManager telephonyManager = (TelephonyManager) context_1.getSystemService("phone");
+                        NetworkTypeCallback callback_1 = new NetworkTypeCallback(networkStatusListener);
+                        Executor executor = (Executor) networkStatusListener.executor;
+                        telephonyManager.registerTelephonyCallback(executor, callback_1);
+                        telephonyManager.unregisterTelephonyCallback(callback_1);
+                    } catch (RuntimeException e) {
+                        networkStatusListener.setNetworkType(5);
+                    }
+                } else {
+                    networkStatusListener.setNetworkType(resolvedState);
+                }
+                break;
+            }
+            default:
+                PlayerView.a((PlayerView) this.payload, (Bitmap) this.argument);
+                break;
+        }
+    }
+}

@@ -1,0 +1,444 @@
+package com.dravelio.glasses.home.media;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
+import android.os.Trace;
+import android.widget.Toast;
+
+import app.bluetooth.BtConnectionRegistry;
+import app.bridge3.CallbackHub;
+import app.firmware.ota.TranslationCallbacks;
+import completable.DeferredCompletable;
+import components.ComponentSpec;
+import components.InstanceFactory;
+import crash.process.PlatformInfoProvider;
+import core.AsyncWork;
+import app.db.dao.NavPoiHolder;
+import app.device.ToastUtils;
+import app.dialog.AppDialog;
+import dialogue.DialogueHistoryViewModel;
+import dialogue.DialogueViewModel;
+import app.navigation.callback.DispatchingHandler;
+import app.feature.FeatureFlags;
+import ftp.download.FtpSocketException;
+import ftp.download.P2pBindException;
+import app.func.Mapper;
+import functions.ValueConsumer;
+import library.LibraryVersion;
+import ui.dialog.ClickHandler;
+import app.log.AppLog;
+import mainthread.MainThreadScheduler;
+import db.migrations.MigrationConstants;
+import observable.DeferredTask;
+import app.rx.CallbackObserver;
+import app.p2p.NetworkBinder;
+import app.p2p.SessionSnapshot;
+import prompt.PromptOptions;
+import prompter.KeyParserDispatcher;
+import prompter.PrompterVm;
+import prompter.RecordFilter;
+import registry.Registry;
+import schedulers.IoScheduler;
+import session.DialogueSession;
+import app.debug.actions.SettingFragment;
+import lut.SyncLogTask;
+import tasks.PoiQuery;
+import text.StringUtils;
+import translation2.TranslationHistoryViewModel;
+import app.dialog2.DialogCallback;
+import wifi.ProcessNetworkCallback;
+
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
+import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
+import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.PrompterContent;
+import com.dravelio.base.utils.MediaImportCallback;
+import com.dravelio.glasses.bean.GroupedMediaResult;
+import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
+import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
+import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
+import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
+import com.dravelio.glasses.home.media.stabilize.StabilizeStepListener;
+import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
+import com.dravelio.glasses.home.setting.SettingDebugActivity;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * One object backs several callback interfaces. taskKind picks what accept, create and onRun do,
+ * and primary and secondary hold the captured values, whose types depend on the kind and the
+ * method called.
+ */
+public final class MediaActionHandler
+        implements ValueConsumer,
+        StabilizeStepListener,
+        Mapper,
+        InstanceFactory,
+        ClickHandler,
+        DialogCallback,
+        BaseCallbackHelper.ICallbackHandler {
+    // Selects which of the bundled callbacks this instance performs.
+    public final int taskKind;
+    /**
+     * These are cast to a different type in each branch, so a handler built with the wrong kind
+     * fails with a ClassCastException when it runs.
+     */
+    public final Object primary;
+    public final Object secondary;
+
+    public MediaActionHandler(int kind, Object primary, Object secondary) {
+        this.taskKind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+    /**
+     * The gate is released before the result is forwarded, so it stays released even if the
+     * forwarded listener throws.
+     */
+    @Override
+    public void complete(String path, boolean accepted) {
+        ((MediaImportCallback) this.primary).releaseGate();
+        ((StabilizeStepListener) this.secondary).complete(path, accepted);
+    }
+    /**
+     * Kinds that are not listed here fall through to the default branch, which sends the notify
+     * configuration.
+     */
+    @Override
+    public void accept(Object arg) {
+        // guard stays 1 only in kind 9, when no save was pending and a close was requested. It
+        // then allows the sessionClosed event.
+        int guard = 1;
+        switch (this.taskKind) {
+            case 3: {
+                Throwable error = (Throwable) arg;
+                StabilizeManager manager = StabilizeManager.getInstance();
+                StabilizeTask task = (StabilizeTask) this.primary;
+                // An error for a task that is no longer current is ignored, so a replaced task
+                // cannot fail its successor.
+                if (manager.currentTask != task) {
+                    return;
+                }
+                StabilizeManager manager1 = StabilizeManager.getInstance();
+                String message = error.getMessage();
+                manager1.failTask(task, (String) this.secondary,message);
+                return;
+            }
+            case 4: {
+                Throwable error = (Throwable) arg;
+                StabilizeManager manager = (StabilizeManager) this.primary;
+                StabilizeTask task = (StabilizeTask) this.secondary;
+                AppLog.logTrace("start stabilize video failed, taskId = " + task.taskId + ", error = " + error.getMessage());
+                // An interpolation task is only marked as interpolation-failed. Other tasks fail
+                // outright, with the error message as the reason.
+                if (task.interpolation) {
+                    manager.markInterpolationFailed(task, "start_interpolation_failed");
+                    return;
+                } else {
+                    String reason = "start stabilize video failed: " + error.getMessage();
+                    manager.failTask(task, task.path, reason);
+                    return;
+                }
+            }
+            case 5: {
+                Throwable error = (Throwable) arg;
+                AppLog.logTrace("publishOriginalImportFallbackAsync error, reason = " + (String) this.primary + ", path = " + (String) this.secondary + ", message = " + error.getMessage());
+                return;
+            }
+            case 8: {
+                // The generated row id is written back into the content before it is published, so
+                // observers see the stored id.
+                Long id = (Long) arg;
+                PrompterVm vm = (PrompterVm) this.primary;
+                // The long id is narrowed to int. An id above Integer.MAX_VALUE would wrap.
+                int newId = id.intValue();
+                PrompterContent content = (PrompterContent) this.secondary;
+                content.id = newId;
+                vm.currentContent.k(content);
+                vm.loadPrompterContents();
+                AppLog.logDebug("PrompterVm", "saveContent success: id = " + id + ", create=" + content.getCreateTime() + ", update=" + content.getUpdateTime());
+                return;
+            }
+            case 9: {
+                DialogueViewModel viewModel = (DialogueViewModel) this.primary;
+                DialogueSession session = (DialogueSession) this.secondary;
+                Long id = (Long) arg;
+                long sessionId = id.longValue();
+                AppLog.logMessage(StringUtils.formatSessionLog(sessionId, "saveDialogueRecord persisted, sessionId=", ", final=").append(session.finalFlag).toString());
+                DialogueSession pending = null;
+                // Under saveLock, the handler records the session id and takes and clears at most
+                // one queued session. The saving flag stays true while a queued save is chained.
+                Object obj = viewModel.saveLock;
+                synchronized (obj) {
+                    viewModel.sessionId = sessionId;
+                    pending = viewModel.pendingSession;
+                    viewModel.pendingSession = null;
+                    if (pending == null) {
+                        viewModel.saving = false;
+                    }
+                    if (pending != null || !viewModel.closeRequested) {
+                        guard = 0;
+                    }
+                }
+                // The queued save starts after the lock is released. Its own completion repeats
+                // this hand-off.
+                if (pending != null) {
+                    viewModel.saveDialogueRecord(pending);
+                    return;
+                }
+                // sessionClosed is emitted only when nothing was queued and a close had been
+                // requested.
+                if (guard != 0) {
+                    viewModel.sessionClosed.i(id);
+                    return;
+                }
+                return;
+            }
+            case 10: {
+                Integer deleted = (Integer) arg;
+                DialogueHistoryViewModel vm = (DialogueHistoryViewModel) this.primary;
+                // Only a positive count prunes the selected sessions. A count of zero logs a
+                // failure and leaves the list as it was.
+                if (deleted.intValue() > 0) {
+                    AppLog.logMessage("delete sessionIds " + Arrays.toString(vm.selectedSessionIds.toArray()) + " and delete " + deleted + " rows data");
+                    RecordFilter predicate = new RecordFilter(vm, 1);
+                    // removeIf changes the captured list in place, and that same list is then
+                    // published.
+                    List list = (List) this.secondary;
+                    list.removeIf(predicate);
+                    vm.sessions.i(list);
+                    return;
+                }
+                AppLog.logMessage("delete failure");
+                return;
+            }
+            case 13: {
+                Long id = (Long) arg;
+                SettingDebugActivity activity = (SettingDebugActivity) ((TranslationCallbacks) this.primary).target;
+                Toast.makeText(activity, "全志日志文件导入成功，压缩中", Toast.LENGTH_SHORT).show();
+                // Without P2P support, a network with transport types 1 and 0 (Wi-Fi and cellular)
+                // is requested instead.
+                if (!NetworkBinder.supportsP2p()) {
+                    ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).addTransportType(0).build();
+                    manager.requestNetwork(request, new ProcessNetworkCallback(manager, 2));
+                }
+                // connectionReady works as a busy flag. It is set just before compression starts,
+                // and any import that arrives while it is set only shows a toast.
+                if (activity.connectionReady) {
+                    ToastUtils.showToast(activity, "正在压缩中，请稍候");
+                    return;
+                }
+                String sourcePath = (String) this.secondary;
+                File sourceFile = new File(sourcePath);
+                // If the source file is missing, nothing is compressed and the flag stays unset.
+                if (!sourceFile.exists()) {
+                    return;
+                }
+                String parent = sourceFile.getParent();
+                // The archive goes next to the source, for example /logs/a.log becomes
+                // /logs/a.log.zip.
+                String zipPath = parent + File.separator + sourceFile.getName() + ".zip";
+                activity.connectionReady = true;
+                PlatformInfoProvider compressTask = new PlatformInfoProvider(zipPath, sourcePath);
+                DeferredTask compressObservable = new DeferredTask(compressTask, 2);
+                // Compression runs on the IO scheduler, and its result arrives on the main thread.
+                compressObservable.subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get()).subscribe(new CallbackHub(activity, 25));
+                return;
+            }
+            case 15: {
+                Integer deleted = (Integer) arg;
+                TranslationHistoryViewModel vm = (TranslationHistoryViewModel) this.primary;
+                if (deleted.intValue() > 0) {
+                    AppLog.logMessage("delete sessionIds " + Arrays.toString(vm.selectedSessionIds.toArray()) + " and delete " + deleted + " rows data");
+                    RecordFilter predicate = new RecordFilter(vm, 2);
+                    List list = (List) this.secondary;
+                    list.removeIf(predicate);
+                    vm.sessions.i(list);
+                    return;
+                }
+                AppLog.logMessage("delete failure");
+                return;
+            }
+            // The two captured byte arrays become the supported-message field (primary) and the
+            // switch field (secondary) of the message that is sent.
+            default: {
+                Boolean updated = (Boolean) arg;
+                MsgNotifyConfig msgNotifyConfig = MsgNotifyConfig.newBuilder().setSupportMsg(com.google.protobuf.n_2.o(0, ((byte[]) this.primary).length, (byte[]) this.primary)).setMsgSwitch(com.google.protobuf.n_2.o(0, ((byte[]) this.secondary).length, (byte[]) this.secondary)).build();
+                BtConnectionRegistry.manager.send(msgNotifyConfig);
+            }
+        }
+    }
+    /**
+     * Key 1 holds photos and key 2 holds videos. A missing key yields an empty list, so grouping
+     * never receives null. The third group comes from secondary.
+     */
+    @Override
+    public Object apply(Object input) {
+        HashMap map = (HashMap) input;
+        Integer defaultKey = Integer.valueOf(1);
+        List fallback = Collections.EMPTY_LIST;
+        List photos = (List) map.getOrDefault(defaultKey, fallback);
+        List videos = (List) map.getOrDefault(Integer.valueOf(2), fallback);
+        return new GroupedMediaResult(
+                MediaViewModel.groupByDirectory(photos),
+                MediaViewModel.groupByDirectory(videos),
+                MediaViewModel.groupByDirectory((ArrayList) this.secondary)
+        );
+    }
+    @Override
+    public void onRun() {
+        // Kind 12 first removes the history entry from the displayed list, matched by id, and then
+        // deletes it from the database in the background. The UI does not wait for the delete.
+        if (this.taskKind == 12) {
+            NavigationSearchActivity activity = (NavigationSearchActivity) this.primary;
+            NavigationSearchActivity.SearchCallbacks callbacks = activity.searchCallbacks;
+            List historyList = (List) callbacks.searchKeywordList.b;
+            // A null history list is treated as empty.
+            ArrayList filtered = new ArrayList<>(historyList == null ? 0 : historyList.size());
+            NavigationHistoryBean history = (NavigationHistoryBean) this.secondary;
+            if (historyList != null) {
+                for (NavigationHistoryBean item : (List<NavigationHistoryBean>) historyList) {
+                    if (item.getId() != history.getId()) {
+                        filtered.add(item);
+                    }
+                }
+            }
+            callbacks.searchKeywordList.g(filtered);
+            // The clear control stays visible only while entries remain.
+            Boolean hasItems = !filtered.isEmpty();
+            callbacks.clearKeywordVisible.g(hasItems);
+            NavPoiHolder dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getPoiHolder();
+            long id = history.getId();
+            PoiQuery source = new PoiQuery(dao, id, 1);
+            AsyncWork deleteWork = new DeferredCompletable(source, 2).subscribeOn(IoScheduler.IO);
+            SyncLogTask onError = new SyncLogTask(4);
+            KeyParserDispatcher onDeleted = new KeyParserDispatcher(14);
+            deleteWork.subscribe(new CallbackObserver(onDeleted, onError, 0));
+            activity.historyAdapter.submitList((List) activity.searchCallbacks.searchKeywordList.b, null);
+            return;
+        }
+        // All other kinds just run the optional confirm action.
+        PromptOptions options = (PromptOptions) this.secondary;
+        Runnable callback = options.onConfirm;
+        if (callback != null) {
+            callback.run();
+        }
+    }
+    /**
+     * requireContext throws if the fragment is detached. In that case neither the settings screen
+     * opens nor the dialog is dismissed.
+     */
+    @Override
+    public void openBluetoothSettings() {
+        SettingFragment fragment = (SettingFragment) this.primary;
+        AppLog.logDebug("SettingFragment", "BT prompt open system settings, no pair request");
+        Context context = fragment.requireContext();
+        BluetoothAdapter.getDefaultAdapter();
+        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(268435456);
+        context.startActivity(intent);
+        AppDialog dialog = (AppDialog) this.secondary;
+        dialog.dismiss();
+    }
+    public void bindToInterface() throws P2pBindException, FtpSocketException {
+        InetAddress serverAddress = (InetAddress) this.secondary;
+        SessionSnapshot session = (SessionSnapshot) this.primary;
+        // Both failure types reach callers as P2pBindException. A SecurityException is first
+        // wrapped in a SocketException, so the cause is always a socket error.
+        FeatureFlags.checkSession(session);
+        try {
+            FeatureFlags.getLocalInterface(serverAddress);
+        } catch (SocketException e) {
+            throw new P2pBindException(e);
+        }
+        catch (SecurityException e) {
+            SocketException wrap = new SocketException("P2P interface access denied");
+            throw new P2pBindException(wrap);
+        }
+    }
+    /**
+     * Kind 6 builds a LibraryVersion named by primary, with a value chosen by the handler kind: 23
+     * is the target SDK, 24 is the minimum SDK, 25 is the device form factor, and any other kind
+     * is the installer package.
+     */
+    @Override
+    public Object create(Registry registry) {
+        switch (this.taskKind) {
+            case 6: {
+                Context context = (Context) registry.get(Context.class);
+                String info = "";
+                // Missing data yields an empty string rather than null.
+                switch (((DispatchingHandler) this.secondary).kind) {
+                    case 23: {
+                        ApplicationInfo appInfo = context.getApplicationInfo();
+                        info = appInfo != null ? String.valueOf(appInfo.targetSdkVersion) : "";
+                        break;
+                    }
+                    case 24: {
+                        ApplicationInfo appInfo2 = context.getApplicationInfo();
+                        info = appInfo2 != null ? String.valueOf(appInfo2.minSdkVersion) : "";
+                        break;
+                    }
+                    // A device with none of these features, such as a phone, leaves the value
+                    // empty.
+                    case 25: {
+                        if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+                            info = "tv";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+                            info = "watch";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+                            info = "auto";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+                            info = "embedded";
+                        }
+                        break;
+                    }
+                    default: {
+                        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                        info = installer != null ? FirebaseCommonRegistrar.a(installer) : "";
+                    }
+                }
+                LibraryVersion result = new LibraryVersion((String) this.primary, info);
+                return result;
+            }
+            // The factory call is wrapped in a trace section named by tag. The finally block
+            // closes the section even if the factory throws.
+            default: {
+                String tag = (String) this.primary;
+                ComponentSpec target = (ComponentSpec) this.secondary;
+                try {
+                    Trace.beginSection(tag);
+                    return target.factory.create(registry);
+                }
+                finally {
+                    Trace.endSection();
+                }
+            }
+        }
+    }
+    /**
+     * Hands the captured GATT and characteristic to the listener it is given.
+     */
+    @Override
+    public void onHandle(Object callback) {
+        OnBtBleListener listener = (OnBtBleListener) callback;
+        BtBleCallbackManager.g((BluetoothGatt) this.primary, (BluetoothGattCharacteristic) this.secondary, listener);
+    }
+}

@@ -1,0 +1,50 @@
+package com.dravelio.glasses.home.media;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import callback.ErrorConsumer;
+
+import app.home.BackgroundTask;
+
+import app.log.AppLog;
+
+public abstract class MediaDeletionTask {
+    public static final AtomicLong taskIdCounter = new AtomicLong();
+
+    public static void startDeletion(Context context, Set allPaths, int selectedCount, boolean fromGallery, MediaDeletionListener touchListener) {
+        // The application context keeps the background work from holding on to the caller's
+        // Context.
+        Context appContext = context.getApplicationContext();
+        // Copied into a LinkedHashSet, so later changes to the caller's set do not reach the task,
+        // and iteration order is kept.
+        Set selectedPaths = new LinkedHashSet<>(allPaths);
+        // Each call gets a new, increasing id that ties together the log lines, mapper, consumer
+        // and error handler of one run.
+        long taskId = taskIdCounter.incrementAndGet();
+        // elapsedRealtime is monotonic, so durations measured from it do not shift when the wall
+        // clock changes.
+        long startTimeMs = SystemClock.elapsedRealtime();
+        AppLog.logDebug("MediaDeletionTask", "start,id=" + taskId + ",selectedCount=" + selectedCount + ",selectedPaths=" + selectedPaths.size() + ",gallery=" + fromGallery);
+
+        BackgroundTask deleteTask = new BackgroundTask(5, appContext, selectedPaths);
+        Fb.p_2 source = new Ob.h(deleteTask, 4);
+        DeletionResultMapper resultMapper = new DeletionResultMapper(appContext, taskId, fromGallery);
+        DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
+        Ub.o ioScheduler = cc.e_2.c;
+        Fb.o mainScheduler = Eb.b_2.a();
+        Sb.f_2 deleted = source.g(ioScheduler).d(mainScheduler);
+        Sb.f_2 reported = new Sb.b_2(1, deleted, resultConsumer).d(ioScheduler);
+        // Kind 1 turns the result into true only when deletion succeeded with no excluded paths.
+        MediaCallbackAdapter mapper = new MediaCallbackAdapter(resultMapper, 1);
+        Fb.p_2 mapped = new Sb.d_2(reported, mapper, 1).d(mainScheduler);
+        MediaCallbackAdapter onSuccess = new MediaCallbackAdapter(touchListener, 0);
+        // Failures reach touchListener through this consumer instead of onFinished.
+        ErrorConsumer onError = new ErrorConsumer(taskId, touchListener, 4);
+        mapped.e(new Mb.d_2(onSuccess, onError, 1));
+    }
+}

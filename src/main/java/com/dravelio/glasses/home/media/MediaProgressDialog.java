@@ -1,0 +1,49 @@
+package com.dravelio.glasses.home.media;
+
+import app.databinding.ButtonLayoutBinding;
+import app.tasks.TaskRunnable;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+
+/**
+ * Cannot be cancelled by back or outside touch. It closes through the action button or from code.
+ */
+public final class MediaProgressDialog extends Dialog {
+    public final ButtonLayoutBinding binding;
+    public Runnable onDismissAction;
+    public static final int BACKGROUND_COLOR = Color.rgb(28, 28, 30);
+
+    public MediaProgressDialog(Context context) {
+        super(context);
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(1);
+        this.binding = ButtonLayoutBinding.inflate(this.getLayoutInflater());
+        this.setContentView(this.binding.rootLayout);
+        this.setCancelable(false);
+        this.setCanceledOnTouchOutside(false);
+        this.binding.actionButton.setOnClickListener(new DialogClickListener(this, 0));
+    }
+
+    @Override
+    public final void show() {
+        // Window attributes are applied after super.show(). If there is no window, styling is
+        // skipped.
+        super.show();
+        Window window = this.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setDimAmount(0.7F);
+        window.addFlags(-2147483646);
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        window.setNavigationBarColor(BACKGROUND_COLOR);
+        window.setGravity(80);
+        window.setLayout(-1, -2);
+        this.binding.rootLayout.post(new TaskRunnable(29, this, window));
+    }
+}

@@ -1,0 +1,103 @@
+package com.dravelio.glasses.home.media;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.text.TextUtils;
+
+import com.dravelio.glasses.bean.MediaItem;
+
+import adapter.MediaPagerAdapter;
+import app.callback.DelayedCallback;
+import app.databinding.ViewPagerBinding;
+import format.DateFormatUtils;
+import ui.UiUtils;
+import util.FileTimeUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * One class serves several callbacks, chosen by type. Only accept and b branch on type.
+ */
+public final class MediaShowCallback implements db.e_2, c.b_2, Ib.c_2 {
+    public final int type;
+    public final MediaShowActivity activity;
+
+    public MediaShowCallback(MediaShowActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(Object value) {
+        // FAIL and any type other than 3 share this error message. DUPLICATE has its own.
+        int errorRes = 2132083948;
+        MediaShowActivity activity = this.activity;
+        switch (type) {
+            case 3:
+                SaveResult result = (SaveResult) value;
+                if (result == SaveResult.DUPLICATE) {
+                    UiUtils.showToast(activity, 2132084177);
+                } else {
+                    UiUtils.showToast(activity, result == SaveResult.SUCCESS ? 2132084780 : errorRes);
+                }
+                return;
+            default:
+                UiUtils.showToast(activity, 2132083948);
+        }
+    }
+
+    @Override
+    public void b() {
+        MediaShowActivity activity = this.activity;
+        switch (type) {
+            case 0:
+                activity.exportMedia(true);
+                return;
+            default:
+                activity.exportMedia(false);
+        }
+    }
+
+    @Override
+    public void c(Object value) {
+        MediaShowActivity activity = this.activity;
+        c.a_2 result = (c.a_2) value;
+        // -1 is Activity.RESULT_OK. Any other result, or a missing extra, leaves the list
+        // unchanged.
+        if (result.a == -1) {
+            Intent data = result.b;
+            String newPath = data == null ? null : data.getStringExtra("saved_image_path");
+            if (activity.mediaItems != null && activity.pagerAdapter != null && !TextUtils.isEmpty(newPath)) {
+                File file = new File(newPath);
+                // Only an existing regular file is inserted.
+                if (file.isFile()) {
+                    long modified = FileTimeUtils.getCreateTime(file);
+                    MediaItem item = new MediaItem(newPath, DateFormatUtils.formatDate(modified), modified);
+                    // The index is clamped to [0, size]. With current page 3 and 10 items, the new
+                    // image goes to index 3 and the old page moves to 4.
+                    int targetIndex = Math.max(0, Math.min(((ViewPagerBinding) activity.binding).viewPager.getCurrentItem(), activity.mediaItems.size()));
+                    activity.mediaItems.add(targetIndex, item);
+                    // Refresh the pager adapter with the updated list
+                    MediaPagerAdapter adapter = activity.pagerAdapter;
+                    List items = activity.mediaItems;
+                    // The adapter keeps its own copy, so it is refilled from the activity list
+                    // before observers are notified.
+                    adapter.items.clear();
+                    adapter.items.addAll(items);
+                    synchronized (adapter) {
+                        DataSetObserver observer = adapter.b;
+                        if (observer != null) {
+                            observer.onChanged();
+                        }
+                    }
+                    adapter.a.notifyChanged();
+                    Y1.h viewPager = ((ViewPagerBinding) activity.binding).viewPager;
+                    viewPager.v = false;
+                    viewPager.u(targetIndex, 0, false, false);
+                    ((ViewPagerBinding) activity.binding).viewPager.post(new DelayedCallback(targetIndex, 15, activity));
+                }
+            }
+        }
+    }
+}

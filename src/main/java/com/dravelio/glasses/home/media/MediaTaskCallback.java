@@ -1,0 +1,182 @@
+package com.dravelio.glasses.home.media;
+
+import P.F0_2;
+
+import android.view.View;
+
+import com.dravelio.glasses.home.media.utils.ImageInterpolationHelper;
+
+import enhance.EnhanceLog;
+import app.model2.NamedFlag;
+import app.log.AppLog;
+import logging.LogHelper;
+import app.galroza.ZalvalixAutoLauncher;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One class multiplexes many callbacks by type. Each interface method reads type in its own way.
+ */
+public final class MediaTaskCallback implements Ib.c_2, db.e_2, Ib.d_2, Ib.b_2, l7.b_2, P.u_2, A5.f_2 {
+    public final int type;
+
+    public MediaTaskCallback(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void accept(Object value) {
+        // Every type treats the value as a Throwable and only logs it. Nothing is rethrown.
+        Throwable t = (Throwable) value;
+        switch (type) {
+            case 0:
+                AppLog.logTrace("publish playback normalized video failed: " + t.getMessage());
+                Se.c_2.b().f(new NamedFlag("MediaShowActivity", false));
+                return;
+            case 7:
+                EnhanceLog.logFailure(t, new StringBuilder("markFailedAndCountRetryAsync failed: "));
+                return;
+            case 8:
+                EnhanceLog.logFailure(t, new StringBuilder("markProcessingAsync failed: "));
+                return;
+            case 9:
+                EnhanceLog.logFailure(t, new StringBuilder("markFailedAsync failed: "));
+                return;
+            case 10:
+                EnhanceLog.logFailure(t, new StringBuilder("scheduleCodecRetry failed: "));
+                return;
+            case 12:
+                LogHelper.logError(t, new StringBuilder("Save export result error: "), "ExportSuccess");
+                return;
+            case 18:
+                LogHelper.logError(t, new StringBuilder("gyro calib sync error: "), "GyroStabilizeSyncManager");
+                return;
+            case 20:
+                // The in-progress flag and the pending launch are cleared before logging, so a
+                // failed query does not leave them set.
+                ZalvalixAutoLauncher.launchInProgress.set(false);
+                ZalvalixAutoLauncher.pendingLaunch = null;
+                LogHelper.logError(t, new StringBuilder("tryLaunch: DB query failed: "), "ZalvalixAutoLaunchHelper");
+                return;
+            case 22:
+                LogHelper.logError(t, new StringBuilder("confirmGlassFileNames error: "), "PrompterListVm");
+                return;
+            case 23:
+                LogHelper.logError(t, new StringBuilder("persistPendingSyncStamp error: "), "PrompterListVm");
+                return;
+            case 24:
+                LogHelper.logError(t, new StringBuilder("rememberEditBaseline error: "), "PrompterVm");
+                return;
+            case 25:
+                LogHelper.logError(t, new StringBuilder("persistUploadMetaToRoom error: "), "PrompterVm");
+                return;
+            case 26:
+                LogHelper.logError(t, new StringBuilder("Error in match result stream: "), "PrompterVm");
+                return;
+            case 28:
+                LogHelper.logError(t, new StringBuilder("updateContent error: "), "PrompterVm");
+                return;
+            // Any type without a case is logged as a saveContent error, so a new type needs its
+            // own case.
+            default:
+                LogHelper.logError(t, new StringBuilder("saveContent error: "), "PrompterVm");
+        }
+    }
+
+    @Override
+    public Object apply(Object value) {
+        switch (type) {
+            case 2:
+                List list = (List) value;
+                return new Ob.h(new FileCheckCallable(list, 1), 4).g(cc.e_2.c);
+            case 3:
+                Rb.y_2 entryStream = (Rb.y_2) value;
+                Rb.S_2 source = entryStream.q();
+                return new Sb.d_2(source, new SessionLogger(entryStream, 1), 1);
+            case 5:
+                List paths = (List) value;
+                return Fb.h.f(paths);
+            case 21:
+                // Flattens batches in order. [[a, b], [c]] becomes [a, b, c].
+                List mergedList = (List) value;
+                ArrayList chainedList = new ArrayList<>();
+                for (List batchResults : (List<List>) mergedList) {
+                    chainedList.addAll(batchResults);
+                }
+                return chainedList;
+            default:
+                Throwable t = (Throwable) value;
+                AppLog.logError("PrompterVm", "updateContent metadata merge error: " + t.getMessage());
+                return new Nb.b_2(t, 0);
+        }
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public Object g(n5.n_2 container) {
+        Set set = container.g(A5.u_2.a(f6.a_2.class));
+        // Lazily created shared instance
+        f6.c_2 registrar = f6.c_2.c;
+        if (registrar == null) {
+            synchronized (f6.c_2.class) {
+                // The field is read again inside the lock, so two racing callers do not each
+                // create an instance.
+                registrar = f6.c_2.c;
+                if (registrar == null) {
+                    registrar = new f6.c_2(0);
+                    f6.c_2.c = registrar;
+                }
+            }
+        }
+        return new f6.b_2(set, registrar);
+    }
+
+    @Override
+    public F0_2 onApplyWindowInsets(View v, F0_2 insets) {
+        // All types apply the same padding and return the same value.
+        switch (type) {
+            case 13:
+                G.e_2 inset = insets.a.f(135);
+                v.setPadding(inset.a, inset.b, inset.c, inset.d);
+                return F0_2.b;
+            case 14:
+                G.e_2 inset2 = insets.a.f(135);
+                v.setPadding(inset2.a, inset2.b, inset2.c, inset2.d);
+                return F0_2.b;
+            case 15:
+                G.e_2 inset3 = insets.a.f(135);
+                v.setPadding(inset3.a, inset3.b, inset3.c, inset3.d);
+                return F0_2.b;
+            default:
+                G.e_2 inset4 = insets.a.f(135);
+                v.setPadding(inset4.a, inset4.b, inset4.c, inset4.d);
+                return F0_2.b;
+        }
+    }
+
+    @Override
+    public void accept(Object value1, Object value2) {
+        // A later entry with the same key replaces the earlier list.
+        HashMap targetMap = (HashMap) value1;
+        Map.Entry entry = (Map.Entry) value2;
+        targetMap.put((Integer) entry.getKey(), (List) entry.getValue());
+    }
+
+    public void scheduleDelayedTask(String path) {
+        if (path != null && !path.isEmpty()) {
+            // The stamp is taken at scheduling time, not when the task runs 1200 ms later. A null
+            // or empty path schedules nothing.
+            CacheStamp stamp = ImageStampCache.stampFor(path);
+            DispatchRunnable task = new DispatchRunnable(6, stamp, path);
+            ImageInterpolationHelper.executor.schedule(task, 1200L, TimeUnit.MILLISECONDS);
+        }
+    }
+}

@@ -1,0 +1,431 @@
+package com.dravelio.glasses.home.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.media3.ui.PlayerView;
+
+import analytics.PlaybackEvent;
+import app.bridge2.VideoNormalizer;
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMapping;
+import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
+import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
+import com.dravelio.glasses.home.media.utils.AviCoverLoader;
+import app.databinding.VideoPlayerBinding;
+import detect.AviDetector;
+import app.device.ToastUtils;
+import errors.StabilizeErrors;
+import app.log.AppLog;
+import logutil.LogLines;
+import normalize.CompletedCancelable;
+import avi.normalize.MediaIndexer;
+import normalize.NormalizeCancelable;
+import normalize.NormalizeRequest;
+import normalize.PendingCancelable;
+import app.recording.playback.ActionCallback;
+import app.recording.playback.PlayRecordSeekListener;
+import queue.SerialTaskQueue;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays one local video given by the "url" argument. Raw AVI files are never handed to the player
+ * directly.
+ */
+public class VideoFragment extends Fragment {
+
+    public String url;
+
+    public PlayerView playerView;
+    public A0.O_2 player;
+    public VideoPlayerBinding binding;
+    public Gb.c_2 progressDisposable;
+    public long durationMs;
+    public long resumePositionMs = 0L;
+
+    public final Gb.b_2 disposables = new Gb.b_2(0);
+
+    public boolean released = false;
+
+    /**
+     * The shared builder is guarded by the class lock. Minutes do not roll over into hours: 65,000
+     * ms gives "01:05", and 3,725,000 ms gives "62:05".
+     */
+    public static String formatTime(long ms) {
+        synchronized (VideoFragment.class) {
+            StringBuilder sb = VideoFragment.TIME_BUILDER;
+            sb.setLength(0);
+            long totalSeconds = ms / 1000L;
+            long minutes = totalSeconds / 60L;
+            long seconds = totalSeconds % 60L;
+
+            if (minutes < 10L) {
+                sb.append('0');
+            }
+            sb.append(minutes).append(':');
+            if (seconds < 10L) {
+                sb.append('0');
+            }
+            sb.append(seconds);
+
+            return sb.toString();
+        }
+    }
+
+    /**
+     * Used only inside the class lock in formatTime.
+     */
+    public static final StringBuilder TIME_BUILDER = new StringBuilder();
+
+    /**
+     * Disposes of a running timer before starting another. durationMs is reread from the file as
+     * the fallback for when the player reports no duration yet. The immediate update covers the
+     * first 400 ms before the timer ticks.
+     */
+    public final void startProgressTimer() {
+        Gb.c_2 current = progressDisposable;
+        if (current != null && !current.g()) {
+            progressDisposable.f();
+        }
+        durationMs = Ua.a_2.G(new File(url));
+        updateProgress();
+        Fb.h.h(400L, 400L, TimeUnit.MILLISECONDS, cc.e_2.b)
+                .j(Eb.b_2.a())
+                .a(new ActionCallback(this, 1));
+    }
+
+    /**
+     * Skipped once the binding is gone or the fragment is detached; the work is posted so it runs
+     * later on the UI thread.
+     */
+    public final void syncPlayerView() {
+        if (binding == null || !isAdded()) {
+            return;
+        }
+        View root = requireActivity().findViewById(R.id.cl_rootView);
+        if (root != null) {
+            root.post(new FragmentViewTask(2, this, root));
+        }
+    }
+
+    public final void updateProgress() {
+        A0.O_2 player = this.player;
+        if (player == null || binding == null || released) {
+            return;
+        }
+        long duration = player.W();
+        // The player's duration is preferred; the file duration is used only while the player
+        // reports zero or less.
+        long effectiveDuration = duration > 0L ? duration : Math.max(0L, durationMs);
+        if (effectiveDuration <= 0L) {
+            binding.progressBar.setEnabled(false);
+            binding.progressBar.setProgress(0);
+            // Text is only set when it differs, to avoid needless redraws on every tick.
+            if (!"00:00 / 00:00".equals(binding.timeText.getText().toString())) {
+                binding.timeText.setText("00:00 / 00:00");
+            }
+            return;
+        }
+
+        A0.O_2 player1 = this.player;
+        // Seeking is enabled only when the player itself knows the duration; the file fallback
+        // shows the time but keeps the bar disabled.
+        boolean enabled = (player1 == null ? 0L : player1.W()) > 0L;
+        if (binding.progressBar.isEnabled() != enabled) {
+            binding.progressBar.setEnabled(enabled);
+        }
+
+        long rawPosition = this.player.R();
+        // Position is clamped to [0, duration]. Progress is a percentage: 45,000 ms of 90,000 ms
+        // gives 50.
+        long position = effectiveDuration <= 0L ? 0L : Math.max(0L, Math.min(rawPosition, effectiveDuration));
+        int progress = effectiveDuration > 0L
+                ? (int) (Math.max(0L, Math.min(position, effectiveDuration)) * 100L / effectiveDuration)
+                : 0;
+        String time = formatTime(position) + " / " + formatTime(effectiveDuration);
+
+        binding.progressBar.setProgress(progress);
+        if (!time.equals(binding.timeText.getText().toString())) {
+            binding.timeText.setText(time);
+        }
+    }
+
+    public final void updatePlayIcon() {
+        if (binding == null) {
+            return;
+        }
+        K2.a_2 current = this.player;
+        int iconRes = current != null && current.s()
+                ? 2131232737
+                : 2131232738;
+        binding.playButton.setImageResource(iconRes);
+    }
+
+    public NormalizeCancelable pendingNormalize;
+
+    @Override
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+        }
+    }
+
+    @Nullable
+    @Override
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        VideoPlayerBinding currentBinding = VideoPlayerBinding.inflate(getLayoutInflater());
+        binding = currentBinding;
+        playerView = currentBinding.playerView;
+
+        K0.e_2 allocator = new K0.e_2(32768);
+
+        HashMap priority = new HashMap<>();
+        priority.put(B0.m_2.c.a, 144179200);
+
+        // Buffer durations are checked against each other before the load control is built.
+        A0.h.a(500, "bufferForPlaybackMs", 0, "0");
+        A0.h.a(1000, "bufferForPlaybackAfterRebufferMs", 0, "0");
+        A0.h.a(1500, "minBufferMs", 500, "bufferForPlaybackMs");
+        A0.h.a(1500, "minBufferMs", 1000, "bufferForPlaybackAfterRebufferMs");
+        A0.h.a(3000, "maxBufferMs", 1500, "minBufferMs");
+        // Keep these arguments consistent with the checks above: 500 and 1000 must not exceed
+        // 1500, and 1500 must not exceed 3000.
+        A0.h policy = new A0.h(
+                allocator,
+                1500,
+                1500,
+                3000,
+                3000,
+                500,
+                500,
+                1000,
+                524288,
+                true,
+                priority
+        );
+
+        A0.j_2 rf = new A0.j_2(requireContext());
+        rf.c = true;
+
+        Context context = requireContext();
+        A0.r_2 builder = new A0.r_2(context, new A0.o(rf, 1), new A0.n_2(context, 4));
+        Ua.a_2.w(!builder.A);
+        builder.p = 1000L;
+        Ua.a_2.w(!builder.A);
+        builder.q = 1000L;
+        Ua.a_2.w(!builder.A);
+        builder.f = new A0.o(policy, 0);
+        player = builder.a();
+        playerView.setPlayer(player);
+        playerView.setControllerShowTimeoutMs(2000);
+        playerView.i(playerView.h());
+        player.n.a(new VideoPlayerListener(this));
+        B0.f_2 analytics = player.t;
+        analytics.f.a(new VideoDecoderListener(this));
+        currentBinding.playButton.setOnClickListener(new VideoControlClickListener(this, 0));
+        currentBinding.muteButton.setOnClickListener(new VideoControlClickListener(this, 1));
+        updatePlayIcon();
+        // A volume of exactly 0 selects the muted icon.
+        if (binding != null) {
+            A0.O_2 current = this.player;
+            int iconRes;
+            if (current != null) {
+                current.z0();
+                iconRes = current.f0 == 0.0F ? 2131232740 : 2131232739;
+            } else {
+                iconRes = 2131232739;
+            }
+            binding.muteButton.setImageResource(iconRes);
+        }
+
+        // Prefers the stabilized output, but only when the mapping reports it ready and the target
+        // file exists.
+        if (AviCoverLoader.isAviPath(url)) {
+            StabilizeGalleryMappingStore mappingStore =
+                    StabilizeManager.getInstance().mappingStore;
+            String enhancedPath = null;
+            if (mappingStore.isEnhancedFileReady(url)) {
+                StabilizeGalleryMapping mapping = mappingStore.findMapping(url);
+                enhancedPath = mapping != null ? mapping.targetPath : null;
+            }
+            if (enhancedPath != null && new File(enhancedPath).isFile()) {
+                playSource(enhancedPath);
+            } else {
+                // Fallback: if output failed and the mapping's failure reason allows it, play the original AVI.
+                StabilizeGalleryMapping failedMapping;
+                if (AviCoverLoader.isAviPath(url) && url != null && !url.isEmpty()
+                        && (failedMapping = StabilizeGalleryMappingStore.getInstance().findMapping(url)) != null
+                        && StabilizeErrors.allowsSourcePlayback(failedMapping.lastError)) {
+                    AppLog.logInfo("VideoFragment play source AVI after output failure, path=" + url);
+                    playSource(url);
+                } else {
+                    // Do not play raw .avi; queue it for stabilization instead.
+                    // Check if manager is already processing this file.
+                    StabilizeManager manager = StabilizeManager.getInstance();
+                    // Avoids enqueueing the same file twice while it is still pending or being
+                    // processed.
+                    boolean alreadyActive = manager.isPending(url) || manager.isProcessing(url);
+                    if (!alreadyActive) {
+                        manager.enqueue(url);
+                    }
+                    AppLog.logInfo("VideoFragment skip raw AVI playback, requeued=" + !alreadyActive + ", path=" + url);
+                    Context ctx = getContext();
+                    if (ctx != null) {
+                        ToastUtils.show(ctx, 2132084184);
+                    }
+                }
+            }
+        } else {
+            // Non-AVI paths go through the normalizer. pendingNormalize is set on both branches so
+            // onDestroyView can cancel it.
+            VideoNormalizer normalizer = MediaIndexer.normalizer;
+            String requestedPath = url;
+            DeferredPlayback callback = new DeferredPlayback(
+                    1,
+                    this,
+                    requestedPath
+            );
+            // A null url becomes an empty path, since File rejects a null string.
+            File requestedFile = new File(requestedPath == null ? "" : requestedPath);
+            NormalizeCancelable pending;
+            if (!((AviDetector) normalizer.detector).isAvi(requestedFile)
+                    && normalizer.findPendingSource(requestedFile) == null) {
+                // Nothing to normalize: play the path as it is.
+                new Handler(Looper.getMainLooper()).post(new A0.F_2(this, requestedPath, requestedPath, false));
+                // A completed handle keeps pendingNormalize non-null even when nothing was queued.
+                pending = new CompletedCancelable();
+            } else {
+                PendingCancelable queued = new PendingCancelable();
+                SerialTaskQueue queue = (SerialTaskQueue) normalizer.queue;
+                NormalizeRequest request = new NormalizeRequest(normalizer, queued, requestedPath, requestedFile, callback);
+                // The pending deque is changed only under the queue's lock; runNext is called
+                // after the lock is released.
+                synchronized (queue) {
+                    ((ArrayDeque) queue.pending).addLast(request);
+                }
+                queue.runNext();
+                StringBuilder message = new StringBuilder("event=playback_normalize_queued,path=").append(requestedPath)
+                        .append(",pendingPlayback=");
+                SerialTaskQueue currentQueue = (SerialTaskQueue) normalizer.queue;
+                int size;
+                synchronized (currentQueue) {
+                    size = ((ArrayDeque) currentQueue.pending).size();
+                }
+                LogLines.appendAndLog(size, "BkAviVideoNormalizer", message);
+                pending = queued;
+            }
+            pendingNormalize = pending;
+        }
+
+        syncPlayerView();
+
+        binding.progressBar.setOnSeekBarChangeListener(new PlayRecordSeekListener(this, 1));
+
+        return binding.root;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Pending normalization is cancelled first. The player is then detached from the view and
+        // released, and the field is nulled so later progress and mute calls return early.
+        NormalizeCancelable pending = pendingNormalize;
+        if (pending != null) {
+            pending.cancel();
+            pendingNormalize = null;
+        }
+        if (playerView != null) {
+            playerView.setPlayer(null);
+        }
+        if (player != null) {
+            player.i0();
+            player = null;
+        }
+        disposables.b();
+    }
+
+    /**
+     * Muting sets the volume to 0 and unmuting to 1, then the icon is refreshed from the player's
+     * actual volume.
+     */
+    public final void setMuted(boolean muted) {
+        A0.O_2 player = this.player;
+        if (player == null) {
+            return;
+        }
+        player.s0(muted ? 0.0F : 1.0F);
+        if (binding != null) {
+            A0.O_2 current = this.player;
+            int iconRes;
+            if (current != null) {
+                current.z0();
+                iconRes = current.f0 == 0.0F ? 2131232740 : 2131232739;
+            } else {
+                iconRes = 2131232739;
+            }
+            binding.muteButton.setImageResource(iconRes);
+        }
+        Se.c_2.b().f(new PlaybackEvent(8));
+    }
+
+    /**
+     * Needs a built player. durationMs is reset so the previous file's fallback duration is not
+     * shown. Playback starts at once only when the fragment is resumed; otherwise onResume starts
+     * it.
+     */
+    public final void playSource(String playableUrl) {
+        url = playableUrl;
+        durationMs = 0L;
+        t0.y_2 mediaSource = t0.y_2.a(Uri.parse(this.url));
+        player.E(mediaSource);
+        player.h0();
+        if (isResumed()) {
+            player.o0(true);
+        }
+        startProgressTimer();
+        syncPlayerView();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (player != null) {
+            AppLog.logInfoDefault("VideoFragment, pausePlay !!!");
+            // Saved for onResume, which seeks back to it.
+            resumePositionMs = player.R();
+            player.o0(false);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (player != null) {
+            AppLog.logInfoDefault("VideoFragment, resumePlay !!!");
+            // Restore the saved position unless playback has already ended (state 4).
+            if (player.Y() != 4) {
+                long position = resumePositionMs;
+                // Zero means no position was saved, so there is no seek.
+                if (position > 0L) {
+                    player.A(5, position);
+                }
+            }
+            player.o0(true);
+            startProgressTimer();
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.dravelio.glasses.home.media.imageeditor;
+
+import android.graphics.RectF;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.util4.ImageCropUtil;
+
+import editing.EditParams;
+
+import history.EditHistory;
+
+import com.dravelio.glasses.home.media.DispatchRunnable;
+
+/**
+ * One click class serving many buttons by type: 0–2 open tools 2, 3 and 5; 3 cancels; 4 applies
+ * and closes; 5 resets the adjustment; 6 and 9 switch crop mode; 7 and 8 clear filters; any other
+ * value saves.
+ */
+public final class ImageEditClickListener implements View.OnClickListener {
+
+    /* 按 type 选择点击后执行的操作 */
+    public final int type;
+    public final ImageEditActivity activity;
+
+    public ImageEditClickListener(ImageEditActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (type) {
+            case 0:
+                int[] ids = ImageEditActivity.IDS;
+                activity.openTool(2);
+                break;
+            case 1:
+                ids = ImageEditActivity.IDS;
+                activity.openTool(3);
+                break;
+            case 2:
+                ids = ImageEditActivity.IDS;
+                activity.openTool(5);
+                break;
+            case 3:
+                ids = ImageEditActivity.IDS;
+                activity.cancelTool();
+                break;
+            case 4: {
+                ImageEditActivity activity = this.activity;
+                if (activity.currentMode == 3) {
+                    RectF normCrop = activity.binding.cropView.getNormalizedCropRect();
+                    ImageEditorViewModel viewModel = activity.viewModel;
+                    // Edges within 0.001 of the full image count as no crop. So an untouched frame
+                    // adds no operation, unless a crop operation already exists.
+                    if (viewModel.getCropOperation() != null || normCrop.left > 0.001f || normCrop.top > 0.001f || normCrop.right < 0.999f || normCrop.bottom < 0.999f) {
+                        if (viewModel.getCropOperation() != null) {
+                            EditHistory history = viewModel.history;
+                            // With an existing crop, the whole history is cleared and replaced by
+                            // this single crop. Every other operation is discarded too.
+                            synchronized (history) {
+                                ((ArrayList) history.operations).clear();
+                                ((ArrayList) history.operations).add(new EditOperation(1, normCrop));
+                            }
+                        } else {
+                            EditHistory history = viewModel.history;
+                            EditOperation operation = new EditOperation(1, normCrop);
+                            // The history list is changed only inside this lock, the same one the
+                            // other click handlers take.
+                            synchronized (history) {
+                                ((ArrayList) history.operations).add(operation);
+                            }
+                        }
+                        viewModel.render();
+                    }
+                }
+                // Analytics are logged whenever the tool closes, even if nothing changed.
+                if (activity.currentMode == 2) {
+                    ImageCropUtil.logEvent(null, "photo_edit_adjust");
+                } else if (activity.currentMode == 3 || activity.currentMode == 4) {
+                    ImageCropUtil.logEvent(null, "photo_edit_crop");
+                } else if (activity.currentMode == 5) {
+                    ImageCropUtil.logEvent(null, "photo_edit_filters");
+                }
+                activity.closeTool();
+                break;
+            }
+            case 5:
+                ids = ImageEditActivity.IDS;
+                // Slider, label and view model are reset together so they stay in step.
+                activity.binding.imageEditSlider.setValue(0.0f);
+                activity.binding.tvSliderValue.setText("0");
+                activity.viewModel.setAdjustmentValue(0.0f, activity.currentAdjustment);
+                break;
+            case 6:
+                ids = ImageEditActivity.IDS;
+                activity.switchCropMode(4);
+                break;
+            case 7:
+                ids = ImageEditActivity.IDS;
+                activity.selectFilter(null);
+                break;
+            case 8:
+                ids = ImageEditActivity.IDS;
+                activity.resetFilter();
+                break;
+            case 9:
+                ids = ImageEditActivity.IDS;
+                activity.switchCropMode(3);
+                break;
+            default: {
+                ImageEditActivity activity = this.activity;
+                // The saving flag makes repeated taps a no-op until the save result arrives.
+                if (!activity.saving) {
+                    // With no edits, the editor closes without setting a result.
+                    if (!activity.viewModel.hasEdits()) {
+                        activity.finish();
+                        break;
+                    } else {
+                        activity.saving = true;
+                        activity.updateUi();
+                        // Hidden on purpose: the loading observer also keeps it hidden while
+                        // saving.
+                        activity.binding.progressBar.setVisibility(View.GONE);
+                        activity.binding.btnCancel.setEnabled(false);
+                        activity.binding.btnSave.setEnabled(false);
+                        activity.binding.btnSave.setText(2132083896);
+                        activity.binding.layoutTop.setEnabled(false);
+                        activity.binding.layoutBottom.setEnabled(false);
+                        activity.binding.layoutTools.setEnabled(false);
+                        activity.binding.btnUndo.setEnabled(false);
+                        activity.binding.btnRedo.setEnabled(false);
+                        ImageEditorViewModel viewModel = activity.viewModel;
+                        // With no source, a failed result is posted right away. The observer then
+                        // restores the controls.
+                        if (viewModel.source == null) {
+                            viewModel.saveResult.k(new FilterOption(false, null));
+                        } else {
+                            viewModel.saving = true;
+                            viewModel.generation.incrementAndGet();
+                            viewModel.loading.k(Boolean.TRUE);
+                            // Edit parameters are taken from the history here, and only they are
+                            // handed to the background task.
+                            EditParams params = viewModel.history.snapshot();
+                            viewModel.executor.execute(new DispatchRunnable(4, viewModel, params));
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dravelio.glasses.home.media.imageeditor;
+
+/**
+ * An empty interface; it declares no methods.
+ */
+public interface ImageEditStep {
+}

@@ -1,0 +1,56 @@
+package com.dravelio.glasses.home.media.inspiration.ui;
+
+import binding.BindingCallback;
+import app.binding3.ObservedHolder;
+
+import app.log.AppLog;
+
+import app.prefs2.PrefsHolder;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;
+
+/**
+ * Acts only on FAILED and TIMEOUT; an empty status or any other value is ignored.
+ */
+public final class InspirationListStatusObserver extends BindingCallback {
+
+    public final InspirationListActivity activity;
+
+    public InspirationListStatusObserver(InspirationListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStateChanged(ObservedHolder observable, int propId) {
+        InspirationListActivity listActivity = this.activity;
+        String status =
+                (String) listActivity.listViewModel.status.value;
+        if (TextUtils.isEmpty(status)) {
+            return;
+        }
+
+        if (status.equals(InspirationResultInfo.FAILED)) {
+            // FAILED is ignored only when isGenerating is explicitly false; a null value still
+            // shows the dialog.
+            if (Boolean.FALSE.equals(listActivity.listViewModel.isGenerating.value)) {
+                return;
+            }
+            InspirationListActivity.showCreateFailureDialog(listActivity);
+            listActivity.clearInspirationTask();
+        } else if (status.equals(InspirationResultInfo.TIMEOUT)) {
+            // On TIMEOUT the dialog shows only when no task id is stored; a stored id returns
+            // early.
+            if (((SharedPreferences)
+                    PrefsHolder.prefs
+                    .sharedPreferences).contains("inspiration_task_id")) {
+                AppLog.logInfoDefault("task is timeout, inspiration_task_id is remove already, return showCreateFailureDialog.");
+                return;
+            }
+            InspirationListActivity.showCreateFailureDialog(listActivity);
+            listActivity.clearInspirationTask();
+        }
+    }
+}

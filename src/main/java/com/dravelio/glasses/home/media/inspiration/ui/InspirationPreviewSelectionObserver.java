@@ -1,0 +1,29 @@
+package com.dravelio.glasses.home.media.inspiration.ui;
+
+import binding.BindingCallback;
+import app.binding3.ObservedHolder;
+
+public final class InspirationPreviewSelectionObserver extends BindingCallback {
+
+    public final InspirationSelectImagePreviewActivity activity;
+
+    public InspirationPreviewSelectionObserver(InspirationSelectImagePreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStateChanged(ObservedHolder observable, int propId) {
+        InspirationSelectImagePreviewActivity previewActivity = this.activity;
+        // Null counts as unselected. Selected shows selectIndex as text, so 2 gives "2" and a
+        // missing extra gives "-1"; unselected clears it.
+        boolean isSelected =
+                Boolean.TRUE.equals(
+                        previewActivity.viewModel.isSelected.value);
+        previewActivity.binding
+                .titleText.setActivated(isSelected);
+        previewActivity.viewModel.selectIndexText
+                .set(isSelected ?
+                        String.valueOf(previewActivity.selectIndex) :
+                        "");
+    }
+}

@@ -1,0 +1,26 @@
+package com.dravelio.glasses.home.media.stabilize;
+
+import app.func.RecoveryJob;
+
+/**
+ * Defers one startStabilize call for the task. The second argument is always true and the third
+ * always null.
+ */
+public final class StabilizeStartTask implements RecoveryJob {
+    public final StabilizeTask task;
+    public final StabilizeManager stabilizer;
+    public final boolean useSecondPass;
+
+    public StabilizeStartTask(StabilizeManager stabilizer, StabilizeTask stabilizeTask, boolean useSecondPass) {
+        this.stabilizer = stabilizer;
+        this.task = stabilizeTask;
+        this.useSecondPass = useSecondPass;
+    }
+
+    @Override
+    public final void run() {
+        StabilizeTask stabilizeTask = this.task;
+        boolean useSecondPass = this.useSecondPass;
+        this.stabilizer.startStabilize(stabilizeTask, true, null, useSecondPass);
+    }
+}

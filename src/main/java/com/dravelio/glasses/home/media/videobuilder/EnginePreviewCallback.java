@@ -1,0 +1,81 @@
+package com.dravelio.glasses.home.media.videobuilder;
+
+import func.Callback;
+import app.log.AppLog;
+import app.reminder.StateNames;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Handles an engine preview outcome: kind 0 receives the output path, other kinds a Throwable.
+ * Each path compares previewKey with the activity's currentPreviewKey, so a result for a
+ * superseded preview never replaces the current one.
+ */
+public final class EnginePreviewCallback implements Callback {
+    public final int kind;
+    public final VideoBuilderTemplateActivity activity;
+    public final String previewKey;
+    public final String label;
+    public final long startTime;
+
+    public EnginePreviewCallback(VideoBuilderTemplateActivity videoBuilderTemplateActivity, String str, String str2, long j, int i) {
+        this.kind = i;
+        this.activity = videoBuilderTemplateActivity;
+        this.previewKey = str;
+        this.label = str2;
+        this.startTime = j;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        long startTime = this.startTime;
+        String label = this.label;
+        String previewKey = this.previewKey;
+        VideoBuilderTemplateActivity videoBuilderTemplateActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                String path = (String) obj;
+                // A stale result's file is deleted here because this key will not be cached or
+                // shown. Only the matching key is published.
+                if (!TextUtils.equals(videoBuilderTemplateActivity.currentPreviewKey, previewKey)) {
+                    if (!TextUtils.isEmpty(path)) {
+                        File file = new File(path);
+                        if (file.exists()) {
+                            AppLog.logDebug("VideoBuilderTemplate", "Delete stale preview file " + path + ": " + file.delete());
+                        }
+                    }
+                    AppLog.logDebug("VideoBuilderTemplate", "Ignore stale engine preview result: " + previewKey);
+                } else {
+                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
+                    videoBuilderTemplateActivity.previewReady = true;
+                    boolean success = true;
+                    VideoBuilderTemplateActivity.reportTiming(label, startTime, success, null);
+                    // The path is cached under previewKey before it is handed to the view model.
+                    videoBuilderTemplateActivity.previewCache.put(previewKey, path);
+                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).position.setValue(path);
+                }
+                break;
+            default:
+                Throwable th = (Throwable) obj;
+                int initMarker = VideoBuilderTemplateActivity.INIT_MARKER;
+                videoBuilderTemplateActivity.getClass();
+                // The failure is logged before the staleness check, so stale failures still appear
+                // in the log.
+                StateNames.logThrowableWithBuilder(th, new StringBuilder("Engine preview failed: "), "VideoBuilderTemplate");
+                if (!TextUtils.equals(videoBuilderTemplateActivity.currentPreviewKey, previewKey)) {
+                    AppLog.logDebug("VideoBuilderTemplate", "Ignore stale engine preview failure: " + previewKey);
+                } else {
+                    // Clearing currentPreviewKey makes any later callback for this key count as
+                    // stale.
+                    videoBuilderTemplateActivity.currentPreviewKey = "";
+                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
+                    VideoBuilderTemplateActivity.reportTiming(label, startTime, false, th);
+                    Toast.makeText(videoBuilderTemplateActivity, 2132085034, 0).show();
+                }
+                break;
+        }
+    }
+}

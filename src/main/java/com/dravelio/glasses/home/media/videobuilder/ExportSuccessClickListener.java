@@ -1,0 +1,93 @@
+package com.dravelio.glasses.home.media.videobuilder;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import app.home.BackgroundTask;
+import app.home.ExportResultHandler;
+import app.rx.ConsumerObserver;
+import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.home.media.MediaTaskCallback;
+import flags.OneShotFlag;
+import functions.Functions;
+import mainthread.MainThreadScheduler;
+import observable.CallableSource;
+import reactive.DelayedEmitter;
+import schedulers.IoScheduler;
+
+import java.io.File;
+
+/**
+ * One listener class serves two buttons, chosen by action: 0 leaves for the main screen, and any
+ * other value shares the exported video.
+ */
+public final class ExportSuccessClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final VideoBuilderExportSuccessActivity activity;
+
+    public ExportSuccessClickListener(VideoBuilderExportSuccessActivity videoBuilderExportSuccessActivity, int action) {
+        this.action = action;
+        this.activity = videoBuilderExportSuccessActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoBuilderExportSuccessActivity videoBuilderExportSuccessActivity = this.activity;
+        switch (this.action) {
+            case 0: {
+                String path = (String) ((ExportSuccessViewModel) videoBuilderExportSuccessActivity.viewModel).path.getValue();
+                // The background task for the file runs only on the first tap. Later taps still
+                // start MainActivity and finish.
+                OneShotFlag exitFlag = videoBuilderExportSuccessActivity.exitFlag;
+                if (!exitFlag.triggered) {
+                    exitFlag.triggered = true;
+                    if (VideoBuilderExportSuccessActivity.isValidPath(path)) {
+                        File file = new File(path);
+                        BackgroundTask task = new BackgroundTask(8, videoBuilderExportSuccessActivity, file);
+                        // The task runs on the IO scheduler and its result is handled on the main
+                        // thread; errors go to ERROR_CONSUMER.
+                        DelayedEmitter source = new CallableSource(task)
+                                .subscribeOn(IoScheduler.INSTANCE)
+                                .observeOn(MainThreadScheduler.mainThread());
+                        source.subscribe(new ConsumerObserver(new ExportResultHandler(file), new MediaTaskCallback(12), Functions.ERROR_CONSUMER));
+                    }
+                }
+                // Navigation happens whether or not the path is valid, so the page can always be
+                // left.
+                Intent intent = MainActivity.createIntent(videoBuilderExportSuccessActivity, false);
+                intent.addFlags(603979776);
+                videoBuilderExportSuccessActivity.startActivity(intent);
+                videoBuilderExportSuccessActivity.finish();
+                return;
+            }
+            default: {
+                String path = (String) ((ExportSuccessViewModel) videoBuilderExportSuccessActivity.viewModel).path.getValue();
+                // With an invalid path no chooser opens and the click does nothing.
+                if (VideoBuilderExportSuccessActivity.isValidPath(path)) {
+                    File file = new File(path);
+                    // The authority is built as packageName + ".fileprovider" and must match a
+                    // declared FileProvider, or getUriForFile throws.
+                    Uri uri = FileProvider.getUriForFile(videoBuilderExportSuccessActivity,
+                            videoBuilderExportSuccessActivity.getPackageName() + ".fileprovider", file);
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra("android.intent.extra.TITLE", file.getName());
+                    intent.putExtra("android.intent.extra.SUBJECT", file.getName());
+                    // Setting the Uri as ClipData as well as the stream extra lets the intent's
+                    // Uri grant flags apply to it.
+                    intent.setClipData(ClipData.newUri(videoBuilderExportSuccessActivity.getContentResolver(), file.getName(), uri));
+                    intent.addFlags(1);
+                    intent.setType("video/mp4");
+                    videoBuilderExportSuccessActivity.startActivity(
+                            Intent.createChooser(intent, videoBuilderExportSuccessActivity.getString(2132085055)));
+                }
+                return;
+            }
+        }
+    }
+}

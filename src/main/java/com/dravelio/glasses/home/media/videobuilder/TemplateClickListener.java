@@ -1,0 +1,115 @@
+package com.dravelio.glasses.home.media.videobuilder;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.lifecycle.I_2;
+
+import app.util4.ImageCropUtil;
+import functions.Functions;
+import mainthread.MainThreadScheduler;
+import media.model.VideoTemplate;
+import observable.DelayedEmitter;
+import app.rx.ConsumerObserver;
+import schedulers.IoScheduler;
+import sources.CallableSource;
+
+import java.util.List;
+
+/**
+ * Click handler for the template screen. The kind picks export start, one-click export, ratio
+ * toggle or preview refresh.
+ */
+public final class TemplateClickListener implements View.OnClickListener {
+    public final int kind;
+    public final VideoBuilderTemplateActivity activity;
+
+    public TemplateClickListener(VideoBuilderTemplateActivity videoBuilderTemplateActivity, int kind) {
+        this.kind = kind;
+        this.activity = videoBuilderTemplateActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                this.activity.startExport();
+                return;
+            case 1: {
+                VideoBuilderTemplateActivity templateActivity = this.activity;
+                ImageCropUtil.logAnalyticsEvent(null, "one_click_video_export");
+                // The analytics event is logged before this check, so it is recorded even for a
+                // click during an export.
+                if (templateActivity.exporting) {
+                    return;
+                }
+                List list = (List) ((VideoBuilderViewModel) templateActivity.viewModel).clips.d();
+                // With no clips, or no selected template params, a message is shown and nothing
+                // starts.
+                if (list == null || list.isEmpty()) {
+                    Toast.makeText(templateActivity, 2132085047, 0).show();
+                    return;
+                } else {
+                    ExportParams exportParams = (ExportParams) ((VideoBuilderViewModel) templateActivity.viewModel).progress.d();
+                    if (exportParams == null) {
+                        Toast.makeText(templateActivity, 2132085072, 0).show();
+                        return;
+                    }
+                    TripleKey tripleKey = (TripleKey) ((VideoBuilderViewModel) templateActivity.viewModel).playerState.d();
+                    // Without a chosen filter, the export uses the "original" key.
+                    if (tripleKey == null) {
+                        tripleKey = new TripleKey("original", templateActivity.getString(2132085039), "");
+                    }
+                    // exporting is set before the template lookup. Any early return after this
+                    // point must clear it and the loading state, as the missing-template branch
+                    // does.
+                    templateActivity.exporting = true;
+                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    templateActivity.pausePreview();
+                    templateActivity.setLoading(true);
+                    VideoTemplate videoTemplate = (VideoTemplate) templateActivity.templates.get(exportParams.title);
+                    if (videoTemplate == null) {
+                        templateActivity.setLoading(false);
+                        templateActivity.exporting = false;
+                        Toast.makeText(templateActivity, 2132085034, 0).show();
+                        return;
+                    } else {
+                        String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
+                        // The duration is passed only when the current ratio equals the template's
+                        // own ratio. Otherwise it is null.
+                        String duration = aspectRatio.equals(videoTemplate.aspectRatio) ? (String) ((VideoBuilderViewModel) templateActivity.viewModel).duration.d() : null;
+                        Integer num = (Integer) ((VideoBuilderViewModel) templateActivity.viewModel).volume.d();
+                        // Converts percent to gain, defaulting to 70, so 70 gives 0.7.
+                        float volume = (num != null ? num.intValue() : 70) / 100.0f;
+                        // The render runs on the IO scheduler. Both callbacks receive the click
+                        // time, with kinds 0 and 1.
+                        DelayedEmitter emitter = new CallableSource(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.mainThread());
+                        ConsumerObserver observer = new ConsumerObserver(new ExportResultCallback(templateActivity, elapsedRealtime, 0), new ExportResultCallback(templateActivity, elapsedRealtime, 1), Functions.EMPTY_ACTION);
+                        emitter.subscribeWith(observer);
+                        templateActivity.addDisposable(observer);
+                        return;
+                    }
+                }
+            }
+            case 2: {
+                VideoBuilderTemplateActivity templateActivity = this.activity;
+                templateActivity.lastActionLabel = "切换比例";
+                // The label and time are recorded before the flag flips.
+                templateActivity.lastActionTime = SystemClock.elapsedRealtime();
+                I_2 is16by9 = ((VideoBuilderViewModel) templateActivity.viewModel).is16by9;
+                Boolean current = (Boolean) is16by9.d();
+                // A null flag counts as false, so the first toggle sets it to true.
+                is16by9.k(!(current != null && current.booleanValue()));
+                return;
+            }
+            // Kinds 3 and above both refresh the preview.
+            case 3:
+                this.activity.refreshPreview();
+                return;
+            default:
+                this.activity.refreshPreview();
+                return;
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.dravelio.glasses.home.media.videobuilder;
+
+import media.adapter.OptionAdapter;
+import app.databinding.VideoPreviewBinding;
+import app.log.AppLog;
+import logutil.LogHelper;
+
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.g0_2;
+import androidx.lifecycle.Observer;
+
+import com.google.protobuf.P4_2;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * LiveData observer for the template screen. The kind decides which value arrives, and each branch
+ * casts obj to that type.
+ */
+public final class TemplateObserver implements Observer {
+    public final int kind;
+    public final VideoBuilderTemplateActivity activity;
+
+    public TemplateObserver(VideoBuilderTemplateActivity videoBuilderTemplateActivity, int kind) {
+        this.kind = kind;
+        this.activity = videoBuilderTemplateActivity;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        VideoBuilderTemplateActivity templateActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                String videoPath = (String) obj;
+                // A null or empty path is ignored, and the current player keeps running.
+                if (!TextUtils.isEmpty(videoPath)) {
+                    AppLog.logDebug("VideoBuilderTemplate", g0_2.o("playPreviewVideo: ", videoPath, ", fileSize=").append(new File(videoPath).length()).toString());
+                    MediaPlayer mediaPlayer = templateActivity.mediaPlayer;
+                    // The old player is stopped, detached and released before a new one is built.
+                    // stop can throw IllegalStateException in some player states, which is ignored
+                    // so that release still happens.
+                    if (mediaPlayer != null) {
+                        try {
+                            mediaPlayer.stop();
+                        } catch (IllegalStateException ignored) {
+                        }
+                        templateActivity.mediaPlayer.setSurface(null);
+                        templateActivity.mediaPlayer.release();
+                        templateActivity.mediaPlayer = null;
+                    }
+                    try {
+                        MediaPlayer newPlayer = new MediaPlayer();
+                        templateActivity.mediaPlayer = newPlayer;
+                        // These values are CONTENT_TYPE_MUSIC and USAGE_MEDIA.
+                        newPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                        templateActivity.mediaPlayer.setOnErrorListener(new PlayerErrorListener());
+                        templateActivity.mediaPlayer.setOnInfoListener(new VideoPlayerInfoListener());
+                        templateActivity.mediaPlayer.setDataSource(videoPath);
+                        templateActivity.mediaPlayer.setLooping(true);
+                        templateActivity.mediaPlayer.setOnPreparedListener(new VideoPreparedListener(templateActivity));
+                        // The surface is attached only if it is already available. Otherwise the
+                        // player is prepared without one.
+                        if (templateActivity.surfaceAvailable && templateActivity.surface != null) {
+                            templateActivity.mediaPlayer.setSurface(templateActivity.surface);
+                        }
+                        // prepareAsync returns at once, and the rest of playback setup happens in
+                        // the prepared listener.
+                        templateActivity.mediaPlayer.prepareAsync();
+                        return;
+                    } catch (Exception e) {
+                        LogHelper.logException(e, new StringBuilder("Play preview failed: "), "VideoBuilderTemplate");
+                        return;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                Boolean loading = (Boolean) obj;
+                // A null value counts as not loading. While loading, the preview is paused, a
+                // pending hide is cancelled, the panel is shown and the action button is disabled.
+                if (loading != null && loading.booleanValue()) {
+                    templateActivity.pausePreview();
+                    templateActivity.mainHandler.removeCallbacks(templateActivity.hideRunnable);
+                    ((VideoPreviewBinding) templateActivity.binding).topPanel.setVisibility(View.VISIBLE);
+                    ((VideoPreviewBinding) templateActivity.binding).loadingAnimation.playAnimation();
+                    ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(false);
+                    return;
+                }
+                ((VideoPreviewBinding) templateActivity.binding).topPanel.setVisibility(View.GONE);
+                ((VideoPreviewBinding) templateActivity.binding).loadingAnimation.cancelAnimation();
+                ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(!templateActivity.exporting);
+                return;
+            }
+            case 2: {
+                Boolean wide = (Boolean) obj;
+                // The title follows the view model's current flag, while the frame ratio follows
+                // the value delivered here.
+                Boolean current16by9 = (Boolean) ((VideoBuilderViewModel) templateActivity.viewModel).is16by9.d();
+                ((VideoPreviewBinding) templateActivity.binding).titleView.setText(current16by9 != null && current16by9.booleanValue() ? "16:9" : "9:16");
+                // 0.5625 is 9/16 and 1.7777778 is 16/9. A null or false value means the 9:16
+                // frame.
+                float aspectRatio = (wide == null || !wide.booleanValue()) ? 0.5625f : 1.7777778f;
+                FrameLayout frameLayout = ((VideoPreviewBinding) templateActivity.binding).rightPanel;
+                frameLayout.post(new AspectRatioRunnable(templateActivity, frameLayout, aspectRatio));
+                // previewKey holds "title|ratio", so it is emptied when the ratio changes.
+                templateActivity.previewKey = "";
+                templateActivity.requestPreview();
+                return;
+            }
+            case 3: {
+                Integer num = (Integer) obj;
+                // A null volume falls back to 70. The bar is set only when it differs, which
+                // avoids a redundant progress update.
+                int intValue = num != null ? num.intValue() : 70;
+                if (((VideoPreviewBinding) templateActivity.binding).volumeBar.getProgress() != intValue) {
+                    ((VideoPreviewBinding) templateActivity.binding).volumeBar.setProgress(intValue);
+                }
+                ((VideoPreviewBinding) templateActivity.binding).subtitleView.setText(intValue + "%");
+                // Converts percent to player gain, e.g. 70 becomes 0.7 on both channels. With no
+                // player, nothing is applied.
+                float volume = ((float) intValue) / 100.0f;
+                MediaPlayer mediaPlayer = templateActivity.mediaPlayer;
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(volume, volume);
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                List list = (List) obj;
+                OptionAdapter templateAdapter = templateActivity.templateAdapter;
+                // The list is replaced in full. A null list leaves it empty and disables the
+                // action button.
+                templateAdapter.items.clear();
+                if (list != null) {
+                    templateAdapter.items.addAll(list);
+                }
+                templateAdapter.notifyDataSetChanged();
+                ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled((list == null || list.isEmpty()) ? false : true);
+                return;
+            }
+            case 5: {
+                List list = (List) obj;
+                OptionAdapter filterAdapter = templateActivity.filterAdapter;
+                filterAdapter.items.clear();
+                if (list != null) {
+                    filterAdapter.items.addAll(list);
+                }
+                filterAdapter.notifyDataSetChanged();
+                return;
+            }
+            case 6: {
+                ExportParams exportParams = (ExportParams) obj;
+                String title = exportParams == null ? "" : exportParams.title;
+                OptionAdapter templateAdapter = templateActivity.templateAdapter;
+                // Null params or a null title both select the empty key.
+                if (title == null) {
+                    title = "";
+                }
+                templateAdapter.selectedKey = title;
+                templateAdapter.notifyDataSetChanged();
+                // The pre-generated file is used only once: when it has not been used yet, params
+                // exist, and the file is on disk.
+                if (!templateActivity.usingPregenerated && exportParams != null && !TextUtils.isEmpty(templateActivity.pregeneratedPath) && new File(templateActivity.pregeneratedPath).exists()) {
+                    List images = (List) ((VideoBuilderViewModel) templateActivity.viewModel).images.d();
+                    // the pre-generated preview only fits the first template
+                    if (images != null && !images.isEmpty() && exportParams.equals(images.get(0))) {
+                        templateActivity.usingPregenerated = true;
+                        String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
+                        // The key joins the title and the ratio with "|", so title "A" and ratio
+                        // "R" give "A|R". The cached path is stored under that key.
+                        String previewKey = templateActivity.previewKey = P4_2.m(new StringBuilder(), exportParams.title, "|", aspectRatio);
+                        templateActivity.previewCache.put(previewKey, templateActivity.pregeneratedPath);
+                        ((VideoBuilderViewModel) templateActivity.viewModel).position.k(templateActivity.pregeneratedPath);
+                        LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.pregeneratedPath, "VideoBuilderTemplate");
+                        return;
+                    }
+                }
+                // Every other selection requests a fresh preview.
+                templateActivity.requestPreview();
+                return;
+            }
+            default: {
+                TripleKey tripleKey = (TripleKey) obj;
+                // A null key or an empty first value falls back to "original".
+                String selectedKey = "original";
+                if (tripleKey != null) {
+                    selectedKey = tripleKey.first;
+                }
+                OptionAdapter filterAdapter = templateActivity.filterAdapter;
+                if (TextUtils.isEmpty(selectedKey)) {
+                    selectedKey = "original";
+                }
+                filterAdapter.selectedKey = selectedKey;
+                filterAdapter.notifyDataSetChanged();
+                // The filter is applied with the raw tripleKey, which may be null.
+                templateActivity.applyFilter(tripleKey);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.dravelio.glasses.home.media.videobuilder;
+
+import app.base.BindingViewModelActivity;
+import callback.ExoPlayerImpl;
+import callback.PlayerBuilder;
+import app.databinding.PlayerControlsBinding;
+
+import playback.PlaybackControl;
+
+import player.MediaItemFactory;
+
+import flags.OneShotFlag;
+
+import android.net.Uri;
+
+import java.io.File;
+
+public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<PlayerControlsBinding, ExportSuccessViewModel> {
+    public static final int INIT_MARKER;
+    public ExoPlayerImpl player;
+    public final OneShotFlag reporter = new OneShotFlag();
+
+    static {
+        INIT_MARKER = 0;
+    }
+
+    /**
+     * False for null, for empty, or for a path whose file does not exist.
+     */
+    public static boolean isValidPath(String path) {
+        return (path == null || path.isEmpty() || !new File(path).exists()) ? false : true;
+    }
+
+    @Override
+    public final void bindListeners() {
+        ((PlayerControlsBinding) this.binding).titleView.setOnClickListener(new ExportSuccessClickListener(this, 0));
+        ((PlayerControlsBinding) this.binding).actionButton.setOnClickListener(new ExportSuccessClickListener(this, 1));
+    }
+
+    @Override
+    public final void initView() {
+        String stringExtra = getIntent().getStringExtra("video_path");
+        ((ExportSuccessViewModel) this.viewModel).path.k(stringExtra);
+        // Without a valid file no player is built, and the lifecycle methods below skip on the
+        // null player.
+        if (isValidPath(stringExtra)) {
+            ExoPlayerImpl newPlayer = new PlayerBuilder(this).build();
+            this.player = newPlayer;
+            ((PlayerControlsBinding) this.binding).playerView.setPlayer(newPlayer);
+            this.player.setMediaItem(MediaItemFactory.fromUri(Uri.fromFile(new File(stringExtra))));
+            ExoPlayerImpl currentPlayer = this.player;
+            ExportSuccessPlayerListener listener = new ExportSuccessPlayerListener(stringExtra);
+            currentPlayer.getClass();
+            currentPlayer.listeners.add(listener);
+            this.player.setRepeatMode(2);
+            this.player.prepare();
+            this.player.play();
+        }
+        this.reporter.getClass();
+    }
+
+    @Override
+    public final void loadData() {
+    }
+
+    @Override
+    public final void onDestroy() {
+        ExoPlayerImpl currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.release();
+            // Nulled after release so later onPause and onResume calls skip it.
+            this.player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        // Playback pauses with the screen and resumes in onResume.
+        super.onPause();
+        PlaybackControl control = this.player;
+        if (control != null) {
+            control.pause();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        PlaybackControl control = this.player;
+        if (control != null) {
+            control.play();
+        }
+    }
+}

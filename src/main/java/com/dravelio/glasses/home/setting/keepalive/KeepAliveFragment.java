@@ -1,0 +1,52 @@
+package com.dravelio.glasses.home.setting.keepalive;
+
+import Z.g;
+
+import app.databinding.RecyclerBinding2;
+import app.delegate.ResultDispatcher;
+import app.keepalive.AppUtils;
+import app.listeners.ViewClickHandler;
+import media.adapter.OptionAdapter;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Arrays;
+
+/**
+ * Shows one selectable row per entry of AppUtils.BRAND_NAMES under a fixed header title.
+ */
+public class KeepAliveFragment extends Fragment {
+    public RecyclerBinding2 binding;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated against the container but not attached to it; the binding's root view is
+        // returned.
+        RecyclerBinding2 inflated = (RecyclerBinding2) g.c(inflater, 2131624175, container, false);
+        this.binding = inflated;
+        inflated.u(getViewLifecycleOwner());
+        return this.binding.e;
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.binding.header.titleText.setText("后台运行保护");
+
+        this.binding.header.backButton.setOnClickListener(new ViewClickHandler(this, 28));
+
+        // Rows follow the array's order, and Arrays.asList gives a fixed-size view of it.
+        OptionAdapter adapter = new OptionAdapter(requireActivity(), Arrays.asList(AppUtils.BRAND_NAMES));
+        adapter.selectedKey = new ResultDispatcher(this, 25);
+
+        // The list's own size does not depend on its items, so RecyclerView can skip re-measuring
+        // when they change.
+        this.binding.recyclerView.setHasFixedSize(true);
+        this.binding.recyclerView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,60 @@
+package com.dravelio.glasses.home.setting.keepalive;
+
+import D.i_2;
+
+import Z.o;
+
+import app.util4.ImageBackupUtils;
+
+import androidx.lifecycle.I_2;
+import androidx.lifecycle.a0_2;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the keep-alive rows; items is an untyped list.
+ */
+public class KeepAliveViewModel extends a0_2 {
+    public final I_2 liveData = new I_2();
+    public final ArrayList items = new ArrayList<>();
+
+    public static class KeepAliveItem extends a0_2 {
+        public String title;
+        public boolean checked;
+        public String subtitle;
+        public boolean enabled;
+        public String iconUrl;
+        public String url;
+        /**
+         * Both states start false, and createItem does not copy the checked or enabled fields into
+         * them.
+         */
+        public final o checkedState = new o(Boolean.FALSE);
+        public final o enabledState = new o(Boolean.FALSE);
+
+        public KeepAliveItem() {
+        }
+    }
+
+    /**
+     * Argument order is title, subtitle, iconUrl, url, then checked and enabled; each value is
+     * copied into its field unchanged.
+     */
+    public static KeepAliveItem createItem(String title, String subtitle, String iconUrl, String url, boolean checked, boolean enabled) {
+        KeepAliveItem item = new KeepAliveItem();
+        item.title = title;
+        item.checked = checked;
+        item.subtitle = subtitle;
+        item.enabled = enabled;
+        item.iconUrl = iconUrl;
+        item.url = url;
+        return item;
+    }
+
+    /**
+     * Resolves through ImageBackupUtils.context, so that field must be set before this is called.
+     */
+    public static String getString(int resId) {
+        return i_2.f(ImageBackupUtils.context.getApplicationContext(), resId);
+    }
+}

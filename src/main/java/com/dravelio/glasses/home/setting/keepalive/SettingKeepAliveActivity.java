@@ -1,0 +1,19 @@
+package com.dravelio.glasses.home.setting.keepalive;
+
+import Z.g;
+
+import app.databinding.FragmentContainerBinding2;
+import app.host.HostActivity;
+
+import android.os.Bundle;
+
+/**
+ * Only sets up its content through a binding and adds no behaviour of its own.
+ */
+public class SettingKeepAliveActivity extends HostActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ((FragmentContainerBinding2) g.d(this, 2131624018)).u(this);
+    }
+}

@@ -1,0 +1,34 @@
+package com.dravelio.glasses.permission;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.b0_2;
+
+import app.callback.BtConnectionStateStore;
+import app.compat.HostActivity;
+import app.intent.EventTask;
+
+/**
+ * Screen that only asks for calendar read and write access, then closes.
+ */
+public class CalendarPermissionActivity extends HostActivity {
+    public static final String[] CALENDAR_PERMISSIONS = {"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
+    /**
+     * Registered as a field initializer because activity-result launchers must be registered
+     * before the activity reaches STARTED.
+     */
+    public final EventTask permissionLauncher = registerForActivityResult(new b0_2(4), new BtConnectionStateStore(this, 23));
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.permissionLauncher.launch(CALENDAR_PERMISSIONS);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Any permission result closes the screen, whether granted or not.
+        finish();
+    }
+}

@@ -1,0 +1,309 @@
+package com.dravelio.glasses.preview.ui;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.Window;
+
+import androidx.lifecycle.F_2;
+
+import app.base.activity.ActivityViewModel;
+import app.base.activity.LoaderBaseActivity;
+import app.bluetooth.BtConnectionRegistry;
+import app.callback.DeviceCallbacks;
+import app.common.PermissionRequest;
+import app.databinding.GuideOperatingBinding2;
+import app.format.LogFormatter;
+import app.layout.LayoutSpec;
+import app.log.AppLog;
+import app.model.types.SourceType;
+import app.observable.ObservableValue;
+import app.p2p.NetworkBinder;
+import app.permission.PermissionUtils;
+import app.session.CalroNexManager;
+import app.status.RunningStatusCache;
+import app.status.StatusHolder;
+import app.status.revalidate.ServiceHolder;
+import app.status.revalidate.ValidationJob;
+import app.storage.StorageDirs;
+import app.util3.AlertDialogBuilder;
+import app.util4.ImageCropUtil;
+
+import com.dravelio.glasses.conn.protos.RunningStatus;
+
+import preview.lifecycle.PreviewLifecycleObserver;
+import preview.ui.live.PreviewCallbacks;
+import preview.ui.live.PreviewClickListener;
+import preview.ui.live.PreviewHolder;
+import preview.ui.live.PreviewObserver;
+import preview.ui.live.PreviewRunnable;
+import preview.ui.live.PreviewState;
+import wifi.WifiConnector;
+import wifi.WifiConnectors;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Live preview page. It owns the live session only while previewStarted is true, and
+ * stopLivePreview disconnects only then.
+ */
+public class PreviewActivity extends LoaderBaseActivity {
+    public Dialog errorDialog;
+    public boolean liveViewFailureReported;
+    public boolean previewStarted;
+    public PreviewViewModel viewModel;
+    public PreviewLifecycleObserver previewObserver;
+    public static final int DEFAULT_STATE = 0;
+
+    /**
+     * Without the permission, the blocking network dialog is shown instead of connecting. When
+     * hasConflict reports a conflict, startLivePreview is skipped.
+     */
+    public final void checkAndStartPreview() {
+        if (!PermissionUtils.isGranted(this)) {
+            showNetworkErrorDialog();
+            return;
+        }
+        CalroNexManager calroNexManager = ServiceHolder.sharedManager;
+        AtomicLong atomicLong = ValidationJob.nextId;
+        DeviceCallbacks deviceCallbacks = new DeviceCallbacks("PreviewActivity", 8);
+        deviceCallbacks.pending = new PreviewRunnable(this, 0);
+        deviceCallbacks.source = new PreviewRunnable(this, 1);
+        if (calroNexManager.hasConflict(this, this, new ValidationJob(deviceCallbacks))) {
+            return;
+        }
+        startLivePreview();
+    }
+
+    /**
+     * The analytics event is sent at most once per preview attempt, because startLivePreview
+     * clears the flag.
+     */
+    public final void setPreviewState(PreviewState previewState) {
+        if (!this.liveViewFailureReported) {
+            this.liveViewFailureReported = true;
+            ImageCropUtil.logAnalyticsEvent(null, "live_view_failed");
+        }
+        this.viewModel.previewState.update(previewState);
+    }
+
+    /**
+     * Codes -1 and 2 mark the connection failed. Code 1 shows a cancelable dialog. Code 3 runs
+     * conflict handling with the same job checkAndStartPreview builds. Any other code is only
+     * logged.
+     */
+    public final void showError(int code) {
+        LogFormatter.logWithCode(code, "showError code = ");
+        if (code != -1) {
+            if (code != 1) {
+                if (code == 2) {
+                    setPreviewState(PreviewState.CONNECT_FAILED);
+                    return;
+                }
+                if (code == 3) {
+                    CalroNexManager calroNexManager = ServiceHolder.sharedManager;
+                    AtomicLong atomicLong = ValidationJob.nextId;
+                    DeviceCallbacks deviceCallbacks = new DeviceCallbacks("PreviewActivity", 8);
+                    deviceCallbacks.pending = new PreviewRunnable(this, 0);
+                    deviceCallbacks.source = new PreviewRunnable(this, 1);
+                    calroNexManager.handleConflict(this, this, new ValidationJob(deviceCallbacks));
+                    return;
+                }
+                return;
+            }
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+            alertDialogBuilder.message = getString(2132083835);
+            alertDialogBuilder.cancelable = true;
+            alertDialogBuilder.setPositiveButton(2132083969, new PreviewCallbacks(this));
+            alertDialogBuilder.show();
+            return;
+        }
+        setPreviewState(PreviewState.CONNECT_FAILED);
+    }
+
+    /**
+     * Returns early while a dialog is already showing, so repeated calls from onResume don't stack
+     * dialogs.
+     */
+    public final void showNetworkErrorDialog() {
+        Dialog dialog = this.errorDialog;
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        this.errorDialog = new Dialog(this);
+        GuideOperatingBinding2 inflate = GuideOperatingBinding2.inflate(getLayoutInflater());
+        this.errorDialog.setContentView(inflate.root);
+        inflate.contentLayout.setVisibility(8);
+        inflate.subtitleView.setText(2132083869);
+        inflate.titleView.setVisibility(8);
+        inflate.confirmButton.setText(2132083969);
+        inflate.cancelButton.setText(2132083669);
+        // Neither back nor an outside tap dismisses it; only the two buttons act.
+        this.errorDialog.setCancelable(false);
+        this.errorDialog.setCanceledOnTouchOutside(false);
+        Window window = this.errorDialog.getWindow();
+        if (window != null) {
+            // A transparent window background leaves only the inflated layout visible.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+        }
+        inflate.confirmButton.setOnClickListener(new PreviewClickListener(this, 0));
+        inflate.cancelButton.setOnClickListener(new PreviewClickListener(this, 1));
+        this.errorDialog.show();
+    }
+
+    /**
+     * The state observer is attached before connect is called, so state changes from this attempt
+     * reach it.
+     */
+    public final void startLivePreview() {
+        BtConnectionRegistry.manager.refresh();
+        PreviewObserver previewObserver = new PreviewObserver(this, 1);
+        WifiConnector wifiConnector = WifiConnectors.connector;
+        wifiConnector.stateLiveData.e(this, previewObserver);
+        AppLog.logMessage("startPreview");
+        // Re-arms the once-per-attempt failure event.
+        this.liveViewFailureReported = false;
+        if (wifiConnector.connect(SourceType.LIVE)) {
+            this.previewStarted = true;
+            this.viewModel.previewState.update(PreviewState.CONNECTING);
+        } else {
+            // On failure previewStarted stays false, so stopLivePreview will not disconnect a
+            // session this page never opened.
+            wifiConnector.stateLiveData.j(previewObserver);
+            this.previewStarted = false;
+            setPreviewState(PreviewState.CONNECT_FAILED);
+            // Hands the failure to the conflict-handling path.
+            showError(3);
+        }
+    }
+
+    /**
+     * Clearing previewStarted first makes repeat calls, such as the one from onDestroy, no-ops.
+     */
+    public final void stopLivePreview() {
+        if (!this.previewStarted) {
+            AppLog.logMessage("stopPreview ignored: live session not started by current page");
+            return;
+        }
+        this.previewStarted = false;
+        BtConnectionRegistry.manager.refresh();
+        RunningStatus runningStatus;
+        F_2 liveStatus = StatusHolder.instance.liveStatus;
+        runningStatus = (RunningStatus) liveStatus.d();
+        // A missing or uninitialized status falls back to the default, so getLivingMode is always
+        // read from a built message.
+        if (runningStatus == null || !runningStatus.isInitialized()) {
+            runningStatus = RunningStatusCache.buildDefaultStatus();
+        }
+        // Living mode is written back as false before the Wi-Fi link is dropped, so the shared
+        // status does not report a session that has ended.
+        if (runningStatus.getLivingMode()) {
+            AppLog.logMessage("FeatureState event=living_mode_reconciled,from=" + runningStatus.getLivingMode() + ",to=false");
+            liveStatus.i(runningStatus.toBuilder().setLivingMode(false).build());
+        }
+        WifiConnectors.connector.disconnect();
+    }
+
+    @Override
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624000), this.viewModel);
+        PreviewHolder previewHolder = new PreviewHolder(this);
+        // binding variable 7 is registered only once
+        SparseArray params = (SparseArray) layoutSpec.bindingParams;
+        if (params.get(7) == null) {
+            params.put(7, previewHolder);
+        }
+        return layoutSpec;
+    }
+
+    @Override
+    public final void onSetupContent() {
+        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the preview runs.
+        getWindow().addFlags(128);
+        this.previewObserver.events.e(this, new PreviewObserver(this, 0));
+        this.viewModel.errorMessage.update(new PreviewStateListener(this));
+        int sdkInt = Build.VERSION.SDK_INT;
+        // NEARBY_WIFI_DEVICES exists from API 33. It is requested only when
+        // NetworkBinder.supportsP2p() is false; below 33 the preview starts directly.
+        if (sdkInt >= 33) {
+            if (NetworkBinder.supportsP2p()) {
+                checkAndStartPreview();
+                return;
+            }
+            PermissionRequest request = StorageDirs.with(this).permission("android.permission.NEARBY_WIFI_DEVICES");
+            request.autoRequest = true;
+            request.start(new PreviewCallbacks(this));
+            return;
+        }
+        checkAndStartPreview();
+    }
+
+    @Override
+    public final void onPreCreate() {
+        // The other callbacks read viewModel and previewObserver without null checks, so both are
+        // assigned here first.
+        this.viewModel = (PreviewViewModel) this.taskQueue.getViewModel(this, PreviewViewModel.class);
+        PreviewLifecycleObserver previewLifecycleObserver = (PreviewLifecycleObserver) this.taskQueue.getViewModel(this, PreviewLifecycleObserver.class);
+        this.previewObserver = previewLifecycleObserver;
+        getLifecycle().a(previewLifecycleObserver);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Dismissing the dialog keeps its window from outliving the activity. stopLivePreview does
+        // nothing if this page never started a session.
+        Dialog dialog = this.errorDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        stopLivePreview();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Cleared on pause; onResume sets it again if the page is still streaming.
+        if (Boolean.TRUE.equals(this.viewModel.streamRequested.value)) {
+            this.viewModel.streamRequested.update(Boolean.FALSE);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Without permission, checkAndStartPreview shows the network dialog again, with no
+        // duplicate if it is still up.
+        if (!PermissionUtils.isGranted(this)) {
+            checkAndStartPreview();
+            return;
+        }
+        // Permission is granted now, so any leftover error dialog is dismissed.
+        Dialog dialog = this.errorDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // NULL means no attempt has been made yet, so only then is the preview started here.
+        if (this.viewModel.previewState.value == PreviewState.NULL) {
+            checkAndStartPreview();
+        }
+        PreviewViewModel previewViewModel = this.viewModel;
+        // The stream is requested again only while streaming with a non-empty deviceId.
+        if (previewViewModel.previewState.value == PreviewState.STREAMING && !TextUtils.isEmpty((String) previewViewModel.deviceId.value) && Boolean.FALSE.equals(this.viewModel.streamRequested.value)) {
+            this.viewModel.streamRequested.update(Boolean.TRUE);
+        }
+    }
+
+    /**
+     * previewState starts at NULL, deviceId at "" and streamRequested at false; onResume relies on
+     * these defaults.
+     */
+    public static class PreviewViewModel extends ActivityViewModel {
+        public final ObservableValue previewState = new ObservableValue(PreviewState.NULL);
+        public final ObservableValue deviceId = new ObservableValue("");
+        public final ObservableValue errorMessage = new ObservableValue(null);
+        public final ObservableValue streamRequested = new ObservableValue(Boolean.FALSE);
+    }
+}

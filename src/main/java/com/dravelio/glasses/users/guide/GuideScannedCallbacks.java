@@ -1,0 +1,47 @@
+package com.dravelio.glasses.users.guide;
+
+import android.content.Intent;
+import android.view.View;
+
+import func.Callback;
+import view.BaseListAdapter;
+import view.ViewCallback;
+
+import com.dravelio.glasses.users.guide.data.bean.ScanDeviceBean;
+
+/**
+ * Handles the no-result callback and item clicks on the scanned device list.
+ */
+public final class GuideScannedCallbacks implements ViewCallback, Callback {
+    public final GuideScannedActivity activity;
+
+    public GuideScannedCallbacks(GuideScannedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        Integer it = (Integer) obj;
+        GuideScannedActivity activity = this.activity;
+        // Shows only the not-found view; 8 is GONE and 0 is VISIBLE.
+        activity.binding.scanningView.setVisibility(8);
+        activity.binding.scanHintView.setVisibility(8);
+        activity.binding.resultView.setVisibility(8);
+        activity.binding.notFoundView.setVisibility(0);
+    }
+
+    @Override
+    public void onViewEvent(BaseListAdapter baseListAdapter, View view, int pos) {
+        int i = GuideScannedActivity.START_INDEX;
+        GuideScannedActivity activity = this.activity;
+        // Scanning stops before leaving, so it does not run behind the bind screen.
+        activity.stopScan();
+        ScanDeviceBean device = (ScanDeviceBean) activity.deviceAdapter.getItem(pos);
+        Intent intent = new Intent(activity, DeviceBindActivity.class);
+        // The chosen ScanDeviceBean goes to the bind screen under the "device" key, and the list
+        // screen is finished.
+        intent.putExtra("device", device);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

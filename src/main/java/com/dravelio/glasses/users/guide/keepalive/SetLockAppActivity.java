@@ -1,0 +1,49 @@
+package com.dravelio.glasses.users.guide.keepalive;
+
+import app.databinding.InspirationContainerBinding;
+
+import guide.BackPressCallback;
+
+import Z.g;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import app.listeners.ViewClickHandler;
+
+import app.keepalive.KeepAliveHelper;
+
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.home.setting.keepalive.SettingKeepAliveOperatingStepFragment;
+
+import f.j_2;
+
+/**
+ * @noinspection unused, deprecation
+ */
+public class SetLockAppActivity extends j_2 {
+    public InspirationContainerBinding binding;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = g.d(this, R.layout.inspiration_container);
+        binding.u(this);
+        // Each guide screen passes its own second argument here: 0 in this screen, and 1, 2 and 3
+        // in the others.
+        getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 0));
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        a_2 fragmentTransaction = new a_2(fragmentManager);
+        // Shows the lock step using the brand guide URL for key "lock". The sibling screens use
+        // "auto" and "battery".
+        fragmentTransaction.f(binding.fragmentContainer.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
+                R.string.guide_keep_lock_title, KeepAliveHelper.getInstance().getBrandGuideUrl("lock")), null, 1);
+        fragmentTransaction.e(false);
+
+        // Click handler index 7. The other guide screens use 8, 9 and 10.
+        binding.titleView.setOnClickListener(new ViewClickHandler(this, 7));
+    }
+}

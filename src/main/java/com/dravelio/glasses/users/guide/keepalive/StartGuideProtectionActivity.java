@@ -1,0 +1,34 @@
+package com.dravelio.glasses.users.guide.keepalive;
+
+import app.databinding.ConstraintItemBinding;
+
+import guide.BackPressCallback;
+
+import Z.g;
+
+import android.os.Bundle;
+
+import app.listeners.ViewClickHandler;
+
+import com.dravelio.glasses.R;
+
+import f.j_2;
+
+/**
+ * This screen hosts no fragment and does not check onResume. Its only action is the label click.
+ */
+public class StartGuideProtectionActivity extends j_2 {
+    public ConstraintItemBinding binding;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = g.d(this, R.layout.constraint_item);
+        binding.u(this);
+        // Second argument 3, which is unique among the guide screens.
+        getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 3));
+
+        // Click handler index 10.
+        binding.labelView.setOnClickListener(new ViewClickHandler(this, 10));
+    }
+}

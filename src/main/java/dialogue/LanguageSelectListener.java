@@ -1,0 +1,82 @@
+package dialogue;
+
+import app.dialog.AppDialog;
+import app.prefs2.PrefsHolder;
+import app.ui.items.PositionListener;
+
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartHolder;
+
+import languages.LanguageUtils;
+import storage.KeyValueStore;
+
+/**
+ * Id 0 handles a pick for the phone language and any other id handles a pick for the glasses
+ * language. Both branches mirror each other.
+ */
+public final /* synthetic */ class LanguageSelectListener
+        implements PositionListener {
+    public final /* synthetic */ int id;
+
+    public final /* synthetic */ AppDialog dialog;
+    public final /* synthetic */ DialogueStartHolder holder;
+
+    public /* synthetic */ LanguageSelectListener(DialogueStartHolder dialogueStartHolder, AppDialog
+            appDialog, int n) {
+        this.id = n;
+        this.holder = dialogueStartHolder;
+        this.dialog = appDialog;
+    }
+
+    @Override
+    public final void onPositionSelected(int n) {
+        switch (this.id) {
+            case 0: {
+                // Names load lazily on first use, so the array must not be read before this check.
+                if (LanguageUtils.names == null) {
+                    LanguageUtils.loadNames();
+                }
+                // An out-of-range position falls back to index 3, which needs at least four names
+                // loaded.
+                String selected = n >= 0 && n < LanguageUtils.names.length ? LanguageUtils.names[n] : LanguageUtils.names[3];
+                DialogueStartFragment dialogueStartFragment = this.holder.startFragment;
+                dialogueStartFragment.state.phoneLanguage.g(selected);
+                String code = LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.b);
+                KeyValueStore prefs = PrefsHolder.prefs;
+                // The stored value is the language code, not the display name.
+                prefs.putString("dialogue_phone_language", code);
+                // When both sides would hold the same language, the other side moves to string
+                // 2132084645. If the pick is that string itself, it moves to 2132084725. Both
+                // sides are saved again.
+                if (selected.equals(dialogueStartFragment.state.glassesLanguage.b)) {
+                    int resId = selected.equals(dialogueStartFragment.getString(2132084645)) ? 2132084725 : 2132084645;
+                    String string2 = dialogueStartFragment.getString(resId);
+                    dialogueStartFragment.state.glassesLanguage.g(string2);
+                    prefs.putString("dialogue_glasses_language", LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.b));
+                }
+                // The dialog is dismissed on every path, after the preferences are written.
+                this.dialog.dismiss();
+                return;
+            }
+            default: {
+                if (LanguageUtils.names == null) {
+                    LanguageUtils.loadNames();
+                }
+                String selected = n >= 0 && n < LanguageUtils.names.length ? LanguageUtils.names[n] : LanguageUtils.names[3];
+                DialogueStartFragment dialogueStartFragment = this.holder.startFragment;
+                dialogueStartFragment.state.glassesLanguage.g(selected);
+                String code = LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.b);
+                KeyValueStore prefs = PrefsHolder.prefs;
+                prefs.putString("dialogue_glasses_language", code);
+                if (selected.equals(dialogueStartFragment.state.phoneLanguage.b)) {
+                    int resId = selected.equals(dialogueStartFragment.getString(2132084645)) ? 2132084725 : 2132084645;
+                    String string2 = dialogueStartFragment.getString(resId);
+                    dialogueStartFragment.state.phoneLanguage.g(string2);
+                    prefs.putString("dialogue_phone_language", LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.b));
+                }
+                this.dialog.dismiss();
+                return;
+            }
+        }
+    }
+}

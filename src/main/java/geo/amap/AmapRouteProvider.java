@@ -1,0 +1,54 @@
+package geo.amap;
+
+import app.async.DelayedEmitter;
+import app.async.Region;
+
+import app.flows.SetChain;
+
+import app.singles.ResultPublisher;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.delegate.NavProviderException;
+
+import app.navigation2.RouteError;
+
+import com.dravelio.glasses.BaseApplication;
+import com.dravelio.glasses.home.media.MediaTaskCallback;
+
+import shapes.BoundsFactory;
+
+import java.util.Collections;
+import java.util.EnumSet;
+
+/**
+ * Builds routes for several travel modes at once, one request per mode.
+ */
+public final class AmapRouteProvider implements BoundsFactory {
+    public final Context context;
+    public final String apiKey;
+
+    public AmapRouteProvider(BaseApplication baseApplication) {
+        this.context = baseApplication.getApplicationContext();
+        this.apiKey = "YOUR_AMAP_API_KEY";
+    }
+
+    @Override
+    public Region createBounds(double originLat, double originLng, double destLat, double destLng, EnumSet travelModeSet) {
+        // A missing context or empty key fails at once, without touching AMap.
+        if (this.context == null || TextUtils.isEmpty(this.apiKey)) {
+            return Region.ofError(new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, new IllegalStateException("Amap API key or context not configured")));
+        }
+        // An empty mode set yields an empty list and starts no requests.
+        if (travelModeSet.isEmpty()) {
+            return Region.ofValue(Collections.emptyList());
+        }
+        // Each mode is mapped through RouteMapper, and the results are gathered into one
+        // collection.
+        SetChain setChain = DelayedEmitter.fromItems(travelModeSet)
+                .mapEach(new RouteMapper(this, originLat, originLng, destLat, destLng))
+                .collectAll();
+        return new ResultPublisher(setChain, new MediaTaskCallback(21), 1);
+    }
+}

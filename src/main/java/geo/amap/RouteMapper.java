@@ -1,0 +1,50 @@
+package geo.amap;
+
+import app.ui.MainThreadScheduler;
+
+import app.sources.BindingBase;
+
+import app.singles.ListSource;
+import app.singles.Stream;
+
+import app.func.Mapper;
+
+import app.navigation2.TravelMode;
+
+import java.util.Collections;
+import java.util.Objects;
+
+/**
+ * Maps one TravelMode to a list-valued source of route results, keeping the two endpoints fixed
+ * for every mode it is applied to.
+ */
+public final class RouteMapper implements Mapper {
+    public final double originLat;
+    public final double originLng;
+    public final double destLat;
+    public final double destLng;
+    public final AmapRouteProvider provider;
+
+    public RouteMapper(AmapRouteProvider provider, double originLat, double originLng, double destLat, double destLng) {
+        this.provider = provider;
+        this.originLat = originLat;
+        this.originLng = originLng;
+        this.destLat = destLat;
+        this.destLng = destLng;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // The input must be a TravelMode; anything else throws ClassCastException.
+        TravelMode travelMode = (TravelMode) obj;
+        AmapRouteProvider amapRouteProvider = this.provider;
+        double originLat = this.originLat;
+        double originLng = this.originLng;
+        double destLat = this.destLat;
+        double destLng = this.destLng;
+        // A separate route request is built for each mode and run on the main-thread scheduler.
+        Stream stream = new BindingBase(new RouteEmitter(amapRouteProvider, originLat, originLng, destLat, destLng, travelMode), 2).runOn(MainThreadScheduler.get());
+        // The empty list is handed to ListSource as the item alongside the stream.
+        return new ListSource(stream, null, Objects.requireNonNull(Collections.emptyList(), "item is null"));
+    }
+}

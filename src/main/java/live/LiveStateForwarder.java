@@ -1,0 +1,20 @@
+package live;
+
+import com.dravelio.glasses.conn.listener.CRPSTALiveChangeListener;
+import com.dravelio.glasses.conn.protos.StaLiveState;
+
+import app.live.VersionedLiveData;
+import app.log.AppLog;
+
+/**
+ * Logs each state change, then forwards only the state field to the view model.
+ */
+public final class LiveStateForwarder implements CRPSTALiveChangeListener {
+    public final VersionedLiveData viewModel = new VersionedLiveData();
+
+    @Override
+    public final void onLiveStateChanged(StaLiveState value) {
+        AppLog.logMessage("onLiveStateChanged: " + value.getState());
+        viewModel.setState(value.getState());
+    }
+}

@@ -1,0 +1,10 @@
+package media.download;
+
+/**
+ * Holds the one session shared by all downloaders, created at class load.
+ */
+public abstract class DownloadHolder {
+
+    /// 单例会话
+    public static final MediaFileDownloader2 session = new MediaFileDownloader2();
+}

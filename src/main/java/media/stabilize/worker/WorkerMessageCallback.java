@@ -1,0 +1,186 @@
+package media.stabilize.worker;
+
+import app.callback.WorkerTask;
+
+import app.async.Region;
+
+import app.sources.BindingBase;
+
+import app.tasks.ActionEvent;
+
+import app.rx.CallbackObserver;
+
+import app.transport2.ContentSelection;
+
+import app.extract.ExtractTask;
+
+import app.ui.MainThreadScheduler;
+
+import app.scheduling.IoScheduler;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.jieli.jl_bt_ota.tool.ble.SendBleDataThread;
+import com.dravelio.glasses.home.media.DispatchRunnable;
+import com.dravelio.glasses.home.media.MediaActionHandler;
+import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
+import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
+import com.dravelio.glasses.home.media.stabilize.process.AllwinnerStabilizeService;
+import com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import app.db.dao.TranscriptionApi;
+
+import app.session.AudioSink;
+import app.session.BluetoothState;
+import app.session.BondHandler;
+import app.session.ChannelDispatcher;
+import app.session.GestureHost;
+import app.session.HandlerHolder;
+import app.session.Session;
+import app.session.Subscriber;
+
+import app.payload.Payload;
+
+import app.web.ObjectWrapper;
+
+/**
+ * A single Handler callback whose behaviour is chosen by kind and whose target type must match
+ * that kind.
+ */
+public final class WorkerMessageCallback implements Handler.Callback {
+    public final Object target;
+    public final int kind;
+
+    public WorkerMessageCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // android.os.Handler.Callback
+    public boolean handleMessage(Message message) {
+        switch (this.kind) {
+            case 0: {
+                WorkerServiceConnection workerServiceConnection = (WorkerServiceConnection) target;
+                Bundle data = message.getData();
+                int what = message.what;
+                // The pid is stored so exit records can be looked up if the worker dies. It is 0
+                // when the message has no data.
+                if (what == 2) {
+                    workerServiceConnection.workerPid = data != null ? data.getInt("worker_pid", 0) : 0;
+                } else if (what == 3) {
+                    // Missing data, an empty target path and a success=false reply each end the
+                    // task with a distinct reason.
+                    if (data == null) {
+                        workerServiceConnection.failWithReason("allwinner_worker_empty_result");
+                    } else if (data.getBoolean("success", false)) {
+                        String string = data.getString("target_path", "");
+                        if (string == null || string.isEmpty()) {
+                            workerServiceConnection.failWithReason("allwinner_worker_target_empty");
+                        } else if (workerServiceConnection.finished.compareAndSet(false, true)) {
+                            // The worker is unbound before the result is processed.
+                            workerServiceConnection.disconnect();
+                            TranscriptionApi callback = workerServiceConnection.callback;
+                            StabilizeManager manager = StabilizeManager.getInstance();
+                            StabilizeTask task = (StabilizeTask) callback.target;
+                            // Only the task that is still current gets its result
+                            if (manager.currentTask == task) {
+                                ExtractTask extractTask = new ExtractTask(callback, task, string, 1);
+                                // Extraction runs on the IO scheduler and is delivered on the main
+                                // thread.
+                                Region result = new BindingBase(extractTask, 4).runOn(IoScheduler.DEFAULT).deliverOn(MainThreadScheduler.get());
+                                ActionEvent actionEvent = new ActionEvent(task, 22);
+                                MediaActionHandler actionHandler = new MediaActionHandler(3, task, string);
+                                result.subscribe(new CallbackObserver(actionEvent, actionHandler, 1));
+                            }
+                        }
+                    } else {
+                        workerServiceConnection.failWithReason(data.getString("failure", "allwinner_worker_failed"));
+                    }
+                }
+                return true;
+            }
+            case 1: {
+                AllwinnerStabilizeService service = (AllwinnerStabilizeService) target;
+                // Only what 1 with data is handled. Without a replyTo messenger the request is
+                // dropped silently.
+                if (message.what == 1 && message.getData() != null) {
+                    Bundle data = message.getData();
+                    Messenger messenger = message.replyTo;
+                    if (messenger != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("worker_pid", android.os.Process.myPid());
+                        // The pid is sent before the job starts, so the client knows it even if
+                        // the job crashes the process.
+                        AllwinnerStabilizeService.sendReply(messenger, 2, bundle);
+                        service.executor.execute(new WorkerTask(service, data, messenger, 15));
+                    }
+                }
+                return true;
+            }
+            case 2: {
+                FfmpegWorkerService service = (FfmpegWorkerService) target;
+                if (message.what == 1 && message.getData() != null) {
+                    Bundle data = message.getData();
+                    Messenger messenger = message.replyTo;
+                    if (messenger != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("worker_pid", android.os.Process.myPid());
+                        FfmpegWorkerService.sendReply(messenger, 2, bundle);
+                        service.executor.execute(new DispatchRunnable(service, data, messenger));
+                    }
+                }
+                return true;
+            }
+            case 3: {
+                Session session = (Session) target;
+                ChannelDispatcher dispatcher = session.dispatcher;
+                // Iterating a CopyOnWriteArraySet stays valid while subscribers are added or
+                // removed.
+                for (Subscriber subscriber : (CopyOnWriteArraySet<Subscriber>) session.subscribers) {
+                    if (!subscriber.released && subscriber.pending) {
+                        // The builder is replaced and pending is cleared before dispatch, so each
+                        // payload is sent once.
+                        Payload payload = subscriber.builder.build();
+                        subscriber.builder = new ObjectWrapper(9);
+                        subscriber.pending = false;
+                        dispatcher.dispatch(subscriber.listener, payload);
+                    }
+                    HandlerHolder holder = session.handlerHolder;
+                    // Iteration stops as soon as another what-1 message is queued. The remaining
+                    // subscribers are flushed by that message.
+                    if (holder.handler.hasMessages(1)) {
+                        break;
+                    }
+                }
+                return true;
+            }
+            case 4: {
+                ContentSelection selection = (ContentSelection) target;
+                switch (message.what) {
+                    case 1:
+                        ((GestureHost) selection.gestureHost).dispatch();
+                        return true;
+                    case 2:
+                        ((BluetoothState) selection.bluetoothState).dispatch();
+                        return true;
+                    case 3:
+                        ((BondHandler) selection.bondHandler).dispatch();
+                        return true;
+                    case 4:
+                        ((AudioSink) selection.audioSink).dispatch();
+                        return true;
+                    default:
+                        // Returning false lets the Handler process unknown what values itself.
+                        return false;
+                }
+            }
+            default:
+                return SendBleDataThread.c((SendBleDataThread) target, message);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package navigation;
+
+import auth.NamedThreadFactory;
+import app.location.LocationSource;
+import app.navigation2.Route;
+
+import Eb.e_2;
+import Ub.x_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * State for one navigation run. The volatile fields are read and written by location callbacks
+ * running on other threads.
+ */
+public final class NavigationSession {
+    /**
+     * Emitted on voiceSubject as a marker value when arrival is detected.
+     */
+    public static final Object LOCK = new Object();
+    public Vb.a_2 disposable;
+    public final ExecutorService executor;
+    public final LocationSource host;
+    public final bc.c_2 infoSubject = new bc.c_2();
+    public final bc.c_2 locationSubject = new bc.c_2();
+    public final bc.c_2 routeEventSubject = new bc.c_2();
+    public final bc.c_2 voiceSubject = new bc.c_2();
+    public final e_2 scheduler;
+    public volatile ArrayList steps;
+    public volatile Route route;
+    public volatile int offRouteCount = 0;
+    public volatile boolean rerouteRequested = false;
+    public volatile boolean warned = false;
+    public volatile boolean active = true;
+
+    public NavigationSession(LocationSource locationsource) {
+        this.host = locationsource;
+        // A single-thread executor, so work handed to this scheduler runs one task at a time in
+        // submission order.
+        this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(13));
+        x_2 ioScheduler = cc.e_2.a;
+        this.scheduler = new e_2(this.executor, 1);
+    }
+
+    /**
+     * Disposes the current subscription only if it is not already disposed, then clears it.
+     * Repeated calls do nothing further.
+     */
+    public final void dispose() {
+        Vb.a_2 disposable = this.disposable;
+        if (disposable != null && !disposable.g()) {
+            disposable = this.disposable;
+            Wb.c_2.a(disposable);
+        }
+        this.disposable = null;
+    }
+}

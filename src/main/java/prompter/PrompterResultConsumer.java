@@ -1,0 +1,112 @@
+package prompter;
+
+import app.log.AppLog;
+import app.reminder.StateNames;
+import app.lorromex.PlaybackStateHolder;
+import app.lorromex.PrompterRequester;
+import app.galroza.FileImportError;
+import app.galroza.ImportResult;
+
+import com.google.android.gms.internal.measurement.K1_2;
+import com.dravelio.base.db.bean.PrompterContent;
+import com.dravelio.glasses.audio.zalvalix.data.bean.MatchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one of several result handlers chosen by mode. Modes 0, 1 and 3 are named cases, and every
+ * other mode treats the value as a content list.
+ */
+public final class PrompterResultConsumer implements Ib.c_2 {
+    public final int mode;
+    public final PrompterVm viewModel;
+
+    public PrompterResultConsumer(PrompterVm vm, int mode) {
+        this.mode = mode;
+        this.viewModel = vm;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        PrompterVm vm = this.viewModel;
+        switch (this.mode) {
+            case 0:
+                ImportResult importResult = (ImportResult) obj;
+                boolean success = importResult.success;
+                FileImportError error = importResult.error;
+                // An import counts as successful only when it reports success and carries no
+                // error.
+                if (success && error == null) {
+                    String preview = K1_2.l(importResult.path);
+                    PrompterContent content = new PrompterContent(importResult.title, importResult.path);
+                    content.id = 0;
+                    content.setPreview(preview);
+                    vm.stampLive.k(content);
+                    AppLog.logDebug("PrompterVm", "importDraftFromUri: draft ready, title=" + content.getTitle());
+                    return;
+                }
+                FileImportError reportedError = error;
+                // A failure with no error attached is still reported to the UI, as IO_ERROR.
+                if (error == null) {
+                    reportedError = FileImportError.IO_ERROR;
+                }
+                vm.hintLive.k(reportedError);
+                return;
+            case 1:
+                Throwable throwable = (Throwable) obj;
+                StateNames.logThrowableWithBuilder(throwable, new StringBuilder("importDraftFromUri error: "), "PrompterVm");
+                // Any thrown error during import is shown as IO_ERROR, whatever its type.
+                vm.hintLive.k(FileImportError.IO_ERROR);
+                return;
+            case 3:
+                MatchResult result = (MatchResult) obj;
+                PrompterRequester sessionState = vm.sessionState;
+                int previousOffset = sessionState.currentOffset;
+                if (sessionState.isSessionActive() && result != null) {
+                    int highlightWordStart = result.findHighlightWordStart(sessionState.matchingEngine.text);
+                    // The reading position only moves forward. A missing match or one behind the
+                    // current offset is dropped.
+                    if (highlightWordStart < 0 || highlightWordStart < sessionState.currentOffset) {
+                        break;
+                    }
+                    sessionState.currentOffset = highlightWordStart;
+                    PrompterRequester sessionState2 = vm.sessionState;
+                    int currentOffset = sessionState2.currentOffset;
+                    // This runs even when the offset did not change. The flag is false only at a
+                    // sentence end.
+                    sessionState2.scheduleGlassSync(!result.isSentenceEnd());
+                    // Row, offset and stamp observers are updated only when the position actually
+                    // advanced.
+                    if (currentOffset > previousOffset) {
+                        int nextCharOffset = vm.sessionState.nextCharOffset();
+                        CallStateDispatcher session = vm.session;
+                        session.rowLive.set(currentOffset);
+                        session.offsetLive.set(nextCharOffset);
+                        if (vm.fileHelper != null && currentOffset >= 0) {
+                            int glassRowAt = vm.sessionState.glassRowAt(currentOffset);
+                            int itemCount = ((ArrayList) vm.fileHelper.items).size();
+                            if (itemCount > 0) {
+                                // Clamp the glass row to the available items
+                                int row = Math.max(0, Math.min(glassRowAt, itemCount - 1));
+                                session.maxRowLive.set(row);
+                                vm.sessionState.setViewportRow(row);
+                            }
+                        }
+                        PlaybackStateHolder.INSTANCE.updateRow(nextCharOffset);
+                        vm.fileStampLive.k(result);
+                    }
+                    // Completion is checked even when the offset stayed the same.
+                    if (result.isCompleted()) {
+                        vm.statusLive.k(Boolean.TRUE);
+                    }
+                }
+                return;
+            default:
+                List list = (List) obj;
+                vm.contentListLive.k(list);
+                AppLog.logDebug("PrompterVm", "loadContentList: size = " + list.size());
+                return;
+        }
+    }
+}

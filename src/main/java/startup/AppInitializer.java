@@ -1,0 +1,16 @@
+package startup;
+
+import analytics.AnalyticsTracker;
+
+import app.media.MediaUtils;
+
+public abstract class AppInitializer {
+
+    public static final int DEFAULT_MODE;
+    static {
+        // Assigned in the static block, so reading DEFAULT_MODE also runs this initializer.
+        DEFAULT_MODE = 0;
+        // Set once, when the class is first initialized.
+        MediaUtils.errorHandler = new AnalyticsTracker(2);
+    }
+}

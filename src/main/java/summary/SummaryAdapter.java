@@ -1,0 +1,39 @@
+package summary;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import binding.DataBinderMapper;
+import app.databinding.SelectionItemBinding;
+import view.BaseListAdapter;
+
+public final class SummaryAdapter extends BaseListAdapter {
+
+    /**
+     * Written by SummaryDialog.showScenes after submitList; nothing in this class reads it.
+     */
+    public int selectedIndex;
+
+    @Override
+    public final RecyclerView.ViewHolder createItem(Context context, int viewType, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        int noId = SelectionItemBinding.NO_ID;
+        SelectionItemBinding binding = (SelectionItemBinding) DataBinderMapper.inflate(inflater, 2131624232, parent, false);
+        return new SummaryViewHolder(this, binding);
+    }
+
+    @Override
+    public final void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
+        SummaryItem viewModel = (SummaryItem) item;
+        viewHolder.binding.setSelection(viewModel);
+        // The binding gets the holder itself, which gives the layout the adapter and the bound
+        // position.
+        viewHolder.binding.setItem(viewHolder);
+        // Updated on every bind because a recycled holder can move to a different row.
+        viewHolder.position = position;
+    }
+}

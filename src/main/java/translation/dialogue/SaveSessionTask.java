@@ -1,0 +1,169 @@
+package translation.dialogue;
+
+import I1.q_2;
+import Q1.j_2;
+
+import app.db.dao.RecordDao;
+import app.db.dao.RecordInsertAdapter;
+import app.db.dao.SessionRecordDao;
+import app.db.dao.SessionRecordsDeleteStatement;
+import app.db.dao.SessionUpdateAdapter;
+import db.migrations.MigrationConstants;
+import app.event.EventTask;
+
+import com.google.protobuf.P4_2;
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.AppDatabase_Impl;
+import com.dravelio.base.db.bean.DialogueRecord;
+import com.dravelio.base.db.bean.DialogueSessionRecord;
+import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Saves a session and its messages. Kind 0 runs the kind 1 work inside a transaction on the
+ * default database; kind 1 writes rows and returns the session id.
+ */
+public final class SaveSessionTask implements Callable {
+    public final EventTask data;
+    public final long timestamp;
+    public final int kind;
+    public final Object owner;
+
+    public SaveSessionTask(EventTask eventTask, long timestamp, AppDatabase appDatabase) {
+        kind = 1;
+        this.data = eventTask;
+        this.timestamp = timestamp;
+        this.owner = appDatabase;
+    }
+
+    public SaveSessionTask(DialogueRequester dialogueRequester, EventTask eventTask, long timestamp) {
+        kind = 0;
+        this.owner = dialogueRequester;
+        this.data = eventTask;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public Object call() {
+        switch (kind) {
+            case 0:
+                ((DialogueRequester) this.owner).getClass();
+                // getClass() throws at once if the owner is null. The database itself comes from
+                // DEFAULT_SPEC.
+                AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
+                SaveSessionTask saveSessionTask = new SaveSessionTask(this.data, this.timestamp, database);
+                database.c();
+                try {
+                    Object obj = saveSessionTask.call();
+                    // v runs only after call() returns normally, so an exception reaches p without
+                    // it.
+                    database.v();
+                    return (Long) obj;
+                } finally {
+                    database.p();
+                }
+            default:
+                EventTask eventTask = this.data;
+                // Needs a nonempty message list: get(0) throws on empty input. The session's
+                // create time and texts come from the first message.
+                DialogueMessage first = ((ArrayList<DialogueMessage>) eventTask.messages).get(0);
+                ArrayList<DialogueMessage> sessionMessageList = (ArrayList<DialogueMessage>) eventTask.messages;
+                DialogueMessage last = (DialogueMessage) P4_2.i(1, sessionMessageList);
+                DialogueSessionRecord sessionRecord = new DialogueSessionRecord();
+                sessionRecord.setCreateTime(first.time);
+                sessionRecord.setEndTime(last.time);
+                sessionRecord.setOriginalText((String) first.originalText.b);
+                sessionRecord.setTranslatedText((String) first.translatedText.b);
+                sessionRecord.setPhoneLanguage((String) eventTask.phoneLanguage);
+                sessionRecord.setGlassesLanguage((String) eventTask.glassesLanguage);
+                long timestamp = this.timestamp;
+                AppDatabase appDatabase = (AppDatabase) this.owner;
+                // A timestamp of -1 or below means the session has no row yet. A new row is
+                // inserted and its returned id is used from then on.
+                if (timestamp <= -1) {
+                    timestamp = appDatabase.getDialogueRecordDao().insertRecord(sessionRecord);
+                } else {
+                    // Update the existing session, insert it if no row matched, then drop its old records.
+                    sessionRecord.setId(timestamp);
+                    SessionRecordDao sessionDao = appDatabase.getDialogueRecordDao();
+                    AppDatabase sessionDatabase = (AppDatabase_Impl) sessionDao.database;
+                    sessionDatabase.b();
+                    sessionDatabase.c();
+                    int updated;
+                    try {
+                        SessionUpdateAdapter updateAdapter = (SessionUpdateAdapter) sessionDao.updateAdapter;
+                        j_2 statement = updateAdapter.a();
+                        try {
+                            updateAdapter.k(statement, sessionRecord);
+                            updated = statement.b();
+                        } finally {
+                            updateAdapter.i(statement);
+                        }
+                        sessionDatabase.v();
+                    } finally {
+                        sessionDatabase.p();
+                    }
+                    // No row matched the id, so it is inserted and the id the insert returns
+                    // replaces the timestamp.
+                    if (updated == 0) {
+                        timestamp = appDatabase.getDialogueRecordDao().insertRecord(sessionRecord);
+                    }
+                    RecordDao recordDao = appDatabase.getNotificationDao();
+                    AppDatabase recordDatabase = (AppDatabase_Impl) recordDao.database;
+                    recordDatabase.b();
+                    q_2 deleteStatement = (SessionRecordsDeleteStatement) recordDao.deleteStatement;
+                    j_2 deleteQuery = deleteStatement.a();
+                    // The session id is bound to parameter 1. Old records are removed before the
+                    // whole message list is written again, so saving a session twice does not
+                    // duplicate records.
+                    deleteQuery.r(1, timestamp);
+                    try {
+                        recordDatabase.c();
+                        try {
+                            deleteQuery.b();
+                            recordDatabase.v();
+                        } finally {
+                            recordDatabase.p();
+                        }
+                    } finally {
+                        deleteStatement.i(deleteQuery);
+                    }
+                }
+                ArrayList<DialogueRecord> records = new ArrayList<>();
+                int size = sessionMessageList.size();
+                for (int i = 0; i < size; i++) {
+                    DialogueMessage msg = sessionMessageList.get(i);
+                    // The messages themselves are changed here, so holders of the list see the
+                    // resolved session id and languages.
+                    msg.sessionId = timestamp;
+                    msg.phoneLanguage = (String) eventTask.phoneLanguage;
+                    msg.glassesLanguage = (String) eventTask.glassesLanguage;
+                    DialogueRecord record = new DialogueRecord();
+                    record.setTime(msg.time);
+                    // A record counts as from the glasses only when itemType is 2.
+                    record.setFormGlasses(msg.itemType == 2);
+                    record.setOriginalText((String) msg.originalText.b);
+                    record.setTranslatedText((String) msg.translatedText.b);
+                    record.setSessionId(msg.sessionId);
+                    record.setPhoneLanguage(msg.phoneLanguage);
+                    record.setGlassesLanguage(msg.glassesLanguage);
+                    records.add(record);
+                }
+                RecordDao insertDao = appDatabase.getNotificationDao();
+                AppDatabase insertDatabase = (AppDatabase_Impl) insertDao.database;
+                insertDatabase.b();
+                // All records go in one transaction; if the insert throws, v is skipped.
+                insertDatabase.c();
+                try {
+                    ((RecordInsertAdapter) insertDao.insertAdapter).l(records);
+                    insertDatabase.v();
+                } finally {
+                    insertDatabase.p();
+                }
+                // Either the id passed in or the one produced by an insert.
+                return timestamp;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package translation2;
+
+import app.live.VersionedLiveData;
+
+import app.viewmodel2.SessionViewModel;
+
+import disposable.CompositeDisposable;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public class TranslationViewModel extends SessionViewModel implements DefaultLifecycleObserver {
+    public final VersionedLiveData liveData = new VersionedLiveData();
+    
+    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    
+    public TranslationViewModel() {
+    
+    }
+    
+    /**
+     * Disposes everything collected in disposables when the observed owner is destroyed, not when
+     * this view model is cleared.
+     */
+    @Override
+    public final void onDestroy(LifecycleOwner owner) {
+        disposables.dispose();
+    }
+}

@@ -1,0 +1,149 @@
+package ui.memory;
+
+import app.aihistory.ClickHandler;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import bitmaptransform.CornerRadiusTransformation;
+import bitmaptransform.CropTransformation;
+
+import com.dravelio.glasses.home.ai.memory.bean.MemoryListItem;
+import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
+
+import imageload.CombinedTransformation;
+import imageload.ImageTransformation;
+
+import imagerequest.ImageRequestOptions;
+
+import selection.SelectionListener;
+
+import view.BaseListAdapter;
+
+import viewholder.BaseViewHolder;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+public final class MemoryListAdapter extends BaseListAdapter {
+    public Context context;
+    public boolean selectionMode;
+    public HashSet<String> selectedIds;
+    public SelectionListener listener;
+    public SelectionListener selectionListener; // 选择变化事件
+
+    @Override
+    public int getItemViewType(int position, List list) {
+        // Type 0 is a month header and any other type is a record row, matching the two layouts
+        // built in onCreateViewHolder.
+        return ((MemoryListItem) list.get(position)).getItemType();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup viewGroup) {
+        // onBindViewHolder formats text through this field, so binding relies on a holder having
+        // been created first.
+        this.context = context;
+        LayoutInflater from = LayoutInflater.from(context);
+        // 类型 0：月份标题
+        return viewType == 0
+                ? new BaseViewHolder(from.inflate(2131624217, viewGroup, false))
+                : new BaseViewHolder(viewGroup, 2131624218);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object obj) {
+        BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
+        MemoryListItem memoryListItem = (MemoryListItem) obj;
+        if (memoryListItem == null)
+            return;
+        if (memoryListItem.getItemType() == 0) {
+            ((TextView) baseViewHolder.getView(2131429095)).setText(memoryListItem.getMonthHeader());
+            return;
+        }
+        MemoryRecord record = memoryListItem.getRecord();
+        if (record == null)
+            return;
+        TextView textView = (TextView) baseViewHolder.getView(2131429024);
+        TextView textView2 = (TextView) baseViewHolder.getView(2131429164);
+        ImageView imageView = (ImageView) baseViewHolder.getView(2131428011);
+        TextView textView3 = (TextView) baseViewHolder.getView(2131429125);
+        ImageView imageView2 = (ImageView) baseViewHolder.getView(2131428026);
+        ImageView imageView3 = (ImageView) baseViewHolder.getView(2131428028);
+        View view = baseViewHolder.getView(2131428126);
+        // Rows are recycled, so every branch below sets visibility both ways; dropping an else
+        // would leave views showing from a previously bound record.
+        boolean contains = selectedIds.contains(record.getId());
+        if (selectionMode) {
+            imageView3.setVisibility(View.VISIBLE);
+            imageView3.setImageResource(contains ? 2131232656 : 2131232654);
+            imageView3.clearColorFilter();
+        } else {
+            imageView3.setVisibility(View.GONE);
+        }
+        long reminderTime = record.getReminderTime();
+        // Only a reminder still in the future is shown; past reminders stay hidden even when the
+        // flag is set.
+        if (record.isHasReminder() && reminderTime > System.currentTimeMillis()) {
+            view.setVisibility(View.VISIBLE);
+            String pattern = context.getString(2132084186);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+            textView3.setText(context.getString(2132084191, new Object[] { simpleDateFormat.format(new Date(reminderTime)) }));
+            imageView2.setColorFilter(context.getResources().getColor(2131100597));
+            textView3.setTextColor(context.getResources().getColor(2131100597));
+        } else {
+            view.setVisibility(View.GONE);
+        }
+        String imagePath = record.getImagePath();
+        boolean isEmpty = TextUtils.isEmpty(imagePath);
+        if (!isEmpty) {
+            imageView.setVisibility(View.VISIBLE);
+            // 8dp in pixels, truncated; at density 2.75 this gives 22.
+            int dp8 = (int) (8 * context.getResources().getDisplayMetrics().density);
+            ImageRequestOptions request = com.bumptech.glide.b_2.d(context).e(imagePath);
+            ImageTransformation[] transformations = { new CropTransformation(), new CornerRadiusTransformation(dp8) };
+            ((com.bumptech.glide.l_2) request.applyTransformation(new CombinedTransformation(transformations), true)).B(imageView);
+        } else {
+            imageView.setVisibility(View.GONE);
+        }
+        String content = record.getContent();
+        // Text shows only for records without an image; a record with both shows just the image.
+        if (!TextUtils.isEmpty(content) && isEmpty) {
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(content);
+        } else {
+            textView.setVisibility(View.GONE);
+        }
+        // Same pattern as the reminder time above.
+        String timePattern = context.getString(2132084186);
+        SimpleDateFormat sdf = new SimpleDateFormat(timePattern, Locale.getDefault());
+        textView2.setText(sdf.format(new Date(record.getTimestamp())));
+        baseViewHolder.itemView.setOnClickListener(new ClickHandler(1, this, record));
+    }
+
+    public void setSelectionMode(boolean mode) {
+        // An unchanged mode causes no rebind and no event.
+        if (this.selectionMode != mode) {
+            this.selectionMode = mode;
+            if (!mode) {
+                // Leaving selection mode drops every selection, so the listener then receives 0.
+                selectedIds.clear();
+            }
+            notifyDataSetChanged();
+            if (selectionListener != null) {
+                selectionListener.onSelectionChanged(selectedIds.size());
+            }
+        }
+    }
+
+}
