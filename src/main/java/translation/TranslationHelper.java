@@ -36,7 +36,7 @@ public final class TranslationHelper {
      */
     public final void sendTranslateState(TranslateStatus.TranslateState translateState) {
         CommonHelpers.logInfo("TranslationHelper, sendOWTranslateState, languageConfig = " + this.languageConfig);
-        com.google.protobuf.e_2 message = null;
+        com.google.protobuf.GeneratedMessage message = null;
         if (translateState != TranslateStatus.TranslateState.TranslateStart) {
             if (translateState != TranslateStatus.TranslateState.TranslatePrepare) {
                 message = TranslateStatus.newBuilder().setStatus(translateState).build();

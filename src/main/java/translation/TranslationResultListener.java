@@ -117,7 +117,7 @@ public final class TranslationResultListener implements TranslationCallback {
         if (chunk.isTranslation() && langMatch) {
             BtConnectionStateStore cfg = helper.languageConfig;
             // languageId comes from the shared config and is -1 until a language is set.
-            com.google.protobuf.e_2 proto = TranslateInfo.newBuilder()
+            com.google.protobuf.GeneratedMessage proto = TranslateInfo.newBuilder()
                     .setSessionId(chunk.getSessionId())
                     .setLanguage(cfg.languageId)
                     .setContentType(1)

@@ -14,7 +14,7 @@ import app.util.JsonUtils;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.protobuf.n_2;
+import com.google.protobuf.ByteString;
 import com.dravelio.base.data.bean.AiDialogueConfigBean;
 import com.dravelio.glasses.conn.protos.AiDialogueInfo;
 import com.dravelio.glasses.home.ai.data.bean.AiNewEventStage;
@@ -77,11 +77,11 @@ public final class DialogueSender extends BlockingObserver {
             AppLog.logMessage("setNewEventListener, dialogue content is null, stage = " + aiNewEventStage + " , break sendAiDialogue --- ");
             return;
         }
-        BluetoothDataProcessor.ProcessResult result = BluetoothDataProcessor.process(n_2.p(user));
+        BluetoothDataProcessor.ProcessResult result = BluetoothDataProcessor.process(ByteString.copyFromUtf8(user));
         AppLog.logInfoDefault("setNewEventListener, processResult = " + result.message);
         // Built from this.event, which sendEvent passes as both the emitted item and the
         // constructor argument. The sentence ID is taken from the event type.
-        com.google.protobuf.e_2 aiDialogueInfoBuild = AiDialogueInfo.newBuilder().setDialogueID(aIEvent.getId()).setSentenceID(aIEvent.getType()).setFinishStatus(aIEvent.isCompleted()).setActive(z ? AiDialogueInfo.ActiveType.TypeQuestion : AiDialogueInfo.ActiveType.TypeAnswer).setDialogueContentBytes(result.processedData).build();
+        com.google.protobuf.GeneratedMessage aiDialogueInfoBuild = AiDialogueInfo.newBuilder().setDialogueID(aIEvent.getId()).setSentenceID(aIEvent.getType()).setFinishStatus(aIEvent.isCompleted()).setActive(z ? AiDialogueInfo.ActiveType.TypeQuestion : AiDialogueInfo.ActiveType.TypeAnswer).setDialogueContentBytes(result.processedData).build();
         BleManager manager = AiModule.manager;
         // When not connected the packet is dropped, with no retry.
         if (BleSessionHolder.manager.isConnected()) {

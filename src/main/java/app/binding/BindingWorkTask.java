@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.google.protobuf.W3_2;
+import com.google.protobuf.ProtocolStringList;
 import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
@@ -76,7 +76,7 @@ public final class BindingWorkTask implements Runnable {
         this.index = attemptId;
     }
 
-    public BindingWorkTask(PrompterVm vm, String filePath, int fileSize, W3_2 playerPlus) {
+    public BindingWorkTask(PrompterVm vm, String filePath, int fileSize, ProtocolStringList playerPlus) {
         this.kind = 6;
         this.owner = vm;
         this.payload = filePath;
@@ -213,7 +213,7 @@ public final class BindingWorkTask implements Runnable {
                 {
                     // For this kind, index holds the file size and payload holds the file path.
                     int fileSize = index;
-                    W3_2 playerPlus = (W3_2) extra;
+                    ProtocolStringList playerPlus = (ProtocolStringList) extra;
                     ((PrompterVm) owner).beginOverwriteUpload((String) payload, fileSize, playerPlus);
                     return;
                 }

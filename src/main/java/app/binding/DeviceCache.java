@@ -257,7 +257,7 @@ public abstract class DeviceCache {
                 config.m(info.getLuminanceLevel());
             }
             if (info.hasTimeMap()) {
-                config.r(info.getTimeMap().z());
+                config.r(info.getTimeMap().toByteArray());
             }
         }
         PrefsHolder.prefs.putString("setting_waveguide_config", JsonUtils.toJson(config));
@@ -267,7 +267,7 @@ public abstract class DeviceCache {
         SettingWaveGuideConfigBean config = getWaveGuideConfig();
         config.k(info.getLanguage());
         if (reply && info.hasSupportLang()) {
-            config.p(info.getSupportLang().z());
+            config.p(info.getSupportLang().toByteArray());
         }
         PrefsHolder.prefs.putString("setting_waveguide_config", JsonUtils.toJson(config));
     }
@@ -277,7 +277,7 @@ public abstract class DeviceCache {
         config.j(info.getState());
         config.o(info.getMsgDisplayTime());
         if (reply) {
-            config.n(info.getMsgDisplayTimeMaps().z());
+            config.n(info.getMsgDisplayTimeMaps().toByteArray());
         }
         PrefsHolder.prefs.putString("setting_waveguide_config", JsonUtils.toJson(config));
     }

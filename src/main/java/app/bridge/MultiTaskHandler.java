@@ -223,7 +223,7 @@ public final class MultiTaskHandler implements u4.c_2, n_2, Ib.c_2, N3.b_2, M3.e
                 final LiveConnectRequester requester = (LiveConnectRequester)owner;
                 if (liveStartInfo.isSuccess() && liveStartInfo.getData() != null) {
                     final LiveStartInfo.DataBean data = liveStartInfo.getData();
-                    final com.google.protobuf.e_2 liveMode = StaLiveMode.newBuilder().setWifiSsid((String)ref).setWifiPwd((String)extra).setToken(data.getToken()).setWeb(data.getAccount().getWeb()).setUserId(data.getAccount().getUserId()).setUserPwd(data.getAccount().getUserPwd()).setTurnUrls(data.getTurn().getUrls()).setTurnId(data.getTurn().getId()).setTurnPwm(data.getTurn().getPwm()).build();
+                    final com.google.protobuf.GeneratedMessage liveMode = StaLiveMode.newBuilder().setWifiSsid((String)ref).setWifiPwd((String)extra).setToken(data.getToken()).setWeb(data.getAccount().getWeb()).setUserId(data.getAccount().getUserId()).setUserPwd(data.getAccount().getUserPwd()).setTurnUrls(data.getTurn().getUrls()).setTurnId(data.getTurn().getId()).setTurnPwm(data.getTurn().getPwm()).build();
                     final StartLiveCallback callback = new StartLiveCallback(requester);
                     if (BleSessionHolder.instance.isConnected()) {
                         final byte[] packet = PacketBuilder.build(2, 28, liveMode.toByteArray());

@@ -98,7 +98,7 @@ public final class NavBleSender {
             }
         }
         // The next road name falls back to the route name, then to an empty string.
-        com.google.protobuf.e_2 request = builder.setTurnType(tt).setNextRoadName((TextUtils.isEmpty(locationUpdate.nextRoadName) ? (TextUtils.isEmpty(locationUpdate.routeName) ? "" : locationUpdate.routeName) : locationUpdate.nextRoadName)).setNextDistanceM(locationUpdate.nextDistanceM).setRemainDistanceM(locationUpdate.remainDistanceM).setRemainDurationS(locationUpdate.remainDurationS).setProgressPercent(locationUpdate.progressPercent).build();
+        com.google.protobuf.GeneratedMessage request = builder.setTurnType(tt).setNextRoadName((TextUtils.isEmpty(locationUpdate.nextRoadName) ? (TextUtils.isEmpty(locationUpdate.routeName) ? "" : locationUpdate.routeName) : locationUpdate.nextRoadName)).setNextDistanceM(locationUpdate.nextDistanceM).setRemainDistanceM(locationUpdate.remainDistanceM).setRemainDurationS(locationUpdate.remainDurationS).setProgressPercent(locationUpdate.progressPercent).build();
         // Throws NullPointerException when no AiModule is registered, even while the session is
         // disconnected.
         device.getClass();
@@ -145,7 +145,7 @@ public final class NavBleSender {
             builder.addItems(itemBuilder.setDistanceM(route.distanceMeters).setDurationS(route.durationSeconds).setSummary(""));
         }
         AiModule device = BtConnectionRegistry.aiModule;
-        com.google.protobuf.e_2 request = builder.build();
+        com.google.protobuf.GeneratedMessage request = builder.build();
         device.getClass();
         if(BleSessionHolder.INSTANCE.isConnected()) {
             BleGatt gatt = device.gatt;
@@ -180,7 +180,7 @@ public final class NavBleSender {
             }
         }
         AiModule device = BtConnectionRegistry.aiModule;
-        com.google.protobuf.e_2 request = builder.build();
+        com.google.protobuf.GeneratedMessage request = builder.build();
         device.getClass();
         if(BleSessionHolder.INSTANCE.isConnected()) {
             BleGatt gatt = device.gatt;

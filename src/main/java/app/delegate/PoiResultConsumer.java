@@ -76,7 +76,7 @@ public final class PoiResultConsumer implements Callback {
                         resultCount.addItems(distanceM);
                     }
                     AiModule aiModule = BtConnectionRegistry.aiModule;
-                    com.google.protobuf.e_2 message = resultCount.build();
+                    com.google.protobuf.GeneratedMessage message = resultCount.build();
                     // When not connected, the built message is dropped and not retried.
                     if (BleSessionHolder.manager.isConnected()) {
                         BleGatt gatt = aiModule.gatt;

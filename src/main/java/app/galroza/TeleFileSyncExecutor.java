@@ -42,7 +42,7 @@ public final class TeleFileSyncExecutor {
         if (!BleSessionHolder.manager.isReady() || createStampId <= 0 || TextUtils.isEmpty(fileName) || updateStampId <= 0) {
             return false;
         }
-        com.google.protobuf.e_2 modifyTitleInfo = TeleModifyTitleInfo.newBuilder()
+        com.google.protobuf.GeneratedMessage modifyTitleInfo = TeleModifyTitleInfo.newBuilder()
                 .setFileStampId(createStampId)
                 .setFileName(fileName)
                 .setUpdateStampId(updateStampId).build();

@@ -1,6 +1,6 @@
 package app.lorromex;
 
-import com.google.protobuf.W3_2;
+import com.google.protobuf.ProtocolStringList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class AlignedWord {
     }
 
     // Builds the result from parallel lists; lists of different sizes give an invalid result
-    public static AlignmentResult align(W3_2 text,
+    public static AlignmentResult align(ProtocolStringList text,
                                         List<Integer> index,
                                         List<Integer> score) {
         // A null list counts as empty, so callers may pass null for any of the three.

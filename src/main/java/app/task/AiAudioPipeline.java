@@ -141,7 +141,7 @@ public final class AiAudioPipeline {
         }
         // A frame from another owner or outside the wait window drops the wait.
         if (pendingInit.isSameOwnerWithinWindow(deviceSession2, SystemClock.elapsedRealtime())) {
-            byte[] z = aiFrame.getData().z();
+            byte[] z = aiFrame.getData().toByteArray();
             if (!pendingInit.flushed) {
                 if (!pendingInit.cancelled) {
                     if (z == null || z.length == 0) {

@@ -36,7 +36,7 @@ public final class AudioFrameHandler {
                 return;
             } else {
                 CommonHelpers.logVerbose("translate frameIndex: " + audioFrame.getFrameIndex());
-                byte[] z = audioFrame.getData().z();
+                byte[] z = audioFrame.getData().toByteArray();
                 OpusManager opusManager = translationManager.opusDecoder;
                 // Starts the decode stream on the first frame that finds none running, then writes
                 // every frame's bytes to it.
@@ -61,7 +61,7 @@ public final class AudioFrameHandler {
             return;
         }
         CommonHelpers.logVerbose("translate frameIndex: " + audioFrame.getFrameIndex());
-        byte[] z2 = audioFrame.getData().z();
+        byte[] z2 = audioFrame.getData().toByteArray();
         OpusManager opusManager2 = glassesTranslationManager.opusDecoder;
         if (!opusManager2.isDecodeStream()) {
             CommonHelpers.logVerbose("start audio decode");

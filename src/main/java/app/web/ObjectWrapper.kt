@@ -242,7 +242,7 @@ class ObjectWrapper : CallStateDispatcher, I3_2, v_2, fd.d_2 {
     }
 
     override fun g(
-        data: com.google.protobuf.n_2,
+        data: com.google.protobuf.ByteString,
         registry: c2_2,
         field: K1_2,
         prototype: C3_2?

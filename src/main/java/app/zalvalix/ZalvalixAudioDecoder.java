@@ -71,7 +71,7 @@ public final class ZalvalixAudioDecoder {
             CommonHelpers.logErrorTagged(TAG, "onAudioFrame: audioFrame is null");
             return;
         }
-        final byte[] data = audioFrame.getData().z();
+        final byte[] data = audioFrame.getData().toByteArray();
         // Null or empty payloads are logged and dropped without touching the decoder.
         if (data != null && data.length != 0) {
             CommonHelpers.logVerboseTagged(TAG, "onAudioFrame: frameIndex=" + audioFrame.getFrameIndex() + ", dataLength=" + data.length);

@@ -384,9 +384,9 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any
     override fun onNotificationConfig(config: MsgNotifyConfig?) {
         AppLog.logMessage("onNotificationConfig: $config")
         // A null config throws here.
-        val supportMsgBytes = config!!.getSupportMsg().z()
+        val supportMsgBytes = config!!.getSupportMsg().toByteArray()
 
-        val msgSwitchBytes = config.getMsgSwitch().z()
+        val msgSwitchBytes = config.getMsgSwitch().toByteArray()
         val appIds = ArrayList<Notification>()
         for (i in supportMsgBytes.indices) {
             // Each app id is read unsigned (0..255). msgSwitch is indexed in step with supportMsg,

@@ -226,7 +226,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                 CommonHelpers.logError("bytes is null");
                 instance.abort(4);
             } else {
-                byte[] frame = PacketBuilder.build(8, 2, TranFileData.newBuilder().setData(ByteString.o(0, bArr.length, bArr)).build().toByteArray());
+                byte[] frame = PacketBuilder.build(8, 2, TranFileData.newBuilder().setData(ByteString.copyFrom(bArr, 0, bArr.length)).build().toByteArray());
                 CommandSender instance2 = CommandSender.getInstance();
                 CommandResultCallback callback = new CommandResultCallback(instance, 7);
                 instance2.getClass();
@@ -312,7 +312,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                 }
                 CommonHelpers.logInfo("fileCRC: " + i);
                 // The CRC is sent low byte first: 0x1234 goes out as {0x34, 0x12}.
-                byte[] frame = PacketBuilder.build(8, 3, TranFileStateInfo.newBuilder().setState(TranFileStateInfo.TranState.CrcCheck).setCrc(ByteString.o(0, 2, new byte[]{(byte) (i & 255), (byte) ((i >> 8) & 255)})).build().toByteArray());
+                byte[] frame = PacketBuilder.build(8, 3, TranFileStateInfo.newBuilder().setState(TranFileStateInfo.TranState.CrcCheck).setCrc(ByteString.copyFrom(new byte[]{(byte) (i & 255), (byte) ((i >> 8) & 255)}, 0, 2)).build().toByteArray());
                 CommandSender instance2 = CommandSender.getInstance();
                 CommandResultCallback callback = new CommandResultCallback(instance, 7);
                 instance2.getClass();
@@ -680,7 +680,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                                     photoCapture.setFinished(false);
                                 }
                             }
-                            photoCapture.appendFrame(imageFrame.getData().z());
+                            photoCapture.appendFrame(imageFrame.getData().toByteArray());
                             return;
                         } else if (b2 == 3) {
                             PhotoHub.session.onPhotoEnd();

@@ -31,7 +31,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
 
-import com.google.protobuf.W3_2;
+import com.google.protobuf.ProtocolStringList;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.base.utils.MediaFileUtils;
@@ -163,7 +163,7 @@ public final class PrompterListObserver implements Observer {
                 if (vm.timeoutSeconds <= 0) {
                     vm.timeoutSeconds = 60;
                 }
-                final W3_2 fileNames = info.getFileNameArrayList();
+                final ProtocolStringList fileNames = info.getFileNameArrayList();
                 vm.glassNames = ((fileNames != null) ? new ArrayList<String>((Collection<? extends String>)fileNames) : new ArrayList<String>());
                 final List<Integer> createStampIds = info.getCreateStampIdArrayList();
                 vm.localNames = ((createStampIds != null) ? new ArrayList<Integer>((Collection<? extends Integer>)createStampIds) : new ArrayList<Integer>());

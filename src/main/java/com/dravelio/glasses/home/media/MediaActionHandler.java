@@ -279,7 +279,7 @@ public final class MediaActionHandler
             // switch field (secondary) of the message that is sent.
             default: {
                 Boolean updated = (Boolean) arg;
-                MsgNotifyConfig msgNotifyConfig = MsgNotifyConfig.newBuilder().setSupportMsg(com.google.protobuf.n_2.o(0, ((byte[]) this.primary).length, (byte[]) this.primary)).setMsgSwitch(com.google.protobuf.n_2.o(0, ((byte[]) this.secondary).length, (byte[]) this.secondary)).build();
+                MsgNotifyConfig msgNotifyConfig = MsgNotifyConfig.newBuilder().setSupportMsg(com.google.protobuf.ByteString.copyFrom((byte[]) this.primary, 0, ((byte[]) this.primary).length)).setMsgSwitch(com.google.protobuf.ByteString.copyFrom((byte[]) this.secondary, 0, ((byte[]) this.secondary).length)).build();
                 BtConnectionRegistry.manager.send(msgNotifyConfig);
             }
         }

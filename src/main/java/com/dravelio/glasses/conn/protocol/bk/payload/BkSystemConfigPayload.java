@@ -1,6 +1,6 @@
 package com.dravelio.glasses.conn.protocol.bk.payload;
 
-import com.google.protobuf.n_2;
+import com.google.protobuf.ByteString;
 import com.dravelio.glasses.conn.protos.SetLanguageInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +104,7 @@ public class BkSystemConfigPayload {
         }
         // The support list is set only when at least one code was recognised.
         if (supportLangData.length > 0) {
-            builder.setSupportLang(n_2.o(0, supportLangData.length, supportLangData));
+            builder.setSupportLang(ByteString.copyFrom(supportLangData, 0, supportLangData.length));
         }
         return builder.build();
     }
