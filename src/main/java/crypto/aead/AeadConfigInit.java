@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import proto.PrimitiveTag;
 import proto.ProtoFields;
-import security.ConscryptSupport;
+import com.google.crypto.tink.config.internal.TinkFipsUtil;
 
 /**
  * Loading this class registers AeadKeyManager with KeyRegistry once, from the static initializer.
@@ -42,7 +42,7 @@ public abstract class AeadConfigInit {
         int configNameField = ProtoFields.CONFIG_NAME_FIELD_NUMBER;
         try {
             KeyRegistry.registerKeyManager(AeadKeyManager.INSTANCE);
-            boolean availability = ConscryptSupport.isAvailable();
+            boolean availability = TinkFipsUtil.useOnlyFips();
             // The wrapper is registered only when Conscrypt support is unavailable; the key
             // manager is registered either way.
             if (!availability) {

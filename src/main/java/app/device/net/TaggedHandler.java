@@ -116,7 +116,7 @@ import crypto.AuthenticatedCipher;
 
 import crypto.TemplateLookup;
 
-import platform.ConscryptSupport;
+import com.google.crypto.tink.config.internal.TinkFipsUtil;
 
 import keymanager.KeyTypeInfo;
 
@@ -354,7 +354,7 @@ public final class TaggedHandler implements CodecSink, FileEncoder, SingleCallba
         String keystoreAlias = build.getKeystoreAlias();
         int aeadConfigVariant = AeadConfigInit.DEFAULT_VARIANT;
         KeyRegistry.register(AeadKeyManager.INSTANCE);
-        if (!ConscryptSupport.isAvailable()) {
+        if (!TinkFipsUtil.useOnlyFips()) {
             KeyTypeInfo[] keyTypeInfos = {new KeyTypeInfo(DeterministicCipher.class, 9)};
             KeyRegistry.registerWithFlag(new KeyManagerSpec(AeadKeyType.class, keyTypeInfos, 8), true);
         }

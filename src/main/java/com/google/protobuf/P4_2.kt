@@ -3,20 +3,22 @@
 package com.google.protobuf
 
 import com.dravelio.glasses.conn.protos.BleMessage
+import com.google.crypto.tink.config.internal.TinkFipsUtil
+import java.util.logging.Logger
+import kotlin.Any
 import kotlin.jvm.internal.Intrinsics
 import message.MessageBuilder
-import security.ConscryptSupport
 
 fun Int.a(): Boolean = this in 3..5
 
 /**
- * The receiver is ignored; only Conscrypt availability decides.
+ * The receiver is ignored; only the FIPS-only setting decides.
  */
-fun Int.b(): Boolean = !ConscryptSupport.isAvailable()
+fun Int.b(): Boolean = !TinkFipsUtil.useOnlyFips()
 
-// True unless Conscrypt is in use and does not report a BoringSSL FIPS build.
+// True unless only FIPS algorithms are allowed and Conscrypt does not report a BoringSSL FIPS build.
 fun Int.c(): Boolean {
-    if (!ConscryptSupport.isAvailable()) {
+    if (!TinkFipsUtil.useOnlyFips()) {
         return true
     }
     return try {
@@ -24,7 +26,7 @@ fun Int.c(): Boolean {
         // A null or non-Boolean result throws inside the try, so it also yields false.
         constructor.getMethod("isBoringSslFIPSBuild").invoke(null) as Boolean
     } catch (exception: Exception) {
-        ConscryptSupport.logger.info("Conscrypt is not available or does not support checking for FIPS build.")
+        Logger.getLogger(TinkFipsUtil::class.java.name).info("Conscrypt is not available or does not support checking for FIPS build.")
         return false
     }
 }
@@ -47,7 +49,7 @@ fun Long.f(a: Long, b: Long, c: Long): Long = this * a + b + c
 
 fun MessageBuilder.g(a: MessageBuilder, b: MessageBuilder): MessageBuilder = copy().merge(a).merge(b)
 
-fun Int.h(): Any? = BleMessage.getDescriptor().q()[this]
+fun Int.h(): Any? = BleMessage.getDescriptor().messageTypes[this]
 
 /**
  * Counts from the end: 1 is the last element. With size 5, 2 reads index 3; 0 or a value above the
@@ -83,7 +85,7 @@ fun Int.n() {
 // Throws the standard "parameter specified as non-null is null" exception for the given parameter name.
 fun Int.o(message: String) {
     if (this == 0) {
-        Intrinsics.throwParameterIsNullNPE(message)
+        Intrinsics.checkNotNullParameter(null, message)
     }
 }
 
