@@ -1,0 +1,54 @@
+#!/usr/bin/env bash
+# Prepares a build in folder $1 (default target/): copies the files of the growing build
+# (build/included/*.txt, paths under src/main/java), unpacks each AAR that Maven copied to
+# $1/aars (classes into $1/classes, res patched for Debian's aapt1 into $1/aar-res), then runs
+# aapt to make R for the app and every library package, and the resource APK Robolectric loads.
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+out=${1:-$root/target}
+fw=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$out/classes" "$out/aar" "$out/aar-res" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
+
+# 1. The growing build's sources.
+rm -rf "$out/src-included"; mkdir -p "$out/src-included"
+cat "$root"/build/included/*.txt 2>/dev/null | sed -e 's/#.*//' -e 's/[[:space:]]*$//' | sed '/^$/d' | sort -u \
+  | (cd "$root/src/main/java" && xargs -r cp --parents -t "$out/src-included")
+
+# 2. The AARs: classes and patched res.
+pkgs=()
+resdirs=()
+for aar in "$out"/aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  d="$out/aar/$name"
+  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
+    rm -rf "$d" "$out/aar-res/$name"; mkdir -p "$d"
+    unzip -q -o "$aar" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null || true; fi
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+      python3 "$root/build/patch_res.py" "$d/res" "$out/aar-res/$name" "$fw"
+    fi
+    touch "$d/.done"
+  fi
+  if [ -d "$out/aar-res/$name" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    pkgs+=("$pkg"); resdirs+=(-S "$out/aar-res/$name")
+  fi
+done
+
+# 3. R and the resource APK.
+res=()
+[ -d "$root/src/main/res" ] && res=(-S "$root/src/main/res")
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -v '^com.dravelio.glasses$' | paste -sd: -)
+rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${resdirs[@]}" "${assets[@]}" \
+  -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
+  ${extra:+--extra-packages "$extra"}
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_custom_package=com.dravelio.glasses
+PROPS

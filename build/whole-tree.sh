@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Compiles the whole tree (every file under src/main/java but those in build/excluded.txt, plus
+# stubs/) and prints every error: Kotlin's (kotlinc) and Java's (javac), one after the other, so
+# that Kotlin's errors do not hide Java's. Usage: build/whole-tree.sh [BUILD_DIR] > LOG 2>&1
+# then ../shared/errors-by-part LOG [PART].
+set -uo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+out=${1:-$root/target-whole}
+case "$out" in /*) ;; *) out=$root/$out ;; esac
+cd "$root"
+mvn -B -q -DbuildDir="$out" generate-sources || { echo "whole-tree: generate-sources failed"; exit 1; }
+mvn -B -q -DbuildDir="$out" dependency:build-classpath -DincludeScope=compile -Dmdep.outputFile="$out/cp.txt" >/dev/null
+mvn -B -q -f build/kotlinc/pom.xml dependency:build-classpath -Dmdep.outputFile="$out/kotlinc-cp.txt" >/dev/null
+cp="$(cat "$out/cp.txt"):$out/classes"
+excluded=$(sed -e 's/#.*//' -e 's/[[:space:]]*$//' build/excluded.txt 2>/dev/null | sed '/^$/d' | sed 's|^|src/main/java/|')
+list() { find src/main/java stubs "$out/generated-sources" -name "*.$1" 2>/dev/null | grep -vxF -f <(printf '%s\n' $excluded "") ; }
+rm -rf "$out/whole-kt" "$out/whole-java"; mkdir -p "$out/whole-kt" "$out/whole-java"
+list kt > "$out/kt-files.txt"; list java > "$out/java-files.txt"
+echo "== kotlinc: $(wc -l < "$out/kt-files.txt") Kotlin files"
+java -Xmx4g -cp "$(cat "$out/kotlinc-cp.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+  -jvm-target 17 -no-stdlib -no-reflect -nowarn -d "$out/whole-kt" -cp "$cp" \
+  $(cat "$out/kt-files.txt") $(cat "$out/java-files.txt") 2>&1
+echo "== javac: $(wc -l < "$out/java-files.txt") Java files"
+javac -J-Xmx4g -nowarn -Xmaxerrs 100000 -encoding UTF-8 -source 17 -target 17 -proc:none \
+  -d "$out/whole-java" -cp "$cp:$out/whole-kt" @"$out/java-files.txt" 2>&1
+echo "== done"
