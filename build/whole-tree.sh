@@ -8,6 +8,8 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 out=${1:-$root/target-whole}
 case "$out" in /*) ;; *) out=$root/$out ;; esac
 cd "$root"
+# At most two whole-tree compiles run at once on this machine (each takes about 4 GB).
+exec 9>"/tmp/whole-tree-$((RANDOM % 2)).lock"; flock 9
 mvn -B -q -DbuildDir="$out" generate-sources || { echo "whole-tree: generate-sources failed"; exit 1; }
 mvn -B -q -DbuildDir="$out" dependency:build-classpath -DincludeScope=compile -Dmdep.outputFile="$out/cp.txt" >/dev/null
 mvn -B -q -f build/kotlinc/pom.xml dependency:build-classpath -Dmdep.outputFile="$out/kotlinc-cp.txt" >/dev/null
