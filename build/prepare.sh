@@ -6,6 +6,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 out=${1:-$root/target}
+case "$out" in /*) ;; *) out=$PWD/$out ;; esac
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$out/aar" "$out/aar-res" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 
