@@ -2,14 +2,14 @@ package permission;
 
 import app.viewmodel2.SessionViewModel;
 
-import Gb.b_2;
+import app.disposable.CompositeDisposable;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.live.VersionedLiveData;
 
-public class PermissionViewModel extends SessionViewModel implements f_2 {
+public class PermissionViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     /**
      * Runtime permissions for call features. READ_CONTACTS is also listed in smsPermissions.
      */
@@ -28,10 +28,10 @@ public class PermissionViewModel extends SessionViewModel implements f_2 {
             "android.permission.READ_CONTACTS"
     };
     public final VersionedLiveData permissionHelper = new VersionedLiveData();
-    public final b_2 lifecycleHelper = new b_2(0);
+    public final CompositeDisposable lifecycleHelper = new CompositeDisposable();
 
     @Override
-    public final void i(x_2 source) {
-        this.lifecycleHelper.b();
+    public final void onDestroy(LifecycleOwner source) {
+        this.lifecycleHelper.clear();
     }
 }

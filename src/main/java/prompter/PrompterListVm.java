@@ -1,9 +1,10 @@
 package prompter;
 
+import app.disposable.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import app.binding.BindingUtils;
 import app.binding.BleSessionHolder;
@@ -46,15 +47,15 @@ public class PrompterListVm extends ViewModel {
      */
     private static final int MAX_GLASS_FILES = 8;
     public final ContentSelection contentState = new ContentSelection(2);
-    public final I_2 loadingState = new I_2();
-    public final I_2 loadedEvent = new I_2();
-    public final I_2 deleteEvent = new I_2();
-    public final I_2 deviceFullEvent = new I_2();
+    public final MutableLiveData loadingState = new MutableLiveData();
+    public final MutableLiveData loadedEvent = new MutableLiveData();
+    public final MutableLiveData deleteEvent = new MutableLiveData();
+    public final MutableLiveData deviceFullEvent = new MutableLiveData();
     public final VersionedLiveData playState = new VersionedLiveData();
-    public final I_2 teleInfo = new I_2();
+    public final MutableLiveData teleInfo = new MutableLiveData();
     public ArrayList<String> glassNames;
     public ArrayList<String> localNames;
-    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final LinkedList<PrompterContent> uploadQueue = new LinkedList<>();
     public boolean uploading = false;
     public int timeoutSeconds = 60;
@@ -138,7 +139,7 @@ public class PrompterListVm extends ViewModel {
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
             Nb.d_2 single = new Nb.b_2(new SearchCallable(dao, 2), 2).e(cc.e_2.c);
             Fb.o scheduler = Eb.b_2.a();
-            disposables.a(new Nb.d_2(0, single, scheduler).b(new SyncMarkClearTask(this, 0), new PromptLoadCallback(this, 1)));
+            disposables.add(new Nb.d_2(0, single, scheduler).b(new SyncMarkClearTask(this, 0), new PromptLoadCallback(this, 1)));
         } else {
             // Without a pending delete, only the device address is recorded and clearMarksPending
             // dropped.
@@ -161,7 +162,7 @@ public class PrompterListVm extends ViewModel {
         Mb.d_2 observer = new Mb.d_2(new PromptLoadCallback(this, 0), new PromptLoadCallback(this, 2), 1);
         single.e(observer);
         // Tracked so onCleared disposes the query if it is still running.
-        disposables.a(observer);
+        disposables.add(observer);
     }
 
     /**
@@ -275,7 +276,7 @@ public class PrompterListVm extends ViewModel {
                 }
             }
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            disposables.a(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).e(cc.e_2.c).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
+            disposables.add(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).e(cc.e_2.c).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
         }
     }
 
@@ -308,7 +309,7 @@ public class PrompterListVm extends ViewModel {
         ZalvalixDispatcher dispatcher = DispatcherHolder.INSTANCE;
         dispatcher.configHandler.removeObserver(teleInfoObserver);
         dispatcher.stateHandler.removeObserver(playStateObserver);
-        disposables.b();
+        disposables.clear();
     }
 
     /**

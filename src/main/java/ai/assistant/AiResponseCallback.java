@@ -1,6 +1,6 @@
 package ai.assistant;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 
 import app.enhance.StateNames;
 import app.log.AppLog;
@@ -10,7 +10,7 @@ import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreBean;
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreInfo;
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 
-import disposable.Disposable2;
+import app.disposable.Disposable2;
 
 import format.LogFormatter;
 
@@ -56,7 +56,7 @@ public final class AiResponseCallback implements ResultObserver {
                 // Loading is cleared before any outcome is checked, so it stops on success, on an
                 // empty list and on a null result alike.
                 model.loading.i(false);
-                F_2 error = model.error;
+                LiveData error = model.error;
                 if (info != null) {
                     StringBuilder message = new StringBuilder();
                     message.append("AiTimbre total = ");

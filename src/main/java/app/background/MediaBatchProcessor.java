@@ -53,7 +53,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 import config.ConfigKey;
 import dispatch.RepositoryTask;
-import disposal.Disposable2;
+import app.disposable.Disposable2;
 import eventbus.EventBusHost;
 import eventbus.EventBusKey;
 import eventbus.EventBusSubscriber;

@@ -1,10 +1,12 @@
 package app.base;
 
+import app.disposable.Disposable2;
+import app.disposable.CompositeDisposable;
 import android.content.Context;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.util4.ImageBackupUtils;
 
@@ -12,14 +14,14 @@ import app.util4.ImageBackupUtils;
  * A base ViewModel class that provides shared resources and lifecycle management.
  * <p>
  * This class includes:
- * - A container of subscriptions that is disposed in {@link #i(x_2)}
+ * - A container of subscriptions that is disposed in {@link #i(LifecycleOwner)}
  * - Application context for safe resource access outside Activities
  * </p>
  */
-public class BaseViewModel extends a0_2 implements f_2 {
+public class BaseViewModel extends ViewModel implements DefaultLifecycleObserver {
 
-  /** Holds the subscriptions added through {@link #addDisposable(Gb.c_2)}. */
-  public Gb.b_2 disposables = new Gb.b_2(0);
+  /** Holds the subscriptions added through {@link #addDisposable(Disposable2)}. */
+  public CompositeDisposable disposables = new CompositeDisposable();
 
   /** Tag used for logging. */
   public final String tag = this.getClass().getSimpleName();
@@ -32,13 +34,13 @@ public class BaseViewModel extends a0_2 implements f_2 {
    *
    * @param disposable the subscription to keep track of.
    */
-  public final void addDisposable(Gb.c_2 disposable) {
+  public final void addDisposable(Disposable2 disposable) {
     // i nulls the container after disposing it, so a subscription added afterwards gets a fresh
     // container instead of a NullPointerException.
     if (disposables == null) {
-      disposables = new Gb.b_2(0);
+      disposables = new CompositeDisposable();
     }
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -47,9 +49,9 @@ public class BaseViewModel extends a0_2 implements f_2 {
    * @param owner The lifecycle owner.
    */
   @Override
-  public void i(x_2 owner) {
-    if (disposables != null && !disposables.b) {
-      disposables.f();
+  public void onDestroy(LifecycleOwner owner) {
+    if (disposables != null && !disposables.isDisposed()) {
+      disposables.dispose();
       // Clearing the reference makes repeated lifecycle calls do nothing and lets addDisposable
       // start over with a new container.
       disposables = null;

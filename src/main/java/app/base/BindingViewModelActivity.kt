@@ -1,5 +1,7 @@
 package app.base
 
+import app.disposable.Disposable2
+import app.disposable.CompositeDisposable
 import Z.w_2
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,16 +14,16 @@ abstract class BindingViewModelActivity<VB : w_2, VM : BaseViewModel> : f.j_2(),
     var binding: VB? = null
     var viewModel: VM? = null
     
-    var disposables2: Gb.b_2? = Gb.b_2(0)
+    var disposables2: CompositeDisposable? = CompositeDisposable()
 
     /**
      * The container is recreated when null, so adding never fails on a missing container.
      */
-    fun addDisposable2(disposable: Gb.c_2) {
+    fun addDisposable2(disposable: Disposable2) {
         if (disposables2 == null) {
-            disposables2 = Gb.b_2(0)
+            disposables2 = CompositeDisposable()
         }
-        disposables2!!.a(disposable)
+        disposables2!!.add(disposable)
     }
 
     abstract fun initView()
@@ -94,8 +96,8 @@ abstract class BindingViewModelActivity<VB : w_2, VM : BaseViewModel> : f.j_2(),
     override fun onDestroy() {
         super.onDestroy()
         val disposable = disposables2
-        if (disposable != null && !disposable.b) {
-            disposable.f()
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.base
 
+import app.disposable.CompositeDisposable
 import Z.w_2
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +13,7 @@ abstract class BindingViewModelBottomSheet<VB : w_2, VM : BaseViewModel> : B4.o(
     var binding: VB? = null
     var viewModel: VM? = null
 
-    var disposables: Gb.b_2? = Gb.b_2(0)
+    var disposables: CompositeDisposable? = CompositeDisposable()
 
     abstract fun initView()
     abstract fun bindListeners()
@@ -67,8 +68,8 @@ abstract class BindingViewModelBottomSheet<VB : w_2, VM : BaseViewModel> : B4.o(
         // The container is cleaned up at view destruction, not fragment destruction.
         super.onDestroyView()
         val disposable = disposables
-        if (disposable != null && !disposable.b) {
-            disposable.f()
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose()
         }
     }
 

@@ -1,5 +1,6 @@
 package app.base
 
+import app.disposable.CompositeDisposable
 import Z.w_2
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +13,7 @@ import java.lang.reflect.ParameterizedType
 abstract class BindingViewModelFragment<VB : w_2, VM : BaseViewModel> : F_2() {
     var binding: VB? = null
     var viewModel: VM? = null
-    val disposables = Gb.b_2(0)
+    val disposables = CompositeDisposable()
 
     abstract fun initView()
     abstract fun bindListeners()
@@ -65,8 +66,8 @@ abstract class BindingViewModelFragment<VB : w_2, VM : BaseViewModel> : F_2() {
     final override fun onDestroyView() {
         super.onDestroyView()
         // disposables is created once per fragment, but this runs at every view destruction.
-        if (!disposables.b) {
-            disposables.f()
+        if (!disposables.isDisposed()) {
+            disposables.dispose()
         }
     }
 

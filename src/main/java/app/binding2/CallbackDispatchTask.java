@@ -1,5 +1,6 @@
 package app.binding2;
 
+import app.disposable.Disposable2;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -508,7 +509,7 @@ public final class CallbackDispatchTask implements Runnable {
             case 24: {
                 Ub.g delayedTask = (Ub.g) target;
                 Jb.a_2 direct = delayedTask.b;
-                Gb.c_2 disposable = ((Eb.e_2) payload).b(delayedTask);
+                Disposable2 disposable = ((Eb.e_2) payload).b(delayedTask);
                 Jb.b_2.c(direct, disposable);
                 break;
             }

@@ -10,7 +10,7 @@ import app.coordinator.A2dpDisconnectStep;
 import app.coordinator.AdapterHolder;
 import app.coordinator.BondFlowCoordinator;
 import app.coordinator.HeadsetDisconnectStep;
-import app.disposables.Disposable2;
+import app.disposable.Disposable2;
 import app.events.PairFailedEvent;
 import app.features.FeatureFlags;
 import app.format.LogFormatter;
@@ -41,7 +41,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.fragment.app.g0_2;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -192,7 +192,7 @@ public final class BluetoothBondManager {
     public static void connectA2dp(BluetoothBondManager manager, BtBondFlow flow) {
         BluetoothDevice device = manager.currentDevice;
         int connected = 0;
-        F_2 liveData = manager.a2dpProfileLiveData;
+        LiveData liveData = manager.a2dpProfileLiveData;
         if (device == null) {
             logFlow(flow, "pair connect a2dp skipped reason=DEVICE_NULL");
             liveData.i(0);
@@ -237,7 +237,7 @@ public final class BluetoothBondManager {
     public static boolean connectHeadset(BluetoothBondManager manager, BtBondFlow flow) {
         BluetoothDevice device = manager.currentDevice;
         int connected = 0;
-        F_2 liveData = manager.headsetLiveData;
+        LiveData liveData = manager.headsetLiveData;
         if (device == null) {
             logFlow(flow, "pair connect headset skipped reason=DEVICE_NULL");
             liveData.i(0);
@@ -497,7 +497,7 @@ public final class BluetoothBondManager {
         Integer zero = 0;
         if (headsetActive) {
             BluetoothDevice target = currentDevice;
-            F_2 liveData = headsetLiveData;
+            LiveData liveData = headsetLiveData;
             if (target == null) {
                 liveData.i(zero);
             } else {
@@ -1085,7 +1085,7 @@ public final class BluetoothBondManager {
         logFlow(flow, "cleanup disconnect a2dp connectionState=" + connectionStateName(state) + " address="
                 + target.getAddress());
         boolean disconnected = false;
-        F_2 liveData = a2dpProfileLiveData;
+        LiveData liveData = a2dpProfileLiveData;
         // An A2DP that is already disconnected skips straight to the GATT step.
         if (state == 0) {
             liveData.i(0);

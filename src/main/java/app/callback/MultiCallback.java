@@ -1,5 +1,6 @@
 package app.callback;
 
+import app.disposable.Disposable2;
 import P.F0_2;
 
 import app.databinding.StabilizeBaseBinding;
@@ -246,7 +247,7 @@ public final class MultiCallback
     }
 
     @Override
-    public void c(Gb.c_2 disposable) {
+    public void c(Disposable2 disposable) {
         ((SettingDebugActivity) this.target).scheduler.a(disposable);
     }
 

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.disposable.CompositeDisposable;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                     // The server call is made only with a non-empty token; the local stop above
                     // happens either way.
                     if (!TextUtils.isEmpty(liveToken)) {
-                        Gb.b_2 disposables = activity.liveModel.disposables;
+                        CompositeDisposable disposables = activity.liveModel.disposables;
                         da.b_2 builder = new da.b_2();
                         builder.c = new HttpCallFactory(false);
                         builder.b(ServerConfig.INSTANCE.current.getBaseUrl());
@@ -136,7 +137,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                         Kb.b_2 onComplete = Kb.d_2.c;
                         Mb.g observer = new Mb.g(onResult, onError, onComplete);
                         request.a(observer);
-                        disposables.a(observer);
+                        disposables.add(observer);
                     }
                 }
                 break;

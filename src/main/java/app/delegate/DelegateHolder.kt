@@ -204,7 +204,7 @@ class DelegateHolder : QueueDrainListener,
             single.e(observer)
             // The observer is added to the loader's disposables, alongside its other
             // subscriptions.
-            loader.disposables.a(observer)
+            loader.disposables.add(observer)
         }
     }
 

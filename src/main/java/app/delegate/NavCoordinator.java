@@ -1,5 +1,6 @@
 package app.delegate;
 
+import app.disposable.CompositeDisposable;
 import trip.Destination;
 
 import app.binding.BleSessionHolder;
@@ -16,7 +17,7 @@ import android.os.Looper;
 
 import android.os.SystemClock;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.activity.ActivityViewModel;
 
@@ -97,16 +98,16 @@ import shapes.RouteProvider;
 public class NavCoordinator extends ActivityViewModel {
 
     // ===== LiveData Outputs =====
-    public final I_2<RouteState> stateLive = new I_2<>(RouteState.IDLE);
+    public final MutableLiveData<RouteState> stateLive = new MutableLiveData<>(RouteState.IDLE);
     public final VersionedLiveData navStarted = new VersionedLiveData();
     public final VersionedLiveData cancelEvent = new VersionedLiveData();
     public final VersionedLiveData terminalState = new VersionedLiveData();
     public final VersionedLiveData poiEvents = new VersionedLiveData();
-    public final I_2<List<Route>> routeLive = new I_2<>(Collections.emptyList());
-    public final I_2<List<Waypoint>> poiLive = new I_2<>(Collections.emptyList());
+    public final MutableLiveData<List<Route>> routeLive = new MutableLiveData<>(Collections.emptyList());
+    public final MutableLiveData<List<Waypoint>> poiLive = new MutableLiveData<>(Collections.emptyList());
 
     // ===== Internal State =====
-    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The field is the copy that transitions read. Only dispatch writes it, and it writes
      * stateLive along with it.
@@ -138,7 +139,7 @@ public class NavCoordinator extends ActivityViewModel {
      * 当前导航会话 — 每次 startNavigation() 重建
      */
     public NavigationSession navSession;
-    public Gb.b_2 routeSubscriptions;
+    public CompositeDisposable routeSubscriptions;
     /**
      * -1 means no index was chosen. currentRoute treats any negative value as 0.
      */
@@ -197,7 +198,7 @@ public class NavCoordinator extends ActivityViewModel {
                 .g(cc.e_2.c).d(Eb.b_2.a());
         Mb.d_2 observer = new Mb.d_2(new RouteEventConsumer(this, 7), new RouteEventConsumer(this, 0), 1);
         request.e(observer);
-        disposables.a(observer);
+        disposables.add(observer);
     }
 
     public final void cancel(String source) {
@@ -342,7 +343,7 @@ public class NavCoordinator extends ActivityViewModel {
         if (routeSubscriptions != null) { routeSubscriptions.f(); routeSubscriptions = null; }
         // shutdownNow interrupts running tasks; the session cannot be restarted afterwards.
         if (navSession != null) { navSession.dispose(); navSession.executor.shutdownNow(); navSession = null; }
-        disposables.f();
+        disposables.dispose();
         super.onCleared();
     }
 
@@ -467,7 +468,7 @@ public class NavCoordinator extends ActivityViewModel {
                         .d(Eb.b_2.a());
                 Mb.d_2 observer = new Mb.d_2(new PoiResultConsumer(this, seq, 0), new PoiResultConsumer(this, seq, 1), 1);
                 search.e(observer);
-                disposables.a(observer);
+                disposables.add(observer);
                 AppLog.info("navCoord, searchPoiInternal subscribed");
             } else {
                 AppLog.warn("navCoord, searchPoiInternal abort, empty query");
@@ -530,7 +531,7 @@ public class NavCoordinator extends ActivityViewModel {
 
                 // 创建新会话，绑定位置源
                 navSession = new NavigationSession(active);
-                Gb.b_2 subs = routeSubscriptions = new Gb.b_2(0);
+                CompositeDisposable subs = routeSubscriptions = new CompositeDisposable();
 
                 // 位置流订阅：更新计时
                 Fb.d_2 locationStream = new Ob.A_2(navSession.locationSubject);

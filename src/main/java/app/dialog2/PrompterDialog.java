@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import Z.g;
 import Z.w_2;
@@ -21,7 +21,7 @@ public final class PrompterDialog extends Dialog
 	 * The model and DialogBinding are bound before setContentView. Back cancels the dialog, but
 	 * outside touches do not.
 	 */
-	public PrompterDialog(final HostActivity host) {
+	public PrompterDialog(final AppCompatActivity host) {
 		super((Context)host);
 		this.model = new DialogModel();
 		final w_2 inflate = g.c(this.getLayoutInflater(),2131624111,null, false);

@@ -1,5 +1,6 @@
 package app.home;
 
+import app.disposable.Disposable2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -151,7 +152,7 @@ public final class MediaTaskObserver implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Gb.c_2 disposable) {
+    public final void c(Disposable2 disposable) {
         // Each kind hands the subscription to its owner so the owner can dispose of it.
         switch (this.kind) {
             case 0: {

@@ -102,7 +102,7 @@ public final class ImageDownloadHandler {
 
             Mb.d_2 observer = new Mb.d_2(success, error, 1);
             dbOperation.e(observer);
-            client.disposables.a(observer);
+            client.disposables.add(observer);
 
             // Update DataBean
             resultData.resultImageUrl = absolutePath;

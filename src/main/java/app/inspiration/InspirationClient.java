@@ -1,5 +1,6 @@
 package app.inspiration;
 
+import app.disposable.CompositeDisposable;
 import app.handler.ConfirmTimeoutTask;
 
 import app.rx.Region;
@@ -100,7 +101,7 @@ public final class InspirationClient {
 
     // ==================== 核心组件 ====================
     public final TaskState taskState = new TaskState();
-    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final MediaGalleryPublisher helper = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
 
     // 主线程消息处理
@@ -152,7 +153,7 @@ public final class InspirationClient {
             ((h) activeCall).cancel();
             activeCall = null;
         }
-        disposables.b();
+        disposables.clear();
         releaseExecutors();
         stopPolling();
     }
@@ -237,7 +238,7 @@ public final class InspirationClient {
         CallbackObserver observer = new CallbackObserver(new InspirationSaveCallback(this, subTask, body, 0), Kb.d_2.e, 1);
         exists.subscribe(observer);
         // Registered so reset() disposes it and a late result is not saved.
-        disposables.a(observer);
+        disposables.add(observer);
     }
 
     // ================================

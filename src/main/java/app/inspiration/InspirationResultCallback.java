@@ -79,7 +79,7 @@ public final class InspirationResultCallback implements Ib.c_2 {
                     if (num > 0) {
                         AppLog.logMessage("InspirationClient inspiration imageUrl update success");
                         client5.listener.getClass();
-                        client5.disposables.b();
+                        client5.disposables.clear();
                     }
                 }
                 return;

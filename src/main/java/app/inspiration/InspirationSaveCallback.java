@@ -1,5 +1,6 @@
 package app.inspiration;
 
+import app.disposable.CompositeDisposable;
 import Fb.p_2;
 
 import I1.n_2;
@@ -46,7 +47,7 @@ public final class InspirationSaveCallback implements Ib.c_2 {
                 if (client2.isCurrentGeneration(requestId2)) {
                     boolean bool2 = bool;
                     InspirationResultInfo.DataBean resultData2 = this.resultData;
-                    Gb.b_2 disposables = client2.disposables;
+                    CompositeDisposable disposables = client2.disposables;
                     if (bool2) {
                         // The task is already stored: look up its image URL
                         AppLog.logMessage("handle2Local taskId exist");
@@ -70,7 +71,7 @@ public final class InspirationSaveCallback implements Ib.c_2 {
                         bb.g onError = Kb.d_2.e;
                         Mb.d_2 observer = new Mb.d_2(saveCallback, onError, 1);
                         subscribeOnDbQueryObservable.e(observer);
-                        disposables.a(observer);
+                        disposables.add(observer);
                     } else {
                         // New task: store the record, then download the image
                         long generation2 = client2.getGeneration();
@@ -95,7 +96,7 @@ public final class InspirationSaveCallback implements Ib.c_2 {
                         InspirationResultCallback resultCallback2 = new InspirationResultCallback(client2, generation2, 2);
                         Mb.d_2 observer = new Mb.d_2(resultCallback, resultCallback2, 1);
                         executeWithTx.e(observer);
-                        disposables.a(observer);
+                        disposables.add(observer);
                         // The download starts without waiting for the save result.
                         client2.downloadImageToLocal(resultData2);
                     }

@@ -1,5 +1,6 @@
 package app.lorromex;
 
+import app.disposable.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,7 +56,7 @@ public final class PrompterSessionRuntime {
     public final PrompterRequester sessionController;
     public final BlockStartResult rowTracker;
     public final ControllerState autoResumeController;
-    public final Gb.b_2 disposables;
+    public final CompositeDisposable disposables;
     public final Handler mainHandler;
     public final CheckConnectedTask restartTimeout;
 
@@ -69,7 +70,7 @@ public final class PrompterSessionRuntime {
         this.rowTracker = blockStart;
         this.autoResumeController = new ControllerState();
         this.defaultInterval = 60;
-        this.disposables = new Gb.b_2(0);
+        this.disposables = new CompositeDisposable();
         // Bound to the main looper, so the restart timeout always runs on the main thread.
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.restartTimeout = new CheckConnectedTask(this, 16);
@@ -355,7 +356,7 @@ public final class PrompterSessionRuntime {
         Vb.a_2 subscription = new Vb.a_2(nextAction, errorAction, completeAction);
         matchRes.f(subscription);
         // Kept in disposables so stopBackgroundProcessing disposes it.
-        this.disposables.a(subscription);
+        this.disposables.add(subscription);
         AppLog.debug("PrompterSessionRuntime", "startBackgroundProcessing");
     }
 
@@ -367,7 +368,7 @@ public final class PrompterSessionRuntime {
             return;
         }
         this.backgroundStarted = false;
-        this.disposables.b();
+        this.disposables.clear();
         clearFirmwareRestartWait("stopBackgroundProcessing");
         MultiEventObserver sessionEvents = this.sessionListener;
         if (sessionEvents != null) {

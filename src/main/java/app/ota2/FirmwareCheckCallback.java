@@ -1,5 +1,6 @@
 package app.ota2;
 
+import app.disposable.Disposable2;
 import com.google.gson.Gson;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.home.setting.firmware.data.bean.NewFirmwareVersionBean;
@@ -68,10 +69,10 @@ public final class FirmwareCheckCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Gb.c_2 disposable) {
+    public final void c(Disposable2 disposable) {
         // Registered in both places, so cancelRequest can dispose it and lifecycle cleanup reaches
         // it.
-        owner.disposables.a(disposable);
+        owner.disposables.add(disposable);
         owner.pendingRequests.put(requestId, disposable);
     }
 

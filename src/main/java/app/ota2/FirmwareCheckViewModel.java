@@ -1,5 +1,7 @@
 package app.ota2;
 
+import app.disposable.Disposable2;
+import app.disposable.CompositeDisposable;
 import app.binding.ApiConfig;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
@@ -30,10 +32,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Issues firmware-update checks. Only the most recent request for the bound device and BLE session
  * may publish a result.
  */
-public class FirmwareCheckViewModel extends SessionViewModel implements androidx.lifecycle.f_2 {
+public class FirmwareCheckViewModel extends SessionViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
 
-    public final Gb.b_2 disposables = new Gb.b_2(0);
-    public final ConcurrentHashMap<Long, Gb.c_2> pendingRequests = new ConcurrentHashMap<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final ConcurrentHashMap<Long, Disposable2> pendingRequests = new ConcurrentHashMap<>();
     public final ConcurrentHashMap.KeySetView<Long, Boolean> cancelledRequests = ConcurrentHashMap.newKeySet();
     public final SerialExecutor requestExecutor = new SerialExecutor(2);
     public final VersionedLiveData<HomeFragment> firmwareResult = new VersionedLiveData<>();
@@ -71,9 +73,9 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
      */
     public final void cancelRequest(long requestId) {
         cancelledRequests.add(requestId);
-        Gb.c_2 disposable = pendingRequests.remove(requestId);
-        if (disposable != null && !disposable.g()) {
-            disposable.f();
+        Disposable2 disposable = pendingRequests.remove(requestId);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         HomeFragment result = firmwareResult.getValue();
         if (result != null && result.requestId == requestId) {
@@ -141,16 +143,16 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
     }
 
     @Override
-    public final void i(androidx.lifecycle.x_2 lifecycleOwner) {
+    public final void onDestroy(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // Same cleanup as onCleared: after the composite's b(), both request maps are emptied.
-        disposables.b();
+        disposables.clear();
         pendingRequests.clear();
         cancelledRequests.clear();
     }
 
     @Override
     public final void onCleared() {
-        disposables.b();
+        disposables.clear();
         pendingRequests.clear();
         cancelledRequests.clear();
         super.onCleared();

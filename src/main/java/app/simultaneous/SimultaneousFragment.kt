@@ -1,5 +1,6 @@
 package app.simultaneous
 
+import app.disposable.CompositeDisposable
 import library.ActionCallback
 import android.os.Bundle
 import android.os.Handler
@@ -70,7 +71,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     val updateRunnable = MediaSelection(this, 0)
 
     val taskQueue = TaskQueue(4)
-    val disposables3 = Gb.b_2(0)
+    val disposables3 = CompositeDisposable()
 
     var audioActive: Boolean = false
     val eventLogger = PhoneStateReceiver()
@@ -274,12 +275,12 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         val textObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 1), Kb.d_2.e, Kb.d_2.c)
         textObservable.f(textObserver)
         // Observers collected here are disposed in onDestroyView.
-        disposables3.a(textObserver)
+        disposables3.add(textObserver)
 
         val stateObservable = viewModel.stateUpdates.e().d(Eb.b_2.a())
         val stateObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 2), Kb.d_2.e, Kb.d_2.c)
         stateObservable.f(stateObserver)
-        disposables3.a(stateObserver)
+        disposables3.add(stateObserver)
 
         viewModel.errorCode.observe(
             viewLifecycleOwner,
@@ -317,9 +318,9 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             .k(BaseBinding2(this@SimultaneousFragment, 0)).run {
                 // The container is created on first use.
                 if (disposables == null) {
-                    disposables = Gb.b_2(0)
+                    disposables = CompositeDisposable()
                 }
-                disposables!!.a(this)
+                disposables!!.add(this)
             }
     }
 
@@ -432,7 +433,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             shownDialog!!.dismiss()
             errorDialog = null
         }
-        disposables3.b()
+        disposables3.clear()
     }
 
     override fun onPause() {

@@ -1,20 +1,19 @@
 package translation.dialogue;
 
-import Gb.b_2;
-
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import app.disposable.CompositeDisposable;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.live.VersionedLiveData;
 import app.viewmodel2.SessionViewModel;
 
-public class DialogueViewModel extends SessionViewModel implements f_2 {
+public class DialogueViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData stateHolder = new VersionedLiveData<>();
-    public final b_2 disposables = new b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public final void i(x_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         // Disposes every subscription collected in disposables when i is called.
-        disposables.b();
+        disposables.clear();
     }
 }

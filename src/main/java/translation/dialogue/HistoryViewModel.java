@@ -1,9 +1,8 @@
 package translation.dialogue;
 
-import Gb.b_2;
-
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import app.disposable.CompositeDisposable;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.live.VersionedLiveData;
 import app.viewmodel2.SessionViewModel;
@@ -17,20 +16,20 @@ import java.util.List;
  * Holds loaded dialogue history and the ids of selected items. selectedIds is a list, so it can
  * hold duplicates.
  */
-public class HistoryViewModel extends SessionViewModel implements f_2 {
-    public final b_2 disposables;
+public class HistoryViewModel extends SessionViewModel implements DefaultLifecycleObserver {
+    public final CompositeDisposable disposables;
     public final VersionedLiveData<List<DialogueSessionRecordItem>> stateLiveData;
     public final ArrayList<Long> selectedIds;
 
     public HistoryViewModel() {
         stateLiveData = new VersionedLiveData<>();
-        disposables = new b_2(0);
+        disposables = new CompositeDisposable();
         selectedIds = new ArrayList<>();
     }
 
     @Override
-    public final void i(x_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         // Disposes every collected subscription when i is called.
-        disposables.b();
+        disposables.clear();
     }
 }

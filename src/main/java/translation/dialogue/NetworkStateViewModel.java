@@ -5,34 +5,34 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.live.VersionedLiveData;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
 import com.dravelio.glasses.home.media.videobuilder.NetworkStateCallback;
-import Gb.b_2;
+import app.disposable.CompositeDisposable;
 import app.log.AppLog;
 
 /**
  * Publishes whether the active network has the requested capability.
  */
-public class NetworkStateViewModel extends SessionViewModel implements f_2 {
+public class NetworkStateViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData<Boolean> internetState;
     public final ConnectivityManager connectivityManager;
     public final NetworkStateCallback networkCallback;
-    public final b_2 disposables;
+    public final CompositeDisposable disposables;
 
     public NetworkStateViewModel() {
         connectivityManager = (ConnectivityManager) ImageBackupUtils.appContext.getApplicationContext().getSystemService("connectivity");
         networkCallback = new NetworkStateCallback(this, 2);
-        disposables = new b_2(0);
+        disposables = new CompositeDisposable();
         internetState = new VersionedLiveData<>();
     }
 
     @Override
-    public final void a(x_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
         // The request and the check in updateInternetState use the same capability.
         connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), networkCallback);
         // Posts a value at once instead of waiting for the first callback.
@@ -55,14 +55,14 @@ public class NetworkStateViewModel extends SessionViewModel implements f_2 {
     }
 
     @Override
-    public final void e(x_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
         // Must pair with the registration in a; ConnectivityManager throws if the callback was
         // never registered.
         connectivityManager.unregisterNetworkCallback(networkCallback);
     }
 
     @Override
-    public final void i(x_2 owner) {
-        disposables.b();
+    public final void onDestroy(LifecycleOwner owner) {
+        disposables.clear();
     }
 }

@@ -11,7 +11,7 @@ import app.firmware.ota.OtaDialog;
 
 import app.util3.AlertDialogBuilder;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.widget.Toast;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.ai.auth.AuthState;
@@ -27,11 +27,11 @@ import com.dravelio.glasses.ai.auth.AuthState;
 import java.util.Objects;
 
 /**
- * Shows auth-failure dialogs for one HostActivity. The static fields are shared by every instance:
+ * Shows auth-failure dialogs for one AppCompatActivity. The static fields are shared by every instance:
  * current points at the last controller that ran a(), and the DEFAULT_004 flags queue that dialog
  * and stop showDefaultDialog once it has been shown.
  */
-public final class AuthDialogController implements f_2 {
+public final class AuthDialogController implements DefaultLifecycleObserver {
     public static AuthDialogController current;
     public static boolean defaultDialogPending;
     public static boolean defaultDialogShown;
@@ -44,20 +44,20 @@ public final class AuthDialogController implements f_2 {
     public boolean dialogDismissed;
     public Toast toast;
     public final AuthManager authStore = AuthManagerHolder.manager;
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
 
     /**
      * The lifecycle observer is registered first. Auth state is then observed with the activity as
      * owner through ObserverDispatcher kind 0, which calls handleAuthState.
      */
-    public AuthDialogController(HostActivity activity) {
+    public AuthDialogController(AppCompatActivity activity) {
         this.activity = activity;
         activity.getLifecycle().a(this);
         authStore.authStateLive.observe(activity, new ObserverDispatcher(this, 0));
     }
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         current = this;
         handleAuthState((AuthEvent) authStore.authStateLive.getValue());
         showDefaultDialog();
@@ -78,7 +78,7 @@ public final class AuthDialogController implements f_2 {
     }
 
     @Override
-    public final void e(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         if (current == this) {
             current = null;
         }
@@ -111,7 +111,7 @@ public final class AuthDialogController implements f_2 {
      * their own handling, and any other code closes both dialogs.
      */
     public final void handleAuthState(AuthEvent event) {
-        HostActivity activity = this.activity;
+        AppCompatActivity activity = this.activity;
         if (((LifecycleRegistry) activity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
                 && !activity.isDestroyed() && (!"DEFAULT_004".equals(activeDialogCode) || event != null && "OAUTH_004".equals(event.code))) {
             AuthManager store = this.authStore;
@@ -227,7 +227,7 @@ public final class AuthDialogController implements f_2 {
     }
 
     @Override
-    public final void i(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         if (current == this) {
             current = null;
         }
@@ -278,7 +278,7 @@ public final class AuthDialogController implements f_2 {
         // resumed with no active dialog; otherwise the dialog stays queued for the next call from
         // a() or handleAuthState.
         if (defaultDialogPending && !defaultDialogShown) {
-            HostActivity activity = this.activity;
+            AppCompatActivity activity = this.activity;
             if (((LifecycleRegistry) activity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
                     && !activity.isDestroyed() && activeDialog == null) {
                 defaultDialogPending = false;

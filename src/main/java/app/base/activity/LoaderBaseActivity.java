@@ -9,9 +9,9 @@ import app.binding3.ViewDataBinding;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import gyroconfig.ConfigSyncHelper;
 
@@ -19,7 +19,7 @@ import gyroconfig.ConfigSyncHelper;
  * Builds the data binding during onCreate and releases the binding listeners in onDestroy.
  * Subclasses supply the layout spec and run code before and after the binding is set up.
  */
-public abstract class LoaderBaseActivity extends HostActivity {
+public abstract class LoaderBaseActivity extends AppCompatActivity {
     public ViewDataBinding loaderManager;
     public final ConfigSyncHelper taskQueue = new ConfigSyncHelper(5, false);
 
@@ -44,7 +44,7 @@ public abstract class LoaderBaseActivity extends HostActivity {
         binding.setLifecycleOwner(this);
 
         // 设置ViewModel
-        a0_2 viewModel = (a0_2) config.viewModel;
+        ViewModel viewModel = (ViewModel) config.viewModel;
         if (viewModel != null) {
             binding.setVariable(config.variableId, viewModel);
         }

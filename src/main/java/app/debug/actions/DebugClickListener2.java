@@ -1,5 +1,6 @@
 package app.debug.actions;
 
+import app.disposable.CompositeDisposable;
 import app.callback.MultiCallback;
 
 import Rb.S_2;
@@ -220,7 +221,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         File cacheDir = settingDebugActivity.getCacheDir();
                         File invalidImagesDir = new File(ImageBackupUtils.appContext.getApplicationContext().getFilesDir(), "media_diagnostics/invalid_images");
                         File originalVideosDir = new File(ImageBackupUtils.appContext.getApplicationContext().getCacheDir(), "media_diagnostics/original_videos");
-                        Gb.b_2 compositeDisposable = settingDebugActivity.scheduler;
+                        CompositeDisposable compositeDisposable = settingDebugActivity.scheduler;
                         DeviceLogExporter deviceLogExporter = new DeviceLogExporter(mediaDir, invalidImagesDir, originalVideosDir, cacheDir);
                         Fb.p_2 exportSingle = new Ob.h(deviceLogExporter, 4).g(cc.e_2.c).d(Eb.b_2.a());
                         DebugConsumer debugConsumer = new DebugConsumer(settingDebugActivity, 2);
@@ -229,7 +230,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // default branch, which takes the Throwable.
                         Mb.d_2 exportObserver = new Mb.d_2(debugConsumer, debugConsumer2, 1);
                         exportSingle.e(exportObserver);
-                        compositeDisposable.a(exportObserver);
+                        compositeDisposable.add(exportObserver);
                         break;
                     }
                 }
@@ -240,14 +241,14 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 settingDebugActivity.requestDeviceLog(settingDebugActivity.getFilesDir().getPath() + File.separator + "dravelio/ai/pcm");
                 break;
             case 6:
-                Gb.b_2 compositeDisposable2 = settingDebugActivity.scheduler;
+                CompositeDisposable compositeDisposable2 = settingDebugActivity.scheduler;
                 DebugCallable debugCallable = new DebugCallable();
                 Fb.p_2 resetSingle = new Ob.h(debugCallable, 4).g(cc.e_2.c).d(Eb.b_2.a());
                 DebugConsumer debugConsumer3 = new DebugConsumer(settingDebugActivity, 0);
                 DebugConsumer debugConsumer4 = new DebugConsumer(settingDebugActivity, 1);
                 Mb.d_2 resetObserver = new Mb.d_2(debugConsumer3, debugConsumer4, 1);
                 resetSingle.e(resetObserver);
-                compositeDisposable2.a(resetObserver);
+                compositeDisposable2.add(resetObserver);
                 break;
             case 7:
                 int defaultValue3 = SettingDebugActivity.DEFAULT_VALUE;

@@ -1,5 +1,6 @@
 package app.device.bk
 
+import app.disposable.Disposable2
 import app.task.ActionRunnable
 
 import app.db.dao.ZipAudioHolder
@@ -371,7 +372,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
         P2pEvents.INSTANCE.notifyConnectResult(true)
     }
 
-    override fun c(disposable: Gb.c_2) {
+    override fun c(disposable: Disposable2) {
         (target as MediaSelectViewModel).addDisposable(disposable)
     }
 

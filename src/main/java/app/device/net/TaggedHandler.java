@@ -168,7 +168,7 @@ import extractor.EncryptionData;
 
 import decoder.CryptoBuffer;
 
-import disposable.Disposable2;
+import app.disposable.Disposable2;
 
 import recording.DurationSnapshot;
 

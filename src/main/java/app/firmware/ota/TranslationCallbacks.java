@@ -11,7 +11,7 @@ import app.work.TaskWrapper;
 import app.rx.Observer;
 import app.rx.DelayedEmitter;
 import app.rx.disposables.CompositeDisposable;
-import app.rx.disposables.Disposable2;
+import app.disposable.Disposable2;
 import app.rx.schedulers.IoScheduler;
 import app.rx.android.MainThreadScheduler;
 

@@ -13,7 +13,7 @@ import app.ui.decoration.AudioState;
 
 import app.consumers.ConsumerUtils;
 
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.tasks.ActionEvent;
 
@@ -74,16 +74,16 @@ import java.util.List;
  */
 public final class PrompterClickListener implements AudioState {
     public final int kind;
-    public final HostActivity host;
+    public final AppCompatActivity host;
 
-    public PrompterClickListener(HostActivity host, int kind) {
+    public PrompterClickListener(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }
 
     @Override // app.ui.decoration.AudioState
     public final void onClick(View view) {
-        HostActivity host = this.host;
+        AppCompatActivity host = this.host;
         switch (kind) {
             case 0: {
                 int id = view.getId();

@@ -1,5 +1,6 @@
 package app.recording.playback;
 
+import app.disposable.Disposable2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public final class ActionCallback implements Fb.k_2 {
     private final void onErrorLog(Throwable error) {
     }
 
-    private final void onSubscribeAction(Gb.c_2 disposable) {
+    private final void onSubscribeAction(Disposable2 disposable) {
     }
 
     private final void onSubscribeStart() {
@@ -138,7 +139,7 @@ public final class ActionCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Gb.c_2 disposable) {
+    public final void c(Disposable2 disposable) {
         Object target = this.target;
         switch (this.kind) {
             case 0:

@@ -1,5 +1,6 @@
 package app.recording.playback;
 
+import app.disposable.Disposable2;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
 
 import java.io.File;
@@ -22,13 +23,13 @@ public final class FileLoadCallback implements Fb.k_2 {
     private final void onFailureLog(Throwable error) {
     }
 
-    private final void onNextDisposable(Gb.c_2 disposable) {
+    private final void onNextDisposable(Disposable2 disposable) {
     }
 
     private final void onSubscribe() {
     }
 
-    private final void onSubscribeDisposable(Gb.c_2 disposable) {
+    private final void onSubscribeDisposable(Disposable2 disposable) {
     }
 
     public FileLoadCallback(PlaybackStateHolder holder, int kind) {
@@ -62,7 +63,7 @@ public final class FileLoadCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Gb.c_2 disposable) {
+    public final void c(Disposable2 disposable) {
         switch (this.kind) {
             case 0:
                 return;

@@ -1,5 +1,7 @@
 package app.recording.ui;
 
+import app.disposable.Disposable2;
+import app.disposable.CompositeDisposable;
 import app.databinding.RecordItemBinding;
 import app.db.dao.ZipAudioHolder;
 import app.dialog.DialogAction;
@@ -28,7 +30,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
      * Passed to setStarredFlag on every bind, so a change only shows on rows bound afterwards.
      */
     public boolean editing;
-    public final Gb.b_2 disposables;
+    public final CompositeDisposable disposables;
     public final ZipAudioHolder recordDao;
     public final HashMap pendingLoads;
 
@@ -37,7 +39,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
      */
     public RecordingListAdapter() {
         this.recordDao = ((AppDatabase) MigrationConstants.defaultSpec.database).getRecordDao();
-        this.disposables = new Gb.b_2(0);
+        this.disposables = new CompositeDisposable();
         this.pendingLoads = new HashMap();
     }
 
@@ -50,9 +52,9 @@ public final class RecordingListAdapter extends BaseListAdapter {
         ((RecordItemBinding) itemViewHolder.binding).setStarredFlag(this.editing);
         ((RecordItemBinding) itemViewHolder.binding).setSelectedFlag(false);
         // Cancel any load still running for a previous item bound at this position
-        Gb.c_2 previousLoad = (Gb.c_2) this.pendingLoads.remove(position);
-        if (previousLoad != null && !previousLoad.g()) {
-            previousLoad.f();
+        Disposable2 previousLoad = (Disposable2) this.pendingLoads.remove(position);
+        if (previousLoad != null && !previousLoad.isDisposed()) {
+            previousLoad.dispose();
         }
         // A null or not-ready record is bound without starting a background load.
         if (record == null || !record.isReady()) {
@@ -70,7 +72,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
         // Keyed by the boxed position, so the next bind at this position finds and cancels this
         // load.
         this.pendingLoads.put(position, observer);
-        this.disposables.a(observer);
+        this.disposables.add(observer);
         ((RecordItemBinding) itemViewHolder.binding).i();
     }
 
@@ -82,7 +84,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.disposables.b();
+        this.disposables.clear();
         // Position entries are dropped on detach, so a later attach starts with none.
         this.pendingLoads.clear();
     }

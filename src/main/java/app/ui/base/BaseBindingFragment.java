@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Subclasses supply setupViews and the layout spec. binding is set only between onCreateView and
@@ -24,14 +24,14 @@ import activity.HostActivity;
  */
 public abstract class BaseBindingFragment extends Fragment {
 
-  public HostActivity activity;
+  public AppCompatActivity activity;
   public ViewDataBinding binding;
 
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    // Throws ClassCastException if the host is not a HostActivity.
-    activity = (HostActivity) context;
+    // Throws ClassCastException if the host is not a AppCompatActivity.
+    activity = (AppCompatActivity) context;
   }
 
   @Override
@@ -49,7 +49,7 @@ public abstract class BaseBindingFragment extends Fragment {
     // fragment stays.
     binding.setLifecycleOwner(getViewLifecycleOwner());
     // Set before the extra variables, so an entry with the same id overrides it.
-    binding.setVariable(layoutSpec.variableId, (a0_2) layoutSpec.viewModel);
+    binding.setVariable(layoutSpec.variableId, (ViewModel) layoutSpec.viewModel);
     SparseArray<Object> objects = (SparseArray<Object>) layoutSpec.bindingVariables;
     for (int i = 0, len = objects.size(); i < len; i++) {
       binding.setVariable(objects.keyAt(i), objects.valueAt(i));

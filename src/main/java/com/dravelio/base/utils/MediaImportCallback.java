@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.func.Callback;
 import ui.dialog.ClickHandler;
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.videobuilder.MediaSelection;
@@ -65,7 +65,7 @@ public final class MediaImportCallback implements Callback, ClickHandler {
         }
     }
 
-    public MediaImportCallback(HostActivity hostActivity, boolean showToast) {
+    public MediaImportCallback(AppCompatActivity hostActivity, boolean showToast) {
         target = hostActivity;
         this.showToast = showToast;
     }

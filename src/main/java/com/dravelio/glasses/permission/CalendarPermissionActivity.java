@@ -5,13 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.b0_2;
 
 import app.callback.BtConnectionStateStore;
-import app.compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.intent.EventTask;
 
 /**
  * Screen that only asks for calendar read and write access, then closes.
  */
-public class CalendarPermissionActivity extends HostActivity {
+public class CalendarPermissionActivity extends AppCompatActivity {
     public static final String[] CALENDAR_PERMISSIONS = {"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
     /**
      * Registered as a field initializer because activity-result launchers must be registered

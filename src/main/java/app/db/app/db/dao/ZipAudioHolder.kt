@@ -1,5 +1,6 @@
 package app.db.dao
 
+import app.disposable.Disposable2
 import O0.G_2
 
 import android.content.Context
@@ -857,7 +858,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
         return digitalSignature
     }
 
-    override fun c(disposable: Gb.c_2) {
+    override fun c(disposable: Disposable2) {
         (this.secondary as MediaDisposableHolder).addDisposable(disposable)
     }
 

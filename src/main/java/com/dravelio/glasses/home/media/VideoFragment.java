@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import app.disposable.Disposable2;
+import app.disposable.CompositeDisposable;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,11 +54,11 @@ public class VideoFragment extends Fragment {
     public PlayerView playerView;
     public A0.O_2 player;
     public VideoPlayerBinding binding;
-    public Gb.c_2 progressDisposable;
+    public Disposable2 progressDisposable;
     public long durationMs;
     public long resumePositionMs = 0L;
 
-    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public boolean released = false;
 
@@ -96,9 +98,9 @@ public class VideoFragment extends Fragment {
      * first 400 ms before the timer ticks.
      */
     public final void startProgressTimer() {
-        Gb.c_2 current = progressDisposable;
-        if (current != null && !current.g()) {
-            progressDisposable.f();
+        Disposable2 current = progressDisposable;
+        if (current != null && !current.isDisposed()) {
+            progressDisposable.dispose();
         }
         durationMs = Ua.a_2.G(new File(url));
         updateProgress();
@@ -355,7 +357,7 @@ public class VideoFragment extends Fragment {
             player.i0();
             player = null;
         }
-        disposables.b();
+        disposables.clear();
     }
 
     /**

@@ -6,7 +6,7 @@ import app.debug.actions.HelpWebViewClient;
 import app.databinding.WebViewBinding2;
 import app.delegate.ResultDispatcher;
 import format.LogFormatter;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import intent.ResultLauncher;
 import app.listeners.BackPressedCallback;
 import app.log.AppLog;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Hosts the help page in a WebView. It can push values into the page's sessionStorage and serves
  * file chooser requests through fileChooserLauncher.
  */
-public class HelpActivity extends HostActivity implements TitleBarListener {
+public class HelpActivity extends AppCompatActivity implements TitleBarListener {
     public WebViewBinding2 binding;
     public ValueCallback filePathCallback;
 

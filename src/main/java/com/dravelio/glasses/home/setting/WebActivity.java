@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import navigation.BackHandler;
 
@@ -24,7 +24,7 @@ import webview.WebController;
  * Shows the page from the "url" extra under the "title" extra. Back first steps back in page
  * history and closes the screen only when there is no earlier page.
  */
-public class WebActivity extends HostActivity implements BackHandler {
+public class WebActivity extends AppCompatActivity implements BackHandler {
     public static final int DEFAULT_CODE = 0;
 
     public TitleBarBinding webBinding;

@@ -9,7 +9,7 @@ import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.databinding.ButtonLabelBinding;
 import app.firmware.ota.OtaDialog;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import java.util.Objects;
  * session's status changes, scoped to this activity.
  */
 public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
     public final BindingSession bindState = BindingSession.instance;
     public Dialog bindDialog;
     public long lastAttemptId = -1;
@@ -44,7 +44,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
      * Registers for this activity's lifecycle callbacks and for status updates tied to the
      * activity.
      */
-    public DeviceBindStateHandler(HostActivity activity) {
+    public DeviceBindStateHandler(AppCompatActivity activity) {
         this.activity = activity;
         activity.getLifecycle().a(this);
         bindState.stateNotifier.e(activity, new ObserverDispatcher(this, 8));
@@ -55,7 +55,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
      * still applied.
      */
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         handleBindState((BindStatus) bindState.stateNotifier.d());
     }
 
@@ -63,7 +63,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
      * Closes any open dialog and resets lastAttemptId.
      */
     @Override
-    public final void i(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         dismissBindDialog();
     }
 
@@ -71,7 +71,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
      * Closes any open dialog and resets lastAttemptId.
      */
     @Override
-    public final void e(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         dismissBindDialog();
     }
 

@@ -31,7 +31,7 @@ import library.ActionCallback;
 
 import app.schedulers.IoScheduler;
 
-import app.rx.Disposable2;
+import app.disposable.Disposable2;
 
 import app.adapter.DeviceAdapter;
 

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.device.live.ui;
 
+import app.disposable.CompositeDisposable;
 import Fb.h;
 
 import android.util.SparseArray;
@@ -104,7 +105,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         LiveModel model = this.liveModel;
         String language = PermissionUtils.getLanguage();
         LogFormatter.logValue("startLive: language=", language);
-        Gb.b_2 disposables = model.disposables;
+        CompositeDisposable disposables = model.disposables;
         da.b_2 builder = new da.b_2();
         builder.c = new B4.d_2(false);
         builder.b(AiRuntime.controller.config.getBaseUrl());
@@ -117,7 +118,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         Kb.b_2 onComplete = Kb.d_2.c;
         Mb.g observer = new Mb.g(onNext, onError, onComplete);
         request.a(observer);
-        disposables.a(observer);
+        disposables.add(observer);
         this.viewModel.connectFailed.setValue(Boolean.FALSE);
     }
 

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.ai.ui;
 
+import app.disposable.CompositeDisposable;
 import audio.AudioQueuePlayer;
 
 import app.listeners.ViewClickHandler;
@@ -20,7 +21,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
 import app.keepalive.AppUtils;
 import app.keepalive.LanguageHelper;
@@ -60,12 +61,12 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public final ArrayList items = new ArrayList();
 
     public SettingAiBinding binding;
-    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public NetworkStateViewModel lifecycleObserver;
     public AudioQueuePlayer progressDialog;
     public AiViewModel timbreViewModel;
 
-    public static class SettingViewModel extends a0_2 {
+    public static class SettingViewModel extends ViewModel {
         /**
          * Seeded from the current BLE connection; the speed bar can be dragged only while both
          * this and speedAdjustable are TRUE.
@@ -130,7 +131,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public final void onDestroy() {
         super.onDestroy();
         if (this.disposables != null) {
-            this.disposables.b();
+            this.disposables.clear();
         }
     }
 

@@ -8,7 +8,7 @@ import com.dravelio.glasses.home.media.DeferredAction;
 import app.avi.util.CommonHelpers;
 import app.delegate.ResultDispatcher;
 import dialogue.Runnable_Reload;
-import disposable.Disposable2;
+import app.disposable.Disposable2;
 import app.log.AppLog;
 import observable.DelayedEmitter;
 import app.p2p.ConnectionListener;

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import app.disposable.Disposable2;
 import app.base.BindingViewModelActivity;
 import app.databinding.VideoPlayerBaseBinding;
 import app.firmware.ota.ImageFileChecker;
@@ -26,7 +27,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
     public String videoPath;
     public long videoDuration;
     public A0.O_2 player;
-    public Gb.c_2 progressSubscription;
+    public Disposable2 progressSubscription;
     public SimpleDateFormat timeFormat;
     public boolean ready;
     public boolean forceAppend;
@@ -116,8 +117,8 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
     }
 
     public final void stopProgressUpdates() {
-        if (progressSubscription != null && !progressSubscription.g()) {
-            progressSubscription.f();
+        if (progressSubscription != null && !progressSubscription.isDisposed()) {
+            progressSubscription.dispose();
         }
         progressSubscription = null;
     }

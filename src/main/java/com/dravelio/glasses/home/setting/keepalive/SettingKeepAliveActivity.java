@@ -3,14 +3,14 @@ package com.dravelio.glasses.home.setting.keepalive;
 import Z.g;
 
 import app.databinding.FragmentContainerBinding2;
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 
 /**
  * Only sets up its content through a binding and adds no behaviour of its own.
  */
-public class SettingKeepAliveActivity extends HostActivity {
+public class SettingKeepAliveActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

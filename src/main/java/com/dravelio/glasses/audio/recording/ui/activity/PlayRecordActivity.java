@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import app.disposable.CompositeDisposable;
 import app.recording.ui.TranscriptionAdapter;
 import ai.assistant.AiEventSubscriber;
 import app.background.MediaBatchProcessor;
@@ -94,7 +95,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
     public final ArrayList speedLabels = new ArrayList(Arrays.asList("0.5x", "0.75x", "1.0x", "1.25x", "1.5x", "2.0x"));
     public final ArrayList speedValues = new ArrayList(Arrays.asList(Float.valueOf(0.5f), Float.valueOf(0.75f), Float.valueOf(1.0f), Float.valueOf(1.25f), Float.valueOf(1.5f), Float.valueOf(2.0f)));
     public final RecordAudioConvertCoordinator playerManager = RecordAudioConvertCoordinator.getInstance();
-    public final Gb.b_2 disposables = new Gb.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final TranscriptionAdapter waveformDataProvider = new TranscriptionAdapter();
     public final ArrayList transcriptionItems = new ArrayList();
     public PlaybackViewModel viewModel;
@@ -331,7 +332,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         PlayRecordFileListener listener = pendingLoadCallback;
         playerManager.removeListener(listener);
 
-        disposables.b();
+        disposables.clear();
 
         stopRotation(playIcon, playIconAnimator);
         playIconAnimator = null;
@@ -429,7 +430,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             Mb.g consumer = (Mb.g) new v_2(readTask).n(cc.e_2.c)
                     .j(Eb.b_2.a())
                     .l(new BkPhotoParameter(16, this, audioFile), new PlayRecordCallbacks(this), Kb.d_2.c);
-            disposables.a(consumer);
+            disposables.add(consumer);
         }
     }
 
