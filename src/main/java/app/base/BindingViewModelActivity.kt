@@ -2,7 +2,7 @@ package app.base
 
 import app.disposable.Disposable2
 import app.disposable.CompositeDisposable
-import Z.w_2
+import app.binding3.ViewDataBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -10,7 +10,7 @@ import app.util3.AppUtils
 import com.hjq.bar.TitleBar
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelActivity<VB : w_2, VM : BaseViewModel> : f.j_2(), u6.b_2 {
+abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel> : f.j_2(), u6.b_2 {
     var binding: VB? = null
     var viewModel: VM? = null
     

@@ -1,7 +1,7 @@
 package app.base
 
 import app.disposable.CompositeDisposable
-import Z.w_2
+import app.binding3.ViewDataBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import app.util3.AppUtils
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelBottomSheet<VB : w_2, VM : BaseViewModel> : B4.o() {
+abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewModel> : B4.o() {
     var binding: VB? = null
     var viewModel: VM? = null
 

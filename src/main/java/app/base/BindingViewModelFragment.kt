@@ -1,7 +1,7 @@
 package app.base
 
 import app.disposable.CompositeDisposable
-import Z.w_2
+import app.binding3.ViewDataBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +10,7 @@ import androidx.fragment.app.F_2
 import app.util3.AppUtils
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelFragment<VB : w_2, VM : BaseViewModel> : F_2() {
+abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel> : F_2() {
     var binding: VB? = null
     var viewModel: VM? = null
     val disposables = CompositeDisposable()

@@ -21,7 +21,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.action.DialogAction;
 import app.audio.record.ActionDispatcher;
-import app.activity.BaseFragment;
+import app.base.activity.BaseFragment;
 import app.glasses.BaseLifecycleActivity;
 import app.ai.history.MultiChangeObserver;
 import app.battery.BatteryChangeListener;
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment {
     public boolean arRecordingBusy;
 
     @Override
-    public final BindingConfig getDataBindingConfig() {
+    public final BindingConfig getLayoutSpec() {
         BindingConfig config = new BindingConfig(Integer.valueOf(2131624171), uiState);
         ClickProxy clickProxy = new ClickProxy(this);
         SparseArray params = (SparseArray) config.params;
@@ -1134,7 +1134,7 @@ public class HomeFragment extends BaseFragment {
         uiState.bondStateLoaded.set(trueValue);
         updateDeviceNameText();
         boolean isBonded = DeviceCache.isBonded();
-        androidx.lifecycle.F_2 previewUrl = deviceViewModel.previewUrl;
+        androidx.lifecycle.LiveData previewUrl = deviceViewModel.previewUrl;
         // The preview URL uses the firmware when present, then the device name, and otherwise "".
         if (!isBonded) {
             previewUrl.i("");

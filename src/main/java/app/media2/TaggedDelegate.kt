@@ -18,7 +18,7 @@ import app.animation.CompositionResult
 import app.animationlog.AnimationLog
 import app.task.AiRuntime
 import app.assistant.ResponseCallback
-import app.base.BaseFragment
+import app.base.activity.BaseFragment
 import app.bluetooth.BluetoothController
 import app.bluetoothcheck.BluetoothCheck
 import app.bridge3.CallbackHub

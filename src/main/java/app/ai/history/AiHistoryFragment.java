@@ -30,7 +30,7 @@ import app.delegate.DelegateHolder;
 import app.event.AiLanguageChangedEvent;
 import app.firmware.ota.TranslationCallbacks;
 import app.keepalive.LanguageHelper;
-import app.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.listeners.ViewTouchListener;
 import app.log.AppLog;
 import app.observable.ObservableValue;
@@ -120,7 +120,7 @@ public class AiHistoryFragment extends BaseFragment {
     }
 
     @Override // app.base.activity.BaseFragment
-    public final LayoutSpec getLoaderConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec layoutSpec = new LayoutSpec(R.layout.list, viewModel);
         FragmentRef fragmentRef = new FragmentRef(this);
         // Slots 7 and 1 are filled only when empty, so values LayoutSpec already holds are kept.
@@ -135,7 +135,7 @@ public class AiHistoryFragment extends BaseFragment {
     }
 
     @Override // app.base.activity.BaseFragment
-    public final void initViewModels() {
+    public final void initViewModel() {
         viewModel = getViewModel(AiHistoryViewModel.class);
         cosplayViewModel = getViewModel(AiDialogueSession.class);
         getLifecycle().addObserver(cosplayViewModel);
@@ -156,8 +156,8 @@ public class AiHistoryFragment extends BaseFragment {
     }
 
     @Override // app.base.activity.BaseFragment
-    public final void onSetupContent() {
-        binding = (LottieListBinding) viewBinding;
+    public final void initView() {
+        binding = (LottieListBinding) super.binding;
         // Subscribes this fragment, including onAILanguageChangedEvent. The l(this) call at the
         // end of onDestroyView undoes it.
         Se.c_2.b().j(this);

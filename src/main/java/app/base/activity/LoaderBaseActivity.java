@@ -1,6 +1,6 @@
 package app.base.activity;
 
-import layoutspec.LayoutSpec;
+import layout.LayoutSpec;
 
 import app.binding3.BindingListener;
 import app.binding3.DataBinderMapper;
@@ -30,7 +30,7 @@ public abstract class LoaderBaseActivity extends AppCompatActivity {
 
     /**
      * super.onCreate runs before onPreCreate, and then the binding is built from getLoaderConfig.
-     * config.variables must not be null; the view model may be null.
+     * config.bindingParams must not be null; the view model may be null.
      */
     public final void initLoaders(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public abstract class LoaderBaseActivity extends AppCompatActivity {
         }
 
         // 设置扩展变量
-        SparseArray<Object> variables = (SparseArray<Object>) config.variables;
+        SparseArray<Object> variables = (SparseArray<Object>) config.bindingParams;
         // Extra variables are set after the view model, so an entry under the same id replaces it.
         for (int i = 0, size = variables.size(); i < size; i++) {
             binding.setVariable(variables.keyAt(i), variables.valueAt(i));

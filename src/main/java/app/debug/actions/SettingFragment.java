@@ -33,7 +33,7 @@ import app.scan.DeviceScanRegistry;
 import app.translation.config.SharedPools;
 import app.ui.items.DurationItem;
 import app.ui.items.ItemType;
-import app.ui.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.ui.settings.CameraDurationAdapter;
 import app.util4.ImageCropUtil;
 import app.ai.history.ObserverDispatcher;
@@ -153,7 +153,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public final LayoutSpec createLayoutSpec() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624172), this.state);
         FragmentActionListener actionListener = new FragmentActionListener(this);
         // Binding variables are only filled in where no value is set yet
@@ -171,7 +171,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public final void initViewModels() {
+    public final void initViewModel() {
         this.state = (SettingState) getViewModel(SettingState.class);
         this.firmwareCheckViewModel = (FirmwareCheckViewModel) getViewModel(FirmwareCheckViewModel.class);
         this.btConnectionViewModel = (BtConnectionViewModel) getViewModel(BtConnectionViewModel.class);
@@ -181,7 +181,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public final void setupObservers() {
+    public final void initView() {
         SettingItemClickListener listener = new SettingItemClickListener(this);
         // Listeners are set before the items load, so the first rows already route clicks.
         this.settingItems.listener = listener;

@@ -50,7 +50,7 @@ public abstract class BaseBindingFragment extends Fragment {
     binding.setLifecycleOwner(getViewLifecycleOwner());
     // Set before the extra variables, so an entry with the same id overrides it.
     binding.setVariable(layoutSpec.variableId, (ViewModel) layoutSpec.viewModel);
-    SparseArray<Object> objects = (SparseArray<Object>) layoutSpec.bindingVariables;
+    SparseArray<Object> objects = (SparseArray<Object>) layoutSpec.bindingParams;
     for (int i = 0, len = objects.size(); i < len; i++) {
       binding.setVariable(objects.keyAt(i), objects.valueAt(i));
     }

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import app.keepalive.PreviewVideoHelper;
 
-import app.device.ToastUtils;
+import androidx.core.widget.TextViewCompat;
 
 import app.prefs2.PrefsHolder;
 
@@ -102,7 +102,7 @@ public class GuideOperatingStartFragment extends Fragment {
             // 28 sp converted to pixels, which is larger than the 20 sp text size. At a scaled
             // density of 3.0 this is 84 px.
             int customFontSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28, getResources().getDisplayMetrics()));
-            ToastUtils.setLineHeight(binding.durationView, customFontSize);
+            TextViewCompat.setLineHeight(binding.durationView, customFontSize);
 
             ViewGroup.MarginLayoutParams durationViewParams = (ViewGroup.MarginLayoutParams) binding.durationView.getLayoutParams();
             durationViewParams.leftMargin = durationViewParams.rightMargin = Math.round(37 * density);

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting.keepalive;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import app.databinding.RecyclerBinding2;
 import app.delegate.ResultDispatcher;
@@ -27,7 +27,7 @@ public class KeepAliveFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated against the container but not attached to it; the binding's root view is
         // returned.
-        RecyclerBinding2 inflated = (RecyclerBinding2) g.c(inflater, 2131624175, container, false);
+        RecyclerBinding2 inflated = (RecyclerBinding2) DataBindingUtil.inflate(inflater, 2131624175, container, false);
         this.binding = inflated;
         inflated.u(getViewLifecycleOwner());
         return this.binding.e;

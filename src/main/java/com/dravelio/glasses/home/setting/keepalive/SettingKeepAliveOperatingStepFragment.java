@@ -1,8 +1,8 @@
 package com.dravelio.glasses.home.setting.keepalive;
 
 import app.base.activity.ActivityViewModel;
-import app.base.activity.LoaderBaseFragment;
-import app.base.layout.LayoutSpec;
+import app.base.activity.BaseFragment;
+import layout.LayoutSpec;
 import app.databinding.ContentLinearBinding;
 import app.keepalive.ui.StepClickListener;
 import app.web.WebHolder;
@@ -24,13 +24,13 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Shows a titled step page and embeds a web view for the "web_url" argument.
  */
-public class SettingKeepAliveOperatingStepFragment extends LoaderBaseFragment {
+public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
     public ContentLinearBinding binding;
     public WebController webController;
     public OperatingStepViewModel viewModel;
 
     @Override
-    public final LayoutSpec getToolbarConfig() {
+    public final LayoutSpec getLayoutSpec() {
         return new LayoutSpec(Integer.valueOf(2131624180), this.viewModel);
     }
 
@@ -40,7 +40,7 @@ public class SettingKeepAliveOperatingStepFragment extends LoaderBaseFragment {
     }
 
     @Override
-    public final void initViews() {
+    public final void initView() {
         this.binding = (ContentLinearBinding) viewDataBinding;
         BaseBundle arguments = getArguments();
         // Without arguments no title or page is set, but the back button listener is still

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backpress.BackPressedHandler;
 
 import app.base.activity.ActivityViewModel;
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import bridge.StreamCallback;
 
@@ -137,7 +137,7 @@ public class DialogueFragment extends BaseFragment {
         // Slot 7 gets the holder, slot 1 the adapter and slot 2 the presenter.
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624159), mViewModel);
         DialogueFragmentHolder holder = new DialogueFragmentHolder(this);
-        SparseArray variables = (SparseArray) spec.variables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
@@ -152,7 +152,7 @@ public class DialogueFragment extends BaseFragment {
     }
 
     @Override
-    public final void initViewModels() {
+    public final void initViewModel() {
         mViewModel = (DialogueFragmentViewModel) getViewModel(DialogueFragmentViewModel.class);
         mDialogue = (DialogueController) getViewModel(DialogueController.class);
         mEventManager = (EventManager) getViewModel(EventManager.class);
@@ -166,7 +166,7 @@ public class DialogueFragment extends BaseFragment {
      * Pending guarded tasks are cancelled first.
      */
     @Override
-    public final void startSession() {
+    public final void loadData() {
         if (closing) {
             return;
         }

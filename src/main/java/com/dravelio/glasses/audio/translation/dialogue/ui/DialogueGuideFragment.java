@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import app.base.activity.ActivityViewModel;
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import dialogue.DialogueGuideFragmentHolder;
 
@@ -20,7 +20,7 @@ public class DialogueGuideFragment extends BaseFragment {
     public DialogueGuideViewModel viewModel;
 
     @Override
-    public final void initViewModels() {
+    public final void initViewModel() {
         viewModel = (DialogueGuideViewModel) getViewModel(DialogueGuideViewModel.class);
     }
 
@@ -29,12 +29,12 @@ public class DialogueGuideFragment extends BaseFragment {
     }
 
     @Override
-    public final void startSession() {
+    public final void loadData() {
         // A missing "translation_dialogue_guide" preference reads as false. In that case the whole
         // activity finishes instead of starting the session.
         boolean isAccepted = ((SharedPreferences) PrefsHolder.INSTANCE.preferences).getBoolean("translation_dialogue_guide", false);
         if (isAccepted) {
-            super.startSession();
+            super.loadData();
         } else {
             requireActivity().finish();
         }
@@ -45,7 +45,7 @@ public class DialogueGuideFragment extends BaseFragment {
         // Slot 7 is filled only when empty, so a holder already in the spec is kept.
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624160), viewModel);
         DialogueGuideFragmentHolder holder = new DialogueGuideFragmentHolder(this);
-        SparseArray variables = (SparseArray) spec.variables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }

@@ -7,7 +7,7 @@ import android.os.BaseBundle;
 import android.util.SparseArray;
 
 import app.base.activity.ActivityViewModel;
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import com.dravelio.base.db.AppDatabase;
 
@@ -53,7 +53,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
     public final DialogueAdapter detailAdapter = new DialogueAdapter();
 
     @Override
-    public final void initViewModels() {
+    public final void initViewModel() {
         viewModel = (DialogueHistoryDetailViewModel) getViewModel(DialogueHistoryDetailViewModel.class);
         detailPresenter = (DialogueViewModel) getViewModel(DialogueViewModel.class);
         getLifecycle().a(detailPresenter);
@@ -93,7 +93,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624162), viewModel);
         DialogueHistoryDetailFragmentHolder holder = new DialogueHistoryDetailFragmentHolder(this);
-        SparseArray variables = (SparseArray) spec.variables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.
         if (variables.get(7) == null) {
             variables.put(7, holder);

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.activity.ActivityViewModel;
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import com.dravelio.base.db.AppDatabase;
 
@@ -62,7 +62,7 @@ public class DialogueHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public final void initViewModels() {
+    public final void initViewModel() {
         viewModel = (DialogueHistoryViewModel) getViewModel(DialogueHistoryViewModel.class);
         history = (HistoryViewModel) getViewModel(HistoryViewModel.class);
         getLifecycle().a(history);
@@ -118,7 +118,7 @@ public class DialogueHistoryFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624161), viewModel);
         DialogueHistoryHolder holder = new DialogueHistoryHolder(this);
-        SparseArray variables = (SparseArray) spec.variables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.
         if (variables.get(7) == null) {
             variables.put(7, holder);

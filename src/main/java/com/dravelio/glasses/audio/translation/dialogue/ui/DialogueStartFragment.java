@@ -6,7 +6,7 @@ import network.ConnectionInfoCallback;
 
 import app.binding.BleSessionHolder;
 
-import bindingconfig.LayoutSpec;
+import layout.LayoutSpec;
 
 import app.bluetooth.BtConnectionRegistry;
 
@@ -25,7 +25,7 @@ import dialogue.Runnable_Reload;
 import z1.m_2;
 import z1.v_2;
 
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import app.util3.AlertDialogBuilder;
 
@@ -68,7 +68,7 @@ public class DialogueStartFragment extends BaseFragment {
     public NetworkStateViewModel dialogueViewModel;
 
     @Override
-    public final LayoutSpec createDataBindingConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec config = new LayoutSpec(2131624163, state);
         DialogueStartHolder holder = new DialogueStartHolder(this);
         // Register the holder as binding variable 7 unless one is already set
@@ -80,7 +80,7 @@ public class DialogueStartFragment extends BaseFragment {
     }
 
     @Override
-    public final void initViewModels() {
+    public final void initViewModel() {
         // initData and startDialogue dereference both view models, so they must be set here before
         // those run.
         state = getViewModel(DialogueStartViewModel.class);
@@ -90,7 +90,7 @@ public class DialogueStartFragment extends BaseFragment {
     }
 
     @Override
-    public final void initData() {
+    public final void initView() {
         // Opens the guide every time this runs while the flag is false. Nothing in this fragment
         // writes the flag.
         if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false)) {

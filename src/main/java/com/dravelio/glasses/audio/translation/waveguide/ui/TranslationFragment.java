@@ -37,7 +37,7 @@ import selbetix.TranslationFragmentArgs;
 import selbetix.TranslationFragmentHolder;
 import selbetix.TranslationStateObserver;
 
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 import app.base.activity.ActivityViewModel;
 
 import view.BaseListAdapter;
@@ -77,10 +77,10 @@ public class TranslationFragment extends BaseFragment {
     public TranslationFragmentViewModel viewModel;
 
     @Override
-    public final LayoutSpec createBindingConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624181), this.viewModel);
         TranslationFragmentHolder holder = new TranslationFragmentHolder(this);
-        SparseArray variables = (SparseArray) layoutSpec.bindingVariables;
+        SparseArray variables = (SparseArray) layoutSpec.bindingParams;
         // Variables are only filled when absent, so values already present in the spec are kept.
         if (variables.get(7) == null) {
             variables.put(7, holder);

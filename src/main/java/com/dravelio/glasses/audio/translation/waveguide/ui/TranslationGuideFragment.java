@@ -5,7 +5,7 @@ import layout.LayoutSpec;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import app.base.activity.ActivityViewModel;
 
@@ -20,10 +20,10 @@ public class TranslationGuideFragment extends BaseFragment {
     }
 
     @Override
-    public final LayoutSpec createBindingConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624182), this.viewModel);
         TranslationGuideHolder holder = new TranslationGuideHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingVariables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }

@@ -42,7 +42,7 @@ import app.rx.CallbackObserver;
 
 import holder.TranslationHistoryHolder;
 
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import app.base.activity.ActivityViewModel;
 
@@ -58,10 +58,10 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
     }
 
     @Override
-    public final LayoutSpec createBindingConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624184), this.viewModel);
         TranslationHistoryHolder holder = new TranslationHistoryHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingVariables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }

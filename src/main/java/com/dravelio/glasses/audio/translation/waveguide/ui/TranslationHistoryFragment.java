@@ -39,7 +39,7 @@ import app.translation.adapter.TranslationRecordAdapter;
 
 import translation2.HistoryConsumer;
 
-import base.BaseFragment;
+import app.base.activity.BaseFragment;
 
 import app.base.activity.ActivityViewModel;
 
@@ -63,10 +63,10 @@ public class TranslationHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public final LayoutSpec createBindingConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624183), this.viewModel);
         TranslationHistoryHandler handler = new TranslationHistoryHandler(this);
-        SparseArray variables = (SparseArray) spec.bindingVariables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, handler);
         }

@@ -63,7 +63,7 @@ public class TranslationStartFragment extends BaseFragment {
     }
 
     @Override
-    public final LayoutSpec createLayoutSpec() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec view = new LayoutSpec(Integer.valueOf(2131624185), viewModelState);
         TranslationStartHolder holder = new TranslationStartHolder(this);
         SparseArray bindingParams = (SparseArray) view.bindingParams;

@@ -319,7 +319,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     }
 
     @Override
-    public final LayoutSpec getDataBindingViewModel() {
+    public final LayoutSpec getLayoutSpec() {
         // Binding slot 7 is filled only if still empty.
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624167), viewModel);
         FirmwareUpdateRef ref = new FirmwareUpdateRef(this);
@@ -343,7 +343,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * resumeElveVo or BK state.
      */
     @Override
-    public final void initData() {
+    public final void initView() {
         EventBus.getDefault().register(this);
         binding = (FirmwareUpdateBinding) viewDataBinding;
         readOtaIntentExtras();
