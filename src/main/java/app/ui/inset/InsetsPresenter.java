@@ -22,8 +22,8 @@ public class InsetsPresenter extends Presenter {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624157), this.model);
         OwnerRef ownerRef = this.ownerRef;
         // Slot 8 is filled only when empty, so a value already bound there is kept.
-        if (((SparseArray) layoutSpec.variables).get(8) == null) {
-            ((SparseArray) layoutSpec.variables).put(8, ownerRef);
+        if (((SparseArray) layoutSpec.bindingParams).get(8) == null) {
+            ((SparseArray) layoutSpec.bindingParams).put(8, ownerRef);
         }
         return layoutSpec;
     }

@@ -13,7 +13,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.databinding.SettingCameraBinding;
 import app.debug.actions.CameraSettingObserver;
 import app.keepalive.AppUtils;
-import app.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.listeners.ViewClickHandler;
 import app.observable.ObservableValue;
 import app.prefs2.PrefsHolder;

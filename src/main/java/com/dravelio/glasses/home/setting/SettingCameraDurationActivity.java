@@ -4,7 +4,7 @@ import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 import app.databinding.RecyclerBinding;
 import app.debug.actions.DurationClickListener;
-import app.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.ui.settings.DurationAdapter;
 import app.ui.settings.ListViewModel;
 import app.ui.settings.SettingViewModel;

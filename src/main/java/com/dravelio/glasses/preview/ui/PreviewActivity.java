@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Window;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
@@ -16,7 +16,7 @@ import app.callback.DeviceCallbacks;
 import app.common.PermissionRequest;
 import app.databinding.GuideOperatingBinding2;
 import app.format.LogFormatter;
-import app.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.log.AppLog;
 import app.model.types.SourceType;
 import app.observable.ObservableValue;
@@ -190,7 +190,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         this.previewStarted = false;
         BtConnectionRegistry.manager.refresh();
         RunningStatus runningStatus;
-        F_2 liveStatus = StatusHolder.instance.liveStatus;
+        LiveData liveStatus = StatusHolder.instance.liveStatus;
         runningStatus = (RunningStatus) liveStatus.d();
         // A missing or uninitialized status falls back to the default, so getLivingMode is always
         // read from a built message.

@@ -22,7 +22,7 @@ import app.device.bk.PhotoBatchTask;
 import app.format.LogFormatter;
 import app.keepalive.KeepAliveManager;
 import app.keepalive.PlayerStateListener;
-import app.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.listeners.ViewClickHandler;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
@@ -42,8 +42,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.media3.ui.PlayerView;
 
 import com.dravelio.glasses.users.guide.data.bean.ScanDeviceBean;
@@ -74,7 +74,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             return;
         }
         int state = bindStatus.state;
-        if ((state == 11 || state == 12) && ((z_2) getLifecycle()).d.compareTo(p_2.RESUMED) >= 0) {
+        if ((state == 11 || state == 12) && ((LifecycleRegistry) getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
             // Only events for this device that are newer than sessionStartTime count.
             // deviceAddress defaults to "", so this call never sees null.
             if (((String) this.viewModel.deviceAddress.value).equalsIgnoreCase(bindStatus.address) && bindStatus.time > this.sessionStartTime) {

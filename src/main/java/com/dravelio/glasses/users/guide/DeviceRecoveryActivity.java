@@ -7,7 +7,7 @@ import app.base.activity.LoaderBaseActivity;
 import app.binding.BindStatus;
 import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
-import app.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.listeners.BackPressedCallback;
 import app.observable.ObservableValue;
 

@@ -170,7 +170,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623996), viewModel);
         NavigationSearchHolder holder = new NavigationSearchHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingVariables;
+        SparseArray variables = (SparseArray) spec.bindingParams;
         // An existing binding variable 7 is kept, not replaced.
         if (variables.get(7) == null) {
             variables.put(7, holder);

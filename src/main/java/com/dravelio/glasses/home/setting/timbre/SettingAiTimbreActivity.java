@@ -6,7 +6,7 @@ import gyroconfig.ConfigSyncHelper;
 import app.delegate.ResultDispatcher;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
-import app.base.layout.LayoutSpec;
+import layout.LayoutSpec;
 import app.observable.ObservableValue;
 import app.timbre.TimbreClickListener;
 import app.timbre.TimbreObserver;

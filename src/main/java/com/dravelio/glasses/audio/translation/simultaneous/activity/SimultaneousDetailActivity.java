@@ -4,7 +4,7 @@ import Fb.p_2;
 
 import I1.n_2;
 
-import bindingconfig.LayoutSpec;
+import layout.LayoutSpec;
 
 import Ob.h;
 

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.ui;
 
 import app.device.ToastUtils;
 
-import loader.LayoutSpec;
+import layout.LayoutSpec;
 
 import app.firmware.ota.OtaDialog;
 

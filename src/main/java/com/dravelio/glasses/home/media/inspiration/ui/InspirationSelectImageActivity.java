@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.ui;
 
 import app.callback.MultiCallback;
 
-import loader.LayoutSpec;
+import layout.LayoutSpec;
 
 import app.databinding.InspirationSelectImageBinding;
 

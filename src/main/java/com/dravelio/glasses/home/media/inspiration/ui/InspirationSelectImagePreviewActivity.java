@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
-import loader.LayoutSpec;
+import layout.LayoutSpec;
 
 import app.databinding.ImagePreviewBinding;
 
