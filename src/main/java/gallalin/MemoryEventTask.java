@@ -1,6 +1,6 @@
 package gallalin;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.background.MediaBatchProcessor;
 
@@ -35,7 +35,7 @@ public final class MemoryEventTask implements Runnable {
                 // Flags the store, then reloads every registered list. The copy-on-write list lets
                 // entries be added or removed during this loop.
                 MemoryStore memoryStore = MemoryStore.instance;
-                I_2 liveData = memoryStore.liveData;
+                MutableLiveData liveData = memoryStore.liveData;
                 Boolean bool = Boolean.TRUE;
                 liveData.i(bool);
                 for (MemoryListenerEntry memoryListenerEntry : (CopyOnWriteArrayList<MemoryListenerEntry>) memoryStore.listeners) {

@@ -1,6 +1,6 @@
 package gallalin;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,11 +9,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class MemoryStore {
     public static final MemoryStore instance = new MemoryStore();
-    public final I_2 liveData = new I_2();
+    public final MutableLiveData liveData = new MutableLiveData();
     public final CopyOnWriteArrayList listeners;
 
     public MemoryStore() {
-        new I_2();
+        new MutableLiveData();
         this.listeners = new CopyOnWriteArrayList();
     }
 }

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import app.calls.CallStateTracker;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
  * Lifecycle hooks b and i share one static tracker, so only the first and last registered receiver
  * start or stop it.
  */
-public final class PhoneStateReceiver implements f_2 {
+public final class PhoneStateReceiver implements DefaultLifecycleObserver {
     /**
      * Weak keys let a collected receiver drop out without calling i(). Every access locks on the
      * set itself.
@@ -66,7 +66,7 @@ public final class PhoneStateReceiver implements f_2 {
     /**
      * Besides registering, pushes any current non-null value straight to the observer.
      */
-    public static void observeState(x_2 owner, Observer observer) {
+    public static void observeState(LifecycleOwner owner, Observer observer) {
         VersionedLiveData liveData = (VersionedLiveData) tracker.liveData;
         liveData.observe(owner, observer);
         Boolean currentValue = (Boolean) liveData.getValue();
@@ -91,7 +91,7 @@ public final class PhoneStateReceiver implements f_2 {
 
     // Registers this observer; the first one starts call state tracking
     @Override
-    public void b(x_2 owner) {
+    public void onStart(LifecycleOwner owner) {
         boolean firstObserver;
         Set<PhoneStateReceiver> set = observers;
         synchronized (set) {
@@ -107,7 +107,7 @@ public final class PhoneStateReceiver implements f_2 {
 
     // Unregisters this observer; the last one stops call state tracking
     @Override
-    public void i(x_2 owner) {
+    public void onDestroy(LifecycleOwner owner) {
         boolean noObservers;
         Set<PhoneStateReceiver> set = observers;
         synchronized (set) {

@@ -1,6 +1,6 @@
 package prompter;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 import app.log.AppLog;
 import app.lorromex.PrompterRequester;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
@@ -35,7 +35,7 @@ public final class PrompterAction implements Runnable {
             case 3: {
                 PrompterRequester requester = viewModel.requester;
                 PrompterSession session = requester.session;
-                F_2 errorMessage = requester.errorMessage;
+                LiveData errorMessage = requester.errorMessage;
                 // Starting needs both a session and an initialized matcher; otherwise only an
                 // error message is set.
                 if (session == null) {

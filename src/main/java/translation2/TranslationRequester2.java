@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationActivity;
 import com.dravelio.glasses.conn.protos.TranslateStatus;
@@ -62,8 +62,8 @@ public final class TranslationRequester2 {
 
     public final TranslationRequester session = new TranslationRequester();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final I_2 startCounter = new I_2(0);
-    public final I_2 endCounter = new I_2(0);
+    public final MutableLiveData startCounter = new MutableLiveData(0);
+    public final MutableLiveData endCounter = new MutableLiveData(0);
     public final ArrayList pendingMessages = new ArrayList<>();
 
     public Context context;

@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.protobuf.P4_2;
 import com.dravelio.glasses.conn.listener.CRPAIListeningStateListener;
@@ -38,7 +38,7 @@ import app.util4.ImageBackupUtils;
  * Keeps rawEvents and historyEvents in step. Entries are appended together and located by event
  * id, searching from the end.
  */
-public class AiDialogueSession extends SessionViewModel implements androidx.lifecycle.f_2 {
+public class AiDialogueSession extends SessionViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
     public Object listener;
     public long version;
     public boolean listeningStartReported;
@@ -258,11 +258,11 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
     }
 
     @Override
-    public final void a(x_2 x_2Var) {
+    public final void onResume(LifecycleOwner x_2Var) {
     }
 
     @Override
-    public final void i(x_2 x_2Var) {
+    public final void onDestroy(LifecycleOwner x_2Var) {
         GlassesSdk glassesSdk = this.glassesSdk;
         if (this.sdkListenerRegistered && this.listener != null) {
             try {

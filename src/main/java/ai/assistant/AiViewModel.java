@@ -1,8 +1,8 @@
 package ai.assistant;
 
-import androidx.lifecycle.I_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.binding3.MediaUtils;
 
@@ -24,14 +24,14 @@ import mainthread.MainThreadScheduler;
 
 import schedulers.IoScheduler;
 
-public class AiViewModel extends SessionViewModel implements f_2 {
+public class AiViewModel extends SessionViewModel implements DefaultLifecycleObserver {
 
    public final BoundedCache clientHolder;
    public final DisposableGroup callbackHolder;
    public final VersionedLiveData timbreResult;
    public final VersionedLiveData cosplayResult;
-   public final I_2 loading;
-   public final I_2 error;
+   public final MutableLiveData loading;
+   public final MutableLiveData error;
 
    public AiViewModel() {
       super();
@@ -39,12 +39,12 @@ public class AiViewModel extends SessionViewModel implements f_2 {
       this.callbackHolder = new DisposableGroup(0);
       this.timbreResult = new VersionedLiveData();
       this.cosplayResult = new VersionedLiveData();
-      this.loading = new I_2();
-      this.error = new I_2();
+      this.loading = new MutableLiveData();
+      this.error = new MutableLiveData();
    }
 
    @Override
-   public final void i(x_2 owner) {
+   public final void onDestroy(LifecycleOwner owner) {
       // Disposes every request subscription that AiResponseCallback registered.
       this.callbackHolder.clear();
    }

@@ -2,7 +2,7 @@ package ai.assistant;
 
 import android.media.AudioManager;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 
 import app.db.dao.BatchCallback;
 
@@ -52,7 +52,7 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
 								return;
 						}
 						case 1: {
-								F_2 focusLost = (VersionedLiveData) ((BatchCallback) this.target).focusLost;
+								LiveData focusLost = (VersionedLiveData) ((BatchCallback) this.target).focusLost;
 								// Transient and full losses both set focusLost true. Only a gain
 								// (1) sets it false; ducking only logs.
 								if (focusChange != -2 && focusChange != -1) {

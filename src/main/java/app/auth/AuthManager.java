@@ -36,8 +36,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dravelio.glasses.ai.auth.AuthState;
 import com.dravelio.glasses.ai.auth.bean.AuthConfigInfo;
@@ -52,7 +52,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class AuthManager {
     public boolean authenticating;
-    public final I_2 authStateLive;
+    public final MutableLiveData authStateLive;
     public final Handler handler;
     public String productId;
     public AuthStateHandler pendingListener;
@@ -71,7 +71,7 @@ public final class AuthManager {
         // With Long.MIN_VALUE here, the first event stamp counts as new in updateIfChanged.
         authSession.expiresAt = Long.MIN_VALUE;
         this.session = authSession;
-        this.authStateLive = new I_2();
+        this.authStateLive = new MutableLiveData();
     }
 
     public final boolean isFailureWithCode(AuthEvent authEvent, String code) {
@@ -97,7 +97,7 @@ public final class AuthManager {
     }
 
     public final void retryAfterNetworkError(AuthEvent authEvent) {
-        F_2 live = this.authStateLive;
+        LiveData live = this.authStateLive;
         // Acts only on the latest posted event, and only for the current attempt.
         if (authEvent == live.d() && isCurrentSession(authEvent)) {
             String code = authEvent.code;

@@ -371,7 +371,7 @@ public final class DispatchTask implements Runnable {
             case 11:
                 InterpolateListener listener2 = (InterpolateListener) this.receiver;
                 MediaSelectViewModel vm = (MediaSelectViewModel) listener2.owner;
-                androidx.lifecycle.I_2 mutableLiveData = vm.pendingItems;
+                androidx.lifecycle.MutableLiveData mutableLiveData = vm.pendingItems;
                 String fromPath = (String) this.payload;
                 String toPath = (String) this.extra;
                 // Both lists are always updated; neither call is short-circuited. The cache path

@@ -1625,7 +1625,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
     }
 
     @Override
-    public final void u(@Nullable androidx.lifecycle.x_2 lifecycleOwner) {
+    public final void u(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.u(lifecycleOwner);
         this.includedLayout.u(lifecycleOwner);
     }

@@ -221,7 +221,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                             str7 = str6;
                         }
                         memoryDetailViewModel2.titleLiveData.k(str7);
-                        androidx.lifecycle.I_2 recordLiveData = memoryDetailViewModel2.recordLiveData;
+                        androidx.lifecycle.MutableLiveData recordLiveData = memoryDetailViewModel2.recordLiveData;
                         MemoryRecord memoryRecord7 = (MemoryRecord) recordLiveData.d();
                         if (memoryRecord7 != null) {
                             memoryRecord7.setContent(str7);
@@ -323,7 +323,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         long j2 = j & 11;
         int i = 0;
         if (j2 != 0) {
-            androidx.lifecycle.F_2 alarmSet;
+            androidx.lifecycle.LiveData alarmSet;
             if (memoryDetailViewModel != null) {
                 alarmSet = memoryDetailViewModel.alarmSetLiveData;
             } else {
@@ -403,7 +403,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         if (i != 0) {
             return false;
         }
-        androidx.lifecycle.I_2 liveData = (androidx.lifecycle.I_2) obj;
+        androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) obj;
         if (i2 != 0) {
             return false;
         }

@@ -438,7 +438,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     }
                     EventLogger.logAnalyticsEvent(null, "audio_summary");
                     TranscriptionRequester transcriptionRequester = playRecordActivity.transcriptionViewModel;
-                    androidx.lifecycle.F_2 sceneResult = transcriptionRequester.sceneResult;
+                    androidx.lifecycle.LiveData sceneResult = transcriptionRequester.sceneResult;
                     // If sceneResult.d() already holds a value, it is handed to sceneResult.i()
                     // and no load starts. Otherwise the scenes load with subscribeOn on the IO
                     // scheduler, and SceneObserver receives the result.

@@ -138,7 +138,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                 // let through the ones at 0 and 900.
                                 handler.lastClickTime = elapsedRealtime;
                                 SummaryViewModel summaryViewModel = handler.activity.summaryViewModel;
-                                androidx.lifecycle.F_2 summaryData = summaryViewModel.summaryData;
+                                androidx.lifecycle.LiveData summaryData = summaryViewModel.summaryData;
                                 // A summary that is already loaded is passed to i(), and no new
                                 // load starts.
                                 if (summaryData.d() != null) {

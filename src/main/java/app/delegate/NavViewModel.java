@@ -1,8 +1,8 @@
 package app.delegate;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares nothing of its own.
  */
-public class NavViewModel extends a0_2 {}
+public class NavViewModel extends ViewModel {}

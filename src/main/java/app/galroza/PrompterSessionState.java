@@ -3,7 +3,7 @@ package app.galroza;
 import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 
@@ -13,11 +13,11 @@ import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 public final class PrompterSessionState {
     public static final PrompterSessionState INSTANCE = new PrompterSessionState();
 
-    public final I_2 stampIdLive = new I_2(0);
+    public final MutableLiveData stampIdLive = new MutableLiveData(0);
 
-    public final I_2 stateLive = new I_2(PrompterSession.State.IDLE);
+    public final MutableLiveData stateLive = new MutableLiveData(PrompterSession.State.IDLE);
 
-    public final I_2 pendingStampId = new I_2(0);
+    public final MutableLiveData pendingStampId = new MutableLiveData(0);
 
     public long accumulatedMs = 0L;
     public long startedAtMs = 0L;

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.R;
@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.WeakHashMap;
 
 // 首页入场动画: 各区块滚动到可见时依次淡入
-public final class HomeEntranceAnimator implements f_2 {
+public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
     public static final PathInterpolator ENTER_INTERPOLATOR = new PathInterpolator(0.33f, 1.0f, 0.68f, 1.0f);
     public final LifecycleOwner lifecycleOwner;
     public final ScrollView scrollView;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.datastore.preferences.protobuf.m0_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.audio.record.ActionDispatcher;
 import app.base.BaseViewModel;
@@ -145,7 +145,7 @@ public class HomeViewModel extends BaseViewModel {
      * dropped here and the stabilize listener in onCleared.
      */
     @Override
-    public final void onOwnerCleared(x_2 owner) {
+    public final void onOwnerCleared(LifecycleOwner owner) {
         List<String> currentPaths;
         synchronized (this) {
             currentPaths = new ArrayList<>(pendingPaths);

@@ -9,14 +9,14 @@ import android.view.Choreographer;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.media3.ui.PlayerView;
 
 /**
  * Drives the displayed frame from scrollOffset through FrameTicker. It observes the owner's
  * lifecycle and releases itself in i().
  */
-public final class VideoPlayer implements f_2 {
+public final class VideoPlayer implements DefaultLifecycleObserver {
     public final PlayerView playerView;
     public final LoadSuccessTask onSuccessTask;
     public final LoadFinishTask onLoadFinished;

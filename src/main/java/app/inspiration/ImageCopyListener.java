@@ -1,6 +1,6 @@
 package app.inspiration;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 
 import app.keepalive.AppUtils;
 import app.keepalive.FileCopyCallback;
@@ -52,7 +52,7 @@ public final class ImageCopyListener implements FileCopyCallback {
             ArrayList<InspirationItemInfo> list = new ArrayList<>(Collections.EMPTY_LIST);
             list.add(item);
 
-            F_2 records = viewModel.records;
+            LiveData records = viewModel.records;
             List current = (List) records.d();
             // With null or empty records, the new item becomes the whole list.
             if (current == null || current.isEmpty()) {

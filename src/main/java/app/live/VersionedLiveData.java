@@ -1,15 +1,15 @@
 package app.live;
 
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lifecycle.VersionedObserver;
 
 // 带版本控制的LiveData实现，可防止粘性事件
-public final class VersionedLiveData extends F_2 {
+public final class VersionedLiveData extends LiveData {
 
     public boolean flag;
     /**
@@ -23,17 +23,17 @@ public final class VersionedLiveData extends F_2 {
     public VersionedLiveData(Object value) { super(value); }
 
     @Override
-    public final void e(x_2 owner, J_2 observer) {
+    public final void e(LifecycleOwner owner, Observer observer) {
         super.e(owner, new VersionedObserver(this, observer, version.get()));
     }
 
     @Override
-    public final void f(J_2 observer) {
+    public final void f(Observer observer) {
         super.f(new VersionedObserver(this, observer, version.get()));
     }
 
     @Override
-    public final void j(J_2 observer) {
+    public final void j(Observer observer) {
         // A plain VersionedObserver passes through unwrapped; any other observer gets a wrapper
         // with -1.
         if (observer.getClass().isAssignableFrom(VersionedObserver.class)) {
@@ -46,13 +46,13 @@ public final class VersionedLiveData extends F_2 {
     @Override
     public void k(Object value) {
         version.getAndIncrement();
-        F_2.a("setValue");
+        LiveData.a("setValue");
         g++;
         this.e = value;
         c(null);
     }
 
-    public final void l(x_2 lifecycleOwner, J_2 observer) {
+    public final void l(LifecycleOwner lifecycleOwner, Observer observer) {
         super.e(lifecycleOwner, new VersionedObserver(this, observer, -1));
     }
 }

@@ -30,7 +30,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.dravelio.glasses.audio.zalvalix.data.bean.MatchResult;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * the matched text, maps it to glass rows, and sends rows and play state over BLE. Int fields set
  * to -1 mean "nothing yet".
  */
-public class PrompterRequester extends SessionViewModel implements androidx.lifecycle.f_2 {
+public class PrompterRequester extends SessionViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
     public ActionDispatcher actionDispatcher;
     public AsrConnectionState asrConnectionState;
     public PrompterSession session;
@@ -343,7 +343,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
     }
 
     @Override
-    public final void i(x_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         // The lifecycle end releases everything. release() can be called more than once.
         release();
     }

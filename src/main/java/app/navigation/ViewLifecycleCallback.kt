@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.w_2
+import androidx.lifecycle.LifecycleObserver
 
 import kotlin.jvm.functions.Function1
 
@@ -27,7 +27,7 @@ class ViewLifecycleCallback(
             val lifecycle = fragment.viewLifecycleOwner.lifecycle
             // The observer is added only while the registry's state is at least CREATED.
             if ((lifecycle as LifecycleRegistry).d >= Lifecycle.State.CREATED) {
-                val observer = navigator.observerFactory.invoke(navController) as w_2
+                val observer = navigator.observerFactory.invoke(navController) as LifecycleObserver
                 lifecycle.a(observer)
             }
         }

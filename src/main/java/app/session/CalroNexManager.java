@@ -33,9 +33,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.K;
 import androidx.fragment.app.g0_2;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.E0_2;
 
 import app.binding.BleSessionHolder;
@@ -335,8 +335,8 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * True only when the activity is neither finishing nor destroyed and the owner is at least
      * RESUMED.
      */
-    public static boolean isActiveLifecycle(K activity, x_2 owner) {
-        return !activity.isFinishing() && !activity.isDestroyed() && ((androidx.lifecycle.z_2) owner.getLifecycle()).d.compareTo(p_2.RESUMED) >= 0;
+    public static boolean isActiveLifecycle(K activity, LifecycleOwner owner) {
+        return !activity.isFinishing() && !activity.isDestroyed() && ((androidx.lifecycle.LifecycleRegistry) owner.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0;
     }
 
     /**
@@ -1103,8 +1103,8 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
     }
 
     public void removeLifecycleObserver(String owner) {
-        v_2 observer = (v_2) ((HashMap) this.observers).remove(owner);
-        x_2 lifecycleOwner = (x_2) ((HashMap) this.lifecycleOwners).remove(owner);
+        LifecycleEventObserver observer = (LifecycleEventObserver) ((HashMap) this.observers).remove(owner);
+        LifecycleOwner lifecycleOwner = (LifecycleOwner) ((HashMap) this.lifecycleOwners).remove(owner);
         // Both map entries are removed in any case; the observer is detached only when both were
         // present.
         if (observer != null && lifecycleOwner != null) {
@@ -1215,7 +1215,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         return new File(dirFile, fileName);
     }
 
-    public void deferOnDeviceBusy(K activity, x_2 lifecycleOwner, ValidationJob job) {
+    public void deferOnDeviceBusy(K activity, LifecycleOwner lifecycleOwner, ValidationJob job) {
         handleStatus(activity, lifecycleOwner, job, "device_busy");
     }
 
@@ -1223,7 +1223,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * Order matters here: lifecycle state first, then any running resolution, then the same-task
      * shortcut, then the confirm sheet or the legacy dialog.
      */
-    public void handleStatus(K activity, x_2 lifecycleOwner, ValidationJob job, String source) {
+    public void handleStatus(K activity, LifecycleOwner lifecycleOwner, ValidationJob job, String source) {
         boolean processing;
         RunningStatus status = currentRunningStatus();
         int jobScene = job.scene;
@@ -1235,13 +1235,13 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         // A finishing or destroyed screen drops the request. A live screen that is not yet resumed
         // defers it until the lifecycle moves, replacing any deferred request for the same owner.
         if (!isActiveLifecycle(activity, lifecycleOwner)) {
-            if (activity.isFinishing() || activity.isDestroyed() || ((androidx.lifecycle.z_2) lifecycleOwner.getLifecycle()).d == p_2.DESTROYED) {
+            if (activity.isFinishing() || activity.isDestroyed() || ((androidx.lifecycle.LifecycleRegistry) lifecycleOwner.getLifecycle()).d == Lifecycle.State.DESTROYED) {
                 logDecision(job, source, "ignored_lifecycle", currentRunningStatus(), 0);
                 return;
             }
             removeLifecycleObserver(job.owner);
             // One-element array so the observer can reach itself once constructed.
-            v_2[] weakObserverRef = new v_2[1];
+            LifecycleEventObserver[] weakObserverRef = new LifecycleEventObserver[1];
             DeferredRevalidateObserver observer = new DeferredRevalidateObserver(this, job, source, weakObserverRef, activity, lifecycleOwner);
             weakObserverRef[0] = observer;
             HashMap observerMap = (HashMap) this.observers;
@@ -1335,7 +1335,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * Returns false only when the decision maps to action kind 0. The decision stays 1 when
      * AppUtils.runningTask is set or the scene is 12.
      */
-    public boolean tryHandleLocalStatus(K activity, x_2 lifecycleOwner, ValidationJob job) {
+    public boolean tryHandleLocalStatus(K activity, LifecycleOwner lifecycleOwner, ValidationJob job) {
         RunningStatus status = currentRunningStatus();
         int decision = 1;
         int scene;

@@ -8,8 +8,8 @@ import Rb.j_2;
 
 import app.callback.CallbackAdapter;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.dravelio.base.db.AppDatabase;
 
@@ -22,7 +22,7 @@ import app.viewmodel2.SessionViewModel;
 import db.migrations.MigrationConstants;
 import app.live.VersionedLiveData;
 
-public class SummaryViewModel extends SessionViewModel implements f_2 {
+public class SummaryViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public volatile String sessionId;
     public volatile String accountId;
     public SummaryTextObserver summaryRequest;
@@ -67,7 +67,7 @@ public class SummaryViewModel extends SessionViewModel implements f_2 {
     }
 
     @Override
-    public final void i(x_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         // Either observer field may still be null here if no request was made, hence the checks.
         a_2 base = this.summaryRequest;
         if (base != null) {

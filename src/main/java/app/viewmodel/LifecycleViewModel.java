@@ -1,10 +1,10 @@
 package app.viewmodel;
 
 import androidx.fragment.app.F_2;
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import collections.RollingList;
 
@@ -16,17 +16,17 @@ import java.util.Objects;
 /**
  * Tracks lifecycle owners by Integer key. i() removes the records tied to the given owner.
  */
-public class LifecycleViewModel<T> extends a0_2 implements f_2 {
+public class LifecycleViewModel<T> extends ViewModel implements DefaultLifecycleObserver {
     public final HashMap ownerByKey = new HashMap();
     public final HashMap fragmentByKey = new HashMap();
     public final HashMap lifecycleByKey = new HashMap();
     public final RollingList pendingCleanup = new RollingList();
 
-    @Override // androidx.lifecycle.f_2
-    public final void i(x_2 owner) {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onDestroy(LifecycleOwner owner) {
         RollingList cleanup;
         Integer key;
-        x_2 entryOwner;
+        LifecycleOwner entryOwner;
         boolean isFragment = owner instanceof F_2;
         // Fragments are looked up in fragmentByKey and other owners in ownerByKey. In both cases
         // the key is removed from ownerByKey.
@@ -38,7 +38,7 @@ public class LifecycleViewModel<T> extends a0_2 implements f_2 {
                 break;
             }
             Map.Entry entry = (Map.Entry) it.next();
-            entryOwner = (x_2) entry.getValue();
+            entryOwner = (LifecycleOwner) entry.getValue();
             // Only the first entry whose owner equals the given one is handled.
             if (!entryOwner.equals(owner)) {
                 continue;
@@ -52,7 +52,7 @@ public class LifecycleViewModel<T> extends a0_2 implements f_2 {
             if (cleanupIterator.hasNext()) {
                 // no element can serve as a cleanup action, so any element fails here
                 if (cleanupIterator.next() == null) {
-                    J_2 observer = (J_2) Objects.requireNonNull(this.lifecycleByKey.get(key));
+                    Observer observer = (Observer) Objects.requireNonNull(this.lifecycleByKey.get(key));
                     throw null;
                 }
                 throw new ClassCastException();

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.datastore.preferences.protobuf.m0_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.db.dao.MemoryReminderHandler;
 import app.dispatch.TaskDispatcher;
@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Holds at most one request session at a time, tied to the connected device's address and type.
  * The session is volatile so every thread reads the latest reference.
  */
-public class DeviceConfigViewModel extends SessionViewModel implements f_2 {
+public class DeviceConfigViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData deviceConfigLiveData = new VersionedLiveData();
     public final VersionedLiveData deviceBannerLiveData = new VersionedLiveData();
     public final CompositeDisposable disposables = new CompositeDisposable(0);
@@ -187,7 +187,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements f_2 {
     }
 
     @Override
-    public final void i(x_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         releaseRequests();
     }
 

@@ -60,7 +60,7 @@ import com.dravelio.glasses.home.media.PendingMediaItem;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i0_2;
 
@@ -334,7 +334,7 @@ public final class DelayedTask implements Runnable {
                         calroNexManager.handler.postDelayed(new DispatchTask(calroNexManager, requestId, 1), 500L);
                     } else {
                         StatusHolder statusHolder = StatusHolder.instance;
-                        F_2 liveStatus = statusHolder.liveStatus;
+                        LiveData liveStatus = statusHolder.liveStatus;
                         RunningStatus runningStatus = (RunningStatus) liveStatus.d();
                         // A missing or uninitialised status is replaced by the default before it
                         // is read.

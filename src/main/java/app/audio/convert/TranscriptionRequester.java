@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
@@ -28,7 +28,7 @@ import com.dravelio.base.db.bean.RecordingTranscription;
  * Holds one RecordingTranscription that the transcription, summary and scene observers all update
  * and save.
  */
-public class TranscriptionRequester extends SessionViewModel implements f_2 {
+public class TranscriptionRequester extends SessionViewModel implements DefaultLifecycleObserver {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final VersionedLiveData transcriptionStatus = new VersionedLiveData();
     public final VersionedLiveData entityResult = new VersionedLiveData();
@@ -79,7 +79,7 @@ public class TranscriptionRequester extends SessionViewModel implements f_2 {
     }
 
     @Override
-    public final void e(x_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
         // Saves the current transcription on the IO scheduler under the source "on_pause"; the
         // outcome is only logged.
         DelayedEmitter.just(transcription).subscribeOn(IoScheduler.IO).subscribe(new SceneObserver(this, 1));
@@ -99,7 +99,7 @@ public class TranscriptionRequester extends SessionViewModel implements f_2 {
     }
 
     @Override
-    public final void i(x_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         subscriptions.shutdownServices();
     }
 

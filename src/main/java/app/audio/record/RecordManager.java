@@ -9,7 +9,7 @@ import Rb.v_2;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.audio.convert.RecordAudioConvertCoordinator;
 import app.background.BackgroundTask;
@@ -156,7 +156,7 @@ public class RecordManager extends BaseViewModel {
     }
 
     @Override
-    public final void bindLifecycle(x_2 x) {
+    public final void bindLifecycle(LifecycleOwner x) {
         RecordEventHandler r = eventHandler;
         // The coordinator is a shared instance, so the handler is removed here and in onCleared to
         // stop it holding on to this view model.

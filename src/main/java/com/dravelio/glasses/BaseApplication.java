@@ -37,7 +37,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.keepalive.AppUtils;
 
@@ -340,7 +340,7 @@ public class BaseApplication extends Application {
             CrashHandler crashHandler = new CrashHandler(defaultHandler);
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         }
-        N_2 owner = N_2.i;
+        ProcessLifecycleOwner owner = ProcessLifecycleOwner.i;
         owner.f.a(AppLifecycleObserver.INSTANCE);
         // This guards only the one-time auth registration; the callbacks below are registered on
         // every call.

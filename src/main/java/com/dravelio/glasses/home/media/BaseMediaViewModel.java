@@ -1,9 +1,9 @@
 package com.dravelio.glasses.home.media;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
- * Empty subclass; it adds nothing to a0_2.
+ * Empty subclass; it adds nothing to ViewModel.
  */
-public class BaseMediaViewModel extends a0_2 {
+public class BaseMediaViewModel extends ViewModel {
 }

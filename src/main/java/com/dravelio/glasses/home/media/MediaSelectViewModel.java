@@ -34,17 +34,17 @@ import java.util.stream.Collectors;
 public class MediaSelectViewModel extends BaseViewModel {
     public static final AtomicInteger INSTANCE_COUNTER = new AtomicInteger();
 
-    public final androidx.lifecycle.I_2 mediaItems = new androidx.lifecycle.I_2();
+    public final androidx.lifecycle.MutableLiveData mediaItems = new androidx.lifecycle.MutableLiveData();
     /**
      * The counter increments on every construction, so each instance gets its own tag. onCleared
      * uses it to unregister from BtConnectionStateStore.
      */
     public final String instanceTag = tag + "#" + MediaSelectViewModel.INSTANCE_COUNTER.incrementAndGet();
-    public final androidx.lifecycle.I_2 pendingItems = new androidx.lifecycle.I_2();
-    public final androidx.lifecycle.I_2 selectedItems = new androidx.lifecycle.I_2();
-    public final androidx.lifecycle.H_2 eventLiveData = new androidx.lifecycle.H_2();
-    public final androidx.lifecycle.I_2 mediaListState = new androidx.lifecycle.I_2();
-    public final androidx.lifecycle.I_2 loadingState = new androidx.lifecycle.I_2();
+    public final androidx.lifecycle.MutableLiveData pendingItems = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData selectedItems = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MediatorLiveData eventLiveData = new androidx.lifecycle.MediatorLiveData();
+    public final androidx.lifecycle.MutableLiveData mediaListState = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData loadingState = new androidx.lifecycle.MutableLiveData();
     public final MediaOperations storageListener;
 
     public MediaSelectViewModel() {
@@ -61,7 +61,7 @@ public class MediaSelectViewModel extends BaseViewModel {
      */
     public static void remapPaths(MediaSelectViewModel viewModel, Map mapping) {
         if (mapping != null && !mapping.isEmpty()) {
-            androidx.lifecycle.I_2 allItems = viewModel.mediaItems;
+            androidx.lifecycle.MutableLiveData allItems = viewModel.mediaItems;
             List remappedAll = com.bumptech.glide.f_2.d((List) allItems.d(), mapping);
             // A new value is set only when the helper returns a different list instance, so an
             // unchanged list does not notify observers.
@@ -69,7 +69,7 @@ public class MediaSelectViewModel extends BaseViewModel {
                 allItems.k(remappedAll);
             }
 
-            androidx.lifecycle.I_2 selected = viewModel.selectedItems;
+            androidx.lifecycle.MutableLiveData selected = viewModel.selectedItems;
             List remappedSelected = com.bumptech.glide.f_2.d((List) selected.d(), mapping);
             if (remappedSelected != selected.d()) {
                 selected.k(remappedSelected);
@@ -99,7 +99,7 @@ public class MediaSelectViewModel extends BaseViewModel {
      * Replaces each type-1 item whose path equals currentPath with a new item at path. Returns
      * true only if at least one was replaced. Empty paths or an empty or null list return false.
      */
-    public static boolean switchItemPath(MediaSelectViewModel viewModel, androidx.lifecycle.I_2 liveData, String currentPath, String path, String modeName) {
+    public static boolean switchItemPath(MediaSelectViewModel viewModel, androidx.lifecycle.MutableLiveData liveData, String currentPath, String path, String modeName) {
         boolean replaced = false;
         if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(path)) {
             List items = (List) liveData.d();
@@ -155,7 +155,7 @@ public class MediaSelectViewModel extends BaseViewModel {
      * 2 keep their fields, including the normalizing flag. Any other type becomes a date-only
      * item. Unselected items keep their identity. A value is set only if something changed.
      */
-    public static void clearFlaggedItems(androidx.lifecycle.I_2 liveData) {
+    public static void clearFlaggedItems(androidx.lifecycle.MutableLiveData liveData) {
         List list = (List) liveData.d();
         if (list != null && !list.isEmpty()) {
             ArrayList result = new ArrayList<>(list.size());
@@ -187,7 +187,7 @@ public class MediaSelectViewModel extends BaseViewModel {
     }
 
     @Override
-    public final void onDestroy(androidx.lifecycle.x_2 owner) {
+    public final void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
         super.onDestroy(owner);
         // Only the enhance router listener is removed here. The stabilize and Bt listeners are
         // released in onCleared.
@@ -216,7 +216,7 @@ public class MediaSelectViewModel extends BaseViewModel {
         // An empty request clears all three lists with the shared immutable empty list. Any code
         // that mutates a list it reads back will throw UnsupportedOperationException.
         if (pathList.isEmpty()) {
-            androidx.lifecycle.I_2 mediaItems = this.mediaItems;
+            androidx.lifecycle.MutableLiveData mediaItems = this.mediaItems;
             List empty = Collections.EMPTY_LIST;
             mediaItems.k(empty);
             pendingItems.k(empty);
@@ -243,7 +243,7 @@ public class MediaSelectViewModel extends BaseViewModel {
      * and antiShake are applied only when syncFileName is set; otherwise the current path and
      * antiShake are kept. Empty inputs or no match leave the list untouched.
      */
-    public final void updatePaths(androidx.lifecycle.I_2 liveData, String oldPath, String newFileName, boolean syncFileName, boolean antiShake) {
+    public final void updatePaths(androidx.lifecycle.MutableLiveData liveData, String oldPath, String newFileName, boolean syncFileName, boolean antiShake) {
         List items = (List) liveData.d();
         List updated;
         if (items != null && !items.isEmpty() && oldPath != null && !oldPath.isEmpty()) {

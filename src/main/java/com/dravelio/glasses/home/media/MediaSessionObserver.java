@@ -19,7 +19,7 @@ import state.ImportCountState;
  * kind a Boolean connection flag. Each branch checks for a device switch first and always
  * publishes at the end.
  */
-public final class MediaSessionObserver implements androidx.lifecycle.J_2 {
+public final class MediaSessionObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final MediaImportSessionState session;
 

@@ -2,12 +2,12 @@ package com.dravelio.glasses.home.media;
 
 import media.download.DownloadHolder;
 
-public final class MediaStartObserver implements androidx.lifecycle.v_2 {
+public final class MediaStartObserver implements androidx.lifecycle.LifecycleEventObserver {
     @Override
-    public final void c(androidx.lifecycle.x_2 owner, androidx.lifecycle.o event) {
+    public final void onStateChanged(androidx.lifecycle.LifecycleOwner owner, androidx.lifecycle.Lifecycle.Event event) {
         // Every return of the owner to ON_START refreshes the downloader; other events are
         // ignored.
-        if (event == androidx.lifecycle.o.ON_START) {
+        if (event == androidx.lifecycle.Lifecycle.Event.ON_START) {
             DownloadHolder.downloader.refresh();
         }
     }

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 import app.log.AppLog;
@@ -26,15 +26,15 @@ public final class MediaStatusObserver implements Observer {
                 Integer value = (Integer) object;
                 MediaSelectViewModel viewModel = owner;
                 MediatorLiveData mediatorLiveData = viewModel.eventLiveData;
-                I_2 mediaItems = viewModel.mediaItems;
+                MutableLiveData mediaItems = viewModel.mediaItems;
                 // All three sources are removed before one is added. MediatorLiveData.addSource
                 // throws if a source is already attached with a different observer, and this keeps
                 // exactly one list feeding eventLiveData.
                 mediatorLiveData.removeSource(mediaItems);
-                I_2 pendingItems = viewModel.pendingItems;
+                MutableLiveData pendingItems = viewModel.pendingItems;
                 MediatorLiveData mediatorLiveData2 = viewModel.eventLiveData;
                 mediatorLiveData2.removeSource(pendingItems);
-                I_2 selectedItems = viewModel.selectedItems;
+                MutableLiveData selectedItems = viewModel.selectedItems;
                 mediatorLiveData2.removeSource(selectedItems);
                 // 0 follows mediaItems, 1 pendingItems, 2 selectedItems. Any other value leaves
                 // eventLiveData with no source.

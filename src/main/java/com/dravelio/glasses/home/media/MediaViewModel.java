@@ -79,12 +79,12 @@ public class MediaViewModel extends BaseViewModel {
 
     public final WifiManager wifiManager;
 
-    public final androidx.lifecycle.I_2 mediaItems = new androidx.lifecycle.I_2();
-    public final androidx.lifecycle.I_2 imageItems = new androidx.lifecycle.I_2();
-    public final androidx.lifecycle.I_2 filteredItems = new androidx.lifecycle.I_2();
-    public final androidx.lifecycle.H_2 scanState = new androidx.lifecycle.H_2();
+    public final androidx.lifecycle.MutableLiveData mediaItems = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData imageItems = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData filteredItems = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MediatorLiveData scanState = new androidx.lifecycle.MediatorLiveData();
 
-    public final androidx.lifecycle.I_2 selectedCount = new androidx.lifecycle.I_2();
+    public final androidx.lifecycle.MutableLiveData selectedCount = new androidx.lifecycle.MutableLiveData();
     public final VersionedLiveData loadingEvent = new VersionedLiveData();
     public final VersionedLiveData errorEvent = new VersionedLiveData();
     public final VersionedLiveData toastEvent = new VersionedLiveData();
@@ -115,7 +115,7 @@ public class MediaViewModel extends BaseViewModel {
     }
 
     @Override
-    public final void unbind(androidx.lifecycle.x_2 owner) {
+    public final void unbind(androidx.lifecycle.LifecycleOwner owner) {
         // A snapshot is taken under the lock, because removeItems later modifies the same set.
         List<String> removePaths;
         synchronized (this) {
@@ -192,7 +192,7 @@ public class MediaViewModel extends BaseViewModel {
         }
     }
 
-    public final void updateItemsPath(androidx.lifecycle.I_2 liveData,
+    public final void updateItemsPath(androidx.lifecycle.MutableLiveData liveData,
                                       String fromPath,
                                       String toPath,
                                       boolean updateAntiShake,
@@ -280,7 +280,7 @@ public class MediaViewModel extends BaseViewModel {
      * A null list leaves everything untouched. When the target is mediaItems, the shared cache is
      * replaced too.
      */
-    public final void applyFilter(Set excluded, Set include, HashMap numbers, androidx.lifecycle.I_2 liveData) {
+    public final void applyFilter(Set excluded, Set include, HashMap numbers, androidx.lifecycle.MutableLiveData liveData) {
         List data = (List) liveData.d();
         if (data != null) {
             Collection filteredList = com.bumptech.glide.e_2.P(data, excluded, include, numbers);
@@ -355,12 +355,12 @@ public class MediaViewModel extends BaseViewModel {
     public static void applyPathUpdates(MediaViewModel viewModel, Map map) {
         // A null or empty map leaves both lists untouched.
         if (map != null && !map.isEmpty()) {
-            androidx.lifecycle.I_2 allItems = viewModel.mediaItems;
+            androidx.lifecycle.MutableLiveData allItems = viewModel.mediaItems;
             List updatedItems = com.bumptech.glide.f_2.d((List) allItems.d(), map);
             if (updatedItems != allItems.d()) {
                 allItems.k(updatedItems);
             }
-            androidx.lifecycle.I_2 shownItems = viewModel.filteredItems;
+            androidx.lifecycle.MutableLiveData shownItems = viewModel.filteredItems;
             List updatedShown = com.bumptech.glide.f_2.d((List) shownItems.d(), map);
             if (updatedShown != shownItems.d()) {
                 shownItems.k(updatedShown);

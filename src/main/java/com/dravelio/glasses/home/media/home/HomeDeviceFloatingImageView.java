@@ -183,7 +183,7 @@ public class HomeDeviceFloatingImageView extends AppCompatImageView implements D
     }
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         if (getWindowVisibility() == View.VISIBLE) {
             startFadeIn();
             startFloating();
@@ -191,14 +191,14 @@ public class HomeDeviceFloatingImageView extends AppCompatImageView implements D
     }
 
     @Override
-    public final void e(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         if (floatAnimator != null && floatAnimator.isStarted() && !floatAnimator.isPaused()) {
             floatAnimator.pause();
         }
     }
 
     @Override
-    public final void i(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         // Teardown matches onDetachedFromWindow and leaves the view at rest and unobserved.
         if (lifecycleOwner != null) {
             lifecycleOwner.getLifecycle().b(this);

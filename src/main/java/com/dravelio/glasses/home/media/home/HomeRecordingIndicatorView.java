@@ -104,17 +104,17 @@ public class HomeRecordingIndicatorView extends View implements DefaultLifecycle
     }
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         startPulse();
     }
 
     @Override
-    public final void e(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         pausePulse();
     }
 
     @Override
-    public final void i(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         if (lifecycleOwner != null) {
             lifecycleOwner.getLifecycle().b(this);
             lifecycleOwner = null;

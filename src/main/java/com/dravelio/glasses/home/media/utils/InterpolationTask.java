@@ -3,8 +3,8 @@ package com.dravelio.glasses.home.media.utils;
 import android.content.Context;
 
 import androidx.fragment.app.K;
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.log.AppLog;
 import app.status.revalidate.ValidationJob;
@@ -39,10 +39,10 @@ public final class InterpolationTask implements Runnable {
     public final Object target;
 
     /**
-     * Variant 2: context holds the K argument, target holds the x_2 argument, and callback holds
+     * Variant 2: context holds the K argument, target holds the LifecycleOwner argument, and callback holds
      * the tag string passed on to logDecision.
      */
-    public InterpolationTask(CalroNexManager manager, J_2[] statuses, ValidationJob job, String tag, K fragment, x_2 lifecycleOwner) {
+    public InterpolationTask(CalroNexManager manager, Observer[] statuses, ValidationJob job, String tag, K fragment, LifecycleOwner lifecycleOwner) {
         this.variant = 2;
         this.owner = manager;
         this.supplier = statuses;
@@ -121,7 +121,7 @@ public final class InterpolationTask implements Runnable {
             default:
                 CalroNexManager manager = (CalroNexManager) this.owner;
                 manager.getClass();
-                J_2[] statuses = (J_2[]) this.supplier;
+                Observer[] statuses = (Observer[]) this.supplier;
                 // Requires a non-empty statuses array; only its first element is used.
                 StatusHolder.instance.store.updateWearConnStatus(statuses[0]);
                 RunningStatus currentRunningStatus = CalroNexManager.currentRunningStatus();
@@ -129,7 +129,7 @@ public final class InterpolationTask implements Runnable {
                 CalroNexManager.logDecision(job, (String) this.callback, "revalidate_timeout", currentRunningStatus, 0);
                 // With an active lifecycle the conflict goes to the manager; otherwise the dialog
                 // is dismissed and the task for job.tag is cleared.
-                if (CalroNexManager.isActiveLifecycle((K) this.context, (x_2) this.target)) {
+                if (CalroNexManager.isActiveLifecycle((K) this.context, (LifecycleOwner) this.target)) {
                     manager.handleConflict((K) this.context, job);
                     return;
                 }

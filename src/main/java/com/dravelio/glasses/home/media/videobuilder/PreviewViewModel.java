@@ -1,14 +1,14 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.BaseViewModel;
 
 public class PreviewViewModel extends BaseViewModel {
-    public final I_2 status = new I_2();
-    public final I_2 position = new I_2();
+    public final MutableLiveData status = new MutableLiveData();
+    public final MutableLiveData position = new MutableLiveData();
     /**
      * ClickListener passes selectionIndex here, -1 meaning unselected.
      */
-    public final I_2 selection = new I_2();
+    public final MutableLiveData selection = new MutableLiveData();
 }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util4.ImageCropUtil;
 import functions.Functions;
@@ -97,7 +97,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                 templateActivity.lastActionLabel = "切换比例";
                 // The label and time are recorded before the flag flips.
                 templateActivity.lastActionTime = SystemClock.elapsedRealtime();
-                I_2 is16by9 = ((VideoBuilderViewModel) templateActivity.viewModel).is16by9;
+                MutableLiveData is16by9 = ((VideoBuilderViewModel) templateActivity.viewModel).is16by9;
                 Boolean current = (Boolean) is16by9.d();
                 // A null flag counts as false, so the first toggle sets it to true.
                 is16by9.k(!(current != null && current.booleanValue()));

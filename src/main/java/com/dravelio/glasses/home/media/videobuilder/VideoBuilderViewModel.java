@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.BaseViewModel;
 
@@ -10,16 +10,16 @@ public class VideoBuilderViewModel extends BaseViewModel {
     /**
      * Volume starts at 70 percent, the same default the prepared listener falls back to.
      */
-    public final I_2 volume = new I_2(Integer.valueOf(70));
-    public final I_2 clips = new I_2(new ArrayList());
-    public final I_2 images = new I_2(new ArrayList());
-    public final I_2 selectedClips = new I_2(new ArrayList());
-    public final I_2 progress = new I_2();
-    public final I_2 playerState = new I_2();
-    public final I_2 duration = new I_2();
-    public final I_2 position = new I_2();
-    public final I_2 muted = new I_2(Boolean.FALSE);
-    public final I_2 is16by9 = new I_2(Boolean.FALSE);
+    public final MutableLiveData volume = new MutableLiveData(Integer.valueOf(70));
+    public final MutableLiveData clips = new MutableLiveData(new ArrayList());
+    public final MutableLiveData images = new MutableLiveData(new ArrayList());
+    public final MutableLiveData selectedClips = new MutableLiveData(new ArrayList());
+    public final MutableLiveData progress = new MutableLiveData();
+    public final MutableLiveData playerState = new MutableLiveData();
+    public final MutableLiveData duration = new MutableLiveData();
+    public final MutableLiveData position = new MutableLiveData();
+    public final MutableLiveData muted = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData is16by9 = new MutableLiveData(Boolean.FALSE);
 
     /**
      * Null or false both give "9:16"; only true gives "16:9".

@@ -6,19 +6,19 @@ import Z.o;
 
 import app.util4.ImageBackupUtils;
 
-import androidx.lifecycle.I_2;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 /**
  * Holds the keep-alive rows; items is an untyped list.
  */
-public class KeepAliveViewModel extends a0_2 {
-    public final I_2 liveData = new I_2();
+public class KeepAliveViewModel extends ViewModel {
+    public final MutableLiveData liveData = new MutableLiveData();
     public final ArrayList items = new ArrayList<>();
 
-    public static class KeepAliveItem extends a0_2 {
+    public static class KeepAliveItem extends ViewModel {
         public String title;
         public boolean checked;
         public String subtitle;

@@ -1,11 +1,11 @@
 package com.dravelio.glasses.home.media.inspiration.bean;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Entry fields, including time and imageUrl, are held as plain strings.
  */
-public class InspirationItemInfo extends a0_2 {
+public class InspirationItemInfo extends ViewModel {
 
     public String taskId;
     public String title;

@@ -2,11 +2,11 @@ package com.dravelio.glasses.home.setting.timbre.bean;
 
 import Z.o;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
 
 import app.keepalive.AppUtils;
 
-public class AiTimbreItem extends a0_2 {
+public class AiTimbreItem extends ViewModel {
     public o name;
     public o style;
     public o desc;
