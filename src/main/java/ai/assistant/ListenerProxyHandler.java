@@ -179,7 +179,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                               // once only one becomes pending; the other is dropped.
                               synchronized (lock) {
                                  if ((PendingReminder) reminderHandler.pendingReminder != null) {
-                                    MediaStabilizeUtils.logWarning("ignore duplicate BK reminder while decision pending");
+                                    MediaStabilizeUtils.logWarn("ignore duplicate BK reminder while decision pending");
                                     return null;
                                  }
                                  reminderHandler.pendingReminder = reminder;
@@ -199,7 +199,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                      }
                      // An invalid BK trigger is only logged; unlike other devices, no local reply
                      // is sent.
-                     MediaStabilizeUtils.logWarning("invalid BK device reminder trigger");
+                     MediaStabilizeUtils.logWarn("invalid BK device reminder trigger");
                   } else {
                      if (list != null && list.hasCount()) {
                         int count = list.getCount();
@@ -212,7 +212,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                         }
                      }
                      // Invalid triggers on other devices are answered locally with result 0.
-                     MediaStabilizeUtils.logWarning("invalid device reminder trigger, reply local");
+                     MediaStabilizeUtils.logWarn("invalid device reminder trigger, reply local");
                      MemoryReminderHandler.replyResult(0, "invalid_trigger");
                   }
                }

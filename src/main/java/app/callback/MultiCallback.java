@@ -433,7 +433,7 @@ public final class MultiCallback
     public void n() {
         // Each link in the chain can be null, and any null one skips the update silently.
         StabilizeBaseBinding binding = (StabilizeBinding) this.target;
-        String text = MediaStabilizeUtils.getTextString(binding.inputView);
+        String text = MediaStabilizeUtils.getText(binding.inputView);
         PrompterVm viewModel = binding.viewModel;
         if (viewModel != null) {
             PrompterUiState uiState = viewModel.uiState;

@@ -96,8 +96,8 @@ public class ChunkItemBindingImpl extends SimultaneousChunkBinding {
             str2 = simultaneousChunk.getOriginalText();
         }
         if ((j & 3) != 0) {
-            MediaStabilizeUtils.bindText(this.originalTextView, str2);
-            MediaStabilizeUtils.bindText(this.translatedTextView, str);
+            MediaStabilizeUtils.setText(this.originalTextView, str2);
+            MediaStabilizeUtils.setText(this.translatedTextView, str);
         }
     }
 }

@@ -230,8 +230,8 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
         // Changing only position or viewModel sets bit 2 or 8, which no block here checks. Those
         // values are read at click time.
         if ((dirtyFlags & 17) != 0) {
-            MediaStabilizeUtils.setTextValue(titleView, name);
-            MediaStabilizeUtils.setTextValue(subtitleView, description);
+            MediaStabilizeUtils.setText(titleView, name);
+            MediaStabilizeUtils.setText(subtitleView, description);
             checkIcon.setVisibility(visibleMark2);
         }
 

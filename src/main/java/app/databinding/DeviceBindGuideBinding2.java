@@ -211,11 +211,11 @@ public class DeviceBindGuideBinding2
         }
 
         if ((dirtyFlags & 0x2AL) != 0) {
-            MediaStabilizeUtils.bindText(searchingText, address);
+            MediaStabilizeUtils.setText(searchingText, address);
         }
 
         if ((dirtyFlags & 0x2CL) != 0) {
-            MediaStabilizeUtils.bindText(tipText, name);
+            MediaStabilizeUtils.setText(tipText, name);
         }
     }
 

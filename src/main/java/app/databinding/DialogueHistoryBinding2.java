@@ -293,10 +293,10 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
         if ((dirtyFlags & 0x91L) != 0L) {
             // The second text is enabled only when the count is above 0.
             secondText.setEnabled(hasSelection);
-            MediaStabilizeUtils.setTextValue(thirdText, countText);
+            MediaStabilizeUtils.setText(thirdText, countText);
         }
         if ((dirtyFlags & 0x92L) != 0L) {
-            MediaStabilizeUtils.setTextValue(fourthText, previewTitle);
+            MediaStabilizeUtils.setText(fourthText, previewTitle);
         }
     }
 

@@ -91,7 +91,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
             this.confirmButton.setOnClickListener(mCallback1);
         }
         if (messagesFlags != 0L) {
-            MediaStabilizeUtils.setTextResString(this.titleText, handlerMessages);
+            MediaStabilizeUtils.setText(this.titleText, handlerMessages);
         }
         if (adapterFlags != 0L) {
             this.recyclerView.setAdapter(adapter);

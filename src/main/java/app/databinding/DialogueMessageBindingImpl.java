@@ -139,10 +139,10 @@ public class DialogueMessageBindingImpl extends DialogueMessageBinding2 {
             str2 = null;
         }
         if ((14 & j) != 0) {
-            MediaStabilizeUtils.bindText(this.originalTextView, str);
+            MediaStabilizeUtils.setText(this.originalTextView, str);
         }
         if ((13 & j) != 0) {
-            MediaStabilizeUtils.bindText(this.translatedTextView, str2);
+            MediaStabilizeUtils.setText(this.translatedTextView, str2);
         }
     }
 }

@@ -100,11 +100,11 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
             }
             if ((dirty & 6) != 0) {
                 FileMover.setCheckedState(this.checkBox, isSelected);
-                MediaStabilizeUtils.setTextIfChanged(this.timeText, glassesLanguage);
-                MediaStabilizeUtils.setTextIfChanged(this.contentText, original);
-                MediaStabilizeUtils.setTextIfChanged(this.nameText, phoneLanguage);
-                MediaStabilizeUtils.setTextIfChanged(this.statusText, sessionTime);
-                MediaStabilizeUtils.setTextIfChanged(this.durationText, translated);
+                MediaStabilizeUtils.setText(this.timeText, glassesLanguage);
+                MediaStabilizeUtils.setText(this.contentText, original);
+                MediaStabilizeUtils.setText(this.nameText, phoneLanguage);
+                MediaStabilizeUtils.setText(this.statusText, sessionTime);
+                MediaStabilizeUtils.setText(this.durationText, translated);
             }
         }
         if ((5 & dirty) != 0) {

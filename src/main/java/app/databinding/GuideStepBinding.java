@@ -85,7 +85,7 @@ public class GuideStepBinding extends GuideBinding
             }
         }
         if (stateFlags != 0L) {
-            MediaStabilizeUtils.setTextResString(this.titleText, guideStepOneState);
+            MediaStabilizeUtils.setText(this.titleText, guideStepOneState);
         }
         // Only the full-rebind bit reattaches the click listener.
         if ((dirtyFlags & 8L) != 0L) {

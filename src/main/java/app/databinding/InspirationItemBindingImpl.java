@@ -99,9 +99,9 @@ public class InspirationItemBindingImpl extends InspirationItemBinding {
         if ((dirtyFlags & 0x5) != 0) {
             // With a null item, all four calls receive null.
             MediaUtils.loadImage(this.coverView, coverUrl);
-            MediaStabilizeUtils.setTextSafely(this.timeView, timestampText);
-            MediaStabilizeUtils.setTextSafely(this.contentView, contentText);
-            MediaStabilizeUtils.setTextSafely(this.titleView, titleText);
+            MediaStabilizeUtils.setText(this.timeView, timestampText);
+            MediaStabilizeUtils.setText(this.contentView, contentText);
+            MediaStabilizeUtils.setText(this.titleView, titleText);
         }
 
         if ((dirtyFlags & 0x6) != 0) {

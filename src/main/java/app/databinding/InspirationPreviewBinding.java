@@ -233,15 +233,15 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
 
             // Mapping to views: selectIndexText goes to titleText, timeText to descriptionText,
             // and dateText to pageIndexText.
-            MediaStabilizeUtils.bindText(this.titleText, selectIndexTextToString);
+            MediaStabilizeUtils.setText(this.titleText, selectIndexTextToString);
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
-            MediaStabilizeUtils.bindText(this.descriptionText, timeTextToString);
+            MediaStabilizeUtils.setText(this.descriptionText, timeTextToString);
         }
         if ((dirtyFlags & 0x2cL) != 0) {
 
-            MediaStabilizeUtils.bindText(this.pageIndexText, dateTextToString);
+            MediaStabilizeUtils.setText(this.pageIndexText, dateTextToString);
         }
     }
 

@@ -542,7 +542,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       this.mboundView6.setVisibility(downloadStateVisibleDownloadPage);
     }
     if ((dirtyFlags & 0x1401L) != 0L) {
-      MediaStabilizeUtils.bindText(this.mboundView11, hintTextGetValue);
+      MediaStabilizeUtils.setText(this.mboundView11, hintTextGetValue);
     }
     // Alpha is only applied when Z.w_2.n is at least 11. Otherwise both views keep their current
     // alpha.
@@ -556,7 +556,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       this.mboundView3.setOnClickListener(this.mCallback21);
     }
     if ((dirtyFlags & 0x1440L) != 0L) {
-      MediaStabilizeUtils.bindText(this.mboundView2, titleTextGetValue);
+      MediaStabilizeUtils.setText(this.mboundView2, titleTextGetValue);
     }
     // Max is set before progress because ProgressBar clamps progress to its current max. With an
     // old max of 100, a new max of 500 and progress 300, the reverse order would leave progress at
@@ -568,13 +568,13 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       this.progressBar.setProgress(progressValueGetValue);
     }
     if ((dirtyFlags & 0x1500L) != 0L) {
-      MediaStabilizeUtils.bindText(this.progressText, progressLabelGetValue);
+      MediaStabilizeUtils.setText(this.progressText, progressLabelGetValue);
     }
     if ((dirtyFlags & 0x1480L) != 0L) {
-      MediaStabilizeUtils.bindText(this.stateText, detailTextGetValue);
+      MediaStabilizeUtils.setText(this.stateText, detailTextGetValue);
     }
     if ((dirtyFlags & 0x1404L) != 0L) {
-      MediaStabilizeUtils.bindText(this.speedText, speedLabelGetValue);
+      MediaStabilizeUtils.setText(this.speedText, speedLabelGetValue);
     }
     // speedText's content and its visibility come from separate fields, so either can change
     // without the other.

@@ -19,7 +19,7 @@ public final class NavigationSearchTextListener implements Z.h {
     @Override
     public final void n() {
         NavigationSearchBinding barBinding = this.owner;
-        String text = MediaStabilizeUtils.getTextString(barBinding.historyInput);
+        String text = MediaStabilizeUtils.getText(barBinding.historyInput);
         NavigationSearchActivity.SearchCallbacks searchCallbacks = barBinding.callbacks;
         // Before callbacks or its historyQuery is set, the typed text is dropped rather than kept
         // for later.

@@ -197,10 +197,10 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
             this.deleteText.setOnClickListener(this.deleteClickListener);
         }
         if ((flag & 22) != 0) {
-            MediaStabilizeUtils.setTextIfChanged(this.originalText, original);
+            MediaStabilizeUtils.setText(this.originalText, original);
         }
         if ((flag & 21) != 0) {
-            MediaStabilizeUtils.setTextIfChanged(this.translatedText, secondary);
+            MediaStabilizeUtils.setText(this.translatedText, secondary);
         }
     }
 

@@ -102,7 +102,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
             this.radioButton.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0x16L) != 0) {
-            MediaStabilizeUtils.bindText(this.radioButton, secondOptionTypeGet);
+            MediaStabilizeUtils.setText(this.radioButton, secondOptionTypeGet);
         }
     }
 

@@ -166,7 +166,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
             listView.setVisibility(secondaryHiddenVisibility);
         }
         if ((dirtyFlags & 176L) != 0L) {
-            MediaStabilizeUtils.bindText(this.footerText, footerLabel);
+            MediaStabilizeUtils.setText(this.footerText, footerLabel);
         }
     }
 

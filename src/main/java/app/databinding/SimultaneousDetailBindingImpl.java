@@ -576,7 +576,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             statusLayout.setVisibility(statusLayoutVisibility);
         }
         if ((dirty & 0x130L) != 0L) {
-            MediaStabilizeUtils.bindText(subtitleText, sourceTextValue);
+            MediaStabilizeUtils.setText(subtitleText, sourceTextValue);
         }
         if ((dirty & 0x140L) != 0L) {
             // Bit 0x40 or a full rebind.

@@ -274,15 +274,15 @@ public class StabilizeBinding extends StabilizeBaseBinding {
             this.titleText.setOnClickListener(clickHandler);
         }
         if ((dirtyFlags & 0x51L) != 0) {
-            MediaStabilizeUtils.bindText(this.inputOne, viewModelSessionContent);
+            MediaStabilizeUtils.setText(this.inputOne, viewModelSessionContent);
         }
         // Runs only on the pass after m(), never when a variable or field alone changes.
         if ((dirtyFlags & 0x40L) != 0) {
-            MediaStabilizeUtils.bindTextWatcher(this.inputOne, null, this.inputOneListener);
-            MediaStabilizeUtils.bindTextWatcher(this.inputTwo, null, this.inputTwoListener);
+            MediaStabilizeUtils.setTextWatcher(this.inputOne, null, this.inputOneListener);
+            MediaStabilizeUtils.setTextWatcher(this.inputTwo, null, this.inputTwoListener);
         }
         if ((dirtyFlags & 0x58L) != 0) {
-            MediaStabilizeUtils.bindText(this.inputTwo, viewModelSessionTitle);
+            MediaStabilizeUtils.setText(this.inputTwo, viewModelSessionTitle);
         }
     }
 

@@ -66,10 +66,10 @@ public class TranslationMessageBinding2 extends TranslationMessageBinding {
             translated = null;
         }
         if ((dirty & 14) != 0) {
-            MediaStabilizeUtils.setTextIfChanged(this.originalTextView, original);
+            MediaStabilizeUtils.setText(this.originalTextView, original);
         }
         if ((dirty & 13) != 0) {
-            MediaStabilizeUtils.setTextIfChanged(this.translatedTextView, translated);
+            MediaStabilizeUtils.setText(this.translatedTextView, translated);
         }
     }
 

@@ -266,28 +266,28 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
             itemModelEnabledGet = false;
         }
         if ((dirtyFlags & 161L) != 0L) {
-            MediaStabilizeUtils.bindText(this.titleText, itemModelNameGet);
+            MediaStabilizeUtils.setText(this.titleText, itemModelNameGet);
         }
         if ((dirtyFlags & 176L) != 0L) {
             this.hintText.setVisibility(inputLayoutVISIBLEVISIBLEGONE);
             this.inputLayout.setVisibility(inputLayoutVISIBLEVISIBLEGONE);
         }
         if ((dirtyFlags & 168L) != 0L) {
-            MediaStabilizeUtils.bindText(this.ssidInput, itemModelSubtitleGet);
+            MediaStabilizeUtils.setText(this.ssidInput, itemModelSubtitleGet);
             this.ssidClearButton.setVisibility(itemModelSubtitleEmptyGetViewGONE);
         }
         // Text watchers and click listeners are attached only on a full rebind and are not touched
         // by later passes.
         if ((dirtyFlags & 128L) != 0L) {
-            MediaStabilizeUtils.bindTextWatcher(this.ssidInput, null, this.ssidTextWatcher);
+            MediaStabilizeUtils.setTextWatcher(this.ssidInput, null, this.ssidTextWatcher);
             this.ssidClearButton.setOnClickListener(this.ssidClearListener);
-            MediaStabilizeUtils.bindTextWatcher(this.passwordInput, this.passwordInverseListener, this.passwordTextWatcher);
+            MediaStabilizeUtils.setTextWatcher(this.passwordInput, this.passwordInverseListener, this.passwordTextWatcher);
             this.passwordToggleButton.setOnClickListener(this.passwordToggleListener);
             this.cancelButton.setOnClickListener(this.cancelListener);
             this.connectButton.setOnClickListener(this.connectListener);
         }
         if ((dirtyFlags & 164L) != 0L) {
-            MediaStabilizeUtils.bindText(this.passwordInput, itemModelDescriptionGet);
+            MediaStabilizeUtils.setText(this.passwordInput, itemModelDescriptionGet);
             this.passwordToggleButton.setVisibility(itemModelDescriptionEmptyGetViewGONE);
         }
         if ((dirtyFlags & 162L) != 0L) {

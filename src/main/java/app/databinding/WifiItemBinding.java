@@ -128,7 +128,7 @@ public class WifiItemBinding extends WifiItemBaseBinding {
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            MediaStabilizeUtils.bindText(this.ssidView, wifiItemSsid);
+            MediaStabilizeUtils.setText(this.ssidView, wifiItemSsid);
         }
     }
 

@@ -253,7 +253,7 @@ public class ZalvalixBinding extends ZalvalixBaseBinding {
             this.seekBar.setProgress(scrollOffsetValue);
         }
         if ((dirtyFlags & 0x141L) != 0L) {
-            MediaStabilizeUtils.bindText(this.remainingView, sessionTagValue);
+            MediaStabilizeUtils.setText(this.remainingView, sessionTagValue);
         }
         // The text action with listener is attached only on a full rebind, not when listener
         // changes later.
@@ -261,10 +261,10 @@ public class ZalvalixBinding extends ZalvalixBaseBinding {
             MediaStabilizeUtils.bindTextAction(this.remainingView, null, this.listener);
         }
         if ((dirtyFlags & 0x148L) != 0L) {
-            MediaStabilizeUtils.bindText(this.statusView, statusValue);
+            MediaStabilizeUtils.setText(this.statusView, statusValue);
         }
         if ((dirtyFlags & 0x150L) != 0L) {
-            MediaStabilizeUtils.bindText(this.durationView, langCodeValue);
+            MediaStabilizeUtils.setText(this.durationView, langCodeValue);
         }
     }
 

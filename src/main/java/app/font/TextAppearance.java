@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import app.avi.util.CommonHelpers;
+import com.google.android.material.resources.TypefaceUtils;
 import app.media3.MediaUtils;
 import app.util3.AppUtils;
 import res.FontResolver;
@@ -257,7 +257,7 @@ public final class TextAppearance {
 
     public final void applyToPaint(Context context, TextPaint paint, Typeface typeface) {
 
-        Typeface adjusted = CommonHelpers.adjustTypeface(context.getResources().getConfiguration(), typeface);
+        Typeface adjusted = TypefaceUtils.maybeCopyWithFontWeightAdjustment(context.getResources().getConfiguration(), typeface);
         if (adjusted != null) {
             // The adjusted typeface is used only when one is returned.
             typeface = adjusted;

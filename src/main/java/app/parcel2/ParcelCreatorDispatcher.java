@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import dynamic.IObjectWrapper;
 import dynamic.ObjectWrapperStub;
@@ -104,7 +104,7 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 // fields from a newer writer are stepped over rather than misread. A field that
                 // never appears keeps the value set before the loop: Long.MAX_VALUE for field 14
                 // here, and false or null for the rest.
-                int readHeader = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader = SafeParcelReader.validateObjectHeader(parcel);
                 long j = Long.MAX_VALUE;
                 ArrayList arrayList = null;
                 boolean z = false;
@@ -119,42 +119,42 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     char c = (char) readInt;
                     if (c != 1) {
                         if (c == 5) {
-                            arrayList = MediaStabilizeUtils.readTypedList(parcel, readInt, DetectedActivity.CREATOR);
+                            arrayList = SafeParcelReader.createTypedList(parcel, readInt, DetectedActivity.CREATOR);
                         } else if (c == 8) {
-                            z4 = MediaStabilizeUtils.readBoolean(parcel, readInt);
+                            z4 = SafeParcelReader.readBoolean(parcel, readInt);
                         } else if (c != 9) {
                             switch (c) {
                                 case 11:
-                                    z2 = MediaStabilizeUtils.readBoolean(parcel, readInt);
+                                    z2 = SafeParcelReader.readBoolean(parcel, readInt);
                                     break;
                                 case 12:
-                                    z3 = MediaStabilizeUtils.readBoolean(parcel, readInt);
+                                    z3 = SafeParcelReader.readBoolean(parcel, readInt);
                                     break;
                                 case 13:
-                                    MediaStabilizeUtils.readString(parcel, readInt);
+                                    SafeParcelReader.createString(parcel, readInt);
                                     break;
                                 case 14:
-                                    j = MediaStabilizeUtils.readLong(parcel, readInt);
+                                    j = SafeParcelReader.readLong(parcel, readInt);
                                     break;
                                 default:
-                                    MediaStabilizeUtils.skipField(parcel, readInt);
+                                    SafeParcelReader.skipUnknownField(parcel, readInt);
                                     break;
                             }
                         } else {
-                            z = MediaStabilizeUtils.readBoolean(parcel, readInt);
+                            z = SafeParcelReader.readBoolean(parcel, readInt);
                         }
                     } else {
-                        locationRequest = (LocationRequest) MediaStabilizeUtils.readParcelable(parcel, readInt, LocationRequest.CREATOR);
+                        locationRequest = (LocationRequest) SafeParcelReader.createParcelable(parcel, readInt, LocationRequest.CREATOR);
                     }
                 }
                 // checkEnd gets the same end position the loop ran to. Keep it after the loop and
                 // before any object is built.
-                MediaStabilizeUtils.checkEnd(parcel, readHeader);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader);
                 // The argument order follows field ids 1, 5, 8, 9, 11, 12, 14, not the order in
                 // which the variables were declared.
                 return new ConfirmCallback(locationRequest, arrayList, z4, z, z2, z3, j);
             case 1:
-                int readHeader2 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader2 = SafeParcelReader.validateObjectHeader(parcel);
                 ConfirmCallback confirmCallback = null;
                 IBinder binder = null;
                 IBinder binder2 = null;
@@ -166,39 +166,39 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt2 = parcel.readInt();
                     switch ((char) readInt2) {
                         case 1:
-                            i2 = MediaStabilizeUtils.readInt(parcel, readInt2);
+                            i2 = SafeParcelReader.readInt(parcel, readInt2);
                             break;
                         case 2:
-                            confirmCallback = (ConfirmCallback) MediaStabilizeUtils.readParcelable(parcel, readInt2, ConfirmCallback.CREATOR);
+                            confirmCallback = (ConfirmCallback) SafeParcelReader.createParcelable(parcel, readInt2, ConfirmCallback.CREATOR);
                             break;
                         case 3:
-                            binder = MediaStabilizeUtils.readBinder(parcel, readInt2);
+                            binder = SafeParcelReader.readIBinder(parcel, readInt2);
                             break;
                         case 4:
-                            pendingIntent = (PendingIntent) MediaStabilizeUtils.readParcelable(parcel, readInt2, PendingIntent.CREATOR);
+                            pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, readInt2, PendingIntent.CREATOR);
                             break;
                         case 5:
-                            binder2 = MediaStabilizeUtils.readBinder(parcel, readInt2);
+                            binder2 = SafeParcelReader.readIBinder(parcel, readInt2);
                             break;
                         case 6:
-                            binder3 = MediaStabilizeUtils.readBinder(parcel, readInt2);
+                            binder3 = SafeParcelReader.readIBinder(parcel, readInt2);
                             break;
                         // Field 7 takes the same path as an unknown id and is skipped.
                         case 7:
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt2);
+                            SafeParcelReader.skipUnknownField(parcel, readInt2);
                             break;
                         case 8:
-                            str = MediaStabilizeUtils.readString(parcel, readInt2);
+                            str = SafeParcelReader.createString(parcel, readInt2);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader2);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader2);
                 // Fields 4 and 5 swap places here: the binder from field 5 comes before the
                 // PendingIntent from field 4. i2 is 1 when field 1 is absent.
                 return new HomeFragment(i2, confirmCallback, binder, binder2, pendingIntent, binder3, str);
             case 2:
-                int readHeader3 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader3 = SafeParcelReader.validateObjectHeader(parcel);
                 ArrayList arrayList2 = null;
                 ActivityTransition activityTransition = null;
                 String str2 = null;
@@ -209,37 +209,37 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt3 = parcel.readInt();
                     char c2 = (char) readInt3;
                     if (c2 == 1) {
-                        i3 = MediaStabilizeUtils.readInt(parcel, readInt3);
+                        i3 = SafeParcelReader.readInt(parcel, readInt3);
                     } else if (c2 == 3) {
-                        str2 = MediaStabilizeUtils.readString(parcel, readInt3);
+                        str2 = SafeParcelReader.createString(parcel, readInt3);
                     } else if (c2 == 4) {
-                        str3 = MediaStabilizeUtils.readString(parcel, readInt3);
+                        str3 = SafeParcelReader.createString(parcel, readInt3);
                     } else if (c2 == 6) {
-                        str4 = MediaStabilizeUtils.readString(parcel, readInt3);
+                        str4 = SafeParcelReader.createString(parcel, readInt3);
                     } else if (c2 == 7) {
-                        activityTransition = (ActivityTransition) MediaStabilizeUtils.readParcelable(parcel, readInt3, ActivityTransition.CREATOR);
+                        activityTransition = (ActivityTransition) SafeParcelReader.createParcelable(parcel, readInt3, ActivityTransition.CREATOR);
                     } else if (c2 != '\b') {
-                        MediaStabilizeUtils.skipField(parcel, readInt3);
+                        SafeParcelReader.skipUnknownField(parcel, readInt3);
                     } else {
-                        arrayList2 = MediaStabilizeUtils.readTypedList(parcel, readInt3, GeofenceRecord.CREATOR);
+                        arrayList2 = SafeParcelReader.createTypedList(parcel, readInt3, GeofenceRecord.CREATOR);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader3);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader3);
                 // The list from field 8 is passed before the nested ActivityTransition from field
                 // 7.
                 return new ActivityTransition(i3, str2, str3, str4, arrayList2, activityTransition);
             case 3:
-                int readHeader4 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader4 = SafeParcelReader.validateObjectHeader(parcel);
                 Status status = null;
                 while (parcel.dataPosition() < readHeader4) {
                     int readInt4 = parcel.readInt();
                     if (((char) readInt4) != 1) {
-                        MediaStabilizeUtils.skipField(parcel, readInt4);
+                        SafeParcelReader.skipUnknownField(parcel, readInt4);
                     } else {
-                        status = (Status) MediaStabilizeUtils.readParcelable(parcel, readInt4, Status.CREATOR);
+                        status = (Status) SafeParcelReader.createParcelable(parcel, readInt4, Status.CREATOR);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader4);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader4);
                 // Only field 1 is read, so a missing field gives a null Status.
                 return new AudioDispatcher(status);
             case 4:
@@ -250,7 +250,7 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 booleanFlagParcel.value = parcel.readByte() != 0;
                 return booleanFlagParcel;
             case 5:
-                int readHeader5 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader5 = SafeParcelReader.validateObjectHeader(parcel);
                 long j2 = Long.MAX_VALUE;
                 boolean z6 = false;
                 int i4 = 0;
@@ -259,22 +259,22 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt5 = parcel.readInt();
                     char c3 = (char) readInt5;
                     if (c3 == 1) {
-                        j2 = MediaStabilizeUtils.readLong(parcel, readInt5);
+                        j2 = SafeParcelReader.readLong(parcel, readInt5);
                     } else if (c3 == 2) {
-                        i4 = MediaStabilizeUtils.readInt(parcel, readInt5);
+                        i4 = SafeParcelReader.readInt(parcel, readInt5);
                     } else if (c3 == 3) {
-                        z6 = MediaStabilizeUtils.readBoolean(parcel, readInt5);
+                        z6 = SafeParcelReader.readBoolean(parcel, readInt5);
                     } else if (c3 != 5) {
-                        MediaStabilizeUtils.skipField(parcel, readInt5);
+                        SafeParcelReader.skipUnknownField(parcel, readInt5);
                     } else {
-                        activityTransition2 = (ActivityTransition) MediaStabilizeUtils.readParcelable(parcel, readInt5, ActivityTransition.CREATOR);
+                        activityTransition2 = (ActivityTransition) SafeParcelReader.createParcelable(parcel, readInt5, ActivityTransition.CREATOR);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader5);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader5);
                 // Field 4 has no case and is skipped. An absent field 1 leaves Long.MAX_VALUE.
                 return new TimedRequest(j2, i4, z6, activityTransition2);
             case 6:
-                int readHeader6 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader6 = SafeParcelReader.validateObjectHeader(parcel);
                 int i5 = 1;
                 int i6 = 1;
                 long j3 = 0;
@@ -284,35 +284,35 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt6 = parcel.readInt();
                     switch ((char) readInt6) {
                         case 1:
-                            i5 = MediaStabilizeUtils.readInt(parcel, readInt6);
+                            i5 = SafeParcelReader.readInt(parcel, readInt6);
                             break;
                         case 2:
-                            i6 = MediaStabilizeUtils.readInt(parcel, readInt6);
+                            i6 = SafeParcelReader.readInt(parcel, readInt6);
                             break;
                         case 3:
-                            j3 = MediaStabilizeUtils.readLong(parcel, readInt6);
+                            j3 = SafeParcelReader.readLong(parcel, readInt6);
                             break;
                         case 4:
-                            i7 = MediaStabilizeUtils.readInt(parcel, readInt6);
+                            i7 = SafeParcelReader.readInt(parcel, readInt6);
                             break;
                         case 5:
-                            intervalSettingsArr = (IntervalSettings[]) MediaStabilizeUtils.readTypedArray(parcel, readInt6, IntervalSettings.CREATOR);
+                            intervalSettingsArr = (IntervalSettings[]) SafeParcelReader.createTypedArray(parcel, readInt6, IntervalSettings.CREATOR);
                             break;
                         case 6:
-                            MediaStabilizeUtils.readBoolean(parcel, readInt6);
+                            SafeParcelReader.readBoolean(parcel, readInt6);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt6);
+                            SafeParcelReader.skipUnknownField(parcel, readInt6);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader6);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader6);
                 // The value from field 4 goes first in the constructor, ahead of fields 1, 2, 3
                 // and 5. When these fields are absent, the arguments are 1000, 1, 1, 0 and a null
                 // array.
                 return new LocationAvailability(i7, i5, i6, j3, intervalSettingsArr);
             case 7:
-                int readHeader7 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader7 = SafeParcelReader.validateObjectHeader(parcel);
                 ActivityTransition activityTransition3 = null;
                 boolean z7 = false;
                 int i8 = 0;
@@ -337,78 +337,78 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     // case, so both are skipped.
                     switch ((char) readInt7) {
                         case 1:
-                            i11 = MediaStabilizeUtils.readInt(parcel, readInt7);
+                            i11 = SafeParcelReader.readInt(parcel, readInt7);
                             break;
                         case 2:
-                            j8 = MediaStabilizeUtils.readLong(parcel, readInt7);
+                            j8 = SafeParcelReader.readLong(parcel, readInt7);
                             break;
                         case 3:
-                            j7 = MediaStabilizeUtils.readLong(parcel, readInt7);
+                            j7 = SafeParcelReader.readLong(parcel, readInt7);
                             break;
                         case 4:
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt7);
+                            SafeParcelReader.skipUnknownField(parcel, readInt7);
                             break;
                         case 5:
-                            j5 = MediaStabilizeUtils.readLong(parcel, readInt7);
+                            j5 = SafeParcelReader.readLong(parcel, readInt7);
                             break;
                         case 6:
-                            i10 = MediaStabilizeUtils.readInt(parcel, readInt7);
+                            i10 = SafeParcelReader.readInt(parcel, readInt7);
                             break;
                         case 7:
-                            f = MediaStabilizeUtils.readFloat(parcel, readInt7);
+                            f = SafeParcelReader.readFloat(parcel, readInt7);
                             break;
                         case '\b':
-                            j6 = MediaStabilizeUtils.readLong(parcel, readInt7);
+                            j6 = SafeParcelReader.readLong(parcel, readInt7);
                             break;
                         case '\t':
-                            z7 = MediaStabilizeUtils.readBoolean(parcel, readInt7);
+                            z7 = SafeParcelReader.readBoolean(parcel, readInt7);
                             break;
                         case '\n':
-                            j4 = MediaStabilizeUtils.readLong(parcel, readInt7);
+                            j4 = SafeParcelReader.readLong(parcel, readInt7);
                             break;
                         case 11:
-                            j9 = MediaStabilizeUtils.readLong(parcel, readInt7);
+                            j9 = SafeParcelReader.readLong(parcel, readInt7);
                             break;
                         case '\f':
-                            i8 = MediaStabilizeUtils.readInt(parcel, readInt7);
+                            i8 = SafeParcelReader.readInt(parcel, readInt7);
                             break;
                         case '\r':
-                            i9 = MediaStabilizeUtils.readInt(parcel, readInt7);
+                            i9 = SafeParcelReader.readInt(parcel, readInt7);
                             break;
                         case 15:
-                            z8 = MediaStabilizeUtils.readBoolean(parcel, readInt7);
+                            z8 = SafeParcelReader.readBoolean(parcel, readInt7);
                             break;
                         case 16:
-                            workSource = (WorkSource) MediaStabilizeUtils.readParcelable(parcel, readInt7, WorkSource.CREATOR);
+                            workSource = (WorkSource) SafeParcelReader.createParcelable(parcel, readInt7, WorkSource.CREATOR);
                             break;
                         case 17:
-                            activityTransition3 = (ActivityTransition) MediaStabilizeUtils.readParcelable(parcel, readInt7, ActivityTransition.CREATOR);
+                            activityTransition3 = (ActivityTransition) SafeParcelReader.createParcelable(parcel, readInt7, ActivityTransition.CREATOR);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader7);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader7);
                 // The constructor does not follow id order; its arguments come from fields 1, 2,
                 // 3, 8, 5, 10, 6, 7, 9, 11, 12, 13, 15, 16, 17. Check each position against the
                 // switch when editing. For example, the long from field 8 (j6) is the fourth
                 // argument and the long from field 5 (j5) is the fifth.
                 return new LocationRequest(i11, j8, j7, j6, j5, j4, i10, f, z7, j9, i8, i9, z8, workSource, activityTransition3);
             case 8:
-                int readHeader8 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader8 = SafeParcelReader.validateObjectHeader(parcel);
                 // If field 1 never appears, the list passed on is LocationResult.b, not null.
                 List<Location> list = LocationResult.b;
                 while (parcel.dataPosition() < readHeader8) {
                     int readInt8 = parcel.readInt();
                     if (((char) readInt8) != 1) {
-                        MediaStabilizeUtils.skipField(parcel, readInt8);
+                        SafeParcelReader.skipUnknownField(parcel, readInt8);
                     } else {
-                        list = MediaStabilizeUtils.readTypedList(parcel, readInt8, Location.CREATOR);
+                        list = SafeParcelReader.createTypedList(parcel, readInt8, Location.CREATOR);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader8);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader8);
                 return new LocationResult(list);
             case 9:
-                int readHeader9 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader9 = SafeParcelReader.validateObjectHeader(parcel);
                 long j10 = -1;
                 long j11 = -1;
                 int i12 = 1;
@@ -417,22 +417,22 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt9 = parcel.readInt();
                     char c4 = (char) readInt9;
                     if (c4 == 1) {
-                        i12 = MediaStabilizeUtils.readInt(parcel, readInt9);
+                        i12 = SafeParcelReader.readInt(parcel, readInt9);
                     } else if (c4 == 2) {
-                        i13 = MediaStabilizeUtils.readInt(parcel, readInt9);
+                        i13 = SafeParcelReader.readInt(parcel, readInt9);
                     } else if (c4 == 3) {
-                        j10 = MediaStabilizeUtils.readLong(parcel, readInt9);
+                        j10 = SafeParcelReader.readLong(parcel, readInt9);
                     } else if (c4 != 4) {
-                        MediaStabilizeUtils.skipField(parcel, readInt9);
+                        SafeParcelReader.skipUnknownField(parcel, readInt9);
                     } else {
-                        j11 = MediaStabilizeUtils.readLong(parcel, readInt9);
+                        j11 = SafeParcelReader.readLong(parcel, readInt9);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader9);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader9);
                 // When the fields are absent, the arguments are 1, 1, -1 and -1 in order.
                 return new IntervalSettings(i12, i13, j10, j11);
             case 10:
-                int readHeader10 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader10 = SafeParcelReader.validateObjectHeader(parcel);
                 int i14 = 0;
                 boolean z9 = false;
                 long j12 = Long.MAX_VALUE;
@@ -446,40 +446,40 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt10 = parcel.readInt();
                     switch ((char) readInt10) {
                         case 1:
-                            j12 = MediaStabilizeUtils.readLong(parcel, readInt10);
+                            j12 = SafeParcelReader.readLong(parcel, readInt10);
                             break;
                         case 2:
-                            i14 = MediaStabilizeUtils.readInt(parcel, readInt10);
+                            i14 = SafeParcelReader.readInt(parcel, readInt10);
                             break;
                         case 3:
-                            i15 = MediaStabilizeUtils.readInt(parcel, readInt10);
+                            i15 = SafeParcelReader.readInt(parcel, readInt10);
                             break;
                         case 4:
-                            j13 = MediaStabilizeUtils.readLong(parcel, readInt10);
+                            j13 = SafeParcelReader.readLong(parcel, readInt10);
                             break;
                         case 5:
-                            z9 = MediaStabilizeUtils.readBoolean(parcel, readInt10);
+                            z9 = SafeParcelReader.readBoolean(parcel, readInt10);
                             break;
                         case 6:
-                            workSource2 = (WorkSource) MediaStabilizeUtils.readParcelable(parcel, readInt10, WorkSource.CREATOR);
+                            workSource2 = (WorkSource) SafeParcelReader.createParcelable(parcel, readInt10, WorkSource.CREATOR);
                             break;
                         case 7:
-                            i30 = MediaStabilizeUtils.readInt(parcel, readInt10);
+                            i30 = SafeParcelReader.readInt(parcel, readInt10);
                             break;
                         case '\t':
-                            activityTransition4 = (ActivityTransition) MediaStabilizeUtils.readParcelable(parcel, readInt10, ActivityTransition.CREATOR);
+                            activityTransition4 = (ActivityTransition) SafeParcelReader.createParcelable(parcel, readInt10, ActivityTransition.CREATOR);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt10);
+                            SafeParcelReader.skipUnknownField(parcel, readInt10);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader10);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader10);
                 // Field 7 (i30) is passed before field 6 (the WorkSource). Field 8 has no case and
                 // is skipped.
                 return new ExtendedRequest(j12, i14, i15, j13, z9, i30, workSource2, activityTransition4);
             case 11:
-                int readHeader11 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader11 = SafeParcelReader.validateObjectHeader(parcel);
                 String str5 = null;
                 // Every byte field starts at -1, so an absent field still goes through the same
                 // conversion below as a present one.
@@ -506,80 +506,72 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt11 = parcel.readInt();
                     switch ((char) readInt11) {
                         case 2:
-                            b = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 3:
-                            b2 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b2 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 4:
-                            i17 = MediaStabilizeUtils.readInt(parcel, readInt11);
+                            i17 = SafeParcelReader.readInt(parcel, readInt11);
                             break;
                         case 5:
-                            cameraPosition = (CameraPosition) MediaStabilizeUtils.readParcelable(parcel, readInt11, CameraPosition.CREATOR);
+                            cameraPosition = (CameraPosition) SafeParcelReader.createParcelable(parcel, readInt11, CameraPosition.CREATOR);
                             break;
                         case 6:
-                            b3 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b3 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 7:
-                            b4 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b4 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 8:
-                            b5 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b5 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 9:
-                            b6 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b6 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 10:
-                            b7 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b7 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 11:
-                            b8 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b8 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case '\f':
-                            b9 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b9 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 14:
-                            b11 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b11 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 15:
-                            b12 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b12 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 16:
-                            f2 = MediaStabilizeUtils.readFloatObject(parcel, readInt11);
+                            f2 = SafeParcelReader.readFloatObject(parcel, readInt11);
                             break;
                         case 17:
-                            f3 = MediaStabilizeUtils.readFloatObject(parcel, readInt11);
+                            f3 = SafeParcelReader.readFloatObject(parcel, readInt11);
                             break;
                         case 18:
-                            latLngBounds = (LatLngBounds) MediaStabilizeUtils.readParcelable(parcel, readInt11, LatLngBounds.CREATOR);
+                            latLngBounds = (LatLngBounds) SafeParcelReader.createParcelable(parcel, readInt11, LatLngBounds.CREATOR);
                             break;
                         case 19:
-                            b13 = MediaStabilizeUtils.readByte(parcel, readInt11);
+                            b13 = SafeParcelReader.readByte(parcel, readInt11);
                             break;
                         case 20:
-                            // Field 20 is an optional Integer. A declared size of 0 means null;
-                            // otherwise the size must be 4 before one int is read.
-                            int readSize = MediaStabilizeUtils.readSize(parcel, readInt11);
-                            if (readSize == 0) {
-                                num = null;
-                                break;
-                            } else {
-                                MediaStabilizeUtils.checkSize(parcel, readSize, 4);
-                                num = Integer.valueOf(parcel.readInt());
-                                break;
-                            }
+                            // Field 20 is an optional Integer. A declared size of 0 means null.
+                            num = SafeParcelReader.readIntegerObject(parcel, readInt11);
+                            break;
                         case 21:
-                            str5 = MediaStabilizeUtils.readString(parcel, readInt11);
+                            str5 = SafeParcelReader.createString(parcel, readInt11);
                             break;
                         case 23:
-                            i16 = MediaStabilizeUtils.readInt(parcel, readInt11);
+                            i16 = SafeParcelReader.readInt(parcel, readInt11);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt11);
+                            SafeParcelReader.skipUnknownField(parcel, readInt11);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader11);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader11);
                 GoogleMapOptions googleMapOptions = new GoogleMapOptions(0);
                 googleMapOptions.c = -1;
                 googleMapOptions.n = null;
@@ -611,7 +603,7 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 googleMapOptions.t = i16;
                 return googleMapOptions;
             case 12:
-                int readHeader12 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader12 = SafeParcelReader.validateObjectHeader(parcel);
                 float f4 = 0.0f;
                 LatLng latLng = null;
                 float f5 = 0.0f;
@@ -620,23 +612,23 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt12 = parcel.readInt();
                     char c5 = (char) readInt12;
                     if (c5 == 2) {
-                        latLng = (LatLng) MediaStabilizeUtils.readParcelable(parcel, readInt12, LatLng.CREATOR);
+                        latLng = (LatLng) SafeParcelReader.createParcelable(parcel, readInt12, LatLng.CREATOR);
                     } else if (c5 == 3) {
-                        f4 = MediaStabilizeUtils.readFloat(parcel, readInt12);
+                        f4 = SafeParcelReader.readFloat(parcel, readInt12);
                     } else if (c5 == 4) {
-                        f6 = MediaStabilizeUtils.readFloat(parcel, readInt12);
+                        f6 = SafeParcelReader.readFloat(parcel, readInt12);
                     } else if (c5 != 5) {
-                        MediaStabilizeUtils.skipField(parcel, readInt12);
+                        SafeParcelReader.skipUnknownField(parcel, readInt12);
                     } else {
-                        f5 = MediaStabilizeUtils.readFloat(parcel, readInt12);
+                        f5 = SafeParcelReader.readFloat(parcel, readInt12);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader12);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader12);
                 // The arguments are fields 2, 3, 4 and 5 in id order. The variable names do not
                 // follow that order: field 4 is f6 and field 5 is f5.
                 return new CameraPosition(latLng, f4, f6, f5);
             case 13:
-                int readHeader13 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader13 = SafeParcelReader.validateObjectHeader(parcel);
                 boolean z11 = false;
                 int i18 = 0;
                 int i19 = 0;
@@ -646,44 +638,41 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt13 = parcel.readInt();
                     char c6 = (char) readInt13;
                     if (c6 == 2) {
-                        f7 = MediaStabilizeUtils.readFloat(parcel, readInt13);
+                        f7 = SafeParcelReader.readFloat(parcel, readInt13);
                     } else if (c6 == 3) {
-                        i18 = MediaStabilizeUtils.readInt(parcel, readInt13);
+                        i18 = SafeParcelReader.readInt(parcel, readInt13);
                     } else if (c6 == 4) {
-                        i19 = MediaStabilizeUtils.readInt(parcel, readInt13);
+                        i19 = SafeParcelReader.readInt(parcel, readInt13);
                     } else if (c6 == 5) {
-                        z11 = MediaStabilizeUtils.readBoolean(parcel, readInt13);
+                        z11 = SafeParcelReader.readBoolean(parcel, readInt13);
                     } else if (c6 != 6) {
-                        MediaStabilizeUtils.skipField(parcel, readInt13);
+                        SafeParcelReader.skipUnknownField(parcel, readInt13);
                     } else {
-                        streetViewOptions = (StreetViewOptions) MediaStabilizeUtils.readParcelable(parcel, readInt13, StreetViewOptions.CREATOR);
+                        streetViewOptions = (StreetViewOptions) SafeParcelReader.createParcelable(parcel, readInt13, StreetViewOptions.CREATOR);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader13);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader13);
                 return new CameraUpdate(f7, i18, i19, z11, streetViewOptions);
             case 14:
-                int readHeader14 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader14 = SafeParcelReader.validateObjectHeader(parcel);
                 double d = 0.0d;
                 CameraUpdate cameraUpdate = null;
                 while (parcel.dataPosition() < readHeader14) {
                     int readInt14 = parcel.readInt();
                     char c7 = (char) readInt14;
                     if (c7 == 2) {
-                        cameraUpdate = (CameraUpdate) MediaStabilizeUtils.readParcelable(parcel, readInt14, CameraUpdate.CREATOR);
+                        cameraUpdate = (CameraUpdate) SafeParcelReader.createParcelable(parcel, readInt14, CameraUpdate.CREATOR);
                     } else if (c7 != 3) {
-                        MediaStabilizeUtils.skipField(parcel, readInt14);
+                        SafeParcelReader.skipUnknownField(parcel, readInt14);
                     } else {
-                        // Doubles are read directly rather than through a helper, so the field's
-                        // size is first checked to be exactly 8.
-                        MediaStabilizeUtils.checkFixedSize(parcel, readInt14, 8);
-                        d = parcel.readDouble();
+                        d = SafeParcelReader.readDouble(parcel, readInt14);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader14);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader14);
                 // A missing field 2 leaves a null CameraUpdate, and a missing field 3 leaves 0.0.
                 return new WeightedPoint(cameraUpdate, d);
             case 15:
-                int readHeader15 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader15 = SafeParcelReader.validateObjectHeader(parcel);
                 Float f8 = null;
                 int i20 = 0;
                 TranslationCallbacks translationCallbacks = null;
@@ -692,16 +681,16 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt15 = parcel.readInt();
                     char c8 = (char) readInt15;
                     if (c8 == 2) {
-                        i20 = MediaStabilizeUtils.readInt(parcel, readInt15);
+                        i20 = SafeParcelReader.readInt(parcel, readInt15);
                     } else if (c8 == 3) {
-                        binder4 = MediaStabilizeUtils.readBinder(parcel, readInt15);
+                        binder4 = SafeParcelReader.readIBinder(parcel, readInt15);
                     } else if (c8 != 4) {
-                        MediaStabilizeUtils.skipField(parcel, readInt15);
+                        SafeParcelReader.skipUnknownField(parcel, readInt15);
                     } else {
-                        f8 = MediaStabilizeUtils.readFloatObject(parcel, readInt15);
+                        f8 = SafeParcelReader.readFloatObject(parcel, readInt15);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader15);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader15);
                 // A missing field 3 leaves the callbacks null instead of wrapping a null binder.
                 if (binder4 != null) {
                     IObjectWrapper asInterface = ObjectWrapperStub.asInterface(binder4);
@@ -710,45 +699,43 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 // The Float from field 4 stays null when that field is absent.
                 return new TileOverlayOptions(i20, translationCallbacks, f8);
             case 16:
-                int readHeader16 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader16 = SafeParcelReader.validateObjectHeader(parcel);
                 LatLng latLng2 = null;
                 LatLng latLng3 = null;
                 while (parcel.dataPosition() < readHeader16) {
                     int readInt16 = parcel.readInt();
                     char c9 = (char) readInt16;
                     if (c9 == 2) {
-                        latLng2 = (LatLng) MediaStabilizeUtils.readParcelable(parcel, readInt16, LatLng.CREATOR);
+                        latLng2 = (LatLng) SafeParcelReader.createParcelable(parcel, readInt16, LatLng.CREATOR);
                     } else if (c9 != 3) {
-                        MediaStabilizeUtils.skipField(parcel, readInt16);
+                        SafeParcelReader.skipUnknownField(parcel, readInt16);
                     } else {
-                        latLng3 = (LatLng) MediaStabilizeUtils.readParcelable(parcel, readInt16, LatLng.CREATOR);
+                        latLng3 = (LatLng) SafeParcelReader.createParcelable(parcel, readInt16, LatLng.CREATOR);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader16);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader16);
                 return new LatLngBounds(latLng2, latLng3);
             case 17:
-                int readHeader17 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader17 = SafeParcelReader.validateObjectHeader(parcel);
                 double d2 = 0.0d;
                 double d3 = 0.0d;
                 while (parcel.dataPosition() < readHeader17) {
                     int readInt17 = parcel.readInt();
                     char c10 = (char) readInt17;
                     if (c10 == 2) {
-                        MediaStabilizeUtils.checkFixedSize(parcel, readInt17, 8);
-                        d2 = parcel.readDouble();
+                        d2 = SafeParcelReader.readDouble(parcel, readInt17);
                     } else if (c10 != 3) {
-                        MediaStabilizeUtils.skipField(parcel, readInt17);
+                        SafeParcelReader.skipUnknownField(parcel, readInt17);
                     } else {
-                        MediaStabilizeUtils.checkFixedSize(parcel, readInt17, 8);
-                        d3 = parcel.readDouble();
+                        d3 = SafeParcelReader.readDouble(parcel, readInt17);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader17);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader17);
                 // Both coordinates default to 0.0, so a parcel missing either field still builds a
                 // LatLng.
                 return new LatLng(d2, d3);
             case 18:
-                int readHeader18 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader18 = SafeParcelReader.validateObjectHeader(parcel);
                 boolean z12 = false;
                 float f9 = 0.0f;
                 float f10 = 0.0f;
@@ -774,70 +761,70 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt18 = parcel.readInt();
                     switch ((char) readInt18) {
                         case 2:
-                            latLng4 = (LatLng) MediaStabilizeUtils.readParcelable(parcel, readInt18, LatLng.CREATOR);
+                            latLng4 = (LatLng) SafeParcelReader.createParcelable(parcel, readInt18, LatLng.CREATOR);
                             break;
                         case 3:
-                            str6 = MediaStabilizeUtils.readString(parcel, readInt18);
+                            str6 = SafeParcelReader.createString(parcel, readInt18);
                             break;
                         case 4:
-                            str7 = MediaStabilizeUtils.readString(parcel, readInt18);
+                            str7 = SafeParcelReader.createString(parcel, readInt18);
                             break;
                         case 5:
-                            binder5 = MediaStabilizeUtils.readBinder(parcel, readInt18);
+                            binder5 = SafeParcelReader.readIBinder(parcel, readInt18);
                             break;
                         case 6:
-                            f9 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f9 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         case 7:
-                            f10 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f10 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         case '\b':
-                            z12 = MediaStabilizeUtils.readBoolean(parcel, readInt18);
+                            z12 = SafeParcelReader.readBoolean(parcel, readInt18);
                             break;
                         case '\t':
-                            z13 = MediaStabilizeUtils.readBoolean(parcel, readInt18);
+                            z13 = SafeParcelReader.readBoolean(parcel, readInt18);
                             break;
                         case '\n':
-                            z14 = MediaStabilizeUtils.readBoolean(parcel, readInt18);
+                            z14 = SafeParcelReader.readBoolean(parcel, readInt18);
                             break;
                         case 11:
-                            f11 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f11 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         case '\f':
-                            f12 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f12 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         // Field 13 is stored in f14 and field 14 in f13. Below, l receives field
                         // 13 and m receives field 14. Field 16 has no case and is skipped.
                         case '\r':
-                            f14 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f14 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         case 14:
-                            f13 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f13 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         case 15:
-                            f15 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f15 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         case 17:
-                            i21 = MediaStabilizeUtils.readInt(parcel, readInt18);
+                            i21 = SafeParcelReader.readInt(parcel, readInt18);
                             break;
                         case 18:
-                            binder6 = MediaStabilizeUtils.readBinder(parcel, readInt18);
+                            binder6 = SafeParcelReader.readIBinder(parcel, readInt18);
                             break;
                         case 19:
-                            i28 = MediaStabilizeUtils.readInt(parcel, readInt18);
+                            i28 = SafeParcelReader.readInt(parcel, readInt18);
                             break;
                         case 20:
-                            str16 = MediaStabilizeUtils.readString(parcel, readInt18);
+                            str16 = SafeParcelReader.createString(parcel, readInt18);
                             break;
                         case 21:
-                            f16 = MediaStabilizeUtils.readFloat(parcel, readInt18);
+                            f16 = SafeParcelReader.readFloat(parcel, readInt18);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt18);
+                            SafeParcelReader.skipUnknownField(parcel, readInt18);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader18);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader18);
                 MarkerOptions2 markerOptions2 = new MarkerOptions2(0);
                 markerOptions2.e = 0.5f;
                 markerOptions2.f = 1.0f;
@@ -873,25 +860,25 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 markerOptions2.s = f16;
                 return markerOptions2;
             case 19:
-                int readHeader19 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader19 = SafeParcelReader.validateObjectHeader(parcel);
                 Float f19 = null;
                 int i22 = 0;
                 while (parcel.dataPosition() < readHeader19) {
                     int readInt19 = parcel.readInt();
                     char c11 = (char) readInt19;
                     if (c11 == 2) {
-                        i22 = MediaStabilizeUtils.readInt(parcel, readInt19);
+                        i22 = SafeParcelReader.readInt(parcel, readInt19);
                     } else if (c11 != 3) {
-                        MediaStabilizeUtils.skipField(parcel, readInt19);
+                        SafeParcelReader.skipUnknownField(parcel, readInt19);
                     } else {
-                        f19 = MediaStabilizeUtils.readFloatObject(parcel, readInt19);
+                        f19 = SafeParcelReader.readFloatObject(parcel, readInt19);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader19);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader19);
                 // A missing field 3 leaves a null Float, which is passed on as is.
                 return new PatternItem(i22, f19);
             case 20:
-                int readHeader20 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader20 = SafeParcelReader.validateObjectHeader(parcel);
                 boolean z15 = false;
                 boolean z16 = false;
                 boolean z17 = false;
@@ -908,65 +895,65 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt20 = parcel.readInt();
                     switch ((char) readInt20) {
                         case 2:
-                            arrayList6 = MediaStabilizeUtils.readTypedList(parcel, readInt20, LatLng.CREATOR);
+                            arrayList6 = SafeParcelReader.createTypedList(parcel, readInt20, LatLng.CREATOR);
                             break;
                         case 3:
-                            f20 = MediaStabilizeUtils.readFloat(parcel, readInt20);
+                            f20 = SafeParcelReader.readFloat(parcel, readInt20);
                             break;
                         case 4:
-                            i23 = MediaStabilizeUtils.readInt(parcel, readInt20);
+                            i23 = SafeParcelReader.readInt(parcel, readInt20);
                             break;
                         case 5:
-                            f21 = MediaStabilizeUtils.readFloat(parcel, readInt20);
+                            f21 = SafeParcelReader.readFloat(parcel, readInt20);
                             break;
                         case 6:
-                            z15 = MediaStabilizeUtils.readBoolean(parcel, readInt20);
+                            z15 = SafeParcelReader.readBoolean(parcel, readInt20);
                             break;
                         case 7:
-                            z16 = MediaStabilizeUtils.readBoolean(parcel, readInt20);
+                            z16 = SafeParcelReader.readBoolean(parcel, readInt20);
                             break;
                         case '\b':
-                            z17 = MediaStabilizeUtils.readBoolean(parcel, readInt20);
+                            z17 = SafeParcelReader.readBoolean(parcel, readInt20);
                             break;
                         case '\t':
-                            tileOverlayOptions = (TileOverlayOptions) MediaStabilizeUtils.readParcelable(parcel, readInt20, TileOverlayOptions.CREATOR);
+                            tileOverlayOptions = (TileOverlayOptions) SafeParcelReader.createParcelable(parcel, readInt20, TileOverlayOptions.CREATOR);
                             break;
                         case '\n':
-                            tileOverlayOptions2 = (TileOverlayOptions) MediaStabilizeUtils.readParcelable(parcel, readInt20, TileOverlayOptions.CREATOR);
+                            tileOverlayOptions2 = (TileOverlayOptions) SafeParcelReader.createParcelable(parcel, readInt20, TileOverlayOptions.CREATOR);
                             break;
                         case 11:
-                            i29 = MediaStabilizeUtils.readInt(parcel, readInt20);
+                            i29 = SafeParcelReader.readInt(parcel, readInt20);
                             break;
                         case '\f':
-                            arrayList7 = MediaStabilizeUtils.readTypedList(parcel, readInt20, PatternItem.CREATOR);
+                            arrayList7 = SafeParcelReader.createTypedList(parcel, readInt20, PatternItem.CREATOR);
                             break;
                         case '\r':
-                            arrayList8 = MediaStabilizeUtils.readTypedList(parcel, readInt20, WeightedPoint.CREATOR);
+                            arrayList8 = SafeParcelReader.createTypedList(parcel, readInt20, WeightedPoint.CREATOR);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt20);
+                            SafeParcelReader.skipUnknownField(parcel, readInt20);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader20);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader20);
                 // The arguments follow ids 2 through 13 in order.
                 return new PolylineOptions2(arrayList6, f20, i23, f21, z15, z16, z17, tileOverlayOptions, tileOverlayOptions2, i29, arrayList7, arrayList8);
             case 21:
-                int readHeader21 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader21 = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder7 = null;
                 while (parcel.dataPosition() < readHeader21) {
                     int readInt21 = parcel.readInt();
                     if (((char) readInt21) != 2) {
-                        MediaStabilizeUtils.skipField(parcel, readInt21);
+                        SafeParcelReader.skipUnknownField(parcel, readInt21);
                     } else {
-                        binder7 = MediaStabilizeUtils.readBinder(parcel, readInt21);
+                        binder7 = SafeParcelReader.readIBinder(parcel, readInt21);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader21);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader21);
                 // Only field 2 is read; every other id is skipped.
                 return new StreetViewOptions(binder7);
             case 22:
-                int readHeader22 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader22 = SafeParcelReader.validateObjectHeader(parcel);
                 int i24 = 0;
                 long j15 = 0;
                 long j16 = 0;
@@ -974,20 +961,20 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt22 = parcel.readInt();
                     char c12 = (char) readInt22;
                     if (c12 == 1) {
-                        j15 = MediaStabilizeUtils.readLong(parcel, readInt22);
+                        j15 = SafeParcelReader.readLong(parcel, readInt22);
                     } else if (c12 == 2) {
-                        i24 = MediaStabilizeUtils.readInt(parcel, readInt22);
+                        i24 = SafeParcelReader.readInt(parcel, readInt22);
                     } else if (c12 != 3) {
-                        MediaStabilizeUtils.skipField(parcel, readInt22);
+                        SafeParcelReader.skipUnknownField(parcel, readInt22);
                     } else {
-                        j16 = MediaStabilizeUtils.readLong(parcel, readInt22);
+                        j16 = SafeParcelReader.readLong(parcel, readInt22);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader22);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader22);
                 // Fields 1, 2 and 3 are passed in id order, and each defaults to 0.
                 return new ActivityRecognitionEvent(j15, i24, j16);
             case 23:
-                int readHeader23 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader23 = SafeParcelReader.validateObjectHeader(parcel);
                 long j17 = 0;
                 long j18 = 0;
                 long j19 = 0;
@@ -1003,77 +990,77 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt23 = parcel.readInt();
                     switch ((char) readInt23) {
                         case 2:
-                            str8 = MediaStabilizeUtils.readString(parcel, readInt23);
+                            str8 = SafeParcelReader.createString(parcel, readInt23);
                             break;
                         case 3:
-                            str9 = MediaStabilizeUtils.readString(parcel, readInt23);
+                            str9 = SafeParcelReader.createString(parcel, readInt23);
                             break;
                         case 4:
-                            resultHolder = (ResultHolder) MediaStabilizeUtils.readParcelable(parcel, readInt23, ResultHolder.CREATOR);
+                            resultHolder = (ResultHolder) SafeParcelReader.createParcelable(parcel, readInt23, ResultHolder.CREATOR);
                             break;
                         case 5:
-                            j17 = MediaStabilizeUtils.readLong(parcel, readInt23);
+                            j17 = SafeParcelReader.readLong(parcel, readInt23);
                             break;
                         case 6:
-                            z18 = MediaStabilizeUtils.readBoolean(parcel, readInt23);
+                            z18 = SafeParcelReader.readBoolean(parcel, readInt23);
                             break;
                         case 7:
-                            str10 = MediaStabilizeUtils.readString(parcel, readInt23);
+                            str10 = SafeParcelReader.createString(parcel, readInt23);
                             break;
                         case '\b':
-                            pendingAction = (PendingAction) MediaStabilizeUtils.readParcelable(parcel, readInt23, PendingAction.CREATOR);
+                            pendingAction = (PendingAction) SafeParcelReader.createParcelable(parcel, readInt23, PendingAction.CREATOR);
                             break;
                         case '\t':
-                            j18 = MediaStabilizeUtils.readLong(parcel, readInt23);
+                            j18 = SafeParcelReader.readLong(parcel, readInt23);
                             break;
                         case '\n':
-                            pendingAction2 = (PendingAction) MediaStabilizeUtils.readParcelable(parcel, readInt23, PendingAction.CREATOR);
+                            pendingAction2 = (PendingAction) SafeParcelReader.createParcelable(parcel, readInt23, PendingAction.CREATOR);
                             break;
                         case 11:
-                            j19 = MediaStabilizeUtils.readLong(parcel, readInt23);
+                            j19 = SafeParcelReader.readLong(parcel, readInt23);
                             break;
                         case '\f':
-                            pendingAction3 = (PendingAction) MediaStabilizeUtils.readParcelable(parcel, readInt23, PendingAction.CREATOR);
+                            pendingAction3 = (PendingAction) SafeParcelReader.createParcelable(parcel, readInt23, PendingAction.CREATOR);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt23);
+                            SafeParcelReader.skipUnknownField(parcel, readInt23);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader23);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader23);
                 // The arguments follow ids 2 through 12 in order.
                 return new ConnectionConfig(str8, str9, resultHolder, j17, z18, str10, pendingAction, j18, pendingAction2, j19, pendingAction3);
             case 24:
-                int readHeader24 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader24 = SafeParcelReader.validateObjectHeader(parcel);
                 Bundle bundle = null;
                 while (parcel.dataPosition() < readHeader24) {
                     int readInt24 = parcel.readInt();
                     if (((char) readInt24) != 1) {
-                        MediaStabilizeUtils.skipField(parcel, readInt24);
+                        SafeParcelReader.skipUnknownField(parcel, readInt24);
                     } else {
-                        bundle = MediaStabilizeUtils.readBundle(parcel, readInt24);
+                        bundle = SafeParcelReader.createBundle(parcel, readInt24);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader24);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader24);
                 // The Bundle comes from field 1 here but from field 2 in case 25, so the two
                 // branches must not be swapped.
                 return new ActivityBundle(bundle);
             case 25:
-                int readHeader25 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader25 = SafeParcelReader.validateObjectHeader(parcel);
                 Bundle bundle2 = null;
                 while (parcel.dataPosition() < readHeader25) {
                     int readInt25 = parcel.readInt();
                     if (((char) readInt25) != 2) {
-                        MediaStabilizeUtils.skipField(parcel, readInt25);
+                        SafeParcelReader.skipUnknownField(parcel, readInt25);
                     } else {
-                        bundle2 = MediaStabilizeUtils.readBundle(parcel, readInt25);
+                        bundle2 = SafeParcelReader.createBundle(parcel, readInt25);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader25);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader25);
                 // The Bundle comes from field 2 here, not field 1 as in case 24.
                 return new ExtrasBundle(bundle2);
             case 26:
-                int readHeader26 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader26 = SafeParcelReader.validateObjectHeader(parcel);
                 String str11 = null;
                 String str12 = null;
                 ExtrasBundle extrasBundle = null;
@@ -1082,23 +1069,23 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt26 = parcel.readInt();
                     char c13 = (char) readInt26;
                     if (c13 == 2) {
-                        str11 = MediaStabilizeUtils.readString(parcel, readInt26);
+                        str11 = SafeParcelReader.createString(parcel, readInt26);
                     } else if (c13 == 3) {
-                        extrasBundle = (ExtrasBundle) MediaStabilizeUtils.readParcelable(parcel, readInt26, ExtrasBundle.CREATOR);
+                        extrasBundle = (ExtrasBundle) SafeParcelReader.createParcelable(parcel, readInt26, ExtrasBundle.CREATOR);
                     } else if (c13 == 4) {
-                        str12 = MediaStabilizeUtils.readString(parcel, readInt26);
+                        str12 = SafeParcelReader.createString(parcel, readInt26);
                     } else if (c13 != 5) {
-                        MediaStabilizeUtils.skipField(parcel, readInt26);
+                        SafeParcelReader.skipUnknownField(parcel, readInt26);
                     } else {
-                        j20 = MediaStabilizeUtils.readLong(parcel, readInt26);
+                        j20 = SafeParcelReader.readLong(parcel, readInt26);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader26);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader26);
                 // This reads the layout written by writeToParcel above. Absent fields leave nulls
                 // and a timestamp of 0.
                 return new PendingAction(str11, extrasBundle, str12, j20);
             case 27:
-                int readHeader27 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader27 = SafeParcelReader.validateObjectHeader(parcel);
                 long j21 = 0;
                 String str13 = null;
                 int i25 = 0;
@@ -1106,20 +1093,20 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt27 = parcel.readInt();
                     char c14 = (char) readInt27;
                     if (c14 == 1) {
-                        str13 = MediaStabilizeUtils.readString(parcel, readInt27);
+                        str13 = SafeParcelReader.createString(parcel, readInt27);
                     } else if (c14 == 2) {
-                        j21 = MediaStabilizeUtils.readLong(parcel, readInt27);
+                        j21 = SafeParcelReader.readLong(parcel, readInt27);
                     } else if (c14 != 3) {
-                        MediaStabilizeUtils.skipField(parcel, readInt27);
+                        SafeParcelReader.skipUnknownField(parcel, readInt27);
                     } else {
-                        i25 = MediaStabilizeUtils.readInt(parcel, readInt27);
+                        i25 = SafeParcelReader.readInt(parcel, readInt27);
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader27);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader27);
                 // The arguments run in reverse id order: field 3, then field 2, then field 1.
                 return new NamedToken(i25, j21, str13);
             case 28:
-                int readHeader28 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader28 = SafeParcelReader.validateObjectHeader(parcel);
                 long j22 = 0;
                 long j23 = 0;
                 int i26 = 0;
@@ -1131,10 +1118,10 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                     int readInt28 = parcel.readInt();
                     switch ((char) readInt28) {
                         case 1:
-                            j22 = MediaStabilizeUtils.readLong(parcel, readInt28);
+                            j22 = SafeParcelReader.readLong(parcel, readInt28);
                             break;
                         case 2:
-                            int readSize2 = MediaStabilizeUtils.readSize(parcel, readInt28);
+                            int readSize2 = SafeParcelReader.readSize(parcel, readInt28);
                             // The start position is saved before createByteArray reads its own
                             // length prefix and data. Setting the position to start plus the
                             // declared size then leaves the parcel at the next field header,
@@ -1150,41 +1137,41 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                                 break;
                             }
                         case 3:
-                            str14 = MediaStabilizeUtils.readString(parcel, readInt28);
+                            str14 = SafeParcelReader.createString(parcel, readInt28);
                             break;
                         case 4:
-                            bundle3 = MediaStabilizeUtils.readBundle(parcel, readInt28);
+                            bundle3 = SafeParcelReader.createBundle(parcel, readInt28);
                             break;
                         case 5:
-                            i26 = MediaStabilizeUtils.readInt(parcel, readInt28);
+                            i26 = SafeParcelReader.readInt(parcel, readInt28);
                             break;
                         case 6:
-                            j23 = MediaStabilizeUtils.readLong(parcel, readInt28);
+                            j23 = SafeParcelReader.readLong(parcel, readInt28);
                             break;
                         case 7:
-                            str15 = MediaStabilizeUtils.readString(parcel, readInt28);
+                            str15 = SafeParcelReader.createString(parcel, readInt28);
                             break;
                         default:
-                            MediaStabilizeUtils.skipField(parcel, readInt28);
+                            SafeParcelReader.skipUnknownField(parcel, readInt28);
                             break;
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader28);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader28);
                 // Field ids 1 through 7 map in order to the constructor.
                 return new TransferPayload(j22, bArr, str14, bundle3, i26, j23, str15);
             default:
-                int readHeader29 = MediaStabilizeUtils.readHeader(parcel);
+                int readHeader29 = SafeParcelReader.validateObjectHeader(parcel);
                 ArrayList<Integer> arrayList9 = null;
                 while (parcel.dataPosition() < readHeader29) {
                     int readInt29 = parcel.readInt();
                     if (((char) readInt29) != 1) {
-                        MediaStabilizeUtils.skipField(parcel, readInt29);
+                        SafeParcelReader.skipUnknownField(parcel, readInt29);
                     } else {
                         // A size of 0 means a null list. Otherwise the first int is an element
                         // count and each element is one int, so a count of 0 or less gives an
                         // empty, non-null list. Example: a size of 12 with a count of 2 reads two
                         // ints, then jumps to start plus 12.
-                        int readSize3 = MediaStabilizeUtils.readSize(parcel, readInt29);
+                        int readSize3 = SafeParcelReader.readSize(parcel, readInt29);
                         int dataPosition2 = parcel.dataPosition();
                         if (readSize3 == 0) {
                             arrayList9 = null;
@@ -1201,7 +1188,7 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                         }
                     }
                 }
-                MediaStabilizeUtils.checkEnd(parcel, readHeader29);
+                SafeParcelReader.ensureAtEnd(parcel, readHeader29);
                 return new IntegerList(arrayList9);
         }
     }

@@ -34,7 +34,7 @@ public final class TimeSyncCallback implements CRPCommandCallback {
     @Override
     public final void onFailure(int errorCode) {
         // A failure ends the round with "time_failed". No retry happens here.
-        MediaStabilizeUtils.logEvent("BK time sync failed before reminder sync code=" + errorCode);
+        MediaStabilizeUtils.logInfo("BK time sync failed before reminder sync code=" + errorCode);
         TimestampSyncManager manager = owner;
         String code = tag;
         manager.onSyncFinished(timestamp, code, "time_failed");

@@ -1598,7 +1598,7 @@ public final class TaggedHandler implements CodecSink, FileEncoder, SingleCallba
     @Override
     public void refreshWifiState() {
         WifiConnectBinding wifiConnectBinding = (WifiConnectBinding) this.target;
-        String displayText = MediaStabilizeUtils.toDisplayText(wifiConnectBinding.passwordInput);
+        String displayText = MediaStabilizeUtils.getText(wifiConnectBinding.passwordInput);
         FormState formState = wifiConnectBinding.formState;
         // With no form state there is nothing to update, and the computed text is discarded.
         if (formState == null) {

@@ -1,0 +1,143 @@
+package com.dravelio.glasses.home.media.stabilize;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.databinding.InverseBindingListener;
+
+import app.media3.MediaUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Helpers of the media screens: the text bindings of the generated bindings, the checks of the
+ * stabilize pipeline's file names, and the reminder log lines.
+ */
+public final class MediaStabilizeUtils {
+    public static final String TAG = "MediaStabilize";
+
+    private MediaStabilizeUtils() {
+    }
+
+    /** Sets the text only when it differs, so a rebind does not move the cursor or relayout. */
+    public static void setText(TextView view, CharSequence text) {
+        CharSequence old = view.getText();
+        if (text == old || (text == null && old.length() == 0)) {
+            return;
+        }
+        if (text instanceof android.text.Spanned) {
+            if (text.equals(old)) {
+                return;
+            }
+        } else if (old != null && text != null && TextUtils.equals(text.toString(), old.toString())) {
+            return;
+        }
+        view.setText(text);
+    }
+
+    /** Tells the two-way binding listener after each change of the view's text. */
+    public static void setTextWatcher(TextView view, TextWatcher previous, InverseBindingListener textChanged) {
+        if (previous != null) {
+            view.removeTextChangedListener(previous);
+        }
+        if (textChanged == null) {
+            return;
+        }
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                textChanged.onChange();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    public static String getText(TextView view) {
+        return view.getText().toString();
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    public static <T> T checkNotNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+
+    public static byte[] readBytes(ContentResolver resolver, Uri uri) throws IOException {
+        InputStream in = resolver.openInputStream(uri);
+        if (in == null) {
+            throw new FileNotFoundException(String.valueOf(uri));
+        }
+        try (InputStream stream = in; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Threads given to one ffmpeg run. */
+    public static int threadCount() {
+        return Math.max(1, Runtime.getRuntime().availableProcessors());
+    }
+
+    /** A stabilize or enhance output ("stabilized-", "ff-stabilized-", "ff-enhanced-", ...). */
+    public static boolean isProcessing(File file) {
+        return MediaUtils.isStabilizedName(file.getName());
+    }
+
+    /** An output of the old pipeline ("0stabilized-", "no-stabilized-"). */
+    public static boolean isLegacy(File file) {
+        return MediaUtils.isLegacyStabilized(file.getName());
+    }
+
+    public static boolean isIntermediateFile(File file) {
+        return MediaUtils.isStabilizedOrLegacy(file.getName());
+    }
+
+    public static boolean isStabilizedFile(File file) {
+        return MediaUtils.isProcessedName(file.getName());
+    }
+
+    public static void log(String message) {
+        logDebug(message);
+    }
+
+    public static void logDebug(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void logInfo(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    public static void logWarn(String message) {
+        Log.w(TAG, String.valueOf(message));
+    }
+
+    public static void logError(String message) {
+        Log.e(TAG, String.valueOf(message));
+    }
+}
