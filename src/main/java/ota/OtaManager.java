@@ -1,5 +1,7 @@
 package ota;
 
+import app.util4.ImageBackupUtils;
+
 import app.task.CallbackRunnable;
 
 import visionota.VisionOtaRequest;
@@ -78,7 +80,7 @@ public final class OtaManager {
         CRPOtaListener l = finishTask(i);
         CommonHelpers.logInfo("ota process failed: generation=" + i + ", otaListener=" + l);
         if (l != null) {
-            l.onError(23, ImageCropUtil.appContext.getString(2132083643));
+            l.onError(23, ImageBackupUtils.appContext.getString(2132083643));
         }
     }
 
@@ -139,7 +141,7 @@ public final class OtaManager {
         // The rejection is reported outside the lock, with the same error a failed task gets.
         if (z) {
             CommonHelpers.logDebug("Reject vision OTA start while device task is active: generation=" + i + ", abortedFence=false");
-            listener.onError(23, ImageCropUtil.appContext.getString(2132083643));
+            listener.onError(23, ImageBackupUtils.appContext.getString(2132083643));
             return;
         }
         CommonHelpers.logVerbose("vision OTA task started: generation=" + i);

@@ -1,5 +1,7 @@
 package translation;
 
+import app.util4.ImageBackupUtils;
+
 import state.BtConnectionStateStore;
 
 import app.audio.DefaultConfig;
@@ -74,7 +76,7 @@ public final class TranslationManager extends AudioPipeline {
         CommonHelpers.logInfo("stopTranslation, resetLanguageInfo config = " + config);
         // TranslateEnd is sent only if a session was active and the network is up.
         if (this.activeSession != null) {
-            if (ToastUtils.isNetworkConnected(ImageCropUtil.appContext)) {
+            if (ToastUtils.isNetworkConnected(ImageBackupUtils.appContext)) {
                 helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);
             } else {
                 CommonHelpers.logInfo("The network has been disconnected. There is no need to sendOWTranslateState(TranslateEnd) command.");

@@ -153,7 +153,7 @@ public final class DispatchTask implements Runnable {
                                     byte[] payload = packet.getPayload();
                                     // Skips only this packet; the rest of the list is still
                                     // processed.
-                                    if (ImageBackupUtils.isEmpty(payload)) {
+                                    if (ImageBackupUtils.isNullOrEmpty(payload)) {
                                         CommonHelpers.logVerbose("bk stream ignored: empty payload");
                                         continue;
                                     }

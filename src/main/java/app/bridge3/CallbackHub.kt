@@ -24,7 +24,8 @@ import audio.DecodeCallback
 import audio.DecodeRequest
 import audio.StreamDecoder
 import audio.TranslationClient
-import app.util4.ImageBackupUtils
+import app.util4.appContext
+import app.util4.bytesToHex
 import bluetooth.BleConnectionState
 import app.callback3.ResultCallback
 import cache.SizedCache
@@ -192,7 +193,7 @@ class CallbackHub(
     }
 
     private fun buildDatabase(): AppDatabase {
-        val applicationContext = ImageBackupUtils.application.applicationContext
+        val applicationContext = appContext.applicationContext
         if ("SampleStore.db".isBlank()) {
             throw IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder")
         }
@@ -355,14 +356,14 @@ class CallbackHub(
         } else {
             (target as LinkedList<Any>).add(bleCommand)
         }
-        Logger.info("insert message queue: ${ImageBackupUtils.toHex(bleCommand.bytes)}")
+        Logger.info("insert message queue: ${bytesToHex(bleCommand.bytes)}")
         Logger.info("insert message queue size: ${(target as LinkedList<*>).size}")
     }
 
     @Synchronized
     fun removeMessage(bleCommand: BleCommand) {
         if ((target as LinkedList<Any>).remove(bleCommand)) {
-            Logger.info("remove message queue: ${ImageBackupUtils.toHex(bleCommand.bytes)}")
+            Logger.info("remove message queue: ${bytesToHex(bleCommand.bytes)}")
         }
     }
 
@@ -406,7 +407,7 @@ class CallbackHub(
             wifiConnector.updateState(5, -1, null)
             return
         }
-        if (!NetworkChecks.isWifiEnabled(ImageBackupUtils.application.applicationContext)) {
+        if (!NetworkChecks.isWifiEnabled(appContext.applicationContext)) {
             AppLog.debug("WifiConnector", "connectWifiFailed: wifi未开启")
             wifiConnector.updateState(5, -1, null)
             return

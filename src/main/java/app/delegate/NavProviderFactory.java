@@ -187,7 +187,7 @@ public final class NavProviderFactory {
      */
     public LocationSource getActiveProvider() {
         boolean amap = ((BondFlowManager)this.providerRegistry).getPreferredMapProvider() == MapProvider.AMAP;
-        boolean mock = ((SharedPreferences) PrefsHolder.INSTANCE.prefs).getBoolean("nav_debug_mock_navigation", false);
+        boolean mock = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("nav_debug_mock_navigation", false);
         if (mock) return amap ? (MockLocationSource) amapMockEngine : (MockLocationSource) localMockEngine;
         return amap ? (AmapNavProvider)amapEngine : (CallbackHub)localEngine;
     }

@@ -1,5 +1,7 @@
 package app.device;
 
+import app.util4.ImageBackupUtils;
+
 import app.task.NamedThreadFactory;
 import app.task.AiSessionReleaseGate;
 
@@ -665,7 +667,7 @@ public final class MediaImportSession implements BleSessionListener, Step {
         }
         final String ssid = SessionHolder.SESSION.getWifiSsid();
         if (TextUtils.isEmpty(ssid)
-                || !ImageCropUtil.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT)) {
+                || !ImageBackupUtils.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT)) {
             startCleanup(3, expectedSession, true, "P2P unsupported or SSID missing");
             return;
         }
@@ -713,12 +715,12 @@ public final class MediaImportSession implements BleSessionListener, Step {
         if (connection instanceof WifiP2pConnector) {
             SessionHolder.SESSION.getWifiPassword();
             ((WifiP2pConnector) connection).startConnect(
-                    ImageCropUtil.appContext,
+                    ImageBackupUtils.appContext,
                     ssid,
                     new ConnectionTimings(Math.min(attemptTimeout, 30000L), 5000L),
                     connectCallback);
         } else {
-            connection.connect(ImageCropUtil.appContext, ssid,
+            connection.connect(ImageBackupUtils.appContext, ssid,
                     SessionHolder.SESSION.getWifiPassword(), connectCallback);
         }
     }

@@ -1,11 +1,15 @@
 package app.elvevo;
 
+import app.util4.ImageBackupUtils;
+
+import app.binding.DeviceCache;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import app.util4.ImageCropUtil;
 import app.binding2.BkCommandSender;
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.binding2.CallbackRunner;
 import app.binding2.CommandRuntime;
 import app.binding2.Step;
@@ -24,7 +28,7 @@ import app.util.AppUtils;
 import lut.AuthExecutor;
 import http.HttpFileServer;
 import app.avi.util.CommonHelpers;
-import logformat.LogFormatter;
+import app.format.LogFormatter;
 import app.p2p.ConnectionTimings;
 import app.p2p.NetworkBinder;
 import app.p2p.P2pAddressSession;
@@ -63,17 +67,17 @@ public final class ElveVoManager {
     public final DeviceCallbacks p2pController;
     public final PassiveResumeController bleSession;
 
-    public BleSessionController session;
+    public BleConnection session;
     public CRPOtaListener listener;
     public Step sessionCallback;
     public OtaReconnectCallback commandCallback;
     public boolean progressListenerBound;
-    public BleSessionController progressSession;
+    public BleConnection progressSession;
     public OtaEventForwarder progressListener;
     public boolean progressStarted;
     public boolean progressReceived;
     public boolean networkListenerBound;
-    public BleSessionController networkSession;
+    public BleConnection networkSession;
     public OtaEventForwarder networkListener;
     public File cacheFile;
     public AuthExecutor ftpCache;
@@ -109,7 +113,7 @@ public final class ElveVoManager {
     public ScheduledFuture recoveryTeardownRetry;
 
     public ElveVoManager() {
-        Context context = ImageCropUtil.appContext;
+        Context context = ImageBackupUtils.appContext;
         File cacheDir = context == null ? null : context.getCacheDir();
         FirmwareResolver cacheResolver = new FirmwareResolver();
         cacheResolver.value = cacheDir;
@@ -135,7 +139,7 @@ public final class ElveVoManager {
      * listener is called directly on the current thread with code 23. A null listener means
      * nothing is sent.
      */
-    public static void notifyError(BleSessionController controller, CRPOtaListener target, String errorMessage) {
+    public static void notifyError(BleConnection controller, CRPOtaListener target, String errorMessage) {
         if (controller != null && target != null) {
             CallbackRunner callbackInvoker = controller.getSafeCallbackInvoker();
             DispatchTask dispatchTask = new DispatchTask(17, target, errorMessage, false);
@@ -150,7 +154,7 @@ public final class ElveVoManager {
     /**
      * Takes over an idle manager to release the resources of a finished or failed transfer.
      */
-    public static boolean startPassiveCleanup(ElveVoManager manager, BleSessionController controller,
+    public static boolean startPassiveCleanup(ElveVoManager manager, BleConnection controller,
             PassiveOtaListener passiveListener, String deviceAddress, boolean completed, String errorMessage) {
         synchronized (manager.lock) {
             // Cleanup is accepted only from idle (phase 1) with no cleanup pending. Otherwise the
@@ -223,7 +227,7 @@ public final class ElveVoManager {
                 manager.onBleDisconnected(event.run);
                 return;
             case 8:
-                manager.onBleReconnected(event.run, (BleSessionController) event.session);
+                manager.onBleReconnected(event.run, (BleConnection) event.session);
                 return;
             case 9: {
                 if (!manager.onCommandCallback(event.run)) {
@@ -235,7 +239,7 @@ public final class ElveVoManager {
                 }
                 int setSsidRun = manager.currentRun();
                 manager.logVerbose("wifi setup: enable p2p service");
-                BleSessionController controller = manager.currentSession();
+                BleConnection controller = manager.currentSession();
                 OtaCommandCallbacks enableP2pCallback = new OtaCommandCallbacks(manager, setSsidRun, 0);
                 if (controller != null) {
                     BkCommandSender commandDispatcher = controller.getCommandDispatcher();
@@ -349,7 +353,7 @@ public final class ElveVoManager {
             case 29:
             case 30:
             case 31: {
-                BleSessionController abortedSession;
+                BleConnection abortedSession;
                 CRPOtaListener abortedListener;
                 boolean emitAbortedNotification;
                 synchronized (manager.lock) {
@@ -414,7 +418,7 @@ public final class ElveVoManager {
             case 32: {
                 int completedRun = event.run;
                 int generation = event.generation;
-                BleSessionController completedSession;
+                BleConnection completedSession;
                 CRPOtaListener completedListener;
                 boolean emitCompletedNotification;
                 synchronized (manager.lock) {
@@ -444,7 +448,7 @@ public final class ElveVoManager {
                         ToastUtils.releaseToken(lease);
                     }
                     manager.releaseLease();
-                    BleSessionController boundSession = manager.session;
+                    BleConnection boundSession = manager.session;
                     if (boundSession != null) {
                         Step step = manager.sessionCallback;
                         if (step != null) {
@@ -723,7 +727,7 @@ public final class ElveVoManager {
             logVerbose("progress completed");
             notifyProgressStart();
             notifyProgress(100);
-            BleSessionController completedSession;
+            BleConnection completedSession;
             synchronized (this.lock) {
                 int phase = this.state.phase;
                 if (phase == 1 || phase == 12) {
@@ -793,13 +797,13 @@ public final class ElveVoManager {
         enterReconnectWait();
     }
 
-    public final void onBleReconnected(int run, BleSessionController reconnected) {
+    public final void onBleReconnected(int run, BleConnection reconnected) {
         // Controllers that are null, not ready, or for a different device than the run's target
         // are ignored.
         if (reconnected == null || !reconnected.isReady() || !checkDeviceMatch(reconnected)) {
             return;
         }
-        BleSessionController previous;
+        BleConnection previous;
         boolean rebound;
         int resumePhase;
         synchronized (this.lock) {
@@ -934,7 +938,7 @@ public final class ElveVoManager {
     }
 
     public final boolean hasActiveSession() {
-        BleSessionController controller;
+        BleConnection controller;
         synchronized (this.lock) {
             // This is false in the phases isNonRecordingType matches, even with a controller
             // bound.
@@ -974,10 +978,10 @@ public final class ElveVoManager {
 
     /**
      * With no target, any controller matches. Otherwise the controller address, or
-     * ImageCropUtil.fallbackAddress when that is empty, is upper-cased with Locale.US and compared
+     * DeviceCache.getPref("device_address") when that is empty, is upper-cased with Locale.US and compared
      * exactly, so the stored target must be upper case to match.
      */
-    public final boolean checkDeviceMatch(BleSessionController controller) {
+    public final boolean checkDeviceMatch(BleConnection controller) {
         String target;
         synchronized (this.lock) {
             target = this.state.deviceAddress;
@@ -985,7 +989,7 @@ public final class ElveVoManager {
         if (!TextUtils.isEmpty(target)) {
             String current = controller == null ? null : controller.getDeviceAddress();
             if (TextUtils.isEmpty(current)) {
-                current = ImageCropUtil.fallbackAddress;
+                current = DeviceCache.getPref("device_address");
             }
             String normalizedCurrent = TextUtils.isEmpty(current) ? null : current.toUpperCase(Locale.US);
             if (!TextUtils.equals(target, normalizedCurrent)) {
@@ -1034,7 +1038,7 @@ public final class ElveVoManager {
     }
 
     public final void notifyProgress(int value) {
-        BleSessionController controller;
+        BleConnection controller;
         CRPOtaListener target;
         synchronized (this.lock) {
             controller = this.session;
@@ -1048,7 +1052,7 @@ public final class ElveVoManager {
     }
 
     public final void notifyProgressStart() {
-        BleSessionController controller;
+        BleConnection controller;
         CRPOtaListener target;
         synchronized (this.lock) {
             if (this.progressStarted) {
@@ -1065,7 +1069,7 @@ public final class ElveVoManager {
         }
     }
 
-    public final void onSessionReady(BleSessionController controller) {
+    public final void onSessionReady(BleConnection controller) {
         PassiveResumeController resume = this.bleSession;
         if (controller != null && controller.getSession() != null && controller.isReady()) {
             boolean rebound = false;
@@ -1097,11 +1101,11 @@ public final class ElveVoManager {
         postEvent(new OtaEvent(9, run, 0, controller, null, null, 0));
     }
 
-    public final void bindNetworkListener(BleSessionController controller) {
+    public final void bindNetworkListener(BleConnection controller) {
         if (controller == null) {
             return;
         }
-        BleSessionController oldSession;
+        BleConnection oldSession;
         OtaEventForwarder oldListener;
         int run;
         OtaEventForwarder forwarder;
@@ -1127,11 +1131,11 @@ public final class ElveVoManager {
         logVerbose("device network listener registered: eventRun=" + run);
     }
 
-    public final void bindProgressListener(BleSessionController controller) {
+    public final void bindProgressListener(BleConnection controller) {
         if (controller == null) {
             return;
         }
-        BleSessionController oldSession;
+        BleConnection oldSession;
         OtaEventForwarder oldListener;
         int run;
         OtaEventForwarder forwarder;
@@ -1163,7 +1167,7 @@ public final class ElveVoManager {
         }
     }
 
-    public final void startRecovery(BleSessionController controller, boolean stopWifi, int stopMode) {
+    public final void startRecovery(BleConnection controller, boolean stopWifi, int stopMode) {
         int run;
         int recoveryRun;
         synchronized (this.lock) {
@@ -1290,7 +1294,7 @@ public final class ElveVoManager {
         }
     }
 
-    public final void sendHttpUpgradeCommand(BleSessionController controller, String url) {
+    public final void sendHttpUpgradeCommand(BleConnection controller, String url) {
         if (controller != null && !TextUtils.isEmpty(url)) {
             int run = currentRun();
             synchronized (this.lock) {
@@ -1341,7 +1345,7 @@ public final class ElveVoManager {
             this.state.clearFields();
         }
         logVerbose("wifi setup: set ssid=" + ssid);
-        BleSessionController controller = currentSession();
+        BleConnection controller = currentSession();
         OtaCommandCallbacks otaCommandCallbacks = new OtaCommandCallbacks(this, run, 2);
         if (controller != null) {
             BkCommandSender commandDispatcher = controller.getCommandDispatcher();
@@ -1402,7 +1406,7 @@ public final class ElveVoManager {
         appState.clearWifiConfig();
         logVerbose("preparing network cache cleared");
         logVerbose("preparing start: generation=" + generation);
-        BleSessionController curSession = currentSession();
+        BleConnection curSession = currentSession();
         ElveVoWifiCommands.subscribeCommands(curSession);
         scheduleWifiDisableTimeout(4, run, generation);
         OtaCommandCallback otaCommandCallback = new OtaCommandCallback(run, generation, 2, this);
@@ -1418,7 +1422,7 @@ public final class ElveVoManager {
     public final void connectP2p() {
         int run;
         boolean alreadyConnected;
-        BleSessionController controller;
+        BleConnection controller;
         synchronized (this.lock) {
             OtaSessionState sessionState = this.state;
             int phase = sessionState.phase;
@@ -1452,7 +1456,7 @@ public final class ElveVoManager {
         String ssid = appState.getWifiSsid();
         // A non-empty Wi-Fi SSID and the Wi-Fi Direct system feature are needed; otherwise the run
         // fails and device Wi-Fi is stopped.
-        if (!TextUtils.isEmpty(appState.getWifiSsid()) && ImageCropUtil.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct")) {
+        if (!TextUtils.isEmpty(appState.getWifiSsid()) && ImageBackupUtils.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct")) {
             logVerbose("p2p connect start: ssid=" + ssid);
             DeviceCallbacks connector = this.p2pController;
             ConnectionListener connectionListener = new ConnectionListener(this, run);
@@ -1469,13 +1473,13 @@ public final class ElveVoManager {
                     p2pConnector.linkCallback = linkHolder;
                 }
                 WifiP2pConnector activeConnector = (WifiP2pConnector) connector.connector;
-                Context context = ImageCropUtil.appContext;
+                Context context = ImageBackupUtils.appContext;
                 String targetSsid = appState.getWifiSsid();
                 appState.getWifiKey();
                 activeConnector.connectDirect(context, targetSsid, new ConnectionTimings(60000L, 5000L), connectionListener);
                 return;
             }
-            wifiConnector.connect(ImageCropUtil.appContext, appState.getWifiSsid(), appState.getWifiKey(), connectionListener);
+            wifiConnector.connect(ImageBackupUtils.appContext, appState.getWifiSsid(), appState.getWifiKey(), connectionListener);
             return;
         }
         finishWithError("BK OTA P2P unsupported or SSID missing", true);
@@ -1489,7 +1493,7 @@ public final class ElveVoManager {
     }
 
     public final void continueAfterNetworkReady() {
-        BleSessionController controller;
+        BleConnection controller;
         synchronized (this.lock) {
             // Both the current-run network proof and a connected P2P link are required.
             if (!this.state.hasCurrentRunNetwork() || !this.p2pConnected) {
@@ -1500,7 +1504,7 @@ public final class ElveVoManager {
         }
         cancelNetworkReadyTimeout();
         unbindNetworkListener(controller);
-        BleSessionController current;
+        BleConnection current;
         String htUrl;
         synchronized (this.lock) {
             if (MediaFileHelper.isNonRecordingType(this.state.phase)) {
@@ -1517,7 +1521,7 @@ public final class ElveVoManager {
         }
         // The HTTP server is started once per run, and a saved URL is reused.
         if (TextUtils.isEmpty(htUrl)) {
-            BleSessionController serverSession;
+            BleConnection serverSession;
             File file;
             synchronized (this.lock) {
                 int phase = this.state.phase;
@@ -1566,7 +1570,7 @@ public final class ElveVoManager {
         this.scheduler.schedule(otaEventRunnable, 0L);
     }
 
-    public final void unbindNetworkListener(BleSessionController controller) {
+    public final void unbindNetworkListener(BleConnection controller) {
         OtaEventForwarder forwarder;
         synchronized (this.lock) {
             if (!this.networkListenerBound) {
@@ -1574,7 +1578,7 @@ public final class ElveVoManager {
             }
             // The listener is removed from the session it was bound to, which wins over the
             // argument.
-            BleSessionController boundSession = this.networkSession;
+            BleConnection boundSession = this.networkSession;
             if (boundSession != null) {
                 controller = boundSession;
             }
@@ -1594,13 +1598,13 @@ public final class ElveVoManager {
         return this.scheduler.schedule(otaEventRunnable, delayMs);
     }
 
-    public final void unbindProgressListener(BleSessionController controller) {
+    public final void unbindProgressListener(BleConnection controller) {
         OtaEventForwarder forwarder;
         synchronized (this.lock) {
             if (!this.progressListenerBound) {
                 return;
             }
-            BleSessionController boundSession = this.progressSession;
+            BleConnection boundSession = this.progressSession;
             if (boundSession != null) {
                 controller = boundSession;
             }
@@ -1656,7 +1660,7 @@ public final class ElveVoManager {
         }
         logVerbose(LogFormatter.buildIntPair(attempt, token, "device network verify start: attempt=", ", token=", ", expectedSsid=")
                 .append(expectedSsid).toString());
-        BleSessionController controller = currentSession();
+        BleConnection controller = currentSession();
         OtaCommandCallback otaCommandCallback = new OtaCommandCallback(run, token, 0, this);
         FtpConfigCallback ftpConfigCallback = new FtpConfigCallback(this, run, token);
         // Without a session, the failure callback runs at once with -1.
@@ -1674,7 +1678,7 @@ public final class ElveVoManager {
      */
     public final void finishWithError(String error, boolean stopWifi) {
         logWarning("finish error: " + error + ", stopWifi=" + stopWifi);
-        BleSessionController boundSession;
+        BleConnection boundSession;
         CRPOtaListener target;
         synchronized (this.lock) {
             int phase = this.state.phase;
@@ -1692,7 +1696,7 @@ public final class ElveVoManager {
     }
 
     public final void waitDeviceNetworkReady() {
-        BleSessionController controller;
+        BleConnection controller;
         boolean ready;
         boolean pendingSignal;
         boolean inFlight;
@@ -1845,8 +1849,8 @@ public final class ElveVoManager {
         return i;
     }
 
-    public final BleSessionController currentSession() {
-        BleSessionController controller;
+    public final BleConnection currentSession() {
+        BleConnection controller;
         synchronized (this.lock) {
             controller = this.session;
         }

@@ -1,5 +1,7 @@
 package app.glasses;
 
+import app.util4.ImageBackupUtils;
+
 import C0.K;
 
 import H2.h;
@@ -73,11 +75,11 @@ public class GlassesManager implements E5.b_2, E5.a_2, v_2, W_2 {
     }
 
     /**
-     * Also sets the shared ImageCropUtil.appContext and opens the database on the calling thread.
+     * Also sets the shared ImageBackupUtils.appContext and opens the database on the calling thread.
      * adapter is null on devices without Bluetooth.
      */
     public GlassesManager(Context context) {
-        ImageCropUtil.appContext = context;
+        ImageBackupUtils.appContext = context;
 
         BluetoothManager bluetooth = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         second = bluetooth;
@@ -239,7 +241,7 @@ public class GlassesManager implements E5.b_2, E5.a_2, v_2, W_2 {
             // empty input returns null without the call.
             BluetoothDevice remoteDevice = ((BluetoothAdapter) ((TaggedDelegate) third).target).getRemoteDevice(macAddress);
             if (remoteDevice != null) {
-                return new BleDevice(ImageCropUtil.appContext, remoteDevice, (BluetoothManager) second);
+                return new BleDevice(ImageBackupUtils.appContext, remoteDevice, (BluetoothManager) second);
             }
         }
         return null;

@@ -93,7 +93,7 @@ import app.tasks.Task
 import app.transport.SchemaManager
 import app.upload.UploadClient
 import app.urlloader.UrlLoader
-import app.util4.ImageCropUtil
+import app.util4.logAnalyticsEvent
 import app.validation.HeaderValidator
 import app.webvtt.CueInfo
 import app.webvtt.CueTextParser
@@ -275,7 +275,7 @@ class TaggedDelegate : ScanCallback, Flow<Any?>, SuccessContinuation, PoolFactor
     }
 
     override fun onImport() {
-        ImageCropUtil.track(null, "home_import")
+        logAnalyticsEvent(null, "home_import")
         (target as HomeFragment2).startImport()
     }
 

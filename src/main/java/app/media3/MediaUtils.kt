@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.util3.AppUtils
 import audioframe.AudioFrame2
 import audioframe.CreateBondFallback
-import app.util4.ImageBackupUtils
+import app.util4.maskMacAddress
 import app.bluetooth.BtConnectionRegistry
 import com.bumptech.glide.Glide
 import com.google.android.gms.internal.measurement.D1_2
@@ -30,7 +30,7 @@ import filter.FilterOption
 import imageload.CropTransform
 import imageload.DiskStrategy
 import kotlin.collections.builders.ListBuilder
-import logformat.LogFormatter
+import app.format.LogFormatter
 import app.log.AppLog
 import app.navigation.MiscMapper
 import mapsservice.MediaServiceProxy
@@ -729,7 +729,7 @@ abstract class MediaUtils {
             }
 
             try {
-                ImageBackupUtils.maskMacAddress(device.getAddress())
+                maskMacAddress(device.getAddress())
                 val method = proxy.javaClass.getMethod(
                     "connect",
                     BluetoothDevice::class.java
@@ -802,7 +802,7 @@ abstract class MediaUtils {
             }
             try {
                 // A null device throws NullPointerException here, and it is not caught below.
-                ImageBackupUtils.maskMacAddress(device!!.getAddress())
+                maskMacAddress(device!!.getAddress())
                 val method = proxy.javaClass.getMethod(
                     "disconnect",
                     BluetoothDevice::class.java

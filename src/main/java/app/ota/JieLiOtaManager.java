@@ -1,5 +1,7 @@
 package app.ota;
 
+import app.binding.DeviceCache;
+
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
@@ -43,7 +45,7 @@ public final class JieLiOtaManager extends BluetoothOTAManager {
     public JieLiOtaManager(Context context) {
         super(context);
         GlassesManager bleDeviceManager = GlassesManager.getInstance(context);
-        String savedMac = ImageCropUtil.savedAddress;
+        String savedMac = DeviceCache.getPref("device_address");
         CommonHelpers.logInfo("JieLiOTAManager: " + savedMac);
         BtDeviceInfo deviceInfo = bleDeviceManager.getBleDevice(savedMac);
         // Stays null when no device is stored for the saved address; every fallback to the main

@@ -1,5 +1,7 @@
 package app.p2p;
 
+import app.util4.ImageBackupUtils;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -108,7 +110,7 @@ public abstract class NetworkBinder {
             return connection;
         }
         WifiP2pConnector retained = new WifiP2pConnector();
-        retained.initContext(ImageCropUtil.appContext);
+        retained.initContext(ImageBackupUtils.appContext);
         return retained;
     }
 
@@ -159,7 +161,7 @@ public abstract class NetworkBinder {
     public static synchronized boolean supportsP2p() {
         CommonHelpers.logVerbose("saved wifi connect type = " + wifiConnectType);
         if (wifiConnectType == 0) {
-            return ImageCropUtil.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct");
+            return ImageBackupUtils.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct");
         }
         return wifiConnectType == 1;
     }
@@ -182,7 +184,7 @@ public abstract class NetworkBinder {
             if (forceApMode) {
                 result = BindingResult.withReason(session, "ap_mode");
             } else {
-                Context context = ImageCropUtil.appContext;
+                Context context = ImageBackupUtils.appContext;
                 if (context == null) {
                     result = BindingResult.withReason(session, "app_context_unavailable");
                 } else {

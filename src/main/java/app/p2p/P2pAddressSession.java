@@ -1,5 +1,7 @@
 package app.p2p;
 
+import app.binding.DeviceCache;
+
 import android.os.SystemClock;
 
 import com.dravelio.glasses.conn.listener.CRPWifiChangeListener;
@@ -61,8 +63,8 @@ public final class P2pAddressSession {
      * device address and name are unchanged.
      */
     public void refreshWifiInfo() {
-        String addr = ImageCropUtil.deviceAddress;
-        String name = ImageCropUtil.deviceName;
+        String addr = DeviceCache.getPref("device_address");
+        String name = DeviceCache.getPref("device_name");
         if (isBlank(name)) {
             name = "glasses";
         }
@@ -268,7 +270,7 @@ public final class P2pAddressSession {
                     final DeviceSession keySession = key.session;
                     if (keySession != null && keySession == DeviceManager.getInstance().getSession()) {
                         final String keyAddress = key.deviceAddress;
-                        final String currentAddress = ImageCropUtil.deviceAddress;
+                        final String currentAddress = DeviceCache.getPref("device_address");
                         if (keyAddress == null ? currentAddress == null : keyAddress.equals(currentAddress)) {
                             previousGenerationMatches = true;
                         }
@@ -319,7 +321,7 @@ public final class P2pAddressSession {
         final boolean sameSession = session == DeviceManager.getInstance().getSession();
         if (sameSession) {
             final String backupName = sessionDeviceName;
-            final String ssidBase = ImageCropUtil.deviceAddress;
+            final String ssidBase = DeviceCache.getPref("device_address");
             final boolean sameDevice = backupName == null ? ssidBase == null : backupName.equals(ssidBase);
 
             if (sameDevice && sessionGeneration == generation) {
@@ -333,7 +335,7 @@ public final class P2pAddressSession {
     public synchronized BindingKey createBindingKey() {
         return new BindingKey(
                 DeviceManager.getInstance().getSession(),
-                ImageCropUtil.deviceAddress,
+                DeviceCache.getPref("device_address"),
                 generation,
                 invalidationCount,
                 active
@@ -363,7 +365,7 @@ public final class P2pAddressSession {
 
             if (sessionMatch) {
                 final String ssidBase = key.deviceAddress;
-                final String backupName = ImageCropUtil.deviceAddress;
+                final String backupName = DeviceCache.getPref("device_address");
                 final boolean addressMatch = ssidBase == null ? backupName == null : ssidBase.equals(backupName);
 
                 if (addressMatch) {

@@ -1,5 +1,7 @@
 package app.task;
 
+import app.util4.ImageBackupUtils;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -67,7 +69,7 @@ public final class AsrSessionManager {
     }
 
     public static NetworkState currentNetworkState() {
-        Context context = ImageCropUtil.appContext;
+        Context context = ImageBackupUtils.appContext;
         if (context == null) {
             // Without a context or ConnectivityManager, hasCapabilities is false, so describe()
             // shows validated as "unsupported".

@@ -279,7 +279,7 @@ public final class TaskRunnable implements Runnable {
                 if (connectionStore.activePairing == null) {
                     if (BluetoothSupport.isAvailable()) {
                         if (TextUtils.equals(pairRequest.address, BtConnectionStateStore.currentAddress())) {
-                            ToastUtils.show(ImageBackupUtils.context.getApplicationContext(), 2132083489);
+                            ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), 2132083489);
                             return;
                         }
                         return;

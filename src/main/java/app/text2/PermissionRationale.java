@@ -60,7 +60,7 @@ public final class PermissionRationale implements TimeFormatter, ExplainReasonHa
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Width is 84% of the screen; 1080 px gives 907 px, as 907.2 truncates.
-            layoutParams.width = (int) (ImageBackupUtils.context.getApplicationContext().getResources().getDisplayMetrics().widthPixels * 0.84d);
+            layoutParams.width = (int) (ImageBackupUtils.appContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels * 0.84d);
             window.setAttributes(layoutParams);
         }
         binding.confirmButton.setText(2132083658);

@@ -1,7 +1,10 @@
+@file:JvmName("ImageBackupUtils")
+
 package app.util4
 
 import android.content.ContentResolver
 import android.content.ContentValues
+import android.content.Context
 import android.content.SharedPreferences
 import android.database.Cursor
 import android.media.MediaScannerConnection
@@ -12,8 +15,6 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import app.binding.BleSessionHolder
 import app.bluetooth.Callable2
-import classloading.ClassLoaderAction
-import com.dravelio.glasses.BaseApplication
 import com.dravelio.glasses.home.media.utils.ImmutableStringSet
 import json.JsonUtils
 import app.log.AppLog
@@ -22,11 +23,9 @@ import packet.KeyedPacket
 import packet.TransferSession
 import parsing.BitReader
 import app.prefs2.PrefsHolder
-import resources.ResourceAnchor
-import sizing.CapacityUtils
-import textutil.Charsets2
+import com.google.common.collect.Sets
 import textutil.Strings
-import Wc.a_2
+import java.util.zip.ZipException
 import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -37,9 +36,9 @@ import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.logging.Level
 import java.util.logging.Logger
-import kotlin.collections.builders.SetBuilder
+import java.security.PrivilegedAction
 
-lateinit var appContext: BaseApplication
+lateinit var appContext: Context
 
 /**
  * Returns the paths whose copy threw. Files that were skipped as missing or non-image are not
@@ -99,10 +98,8 @@ fun xorShiftLong(shift: Int, value: Long, mask: Long): Long {
     return t xor (t shl shift) xor value
 }
 
-fun buildSet(sb: SetBuilder): SetBuilder {
-    val mapBuilder = sb.a
-    mapBuilder.b()
-    return if (mapBuilder.i > 0) sb else SetBuilder.b
+fun <E> buildSet(sb: MutableSet<E>): Set<E> {
+    return if (sb.size > 0) sb else emptySet()
 }
 
 /**
@@ -194,7 +191,7 @@ fun decodeBytes(bytes: ByteArray, utf8: Boolean, charset: Charset?): String {
         return String(bytes, charset)
     }
     if (utf8) {
-        return String(bytes, Charsets2.UTF8)
+        return String(bytes, Charsets.UTF_8)
     }
     try {
         return java.lang.String(bytes, "Cp437") as String
@@ -311,7 +308,7 @@ fun getColumnIndexOrThrow(cursor: Cursor, name: String): Int {
  * Tries the exact name, then with every backslash turned into a slash, then with every slash
  * turned into a backslash. A null or blank name throws on the first lookup.
  */
-@Throws(a_2::class)
+@Throws(ZipException::class)
 fun getFileHeader(model: TransferSession?, fileName: String?): KeyedPacket? {
     var header = getFileHeaderExact(model, fileName)
 
@@ -326,18 +323,18 @@ fun getFileHeader(model: TransferSession?, fileName: String?): KeyedPacket? {
     return header
 }
 
-@Throws(a_2::class)
+@Throws(ZipException::class)
 fun getFileHeaderExact(model: TransferSession?, fileName: String?): KeyedPacket? {
-    if (model == null) throw a_2("zip model is null, cannot determine file header with exact match for fileName: " + fileName)
+    if (model == null) throw ZipException("zip model is null, cannot determine file header with exact match for fileName: " + fileName)
 
     if (!Strings.hasText(fileName))
-        throw a_2("file name is null, cannot determine file header with exact match for fileName: " + fileName)
+        throw ZipException("file name is null, cannot determine file header with exact match for fileName: " + fileName)
 
     val centralDirectory = model.decoder
-    if (centralDirectory == null) throw a_2("central directory is null, cannot determine file header with exact match for fileName: " + fileName)
+    if (centralDirectory == null) throw ZipException("central directory is null, cannot determine file header with exact match for fileName: " + fileName)
 
     val fileHeaders = centralDirectory.items
-    if (fileHeaders == null) throw a_2("file Headers are null, cannot determine file header with exact match for fileName: " + fileName)
+    if (fileHeaders == null) throw ZipException("file Headers are null, cannot determine file header with exact match for fileName: " + fileName)
 
     // An empty header list means "not found", not an error.
     if (fileHeaders.isEmpty()) {
@@ -369,9 +366,11 @@ fun getMimeType(file: File): String {
         .getMimeTypeFromExtension(name.substring(lastDot + 1).lowercase(Locale.getDefault())) ?: "image/jpeg"
 }
 
+@get:JvmName("isNullOrEmpty")
 val ByteArray?.isNullOrEmpty: Boolean
     get() = this == null || this.isEmpty()
 
+@get:JvmName("isJpegFile")
 val File?.isJpegFile: Boolean
     get() = this?.name?.lowercase(Locale.US)?.let { name ->
         name.endsWith(".jpg") || name.endsWith(".jpeg")
@@ -393,11 +392,11 @@ fun getLandscapeTempFile(imageFile: File?): File? {
 
 fun loadClassByName(str: String): Class<*>? {
     return try {
-        val contextClassLoader = ResourceAnchor::class.java.classLoader
+        val contextClassLoader = object {}.javaClass.classLoader
         if (contextClassLoader != null) {
             return contextClassLoader.loadClass(str)
         }
-        AccessController.doPrivileged(ClassLoaderAction(str, 2)) as Class<*>?
+        AccessController.doPrivileged(PrivilegedAction { Class.forName(str) })
     } catch (e: ClassNotFoundException) {
         null
     }
@@ -560,7 +559,7 @@ fun <T> setOf(vararg elements: T): Set<T> {
         return Collections.singleton(elements[0])
     }
     // Duplicates collapse and first-seen order is kept.
-    val set = LinkedHashSet<T>(CapacityUtils.capacityFor(elements.size))
+    val set = Sets.newLinkedHashSetWithExpectedSize<T>(elements.size)
     for (element in elements) {
         set.add(element)
     }

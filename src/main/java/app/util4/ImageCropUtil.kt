@@ -1,3 +1,5 @@
+@file:JvmName("ImageCropUtil")
+
 package app.util4
 
 import android.bluetooth.BluetoothAdapter
@@ -38,11 +40,18 @@ import app.reminder.StateNames
 import sequences.SequenceHelper
 import tree.Node
 
+@JvmField
 var firebaseAnalytics: FirebaseAnalytics? = null
 
+@JvmField
 var analyticsEnabled = false
 
-var appContext: Context? = null
+/** Set from the glasses' version reply. */
+@JvmField
+var firmwareVersion: String? = null
+
+@JvmField
+var gitHash: String? = null
 
 var firstText: String? = null
 

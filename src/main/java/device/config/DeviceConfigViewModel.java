@@ -269,13 +269,13 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             photoParameterCache.state = 1;
             photoParameterCache.parameterText = "";
             photoParameterCache.parameter = null;
-            PhotoParameterCache.save(ImageBackupUtils.application.getApplicationContext());
-            LutLoader.getInstance().reload(ImageBackupUtils.application.getApplicationContext());
+            PhotoParameterCache.save(ImageBackupUtils.appContext.getApplicationContext());
+            LutLoader.getInstance().reload(ImageBackupUtils.appContext.getApplicationContext());
             photoParameterCache.lock.notifyAll();
         }
         AppLog.logTagged("BkPhotoParameter", "state=DISABLED reason=device config reset");
         prefs.remove("server_picture_diff_portrait");
-        EnhanceConfigManager.INSTANCE.updateConfig(ImageBackupUtils.application.getApplicationContext(), "", DeviceCache.getPref("device_allwinner_firmware_version"));
+        EnhanceConfigManager.INSTANCE.updateConfig(ImageBackupUtils.appContext.getApplicationContext(), "", DeviceCache.getPref("device_allwinner_firmware_version"));
         DeviceConfig deviceConfig = new DeviceConfig();
         deviceConfig.setFeature("");
         this.deviceConfigLiveData.setValue(deviceConfig);

@@ -1,5 +1,7 @@
 package app.ai.history;
 
+import app.util4.ImageBackupUtils;
+
 import A0.I_2;
 import A0.O_2;
 import A0.P_2;
@@ -176,7 +178,7 @@ public final class DelayedTask implements Runnable {
                     // The storage handler is created on first use and kept on the executor. If
                     // creating it fails, the task logs and stops.
                     if (((TaggedHandler) authExecutor.storage) == null) {
-                        authExecutor.storage = new TaggedHandler(ImageCropUtil.appContext);
+                        authExecutor.storage = new TaggedHandler(ImageBackupUtils.appContext);
                     }
                     taggedHandler = (TaggedHandler) authExecutor.storage;
                 } catch (Exception unused) {

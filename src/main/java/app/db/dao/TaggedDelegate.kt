@@ -1,5 +1,8 @@
 package app.db.dao
 
+import app.util4.appContext
+
+import androidx.databinding.InverseBindingListener
 import app.audio.record.ActionDispatcher
 import android.content.Context
 import android.content.SharedPreferences
@@ -20,7 +23,6 @@ import com.dravelio.glasses.device.notification.ui.NotificationActivity
 import com.dravelio.glasses.home.media.MediaImportSessionState
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
 import common.AppContextHolder
-import app.util4.ImageCropUtil
 import device.DeviceState
 import media.download.DownloadHolder
 import download.MediaFileDownloader
@@ -51,7 +53,7 @@ import kotlin.coroutines.coroutineContext
 import org.json.JSONObject
 
 // One class serving many callbacks: kind selects the behaviour, target holds the object that kind works on.
-class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any?>, bb.j_2, Z.h,
+class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any?>, bb.j_2, InverseBindingListener,
     CRPNotificationConfigCallback, df.e_2<Any?, Any?>, k.v_2, df.j_2<Any?, Any?>, u4.e_2<Any?>, k.i_2,
     u3.a_2, Q.r_2 {
 
@@ -449,7 +451,7 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any
             // session.
             return LocalAddressResult(null, 3, 0, false)
         }
-        val resolved = IpAddressUtil.resolveLocalAddress(ImageCropUtil.appContext)
+        val resolved = IpAddressUtil.resolveLocalAddress(appContext)
         val snapshot = resolved.snapshot as SessionSnapshot
         CommonHelpers.logVerbose(
             "HttpServer address check: role=" + com.google.protobuf.P4_2.w(snapshot.segmentIndex) +

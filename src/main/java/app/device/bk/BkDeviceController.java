@@ -1,5 +1,9 @@
 package app.device.bk;
 
+import app.util4.ImageBackupUtils;
+
+import app.binding.DeviceCache;
+
 import app.callback.DeviceCallbacks;
 
 import app.command.Command;
@@ -38,8 +42,8 @@ import app.binding.PairingCommandCallback;
 
 import app.binding2.BindingModeStateHolder;
 import app.binding2.BkCommandSender;
-import app.binding2.BkEventDispatcher;
-import app.binding2.BleSessionController;
+import app.binding2.BkDeviceStateManager;
+import app.binding2.BleConnection;
 import app.binding2.CallbackRunner;
 import app.binding2.DeviceCallbackRegistry;
 import app.binding2.DispatchTask2;
@@ -146,7 +150,7 @@ public final class BkDeviceController implements BindingBase {
     public static final UUID BATTERY_LEVEL_UUID =
             UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
-    public final BleSessionController session;
+    public final BleConnection session;
     public final BkCommandSender commandDispatcher;
     public final MediaImportSession mediaImportController;
     public final ImagingOtaSession imagingOtaController;
@@ -160,12 +164,12 @@ public final class BkDeviceController implements BindingBase {
      * The event listener is replaced under the dispatcher's lock, which overwrites any listener
      * set earlier on the shared dispatcher.
      */
-    public BkDeviceController(BleSessionController connection) {
+    public BkDeviceController(BleConnection connection) {
         this.session = connection;
         this.commandDispatcher = connection.getCommandDispatcher();
         this.mediaImportController = new MediaImportSession(connection);
         this.imagingOtaController = new ImagingOtaSession(connection);
-        BkEventDispatcher bkEventDispatcher = connection.getBkEventDispatcher();
+        BkDeviceStateManager bkEventDispatcher = connection.getBkEventDispatcher();
         TaskRunnable eventListener = new TaskRunnable(this, 6);
         synchronized (bkEventDispatcher.lock) {
             bkEventDispatcher.listener = eventListener;
@@ -202,7 +206,7 @@ public final class BkDeviceController implements BindingBase {
     @Override
     public final boolean rebindPassiveOtaListener(PassiveOtaListener listener) {
         ElveVoManager ota = OtaSessionHolder.manager;
-        BleSessionController current = session;
+        BleConnection current = session;
         if (current == null || current.getSession() == null || !current.isBkSession()) {
             ota.logWarning("resume rejected: invalid listener or BK session");
             return false;
@@ -343,7 +347,7 @@ public final class BkDeviceController implements BindingBase {
     public final void uploadFirmware(File f,
                                      INewOtaListener l) {
         ElveVoManager manager = OtaSessionHolder.manager;
-        BleSessionController current = session;
+        BleConnection current = session;
         if (!f.exists() || !f.isFile()) {
             manager.logWarning("start rejected: invalid firmware file");
             ElveVoManager.notifyError(current, l, "BK OTA firmware file invalid");
@@ -353,7 +357,7 @@ public final class BkDeviceController implements BindingBase {
         // A start is rejected for three reasons: another start is already preparing, an OTA is not
         // in phase 1, or phase 1 is still inside its recovery cool-down (updatedAt in the future).
         String startRejectReason = null;
-        BleSessionController eventSession = current;
+        BleConnection eventSession = current;
         synchronized (manager.lock) {
             if (manager.passiveCleanupPending) {
                 startRejectReason = "BK OTA start already preparing";
@@ -600,7 +604,7 @@ public final class BkDeviceController implements BindingBase {
                 // upper-cased with Locale.US, and it becomes null if both are empty.
                 String address = current == null ? null : current.getDeviceAddress();
                 if (TextUtils.isEmpty(address)) {
-                    address = ImageCropUtil.defaultDeviceAddress;
+                    address = DeviceCache.getPref("device_address");
                 }
                 state.reset(TextUtils.isEmpty(address)
                         ? null : address.toUpperCase(Locale.US));
@@ -781,7 +785,7 @@ public final class BkDeviceController implements BindingBase {
                 // flag prevents duplicate delivery.
                 if (!imagingOtaController.dispatcherRegistered) {
                     imagingOtaController.dispatcherRegistered = true;
-                    BleSessionController connection = imagingOtaController.connection;
+                    BleConnection connection = imagingOtaController.connection;
                     connection.getBkEventDispatcher().addListener(41, imagingOtaController);
                     connection.getBkEventDispatcher().addListener(67, imagingOtaController);
                 }
@@ -830,7 +834,7 @@ public final class BkDeviceController implements BindingBase {
     public final void setBindingModeCallback(BindingModeCallback cb) {
         session.getBkEventDispatcher().bindingEventsEnabled = false;
         commandDispatcher.activeGeneration = -1;
-        BleSessionController connection = commandDispatcher.connection;
+        BleConnection connection = commandDispatcher.connection;
         int generation;
         synchronized (connection) {
             generation = connection.generation;
@@ -905,8 +909,8 @@ public final class BkDeviceController implements BindingBase {
         // Direct. Otherwise the setup is finished, the session released and a failed P2P result
         // reported.
         if (!TextUtils.isEmpty(groupName)
-                && ImageCropUtil.context.getPackageManager().hasSystemFeature("android.hardware.wifi.direct")) {
-            NetworkBinder.getConnection().connect(ImageCropUtil.context, groupName, groupPassphrase,
+                && ImageBackupUtils.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct")) {
+            NetworkBinder.getConnection().connect(ImageBackupUtils.appContext, groupName, groupPassphrase,
                     new P2pConnectListener(this, sessionSnapshot, 0));
             return;
         }
@@ -1268,7 +1272,7 @@ public final class BkDeviceController implements BindingBase {
     @Override
     public final void queryVersion(VersionInfo.VersionType type, DeviceVersionCallback callback) {
         if (type == VersionInfo.VersionType.VerFirmware) {
-            BleSessionController conn = session;
+            BleConnection conn = session;
             int gen = conn.getCurrentGeneration();
             if (!isGenerationCurrent(gen)) {
                 CommonHelpers.logVerbose("BK query firmware version ignored stale retry");

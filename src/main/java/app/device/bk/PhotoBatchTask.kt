@@ -16,8 +16,13 @@ import app.audio.record.ActionDispatcher
 
 import download.MediaFileDownloader
 
-import app.util4.ImageBackupUtils
-import app.util4.ImageCropUtil
+import app.util4.appContext
+import app.util4.backupImportedOriginals
+import app.util4.deleteTempFiles
+import app.util4.getLandscapeTempFile
+import app.util4.getPortraitTempFile
+import app.util4.isJpegFile
+import app.util4.needsCrop
 
 import app.log.AppLog
 
@@ -117,7 +122,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                 return false
             }
 
-            val originalBackupResult = ImageBackupUtils.backupImportedOriginals(listOf(pending.file.absolutePath))
+            val originalBackupResult = backupImportedOriginals(listOf(pending.file.absolutePath))
             val importedOriginalPaths = originalBackupResult.items
             val importedOriginals = listOf(pending.file).filter {
                 !importedOriginalPaths.contains(it.absolutePath)
@@ -136,13 +141,13 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                 item.hasDeviceAddress() &&
                 item.getIdentityKey() == ImportRouter.currentDeviceKey() &&
                 DeviceConfigHolder.INSTANCE.awaitConfigFile(0L) != null &&
-                ImageBackupUtils.isJpegFile(pending.file) &&
-                ImageCropUtil.needsCrop(pending.file)
+                pending.file.isJpegFile &&
+                needsCrop(pending.file)
             if (shouldHandleLandscape) {
                 var sourceCopied = false
                 val source = pending.file
-                if (source != null && source.isFile && ImageBackupUtils.isJpegFile(source)) {
-                    val portraitSource = ImageBackupUtils.getPortraitSourceFile(source)
+                if (source != null && source.isFile && source.isJpegFile) {
+                    val portraitSource = getLandscapeTempFile(source)
                     if (portraitSource != null && portraitSource.parentFile != null) {
                         // Copy into a temporary file first, then move it over the portrait source.
                         val tempCopy = File(portraitSource.parentFile, ".tmp_aw_landscape_copy_" + source.name)
@@ -174,8 +179,8 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                             try {
                                 // A portrait source is kept only if its marker file exists or can
                                 // be created. Otherwise the portrait source is deleted.
-                                if (!ImageBackupUtils.getPortraitMarkerFile(source).exists() &&
-                                    !ImageBackupUtils.getPortraitMarkerFile(source).createNewFile()
+                                if (!getPortraitTempFile(source)!!.exists() &&
+                                    !getPortraitTempFile(source)!!.createNewFile()
                                 ) {
                                     portraitSource.delete()
                                 } else {
@@ -198,7 +203,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                         "ImportedPhotoBatch",
                         "event=aw_portrait_source_copy_failed,file=${pending.file.name}",
                     )
-                    ImageBackupUtils.deleteTempFiles(pending.file)
+                    deleteTempFiles(pending.file)
                     pending.imported = false
                 }
             }
@@ -214,13 +219,13 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
             // the meantime. Landscape temporary files are removed on this path.
             if (!cacheKey.isUpToDate()) {
                 if (shouldHandleLandscape) {
-                    ImageBackupUtils.deleteTempFiles(pending.file)
+                    deleteTempFiles(pending.file)
                 }
                 return false
             }
             // A stopped run always removes temporary files, whether or not landscape handling ran.
             if (processingStopped[0]) {
-                ImageBackupUtils.deleteTempFiles(pending.file)
+                deleteTempFiles(pending.file)
                 return false
             }
             val croppedAt = SystemClock.elapsedRealtime()
@@ -230,7 +235,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
             val isValid = cacheKey.isUpToDate() && FileUtils.isValidImage(pending.file, true)
             if (!isValid) {
                 if (shouldHandleLandscape) {
-                    ImageBackupUtils.deleteTempFiles(pending.file)
+                    deleteTempFiles(pending.file)
                 }
             }
             // Each interval is measured from the previous timestamp. For example, if validation
@@ -266,7 +271,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
     constructor(bits: Long) {
         this.type = 7
         this.bits = bits
-        this.target = MediaGalleryPublisher(ImageBackupUtils.appContext.applicationContext)
+        this.target = MediaGalleryPublisher(appContext.applicationContext)
     }
 
     constructor(source: ud.v_2) {

@@ -1,5 +1,7 @@
 package app.glasses.command;
 
+import app.binding.DeviceCache;
+
 import app.task.AiConfig;
 import app.task.AiRuntime;
 import app.task.AiSessionController;
@@ -408,7 +410,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
             return;
         }
         String deviceId = parseFrom.getDeviceId();
-        if (!ToastUtils.isNetworkConnected(ImageCropUtil.appContext)) {
+        if (!ToastUtils.isNetworkConnected(ImageBackupUtils.appContext)) {
             CommonHelpers.logErrorTagged("LicenseHelper", "handleSlaveLicense: network not connected");
             return;
         }
@@ -530,7 +532,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                             CommonHelpers.logDebug("startAuth");
                             // Starts payment certification whenever this frame arrives. The
                             // payload is not read.
-                            PayCertificationApi.init(ImageCropUtil.appContext, ImageCropUtil.payAuthConfig, new MediaFileHelper(sharedInstance));
+                            PayCertificationApi.init(ImageBackupUtils.appContext, DeviceCache.getPref("device_address"), new MediaFileHelper(sharedInstance));
                             return;
                         }
                         case 9:

@@ -1,5 +1,7 @@
 package app.glasses.log;
 
+import app.util4.ImageBackupUtils;
+
 import app.avi.util.CommonHelpers;
 
 import app.ble.queue.CommandPriority;
@@ -74,7 +76,7 @@ public final class CommandFactory implements CommandMapper {
                 int tmp = timeMilli / 60000;
 
                 // Follows the phone's 24-hour setting at the moment the command is built.
-                boolean is24H = DateFormat.is24HourFormat(ImageCropUtil.appContext);
+                boolean is24H = DateFormat.is24HourFormat(ImageBackupUtils.appContext);
                 SetTimeInfo.TimeMode timeMode = is24H
                         ? SetTimeInfo.TimeMode.Mode24H : SetTimeInfo.TimeMode.Mode12H;
 

@@ -43,7 +43,7 @@ public final class PacketStreamParser implements Codec {
         byte[] data = characteristic.getValue();
         synchronized (this) {
             // Empty data leaves any partial packet in place for the next fragment.
-            if (ImageBackupUtils.isEmpty(data)) return Collections.emptyList();
+            if (ImageBackupUtils.isNullOrEmpty(data)) return Collections.emptyList();
             List<Packet> packets = new ArrayList<>();
             for (byte b : data) {
                 if (state == 0) {

@@ -6,7 +6,7 @@ import app.device.ToastUtils
 import app.firmware.ota.ImageFileChecker
 import app.media.util.MediaUtils
 import app.recording.ui.TranscriptionAdapter
-import app.util4.ImageBackupUtils
+import app.util4.appContext
 import android.animation.TimeInterpolator
 import android.content.Context
 import android.content.Intent
@@ -90,7 +90,7 @@ abstract class f_2 {
             } else {
                 val formattedTitle = title.replace(":", "_").replace(" ", "_")
                 val str = "${formattedTitle}_${context.getString(2132084590)}_DA ECHO.pdf"
-                val cacheDir = File(ImageBackupUtils.appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
+                val cacheDir = File(appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
                 cacheDir.parentFile?.let { parentFile ->
                     if (!parentFile.exists()) {
                         parentFile.mkdirs()
@@ -217,7 +217,7 @@ abstract class f_2 {
             } else {
                 val formattedTitle = title.replace(":", "_").replace(" ", "_")
                 val str = "${formattedTitle}_${context.getString(2132084616)}_DA ECHO.pdf"
-                val cacheDir = File(ImageBackupUtils.appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
+                val cacheDir = File(appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
                 cacheDir.parentFile?.let { parentFile ->
                     if (!parentFile.exists()) {
                         parentFile.mkdirs()
@@ -244,7 +244,7 @@ abstract class f_2 {
                 for (i in 0 until items.size) {
                     val transcriptionItem = items[i]
                     val bounds = Rect()
-                    val speakerText = ImageBackupUtils.appContext.applicationContext.getString(2132084617) + transcriptionItem.speaker.value + "："
+                    val speakerText = appContext.applicationContext.getString(2132084617) + transcriptionItem.speaker.value + "："
                     val fullText = speakerText + transcriptionItem.text.value
 
                     // Measured with the paint as it is left by the previous item
@@ -802,8 +802,8 @@ abstract class f_2 {
                 // the file must lie under a path that provider exposes; otherwise getUriForFile
                 // throws IllegalArgumentException.
                 val uri = FileProvider.getUriForFile(
-                    ImageBackupUtils.appContext.applicationContext, 
-                    ImageBackupUtils.appContext.getApplicationContext().packageName + ".fileprovider", 
+                    appContext.applicationContext, 
+                    appContext.getApplicationContext().packageName + ".fileprovider", 
                     pdfFile
                 )
                 val intent = Intent(Intent.ACTION_SEND).apply {
@@ -815,7 +815,7 @@ abstract class f_2 {
                 }
                 context.startActivity(Intent.createChooser(intent, "分享PDF文件"))
             } else {
-                ToastUtils.showToastText(ImageBackupUtils.appContext.applicationContext, context.getString(2132084624))
+                ToastUtils.showToastText(appContext.applicationContext, context.getString(2132084624))
             }
         }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.util4.ImageBackupUtils
+import app.util4.appContext
 import com.dravelio.glasses.BaseApplication
 import component.AppComponent
 import app.audio.record.ActionDispatcher
@@ -59,7 +59,7 @@ abstract class FileUtils {
         @JvmStatic
         fun copyToDiagnostics(file: File): Boolean {
             if (!file.isFile) return false
-            val root = File(ImageBackupUtils.appContext.applicationContext.filesDir, "media_diagnostics/invalid_images")
+            val root = File(appContext.applicationContext.filesDir, "media_diagnostics/invalid_images")
             if (!root.isDirectory && !root.mkdirs()) return false
             // nanoTime in the name keeps repeated rejections of the same file name from
             // overwriting each other.
@@ -532,7 +532,7 @@ abstract class FileUtils {
                     return ValidationStatus.VALID
                 }
                 val length = file.length()
-                val isolated = isolateRejectedFile(file, File(ImageBackupUtils.appContext.applicationContext.filesDir, "media_diagnostics/invalid_images"))
+                val isolated = isolateRejectedFile(file, File(appContext.applicationContext.filesDir, "media_diagnostics/invalid_images"))
                 AppLog.logWarn("ImportedImageValidator", "image_rejected,file=${file.name},size=$length,reason=$decodeError,isolated=$isolated")
                 // ISOLATED only when the file was really moved out. If it is still in place, the
                 // caller sees RETRY.

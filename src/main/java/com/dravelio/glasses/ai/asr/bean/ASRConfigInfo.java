@@ -1,5 +1,7 @@
 package com.dravelio.glasses.ai.asr.bean;
 
+import app.util4.ImageBackupUtils;
+
 import app.assistant.CityNameResolver;
 import app.assistant.LocationHolder;
 import app.avi.util.CommonHelpers;
@@ -183,7 +185,7 @@ public class ASRConfigInfo {
     }
 
     /**
-     * Reads shared state on every construction: LocationHolder.tracker, ImageCropUtil.appContext
+     * Reads shared state on every construction: LocationHolder.tracker, ImageBackupUtils.appContext
      * and AiRuntime.controller must already be set, or this throws NullPointerException. Package
      * info is looked up anew each time, and the elapsed time is logged.
      */
@@ -221,7 +223,7 @@ public class ASRConfigInfo {
         }
         location = cityName;
 
-        Context context = ImageCropUtil.appContext;
+        Context context = ImageBackupUtils.appContext;
         PackageManager packageManager = context.getPackageManager();
         String appName;
         try {

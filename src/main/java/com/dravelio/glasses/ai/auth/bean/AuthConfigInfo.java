@@ -1,5 +1,7 @@
 package com.dravelio.glasses.ai.auth.bean;
 
+import app.util4.ImageBackupUtils;
+
 import app.task.AiRuntime;
 
 import android.content.Context;
@@ -34,7 +36,7 @@ public class AuthConfigInfo {
         this.device_name = deviceName;
 
         // The app context must already be set here; a null context throws on getPackageManager.
-        Context context = ImageCropUtil.appContext;
+        Context context = ImageBackupUtils.appContext;
         PackageManager packageManager = context.getPackageManager();
         String versionName = null;
         try {

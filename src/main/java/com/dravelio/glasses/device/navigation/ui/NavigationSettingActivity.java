@@ -41,7 +41,7 @@ public class NavigationSettingActivity extends BaseLifecycleActivity {
         binding.contentBinding.title.setText("导航设置");
         binding.contentBinding.backButton.setOnClickListener(new SettingClickListener(this, 0));
         // A missing preference shows the switch off.
-        binding.enableSwitch.setChecked(((SharedPreferences) PrefsHolder.INSTANCE.prefs).getBoolean(PREF_ENABLE, false));
+        binding.enableSwitch.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(PREF_ENABLE, false));
 
         // 模拟导航调试开关
         binding.enableSwitch.setOnCheckedChangeListener(new DebugSwitchListener(0));

@@ -78,11 +78,11 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 }
                 // Analytics are logged whenever the tool closes, even if nothing changed.
                 if (activity.currentMode == 2) {
-                    ImageCropUtil.logEvent(null, "photo_edit_adjust");
+                    ImageCropUtil.logAnalyticsEvent(null, "photo_edit_adjust");
                 } else if (activity.currentMode == 3 || activity.currentMode == 4) {
-                    ImageCropUtil.logEvent(null, "photo_edit_crop");
+                    ImageCropUtil.logAnalyticsEvent(null, "photo_edit_crop");
                 } else if (activity.currentMode == 5) {
-                    ImageCropUtil.logEvent(null, "photo_edit_filters");
+                    ImageCropUtil.logAnalyticsEvent(null, "photo_edit_filters");
                 }
                 activity.closeTool();
                 break;

@@ -33,7 +33,7 @@ import dispatch.DispatchTask;
 import errors.ErrorClassifier;
 import events.EventDispatcher;
 import fileutil.JsonUtils;
-import logformat.LogFormatter;
+import app.format.LogFormatter;
 import lut.SyncLogTask;
 import normalize.PathNormalizer;
 import scheduling.PoolScheduler;
@@ -78,7 +78,7 @@ public final class StabilizeManager {
      */
     public final ConcurrentHashMap.KeySetView<String, Boolean> replacingKeys = ConcurrentHashMap.newKeySet();
     public final Object interpolationLock = new Object();
-    public final MediaGalleryPublisher galleryPublisher = new MediaGalleryPublisher(ImageBackupUtils.application.getApplicationContext());
+    public final MediaGalleryPublisher galleryPublisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
     public final StabilizeGalleryMappingStore mappingStore = StabilizeGalleryMappingStore.getInstance();
     public final AtomicBoolean cleanupScheduled = new AtomicBoolean(false);
     public final Object pendingLock = new Object();

@@ -695,7 +695,7 @@ public abstract class ImageInterpolationHelper {
             }
         }
         if (isSpecialFirmware(deviceType)) {
-            if (((SharedPreferences) PrefsHolder.INSTANCE.prefs)
+            if (((SharedPreferences) PrefsHolder.prefs.preferences)
                     .getBoolean("setting_photo_orientation_is_portrait", false)) {
                 // The portrait preference gives 3696x4928 regardless of the file's own
                 // orientation.
@@ -771,7 +771,7 @@ public abstract class ImageInterpolationHelper {
                 }
                 AppLog.logDebug(TAG, "imageProcess chip=" + "BK"
                         + ", cameraValue=" + DeviceCache.getCameraValue()
-                        + ", cameraPixels=" + ((SharedPreferences) PrefsHolder.INSTANCE.prefs).getString("device_camera_pixels", "")
+                        + ", cameraPixels=" + ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_camera_pixels", "")
                         + ", targetSize=" + targetSize.a + "x" + targetSize.b
                         + ", mode=" + (mode == 1 ? "NOT_BK" : mode == 2 ? "LUT_ONLY" : mode == 3 ? "INTERPOLATE" : mode == 4 ? "INVALID_BK" : "null")
                         + ", lutAvailable=" + enableLut

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.setting.keepalive
 
+import app.binding3.DataBindingUtil
 import app.ui.settings.KeepAliveGuideAdapter
 import android.os.Bundle
 import android.os.Handler
@@ -12,9 +13,9 @@ import androidx.navigation.fragment.NavHostFragment
 import app.util3.AlertDialogBuilder
 import app.keepalive.ui.BatteryOptimizationCallback
 import com.dravelio.glasses.R
-import app.util4.ImageBackupUtils
+import app.util4.appContext
 import app.databinding.RecyclerHeaderBinding
-import debug.LogFormatter
+import app.format.LogFormatter
 import app.keepalive.AppUtils
 import app.keepalive.KeepAliveHelper
 import dialog.DialogAction
@@ -48,7 +49,7 @@ open class KeepAliveGuideFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = Z.g.c(inflater, R.layout.recycler_header, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.recycler_header, container, false)
         binding.setLifecycleOwner(viewLifecycleOwner)
         val provider = BindingResult(
             viewModelStore,
@@ -84,7 +85,7 @@ open class KeepAliveGuideFragment : Fragment() {
         KeepAliveHelper.getInstance()
         // A result of 0 means ACCESS_FINE_LOCATION is granted. In that case the location item is
         // enabled.
-        if (D.i_2.a(ImageBackupUtils.appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (D.i_2.a(appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             // The loop returns after the first matching item, so at most one item is changed per
             // resume.
             for (item in items!!) {

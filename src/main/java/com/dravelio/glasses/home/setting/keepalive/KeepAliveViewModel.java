@@ -1,8 +1,9 @@
 package com.dravelio.glasses.home.setting.keepalive;
 
+import app.binding3.ObservableField;
+
 import D.i_2;
 
-import Z.o;
 
 import app.util4.ImageBackupUtils;
 
@@ -29,8 +30,8 @@ public class KeepAliveViewModel extends ViewModel {
          * Both states start false, and createItem does not copy the checked or enabled fields into
          * them.
          */
-        public final o checkedState = new o(Boolean.FALSE);
-        public final o enabledState = new o(Boolean.FALSE);
+        public final ObservableField checkedState = new o(Boolean.FALSE);
+        public final ObservableField enabledState = new o(Boolean.FALSE);
 
         public KeepAliveItem() {
         }
@@ -52,9 +53,9 @@ public class KeepAliveViewModel extends ViewModel {
     }
 
     /**
-     * Resolves through ImageBackupUtils.context, so that field must be set before this is called.
+     * Resolves through ImageBackupUtils.appContext, so that field must be set before this is called.
      */
     public static String getString(int resId) {
-        return i_2.f(ImageBackupUtils.context.getApplicationContext(), resId);
+        return i_2.f(ImageBackupUtils.appContext.getApplicationContext(), resId);
     }
 }

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.model.db.bean;
 
+import app.binding.DeviceCache;
+
 import android.text.TextUtils;
 
 import app.util4.ImageCropUtil;
@@ -20,9 +22,9 @@ public class AIEvent {
     private String assistant;
     /**
      * The current value is copied once, at construction; later changes to
-     * ImageCropUtil.currentAddress do not affect this event.
+     * DeviceCache.getPref("device_address") do not affect this event.
      */
-    private String address = ImageCropUtil.currentAddress;
+    private String address = DeviceCache.getPref("device_address");
     private Integer id;
 
     private boolean completed;

@@ -9,7 +9,7 @@ import app.databinding.ContainerLayoutBinding;
 import guide.BackPressCallback;
 import app.guide.keepalive.AutoStartGuideStep;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +46,7 @@ public class SetStartAutoActivity extends j_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = g.d(this, R.layout.container_layout);
+        binding = DataBindingUtil.d(this, R.layout.container_layout);
         binding.u(this);
         getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 1));
 
@@ -72,7 +72,7 @@ public class SetStartAutoActivity extends j_2 {
             if (AppUtils.skipsLockStep()) {
                 // Marks the guide as completed before leaving. The key must stay spelled exactly
                 // as written, because it names a stored preference.
-                PrefsHolder.INSTANCE.putBoolean("first_keep_alieve_guide", true);
+                PrefsHolder.prefs.putBoolean("first_keep_alieve_guide", true);
                 Intent intent = new Intent(this, GuideOperatingActivity.class);
                 // NEW_TASK together with CLEAR_TASK empties the task, so pressing back from
                 // GuideOperatingActivity cannot return to the guide steps.

@@ -32,7 +32,7 @@ public class DialogueGuideFragment extends BaseFragment {
     public final void loadData() {
         // A missing "translation_dialogue_guide" preference reads as false. In that case the whole
         // activity finishes instead of starting the session.
-        boolean isAccepted = ((SharedPreferences) PrefsHolder.INSTANCE.preferences).getBoolean("translation_dialogue_guide", false);
+        boolean isAccepted = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false);
         if (isAccepted) {
             super.loadData();
         } else {
