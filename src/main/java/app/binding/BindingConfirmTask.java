@@ -142,7 +142,7 @@ public final /* synthetic */ class BindingConfirmTask implements Runnable {
             // address is terminated.
             case 2:
                 BindingSession bindingSession3 = this.session;
-                BkEventHub bkEventHub = BkEventListener.hub;
+                AuthClock bkEventHub = BkEventListener.hub;
                 String address3 = this.address;
                 if (bkEventHub.isSessionMatch(this.sessionId, address3) && bindingSession3.state == 5) {
                     bindingSession3.terminate(11, true);
@@ -151,7 +151,7 @@ public final /* synthetic */ class BindingConfirmTask implements Runnable {
                 return;
             default:
                 BindingSession bindingSession4 = this.session;
-                BkEventHub bkEventHub2 = BkEventListener.hub;
+                AuthClock bkEventHub2 = BkEventListener.hub;
                 String address4 = this.address;
                 if (bkEventHub2.isSessionMatch(this.sessionId, address4) && bindingSession4.state == 5) {
                     bindingSession4.terminate(11, true);

@@ -202,7 +202,7 @@ public final class BindingSession {
         pairingCode = 0;
         AiModule btManager = BtConnectionRegistry.manager;
         btManager.registerCallback(null);
-        BleController controller = BkEventListener.controller;
+        AuthClock controller = BkEventListener.controller;
         controller.reconnectPending = false;
         String disconnectAddr = address;
         // 5 when a bond is required, otherwise 7. This value goes to handleCheckedAddress or to
@@ -326,7 +326,7 @@ public final class BindingSession {
                 // READY is published before the controller check, so it goes out even if the
                 // session is superseded just after.
                 publishState(10);
-                BleController controller = BkEventListener.controller;
+                AuthClock controller = BkEventListener.controller;
                 String readyAddr = address;
                 long sid = sessionId;
                 // The session is re-checked under the controller lock. A newer session returns

@@ -4,5 +4,7 @@ package app.binding;
  * The single controller instance that all session matching in BindingSession checks against.
  */
 public abstract class BkEventListener {
-    public static final BleController controller = new BleController();
+    public static final AuthClock controller = AuthClock.INSTANCE;
+    public static final AuthClock hub = controller;
+    public static final AuthClock INSTANCE = controller;
 }

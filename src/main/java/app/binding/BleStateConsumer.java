@@ -15,9 +15,9 @@ import device.BtDeviceInfo;
  */
 public final class BleStateConsumer implements Callback {
     public final int kind; // 0=connect, 1=connect-error, 2=disconnect, 3=reconnect after disconnect
-    public final BleController owner;
+    public final AuthClock owner;
 
-    public BleStateConsumer(BleController owner, int kind) {
+    public BleStateConsumer(AuthClock owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -27,7 +27,7 @@ public final class BleStateConsumer implements Callback {
         switch (kind) {
             case 0: {
                 String address = (String) first;
-                BleController ctl = owner;
+                AuthClock ctl = owner;
                 // The whole check-and-set of connecting runs under the controller lock, so two
                 // connect calls cannot both start an attempt.
                 synchronized (ctl) {
@@ -73,13 +73,13 @@ public final class BleStateConsumer implements Callback {
             }
             case 1: {
                 Throwable error = (Throwable) first;
-                BleController ctl = owner;
+                AuthClock ctl = owner;
                 error.printStackTrace();
                 ctl.onError();
                 return;
             }
             case 2: {
-                BleController ctl = owner;
+                AuthClock ctl = owner;
                 BtDeviceInfo info = (BtDeviceInfo) first;
                 BleDevice device = (BleDevice) info;
                 // The device session is disconnected under the device lock before the controller
@@ -94,7 +94,7 @@ public final class BleStateConsumer implements Callback {
             // set, and terminate clears that flag.
             default: {
                 Long delay = (Long) first;
-                BleController ctl = owner;
+                AuthClock ctl = owner;
                 AppLog.logMessage("dissconnect reconnect:" + ctl.reconnectPending);
                 if (ctl.reconnectPending) {
                     ctl.reconnect();

@@ -14,12 +14,12 @@ import auth.BackgroundTask;
  * Posts the outcome of the pairing command to the main thread.
  */
 public final class PairingCommandCallback implements CRPCommandCallback {
-    public final BleController owner;
+    public final AuthClock owner;
     public final BindingStatus flow;
     public final BluetoothDevice device;
     public final AtomicBoolean completed;
 
-    public PairingCommandCallback(BleController owner, BindingStatus flow, BluetoothDevice device, AtomicBoolean completed) {
+    public PairingCommandCallback(AuthClock owner, BindingStatus flow, BluetoothDevice device, AtomicBoolean completed) {
         this.owner = owner;
         this.flow = flow;
         this.device = device;

@@ -12,11 +12,11 @@ import app.translation.config.BindingStatus;
  */
 public final class PairingTimeoutConsumer implements Callback {
     public final int kind; // 0=timeout, 1=timer-error
-    public final BleController owner;
+    public final AuthClock owner;
     public final BindingStatus flow;
     public final AtomicBoolean completed;
 
-    public PairingTimeoutConsumer(BleController owner, BindingStatus flow, AtomicBoolean completed, int kind) {
+    public PairingTimeoutConsumer(AuthClock owner, BindingStatus flow, AtomicBoolean completed, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.flow = flow;
@@ -33,7 +33,7 @@ public final class PairingTimeoutConsumer implements Callback {
                 // prepareBtPairing timeout — fail the flow
                 if (owner.claimFlow(status, flag)) {
                     AppLog.logWarnDefault("BtBondFlow prepareBtPairing timeout flowId=" + status.flowId + " timeoutSeconds=10");
-                    BleController.markFailed(status, "prepare_bt_pairing_timeout");
+                    AuthClock.markFailed(status, "prepare_bt_pairing_timeout");
                 }
                 return;
             }
@@ -44,7 +44,7 @@ public final class PairingTimeoutConsumer implements Callback {
                 AtomicBoolean flag = completed;
                 // prepareBtPairing timer error
                 if (owner.claimFlow(status, flag)) {
-                    BleController.markFailed(status, "prepare_bt_pairing_timer_error");
+                    AuthClock.markFailed(status, "prepare_bt_pairing_timer_error");
                 }
             }
         }

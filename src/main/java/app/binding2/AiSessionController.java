@@ -41,7 +41,7 @@ public final class AiSessionController implements PlaybackCallback {
   public long ackedTime = -1L;
   public boolean reconnectPending;
 
-  public AiSessionController(BleSessionController connection) {
+  public AiSessionController(BleConnection connection) {
     this.commands = new LogStorageCommands(connection);
   }
 
@@ -192,7 +192,7 @@ public final class AiSessionController implements PlaybackCallback {
         null, true);
     if (shouldAbortTranslation && isCurrentSession(generation, sequence)
         && commands.connection.isTranslationActive(generation)) {
-      BleSessionController connection = commands.connection;
+      BleConnection connection = commands.connection;
       connection.abortTranslationSession(3);
     }
   }
@@ -339,11 +339,11 @@ public final class AiSessionController implements PlaybackCallback {
     responseHandler.sequence = sequence;
     EventTask eventTask = new EventTask(this, generation,
         sequence, flowEpoch, currentFlowEndSequence, reason);
-    BleSessionController connection = commands.connection;
+    BleConnection connection = commands.connection;
     synchronized (connection) {
       // Only the currently active BK generation may push AI status.
       if (connection.isBkSession() && connection.activeGeneration == generation) {
-        BleSessionController target = connection.commands.connection;
+        BleConnection target = connection.commands.connection;
         DeviceSession session = target.getSession();
         CommandMapper mapper = session == null ? null : session.getMapper();
         Command command = mapper == null

@@ -639,7 +639,7 @@ public final class BkCommandSender {
         // Only AI-recognition photos on BK sessions reset the photo stream; other modes send the
         // caller's callback unwrapped.
         if (connection.isBkSession() && mode == TakePhoto.PhotoMode.ModeAIRecognition) {
-            PhotoStreamController photoStream = connection.taskScheduler;
+            BtConnectionStateStore photoStream = connection.taskScheduler;
             long id;
             // Under the stream's monitor, any active stream is aborted, the start timeout
             // cancelled and the next chunk awaited. The pending id is bumped, e.g. from 4 to 5, so

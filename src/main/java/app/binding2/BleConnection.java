@@ -46,7 +46,7 @@ public final class BleConnection {
     public final ResponseDispatcher eventDispatcher;
     public final GattWriteArbiter writeArbiter;
     public final AiPhotoHandler bleListener;
-    public final PhotoStreamController taskScheduler;
+    public final BtConnectionStateStore taskScheduler;
     public String deviceAddress;
     public DeviceSession session;
     public Object sessionToken;
@@ -84,7 +84,7 @@ public final class BleConnection {
         this.requestQueue = new CommandRuntime(this);
         this.commandDispatcher = new BkCommandSender(this);
         this.deviceLogs = new DeviceLogTransfer(this);
-        this.taskScheduler = new PhotoStreamController(this, this.bkEventDispatcher);
+        this.taskScheduler = new BtConnectionStateStore(this, this.bkEventDispatcher);
         this.bleListener = new AiPhotoHandler(this);
         this.bkTranslationController = new TranslationStateMachine(this);
         this.sessionCallback = new LogStorageCommands(this);
@@ -661,7 +661,7 @@ public final class BleConnection {
 
             this.bkEventDispatcher.removeOpcodeListener(0x3F, listener);
 
-            PhotoStreamController photoStreamController = this.taskScheduler;
+            BtConnectionStateStore photoStreamController = this.taskScheduler;
 
             // The photo scheduler is shut down as well as reset, so none of its tasks outlive the
             // connection.

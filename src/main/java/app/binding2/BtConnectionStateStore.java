@@ -21,7 +21,7 @@ public final class BtConnectionStateStore implements CommandListener {
     public final LogStorageCommands writer;
     public final OpusDecoderHolder holder;
     public final int maxBytes;
-    public final BkEventDispatcher bus;
+    public final BkDeviceStateManager bus;
     public ScheduledExecutorService scheduler;
 
     public int generation = -1;
@@ -31,6 +31,8 @@ public final class BtConnectionStateStore implements CommandListener {
     public boolean awaitingFirstChunk;
     public int bytesReceived;
     public long streamId;
+    // Bumped by each AI-recognition photo request; the start timeout checks it.
+    public long pendingId;
     public long lastPacketTime;
     public int prevByte = -1;
     public int lastByte = -1;
@@ -38,7 +40,7 @@ public final class BtConnectionStateStore implements CommandListener {
     public ScheduledFuture<?> chunkTimeout;
     public ScheduledFuture<?> idleTimeout;
 
-    public BtConnectionStateStore(BleConnection connection, BkEventDispatcher bus) {
+    public BtConnectionStateStore(BleConnection connection, BkDeviceStateManager bus) {
         this.writer = new LogStorageCommands(connection);
         this.holder = new OpusDecoderHolder(2);
         // 5 MiB cap on one stream (5242880 bytes).

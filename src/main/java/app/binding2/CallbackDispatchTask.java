@@ -217,7 +217,7 @@ public final class CallbackDispatchTask implements Runnable {
                 break;
             }
             case 11:
-                ((PacketListener) target).onConnection((BleSessionController) payload);
+                ((PacketListener) target).onConnection((BleConnection) payload);
                 break;
             case 12: {
                 GattWriteArbiter gattWriteArbiter = (GattWriteArbiter) payload;

@@ -55,7 +55,7 @@ public final class CommandRuntime {
     private static final int FINISHING = 8;
     private static final long DELAY = 2000L;
 
-    public final BleSessionController host;
+    public final BleConnection host;
     public final ArrayDeque<Command> pendingQueue = new ArrayDeque<>();
     public ExecutorService requestExecutor = Executors.newSingleThreadExecutor();
     public ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -71,7 +71,7 @@ public final class CommandRuntime {
     public final HashMap<Integer, Long> lastOpcodeSentAt = new HashMap<>();
     public boolean waitingDelay;
 
-    public CommandRuntime(BleSessionController host) {
+    public CommandRuntime(BleConnection host) {
         this.host = host;
     }
 
@@ -544,7 +544,7 @@ public final class CommandRuntime {
             return;
         }
 
-        BleSessionController sessionHost = host;
+        BleConnection sessionHost = host;
         DeviceSession session = sessionHost.getSession();
         if (session == null) {
             candidate.getTrace().record("command_write_result", "NOT_STARTED, failureReason=NO_SESSION");

@@ -51,7 +51,7 @@ public final class DeviceLogTransfer {
 
     public BooleanSupplier readyCheck = new AlwaysFalseCondition();
 
-    public DeviceLogTransfer(BleSessionController device) {
+    public DeviceLogTransfer(BleConnection device) {
         this.tokens = new HashSet();
         this.device = new LogStorageCommands(device);
         this.dispatcher = new ActionConsumer(0);

@@ -11,9 +11,9 @@ import app.tasks.ActionEvent;
 import packet.PacketBuilder;
 
 public final class LogStorageCommands {
-  public final BleSessionController connection;
+  public final BleConnection connection;
 
-  public LogStorageCommands(BleSessionController connection) {
+  public LogStorageCommands(BleConnection connection) {
     this.connection = connection;
   }
 
@@ -67,7 +67,7 @@ public final class LogStorageCommands {
    * Reads the token under the controller's monitor, the same lock that emitFlowStatus uses on it.
    */
   public Object getSyncedSnapshot() {
-    BleSessionController current = connection;
+    BleConnection current = connection;
     Object token;
     synchronized (current) {
       token = current.sessionToken;

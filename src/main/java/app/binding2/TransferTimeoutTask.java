@@ -6,10 +6,10 @@ package app.binding2;
  */
 public final class TransferTimeoutTask implements Runnable {
     public final int kind;
-    public final PhotoStreamController transfer;
+    public final BtConnectionStateStore transfer;
     public final long sessionId;
 
-    public TransferTimeoutTask(final PhotoStreamController transfer, final long sessionId, final int kind) {
+    public TransferTimeoutTask(final BtConnectionStateStore transfer, final long sessionId, final int kind) {
         this.kind = kind;
         this.transfer = transfer;
         this.sessionId = sessionId;
@@ -19,15 +19,15 @@ public final class TransferTimeoutTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             default: {
-                PhotoStreamController.onTimeout(this.transfer, this.sessionId, "idle timeout");
+                BtConnectionStateStore.onTimeout(this.transfer, this.sessionId, "idle timeout");
                 return;
             }
             case 1: {
-                PhotoStreamController.onTimeout(this.transfer, this.sessionId, "total timeout");
+                BtConnectionStateStore.onTimeout(this.transfer, this.sessionId, "total timeout");
                 return;
             }
             case 0: {
-                final PhotoStreamController transfer = this.transfer;
+                final BtConnectionStateStore transfer = this.transfer;
                 final long sessionId = this.sessionId;
                 synchronized (transfer) {
                     // Checked under the controller's monitor. A timer that fires after the first

@@ -26,7 +26,7 @@ public final class TranslationStateMachine {
      */
     public static volatile TranslationStateMachine instance;
 
-    public final BleSessionController host;
+    public final BleConnection host;
     public final Object lock;
     public TranslationState state;
     /**
@@ -45,7 +45,7 @@ public final class TranslationStateMachine {
      */
     public boolean drainPending;
 
-    public TranslationStateMachine(BleSessionController host) {
+    public TranslationStateMachine(BleConnection host) {
         this.lock = new Object();
         this.state = TranslationState.NONE;
         this.pendingCommands = new ArrayList();

@@ -1,7 +1,7 @@
 package app.device;
 
-import app.binding2.BleSessionController;
-import app.binding2.PhotoStreamController;
+import app.binding2.BleConnection;
+import app.binding2.BtConnectionStateStore;
 import app.binding2.TransferTimeoutTask;
 import app.avi.util.CommonHelpers;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public record ChainedCommandCallback<T>(T owner, long session, Object successPayload, int mode) implements CRPCommandCallback {
     /**
      * Mode 0 expects a MediaImportSession owner and a String payload (the cleanup reason). Any
-     * other mode expects a BleSessionController owner and a CRPCommandCallback or null payload. A
+     * other mode expects a BleConnection owner and a CRPCommandCallback or null payload. A
      * mismatch throws ClassCastException.
      */
     public ChainedCommandCallback(T owner, long session, Object successPayload, int mode) {
@@ -43,15 +43,15 @@ public record ChainedCommandCallback<T>(T owner, long session, Object successPay
                 break;
             }
             default: {
-                BleSessionController controller = (BleSessionController) this.owner;
-                PhotoStreamController scheduler = controller.taskScheduler;
+                BleConnection controller = (BleConnection) this.owner;
+                BtConnectionStateStore scheduler = controller.taskScheduler;
                 synchronized (scheduler) {
                     // The start timeout is re-armed for 5000 ms from now only while this session's
                     // start is still pending. The wrapped callback is notified either way.
-                    if (scheduler.startPending && scheduler.pendingSession == this.session) {
-                        scheduler.cancelTimeout();
+                    if (scheduler.awaitingFirstChunk && scheduler.pendingId == this.session) {
+                        scheduler.cancelStartTimeout();
                         // Re-arm the start timeout for this session.
-                        scheduler.timeoutFuture = scheduler.executor.schedule(
+                        scheduler.startTimeout = scheduler.scheduler.schedule(
                                 new TransferTimeoutTask(scheduler, this.session, 0), 5000L, TimeUnit.MILLISECONDS);
                     }
                 }
@@ -80,14 +80,14 @@ public record ChainedCommandCallback<T>(T owner, long session, Object successPay
                 break;
             }
             default: {
-                BleSessionController controller = (BleSessionController) this.owner;
-                PhotoStreamController scheduler = controller.taskScheduler;
+                BleConnection controller = (BleConnection) this.owner;
+                BtConnectionStateStore scheduler = controller.taskScheduler;
                 synchronized (scheduler) {
                     // A stale session returns before the wrapped callback hears anything.
                     // Otherwise the pending start and its timeout are cleared first.
-                    if (!scheduler.startPending || scheduler.pendingSession != this.session) return;
-                    scheduler.startPending = false;
-                    scheduler.cancelTimeout();
+                    if (!scheduler.awaitingFirstChunk || scheduler.pendingId != this.session) return;
+                    scheduler.awaitingFirstChunk = false;
+                    scheduler.cancelStartTimeout();
                 }
                 CRPCommandCallback next = (CRPCommandCallback) this.successPayload;
                 if (next != null) {

@@ -1,6 +1,6 @@
 package app.elvevo;
 
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.binding2.CallbackDispatchTask;
 import app.binding2.CommandListener;
 import app.binding2.CommandRuntime;
@@ -13,7 +13,7 @@ public final class ElveVoWifiCommands {
      * Enqueues one subscription for five Wi-Fi and OTA command ids. A null connection does
      * nothing. With these constants the set always holds all five.
      */
-    public static void subscribeWifiCommands(BleSessionController connection) {
+    public static void subscribeWifiCommands(BleConnection connection) {
         if (connection == null) {
             return;
         }
@@ -39,7 +39,7 @@ public final class ElveVoWifiCommands {
     /**
      * Removes the listener from opcode 59 events. A null connection does nothing.
      */
-    public static void registerCommandListener(BleSessionController connection, CommandListener listener) {
+    public static void registerCommandListener(BleConnection connection, CommandListener listener) {
         if (connection != null) {
             connection.getBkEventDispatcher().removeListener(59, listener);
         }

@@ -1,7 +1,7 @@
 package app.elvevo;
 
 import app.avi.util.CommonHelpers;
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.binding2.CommandListener;
 import app.binding2.PacketListener;
 import app.binding2.Step;
@@ -48,7 +48,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
     public static final ScheduledExecutorService SCHEDULER =
             Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(8));
 
-    public final BleSessionController connection;
+    public final BleConnection connection;
     public final FirmwareResolver monitor;
     public final ScheduledExecutorService executor;
 
@@ -79,7 +79,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
      */
     public boolean disconnectedAfterAck;
 
-    public ImagingOtaSession(BleSessionController connection) {
+    public ImagingOtaSession(BleConnection connection) {
         this.connection = connection;
         this.executor = SCHEDULER;
         this.monitor = new FirmwareResolver(connection);
@@ -113,7 +113,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
      * Any other reconnect is ignored.
      */
     @Override
-    public final void onConnection(BleSessionController connection) {
+    public final void onConnection(BleConnection connection) {
         if (connection != this.connection) {
             return;
         }

@@ -1,6 +1,6 @@
 package app.elvevo;
 
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.binding2.PacketListener;
 
 public final class OtaReconnectCallback implements PacketListener {
@@ -13,7 +13,7 @@ public final class OtaReconnectCallback implements PacketListener {
     }
 
     @Override
-    public final void onConnection(BleSessionController connection) {
+    public final void onConnection(BleConnection connection) {
         // Event 9 carries the reconnected controller to the handler.
         handler.postEvent(new HpackReader(9, requestId, 0, connection, null, null, 0));
     }

@@ -1,7 +1,7 @@
 package app.elvevo;
 
 import app.avi.util.CommonHelpers;
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.binding2.SafeCallbackInvoker;
 import app.common.ResumeTicket;
 import app.ota2.PassiveOtaListener;
@@ -37,7 +37,7 @@ public final class PassiveResumeController {
     public int generation;
     public int state = IDLE;
     public int resumeMode;
-    public BleSessionController session;
+    public BleConnection session;
     public String deviceAddress;
     public PassiveOtaListener listener;
     public ScheduledFuture timeoutFuture;
@@ -55,7 +55,7 @@ public final class PassiveResumeController {
      * A null listener skips the callback. Without a BLE session the callback runs inline, and any
      * Throwable is logged, not rethrown.
      */
-    public static void invokeCallback(BleSessionController bleSession, String label, CRPOtaListener listener,
+    public static void invokeCallback(BleConnection bleSession, String label, CRPOtaListener listener,
                                       Runnable callback) {
         if (listener == null) {
             return;
@@ -75,7 +75,7 @@ public final class PassiveResumeController {
      * Called from tryAccept with the lock held. The session generation is read first so a
      * reconnect during registration is detected.
      */
-    public boolean registerSession(int expectedGeneration, BleSessionController bleSession) {
+    public boolean registerSession(int expectedGeneration, BleConnection bleSession) {
         int expectedSessionGeneration = bleSession.getCurrentGeneration();
         pendingRegistration = new BkEventListener(this, expectedGeneration, expectedSessionGeneration, bleSession);
         sessionCallback = new FailureNotifier(this, expectedGeneration, bleSession);
@@ -101,11 +101,11 @@ public final class PassiveResumeController {
      * null expectedSession, skips that check. Setting DELIVERING makes a second taker get null, so
      * a generation yields at most one ticket.
      */
-    public ResumeTicket takeForCallback(int expectedGeneration, BleSessionController expectedSession,
+    public ResumeTicket takeForCallback(int expectedGeneration, BleConnection expectedSession,
                                         int sessionGeneration, int requiredState, boolean deliverProgress,
                                         int requiredMode) {
         ResumeTicket pending;
-        BleSessionController oldSession;
+        BleConnection oldSession;
         BkEventListener oldRegistration;
         FailureNotifier oldCallback;
         synchronized (lock) {
@@ -150,7 +150,7 @@ public final class PassiveResumeController {
      * A negative expectedGeneration forces release. Otherwise a stale generation is ignored.
      */
     public void release(int expectedGeneration) {
-        BleSessionController oldSession;
+        BleConnection oldSession;
         BkEventListener oldRegistration;
         FailureNotifier oldCallback;
         Future oldTimeout;
@@ -201,13 +201,13 @@ public final class PassiveResumeController {
         // retried.
         if (isTerminalFor(pending)
                 && !ElveVoManager.beginPassiveCleanup((ElveVoManager) owner.target,
-                (BleSessionController) pending.session, (PassiveOtaListener) pending.listener,
+                (BleConnection) pending.session, (PassiveOtaListener) pending.listener,
                 (String) pending.deviceAddress, false, reason)) {
             logPassiveError("failure cleanup handoff ignored: normal OTA owns manager");
         }
     }
 
-    public boolean matchesPending(int expectedGeneration, BleSessionController expectedSession,
+    public boolean matchesPending(int expectedGeneration, BleConnection expectedSession,
                                   PassiveOtaListener expectedListener) {
         synchronized (lock) {
             return state == PENDING_PROGRESS
@@ -219,13 +219,13 @@ public final class PassiveResumeController {
     /**
      * Reads fields without locking. Callers in this class hold the lock.
      */
-    public boolean isCurrent(int expectedGeneration, BleSessionController expectedSession) {
+    public boolean isCurrent(int expectedGeneration, BleConnection expectedSession) {
         return state != IDLE && generation == expectedGeneration
                 && session == expectedSession;
     }
 
     public boolean isValidFor(int expectedGeneration, int sessionGeneration,
-                              BleSessionController expectedSession) {
+                              BleConnection expectedSession) {
         // A taken ticket or a newer session generation both make an event stale.
         return state != DELIVERING
                 && isCurrent(expectedGeneration, expectedSession)
@@ -267,7 +267,7 @@ public final class PassiveResumeController {
                 expectedGeneration, mode), delayMs);
     }
 
-    public boolean tryAccept(BleSessionController bleSession, PassiveOtaListener passiveListener) {
+    public boolean tryAccept(BleConnection bleSession, PassiveOtaListener passiveListener) {
         if (bleSession == null || bleSession.getSession() == null || !bleSession.isBkSession()) {
             logPassiveError("rejected: invalid listener or BK session");
             return false;
@@ -281,7 +281,7 @@ public final class PassiveResumeController {
             logPassiveError("rejected: BK device address unavailable");
             return false;
         }
-        BleSessionController oldSession;
+        BleConnection oldSession;
         BkEventListener oldRegistration;
         FailureNotifier oldCallback;
         synchronized (lock) {

@@ -1,6 +1,6 @@
 package app.elvevo;
 
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.callback.ListenerCallback;
 import app.common.ResumeTicket;
 import app.ota2.PassiveOtaListener;
@@ -44,7 +44,7 @@ public final class ResumeTimeoutTask implements Runnable {
                     reason = "realtime confirmation timeout";
                 }
                 owner.logPassiveError(reason);
-                BleSessionController bleSession = (BleSessionController) pending.session;
+                BleConnection bleSession = (BleConnection) pending.session;
                 PassiveOtaListener listener = (PassiveOtaListener) pending.listener;
                 String message = "BK OTA resume timeout: ".concat(reason);
                 PassiveResumeController.invokeCallback(bleSession, "elveVoResumeError", listener,

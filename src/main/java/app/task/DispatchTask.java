@@ -5,7 +5,7 @@ import app.assistant.GpsLocationListener;
 import app.assistant.VoiceCommand;
 import app.avi.util.CommonHelpers;
 import app.binding2.BkDeviceStateManager;
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.elvevo.ElveVoManager;
 import app.elvevo.ImagingOtaSession;
 import app.elvevo.PassiveResumeController;
@@ -360,7 +360,7 @@ public final class DispatchTask implements Runnable {
                 PassiveResumeController handler = ctx.controller;
                 int startNonce = ctx.nonce;
                 int attemptId = ctx.attemptId;
-                BleSessionController session = ctx.session;
+                BleConnection session = ctx.session;
                 Packet packet = (Packet) this.payload;
                 handler.getClass();
                 // Only packets with opcode 59 are handled. Everything else is ignored.
@@ -384,7 +384,7 @@ public final class DispatchTask implements Runnable {
                     int status = progress.getStatus();
                     switch (status) {
                         case 0:
-                            BleSessionController resumeUi = null;
+                            BleConnection resumeUi = null;
                             PassiveOtaListener listener = null;
                             boolean sendStartedCallback = false;
                             synchronized (handler.lock) {
@@ -435,12 +435,12 @@ public final class DispatchTask implements Runnable {
                                         if (!handler.isTicketCurrent(ticket)) {
                                             return;
                                         }
-                                        PassiveResumeController.postCallback((BleSessionController) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
+                                        PassiveResumeController.postCallback((BleConnection) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
                                     }
                                     if (!handler.isTicketCurrent(ticket)) {
                                         return;
                                     }
-                                    PassiveResumeController.postCallback((BleSessionController) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
+                                    PassiveResumeController.postCallback((BleConnection) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
                                     if (!handler.isTicketCurrent(ticket)) {
                                         return;
                                     }
@@ -448,7 +448,7 @@ public final class DispatchTask implements Runnable {
                                         return;
                                     }
                                     // Cleanup can be refused. That is only logged.
-                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.manager, (BleSessionController) ticket.session, (PassiveOtaListener) ticket.listener, (String) ticket.tag, true, null)) {
+                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.manager, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, (String) ticket.tag, true, null)) {
                                         handler.logPassiveError("completed cleanup handoff ignored: normal OTA owns manager");
                                     }
                                 } else {

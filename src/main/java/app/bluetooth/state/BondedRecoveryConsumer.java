@@ -1,8 +1,8 @@
 package app.bluetooth.state;
 
 import app.binding.BindingExecutors;
+import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
-import app.binding.BleSessionManager;
 import app.binding.DeviceCache;
 import app.bridge2.BluetoothBondManager;
 import app.bridge2.BtPairControllerRegistry;
@@ -82,7 +82,7 @@ public final class BondedRecoveryConsumer implements Callback {
                     }
                     String flowId = flow.flowId;
                     AppLog.info("BtConnectionStateStore", "bonded recovery profile repair start, flowId=" + flowId + ", address=" + address);
-                    BleSessionManager sessionManager = BleSessionHolder.manager;
+                    AuthClock sessionManager = BleSessionHolder.manager;
                     // Every path below except a successful repair start reaches
                     // onProfileRepairRequested. That includes rejections, an inactive flow, and
                     // beginFlow returning false.
@@ -90,17 +90,17 @@ public final class BondedRecoveryConsumer implements Callback {
                         bondFlowManager.cancelFlow(flow, "repair_bonded_bt_profiles");
                     } else if (sessionManager.isConnected()) {
                         String flowAddress = flow.deviceAddress;
-                        if (TextUtils.equals(BleSessionManager.normalizeAddress(flowAddress), BleSessionManager.normalizeAddress(sessionManager.deviceAddress))) {
-                            if (!BleSessionManager.hasConnectPermission()) {
-                                BleSessionManager.rejectFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");
+                        if (TextUtils.equals(AuthClock.normalizeAddress(flowAddress), AuthClock.normalizeAddress(sessionManager.deviceAddress))) {
+                            if (!AuthClock.hasConnectPermission()) {
+                                AuthClock.rejectFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");
                             } else {
                                 BtDeviceInfo bleDevice = ((GlassesManager) BindingExecutors.instance.bleClient).findDevice(flowAddress);
                                 if (bleDevice == null) {
-                                    BleSessionManager.rejectFlow(flow, "BLE_DEVICE_NULL");
+                                    AuthClock.rejectFlow(flow, "BLE_DEVICE_NULL");
                                 } else {
                                     BluetoothDevice bluetoothDevice = bleDevice.getBluetoothDevice();
                                     if (bluetoothDevice == null) {
-                                        BleSessionManager.rejectFlow(flow, "BLUETOOTH_DEVICE_NULL");
+                                        AuthClock.rejectFlow(flow, "BLUETOOTH_DEVICE_NULL");
                                     } else {
                                         BluetoothBondManager bondManager = BtPairControllerRegistry.manager;
                                         if (bondManager.beginFlow(flow, "repair_bonded_profiles_start")) {
@@ -145,10 +145,10 @@ public final class BondedRecoveryConsumer implements Callback {
                                 }
                             }
                         } else {
-                            BleSessionManager.rejectFlow(flow, "BLE_DEVICE_CHANGED");
+                            AuthClock.rejectFlow(flow, "BLE_DEVICE_CHANGED");
                         }
                     } else {
-                        BleSessionManager.rejectFlow(flow, "BLE_DEVICE_CHANGED");
+                        AuthClock.rejectFlow(flow, "BLE_DEVICE_CHANGED");
                     }
                     connectionStore.onProfileRepairRequested();
                 }

@@ -58,7 +58,7 @@ import app.binding2.DispatchingCallback;
 import app.binding2.DeviceCallbackRegistry;
 import app.binding2.GuardedBindingModeCallback;
 import app.binding2.BkCommandSender;
-import app.binding2.BleSessionController;
+import app.binding2.BleConnection;
 import app.binding2.GattWriteArbiter;
 import app.binding2.CommandRuntime;
 import app.binding2.CallbackRunner;
@@ -298,7 +298,7 @@ public final class GlassesCommandImpl implements DeviceController {
     public void negotiateBinding(BindingModeCallback callback) {
         // The binding phase is reset to -1 before the negotiation command goes out.
         sender.bindingPhase = -1;
-        BleSessionController session = sender.session;
+        BleConnection session = sender.session;
         int generation;
         synchronized (session) {
             // The connection generation is read under the session lock, and that value is handed

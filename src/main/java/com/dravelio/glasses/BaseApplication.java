@@ -7,7 +7,7 @@ import app.ai.history.HistoryLifecycleCallbacks;
 import app.ai.history.MultiEventObserver;
 import app.ai.history.ObserverDispatcher;
 
-import app.binding.BleConnection;
+import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 
@@ -186,7 +186,7 @@ public class BaseApplication extends Application {
             mediaSession.pendingRefresh = true;
             String device = DeviceCache.getString("device_address");
             mediaSession.deviceAddress = device;
-            BleConnection bleConnection = BleSessionHolder.instance;
+            AuthClock bleConnection = BleSessionHolder.instance;
             boolean connected = bleConnection.isConnected();
             // Seeded with the current connection before the observers, so the first published
             // state already reflects it.
@@ -236,7 +236,7 @@ public class BaseApplication extends Application {
             }
             // Notified and observed only after registration succeeded.
             networkSync.notifyState("start");
-            BleConnection connection = BleSessionHolder.instance;
+            AuthClock connection = BleSessionHolder.instance;
             connection.connectionState.observeForever(new ObserverDispatcher(networkSync, 15));
             AppLog.logInfoDefault("DeviceNetworkStateSync, started and observers registered");
         }
@@ -283,7 +283,7 @@ public class BaseApplication extends Application {
             if (!recoveryController.pendingRecovery) {
                 recoveryController.pendingRecovery = true;
                 EventBus.getDefault().register(recoveryController);
-                BleConnection bleConnection = BleSessionHolder.instance;
+                AuthClock bleConnection = BleSessionHolder.instance;
                 bleConnection.connectionState.observeForever(recoveryController.stateCheckTask);
                 StoreHolder store = StoreHolder.instance;
                 store.state.observeForever(recoveryController.deadlineCheckTask);

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.setting.firmware.ui;
 
 import content.PermissionChecker;
 
-import app.binding.BleConnection;
+import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 
@@ -209,7 +209,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     }
 
     public static void keepBleAutoReconnect(FirmwareUpdateFragment fragment) {
-        BleConnection connection = BleSessionHolder.connection;
+        AuthClock connection = BleSessionHolder.connection;
         connection.autoReconnect = true;
         connection.reconnect();
         fragment.viewModel.otaRunningFlag.set(Boolean.TRUE);
@@ -352,7 +352,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         binding.headerBar.backButton.setOnClickListener(new ViewClickHandler(this, 27));
         refreshFirmwareVersions();
         deviceStateObserver.internetState.observe(getViewLifecycleOwner(), new FirmwareResultObserver(this, 0));
-        BleConnection connection = BleSessionHolder.connection;
+        AuthClock connection = BleSessionHolder.connection;
         connection.connectionState.observe(getViewLifecycleOwner(), new FirmwareResultObserver(this, 1));
         deviceConnected = connection.isConnected();
         viewModel.deviceConnectedFlag.observe(getViewLifecycleOwner(), new FirmwareResultObserver(this, 2));

@@ -1,0 +1,156 @@
+package app.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import app.ble.queue.CommandDispatcher;
+import app.command.DeviceSession;
+import app.command.DeviceType;
+import app.command.Packet;
+import device.DeviceProtocolType;
+import zenraren.GattHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One GATT link to a BleDevice. connect opens it; once services are found BleDeviceManager picks
+ * the protocol profile, and each notification is decoded by the session's codec and handed to the
+ * command queue for response matching. connection.stateListener hears 1 connecting, 2 connected
+ * (services ready), 0 disconnected.
+ */
+public final class BleGatt {
+    public final BleDevice device;
+    public final Connection connection = new Connection();
+    public BluetoothGatt bluetoothGatt;
+    public volatile boolean closed;
+
+    public BleGatt(BleDevice device) {
+        this.device = device;
+    }
+
+    public interface StateListener {
+        void onConnectionStateChange(int state);
+    }
+
+    public static final class Connection {
+        public StateListener stateListener;
+    }
+
+    public final BleDevice getDevice() {
+        return device;
+    }
+
+    public final void connect() {
+        notifyState(1);
+        try {
+            bluetoothGatt = device.device.connectGatt(device.context, false, callback);
+        } catch (SecurityException e) {
+            notifyState(0);
+        }
+    }
+
+    public final void disconnect() {
+        closed = true;
+        BluetoothGatt gatt = bluetoothGatt;
+        if (gatt != null) {
+            try {
+                gatt.disconnect();
+                gatt.close();
+            } catch (SecurityException ignored) {
+            }
+        }
+        GattHolder holder = GattHolder.getInstance();
+        if (holder.gatt == gatt) {
+            holder.gatt = null;
+        }
+    }
+
+    /**
+     * Writes raw bytes to the session's command characteristic; false when no session matched.
+     */
+    public final boolean write(byte[] data) {
+        BluetoothGatt gatt = bluetoothGatt;
+        DeviceServices services = BleDeviceManager.getInstance().getBleDeviceServices();
+        BluetoothGattCharacteristic characteristic = services == null ? null
+                : services.getBkProfile() != null ? services.getBkProfile().getWriteCharacteristic(null)
+                : services.getCmdWriteCharacteristic();
+        if (gatt == null || characteristic == null || closed) {
+            return false;
+        }
+        characteristic.setValue(data);
+        try {
+            return gatt.writeCharacteristic(characteristic);
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    public final boolean send(byte[] data) {
+        return write(data);
+    }
+
+    public final DeviceProtocolType getDeviceProtocolType() {
+        DeviceServices services = BleDeviceManager.getInstance().getBleDeviceServices();
+        if (services == null) {
+            return DeviceProtocolType.UNKNOWN;
+        }
+        DeviceType type = services.getDeviceType();
+        return type == DeviceType.DEVICE_BK ? DeviceProtocolType.DEVICE_BK
+                : type == DeviceType.DEVICE_MY ? DeviceProtocolType.DEVICE_MY : DeviceProtocolType.UNKNOWN;
+    }
+
+    public final void notifyState(int state) {
+        StateListener listener = connection.stateListener;
+        if (listener != null && !closed) {
+            listener.onConnectionStateChange(state);
+        }
+    }
+
+    public final BluetoothGattCallback callback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                try {
+                    gatt.discoverServices();
+                } catch (SecurityException e) {
+                    notifyState(0);
+                }
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                notifyState(0);
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            List<BluetoothGattCharacteristic> characteristics = new ArrayList<>();
+            for (BluetoothGattService service : gatt.getServices()) {
+                characteristics.addAll(service.getCharacteristics());
+            }
+            GattHolder.getInstance().gatt = gatt;
+            if (BleDeviceManager.getInstance().matchDevice(characteristics)) {
+                notifyState(2);
+            } else {
+                notifyState(0);
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            DeviceServices services = BleDeviceManager.getInstance().getBleDeviceServices();
+            DeviceSession session = services == null ? null : services.getSession();
+            if (session == null) {
+                return;
+            }
+            List<Packet> packets = session.getCodec().decode(characteristic);
+            if (packets != null) {
+                for (Packet packet : packets) {
+                    CommandDispatcher.getInstance().matchResponse(packet);
+                }
+            }
+        }
+    };
+}
