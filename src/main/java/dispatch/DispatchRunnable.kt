@@ -2,8 +2,8 @@ package dispatch
 
 import F0.i_2
 import Y1.h
-import Z.w_2
-import Z.x_2
+import app.binding3.ViewDataBinding
+import app.binding3.WeakListener
 import app.task.AiSessionController
 import app.task.AiSessionReleaseGate
 import android.content.ComponentName
@@ -114,19 +114,19 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             2 -> {
-                synchronized(this) { (it as w_2).c = false }
+                synchronized(this) { (it as ViewDataBinding).c = false }
                 while (true) {
-                    // The queue is drained until poll returns null; entries that are not x_2 are
+                    // The queue is drained until poll returns null; entries that are not WeakListener are
                     // dropped without action.
-                    val ref = w_2.r.poll() ?: break
-                    if (ref is x_2) ref.a()
+                    val ref = ViewDataBinding.r.poll() ?: break
+                    if (ref is WeakListener) ref.a()
                 }
-                (it as w_2).let { binding ->
+                (it as ViewDataBinding).let { binding ->
                     if (!binding.e.isAttachedToWindow) {
                         // Removing before adding keeps the shared listener from being registered
                         // twice on the same view.
-                        binding.e.removeOnAttachStateChangeListener(w_2.s)
-                        binding.e.addOnAttachStateChangeListener(w_2.s)
+                        binding.e.removeOnAttachStateChangeListener(ViewDataBinding.safeUnbox)
+                        binding.e.addOnAttachStateChangeListener(ViewDataBinding.safeUnbox)
                     } else {
                         binding.i()
                     }
@@ -357,7 +357,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         // At the deadline the pending start runs anyway, even though the session
                         // is still active.
                         if (SystemClock.elapsedRealtime() >= gate.deadline) {
-                            AppLog.warn("AiSessionReleaseGate", "ai session release timeout, fall back to translation start")
+                            AppLog.logWarn("AiSessionReleaseGate", "ai session release timeout, fall back to translation start")
                             val translation = gate.pendingStart as TranslationStartTask?
                             gate.pendingStart = null; gate.deadline = 0L
                             handler.removeCallbacks(pollTask)
@@ -368,7 +368,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                             handler.postDelayed(this@DispatchRunnable, 200)
                         }
                     } else {
-                        AppLog.info("AiSessionReleaseGate", "ai session released, run pending translation start")
+                        AppLog.logInfo("AiSessionReleaseGate", "ai session released, run pending translation start")
                         val translation = gate.pendingStart as TranslationStartTask?
                         gate.pendingStart = null; gate.deadline = 0L
                         handler.removeCallbacks(pollTask)

@@ -93,7 +93,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
         } catch (NoSuchMethodException e) {
             AppLog.logDebug("GallaLinListenerManager", "notifyMemoryPromptComplete skipped: SDK handles GallaLin completion internally");
         } catch (Exception e) {
-            AppLog.logError("GallaLinListenerManager", "Failed to notify GallaLin prompt complete", e);
+            AppLog.logErrorWithThrowable("GallaLinListenerManager", "Failed to notify GallaLin prompt complete", e);
         }
     }
 

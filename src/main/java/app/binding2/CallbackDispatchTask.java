@@ -619,7 +619,7 @@ public final class CallbackDispatchTask implements Runnable {
                 // Only the task currently stored as resultDeadlineTask may act. An older task that
                 // was replaced just logs and returns.
                 if (scheduledTask != this) {
-                    AppLog.info("MediaFileDownloader",
+                    AppLog.logInfo("MediaFileDownloader",
                             "event=result_deadline_callback_ignored,reason=stale_task,session=" + expected.sessionId + ",stage="
                             + StateNames.getDownloadStateName(expected.stage));
                     return;
@@ -635,7 +635,7 @@ public final class CallbackDispatchTask implements Runnable {
                     // Math.max turns an overdue deadline into 0 so that it fires.
                     long remainingMs = Math.max(0L, expected.deadlineAt - SystemClock.elapsedRealtime());
                     if (remainingMs > 0L) {
-                        AppLog.info("MediaFileDownloader",
+                        AppLog.logInfo("MediaFileDownloader",
                                 "event=result_deadline_rescheduled,session=" + expected.sessionId + ",stage="
                                 + StateNames.getDownloadStateName(expected.stage) + ",remainingMs=" + remainingMs);
                         downloader.handler.postDelayed(this, remainingMs);
@@ -644,7 +644,7 @@ public final class CallbackDispatchTask implements Runnable {
                     // The reference is cleared before onResultDeadline so that a deadline
                     // scheduled during that call is not erased afterwards.
                     downloader.resultDeadlineTask = null;
-                    AppLog.info("MediaFileDownloader",
+                    AppLog.logInfo("MediaFileDownloader",
                             "event=result_deadline_due,session=" + expected.sessionId + ",stage=" + StateNames.getDownloadStateName(expected.stage));
                     downloader.onResultDeadline();
                     return;
@@ -652,7 +652,7 @@ public final class CallbackDispatchTask implements Runnable {
                 // The window moved on, so this deadline is dropped and the stored reference is
                 // cleared.
                 downloader.resultDeadlineTask = null;
-                AppLog.info("MediaFileDownloader",
+                AppLog.logInfo("MediaFileDownloader",
                         "event=result_deadline_callback_ignored,reason=window_changed,session=" + expected.sessionId
                         + ",stage=" + StateNames.getDownloadStateName(expected.stage));
                 break;

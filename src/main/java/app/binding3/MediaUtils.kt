@@ -323,7 +323,7 @@ class MediaUtils(@JvmField val mode: Int) {
                 var resolved: String?
                 try {
                     resolved = AssetPathResolver.resolve(bgmAsset)
-                    AppLog.debug("RenderPlanCompiler", "Resolved BGM path: $bgmAsset -> $resolved")
+                    AppLog.logDebug("RenderPlanCompiler", "Resolved BGM path: $bgmAsset -> $resolved")
                 } catch (e: Exception) {
                     // A failed BGM lookup is logged, and the plan is still built with a null
                     // bgmPath.
@@ -632,7 +632,7 @@ class MediaUtils(@JvmField val mode: Int) {
         @JvmStatic
         fun getCosplayInfo(): CosplayItemBean? {
             val json = (PrefsHolder.instance.store as SharedPreferences).getString("ai_cosplay_info", "")
-            AppLog.info("queryCosplayFromSp, json = $json")
+            AppLog.logInfoDefault("queryCosplayFromSp, json = $json")
             // A missing or empty stored value returns null without parsing.
             if (TextUtils.isEmpty(json)) {
                 return null

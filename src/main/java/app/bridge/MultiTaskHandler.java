@@ -236,7 +236,7 @@ public final class MultiTaskHandler implements u4.c_2, n_2, Ib.c_2, N3.b_2, M3.e
                     requester.token.i(token);
                 }
                 else {
-                    AppLog.log("LiveConnectRequester", "startLive error");
+                    AppLog.logDebug("LiveConnectRequester", "startLive error");
                     requester.liveState.i(StaLiveState.LiveState.start_fail);
                 }
                 return;

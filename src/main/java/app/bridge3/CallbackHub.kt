@@ -368,10 +368,10 @@ class CallbackHub(
     }
 
     override fun onLiveUrlChanged(url: String) {
-        AppLog.debug("WifiConnector", "onLiveUrlChanged: url=$url")
+        AppLog.logDebug("WifiConnector", "onLiveUrlChanged: url=$url")
         val wifiConnector = (target as WeakReference<WifiConnector>).get()
         if (wifiConnector == null) {
-            AppLog.debug("WifiConnector", "onLiveUrlChanged: wifiConnector is null")
+            AppLog.logDebug("WifiConnector", "onLiveUrlChanged: wifiConnector is null")
             return
         }
         wifiConnector.liveUrl = url
@@ -379,16 +379,16 @@ class CallbackHub(
     }
 
     override fun onWifiConnectionStateChanged(isConnected: Boolean) {
-        AppLog.debug("WifiConnector", "onWifiConnectionStateChanged: $isConnected")
+        AppLog.logDebug("WifiConnector", "onWifiConnectionStateChanged: $isConnected")
         val wifiConnector = (target as WeakReference<WifiConnector>).get()
         if (wifiConnector == null) {
-            AppLog.debug("WifiConnector", "onWifiConnectionStateChanged: wifiConnector is null")
+            AppLog.logDebug("WifiConnector", "onWifiConnectionStateChanged: wifiConnector is null")
             return
         }
         // A repeated "connected" while already connected returns before `disposables` is cleared,
         // so any pending timer is kept.
         if (wifiConnector.connected && isConnected) {
-            AppLog.debug("WifiConnector", "onWifiConnectionStateChanged: 已连接，无需处理")
+            AppLog.logDebug("WifiConnector", "onWifiConnectionStateChanged: 已连接，无需处理")
             return
         }
         wifiConnector.disposables.clear()
@@ -399,16 +399,16 @@ class CallbackHub(
         }
         // After a close request, a disconnect is final and no retry or state change follows.
         if (wifiConnector.closeRequested) {
-            AppLog.debug("WifiConnector", "connectWifiFailed: closeWifi")
+            AppLog.logDebug("WifiConnector", "connectWifiFailed: closeWifi")
             return
         }
         if (wifiConnector.isSdkManaged()) {
-            AppLog.debug("WifiConnector", "connectWifiFailed: BK SDK-managed setup failed, type=${wifiConnector.wifiType}")
+            AppLog.logDebug("WifiConnector", "connectWifiFailed: BK SDK-managed setup failed, type=${wifiConnector.wifiType}")
             wifiConnector.updateState(5, -1, null)
             return
         }
         if (!NetworkChecks.isWifiEnabled(appContext.applicationContext)) {
-            AppLog.debug("WifiConnector", "connectWifiFailed: wifi未开启")
+            AppLog.logDebug("WifiConnector", "connectWifiFailed: wifi未开启")
             wifiConnector.updateState(5, -1, null)
             return
         }
@@ -436,7 +436,7 @@ class CallbackHub(
         val builder = StringBuilder("connectWifiFailed: 连接失败，重新连接 ")
         LogLines.appendAndLog(wifiConnector.retryCount, "WifiConnector", builder)
         if (wifiConnector.retryCount > 3) {
-            AppLog.debug("WifiConnector", "connectWifiFailed: 最大重试次数已达")
+            AppLog.logDebug("WifiConnector", "connectWifiFailed: 最大重试次数已达")
             wifiConnector.updateState(5, -1, null)
             return
         }
@@ -448,7 +448,7 @@ class CallbackHub(
     }
 
     override fun onPermissionDenied() {
-        AppLog.info("wifi permission denied, cannot scan")
+        AppLog.logInfoDefault("wifi permission denied, cannot scan")
     }
 
     override fun onScanResult(scanResult: ArrayList<*>, connectedId: ArrayList<*>) {
@@ -480,10 +480,10 @@ class CallbackHub(
     }
 
     override fun onWifiStateChange(type: SourceType, state: Int) {
-        AppLog.debug("WifiConnector", "onWifiStateChange: wifiType=$type, state=$state")
+        AppLog.logDebug("WifiConnector", "onWifiStateChange: wifiType=$type, state=$state")
         val wifiConnector = (target as WeakReference<WifiConnector>).get()
         if (wifiConnector == null) {
-            AppLog.warn("WifiConnector", "onWifiStateChange: wifiConnector is null")
+            AppLog.logWarn("WifiConnector", "onWifiStateChange: wifiConnector is null")
             return
         }
         // Callbacks for a different `wifiType` are ignored, so one connector never reacts to
@@ -501,7 +501,7 @@ class CallbackHub(
             active || closeWifi || currentState == 5
         }
         if (terminalState) {
-            AppLog.debug("WifiConnector", "onWifiStateChange: ignore terminal callback, state=$state")
+            AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore terminal callback, state=$state")
             return
         }
         // Any non-zero state is a failure and ends in state 5. The one exception is state 3 on a
@@ -512,11 +512,11 @@ class CallbackHub(
             if (state == 3 && wifiConnector.wifiType == SourceType.FILE && !wifiConnector.closeRequested && !wifiConnector.aborted) {
                 if (wifiConnector.busyRetries < 2) {
                     wifiConnector.busyRetries++
-                    AppLog.debug("WifiConnector", "retryFileWifiBusyIfNeeded: retry ${wifiConnector.busyRetries}")
+                    AppLog.logDebug("WifiConnector", "retryFileWifiBusyIfNeeded: retry ${wifiConnector.busyRetries}")
                     wifiConnector.connect()
                     return
                 }
-                AppLog.debug("WifiConnector", "retryFileWifiBusyIfNeeded: max busy retry reached")
+                AppLog.logDebug("WifiConnector", "retryFileWifiBusyIfNeeded: max busy retry reached")
             }
             wifiConnector.updateState(5, state, null)
             return
@@ -526,18 +526,18 @@ class CallbackHub(
         synchronized(wifiConnector) {
             val currentState = wifiConnector.state
             if (currentState != 2) {
-                AppLog.debug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${P4_2.r(currentState)}")
+                AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${P4_2.r(currentState)}")
                 return
             }
             wifiConnector.mark("wifi_state_success")
             wifiConnector.state = 3
         }
-        AppLog.debug("WifiConnector", "connectWifi: wifiType=${wifiConnector.wifiType}")
+        AppLog.logDebug("WifiConnector", "connectWifi: wifiType=${wifiConnector.wifiType}")
         wifiConnector.mark("connect_wifi")
         if (!wifiConnector.isSdkManaged()) {
             val api = DeviceCommands.manager
             if (BleConnectionState.INSTANCE.isConnected()) {
-                AppLog.info("DeviceCmdManager : connectWifi")
+                AppLog.logInfoDefault("DeviceCmdManager : connectWifi")
                 api.connection.commandSender().connectWifi()
             }
             wifiConnector.connected = false
@@ -553,7 +553,7 @@ class CallbackHub(
         val api = DeviceCommands.manager
         val sent = BleConnectionState.INSTANCE.isConnected()
         if (sent) {
-            AppLog.info("DeviceCmdManager : connectWifi")
+            AppLog.logInfoDefault("DeviceCmdManager : connectWifi")
             api.connection.commandSender().connectWifi()
         }
         // When the command cannot be sent because BLE is not connected, the attempt fails at once.
@@ -581,7 +581,7 @@ class CallbackHub(
             9 -> (target as ResultEmitter).onError(e)
             else -> {
                 (target as SettingDebugActivity).connectionReady = false
-                AppLog.error(e.message)
+                AppLog.logTrace(e.message)
             }
         }
     }
@@ -993,7 +993,7 @@ class CallbackHub(
                 P1_2(true, null)
             } ?: P1_2(true, null)
         } catch (e: Exception) {
-            AppLog.warn(
+            AppLog.logWarn(
                 "ImageEnhanceGalleryMediaStore",
                 g0_2.o("query image failed: name=", displayName, ", error=").append(e.message).toString()
             )
@@ -1032,7 +1032,7 @@ class CallbackHub(
                 synchronized(CallbackHub::class.java) {
                     if (instance == null) {
                         instance = CallbackHub(application, dependencies)
-                        AppLog.trace("navBleBridge, initialized, coordinator=${dependencies}")
+                        AppLog.logTrace("navBleBridge, initialized, coordinator=${dependencies}")
                     }
                 }
             }

@@ -95,7 +95,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, Ib.c_2, Ib.b_2, Fb.
             trReq.setSourceLanguage(vm.language);
             trReq.setScene(vm.sessionId);
             trReq.applyDefaults();
-            AppLog.debug("buildRequest, sourceLanguage = " + vm.language + ", scene = " + vm.sessionId);
+            AppLog.logMessage("buildRequest, sourceLanguage = " + vm.language + ", scene = " + vm.sessionId);
             List<TranscriptionTaskInfo.DataBean.ResultBean> list = new ArrayList<>();
             for (int i = 0; i < recordList.size(); i++) {
                 SimultaneousChunk data = (SimultaneousChunk) recordList.get(i);
@@ -108,7 +108,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, Ib.c_2, Ib.b_2, Fb.
                 list.add(resultBean);
             }
             trReq.setResult(list);
-            AppLog.debug("submitTextSummary request: " + JsonUtils.toJson(trReq));
+            AppLog.logMessage("submitTextSummary request: " + JsonUtils.toJson(trReq));
             TranscriptionApi api = vm.disposables;
             TextOnlyTranscriptionInfo submit = null;
             // Without a language or a result list nothing is sent. submit stays null and the
@@ -143,7 +143,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, Ib.c_2, Ib.b_2, Fb.
             if (emitter.g()) {
                 return;
             }
-            AppLog.debug("submitTextSummary info: " + JsonUtils.toJson(submit));
+            AppLog.logMessage("submitTextSummary info: " + JsonUtils.toJson(submit));
             if (submit == null) {
                 emitter.onError(new Throwable("submitTextSummary failed"));
                 return;

@@ -63,7 +63,7 @@ import auth.AuthRequest
 import auth.ServerErrorDispatcher
 import lut.AuthExecutor
 import vision.capture.VisionHolder
-import app.common.AppLog
+import app.log.AppLog
 import app.common.Consumer2
 import app.common.PlatformInfo
 
@@ -228,7 +228,7 @@ class DispatchRunnable(
                         message.markAsProcessed(true)
                     }
                 } catch (e: PlaybackFailure) {
-                    AppLog.error(
+                    AppLog.logErrorWithThrowable(
                         "ExoPlayerImplInternal",
                         "Unexpected error delivering message on external thread.",
                         e

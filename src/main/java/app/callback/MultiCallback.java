@@ -1,5 +1,7 @@
 package app.callback;
 
+import androidx.databinding.InverseBindingListener;
+import app.binding3.ObservableField;
 import app.disposable.Disposable2;
 import P.F0_2;
 
@@ -84,7 +86,7 @@ public final class MultiCallback
         N2.z_2,
         ClickHandler,
         V2.a_2,
-        Z.h,
+        InverseBindingListener,
         Cc.e_2,
         df.e_2,
         T0_2,
@@ -222,7 +224,7 @@ public final class MultiCallback
     @Override
     public void onError(Throwable error) {
         ((SettingDebugActivity) this.target).connectionReady = false;
-        AppLog.logErrorLine(error.getMessage());
+        AppLog.logTrace(error.getMessage());
     }
 
     @Override
@@ -294,10 +296,10 @@ public final class MultiCallback
         // If Wi-Fi is already on there is nothing to do. Otherwise the user is sent to the system
         // Wi-Fi settings screen.
         if (((RecordListViewModel) activity.viewModel).wifiManager.isWifiEnabled()) {
-            AppLog.logLine("可以使用setWifiEnabled");
+            AppLog.logMessage("可以使用setWifiEnabled");
             return;
         }
-        AppLog.logLine("不可以使用setWifiEnabled");
+        AppLog.logMessage("不可以使用setWifiEnabled");
         activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
     }
 
@@ -438,7 +440,7 @@ public final class MultiCallback
         if (viewModel != null) {
             PrompterUiState uiState = viewModel.uiState;
             if (uiState != null) {
-                Z.o textField = uiState.text;
+                ObservableField textField = uiState.text;
                 if (textField != null) {
                     textField.g(text);
                 }

@@ -176,7 +176,7 @@ public final class TaskRunner implements Runnable {
                 break;
             case 8:
                 AiDialogueSession session = (AiDialogueSession) target;
-                AppLog.debug("AI listening cancel");
+                AppLog.logMessage("AI listening cancel");
                 session.listening = false;
                 session.listeningState.k(false);
                 AiHistoryEvent item = session.currentEvent;
@@ -345,11 +345,11 @@ public final class TaskRunner implements Runnable {
                 // The fallback applies once. b is cleared, device type 0 is stored, and the
                 // language manager is told.
                 if (fallback.b) {
-                    AppLog.info("OpticalFunctionInfoCallback, timeout fallback normal device");
+                    AppLog.logInfoDefault("OpticalFunctionInfoCallback, timeout fallback normal device");
                     fallback.b = false;
                     PrefsStore.INSTANCE.putInt(0, "glasses_device_type");
                     DeviceLanguageManager languageManager = LanguageIndex.manager;
-                    AppLog.info("DeviceLanguageManager, onDeviceTypeResolved deviceType = 0");
+                    AppLog.logInfoDefault("DeviceLanguageManager, onDeviceTypeResolved deviceType = 0");
                     languageManager.onDeviceTypeResolved(0);
                     break;
                 }

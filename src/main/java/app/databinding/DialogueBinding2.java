@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.animation.ValueAnimator;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -64,7 +66,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
 
     public DialogueBinding2(View root) {
         // The layout yields 13 bound views. Index 5 is the recycler handed to the superclass.
-        this(root, Z.w_2.o(root, 13, null, null));
+        this(root, ViewDataBinding.mapBindings(root, 13, null, null));
     }
 
     private DialogueBinding2(View root, Object[] bindings) {
@@ -93,14 +95,14 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
         this.mboundView9 = (ImageView) bindings[9];
         this.mboundView9.setTag(null);
         this.recyclerView.setTag(null);
-        v(root);
+        setRootTag(root);
         // Callback ids 1 and 2 route to onItemClicked, and 3 and 4 route to onViewTouched. They
         // must match the branches in those methods.
         mCallback3 = new CallbackRunnable(this, 3);
         mCallback1 = new PositionClickListener(this, 1);
         mCallback4 = new CallbackRunnable(this, 4);
         mCallback2 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -141,7 +143,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         // The bits are taken and cleared under the lock. A change that arrives while views are
         // being updated sets fresh bits for the next pass instead of being lost.
@@ -168,37 +170,37 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
         // 0x221, 0x222, 0x224, 0x228 and 0x330.
         if ((dirtyFlags & 0x33fL) != 0L) {
             if ((dirtyFlags & 0x221L) != 0L) {
-                Z.o phoneLanguageField = states != null ? states.phoneLanguage : null;
-                x(0, phoneLanguageField);
-                phoneLanguage = phoneLanguageField != null ? (String) phoneLanguageField.b : null;
+                ObservableField phoneLanguageField = states != null ? states.phoneLanguage : null;
+                updateRegistration(0, phoneLanguageField);
+                phoneLanguage = phoneLanguageField != null ? (String) phoneLanguageField.mValue : null;
             }
             if ((dirtyFlags & 0x222L) != 0L) {
-                Z.o statusTextField = states != null ? states.statusText : null;
-                x(1, statusTextField);
-                statusText = statusTextField != null ? (String) statusTextField.b : null;
+                ObservableField statusTextField = states != null ? states.statusText : null;
+                updateRegistration(1, statusTextField);
+                statusText = statusTextField != null ? (String) statusTextField.mValue : null;
             }
             if ((dirtyFlags & 0x224L) != 0L) {
-                Z.o micReadyField = states != null ? states.micReady : null;
-                x(2, micReadyField);
-                micReady = Z.w_2.t(micReadyField != null ? (Boolean) micReadyField.b : null);
+                ObservableField micReadyField = states != null ? states.micReady : null;
+                updateRegistration(2, micReadyField);
+                micReady = ViewDataBinding.safeUnbox(micReadyField != null ? (Boolean) micReadyField.mValue : null);
                 // 0 and 8 are View.VISIBLE and View.GONE.
                 micReadyVisibility = micReady ? 0 : 8;
                 micBackground = c4.a_2.d(mboundView8.getContext(), micReady ? 2131233633 : 2131233635);
             }
             if ((dirtyFlags & 0x228L) != 0L) {
-                Z.o glassesLanguageField = states != null ? states.glassesLanguage : null;
-                x(3, glassesLanguageField);
-                glassesLanguage = glassesLanguageField != null ? (String) glassesLanguageField.b : null;
+                ObservableField glassesLanguageField = states != null ? states.glassesLanguage : null;
+                updateRegistration(3, glassesLanguageField);
+                glassesLanguage = glassesLanguageField != null ? (String) glassesLanguageField.mValue : null;
             }
             // 0x330 also takes the animationListener bit, so a new listener reruns the show/hide
             // check. The color and playWhenReady below need 0x230 and are skipped on that bit
             // alone.
             if ((dirtyFlags & 0x330L) != 0L) {
-                Z.o speakerOnField = states != null ? states.speakerOn : null;
-                x(4, speakerOnField);
-                boolean speakerOn = Z.w_2.t(speakerOnField != null ? (Boolean) speakerOnField.b : null);
+                ObservableField speakerOnField = states != null ? states.speakerOn : null;
+                updateRegistration(4, speakerOnField);
+                boolean speakerOn = ViewDataBinding.safeUnbox(speakerOnField != null ? (Boolean) speakerOnField.mValue : null);
                 if ((dirtyFlags & 0x230L) != 0L) {
-                    speakerTitleColor = speakerOn ? Z.w_2.j(mboundView10, 2131099733) : Z.w_2.j(mboundView10, 2131099728);
+                    speakerTitleColor = speakerOn ? ViewDataBinding.getColorFromResource(mboundView10, 2131099733) : ViewDataBinding.getColorFromResource(mboundView10, 2131099728);
                     speakerOnVisibility = speakerOn ? 0 : 8;
                     playWhenReady = !speakerOn;
                 }
@@ -248,7 +250,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             // still update.
             if (player != null) {
                 ((A0.O_2) player).o0(playWhenReady);
-                AppLog.logWithTag("PlayerBindingAdapter", "Player playWhenReady set to: " + playWhenReady);
+                AppLog.logDebug("PlayerBindingAdapter", "Player playWhenReady set to: " + playWhenReady);
             }
             this.mboundView8.setVisibility(speakerOnVisibility);
         }
@@ -275,7 +277,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                     AnimationStateListener stateListener = (AnimationStateListener) listeners.get(playerContainer);
                     if (stateListener != null) {
                         DialogueAnimationListener dialogueListener = (DialogueAnimationListener) stateListener;
-                        AppLog.log("onAnimationStart: isVisible=true");
+                        AppLog.logMessage("onAnimationStart: isVisible=true");
                         dialogueListener.visible = true;
                     }
                     playerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(playerContainer, 5));
@@ -283,7 +285,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                 } else {
                     int height = playerContainer.getHeight();
                     int width = playerContainer.getWidth();
-                    AppLog.logWithTag("PlayerBindingAdapter", "startHeight: " + height);
+                    AppLog.logDebug("PlayerBindingAdapter", "startHeight: " + height);
                     // A view that was never laid out has nothing to collapse. It is hidden at
                     // once, and the end is still reported so the listener is not left waiting.
                     if (height == 0) {
@@ -296,7 +298,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                         AnimationStateListener stateListener = (AnimationStateListener) listeners.get(playerContainer);
                         if (stateListener != null) {
                             DialogueAnimationListener dialogueListener = (DialogueAnimationListener) stateListener;
-                            AppLog.log("onAnimationStart: isVisible=false");
+                            AppLog.logMessage("onAnimationStart: isVisible=false");
                             dialogueListener.visible = false;
                         }
                         // collapse the container height down to zero
@@ -332,7 +334,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -342,17 +344,17 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, so earlier pending bits are replaced by the full-pass
             // bit, which every mask in g() includes.
             mDirtyFlags = 512L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
                 if (fieldId == 0) {
@@ -399,14 +401,14 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
             states = (DialogueFragment.DialogueStates) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (1 == variableId) {
@@ -414,8 +416,8 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
             }
-            e(1);
-            r();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -423,8 +425,8 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         if (2 == variableId) {
@@ -432,8 +434,8 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
             }
-            e(2);
-            r();
+            notifyPropertyChanged(2);
+            requestRebind();
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import app.disposable.CompositeDisposable;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -81,7 +83,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
         this.llSecond.setTag(null);
         this.tvSubtitle = (TextView) bindingComponent[9];
         this.tvSubtitle.setTag(null);
-        v(view);
+        setRootTag(view);
         // Each listener's number is the case it reaches in onItemClicked: 1 back, 2 stop, 3 share,
         // 4 copy, 5 exit.
         copyListener = new PositionClickListener(this, 4);
@@ -89,7 +91,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
         exitListener = new PositionClickListener(this, 5);
         shareListener = new PositionClickListener(this, 3);
         backListener = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -100,7 +102,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                 StreamClickHandler presenter = this.presenter;
                 if (presenter != null) {
                     LiveStreamActivity activity = presenter.activity;
-                    activity.startActivity(MainActivity.getLaunchIntent(activity, false));
+                    activity.startActivity(MainActivity.createStartIntent(activity, false));
                     activity.finish();
                 }
                 break;
@@ -117,7 +119,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                     BtConnectionRegistry.INSTANCE.stopLive();
                     String liveToken = activity.getIntent().getStringExtra("live_token");
                     // Only whether the token is null shows in the log; its value is masked.
-                    AppLog.log("stopSTALive liveToken: " + (liveToken == null ? null : "***"));
+                    AppLog.logMessage("stopSTALive liveToken: " + (liveToken == null ? null : "***"));
                     // The server call is made only with a non-empty token; the local stop above
                     // happens either way.
                     if (!TextUtils.isEmpty(liveToken)) {
@@ -173,7 +175,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                 StreamClickHandler presenter = this.presenter;
                 if (presenter != null) {
                     LiveStreamActivity activity = presenter.activity;
-                    activity.startActivity(MainActivity.getLaunchIntent(activity, false));
+                    activity.startActivity(MainActivity.createStartIntent(activity, false));
                     activity.finish();
                 }
                 break;
@@ -182,7 +184,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Bits are read and cleared under the lock. A change that arrives while views update sets
         // a fresh bit for the next pass instead of being lost.
@@ -207,19 +209,19 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
             if ((dirtyFlags & 0x29L) != 0) {
 
                     // read handler.url
-                    Z.o handlerUrl = handler != null ? handler.url : null;
+                    ObservableField handlerUrl = handler != null ? handler.url : null;
                     // Local field ids 0, 1 and 2 passed here match the cases in p().
-                    x(0, handlerUrl);
-                handlerUrlBGet = handlerUrl != null ? (String) handlerUrl.b : null;
+                    updateRegistration(0, handlerUrl);
+                handlerUrlBGet = handlerUrl != null ? (String) handlerUrl.mValue : null;
 
             }
             if ((dirtyFlags & 0x2aL) != 0) {
 
 
                     // read handler.streaming
-                    Z.o handlerStreaming = handler != null ? handler.streaming : null;
-                    x(1, handlerStreaming);
-                handlerStreamingBoolean =  Z.w_2.t(handlerStreaming != null ? (Boolean) handlerStreaming.b : null);
+                    ObservableField handlerStreaming = handler != null ? handler.streaming : null;
+                    updateRegistration(1, handlerStreaming);
+                handlerStreamingBoolean =  ViewDataBinding.safeUnbox(handlerStreaming != null ? (Boolean) handlerStreaming.mValue : null);
                 if((dirtyFlags & 0x2aL) != 0) {
                     if(handlerStreamingBoolean) {
                             dirtyFlags |= 0x2080L;
@@ -239,9 +241,9 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
 
 
                     // read handler.stopped
-                    Z.o handlerStopped = handler != null ? handler.stopped : null;
-                    x(2, handlerStopped);
-                boolean handlerStoppedBoolean =  Z.w_2.t(handlerStopped != null ? (Boolean) handlerStopped.b : null);
+                    ObservableField handlerStopped = handler != null ? handler.stopped : null;
+                    updateRegistration(2, handlerStopped);
+                boolean handlerStoppedBoolean =  ViewDataBinding.safeUnbox(handlerStopped != null ? (Boolean) handlerStopped.mValue : null);
                 if((dirtyFlags & 0x2cL) != 0) {
                     if(handlerStoppedBoolean) {
                             dirtyFlags |= 0xa00L;
@@ -277,7 +279,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
         }
         if ((dirtyFlags & 0x2aL) != 0) {
 
-            if(Z.w_2.n >= 11) {
+            if(ViewDataBinding.SDK_INT >= 11) {
                 this.ivIconRight.setAlpha(handlerStreamingBooleanAlpha);
             }
             // Stop is clickable only while streaming; otherwise the icon is dimmed to 0.5 alpha.
@@ -294,7 +296,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -304,17 +306,17 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // Replaces the flags rather than OR-ing them. 0x20 is in every mask in g(), so this forces
         // a full pass.
         synchronized (this) {
             dirtyFlags = 0x20L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int localFieldId1, Object localFieldId2) {
+    public final boolean onFieldChange(int localFieldId, int localFieldId1, Object localFieldId2) {
         switch (localFieldId) {
             case 0 :
                 return onChangeHandlerUrl((ObservableValue) localFieldId2, localFieldId1);
@@ -355,7 +357,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
             if (36 == variableId) {
 
@@ -363,8 +365,8 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                         synchronized(this) {
                                 this.dirtyFlags |= 0x8L;
                         }
-                        e(36);
-                        r();
+                        notifyPropertyChanged(36);
+                        requestRebind();
 
             }
             else if (7 == variableId) {
@@ -373,8 +375,8 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                         synchronized(this) {
                                 this.dirtyFlags |= 0x10L;
                         }
-                        e(7);
-                        r();
+                        notifyPropertyChanged(7);
+                        requestRebind();
 
             }
             else {

@@ -294,23 +294,23 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     NavigationMainActivity activity = handler.activity;
                     // A null deviceConnected value counts as disconnected.
                     boolean connected = Boolean.TRUE.equals(activity.viewModel.deviceConnected.mValue);
-                    AppLog.info("navMain, GO clicked, state=" + activity.navigationController.state.getValue() + ", deviceConnected=" + connected
+                    AppLog.logInfoDefault("navMain, GO clicked, state=" + activity.navigationController.state.getValue() + ", deviceConnected=" + connected
                             + ", locationPermission=" + activity.hasLocationPermission() + ", locationService=" + LocationUtils.isLocationServiceEnabled(activity)
                             + ", selectedMode=" + activity.selectedMode + ", selectedRouteIndex=" + activity.selectedRouteIndex);
                     // Connection is checked before location. Each failure returns before
                     // startNavigation and logs a warning that says why.
                     if (!connected) {
-                        AppLog.warn("navMain, GO blocked, device disconnected");
+                        AppLog.logWarnDefault("navMain, GO blocked, device disconnected");
                         AppUtils.showToast(activity, 2132084270);
                         activity.onDeviceDisconnected();
                         return;
                     }
                     if (!activity.checkLocationAvailable(true)) {
-                        AppLog.warn("navMain, GO blocked, location unavailable");
+                        AppLog.logWarnDefault("navMain, GO blocked, location unavailable");
                         return;
                     }
                     activity.navigationController.startNavigation();
-                    AppLog.info("navMain, GO startNavigation dispatched, state=" + activity.navigationController.state.getValue());
+                    AppLog.logInfoDefault("navMain, GO startNavigation dispatched, state=" + activity.navigationController.state.getValue());
                     return;
                 }
                 break;

@@ -293,7 +293,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                             // item was skipped, the result stays "".
                             copiedText = builder.toString().trim();
                         }
-                        AppLog.debug("onCopyTranscriptionClick, text = " + copiedText);
+                        AppLog.logMessage("onCopyTranscriptionClick, text = " + copiedText);
                         boolean empty = TextUtils.isEmpty(copiedText);
                         Context context = activityHolder.activity;
                         if (empty) {
@@ -319,7 +319,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         // The summary may be null. TextUtils.isEmpty treats null and "" alike, so
                         // both show the toast.
                         String summary = (String) activityHolder.activity.viewModel.summaryText.mValue;
-                        AppLog.debug("onCopySummaryClick, origin text = " + summary);
+                        AppLog.logMessage("onCopySummaryClick, origin text = " + summary);
                         boolean empty = TextUtils.isEmpty(summary);
                         Context context = activityHolder.activity;
                         if (empty) {

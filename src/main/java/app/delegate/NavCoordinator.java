@@ -202,7 +202,7 @@ public class NavCoordinator extends ActivityViewModel {
     }
 
     public final void cancel(String source) {
-        AppLog.info("navCoord, cancel requested, source=" + source
+        AppLog.logInfoDefault("navCoord, cancel requested, source=" + source
                 + ", currentState=" + state
                 + ", currentOrigin=" + P4_2.s(originType));
         // The dispatch runs before sendEndSummary. If the transition is terminal, endRealtime is
@@ -241,9 +241,9 @@ public class NavCoordinator extends ActivityViewModel {
             } else {
                 stateLive.i(newState);
             }
-            AppLog.info("navCoord, dispatch " + event.getClass().getSimpleName() + ": " + oldState + " -> " + newState);
+            AppLog.logInfoDefault("navCoord, dispatch " + event.getClass().getSimpleName() + ": " + oldState + " -> " + newState);
         } else {
-            AppLog.info("navCoord, dispatch " + event.getClass().getSimpleName() + ": " + oldState + " (no transition)");
+            AppLog.logInfoDefault("navCoord, dispatch " + event.getClass().getSimpleName() + ": " + oldState + " (no transition)");
         }
     }
 
@@ -260,7 +260,7 @@ public class NavCoordinator extends ActivityViewModel {
         NavEndSummary summary = builder.setResult(ordinal != 6
                 ? ordinal != 7 ? NavEndSummary.NavResult.Failed : NavEndSummary.NavResult.Finished
                 : NavEndSummary.NavResult.Cancelled).setTotalDistanceM(distance_m).setTotalDurationS(duration_s).build();
-        AppLog.info("NavBleSender sendEndSummary: terminal=" + cause + "; summary = " + summary);
+        AppLog.logInfoDefault("NavBleSender sendEndSummary: terminal=" + cause + "; summary = " + summary);
         AiModule module = BtConnectionRegistry.module;
         // When not connected, the summary is only logged.
         if (BleSessionHolder.INSTANCE.isConnected()) {
@@ -327,7 +327,7 @@ public class NavCoordinator extends ActivityViewModel {
         } else {
             err = RouteError.PROVIDER_UNAVAILABLE;
         }
-        AppLog.error("navCoord, onProviderError code=" + err + ", err=" + e);
+        AppLog.logTrace("navCoord, onProviderError code=" + err + ", err=" + e);
         terminalState.i(err);
         dispatch(new ActiveState());
 
@@ -404,7 +404,7 @@ public class NavCoordinator extends ActivityViewModel {
         final String searchText = (addr == null || addr.trim().isEmpty()) ? poi : addr;
         final Destination mDestination = new Destination(poi, MediaUtils.normalizeText(searchText), 1);
 
-        AppLog.info("navCoord, searchPoi enter, destination=" + destination
+        AppLog.logInfoDefault("navCoord, searchPoi enter, destination=" + destination
                 + ", origin=" + P4_2.s(origin)
                 + ", currentState=" + state);
 
@@ -436,7 +436,7 @@ public class NavCoordinator extends ActivityViewModel {
         final long seq = ++searchSeq;
 
         dispatch(new PendingState());
-        AppLog.info("navCoord, searchPoi after dispatch, currentState=" + state);
+        AppLog.logInfoDefault("navCoord, searchPoi after dispatch, currentState=" + state);
 
         // The search runs only if the state machine accepted the event.
         if (state == RouteState.SEARCHING_POI) {
@@ -445,7 +445,7 @@ public class NavCoordinator extends ActivityViewModel {
             // Without a located origin, the search sends (0,0).
             double lat = located ? originLat : 0;
             double lng = located ? originLng : 0;
-            AppLog.info("navCoord, searchPoiInternal enter, query=" + query
+            AppLog.logInfoDefault("navCoord, searchPoiInternal enter, query=" + query
                     + ", origin=(" + lat + "," + lng + "), located=" + located);
             if (query != null && !query.isEmpty()) {
                 // 通过静态工厂获取 POI provider（onProviderError 自动分类异常码）
@@ -456,9 +456,9 @@ public class NavCoordinator extends ActivityViewModel {
                     poiProvider = (PointFactory) ((Map) registry.poiProviders).get(_provider);
                     if (poiProvider == null)
                         throw new NavProviderException(RouteError.PROVIDER_UNAVAILABLE);
-                    AppLog.info("navCoord, searchPoiInternal resolved provider=" + poiProvider);
+                    AppLog.logInfoDefault("navCoord, searchPoiInternal resolved provider=" + poiProvider);
                 } catch (Throwable e) {
-                    AppLog.error("navCoord, searchPoiInternal resolve provider failed: " + e);
+                    AppLog.logTrace("navCoord, searchPoiInternal resolve provider failed: " + e);
                     onProviderError(e);
                     return;
                 }
@@ -469,15 +469,15 @@ public class NavCoordinator extends ActivityViewModel {
                 Mb.d_2 observer = new Mb.d_2(new PoiResultConsumer(this, seq, 0), new PoiResultConsumer(this, seq, 1), 1);
                 search.e(observer);
                 disposables.add(observer);
-                AppLog.info("navCoord, searchPoiInternal subscribed");
+                AppLog.logInfoDefault("navCoord, searchPoiInternal subscribed");
             } else {
-                AppLog.warn("navCoord, searchPoiInternal abort, empty query");
+                AppLog.logWarnDefault("navCoord, searchPoiInternal abort, empty query");
                 // An empty query ends with NO_POI_FOUND without contacting any provider.
                 terminalState.i(RouteError.NO_POI_FOUND);
                 dispatch(new ActiveState());
             }
         } else {
-            AppLog.warn("navCoord, searchPoi skipped, state not SEARCHING_POI "
+            AppLog.logWarnDefault("navCoord, searchPoi skipped, state not SEARCHING_POI "
                     + "(state=" + state + "); state machine swallowed DestinationProvided");
         }
     }
@@ -599,7 +599,7 @@ public class NavCoordinator extends ActivityViewModel {
         // Rejects out-of-range values, NaN (every comparison is false) and exactly (0,0). A
         // rejected input leaves the previous origin and located untouched.
         if (!(lat >= -90 && lat <= 90 && lng >= -180 && lng <= 180 && (lat != 0 || lng != 0))) {
-            AppLog.warn("navCoord, ignore invalid origin=(" + lat + "," + lng + ")");
+            AppLog.logWarnDefault("navCoord, ignore invalid origin=(" + lat + "," + lng + ")");
             return;
         }
         this.originLat = lat;

@@ -47,7 +47,7 @@ public final class DispatchTask implements RecoveryJob {
                         // 如果当前配置键与已下载的键匹配，则应用配置
                         if (expectedKey.equals(component.configKey)) {
                             component.applyConfigFile(configFile, expectedKey);
-                            AppLog.logWithTag("AwImageEnhanceConfig", "photo cfg ready, key=" + expectedKey);
+                            AppLog.logDebug("AwImageEnhanceConfig", "photo cfg ready, key=" + expectedKey);
                         }
                         // 如果待处理键与当前键匹配，则清除待处理键
                         if (expectedKey.equals(component.pendingKey)) {

@@ -67,7 +67,7 @@ import app.keepalive.AppUtils;
 import app.kv.KeyValueStore;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.logging.LogFormatter;
+import app.format.LogFormatter;
 import app.media.result.MediaResultConsumer;
 import app.perf.FrameJankMonitor;
 import app.permission.PermissionGateHolder;
@@ -1090,7 +1090,7 @@ public class HomeFragment extends BaseFragment {
                         full = true;
                     }
                 } catch (Exception e) {
-                    AppLog.logErrorDefault("query charge full failed: " + e.getMessage());
+                    AppLog.logTrace("query charge full failed: " + e.getMessage());
                     if (info.getCharging() && info.getLvl() >= 100) {
                         full = true;
                     }

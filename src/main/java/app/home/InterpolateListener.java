@@ -42,13 +42,13 @@ public final class InterpolateListener implements CommitCallback {
                 // the retry task.
                 CacheStamp interpolateEvent = ImageStampCache.stampFor(sourcePath);
                 MediaScanner scanner = (MediaScanner) localRef;
-                AppLog.e(scanner.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
+                AppLog.logError(scanner.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
                 ImageInterpolationGalleryCommitter.retryExecutor.execute(new BackgroundTask(interpolateEvent, target, scanner.fileOps, sourcePath, 16));
                 return;
             }
             case 1: {
                 MediaSelectViewModel selectViewModel = (MediaSelectViewModel) localRef;
-                AppLog.e(selectViewModel.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
+                AppLog.logError(selectViewModel.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
                 return;
             }
             case 2: {
@@ -58,7 +58,7 @@ public final class InterpolateListener implements CommitCallback {
             default: {
                 CacheStamp interpolateEvent = ImageStampCache.stampFor(sourcePath);
                 MediaViewModel viewModel = (MediaViewModel) localRef;
-                AppLog.e(viewModel.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
+                AppLog.logError(viewModel.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
                 MediaGalleryPublisher fileCache = viewModel.fileCache;
                 ImageInterpolationGalleryCommitter.retryExecutor.execute(new BackgroundTask(interpolateEvent, target, fileCache, sourcePath, 16));
                 break;

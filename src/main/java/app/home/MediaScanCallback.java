@@ -39,7 +39,7 @@ public final class MediaScanCallback implements MediaScanListener {
                 // Null means the scan failed. The scanner still flushes any rescan that was queued
                 // in the meantime.
                 if (items == null) {
-                    AppLog.e(scanner.tag, "获取本地媒体文件失败:扫描未返回结果");
+                    AppLog.logError(scanner.tag, "获取本地媒体文件失败:扫描未返回结果");
                     scanner.flushPendingRescan();
                 } else {
                     // The cache version is captured now, before the items are processed in the
@@ -63,7 +63,7 @@ public final class MediaScanCallback implements MediaScanListener {
             default:
                 MediaViewModel viewModel = (MediaViewModel) context;
                 if (items == null) {
-                    AppLog.e(viewModel.tag, "获取本地媒体文件失败:扫描未返回结果");
+                    AppLog.logError(viewModel.tag, "获取本地媒体文件失败:扫描未返回结果");
                     // On failure all three lists are set to empty rather than left holding old
                     // items, and only then may a pending refresh run.
                     viewModel.mediaItems.k(Collections.EMPTY_LIST);
@@ -93,7 +93,7 @@ public final class MediaScanCallback implements MediaScanListener {
             case 2:
                 MediaSelectViewModel selectViewModel = (MediaSelectViewModel) context;
                 if (items == null) {
-                    AppLog.e(selectViewModel.tag, "查询媒体文件失败:扫描未返回结果");
+                    AppLog.logError(selectViewModel.tag, "查询媒体文件失败:扫描未返回结果");
                 } else {
                     AppLog.logDebug(selectViewModel.tag, "onLocalMediaScanFinished: items.count=" + items.size());
 

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import app.binding3.ObservableBoolean;
 import android.content.Intent;
 
 import androidx.activity.OnBackPressedCallback;
@@ -152,8 +153,8 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 ContentSelection contentSelection = prompterListActivity.viewModel.selection;
                 // In selection mode, back only leaves that mode and clears the ids; otherwise the
                 // screen is left with this callback disabled.
-                if (((Z.n_2) contentSelection.modeFlag).b) {
-                    ((Z.n_2) contentSelection.modeFlag).g(false);
+                if (((ObservableBoolean) contentSelection.modeFlag).b) {
+                    ((ObservableBoolean) contentSelection.modeFlag).g(false);
                     ((HashSet) contentSelection.selectedIds).clear();
                     contentSelection.refreshSelection();
                     prompterListActivity.adapter.setSelectionMode(false);
@@ -247,7 +248,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
             case 16:
                 NotificationActivity notificationActivity = (NotificationActivity) subject;
                 List<NotificationItem> notificationList = notificationActivity.adapter.getItems();
-                AppLog.log(new StringBuilder("saveNotificationList: size = ")
+                AppLog.logMessage(new StringBuilder("saveNotificationList: size = ")
                         .append(notificationList == null ? "null" : (Object) Integer.valueOf(notificationList.size()))
                         .toString());
                 // A null or empty list saves nothing, but the activity still finishes.

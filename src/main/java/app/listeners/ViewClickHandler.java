@@ -441,7 +441,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             translationPrefs.putString("translation_source_language", sourceCode);
                             String targetCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.targetLanguage.value);
                             translationPrefs.putString("translation_target_language", targetCode);
-                            AppLog.log("updateLanguageCodeToSp, sourceLanguageCode = " + sourceCode + ", targetLanguageCode = " + targetCode);
+                            AppLog.logMessage("updateLanguageCodeToSp, sourceLanguageCode = " + sourceCode + ", targetLanguageCode = " + targetCode);
                             break;
                     }
                 }

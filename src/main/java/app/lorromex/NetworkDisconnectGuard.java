@@ -27,7 +27,7 @@ public final class NetworkDisconnectGuard implements NetworkListener {
         PlaybackStateHolder stateHolder = PlaybackStateHolder.INSTANCE;
         if (!stateHolder.isPending() && stateHolder.isAttached() && !stateHolder.isPending() && BleSessionHolder.INSTANCE.isConnected()) {
             controllerState.startRecoveryQuery(4);
-            AppLog.debug("PrompterSessionRuntime", "beginParkedNetworkRecovery: sent=" + BtConnectionRegistry.INSTANCE.queryState());
+            AppLog.logDebug("PrompterSessionRuntime", "beginParkedNetworkRecovery: sent=" + BtConnectionRegistry.INSTANCE.queryState());
         }
     }
 

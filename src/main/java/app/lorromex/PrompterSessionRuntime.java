@@ -88,7 +88,7 @@ public final class PrompterSessionRuntime {
         this.restartAttempts = 0;
         this.pendingRestartInfo = null;
         if (wasAwaiting) {
-            AppLog.debug("PrompterSessionRuntime", "clearFirmwareRestartConfigWait: ".concat(str));
+            AppLog.logDebug("PrompterSessionRuntime", "clearFirmwareRestartConfigWait: ".concat(str));
         }
     }
 
@@ -116,7 +116,7 @@ public final class PrompterSessionRuntime {
             RecoveryObserver observer = new RecoveryObserver(this, 2);
             this.bleDisconnectObserver = observer;
             BleSessionHolder.INSTANCE.connectionState.observeForever(observer);
-            AppLog.debug("PrompterSessionRuntime", "ensureBleDisconnectGuard: registered");
+            AppLog.logDebug("PrompterSessionRuntime", "ensureBleDisconnectGuard: registered");
         }
         if (this.networkGuardRegistered) {
             return;
@@ -126,7 +126,7 @@ public final class PrompterSessionRuntime {
         NetworkDisconnectGuard guard = new NetworkDisconnectGuard(this);
         this.networkDisconnectGuard = guard;
         NetworkMonitor.register(guard);
-        AppLog.debug("PrompterSessionRuntime", "ensureNetworkDisconnectGuard: registered");
+        AppLog.logDebug("PrompterSessionRuntime", "ensureNetworkDisconnectGuard: registered");
     }
 
     /**
@@ -154,7 +154,7 @@ public final class PrompterSessionRuntime {
                     controllerState.recoveryPending = true;
                     controllerState.phase = 1;
                     clearFirmwareRestartWait("ble disconnect");
-                    AppLog.debug("PrompterRequester", "pauseRecordingForBleDisconnect");
+                    AppLog.logDebug("PrompterRequester", "pauseRecordingForBleDisconnect");
                     PrompterRequester requester = this.sessionController;
                     // Held true only for the pause, and always restored in finally even if pausing
                     // throws.
@@ -266,9 +266,9 @@ public final class PrompterSessionRuntime {
         AsrConnectionState asrConnectionState = this.audioSource;
         if (asrConnectionState != null) {
             asrConnectionState.running = false;
-            AppLog.debug("GlassAudioSource", "stop");
+            AppLog.logDebug("GlassAudioSource", "stop");
             asrConnectionState.callback = null;
-            AppLog.debug("GlassAudioSource", "release");
+            AppLog.logDebug("GlassAudioSource", "release");
             this.audioSource = null;
         }
         this.glassLink = null;
@@ -320,7 +320,7 @@ public final class PrompterSessionRuntime {
             if (state != null && state.fileId > 0) {
                 PrompterSessionState.INSTANCE.updateState(state.fileId, PrompterSession.State.LISTENING, true);
             }
-            AppLog.debug("PrompterSessionRuntime", "resumeParkedAfterFirmwareRestart: autoResume=" + autoResume + ", row=" + resumeRow);
+            AppLog.logDebug("PrompterSessionRuntime", "resumeParkedAfterFirmwareRestart: autoResume=" + autoResume + ", row=" + resumeRow);
         } catch (Throwable th) {
             controllerState2.resuming = false;
             throw th;
@@ -357,7 +357,7 @@ public final class PrompterSessionRuntime {
         matchRes.f(subscription);
         // Kept in disposables so stopBackgroundProcessing disposes it.
         this.disposables.add(subscription);
-        AppLog.debug("PrompterSessionRuntime", "startBackgroundProcessing");
+        AppLog.logDebug("PrompterSessionRuntime", "startBackgroundProcessing");
     }
 
     /**
@@ -385,6 +385,6 @@ public final class PrompterSessionRuntime {
             DispatcherHolder.INSTANCE.configHandler.removeObserver(configObserver);
             this.teleInfoObserver = null;
         }
-        AppLog.debug("PrompterSessionRuntime", "stopBackgroundProcessing");
+        AppLog.logDebug("PrompterSessionRuntime", "stopBackgroundProcessing");
     }
 }

@@ -75,7 +75,7 @@ public final class RecoveryObserver implements Observer {
                     // A stamp mismatch on a non-End report drops the whole parked session instead
                     // of applying the row or time.
                     if (ControllerState.isVersionMismatch(prompterSessionRuntime.fileName, telePlayStateInfo.getFileName(), localCreate, deviceCreate, localUpdate, 0)) {
-                        AppLog.debug("PrompterSessionRuntime", LogFormatter.concatInts(localCreate, deviceCreate, "detached glass version mismatch, clear session, localCreate=", ", deviceCreate=", ", localUpdate=").append(localUpdate).toString());
+                        AppLog.logDebug("PrompterSessionRuntime", LogFormatter.concatInts(localCreate, deviceCreate, "detached glass version mismatch, clear session, localCreate=", ", deviceCreate=", ", localUpdate=").append(localUpdate).toString());
                         prompterSessionRuntime.clearParkedSession();
                         return;
                     }
@@ -118,7 +118,7 @@ public final class RecoveryObserver implements Observer {
                         if (state != null && state.fileId > 0) {
                             PrompterSessionState.INSTANCE.updateState(state.fileId, PrompterSession.State.LISTENING, true);
                         }
-                        AppLog.debug("PrompterSessionRuntime", "detached auto resume after interrupt recovery, route=" + (route != 1 ? route != 2 ? route != 3 ? route != 4 ? route != 5 ? "null" : "NORMAL" : "IGNORE_STATE_MACHINE" : "RECOVERY_NETWORK" : "RECOVERY_BLE" : "RECOVERY_PAGE"));
+                        AppLog.logDebug("PrompterSessionRuntime", "detached auto resume after interrupt recovery, route=" + (route != 1 ? route != 2 ? route != 3 ? route != 4 ? route != 5 ? "null" : "NORMAL" : "IGNORE_STATE_MACHINE" : "RECOVERY_NETWORK" : "RECOVERY_BLE" : "RECOVERY_PAGE"));
                         return;
                     }
                     // When the glass pauses, the local session is paused only if it is still
@@ -156,7 +156,7 @@ public final class RecoveryObserver implements Observer {
                 // End outside route 2 always clears the parked session; only route 2 can survive
                 // it.
                 if (route != 2) {
-                    AppLog.debug("PrompterSessionRuntime", "detached glass End, clear session, recoveryQuery=" + recoveryQuery + ", localCreate=" + localCreate + ", deviceCreate=" + deviceCreate);
+                    AppLog.logDebug("PrompterSessionRuntime", "detached glass End, clear session, recoveryQuery=" + recoveryQuery + ", localCreate=" + localCreate + ", deviceCreate=" + deviceCreate);
                     prompterSessionRuntime.clearParkedSession();
                     return;
                 }
@@ -168,7 +168,7 @@ public final class RecoveryObserver implements Observer {
                     return;
                 } else {
                     if (decision != 3) {
-                        AppLog.debug("PrompterSessionRuntime", "detached glass End, clear session, recoveryQuery=" + recoveryQuery + ", localCreate=" + localCreate + ", deviceCreate=" + deviceCreate);
+                        AppLog.logDebug("PrompterSessionRuntime", "detached glass End, clear session, recoveryQuery=" + recoveryQuery + ", localCreate=" + localCreate + ", deviceCreate=" + deviceCreate);
                         prompterSessionRuntime.clearParkedSession();
                         return;
                     }
@@ -180,7 +180,7 @@ public final class RecoveryObserver implements Observer {
                     prompterSessionRuntime.mainHandler.removeCallbacks(prompterSessionRuntime.restartTimeout);
                     boolean configQuerySent = BtConnectionRegistry.INSTANCE.queryConfig();
                     prompterSessionRuntime.mainHandler.postDelayed(prompterSessionRuntime.restartTimeout, 3000L);
-                    AppLog.debug("PrompterSessionRuntime", "beginAwaitFirmwareRestartConfig: queryConfig sent=" + configQuerySent + ", attempt=" + prompterSessionRuntime.restartAttempts + ", file=" + telePlayStateInfo.getFileName());
+                    AppLog.logDebug("PrompterSessionRuntime", "beginAwaitFirmwareRestartConfig: queryConfig sent=" + configQuerySent + ", attempt=" + prompterSessionRuntime.restartAttempts + ", file=" + telePlayStateInfo.getFileName());
                     return;
                 }
             case 1:
@@ -204,7 +204,7 @@ public final class RecoveryObserver implements Observer {
                     // A missing file clears the session only when the sync state is valid;
                     // otherwise the decision runs with a device update of 0.
                     if (deviceFile == null && fileSyncState.valid) {
-                        AppLog.info("PrompterSessionRuntime", "consumeFirmwareRestartConfig: device file missing after TeleInfo");
+                        AppLog.logInfo("PrompterSessionRuntime", "consumeFirmwareRestartConfig: device file missing after TeleInfo");
                         prompterSessionRuntime.clearParkedSession();
                         return;
                     }
@@ -247,7 +247,7 @@ public final class RecoveryObserver implements Observer {
                         // reply cannot act on the new query.
                         prompterSessionRuntime.clearFirmwareRestartWait("new parked recovery query");
                         autoResumeController.startRecoveryQuery(3);
-                        AppLog.debug("PrompterSessionRuntime", "queryStateIfParkedSessionDetached: kind=BLE, sent=" + BtConnectionRegistry.INSTANCE.queryState());
+                        AppLog.logDebug("PrompterSessionRuntime", "queryStateIfParkedSessionDetached: kind=BLE, sent=" + BtConnectionRegistry.INSTANCE.queryState());
                         return;
                     }
                 } else {

@@ -382,7 +382,7 @@ class TaggedDelegate : ScanCallback, Flow<Any?>, SuccessContinuation, PoolFactor
      * Partial access counts as refusal: the pending item is switched off just as in onDenied.
      */
     override fun onPartialGranted(grantedResults: ArrayList<*>, deniedResults: ArrayList<*>) {
-        AppLog.d("onPartialGranted: grantedPermissions = $grantedResults, deniedPermissions = $deniedResults")
+        AppLog.logMessage("onPartialGranted: grantedPermissions = $grantedResults, deniedPermissions = $deniedResults")
         val item = (target as NotificationActivity).pendingItem
         if (item != null) {
             item.setEnable(false)

@@ -1,22 +1,22 @@
 package app.observable;
 
-import Z.o;
+import app.binding3.ObservableField;
 
-public final class ObservableValue extends o {
+public final class ObservableValue extends ObservableField {
     
     public ObservableValue(Object initialValue) {
         super(initialValue);
     }
 
     @Override
-    public final void g(Object newValue) {
+    public final void set(Object newValue) {
         // Also notifies when the same value is set again
-        boolean hasChanged = this.b == newValue;
-        // b is read before super.g runs, so d() fires only when newValue is the same reference
-        // already held.
-        super.g(newValue);
+        boolean hasChanged = this.mValue == newValue;
+        // mValue is read before super.set runs, so notifyChange() fires only when newValue is the
+        // same reference already held.
+        super.set(newValue);
         if (hasChanged) {
-            d();
+            notifyChange();
         }
     }
 }

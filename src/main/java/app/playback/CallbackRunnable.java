@@ -93,7 +93,7 @@ public final class CallbackRunnable implements Runnable {
                     // compareAndSet makes sure only one path completes the preflight. A racing
                     // completion logs and returns without calling the listener a second time.
                     if (!done.compareAndSet(false, true)) {
-                        AppLog.info("BtPairingPreflightHelper", "event=preflight_complete_ignored,reason=query_enabled");
+                        AppLog.logInfo("BtPairingPreflightHelper", "event=preflight_complete_ignored,reason=query_enabled");
                         return;
                     }
                     releaseState.cancelPending();
@@ -102,7 +102,7 @@ public final class CallbackRunnable implements Runnable {
                         MainThreadRunner.mainHandler.removeCallbacks(delayedEnableTask);
                         releaseState.pendingTask = null;
                     }
-                    AppLog.info("BtPairingPreflightHelper", "event=device_bt_ready,reason=query_enabled");
+                    AppLog.logInfo("BtPairingPreflightHelper", "event=device_bt_ready,reason=query_enabled");
                     PairingListener pairingListener = (PairingListener) releaseState.listener;
                     if (pairingListener != null) {
                         pairingListener.onSuccess2();
@@ -121,7 +121,7 @@ public final class CallbackRunnable implements Runnable {
                 if (done.get()) {
                     return;
                 }
-                AppLog.info("BtPairingPreflightHelper", "event=enable_device_bt_start");
+                AppLog.logInfo("BtPairingPreflightHelper", "event=enable_device_bt_start");
                 releaseState.cancelPending();
                 TaskRunnable timeoutTask = new TaskRunnable(7, releaseState, "enable_timeout");
                 releaseState.timeoutTask = timeoutTask;
@@ -133,7 +133,7 @@ public final class CallbackRunnable implements Runnable {
                 // If the reflective call reports it was not sent, the preflight fails at once
                 // rather than waiting for the timeout.
                 if (!aiModule.invokeMethod("enableDeviceBT", new Class[]{CRPCommandCallback.class}, objectArray)) {
-                    AppLog.warn("BtPairingPreflightHelper", "event=enable_device_bt_not_sent");
+                    AppLog.logWarn("BtPairingPreflightHelper", "event=enable_device_bt_not_sent");
                     releaseState.fail("enable_not_sent");
                     return;
                 }

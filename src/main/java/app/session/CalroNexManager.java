@@ -121,7 +121,7 @@ import app.enhance.GuardedRunnable;
 import app.util.AppUtils;
 
 import text.Strings;
-import text.format.LogFormatter;
+import app.format.LogFormatter;
 
 import app.device.ToastUtils;
 
@@ -357,7 +357,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             boolean deviceFileSync = status != null && status.getFileSync();
             shouldCleanupFileSync = localIdle && lastFailureWasSync && deviceFileSync;
             if (shouldCleanupFileSync) {
-                AppLog.write("MediaFileDownloader", g0_2.p("event=stale_file_sync_detected,localIdle=", ",lastFailureSource=", localIdle)
+                AppLog.logDebug("MediaFileDownloader", g0_2.p("event=stale_file_sync_detected,localIdle=", ",lastFailureSource=", localIdle)
                         .append(FailureSources.nameOf(event.source)).append(",deviceFileSync=").append(deviceFileSync).toString());
             }
         } else {
@@ -475,7 +475,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         sb.append(",status={");
         sb.append(status == null ? "null" : "takePicture=" + status.getTakePicture() + ",audioRecording=" + status.getAudioRecording() + ",videoRecording=" + status.getVideoRecording() + ",fileSync=" + status.getFileSync() + ",fileDelete=" + status.getFileDelete() + ",livingMode=" + status.getLivingMode() + ",staLive=" + status.getStaLive() + ",simuInterpretation=" + status.getSimuInterpretation() + ",aiDialogue=" + status.getAiDialogue() + ",aiTranslate=" + status.getAiTranslate() + ",aiVisual=" + status.getAiVisual() + ",slaveActive=" + status.getSlaveActive());
         sb.append("}");
-        AppLog.write("CalroNex", sb.toString());
+        AppLog.logDebug("CalroNex", sb.toString());
     }
 
     /**
@@ -664,7 +664,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         // one's state untouched.
         synchronized (manager) {
             if (manager.processing) {
-                AppLog.debug("CalroNex event=processing_conflict,requestId=" + requestId + ",scene=" + scene + ",owner=" + owner + ",pending={" + manager.describe() + "}");
+                AppLog.logMessage("CalroNex event=processing_conflict,requestId=" + requestId + ",scene=" + scene + ",owner=" + owner + ",pending={" + manager.describe() + "}");
                 ToastUtils.show(activity, 2132084978);
                 return;
             }
@@ -689,7 +689,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             stopFileSync = manager.stopFileSync || localImportActivity;
             manager.stopFileSync = stopFileSync;
             manager.importClosed = false;
-            AppLog.debug("CalroNex event=resolve_start," + manager.describe() + ",status={" + ConflictResolver.describeStatus(deviceStatus) + "},localImportStop=" + manager.localImportStop);
+            AppLog.logMessage("CalroNex event=resolve_start," + manager.describe() + ",status={" + ConflictResolver.describeStatus(deviceStatus) + "},localImportStop=" + manager.localImportStop);
         }
         if (stopFileSync) {
             MediaFileChangeDefaults.INSTANCE.getClass();
@@ -733,7 +733,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             }
         }
         if (importClosedOnBk) {
-            AppLog.debug("CalroNex event=bk_import_closed," + manager.describe());
+            AppLog.logMessage("CalroNex event=bk_import_closed," + manager.describe());
             manager.prepareClose();
             manager.handler.postDelayed(manager.closeTask, 1000L);
             return;
@@ -970,7 +970,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         LogFormatter.log("copyTargetPath === ", targetPath);
         File cacheFile = (File) this.observers;
         if (cacheFile.exists()) {
-            AppLog.info(g0_2.p("copySuccess, delete cacheVideoFile success ? ", " , cachePath = ", cacheFile.delete())
+            AppLog.logInfoDefault(g0_2.p("copySuccess, delete cacheVideoFile success ? ", " , cachePath = ", cacheFile.delete())
                     .append((String) this.handler).toString());
         }
         E0_2 videoUtils = (E0_2) this.pendingJob;
@@ -997,9 +997,9 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         sb.append(sourcePath);
         sb.append(", target=");
         sb.append(targetPath);
-        AppLog.info(sb.toString());
+        AppLog.logInfoDefault(sb.toString());
         StabilizeManager.getInstance().onStabilizeSuccess(stabilizeTask, targetPath);
-        AppLog.debug("FfmpegStabilizeVideoTask, ==========完成一次防抖视频更新==========");
+        AppLog.logMessage("FfmpegStabilizeVideoTask, ==========完成一次防抖视频更新==========");
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         // A partial target is deleted before the failure is reported.
         File targetFile = (File) this.lifecycleOwners;
         if (targetFile.exists()) {
-            AppLog.error(g0_2.p("copyFailed, delete partial target file success ? ", " , targetPath = ", targetFile.delete())
+            AppLog.logTrace(g0_2.p("copyFailed, delete partial target file success ? ", " , targetPath = ", targetFile.delete())
                     .append(targetFile.getAbsolutePath()).toString());
         }
         StabilizeManager stabilizeManager = StabilizeManager.getInstance();

@@ -47,7 +47,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             manager.client.service().stopSimultaneous(callback)
         }
         if (!connected) {
-            AppLog.error("stopSimultaneous onFailure: -1")
+            AppLog.logTrace("stopSimultaneous onFailure: -1")
             resumeUpdates()
         }
     }
@@ -118,7 +118,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             resumeUpdates()
             return
         }
-        AppLog.error("pauseSimultaneousInterpretation onFailure: $errorCode")
+        AppLog.logTrace("pauseSimultaneousInterpretation onFailure: $errorCode")
         if (isStopping || !isAdded || view == null) return
         if (!isFinishing) {
             viewModel.errorCode.k(errorCode)
@@ -129,7 +129,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     fun onStartFailure(errorCode: Int) {
         isActive = false
         wasSimultaneous = false
-        AppLog.error("startSimultaneousInterpretation onFailure: $errorCode")
+        AppLog.logTrace("startSimultaneousInterpretation onFailure: $errorCode")
         if (isFinishing || !isAdded || view == null) return
         val currentBinding = binding
         currentBinding.ivStart.setImageResource(2131232985)
@@ -151,7 +151,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
 
     fun hasTargetText(): Boolean {
         val targetText = binding.tvTargetText.text.toString()
-        AppLog.info("SimultaneousFragment dismiss, tvTargetText = $targetText")
+        AppLog.logInfoDefault("SimultaneousFragment dismiss, tvTargetText = $targetText")
         return !TextUtils.isEmpty(targetText)
     }
 
@@ -307,7 +307,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             FragmentObserver(this@SimultaneousFragment, 7)
         )
 
-        AppLog.debug("onCallStateChanged inCall ")
+        AppLog.logMessage("onCallStateChanged inCall ")
         callState = 0
         // A start is requested as soon as data loads.
         requestStart(true)
@@ -385,7 +385,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         targetLanguageCode = bundle.getString("targetLanguageCode")
         val sourceLanguage = bundle.getString("sourceLanguage")
         val targetLanguage = bundle.getString("targetLanguage")
-        AppLog.debug(
+        AppLog.logMessage(
             "sourceLanguageCode: $sourceLanguageCode"
                     + " targetLanguageCode: $targetLanguageCode"
         )

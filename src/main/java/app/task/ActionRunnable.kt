@@ -137,7 +137,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                 val state = first as SimultaneousSessionModel
                 val sessionId = second as Long?
 
-                AppLog.log(state.tag, "save simultaneous session id=$sessionId")
+                AppLog.logDebug(state.tag, "save simultaneous session id=$sessionId")
                 // Only a positive id ends saving; a null or 0 id is just logged.
                 if (flag && sessionId != null && sessionId > 0L) {
                     state.saving = false

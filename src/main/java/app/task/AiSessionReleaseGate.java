@@ -115,7 +115,7 @@ public final class AiSessionReleaseGate implements RecoveryListener {
    }
 
    public static void logLockWait(long epoch, long timeoutMs, String source, ReentrantLock lock) {
-      AppLog.d("AI resource lock wait started: source=" + source + ", thread=" + Thread.currentThread().getName() + ", epoch=" + epoch + ", timeoutMs=" + timeoutMs + ", lock=" + lock);
+      AppLog.logMessage("AI resource lock wait started: source=" + source + ", thread=" + Thread.currentThread().getName() + ", epoch=" + epoch + ", timeoutMs=" + timeoutMs + ", lock=" + lock);
    }
 
    /**
@@ -182,7 +182,7 @@ public final class AiSessionReleaseGate implements RecoveryListener {
          ((ExecutorService)this.payload).execute(task);
          submitted = true;
       } catch (RuntimeException e) {
-         AppLog.e("AI cleanup task submit failed: " + e.getClass().getSimpleName());
+         AppLog.logTrace("AI cleanup task submit failed: " + e.getClass().getSimpleName());
          submitted = false;
       }
 
@@ -259,7 +259,7 @@ public final class AiSessionReleaseGate implements RecoveryListener {
    }
 
    public final void logLockUnavailable(String reason, String source, long elapsedMs, long admissionEpoch, ReentrantLock lock) {
-      AppLog.save(
+      AppLog.logMessage(
          "AI resource lock unavailable: reason="
             + reason
             + ", source="
@@ -308,18 +308,18 @@ public final class AiSessionReleaseGate implements RecoveryListener {
    public final boolean startErrorCleanup(Runnable task) {
       AtomicBoolean inProgress = (AtomicBoolean)this.primary;
       if (!inProgress.compareAndSet(false, true)) {
-         AppLog.save("ASR error cleanup ignored: already in progress");
+         AppLog.logMessage("ASR error cleanup ignored: already in progress");
          return false;
       } else {
          long epoch = ((AtomicLong)this.secondary).incrementAndGet();
-         AppLog.save("ASR error cleanup task submitted: epoch=" + epoch);
+         AppLog.logMessage("ASR error cleanup task submitted: epoch=" + epoch);
 
          try {
             ((ExecutorService)this.payload).execute(new DeferredTask(this, epoch, task));
             return true;
          } catch (RuntimeException e) {
             inProgress.set(false);
-            AppLog.e("ASR error cleanup submit failed: " + e.getClass().getSimpleName());
+            AppLog.logTrace("ASR error cleanup submit failed: " + e.getClass().getSimpleName());
             return false;
          }
       }
@@ -333,7 +333,7 @@ public final class AiSessionReleaseGate implements RecoveryListener {
    public final boolean onLockAcquired(long elapsedMs, long epoch, String source, ReentrantLock lock) {
       if (this.isCurrentEpoch(epoch)) {
          if (elapsedMs > 0L) {
-            AppLog.d(
+            AppLog.logMessage(
                "AI resource lock acquired: source="
                   + source
                   + ", thread="

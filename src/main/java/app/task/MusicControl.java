@@ -10,7 +10,7 @@ public abstract class MusicControl {
    public static volatile MusicController sender = MusicControl.defaultSender;
 
    public static void sendMusicControl(int command, String action) {
-      AppLog.d("sendMusicControl: " + action);
+      AppLog.logMessage("sendMusicControl: " + action);
       sender.sendMusicControl(command);
    }
 }

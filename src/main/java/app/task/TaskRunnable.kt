@@ -237,7 +237,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 val guard = target as ExternalAudioGuard
                 if (guard.listener != null) {
                     if (!AiSessionState.isActive()) {
-                        AppLog.log(
+                        AppLog.logDebug(
                             "AiExternalAudioGuard",
                             "ai session ended, release external audio listening"
                         )

@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                 ReleaseState releaseState = (ReleaseState) this.target;
                 releaseState.getClass();
                 String timeoutReason = (String) this.payload;
-                AppLog.info("BtPairingPreflightHelper", "event=preflight_timeout,reason=" + timeoutReason + ",timeoutMs=3000");
+                AppLog.logInfo("BtPairingPreflightHelper", "event=preflight_timeout,reason=" + timeoutReason + ",timeoutMs=3000");
                 releaseState.onPreflightTimeout(timeoutReason);
                 return;
             case 8:
@@ -263,7 +263,7 @@ public final class TaskRunnable implements Runnable {
                         StringBuilder sb = new StringBuilder("factory reset pair recovery refresh after delayed confirmation, recoveryId=");
                         StringUtils.appendAll(sb, expectedAttempt.recoveryId, ", address=", expectedAttempt.address, ", bleSessionId=");
                         sb.append(authClock.getSessionId());
-                        AppLog.debug("BtConnectionStateStore", sb.toString());
+                        AppLog.logDebug("BtConnectionStateStore", sb.toString());
                         btConnectionStateStore.refresh();
                         return;
                     }
@@ -315,7 +315,7 @@ public final class TaskRunnable implements Runnable {
                     sb2.append(enhanceOptions.required);
                     sb2.append(", path=");
                     sb2.append(file.getAbsolutePath());
-                    AppLog.debug("AwImageEnhanceRouter", sb2.toString());
+                    AppLog.logDebug("AwImageEnhanceRouter", sb2.toString());
                     String str7 = pendingMediaFile.deviceId;
                     boolean enabled = pendingMediaFile.enabled;
                     EnhanceCallback callback = pendingMediaFile.callback;
@@ -325,7 +325,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 } catch (RuntimeException e) {
                     ImageEnhanceRouter.releaseProcessing(file.getAbsolutePath());
-                    AppLog.error("AwImageEnhanceRouter", "build interpolation plan failed: " + file.getAbsolutePath() + ", " + e.getMessage());
+                    AppLog.logError("AwImageEnhanceRouter", "build interpolation plan failed: " + file.getAbsolutePath() + ", " + e.getMessage());
                     return;
                 }
             case 13:
@@ -478,7 +478,7 @@ public final class TaskRunnable implements Runnable {
                     sb3.append(width);
                     sb3.append(", finalHeight = ");
                     sb3.append(height);
-                    AppLog.log(sb3.toString());
+                    AppLog.logMessage(sb3.toString());
                     return;
                 }
             case 23:
@@ -498,7 +498,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception loadFailure) {
                     StringBuilder sb4 = new StringBuilder("分享图片加载失败: ");
                     sb4.append(loadFailure.getMessage());
-                    AppLog.log(sb4.toString());
+                    AppLog.logMessage(sb4.toString());
                     inspirationListActivity2.runOnUiThread(new CheckConnectedTask(inspirationListActivity2, 5));
                     return;
                 }

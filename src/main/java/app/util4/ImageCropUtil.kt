@@ -417,7 +417,7 @@ fun cropImage(file: File?, isBackup: Boolean): File? {
 }
 
 fun interleaveBits(value: Int): Long {
-    val spread = ImageBackupUtils.xorShiftInt(ImageBackupUtils.xorShiftInt(ImageBackupUtils.xorShiftInt(ImageBackupUtils.xorShiftInt(value, 65280, 8), 15728880, 4), 202116108, 2), 572662306, 1)
+    val spread = xorShiftInt(xorShiftInt(xorShiftInt(xorShiftInt(value, 65280, 8), 15728880, 4), 202116108, 2), 572662306, 1)
     return (((spread ushr 1).toLong() and 0x55555555L) shl 32) or (0x55555555L and spread.toLong())
 }
 
@@ -429,11 +429,11 @@ fun interleaveLongs(count: Int, src: LongArray, dst: LongArray) {
     var j = 0
     while (i < count) {
         val x = src[i]
-        var y = ImageBackupUtils.xorShiftLong(16, x, 4294901760)
-        y = ImageBackupUtils.xorShiftLong(8, y, 280375465148160)
-        y = ImageBackupUtils.xorShiftLong(4, y, 67555025218437360)
-        y = ImageBackupUtils.xorShiftLong(2, y, 868082074056920076)
-        y = ImageBackupUtils.xorShiftLong(1, y, 2459565876494606882)
+        var y = xorShiftLong(16, x, 4294901760)
+        y = xorShiftLong(8, y, 280375465148160)
+        y = xorShiftLong(4, y, 67555025218437360)
+        y = xorShiftLong(2, y, 868082074056920076)
+        y = xorShiftLong(1, y, 2459565876494606882)
         dst[j] = 6148914691236517205 and y
         dst[j + 1] = (y ushr 1) and 6148914691236517205
         i++
@@ -739,9 +739,9 @@ fun putLongAsIntLe(offset: Int, value: Long, bytes: ByteArray) {
 fun compactBits(value: Long): Long {
     var result = value
     // Applies the same steps as interleaveLongs in reverse order.
-    result = ImageBackupUtils.xorShiftLong(1, result, 2459565876494606882)
-    result = ImageBackupUtils.xorShiftLong(2, result, 868082074056920076)
-    result = ImageBackupUtils.xorShiftLong(4, result, 67555025218437360)
-    result = ImageBackupUtils.xorShiftLong(8, result, 280375465148160)
-    return ImageBackupUtils.xorShiftLong(16, result, 4294901760)
+    result = xorShiftLong(1, result, 2459565876494606882)
+    result = xorShiftLong(2, result, 868082074056920076)
+    result = xorShiftLong(4, result, 67555025218437360)
+    result = xorShiftLong(8, result, 280375465148160)
+    return xorShiftLong(16, result, 4294901760)
 }

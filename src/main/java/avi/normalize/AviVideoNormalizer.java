@@ -264,7 +264,7 @@ public final class AviVideoNormalizer {
                 }
             } catch (Exception error) {
                 String reason3 = "exception_" + error.getClass().getSimpleName();
-                AppLog.logError("BkAviVideoNormalizer", "normalize exception, attempt=PLAYBACK, source=" + source.getAbsolutePath(), error);
+                AppLog.logErrorWithThrowable("BkAviVideoNormalizer", "normalize exception, attempt=PLAYBACK, source=" + source.getAbsolutePath(), error);
                 if (outputCommitted) {
                     VideoNormalizer.deleteQuietly(output);
                 }

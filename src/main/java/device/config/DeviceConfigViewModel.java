@@ -273,7 +273,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             LutLoader.getInstance().reload(ImageBackupUtils.appContext.getApplicationContext());
             photoParameterCache.lock.notifyAll();
         }
-        AppLog.logTagged("BkPhotoParameter", "state=DISABLED reason=device config reset");
+        AppLog.logDebug("BkPhotoParameter", "state=DISABLED reason=device config reset");
         prefs.remove("server_picture_diff_portrait");
         EnhanceConfigManager.INSTANCE.updateConfig(ImageBackupUtils.appContext.getApplicationContext(), "", DeviceCache.getPref("device_allwinner_firmware_version"));
         DeviceConfig deviceConfig = new DeviceConfig();

@@ -56,7 +56,7 @@ public final class BondedRecoveryConsumer implements Callback {
                     // The candidate is dropped if the stored device address no longer normalizes
                     // to it, or, just below, if the local bond (read from hfpConnected) is gone.
                     if (!sameAddress) {
-                        AppLog.info("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=ADDRESS_CHANGED, address=".concat(address));
+                        AppLog.logInfo("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=ADDRESS_CHANGED, address=".concat(address));
                         connectionStore.clearRecoveryCandidate("address_changed_before_profile_repair");
                         return;
                     }
@@ -68,7 +68,7 @@ public final class BondedRecoveryConsumer implements Callback {
                     // When all profiles are already connected, the candidate is completed instead
                     // of starting a repair.
                     if (ProfileState.allProfilesConnected(profileState)) {
-                        AppLog.info("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=LOCAL_PROFILES_ALREADY_CONNECTED, address=".concat(address));
+                        AppLog.logInfo("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=LOCAL_PROFILES_ALREADY_CONNECTED, address=".concat(address));
                         connectionStore.completeRecoveryCandidate(recoveryCandidate, "profiles_connected_before_profile_repair");
                         return;
                     }
@@ -77,11 +77,11 @@ public final class BondedRecoveryConsumer implements Callback {
                     // A rejected flow returns without clearing the candidate, so a later trigger
                     // can retry.
                     if (flow == null) {
-                        AppLog.info("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=FLOW_REJECTED, action=wait, address=".concat(address));
+                        AppLog.logInfo("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=FLOW_REJECTED, action=wait, address=".concat(address));
                         return;
                     }
                     String flowId = flow.flowId;
-                    AppLog.info("BtConnectionStateStore", "bonded recovery profile repair start, flowId=" + flowId + ", address=" + address);
+                    AppLog.logInfo("BtConnectionStateStore", "bonded recovery profile repair start, flowId=" + flowId + ", address=" + address);
                     AuthClock sessionManager = BleSessionHolder.manager;
                     // Every path below except a successful repair start reaches
                     // onProfileRepairRequested. That includes rejections, an inactive flow, and

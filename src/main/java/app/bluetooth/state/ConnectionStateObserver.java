@@ -5,7 +5,7 @@ import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
 import app.bridge2.LongBondEvent;
 import app.log.AppLog;
-import app.logging.LogFormatter;
+import app.format.LogFormatter;
 import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
 import app.rx.android.MainThreadScheduler;
@@ -47,7 +47,7 @@ public final class ConnectionStateObserver implements Observer {
                 BtConnectionStateStore connectionStore = this.store;
                 // A null value counts as disconnected, so it runs the full teardown branch.
                 boolean bleConnected = Boolean.TRUE.equals(connectedValue);
-                AppLog.info("BtConnectionStateStore", "ble connected changed: " + bleConnected);
+                AppLog.logInfo("BtConnectionStateStore", "ble connected changed: " + bleConnected);
                 if (bleConnected) {
                     // Only a false-to-true transition counts as a new session and clears the auto
                     // create bond attempt. A repeated true within the same session leaves the
@@ -55,7 +55,7 @@ public final class ConnectionStateObserver implements Observer {
                     if (!connectionStore.bleConnected) {
                         connectionStore.autoCreateBondAttempted = false;
                         connectionStore.resetAutoCreateBondAttempt();
-                        AppLog.info("BtConnectionStateStore", "new ble session, reset auto create bond attempt");
+                        AppLog.logInfo("BtConnectionStateStore", "new ble session, reset auto create bond attempt");
                     }
                     connectionStore.bleConnected = true;
                     connectionStore.bleConnectedAtMs = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public final class ConnectionStateObserver implements Observer {
                                 if (!sameSession) {
                                     pairRequest.connectedAt = System.currentTimeMillis();
                                 }
-                                AppLog.info("BtConnectionStateStore", "pending pair resume clear verify window, requestId=" + requestId + ", sameClearBleSession=" + sameSession + ", clearAcknowledgedAtMs=" + pairRequest.connectedAt + ", address=" + pairRequest.name);
+                                AppLog.logInfo("BtConnectionStateStore", "pending pair resume clear verify window, requestId=" + requestId + ", sameClearBleSession=" + sameSession + ", clearAcknowledgedAtMs=" + pairRequest.connectedAt + ", address=" + pairRequest.name);
                                 connectionStore.scheduleClearVerify(pairRequest, 1);
                             }
                         }
@@ -161,7 +161,7 @@ public final class ConnectionStateObserver implements Observer {
                             }
                             connectionStore.recoveryStartedAtMs = 0L;
                             connectionStore.recoveryStage = "";
-                            AppLog.info("BtConnectionStateStore", "bonded recovery candidate ensured during factory reset, address=" + targetAddress + ", candidateAlreadyStarted=" + candidateStarted + ", hfpState=" + hfpState + ", a2dpState=" + a2dpState);
+                            AppLog.logInfo("BtConnectionStateStore", "bonded recovery candidate ensured during factory reset, address=" + targetAddress + ", candidateAlreadyStarted=" + candidateStarted + ", hfpState=" + hfpState + ", a2dpState=" + a2dpState);
                         } else {
                             // connectionStore.allProfilesConnected still holds the value from
                             // before this disconnect, because it is cleared only further down.
@@ -177,7 +177,7 @@ public final class ConnectionStateObserver implements Observer {
                                 connectionStore.recoveryCandidate = new BluetoothDeviceState(targetAddress, "automatic", false);
                                 connectionStore.recoveryStartedAtMs = 0L;
                                 connectionStore.recoveryStage = "";
-                                AppLog.info("BtConnectionStateStore", "bonded recovery candidate, address=" + targetAddress + ", hfpState=" + hfpState + ", a2dpState=" + a2dpState + ", previouslyAllProfilesConnected=" + previouslyAllConnected);
+                                AppLog.logInfo("BtConnectionStateStore", "bonded recovery candidate, address=" + targetAddress + ", hfpState=" + hfpState + ", a2dpState=" + a2dpState + ", previouslyAllProfilesConnected=" + previouslyAllConnected);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public final class ConnectionStateObserver implements Observer {
                             boolean correlated = !TextUtils.isEmpty(normalizedMac) && TextUtils.equals(normalizedMac, targetMac);
                             LogFormatter.appendFlagAndLog("BtConnectionStateStore", new StringBuilder("device bt push, deviceBtPaired=").append(devicePaired).append(", hfpConnected=").append(hfpConnected).append(", a2dpConnected=").append(a2dpConnected).append(", deviceBtMac=").append(deviceMac).append(", correlated="), correlated);
                             if (!correlated) {
-                                AppLog.info("BtConnectionStateStore", "device bt push cannot drive pair decision, action=query_current_session, deviceBtMac=" + deviceMac + ", targetMac=" + BtConnectionStateStore.targetAddress());
+                                AppLog.logInfo("BtConnectionStateStore", "device bt push cannot drive pair decision, action=query_current_session, deviceBtMac=" + deviceMac + ", targetMac=" + BtConnectionStateStore.targetAddress());
                                 // The attempt generation is bumped only when no active recovery
                                 // candidate or request exists, so an attempt in progress keeps its
                                 // generation.
@@ -241,7 +241,7 @@ public final class ConnectionStateObserver implements Observer {
                                 connectionStore.queryDeviceBtState();
                                 connectionStore.evaluateConnection();
                             } else if (BtConnectionStateStore.isLocalUnbondPending()) {
-                                AppLog.info("BtConnectionStateStore", "device bt push deferred by pending local system unbond, address=" + BtConnectionStateStore.targetAddress() + ", bleSessionId=" + BleSessionHolder.manager.currentSessionId());
+                                AppLog.logInfo("BtConnectionStateStore", "device bt push deferred by pending local system unbond, address=" + BtConnectionStateStore.targetAddress() + ", bleSessionId=" + BleSessionHolder.manager.currentSessionId());
                                 connectionStore.waitForLocalUnbond();
                                 // The queryInFlight check keeps a second device query from being
                                 // issued while one is already marked in flight.
@@ -330,7 +330,7 @@ public final class ConnectionStateObserver implements Observer {
                         sb.append(matchingSession);
                         sb.append(", matchingAddress=");
                         sb.append(matchingAddress);
-                        AppLog.info("BtConnectionStateStore", sb.toString());
+                        AppLog.logInfo("BtConnectionStateStore", sb.toString());
                     }
                     String confirmedFlowId;
                     long confirmedSessionId;
@@ -341,7 +341,7 @@ public final class ConnectionStateObserver implements Observer {
                         if (eligible) {
                             // Two null flow ids pass matchingFlow through TextUtils.equals but
                             // fail the non-null check above, which lands on CONTEXT_NOT_ELIGIBLE.
-                            AppLog.warn("BtConnectionStateStore", "pair failure confirmation ignored, flowId=" + flowId + ", reason=" + (session == null ? "CONTEXT_MISSING" : !matchingFlow ? "FLOW_CHANGED" : !matchingSession ? "BLE_SESSION_CHANGED" : "CONTEXT_NOT_ELIGIBLE"));
+                            AppLog.logWarn("BtConnectionStateStore", "pair failure confirmation ignored, flowId=" + flowId + ", reason=" + (session == null ? "CONTEXT_MISSING" : !matchingFlow ? "FLOW_CHANGED" : !matchingSession ? "BLE_SESSION_CHANGED" : "CONTEXT_NOT_ELIGIBLE"));
                         }
                     } else if (!session.cleared) {
                         session.cleared = true;
@@ -350,7 +350,7 @@ public final class ConnectionStateObserver implements Observer {
                         connectionStore.disposeFailureConfirmation();
                         connectionStore.suspendAutoPair("pair_failure_confirmation");
                         connectionStore.hidePairPrompt();
-                        AppLog.info("BtConnectionStateStore", "pair failure confirmation start, flowId=" + confirmedFlowId + ", bleSessionId=" + confirmedSessionId + ", delayMs=5000");
+                        AppLog.logInfo("BtConnectionStateStore", "pair failure confirmation start, flowId=" + confirmedFlowId + ", bleSessionId=" + confirmedSessionId + ", delayMs=5000");
                         // Confirm the failure only after a short delay on the main thread
                         ConsumerObserver observer = new ConsumerObserver(new PairFailureCallback(connectionStore, session, 0), new PairFailureCallback(connectionStore, session, 1), ActionDefaults.EMPTY);
                         // The observer is stored only after disposeFailureConfirmation has already
@@ -370,7 +370,7 @@ public final class ConnectionStateObserver implements Observer {
                             sb.append(success);
                             sb.append(", detail=");
                             sb.append(detail);
-                            AppLog.info("BtConnectionStateStore", sb.toString());
+                            AppLog.logInfo("BtConnectionStateStore", sb.toString());
                             connectionStore.finishRecoveryAttempt(recoveryAttempt.address, "flow_finished:" + detail);
                             connectionStore.clearRecoveryCandidate("factory_reset_flow_finished");
                             connectionStore.abortPendingPair("factory_reset_flow_finished", true);
@@ -410,11 +410,11 @@ public final class ConnectionStateObserver implements Observer {
                             // stored and started.
                             connectionStore.disposeFailureConfirmation();
                             connectionStore.longBondRecovery = recovery;
-                            AppLog.warn("BtConnectionStateStore", "long bond recovery start, flowId=" + longBondEvent.flowId + ", permitId=" + permitId + ", address=" + address + ", bleSessionId=" + longBondEvent.bleSessionId + ", elapsedMs=" + longBondEvent.elapsedMs);
+                            AppLog.logWarn("BtConnectionStateStore", "long bond recovery start, flowId=" + longBondEvent.flowId + ", permitId=" + permitId + ", address=" + address + ", bleSessionId=" + longBondEvent.bleSessionId + ", elapsedMs=" + longBondEvent.elapsedMs);
                             connectionStore.startLongBondRecovery(recovery);
                             connectionStore.refreshConnectionState();
                         } else {
-                            AppLog.info("BtConnectionStateStore", "long bond recovery skip, flowId=" + longBondEvent.flowId + ", source=" + StateNames.unpairReasonName(source) + ", address=" + address + ", targetAddress=" + targetAddress + ", failureBleSessionId=" + longBondEvent.bleSessionId + ", currentBleSessionId=" + BleSessionHolder.manager.currentSessionId() + ", permitActive=" + permitActive + ", recoveryConsumed=" + recoveryConsumed + ", pendingPairActive=" + pendingPairActive + ", flowActive=" + flowActive);
+                            AppLog.logInfo("BtConnectionStateStore", "long bond recovery skip, flowId=" + longBondEvent.flowId + ", source=" + StateNames.unpairReasonName(source) + ", address=" + address + ", targetAddress=" + targetAddress + ", failureBleSessionId=" + longBondEvent.bleSessionId + ", currentBleSessionId=" + BleSessionHolder.manager.currentSessionId() + ", permitActive=" + permitActive + ", recoveryConsumed=" + recoveryConsumed + ", pendingPairActive=" + pendingPairActive + ", flowActive=" + flowActive);
                         }
                     }
                 }

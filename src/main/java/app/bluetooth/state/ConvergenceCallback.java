@@ -28,7 +28,7 @@ public final class ConvergenceCallback implements Callback {
                 return;
             case 1: {
                 Throwable error = (Throwable) value;
-                AppLog.error("BtConnectionStateStore", "scheduleRetry failed: " + error.getMessage());
+                AppLog.logError("BtConnectionStateStore", "scheduleRetry failed: " + error.getMessage());
                 this.store.onRetryFailed();
                 return;
             }
@@ -64,9 +64,9 @@ public final class ConvergenceCallback implements Callback {
                 // The fallback is dropped only when BLE, HFP and A2DP are all connected (state 2);
                 // otherwise the paired-by-other prompt is posted.
                 if (snapshot.bleConnected && snapshot.hfpState == 2 && snapshot.a2dpState == 2) {
-                    AppLog.info("BtConnectionStateStore", "create bond fallback ignored, profiles connected");
+                    AppLog.logInfo("BtConnectionStateStore", "create bond fallback ignored, profiles connected");
                 } else {
-                    AppLog.warn("BtConnectionStateStore", "create bond fallback timeout, post pairedByOther prompt");
+                    AppLog.logWarn("BtConnectionStateStore", "create bond fallback timeout, post pairedByOther prompt");
                     this.store.postSnapshot(new ConnectionSnapshot(2, 2, 0, 1, true, false, true));
                     BtPairControllerRegistry.manager.postPairPrompt(2, 0, false);
                 }

@@ -168,7 +168,7 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any
                 val viewModel = target as HomeViewModel
                 val requirements = viewModel.requirements
                 if (!requirements.wifiManager.isWifiEnabled) {
-                    AppLog.logEvent("HomeVm", "event=download_requirement_failed,reason=wifi_disabled")
+                    AppLog.logInfo("HomeVm", "event=download_requirement_failed,reason=wifi_disabled")
                     requirements.wifiDisabled.k(true)
                 } else {
                     // Battery must be at least 30; low storage only warns and does not stop the
@@ -176,7 +176,7 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any
                     if (DeviceState.batteryLevel() >= 30) {
                         // 4194304000 bytes is 4000 MiB.
                         if (com.bumptech.glide.d_2.h(requirements.context, 4194304000L)) {
-                            AppLog.logEvent("HomeVm", "event=download_requirement_warning,reason=low_storage")
+                            AppLog.logInfo("HomeVm", "event=download_requirement_warning,reason=low_storage")
                             requirements.lowStorage.k(true)
                         }
                         if (viewModel.deferUntilReady(5, ActionTask(viewModel, 11))) {
@@ -193,11 +193,11 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any
                         viewModel.beginImport("import_started")
                         return
                     }
-                    AppLog.logEvent("HomeVm", "event=download_requirement_failed,reason=low_battery")
+                    AppLog.logInfo("HomeVm", "event=download_requirement_failed,reason=low_battery")
                     requirements.lowBattery.k(true)
                 }
                 // Reached only after the wifi or battery check has failed.
-                AppLog.logEvent("HomeFragment", "event=download_request_ignored,reason=requirement_not_met")
+                AppLog.logInfo("HomeFragment", "event=download_request_ignored,reason=requirement_not_met")
             }
             else -> CodeCallback.onGranted(target as NotificationActivity)
         }

@@ -199,7 +199,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                 // Any failed step makes the photo non-imported again and removes its temporary
                 // files.
                 if (!sourceCopied) {
-                    AppLog.logWarning(
+                    AppLog.logWarn(
                         "ImportedPhotoBatch",
                         "event=aw_portrait_source_copy_failed,file=${pending.file.name}",
                     )
@@ -257,7 +257,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
 
         @JvmStatic
         fun logDeliveryFailure(error: Exception) {
-            AppLog.logError(
+            AppLog.logErrorWithThrowable(
                 "ImportedPhotoBatch",
                 "event=photo_delivery_failed,error=${error.javaClass.simpleName}",
             )

@@ -101,7 +101,7 @@ class SessionTask : n_2<p_2>, Callback, Fb.i_2<Long>, Ib.c_2<Any>, L.c_2, Finali
             if (updated && StabilizeManager.cleanUpSource(source)) {
                 manager.pathMappings.remove(source)
             } else {
-                AppLog.write(
+                AppLog.logMessage(
                     "replace gallery source video failed or source cleanup failed, keep mapping for retry, source = "
                             + source + ", target = " + target + ", updated = " + updated
                 )

@@ -87,26 +87,26 @@ public final class DispatchingHandler implements DialogCallback, Callback, Mappe
             case 1:
                 Throwable captureError = (Throwable) obj;
                 int i = NavigationMainActivity.UNSET_INDEX;
-                AppLog.warn("navMain, captureCurrentLocation failed: " + captureError);
+                AppLog.logWarnDefault("navMain, captureCurrentLocation failed: " + captureError);
                 return;
             case 3:
                 Throwable positionError = (Throwable) obj;
-                AppLog.warn("navMain, onMyPositionClick failed: " + positionError);
+                AppLog.logWarnDefault("navMain, onMyPositionClick failed: " + positionError);
                 return;
             case 4:
                 Throwable originError = (Throwable) obj;
                 int i2 = NavigationSearchActivity.UNSET_INDEX;
-                AppLog.warn("navSearch, refreshOriginLocation failed: " + originError);
+                AppLog.logWarnDefault("navSearch, refreshOriginLocation failed: " + originError);
                 return;
             case 6:
                 Throwable historyError = (Throwable) obj;
                 int i3 = NavigationSearchActivity.UNSET_INDEX;
-                AppLog.warn("navSearch, loadHistory: " + historyError);
+                AppLog.logWarnDefault("navSearch, loadHistory: " + historyError);
                 return;
             case 7:
                 Throwable timerError = (Throwable) obj;
                 int i4 = NavigationSearchActivity.UNSET_INDEX;
-                AppLog.warn("navSearch, realtime search timer: " + timerError);
+                AppLog.logWarnDefault("navSearch, realtime search timer: " + timerError);
                 return;
             case 8:
                 Long tick = (Long) obj;
@@ -115,7 +115,7 @@ public final class DispatchingHandler implements DialogCallback, Callback, Mappe
             case 9:
                 Throwable saveError = (Throwable) obj;
                 int i6 = NavigationSearchActivity.UNSET_INDEX;
-                AppLog.warn("navSearch, savePoiToHistory: " + saveError);
+                AppLog.logWarnDefault("navSearch, savePoiToHistory: " + saveError);
                 return;
             case 13:
                 Throwable deleteError = (Throwable) obj;
@@ -123,7 +123,7 @@ public final class DispatchingHandler implements DialogCallback, Callback, Mappe
                 return;
             case 14:
                 Throwable streamError = (Throwable) obj;
-                AppLog.error("Waveguide session result stream: " + streamError);
+                AppLog.logTrace("Waveguide session result stream: " + streamError);
                 return;
             default:
                 Throwable notificationError = (Throwable) obj;

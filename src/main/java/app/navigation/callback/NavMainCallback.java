@@ -36,7 +36,7 @@ public final class NavMainCallback implements Ib.c_2, ClickHandler {
     @Override
     public void onConfirm() {
         NavigationMainRef mainRef = activity;
-        AppLog.info("navMain, user confirmed exit navigation");
+        AppLog.logInfoDefault("navMain, user confirmed exit navigation");
         NavigationMainActivity mainActivity = mainRef.mainActivity;
         mainActivity.navigationSession.end("USER_EXIT_CONFIRM");
         mainActivity.finish();

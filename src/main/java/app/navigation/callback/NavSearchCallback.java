@@ -60,7 +60,7 @@ public final class NavSearchCallback implements ClickHandler, Ib.c_2 {
                 List records = (List) result;
                 int requestSearch = NavigationSearchActivity.REQUEST_SEARCH;
                 NavigationSearchActivity viewModel = activity;
-                AppLog.info("navSearch, records size = " + records.size());
+                AppLog.logInfoDefault("navSearch, records size = " + records.size());
                 ArrayList<NavigationHistoryBean> list = new ArrayList<>(records.size());
                 for (NavPoiHistory poiHistory : (List<NavPoiHistory>) records) {
                     list.add(new NavigationHistoryBean(poiHistory.getId(), poiHistory.getName(), 0, true, poiHistory.getLat(), poiHistory.getLng()));

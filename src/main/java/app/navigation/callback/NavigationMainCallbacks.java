@@ -103,7 +103,7 @@ public final class NavigationMainCallbacks implements DialogCallback, Callback {
                 Throwable cameraError = (Throwable) obj;
                 int i4 = NavigationMainActivity.UNSET_INDEX;
                 activity.getClass();
-                AppLog.warn("navMain, navCamera failed: " + cameraError);
+                AppLog.logWarnDefault("navMain, navCamera failed: " + cameraError);
                 activity.handleLocationResult(false);
                 return;
             case 3:
@@ -136,7 +136,7 @@ public final class NavigationMainCallbacks implements DialogCallback, Callback {
                 Throwable countdownError = (Throwable) obj;
                 int i8 = NavigationMainActivity.UNSET_INDEX;
                 activity.getClass();
-                AppLog.error("navMain, disconnect countdown error: " + countdownError);
+                AppLog.logTrace("navMain, disconnect countdown error: " + countdownError);
                 // The disposable is cleared after the countdown stream fails.
                 activity.refreshDisposable = null;
                 return;

@@ -302,7 +302,7 @@ public final class NavigationMainObserver implements Observer {
                 // value.
                 activity.viewModel.networkAvailable.set(networkAvailable);
                 activity.updateHintVisibility();
-                AppLog.info("navMain, networkAvailable=" + networkAvailable);
+                AppLog.logInfoDefault("navMain, networkAvailable=" + networkAvailable);
                 activity.updateRouteRefresh();
                 return;
         }

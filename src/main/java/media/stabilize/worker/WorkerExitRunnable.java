@@ -106,7 +106,7 @@ public final class WorkerExitRunnable implements Runnable {
                             DispatchTask resultHandler = new DispatchTask(sourcePath, absolutePath, recoveryCallback, 13);
                             completion.subscribe(new CallbackObserver(resultHandler, stateHandler, 0));
                         } else {
-                            AppLog.info("publishNoAntiShakeVideoToGalleryAsync skip, path is empty, reason = native_worker_died, source = "
+                            AppLog.logInfoDefault("publishNoAntiShakeVideoToGalleryAsync skip, path is empty, reason = native_worker_died, source = "
                                     + sourcePath + ", target = " + absolutePath);
                             recoveryCallback.onResult(false);
                         }
@@ -115,7 +115,7 @@ public final class WorkerExitRunnable implements Runnable {
                         // failure.
                         manager.statusLog.write(sourcePath, "permanent_stabilize_failure:native_worker_died, markSourceFailed=true");
                     }
-                    AppLog.info("StabilizeVideo worker died, source = " + sourcePath + ", marked = "
+                    AppLog.logInfoDefault("StabilizeVideo worker died, source = " + sourcePath + ", marked = "
                             + (markedFile == null ? "" : markedFile.getAbsolutePath()));
                     // Both branches release the manager the same way before moving on to the next
                     // queued task.
@@ -127,7 +127,7 @@ public final class WorkerExitRunnable implements Runnable {
                     manager.pendingPaths.remove(MediaUtils.normalizeMediaPath(sourcePath));
                     manager.markFailure(sourcePath, "worker_stopped:" + exitReason.detail);
                     manager.statusLog.write(sourcePath, "worker_stopped:" + exitReason.detail);
-                    AppLog.warn("StabilizeVideo worker stopped without native crash, keep source, reason = " + exitReason.detail + ", source = " + sourcePath);
+                    AppLog.logWarnDefault("StabilizeVideo worker stopped without native crash, keep source, reason = " + exitReason.detail + ", source = " + sourcePath);
                     manager.currentTask = null;
                     manager.busy.set(false);
                     manager.startNext();

@@ -874,10 +874,10 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
             (this.context as TtsRequestState).status="response"
             (this.context as TtsRequestState).completedTime= contentLength
         }
-        AppLog.i("tts response: requestId=${(this.context as TtsRequestState).requestId}, code=" + code + ", elapsedMs=" + elapsedMs + ", current=" + current + ", contentLength=" + contentLength + ", contentType=" + fd.E_2.a(response, "Content-Type") + ", transferEncoding=" + fd.E_2.a(response, "Transfer-Encoding") + ", protocol=" + response.b)
+        AppLog.logInfoDefault("tts response: requestId=${(this.context as TtsRequestState).requestId}, code=" + code + ", elapsedMs=" + elapsedMs + ", current=" + current + ", contentLength=" + contentLength + ", contentType=" + fd.E_2.a(response, "Content-Type") + ", transferEncoding=" + fd.E_2.a(response, "Transfer-Encoding") + ", protocol=" + response.b)
         if (!current) {
             response.close()
-            AppLog.i("tts ignore stale response: requestId=" + (this.context as TtsRequestState).requestId)
+            AppLog.logInfoDefault("tts ignore stale response: requestId=" + (this.context as TtsRequestState).requestId)
             return
         }
         // 204 finishes the request without writing a file.
@@ -918,7 +918,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
                     totalBytes += bytesRead
                     (this.context as TtsRequestState).bits= totalBytes
                     if (totalBytes >= logStep) {
-                        AppLog.i("tts read progress: requestId=${(this.context as TtsRequestState).requestId}, bytesRead=" + totalBytes + ", contentLength=" + contentLength + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis))
+                        AppLog.logInfoDefault("tts read progress: requestId=${(this.context as TtsRequestState).requestId}, bytesRead=" + totalBytes + ", contentLength=" + contentLength + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis))
                         logStep += 65536L
                     }
                 }
@@ -927,13 +927,13 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
                 // close in finally then does nothing.
                 output.close()
                 (this.context as TtsRequestState).status="body_complete"
-                AppLog.i("tts body complete: requestId=${(this.context as TtsRequestState).requestId}, bytesRead=" + totalBytes + ", fileSize=" + audioFile.length() + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis) + ", fileName=" + audioFile.name)
-                AppLog.i("tts success: requestId=${(this.context as TtsRequestState).requestId}, input=" + TtsClient.describeInput(this.primary as String?) + ", fileName=" + audioFile.name)
+                AppLog.logInfoDefault("tts body complete: requestId=${(this.context as TtsRequestState).requestId}, bytesRead=" + totalBytes + ", fileSize=" + audioFile.length() + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis) + ", fileName=" + audioFile.name)
+                AppLog.logInfoDefault("tts success: requestId=${(this.context as TtsRequestState).requestId}, input=" + TtsClient.describeInput(this.primary as String?) + ", fileName=" + audioFile.name)
                 // The file is delivered before the call is finished.
                 TtsClient.deliverFile(this.secondary as TtsClient, call, audioFile)
                 TtsClient.finish(this.secondary as TtsClient, call)
             } catch (e1: IOException) {
-                AppLog.i("tts response read fail: requestId=${(this.context as TtsRequestState).requestId}, stage=${(this.context as TtsRequestState).status}, bytesRead=${(this.context as TtsRequestState).bits}, contentLength=${(this.context as TtsRequestState).completedTime}, elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis) + ", message=" + e1.message)
+                AppLog.logInfoDefault("tts response read fail: requestId=${(this.context as TtsRequestState).requestId}, stage=${(this.context as TtsRequestState).status}, bytesRead=${(this.context as TtsRequestState).bits}, contentLength=${(this.context as TtsRequestState).completedTime}, elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis) + ", message=" + e1.message)
                 e1.printStackTrace()
                 TtsClient.fail(this.secondary as TtsClient, call, 1003)
             } finally {
@@ -949,7 +949,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
                 }
             }
         } else {
-            AppLog.warn("响应体为空")
+            AppLog.logWarnDefault("响应体为空")
             TtsClient.fail(this.secondary as TtsClient, call, 1002)
         }
     }
@@ -959,7 +959,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
         val requestId = (this.context as TtsRequestState).requestId
         val stage = (this.context as TtsRequestState).status
         val realCall = call as jd.h
-        AppLog.i("tts fail: requestId=" + requestId + ", elapsedMs=" + elapsedMs + ", stage=" + stage + ", canceled=" + realCall.o + ", message=" + e.message)
+        AppLog.logInfoDefault("tts fail: requestId=" + requestId + ", elapsedMs=" + elapsedMs + ", stage=" + stage + ", canceled=" + realCall.o + ", message=" + e.message)
         // A failure that was not a cancel reports 1001. A canceled call only clears the client
         // state, and only if it is still current.
         if (!realCall.o) {
@@ -979,7 +979,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
                 }
                 return
             }
-            AppLog.i("tts ignore stale finish")
+            AppLog.logInfoDefault("tts ignore stale finish")
         }
     }
 

@@ -66,7 +66,7 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
             case COMMAND_START_VIDEO: {
                 DeviceCmdManager manager = BtConnectionRegistry.manager;
                 AdbCommandCallback callback = new AdbCommandCallback(2);
-                AppLog.log("DeviceCmdManager : startVideo");
+                AppLog.logMessage("DeviceCmdManager : startVideo");
                 // the video command is only sent while the device is ready for commands
                 if (connection.isReady()) {
                     manager.client.getService().startVideo(callback);

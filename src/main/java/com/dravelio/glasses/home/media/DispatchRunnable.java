@@ -236,7 +236,7 @@ public final class DispatchRunnable implements Runnable {
                     if (filePath_1 != null) {
                         File savedFile = new File(filePath_1);
                         if (savedFile.exists() && !savedFile.delete()) {
-                            AppLog.w(editor.tag, "Failed to rollback edited image: " + filePath_1);
+                            AppLog.logWarn(editor.tag, "Failed to rollback edited image: " + filePath_1);
                         }
                     }
                     e_1.getMessage();
@@ -307,7 +307,7 @@ public final class DispatchRunnable implements Runnable {
                         FfmpegWorkerService.sendFailure(replyTo, message);
                     }
                 } catch (Throwable t) {
-                    AppLog.e(
+                    AppLog.logError(
                             "FfmpegWorker",
                             "ffmpeg worker failed, taskId=" + taskId + ", error=" + t.getClass().getSimpleName() + ":" + t.getMessage());
                     FfmpegWorkerService.sendFailure(replyTo, t.getClass().getSimpleName() + ":" + t.getMessage());
@@ -553,7 +553,7 @@ public final class DispatchRunnable implements Runnable {
                         presenter.busyLive.post(true);
                     } else {
                         presenter.translationManager.stopTranslation();
-                        AppLog.e(presenter.tag, "translation error: " + errResp_1);
+                        AppLog.logError(presenter.tag, "translation error: " + errResp_1);
                         presenter.errorLive.post(-3);
                     }
                 }

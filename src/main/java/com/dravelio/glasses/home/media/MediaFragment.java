@@ -198,12 +198,12 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         // back through the same scanKey callback.
         List cachedItems = CachedMediaList.from(MediaItemCache.getItems());
         if (!cachedItems.isEmpty()) {
-            AppLog.logWithTag(cacheViewModel.tag, "restoreFromCacheIfAvailable: count=" + cachedItems.size());
+            AppLog.logDebug(cacheViewModel.tag, "restoreFromCacheIfAvailable: count=" + cachedItems.size());
             cacheViewModel.loadMediaItems(cachedItems);
             LocalMediaScanner.getInstance().addCallback(cacheViewModel.scanKey, new MediaScanCallback(cacheViewModel, 2));
         }
         MediaSelectViewModel scanViewModel = (MediaSelectViewModel) viewModel;
-        AppLog.logWithTag(scanViewModel.tag, "getLocalMediaFile: request scan, fresh=false");
+        AppLog.logDebug(scanViewModel.tag, "getLocalMediaFile: request scan, fresh=false");
         LocalMediaScanner.getInstance().requestScan(scanViewModel.scanKey, new MediaScanCallback(scanViewModel, 2), false);
     }
 

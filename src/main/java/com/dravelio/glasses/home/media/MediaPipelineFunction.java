@@ -38,7 +38,7 @@ public final class MediaPipelineFunction implements Callback, Mapper, Filter {
             case 0: {
                 Throwable t = (Throwable) value;
                 AtomicInteger counter = MediaViewModel.COUNTER;
-                AppLog.e(model.tag, "处理媒体文件失败:" + t.getMessage());
+                AppLog.logError(model.tag, "处理媒体文件失败:" + t.getMessage());
                 model.refreshIfPending();
                 break;
             }

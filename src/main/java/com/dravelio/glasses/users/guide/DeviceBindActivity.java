@@ -199,7 +199,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             authManager.handler.post(new AuthResetTask(authManager, 0));
             String[] configKeys = AiConfigHelper.CONFIG_KEYS;
             AiConfigHelper aiConfigHelper = AiConfigHolder.instance;
-            AppLog.logEvent("AIConfigHelper, ai_loading_voice event = SERVER_CONFIG_CLEARED");
+            AppLog.logInfoDefault("AIConfigHelper, ai_loading_voice event = SERVER_CONFIG_CLEARED");
             aiConfigHelper.serverConfigLoaded = false;
             prefs.remove("device_id");
             prefs.remove("glasses_device_type");

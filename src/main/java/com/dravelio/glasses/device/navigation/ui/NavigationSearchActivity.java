@@ -358,7 +358,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         try {
             locationProvider = NavProviderFactory.getInstance().getActiveProvider();
         } catch (Throwable t) {
-            AppLog.warn("navSearch, searchPoi locationProvider unavailable: " + t);
+            AppLog.logWarnDefault("navSearch, searchPoi locationProvider unavailable: " + t);
             searchInFlight = false;
             viewModel.progressVisible.setValue(Boolean.FALSE);
             ToastUtils.showToast(this, 2132084310);
@@ -470,7 +470,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             // In search mode 1 this also increments the coordinator's appSearchGeneration, logged
             // as invalidating its app POI search.
             if (coordinator.activeSearchMode == 1) {
-                AppLog.info("navCoord, invalidate app poi search, generation=" + (coordinator.appSearchGeneration += 1L));
+                AppLog.logInfoDefault("navCoord, invalidate app poi search, generation=" + (coordinator.appSearchGeneration += 1L));
             }
         }
         return searchGeneration;

@@ -69,7 +69,7 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                             pending.add(loadedMapping);
                         }
                     }
-                    AppLog.logWithTag("m", "loadPending: count=" + pending.size() + ", costMs=" + (SystemClock.elapsedRealtime() - loadStartMs));
+                    AppLog.logDebug("m", "loadPending: count=" + pending.size() + ", costMs=" + (SystemClock.elapsedRealtime() - loadStartMs));
                 }
                 for (StabilizeGalleryMapping stabilizeGalleryMapping : pending) {
                     if (stabilizeGalleryMapping == null || TextUtils.isEmpty(stabilizeGalleryMapping.sourcePath)) {
@@ -156,7 +156,7 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                                 backupFile = matches.iterator().next();
                             } else {
                                 if (matches.size() > 1) {
-                                    AppLog.error("restore resolution backup ambiguous, source = " + sourceFile.getAbsolutePath());
+                                    AppLog.logTrace("restore resolution backup ambiguous, source = " + sourceFile.getAbsolutePath());
                                 }
                                 backupFile = null;
                             }
@@ -165,15 +165,15 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                         if (backupFile == null || !backupFile.isFile() || backupFile.length() <= 0L) {
                             sourceAvailable = false;
                         } else if (!FileMover.move(backupFile, sourceFile)) {
-                            AppLog.error("restore resolution backup failed, source = " + sourceFile.getAbsolutePath() + ", backup = " + backupFile.getAbsolutePath());
+                            AppLog.logTrace("restore resolution backup failed, source = " + sourceFile.getAbsolutePath() + ", backup = " + backupFile.getAbsolutePath());
                             sourceAvailable = false;
                         } else if (!StabilizeManager.isValidVideo(sourceFile, "recover_resolution_backup")) {
                             if (!FileMover.move(sourceFile, backupFile)) {
-                                AppLog.error("restore resolution backup rollback failed, source = " + sourceFile.getAbsolutePath() + ", backup = " + backupFile.getAbsolutePath());
+                                AppLog.logTrace("restore resolution backup rollback failed, source = " + sourceFile.getAbsolutePath() + ", backup = " + backupFile.getAbsolutePath());
                             }
                             sourceAvailable = false;
                         } else {
-                            AppLog.info("restore resolution backup success, source = " + sourceFile.getAbsolutePath());
+                            AppLog.logInfoDefault("restore resolution backup success, source = " + sourceFile.getAbsolutePath());
                             sourceAvailable = true;
                         }
                     } else {
@@ -205,7 +205,7 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                         }
                         if (backupLeft) {
                             stabilizeGalleryMappingStore.markFailed(stabilizeGalleryMapping.sourcePath, "resolution_backup_restore_failed");
-                            AppLog.error("recoverPendingMapping keep files for backup recovery, source = " + stabilizeGalleryMapping.sourcePath);
+                            AppLog.logTrace("recoverPendingMapping keep files for backup recovery, source = " + stabilizeGalleryMapping.sourcePath);
                             continue;
                         }
                     }
@@ -232,7 +232,7 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                             // deleted only once it has been published.
                             if (stabilizeManager.publishTarget(stabilizeGalleryMapping, targetFile, "recover_source_lost_target_valid", StabilizeManager.createTargetInfo(targetFile, stabilizeGalleryMapping.sourcePath, null))) {
                                 if (targetFile.getName().startsWith(".tmp_resolution_") && targetFile.exists() && !targetFile.delete()) {
-                                    AppLog.warn("recover resolution interpolation temp cleanup failed, path = " + targetFile.getAbsolutePath());
+                                    AppLog.logWarnDefault("recover resolution interpolation temp cleanup failed, path = " + targetFile.getAbsolutePath());
                                 }
                                 stabilizeGalleryMappingStore.markCompleted(stabilizeGalleryMapping.sourcePath);
                             }
@@ -341,13 +341,13 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                         continue;
                     }
                     if (stabilizeManager.isTaskActive(absolutePath) || ((stabilizeTask = stabilizeManager.finalizingTask) != null && TextUtils.equals(stabilizeTask.sourcePath, absolutePath))) {
-                        AppLog.debug("recoverGalleryReplaceIfNeeded skip active/finalizing source, source = " + absolutePath + ", target = " + targetPath);
+                        AppLog.logMessage("recoverGalleryReplaceIfNeeded skip active/finalizing source, source = " + absolutePath + ", target = " + targetPath);
                         continue;
                     }
                     // The target is recorded in the store before the gallery replace starts.
                     stabilizeManager.prepareSourceForRecovery(sourceFile);
                     stabilizeGalleryMappingStore.recordTarget(file, absolutePath);
-                    AppLog.debug("recoverGalleryReplaceIfNeeded start, source = " + absolutePath + ", target = " + targetPath);
+                    AppLog.logMessage("recoverGalleryReplaceIfNeeded start, source = " + absolutePath + ", target = " + targetPath);
                     stabilizeManager.replaceInGallery(absolutePath, targetPath, "stabilize_recover_after_restart", null, new GalleryRecoveryCallback(stabilizeManager, absolutePath, targetPath, 0));
                 }
                 StateNames.logLongWithBuilder(new StringBuilder("recoverPendingGalleryMappings: pendingCount=").append(pending.size()).append(", candidateCount=").append(candidates.size()).append(", costMs="), SystemClock.elapsedRealtime() - startMs, "G");

@@ -30,7 +30,7 @@ public final class ResolutionFinalizeCallback implements FinalizeCallback {
         } else {
             StringBuilder message = StringUtils.builderOf("resolution interpolation finalization failed, source = ", source, ", target = ", target, ", updated = ");
             message.append(updated);
-            AppLog.error(message.toString());
+            AppLog.logTrace(message.toString());
             stabilizeGalleryMappingStore.markFailed(source, "resolution_interpolation_finalize_failed");
         }
         // Runs in every case, after the store update, so the running-task entry is always cleared.

@@ -94,7 +94,7 @@ public final class StabilizeFallbackRunnable implements RecoveryJob {
                             mapping.lastStabilizeFailureAtMs = System.currentTimeMillis();
                             mapping.lastAttemptMode = str3 == null ? "" : str3;
                             store.saveMapping(mapping);
-                            AppLog.logWithTag("m", "record stabilize failure, autoAttempts = " + mapping.stabilizeFailureCount
+                            AppLog.logDebug("m", "record stabilize failure, autoAttempts = " + mapping.stabilizeFailureCount
                                     + ", mode = " + mapping.lastAttemptMode + ", source = " + str);
                         }
                     }

@@ -255,7 +255,7 @@ public class DialogueFragment extends BaseFragment {
         controller.clearBuffers();
         String phoneLanguageCode = LanguageCodes.toCode(phoneLanguage);
         String glassesLanguageCode = LanguageCodes.toCode(glassesLanguage);
-        AppLog.log("DialogueRequester, phoneLanguageCode = " + phoneLanguageCode + ", glassesLanguageCode = " + glassesLanguageCode);
+        AppLog.logMessage("DialogueRequester, phoneLanguageCode = " + phoneLanguageCode + ", glassesLanguageCode = " + glassesLanguageCode);
         controller.stopAudio();
         DialogueRequester requester = controller.requester;
         // 眼镜端：眼镜语言 -> 手机语言
@@ -322,7 +322,7 @@ public class DialogueFragment extends BaseFragment {
                     }
                 }
             }
-            AppLog.log("saveDialogueRecord list size = "
+            AppLog.logMessage("saveDialogueRecord list size = "
                     + (messages == null ? 0 : messages.size())
                     + ", persistable size = " + persistableRecords.size());
             if (!persistableRecords.isEmpty()) {
@@ -415,7 +415,7 @@ public class DialogueFragment extends BaseFragment {
             if (controller.state == DialogueState.IDLE || controller.state == DialogueState.CLOSED) {
                 freshActionWhileInactive = true;
             } else {
-                AppLog.log("DialogueCalroNex event=same_local_session_ignored");
+                AppLog.logMessage("DialogueCalroNex event=same_local_session_ignored");
                 freshActionWhileInactive = false;
             }
         } else {
@@ -527,7 +527,7 @@ public class DialogueFragment extends BaseFragment {
                     "\u8bed\u97f3\u7ffb\u8bd1\u7ba1\u7406\u5668\u8d44\u6e90\u5df2\u91ca\u653e");
         }
         if (requester.listener != null) {
-            AppLog.logWithTag("DialogueRequester", "onDialogueClosed: ");
+            AppLog.logDebug("DialogueRequester", "onDialogueClosed: ");
         }
         // The close log fires only if a listener was set; it is cleared either way.
         requester.listener = null;

@@ -72,7 +72,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
         if (arguments != null) {
             long sessionId = arguments.getLong("sessionId");
             String logMessage = "DialogueHistoryDetailFragment, initView sessionId = " + sessionId;
-            AppLog.log(logMessage);
+            AppLog.logMessage(logMessage);
             DialogueViewModel presenter = this.detailPresenter;
             DialogueRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueRecordDao();
             PooledQuery query = PooledQuery.acquire(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
