@@ -17,7 +17,7 @@ public abstract class MainBinding extends Z.w_2 {
     public final ViewPager2 viewPager;
     public MainActivityRef appViewModel;
     public MainPagerAdapter dataModel;
-    public MainActivity.MainNavigator activityHandler;
+    public MainActivity.MainViewModel activityHandler;
 
     public MainBinding(Z.f_2 bindingComponent, View root, ViewPager2 viewPager) {
         super(3, root, bindingComponent);

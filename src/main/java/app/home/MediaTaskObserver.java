@@ -168,7 +168,7 @@ public final class MediaTaskObserver implements Fb.k_2 {
                 return;
             }
             default: {
-                ((MainActivity)this.owner).resourceHolder.a(disposable);
+                ((MainActivity)this.owner).resourceHolder.add(disposable);
                 return;
             }
         }

@@ -393,7 +393,7 @@ public class AiHistoryFragment extends BaseFragment {
     public final void setMode(int newMode) {
         viewModel.modeState.set(newMode);
         boolean isSel = newMode == 1;
-        ((MainActivity) requireActivity()).viewModel.enabled.set(!isSel);
+        ((MainActivity) requireActivity()).viewModel.enabledState.set(!isSel);
         AiHistoryAdapter historyAdapter = adapter;
         historyAdapter.selectMode = isSel;
         if (isSel) {

@@ -154,7 +154,7 @@ public final class ActionCallback implements Fb.k_2 {
                 ((Fb.k_2) target).c(disposable);
                 return;
             default:
-                ((MainActivity) target).resourceHolder.register(disposable);
+                ((MainActivity) target).resourceHolder.add(disposable);
                 return;
         }
     }

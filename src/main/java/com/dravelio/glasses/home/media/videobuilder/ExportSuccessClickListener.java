@@ -59,7 +59,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                 }
                 // Navigation happens whether or not the path is valid, so the page can always be
                 // left.
-                Intent intent = MainActivity.createIntent(videoBuilderExportSuccessActivity, false);
+                Intent intent = MainActivity.createStartIntent(videoBuilderExportSuccessActivity, false);
                 intent.addFlags(603979776);
                 videoBuilderExportSuccessActivity.startActivity(intent);
                 videoBuilderExportSuccessActivity.finish();

@@ -41,7 +41,7 @@ import media.download.MediaDownloadEvent
 import media.download.MediaFileDownloader2
 import drawables.DrawableLoader
 import app.log.AppLog
-import logutil.LogFormatter
+import app.format.LogFormatter
 import observable.ObservableValue
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -747,7 +747,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     fun observeRecordListAndLoad() {
         viewModel.records.observe(this, RecordListObserver(this, 3))
         viewModel.pendingRecords.observe(this, RecordListObserver(this, 4))
-        StorageInfoHolder.instance.storage.observe(
+        StorageInfoHolder.callback.storageState.observe(
             this,
             RecordListObserver(this, 5),
         )
