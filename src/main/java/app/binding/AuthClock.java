@@ -13,7 +13,7 @@ import app.ble.BleGatt;
 import app.bluetooth.BtConnectionRegistry;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.util4.ImageCropUtil;
+import app.util4.ImageBackupUtils;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -82,7 +82,7 @@ public final class AuthClock {
             if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
                 return null;
             }
-            Context context = ImageCropUtil.appContext;
+            Context context = ImageBackupUtils.appContext;
             BluetoothManager manager = context == null ? null : context.getSystemService(BluetoothManager.class);
             return new BleDevice(context, adapter.getRemoteDevice(address), manager);
         }

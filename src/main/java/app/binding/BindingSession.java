@@ -334,7 +334,7 @@ public final class BindingSession {
                 synchronized (controller) {
                     if (!controller.matchesSession(sid, readyAddr)) return;
                     controller.connecting = false;
-                    controller.connectionState.publish(Boolean.TRUE);
+                    controller.connectionState.postValue(Boolean.TRUE);
                 }
                 // Checked again outside the lock, because the session can change between the two
                 // blocks.

@@ -248,16 +248,16 @@ public abstract class DeviceCache {
 
     public static void saveBrightScreen(BrightScreenInfo info, boolean reply) {
         SettingWaveGuideConfigBean config = getWaveGuideConfig();
-        config.l(info.getLuminance());
-        config.q(info.getTime());
+        config.setLuminance(info.getLuminance());
+        config.setTime(info.getTime());
         // Optional fields are only copied from replies. Otherwise the previously stored values
         // survive the read-modify-write.
         if (reply) {
             if (info.hasLuminanceLevel()) {
-                config.m(info.getLuminanceLevel());
+                config.setLuminanceLevel(info.getLuminanceLevel());
             }
             if (info.hasTimeMap()) {
-                config.r(info.getTimeMap().toByteArray());
+                config.setTimeOptions(info.getTimeMap().toByteArray());
             }
         }
         PrefsHolder.prefs.putString("setting_waveguide_config", JsonUtils.toJson(config));
@@ -265,19 +265,19 @@ public abstract class DeviceCache {
 
     public static void saveLanguage(SetLanguageInfo info, boolean reply) {
         SettingWaveGuideConfigBean config = getWaveGuideConfig();
-        config.k(info.getLanguage());
+        config.setLanguage(info.getLanguage());
         if (reply && info.hasSupportLang()) {
-            config.p(info.getSupportLang().toByteArray());
+            config.setSupportLang(info.getSupportLang().toByteArray());
         }
         PrefsHolder.prefs.putString("setting_waveguide_config", JsonUtils.toJson(config));
     }
 
     public static void saveMsgNotify(MsgNotifyConfig info, boolean reply) {
         SettingWaveGuideConfigBean config = getWaveGuideConfig();
-        config.j(info.getState());
-        config.o(info.getMsgDisplayTime());
+        config.setEnableMsgDisplay(info.getState());
+        config.setMsgDisplayTime(info.getMsgDisplayTime());
         if (reply) {
-            config.n(info.getMsgDisplayTimeMaps().toByteArray());
+            config.setMsgDisplayOptions(info.getMsgDisplayTimeMaps().toByteArray());
         }
         PrefsHolder.prefs.putString("setting_waveguide_config", JsonUtils.toJson(config));
     }

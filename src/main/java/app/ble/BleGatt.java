@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import app.ble.queue.CommandDispatcher;
+import app.bluetooth.BtConnectionRegistry;
 import app.command.DeviceSession;
 import app.command.DeviceType;
 import app.command.Packet;
@@ -132,6 +133,8 @@ public final class BleGatt {
             }
             GattHolder.getInstance().gatt = gatt;
             if (BleDeviceManager.getInstance().matchDevice(characteristics)) {
+                BtConnectionRegistry.manager.bindSession(BleGatt.this,
+                        BleDeviceManager.getInstance().getBleDeviceServices().getSession());
                 notifyState(2);
             } else {
                 notifyState(0);

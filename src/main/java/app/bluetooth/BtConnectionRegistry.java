@@ -2,7 +2,8 @@ package app.bluetooth;
 
 public abstract class BtConnectionRegistry {
     /**
-     * One shared AiModule for the whole process, created when this class loads.
+     * One shared AiModule for the whole process.
      */
-    public static final AiModule manager = new AiModule();
+    public static final AiModule manager = AiModule.instance;
+    public static final AiModule module = manager;
 }

@@ -1,0 +1,150 @@
+package app.bluetooth;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.binding.AuthClock;
+import app.binding.DeviceCache;
+import app.binding2.BleConnection;
+import app.ble.BleGatt;
+import app.command.CommandId;
+import app.command.DeviceSession;
+import app.live.VersionedLiveData;
+
+import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
+import com.dravelio.glasses.conn.callback.CRPCommandCallback;
+import com.dravelio.glasses.conn.protos.BindingCtrl;
+import com.dravelio.glasses.conn.protos.TakePhoto;
+import com.dravelio.glasses.conn.protos.VideoConfig;
+
+/**
+ * The glasses' command side of the BLE link: commands go through the BK runtime of the current
+ * link (runtime), and each send returns false while no link is up or no session is bound.
+ */
+public final class AiModule {
+    public static final AiModule instance = new AiModule();
+    public static final AiModule manager = instance;
+
+    public final BleConnection runtime = new BleConnection();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final VersionedLiveData liveData = new VersionedLiveData();
+    public BleGatt gatt;
+    public BleGatt bleGatt;
+    public String activeDevice;
+    public Runnable reconnectTask;
+
+    /**
+     * The GATT link of the current connect attempt; the runtime is bound once its services match.
+     */
+    public final synchronized void attachGatt(BleGatt gatt) {
+        this.gatt = gatt;
+        this.bleGatt = gatt;
+    }
+
+    /**
+     * Called by the GATT link once its services matched a protocol session.
+     */
+    public final void bindSession(BleGatt gatt, DeviceSession session) {
+        synchronized (this) {
+            if (gatt != this.gatt) {
+                return;
+            }
+        }
+        runtime.attachGatt(gatt.bluetoothGatt);
+        runtime.bindSession(session);
+    }
+
+    public final boolean isConnected() {
+        return AuthClock.INSTANCE.isConnected() && runtime.getSession() != null;
+    }
+
+    public final boolean hasActiveConnection() {
+        return isConnected();
+    }
+
+    public final boolean isReady() {
+        return isConnected() && runtime.sessionReady;
+    }
+
+    public final boolean isBkDevice() {
+        return runtime.isBkSession();
+    }
+
+    public final boolean isBkMode() {
+        return isBkDevice();
+    }
+
+    public final boolean isBkConnected() {
+        return isConnected() && isBkDevice();
+    }
+
+    /**
+     * Sets (or with null clears) the receiver of the glasses' binding control replies; false while
+     * no session is bound and a receiver is given.
+     */
+    public final boolean setBindingCtrlCallback(CRPBindingCtrlCallback callback) {
+        if (callback != null && runtime.getSession() == null) {
+            return false;
+        }
+        synchronized (runtime.callbackRegistry) {
+            runtime.callbackRegistry.bindingCtrlCallback = callback;
+        }
+        return true;
+    }
+
+    public final boolean registerCallback(CRPBindingCtrlCallback callback) {
+        return setBindingCtrlCallback(callback);
+    }
+
+    public final boolean sendBindingCtrl(BindingCtrl.CtrlType type, CRPCommandCallback callback) {
+        return send(CommandId.SEND_BINDING_CTRL, type, callback);
+    }
+
+    public final boolean sendCtrl(BindingCtrl.CtrlType type, CRPCommandCallback callback) {
+        return sendBindingCtrl(type, callback);
+    }
+
+    public final boolean sendVideoConfig(VideoConfig config, CRPCommandCallback callback) {
+        return send(CommandId.SEND_VIDEO_CONFIG, config, callback);
+    }
+
+    public final void takePhoto(TakePhoto.PhotoMode mode, CRPCommandCallback callback) {
+        if (isConnected()) {
+            runtime.getCommandDispatcher().takePhoto(mode, callback);
+        } else if (callback != null) {
+            callback.onFailure(-1);
+        }
+    }
+
+    public final boolean send(CommandId commandId, Object parameter, CRPCommandCallback callback) {
+        if (!isConnected()) {
+            if (callback != null) {
+                callback.onFailure(-1);
+            }
+            return false;
+        }
+        return runtime.getCommandDispatcher().sendCommand(commandId, parameter, callback, null);
+    }
+
+    public final boolean setLanguage(int language) {
+        return send(CommandId.SEND_LANGUAGE, language, null);
+    }
+
+    /**
+     * Sends the glasses the language last stored for them.
+     */
+    public final boolean sendLanguage() {
+        return setLanguage(DeviceCache.getWaveGuideConfig().getLanguage());
+    }
+
+    /**
+     * The binding with the glasses is confirmed: the link counts as authenticated.
+     */
+    public final void onBindingReady() {
+        AuthClock.INSTANCE.authState.postValue(Boolean.TRUE);
+    }
+
+    public final synchronized void setActiveDevice(String address) {
+        activeDevice = address;
+    }
+}
