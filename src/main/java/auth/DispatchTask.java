@@ -173,7 +173,7 @@ public final class DispatchTask implements Runnable {
                                                     .append(",resultWindow="), owner.confirmationState.resultWindow);
                                 } else {
                                     NewMediaFileEvent event = new NewMediaFileEvent(true, fileInfo);
-                                    owner.downloadStatus.post(event);
+                                    owner.downloadStatus.postValue(event);
                                 }
                                 return;
                             }

@@ -37,7 +37,7 @@ public final class MemoryEventTask implements Runnable {
                 MemoryStore memoryStore = MemoryStore.instance;
                 MutableLiveData liveData = memoryStore.liveData;
                 Boolean bool = Boolean.TRUE;
-                liveData.i(bool);
+                liveData.postValue(bool);
                 for (MemoryListenerEntry memoryListenerEntry : (CopyOnWriteArrayList<MemoryListenerEntry>) memoryStore.listeners) {
                     MessageItem messageItem = memoryListenerEntry.processor;
                     MemoryQueryCallback memoryQueryCallback = new MemoryQueryCallback(messageItem, 1);

@@ -15,6 +15,6 @@ public final class LiveStateForwarder implements CRPSTALiveChangeListener {
     @Override
     public final void onLiveStateChanged(StaLiveState value) {
         AppLog.logMessage("onLiveStateChanged: " + value.getState());
-        viewModel.setState(value.getState());
+        viewModel.postValue(value.getState());
     }
 }

@@ -29,7 +29,7 @@ public final class PersistUploadMetaTask implements Ib.a_2 {
     @Override
     public final void run() {
         VersionedLiveData liveData = this.viewModel.contentLive;
-        PrompterContent value = (PrompterContent) liveData.d();
+        PrompterContent value = (PrompterContent) liveData.getValue();
         int id = this.contentId;
         int newStamp = this.stamp;
         int newUpdateStamp = this.updateStamp;

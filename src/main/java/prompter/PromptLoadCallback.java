@@ -38,7 +38,7 @@ public final class PromptLoadCallback implements Ib.c_2 {
                 state.refresh();
                 // contentsLoaded is set only here; the load-failure branch resets it to false.
                 vm.contentsLoaded = true;
-                vm.loadedEvent.k(Boolean.TRUE);
+                vm.loadedEvent.setValue(Boolean.TRUE);
                 AppLog.logDebug("PrompterListVm", "Loaded " + list.size() + " prompter contents");
                 return;
             }

@@ -1,6 +1,6 @@
 package prompter;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import app.log.AppLog;
 import app.lorromex.PrompterRequester;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
@@ -35,15 +35,15 @@ public final class PrompterAction implements Runnable {
             case 3: {
                 PrompterRequester requester = viewModel.requester;
                 PrompterSession session = requester.session;
-                LiveData errorMessage = requester.errorMessage;
+                MutableLiveData errorMessage = requester.errorMessage;
                 // Starting needs both a session and an initialized matcher; otherwise only an
                 // error message is set.
                 if (session == null) {
                     AppLog.logError("PrompterRequester", "startFollowing: session not initialized");
-                    errorMessage.i("\u4f1a\u8bdd\u672a\u521d\u59cb\u5316");
+                    errorMessage.postValue("\u4f1a\u8bdd\u672a\u521d\u59cb\u5316");
                 } else if (!requester.matcher.initialized) {
                     AppLog.logError("PrompterRequester", "startFollowing: matching engine not initialized");
-                    errorMessage.i("\u5339\u914d\u5f15\u64ce\u672a\u521d\u59cb\u5316");
+                    errorMessage.postValue("\u5339\u914d\u5f15\u64ce\u672a\u521d\u59cb\u5316");
                 } else {
                     AppLog.logDebug("PrompterRequester", "startFollowing: starting V3 ASR...");
                     // completed is reset and CONNECTING is published before ASR starts; the

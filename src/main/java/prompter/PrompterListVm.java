@@ -182,7 +182,7 @@ public class PrompterListVm extends ViewModel {
             // The limit applies only to items without a stamp; an item with a stamp already
             // occupies a slot on the glasses.
             if (glassNames != null && glassNames.size() >= MAX_GLASS_FILES && content != null && content.getFileStampId() <= 0) {
-                deviceFullEvent.k(FileImportError.DEVICE_FULL);
+                deviceFullEvent.setValue(FileImportError.DEVICE_FULL);
                 clearPendingContent();
                 uploadQueue.clear();
                 finishReconcile();

@@ -26,7 +26,7 @@ public final class TeleObserver implements Observer {
                 PrompterListVm vm = this.viewModel;
                 // Null values are dropped, so the view model keeps its last non-null value.
                 if (info != null) {
-                    vm.teleInfo.i(info);
+                    vm.teleInfo.postValue(info);
                 }
                 return;
             }
@@ -36,7 +36,7 @@ public final class TeleObserver implements Observer {
                 if (info != null) {
                     AppLog.logDebug("PrompterListVm",
                             "dispatcherStateObserver: " + info.getActive() + ", file=" + info.getFileName());
-                    vm.playState.i(info);
+                    vm.playState.postValue(info);
                 }
                 return;
             }

@@ -152,7 +152,7 @@ public final class WifiConnector {
         event.state = newState;
         event.liveUrl = url;
         event.extra = reason;
-        this.stateLiveData.i(event);
+        this.stateLiveData.postValue(event);
         // Cleared after publishing, which lets connect run again unless connected is still set.
         if (newState == 4 || newState == 5) {
             setConnecting(false);

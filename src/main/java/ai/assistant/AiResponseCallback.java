@@ -1,6 +1,6 @@
 package ai.assistant;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.enhance.StateNames;
 import app.log.AppLog;
@@ -55,8 +55,8 @@ public final class AiResponseCallback implements ResultObserver {
                 AiViewModel model = this.viewModel;
                 // Loading is cleared before any outcome is checked, so it stops on success, on an
                 // empty list and on a null result alike.
-                model.loading.i(false);
-                LiveData error = model.error;
+                model.loading.postValue(false);
+                MutableLiveData error = model.error;
                 if (info != null) {
                     StringBuilder message = new StringBuilder();
                     message.append("AiTimbre total = ");
@@ -76,15 +76,15 @@ public final class AiResponseCallback implements ResultObserver {
 
                         // The return keeps a successful list from also raising the error flag
                         // below.
-                        model.timbreResult.i(items);
+                        model.timbreResult.postValue(items);
                         return;
                     }
 
-                    error.i(true);
+                    error.postValue(true);
                     return;
                 }
 
-                error.i(true);
+                error.postValue(true);
                 return;
             default:
                 // Cosplay results never change loading or error. A null info does nothing, and
@@ -102,7 +102,7 @@ public final class AiResponseCallback implements ResultObserver {
 
                     LogFormatter.appendAndLog(total, builder);
                     if (data != null) {
-                        this.viewModel.cosplayResult.i(data);
+                        this.viewModel.cosplayResult.postValue(data);
                     }
                 }
         }
@@ -128,8 +128,8 @@ public final class AiResponseCallback implements ResultObserver {
                 timbreMessage.append("getAiTimbreInfo, onError = ");
                 StateNames.logError(th, timbreMessage);
                 AiViewModel model = this.viewModel;
-                model.loading.i(false);
-                model.error.i(true);
+                model.loading.postValue(false);
+                model.error.postValue(true);
                 return;
             default:
                 StringBuilder cosplayMessage = new StringBuilder();

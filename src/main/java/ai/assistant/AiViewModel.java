@@ -52,8 +52,8 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
    public final void requestAiTimbreInfo() {
       // Error is reset together with loading, so a previous failure is not still shown during the
       // new request.
-      this.loading.i(true);
-      this.error.i(false);
+      this.loading.postValue(true);
+      this.error.postValue(false);
       String languageCode = LanguageHelper.getLanguageCode();
       CosplayItemBean cosplay = MediaUtils.getSelectedCosplay();
       int gender;

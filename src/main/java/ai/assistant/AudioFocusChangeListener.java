@@ -2,7 +2,7 @@ package ai.assistant;
 
 import android.media.AudioManager;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.db.dao.BatchCallback;
 
@@ -52,7 +52,7 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
 								return;
 						}
 						case 1: {
-								LiveData focusLost = (VersionedLiveData) ((BatchCallback) this.target).focusLost;
+								MutableLiveData focusLost = (VersionedLiveData) ((BatchCallback) this.target).focusLost;
 								// Transient and full losses both set focusLost true. Only a gain
 								// (1) sets it false; ducking only logs.
 								if (focusChange != -2 && focusChange != -1) {
@@ -60,11 +60,11 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
 												AppLog.logInfoDefault("AudioStateListener, default focusChange = " + focusChange);
 										} else {
 												AppLog.logInfoDefault("AudioStateListener, audio on focus !");
-												focusLost.i(Boolean.FALSE);
+												focusLost.postValue(Boolean.FALSE);
 										}
 								} else {
 										AppLog.logTrace("AudioStateListener, audio loss focus !");
-										focusLost.i(Boolean.TRUE);
+										focusLost.postValue(Boolean.TRUE);
 								}
 								return;
 						}

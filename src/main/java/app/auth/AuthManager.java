@@ -36,7 +36,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.dravelio.glasses.ai.auth.AuthState;
@@ -97,9 +97,9 @@ public final class AuthManager {
     }
 
     public final void retryAfterNetworkError(AuthEvent authEvent) {
-        LiveData live = this.authStateLive;
+        MutableLiveData live = this.authStateLive;
         // Acts only on the latest posted event, and only for the current attempt.
-        if (authEvent == live.d() && isCurrentSession(authEvent)) {
+        if (authEvent == live.getValue() && isCurrentSession(authEvent)) {
             String code = authEvent.code;
             if (authEvent.state == AuthState.FAILED) {
                 // A network error clears authPending before the retry, and other failures retry
@@ -110,7 +110,7 @@ public final class AuthManager {
                 // Retries under the same generation. A missing stored device id gives an empty
                 // string, which makes startAuth call failInit.
                 startAuth(this.session.generation, ((SharedPreferences) PrefsHolder.instance.prefs).getString("device_id", ""));
-                AuthEvent latestEvent = (AuthEvent) live.d();
+                AuthEvent latestEvent = (AuthEvent) live.getValue();
             }
         }
     }

@@ -48,7 +48,7 @@ public final class AuthResetTask implements Runnable {
                 authManager.sessionStart = -1L;
                 authManager.productId = null;
                 // Null tells observers that there is no current auth event.
-                authManager.authStateLive.k(null);
+                authManager.authStateLive.setValue(null);
                 return;
             default:
                 AuthManager authManager2 = this.manager;
@@ -71,7 +71,7 @@ public final class AuthResetTask implements Runnable {
                 authManager2.cancelTimeout();
                 authManager2.sessionStart = -1L;
                 authManager2.productId = null;
-                authManager2.authStateLive.k(null);
+                authManager2.authStateLive.setValue(null);
                 AuthSession resetSession = authManager2.session;
                 resetSession.configSent = false;
                 resetSession.authPending = false;

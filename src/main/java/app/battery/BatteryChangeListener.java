@@ -31,6 +31,6 @@ public final class BatteryChangeListener implements CRPBatteryListener {
         // The level is saved before observers are updated, so an observer that reads the stored
         // battery already sees the new level.
         PrefsHolder.instance.saveBattery(batteryLvl, "device_battery");
-        batteryRepository.update(batteryInfo);
+        batteryRepository.postValue(batteryInfo);
     }
 }

@@ -77,7 +77,7 @@ public abstract class DeviceCache {
                 PrefsHolder.prefs.remove("setting_video_orientation_is_portrait");
             }
         }
-        deviceLock.setFlag(Boolean.TRUE);
+        deviceLock.postValue(Boolean.TRUE);
         PrefsHolder.prefs.remove("setting_video_duration_index");
         PrefsHolder.prefs.remove("setting_video_stabilization_enabled");
         PrefsHolder.prefs.remove("server_show_video_stabilization_switch");

@@ -24,7 +24,7 @@ import app.rx.ConsumerObserver;
 import app.rxfunc.CompletionAction;
 import app.rxfunc.NoOps;
 import app.rxthreads.BackgroundSchedulers;
-import app.rxutil.EmitterUtil;
+import app.disposable.EmitterUtil;
 import app.schedulers.MainThreadScheduler;
 import app.steps.ProfileConnectStep;
 import app.streams.DelayedEmitter;
@@ -41,7 +41,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.fragment.app.g0_2;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -192,10 +192,10 @@ public final class BluetoothBondManager {
     public static void connectA2dp(BluetoothBondManager manager, BtBondFlow flow) {
         BluetoothDevice device = manager.currentDevice;
         int connected = 0;
-        LiveData liveData = manager.a2dpProfileLiveData;
+        MutableLiveData liveData = manager.a2dpProfileLiveData;
         if (device == null) {
             logFlow(flow, "pair connect a2dp skipped reason=DEVICE_NULL");
-            liveData.i(0);
+            liveData.postValue(0);
             return;
         }
         int result = 1;
@@ -231,16 +231,16 @@ public final class BluetoothBondManager {
             result = connected;
         }
         logFlow(flow, "pair connect a2dp result=" + (result != 0));
-        liveData.i(state == 0 ? result : state);
+        liveData.postValue(state == 0 ? result : state);
     }
 
     public static boolean connectHeadset(BluetoothBondManager manager, BtBondFlow flow) {
         BluetoothDevice device = manager.currentDevice;
         int connected = 0;
-        LiveData liveData = manager.headsetLiveData;
+        MutableLiveData liveData = manager.headsetLiveData;
         if (device == null) {
             logFlow(flow, "pair connect headset skipped reason=DEVICE_NULL");
-            liveData.i(0);
+            liveData.postValue(0);
             return false;
         }
         int state = manager.getConnectionState(device, 4);
@@ -284,7 +284,7 @@ public final class BluetoothBondManager {
             result = connected;
         }
         logFlow(flow, "pair connect headset result=" + (result != 0));
-        liveData.i(state == 0 ? result : state);
+        liveData.postValue(state == 0 ? result : state);
         return result != 0;
     }
 
@@ -497,15 +497,15 @@ public final class BluetoothBondManager {
         Integer zero = 0;
         if (headsetActive) {
             BluetoothDevice target = currentDevice;
-            LiveData liveData = headsetLiveData;
+            MutableLiveData liveData = headsetLiveData;
             if (target == null) {
-                liveData.i(zero);
+                liveData.postValue(zero);
             } else {
                 int state = getConnectionState(target, 4);
                 logFlow(flow, "cleanup disconnect headset connectionState=" + connectionStateName(state) + " address="
                         + target.getAddress());
                 if (state == 0) {
-                    liveData.i(zero);
+                    liveData.postValue(zero);
                 } else {
                     String address = target.getAddress();
                     if (address != null) {
@@ -535,7 +535,7 @@ public final class BluetoothBondManager {
                     }
                     // An accepted request publishes DISCONNECTING (3); otherwise the connection
                     // state is read again.
-                    liveData.i(!disconnected ? getConnectionState(target, 4) : disconnecting);
+                    liveData.postValue(!disconnected ? getConnectionState(target, 4) : disconnecting);
                 }
             }
         }
@@ -784,11 +784,11 @@ public final class BluetoothBondManager {
         // The detection window applies only when the feature is on, links are ready, A2DP is
         // CONNECTED and the headset is not.
         if ((FeatureFlags.INSTANCE.isA2dpDetectionEnabled() && ready && a2dpState == 2 && headsetState != 2 ? 1 : 0) != 0) {
-            Integer current = (Integer) connectLiveData.d();
+            Integer current = (Integer) connectLiveData.getValue();
             // The window opens only after CONNECTED (2) has already been published; until then the
             // combined value is published directly.
             if (!a2dpProfileTimeoutWaiting && (current == null || current.intValue() != 2)) {
-                connectLiveData.i(combined);
+                connectLiveData.postValue(combined);
                 return;
             }
             if (!a2dpProfileTimeoutWaiting) {
@@ -815,7 +815,7 @@ public final class BluetoothBondManager {
             if (current != null && current.intValue() != 0) {
                 return;
             }
-            connectLiveData.i(combined);
+            connectLiveData.postValue(combined);
             return;
         }
         // Leaving the detection case ends any running window before the new combined value is
@@ -830,7 +830,7 @@ public final class BluetoothBondManager {
             AppLog.logDebug("BtBluetoothDeviceManager",
                     "BK A2DP detection ended, reason=profile_reconnected_or_detection_not_applicable");
         }
-        connectLiveData.i(combined);
+        connectLiveData.postValue(combined);
     }
 
     public final void cancelCleanupTimeout() {
@@ -985,7 +985,7 @@ public final class BluetoothBondManager {
         logFlow(flow, "pair local bondState=" + bondStateName(localBondState));
         // Publishes true only when the device is already bonded; both bonding and none publish
         // false.
-        bondedLiveData.i(localBondState == 12);
+        bondedLiveData.postValue(localBondState == 12);
         if (localBondState == 10) {
             boolean requested;
             if (this.isUseCreateBond) {
@@ -1085,10 +1085,10 @@ public final class BluetoothBondManager {
         logFlow(flow, "cleanup disconnect a2dp connectionState=" + connectionStateName(state) + " address="
                 + target.getAddress());
         boolean disconnected = false;
-        LiveData liveData = a2dpProfileLiveData;
+        MutableLiveData liveData = a2dpProfileLiveData;
         // An A2DP that is already disconnected skips straight to the GATT step.
         if (state == 0) {
-            liveData.i(0);
+            liveData.postValue(0);
             disconnectGatt(flow);
             return;
         }
@@ -1119,7 +1119,7 @@ public final class BluetoothBondManager {
             // Bit 2 is recorded only for cleanup flows that are still active.
             disconnectMask = 2 | disconnectMask;
         }
-        liveData.i(!disconnected ? getConnectionState(target, 1) : disconnecting);
+        liveData.postValue(!disconnected ? getConnectionState(target, 1) : disconnecting);
         if (!disconnected) {
             disconnectGatt(flow);
             return;

@@ -383,7 +383,7 @@ public final class DispatchTask implements Runnable {
                     MediaItemCache.renamePath(fromPath, toPath);
                 }
                 if (imageUpdated || allUpdated) {
-                    vm.loadingState.k(new MediaPathPair(fromPath, toPath));
+                    vm.loadingState.setValue(new MediaPathPair(fromPath, toPath));
                     return;
                 }
                 return;

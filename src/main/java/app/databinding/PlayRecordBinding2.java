@@ -438,12 +438,12 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     }
                     EventLogger.logAnalyticsEvent(null, "audio_summary");
                     TranscriptionRequester transcriptionRequester = playRecordActivity.transcriptionViewModel;
-                    androidx.lifecycle.LiveData sceneResult = transcriptionRequester.sceneResult;
+                    androidx.lifecycle.MutableLiveData sceneResult = transcriptionRequester.sceneResult;
                     // If sceneResult.d() already holds a value, it is handed to sceneResult.i()
                     // and no load starts. Otherwise the scenes load with subscribeOn on the IO
                     // scheduler, and SceneObserver receives the result.
-                    if (sceneResult.d() != null) {
-                        sceneResult.i((SummaryScenesInfo) sceneResult.d());
+                    if (sceneResult.getValue() != null) {
+                        sceneResult.i((SummaryScenesInfo) sceneResult.getValue());
                         return;
                     }
                     ActionEvent loadScenes = new ActionEvent(transcriptionRequester, 2);

@@ -138,11 +138,11 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                 // let through the ones at 0 and 900.
                                 handler.lastClickTime = elapsedRealtime;
                                 SummaryViewModel summaryViewModel = handler.activity.summaryViewModel;
-                                androidx.lifecycle.LiveData summaryData = summaryViewModel.summaryData;
+                                androidx.lifecycle.MutableLiveData summaryData = summaryViewModel.summaryData;
                                 // A summary that is already loaded is passed to i(), and no new
                                 // load starts.
-                                if (summaryData.d() != null) {
-                                    summaryData.i((SummaryScenesInfo) summaryData.d());
+                                if (summaryData.getValue() != null) {
+                                    summaryData.i((SummaryScenesInfo) summaryData.getValue());
                                     return;
                                 }
                                 Yb.a_2 loadDisposable = summaryViewModel.loadDisposable;

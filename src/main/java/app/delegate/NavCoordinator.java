@@ -208,13 +208,13 @@ public class NavCoordinator extends ActivityViewModel {
         // The dispatch runs before sendEndSummary. If the transition is terminal, endRealtime is
         // frozen before the duration is read.
         dispatch(ReadyState.INSTANCE);
-        terminalState.i(RouteError.CANCELED);
+        terminalState.postValue(RouteError.CANCELED);
         // This is the same control code sent by onProviderError and onRouteRecoveryFailed.
         NavBleSender.sendSessionCtrl(2);
         sendEndSummary(RouteError.CANCELED);
         if (navSession != null) navSession.dispose();
         stopMock();
-        cancelEvent.i(true);
+        cancelEvent.postValue(true);
     }
 
     /**
@@ -237,9 +237,9 @@ public class NavCoordinator extends ActivityViewModel {
                 onMainThread = false;
             }
             if (onMainThread) {
-                stateLive.k(newState);
+                stateLive.setValue(newState);
             } else {
-                stateLive.i(newState);
+                stateLive.postValue(newState);
             }
             AppLog.logInfoDefault("navCoord, dispatch " + event.getClass().getSimpleName() + ": " + oldState + " -> " + newState);
         } else {
@@ -328,7 +328,7 @@ public class NavCoordinator extends ActivityViewModel {
             err = RouteError.PROVIDER_UNAVAILABLE;
         }
         AppLog.logTrace("navCoord, onProviderError code=" + err + ", err=" + e);
-        terminalState.i(err);
+        terminalState.postValue(err);
         dispatch(new ActiveState());
 
         // This tests the state after the dispatch above, not the state in which the error arrived.
@@ -349,7 +349,7 @@ public class NavCoordinator extends ActivityViewModel {
 
     public final void onRouteRecoveryFailed() {
         RouteError err = RouteError.ROUTE_RECOVERY_FAILED;
-        terminalState.i(err);
+        terminalState.postValue(err);
         dispatch(CompletedState.INSTANCE);
         NavBleSender.sendSessionCtrl(2);
         sendEndSummary(err);
@@ -427,7 +427,7 @@ public class NavCoordinator extends ActivityViewModel {
                 timing.lastPoint = null;
                 timing.distanceMeters = 0.0;
             }
-            routeLive.i(Collections.emptyList());
+            routeLive.postValue(Collections.emptyList());
         }
         // originType and destination are stored even if the dispatch below does not reach
         // SEARCHING_POI.
@@ -473,7 +473,7 @@ public class NavCoordinator extends ActivityViewModel {
             } else {
                 AppLog.logWarnDefault("navCoord, searchPoiInternal abort, empty query");
                 // An empty query ends with NO_POI_FOUND without contacting any provider.
-                terminalState.i(RouteError.NO_POI_FOUND);
+                terminalState.postValue(RouteError.NO_POI_FOUND);
                 dispatch(new ActiveState());
             }
         } else {
@@ -591,7 +591,7 @@ public class NavCoordinator extends ActivityViewModel {
                     NavBleSender.sendRoutePlans(Collections.singletonList(cur), travelMode);
                 }
             }
-            navStarted.i(true);
+            navStarted.postValue(true);
         }
     }
 

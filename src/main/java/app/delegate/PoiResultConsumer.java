@@ -58,7 +58,7 @@ public final class PoiResultConsumer implements Callback {
                 AppLog.logInfoDefault("navCoord, onPoiResults size=" + list.size() + ", origin=" + P4_2.s(this.coordinator.originType) + ", currentState=" + this.coordinator.state);
                 // An empty list is still stored, published and dispatched.
                 this.coordinator.poiList = list;
-                this.coordinator.poiLive.i(list);
+                this.coordinator.poiLive.postValue(list);
                 this.coordinator.dispatch(new QueuedItemsState(list));
                 // Results are sent over BLE only when originType is 2.
                 if (this.coordinator.originType == 2) {

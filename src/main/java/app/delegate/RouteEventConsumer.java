@@ -164,7 +164,7 @@ public final class RouteEventConsumer implements Callback {
                 // On arrival the session ends: idle state, ARRIVED published, session control 2
                 // sent, summary sent, session disposed and mock location stopped.
                 this.coordinator.dispatch(IdleState.INSTANCE);
-                this.coordinator.terminalState.i(RouteError.ARRIVED);
+                this.coordinator.terminalState.postValue(RouteError.ARRIVED);
                 NavBleSender.sendSessionCtrl(2);
                 this.coordinator.sendEndSummary(RouteError.ARRIVED);
                 if (this.coordinator.navSession != null) {
@@ -185,7 +185,7 @@ public final class RouteEventConsumer implements Callback {
                     }
                 }
                 this.coordinator.routes = arrayList;
-                this.coordinator.routeLive.i(arrayList);
+                this.coordinator.routeLive.postValue(arrayList);
                 // The session switches to the new route, re-parses its steps and clears the
                 // off-route count and reroute flag.
                 if (this.coordinator.navSession != null) {
@@ -214,7 +214,7 @@ public final class RouteEventConsumer implements Callback {
                 // An empty result ends the search with NO_ROUTE_AVAILABLE. Session control is sent
                 // only when originType is 2.
                 if (list.isEmpty()) {
-                    this.coordinator.terminalState.i(RouteError.NO_ROUTE_AVAILABLE);
+                    this.coordinator.terminalState.postValue(RouteError.NO_ROUTE_AVAILABLE);
                     ActiveState activeState = new ActiveState();
                     this.coordinator.dispatch(activeState);
                     if (this.coordinator.originType == 2) {
@@ -224,7 +224,7 @@ public final class RouteEventConsumer implements Callback {
                     return;
                 }
                 this.coordinator.routes = list;
-                this.coordinator.routeLive.i(list);
+                this.coordinator.routeLive.postValue(list);
                 RetryItemsState retryItemsState = new RetryItemsState(list);
                 this.coordinator.dispatch(retryItemsState);
                 // Route plans go over BLE only when originType is 2.

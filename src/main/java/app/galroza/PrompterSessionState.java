@@ -31,7 +31,7 @@ public final class PrompterSessionState {
     public int lineCount = 0;
 
     public int getStampId() {
-        Integer v = (Integer) stampIdLive.d();
+        Integer v = (Integer) stampIdLive.getValue();
         return (v != null) ? v : 0;
     }
 
@@ -39,7 +39,7 @@ public final class PrompterSessionState {
         // A session is active only with a positive stamp and one of four live states. A null state
         // counts as IDLE.
         if (getStampId() <= 0) return false;
-        PrompterSession.State s = (PrompterSession.State) stateLive.d();
+        PrompterSession.State s = (PrompterSession.State) stateLive.getValue();
         if (s == null) {
             s = PrompterSession.State.IDLE;
         }
@@ -66,8 +66,8 @@ public final class PrompterSessionState {
             running = false;
         }
 
-        stampIdLive.i(stampId);
-        stateLive.i(state);
+        stampIdLive.postValue(stampId);
+        stateLive.postValue(state);
 
         // elapsedRealtime is monotonic, so wall-clock changes do not distort the elapsed time.
         long now = SystemClock.elapsedRealtime();
@@ -98,7 +98,7 @@ public final class PrompterSessionState {
             if (stampId <= 0) {
                 clearPendingStampId();
             } else {
-                pendingStampId.i(stampId);
+                pendingStampId.postValue(stampId);
             }
         }
     }
@@ -126,13 +126,13 @@ public final class PrompterSessionState {
     }
 
     public void clearPendingStampId() {
-        pendingStampId.i(0);
+        pendingStampId.postValue(0);
     }
 
     public void reset() {
-        stampIdLive.i(0);
-        stateLive.i(PrompterSession.State.IDLE);
-        pendingStampId.i(0);
+        stampIdLive.postValue(0);
+        stateLive.postValue(PrompterSession.State.IDLE);
+        pendingStampId.postValue(0);
         accumulatedMs = 0L;
         startedAtMs = 0L;
         running = false;

@@ -196,10 +196,10 @@ public class HomeFragment extends BaseFragment {
     public final void initViewModel() {
         uiState = (HomeUiState) getFragmentScopeViewModel(HomeUiState.class);
         mediaViewModel = (HomeViewModel) getFragmentScopeViewModel(HomeViewModel.class);
-        getLifecycle().a(mediaViewModel);
+        getLifecycle().addObserver(mediaViewModel);
         previewSettings = (DeviceConfigViewModel) getFragmentScopeViewModel(DeviceConfigViewModel.class);
         deviceViewModel = (CacheViewModel) scopeProvider.getViewModel(hostActivity, CacheViewModel.class);
-        getLifecycle().a(lifecycleObserver);
+        getLifecycle().addObserver(lifecycleObserver);
     }
 
     @Override
@@ -1134,20 +1134,20 @@ public class HomeFragment extends BaseFragment {
         uiState.bondStateLoaded.set(trueValue);
         updateDeviceNameText();
         boolean isBonded = DeviceCache.isBonded();
-        androidx.lifecycle.LiveData previewUrl = deviceViewModel.previewUrl;
+        androidx.lifecycle.MutableLiveData previewUrl = deviceViewModel.previewUrl;
         // The preview URL uses the firmware when present, then the device name, and otherwise "".
         if (!isBonded) {
-            previewUrl.i("");
+            previewUrl.postValue("");
         } else {
             String firmware = DeviceCache.getFirmware();
             if (!TextUtils.isEmpty(firmware)) {
-                previewUrl.i(ConfigApiStores.DEVICE_FIRMWARE_PREVIEW_URL + firmware);
+                previewUrl.postValue(ConfigApiStores.DEVICE_FIRMWARE_PREVIEW_URL + firmware);
             } else {
                 String deviceName = DeviceCache.getPref("device_name");
                 if (!TextUtils.isEmpty(deviceName)) {
-                    previewUrl.i(ConfigApiStores.DEVICE_NAME_PREVIEW_URL + deviceName);
+                    previewUrl.postValue(ConfigApiStores.DEVICE_NAME_PREVIEW_URL + deviceName);
                 } else {
-                    previewUrl.i("");
+                    previewUrl.postValue("");
                 }
             }
         }

@@ -247,12 +247,12 @@ public final class HomeFragmentObserver implements Observer {
                     boolean enableWearDetection = features.contains("wear_detection");
                     AppLog.logInfoDefault("home feature isEnableWearDetection = " + enableWearDetection);
                     PrefsHolder.store.putBoolean("device_enable_wear_detection", enableWearDetection);
-                    DeviceCache.deviceLock.i(Boolean.TRUE);
+                    DeviceCache.deviceLock.postValue(Boolean.TRUE);
                     
                     boolean enableDeviceVolume = features.contains("alarm_volume_control");
                     AppLog.logInfoDefault("home feature isEnableDeviceVolume = " + enableDeviceVolume);
                     PrefsHolder.store.putBoolean("server_open_device_volume", enableDeviceVolume);
-                    DeviceCache.deviceLock.i(Boolean.TRUE);
+                    DeviceCache.deviceLock.postValue(Boolean.TRUE);
                     if (enableDeviceVolume) {
                         AppLog.logInfoDefault("home feature enableDeviceVolume, start queryDeviceVolume !!!");
                         BtConnectionRegistry.aiModule.queryDeviceVolume();
@@ -261,7 +261,7 @@ public final class HomeFragmentObserver implements Observer {
                     boolean enableDeviceVideoRatio = features.contains("video_aspect_ratio");
                     AppLog.logInfoDefault("home feature isEnableDeviceVideoRatio = " + enableDeviceVideoRatio);
                     PrefsHolder.store.putBoolean("server_open_video_radio", enableDeviceVideoRatio);
-                    DeviceCache.videoFlag.i(Boolean.TRUE);
+                    DeviceCache.videoFlag.postValue(Boolean.TRUE);
                     if (enableDeviceVideoRatio) {
                         AppLog.logInfoDefault("home feature isEnableDeviceVideoRatio, start queryCameraOrientation !!!");
                         BtConnectionRegistry.aiModule.queryCameraOrientation();

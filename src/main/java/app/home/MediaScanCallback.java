@@ -66,9 +66,9 @@ public final class MediaScanCallback implements MediaScanListener {
                     AppLog.logError(viewModel.tag, "获取本地媒体文件失败:扫描未返回结果");
                     // On failure all three lists are set to empty rather than left holding old
                     // items, and only then may a pending refresh run.
-                    viewModel.mediaItems.k(Collections.EMPTY_LIST);
-                    viewModel.imageItems.k(Collections.EMPTY_LIST);
-                    viewModel.filteredItems.k(Collections.EMPTY_LIST);
+                    viewModel.mediaItems.setValue(Collections.EMPTY_LIST);
+                    viewModel.imageItems.setValue(Collections.EMPTY_LIST);
+                    viewModel.filteredItems.setValue(Collections.EMPTY_LIST);
                     viewModel.refreshIfPending();
                 } else {
                     long version = MediaItemCache.getVersion();

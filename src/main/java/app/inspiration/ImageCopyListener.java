@@ -1,6 +1,6 @@
 package app.inspiration;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.keepalive.AppUtils;
 import app.keepalive.FileCopyCallback;
@@ -52,11 +52,11 @@ public final class ImageCopyListener implements FileCopyCallback {
             ArrayList<InspirationItemInfo> list = new ArrayList<>(Collections.EMPTY_LIST);
             list.add(item);
 
-            LiveData records = viewModel.records;
-            List current = (List) records.d();
+            MutableLiveData records = viewModel.records;
+            List current = (List) records.getValue();
             // With null or empty records, the new item becomes the whole list.
             if (current == null || current.isEmpty()) {
-                records.i(list);
+                records.postValue(list);
                 AppLog.logInfoDefault("inspirationRecordListResult postValue size = " + list.size());
             } else {
                 String newId = item.taskId;
@@ -65,7 +65,7 @@ public final class ImageCopyListener implements FileCopyCallback {
                 // null new taskId throws NullPointerException.
                 if (!newId.equals(existingId)) {
                     list.addAll(current);
-                    records.i(list);
+                    records.postValue(list);
                     AppLog.logInfoDefault("inspirationRecordListResult postValue size = " + list.size());
                 }
             }

@@ -137,7 +137,7 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
                 if (!hasImage()) {
                     // Image records keep alarmEnabled at its default false; onSetAlarmClicked
                     // skips that check for them.
-                    viewModel.alarmEnabled.k(Boolean.TRUE);
+                    viewModel.alarmEnabled.setValue(Boolean.TRUE);
                 }
             }
         }

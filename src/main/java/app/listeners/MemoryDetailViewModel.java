@@ -131,11 +131,11 @@ public class MemoryDetailViewModel extends BaseViewModel {
                 record.setRemindTimeText("");
             }
         }
-        recordLiveData.k(record);
+        recordLiveData.setValue(record);
         currentRecord = copyRecord(record);
-        titleLiveData.k(record.getContent());
-        alarmSetLiveData.k(record.isHasReminder());
-        reminderTimeLiveData.k(record.getReminderTime());
+        titleLiveData.setValue(record.getContent());
+        alarmSetLiveData.setValue(record.isHasReminder());
+        reminderTimeLiveData.setValue(record.getReminderTime());
     }
 
     /**
@@ -143,15 +143,15 @@ public class MemoryDetailViewModel extends BaseViewModel {
      * (0, false) clears the reminder.
      */
     public final void setReminder(long time, boolean enabled) {
-        alarmSetLiveData.k(enabled);
-        reminderTimeLiveData.k(time);
+        alarmSetLiveData.setValue(enabled);
+        reminderTimeLiveData.setValue(time);
         
         // Update record without saving it
         MemoryRecord record = recordLiveData.getValue();
         if (record != null) {
             record.setHasReminder(enabled);
             record.setReminderTime(time);
-            recordLiveData.k(record);
+            recordLiveData.setValue(record);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class AsrErrorHandler {
             // swallowed and not reported as ERROR.
             owner.suppressSync = true;
             AppLog.logDebug("PrompterRequester", "ASR onError: recoverable network interrupt, notify pause");
-            owner.progressLiveData.i(Boolean.TRUE);
+            owner.progressLiveData.postValue(Boolean.TRUE);
             return;
         }
 
@@ -56,8 +56,8 @@ public final class AsrErrorHandler {
         // regardless.
         if (session != null) {
             session.setError(fullMessage);
-            owner.stateLiveData.i(PrompterSession.State.ERROR);
+            owner.stateLiveData.postValue(PrompterSession.State.ERROR);
         }
-        owner.errorLiveData.i(fullMessage);
+        owner.errorLiveData.postValue(fullMessage);
     }
 }

@@ -37,7 +37,7 @@ public final class ConnectionFailureTask implements Runnable {
                         && owner.session.getState() != PrompterSession.State.IDLE) {
                     AppLog.logDebug("PrompterRequester",
                             "ambiguous connection failure: no BLE disconnect, notify network pause");
-                    owner.progressLiveData.i(Boolean.TRUE);
+                    owner.progressLiveData.postValue(Boolean.TRUE);
                 } else {
                     // Resetting here means the expected close swallows only this one failure.
                     owner.suppressSync = false;

@@ -72,7 +72,7 @@ public final class CallbackRunnable implements Runnable {
                     mediaFileChangeHandler.resetConfirmation("device_changed");
                     mediaFileChangeHandler.deviceAddress = address;
                     NewMediaFileEvent event = new NewMediaFileEvent(false, new CRPMediaFileInfo(FileCount.getDefaultInstance()));
-                    mediaFileChangeHandler.downloadStatus.post(event);
+                    mediaFileChangeHandler.downloadStatus.postValue(event);
                 }
                 if (flag) {
                     mediaFileChangeHandler.queryCountIfConfirmed();

@@ -336,7 +336,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * RESUMED.
      */
     public static boolean isActiveLifecycle(K activity, LifecycleOwner owner) {
-        return !activity.isFinishing() && !activity.isDestroyed() && ((androidx.lifecycle.LifecycleRegistry) owner.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0;
+        return !activity.isFinishing() && !activity.isDestroyed() && owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0;
     }
 
     /**
@@ -375,7 +375,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
     }
 
     public static RunningStatus currentRunningStatus() {
-        return (RunningStatus) StatusHolder.instance.notifier.d();
+        return (RunningStatus) StatusHolder.instance.notifier.getValue();
     }
 
     /**
@@ -675,7 +675,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             manager.resumeAction = guardedRunnable;
             manager.callback = callback;
             statusCache = StatusHolder.instance;
-            RunningStatus deviceStatus = (RunningStatus) statusCache.notifier.d();
+            RunningStatus deviceStatus = (RunningStatus) statusCache.notifier.getValue();
             // Stop flags are snapshotted from the cached status; a null status stops nothing on
             // the device side.
             manager.stopFileSync = deviceStatus != null && deviceStatus.getFileSync();
@@ -1108,7 +1108,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         // Both map entries are removed in any case; the observer is detached only when both were
         // present.
         if (observer != null && lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().b(observer);
+            lifecycleOwner.getLifecycle().removeObserver(observer);
         }
     }
 
@@ -1235,7 +1235,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         // A finishing or destroyed screen drops the request. A live screen that is not yet resumed
         // defers it until the lifecycle moves, replacing any deferred request for the same owner.
         if (!isActiveLifecycle(activity, lifecycleOwner)) {
-            if (activity.isFinishing() || activity.isDestroyed() || ((androidx.lifecycle.LifecycleRegistry) lifecycleOwner.getLifecycle()).d == Lifecycle.State.DESTROYED) {
+            if (activity.isFinishing() || activity.isDestroyed() || lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 logDecision(job, source, "ignored_lifecycle", currentRunningStatus(), 0);
                 return;
             }
@@ -1248,7 +1248,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             String owner = job.owner;
             observerMap.put(owner, observer);
             ((HashMap) this.lifecycleOwners).put(owner, lifecycleOwner);
-            lifecycleOwner.getLifecycle().a(observer);
+            lifecycleOwner.getLifecycle().addObserver(observer);
             logDecision(job, source, "deferred_lifecycle", currentRunningStatus(), 0);
             return;
         }
@@ -1340,7 +1340,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         int decision = 1;
         int scene;
         if (!AppUtils.runningTask && (scene = job.scene) != 12) {
-            RunningStatus deviceStatus = (RunningStatus) StatusHolder.instance.notifier.d();
+            RunningStatus deviceStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
             boolean runningByBleTransport = BtConnectionRegistry.manager.isBkConnected();
             AiSessionController aiSession = AiSessionHolder.controller;
             decision = AppUtils.getModeWithFlags(scene, deviceStatus, runningByBleTransport, AiSessionController.isChatInProgress());

@@ -61,6 +61,6 @@ public final class RunningStatusCache implements CRPFeatureStateListener {
             this.lastUpdateTime = SystemClock.elapsedRealtime();
         }
         // Published outside the lock, so observers never run while this monitor is held.
-        this.notifier.publish(runningStatus);
+        this.notifier.postValue(runningStatus);
     }
 }

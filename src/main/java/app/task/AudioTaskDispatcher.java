@@ -166,7 +166,7 @@ public final class AudioTaskDispatcher
                         // >= 0).
                         int index = aiDialogueSession.indexOfEvent(aiHistoryEvent);
                         if (index >= 0) {
-                            aiDialogueSession.scrollIndex.i(Integer.valueOf(index));
+                            aiDialogueSession.scrollIndex.postValue(Integer.valueOf(index));
                         }
                     }
                 }

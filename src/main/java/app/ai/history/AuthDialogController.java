@@ -52,7 +52,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
      */
     public AuthDialogController(AppCompatActivity activity) {
         this.activity = activity;
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         authStore.authStateLive.observe(activity, new ObserverDispatcher(this, 0));
     }
 
@@ -112,7 +112,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
      */
     public final void handleAuthState(AuthEvent event) {
         AppCompatActivity activity = this.activity;
-        if (((LifecycleRegistry) activity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
+        if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
                 && !activity.isDestroyed() && (!"DEFAULT_004".equals(activeDialogCode) || event != null && "OAUTH_004".equals(event.code))) {
             AuthManager store = this.authStore;
             if (!store.isEventValid(event)) {
@@ -279,7 +279,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
         // a() or handleAuthState.
         if (defaultDialogPending && !defaultDialogShown) {
             AppCompatActivity activity = this.activity;
-            if (((LifecycleRegistry) activity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
+            if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
                     && !activity.isDestroyed() && activeDialog == null) {
                 defaultDialogPending = false;
                 defaultDialogShown = true;

@@ -62,7 +62,7 @@ import com.dravelio.glasses.home.media.PendingMediaItem;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i0_2;
 
@@ -276,7 +276,7 @@ public final class DelayedTask implements Runnable {
                         }
                         authManager.pendingListener = null;
                         authManager.authenticating = false;
-                        authManager.authStateLive.k(null);
+                        authManager.authStateLive.setValue(null);
                         AuthStateHandler authStateHandler = new AuthStateHandler(authManager, authGeneration);
                         authManager.pendingListener = authStateHandler;
                         AiRuntime runtime = AiConfigHelper.instance;
@@ -336,8 +336,8 @@ public final class DelayedTask implements Runnable {
                         calroNexManager.handler.postDelayed(new DispatchTask(calroNexManager, requestId, 1), 500L);
                     } else {
                         StatusHolder statusHolder = StatusHolder.instance;
-                        LiveData liveStatus = statusHolder.liveStatus;
-                        RunningStatus runningStatus = (RunningStatus) liveStatus.d();
+                        MutableLiveData liveStatus = statusHolder.liveStatus;
+                        RunningStatus runningStatus = (RunningStatus) liveStatus.getValue();
                         // A missing or uninitialised status is replaced by the default before it
                         // is read.
                         if (runningStatus == null || !runningStatus.isInitialized()) {
@@ -351,7 +351,7 @@ public final class DelayedTask implements Runnable {
                             sb2.append(runningStatus.getAudioRecording());
                             sb2.append(",to=false");
                             AppLog.logMessage(sb2.toString());
-                            liveStatus.i(runningStatus.toBuilder().setAudioRecording(false).build());
+                            liveStatus.postValue(runningStatus.toBuilder().setAudioRecording(false).build());
                         }
                     }
                 }

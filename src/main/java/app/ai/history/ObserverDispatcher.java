@@ -359,7 +359,7 @@ public final class ObserverDispatcher implements Observer {
             case 3: {
                 VersionedLiveData versioned = (VersionedLiveData) this.target;
                 StaLiveState.LiveState liveState = (StaLiveState.LiveState) value;
-                versioned.updateLiveState(liveState);
+                versioned.postValue(liveState);
                 return;
             }
             case 4: {

@@ -105,7 +105,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                                             emitter.onError(new Throwable("json2Bean failed"));
                                         }
                                     } else {
-                                        requester.entityResult.update(entity);
+                                        requester.entityResult.postValue(entity);
                                         requester.postState(4);
                                     }
                                 }
@@ -120,7 +120,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                                     if (TextUtils.isEmpty(summary)) {
                                         requester.postState(12);
                                     } else {
-                                        requester.summaryResult.update(summary);
+                                        requester.summaryResult.postValue(summary);
                                         requester.postState(14);
                                     }
                                 } else {

@@ -198,8 +198,8 @@ public final class ConnectionStateObserver implements Observer {
                     // Reset the device-reported bluetooth state after the BLE link is gone
                     DeviceBtStateCallback btState = BtStateHolder.state;
                     Integer none = 0;
-                    btState.hfpState.i(none);
-                    btState.a2dpState.i(none);
+                    btState.hfpState.postValue(none);
+                    btState.a2dpState.postValue(none);
                     btState.pairedState.i(none);
                     btState.lastPush.i(new BtPushEvent(0, 0, 0, "", false));
                     connectionStore.resetPromptState();

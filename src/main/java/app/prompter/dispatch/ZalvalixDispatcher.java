@@ -101,7 +101,7 @@ public final class ZalvalixDispatcher implements CRPZalvalixListener {
             "onZalvalixConfig: displayLen=" + info.getSupportDisplayLen()
         );
         // Observers of configHandler see the config only after it has been logged.
-        this.configHandler.update(info);
+        this.configHandler.postValue(info);
     }
 
     @Override
@@ -128,6 +128,6 @@ public final class ZalvalixDispatcher implements CRPZalvalixListener {
             .append(info.hasPlayTime());
         suffix = info.hasPlayTime() ? ", playTime=" + info.getPlayTime() : "";
         StateNames.logWithSuffix(line, suffix, "ZalvalixStateDispatcher");
-        this.stateHandler.update(info);
+        this.stateHandler.postValue(info);
     }
 }

@@ -133,7 +133,7 @@ public final class PrompterListObserver implements Observer {
                 }
                 final PrompterSessionState session = PrompterSessionState.INSTANCE;
                 final boolean pauseArmed = vm.reconnectPending;
-                final Integer stampId = (Integer) session.pendingStampId.d();
+                final Integer stampId = (Integer) session.pendingStampId.getValue();
                 final boolean hasPendingStamp = (stampId != null ? stampId : 0) > 0;
                 final boolean online = session.isActive();
                 // 1 = NONE (skip), 2 = FULL sync, 3 = SAFE sync

@@ -340,8 +340,8 @@ public class BaseApplication extends Application {
             CrashHandler crashHandler = new CrashHandler(defaultHandler);
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         }
-        ProcessLifecycleOwner owner = ProcessLifecycleOwner.i;
-        owner.f.a(AppLifecycleObserver.INSTANCE);
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        owner.getLifecycle().addObserver(AppLifecycleObserver.INSTANCE);
         // This guards only the one-time auth registration; the callbacks below are registered on
         // every call.
         if (!AuthDialogController.restartPending) {
@@ -379,7 +379,7 @@ public class BaseApplication extends Application {
             }
         }
         PhoneStateReceiver receiver = new PhoneStateReceiver();
-        owner.f.a(receiver);
+        owner.getLifecycle().addObserver(receiver);
         PhoneStateReceiver.observeState(owner, new MultiEventObserver(4));
 
         // Any failure during Places setup is swallowed so startup continues.

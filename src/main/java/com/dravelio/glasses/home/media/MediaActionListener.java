@@ -53,7 +53,7 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
             return;
         }
         MediaItem stabilized = MediaUtils.resolveStabilizedItem(item);
-        List<MediaItem> source = (List<MediaItem>) ((MediaViewModel) activity.viewModel).mediaItems.d();
+        List<MediaItem> source = (List<MediaItem>) ((MediaViewModel) activity.viewModel).mediaItems.getValue();
         // This falls back to the adapter items when the model list is empty or lacks the tapped
         // path. That way the viewer list always comes from a list containing the tapped item.
         List<MediaItem> base = source == null || source.isEmpty() || !MediaActivity.containsPath(item.getPath(), source)

@@ -60,15 +60,15 @@ public final class MediaActivityClickListener implements AudioState {
                 int ids = widgetView.getId();
                 if (ids == R.id.btn_media_image) {
                     fragment.selectTab(ids);
-                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.k(0);
+                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(0);
                     fragment.currentTab = 0;
                 } else if (ids == R.id.btn_media_video) {
                     fragment.selectTab(ids);
-                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.k(1);
+                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(1);
                     fragment.currentTab = 1;
                 } else if (ids == R.id.btn_media_expired) {
                     fragment.selectTab(ids);
-                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.k(2);
+                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(2);
                     fragment.currentTab = 2;
                 } else {
                     MediaAdapter adapter = fragment.adapter;

@@ -188,7 +188,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
     @Override
     public final void loadData() {
         viewModel.refreshMediaItems();
-        ((MediaSelectViewModel) viewModel).mediaListState.k(0);
+        ((MediaSelectViewModel) viewModel).mediaListState.setValue(0);
         selectionMode = 0;
         ((MediaSelectViewModel) viewModel).eventLiveData.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 0));
         ((MediaSelectViewModel) viewModel).loadingState.e(getViewLifecycleOwner(), new MediaSelectionObserver(this, 1));

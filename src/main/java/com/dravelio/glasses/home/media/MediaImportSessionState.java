@@ -45,7 +45,7 @@ public final class MediaImportSessionState {
     /** 挂载生命周期并推送最新状态 */
     public void observe(androidx.lifecycle.LifecycleOwner owner, androidx.lifecycle.Observer observer) {
         // Every observe call adds another MediaStartObserver to the owner's lifecycle.
-        owner.getLifecycle().a(new MediaStartObserver());
+        owner.getLifecycle().addObserver(new MediaStartObserver());
         this.publisher.observeAnyVersion(owner, observer);
     }
 

@@ -24,22 +24,22 @@ public final class MediaListObserver implements Observer {
             case 0: {
                 Integer type = (Integer) arg;
                 MediaViewModel vm = this.owner;
-                vm.scanState.m(vm.mediaItems);
-                vm.scanState.m(vm.imageItems);
-                vm.scanState.m(vm.filteredItems);
+                vm.scanState.removeSource(vm.mediaItems);
+                vm.scanState.removeSource(vm.imageItems);
+                vm.scanState.removeSource(vm.filteredItems);
                 if (type.intValue() == 0) {
                     MediaListObserver observer = new MediaListObserver(vm, 1);
-                    vm.scanState.l(vm.mediaItems, observer);
+                    vm.scanState.addSource(vm.mediaItems, observer);
                     return;
                 }
                 if (type.intValue() == 1) {
                     MediaListObserver observer = new MediaListObserver(vm, 1);
-                    vm.scanState.l(vm.imageItems, observer);
+                    vm.scanState.addSource(vm.imageItems, observer);
                     return;
                 }
                 if (type.intValue() == 2) {
                     MediaListObserver observer = new MediaListObserver(vm, 1);
-                    vm.scanState.l(vm.filteredItems, observer);
+                    vm.scanState.addSource(vm.filteredItems, observer);
                 }
                 return;
             }
@@ -47,7 +47,7 @@ public final class MediaListObserver implements Observer {
                 List data = (List) arg;
                 AppLog.logMessage("发送数据给观察者");
                 MediaViewModel vm = this.owner;
-                vm.scanState.k(data);
+                vm.scanState.setValue(data);
             }
         }
     }

@@ -48,7 +48,7 @@ public class MediaSelectViewModel extends BaseViewModel {
     public final MediaOperations storageListener;
 
     public MediaSelectViewModel() {
-        mediaListState.f(new MediaStatusObserver(this, 0));
+        mediaListState.observeForever(new MediaStatusObserver(this, 0));
         storageListener = new MediaOperations(this, 1);
         // The same listener object and key must be passed to removeListener in onCleared.
         StabilizeManager.getInstance().addListener("MediaSelectVm", storageListener);
@@ -62,17 +62,17 @@ public class MediaSelectViewModel extends BaseViewModel {
     public static void remapPaths(MediaSelectViewModel viewModel, Map mapping) {
         if (mapping != null && !mapping.isEmpty()) {
             androidx.lifecycle.MutableLiveData allItems = viewModel.mediaItems;
-            List remappedAll = com.bumptech.glide.f_2.d((List) allItems.d(), mapping);
+            List remappedAll = com.bumptech.glide.f_2.d((List) allItems.getValue(), mapping);
             // A new value is set only when the helper returns a different list instance, so an
             // unchanged list does not notify observers.
-            if (remappedAll != allItems.d()) {
-                allItems.k(remappedAll);
+            if (remappedAll != allItems.getValue()) {
+                allItems.setValue(remappedAll);
             }
 
             androidx.lifecycle.MutableLiveData selected = viewModel.selectedItems;
-            List remappedSelected = com.bumptech.glide.f_2.d((List) selected.d(), mapping);
-            if (remappedSelected != selected.d()) {
-                selected.k(remappedSelected);
+            List remappedSelected = com.bumptech.glide.f_2.d((List) selected.getValue(), mapping);
+            if (remappedSelected != selected.getValue()) {
+                selected.setValue(remappedSelected);
             }
         }
     }
@@ -102,7 +102,7 @@ public class MediaSelectViewModel extends BaseViewModel {
     public static boolean switchItemPath(MediaSelectViewModel viewModel, androidx.lifecycle.MutableLiveData liveData, String currentPath, String path, String modeName) {
         boolean replaced = false;
         if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(path)) {
-            List items = (List) liveData.d();
+            List items = (List) liveData.getValue();
             if (items != null && !items.isEmpty()) {
                 ArrayList result = new ArrayList<>(items.size());
                 for (MediaItem item : (List<MediaItem>) items) {
@@ -121,7 +121,7 @@ public class MediaSelectViewModel extends BaseViewModel {
                 // A fresh list is set only on a replacement, so observers receive a new instance,
                 // never a mutated one.
                 if (replaced) {
-                    liveData.k(result);
+                    liveData.setValue(result);
                     String tag = viewModel.tag;
                     LogHelper.appendAndLog(StringBuilders.of("uiPathSwitched(", modeName, "): ", currentPath, " -> "), path, tag);
                 }
@@ -156,7 +156,7 @@ public class MediaSelectViewModel extends BaseViewModel {
      * item. Unselected items keep their identity. A value is set only if something changed.
      */
     public static void clearFlaggedItems(androidx.lifecycle.MutableLiveData liveData) {
-        List list = (List) liveData.d();
+        List list = (List) liveData.getValue();
         if (list != null && !list.isEmpty()) {
             ArrayList result = new ArrayList<>(list.size());
             boolean changed = false;
@@ -181,7 +181,7 @@ public class MediaSelectViewModel extends BaseViewModel {
             }
 
             if (changed) {
-                liveData.k(result);
+                liveData.setValue(result);
             }
         }
     }
@@ -218,9 +218,9 @@ public class MediaSelectViewModel extends BaseViewModel {
         if (pathList.isEmpty()) {
             androidx.lifecycle.MutableLiveData mediaItems = this.mediaItems;
             List empty = Collections.EMPTY_LIST;
-            mediaItems.k(empty);
-            pendingItems.k(empty);
-            selectedItems.k(empty);
+            mediaItems.setValue(empty);
+            pendingItems.setValue(empty);
+            selectedItems.setValue(empty);
             return;
         }
         Rb.A_2 mappedStream = Fb.h.f(pathList).g(new MediaRxFunctions(24));
@@ -244,7 +244,7 @@ public class MediaSelectViewModel extends BaseViewModel {
      * antiShake are kept. Empty inputs or no match leave the list untouched.
      */
     public final void updatePaths(androidx.lifecycle.MutableLiveData liveData, String oldPath, String newFileName, boolean syncFileName, boolean antiShake) {
-        List items = (List) liveData.d();
+        List items = (List) liveData.getValue();
         List updated;
         if (items != null && !items.isEmpty() && oldPath != null && !oldPath.isEmpty()) {
             ArrayList result = new ArrayList<>(items.size());
@@ -274,7 +274,7 @@ public class MediaSelectViewModel extends BaseViewModel {
                 // The cache mirrors only the main list, and only after the filter is applied.
                 MediaItemCache.replaceItems((List) updated.stream().filter(new MediaItemPredicate(6)).collect(Collectors.toList()));
             }
-            liveData.i(updated);
+            liveData.postValue(updated);
         }
     }
 }

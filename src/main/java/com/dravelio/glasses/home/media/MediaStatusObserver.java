@@ -52,7 +52,7 @@ public final class MediaStatusObserver implements Observer {
             default:
                 List value2 = (List) object;
                 AppLog.logMessage("发送数据给观察者");
-                owner.eventLiveData.k(value2);
+                owner.eventLiveData.setValue(value2);
                 return;
         }
 

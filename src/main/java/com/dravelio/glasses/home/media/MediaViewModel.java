@@ -108,7 +108,7 @@ public class MediaViewModel extends BaseViewModel {
     public MediaViewModel() {
         this.fileCache = new MediaGalleryPublisher(appContext);
         this.wifiManager = (WifiManager) appContext.getSystemService("wifi");
-        selectedCount.f(new MediaListObserver(this, 0));
+        selectedCount.observeForever(new MediaListObserver(this, 0));
         mediaListener = new MediaOperations(this, 2);
         StabilizeManager.getInstance().addListener("MediaVm", mediaListener);
         ImageEnhanceRouter.registerListener("MediaVm", new InterpolateListener(this, 3));
@@ -163,9 +163,9 @@ public class MediaViewModel extends BaseViewModel {
             AppLog.logDebug(tag, "groupBy: items empty, publish empty lists");
             List emptyItems = Collections.emptyList();
             MediaItemCache.replaceItems(emptyItems);
-            mediaItems.k(emptyItems);
-            imageItems.k(emptyItems);
-            filteredItems.k(emptyItems);
+            mediaItems.setValue(emptyItems);
+            imageItems.setValue(emptyItems);
+            filteredItems.setValue(emptyItems);
             notifyMediaPaths(emptyItems);
             refreshIfPending();
             return;
@@ -200,7 +200,7 @@ public class MediaViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(fromPath)) {
             return;
         }
-        List<MediaItem> list = (List<MediaItem>) liveData.d();
+        List<MediaItem> list = (List<MediaItem>) liveData.getValue();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -234,7 +234,7 @@ public class MediaViewModel extends BaseViewModel {
             if (liveData == mediaItems) {
                 MediaItemCache.replaceItems((List) updatedList.stream().filter(new FilterPredicate(8)).collect(Collectors.toList()));
             }
-            liveData.i(updatedList);
+            liveData.postValue(updatedList);
         }
     }
 
@@ -273,7 +273,7 @@ public class MediaViewModel extends BaseViewModel {
     }
 
     public final void setSelectedCount(int count) {
-        selectedCount.k(count);
+        selectedCount.setValue(count);
     }
 
     /**
@@ -281,10 +281,10 @@ public class MediaViewModel extends BaseViewModel {
      * replaced too.
      */
     public final void applyFilter(Set excluded, Set include, HashMap numbers, androidx.lifecycle.MutableLiveData liveData) {
-        List data = (List) liveData.d();
+        List data = (List) liveData.getValue();
         if (data != null) {
             Collection filteredList = com.bumptech.glide.e_2.P(data, excluded, include, numbers);
-            liveData.k(filteredList);
+            liveData.setValue(filteredList);
             if (liveData == mediaItems) {
                 MediaItemCache.replaceItems((List) filteredList.stream().filter(new FilterPredicate(7)).collect(Collectors.toList()));
             }
@@ -356,14 +356,14 @@ public class MediaViewModel extends BaseViewModel {
         // A null or empty map leaves both lists untouched.
         if (map != null && !map.isEmpty()) {
             androidx.lifecycle.MutableLiveData allItems = viewModel.mediaItems;
-            List updatedItems = com.bumptech.glide.f_2.d((List) allItems.d(), map);
-            if (updatedItems != allItems.d()) {
-                allItems.k(updatedItems);
+            List updatedItems = com.bumptech.glide.f_2.d((List) allItems.getValue(), map);
+            if (updatedItems != allItems.getValue()) {
+                allItems.setValue(updatedItems);
             }
             androidx.lifecycle.MutableLiveData shownItems = viewModel.filteredItems;
-            List updatedShown = com.bumptech.glide.f_2.d((List) shownItems.d(), map);
-            if (updatedShown != shownItems.d()) {
-                shownItems.k(updatedShown);
+            List updatedShown = com.bumptech.glide.f_2.d((List) shownItems.getValue(), map);
+            if (updatedShown != shownItems.getValue()) {
+                shownItems.setValue(updatedShown);
             }
         }
     }

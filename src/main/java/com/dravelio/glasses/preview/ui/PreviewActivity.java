@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Window;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
@@ -190,8 +190,8 @@ public class PreviewActivity extends LoaderBaseActivity {
         this.previewStarted = false;
         BtConnectionRegistry.manager.refresh();
         RunningStatus runningStatus;
-        LiveData liveStatus = StatusHolder.instance.liveStatus;
-        runningStatus = (RunningStatus) liveStatus.d();
+        MutableLiveData liveStatus = StatusHolder.instance.liveStatus;
+        runningStatus = (RunningStatus) liveStatus.getValue();
         // A missing or uninitialized status falls back to the default, so getLivingMode is always
         // read from a built message.
         if (runningStatus == null || !runningStatus.isInitialized()) {
@@ -201,7 +201,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         // status does not report a session that has ended.
         if (runningStatus.getLivingMode()) {
             AppLog.logMessage("FeatureState event=living_mode_reconciled,from=" + runningStatus.getLivingMode() + ",to=false");
-            liveStatus.i(runningStatus.toBuilder().setLivingMode(false).build());
+            liveStatus.postValue(runningStatus.toBuilder().setLivingMode(false).build());
         }
         WifiConnectors.connector.disconnect();
     }

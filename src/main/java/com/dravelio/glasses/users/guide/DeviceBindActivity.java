@@ -74,7 +74,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             return;
         }
         int state = bindStatus.state;
-        if ((state == 11 || state == 12) && ((LifecycleRegistry) getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+        if ((state == 11 || state == 12) && getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
             // Only events for this device that are newer than sessionStartTime count.
             // deviceAddress defaults to "", so this call never sees null.
             if (((String) this.viewModel.deviceAddress.value).equalsIgnoreCase(bindStatus.address) && bindStatus.time > this.sessionStartTime) {
@@ -252,7 +252,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         VersionedLiveData adapterState = BindingStateHolder.adapterState;
         adapterState.e(this, new DeviceBindObserver(this, 3));
         MemoryUtils.registerListener();
-        Integer num = (Integer) adapterState.d();
+        Integer num = (Integer) adapterState.getValue();
         // Adapter value 13 or 10 disables reconnecting and shows state 0. Any other value,
         // including none yet, starts scanning with mode 20 in state 1.
         if (num != null && (num.intValue() == 13 || num.intValue() == 10)) {

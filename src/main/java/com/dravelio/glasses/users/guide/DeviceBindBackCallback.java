@@ -30,7 +30,7 @@ public final class DeviceBindBackCallback extends OnBackPressedCallback {
         // stays enabled.
         if (((Integer) activity.viewModel.bindState.value).intValue() != 2 && !activity.toastShown) {
             BindingSession session = BindingSession.instance;
-            BindStatus status = (BindStatus) session.stateNotifier.d();
+            BindStatus status = (BindStatus) session.stateNotifier.getValue();
 
             if (status != null) {
                 int state = status.state;

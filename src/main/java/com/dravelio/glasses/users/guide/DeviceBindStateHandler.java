@@ -46,7 +46,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
      */
     public DeviceBindStateHandler(AppCompatActivity activity) {
         this.activity = activity;
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         bindState.stateNotifier.e(activity, new ObserverDispatcher(this, 8));
     }
 
@@ -56,7 +56,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
      */
     @Override
     public final void onResume(LifecycleOwner owner) {
-        handleBindState((BindStatus) bindState.stateNotifier.d());
+        handleBindState((BindStatus) bindState.stateNotifier.getValue());
     }
 
     /**
@@ -78,7 +78,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
     public final void handleBindState(BindStatus bindStatus) {
         // Updates arriving before RESUMED, or while the activity is finishing or destroyed, are
         // ignored, so no dialog or activity start comes from a hidden screen.
-        if (((LifecycleRegistry) activity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) < 0 || activity.isFinishing() || activity.isDestroyed()) {
+        if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0 || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         if (bindStatus != null) {

@@ -21,7 +21,7 @@ public class DeviceRecoveryActivity extends LoaderBaseActivity {
      * current session's time and address; the secondary also needs state 6.
      */
     public final void refreshButtons() {
-        BindStatus bindStatus = (BindStatus) this.deviceStore.stateNotifier.d();
+        BindStatus bindStatus = (BindStatus) this.deviceStore.stateNotifier.getValue();
         boolean secondaryVisible = false;
         boolean matched = bindStatus != null && BleSessionHolder.manager.matches(bindStatus.time, bindStatus.address);
         this.viewModel.primaryButtonVisible.update(Boolean.valueOf(matched));

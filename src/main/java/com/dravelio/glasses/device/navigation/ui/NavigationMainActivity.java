@@ -541,7 +541,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         viewModel = (NavigationViewModel) vmStore.get(this, NavigationViewModel.class);
         navigationCoordinator = (NavCoordinator) DelegateHolder.getInstance().coordinator;
         networkViewModel = (NetworkStateViewModel) vmStore.get(this, NetworkStateViewModel.class);
-        getLifecycle().a(networkViewModel);
+        getLifecycle().addObserver(networkViewModel);
     }
 
     public final void requestLocationUpdates() {

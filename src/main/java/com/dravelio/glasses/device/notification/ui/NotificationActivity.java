@@ -126,7 +126,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         this.uiState = taskQueue.getViewModel(this, NotificationUiState.class);
         this.notificationViewModel = taskQueue.getViewModel(this, PermissionViewModel.class);
         // The permission view model also observes this activity's lifecycle.
-        getLifecycle().a(notificationViewModel);
+        getLifecycle().addObserver(notificationViewModel);
     }
 
     @Override

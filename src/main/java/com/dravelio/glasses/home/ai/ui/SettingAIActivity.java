@@ -102,7 +102,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
         viewModel = (SettingViewModel) taskQueue.getViewModel(this, SettingViewModel.class);
         this.timbreViewModel = (AiViewModel) taskQueue.getViewModel(this, AiViewModel.class);
         this.lifecycleObserver = (NetworkStateViewModel) taskQueue.getViewModel(this, NetworkStateViewModel.class);
-        getLifecycle().a(this.lifecycleObserver);
+        getLifecycle().addObserver(this.lifecycleObserver);
     }
 
     @Override

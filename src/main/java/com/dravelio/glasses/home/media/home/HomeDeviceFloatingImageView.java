@@ -66,14 +66,14 @@ public class HomeDeviceFloatingImageView extends AppCompatImageView implements D
             return;
         }
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().b(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             lifecycleOwner = null;
         }
         lifecycleOwner = owner;
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
         // Animation starts here only if the owner is already resumed; otherwise it waits for a
         // later callback.
-        if (lifecycleOwner != null && ((LifecycleRegistry) lifecycleOwner.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0 && getWindowVisibility() == 0) {
+        if (lifecycleOwner != null && lifecycleOwner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && getWindowVisibility() == 0) {
             startFadeIn();
             startFloating();
         }
@@ -158,7 +158,7 @@ public class HomeDeviceFloatingImageView extends AppCompatImageView implements D
     public final void onDetachedFromWindow() {
         removeCallbacks(attachRunnable);
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().b(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             lifecycleOwner = null;
         }
         resetState();
@@ -174,7 +174,7 @@ public class HomeDeviceFloatingImageView extends AppCompatImageView implements D
     @Override
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        if (visibility == View.VISIBLE && lifecycleOwner != null && ((LifecycleRegistry) lifecycleOwner.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+        if (visibility == View.VISIBLE && lifecycleOwner != null && lifecycleOwner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
             startFadeIn();
             startFloating();
         } else if (floatAnimator != null && floatAnimator.isStarted() && !floatAnimator.isPaused()) {
@@ -201,7 +201,7 @@ public class HomeDeviceFloatingImageView extends AppCompatImageView implements D
     public final void onDestroy(LifecycleOwner owner) {
         // Teardown matches onDetachedFromWindow and leaves the view at rest and unobserved.
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().b(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             lifecycleOwner = null;
         }
         resetState();

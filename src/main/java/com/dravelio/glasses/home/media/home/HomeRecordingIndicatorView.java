@@ -65,7 +65,7 @@ public class HomeRecordingIndicatorView extends View implements DefaultLifecycle
         // Every condition is checked here, so any visibility or lifecycle callback can call this
         // freely.
         if (!active || !isShown() || getWindowVisibility() != VISIBLE || lifecycleOwner == null
-                || ((LifecycleRegistry) lifecycleOwner.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) < 0) {
+                || lifecycleOwner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class HomeRecordingIndicatorView extends View implements DefaultLifecycle
     @Override
     public final void onDestroy(LifecycleOwner owner) {
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().b(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             lifecycleOwner = null;
         }
         stopPulse();
@@ -129,11 +129,11 @@ public class HomeRecordingIndicatorView extends View implements DefaultLifecycle
         // Registration happens only for a new owner, and the old one is released first.
         if (owner != null && owner != lifecycleOwner) {
             if (lifecycleOwner != null) {
-                lifecycleOwner.getLifecycle().b(this);
+                lifecycleOwner.getLifecycle().removeObserver(this);
                 lifecycleOwner = null;
             }
             lifecycleOwner = owner;
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
             startPulse();
         }
         // The lifecycle owner may not be reachable yet; retry after layout
@@ -146,7 +146,7 @@ public class HomeRecordingIndicatorView extends View implements DefaultLifecycle
     public final void onDetachedFromWindow() {
         removeCallbacks(attachRunnable);
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().b(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             lifecycleOwner = null;
         }
         stopPulse();

@@ -73,7 +73,7 @@ public final class EditRunnable implements Runnable{
                 viewModel.rendering.i(false);
             } catch (Exception error) {
                 viewModel.rendering.i(false);
-                viewModel.errorMessage.i(error.getMessage());
+                viewModel.errorMessage.postValue(error.getMessage());
             }
             // The epoch check and clearing renderRunning happen together under renderLock. A
             // request that changed renderRequest during the pass causes another pass instead of

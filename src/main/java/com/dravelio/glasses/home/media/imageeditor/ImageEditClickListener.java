@@ -136,7 +136,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                         // With no source, a failed result is posted right away. The observer then
                         // restores the controls.
                         if (viewModel.source == null) {
-                            viewModel.saveResult.k(new FilterOption(false, null));
+                            viewModel.saveResult.setValue(new FilterOption(false, null));
                         } else {
                             viewModel.saving = true;
                             viewModel.generation.incrementAndGet();

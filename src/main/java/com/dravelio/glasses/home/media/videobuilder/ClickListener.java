@@ -51,7 +51,7 @@ public final class ClickListener implements View.OnClickListener {
                 // Sticky: once the state has differed from the initial one, changed stays true
                 // even if toggled back.
                 videoBuilderVideoPreviewActivity.changed = (videoBuilderVideoPreviewActivity.selected != videoBuilderVideoPreviewActivity.initiallySelected) | videoBuilderVideoPreviewActivity.changed;
-                ((PreviewViewModel) videoBuilderVideoPreviewActivity.viewModel).selection.k(videoBuilderVideoPreviewActivity.selectionIndex);
+                ((PreviewViewModel) videoBuilderVideoPreviewActivity.viewModel).selection.setValue(videoBuilderVideoPreviewActivity.selectionIndex);
                 videoBuilderVideoPreviewActivity.updateSelectionBadge(videoBuilderVideoPreviewActivity.selectionIndex);
                 // The result is rewritten on every toggle, so leaving at any time returns the
                 // latest state.

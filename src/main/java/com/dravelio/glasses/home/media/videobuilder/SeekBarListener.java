@@ -48,7 +48,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default:
                 if (fromUser) {
                     int marker = VideoBuilderTemplateActivity.INIT_MARKER;
-                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).volume.k(Math.max(0, Math.min(100, progress)));
+                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).volume.setValue(Math.max(0, Math.min(100, progress)));
                     AudioManager audioManager = videoBuilderTemplateActivity.audioManager;
                     if (audioManager != null) {
                         // Stream 3 is AudioManager.STREAM_MUSIC.

@@ -44,19 +44,19 @@ public final class TemplateClickListener implements View.OnClickListener {
                 if (templateActivity.exporting) {
                     return;
                 }
-                List list = (List) ((VideoBuilderViewModel) templateActivity.viewModel).clips.d();
+                List list = (List) ((VideoBuilderViewModel) templateActivity.viewModel).clips.getValue();
                 // With no clips, or no selected template params, a message is shown and nothing
                 // starts.
                 if (list == null || list.isEmpty()) {
                     Toast.makeText(templateActivity, 2132085047, 0).show();
                     return;
                 } else {
-                    ExportParams exportParams = (ExportParams) ((VideoBuilderViewModel) templateActivity.viewModel).progress.d();
+                    ExportParams exportParams = (ExportParams) ((VideoBuilderViewModel) templateActivity.viewModel).progress.getValue();
                     if (exportParams == null) {
                         Toast.makeText(templateActivity, 2132085072, 0).show();
                         return;
                     }
-                    TripleKey tripleKey = (TripleKey) ((VideoBuilderViewModel) templateActivity.viewModel).playerState.d();
+                    TripleKey tripleKey = (TripleKey) ((VideoBuilderViewModel) templateActivity.viewModel).playerState.getValue();
                     // Without a chosen filter, the export uses the "original" key.
                     if (tripleKey == null) {
                         tripleKey = new TripleKey("original", templateActivity.getString(2132085039), "");
@@ -78,8 +78,8 @@ public final class TemplateClickListener implements View.OnClickListener {
                         String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
                         // The duration is passed only when the current ratio equals the template's
                         // own ratio. Otherwise it is null.
-                        String duration = aspectRatio.equals(videoTemplate.aspectRatio) ? (String) ((VideoBuilderViewModel) templateActivity.viewModel).duration.d() : null;
-                        Integer num = (Integer) ((VideoBuilderViewModel) templateActivity.viewModel).volume.d();
+                        String duration = aspectRatio.equals(videoTemplate.aspectRatio) ? (String) ((VideoBuilderViewModel) templateActivity.viewModel).duration.getValue() : null;
+                        Integer num = (Integer) ((VideoBuilderViewModel) templateActivity.viewModel).volume.getValue();
                         // Converts percent to gain, defaulting to 70, so 70 gives 0.7.
                         float volume = (num != null ? num.intValue() : 70) / 100.0f;
                         // The render runs on the IO scheduler. Both callbacks receive the click
@@ -98,9 +98,9 @@ public final class TemplateClickListener implements View.OnClickListener {
                 // The label and time are recorded before the flag flips.
                 templateActivity.lastActionTime = SystemClock.elapsedRealtime();
                 MutableLiveData is16by9 = ((VideoBuilderViewModel) templateActivity.viewModel).is16by9;
-                Boolean current = (Boolean) is16by9.d();
+                Boolean current = (Boolean) is16by9.getValue();
                 // A null flag counts as false, so the first toggle sets it to true.
-                is16by9.k(!(current != null && current.booleanValue()));
+                is16by9.setValue(!(current != null && current.booleanValue()));
                 return;
             }
             // Kinds 3 and above both refresh the preview.

@@ -101,7 +101,7 @@ public final class TemplateObserver implements Observer {
                 Boolean wide = (Boolean) obj;
                 // The title follows the view model's current flag, while the frame ratio follows
                 // the value delivered here.
-                Boolean current16by9 = (Boolean) ((VideoBuilderViewModel) templateActivity.viewModel).is16by9.d();
+                Boolean current16by9 = (Boolean) ((VideoBuilderViewModel) templateActivity.viewModel).is16by9.getValue();
                 ((VideoPreviewBinding) templateActivity.binding).titleView.setText(current16by9 != null && current16by9.booleanValue() ? "16:9" : "9:16");
                 // 0.5625 is 9/16 and 1.7777778 is 16/9. A null or false value means the 9:16
                 // frame.
@@ -168,7 +168,7 @@ public final class TemplateObserver implements Observer {
                 // The pre-generated file is used only once: when it has not been used yet, params
                 // exist, and the file is on disk.
                 if (!templateActivity.usingPregenerated && exportParams != null && !TextUtils.isEmpty(templateActivity.pregeneratedPath) && new File(templateActivity.pregeneratedPath).exists()) {
-                    List images = (List) ((VideoBuilderViewModel) templateActivity.viewModel).images.d();
+                    List images = (List) ((VideoBuilderViewModel) templateActivity.viewModel).images.getValue();
                     // the pre-generated preview only fits the first template
                     if (images != null && !images.isEmpty() && exportParams.equals(images.get(0))) {
                         templateActivity.usingPregenerated = true;

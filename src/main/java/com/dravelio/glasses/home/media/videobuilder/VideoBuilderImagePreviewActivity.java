@@ -53,8 +53,8 @@ public class VideoBuilderImagePreviewActivity extends BindingViewModelActivity<P
         boolean isSelected = this.selectionIndex > 0;
         this.selected = isSelected;
         this.initiallySelected = isSelected;
-        ((SelectViewModel) this.viewModel).items.k(this.imagePath);
-        ((SelectViewModel) this.viewModel).selectedIndex.k(this.selectionIndex);
+        ((SelectViewModel) this.viewModel).items.setValue(this.imagePath);
+        ((SelectViewModel) this.viewModel).selectedIndex.setValue(this.selectionIndex);
         ((PhotoBinding) this.binding).titleText.setText(AppUtils.formatDate(longExtra, Locale.getDefault().getLanguage(), false, false));
         ((PhotoBinding) this.binding).detailText.setText(simpleDateFormat.format(Long.valueOf(longExtra)));
         // Nothing is loaded for a null or empty path.

@@ -14,7 +14,7 @@ import app.media.inspiration.MirroredItemDecoration;
 import playback.BlurEffectHelper;
 import app.rx.ConsumerObserver;
 import app.ui.MediaSpanSizeLookup;
-import disposables.EmitterUtil;
+import app.disposable.EmitterUtil;
 import tabs.TabSelectedListener;
 import media.adapter.MediaSelectAdapter;
 
@@ -232,7 +232,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
 
     @Override
     public final void loadData() {
-        ((MediaViewModel) this.viewModel).scanState.e(this, new ObserverDispatcher(this, 7));
+        ((MediaViewModel) this.viewModel).scanState.observe(this, new ObserverDispatcher(this, 7));
         ((MediaViewModel) this.viewModel).setSelectedCount(0);
         ((MediaViewModel) this.viewModel).restoreFromCache();
         ((MediaViewModel) this.viewModel).scanLocalMedia(false);
@@ -331,10 +331,10 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         // Selected flags are cleared on every list that can hold the items, so none stay set after
         // this screen closes.
         if (this.viewModel != null) {
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).mediaItems.d());
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).imageItems.d());
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).filteredItems.d());
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).scanState.d());
+            clearPreprocessing((List) ((MediaViewModel) this.viewModel).mediaItems.getValue());
+            clearPreprocessing((List) ((MediaViewModel) this.viewModel).imageItems.getValue());
+            clearPreprocessing((List) ((MediaViewModel) this.viewModel).filteredItems.getValue());
+            clearPreprocessing((List) ((MediaViewModel) this.viewModel).scanState.getValue());
         }
         clearPreprocessing(this.selectedItems);
         clearPreprocessing(this.processedItems);

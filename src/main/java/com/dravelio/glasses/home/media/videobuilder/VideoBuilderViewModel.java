@@ -25,7 +25,7 @@ public class VideoBuilderViewModel extends BaseViewModel {
      * Null or false both give "9:16"; only true gives "16:9".
      */
     public final String getAspectRatio() {
-        Boolean bool = (Boolean) this.is16by9.d();
+        Boolean bool = (Boolean) this.is16by9.getValue();
         return (bool == null || !bool.booleanValue()) ? "9:16" : "16:9";
     }
 }

@@ -65,7 +65,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         sb.append(audioTrackCount);
         sb.append(", totalTracks=");
         StateNames.logIntWithBuilder(trackInfo.length, "VideoBuilderTemplate", sb);
-        Integer integer = (Integer) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).volume.d();
+        Integer integer = (Integer) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).volume.getValue();
         // Falls back to 70 percent, matching the view model's initial volume; 70 becomes 0.7.
         float volume = (integer != null ? integer.intValue() : 70) / 100.0f;
         AppLog.logDebug("VideoBuilderTemplate", "Setting preview volume: " + volume);
@@ -78,6 +78,6 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         handler.removeCallbacks(dispatchRunnable);
         handler.post(dispatchRunnable);
         videoBuilderTemplateActivity.updatePlayingUi(true);
-        videoBuilderTemplateActivity.applyPlayerState((TripleKey) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).playerState.d());
+        videoBuilderTemplateActivity.applyPlayerState((TripleKey) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).playerState.getValue());
     }
 }

@@ -70,8 +70,8 @@ public class SettingAiTimbreActivity extends LoaderBaseActivity {
             itemAnimator.setChangeDuration(0L);
         }
 
-        this.timbreViewModel.loading.e(this, new TimbreObserver(this, 0));
-        this.timbreViewModel.error.e(this, new TimbreObserver(this, 1));
+        this.timbreViewModel.loading.observe(this, new TimbreObserver(this, 0));
+        this.timbreViewModel.error.observe(this, new TimbreObserver(this, 1));
 
         // The loading and error observers are attached before the request starts; the result
         // observer is attached right after it.

@@ -292,9 +292,9 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         TaskDispatcher taskDispatcher = taskQueue;
         viewModel = (PlaybackViewModel) taskDispatcher.getViewModel(this, PlaybackViewModel.class);
         transcriptionViewModel = (TranscriptionRequester) taskDispatcher.getViewModel(this, TranscriptionRequester.class);
-        getLifecycle().a(transcriptionViewModel);
+        getLifecycle().addObserver(transcriptionViewModel);
         statusViewModel = (NetworkStateViewModel) taskDispatcher.getViewModel(this, NetworkStateViewModel.class);
-        getLifecycle().a(statusViewModel);
+        getLifecycle().addObserver(statusViewModel);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class DialogueHistoryFragment extends BaseFragment {
     public final void initViewModel() {
         viewModel = (DialogueHistoryViewModel) getViewModel(DialogueHistoryViewModel.class);
         history = (HistoryViewModel) getViewModel(HistoryViewModel.class);
-        getLifecycle().a(history);
+        getLifecycle().addObserver(history);
     }
 
     @Override

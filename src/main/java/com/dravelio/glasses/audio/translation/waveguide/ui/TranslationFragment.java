@@ -116,8 +116,8 @@ public class TranslationFragment extends BaseFragment {
         this.viewModel = (TranslationFragmentViewModel) this.getViewModel(TranslationFragmentViewModel.class);
         this.dialogueManager = TranslationRequester.INSTANCE.session;
         this.speechObserver = (NetworkStateViewModel) this.getViewModel(NetworkStateViewModel.class);
-        this.getLifecycle().a(this.speechObserver);
-        this.getLifecycle().a(this.audioHelper);
+        this.getLifecycle().addObserver(this.speechObserver);
+        this.getLifecycle().addObserver(this.audioHelper);
         this.getLifecycle().a(this.statusObserver);
     }
 

@@ -75,7 +75,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
     public final void initViewModel() {
         this.viewModel = (TranslationHistoryDetailViewModel) this.getViewModel(TranslationHistoryDetailViewModel.class);
         this.detailViewModel = (TranslationViewModel) this.getViewModel(TranslationViewModel.class);
-        this.getLifecycle().a(this.detailViewModel);
+        this.getLifecycle().addObserver(this.detailViewModel);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TranslationStartFragment extends BaseFragment {
     public final void initViewModel() {
         viewModelState = (TranslationStartViewModel) getViewModel(TranslationStartViewModel.class);
         networkViewModel = (NetworkStateViewModel) getViewModel(NetworkStateViewModel.class);
-        getLifecycle().a(networkViewModel);
+        getLifecycle().addObserver(networkViewModel);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class InspirationListActivity
         inspirationViewModel = taskQueue.getViewModel(this, InspirationViewModel.class);
         generationViewModel = taskQueue.getViewModel(this, NetworkStateViewModel.class);
 
-        getLifecycle().a(generationViewModel);
+        getLifecycle().addObserver(generationViewModel);
         getLifecycle().a(inspirationViewModel);
     }
 

@@ -134,7 +134,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
         imageAdapter.listener = listener;
 
         imageViewModel.imageItems
-                .e(
+                .observe(
                         this,
                         new InspirationSelectObserver(this, 1)
                 );
@@ -237,8 +237,8 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
                         MediaViewModel.class);
 
         // taskViewModel and imageViewModel follow the lifecycle, but viewModel does not.
-        getLifecycle().a(taskViewModel);
-        getLifecycle().a(imageViewModel);
+        getLifecycle().addObserver(taskViewModel);
+        getLifecycle().addObserver(imageViewModel);
     }
 
     public static class InspirationSelectImageViewModel
