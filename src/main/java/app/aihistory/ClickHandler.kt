@@ -184,10 +184,10 @@ class ClickHandler(
                 builder.message = activity.getString(2132083694)
                 builder.cancelable = true
                 val cancelActionKind = 29
-                builder.setDismissOnClick(2132083669, DialogAction(cancelActionKind))
+                builder.setNegativeButton(2132083669, DialogAction(cancelActionKind))
                 val deleteActionKind = 26
                 val itemInfo = payload as InspirationItemInfo
-                builder.setConfirmButton(2132083969, TaskDispatcher(deleteActionKind, activity, itemInfo))
+                builder.setPositiveButton(2132083969, TaskDispatcher(deleteActionKind, activity, itemInfo))
                 builder.show()
             }
 

@@ -537,7 +537,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.title = fragment.getString(2132083802);
                         builder.cancelable = true;
-                        builder.addConfirmButton(2132083969, new TaggedDelegate(fragment, 1));
+                        builder.setPositiveButton(2132083969, new TaggedDelegate(fragment, 1));
                         builder.show();
                         break;
                     }
@@ -573,8 +573,8 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.title = fragment.getString(2132083967);
                         builder.cancelable = true;
-                        builder.addButton(2132083968, new DialogAction(1));
-                        builder.addCallbackButton(2132083969, new FragmentActionCallback(fragment, 8));
+                        builder.setNegativeButton(2132083968, new DialogAction(1));
+                        builder.setPositiveButton(2132083969, new FragmentActionCallback(fragment, 8));
                         builder.show();
                         break;
                     }

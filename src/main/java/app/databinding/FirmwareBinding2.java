@@ -108,14 +108,14 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                     DialogAction negativeAction = new DialogAction(1);
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     builder.title = title;
-                    builder.hasTitle = true;
-                    builder.content = content;
-                    builder.hasContent = true;
-                    builder.positiveContent = positiveContent;
-                    builder.positiveAction = positiveAction;
-                    builder.closeButton = false;
-                    builder.negativeContent = negativeContent;
-                    builder.negativeAction = negativeAction;
+                    builder.showTitle = true;
+                    builder.message = content;
+                    builder.showMessage = true;
+                    builder.secondButtonText = positiveContent;
+                    builder.positiveHandler = positiveAction;
+                    builder.singleButton = false;
+                    builder.firstButtonText = negativeContent;
+                    builder.negativeHandler = negativeAction;
                     Dialog dialog = new OtaDialog(builder);
                     // Neither back press nor an outside touch can dismiss the dialog, so the user
                     // has to pick one of its buttons.

@@ -242,15 +242,15 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
                             String cancelText = context.getString(2132084871);
                             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
                             dialogBuilder.title = title;
-                            dialogBuilder.titleEnabled = true;
+                            dialogBuilder.showTitle = true;
                             dialogBuilder.message = message;
-                            dialogBuilder.confirmEnabled = true;
-                            dialogBuilder.confirmText = confirmText;
-                            dialogBuilder.confirmListener = confirmCallback;
+                            dialogBuilder.showMessage = true;
+                            dialogBuilder.secondButtonText = confirmText;
+                            dialogBuilder.positiveHandler = confirmCallback;
                             DialogAction cancelAction = new DialogAction(1);
-                            dialogBuilder.cancelEnabled = false;
-                            dialogBuilder.cancelText = cancelText;
-                            dialogBuilder.cancelListener = cancelAction;
+                            dialogBuilder.singleButton = false;
+                            dialogBuilder.firstButtonText = cancelText;
+                            dialogBuilder.negativeHandler = cancelAction;
                             // Back and outside touches do not dismiss the dialog, so it closes
                             // only through its buttons.
                             Dialog dialog = new CommonDialog(dialogBuilder);

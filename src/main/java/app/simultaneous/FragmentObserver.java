@@ -71,7 +71,7 @@ public final class FragmentObserver implements Observer {
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
                     builder.message = fragment.getString(2132083835);
                     builder.cancelable = true;
-                    builder.setButton(2132083969, new CallbackHub(fragment, 26));
+                    builder.setNeutralButton(2132083969, new CallbackHub(fragment, 26));
                     builder.show();
                 } else {
                     ToastUtils.show(fragment.requireContext(), 2132085008);

@@ -202,7 +202,7 @@ public final class PrompterEditObserver implements Observer {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(prompterEditActivity4);
                 alertDialogBuilder.title = prompterEditActivity4.getString(i3);
                 alertDialogBuilder.cancelable = true;
-                alertDialogBuilder.setButton(2132083549, new ActionEvent(prompterEditActivity4, 19));
+                alertDialogBuilder.setNeutralButton(2132083549, new ActionEvent(prompterEditActivity4, 19));
                 alertDialogBuilder.show();
                 return;
             case 5:

@@ -148,7 +148,7 @@ public final class RecordListObserver implements Observer {
                     confirmDialogBuilder.title = recordListActivity.getString(2132083869);
                     confirmDialogBuilder.cancelable = true;
                     confirmDialogBuilder.setNegativeButton(2132083669, new DialogAction(2));
-                    confirmDialogBuilder.setPositiveCallback(2132083969, new MultiCallback(recordListActivity, 11));
+                    confirmDialogBuilder.setPositiveButton(2132083969, new MultiCallback(recordListActivity, 11));
                     confirmDialogBuilder.show();
                     return;
                 }

@@ -133,13 +133,13 @@ public class LiveWifiActivity extends LoaderBaseActivity {
             builder.showMessage = true;
             String cancelText = this.getString(2132083510);
             builder.singleButton = false;
-            builder.negativeText = cancelText;
-            builder.negativeListener = null;
+            builder.firstButtonText = cancelText;
+            builder.negativeHandler = null;
             String confirmText = this.getString(2132083812);
             LiveWifiListener confirmListener = new LiveWifiListener(this, 2);
             builder.singleButton = false;
-            builder.positiveText = confirmText;
-            builder.positiveListener = confirmListener;
+            builder.secondButtonText = confirmText;
+            builder.positiveHandler = confirmListener;
             builder.show();
         } else {
             CallbackHub callback = new CallbackHub(this, 15);

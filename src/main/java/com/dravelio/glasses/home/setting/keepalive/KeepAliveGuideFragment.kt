@@ -241,12 +241,12 @@ open class KeepAliveGuideFragment : Fragment() {
         alertDialogBuilder.cancelable = true
         alertDialogBuilder.message = replacePlaceholder
         alertDialogBuilder.canceledOnTouchOutside = true
-        alertDialogBuilder.positiveText = positiveText
-        alertDialogBuilder.positiveCallback = positiveCallback
+        alertDialogBuilder.secondButtonText = positiveText
+        alertDialogBuilder.positiveHandler = positiveCallback
         val dialogAction = DialogAction(1)
-        alertDialogBuilder.showCloseButton = false
-        alertDialogBuilder.negativeText = ds
-        alertDialogBuilder.negativeAction = dialogAction
+        alertDialogBuilder.singleButton = false
+        alertDialogBuilder.firstButtonText = ds
+        alertDialogBuilder.negativeHandler = dialogAction
         val dialog = OtaDialog(
             alertDialogBuilder
         )

@@ -97,7 +97,7 @@ public final class RecordListClickHandler implements AudioState {
                 AlertDialogBuilder dlg = new AlertDialogBuilder(ac);
                 dlg.message = ac.getString(R.string.connect_glasses_to_record);
                 dlg.cancelable = true;
-                dlg.setSingleButton(R.string.ok, new BridgeAdapter(ac, 11));
+                dlg.setNeutralButton(R.string.ok, new BridgeAdapter(ac, 11));
                 dlg.show();
                 return;
             }
