@@ -219,19 +219,17 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             PlayerView playerView = mboundView12;
             int videoResId = 2132017154;
             if (videoResId > 0) {
-                A0.O_2 player = new A0.r_2(playerView.getContext()).a();
+                ExoPlayer player = new ExoPlayer.Builder(playerView.getContext()).build();
                 playerView.setPlayer(player);
                 try {
                     Uri videoUri = Uri.parse("android.resource://" + playerView.getContext().getPackageName() + "/" + videoResId);
                     DataSourceFactory dataSourceFactory = new DataSourceFactory(playerView.getContext(), 8);
                     H0.X_2 mediaSource = new H0.W_2(dataSourceFactory).b(t0.y_2.a(videoUri));
-                    player.z0();
                     List list = Collections.singletonList(mediaSource);
-                    player.z0();
-                    player.m0(list);
-                    player.h0();
-                    player.o0(true);
-                    player.p0(2);
+                    player.setMediaSources(list);
+                    player.prepare();
+                    player.setPlayWhenReady(true);
+                    player.setRepeatMode(2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,7 +247,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             // With no player attached, the play flag is skipped, but the color and visibility
             // still update.
             if (player != null) {
-                ((A0.O_2) player).o0(playWhenReady);
+                ((ExoPlayer) player).setPlayWhenReady(playWhenReady);
                 AppLog.logDebug("PlayerBindingAdapter", "Player playWhenReady set to: " + playWhenReady);
             }
             this.mboundView8.setVisibility(speakerOnVisibility);

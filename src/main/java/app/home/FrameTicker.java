@@ -1,6 +1,6 @@
 package app.home;
 
-import A0.O_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.view.Choreographer;
 
@@ -18,8 +18,8 @@ public final class FrameTicker implements Choreographer.FrameCallback {
         // Cleared first so that scheduleFrame can queue the next tick from inside this callback.
         owner.frameScheduled = false;
         if (owner.released) return;
-        O_2 player = owner.player;
-        long position = player.W();
+        ExoPlayer player = owner.player;
+        long position = player.getDuration();
         // Skips while W() returns Long.MIN_VALUE + 1 or a value no larger than one frame interval.
         if (position == -9223372036854775807L || position <= owner.frameIntervalMs) return;
         float scale = owner.density * 164.0f;
@@ -29,7 +29,7 @@ public final class FrameTicker implements Choreographer.FrameCallback {
         // 45 and the seek goes to 1500 ms.
         long targetFrame = Math.round(scrollFrac * Math.max(0L, (long) Math.floor(Math.max(0L, position - 180L) * owner.frameRate / 1000.0)));
         long targetTime = Math.round((targetFrame * 1000.0) / owner.frameRate);
-        if (owner.ready && targetFrame != owner.lastSyncedFrame && player.Y() == 3) {
+        if (owner.ready && targetFrame != owner.lastSyncedFrame && player.getPlaybackState() == 3) {
             long lastSync = owner.lastFrameTime;
             // At most one seek per 66 ms. A tick that comes sooner re-posts itself instead of
             // dropping the target.
@@ -39,7 +39,7 @@ public final class FrameTicker implements Choreographer.FrameCallback {
             }
             owner.lastSyncedFrame = targetFrame;
             owner.lastFrameTime = frameTimeNanos;
-            player.A(5, targetTime);
+            player.seekTo(targetTime);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.home;
 
-import A0.O_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.log.AppLog;
 import t0.G_2;
@@ -37,7 +37,7 @@ public final class PlayerListener implements K {
             // Until the w() callback marks the player ready, state 3 only calls x() and does not
             // start frame sync.
             if (!v.ready) {
-                v.player.x();
+                v.player.play();
                 return;
             }
             v.scheduleFrame();
@@ -51,9 +51,9 @@ public final class PlayerListener implements K {
         // seek to the frame already shown; then the success task is posted.
         if (v1.ready) return;
         v1.ready = true;
-        O_2 p = v1.player;
-        p.w();
-        v1.lastSyncedFrame = Math.max(0L, Math.round(p.R() * v1.frameRate / 1000.0));
+        ExoPlayer p = v1.player;
+        p.pause();
+        v1.lastSyncedFrame = Math.max(0L, Math.round(p.getCurrentPosition() * v1.frameRate / 1000.0));
         v1.scheduleFrame();
         v1.playerView.post(v1.onSuccessTask);
     }

@@ -1,7 +1,7 @@
 package app.home;
 
-import A0.C0_2;
-import A0.O_2;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.content.Context;
 import android.net.Uri;
@@ -21,7 +21,7 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
     public final LoadSuccessTask onSuccessTask;
     public final LoadFinishTask onLoadFinished;
     public final float density;
-    public final O_2 player;
+    public final ExoPlayer player;
     public final Choreographer choreographer = Choreographer.getInstance();
     public final FrameTicker frameCallback = new FrameTicker(this);
     public final PlayerListener playerListener = new PlayerListener(this);
@@ -46,34 +46,24 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
         this.onSuccessTask = onSuccessTask;
         this.onLoadFinished = onLoadFinished;
         this.density = context.getResources().getDisplayMetrics().density;
-        O_2 build = new A0.r_2(context).a();
+        ExoPlayer build = new ExoPlayer.Builder(context).build();
         this.player = build;
-        build.p0(0);
-        C0_2 seekParameters = C0_2.c;
-        build.z0();
-        if (seekParameters == null) {
-            seekParameters = C0_2.e;
-        }
-        // 参数变化时才更新并通知内部线程
-        if (!build.Q.equals(seekParameters)) {
-            build.Q = seekParameters;
-            build.m.h_2.a(5, seekParameters).b();
-        }
-        build.s0(0.0f);
-        build.E(t0.y_2.a(uri));
-        build.o0(false);
-        build.n.a(playerListener);
+        build.setRepeatMode(0);
+        build.setSeekParameters(SeekParameters.PREVIOUS_SYNC);
+        build.setVolume(0.0f);
+        build.setMediaItem(t0.y_2.a(uri));
+        build.setPlayWhenReady(false);
+        build.addListener(playerListener);
         playerView.setPlayer(build);
-        build.h0();
+        build.prepare();
         // Registering can dispatch callbacks at once to catch up with the owner's state, so it
         // comes after the player is fully set up.
         owner.getLifecycle().addObserver(this);
     }
 
     public static void updateFrameRate(VideoPlayer owner) {
-        O_2 player = owner.player;
-        player.z0();
-        t0.p_2 videoFormat = player.V;
+        ExoPlayer player = owner.player;
+        t0.p_2 videoFormat = player.getVideoFormat();
         float frameRate = videoFormat == null ? -1.0f : videoFormat.y;
         // A missing format, or a rate that is non-positive, above 120, NaN or infinite, falls back
         // to 30 fps.
@@ -105,7 +95,7 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
     @Override
     public final void e(@NonNull LifecycleOwner owner) {
         // Resets sync state and removes any queued tick; a later a() schedules it again.
-        player.w();
+        player.pause();
         lastSyncedFrame = -1;
         lastFrameTime = 0;
         if (frameScheduled) {
@@ -128,10 +118,10 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
             choreographer.removeFrameCallback(frameCallback);
             frameScheduled = false;
         }
-        O_2 player = this.player;
-        player.j0(playerListener);
+        ExoPlayer player = this.player;
+        player.removeListener(playerListener);
         playerView.setPlayer(null);
-        player.i0();
+        player.release();
     }
 
 }

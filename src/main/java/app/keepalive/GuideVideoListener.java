@@ -1,6 +1,6 @@
 package app.keepalive;
 
-import A0.O_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.callback.TaskRunnable;
 import app.log.AppLog;
@@ -14,21 +14,21 @@ import com.google.protobuf.P4_2;
 
 import datasource.GestureHost;
 
-import player.PlayerError;
-import player.PlayerListener;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 /**
  * Bound to one guide video index and its player, so events from a replaced player can be told
  * apart.
  */
-public final class GuideVideoListener implements PlayerListener {
+public final class GuideVideoListener implements Player.Listener {
     public final BaseBinding2 binding;
     public final int videoIndex;
-    public final O_2 player;
+    public final ExoPlayer player;
     public final PlayerView playerView;
     public final ImageView coverView;
 
-    public GuideVideoListener(BaseBinding2 baseBinding2, int i, O_2 exoPlayer, PlayerView playerView, ImageView imageView) {
+    public GuideVideoListener(BaseBinding2 baseBinding2, int i, ExoPlayer exoPlayer, PlayerView playerView, ImageView imageView) {
         this.binding = baseBinding2;
         this.videoIndex = i;
         this.player = exoPlayer;
@@ -37,7 +37,7 @@ public final class GuideVideoListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayerError(PlayerError playerError) {
+    public final void onPlayerError(PlaybackException playerError) {
         String strAppendInt;
         BaseBinding2 baseBinding2 = this.binding;
         // Walk the cause chain looking for an HTTP response code
@@ -82,7 +82,7 @@ public final class GuideVideoListener implements PlayerListener {
         BaseBinding2 baseBinding2 = this.binding;
         // Only the active video on the current player cancels the pending task. A late frame from
         // a replaced player leaves that task scheduled.
-        if (this.videoIndex == baseBinding2.activeIndex && ((O_2) baseBinding2.player) == this.player) {
+        if (this.videoIndex == baseBinding2.activeIndex && ((ExoPlayer) baseBinding2.player) == this.player) {
             TaskRunnable taskRunnable = (TaskRunnable) baseBinding2.pendingTask;
             if (taskRunnable != null) {
                 ((Handler) baseBinding2.handler).removeCallbacks(taskRunnable);

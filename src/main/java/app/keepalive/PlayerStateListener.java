@@ -1,6 +1,6 @@
 package app.keepalive;
 
-import A0.O_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.log.AppLog;
 
@@ -10,13 +10,13 @@ import androidx.media3.ui.PlayerView;
 
 import logging.LogFormatter;
 
-import player.PlayerError;
-import player.PlayerListener;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 /**
  * Switches between the cover image and the player view as playback starts and stops.
  */
-public final class PlayerStateListener implements PlayerListener {
+public final class PlayerStateListener implements Player.Listener {
     public final BaseBinding2 binding;
     public final ImageView coverView;
     public final String coverSource;
@@ -37,18 +37,18 @@ public final class PlayerStateListener implements PlayerListener {
         String str = this.coverSource;
         // When playback stops and W() is at or below zero, the cover is shown instead of the
         // player.
-        if (!z && ((O_2) baseBinding2.player).W() <= 0) {
+        if (!z && ((ExoPlayer) baseBinding2.player).getDuration() <= 0) {
             baseBinding2.showCoverImage(imageView, str);
             return;
         }
         // 8 is GONE and 0 is VISIBLE: the cover is hidden and the player shown.
         imageView.setVisibility(8);
         this.playerView.setVisibility(0);
-        ((O_2) baseBinding2.player).o0(true);
+        ((ExoPlayer) baseBinding2.player).setPlayWhenReady(true);
     }
 
     @Override
-    public final void onPlayerError(PlayerError playerError) {
+    public final void onPlayerError(PlaybackException playerError) {
         // Any playback error falls back to the cover image.
         this.binding.showCoverImage(this.coverView, this.coverSource);
     }

@@ -1,6 +1,8 @@
 package app.keepalive.ui;
 
-import A0.O_2;
+import androidx.media3.common.Player;
+
+import androidx.media3.exoplayer.ExoPlayer;
 
 import J0.i_2;
 import J0.j_2;
@@ -71,8 +73,8 @@ public final class StepClickListener implements View.OnClickListener {
                 final M_2 player = optionsDialog.r1;
 
                 // 29: 播放器需支持修改轨道选择参数
-                if (player != null && ((K2.a_2) player).o(29)) {
-                    W_2 currentParams = ((O_2) optionsDialog.r1).b0();
+                if (player != null && ((Player) player).isCommandAvailable(29)) {
+                    W_2 currentParams = ((ExoPlayer) optionsDialog.r1).getTrackSelectionParameters();
                     M_2 targetPlayer = optionsDialog.r1;
 
                     j_2 dispatcher = (j_2) currentParams;
@@ -81,7 +83,7 @@ public final class StepClickListener implements View.OnClickListener {
                     builder.i(1, false);
                     W_2 finalParams = builder.a();
 
-                    ((O_2) targetPlayer).q0(finalParams);
+                    ((ExoPlayer) targetPlayer).setTrackSelectionParameters(finalParams);
 
                     Resources resources = optionsDialog.getResources();
                     String title = resources.getString(2132083767);
@@ -98,8 +100,8 @@ public final class StepClickListener implements View.OnClickListener {
                 final M_2 player2 = optionsDialog2.r1;
 
                 // Same guard as case 2, without the label update.
-                if (player2 != null && ((K2.a_2) player2).o(29)) {
-                    W_2 currentParams = ((O_2) optionsDialog2.r1).b0();
+                if (player2 != null && ((Player) player2).isCommandAvailable(29)) {
+                    W_2 currentParams = ((ExoPlayer) optionsDialog2.r1).getTrackSelectionParameters();
                     M_2 targetPlayer2 = optionsDialog2.r1;
 
                     j_2 dispatcher2 = (j_2) currentParams;
@@ -110,7 +112,7 @@ public final class StepClickListener implements View.OnClickListener {
                     builder2.h();
                     W_2 finalParams2 = builder2.a();
 
-                    ((O_2) targetPlayer2).q0(finalParams2);
+                    ((ExoPlayer) targetPlayer2).setTrackSelectionParameters(finalParams2);
 
                     optionsDialog2.r.dismiss();
                 }

@@ -1,13 +1,13 @@
 package com.dravelio.glasses.home.media;
 
-import decoder.DecoderListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import app.log.AppLog;
 
 /**
  * Logs decoder events only. Both callbacks include the fragment url so log lines can be matched to
  * a video.
  */
-public final class VideoDecoderListener implements DecoderListener {
+public final class VideoDecoderListener implements AnalyticsListener {
 
     public final VideoFragment fragment;
 
@@ -16,7 +16,7 @@ public final class VideoDecoderListener implements DecoderListener {
     }
 
     @Override
-    public final void onDecoderInitialized(long durationMs, String decoder) {
+    public final void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoder, long initializedTimestampMs, long durationMs) {
         StringBuilder sb2 = new StringBuilder();
         sb2.append("VideoFragment, video decoder initialized, decoder = ");
         sb2.append(decoder);
@@ -28,7 +28,7 @@ public final class VideoDecoderListener implements DecoderListener {
     }
 
     @Override
-    public final void onCodecError(Exception e) {
+    public final void onVideoCodecError(AnalyticsListener.EventTime eventTime, Exception e) {
         AppLog.logErrorWithThrowable("VideoFragment", "Video codec error, videoUrl = " + this.fragment.url, e);
     }
 }

@@ -14,6 +14,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 
 import analytics.PlaybackEvent;
@@ -52,7 +57,7 @@ public class VideoFragment extends Fragment {
     public String url;
 
     public PlayerView playerView;
-    public A0.O_2 player;
+    public ExoPlayer player;
     public VideoPlayerBinding binding;
     public Disposable2 progressDisposable;
     public long durationMs;
@@ -124,11 +129,11 @@ public class VideoFragment extends Fragment {
     }
 
     public final void updateProgress() {
-        A0.O_2 player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || binding == null || released) {
             return;
         }
-        long duration = player.W();
+        long duration = player.getDuration();
         // The player's duration is preferred; the file duration is used only while the player
         // reports zero or less.
         long effectiveDuration = duration > 0L ? duration : Math.max(0L, durationMs);
@@ -142,15 +147,15 @@ public class VideoFragment extends Fragment {
             return;
         }
 
-        A0.O_2 player1 = this.player;
+        ExoPlayer player1 = this.player;
         // Seeking is enabled only when the player itself knows the duration; the file fallback
         // shows the time but keeps the bar disabled.
-        boolean enabled = (player1 == null ? 0L : player1.W()) > 0L;
+        boolean enabled = (player1 == null ? 0L : player1.getDuration()) > 0L;
         if (binding.progressBar.isEnabled() != enabled) {
             binding.progressBar.setEnabled(enabled);
         }
 
-        long rawPosition = this.player.R();
+        long rawPosition = this.player.getCurrentPosition();
         // Position is clamped to [0, duration]. Progress is a percentage: 45,000 ms of 90,000 ms
         // gives 50.
         long position = effectiveDuration <= 0L ? 0L : Math.max(0L, Math.min(rawPosition, effectiveDuration));
@@ -169,8 +174,8 @@ public class VideoFragment extends Fragment {
         if (binding == null) {
             return;
         }
-        K2.a_2 current = this.player;
-        int iconRes = current != null && current.s()
+        Player current = this.player;
+        int iconRes = current != null && current.isPlaying()
                 ? 2131232737
                 : 2131232738;
         binding.playButton.setImageResource(iconRes);
@@ -193,61 +198,38 @@ public class VideoFragment extends Fragment {
         binding = currentBinding;
         playerView = currentBinding.playerView;
 
-        K0.e_2 allocator = new K0.e_2(32768);
+        // Buffer durations are checked against each other when the load control is built: 500 and
+        // 1000 must not exceed 1500, and 1500 must not exceed 3000.
+        DefaultLoadControl policy = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 32768))
+                .setBufferDurationsMs(1500, 3000, 500, 1000)
+                .setTargetBufferBytes(524288)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .build();
 
-        HashMap priority = new HashMap<>();
-        priority.put(B0.m_2.c.a, 144179200);
-
-        // Buffer durations are checked against each other before the load control is built.
-        A0.h.a(500, "bufferForPlaybackMs", 0, "0");
-        A0.h.a(1000, "bufferForPlaybackAfterRebufferMs", 0, "0");
-        A0.h.a(1500, "minBufferMs", 500, "bufferForPlaybackMs");
-        A0.h.a(1500, "minBufferMs", 1000, "bufferForPlaybackAfterRebufferMs");
-        A0.h.a(3000, "maxBufferMs", 1500, "minBufferMs");
-        // Keep these arguments consistent with the checks above: 500 and 1000 must not exceed
-        // 1500, and 1500 must not exceed 3000.
-        A0.h policy = new A0.h(
-                allocator,
-                1500,
-                1500,
-                3000,
-                3000,
-                500,
-                500,
-                1000,
-                524288,
-                true,
-                priority
-        );
-
-        A0.j_2 rf = new A0.j_2(requireContext());
-        rf.c = true;
+        DefaultRenderersFactory rf = new DefaultRenderersFactory(requireContext());
+        rf.setEnableDecoderFallback(true);
 
         Context context = requireContext();
-        A0.r_2 builder = new A0.r_2(context, new A0.o(rf, 1), new A0.n_2(context, 4));
-        Ua.a_2.w(!builder.A);
-        builder.p = 1000L;
-        Ua.a_2.w(!builder.A);
-        builder.q = 1000L;
-        Ua.a_2.w(!builder.A);
-        builder.f = new A0.o(policy, 0);
-        player = builder.a();
+        player = new ExoPlayer.Builder(context, rf)
+                .setSeekBackIncrementMs(1000L)
+                .setSeekForwardIncrementMs(1000L)
+                .setLoadControl(policy)
+                .build();
         playerView.setPlayer(player);
         playerView.setControllerShowTimeoutMs(2000);
-        playerView.i(playerView.h());
-        player.n.a(new VideoPlayerListener(this));
-        B0.f_2 analytics = player.t;
-        analytics.f.a(new VideoDecoderListener(this));
+        playerView.showController();
+        player.addListener(new VideoPlayerListener(this));
+        player.addAnalyticsListener(new VideoDecoderListener(this));
         currentBinding.playButton.setOnClickListener(new VideoControlClickListener(this, 0));
         currentBinding.muteButton.setOnClickListener(new VideoControlClickListener(this, 1));
         updatePlayIcon();
         // A volume of exactly 0 selects the muted icon.
         if (binding != null) {
-            A0.O_2 current = this.player;
+            ExoPlayer current = this.player;
             int iconRes;
             if (current != null) {
-                current.z0();
-                iconRes = current.f0 == 0.0F ? 2131232740 : 2131232739;
+                iconRes = current.getVolume() == 0.0F ? 2131232740 : 2131232739;
             } else {
                 iconRes = 2131232739;
             }
@@ -307,7 +289,11 @@ public class VideoFragment extends Fragment {
             if (!((AviDetector) normalizer.detector).isAvi(requestedFile)
                     && normalizer.findPendingSource(requestedFile) == null) {
                 // Nothing to normalize: play the path as it is.
-                new Handler(Looper.getMainLooper()).post(new A0.F_2(this, requestedPath, requestedPath, false));
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (player != null) {
+                        playSource(requestedPath);
+                    }
+                });
                 // A completed handle keeps pendingNormalize non-null even when nothing was queued.
                 pending = new CompletedCancelable();
             } else {
@@ -354,7 +340,7 @@ public class VideoFragment extends Fragment {
             playerView.setPlayer(null);
         }
         if (player != null) {
-            player.i0();
+            player.release();
             player = null;
         }
         disposables.clear();
@@ -365,17 +351,16 @@ public class VideoFragment extends Fragment {
      * actual volume.
      */
     public final void setMuted(boolean muted) {
-        A0.O_2 player = this.player;
+        ExoPlayer player = this.player;
         if (player == null) {
             return;
         }
-        player.s0(muted ? 0.0F : 1.0F);
+        player.setVolume(muted ? 0.0F : 1.0F);
         if (binding != null) {
-            A0.O_2 current = this.player;
+            ExoPlayer current = this.player;
             int iconRes;
             if (current != null) {
-                current.z0();
-                iconRes = current.f0 == 0.0F ? 2131232740 : 2131232739;
+                iconRes = current.getVolume() == 0.0F ? 2131232740 : 2131232739;
             } else {
                 iconRes = 2131232739;
             }
@@ -393,10 +378,10 @@ public class VideoFragment extends Fragment {
         url = playableUrl;
         durationMs = 0L;
         t0.y_2 mediaSource = t0.y_2.a(Uri.parse(this.url));
-        player.E(mediaSource);
-        player.h0();
+        player.setMediaItem(mediaSource);
+        player.prepare();
         if (isResumed()) {
-            player.o0(true);
+            player.setPlayWhenReady(true);
         }
         startProgressTimer();
         syncPlayerView();
@@ -408,8 +393,8 @@ public class VideoFragment extends Fragment {
         if (player != null) {
             AppLog.logInfoDefault("VideoFragment, pausePlay !!!");
             // Saved for onResume, which seeks back to it.
-            resumePositionMs = player.R();
-            player.o0(false);
+            resumePositionMs = player.getCurrentPosition();
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -419,14 +404,14 @@ public class VideoFragment extends Fragment {
         if (player != null) {
             AppLog.logInfoDefault("VideoFragment, resumePlay !!!");
             // Restore the saved position unless playback has already ended (state 4).
-            if (player.Y() != 4) {
+            if (player.getPlaybackState() != 4) {
                 long position = resumePositionMs;
                 // Zero means no position was saved, so there is no seek.
                 if (position > 0L) {
-                    player.A(5, position);
+                    player.seekTo(position);
                 }
             }
-            player.o0(true);
+            player.setPlayWhenReady(true);
             startProgressTimer();
         }
     }

@@ -4,11 +4,11 @@ import analytics.MediaEvent;
 import enhance.StateNames;
 import events.EventDispatcher;
 import app.log.AppLog;
-import player.PlayerError;
-import player.PlayerListener;
-import player.VideoDimensions;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 
-public final class VideoPlayerListener implements PlayerListener {
+public final class VideoPlayerListener implements Player.Listener {
 
     public final VideoFragment fragment;
 
@@ -17,7 +17,7 @@ public final class VideoPlayerListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayingChanged(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         StringBuilder sb2 = new StringBuilder();
         sb2.append("VideoFragment, ExoPlayer onIsPlayingChanged isPlaying = ");
         sb2.append(isPlaying);
@@ -35,12 +35,12 @@ public final class VideoPlayerListener implements PlayerListener {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoDimensions dimensions) {
+    public final void onVideoSizeChanged(VideoSize dimensions) {
         this.fragment.syncPlayerView();
     }
 
     @Override
-    public final void onPlayerError(PlayerError playerError) {
+    public final void onPlayerError(PlaybackException playerError) {
         StringBuilder sb2 = new StringBuilder();
         sb2.append("ExoPlayer error, code = ");
         sb2.append(playerError.errorCode);

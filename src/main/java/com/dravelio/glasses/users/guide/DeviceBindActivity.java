@@ -1,6 +1,6 @@
 package com.dravelio.glasses.users.guide;
 
-import A0.O_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.auth.AuthManager;
 import app.auth.AuthManagerHolder;
@@ -130,7 +130,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             keepAliveManager.playerView = playerView;
             // The player is prepared only once; later entries into state 2 reuse it with the
             // current playerView.
-            if ((O_2) keepAliveManager.player == null) {
+            if ((ExoPlayer) keepAliveManager.player == null) {
                 keepAliveManager.preparePlayer(playerView, videoUrl);
             }
             ImageView imageView = deviceBindGuideBinding.imageView;
@@ -138,10 +138,10 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             NetworkInfo activeNetworkInfo;
             // play the video when online, otherwise fall back to the still image
             if (connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null && activeNetworkInfo.isConnected()) {
-                ((O_2) keepAliveManager.player).o0(true);
-                O_2 player = (O_2) keepAliveManager.player;
+                ((ExoPlayer) keepAliveManager.player).setPlayWhenReady(true);
+                ExoPlayer player = (ExoPlayer) keepAliveManager.player;
                 PlayerStateListener playerStateListener = new PlayerStateListener(keepAliveManager, imageView, imageUrl, playerView);
-                player.n.a(playerStateListener);
+                player.addListener(playerStateListener);
             } else {
                 keepAliveManager.showPreviewImage(imageView, imageUrl);
             }

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import playback.PlaybackControl;
+import androidx.media3.common.Player;
 
 import android.view.View;
 import android.widget.Toast;
@@ -58,14 +58,14 @@ public final class ClickListener implements View.OnClickListener {
                 videoBuilderVideoPreviewActivity.returnResult();
                 return;
             default:
-                PlaybackControl control = videoBuilderVideoPreviewActivity.player;
+                Player control = videoBuilderVideoPreviewActivity.player;
                 if (control != null) {
                     if (control.isPlaying()) {
                         videoBuilderVideoPreviewActivity.player.pause();
                     } else {
                         // From state 4 the item is rewound to the start before playing again.
                         if (videoBuilderVideoPreviewActivity.player.getPlaybackState() == 4) {
-                            videoBuilderVideoPreviewActivity.player.seekInCurrentItem(5, 0L);
+                            videoBuilderVideoPreviewActivity.player.seekTo(0L);
                         }
                         videoBuilderVideoPreviewActivity.player.play();
                     }

@@ -1,14 +1,14 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import callback.ExoPlayerImpl;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.databinding.VideoPlayerBaseBinding;
 
-import playback.PlaybackControl;
+import androidx.media3.common.Player;
 
-import player.PlayerListener;
+import androidx.media3.common.Player;
 
-public final class PlayerEventListener implements PlayerListener {
+public final class PlayerEventListener implements Player.Listener {
 
     public final VideoBuilderVideoPreviewActivity activity;
 
@@ -17,7 +17,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayingChanged(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         int marker = VideoBuilderVideoPreviewActivity.INIT_MARKER;
         this.activity.refreshPlayState();
     }
@@ -27,7 +27,7 @@ public final class PlayerEventListener implements PlayerListener {
         VideoBuilderVideoPreviewActivity videoBuilderVideoPreviewActivity = this.activity;
         // Duration is recorded only when positive; the play state refreshes either way.
         if (state == 3) {
-            ExoPlayerImpl player = videoBuilderVideoPreviewActivity.player;
+            ExoPlayer player = videoBuilderVideoPreviewActivity.player;
             if (player != null) {
                 long duration = player.getDuration();
                 if (duration > 0) {
@@ -40,10 +40,10 @@ public final class PlayerEventListener implements PlayerListener {
         // State 4 is handled by pausing, rewinding to zero and resetting progress, so the next
         // play starts over.
         if (state == 4) {
-            PlaybackControl control = videoBuilderVideoPreviewActivity.player;
+            Player control = videoBuilderVideoPreviewActivity.player;
             if (control != null) {
                 control.pause();
-                videoBuilderVideoPreviewActivity.player.seekInCurrentItem(5, 0L);
+                videoBuilderVideoPreviewActivity.player.seekTo(0L);
                 videoBuilderVideoPreviewActivity.updateProgress(0L);
                 videoBuilderVideoPreviewActivity.refreshPlayState();
             }

@@ -1,13 +1,12 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
 import app.base.BindingViewModelActivity;
-import callback.ExoPlayerImpl;
-import callback.PlayerBuilder;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.databinding.PlayerControlsBinding;
 
-import playback.PlaybackControl;
+import androidx.media3.common.Player;
 
-import player.MediaItemFactory;
+import androidx.media3.common.MediaItem;
 
 import flags.OneShotFlag;
 
@@ -17,7 +16,7 @@ import java.io.File;
 
 public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<PlayerControlsBinding, ExportSuccessViewModel> {
     public static final int INIT_MARKER;
-    public ExoPlayerImpl player;
+    public ExoPlayer player;
     public final OneShotFlag reporter = new OneShotFlag();
 
     static {
@@ -44,11 +43,11 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
         // Without a valid file no player is built, and the lifecycle methods below skip on the
         // null player.
         if (isValidPath(stringExtra)) {
-            ExoPlayerImpl newPlayer = new PlayerBuilder(this).build();
+            ExoPlayer newPlayer = new ExoPlayer.Builder(this).build();
             this.player = newPlayer;
             ((PlayerControlsBinding) this.binding).playerView.setPlayer(newPlayer);
-            this.player.setMediaItem(MediaItemFactory.fromUri(Uri.fromFile(new File(stringExtra))));
-            ExoPlayerImpl currentPlayer = this.player;
+            this.player.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(stringExtra))));
+            ExoPlayer currentPlayer = this.player;
             ExportSuccessPlayerListener listener = new ExportSuccessPlayerListener(stringExtra);
             currentPlayer.getClass();
             currentPlayer.listeners.add(listener);
@@ -65,7 +64,7 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
 
     @Override
     public final void onDestroy() {
-        ExoPlayerImpl currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
             currentPlayer.release();
             // Nulled after release so later onPause and onResume calls skip it.
@@ -78,7 +77,7 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
     public final void onPause() {
         // Playback pauses with the screen and resumes in onResume.
         super.onPause();
-        PlaybackControl control = this.player;
+        Player control = this.player;
         if (control != null) {
             control.pause();
         }
@@ -87,7 +86,7 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
     @Override
     public final void onResume() {
         super.onResume();
-        PlaybackControl control = this.player;
+        Player control = this.player;
         if (control != null) {
             control.play();
         }

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.disposable.Disposable2;
 import app.base.BindingViewModelActivity;
 import app.databinding.VideoPlayerBaseBinding;
@@ -26,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<VideoPlayerBaseBinding, PreviewViewModel> {
     public String videoPath;
     public long videoDuration;
-    public A0.O_2 player;
+    public ExoPlayer player;
     public Disposable2 progressSubscription;
     public SimpleDateFormat timeFormat;
     public boolean ready;
@@ -85,12 +87,12 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         videoDuration = Math.max(0L, ImageFileChecker.getFileSize(new File(videoPath)));
         binding.remainingView.setText(formatTime(0L));
         binding.subtitleView.setText(formatTime(videoDuration));
-        player = new A0.r_2(this).a();
+        player = new ExoPlayer.Builder(this).build();
         binding.playerView.setPlayer(player);
-        player.E(t0.y_2.a(Uri.fromFile(new File(videoPath))));
-        player.n.a(new PlayerEventListener(this));
-        player.h0();
-        player.x();
+        player.setMediaItem(t0.y_2.a(Uri.fromFile(new File(videoPath))));
+        player.addListener(new PlayerEventListener(this));
+        player.prepare();
+        player.play();
         startProgressUpdates();
     }
 
@@ -124,7 +126,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
     }
 
     public final void updatePlayButton() {
-        if (player != null && player.s()) {
+        if (player != null && player.isPlaying()) {
             binding.secondaryButton.setBackgroundResource(2131232737);
             return;
         }
@@ -150,7 +152,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
             // The view is detached before the player is released so it never holds a released
             // player.
             binding.playerView.setPlayer(null);
-            player.i0();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -159,7 +161,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
     @Override
     public final void onPause() {
         if (player != null) {
-            player.w();
+            player.pause();
         }
         stopProgressUpdates();
         super.onPause();
@@ -170,7 +172,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         super.onResume();
         if (player != null) {
             // Progress ticks restart only when a player exists, matching the stop in onPause.
-            player.x();
+            player.play();
             startProgressUpdates();
             updatePlayButton();
         }

@@ -1,7 +1,6 @@
 package com.dravelio.glasses.home.media.inspiration.ui.widget;
 
-import A0.O_2;
-import A0.r_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,7 +19,7 @@ import t0.y_2;
  * attached and is rebuilt on the next attach.
  */
 public class InspirationEmptyView extends LinearLayout {
-    public O_2 player;
+    public ExoPlayer player;
     public boolean prepared = false;
 
     public InspirationEmptyView(Context context, AttributeSet attrs) {
@@ -45,8 +44,8 @@ public class InspirationEmptyView extends LinearLayout {
         // Clearing prepared along with the player makes the next startPlayback build and prepare a
         // fresh instance instead of reusing a released one.
         if (player != null) {
-            player.o0(false);
-            player.i0();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
             prepared = false;
         }
@@ -58,14 +57,14 @@ public class InspirationEmptyView extends LinearLayout {
         if (player != null) {
             return;
         }
-        player = new r_2(getContext()).a();
+        player = new ExoPlayer.Builder(getContext()).build();
         PlayerView playerView = findViewById(R.id.playerView);
         if (playerView != null) {
             playerView.setPlayer(player);
         }
         y_2 mediaItem = y_2.a(Uri.parse("asset:///inspiration/ani_inspiration_guide.mp4"));
-        player.E(mediaItem);
-        player.p0(Player.REPEAT_MODE_ALL);
+        player.setMediaItem(mediaItem);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
     }
 
     public final void startPlayback() {
@@ -73,11 +72,11 @@ public class InspirationEmptyView extends LinearLayout {
         // h0 runs only once per player instance, tracked by prepared, while o0(true) runs on every
         // attach.
         if (player != null && !prepared) {
-            player.h0();
+            player.prepare();
             prepared = true;
         }
         if (player != null) {
-            player.o0(true);
+            player.setPlayWhenReady(true);
         }
     }
 }
