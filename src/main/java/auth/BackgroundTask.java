@@ -69,7 +69,7 @@ import device.config.DeviceResultConsumer;
 
 import dispatch.TransportDispatcher;
 
-import disposal.EmitterUtil;
+import app.disposable.EmitterUtil;
 
 import disposables.DisposableBag;
 

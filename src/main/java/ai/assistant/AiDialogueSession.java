@@ -10,7 +10,7 @@ import app.packet.ErrorPacketBuilder;
 import app.rx.DelayedEmitter;
 import app.rx.android.MainThreadScheduler;
 import app.rx.disposables.CompositeDisposable;
-import app.rx.internal.EmitterUtil;
+import app.disposable.EmitterUtil;
 import app.rx.ConsumerObserver;
 import app.sdk.GlassesSdk;
 import app.viewmodel2.SessionViewModel;

@@ -1,7 +1,7 @@
 package ai.assistant;
 
-import app.logging.LogFormatter;
-import app.rx.internal.EmitterUtil;
+import app.format.LogFormatter;
+import app.disposable.EmitterUtil;
 
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 

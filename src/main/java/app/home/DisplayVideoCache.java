@@ -11,7 +11,7 @@ import app.net.builder.DeviceGroupDeleteRequestBody;
 import app.net.call.Call;
 import app.net.request.Request;
 import app.rx.CallbackObserver;
-import app.rx.util.EmitterUtil;
+import app.disposable.EmitterUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

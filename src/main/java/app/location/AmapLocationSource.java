@@ -6,7 +6,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import rx.LastLocationSource;
 import rx.LocationObservable;
 import rx.disposable.CancellableHolder;
-import rx.disposable.EmitterUtil;
+import app.disposable.EmitterUtil;
 import rx.observable.ObservableEmitter;
 import rx.single.Emitter;
 

@@ -17,7 +17,7 @@ import location.LocationCallback;
 import rx.LastLocationSource;
 import rx.LocationObservable;
 import rx.disposable.CancellableHolder;
-import rx.disposable.EmitterUtil;
+import app.disposable.EmitterUtil;
 import rx.observable.ObservableEmitter;
 import rx.single.Emitter;
 

@@ -6,7 +6,7 @@ import app.error.CompositeException;
 import app.func.Callback;
 import app.func.Mapper;
 import app.func.RecoveryJob;
-import app.helper.EmitterUtil;
+import app.disposable.EmitterUtil;
 import app.media.MediaUtils;
 import app.reactive.CompletableObserver;
 import app.reactive.CompletableSource;

@@ -5,10 +5,9 @@ import app.disposable.Disposable2;
 import app.error.CompositeException;
 import app.func.Callback;
 import app.func.RecoveryJob;
-import app.helper.EmitterUtil;
+import app.disposable.EmitterUtil;
 import app.media.MediaUtils;
 import app.reactive.SourceObserver;
-import app.settings.FtpSettings;
 import app.util.Functions;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,7 +19,7 @@ public final class ConsumerObserver extends AtomicReference<Disposable2> impleme
     public final Callback onNextAction;
     public final Callback onErrorAction;
     public final RecoveryJob onCompleteAction;
-    public final FtpSettings sentinel;
+    public final RecoveryJob sentinel;
 
     public ConsumerObserver(Callback onNextAction, Callback onErrorAction, RecoveryJob onCompleteAction) {
         super();

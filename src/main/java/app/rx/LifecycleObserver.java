@@ -3,7 +3,7 @@ package app.rx;
 import app.device.ToastUtils;
 import app.disposable.Disposable2;
 import app.func.Callback;
-import app.helper.EmitterUtil;
+import app.disposable.EmitterUtil;
 import app.helper.ErrorUtil;
 import app.media.MediaUtils;
 import app.reactive.SourceObserver;

@@ -28,7 +28,7 @@ import dialogs.DialogAction;
 
 import disposables.CompositeDisposable;
 
-import disposal.EmitterUtil;
+import app.disposable.EmitterUtil;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;

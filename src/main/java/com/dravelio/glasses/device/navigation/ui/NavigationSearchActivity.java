@@ -35,7 +35,7 @@ import dbrx.QueryStreams;
 
 import app.device.ToastUtils;
 
-import disposal.EmitterUtil;
+import app.disposable.EmitterUtil;
 
 import disposables.DisposableGroup;
 

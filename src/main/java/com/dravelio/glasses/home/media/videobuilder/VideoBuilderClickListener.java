@@ -6,7 +6,7 @@ import android.view.View;
 import callback.ElapsedTimeCallback;
 import com.dravelio.glasses.bean.MediaItem;
 import config.ConfigKey;
-import dispose.EmitterUtil;
+import app.disposable.EmitterUtil;
 import functions.Functions;
 import mainthread.MainThreadScheduler;
 import observable.DelayedEmitter;
