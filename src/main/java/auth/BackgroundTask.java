@@ -105,7 +105,7 @@ import logging.FileLog;
 import lut.AuthExecutor;
 import lut.SyncLogTask;
 
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
 import metadata.SessionMetadataWriter;
 import metadata.UserJson;
@@ -134,7 +134,7 @@ import rxscheduler.WorkScheduler;
 
 import scheduling.TaskScheduler;
 
-import schedulers.SchedulerPool;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import single.HookedResult;
 import single.ObservedResult;
@@ -736,7 +736,7 @@ public final class BackgroundTask implements Runnable {
                                 calibAndroid,
                                 calibPortraitAndroid);
                         // The calibration sync runs on the io scheduler, off the calling thread.
-                        AsyncAction syncAction = new ActionSource(syncJob, 1).subscribeOn(SchedulerPool.io);
+                        AsyncAction syncAction = new ActionSource(syncJob, 1).subscribeOn(Schedulers.io());
                         SyncLogTask onError = new SyncLogTask(3);
                         MediaTaskCallback onDone = new MediaTaskCallback(18);
                         CallbackObserver syncObserver = new CallbackObserver(onDone, onError, 0);
@@ -852,7 +852,7 @@ public final class BackgroundTask implements Runnable {
                     configQuery.bindString(1, firmwareType);
                 }
                 AsyncResult configSource = RxQueries.fromCallable(new DbCallable(1, configDao, configQuery));
-                WorkScheduler io = SchedulerPool.io;
+                WorkScheduler io = Schedulers.io();
                 // The query runs on io, and its result is delivered on the main thread.
                 ObservedResult configObserved = configSource.subscribeOn(io).observeOn(MainThreadScheduler.get());
                 // The hook adds the subscription to the session's bag, so ending the session can

@@ -1,6 +1,6 @@
 package wifi;
 
-import observable.DelayedEmitter;
+import app.rx.Observable;
 
 import app.avi.util.CommonHelpers;
 
@@ -207,7 +207,7 @@ public final class WifiConnector {
                 cancelEnableTimeout("start_wifi_enable_timeout");
                 long generation = this.timeoutGeneration + 1;
                 this.timeoutGeneration = generation;
-                this.timeoutTask = DelayedEmitter.timer(35L, TimeUnit.SECONDS).subscribe(new IndexedCallback(this, generation, 7));
+                this.timeoutTask = Observable.timer(35L, TimeUnit.SECONDS).subscribe(new IndexedCallback(this, generation, 7));
             }
             AppLog.logDebug("WifiConnector", "enableWifi: 打开wifi成功");
             this.enableAttempts++;
@@ -299,7 +299,7 @@ public final class WifiConnector {
         // Re-enable after 10 s for LIVE, 6 s otherwise; kept in disposables so a disconnect
         // cancels it.
         if (result) {
-            this.disposables.add(DelayedEmitter.timer(this.wifiType == SourceType.LIVE ? 10L : 6L, TimeUnit.SECONDS).subscribe(new WifiConnectorCallback(this, 2)));
+            this.disposables.add(Observable.timer(this.wifiType == SourceType.LIVE ? 10L : 6L, TimeUnit.SECONDS).subscribe(new WifiConnectorCallback(this, 2)));
         } else {
             NetworkBinder.getInstance().release();
             updateState(5, -1, null);
@@ -341,7 +341,7 @@ public final class WifiConnector {
         // Clear the cached status, query it again and decide after 500 ms.
         StatusHolder.instance.statusState.k(null);
         iAiBik.queryRunningStatus();
-        this.disposables.add(DelayedEmitter.timer(500L, TimeUnit.MILLISECONDS).subscribe(new WifiConnectorCallback(this, 0)));
+        this.disposables.add(Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(new WifiConnectorCallback(this, 0)));
         return true;
     }
 }

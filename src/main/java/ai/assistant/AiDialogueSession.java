@@ -7,8 +7,8 @@ import app.dispatch.TaskDispatcher;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.packet.ErrorPacketBuilder;
-import app.rx.DelayedEmitter;
-import app.rx.android.MainThreadScheduler;
+import app.rx.Observable;
+import app.rx.MainThreadScheduler;
 import app.rx.disposables.CompositeDisposable;
 import app.disposable.EmitterUtil;
 import app.rx.ConsumerObserver;
@@ -60,7 +60,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
     public final void sendEvent(AIEvent aIEvent, AiNewEventStage aiNewEventStage) {
         // Delivers on the main thread, because dispatchEvent mutates the lists and the LiveData
         // without locking.
-        DelayedEmitter.just(aIEvent).observeOn(MainThreadScheduler.get()).subscribe(new DialogueSender(this, aiNewEventStage, aIEvent));
+        Observable.just(aIEvent).observeOn(MainThreadScheduler.get()).subscribe(new DialogueSender(this, aiNewEventStage, aIEvent));
     }
 
     /**
@@ -168,7 +168,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                             // and arms an 18-second timer. That timer is cleared by a later
                             // assistant update with an attachment, by offline end handling, or by
                             // teardown.
-                            compositeDisposable.add(DelayedEmitter.timer(18L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get()).subscribe(new TaskDispatcher(4, aiDialogueSession, aiHistoryEventFromEndOfArrayList)));
+                            compositeDisposable.add(Observable.timer(18L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get()).subscribe(new TaskDispatcher(4, aiDialogueSession, aiHistoryEventFromEndOfArrayList)));
                         }
                         // Remembered so the listening-end handling can start the wait indicator
                         // for this turn.

@@ -20,9 +20,9 @@ import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean;
 
 import disposable.DisposableGroup;
 
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 public class AiViewModel extends SessionViewModel implements DefaultLifecycleObserver {
 
@@ -68,7 +68,7 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
       // The request runs on the IO scheduler, and results reach the live data on the main thread.
       BoundedCache.createAiApi()
               .getAiTimbreInfo(null, languageCode, gender)
-              .subscribeOn(IoScheduler.SCHEDULER)
+              .subscribeOn(IoScheduler.IO)
               .observeOn(MainThreadScheduler.get())
               .subscribe(new AiResponseCallback(this, 0));
    }
@@ -84,7 +84,7 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
       this.clientHolder.getClass();
       BoundedCache.createAiApi()
               .getAICosplayList(null, languageCode)
-              .subscribeOn(IoScheduler.SCHEDULER)
+              .subscribeOn(IoScheduler.IO)
               .observeOn(MainThreadScheduler.get())
               .subscribe(new AiResponseCallback(this, 1));
    }

@@ -68,7 +68,7 @@ public final class ListeningStateTask implements Runnable {
                             // clearActiveEvent bumps version again, so this timer then holds an
                             // older number.
                             long version = dialogue.version = 1L + dialogue.version;
-                            app.rx.DelayedEmitter timer = app.rx.DelayedEmitter.timer(5L, java.util.concurrent.TimeUnit.SECONDS)
+                            app.rx.Observable timer = app.rx.Observable.timer(5L, java.util.concurrent.TimeUnit.SECONDS)
                                     .observeOn(app.rx.android.MainThreadScheduler.get());
                             app.task.AudioTaskDispatcher dispatcher = new app.task.AudioTaskDispatcher(dialogue, version, userEvent, 2);
                             app.device.DeviceCallback failureHandler = new app.device.DeviceCallback(3);

@@ -61,19 +61,19 @@ import events.EventPoster;
 import eventsource.EventBusSource;
 import glasses.callbacks.CallbackHandler;
 import logging.LogFormatter;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
 import mediafactory.MediaFactoryContext;
 import messages.BusMessage;
 import operators.SubscribeTask;
 import platform.AppInstance;
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 import reactive.Disposable;
 import reactive.Observer;
 import reactive.Scheduler;
 import records.RecordRequest;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import state.StateHolder;
 import tasks.LazyValue;
 import values.SavedValue;
@@ -656,10 +656,10 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                         MultiTaskHandler multi = new MultiTaskHandler(this, pendingFile, atomicReference, 10);
                         // The mapping runs on the IO scheduler; the result is delivered on the
                         // main thread.
-                        DelayedEmitter.just(files)
+                        Observable.just(files)
                                 .map(new ConditionalMapper(refreshEnabled, 2))
                                 .toSingleResult()
-                                .subscribeOn(IoScheduler.instance)
+                                .subscribeOn(IoScheduler.IO)
                                 .observeOn(MainThreadScheduler.get())
                                 .subscribe(new StabilizeGalleryMappingStore(homeViewModel, multi, files));
                     } else {
@@ -702,10 +702,10 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                         PendingMediaFile pendingFile2 = (PendingMediaFile) this.buffer;
                         boolean countEnabled = pendingFile2.isBkDevice();
                         MultiTaskHandler taskHandler = new MultiTaskHandler(this, pendingFile2, atomicReference2, 12);
-                        DelayedEmitter.just(allFiles)
+                        Observable.just(allFiles)
                                 .map(new ConditionalMapper(countEnabled, 4))
                                 .toSingleResult()
-                                .subscribeOn(IoScheduler.instance)
+                                .subscribeOn(IoScheduler.IO)
                                 .observeOn(MainThreadScheduler.get())
                                 .subscribe(new ZipAudioHolder(mediaViewModel, taskHandler, allFiles));
                     } else {

@@ -23,11 +23,11 @@ import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
 import app.rxfunc.CompletionAction;
 import app.rxfunc.NoOps;
-import app.rxthreads.BackgroundSchedulers;
+import app.rx.IoScheduler;
 import app.disposable.EmitterUtil;
-import app.schedulers.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import app.steps.ProfileConnectStep;
-import app.streams.DelayedEmitter;
+import app.rx.Observable;
 import app.strings.StringUtils;
 import app.tasks.PairTimeoutHandler;
 import app.text.TextFormat;
@@ -550,7 +550,7 @@ public final class BluetoothBondManager {
             cleanupDisconnectHeadsetDelayedTask.dispose();
             cleanupDisconnectHeadsetDelayedTask = null;
         }
-        cleanupDisconnectHeadsetDelayedTask = DelayedEmitter.timer(2L, TimeUnit.SECONDS)
+        cleanupDisconnectHeadsetDelayedTask = Observable.timer(2L, TimeUnit.SECONDS)
                 .subscribe(new HeadsetDisconnectStep(8, this, flow, false));
     }
 
@@ -620,7 +620,7 @@ public final class BluetoothBondManager {
         BluetoothDevice device = resolveCleanupDevice();
         logFlow(flow, "cleanup schedule system unBond retry nextAttempt=" + (unbondAttempts + 1) + " reason=" + reason
                 + " address=" + addressOf(device));
-        cleanupTask = DelayedEmitter.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new BondFlowStep(this, flow, 1));
+        cleanupTask = Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new BondFlowStep(this, flow, 1));
     }
 
     public final void onCleanupBluetoothOn(BtBondFlow flow) {
@@ -629,7 +629,7 @@ public final class BluetoothBondManager {
         }
         cancelCleanupTask();
         logFlow(flow, "cleanup bluetooth on received, schedule resume delayMs=750");
-        cleanupTask = DelayedEmitter.timer(750L, TimeUnit.MILLISECONDS).subscribe(new BondFlowStep(this, flow, 2));
+        cleanupTask = Observable.timer(750L, TimeUnit.MILLISECONDS).subscribe(new BondFlowStep(this, flow, 2));
     }
 
     /**
@@ -640,7 +640,7 @@ public final class BluetoothBondManager {
             return;
         }
         cancelPairTimeout();
-        pairTimeoutTask = DelayedEmitter.timer(10L, TimeUnit.SECONDS)
+        pairTimeoutTask = Observable.timer(10L, TimeUnit.SECONDS)
                 .subscribe(new PairTimeoutHandler(this, flow, reason, 4));
     }
 
@@ -768,7 +768,7 @@ public final class BluetoothBondManager {
                 if (flow.type == 3) {
                     cancelCleanupTask();
                     BluetoothDevice target = currentDevice;
-                    cleanupTask = DelayedEmitter.interval(0L, 500L, TimeUnit.MILLISECONDS, BackgroundSchedulers.shared)
+                    cleanupTask = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, IoScheduler.IO)
                             .subscribe(new BondStatePoll(this, flow, target, deadline, 0));
                     return;
                 }
@@ -801,7 +801,7 @@ public final class BluetoothBondManager {
                 }
                 // One 15 s timer runs per window and is observed on the main thread. A leftover
                 // subscription is disposed before the new one is made.
-                DelayedEmitter timer = DelayedEmitter.timer(A2DP_PROFILE_DETECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                Observable timer = Observable.timer(A2DP_PROFILE_DETECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                         .observeOn(MainThreadScheduler.get());
                 A2dpDetectionHandler onTimeout = new A2dpDetectionHandler(this, 0);
                 A2dpDetectionHandler onError = new A2dpDetectionHandler(this, 1);
@@ -1020,7 +1020,7 @@ public final class BluetoothBondManager {
             cancelBondTask();
             // The bond gets 30 s to complete, with its timeout handled on the main thread; any
             // earlier bond timer is disposed first.
-            bondTask = DelayedEmitter.timer(30L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get())
+            bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get())
                     .subscribe(new BondFlowStep(this, flow, 0));
         } else if (localBondState == 12) {
             logFlow(flow, "pairing final result=SUCCESS reason=ALREADY_BONDED");
@@ -1042,7 +1042,7 @@ public final class BluetoothBondManager {
             if (flow.type == 2) {
                 cancelPairTimeout();
                 long currentTimeMillis = System.currentTimeMillis();
-                pairTimeoutTask = DelayedEmitter.interval(0L, 500L, TimeUnit.MILLISECONDS, BackgroundSchedulers.shared)
+                pairTimeoutTask = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, IoScheduler.IO)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(new BondStatePoll(this, flow, device, currentTimeMillis, 1));
                 return true;
@@ -1058,7 +1058,7 @@ public final class BluetoothBondManager {
                 bondingSeen = true;
             }
             cancelBondTask();
-            bondTask = DelayedEmitter.timer(30L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get())
+            bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get())
                     .subscribe(new BondFlowStep(this, flow, 0));
         }
         return true;
@@ -1068,7 +1068,7 @@ public final class BluetoothBondManager {
         cancelProfileConnectTask();
         profileConnectPending = false;
         // Profiles are connected 2 s later, and any pending connect is replaced.
-        profileConnectTask = DelayedEmitter.timer(2L, TimeUnit.SECONDS)
+        profileConnectTask = Observable.timer(2L, TimeUnit.SECONDS)
                 .subscribe(new ProfileConnectStep(9, this, flow, false));
     }
 
@@ -1126,7 +1126,7 @@ public final class BluetoothBondManager {
         }
         // After an accepted disconnect the next step runs from a 2 s timer; otherwise GATT follows
         // at once.
-        DelayedEmitter.timer(2L, TimeUnit.SECONDS).subscribe(new A2dpDisconnectStep(9, this, flow, false));
+        Observable.timer(2L, TimeUnit.SECONDS).subscribe(new A2dpDisconnectStep(9, this, flow, false));
     }
 
     public final void disconnectGatt(BtBondFlow flow) {
@@ -1164,7 +1164,7 @@ public final class BluetoothBondManager {
                 // Cleanup flows continue after 2 s.
                 if (flow.type == 3) {
                     cancelCleanupTask();
-                    cleanupTask = DelayedEmitter.timer(2L, TimeUnit.SECONDS).subscribe(new BondFlowStep(this, flow, 3));
+                    cleanupTask = Observable.timer(2L, TimeUnit.SECONDS).subscribe(new BondFlowStep(this, flow, 3));
                 }
             }
         }
@@ -1184,7 +1184,7 @@ public final class BluetoothBondManager {
         // Overall cleanup budget of 90s counted from the flow start
         long remaining = Math.max(1L, 90000L - (System.currentTimeMillis() - flow.startedAtMs));
         logFlow(flow, "cleanup overall timeout scheduled remainingMs=" + remaining);
-        cleanupTimeoutTask = DelayedEmitter.timer(remaining, TimeUnit.MILLISECONDS)
+        cleanupTimeoutTask = Observable.timer(remaining, TimeUnit.MILLISECONDS)
                 .subscribe(new BondFlowStep(this, flow, 4));
     }
 

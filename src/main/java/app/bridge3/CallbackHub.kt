@@ -73,7 +73,7 @@ import playback.PlaybackScreen
 import app.translation.SessionSlot
 import profileinstall.Observer
 import reactive.BackpressuredStream
-import reactive.DelayedEmitter
+import app.rx.Observable
 import reactive.EventStream
 import reactive.ResultEmitter
 import reactive.ResultObserver
@@ -544,7 +544,7 @@ class CallbackHub(
             wifiConnector.updateState(3, 0, null)
             // The non-SDK path arms a 120-second timeout. Its disposable lives in `disposables`,
             // which `onWifiConnectionStateChanged` clears on every transition it handles.
-            val disposable = DelayedEmitter.timer(120L, TimeUnit.SECONDS).subscribe(WifiTimeout(wifiConnector, 1))
+            val disposable = Observable.timer(120L, TimeUnit.SECONDS).subscribe(WifiTimeout(wifiConnector, 1))
             wifiConnector.disposables.add(disposable)
             return
         }

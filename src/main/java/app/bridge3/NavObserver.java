@@ -15,7 +15,7 @@ import app.rx.CallbackObserver;
 
 import disposables.CompositeDisposable;
 
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
 import operators.ObservableMap;
 
@@ -23,7 +23,7 @@ import place.Destination;
 
 import reactive.Region;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package app.callback;
 
+import app.binding3.DataBindingUtil;
+
 import app.databinding.InspirationItemBinding2;
 
 import android.app.Dialog;
@@ -93,7 +95,7 @@ import app.db.dao.DbCallable;
 import app.rx.CallbackObserver;
 import app.rx2.Region;
 import app.rx3.Mapper;
-import app.scheduler.IoScheduler;
+import app.rx.IoScheduler;
 import app.simultaneous.SimultaneousPresenter;
 import app.simultaneous.SimChunk;
 import app.simultaneous.StepCallback;
@@ -105,7 +107,7 @@ import prompter.PrompterListVm;
 import app.media.tasks.GlassFileBuilder;
 import app.media.tasks.SessionTask;
 import app.util4.ImageBackupUtils;
-import app.logformat.LogFormatter;
+import app.format.LogFormatter;
 import app.emojiinit.EmojiInitTask;
 import app.compat.EmojiCompatImpl;
 import app.compat.ControllerHolder;
@@ -267,7 +269,7 @@ public final class DispatchTask implements Runnable {
                 int i = InspirationListActivity.DEFAULT_INDEX;
                 activity.getClass();
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                InspirationItemBinding2 bindingT = (InspirationItemBinding2) Z.g.c(inflater, 2131624253, null, false);
+                InspirationItemBinding2 bindingT = (InspirationItemBinding2) DataBindingUtil.inflate(inflater, 2131624253, null, false);
                 InspirationItemInfo item2 = (InspirationItemInfo) this.payload;
                 bindingT.bindItem(item2);
                 bindingT.executePendingBindings();

@@ -25,7 +25,7 @@ import error.ErrorLogger;
 import app.avi.util.CommonHelpers;
 import location.LocationUtils;
 import app.log.AppLog;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import app.delegate.NavProviderFactory;
 import navigation.NavigationController;
 import app.delegate.RouteFallbackFunction;

@@ -43,7 +43,7 @@ import app.dialog.AppDialog;
 import app.dialog.BooleanStateViewModel;
 import app.dialog.ChoiceDialog;
 import app.dialog.TextStateViewModel;
-import format.LogFormatter;
+import app.format.LogFormatter;
 import app.avi.util.CommonHelpers;
 import language.LanguageCodes;
 import listeners.ActionClickListener;
@@ -54,7 +54,7 @@ import app.recording.playback.PlayRecordCallbacks;
 import app.background.MediaBatchProcessor;
 import app.ui.decoration.PlaybackSpeedListener;
 import rx.SingleTask;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import app.task.CallbackRunnable;
 import app.tasks.ActionEvent;
 import app.tasks.TaskRunnable;
@@ -1349,7 +1349,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             synchronized (this) {
                 this.mDirtyFlags |= 0x10000L;
             }
-            notifyChange(36);
+            notifyPropertyChanged(36);
             requestRebind();
             return true;
         }
@@ -1360,7 +1360,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             synchronized (this) {
                 this.mDirtyFlags |= 0x20000L;
             }
-            notifyChange(7);
+            notifyPropertyChanged(7);
             requestRebind();
             return true;
         }
@@ -1369,7 +1369,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             synchronized (this) {
                 this.mDirtyFlags |= 0x40000L;
             }
-            notifyChange(1);
+            notifyPropertyChanged(1);
             requestRebind();
             return true;
         }

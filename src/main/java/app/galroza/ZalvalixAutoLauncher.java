@@ -13,9 +13,9 @@ import app.reminder.StateNames;
 import app.rx.CallbackObserver;
 import app.task2.RxExecutor;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
 import db.migrations.MigrationConstants;
 
@@ -148,7 +148,7 @@ public abstract class ZalvalixAutoLauncher {
         // its result on the main thread.
         PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
         Region single = RxExecutor.fromCallable(new PrompterContentQueryTask(store, query, 1))
-                .subscribeOn(IoScheduler.INSTANCE)
+                .subscribeOn(IoScheduler.IO)
                 .observeOn(MainThreadScheduler.get());
         single.subscribe(new CallbackObserver(
                 new SyncTask(targetStampId, 2, host, info, targetFileName),

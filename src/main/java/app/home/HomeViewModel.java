@@ -20,15 +20,15 @@ import app.func.ListFunction;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.media3.MediaUtils;
-import app.rx.android.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import app.rx.completable.CompletableEmpty;
 import app.rx.completable.CompletableFromSingle;
 import app.rx.core.Completable;
-import app.rx.core.DelayedEmitter;
+import app.rx.Observable;
 import app.rx.flow.FlowCollect;
 import app.rx.flow.FlowGroupBy;
 import app.rx.flow.FlowMap;
-import app.rx.sched.IoScheduler;
+import app.rx.IoScheduler;
 import app.rx.single.SingleFlatMap;
 import app.rx.single.SingleMap;
 import app.rx.single.SingleSubscribeOn;
@@ -133,7 +133,7 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
 
-        DelayedEmitter.of(f_2.e(paths))
+        Observable.fromItems(f_2.e(paths))
                 .doOnNext(new DialogAction(13))
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(new MediaTaskObserver(this));
@@ -198,12 +198,12 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
 
-        FlowMap mapped = DelayedEmitter.of(currentItems).map(new ActionDispatcher(24));
+        FlowMap mapped = Observable.fromItems(currentItems).map(new ActionDispatcher(24));
         DialogAction keySelector = new DialogAction(15);
         FlowCollect collected = new FlowGroupBy(mapped, keySelector, 0).collectInto(new HashMap<>(), new DialogAction(16));
         ListFunction resultMapper = new ListFunction(currentItems, 8);
         new SingleMap(collected, resultMapper, 1)
-                .subscribeOn(IoScheduler.INSTANCE)
+                .subscribeOn(IoScheduler.IO)
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(new GroupResultCallback(this, revisionToken, currentItems, publishVersion, 1));
     }
@@ -244,7 +244,7 @@ public class HomeViewModel extends BaseViewModel {
         }
         MediaGalleryPublisher publisher = viewModel.fileOps;
         PublishAction action = new PublishAction(4, publisher, publishFiles);
-        SingleSubscribeOn source = new CallableSource(action, 4).subscribeOn(IoScheduler.INSTANCE);
+        SingleSubscribeOn source = new CallableSource(action, 4).subscribeOn(IoScheduler.IO);
         HomeFunction mapper = new HomeFunction(viewModel, 2);
         SingleFlatMap flatMap = new SingleFlatMap(1, source, mapper);
         return new CompletableFromSingle(flatMap, 3);

@@ -1,5 +1,7 @@
 package app.inspiration;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.disposable.CompositeDisposable;
 import app.handler.ConfirmTimeoutTask;
 
@@ -35,7 +37,7 @@ import app.device.TaskState;
 import app.reminder.DispatchTask;
 
 import app.rx.CallbackObserver;
-import app.rx.scheduler.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
 import app.db.PooledQuery;
 import app.db.rx.QuerySingles;
@@ -234,7 +236,7 @@ public final class InspirationClient {
             query.bindString(1, taskId);
         }
         // The query runs off the main thread, and the result is delivered on the main thread.
-        Region exists = QuerySingles.createSingle(new InspirationQueryTask(dao, query, 1)).subscribeOn(cc.e_2.c).observeOn(MainThreadScheduler.get());
+        Region exists = QuerySingles.createSingle(new InspirationQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get());
         CallbackObserver observer = new CallbackObserver(new InspirationSaveCallback(this, subTask, body, 0), Kb.d_2.e, 1);
         exists.subscribe(observer);
         // Registered so reset() disposes it and a late result is not saved.

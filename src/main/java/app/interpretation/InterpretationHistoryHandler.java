@@ -11,11 +11,11 @@ import app.db.dao.BondFlowManager;
 import app.db.dao.DbCallable;
 import app.func.Callback;
 import app.log.AppLog;
-import app.mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import app.media.MediaUtils;
 import app.reactive.Task;
 import app.rx.CallbackObserver;
-import app.schedulers.SchedulerPool;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.view.View;
 
@@ -122,11 +122,11 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
             DbCallable dbCallable = new DbCallable(13, bondFlowManager, arrayList);
             // The deletion runs on a background scheduler and its result is observed on the main
             // thread.
-            Task task = new CallableTask(dbCallable, 2).subscribeOn(SchedulerPool.background);
+            Task task = new CallableTask(dbCallable, 2).subscribeOn(Schedulers.io());
             KeyParserDispatcher keyParserDispatcher = new KeyParserDispatcher(22);
             CallbackObserver callbackObserver = new CallbackObserver(keyParserDispatcher, new SyncLogTask(5), 0);
             try {
-                task.subscribe(new ObserveOnObserver(callbackObserver, MainThreadScheduler.mainThread()));
+                task.subscribe(new ObserveOnObserver(callbackObserver, MainThreadScheduler.get()));
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable th) {
@@ -142,11 +142,11 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
             // The second deletion starts right away, without waiting for the first, so the two may
             // finish in either order.
             DbCallable dbCallable2 = new DbCallable(12, actionTask, arrayList);
-            Task task2 = new CallableTask(dbCallable2, 2).subscribeOn(SchedulerPool.background);
+            Task task2 = new CallableTask(dbCallable2, 2).subscribeOn(Schedulers.io());
             KeyParserDispatcher keyParserDispatcher2 = new KeyParserDispatcher(23);
             CallbackObserver callbackObserver2 = new CallbackObserver(keyParserDispatcher2, new SyncLogTask(5), 0);
             try {
-                task2.subscribe(new ObserveOnObserver(callbackObserver2, MainThreadScheduler.mainThread()));
+                task2.subscribe(new ObserveOnObserver(callbackObserver2, MainThreadScheduler.get()));
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable th) {

@@ -17,7 +17,7 @@ import rx.observable.ObservableTake;
 import rx.observable.SubjectObservable;
 import rx.observers.Disposable;
 import rx.scheduler.Scheduler;
-import rx.schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import rx.subjects.Subject;
 
 import subscriptions.Disposables;

@@ -1,7 +1,7 @@
 package app.notify;
 
 import app.callback.IntCallbackTask;
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,6 +10,6 @@ public final class PhoneCallStateListener extends BaseCallStateListener {
     @Override
     public final void onCallStateChanged(int state) {
         // Passes the state on after a 1000 ms delay rather than at once.
-        DelayedEmitter.delay(1000L, TimeUnit.MILLISECONDS).subscribe(new IntCallbackTask(state, 6));
+        Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new IntCallbackTask(state, 6));
     }
 }

@@ -41,7 +41,7 @@ import functions.Functions;
 import lut.LutLoader;
 import lut.SyncLogTask;
 
-import observable.DelayedEmitter;
+import app.rx.Observable;
 
 import operators.BindingCallback;
 import operators.ConnectionInfoCallback;
@@ -53,7 +53,8 @@ import prefs.PrefsStore;
 
 import resources.ResourceManager;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
+import app.rx.MainThreadScheduler;
 
 import startup.AppInitializer;
 
@@ -231,13 +232,13 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             }
             // Emits after 0 and then every 1 second on the IO scheduler. The counter is shared
             // with SessionTask across emissions.
-            PlaybackCallbackRunner emit = DelayedEmitter.emit(0L, 1L, TimeUnit.SECONDS, IoScheduler.ioScheduler);
+            PlaybackCallbackRunner emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, IoScheduler.IO);
             TaskDispatcher taskDispatcher = new TaskDispatcher(24, this, deviceType);
             TouchListener timeout = new ConnectionInfoCallback(emit, taskDispatcher, 0).timeout(3L);
             ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler2.buffer, 10);
             EventTask eventTask = new EventTask(timeout, actionEvent);
             SessionTask sessionTask = new SessionTask(this, memoryReminderHandler2, deviceType, atomicInteger);
-            DelayedEmitter bindingCallback = new BindingCallback(eventTask, sessionTask);
+            Observable bindingCallback = new BindingCallback(eventTask, sessionTask);
             ConsumerObserver consumerObserver = new ConsumerObserver(new DialogAction(21), new DialogAction(22), new SyncLogTask(1));
             bindingCallback.subscribe(consumerObserver);
             // Kept in disposable so the next load can cancel it, and in disposables so
@@ -303,9 +304,9 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         String regionCode = ResourceManager.getRegionCode();
         int mode = AppInitializer.DEFAULT_MODE;
         // Results are observed on the main scheduler, so the consumers and their tasks run there.
-        ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(IoScheduler.mainScheduler);
+        ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(MainThreadScheduler.get());
         ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler.buffer, 10);
-        DelayedEmitter eventTask = new EventTask(request, actionEvent);
+        Observable eventTask = new EventTask(request, actionEvent);
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.EMPTY_CONSUMER);
         eventTask.subscribe(consumerObserver);
         this.disposables.add(consumerObserver);
@@ -365,9 +366,9 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             allwinnerVersion = deviceAllwinnerFirmwareVersion;
         }
         int mode = AppInitializer.DEFAULT_MODE;
-        ConnectionInfoCallback request = m0_2.r().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(IoScheduler.mainScheduler);
+        ConnectionInfoCallback request = m0_2.r().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(MainThreadScheduler.get());
         ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler.buffer, 10);
-        DelayedEmitter eventTask = new EventTask(request, actionEvent);
+        Observable eventTask = new EventTask(request, actionEvent);
         // The success task receives allwinnerVersion, not the device type str.
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.EMPTY_CONSUMER);
         eventTask.subscribe(consumerObserver);

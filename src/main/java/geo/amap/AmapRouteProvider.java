@@ -1,6 +1,6 @@
 package geo.amap;
 
-import app.async.DelayedEmitter;
+import app.rx.Observable;
 import app.async.Region;
 
 import app.flows.SetChain;
@@ -46,7 +46,7 @@ public final class AmapRouteProvider implements BoundsFactory {
         }
         // Each mode is mapped through RouteMapper, and the results are gathered into one
         // collection.
-        SetChain setChain = DelayedEmitter.fromItems(travelModeSet)
+        SetChain setChain = Observable.fromItems(travelModeSet)
                 .mapEach(new RouteMapper(this, originLat, originLng, destLat, destLng))
                 .collectAll();
         return new ResultPublisher(setChain, new MediaTaskCallback(21), 1);

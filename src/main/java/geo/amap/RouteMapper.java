@@ -1,6 +1,6 @@
 package geo.amap;
 
-import app.ui.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
 import app.sources.BindingBase;
 

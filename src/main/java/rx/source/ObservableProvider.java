@@ -1,10 +1,10 @@
 package rx.source;
 
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 
 /**
- * Supplies a DelayedEmitter to callers that subscribe to it.
+ * Supplies a Observable to callers that subscribe to it.
  */
 public interface ObservableProvider {
-    DelayedEmitter getObservable();
+    Observable getObservable();
 }

@@ -27,15 +27,15 @@ import a6.AppSettings;
 
 import B5.ConvertStartTask;
 
-import Eb.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
-import Fb.DelayedEmitter;
+import app.rx.Observable;
 
 import K3.TransportExecutor;
 
 import V4.CheckConnectedTask;
 
-import cc.IoScheduler;
+import app.rx.IoScheduler;
 
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.home.media.utils.MediaFileHelper;
@@ -678,10 +678,10 @@ public final class RecordAudioConvertCoordinator implements C3.f_2, ServiceListe
             // shared between the success and completion callbacks
             boolean[] converted = {false};
             // Conversion runs on the IO scheduler, and the callbacks run on the main thread.
-            DelayedEmitter.just(sourceFile)
+            Observable.just(sourceFile)
                     .map(new TaskDispatcher(27))
-                    .subscribeOn(IoScheduler.instance)
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(IoScheduler.IO)
+                    .observeOn(MainThreadScheduler.get())
                     .subscribe(new ConsumerObserver(
                             new ConvertSuccessConsumer(this, converted,
                                     sourceFile, targetPath, fileLength, fileLastModified),

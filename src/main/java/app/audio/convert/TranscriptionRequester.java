@@ -8,8 +8,8 @@ import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.media.tasks.SessionTask;
 import app.viewmodel2.SessionViewModel;
-import schedulers.IoScheduler;
-import emitters.DelayedEmitter;
+import app.rx.IoScheduler;
+import app.rx.Observable;
 import tasks.TaskObservable;
 import db.migrations.MigrationConstants;
 
@@ -82,7 +82,7 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
     public final void onPause(LifecycleOwner owner) {
         // Saves the current transcription on the IO scheduler under the source "on_pause"; the
         // outcome is only logged.
-        DelayedEmitter.just(transcription).subscribeOn(IoScheduler.IO).subscribe(new SceneObserver(this, 1));
+        Observable.just(transcription).subscribeOn(IoScheduler.IO).subscribe(new SceneObserver(this, 1));
     }
 
     public final void postState(int value) {

@@ -9,11 +9,11 @@ import app.task.CallbackAdapter;
 import app.work.TaskWrapper;
 
 import app.rx.Observer;
-import app.rx.DelayedEmitter;
+import app.rx.Observable;
 import app.rx.disposables.CompositeDisposable;
 import app.disposable.Disposable2;
-import app.rx.schedulers.IoScheduler;
-import app.rx.android.MainThreadScheduler;
+import app.rx.IoScheduler;
+import app.rx.MainThreadScheduler;
 
 import app.translation2.PhoneTranslationManager;
 import app.translation2.PlaybackSession;
@@ -1012,8 +1012,8 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
         } else {
             // Adding the subscription to the composite means disposing the composite also cancels
             // the delayed action.
-            compositeDisposable.add(DelayedEmitter.timer(4L, TimeUnit.SECONDS)
-                    .subscribeOn(IoScheduler.INSTANCE)
+            compositeDisposable.add(Observable.timer(4L, TimeUnit.SECONDS)
+                    .subscribeOn(IoScheduler.IO)
                     .observeOn(MainThreadScheduler.get())
                     .subscribe(new MediaActionHandler(13, this, imei)));
             settingDebugActivity.cancelWifiTransfer();

@@ -8,7 +8,7 @@ import app.home.MediaTaskObserver;
 import app.looper.MainScheduler;
 import app.observable.Observable2;
 import app.parcel2.TriggerTask;
-import app.scheduling.BackgroundSchedulers;
+import app.rx.IoScheduler;
 import app.strings.StringUtils;
 import app.tasks.SourceTask;
 import app.text.ActionKind;
@@ -62,7 +62,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         parentFile.mkdirs();
                     }
                     SourceTask downloadTask = new SourceTask(23, android_url, localFile);
-                    new Observable2(downloadTask, 0).subscribeOn(BackgroundSchedulers.background).observeOn(MainScheduler.get()).subscribe(new MediaTaskObserver(mainActivity, filePath));
+                    new Observable2(downloadTask, 0).subscribeOn(IoScheduler.IO).observeOn(MainScheduler.get()).subscribe(new MediaTaskObserver(mainActivity, filePath));
                 }
                 return;
         }

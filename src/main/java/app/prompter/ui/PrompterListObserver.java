@@ -214,7 +214,7 @@ public final class PrompterListObserver implements Observer {
                             c.setGlassFileName(aliasName);
                             final PrompterContentStore store = ((AppDatabase)MigrationConstants.DEFAULT_SPEC.database).prompterContentStore();
                             final PrompterContentWriteTask writeTask = new PrompterContentWriteTask(store, c, 1);
-                            final AsyncOperation operation = new DeferredOperation(writeTask, 2).subscribeOn(IoScheduler.io);
+                            final AsyncOperation operation = new DeferredOperation(writeTask, 2).subscribeOn(IoScheduler.IO);
                             final CallbackObserver observer = new CallbackObserver(new MediaTaskCallback(22), new DispatchTask(3, c, aliasName), 0);
                             operation.subscribe(observer);
                             vm.disposables.add(observer);

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.system.OsConstants;
 import android.text.TextUtils;
 
-import app.scheduling.IoScheduler;
+import app.rx.IoScheduler;
 
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
@@ -101,7 +101,7 @@ public final class WorkerExitRunnable implements Runnable {
                             // The same flag is shared by the publishing task and the state
                             // handler, so both see whether publishing succeeded.
                             FileTask fileTask = new FileTask(manager, absolutePath, sourcePath, published);
-                            Completion completion = new CallableCompletion(fileTask, 1).runOn(IoScheduler.DEFAULT);
+                            Completion completion = new CallableCompletion(fileTask, 1).runOn(IoScheduler.IO);
                             MultiTaskHandler stateHandler = new MultiTaskHandler(1, recoveryCallback, published);
                             DispatchTask resultHandler = new DispatchTask(sourcePath, absolutePath, recoveryCallback, 13);
                             completion.subscribe(new CallbackObserver(resultHandler, stateHandler, 0));

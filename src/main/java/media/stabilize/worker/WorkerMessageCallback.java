@@ -14,9 +14,9 @@ import app.transport2.ContentSelection;
 
 import app.extract.ExtractTask;
 
-import app.ui.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
-import app.scheduling.IoScheduler;
+import app.rx.IoScheduler;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +92,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                                 ExtractTask extractTask = new ExtractTask(callback, task, string, 1);
                                 // Extraction runs on the IO scheduler and is delivered on the main
                                 // thread.
-                                Region result = new BindingBase(extractTask, 4).runOn(IoScheduler.DEFAULT).deliverOn(MainThreadScheduler.get());
+                                Region result = new BindingBase(extractTask, 4).runOn(IoScheduler.IO).deliverOn(MainThreadScheduler.get());
                                 ActionEvent actionEvent = new ActionEvent(task, 22);
                                 MediaActionHandler actionHandler = new MediaActionHandler(3, task, string);
                                 result.subscribe(new CallbackObserver(actionEvent, actionHandler, 1));

@@ -1,6 +1,6 @@
 package preview.ui.live;
 
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 
 import androidx.lifecycle.Observer;
 
@@ -75,7 +75,7 @@ public final class PreviewObserver implements Observer {
                         previewActivity.viewModel.liveUrlSource.set(liveUrl);
                         // The live URL is stored before the 600 ms delay starts, and
                         // LiveStreamConsumer runs only once that delay has elapsed.
-                        DelayedEmitter.delay(600L, TimeUnit.MILLISECONDS).subscribe(new LiveStreamConsumer(previewActivity));
+                        Observable.timer(600L, TimeUnit.MILLISECONDS).subscribe(new LiveStreamConsumer(previewActivity));
                     } else if (stateKind == 4) {
                         previewActivity.showError(stateEvent.extra);
                     }

@@ -1,6 +1,6 @@
 package com.dravelio.base.netwrok;
 
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 
 import com.dravelio.base.bean.AppVersion;
 
@@ -15,5 +15,5 @@ public interface Api {
      * Each map entry is sent as a query parameter of this GET request.
      */
     @GetEndpoint("/check-updates/android")
-    DelayedEmitter<BaseResponse<AppVersion>> getAppVersionInfo(@QueryParams Map<String,Object> map);
+    Observable<BaseResponse<AppVersion>> getAppVersionInfo(@QueryParams Map<String,Object> map);
 }

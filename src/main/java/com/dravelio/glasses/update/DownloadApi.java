@@ -1,7 +1,7 @@
 package com.dravelio.glasses.update;
 
 import app.net.ResponseBody2;
-import app.reactive.DelayedEmitter;
+import app.rx.Observable;
 
 import http.GET;
 import http.Query;
@@ -14,11 +14,11 @@ public interface DownloadApi {
      */
     @GET
     @Streaming
-    DelayedEmitter<ResponseBody2> downloadFile(@Url String url);
+    Observable<ResponseBody2> downloadFile(@Url String url);
 
     /**
      * All five arguments are sent as query parameters.
      */
     @GET("/check-updates/android")
-    DelayedEmitter<AppVersion> getAppVersionInfo(@Query("key") String key, @Query("package") String packageName, @Query("version_code") String versionCode, @Query("lang") String lang, @Query("channel") String channel);
+    Observable<AppVersion> getAppVersionInfo(@Query("key") String key, @Query("package") String packageName, @Query("version_code") String versionCode, @Query("lang") String lang, @Query("channel") String channel);
 }

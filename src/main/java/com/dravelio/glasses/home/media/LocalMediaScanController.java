@@ -5,10 +5,10 @@ import com.dravelio.glasses.bean.MediaItem;
 import callable.CallableSource;
 import app.audio.record.ActionDispatcher;
 import functions.Functions;
-import ioscheduler.IoScheduler;
+import app.rx.IoScheduler;
 import app.log.AppLog;
 import mainloop.HandlerScheduler;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import scheduler.TaskScheduler;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public final class LocalMediaScanController {
             if (instance == null) {
                 instance = new LocalMediaScanController(
                         new ActionDispatcher(20),
-                        IoScheduler.INSTANCE,
-                        MainThreadScheduler.mainThread()
+                        IoScheduler.IO,
+                        MainThreadScheduler.get()
                 );
             }
             return instance;

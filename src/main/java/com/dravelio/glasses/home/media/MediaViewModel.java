@@ -35,7 +35,7 @@ import lambdas.SharedFunction;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import logutil.LogBuilder;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import mappers.ItemKeyMapper;
 import app.media3.MediaUtils;
 import ai.assistant.FilterPredicate;
@@ -44,7 +44,7 @@ import reactive.Flow;
 import resultops.ChainedResult;
 import resultops.MappedResult;
 import resultops.ScheduledResult;
-import schedulers.SchedulerPool;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import state.AppState;
 import storage.StorageDirs;
 import support.GroupKeyFunction;
@@ -176,7 +176,7 @@ public class MediaViewModel extends BaseViewModel {
         GroupPublisher publisher = new GroupPublisher(0, this, copiedItems);
         // Grouping runs on the IO scheduler, the result is delivered on the main thread
         new MappedResult(reduced, publisher, 1)
-                .runOn(SchedulerPool.IO)
+                .runOn(Schedulers.io())
                 .deliverOn(MainThreadScheduler.get())
                 .subscribe(new GroupResultConsumer(this, requestRevision, copiedItems, version, 2));
     }
@@ -437,7 +437,7 @@ public class MediaViewModel extends BaseViewModel {
         MediaStep lastStep = new MediaStep(viewModel, 4);
         // The pipeline runs on the IO scheduler and the result is delivered on the main thread.
         new MappedResult(listResult, lastStep, 1)
-                .runOn(SchedulerPool.IO)
+                .runOn(Schedulers.io())
                 .deliverOn(MainThreadScheduler.get())
                 .subscribe(new ViewModelConsumer(viewModel, 14));
     }
@@ -459,7 +459,7 @@ public class MediaViewModel extends BaseViewModel {
         }
         MediaGalleryPublisher publisher = viewModel.fileCache;
         DeferredTask task = new DeferredTask(4, publisher, fixedFiles);
-        ScheduledResult scheduled = new CallableResult(task, 4).runOn(SchedulerPool.IO);
+        ScheduledResult scheduled = new CallableResult(task, 4).runOn(Schedulers.io());
         MediaStep step = new MediaStep(viewModel, 1);
         ChainedResult chained = new ChainedResult(1, scheduled, step);
         return new ResultCompletion(chained, 3);

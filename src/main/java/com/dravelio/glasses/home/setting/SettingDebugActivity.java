@@ -19,10 +19,10 @@ import app.battery.BatteryListenerHolder;
 import app.ui.chip.CheckChangeListener;
 import wifi.WifiConnector;
 import wifi.WifiConnectors;
-import app.mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import app.disposables.DisposableSet;
 import app.devicelog.BleGatt;
-import app.io.IoScheduler;
+import app.rx.IoScheduler;
 import app.flow.TaskFlow;
 
 import android.content.ClipData;
@@ -138,8 +138,8 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
      */
     public final void requestDeviceLog(String command) {
         new TaskFlow(new FailureNotifier(command), 2)
-            .subscribeOn(IoScheduler.instance)
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(IoScheduler.IO)
+            .observeOn(MainThreadScheduler.get())
             .subscribe(
                 new TaggedDelegate(this, 25));
     }

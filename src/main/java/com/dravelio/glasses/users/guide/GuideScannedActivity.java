@@ -29,7 +29,7 @@ import app.delegate.DelegateHolder;
 
 import library.ActionCallback;
 
-import app.schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 import app.disposable.Disposable2;
 

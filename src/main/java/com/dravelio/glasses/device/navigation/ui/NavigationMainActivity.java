@@ -103,9 +103,9 @@ import disposables.CompositeDisposable;
 import reactive.Observable;
 import reactive.Region;
 
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 import functions.Consumer2;
 import functions.Functions;
@@ -558,7 +558,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         stream.getClass();
         // Location is read on the io scheduler and delivered on the main thread. The observer is
         // kept in disposables so onDestroy ends it.
-        Region mapped = new SingleChain(stream, transformer, 2).subscribeOn(IoScheduler.io).observeOn(MainThreadScheduler.get());
+        Region mapped = new SingleChain(stream, transformer, 2).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
         NavigationMainCallbacks onData =
                 new NavigationMainCallbacks(this, 5);
         DispatchingHandler onError = new DispatchingHandler(1);
@@ -680,7 +680,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         }
         countdownSeconds = 60;
         TimeUnit unit = TimeUnit.SECONDS;
-        ComputationPool scheduler = IoScheduler.computation;
+        ComputationPool scheduler = IoScheduler.IO;
         int bufferSize = Observable.bufferSize;
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
@@ -908,7 +908,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                     break subscribe;
                 }
                 Observable locationFlow = provider.getLocationFlow();
-                ConnectionInfoCallback ioScheduler = IoScheduler.io;
+                ConnectionInfoCallback ioScheduler = IoScheduler.IO;
                 Objects.requireNonNull(ioScheduler, "scheduler is null");
                 boolean isFlowable = !(locationFlow instanceof EmitterFlow);
                 Observable mappedFlow = new InterpolationUtils(locationFlow, ioScheduler, isFlowable).observeOn(MainThreadScheduler.get());
@@ -923,7 +923,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                 // the refresh timer, which is also in disposables.
                 locationSubscription = flowSub;
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                ComputationPool timerScheduler = IoScheduler.computation;
+                ComputationPool timerScheduler = IoScheduler.IO;
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(timerScheduler, "scheduler is null");
                 // Fires every 2000 ms on the computation scheduler, with results handled on the

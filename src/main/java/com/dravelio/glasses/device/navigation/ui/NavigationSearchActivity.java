@@ -3,7 +3,7 @@ package com.dravelio.glasses.device.navigation.ui;
 import nav.Destination;
 
 import emitter.AsyncValue;
-import emitter.DelayedEmitter;
+import app.rx.Observable;
 
 import app.db.PooledQuery;
 
@@ -48,7 +48,7 @@ import app.location.LocationSource;
 
 import app.log.AppLog;
 
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
 import app.navigation2.Waypoint;
 
@@ -70,7 +70,7 @@ import operators.MapOperator;
 
 import storage.Database;
 
-import threads.BackgroundSchedulers;
+import app.rx.IoScheduler;
 
 import gyroconfig.ConfigSyncHelper;
 
@@ -201,7 +201,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             AsyncValue locationStream = locationProvider.getLocationStream();
             RouteFallbackFunction fallback = new RouteFallbackFunction(locationProvider, 3);
             AsyncValue located = new MapOperator(locationStream, fallback, 2)
-                .subscribeOn(BackgroundSchedulers.IO)
+                .subscribeOn(IoScheduler.IO)
                 .observeOn(MainThreadScheduler.get());
             CallbackObserver locationObserver = new CallbackObserver(new NavSearchCallback(this, 3), new DispatchingHandler(4), 1);
             located.subscribe(locationObserver);
@@ -222,7 +222,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // Only the 20 newest rows by savedAt are loaded.
         PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
         AsyncValue history = QueryStreams.create(new DbCallable(8, dao, query))
-            .subscribeOn(BackgroundSchedulers.IO)
+            .subscribeOn(IoScheduler.IO)
             .observeOn(MainThreadScheduler.get());
         CallbackObserver historyObserver = new CallbackObserver(new NavSearchCallback(this, 2), new DispatchingHandler(6), 1);
         history.subscribe(historyObserver);
@@ -300,7 +300,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         }
         // Only one timer may be waiting at a time.
         activity.cancelPendingSearch();
-        DelayedEmitter timer = DelayedEmitter.timer(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS)
+        Observable timer = Observable.timer(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS)
             .observeOn(MainThreadScheduler.get());
         // The task carries the generation so a later keystroke can invalidate it before it fires.
         TimeSyncTask task = new TimeSyncTask(activity, raw, normalized, focused, generation);
@@ -365,7 +365,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             return;
         }
         AsyncValue located = new MapOperator(locationProvider.getLocationStream(), new RouteFallbackFunction(locationProvider, 3), 2)
-            .subscribeOn(BackgroundSchedulers.IO)
+            .subscribeOn(IoScheduler.IO)
             .observeOn(MainThreadScheduler.get());
         // The result and error paths both get generation, query and remote, so late replies can be
         // checked for staleness.
@@ -397,7 +397,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // The database work runs on the IO scheduler, and the outcome is observed on the main
         // thread.
         AsyncValue save = new MapOperator(updateTask, insert, 0)
-            .subscribeOn(BackgroundSchedulers.IO)
+            .subscribeOn(IoScheduler.IO)
             .observeOn(MainThreadScheduler.get());
         CallbackObserver observer = new CallbackObserver(new DispatchingHandler(8), new DispatchingHandler(9), 1);
         save.subscribe(observer);

@@ -49,7 +49,7 @@ import permission.PermissionViewModel;
 
 import reactive.ScheduledSource;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 public class NotificationActivity extends LoaderBaseActivity {
     /**
@@ -93,7 +93,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM Notification ORDER BY type ASC");
         // The query runs on the IO scheduler, not the caller's thread.
         ScheduledSource source = RxExecutor.create(new DbCallable(9, notificationDao, query))
-                .subscribeOn(IoScheduler.io);
+                .subscribeOn(IoScheduler.IO);
         ResultDispatcher listResultHandler = new ResultDispatcher(viewModel, 18);
         ConfirmTimeoutTask listObserver = new ConfirmTimeoutTask(listResultHandler, 1);
         source.subscribe(listObserver);

@@ -7,7 +7,7 @@ import http.GetRequest;
 import http.HeaderParam;
 import http.QueryParam;
 
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 
 /**
  * Both calls send the token in the Authorization header. The language query key is "language" here
@@ -15,13 +15,13 @@ import reactive.DelayedEmitter;
  */
 public interface AIApi {
     @GetRequest("/api/v3/talk/cosplay-list")
-    DelayedEmitter<CosplayInfo> getAICosplayList(
+    Observable<CosplayInfo> getAICosplayList(
             @HeaderParam("Authorization") String authorization,
             @QueryParam("language") String lang
     );
 
     @GetRequest("/api/v3/tts/voices")
-    DelayedEmitter<AiTimbreInfo> getAiTimbreInfo(
+    Observable<AiTimbreInfo> getAiTimbreInfo(
             @HeaderParam("Authorization") String authorization,
             @QueryParam("lang") String lang,
             @QueryParam("gender") int gender

@@ -14,10 +14,10 @@ import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.home.media.MediaTaskCallback;
 import flags.OneShotFlag;
 import functions.Functions;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import observable.CallableSource;
-import reactive.DelayedEmitter;
-import schedulers.IoScheduler;
+import app.rx.Observable;
+import app.rx.IoScheduler;
 
 import java.io.File;
 
@@ -51,9 +51,9 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                         BackgroundTask task = new BackgroundTask(8, videoBuilderExportSuccessActivity, file);
                         // The task runs on the IO scheduler and its result is handled on the main
                         // thread; errors go to ERROR_CONSUMER.
-                        DelayedEmitter source = new CallableSource(task)
-                                .subscribeOn(IoScheduler.INSTANCE)
-                                .observeOn(MainThreadScheduler.mainThread());
+                        Observable source = new CallableSource(task)
+                                .subscribeOn(IoScheduler.IO)
+                                .observeOn(MainThreadScheduler.get());
                         source.subscribe(new ConsumerObserver(new ExportResultHandler(file), new MediaTaskCallback(12), Functions.ERROR_CONSUMER));
                     }
                 }

@@ -13,9 +13,9 @@ import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.MediaShowActivity;
 import errorlog.ThrowableLogger;
 import functions.Functions;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import observable.CallableSource;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +116,8 @@ public final class SelectActivityCallbacks implements ResultCallback, Callback {
                         // The import runs on the IO scheduler. Success goes to MediaImportCallback
                         // with the truncation flag, and errors go to this class in mode 6.
                         activity.addDisposable2(new CallableSource(worker)
-                                .subscribeOn(IoScheduler.INSTANCE)
-                                .observeOn(MainThreadScheduler.mainThread())
+                                .subscribeOn(IoScheduler.IO)
+                                .observeOn(MainThreadScheduler.get())
                                 .subscribe(new MediaImportCallback(activity, truncated), new SelectActivityCallbacks(activity, 6), Functions.ERROR_CONSUMER));
                     }
                 }

@@ -8,11 +8,11 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.util4.ImageCropUtil;
 import functions.Functions;
-import mainthread.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 import media.model.VideoTemplate;
-import observable.DelayedEmitter;
+import app.rx.Observable;
 import app.rx.ConsumerObserver;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import sources.CallableSource;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                         float volume = (num != null ? num.intValue() : 70) / 100.0f;
                         // The render runs on the IO scheduler. Both callbacks receive the click
                         // time, with kinds 0 and 1.
-                        DelayedEmitter emitter = new CallableSource(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.mainThread());
+                        Observable emitter = new CallableSource(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
                         ConsumerObserver observer = new ConsumerObserver(new ExportResultCallback(templateActivity, elapsedRealtime, 0), new ExportResultCallback(templateActivity, elapsedRealtime, 1), Functions.EMPTY_ACTION);
                         emitter.subscribeWith(observer);
                         templateActivity.addDisposable(observer);

@@ -8,10 +8,10 @@ import com.dravelio.glasses.bean.MediaItem;
 import config.ConfigKey;
 import app.disposable.EmitterUtil;
 import functions.Functions;
-import mainthread.MainThreadScheduler;
-import observable.DelayedEmitter;
+import app.rx.MainThreadScheduler;
+import app.rx.Observable;
 import app.rx.ConsumerObserver;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import sources.CallableSource;
 import app.task.AudioTaskDispatcher;
 
@@ -76,7 +76,7 @@ public final class VideoBuilderClickListener implements View.OnClickListener {
                     selectActivity.setPreviewMode(true);
                     // Worker kind 1 runs the build path on the IO scheduler, and results come back
                     // on the main thread.
-                    DelayedEmitter emitter = new CallableSource(new VideoBuilderWorker(selectActivity, paths, 1)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.mainThread());
+                    Observable emitter = new CallableSource(new VideoBuilderWorker(selectActivity, paths, 1)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
                     ConsumerObserver observer = new ConsumerObserver(new AudioTaskDispatcher(selectActivity, elapsedRealtime, serializedPaths, 8), new ElapsedTimeCallback(selectActivity, elapsedRealtime, 6), Functions.EMPTY_ACTION);
                     emitter.subscribeWith(observer);
                     // Kept in preprocessTask so the close button can dispose it, and also

@@ -44,7 +44,7 @@ import view.BaseListAdapter;
 
 import operator.MapOperator;
 
-import scheduler.IoScheduler;
+import app.rx.IoScheduler;
 
 import app.log.AppLog;
 

@@ -30,7 +30,7 @@ import app.task2.RxExecutor;
 
 import functions.Functions;
 
-import scheduler.IoScheduler;
+import app.rx.IoScheduler;
 
 import app.log.AppLog;
 
@@ -101,7 +101,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
 
             // The query runs off the main thread; ResultDispatcher hands the rows to the detail
             // view model, whose liveData feeds the observer set above.
-            Region task = RxExecutor.runAsync(new DbCallable(15, dao, query)).subscribeOn(IoScheduler.OBSERVE);
+            Region task = RxExecutor.runAsync(new DbCallable(15, dao, query)).subscribeOn(IoScheduler.IO);
             ResultDispatcher success = new ResultDispatcher(vm, 16);
             KeepAliveHelper fail = Functions.ON_ERROR;
             CallbackObserver disposable = new CallbackObserver(success, fail, 1);

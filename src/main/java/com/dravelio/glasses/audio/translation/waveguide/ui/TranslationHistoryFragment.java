@@ -31,7 +31,7 @@ import app.db.PooledQuery;
 
 import app.task2.RxExecutor;
 
-import scheduler.IoScheduler;
+import app.rx.IoScheduler;
 
 import db.migrations.MigrationConstants;
 
@@ -106,7 +106,7 @@ public class TranslationHistoryFragment extends BaseFragment {
         // Newest sessions first, as ids grow with each insert.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM TranslationSessionRecord ORDER BY id DESC");
 
-        Region task = RxExecutor.runAsync(new DbCallable(16, dao, query)).subscribeOn(IoScheduler.OBSERVE);
+        Region task = RxExecutor.runAsync(new DbCallable(16, dao, query)).subscribeOn(IoScheduler.IO);
         // Success and failure both go to HistoryConsumer, told apart by the second argument.
         HistoryConsumer success = new HistoryConsumer(vm, 0);
         HistoryConsumer fail = new HistoryConsumer(vm, 1);

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.ui.widget;
 
 import app.ai.history.DismissListener;
 
-import app.reactive.DelayedEmitter;
+import app.rx.Observable;
 
 import app.reactive.TimerHandle;
 
@@ -41,8 +41,8 @@ import app.format.LogFormatter;
 import app.text.StringUtils;
 import app.util3.AlertDialogBuilder;
 import app.phase.ActionKind;
-import app.reactive.IoScheduler;
-import app.reactive.MainThreadScheduler;
+import app.rx.IoScheduler;
+import app.rx.MainThreadScheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -219,7 +219,7 @@ public class MediaDownloadView extends FrameLayout {
             binding.subtitleText.setText(2132083845);
             // Ticks every 3 s on the IO scheduler and is handled on the main thread. The previous
             // timer is disposed first, so only one runs.
-            downloadTimer = DelayedEmitter.interval(3L, 3L, TimeUnit.SECONDS, IoScheduler.instance)
+            downloadTimer = Observable.interval(3L, 3L, TimeUnit.SECONDS, IoScheduler.IO)
                     .observeOn(MainThreadScheduler.get())
                     .subscribe(new TimerTickListener(this, 1));
             startDotTimer();
@@ -298,7 +298,7 @@ public class MediaDownloadView extends FrameLayout {
 
         showDots(0);
         // Ticks every 500 ms on the IO scheduler and is handled on the main thread.
-        dotTimer = DelayedEmitter.interval(500L, 500L, TimeUnit.MILLISECONDS, IoScheduler.instance)
+        dotTimer = Observable.interval(500L, 500L, TimeUnit.MILLISECONDS, IoScheduler.IO)
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(new TimerTickListener(this, 0));
     }

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting.firmware.api;
 
-import reactive.DelayedEmitter;
+import app.rx.Observable;
 
 import com.dravelio.glasses.home.setting.firmware.data.bean.NewFirmwareVersionInfo;
 
@@ -21,7 +21,7 @@ public interface CheckUpgradeApi {
             "Content-Type: application/json"
     })
     @POST("/api/v1/firmware/check-upgrade")
-    DelayedEmitter<NewFirmwareVersionInfo> checkFirmwareVersion(
+    Observable<NewFirmwareVersionInfo> checkFirmwareVersion(
             @Header("Authorization") String authorization,
             @Body CheckUpgradeRequest request
     );

@@ -59,9 +59,9 @@ import checksum.Md5Utils;
 
 import logging.LogFormatter;
 
-import looper.MainThreadScheduler;
+import app.rx.MainThreadScheduler;
 
-import scheduler.IoScheduler;
+import app.rx.IoScheduler;
 
 import network.ApiBuilder;
 
@@ -635,7 +635,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // thread.
         DownloadApiHolder.api.downloadFile(fileUrl)
                 .map(new SaveFileFunction(firmwarePath, firmwareDir))
-                .subscribeOn(IoScheduler.instance)
+                .subscribeOn(IoScheduler.IO)
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(new FirmwareDownloadObserver(downloader, callback, firmwarePath));
     }
