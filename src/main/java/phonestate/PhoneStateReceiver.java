@@ -1,6 +1,6 @@
 package phonestate;
 
-import D.i_2;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -42,7 +42,7 @@ public final class PhoneStateReceiver implements DefaultLifecycleObserver {
         if (appContext == null) {
             return false;
         }
-        if (i_2.a(appContext, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_PHONE_STATE") != 0) {
             AppLog.logTrace("PhoneStateReceiver isInPhoneCall ignored, missing READ_PHONE_STATE");
             return false;
         }

@@ -10,7 +10,7 @@ import app.util3.AppUtils
 import com.hjq.bar.TitleBar
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel> : f.j_2(), u6.b_2 {
+abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel> : androidx.appcompat.app.AppCompatActivity(), u6.b_2 {
     var binding: VB? = null
     var viewModel: VM? = null
     

@@ -127,10 +127,10 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                         FragmentActivity activity = (GallaLinActivity) fragment.getActivity();
                         MemoryPageFragment pageFragment = new MemoryPageFragment();
                         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                        transaction.i(2131427886, pageFragment, null);
-                        transaction.c(null);
-                        transaction.e(false);
+                        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                        transaction.replace(2131427886, pageFragment, null);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                         return;
                     }
                 }

@@ -7,13 +7,13 @@ import android.view.View;
 
 import app.log.AppLog;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * onResume, onPause and onStop are final and log. Subclasses overriding onCreate or onDestroy must
  * call super to keep the log line.
  */
-public abstract class BaseLifecycleActivity extends j_2 {
+public abstract class BaseLifecycleActivity extends AppCompatActivity {
 
     /**
      * 修正 getResources()：锁死应用的字体大小设置，不跟随系统字体缩放。

@@ -2,7 +2,7 @@ package app.ai.history;
 
 import common.BindingUtils;
 
-import D.i_2;
+import androidx.core.content.ContextCompat;
 
 import app.auth.AuthEvent;
 
@@ -301,7 +301,7 @@ public final class ObserverDispatcher implements Observer {
                                         // resetCurrent(true) here, versus false on connect
                                         // failure.
                                         if (!BleSessionHolder.manager.isConnected()) {
-                                            String message = i_2.f(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);
+                                            String message = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);
                                             OtaListener current = vision.resetCurrent(true);
                                             VisionOtaManager.clearUpgradingFlag();
                                             WifiConnectors.connector.reset();
@@ -320,7 +320,7 @@ public final class ObserverDispatcher implements Observer {
                                                 module.deviceCmd.getCommandManager().startVisionOta(firmwareFile, otaListener);
                                             }
                                             if (!ready) {
-                                                String message = i_2.f(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);
+                                                String message = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);
                                                 OtaListener current = vision.resetCurrent(true);
                                                 VisionOtaManager.clearUpgradingFlag();
                                                 WifiConnectors.connector.reset();

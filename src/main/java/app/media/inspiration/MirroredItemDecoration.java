@@ -28,7 +28,7 @@ public final class MirroredItemDecoration extends GridSpacingItemDecoration {
         this.host = hostObject;
     }
 
-    public MirroredItemDecoration(f.j_2 hostActivity, f.j_2 hostActivity2, int index) {
+    public MirroredItemDecoration(androidx.appcompat.app.AppCompatActivity hostActivity, androidx.appcompat.app.AppCompatActivity hostActivity2, int index) {
         super(hostActivity2, 1);
         this.kind = index;
         this.host = hostActivity;

@@ -107,7 +107,7 @@ public final class RecordListObserver implements Observer {
                         list.isEmpty() ? ColorStateList.valueOf(E.b_2.a(recordListActivity, 2131099728)) : null);
                 recordListActivity.recordAdapter.submitList(list, null);
                 ((RecordListItemBinding) recordListActivity.binding).countText.setVisibility(View.VISIBLE);
-                ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(D.i_2.f(recordListActivity, 2132083974), Integer.valueOf(list.size())));
+                ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, 2132083974), Integer.valueOf(list.size())));
                 return;
             case 4:
                 Integer num = (Integer) value;

@@ -318,7 +318,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
             val resourceId = typedArray.getResourceId(index, 0)
             // A missing resource id or a null lookup falls back to the TypedArray's own value.
             if (resourceId != 0) {
-                val value = D.i_2.b(this.context as Context,resourceId)
+                val value = androidx.core.content.ContextCompat.getColorStateList(this.context as Context,resourceId)
                 if (value != null) {
                     return value
                 }

@@ -85,7 +85,7 @@ open class KeepAliveGuideFragment : Fragment() {
         KeepAliveHelper.getInstance()
         // A result of 0 means ACCESS_FINE_LOCATION is granted. In that case the location item is
         // enabled.
-        if (D.i_2.a(appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             // The loop returns after the first matching item, so at most one item is changed per
             // resume.
             for (item in items!!) {

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.setting.keepalive;
 
 import app.binding3.ObservableField;
 
-import D.i_2;
+import androidx.core.content.ContextCompat;
 
 
 import app.util4.ImageBackupUtils;
@@ -56,6 +56,6 @@ public class KeepAliveViewModel extends ViewModel {
      * Resolves through ImageBackupUtils.appContext, so that field must be set before this is called.
      */
     public static String getString(int resId) {
-        return i_2.f(ImageBackupUtils.appContext.getApplicationContext(), resId);
+        return ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), resId);
     }
 }

@@ -9,7 +9,7 @@ import Z.g;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.ViewClickHandler;
 
@@ -18,12 +18,12 @@ import app.keepalive.KeepAliveHelper;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.keepalive.SettingKeepAliveOperatingStepFragment;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * @noinspection unused, deprecation
  */
-public class SetLockAppActivity extends j_2 {
+public class SetLockAppActivity extends AppCompatActivity {
     public InspirationContainerBinding binding;
 
     @Override
@@ -33,15 +33,15 @@ public class SetLockAppActivity extends j_2 {
         binding.u(this);
         // Each guide screen passes its own second argument here: 0 in this screen, and 1, 2 and 3
         // in the others.
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 0));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 0));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Shows the lock step using the brand guide URL for key "lock". The sibling screens use
         // "auto" and "battery".
-        fragmentTransaction.f(binding.fragmentContainer.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
-                R.string.guide_keep_lock_title, KeepAliveHelper.getInstance().getBrandGuideUrl("lock")), null, 1);
-        fragmentTransaction.e(false);
+        fragmentTransaction.add(binding.fragmentContainer.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
+                R.string.guide_keep_lock_title, KeepAliveHelper.getInstance().getBrandGuideUrl("lock")), null);
+        fragmentTransaction.commit();
 
         // Click handler index 7. The other guide screens use 8, 9 and 10.
         binding.titleView.setOnClickListener(new ViewClickHandler(this, 7));

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.users.guide.keepalive;
 
-import D.i_2;
+import androidx.core.content.ContextCompat;
 
 import device.AppUtils;
 
@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.ViewClickHandler;
 
@@ -29,12 +29,12 @@ import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.keepalive.SettingKeepAliveOperatingStepFragment;
 import com.dravelio.glasses.users.guide.GuideOperatingActivity;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * @noinspection unused, deprecation
  */
-public class SetStartAutoActivity extends j_2 {
+public class SetStartAutoActivity extends AppCompatActivity {
     public ContainerLayoutBinding binding;
 
     /**
@@ -48,13 +48,13 @@ public class SetStartAutoActivity extends j_2 {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.d(this, R.layout.container_layout);
         binding.u(this);
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 1));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.f(binding.container.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
-                R.string.guide_keep_start_auto_title, KeepAliveHelper.getInstance().getBrandGuideUrl("auto")), null, 1);
-        fragmentTransaction.e(false);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(binding.container.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
+                R.string.guide_keep_start_auto_title, KeepAliveHelper.getInstance().getBrandGuideUrl("auto")), null);
+        fragmentTransaction.commit();
 
         binding.titleText.setOnClickListener(new ViewClickHandler(this, 8));
     }
@@ -68,7 +68,7 @@ public class SetStartAutoActivity extends j_2 {
         KeepAliveHelper.getInstance();
         // A result of 0 advances the guide. Any other result falls through to the confirmation
         // dialog below.
-        if (i_2.a(this, "android.permission.RECEIVE_BOOT_COMPLETED") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_BOOT_COMPLETED") == 0) {
             if (AppUtils.skipsLockStep()) {
                 // Marks the guide as completed before leaving. The key must stay spelled exactly
                 // as written, because it names a stored preference.

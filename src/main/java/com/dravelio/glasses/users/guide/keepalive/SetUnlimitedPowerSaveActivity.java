@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.guide.keepalive.PowerSaveGuideStep;
 
@@ -25,12 +25,12 @@ import app.util3.AlertDialogBuilder;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.keepalive.SettingKeepAliveOperatingStepFragment;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * @noinspection unused, deprecation
  */
-public class SetUnlimitedPowerSaveActivity extends j_2 {
+public class SetUnlimitedPowerSaveActivity extends AppCompatActivity {
     public FragmentHostBinding binding;
 
     /**
@@ -44,7 +44,7 @@ public class SetUnlimitedPowerSaveActivity extends j_2 {
         super.onCreate(savedInstanceState);
         binding = g.d(this, R.layout.fragment_host);
         binding.u(this);
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 2));
 
         // When the app is already exempt from battery optimization on entry, only the title
         // changes to the checked text. The step itself is still shown.
@@ -52,10 +52,10 @@ public class SetUnlimitedPowerSaveActivity extends j_2 {
             binding.titleText.setText(getString(R.string.guide_keep_start_power_checked_title));
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.f(binding.fragmentContainer.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
-                R.string.guide_keep_start_power_title, KeepAliveHelper.getInstance().getBrandGuideUrl("battery")), null, 1);
-        fragmentTransaction.e(false);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(binding.fragmentContainer.getId(), SettingKeepAliveOperatingStepFragment.newInstance(
+                R.string.guide_keep_start_power_title, KeepAliveHelper.getInstance().getBrandGuideUrl("battery")), null);
+        fragmentTransaction.commit();
 
         // Click handler index 9, distinct from the 7, 8 and 10 used by the other guide screens.
         binding.titleText.setOnClickListener(new ViewClickHandler(this, 9));

@@ -12,12 +12,12 @@ import app.listeners.ViewClickHandler;
 
 import com.dravelio.glasses.R;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * This screen hosts no fragment and does not check onResume. Its only action is the label click.
  */
-public class StartGuideProtectionActivity extends j_2 {
+public class StartGuideProtectionActivity extends AppCompatActivity {
     public ConstraintItemBinding binding;
 
     @Override
@@ -26,7 +26,7 @@ public class StartGuideProtectionActivity extends j_2 {
         binding = g.d(this, R.layout.constraint_item);
         binding.u(this);
         // Second argument 3, which is unique among the guide screens.
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(true, 3));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 3));
 
         // Click handler index 10.
         binding.labelView.setOnClickListener(new ViewClickHandler(this, 10));
