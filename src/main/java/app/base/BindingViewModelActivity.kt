@@ -6,7 +6,7 @@ import app.binding3.ViewDataBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.util3.AppUtils
+import app.log.AppLog
 import com.hjq.bar.TitleBar
 import java.lang.reflect.ParameterizedType
 
@@ -48,7 +48,7 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
             @Suppress("UNCHECKED_CAST")
             opBinding = cls.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
         } catch (e: Exception) {
-            AppUtils.logError("动态生成" + javaClass.name + "binding失败")
+            AppLog.logTrace("动态生成" + javaClass.name + "binding失败")
             opBinding = null
         }
         binding = opBinding
@@ -65,7 +65,7 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
             opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
         } catch (e: Exception) {
             opViewModel = null
-            AppUtils.logError("动态生成 " + this.localClassName + " viewModel失败")
+            AppLog.logTrace("动态生成 " + this.localClassName + " viewModel失败")
         }
         viewModel = opViewModel
         

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.util3.AppUtils
+import app.log.AppLog
 import java.lang.reflect.ParameterizedType
 
 abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewModel> : B4.o() {
@@ -35,7 +35,7 @@ abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewMo
             @Suppress("UNCHECKED_CAST")
             opBinding = cls.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
         } catch (e: Exception) {
-            AppUtils.logError("动态生成" + javaClass.simpleName + "Binding失败")
+            AppLog.logTrace("动态生成" + javaClass.simpleName + "Binding失败")
             opBinding = null
         }
         binding = opBinding
@@ -52,7 +52,7 @@ abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewMo
             opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
         } catch (e: Exception) {
             opViewModel = null
-            AppUtils.logError("动态生成" + javaClass.simpleName + "ViewModel失败")
+            AppLog.logTrace("动态生成" + javaClass.simpleName + "ViewModel失败")
         }
         viewModel = opViewModel
         

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.F_2
-import app.util3.AppUtils
+import app.log.AppLog
 import java.lang.reflect.ParameterizedType
 
 abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel> : F_2() {
@@ -36,7 +36,7 @@ abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel
             @Suppress("UNCHECKED_CAST")
             opBinding = cls.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
         } catch (e: Exception) {
-            AppUtils.logError("动态生成" + javaClass.simpleName + "Binding失败")
+            AppLog.logTrace("动态生成" + javaClass.simpleName + "Binding失败")
             opBinding = null
         }
         binding = opBinding
@@ -53,7 +53,7 @@ abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel
             opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
         } catch (e: Exception) {
             opViewModel = null
-            AppUtils.logError("动态生成" + javaClass.simpleName + "ViewModel失败")
+            AppLog.logTrace("动态生成" + javaClass.simpleName + "ViewModel失败")
         }
         viewModel = opViewModel
         

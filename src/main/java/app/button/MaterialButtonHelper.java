@@ -13,7 +13,7 @@ import app.shape.ShapeAware;
 import app.shape.ShapeModel;
 import app.shape.ShapedDrawable;
 import app.shape.ShapedDrawableState;
-import app.util3.AppUtils;
+import com.google.android.material.color.MaterialColors;
 import app.view.ViewCompatHelper;
 
 import com.google.android.material.button.MaterialButton;
@@ -142,7 +142,7 @@ public final class MaterialButtonHelper {
         surfaceShape.setTint(0);
         float surfaceWidth = this.cornerRadius;
         // With drawSurfaceStroke off, the surface stroke color is 0 (transparent).
-        int surfaceColor = this.drawSurfaceStroke ? AppUtils.resolveViewInt(materialButton, 2130968981) : 0;
+        int surfaceColor = this.drawSurfaceStroke ? MaterialColors.getColor(materialButton, 2130968981) : 0;
         surfaceShape.shapeState.width = surfaceWidth;
         surfaceShape.invalidateSelf();
         ColorStateList surfaceStroke = ColorStateList.valueOf(surfaceColor);
@@ -194,7 +194,7 @@ public final class MaterialButtonHelper {
             }
             if (surfaceShape != null) {
                 width = this.cornerRadius;
-                int surfaceColor = this.drawSurfaceStroke ? AppUtils.resolveViewInt(this.button, 2130968981) : 0;
+                int surfaceColor = this.drawSurfaceStroke ? MaterialColors.getColor(this.button, 2130968981) : 0;
                 surfaceShape.shapeState.width = width;
                 surfaceShape.invalidateSelf();
                 ColorStateList surfaceStroke = ColorStateList.valueOf(surfaceColor);

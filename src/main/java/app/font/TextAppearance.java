@@ -11,7 +11,7 @@ import android.util.TypedValue;
 
 import com.google.android.material.resources.TypefaceUtils;
 import app.media3.MediaUtils;
-import app.util3.AppUtils;
+import com.google.android.material.resources.MaterialResources;
 import res.FontResolver;
 import res.TypefaceConsumer;
 import v4.AppearanceStyleables;
@@ -55,11 +55,11 @@ public final class TextAppearance {
 
         textSize = appearance.getDimension(0, 0.0f);
 
-        textColor = AppUtils.resolveColorStateList(context, appearance, 3);
+        textColor = MaterialResources.getColorStateList(context, appearance, 3);
 
-        AppUtils.resolveColorStateList(context, appearance, 4);
+        MaterialResources.getColorStateList(context, appearance, 4);
 
-        AppUtils.resolveColorStateList(context, appearance, 5);
+        MaterialResources.getColorStateList(context, appearance, 5);
 
         textStyle = appearance.getInt(2, 0);
         // The default 1 selects sans serif in resolveFallbackTypeface.
@@ -72,7 +72,7 @@ public final class TextAppearance {
         fontFamily = appearance.getString(index);
 
         appearance.getBoolean(14, false);
-        shadowColor = AppUtils.resolveColorStateList(context, appearance, 6);
+        shadowColor = MaterialResources.getColorStateList(context, appearance, 6);
         shadowDx = appearance.getFloat(7, 0.0f);
         shadowDy = appearance.getFloat(8, 0.0f);
         shadowRadius = appearance.getFloat(9, 0.0f);

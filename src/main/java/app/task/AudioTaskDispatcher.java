@@ -16,7 +16,6 @@ import app.bluetooth.state.BtConnectionStateStore;
 import app.reminder.ReminderAudioController;
 import app.reminder.ReminderBatch;
 import app.reminder.StateNames;
-import app.util3.AppUtils;
 import audio.QueueDrainListener;
 import ai.assistant.AiDialogueSession;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
@@ -182,10 +181,10 @@ public final class AudioTaskDispatcher
                 long l5;
                 synchronized (authClock) {
                     if (l != authClock.currentSessionId || bleGatt != authClock.gatt || !authClock.connecting) {
-                        AppUtils.logDebug("ignore stale connect timeout, sessionId=" + l + ", currentSessionId=" + authClock.currentSessionId);
+                        AppLog.logMessage("ignore stale connect timeout, sessionId=" + l + ", currentSessionId=" + authClock.currentSessionId);
                         return;
                     }
-                    AppUtils.logDebug("connect timeout, reconnect, sessionId=" + l);
+                    AppLog.logMessage("connect timeout, reconnect, sessionId=" + l);
                     authClock.timeoutTask = null;
                     // Backoff grows by 5 per timeout and is capped at 120. For example, 115
                     // becomes 120, and 120 stays 120.
@@ -209,7 +208,7 @@ public final class AudioTaskDispatcher
                             authClock.handleDisconnect(l);
                             authClock.scheduleReconnect();
                         } else {
-                            AppUtils.logDebug("skip stale timeout disconnect handling, sessionId=" + l
+                            AppLog.logMessage("skip stale timeout disconnect handling, sessionId=" + l
                                     + ", currentSessionId=" + authClock.currentSessionId);
                         }
                     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import app.util3.AppUtils;
+import com.google.android.material.color.MaterialColors;
 import app.widget.ButtonTintHelper;
 
 public final class ThemedRadioButton extends AppCompatRadioButton {
@@ -32,17 +32,17 @@ public final class ThemedRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
-            int dynamicASLPrimaryColor = AppUtils.resolveViewInt(this, 2130968939);
-            int dynamicASLErrorSecondaryColor = AppUtils.resolveViewInt(this, 2130968958);
-            int dynamicASLSecondaryColor = AppUtils.resolveViewInt(this, 2130968981);
+            int dynamicASLPrimaryColor = MaterialColors.getColor(this, 2130968939);
+            int dynamicASLErrorSecondaryColor = MaterialColors.getColor(this, 2130968958);
+            int dynamicASLSecondaryColor = MaterialColors.getColor(this, 2130968981);
             // One color per entry of STATE_SETS, in the same order
             int[] colors = new int[4];
             // Only checked and enabled uses full alpha. Unchecked enabled uses 0.54 and both
             // disabled states use 0.38.
-            colors[0] = AppUtils.withAlphaFactor(1.0f, dynamicASLSecondaryColor, dynamicASLPrimaryColor);
-            colors[1] = AppUtils.withAlphaFactor(0.54f, dynamicASLSecondaryColor, dynamicASLErrorSecondaryColor);
-            colors[2] = AppUtils.withAlphaFactor(0.38f, dynamicASLSecondaryColor, dynamicASLErrorSecondaryColor);
-            colors[3] = AppUtils.withAlphaFactor(0.38f, dynamicASLSecondaryColor, dynamicASLErrorSecondaryColor);
+            colors[0] = MaterialColors.layer(dynamicASLSecondaryColor, dynamicASLPrimaryColor, 1.0f);
+            colors[1] = MaterialColors.layer(dynamicASLSecondaryColor, dynamicASLErrorSecondaryColor, 0.54f);
+            colors[2] = MaterialColors.layer(dynamicASLSecondaryColor, dynamicASLErrorSecondaryColor, 0.38f);
+            colors[3] = MaterialColors.layer(dynamicASLSecondaryColor, dynamicASLErrorSecondaryColor, 0.38f);
             final ColorStateList switchStyleColors = new ColorStateList(STATE_SETS, colors);
             this.tintList = switchStyleColors;
             return switchStyleColors;
