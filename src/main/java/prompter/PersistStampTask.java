@@ -1,7 +1,7 @@
 package prompter;
 
 import com.dravelio.base.db.bean.PrompterContent;
-import logs.LogFormatter;
+import app.format.LogFormatter;
 
 /**
  * Completion action for the content write that only logs. switchValue is the sync stamp,

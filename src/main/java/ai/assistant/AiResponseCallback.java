@@ -12,7 +12,7 @@ import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 
 import app.disposable.Disposable2;
 
-import format.LogFormatter;
+import app.format.LogFormatter;
 
 import observer.ResultObserver;
 

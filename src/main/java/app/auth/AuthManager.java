@@ -14,7 +14,7 @@ import app.callback.DelayedCallback;
 
 import app.log.AppLog;
 
-import app.logging.LogFormatter;
+import app.format.LogFormatter;
 
 import app.prefs2.PrefsHolder;
 

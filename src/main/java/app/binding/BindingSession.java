@@ -17,7 +17,7 @@ import app.bluetooth.state.StoreHolder;
 import app.device.bk.MultiCommandCallback;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.logging.LogFormatter;
+import app.format.LogFormatter;
 import app.playback.CallbackRunnable;
 import app.prefs2.PrefsHolder;
 import app.text.StringUtils;

@@ -58,7 +58,7 @@ import pool.factory.PooledItem;
 import pool.factory.Receiver;
 import pool.factory.Tracker;
 import text.builder.ActionKind;
-import text.format.LogFormatter;
+import app.format.LogFormatter;
 import text.util.StringUtils;
 import ui.dialog.DialogAction;
 import ui.host.ViewHost;

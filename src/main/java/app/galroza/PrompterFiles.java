@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import formatting.LogFormatter;
+import app.format.LogFormatter;
 
 import java.nio.charset.StandardCharsets;
 

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import app.log.AppLog;
 import app.reminder.StateNames;
 
-import formatting.LogFormatter;
+import app.format.LogFormatter;
 
 import scrolling.ResumeTicket;
 

@@ -25,7 +25,7 @@ import app.galroza.ZalvalixAutoLauncher;
 import app.util3.AppUtils;
 import blegatt.BleGatt;
 import functional.Consumer2;
-import logformat.LogFormatter;
+import app.format.LogFormatter;
 import mediasource.MediaChunkRef;
 import packet.PacketBuilder;
 

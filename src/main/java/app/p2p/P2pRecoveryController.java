@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.dispatch2.DispatchRunnable;
 import com.google.protobuf.P4_2;
-import textformat.LogFormatter;
+import app.format.LogFormatter;
 import app.avi.util.CommonHelpers;
 
 /**

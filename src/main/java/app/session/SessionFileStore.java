@@ -5,7 +5,7 @@ import config.SettingsStore;
 import app.background.AnySessionPrefix;
 import app.background.CallStateDispatcher;
 
-import strings.LogFormatter;
+import app.format.LogFormatter;
 
 import report.SessionEvent;
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.HashSet;
 
 import storage.DatabaseWrapper;
-import text.LogFormatter;
+import app.format.LogFormatter;
 
 public abstract class Migrations {
 

@@ -21,7 +21,7 @@ import output.Listener
 import output.Response
 import handler.Handler2
 import sink.Sink
-import log.LogFormatter
+import app.format.LogFormatter
 import math.MathUtil
 import net.exchange.ContentView
 import androidx.lifecycle.HasDefaultViewModelProviderFactory

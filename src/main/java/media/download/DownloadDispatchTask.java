@@ -1,7 +1,7 @@
 package media.download;
 
 import app.log.AppLog;
-import app.log.format.LogFormatter;
+import app.format.LogFormatter;
 
 import java.io.File;
 import java.util.List;

@@ -1,6 +1,6 @@
 package media.download;
 
-import app.log.format.LogFormatter;
+import app.format.LogFormatter;
 import app.reminder.StateNames;
 
 /// 主线程回调调度

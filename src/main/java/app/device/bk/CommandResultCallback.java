@@ -20,7 +20,7 @@ import ftp.download.FtpDownloadCoordinator;
 import translation.TranslationManager;
 import translation.TranslationResultListener;
 
-import failurelog.LogFormatter;
+import app.format.LogFormatter;
 import ble.BleGatt;
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;

@@ -26,7 +26,7 @@ import com.google.protobuf.P4_2;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
-import failurelog.LogFormatter;
+import app.format.LogFormatter;
 import scheduler.MainThreadScheduler;
 import emitter.Emitter;
 

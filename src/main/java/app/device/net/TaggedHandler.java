@@ -142,7 +142,7 @@ import app.translation.TranslationClient;
 
 import app.translation.TranslationConfig;
 
-import logformat.LogFormatter;
+import app.format.LogFormatter;
 
 import app.firmware.ota.TranslationCallbacks;
 

@@ -5,7 +5,7 @@ import app.dialog2.DatabaseWrapper
 import savedvalue.NonSerializableSavedValue
 import savedvalue.SavedValue
 import savedvalue.SerializableSavedValue
-import strings.LogFormatter
+import app.format.LogFormatter
 import colors.ColorResolver
 import auth.BackgroundTask
 import com.dravelio.glasses.R

@@ -1,6 +1,6 @@
 package app.recording.playback;
 
-import logutil.LogFormatter;
+import app.format.LogFormatter;
 import recordtimer.DurationTicker;
 import app.bluetooth.BtConnectionRegistry;
 import app.log.AppLog;

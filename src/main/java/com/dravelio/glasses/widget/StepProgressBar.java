@@ -2,7 +2,7 @@ package com.dravelio.glasses.widget;
 
 import gesture.GestureHandler;
 
-import format.LogFormatter;
+import app.format.LogFormatter;
 
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;

@@ -5,7 +5,7 @@ import app.debug.actions.HelpInjectCallback;
 import app.debug.actions.HelpWebViewClient;
 import app.databinding.WebViewBinding2;
 import app.delegate.ResultDispatcher;
-import format.LogFormatter;
+import app.format.LogFormatter;
 import androidx.appcompat.app.AppCompatActivity;
 import intent.ResultLauncher;
 import app.listeners.BackPressedCallback;

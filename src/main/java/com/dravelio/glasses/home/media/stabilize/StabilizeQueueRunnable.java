@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import bus.EventHub;
 import app.model2.NamedFlag;
-import format.LogFormatter;
+import app.format.LogFormatter;
 import app.func.RecoveryJob;
 import app.log.AppLog;
 

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import androidx.recyclerview.widget.E0_2;
 
-import format.LogFormatter;
+import app.format.LogFormatter;
 import app.keepalive.DurationFormatter;
 import app.log.AppLog;
 import text.StringUtils;

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import logformat.LogFormatter;
+import app.format.LogFormatter;
 import app.home.MediaOperations;
 
 import java.util.function.BiConsumer;

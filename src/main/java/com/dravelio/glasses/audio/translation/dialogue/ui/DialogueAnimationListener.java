@@ -2,7 +2,7 @@ package com.dravelio.glasses.audio.translation.dialogue.ui;
 
 import animation.AnimationCallback;
 
-import format.LogFormatter;
+import app.format.LogFormatter;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
