@@ -9,7 +9,6 @@ import android.os.BaseBundle;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.fragment.app.g0_2;
 
 import app.base.BaseViewModel;
 import app.binding.BindingWorkTask;
@@ -345,7 +344,7 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
             onComplete.run();
             return;
         }
-        MediaStabilizeUtils.log(g0_2.o("device fallback complete batch, reason=", reason, ", batchSize=").append(records.size()).toString());
+        MediaStabilizeUtils.log(new StringBuilder("device fallback complete batch, reason=").append(reason).append(", batchSize=").append(records.size()).toString());
         processRecords(records, 3, System.currentTimeMillis(), null, onComplete);
     }
 

@@ -14,7 +14,6 @@ import android.os.Environment
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.g0_2
 import com.google.android.gms.internal.measurement.c2_2
 import com.google.android.gms.internal.measurement.e2_2
 import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean
@@ -327,7 +326,7 @@ class MediaUtils(@JvmField val mode: Int) {
                 } catch (e: Exception) {
                     // A failed BGM lookup is logged, and the plan is still built with a null
                     // bgmPath.
-                    LogHelper.logException(e, g0_2.o("Resolve BGM failed for: ", bgmAsset, ", error: "), "RenderPlanCompiler")
+                    LogHelper.logException(e, StringBuilder("Resolve BGM failed for: ").append(bgmAsset).append(", error: "), "RenderPlanCompiler")
                     resolved = null
                 }
                 bgmPath = resolved

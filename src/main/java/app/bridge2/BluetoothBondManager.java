@@ -40,7 +40,6 @@ import android.bluetooth.BluetoothHeadset;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.fragment.app.g0_2;
 import androidx.lifecycle.MutableLiveData;
 
 import java.lang.reflect.Method;
@@ -456,7 +455,7 @@ public final class BluetoothBondManager {
         this.classicBondAttempt = classicBond;
         pairBleSessionId = BleSessions.holder.currentSessionId();
         onceBondTime = System.currentTimeMillis();
-        logFlow(flow, g0_2.p("pair attempt start classicBond=", " methodSwitched=", classicBond).append(methodSwitched)
+        logFlow(flow, new StringBuilder("pair attempt start classicBond=").append(classicBond).append(" methodSwitched=").append(methodSwitched)
                 .append(" bleSessionId=").append(pairBleSessionId).toString());
     }
 
@@ -751,7 +750,7 @@ public final class BluetoothBondManager {
                     failFlow(flow, "bluetooth_connect_permission_missing");
                     return;
                 }
-                logFlow(flow, g0_2.p("cleanup system unBond result=", " attempt=", removed).append(this.unbondAttempts)
+                logFlow(flow, new StringBuilder("cleanup system unBond result=").append(removed).append(" attempt=").append(this.unbondAttempts)
                         .append(" address=").append(device.getAddress()).toString());
                 if (!removed) {
                     clearUnbondFlow(flow);
@@ -1009,7 +1008,7 @@ public final class BluetoothBondManager {
                 AppLog.logMessage("createBond: " + target.getAddress());
                 requested = target.createBond();
             }
-            logFlow(flow, g0_2.p("pair createBond requested result=", " classicBond=", requested)
+            logFlow(flow, new StringBuilder("pair createBond requested result=").append(requested).append(" classicBond=")
                     .append(classicBondAttempt).toString());
             if (!requested) {
                 logFlow(flow, "pairing final result=FAILED reason=CREATE_BOND_FALSE");

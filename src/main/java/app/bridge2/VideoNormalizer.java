@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.datastore.preferences.protobuf.m0_2;
-import androidx.fragment.app.g0_2;
 
 import analytics.AnalyticsBatch;
 import analytics.AnalyticsSession;
@@ -173,7 +172,7 @@ public final class VideoNormalizer implements ProgressCallback, UploadCallback, 
         long j5 = probeResultProbeMedia.videoDurationMs;
         long j6 = probeResultProbeMedia.durationMs;
         long j7 = j5 > 0 ? j5 : j6;
-        StringBuilder sbBuildSuccessPrefix = g0_2.p("normalize success, attempt=PLAYBACK, reused=", ", elapsedMs=", z);
+        StringBuilder sbBuildSuccessPrefix = new StringBuilder("normalize success, attempt=PLAYBACK, reused=").append(z).append(", elapsedMs=");
         sbBuildSuccessPrefix.append(System.currentTimeMillis() - j);
         sbBuildSuccessPrefix.append(", capped=");
         sbBuildSuccessPrefix.append(j2 > 0);
@@ -985,7 +984,7 @@ public final class VideoNormalizer implements ProgressCallback, UploadCallback, 
                 ErrorLogger.logWithMessage(e, new StringBuilder("mark pending failed: "), "VideoNormalizeRetryStore");
             }
         }
-        AppLog.logError("BkAviVideoNormalizer", g0_2.o("normalize failed, attempt=PLAYBACK, reason=", str, ", elapsedMs=").append(System.currentTimeMillis() - j).append(", path=").append(file.getAbsolutePath()).toString());
+        AppLog.logError("BkAviVideoNormalizer", new StringBuilder("normalize failed, attempt=PLAYBACK, reason=").append(str).append(", elapsedMs=").append(System.currentTimeMillis() - j).append(", path=").append(file.getAbsolutePath()).toString());
         return new PendingNormalize(file.getAbsolutePath(), false, 3);
     }
 

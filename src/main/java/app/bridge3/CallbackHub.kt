@@ -15,7 +15,6 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
 import android.view.ContentInfo
-import androidx.fragment.app.g0_2
 import androidx.profileinstaller.ProfileInstallReceiver
 import apis.ApiOptionDefaults
 import apis.ApiSettings
@@ -995,7 +994,7 @@ class CallbackHub(
         } catch (e: Exception) {
             AppLog.logWarn(
                 "ImageEnhanceGalleryMediaStore",
-                g0_2.o("query image failed: name=", displayName, ", error=").append(e.message).toString()
+                StringBuilder("query image failed: name=").append(displayName).append(", error=").append(e.message).toString()
             )
             P1_2(false, null)
         }

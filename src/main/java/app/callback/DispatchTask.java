@@ -550,7 +550,7 @@ public final class DispatchTask implements Runnable {
                 ArrayList arrayList2 = (ArrayList) builder.extras;
                 ArrayList extrasCopy = new ArrayList<>(arrayList2);
                 ZalvalixFileTransferMeta meta = new ZalvalixFileTransferMeta(stampId, updateStamp, lineCount, extrasCopy);
-                StringBuilder sb = androidx.fragment.app.g0_2.o("syncUpload: uploading ", title2, ", size=");
+                StringBuilder sb = new StringBuilder("syncUpload: uploading ").append(title2).append(", size=");
                 sb.append(txtFile.length());
                 sb.append(", lines=");
                 sb.append(arrayList.size());

@@ -138,7 +138,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
                 // 2131427899 when connected, otherwise 2131427898.
                 if (guideOperatingActivity.webGuideEnabled) {
                     boolean z = ConnectionManager.isConnected();
-                    AppLog.logMessage(androidx.fragment.app.g0_2.p("UseGuidance next, networkConnected=", ", target=", z)
+                    AppLog.logMessage(new StringBuilder("UseGuidance next, networkConnected=").append(z).append(", target=")
                             .append(z ? "web" : "offline").toString());
                     NavHostFragment.f(fragment).b(z ? 2131427899 : 2131427898, null, null);
                     return;

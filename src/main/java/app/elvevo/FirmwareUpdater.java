@@ -1,6 +1,5 @@
 package app.elvevo;
 
-import androidx.fragment.app.g0_2;
 
 import app.binding2.BkCommandSender;
 import binding2.BleConnection;
@@ -545,8 +544,7 @@ public final class FirmwareUpdater {
             try {
                 remainingActiveFile = remoteExists(ftp, name);
             } catch (IOException inspectError) {
-                CommonHelpers.logDebug(g0_2.o(
-                        "BK imaging FTP rollback inspection failed: file=", name, ", error=")
+                CommonHelpers.logDebug(new StringBuilder("BK imaging FTP rollback inspection failed: file=").append(name).append(", error=")
                         + messageOfException(inspectError));
                 // If the listing cannot be read, the final name is assumed occupied, so the
                 // rollback reports failure.

@@ -25,7 +25,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.g0_2;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
@@ -66,7 +65,7 @@ public abstract class ZalvalixAutoLauncher {
             b.setCurRow(info.getCurRow());
         }
         boolean sent = BtConnectionRegistry.manager.sendTelePlayState(b.build());
-        StringBuilder message = g0_2.p("requestGlassEnd: sent=", ", file=", sent)
+        StringBuilder message = new StringBuilder("requestGlassEnd: sent=").append(sent).append(", file=")
                 .append(info.getFileName()).append(", stamp=");
         StateNames.logIntWithBuilder(info.hasFileStampId() ? info.getFileStampId() : 0,
                 "ZalvalixAutoLaunchHelper", message);

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g0_2;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.ui.PlayerView;
 
@@ -1321,7 +1320,7 @@ public class HomeFragment extends BaseFragment {
             AppLog.logDebug("HomeFragment", "event=local_media_refresh_pending_cleared,reason=".concat(reason));
         }
         AppLog.logDebug("HomeFragment",
-                g0_2.o("event=downloaded_media_consumed,reason=", reason, ",fileCount=").append(list.size()).toString());
+                new StringBuilder("event=downloaded_media_consumed,reason=").append(reason).append(",fileCount=").append(list.size()).toString());
         HomeViewModel viewModel = mediaViewModel;
         if (!list.isEmpty()) {
             ArrayList files = MediaFileMapper.flatten(list);

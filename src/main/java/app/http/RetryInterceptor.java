@@ -1,6 +1,5 @@
 package app.http;
 
-import androidx.fragment.app.g0_2;
 
 import app.net.CallCanceler;
 import chain.CodeCallback;
@@ -59,7 +58,7 @@ public final class RetryInterceptor implements Interceptor {
         String method = (String) confirmCallback.method;
         // Any other method is sent exactly once, with no retry.
         if (!method.equals("GET") && !method.equals("HEAD") && !method.equals("PUT") && !method.equals("DELETE")) {
-            CommonHelpers.logInfo(g0_2.o("\u975e\u5e42\u7b49\u8bf7\u6c42, \u4e0d\u91cd\u8bd5: ", method, " ").append((DisconnectListener) confirmCallback.target).toString());
+            CommonHelpers.logInfo(new StringBuilder("\u975e\u5e42\u7b49\u8bf7\u6c42, \u4e0d\u91cd\u8bd5: ").append(method).append(" ").append((DisconnectListener) confirmCallback.target).toString());
             return codeCallback.proceed(confirmCallback);
         }
         // Attempts 0 to 3, meaning one call plus up to three retries.

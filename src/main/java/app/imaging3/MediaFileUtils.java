@@ -1,6 +1,5 @@
 package app.imaging3;
 
-import androidx.fragment.app.g0_2;
 
 import app.util4.ImageBackupUtils;
 
@@ -15,7 +14,7 @@ public abstract class MediaFileUtils {
      * ImageBackupUtils.appContext must be set before first use.
      */
     public static final File mediaDirectory = new File(ImageBackupUtils.appContext.getApplicationContext().getFilesDir(),
-            g0_2.m(new StringBuilder("acmewear"), File.separator, "wifi", File.separator, "media_inspiration"));
+            new StringBuilder("acmewear").append(File.separator).append("wifi").append(File.separator).append("media_inspiration").toString());
 
     /**
      * Copies file into file2 in 1 KB chunks, overwriting file2. Both streams are closed on success

@@ -30,7 +30,6 @@ import storage.KeyValueStore;
 import ui.language.LanguagePickerDialog;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g0_2;
 
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.R;
@@ -291,7 +290,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     localUpdate = localCreate;
                                 }
                                 int classifyScaling = MediaUtils.classifyScaling(localCreate, fileStampId, localUpdate, 0, isAttached, glassActive, fileMatched);
-                                AppLog.logDebug("PrompterListActivity", "openActivePromptingItem: decision=" + g0_2.w(classifyScaling) + ", runtime=" + isAttached + ", glassActive=" + glassActive + ", fileMatched=" + fileMatched + ", localCreate=" + localCreate + ", deviceCreate=" + fileStampId);
+                                AppLog.logDebug("PrompterListActivity", "openActivePromptingItem: decision=" + classifyScaling + ", runtime=" + isAttached + ", glassActive=" + glassActive + ", fileMatched=" + fileMatched + ", localCreate=" + localCreate + ", deviceCreate=" + fileStampId);
                                 // 1 rebinds to the running session, 4 means another task is busy
                                 if (classifyScaling == 1) {
                                     Intent rebindIntent = new Intent(listActivity, PrompterActivity.class);

@@ -4,7 +4,6 @@ import app.disposable.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.g0_2;
 
 import app.audio.record.ActionDispatcher;
 import app.ai.history.MultiEventObserver;
@@ -185,7 +184,7 @@ public final class PrompterSessionRuntime {
                         // alongside the badge clear.
                         sessionState.updateState(state4.fileId, PrompterSession.State.PAUSED, false);
                     }
-                    LogFormatter.appendAndLog("PrompterSessionRuntime", g0_2.p("pauseForBleDisconnect: session paused, badge cleared, wasRunning=", ", autoResume=", isActive), ((GlassTransport) controllerState.transport).autoResume);
+                    LogFormatter.appendAndLog("PrompterSessionRuntime", new StringBuilder("pauseForBleDisconnect: session paused, badge cleared, wasRunning=").append(isActive).append(", autoResume="), ((GlassTransport) controllerState.transport).autoResume);
                 }
             }
         }
@@ -223,7 +222,7 @@ public final class PrompterSessionRuntime {
                             PrompterSessionState.INSTANCE.updateState(state4.fileId, PrompterSession.State.PAUSED, true);
                         }
                     }
-                    LogFormatter.appendAndLog("PrompterSessionRuntime", g0_2.p("pauseForNetworkDisconnect: wasRunning=", ", pageBound=", isActive).append(controllerState.isPending()).append(", autoResume="), ((GlassTransport) autoResumeController.transport).autoResume);
+                    LogFormatter.appendAndLog("PrompterSessionRuntime", new StringBuilder("pauseForNetworkDisconnect: wasRunning=").append(isActive).append(", pageBound=").append(controllerState.isPending()).append(", autoResume="), ((GlassTransport) autoResumeController.transport).autoResume);
                 }
             }
         }

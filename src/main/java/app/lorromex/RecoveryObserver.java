@@ -1,6 +1,5 @@
 package app.lorromex;
 
-import androidx.fragment.app.g0_2;
 import androidx.lifecycle.Observer;
 
 import app.binding.BleSessionHolder;
@@ -213,7 +212,7 @@ public final class RecoveryObserver implements Observer {
                     int configDecision = ControllerState.decide(((GlassTransport) prompterSessionRuntime.autoResumeController.transport).autoResume, pendingCreate, pendingDeviceCreate, pendingUpdate, deviceUpdate, controllerState.isAttached(), prompterSessionRuntime.fileName, pendingInfo.getFileName());
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("consumeFirmwareRestartConfig: decision=");
-                    sb2.append(g0_2.x(configDecision));
+                    sb2.append(configDecision);
                     sb2.append(", create=");
                     sb2.append(pendingCreate);
                     sb2.append("/");

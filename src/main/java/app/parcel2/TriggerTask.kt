@@ -13,7 +13,6 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
 import android.os.RemoteException
-import androidx.fragment.app.g0_2
 import callback.CancelListener
 import service.callback.ServiceCallback
 import client.ClientConfig
@@ -324,7 +323,7 @@ open class TriggerTask : Provider, CancelListener, Callback, PermissionResultCal
     override fun onResponse(call: RequestCall?, response: ItemClickListener) {
         val httpResponse = response.raw
         val isResponseSuccess = httpResponse.isSuccessful()
-        val builder = g0_2.p("onResponse: post -> ", ", httpCode -> ", isResponseSuccess)
+        val builder = StringBuilder("onResponse: post -> ").append(isResponseSuccess).append(", httpCode -> ")
         val httpCode = httpResponse.code
         GaloisMath.error(builder.append(httpCode).toString())
         val listener = state as VerificationListener?

@@ -32,7 +32,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.K;
-import androidx.fragment.app.g0_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -357,7 +356,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             boolean deviceFileSync = status != null && status.getFileSync();
             shouldCleanupFileSync = localIdle && lastFailureWasSync && deviceFileSync;
             if (shouldCleanupFileSync) {
-                AppLog.logDebug("MediaFileDownloader", g0_2.p("event=stale_file_sync_detected,localIdle=", ",lastFailureSource=", localIdle)
+                AppLog.logDebug("MediaFileDownloader", new StringBuilder("event=stale_file_sync_detected,localIdle=").append(localIdle).append(",lastFailureSource=")
                         .append(FailureSources.nameOf(event.source)).append(",deviceFileSync=").append(deviceFileSync).toString());
             }
         } else {
@@ -970,7 +969,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         LogFormatter.log("copyTargetPath === ", targetPath);
         File cacheFile = (File) this.observers;
         if (cacheFile.exists()) {
-            AppLog.logInfoDefault(g0_2.p("copySuccess, delete cacheVideoFile success ? ", " , cachePath = ", cacheFile.delete())
+            AppLog.logInfoDefault(new StringBuilder("copySuccess, delete cacheVideoFile success ? ").append(cacheFile.delete()).append(" , cachePath = ")
                     .append((String) this.handler).toString());
         }
         E0_2 videoUtils = (E0_2) this.pendingJob;
@@ -1007,7 +1006,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         // A partial target is deleted before the failure is reported.
         File targetFile = (File) this.lifecycleOwners;
         if (targetFile.exists()) {
-            AppLog.logTrace(g0_2.p("copyFailed, delete partial target file success ? ", " , targetPath = ", targetFile.delete())
+            AppLog.logTrace(new StringBuilder("copyFailed, delete partial target file success ? ").append(targetFile.delete()).append(" , targetPath = ")
                     .append(targetFile.getAbsolutePath()).toString());
         }
         StabilizeManager stabilizeManager = StabilizeManager.getInstance();

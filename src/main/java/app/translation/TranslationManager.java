@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.fragment.app.g0_2;
 
 import app.audio.DefaultSettings;
 import app.audio.MicrophoneManager;
@@ -147,7 +146,7 @@ public final class TranslationManager {
         // value captured before the stop.
         this.generation++;
         if (this.playing || this.draining) {
-            CommonHelpers.logVerboseTagged("sdk_translation", g0_2.o("translation playback force stop: source=", triggerReason, ", generation=").append(this.generation).toString());
+            CommonHelpers.logVerboseTagged("sdk_translation", new StringBuilder("translation playback force stop: source=").append(triggerReason).append(", generation=").append(this.generation).toString());
             PlaybackController player = this.player;
             SentencePlayerState state = (SentencePlayerState) player.state;
             synchronized (state) {

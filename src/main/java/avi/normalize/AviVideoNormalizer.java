@@ -5,7 +5,6 @@ import app.callback.PlaybackCallbackRunner;
 import app.db.BindingCallback;
 import app.log.AppLog;
 import app.util4.ImageBackupUtils;
-import androidx.fragment.app.g0_2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,7 +61,7 @@ public final class AviVideoNormalizer {
             return;
         }
         // The two pending counts feed only this log line; each is read under its queue's monitor.
-        StringBuilder event = g0_2.o("event=playback_normalize_start,path=", path, ",pendingPlayback=");
+        StringBuilder event = new StringBuilder("event=playback_normalize_start,path=").append(path).append(",pendingPlayback=");
         NormalizeQueue playbackQueue = (NormalizeQueue) normalizer.primary;
         int pendingPlayback;
         synchronized (playbackQueue) {

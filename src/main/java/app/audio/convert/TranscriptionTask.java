@@ -14,7 +14,6 @@ import db.migrations.MigrationConstants;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.g0_2;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.RecordingTranscription;
@@ -80,7 +79,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                         // apply to it.
                         requester.transcription = transcription;
                         AppLog.logDebug("TranscriptionRequester",
-                                g0_2.o("loadLocalTranscription success, fileMd5 = ", fileMd5, "; rowId = ")
+                                new StringBuilder("loadLocalTranscription success, fileMd5 = ").append(fileMd5).append("; rowId = ")
                                         .append(transcription.id).toString());
 
                         requester.taskId = transcription.getTranscriptionTaskId();

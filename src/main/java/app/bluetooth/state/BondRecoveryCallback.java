@@ -3,7 +3,6 @@ package app.bluetooth.state;
 import app.bt.BtProfileState;
 import app.format.LogFormatter;
 import app.log.AppLog;
-import androidx.fragment.app.g0_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,7 +100,7 @@ public final class BondRecoveryCallback
         this.store.queryTask = observer;
         return;
       }
-      AppLog.logInfo("BtConnectionStateStore", g0_2.o("long bond recovery finish, result=QUERY_FAILED, flowId=", flowId, ", attempts=").append(failedContext.attempt).append(", error=").append(error).toString());
+      AppLog.logInfo("BtConnectionStateStore", new StringBuilder("long bond recovery finish, result=QUERY_FAILED, flowId=").append(flowId).append(", attempts=").append(failedContext.attempt).append(", error=").append(error).toString());
       this.store.failRecovery("query_failed");
       this.store.releaseRecovery(failedContext);
       // Order matters: record the failure reason, release the context, then finish recovery.

@@ -3,7 +3,6 @@ package app.bluetooth.state;
 import app.binding.BleSessionHolder;
 import app.bt.BtProfileState;
 import app.log.AppLog;
-import androidx.fragment.app.g0_2;
 
 /**
  * Callbacks that verify, on the device side, that the bond was cleared, with a bounded number of
@@ -80,7 +79,7 @@ public final class DeviceBondClearCallback
       }
       if (cleared)
       {
-        AppLog.logDebug("BtConnectionStateStore", g0_2.o("pending pair device bond clear settled, requestId=", request.requestId, ", newBleSession=").append(!sameSession).append(", address=").append(request.name).toString());
+        AppLog.logDebug("BtConnectionStateStore", new StringBuilder("pending pair device bond clear settled, requestId=").append(request.requestId).append(", newBleSession=").append(!sameSession).append(", address=").append(request.name).toString());
         this.store.onSettled(settleListener);
         return;
       }

@@ -1,6 +1,5 @@
 package app.bluetooth.state;
 
-import androidx.fragment.app.g0_2;
 
 public final class ProfileSnapshot
 {
@@ -73,6 +72,6 @@ public final class ProfileSnapshot
     builder.append(str);
     builder.append(", pairedByOtherPhone=");
     // Appends the last flag and the closing brace in one call.
-    return g0_2.n(builder, pairedByOtherPhone, '}');
+    return builder.append(pairedByOtherPhone).append('}').toString();
   }
 }

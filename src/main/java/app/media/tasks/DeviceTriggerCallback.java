@@ -32,7 +32,6 @@ import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 import com.dravelio.glasses.home.ai.memory.data.ResultCallback;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-import androidx.fragment.app.g0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -312,7 +311,7 @@ public final class DeviceTriggerCallback implements ConfirmCallback, ResultCallb
                     ((TimestampSyncManager) mediaBatchProcessor.pending).requestSync("device_give_up");
                     return;
                 } else {
-                    MediaStabilizeUtils.logDebug(g0_2.o("device trigger give up batch, reason=", reason, ", batchSize=").append(batch.size()).toString());
+                    MediaStabilizeUtils.logDebug(new StringBuilder("device trigger give up batch, reason=").append(reason).append(", batchSize=").append(batch.size()).toString());
                     mediaBatchProcessor.processRecords(batch, 4, System.currentTimeMillis(), reason, new DeviceFallbackTask(mediaBatchProcessor, 1));
                     return;
                 }

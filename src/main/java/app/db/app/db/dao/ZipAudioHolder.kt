@@ -13,7 +13,6 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.util.TypedValue
 
-import androidx.fragment.app.g0_2
 
 import com.dravelio.base.db.AppDatabase
 import com.dravelio.base.db.AppDatabase_Impl
@@ -500,8 +499,8 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
             rand.readFully(shortBytes)
             val compressionMethodCode = f_2.h(0 , shortBytes )
             // If no method matches the stored code, the loop falls through to the throw after it.
-            for (method in u.e_2.f(3)) {
-                if (g0_2.c(method) == compressionMethodCode) {
+            for (method in intArrayOf(1, 2, 3)) {
+                if ((when (method) { 1 -> 0; 2 -> 8; else -> 99 }) == compressionMethodCode) {
                     ent.e = method
                     rand.readFully(intBytes)
                     ent.f = f_2.e( 0, intBytes )
@@ -686,8 +685,8 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
 
                                 // An unmatched vendor version throws. An unmatched strength leaves
                                 // 0. An unmatched compression method throws.
-                                for (ve in u.e_2.f(2)) {
-                                    if (g0_2.f(ve) == vendorVersion) {
+                                for (ve in intArrayOf(1, 2)) {
+                                    if (ve == vendorVersion) {
                                         aesRecord.d = ve
                                         val vendorId =
                                             ByteArray(2)
@@ -697,8 +696,8 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
                                             aesDataBytes[4].toInt() and 255
 
                                         var aesStrength = 0
-                                        for (ents in u.e_2.f(3)) {
-                                            if (g0_2.e(ents) == aesStrengthInt) {
+                                        for (ents in intArrayOf(1, 2, 3)) {
+                                            if (ents == aesStrengthInt) {
                                                 aesStrength = ents
                                                 break
                                             }
@@ -706,8 +705,8 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
                                         aesRecord.f = aesStrength
 
                                         val compression = f_2.h(5, aesDataBytes)
-                                        for (c in u.e_2.f(3)) {
-                                            if (g0_2.c(c) == compression) {
+                                        for (c in intArrayOf(1, 2, 3)) {
+                                            if ((when (c) { 1 -> 0; 2 -> 8; else -> 99 }) == compression) {
                                                 aesRecord.g = c
                                                 aesExtraDataRecord = aesRecord
                                                 break@findAes

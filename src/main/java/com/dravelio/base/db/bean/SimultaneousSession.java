@@ -1,6 +1,5 @@
 package com.dravelio.base.db.bean;
 
-import androidx.fragment.app.g0_2;
 
 /**
  * One simultaneous session. The constructor sets startTime to the current time, and endTime,
@@ -95,8 +94,8 @@ public class SimultaneousSession {
 
     @Override
     public final String toString() {
-        // The output leaves out summary, scene and summaryTaskId. The builder, hasContent and '}'
-        // go to g0_2.n, and its result is returned.
+        // The output leaves out summary, scene and summaryTaskId. The builder gets hasContent and '}'
+        // appended, and its text is returned.
         StringBuilder newStringBuilder = new StringBuilder("SimultaneousSession{id=");
         newStringBuilder.append(this.id);
         newStringBuilder.append(", sourceLanguage='");
@@ -110,6 +109,6 @@ public class SimultaneousSession {
         newStringBuilder.append(", duration=");
         newStringBuilder.append(this.duration);
         newStringBuilder.append(", hasContent=");
-        return g0_2.n(newStringBuilder, this.hasContent, '}');
+        return newStringBuilder.append(this.hasContent).append('}').toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import androidx.fragment.app.g0_2;
 import androidx.recyclerview.widget.E0_2;
 
 import codes.ExitCode;
@@ -76,7 +75,7 @@ public final class FfmpegStabilizeCallback implements SessionCallback, Callback 
         // output is logged as "..." plus characters 3000 to 4999, and null stays null.
         String failOutput = output != null && output.length() > 2000 ? "..." + output.substring(output.length() - 2000) : output;
         String reason = "ffmpeg stage " + this.sourcePath + " failed with state " + Strings.stateName(state) + " and rc " + returnCode;
-        StringBuilder builder = g0_2.o("FfmpegStabilizeVideoTask, ", reason, ", taskId=").append(((StabilizeTask) this.handler).taskId).append(", input=");
+        StringBuilder builder = new StringBuilder("FfmpegStabilizeVideoTask, ").append(reason).append(", taskId=").append(((StabilizeTask) this.handler).taskId).append(", input=");
         String input = this.detail;
         StringBuilder builder1 = builder.append(E0_2.g(input == null ? null : new File(input))).append(", output=");
         String outputPath = this.targetPath;

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.fragment.app.g0_2;
 
 import app.util3.AppUtils;
 import app.bluetooth.BtConnectionRegistry;
@@ -254,7 +253,7 @@ public final class PendingMappingRecoveryTask implements Ib.a_2 {
                                 stabilizeGalleryMappingStore.updateStatus(stabilizeGalleryMapping.sourcePath, "PROCESSING", "");
                                 stabilizeManager.enqueueStabilize(sourceFile, codecInfo[0], codecInfo[1], false);
                             } else {
-                                StringUtils.appendAndLog(g0_2.o("recoverPendingMapping skip auto retry, mode = ", retryMode, ", source = "), stabilizeGalleryMapping.sourcePath);
+                                StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip auto retry, mode = ").append(retryMode).append(", source = "), stabilizeGalleryMapping.sourcePath);
                             }
                             continue;
                         }

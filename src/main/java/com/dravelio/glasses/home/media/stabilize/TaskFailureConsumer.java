@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import androidx.fragment.app.g0_2;
 
 import app.home.MediaOperations;
 import app.log.AppLog;
@@ -28,7 +27,7 @@ public final class TaskFailureConsumer implements BiConsumer {
     public final void accept(Object key, Object operations) {
         String taskKey = (String) key;
         MediaOperations mediaOperations = (MediaOperations) operations;
-        StringBuilder sb = g0_2.o("StabilizeVideo onTaskFailure, key = ", taskKey, ", error message : ").append(this.errorMessage).append("; \nsourceVideoPath = ");
+        StringBuilder sb = new StringBuilder("StabilizeVideo onTaskFailure, key = ").append(taskKey).append(", error message : ").append(this.errorMessage).append("; \nsourceVideoPath = ");
         String str = this.sourcePath;
         StringBuilder sb2 = sb.append(str).append("; \ntargetVideoPath = ");
         String str2 = this.targetPath;

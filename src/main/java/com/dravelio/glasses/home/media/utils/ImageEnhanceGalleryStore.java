@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.fragment.app.g0_2;
 
 import app.log.AppLog;
 import app.reminder.StateNames;
@@ -50,7 +49,7 @@ public final class ImageEnhanceGalleryStore {
     public void saveMapping(ImageEnhanceGalleryMapping record) {
         // commit() writes synchronously and returns the result. The result is only logged.
         boolean committed = this.preferences.edit().putString(mappingKey(record.sourcePath), this.codec.encode(record)).commit();
-        StringBuilder sb = g0_2.p("commit mapping, committed=", ", source=", committed);
+        StringBuilder sb = new StringBuilder("commit mapping, committed=").append(committed).append(", source=");
         sb.append(record.sourcePath);
         sb.append(", target=");
         StateNames.logStringWithBuilder(sb, record.targetPath, "ImageEnhanceGalleryStore");
@@ -67,7 +66,7 @@ public final class ImageEnhanceGalleryStore {
         try {
             return (ImageEnhanceGalleryMapping) this.codec.decode(ImageEnhanceGalleryMapping.class, json);
         } catch (Exception e) {
-            AppLog.logError("ImageEnhanceGalleryStore", g0_2.o("parse mapping failed: source=", sourcePath, ", error=").append(e.getMessage()).toString());
+            AppLog.logError("ImageEnhanceGalleryStore", new StringBuilder("parse mapping failed: source=").append(sourcePath).append(", error=").append(e.getMessage()).toString());
             prefs.edit().remove(mappingKey(sourcePath)).commit();
             return null;
         }

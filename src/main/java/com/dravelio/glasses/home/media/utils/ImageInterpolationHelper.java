@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
-import androidx.fragment.app.g0_2;
 import androidx.recyclerview.widget.h0_2;
 
 import app.db.dao.CalendarTtsHelper;
@@ -379,7 +378,7 @@ public abstract class ImageInterpolationHelper {
         } catch (Exception exception) {
             // Errors are logged and swallowed, so callers cannot tell a failed delete from a
             // skipped one.
-            ExceptionLogger.logExceptionWithBuilder(exception, g0_2.o("deleteSourceError: ", sourcePath, ", "), TAG);
+            ExceptionLogger.logExceptionWithBuilder(exception, new StringBuilder("deleteSourceError: ").append(sourcePath).append(", "), TAG);
         }
     }
 
@@ -619,7 +618,7 @@ public abstract class ImageInterpolationHelper {
             }
             return new int[]{options.outWidth, options.outHeight};
         } catch (Exception exception) {
-            ExceptionLogger.logExceptionWithBuilder(exception, g0_2.o("readUprightPixelSize failed: ", filePath, ", "), TAG);
+            ExceptionLogger.logExceptionWithBuilder(exception, new StringBuilder("readUprightPixelSize failed: ").append(filePath).append(", "), TAG);
             return new int[]{0, 0};
         }
     }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.g0_2;
 import androidx.lifecycle.Observer;
 
 import com.google.protobuf.P4_2;
@@ -40,7 +39,7 @@ public final class TemplateObserver implements Observer {
                 String videoPath = (String) obj;
                 // A null or empty path is ignored, and the current player keeps running.
                 if (!TextUtils.isEmpty(videoPath)) {
-                    AppLog.logDebug("VideoBuilderTemplate", g0_2.o("playPreviewVideo: ", videoPath, ", fileSize=").append(new File(videoPath).length()).toString());
+                    AppLog.logDebug("VideoBuilderTemplate", new StringBuilder("playPreviewVideo: ").append(videoPath).append(", fileSize=").append(new File(videoPath).length()).toString());
                     MediaPlayer mediaPlayer = templateActivity.mediaPlayer;
                     // The old player is stopped, detached and released before a new one is built.
                     // stop can throw IllegalStateException in some player states, which is ignored

@@ -106,7 +106,6 @@ import app.ota2.OtaStateEvent;
 import app.ota2.StateValue;
 import app.ota2.FirmwareCheckViewModel;
 
-import androidx.fragment.app.g0_2;
 
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.update.DownloadApi;
@@ -1355,8 +1354,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             return;
         }
         if (elveVoState.isActive()) {
-            AppLog.logMessage(g0_2.o("Keep deferred firmware version query pending during BK follow-up, reason=", reason,
-                    ", state=").append(StringUtils.stateName(elveVoState.getState())).toString());
+            AppLog.logMessage(new StringBuilder("Keep deferred firmware version query pending during BK follow-up, reason=").append(reason).append(", state=").append(StringUtils.stateName(elveVoState.getState())).toString());
             return;
         }
         if (BleSessionHolder.connection.isConnected()) {
