@@ -1,5 +1,7 @@
 package navigation;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import auth.NamedThreadFactory;
 import app.location.LocationSource;
 import app.navigation2.Route;
@@ -40,7 +42,7 @@ public final class NavigationSession {
         // A single-thread executor, so work handed to this scheduler runs one task at a time in
         // submission order.
         this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(13));
-        x_2 ioScheduler = cc.e_2.a;
+        x_2 ioScheduler = Schedulers.single();
         this.scheduler = new e_2(this.executor, 1);
     }
 

@@ -1,5 +1,9 @@
 package prompter;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
@@ -129,7 +133,7 @@ public class PrompterListVm extends ViewModel {
 
     /**
      * Ends every sync pass and releases the lock first. With a delete pending, a database task
-     * runs on cc.e_2.c; success clears glass names and both flags, and failure still clears both
+     * runs on Schedulers.io(); success clears glass names and both flags, and failure still clears both
      * flags.
      */
     public final void finishReconcile() {
@@ -137,8 +141,8 @@ public class PrompterListVm extends ViewModel {
         ExclusiveOwner.INSTANCE.release(transferLock);
         if (deletePending) {
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            Nb.d_2 single = new Nb.b_2(new SearchCallable(dao, 2), 2).e(cc.e_2.c);
-            Fb.o scheduler = Eb.b_2.a();
+            Nb.d_2 single = new Nb.b_2(new SearchCallable(dao, 2), 2).e(Schedulers.io());
+            Fb.o scheduler = AndroidSchedulers.mainThread();
             disposables.add(new Nb.d_2(0, single, scheduler).b(new SyncMarkClearTask(this, 0), new PromptLoadCallback(this, 1)));
         } else {
             // Without a pending delete, only the device address is recorded and clearMarksPending
@@ -158,7 +162,7 @@ public class PrompterListVm extends ViewModel {
         ((Z.n_2) contentState.loading).g(true);
         PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
         I1.n_2 query = I1.n_2.c(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
-        Fb.p_2 single = K1.c_2.a(new PrompterContentQueryTask(dao, query, 1)).g(cc.e_2.c).d(Eb.b_2.a());
+        Fb.p_2 single = K1.c_2.a(new PrompterContentQueryTask(dao, query, 1)).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
         Mb.d_2 observer = new Mb.d_2(new PromptLoadCallback(this, 0), new PromptLoadCallback(this, 2), 1);
         single.e(observer);
         // Tracked so onCleared disposes the query if it is still running.
@@ -276,7 +280,7 @@ public class PrompterListVm extends ViewModel {
                 }
             }
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            disposables.add(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).e(cc.e_2.c).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
+            disposables.add(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).e(Schedulers.io()).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
         }
     }
 

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import C0.B_2;
 
 import F3.i_2;
@@ -148,7 +150,7 @@ public final class MultiTaskHandler implements u4.c_2, n_2, Ib.c_2, N3.b_2, M3.e
                 final MediaViewModel mediaViewModel = (MediaViewModel)mediaBatchProcessor.target;
                 if (length > 0) {
                     final Fb.a_2 scan = MediaViewModel.scanFiles(mediaViewModel, array);
-                    final o scheduler = Eb.b_2.a();
+                    final o scheduler = AndroidSchedulers.mainThread();
                     final MediaImportTask importTask = new MediaImportTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1);
                     final ScanResultConsumer resultConsumer = new ScanResultConsumer(mediaBatchProcessor, atomicReference, array, 1);
                     final Mb.d_2 observer = new Mb.d_2(resultConsumer, importTask, 0);
@@ -184,7 +186,7 @@ public final class MultiTaskHandler implements u4.c_2, n_2, Ib.c_2, N3.b_2, M3.e
                 final AtomicReference atomicReference = (AtomicReference)extra;
                 final HomeViewModel homeViewModel = (HomeViewModel)mediaBatchProcessor.target;
                 if (length > 0) {
-                    homeViewModel.addDisposable(new Nb.d_2(0, HomeViewModel.scanFilesAsync(homeViewModel, array), Eb.b_2.a()).b(new MediaCleanupTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1), new MediaRefreshConsumer(mediaBatchProcessor, atomicReference, 1)));
+                    homeViewModel.addDisposable(new Nb.d_2(0, HomeViewModel.scanFilesAsync(homeViewModel, array), AndroidSchedulers.mainThread()).b(new MediaCleanupTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1), new MediaRefreshConsumer(mediaBatchProcessor, atomicReference, 1)));
                 }
                 else {
                     final List pendingPaths = (List)atomicReference.get();

@@ -1,5 +1,7 @@
 package app.callback;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import android.bluetooth.BluetoothGatt;
 import android.text.TextUtils;
 import android.view.View;
@@ -168,7 +170,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, Ib.c_2, Ib.b_2, Fb.
             dao.getClass();
 
             SaveTaskAction action = new SaveTaskAction(dao, taskId, sessionID, arg);
-            new Nb.b_2(action, 2).e(cc.e_2.c).c(new Jb.a_2(2));
+            new Nb.b_2(action, 2).e(Schedulers.io()).c(new Jb.a_2(2));
         }
         long currentTimeMillis = System.currentTimeMillis();
         // This polls every 3 s for up to 300000 ms (5 minutes). The timeout is checked only after

@@ -1,5 +1,9 @@
 package app.databinding;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.disposable.CompositeDisposable;
@@ -132,8 +136,8 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                         ((ArrayList) builder.e).add(callAdapterFactory);
                         // end the live session on the server
                         Fb.h request = ((LiveApi) builder.c().o(LiveApi.class)).endLive(null, liveToken)
-                                .n(cc.e_2.c)
-                                .j(Eb.b_2.a());
+                                .n(Schedulers.io())
+                                .j(AndroidSchedulers.mainThread());
                         R5.c_2 onResult = new R5.c_2(27);
                         R5.c_2 onError = new R5.c_2(28);
                         Kb.b_2 onComplete = Kb.d_2.c;

@@ -1,5 +1,9 @@
 package app.databinding;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -150,7 +154,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                 // g() true. Otherwise the click does nothing.
                                 if (loadDisposable == null || loadDisposable.g()) {
                                     ResultDispatcher task = new ResultDispatcher(summaryViewModel, 15);
-                                    Fb.h source = new Rb.j_2(task, 0).n(cc.e_2.c).j(Eb.b_2.a());
+                                    Fb.h source = new Rb.j_2(task, 0).n(Schedulers.io()).j(AndroidSchedulers.mainThread());
                                     SummaryScenesObserver observer = new SummaryScenesObserver(summaryViewModel);
                                     source.a(observer);
                                     // Stored so the next click checks this load before starting

@@ -1,5 +1,9 @@
 package app.delegate
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import A0.A0_2
 import C0.O_2
 import N2.q_2
@@ -197,7 +201,7 @@ class DelegateHolder : QueueDrainListener,
             list.forEach(RecordCollector(loader, 0))
             val dao = (DatabaseHolder.instance.database as AppDatabase).dialogueDao()
             val task = DaoTask(4, dao, records)
-            val single = Ob.h(task, 4).g(cc.e_2.c).d(Eb.b_2.a())
+            val single = Ob.h(task, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread())
             val resultConsumer = ResultConsumer(10, loader, list)
             val errorConsumer = ErrorConsumer(16)
             val observer = Mb.d_2(resultConsumer, errorConsumer, 1)

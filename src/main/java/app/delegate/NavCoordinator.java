@@ -1,5 +1,9 @@
 package app.delegate;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import trip.Destination;
 
@@ -195,7 +199,7 @@ public class NavCoordinator extends ActivityViewModel {
         EnumSet<TravelMode2> modes = EnumSet.of(TravelMode2.DRIVE, TravelMode2.BIKE, TravelMode2.WALK);
 
         Fb.p_2 request = p.createBounds(originLat, originLng, wp.latitude, wp.longitude, modes)
-                .g(cc.e_2.c).d(Eb.b_2.a());
+                .g(Schedulers.io()).d(AndroidSchedulers.mainThread());
         Mb.d_2 observer = new Mb.d_2(new RouteEventConsumer(this, 7), new RouteEventConsumer(this, 0), 1);
         request.e(observer);
         disposables.add(observer);
@@ -464,8 +468,8 @@ public class NavCoordinator extends ActivityViewModel {
                 }
 
                 Fb.p_2 search = poiProvider.createPoint(query, lat, lng)
-                        .g(cc.e_2.c)
-                        .d(Eb.b_2.a());
+                        .g(Schedulers.io())
+                        .d(AndroidSchedulers.mainThread());
                 Mb.d_2 observer = new Mb.d_2(new PoiResultConsumer(this, seq, 0), new PoiResultConsumer(this, seq, 1), 1);
                 search.e(observer);
                 disposables.add(observer);
@@ -541,17 +545,17 @@ public class NavCoordinator extends ActivityViewModel {
                 locationStream.f(locationObserver);
                 subs.a(locationObserver);
                 // 导航信息流
-                Fb.d_2 navInfoStream = new Ob.A_2(navSession.navInfoSubject).d(Eb.b_2.a());
+                Fb.d_2 navInfoStream = new Ob.A_2(navSession.navInfoSubject).d(AndroidSchedulers.mainThread());
                 Vb.a_2 navInfoObserver = new Vb.a_2(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Kb.d_2.c);
                 navInfoStream.f(navInfoObserver);
                 subs.a(navInfoObserver);
                 // 轨迹更新流
-                Fb.d_2 routeEventStream = new Ob.A_2(navSession.routeEventSubject).d(Eb.b_2.a());
+                Fb.d_2 routeEventStream = new Ob.A_2(navSession.routeEventSubject).d(AndroidSchedulers.mainThread());
                 Vb.a_2 routeEventObserver = new Vb.a_2(new RouteEventConsumer(this, 3), new RouteEventConsumer(this, 1), Kb.d_2.c);
                 routeEventStream.f(routeEventObserver);
                 subs.a(routeEventObserver);
                 // 语音播报流
-                Fb.d_2 voiceStream = new Ob.A_2(navSession.voiceSubject).d(Eb.b_2.a());
+                Fb.d_2 voiceStream = new Ob.A_2(navSession.voiceSubject).d(AndroidSchedulers.mainThread());
                 Vb.a_2 voiceObserver = new Vb.a_2(new RouteEventConsumer(this, 4), new RouteEventConsumer(this, 1), Kb.d_2.c);
                 voiceStream.f(voiceObserver);
                 subs.a(voiceObserver);

@@ -1,5 +1,9 @@
 package app.home;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.binding.BindingUtils;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
@@ -47,8 +51,8 @@ public final class MediaScanCallback implements MediaScanListener {
                     final long version = MediaItemCache.getVersion();
                     final ScanItemsTask task = new ScanItemsTask(0, scanner, items);
                     final Fb.p_2 observable = new Ob.h(task, 4)
-                            .g(cc.e_2.c)
-                            .d(Eb.b_2.a());
+                            .g(Schedulers.io())
+                            .d(AndroidSchedulers.mainThread());
                     final ScanResultConsumer consumer = new ScanResultConsumer(scanner, version, 2);
                     final MediaFileHandler mediaFileHandler = new MediaFileHandler(scanner, 1);
                     Mb.d_2 observer = new Mb.d_2(consumer, mediaFileHandler, 1);
@@ -74,8 +78,8 @@ public final class MediaScanCallback implements MediaScanListener {
                     long version = MediaItemCache.getVersion();
                     final ScanItemsTask task = new ScanItemsTask(7, viewModel, items);
                     final Fb.p_2 observable = new Ob.h(task, 4)
-                            .g(cc.e_2.c)
-                            .d(Eb.b_2.a());
+                            .g(Schedulers.io())
+                            .d(AndroidSchedulers.mainThread());
                     final ScanResultConsumer consumer = new ScanResultConsumer(viewModel, version, 5);
                     final MediaPipelineFunction mediaPipelineFunction = new MediaPipelineFunction(viewModel, 0);
                     final Mb.d_2 observer = new Mb.d_2(consumer, mediaPipelineFunction, 1);

@@ -1,5 +1,7 @@
 package app.inspiration;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import Fb.p_2;
 
 import Ob.h;
@@ -94,7 +96,7 @@ public final class ImageDownloadHandler {
             BindingResult dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
             dao.getClass();
             MediaPeriodState updateTask = new MediaPeriodState(dao, absolutePath, taskId);
-            p_2 dbOperation = new h(updateTask, 4).g(cc.e_2.c);
+            p_2 dbOperation = new h(updateTask, 4).g(Schedulers.io());
 
             // The local path update reports to type 3 on success and type 0 on failure.
             InspirationResultCallback success = new InspirationResultCallback(client, generation, 3); // type 3

@@ -1,5 +1,9 @@
 package app.inspiration;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import Fb.p_2;
 
@@ -65,7 +69,7 @@ public final class InspirationSaveCallback implements Ib.c_2 {
                         } else {
                             query.h(1, taskId);
                         }
-                        p_2 subscribeOnDbQueryObservable = K1.c_2.a(new InspirationQueryTask(dao, query, 2)).g(cc.e_2.c).d(Eb.b_2.a());
+                        p_2 subscribeOnDbQueryObservable = K1.c_2.a(new InspirationQueryTask(dao, query, 2)).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
                         InspirationSaveCallback saveCallback = new InspirationSaveCallback(client2, generation, resultData2, 1);
                         // Lookup errors go to Kb.d_2.e, not to any client callback.
                         bb.g onError = Kb.d_2.e;
@@ -91,7 +95,7 @@ public final class InspirationSaveCallback implements Ib.c_2 {
                         BindingResult dao2 = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
                         dao2.getClass();
                         DbCallable dbCallable2 = new DbCallable(5, dao2, record);
-                        p_2 executeWithTx = new h(dbCallable2, 4).g(cc.e_2.c).d(Eb.b_2.a());
+                        p_2 executeWithTx = new h(dbCallable2, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
                         InspirationResultCallback resultCallback = new InspirationResultCallback(client2, generation2, 1);
                         InspirationResultCallback resultCallback2 = new InspirationResultCallback(client2, generation2, 2);
                         Mb.d_2 observer = new Mb.d_2(resultCallback, resultCallback2, 1);

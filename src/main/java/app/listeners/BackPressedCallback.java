@@ -1,5 +1,7 @@
 package app.listeners;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.binding3.ObservableBoolean;
 import android.content.Intent;
 
@@ -274,7 +276,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                         enabledFlags[i] = (byte) enabled;
                     }
                     BackgroundTask saveTask = new BackgroundTask(notifications, 8);
-                    Fb.h saveSource = new Rb.v_2(saveTask).n(cc.e_2.c);
+                    Fb.h saveSource = new Rb.v_2(saveTask).n(Schedulers.io());
                     MediaActionHandler onSaved = new MediaActionHandler(16, types, enabledFlags);
                     DispatchingHandler onError = new DispatchingHandler(15);
                     Kb.b_2 onComplete = Kb.d_2.c;

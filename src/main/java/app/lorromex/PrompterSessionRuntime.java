@@ -1,5 +1,7 @@
 package app.lorromex;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
@@ -347,7 +349,7 @@ public final class PrompterSessionRuntime {
         RecoveryObserver configObserver = new RecoveryObserver(this, 1);
         this.teleInfoObserver = configObserver;
         dispatcher.configHandler.observeForever(configObserver);
-        Fb.o scheduler = Eb.b_2.a();
+        Fb.o scheduler = AndroidSchedulers.mainThread();
         Fb.d_2 matchRes = prompterRequester.matchResultLiveData.d(scheduler);
         ActionEvent nextAction = new ActionEvent(this, 17);
         ActionDispatcher errorAction = new ActionDispatcher(10);

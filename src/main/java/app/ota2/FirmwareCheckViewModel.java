@@ -1,5 +1,9 @@
 package app.ota2;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.Disposable2;
 import app.disposable.CompositeDisposable;
 import app.binding.ApiConfig;
@@ -136,8 +140,8 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
             token = authManager.tokenGenerator.generate(SystemClock.elapsedRealtime());
         }
         api.checkFirmwareVersion(token, body)
-                .n(cc.e_2.c)
-                .j(Eb.b_2.a())
+                .n(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new FirmwareCheckCallback(this, requestId, deviceAddress, bleSessionId));
         return requestId;
     }

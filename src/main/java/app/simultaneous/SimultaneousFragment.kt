@@ -1,5 +1,9 @@
 package app.simultaneous
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import app.disposable.CompositeDisposable
 import library.ActionCallback
 import android.os.Bundle
@@ -271,13 +275,13 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
 
     override fun loadData() {
 
-        val textObservable = viewModel.textUpdates.e().d(Eb.b_2.a())
+        val textObservable = viewModel.textUpdates.e().d(AndroidSchedulers.mainThread())
         val textObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 1), Kb.d_2.e, Kb.d_2.c)
         textObservable.f(textObserver)
         // Observers collected here are disposed in onDestroyView.
         disposables3.add(textObserver)
 
-        val stateObservable = viewModel.stateUpdates.e().d(Eb.b_2.a())
+        val stateObservable = viewModel.stateUpdates.e().d(AndroidSchedulers.mainThread())
         val stateObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 2), Kb.d_2.e, Kb.d_2.c)
         stateObservable.f(stateObserver)
         disposables3.add(stateObserver)
@@ -313,8 +317,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         requestStart(true)
 
         // Tick once per second on the main thread
-        Fb.h.h(1L, 1L, TimeUnit.SECONDS, cc.e_2.b)
-            .j(Eb.b_2.a())
+        Fb.h.h(1L, 1L, TimeUnit.SECONDS, Schedulers.computation())
+            .j(AndroidSchedulers.mainThread())
             .k(BaseBinding2(this@SimultaneousFragment, 0)).run {
                 // The container is created on first use.
                 if (disposables == null) {

@@ -1,5 +1,9 @@
 package app.summary;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import Yb.a_2;
 
 import Fb.h;
@@ -43,7 +47,7 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
         BondFlowManager dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getBondFlowManager();
         String sessionId = viewModel.sessionId;
         String accountId = viewModel.accountId;
-        new Nb.b_2(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type), 2).e(cc.e_2.c).c(new Jb.a_2(2));
+        new Nb.b_2(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type), 2).e(Schedulers.io()).c(new Jb.a_2(2));
     }
 
     public final void requestSummary(int type) {
@@ -58,8 +62,8 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
         this.statusData.postValue(11);
         CallbackAdapter callback = new CallbackAdapter(type, 5, this);
         h emitter = new j_2(callback, 0)
-                .n(cc.e_2.c)
-                .j(Eb.b_2.a());
+                .n(Schedulers.io())
+                .j(AndroidSchedulers.mainThread());
         SummaryTextObserver observer = new SummaryTextObserver(this, type);
         emitter.a(observer);
         // Stored after subscribing so that i and the next requestSummary call can reach it.

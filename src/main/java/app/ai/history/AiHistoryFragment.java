@@ -1,5 +1,9 @@
 package app.ai.history;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.callback.AudioDispatcher;
 import app.task.TaskRunnable;
 
@@ -224,8 +228,8 @@ public class AiHistoryFragment extends BaseFragment {
         dialogueSession.historyEvents.clear();
         dialogueSession.rawEvents.clear();
         new Rb.j_2(new EventHistoryLoader(dialogueSession), 0)
-                .n(cc.e_2.c)
-                .j(Eb.b_2.a())
+                .n(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new AiEventSubscriber(dialogueSession, 0));
 
         AiDialogueSession dialogueSession2 = cosplayViewModel;

@@ -1,5 +1,7 @@
 package app.audio.record;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import Ob.h;
 
 import Rb.S_2;
@@ -80,7 +82,7 @@ public final class ActionDispatcher implements Ib.c_2, CodeCallback, FilterOptio
                 List<MediaItem> items = (List<MediaItem>) item;
                 AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
                 FileCheckCallable fileCheckCallable = new FileCheckCallable(items, 0);
-                return new h(fileCheckCallable, 4).g(cc.e_2.c);
+                return new h(fileCheckCallable, 4).g(Schedulers.io());
             }
         }
     }

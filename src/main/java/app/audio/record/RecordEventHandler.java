@@ -1,5 +1,9 @@
 package app.audio.record;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import Mb.g;
 
 import Rb.v_2;
@@ -50,7 +54,7 @@ public final class RecordEventHandler implements ConvertTaskCallback {
             if (outputFile != null && outputFile.exists()) {
                 AudioFileReadTask audioFileReadTask = new AudioFileReadTask(rm, outputFile);
                 v_2 callableSource = new v_2(audioFileReadTask);
-                rm.addDisposable((g) callableSource.n(cc.e_2.c).j(Eb.b_2.a()).l(new RecordConsumer(rm, 1), new ActionDispatcher(2), Kb.d_2.c));
+                rm.addDisposable((g) callableSource.n(Schedulers.io()).j(AndroidSchedulers.mainThread()).l(new RecordConsumer(rm, 1), new ActionDispatcher(2), Kb.d_2.c));
                 return;
             }
         }

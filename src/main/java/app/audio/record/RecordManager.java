@@ -1,5 +1,9 @@
 package app.audio.record;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import Fb.h;
 
 import Mb.g;
@@ -50,7 +54,7 @@ public class RecordManager extends BaseViewModel {
     public final void loadRecords() {
         BackgroundTask backgroundTask = new BackgroundTask(this, 4);
         v_2 callableSource = new v_2(backgroundTask);
-        h observable = callableSource.n(cc.e_2.c).j(Eb.b_2.a());
+        h observable = callableSource.n(Schedulers.io()).j(AndroidSchedulers.mainThread());
         g observer = new g(new RecordConsumer(this, 0),
                 new ActionDispatcher(1), Kb.d_2.c);
         observable.a(observer);

@@ -1,5 +1,7 @@
 package app.bluetooth.state;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.bt.BtProfileState;
 import app.format.LogFormatter;
 import app.log.AppLog;
@@ -89,7 +91,7 @@ public final class BondRecoveryCallback
         // time.
         this.store.cancelQuery();
         AppLog.logInfo("BtConnectionStateStore", "long bond recovery query retry scheduled, flowId=" + flowId + ", attempt=" + failedContext.attempt + ", retryDelayMs=3000, error=" + error);
-        Fb.h timer = Fb.h.p(3000L, TimeUnit.MILLISECONDS).j(Eb.b_2.a());
+        Fb.h timer = Fb.h.p(3000L, TimeUnit.MILLISECONDS).j(AndroidSchedulers.mainThread());
         BondRecoveryCallback onTick = new BondRecoveryCallback(this.store, failedContext, 2);
         BondRecoveryCallback onTimerError = new BondRecoveryCallback(this.store, failedContext, 3);
         Kb.b_2 onComplete = Kb.d_2.c;

@@ -1,5 +1,7 @@
 package app.db.dao
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+
 import app.util4.appContext
 
 import androidx.databinding.InverseBindingListener
@@ -400,7 +402,7 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any
         }
         val task = BackgroundTask(2, config, appIds)
         val obs = Rb.v_2(task)
-        obs.n(cc.e_2.c)
+        obs.n(Schedulers.io())
             .a(
                 Mb.g(
                     ActionDispatcher(4), ActionDispatcher(5), Kb.d_2.c

@@ -1,5 +1,9 @@
 package app.debug.actions;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import app.callback.MultiCallback;
 
@@ -107,7 +111,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // while the job runs is turned away above.
                         settingDebugActivity.connectionReady = true;
                         ReleaseInfo releaseInfo = new ReleaseInfo(logZipPath, logDirPath, 3);
-                        new Ob.h(releaseInfo, 2).g(cc.e_2.c).d(Eb.b_2.a()).e(new MultiCallback(settingDebugActivity, 25));
+                        new Ob.h(releaseInfo, 2).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new MultiCallback(settingDebugActivity, 25));
                         break;
                     }
                 }
@@ -197,7 +201,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         String pcmZipPath = pcmDir.getParent() + File.separator + pcmDir.getName() + ".zip";
                         settingDebugActivity.connectionReady = true;
                         Destination destination = new Destination(pcmZipPath, pcmDirPath, 2);
-                        new Ob.h(destination, 2).g(cc.e_2.c).d(Eb.b_2.a()).e(new TaggedHandler(settingDebugActivity, 24));
+                        new Ob.h(destination, 2).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new TaggedHandler(settingDebugActivity, 24));
                         break;
                     } else {
                         Toast.makeText(settingDebugActivity, "音频文件不存在", 0).show();
@@ -223,7 +227,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         File originalVideosDir = new File(ImageBackupUtils.appContext.getApplicationContext().getCacheDir(), "media_diagnostics/original_videos");
                         CompositeDisposable compositeDisposable = settingDebugActivity.scheduler;
                         DeviceLogExporter deviceLogExporter = new DeviceLogExporter(mediaDir, invalidImagesDir, originalVideosDir, cacheDir);
-                        Fb.p_2 exportSingle = new Ob.h(deviceLogExporter, 4).g(cc.e_2.c).d(Eb.b_2.a());
+                        Fb.p_2 exportSingle = new Ob.h(deviceLogExporter, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
                         DebugConsumer debugConsumer = new DebugConsumer(settingDebugActivity, 2);
                         DebugConsumer debugConsumer2 = new DebugConsumer(settingDebugActivity, 3);
                         // Action 2 receives the Optional result. Action 3 reaches DebugConsumer's
@@ -243,7 +247,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 6:
                 CompositeDisposable compositeDisposable2 = settingDebugActivity.scheduler;
                 DebugCallable debugCallable = new DebugCallable();
-                Fb.p_2 resetSingle = new Ob.h(debugCallable, 4).g(cc.e_2.c).d(Eb.b_2.a());
+                Fb.p_2 resetSingle = new Ob.h(debugCallable, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
                 DebugConsumer debugConsumer3 = new DebugConsumer(settingDebugActivity, 0);
                 DebugConsumer debugConsumer4 = new DebugConsumer(settingDebugActivity, 1);
                 Mb.d_2 resetObserver = new Mb.d_2(debugConsumer3, debugConsumer4, 1);
@@ -317,7 +321,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // allwinner_pcm.zip is written inside the media directory itself, and the
                         // mp3 path goes with it into ZipParams.
                         ZipParams zipParams = new ZipParams(zipPath, mp3Path);
-                        new Sb.d_2(fileListSingle, zipParams, 1).g(cc.e_2.c).d(Eb.b_2.a()).e(new ActionCallback(settingDebugActivity, 23));
+                        new Sb.d_2(fileListSingle, zipParams, 1).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new ActionCallback(settingDebugActivity, 23));
                     }
                     break;
                 }
@@ -333,7 +337,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 settingDebugActivity.binding.btnLocate.setText("定位中...");
                 // The one-argument DebugCallable constructor selects its location lookup.
                 DebugCallable locateCallable = new DebugCallable(settingDebugActivity);
-                new Ob.h(locateCallable, 4).g(cc.e_2.c).h(10L, TimeUnit.SECONDS).d(Eb.b_2.a()).e(new MediaCallback(settingDebugActivity, 25));
+                new Ob.h(locateCallable, 4).g(Schedulers.io()).h(10L, TimeUnit.SECONDS).d(AndroidSchedulers.mainThread()).e(new MediaCallback(settingDebugActivity, 25));
                 break;
         }
     }

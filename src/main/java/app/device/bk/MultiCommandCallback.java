@@ -27,7 +27,7 @@ import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 import app.format.LogFormatter;
-import scheduler.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import emitter.Emitter;
 
 import android.text.TextUtils;

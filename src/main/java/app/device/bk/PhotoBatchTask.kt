@@ -1,5 +1,7 @@
 package app.device.bk
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import app.disposable.Disposable2
 import app.task.ActionRunnable
 
@@ -473,7 +475,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                 if (!paths.isEmpty()) {
                     Fb.h.f(com.bumptech.glide.f_2.e(ArrayList(paths)))
                         .d(ActionDispatcher(27))
-                        .j(Eb.b_2.a())
+                        .j(AndroidSchedulers.mainThread())
                         .a(MediaTaskObserver(viewModel))
                 }
             }

@@ -1,5 +1,7 @@
 package app.navigation.callback;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.NavPoiHistory;
 import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
@@ -97,7 +99,7 @@ public final class NavSearchCallback implements ClickHandler, Ib.c_2 {
         searchCallbacks.hasResults.g(Boolean.FALSE);
         // The stored history is deleted through this DAO, separately from the on-screen list.
         NavPoiHolder navPoiHolder = ((AppDatabase) DatabaseProvider.INSTANCE.value).navPoiHistoryDao();
-        new Nb.b_2(new SearchCallable(navPoiHolder, 1), 2).e(cc.e_2.c).c(new Mb.d_2(new KeyParserDispatcher(13), new SyncLogTask(4), 0));
+        new Nb.b_2(new SearchCallable(navPoiHolder, 1), 2).e(Schedulers.io()).c(new Mb.d_2(new KeyParserDispatcher(13), new SyncLogTask(4), 0));
         viewModel.resultAdapter.submitList((List) searchCallbacks.results.b, null);
     }
 

@@ -1,5 +1,9 @@
 package app.prompter.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.binding.BleSessionHolder;
 
 import app.lorromex.Span;
@@ -107,8 +111,8 @@ public final class PrompterListActions implements c.b_2, ClickHandler {
                     PrompterContentStore contentStore = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getContentStore();
                     contentStore.getClass();
                     PrompterContentDeleteTask prompterContentDeleteTask = new PrompterContentDeleteTask(contentStore, intValue2);
-                    Fb.a_2 subscribeOn = new Nb.b_2(prompterContentDeleteTask, 2).e(cc.e_2.c);
-                    Fb.o mainThread = Eb.b_2.a();
+                    Fb.a_2 subscribeOn = new Nb.b_2(prompterContentDeleteTask, 2).e(Schedulers.io());
+                    Fb.o mainThread = AndroidSchedulers.mainThread();
                     DeleteLogAction deleteLogAction = new DeleteLogAction(intValue2);
                     IntCallbackTask intCallbackTask = new IntCallbackTask(intValue2, 7);
                     Mb.d_2 callbackObserver = new Mb.d_2(intCallbackTask, deleteLogAction, 0);

@@ -1,5 +1,9 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.text.TextUtils;
 
 import app.firmware.ota.ImageFileChecker;
@@ -33,8 +37,8 @@ public final class RecordDeleteTask implements ClickHandler, Fb.i_2 {
         // result.
         RecordDeleteTask task = new RecordDeleteTask(controller);
         new Rb.j_2(task, 0)
-                .n(cc.e_2.c)
-                .j(Eb.b_2.a())
+                .n(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new ActionCallback(controller, 0));
     }
 

@@ -1,5 +1,9 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -51,8 +55,8 @@ public final class RecordListCallbacks implements c.b_2, ClickHandler, e3.d_2 {
                 ArrayList<Record> snapshot = new ArrayList<>(selectedItems);
                 BackgroundTask task = new BackgroundTask(1, recordManager, snapshot);
                 Fb.h result = new Rb.v_2(task)
-                        .n(cc.e_2.c)
-                        .j(Eb.b_2.a());
+                        .n(Schedulers.io())
+                        .j(AndroidSchedulers.mainThread());
                 RecordConsumer onSuccess = new RecordConsumer(recordManager, 2);
                 ActionDispatcher dispatcher = new ActionDispatcher(0);
                 Kb.b_2 completeAction = Kb.d_2.c;

@@ -1,5 +1,9 @@
 package app.recording.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.Disposable2;
 import app.disposable.CompositeDisposable;
 import app.databinding.RecordItemBinding;
@@ -68,7 +72,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
             return;
         }
         Mb.g observer = new Mb.g(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Kb.d_2.c);
-        new Rb.j_2(new TaskDispatcher(17, this, record), RecordingListAdapter.DEFAULT_VALUE).n(cc.e_2.c).j(Eb.b_2.a()).a(observer);
+        new Rb.j_2(new TaskDispatcher(17, this, record), RecordingListAdapter.DEFAULT_VALUE).n(Schedulers.io()).j(AndroidSchedulers.mainThread()).a(observer);
         // Keyed by the boxed position, so the next bind at this position finds and cancels this
         // load.
         this.pendingLoads.put(position, observer);

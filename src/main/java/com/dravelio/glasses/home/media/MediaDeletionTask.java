@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -35,8 +39,8 @@ public abstract class MediaDeletionTask {
         Fb.p_2 source = new Ob.h(deleteTask, 4);
         DeletionResultMapper resultMapper = new DeletionResultMapper(appContext, taskId, fromGallery);
         DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
-        Ub.o ioScheduler = cc.e_2.c;
-        Fb.o mainScheduler = Eb.b_2.a();
+        Ub.o ioScheduler = Schedulers.io();
+        Fb.o mainScheduler = AndroidSchedulers.mainThread();
         Sb.f_2 deleted = source.g(ioScheduler).d(mainScheduler);
         Sb.f_2 reported = new Sb.b_2(1, deleted, resultConsumer).d(ioScheduler);
         // Kind 1 turns the result into true only when deletion succeeded with no excluded paths.

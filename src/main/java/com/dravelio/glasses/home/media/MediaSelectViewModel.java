@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.text.TextUtils;
 
 import com.dravelio.glasses.bean.MediaItem;
@@ -227,7 +231,7 @@ public class MediaSelectViewModel extends BaseViewModel {
         MediaRxFunctions keySelector = new MediaRxFunctions(25);
         Rb.d_2 collected = new Rb.s_2(mappedStream, keySelector, 0).b(new HashMap<>(), new MediaRxFunctions(26));
         TaskDispatcher dispatcher = new TaskDispatcher(29, this, pathList);
-        new Sb.d_2(collected, dispatcher, 1).g(cc.e_2.c).d(Eb.b_2.a()).e(new PhotoBatchTask(this, currentVersion, 8));
+        new Sb.d_2(collected, dispatcher, 1).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new PhotoBatchTask(this, currentVersion, 8));
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
@@ -73,8 +77,8 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
 
     public static void scanMediaFile(String path) {
         MediaGalleryPublisher publisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
-        new Rb.l_2(new Rb.v_2(new BoundCallable(6, publisher, path)).n(cc.e_2.c), new StaticFunctions(28))
-                .j(Eb.b_2.a())
+        new Rb.l_2(new Rb.v_2(new BoundCallable(6, publisher, path)).n(Schedulers.io()), new StaticFunctions(28))
+                .j(AndroidSchedulers.mainThread())
                 .a(new Mb.g(new StaticFunctions(29), new MediaShowStaticActions(0), Kb.d_2.c));
     }
 
@@ -138,8 +142,8 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         // Nothing is selected yet, so there is no file to save.
         if (TextUtils.isEmpty(mediaFilePath)) return;
         new Rb.v_2(new MediaActivityTasks(this, 1))
-                .n(cc.e_2.c)
-                .j(Eb.b_2.a())
+                .n(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new Mb.g(new MediaShowActions(this, 3), new MediaShowActions(this, 4), Kb.d_2.c));
     }
 

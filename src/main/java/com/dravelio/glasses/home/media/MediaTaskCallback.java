@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import P.F0_2;
 
 import android.view.View;
@@ -93,7 +95,7 @@ public final class MediaTaskCallback implements Ib.c_2, db.e_2, Ib.d_2, Ib.b_2, 
         switch (type) {
             case 2:
                 List list = (List) value;
-                return new Ob.h(new FileCheckCallable(list, 1), 4).g(cc.e_2.c);
+                return new Ob.h(new FileCheckCallable(list, 1), 4).g(Schedulers.io());
             case 3:
                 Rb.y_2 entryStream = (Rb.y_2) value;
                 Rb.S_2 source = entryStream.q();

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.Disposable2;
 import app.disposable.CompositeDisposable;
 import android.content.Context;
@@ -109,8 +113,8 @@ public class VideoFragment extends Fragment {
         }
         durationMs = Ua.a_2.G(new File(url));
         updateProgress();
-        Fb.h.h(400L, 400L, TimeUnit.MILLISECONDS, cc.e_2.b)
-                .j(Eb.b_2.a())
+        Fb.h.h(400L, 400L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .j(AndroidSchedulers.mainThread())
                 .a(new ActionCallback(this, 1));
     }
 

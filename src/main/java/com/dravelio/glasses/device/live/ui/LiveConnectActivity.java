@@ -1,5 +1,9 @@
 package com.dravelio.glasses.device.live.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import Fb.h;
 
@@ -112,7 +116,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         builder.a(new ef.g());
         ff.a_2 callAdapterFactory = ff.a_2.c();
         ((ArrayList) builder.e).add(callAdapterFactory);
-        h request = ((LiveApi) builder.c().o(LiveApi.class)).startLive(null, language).n(cc.e_2.c).j(Eb.b_2.a());
+        h request = ((LiveApi) builder.c().o(LiveApi.class)).startLive(null, language).n(Schedulers.io()).j(AndroidSchedulers.mainThread());
         CapturingConsumer onNext = new CapturingConsumer(model, ssid, password, 11);
         ModelConsumer onError = new ModelConsumer(model, 12);
         Kb.b_2 onComplete = Kb.d_2.c;

@@ -37,7 +37,7 @@ import app.format.LogFormatter;
 import lut.SyncLogTask;
 import normalize.PathNormalizer;
 import scheduling.PoolScheduler;
-import schedulers.SchedulerPool;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import textutil.StringUtils;
 import work.TaskRunnable;
 
@@ -447,7 +447,7 @@ public final class StabilizeManager {
         }
 
         new RunnableJob(new StabilizeQueueRunnable(this, sourceVideoPath, 0), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaTaskCallback(8));
 
         AppLog.logMessage("addAntiShakeTask success, " + logTag + " taskId = " + taskId + ", taskQueue size = " + taskQueue.size());
@@ -508,7 +508,7 @@ public final class StabilizeManager {
         }
         if (shouldSchedule) {
             new RunnableJob(new PendingCleanupAction(this, 0), 1)
-                    .runOn(SchedulerPool.io)
+                    .runOn(Schedulers.io())
                     .subscribe(new PendingCleanupAction(this, 1), new DispatchCallback(this, 23));
         }
     }
@@ -546,7 +546,7 @@ public final class StabilizeManager {
         if (!finished) {
             // 处理期间新到来的路径，重新入队触发下一轮，避免丢失
             new RunnableJob(new PendingCleanupAction(this, 0), 1)
-                    .runOn(SchedulerPool.io)
+                    .runOn(Schedulers.io())
                     .subscribe(new PendingCleanupAction(this, 1), new DispatchCallback(this, 23));
         }
     }
@@ -579,7 +579,7 @@ public final class StabilizeManager {
         currentTask = task;
         AppLog.logMessage("stabilizeVideo, currentTask = " + task.sourcePath);
         new RunnableJob(new TaskRunnable(2, this, task), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaActionHandler(4, this, task));
     }
 
@@ -619,7 +619,7 @@ public final class StabilizeManager {
         }
 
         new RunnableJob(new DispatchTask(this, enhancedFile, mapping), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new StabilizeQueueRunnable(this, sourceKey, 3),
                         new MultiTaskHandler(this, sourceKey, mapping, 14)
                 );
@@ -718,7 +718,7 @@ public final class StabilizeManager {
         clearStabilizingMark(sourcePath, "bk_avi_enhance_success");
         publishingSources.add(sourceKey);
         new RunnableJob(new BkAviFinishTask(this, sourcePath, enhancedFile, task, processed, startTime), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new StabilizeStartTask(this, task, processed), new AuthResultCallback(this, task, processed));
     }
 
@@ -779,7 +779,7 @@ public final class StabilizeManager {
         }
 
         new RunnableJob(new StabilizeFallbackRunnable(this, expectedCurrentPath, triggerReason, sourcePath, 0), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaActionHandler(5, triggerReason, expectedCurrentPath));
     }
 
@@ -803,7 +803,7 @@ public final class StabilizeManager {
             return false;
         }
         new RunnableJob(new StabilizeJob(finalizeCallback, this, sourcePath, targetPath, reason, sourceName), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new StabilizeQueueRunnable(this, replaceKey, 1),
                         new FfmpegStabilizeCallback(finalizeCallback, this, replaceKey, reason, sourcePath, targetPath));
         return true;
@@ -1059,7 +1059,7 @@ public final class StabilizeManager {
         if (permanentFailure) {
             codecRetryStates.remove(sourcePath);
             new RunnableJob(new DispatchTask(1, this, failureMessage, sourcePath), 1)
-                    .runOn(SchedulerPool.io)
+                    .runOn(Schedulers.io())
                     .subscribe(new SyncLogTask(2), new MediaTaskCallback(9));
             currentTask = null;
             processing.set(false);
@@ -1088,7 +1088,7 @@ public final class StabilizeManager {
                     mappingStore.markFailed(retrySourcePath, failureMessage);
                 }
                 new RunnableJob(new DispatchTask(1, this, failureMessage, retrySourcePath), 1)
-                        .runOn(SchedulerPool.io)
+                        .runOn(Schedulers.io())
                         .subscribe(new SyncLogTask(2), new MediaTaskCallback(9));
                 long attemptCount = state.size;
                 int attempts = (int) attemptCount;
@@ -1104,14 +1104,14 @@ public final class StabilizeManager {
                             + ", intervalMs = " + retryIntervalMs
                             + ", mode = " + recordedMode + ", source = " + retrySourcePath);
                     TimeUnit unit = TimeUnit.MILLISECONDS;
-                    PoolScheduler timerScheduler = SchedulerPool.computation;
+                    PoolScheduler timerScheduler = Schedulers.computation();
                     Objects.requireNonNull(unit, "unit is null");
                     Objects.requireNonNull(timerScheduler, "scheduler is null");
                     // The extra second puts the re-add just past the window isCodecRetryCooldown
                     // uses. With 4 attempts the retry fires after 61_000 ms; with 7 attempts,
                     // after 301_000 ms.
                     new DelayedJob(retryIntervalMs + 1000L, timerScheduler)
-                            .runOn(SchedulerPool.io)
+                            .runOn(Schedulers.io())
                             .subscribe(new StabilizeQueueRunnable(this, retrySourcePath, 2), new MediaTaskCallback(10));
                 }
                 currentTask = null;
@@ -1142,7 +1142,7 @@ public final class StabilizeManager {
             );
         }
         new RunnableJob(new StabilizeFallbackRunnable(this, sourcePath, failureMessage, engineName, 1), 1)
-                .runOn(SchedulerPool.io)
+                .runOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaTaskCallback(7));
 
         currentTask = null;

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import media.adapter.OptionAdapter;
 import app.base.BindingViewModelActivity;
 import config.ConfigKey;
@@ -556,7 +560,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
                 }
 
                 VideoBuildTask buildTask = new VideoBuildTask(this, clips, template, templateAspect, templateDuration);
-                Fb.h source = new Rb.v_2(buildTask).n(cc.e_2.c).j(Eb.b_2.a());
+                Fb.h source = new Rb.v_2(buildTask).n(Schedulers.io()).j(AndroidSchedulers.mainThread());
                 Mb.g observer = new Mb.g(new EnginePreviewCallback(this, requestKey, message, start, 0), new EnginePreviewCallback(this, requestKey, message, start, 1), Kb.d_2.c);
                 source.a(observer);
                 // The observer is kept so cancelBuild can reach it when a newer request starts or

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.disposable.Disposable2;
@@ -112,8 +116,8 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         // Stopping first keeps a single 300 ms ticker even if this runs twice, for example after
         // onResume.
         stopProgressUpdates();
-        progressSubscription = Fb.h.h(300L, 300L, TimeUnit.MILLISECONDS, cc.e_2.b)
-                .j(Eb.b_2.a())
+        progressSubscription = Fb.h.h(300L, 300L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .j(AndroidSchedulers.mainThread())
                 .k(new ProgressTickConsumer(this, 26));
         addDisposable2(progressSubscription);
     }

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import app.disposable.CompositeDisposable;
 import app.recording.ui.TranscriptionAdapter;
 import ai.assistant.AiEventSubscriber;
@@ -427,8 +431,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
     public final void loadWaveform(final File audioFile) {
         if (audioFile != null && audioFile.exists() && audioFile.isFile()) {
             AudioFileReadTask readTask = new AudioFileReadTask(audioFile);
-            Mb.g consumer = (Mb.g) new v_2(readTask).n(cc.e_2.c)
-                    .j(Eb.b_2.a())
+            Mb.g consumer = (Mb.g) new v_2(readTask).n(Schedulers.io())
+                    .j(AndroidSchedulers.mainThread())
                     .l(new BkPhotoParameter(16, this, audioFile), new PlayRecordCallbacks(this), Kb.d_2.c);
             disposables.add(consumer);
         }
@@ -493,7 +497,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         String path = audioFile.getAbsolutePath();
         taskViewModel.getClass();
         TranscriptionTask task = new TranscriptionTask(taskViewModel, path, 0);
-        new Rb.j_2(task, 0).n(cc.e_2.c).a(new AiEventSubscriber(path, 1));
+        new Rb.j_2(task, 0).n(Schedulers.io()).a(new AiEventSubscriber(path, 1));
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import Ob.C_2
 import Ob.f_2
 import Ob.j_2
@@ -61,7 +65,7 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
         val queryCallable = SimultaneousSessionQuery(sessionDao, query, 0)
         val database: AppDatabase = sessionDao.database as AppDatabase_Impl
         val queryExecutor = database.b
-        val defaultScheduler = cc.e_2.a
+        val defaultScheduler = Schedulers.single()
         val executorScheduler = Eb.e_2(queryExecutor, 1)
         val queryMaybe = Pb.a_2(queryCallable)
         val tableChangeSource = TableChangeSource(8, tableNames, database)
@@ -73,9 +77,9 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
         val resultMapper = QueryResultMapper(queryMaybe, 25)
         Kb.d_2.a(Int.MAX_VALUE, "maxConcurrency")
         val mapped = j_2(observedOn, resultMapper)
-        val ioScheduler = cc.e_2.c
+        val ioScheduler = Schedulers.io()
         Objects.requireNonNull(ioScheduler, "scheduler is null")
-        val sessions = C_2(mapped, ioScheduler, true).d(Eb.b_2.a())
+        val sessions = C_2(mapped, ioScheduler, true).d(AndroidSchedulers.mainThread())
         val subscriber = Vb.a_2(
             InterpretationHistoryHandler(this, 2),
             InterpretationHistoryHandler(this, 3),

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import Fb.p_2;
 
 import I1.n_2;
@@ -76,7 +78,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         query.r(1, sessionId);
         h source = K1.c_2.a(new SimultaneousSessionQuery(sessionDao, query, 1));
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);
-        p_2 result = new d_2(source, mapper, 0).g(e_2.c).d(Eb.b_2.a());
+        p_2 result = new d_2(source, mapper, 0).g(e_2.c).d(AndroidSchedulers.mainThread());
         DetailCallbacks callbacks = new DetailCallbacks(this);
         result.e(new i_2(callbacks, 1));
     }

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import app.callback.DeviceCallbacks
 
 import app.aihistory.ClickHandler
@@ -310,7 +314,7 @@ open class PrompterEditActivity : BaseActivity() {
             val resolver = contentResolver
             if (resolver != null) {
                 val readTask = BackgroundTask(9, resolver, uri)
-                val readSingle = Ob.h(readTask, 4).g(cc.e_2.c).d(Eb.b_2.a())
+                val readSingle = Ob.h(readTask, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread())
                 val onSuccess = PrompterResultConsumer(viewModel, 0)
                 val onError = PrompterResultConsumer(viewModel, 1)
                 val observer = Mb.d_2(onSuccess, onError, 1)
@@ -538,8 +542,8 @@ open class PrompterEditActivity : BaseActivity() {
                 val merger = ContentMerger(updated, 0)
                 val mergeStep = Nb.d_2(3, existing, merger)
                 val flatMapper = MediaTaskCallback(27)
-                val completable = Nb.d_2(1, mergeStep, flatMapper).e(cc.e_2.c)
-                val mainThread = Eb.b_2.a()
+                val completable = Nb.d_2(1, mergeStep, flatMapper).e(Schedulers.io())
+                val mainThread = AndroidSchedulers.mainThread()
                 val onComplete = K1.b_2(4, viewModel, updated)
                 val onError = MediaTaskCallback(28)
                 val observer = Mb.d_2(onError, onComplete, 0)
@@ -631,7 +635,7 @@ open class PrompterEditActivity : BaseActivity() {
         Objects.requireNonNull(emptyList, "item is null")
         val stampIdsOrEmpty = Sb.g(stampIdsSingle, null, emptyList)
         val merger = ContentMerger(newContent, 1)
-        val insertSingle = Sb.d_2(stampIdsOrEmpty, merger, 0).g(cc.e_2.c).d(Eb.b_2.a())
+        val insertSingle = Sb.d_2(stampIdsOrEmpty, merger, 0).g(Schedulers.io()).d(AndroidSchedulers.mainThread())
         val onSuccess = MediaActionHandler(8, viewModel, newContent)
         val onError = MediaTaskCallback(29)
         val observer = Mb.d_2(onSuccess, onError, 1)
