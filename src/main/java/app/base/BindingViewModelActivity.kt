@@ -4,13 +4,15 @@ import app.disposable.Disposable2
 import app.disposable.CompositeDisposable
 import app.binding3.ViewDataBinding
 import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.log.AppLog
+import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel> : androidx.appcompat.app.AppCompatActivity(), u6.b_2 {
+abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel> : androidx.appcompat.app.AppCompatActivity(), OnTitleBarListener {
     var binding: VB? = null
     var viewModel: VM? = null
     
@@ -57,12 +59,12 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
             val genericSuperclass2 = javaClass.genericSuperclass as ParameterizedType?
             @Suppress("UNCHECKED_CAST")
             val cls2 = genericSuperclass2!!.actualTypeArguments[1] as Class<VM>
-            val provider = k7.j_2(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
+            val provider = ViewModelProvider(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
             val modelClass = cls2.kotlin
             val qualifiedName = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
             @Suppress("UNCHECKED_CAST")
-            opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
+            opViewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", cls2) as VM
         } catch (e: Exception) {
             opViewModel = null
             AppLog.logTrace("动态生成 " + this.localClassName + " viewModel失败")
@@ -71,21 +73,21 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
         
         // Lookup failures above are only logged, so a failed inflate surfaces here as a
         // NullPointerException.
-        setContentView(binding!!.e)
-        binding!!.u(this)
-        lifecycle.a(viewModel)
+        setContentView(binding!!.root)
+        binding!!.setLifecycleOwner(this)
+        lifecycle.addObserver(viewModel!!)
         // initView runs after the content view is set, so views are reachable. Title bars are
         // hooked only after it.
         initView()
         
-        val root = binding!!.e
+        val root = binding!!.root
         // Only direct children of the root are checked, and a nested TitleBar is not passed this
         // activity.
         if (root is ViewGroup) {
             for (i in 0 until root.childCount) {
                 val childAt = root.getChildAt(i)
                 if (childAt is TitleBar) {
-                    childAt.b(this)
+                    childAt.setOnTitleBarListener(this)
                 }
             }
         }

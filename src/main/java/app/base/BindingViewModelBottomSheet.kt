@@ -3,13 +3,15 @@ package app.base
 import app.disposable.CompositeDisposable
 import app.binding3.ViewDataBinding
 import android.os.Bundle
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.lifecycle.ViewModelProvider
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.log.AppLog
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewModel> : B4.o() {
+abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewModel> : BottomSheetDialogFragment() {
     var binding: VB? = null
     var viewModel: VM? = null
 
@@ -44,12 +46,12 @@ abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewMo
             val genericSuperclass2 = javaClass.genericSuperclass as ParameterizedType?
             @Suppress("UNCHECKED_CAST")
             val cls2 = genericSuperclass2!!.actualTypeArguments[1] as Class<VM>
-            val provider = k7.j_2(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
+            val provider = ViewModelProvider(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
             val modelClass = cls2.kotlin
             val qualifiedName = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
             @Suppress("UNCHECKED_CAST")
-            opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
+            opViewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", cls2) as VM
         } catch (e: Exception) {
             opViewModel = null
             AppLog.logTrace("动态生成" + javaClass.simpleName + "ViewModel失败")
@@ -58,10 +60,10 @@ abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewMo
         
         // Passing the view lifecycle owner ties the binding to the view, which ends at
         // onDestroyView, not to the fragment.
-        binding!!.u(viewLifecycleOwner)
-        lifecycle.a(viewModel)
+        binding!!.setLifecycleOwner(viewLifecycleOwner)
+        lifecycle.addObserver(viewModel!!)
         // If inflation failed, the !! above throws before any view is returned.
-        return binding!!.e
+        return binding!!.root
     }
 
     override fun onDestroyView() {

@@ -3,14 +3,15 @@ package app.base
 import app.disposable.CompositeDisposable
 import app.binding3.ViewDataBinding
 import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.F_2
+import androidx.fragment.app.Fragment
 import app.log.AppLog
 import java.lang.reflect.ParameterizedType
 
-abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel> : F_2() {
+abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel> : Fragment() {
     var binding: VB? = null
     var viewModel: VM? = null
     val disposables = CompositeDisposable()
@@ -45,12 +46,12 @@ abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel
             val genericSuperclass2 = javaClass.genericSuperclass as ParameterizedType?
             @Suppress("UNCHECKED_CAST")
             val cls2 = genericSuperclass2!!.actualTypeArguments[1] as Class<VM>
-            val provider = k7.j_2(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
+            val provider = ViewModelProvider(this.viewModelStore, this.defaultViewModelProviderFactory, this.defaultViewModelCreationExtras)
             val modelClass = cls2.kotlin
             val qualifiedName = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
             @Suppress("UNCHECKED_CAST")
-            opViewModel = provider.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as VM
+            opViewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", cls2) as VM
         } catch (e: Exception) {
             opViewModel = null
             AppLog.logTrace("动态生成" + javaClass.simpleName + "ViewModel失败")
@@ -58,9 +59,9 @@ abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel
         viewModel = opViewModel
         
         // The binding follows viewLifecycleOwner, which ends with the view, not the fragment.
-        binding!!.u(viewLifecycleOwner)
-        lifecycle.a(viewModel)
-        return binding!!.e
+        binding!!.setLifecycleOwner(viewLifecycleOwner)
+        lifecycle.addObserver(viewModel!!)
+        return binding!!.root
     }
 
     final override fun onDestroyView() {
