@@ -454,8 +454,11 @@ public final class AuthClock {
         return matchesSession(sessionId, address);
     }
 
-    public final boolean matches(long sessionId, String address) {
-        return matchesSession(sessionId, address);
+    /**
+     * True when a status taken at time belongs to the current link with the device at address.
+     */
+    public final synchronized boolean matches(long time, String address) {
+        return connected && time >= lastEventTime && matchesAddress(deviceAddress, address);
     }
 
     /**

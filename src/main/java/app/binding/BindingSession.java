@@ -393,7 +393,7 @@ public final class BindingSession {
         // are at this moment.
         state = newState;
         BindStatus info = new BindStatus(newState, address, sessionId, bondRequired, bindingMode, factoryReset, confirmRequested);
-        stateNotifier.publish(info);
+        stateNotifier.postValue(info);
     }
 
     public final void runPairingCode() {
