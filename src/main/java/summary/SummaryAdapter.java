@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.SelectionItemBinding;
 import view.BaseListAdapter;
 
@@ -18,15 +18,15 @@ public final class SummaryAdapter extends BaseListAdapter {
     public int selectedIndex;
 
     @Override
-    public final RecyclerView.ViewHolder createItem(Context context, int viewType, ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         int noId = SelectionItemBinding.NO_ID;
-        SelectionItemBinding binding = (SelectionItemBinding) DataBinderMapper.inflate(inflater, 2131624232, parent, false);
+        SelectionItemBinding binding = (SelectionItemBinding) DataBindingUtil.inflate(inflater, 2131624232, parent, false);
         return new SummaryViewHolder(this, binding);
     }
 
     @Override
-    public final void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
         SummaryItem viewModel = (SummaryItem) item;
         viewHolder.binding.setSelection(viewModel);

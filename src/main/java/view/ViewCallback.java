@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface ViewCallback {
     /**
-     * Receives the holder and view that raised the event, plus its type code.
+     * Receives the adapter and item view that raised the event, plus the item's position.
      */
-    void onViewEvent(EditViewHolder viewHolder, View view, int eventType);
+    void onViewEvent(BaseListAdapter adapter, View view, int position);
 }

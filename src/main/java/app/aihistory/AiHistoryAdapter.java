@@ -47,7 +47,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
     public boolean selectMode;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int i, Object obj) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, Object obj) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
         AiHistoryEvent aiHistoryEvent = (AiHistoryEvent) obj;
         // Null or empty events set only the divider and skip all other binding.
@@ -180,7 +180,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final void partialBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, Object obj, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, Object obj, List list) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
         AiHistoryEvent aiHistoryEvent = (AiHistoryEvent) obj;
         if (aiHistoryEvent == null || list.isEmpty() || !list.contains("payload_streaming")) {

@@ -268,7 +268,7 @@ public class ClickableItemBinding extends BaseItemBinding {
             extraText.setAlpha(alpha);
         }
         if ((flags & 0x1fL) != 0L) {
-            BindingAdapters.bindClickListener(mainIcon, forwarder, clickEnabled);
+            BindingAdapters.setOnClick(mainIcon, forwarder, clickEnabled);
         }
     }
 

@@ -450,7 +450,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
         if ((dirtyFlags & 0x15aL) != 0L) {
             this.languageText.setBackground(languageTextBackground);
             this.languageText.setTextColor(languageTextColor);
-            BindingAdapters.setClickListener(this.languageText, mCallback7, clickEnabled);
+            BindingAdapters.setOnClick(this.languageText, mCallback7, clickEnabled);
         }
         if ((dirtyFlags & 0x142L) != 0L) {
             this.phoneLayout.setVisibility(phoneLayoutVisibility);

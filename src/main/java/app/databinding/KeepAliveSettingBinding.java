@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import actions.DialogAction;
 import remote.BindingAdapters;
 import app.util3.AlertDialogBuilder;
-import binding.BaseBinding;
+import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import dialog.CommonDialog;
@@ -52,7 +52,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
     }
 
     public KeepAliveSettingBinding(@NonNull View view) {
-        this(view, BaseBinding.mapBindings(
+        this(view, ViewDataBinding.mapBindings(
                 view,
                 8,
                 null,
@@ -171,7 +171,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
             this.actionIcon.setVisibility(iconVisibility);
             // The row's click depends on the enabled flag, so it is re-applied with every setting
             // change.
-            BindingAdapters.setOnClickIfEnabled(this.itemLayout, this.itemClickListener, enabled);
+            BindingAdapters.setOnClick(this.itemLayout, this.itemClickListener, enabled);
             MediaStabilizeUtils.setText(this.subtitleText, subtitle);
             MediaStabilizeUtils.setText(this.titleText, title);
         }

@@ -287,7 +287,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                 this.ivIconRight.setAlpha(handlerStreamingBooleanAlpha);
             }
             // Stop is clickable only while streaming; otherwise the icon is dimmed to 0.5 alpha.
-            BindingAdapters.setOnClickEnabled(this.ivIconRight, stopListener, handlerStreamingBoolean);
+            BindingAdapters.setOnClick(this.ivIconRight, stopListener, handlerStreamingBoolean);
             // The loading row hides once streaming starts.
             this.llLoading.setVisibility(handlerStreamingBooleanViewGONEViewVISIBLE);
         }

@@ -30,7 +30,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import app.recording.ui.TranscriptionAdapter;
 import remote.BindingAdapters;
-import binding.BaseBinding;
+import app.binding3.ViewDataBinding;
 import binding.ObservableData;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
@@ -132,7 +132,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
     public PlayRecordBinding2(View view) {
         // The array has 42 slots. Slots 0 to 31 are found by tag, and slots 32 to 41 by the ids in
         // sViewsWithIds.
-        this(view, BaseBinding.mapBindings(view, 42, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 42, null, sViewsWithIds));
     }
 
     private PlayRecordBinding2(View view, Object[] bindings) {
@@ -662,7 +662,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 loadingField = playbackViewModel != null ? playbackViewModel.isLoading : null;
                 updateRegistration(6, loadingField);
                 loadingValue = loadingField != null ? (Boolean) loadingField.value : null;
-                loading = BaseBinding.safeUnboxBoolean(loadingValue);
+                loading = ViewDataBinding.safeUnbox(loadingValue);
                 if (loadingFlags != 0L) {
                     if (loading) {
                         // Bits from 0x100000 upward are not inputs. They record which way a
@@ -682,7 +682,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x900c0L) != 0L) {
                 ObservableData playingField = playbackViewModel != null ? playbackViewModel.isPlayingState : null;
                 updateRegistration(7, playingField);
-                playingState = BaseBinding.safeUnboxBoolean(playingField != null ? (Boolean) playingField.value : null);
+                playingState = ViewDataBinding.safeUnbox(playingField != null ? (Boolean) playingField.value : null);
                 if ((dirtyFlags & 0x90080L) != 0L) {
                     dirtyFlags |= playingState ? 2251799813685248L : 1125899906842624L;
                 }
@@ -723,7 +723,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (tabFlags != 0L) {
                 ObservableData tabField = playbackViewModel != null ? playbackViewModel.currentIndex : null;
                 updateRegistration(10, tabField);
-                int currentTab = BaseBinding.safeUnboxInt(tabField != null ? (Integer) tabField.value : null);
+                int currentTab = ViewDataBinding.safeUnbox(tabField != null ? (Integer) tabField.value : null);
                 // currentIndex selects the tab. A value of 1 styles mboundView14 as selected and 2
                 // styles mboundView15. Any other value leaves both unselected, and 0 also hides
                 // tabLayout.
@@ -752,10 +752,10 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     }
                 }
                 firstTabBackground = MediaUtils.getDrawable(mboundView14.getContext(), firstTab ? 2131233627 : 2131233626);
-                firstTabTextColor = BaseBinding.getColorFromResource(mboundView14, firstTab ? 2131099762 : 2131099764);
+                firstTabTextColor = ViewDataBinding.getColorFromResource(mboundView14, firstTab ? 2131099762 : 2131099764);
                 tabLayoutVisibility = anyTab ? 0 : 8;
                 secondTabBackground = MediaUtils.getDrawable(mboundView15.getContext(), secondTab ? 2131233627 : 2131233626);
-                secondTabTextColor = BaseBinding.getColorFromResource(mboundView15, secondTab ? 2131099762 : 2131099764);
+                secondTabTextColor = ViewDataBinding.getColorFromResource(mboundView15, secondTab ? 2131099762 : 2131099764);
             } else {
                 secondTabBackground = null;
                 secondTabTextColor = 0;
@@ -774,7 +774,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 seekingField = playbackViewModel != null ? playbackViewModel.isSeeking : null;
                 updateRegistration(12, seekingField);
                 seekingValue = seekingField != null ? (Boolean) seekingField.value : null;
-                seeking = BaseBinding.safeUnboxBoolean(seekingValue);
+                seeking = ViewDataBinding.safeUnbox(seekingValue);
                 if ((dirtyFlags & 0x400000000000L) != 0L) {
                     if (seeking) {
                         dirtyFlags |= 0x200000000L;
@@ -819,7 +819,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (stateFlags != 0L) {
                 ObservableData stateField = playbackViewModel != null ? playbackViewModel.selectedIndex : null;
                 updateRegistration(14, stateField);
-                int state = BaseBinding.safeUnboxInt(stateField != null ? (Integer) stateField.value : null);
+                int state = ViewDataBinding.safeUnbox(stateField != null ? (Integer) stateField.value : null);
                 // selectedIndex holds one state number. Each status layout is visible only for its
                 // own value (1, 2, 3, 4, 10, 11, 12, 13 or 14). The language button shows only for
                 // 0, and the tab buttons ignore clicks in state 1.
@@ -942,7 +942,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 loadingField = playbackViewModel.isLoading;
             }
             updateRegistration(6, loadingField);
-            loading = BaseBinding.safeUnboxBoolean(loadingField != null ? (Boolean) loadingField.value : loadingValue);
+            loading = ViewDataBinding.safeUnbox(loadingField != null ? (Boolean) loadingField.value : loadingValue);
             if ((dirtyFlags & 0x91048L) != 0L) {
                 if (loading) {
                     dirtyFlags |= 0x800000200000L;
@@ -962,7 +962,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (languageFlags != 0L) {
                 dirtyFlags |= busy ? -9223372036720558080L : 4611686018494496768L;
             }
-            languageButtonTextColor = BaseBinding.getColorFromResource(mboundView31, busy ? 2131099728 : 2131099798);
+            languageButtonTextColor = ViewDataBinding.getColorFromResource(mboundView31, busy ? 2131099728 : 2131099798);
             if (busy) {
                 languageButtonBackground = MediaUtils.getDrawable(mboundView31.getContext(), 2131233635);
             } else {
@@ -981,7 +981,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 seekingField = playbackViewModel.isSeeking;
             }
             updateRegistration(12, seekingField);
-            seeking = BaseBinding.safeUnboxBoolean(seekingField != null ? (Boolean) seekingField.value : seekingValue);
+            seeking = ViewDataBinding.safeUnbox(seekingField != null ? (Boolean) seekingField.value : seekingValue);
             if ((dirtyFlags & 0x400000000000L) != 0L) {
                 if (seeking) {
                     dirtyFlags |= 0x200000000L;
@@ -1009,7 +1009,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         if ((dirtyFlags & 0x40100000000L) != 0L) {
             ObservableData editingField = playbackViewModel != null ? playbackViewModel.isEditing : null;
             updateRegistration(3, editingField);
-            boolean editing = BaseBinding.safeUnboxBoolean(editingField != null ? (Boolean) editingField.value : null);
+            boolean editing = ViewDataBinding.safeUnbox(editingField != null ? (Boolean) editingField.value : null);
             if ((dirtyFlags & 0x100000000L) != 0L) {
                 dirtyFlags |= editing ? 33554432L : 16777216L;
             }
@@ -1085,8 +1085,8 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         if ((dirtyFlags & 0x94000L) != 0L) {
             summaryStatusLayout.setVisibility(state10Visibility);
             transcriptStatusLayout.setVisibility(state4Visibility);
-            BindingAdapters.setClickListenerEnabled(mboundView14, mCallback8, tabsClickable);
-            BindingAdapters.setClickListenerEnabled(mboundView15, mCallback9, tabsClickable);
+            BindingAdapters.setOnClick(mboundView14, mCallback8, tabsClickable);
+            BindingAdapters.setOnClick(mboundView15, mCallback9, tabsClickable);
             mboundView16.setVisibility(state1Visibility);
             mboundView17.setVisibility(state2Visibility);
             mboundView20.setVisibility(state3Visibility);
@@ -1132,7 +1132,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         if ((dirtyFlags & 0x900c0L) != 0L) {
             mboundView31.setBackground(languageButtonBackground);
             mboundView31.setTextColor(languageButtonTextColor);
-            BindingAdapters.setClickListenerEnabled(mboundView31, mCallback13, languageButtonClickable);
+            BindingAdapters.setOnClick(mboundView31, mCallback13, languageButtonClickable);
         }
         if ((dirtyFlags & 0x91000L) != 0L) {
             mboundView5.setVisibility(headerVisibility);

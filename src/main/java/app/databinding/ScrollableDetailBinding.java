@@ -122,7 +122,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
         if ((flags & 7L) != 0L) {
             // Both forwarder and enable are passed, so a change to either input rebinds
             // actionView.
-            BindingAdapters.bindClickListener(actionView, forwarder, enable);
+            BindingAdapters.setOnClick(actionView, forwarder, enable);
         }
         // Mask 5 leaves out bit 2, so a change to enabled alone leaves nameText untouched.
         if ((flags & 5L) != 0L) {

@@ -301,9 +301,9 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
         // along with that flag.
         if ((0xa1L & flags) != 0L) {
             this.endRow.setSaveEnabled(isAvailable);
-            BindingAdapters.setEnabledListener(this.endRow, this.rightCallback, isAvailable);
+            BindingAdapters.setOnClick(this.endRow, this.rightCallback, isAvailable);
             this.languageRow.setSaveEnabled(isAvailable);
-            BindingAdapters.setEnabledListener(this.languageRow, this.leftCallback, isAvailable);
+            BindingAdapters.setOnClick(this.languageRow, this.leftCallback, isAvailable);
         }
 
         if ((flags & 0xa2L) != 0L) {

@@ -230,7 +230,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
         }
         if ((88 & j) != 0) {
             this.root.setVisibility(i);
-            BindingAdapters.setClickableState(this.closeIcon, this.targetClickListener, z2);
+            BindingAdapters.setOnClick(this.closeIcon, this.targetClickListener, z2);
             this.topSpaceGuideline.setVisibility(i);
         }
         // Bit 64 is set only by m(), so these listeners are attached once.

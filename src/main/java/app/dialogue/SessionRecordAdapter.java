@@ -32,7 +32,7 @@ public final class SessionRecordAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder createItem(Context context, int viewType, ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         // Every view type inflates the same record layout.
         DialogueRecordItemBinding b = (DialogueRecordItemBinding) DataBindingUtil.inflate(
                 LayoutInflater.from(context), 2131624205, parent, false);
@@ -40,7 +40,7 @@ public final class SessionRecordAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         SessionRecordHolder h = (SessionRecordHolder) holder;
         DialogueSessionRecordItem record = (DialogueSessionRecordItem) item;
         // Every row takes the adapter-wide selectionMode. A later change shows only on rows bound

@@ -59,7 +59,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
     }
 
     @Override  // ui.dialog.ClickHandler
-    public void promptWifiSettings() {
+    public void onClick() {
         HomeFragment fragment = this.fragment;
         boolean wifiEnabled = fragment.viewModel.wifiManager.isWifiEnabled();
         String tag = "HomeFragment";

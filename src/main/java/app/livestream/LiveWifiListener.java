@@ -45,7 +45,7 @@ public final class LiveWifiListener implements ViewCallback, ClickHandler {
     }
 
     @Override
-    public void openWifiSettings() {
+    public void onClick() {
         final int wifiFlag = LiveWifiActivity.defaultFlag;
         final LiveWifiActivity owner = this.owner;
         owner.getClass();

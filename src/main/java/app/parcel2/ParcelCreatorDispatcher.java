@@ -51,7 +51,7 @@ import maps.StreetViewOptions;
 import maps.TileOverlayOptions;
 import maps.WeightedPoint;
 
-import remote.BindingAdapters;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import geofence.GeofenceRecord;
 import activity.DetectedActivity;
@@ -80,17 +80,14 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
      * or the other way round, the reader skips the field or puts the value in the wrong slot.
      */
     public static void writeToParcel(PendingAction pendingAction, Parcel parcel, int flags) {
-        // The value returned here must be passed unchanged to endObjectHeader, and every field
+        // The value returned here must be passed unchanged to finishObjectHeader, and every field
         // write has to happen between the two calls.
-        int beginObjectHeader = BindingAdapters.beginObjectHeader(parcel, 20293);
-        BindingAdapters.writeString(parcel, 2, pendingAction.name);
-        BindingAdapters.writeParcelable(parcel, 3, pendingAction.extras, flags);
-        BindingAdapters.writeString(parcel, 4, pendingAction.label);
-        // The timestamp is written by hand: a header for field 5 with a size of 8, then a raw
-        // long. The size must stay 8 to match the single writeLong that follows.
-        BindingAdapters.writeFieldHeader(parcel, 5, 8);
-        parcel.writeLong(pendingAction.timestamp);
-        BindingAdapters.endObjectHeader(parcel, beginObjectHeader);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, pendingAction.name, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, pendingAction.extras, flags, false);
+        SafeParcelWriter.writeString(parcel, 4, pendingAction.label, false);
+        SafeParcelWriter.writeLong(parcel, 5, pendingAction.timestamp);
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 
     @Override // android.os.Parcelable.Creator

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.ChooserBinding;
 import app.dispatch.TaskDispatcher;
 
@@ -21,8 +21,8 @@ public final class ItemAdapter extends BaseListAdapter {
     public TaskDispatcher listener;
 
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(Context context, int viewType, ViewGroup parentView) {
-        ChooserBinding binding = (ChooserBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624195, parentView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parentView) {
+        ChooserBinding binding = (ChooserBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624195, parentView, false);
         return new ItemViewHolder(this, binding);
     }
 

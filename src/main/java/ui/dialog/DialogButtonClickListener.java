@@ -44,7 +44,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         final ClickHandler positiveHandler = (ClickHandler) accessor.positiveHandler;
         // A missing handler still dismisses the dialog, but a handler that throws skips the
         // dismiss.
-        if (positiveHandler != null) positiveHandler.handle();
+        if (positiveHandler != null) positiveHandler.onClick();
 
         dialog.dismiss();
     }
@@ -54,7 +54,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         AlertDialogBuilder accessor = (AlertDialogBuilder) dialog.payload;
         ClickHandler negativeHandler = (ClickHandler) accessor.negativeHandler;
 
-        if (negativeHandler != null) negativeHandler.handle();
+        if (negativeHandler != null) negativeHandler.onClick();
 
         dialog.dismiss();
     }
@@ -64,7 +64,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         AlertDialogBuilder accessor = (AlertDialogBuilder) dialog.payload;
         ClickHandler neutralHandler = (ClickHandler) accessor.neutralHandler;
 
-        if (neutralHandler != null) neutralHandler.handle();
+        if (neutralHandler != null) neutralHandler.onClick();
 
         dialog.dismiss();
     }

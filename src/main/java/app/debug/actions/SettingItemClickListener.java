@@ -72,7 +72,7 @@ public final class SettingItemClickListener implements ViewCallback, ClickHandle
     }
 
     @Override
-    public void onRefresh() {
+    public void onClick() {
         // The refresh callback opens the remove-device screen.
         this.fragment.openRemoveDeviceScreen();
     }

@@ -25,7 +25,7 @@ public final class FirmwareUpdateCallback implements ClickHandler, PermissionCal
     }
 
     @Override
-    public void onAction() {
+    public void onClick() {
         FirmwareUpdateFragment f = this.fragment;
         switch (this.type) {
             // Type 0 confirms the upgrade. Any other type opens the system Wi-Fi settings screen.

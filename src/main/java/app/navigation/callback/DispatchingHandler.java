@@ -59,7 +59,7 @@ public final class DispatchingHandler implements DialogCallback, Callback, Mappe
     }
 
     @Override
-    public final void runAction() {
+    public final void onClick() {
         switch (this.kind) {
             case 0:
                 int i = NavigationMainActivity.UNSET_INDEX;

@@ -34,7 +34,7 @@ public final class NavMainCallback implements Ib.c_2, ClickHandler {
      * The session is ended with its exit reason before the activity finishes.
      */
     @Override
-    public void onConfirm() {
+    public void onClick() {
         NavigationMainRef mainRef = activity;
         AppLog.logInfoDefault("navMain, user confirmed exit navigation");
         NavigationMainActivity mainActivity = mainRef.mainActivity;

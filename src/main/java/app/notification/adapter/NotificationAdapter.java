@@ -1,6 +1,6 @@
 package app.notification.adapter;
 
-import app.binding3.BindingInflater;
+import app.binding3.DataBindingUtil;
 import app.databinding.NotificationItemBinding;
 
 import android.content.Context;
@@ -41,7 +41,7 @@ public final class NotificationAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         int variableId = NotificationItemBinding.variableId;
-        NotificationItemBinding binding = (NotificationItemBinding) BindingInflater.inflate(inflater, 2131624223, parent, false);
+        NotificationItemBinding binding = (NotificationItemBinding) DataBindingUtil.inflate(inflater, 2131624223, parent, false);
         return new NotificationViewHolder(binding);
     }
 }

@@ -2,7 +2,7 @@ package app.translation.adapter;
 
 import app.databinding.TranslationSessionItemBinding;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -27,14 +27,14 @@ public final class TranslationRecordAdapter extends BaseListAdapter {
   }
 
   @Override
-  public final z0_2 createItemHolder(Context context, int viewType, ViewGroup parent) {
+  public final z0_2 onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    TranslationSessionItemBinding binding = (TranslationSessionItemBinding) DataBinderMapper.inflate(inflater, 2131624206, parent, false);
+    TranslationSessionItemBinding binding = (TranslationSessionItemBinding) DataBindingUtil.inflate(inflater, 2131624206, parent, false);
     return new RecordHolder(binding);
   }
 
   @Override
-  public final void bindItem(z0_2 holder, int position, Object data) {
+  public final void onBindViewHolder(z0_2 holder, int position, Object data) {
     RecordHolder vh = (RecordHolder) holder;
     TranslationSessionRecordItem item = (TranslationSessionRecordItem) data;
     // Shows the adapter-wide mode, not the item's own selection.

@@ -17,13 +17,13 @@ import view.BaseListAdapter;
 public final class PhotoItemDelegate extends BaseListAdapter {
 
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(Context context, int viewType, ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         ActivityMediaBinding binding = ActivityMediaBinding.bind(LayoutInflater.from(context), parent);
         return new TouchResetViewHolder(binding);
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object data) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object data) {
         // Both casts assume this delegate only receives BannerInfo items; any other data throws
         // ClassCastException.
         TouchResetViewHolder holder = (TouchResetViewHolder) viewHolder;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.R;
@@ -17,14 +17,14 @@ import view.BaseListAdapter;
 public final class ToggleItemDelegate extends BaseListAdapter {
 
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(Context context, int viewType, ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         // Inflated without attaching to the parent; the RecyclerView attaches the row itself.
         ImageTextBinding binding = (ImageTextBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624199, parent, false);
         return new ToggleViewHolder(binding);
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object data) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object data) {
         ToggleViewHolder holder = (ToggleViewHolder) viewHolder;
         FeatureInfo item = (FeatureInfo) data;
         holder.binding.icon.setImageResource(item.iconRes);

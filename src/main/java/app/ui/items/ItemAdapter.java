@@ -16,7 +16,7 @@ public final class ItemAdapter extends BaseListAdapter {
   public int viewType;
 
   @Override
-  public final void bindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {
     ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
     ToggleItemModel toggleItemModel = (ToggleItemModel) obj;
     // The position is stored before the holder is passed to the binding, so the binding reads the
@@ -28,7 +28,7 @@ public final class ItemAdapter extends BaseListAdapter {
   }
 
   @Override
-  public final RecyclerView.ViewHolder createViewHolder(Context context, int i, ViewGroup viewGroup) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
     LayoutInflater from = LayoutInflater.from(context);
     int i2 = SelectorBinding.DEFAULT_MODE;
     // The attach flag is false because RecyclerView adds the item view to its parent itself.

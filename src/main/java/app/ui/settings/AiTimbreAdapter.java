@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.TimbreItemBinding;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -19,13 +19,13 @@ public final class AiTimbreAdapter extends BaseListAdapter {
     public ArrayList<AiTimbreItem> items;
 
     @Override
-    public final void onBindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         AiTimbreViewHolder vh = (AiTimbreViewHolder) holder;
 
         AiTimbreItem timbre = (AiTimbreItem) item;
         // A null item skips all binding, including the observer.
         if (timbre != null) {
-            TimbreItemBinding binding = (TimbreItemBinding) DataBinderMapper.getBinding(vh.itemView);
+            TimbreItemBinding binding = (TimbreItemBinding) DataBindingUtil.getBinding(vh.itemView);
             // Reads from items, not from the passed item, so items must match the list the base
             // adapter shows.
             binding.setItem(items.get(position));
@@ -40,8 +40,8 @@ public final class AiTimbreAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup parent) {
-        TimbreItemBinding binding = (TimbreItemBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624196, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
+        TimbreItemBinding binding = (TimbreItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624196, parent, false);
         return new AiTimbreViewHolder(this, binding);
     }
 }

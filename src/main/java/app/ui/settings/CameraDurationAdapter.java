@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.StatusBinding;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import view.BaseListAdapter;
 
 public final class CameraDurationAdapter extends BaseListAdapter {
     @Override
-    public final void onBindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         CameraDurationViewHolder vh = (CameraDurationViewHolder) holder;
         DurationItem duration = (DurationItem) item;
         if (duration != null) {
@@ -25,8 +25,8 @@ public final class CameraDurationAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup parent) {
-        StatusBinding binding = (StatusBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624200, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
+        StatusBinding binding = (StatusBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624200, parent, false);
         return new CameraDurationViewHolder(binding);
     }
 }

@@ -20,7 +20,7 @@ public final class PreviewCallbacks implements ConnectionListener, ClickHandler 
     }
 
     @Override
-    public void closeScreen() {
+    public void onClick() {
         this.activity.finish();
     }
 

@@ -58,7 +58,7 @@ public final class MediaImportCallback implements Callback, ClickHandler {
     }
 
     @Override
-    public void onConfirm() {
+    public void onClick() {
         SettingOtherActivity settingOtherActivity = (SettingOtherActivity) target;
         if (settingOtherActivity.ensureConnected("ai_voice_wake_up_confirm")) {
             settingOtherActivity.updateAiVoiceWakeUp(showToast);
