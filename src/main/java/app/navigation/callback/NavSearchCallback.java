@@ -91,7 +91,7 @@ public final class NavSearchCallback implements ClickHandler, Ib.c_2 {
     }
 
     @Override
-    public void onConfirm() {
+    public void onClick() {
         NavigationSearchActivity viewModel = activity;
         NavigationSearchActivity.SearchCallbacks searchCallbacks = viewModel.callbacks;
         // The result state is reset first, and the adapter is refreshed at the end of this method.

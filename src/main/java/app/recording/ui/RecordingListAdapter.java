@@ -48,7 +48,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final void onBindItem(RecyclerView.ViewHolder viewHolder, int position, Object item) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object item) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
         // Flags are reset on every bind, so a recycled row always starts unselected.
         Record record = (Record) item;
@@ -81,7 +81,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup viewGroup) {
         return new ItemViewHolder(viewGroup, R.layout.record_item);
     }
 

@@ -39,7 +39,7 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
     @Override
     public final void initView() {
         String stringExtra = getIntent().getStringExtra("video_path");
-        ((ExportSuccessViewModel) this.viewModel).path.k(stringExtra);
+        ((ExportSuccessViewModel) this.viewModel).path.setValue(stringExtra);
         // Without a valid file no player is built, and the lifecycle methods below skip on the
         // null player.
         if (isValidPath(stringExtra)) {

@@ -27,7 +27,7 @@ import translation.dialogue.NetworkStateViewModel;
 import app.db.dao.SimultaneousSessionQuery;
 import app.db.dao.BondFlowManager;
 
-import ui.dialog.ClickHandler;
+import translation.SimultaneousAdapter;
 
 import app.summary.SummaryViewModel;
 
@@ -50,7 +50,7 @@ import app.interpretation.DetailCallbacks;
 public class SimultaneousDetailActivity extends LoaderBaseActivity {
 
     public static final int DEFAULT_MODE;
-    public final ClickHandler clickHandler = new ClickHandler();
+    public final SimultaneousAdapter clickHandler = new SimultaneousAdapter();
     public SimultaneousViewModel viewModel;
     public SummaryViewModel sessionStore;
     public NetworkStateViewModel transcriptViewModel;
