@@ -1,5 +1,6 @@
 package app.db
 
+import androidx.arch.core.executor.ArchTaskExecutor
 import app.callback.DispatchRunnable
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
@@ -14,7 +15,7 @@ class SerialExecutor : Executor {
             val task = tasks.poll()
             active = task
             if (task != null) {
-                m.a_2.R().c.d.execute(task)
+                ArchTaskExecutor.getIOThreadExecutor().execute(task)
             }
         }
     }
