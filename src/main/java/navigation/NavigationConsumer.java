@@ -20,7 +20,7 @@ import java.util.List;
  * Only id 0 handles location updates. Any other id drops its input.
  */
 public final /* synthetic */ class NavigationConsumer
-        implements Ib.c_2 {
+        implements app.func.Callback {
     public final /* synthetic */ int id;
 
     public final /* synthetic */ NavigationSession owner;

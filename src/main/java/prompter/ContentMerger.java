@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-public final class ContentMerger implements Ib.d_2 {
+public final class ContentMerger implements app.func.Mapper {
     public final int mode;
     public final PrompterContent content;
 

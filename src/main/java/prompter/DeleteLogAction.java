@@ -5,7 +5,7 @@ import app.log.AppLog;
 /**
  * Completion action that only logs; state holds the deleted content id.
  */
-public final class DeleteLogAction implements Ib.a_2 {
+public final class DeleteLogAction implements app.func.RecoveryJob {
     public final int state;
 
     public DeleteLogAction(int i10) {

@@ -9,7 +9,7 @@ import java.util.List;
  * One callback type for three outcomes chosen by switchValue: 0 handles the loaded list, 1 a
  * failed sync-mark clear, any other value a failed content load.
  */
-public final class PromptLoadCallback implements Ib.c_2 {
+public final class PromptLoadCallback implements app.func.Callback {
     public final int switchValue;
     public final PrompterListVm viewModel;
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Runs one of several result handlers chosen by mode. Modes 0, 1 and 3 are named cases, and every
  * other mode treats the value as a content list.
  */
-public final class PrompterResultConsumer implements Ib.c_2 {
+public final class PrompterResultConsumer implements app.func.Callback {
     public final int mode;
     public final PrompterVm viewModel;
 

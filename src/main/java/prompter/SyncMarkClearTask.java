@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Two unrelated targets chosen by switchValue: 0 clears sync marks on a PrompterListVm, any other
  * value ends navigation on a NavigationMainActivity after its disconnect countdown.
  */
-public final class SyncMarkClearTask implements Ib.a_2 {
+public final class SyncMarkClearTask implements app.func.RecoveryJob {
     public final int switchValue;
     public final Object target;
 

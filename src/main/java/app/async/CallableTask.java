@@ -2,7 +2,7 @@ package app.async;
 
 import Fb.g;
 
-import Ib.f_2;
+import app.func.Supplier;
 
 import Jb.b_2;
 
@@ -12,7 +12,7 @@ import M8.p_2;
 
 import app.db.dao.SimultaneousSessionQuery;
 
-public final class CallableTask extends g implements f_2 {
+public final class CallableTask extends g implements Supplier {
 
     public final SimultaneousSessionQuery task;
 

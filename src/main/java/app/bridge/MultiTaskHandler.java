@@ -108,7 +108,7 @@ import u4.l_2;
  * or the casts throw ClassCastException. Only handleFiles, accept and apply switch on kind; the
  * other callbacks ignore it.
  */
-public final class MultiTaskHandler implements u4.c_2, n_2, Ib.c_2, N3.b_2, M3.e_2, Callable2, u_2, BaseCallbackHelper.ICallbackHandler {
+public final class MultiTaskHandler implements u4.c_2, n_2, app.func.Callback, N3.b_2, M3.e_2, Callable2, u_2, BaseCallbackHelper.ICallbackHandler {
     // Selects which callback body runs for the captured objects.
     public final int kind;
     public final Object owner;

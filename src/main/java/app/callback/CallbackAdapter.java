@@ -41,7 +41,7 @@ import java.util.List;
  * callbacks matching the target it was built with. tag is an id, a position or a state, depending
  * on the callback.
  */
-public final class CallbackAdapter implements w0.i_2, Q.r_2, Ib.c_2, Ib.b_2, Fb.i_2, BaseCallbackHelper.ICallbackHandler {
+public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, app.func.BiCallback, Fb.i_2, BaseCallbackHelper.ICallbackHandler {
     public final int mode;
     public final Object target;
     public final int tag;

@@ -89,7 +89,7 @@ import u4.s_2
 class DelegateHolder : QueueDrainListener,
         CRPAIEventChangeListener, u4.e_2<Any?>, q_2<Int, AssetFileDescriptor>,
         TranscriptionCallback, IUpgradeCallback, CRPNewFirmwareVersionCallback, HostCallback,
-        Ib.c_2<Any?>, CRPOWTranslateStateCallback, j6.b_2<Any?>,
+        app.func.Callback, CRPOWTranslateStateCallback, j6.b_2<Any?>,
         u4.c_2<Any?, Any?>, ResultCallback, k.i_2,
         m_2<Any?>, RefreshListener, I1_2,
         t5.h<Any?>, StartListener {

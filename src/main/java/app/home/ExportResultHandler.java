@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Used as both the error mapper and the success consumer for the export of one file.
  */
-public final class ExportResultHandler implements Ib.d_2, Ib.c_2 {
+public final class ExportResultHandler implements app.func.Mapper, app.func.Callback {
     public final File file;
 
     public ExportResultHandler(File file) {

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Error consumer for a batch. It drops the batch's pending paths and requests a rescan so no stale
  * entries stay pending. Both kinds behave the same.
  */
-public final class MediaRefreshConsumer implements Ib.c_2 {
+public final class MediaRefreshConsumer implements app.func.Callback {
     public final int kind;
     public final MediaBatchProcessor owner;
     public final AtomicReference ref;

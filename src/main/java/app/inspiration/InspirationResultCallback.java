@@ -9,7 +9,7 @@ import app.viewmodel.InspirationListener;
  * save result, 2 a record save failure, and any other value an image URL update result. Every case
  * does nothing once the client's generation has moved past requestId.
  */
-public final class InspirationResultCallback implements Ib.c_2 {
+public final class InspirationResultCallback implements app.func.Callback {
     public final int type;
     public final InspirationClient client;
     public final long requestId;

@@ -28,7 +28,7 @@ import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;
  * Type 0 receives whether the task id is already stored. Any other type receives the stored record
  * for that id. Both do nothing once the generation has moved past requestId.
  */
-public final class InspirationSaveCallback implements Ib.c_2 {
+public final class InspirationSaveCallback implements app.func.Callback {
     public final int type;
     public final InspirationClient client;
     public final long requestId;

@@ -17,7 +17,7 @@ import java.util.List;
  * The mode picks the role. In apply, mode 0 maps a Routes API response and any other mode turns an
  * error into an empty list. accept always logs routes, whatever the mode.
  */
-public final class RouteResponseMapper implements Ib.d_2, Ib.c_2 {
+public final class RouteResponseMapper implements app.func.Mapper, app.func.Callback {
     public final int mode;
     public final TravelMode travelMode;
 

@@ -25,7 +25,7 @@ import com.dravelio.glasses.home.media.videobuilder.VideoBuilderTemplateActivity
 
 // kind selects which of the bundled callbacks this instance carries
 public final class AudioTaskDispatcher
-        implements Z5.a_2, Ib.c_2, QueueDrainListener, N3.b_2, M3.e_2 {
+        implements Z5.a_2, app.func.Callback, QueueDrainListener, N3.b_2, M3.e_2 {
     /**
      * kind is read only by accept(); the other callback methods ignore it and cast target and
      * payload to their own types, so each instance must be built with the shapes its method

@@ -1,6 +1,6 @@
 package translation.dialogue;
 
-import Ib.c_2;
+import app.func.Callback;
 
 import app.log.AppLog;
 import com.dravelio.base.db.bean.DialogueSessionRecord;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Kind 0 takes the loaded session list; any other kind takes a Throwable.
  */
-public final class HistoryLoadCallback implements c_2 {
+public final class HistoryLoadCallback implements Callback {
     public final HistoryViewModel viewModel;
     public final int kind;
 

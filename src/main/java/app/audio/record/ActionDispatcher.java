@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import n5.n_2;
 
 // Shared callback object; the action code selects the behaviour of each callback method.
-public final class ActionDispatcher implements Ib.c_2, CodeCallback, FilterOption, ClickHandler, JieLiLibLoader, EditViewHolder, Ib.d_2, Ib.b_2 {
+public final class ActionDispatcher implements app.func.Callback, CodeCallback, FilterOption, ClickHandler, JieLiLibLoader, EditViewHolder, app.func.Mapper, app.func.BiCallback {
     /**
      * Selects the branch taken in apply, accept and b. Codes not listed fall to each method's
      * default.

@@ -15,7 +15,7 @@ import java.util.List;
  * One consumer class for three kinds of result: kind 0 is a full list, kind 1 is a single record,
  * and any other kind is a reload trigger.
  */
-public final class RecordConsumer implements Ib.c_2 {
+public final class RecordConsumer implements app.func.Callback {
     public final int kind;
     public final RecordManager owner;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * that the context is current and releases it.
  */
 public final class BondRecoveryCallback
-  implements Ib.c_2
+  implements app.func.Callback
 {
   // 0: query result, 1: query failure, 2: retry timer tick, other: retry timer failure
   public final int mode;

@@ -8,7 +8,7 @@ import app.binding.BleSessionHolder;
  * Timer callbacks for a pair request's overall timeout and for its clear-bond polling.
  */
 public final class ClearBondPollCallback
-  implements Ib.c_2
+  implements app.func.Callback
 {
   // 0: request timeout, 1: clear bond poll tick, other: poll failure
   public final int mode;

@@ -9,7 +9,7 @@ import app.log.AppLog;
  * attempts.
  */
 public final class DeviceBondClearCallback
-  implements Ib.c_2
+  implements app.func.Callback
 {
   // 0: device profile result, 1: query failure, other: delayed retry tick
   public final int mode;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
  * Callbacks for a recovery's expiry timer and for the check after a profile transition.
  */
 public final class ExpiryCallback
-  implements Ib.c_2
+  implements app.func.Callback
 {
   // 0: expiry timer, 1: expiry timer failure, other: profile transition check
   public final int mode;

@@ -4,7 +4,7 @@ import app.log.AppLog;
 import app.reminder.StateNames;
 
 public final class PairFailureCallback
-  implements Ib.c_2
+  implements app.func.Callback
 {
   // 0: confirmation timer tick, other: confirmation timer failure
   public final int mode;

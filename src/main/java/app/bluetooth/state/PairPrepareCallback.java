@@ -12,7 +12,7 @@ import java.util.concurrent.TimeoutException;
  * accept runs.
  */
 public final class PairPrepareCallback
-  implements Ib.c_2
+  implements app.func.Callback
 {
   // 0 handles the prepare success, any other value the prepare failure
   public final int mode;

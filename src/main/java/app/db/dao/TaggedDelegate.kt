@@ -55,7 +55,7 @@ import kotlin.coroutines.coroutineContext
 import org.json.JSONObject
 
 // One class serving many callbacks: kind selects the behaviour, target holds the object that kind works on.
-class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, Ib.d_2<Any?, Any?>, bb.j_2, InverseBindingListener,
+class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper, bb.j_2, InverseBindingListener,
     CRPNotificationConfigCallback, df.e_2<Any?, Any?>, k.v_2, df.j_2<Any?, Any?>, u4.e_2<Any?>, k.i_2,
     u3.a_2, Q.r_2 {
 

@@ -13,7 +13,7 @@ import java.util.Optional;
  * Result and error handlers for the debug screen's background jobs. action selects the handler,
  * and obj must have the type that branch casts to.
  */
-public final class DebugConsumer implements Ib.c_2 {
+public final class DebugConsumer implements app.func.Callback {
 
     public final int action;
 

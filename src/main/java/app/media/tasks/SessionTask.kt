@@ -49,7 +49,7 @@ import app.audio.convert.TranscriptionRequester
 /**
  * Shared holder for several callbacks; each callback reads the four slots it was created with.
  */
-class SessionTask : n_2<p_2>, Callback, Fb.i_2<Long>, Ib.c_2<Any>, L.c_2, FinalizeCallback {
+class SessionTask : n_2<p_2>, Callback, Fb.i_2<Long>, app.func.Callback, L.c_2, FinalizeCallback {
     /**
      * Constructors fill these slots in different orders, so each callback must read a slot by what
      * was stored there, not by constructor position.

@@ -8,7 +8,7 @@ import app.log.AppLog;
 import app.navigation2.GeoPoint;
 
 /** Adapter for {@link NavigationMainRef}. */
-public final class NavMainCallback implements Ib.c_2, ClickHandler {
+public final class NavMainCallback implements app.func.Callback, ClickHandler {
     public final NavigationMainRef activity;
 
     public NavMainCallback(NavigationMainRef activity) {

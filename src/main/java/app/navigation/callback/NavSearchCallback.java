@@ -28,7 +28,7 @@ import java.util.List;
  *   <li>{@link #onConfirm()} – clears the search history.</li>
  * </ul>
  */
-public final class NavSearchCallback implements ClickHandler, Ib.c_2 {
+public final class NavSearchCallback implements ClickHandler, app.func.Callback {
 
     public final NavigationSearchActivity activity;
     public final int mode;

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * kind 1 maps a DeletionResult to a boolean; any other kind logs a file error and passes the file
  * on. accept always treats target as a MediaDeletionListener.
  */
-public final class MediaCallbackAdapter implements Ib.c_2, Ib.d_2 {
+public final class MediaCallbackAdapter implements app.func.Callback, app.func.Mapper {
     public final int kind;
     public final Object target;
 

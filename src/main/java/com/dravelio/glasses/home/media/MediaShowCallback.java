@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * One class serves several callbacks, chosen by type. Only accept and b branch on type.
  */
-public final class MediaShowCallback implements db.e_2, c.b_2, Ib.c_2 {
+public final class MediaShowCallback implements db.e_2, c.b_2, app.func.Callback {
     public final int type;
     public final MediaShowActivity activity;
 

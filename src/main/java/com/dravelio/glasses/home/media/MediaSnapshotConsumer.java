@@ -19,7 +19,7 @@ import strings.StringJoins;
 /**
  * Kind 0 delivers a listed snapshot to the scan listeners; kind 1 applies a finished local deletion.
  */
-public final class MediaSnapshotConsumer implements Ib.c_2 {
+public final class MediaSnapshotConsumer implements app.func.Callback {
     /**
      * The long fields change meaning by kind. For kind 0 they are the scan generation and the
      * cache version at listing time. For kind 1 they are the deletion id and its start time in

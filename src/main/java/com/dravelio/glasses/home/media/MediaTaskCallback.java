@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * One class multiplexes many callbacks by type. Each interface method reads type in its own way.
  */
-public final class MediaTaskCallback implements Ib.c_2, db.e_2, Ib.d_2, Ib.b_2, l7.b_2, P.u_2, A5.f_2 {
+public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.func.Mapper, app.func.BiCallback, l7.b_2, P.u_2, A5.f_2 {
     public final int type;
 
     public MediaTaskCallback(int type) {
