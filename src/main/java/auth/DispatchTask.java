@@ -14,7 +14,7 @@ import media.download.MediaFileDownloader;
 import media.download.FileTransferOutcome;
 
 import app.log.AppLog;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 import avi.normalize.MediaIndexer;
 import app.util3.AppUtils;
 

@@ -12,7 +12,7 @@ import app.config.ConfigQueryCallback;
 import app.debug.actions.VideoOrientationCallback;
 import app.device.ChainedCommandCallback;
 import app.device.bk.MultiCommandCallback;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 import app.task.CommandOutcomeTask;
 import app.task.TaggedHolder;
 import app.text.StringUtils;

@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.format.TrackFormat;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 
 /**
  * Thrown when audio output setup fails. recoverable is kept for callers and also shown in the

@@ -16,7 +16,7 @@ import app.common.Constants;
 import app.db.dao.TaggedDelegate;
 import app.device.bk.CommandResultCallback;
 import app.log.AppLog;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 import app.pairing.ReleaseState;
 import app.tasks.TaskRunnable;
 import lut.AuthExecutor;

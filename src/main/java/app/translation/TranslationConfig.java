@@ -3,7 +3,7 @@ package app.translation;
 import android.os.Build;
 
 import app.task.AiRuntime;
-import app.util.LogFormatter;
+import app.format.LogFormatter;
 
 /**
  * Defaults translate zh to en. url picks the staging or production host once, at construction.

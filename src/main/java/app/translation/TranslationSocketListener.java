@@ -5,7 +5,7 @@ import app.callback.DispatchTask;
 import app.callback.TaskRunner;
 import app.avi.util.CommonHelpers;
 import app.enhance.StateNames;
-import app.util.LogFormatter;
+import app.format.LogFormatter;
 
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
 import com.dravelio.glasses.ai.translation.TranslationEndResponse;

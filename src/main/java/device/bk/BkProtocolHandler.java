@@ -15,7 +15,7 @@ import app.avi.util.CommonHelpers;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 
 import app.util4.ImageBackupUtils;
 

@@ -40,7 +40,7 @@ import app.rx.IoScheduler;
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.home.media.utils.MediaFileHelper;
 
-import D1.LogFormatter;
+import app.format.LogFormatter;
 
 import h6.ApiClient;
 import h6.ServiceBundle;

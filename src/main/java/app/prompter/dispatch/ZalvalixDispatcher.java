@@ -16,7 +16,7 @@ import analytics.PlatformHelper;
 
 import app.log.AppLog;
 
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 
 import app.live.VersionedLiveData;
 

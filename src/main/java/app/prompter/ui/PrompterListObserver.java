@@ -1,13 +1,13 @@
 package app.prompter.ui;
 
 import app.binding.BleSessionHolder;
-import app.binding3.BoolField;
-import app.binding3.ContentList;
+import app.binding3.ObservableBoolean;
+import app.binding3.ObservableArrayList;
 import app.binding3.MediaUtils;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.PrompterContentWriteTask;
 import app.log.AppLog;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 import app.reminder.StateNames;
 import app.rx.AsyncOperation;
 import app.rx.CallbackObserver;
@@ -75,7 +75,7 @@ public final class PrompterListObserver implements Observer {
                 final PrompterListActivity listActivity = this.activity;
                 final Boolean value = (Boolean) it;
                 boolean registered = Boolean.TRUE.equals(value);
-                ((BoolField) listActivity.viewModel.contentState.callbackRegistered).set(registered);
+                ((ObservableBoolean) listActivity.viewModel.contentState.callbackRegistered).set(registered);
                 // A registered callback only starts the reconnect confirm while the page is
                 // resumed.
                 if (registered) {
@@ -180,7 +180,7 @@ public final class PrompterListObserver implements Observer {
                 // touches only entries with a positive file stamp whose safe title equals the
                 // device name.
                 if (updateState.valid && !((List)updateState.entries).isEmpty()) {
-                    for (final Object element : (ContentList) vm.contentState.items) {
+                    for (final Object element : (ObservableArrayList) vm.contentState.items) {
                         final PrompterContent c = (PrompterContent)element;
                         if (c == null) {
                             continue;
@@ -383,7 +383,7 @@ public final class PrompterListObserver implements Observer {
                 // In selection mode, a positive id is taken out of the selected set. A change
                 // notification is sent only if the id was present, while the list refreshes in
                 // either case.
-                if (((BoolField) selection.selectionMode).value) {
+                if (((ObservableBoolean) selection.selectionMode).mValue) {
                     final int reserved = listActivity.reservedInt;
                     if (reserved > 0) {
                         if (((HashSet) selection.selectedIds).remove(reserved)) {

@@ -15,7 +15,7 @@ import app.databinding.RecordListItemBinding;
 import app.dialog.DialogAction;
 import app.firmware.ota.OtaDialog;
 import app.log.AppLog;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 import app.session.CalroNexManager;
 import app.status.revalidate.ServiceHolder;
 import app.status.revalidate.ValidationJob;

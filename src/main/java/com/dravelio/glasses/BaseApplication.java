@@ -76,7 +76,7 @@ import app.live.VersionedLiveData;
 
 import app.log.AppLog;
 import app.log.CrashHandler;
-import app.log.LogFormatter;
+import app.format.LogFormatter;
 
 import app.navigation.callback.DispatchingHandler;
 
