@@ -2,8 +2,8 @@ package com.dravelio.base;
 
 import app.resid.LayoutIds;
 
-import Z.e_2;
-import Z.w_2;
+import app.binding3.DataBinderMapper;
+import app.binding3.ViewDataBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -17,7 +17,7 @@ import ui.binding.SessionItemBindingImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends e_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
   public static final SparseIntArray layoutIds = new SparseIntArray(1);
 
   static {
@@ -27,7 +27,7 @@ public class DataBinderMapperImpl extends e_2 {
   }
 
   @Override
-  public final List a() {
+  public final List collectDependencies() {
     List result = new ArrayList<>(1);
     // Returns a one-element list holding the base adapters mapper.
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -35,7 +35,7 @@ public class DataBinderMapperImpl extends e_2 {
   }
 
   @Override
-  public final w_2 b(View view, int layoutId) {
+  public final ViewDataBinding getDataBinder(View view, int layoutId) {
     int localizedLayoutId = layoutIds.get(layoutId);
     // 0 means the layout is not registered here, so null is returned.
     if(localizedLayoutId > 0) {
@@ -48,7 +48,7 @@ public class DataBinderMapperImpl extends e_2 {
           // Only the "_0" tag is accepted; any other tag for this layout throws rather than
           // returning null.
           if ("layout/simple_dialog_layout_0".equals(tag)) {
-            Object[] bindings = w_2.o(view, 7, null, SessionItemBindingImpl.sViewsWithIds);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 7, null, SessionItemBindingImpl.sViewsWithIds);
             LinearLayout layout = (LinearLayout) bindings[1];
             SessionItemBindingImpl binding = new SessionItemBindingImpl(null, view, (TextView) bindings[3]
 , (TextView) bindings[4]
@@ -58,8 +58,8 @@ public class DataBinderMapperImpl extends e_2 {
             // -1L sets every bit of the flag mask.
             binding.dirtyFlags = -1L;
             ((ConstraintLayout) bindings[0]).setTag(null);
-            binding.v(view);
-            binding.m();
+            binding.setRootTag(view);
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for simple_dialog_layout is invalid. Received: " + tag);
@@ -70,7 +70,7 @@ public class DataBinderMapperImpl extends e_2 {
   }
 
   @Override
-  public final w_2 c(View[] views, int layoutId) {
+  public final ViewDataBinding getDataBinder(View[] views, int layoutId) {
     // An empty array returns null before any lookup.
     if(views.length == 0) {
       return null;
@@ -87,12 +87,12 @@ public class DataBinderMapperImpl extends e_2 {
   }
 
   @Override
-  public final int d(String tag) {
+  public final int getLayoutId(String tag) {
     if(tag == null) {
       return 0;
     }
     // An unknown tag gives 0, the same as a null tag.
-    Integer tmpVal = (Integer) LayoutIds.layoutIds.get(tag);
+    Integer tmpVal = (Integer) LayoutIds.INT_MAP.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 }
