@@ -30,7 +30,7 @@ public final class ListCallbackAdapter implements BleListCallback {
                         break;
                     }
                 } else {
-                    listResultListener.onComplete();
+                    listResultListener.onComplete2();
                     break;
                 }
             default:
@@ -44,7 +44,7 @@ public final class ListCallbackAdapter implements BleListCallback {
                         break;
                     }
                 } else {
-                    listResultListener2.onComplete();
+                    listResultListener2.onComplete2();
                     break;
                 }
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Receives one of three outcomes for each list result.
  */
 public interface ListResultListener {
-    void onComplete();
+    void onComplete2();
 
     void onEmpty();
 
