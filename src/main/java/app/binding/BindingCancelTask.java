@@ -26,7 +26,7 @@ public final class BindingCancelTask implements Runnable {
                     // drop: either the session has left state 1 or a code is still stored for its
                     // address.
                     if (session.confirmEnabled
-                            && (session.state != 1 || PairingCodeStore.getCode(session.address) != 0)) {
+                            && (session.state != 1 || DeviceCache.getPairingCode(session.address) != 0)) {
                         int state = session.state;
                         // Sessions already in state 10, 11 or 12 are left untouched.
                         if (state != 10 && state != 11 && state != 12) {
@@ -36,18 +36,18 @@ public final class BindingCancelTask implements Runnable {
                             // removed before the fields are cleared. Events that arrive later then
                             // fail the ctrlListening checks.
                             session.cancelTimeout();
-                            session.clearPendingTasks();
+                            session.clearTasks();
                             session.ctrlListening = false;
                             BtConnectionRegistry.module.setBindingCtrlCallback(null);
-                            PairingCodeStore.clear();
-                            session.resetInProgress = false;
-                            session.resetRequested = false;
-                            session.pairingCodeAccepted = false;
+                            DeviceCache.clearPendingPairingCode();
+                            session.factoryReset = false;
+                            session.confirmRequested = false;
+                            session.codeVerified = false;
                             session.pairingCodeMissing = false;
                             session.codeCheckFailed = false;
                             session.pairingCode = 0;
                             session.bindingMode = null;
-                            session.setState(1);
+                            session.publishState(1);
                         }
                     }
                     return;
@@ -57,13 +57,13 @@ public final class BindingCancelTask implements Runnable {
                     BindingSession session = this.session;
                     // Binding resumes only from state 6, and only while the device is still
                     // connected.
-                    if (session.state == 6 && session.isDeviceConnected()) {
+                    if (session.state == 6 && session.isSessionActive()) {
                         session.continueBinding();
                     }
                     return;
                 }
             default:
-                session.checkBinding(false);
+                session.terminate(12, false);
                 return;
         }
     }

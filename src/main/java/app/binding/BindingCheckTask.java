@@ -39,11 +39,11 @@ public final class BindingCheckTask implements Runnable {
                         BindingSession current = callback.session;
                         current.pairingCodeMissing = true;
                         current.codeCheckFailed = false;
-                        current.requestBindingMode();
+                        current.requestPairingCode();
                         return;
                     }
                     // The code is saved for this address before the session completes.
-                    PairingCodeStore.saveCode(code, address);
+                    DeviceCache.savePairingCode(code, address);
                     callback.session.complete();
                     return;
                 }
@@ -63,7 +63,7 @@ public final class BindingCheckTask implements Runnable {
                 BindingSession current = callback.session;
                 current.pairingCodeMissing = false;
                 current.codeCheckFailed = true;
-                current.requestBindingMode();
+                current.requestPairingCode();
             }
         }
     }

@@ -62,7 +62,7 @@ public final class BindingCodeTask implements Runnable {
                         if (flag) {
                             session.fallBack();
                         } else {
-                            session.requestBindingMode();
+                            session.requestPairingCode();
                         }
                     }
                     return;
@@ -81,9 +81,9 @@ public final class BindingCodeTask implements Runnable {
                                 // The stored code is cleared only when the session holds no
                                 // pairing code of its own, that is when pairingCode is 0.
                                 if (current.pairingCode == 0) {
-                                    PairingCodeStore.clear();
+                                    DeviceCache.clearPendingPairingCode();
                                 }
-                                callback.session.requestBindingMode();
+                                callback.session.requestPairingCode();
                             } else {
                                 BindingSession current = callback.session;
                                 // The retry counter counts up to 3. Retries 1 and 2 repost the

@@ -77,12 +77,12 @@ public final /* synthetic */ class BindingConfirmTask implements Runnable {
                         if (deadline != 0) {
                             // If no event arrived since the deadline, the same-address
                             // factory-reset session is terminated.
-                            BindingEvent event = bindingSession2.findRecentEvent(deadline);
+                            BindingRequest event = bindingSession2.findRecentEvent(deadline);
                             if (event == null) {
                                 bindingSession2.terminate(11, true);
                                 return;
                             }
-                            bindingSession2.applyPayload(event.payload);
+                            bindingSession2.scheduleTimeout(event.timestamp);
                         }
                         if (bindingSession2.timeoutAt != 0 && SystemClock.elapsedRealtime() > bindingSession2.timeoutAt) {
                             bindingSession2.terminate(11, true);

@@ -37,7 +37,7 @@ public final class BindingCtrlTask implements Runnable {
                             if (state == 5 || state == 4) {
                                 session.cancelTimeout();
                                 session.cancelTimeout();
-                                session.setState(9);
+                                session.publishState(9);
                                 String currentAddress = session.address;
                                 long currentSessionId = session.sessionId;
                                 // The reply reaches BindingCommandCallback kind 1. Its failure
@@ -52,7 +52,7 @@ public final class BindingCtrlTask implements Runnable {
                             if (state == 5 || state == 4) {
                                 // Cancel counts only in the same states 4 and 5, and it finishes
                                 // with 12.
-                                session.finish(12, false);
+                                session.terminate(12, false);
                             }
                         }
                     }
@@ -65,11 +65,11 @@ public final class BindingCtrlTask implements Runnable {
                         // In factory-reset mode, with a code on file and no reset running, Confirm
                         // starts the reset. Otherwise the stored pairingCode is written again.
                         if (session.bindingMode == BindingCtrl.BindingMode.PhysicalConfirmFactoryReset
-                                && !session.pairingCodeMissing && !session.resetInProgress) {
-                            session.startFactoryReset();
+                                && !session.pairingCodeMissing && !session.factoryReset) {
+                            session.startFactoryResetWait();
                         } else {
                             session.cancelTimeout();
-                            session.writePairingCode(session.pairingCode, true);
+                            session.sendBindingConfirm(session.pairingCode, true);
                         }
                     }
                     return;

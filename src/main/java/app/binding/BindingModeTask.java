@@ -57,7 +57,7 @@ public final class BindingModeTask implements Runnable {
                                 // registered, so a control event that arrives at once passes the
                                 // checks in BindingCtrlTask.
                                 current.ctrlListening = true;
-                                current.setState(4);
+                                current.publishState(4);
                                 String currentAddress = current.address;
                                 long currentSessionId = current.sessionId;
                                 AiModule module = BtConnectionRegistry.module;
@@ -73,9 +73,9 @@ public final class BindingModeTask implements Runnable {
                                     // only while the state is still 4. The timeout task is stored
                                     // in timeoutTask.
                                     if (current.state == 4) {
-                                        current.setState(5);
-                                        BindingSessionTask timeoutTask =
-                                                new BindingSessionTask(current, currentAddress, currentSessionId, 2);
+                                        current.publishState(5);
+                                        BindingConfirmTask timeoutTask =
+                                                new BindingConfirmTask(current, currentAddress, currentSessionId, 2);
                                         current.timeoutTask = timeoutTask;
                                         current.handler.postDelayed(timeoutTask, 30000L);
                                     }

@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class BindingSession {
     public static final BindingSession INSTANCE = new BindingSession();
+    public static final BindingSession instance = INSTANCE;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final VersionedLiveData stateNotifier = new VersionedLiveData();
     public final SecureRandom random = new SecureRandom();
@@ -70,6 +71,22 @@ public final class BindingSession {
     public boolean finished;
     public BindingCtrl.BindingMode bindingMode;
     public Runnable timeoutTask;
+    /**
+     * Set while the V1 control callback is registered, so control events are taken only then.
+     */
+    public boolean ctrlListening;
+    /**
+     * With confirmation disabled, a V1 device completes binding without the control exchange.
+     */
+    public boolean confirmEnabled = true;
+    public boolean pairingCodeMissing;
+    public boolean codeCheckFailed;
+    public int checkRetries;
+    public boolean initialBinding;
+    public boolean confirmSent;
+    public boolean terminalNotified;
+    public int handoverCode;
+    public boolean reconnectStarted;
 
     /**
      * Matches only against the controller's current session; the session argument's own fields are
@@ -120,13 +137,13 @@ public final class BindingSession {
     }
 
     // Returns the first queued event of a newer session for this address recorded no later than now.
-    public final RequestHolder findRecentEvent(long now) {
-        RequestHolder found = null;
+    public final BindingRequest findRecentEvent(long now) {
+        BindingRequest found = null;
         // recentEvents and queueing are always read and written under this monitor.
         synchronized (recentEvents) {
             Iterator iterator = recentEvents.iterator();
             while (iterator.hasNext()) {
-                RequestHolder event = (RequestHolder) iterator.next();
+                BindingRequest event = (BindingRequest) iterator.next();
                 // Only a strictly newer session for the same address counts, so the current
                 // session's own events are skipped.
                 if (event.sessionId > sessionId && TextUtils.equals(address, event.address) && event.timestamp <= now) {
@@ -345,6 +362,40 @@ public final class BindingSession {
         }
     }
 
+    /**
+     * A device that was bound before keeps working when it cannot negotiate binding.
+     */
+    public final boolean shouldFallBack() {
+        return !initialBinding;
+    }
+
+    /**
+     * Binds the legacy way: no binding mode and no pairing code, the session completes.
+     */
+    public final void fallBack() {
+        AppLog.logWarnDefault("BindingConfirm fall back to legacy binding address=" + address + ", sessionId=" + sessionId);
+        ctrlListening = false;
+        bindingMode = null;
+        pairingCode = 0;
+        complete();
+    }
+
+    /**
+     * Ends the session as TIMED_OUT (11), telling the device only while it is still connected.
+     */
+    public final void fail() {
+        ctrlListening = false;
+        terminate(11, isSessionActive());
+    }
+
+    /**
+     * Resumes a session paused in RECOVERY_REQUIRED (6) once the user has confirmed the reset.
+     */
+    public final void continueBinding() {
+        confirmRequested = true;
+        requestPairingCode();
+    }
+
     public final boolean hasPendingWork() {
         // Any unfinished confirm, accept or pairing code, either in memory or cached for this
         // address, counts as pending.
@@ -361,7 +412,7 @@ public final class BindingSession {
         synchronized (recentEvents) {
             // Timestamped with elapsedRealtime, the same clock used by the deadlines and by
             // findRecentEvent.
-            RequestHolder event = new RequestHolder(sessionId, SystemClock.elapsedRealtime(), address);
+            BindingRequest event = new BindingRequest(SystemClock.elapsedRealtime(), sessionId, address);
             // Events are kept only between startFactoryResetWait and scheduleTimeout or
             // clearTasks. The confirm task below is posted either way.
             if (queueing) {

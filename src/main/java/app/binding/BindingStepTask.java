@@ -49,7 +49,7 @@ public final class BindingStepTask implements Runnable {
                     // listener, the active-session check and state 2 are checked again here.
                     if (session.ctrlListening && BkEventListener.INSTANCE.isActive(sessionId, address)
                             && session.state == 2) {
-                        session.writePairingCode(code, true);
+                        session.sendBindingConfirm(code, true);
                     }
                     return;
                 }
@@ -77,7 +77,7 @@ public final class BindingStepTask implements Runnable {
                         if (code == pairingCode
                                 && session.bindingMode == BindingCtrl.BindingMode.PhysicalConfirmFactoryReset
                                 && !session.pairingCodeMissing) {
-                            session.pairingCodeAccepted = true;
+                            session.codeVerified = true;
                         }
                     }
                     return;

@@ -24,32 +24,32 @@ public final class BindingTimeoutTask implements Runnable {
                 {
                     BindingSession session = this.session;
                     // This acts only while a reset is running and this task's id still equals
-                    // recoveryVerifyId, so a timer left over from an earlier attempt does nothing.
-                    if (session.resetInProgress && session.recoveryVerifyId == requestId) {
+                    // timeoutAt, so a timer left over from an earlier attempt does nothing.
+                    if (session.factoryReset && session.timeoutAt == requestId) {
                         AppLog.logWarnDefault("BindingConfirm recovery verification timed out address=" + session.address
                                 + ", sessionId=" + session.sessionId);
-                        session.finish(11, session.isDeviceConnected());
+                        session.terminate(11, session.isSessionActive());
                     }
                     return;
                 }
             default:
                 {
                     BindingSession session = this.session;
-                    if (session.resetInProgress) {
-                        long reconnectId = session.resetReconnectId;
+                    if (session.factoryReset) {
+                        long reconnectId = session.deadline;
                         long requestId = this.requestId;
-                        // A different resetReconnectId means a newer reconnect replaced this one,
+                        // A different deadline means a newer reconnect replaced this one,
                         // so this task is ignored.
                         if (reconnectId == requestId) {
-                            BindingRequest request = session.findReconnectRequest(requestId);
+                            BindingRequest request = session.findRecentEvent(requestId);
                             // If a request is still pending for this id, the session gets another
                             // reconnect; it finishes with 11 only when none is found.
                             if (request != null) {
-                                session.reconnect(request.sessionId);
+                                session.handler.post(new BindingConfirmTask(session, session.address, request.sessionId, 1));
                             } else {
                                 AppLog.logWarnDefault("BindingConfirm firmware reset reconnect timed out address="
                                         + session.address + ", sessionId=" + session.sessionId);
-                                session.finish(11, session.isDeviceConnected());
+                                session.terminate(11, session.isSessionActive());
                             }
                         }
                     }

@@ -102,7 +102,7 @@ public final class BindingWorkTask implements Runnable {
                     // that share it do nothing, even on other threads.
                     if (((AtomicBoolean) extra).compareAndSet(false, true)) {
                         String address = (String) payload;
-                        session.handleCandidate(index, address);
+                        session.handleCheckedAddress(index, address);
                     }
                     return;
                 }

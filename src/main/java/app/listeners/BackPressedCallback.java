@@ -191,7 +191,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 DeviceRecoveryActivity deviceRecoveryActivity = (DeviceRecoveryActivity) subject;
                 // Only marks the store as exiting; nothing is dispatched and the callback stays
                 // enabled.
-                deviceRecoveryActivity.deviceStore.setExiting(true);
+                deviceRecoveryActivity.deviceStore.finished = true;
                 return;
             case 11:
                 GuideOperatingActivity guideOperatingActivity = (GuideOperatingActivity) subject;
