@@ -199,7 +199,7 @@ public final class RecoveryObserver implements Observer {
                     int pendingDeviceCreate = pendingInfo.hasFileStampId() ? pendingInfo.getFileStampId() : 0;
                     // The device file is looked up by the local create stamp, or by the device
                     // stamp when the local one is not positive.
-                    AlignedWord deviceFile = AlignedWord.find(fileSyncState, pendingCreate > 0 ? pendingCreate : pendingDeviceCreate);
+                    AlignedWord deviceFile = AlignedWord.findByIndex(fileSyncState, pendingCreate > 0 ? pendingCreate : pendingDeviceCreate);
                     // A missing file clears the session only when the sync state is valid;
                     // otherwise the decision runs with a device update of 0.
                     if (deviceFile == null && fileSyncState.valid) {

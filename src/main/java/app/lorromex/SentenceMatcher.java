@@ -748,13 +748,13 @@ public final class SentenceMatcher {
             if (recent.size() < 4) return null;
             ArrayList targetSelections = englishIndex.tokens;
             int right = 0;
-            while (right < targetSelections.size() && ((MediaSelection) targetSelections.get(right)).end <= notBefore) right++;
+            while (right < targetSelections.size() && ((TokenEntry) targetSelections.get(right)).end <= notBefore) right++;
             // The target span starts 12 tokens before the first token ending after notBefore, so a
             // reading that overlaps text already read can still anchor. Candidates must still end
             // after notBefore.
             int first = Math.max(0, right - 12);
             int last = first;
-            while (last < targetSelections.size() && ((MediaSelection) targetSelections.get(last)).end <= notAfter) last++;
+            while (last < targetSelections.size() && ((TokenEntry) targetSelections.get(last)).end <= notAfter) last++;
             int width = last - first;
             int[] previous = new int[width + 1]; int[] current = new int[width + 1];
             int[] previousStart = new int[width + 1]; int[] currentStart = new int[width + 1];
@@ -764,7 +764,7 @@ public final class SentenceMatcher {
             for (int row = 1; row <= recent.size(); row++) {
                 current[0] = row; currentStart[0] = 0;
                 for (int column = 1; column <= width; column++) {
-                    int substitution = previous[column - 1] + (((MediaSelection) recent.get(row - 1)).text.equals(((MediaSelection) targetSelections.get(first + column - 1)).text) ? 0 : 1);
+                    int substitution = previous[column - 1] + (((TokenEntry) recent.get(row - 1)).text.equals(((TokenEntry) targetSelections.get(first + column - 1)).text) ? 0 : 1);
                     int bestCost = substitution; int bestStart = previousStart[column - 1];
                     int insertion = previous[column] + 1;
                     if (insertion < bestCost) { bestCost = insertion; bestStart = previousStart[column]; }
@@ -777,12 +777,12 @@ public final class SentenceMatcher {
             }
             AlignmentResult best = null; int bestStartIndex = -1, bestEndIndex = -1;
             for (int column = 1; column <= width; column++) {
-                MediaSelection sequenceEnd = (MediaSelection) targetSelections.get(first + column - 1);
+                TokenEntry sequenceEnd = (TokenEntry) targetSelections.get(first + column - 1);
                 // A candidate needs a non-empty target span, an end token past notBefore, and a
                 // last token equal to the last reading token. This keeps the end anchored on what
                 // was just spoken.
                 if (sequenceEnd.end <= notBefore || previousStart[column] >= column
-                        || !((MediaSelection) P4_2.j(1, recent)).text.equals(sequenceEnd.text)) continue;
+                        || !((TokenEntry) P4_2.j(1, recent)).text.equals(sequenceEnd.text)) continue;
                 // Example: 10 reading tokens aligned at cost 1 give 1 - 1/10 = 0.9. Ending past
                 // highlightLimit needs 0.9 and at least 6 tokens; inside it, 0.85 is enough. Equal
                 // scores keep the earliest end, because the comparison is strict.
@@ -792,7 +792,7 @@ public final class SentenceMatcher {
                 // Candidates beyond the highlight limit need at least six words
                 if (beyondWindow && recent.size() < 6) continue;
                 if (best == null || similarity > best.similarity) {
-                    best = new AlignmentResult(((MediaSelection) targetSelections.get(first + previousStart[column])).start, sequenceEnd.end, similarity);
+                    best = new AlignmentResult(((TokenEntry) targetSelections.get(first + previousStart[column])).start, sequenceEnd.end, similarity);
                     bestStartIndex = first + previousStart[column]; bestEndIndex = first + column;
                 }
             }
@@ -805,9 +805,9 @@ public final class SentenceMatcher {
             if (recent.size() >= 6 && best.similarity >= 0.9f) {
                 int numberLength = bestEndIndex - bestStartIndex;
                 for (int start2 = first; start2 + numberLength <= last; start2++) {
-                    if (((MediaSelection) targetSelections.get(start2 + numberLength - 1)).end <= notBefore) continue;
+                    if (((TokenEntry) targetSelections.get(start2 + numberLength - 1)).end <= notBefore) continue;
                     boolean same = true;
-                    for (int i = 0; i < numberLength; i++) if (!((MediaSelection) targetSelections.get(start2 + i)).text.equals(((MediaSelection) targetSelections.get(bestStartIndex + i)).text)) { same = false; break; }
+                    for (int i = 0; i < numberLength; i++) if (!((TokenEntry) targetSelections.get(start2 + i)).text.equals(((TokenEntry) targetSelections.get(bestStartIndex + i)).text)) { same = false; break; }
                     if (!same) continue;
                     for (int i = start2; i < start2 + numberLength; i++) ambiguousPrefix[i - first + 1] = 1;
                 }
@@ -819,9 +819,9 @@ public final class SentenceMatcher {
                 // the winner's character range, contains no marked token, and scores within 0.08
                 // of the winner. Example: winner 0.92, other 0.85 → null. This check applies no
                 // 0.85/0.9 floor.
-                if (previousStart[column] >= column || !((MediaSelection) P4_2.j(1, recent)).text.equals(((MediaSelection) targetSelections.get(first + column - 1)).text)) continue;
-                MediaSelection shortSequenceEnd = (MediaSelection) targetSelections.get(first + column - 1);
-                MediaSelection shortSequenceStart = (MediaSelection) targetSelections.get(first + previousStart[column]);
+                if (previousStart[column] >= column || !((TokenEntry) P4_2.j(1, recent)).text.equals(((TokenEntry) targetSelections.get(first + column - 1)).text)) continue;
+                TokenEntry shortSequenceEnd = (TokenEntry) targetSelections.get(first + column - 1);
+                TokenEntry shortSequenceStart = (TokenEntry) targetSelections.get(first + previousStart[column]);
                 if (shortSequenceEnd.end <= notBefore || !(shortSequenceStart.start >= best.end || shortSequenceEnd.end <= best.start)) continue;
                 float similarity = 1.0f - (float) previous[column] / recent.size();
                 if (ambiguousPrefix[column] <= ambiguousPrefix[previousStart[column]] && similarity >= best.similarity - 0.08f) return null;
@@ -830,8 +830,8 @@ public final class SentenceMatcher {
             int sequenceStart = bestEndIndex - readingSelections.size();
             if (sequenceStart >= 0) {
                 boolean contiguous = true;
-                for (int i = 0; i < readingSelections.size(); i++) if (!((MediaSelection) readingSelections.get(i)).text.equals(((MediaSelection) targetSelections.get(sequenceStart + i)).text)) { contiguous = false; break; }
-                if (contiguous) best = new AlignmentResult(((MediaSelection) targetSelections.get(sequenceStart)).start, best.end, best.similarity);
+                for (int i = 0; i < readingSelections.size(); i++) if (!((TokenEntry) readingSelections.get(i)).text.equals(((TokenEntry) targetSelections.get(sequenceStart + i)).text)) { contiguous = false; break; }
+                if (contiguous) best = new AlignmentResult(((TokenEntry) targetSelections.get(sequenceStart)).start, best.end, best.similarity);
             }
             return best;
         }

@@ -17,7 +17,7 @@ import app.task2.DispatchTask;
 import app.lorromex.AlignedWord;
 import app.lorromex.ChangeItem;
 import app.lorromex.ChangeResult;
-import app.lorromex.FileSyncState;
+import app.lorromex.AlignmentResult;
 import app.galroza.FileImportError;
 import app.galroza.PrompterFiles;
 import app.galroza.PrompterSessionState;
@@ -167,7 +167,7 @@ public final class PrompterListObserver implements Observer {
                 vm.glassNames = ((fileNames != null) ? new ArrayList<String>((Collection<? extends String>)fileNames) : new ArrayList<String>());
                 final List<Integer> createStampIds = info.getCreateStampIdArrayList();
                 vm.localNames = ((createStampIds != null) ? new ArrayList<Integer>((Collection<? extends Integer>)createStampIds) : new ArrayList<Integer>());
-                final FileSyncState fileSyncState = TeleFileSyncExecutor.toFileSyncState(info);
+                final AlignmentResult fileSyncState = TeleFileSyncExecutor.toFileSyncState(info);
                 // Mismatched name and stamp arrays end the reconcile here, before any rename,
                 // delete or upload is attempted.
                 if (!fileSyncState.valid) {
@@ -175,7 +175,7 @@ public final class PrompterListObserver implements Observer {
                     vm.finishReconcile();
                     return;
                 }
-                final FileSyncState updateState = AlignedWord.align(info.getFileNameArrayList(), info.getCreateStampIdArrayList(), info.getUpdateStampIdArrayList());
+                final AlignmentResult updateState = AlignedWord.align(info.getFileNameArrayList(), info.getCreateStampIdArrayList(), info.getUpdateStampIdArrayList());
                 // This rename pass runs only when the update stamps align and are non-empty. It
                 // touches only entries with a positive file stamp whose safe title equals the
                 // device name.
