@@ -2,7 +2,7 @@ package app.aihistory;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.CosplayItemBinding;
 import app.databinding.ImagePairItemBinding;
 import app.navigation.holders.NavigationHeaderViewHolder;
@@ -128,7 +128,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
         // The view type argument is ignored; the adapter's own viewType picks the layout.
         switch (this.viewType) {
             case 0:
-                CosplayItemBinding cosplayItemBinding = (CosplayItemBinding) DataBinderMapper.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.cosplay_item, viewGroup, false);
+                CosplayItemBinding cosplayItemBinding = (CosplayItemBinding) DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.cosplay_item, viewGroup, false);
                 return new CosplayItemViewHolder(cosplayItemBinding);
             case 1:
                 ImagePairItemBinding imagePairItemBinding2 = ImagePairItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup);

@@ -43,6 +43,8 @@ public abstract class ViewDataBinding extends BaseObservable {
     /** Set while a LiveData observer is being registered: its first callback is not a change. */
     public boolean mInLiveDataRegisterObserver;
     public boolean mPendingRebind;
+    /** The binding whose layout includes this one: it runs and schedules this one's bindings. */
+    public ViewDataBinding mContainingBinding;
     private boolean mIsExecutingPendingBindings;
     private LifecycleOwner mLifecycleOwner;
     private LifecycleEventObserver mOnStartListener;
@@ -127,8 +129,17 @@ public abstract class ViewDataBinding extends BaseObservable {
         return mLifecycleOwner;
     }
 
-    /** Runs the pending bindings now; a call made while they run asks for another pass. */
+    /** Runs the pending bindings now, through the including binding if there is one. */
     public void executePendingBindings() {
+        if (mContainingBinding == null) {
+            executeBindingsInternal();
+        } else {
+            mContainingBinding.executePendingBindings();
+        }
+    }
+
+    /** Runs this binding's pending bindings; a call made while they run asks for another pass. */
+    public void executeBindingsInternal() {
         if (mIsExecutingPendingBindings) {
             requestRebind();
             return;
@@ -143,6 +154,10 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     /** Schedules executePendingBindings on the main thread, once until it has run. */
     public void requestRebind() {
+        if (mContainingBinding != null) {
+            mContainingBinding.requestRebind();
+            return;
+        }
         LifecycleOwner owner = mLifecycleOwner;
         if (owner != null && !owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return; // the owner's ON_START runs them

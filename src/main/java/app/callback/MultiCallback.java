@@ -442,7 +442,7 @@ public final class MultiCallback
             if (uiState != null) {
                 ObservableField textField = uiState.text;
                 if (textField != null) {
-                    textField.g(text);
+                    textField.set(text);
                 }
             }
         }

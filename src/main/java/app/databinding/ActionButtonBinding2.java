@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,14 +16,14 @@ import app.navigation.callback.NavigationGuideHolder;
  * Has no observed fields (count 0) and wraps a button and an icon. contentHolder is its only bound
  * variable.
  */
-public abstract class ActionButtonBinding2 extends Z.w_2 {
+public abstract class ActionButtonBinding2 extends ViewDataBinding {
 
     public final AppCompatButton actionButton;
     public final ImageView iconView;
 
     public NavigationGuideHolder contentHolder;
 
-    public ActionButtonBinding2(Z.f_2 _bindingComponent, View _root, AppCompatButton button, ImageView imageView) {
+    public ActionButtonBinding2(DataBindingComponent _bindingComponent, View _root, AppCompatButton button, ImageView imageView) {
         super(0, _root, _bindingComponent);
         this.actionButton = button;
         this.iconView = imageView;
@@ -30,7 +33,7 @@ public abstract class ActionButtonBinding2 extends Z.w_2 {
      * Inflated without a parent or attaching, so the caller adds the returned root.
      */
     public static ActionButtonBinding2 inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (ActionButtonBinding2) Z.w_2.l(inflater, 2131623994, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (ActionButtonBinding2) ViewDataBinding.inflateInternal(inflater, 2131623994, null, false, null);
     }
 }

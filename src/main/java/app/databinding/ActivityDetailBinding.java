@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.decoration.AudioState;
 import prompter.PrompterListVm;
 
-public abstract class ActivityDetailBinding extends Z.w_2 {
+public abstract class ActivityDetailBinding extends ViewDataBinding {
     public final LinearLayout actionsLayout;
     public final LinearLayout containerLayout;
     public final ImageView iconView;
@@ -38,7 +41,7 @@ public abstract class ActivityDetailBinding extends Z.w_2 {
      * Arguments are positional and several share a type: five TextViews, three ImageViews and two
      * ConstraintLayouts. A swapped pair still compiles but binds the wrong view.
      */
-    public ActivityDetailBinding(Z.f_2 component, View root, LinearLayout containerLayout, TextView subtitleText, TextView valueText, TextView captionText, LinearLayout actionsLayout, ImageView iconView, ImageView expandIcon, ImageView closeIcon, RecyclerView listView, ConstraintLayout topPanel, ConstraintLayout bottomPanel, TextView titleText, TextView footerText, TextView hintText) {
+    public ActivityDetailBinding(DataBindingComponent component, View root, LinearLayout containerLayout, TextView subtitleText, TextView valueText, TextView captionText, LinearLayout actionsLayout, ImageView iconView, ImageView expandIcon, ImageView closeIcon, RecyclerView listView, ConstraintLayout topPanel, ConstraintLayout bottomPanel, TextView titleText, TextView footerText, TextView hintText) {
         super(5, root, component);
         this.containerLayout = containerLayout;
         this.subtitleText = subtitleText;
@@ -58,8 +61,8 @@ public abstract class ActivityDetailBinding extends Z.w_2 {
 
     public static ActivityDetailBinding inflate(LayoutInflater inflater) {
         // Reading the mapper makes sure the binding utility class is initialised.
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached.
-        return (ActivityDetailBinding) l(inflater, 2131624003, null, false, null);
+        return (ActivityDetailBinding) inflateInternal(inflater, 2131624003, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,35 +18,35 @@ public class ActivityMainBinding extends BaseActivityBinding {
     public long dirtyFlags;
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Only the full-rebind bit 1 is set, so k() reports pending work until g() clears it.
             this.dirtyFlags = 1;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         return true;
     }
 
@@ -61,7 +62,7 @@ public class ActivityMainBinding extends BaseActivityBinding {
         viewIndexMap.put(2131428153, 6);
     }
 
-    public ActivityMainBinding(Z.f_2 dataBindingComponent, View root, View btStateView, ImageView toggleAxisView, ImageView settingsIconView, LottieAnimationView settingsGlowView, View dimmingOverlayView, TextView modeSwitchLabel) {
+    public ActivityMainBinding(DataBindingComponent dataBindingComponent, View root, View btStateView, ImageView toggleAxisView, ImageView settingsIconView, LottieAnimationView settingsGlowView, View dimmingOverlayView, TextView modeSwitchLabel) {
         super(dataBindingComponent, root, btStateView, toggleAxisView, settingsIconView, settingsGlowView, dimmingOverlayView, modeSwitchLabel);
     }
 }

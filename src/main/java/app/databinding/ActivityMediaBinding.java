@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,25 +43,25 @@ public final class ActivityMediaBinding {
     // id is set before each lookup, so on a break it holds the id of the view that was null.
     missingId: {
       id = 2131427931;
-      View divider = Z.i_2.g(rootView, 2131427931);
+      View divider = ViewBindings.findChildViewById(rootView, 2131427931);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131427932;
-      LinearLayout content = (LinearLayout) Z.i_2.g(rootView, 2131427932);
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131427932);
       if (content == null) {
         break missingId;
       }
 
       id = 2131427984;
-      ShapeableImageView image = (ShapeableImageView) Z.i_2.g(rootView, 2131427984);
+      ShapeableImageView image = (ShapeableImageView) ViewBindings.findChildViewById(rootView, 2131427984);
       if (image == null) {
         break missingId;
       }
 
       id = 2131429012;
-      TextView title = (TextView) Z.i_2.g(rootView, 2131429012);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131429012);
       if (title == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
 
     public AdapterListBinding(View view) {
         // Four slots: root at 0, icon at 1, list at 2, and the mapped title at 3.
-        this(view, Z.w_2.o(view, 4, null, VIEW_ID_TO_INDEX));
+        this(view, ViewDataBinding.mapBindings(view, 4, null, VIEW_ID_TO_INDEX));
     }
 
     private AdapterListBinding(View view, Object[] views) {
@@ -45,9 +46,9 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
         this.iconView.setTag(null);
         this.recyclerView = (RecyclerView) views[2];
         this.recyclerView.setTag(null);
-        v(view);
+        setRootTag(view);
         this.clickListener = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override // app.click.ItemClickCallback
@@ -59,7 +60,7 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         synchronized (this) {
             j = this.dirtyFlags;
@@ -80,7 +81,7 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             try {
                 if (this.dirtyFlags == 0) {
@@ -94,7 +95,7 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             try {
                 this.dirtyFlags = 4L;
@@ -102,16 +103,16 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
                 throw th;
             }
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (1 == variableId) {
             this.adapter = (ItemAdapter) variable;
             synchronized (this) {
@@ -120,8 +121,8 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
                 } finally {
                 }
             }
-            e(1);
-            r();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         } else if (7 == variableId) {
             this.dialog = (ModelWrapper) variable;
@@ -131,8 +132,8 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
                 } finally {
                 }
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         } else {
             return false;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,7 +39,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
 
     public AiTimbreItemBinding(View view) {
         // 4 is the size of the bindings array, slots 0 to 3. No id map is passed.
-        this(view, Z.w_2.o(view, 4, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 4, null, null));
     }
 
     private AiTimbreItemBinding(View view, Object[] bindings) {
@@ -50,13 +52,13 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
         this.checkIcon.setTag(null);
         this.divider = (View) bindings[3];
         this.divider.setTag(null);
-        v(view);
+        setRootTag(view);
         this.clickListener = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -75,15 +77,15 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
             // it.
             long lastDirty = flags & 0x29L;
             if (lastDirty != 0L) {
-                Z.o lastField;
+                ObservableField lastField;
                 if (item != null) {
                     lastField = item.last;
                 } else {
                     lastField = null;
                 }
 
-                x(0, lastField);
-                boolean isLast = Z.w_2.t(lastField != null ? (Boolean) lastField.b : null);
+                updateRegistration(0, lastField);
+                boolean isLast = ViewDataBinding.safeUnbox(lastField != null ? (Boolean) lastField.mValue : null);
                 if (lastDirty != 0L) {
                     flags |= isLast ? 512L : 256L;
                 }
@@ -100,15 +102,15 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
             long selectedDirty = flags & 0x2aL;
             int isSelected;
             if (selectedDirty != 0L) {
-                Z.o selectedField;
+                ObservableField selectedField;
                 if (item != null) {
                     selectedField = item.selected;
                 } else {
                     selectedField = null;
                 }
 
-                x(1, selectedField);
-                isSelected = Z.w_2.t(selectedField != null ? (Boolean) selectedField.b : null) ? 1 : 0;
+                updateRegistration(1, selectedField);
+                isSelected = ViewDataBinding.safeUnbox(selectedField != null ? (Boolean) selectedField.mValue : null) ? 1 : 0;
                 if (selectedDirty != 0L) {
                     flags |= isSelected != 0 ? 128L : 64L;
                 }
@@ -122,16 +124,16 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
             }
 
             if ((flags & 0x2cL) != 0L) {
-                Z.o titleField;
+                ObservableField titleField;
                 if (item != null) {
                     titleField = item.title;
                 } else {
                     titleField = null;
                 }
 
-                x(2, titleField);
+                updateRegistration(2, titleField);
                 if (titleField != null) {
-                    title = (String) titleField.b;
+                    title = (String) titleField.mValue;
                 }
             }
 
@@ -166,7 +168,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -177,18 +179,18 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 32 alone is enough, since every view mask includes it: 0x20, 0x2a, 0x2c and
             // 0x29.
             this.dirtyFlags = 32L;
         }
 
-        this.r();
+        this.requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
                 object = (ObservableValue) object;
@@ -225,7 +227,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
     }
 
     @Override
-    public final boolean w(int variableId, Object object) {
+    public final boolean setVariable(int variableId, Object object) {
         if (36 == variableId) {
             this.setSourceItem((ListItem) object);
             return true;
@@ -244,8 +246,8 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
             this.dirtyFlags |= 16L;
         }
 
-        e(7);
-        this.r();
+        notifyPropertyChanged(7);
+        this.requestRebind();
     }
 
     @Override
@@ -255,8 +257,8 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
             this.dirtyFlags |= 8L;
         }
 
-        e(36);
-        this.r();
+        notifyPropertyChanged(36);
+        this.requestRebind();
     }
 
     @Override
@@ -293,7 +295,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
                                 // Saves the chosen voice, shows its name as the voice description,
                                 // then calls showAiSpeed.
                                 AppUtils.saveAiVoice(timbre);
-                                SettingAIActivity.viewModel.voiceDescription.g((String) timbre.name.b);
+                                SettingAIActivity.viewModel.voiceDescription.set((String) timbre.name.mValue);
                                 activity.showAiSpeed();
                                 ((OptionsSheet) dispatcher.argument).dismiss();
                                 break;
@@ -301,7 +303,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
                             default: {
                                 SettingAIActivity.SettingViewModel model = SettingAIActivity.viewModel;
                                 LanguageHelper.saveAiLanguageCode(selected);
-                                SettingAIActivity.viewModel.voiceLabel.g(((String[]) dispatcher.target)[selected]);
+                                SettingAIActivity.viewModel.voiceLabel.set(((String[]) dispatcher.target)[selected]);
                                 SettingAIActivity.viewModel.voiceDuration.g(LanguageHelper.LANGUAGE_CODES[selected]);
                                 ((OptionsSheet) dispatcher.argument).dismiss();
                                 break;

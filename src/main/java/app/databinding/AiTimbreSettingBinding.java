@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +32,7 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
     // Pending-change bits: 0-1 observed fields, 2 handler, 3 full rebind
     public long dirtyFlags;
 
-    public AiTimbreSettingBinding(Z.f_2 bindingComponent, View root
+    public AiTimbreSettingBinding(DataBindingComponent bindingComponent, View root
             , TextView title
             , LinearLayout firstLayout
             , LinearLayout secondLayout
@@ -42,7 +45,7 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags == 0) {
                 return false;
@@ -52,17 +55,17 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Assigns the full-rebind bit. It is part of both masks in g(), so both layouts
                 // are re-evaluated.
                 dirtyFlags = 0x8L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a change that arrives mid-pass triggers another
         // pass.
@@ -74,8 +77,8 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
         int visibilityEmptyAndHandlerEmptyB64B128FirstLayoutAndroidViewViewGoneInt0 = 0;
         SettingAiTimbreActivity.TimbreStateViewModel handler = this.handler;
         boolean handlerLoadingTypeGetBoolean0 = false;
-        Z.o handlerEmpty = null;
-        Z.o handlerLoading = null;
+        ObservableField handlerEmpty = null;
+        ObservableField handlerLoading = null;
         boolean handlerEmptyTypeGetBoolean0 = false;
         // 0xf covers bits 0-3. There are no listeners, so no other bit exists.
         if ((dirtyFlags & 0xfL) != 0) {
@@ -84,9 +87,9 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
                 if (handler != null) {
                     handlerLoading = handler.loading;
                 }
-                x(0, handlerLoading);
+                updateRegistration(0, handlerLoading);
 
-                handlerLoadingTypeGetBoolean0 = Z.w_2.t(handlerLoading != null ? (Boolean) handlerLoading.b : null);
+                handlerLoadingTypeGetBoolean0 = ViewDataBinding.safeUnbox(handlerLoading != null ? (Boolean) handlerLoading.mValue : null);
                 if((dirtyFlags & 0xdL) != 0) {
                     if(handlerLoadingTypeGetBoolean0) {
                             dirtyFlags |= 0x20L;
@@ -104,9 +107,9 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
                 if (handler != null) {
                     handlerEmpty = handler.empty;
                 }
-                x(1, handlerEmpty);
+                updateRegistration(1, handlerEmpty);
 
-                handlerEmptyTypeGetBoolean0 = Z.w_2.t(handlerEmpty != null ? (Boolean) handlerEmpty.b : null);
+                handlerEmptyTypeGetBoolean0 = ViewDataBinding.safeUnbox(handlerEmpty != null ? (Boolean) handlerEmpty.mValue : null);
                 if((dirtyFlags & 0xeL) != 0) {
                     if(handlerEmptyTypeGetBoolean0) {
                             dirtyFlags |= 0x80L;
@@ -129,7 +132,7 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Local id 0 is loading and 1 is empty, matching the x(...) calls in g(). Other fieldIds
         // are ignored.
         switch (localFieldId) {
@@ -158,15 +161,15 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object variable)  {
+    public final boolean setVariable(int variableId, Object variable)  {
         // Only variable id 36 is accepted. Anything else returns false and changes nothing.
         if (36 == variableId) {
             this.handler = (SettingAiTimbreActivity.TimbreStateViewModel) variable;
             synchronized(this) {
                 dirtyFlags |= 0x4L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -7,13 +9,13 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import selbetix.TranslationGuideHolder;
 
-public abstract class BaseViewModelBinding extends Z.w_2 {
+public abstract class BaseViewModelBinding extends ViewDataBinding {
     public TranslationGuideHolder viewModel;
 
     public static BaseViewModelBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to any other binding type.
-        return (BaseViewModelBinding) Z.w_2.l(inflater, 2131624182, null, false, null);
+        return (BaseViewModelBinding) ViewDataBinding.inflateInternal(inflater, 2131624182, null, false, null);
     }
 
     public BaseViewModelBinding(int localFieldCount, View view, Object bindingComponent) {

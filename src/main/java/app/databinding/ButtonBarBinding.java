@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -23,19 +24,19 @@ public final class ButtonBarBinding {
         // i2 is set to each ID before its lookup, so the thrown message names the first view
         // missing. Lookup stops at that view.
         int i2 = 2131427527;
-        if (((Barrier) Z.i_2.g(view, 2131427527)) != null) {
+        if (((Barrier) ViewBindings.findChildViewById(view, 2131427527)) != null) {
             i2 = 2131427712;
-            Button button = (Button) Z.i_2.g(view, 2131427712);
+            Button button = (Button) ViewBindings.findChildViewById(view, 2131427712);
             if (button != null) {
                 i2 = 2131427716;
-                Button button2 = (Button) Z.i_2.g(view, 2131427716);
+                Button button2 = (Button) ViewBindings.findChildViewById(view, 2131427716);
                 if (button2 != null) {
                     i2 = 2131427719;
-                    if (((TextView) Z.i_2.g(view, 2131427719)) != null) {
+                    if (((TextView) ViewBindings.findChildViewById(view, 2131427719)) != null) {
                         i2 = 2131427720;
-                        if (((TextView) Z.i_2.g(view, 2131427720)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(view, 2131427720)) != null) {
                             i2 = 2131427721;
-                            if (((LinearLayout) Z.i_2.g(view, 2131427721)) != null) {
+                            if (((LinearLayout) ViewBindings.findChildViewById(view, 2131427721)) != null) {
                                 // The root must be a ConstraintLayout, or this cast throws
                                 // ClassCastException.
                                 return new ButtonBarBinding((ConstraintLayout) view, button, button2);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,15 +15,15 @@ public final class ButtonGroupBinding {
     public static ButtonGroupBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624128, null, false);
         int i2 = 2131427566;
-        if (((Button) Z.i_2.g(view, 2131427566)) != null) {
+        if (((Button) ViewBindings.findChildViewById(view, 2131427566)) != null) {
             i2 = 2131427567;
-            if (((Button) Z.i_2.g(view, 2131427567)) != null) {
+            if (((Button) ViewBindings.findChildViewById(view, 2131427567)) != null) {
                 i2 = 2131427568;
-                if (((Button) Z.i_2.g(view, 2131427568)) != null) {
+                if (((Button) ViewBindings.findChildViewById(view, 2131427568)) != null) {
                     i2 = 2131429041;
-                    if (((TextView) Z.i_2.g(view, 2131429041)) != null) {
+                    if (((TextView) ViewBindings.findChildViewById(view, 2131429041)) != null) {
                         i2 = 2131429232;
-                        if (((TextView) Z.i_2.g(view, 2131429232)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(view, 2131429232)) != null) {
                             // The root must be a LinearLayout, or this cast throws
                             // ClassCastException.
                             LinearLayout linearLayout = (LinearLayout) view;

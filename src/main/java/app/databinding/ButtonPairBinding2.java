@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -32,19 +33,19 @@ public final class ButtonPairBinding2 {
         View root = inflater.inflate(2131624109, null, false);
         // id always holds the view being looked up, so the exception names the first missing one
         int id = 2131427555;
-        Button firstButton = (Button) Z.i_2.g(root, 2131427555);
+        Button firstButton = (Button) ViewBindings.findChildViewById(root, 2131427555);
         if (firstButton != null) {
             id = 2131427575;
-            Button secondButton = (Button) Z.i_2.g(root, 2131427575);
+            Button secondButton = (Button) ViewBindings.findChildViewById(root, 2131427575);
             if (secondButton != null) {
                 id = 2131427985;
-                ImageView icon = (ImageView) Z.i_2.g(root, 2131427985);
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(root, 2131427985);
                 if (icon != null) {
                     id = 2131429032;
-                    TextView secondaryText = (TextView) Z.i_2.g(root, 2131429032);
+                    TextView secondaryText = (TextView) ViewBindings.findChildViewById(root, 2131429032);
                     if (secondaryText != null) {
                         id = 2131429169;
-                        TextView primaryText = (TextView) Z.i_2.g(root, 2131429169);
+                        TextView primaryText = (TextView) ViewBindings.findChildViewById(root, 2131429169);
                         if (primaryText != null) {
                             return new ButtonPairBinding2((ConstraintLayout) root, firstButton, secondButton);
                         }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -23,10 +24,10 @@ public final class ButtonRelativeBinding {
     public static ButtonRelativeBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(2131624021, null, false);
         int id = 2131427615;
-        Button button = (Button) Z.i_2.g(root, 2131427615);
+        Button button = (Button) ViewBindings.findChildViewById(root, 2131427615);
         if (button != null) {
             id = 2131428031;
-            if ((ImageView) Z.i_2.g(root, 2131428031) != null) {
+            if ((ImageView) ViewBindings.findChildViewById(root, 2131428031) != null) {
                 return new ButtonRelativeBinding((RelativeLayout) root, button);
             }
         }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,13 +16,13 @@ import app.ui.inset.OwnerRef;
 /**
  * abstract base for a row holding a button, a title text and a container, plus its view model
  */
-public abstract class ButtonRowBinding extends Z.w_2 {
+public abstract class ButtonRowBinding extends ViewDataBinding {
     public OwnerRef mViewModel;
     public final Button button;
     public final TextView titleText;
     public final RelativeLayout container;
 
-    public ButtonRowBinding(Z.f_2 bindingComponent, View root, Button button, TextView titleText, RelativeLayout container) {
+    public ButtonRowBinding(DataBindingComponent bindingComponent, View root, Button button, TextView titleText, RelativeLayout container) {
         super(0, root, bindingComponent);
         this.button = button;
         this.titleText = titleText;
@@ -27,9 +30,9 @@ public abstract class ButtonRowBinding extends Z.w_2 {
     }
 
     public static ButtonRowBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // the result is cast to this type, so a layout bound to any other class throws
         // ClassCastException
-        return (ButtonRowBinding) Z.w_2.l(inflater, 2131624157, null, false, null);
+        return (ButtonRowBinding) ViewDataBinding.inflateInternal(inflater, 2131624157, null, false, null);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import binding.ViewBindings;
+import app.binding3.ViewBindings;
 
 /**
  * Plain view binding for a button and a title inside a LinearLayout root.

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -20,13 +21,13 @@ public final class ButtonTextBinding2 {
     public static ButtonTextBinding2 inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624006, null, false);
         int i = 2131427620;
-        Button oPtional = (Button) Z.i_2.g(view, 2131427620);
+        Button oPtional = (Button) ViewBindings.findChildViewById(view, 2131427620);
         if (oPtional != null) {
             i = 2131429177;
-            TextView oPtional2 = (TextView) Z.i_2.g(view, 2131429177);
+            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, 2131429177);
             if (oPtional2 != null) {
                 i = 2131429178;
-                TextView oPtional3 = (TextView) Z.i_2.g(view, 2131429178);
+                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, 2131429178);
                 if (oPtional3 != null) {
                     // The argument order must match the constructor: button, then title, then
                     // subtitle. The ids are checked in that same order.

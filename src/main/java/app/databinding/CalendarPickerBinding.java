@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,34 +31,34 @@ public final class CalendarPickerBinding {
         View root = inflater.inflate(2131624132, null, false);
         // Checks run in this order and stop at the first missing view, so only one ID is ever
         // reported.
-        if (((TextView) Z.i_2.g(root, 2131427569)) == null) {
+        if (((TextView) ViewBindings.findChildViewById(root, 2131427569)) == null) {
             viewId = 2131427569;
-        } else if (((ImageView) Z.i_2.g(root, 2131427595)) == null) {
+        } else if (((ImageView) ViewBindings.findChildViewById(root, 2131427595)) == null) {
             viewId = 2131427595;
-        } else if (((ImageView) Z.i_2.g(root, 2131427598)) == null) {
+        } else if (((ImageView) ViewBindings.findChildViewById(root, 2131427598)) == null) {
             viewId = 2131427598;
-        } else if (((CalendarGridView) Z.i_2.g(root, 2131427625)) == null) {
+        } else if (((CalendarGridView) ViewBindings.findChildViewById(root, 2131427625)) == null) {
             viewId = 2131427625;
-        } else if (((WheelPicker) Z.i_2.g(root, 2131427948)) == null) {
+        } else if (((WheelPicker) ViewBindings.findChildViewById(root, 2131427948)) == null) {
             viewId = 2131427948;
-        } else if (((LinearLayout) Z.i_2.g(root, 2131428051)) == null) {
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428051)) == null) {
             viewId = 2131428051;
-        } else if (((LinearLayout) Z.i_2.g(root, 2131428053)) == null) {
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428053)) == null) {
             viewId = 2131428053;
-        } else if (((LinearLayout) Z.i_2.g(root, 2131428062)) == null) {
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428062)) == null) {
             viewId = 2131428062;
-        } else if (((LinearLayout) Z.i_2.g(root, 2131428063)) == null) {
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428063)) == null) {
             viewId = 2131428063;
-        } else if (((WheelPicker) Z.i_2.g(root, 2131428207)) == null) {
+        } else if (((WheelPicker) ViewBindings.findChildViewById(root, 2131428207)) == null) {
             viewId = 2131428207;
-        } else if (((TextView) Z.i_2.g(root, 2131429026)) == null) {
+        } else if (((TextView) ViewBindings.findChildViewById(root, 2131429026)) == null) {
             viewId = 2131429026;
-        } else if (((TextView) Z.i_2.g(root, 2131429138)) == null) {
+        } else if (((TextView) ViewBindings.findChildViewById(root, 2131429138)) == null) {
             viewId = 2131429138;
         } else {
-            final View toolbar = Z.i_2.g(root, 2131429226);
+            final View toolbar = ViewBindings.findChildViewById(root, 2131429226);
             if (toolbar != null) {
-                final View toolbarContent = Z.i_2.g(root, 2131429227);
+                final View toolbarContent = ViewBindings.findChildViewById(root, 2131429227);
                 if (toolbarContent != null) {
                     // The root must be a LinearLayout. Any other type throws ClassCastException
                     // here.

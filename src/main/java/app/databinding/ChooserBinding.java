@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -8,7 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.sheet.ItemViewHolder;
 import app.sheet.ListItem;
 
-public abstract class ChooserBinding extends Z.w_2 {
+public abstract class ChooserBinding extends ViewDataBinding {
 
     /**
      * Set once in the static block and always 0.
@@ -22,8 +24,8 @@ public abstract class ChooserBinding extends Z.w_2 {
     }
 
     public static ChooserBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (ChooserBinding) Z.w_2.l(inflater, 2131624195, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (ChooserBinding) ViewDataBinding.inflateInternal(inflater, 2131624195, null, false, null);
     }
 
     public abstract void setSourceItem(ListItem sourceItem);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ public class ChunkItemBindingImpl extends SimultaneousChunkBinding {
     public final TextView translatedTextView;
 
     public ChunkItemBindingImpl(View view) {
-        this(view, Z.w_2.o(view, 3, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 3, null, null));
     }
 
     private ChunkItemBindingImpl(View view, Object[] objArr) {
@@ -32,32 +33,32 @@ public class ChunkItemBindingImpl extends SimultaneousChunkBinding {
         TextView textView2 = (TextView) objArr[2];
         this.translatedTextView = textView2;
         textView2.setTag((Object) null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 != i) {
             return false;
         }
@@ -71,12 +72,12 @@ public class ChunkItemBindingImpl extends SimultaneousChunkBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         String str;
         String str2;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ public class ClickableItemBinding extends BaseItemBinding {
     public ClickableItemBinding(View root) {
         // The constructor reads indices 0 to 13 of the returned array, so it needs 14 entries.
         // VIEWS_WITH_IDS maps three ids to 11, 12 and 13.
-        this(root, Z.w_2.o(root, 14, null, VIEWS_WITH_IDS));
+        this(root, ViewDataBinding.mapBindings(root, 14, null, VIEWS_WITH_IDS));
     }
 
     private ClickableItemBinding(View view, Object[] views) {
@@ -52,12 +53,12 @@ public class ClickableItemBinding extends BaseItemBinding {
         titleText.setTag(null);
         thirdIcon.setTag(null);
         subtitleText.setTag(null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // Any pending bit counts, including the lone 16 that m() leaves.
             if (dirtyFlags == 0L) {
@@ -68,22 +69,22 @@ public class ClickableItemBinding extends BaseItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 16 is in every mask g tests (0x1f, 0x14, 0x17, 0x18), so every view is rewritten
             // on the next pass.
             dirtyFlags = 16L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // An unknown variable id returns false. A value of the wrong type throws
         // ClassCastException from the cast.
         if (14 == variableId) {
@@ -111,12 +112,12 @@ public class ClickableItemBinding extends BaseItemBinding {
         synchronized (this) {
             dirtyFlags |= 4L;
         }
-        e(27);
-        r();
+        notifyPropertyChanged(27);
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         // Flags are read and cleared under the lock, so a setter that runs during this pass leaves
         // its bit for the next pass instead of losing it.
@@ -136,7 +137,7 @@ public class ClickableItemBinding extends BaseItemBinding {
         boolean notVisible;
         int visibility;
         if (allBits != 0L) {
-            isVisible = Z.w_2.t(visible);
+            isVisible = ViewDataBinding.safeUnbox(visible);
             if (allBits != 0L) {
                 flags |= isVisible ? 256L : 128L;
             }
@@ -181,7 +182,7 @@ public class ClickableItemBinding extends BaseItemBinding {
         boolean isLocked;
         boolean dimmed;
         if ((flags & 0x120L) != 0L) {
-            isLocked = Z.w_2.t(locked);
+            isLocked = ViewDataBinding.safeUnbox(locked);
             if ((flags & 0x20L) != 0L) {
                 dimmed = !isLocked;
             } else {
@@ -222,7 +223,7 @@ public class ClickableItemBinding extends BaseItemBinding {
         boolean isSelected;
         boolean notSelected;
         if ((flags & 0x3000L) != 0L) {
-            isSelected = Z.w_2.t(selected);
+            isSelected = ViewDataBinding.safeUnbox(selected);
             notSelected = (flags & 0x1000L) != 0L ? !isSelected : false;
         } else {
             isSelected = false;
@@ -263,7 +264,7 @@ public class ClickableItemBinding extends BaseItemBinding {
             thirdIcon.setOnClickListener(forwarder);
             subtitleText.setOnClickListener(forwarder);
         }
-        if ((flags & 0x17L) != 0L && Z.w_2.n >= 11) {
+        if ((flags & 0x17L) != 0L && ViewDataBinding.SDK_INT >= 11) {
             mainIcon.setAlpha(alpha);
             extraText.setAlpha(alpha);
         }
@@ -278,8 +279,8 @@ public class ClickableItemBinding extends BaseItemBinding {
         synchronized (this) {
             dirtyFlags |= 1L;
         }
-        e(14);
-        r();
+        notifyPropertyChanged(14);
+        requestRebind();
     }
 
     @Override
@@ -288,8 +289,8 @@ public class ClickableItemBinding extends BaseItemBinding {
         synchronized (this) {
             dirtyFlags |= 2L;
         }
-        e(9);
-        r();
+        notifyPropertyChanged(9);
+        requestRebind();
     }
 
     @Override
@@ -298,7 +299,7 @@ public class ClickableItemBinding extends BaseItemBinding {
         synchronized (this) {
             dirtyFlags |= 8L;
         }
-        e(12);
-        r();
+        notifyPropertyChanged(12);
+        requestRebind();
     }
 }

@@ -35,12 +35,12 @@ public class ClickableRowBinding extends BaseClickableBinding implements ItemCli
         this.closeText.setTag((Object) null);
         this.closeIcon.setTag((Object) null);
         ((ConstraintLayout) bindings[0]).setTag((Object) null);
-        v(root);
+        setRootTag(root);
         // closeText gets position 2 and closeIcon gets position 1, so the callback number does not
         // match the position.
         this.clickCallback1 = new PositionClickListener(this, 2);
         this.clickCallback2 = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ClickableRowBinding extends BaseClickableBinding implements ItemCli
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags2;
         synchronized (this) {
             dirtyFlags2 = this.dirtyFlags;
@@ -78,27 +78,27 @@ public class ClickableRowBinding extends BaseClickableBinding implements ItemCli
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int localFieldId, Object obj) {
+    public final boolean onFieldChange(int i, int localFieldId, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Only variable id 7 is accepted. A value of another type throws ClassCastException.
         if (7 != variableId) {
             return false;
@@ -107,8 +107,8 @@ public class ClickableRowBinding extends BaseClickableBinding implements ItemCli
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        e(7);
-        r();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 

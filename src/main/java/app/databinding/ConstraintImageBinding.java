@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,10 +27,10 @@ public final class ConstraintImageBinding {
     // id starts as the image's id. It switches to the text view's id only when the image exists
     // but the text view does not, so the message names the first absent view.
     int id = 2131428007;
-    ImageView imageView = (ImageView) Z.i_2.g(rootView, 2131428007);
+    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131428007);
     if (imageView != null) {
       ConstraintLayout speedButton = (ConstraintLayout) rootView;
-      if ((TextView) Z.i_2.g(rootView, 2131429073) != null) {
+      if ((TextView) ViewBindings.findChildViewById(rootView, 2131429073) != null) {
         return new ConstraintImageBinding(speedButton, imageView);
       }
       id = 2131429073;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,31 +25,31 @@ public final class ConstraintItemBinding2 {
     int id;
     missingId: {
       id = 2131427977;
-      ImageView bg = (ImageView) Z.i_2.g(rootView, 2131427977);
+      ImageView bg = (ImageView) ViewBindings.findChildViewById(rootView, 2131427977);
       if (bg == null) {
         break missingId;
       }
 
       id = 2131427978;
-      ImageView check = (ImageView) Z.i_2.g(rootView, 2131427978);
+      ImageView check = (ImageView) ViewBindings.findChildViewById(rootView, 2131427978);
       if (check == null) {
         break missingId;
       }
 
       id = 2131428796;
-      View icon = Z.i_2.g(rootView, 2131428796);
+      View icon = ViewBindings.findChildViewById(rootView, 2131428796);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131429007;
-      TextView label = (TextView) Z.i_2.g(rootView, 2131429007);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, 2131429007);
       if (label == null) {
         break missingId;
       }
 
       id = 2131428999;
-      TextView subLabel = (TextView) Z.i_2.g(rootView, 2131428999);
+      TextView subLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131428999);
       if (subLabel == null) {
         break missingId;
       }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,12 +14,12 @@ import androidx.fragment.app.FragmentContainerView;
  * Binding for a layout with a fragment container and a title text view. Obtain it through inflate
  * rather than the constructor.
  */
-public abstract class ContainerLayoutBinding extends Z.w_2 {
+public abstract class ContainerLayoutBinding extends ViewDataBinding {
 
     public final FragmentContainerView container;
     public final TextView titleText;
 
-    public ContainerLayoutBinding(Z.f_2 bindingComponent, View view, FragmentContainerView container, TextView titleText) {
+    public ContainerLayoutBinding(DataBindingComponent bindingComponent, View view, FragmentContainerView container, TextView titleText) {
         super(0, view, bindingComponent);
         this.container = container;
         this.titleText = titleText;
@@ -24,9 +27,9 @@ public abstract class ContainerLayoutBinding extends Z.w_2 {
 
     public static ContainerLayoutBinding inflate(LayoutInflater inflater) {
         // Loads the binder mapper before inflating
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is not a
         // ContainerLayoutBinding.
-        return (ContainerLayoutBinding) Z.w_2.l(inflater, 2131624008, null, false, null);
+        return (ContainerLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131624008, null, false, null);
     }
 }

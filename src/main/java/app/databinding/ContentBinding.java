@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,22 +41,22 @@ public final class ContentBinding {
         int i5 = 2131427570;
         // Views are checked in a fixed order, and i5 is updated before each lookup, so the
         // exception names the first missing view.
-        if (((FrameLayout) Z.i_2.g(inflate, 2131427570)) != null) {
+        if (((FrameLayout) ViewBindings.findChildViewById(inflate, 2131427570)) != null) {
             i5 = 2131427634;
-            if (((CardView) Z.i_2.g(inflate, 2131427634)) != null) {
+            if (((CardView) ViewBindings.findChildViewById(inflate, 2131427634)) != null) {
                 i5 = 2131428024;
-                if (((ImageView) Z.i_2.g(inflate, 2131428024)) != null) {
+                if (((ImageView) ViewBindings.findChildViewById(inflate, 2131428024)) != null) {
                     i5 = 2131429209;
-                    View findViewByIdRecursive = Z.i_2.g(inflate, 2131429209);
+                    View findViewByIdRecursive = ViewBindings.findChildViewById(inflate, 2131429209);
                     if (findViewByIdRecursive != null) {
                         i5 = 2131429210;
-                        View findViewByIdRecursive2 = Z.i_2.g(inflate, 2131429210);
+                        View findViewByIdRecursive2 = ViewBindings.findChildViewById(inflate, 2131429210);
                         if (findViewByIdRecursive2 != null) {
                             i5 = 2131429211;
-                            View findViewByIdRecursive3 = Z.i_2.g(inflate, 2131429211);
+                            View findViewByIdRecursive3 = ViewBindings.findChildViewById(inflate, 2131429211);
                             if (findViewByIdRecursive3 != null) {
                                 i5 = 2131429212;
-                                View findViewByIdRecursive4 = Z.i_2.g(inflate, 2131429212);
+                                View findViewByIdRecursive4 = ViewBindings.findChildViewById(inflate, 2131429212);
                                 if (findViewByIdRecursive4 != null) {
                                     // Throws ClassCastException if the root is not a
                                     // RelativeLayout.

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,7 +14,7 @@ import app.sheet.TitleHolder;
 /**
  * The three variables are plain public fields; assigning them here sets no dirty flag.
  */
-public abstract class ContentBinding2 extends Z.w_2 {
+public abstract class ContentBinding2 extends ViewDataBinding {
 
   public TitleHolder stateModel;
 
@@ -24,9 +26,9 @@ public abstract class ContentBinding2 extends Z.w_2 {
    * Inflate a new view and bind it to a ViewDataBinding.
    */
   public static ContentBinding2 inflate(LayoutInflater inflater) {
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException for any other binding type.
-    return (ContentBinding2) Z.w_2.l(inflater, 2131624108, null, false, null);
+    return (ContentBinding2) ViewDataBinding.inflateInternal(inflater, 2131624108, null, false, null);
   }
 
   public ContentBinding2(int localFieldCount, View view, Object bindingComponent) {

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -8,16 +10,16 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.dialog.ChoiceDialogHolder;
 import app.dialog.TextStateViewModel;
 
-public abstract class ContentLayoutBinding extends Z.w_2 {
+public abstract class ContentLayoutBinding extends ViewDataBinding {
 
     public ChoiceDialogHolder toolbarBinding;
 
     public TextStateViewModel contentBinding;
 
     public static ContentLayoutBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent, so the caller has to attach the root view itself.
-        return (ContentLayoutBinding) Z.w_2.l(inflater, 2131624131, null, false, null);
+        return (ContentLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131624131, null, false, null);
     }
 
     public ContentLayoutBinding(int localFieldCount, View root, Object bindingComponent) {

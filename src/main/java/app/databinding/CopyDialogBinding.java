@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -41,7 +43,7 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
         super(3, root, null);
         // The bindings array has six slots. Slot 0 is the root layout and slots 1-5 are the labels
         // and dividers read below.
-        final Object[] bindings = Z.w_2.o(root, 6, null, null);
+        final Object[] bindings = ViewDataBinding.mapBindings(root, 6, null, null);
         ((LinearLayout) bindings[0]).setTag(null);
         this.copyLabel = (TextView) bindings[1];
         this.copyLabel.setTag(null);
@@ -53,18 +55,18 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
         this.toggleDivider.setTag(null);
         this.cancelLabel = (TextView) bindings[5];
         this.cancelLabel.setTag(null);
-        v(root);
+        setRootTag(root);
         // listeners
         cancelListener = new PositionClickListener(this, 3);
         copyListener = new PositionClickListener(this, 1);
         toggleListener = new PositionClickListener(this, 2);
         // Replaces the all-ones start value with only the initial-bind bit 0x20. That bit is in
         // every mask in g(), so the first pass attaches listeners and evaluates all three rows.
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -74,17 +76,17 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // Assigns rather than ORs, so pending field bits are dropped. Nothing is lost, because
         // 0x20 is in every mask and re-evaluates all rows.
         synchronized(this) {
                 dirtyFlags = 0x20L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Takes a snapshot and clears it under the lock. A change that arrives during this pass
         // sets a fresh bit for the next pass instead of being wiped.
@@ -96,12 +98,12 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
         int visibilityToggleAndViewModelSContextB128B64ToggleLabelAndroidViewViewGoneToggleDividerAndroidViewViewGoneInt0 = 0;
         PopupViewModel viewModel = this.viewModel;
         int visibilityCancelAndViewModelCancelB512B256CancelLabelAndroidViewViewGoneInt0 = 0;
-        Z.o viewModelCopy = null;
+        ObservableField viewModelCopy = null;
         boolean viewModelCopyTypeGetBoolean0 = false;
         boolean viewModelToggleTypeGetBoolean0 = false;
-        Z.o viewModelCancel = null;
+        ObservableField viewModelCancel = null;
         boolean viewModelCancelTypeGetBoolean0 = false;
-        Z.o viewModelToggle = null;
+        ObservableField viewModelToggle = null;
         // 0x2f covers bits 0-3 and 5. The popupHolder bit 0x10 is left out because nothing is
         // drawn from it; it is only read on click.
         if ((dirtyFlags & 0x2fL) != 0) {
@@ -111,9 +113,9 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
                 if (viewModel != null) {
                     viewModelCopy = viewModel.copyVisible;
                 }
-                x(0, viewModelCopy);
+                updateRegistration(0, viewModelCopy);
 
-                viewModelCopyTypeGetBoolean0 = Z.w_2.t(viewModelCopy != null ? (Boolean) viewModelCopy.b : null);
+                viewModelCopyTypeGetBoolean0 = ViewDataBinding.safeUnbox(viewModelCopy != null ? (Boolean) viewModelCopy.mValue : null);
                 if((dirtyFlags & 0x29L) != 0) {
                     if(viewModelCopyTypeGetBoolean0) {
                             dirtyFlags |= 0x800L;
@@ -132,9 +134,9 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
                 if (viewModel != null) {
                     viewModelCancel = viewModel.cancelVisible;
                 }
-                x(1, viewModelCancel);
+                updateRegistration(1, viewModelCancel);
 
-                viewModelCancelTypeGetBoolean0 = Z.w_2.t(viewModelCancel != null ? (Boolean) viewModelCancel.b : null);
+                viewModelCancelTypeGetBoolean0 = ViewDataBinding.safeUnbox(viewModelCancel != null ? (Boolean) viewModelCancel.mValue : null);
                 if((dirtyFlags & 0x2aL) != 0) {
                     if(viewModelCancelTypeGetBoolean0) {
                             dirtyFlags |= 0x200L;
@@ -152,9 +154,9 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
                 if (viewModel != null) {
                     viewModelToggle = viewModel.toggleVisible;
                 }
-                x(2, viewModelToggle);
+                updateRegistration(2, viewModelToggle);
 
-                viewModelToggleTypeGetBoolean0 = Z.w_2.t(viewModelToggle != null ? (Boolean) viewModelToggle.b : null);
+                viewModelToggleTypeGetBoolean0 = ViewDataBinding.safeUnbox(viewModelToggle != null ? (Boolean) viewModelToggle.mValue : null);
                 if((dirtyFlags & 0x2cL) != 0) {
                     if(viewModelToggleTypeGetBoolean0) {
                             dirtyFlags |= 0x80L;
@@ -190,7 +192,7 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Local ids follow the x(...) calls in g(): 0 is copy, 1 is cancel, 2 is toggle. Only
         // fieldId 0 marks the row dirty.
         switch (localFieldId) {
@@ -229,7 +231,7 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
     }
 
     @Override
-    public final boolean w(int variableId, Object variable)  {
+    public final boolean setVariable(int variableId, Object variable)  {
         // Id 36 sets the viewModel (bit 0x8) and id 7 sets the popupHolder (bit 0x10). Any other
         // id returns false.
         if (36 == variableId) {
@@ -237,8 +239,8 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
             synchronized(this) {
                 dirtyFlags |= 0x8L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -246,8 +248,8 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
             synchronized(this) {
                 dirtyFlags |= 0x10L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

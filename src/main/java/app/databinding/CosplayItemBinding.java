@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-import binding.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import cosplay.CosplayTheme;
 import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean;
@@ -36,7 +36,7 @@ public abstract class CosplayItemBinding extends ViewDataBinding {
 
 
     public static CosplayItemBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached; the caller must add the root view itself.
         return (CosplayItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624226, null, false, null);
     }

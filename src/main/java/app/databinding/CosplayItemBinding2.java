@@ -212,7 +212,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
         // divider.
         long dirtyFlags3 = dirtyFlags & 20;
         if (dirtyFlags3 != 0) {
-            boolean isChecked = safeUnboxBoolean(selected);
+            boolean isChecked = safeUnbox(selected);
             if (dirtyFlags3 != 0) {
                 if (isChecked) {
                     dirtyFlags |= 256;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +22,7 @@ import com.dravelio.glasses.users.guide.DeviceBindResultClickHandler;
 /**
  * Both callback fields start null until something assigns them.
  */
-public abstract class DeviceBindGuideBinding extends Z.w_2 {
+public abstract class DeviceBindGuideBinding extends ViewDataBinding {
     public final AppCompatImageView closeIcon;
     public final FrameLayout container;
     public final LottieAnimationView animationView;
@@ -41,7 +44,7 @@ public abstract class DeviceBindGuideBinding extends Z.w_2 {
      * Parameters come in a different order from the field declarations; swapping two of the
      * Buttons or TextViews compiles but binds the wrong widget.
      */
-    public DeviceBindGuideBinding(Z.f_2 dataBindingComponent, View view, Button button, Button button2, FrameLayout frameLayout, AppCompatImageView appCompatImageView, ImageView imageView, LottieAnimationView lottieAnimationView, LinearLayout linearLayout, PlayerView playerView, PanelBinding panelBinding, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
+    public DeviceBindGuideBinding(DataBindingComponent dataBindingComponent, View view, Button button, Button button2, FrameLayout frameLayout, AppCompatImageView appCompatImageView, ImageView imageView, LottieAnimationView lottieAnimationView, LinearLayout linearLayout, PlayerView playerView, PanelBinding panelBinding, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
         super(3, view, dataBindingComponent);
         this.primaryButton = button;
         this.secondaryButton = button2;
@@ -62,7 +65,7 @@ public abstract class DeviceBindGuideBinding extends Z.w_2 {
      * If the layout resource yields another binding class, this cast throws ClassCastException.
      */
     public static DeviceBindGuideBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (DeviceBindGuideBinding) Z.w_2.l(layoutInflater, 2131623970, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (DeviceBindGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131623970, null, false, null);
     }
 }

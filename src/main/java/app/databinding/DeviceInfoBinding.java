@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,25 +21,25 @@ public final class DeviceInfoBinding {
     missingId:
     {
       id = 2131428011;
-      ImageView imgLeft = (ImageView) Z.i_2.g(rootView, id);
+      ImageView imgLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgLeft != null) {
         id = 2131428026;
-        ImageView imgRight = (ImageView) Z.i_2.g(rootView, id);
+        ImageView imgRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (imgRight != null) {
           id = 2131428028;
-          ImageView imgRightForward = (ImageView) Z.i_2.g(rootView, id);
+          ImageView imgRightForward = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (imgRightForward != null) {
             id = 2131428126;
-            LinearLayout itemContainer = (LinearLayout) Z.i_2.g(rootView, id);
+            LinearLayout itemContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemContainer != null) {
               id = 2131429024;
-              TextView txtLeft = (TextView) Z.i_2.g(rootView, id);
+              TextView txtLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (txtLeft != null) {
                 id = 2131429125;
-                TextView txtLeftBottom = (TextView) Z.i_2.g(rootView, id);
+                TextView txtLeftBottom = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (txtLeftBottom != null) {
                   id = 2131429164;
-                  TextView txtRight = (TextView) Z.i_2.g(rootView, id);
+                  TextView txtRight = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (txtRight != null) {
                     LinearLayout itemTxtLeft = (LinearLayout) rootView;
                     return new DeviceInfoBinding();

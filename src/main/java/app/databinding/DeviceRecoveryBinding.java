@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -30,7 +32,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         // -1 sets every dirty bit, so the first g() pass applies all values and attaches the click
         // listeners.
         this.mDirtyFlags = -1L;
-        Object[] mapBindings = Z.w_2.o(view, 4, null, null);
+        Object[] mapBindings = ViewDataBinding.mapBindings(view, 4, null, null);
         ((LinearLayout) mapBindings[0]).setTag(null);
         this.mboundView4 = (TextView) mapBindings[1];
         this.mboundView4.setTag(null);
@@ -38,12 +40,12 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         this.mboundView2.setTag(null);
         this.mboundView3 = (Button) mapBindings[3];
         this.mboundView3.setTag(null);
-        v(view);
+        setRootTag(view);
         // Positions 1 and 2 must match the cases in onItemClicked. g() attaches callback 1 to
         // mboundView2 and callback 2 to mboundView3.
         this.mCallback1 = new PositionClickListener(this, 1);
         this.mCallback2 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override // app.click.ItemClickCallback
@@ -69,7 +71,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         int i;
         boolean z;
@@ -85,9 +87,9 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         // initial pass. Mask 21 is 1|4|16, mask 22 is 2|4|16, and 23 covers both.
         if ((23 & j) != 0) {
             if ((j & 21) != 0) {
-                Z.o observableValue = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.textHidden : null;
-                x(0, observableValue);
-                boolean safeUnbox = Z.w_2.t(observableValue != null ? (Boolean) observableValue.b : null);
+                ObservableField observableValue = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.textHidden : null;
+                updateRegistration(0, observableValue);
+                boolean safeUnbox = ViewDataBinding.safeUnbox(observableValue != null ? (Boolean) observableValue.mValue : null);
                 if ((j & 21) != 0) {
                     // Bits 64 and 32 only record which branch ran. Nothing later tests them.
                     j |= safeUnbox ? 64L : 32L;
@@ -99,11 +101,11 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
                 i = 0;
             }
             if ((j & 22) != 0) {
-                Z.o observableValue2 = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.buttonEnabled : null;
-                x(1, observableValue2);
-                Boolean bool = observableValue2 != null ? (Boolean) observableValue2.b : null;
+                ObservableField observableValue2 = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.buttonEnabled : null;
+                updateRegistration(1, observableValue2);
+                Boolean bool = observableValue2 != null ? (Boolean) observableValue2.mValue : null;
                 i2 = i;
-                z = Z.w_2.t(bool);
+                z = ViewDataBinding.safeUnbox(bool);
             } else {
                 i2 = i;
                 z = false;
@@ -126,7 +128,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -136,15 +138,15 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 16L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i == 0) {
             ObservableFlag observableFlag = (ObservableFlag) obj;
             if (i2 != 0) {
@@ -169,7 +171,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         // Id 36 sets recoveryState (bit 4) and id 7 sets recoveryHandler (bit 8). Bit 8 is in no
         // mask in g(), because onItemClicked reads recoveryHandler at click time. Passing an
         // object of the wrong type throws ClassCastException.
@@ -178,8 +180,8 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         } else if (7 != i) {
             return false;
@@ -188,8 +190,8 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
             synchronized (this) {
                 this.mDirtyFlags |= 8;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
     }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -40,16 +41,16 @@ public final class DialogButtonsBinding {
         // id always holds the view being looked up, so the exception names the first one missing;
         // later lookups are skipped.
         int id = 2131427712;
-        Button leftButton = (Button) Z.i_2.g(root, 2131427712);
+        Button leftButton = (Button) ViewBindings.findChildViewById(root, 2131427712);
         if (leftButton != null) {
             id = 2131427716;
-            Button rightButton = (Button) Z.i_2.g(root, 2131427716);
+            Button rightButton = (Button) ViewBindings.findChildViewById(root, 2131427716);
             if (rightButton != null) {
                 id = 2131427717;
-                TextView titleText = (TextView) Z.i_2.g(root, 2131427717);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(root, 2131427717);
                 if (titleText != null) {
                     id = 2131428582;
-                    LinearLayout contentLayout = (LinearLayout) Z.i_2.g(root, 2131428582);
+                    LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131428582);
                     if (contentLayout != null) {
                         // The root is cast to LinearLayout; any other root type throws
                         // ClassCastException.

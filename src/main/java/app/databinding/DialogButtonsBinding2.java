@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -30,13 +31,13 @@ public final class DialogButtonsBinding2 {
         // id is set before each lookup, so the message names the first view that is absent.
         missingId: {
             id = R.id.negative_button;
-            Button negativeButton = (Button) Z.i_2.g(rootView, id);
+            Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (negativeButton == null) {
                 break missingId;
             }
 
             id = R.id.positive_button;
-            Button positiveButton = (Button) Z.i_2.g(rootView, id);
+            Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (positiveButton == null) {
                 break missingId;
             }
@@ -44,13 +45,13 @@ public final class DialogButtonsBinding2 {
             // Both select-all views are looked up only so that inflate fails when either is
             // absent. Neither is stored.
             id = R.id.select_all_view1;
-            TextView selectAllView1 = (TextView) Z.i_2.g(rootView, id);
+            TextView selectAllView1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (selectAllView1 == null) {
                 break missingId;
             }
 
             id = R.id.select_all_view2;
-            TextView selectAllView2 = (TextView) Z.i_2.g(rootView, id);
+            TextView selectAllView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (selectAllView2 == null) {
                 break missingId;
             }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +38,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
     public DialogButtonsBinding3(View view) {
         // There are seven slots. 0 is the root layout, 1 to 5 are the title, subtitle, row and the
         // two row buttons, and 6 is the single action button handed to the superclass.
-        Object[] bindings = Z.w_2.o(view, 7, null, null);
+        Object[] bindings = ViewDataBinding.mapBindings(view, 7, null, null);
         super(null, view, (Button) bindings[6]);
         this.actionButton.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
@@ -50,7 +52,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
         this.firstButton.setTag(null);
         this.secondButton = (Button) bindings[5];
         this.secondButton.setTag(null);
-        v(view);
+        setRootTag(view);
         // Positions 1, 2 and 3 are the first row button, the second row button and the single
         // action button. onItemClicked dispatches on these same numbers.
         this.mCallback4 = new PositionClickListener(this, 1);
@@ -58,7 +60,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
         this.mCallback6 = new PositionClickListener(this, 3);
         // Replaces the initial -1 with 0x80, so the first g() pass runs every branch and attaches
         // the click listeners.
-        m();
+        invalidateAll();
     }
 
     /**
@@ -107,7 +109,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         // Flags are read and cleared under the lock. A change that arrives mid-pass sets fresh
         // bits for the next pass instead of being lost.
@@ -130,7 +132,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             // a change to the title field. The other masks follow the same shape, each with its
             // own bit.
             if ((flags & 0xa1L) != 0L) {
-                Z.o titleField;
+                ObservableField titleField;
                 if (model != null) {
                     titleField = model.title;
                 } else {
@@ -138,9 +140,9 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                 }
                 // Slot numbers 0 to 4 used in these calls line up with the cases in p() and with
                 // bits 0x01 to 0x10.
-                x(0, titleField);
+                updateRegistration(0, titleField);
                 if (titleField != null) {
-                    titleText = (String) titleField.b;
+                    titleText = (String) titleField.mValue;
                 } else {
                     titleText = null;
                 }
@@ -148,15 +150,15 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                 titleText = null;
             }
             if ((flags & 0xa2L) != 0L) {
-                Z.o secondButtonField;
+                ObservableField secondButtonField;
                 if (model != null) {
                     secondButtonField = model.secondButtonText;
                 } else {
                     secondButtonField = null;
                 }
-                x(1, secondButtonField);
+                updateRegistration(1, secondButtonField);
                 if (secondButtonField != null) {
-                    secondButtonText = (String) secondButtonField.b;
+                    secondButtonText = (String) secondButtonField.mValue;
                 } else {
                     secondButtonText = null;
                 }
@@ -165,15 +167,15 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             }
             long subtitleFlags = flags & 0xa4L;
             if (subtitleFlags != 0L) {
-                Z.o messageField;
+                ObservableField messageField;
                 if (model != null) {
                     messageField = model.message;
                 } else {
                     messageField = null;
                 }
-                x(2, messageField);
+                updateRegistration(2, messageField);
                 if (messageField != null) {
-                    subtitleText = (String) messageField.b;
+                    subtitleText = (String) messageField.mValue;
                 } else {
                     subtitleText = null;
                 }
@@ -190,14 +192,14 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             }
             long buttonRowFlags = flags & 0xa8L;
             if (buttonRowFlags != 0L) {
-                Z.o buttonRowField;
+                ObservableField buttonRowField;
                 if (model != null) {
                     buttonRowField = model.showButtonRow;
                 } else {
                     buttonRowField = null;
                 }
-                x(3, buttonRowField);
-                boolean showButtonRow = Z.w_2.t(buttonRowField != null ? (Boolean) buttonRowField.b : null);
+                updateRegistration(3, buttonRowField);
+                boolean showButtonRow = ViewDataBinding.safeUnbox(buttonRowField != null ? (Boolean) buttonRowField.mValue : null);
                 if (buttonRowFlags != 0L) {
                     flags |= showButtonRow ? 2560L : 1280L;
                 }
@@ -211,15 +213,15 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                 actionButtonVisibility = 0;
             }
             if ((flags & 0xb0L) != 0L) {
-                Z.o firstButtonField;
+                ObservableField firstButtonField;
                 if (model != null) {
                     firstButtonField = model.firstButtonText;
                 } else {
                     firstButtonField = null;
                 }
-                x(4, firstButtonField);
+                updateRegistration(4, firstButtonField);
                 if (firstButtonField != null) {
-                    firstButtonText = (String) firstButtonField.b;
+                    firstButtonText = (String) firstButtonField.mValue;
                 } else {
                     firstButtonText = null;
                 }
@@ -269,7 +271,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
      * True while any bit is pending, including the 0x80 set by m().
      */
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0L) {
                 return false;
@@ -279,13 +281,13 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR. Pending bits are replaced, which loses nothing
             // because 0x80 makes every branch in g() run.
             this.dirtyFlags = 128L;
         }
-        r();
+        requestRebind();
     }
 
     /**
@@ -294,7 +296,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
      * reads.
      */
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0: {
                 ObservableValue value = (ObservableValue) object;
@@ -357,14 +359,14 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
      * returns false, telling the caller it was not taken.
      */
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
             this.model = (DialogModel) variable;
             synchronized (this) {
                 this.dirtyFlags |= 0x20L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -372,8 +374,8 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             synchronized (this) {
                 this.dirtyFlags |= 0x40L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

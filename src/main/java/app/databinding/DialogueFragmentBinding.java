@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -15,14 +18,14 @@ import dialogue.DialogueFragmentHolder;
  * Keeps four variables as plain public fields with no setters here; only recyclerView is a final
  * view reference, fixed at construction.
  */
-public abstract class DialogueFragmentBinding extends Z.w_2 {
+public abstract class DialogueFragmentBinding extends ViewDataBinding {
     public DialogueAnimationListener animationListener;
     public DialogueFragmentHolder clickHandler;
     public DialogueAdapter dataAdapter;
     public final RecyclerView recyclerView;
     public DialogueFragment.DialogueViewModel viewModel;
 
-    public DialogueFragmentBinding(Z.f_2 obj, View view, RecyclerView recyclerView) {
+    public DialogueFragmentBinding(DataBindingComponent obj, View view, RecyclerView recyclerView) {
         super(5, view, obj);
         this.recyclerView = recyclerView;
     }
@@ -31,7 +34,7 @@ public abstract class DialogueFragmentBinding extends Z.w_2 {
      * The cast fails at runtime if the inflated layout maps to a different binding class.
      */
     public static DialogueFragmentBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (DialogueFragmentBinding) Z.w_2.l(layoutInflater, 2131624159, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (DialogueFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624159, null, false, null);
     }
 }

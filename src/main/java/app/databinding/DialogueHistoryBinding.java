@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.dialogue.SessionRecordAdapter;
@@ -31,7 +31,7 @@ public abstract class DialogueHistoryBinding extends ViewDataBinding {
 
 
     public static DialogueHistoryBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached; the caller adds the root view itself.
         return (DialogueHistoryBinding) ViewDataBinding.inflateInternal(inflater, 2131624161, null, false, null);
     }

@@ -181,7 +181,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                 // This links local field 0 to the field, so a change lands in onFieldChange and
                 // sets bit 1. Passing null drops the link.
                 updateRegistration(0, selectedCount);
-                Integer count = selectedCount != null ? (Integer) selectedCount.value : null;
+                Integer count = selectedCount != null ? (Integer) selectedCount.mValue : null;
                 countText = thirdText.getResources().getString(2132084795, count);
                 // A null count unboxes to 0, so nothing counts as selected.
                 hasSelection = safeUnbox(count) > 0;
@@ -194,7 +194,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
             if (dirtyFlags1 != 0L) {
                 ObservableField allSelected = viewModel != null ? viewModel.allSelected : null;
                 updateRegistration(1, allSelected);
-                boolean isAllSelected = safeUnboxBoolean(allSelected != null ? (Boolean) allSelected.value : null);
+                boolean isAllSelected = safeUnbox(allSelected != null ? (Boolean) allSelected.mValue : null);
                 if (dirtyFlags1 != 0L) {
                     if (isAllSelected) {
                         dirtyFlags |= 8192L;
@@ -211,7 +211,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
             if (dirtyFlags2 != 0L) {
                 ObservableField pageMode = viewModel != null ? viewModel.pageMode : null;
                 updateRegistration(2, pageMode);
-                int mode = safeUnbox(pageMode != null ? (Integer) pageMode.value : null);
+                int mode = safeUnbox(pageMode != null ? (Integer) pageMode.mValue : null);
                 // A mode other than 0 or 1 sets both groups to GONE.
                 boolean isListMode = mode == 0;
                 boolean isEditMode = mode == 1;
@@ -240,7 +240,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
             if (dirtyFlags3 != 0L) {
                 ObservableField editState = viewModel != null ? viewModel.editEnabled : null;
                 updateRegistration(3, editState);
-                editEnabled = safeUnboxBoolean(editState != null ? (Boolean) editState.value : null);
+                editEnabled = safeUnbox(editState != null ? (Boolean) editState.mValue : null);
                 if (dirtyFlags3 != 0L) {
                     if (editEnabled) {
                         dirtyFlags |= 512L;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,7 +37,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     public DialogueHistoryDetailBinding(View root) {
         // Four slots: 0 root, 1 confirmButton, 2 titleText, 3 recyclerView. The RecyclerView goes
         // to super because the base class holds it as a final field.
-        final Object[] bindings = Z.w_2.o(root, 4, null, null);
+        final Object[] bindings = ViewDataBinding.mapBindings(root, 4, null, null);
         super(null, root, (RecyclerView) bindings[3]);
         ((LinearLayout) bindings[0]).setTag(null);
         this.confirmButton = (Button) bindings[1];
@@ -43,10 +45,10 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
         this.titleText = (TextView) bindings[2];
         this.titleText.setTag(null);
         this.recyclerView.setTag(null);
-        v(root);
+        setRootTag(root);
         // Created before m(), so the listener attached on a full rebind is non-null.
         mCallback1 = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -59,7 +61,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Reads and clears the bits under the lock, so a bit set during this update stays pending
         // for the next pass.
@@ -74,15 +76,15 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
         long messagesFlags = 0x13L & dirtyFlags;
         String handlerMessages = null;
         if (messagesFlags != 0L) {
-            Z.o messages;
+            ObservableField messages;
             if (handler != null) {
                 messages = handler.messages;
             } else {
                 messages = null;
             }
-            x(0, messages);
+            updateRegistration(0, messages);
             if (messages != null) {
-                handlerMessages = (String) messages.b;
+                handlerMessages = (String) messages.mValue;
             }
         }
         // 0x14 = adapter (0x4) | full rebind (0x10). Bit 0x8 (viewModel) is in no mask.
@@ -99,7 +101,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -109,15 +111,15 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 16L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Only local field 0 with field id 0 marks bit 1; every other combination returns false.
         if (localFieldId == 0) {
             w7.a_2 handlerMessages = (w7.a_2) object;
@@ -132,7 +134,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Ids 36, 1 and 7 set handler, adapter and viewModel with bits 2, 4 and 8. Other ids
         // return false, and a value of the wrong type throws ClassCastException.
         if (36 == variableId) {
@@ -140,8 +142,8 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
             synchronized (this) {
                 mDirtyFlags |= 2L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (1 == variableId) {
@@ -149,8 +151,8 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
             synchronized (this) {
                 mDirtyFlags |= 4L;
             }
-            e(1);
-            r();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -158,8 +160,8 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
             synchronized (this) {
                 mDirtyFlags |= 8L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -14,23 +17,23 @@ import app.dialogue.DialogueAdapter;
  * DialogueHistoryDetailBinding assigns these three public variables through its w(), which also
  * marks each one dirty.
  */
-public abstract class DialogueHistoryItemBinding extends Z.w_2 {
+public abstract class DialogueHistoryItemBinding extends ViewDataBinding {
 
     public DialogueHistoryDetailFragmentHolder viewModel;
     public DialogueAdapter adapter;
     public DialogueHistoryDetailFragment.DialogueHistoryDetailViewModel handler;
     public final RecyclerView recyclerView;
 
-    public DialogueHistoryItemBinding(Z.f_2 bindingComponent, View root, RecyclerView recyclerView) {
+    public DialogueHistoryItemBinding(DataBindingComponent bindingComponent, View root, RecyclerView recyclerView) {
         super(1, root, bindingComponent);
         this.recyclerView = recyclerView;
     }
 
     public static DialogueHistoryItemBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if this
         // layout yields another binding class.
-        return (DialogueHistoryItemBinding) Z.w_2.l(inflater, 2131624162, null, false, null);
+        return (DialogueHistoryItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624162, null, false, null);
     }
 
 }

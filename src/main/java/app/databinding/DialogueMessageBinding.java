@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import binding.BaseBinding;
-import binding.BindingUtil;
+import app.binding3.ViewDataBinding;
+import app.binding3.DataBindingUtil;
 
 import androidx.databinding.DataBinderMapperImpl;
 
@@ -16,7 +16,7 @@ import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage
  * Base for a dialogue message row. The concrete subclass implements setMessage and binds the
  * message.
  */
-public abstract class DialogueMessageBinding extends BaseBinding {
+public abstract class DialogueMessageBinding extends ViewDataBinding {
     public static final int VIEW_TYPE = 0;
 
     public DialogueMessage message;
@@ -27,8 +27,8 @@ public abstract class DialogueMessageBinding extends BaseBinding {
      */
     public static @NonNull DialogueMessageBinding inflate(@NonNull LayoutInflater inflater) {
         // reading the mapper makes sure the binding utility class is initialized
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
-        var arContainer = BaseBinding.inflateInternal(
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        var arContainer = ViewDataBinding.inflateInternal(
                 inflater,
                 2131624202,
                 null,
@@ -38,7 +38,7 @@ public abstract class DialogueMessageBinding extends BaseBinding {
     }
 
     /**
-     * Arguments pass straight to BaseBinding.
+     * Arguments pass straight to ViewDataBinding.
      */
     public DialogueMessageBinding(int g, View view, Object obj) {
         super(g, view, obj);

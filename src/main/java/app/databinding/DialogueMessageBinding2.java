@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,7 +13,7 @@ import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage
  * Base for a dialogue message row. The subclass's setMessage stores the message and flags both
  * text views for refresh.
  */
-public abstract class DialogueMessageBinding2 extends Z.w_2 {
+public abstract class DialogueMessageBinding2 extends ViewDataBinding {
     public static final int DEFAULT_ID;
     public DialogueMessage message;
 
@@ -26,7 +28,7 @@ public abstract class DialogueMessageBinding2 extends Z.w_2 {
     }
 
     public static DialogueMessageBinding2 inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (DialogueMessageBinding2) Z.w_2.l(layoutInflater, 2131624203, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (DialogueMessageBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131624203, null, false, null);
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,7 +14,7 @@ import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage
 /**
  * Item layout bound to one DialogueMessage; DialogueMessageItemImpl supplies the binding logic.
  */
-public abstract class DialogueMessageItemBinding extends Z.w_2 {
+public abstract class DialogueMessageItemBinding extends ViewDataBinding {
     public static final int NONE;
     public DialogueMessage message;
 
@@ -32,7 +34,7 @@ public abstract class DialogueMessageItemBinding extends Z.w_2 {
 
     @NonNull
     public static DialogueMessageItemBinding inflate(@NonNull LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (DialogueMessageItemBinding) Z.w_2.l(inflater, 2131624204, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (DialogueMessageItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624204, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
 
     public DialogueMessageItemImpl(@NonNull View root) {
         // The 2 must cover bindings[0] and bindings[1], both read below.
-        this(root, Z.w_2.o(root, 2, null, null));
+        this(root, ViewDataBinding.mapBindings(root, 2, null, null));
     }
 
     private DialogueMessageItemImpl(View root, Object[] bindings) {
@@ -31,12 +32,12 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
         ((RelativeLayout) bindings[0]).setTag(null);
         this.mboundView1 = (TextView) bindings[1];
         this.mboundView1.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final boolean w(int variableId, @Nullable Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (36 == variableId) {
             setMessage((DialogueMessage) variable);
@@ -47,7 +48,7 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock so a change made during this pass sets a fresh flag
         // for the next one.
@@ -70,7 +71,7 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -80,15 +81,15 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
@@ -98,7 +99,7 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,7 +16,7 @@ import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueSession
  * Binding for one dialogue record row. It holds its six child views, and subclasses supply the two
  * setters.
  */
-public abstract class DialogueRecordItemBinding extends Z.w_2 {
+public abstract class DialogueRecordItemBinding extends ViewDataBinding {
 
     public static final int DEFAULT_ITEM_TYPE;
 
@@ -39,7 +42,7 @@ public abstract class DialogueRecordItemBinding extends Z.w_2 {
         DEFAULT_ITEM_TYPE = 0;
     }
 
-    public DialogueRecordItemBinding(Z.f_2 bindingComponent, View root, CheckBox checkBox, TextView timeText, TextView contentText, TextView nameText, TextView statusText, TextView durationText) {
+    public DialogueRecordItemBinding(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextView timeText, TextView contentText, TextView nameText, TextView statusText, TextView durationText) {
         // 0 because this row observes no fields of its own.
         super(0, root, bindingComponent);
         this.checkBox = checkBox;
@@ -51,8 +54,8 @@ public abstract class DialogueRecordItemBinding extends Z.w_2 {
     }
 
     public static DialogueRecordItemBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (DialogueRecordItemBinding) Z.w_2.l(inflater, 2131624205, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (DialogueRecordItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624205, null, false, null);
     }
 
     public abstract void setSelected(Boolean selected);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -25,7 +26,7 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
 
     public DialogueSessionItemBinding(View view) {
         // Eight entries: 0 is the root, 2 is the speaker icon, and the rest go to the superclass.
-        this(view, Z.w_2.o(view, 8, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 8, null, null));
     }
 
     private DialogueSessionItemBinding(View view, Object[] bindings) {
@@ -39,12 +40,12 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
         this.nameText.setTag(null);
         this.statusText.setTag(null);
         this.durationText.setTag(null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         int iconVisibility;
         int checkBoxVisibility;
         String translated;
@@ -63,7 +64,7 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
         boolean isSelected = false;
         // In selection mode the check box takes the place of the speaker icon.
         if (selectionDirty != 0) {
-            boolean showCheckBox = Z.w_2.t(selectionMode);
+            boolean showCheckBox = ViewDataBinding.safeUnbox(selectionMode);
             if (selectionDirty != 0) {
                 dirty = showCheckBox ? dirty | 16 | 64 : dirty | 8 | 32;
             }
@@ -114,29 +115,29 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object obj) {
         // Nothing is observed, so changes inside the item's fields are not picked up. Set the item
         // again to refresh the views.
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         if (16 == variableId) {
             setSelected((Boolean) value);
             return true;
@@ -154,8 +155,8 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        e(16);
-        r();
+        notifyPropertyChanged(16);
+        requestRebind();
     }
 
     @Override
@@ -164,7 +165,7 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 }

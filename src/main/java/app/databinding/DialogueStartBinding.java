@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,14 +17,14 @@ import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartHolder;
  * Holds the dialogue start layout's two buttons and avatar view. The listener and dialogue fields
  * are left for binding code to assign.
  */
-public abstract class DialogueStartBinding extends Z.w_2 {
+public abstract class DialogueStartBinding extends ViewDataBinding {
     public final Button startButton;
     public final Button endButton;
     public final ImageView avatarView;
     public DialogueStartFragment.DialogueStartViewModel listener;
     public DialogueStartHolder dialogue;
 
-    public DialogueStartBinding(Z.f_2 component, View view, Button startButton, Button endButton, ImageView avatarView) {
+    public DialogueStartBinding(DataBindingComponent component, View view, Button startButton, Button endButton, ImageView avatarView) {
         super(6, view, component);
         this.startButton = startButton;
         this.endButton = endButton;
@@ -29,8 +32,8 @@ public abstract class DialogueStartBinding extends Z.w_2 {
     }
 
     public static DialogueStartBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast assumes this layout resource always yields a DialogueStartBinding.
-        return (DialogueStartBinding) Z.w_2.l(inflater, 2131624163, null, false, null);
+        return (DialogueStartBinding) ViewDataBinding.inflateInternal(inflater, 2131624163, null, false, null);
     }
 }

@@ -245,7 +245,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 // networkStatusText.
                 updateRegistration(0, phoneLanguage);
                 if (phoneLanguage != null) {
-                    phoneLanguageValue = (String) phoneLanguage.value;
+                    phoneLanguageValue = (String) phoneLanguage.mValue;
                 } else {
                     phoneLanguageValue = null;
                 }
@@ -264,7 +264,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     offlineVisible = null;
                 }
                 updateRegistration(1, offlineVisible);
-                offlineVisibleValue = ViewDataBinding.safeUnbox(offlineVisible != null ? (Boolean) offlineVisible.value : null);
+                offlineVisibleValue = ViewDataBinding.safeUnbox(offlineVisible != null ? (Boolean) offlineVisible.mValue : null);
                 if (stateFlags != 0L) {
                     // 0x200 (offline not visible) is one of the two bits that make connectionReady
                     // be read below.
@@ -302,7 +302,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 }
                 updateRegistration(2, glassesLanguage);
                 if (glassesLanguage != null) {
-                    glassesLanguageValue = (String) glassesLanguage.value;
+                    glassesLanguageValue = (String) glassesLanguage.mValue;
                 } else {
                     glassesLanguageValue = null;
                 }
@@ -318,7 +318,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 }
                 updateRegistration(5, networkStatusText);
                 if (networkStatusText != null) {
-                    networkStatusTextValue = (String) networkStatusText.value;
+                    networkStatusTextValue = (String) networkStatusText.mValue;
                 } else {
                     networkStatusTextValue = null;
                 }
@@ -345,7 +345,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 connectionReady = null;
             }
             updateRegistration(4, connectionReady);
-            connectionReadyValue = ViewDataBinding.safeUnbox(connectionReady != null ? (Boolean) connectionReady.value : null);
+            connectionReadyValue = ViewDataBinding.safeUnbox(connectionReady != null ? (Boolean) connectionReady.mValue : null);
             if ((dirtyFlags & 0x200L) != 0L) {
                 startUnavailable = !connectionReadyValue;
             } else {
@@ -392,7 +392,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 phoneCallState = null;
             }
             updateRegistration(3, phoneCallState);
-            disabledStyle = ViewDataBinding.safeUnbox(phoneCallState != null ? (Boolean) phoneCallState.value : null);
+            disabledStyle = ViewDataBinding.safeUnbox(phoneCallState != null ? (Boolean) phoneCallState.mValue : null);
             if ((dirtyFlags & 0x1000L) != 0L) {
                 // clickEnabled holds only when the connection is ready and no call is in progress.
                 clickEnabled = !disabledStyle;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 /**
@@ -43,7 +43,7 @@ public abstract class EmptyStateBinding extends ViewDataBinding {
     }
 
     public static EmptyStateBinding inflate(LayoutInflater inflater) {
-        final DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        final DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated detached and without a parent. The cast fails if another binding type owns the
         // layout.
         final ViewDataBinding view = inflateInternal(inflater, app.dformats.R.layout.layout_empty_media, null, false, null);

@@ -49,16 +49,16 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
         TextView textView3 = (TextView) bindings[5];
         this.mboundView9 = textView3;
         textView3.setTag(null);
-        v(root);
+        setRootTag(root);
         this.clickCallback1 = new PositionClickListener(this, 1);
         this.clickCallback2 = new PositionClickListener(this, 2);
         this.clickCallback3 = new PositionClickListener(this, 3);
-        m();
+        invalidateAll();
     }
 
     // Dirty bits: 1 checked, 2 enabled, 4 click handler, 8 full rebind.
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags2;
         int faActivityMua3D0ViewHeaderStartMarginEnabledViewGONE5Enabled = 0;
         int faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28Checked = 0;
@@ -104,27 +104,27 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 8;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Unboxing a null Boolean throws NullPointerException, and a value of the wrong type
         // throws ClassCastException.
         if (28 == variableId) {
@@ -148,8 +148,8 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        e(28);
-        r();
+        notifyPropertyChanged(28);
+        requestRebind();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        e(5);
-        r();
+        notifyPropertyChanged(5);
+        requestRebind();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        e(7);
-        r();
+        notifyPropertyChanged(7);
+        requestRebind();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,7 +13,7 @@ import obdavik.BtConnectionPromptListener;
  * Holds checked, enabled and the click handler; subclasses store each value and mark their own
  * dirty bit in these setters.
  */
-public abstract class ExpandableSettingBinding extends Z.w_2 {
+public abstract class ExpandableSettingBinding extends ViewDataBinding {
     public boolean checked;
     public BtConnectionPromptListener clickHandler;
     public boolean enabled;
@@ -24,9 +26,9 @@ public abstract class ExpandableSettingBinding extends Z.w_2 {
 
     public static ExpandableSettingBinding inflate(LayoutInflater inflater) {
         // Reading the mapper makes sure the binding utility class is initialised.
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached.
-        return (ExpandableSettingBinding) l(inflater, 2131624250, null, false, null);
+        return (ExpandableSettingBinding) inflateInternal(inflater, 2131624250, null, false, null);
     }
 
     public ExpandableSettingBinding(int i, View root, Object obj) {

@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareFragment;
 
-import binding.BindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.firmware.update.FragmentHolder;
@@ -40,7 +40,7 @@ public abstract class FirmwareBinding extends ViewDataBinding {
 
     public static FirmwareBinding inflate(LayoutInflater inflater) {
         // touches the shared mapper so it is initialised before inflating
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and left unattached, so the caller adds it to its container.
         return (FirmwareBinding) ViewDataBinding.inflateInternal(inflater, 2131624164, null, false, null);
     }

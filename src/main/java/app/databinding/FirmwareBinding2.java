@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.app.Dialog;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -48,7 +50,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
     }
 
     public FirmwareBinding2(@Nullable View view) {
-        this(view, Z.w_2.o(view, 8, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 8, null, sViewsWithIds));
     }
 
     private FirmwareBinding2(View view, Object[] objArr) {
@@ -70,13 +72,13 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         this.relativeLayout5.setTag(null);
         this.relativeLayout6.setTag(null);
         this.view8.setTag(null);
-        v(view);
+        setRootTag(view);
         // Positions 1, 2 and 3 select the branches in onItemClick. mCallback16 goes on
         // mboundView3, 17 on relativeLayout5 and 18 on relativeLayout6.
         this.mCallback16 = new PositionClickListener(this, 1);
         this.mCallback18 = new PositionClickListener(this, 3);
         this.mCallback17 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     /**
@@ -137,7 +139,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
      * rewrites no view.
      */
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         boolean isElveVoValue;
         boolean hasFirmwareUpdateValue = false;
@@ -155,17 +157,17 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             // 21 = 16 + 4 + 1; the divider depends on isElveVo alone.
             if ((j & 21L) != 0) {
 
-                Z.o isElveVo = null;
+                ObservableField isElveVo = null;
                 if (firmwareViewModel != null) {
                     isElveVo = firmwareViewModel.isElveVo;
                 }
-                x(0, isElveVo);
+                updateRegistration(0, isElveVo);
 
                 Boolean isElveVoBoolean = null;
                 if (isElveVo != null) {
-                    isElveVoBoolean = (Boolean) isElveVo.b;
+                    isElveVoBoolean = (Boolean) isElveVo.mValue;
                 }
-                isElveVoValue = Z.w_2.t(isElveVoBoolean);
+                isElveVoValue = ViewDataBinding.safeUnbox(isElveVoBoolean);
                 if ((j & 21L) != 0L) {
                     if (isElveVoValue) {
                         j |= 64;
@@ -185,17 +187,17 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             // clickable rows depend on hasFirmwareUpdate alone.
             if ((j & 22L) != 0) {
 
-                Z.o hasFirmwareUpdate = null;
+                ObservableField hasFirmwareUpdate = null;
                 if (firmwareViewModel != null) {
                     hasFirmwareUpdate = firmwareViewModel.hasFirmwareUpdate;
                 }
-                x(1, hasFirmwareUpdate);
+                updateRegistration(1, hasFirmwareUpdate);
 
                 Boolean hasFirmwareUpdateBoolean = null;
                 if (hasFirmwareUpdate != null) {
-                    hasFirmwareUpdateBoolean = (Boolean) hasFirmwareUpdate.b;
+                    hasFirmwareUpdateBoolean = (Boolean) hasFirmwareUpdate.mValue;
                 }
-                hasFirmwareUpdateValue = Z.w_2.t(hasFirmwareUpdateBoolean);
+                hasFirmwareUpdateValue = ViewDataBinding.safeUnbox(hasFirmwareUpdateBoolean);
                 if ((j & 22L) != 0L) {
                     if (hasFirmwareUpdateValue) {
                         j |= 1280;
@@ -233,7 +235,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             this.relativeLayout6.setSaveEnabled(hasFirmwareUpdateValue);
             BindingAdapters.setOnClick(this.relativeLayout6, this.mCallback18, hasFirmwareUpdateValue);
 
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 this.mboundView2.setAlpha(mboundView4Children);
             }
         }
@@ -247,7 +249,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
      * True while any change is still waiting for g.
      */
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags == 0) {
                 return false;
@@ -260,11 +262,11 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
      * Sets only bit 16, which every mask in g contains.
      */
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 16;
         }
-        r();
+        requestRebind();
     }
 
     /**
@@ -272,7 +274,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
      * counts.
      */
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         switch (i) {
             case 0: {
                 ObservableValue isElveVo = (ObservableValue) obj;
@@ -306,14 +308,14 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
      * Accepts id 36 as clickHandler and id 7 as viewModel; any other id returns false.
      */
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
             this.clickHandler = (FirmwareFragment.FirmwareViewModel) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == i) {
@@ -321,8 +323,8 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             synchronized (this) {
                 this.mDirtyFlags |= 8;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

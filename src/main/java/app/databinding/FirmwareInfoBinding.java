@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -7,11 +10,11 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareInfoFragment;
 
-public abstract class FirmwareInfoBinding extends Z.w_2 {
+public abstract class FirmwareInfoBinding extends ViewDataBinding {
     public final ContainerBinding sharedBinding;
     public FirmwareInfoFragment.FirmwareInfoViewModel handler;
 
-    public FirmwareInfoBinding(Z.f_2 bindingComponent, View root
+    public FirmwareInfoBinding(DataBindingComponent bindingComponent, View root
             , ContainerBinding sharedBinding
     ) {
         // The local field count is fixed at 8 here, whatever the caller passes in the other
@@ -22,8 +25,8 @@ public abstract class FirmwareInfoBinding extends Z.w_2 {
 
     public static FirmwareInfoBinding inflate(LayoutInflater inflater) {
         // loads the shared binder mapper
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to another binding class.
-        return (FirmwareInfoBinding) Z.w_2.l(inflater, 2131624165, null, false, null);
+        return (FirmwareInfoBinding) ViewDataBinding.inflateInternal(inflater, 2131624165, null, false, null);
     }
 }

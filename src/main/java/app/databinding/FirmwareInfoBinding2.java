@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -43,7 +45,7 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
     public final LinearLayout llNotes;
 
     public FirmwareInfoBinding2(View view) {
-        this(view, Z.w_2.o(view, 18, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 18, null, sViewsWithIds));
     }
 
     private FirmwareInfoBinding2(View view, Object[] bindingComponent) {
@@ -83,8 +85,8 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
         this.dividerNotes.setTag(null);
         this.llNotes = (LinearLayout) bindingComponent[9];
         this.llNotes.setTag(null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -93,7 +95,7 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
      * 0x301 == 0, tvName is left alone.
      */
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Bits are read and cleared under the lock, so a change during the view updates is kept
         // for the next pass.
@@ -123,17 +125,17 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
             if ((dirtyFlags & 0x301L) != 0) {
 
                     // read handler.firmwareVersion
-                    Z.o handlerFirmwareVersion = handler != null ? handler.firmwareVersion : null;
-                    x(0, handlerFirmwareVersion);
-                handlerFirmwareVersionBGet = handlerFirmwareVersion != null ? (String) handlerFirmwareVersion.b : null;
+                    ObservableField handlerFirmwareVersion = handler != null ? handler.firmwareVersion : null;
+                    updateRegistration(0, handlerFirmwareVersion);
+                handlerFirmwareVersionBGet = handlerFirmwareVersion != null ? (String) handlerFirmwareVersion.mValue : null;
 
             }
             if ((dirtyFlags & 0x302L) != 0) {
 
                     // read handler.tpFirmwareVersion
-                    Z.o handlerTpFirmwareVersion = handler != null ? handler.tpFirmwareVersion : null;
-                    x(1, handlerTpFirmwareVersion);
-                handlerTpFirmwareVersionBGet = handlerTpFirmwareVersion != null ? (String) handlerTpFirmwareVersion.b : null;
+                    ObservableField handlerTpFirmwareVersion = handler != null ? handler.tpFirmwareVersion : null;
+                    updateRegistration(1, handlerTpFirmwareVersion);
+                handlerTpFirmwareVersionBGet = handlerTpFirmwareVersion != null ? (String) handlerTpFirmwareVersion.mValue : null;
                 // TextUtils.isEmpty treats null and "" alike, so a missing or blank value hides
                 // its row.
                 boolean handlerTpFirmwareVersionBoolean =  TextUtils.isEmpty(handlerTpFirmwareVersionBGet);
@@ -154,9 +156,9 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
 
 
                     // read handler.allwinnerFirmwareVersion
-                    Z.o handlerAllwinnerFirmwareVersion = handler != null ? handler.allwinnerFirmwareVersion : null;
-                    x(2, handlerAllwinnerFirmwareVersion);
-                handlerAllwinnerFirmwareVersionBGet = handlerAllwinnerFirmwareVersion != null ? (String) handlerAllwinnerFirmwareVersion.b : null;
+                    ObservableField handlerAllwinnerFirmwareVersion = handler != null ? handler.allwinnerFirmwareVersion : null;
+                    updateRegistration(2, handlerAllwinnerFirmwareVersion);
+                handlerAllwinnerFirmwareVersionBGet = handlerAllwinnerFirmwareVersion != null ? (String) handlerAllwinnerFirmwareVersion.mValue : null;
                 boolean handlerAllwinnerFirmwareVersionBoolean =  TextUtils.isEmpty(handlerAllwinnerFirmwareVersionBGet);
                 if((dirtyFlags & 0x304L) != 0) {
                     if(handlerAllwinnerFirmwareVersionBoolean) {
@@ -175,9 +177,9 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
 
 
                     // read handler.audioFirmwareVersion
-                    Z.o handlerAudioFirmwareVersion = handler != null ? handler.audioFirmwareVersion : null;
-                    x(3, handlerAudioFirmwareVersion);
-                handlerAudioFirmwareVersionBGet = handlerAudioFirmwareVersion != null ? (String) handlerAudioFirmwareVersion.b : null;
+                    ObservableField handlerAudioFirmwareVersion = handler != null ? handler.audioFirmwareVersion : null;
+                    updateRegistration(3, handlerAudioFirmwareVersion);
+                handlerAudioFirmwareVersionBGet = handlerAudioFirmwareVersion != null ? (String) handlerAudioFirmwareVersion.mValue : null;
                 boolean handlerAudioFirmwareVersionBoolean =  TextUtils.isEmpty(handlerAudioFirmwareVersionBGet);
                 if((dirtyFlags & 0x308L) != 0) {
                     if(handlerAudioFirmwareVersionBoolean) {
@@ -196,17 +198,17 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
 
 
                     // read handler.deviceName
-                    Z.o handlerDeviceName = handler != null ? handler.deviceName : null;
-                    x(4, handlerDeviceName);
-                handlerDeviceNameBGet = handlerDeviceName != null ? (String) handlerDeviceName.b : null;
+                    ObservableField handlerDeviceName = handler != null ? handler.deviceName : null;
+                    updateRegistration(4, handlerDeviceName);
+                handlerDeviceNameBGet = handlerDeviceName != null ? (String) handlerDeviceName.mValue : null;
             }
             if ((dirtyFlags & 0x320L) != 0) {
 
 
                     // read handler.serialNumber
-                    Z.o handlerSerialNumber = handler != null ? handler.serialNumber : null;
-                    x(5, handlerSerialNumber);
-                handlerSerialNumberBGet = handlerSerialNumber != null ? (String) handlerSerialNumber.b : null;
+                    ObservableField handlerSerialNumber = handler != null ? handler.serialNumber : null;
+                    updateRegistration(5, handlerSerialNumber);
+                handlerSerialNumberBGet = handlerSerialNumber != null ? (String) handlerSerialNumber.mValue : null;
                 boolean handlerSerialNumberBoolean =  TextUtils.isEmpty(handlerSerialNumberBGet);
                 if((dirtyFlags & 0x320L) != 0) {
                     if(handlerSerialNumberBoolean) {
@@ -225,17 +227,17 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
 
 
                     // read handler.deviceAddress
-                    Z.o handlerDeviceAddress = handler != null ? handler.deviceAddress : null;
-                    x(6, handlerDeviceAddress);
-                handlerDeviceAddressBGet = handlerDeviceAddress != null ? (String) handlerDeviceAddress.b : null;
+                    ObservableField handlerDeviceAddress = handler != null ? handler.deviceAddress : null;
+                    updateRegistration(6, handlerDeviceAddress);
+                handlerDeviceAddressBGet = handlerDeviceAddress != null ? (String) handlerDeviceAddress.mValue : null;
             }
             if ((dirtyFlags & 0x380L) != 0) {
 
 
                     // read handler.firmwareHashcode
-                    Z.o handlerFirmwareHashcode = handler != null ? handler.firmwareHashcode : null;
-                    x(7, handlerFirmwareHashcode);
-                handlerFirmwareHashcodeBGet = handlerFirmwareHashcode != null ? (String) handlerFirmwareHashcode.b : null;
+                    ObservableField handlerFirmwareHashcode = handler != null ? handler.firmwareHashcode : null;
+                    updateRegistration(7, handlerFirmwareHashcode);
+                handlerFirmwareHashcodeBGet = handlerFirmwareHashcode != null ? (String) handlerFirmwareHashcode.mValue : null;
             }
         }
         // batch finished
@@ -291,7 +293,7 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -301,16 +303,16 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // 0x200 is in every mask in g(), so this refreshes every view.
         synchronized (this) {
             dirtyFlags = 0x200L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int localFieldId1, Object localFieldId2) {
+    public final boolean onFieldChange(int localFieldId, int localFieldId1, Object localFieldId2) {
         switch (localFieldId) {
             case 0 :
                 return onChangeHandlerFirmwareVersion((ObservableValue) localFieldId2, localFieldId1);
@@ -406,7 +408,7 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
             if (36 == variableId) {
 
@@ -414,8 +416,8 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
                         synchronized(this) {
                                 this.dirtyFlags |= 0x100L;
                         }
-                        e(36);
-                        r();
+                        notifyPropertyChanged(36);
+                        requestRebind();
 
             }
             else {

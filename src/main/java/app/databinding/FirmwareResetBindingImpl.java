@@ -48,7 +48,7 @@ public class FirmwareResetBindingImpl extends FirmwareResetBinding {
             this.updateRegistration(0, text);
 
             if (text != null) {
-                txt = (String) text.value;
+                txt = (String) text.mValue;
             }
         }
 

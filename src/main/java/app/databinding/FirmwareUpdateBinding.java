@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import binding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment.UpgradeViewModel;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateRef;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -65,7 +67,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
 
     public FirmwareUpdateBinding2(View root) {
         // 10 is one more than the highest slot, 9, read from bindings below.
-        this(root, Z.w_2.o(root, 10, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 10, null, sViewsWithIds));
     }
 
     private FirmwareUpdateBinding2(View root, Object[] bindings) {
@@ -85,11 +87,11 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
         this.detailText.setTag(null);
         this.secondaryUpgradeButton = (FirmwareUpgradeButtonView) bindings[6];
         this.secondaryUpgradeButton.setTag(null);
-        v(root);
+        setRootTag(root);
         // The ids 1 and 2 are the sourceId values that onItemClicked branches on.
         this.primaryClickListener = new PositionClickListener(this, 1);
         this.secondaryClickListener = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -184,7 +186,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -213,13 +215,13 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
             // 0x200 | 0x1, so a new view model or a full rebind also refreshes the name.
             long deviceNameDirty = dirtyFlags & 0xa01L;
             if (deviceNameDirty != 0L) {
-                Z.o viewModelDeviceName = null;
+                ObservableField viewModelDeviceName = null;
                 if (viewModel != null) {
                     // read ViewModel.deviceName
                     viewModelDeviceName = viewModel.deviceName;
                 }
-                x(0, viewModelDeviceName);
-                viewModelDeviceNameGet = viewModelDeviceName != null ? (String) viewModelDeviceName.b : null;
+                updateRegistration(0, viewModelDeviceName);
+                viewModelDeviceNameGet = viewModelDeviceName != null ? (String) viewModelDeviceName.mValue : null;
                 boolean viewModelDeviceNameGetIsEmpty = TextUtils.isEmpty(viewModelDeviceNameGet);
                 if (deviceNameDirty != 0L) {
                     dirtyFlags |= viewModelDeviceNameGetIsEmpty ? 0x80000L : 0x40000L;
@@ -232,71 +234,71 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
                 viewModelDeviceNameGet = null;
             }
             if ((dirtyFlags & 0xa02L) != 0L) {
-                Z.o viewModelFirmwareText = null;
+                ObservableField viewModelFirmwareText = null;
                 if (viewModel != null) {
                     // read ViewModel.firmwareText
                     viewModelFirmwareText = viewModel.firmwareText;
                 }
-                x(1, viewModelFirmwareText);
-                viewModelFirmwareTextGet = viewModelFirmwareText != null ? (String) viewModelFirmwareText.b : null;
+                updateRegistration(1, viewModelFirmwareText);
+                viewModelFirmwareTextGet = viewModelFirmwareText != null ? (String) viewModelFirmwareText.mValue : null;
             } else {
                 viewModelFirmwareTextGet = null;
             }
             if ((dirtyFlags & 0xa04L) != 0L) {
-                Z.o viewModelDeviceVersion = null;
+                ObservableField viewModelDeviceVersion = null;
                 if (viewModel != null) {
                     // read ViewModel.deviceVersion
                     viewModelDeviceVersion = viewModel.deviceVersion;
                 }
-                x(2, viewModelDeviceVersion);
-                String viewModelDeviceVersionGet = viewModelDeviceVersion != null ? (String) viewModelDeviceVersion.b : null;
+                updateRegistration(2, viewModelDeviceVersion);
+                String viewModelDeviceVersionGet = viewModelDeviceVersion != null ? (String) viewModelDeviceVersion.mValue : null;
                 // The watch version below uses the same one-argument format resource.
                 deviceVersionText = statusText.getResources().getString(2132083628, viewModelDeviceVersionGet);
             } else {
                 deviceVersionText = null;
             }
             if ((dirtyFlags & 0xa08L) != 0L) {
-                Z.o viewModelFirmwareProgress = null;
+                ObservableField viewModelFirmwareProgress = null;
                 if (viewModel != null) {
                     // read ViewModel.firmwareProgress
                     viewModelFirmwareProgress = viewModel.firmwareProgress;
                 }
-                x(3, viewModelFirmwareProgress);
-                viewModelFirmwareProgressGet = viewModelFirmwareProgress != null ? (Integer) viewModelFirmwareProgress.b : null;
+                updateRegistration(3, viewModelFirmwareProgress);
+                viewModelFirmwareProgressGet = viewModelFirmwareProgress != null ? (Integer) viewModelFirmwareProgress.mValue : null;
             } else {
                 viewModelFirmwareProgressGet = null;
             }
             if ((dirtyFlags & 0xa10L) != 0L) {
-                Z.o viewModelFirmwareWatchText = null;
+                ObservableField viewModelFirmwareWatchText = null;
                 if (viewModel != null) {
                     // read ViewModel.firmwareWatchText
                     viewModelFirmwareWatchText = viewModel.firmwareWatchText;
                 }
-                x(4, viewModelFirmwareWatchText);
-                viewModelFirmwareWatchTextGet = viewModelFirmwareWatchText != null ? (String) viewModelFirmwareWatchText.b : null;
+                updateRegistration(4, viewModelFirmwareWatchText);
+                viewModelFirmwareWatchTextGet = viewModelFirmwareWatchText != null ? (String) viewModelFirmwareWatchText.mValue : null;
             } else {
                 viewModelFirmwareWatchTextGet = null;
             }
             if ((dirtyFlags & 0xa20L) != 0L) {
-                Z.o viewModelFirmwareWatchProgress = null;
+                ObservableField viewModelFirmwareWatchProgress = null;
                 if (viewModel != null) {
                     // read ViewModel.firmwareWatchProgress
                     viewModelFirmwareWatchProgress = viewModel.firmwareWatchProgress;
                 }
-                x(5, viewModelFirmwareWatchProgress);
-                viewModelFirmwareWatchProgressGet = viewModelFirmwareWatchProgress != null ? (Integer) viewModelFirmwareWatchProgress.b : null;
+                updateRegistration(5, viewModelFirmwareWatchProgress);
+                viewModelFirmwareWatchProgressGet = viewModelFirmwareWatchProgress != null ? (Integer) viewModelFirmwareWatchProgress.mValue : null;
             } else {
                 viewModelFirmwareWatchProgressGet = null;
             }
             long firmwareStateDirty = dirtyFlags & 0xa40L;
             if (firmwareStateDirty != 0L) {
-                Z.o viewModelFirmwareState = null;
+                ObservableField viewModelFirmwareState = null;
                 if (viewModel != null) {
                     // read ViewModel.firmwareState
                     viewModelFirmwareState = viewModel.firmwareState;
                 }
-                x(6, viewModelFirmwareState);
-                viewModelFirmwareStateGet = viewModelFirmwareState != null ? (UpgradeStatus) viewModelFirmwareState.b : null;
+                updateRegistration(6, viewModelFirmwareState);
+                viewModelFirmwareStateGet = viewModelFirmwareState != null ? (UpgradeStatus) viewModelFirmwareState.mValue : null;
                 viewModelFirmwareStateUnstart = viewModelFirmwareStateGet == UpgradeStatus.UPGRADE_UNSTART;
                 if (firmwareStateDirty != 0L) {
                     // 0x2000 records UPGRADE_UNSTART, 0x1000 any other state, null included.
@@ -308,13 +310,13 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
             }
             long firmwareWatchStateDirty = dirtyFlags & 0xa80L;
             if (firmwareWatchStateDirty != 0L) {
-                Z.o viewModelFirmwareWatchState = null;
+                ObservableField viewModelFirmwareWatchState = null;
                 if (viewModel != null) {
                     // read ViewModel.firmwareWatchState
                     viewModelFirmwareWatchState = viewModel.firmwareWatchState;
                 }
-                x(7, viewModelFirmwareWatchState);
-                viewModelFirmwareWatchStateGet = viewModelFirmwareWatchState != null ? (UpgradeStatus) viewModelFirmwareWatchState.b : null;
+                updateRegistration(7, viewModelFirmwareWatchState);
+                viewModelFirmwareWatchStateGet = viewModelFirmwareWatchState != null ? (UpgradeStatus) viewModelFirmwareWatchState.mValue : null;
                 viewModelFirmwareWatchStateUnstart = viewModelFirmwareWatchStateGet == UpgradeStatus.UPGRADE_UNSTART;
                 if (firmwareWatchStateDirty != 0L) {
                     // 0x20000 records UPGRADE_UNSTART, 0x10000 any other state, null included.
@@ -327,14 +329,14 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
             // 0xb00 = 0x800 | 0x200 | 0x100.
             long watchVersionDirty = dirtyFlags & 0xb00L;
             if (watchVersionDirty != 0L) {
-                Z.o viewModelWatchVersion = null;
+                ObservableField viewModelWatchVersion = null;
                 if (viewModel != null) {
                     // read ViewModel.watchVersion
                     viewModelWatchVersion = viewModel.watchVersion;
                 }
-                x(8, viewModelWatchVersion);
+                updateRegistration(8, viewModelWatchVersion);
                 if (viewModelWatchVersion != null) {
-                    viewModelWatchVersionGet = (String) viewModelWatchVersion.b;
+                    viewModelWatchVersionGet = (String) viewModelWatchVersion.mValue;
                 }
                 boolean viewModelWatchVersionGetIsEmpty = TextUtils.isEmpty(viewModelWatchVersionGet);
                 watchVersionText = detailText.getResources().getString(2132083628, viewModelWatchVersionGet);
@@ -422,7 +424,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -432,17 +434,17 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // Replaces all bits with 0x800, which every field mask contains, so the next g() refreshes
         // every view.
         synchronized (this) {
             mDirtyFlags = 0x800L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int arg1, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int arg1, Object obj) {
         switch (localFieldId) {
             case 0: {
                 return onChangeViewModelDeviceName((ObservableValue) obj, arg1);
@@ -568,14 +570,14 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
             this.viewModel = (FirmwareUpdateFragment.FirmwareUpdateArgs) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -583,8 +585,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements
             synchronized (this) {
                 mDirtyFlags |= 0x400L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,19 +13,19 @@ public final class FiveTextViewBinding {
         // i always holds the id being checked, so the exception below names the first required
         // child that is absent.
         int i = 2131429044;
-        TextView oPtional = (TextView) Z.i_2.g(view, 2131429044);
+        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, 2131429044);
         if (oPtional != null) {
             i = 2131429076;
-            TextView oPtional2 = (TextView) Z.i_2.g(view, 2131429076);
+            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, 2131429076);
             if (oPtional2 != null) {
                 i = 2131429077;
-                TextView oPtional3 = (TextView) Z.i_2.g(view, 2131429077);
+                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, 2131429077);
                 if (oPtional3 != null) {
                     i = 2131429083;
-                    TextView oPtional4 = (TextView) Z.i_2.g(view, 2131429083);
+                    TextView oPtional4 = (TextView) ViewBindings.findChildViewById(view, 2131429083);
                     if (oPtional4 != null) {
                         i = 2131429093;
-                        TextView oPtional5 = (TextView) Z.i_2.g(view, 2131429093);
+                        TextView oPtional5 = (TextView) ViewBindings.findChildViewById(view, 2131429093);
                         if (oPtional5 != null) {
                             // This cast throws ClassCastException unless the layout root is a
                             // LinearLayout. The returned binding keeps no view references.

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,16 +12,16 @@ public final class FourTextViewBinding {
         // The root is inflated without a parent.
         View view = layoutInflater.inflate(2131624342, null, false);
         int i = 2131429003;
-        TextView oPtional = (TextView) Z.i_2.g(view, 2131429003);
+        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, 2131429003);
         if (oPtional != null) {
             i = 2131429032;
-            TextView oPtional2 = (TextView) Z.i_2.g(view, 2131429032);
+            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, 2131429032);
             if (oPtional2 != null) {
                 i = 2131429043;
-                TextView oPtional3 = (TextView) Z.i_2.g(view, 2131429043);
+                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, 2131429043);
                 if (oPtional3 != null) {
                     i = 2131429169;
-                    TextView oPtional4 = (TextView) Z.i_2.g(view, 2131429169);
+                    TextView oPtional4 = (TextView) ViewBindings.findChildViewById(view, 2131429169);
                     if (oPtional4 != null) {
                         LinearLayout linearLayout = (LinearLayout) view;
                         return new FourTextViewBinding();

@@ -7,18 +7,18 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.fragment.app.FragmentContainerView;
 
-import binding.BaseBinding;
-import binding.BindingComponent;
-import binding.BindingUtil;
+import app.binding3.ViewDataBinding;
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
 
 /**
  * Base binding for a layout that holds a single fragment container view.
  */
-public abstract class FragmentContainerBinding2 extends BaseBinding {
+public abstract class FragmentContainerBinding2 extends ViewDataBinding {
 
     public final FragmentContainerView fragmentContainer;
 
-    public FragmentContainerBinding2(BindingComponent dataBindingComponent, View root,
+    public FragmentContainerBinding2(DataBindingComponent dataBindingComponent, View root,
                                      FragmentContainerView fragmentContainer) {
         super(0, root, dataBindingComponent);
         this.fragmentContainer = fragmentContainer;
@@ -27,8 +27,8 @@ public abstract class FragmentContainerBinding2 extends BaseBinding {
     @NonNull
     public static FragmentContainerBinding2 inflate(@NonNull LayoutInflater inflater) {
         // reading the mapper makes sure the binding utility class is initialized
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
-        return (FragmentContainerBinding2) BaseBinding.inflateInternal(
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (FragmentContainerBinding2) ViewDataBinding.inflateInternal(
                 inflater,
                 2131624018,
                 null,

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -9,10 +12,10 @@ import androidx.fragment.app.FragmentContainerView;
 /**
  * Holds only the fragment container view and passes 0 as the first base-constructor argument.
  */
-public abstract class FragmentContainerBinding3 extends Z.w_2 {
+public abstract class FragmentContainerBinding3 extends ViewDataBinding {
   public final FragmentContainerView fragmentContainer;
 
-  public FragmentContainerBinding3(Z.f_2 bindingComponent, View root,
+  public FragmentContainerBinding3(DataBindingComponent bindingComponent, View root,
       FragmentContainerView fragmentContainer) {
     super(0, root, bindingComponent);
     this.fragmentContainer = fragmentContainer;
@@ -20,8 +23,8 @@ public abstract class FragmentContainerBinding3 extends Z.w_2 {
 
   public static FragmentContainerBinding3 inflate(LayoutInflater inflater) {
     // Reading the mapper triggers its static initialization.
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a FragmentContainerBinding3.
-    return (FragmentContainerBinding3) Z.w_2.l(inflater, 2131624024, null, false, null);
+    return (FragmentContainerBinding3) ViewDataBinding.inflateInternal(inflater, 2131624024, null, false, null);
   }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.fragment.app.FragmentContainerView;
 
-import binding.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 
@@ -21,7 +21,7 @@ public abstract class FragmentHostBinding extends ViewDataBinding {
 
 
     public static FragmentHostBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached. inflateInternal picks the concrete subclass.
         return (FragmentHostBinding) ViewDataBinding.inflateInternal(inflater, 2131624009, null, false, null);
     }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentContainerView;
@@ -12,37 +13,37 @@ public class FragmentHostBinding2 extends FragmentContainerBinding2 {
     public long mDirtyFlags;
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
-    public FragmentHostBinding2(Z.f_2 dataBindingComponent, View view, FragmentContainerView fragmentContainerView) {
+    public FragmentHostBinding2(DataBindingComponent dataBindingComponent, View view, FragmentContainerView fragmentContainerView) {
         super(dataBindingComponent, view, fragmentContainerView);
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // A single bit is enough because there is nothing to bind beyond the initial pass.
             this.mDirtyFlags = 1;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         return true;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }

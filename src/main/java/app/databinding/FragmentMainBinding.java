@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -50,48 +51,48 @@ public final class FragmentMainBinding {
         // i always holds the id being looked up, so the exception names the first missing view in
         // check order.
         int i = 2131427547;
-        Button firstButton = (Button) Z.i_2.g(root, 2131427547);
+        Button firstButton = (Button) ViewBindings.findChildViewById(root, 2131427547);
         if (firstButton != null) {
             i = 2131427548;
-            Button secondButton = (Button) Z.i_2.g(root, 2131427548);
+            Button secondButton = (Button) ViewBindings.findChildViewById(root, 2131427548);
             if (secondButton != null) {
                 i = 2131427549;
-                Button thirdButton = (Button) Z.i_2.g(root, 2131427549);
+                Button thirdButton = (Button) ViewBindings.findChildViewById(root, 2131427549);
                 if (thirdButton != null) {
                     i = 2131428006;
-                    ImageView imageView = (ImageView) Z.i_2.g(root, 2131428006);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, 2131428006);
                     if (imageView != null) {
                         i = 2131428007;
-                        ImageView imageView2 = (ImageView) Z.i_2.g(root, 2131428007);
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(root, 2131428007);
                         if (imageView2 != null) {
                             // Throws ClassCastException if the layout root is not a
                             // ConstraintLayout.
                             ConstraintLayout rootView2 = (ConstraintLayout) root;
                             i = 2131428530;
-                            LinearLayout linearLayout = (LinearLayout) Z.i_2.g(root, 2131428530);
+                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131428530);
                             if (linearLayout != null) {
                                 i = 2131428701;
-                                RecyclerView recyclerView = (RecyclerView) Z.i_2.g(root, 2131428701);
+                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131428701);
                                 if (recyclerView != null) {
                                     i = 2131428767;
-                                    RelativeLayout relativeLayout = (RelativeLayout) Z.i_2.g(root, 2131428767);
+                                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(root, 2131428767);
                                     if (relativeLayout != null) {
                                         i = 2131428953;
-                                        View includedView = Z.i_2.g(root, 2131428953);
+                                        View includedView = ViewBindings.findChildViewById(root, 2131428953);
                                         if (includedView != null) {
                                             // The included panel is bound from its own root view.
                                             PanelBinding includedBar = PanelBinding.bind(includedView);
                                             i = 2131429069;
-                                            TextView titleText = (TextView) Z.i_2.g(root, 2131429069);
+                                            TextView titleText = (TextView) ViewBindings.findChildViewById(root, 2131429069);
                                             if (titleText != null) {
                                                 i = 2131429070;
-                                                if (((TextView) Z.i_2.g(root, 2131429070)) != null) {
+                                                if (((TextView) ViewBindings.findChildViewById(root, 2131429070)) != null) {
                                                     i = 2131429071;
-                                                    if (((TextView) Z.i_2.g(root, 2131429071)) != null) {
+                                                    if (((TextView) ViewBindings.findChildViewById(root, 2131429071)) != null) {
                                                         i = 2131429072;
-                                                        if (((TextView) Z.i_2.g(root, 2131429072)) != null) {
+                                                        if (((TextView) ViewBindings.findChildViewById(root, 2131429072)) != null) {
                                                             i = 2131429073;
-                                                            if (((TextView) Z.i_2.g(root, 2131429073)) != null) {
+                                                            if (((TextView) ViewBindings.findChildViewById(root, 2131429073)) != null) {
                                                                 return new FragmentMainBinding(rootView2, firstButton, secondButton, thirdButton, imageView2, linearLayout, recyclerView, relativeLayout, includedBar, titleText);
                                                             }
                                                         }

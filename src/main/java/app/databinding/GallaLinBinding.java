@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -75,7 +76,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0L) {
                 return false;
@@ -85,12 +86,12 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Replaces any pending bits with 0x04, so the next g() attaches all seven listeners.
             this.dirtyFlags = 4L;
         }
-        r();
+        requestRebind();
     }
 
     /**
@@ -286,12 +287,12 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
      * No observable fields are bound, so a field change never schedules a rebind.
      */
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
             MessageItem messageItem = (MessageItem) variable;
             return true;
@@ -304,8 +305,8 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
             synchronized (this) {
                 this.dirtyFlags |= 2L;
             }
-            e(8);
-            r();
+            notifyPropertyChanged(8);
+            requestRebind();
             return true;
         }
 
@@ -326,7 +327,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
     public GallaLinBinding(View view) {
         // Slots 0 to 7 are the root and the seven clickable views, and slots 8 to 15 come from
         // sViewsWithIds. Each cast must match the view type in the layout.
-        Object[] bindings = Z.w_2.o(view, 16, null, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(view, 16, null, sViewsWithIds);
         Button backButton = (Button) bindings[1];
         TextView cancelText = (TextView) bindings[4];
         Button deleteButton = (Button) bindings[7];
@@ -349,7 +350,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
         this.selectAllText.setTag(null);
         this.calendarLayout.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
-        v(view);
+        setRootTag(view);
 
         // These position numbers must match the cases in onItemClicked: select 3, back 1, calendar
         // 6, cancel 4, more 2, delete 7, select all 5.
@@ -368,6 +369,6 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
         this.mCallback8 = new PositionClickListener(this, 5);
 
         // Overwrites the initial -1 with 0x04, so the first pass attaches the listeners.
-        m();
+        invalidateAll();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 import com.dravelio.glasses.users.guide.DialogHolder;
@@ -22,7 +22,7 @@ public abstract class GuideBinding extends ViewDataBinding {
     public DialogHolder guideStepTwo;
 
     public static GuideBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = DataBinderMapper.instance;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The mapper chooses the implementation. The cast fails if this layout maps to a different
         // binding class.
         return (GuideBinding) inflateInternal(inflater, 2131624115, null, false, null);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import binding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideActivity.LocationPermissionViewModel;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideHolder;

@@ -126,7 +126,7 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
             this.updateRegistration(0, item);
 
             // The value is cast to Boolean; both buttons get the same enabled state.
-            isEnable = ViewDataBinding.safeUnbox(item != null ? (Boolean) item.value : null);
+            isEnable = ViewDataBinding.safeUnbox(item != null ? (Boolean) item.mValue : null);
         }
 
         if ((dirtyFlags & 0xbL) != 0) {

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -38,19 +39,19 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
     public long mDirtyFlags;
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     public GuideNavigationBinding(View view) {
-        this(view, Z.w_2.o(view, 7, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 7, null, sViewsWithIds));
     }
 
     private GuideNavigationBinding(View view, Object[] objArr) {
@@ -61,12 +62,12 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
         ((LinearLayout) objArr[0]).setTag((Object) null);
         this.titleView.setTag((Object) null);
         this.subtitleView.setTag((Object) null);
-        v(view);
+        setRootTag(view);
         // The ids 2 and 1 must match the branches in _internalCallbackOnClick.
         this.finishClickListener = new PositionClickListener(this, 2);
         this.nextClickListener = new PositionClickListener(this, 1);
         // The listeners are created before m(), so they are non-null whenever g() attaches them.
-        m();
+        invalidateAll();
     }
 
     static {
@@ -77,13 +78,13 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 1 (value 2) is the only bit g() checks, so the listeners are attached only on a
             // full rebind.
             this.mDirtyFlags = 2;
         }
-        r();
+        requestRebind();
     }
 
     /**
@@ -91,7 +92,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
      * the listeners read guideNavigator at click time.
      */
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (7 != i) {
             return false;
         }
@@ -99,13 +100,13 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        e(7);
-        r();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         synchronized (this) {
             j = this.mDirtyFlags;

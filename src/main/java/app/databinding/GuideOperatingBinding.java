@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.media3.ui.PlayerView;
 
-import binding.BaseBinding;
-import binding.BindingComponent;
-import binding.BindingUtil;
+import app.binding3.ViewDataBinding;
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.users.guide.GuideOperatingDoneFragment;
@@ -19,7 +19,7 @@ import com.dravelio.glasses.users.guide.GuideOperatingDoneFragment;
  * Base for the guide video screen binding. The concrete subclass sets fragment through setVariable
  * and wires clicks.
  */
-public abstract class GuideOperatingBinding extends BaseBinding {
+public abstract class GuideOperatingBinding extends ViewDataBinding {
 
     @NonNull
     public final TextView descriptionText;
@@ -35,7 +35,7 @@ public abstract class GuideOperatingBinding extends BaseBinding {
     @NonNull
     public final PlayerView videoView;
 
-    public GuideOperatingBinding(BindingComponent dataBindingComponent, View root,
+    public GuideOperatingBinding(DataBindingComponent dataBindingComponent, View root,
                                  TextView descriptionText, ImageView coverImage, PlayerView videoView) {
         super(0, root, dataBindingComponent);
         this.descriptionText = descriptionText;
@@ -46,8 +46,8 @@ public abstract class GuideOperatingBinding extends BaseBinding {
     @NonNull
     public static GuideOperatingBinding inflate(@NonNull LayoutInflater inflater) {
         // reading the mapper makes sure the binding utility class is initialized
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
-        return (GuideOperatingBinding) BaseBinding.inflateInternal(
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (GuideOperatingBinding) ViewDataBinding.inflateInternal(
                 inflater,
                 2131624168,
                 null,

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -31,26 +32,26 @@ public final class GuideOperatingBinding2 {
         // The barrier, the button 2131427714 and the LinearLayout 2131427721 are checked but not
         // kept.
         int i = 2131427527;
-        if (((Barrier) Z.i_2.g(view, 2131427527)) != null) {
+        if (((Barrier) ViewBindings.findChildViewById(view, 2131427527)) != null) {
             i = 2131427712;
-            Button button = (Button) Z.i_2.g(view, 2131427712);
+            Button button = (Button) ViewBindings.findChildViewById(view, 2131427712);
             if (button != null) {
                 i = 2131427714;
-                if (((Button) Z.i_2.g(view, 2131427714)) != null) {
+                if (((Button) ViewBindings.findChildViewById(view, 2131427714)) != null) {
                     i = 2131427716;
-                    Button button2 = (Button) Z.i_2.g(view, 2131427716);
+                    Button button2 = (Button) ViewBindings.findChildViewById(view, 2131427716);
                     if (button2 != null) {
                         i = 2131427718;
-                        LinearLayout linearLayout = (LinearLayout) Z.i_2.g(view, 2131427718);
+                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131427718);
                         if (linearLayout != null) {
                             i = 2131427719;
-                            TextView textView = (TextView) Z.i_2.g(view, 2131427719);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131427719);
                             if (textView != null) {
                                 i = 2131427720;
-                                TextView textView2 = (TextView) Z.i_2.g(view, 2131427720);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 2131427720);
                                 if (textView2 != null) {
                                     i = 2131427721;
-                                    if (((LinearLayout) Z.i_2.g(view, 2131427721)) != null) {
+                                    if (((LinearLayout) ViewBindings.findChildViewById(view, 2131427721)) != null) {
                                         // The root is cast to ConstraintLayout. A layout with
                                         // another root type throws ClassCastException here.
                                         return new GuideOperatingBinding2((ConstraintLayout) view, button, button2, linearLayout, textView, textView2);

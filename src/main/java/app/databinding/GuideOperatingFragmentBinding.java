@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -39,7 +40,7 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
 
     public GuideOperatingFragmentBinding(@NonNull View root) {
         // The 5 must cover bindings[0] to bindings[4], all of which the constructor reads.
-        this(root, Z.w_2.o(root, 5, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 5, null, sViewsWithIds));
     }
 
     private GuideOperatingFragmentBinding(View root, Object[] bindings) {
@@ -52,14 +53,14 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
         this.titleView.setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
         ((LinearLayout) bindings[1]).setTag(null);
-        v(root);
+        setRootTag(root);
         // listeners
         this.mCallback7 = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean w(int variableId, @Nullable Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only id 7 is accepted. Flag 0x1 does not reattach the listener, since onItemClicked
         // reads webFragment at click time.
@@ -68,8 +69,8 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
         } else {
             variableSet = false;
         }
@@ -77,7 +78,7 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -90,7 +91,7 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -100,15 +101,15 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,24 +28,24 @@ public class GuideOperatingPagerBinding extends ViewPagerBinding {
      * Starts at 0; only m() sets it, to 0x1.
      */
     public long mDirtyFlags;
-    public GuideOperatingPagerBinding(Z.f_2 bindingComponent, @NonNull View root,
+    public GuideOperatingPagerBinding(DataBindingComponent bindingComponent, @NonNull View root,
             LinearLayout container, TextView title, CustomViewPagerView viewPager) {
         super(bindingComponent, root, container, title, viewPager);
     }
     @Override
-    public final boolean w(int variableId, @Nullable Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -53,14 +54,14 @@ public class GuideOperatingPagerBinding extends ViewPagerBinding {
         return false;
     }
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        r();
+        requestRebind();
     }
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 }

@@ -90,7 +90,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
 
         includedLayout = (ExpandableSettingBinding) rawObject[9];
         if (includedLayout != null) {
-            includedLayout.containingBinding = this;
+            includedLayout.mContainingBinding = this;
         }
         scanLayout = (LinearLayout) rawObject[2];
         scanLayout.setTag(null);
@@ -240,7 +240,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 // This moves the observation to the current state's field; with a null state
                 // nothing is observed under id 0.
                 updateRegistration(0, obdaVikEnabledValue);
-                obdaVikEnabled = parseBoolean(obdaVikEnabledValue != null ? (Boolean) obdaVikEnabledValue.value : null);
+                obdaVikEnabled = parseBoolean(obdaVikEnabledValue != null ? (Boolean) obdaVikEnabledValue.mValue : null);
             }
             if ((dirtyFlags & 578) != 0) {
                 ObservableField bandConnectedValue = null;
@@ -250,7 +250,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 }
 
                 updateRegistration(1, bandConnectedValue);
-                bandConnected = parseBoolean(bandConnectedValue != null ? (Boolean) bandConnectedValue.value : null);
+                bandConnected = parseBoolean(bandConnectedValue != null ? (Boolean) bandConnectedValue.mValue : null);
                 if ((dirtyFlags & 578) != 0) {
                     if (bandConnected) {
                         dirtyFlags |= 10240;
@@ -272,7 +272,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
 
                 updateRegistration(2, deviceAddressValue);
                 if (deviceAddressValue != null) {
-                    deviceAddress = (String) deviceAddressValue.value;
+                    deviceAddress = (String) deviceAddressValue.mValue;
                 }
             }
             if ((dirtyFlags & 584) != 0) {
@@ -284,7 +284,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
 
                 updateRegistration(3, deviceNameValue);
                 if (deviceNameValue != null) {
-                    deviceName = (String) deviceNameValue.value;
+                    deviceName = (String) deviceNameValue.mValue;
                 }
             }
             if ((dirtyFlags & 592) != 0) {
@@ -295,7 +295,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 }
 
                 updateRegistration(4, wearDetectionModeValue);
-                wearDetectionMode = parseBoolean(wearDetectionModeValue != null ? (Boolean) wearDetectionModeValue.value : null);
+                wearDetectionMode = parseBoolean(wearDetectionModeValue != null ? (Boolean) wearDetectionModeValue.mValue : null);
             }
         }
         // The listeners are installed only on a full rebind, since they never change.
@@ -459,7 +459,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             synchronized (this) {
                 dirtyFlags |= 32;
             }
-            notifyChange(4);
+            notifyPropertyChanged(4);
             requestRebind();
             return true;
         }
@@ -469,7 +469,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             synchronized (this) {
                 dirtyFlags |= 64;
             }
-            notifyChange(36);
+            notifyPropertyChanged(36);
             requestRebind();
             return true;
         }
@@ -478,7 +478,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             synchronized (this) {
                 dirtyFlags |= 128;
             }
-            notifyChange(7);
+            notifyPropertyChanged(7);
             requestRebind();
             return true;
         }
@@ -487,7 +487,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             synchronized (this) {
                 dirtyFlags |= 256;
             }
-            notifyChange(34);
+            notifyPropertyChanged(34);
             requestRebind();
             return true;
         }

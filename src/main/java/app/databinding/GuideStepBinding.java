@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -33,19 +35,19 @@ public class GuideStepBinding extends GuideBinding
 
     public GuideStepBinding(View root) {
         // Three slots: 0 is the root LinearLayout, 1 is titleText, 2 is confirmButton.
-        final Object[] bindings = Z.w_2.o(root, 3, null, null);
+        final Object[] bindings = ViewDataBinding.mapBindings(root, 3, null, null);
         super(1, root, null);
         ((LinearLayout) bindings[0]).setTag(null);
         this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
         this.confirmButton = (Button) bindings[2];
         this.confirmButton.setTag(null);
-        v(root);
+        setRootTag(root);
         // Assigned before m(), so any rebind that follows attaches a non-null listener to
         // confirmButton.
         mCallback1 = new PositionClickListener(this, 1);
         // Replaces the all-ones initial value of mDirtyFlags with bit 8 alone.
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -59,7 +61,7 @@ public class GuideStepBinding extends GuideBinding
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Reads and clears the bits under the lock, so a bit set during this update stays pending
         // for the next pass.
@@ -73,15 +75,15 @@ public class GuideStepBinding extends GuideBinding
         long stateFlags = 0xbL & dirtyFlags;
         String guideStepOneState = null;
         if (stateFlags != 0L) {
-            Z.o state;
+            ObservableField state;
             if (guideStepOne != null) {
                 state = guideStepOne.state;
             } else {
                 state = null;
             }
-            x(0, state);
+            updateRegistration(0, state);
             if (state != null) {
-                guideStepOneState = (String) state.b;
+                guideStepOneState = (String) state.mValue;
             }
         }
         if (stateFlags != 0L) {
@@ -94,7 +96,7 @@ public class GuideStepBinding extends GuideBinding
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -104,15 +106,15 @@ public class GuideStepBinding extends GuideBinding
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 8L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Only local field 0 with field id 0 marks bit 1; every other combination returns false.
         if (localFieldId == 0) {
             w7.a_2 guideStepOneState = (w7.a_2) object;
@@ -127,7 +129,7 @@ public class GuideStepBinding extends GuideBinding
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Id 36 sets guideStepOne (bit 2) and id 7 sets guideStepTwo (bit 4); any other id returns
         // false. A value of the wrong type throws ClassCastException.
         if (36 == variableId) {
@@ -135,8 +137,8 @@ public class GuideStepBinding extends GuideBinding
             synchronized (this) {
                 mDirtyFlags |= 2L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -144,8 +146,8 @@ public class GuideStepBinding extends GuideBinding
             synchronized (this) {
                 mDirtyFlags |= 4L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.media3.ui.PlayerView;
 
-import binding.BaseBinding;
+import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 
@@ -37,7 +37,7 @@ public class GuideVideoBinding extends GuideOperatingBinding implements ItemClic
     }
 
     public GuideVideoBinding(@NonNull View view) {
-        this(view, BaseBinding.mapBindings(view, 5, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(view, 5, null, sViewsWithIds));
     }
 
     private GuideVideoBinding(View view, Object[] objects) {

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,19 +24,19 @@ public final class HeaderBinding {
     int id;
     missingId: {
       id = 2131427972;
-      ImageView bg = (ImageView) Z.i_2.g(rootView, 2131427972);
+      ImageView bg = (ImageView) ViewBindings.findChildViewById(rootView, 2131427972);
       if (bg == null) {
         break missingId;
       }
 
       id = 2131427974;
-      ImageView icon = (ImageView) Z.i_2.g(rootView, 2131427974);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131427974);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131428796;
-      View label = Z.i_2.g(rootView, 2131428796);
+      View label = ViewBindings.findChildViewById(rootView, 2131428796);
       if (label == null) {
         break missingId;
       }

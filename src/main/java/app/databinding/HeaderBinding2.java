@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,19 +18,19 @@ public final class HeaderBinding2 {
         missingId: {
             // Views are checked in order 4, 5, 6, and the exception names the first one absent.
             id = R.id.text_view4;
-            TextView textView4 = (TextView) Z.i_2.g(rootView, id);
+            TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView4 == null) {
                 break missingId;
             }
 
             id = R.id.text_view5;
-            TextView textView5 = (TextView) Z.i_2.g(rootView, id);
+            TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView5 == null) {
                 break missingId;
             }
 
             id = R.id.text_view6;
-            TextView textView6 = (TextView) Z.i_2.g(rootView, id);
+            TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView6 == null) {
                 break missingId;
             }

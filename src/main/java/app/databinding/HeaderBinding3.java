@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 public final class HeaderBinding3 {
     public static HeaderBinding3 inflate(LayoutInflater inflater) {
         View root = inflater.inflate(2131624217, null, false);
-        TextView findChildViewById = (TextView) Z.i_2.g(root, 2131429095);
+        TextView findChildViewById = (TextView) ViewBindings.findChildViewById(root, 2131429095);
         if (findChildViewById != null) {
             LinearLayout rootView = (LinearLayout) root;
             // The returned object holds no views. The lookup only proves the TextView exists.

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +26,7 @@ import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
  * The variables below are not final and stay null until assigned; the view fields are final and
  * fixed at construction.
  */
-public abstract class HomeMediaBinding extends Z.w_2 {
+public abstract class HomeMediaBinding extends ViewDataBinding {
     public HomeFragment.HomeUiState uiState;
 
     public ModeSwitchListener modeSwitchListener;
@@ -59,7 +62,7 @@ public abstract class HomeMediaBinding extends Z.w_2 {
 
     public final LinearLayout bottomLayout;
 
-    public HomeMediaBinding(Z.f_2 bindingComponent, View view,
+    public HomeMediaBinding(DataBindingComponent bindingComponent, View view,
             LinearLayout root, LinearLayout controlsLayout,
             HomeDeviceFloatingImageView floatingImage, PlayerView playerView,
             AppCompatImageView coverImage, WrapContentRecyclerView recyclerView,
@@ -83,8 +86,8 @@ public abstract class HomeMediaBinding extends Z.w_2 {
 
     @NonNull
     public static HomeMediaBinding inflate(@NonNull LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast requires the layout to map to a HomeMediaBinding, otherwise ClassCastException.
-        return (HomeMediaBinding) Z.w_2.l(inflater, 2131624171, null, false, null);
+        return (HomeMediaBinding) ViewDataBinding.inflateInternal(inflater, 2131624171, null, false, null);
     }
 }

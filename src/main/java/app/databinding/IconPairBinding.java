@@ -1,12 +1,15 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBinderMapperImpl;
 
-public abstract class IconPairBinding extends Z.w_2 {
+public abstract class IconPairBinding extends ViewDataBinding {
     public final AppCompatImageView endIcon;
     public final AppCompatImageView startIcon;
 
@@ -14,14 +17,14 @@ public abstract class IconPairBinding extends Z.w_2 {
      * startIcon is the first image argument and endIcon the second; both share a type, so the
      * compiler cannot catch a swap.
      */
-    public IconPairBinding(Z.f_2 dataBindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2) {
+    public IconPairBinding(DataBindingComponent dataBindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2) {
         super(0, view, dataBindingComponent);
         this.startIcon = appCompatImageView;
         this.endIcon = appCompatImageView2;
     }
 
     public static IconPairBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (IconPairBinding) Z.w_2.l(layoutInflater, 2131624210, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (IconPairBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624210, null, false, null);
     }
 }

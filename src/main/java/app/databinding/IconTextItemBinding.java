@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +32,7 @@ public class IconTextItemBinding extends IconTextBindingBase {
 
     public IconTextItemBinding(View root) {
         // 6 is one more than the highest slot, 5, read below.
-        this(root, Z.w_2.o(root, 6, null, null));
+        this(root, ViewDataBinding.mapBindings(root, 6, null, null));
     }
 
     private IconTextItemBinding(View root, Object[] bindings) {
@@ -47,12 +49,12 @@ public class IconTextItemBinding extends IconTextBindingBase {
         this.firstDivider.setTag(null);
         this.secondDivider = (View) bindings[5];
         this.secondDivider.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final boolean p(int localFieldId, int arg1, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int arg1, Object obj) {
         switch (localFieldId) {
             case 0: {
                 return onChangeModelShowFirstDivider((ObservableValue) obj, arg1);
@@ -126,7 +128,7 @@ public class IconTextItemBinding extends IconTextBindingBase {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -144,13 +146,13 @@ public class IconTextItemBinding extends IconTextBindingBase {
             // divider.
             long firstDividerDirty = dirtyFlags & 0x61L;
             if (firstDividerDirty != 0L) {
-                Z.o modelShowFirstDivider = null;
+                ObservableField modelShowFirstDivider = null;
                 if (model != null) {
                     // read Model.showFirstDivider
                     modelShowFirstDivider = model.showFirstDivider;
                 }
-                x(0, modelShowFirstDivider);
-                boolean showFirstDivider = Z.w_2.t(modelShowFirstDivider != null ? (Boolean) modelShowFirstDivider.b : null);
+                updateRegistration(0, modelShowFirstDivider);
+                boolean showFirstDivider = ViewDataBinding.safeUnbox(modelShowFirstDivider != null ? (Boolean) modelShowFirstDivider.mValue : null);
                 if (firstDividerDirty != 0L) {
                     // 0x100 records a shown divider, 0x80 a hidden one.
                     dirtyFlags |= showFirstDivider ? 0x100L : 0x80L;
@@ -162,13 +164,13 @@ public class IconTextItemBinding extends IconTextBindingBase {
             }
             long secondDividerDirty = dirtyFlags & 0x62L;
             if (secondDividerDirty != 0L) {
-                Z.o modelShowSecondDivider = null;
+                ObservableField modelShowSecondDivider = null;
                 if (model != null) {
                     // read Model.showSecondDivider
                     modelShowSecondDivider = model.showSecondDivider;
                 }
-                x(1, modelShowSecondDivider);
-                boolean showSecondDivider = Z.w_2.t(modelShowSecondDivider != null ? (Boolean) modelShowSecondDivider.b : null);
+                updateRegistration(1, modelShowSecondDivider);
+                boolean showSecondDivider = ViewDataBinding.safeUnbox(modelShowSecondDivider != null ? (Boolean) modelShowSecondDivider.mValue : null);
                 if (secondDividerDirty != 0L) {
                     // 0x400 records a shown divider, 0x200 a hidden one.
                     dirtyFlags |= showSecondDivider ? 0x400L : 0x200L;
@@ -178,35 +180,35 @@ public class IconTextItemBinding extends IconTextBindingBase {
                 secondDividerVisibility = 0;
             }
             if ((dirtyFlags & 0x64L) != 0L) {
-                Z.o modelSubtitle = null;
+                ObservableField modelSubtitle = null;
                 if (model != null) {
                     // read Model.subtitle
                     modelSubtitle = model.subtitle;
                 }
-                x(2, modelSubtitle);
-                modelSubtitleGet = modelSubtitle != null ? (String) modelSubtitle.b : null;
+                updateRegistration(2, modelSubtitle);
+                modelSubtitleGet = modelSubtitle != null ? (String) modelSubtitle.mValue : null;
             } else {
                 modelSubtitleGet = null;
             }
             if ((dirtyFlags & 0x68L) != 0L) {
-                Z.o modelIcon = null;
+                ObservableField modelIcon = null;
                 if (model != null) {
                     // read Model.icon
                     modelIcon = model.icon;
                 }
-                x(3, modelIcon);
-                modelIconGet = modelIcon != null ? (Drawable) modelIcon.b : null;
+                updateRegistration(3, modelIcon);
+                modelIconGet = modelIcon != null ? (Drawable) modelIcon.mValue : null;
             } else {
                 modelIconGet = null;
             }
             if ((dirtyFlags & 0x70L) != 0L) {
-                Z.o modelTitle = null;
+                ObservableField modelTitle = null;
                 if (model != null) {
                     // read Model.title
                     modelTitle = model.title;
                 }
-                x(4, modelTitle);
-                modelTitleGet = modelTitle != null ? (String) modelTitle.b : null;
+                updateRegistration(4, modelTitle);
+                modelTitleGet = modelTitle != null ? (String) modelTitle.mValue : null;
             } else {
                 modelTitleGet = null;
             }
@@ -235,7 +237,7 @@ public class IconTextItemBinding extends IconTextBindingBase {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -245,17 +247,17 @@ public class IconTextItemBinding extends IconTextBindingBase {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // Replaces all bits with 0x40, which every field mask contains, so the next g() refreshes
         // every view.
         synchronized (this) {
             mDirtyFlags = 0x40L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (36 == variableId) {
             setModel((DurationItem) variable);
@@ -273,7 +275,7 @@ public class IconTextItemBinding extends IconTextBindingBase {
             // 0x20 is in every field mask, so a new model refreshes all five views.
             mDirtyFlags |= 0x20L;
         }
-        e(36);
-        super.r();
+        notifyPropertyChanged(36);
+        super.requestRebind();
     }
 }

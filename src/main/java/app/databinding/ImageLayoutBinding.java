@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,7 @@ public final class ImageLayoutBinding {
         view = inflater.inflate(2131624120, null, false);
         // The image view is looked up only to fail fast. If the layout lacks it, the exception
         // names the missing resource. The returned binding holds no views.
-        ImageView _image = (ImageView) Z.i_2.g(view, 2131427983);
+        ImageView _image = (ImageView) ViewBindings.findChildViewById(view, 2131427983);
         if (_image == null) {
             String missingId = view.getResources().getResourceName(2131427983);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +17,7 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImagePrev
 /**
  * Binding for the image preview: five views plus an action handler and a view model.
  */
-public abstract class ImagePreviewBinding extends Z.w_2 {
+public abstract class ImagePreviewBinding extends ViewDataBinding {
 
     /**
      * Both fields start null. Callers assign them after inflate.
@@ -28,7 +31,7 @@ public abstract class ImagePreviewBinding extends Z.w_2 {
     public final TextView descriptionText;
     public final TextView pageIndexText;
 
-    public ImagePreviewBinding(Z.f_2 component, View view, Button saveButton, PhotoView photoView, TextView titleText, TextView descriptionText, TextView pageIndexText) {
+    public ImagePreviewBinding(DataBindingComponent component, View view, Button saveButton, PhotoView photoView, TextView titleText, TextView descriptionText, TextView pageIndexText) {
         // Passes 3 to the superclass, where the other bindings in this package pass 0.
         super(3, view, component);
         this.saveButton = saveButton;
@@ -40,9 +43,9 @@ public abstract class ImagePreviewBinding extends Z.w_2 {
 
     public static ImagePreviewBinding inflate(LayoutInflater inflater) {
         // Loads the binder mapper before inflating
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is of another
         // type.
-        return (ImagePreviewBinding) Z.w_2.l(inflater, 2131623983, null, false, null);
+        return (ImagePreviewBinding) ViewDataBinding.inflateInternal(inflater, 2131623983, null, false, null);
     }
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +13,7 @@ import androidx.databinding.DataBinderMapperImpl;
 /**
  * Holds two icons, a divider and a label. It passes 0 as the first base-constructor argument.
  */
-public abstract class ImageTextBinding2 extends Z.w_2 {
+public abstract class ImageTextBinding2 extends ViewDataBinding {
   public static final int defaultValue = 0;
 
   public final ImageView leftIcon;
@@ -21,7 +24,7 @@ public abstract class ImageTextBinding2 extends Z.w_2 {
 
   public final TextView label;
 
-  public ImageTextBinding2(Z.f_2 bindingComponent, View root, ImageView leftIcon,
+  public ImageTextBinding2(DataBindingComponent bindingComponent, View root, ImageView leftIcon,
       ImageView rightIcon, View divider, TextView label) {
     super(0, root, bindingComponent);
     this.leftIcon = leftIcon;
@@ -32,8 +35,8 @@ public abstract class ImageTextBinding2 extends Z.w_2 {
 
   public static ImageTextBinding2 inflate(LayoutInflater inflater) {
     // Reading the mapper triggers its static initialization.
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields an ImageTextBinding2.
-    return (ImageTextBinding2) Z.w_2.l(inflater, 2131624242, null, false, null);
+    return (ImageTextBinding2) ViewDataBinding.inflateInternal(inflater, 2131624242, null, false, null);
   }
 }

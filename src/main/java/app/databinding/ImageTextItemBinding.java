@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,16 +44,16 @@ public final class ImageTextItemBinding {
         int i5 = 2131427997;
         // Views are checked in a fixed order, and i5 is updated before each lookup, so the
         // exception names the first missing view.
-        ImageView imageView = (ImageView) Z.i_2.g(inflate, 2131427997);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, 2131427997);
         if (imageView != null) {
             i5 = 2131427998;
-            ImageView imageView2 = (ImageView) Z.i_2.g(inflate, 2131427998);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(inflate, 2131427998);
             if (imageView2 != null) {
                 i5 = 2131429034;
-                TextView textView = (TextView) Z.i_2.g(inflate, 2131429034);
+                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, 2131429034);
                 if (textView != null) {
                     i5 = 2131429038;
-                    TextView textView2 = (TextView) Z.i_2.g(inflate, 2131429038);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, 2131429038);
                     if (textView2 != null) {
                         // Throws ClassCastException if the root is not a RelativeLayout.
                         RelativeLayout relativeLayout = (RelativeLayout) inflate;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-public abstract class ImageTextItemBinding2 extends Z.w_2 {
+public abstract class ImageTextItemBinding2 extends ViewDataBinding {
 
   public final ImageView iconView;
 
@@ -16,7 +19,7 @@ public abstract class ImageTextItemBinding2 extends Z.w_2 {
   /**
    * Declares no observable local fields; the two views are fixed at construction.
    */
-  public ImageTextItemBinding2(Z.f_2 bindingComponent, View view, ImageView iconView, TextView labelView
+  public ImageTextItemBinding2(DataBindingComponent bindingComponent, View view, ImageView iconView, TextView labelView
   ) {
     super(0, view, bindingComponent);
     this.iconView = iconView;
@@ -27,8 +30,8 @@ public abstract class ImageTextItemBinding2 extends Z.w_2 {
    * Inflate a new view and bind it to a ViewDataBinding.
    */
   public static ImageTextItemBinding2 inflate(LayoutInflater inflater) {
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException for any other binding type.
-    return (ImageTextItemBinding2) Z.w_2.l(inflater, 2131624219, null, false, null);
+    return (ImageTextItemBinding2) ViewDataBinding.inflateInternal(inflater, 2131624219, null, false, null);
   }
 }

@@ -20,7 +20,7 @@ public class IncludeViewBinding extends ItemBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
             return;
@@ -28,7 +28,7 @@ public class IncludeViewBinding extends ItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0L) {
                 return false;
@@ -38,21 +38,21 @@ public class IncludeViewBinding extends ItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // 4 is the only flag ever set, so k() reports work until the next g() clears it.
             dirtyFlags = 4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         // Returns true so ids 36 and 8 count as known, even though the value is discarded.
         if (36 == variableId) {
             MemoryDetailViewModel viewModel = (MemoryDetailViewModel) value;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +14,11 @@ import androidx.fragment.app.FragmentContainerView;
  * Holds only view references, fragmentContainer and titleView, fixed in the constructor; it
  * declares no bindable variables.
  */
-public abstract class InspirationContainerBinding extends Z.w_2 {
+public abstract class InspirationContainerBinding extends ViewDataBinding {
     public final FragmentContainerView fragmentContainer;
     public final TextView titleView;
 
-    public InspirationContainerBinding(Z.f_2 dataBindingComponent, View view, FragmentContainerView fragmentContainerView, TextView textView) {
+    public InspirationContainerBinding(DataBindingComponent dataBindingComponent, View view, FragmentContainerView fragmentContainerView, TextView textView) {
         super(0, view, dataBindingComponent);
         this.fragmentContainer = fragmentContainerView;
         this.titleView = textView;
@@ -25,7 +28,7 @@ public abstract class InspirationContainerBinding extends Z.w_2 {
      * The cast fails at runtime if the inflated layout maps to a different binding class.
      */
     public static InspirationContainerBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (InspirationContainerBinding) Z.w_2.l(layoutInflater, 2131624007, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (InspirationContainerBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624007, null, false, null);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
@@ -50,7 +50,7 @@ public abstract class InspirationItemBinding extends ViewDataBinding {
     public abstract void setItem(InspirationItemInfo item);
 
     public static InspirationItemBinding inflate(LayoutInflater inflater) {
-        final DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        final DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching, so the caller must add the root. The
         // cast fails if the layout maps to another binding type.
         final ViewDataBinding view = inflateInternal(inflater, R.layout.item_screen_select, null, false, null);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -38,7 +39,7 @@ public class InspirationItemBinding3 extends InspirationItemBinding2 {
 
     public InspirationItemBinding3(View root) {
         // six binding slots. Slot 5 is the divider, found by its id through sViewsWithIds
-        this(root, Z.w_2.o(root, 6, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 6, null, sViewsWithIds));
     }
 
     private InspirationItemBinding3(View root, Object[] bindings) {
@@ -53,12 +54,12 @@ public class InspirationItemBinding3 extends InspirationItemBinding2 {
         this.timeText.setTag(null);
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // any nonzero bit means a rebind is still pending
             if (mDirtyFlags == 0L) {
@@ -69,15 +70,15 @@ public class InspirationItemBinding3 extends InspirationItemBinding2 {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x2L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int variableId, Object item) {
+    public final boolean setVariable(int variableId, Object item) {
         boolean variableSet = true;
             if (36 == variableId) {
                 bindItem((InspirationItemInfo) item);
@@ -94,17 +95,17 @@ public class InspirationItemBinding3 extends InspirationItemBinding2 {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,7 +22,7 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
  * The view fields are final and set once by the constructor. listRef, adapter and eventHandler
  * start null and must be assigned before use.
  */
-public abstract class InspirationListBinding extends Z.w_2 {
+public abstract class InspirationListBinding extends ViewDataBinding {
     public InspirationListRef listRef;
     public InspirationAdapter adapter;
     public InspirationListActivity.EventHandler eventHandler;
@@ -30,7 +33,7 @@ public abstract class InspirationListBinding extends Z.w_2 {
     public final TextView firstTextView;
     public final TextView secondTextView;
 
-    public InspirationListBinding(Z.f_2 bindingComponent, View view, LinearLayout contentLayout,
+    public InspirationListBinding(DataBindingComponent bindingComponent, View view, LinearLayout contentLayout,
             LottieAnimationView animationView, ProgressBar progressBar, RecyclerView recyclerView,
             TextView firstTextView, TextView secondTextView) {
         super(4, view, bindingComponent);
@@ -47,7 +50,7 @@ public abstract class InspirationListBinding extends Z.w_2 {
      * only holds if this layout is bound by a subclass of this type.
      */
     public static InspirationListBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (InspirationListBinding) Z.w_2.l(layoutInflater, 2131623981, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (InspirationListBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131623981, null, false, null);
     }
 }

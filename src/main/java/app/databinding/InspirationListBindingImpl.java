@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.content.Intent;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -44,13 +46,13 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
 
     // View ids without binding expressions, mapped to their index in the bindings array
     static {
-        // Slots 8 and 9 must stay below the 10 passed to Z.w_2.o in the constructor.
+        // Slots 8 and 9 must stay below the 10 passed to ViewDataBinding.mapBindings in the constructor.
         viewIndexes.put(2131427877, 8);
         viewIndexes.put(2131428161, 9);
     }
 
     public InspirationListBindingImpl(View view) {
-        this(view, Z.w_2.o(view, 10, null, InspirationListBindingImpl.viewIndexes));
+        this(view, ViewDataBinding.mapBindings(view, 10, null, InspirationListBindingImpl.viewIndexes));
     }
 
     private InspirationListBindingImpl(View view, Object[] objArr) {
@@ -68,16 +70,16 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
         this.recyclerView.setTag(null);
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
-        v(view);
+        setRootTag(view);
         // Both listeners must exist before m() below, because the 128 pass attaches them to
         // imageView and actionTextView.
         this.imageClickListener = new PositionClickListener(this, 1);
         this.textClickListener = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i == 0) {
             ObservableValue observableValue = (ObservableValue) obj;
             if (i2 == 0) {
@@ -115,7 +117,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         synchronized (this) {
             j = this.dirtyFlags;
@@ -132,10 +134,10 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
         // presenter changed.
         if ((j & 159) != 0) {
             if ((j & 145) != 0) {
-                Z.o observableField = inspirationListViewModel != null ? inspirationListViewModel.statusText : null;
-                x(0, observableField);
+                ObservableField observableField = inspirationListViewModel != null ? inspirationListViewModel.statusText : null;
+                updateRegistration(0, observableField);
                 if (observableField != null) {
-                    str = (String) observableField.b;
+                    str = (String) observableField.mValue;
                 } else {
                     str = null;
                 }
@@ -147,9 +149,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
             // isLoading is true.
             i4 = 8;
             if (j3 != 0) {
-                Z.o observableField2 = inspirationListViewModel != null ? inspirationListViewModel.isGenerating : null;
-                x(1, observableField2);
-                boolean safeUnbox = Z.w_2.t(observableField2 != null ? (Boolean) observableField2.b : null);
+                ObservableField observableField2 = inspirationListViewModel != null ? inspirationListViewModel.isGenerating : null;
+                updateRegistration(1, observableField2);
+                boolean safeUnbox = ViewDataBinding.safeUnbox(observableField2 != null ? (Boolean) observableField2.mValue : null);
                 if (j3 != 0) {
                     if (safeUnbox) {
                         j |= 2048;
@@ -168,9 +170,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
             }
             long j4 = j & 148;
             if (j4 != 0) {
-                Z.o observableField3 = inspirationListViewModel != null ? inspirationListViewModel.isLoading : null;
-                x(2, observableField3);
-                boolean safeUnbox2 = Z.w_2.t(observableField3 != null ? (Boolean) observableField3.b : null);
+                ObservableField observableField3 = inspirationListViewModel != null ? inspirationListViewModel.isLoading : null;
+                updateRegistration(2, observableField3);
+                boolean safeUnbox2 = ViewDataBinding.safeUnbox(observableField3 != null ? (Boolean) observableField3.mValue : null);
                 if (j4 != 0) {
                     if (safeUnbox2) {
                         j |= 512;
@@ -189,9 +191,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                 i4 = 0;
             }
             if ((j & 152) != 0) {
-                Z.o observableField4 = inspirationListViewModel != null ? inspirationListViewModel.progress : null;
-                x(3, observableField4);
-                i2 = Z.w_2.s(observableField4 != null ? (Integer) observableField4.b : null);
+                ObservableField observableField4 = inspirationListViewModel != null ? inspirationListViewModel.progress : null;
+                updateRegistration(3, observableField4);
+                i2 = ViewDataBinding.safeUnbox(observableField4 != null ? (Integer) observableField4.mValue : null);
             } else {
                 i2 = 0;
             }
@@ -257,7 +259,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -267,31 +269,31 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // Assignment, not OR: the 128 pass rereads everything, so older pending bits are dropped.
         synchronized (this) {
             this.dirtyFlags = 128;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
             this.viewModel = (InspirationListActivity.InspirationListViewModel) obj;
             synchronized (this) {
                 this.dirtyFlags |= 16;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         } else if (1 == i) {
             this.adapter = (InspirationAdapter) obj;
             synchronized (this) {
                 this.dirtyFlags |= 32;
             }
-            e(1);
-            r();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         } else if (7 != i) {
             return false;
@@ -300,8 +302,8 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
             synchronized (this) {
                 this.dirtyFlags |= 64;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
     }

@@ -200,7 +200,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
                         updateRegistration(0, timeText);
                         if (timeText != null) {
                             // The cast requires the observable to hold a String or null.
-                            timeTextToString = (String) timeText.value;
+                            timeTextToString = (String) timeText.mValue;
                         }
                 }
                 // 0x2a = 0x20 | 0x8 | 0x2, the same rule for selectIndexText in slot 1.
@@ -209,7 +209,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
                         ObservableField selectIndexText = previewCallback != null ? previewCallback.selectIndexText : null;
                         updateRegistration(1, selectIndexText);
                         if (selectIndexText != null) {
-                            selectIndexTextToString = (String) selectIndexText.value;
+                            selectIndexTextToString = (String) selectIndexText.mValue;
                         }
                 }
                 // 0x2c = 0x20 | 0x8 | 0x4, the same rule for dateText in slot 2.
@@ -218,7 +218,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
                         ObservableField dateText = previewCallback != null ? previewCallback.dateText : null;
                         updateRegistration(2, dateText);
                         if (dateText != null) {
-                            dateTextToString = (String) dateText.value;
+                            dateTextToString = (String) dateText.mValue;
                         }
                 }
         }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.content.Intent;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -45,7 +47,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     }
 
     public InspirationSelectBinding(View root) {
-        this(root, Z.w_2.o(root, 9, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 9, null, sViewsWithIds));
     }
 
     private InspirationSelectBinding(View root, Object[] bindings) {
@@ -62,10 +64,10 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
         this.backButton.setTag(null);
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        v(root);
+        setRootTag(root);
         mCallback1 = new PositionClickListener(this, 1);
         mCallback2 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     // 1 = back, 2 = done
@@ -108,7 +110,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -121,19 +123,19 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
 
         if ((dirtyFlags & 0x2fL) != 0L) {
             if ((dirtyFlags & 0x29L) != 0L) {
-                Z.o hintField = viewModel != null ? viewModel.hint : null;
-                x(0, hintField);
-                hint = hintField != null ? (String) hintField.b : null;
+                ObservableField hintField = viewModel != null ? viewModel.hint : null;
+                updateRegistration(0, hintField);
+                hint = hintField != null ? (String) hintField.mValue : null;
             }
             if ((dirtyFlags & 0x2aL) != 0L) {
-                Z.o titleField = viewModel != null ? viewModel.title : null;
-                x(1, titleField);
-                title = titleField != null ? (String) titleField.b : null;
+                ObservableField titleField = viewModel != null ? viewModel.title : null;
+                updateRegistration(1, titleField);
+                title = titleField != null ? (String) titleField.mValue : null;
             }
             if ((dirtyFlags & 0x2cL) != 0L) {
-                Z.o confirmEnabledField = viewModel != null ? viewModel.isConfirmEnabled : null;
-                x(2, confirmEnabledField);
-                confirmEnabled = Z.w_2.t(confirmEnabledField != null ? (Boolean) confirmEnabledField.b : null);
+                ObservableField confirmEnabledField = viewModel != null ? viewModel.isConfirmEnabled : null;
+                updateRegistration(2, confirmEnabledField);
+                confirmEnabled = ViewDataBinding.safeUnbox(confirmEnabledField != null ? (Boolean) confirmEnabledField.mValue : null);
             }
         }
         if ((dirtyFlags & 0x2cL) != 0L) {
@@ -155,7 +157,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -165,17 +167,17 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, leaving only the full-pass bit, which every mask in
             // g() includes.
             mDirtyFlags = 32L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
                 if (fieldId == 0) {
@@ -206,15 +208,15 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Unknown ids return false and leave the bits untouched.
         if (33 == variableId) {
             viewModel = (InspirationSelectImageActivity.InspirationSelectImageViewModel) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }
-            e(33);
-            r();
+            notifyPropertyChanged(33);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -222,8 +224,8 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding3.DataBindingComponent;
-import binding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageViewModel;
 

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -9,15 +11,15 @@ import androidx.databinding.DataBinderMapperImpl;
 /**
  * Base binding with no fields or variables of its own.
  */
-public abstract class ItemBinding extends Z.w_2 {
+public abstract class ItemBinding extends ViewDataBinding {
     public ItemBinding(int localFieldCount, View view, Object bindingComponent) {
         super(localFieldCount, view, bindingComponent);
     }
 
     @NonNull
     public static ItemBinding inflate(@NonNull LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast requires the layout to map to an ItemBinding, otherwise ClassCastException.
-        return (ItemBinding) Z.w_2.l(inflater, 2131623993, null, false, null);
+        return (ItemBinding) ViewDataBinding.inflateInternal(inflater, 2131623993, null, false, null);
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -10,7 +12,7 @@ import app.dialog2.DialogPresenter;
 /**
  * Its only variable, model, is a plain public field; the int argument goes to the base unchanged.
  */
-public abstract class ItemBinding2 extends Z.w_2 {
+public abstract class ItemBinding2 extends ViewDataBinding {
     public DialogPresenter model;
 
     public ItemBinding2(int i, View view, Object obj) {
@@ -18,8 +20,8 @@ public abstract class ItemBinding2 extends Z.w_2 {
     }
 
     public static ItemBinding2 inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (ItemBinding2) Z.w_2.l(layoutInflater, 2131624112, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (ItemBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131624112, null, false, null);
     }
 
 }

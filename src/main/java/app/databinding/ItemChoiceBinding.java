@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 
@@ -51,7 +51,7 @@ public abstract class ItemChoiceBinding extends ViewDataBinding {
     }
 
     public static ItemChoiceBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = DataBinderMapper.instance;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The mapper picks the concrete subclass. The result is not attached to any parent.
         return (ItemChoiceBinding) inflateInternal(inflater, 2131624227, null, false, null);
     }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,14 +26,14 @@ public class ItemStatusBinding extends EmptyStateBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -42,26 +43,26 @@ public class ItemStatusBinding extends EmptyStateBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // One bit marks that a pass is pending. k() reports true until g() clears it.
             this.dirtyFlags = 1L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         // Returns true for every variable id while storing nothing.
         return true;
     }
 
-    public ItemStatusBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, ImageView imageView2, View view2, TextView textView, TextView textView2) {
+    public ItemStatusBinding(DataBindingComponent dataBindingComponent, View view, ImageView imageView, ImageView imageView2, View view2, TextView textView, TextView textView2) {
         super(dataBindingComponent, view, imageView, imageView2, view2, textView, textView2);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -43,7 +44,7 @@ public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemCl
     }
 
     public KeepAliveItemBinding(View root) {
-        this(root, Z.w_2.o(root, 3, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 3, null, sViewsWithIds));
     }
 
     private KeepAliveItemBinding(View root, Object[] bindings) {
@@ -51,19 +52,19 @@ public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemCl
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        v(root);
+        setRootTag(root);
         this.clickListener = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean p(int localFieldId, int arg1, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int arg1, Object obj) {
         // There are no observed fields, so no change is ever handled here.
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -83,7 +84,7 @@ public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemCl
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -93,15 +94,15 @@ public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemCl
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (7 == variableId) {
             setItem((SettingItemViewHolder) variable);
@@ -121,8 +122,8 @@ public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemCl
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        e(7);
-        super.r();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
@@ -131,8 +132,8 @@ public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemCl
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        e(29);
-        super.r();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,11 +18,11 @@ public final class LayoutItemBinding {
         // ends in the throw below.
         missingId:
         {
-            ImageView ivSet = (ImageView) Z.i_2.g(rootView_, 2131427988);
+            ImageView ivSet = (ImageView) ViewBindings.findChildViewById(rootView_, 2131427988);
             if (ivSet != null) {
-                LinearLayout llLeft = (LinearLayout) Z.i_2.g(rootView_, 2131428113);
+                LinearLayout llLeft = (LinearLayout) ViewBindings.findChildViewById(rootView_, 2131428113);
                 if (llLeft != null) {
-                    LinearLayout llRight = (LinearLayout) Z.i_2.g(rootView_, 2131428114);
+                    LinearLayout llRight = (LinearLayout) ViewBindings.findChildViewById(rootView_, 2131428114);
                     if (llRight != null) {
                         LinearLayout rootView = (LinearLayout) rootView_;
                         return new LayoutItemBinding();

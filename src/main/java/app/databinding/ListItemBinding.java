@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.decoration.AudioState;
 
-public abstract class ListItemBinding extends Z.w_2 {
+public abstract class ListItemBinding extends ViewDataBinding {
 
     public AudioState item;
     public Boolean selected;
@@ -22,7 +25,7 @@ public abstract class ListItemBinding extends Z.w_2 {
     public final TextView thirdText;
     public final TextView fourthText;
 
-    public ListItemBinding(Z.f_2 bindingComponent, View root, ImageView iconPrimary, ImageView iconSecondary, RecyclerView list, TextView titleText, TextView subtitleText, TextView thirdText, TextView fourthText) {
+    public ListItemBinding(DataBindingComponent bindingComponent, View root, ImageView iconPrimary, ImageView iconSecondary, RecyclerView list, TextView titleText, TextView subtitleText, TextView thirdText, TextView fourthText) {
         // Items shown in the list must be set through setItem and setSelected, which subclasses
         // implement.
         super(0, root, bindingComponent);
@@ -36,10 +39,10 @@ public abstract class ListItemBinding extends Z.w_2 {
     }
 
     public static ListItemBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if this
         // layout produces another binding class.
-        return (ListItemBinding) Z.w_2.l(inflater, 2131623985, null, false, null);
+        return (ListItemBinding) ViewDataBinding.inflateInternal(inflater, 2131623985, null, false, null);
     }
 
     public abstract void setItem(AudioState item);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,25 +36,25 @@ public final class ListItemBinding2 {
     int id;
     missingId: {
       id = 2131428024;
-      ImageView icon = (ImageView) Z.i_2.g(rootView, 2131428024);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131428024);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131428671;
-      FrameLayout iconCtn = (FrameLayout) Z.i_2.g(rootView, 2131428671);
+      FrameLayout iconCtn = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131428671);
       if (iconCtn == null) {
         break missingId;
       }
 
       id = 2131428797;
-      View divider = Z.i_2.g(rootView, 2131428797);
+      View divider = ViewBindings.findChildViewById(rootView, 2131428797);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131429060;
-      TextView title = (TextView) Z.i_2.g(rootView, 2131429060);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131429060);
       if (title == null) {
         break missingId;
       }

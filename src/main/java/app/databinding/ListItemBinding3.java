@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,14 +13,14 @@ import app.state2.SourceHolder;
 /**
  * Holds the item model and handler. Inflation passes no parent and does not attach.
  */
-public abstract class ListItemBinding3 extends Z.w_2 {
+public abstract class ListItemBinding3 extends ViewDataBinding {
     public FormState itemModel;
     public SourceHolder itemHandler;
 
     public static ListItemBinding3 inflate(LayoutInflater inflater) {
         // Reading the mapper makes sure the binding utility class is initialised.
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (ListItemBinding3) l(inflater, 2131624143, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (ListItemBinding3) inflateInternal(inflater, 2131624143, null, false, null);
     }
 
     public ListItemBinding3(int i, View root, Object obj) {

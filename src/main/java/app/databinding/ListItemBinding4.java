@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -7,7 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import dialogue.DialogueGuideFragmentHolder;
 
-public abstract class ListItemBinding4 extends Z.w_2 {
+public abstract class ListItemBinding4 extends ViewDataBinding {
 
     /**
      * The constructor leaves data null. Callers assign it after inflate.
@@ -16,10 +18,10 @@ public abstract class ListItemBinding4 extends Z.w_2 {
 
     public static ListItemBinding4 inflate(LayoutInflater inflater) {
         // Loads the binder mapper before inflating
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is of another
         // type.
-        return (ListItemBinding4) Z.w_2.l(inflater, 2131624160, null, false, null);
+        return (ListItemBinding4) ViewDataBinding.inflateInternal(inflater, 2131624160, null, false, null);
     }
 
     public ListItemBinding4(int i, View view, Object component) {

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -9,20 +12,20 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.ui.items.ItemAdapter;
 import app.ui.items.ModelWrapper;
 
-public abstract class ListItemTitleBinding extends Z.w_2 {
+public abstract class ListItemTitleBinding extends ViewDataBinding {
     public final TextView titleView;
 
     public ItemAdapter adapter;
 
     public ModelWrapper dialog;
 
-    public ListItemTitleBinding(Z.f_2 dataBindingComponent, View view, TextView textView) {
+    public ListItemTitleBinding(DataBindingComponent dataBindingComponent, View view, TextView textView) {
         super(0, view, dataBindingComponent);
         this.titleView = textView;
     }
 
     public static ListItemTitleBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (ListItemTitleBinding) Z.w_2.l(layoutInflater, 2131624135, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (ListItemTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624135, null, false, null);
     }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.device.live.ui.LiveConnectActivity;
 
-import binding.BindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.livestream.LiveConnectHolder;
 
@@ -22,7 +22,7 @@ public abstract class LiveConnectBinding extends ViewDataBinding {
 
     public static LiveConnectBinding inflate(LayoutInflater inflater) {
         // touches the shared mapper so it is initialised before inflating
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and left unattached, so the caller adds the returned root.
         return (LiveConnectBinding) ViewDataBinding.inflateInternal(inflater, 2131623986, null, false, null);
     }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,7 +38,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
         super(1, view, null);
         this.mDirtyFlags = -1L;
 
-        Object[] objArr = Z.w_2.o(view, 5, null, null);
+        Object[] objArr = ViewDataBinding.mapBindings(view, 5, null, null);
         LinearLayout view2 = (LinearLayout) objArr[0];
         view2.setTag(null);
         LinearLayout view3 = (LinearLayout) objArr[1];
@@ -51,11 +53,11 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
         LinearLayout view6 = (LinearLayout) objArr[4];
         this.mboundView4 = view6;
         view6.setTag(null);
-        v(view);
+        setRootTag(view);
         // Positions 1 and 2 select the branches in onItemClick.
         this.mCallback7 = new PositionClickListener(this, 1);
         this.mCallback8 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     /**
@@ -85,7 +87,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
      * replacing it needs no view update.
      */
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         boolean connectFailedValue;
         int mboundView1Visibility;
@@ -99,17 +101,17 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
         // 11 = 8 + 2 + 1: full rebind, new presenter, or a connectFailed change.
         if ((j & 11L) != 0) {
 
-            Z.o connectFailed = null;
+            ObservableField connectFailed = null;
             if (connectViewModel != null) {
                 connectFailed = connectViewModel.connectFailed;
             }
-            x(0, connectFailed);
+            updateRegistration(0, connectFailed);
 
             Boolean connectFailedBoolean = null;
             if (connectFailed != null) {
-                connectFailedBoolean = (Boolean) connectFailed.b;
+                connectFailedBoolean = (Boolean) connectFailed.mValue;
             }
-            connectFailedValue = Z.w_2.t(connectFailedBoolean);
+            connectFailedValue = ViewDataBinding.safeUnbox(connectFailedBoolean);
             if ((j & 11L) != 0L) {
                 if (connectFailedValue) {
                     j |= 160;
@@ -151,7 +153,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -164,18 +166,18 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
      * Sets only bit 8, which every mask in g contains.
      */
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 8;
         }
-        r();
+        requestRebind();
     }
 
     /**
      * Only slot 0 (connectFailed) with field id 0 marks the binding dirty.
      */
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i == 0) {
             ObservableValue observableValue = (ObservableValue) obj;
             if (i2 == 0) {
@@ -189,14 +191,14 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
             this.presenter = (LiveConnectActivity.ConnectViewModel) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 2;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == i) {
@@ -204,8 +206,8 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -8,7 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import com.dravelio.glasses.device.live.ui.LiveStreamActivity;
 import com.dravelio.glasses.device.live.ui.StreamClickHandler;
 
-public abstract class LiveStreamBinding extends Z.w_2 {
+public abstract class LiveStreamBinding extends ViewDataBinding {
     public LiveStreamActivity.StreamViewModel handler;
     public StreamClickHandler presenter;
 
@@ -18,9 +20,9 @@ public abstract class LiveStreamBinding extends Z.w_2 {
 
     public static LiveStreamBinding inflate(LayoutInflater inflater) {
         // loads the shared binder mapper
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the inflated layout is bound to a different
         // binding class.
-        return (LiveStreamBinding) Z.w_2.l(inflater, 2131623987, null, false, null);
+        return (LiveStreamBinding) ViewDataBinding.inflateInternal(inflater, 2131623987, null, false, null);
     }
 }

@@ -65,7 +65,7 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
     public LiveStreamBinding2(View view) {
         super(3, view, null);
         // Slots 0 to 10 of the returned array are read below; slot 0 is the root FrameLayout.
-        Object[] bindingComponent =  o(view, 11, null, null);
+        Object[] bindingComponent =  mapBindings(view, 11, null, null);
         ((FrameLayout) bindingComponent[0]).setTag(null);
         this.llBottom = (LinearLayout) bindingComponent[1];
         this.llBottom.setTag(null);

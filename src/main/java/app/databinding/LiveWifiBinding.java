@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -14,7 +16,7 @@ import com.dravelio.glasses.device.live.ui.LiveWifiActivity;
  * Abstract holder of four binding variables: viewModel, state, handler and listener. None of them
  * is set here.
  */
-public abstract class LiveWifiBinding extends Z.w_2 {
+public abstract class LiveWifiBinding extends ViewDataBinding {
 
     public LiveWifiHolder viewModel;
     public LiveWifiActivity.WifiViewModel state;
@@ -26,9 +28,9 @@ public abstract class LiveWifiBinding extends Z.w_2 {
     }
     public static LiveWifiBinding inflate( LayoutInflater inflater ) {
         // reads the default mapper; the value itself is unused
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the inflated binding is not a LiveWifiBinding.
-        return (LiveWifiBinding) Z.w_2.l(inflater, 2131623988, null, false, null);
+        return (LiveWifiBinding) ViewDataBinding.inflateInternal(inflater, 2131623988, null, false, null);
     }
 
 

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +22,7 @@ import app.ai.history.FragmentRef;
  * Exposes seven views fixed at construction, plus selectionListener, adapter and viewModel as
  * plain fields set from outside.
  */
-public abstract class LottieListBinding extends Z.w_2 {
+public abstract class LottieListBinding extends ViewDataBinding {
     public final FrameLayout containerLayout;
 
     public final LinearLayout primaryLayout;
@@ -40,7 +43,7 @@ public abstract class LottieListBinding extends Z.w_2 {
 
     public FragmentRef viewModel;
 
-    public LottieListBinding(Z.f_2 bindingComponent, View view, FrameLayout containerLayout,
+    public LottieListBinding(DataBindingComponent bindingComponent, View view, FrameLayout containerLayout,
                              LinearLayout primaryLayout,
                              LinearLayout secondaryLayout,
                              LinearLayout footerLayout,
@@ -59,8 +62,8 @@ public abstract class LottieListBinding extends Z.w_2 {
     }
 
     public static LottieListBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to any other binding type.
-        return (LottieListBinding) Z.w_2.l(inflater, 2131624156, null, false, null);
+        return (LottieListBinding) ViewDataBinding.inflateInternal(inflater, 2131624156, null, false, null);
     }
 }

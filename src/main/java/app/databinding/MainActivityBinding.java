@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import analytics.Analytics;
-import binding.BaseBinding;
+import app.binding3.ViewDataBinding;
 import app.observable.ObservableValue;
 import callbacks.DispatchCallback;
 import app.click.ItemClickCallback;
@@ -62,7 +62,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
     public MainActivityBinding(@NonNull View view) {
         // Slots 0 to 12 of the 13-slot array are cast below. A layout whose view types differ
         // fails here, at construction.
-        this(view, BaseBinding.mapBindings(view, 13, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 13, null, null));
     }
 
     private MainActivityBinding(View view, Object[] bindings) {
@@ -209,7 +209,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                 // Re-registering on every pass moves the listener to the handler's current
                 // tabState, or drops it when there is none.
                 updateRegistration(0, tabState);
-                currentTab = safeUnboxInt(tabState != null ? (Integer) tabState.value : null);
+                currentTab = safeUnbox(tabState != null ? (Integer) tabState.value : null);
                 if ((dirtyFlags & 0x49L) != 0L) {
                     // Tab index to selection: 0 home, 1 ai, 2 settings. Any other value selects no
                     // tab.
@@ -235,7 +235,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                     elveVoState = null;
                 }
                 updateRegistration(1, elveVoState);
-                otaOffset = safeUnboxInt(elveVoState != null ? (Integer) elveVoState.value : null);
+                otaOffset = safeUnbox(elveVoState != null ? (Integer) elveVoState.value : null);
             } else {
                 otaOffset = 0;
             }
@@ -249,7 +249,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                     enabledState = null;
                 }
                 updateRegistration(2, enabledState);
-                boolean enabled = safeUnboxBoolean(enabledState != null ? (Boolean) enabledState.value : null);
+                boolean enabled = safeUnbox(enabledState != null ? (Boolean) enabledState.value : null);
                 if (enabledFlags != 0L) {
                     dirtyFlags |= enabled ? 256L : 128L;
                 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -41,14 +42,14 @@ public class MainPageBinding extends MediaLibraryBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -58,22 +59,22 @@ public class MainPageBinding extends MediaLibraryBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // A single bit is enough, since the only work left for g() is clearing it. k() stays
             // true until then.
             this.dirtyFlags = 1L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         // Returns true for any variable id even though nothing is kept.
         return true;
     }
@@ -81,7 +82,7 @@ public class MainPageBinding extends MediaLibraryBinding {
     /**
      * Views are passed straight to the parent in the order it expects.
      */
-    public MainPageBinding(Z.f_2 dataBindingComponent, View view, Button button, Button button2, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, FrameLayout frameLayout, LinearLayout linearLayout, LottieAnimationView lottieAnimationView, FrameLayout frameLayout2, RecyclerView recyclerView, RecyclerView recyclerView2, TabLayout tabLayout, FrameLayout frameLayout3, LinearRootBinding linearRootBinding, View view2) {
+    public MainPageBinding(DataBindingComponent dataBindingComponent, View view, Button button, Button button2, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, FrameLayout frameLayout, LinearLayout linearLayout, LottieAnimationView lottieAnimationView, FrameLayout frameLayout2, RecyclerView recyclerView, RecyclerView recyclerView2, TabLayout tabLayout, FrameLayout frameLayout3, LinearRootBinding linearRootBinding, View view2) {
         super(dataBindingComponent, view, button, button2, constraintLayout, constraintLayout2, frameLayout, linearLayout, lottieAnimationView, frameLayout2, recyclerView, recyclerView2, tabLayout, frameLayout3, linearRootBinding, view2);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ public class MediaCardBinding extends ImageTextBinding2 {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             try {
                 this.dirtyFlags = 0L;
@@ -34,7 +35,7 @@ public class MediaCardBinding extends ImageTextBinding2 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             try {
                 if (this.dirtyFlags == 0) {
@@ -48,7 +49,7 @@ public class MediaCardBinding extends ImageTextBinding2 {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             try {
                 // 1 is the only bit; g just clears it, so repeated calls leave no view updates
@@ -58,20 +59,20 @@ public class MediaCardBinding extends ImageTextBinding2 {
                 throw th;
             }
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
-    public MediaCardBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, ImageView imageView2, View view2, TextView textView) {
+    public MediaCardBinding(DataBindingComponent dataBindingComponent, View view, ImageView imageView, ImageView imageView2, View view2, TextView textView) {
         super(dataBindingComponent, view, imageView, imageView2, view2, textView);
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 }

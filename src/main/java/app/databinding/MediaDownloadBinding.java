@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadClickListener;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 
-public abstract class MediaDownloadBinding extends Z.w_2 {
+public abstract class MediaDownloadBinding extends ViewDataBinding {
 
     /**
      * Field names, not type names, pair each field with its setter. listener holds a
@@ -33,7 +36,7 @@ public abstract class MediaDownloadBinding extends Z.w_2 {
     public final TextView speedText;
     public final TextView percentText;
 
-    public MediaDownloadBinding(Z.f_2 bindingComponent, View root, ImageView thumbView, ImageView badgeView, LottieAnimationView startAnim, LottieAnimationView loopAnim, ProgressBar progressBar, TextView titleText, TextView subtitleText, TextView statusText, TextView sizeText, TextView speedText, TextView percentText) {
+    public MediaDownloadBinding(DataBindingComponent bindingComponent, View root, ImageView thumbView, ImageView badgeView, LottieAnimationView startAnim, LottieAnimationView loopAnim, ProgressBar progressBar, TextView titleText, TextView subtitleText, TextView statusText, TextView sizeText, TextView speedText, TextView percentText) {
         super(10, root, bindingComponent);
         this.thumbView = thumbView;
         this.badgeView = badgeView;
@@ -49,10 +52,10 @@ public abstract class MediaDownloadBinding extends Z.w_2 {
     }
 
     public static MediaDownloadBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if the
         // layout maps to a different binding class.
-        return (MediaDownloadBinding) Z.w_2.l(inflater, 2131624358, null, false, null);
+        return (MediaDownloadBinding) ViewDataBinding.inflateInternal(inflater, 2131624358, null, false, null);
     }
 
     public abstract void setState(MediaDownloadClickListener state);

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.BaseBinding;
-import binding.BindingComponent;
-import binding.BindingUtil;
+import app.binding3.ViewDataBinding;
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
 import app.ui.decoration.AudioState;
 
 import androidx.databinding.DataBinderMapperImpl;
@@ -20,7 +20,7 @@ import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
  * Base for a media download layout. The concrete subclass implements setMediaItem and binds the
  * item.
  */
-public abstract class MediaDownloadBinding2 extends BaseBinding {
+public abstract class MediaDownloadBinding2 extends ViewDataBinding {
 
     public final MediaDownloadView downloadView;
 
@@ -45,7 +45,7 @@ public abstract class MediaDownloadBinding2 extends BaseBinding {
      * Views arrive in a fixed order: download view, list, title, size, status, percent. The
      * subclass must pass them in that order.
      */
-    public MediaDownloadBinding2(BindingComponent dataBindingComponent, View root,
+    public MediaDownloadBinding2(DataBindingComponent dataBindingComponent, View root,
                                  MediaDownloadView mediaDownloadView, RecyclerView recyclerView,
                                  TextView titleText, TextView sizeText, TextView statusText,
                                  TextView percentText) {
@@ -61,8 +61,8 @@ public abstract class MediaDownloadBinding2 extends BaseBinding {
     @NonNull
     public static MediaDownloadBinding2 inflate(@NonNull LayoutInflater inflater) {
         // reading the mapper makes sure the binding utility class is initialized
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
-        return (MediaDownloadBinding2) BaseBinding.inflateInternal(
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (MediaDownloadBinding2) ViewDataBinding.inflateInternal(
                 inflater,
                 2131623991,
                 null,

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -20,14 +21,14 @@ public class MediaDownloadBinding3 extends MediaDownloadBinding2 {
     public long mDirtyFlags;
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
@@ -35,7 +36,7 @@ public class MediaDownloadBinding3 extends MediaDownloadBinding2 {
      * mDirtyFlags starts at 0 and this constructor does not call m(), so nothing is bound until
      * setMediaItem or m() runs.
      */
-    public MediaDownloadBinding3(Z.f_2 dataBindingComponent, View view, MediaDownloadView mediaDownloadView, RecyclerView recyclerView, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
+    public MediaDownloadBinding3(DataBindingComponent dataBindingComponent, View view, MediaDownloadView mediaDownloadView, RecyclerView recyclerView, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
         super(dataBindingComponent, view, mediaDownloadView, recyclerView, textView, textView2, textView3, textView4);
     }
 
@@ -45,17 +46,17 @@ public class MediaDownloadBinding3 extends MediaDownloadBinding2 {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 1 (value 2) is the full-rebind bit. Mask 3 in g() covers it together with bit 0
             // from setMediaItem.
             this.mDirtyFlags = 2;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (12 != i) {
             return false;
         }
@@ -69,12 +70,12 @@ public class MediaDownloadBinding3 extends MediaDownloadBinding2 {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        e(12);
-        r();
+        notifyPropertyChanged(12);
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         ClickForwarder clickForwarder;
         synchronized (this) {

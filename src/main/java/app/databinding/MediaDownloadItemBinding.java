@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -64,7 +66,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
 
   public MediaDownloadItemBinding(View view) {
     // 26 is the slot count, since the constructor reads bindings[0] through bindings[25].
-    this(view, Z.w_2.o(view, 26, null, sViewsWithIds));
+    this(view, ViewDataBinding.mapBindings(view, 26, null, sViewsWithIds));
   }
   private MediaDownloadItemBinding(View root, Object[] bindings) {
     super(null, root
@@ -109,24 +111,24 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
     this.progressText.setTag(null);
     this.stateText.setTag(null);
     this.speedText.setTag(null);
-    v(root);
+    setRootTag(root);
     // listeners
     mCallback20 = new PositionClickListener(this, 2);
     mCallback21 = new PositionClickListener(this, 1);
     // Replaces the initial -1 with only the full-rebind bit, so the first g() pass computes and
     // sets every view.
-    m();
+    invalidateAll();
   }
   @Override
-  public final void m() {
+  public final void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1000L;
     }
-    r();
+    requestRebind();
   }
 
   @Override
-  public final boolean k() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -137,7 +139,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
 
   @SuppressWarnings("rawtypes")
   @Override
-  public final boolean p(int localFieldId, int fieldId, Object object) {
+  public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
     switch (localFieldId) {
       case 0 :
         return onChangeListenerHintText((ObservableValue) object, fieldId);
@@ -257,7 +259,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
   }
 
   @Override
-  public final boolean w(int variableId, Object variable)  {
+  public final boolean setVariable(int variableId, Object variable)  {
     boolean variableSet = true;
     // 36: listener, 7: state
     if (36 == variableId) {
@@ -278,8 +280,8 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
     synchronized(this) {
       mDirtyFlags |= 0x800L;
     }
-    e(7);
-    r();
+    notifyPropertyChanged(7);
+    requestRebind();
   }
   @Override
   public final void setListener(MediaDownloadView.MediaDownloadState listener) {
@@ -287,12 +289,12 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
     synchronized(this) {
       mDirtyFlags |= 0x400L;
     }
-    e(36);
-    r();
+    notifyPropertyChanged(36);
+    requestRebind();
   }
 
   @Override
-  public final void g() {
+  public final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -320,7 +322,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
     // hintText.
     if ((dirtyFlags & 0x17ffL) != 0L) {
       if ((dirtyFlags & 0x1401L) != 0L) {
-        Z.o hintTextField;
+        ObservableField hintTextField;
         // A null listener yields null for every field, so texts are bound to null and all five
         // pages hide.
         if (listener != null) {
@@ -330,9 +332,9 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         }
         // The slot passed to x must equal the case in p() and the bit in the mask: slot 0 and bit
         // 0x1 here.
-        x(0, hintTextField);
+        updateRegistration(0, hintTextField);
         if (hintTextField != null) {
-          hintTextGetValue = (String) hintTextField.b;
+          hintTextGetValue = (String) hintTextField.mValue;
         } else {
           hintTextGetValue = null;
         }
@@ -340,27 +342,27 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         hintTextGetValue = null;
       }
       if ((dirtyFlags & 0x1402L) != 0L) {
-        Z.o progressValueField;
+        ObservableField progressValueField;
         if (listener != null) {
           progressValueField = listener.progressValue;
         } else {
           progressValueField = null;
         }
-        x(1, progressValueField);
-        progressValueGetValue = Z.w_2.s(progressValueField != null ? (Integer) progressValueField.b : null);
+        updateRegistration(1, progressValueField);
+        progressValueGetValue = ViewDataBinding.safeUnbox(progressValueField != null ? (Integer) progressValueField.mValue : null);
       } else {
         progressValueGetValue = 0;
       }
       if ((dirtyFlags & 0x1404L) != 0L) {
-        Z.o speedLabelField;
+        ObservableField speedLabelField;
         if (listener != null) {
           speedLabelField = listener.speedLabel;
         } else {
           speedLabelField = null;
         }
-        x(2, speedLabelField);
+        updateRegistration(2, speedLabelField);
         if (speedLabelField != null) {
-          speedLabelGetValue = (String) speedLabelField.b;
+          speedLabelGetValue = (String) speedLabelField.mValue;
         } else {
           speedLabelGetValue = null;
         }
@@ -369,16 +371,16 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       }
       long downloadStateDirty = dirtyFlags & 0x1408L;
       if (downloadStateDirty != 0L) {
-        Z.o downloadStateField;
+        ObservableField downloadStateField;
         if (listener != null) {
           downloadStateField = listener.downloadState;
         } else {
           downloadStateField = null;
         }
-        x(3, downloadStateField);
+        updateRegistration(3, downloadStateField);
         DownloadState downloadStateGetValue;
         if (downloadStateField != null) {
-          downloadStateGetValue = (DownloadState) downloadStateField.b;
+          downloadStateGetValue = (DownloadState) downloadStateField.mValue;
         } else {
           downloadStateGetValue = null;
         }
@@ -420,14 +422,14 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       }
       long visibleFlagDirty = dirtyFlags & 0x1410L;
       if (visibleFlagDirty != 0L) {
-        Z.o visibleFlagField;
+        ObservableField visibleFlagField;
         if (listener != null) {
           visibleFlagField = listener.visibleFlag;
         } else {
           visibleFlagField = null;
         }
-        x(4, visibleFlagField);
-        boolean visibleFlag = Z.w_2.t(visibleFlagField != null ? (Boolean) visibleFlagField.b : null);
+        updateRegistration(4, visibleFlagField);
+        boolean visibleFlag = ViewDataBinding.safeUnbox(visibleFlagField != null ? (Boolean) visibleFlagField.mValue : null);
         if (visibleFlagDirty != 0L) {
           dirtyFlags |= visibleFlag ? 0x100000L : 0x80000L;
         }
@@ -437,14 +439,14 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       }
       long connectionStateDirty = dirtyFlags & 0x1420L;
       if (connectionStateDirty != 0L) {
-        Z.o connectionStateField;
+        ObservableField connectionStateField;
         if (listener != null) {
           connectionStateField = listener.connectionState;
         } else {
           connectionStateField = null;
         }
-        x(5, connectionStateField);
-        boolean connectionState = Z.w_2.t(connectionStateField != null ? (Boolean) connectionStateField.b : null);
+        updateRegistration(5, connectionStateField);
+        boolean connectionState = ViewDataBinding.safeUnbox(connectionStateField != null ? (Boolean) connectionStateField.mValue : null);
         if (connectionStateDirty != 0L) {
           dirtyFlags |= connectionState ? 0x40000L : 0x20000L;
         }
@@ -455,15 +457,15 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         transparentFlagFloat = 0.0f;
       }
       if ((dirtyFlags & 0x1440L) != 0L) {
-        Z.o titleTextField;
+        ObservableField titleTextField;
         if (listener != null) {
           titleTextField = listener.titleText;
         } else {
           titleTextField = null;
         }
-        x(6, titleTextField);
+        updateRegistration(6, titleTextField);
         if (titleTextField != null) {
-          titleTextGetValue = (String) titleTextField.b;
+          titleTextGetValue = (String) titleTextField.mValue;
         } else {
           titleTextGetValue = null;
         }
@@ -471,15 +473,15 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         titleTextGetValue = null;
       }
       if ((dirtyFlags & 0x1480L) != 0L) {
-        Z.o detailTextField;
+        ObservableField detailTextField;
         if (listener != null) {
           detailTextField = listener.detailText;
         } else {
           detailTextField = null;
         }
-        x(7, detailTextField);
+        updateRegistration(7, detailTextField);
         if (detailTextField != null) {
-          detailTextGetValue = (String) detailTextField.b;
+          detailTextGetValue = (String) detailTextField.mValue;
         } else {
           detailTextGetValue = null;
         }
@@ -487,15 +489,15 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         detailTextGetValue = null;
       }
       if ((dirtyFlags & 0x1500L) != 0L) {
-        Z.o progressLabelField;
+        ObservableField progressLabelField;
         if (listener != null) {
           progressLabelField = listener.progressLabel;
         } else {
           progressLabelField = null;
         }
-        x(8, progressLabelField);
+        updateRegistration(8, progressLabelField);
         if (progressLabelField != null) {
-          progressLabelGetValue = (String) progressLabelField.b;
+          progressLabelGetValue = (String) progressLabelField.mValue;
         } else {
           progressLabelGetValue = null;
         }
@@ -503,14 +505,14 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         progressLabelGetValue = null;
       }
       if ((dirtyFlags & 0x1600L) != 0L) {
-        Z.o progressMaxField;
+        ObservableField progressMaxField;
         if (listener != null) {
           progressMaxField = listener.progressMax;
         } else {
           progressMaxField = null;
         }
-        x(9, progressMaxField);
-        progressMaxGetValue = Z.w_2.s(progressMaxField != null ? (Integer) progressMaxField.b : nullInteger);
+        updateRegistration(9, progressMaxField);
+        progressMaxGetValue = ViewDataBinding.safeUnbox(progressMaxField != null ? (Integer) progressMaxField.mValue : nullInteger);
       } else {
         progressMaxGetValue = 0;
       }
@@ -544,9 +546,9 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
     if ((dirtyFlags & 0x1401L) != 0L) {
       MediaStabilizeUtils.setText(this.mboundView11, hintTextGetValue);
     }
-    // Alpha is only applied when Z.w_2.n is at least 11. Otherwise both views keep their current
+    // Alpha is only applied when ViewDataBinding.SDK_INT is at least 11. Otherwise both views keep their current
     // alpha.
-    if ((dirtyFlags & 0x1420L) != 0L && Z.w_2.n >= 11) {
+    if ((dirtyFlags & 0x1420L) != 0L && ViewDataBinding.SDK_INT >= 11) {
       this.mboundView13.setAlpha(transparentFlagFloat);
       this.mboundView3.setAlpha(transparentFlagFloat);
     }

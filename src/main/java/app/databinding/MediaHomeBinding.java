@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -158,7 +161,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
     public final TextView videoTimeText;
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         // Both flag words are copied and cleared under the lock before any view is touched. A
         // change that arrives while this pass runs sets fresh bits, and the next pass handles it
         // instead of losing it.
@@ -212,10 +215,10 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         Boolean deviceActionsValue;
         int batteryLevel;
         float videoAlpha;
-        Z.o videoLoadingField;
-        Z.o deviceActionsField;
+        ObservableField videoLoadingField;
+        ObservableField deviceActionsField;
         float photoAlpha;
-        Z.o captureBusyField;
+        ObservableField captureBusyField;
         int actionsVisibility;
         boolean promptActive;
         boolean photoEnabled;
@@ -237,13 +240,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 } else {
                     videoLoadingField = null;
                 }
-                x(0, videoLoadingField);
+                updateRegistration(0, videoLoadingField);
                 if (videoLoadingField != null) {
-                    videoLoadingValue = (Boolean) videoLoadingField.b;
+                    videoLoadingValue = (Boolean) videoLoadingField.mValue;
                 } else {
                     videoLoadingValue = null;
                 }
-                videoLoading = Z.w_2.t(videoLoadingValue);
+                videoLoading = ViewDataBinding.safeUnbox(videoLoadingValue);
                 if (videoLoadingMask != 0L) {
                     // The bits ORed into flags and flags2 throughout this method record which
                     // branch a value took. They live only in the local copies and are never
@@ -269,27 +272,27 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 videoLoading = false;
             }
             if ((flags & 0x2100000004L) != 0L) {
-                Z.o statusTextField;
+                ObservableField statusTextField;
                 if (homeUiState != null) {
                     statusTextField = homeUiState.statusText;
                 } else {
                     statusTextField = null;
                 }
-                x(2, statusTextField);
-                statusTextId = Z.w_2.s(statusTextField != null ? (Integer) statusTextField.b : null);
+                updateRegistration(2, statusTextField);
+                statusTextId = ViewDataBinding.safeUnbox(statusTextField != null ? (Integer) statusTextField.mValue : null);
             } else {
                 statusTextId = 0;
             }
             long audioRecordingMask = flags & 0x2100000008L;
             if (audioRecordingMask != 0L) {
-                Z.o audioRecordingField;
+                ObservableField audioRecordingField;
                 if (homeUiState != null) {
                     audioRecordingField = homeUiState.audioRecording;
                 } else {
                     audioRecordingField = null;
                 }
-                x(3, audioRecordingField);
-                audioRecording = Z.w_2.t(audioRecordingField != null ? (Boolean) audioRecordingField.b : null);
+                updateRegistration(3, audioRecordingField);
+                audioRecording = ViewDataBinding.safeUnbox(audioRecordingField != null ? (Boolean) audioRecordingField.mValue : null);
                 if (audioRecordingMask != 0L) {
                     flags |= audioRecording ? 8796093022208L : 4398046511104L;
                 }
@@ -306,14 +309,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             // the player needs it. So 0x2120000013 adds bit 0 (videoLoading), bit 1
             // (controlsEnabled) and bit 29 (playerVisible) to bonded's own bit 4.
             if ((flags & 0x2120000013L) != 0L) {
-                Z.o bondedField;
+                ObservableField bondedField;
                 if (homeUiState != null) {
                     bondedField = homeUiState.isBonded;
                 } else {
                     bondedField = null;
                 }
-                x(4, bondedField);
-                bonded = Z.w_2.t(bondedField != null ? (Boolean) bondedField.b : null);
+                updateRegistration(4, bondedField);
+                bonded = ViewDataBinding.safeUnbox(bondedField != null ? (Boolean) bondedField.mValue : null);
                 if ((flags & 0x2100000010L) != 0L) {
                     long bondedFlag;
                     if (bonded) {
@@ -381,27 +384,27 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 notBonded = false;
             }
             if ((flags & 0x2100000020L) != 0L) {
-                Z.o batteryFullField;
+                ObservableField batteryFullField;
                 if (homeUiState != null) {
                     batteryFullField = homeUiState.batteryFull;
                 } else {
                     batteryFullField = null;
                 }
-                x(5, batteryFullField);
-                batteryFull = Z.w_2.t(batteryFullField != null ? (Boolean) batteryFullField.b : null);
+                updateRegistration(5, batteryFullField);
+                batteryFull = ViewDataBinding.safeUnbox(batteryFullField != null ? (Boolean) batteryFullField.mValue : null);
             } else {
                 batteryFull = false;
             }
             long galleryButtonMask = flags & 0x2100000040L;
             if (galleryButtonMask != 0L) {
-                Z.o galleryButtonField;
+                ObservableField galleryButtonField;
                 if (homeUiState != null) {
                     galleryButtonField = homeUiState.galleryButtonVisible;
                 } else {
                     galleryButtonField = null;
                 }
-                x(6, galleryButtonField);
-                boolean galleryButtonVisible = Z.w_2.t(galleryButtonField != null ? (Boolean) galleryButtonField.b : null);
+                updateRegistration(6, galleryButtonField);
+                boolean galleryButtonVisible = ViewDataBinding.safeUnbox(galleryButtonField != null ? (Boolean) galleryButtonField.mValue : null);
                 if (galleryButtonMask != 0L) {
                     flags2 |= galleryButtonVisible ? 2048L : 1024L;
                 }
@@ -416,27 +419,27 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 bottomVisibility = 0;
             }
             if ((flags & 0x2100000080L) != 0L) {
-                Z.o promptShownField;
+                ObservableField promptShownField;
                 if (homeUiState != null) {
                     promptShownField = homeUiState.promptShown;
                 } else {
                     promptShownField = null;
                 }
-                x(7, promptShownField);
-                promptShown = Z.w_2.t(promptShownField != null ? (Boolean) promptShownField.b : null);
+                updateRegistration(7, promptShownField);
+                promptShown = ViewDataBinding.safeUnbox(promptShownField != null ? (Boolean) promptShownField.mValue : null);
             } else {
                 promptShown = false;
             }
             if ((flags & 0x2100000100L) != 0L) {
-                Z.o previewCaptionField;
+                ObservableField previewCaptionField;
                 if (homeUiState != null) {
                     previewCaptionField = homeUiState.previewCaption;
                 } else {
                     previewCaptionField = null;
                 }
-                x(8, previewCaptionField);
+                updateRegistration(8, previewCaptionField);
                 if (previewCaptionField != null) {
-                    previewCaption = (String) previewCaptionField.b;
+                    previewCaption = (String) previewCaptionField.mValue;
                 } else {
                     previewCaption = null;
                 }
@@ -444,39 +447,39 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 previewCaption = null;
             }
             if ((flags & 0x2100000200L) != 0L) {
-                Z.o statusColorField;
+                ObservableField statusColorField;
                 if (homeUiState != null) {
                     statusColorField = homeUiState.statusColor;
                 } else {
                     statusColorField = null;
                 }
-                x(9, statusColorField);
-                statusColorId = Z.w_2.s(statusColorField != null ? (Integer) statusColorField.b : null);
+                updateRegistration(9, statusColorField);
+                statusColorId = ViewDataBinding.safeUnbox(statusColorField != null ? (Integer) statusColorField.mValue : null);
             } else {
                 statusColorId = 0;
             }
             if ((flags & 0x2100000400L) != 0L) {
-                Z.o statusTextResField;
+                ObservableField statusTextResField;
                 if (homeUiState != null) {
                     statusTextResField = homeUiState.statusTextRes;
                 } else {
                     statusTextResField = null;
                 }
-                x(10, statusTextResField);
-                statusTextResId = Z.w_2.s(statusTextResField != null ? (Integer) statusTextResField.b : null);
+                updateRegistration(10, statusTextResField);
+                statusTextResId = ViewDataBinding.safeUnbox(statusTextResField != null ? (Integer) statusTextResField.mValue : null);
             } else {
                 statusTextResId = 0;
             }
             long batteryVisibleMask = flags & 0x2100000800L;
             if (batteryVisibleMask != 0L) {
-                Z.o batteryVisibleField;
+                ObservableField batteryVisibleField;
                 if (homeUiState != null) {
                     batteryVisibleField = homeUiState.batteryVisible;
                 } else {
                     batteryVisibleField = null;
                 }
-                x(11, batteryVisibleField);
-                boolean batteryVisible = Z.w_2.t(batteryVisibleField != null ? (Boolean) batteryVisibleField.b : null);
+                updateRegistration(11, batteryVisibleField);
+                boolean batteryVisible = ViewDataBinding.safeUnbox(batteryVisibleField != null ? (Boolean) batteryVisibleField.mValue : null);
                 if (batteryVisibleMask != 0L) {
                     flags |= batteryVisible ? 36028797018963968L : 18014398509481984L;
                 }
@@ -489,27 +492,27 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 batteryContainerVisibility = 0;
             }
             if ((flags & 0x2100001000L) != 0L) {
-                Z.o promptActiveField;
+                ObservableField promptActiveField;
                 if (homeUiState != null) {
                     promptActiveField = homeUiState.promptActive;
                 } else {
                     promptActiveField = null;
                 }
-                x(12, promptActiveField);
-                promptActive = Z.w_2.t(promptActiveField != null ? (Boolean) promptActiveField.b : null);
+                updateRegistration(12, promptActiveField);
+                promptActive = ViewDataBinding.safeUnbox(promptActiveField != null ? (Boolean) promptActiveField.mValue : null);
             } else {
                 promptActive = false;
             }
             long videoEnabledMask = flags & 0x2100002000L;
             if (videoEnabledMask != 0L) {
-                Z.o videoEnabledField;
+                ObservableField videoEnabledField;
                 if (homeUiState != null) {
                     videoEnabledField = homeUiState.audioActionVisible;
                 } else {
                     videoEnabledField = null;
                 }
-                x(13, videoEnabledField);
-                videoEnabled = Z.w_2.t(videoEnabledField != null ? (Boolean) videoEnabledField.b : null);
+                updateRegistration(13, videoEnabledField);
+                videoEnabled = ViewDataBinding.safeUnbox(videoEnabledField != null ? (Boolean) videoEnabledField.mValue : null);
                 if (videoEnabledMask != 0L) {
                     flags |= videoEnabled ? 576460752303423488L : 288230376151711744L;
                 }
@@ -525,27 +528,27 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 videoEnabled = false;
             }
             if ((flags & 0x2100004000L) != 0L) {
-                Z.o batteryIconField;
+                ObservableField batteryIconField;
                 if (homeUiState != null) {
                     batteryIconField = homeUiState.batteryIcon;
                 } else {
                     batteryIconField = null;
                 }
-                x(14, batteryIconField);
-                batteryIconId = Z.w_2.s(batteryIconField != null ? (Integer) batteryIconField.b : null);
+                updateRegistration(14, batteryIconField);
+                batteryIconId = ViewDataBinding.safeUnbox(batteryIconField != null ? (Integer) batteryIconField.mValue : null);
             } else {
                 batteryIconId = 0;
             }
             long recordingAvailableMask = flags & 0x2100008000L;
             if (recordingAvailableMask != 0L) {
-                Z.o recordingAvailableField;
+                ObservableField recordingAvailableField;
                 if (homeUiState != null) {
                     recordingAvailableField = homeUiState.recordingAvailable;
                 } else {
                     recordingAvailableField = null;
                 }
-                x(15, recordingAvailableField);
-                boolean recordingAvailable = Z.w_2.t(recordingAvailableField != null ? (Boolean) recordingAvailableField.b : null);
+                updateRegistration(15, recordingAvailableField);
+                boolean recordingAvailable = ViewDataBinding.safeUnbox(recordingAvailableField != null ? (Boolean) recordingAvailableField.mValue : null);
                 if (recordingAvailableMask != 0L) {
                     flags2 |= recordingAvailable ? 131072L : 65536L;
                 }
@@ -558,15 +561,15 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 deviceActionsVisibility = 0;
             }
             if ((flags & 0x2100010000L) != 0L) {
-                Z.o batteryTextField;
+                ObservableField batteryTextField;
                 if (homeUiState != null) {
                     batteryTextField = homeUiState.batteryText;
                 } else {
                     batteryTextField = null;
                 }
-                x(16, batteryTextField);
+                updateRegistration(16, batteryTextField);
                 if (batteryTextField != null) {
-                    batteryText = (String) batteryTextField.b;
+                    batteryText = (String) batteryTextField.mValue;
                 } else {
                     batteryText = null;
                 }
@@ -574,34 +577,34 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 batteryText = null;
             }
             if ((flags & 0x2100020000L) != 0L) {
-                Z.o statusTextColorField;
+                ObservableField statusTextColorField;
                 if (homeUiState != null) {
                     statusTextColorField = homeUiState.statusTextColorRes;
                 } else {
                     statusTextColorField = null;
                 }
-                x(17, statusTextColorField);
-                statusTextColorId = Z.w_2.s(statusTextColorField != null ? (Integer) statusTextColorField.b : null);
+                updateRegistration(17, statusTextColorField);
+                statusTextColorId = ViewDataBinding.safeUnbox(statusTextColorField != null ? (Integer) statusTextColorField.mValue : null);
             } else {
                 statusTextColorId = 0;
             }
             if ((flags & 0x2100040000L) != 0L) {
-                Z.o statusIconResField;
+                ObservableField statusIconResField;
                 if (homeUiState != null) {
                     statusIconResField = homeUiState.statusIconRes;
                 } else {
                     statusIconResField = null;
                 }
-                x(18, statusIconResField);
-                statusIconResId = Z.w_2.s(statusIconResField != null ? (Integer) statusIconResField.b : null);
+                updateRegistration(18, statusIconResField);
+                statusIconResId = ViewDataBinding.safeUnbox(statusIconResField != null ? (Integer) statusIconResField.mValue : null);
             } else {
                 statusIconResId = 0;
             }
             // Charging and level are read together because the progress bar needs both. The mask
             // holds bit 19 (charging) and bit 23 (level).
             if ((flags & 0x2100880000L) != 0L) {
-                Z.o batteryChargingField;
-                Z.o batteryLevelField;
+                ObservableField batteryChargingField;
+                ObservableField batteryLevelField;
                 if (homeUiState != null) {
                     batteryChargingField = homeUiState.batteryCharging;
                     batteryLevelField = homeUiState.batteryLevel;
@@ -609,12 +612,12 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     batteryLevelField = null;
                     batteryChargingField = null;
                 }
-                x(19, batteryChargingField);
-                x(23, batteryLevelField);
-                Boolean chargingValue = batteryChargingField != null ? (Boolean) batteryChargingField.b : null;
-                Integer levelValue = batteryLevelField != null ? (Integer) batteryLevelField.b : null;
-                batteryCharging = Z.w_2.t(chargingValue);
-                batteryLevel = Z.w_2.s(levelValue);
+                updateRegistration(19, batteryChargingField);
+                updateRegistration(23, batteryLevelField);
+                Boolean chargingValue = batteryChargingField != null ? (Boolean) batteryChargingField.mValue : null;
+                Integer levelValue = batteryLevelField != null ? (Integer) batteryLevelField.mValue : null;
+                batteryCharging = ViewDataBinding.safeUnbox(chargingValue);
+                batteryLevel = ViewDataBinding.safeUnbox(levelValue);
             } else {
                 batteryLevel = 0;
                 batteryCharging = false;
@@ -622,8 +625,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             // The status drawable needs both the device type flag (bit 20) and the icon (bit 26),
             // so they are read together.
             if ((flags & 0x2104100000L) != 0L) {
-                Z.o deviceTypeField;
-                Z.o statusIconField;
+                ObservableField deviceTypeField;
+                ObservableField statusIconField;
                 if (homeUiState != null) {
                     deviceTypeField = homeUiState.deviceTypeFlag;
                     statusIconField = homeUiState.statusIcon;
@@ -631,12 +634,12 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     statusIconField = null;
                     deviceTypeField = null;
                 }
-                x(20, deviceTypeField);
-                x(26, statusIconField);
-                Boolean deviceTypeValue = deviceTypeField != null ? (Boolean) deviceTypeField.b : null;
-                Integer statusIconValue = statusIconField != null ? (Integer) statusIconField.b : null;
-                deviceTypeFlag = Z.w_2.t(deviceTypeValue);
-                statusIconId = Z.w_2.s(statusIconValue);
+                updateRegistration(20, deviceTypeField);
+                updateRegistration(26, statusIconField);
+                Boolean deviceTypeValue = deviceTypeField != null ? (Boolean) deviceTypeField.mValue : null;
+                Integer statusIconValue = statusIconField != null ? (Integer) statusIconField.mValue : null;
+                deviceTypeFlag = ViewDataBinding.safeUnbox(deviceTypeValue);
+                statusIconId = ViewDataBinding.safeUnbox(statusIconValue);
             } else {
                 statusIconId = 0;
                 deviceTypeFlag = false;
@@ -648,13 +651,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 } else {
                     captureBusyField = null;
                 }
-                x(21, captureBusyField);
+                updateRegistration(21, captureBusyField);
                 if (captureBusyField != null) {
-                    captureBusyValue = (Boolean) captureBusyField.b;
+                    captureBusyValue = (Boolean) captureBusyField.mValue;
                 } else {
                     captureBusyValue = null;
                 }
-                captureBusy = Z.w_2.t(captureBusyValue);
+                captureBusy = ViewDataBinding.safeUnbox(captureBusyValue);
                 if (captureBusyMask != 0L) {
                     if (captureBusy) {
                         flags2 |= 8L;
@@ -675,14 +678,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             }
             long videoRecordingMask = flags & 0x2100400000L;
             if (videoRecordingMask != 0L) {
-                Z.o videoRecordingField;
+                ObservableField videoRecordingField;
                 if (homeUiState != null) {
                     videoRecordingField = homeUiState.videoRecording;
                 } else {
                     videoRecordingField = null;
                 }
-                x(22, videoRecordingField);
-                videoRecording = Z.w_2.t(videoRecordingField != null ? (Boolean) videoRecordingField.b : null);
+                updateRegistration(22, videoRecordingField);
+                videoRecording = ViewDataBinding.safeUnbox(videoRecordingField != null ? (Boolean) videoRecordingField.mValue : null);
                 if (videoRecordingMask != 0L) {
                     flags2 |= videoRecording ? 2L : 1L;
                 }
@@ -696,15 +699,15 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 videoIndicatorVisibility = 0;
             }
             if ((flags & 0x2101000000L) != 0L) {
-                Z.o batteryLevelTextField;
+                ObservableField batteryLevelTextField;
                 if (homeUiState != null) {
                     batteryLevelTextField = homeUiState.batteryLevelText;
                 } else {
                     batteryLevelTextField = null;
                 }
-                x(24, batteryLevelTextField);
+                updateRegistration(24, batteryLevelTextField);
                 if (batteryLevelTextField != null) {
-                    batteryLevelText = (String) batteryLevelTextField.b;
+                    batteryLevelText = (String) batteryLevelTextField.mValue;
                 } else {
                     batteryLevelText = null;
                 }
@@ -715,14 +718,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             // to shortcutEnabled's bit 25. All three feed the alpha of deviceActionsContainer.
             long shortcutMask = flags & 0x2182200000L;
             if (shortcutMask != 0L) {
-                Z.o shortcutField;
+                ObservableField shortcutField;
                 if (homeUiState != null) {
                     shortcutField = homeUiState.shortcutEnabled;
                 } else {
                     shortcutField = null;
                 }
-                x(25, shortcutField);
-                boolean shortcutEnabled = Z.w_2.t(shortcutField != null ? (Boolean) shortcutField.b : null);
+                updateRegistration(25, shortcutField);
+                boolean shortcutEnabled = ViewDataBinding.safeUnbox(shortcutField != null ? (Boolean) shortcutField.mValue : null);
                 shortcutDisabled = !shortcutEnabled;
                 if (shortcutMask != 0L) {
                     // flags2 0x80 marks a disabled shortcut. Only then do deviceActionsVisible and
@@ -738,14 +741,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             }
             long actionsVisibleMask = flags & 0x2108000000L;
             if (actionsVisibleMask != 0L) {
-                Z.o actionsVisibleField;
+                ObservableField actionsVisibleField;
                 if (homeUiState != null) {
                     actionsVisibleField = homeUiState.actionsVisible;
                 } else {
                     actionsVisibleField = null;
                 }
-                x(27, actionsVisibleField);
-                boolean actionsVisible = Z.w_2.t(actionsVisibleField != null ? (Boolean) actionsVisibleField.b : null);
+                updateRegistration(27, actionsVisibleField);
+                boolean actionsVisible = ViewDataBinding.safeUnbox(actionsVisibleField != null ? (Boolean) actionsVisibleField.mValue : null);
                 if (actionsVisibleMask != 0L) {
                     flags |= actionsVisible ? 549755813888L : 274877906944L;
                 }
@@ -759,14 +762,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             }
             long audioEnabledMask = flags & 0x2110000000L;
             if (audioEnabledMask != 0L) {
-                Z.o audioEnabledField;
+                ObservableField audioEnabledField;
                 if (homeUiState != null) {
                     audioEnabledField = homeUiState.audioContainerEnabled;
                 } else {
                     audioEnabledField = null;
                 }
-                x(28, audioEnabledField);
-                audioEnabled = Z.w_2.t(audioEnabledField != null ? (Boolean) audioEnabledField.b : null);
+                updateRegistration(28, audioEnabledField);
+                audioEnabled = ViewDataBinding.safeUnbox(audioEnabledField != null ? (Boolean) audioEnabledField.mValue : null);
                 if (audioEnabledMask != 0L) {
                     flags |= audioEnabled ? 140737488355328L : 70368744177664L;
                 }
@@ -781,14 +784,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             }
             long photoEnabledMask = flags & 0x2140000000L;
             if (photoEnabledMask != 0L) {
-                Z.o photoEnabledField;
+                ObservableField photoEnabledField;
                 if (homeUiState != null) {
                     photoEnabledField = homeUiState.photoContainerEnabled;
                 } else {
                     photoEnabledField = null;
                 }
-                x(30, photoEnabledField);
-                photoEnabled = Z.w_2.t(photoEnabledField != null ? (Boolean) photoEnabledField.b : null);
+                updateRegistration(30, photoEnabledField);
+                photoEnabled = ViewDataBinding.safeUnbox(photoEnabledField != null ? (Boolean) photoEnabledField.mValue : null);
                 if (photoEnabledMask != 0L) {
                     flags |= photoEnabled ? 562949953421312L : 281474976710656L;
                 }
@@ -807,13 +810,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 } else {
                     deviceActionsField = null;
                 }
-                x(31, deviceActionsField);
+                updateRegistration(31, deviceActionsField);
                 if (deviceActionsField != null) {
-                    deviceActionsValue = (Boolean) deviceActionsField.b;
+                    deviceActionsValue = (Boolean) deviceActionsField.mValue;
                 } else {
                     deviceActionsValue = null;
                 }
-                deviceActionsVisible = Z.w_2.t(deviceActionsValue);
+                deviceActionsVisible = ViewDataBinding.safeUnbox(deviceActionsValue);
                 // This check relies on flags2 0x80, which the shortcutEnabled block above sets.
                 // That block must stay before this one.
                 if ((flags2 & 0x80L) != 0L) {
@@ -891,8 +894,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 if (homeUiState != null) {
                     videoLoadingField = homeUiState.videoLoading;
                 }
-                x(0, videoLoadingField);
-                videoLoading = Z.w_2.t(videoLoadingField != null ? (Boolean) videoLoadingField.b : videoLoadingValue);
+                updateRegistration(0, videoLoadingField);
+                videoLoading = ViewDataBinding.safeUnbox(videoLoadingField != null ? (Boolean) videoLoadingField.mValue : videoLoadingValue);
                 if ((flags & 0x2100000001L) != 0L) {
                     if (videoLoading) {
                         flags |= 0x20000000000L;
@@ -902,26 +905,26 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 }
             }
             if ((flags & 0x100000000000000L) != 0L) {
-                Z.o controlsEnabledField;
+                ObservableField controlsEnabledField;
                 if (homeUiState != null) {
                     controlsEnabledField = homeUiState.controlsEnabled;
                 } else {
                     controlsEnabledField = null;
                 }
-                x(1, controlsEnabledField);
-                controlsEnabled = Z.w_2.t(controlsEnabledField != null ? (Boolean) controlsEnabledField.b : null);
+                updateRegistration(1, controlsEnabledField);
+                controlsEnabled = ViewDataBinding.safeUnbox(controlsEnabledField != null ? (Boolean) controlsEnabledField.mValue : null);
             } else {
                 controlsEnabled = false;
             }
             if ((flags2 & 0x8000L) != 0L) {
-                Z.o playerVisibleField;
+                ObservableField playerVisibleField;
                 if (homeUiState != null) {
                     playerVisibleField = homeUiState.playerVisible;
                 } else {
                     playerVisibleField = null;
                 }
-                x(29, playerVisibleField);
-                playerVisible = Z.w_2.t(playerVisibleField != null ? (Boolean) playerVisibleField.b : null);
+                updateRegistration(29, playerVisibleField);
+                playerVisible = ViewDataBinding.safeUnbox(playerVisibleField != null ? (Boolean) playerVisibleField.mValue : null);
             } else {
                 playerVisible = false;
             }
@@ -930,8 +933,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 if (homeUiState != null) {
                     deviceActionsField = homeUiState.deviceActionsVisible;
                 }
-                x(31, deviceActionsField);
-                deviceActionsVisible = Z.w_2.t(deviceActionsField != null ? (Boolean) deviceActionsField.b : deviceActionsValue);
+                updateRegistration(31, deviceActionsField);
+                deviceActionsVisible = ViewDataBinding.safeUnbox(deviceActionsField != null ? (Boolean) deviceActionsField.mValue : deviceActionsValue);
                 if (deviceActionsMask != 0L) {
                     if (deviceActionsVisible) {
                         flags2 |= 0x2000L;
@@ -997,8 +1000,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (homeUiState != null) {
                 captureBusyField = homeUiState.captureBusy;
             }
-            x(21, captureBusyField);
-            captureBusy = Z.w_2.t(captureBusyField != null ? (Boolean) captureBusyField.b : captureBusyValue);
+            updateRegistration(21, captureBusyField);
+            captureBusy = ViewDataBinding.safeUnbox(captureBusyField != null ? (Boolean) captureBusyField.mValue : captureBusyValue);
             if ((flags & 0x2100200000L) != 0L) {
                 if (captureBusy) {
                     flags2 |= 8L;
@@ -1070,7 +1073,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 ImageLoader.loadImage(imageView.getContext(), previewCaption, imageView, false);
             }
         }
-        if ((flags & 0x2100000001L) != 0L && Z.w_2.n >= 11) {
+        if ((flags & 0x2100000001L) != 0L && ViewDataBinding.SDK_INT >= 11) {
             playerView.setAlpha(playerAlpha);
         }
         if ((flags & 0x2120000010L) != 0L) {
@@ -1149,40 +1152,40 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             horizontalScroll.setVisibility(actionsVisibility);
         }
         if ((flags & 0x2140000000L) != 0L) {
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 photoContainer.setAlpha(photoAlpha);
             }
             photoContainer.setEnabled(photoEnabled);
-            BindingAdapters.bindEnabledClick(photoContainer, stopClickListener, photoEnabled);
+            BindingAdapters.setOnClick(photoContainer, stopClickListener, photoEnabled);
         }
         if ((flags & 0x2100002000L) != 0L) {
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 videoContainer.setAlpha(videoAlpha);
             }
             videoContainer.setEnabled(videoEnabled);
-            BindingAdapters.bindEnabledClick(videoContainer, galleryClickListener, videoEnabled);
+            BindingAdapters.setOnClick(videoContainer, galleryClickListener, videoEnabled);
         }
         if ((flags & 0x2100400000L) != 0L) {
             videoIndicator.setVisibility(videoIndicatorVisibility);
             videoIndicator.setActive(videoRecording);
         }
         if ((flags & 0x2110000000L) != 0L) {
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 audioContainer.setAlpha(audioAlpha);
             }
             audioContainer.setEnabled(audioEnabled);
-            BindingAdapters.bindEnabledClick(audioContainer, audioClickListener, audioEnabled);
+            BindingAdapters.setOnClick(audioContainer, audioClickListener, audioEnabled);
         }
         if ((flags & 0x2100000008L) != 0L) {
             audioIndicator.setVisibility(audioIndicatorVisibility);
             audioIndicator.setActive(audioRecording);
         }
-        if (shortcutAlphaMask != 0L && Z.w_2.n >= 11) {
+        if (shortcutAlphaMask != 0L && ViewDataBinding.SDK_INT >= 11) {
             deviceActionsContainer.setAlpha(shortcutAlpha);
         }
         if ((flags & 0x2180000000L) != 0L) {
             deviceActionsContainer.setEnabled(deviceActionsVisible);
-            BindingAdapters.bindEnabledClick(deviceActionsContainer, photoClickListener, deviceActionsVisible);
+            BindingAdapters.setOnClick(deviceActionsContainer, photoClickListener, deviceActionsVisible);
         }
         if ((flags & 0x2100008000L) != 0L) {
             deviceActionsContainer.setVisibility(deviceActionsVisibility);
@@ -1257,7 +1260,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 progressBar.setProgress(progress, true);
             }
         }
-        if ((flags & 0x2100080000L) != 0L && Z.w_2.n >= 11) {
+        if ((flags & 0x2100080000L) != 0L && ViewDataBinding.SDK_INT >= 11) {
             statusText.setActivated(batteryCharging);
         }
         if ((flags & 0x2100000020L) != 0L) {
@@ -1267,34 +1270,34 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             MediaStabilizeUtils.setText(statusText, batteryLevelText);
         }
         // The included layout's h() runs on every pass, even when this binding had no bits set.
-        includedLayout.h();
+        includedLayout.executeBindingsInternal();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags1 != 0 || this.dirtyFlags2 != 0) {
                 return true;
             }
         }
-        if (this.includedLayout.k()) {
+        if (this.includedLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags1 = 137438953472L;
             this.dirtyFlags2 = 0L;
         }
-        this.includedLayout.m();
-        r();
+        this.includedLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0: {
                 w7.a_2 observable = (w7.a_2) object;
@@ -1625,41 +1628,41 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
     }
 
     @Override
-    public final void u(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
-        super.u(lifecycleOwner);
-        this.includedLayout.u(lifecycleOwner);
+    public final void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        this.includedLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    public final boolean w(int variableId, @Nullable Object obj) {
+    public final boolean setVariable(int variableId, @Nullable Object obj) {
         if (36 == variableId) {
             this.homeUiState = (HomeFragment.HomeUiState) obj;
             synchronized (this) {
                 this.dirtyFlags1 |= 4294967296L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
         } else if (3 == variableId) {
             this.photoItemDelegate = (PhotoItemDelegate) obj;
             synchronized (this) {
                 this.dirtyFlags1 |= 8589934592L;
             }
-            e(3);
-            r();
+            notifyPropertyChanged(3);
+            requestRebind();
         } else if (10 == variableId) {
             this.toggleItemDelegate = (ToggleItemDelegate) obj;
             synchronized (this) {
                 this.dirtyFlags1 |= 17179869184L;
             }
-            e(10);
-            r();
+            notifyPropertyChanged(10);
+            requestRebind();
         } else if (7 == variableId) {
             this.modeSwitchListener = (ModeSwitchListener) obj;
             synchronized (this) {
                 this.dirtyFlags1 |= 34359738368L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
         } else {
             if (26 != variableId) {
                 return false;
@@ -1668,8 +1671,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             synchronized (this) {
                 this.dirtyFlags1 |= 68719476736L;
             }
-            e(26);
-            r();
+            notifyPropertyChanged(26);
+            requestRebind();
         }
         return true;
     }
@@ -1774,7 +1777,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
     public MediaHomeBinding(@Nullable android.view.View view) {
         // The 34 here must match the slot count of INCLUDES and VIEW_IDS, since the constructor
         // reads slots 0-33.
-        this(view, Z.w_2.o(view, 34, INCLUDES, VIEW_IDS));
+        this(view, ViewDataBinding.mapBindings(view, 34, INCLUDES, VIEW_IDS));
     }
 
     private MediaHomeBinding(android.view.View view, Object[] bindings) {
@@ -1800,7 +1803,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         ((FrameLayout) bindings[0]).setTag(null);
         this.includedLayout = (ExpandableSettingBinding) bindings[30];
         if (this.includedLayout != null) {
-            this.includedLayout.j = this;
+            this.includedLayout.mContainingBinding = this;
         }
         this.connectButton = (Button) bindings[13];
         this.connectButton.setTag(null);
@@ -1838,7 +1841,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         this.batteryProgress.setTag(null);
         this.statusText = (TextView) bindings[9];
         this.statusText.setTag(null);
-        v(view);
+        setRootTag(view);
         // The ids decide the action in onItemClicked, as wired in g(). photoContainer uses 2
         // (takePhoto), videoContainer 3 (toggleVideoRecording), audioContainer 4
         // (toggleAudioRecording), and deviceActionsContainer 5 (onCaptureClick). emptyLayout and
@@ -1853,6 +1856,6 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         this.stopClickListener = new PositionClickListener(this, 2);
         // m() must come last, after every view and listener field is assigned, so the first pass
         // is a full rebind over a fully built object.
-        m();
+        invalidateAll();
     }
 }

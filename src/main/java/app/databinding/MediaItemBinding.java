@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,12 +16,12 @@ public final class MediaItemBinding {
     public static MediaItemBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624235, null, false);
         int i = 2131427968;
-        View itemView = Z.i_2.g(view, 2131427968);
+        View itemView = ViewBindings.findChildViewById(view, 2131427968);
         if (itemView != null) {
             i = 2131428017;
-            if (((ImageView) Z.i_2.g(view, 2131428017)) != null) {
+            if (((ImageView) ViewBindings.findChildViewById(view, 2131428017)) != null) {
                 i = 2131429169;
-                if (((TextView) Z.i_2.g(view, 2131429169)) != null) {
+                if (((TextView) ViewBindings.findChildViewById(view, 2131429169)) != null) {
                     // The root must be a LinearLayout, or this cast throws.
                     LinearLayout linearLayout = (LinearLayout) view;
                     return new MediaItemBinding(itemView);

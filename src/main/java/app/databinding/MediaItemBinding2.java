@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +12,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.bean.MediaItem;
 
-public abstract class MediaItemBinding2 extends Z.w_2 {
+public abstract class MediaItemBinding2 extends ViewDataBinding {
   /**
    * item is public, starts null and may be reassigned. Subclasses implement setItem.
    */
@@ -23,7 +26,7 @@ public abstract class MediaItemBinding2 extends Z.w_2 {
 
   public final TextView duration;
 
-  public MediaItemBinding2(Z.f_2 bindingComponent, View root,
+  public MediaItemBinding2(DataBindingComponent bindingComponent, View root,
       AppCompatImageView thumbnail, AppCompatImageView actionIcon, View overlay, TextView duration) {
     super(0, root, bindingComponent);
     this.thumbnail = thumbnail;
@@ -34,9 +37,9 @@ public abstract class MediaItemBinding2 extends Z.w_2 {
 
   public static MediaItemBinding2 inflate(LayoutInflater inflater) {
     // Reading the mapper triggers its static initialization.
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a MediaItemBinding2.
-    return (MediaItemBinding2) Z.w_2.l(inflater, 2131624209, null, false, null);
+    return (MediaItemBinding2) ViewDataBinding.inflateInternal(inflater, 2131624209, null, false, null);
   }
 
   public abstract void setItem(MediaItem item);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             try {
@@ -61,7 +62,7 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             try {
                 if (this.dirtyFlags == 0) {
@@ -75,7 +76,7 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             try {
                 this.dirtyFlags = 2L;
@@ -83,20 +84,20 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
                 throw th;
             }
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
-    public MediaItemBinding3(Z.f_2 dataBindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2, View view2, TextView textView) {
+    public MediaItemBinding3(DataBindingComponent dataBindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2, View view2, TextView textView) {
         super(dataBindingComponent, view, appCompatImageView, appCompatImageView2, view2, textView);
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Id 13 is the item; null is accepted and hides the overlay.
         if (13 == variableId) {
             setItem((MediaItem) variable);
@@ -117,7 +118,7 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
                 throw th;
             }
         }
-        e(13);
-        r();
+        notifyPropertyChanged(13);
+        requestRebind();
     }
 }

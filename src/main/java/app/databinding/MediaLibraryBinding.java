@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.binding3.DataBindingComponent;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 /**
@@ -79,7 +79,7 @@ public abstract class MediaLibraryBinding extends ViewDataBinding {
     }
 
     public static MediaLibraryBinding inflate(LayoutInflater inflater) {
-        final DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        final DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached, so the caller must add the root. The cast
         // fails if another binding type owns the layout.
         final ViewDataBinding view = inflateInternal(inflater, R.layout.activity_media_library, null, false, null);

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,14 +15,14 @@ import app.ui.items.ItemAdapter;
  * Base binding for the list layout. It holds the list, the empty-state panel and the adapter
  * variable.
  */
-public abstract class MediaListBinding extends Z.w_2 {
+public abstract class MediaListBinding extends ViewDataBinding {
   // variables
   public ItemAdapter viewModel;
   // views
   public final RecyclerView listView;
   public final PanelBinding emptyState;
 
-  public MediaListBinding(Z.f_2 bindingComponent, View root, RecyclerView listView
+  public MediaListBinding(DataBindingComponent bindingComponent, View root, RecyclerView listView
       , PanelBinding emptyState) {
     super(0, root, bindingComponent);
     this.listView = listView;
@@ -27,9 +30,9 @@ public abstract class MediaListBinding extends Z.w_2 {
   }
 
   public static MediaListBinding inflate(LayoutInflater inflater) {
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast requires this layout to produce a MediaListBinding. Any other binding type throws
     // ClassCastException.
-    return (MediaListBinding) Z.w_2.l(inflater, 2131624012, null, false, null);
+    return (MediaListBinding) ViewDataBinding.inflateInternal(inflater, 2131624012, null, false, null);
   }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ public class MediaListItemBinding extends ListItemBinding {
 
   public MediaListItemBinding(View view) {
     // 10 is the slot count: bindings[0] to bindings[9], with slots 8 and 9 found by id.
-    this(view, Z.w_2.o(view, 10, null, sViewsWithIds));
+    this(view, ViewDataBinding.mapBindings(view, 10, null, sViewsWithIds));
   }
   private MediaListItemBinding(View root, Object[] bindings) {
     super(null, root
@@ -56,20 +57,20 @@ public class MediaListItemBinding extends ListItemBinding {
     this.descriptionText.setTag(null);
     this.txtDate.setTag(null);
     this.txtTime.setTag(null);
-    v(root);
-    m();
+    setRootTag(root);
+    invalidateAll();
   }
   @Override
-  public final void m() {
+  public final void invalidateAll() {
     synchronized(this) {
       // Assigning 0x4 is enough, because both masks in g() include it.
       mDirtyFlags = 0x4L;
     }
-    r();
+    requestRebind();
   }
 
   @Override
-  public final boolean k() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -79,12 +80,12 @@ public class MediaListItemBinding extends ListItemBinding {
   }
 
   @Override
-  public final boolean p(int localFieldId, int fieldId, Object object) {
+  public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
     return false;
   }
 
   @Override
-  public final boolean w(int variableId, Object variable)  {
+  public final boolean setVariable(int variableId, Object variable)  {
     boolean variableSet = true;
     // 12: item, 15: selected
     if (12 == variableId) {
@@ -105,8 +106,8 @@ public class MediaListItemBinding extends ListItemBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    e(12);
-    r();
+    notifyPropertyChanged(12);
+    requestRebind();
   }
   @Override
   public final void setSelected(Boolean Selected) {
@@ -114,12 +115,12 @@ public class MediaListItemBinding extends ListItemBinding {
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    e(15);
-    r();
+    notifyPropertyChanged(15);
+    requestRebind();
   }
 
   @Override
-  public final void g() {
+  public final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -147,7 +148,7 @@ public class MediaListItemBinding extends ListItemBinding {
     int selectedViewGONEViewVISIBLE = 0;
     int selectedViewVISIBLEViewGONE;
     if (selectedDirty != 0L) {
-      boolean isSelected = Z.w_2.t(selected);
+      boolean isSelected = ViewDataBinding.safeUnbox(selected);
       if (selectedDirty != 0L) {
         dirtyFlags |= isSelected ? 0x50L : 0x28L;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,7 +14,7 @@ public final class MediaPreviewBinding {
     FrameLayout rootView = (FrameLayout) root;
     // Fails fast when the layout lacks the required image view, naming its resource in the
     // exception message.
-    if ((ShapeableImageView) Z.i_2.g(root, 2131428586) == null) {
+    if ((ShapeableImageView) ViewBindings.findChildViewById(root, 2131428586) == null) {
       String resourceName = root.getResources().getResourceName(2131428586);
       throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
+import app.binding3.WeakListener;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +62,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
 
     public MemoryRecordEditBinding(View view) {
         // 18 slots, because the highest index used is 17.
-        this(view, Z.w_2.o(view, 18, null, viewIdMap));
+        this(view, ViewDataBinding.mapBindings(view, 18, null, viewIdMap));
     }
 
     private MemoryRecordEditBinding(View view, Object[] bindings) {
@@ -79,7 +82,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         this.toggleSwitch.setTag(null);
         this.titleView.setTag(null);
         this.confirmButton.setTag(null);
-        v(view);
+        setRootTag(view);
         // In g(): 1 is confirmButton, 2 titleView, 3 messageView, 4 iconView, 5 rootLayout, 6
         // contentLayout.
         this.mCallback5 = new PositionClickListener(this, 5);
@@ -88,7 +91,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         this.mCallback6 = new PositionClickListener(this, 6);
         this.mCallback4 = new PositionClickListener(this, 4);
         this.mCallback2 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override // app.click.ItemClickCallback
@@ -101,9 +104,9 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 if (ownerHolder4 != null) {
                     MemoryDetailFragment memoryDetailFragment6 = ownerHolder4.owner;
                     if (memoryDetailFragment6.hasImage()) {
-                        Boolean bool5 = (Boolean) memoryDetailFragment6.viewModel.alarmSetLiveData.d();
-                        Long l8 = (Long) memoryDetailFragment6.viewModel.reminderTimeLiveData.d();
-                        MemoryRecord memoryRecord3 = (MemoryRecord) memoryDetailFragment6.viewModel.recordLiveData.d();
+                        Boolean bool5 = (Boolean) memoryDetailFragment6.viewModel.alarmSetLiveData.getValue();
+                        Long l8 = (Long) memoryDetailFragment6.viewModel.reminderTimeLiveData.getValue();
+                        MemoryRecord memoryRecord3 = (MemoryRecord) memoryDetailFragment6.viewModel.recordLiveData.getValue();
                         if (memoryRecord3 != null) {
                             MemoryRecord memoryRecord4 = memoryDetailFragment6.viewModel.currentRecord;
                             boolean z;
@@ -162,10 +165,10 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                     MemoryRecord memoryRecord5 = memoryDetailViewModel.currentRecord;
                     if (memoryRecord5 != null) {
                         MemoryRecord memoryRecordCopyRecord = MemoryDetailViewModel.copyRecord(memoryRecord5);
-                        memoryDetailViewModel.recordLiveData.k(memoryRecordCopyRecord);
-                        memoryDetailViewModel.titleLiveData.k(memoryDetailViewModel.currentRecord.getContent());
-                        memoryDetailViewModel.alarmSetLiveData.k(Boolean.valueOf(memoryDetailViewModel.currentRecord.isHasReminder()));
-                        memoryDetailViewModel.reminderTimeLiveData.k(memoryDetailViewModel.currentRecord.getReminderTime());
+                        memoryDetailViewModel.recordLiveData.setValue(memoryRecordCopyRecord);
+                        memoryDetailViewModel.titleLiveData.setValue(memoryDetailViewModel.currentRecord.getContent());
+                        memoryDetailViewModel.alarmSetLiveData.setValue(Boolean.valueOf(memoryDetailViewModel.currentRecord.isHasReminder()));
+                        memoryDetailViewModel.reminderTimeLiveData.setValue(memoryDetailViewModel.currentRecord.getReminderTime());
                     }
                     MemoryRecord memoryRecord6 = memoryDetailFragment7.viewModel.currentRecord;
                     if (memoryRecord6 != null) {
@@ -181,7 +184,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                         memoryDetailFragment7.updateCharCount(str4.length());
                         memoryDetailFragment7.updateReminderState(memoryRecord6);
                     }
-                    memoryDetailFragment7.viewModel.alarmEnabled.k(Boolean.FALSE);
+                    memoryDetailFragment7.viewModel.alarmEnabled.setValue(Boolean.FALSE);
                     return;
                 }
                 return;
@@ -192,8 +195,8 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 if (ownerHolder6 != null) {
                     MemoryDetailFragment memoryDetailFragment8 = ownerHolder6.owner;
                     SettingsEditBinding settingsEditBinding3 = (SettingsEditBinding) memoryDetailFragment8.binding;
-                    Boolean bool7 = (Boolean) memoryDetailFragment8.viewModel.alarmSetLiveData.d();
-                    Long l9 = (Long) memoryDetailFragment8.viewModel.reminderTimeLiveData.d();
+                    Boolean bool7 = (Boolean) memoryDetailFragment8.viewModel.alarmSetLiveData.getValue();
+                    Long l9 = (Long) memoryDetailFragment8.viewModel.reminderTimeLiveData.getValue();
                     if (Boolean.TRUE.equals(bool7)) {
                         if (l9 == null || l9.longValue() <= 0) {
                             Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(2132083421), 0).show();
@@ -220,14 +223,14 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                         } else {
                             str7 = str6;
                         }
-                        memoryDetailViewModel2.titleLiveData.k(str7);
+                        memoryDetailViewModel2.titleLiveData.setValue(str7);
                         androidx.lifecycle.MutableLiveData recordLiveData = memoryDetailViewModel2.recordLiveData;
-                        MemoryRecord memoryRecord7 = (MemoryRecord) recordLiveData.d();
+                        MemoryRecord memoryRecord7 = (MemoryRecord) recordLiveData.getValue();
                         if (memoryRecord7 != null) {
                             memoryRecord7.setContent(str7);
-                            recordLiveData.k(memoryRecord7);
+                            recordLiveData.setValue(memoryRecord7);
                         }
-                        MemoryRecord memoryRecord8 = (MemoryRecord) memoryDetailFragment8.viewModel.recordLiveData.d();
+                        MemoryRecord memoryRecord8 = (MemoryRecord) memoryDetailFragment8.viewModel.recordLiveData.getValue();
                         if (memoryRecord8 != null) {
                             boolean equals2 = Boolean.TRUE.equals(bool7);
                             long calendarEventId3 = memoryRecord8.getCalendarEventId();
@@ -257,7 +260,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                         // whatever the calendar step did.
                         settingsEditBinding3.inputField.setText(str6);
                         memoryDetailFragment8.updateCharCount(str6.length());
-                        memoryDetailFragment8.viewModel.alarmEnabled.k(Boolean.FALSE);
+                        memoryDetailFragment8.viewModel.alarmEnabled.setValue(Boolean.FALSE);
                         memoryDetailFragment8.viewModel.saveRecord();
                         return;
                     }
@@ -269,7 +272,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 OwnerHolder ownerHolder7 = this.listener;
                 if (ownerHolder7 != null) {
                     MemoryDetailFragment memoryDetailFragment9 = ownerHolder7.owner;
-                    MemoryRecord memoryRecord9 = (MemoryRecord) memoryDetailFragment9.viewModel.recordLiveData.d();
+                    MemoryRecord memoryRecord9 = (MemoryRecord) memoryDetailFragment9.viewModel.recordLiveData.getValue();
                     // The image preview opens only when both the record and its image path are
                     // non-null.
                     if (memoryRecord9 != null && memoryRecord9.getImagePath() != null) {
@@ -294,7 +297,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                     MemoryDetailFragment memoryDetailFragment10 = ownerHolder9.owner;
                     // A null alarmEnabled counts as false, so without an image the picker needs
                     // the alarm explicitly enabled.
-                    if (memoryDetailFragment10.hasImage() || Boolean.TRUE.equals((Boolean) memoryDetailFragment10.viewModel.alarmEnabled.d())) {
+                    if (memoryDetailFragment10.hasImage() || Boolean.TRUE.equals((Boolean) memoryDetailFragment10.viewModel.alarmEnabled.getValue())) {
                         memoryDetailFragment10.showDateTimePicker();
                         return;
                     } else {
@@ -309,7 +312,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         boolean z;
         long j;
         synchronized (this) {
@@ -323,36 +326,36 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         long j2 = j & 11;
         int i = 0;
         if (j2 != 0) {
-            androidx.lifecycle.LiveData alarmSet;
+            androidx.lifecycle.MutableLiveData alarmSet;
             if (memoryDetailViewModel != null) {
                 alarmSet = memoryDetailViewModel.alarmSetLiveData;
             } else {
                 alarmSet = null;
             }
             // (re)registers the live data observer for field 0
-            this.m = true;
+            this.mInLiveDataRegisterObserver = true;
             try {
-                Y5.d_2 createListener = Z.w_2.q;
+                Y5.d_2 createListener = ViewDataBinding.CREATE_LIVE_DATA_LISTENER;
                 if (alarmSet == null) {
-                    Z.x_2 weakListener = this.d[0];
+                    WeakListener weakListener = this.mLocalFieldObservers[0];
                     if (weakListener != null) {
-                        weakListener.a();
+                        weakListener.unregister();
                     }
                 } else {
-                    Z.x_2 weakListener = this.d[0];
+                    WeakListener weakListener = this.mLocalFieldObservers[0];
                     if (weakListener == null) {
-                        q(0, alarmSet, createListener);
-                    } else if (weakListener.c != alarmSet) {
-                        weakListener.a();
-                        q(0, alarmSet, createListener);
+                        updateRegistration(0, alarmSet, createListener);
+                    } else if (weakListener.mTarget != alarmSet) {
+                        weakListener.unregister();
+                        updateRegistration(0, alarmSet, createListener);
                     }
                 }
             } finally {
-                this.m = false;
+                this.mInLiveDataRegisterObserver = false;
             }
             // A null presenter or a null value gives false. That hides contentLayout (8, GONE) and
             // unchecks the switch.
-            z = Z.w_2.t(alarmSet != null ? (Boolean) alarmSet.d() : null);
+            z = ViewDataBinding.safeUnbox(alarmSet != null ? (Boolean) alarmSet.getValue() : null);
             if (j2 != 0) {
                 // Bits 32 and 16 only record which branch ran. Nothing later tests them.
                 j = z ? j | 32 : j | 16;
@@ -379,7 +382,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -389,17 +392,17 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Replaces pending bits with 8. Bit 8 is in mask 11, so visibility and the switch are
             // recomputed too.
             this.mDirtyFlags = 8L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i != 0) {
             return false;
         }
@@ -414,7 +417,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         // Id 36 sets presenter (bit 2) and id 8 sets listener (bit 4). Passing an object of the
         // wrong type throws ClassCastException.
         if (36 == i) {
@@ -422,8 +425,8 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
             synchronized (this) {
                 this.mDirtyFlags |= 2;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         } else if (8 != i) {
             return false;
@@ -432,8 +435,8 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
-            e(8);
-            r();
+            notifyPropertyChanged(8);
+            requestRebind();
             return true;
         }
     }

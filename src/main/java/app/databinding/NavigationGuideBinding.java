@@ -161,7 +161,7 @@ public class NavigationGuideBinding extends ActionButtonBinding2 implements Item
             synchronized (this) {
                 dirtyFlags |= 2;
             }
-            notifyChange(7);
+            notifyPropertyChanged(7);
             requestRebind();
             return true;
         } else {

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +49,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
     public NavigationSearchActivityBinding(View view) {
         // 14 must exceed the largest slot used, 13; slots 0 to 6 are tagged views and 7 to 13 come
         // from VIEW_ID_TO_INDEX.
-        this(view, Z.w_2.o(view, 14, null, VIEW_ID_TO_INDEX));
+        this(view, ViewDataBinding.mapBindings(view, 14, null, VIEW_ID_TO_INDEX));
     }
 
     private NavigationSearchActivityBinding(View view, Object[] views) {
@@ -66,14 +68,14 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
         this.confirmLayout.setTag(null);
         ((LinearLayout) views[0]).setTag(null);
         this.historyInput.setTag(null);
-        v(view);
+        setRootTag(view);
         // The ids select the branch in onItemClicked: 1 close, 2 more, 3 delete, 4 confirm.
         this.confirmListener = new PositionClickListener(this, 4);
         this.moreListener = new PositionClickListener(this, 2);
         this.closeListener = new PositionClickListener(this, 1);
         this.deleteListener = new PositionClickListener(this, 3);
         // Comes last so the listener fields are assigned before the full-refresh bit is raised.
-        m();
+        invalidateAll();
     }
 
     @Override // app.click.ItemClickCallback
@@ -115,7 +117,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         String str;
         String str2;
@@ -136,9 +138,9 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             // 85 = 64|16|4|1; hasHistory (4) is included because the confirm visibility depends on
             // it too.
             if ((j & 85) != 0) {
-                Z.o observableField0 = searchCallbacks != null ? searchCallbacks.searchActive : null;
-                x(0, observableField0);
-                searching = Z.w_2.t(observableField0 != null ? (Boolean) observableField0.b : null);
+                ObservableField observableField0 = searchCallbacks != null ? searchCallbacks.searchActive : null;
+                updateRegistration(0, observableField0);
+                searching = ViewDataBinding.safeUnbox(observableField0 != null ? (Boolean) observableField0.mValue : null);
                 // 512 (not searching) gates the hasHistory read below; 1024 is never tested.
                 j |= searching ? 1024L : 512L;
             } else {
@@ -146,17 +148,17 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             }
             // 82 = 64|16|2: full refresh, new callbacks, or a searchQuery change.
             if ((j & 82) != 0) {
-                Z.o observableField = searchCallbacks != null ? searchCallbacks.searchQuery : null;
-                x(1, observableField);
-                str = observableField != null ? (String) observableField.b : null;
+                ObservableField observableField = searchCallbacks != null ? searchCallbacks.searchQuery : null;
+                updateRegistration(1, observableField);
+                str = observableField != null ? (String) observableField.mValue : null;
             } else {
                 str = null;
             }
             // 88 = 64|16|8: full refresh, new callbacks, or a historyQuery change.
             if ((j & 88) != 0) {
-                Z.o observableField2 = searchCallbacks != null ? searchCallbacks.historyQuery : null;
-                x(3, observableField2);
-                str2 = (String) (observableField2 != null ? observableField2.b : null);
+                ObservableField observableField2 = searchCallbacks != null ? searchCallbacks.historyQuery : null;
+                updateRegistration(3, observableField2);
+                str2 = (String) (observableField2 != null ? observableField2.mValue : null);
             } else {
                 str2 = null;
             }
@@ -168,9 +170,9 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
         }
         // hasHistory is read only when not searching, since searching hides the layout regardless.
         if ((j & 512) != 0) {
-            Z.o observableField3 = searchCallbacks != null ? searchCallbacks.hasHistory : null;
-            x(2, observableField3);
-            hidden = !Z.w_2.t(observableField3 != null ? (Boolean) observableField3.b : null);
+            ObservableField observableField3 = searchCallbacks != null ? searchCallbacks.hasHistory : null;
+            updateRegistration(2, observableField3);
+            hidden = !ViewDataBinding.safeUnbox(observableField3 != null ? (Boolean) observableField3.mValue : null);
         } else {
             hidden = false;
         }
@@ -212,7 +214,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0) {
                 return false;
@@ -222,11 +224,11 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 64L;
         }
-        r();
+        requestRebind();
     }
 
     /**
@@ -234,7 +236,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
      * historyQuery. Only fieldId 0 marks a field dirty.
      */
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         if (localFieldId != 0) {
             if (localFieldId != 1) {
                 if (localFieldId != 2) {
@@ -266,7 +268,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Replacing callbacks raises 16, which is in every mask, so all fields derived from it are
         // recomputed.
         if (36 == variableId) {
@@ -274,16 +276,16 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             synchronized (this) {
                 this.dirtyFlags |= 0x10;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         } else if (7 == variableId) {
             this.viewModel = (NavigationSearchHolder) variable;
             synchronized (this) {
                 this.dirtyFlags |= 0x20;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         } else {
             return false;

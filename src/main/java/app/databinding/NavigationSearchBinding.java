@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +19,7 @@ import com.dravelio.glasses.device.navigation.ui.NavigationSearchHolder;
  * callbacks and viewModel are mutable and may be null. SearchQueryHandler checks callbacks for
  * null before reading it.
  */
-public abstract class NavigationSearchBinding extends Z.w_2 {
+public abstract class NavigationSearchBinding extends ViewDataBinding {
   public NavigationSearchActivity.SearchCallbacks callbacks;
 
   public NavigationSearchHolder viewModel;
@@ -41,7 +44,7 @@ public abstract class NavigationSearchBinding extends Z.w_2 {
 
   public final EditText historyInput;
 
-  public NavigationSearchBinding(Z.f_2 bindingComponent, View root, LinearLayout container,
+  public NavigationSearchBinding(DataBindingComponent bindingComponent, View root, LinearLayout container,
       View backButton, View clearButton, EditText searchInput, ImageView cancelIcon,
       ImageView micIcon, View divider, LinearLayout historyContainer, RecyclerView list,
       EditText historyInput) {
@@ -62,8 +65,8 @@ public abstract class NavigationSearchBinding extends Z.w_2 {
 
   public static NavigationSearchBinding inflate(LayoutInflater inflater) {
     // Reading the mapper triggers its static initialization.
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a NavigationSearchBinding.
-    return (NavigationSearchBinding) Z.w_2.l(inflater, 2131623996, null, false, null);
+    return (NavigationSearchBinding) ViewDataBinding.inflateInternal(inflater, 2131623996, null, false, null);
   }
 }

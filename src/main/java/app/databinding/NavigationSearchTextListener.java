@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.databinding.InverseBindingListener;
 import app.observable.ObservableValue;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -8,7 +9,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
  * Created by the activity binding with itself as owner and attached to historyInput, so every edit
  * there lands in historyQuery.
  */
-public final class NavigationSearchTextListener implements Z.h {
+public final class NavigationSearchTextListener implements InverseBindingListener {
     public final NavigationSearchActivityBinding owner;
 
     public NavigationSearchTextListener(NavigationSearchActivityBinding navigationSearchActivityBinding) {

@@ -94,14 +94,14 @@ public class NotificationActivityBinding extends NotificationBinding implements 
                 // Points observer slot 0 at the current state's field, or drops it when the state
                 // or the field is null, so onFieldChange case 0 fires for the right object.
                 updateRegistration(0, spanField);
-                clickableSpan = spanField != null ? spanField.value : null;
+                clickableSpan = spanField != null ? spanField.mValue : null;
             }
             if ((bitFlags & 0x26) != 0) {
                 ObservableField<RecyclerView.ItemDecoration> decorationField =
                         uiState != null ? uiState.itemDecoration : null;
                 // Same as above for slot 1 and the decoration field.
                 updateRegistration(1, decorationField);
-                itemDecoration = decorationField != null ? decorationField.value : null;
+                itemDecoration = decorationField != null ? decorationField.mValue : null;
             }
         }
 

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Switch;
@@ -12,12 +15,12 @@ import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
  * The item variable changes only through the abstract setItem; notificationSwitch is fixed at
  * construction.
  */
-public abstract class NotificationItemBinding extends Z.w_2 {
+public abstract class NotificationItemBinding extends ViewDataBinding {
     public static final int DEFAULT_VALUE = 0;
     public final Switch notificationSwitch;
     public NotificationItem item;
 
-    public NotificationItemBinding(Z.f_2 obj, View view, Switch notificationSwitch) {
+    public NotificationItemBinding(DataBindingComponent obj, View view, Switch notificationSwitch) {
         super(3, view, obj);
         this.notificationSwitch = notificationSwitch;
     }
@@ -26,8 +29,8 @@ public abstract class NotificationItemBinding extends Z.w_2 {
      * The cast fails at runtime if the inflated layout maps to a different binding class.
      */
     public static NotificationItemBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (NotificationItemBinding) Z.w_2.l(layoutInflater, 2131624223, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (NotificationItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624223, null, false, null);
     }
 
     public abstract void setItem(NotificationItem notificationItem);

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +24,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
     public final TextView mboundView2;
 
     public NotificationItemBinding2(View root) {
-        this(root, Z.w_2.o(root, 4, null, null));
+        this(root, ViewDataBinding.mapBindings(root, 4, null, null));
     }
 
     private NotificationItemBinding2(View root, Object[] bindings) {
@@ -33,12 +35,12 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
         this.mboundView2 = (TextView) bindings[2];
         this.mboundView2.setTag(null);
         this.enableSwitch.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         // The bits are snapshotted and cleared under the lock, so changes made during the update
         // mark the next pass.
@@ -55,21 +57,21 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
         // three fields. For example, 0x19 = 0x10 | 0x8 | 0x1.
         if ((dirtyFlags & 0x1fL) != 0L) {
             if ((dirtyFlags & 0x19L) != 0L) {
-                Z.o iconField = item != null ? item.icon : null;
-                x(0, iconField);
+                ObservableField iconField = item != null ? item.icon : null;
+                updateRegistration(0, iconField);
                 // A null item or field leaves the icon null, and that null is then set on the
                 // view.
-                icon = iconField != null ? (Drawable) iconField.b : null;
+                icon = iconField != null ? (Drawable) iconField.mValue : null;
             }
             if ((dirtyFlags & 0x1aL) != 0L) {
-                Z.o nameField = item != null ? item.name : null;
-                x(1, nameField);
-                name = nameField != null ? (String) nameField.b : null;
+                ObservableField nameField = item != null ? item.name : null;
+                updateRegistration(1, nameField);
+                name = nameField != null ? (String) nameField.mValue : null;
             }
             if ((dirtyFlags & 0x1cL) != 0L) {
-                Z.o enableField = item != null ? item.enable : null;
-                x(2, enableField);
-                enabled = Z.w_2.t(enableField != null ? (Boolean) enableField.b : null);
+                ObservableField enableField = item != null ? item.enable : null;
+                updateRegistration(2, enableField);
+                enabled = ViewDataBinding.safeUnbox(enableField != null ? (Boolean) enableField.mValue : null);
             }
         }
         if ((dirtyFlags & 0x19L) != 0L) {
@@ -84,7 +86,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -94,16 +96,16 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, so pending bits collapse to the full-pass bit.
             mDirtyFlags = 16L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
                 if (fieldId == 0) {
@@ -134,7 +136,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Id 36 routes through setItem, so both paths mark bit 0x8.
         if (36 == variableId) {
             setItem((NotificationItem) variable);
@@ -149,7 +151,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -13,7 +15,7 @@ import app.page.PageViewModel;
  * Abstract base for the page layout. viewModel and clickHandler are plain public fields with no
  * change tracking here.
  */
-public abstract class PageBinding extends Z.w_2 {
+public abstract class PageBinding extends ViewDataBinding {
 
     public PageViewModel viewModel;
     public PageClickHandler clickHandler;
@@ -25,8 +27,8 @@ public abstract class PageBinding extends Z.w_2 {
     @NonNull
     public static PageBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // Reading the mapper loads the data binding utility class before inflating.
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout yields another binding type.
-        return (PageBinding) Z.w_2.l(layoutInflater, 2131624361, null, false, null);
+        return (PageBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624361, null, false, null);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.media.inspiration.ShowImageActivityRef;
@@ -30,7 +30,7 @@ public abstract class PhotoViewBinding extends ViewDataBinding {
     }
 
     public static PhotoViewBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = DataBinderMapper.instance;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The shared mapper picks the concrete subclass. The result is not attached to any parent.
         return (PhotoViewBinding) inflateInternal(inflater, 2131623984, null, false, null);
     }

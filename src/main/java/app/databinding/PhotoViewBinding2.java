@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.binding3.ViewLookup;
+import app.binding3.ViewBindings;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.dravelio.glasses.R;
@@ -32,7 +32,7 @@ public final class PhotoViewBinding2 {
     @NonNull
     public static PhotoViewBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
         View root = inflater.inflate(2131624173, parent, false);
-        PhotoView photoView = (PhotoView) ViewLookup.findChildViewById(root, R.id.photo_view);
+        PhotoView photoView = (PhotoView) ViewBindings.findChildViewById(root, R.id.photo_view);
         // Fails at once, naming the resource of the missing view.
         if (photoView == null) {
             String missingId = root.getResources().getResourceName(R.id.photo_view);

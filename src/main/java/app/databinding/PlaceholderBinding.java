@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -9,7 +11,7 @@ import androidx.databinding.DataBinderMapperImpl;
  * Unlike the other bindings here, the constructor passes its first argument through instead of
  * fixing it.
  */
-public abstract class PlaceholderBinding extends Z.w_2 {
+public abstract class PlaceholderBinding extends ViewDataBinding {
     public static final int DEFAULT_VALUE = 0;
 
     public PlaceholderBinding(int i, View view, Object obj) {
@@ -17,7 +19,7 @@ public abstract class PlaceholderBinding extends Z.w_2 {
     }
 
     public static PlaceholderBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (PlaceholderBinding) Z.w_2.l(layoutInflater, 2131624243, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (PlaceholderBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624243, null, false, null);
     }
 }

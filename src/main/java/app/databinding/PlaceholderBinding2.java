@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +17,7 @@ public final class PlaceholderBinding2 {
         int id;
         missingId: {
             id = R.id.text_view2;
-            TextView textView2 = (TextView) Z.i_2.g(rootView, id);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView2 == null) {
                 break missingId;
             }

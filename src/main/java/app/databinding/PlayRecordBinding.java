@@ -17,7 +17,7 @@ import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
 import com.dravelio.glasses.audio.recording.ui.widget.AudioWaveformView;
 
 import app.binding3.DataBindingComponent;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.recording.ui.TranscriptionAdapter;
 
@@ -90,7 +90,7 @@ public abstract class PlayRecordBinding extends ViewDataBinding {
     }
 
     public static PlayRecordBinding inflate(LayoutInflater inflater) {
-        final DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        final DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates detached with no parent. The cast fails with ClassCastException if another
         // binding type owns the layout.
         final ViewDataBinding view = inflateInternal(inflater, R.layout.activity_play_record, null, false, null);

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,7 +49,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
         // The 2 matches the two observed fields, local ids 0 and 1, that p() handles.
         super(2, view, null);
         // Seven entries: index 0 is the root and 1 to 6 are the child views taken below.
-        Object[] objects = Z.w_2.o(view, 7, null, null);
+        Object[] objects = ViewDataBinding.mapBindings(view, 7, null, null);
         ((LinearLayout) objects[0]).setTag(null);
         this.iconView = (ImageView) objects[1];
         this.iconView.setTag(null);
@@ -61,14 +63,14 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
         this.translatedText.setTag(null);
         this.deleteText = (TextView) objects[6];
         this.deleteText.setTag(null);
-        v(view);
+        setRootTag(view);
         // These positions are the values onItemClicked switches on, so a change here must also be
         // made there.
         this.iconClickListener = new PositionClickListener(this, 1);
         this.originalClickListener = new PositionClickListener(this, 2);
         this.translatedClickListener = new PositionClickListener(this, 3);
         this.deleteClickListener = new PositionClickListener(this, 4);
-        m();
+        invalidateAll();
     }
 
     // Position 1 closes the dialog, 2 and 3 open the language pickers, 4 applies the chosen languages.
@@ -148,7 +150,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         String secondary;
         String original;
         long flag;
@@ -162,7 +164,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
         original = null;
         if (dirtyFlags != 0) {
             if ((flag & 21) != 0) {
-                Z.o secondaryField;
+                ObservableField secondaryField;
                 if (model != null) {
                     secondaryField = model.secondaryText;
                 } else {
@@ -170,22 +172,22 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                 }
                 // Index 0 is the local id that p() turns into bit 1, the bit that selects this
                 // branch.
-                x(0, secondaryField);
+                updateRegistration(0, secondaryField);
                 if (secondaryField != null) {
-                    secondary = (String) secondaryField.b;
+                    secondary = (String) secondaryField.mValue;
                 }
             }
             if ((flag & 22) != 0) {
-                Z.o primaryField;
+                ObservableField primaryField;
                 if (model != null) {
                     primaryField = model.primaryText;
                 } else {
                     primaryField = null;
                 }
                 // Index 1 is the local id that p() turns into bit 2, which is part of mask 22.
-                x(1, primaryField);
+                updateRegistration(1, primaryField);
                 if (primaryField != null) {
-                    original = (String) primaryField.b;
+                    original = (String) primaryField.mValue;
                 }
             }
         }
@@ -205,7 +207,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -215,17 +217,17 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This replaces any pending bits with 16. Since 16 is in both text masks, the next
             // pass rebinds everything.
             this.dirtyFlags = 16;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int filter, Object object) {
+    public final boolean onFieldChange(int localFieldId, int filter, Object object) {
         if (localFieldId != 0) {
             if (localFieldId == 1) {
                 ObservableValue value = (ObservableValue) object;
@@ -249,7 +251,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
     }
 
     @Override
-    public final boolean w(int variableId, Object obj) {
+    public final boolean setVariable(int variableId, Object obj) {
         // Variable 36 sets the view model (bit 4) and 7 sets the dialog holder (bit 8). Other ids
         // are rejected with false.
         if (36 == variableId) {
@@ -257,8 +259,8 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
             synchronized (this) {
                 this.dirtyFlags |= 4;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -266,8 +268,8 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
             synchronized (this) {
                 this.dirtyFlags |= 8;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 /**
  * Holds the player control views and declares no bindable variables.
  */
-public abstract class PlayerControlsBinding extends Z.w_2 {
+public abstract class PlayerControlsBinding extends ViewDataBinding {
     public final MaterialButton actionButton;
 
     public final View divider;
@@ -26,7 +29,7 @@ public abstract class PlayerControlsBinding extends Z.w_2 {
      * divider and overlayView are both View; swapping their arguments compiles but binds the wrong
      * view.
      */
-    public PlayerControlsBinding(Z.f_2 dataBindingComponent, View view, TextView textView, MaterialButton materialButton, View view2, View view3, PlayerView playerView) {
+    public PlayerControlsBinding(DataBindingComponent dataBindingComponent, View view, TextView textView, MaterialButton materialButton, View view2, View view3, PlayerView playerView) {
         super(0, view, dataBindingComponent);
         this.titleView = textView;
         this.actionButton = materialButton;
@@ -36,7 +39,7 @@ public abstract class PlayerControlsBinding extends Z.w_2 {
     }
 
     public static PlayerControlsBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (PlayerControlsBinding) Z.w_2.l(layoutInflater, 2131624025, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (PlayerControlsBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624025, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +13,11 @@ public final class PlayerControlsBinding2 {
         View root = inflater.inflate(2131624091, null, false);
         // The three views are checked in order, and the first missing one names the exception. The
         // returned object holds no views.
-        if (((TextView) Z.i_2.g(root, 2131427801)) == null) {
+        if (((TextView) ViewBindings.findChildViewById(root, 2131427801)) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131427801)));
-        } else if (((TextView) Z.i_2.g(root, 2131427822)) == null) {
+        } else if (((TextView) ViewBindings.findChildViewById(root, 2131427822)) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131427822)));
-        } else if (((DefaultTimeBar) Z.i_2.g(root, 2131427824)) != null) {
+        } else if (((DefaultTimeBar) ViewBindings.findChildViewById(root, 2131427824)) != null) {
             ConstraintLayout rootView = (ConstraintLayout) root;
             return new PlayerControlsBinding2();
         } else {

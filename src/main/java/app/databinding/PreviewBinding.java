@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,7 +13,7 @@ import preview.ui.live.PreviewHolder;
 /**
  * previewState and viewModel are plain fields. Nothing in this class flags changes to them.
  */
-public abstract class PreviewBinding extends Z.w_2 {
+public abstract class PreviewBinding extends ViewDataBinding {
     public PreviewActivity.PreviewViewModel previewState;
     public PreviewHolder viewModel;
 
@@ -20,8 +22,8 @@ public abstract class PreviewBinding extends Z.w_2 {
     }
 
     public static PreviewBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout maps to another binding type.
-        return (PreviewBinding) Z.w_2.l(layoutInflater, 2131624000, null, false, null);
+        return (PreviewBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624000, null, false, null);
     }
 }

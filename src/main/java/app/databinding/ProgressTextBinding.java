@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.ViewFinder;
+import app.binding3.ViewBindings;
 
 /**
  * Binding that only checks its required children exist; it keeps no references.
@@ -20,9 +20,9 @@ public final class ProgressTextBinding {
         // Holds the id being checked, so the error names the first missing view. If the progress
         // bar is present but the text is not, the message names the second id.
         int i = 2131428676;
-        if (((ProgressBar) ViewFinder.findChildViewById(rootView, 2131428676)) != null) {
+        if (((ProgressBar) ViewBindings.findChildViewById(rootView, 2131428676)) != null) {
             i = 2131429084;
-            if (((TextView) ViewFinder.findChildViewById(rootView, 2131429084)) != null) {
+            if (((TextView) ViewBindings.findChildViewById(rootView, 2131429084)) != null) {
                 LinearLayout root = (LinearLayout) rootView;
                 return new ProgressTextBinding();
             }

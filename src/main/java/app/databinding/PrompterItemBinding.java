@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.ViewDataBinding;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -35,8 +37,8 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        e(20);
-        r();
+        notifyPropertyChanged(20);
+        requestRebind();
     }
 
     @Override
@@ -45,12 +47,12 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
-        e(21);
-        r();
+        notifyPropertyChanged(21);
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -64,7 +66,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         long checkedDirty = dirtyFlags & 0x21L;
         Drawable iconDrawable;
         if (checkedDirty != 0L) {
-            boolean checked = Z.w_2.t(checkedFlag);
+            boolean checked = ViewDataBinding.safeUnbox(checkedFlag);
             if (checkedDirty != 0L) {
                 dirtyFlags |= checked ? 128L : 64L;
             }
@@ -91,7 +93,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         int iconVisibility;
         int rightEndVisibility;
         if (visibleDirty != 0L) {
-            boolean visible = Z.w_2.t(visibleFlag);
+            boolean visible = ViewDataBinding.safeUnbox(visibleFlag);
             if (visibleDirty != 0L) {
                 dirtyFlags |= visible ? 34816L : 17408L;
             }
@@ -104,7 +106,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         // secondary is VISIBLE (0) only when selected, and GONE (8) otherwise.
         long selectedDirty = dirtyFlags & 0x28L;
         if (selectedDirty != 0L) {
-            boolean selected = Z.w_2.t(selectedFlag);
+            boolean selected = ViewDataBinding.safeUnbox(selectedFlag);
             if (selectedDirty != 0L) {
                 dirtyFlags |= selected ? 512L : 256L;
             }
@@ -119,7 +121,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         // An enabledFlag of true leaves choiceIcon disabled at alpha 0.5. False enables it at
         // alpha 1.0.
         if (enabledDirty != 0L) {
-            boolean flag = Z.w_2.t(enabledFlag);
+            boolean flag = ViewDataBinding.safeUnbox(enabledFlag);
             if (enabledDirty != 0L) {
                 dirtyFlags |= flag ? 8192L : 4096L;
             }
@@ -139,7 +141,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         }
         if ((dirtyFlags & 0x30L) != 0L) {
             choiceIcon.setEnabled(iconEnabled);
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 choiceIcon.setAlpha(iconAlpha);
             }
         }
@@ -149,7 +151,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -159,20 +161,20 @@ public class PrompterItemBinding extends ItemChoiceBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 32L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (20 == variableId) {
             setCheckedFlag((Boolean) variable);
             return true;
@@ -202,8 +204,8 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         synchronized (this) {
             mDirtyFlags |= 2L;
         }
-        e(17);
-        r();
+        notifyPropertyChanged(17);
+        requestRebind();
     }
 
     @Override
@@ -212,11 +214,11 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         synchronized (this) {
             mDirtyFlags |= 8L;
         }
-        e(18);
-        r();
+        notifyPropertyChanged(18);
+        requestRebind();
     }
 
-    public PrompterItemBinding(Z.f_2 bindingComponent, View root, ImageView rightEnd, ImageView choiceIcon,
+    public PrompterItemBinding(DataBindingComponent bindingComponent, View root, ImageView rightEnd, ImageView choiceIcon,
             LinearLayout secondary, TextView rightBottom, TextView titleText) {
         super(bindingComponent, root, rightEnd, choiceIcon, secondary, rightBottom, titleText);
     }

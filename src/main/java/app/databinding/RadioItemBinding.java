@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -15,14 +18,14 @@ import app.ui.settings.SettingViewModel;
  * Abstract base for the radio item layout; subclasses implement the setters for firstOption and
  * secondOption.
  */
-public abstract class RadioItemBinding extends Z.w_2 {
+public abstract class RadioItemBinding extends ViewDataBinding {
 
     @NonNull
     public final RadioButton radioButton;
     public DurationOptionViewHolder firstOption;
     public SettingViewModel secondOption;
 
-    public RadioItemBinding(@Nullable Z.f_2 p0, @NonNull View p1, @NonNull RadioButton radioButton) {
+    public RadioItemBinding(@Nullable DataBindingComponent p0, @NonNull View p1, @NonNull RadioButton radioButton) {
         super(2, p1, p0);
         this.radioButton = radioButton;
 
@@ -31,9 +34,9 @@ public abstract class RadioItemBinding extends Z.w_2 {
     @NonNull
     public static RadioItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // Reading the mapper loads the data binding utility class before inflating.
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout yields another binding type.
-        return (RadioItemBinding) Z.w_2.l(layoutInflater, 2131624197, null, false, null);
+        return (RadioItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624197, null, false, null);
     }
 
     public abstract void setFirstOption(@Nullable DurationOptionViewHolder durationOptionViewHolder);

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -24,21 +26,21 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
 
     public RadioItemBinding2(View root) {
         // Slot 0 is the root and slot 1 is the radio button handed to the superclass.
-        this(root, Z.w_2.o(root, 2, null, null));
+        this(root, ViewDataBinding.mapBindings(root, 2, null, null));
     }
 
     private RadioItemBinding2(View root, Object[] bindings) {
         super(null, root, (RadioButton) bindings[1]);
         ((LinearLayout) bindings[0]).setTag(null);
         this.radioButton.setTag(null);
-        v(root);
+        setRootTag(root);
         // listeners
         clickListener = new PositionClickListener(this, 1);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -48,16 +50,16 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Only the initial-bind bit is kept. It is in every mask, so a full pass follows.
                 dirtyFlags = 0x10L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -71,26 +73,26 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
         if ((dirtyFlags & 0x17L) != 0) {
             // 0x15 is enabledFlag 0x1, secondOption 0x4 and the initial bind 0x10.
             if ((dirtyFlags & 0x15L) != 0) {
-                Z.o secondOptionEnabledFlag = null;
+                ObservableField secondOptionEnabledFlag = null;
                 if (secondOption != null) {
                     secondOptionEnabledFlag = secondOption.enabledFlag;
                 }
-                x(0, secondOptionEnabledFlag);
+                updateRegistration(0, secondOptionEnabledFlag);
 
-                secondOptionTypeGetBoolean1 = Z.w_2.t(secondOptionEnabledFlag != null ? (Boolean) secondOptionEnabledFlag.b : null);
+                secondOptionTypeGetBoolean1 = ViewDataBinding.safeUnbox(secondOptionEnabledFlag != null ? (Boolean) secondOptionEnabledFlag.mValue : null);
             }
             // 0x16 is selectedText 0x2, plus 0x4 and 0x10.
             if ((dirtyFlags & 0x16L) != 0) {
-                Z.o secondOptionSelectedText = null;
+                ObservableField secondOptionSelectedText = null;
                 if (secondOption != null) {
                     secondOptionSelectedText = secondOption.selectedText;
                 }
-                x(1, secondOptionSelectedText);
+                updateRegistration(1, secondOptionSelectedText);
 
                 // A missing option or field leaves the text null, and the null is passed on to
                 // bindText.
                 if (secondOptionSelectedText != null) {
-                    secondOptionTypeGet = (String) secondOptionSelectedText.b;
+                    secondOptionTypeGet = (String) secondOptionSelectedText.mValue;
                 }
             }
         }
@@ -107,11 +109,11 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Local id 0 is enabledFlag and 1 is selectedText. Only fieldId 0 counts as a change.
         switch (localFieldId) {
             case 0 : {
-                Z.o secondOptionEnabledFlag = (Z.o) object;
+                ObservableField secondOptionEnabledFlag = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized(this) {
                             dirtyFlags |= 0x1L;
@@ -121,7 +123,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
                 break;
             }
             case 1 : {
-                Z.o secondOptionSelectedText = (Z.o) object;
+                ObservableField secondOptionSelectedText = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized(this) {
                             dirtyFlags |= 0x2L;
@@ -135,7 +137,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
     }
 
     @Override
-    public final boolean w(int variableId, Object variable)  {
+    public final boolean setVariable(int variableId, Object variable)  {
         // Id 36 sets secondOption and id 7 sets firstOption. Any other id returns false.
         if (36 == variableId) {
             setSecondOption((SettingViewModel) variable);
@@ -155,8 +157,8 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
             // Bit 0x8 appears in no mask of g(), so this only stores the holder for later clicks.
             dirtyFlags |= 0x8L;
         }
-        e(7);
-        super.r();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
@@ -165,8 +167,8 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        e(36);
-        super.r();
+        notifyPropertyChanged(36);
+        super.requestRebind();
     }
 
     @Override
@@ -180,8 +182,8 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
             int selectedIndex = group.selectedIndex;
             if (selectedIndex != firstOption.position) {
                 ListViewModel list = (ListViewModel) group.adapter;
-                ((SettingViewModel) list.items.get(selectedIndex)).enabledFlag.g(Boolean.FALSE);
-                ((SettingViewModel) list.items.get(firstOption.position)).enabledFlag.g(Boolean.TRUE);
+                ((SettingViewModel) list.items.get(selectedIndex)).enabledFlag.set(Boolean.FALSE);
+                ((SettingViewModel) list.items.get(firstOption.position)).enabledFlag.set(Boolean.TRUE);
                 group.selectedIndex = firstOption.position;
             }
         }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,7 +12,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.audio.recording.bean.Record;
 
-public abstract class RecordItemBinding extends Z.w_2 {
+public abstract class RecordItemBinding extends ViewDataBinding {
 
     /**
      * Paired with setRecord, setSelectedFlag and setStarredFlag; the setter names differ from the
@@ -22,7 +25,7 @@ public abstract class RecordItemBinding extends Z.w_2 {
     public final TextView titleText;
     public final TextView dateText;
 
-    public RecordItemBinding(Z.f_2 bindingComponent, View root, CheckBox checkBox, TextView titleText, TextView dateText) {
+    public RecordItemBinding(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextView titleText, TextView dateText) {
         super(0, root, bindingComponent);
         this.checkBox = checkBox;
         this.titleText = titleText;
@@ -30,10 +33,10 @@ public abstract class RecordItemBinding extends Z.w_2 {
     }
 
     public static RecordItemBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if the
         // layout yields another binding class.
-        return (RecordItemBinding) Z.w_2.l(inflater, 2131624228, null, false, null);
+        return (RecordItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624228, null, false, null);
     }
 
     public abstract void setStarredFlag(Boolean starred);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +32,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
 
     public RecordItemBinding2(View view) {
         // 8 is the size of the bindings array, slots 0 to 7.
-        this(view, Z.w_2.o(view, 8, null, viewIds));
+        this(view, ViewDataBinding.mapBindings(view, 8, null, viewIds));
     }
 
     private RecordItemBinding2(View view, Object[] bindings) {
@@ -47,12 +48,12 @@ public class RecordItemBinding2 extends RecordItemBinding {
         this.arrowIcon.setTag(null);
         this.titleText.setTag(null);
         this.dateText.setTag(null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -85,7 +86,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
         int arrowVisibility;
         int checkBoxVisibility;
         if (starredDirty != 0L) {
-            boolean isStarred = Z.w_2.t(starred);
+            boolean isStarred = ViewDataBinding.safeUnbox(starred);
             if (starredDirty != 0L) {
                 flags |= isStarred ? 544L : 272L;
             }
@@ -102,7 +103,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
 
         long selectedDirty = flags & 12L;
         if (selectedDirty != 0L) {
-            boolean isSelected = Z.w_2.t(selectedFlag);
+            boolean isSelected = ViewDataBinding.safeUnbox(selectedFlag);
             if (selectedDirty != 0L) {
                 flags |= isSelected ? 128L : 64L;
             }
@@ -132,7 +133,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -143,22 +144,22 @@ public class RecordItemBinding2 extends RecordItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 8 alone triggers every write, since masks 9, 10 and 12 all include it.
             this.dirtyFlags = 8L;
         }
 
-        this.r();
+        this.requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         if (31 == variableId) {
             this.setRecord((Record) value);
             return true;
@@ -180,8 +181,8 @@ public class RecordItemBinding2 extends RecordItemBinding {
             this.dirtyFlags |= 4L;
         }
 
-        e(35);
-        this.r();
+        notifyPropertyChanged(35);
+        this.requestRebind();
     }
 
     @Override
@@ -191,8 +192,8 @@ public class RecordItemBinding2 extends RecordItemBinding {
             this.dirtyFlags |= 2L;
         }
 
-        e(6);
-        this.r();
+        notifyPropertyChanged(6);
+        this.requestRebind();
     }
 
     @Override
@@ -202,7 +203,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
             this.dirtyFlags |= 1L;
         }
 
-        e(31);
-        this.r();
+        notifyPropertyChanged(31);
+        this.requestRebind();
     }
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -34,7 +37,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         sViewsWithIds.put(R.id.durationText, 14);
     }
 
-    public RecordItemBinding3(Z.f_2 bindingComponent, View root, ImageView iconOne, ImageView iconTwo
+    public RecordItemBinding3(DataBindingComponent bindingComponent, View root, ImageView iconOne, ImageView iconTwo
     , ImageView iconThree, LinearLayout actionRow, MediaDownloadView downloadView
     , RecyclerView recordList, TextView nameText, TextView dateText
     , TextView sizeText, TextView statusText, TextView tagText
@@ -43,24 +46,24 @@ public class RecordItemBinding3 extends RecordListItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // every mask tested in g() includes 0x40, so this bit alone refreshes all views
             mDirtyFlags = 0x40L;
         }
 
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // id 36 is the listener and 12 the record. Any other id is refused with false
         if (36 == variableId) {
@@ -83,8 +86,8 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
-        e(12);
-        r();
+        notifyPropertyChanged(12);
+        requestRebind();
     }
 
     @Override
@@ -93,27 +96,27 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // localFieldId matches the slot passed to x() in g(): 0 editing, 1 editable, 2 status, 3
         // downloading. In each handler only fieldId 0 sets a bit; other field ids report no change
         switch (localFieldId) {
             case 0 :
-                return onChangeListenerEditing((Z.o) object, fieldId);
+                return onChangeListenerEditing((ObservableField) object, fieldId);
             case 1 :
-                return onChangeListenerEditable((Z.o) object, fieldId);
+                return onChangeListenerEditable((ObservableField) object, fieldId);
             case 2 :
-                return onChangeListenerStatus((Z.o) object, fieldId);
+                return onChangeListenerStatus((ObservableField) object, fieldId);
             case 3 :
-                return onChangeListenerDownloading((Z.o) object, fieldId);
+                return onChangeListenerDownloading((ObservableField) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeListenerEditing(Z.o ListenerEditing, int fieldId) {
+    private boolean onChangeListenerEditing(ObservableField ListenerEditing, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -122,7 +125,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         }
         return false;
     }
-    private boolean onChangeListenerEditable(Z.o ListenerEditable, int fieldId) {
+    private boolean onChangeListenerEditable(ObservableField ListenerEditable, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -131,7 +134,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         }
         return false;
     }
-    private boolean onChangeListenerStatus(Z.o ListenerStatus, int fieldId) {
+    private boolean onChangeListenerStatus(ObservableField ListenerStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -140,7 +143,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         }
         return false;
     }
-    private boolean onChangeListenerDownloading(Z.o ListenerDownloading, int fieldId) {
+    private boolean onChangeListenerDownloading(ObservableField ListenerDownloading, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -151,7 +154,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -161,7 +164,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         AudioState record = this.recordItem;
         Drawable statusBackground = null;
         int statusTextColor = 0;
-        Z.o listenerEditing;
+        ObservableField listenerEditing;
         Boolean listenerEditingBoolean;
         int actionRowVisibility;
         String listenerStatus;
@@ -179,14 +182,14 @@ public class RecordItemBinding3 extends RecordListItemBinding {
                 } else {
                     listenerEditing = null;
                 }
-                x(0, listenerEditing);
+                updateRegistration(0, listenerEditing);
                 if (listenerEditing != null) {
-                    listenerEditingBoolean = (Boolean) listenerEditing.b;
+                    listenerEditingBoolean = (Boolean) listenerEditing.mValue;
                 } else {
                     listenerEditingBoolean = null;
                 }
                 // status and tag can be clicked only while not editing
-                statusClickable = !Z.w_2.t(listenerEditingBoolean);
+                statusClickable = !ViewDataBinding.safeUnbox(listenerEditingBoolean);
             } else {
                 statusClickable = false;
                 listenerEditing = null;
@@ -194,14 +197,14 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             }
             long editableFlags = dirtyFlags & 0x52L;
             if (editableFlags != 0L) {
-                Z.o listenerEditable;
+                ObservableField listenerEditable;
                 if (listener != null) {
                     listenerEditable = listener.editable;
                 } else {
                     listenerEditable = null;
                 }
-                x(1, listenerEditable);
-                boolean listenerEditableGet = Z.w_2.t(listenerEditable != null ? (Boolean) listenerEditable.b : null);
+                updateRegistration(1, listenerEditable);
+                boolean listenerEditableGet = ViewDataBinding.safeUnbox(listenerEditable != null ? (Boolean) listenerEditable.mValue : null);
                 if (editableFlags != 0L) {
                     dirtyFlags |= listenerEditableGet ? 66560L : 33280L;
                 }
@@ -218,15 +221,15 @@ public class RecordItemBinding3 extends RecordListItemBinding {
                 statusVisibility = 0;
             }
             if ((dirtyFlags & 0x54L) != 0L) {
-                Z.o listenerStatusField;
+                ObservableField listenerStatusField;
                 if (listener != null) {
                     listenerStatusField = listener.status;
                 } else {
                     listenerStatusField = null;
                 }
-                x(2, listenerStatusField);
+                updateRegistration(2, listenerStatusField);
                 if (listenerStatusField != null) {
-                    listenerStatus = (String) listenerStatusField.b;
+                    listenerStatus = (String) listenerStatusField.mValue;
                 } else {
                     listenerStatus = null;
                 }
@@ -235,14 +238,14 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             }
             long downloadingFlags = dirtyFlags & 0x79L;
             if (downloadingFlags != 0L) {
-                Z.o listenerDownloading;
+                ObservableField listenerDownloading;
                 if (listener != null) {
                     listenerDownloading = listener.downloading;
                 } else {
                     listenerDownloading = null;
                 }
-                x(3, listenerDownloading);
-                boolean listenerDownloadingGet = Z.w_2.t(listenerDownloading != null ? (Boolean) listenerDownloading.b : null);
+                updateRegistration(3, listenerDownloading);
+                boolean listenerDownloadingGet = ViewDataBinding.safeUnbox(listenerDownloading != null ? (Boolean) listenerDownloading.mValue : null);
                 notDownloading = !listenerDownloadingGet;
                 if (downloadingFlags != 0L) {
                     if (!listenerDownloadingGet) {
@@ -289,8 +292,8 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             if (listener != null) {
                 listenerEditing = listener.editing;
             }
-            x(0, listenerEditing);
-            statusClickable = !Z.w_2.t(listenerEditing != null ? (Boolean) listenerEditing.b : listenerEditingBoolean);
+            updateRegistration(0, listenerEditing);
+            statusClickable = !ViewDataBinding.safeUnbox(listenerEditing != null ? (Boolean) listenerEditing.mValue : listenerEditingBoolean);
         }
         if (recordFlags != 0L) {
             // the status text is only clickable while not downloading
@@ -302,7 +305,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             }
             if ((dirtyFlags & 0x59L) != 0L) {
                 statusBackground = MediaUtils.getDrawable(this.statusText.getContext(), statusClickable ? 2131233470 : 2131233635);
-                statusTextColor = Z.w_2.j(this.statusText, statusClickable ? 2131099798 : 2131099728);
+                statusTextColor = ViewDataBinding.getColorFromResource(this.statusText, statusClickable ? 2131099798 : 2131099728);
             }
         } else {
             statusClickable = false;

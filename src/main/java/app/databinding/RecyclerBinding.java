@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import binding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import com.dravelio.base.widget.WrapContentRecyclerView;
 

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,12 +14,12 @@ import com.dravelio.base.widget.WrapContentRecyclerView;
  * header is a PanelBinding rather than a view, and it passes 0 as the first base-constructor
  * argument.
  */
-public abstract class RecyclerBinding2 extends Z.w_2 {
+public abstract class RecyclerBinding2 extends ViewDataBinding {
   public final WrapContentRecyclerView recyclerView;
 
   public final PanelBinding header;
 
-  public RecyclerBinding2(Z.f_2 bindingComponent, View root,
+  public RecyclerBinding2(DataBindingComponent bindingComponent, View root,
       WrapContentRecyclerView recyclerView, PanelBinding header) {
     super(0, root, bindingComponent);
     this.recyclerView = recyclerView;
@@ -25,8 +28,8 @@ public abstract class RecyclerBinding2 extends Z.w_2 {
 
   public static RecyclerBinding2 inflate(LayoutInflater inflater) {
     // Reading the mapper triggers its static initialization.
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a RecyclerBinding2.
-    return (RecyclerBinding2) Z.w_2.l(inflater, 2131624175, null, false, null);
+    return (RecyclerBinding2) ViewDataBinding.inflateInternal(inflater, 2131624175, null, false, null);
   }
 }

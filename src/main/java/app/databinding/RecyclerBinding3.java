@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -9,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * abstract base for a layout whose only kept view is a RecyclerView
  */
-public abstract class RecyclerBinding3 extends Z.w_2 {
+public abstract class RecyclerBinding3 extends ViewDataBinding {
     public final RecyclerView recyclerView;
 
-    public RecyclerBinding3(Z.f_2 bindingComponent, View root, RecyclerView recyclerView) {
+    public RecyclerBinding3(DataBindingComponent bindingComponent, View root, RecyclerView recyclerView) {
         super(0, root, bindingComponent);
         this.recyclerView = recyclerView;
     }
 
     public static RecyclerBinding3 inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // the cast fails with ClassCastException if the layout is bound to another class
-        return (RecyclerBinding3) Z.w_2.l(inflater, 2131624254, null, false, null);
+        return (RecyclerBinding3) ViewDataBinding.inflateInternal(inflater, 2131624254, null, false, null);
     }
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +14,7 @@ import com.dravelio.base.widget.WrapContentRecyclerView;
 /**
  * Holds the header list views; toolbar is a nested binding, not a view.
  */
-public abstract class RecyclerHeaderBinding extends Z.w_2 {
+public abstract class RecyclerHeaderBinding extends ViewDataBinding {
     public final TextView subtitleView;
     public final PanelBinding toolbar;
     public final TextView titleView;
@@ -21,7 +24,7 @@ public abstract class RecyclerHeaderBinding extends Z.w_2 {
      * title comes before subtitle; both are TextView, so swapping them compiles but binds the
      * wrong view.
      */
-    public RecyclerHeaderBinding(Z.f_2 dataBindingComponent, View view, WrapContentRecyclerView wrapContentRecyclerView, PanelBinding panelBinding, TextView textView, TextView textView2) {
+    public RecyclerHeaderBinding(DataBindingComponent dataBindingComponent, View view, WrapContentRecyclerView wrapContentRecyclerView, PanelBinding panelBinding, TextView textView, TextView textView2) {
         super(0, view, dataBindingComponent);
         this.recyclerView = wrapContentRecyclerView;
         this.toolbar = panelBinding;
@@ -30,7 +33,7 @@ public abstract class RecyclerHeaderBinding extends Z.w_2 {
     }
 
     public static RecyclerHeaderBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (RecyclerHeaderBinding) Z.w_2.l(layoutInflater, 2131624176, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (RecyclerHeaderBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624176, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public class RecyclerListBinding2 extends RecyclerBinding2 {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             try {
                 this.dirtyFlags = 0L;
@@ -32,7 +33,7 @@ public class RecyclerListBinding2 extends RecyclerBinding2 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             try {
                 if (this.dirtyFlags == 0) {
@@ -46,7 +47,7 @@ public class RecyclerListBinding2 extends RecyclerBinding2 {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             try {
                 // 1 is the only bit ever set; k reports it as pending until g clears it.
@@ -55,20 +56,20 @@ public class RecyclerListBinding2 extends RecyclerBinding2 {
                 throw th;
             }
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
-    public RecyclerListBinding2(Z.f_2 dataBindingComponent, View view, WrapContentRecyclerView wrapContentRecyclerView, PanelBinding panelBinding) {
+    public RecyclerListBinding2(DataBindingComponent dataBindingComponent, View view, WrapContentRecyclerView wrapContentRecyclerView, PanelBinding panelBinding) {
         super(dataBindingComponent, view, wrapContentRecyclerView, panelBinding);
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 }

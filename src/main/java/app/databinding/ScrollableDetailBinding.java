@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +37,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
         VIEWS_WITH_IDS.put(2131429164, 11);
     }
 
-    public ScrollableDetailBinding(Z.f_2 bindingComponent, View root, ImageView icon,
+    public ScrollableDetailBinding(DataBindingComponent bindingComponent, View root, ImageView icon,
             HandoffScrollView firstScrollView, HandoffScrollView secondScrollView, TextView firstText,
             TextView secondText, TextView thirdText, TextView fourthText, TextView fifthText,
             TextView sixthText) {
@@ -44,7 +46,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0L) {
                 return false;
@@ -54,21 +56,21 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 4 is in every mask g tests (7, 6 and 5), so every view is rewritten.
             dirtyFlags = 4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // An unknown id returns false. A wrongly typed value throws ClassCastException.
         if (12 == variableId) {
             setViewModel((AudioState) variable);
@@ -82,7 +84,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = dirtyFlags;
@@ -104,7 +106,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
                 }
                 forwarder.listener = serviceItem;
             }
-            enable = Z.w_2.t(itemEnable);
+            enable = ViewDataBinding.safeUnbox(itemEnable);
             if ((flags & 6L) != 0L) {
                 flags |= enable ? 16L : 8L;
             }
@@ -116,7 +118,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
         } else {
             enable = false;
         }
-        if ((flags & 6L) != 0L && Z.w_2.n >= 11) {
+        if ((flags & 6L) != 0L && ViewDataBinding.SDK_INT >= 11) {
             actionView.setAlpha(alpha);
         }
         if ((flags & 7L) != 0L) {
@@ -136,8 +138,8 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
         synchronized (this) {
             dirtyFlags |= 1L;
         }
-        e(12);
-        r();
+        notifyPropertyChanged(12);
+        requestRebind();
     }
 
     @Override
@@ -146,7 +148,7 @@ public class ScrollableDetailBinding extends ScrollPanelBindingBase {
         synchronized (this) {
             dirtyFlags |= 2L;
         }
-        e(23);
-        r();
+        notifyPropertyChanged(23);
+        requestRebind();
     }
 }

@@ -1,11 +1,12 @@
 package app.databinding;
 
+import androidx.databinding.InverseBindingListener;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import app.observable.ObservableValue;
 
-public final class SearchQueryHandler implements Z.h {
+public final class SearchQueryHandler implements InverseBindingListener {
   public final NavigationSearchActivityBinding owner;
 
   public SearchQueryHandler(NavigationSearchActivityBinding owner) {

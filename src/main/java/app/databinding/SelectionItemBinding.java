@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-import binding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import summary.SummaryItem;
 import summary.SummaryViewHolder;

@@ -13,7 +13,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
-import logging.LogFormatter;
+
 import app.observable.ObservableValue;
 import summary.SummaryAdapter;
 import summary.SummaryItem;
@@ -68,7 +68,7 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
 
         if (item != null) {
             append = new StringBuilder("onClick = ");
-            LogFormatter.log(item.position, append);
+            app.format.LogFormatter.log(item.position, append);
             adapter = item.adapter;
             if (adapter.selectedIndex != item.position) {
                 ((SummaryItem) adapter.getItems().get(adapter.selectedIndex)).selected.set(false);
@@ -116,7 +116,7 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
                 this.updateRegistration(0, item);
 
                 if (item != null) {
-                    title = (String) item.value;
+                    title = (String) item.mValue;
                 }
             }
             if ((dirtyFlags & 0xa2L) != 0) {
@@ -127,7 +127,7 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
                 this.updateRegistration(1, selected);
 
                 // The field's value is cast to Boolean, so it must hold a Boolean or null.
-                hasValue = ViewDataBinding.safeUnbox(selected != null ? (Boolean) selected.value : null);
+                hasValue = ViewDataBinding.safeUnbox(selected != null ? (Boolean) selected.mValue : null);
             }
             if ((dirtyFlags & 0xa4L) != 0) {
 
@@ -137,7 +137,7 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
                 this.updateRegistration(2, iconItem);
 
                 if (iconItem != null) {
-                    drawable = (Drawable) iconItem.value;
+                    drawable = (Drawable) iconItem.mValue;
                 }
             }
             if ((dirtyFlags & 0xa8L) != 0) {
@@ -148,7 +148,7 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
                 this.updateRegistration(3, description);
 
                 if (description != null) {
-                    txt = (String) description.value;
+                    txt = (String) description.mValue;
                 }
             }
             if ((dirtyFlags & 0xb0L) != 0) {
@@ -160,7 +160,7 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
 
                 // defaultSelected true gives 8 (View.GONE), which hides the icon and subtitle;
                 // false gives 0 (View.VISIBLE).
-                noValue = ViewDataBinding.safeUnbox(defaultSelected != null ? (Boolean) defaultSelected.value : null) ? 1 : 0;
+                noValue = ViewDataBinding.safeUnbox(defaultSelected != null ? (Boolean) defaultSelected.mValue : null) ? 1 : 0;
 
                 if ((dirtyFlags & 0xb0L) != 0) {
                     if (noValue != 0) {

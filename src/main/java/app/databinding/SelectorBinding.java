@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,7 +13,7 @@ import app.ui.items.ToggleItemModel;
 /**
  * Holds item and option state for a selector layout. Subclasses supply the setters.
  */
-public abstract class SelectorBinding extends Z.w_2 {
+public abstract class SelectorBinding extends ViewDataBinding {
     public ItemViewHolder itemState;
     public ToggleItemModel optionState;
     public static final int DEFAULT_MODE = 0;
@@ -22,9 +24,9 @@ public abstract class SelectorBinding extends Z.w_2 {
 
     public static SelectorBinding inflate(LayoutInflater inflater) {
         // loads the shared binder mapper
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to another binding class.
-        return (SelectorBinding) Z.w_2.l(inflater, 2131624231, null, false, null);
+        return (SelectorBinding) ViewDataBinding.inflateInternal(inflater, 2131624231, null, false, null);
     }
 
     public abstract void setItemState(ItemViewHolder itemState);

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,7 +14,7 @@ import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 import com.dravelio.glasses.widget.DragProgressBar;
 import ai.settings.binding.SettingAIHolder;
 
-public abstract class SettingAiBinding extends Z.w_2 {
+public abstract class SettingAiBinding extends ViewDataBinding {
 
     public SettingAIHolder presenter;
     public SettingAIActivity.SettingViewModel activity;
@@ -25,7 +28,7 @@ public abstract class SettingAiBinding extends Z.w_2 {
     public final TextView titleText;
     public final TextView valueText;
 
-    public SettingAiBinding(Z.f_2 bindingComponent, View root, DragProgressBar progressBar, LinearLayout startRow, LinearLayout endRow, PanelBinding switchRow, TextView titleText, TextView valueText) {
+    public SettingAiBinding(DataBindingComponent bindingComponent, View root, DragProgressBar progressBar, LinearLayout startRow, LinearLayout endRow, PanelBinding switchRow, TextView titleText, TextView valueText) {
         super(5, root, bindingComponent);
         this.progressBar = progressBar;
         this.startRow = startRow;
@@ -36,10 +39,10 @@ public abstract class SettingAiBinding extends Z.w_2 {
     }
 
     public static SettingAiBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if the
         // layout maps to a different binding class.
-        return (SettingAiBinding) Z.w_2.l(inflater, 2131624011, null, false, null);
+        return (SettingAiBinding) ViewDataBinding.inflateInternal(inflater, 2131624011, null, false, null);
     }
 
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -60,7 +62,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
 
     public SettingAiBinding2(View view) {
         // 12 is the size of the bindings array, slots 0 to 11.
-        this(view, Z.w_2.o(view, 12, null, viewIds));
+        this(view, ViewDataBinding.mapBindings(view, 12, null, viewIds));
     }
 
     private SettingAiBinding2(View view, Object[] bindings) {
@@ -82,17 +84,17 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
         this.subtitleText.setTag(null);
         this.titleText.setTag(null);
         this.valueText.setTag(null);
-        v(view);
+        setRootTag(view);
         // Ids 1 and 2 must match the callbackId branches in onItemClicked.
         this.leftCallback = new PositionClickListener(this, 1);
         this.rightCallback = new PositionClickListener(this, 2);
         // m() sets only the full-rebind bit, which every mask in g() includes, so the first g()
         // writes every bound view.
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -100,7 +102,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
         }
         SettingAIActivity.SettingViewModel viewModel = this.activity;
         String voiceLabelText = null;
-        Z.o speedField = null;
+        ObservableField speedField = null;
         boolean isAvailable;
         Boolean speedValue;
         boolean isSpeedAdjustable;
@@ -114,17 +116,17 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             // changes, because the row state combines both.
             long availableDirty = flags & 0xa3L;
             if (availableDirty != 0L) {
-                Z.o availableField;
+                ObservableField availableField;
                 if (viewModel != null) {
                     availableField = viewModel.aiAvailable;
                 } else {
                     availableField = null;
                 }
                 // Local field 0 here is the same id that p() maps to dirty bit 1.
-                x(0, availableField);
+                updateRegistration(0, availableField);
                 Boolean availableValue;
                 if (availableField != null) {
-                    availableValue = (Boolean) availableField.b;
+                    availableValue = (Boolean) availableField.mValue;
                 } else {
                     availableValue = null;
                 }
@@ -154,9 +156,9 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                 } else {
                     speedField = null;
                 }
-                x(1, speedField);
+                updateRegistration(1, speedField);
                 if (speedField != null) {
-                    speedValue = (Boolean) speedField.b;
+                    speedValue = (Boolean) speedField.mValue;
                 } else {
                     speedValue = null;
                 }
@@ -191,15 +193,15 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             // The next three masks each add one field bit to 128 | 32: 4 for voiceDescription, 8
             // for speedLabel and 16 for voiceLabel.
             if ((flags & 0xa4L) != 0L) {
-                Z.o descriptionField;
+                ObservableField descriptionField;
                 if (viewModel != null) {
                     descriptionField = viewModel.voiceDescription;
                 } else {
                     descriptionField = null;
                 }
-                x(2, descriptionField);
+                updateRegistration(2, descriptionField);
                 if (descriptionField != null) {
-                    voiceDescriptionText = (String) descriptionField.b;
+                    voiceDescriptionText = (String) descriptionField.mValue;
                 } else {
                     voiceDescriptionText = null;
                 }
@@ -207,15 +209,15 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                 voiceDescriptionText = null;
             }
             if ((flags & 0xa8L) != 0L) {
-                Z.o speedLabelField;
+                ObservableField speedLabelField;
                 if (viewModel != null) {
                     speedLabelField = viewModel.speedLabel;
                 } else {
                     speedLabelField = null;
                 }
-                x(3, speedLabelField);
+                updateRegistration(3, speedLabelField);
                 if (speedLabelField != null) {
-                    speedLabelText = (String) speedLabelField.b;
+                    speedLabelText = (String) speedLabelField.mValue;
                 } else {
                     speedLabelText = null;
                 }
@@ -223,15 +225,15 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                 speedLabelText = null;
             }
             if ((flags & 0xb0L) != 0L) {
-                Z.o voiceLabelField;
+                ObservableField voiceLabelField;
                 if (viewModel != null) {
                     voiceLabelField = viewModel.voiceLabel;
                 } else {
                     voiceLabelField = null;
                 }
-                x(4, voiceLabelField);
+                updateRegistration(4, voiceLabelField);
                 if (voiceLabelField != null) {
-                    voiceLabelText = (String) voiceLabelField.b;
+                    voiceLabelText = (String) voiceLabelField.mValue;
                 }
             }
         } else {
@@ -254,9 +256,9 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             if (viewModel != null) {
                 speedField = viewModel.speedAdjustable;
             }
-            x(1, speedField);
+            updateRegistration(1, speedField);
             if (speedField != null) {
-                speedValue = (Boolean) speedField.b;
+                speedValue = (Boolean) speedField.mValue;
             }
             if (speedValue != null) {
                 isSpeedAdjustable = speedValue;
@@ -292,7 +294,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
 
         if ((flags & 0xa3L) != 0L) {
             this.startRow.setVisibility(startVisibility);
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
                 this.contentLayout.setAlpha(contentAlpha);
             }
         }
@@ -326,7 +328,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -337,21 +339,21 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, because bit 128 alone already selects every update in
             // g().
             this.dirtyFlags = 128L;
         }
 
-        this.r();
+        this.requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
-                object = (Z.o) object;
+                object = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 1L;
@@ -361,7 +363,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
 
                 return false;
             case 1:
-                object = (Z.o) object;
+                object = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 2L;
@@ -371,7 +373,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
 
                 return false;
             case 2:
-                object = (Z.o) object;
+                object = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 4L;
@@ -381,7 +383,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
 
                 return false;
             case 3:
-                object = (Z.o) object;
+                object = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 8L;
@@ -391,7 +393,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
 
                 return false;
             case 4:
-                object = (Z.o) object;
+                object = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 16L;
@@ -405,15 +407,15 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
     }
 
     @Override
-    public final boolean w(int variableId, Object object) {
+    public final boolean setVariable(int variableId, Object object) {
         if (36 == variableId) {
             this.activity = (SettingAIActivity.SettingViewModel) object;
             synchronized (this) {
                 this.dirtyFlags |= 32L;
             }
 
-            e(36);
-            this.r();
+            notifyPropertyChanged(36);
+            this.requestRebind();
             return true;
         } else if (7 == variableId) {
             this.presenter = (SettingAIHolder) object;
@@ -421,8 +423,8 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                 this.dirtyFlags |= 64L;
             }
 
-            e(7);
-            this.r();
+            notifyPropertyChanged(7);
+            this.requestRebind();
             return true;
         } else {
             return false;
@@ -482,8 +484,8 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                     // duplicate styles the last match wins.
                     for (selectedIndex = 0; selectedIndex < items.size(); ++selectedIndex) {
                         AiTimbreItem item = (AiTimbreItem) items.get(selectedIndex);
-                        options[selectedIndex] = (String) item.name.b;
-                        if (TextUtils.equals(savedStyle, (CharSequence) item.style.b)) {
+                        options[selectedIndex] = (String) item.name.mValue;
+                        if (TextUtils.equals(savedStyle, (CharSequence) item.style.mValue)) {
                             currentIndex = selectedIndex;
                         }
                     }

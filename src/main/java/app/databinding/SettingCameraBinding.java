@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -13,24 +16,24 @@ import com.dravelio.glasses.home.setting.SettingCameraHelper;
  * Abstract. switchEnabled and includedLayout are fixed at construction, while viewModel and state
  * are assigned later.
  */
-public abstract class SettingCameraBinding extends Z.w_2 {
+public abstract class SettingCameraBinding extends ViewDataBinding {
 
     public final SwitchCompat switchEnabled;
     public final PanelBinding includedLayout;
     public SettingCameraHelper viewModel;
     public SettingCameraActivity.CameraSettingsViewModel state;
 
-    public SettingCameraBinding(Z.f_2 bindingComponent, View root, SwitchCompat switchEnabled, PanelBinding includedLayout) {
+    public SettingCameraBinding(DataBindingComponent bindingComponent, View root, SwitchCompat switchEnabled, PanelBinding includedLayout) {
         super(9, root, bindingComponent);
         this.switchEnabled = switchEnabled;
         this.includedLayout = includedLayout;
     }
     public static SettingCameraBinding inflate( LayoutInflater inflater ) {
         // reads the default mapper; the value itself is unused
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the inflated binding is not a
         // SettingCameraBinding.
-        return (SettingCameraBinding) Z.w_2.l(inflater, 2131624014, null, false, null);
+        return (SettingCameraBinding) ViewDataBinding.inflateInternal(inflater, 2131624014, null, false, null);
     }
 
 

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,20 +47,20 @@ public final class SettingItemBinding {
         View rootView = inflater.inflate(2131624010, null, false);
         // Holds the id of the first child that came back null, for the exception message below.
         int missing;
-        Group group = (Group) Z.i_2.g(rootView, 2131427919);
+        Group group = (Group) ViewBindings.findChildViewById(rootView, 2131427919);
         if (group != null) {
-            ImageView icon = (ImageView) Z.i_2.g(rootView, 2131427981);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131427981);
             if (icon != null) {
-                LinearLayout leftPanel = (LinearLayout) Z.i_2.g(rootView, 2131428115);
+                LinearLayout leftPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131428115);
                 if (leftPanel != null) {
-                    LinearLayout rightPanel = (LinearLayout) Z.i_2.g(rootView, 2131428121);
+                    LinearLayout rightPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131428121);
                     if (rightPanel != null) {
-                        View bottomRoot = Z.i_2.g(rootView, 2131428953);
+                        View bottomRoot = ViewBindings.findChildViewById(rootView, 2131428953);
                         if (bottomRoot != null) {
                             PanelBinding bottomBar = PanelBinding.bind(bottomRoot);
                             // This text view is only checked for presence; no field keeps it.
-                            if ((TextView) Z.i_2.g(rootView, 2131429008) != null) {
-                                TextView titleText = (TextView) Z.i_2.g(rootView, 2131429009);
+                            if ((TextView) ViewBindings.findChildViewById(rootView, 2131429008) != null) {
+                                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131429009);
                                 if (titleText != null) {
                                     // The root is cast to LinearLayout, so a layout with another
                                     // root type throws ClassCastException here.

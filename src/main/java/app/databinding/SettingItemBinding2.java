@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,26 +22,26 @@ public class SettingItemBinding2 extends ThreeTextBinding {
 
     public SettingItemBinding2(View view) {
         // 5 is the size of the bindings array, slots 0 to 4.
-        this(view, Z.w_2.o(view, 5, null, viewIds));
+        this(view, ViewDataBinding.mapBindings(view, 5, null, viewIds));
     }
 
     private SettingItemBinding2(View view, Object[] bindings) {
         super(null, view, (TextView) bindings[3], (TextView) bindings[4], (TextView) bindings[2]);
         TextView headerText = (TextView) bindings[1];
         ((LinearLayout) bindings[0]).setTag(null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -51,23 +52,23 @@ public class SettingItemBinding2 extends ThreeTextBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only flag used. It just makes k() report pending work until g() clears
             // it.
             this.dirtyFlags = 1L;
         }
 
-        this.r();
+        this.requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +39,7 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
     public SettingItemBinding3(View root) {
         this(
                 root,
-                Z.w_2.o(root, 11, null, sViewsWithIds));
+                ViewDataBinding.mapBindings(root, 11, null, sViewsWithIds));
     }
 
     private SettingItemBinding3(View root, Object[] bindings) {
@@ -56,22 +57,22 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
         ((ConstraintLayout) bindings[0]).setTag(null);
         this.statusIcon = (ImageView) bindings[1];
         this.statusIcon.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Plain assignment is enough because both masks in g(), 0x5 and 0x6, contain 0x4, so
             // this alone redraws everything.
             dirtyFlags = 0x4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -81,12 +82,12 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // 19 and 6 are the ids that setChecked and setArrowVisible pass to e(). Any other id
         // returns false and is left unset.
@@ -106,8 +107,8 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        e(19);
-        r();
+        notifyPropertyChanged(19);
+        requestRebind();
     }
 
     @Override
@@ -116,12 +117,12 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        e(6);
-        r();
+        notifyPropertyChanged(6);
+        requestRebind();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Flags are copied and cleared under the lock, so bits set while the views update are
@@ -134,11 +135,11 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
         boolean optionalChecked = false;
         // 0x5 is the checked bit 0x1 or the refresh bit 0x4. Either one re-reads checked.
         if ((dirtyFlags & 0x5L) != 0) {
-            optionalChecked = Z.w_2.t(checked);
+            optionalChecked = ViewDataBinding.safeUnbox(checked);
         }
         boolean optionalArrowVisible = false;
         if ((dirtyFlags & 0x6L) != 0) {
-            optionalArrowVisible = Z.w_2.t(arrowVisible);
+            optionalArrowVisible = ViewDataBinding.safeUnbox(arrowVisible);
             if ((dirtyFlags & 0x6L) != 0) {
                 if (optionalArrowVisible) {
                     dirtyFlags |= 0x50L;

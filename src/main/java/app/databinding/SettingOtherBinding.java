@@ -472,8 +472,8 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 // The registration id doubles as the dirty bit. Id 13 here comes back through
                 // onFieldChange as bit 8192.
                 updateRegistration(13, observableField2);
-                Boolean bool = observableField != null ? (Boolean) observableField.value : null;
-                Boolean bool2 = observableField2 != null ? (Boolean) observableField2.value : null;
+                Boolean bool = observableField != null ? (Boolean) observableField.mValue : null;
+                Boolean bool2 = observableField2 != null ? (Boolean) observableField2.mValue : null;
                 aiVoiceCapable = bool != null ? bool.booleanValue() : false;
                 if ((j & 0x50001L) != 0) {
                     j |= aiVoiceCapable ? 4194304L : 2097152L;
@@ -501,21 +501,21 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50002L) != 0) {
                 ObservableField observableField3 = settingViewModel != null ? settingViewModel.languageText : null;
                 updateRegistration(1, observableField3);
-                languageText = observableField3 != null ? (String) observableField3.value : null;
+                languageText = observableField3 != null ? (String) observableField3.mValue : null;
             } else {
                 languageText = null;
             }
             if ((j & 0x50004L) != 0) {
                 ObservableField observableField4 = settingViewModel != null ? settingViewModel.customAiKeyText : null;
                 updateRegistration(2, observableField4);
-                customAiKeyText = observableField4 != null ? (String) observableField4.value : null;
+                customAiKeyText = observableField4 != null ? (String) observableField4.mValue : null;
             } else {
                 customAiKeyText = null;
             }
             if ((j & 0x50008L) != 0) {
                 ObservableField observableField5 = settingViewModel != null ? settingViewModel.autoPowerOffVisible : null;
                 updateRegistration(3, observableField5);
-                Boolean bool3 = observableField5 != null ? (Boolean) observableField5.value : null;
+                Boolean bool3 = observableField5 != null ? (Boolean) observableField5.mValue : null;
                 boolean zBooleanValue = bool3 != null ? bool3.booleanValue() : false;
                 if ((j & 0x50008L) != 0) {
                     j |= zBooleanValue ? 68719476736L : 34359738368L;
@@ -527,7 +527,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50010L) != 0) {
                 ObservableField observableField6 = settingViewModel != null ? settingViewModel.connected : null;
                 updateRegistration(4, observableField6);
-                Boolean bool4 = observableField6 != null ? (Boolean) observableField6.value : null;
+                Boolean bool4 = observableField6 != null ? (Boolean) observableField6.mValue : null;
                 // Both flags come from the same value and are false for null. zEnabled feeds
                 // setEnabled, and connected feeds setSaveEnabled and the click adapter.
                 zEnabled = ViewDataBinding.safeUnbox(bool4);
@@ -548,7 +548,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50020L) != 0) {
                 ObservableField observableField7 = settingViewModel != null ? settingViewModel.isDeviceSwitchOn : null;
                 updateRegistration(5, observableField7);
-                Boolean bool5 = observableField7 != null ? (Boolean) observableField7.value : null;
+                Boolean bool5 = observableField7 != null ? (Boolean) observableField7.mValue : null;
                 navigationChecked = bool5 != null ? bool5.booleanValue() : false;
             } else {
                 navigationChecked = false;
@@ -556,7 +556,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50040L) != 0) {
                 ObservableField observableField8 = settingViewModel != null ? settingViewModel.displaySettingsVisible : null;
                 updateRegistration(6, observableField8);
-                Boolean bool6 = observableField8 != null ? (Boolean) observableField8.value : null;
+                Boolean bool6 = observableField8 != null ? (Boolean) observableField8.mValue : null;
                 boolean zBooleanValue2 = bool6 != null ? bool6.booleanValue() : false;
                 displaySettingsVisibility = zBooleanValue2 ? 0 : 8;
                 if ((j & 0x50040L) != 0) {
@@ -568,7 +568,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50080L) != 0) {
                 ObservableField observableField9 = settingViewModel != null ? settingViewModel.customAiKeyVisible : null;
                 updateRegistration(7, observableField9);
-                Boolean bool7 = observableField9 != null ? (Boolean) observableField9.value : null;
+                Boolean bool7 = observableField9 != null ? (Boolean) observableField9.mValue : null;
                 boolean zBooleanValue3 = bool7 != null ? bool7.booleanValue() : false;
                 customAiKeyVisibility = zBooleanValue3 ? 0 : 8;
                 if ((j & 0x50080L) != 0) {
@@ -580,14 +580,14 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50100L) != 0) {
                 ObservableField observableField10 = settingViewModel != null ? settingViewModel.notificationTimeText : null;
                 updateRegistration(8, observableField10);
-                notificationTimeText = observableField10 != null ? (String) observableField10.value : null;
+                notificationTimeText = observableField10 != null ? (String) observableField10.mValue : null;
             } else {
                 notificationTimeText = null;
             }
             if ((j & 0x50200L) != 0) {
                 ObservableField observableField11 = settingViewModel != null ? settingViewModel.wearDetectionOn : null;
                 updateRegistration(9, observableField11);
-                Boolean bool8 = observableField11 != null ? (Boolean) observableField11.value : null;
+                Boolean bool8 = observableField11 != null ? (Boolean) observableField11.mValue : null;
                 wearChecked = bool8 != null ? bool8.booleanValue() : false;
             } else {
                 wearChecked = false;
@@ -595,7 +595,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50400L) != 0) {
                 ObservableField observableField12 = settingViewModel != null ? settingViewModel.otherSettingVisible : null;
                 updateRegistration(10, observableField12);
-                Boolean bool9 = observableField12 != null ? (Boolean) observableField12.value : null;
+                Boolean bool9 = observableField12 != null ? (Boolean) observableField12.mValue : null;
                 boolean zBooleanValue4 = bool9 != null ? bool9.booleanValue() : false;
                 otherSettingVisibility = zBooleanValue4 ? 0 : 8;
                 if ((j & 0x50400L) != 0) {
@@ -607,28 +607,28 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x50800L) != 0) {
                 ObservableField observableField13 = settingViewModel != null ? settingViewModel.autoPowerOffText : null;
                 updateRegistration(11, observableField13);
-                autoPowerOffText = observableField13 != null ? (String) observableField13.value : null;
+                autoPowerOffText = observableField13 != null ? (String) observableField13.mValue : null;
             } else {
                 autoPowerOffText = null;
             }
             if ((j & 0x51000L) != 0) {
                 ObservableField observableField14 = settingViewModel != null ? settingViewModel.otherSettingText : null;
                 updateRegistration(12, observableField14);
-                otherSettingText = observableField14 != null ? (String) observableField14.value : null;
+                otherSettingText = observableField14 != null ? (String) observableField14.mValue : null;
             } else {
                 otherSettingText = null;
             }
             if ((j & 0x54000L) != 0) {
                 ObservableField observableField15 = settingViewModel != null ? settingViewModel.screenOffTimeText : null;
                 updateRegistration(14, observableField15);
-                screenOffTimeText = observableField15 != null ? (String) observableField15.value : null;
+                screenOffTimeText = observableField15 != null ? (String) observableField15.mValue : null;
             } else {
                 screenOffTimeText = null;
             }
             if ((j & 0x58000L) != 0) {
                 ObservableField observableField16 = settingViewModel != null ? settingViewModel.aiVoiceWakeUpState : null;
                 updateRegistration(15, observableField16);
-                Boolean bool10 = observableField16 != null ? (Boolean) observableField16.value : null;
+                Boolean bool10 = observableField16 != null ? (Boolean) observableField16.mValue : null;
                 aiVoiceStateChecked = bool10 != null ? bool10.booleanValue() : false;
             } else {
                 aiVoiceStateChecked = false;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +20,7 @@ import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
  * Abstract base for the timbre settings layout. Each view field is non-null and fixed at
  * construction, while handler is a mutable public field.
  */
-public abstract class SettingTimbreBinding extends Z.w_2 {
+public abstract class SettingTimbreBinding extends ViewDataBinding {
 
     @NonNull
     public final TextView titleView;
@@ -36,7 +39,7 @@ public abstract class SettingTimbreBinding extends Z.w_2 {
     public final ContainerBinding contentLayout;
     public SettingAiTimbreActivity.TimbreStateViewModel handler;
 
-    public SettingTimbreBinding(@Nullable Z.f_2 p0, @NonNull View p1, @NonNull TextView textView, @NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull LottieAnimationView animationView, @NonNull WrapContentRecyclerView timbreList, @NonNull ContainerBinding contentLayout) {
+    public SettingTimbreBinding(@Nullable DataBindingComponent p0, @NonNull View p1, @NonNull TextView textView, @NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull LottieAnimationView animationView, @NonNull WrapContentRecyclerView timbreList, @NonNull ContainerBinding contentLayout) {
         super(2, p1, p0);
         this.titleView = textView;
         this.firstLayout = linearLayout;
@@ -50,8 +53,8 @@ public abstract class SettingTimbreBinding extends Z.w_2 {
     @NonNull
     public static SettingTimbreBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // Reading the mapper loads the data binding utility class before inflating.
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout yields another binding type.
-        return (SettingTimbreBinding) Z.w_2.l(layoutInflater, 2131624013, null, false, null);
+        return (SettingTimbreBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624013, null, false, null);
     }
 }

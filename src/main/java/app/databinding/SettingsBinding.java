@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +18,7 @@ import com.dravelio.glasses.widget.StepProgressBar;
  * Base for the settings screen. listener and settingHolder are set after inflation and start as
  * null.
  */
-public abstract class SettingsBinding extends Z.w_2 {
+public abstract class SettingsBinding extends ViewDataBinding {
     public final SwitchCompat aiVoiceWakeUpSwitch;
     public final StepProgressBar autoShutdownBar;
     public final SwitchCompat deviceSwitch;
@@ -27,15 +30,15 @@ public abstract class SettingsBinding extends Z.w_2 {
     public final SwitchCompat wearDetectionSwitch;
 
     public static SettingsBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (SettingsBinding) Z.w_2.l(inflater, 2131624019, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (SettingsBinding) ViewDataBinding.inflateInternal(inflater, 2131624019, null, false, null);
     }
 
     /**
      * Parameter order differs from field order. The first StepProgressBar is volumeBar and the
      * last is autoShutdownBar. Swapping them compiles but binds the wrong bar.
      */
-    public SettingsBinding(Z.f_2 dataBindingComponent, View view, StepProgressBar stepProgressBar, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, PanelBinding panelBinding, TextView textView, StepProgressBar stepProgressBar2) {
+    public SettingsBinding(DataBindingComponent dataBindingComponent, View view, StepProgressBar stepProgressBar, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, PanelBinding panelBinding, TextView textView, StepProgressBar stepProgressBar2) {
         super(16, view, dataBindingComponent);
         this.volumeBar = stepProgressBar;
         this.aiVoiceWakeUpSwitch = switchCompat;

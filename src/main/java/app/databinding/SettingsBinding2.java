@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,7 +14,7 @@ import app.ui.settings.CameraDurationAdapter;
 /**
  * Carries two pickers and two option values as bound variables for the settings layout.
  */
-public abstract class SettingsBinding2 extends Z.w_2 {
+public abstract class SettingsBinding2 extends ViewDataBinding {
 
 
     public FragmentActionListener secondaryOption;
@@ -30,7 +32,7 @@ public abstract class SettingsBinding2 extends Z.w_2 {
      * layout yields a SettingsBinding2.
      */
     public static SettingsBinding2 inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (SettingsBinding2) Z.w_2.l(inflater, 2131624172, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (SettingsBinding2) ViewDataBinding.inflateInternal(inflater, 2131624172, null, false, null);
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.ObservableBoolean;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +35,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         mViewsWithIds.put(2131428960, 15);
     }
 
-    public SettingsBinding3(Z.f_2 bindingComponent, View root, LinearLayout containerLayout,
+    public SettingsBinding3(DataBindingComponent bindingComponent, View root, LinearLayout containerLayout,
                             TextView titleText, TextView subtitleText, TextView valueText, LinearLayout actionsLayout,
                             ImageView iconView, ImageView expandIcon, ImageView closeIcon, RecyclerView listView,
                             ConstraintLayout topPanel, ConstraintLayout bottomPanel, TextView captionText,
@@ -44,7 +46,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         boolean enabledValue = false;
         int titleVisibility = 0, titleHiddenVisibility = 0, secondaryVisibility = 0, secondaryHiddenVisibility = 0;
@@ -60,9 +62,9 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         if ((dirtyFlags & 191L) != 0L) {
             contentState = model != null ? model.contentState : null;
             if ((dirtyFlags & 161L) != 0L) {
-                Z.n_2 titleField = contentState != null ? (Z.n_2) contentState.titleField : null;
-                x(0, titleField);
-                boolean titleValue = titleField != null ? titleField.b : false;
+                ObservableBoolean titleField = contentState != null ? (ObservableBoolean) contentState.titleField : null;
+                updateRegistration(0, titleField);
+                boolean titleValue = titleField != null ? titleField.mValue : false;
                 if ((dirtyFlags & 161L) != 0L) {
                     dirtyFlags |= titleValue ? 139264L : 69632L;
                 }
@@ -72,9 +74,9 @@ public class SettingsBinding3 extends BaseSettingsBinding {
                 titleHiddenVisibility = titleValue ? 8 : 0;
             }
             if ((dirtyFlags & 164L) != 0L) {
-                Z.n_2 secondaryField = contentState != null ? (Z.n_2) contentState.secondaryField : null;
-                x(2, secondaryField);
-                boolean secondaryValue = secondaryField != null ? secondaryField.b : false;
+                ObservableBoolean secondaryField = contentState != null ? (ObservableBoolean) contentState.secondaryField : null;
+                updateRegistration(2, secondaryField);
+                boolean secondaryValue = secondaryField != null ? secondaryField.mValue : false;
                 if ((dirtyFlags & 164L) != 0L) {
                     dirtyFlags |= secondaryValue ? 2560L : 1280L;
                 }
@@ -84,10 +86,10 @@ public class SettingsBinding3 extends BaseSettingsBinding {
             // 170 = 128|32|8|2. A change to the extra field also reruns this block, because extra
             // is read only after this block sets bit 524288.
             if ((dirtyFlags & 170L) != 0L) {
-                Z.n_2 enabledField = contentState != null ? (Z.n_2) contentState.enabledField : null;
-                x(3, enabledField);
+                ObservableBoolean enabledField = contentState != null ? (ObservableBoolean) contentState.enabledField : null;
+                updateRegistration(3, enabledField);
                 if (enabledField != null) {
-                    enabledValue = enabledField.b;
+                    enabledValue = enabledField.mValue;
                 }
                 if ((dirtyFlags & 170L) != 0L) {
                     // Bit 524288 means enabled is true, and it gates the extra-field read further
@@ -96,9 +98,9 @@ public class SettingsBinding3 extends BaseSettingsBinding {
                 }
             }
             if ((dirtyFlags & 176L) != 0L) {
-                Z.n_2 labelField = contentState != null ? (Z.n_2) contentState.labelField : null;
-                x(4, labelField);
-                boolean labelValue = labelField != null ? labelField.b : false;
+                ObservableBoolean labelField = contentState != null ? (ObservableBoolean) contentState.labelField : null;
+                updateRegistration(4, labelField);
+                boolean labelValue = labelField != null ? labelField.mValue : false;
                 if ((dirtyFlags & 176L) != 0L) {
                     dirtyFlags |= labelValue ? 32768L : 16384L;
                 }
@@ -126,10 +128,10 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         // The extra field is fetched and passed to x() with id 1 only when enabled was true in
         // this pass.
         if ((dirtyFlags & 524288L) != 0L) {
-            Z.n_2 extraField = contentState != null ? (Z.n_2) contentState.extraField : null;
-            x(1, extraField);
+            ObservableBoolean extraField = contentState != null ? (ObservableBoolean) contentState.extraField : null;
+            updateRegistration(1, extraField);
             if (extraField != null) {
-                extraValue = extraField.b;
+                extraValue = extraField.mValue;
             }
         }
         long enabledFlags = dirtyFlags & 170L;
@@ -171,38 +173,38 @@ public class SettingsBinding3 extends BaseSettingsBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 128L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int state, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int state, Object obj) {
         switch (localFieldId) {
             case 0:
-                return onChangeContentStateTitleField((Z.n_2) obj, state);
+                return onChangeContentStateTitleField((ObservableBoolean) obj, state);
             case 1:
-                return onChangeContentStateExtraField((Z.n_2) obj, state);
+                return onChangeContentStateExtraField((ObservableBoolean) obj, state);
             case 2:
-                return onChangeContentStateSecondaryField((Z.n_2) obj, state);
+                return onChangeContentStateSecondaryField((ObservableBoolean) obj, state);
             case 3:
-                return onChangeContentStateEnabledField((Z.n_2) obj, state);
+                return onChangeContentStateEnabledField((ObservableBoolean) obj, state);
             case 4:
-                return onChangeContentStateLabelField((Z.n_2) obj, state);
+                return onChangeContentStateLabelField((ObservableBoolean) obj, state);
         }
         return false;
     }
 
-    private boolean onChangeContentStateTitleField(Z.n_2 observableField, int type) {
+    private boolean onChangeContentStateTitleField(ObservableBoolean observableField, int type) {
         // Only type 0 sets the bit and returns true; the other four handlers follow the same rule.
         if (type == 0) {
             synchronized (this) {
@@ -213,7 +215,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         return false;
     }
 
-    private boolean onChangeContentStateExtraField(Z.n_2 observableField, int type) {
+    private boolean onChangeContentStateExtraField(ObservableBoolean observableField, int type) {
         if (type == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2L;
@@ -223,7 +225,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         return false;
     }
 
-    private boolean onChangeContentStateSecondaryField(Z.n_2 observableField, int type) {
+    private boolean onChangeContentStateSecondaryField(ObservableBoolean observableField, int type) {
         if (type == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 4L;
@@ -233,7 +235,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         return false;
     }
 
-    private boolean onChangeContentStateEnabledField(Z.n_2 observableField, int type) {
+    private boolean onChangeContentStateEnabledField(ObservableBoolean observableField, int type) {
         if (type == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 8L;
@@ -243,7 +245,7 @@ public class SettingsBinding3 extends BaseSettingsBinding {
         return false;
     }
 
-    private boolean onChangeContentStateLabelField(Z.n_2 observableField, int type) {
+    private boolean onChangeContentStateLabelField(ObservableBoolean observableField, int type) {
         if (type == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 16L;
@@ -254,21 +256,21 @@ public class SettingsBinding3 extends BaseSettingsBinding {
     }
 
     @Override
-    public final boolean w(int type, Object obj) {
+    public final boolean setVariable(int type, Object obj) {
         if (36 == type) {
             this.model = (PrompterListVm) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 32L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
         } else if (12 == type) {
             this.presenter = (AudioState) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 64L;
             }
-            e(12);
-            r();
+            notifyPropertyChanged(12);
+            requestRebind();
         } else {
             return false;
         }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.listeners.MemoryDetailViewModel;
 import app.listeners.OwnerHolder;
@@ -81,7 +81,7 @@ public abstract class SettingsEditBinding extends ViewDataBinding {
     }
 
     public static SettingsEditBinding inflate(LayoutInflater inflater) {
-        final DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        final DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated detached and without a parent. The cast fails if the layout maps to a different
         // binding type.
         final ViewDataBinding view = inflateInternal(inflater, R.layout.activity_settings_edit, null, false, null);

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +17,7 @@ import app.dialog.BooleanStateViewModel;
  * All nine view fields are final and set once at construction. stateViewModel and dialogHolder
  * start null until they are assigned.
  */
-public abstract class SettingsGridBinding extends Z.w_2 {
+public abstract class SettingsGridBinding extends ViewDataBinding {
     public BooleanStateViewModel stateViewModel;
     public AppDialogHolder dialogHolder;
     public final ImageView iconView;
@@ -27,7 +30,7 @@ public abstract class SettingsGridBinding extends Z.w_2 {
     public final LinearLayout seventhLayout;
     public final LinearLayout eighthLayout;
 
-    public SettingsGridBinding(Z.f_2 bindingComponent, View view, ImageView iconView, LinearLayout firstLayout,
+    public SettingsGridBinding(DataBindingComponent bindingComponent, View view, ImageView iconView, LinearLayout firstLayout,
             LinearLayout secondLayout, LinearLayout thirdLayout, LinearLayout fourthLayout, LinearLayout fifthLayout,
             LinearLayout sixthLayout, LinearLayout seventhLayout, LinearLayout eighthLayout) {
         super(4, view, bindingComponent);
@@ -47,7 +50,7 @@ public abstract class SettingsGridBinding extends Z.w_2 {
      * this layout's binding extends this class.
      */
     public static SettingsGridBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (SettingsGridBinding) Z.w_2.l(layoutInflater, 2131624344, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (SettingsGridBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624344, null, false, null);
     }
 }

@@ -1,17 +1,19 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-public abstract class SimpleActivityBinding extends Z.w_2 {
+public abstract class SimpleActivityBinding extends ViewDataBinding {
   public static SimpleActivityBinding inflate(LayoutInflater inflater) {
     // Reading the mapper triggers its static initialization.
-    DataBinderMapperImpl mapper = Z.g.a;
+    DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a SimpleActivityBinding for this
     // layout.
-    return (SimpleActivityBinding) Z.w_2.l(inflater, 2131623967, null, false, null);
+    return (SimpleActivityBinding) ViewDataBinding.inflateInternal(inflater, 2131623967, null, false, null);
   }
 
   public SimpleActivityBinding(int localFieldCount, View root, Object bindingComponent) {

@@ -17,7 +17,7 @@ public class SimpleActivityBindingImpl extends SimpleActivityBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
             return;
@@ -25,7 +25,7 @@ public class SimpleActivityBindingImpl extends SimpleActivityBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0L) {
                 return false;
@@ -35,21 +35,21 @@ public class SimpleActivityBindingImpl extends SimpleActivityBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 2 marks a full rebind. g clears it without touching any view.
             dirtyFlags = 2L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Id 36 is accepted and cast but not stored, and a non-MessageItem throws
         // ClassCastException. Every other id returns false.
         if (36 == variableId) {

@@ -1,19 +1,21 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-public abstract class SimpleBinding extends Z.w_2 {
+public abstract class SimpleBinding extends ViewDataBinding {
     public SimpleBinding(int localFieldCount, View root, Object bindingComponent) {
         super(localFieldCount, root, bindingComponent);
     }
 
     public static SimpleBinding inflate(LayoutInflater inflater) {
         // loads the shared binder mapper
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to another binding class.
-        return (SimpleBinding) Z.w_2.l(inflater, 2131624362, null, false, null);
+        return (SimpleBinding) ViewDataBinding.inflateInternal(inflater, 2131624362, null, false, null);
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -8,14 +10,14 @@ import androidx.databinding.DataBinderMapperImpl;
 /**
  * Base binding with no views or variables of its own.
  */
-public abstract class SimpleBinding2 extends Z.w_2 {
+public abstract class SimpleBinding2 extends ViewDataBinding {
     public SimpleBinding2(int i, View view, Object obj) {
         super(i, view, obj);
     }
 
     public static SimpleBinding2 inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout maps to another binding type.
-        return (SimpleBinding2) Z.w_2.l(layoutInflater, 2131623973, null, false, null);
+        return (SimpleBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131623973, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -18,40 +19,40 @@ public class SimpleTextBinding2 extends SingleTextBinding {
         sViewsWithIds.put(R.id.simpleText, 1);
     }
 
-    public SimpleTextBinding2(Z.f_2 bindingComponent, View root, TextView textView) {
+    public SimpleTextBinding2(DataBindingComponent bindingComponent, View root, TextView textView) {
         super(bindingComponent, root, textView);
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // 0x1 is the only dirty bit and marks the full-rebind request
             mDirtyFlags = 0x1L;
         }
 
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         // there are no bound views, so resetting the flags is the whole pass
         synchronized(this) {
             mDirtyFlags = 0L;

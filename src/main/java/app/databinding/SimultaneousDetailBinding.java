@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -15,7 +17,7 @@ import translation.SimultaneousAdapter;
  * Holds the activity, viewModel and adapter variables for the detail layout; all three stay null
  * until assigned.
  */
-public abstract class SimultaneousDetailBinding extends Z.w_2 {
+public abstract class SimultaneousDetailBinding extends ViewDataBinding {
     public SimultaneousDetailActivity.SimultaneousViewModel activity;
     public ActivityTimestamp viewModel;
     public SimultaneousAdapter adapter;
@@ -28,7 +30,7 @@ public abstract class SimultaneousDetailBinding extends Z.w_2 {
     public static SimultaneousDetailBinding inflate(@NonNull LayoutInflater inflater) {
         // The result is cast, so the layout must map to a SimultaneousDetailBinding or this throws
         // ClassCastException.
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (SimultaneousDetailBinding) Z.w_2.l(inflater, 2131624020, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (SimultaneousDetailBinding) ViewDataBinding.inflateInternal(inflater, 2131624020, null, false, null);
     }
 }

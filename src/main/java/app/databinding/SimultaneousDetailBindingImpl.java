@@ -4,6 +4,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
+
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -77,7 +80,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
     public SimultaneousDetailBindingImpl(View rootView) {
         // The root is scanned for 16 views, and the constructor below reads indices 0-15, so the
         // two counts must agree.
-        this(rootView, Z.w_2.o(rootView, 16, null, null));
+        this(rootView, ViewDataBinding.mapBindings(rootView, 16, null, null));
     }
 
     private SimultaneousDetailBindingImpl(View rootView, Object[] bindings) {
@@ -114,7 +117,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
         messageList.setTag(null);
         footerLayout = (LinearLayout) bindings[9];
         footerLayout.setTag(null);
-        v(rootView);
+        setRootTag(rootView);
         // The listeners must exist before m() runs below, because its full-rebind bit 0x100 is
         // what attaches them in g().
         mCallback3 = new CallbackClickListener(this, 3);
@@ -122,7 +125,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
         mCallback1 = new CallbackClickListener(this, 1);
         mCallback2 = new CallbackClickListener(this, 2);
         // Replaces the initial -1 with 0x100 alone.
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -190,7 +193,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = dirtyFlags;
@@ -216,14 +219,14 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             // without status.
             long sessionDirty = dirty & 0x125L;
             if (sessionDirty != 0L) {
-                Z.o sessionStatusField;
+                ObservableField sessionStatusField;
                 if (activityModel != null) {
                     sessionStatusField = activityModel.sessionStatus;
                 } else {
                     sessionStatusField = null;
                 }
-                x(0, sessionStatusField);
-                int sessionStatusValue = Z.w_2.s(sessionStatusField != null ? (Integer) sessionStatusField.b : null);
+                updateRegistration(0, sessionStatusField);
+                int sessionStatusValue = ViewDataBinding.safeUnbox(sessionStatusField != null ? (Integer) sessionStatusField.mValue : null);
                 if (sessionStatusValue == 0) {
                     sessionIdle = 1;
                 } else {
@@ -270,15 +273,15 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 separatorVisibility = 0;
             }
             if ((dirty & 0x122L) != 0L) {
-                Z.o errorTextField;
+                ObservableField errorTextField;
                 if (activityModel != null) {
                     errorTextField = activityModel.errorText;
                 } else {
                     errorTextField = null;
                 }
-                x(1, errorTextField);
+                updateRegistration(1, errorTextField);
                 if (errorTextField != null) {
-                    errorTextValue = (String) errorTextField.b;
+                    errorTextValue = (String) errorTextField.mValue;
                 } else {
                     errorTextValue = null;
                 }
@@ -292,7 +295,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 } else {
                     statusField = null;
                 }
-                x(2, statusField);
+                updateRegistration(2, statusField);
                 if (statusField != null) {
                     statusValue = (Integer) statusField.b;
                 } else {
@@ -300,7 +303,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 }
                 int isStatus14;
                 // The title shows only for status 14.
-                if (Z.w_2.s(statusValue) == 14) {
+                if (ViewDataBinding.safeUnbox(statusValue) == 14) {
                     isStatus14 = 1;
                 } else {
                     isStatus14 = 0;
@@ -320,14 +323,14 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             }
             long canStartDirty = dirty & 0x128L;
             if (canStartDirty != 0L) {
-                Z.o canStartField;
+                ObservableField canStartField;
                 if (activityModel != null) {
                     canStartField = activityModel.canStart;
                 } else {
                     canStartField = null;
                 }
-                x(3, canStartField);
-                boolean canStartValue = Z.w_2.t(canStartField != null ? (Boolean) canStartField.b : null);
+                updateRegistration(3, canStartField);
+                boolean canStartValue = ViewDataBinding.safeUnbox(canStartField != null ? (Boolean) canStartField.mValue : null);
                 if (canStartDirty != 0L) {
                     dirty |= canStartValue ? 70368744177664L : 35184372088832L;
                 }
@@ -344,15 +347,15 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 statusLayoutVisibility = 0;
             }
             if ((dirty & 0x130L) != 0L) {
-                Z.o sourceTextField;
+                ObservableField sourceTextField;
                 if (activityModel != null) {
                     sourceTextField = activityModel.sourceText;
                 } else {
                     sourceTextField = null;
                 }
-                x(4, sourceTextField);
+                updateRegistration(4, sourceTextField);
                 if (sourceTextField != null) {
-                    sourceTextValue = (String) sourceTextField.b;
+                    sourceTextValue = (String) sourceTextField.mValue;
                 }
             }
         } else {
@@ -371,7 +374,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
         int isStatus12;
         int isStatus10;
         int isStatus11;
-        Z.o statusObservable;
+        ObservableField statusObservable;
         int isStatus13;
         // Runs only when a marker above asks for the status code: the session is not idle
         // (0x2000), or one of the active-session bits is set.
@@ -381,11 +384,11 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             } else {
                 statusObservable = statusField;
             }
-            x(2, statusObservable);
+            updateRegistration(2, statusObservable);
             if (statusObservable != null) {
-                statusValue = (Integer) statusObservable.b;
+                statusValue = (Integer) statusObservable.mValue;
             }
-            int statusCode = Z.w_2.s(statusValue);
+            int statusCode = ViewDataBinding.safeUnbox(statusValue);
             // Each comparison counts only when its marker bit is set. Otherwise the flag stays 0.
             if ((dirty & 0x4000000000L) != 0L && statusCode == 13) {
                 isStatus13 = 1;
@@ -496,9 +499,9 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             if (activityModel != null) {
                 statusObservable = activityModel.status;
             }
-            x(2, statusObservable);
+            updateRegistration(2, statusObservable);
             // Falls back to the value read earlier when no observable is at hand.
-            int statusCode = Z.w_2.s(statusObservable != null ? (Integer) statusObservable.b : statusValue);
+            int statusCode = ViewDataBinding.safeUnbox(statusObservable != null ? (Integer) statusObservable.mValue : statusValue);
             if ((dirty & 0x800000000L) != 0L) {
                 if (statusCode == 13) {
                     isStatus13 = 1;
@@ -589,7 +592,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0L) {
                 return false;
@@ -599,15 +602,15 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 256L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         if (localFieldId != 0) {
             if (localFieldId != 1) {
                 if (localFieldId != 2) {
@@ -661,14 +664,14 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         if (36 == variableId) {
             activity = (SimultaneousDetailActivity.SimultaneousViewModel) value;
             synchronized (this) {
                 dirtyFlags |= 0x20L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         }
         if (1 == variableId) {
@@ -676,8 +679,8 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             synchronized (this) {
                 dirtyFlags |= 0x40L;
             }
-            e(1);
-            r();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         }
         if (7 == variableId) {
@@ -685,8 +688,8 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             synchronized (this) {
                 dirtyFlags |= 0x80L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;

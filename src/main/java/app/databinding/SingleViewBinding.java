@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,10 +10,10 @@ public final class SingleViewBinding {
     public static SingleViewBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624222, null, false);
         int i = 2131429094;
-        TextView oPtional = (TextView) Z.i_2.g(view, 2131429094);
+        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, 2131429094);
         if (oPtional != null) {
             i = 2131429187;
-            View oPtional2 = Z.i_2.g(view, 2131429187);
+            View oPtional2 = ViewBindings.findChildViewById(view, 2131429187);
             if (oPtional2 != null) {
                 LinearLayout linearLayout = (LinearLayout) view;
                 // root holds the second checked child, not the inflated LinearLayout, which this

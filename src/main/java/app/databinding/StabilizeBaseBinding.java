@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +21,7 @@ import prompter.PrompterVm;
  * Abstract holder for the views StabilizeBinding fills from its bindings array. viewModel and
  * dataModel hold the two bound variables.
  */
-public abstract class StabilizeBaseBinding extends Z.w_2 {
+public abstract class StabilizeBaseBinding extends ViewDataBinding {
     public final TextView actionView;
     public final View divider;
     public final EditText inputOne;
@@ -31,7 +34,7 @@ public abstract class StabilizeBaseBinding extends Z.w_2 {
     public AudioState dataModel;
     public PrompterVm viewModel;
 
-    public StabilizeBaseBinding(Z.f_2 _bindingComponent, View _root
+    public StabilizeBaseBinding(DataBindingComponent _bindingComponent, View _root
             , TextView actionView, View divider, EditText inputOne, EditText inputTwo, ImageView iconView
             , LottieAnimationView animationView, FrameLayout containerLayout, TextView titleText
             , TextView subtitleText) {
@@ -50,9 +53,9 @@ public abstract class StabilizeBaseBinding extends Z.w_2 {
     }
 
     public static StabilizeBaseBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this call must yield a StabilizeBaseBinding for this id, or a
         // ClassCastException is thrown here.
-        return (StabilizeBaseBinding) Z.w_2.l(inflater, 2131624179, null, false, null);
+        return (StabilizeBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624179, null, false, null);
     }
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.ObservableBoolean;
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +54,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
     public StabilizeBinding(View root) {
         this(
                 root,
-                Z.w_2.o(root, 12, null, VIEW_IDS));
+                ViewDataBinding.mapBindings(root, 12, null, VIEW_IDS));
     }
 
     private StabilizeBinding(View root, Object[] bindings) {
@@ -72,22 +75,22 @@ public class StabilizeBinding extends StabilizeBaseBinding {
         this.iconView.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
         this.titleText.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Every mask in g() (0x5f, 0x51, 0x52, 0x54, 0x58, 0x60, 0x40) contains 0x40, so this
             // alone redraws everything.
             dirtyFlags = 0x40L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -97,7 +100,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (36 == variableId) {
             this.viewModel = (PrompterVm) variable;
@@ -106,8 +109,8 @@ public class StabilizeBinding extends StabilizeBaseBinding {
                 // re-read from the new model.
                 dirtyFlags |= 0x10L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
         } else if (12 == variableId) {
             this.dataModel = (AudioState) variable;
             synchronized (this) {
@@ -115,8 +118,8 @@ public class StabilizeBinding extends StabilizeBaseBinding {
                 // re-read.
                 dirtyFlags |= 0x20L;
             }
-            e(12);
-            r();
+            notifyPropertyChanged(12);
+            requestRebind();
         } else {
             variableSet = false;
         }
@@ -124,23 +127,23 @@ public class StabilizeBinding extends StabilizeBaseBinding {
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // The order 0 content, 1 autoScroll, 2 keepScreenOn, 3 title must match the x(0x0) to
         // x(0x3) calls in g().
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelSessionContent((Z.o) object, fieldId);
+                return onChangeViewModelSessionContent((ObservableField) object, fieldId);
             case 1:
-                return onChangeViewModelSessionAutoScroll((Z.n_2) object, fieldId);
+                return onChangeViewModelSessionAutoScroll((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeViewModelSessionKeepScreenOn((Z.n_2) object, fieldId);
+                return onChangeViewModelSessionKeepScreenOn((ObservableBoolean) object, fieldId);
             case 3:
-                return onChangeViewModelSessionTitle((Z.o) object, fieldId);
+                return onChangeViewModelSessionTitle((ObservableField) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelSessionKeepScreenOn(Z.n_2 object, int fieldId) {
+    private boolean onChangeViewModelSessionKeepScreenOn(ObservableBoolean object, int fieldId) {
         // Only fieldId 0 counts as a change. Other ids return false and leave the flags as they
         // are.
         if (fieldId != 0) {
@@ -152,7 +155,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
         return true;
     }
 
-    private boolean onChangeViewModelSessionTitle(Z.o object, int fieldId) {
+    private boolean onChangeViewModelSessionTitle(ObservableField object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -162,7 +165,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
         return true;
     }
 
-    private boolean onChangeViewModelSessionContent(Z.o object, int fieldId) {
+    private boolean onChangeViewModelSessionContent(ObservableField object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -172,7 +175,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
         return true;
     }
 
-    private boolean onChangeViewModelSessionAutoScroll(Z.n_2 object, int fieldId) {
+    private boolean onChangeViewModelSessionAutoScroll(ObservableBoolean object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -183,7 +186,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -205,49 +208,49 @@ public class StabilizeBinding extends StabilizeBaseBinding {
                 sessionGet = viewModel.session;
             }
             if ((dirtyFlags & 0x51L) != 0) {
-                Z.o content = null;
+                ObservableField content = null;
                 if (sessionGet != null) {
                     content = sessionGet.content;
                 }
                 // Called even when content is null, in the same slot that p() treats as
                 // localFieldId 0.
-                x(0x0, content);
+                updateRegistration(0x0, content);
                 if (content != null) {
-                    viewModelSessionContent = (String) content.b;
+                    viewModelSessionContent = (String) content.mValue;
                 }
             }
             if ((dirtyFlags & 0x52L) != 0) {
-                Z.n_2 autoScroll = null;
+                ObservableBoolean autoScroll = null;
                 if (sessionGet != null) {
                     autoScroll = sessionGet.autoScroll;
                 }
-                x(0x1, autoScroll);
+                updateRegistration(0x1, autoScroll);
                 boolean viewModelSessionAutoScroll = false;
                 if (autoScroll != null) {
-                    viewModelSessionAutoScroll = autoScroll.b;
+                    viewModelSessionAutoScroll = autoScroll.mValue;
                 }
                 // actionView is selected when autoScroll is off. A null autoScroll counts as
                 // false, so selected becomes true.
                 inverseViewModelSessionAutoScroll = !viewModelSessionAutoScroll;
             }
             if ((dirtyFlags & 0x54L) != 0) {
-                Z.n_2 keepScreenOn = null;
+                ObservableBoolean keepScreenOn = null;
                 if (sessionGet != null) {
                     keepScreenOn = sessionGet.keepScreenOn;
                 }
-                x(0x2, keepScreenOn);
+                updateRegistration(0x2, keepScreenOn);
                 if (keepScreenOn != null) {
-                    viewModelSessionKeepScreenOn = keepScreenOn.b;
+                    viewModelSessionKeepScreenOn = keepScreenOn.mValue;
                 }
             }
             if ((dirtyFlags & 0x58L) != 0) {
-                Z.o title = null;
+                ObservableField title = null;
                 if (sessionGet != null) {
                     title = sessionGet.title;
                 }
-                x(0x3, title);
+                updateRegistration(0x3, title);
                 if (title != null) {
-                    viewModelSessionTitle = (String) title.b;
+                    viewModelSessionTitle = (String) title.mValue;
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public final class TextItemBinding {
         int id;
         missingId: {
             id = 2131427569;
-            TextView titleText = (TextView) Z.i_2.g(root, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
             // Breaking out leaves id set to the view that was not found, and the exception names
             // it by resource name.
             if (titleText == null) {

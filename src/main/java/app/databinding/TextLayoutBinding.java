@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +11,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.dialog2.DialogHolder;
 
-public abstract class TextLayoutBinding extends Z.w_2 {
+public abstract class TextLayoutBinding extends ViewDataBinding {
     /**
      * The constructor leaves model null. Callers assign it after inflate.
      */
@@ -16,16 +19,16 @@ public abstract class TextLayoutBinding extends Z.w_2 {
 
     public final TextView label;
 
-    public TextLayoutBinding(Z.f_2 bindingComponent, View view, TextView label) {
+    public TextLayoutBinding(DataBindingComponent bindingComponent, View view, TextView label) {
         super(0, view, bindingComponent);
         this.label = label;
     }
 
     public static TextLayoutBinding inflate(LayoutInflater inflater) {
         // Loads the binder mapper before inflating
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is of another
         // type.
-        return (TextLayoutBinding) Z.w_2.l(inflater, 2131624113, null, false, null);
+        return (TextLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131624113, null, false, null);
     }
 }

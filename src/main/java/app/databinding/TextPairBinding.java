@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,10 +15,10 @@ public final class TextPairBinding {
         // id tracks the current lookup so the exception names the first missing view; both views
         // are required.
         int id = 2131429051;
-        TextView viewTitle = (TextView) Z.i_2.g(root, 2131429051);
+        TextView viewTitle = (TextView) ViewBindings.findChildViewById(root, 2131429051);
         if (viewTitle != null) {
             id = 2131429148;
-            TextView viewDetail = (TextView) Z.i_2.g(root, 2131429148);
+            TextView viewDetail = (TextView) ViewBindings.findChildViewById(root, 2131429148);
             if (viewDetail != null) {
                 LinearLayout rootView = (LinearLayout) root;
                 return new TextPairBinding();

@@ -1,18 +1,21 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
-public abstract class ThreeTextBinding extends Z.w_2 {
+public abstract class ThreeTextBinding extends ViewDataBinding {
 
     public final TextView firstText;
     public final TextView secondText;
     public final TextView thirdText;
 
-    public ThreeTextBinding(Z.f_2 bindingComponent, View root, TextView firstText, TextView secondText, TextView thirdText) {
+    public ThreeTextBinding(DataBindingComponent bindingComponent, View root, TextView firstText, TextView secondText, TextView thirdText) {
         super(0, root, bindingComponent);
         this.firstText = firstText;
         this.secondText = secondText;
@@ -20,10 +23,10 @@ public abstract class ThreeTextBinding extends Z.w_2 {
     }
 
     public static ThreeTextBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Returned unattached because no parent is given. The cast fails if the layout's binding
         // is not a ThreeTextBinding.
-        return (ThreeTextBinding) Z.w_2.l(inflater, 2131624116, null, false, null);
+        return (ThreeTextBinding) ViewDataBinding.inflateInternal(inflater, 2131624116, null, false, null);
     }
 
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 
@@ -31,7 +31,7 @@ public abstract class ThreeTextBinding2 extends ViewDataBinding {
     @NonNull
     public static ThreeTextBinding2 inflate(@NonNull LayoutInflater inflater) {
         // Reading the mapper makes sure it is initialised before inflating.
-        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // No parent and not attached; GuideScanBinding passes the root to setContentView.
         return (ThreeTextBinding2) ViewDataBinding.inflateInternal(
                 inflater, 2131624133, null, false, null);

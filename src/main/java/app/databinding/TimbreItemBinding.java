@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 
-import binding.BindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.ui.settings.AiTimbreViewHolder;
@@ -34,7 +34,7 @@ public abstract class TimbreItemBinding extends ViewDataBinding {
 
     public static TimbreItemBinding inflate(LayoutInflater inflater) {
         // touches the shared mapper so it is initialised before inflating
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached, so the caller adds the root to its
         // container.
         return (TimbreItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624196, null, false, null);

@@ -77,7 +77,7 @@ public class TimbreItemBindingImpl extends TimbreItemBinding implements ItemClic
         boolean isCheckedBVal = false;
         String nameBVal = null;
         if (nameFlags != 0L) {
-            isCheckedBVal = (dirtyFlags & 0xaL) != 0L ? ViewDataBinding.safeUnbox(item != null ? (Boolean) item.isChecked.value : null) : false;
+            isCheckedBVal = (dirtyFlags & 0xaL) != 0L ? ViewDataBinding.safeUnbox(item != null ? (Boolean) item.isChecked.mValue : null) : false;
             ObservableField name;
             if (item != null) {
                 name = item.name;
@@ -87,7 +87,7 @@ public class TimbreItemBindingImpl extends TimbreItemBinding implements ItemClic
             // Local id 0 must match the only case handled in onFieldChange.
             updateRegistration(0, name);
             if (name != null) {
-                nameBVal = (String) name.value;
+                nameBVal = (String) name.mValue;
             }
         }
         if ((dirtyFlags & 0xaL) != 0L) {

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,14 +16,14 @@ import com.dravelio.base.widget.wheelpicker.WheelPicker;
 /**
  * Holds the icon, label and two wheel pickers. Subclasses supply g(), k(), m(), p() and w().
  */
-public abstract class TimePickerBinding extends Z.w_2 {
+public abstract class TimePickerBinding extends ViewDataBinding {
     public final WheelPicker hourPicker;
     public final ImageView iconView;
     public final TextView labelView;
     public final WheelPicker minutePicker;
     public final LinearLayout pickerContainer;
 
-    public TimePickerBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, LinearLayout linearLayout, WheelPicker wheelPicker, WheelPicker wheelPicker2, TextView textView) {
+    public TimePickerBinding(DataBindingComponent dataBindingComponent, View view, ImageView imageView, LinearLayout linearLayout, WheelPicker wheelPicker, WheelPicker wheelPicker2, TextView textView) {
         super(0, view, dataBindingComponent);
         this.iconView = imageView;
         this.pickerContainer = linearLayout;
@@ -34,7 +37,7 @@ public abstract class TimePickerBinding extends Z.w_2 {
      * throws ClassCastException here.
      */
     public static TimePickerBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (TimePickerBinding) Z.w_2.l(layoutInflater, 2131624139, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (TimePickerBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624139, null, false, null);
     }
 }

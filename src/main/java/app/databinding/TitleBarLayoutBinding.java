@@ -22,39 +22,39 @@ public class TitleBarLayoutBinding extends BaseTitleBarBinding {
         super(null, root, (LinearLayout) bindings[2], (TitleBar) bindings[1]);
         this.dirtyFlags = -1;
         ((LinearLayout) bindings[0]).setTag((Object) null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int localFieldId, Object obj) {
+    public final boolean onFieldChange(int i, int localFieldId, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 

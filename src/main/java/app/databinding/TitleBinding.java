@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingComponent;
-import binding.DataBindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.ui.settings.SettingItemViewHolder;
 

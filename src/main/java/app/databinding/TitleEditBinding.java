@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +15,7 @@ import androidx.databinding.DataBinderMapperImpl;
  * Exposes counter, subtitle, input, icon and title views. EditTitleBindingImpl supplies the
  * overridden binding methods.
  */
-public abstract class TitleEditBinding extends Z.w_2 {
+public abstract class TitleEditBinding extends ViewDataBinding {
     public final TextView counter;
     
     public final TextView subtitleView;
@@ -23,7 +26,7 @@ public abstract class TitleEditBinding extends Z.w_2 {
     
     public final TextView titleView;
     
-    public TitleEditBinding(Z.f_2 bindingComponent, View root, TextView counter, TextView subtitleView, EditText input, ImageView icon, TextView titleView) {
+    public TitleEditBinding(DataBindingComponent bindingComponent, View root, TextView counter, TextView subtitleView, EditText input, ImageView icon, TextView titleView) {
         super(0, root, bindingComponent);
         this.counter = counter;
         this.subtitleView = subtitleView;
@@ -34,8 +37,8 @@ public abstract class TitleEditBinding extends Z.w_2 {
     
     public static TitleEditBinding inflate(LayoutInflater inflater) {
         // Reading the mapper triggers its static initialization.
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException unless this call yields a TitleEditBinding.
-        return (TitleEditBinding) Z.w_2.l(inflater, 2131624134, null, false, null);
+        return (TitleEditBinding) ViewDataBinding.inflateInternal(inflater, 2131624134, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public final class ToolbarBinding {
     int id;
     missingId: {
       id = 2131427596;
-      TextView title = (TextView) Z.i_2.g(rootView, 2131427596);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131427596);
       if (title == null) {
         break missingId;
       }
@@ -34,7 +35,7 @@ public final class ToolbarBinding {
       id = 2131428953;
       // The toolbar view must exist, and it is then wrapped by PanelBinding.bind, so the binding
       // exposes a PanelBinding rather than the raw view.
-      View toolbar = Z.i_2.g(rootView, 2131428953);
+      View toolbar = ViewBindings.findChildViewById(rootView, 2131428953);
       if (toolbar == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 
-import binding.BindingUtil;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 /**
@@ -23,7 +23,7 @@ public abstract class TranscriptionItemBinding extends ViewDataBinding {
 
     public static TranscriptionItemBinding inflate(LayoutInflater inflater) {
         // touches the shared mapper so it is initialised before inflating
-        DataBinderMapperImpl mapper = BindingUtil.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The root is created with no parent and left unattached, so the caller must add it.
         return (TranscriptionItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624229, null, false, null);
     }

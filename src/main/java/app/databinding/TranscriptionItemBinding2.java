@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +38,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
     public TranscriptionItemBinding2(@Nullable View view) {
         // The 7 matches the seven observable slots, 0 to 6, that p handles.
         super(7, view, null);
-        Object[] objArr = Z.w_2.o(view, 6, null, null);
+        Object[] objArr = ViewDataBinding.mapBindings(view, 6, null, null);
         this.mDirtyFlags = -1L;
 
         LinearLayout view2 = (LinearLayout) objArr[0];
@@ -62,8 +64,8 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
         this.mboundView4 = view7;
         view7.setTag(null);
 
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -71,7 +73,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
      * single observable change runs only its own branch.
      */
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         int colorValue = 0;
         int mboundView3Color = 0;
@@ -100,27 +102,27 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
             // 385 = 256 + 128 + 1: full rebind, new item, or a speaker icon change.
             if ((j & 385) != 0) {
 
-                Z.o speakerIcon = null;
+                ObservableField speakerIcon = null;
                 if (recordingTranscriptionItem != null) {
                     speakerIcon = recordingTranscriptionItem.speakerIcon;
                 }
                 // Slot 0 pairs with case 0 in p, which sets bit 1, so a later icon change reruns
                 // only this branch.
-                x(0, speakerIcon);
+                updateRegistration(0, speakerIcon);
                 if (speakerIcon != null) {
-                    speakerIconDrawable = (Drawable) speakerIcon.b;
+                    speakerIconDrawable = (Drawable) speakerIcon.mValue;
                 }
             }
 
             if ((j & 386) != 0) {
 
-                Z.o speakerText = null;
+                ObservableField speakerText = null;
                 if (recordingTranscriptionItem != null) {
                     speakerText = recordingTranscriptionItem.speakerText;
                 }
-                x(1, speakerText);
+                updateRegistration(1, speakerText);
                 if (speakerText != null) {
-                    speakerTextValue = (String) speakerText.b;
+                    speakerTextValue = (String) speakerText.mValue;
                 }
             }
 
@@ -128,13 +130,13 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
 
             if ((j & 388) != 0) {
 
-                Z.o translationText = null;
+                ObservableField translationText = null;
                 if (recordingTranscriptionItem != null) {
                     translationText = recordingTranscriptionItem.translationText;
                 }
-                x(2, translationText);
+                updateRegistration(2, translationText);
                 if (translationText != null) {
-                    translationValue = (String) translationText.b;
+                    translationValue = (String) translationText.mValue;
                 }
 
                 // An empty or null translation hides its view with 8 (View.GONE). Otherwise the
@@ -154,13 +156,13 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
 
             if ((j & 392) != 0) {
 
-                Z.o text = null;
+                ObservableField text = null;
                 if (recordingTranscriptionItem != null) {
                     text = recordingTranscriptionItem.text;
                 }
-                x(3, text);
+                updateRegistration(3, text);
                 if (text != null) {
-                    textValue = (String) text.b;
+                    textValue = (String) text.mValue;
                 }
             }
 
@@ -168,17 +170,17 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
             // color recomputes the two text colors.
             if ((j & 432) != 0) {
 
-                Z.o playing = null;
+                ObservableField playing = null;
                 if (recordingTranscriptionItem != null) {
                     playing = recordingTranscriptionItem.playing;
                 }
-                x(4, playing);
+                updateRegistration(4, playing);
 
                 Boolean isPlayingBoolean = null;
                 if (playing != null) {
-                    isPlayingBoolean = (Boolean) playing.b;
+                    isPlayingBoolean = (Boolean) playing.mValue;
                 }
-                isPlaying = Z.w_2.t(isPlayingBoolean);
+                isPlaying = ViewDataBinding.safeUnbox(isPlayingBoolean);
                 if ((j & 432) != 0L) {
                     if (isPlaying) {
                         j |= 20480;
@@ -191,15 +193,15 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
             // 416 = 256 + 128 + 32; the speaker name color depends on the speaker color alone.
             if ((j & 416) != 0) {
 
-                Z.o speakerColor = null;
+                ObservableField speakerColor = null;
                 if (recordingTranscriptionItem != null) {
                     speakerColor = recordingTranscriptionItem.speakerColor;
                 }
-                x(5, speakerColor);
+                updateRegistration(5, speakerColor);
 
                 Integer intValue = null;
                 if (speakerColor != null) {
-                    intValue = (Integer) speakerColor.b;
+                    intValue = (Integer) speakerColor.mValue;
                 }
                 if (intValue != null) {
                     colorValue = intValue.intValue();
@@ -208,13 +210,13 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
 
             if ((j & 448) != 0) {
 
-                Z.o duration = null;
+                ObservableField duration = null;
                 if (recordingTranscriptionItem != null) {
                     duration = recordingTranscriptionItem.duration;
                 }
-                x(6, duration);
+                updateRegistration(6, duration);
                 if (duration != null) {
-                    durationValue = (String) duration.b;
+                    durationValue = (String) duration.mValue;
                 }
             }
         }
@@ -224,15 +226,15 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
         // it is used below.
         if ((j & 20480L) != 0) {
 
-            Z.o speakerColor = null;
+            ObservableField speakerColor = null;
             if (recordingTranscriptionItem != null) {
                 speakerColor = recordingTranscriptionItem.speakerColor;
             }
-            x(5, speakerColor);
+            updateRegistration(5, speakerColor);
 
             Integer intValue = null;
             if (speakerColor != null) {
-                intValue = (Integer) speakerColor.b;
+                intValue = (Integer) speakerColor.mValue;
             }
             if (intValue != null) {
                 colorValue = intValue.intValue();
@@ -240,17 +242,17 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
         }
 
         // While playing, the transcript and translation take the speaker color. Otherwise both
-        // take the value Z.w_2.j gives for the same resource id.
+        // take the value ViewDataBinding.getColorFromResource gives for the same resource id.
         if ((j & 432) != 0L) {
             if (isPlaying) {
                 mboundView3Color = colorValue;
             } else {
-                mboundView3Color = Z.w_2.j(this.mboundView3, 2131099724);
+                mboundView3Color = ViewDataBinding.getColorFromResource(this.mboundView3, 2131099724);
             }
             if (isPlaying) {
                 mboundView4Color = colorValue;
             } else {
-                mboundView4Color = Z.w_2.j(this.mboundView4, 2131099724);
+                mboundView4Color = ViewDataBinding.getColorFromResource(this.mboundView4, 2131099724);
             }
         }
 
@@ -285,7 +287,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
      * True while any change is still waiting for g.
      */
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -299,11 +301,11 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
      * rewrites every view.
      */
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 256;
         }
-        r();
+        requestRebind();
     }
 
     /**
@@ -311,7 +313,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
      * marks the row dirty; any other id returns false.
      */
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         switch (i) {
             case 0: {
                 ObservableValue observableValue = (ObservableValue) obj;
@@ -412,7 +414,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
      * nothing.
      */
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
             setItem((RecordingTranscriptionItem) obj);
             return true;
@@ -429,7 +431,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
         synchronized (this) {
             this.mDirtyFlags |= 128;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 }

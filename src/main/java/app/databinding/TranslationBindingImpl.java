@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ public class TranslationBindingImpl extends TranslationBinding {
     public final TextView translatedTextView;
 
     public TranslationBindingImpl(View view) {
-        this(view, Z.w_2.o(view, 3, null, null));
+        this(view, ViewDataBinding.mapBindings(view, 3, null, null));
     }
 
     private TranslationBindingImpl(View view, Object[] objArr) {
@@ -34,23 +36,23 @@ public class TranslationBindingImpl extends TranslationBinding {
         TextView textView2 = (TextView) objArr[2];
         this.translatedTextView = textView2;
         textView2.setTag((Object) null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
      * Sets only bit 3. Both masks in g() (13 and 14) contain bit 3, so both views refresh.
      */
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 8;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
@@ -62,7 +64,7 @@ public class TranslationBindingImpl extends TranslationBinding {
      * unchanged.
      */
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i != 0) {
             if (i == 1) {
                 ObservableValue observableValue = (ObservableValue) obj;
@@ -86,7 +88,7 @@ public class TranslationBindingImpl extends TranslationBinding {
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 != i) {
             return false;
         }
@@ -103,8 +105,8 @@ public class TranslationBindingImpl extends TranslationBinding {
         synchronized (this) {
             this.mDirtyFlags |= 4;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 
     /**
@@ -113,7 +115,7 @@ public class TranslationBindingImpl extends TranslationBinding {
      * view). For example, flags = 2 refreshes only the original view.
      */
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         synchronized (this) {
             j = this.mDirtyFlags;
@@ -124,18 +126,18 @@ public class TranslationBindingImpl extends TranslationBinding {
         String str2;
         if ((15 & j) != 0) {
             if ((13 & j) != 0) {
-                Z.o translatedText = dialogueMessage != null ? dialogueMessage.translatedText : null;
-                x(0, translatedText);
+                ObservableField translatedText = dialogueMessage != null ? dialogueMessage.translatedText : null;
+                updateRegistration(0, translatedText);
                 // A null message or null text gives null, which is still passed to bindText.
-                str2 = translatedText != null ? (String) translatedText.b : null;
+                str2 = translatedText != null ? (String) translatedText.mValue : null;
             } else {
                 str2 = null;
             }
             if ((14 & j) != 0) {
-                Z.o originalText = dialogueMessage != null ? dialogueMessage.originalText : null;
-                x(1, originalText);
+                ObservableField originalText = dialogueMessage != null ? dialogueMessage.originalText : null;
+                updateRegistration(1, originalText);
                 if (originalText != null) {
-                    str = (String) originalText.b;
+                    str = (String) originalText.mValue;
                 }
             }
         } else {

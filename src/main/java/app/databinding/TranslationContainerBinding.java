@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class TranslationContainerBinding extends FragmentContainerBinding3 {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             try {
                 this.dirtyFlags = 0L;
@@ -34,7 +35,7 @@ public class TranslationContainerBinding extends FragmentContainerBinding3 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             try {
                 if (this.dirtyFlags == 0) {
@@ -48,7 +49,7 @@ public class TranslationContainerBinding extends FragmentContainerBinding3 {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             try {
                 // 2 is the only bit ever set; k just tests for nonzero, so any value here means
@@ -58,20 +59,20 @@ public class TranslationContainerBinding extends FragmentContainerBinding3 {
                 throw th;
             }
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
-    public TranslationContainerBinding(Z.f_2 dataBindingComponent, View view, FragmentContainerView fragmentContainerView) {
+    public TranslationContainerBinding(DataBindingComponent dataBindingComponent, View view, FragmentContainerView fragmentContainerView) {
         super(dataBindingComponent, view, fragmentContainerView);
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // A non-null value of another type throws ClassCastException at this cast; every other id
         // returns false.
         if (36 == variableId) {

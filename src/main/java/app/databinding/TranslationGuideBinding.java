@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
 
     public TranslationGuideBinding(View view) {
         super(0, view, null);
-        Object[] os = Z.w_2.o(view, 3, null, null);
+        Object[] os = ViewDataBinding.mapBindings(view, 3, null, null);
         // All bits stay set until m() replaces them with 4.
         mDirtyFlags = -1L;
 
@@ -39,16 +40,16 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
         this.skipButton = ((TextView) os[2]);
         this.skipButton.setTag(null);
 
-        v(view);
+        setRootTag(view);
 
         // Click id 1 is confirm and 2 is skip; onItemClicked switches on these values.
         confirmListener = new PositionClickListener(this, 1);
         skipListener = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         if (36 == variableId) {
             TranslationGuideFragment.TranslationGuideViewModel itemModel =
                     (TranslationGuideFragment.TranslationGuideViewModel) value;
@@ -58,8 +59,8 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
             synchronized (this) {
                 mDirtyFlags |= 2L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
         } else {
             return false;
         }
@@ -67,27 +68,27 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int state, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int state, Object obj) {
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -58,7 +60,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
 
     public TranslationHistoryBinding2(View root) {
         // eleven slots. Slot 10 is found by id and read but not kept
-        this(root, Z.w_2.o(root, 11, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 11, null, sViewsWithIds));
     }
 
     private TranslationHistoryBinding2(View root, Object[] bindings) {
@@ -82,7 +84,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         this.sourceText.setTag(null);
         this.targetText.setTag(null);
 
-        v(root);
+        setRootTag(root);
 
         // each number is the position handed to onItemClicked: 1 navigates up, 2 writes 1 into
         // totalCount, 3 refreshes, 4 toggles selection, 5 asks to confirm clearing
@@ -93,27 +95,27 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         this.exportClickListener = new PositionClickListener(this, 1);
 
         // must run after the listeners exist, since the full rebind attaches them
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x80L;
         }
 
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
 
         if (36 == variableId) {
@@ -122,17 +124,17 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             synchronized (this) {
                 this.mDirtyFlags |= 0x10L;
             }
-            e(36);
+            notifyPropertyChanged(36);
 
-            r();
+            requestRebind();
         } else if (1 == variableId) {
             this.mAdapter = (TranslationRecordAdapter) variable;
             synchronized (this) {
                 this.mDirtyFlags |= 0x20L;
             }
-            e(1);
+            notifyPropertyChanged(1);
 
-            r();
+            requestRebind();
         } else if (7 == variableId) {
             // no mask in g() includes 0x40. The presenter changes no view and is read only when a
             // click arrives
@@ -140,9 +142,9 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             synchronized (this) {
                 this.mDirtyFlags |= 0x40L;
             }
-            e(7);
+            notifyPropertyChanged(7);
 
-            r();
+            requestRebind();
         } else {
             variableSet = false;
         }
@@ -150,7 +152,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // slots match the x() calls in g(): 0 listCount, 1 isEditMode, 2 totalCount, 3
         // isSelectAll. Only fieldId 0 sets a bit
         switch (localFieldId) {
@@ -215,7 +217,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -241,17 +243,17 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             int inEditMode = 1;
 
             if ((dirtyFlags & 0x91L) != 0L) {
-                Z.o historyItemListCount;
+                ObservableField historyItemListCount;
                 if (historyItem != null) {
                     historyItemListCount = historyItem.listCount;
                 } else {
                     historyItemListCount = null;
                 }
-                x(0, historyItemListCount);
+                updateRegistration(0, historyItemListCount);
 
                 Integer historyItemListCountInt;
                 if (historyItemListCount != null) {
-                    historyItemListCountInt = (Integer) historyItemListCount.b;
+                    historyItemListCountInt = (Integer) historyItemListCount.mValue;
                 } else {
                     historyItemListCountInt = null;
                 }
@@ -260,7 +262,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
                 // format as null
                 sourceTextValue = this.sourceText.getResources().getString(2132084795, historyItemListCountInt);
                 // the clear action is enabled only for a positive count, e.g. 0 disables it
-                if (Z.w_2.s(historyItemListCountInt) > 0) {
+                if (ViewDataBinding.safeUnbox(historyItemListCountInt) > 0) {
                     contentTextEnabled = true;
                 } else {
                     contentTextEnabled = false;
@@ -272,15 +274,15 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
 
             long isEditFlags = dirtyFlags & 0x92L;
             if (isEditFlags != 0L) {
-                Z.o historyItemIsEdit;
+                ObservableField historyItemIsEdit;
                 if (historyItem != null) {
                     historyItemIsEdit = historyItem.isEditMode;
                 } else {
                     historyItemIsEdit = null;
                 }
-                x(1, historyItemIsEdit);
+                updateRegistration(1, historyItemIsEdit);
 
-                boolean historyItemIsEditBoolean = Z.w_2.t(historyItemIsEdit != null ? (Boolean) historyItemIsEdit.b : null);
+                boolean historyItemIsEditBoolean = ViewDataBinding.safeUnbox(historyItemIsEdit != null ? (Boolean) historyItemIsEdit.mValue : null);
                 if (isEditFlags != 0L) {
                     dirtyFlags |= historyItemIsEditBoolean ? 8192L : 4096L;
                 }
@@ -293,16 +295,16 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
 
             long visibilityFlags = dirtyFlags & 0x94L;
             if (visibilityFlags != 0L) {
-                Z.o historyItemTranslationVisibility;
+                ObservableField historyItemTranslationVisibility;
                 if (historyItem != null) {
                     historyItemTranslationVisibility = historyItem.totalCount;
                 } else {
                     historyItemTranslationVisibility = null;
                 }
-                x(2, historyItemTranslationVisibility);
+                updateRegistration(2, historyItemTranslationVisibility);
 
-                int mode = Z.w_2.s(historyItemTranslationVisibility != null
-                    ? (Integer) historyItemTranslationVisibility.b : null);
+                int mode = ViewDataBinding.safeUnbox(historyItemTranslationVisibility != null
+                    ? (Integer) historyItemTranslationVisibility.mValue : null);
 
                 // mode 0 shows contentLayout, mode 1 shows emptyLayout and contentText
                 int inNormalMode;
@@ -339,15 +341,15 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
 
             long selectAllFlags = dirtyFlags & 0x98L;
             if (selectAllFlags != 0L) {
-                Z.o isSelectAll;
+                ObservableField isSelectAll;
                 if (historyItem != null) {
                     isSelectAll = historyItem.isSelectAll;
                 } else {
                     isSelectAll = null;
                 }
-                x(3, isSelectAll);
+                updateRegistration(3, isSelectAll);
 
-                historyItemIsSelectAll = Z.w_2.t(isSelectAll != null ? (Boolean) isSelectAll.b : null);
+                historyItemIsSelectAll = ViewDataBinding.safeUnbox(isSelectAll != null ? (Boolean) isSelectAll.mValue : null);
                 if (selectAllFlags != 0L) {
                     dirtyFlags |= historyItemIsSelectAll ? 512L : 256L;
                 }
@@ -392,7 +394,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             this.targetText.setOnClickListener(this.selectAllClickListener);
         }
         if ((dirtyFlags & 0x98L) != 0L) {
-            if (Z.w_2.n >= 11) {
+            if (ViewDataBinding.SDK_INT >= 11) {
 
                 this.iconView.setAlpha(iconAlpha);
             }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
 
     public TranslationItemBinding(View root) {
         // Six binding slots, 0 to 5, with no id map.
-        this(root, o(root, 6, null, null));
+        this(root, mapBindings(root, 6, null, null));
     }
 
     private TranslationItemBinding(View root, Object[] bindings) {
@@ -48,12 +49,12 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
         this.mboundView4 = button;
         button.setTag((Object) null);
         this.recyclerView.setTag((Object) null);
-        v(root);
+        setRootTag(root);
         // Position 1 is the header click on mboundView5, and position 2 is the navigation on
         // mboundView4.
         this.clickCallback1 = new PositionClickListener(this, 1);
         this.clickCallback2 = new PositionClickListener(this, 2);
-        m();
+        invalidateAll();
     }
 
     @Override
@@ -78,7 +79,7 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
 
     // Dirty bits: 1 source text, 2 target text, 4 view model, 8 adapter, 16 handler, 32 full rebind.
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags2;
         // These stay null when the view model or its observable is null, so the text is cleared.
         String faActivityTrans1TargetLangTextValue = null;
@@ -94,19 +95,19 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
         if ((39 & dirtyFlags2) != 0) {
             // 37 = 32|4|1 covers the source text, and 38 = 32|4|2 covers the target text.
             if ((37 & dirtyFlags2) != 0) {
-                Z.o faActivityTrans1SourceLangText = translationFragmentItemModel != null ? translationFragmentItemModel.sourceLanguage : null;
+                ObservableField faActivityTrans1SourceLangText = translationFragmentItemModel != null ? translationFragmentItemModel.sourceLanguage : null;
                 // Field 0 here and field 1 below must match the field ids that p maps to bits 1
                 // and 2.
-                x(0, faActivityTrans1SourceLangText);
+                updateRegistration(0, faActivityTrans1SourceLangText);
                 if (faActivityTrans1SourceLangText != null) {
-                    faActivityTrans1SourceLangTextValue = (String) faActivityTrans1SourceLangText.b;
+                    faActivityTrans1SourceLangTextValue = (String) faActivityTrans1SourceLangText.mValue;
                 }
             }
             if ((dirtyFlags2 & 38) != 0) {
-                Z.o faActivityTrans1TargetLangText = translationFragmentItemModel != null ? translationFragmentItemModel.targetLanguage : null;
-                x(1, faActivityTrans1TargetLangText);
+                ObservableField faActivityTrans1TargetLangText = translationFragmentItemModel != null ? translationFragmentItemModel.targetLanguage : null;
+                updateRegistration(1, faActivityTrans1TargetLangText);
                 if (faActivityTrans1TargetLangText != null) {
-                    faActivityTrans1TargetLangTextValue = (String) faActivityTrans1TargetLangText.b;
+                    faActivityTrans1TargetLangTextValue = (String) faActivityTrans1TargetLangText.mValue;
                 }
             }
         }
@@ -129,22 +130,22 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 32;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int indexIn, Object obj) {
+    public final boolean onFieldChange(int i, int indexIn, Object obj) {
         // Field 0 sets bit 1 and field 1 sets bit 2, and only when indexIn is 0. Every other case
         // reports no change.
         if (i != 0) {
@@ -170,7 +171,7 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Accepts ids 36, 1 and 7 and rejects all others. A value of the wrong type throws
         // ClassCastException.
         if (36 == variableId) {
@@ -178,16 +179,16 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
             synchronized (this) {
                 this.dirtyFlags |= 4;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         } else if (1 == variableId) {
             this.adapter = (TranslationItemTypeProvider) variable;
             synchronized (this) {
                 this.dirtyFlags |= 8;
             }
-            e(1);
-            r();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         } else if (7 != variableId) {
             return false;
@@ -196,8 +197,8 @@ public class TranslationItemBinding extends BaseItemBinding2 implements ItemClic
             synchronized (this) {
                 this.dirtyFlags |= 16;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
     }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -7,7 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 
-public abstract class TranslationMessageBinding extends Z.w_2 {
+public abstract class TranslationMessageBinding extends ViewDataBinding {
 
     public static final int NO_VIEW_TYPE;
 
@@ -20,8 +22,8 @@ public abstract class TranslationMessageBinding extends Z.w_2 {
     }
 
     public static TranslationMessageBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (TranslationMessageBinding) Z.w_2.l(inflater, 2131624238, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (TranslationMessageBinding) ViewDataBinding.inflateInternal(inflater, 2131624238, null, false, null);
     }
 
     /**

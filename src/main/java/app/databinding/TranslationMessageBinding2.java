@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,18 +26,18 @@ public class TranslationMessageBinding2 extends TranslationMessageBinding {
 
     public TranslationMessageBinding2(View view) {
         super(2, view, null);
-        Object[] objects = Z.w_2.o(view, 3, null, null);
+        Object[] objects = ViewDataBinding.mapBindings(view, 3, null, null);
         ((RelativeLayout) objects[0]).setTag(null);
         this.originalTextView = (TextView) objects[1];
         this.originalTextView.setTag(null);
         this.translatedTextView = (TextView) objects[2];
         this.translatedTextView.setTag(null);
-        v(view);
-        m();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         String translated;
         long dirty;
         synchronized (this) {
@@ -46,18 +48,18 @@ public class TranslationMessageBinding2 extends TranslationMessageBinding {
         String original = null;
         if ((15 & dirty) != 0) {
             if ((dirty & 13) != 0) {
-                Z.o translatedField = translationMessage != null ? translationMessage.translatedText : null;
+                ObservableField translatedField = translationMessage != null ? translationMessage.translatedText : null;
                 // Local id 0 is the one p() maps to bit 1, the bit in mask 13.
-                x(0, translatedField);
-                translated = translatedField != null ? (String) translatedField.b : null;
+                updateRegistration(0, translatedField);
+                translated = translatedField != null ? (String) translatedField.mValue : null;
             } else {
                 translated = null;
             }
             if ((dirty & 14) != 0) {
-                Z.o originalField = translationMessage != null ? translationMessage.originalText : null;
-                x(1, originalField);
+                ObservableField originalField = translationMessage != null ? translationMessage.originalText : null;
+                updateRegistration(1, originalField);
                 if (originalField != null) {
-                    original = (String) originalField.b;
+                    original = (String) originalField.mValue;
                 }
             }
         } else {
@@ -74,22 +76,22 @@ public class TranslationMessageBinding2 extends TranslationMessageBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 8L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object obj) {
         if (localFieldId != 0) {
             if (localFieldId == 1) {
                 ObservableValue value = (ObservableValue) obj;
@@ -113,7 +115,7 @@ public class TranslationMessageBinding2 extends TranslationMessageBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object obj) {
+    public final boolean setVariable(int variableId, Object obj) {
         if (36 == variableId) {
             setMessage((TranslationMessage) obj);
             return true;
@@ -127,7 +129,7 @@ public class TranslationMessageBinding2 extends TranslationMessageBinding {
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
@@ -28,7 +28,7 @@ public abstract class TranslationMessageBinding3 extends ViewDataBinding {
     @NonNull
     public static TranslationMessageBinding3 inflate(@NonNull LayoutInflater inflater) {
         // Reading the mapper makes sure it is initialised before inflating.
-        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached, so the caller places the returned root.
         return (TranslationMessageBinding3) ViewDataBinding.inflateInternal(
                 inflater, 2131624239, null, false, null);

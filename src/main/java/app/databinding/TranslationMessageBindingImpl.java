@@ -105,7 +105,7 @@ public class TranslationMessageBindingImpl extends TranslationMessageBinding3 {
         synchronized (this) {
             dirtyFlags |= 1;
         }
-        notifyChange(36);
+        notifyPropertyChanged(36);
         requestRebind();
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -13,7 +15,7 @@ import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
  * Item layout bound to one TranslationMessage; TranslationMessageItemImpl implements the setter
  * and change tracking.
  */
-public abstract class TranslationMessageItemBinding extends Z.w_2 {
+public abstract class TranslationMessageItemBinding extends ViewDataBinding {
     public TranslationMessage message;
 
     public TranslationMessageItemBinding(int localFieldCount, View view, Object bindingComponent) {
@@ -27,7 +29,7 @@ public abstract class TranslationMessageItemBinding extends Z.w_2 {
 
     @NonNull
     public static TranslationMessageItemBinding inflate(@NonNull LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
-        return (TranslationMessageItemBinding) Z.w_2.l(inflater, 2131624237, null, false, null);
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
+        return (TranslationMessageItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624237, null, false, null);
     }
 }

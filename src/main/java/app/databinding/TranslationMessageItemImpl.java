@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
 
     public TranslationMessageItemImpl(@NonNull View root) {
         // The 3 must cover bindings[0] to bindings[2], all read below.
-        this(root, Z.w_2.o(root, 3, null, null));
+        this(root, ViewDataBinding.mapBindings(root, 3, null, null));
     }
 
     private TranslationMessageItemImpl(View root, Object[] bindings) {
@@ -36,12 +38,12 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
         this.mboundView1.setTag(null);
         this.mboundView2 = (TextView) bindings[2];
         this.mboundView2.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final boolean w(int variableId, @Nullable Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (36 == variableId) {
             setMessage((TranslationMessage) variable);
@@ -52,7 +54,7 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // 0x1: message.translatedText, 0x2: message.originalText, 0x4: message, 0x8: all
         synchronized (this) {
@@ -67,16 +69,16 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
             // 0xd = translatedText (0x1) | message (0x4) | all (0x8). A change to originalText
             // alone (0x2) gives 0x2 & 0xd = 0, so mboundView2 is left untouched.
             if ((dirtyFlags & 0xdL) != 0) {
-                Z.o translatedText;
+                ObservableField translatedText;
                 if (message != null) {
                     translatedText = message.translatedText;
                 } else {
                     translatedText = null;
                 }
-                x(0, translatedText);
+                updateRegistration(0, translatedText);
                 if (translatedText != null) {
                     // The value is cast to String; any other type throws ClassCastException.
-                    translatedTextValue = (String) translatedText.b;
+                    translatedTextValue = (String) translatedText.mValue;
                 } else {
                     translatedTextValue = null;
                 }
@@ -86,15 +88,15 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
             // 0xe = originalText (0x2) | message (0x4) | all (0x8); a translatedText-only change
             // (0x1) skips this.
             if ((dirtyFlags & 0xeL) != 0) {
-                Z.o originalText;
+                ObservableField originalText;
                 if (message != null) {
                     originalText = message.originalText;
                 } else {
                     originalText = null;
                 }
-                x(1, originalText);
+                updateRegistration(1, originalText);
                 if (originalText != null) {
-                    originalTextValue = (String) originalText.b;
+                    originalTextValue = (String) originalText.mValue;
                 }
             }
         } else {
@@ -110,7 +112,7 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -120,15 +122,15 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Local field ids other than 0 and 1 are ignored and return false.
         switch (localFieldId) {
             case 0: {
@@ -169,7 +171,7 @@ public class TranslationMessageItemImpl extends TranslationMessageItemBinding {
             // 0x4 lies in both 0xd and 0xe, so a new message refreshes both text views.
             mDirtyFlags |= 0x4L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 }

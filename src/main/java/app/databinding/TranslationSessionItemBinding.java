@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 
@@ -53,7 +53,7 @@ public abstract class TranslationSessionItemBinding extends ViewDataBinding {
     @NonNull
     public static TranslationSessionItemBinding inflate(@NonNull LayoutInflater inflater) {
         // Reading the mapper makes sure it is initialised before inflating.
-        DataBinderMapperImpl mapper = DataBinderMapper.mapper;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the caller adds the returned root to its
         // container.
         return (TranslationSessionItemBinding) ViewDataBinding.inflateInternal(

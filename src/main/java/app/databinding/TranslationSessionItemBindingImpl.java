@@ -183,7 +183,7 @@ public class TranslationSessionItemBindingImpl extends TranslationSessionItemBin
         synchronized (this) {
             dirtyFlags |= 1;
         }
-        notifyChange(16);
+        notifyPropertyChanged(16);
         requestRebind();
     }
 
@@ -193,7 +193,7 @@ public class TranslationSessionItemBindingImpl extends TranslationSessionItemBin
         synchronized (this) {
             dirtyFlags |= 2;
         }
-        notifyChange(36);
+        notifyPropertyChanged(36);
         requestRebind();
     }
 }

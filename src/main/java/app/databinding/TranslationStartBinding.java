@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +18,7 @@ import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartHolde
  * The view fields are final and set once by the constructor. startHolder and eventHandler start
  * null and are assigned afterwards.
  */
-public abstract class TranslationStartBinding extends Z.w_2 {
+public abstract class TranslationStartBinding extends ViewDataBinding {
     public TranslationStartHolder startHolder;
     public TranslationStartFragment.EventHandler eventHandler;
     public final View topView;
@@ -27,7 +30,7 @@ public abstract class TranslationStartBinding extends Z.w_2 {
     public final TextView firstText;
     public final TextView secondText;
 
-    public TranslationStartBinding(Z.f_2 bindingComponent, View view, View topView, ImageView firstImage,
+    public TranslationStartBinding(DataBindingComponent bindingComponent, View view, View topView, ImageView firstImage,
             ImageView secondImage, ImageView thirdImage, ImageView fourthImage, LinearLayout contentLayout,
             TextView firstText, TextView secondText) {
         super(4, view, bindingComponent);
@@ -46,7 +49,7 @@ public abstract class TranslationStartBinding extends Z.w_2 {
      * this layout is bound by a subclass of this type.
      */
     public static TranslationStartBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (TranslationStartBinding) Z.w_2.l(layoutInflater, 2131624185, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (TranslationStartBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624185, null, false, null);
     }
 }

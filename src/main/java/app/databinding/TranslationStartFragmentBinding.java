@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -39,12 +41,12 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
 
     // View ids without binding expressions, mapped to their index in the bindings array
     static {
-        // Slot 11 must stay below the 12 passed to Z.w_2.o in the constructor.
+        // Slot 11 must stay below the 12 passed to ViewDataBinding.mapBindings in the constructor.
         viewIndexes.put(2131429169, 11);
     }
 
     public TranslationStartFragmentBinding(View view) {
-        this(view, Z.w_2.o(view, 12, null, TranslationStartFragmentBinding.viewIndexes));
+        this(view, ViewDataBinding.mapBindings(view, 12, null, TranslationStartFragmentBinding.viewIndexes));
     }
 
     private TranslationStartFragmentBinding(View view, Object[] objArr) {
@@ -63,7 +65,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
         this.container.setTag(null);
         this.titleText.setTag(null);
         this.hintText.setTag(null);
-        v(view);
+        setRootTag(view);
         // All five listeners must exist before m(), because the 64 pass hands them to the views.
         // Click ids: 1 micIcon, 2 speakerIcon, 3 swapIcon, 4 closeIcon, 5 container.
         this.swapClickListener = new PositionClickListener(this, 3);
@@ -71,11 +73,11 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
         this.targetClickListener = new PositionClickListener(this, 4);
         this.micClickListener = new PositionClickListener(this, 2);
         this.confirmClickListener = new PositionClickListener(this, 5);
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i == 0) {
             ObservableValue observableValue = (ObservableValue) obj;
             if (i2 == 0) {
@@ -113,7 +115,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long j;
         // Copy and clear under the lock so changes arriving during the pass land in the next one.
         synchronized (this) {
@@ -131,10 +133,10 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
         // reads.
         if ((j & 95) != 0) {
             if ((j & 82) != 0) {
-                Z.o observableField = translationStartViewModel != null ? translationStartViewModel.sourceLanguage : null;
-                x(1, observableField);
+                ObservableField observableField = translationStartViewModel != null ? translationStartViewModel.sourceLanguage : null;
+                updateRegistration(1, observableField);
                 if (observableField != null) {
-                    str2 = (String) observableField.b;
+                    str2 = (String) observableField.mValue;
                 } else {
                     str2 = null;
                 }
@@ -142,10 +144,10 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                 str2 = null;
             }
             if ((j & 84) != 0) {
-                Z.o observableField2 = translationStartViewModel != null ? translationStartViewModel.targetLanguage : null;
-                x(2, observableField2);
+                ObservableField observableField2 = translationStartViewModel != null ? translationStartViewModel.targetLanguage : null;
+                updateRegistration(2, observableField2);
                 if (observableField2 != null) {
-                    str = (String) observableField2.b;
+                    str = (String) observableField2.mValue;
                 } else {
                     str = null;
                 }
@@ -156,9 +158,9 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
             // depends on both.
             long j3 = j & 89;
             if (j3 != 0) {
-                Z.o observableField3 = translationStartViewModel != null ? translationStartViewModel.offline : null;
-                x(3, observableField3);
-                safeUnbox = Z.w_2.t(observableField3 != null ? (Boolean) observableField3.b : null);
+                ObservableField observableField3 = translationStartViewModel != null ? translationStartViewModel.offline : null;
+                updateRegistration(3, observableField3);
+                safeUnbox = ViewDataBinding.safeUnbox(observableField3 != null ? (Boolean) observableField3.mValue : null);
                 if (j3 != 0) {
                     if (safeUnbox) {
                         j |= 256;
@@ -201,9 +203,9 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
             str2 = null;
         }
         if ((128 & j) != 0) {
-            Z.o observableField4 = translationStartViewModel != null ? translationStartViewModel.translationReady : null;
-            x(0, observableField4);
-            z = !Z.w_2.t(observableField4 != null ? (Boolean) observableField4.b : null);
+            ObservableField observableField4 = translationStartViewModel != null ? translationStartViewModel.translationReady : null;
+            updateRegistration(0, observableField4);
+            z = !ViewDataBinding.safeUnbox(observableField4 != null ? (Boolean) observableField4.mValue : null);
         }
         // z ends as offline || !translationReady. Example: offline false with translationReady
         // true gives alpha 1.0; offline true gives 0.5 whatever translationReady holds.
@@ -240,7 +242,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
             this.swapIcon.setOnClickListener(this.swapClickListener);
             this.container.setOnClickListener(this.confirmClickListener);
         }
-        if ((89 & j) != 0 && Z.w_2.n >= 11) {
+        if ((89 & j) != 0 && ViewDataBinding.SDK_INT >= 11) {
             this.closeIcon.setAlpha(f);
             this.titleText5.setAlpha(f);
         }
@@ -332,7 +334,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -342,23 +344,23 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         // Assignment, not OR: the 64 pass rereads everything, so older pending bits are dropped.
         synchronized (this) {
             this.dirtyFlags = 64;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
             this.viewModel = (TranslationStartFragment.TranslationStartViewModel) obj;
             synchronized (this) {
                 this.dirtyFlags |= 16;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
             return true;
         } else if (7 != i) {
             return false;
@@ -367,8 +369,8 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
             synchronized (this) {
                 this.dirtyFlags |= 32;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
     }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +12,7 @@ import androidx.databinding.DataBinderMapperImpl;
 /**
  * abstract base for a layout with three text views
  */
-public abstract class TripleTextBinding extends Z.w_2 {
+public abstract class TripleTextBinding extends ViewDataBinding {
 
     public final TextView firstText;
 
@@ -19,7 +22,7 @@ public abstract class TripleTextBinding extends Z.w_2 {
 
     public final TextView thirdText;
 
-    public TripleTextBinding(Z.f_2 bindingComponent, View root, TextView firstText, TextView secondText, TextView thirdText) {
+    public TripleTextBinding(DataBindingComponent bindingComponent, View root, TextView firstText, TextView secondText, TextView thirdText) {
         super(0, root, bindingComponent);
         this.firstText = firstText;
         this.secondText = secondText;
@@ -27,9 +30,9 @@ public abstract class TripleTextBinding extends Z.w_2 {
     }
 
     public static TripleTextBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // the result is cast to this type, so a layout bound to any other class throws
         // ClassCastException
-        return (TripleTextBinding) Z.w_2.l(inflater, 2131624220, null, false, null);
+        return (TripleTextBinding) ViewDataBinding.inflateInternal(inflater, 2131624220, null, false, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.TextureView;
 import android.view.View;
@@ -62,7 +63,7 @@ public class VideoEditorBinding extends VideoPreviewBinding {
      * Arguments are forwarded by position, and many share a type (FrameLayout, SeekBar, TextView).
      * A swap compiles but puts the wrong view in a field.
      */
-    public VideoEditorBinding(Z.f_2 bindingComponent, View root,
+    public VideoEditorBinding(DataBindingComponent bindingComponent, View root,
                                MaterialButton btnPlayControl, ImageView cover, ImageView coverImage,
                                FrameLayout flLoading, ConstraintLayout root1, FrameLayout frameBottom,
                                FrameLayout frameBottom1, FrameLayout frameLeft,
@@ -79,15 +80,15 @@ public class VideoEditorBinding extends VideoPreviewBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -97,19 +98,19 @@ public class VideoEditorBinding extends VideoPreviewBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Returns true for any id without storing the value.
         return true;
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Nothing is observed, so no field change ever marks this binding dirty.
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         // Only clears the flag; no view is written.
         synchronized (this) {
             this.dirtyFlags = 0;

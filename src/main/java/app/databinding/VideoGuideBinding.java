@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,7 +18,7 @@ import com.dravelio.glasses.users.guide.GuideOperatingStartHolder;
  * Base for the video guide page. guideNavigator is the only field that is not final, and it stays
  * null until it is set.
  */
-public abstract class VideoGuideBinding extends Z.w_2 {
+public abstract class VideoGuideBinding extends ViewDataBinding {
     public final FrameLayout container;
     public final ImageView cover;
     public GuideOperatingStartHolder guideNavigator;
@@ -25,17 +28,17 @@ public abstract class VideoGuideBinding extends Z.w_2 {
     public final TextView durationView;
 
     public static VideoGuideBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The result is cast, so the layout must produce a VideoGuideBinding subclass or this
         // throws ClassCastException.
-        return (VideoGuideBinding) Z.w_2.l(inflater, 2131624169, null, false, null);
+        return (VideoGuideBinding) ViewDataBinding.inflateInternal(inflater, 2131624169, null, false, null);
     }
 
     /**
      * The three TextViews map to title, subtitle and duration in that order, which differs from
      * the field declaration order.
      */
-    public VideoGuideBinding(Z.f_2 dataBindingComponent, View view, FrameLayout frameLayout, ImageView imageView, PlayerView playerView, TextView textView, TextView textView2, TextView textView3) {
+    public VideoGuideBinding(DataBindingComponent dataBindingComponent, View view, FrameLayout frameLayout, ImageView imageView, PlayerView playerView, TextView textView, TextView textView2, TextView textView3) {
         super(0, view, dataBindingComponent);
         this.container = frameLayout;
         this.cover = imageView;

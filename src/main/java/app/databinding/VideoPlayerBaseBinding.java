@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +16,7 @@ import androidx.media3.ui.PlayerView;
  * Abstract holder with no variables; it passes 0 to super, where the bases with observed fields
  * pass their field count.
  */
-public abstract class VideoPlayerBaseBinding extends Z.w_2 {
+public abstract class VideoPlayerBaseBinding extends ViewDataBinding {
     public final Button primaryButton;
     public final Button secondaryButton;
     public final PlayerView playerView;
@@ -28,7 +31,7 @@ public abstract class VideoPlayerBaseBinding extends Z.w_2 {
      * Five TextViews and two Buttons are passed by position. Swapping two compiles but puts the
      * wrong view in a field.
      */
-    public VideoPlayerBaseBinding(Z.f_2 _bindingComponent, View _root
+    public VideoPlayerBaseBinding(DataBindingComponent _bindingComponent, View _root
             , Button primaryButton, Button secondaryButton, PlayerView playerView
             , SeekBar progressSeekBar, TextView elapsedView, TextView durationView
             , TextView remainingView, TextView titleView, TextView subtitleView) {
@@ -45,10 +48,10 @@ public abstract class VideoPlayerBaseBinding extends Z.w_2 {
     }
 
     public static VideoPlayerBaseBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this call must yield a VideoPlayerBaseBinding for this id, or a
         // ClassCastException is thrown here.
-        return (VideoPlayerBaseBinding) Z.w_2.l(inflater, 2131624029, null, false, null);
+        return (VideoPlayerBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624029, null, false, null);
     }
 
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
@@ -17,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
-public abstract class VideoPreviewBinding extends Z.w_2 {
+public abstract class VideoPreviewBinding extends ViewDataBinding {
     public final MaterialButton actionButton;
     public final LottieAnimationView animationView;
     public final ImageView backgroundImage;
@@ -48,7 +51,7 @@ public abstract class VideoPreviewBinding extends Z.w_2 {
      * volumeBar. The RecyclerViews go to listView, then thumbnailList. The TextViews go to title,
      * time, duration, subtitle.
      */
-    public VideoPreviewBinding(Z.f_2 dataBindingComponent, View view, MaterialButton materialButton, ImageView imageView, ImageView imageView2, FrameLayout frameLayout, ConstraintLayout constraintLayout, FrameLayout frameLayout2, FrameLayout frameLayout3, FrameLayout frameLayout4, FrameLayout frameLayout5, LinearLayout linearLayout, LottieAnimationView lottieAnimationView, LottieAnimationView lottieAnimationView2, RecyclerView recyclerView, RecyclerView recyclerView2, SeekBar seekBar, SeekBar seekBar2, TabLayout tabLayout, TextureView textureView, TextView textView, TextView textView2, TextView textView3, TextView textView4, View view2) {
+    public VideoPreviewBinding(DataBindingComponent dataBindingComponent, View view, MaterialButton materialButton, ImageView imageView, ImageView imageView2, FrameLayout frameLayout, ConstraintLayout constraintLayout, FrameLayout frameLayout2, FrameLayout frameLayout3, FrameLayout frameLayout4, FrameLayout frameLayout5, LinearLayout linearLayout, LottieAnimationView lottieAnimationView, LottieAnimationView lottieAnimationView2, RecyclerView recyclerView, RecyclerView recyclerView2, SeekBar seekBar, SeekBar seekBar2, TabLayout tabLayout, TextureView textureView, TextView textView, TextView textView2, TextView textView3, TextView textView4, View view2) {
         super(0, view, dataBindingComponent);
         this.actionButton = materialButton;
         this.backgroundImage = imageView;
@@ -76,8 +79,8 @@ public abstract class VideoPreviewBinding extends Z.w_2 {
     }
 
     public static VideoPreviewBinding inflate(LayoutInflater layoutInflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout maps to another binding type.
-        return (VideoPreviewBinding) Z.w_2.l(layoutInflater, 2131624028, null, false, null);
+        return (VideoPreviewBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624028, null, false, null);
     }
 }

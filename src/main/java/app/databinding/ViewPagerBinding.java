@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,8 +17,8 @@ import com.dravelio.glasses.common.view.CustomViewPagerView;
  * Base class for the pager layout; GuideOperatingPagerBinding extends it and passes the three
  * views straight through.
  */
-public abstract class ViewPagerBinding extends Z.w_2 {
-    public ViewPagerBinding(Z.f_2 component, View root,
+public abstract class ViewPagerBinding extends ViewDataBinding {
+    public ViewPagerBinding(DataBindingComponent component, View root,
                             LinearLayout container, TextView title, CustomViewPagerView viewPager) {
         // The first argument is 0, so this binding tracks no local fields.
         super(0, root, component);
@@ -30,9 +33,9 @@ public abstract class ViewPagerBinding extends Z.w_2 {
 
     @NonNull
     public static ViewPagerBinding inflate(@NonNull LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The inflated binding is cast, so the layout must produce a ViewPagerBinding or this
         // throws ClassCastException.
-        return (ViewPagerBinding) Z.w_2.l(inflater, 2131623992, null, false, null);
+        return (ViewPagerBinding) ViewDataBinding.inflateInternal(inflater, 2131623992, null, false, null);
     }
 }

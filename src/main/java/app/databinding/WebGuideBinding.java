@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -12,21 +15,21 @@ import com.dravelio.glasses.widget.CustomWebView;
 /**
  * Base for the web guide page. webFragment starts null and is set after inflation.
  */
-public abstract class WebGuideBinding extends Z.w_2 {
+public abstract class WebGuideBinding extends ViewDataBinding {
     public final PanelBinding panel;
     public GuideOperatingWebFragment webFragment;
     public final CustomWebView webView;
     public final TextView webViewTitle;
 
     public static WebGuideBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl dataBinderMapperImpl = Z.g.a;
-        return (WebGuideBinding) Z.w_2.l(inflater, 2131624170, null, false, null);
+        DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
+        return (WebGuideBinding) ViewDataBinding.inflateInternal(inflater, 2131624170, null, false, null);
     }
 
     /**
      * Arguments are title, panel, then web view. This differs from the field declaration order.
      */
-    public WebGuideBinding(Z.f_2 dataBindingComponent, View view, TextView textView, PanelBinding panelBinding, CustomWebView customWebView) {
+    public WebGuideBinding(DataBindingComponent dataBindingComponent, View view, TextView textView, PanelBinding panelBinding, CustomWebView customWebView) {
         super(0, view, dataBindingComponent);
         this.webViewTitle = textView;
         this.panel = panelBinding;

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.webkit.WebView;
 
-import binding.BindingComponent;
+import app.binding3.DataBindingComponent;
 
 import com.hjq.bar.TitleBar;
 
@@ -36,7 +36,7 @@ public class WebPageBinding extends WebViewBinding2 {
         return true;
     }
 
-    public WebPageBinding(BindingComponent dataBindingComponent, View view, TitleBar titleBar, WebView webView) {
+    public WebPageBinding(DataBindingComponent dataBindingComponent, View view, TitleBar titleBar, WebView webView) {
         super(dataBindingComponent, view, titleBar, webView);
     }
 

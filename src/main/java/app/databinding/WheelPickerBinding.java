@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,14 +28,14 @@ public class WheelPickerBinding extends TimePickerBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -44,21 +45,21 @@ public class WheelPickerBinding extends TimePickerBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // One bit marks a pending pass. g() clears it without touching any view.
             this.mDirtyFlags = 1;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int i, int i2, Object obj) {
+    public final boolean onFieldChange(int i, int i2, Object obj) {
         return false;
     }
 
     @Override
-    public final boolean w(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         // Returns true for every variable id while storing nothing.
         return true;
     }
@@ -66,7 +67,7 @@ public class WheelPickerBinding extends TimePickerBinding {
     /**
      * Passes the views through in the order TimePickerBinding assigns them.
      */
-    public WheelPickerBinding(Z.f_2 dataBindingComponent, View view, ImageView imageView, LinearLayout linearLayout, WheelPicker wheelPicker, WheelPicker wheelPicker2, TextView textView) {
+    public WheelPickerBinding(DataBindingComponent dataBindingComponent, View view, ImageView imageView, LinearLayout linearLayout, WheelPicker wheelPicker, WheelPicker wheelPicker2, TextView textView) {
         super(dataBindingComponent, view, imageView, linearLayout, wheelPicker, wheelPicker2, textView);
     }
 }

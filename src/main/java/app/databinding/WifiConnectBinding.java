@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -53,7 +55,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
         // The array holds 10 views read by index 0 to 9 below; each cast assumes the layout gives
         // root, title, hint, input layout, SSID, clear, password, toggle, cancel, connect in that
         // order.
-        Object[] items = Z.w_2.o(view, 10, null, null);
+        Object[] items = ViewDataBinding.mapBindings(view, 10, null, null);
         // All bits stay set until m() at the end replaces them with the full-rebind bit 128.
         this.mDirtyFlags = -1L;
         ((LinearLayout) items[0]).setTag(null);
@@ -75,7 +77,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
         this.cancelButton.setTag(null);
         this.connectButton = ((TextView) items[9]);
         this.connectButton.setTag(null);
-        v(view);
+        setRootTag(view);
         // Click ids are 1 clear SSID, 3 password toggle, 4 cancel and 5 connect; onItemClicked
         // switches on these values, so both must change together.
         this.ssidClearListener = new PositionClickListener(this, 1);
@@ -85,26 +87,26 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
         this.connectListener = new PositionClickListener(this, 5);
         // Runs after every listener exists, so the first pass under bit 128 attaches non-null
         // listeners.
-        m();
+        invalidateAll();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 128L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int state, Object obj) {
+    public final boolean onFieldChange(int localFieldId, int state, Object obj) {
         switch (localFieldId) {
             case 0:
                 return onChangeItemModelName((ObservableValue) obj, state);
@@ -175,14 +177,14 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
     }
 
     @Override
-    public final boolean w(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         if (36 == variableId) {
             this.itemModel = (FormState) value;
             synchronized (this) {
                 this.mDirtyFlags |= 32L;
             }
-            e(36);
-            r();
+            notifyPropertyChanged(36);
+            requestRebind();
         } else if (7 == variableId) {
             // No view in g() depends on bit 64, because itemHandler is read only when a click
             // arrives.
@@ -190,8 +192,8 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
             synchronized (this) {
                 this.mDirtyFlags |= 64L;
             }
-            e(7);
-            r();
+            notifyPropertyChanged(7);
+            requestRebind();
         } else {
             return false;
         }
@@ -199,7 +201,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         String itemModelNameGet;
         boolean itemModelEnabledGet;
         long dirtyFlags;
@@ -215,23 +217,23 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
             // 161 = 128|32|1: full rebind, new model or a name change. Masks 162, 164, 168 and 176
             // follow the same pattern with bits 2, 4, 8 and 16.
             if ((dirtyFlags & 161L) != 0L) {
-                Z.o itemModelName = itemModel != null ? itemModel.name : null;
-                x(0, itemModelName);
-                itemModelNameGet = itemModelName != null ? (String) itemModelName.b : null;
+                ObservableField itemModelName = itemModel != null ? itemModel.name : null;
+                updateRegistration(0, itemModelName);
+                itemModelNameGet = itemModelName != null ? (String) itemModelName.mValue : null;
             } else {
                 itemModelNameGet = null;
             }
             if ((dirtyFlags & 162L) != 0L) {
-                Z.o itemModelEnabled = itemModel != null ? itemModel.enabled : null;
-                x(1, itemModelEnabled);
-                itemModelEnabledGet = Z.w_2.t(itemModelEnabled != null ? (Boolean) itemModelEnabled.b : null);
+                ObservableField itemModelEnabled = itemModel != null ? itemModel.enabled : null;
+                updateRegistration(1, itemModelEnabled);
+                itemModelEnabledGet = ViewDataBinding.safeUnbox(itemModelEnabled != null ? (Boolean) itemModelEnabled.mValue : null);
             } else {
                 itemModelEnabledGet = false;
             }
             if ((dirtyFlags & 164L) != 0L) {
-                Z.o itemModelDescription = itemModel != null ? itemModel.description : null;
-                x(2, itemModelDescription);
-                itemModelDescriptionGet = itemModelDescription != null ? (String) itemModelDescription.b : null;
+                ObservableField itemModelDescription = itemModel != null ? itemModel.description : null;
+                updateRegistration(2, itemModelDescription);
+                itemModelDescriptionGet = itemModelDescription != null ? (String) itemModelDescription.mValue : null;
                 // Null or empty password text hides the toggle button; 8 is View.GONE and 0 is
                 // View.VISIBLE.
                 boolean itemModelDescriptionEmpty = TextUtils.isEmpty(itemModelDescriptionGet);
@@ -241,9 +243,9 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                 itemModelDescriptionEmptyGetViewGONE = itemModelDescriptionEmpty ? 8 : 0;
             }
             if ((dirtyFlags & 168L) != 0L) {
-                Z.o itemModelSubtitle = itemModel != null ? itemModel.subtitle : null;
-                x(3, itemModelSubtitle);
-                itemModelSubtitleGet = itemModelSubtitle != null ? (String) itemModelSubtitle.b : null;
+                ObservableField itemModelSubtitle = itemModel != null ? itemModel.subtitle : null;
+                updateRegistration(3, itemModelSubtitle);
+                itemModelSubtitleGet = itemModelSubtitle != null ? (String) itemModelSubtitle.mValue : null;
                 // Null or empty SSID text hides the clear button.
                 boolean itemModelSubtitleEmpty = TextUtils.isEmpty(itemModelSubtitleGet);
                 if ((dirtyFlags & 168L) != 0L) {
@@ -252,9 +254,9 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                 itemModelSubtitleEmptyGetViewGONE = itemModelSubtitleEmpty ? 8 : 0;
             }
             if ((dirtyFlags & 176L) != 0L) {
-                Z.o itemModelVisibleField = itemModel != null ? itemModel.visible : null;
-                x(4, itemModelVisibleField);
-                boolean itemModelVisible = Z.w_2.t(itemModelVisibleField != null ? (Boolean) itemModelVisibleField.b : null);
+                ObservableField itemModelVisibleField = itemModel != null ? itemModel.visible : null;
+                updateRegistration(4, itemModelVisibleField);
+                boolean itemModelVisible = ViewDataBinding.safeUnbox(itemModelVisibleField != null ? (Boolean) itemModelVisibleField.mValue : null);
                 if ((dirtyFlags & 176L) != 0L) {
                     dirtyFlags |= itemModelVisible ? 8192L : 4096L;
                 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +34,7 @@ public class WifiItemBinding extends WifiItemBaseBinding {
     public WifiItemBinding(View root) {
         this(
                 root,
-                Z.w_2.o(root, 3, null, sViewsWithIds));
+                ViewDataBinding.mapBindings(root, 3, null, sViewsWithIds));
     }
 
     private WifiItemBinding(View root, Object[] bindings) {
@@ -42,21 +44,21 @@ public class WifiItemBinding extends WifiItemBaseBinding {
         ((RelativeLayout) bindings[0]).setTag(null);
         this.ssidView = (TextView) bindings[1];
         this.ssidView.setTag(null);
-        v(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // 0x4 lies inside mask 0x7, so this alone rebinds the ssid text.
             dirtyFlags = 0x4L;
         }
-        r();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -66,7 +68,7 @@ public class WifiItemBinding extends WifiItemBaseBinding {
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (36 == variableId) {
             setWifiItem((WifiItem) variable);
@@ -82,12 +84,12 @@ public class WifiItemBinding extends WifiItemBaseBinding {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        e(36);
-        r();
+        notifyPropertyChanged(36);
+        requestRebind();
     }
 
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
                 return onChangeWifiItemSsid((ObservableValue) object, fieldId);
@@ -107,14 +109,14 @@ public class WifiItemBinding extends WifiItemBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         String wifiItemSsid = null;
-        Z.o wifiItemGet = null;
+        ObservableField wifiItemGet = null;
         WifiItem wifiItem = this.wifiItem;
         // Any of the three bits re-reads ssid. A null wifiItem or ssid binds null text.
         if ((dirtyFlags & 0x7L) != 0) {
@@ -122,9 +124,9 @@ public class WifiItemBinding extends WifiItemBaseBinding {
                 wifiItemGet = wifiItem.ssid;
             }
             // Called with null too, in the slot that p() treats as localFieldId 0.
-            x(0x0, wifiItemGet);
+            updateRegistration(0x0, wifiItemGet);
             if (wifiItemGet != null) {
-                wifiItemSsid = (String) wifiItemGet.b;
+                wifiItemSsid = (String) wifiItemGet.mValue;
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +24,7 @@ import prompter.PrompterVm;
  * Abstract holder for 18 views plus the viewModel and playbackState variables. Subclasses supply
  * the views and bind the variables.
  */
-public abstract class ZalvalixBaseBinding extends Z.w_2 {
+public abstract class ZalvalixBaseBinding extends ViewDataBinding {
     public final TextView titleView;
     public final TextView subtitleView;
     public final LinearLayout leftPanel;
@@ -47,7 +50,7 @@ public abstract class ZalvalixBaseBinding extends Z.w_2 {
      * Arguments are assigned by position, and eight are TextViews and three are LinearLayouts. A
      * swap compiles but stores the wrong view in a field.
      */
-    public ZalvalixBaseBinding(Z.f_2 _bindingComponent, View _root
+    public ZalvalixBaseBinding(DataBindingComponent _bindingComponent, View _root
             , TextView titleView, TextView subtitleView, LinearLayout leftPanel
             , LinearLayout rightPanel, ImageView leftIcon, ImageView rightIcon
             , LinearLayout controlsLayout, LottieAnimationView animationView, ScrollView scrollView
@@ -76,10 +79,10 @@ public abstract class ZalvalixBaseBinding extends Z.w_2 {
     }
 
     public static ZalvalixBaseBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = Z.g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this call must yield a ZalvalixBaseBinding for this id, or a
         // ClassCastException is thrown here.
-        return (ZalvalixBaseBinding) Z.w_2.l(inflater, 2131624001, null, false, null);
+        return (ZalvalixBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624001, null, false, null);
     }
 
 }

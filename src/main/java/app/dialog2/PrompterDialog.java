@@ -2,8 +2,8 @@ package app.dialog2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import Z.g;
-import Z.w_2;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,10 +24,10 @@ public final class PrompterDialog extends Dialog
 	public PrompterDialog(final AppCompatActivity host) {
 		super((Context)host);
 		this.model = new DialogModel();
-		final w_2 inflate = g.c(this.getLayoutInflater(),2131624111,null, false);
-		((w_2)inflate).w(36, this.model);
-		((w_2)inflate).w(7, new DialogBinding(this));
-		this.setContentView((View) ((w_2)inflate).e);
+		final ViewDataBinding inflate = DataBindingUtil.inflate(this.getLayoutInflater(),2131624111,null, false);
+		((ViewDataBinding)inflate).setVariable(36, this.model);
+		((ViewDataBinding)inflate).setVariable(7, new DialogBinding(this));
+		this.setContentView((View) ((ViewDataBinding)inflate).getRoot());
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(false);
 	}

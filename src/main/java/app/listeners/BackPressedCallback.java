@@ -155,8 +155,8 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 ContentSelection contentSelection = prompterListActivity.viewModel.selection;
                 // In selection mode, back only leaves that mode and clears the ids; otherwise the
                 // screen is left with this callback disabled.
-                if (((ObservableBoolean) contentSelection.modeFlag).b) {
-                    ((ObservableBoolean) contentSelection.modeFlag).g(false);
+                if (((ObservableBoolean) contentSelection.modeFlag).mValue) {
+                    ((ObservableBoolean) contentSelection.modeFlag).set(false);
                     ((HashSet) contentSelection.selectedIds).clear();
                     contentSelection.refreshSelection();
                     prompterListActivity.adapter.setSelectionMode(false);

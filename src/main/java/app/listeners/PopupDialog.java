@@ -1,5 +1,7 @@
 package app.listeners;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -123,14 +125,14 @@ public final class PopupDialog extends Dialog {
             case 2:
                 super.onCreate(savedInstanceState);
                 requestWindowFeature(1);
-                final Z.w_2 viewDataBinding = (ListItemBinding3) Z.g.c(
+                final ViewDataBinding viewDataBinding = (ListItemBinding3) DataBindingUtil.inflate(
                         getLayoutInflater(), R.layout.dialog_live_wifi_current, null, false);
 
                 final FormState formState = (FormState) this.binding;
 
-                viewDataBinding.w(36, formState);
-                viewDataBinding.w(7, new SourceHolder(this));
-                setContentView(viewDataBinding.e);
+                viewDataBinding.setVariable(36, formState);
+                viewDataBinding.setVariable(7, new SourceHolder(this));
+                setContentView(viewDataBinding.getRoot());
                 if (getWindow() != null) {
                     getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

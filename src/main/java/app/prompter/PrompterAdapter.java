@@ -5,7 +5,7 @@ import app.media2.EventTask;
 import app.galroza.PrompterFiles;
 import app.ui.adapter.MediaDiffCallback;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ final ItemChoiceBinding binding = prompterViewHolder.binding;
 		binding.setHighlighted(highlight);
 		binding.setSelected(switch2);
 		// In selection mode the selectedId row is dimmed to half opacity.
-		binding.e.setAlpha((selectionMode && switch2) ? 0.5f : 1.0f);
+		binding.getRoot().setAlpha((selectionMode && switch2) ? 0.5f : 1.0f);
 		// Fall back to a shortened content preview when there is no title
 		String previewTitle;
 		if ((previewTitle = prompterContent2.getTitle()) == null || previewTitle.isEmpty()) {
@@ -90,12 +90,12 @@ final ItemChoiceBinding binding = prompterViewHolder.binding;
 		// Shows the last-used time, and falls back to the creation time when last-used is 0 or
 		// less.
 		binding.icon.setText((CharSequence)PrompterAdapter.dateFormat.format(new Date((prompterContent2.getLastUsedTime() > 0L) ? prompterContent2.getLastUsedTime() : prompterContent2.getCreateTime())));
-		binding.i();
+		binding.executePendingBindings();
 	}
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
 		final int componentId = ItemChoiceBinding.COMPONENT_ID;
-		return new PrompterViewHolder(this, (ItemChoiceBinding) g.c(LayoutInflater.from(viewGroup.getContext()),2131624227, viewGroup, false));
+		return new PrompterViewHolder(this, (ItemChoiceBinding) DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()),2131624227, viewGroup, false));
 	}
 
 	public static final SimpleDateFormat dateFormat;

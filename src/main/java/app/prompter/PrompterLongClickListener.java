@@ -3,7 +3,7 @@ package app.prompter;
 import app.transport2.ContentSelection;
 import app.media2.EventTask;
 
-import Z.n_2;
+import app.binding3.ObservableBoolean;
 
 import android.view.View;
 
@@ -41,10 +41,10 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 				final PrompterContent prompterContent = (PrompterContent) adapter.getItem(adapterPosition);
 				final PrompterListActivity activity = (PrompterListActivity) listener.target;
 				final ContentSelection contentSelection = activity.viewModel.selection;
-				final n_2 selectionMode = (n_2) contentSelection.selectionMode;
+				final ObservableBoolean selectionMode = (ObservableBoolean) contentSelection.selectionMode;
 				// Long press enters selection mode with the pressed item selected
-				if(!selectionMode.b){
-					selectionMode.g(true);
+				if(!selectionMode.mValue){
+					selectionMode.set(true);
 					((HashSet) contentSelection.selectedIds).clear();
 					contentSelection.notifyChanged();
 					activity.adapter.setSelectionMode(true);

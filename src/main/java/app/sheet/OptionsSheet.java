@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.databinding.ContentBinding2;
 import app.dispatch.TaskDispatcher;
@@ -36,7 +36,7 @@ public final class OptionsSheet extends ConfirmCallback {
         maxHeightDp = Math.max(0, 372);
         offsetDp = Math.max(0, 88);
         hasMaxHeight = maxHeightDp > 0;
-        ViewDataBinding binding = (ContentBinding2) DataBinderMapper.inflate(getLayoutInflater(), 2131624108, null, false);
+        ViewDataBinding binding = (ContentBinding2) DataBindingUtil.inflate(getLayoutInflater(), 2131624108, null, false);
         // Uses the sheet as lifecycle owner so observable title changes reach the bound views.
         binding.setLifecycleOwner(this);
         binding.setVariable(36, titleHolder);

@@ -3,11 +3,11 @@ package ai.settings.binding;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.base.activity.LoaderBaseActivity;
-import app.binding3.BindingListener;
-import app.binding3.IntField;
-import app.binding3.ItemCallback;
-import app.binding3.ObservedHolder;
-import binding.PropertyChangedListener;
+import app.binding3.WeakListener;
+import app.binding3.ObservableInt;
+
+import androidx.databinding.Observable;
+import app.binding3.ObservableReference;
 import app.binding3.ViewDataBinding;
 import app.log.AppLog;
 
@@ -24,7 +24,7 @@ import java.lang.ref.ReferenceQueue;
  * One class with three roles chosen by kind. Kind 0 requests the timbre for a settings activity.
  * Kind 1 forwards field changes to a binding. Any other kind refreshes the prompter count label.
  */
-public final class SettingAIBindingListener extends ItemCallback implements PropertyChangedListener {
+public final class SettingAIBindingListener extends Observable.OnPropertyChangedCallback implements ObservableReference {
     public final int kind;
     public final Object target;
 
@@ -34,7 +34,7 @@ public final class SettingAIBindingListener extends ItemCallback implements Prop
     }
 
     @Override
-    public final void onPropertyChanged(ObservedHolder observedHolder, int propertyId) {
+    public final void onPropertyChanged(Observable observedHolder, int propertyId) {
         switch (this.kind) {
             case 0:
                 AppLog.logMessage("aiLanguageCode onPropertyChanged, start requestAiTimbre !");
@@ -42,7 +42,7 @@ public final class SettingAIBindingListener extends ItemCallback implements Prop
                 ((SettingAIActivity) this.target).timbreViewModel.requestTimbre();
                 break;
             case 1:
-                BindingListener bindingListener = (BindingListener) this.target;
+                WeakListener bindingListener = (WeakListener) this.target;
                 ViewDataBinding binding = (ViewDataBinding) bindingListener.get();
                 // Once get() returns no binding, the listener unregisters itself and the change is
                 // ignored.
@@ -51,14 +51,14 @@ public final class SettingAIBindingListener extends ItemCallback implements Prop
                 }
                 // Bindings are executed at once only if the change comes from the holder this
                 // listener is attached to, no rebind is pending, and handleFieldChange accepts it.
-                if (binding != null && ((ObservedHolder) bindingListener.target) == observedHolder && !binding.rebindPending && binding.handleFieldChange(bindingListener.index, propertyId, observedHolder)) {
+                if (binding != null && ((Observable) bindingListener.mTarget) == observedHolder && !binding.mPendingRebind && binding.handleFieldChange(bindingListener.mLocalFieldId, propertyId, observedHolder)) {
                     binding.executePendingBindings();
                     return;
                 }
                 break;
             default:
                 PrompterListActivity prompterListActivity = (PrompterListActivity) this.target;
-                Object[] formatArgs = {((IntField) prompterListActivity.viewModel.current.countField).value};
+                Object[] formatArgs = {((ObservableInt) prompterListActivity.viewModel.current.countField).mValue};
                 // The current count value is the single format argument for the label text.
                 String string = prompterListActivity.getString(2132084570, formatArgs);
                 prompterListActivity.binding.countView.setText(string);
@@ -72,20 +72,20 @@ public final class SettingAIBindingListener extends ItemCallback implements Prop
 
     @Override
     public void bindTo(Object obj) {
-        ((ObservedHolder) obj).addListener(this);
+        ((Observable) obj).addListener(this);
     }
 
     @Override
     public void unbindFrom(Object obj) {
-        ((ObservedHolder) obj).removeListener(this);
+        ((Observable) obj).removeListener(this);
     }
 
     /**
-     * Binding-side constructor. It fixes kind to 1 and wraps the binding in a BindingListener that
+     * Binding-side constructor. It fixes kind to 1 and wraps the binding in a WeakListener that
      * points back to this object, passing the reference queue through.
      */
     public SettingAIBindingListener(ViewDataBinding binding, int localFieldId, ReferenceQueue referenceQueue) {
         this.kind = 1;
-        this.target = new BindingListener(binding, localFieldId, this, referenceQueue);
+        this.target = new WeakListener(binding, localFieldId, this, referenceQueue);
     }
 }

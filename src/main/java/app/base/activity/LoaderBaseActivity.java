@@ -2,8 +2,8 @@ package app.base.activity;
 
 import layout.LayoutSpec;
 
-import app.binding3.BindingListener;
-import app.binding3.DataBinderMapper;
+import app.binding3.WeakListener;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public abstract class LoaderBaseActivity extends AppCompatActivity {
         LayoutSpec config = getLoaderConfig();
 
         // 创建绑定对象
-        ViewDataBinding binding = DataBinderMapper.getDataBinder(this, config.layoutId);
+        ViewDataBinding binding = DataBindingUtil.setContentView(this, config.layoutId);
         binding.setLifecycleOwner(this);
 
         // 设置ViewModel
@@ -70,7 +70,7 @@ public abstract class LoaderBaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // 清理绑定对象的监听器
-        for (BindingListener listener : loaderManager.listeners) {
+        for (WeakListener listener : loaderManager.mLocalFieldObservers) {
             if (listener != null) {
                 listener.release();
             }

@@ -245,8 +245,8 @@ public class SettingFragment extends BaseFragment {
         // Returns when the state and both observable fields already match, so unchanged snapshots
         // neither log nor rebind.
         if (computedState.equals(this.obdaVik)
-                && ((Boolean) this.state.wearDetectionMode.value).booleanValue() == showPrompt
-                && ((Boolean) this.state.obdaVikEnabled.value).booleanValue() == showManualPrompt) {
+                && ((Boolean) this.state.wearDetectionMode.mValue).booleanValue() == showPrompt
+                && ((Boolean) this.state.obdaVikEnabled.mValue).booleanValue() == showManualPrompt) {
             return;
         }
         this.obdaVik = computedState;

@@ -1,6 +1,7 @@
 package app.firmware.ota;
 
-import Z.w_2;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -34,10 +35,10 @@ public final class OtaDialog extends Dialog {
         this.kind = 2;
         GuideBaseViewModel guideBaseViewModel = new GuideBaseViewModel();
         this.payload = baseViewModel;
-        GuideBinding bind = (GuideBinding) Z.g.c(getLayoutInflater(), 2131624115, null, false);
-        bind.w(36, guideBaseViewModel);
-        bind.w(7, new DialogHolder(this));
-        setContentView(bind.e);
+        GuideBinding bind = (GuideBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131624115, null, false);
+        bind.setVariable(36, guideBaseViewModel);
+        bind.setVariable(7, new DialogHolder(this));
+        setContentView(bind.getRoot());
         String string = context.getString(2132083610, str);
         guideBaseViewModel.stateHolder.setText(string);
         setCancelable(false);
@@ -49,7 +50,7 @@ public final class OtaDialog extends Dialog {
         this.kind = 4;
         this.payload = alertDialogBuilder;
         SessionItemBinding bind = SessionItemBinding.inflate(getLayoutInflater());
-        setContentView(bind.e);
+        setContentView(bind.getRoot());
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -103,9 +104,9 @@ public final class OtaDialog extends Dialog {
         this.kind = 3;
         DialogState dialogState = new DialogState();
         this.payload = dialogState;
-        w_2 binding = Z.g.c(getLayoutInflater(), 2131624123, null, false);
-        binding.w(36, dialogState);
-        setContentView(binding.e);
+        ViewDataBinding binding = DataBindingUtil.inflate(getLayoutInflater(), 2131624123, null, false);
+        binding.setVariable(36, dialogState);
+        setContentView(binding.getRoot());
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -128,9 +129,9 @@ public final class OtaDialog extends Dialog {
             case 1:
                 super.onCreate(savedInstanceState);
                 requestWindowFeature(1);
-                SimpleDialogBinding bind = (SimpleDialogBinding) Z.g.c(getLayoutInflater(), 2131624142, null, false);
+                SimpleDialogBinding bind = (SimpleDialogBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131624142, null, false);
                 bind.w(7, new ServiceHolder(this));
-                setContentView(bind.e);
+                setContentView(bind.getRoot());
                 if (getWindow() != null) {
                     getWindow().setBackgroundDrawableResource(17170445);
                     WindowManager.LayoutParams attributes = getWindow().getAttributes();

@@ -1,5 +1,6 @@
 package app.media.inspiration;
 
+import app.binding3.DataBindingUtil;
 import app.databinding.ActionButtonBinding;
 
 import android.app.Dialog;
@@ -65,8 +66,8 @@ public final class InspirationListObserver implements Observer {
                     dialog.setContentView(2131624122);
                     LayoutInflater from = LayoutInflater.from(activity);
                     int i2 = ActionButtonBinding.flagNone;
-                    ActionButtonBinding binding = (ActionButtonBinding) Z.g.c(from, 2131624122, null, false);
-                    dialog.setContentView(binding.e);
+                    ActionButtonBinding binding = (ActionButtonBinding) DataBindingUtil.inflate(from, 2131624122, null, false);
+                    dialog.setContentView(binding.getRoot());
                     // getWindow can return null, so the styling is skipped rather than failing.
                     Window window = dialog.getWindow();
                     if (window != null) {

@@ -11,7 +11,7 @@ public final class ImageViewHolder extends RecyclerView.ViewHolder {
      * Keeps the thumbnail row binding so MultiTypeAdapter can reach its icons on rebind.
      */
     public ImageViewHolder(IconPairBinding binding) {
-        super(binding.e);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

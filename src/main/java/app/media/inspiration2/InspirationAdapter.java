@@ -1,5 +1,6 @@
 package app.media.inspiration2;
 
+import app.binding3.DataBindingUtil;
 import app.aihistory.ClickHandler;
 import app.databinding.InspirationItemBinding;
 import app.device.net.TaggedHandler;
@@ -58,11 +59,11 @@ public final class InspirationAdapter extends view.BaseListAdapter {
         inspirationItemBinding.coverView.setOnClickListener(new InspirationItemClickListener(this, inspirationItemBinding, info, 0));
         inspirationItemBinding.secondIconView.setOnClickListener(new ClickHandler(4, this, info));
         inspirationItemBinding.firstIconView.setOnClickListener(new InspirationItemClickListener(this, inspirationItemBinding, info, 1));
-        inspirationItemBinding.i();
+        inspirationItemBinding.executePendingBindings();
     }
 
     @Override // view.BaseListAdapter
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
-        return new InspirationViewHolder((InspirationItemBinding) Z.g.c(LayoutInflater.from(context), 2131624212, viewGroup, false));
+        return new InspirationViewHolder((InspirationItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624212, viewGroup, false));
     }
 }

@@ -1,5 +1,6 @@
 package app.media.inspiration2;
 
+import app.binding3.DataBindingUtil;
 import app.callback.MultiCallback;
 
 import app.databinding.MediaItemBinding2;
@@ -69,7 +70,7 @@ public final class InspirationSelectAdapter extends view.BaseListAdapter {
 
     @Override // view.BaseListAdapter
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
-        return new MediaViewHolder((MediaItemBinding2) Z.g.c(LayoutInflater.from(context), 2131624209, viewGroup, false));
+        return new MediaViewHolder((MediaItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624209, viewGroup, false));
     }
 
     public final void setSelectedPositions(List list) {

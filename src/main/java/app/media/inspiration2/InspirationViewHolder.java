@@ -11,7 +11,7 @@ public final class InspirationViewHolder extends RecyclerView.ViewHolder {
      * Keeps the card binding so InspirationAdapter can set item data and listeners on rebind.
      */
     public InspirationViewHolder(InspirationItemBinding binding) {
-        super(binding.e);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

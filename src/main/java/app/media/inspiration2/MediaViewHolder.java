@@ -11,7 +11,7 @@ public final class MediaViewHolder extends RecyclerView.ViewHolder {
      * Keeps the cell binding so the adapter can reach its views on every rebind.
      */
     public MediaViewHolder(MediaItemBinding2 binding) {
-        super(binding.e);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

@@ -1,5 +1,6 @@
 package app.media.inspiration2;
 
+import app.binding3.DataBindingUtil;
 import app.databinding.IconPairBinding;
 import app.databinding.ImageTextItemBinding2;
 import app.databinding.TripleTextBinding;
@@ -71,7 +72,7 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                     imageTextItemBinding.titleText.setText(navigationHistoryBean.getName());
                     // 0 is VISIBLE and 8 is GONE.
                     imageTextItemBinding.iconView.setVisibility(navigationHistoryBean.isShowStart() ? 0 : 8);
-                    imageTextItemBinding.e.setOnClickListener(new NavigationHistoryClickListener(this, navigationHistoryBean, 0));
+                    imageTextItemBinding.getRoot().setOnClickListener(new NavigationHistoryClickListener(this, navigationHistoryBean, 0));
                     imageTextItemBinding.iconView.setOnClickListener(new NavigationHistoryClickListener(this, navigationHistoryBean, 1));
                     break;
                 }
@@ -93,7 +94,7 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                     TextView textView3 = tripleTextBinding.secondText;
                     // A negative count hides the second line; zero or more shows it.
                     textView3.setVisibility(waypoint.count >= 0 ? 0 : 8);
-                    View view = tripleTextBinding.e;
+                    View view = tripleTextBinding.getRoot();
                     String string;
                     if (waypoint.count >= 0) {
                         Context context = view.getContext();
@@ -118,11 +119,11 @@ public final class MultiTypeAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
         switch (this.viewType) {
             case 0:
-                return new ImageViewHolder((IconPairBinding) Z.g.c(LayoutInflater.from(context), 2131624210, viewGroup, false));
+                return new ImageViewHolder((IconPairBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624210, viewGroup, false));
             case 1:
-                return new NavigationHistoryViewHolder((ImageTextItemBinding2) Z.g.c(LayoutInflater.from(context), 2131624219, viewGroup, false));
+                return new NavigationHistoryViewHolder((ImageTextItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624219, viewGroup, false));
             default:
-                return new TripleTextViewHolder((TripleTextBinding) Z.g.c(LayoutInflater.from(context), 2131624220, viewGroup, false));
+                return new TripleTextViewHolder((TripleTextBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624220, viewGroup, false));
         }
     }
 }

@@ -3,9 +3,9 @@ package app.prompter.ui;
 import app.databinding.ListItemBinding;
 import app.databinding.ResultCardBindingBase;
 
-import app.binding3.BoolField;
-import app.binding3.ContentList;
-import app.binding3.IntField;
+import app.binding3.ObservableBoolean;
+import app.binding3.ObservableArrayList;
+import app.binding3.ObservableInt;
 
 import app.audio.record.ActionDispatcher;
 
@@ -141,8 +141,8 @@ public final class PrompterClickListener implements AudioState {
                             String title = activity.getOrCreateTitle();
                             PrompterVm vm = activity.viewModel;
                             PrompterUiState session = vm.session;
-                            int position = session.position.value;
-                            String languageTag = (String) session.languageTag.value;
+                            int position = session.position.mValue;
+                            String languageTag = (String) session.languageTag.mValue;
                             // The duplicate-title check runs before saving. The callback receives
                             // the title, content, language and position captured here, so later
                             // edits do not change what is saved.
@@ -166,14 +166,14 @@ public final class PrompterClickListener implements AudioState {
                     // Select all is held by the flag with an empty id set, rather than by listing
                     // every id.
                     ContentSelection items = activity.viewModel.selection;
-                    ((BoolField) items.selectAll).set(true);
+                    ((ObservableBoolean) items.selectAll).set(true);
                     ((HashSet) items.selectedIds).clear();
                     items.refresh();
                     activity.adapter.setAllSelected(true);
                 } else if (id == R.id.btn_select_none) {
                     // Select none clears the flag and the ids, and unselects every adapter row.
                     ContentSelection items = activity.viewModel.selection;
-                    ((BoolField) items.selectAll).set(false);
+                    ((ObservableBoolean) items.selectAll).set(false);
                     ((HashSet) items.selectedIds).clear();
                     items.refresh();
                     activity.adapter.setAllSelected(false);
@@ -184,7 +184,7 @@ public final class PrompterClickListener implements AudioState {
                         ContentSelection items = activity.viewModel.selection;
                         HashSet selectedIds = (HashSet) items.selectedIds;
                         selectedIds.clear();
-                        ArrayList contents = (ContentList) items.items;
+                        ArrayList contents = (ObservableArrayList) items.items;
                         for (Object item : contents) {
                             int itemId = ((PrompterContent) item).id;
                             if (itemId != reservedId) {
@@ -202,21 +202,21 @@ public final class PrompterClickListener implements AudioState {
                             }
                         }
                         int selectedCount = selectedIds.size();
-                        ((IntField) items.selectedCount).set(selectedCount);
-                        ((BoolField) items.hasSelection).set(selectedCount > 0);
-                        ((BoolField) items.allSelected).set(otherCount > 0 && selectedCount == otherCount);
+                        ((ObservableInt) items.selectedCount).set(selectedCount);
+                        ((ObservableBoolean) items.hasSelection).set(selectedCount > 0);
+                        ((ObservableBoolean) items.allSelected).set(otherCount > 0 && selectedCount == otherCount);
                     } else {
                         // With no reserved id, send toggles the selection: it clears everything
                         // when all items were selected, and otherwise adds every item id.
                         ContentSelection items = activity.viewModel.selection;
-                        boolean wasAllSelected = ((BoolField) items.allSelected).value;
+                        boolean wasAllSelected = ((ObservableBoolean) items.allSelected).mValue;
                         HashSet selectedIds = (HashSet) items.selectedIds;
                         if (wasAllSelected) {
                             selectedIds.clear();
                             items.refresh();
                         } else {
                             selectedIds.clear();
-                            ArrayList contents = (ContentList) items.items;
+                            ArrayList contents = (ObservableArrayList) items.items;
                             for (Object item : contents) {
                                 selectedIds.add(((PrompterContent) item).id);
                             }
@@ -236,8 +236,8 @@ public final class PrompterClickListener implements AudioState {
                     ContentSelection items = activity.viewModel.selection;
                     // Delete does nothing without a selection. The plural message is used when
                     // more than one item is selected.
-                    if (((BoolField) items.hasSelection).value) {
-                        String message = ((IntField) items.selectedCount).value > 1
+                    if (((ObservableBoolean) items.hasSelection).mValue) {
+                        String message = ((ObservableInt) items.selectedCount).mValue > 1
                                 ? activity.getString(R.string.prompter_list_delete_messages)
                                 : activity.getString(R.string.prompter_list_delete_message);
                         AlertDialogBuilder dialog = new AlertDialogBuilder(activity);

@@ -1,12 +1,13 @@
 package app.prompter.ui;
 
+import androidx.databinding.Observable;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 
 /**
  * Both type values behave the same. Any change reported to d refreshes the save button, and the
  * holder and index are ignored.
  */
-public final class PrompterEditDialogListener extends Z.l_2 {
+public final class PrompterEditDialogListener extends Observable.OnPropertyChangedCallback {
     public final int type;
     public final PrompterEditActivity activity;
 
@@ -16,7 +17,7 @@ public final class PrompterEditDialogListener extends Z.l_2 {
     }
 
     @Override 
-    public final void d(Z.a_2 observedHolder, int i) {
+    public final void d(Observable observedHolder, int i) {
         int i2 = this.type;
         PrompterEditActivity prompterEditActivity = this.activity;
         switch (i2) {

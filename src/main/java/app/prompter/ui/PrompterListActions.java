@@ -4,6 +4,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import app.binding3.ObservableArrayList;
+import app.binding3.ObservableBoolean;
 import app.binding.BleSessionHolder;
 
 import app.lorromex.Span;
@@ -50,14 +52,14 @@ public final class PrompterListActions implements c.b_2, ClickHandler {
      * Deletes the selected records: device files first, then local rows, then selection mode ends.
      */
     @Override 
-    public void deleteSelected() {
+    public void onClick() {
         int i = PrompterListActivity.REQUEST_CODE;
         PrompterListActivity prompterListActivity = this.activity;
         // Connection is read once. When disconnected, no device deletes are sent, but local rows
         // are still removed.
         boolean isConnected = BleSessionHolder.manager.isConnected();
         ArrayList arrayList = new ArrayList();
-        ArrayList list = (Z.m_2) prompterListActivity.viewModel.contentState.items;
+        ArrayList list = (ObservableArrayList) prompterListActivity.viewModel.contentState.items;
         int size = list.size();
         for (int i2 = 0; i2 < size; i2++) {
             PrompterContent prompterContent = (PrompterContent) list.get(i2);
@@ -141,13 +143,13 @@ public final class PrompterListActions implements c.b_2, ClickHandler {
                         ((HashSet) contentSelection.selectedIds).add(num2);
                     }
                 }
-                ((Z.m_2) contentSelection.items).removeIf(new RecordFilter(contentSelection, 0));
+                ((ObservableArrayList) contentSelection.items).removeIf(new RecordFilter(contentSelection, 0));
                 ((HashSet) contentSelection.selectedIds).clear();
-                boolean isEmpty2 = ((Z.m_2) contentSelection.items).isEmpty();
-                ((Z.n_2) contentSelection.emptyState).g(isEmpty2);
+                boolean isEmpty2 = ((ObservableArrayList) contentSelection.items).isEmpty();
+                ((ObservableBoolean) contentSelection.emptyState).set(isEmpty2);
                 contentSelection.publishState();
-                if (((Z.m_2) contentSelection.items).isEmpty()) {
-                    ((Z.n_2) contentSelection.actionsVisible).g(false);
+                if (((ObservableArrayList) contentSelection.items).isEmpty()) {
+                    ((ObservableBoolean) contentSelection.actionsVisible).set(false);
                     ((HashSet) contentSelection.selectedIds).clear();
                     contentSelection.publishState();
                 }
@@ -160,7 +162,7 @@ public final class PrompterListActions implements c.b_2, ClickHandler {
         }
         // Selection mode ends only when at least one record had a positive id.
         final ContentSelection contentSelection2 = prompterListActivity.viewModel.contentState;
-        ((Z.n_2) contentSelection2.actionsVisible).g(false);
+        ((ObservableBoolean) contentSelection2.actionsVisible).set(false);
         ((HashSet) contentSelection2.selectedIds).clear();
         contentSelection2.publishState();
         prompterListActivity.adapter.setSelectionEnabled(false);

@@ -1,7 +1,7 @@
 package app.prompter.ui;
 
-import app.binding3.ItemCallback;
-import app.binding3.ObservedHolder;
+
+import androidx.databinding.Observable;
 
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
 
@@ -9,7 +9,7 @@ import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
  * Property-change callback for the prompter screen. The action value selects which views are
  * refreshed.
  */
-public final class PrompterProgressListener extends ItemCallback {
+public final class PrompterProgressListener extends Observable.OnPropertyChangedCallback {
     public final int action;
     public final PrompterActivity activity;
 
@@ -20,7 +20,7 @@ public final class PrompterProgressListener extends ItemCallback {
     }
 
     @Override // app.binding3.ItemCallback
-    public final void onProgress(ObservedHolder observed, int propertyId) {
+    public final void onProgress(Observable observed, int propertyId) {
         PrompterActivity activity = this.activity;
         switch (action) {
             case 0: {

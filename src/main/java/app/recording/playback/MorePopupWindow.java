@@ -1,5 +1,7 @@
 package app.recording.playback;
 
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -49,10 +51,10 @@ public final class MorePopupWindow extends PopupWindow {
         super(context);
         this.kind = 1;
         this.state = new PopupState();
-        Z.w_2 binding = Z.g.c(context.getSystemService(LayoutInflater.class), 2131624361, null, false);
-        binding.w(36, this.state);
+        ViewDataBinding binding = DataBindingUtil.inflate(context.getSystemService(LayoutInflater.class), 2131624361, null, false);
+        binding.setVariable(36, this.state);
         binding.w(7, new PopupListener(this));
-        setContentView(binding.e);
+        setContentView(binding.getRoot());
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);

@@ -10,7 +10,7 @@ public final class RecordingViewHolder extends BaseViewHolder {
     public final TranscriptionItemBinding binding;
 
     public RecordingViewHolder(TranscriptionItemBinding transcriptionItemBinding) {
-        super(transcriptionItemBinding.e);
+        super(transcriptionItemBinding.getRoot());
         this.binding = transcriptionItemBinding;
     }
 }

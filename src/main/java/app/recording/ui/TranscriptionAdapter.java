@@ -1,5 +1,6 @@
 package app.recording.ui;
 
+import app.binding3.DataBindingUtil;
 import app.databinding.TranscriptionItemBinding;
 
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
@@ -20,12 +21,12 @@ public final class TranscriptionAdapter extends BaseListAdapter {
      * The cast relies on onCreateItemViewHolder always returning a RecordingViewHolder.
      */
     @Override
-    public final void onBindItem(RecyclerView.ViewHolder viewHolder, int position, Object item) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object item) {
         ((RecordingViewHolder) viewHolder).binding.setItem((RecordingTranscriptionItem) item);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateItemViewHolder(Context context, int viewType, ViewGroup viewGroup) {
-        return new RecordingViewHolder((TranscriptionItemBinding) Z.g.c(LayoutInflater.from(context), R.layout.transcription_item, viewGroup, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup viewGroup) {
+        return new RecordingViewHolder((TranscriptionItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.transcription_item, viewGroup, false));
     }
 }

@@ -2,7 +2,7 @@ package app.ui.attach;
 
 import app.firmware.ota.ImageFileChecker;
 
-import Z.w_2;
+import app.binding3.ViewDataBinding;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -43,9 +43,9 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
         } else if (i != 1) {
             // The runnable comes from the view's tag, and the listener unregisters after the first
             // attach.
-            int i2 = w_2.n;
-            w_2 binding = v != null ? (w_2) v.getTag(2131427698) : null;
-            binding.b.run();
+            int i2 = ViewDataBinding.SDK_INT;
+            ViewDataBinding binding = v != null ? (ViewDataBinding) v.getTag(2131427698) : null;
+            binding.mRebindRunnable.run();
             v.removeOnAttachStateChangeListener(this);
         } else if (!Boolean.TRUE.equals(v.getTag(2131428909))) {
         } else {

@@ -2,9 +2,9 @@ package app.ui.base;
 
 import layout.LayoutSpec;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
-import app.binding3.BindingListener;
+import app.binding3.WeakListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ public abstract class BaseBindingFragment extends Fragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     LayoutSpec layoutSpec = createLayoutSpec();
-    ViewDataBinding binding = DataBinderMapper.inflate(inflater, layoutSpec.layoutId, container, false);
+    ViewDataBinding binding = DataBindingUtil.inflate(inflater, layoutSpec.layoutId, container, false);
     // Uses the view's lifecycle, so bound observers stop when the view is destroyed even if the
     // fragment stays.
     binding.setLifecycleOwner(getViewLifecycleOwner());
@@ -61,7 +61,7 @@ public abstract class BaseBindingFragment extends Fragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    for (BindingListener animateBinding : binding.listeners) {
+    for (WeakListener animateBinding : binding.mLocalFieldObservers) {
       if (animateBinding != null) animateBinding.unregister();
     }
     // Dropped so the destroyed view tree is not kept by the fragment.

@@ -1,6 +1,6 @@
 package app.ui.items;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 import app.databinding.SelectorBinding;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public final class ItemAdapter extends BaseListAdapter {
     LayoutInflater from = LayoutInflater.from(context);
     int i2 = SelectorBinding.DEFAULT_MODE;
     // The attach flag is false because RecyclerView adds the item view to its parent itself.
-    SelectorBinding selectorBinding = (SelectorBinding) g.c(from, 2131624231, viewGroup, false);
+    SelectorBinding selectorBinding = (SelectorBinding) DataBindingUtil.inflate(from, 2131624231, viewGroup, false);
     return new ItemViewHolder(this, selectorBinding);
   }
 }

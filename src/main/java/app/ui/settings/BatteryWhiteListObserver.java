@@ -1,11 +1,11 @@
 package app.ui.settings;
 
-import app.binding3.ItemCallback;
-import app.binding3.ObservedHolder;
+
+import androidx.databinding.Observable;
 import app.databinding.KeepAliveItemBinding2;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
 
-public final class BatteryWhiteListObserver extends ItemCallback {
+public final class BatteryWhiteListObserver extends Observable.OnPropertyChangedCallback {
     public final KeepAliveItemViewHolder adapter;
     public final KeepAliveViewModel.KeepAliveItem item;
     public final KeepAliveItemBinding2 binding;
@@ -19,9 +19,9 @@ public final class BatteryWhiteListObserver extends ItemCallback {
     }
 
     @Override
-    public final void onChanged(ObservedHolder sender, int propertyId) {
+    public final void onChanged(Observable sender, int propertyId) {
         // A null checked value counts as false, which gives the not-enabled views.
-        final boolean checked = Boolean.TRUE.equals(item.checkedState.value);
+        final boolean checked = Boolean.TRUE.equals(item.checkedState.mValue);
         KeepAliveItemViewHolder.updateItemViews(binding, item, checked);
         // The position is fixed when the row is bound, so this refreshes that row index even if
         // the list has changed.

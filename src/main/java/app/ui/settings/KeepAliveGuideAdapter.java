@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.KeepAliveItemBinding2;
 import compat.PermissionUtils;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final KeepAliveItemViewHolder holder = (KeepAliveItemViewHolder) viewHolder;
-        final KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBinderMapper.getBinding(holder.itemView);
+        final KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.getBinding(holder.itemView);
         if (binding != null) {
             binding.setHolder(holder);
             binding.setItem((KeepAliveViewModel.KeepAliveItem) items.get(position));
@@ -48,7 +48,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
             binding.actionView.setVisibility(item.checked ? View.VISIBLE : View.GONE);
             if (item.iconUrl.equals("FLAG_BATTERY_WHITE_LIST")) {
                 // A null checked state counts as false.
-                final boolean checked = Boolean.TRUE.equals(item.checkedState.value);
+                final boolean checked = Boolean.TRUE.equals(item.checkedState.mValue);
                 KeepAliveItemViewHolder.updateItemViews(binding, item, checked);
                 item.checkedState.addCallback(new BatteryWhiteListObserver(holder, item, binding, position));
             } else if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
@@ -65,7 +65,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the fragment's context, not the parent's.
-        KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBinderMapper.inflate(LayoutInflater.from(fragment.getContext()), 2131624234, parent, false);
+        KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(fragment.getContext()), 2131624234, parent, false);
         return new KeepAliveItemViewHolder(this, binding.root);
     }
 }

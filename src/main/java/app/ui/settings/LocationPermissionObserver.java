@@ -1,12 +1,12 @@
 package app.ui.settings;
 
-import app.binding3.ItemCallback;
-import app.binding3.ObservedHolder;
+
+import androidx.databinding.Observable;
 import app.databinding.KeepAliveItemBinding2;
 import android.view.View;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
 
-public final class LocationPermissionObserver extends ItemCallback {
+public final class LocationPermissionObserver extends Observable.OnPropertyChangedCallback {
     public final KeepAliveItemViewHolder adapter;
     public final KeepAliveViewModel.KeepAliveItem item;
     public final KeepAliveItemBinding2 binding;
@@ -20,9 +20,9 @@ public final class LocationPermissionObserver extends ItemCallback {
     }
 
     @Override
-    public final void onChanged(ObservedHolder sender, int propertyId) {
+    public final void onChanged(Observable sender, int propertyId) {
         // A null enabled value counts as false: action is shown and done is hidden.
-        final boolean enabled = Boolean.TRUE.equals(item.enabledState.value);
+        final boolean enabled = Boolean.TRUE.equals(item.enabledState.mValue);
         // The action and done views are always set to opposite visibility here.
         binding.actionView.setVisibility(enabled ? View.GONE : View.VISIBLE);
         binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);

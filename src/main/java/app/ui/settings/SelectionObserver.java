@@ -2,8 +2,8 @@ package app.ui.settings;
 
 import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.RecyclerView;
-import app.binding3.ItemCallback;
-import app.binding3.ObservedHolder;
+
+import androidx.databinding.Observable;
 import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import audio.AudioQueuePlayer;
@@ -13,7 +13,7 @@ import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 import library.ActionCallback;
 import tts.TtsSession;
 
-public final class SelectionObserver extends ItemCallback {
+public final class SelectionObserver extends Observable.OnPropertyChangedCallback {
     public final RecyclerView.ViewHolder holder;
     public final int position;
     public final ViewModel item;
@@ -30,7 +30,7 @@ public final class SelectionObserver extends ItemCallback {
     }
 
     @Override
-    public final void onChanged(ObservedHolder sender, int propertyId) {
+    public final void onChanged(Observable sender, int propertyId) {
         switch (mode) {
             case 0:
                 AiTimbreViewHolder vh = (AiTimbreViewHolder) this.holder;
@@ -38,7 +38,7 @@ public final class SelectionObserver extends ItemCallback {
                 vh.adapter.notifyItemChanged(this.position);
                 AiTimbreItem timbre = (AiTimbreItem) this.item;
                 // This unboxes directly, so isChecked must hold a non-null Boolean here.
-                if ((Boolean) timbre.isChecked.value) {
+                if ((Boolean) timbre.isChecked.mValue) {
                     ResultDispatcher callback = vh.adapter.listener;
                     if (callback != null) {
                         SettingAiTimbreActivity activity = (SettingAiTimbreActivity) callback.target;
@@ -52,7 +52,7 @@ public final class SelectionObserver extends ItemCallback {
                         AppUtils.saveSelectedTimbre(activity.selectedItem);
                         // Speaks the description of the newly selected timbre.
                         TtsSession session = new TtsSession();
-                        session.setText((String) timbre.desc.value);
+                        session.setText((String) timbre.desc.mValue);
                         session.start(new ActionCallback(activity, 28));
                     }
                 }
@@ -64,7 +64,7 @@ public final class SelectionObserver extends ItemCallback {
                 SettingViewModel setting = (SettingViewModel) this.item;
                 // Only a true enabledFlag selects the option. False or null leaves the activity's
                 // selection unchanged.
-                if (Boolean.TRUE.equals(setting.enabledFlag.value)) {
+                if (Boolean.TRUE.equals(setting.enabledFlag.mValue)) {
                     ResultDispatcher callback = (ResultDispatcher) vh2.adapter.resultDispatcher;
                     if (callback != null) {
                         ((SettingCameraDurationActivity) callback.target).selectedOption = setting;

@@ -2,7 +2,7 @@ package com.dravelio.glasses.audio.recording.ui.activity;
 
 import app.ai.history.DeferredTask;
 
-import Z.l_2;
+import androidx.databinding.Observable;
 
 import android.os.SystemClock;
 import android.view.View;
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Scrolls the transcript to the spoken item unless the user is scrolling or scrolled within the
  * last 3000 ms.
  */
-public final class SpeakPositionObserver extends l_2 {
+public final class SpeakPositionObserver extends Observable.OnPropertyChangedCallback {
     public final PlayRecordActivity activity;
 
     public SpeakPositionObserver(PlayRecordActivity activity) {
@@ -22,7 +22,7 @@ public final class SpeakPositionObserver extends l_2 {
     }
 
     @Override
-    public final void d(Z.a_2 observer, int propertyId) {
+    public final void d(Observable observer, int propertyId) {
         PlayRecordActivity activity = this.activity;
         Integer index = (Integer) activity.viewModel.speakIndex.value;
         if (index != null && index >= 0 && !activity.isUserScrolling) {
