@@ -143,7 +143,7 @@ import sql.SqlStatement;
 
 import status.StatusUpdate;
 
-import store.KeyValueStore;
+
 
 import app.media.tasks.SessionTask;
 
@@ -278,7 +278,7 @@ public final class BackgroundTask implements Runnable {
                         // The cache key uses the same normalized form, so "zh_CN" and "zh-cn"
                         // share the key "ai_memory_reminder_prefix_zh-cn".
                         String key = "ai_memory_reminder_prefix_" + targetLang.trim().replace('_', '-').toLowerCase(Locale.ROOT);
-                        KeyValueStore prefs = PrefsHolder.prefs;
+                        storage.KeyValueStore prefs = PrefsHolder.prefs;
                         String cached = ((SharedPreferences) prefs.preferences).getString(key, "");
                         if (!TextUtils.isEmpty(cached)) {
                             provider = cached;
@@ -673,7 +673,7 @@ public final class BackgroundTask implements Runnable {
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
-                KeyValueStore prefs = PrefsHolder.prefs;
+                storage.KeyValueStore prefs = PrefsHolder.prefs;
                 long now = System.currentTimeMillis();
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
                 editor.putLong("device_config_update_time", now);
@@ -830,7 +830,7 @@ public final class BackgroundTask implements Runnable {
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
-                KeyValueStore prefs = PrefsHolder.prefs;
+                storage.KeyValueStore prefs = PrefsHolder.prefs;
                 long now = System.currentTimeMillis();
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
                 editor.putLong("device_banner_update_time", now);

@@ -114,21 +114,21 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             2 -> {
-                synchronized(this) { (it as ViewDataBinding).mPendingRebind = false }
+                synchronized(this) { (it as ViewDataBinding).c = false }
                 while (true) {
                     // The queue is drained until poll returns null; entries that are not WeakListener are
                     // dropped without action.
-                    val ref = ViewDataBinding.sReferenceQueue.poll() ?: break
-                    if (ref is WeakListener<*>) ref.unregister()
+                    val ref = ViewDataBinding.r.poll() ?: break
+                    if (ref is WeakListener) ref.a()
                 }
                 (it as ViewDataBinding).let { binding ->
-                    if (!binding.mRoot.isAttachedToWindow) {
+                    if (!binding.e.isAttachedToWindow) {
                         // Removing before adding keeps the shared listener from being registered
                         // twice on the same view.
-                        binding.mRoot.removeOnAttachStateChangeListener(ViewDataBinding.ROOT_REATTACHED_LISTENER)
-                        binding.mRoot.addOnAttachStateChangeListener(ViewDataBinding.ROOT_REATTACHED_LISTENER)
+                        binding.e.removeOnAttachStateChangeListener(ViewDataBinding.safeUnbox)
+                        binding.e.addOnAttachStateChangeListener(ViewDataBinding.safeUnbox)
                     } else {
-                        binding.executePendingBindings()
+                        binding.i()
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package prompter;
 
-import app.binding3.ObservableArrayList;
 import android.text.TextUtils;
 import app.binding.BindingUtils;
 import app.device.ToastUtils;
@@ -29,7 +28,7 @@ public final class SyncMarkClearTask implements app.func.RecoveryJob {
             case 0: {
                 PrompterListVm vm = (PrompterListVm) this.target;
                 // Clears glass file names on the in-memory list only; null entries are skipped.
-                ArrayList contents = (ObservableArrayList) vm.contentState.contents;
+                ArrayList contents = (Z.m_2) vm.contentState.contents;
                 int size = contents.size();
                 int i = 0;
                 while (i < size) {

@@ -180,9 +180,9 @@ public final class TranslationStateObserver implements Observer {
                                     // "".
                                     if (lastMessage != null && !lastMessage.sentenceEnd) {
                                         ObservableField originalText = message.originalText;
-                                        String original = originalText != null ? (String) originalText.mValue : "";
+                                        String original = originalText != null ? (String) originalText.value : "";
                                         ObservableField translatedText = message.translatedText;
-                                        String translated = translatedText != null ? (String) translatedText.mValue : "";
+                                        String translated = translatedText != null ? (String) translatedText.value : "";
                                         lastMessage.originalText.set(original);
                                         lastMessage.translatedText.set(translated);
                                         lastMessage.sentenceEnd = message.sentenceEnd;

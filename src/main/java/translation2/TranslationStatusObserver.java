@@ -6,7 +6,7 @@ import app.binding.BleSessionHolder;
 
 import app.prefs2.PrefsHolder;
 
-import store.KeyValueStore;
+
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -55,7 +55,7 @@ public final class TranslationStatusObserver implements Observer {
                     // from preferences on every start, defaulting to en-US as source and zh-CN as
                     // target.
                     if (BleSessionHolder.manager.isReady()) {
-                        KeyValueStore prefs = PrefsHolder.prefs;
+                        storage.KeyValueStore prefs = PrefsHolder.prefs;
                         rec.sourceLanguage = ((SharedPreferences) prefs.preferences).getString("translation_source_language", "en-US");
                         rec.targetLanguage = ((SharedPreferences) prefs.preferences).getString("translation_target_language", "zh-CN");
                 

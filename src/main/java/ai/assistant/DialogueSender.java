@@ -51,7 +51,7 @@ public final class DialogueSender extends BlockingObserver {
         // sent.
         AiDialogueSession.dispatchEvent(aiDialogueSession, event, true, aiNewEventStage);
         VersionedLiveData deviceState = DeviceCache.state;
-        String configJson = ((SharedPreferences) PrefsHolder.instance.prefs).getString("ai_dialogue_config", "");
+        String configJson = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_dialogue_config", "");
         AiDialogueConfigBean aiDialogueConfigBean = (AiDialogueConfigBean) JsonUtils.fromJson(AiDialogueConfigBean.class, configJson);
         // The config is parsed first, but the result is discarded when the stored string is empty.
         // A missing config stops sending.

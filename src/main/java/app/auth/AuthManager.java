@@ -109,7 +109,7 @@ public final class AuthManager {
                 }
                 // Retries under the same generation. A missing stored device id gives an empty
                 // string, which makes startAuth call failInit.
-                startAuth(this.session.generation, ((SharedPreferences) PrefsHolder.instance.prefs).getString("device_id", ""));
+                startAuth(this.session.generation, ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_id", ""));
                 AuthEvent latestEvent = (AuthEvent) live.getValue();
             }
         }

@@ -59,7 +59,7 @@ import eventbus.EventBusSubscriber;
 import events.EventPoster;
 import eventsource.EventBusSource;
 import glasses.callbacks.CallbackHandler;
-import logging.LogFormatter;
+
 import app.rx.MainThreadScheduler;
 import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
@@ -648,7 +648,7 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                 if (fileArray.length > 0) {
                     StringBuilder sb3 = new StringBuilder("need to be cropped to portrait ? ");
                     boolean cropToPortrait = this.flag;
-                    LogFormatter.appendFlagAndLog(homeViewModel.tag, sb3, cropToPortrait);
+                    app.format.LogFormatter.appendFlagAndLog(homeViewModel.tag, sb3, cropToPortrait);
                     if (cropToPortrait) {
                         PendingMediaFile pendingFile = (PendingMediaFile) this.buffer;
                         boolean refreshEnabled = pendingFile.isBkDevice();
@@ -696,7 +696,7 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                 if (fileArray2.length > 0) {
                     StringBuilder sb5 = new StringBuilder("need to be cropped to portrait ? ");
                     boolean cropToPortrait2 = this.flag;
-                    LogFormatter.appendFlagAndLog(mediaViewModel.tag, sb5, cropToPortrait2);
+                    app.format.LogFormatter.appendFlagAndLog(mediaViewModel.tag, sb5, cropToPortrait2);
                     if (cropToPortrait2) {
                         PendingMediaFile pendingFile2 = (PendingMediaFile) this.buffer;
                         boolean countEnabled = pendingFile2.isBkDevice();

@@ -30,7 +30,7 @@ public final class BatteryChangeListener implements CRPBatteryListener {
         VersionedLiveData batteryLiveData = DeviceCache.batteryLiveData;
         // The level is saved before observers are updated, so an observer that reads the stored
         // battery already sees the new level.
-        PrefsHolder.instance.saveBattery(batteryLvl, "device_battery");
+        PrefsHolder.prefs.putInt(batteryLvl, "device_battery");
         batteryRepository.postValue(batteryInfo);
     }
 }

@@ -196,7 +196,7 @@ public abstract class DeviceCache {
         // Migrating before the write means the new code wins and the legacy key is gone
         // afterwards.
         migratePairingCode();
-        PrefsHolder.prefs.putPairingCode(code, key);
+        PrefsHolder.prefs.putInt(code, key);
         // A pending code is used up once it is saved for an address.
         clearPendingPairingCode();
     }
@@ -224,7 +224,7 @@ public abstract class DeviceCache {
         }
         // An existing per-address code takes precedence over the legacy one.
         if (!preferences.contains(activeAddress)) {
-            PrefsHolder.prefs.putPairingCode(legacyCode, activeAddress);
+            PrefsHolder.prefs.putInt(legacyCode, activeAddress);
         }
         PrefsHolder.prefs.remove("device_pairing_code");
     }

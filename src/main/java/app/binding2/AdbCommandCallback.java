@@ -2,7 +2,7 @@ package app.binding2;
 
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
-import logging.LogFormatter;
+
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
@@ -21,7 +21,7 @@ public final class AdbCommandCallback implements CRPCommandCallback {
     public final void onFailure(int errorCode) {
         switch (this.mode) {
             case 0:
-                LogFormatter.logFailure(errorCode, "bk ai replymode failed: ");
+                app.format.LogFormatter.logFailure(errorCode, "bk ai replymode failed: ");
                 break;
             case 1:
                 AppLog.logError("AdbDeviceControl", "start_audio failed: " + errorCode);

@@ -1,7 +1,7 @@
 package app.binding2;
 
 import app.avi.util.CommonHelpers;
-import logging.LogFormatter;
+
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
@@ -39,7 +39,7 @@ public final class AiExitStatusCallback implements CRPCommandCallback {
         // A null source marks a regular status send. A non-null source names the exit path that
         // sent the end status.
         if (this.source == null) {
-            LogFormatter.logFailure(errorCode, "bk ai status failed: ");
+            app.format.LogFormatter.logFailure(errorCode, "bk ai status failed: ");
         } else {
             CommonHelpers.logDebug("bk ai exit end status failed: source=" + this.source + ", generation=" + this.generation + ", code=" + errorCode);
         }

@@ -2,7 +2,7 @@ package app.binding2;
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import device.firmware.LanguageInfoCallback;
-import logging.LogFormatter;
+
 
 /**
  * Only failures reach the callback. onSuccess forwards nothing for any variant. A null callback is
@@ -17,7 +17,7 @@ public final class LanguageQueryCallback implements CRPCommandCallback {
         // Both branches report unsupported; only variant 0 also logs the failure code.
         switch (this.variant) {
             case 0:
-                LogFormatter.h(i, "query language failed: ");
+                app.format.LogFormatter.h(i, "query language failed: ");
                 if (this.callback != null) {
                     this.callback.onUnsupported();
                     return;

@@ -551,7 +551,7 @@ class MediaUtils(@JvmField val mode: Int) {
         @JvmStatic
         fun hasDeviceAddressChanged(): Boolean {
             val currentAddress = DeviceCache.getPref("device_address")
-            val storedAddress = (PrefsHolder.instance.store as SharedPreferences).getString("prompter_last_synced_device_address", "")
+            val storedAddress = (PrefsHolder.prefs.preferences as SharedPreferences).getString("prompter_last_synced_device_address", "")
             // Returns false when either address is empty. It returns true only when both are
             // present and they differ.
             return !TextUtils.isEmpty(currentAddress) &&
@@ -630,7 +630,7 @@ class MediaUtils(@JvmField val mode: Int) {
 
         @JvmStatic
         fun getCosplayInfo(): CosplayItemBean? {
-            val json = (PrefsHolder.instance.store as SharedPreferences).getString("ai_cosplay_info", "")
+            val json = (PrefsHolder.prefs.preferences as SharedPreferences).getString("ai_cosplay_info", "")
             AppLog.logInfoDefault("queryCosplayFromSp, json = $json")
             // A missing or empty stored value returns null without parsing.
             if (TextUtils.isEmpty(json)) {
@@ -644,7 +644,7 @@ class MediaUtils(@JvmField val mode: Int) {
             val insId = info.insId
             // The id is saved separately, before the full JSON is written.
             AiConfigHelper.saveInsId(insId)
-            PrefsHolder.instance.putString("ai_cosplay_info", JsonUtils.toJson(info))
+            PrefsHolder.prefs.putString("ai_cosplay_info", JsonUtils.toJson(info))
         }
 
         @JvmStatic

@@ -18,7 +18,7 @@ public final class ForceTaskShutdownHandler implements InvocationHandler {
             AppLog.logInfoDefault("ForceTaskShutdownCallback, onForceTaskShutdown value = " + ((Integer) args[0]).intValue());
             Object deviceLock = DeviceCache.deviceLock;
             // The flag is set only on onForceTaskShutdown. onFailure only logs.
-            PrefsHolder.prefs.setLiveDataBoolean("device_enable_force_task_shutdown", true);
+            PrefsHolder.prefs.putBoolean("device_enable_force_task_shutdown", true);
         } else if ("onFailure".equals(method.getName())) {
             AppLog.logInfoDefault("ForceTaskShutdownCallback, onFailure error code = " + ((Integer) args[0]).intValue());
         }

@@ -197,7 +197,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                             // new value.
                             boolean newValue = !Boolean.TRUE.equals(helper.activity.viewModel.videoStabilization.mValue);
                             helper.activity.viewModel.videoStabilization.set(newValue);
-                            PrefsHolder.instance.putBoolean("setting_video_stabilization_enabled", newValue);
+                            PrefsHolder.prefs.putBoolean("setting_video_stabilization_enabled", newValue);
 
                             AppLog.logMessage("onSwitchVideoStabilizationChanged: enabled = " + newValue);
                             EventDispatcher.getDefault().post(new NamedFlag("video_stabilization_switch", false));
@@ -244,7 +244,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                     String[] ratioLabels = AppUtils.getPermissionLabels();
                     // A missing preference reads as false, giving index 0; true gives 1.
                     // getPermissionLabels must return at least two labels.
-                    int savedIndex = ((SharedPreferences) PrefsHolder.instance.prefs)
+                    int savedIndex = ((SharedPreferences) PrefsHolder.prefs.preferences)
                             .getBoolean("setting_video_orientation_is_portrait", false) ? 1 : 0;
                     String savedLabel = AppUtils.getPermissionLabels()[savedIndex];
 
@@ -278,7 +278,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
 
                 String[] ratioLabels = AppUtils.getPermissionLabels();
                 // Same lookup as the video branch, keyed on the photo preference.
-                int savedIndex = ((SharedPreferences) PrefsHolder.instance.prefs)
+                int savedIndex = ((SharedPreferences) PrefsHolder.prefs.preferences)
                         .getBoolean("setting_photo_orientation_is_portrait", false) ? 1 : 0;
                 String savedLabel = AppUtils.getPermissionLabels()[savedIndex];
 

@@ -101,7 +101,7 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
         DialogueGuideFragmentHolder data = this.data;
         if (data!= null) {
             // skipListener: remember that the guide was shown
-            PrefsHolder.instance.putBoolean("translation_dialogue_guide", true);
+            PrefsHolder.prefs.putBoolean("translation_dialogue_guide", true);
             data.fragment.getGuideListener().onGuideSkipped();
 
         }

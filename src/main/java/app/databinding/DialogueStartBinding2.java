@@ -163,7 +163,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     // Keys are taken from the swapped values, so afterwards
                     // "dialogue_phone_language" holds the key of the former glasses language.
                     final String phoneLanguageKey = LanguageUtils.getKey((String) startFragment.state.phoneLanguage.value);
-                    final KeyValueStore store = PrefsHolder.store;
+                    final KeyValueStore store = PrefsHolder.prefs;
                     store.putString("dialogue_phone_language", phoneLanguageKey);
                     store.putString("dialogue_glasses_language", LanguageUtils.getKey((String) startFragment.state.glassesLanguage.value));
                     return;

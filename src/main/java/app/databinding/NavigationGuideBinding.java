@@ -90,7 +90,7 @@ public class NavigationGuideBinding extends ActionButtonBinding2 implements Item
 
                     // The flag is saved before finishing, so the guide counts as seen even when no
                     // main screen follows.
-                    PrefsHolder.prefs.set("navigation_guide", true);
+                    PrefsHolder.prefs.putBoolean("navigation_guide", true);
 
                     NavigationGuideActivity activity = nextListener.activity;
                     // Only a first-use launch continues to the main navigation screen; otherwise

@@ -63,7 +63,7 @@ import app.ui.adapter.ToggleItemDelegate;
 import device.config.CacheViewModel;
 import device.config.DeviceConfigViewModel;
 import app.keepalive.AppUtils;
-import app.kv.KeyValueStore;
+
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.format.LogFormatter;
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseFragment {
             com.android.volley.toolbox.e_2 task = new com.android.volley.toolbox.e_2(
                 new FeatureFlags(1), new ActionDispatcher(18)
             );
-            KeyValueStore mp = PrefsHolder.instance;
+            storage.KeyValueStore mp = PrefsHolder.prefs;
             if (((SharedPreferences) mp.prefs).getBoolean("camera_clean_tip_first_import_shown", false)) {
                 long lastTime = ((SharedPreferences) mp.prefs).getLong("camera_clean_tip_last_show_time", 0L);
                 // The tip repeats only after 604800000 ms, which is 7 days, since the last show. A
@@ -1016,7 +1016,7 @@ public class HomeFragment extends BaseFragment {
         // A missing glasses_device_type preference reads as -1 and disables home controls. Only
         // the value 1 enables them.
         boolean homeControllable = DeviceCache.isBonded()
-                && ((SharedPreferences) PrefsHolder.instance.prefs).getInt("glasses_device_type", -1) == 1;
+                && ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("glasses_device_type", -1) == 1;
         this.uiState.controlsEnabled.set(homeControllable);
         this.uiState.captureBusy.set(this.arScreenshotPending);
         // When home controls are disabled, recording is always unavailable and the remaining
@@ -1166,7 +1166,7 @@ public class HomeFragment extends BaseFragment {
             settings.clearConfig();
             settings.clearBanners();
             settings.deviceBanners.i(null);
-            KeyValueStore store = PrefsHolder.instance;
+            storage.KeyValueStore store = PrefsHolder.prefs;
             store.remove("device_config_update_time");
             store.remove("device_banner_update_time");
         }

@@ -246,12 +246,12 @@ public final class HomeFragmentObserver implements Observer {
                     // parsing, so the flags are still stored when the JSON later fails to parse.
                     boolean enableWearDetection = features.contains("wear_detection");
                     AppLog.logInfoDefault("home feature isEnableWearDetection = " + enableWearDetection);
-                    PrefsHolder.store.putBoolean("device_enable_wear_detection", enableWearDetection);
+                    PrefsHolder.prefs.putBoolean("device_enable_wear_detection", enableWearDetection);
                     DeviceCache.deviceLock.postValue(Boolean.TRUE);
                     
                     boolean enableDeviceVolume = features.contains("alarm_volume_control");
                     AppLog.logInfoDefault("home feature isEnableDeviceVolume = " + enableDeviceVolume);
-                    PrefsHolder.store.putBoolean("server_open_device_volume", enableDeviceVolume);
+                    PrefsHolder.prefs.putBoolean("server_open_device_volume", enableDeviceVolume);
                     DeviceCache.deviceLock.postValue(Boolean.TRUE);
                     if (enableDeviceVolume) {
                         AppLog.logInfoDefault("home feature enableDeviceVolume, start queryDeviceVolume !!!");
@@ -260,7 +260,7 @@ public final class HomeFragmentObserver implements Observer {
                     
                     boolean enableDeviceVideoRatio = features.contains("video_aspect_ratio");
                     AppLog.logInfoDefault("home feature isEnableDeviceVideoRatio = " + enableDeviceVideoRatio);
-                    PrefsHolder.store.putBoolean("server_open_video_radio", enableDeviceVideoRatio);
+                    PrefsHolder.prefs.putBoolean("server_open_video_radio", enableDeviceVideoRatio);
                     DeviceCache.videoFlag.postValue(Boolean.TRUE);
                     if (enableDeviceVideoRatio) {
                         AppLog.logInfoDefault("home feature isEnableDeviceVideoRatio, start queryCameraOrientation !!!");
@@ -269,7 +269,7 @@ public final class HomeFragmentObserver implements Observer {
                     
                     boolean enableDeviceCamera1200w = features.contains("camera_1200w");
                     AppLog.logInfoDefault("home feature isEnableDeviceCamera1200w = " + enableDeviceCamera1200w);
-                    PrefsHolder.store.putBoolean("device_camera_1200w", enableDeviceCamera1200w);
+                    PrefsHolder.prefs.putBoolean("device_camera_1200w", enableDeviceCamera1200w);
                     
                     boolean enableDeviceUninterruptible = features.contains("is_uninterruptible");
                     AppLog.logInfoDefault("home feature isEnableUninterruptible = " + enableDeviceUninterruptible);
@@ -716,7 +716,7 @@ public final class HomeFragmentObserver implements Observer {
                     if (HomeFragment3.isResumed()) {
                         if (eventType == 9) {
                             com.android.volley.toolbox.e_2 listener = new com.android.volley.toolbox.e_2(new FeatureCallback(1), new ActionDispatcher(18));
-                            boolean tipShown = ((SharedPreferences) PrefsHolder.store.prefs).getBoolean("camera_clean_tip_first_import_shown", false);
+                            boolean tipShown = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("camera_clean_tip_first_import_shown", false);
                             if (!tipShown) {
                                 HomeFragment3.showCameraCleanTip(listener);
                             }

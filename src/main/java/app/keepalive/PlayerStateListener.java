@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
 
-import logging.LogFormatter;
+
 
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -31,7 +31,7 @@ public final class PlayerStateListener implements Player.Listener {
 
     @Override
     public final void onIsPlayingChanged(boolean z) {
-        LogFormatter.log("播放状态为 isPlaying = ", z);
+        app.format.LogFormatter.log("播放状态为 isPlaying = ", z);
         BaseBinding2 baseBinding2 = this.binding;
         ImageView imageView = this.coverView;
         String str = this.coverSource;

@@ -32,7 +32,7 @@ public final class OtaRecoveryStore {
      * address or process id. Bad entries are deleted, so they are not parsed again.
      */
     public final synchronized OtaRecoveryRecord loadRecord() {
-        String raw = ((SharedPreferences) PrefsHolder.prefs.sharedPreferences).getString("bk_ota_recovery_record_v1", "");
+        String raw = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("bk_ota_recovery_record_v1", "");
         if (TextUtils.isEmpty(raw)) return null;
         try {
             JSONObject json = new JSONObject(raw);
@@ -96,7 +96,7 @@ public final class OtaRecoveryStore {
             // The original start time is kept, so restoreRecord's 180 s expiry counts from the
             // start rather than from the last save.
             obj.put("startedAtMs", rec.startedAtMs);
-            PrefsHolder.prefs.put("bk_ota_recovery_record_v1", obj.toString());
+            PrefsHolder.prefs.putString("bk_ota_recovery_record_v1", obj.toString());
             AppLog.logMessage("BK_OTA_RECOVERY event=marker_saved,stage=" + StringUtils.stageName(id) + ",address=" + rec.address);
         } catch (JSONException error) {
             AppLog.logTrace("BK_OTA_RECOVERY event=marker_save_failed,error=" + error.getMessage());

@@ -13,7 +13,7 @@ import gatt.BleGatt;
 
 import device.DeviceProtocolType;
 
-import logging.LogFormatter;
+
 
 import text.StateNames;
 
@@ -129,7 +129,7 @@ public final class OtaTask implements Runnable {
             // Only a BK protocol connection can accept a resume; otherwise accepted stays false.
             if (connection != null && connection.getDeviceProtocolType() == DeviceProtocolType.DEVICE_BK) {
                 accepted = connection.getDeviceCmdManager().resumeOta(listener);
-                LogFormatter.logFlag("DeviceCmdManager : resumeOta accepted=", accepted);
+                app.format.LogFormatter.logFlag("DeviceCmdManager : resumeOta accepted=", accepted);
             } else {
                 AppLog.logMessage("DeviceCmdManager : resumeOta rejected, BK connection unavailable");
             }

@@ -1,7 +1,7 @@
 package app.p2p;
 
 import app.callback.DelayedCallback;
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import app.avi.util.CommonHelpers;
 
 import android.net.wifi.p2p.WifiP2pInfo;

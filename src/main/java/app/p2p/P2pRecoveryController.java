@@ -6,7 +6,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import com.google.protobuf.P4_2;
 import app.format.LogFormatter;
 import app.avi.util.CommonHelpers;

@@ -4,7 +4,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import com.google.protobuf.P4_2;
 import app.avi.util.CommonHelpers;
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 
 /**
  * P2P关闭组网

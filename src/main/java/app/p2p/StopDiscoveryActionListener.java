@@ -2,7 +2,7 @@ package app.p2p;
 
 import android.net.wifi.p2p.WifiP2pManager;
 
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import app.avi.util.CommonHelpers;
 
 /**

@@ -31,7 +31,7 @@ import app.bridge2.BridgeAdapter;
 import app.bridge2.LongBondEvent;
 import app.bridge2.ProfileListener;
 import app.db.dao.BondFlowManager;
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import app.log.AppLog;
 import app.reminder.StateNames;
 import app.task.CallbackAdapter;

@@ -10,7 +10,7 @@ import java.util.Objects;
 import analytics.BaseTitleBarBinding;
 import analytics.MeasurementService;
 import analytics.MeasurementWorker;
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import app.log.AppLog;
 import app.avi.util.CommonHelpers;
 import media.download.MediaDownloadEvent;

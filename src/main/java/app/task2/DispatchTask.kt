@@ -134,7 +134,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Recove
                         if (manager.isReady()) {
                             BindingAdapters.dispatchStabilize(stabilizeTask, "ffmpeg")
                         } else {
-                            val videoType = (PrefsHolder.prefs.store as SharedPreferences).getString("server_video_type", "")
+                            val videoType = (PrefsHolder.prefs.preferences as SharedPreferences).getString("server_video_type", "")
                             AppLog.logInfoDefault("StabilizeTaskHelper, createStabilizeVideo videoType = $videoType")
                             if (!TextUtils.isEmpty(videoType) && "bk_video" == videoType) {
                                 BindingAdapters.dispatchStabilize(stabilizeTask, "ffmpeg")

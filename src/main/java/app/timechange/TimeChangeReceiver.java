@@ -1,6 +1,6 @@
 package app.timechange;
 
-import logging.LogFormatter;
+
 
 import app.binding.BleSessionHolder;
 import app.bluetooth.AiModule;
@@ -20,7 +20,7 @@ public final class TimeChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        LogFormatter.log("TimeChangeReceiver onReceive: ", intent.getAction());
+        app.format.LogFormatter.log("TimeChangeReceiver onReceive: ", intent.getAction());
         // The module is read every time, but it is only used when the session check below passes.
         AiModule module = BtConnectionRegistry.module;
         // Only push the new time while a device session is active

@@ -5,7 +5,7 @@ import app.binding.DeviceCache;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
-import app.storage.KeyValueStore;
+
 import com.dravelio.glasses.conn.callback.CRPAutomaticShutdownTimeCallback;
 
 import java.util.Locale;
@@ -54,7 +54,7 @@ public final class AutoShutdownState implements CRPAutomaticShutdownTimeCallback
             // Called with the address as given; from onAutomaticShutdownTime that is the
             // normalized stored form.
             DeviceCache.markCapabilityAddress(address);
-            KeyValueStore prefs = PrefsHolder.prefs;
+            storage.KeyValueStore prefs = PrefsHolder.prefs;
             prefs.putInt(1, "device_auto_power_off_capability");
             prefs.putInt(minutes, "setting_auto_power_off_minutes");
             AppLog.logInfoDefault("CRPCallback, queryAutomaticShutdownTime onChanged minutes = " + minutes);

@@ -6,7 +6,7 @@ import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import app.session.ArbiterToken;
-import app.storage.KeyValueStore;
+
 import com.dravelio.glasses.conn.callback.CRPDeviceVolumeCallback;
 
 /**
@@ -45,7 +45,7 @@ public final class DeviceVolumeCallback implements CRPDeviceVolumeCallback {
             AppLog.logInfoDefault("CRPCallback, queryDeviceVolume onChanged"
                     + " current=" + current + ", min=" + min + ", max=" + max + ", device=" + address
                     + ", sessionId=" + sessionId);
-            KeyValueStore prefs = PrefsHolder.prefs;
+            storage.KeyValueStore prefs = PrefsHolder.prefs;
             // The capability flag is written even when the range check below fails.
             prefs.putBoolean("device_enable_device_volume", true);
             // An out-of-range reading keeps the stored values, but the raw values are still posted

@@ -135,7 +135,7 @@ public final class MediaFileDownloader2 {
      * an empty map, and the next save then overwrites the stored value.
      */
     public static LinkedHashMap loadPendingRecords() {
-        String stored = ((SharedPreferences) PrefsHolder.store.preferences).getString("media_download_pending_records_v2", "");
+        String stored = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("media_download_pending_records_v2", "");
         LinkedHashMap pendingRecords = new LinkedHashMap();
         if (stored != null && !stored.isEmpty()) {
             try {
@@ -171,9 +171,9 @@ public final class MediaFileDownloader2 {
     public static void savePendingRecords(LinkedHashMap pendingRecords) {
         // An empty map removes the key instead of storing an empty array.
         if (pendingRecords.isEmpty()) {
-            PrefsHolder.store.remove("media_download_pending_records_v2");
+            PrefsHolder.prefs.remove("media_download_pending_records_v2");
         } else {
-            PrefsHolder.store.putString("media_download_pending_records_v2", gson.toJson(pendingRecords.values()));
+            PrefsHolder.prefs.putString("media_download_pending_records_v2", gson.toJson(pendingRecords.values()));
         }
     }
 
@@ -395,7 +395,7 @@ public final class MediaFileDownloader2 {
         this.activeSessionId = j;
         boolean bkDevice = BtConnectionRegistry.module.isBackgroundKeepAlive();
         this.backgroundKeepAlive = bkDevice;
-        this.pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), ((SharedPreferences) PrefsHolder.store.preferences).getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
+        this.pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
         // The captured address lets applyTaskEvent drop events after the device changes.
         this.deviceAddress = DeviceCache.getPref("device_address");
         this.sessionState.reset(this.activeSessionId, BleSessionHolder.manager.isConnected());
@@ -956,7 +956,7 @@ public final class MediaFileDownloader2 {
                     // current device preferences instead.
                     if (pendingFile == null) {
                         boolean bkDevice = DeviceCache.isBkDeviceProtocol();
-                        pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), ((SharedPreferences) PrefsHolder.store.preferences).getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
+                        pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
                     }
                 }
                 PendingMediaFile commandMediaFile = pendingFile;

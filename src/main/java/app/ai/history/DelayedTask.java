@@ -282,7 +282,7 @@ public final class DelayedTask implements Runnable {
                         AiRuntime runtime = AiConfigHelper.instance;
                         SharedHolder.instance.addListener(authStateHandler);
                         runtime.setConfig(BindingConfig.getConfig());
-                        String deviceId = ((SharedPreferences) PrefsHolder.instance.prefs).getString("device_id", "");
+                        String deviceId = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_id", "");
                         // With no stored device_id, a 30-second timeout is armed first and then
                         // the device id is queried. When not connected, initialisation fails at
                         // once instead.

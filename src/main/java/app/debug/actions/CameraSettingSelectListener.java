@@ -13,7 +13,7 @@ import app.device.ToastUtils;
 import app.keepalive.AppUtils;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.prefs2.KeyValueStore;
+
 import app.prefs2.PrefsHolder;
 import app.ui.items.PositionListener;
 import com.dravelio.glasses.R;
@@ -144,7 +144,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                 cameraActivity.viewModel.photoOrientation.setValue(label);
 
                 VersionedLiveData photoLock = DeviceCache.deviceLock;
-                KeyValueStore prefs = PrefsHolder.prefs;
+                storage.KeyValueStore prefs = PrefsHolder.prefs;
                 prefs.putBoolean("setting_photo_orientation_is_portrait", isPortrait);
                 AppLog.logInfoDefault("Photo orientation set successfully, portrait = " + isPortrait);
                 dialog.dismiss();
@@ -174,7 +174,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                         activity.activity.viewModel.videoOrientation.setValue(videoLabel);
 
                         VersionedLiveData localLock = DeviceCache.deviceLock;
-                        KeyValueStore prefs2 = PrefsHolder.prefs;
+                        storage.KeyValueStore prefs2 = PrefsHolder.prefs;
                         prefs2.putBoolean("setting_video_orientation_is_portrait", videoPortrait);
                         DeviceCache.videoFlag.setValue(Boolean.TRUE);
                         AppLog.logInfoDefault("Video orientation set locally, portrait=" + videoPortrait);
@@ -198,7 +198,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                             activity.activity.viewModel.videoOrientation.setValue(videoLabel);
 
                             VersionedLiveData dispatchLock = DeviceCache.deviceLock;
-                            KeyValueStore prefs3 = PrefsHolder.prefs;
+                            storage.KeyValueStore prefs3 = PrefsHolder.prefs;
                             prefs3.putBoolean("setting_video_orientation_is_portrait", videoPortrait);
                             DeviceCache.videoFlag.setValue(Boolean.TRUE);
                             AppLog.logInfoDefault("Video orientation dispatched, portrait=" + videoPortrait);

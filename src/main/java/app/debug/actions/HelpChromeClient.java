@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.dravelio.glasses.home.setting.HelpActivity;
 
 import app.log.AppLog;
-import logging.LogFormatter;
+
 
 // 帮助中心 WebView 的 WebChromeClient：控制台日志转交与文件上传选择
 public final class HelpChromeClient extends WebChromeClient {
@@ -26,7 +26,7 @@ public final class HelpChromeClient extends WebChromeClient {
         // Only the message length goes into the builder, never its text; -1 marks a null message.
         StringBuilder builder = new StringBuilder("console, level=").append(consoleMessage.messageLevel()).append(", source=")
                 .append(consoleMessage.sourceId()).append(", line=").append(consoleMessage.lineNumber()).append(", messageLength=");
-        LogFormatter.appendValue(message == null ? -1 : message.length(), builder);
+        app.format.LogFormatter.appendValue(message == null ? -1 : message.length(), builder);
         return super.onConsoleMessage(consoleMessage);
     }
 

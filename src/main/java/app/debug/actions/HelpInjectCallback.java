@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import com.dravelio.glasses.home.setting.HelpActivity;
 
-import logging.LogFormatter;
+
 import text.StringUtils;
 
 // 帮助中心网页注入 JS 的执行结果回调：统计当前加载的回调次数并记录日志
@@ -36,6 +36,6 @@ public final class HelpInjectCallback implements ValueCallback {
                 .append("inject callback, activity=")
                 .append(System.identityHashCode(helpActivity)).append(", load=").append(i2).append(", currentLoad=").append(z).append(", key=");
         StringUtils.appendPairs(stringBuilder, this.key, ", result=", str, ", callbackCount=");
-        LogFormatter.appendValue(helpActivity.injectionCallbacks, stringBuilder);
+        app.format.LogFormatter.appendValue(helpActivity.injectionCallbacks, stringBuilder);
     }
 }

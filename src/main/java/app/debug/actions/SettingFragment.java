@@ -379,7 +379,7 @@ public class SettingFragment extends BaseFragment {
         }
         // A type 1 upgrade that the user cancelled (stored type 4) still shows the badge.
         if (!tiOtaActive && info != null && info.isUpgradeAvailable() && info.getOtaType() == 1) {
-            if (((SharedPreferences) PrefsHolder.prefs.sharedPreferences).getInt("firmware_update_ota_type", 0) == 4) {
+            if (((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0) == 4) {
                 setFirmwareState(true);
             }
         }
@@ -459,7 +459,7 @@ public class SettingFragment extends BaseFragment {
      */
     public final void handleNewFirmwareInfo(CRPNewFirmwareVersionInfo firmwareInfo) {
         AppLog.logMessage("SettingFragment, onEvent CRPNewFirmwareVersionInfo：" + firmwareInfo);
-        boolean k1IsUpgrading = ((SharedPreferences) PrefsHolder.prefs.sharedPreferences).getBoolean("firmware_vision_ota_is_upgrading", false);
+        boolean k1IsUpgrading = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("firmware_vision_ota_is_upgrading", false);
         AppLog.logMessage("firmware_vision_ota_is_upgrading : " + k1IsUpgrading);
         // Reset first so that every path except type 4 ends with the badge off.
         this.otaUpgrading = false;
@@ -478,7 +478,7 @@ public class SettingFragment extends BaseFragment {
         }
         switch (firmwareInfo.getOtaType()) {
             case 1:
-                if (((SharedPreferences) PrefsHolder.prefs.sharedPreferences).getInt("firmware_update_ota_type", 0) == 4) {
+                if (((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0) == 4) {
                     AppLog.logTrace("break OTA_TYPE_CLOSE_POPUP, user click cancel !!!");
                     setFirmwareState(this.otaUpgrading);
                     return;

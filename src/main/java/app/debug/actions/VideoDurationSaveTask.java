@@ -1,7 +1,7 @@
 package app.debug.actions;
 
 import app.keepalive.AppUtils;
-import app.prefs2.KeyValueStore;
+
 import app.prefs2.PrefsHolder;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 import com.dravelio.glasses.home.setting.VideoConfigCallback;
@@ -38,7 +38,7 @@ implements Runnable {
             videoConfigCallback.owner.updateCameraState();
             return;
         }
-        KeyValueStore prefs = PrefsHolder.prefs;
+        storage.KeyValueStore prefs = PrefsHolder.prefs;
         int index = durationIndex;
         int savedIndex = 0;
         // An index outside 0..6 is stored as 0, the same fallback used when the command was built.

@@ -6,7 +6,7 @@ import app.binding.BleSessionHolder;
 import app.log.AppLog;
 import app.ota2.OtaRecoveryController;
 import app.ota2.PassiveOtaListener;
-import app.prefs2.KeyValueStore;
+
 import app.prefs2.PrefsHolder;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 import com.dravelio.glasses.home.setting.SettingCameraDurationActivity;
@@ -60,7 +60,7 @@ public final class VideoResultTask
                     // 回到之前的页面
                     SettingCameraDurationActivity activity = callback.activity;
                     int durationIndex = (Integer) activity.selectedItem.option.data;
-                    KeyValueStore prefs = PrefsHolder.prefs;
+                    storage.KeyValueStore prefs = PrefsHolder.prefs;
                     // An out-of-range index is stored as 0; for example, both 7 and -1 save 0.
                     if (durationIndex < 0 || durationIndex >= 7) {
                         durationIndex = 0;

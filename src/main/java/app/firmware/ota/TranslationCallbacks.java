@@ -30,7 +30,7 @@ import app.decode.DecodeStreamReceiver;
 
 import app.binding.BindingWorkTask;
 
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 
 import app.keepalive.ListResultListener;
 

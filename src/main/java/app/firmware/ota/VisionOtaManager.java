@@ -16,7 +16,7 @@ import app.format.LogFormatter;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import app.reminder.DispatchTask;
-import app.storage.KeyValueStore;
+
 import wifi.WifiConnectors;
 
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
@@ -125,7 +125,7 @@ public final class VisionOtaManager {
                 WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
                 boolean handled = fwFragment.isVisionOtaHandled();
                 LogFormatter.logWithFlag("visionOtaListener, onCompleted handled=", handled);
-                KeyValueStore prefs = PrefsHolder.prefs;
+                storage.KeyValueStore prefs = PrefsHolder.prefs;
                 prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                 CRPNewFirmwareVersionInfo pending = (CRPNewFirmwareVersionInfo) fwFragment.viewModel.derivedLiveData2.value;
                 if (pending == null) {

@@ -90,7 +90,7 @@ import app.bitmap.FrameInfo;
 
 import app.network.LoggingInterceptor;
 
-import app.store.KeyValueStore;
+
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -604,9 +604,9 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
         AppLog.logInfoDefault("AiDialogueConfigCallback, wordRestrict = " + aiDialogueConfig.getWordRestrict());
         AiDialogueConfigBean aiDialogueConfigBean = new AiDialogueConfigBean();
         aiDialogueConfigBean.setWordRestrict(aiDialogueConfig.getWordRestrict());
-        KeyValueStore store = DeviceCache.store;
+        storage.KeyValueStore store = DeviceCache.store;
         String json = JsonUtils.toJson(aiDialogueConfigBean);
-        PrefsHolder.instance.putString("ai_dialogue_config", json);
+        PrefsHolder.prefs.putString("ai_dialogue_config", json);
     }
 
     @Override

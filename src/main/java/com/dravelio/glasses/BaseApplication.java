@@ -174,7 +174,7 @@ public class BaseApplication extends Application {
         LogSetup.initLogging(this);
         // Video enhancement is forced on only while DeviceCache is not yet initialized.
         if (!DeviceCache.isInitialized()) {
-            PrefsHolder.instance.putBoolean("setting_bk_video_enhancement_enabled", true);
+            PrefsHolder.prefs.putBoolean("setting_bk_video_enhancement_enabled", true);
         }
         File mediaCacheDir = new File(getFilesDir(), "dravelio/wifi/media_cache");
         // The sweep runs on its own thread so file I/O does not hold up startup.

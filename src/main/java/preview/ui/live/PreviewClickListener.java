@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dravelio.glasses.preview.ui.PreviewActivity;
 
-import logging.LogFormatter;
+
 
 /**
  * Error-dialog button handler. Kind 0 tries to enable Wi-Fi; any other kind dismisses the dialog
@@ -47,7 +47,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                 } else {
                     enabled = false;
                 }
-                LogFormatter.log("enableWifi success = ", enabled);
+                app.format.LogFormatter.log("enableWifi success = ", enabled);
                 // The dialog closes whatever the outcome, but the activity stays open.
                 previewActivity.errorDialog.dismiss();
                 break;

@@ -43,7 +43,7 @@ public final class MediaActivityTask implements Runnable {
                     BridgeAdapter bridge = new BridgeAdapter(new com.bumptech.glide.c_2(1), 16);
                     // The tip is shown only while the preference is still false and no tip dialog
                     // is already showing. This keeps dialogs from stacking.
-                    if (!((SharedPreferences) PrefsHolder.instance.prefs).getBoolean("gallery_video_duration_tip_shown", false)) {
+                    if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("gallery_video_duration_tip_shown", false)) {
                         Dialog shownDialog = act.videoDurationTipDialog;
                         if (shownDialog == null || !shownDialog.isShowing()) {
                             VideoDurationTipDialog tipDialog = new VideoDurationTipDialog(act);

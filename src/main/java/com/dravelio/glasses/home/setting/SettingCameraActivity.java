@@ -45,14 +45,14 @@ public class SettingCameraActivity extends LoaderBaseActivity {
 
             // If the pref is missing it reads as false, which picks label index 0; true picks
             // index 1, so the label array needs at least two entries.
-            boolean isPortrait = ((SharedPreferences) PrefsHolder.store.prefs).getBoolean("setting_photo_orientation_is_portrait", false);
+            boolean isPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_photo_orientation_is_portrait", false);
             photoOrientation = new ObservableValue(AppUtils.getPermissionLabels()[isPortrait ? 1 : 0]);
             photoResolution = new ObservableValue(AppUtils.getDurationLabel(AppUtils.getSavedVideoDurationIndex()));
             photoAudio = new ObservableValue(DeviceCache.isVideoRadioEnabled());
 
-            boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.store.prefs).getBoolean("setting_video_orientation_is_portrait", false);
+            boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_video_orientation_is_portrait", false);
             videoOrientation = new ObservableValue(AppUtils.getPermissionLabels()[isVideoPortrait ? 1 : 0]);
-            videoStabilization = new ObservableValue(((SharedPreferences) PrefsHolder.store.prefs).getBoolean("server_show_video_stabilization_switch", false));
+            videoStabilization = new ObservableValue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_show_video_stabilization_switch", false));
             videoAudio = new ObservableValue(DeviceCache.isVideoStabilizationEnabled());
 
             // videoFlag and videoDuration both come from the same camera LED level, so they must
@@ -126,7 +126,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
     public final void refreshVideoSettings() {
         viewModel.photoAudio.setValue(DeviceCache.isVideoRadioEnabled());
 
-        boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.store.prefs).getBoolean("setting_video_orientation_is_portrait", false);
+        boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_video_orientation_is_portrait", false);
         viewModel.videoOrientation.setValue(AppUtils.getPermissionLabels()[isVideoPortrait ? 1 : 0]);
     }
 
@@ -135,7 +135,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
         super.onResume();
 
         viewModel.videoStabilization.setValue(
-            ((SharedPreferences) PrefsHolder.store.prefs).getBoolean("server_show_video_stabilization_switch", false));
+            ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_show_video_stabilization_switch", false));
         viewModel.videoAudio.setValue(DeviceCache.isVideoStabilizationEnabled());
 
         // Photo and video rows are refreshed on every resume so values changed elsewhere are shown

@@ -113,7 +113,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         binding = (SettingsBinding) loaderManager;
         binding.titleBar.title.setText(getString(2132084906));
-        PreferenceStore preferenceStore = PrefsHolder.instance;
+        PreferenceStore preferenceStore = PrefsHolder.prefs;
         // Starts from the stored minutes, or 5 when nothing is stored. A valid live value replaces
         // it later.
         viewModel.autoPowerOffText.set(SettingOptions.formatPowerOffMinutes(this,
@@ -177,7 +177,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                 "AutomaticShutdownTimeCallback, source=" + caller + ", onChanged minutes = " + minutes);
         // Persisted so the next start of the screen shows this value before any device data
         // arrives.
-        PrefsHolder.instance.putInt(minutes, "setting_auto_power_off_minutes");
+        PrefsHolder.prefs.putInt(minutes, "setting_auto_power_off_minutes");
         viewModel.autoPowerOffText.set(SettingOptions.formatPowerOffMinutes(this, minutes));
         updateSettingsUi();
     }
@@ -198,7 +198,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         // An accepted mode marks the custom AI key enabled for the connected address.
         settingsCache.updateFeature(BleSessionHolder.session.getAddress(), SettingFeature.CUSTOM_AI_KEY, true);
         AppLog.logInfoDefault("AiButtonModeCallback, source=" + caller + ", onChanged mode = " + mode);
-        PrefsHolder.instance.putInt(mode, "setting_custom_ai_key");
+        PrefsHolder.prefs.putInt(mode, "setting_custom_ai_key");
         viewModel.customAiKeyText.set(
                 mode == 1 ? getString(2132084843) : getString(2132084841));
         updateSettingsUi();
@@ -213,7 +213,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         viewModel.aiVoiceWakeUpSupported.set(supported);
 
         boolean aiVoiceWakeUpState = supported
-                && ((SharedPreferences) PrefsHolder.instance.preferences)
+                && ((SharedPreferences) PrefsHolder.prefs.preferences)
                         .getBoolean("device_ai_voice_wakeup_state", false);
         viewModel.aiVoiceWakeUpState.set(aiVoiceWakeUpState);
         binding.aiVoiceWakeUpSwitch.setChecked(aiVoiceWakeUpState);
@@ -277,7 +277,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         if (BleSessionHolder.session.isConnected()) {
             commandManager.connector.getSender().setAiVoiceWakeUp(enabled);
         }
-        PrefsHolder.instance.putBoolean("device_ai_voice_wakeup_state", enabled);
+        PrefsHolder.prefs.putBoolean("device_ai_voice_wakeup_state", enabled);
         viewModel.aiVoiceWakeUpState.set(enabled);
         binding.aiVoiceWakeUpSwitch.setChecked(enabled);
 
@@ -354,7 +354,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                 if (BleSessionHolder.session.isConnected()) {
                     commandManager.connector.getSender().setAlertVolume(volumeRange.max);
                 }
-                PrefsHolder.instance.putInt(volumeRange.max, "setting_device_alert_sound_volume");
+                PrefsHolder.prefs.putInt(volumeRange.max, "setting_device_alert_sound_volume");
             }
             appliedVolume = volumeRange.max;
             // The kept range records the raised volume, so syncVolumeProgress draws the same step.
@@ -395,7 +395,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
         if (!isCurrentDeviceVolume(volume)) {
             // Fall back to the persisted volume range.
-            SharedPreferences preferences = (SharedPreferences) PrefsHolder.instance.preferences;
+            SharedPreferences preferences = (SharedPreferences) PrefsHolder.prefs.preferences;
             int defVolume = preferences.getInt("setting_device_alert_sound_volume", 0);
             // With nothing stored, min and max default to -1. That range fails isValidVolumeRange,
             // so the row is not marked supported.
@@ -467,7 +467,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         settingsCache.autoPowerOffEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.AUTO_POWER_OFF);
         settingsCache.customAiKeyEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.CUSTOM_AI_KEY);
 
-        PreferenceStore preferenceStore = PrefsHolder.instance;
+        PreferenceStore preferenceStore = PrefsHolder.prefs;
         // A stored capability of 1 enables a feature. A missing value defaults to 0, which means
         // disabled.
         settingsCache.updateFeature(
@@ -521,7 +521,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     }
 
     public final void restoreDeviceFlags() {
-        PreferenceStore preferenceStore = PrefsHolder.instance;
+        PreferenceStore preferenceStore = PrefsHolder.prefs;
         // The value is -1 when no type is stored.
         int deviceType = ((SharedPreferences) preferenceStore.preferences).getInt("glasses_device_type", -1);
         if (deviceType == 1) {
@@ -560,7 +560,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
 
         // Persist the switch state.
-        PrefsHolder.instance.putBoolean("device_wear_detection_state", enabled);
+        PrefsHolder.prefs.putBoolean("device_wear_detection_state", enabled);
         viewModel.wearDetection.set(enabled);
         binding.wearDetectionSwitch.setChecked(enabled);
     }
@@ -610,7 +610,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             Boolean connected = BleSessionHolder.session.getConnectedState();
             this.connected = new ObservableValue(connected);
 
-            PreferenceStore preferenceStore = PrefsHolder.instance;
+            PreferenceStore preferenceStore = PrefsHolder.prefs;
             // Only a stored device type of 1 counts; -1 is used when nothing is stored.
             boolean defaultBound = ((SharedPreferences) preferenceStore.preferences)
                     .getInt("glasses_device_type", -1) == 1;

@@ -16,7 +16,7 @@ import app.binding.BindingStateHolder;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.bluetooth.state.StoreHolder;
-import app.common.KeyValueStore;
+
 import app.databinding.DeviceBindGuideBinding;
 import app.device.bk.PhotoBatchTask;
 import app.format.LogFormatter;
@@ -191,7 +191,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         if (!(deviceAddressCached == null ? "" : deviceAddressCached.replace(":", "").replace("-", "").trim().toUpperCase(Locale.US)).equals(address != null ? address.replace(":", "").replace("-", "").trim().toUpperCase(Locale.US) : "")) {
             // For a different device, guidance flags, the pairing code, auth, the AI server config
             // and per-device settings are cleared so nothing carries over.
-            KeyValueStore prefs = PrefsHolder.store;
+            storage.KeyValueStore prefs = PrefsHolder.prefs;
             prefs.remove("use_guidance_page");
             prefs.remove("use_guidance_has_shown");
             DeviceCache.clearPendingPairingCode();
@@ -212,7 +212,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         }
         // These writes run on every bind, same device or not. device_bound is set false and the
         // camera and diff values are cleared each time.
-        KeyValueStore prefs = PrefsHolder.store;
+        storage.KeyValueStore prefs = PrefsHolder.prefs;
         prefs.putString("device_address", address);
         prefs.putString("device_name", name);
         String[] configKeys = AiConfigHelper.CONFIG_KEYS;

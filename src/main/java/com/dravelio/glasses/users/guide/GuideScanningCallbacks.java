@@ -10,7 +10,7 @@ import bridge.LocalUnbondChecker;
 import app.dialog2.DialogCallback;
 import func.Callback;
 import app.log.AppLog;
-import logging.LogFormatter;
+
 
 /**
  * Scan preflight callbacks. Mode selects polling, timer, dialog-result or button handling.
@@ -92,7 +92,7 @@ public final class GuideScanningCallbacks implements Callback, c.b_2, DialogCall
                 // The flag is cleared before acting, so a later check can request enabling again.
                 activity.bluetoothEnableRequesting = false;
                 StringBuilder sb = new StringBuilder("Bluetooth enable request result = ");
-                LogFormatter.logAppend(result.a, sb);
+                app.format.LogFormatter.logAppend(result.a, sb);
                 // -1 re-runs the Bluetooth and location checks; any other value closes the screen.
                 if (result.a == -1) {
                     activity.checkBluetoothAndLocation();

@@ -3,7 +3,7 @@ package com.dravelio.glasses.users.guide;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import logging.LogFormatter;
+
 
 /**
  * Logs each received page title, then keeps the default behaviour.
@@ -11,7 +11,7 @@ import logging.LogFormatter;
 public final class TitleLoggingWebChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
-        LogFormatter.logConcat("onReceivedTitle === ", title);
+        app.format.LogFormatter.logConcat("onReceivedTitle === ", title);
         super.onReceivedTitle(view, title);
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import logging.LogFormatter;
+
 
 /**
  * WebViewClient for the use guidance page. It injects script and reports load failures to the
@@ -38,7 +38,7 @@ public final class UseGuidanceWebViewClient extends WebViewClient {
         // The URL is recorded here because the SSL handler uses it to tell main-frame failures
         // apart.
         fragment.currentUrl = url;
-        LogFormatter.logConcat("UseGuidance page started, url=", url);
+        app.format.LogFormatter.logConcat("UseGuidance page started, url=", url);
         view.evaluateJavascript(this.script, null);
     }
 

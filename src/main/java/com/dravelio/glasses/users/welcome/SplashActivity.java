@@ -34,7 +34,7 @@ import app.keepalive.ClickableMovementMethod;
 
 import app.prefs2.PrefsHolder;
 
-import store.KeyValueStore;
+
 
 /**
  * Entry screen. On first start it waits for the button, and shows the agreement dialog only in
@@ -48,7 +48,7 @@ public class SplashActivity extends BaseLifecycleActivity {
         super.onCreate(savedInstanceState);
         ButtonRelativeBinding binding = ButtonRelativeBinding.inflate(getLayoutInflater());
         setContentView(binding.rootView);
-        KeyValueStore store = PrefsHolder.prefs;
+        storage.KeyValueStore store = PrefsHolder.prefs;
         // "first_start_app" defaults to true, so an install with no stored value takes this
         // branch.
         if (((SharedPreferences) store.preferences).getBoolean("first_start_app", true)) {

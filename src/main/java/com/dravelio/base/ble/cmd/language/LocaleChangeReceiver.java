@@ -27,7 +27,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         AppLog.logMessage("LocaleChangeReceiver onReceive: " + intent.getAction());
         VersionedLiveData liveData = DeviceCache.liveData;
         // Type 1 returns early. A missing key reads as -1, so an unset type still goes on.
-        if (((SharedPreferences) PrefsHolder.instance.preferences).getInt("glasses_device_type", -1) == 1) {
+        if (((SharedPreferences) PrefsHolder.prefs.preferences).getInt("glasses_device_type", -1) == 1) {
             AppLog.logInfoDefault("LocaleChangeReceiver break, waveguide device");
             return;
         }

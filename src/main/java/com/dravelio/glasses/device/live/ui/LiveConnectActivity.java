@@ -32,7 +32,7 @@ import app.livestream.LiveConnectHolder;
 import app.livestream.LiveConnectObserver;
 import app.livestream.LiveConnectTask;
 
-import logging.LogFormatter;
+
 
 import app.observable.ObservableValue;
 
@@ -108,7 +108,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         this.liveStarted = true;
         LiveModel model = this.liveModel;
         String language = PermissionUtils.getLanguage();
-        LogFormatter.logValue("startLive: language=", language);
+        app.format.LogFormatter.logValue("startLive: language=", language);
         CompositeDisposable disposables = model.disposables;
         da.b_2 builder = new da.b_2();
         builder.c = new B4.d_2(false);

@@ -38,7 +38,7 @@ public class GallaLinActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         gestureDetector = new GestureDetector(this, new GestureListener(this, 1));
         boolean skipGuide = getIntent().getBooleanExtra("extra_skip_guide", false);
-        boolean hasViewedGuide = ((SharedPreferences) PrefsHolder.store.prefs).getBoolean("ai_memory_guide", false);
+        boolean hasViewedGuide = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("ai_memory_guide", false);
         // The guide (InsetsPresenter) shows only when neither the "extra_skip_guide" extra nor the
         // stored "ai_memory_guide" flag is true. Either one sends the user straight to EventTask.
         Fragment initialFragment = (skipGuide || hasViewedGuide) ? new EventTask() : new InsetsPresenter();

@@ -16,7 +16,7 @@ import json.JsonUtils;
 import app.listeners.BackPressedCallback;
 import app.log.AppLog;
 import media.model.VideoTemplate;
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import tabs.TabSelectListener;
 import video.template.VideoTemplateParser;
 import util.AppUtils;

@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
 import app.databinding.VideoPreviewBinding;
-import app.dispatch2.DispatchRunnable;
+import dispatch.DispatchRunnable;
 import app.log.AppLog;
 import app.reminder.StateNames;
 

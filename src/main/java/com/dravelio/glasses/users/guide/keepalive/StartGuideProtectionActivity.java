@@ -4,7 +4,7 @@ import app.databinding.ConstraintItemBinding;
 
 import guide.BackPressCallback;
 
-import app.binding3.DataBindingUtil;
+import Z.g;
 
 import android.os.Bundle;
 
@@ -23,8 +23,8 @@ public class StartGuideProtectionActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.constraint_item);
-        binding.setLifecycleOwner(this);
+        binding = g.d(this, R.layout.constraint_item);
+        binding.u(this);
         // Second argument 3, which is unique among the guide screens.
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 3));
 

@@ -20,7 +20,7 @@ import app.dispatch.TaskDispatcher;
 import app.ai.history.DeferredTask;
 import insets.WindowInsetsListener;
 import app.listeners.ViewTouchListener;
-import logging.LogFormatter;
+
 import app.observable.ObservableValue;
 import player.CompletionListener;
 import app.recording.playback.AudioFileReadTask;
@@ -563,7 +563,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             // When no item matches, the previous highlight stays. Setting speakIndex notifies
             // SpeakPositionObserver.
             if (targetIndex >= 0 && targetIndex != this.currentSpeakIndex) {
-                LogFormatter.format(targetIndex, "newSpeakPosition: ");
+                app.format.LogFormatter.format(targetIndex, "newSpeakPosition: ");
                 int oldIndex = this.currentSpeakIndex;
                 if (oldIndex >= 0 && oldIndex < listSize) {
                     ((RecordingTranscriptionItem) arrayList.get(oldIndex)).playing.setValue(Boolean.FALSE);

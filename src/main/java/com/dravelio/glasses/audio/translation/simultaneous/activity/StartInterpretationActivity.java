@@ -76,7 +76,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<Result
                 "is_show_interpretation_guide",
                 false
         )) {
-            PrefsHolder.prefs.put(
+            PrefsHolder.prefs.putString(
                     "is_show_interpretation_guide",
                     true
             );

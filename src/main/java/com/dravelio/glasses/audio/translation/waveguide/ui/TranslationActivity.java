@@ -22,7 +22,7 @@ import translation2.TranslationRequester;
 
 import navigation.NavigationController;
 
-import store.KeyValueStore;
+
 
 import app.prefs2.PrefsHolder;
 
@@ -100,7 +100,7 @@ public class TranslationActivity extends LoaderBaseActivity {
         Fragment frag = this.getSupportFragmentManager().findFragmentById(this.binding.fragmentContainer.getId());
         if (frag != null) {
             NavigationController navController = NavHostFragment.f(frag);
-            KeyValueStore store = PrefsHolder.prefs;
+            storage.KeyValueStore store = PrefsHolder.prefs;
             // Stored defaults apply only when nothing is running; a running session's own
             // languages take priority below.
             String sourceLang = ((SharedPreferences) store.preferences).getString(

@@ -83,7 +83,7 @@ public class TranslationStartFragment extends BaseFragment {
 
     @Override
     public final void initView() {
-        KeyValueStore store = PrefsHolder.store;
+        KeyValueStore store = PrefsHolder.prefs;
         // The guide opens only while the "waveguide_translation_guide" flag is unset, which is the
         // default false, and no translation is running.
         if (!((SharedPreferences) store.prefs).getBoolean("waveguide_translation_guide", false) && !TranslationRequester2.INSTANCE.isTranslating()) {

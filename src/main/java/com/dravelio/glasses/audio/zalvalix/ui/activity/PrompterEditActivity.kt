@@ -18,7 +18,7 @@ import app.home.BackgroundTask
 
 import app.databinding.StabilizeBaseBinding
 
-import app.dispatch2.DispatchRunnable
+import dispatch.DispatchRunnable
 
 import android.app.Dialog
 import android.content.Intent

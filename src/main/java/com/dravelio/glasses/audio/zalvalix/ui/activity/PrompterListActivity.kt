@@ -23,7 +23,7 @@ import layout.LayoutSpec
 import app.prompter.PrompterAdapter
 import app.listeners.BackPressedCallback
 import app.log.AppLog
-import logging.LogFormatter
+
 import logutil.LogAppender
 import observers.RetryGateObserver
 import app.lorromex.PlaybackStateHolder
@@ -102,7 +102,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
         TeleDeleteCoordinator.overwriteRetryGate.observe(this, RetryGateObserver(3))
 
         // 首次打开时展示使用引导。
-        val store = PrefsHolder.store
+        val store = PrefsHolder.prefs
         if (!store.preferences.getBoolean("is_show_prompter_guide", false)) {
             // The flag is written before the guide opens, so the guide is shown at most once.
             store.putBoolean("is_show_prompter_guide", true)
@@ -374,7 +374,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
         // 1：等待重连确认；2：无激活内容；3：存在激活内容。
         val syncGate = if (awaitingConfirm) 1 else if (!hasListenActiveId && !hasActiveSession) 2 else 3
         if (syncGate == 1) {
-            LogFormatter.appendAndLog(
+            app.format.LogFormatter.appendAndLog(
                 "PrompterListVm",
                 StringBuilder("syncAllToGlass: skipped, awaitingConfirm="),
                 vm.awaitingConfirm
@@ -395,7 +395,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
             )
             return
         }
-        LogFormatter.appendAndLog(
+        app.format.LogFormatter.appendAndLog(
             "PrompterListVm",
             StringBuilder("syncAllToGlass: skipped, syncing=").append(vm.syncing).append(", awaitingConfig="),
             vm.awaitingConfig

@@ -231,7 +231,7 @@ public class InspirationListActivity
     public final void queryInspirationTask() {
         // A missing key reads as the empty default, and TextUtils.isEmpty treats that like null,
         // so no query runs.
-        String taskId = ((SharedPreferences) PrefsHolder.prefs.sharedPreferences)
+        String taskId = ((SharedPreferences) PrefsHolder.prefs.preferences)
             .getString("inspiration_task_id", "");
         AppLog.logInfoDefault("queryInspirationTask, taskId = " + taskId);
         if (!TextUtils.isEmpty(taskId)) {

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting.firmware.ui;
 
-import logging.LogFormatter;
+
 
 import eventbus.EventBus;
 
@@ -61,7 +61,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
 
     @Override
     public final void onProgressChanged(int progress) {
-        LogFormatter.log(progress, "CRPOtaListener, onProgressChanged progress = ");
+        app.format.LogFormatter.log(progress, "CRPOtaListener, onProgressChanged progress = ");
         if (isElveVo) {
             OtaProgressTracker.instance.postProgress(progress, startTime);
         }

@@ -57,7 +57,7 @@ import app.util4.ImageBackupUtils;
 
 import checksum.Md5Utils;
 
-import logging.LogFormatter;
+
 
 import app.rx.MainThreadScheduler;
 
@@ -489,7 +489,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     return;
                 }
             } else if (UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.value)) {
-                PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", true);
+                PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", true);
                 AppLog.logTrace("click back, deviceDisconnected, ota_core upgrading, save visionOtaState = RESUME_PROGRESS !!!");
             }
         }
@@ -498,7 +498,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // startUpgradeByOtaType then shows UNSTART instead of starting on its own next time.
         if (firmwareInfo != null && firmwareInfo.isUpgradeAvailable() && firmwareInfo.getOtaType() == 1) {
             AppLog.logMessage("isHasUpgrade back()：可关闭弹窗-->转为红点提示 !!!");
-            PrefsHolder.store.putInt(4, "firmware_update_ota_type");
+            PrefsHolder.prefs.putInt(4, "firmware_update_ota_type");
         }
         // The activity finishes only if no back handler consumes the press.
         if ((getBackHandler() == null || !getBackHandler().consumesBack()) && !getActivity().isDestroyed()) {
@@ -645,7 +645,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * @param path 设备固件绝对路径
      */
     public final void startUpgradeFirmware(String path) {
-        LogFormatter.logValue("startUpgradeFirmware: ", path);
+        app.format.LogFormatter.logValue("startUpgradeFirmware: ", path);
         viewModel.upgradeStage.set(UpgradeStage.STAGE_DOWNLOAD_FILE_FROM_PHONE_LOCAL);
         File file = new File(path);
 
@@ -947,7 +947,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     public final void startUpgradeByOtaType(CRPNewFirmwareVersionInfo firmwareInfo) {
         if (firmwareInfo.getOtaType() == 4
                 || (firmwareInfo.getOtaType() == 1
-                && 4 == ((SharedPreferences) PrefsHolder.store.preferences).getInt("firmware_update_ota_type", 0))) {
+                && 4 == ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0))) {
             if (isCoreFirmware(firmwareInfo)) {
                 viewModel.coreUpgradeState.set(UpgradeStatus.UPGRADE_UNSTART);
             } else if (isVisionFirmware(firmwareInfo)) {
@@ -1061,7 +1061,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             if (ordinal == 3) {
                 updateCoreUpgradeView(2132083631, 2131099791, -1);
                 viewModel.coreUpgradeTip.set("");
-                PrefsHolder.store.putInt(0, "firmware_update_ota_type");
+                PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                 viewModel.coreProgress.set(0);
                 return;
             }
@@ -1102,8 +1102,8 @@ public class FirmwareUpdateFragment extends BaseFragment {
             if (ordinal == 3) {
                 updateVisionUpgradeView(2132083631, 2131099791, -1);
                 viewModel.coreUpgradeTip.set("");
-                PrefsHolder.store.putInt(0, "firmware_update_ota_type");
-                PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", false);
+                PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
+                PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                 viewModel.visionProgress.set(0);
                 return;
             }
@@ -1113,7 +1113,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 return;
             }
             updateVisionUpgradeView(2132083627, 2131099791, -1);
-            PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", false);
+            PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
             CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
             if (info != null && !info.isUpgradeAvailable()) {
                 viewModel.coreUpgradeTip.set("");
@@ -1381,7 +1381,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             }
             if (sessionActive
                     || UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.value)) {
-                PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", true);
+                PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", true);
                 AppLog.logMessage("onStop, ota_vision upgrading, save visionOtaState = RESUME_PROGRESS !!!");
             }
         }
@@ -1451,7 +1451,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
 
         String upgradeFirmwarePath = new StringBuilder().append(getFirmwareDir()).append(File.separator).append(fileName).toString();
-        LogFormatter.logValue("upgradeFirmwarePath === ", upgradeFirmwarePath);
+        app.format.LogFormatter.logValue("upgradeFirmwarePath === ", upgradeFirmwarePath);
         return upgradeFirmwarePath;
     }
 
@@ -1495,8 +1495,8 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     sessionActive = manager.session.isActive();
                 }
                 boolean visionOtaIsUpgrading = sessionActive
-                        || ((SharedPreferences) PrefsHolder.store.preferences).getBoolean("firmware_vision_ota_is_upgrading", false);
-                LogFormatter.logBoolean("visionOtaIsUpgrading ：", visionOtaIsUpgrading);
+                        || ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("firmware_vision_ota_is_upgrading", false);
+                app.format.LogFormatter.logBoolean("visionOtaIsUpgrading ：", visionOtaIsUpgrading);
                 // A vision session waiting for its final result is adopted first, then resumed.
                 // Only when both fail is a new run started, and the flag cleared.
                 if (visionOtaIsUpgrading && isVisionFirmware(firmwareInfo)) {
@@ -1505,11 +1505,11 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     } else if (!resumeVisionOta()) {
                         manager.cancelIfInactive();
                         startUpgradeByOtaType(firmwareInfo);
-                        PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", false);
+                        PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                     } else {
                         // 视觉固件升级数据传输中
                         viewModel.visionUpgradeState.set(UpgradeStatus.UPGRADE_PROGRESS);
-                        PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", true);
+                        PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", true);
                     }
                 } else {
                     startUpgradeByOtaType(firmwareInfo);
@@ -1589,7 +1589,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         cancelPendingCallback();
         viewModel.visionUpgradeState.set(UpgradeStatus.UPGRADE_PROGRESS);
         viewModel.upgradeStage.set(UpgradeStage.STAGE_DEVICE_UPGRADING);
-        PrefsHolder.store.putBoolean("firmware_vision_ota_is_upgrading", true);
+        PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", true);
         return true;
     }
 
