@@ -114,21 +114,21 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             2 -> {
-                synchronized(this) { (it as ViewDataBinding).c = false }
+                synchronized(this) { (it as ViewDataBinding).mPendingRebind = false }
                 while (true) {
                     // The queue is drained until poll returns null; entries that are not WeakListener are
                     // dropped without action.
-                    val ref = ViewDataBinding.r.poll() ?: break
-                    if (ref is WeakListener) ref.a()
+                    val ref = ViewDataBinding.sReferenceQueue.poll() ?: break
+                    if (ref is WeakListener<*>) ref.unregister()
                 }
                 (it as ViewDataBinding).let { binding ->
-                    if (!binding.e.isAttachedToWindow) {
+                    if (!binding.mRoot.isAttachedToWindow) {
                         // Removing before adding keeps the shared listener from being registered
                         // twice on the same view.
-                        binding.e.removeOnAttachStateChangeListener(ViewDataBinding.safeUnbox)
-                        binding.e.addOnAttachStateChangeListener(ViewDataBinding.safeUnbox)
+                        binding.mRoot.removeOnAttachStateChangeListener(ViewDataBinding.ROOT_REATTACHED_LISTENER)
+                        binding.mRoot.addOnAttachStateChangeListener(ViewDataBinding.ROOT_REATTACHED_LISTENER)
                     } else {
-                        binding.i()
+                        binding.executePendingBindings()
                     }
                 }
             }

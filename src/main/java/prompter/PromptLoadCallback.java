@@ -1,5 +1,8 @@
 package prompter;
 
+import app.binding3.ObservableArrayList;
+import app.binding3.ObservableBoolean;
+import app.binding3.ObservableField;
 import app.log.AppLog;
 import app.transport2.ContentSelection;
 import errors.ErrorLogs;
@@ -25,8 +28,8 @@ public final class PromptLoadCallback implements app.func.Callback {
                 List list = (List) result;
                 PrompterListVm vm = this.viewModel;
                 ContentSelection state = vm.contentState;
-                ((Z.n_2) state.loading).g(false);
-                Z.m_2 contents = (Z.m_2) state.contents;
+                ((ObservableBoolean) state.loading).set(false);
+                ObservableArrayList contents = (ObservableArrayList) state.contents;
                 contents.clear();
                 // A null or empty result leaves contents cleared, so the empty flag below ends up
                 // true.
@@ -34,7 +37,7 @@ public final class PromptLoadCallback implements app.func.Callback {
                     contents.addAll(list);
                 }
                 boolean empty = contents.isEmpty();
-                ((Z.n_2) state.empty).g(empty);
+                ((ObservableBoolean) state.empty).set(empty);
                 state.refresh();
                 // contentsLoaded is set only here; the load-failure branch resets it to false.
                 vm.contentsLoaded = true;
@@ -56,8 +59,8 @@ public final class PromptLoadCallback implements app.func.Callback {
                 Throwable e = (Throwable) result;
                 PrompterListVm vm = this.viewModel;
                 ContentSelection state = vm.contentState;
-                ((Z.n_2) state.loading).g(false);
-                ((Z.o) state.errorMessage).g(e.getMessage());
+                ((ObservableBoolean) state.loading).set(false);
+                ((ObservableField) state.errorMessage).set(e.getMessage());
                 // The loading flag is cleared on failure as on success, so the list never stays in
                 // a loading state.
                 vm.contentsLoaded = false;

@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import app.binding3.ObservableBoolean;
 import app.disposable.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
@@ -159,7 +160,7 @@ public class PrompterListVm extends ViewModel {
     }
 
     public final void loadContents() {
-        ((Z.n_2) contentState.loading).g(true);
+        ((ObservableBoolean) contentState.loading).set(true);
         PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
         I1.n_2 query = I1.n_2.c(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
         Fb.p_2 single = K1.c_2.a(new PrompterContentQueryTask(dao, query, 1)).g(Schedulers.io()).d(AndroidSchedulers.mainThread());

@@ -1,5 +1,6 @@
 package prompter;
 
+import app.binding3.ObservableArrayList;
 import android.text.TextUtils;
 import app.binding.BindingUtils;
 import app.device.ToastUtils;
@@ -28,7 +29,7 @@ public final class SyncMarkClearTask implements app.func.RecoveryJob {
             case 0: {
                 PrompterListVm vm = (PrompterListVm) this.target;
                 // Clears glass file names on the in-memory list only; null entries are skipped.
-                ArrayList contents = (Z.m_2) vm.contentState.contents;
+                ArrayList contents = (ObservableArrayList) vm.contentState.contents;
                 int size = contents.size();
                 int i = 0;
                 while (i < size) {

@@ -180,9 +180,9 @@ public final class TranslationStateObserver implements Observer {
                                     // "".
                                     if (lastMessage != null && !lastMessage.sentenceEnd) {
                                         ObservableField originalText = message.originalText;
-                                        String original = originalText != null ? (String) originalText.value : "";
+                                        String original = originalText != null ? (String) originalText.mValue : "";
                                         ObservableField translatedText = message.translatedText;
-                                        String translated = translatedText != null ? (String) translatedText.value : "";
+                                        String translated = translatedText != null ? (String) translatedText.mValue : "";
                                         lastMessage.originalText.set(original);
                                         lastMessage.translatedText.set(translated);
                                         lastMessage.sentenceEnd = message.sentenceEnd;

@@ -1,6 +1,6 @@
 package summary;
 
-import binding.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 import android.app.Dialog;
@@ -49,7 +49,7 @@ public final class SummaryDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewDataBinding binding = DataBinderMapper.inflate(LayoutInflater.from(getContext()), 2131624136, null, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), 2131624136, null, false);
         binding.setVariable(1, adapter);
         binding.setVariable(7, new SummaryDialogRef(this));
         setContentView(binding.root);

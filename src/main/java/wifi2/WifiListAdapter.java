@@ -2,7 +2,7 @@ package wifi2;
 
 import app.databinding.WifiItemBaseBinding;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ public final class WifiListAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int type, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        WifiItemBaseBinding binding = (WifiItemBaseBinding) g.c(inflater, 2131624247, parent, false);
+        WifiItemBaseBinding binding = (WifiItemBaseBinding) DataBindingUtil.inflate(inflater, 2131624247, parent, false);
         return new WifiViewHolder(binding);
     }
 

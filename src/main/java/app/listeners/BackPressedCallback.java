@@ -1,5 +1,13 @@
 package app.listeners;
 
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+
+import io.reactivex.rxjava3.functions.Action;
+
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.binding3.ObservableBoolean;
@@ -276,11 +284,11 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                         enabledFlags[i] = (byte) enabled;
                     }
                     BackgroundTask saveTask = new BackgroundTask(notifications, 8);
-                    Fb.h saveSource = new Rb.v_2(saveTask).n(Schedulers.io());
+                    Observable saveSource = Observable.fromCallable(saveTask).subscribeOn(Schedulers.io());
                     MediaActionHandler onSaved = new MediaActionHandler(16, types, enabledFlags);
                     DispatchingHandler onError = new DispatchingHandler(15);
-                    Kb.b_2 onComplete = Kb.d_2.c;
-                    saveSource.a(new Mb.g(onSaved, onError, onComplete));
+                    Action onComplete = Functions.EMPTY_ACTION;
+                    saveSource.subscribe(new LambdaObserver<>(onSaved, onError, onComplete));
                 }
                 // finish() follows the subscribe call directly; this method does not wait on the
                 // save result.

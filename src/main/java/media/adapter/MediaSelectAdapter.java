@@ -1,6 +1,6 @@
 package media.adapter;
 
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.EmptyStateBinding;
 import app.databinding.ImageTextBinding2;
 import app.databinding.PlaceholderBinding;
@@ -132,13 +132,13 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
         // Only -1 and 2 are matched; every other type inflates the image layout.
         if (viewType == -1) {
             int marker = PlaceholderBinding.initMarker;
-            return new AddItemViewHolder((PlaceholderBinding)DataBinderMapper.inflate(inflater, 2131624243, parent, false));
+            return new AddItemViewHolder((PlaceholderBinding)DataBindingUtil.inflate(inflater, 2131624243, parent, false));
         }
         if (viewType == 2) {
             int marker = EmptyStateBinding.initMarker;
-            return new VideoViewHolder((EmptyStateBinding)DataBinderMapper.inflate(inflater, 2131624246, parent, false));
+            return new VideoViewHolder((EmptyStateBinding)DataBindingUtil.inflate(inflater, 2131624246, parent, false));
         }
         int marker = ImageTextBinding2.initMarker;
-        return new ImageViewHolder((ImageTextBinding2)DataBinderMapper.inflate(inflater, 2131624242, parent, false));
+        return new ImageViewHolder((ImageTextBinding2)DataBindingUtil.inflate(inflater, 2131624242, parent, false));
     }
 }

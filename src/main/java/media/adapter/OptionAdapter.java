@@ -1,7 +1,7 @@
 package media.adapter;
 
 import app.aihistory.ClickHandler;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 import app.databinding.ItemTextImageBinding;
 import app.databinding.ListItemBinding2;
 import app.databinding.TitleBinding;
@@ -171,7 +171,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 break;
             default:
                 SettingItemViewHolder vh4 = (SettingItemViewHolder)holder;
-                TitleBinding binding3 = (TitleBinding)DataBinderMapper.getDataBinder(vh4.itemView);
+                TitleBinding binding3 = (TitleBinding)DataBindingUtil.setContentView(vh4.itemView);
                 // A null binding means itemView has no data binding; the position is still
                 // recorded below.
                 if (binding3 != null) {
@@ -206,7 +206,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
             default:
                 // Only the labels constructor puts a FragmentActivity in items, so this branch
                 // relies on viewType 3.
-                return new SettingItemViewHolder(this, (TitleBinding)DataBinderMapper.inflate(LayoutInflater.from((FragmentActivity)this.items), 2131624233, parent, false));
+                return new SettingItemViewHolder(this, (TitleBinding)DataBindingUtil.inflate(LayoutInflater.from((FragmentActivity)this.items), 2131624233, parent, false));
         }
     }
 }

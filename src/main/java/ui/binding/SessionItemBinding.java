@@ -1,8 +1,8 @@
 package ui.binding;
 
-import Z.f_2;
-import Z.g;
-import Z.w_2;
+import app.binding3.DataBindingComponent;
+import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import androidx.databinding.DataBinderMapperImpl;
 /**
  * Row binding with five text views. They are set once in the constructor and never reassigned.
  */
-public abstract class SessionItemBinding extends w_2 {
+public abstract class SessionItemBinding extends ViewDataBinding {
 
     @NonNull
     public final TextView textFifth;
@@ -31,7 +31,7 @@ public abstract class SessionItemBinding extends w_2 {
     @NonNull
     public final TextView textThird;
 
-    public SessionItemBinding(f_2 component, View view, TextView textFirst, TextView textSecond, TextView textThird, TextView textFourth, TextView textFifth) {
+    public SessionItemBinding(DataBindingComponent component, View view, TextView textFirst, TextView textSecond, TextView textThird, TextView textFourth, TextView textFifth) {
         super(0, view, component);
         this.textFirst = textFirst;
         this.textSecond = textSecond;
@@ -43,9 +43,9 @@ public abstract class SessionItemBinding extends w_2 {
     @NonNull
     public static SessionItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // Reading the mapper makes sure the data binding setup is initialised.
-        DataBinderMapperImpl mapper = g.a;
+        DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates with no parent and without attaching, so the caller decides where the row view
         // goes.
-        return (SessionItemBinding) w_2.l(layoutInflater, 2131624348, null, false, null);
+        return (SessionItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624348, null, false, null);
     }
 }

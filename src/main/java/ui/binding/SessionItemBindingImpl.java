@@ -1,6 +1,6 @@
 package ui.binding;
 
-import Z.f_2;
+import app.binding3.DataBindingComponent;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -31,7 +31,7 @@ public class SessionItemBindingImpl extends SessionItemBinding {
      * Clears every pending change. No variables are bound, so there is nothing else to push.
      */
     @Override
-    public final void g() {
+    public final void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
@@ -41,7 +41,7 @@ public class SessionItemBindingImpl extends SessionItemBinding {
      * Reports pending work whenever any dirty bit is still set.
      */
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags == 0) {
                 return false;
@@ -51,30 +51,30 @@ public class SessionItemBindingImpl extends SessionItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized (this) {
             // The flag is set under the lock before r() runs, so k() reports pending work from
             // then on.
             this.mDirtyFlags = 1L;
         }
-        r();
+        requestRebind();
     }
 
     /**
      * No observable fields are tracked, so a field change never triggers a rebind.
      */
     @Override
-    public final boolean p(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
     @Override
-    public final boolean w(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Accepts every variable id and ignores the value.
         return true;
     }
 
-    public SessionItemBindingImpl(f_2 component, View view, TextView textFirst, TextView textSecond, TextView textThird, TextView textFourth, TextView textFifth) {
+    public SessionItemBindingImpl(DataBindingComponent component, View view, TextView textFirst, TextView textSecond, TextView textThird, TextView textFourth, TextView textFifth) {
         super(component, view, textFirst, textSecond, textThird, textFourth, textFifth);
     }
 }

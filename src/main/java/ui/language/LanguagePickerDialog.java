@@ -3,7 +3,7 @@ package ui.language;
 import android.content.Context;
 import android.view.View;
 
-import app.binding3.BindingInflater;
+import app.binding3.DataBindingUtil;
 import app.databinding.TimePickerBinding;
 import app.delegate.ResultDispatcher;
 import app.listeners.ViewClickHandler;
@@ -39,7 +39,7 @@ public final class LanguagePickerDialog extends ConfirmCallback {
     public LanguagePickerDialog(Context context, boolean isTwoWay) {
         super(context);
         this.context = context;
-        binding = (TimePickerBinding) BindingInflater.inflate(getLayoutInflater(), R.layout.time_picker, null, false);
+        binding = (TimePickerBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.time_picker, null, false);
 
         setContentView(binding.root);
 

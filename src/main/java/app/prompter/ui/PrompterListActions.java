@@ -1,5 +1,11 @@
 package app.prompter.ui;
 
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+
+import io.reactivex.rxjava3.core.Scheduler;
+
+import io.reactivex.rxjava3.core.Completable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -113,16 +119,16 @@ public final class PrompterListActions implements c.b_2, ClickHandler {
                     PrompterContentStore contentStore = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getContentStore();
                     contentStore.getClass();
                     PrompterContentDeleteTask prompterContentDeleteTask = new PrompterContentDeleteTask(contentStore, intValue2);
-                    Fb.a_2 subscribeOn = new Nb.b_2(prompterContentDeleteTask, 2).e(Schedulers.io());
-                    Fb.o mainThread = AndroidSchedulers.mainThread();
+                    Completable subscribeOn = new Nb.b_2(prompterContentDeleteTask, 2).subscribeOn(Schedulers.io());
+                    Scheduler mainThread = AndroidSchedulers.mainThread();
                     DeleteLogAction deleteLogAction = new DeleteLogAction(intValue2);
                     IntCallbackTask intCallbackTask = new IntCallbackTask(intValue2, 7);
-                    Mb.d_2 callbackObserver = new Mb.d_2(intCallbackTask, deleteLogAction, 0);
+                    CallbackCompletableObserver callbackObserver = new CallbackCompletableObserver(intCallbackTask, deleteLogAction);
                     // A NullPointerException is rethrown as is. Any other throwable is passed to
                     // the two handlers and rethrown wrapped in a NullPointerException with it as
                     // cause, which aborts the loop.
                     try {
-                        subscribeOn.c(new Nb.c_2(callbackObserver, mainThread));
+                        subscribeOn.subscribe(new Nb.c_2(callbackObserver, mainThread));
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable th) {

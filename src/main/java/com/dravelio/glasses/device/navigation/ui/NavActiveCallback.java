@@ -1,12 +1,12 @@
 package com.dravelio.glasses.device.navigation.ui;
 
-import app.binding3.ItemCallback;
-import app.binding3.ObservedHolder;
+
+import androidx.databinding.Observable;
 
 /**
  * 根据导航是否进行中刷新开始按钮
  */
-public final class NavActiveCallback extends ItemCallback {
+public final class NavActiveCallback extends Observable.OnPropertyChangedCallback {
     public final NavigationMainActivity activity;
 
     public NavActiveCallback(NavigationMainActivity activity) {
@@ -14,7 +14,7 @@ public final class NavActiveCallback extends ItemCallback {
     }
 
     @Override
-    public final void onValueChanged(ObservedHolder holder, int propertyId) {
+    public final void onValueChanged(Observable holder, int propertyId) {
         // A null or non-TRUE value counts as inactive. The icon and the selected state both follow
         // this one flag.
         boolean active = Boolean.TRUE.equals(activity.viewModel.navActive.value);

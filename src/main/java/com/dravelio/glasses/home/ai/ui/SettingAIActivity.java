@@ -15,7 +15,7 @@ import page.BindingConfig;
 
 import app.databinding.SettingAiBinding;
 
-import Z.o;
+import app.binding3.ObservableField;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -71,15 +71,15 @@ public class SettingAIActivity extends LoaderBaseActivity {
          * Seeded from the current BLE connection; the speed bar can be dragged only while both
          * this and speedAdjustable are TRUE.
          */
-        public final o aiAvailable = new o(Boolean.valueOf(BleSessionHolder.instance.isConnected()));
-        public final o speedAdjustable = new o(Boolean.TRUE);
-        public final o voiceLabel = new o(LanguageHelper.getVoiceLabel());
-        public final o voiceDuration = new o(LanguageHelper.getVoiceDuration());
-        public final o voiceDescription = new o(AppUtils.getSavedAiStyle());
+        public final ObservableField aiAvailable = new ObservableField(Boolean.valueOf(BleSessionHolder.instance.isConnected()));
+        public final ObservableField speedAdjustable = new ObservableField(Boolean.TRUE);
+        public final ObservableField voiceLabel = new ObservableField(LanguageHelper.getVoiceLabel());
+        public final ObservableField voiceDuration = new ObservableField(LanguageHelper.getVoiceDuration());
+        public final ObservableField voiceDescription = new ObservableField(AppUtils.getSavedAiStyle());
         /**
          * Matches the "1.2" fallback used when no speed has been saved.
          */
-        public final o speedLabel = new o("1.2X");
+        public final ObservableField speedLabel = new ObservableField("1.2X");
     }
 
     @Override
@@ -114,8 +114,8 @@ public class SettingAIActivity extends LoaderBaseActivity {
         updateDragState();
         BleSessionHolder.instance.connectionState.e(this, new SettingAIObserver(this, 0));
         this.lifecycleObserver.networkState.e(this, new SettingAIObserver(this, 1));
-        viewModel.voiceDescription.c(new SpeedTextListener(this));
-        viewModel.voiceDuration.c(new SettingAIBindingListener(this, 0));
+        viewModel.voiceDescription.addOnPropertyChangedCallback(new SpeedTextListener(this));
+        viewModel.voiceDuration.addOnPropertyChangedCallback(new SettingAIBindingListener(this, 0));
         this.timbreViewModel.timbreInfo.e(this, new SettingAIObserver(this, 2));
         this.timbreViewModel.requestAiTimbreInfo();
         // The speed is stored as a string and defaults to "1.2"; a saved value that is not a
@@ -123,7 +123,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
         String b10 = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_setting_ai_speed", "1.2");
         this.binding.progressBar.setValue(Float.parseFloat(b10));
         // The label is the raw string plus "X", e.g. "1.5" shows as "1.5X".
-        viewModel.speedLabel.g(b10 + "X");
+        viewModel.speedLabel.set(b10 + "X");
         this.binding.progressBar.setOnProgressChangeListener(new SpeedProgressListener(this));
     }
 
@@ -148,9 +148,9 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public final void onResume() {
         super.onResume();
         // The saved voice is re-read on every resume; with no saved voice the name shows as empty.
-        o voiceDescription = viewModel.voiceDescription;
+        ObservableField voiceDescription = viewModel.voiceDescription;
         AiTimbreBean savedAiVoice = AppUtils.getSavedAiVoice();
-        voiceDescription.g(savedAiVoice == null ? "" : savedAiVoice.getName());
+        voiceDescription.set(savedAiVoice == null ? "" : savedAiVoice.getName());
         viewModel.voiceLabel.g(LanguageHelper.getVoiceLabel());
         viewModel.voiceDuration.g(LanguageHelper.getVoiceDuration());
     }
@@ -178,6 +178,6 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public final void updateDragState() {
         DragProgressBar progressBar = this.binding.progressBar;
         // A null value counts as false, because only Boolean.TRUE passes equals.
-        progressBar.setDraggable(Boolean.TRUE.equals(viewModel.aiAvailable.b) && Boolean.TRUE.equals(viewModel.speedAdjustable.b));
+        progressBar.setDraggable(Boolean.TRUE.equals(viewModel.aiAvailable.mValue) && Boolean.TRUE.equals(viewModel.speedAdjustable.mValue));
     }
 }

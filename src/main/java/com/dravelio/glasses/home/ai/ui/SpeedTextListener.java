@@ -1,8 +1,8 @@
 package com.dravelio.glasses.home.ai.ui;
 
-import Z.l_2;
+import androidx.databinding.Observable;
 
-public final class SpeedTextListener extends l_2 {
+public final class SpeedTextListener extends Observable.OnPropertyChangedCallback {
     public final SettingAIActivity activity;
 
     public SpeedTextListener(SettingAIActivity settingAIActivity) {
@@ -13,7 +13,7 @@ public final class SpeedTextListener extends l_2 {
      * propertyId is ignored; any change copies the current voiceDescription into valueText.
      */
     @Override
-    public final void d(Z.a_2 observable, int propertyId) {
-        this.activity.binding.valueText.setText((CharSequence) SettingAIActivity.viewModel.voiceDescription.b);
+    public final void d(Observable observable, int propertyId) {
+        this.activity.binding.valueText.setText((CharSequence) SettingAIActivity.viewModel.voiceDescription.mValue);
     }
 }

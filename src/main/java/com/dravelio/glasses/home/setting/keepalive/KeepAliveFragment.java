@@ -29,8 +29,8 @@ public class KeepAliveFragment extends Fragment {
         // returned.
         RecyclerBinding2 inflated = (RecyclerBinding2) DataBindingUtil.inflate(inflater, 2131624175, container, false);
         this.binding = inflated;
-        inflated.u(getViewLifecycleOwner());
-        return this.binding.e;
+        inflated.setLifecycleOwner(getViewLifecycleOwner());
+        return this.binding.getRoot();
     }
 
     @Override

@@ -30,8 +30,8 @@ public class KeepAliveViewModel extends ViewModel {
          * Both states start false, and createItem does not copy the checked or enabled fields into
          * them.
          */
-        public final ObservableField checkedState = new o(Boolean.FALSE);
-        public final ObservableField enabledState = new o(Boolean.FALSE);
+        public final ObservableField checkedState = new ObservableField(Boolean.FALSE);
+        public final ObservableField enabledState = new ObservableField(Boolean.FALSE);
 
         public KeepAliveItem() {
         }

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting.keepalive;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import app.databinding.FragmentContainerBinding2;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +14,6 @@ public class SettingKeepAliveActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ((FragmentContainerBinding2) g.d(this, 2131624018)).u(this);
+        ((FragmentContainerBinding2) DataBindingUtil.setContentView(this, 2131624018)).setLifecycleOwner(this);
     }
 }

@@ -4,7 +4,7 @@ import app.databinding.InspirationContainerBinding;
 
 import guide.BackPressCallback;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import android.os.Bundle;
 
@@ -29,8 +29,8 @@ public class SetLockAppActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = g.d(this, R.layout.inspiration_container);
-        binding.u(this);
+        binding = DataBindingUtil.setContentView(this, R.layout.inspiration_container);
+        binding.setLifecycleOwner(this);
         // Each guide screen passes its own second argument here: 0 in this screen, and 1, 2 and 3
         // in the others.
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 0));

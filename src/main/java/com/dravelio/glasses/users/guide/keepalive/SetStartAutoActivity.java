@@ -46,8 +46,8 @@ public class SetStartAutoActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.d(this, R.layout.container_layout);
-        binding.u(this);
+        binding = DataBindingUtil.setContentView(this, R.layout.container_layout);
+        binding.setLifecycleOwner(this);
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 1));
 
         FragmentManager fragmentManager = getSupportFragmentManager();

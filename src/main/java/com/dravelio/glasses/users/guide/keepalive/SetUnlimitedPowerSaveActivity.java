@@ -6,7 +6,7 @@ import app.databinding.FragmentHostBinding;
 
 import guide.BackPressCallback;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,8 +42,8 @@ public class SetUnlimitedPowerSaveActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = g.d(this, R.layout.fragment_host);
-        binding.u(this);
+        binding = DataBindingUtil.setContentView(this, R.layout.fragment_host);
+        binding.setLifecycleOwner(this);
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 2));
 
         // When the app is already exempt from battery optimization on entry, only the title

@@ -4,7 +4,7 @@ import app.databinding.ConstraintItemBinding;
 
 import guide.BackPressCallback;
 
-import Z.g;
+import app.binding3.DataBindingUtil;
 
 import android.os.Bundle;
 
@@ -23,8 +23,8 @@ public class StartGuideProtectionActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = g.d(this, R.layout.constraint_item);
-        binding.u(this);
+        binding = DataBindingUtil.setContentView(this, R.layout.constraint_item);
+        binding.setLifecycleOwner(this);
         // Second argument 3, which is unique among the guide screens.
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 3));
 

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
-import Z.l_2;
+import androidx.databinding.Observable;
 
 import com.hjq.bar.TitleBar;
 
@@ -8,7 +8,7 @@ import com.hjq.bar.TitleBar;
  * Copies titleText into the title bar. A null title shows as empty text, and nothing happens
  * before the bar is looked up.
  */
-public final class TitleObserver extends l_2 {
+public final class TitleObserver extends Observable.OnPropertyChangedCallback {
     public final PlayRecordActivity activity;
 
     public TitleObserver(PlayRecordActivity activity) {
@@ -16,7 +16,7 @@ public final class TitleObserver extends l_2 {
     }
 
     @Override
-    public final void d(Z.a_2 observer, int propertyId) {
+    public final void d(Observable observer, int propertyId) {
         PlayRecordActivity activity = this.activity;
         TitleBar titleBar = activity.titleBar;
         if (titleBar != null) {

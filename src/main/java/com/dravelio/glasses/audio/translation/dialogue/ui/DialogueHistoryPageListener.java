@@ -1,10 +1,10 @@
 package com.dravelio.glasses.audio.translation.dialogue.ui;
 
-import Z.l_2;
+import androidx.databinding.Observable;
 
 import app.dialogue.SessionRecordAdapter;
 
-public final class DialogueHistoryPageListener extends l_2 {
+public final class DialogueHistoryPageListener extends Observable.OnPropertyChangedCallback {
 
     public final DialogueHistoryFragment historyFragment;
 
@@ -17,7 +17,7 @@ public final class DialogueHistoryPageListener extends l_2 {
      * and rebinds the whole list. A null index throws on unboxing.
      */
     @Override
-    public final void d(Z.a_2 sender, int propertyId) {
+    public final void d(Observable sender, int propertyId) {
         SessionRecordAdapter adapter = this.historyFragment.historyAdapter;
         adapter.isSelecting = (Integer) this.historyFragment.viewModel.tabIndex.value == 1;
         adapter.notifyDataSetChanged();

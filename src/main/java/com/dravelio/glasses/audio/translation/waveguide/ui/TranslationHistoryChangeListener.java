@@ -1,8 +1,8 @@
 package com.dravelio.glasses.audio.translation.waveguide.ui;
 
-import app.binding3.ItemCallback;
 
-import app.binding3.ObservedHolder;
+
+import androidx.databinding.Observable;
 
 import app.translation.adapter.TranslationRecordAdapter;
 
@@ -10,13 +10,13 @@ import app.translation.adapter.TranslationRecordAdapter;
  * Runs whenever the observed property changes. An editMode of 1 turns on selection mode and any
  * other value turns it off. editMode must not be null. The full refresh redraws every row.
  */
-public final class TranslationHistoryChangeListener extends ItemCallback {
+public final class TranslationHistoryChangeListener extends Observable.OnPropertyChangedCallback {
     public final TranslationHistoryFragment historyFragment;
     public TranslationHistoryChangeListener(TranslationHistoryFragment fragment) {
         this.historyFragment = fragment;
     }
     @Override
-    public final void onPropertyChanged(ObservedHolder view, int what) {
+    public final void onPropertyChanged(Observable view, int what) {
         TranslationRecordAdapter adapter = historyFragment.adapter;
         var toggle = (Integer) historyFragment.viewModel.editMode.value;
         adapter.selectionMode = toggle.intValue() == 1;

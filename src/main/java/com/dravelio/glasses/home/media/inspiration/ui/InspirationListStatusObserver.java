@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
 import binding.BindingCallback;
-import app.binding3.ObservedHolder;
+import androidx.databinding.Observable;
 
 import app.log.AppLog;
 
@@ -24,7 +24,7 @@ public final class InspirationListStatusObserver extends BindingCallback {
     }
 
     @Override
-    public final void onStateChanged(ObservedHolder observable, int propId) {
+    public final void onStateChanged(Observable observable, int propId) {
         InspirationListActivity listActivity = this.activity;
         String status =
                 (String) listActivity.listViewModel.status.value;

@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
 import binding.BindingCallback;
-import app.binding3.ObservedHolder;
+import androidx.databinding.Observable;
 
 public final class InspirationPreviewSelectionObserver extends BindingCallback {
 
@@ -12,7 +12,7 @@ public final class InspirationPreviewSelectionObserver extends BindingCallback {
     }
 
     @Override
-    public final void onStateChanged(ObservedHolder observable, int propId) {
+    public final void onStateChanged(Observable observable, int propId) {
         InspirationSelectImagePreviewActivity previewActivity = this.activity;
         // Null counts as unselected. Selected shows selectIndex as text, so 2 gives "2" and a
         // missing extra gives "-1"; unselected clears it.

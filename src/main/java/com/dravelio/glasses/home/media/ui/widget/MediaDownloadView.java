@@ -27,7 +27,7 @@ import app.prefs2.PrefsHolder;
 import app.log.AppLog;
 import app.observable.ObservableValue;
 import app.base.activity.ActivityViewModel;
-import app.binding3.DataBinderMapper;
+import app.binding3.DataBindingUtil;
 
 import com.google.protobuf.P4_2;
 import com.dravelio.glasses.home.media.MediaFeatureState;
@@ -86,7 +86,7 @@ public class MediaDownloadView extends FrameLayout {
 
     public MediaDownloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        binding = (MediaDownloadBinding) DataBinderMapper.inflate(LayoutInflater.from(context), 2131624358, this, true);
+        binding = (MediaDownloadBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624358, this, true);
         binding.setListener(state);
         binding.setState(new MediaDownloadClickListener(this));
         resetLabels();
