@@ -1,5 +1,9 @@
 package prompter;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -142,8 +146,8 @@ public class PrompterListVm extends ViewModel {
         ExclusiveOwner.INSTANCE.release(transferLock);
         if (deletePending) {
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            Nb.d_2 single = new Nb.b_2(new SearchCallable(dao, 2), 2).e(Schedulers.io());
-            Fb.o scheduler = AndroidSchedulers.mainThread();
+            Nb.d_2 single = new Nb.b_2(new SearchCallable(dao, 2), 2).subscribeOn(Schedulers.io());
+            Scheduler scheduler = AndroidSchedulers.mainThread();
             disposables.add(new Nb.d_2(0, single, scheduler).b(new SyncMarkClearTask(this, 0), new PromptLoadCallback(this, 1)));
         } else {
             // Without a pending delete, only the device address is recorded and clearMarksPending
@@ -163,9 +167,9 @@ public class PrompterListVm extends ViewModel {
         ((ObservableBoolean) contentState.loading).set(true);
         PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
         I1.n_2 query = I1.n_2.c(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
-        Fb.p_2 single = K1.c_2.a(new PrompterContentQueryTask(dao, query, 1)).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
-        Mb.d_2 observer = new Mb.d_2(new PromptLoadCallback(this, 0), new PromptLoadCallback(this, 2), 1);
-        single.e(observer);
+        Single single = K1.c_2.a(new PrompterContentQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        ConsumerSingleObserver observer = new ConsumerSingleObserver(new PromptLoadCallback(this, 0), new PromptLoadCallback(this, 2));
+        single.subscribe(observer);
         // Tracked so onCleared disposes the query if it is still running.
         disposables.add(observer);
     }
@@ -281,7 +285,7 @@ public class PrompterListVm extends ViewModel {
                 }
             }
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            disposables.add(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).e(Schedulers.io()).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
+            disposables.add(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).subscribeOn(Schedulers.io()).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
         }
     }
 

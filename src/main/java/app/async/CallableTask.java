@@ -1,18 +1,20 @@
 package app.async;
 
-import Fb.g;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 
 import app.func.Supplier;
 
 import Jb.b_2;
 
-import Kb.d_2;
 
 import M8.p_2;
 
 import app.db.dao.SimultaneousSessionQuery;
 
-public final class CallableTask extends g implements Supplier {
+public final class CallableTask extends Single implements Supplier {
 
     public final SimultaneousSessionQuery task;
 
@@ -21,8 +23,8 @@ public final class CallableTask extends g implements Supplier {
     }
 
     @Override
-    public final void a(Sb.a_2 emitter) {
-        E2.a_2 scheduler = d_2.b;
+    public final void subscribeActual(SingleObserver emitter) {
+        E2.a_2 scheduler = Functions.EMPTY_RUNNABLE;
         Gb.a_2 disposable = new Gb.a_2(scheduler, 1);
         // The disposable goes to the emitter before the task runs, so a disposal that comes first
         // skips the call.
@@ -34,7 +36,7 @@ public final class CallableTask extends g implements Supplier {
             } catch (Throwable th) {
                 p_2.W(th);
                 if (!disposable.g()) {
-                    emitter.a(th);
+                    emitter.onError(th);
                     return;
                 }
                 // Once disposed, the error goes to a.a_2.o instead of the emitter.
@@ -42,7 +44,7 @@ public final class CallableTask extends g implements Supplier {
                 return;
             }
             if (!disposable.g()) {
-                emitter.b(obj);
+                emitter.onSuccess(obj);
             }
         }
     }

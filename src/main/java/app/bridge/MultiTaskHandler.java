@@ -1,5 +1,9 @@
 package app.bridge;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import C0.B_2;
@@ -8,7 +12,6 @@ import F3.i_2;
 import F3.j_2;
 import F3.m_2;
 
-import Fb.o;
 
 import J0.n_2;
 
@@ -149,13 +152,13 @@ public final class MultiTaskHandler implements u4.c_2, n_2, app.func.Callback, N
                 final AtomicReference atomicReference = (AtomicReference)extra;
                 final MediaViewModel mediaViewModel = (MediaViewModel)mediaBatchProcessor.target;
                 if (length > 0) {
-                    final Fb.a_2 scan = MediaViewModel.scanFiles(mediaViewModel, array);
-                    final o scheduler = AndroidSchedulers.mainThread();
+                    final Completable scan = MediaViewModel.scanFiles(mediaViewModel, array);
+                    final Scheduler scheduler = AndroidSchedulers.mainThread();
                     final MediaImportTask importTask = new MediaImportTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1);
                     final ScanResultConsumer resultConsumer = new ScanResultConsumer(mediaBatchProcessor, atomicReference, array, 1);
-                    final Mb.d_2 observer = new Mb.d_2(resultConsumer, importTask, 0);
+                    final CallbackCompletableObserver observer = new CallbackCompletableObserver(resultConsumer, importTask);
                     try {
-                        scan.c(new Nb.c_2(observer, scheduler));
+                        scan.subscribe(new Nb.c_2(observer, scheduler));
                     } catch (NullPointerException e) {
                         // A NullPointerException from subscribing passes through unwrapped, so
                         // callers see it as originally thrown.

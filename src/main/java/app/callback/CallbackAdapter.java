@@ -1,5 +1,8 @@
 package app.callback;
 
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.bluetooth.BluetoothGatt;
@@ -41,7 +44,7 @@ import java.util.List;
  * callbacks matching the target it was built with. tag is an id, a position or a state, depending
  * on the callback.
  */
-public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, app.func.BiCallback, Fb.i_2, BaseCallbackHelper.ICallbackHandler {
+public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, app.func.BiCallback, ObservableOnSubscribe, BaseCallbackHelper.ICallbackHandler {
     public final int mode;
     public final Object target;
     public final int tag;
@@ -84,7 +87,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
     }
 
     @Override
-    public final void h(Rb.i_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         SummaryViewModel vm = (SummaryViewModel) target;
 
         int arg = tag;
@@ -142,7 +145,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
                 LogUtils.print("submitTextOnlyTranscription: language or result is empty");
             }
             // A disposed emitter gets no callbacks at all, not even an error.
-            if (emitter.g()) {
+            if (emitter.isDisposed()) {
                 return;
             }
             AppLog.logMessage("submitTextSummary info: " + JsonUtils.toJson(submit));
@@ -152,8 +155,8 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
             }
             // Code "1002" ends the stream with an empty summary instead of an error.
             if (TextUtils.equals(String.valueOf(1002), submit.getCode())) {
-                emitter.b("");
-                emitter.a();
+                emitter.onNext("");
+                emitter.onComplete();
                 return;
             }
 
@@ -170,12 +173,12 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
             dao.getClass();
 
             SaveTaskAction action = new SaveTaskAction(dao, taskId, sessionID, arg);
-            new Nb.b_2(action, 2).e(Schedulers.io()).c(new Jb.a_2(2));
+            new Nb.b_2(action, 2).subscribeOn(Schedulers.io()).subscribe(new Jb.a_2(2));
         }
         long currentTimeMillis = System.currentTimeMillis();
         // This polls every 3 s for up to 300000 ms (5 minutes). The timeout is checked only after
         // each sleep, so about 100 queries at most.
-        while (!emitter.g()) {
+        while (!emitter.isDisposed()) {
             try {
                 Thread.sleep(3000L);
             } catch (InterruptedException e) {
@@ -183,7 +186,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
                 emitter.onError(new Throwable("polling interrupted"));
                 return;
             }
-            if (emitter.g()) {
+            if (emitter.isDisposed()) {
                 return;
             }
             if (System.currentTimeMillis() - currentTimeMillis > 300000) {
@@ -216,8 +219,8 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
                 if (!"completed".equals(summaryInfo.getStatus())) {
                     continue;
                 }
-                emitter.b(summaryInfo.getSummary());
-                emitter.a();
+                emitter.onNext(summaryInfo.getSummary());
+                emitter.onComplete();
                 return;
             }
         }

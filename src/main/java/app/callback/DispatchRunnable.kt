@@ -64,7 +64,7 @@ import auth.ServerErrorDispatcher
 import lut.AuthExecutor
 import vision.capture.VisionHolder
 import app.log.AppLog
-import app.common.Consumer2
+import io.reactivex.rxjava3.functions.Consumer
 import app.common.PlatformInfo
 
 /**
@@ -451,7 +451,7 @@ class DispatchRunnable(
                 (target as TokenStore).save(payload as String, false)
             }
             22 -> {
-                (target as Consumer2).accept(payload)
+                (target as Consumer).accept(payload)
             }
             23 -> {
                 (target as SourceEventHandler).handleEvent(payload as Event)

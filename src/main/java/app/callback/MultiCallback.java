@@ -1,5 +1,8 @@
 package app.callback;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import androidx.databinding.InverseBindingListener;
 import app.binding3.ObservableField;
 import app.disposable.Disposable2;
@@ -93,7 +96,7 @@ public final class MultiCallback
         CRPFileTransListener,
         u4.h,
         ListResultListener,
-        Fb.q_2,
+        SingleObserver,
         u4.g,
         u4.f_2,
         u4.d_2 {
@@ -249,7 +252,7 @@ public final class MultiCallback
     }
 
     @Override
-    public void c(Disposable2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         ((SettingDebugActivity) this.target).scheduler.a(disposable);
     }
 

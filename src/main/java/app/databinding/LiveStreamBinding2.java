@@ -1,5 +1,10 @@
 package app.databinding;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -135,14 +140,14 @@ public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCal
                         ff.a_2 callAdapterFactory = ff.a_2.c();
                         ((ArrayList) builder.e).add(callAdapterFactory);
                         // end the live session on the server
-                        Fb.h request = ((LiveApi) builder.c().o(LiveApi.class)).endLive(null, liveToken)
-                                .n(Schedulers.io())
-                                .j(AndroidSchedulers.mainThread());
+                        Observable request = ((LiveApi) builder.c().o(LiveApi.class)).endLive(null, liveToken)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
                         R5.c_2 onResult = new R5.c_2(27);
                         R5.c_2 onError = new R5.c_2(28);
-                        Kb.b_2 onComplete = Kb.d_2.c;
-                        Mb.g observer = new Mb.g(onResult, onError, onComplete);
-                        request.a(observer);
+                        Action onComplete = Functions.EMPTY_ACTION;
+                        LambdaObserver observer = new LambdaObserver(onResult, onError, onComplete);
+                        request.subscribe(observer);
                         disposables.add(observer);
                     }
                 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -157,9 +159,9 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                 // g() true. Otherwise the click does nothing.
                                 if (loadDisposable == null || loadDisposable.g()) {
                                     ResultDispatcher task = new ResultDispatcher(summaryViewModel, 15);
-                                    Fb.h source = new Rb.j_2(task, 0).n(Schedulers.io()).j(AndroidSchedulers.mainThread());
+                                    Observable source = Observable.create(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                                     SummaryScenesObserver observer = new SummaryScenesObserver(summaryViewModel);
-                                    source.a(observer);
+                                    source.subscribe(observer);
                                     // Stored so the next click checks this load before starting
                                     // another.
                                     summaryViewModel.loadDisposable = observer;

@@ -1,5 +1,8 @@
 package app.delegate
 
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -201,11 +204,11 @@ class DelegateHolder : QueueDrainListener,
             list.forEach(RecordCollector(loader, 0))
             val dao = (DatabaseHolder.instance.database as AppDatabase).dialogueDao()
             val task = DaoTask(4, dao, records)
-            val single = Ob.h(task, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread())
+            val single = Ob.h(task, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             val resultConsumer = ResultConsumer(10, loader, list)
             val errorConsumer = ErrorConsumer(16)
-            val observer = Mb.d_2(resultConsumer, errorConsumer, 1)
-            single.e(observer)
+            val observer = ConsumerSingleObserver(resultConsumer, errorConsumer)
+            single.subscribe(observer)
             // The observer is added to the loader's disposables, alongside its other
             // subscriptions.
             loader.disposables.add(observer)
@@ -213,18 +216,18 @@ class DelegateHolder : QueueDrainListener,
     }
 
     override fun onTranscriptionResult(taskInfo: TranscriptionTaskInfo) {
-        val emitter = delegate as Rb.i_2
+        val emitter = delegate as ObservableEmitter
         // The result is emitted and completed only while g() is false. Later callbacks are
         // ignored.
-        if (!emitter.g()) {
-            emitter.b(taskInfo)
-            emitter.a()
+        if (!emitter.isDisposed()) {
+            emitter.onNext(taskInfo)
+            emitter.onComplete()
         }
     }
 
     override fun onTranscriptionTimeout() {
-        val emitter = delegate as Rb.i_2
-        if (!emitter.g()) {
+        val emitter = delegate as ObservableEmitter
+        if (!emitter.isDisposed()) {
             emitter.onError(Throwable("waitForTask timeout"))
         }
     }
@@ -458,8 +461,8 @@ class DelegateHolder : QueueDrainListener,
     }
 
     override fun onFailure(status: Int) {
-        val emitter = delegate as Rb.i_2
-        if (!emitter.g()) {
+        val emitter = delegate as ObservableEmitter
+        if (!emitter.isDisposed()) {
             emitter.onError(Throwable(P4_2.k(status, "waitForTask failed, status code is ")))
         }
     }

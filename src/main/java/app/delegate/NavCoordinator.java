@@ -1,5 +1,10 @@
 package app.delegate;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -198,10 +203,10 @@ public class NavCoordinator extends ActivityViewModel {
         // the results.
         EnumSet<TravelMode2> modes = EnumSet.of(TravelMode2.DRIVE, TravelMode2.BIKE, TravelMode2.WALK);
 
-        Fb.p_2 request = p.createBounds(originLat, originLng, wp.latitude, wp.longitude, modes)
-                .g(Schedulers.io()).d(AndroidSchedulers.mainThread());
-        Mb.d_2 observer = new Mb.d_2(new RouteEventConsumer(this, 7), new RouteEventConsumer(this, 0), 1);
-        request.e(observer);
+        Single request = p.createBounds(originLat, originLng, wp.latitude, wp.longitude, modes)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        ConsumerSingleObserver observer = new ConsumerSingleObserver(new RouteEventConsumer(this, 7), new RouteEventConsumer(this, 0));
+        request.subscribe(observer);
         disposables.add(observer);
     }
 
@@ -467,11 +472,11 @@ public class NavCoordinator extends ActivityViewModel {
                     return;
                 }
 
-                Fb.p_2 search = poiProvider.createPoint(query, lat, lng)
-                        .g(Schedulers.io())
-                        .d(AndroidSchedulers.mainThread());
-                Mb.d_2 observer = new Mb.d_2(new PoiResultConsumer(this, seq, 0), new PoiResultConsumer(this, seq, 1), 1);
-                search.e(observer);
+                Single search = poiProvider.createPoint(query, lat, lng)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
+                ConsumerSingleObserver observer = new ConsumerSingleObserver(new PoiResultConsumer(this, seq, 0), new PoiResultConsumer(this, seq, 1));
+                search.subscribe(observer);
                 disposables.add(observer);
                 AppLog.logInfoDefault("navCoord, searchPoiInternal subscribed");
             } else {
@@ -538,26 +543,26 @@ public class NavCoordinator extends ActivityViewModel {
                 CompositeDisposable subs = routeSubscriptions = new CompositeDisposable();
 
                 // 位置流订阅：更新计时
-                Fb.d_2 locationStream = new Ob.A_2(navSession.locationSubject);
+                Flowable locationStream = new Ob.A_2(navSession.locationSubject);
                 // TimingConsumer receives the shared timing object that distanceM reads under its
                 // lock.
-                Vb.a_2 locationObserver = new Vb.a_2(new TimingConsumer(this.timing, 0), new RouteEventConsumer(this, 1), Kb.d_2.c);
-                locationStream.f(locationObserver);
+                Vb.a_2 locationObserver = new Vb.a_2(new TimingConsumer(this.timing, 0), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                locationStream.subscribe(locationObserver);
                 subs.a(locationObserver);
                 // 导航信息流
-                Fb.d_2 navInfoStream = new Ob.A_2(navSession.navInfoSubject).d(AndroidSchedulers.mainThread());
-                Vb.a_2 navInfoObserver = new Vb.a_2(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Kb.d_2.c);
-                navInfoStream.f(navInfoObserver);
+                Flowable navInfoStream = new Ob.A_2(navSession.navInfoSubject).observeOn(AndroidSchedulers.mainThread());
+                Vb.a_2 navInfoObserver = new Vb.a_2(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                navInfoStream.subscribe(navInfoObserver);
                 subs.a(navInfoObserver);
                 // 轨迹更新流
-                Fb.d_2 routeEventStream = new Ob.A_2(navSession.routeEventSubject).d(AndroidSchedulers.mainThread());
-                Vb.a_2 routeEventObserver = new Vb.a_2(new RouteEventConsumer(this, 3), new RouteEventConsumer(this, 1), Kb.d_2.c);
-                routeEventStream.f(routeEventObserver);
+                Flowable routeEventStream = new Ob.A_2(navSession.routeEventSubject).observeOn(AndroidSchedulers.mainThread());
+                Vb.a_2 routeEventObserver = new Vb.a_2(new RouteEventConsumer(this, 3), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                routeEventStream.subscribe(routeEventObserver);
                 subs.a(routeEventObserver);
                 // 语音播报流
-                Fb.d_2 voiceStream = new Ob.A_2(navSession.voiceSubject).d(AndroidSchedulers.mainThread());
-                Vb.a_2 voiceObserver = new Vb.a_2(new RouteEventConsumer(this, 4), new RouteEventConsumer(this, 1), Kb.d_2.c);
-                voiceStream.f(voiceObserver);
+                Flowable voiceStream = new Ob.A_2(navSession.voiceSubject).observeOn(AndroidSchedulers.mainThread());
+                Vb.a_2 voiceObserver = new Vb.a_2(new RouteEventConsumer(this, 4), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                voiceStream.subscribe(voiceObserver);
                 subs.a(voiceObserver);
 
                 // 重置会话状态后启动
@@ -571,9 +576,9 @@ public class NavCoordinator extends ActivityViewModel {
                 navSession.restart = wasRestart;
 
                 // 启动位置监听
-                Fb.d_2 locationFlow = navSession.locationSource.getLocationFlow().d(navSession.scheduler);
-                Vb.a_2 loopObserver = new Vb.a_2(new NavigationConsumer(navSession, 0), new NavigationConsumer(navSession, 1), Kb.d_2.c);
-                locationFlow.f(loopObserver);
+                Flowable locationFlow = navSession.locationSource.getLocationFlow().observeOn(navSession.scheduler);
+                Vb.a_2 loopObserver = new Vb.a_2(new NavigationConsumer(navSession, 0), new NavigationConsumer(navSession, 1), Functions.EMPTY_ACTION);
+                locationFlow.subscribe(loopObserver);
                 navSession.loopDisposable = loopObserver;
 
                 // 本地 mock：startNavigation 时启动

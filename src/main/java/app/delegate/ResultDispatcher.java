@@ -21,7 +21,7 @@ import app.func.Mapper;
 import app.func.BiCallback;
 import view.ViewCallback;
 import view.BaseListAdapter;
-import app.stream.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.stream.BitReader;
 import app.intent.ActivityResult;
 import app.intent.ActivityResultCallback;
@@ -104,7 +104,7 @@ import java.util.Objects;
  * One class serves many callback kinds. type selects the branch, and target must be the class that
  * branch casts to, or a ClassCastException follows.
  */
-public final class ResultDispatcher implements Callback, ViewCallback, Consumer2, Mapper, ActivityResultCallback, PositionListener, Subscriber, BiCallback, ClickHandler, OnApplyWindowInsetsListener {
+public final class ResultDispatcher implements Callback, ViewCallback, Consumer, Mapper, ActivityResultCallback, PositionListener, Subscriber, BiCallback, ClickHandler, OnApplyWindowInsetsListener {
     public final int type;
     public final Object target;
 

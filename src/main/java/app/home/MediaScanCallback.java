@@ -1,5 +1,8 @@
 package app.home;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -50,13 +53,13 @@ public final class MediaScanCallback implements MediaScanListener {
                     // background, and is handed to the consumer with the result.
                     final long version = MediaItemCache.getVersion();
                     final ScanItemsTask task = new ScanItemsTask(0, scanner, items);
-                    final Fb.p_2 observable = new Ob.h(task, 4)
-                            .g(Schedulers.io())
-                            .d(AndroidSchedulers.mainThread());
+                    final Single observable = new Ob.h(task, 4)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     final ScanResultConsumer consumer = new ScanResultConsumer(scanner, version, 2);
                     final MediaFileHandler mediaFileHandler = new MediaFileHandler(scanner, 1);
-                    Mb.d_2 observer = new Mb.d_2(consumer, mediaFileHandler, 1);
-                    observable.e(observer);
+                    ConsumerSingleObserver observer = new ConsumerSingleObserver(consumer, mediaFileHandler);
+                    observable.subscribe(observer);
                     // Registered with the scanner so it is disposed of along with the scanner's
                     // other subscriptions.
                     scanner.addDisposable(observer);
@@ -77,13 +80,13 @@ public final class MediaScanCallback implements MediaScanListener {
                 } else {
                     long version = MediaItemCache.getVersion();
                     final ScanItemsTask task = new ScanItemsTask(7, viewModel, items);
-                    final Fb.p_2 observable = new Ob.h(task, 4)
-                            .g(Schedulers.io())
-                            .d(AndroidSchedulers.mainThread());
+                    final Single observable = new Ob.h(task, 4)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     final ScanResultConsumer consumer = new ScanResultConsumer(viewModel, version, 5);
                     final MediaPipelineFunction mediaPipelineFunction = new MediaPipelineFunction(viewModel, 0);
-                    final Mb.d_2 observer = new Mb.d_2(consumer, mediaPipelineFunction, 1);
-                    observable.e(observer);
+                    final ConsumerSingleObserver observer = new ConsumerSingleObserver(consumer, mediaPipelineFunction);
+                    observable.subscribe(observer);
                     viewModel.addDisposable(observer);
                 }
                 

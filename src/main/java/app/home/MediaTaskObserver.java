@@ -1,5 +1,8 @@
 package app.home;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.disposable.Disposable2;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +27,7 @@ import java.util.Map;
  * kind is fixed by the constructor used: 0 MediaScanner, 1 MediaSelectViewModel, 2 MediaViewModel,
  * 3 MainActivity with a package file path as payload. Kinds 0 to 2 each own a fresh UpdateBatcher.
  */
-public final class MediaTaskObserver implements Fb.k_2 {
+public final class MediaTaskObserver implements Observer {
     public final int kind;
     public final Object owner;
     public final Object payload;
@@ -54,7 +57,7 @@ public final class MediaTaskObserver implements Fb.k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         Map map;
         switch (this.kind) {
             case 0: {
@@ -120,7 +123,7 @@ public final class MediaTaskObserver implements Fb.k_2 {
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onNext(Object value) {
         switch (this.kind) {
             case 0: {
                 // With force false the batcher may hold updates back until a later offer or the
@@ -152,7 +155,7 @@ public final class MediaTaskObserver implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Disposable2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         // Each kind hands the subscription to its owner so the owner can dispose of it.
         switch (this.kind) {
             case 0: {

@@ -1,13 +1,13 @@
 package app.imaging2;
 
-import functional.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 import mediasource.MediaChunkRef;
 
 /**
  * kind 0 reports completion. Any other value reports start, so an unexpected kind is silently
  * treated as start.
  */
-public final class DispatchTask implements Consumer2 {
+public final class DispatchTask implements Consumer {
     public final int kind;
     public final MediaChunkRef key;
     public final BkPhotoParameter owner;

@@ -2,14 +2,14 @@ package app.imaging2;
 
 import java.io.IOException;
 
-import functional.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 import mediasource.MediaChunkRef;
 
 /**
  * Delivers a load failure to each listener with the chunk's index and stamped id. The error and
  * the cancelled flag are passed through unchanged.
  */
-public final class ErrorTask implements Consumer2 {
+public final class ErrorTask implements Consumer {
     public final MediaChunkRef key;
     public final BkPhotoParameter owner;
     public final AudioFrame2 listener;

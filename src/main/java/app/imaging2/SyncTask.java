@@ -24,7 +24,7 @@ import app.prompter.ui.PrompterEditActionTask;
 import app.galroza.ZalvalixAutoLauncher;
 import app.util3.AppUtils;
 import blegatt.BleGatt;
-import functional.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.format.LogFormatter;
 import mediasource.MediaChunkRef;
 import packet.PacketBuilder;
@@ -36,7 +36,7 @@ import java.util.List;
  * One class serves several callback interfaces. kind selects the branch in accept and onHandle,
  * and the meaning of target, payload, extra and code depends on it.
  */
-public final class SyncTask implements Consumer2, Callable2, Callback, BaseCallbackHelper.ICallbackHandler {
+public final class SyncTask implements Consumer, Callable2, Callback, BaseCallbackHelper.ICallbackHandler {
     public final int kind;
     public final Object target;
     public final Object payload;

@@ -1,8 +1,10 @@
 package app.inspiration;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import Fb.p_2;
 
 import Ob.h;
 
@@ -96,14 +98,14 @@ public final class ImageDownloadHandler {
             BindingResult dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
             dao.getClass();
             MediaPeriodState updateTask = new MediaPeriodState(dao, absolutePath, taskId);
-            p_2 dbOperation = new h(updateTask, 4).g(Schedulers.io());
+            Single dbOperation = new Ob.h(updateTask, 4).subscribeOn(Schedulers.io());
 
             // The local path update reports to type 3 on success and type 0 on failure.
             InspirationResultCallback success = new InspirationResultCallback(client, generation, 3); // type 3
             InspirationResultCallback error = new InspirationResultCallback(client, generation, 0); // type 0
 
-            Mb.d_2 observer = new Mb.d_2(success, error, 1);
-            dbOperation.e(observer);
+            ConsumerSingleObserver observer = new ConsumerSingleObserver(success, error);
+            dbOperation.subscribe(observer);
             client.disposables.add(observer);
 
             // Update DataBean

@@ -1,5 +1,7 @@
 package app.inspiration;
 
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.disposable.CompositeDisposable;
@@ -237,7 +239,7 @@ public final class InspirationClient {
         }
         // The query runs off the main thread, and the result is delivered on the main thread.
         Region exists = QuerySingles.createSingle(new InspirationQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get());
-        CallbackObserver observer = new CallbackObserver(new InspirationSaveCallback(this, subTask, body, 0), Kb.d_2.e, 1);
+        CallbackObserver observer = new CallbackObserver(new InspirationSaveCallback(this, subTask, body, 0), Functions.ON_ERROR_MISSING, 1);
         exists.subscribe(observer);
         // Registered so reset() disposes it and a late result is not saved.
         disposables.add(observer);

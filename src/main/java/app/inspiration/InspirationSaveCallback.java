@@ -1,11 +1,14 @@
 package app.inspiration;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.disposable.CompositeDisposable;
-import Fb.p_2;
 
 import I1.n_2;
 
@@ -69,12 +72,12 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         } else {
                             query.h(1, taskId);
                         }
-                        p_2 subscribeOnDbQueryObservable = K1.c_2.a(new InspirationQueryTask(dao, query, 2)).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
+                        Single subscribeOnDbQueryObservable = K1.c_2.a(new InspirationQueryTask(dao, query, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         InspirationSaveCallback saveCallback = new InspirationSaveCallback(client2, generation, resultData2, 1);
-                        // Lookup errors go to Kb.d_2.e, not to any client callback.
-                        bb.g onError = Kb.d_2.e;
-                        Mb.d_2 observer = new Mb.d_2(saveCallback, onError, 1);
-                        subscribeOnDbQueryObservable.e(observer);
+                        // Lookup errors go to Functions.ON_ERROR_MISSING, not to any client callback.
+                        bb.g onError = Functions.ON_ERROR_MISSING;
+                        ConsumerSingleObserver observer = new ConsumerSingleObserver(saveCallback, onError);
+                        subscribeOnDbQueryObservable.subscribe(observer);
                         disposables.add(observer);
                     } else {
                         // New task: store the record, then download the image
@@ -95,11 +98,11 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         BindingResult dao2 = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
                         dao2.getClass();
                         DbCallable dbCallable2 = new DbCallable(5, dao2, record);
-                        p_2 executeWithTx = new h(dbCallable2, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
+                        Single executeWithTx = new Ob.h(dbCallable2, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         InspirationResultCallback resultCallback = new InspirationResultCallback(client2, generation2, 1);
                         InspirationResultCallback resultCallback2 = new InspirationResultCallback(client2, generation2, 2);
-                        Mb.d_2 observer = new Mb.d_2(resultCallback, resultCallback2, 1);
-                        executeWithTx.e(observer);
+                        ConsumerSingleObserver observer = new ConsumerSingleObserver(resultCallback, resultCallback2);
+                        executeWithTx.subscribe(observer);
                         disposables.add(observer);
                         // The download starts without waiting for the save result.
                         client2.downloadImageToLocal(resultData2);

@@ -1,5 +1,10 @@
 package app.lorromex;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.disposable.CompositeDisposable;
@@ -349,13 +354,13 @@ public final class PrompterSessionRuntime {
         RecoveryObserver configObserver = new RecoveryObserver(this, 1);
         this.teleInfoObserver = configObserver;
         dispatcher.configHandler.observeForever(configObserver);
-        Fb.o scheduler = AndroidSchedulers.mainThread();
-        Fb.d_2 matchRes = prompterRequester.matchResultLiveData.d(scheduler);
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        Flowable matchRes = prompterRequester.matchResultLiveData.observeOn(scheduler);
         ActionEvent nextAction = new ActionEvent(this, 17);
         ActionDispatcher errorAction = new ActionDispatcher(10);
-        Kb.b_2 completeAction = Kb.d_2.c;
+        Action completeAction = Functions.EMPTY_ACTION;
         Vb.a_2 subscription = new Vb.a_2(nextAction, errorAction, completeAction);
-        matchRes.f(subscription);
+        matchRes.subscribe(subscription);
         // Kept in disposables so stopBackgroundProcessing disposes it.
         this.disposables.add(subscription);
         AppLog.logDebug("PrompterSessionRuntime", "startBackgroundProcessing");

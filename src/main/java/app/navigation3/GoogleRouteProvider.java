@@ -1,6 +1,5 @@
 package app.navigation3;
 
-import Fb.p_2;
 
 import com.dravelio.glasses.device.navigation.data.api.RoutesApiService;
 import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteRequest;

@@ -1,6 +1,5 @@
 package app.navigation3;
 
-import Fb.p_2;
 
 import android.content.Context;
 

@@ -1,5 +1,7 @@
 package app.navigation3;
 
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.CircularBounds;
@@ -18,7 +20,7 @@ import java.util.Locale;
 /**
  * Runs one Places text search and reports waypoints or a NavProviderException to the emitter.
  */
-public final class TextPlaceSearch implements Fb.r_2 {
+public final class TextPlaceSearch implements SingleOnSubscribe {
     public final LocationSearchProvider provider;
     public final double latitude;
     public final double longitude;

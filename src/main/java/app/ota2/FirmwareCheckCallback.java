@@ -1,5 +1,8 @@
 package app.ota2;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.disposable.Disposable2;
 import com.google.gson.Gson;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
@@ -12,7 +15,7 @@ import app.log.AppLog;
  * Receives the outcome of one firmware-check request. Results are published only while
  * isCurrentRequest still accepts this request.
  */
-public final class FirmwareCheckCallback implements Fb.k_2 {
+public final class FirmwareCheckCallback implements Observer {
 
     public final FirmwareCheckViewModel owner;
     public final long requestId;
@@ -27,13 +30,13 @@ public final class FirmwareCheckCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         // Completion frees the pending entry.
         owner.pendingRequests.remove(Long.valueOf(requestId));
     }
 
     @Override
-    public final void b(Object o) {
+    public final void onNext(Object o) {
         NewFirmwareVersionInfo result = (NewFirmwareVersionInfo) o;
         // A stale result is one that was superseded or cancelled, or whose device or BLE session
         // has since changed.
@@ -69,7 +72,7 @@ public final class FirmwareCheckCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Disposable2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         // Registered in both places, so cancelRequest can dispose it and lifecycle cleanup reaches
         // it.
         owner.disposables.add(disposable);

@@ -140,9 +140,9 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
             token = authManager.tokenGenerator.generate(SystemClock.elapsedRealtime());
         }
         api.checkFirmwareVersion(token, body)
-                .n(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new FirmwareCheckCallback(this, requestId, deviceAddress, bleSessionId));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FirmwareCheckCallback(this, requestId, deviceAddress, bleSessionId));
         return requestId;
     }
 

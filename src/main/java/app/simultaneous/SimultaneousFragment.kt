@@ -1,5 +1,8 @@
 package app.simultaneous
 
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.internal.functions.Functions
+
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -275,14 +278,14 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
 
     override fun loadData() {
 
-        val textObservable = viewModel.textUpdates.e().d(AndroidSchedulers.mainThread())
-        val textObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 1), Kb.d_2.e, Kb.d_2.c)
+        val textObservable = viewModel.textUpdates.e().observeOn(AndroidSchedulers.mainThread())
+        val textObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 1), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         textObservable.f(textObserver)
         // Observers collected here are disposed in onDestroyView.
         disposables3.add(textObserver)
 
-        val stateObservable = viewModel.stateUpdates.e().d(AndroidSchedulers.mainThread())
-        val stateObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 2), Kb.d_2.e, Kb.d_2.c)
+        val stateObservable = viewModel.stateUpdates.e().observeOn(AndroidSchedulers.mainThread())
+        val stateObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         stateObservable.f(stateObserver)
         disposables3.add(stateObserver)
 
@@ -317,9 +320,9 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         requestStart(true)
 
         // Tick once per second on the main thread
-        Fb.h.h(1L, 1L, TimeUnit.SECONDS, Schedulers.computation())
-            .j(AndroidSchedulers.mainThread())
-            .k(BaseBinding2(this@SimultaneousFragment, 0)).run {
+        Observable.interval(1L, 1L, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BaseBinding2(this@SimultaneousFragment, 0)).run {
                 // The container is created on first use.
                 if (disposables == null) {
                     disposables = CompositeDisposable()

@@ -1,14 +1,14 @@
 package app.summary;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import Yb.a_2;
 
-import Fb.h;
 
-import Rb.j_2;
 
 import app.callback.CallbackAdapter;
 
@@ -47,7 +47,7 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
         BondFlowManager dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getBondFlowManager();
         String sessionId = viewModel.sessionId;
         String accountId = viewModel.accountId;
-        new Nb.b_2(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type), 2).e(Schedulers.io()).c(new Jb.a_2(2));
+        new Nb.b_2(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type), 2).subscribeOn(Schedulers.io()).subscribe(new Jb.a_2(2));
     }
 
     public final void requestSummary(int type) {
@@ -61,11 +61,11 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
         // observer.
         this.statusData.postValue(11);
         CallbackAdapter callback = new CallbackAdapter(type, 5, this);
-        h emitter = new j_2(callback, 0)
-                .n(Schedulers.io())
-                .j(AndroidSchedulers.mainThread());
+        Observable emitter = Observable.create(callback)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         SummaryTextObserver observer = new SummaryTextObserver(this, type);
-        emitter.a(observer);
+        emitter.subscribe(observer);
         // Stored after subscribing so that i and the next requestSummary call can reach it.
         this.summaryRequest = observer;
     }

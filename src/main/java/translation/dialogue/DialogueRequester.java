@@ -1,5 +1,7 @@
 package translation.dialogue;
 
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.os.Handler;
@@ -138,7 +140,7 @@ public class DialogueRequester extends SessionViewModel {
             // A copy is taken under lock and handed to the save task.
             sessionTimestamp = this.sessionTimestamp;
         }
-        new Ob.h(new SaveSessionTask(this, eventTask, sessionTimestamp), 4).g(Schedulers.io()).e(new Mb.d_2(new MediaActionHandler(9, this, eventTask), new ResultDispatcher(this, 3), 1));
+        new Ob.h(new SaveSessionTask(this, eventTask, sessionTimestamp), 4).subscribeOn(Schedulers.io()).subscribe(new ConsumerSingleObserver(new MediaActionHandler(9, this, eventTask), new ResultDispatcher(this, 3)));
     }
 
     public void requestStop(String reason) {

@@ -1,5 +1,7 @@
 package app.ai.history;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -227,10 +229,10 @@ public class AiHistoryFragment extends BaseFragment {
         // AiEventSubscriber.
         dialogueSession.historyEvents.clear();
         dialogueSession.rawEvents.clear();
-        new Rb.j_2(new EventHistoryLoader(dialogueSession), 0)
-                .n(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new AiEventSubscriber(dialogueSession, 0));
+        Observable.create(new EventHistoryLoader(dialogueSession))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AiEventSubscriber(dialogueSession, 0));
 
         AiDialogueSession dialogueSession2 = cosplayViewModel;
         GlassesSdk glassesSdk = dialogueSession2.glassesSdk;

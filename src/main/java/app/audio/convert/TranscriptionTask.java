@@ -1,5 +1,8 @@
 package app.audio.convert;
 
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+
 import auth.AuthManager;
 import auth.AuthRequest;
 import auth.SharedHolder;
@@ -34,7 +37,7 @@ import org.json.JSONObject;
  * Stage 0 loads a stored transcription by the file's MD5 and reports its state. Any other stage
  * submits a summary task when none is known, then polls the transcription task.
  */
-public final class TranscriptionTask implements Fb.i_2 {
+public final class TranscriptionTask implements ObservableOnSubscribe {
     public final int stage;
     public final TranscriptionRequester requester;
     public final String scene;
@@ -50,7 +53,7 @@ public final class TranscriptionTask implements Fb.i_2 {
     }
 
     @Override
-    public void h(Rb.i_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         TranscriptionRequester requester = this.requester;
         String scene = this.scene;
         switch (stage) {
@@ -58,7 +61,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                 requester.getClass();
                 String fileMd5 = ImageFileChecker.computeMd5(scene);
                 if (TextUtils.isEmpty(fileMd5)) {
-                    if (!emitter.g()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new Throwable("calculateFileMD5 failed"));
                     }
                     return;
@@ -71,7 +74,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                     // before the error is reported.
                     if (transcription == null) {
                         requester.transcription.setFileMd5(fileMd5);
-                        if (!emitter.g()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new Throwable("transcriptionEntity not found"));
                         }
                     } else {
@@ -84,7 +87,7 @@ public final class TranscriptionTask implements Fb.i_2 {
 
                         requester.taskId = transcription.getTranscriptionTaskId();
                         if (TextUtils.isEmpty(requester.taskId)) {
-                            if (!emitter.g()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(new Throwable("transcriptionTaskId is empty"));
                             }
                         } else {
@@ -100,7 +103,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                                             (RecordingTranscriptionEntity) JsonUtils.fromJson(
                                                     RecordingTranscriptionEntity.class, transcriptionText);
                                     if (entity == null) {
-                                        if (!emitter.g()) {
+                                        if (!emitter.isDisposed()) {
                                             emitter.onError(new Throwable("json2Bean failed"));
                                         }
                                     } else {
@@ -174,7 +177,7 @@ public final class TranscriptionTask implements Fb.i_2 {
                     // JSON errors, I/O errors and an unparsable response all end here as a single
                     // error.
                     if (summaryTaskInfo == null) {
-                        if (!emitter.g()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new Throwable("submitTranscription failed"));
                         }
                         return;

@@ -1,11 +1,12 @@
 package app.audio.record;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import Ob.h;
 
-import Rb.S_2;
-import Rb.y_2;
 
 import app.dialog2.EditViewHolder;
 import app.dispatch.CodeCallback;
@@ -72,9 +73,9 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
             case 24:
                 return ((MediaItem) item).getType();
             case 25: {
-                y_2 source = (y_2) item;
+                Observable source = (Observable) item;
                 AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
-                S_2 upstream = source.q();
+                Single upstream = source.toList();
                 SessionLogger sessionLogger = new SessionLogger(source, 0);
                 return new Sb.d_2(upstream, sessionLogger, 1);
             }
@@ -82,7 +83,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
                 List<MediaItem> items = (List<MediaItem>) item;
                 AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
                 FileCheckCallable fileCheckCallable = new FileCheckCallable(items, 0);
-                return new h(fileCheckCallable, 4).g(Schedulers.io());
+                return new Ob.h(fileCheckCallable, 4).subscribeOn(Schedulers.io());
             }
         }
     }

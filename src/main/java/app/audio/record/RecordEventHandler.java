@@ -1,12 +1,14 @@
 package app.audio.record;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import Mb.g;
 
-import Rb.v_2;
 
 import android.text.TextUtils;
 
@@ -53,8 +55,8 @@ public final class RecordEventHandler implements ConvertTaskCallback {
             File outputFile = convertTask.outputFile;
             if (outputFile != null && outputFile.exists()) {
                 AudioFileReadTask audioFileReadTask = new AudioFileReadTask(rm, outputFile);
-                v_2 callableSource = new v_2(audioFileReadTask);
-                rm.addDisposable((g) callableSource.n(Schedulers.io()).j(AndroidSchedulers.mainThread()).l(new RecordConsumer(rm, 1), new ActionDispatcher(2), Kb.d_2.c));
+                Observable callableSource = Observable.fromCallable(audioFileReadTask);
+                rm.addDisposable((LambdaObserver) callableSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordConsumer(rm, 1), new ActionDispatcher(2), Functions.EMPTY_ACTION));
                 return;
             }
         }

@@ -1,14 +1,15 @@
 package app.audio.record;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import Fb.h;
 
-import Mb.g;
 
-import Rb.v_2;
 
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
@@ -53,11 +54,11 @@ public class RecordManager extends BaseViewModel {
      */
     public final void loadRecords() {
         BackgroundTask backgroundTask = new BackgroundTask(this, 4);
-        v_2 callableSource = new v_2(backgroundTask);
-        h observable = callableSource.n(Schedulers.io()).j(AndroidSchedulers.mainThread());
-        g observer = new g(new RecordConsumer(this, 0),
-                new ActionDispatcher(1), Kb.d_2.c);
-        observable.a(observer);
+        Observable callableSource = Observable.fromCallable(backgroundTask);
+        Observable observable = callableSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver observer = new LambdaObserver(new RecordConsumer(this, 0),
+                new ActionDispatcher(1), Functions.EMPTY_ACTION);
+        observable.subscribe(observer);
         addDisposable(observer);
     }
 

@@ -1,5 +1,10 @@
 package app.bluetooth.state;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.bt.BtProfileState;
@@ -91,12 +96,12 @@ public final class BondRecoveryCallback
         // time.
         this.store.cancelQuery();
         AppLog.logInfo("BtConnectionStateStore", "long bond recovery query retry scheduled, flowId=" + flowId + ", attempt=" + failedContext.attempt + ", retryDelayMs=3000, error=" + error);
-        Fb.h timer = Fb.h.p(3000L, TimeUnit.MILLISECONDS).j(AndroidSchedulers.mainThread());
+        Observable timer = Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
         BondRecoveryCallback onTick = new BondRecoveryCallback(this.store, failedContext, 2);
         BondRecoveryCallback onTimerError = new BondRecoveryCallback(this.store, failedContext, 3);
-        Kb.b_2 onComplete = Kb.d_2.c;
-        Mb.g observer = new Mb.g(onTick, onTimerError, onComplete);
-        timer.a(observer);
+        Action onComplete = Functions.EMPTY_ACTION;
+        LambdaObserver observer = new LambdaObserver(onTick, onTimerError, onComplete);
+        timer.subscribe(observer);
         // The retry timer takes the queryTask slot, which the tick branch clears before querying
         // again.
         this.store.queryTask = observer;

@@ -1,5 +1,9 @@
 package app.db.dao
 
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import app.util4.appContext
@@ -401,11 +405,11 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper,
             appIds.add(Notification(appId, enabled))
         }
         val task = BackgroundTask(2, config, appIds)
-        val obs = Rb.v_2(task)
-        obs.n(Schedulers.io())
-            .a(
-                Mb.g(
-                    ActionDispatcher(4), ActionDispatcher(5), Kb.d_2.c
+        val obs = Observable.fromCallable(task)
+        obs.subscribeOn(Schedulers.io())
+            .subscribe(
+                LambdaObserver(
+                    ActionDispatcher(4), ActionDispatcher(5), Functions.EMPTY_ACTION
                 )
             )
         val msgMax = config.contentLen

@@ -1,5 +1,9 @@
 package app.debug.actions;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -7,7 +11,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.disposable.CompositeDisposable;
 import app.callback.MultiCallback;
 
-import Rb.S_2;
 
 import stringutil.StringUtils;
 
@@ -111,7 +114,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // while the job runs is turned away above.
                         settingDebugActivity.connectionReady = true;
                         ReleaseInfo releaseInfo = new ReleaseInfo(logZipPath, logDirPath, 3);
-                        new Ob.h(releaseInfo, 2).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new MultiCallback(settingDebugActivity, 25));
+                        new Ob.h(releaseInfo, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(settingDebugActivity, 25));
                         break;
                     }
                 }
@@ -201,7 +204,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         String pcmZipPath = pcmDir.getParent() + File.separator + pcmDir.getName() + ".zip";
                         settingDebugActivity.connectionReady = true;
                         Destination destination = new Destination(pcmZipPath, pcmDirPath, 2);
-                        new Ob.h(destination, 2).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new TaggedHandler(settingDebugActivity, 24));
+                        new Ob.h(destination, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaggedHandler(settingDebugActivity, 24));
                         break;
                     } else {
                         Toast.makeText(settingDebugActivity, "音频文件不存在", 0).show();
@@ -227,13 +230,13 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         File originalVideosDir = new File(ImageBackupUtils.appContext.getApplicationContext().getCacheDir(), "media_diagnostics/original_videos");
                         CompositeDisposable compositeDisposable = settingDebugActivity.scheduler;
                         DeviceLogExporter deviceLogExporter = new DeviceLogExporter(mediaDir, invalidImagesDir, originalVideosDir, cacheDir);
-                        Fb.p_2 exportSingle = new Ob.h(deviceLogExporter, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
+                        Single exportSingle = new Ob.h(deviceLogExporter, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         DebugConsumer debugConsumer = new DebugConsumer(settingDebugActivity, 2);
                         DebugConsumer debugConsumer2 = new DebugConsumer(settingDebugActivity, 3);
                         // Action 2 receives the Optional result. Action 3 reaches DebugConsumer's
                         // default branch, which takes the Throwable.
-                        Mb.d_2 exportObserver = new Mb.d_2(debugConsumer, debugConsumer2, 1);
-                        exportSingle.e(exportObserver);
+                        ConsumerSingleObserver exportObserver = new ConsumerSingleObserver(debugConsumer, debugConsumer2);
+                        exportSingle.subscribe(exportObserver);
                         compositeDisposable.add(exportObserver);
                         break;
                     }
@@ -247,11 +250,11 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 6:
                 CompositeDisposable compositeDisposable2 = settingDebugActivity.scheduler;
                 DebugCallable debugCallable = new DebugCallable();
-                Fb.p_2 resetSingle = new Ob.h(debugCallable, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread());
+                Single resetSingle = new Ob.h(debugCallable, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 DebugConsumer debugConsumer3 = new DebugConsumer(settingDebugActivity, 0);
                 DebugConsumer debugConsumer4 = new DebugConsumer(settingDebugActivity, 1);
-                Mb.d_2 resetObserver = new Mb.d_2(debugConsumer3, debugConsumer4, 1);
-                resetSingle.e(resetObserver);
+                ConsumerSingleObserver resetObserver = new ConsumerSingleObserver(debugConsumer3, debugConsumer4);
+                resetSingle.subscribe(resetObserver);
                 compositeDisposable2.add(resetObserver);
                 break;
             case 7:
@@ -316,12 +319,12 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         settingDebugActivity.connectionReady = true;
                         // The file source is chosen by array length, with separate forms for zero
                         // files, one file and several.
-                        Fb.h fileSource = mediaFiles.length == 0 ? Rb.m_2.a : mediaFiles.length == 1 ? Fb.h.i(mediaFiles[0]) : new Rb.j_2(mediaFiles, 1);
-                        S_2 fileListSingle = new Rb.o(fileSource, new DispatchingHandler(10), 0).e(new DispatchingHandler(11)).q();
+                        Observable fileSource = mediaFiles.length == 0 ? Observable.empty() : mediaFiles.length == 1 ? Observable.just(mediaFiles[0]) : Observable.fromArray(mediaFiles);
+                        Single fileListSingle = fileSource.map(new DispatchingHandler(10)).filter(new DispatchingHandler(11)).toList();
                         // allwinner_pcm.zip is written inside the media directory itself, and the
                         // mp3 path goes with it into ZipParams.
                         ZipParams zipParams = new ZipParams(zipPath, mp3Path);
-                        new Sb.d_2(fileListSingle, zipParams, 1).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new ActionCallback(settingDebugActivity, 23));
+                        new Sb.d_2(fileListSingle, zipParams, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback(settingDebugActivity, 23));
                     }
                     break;
                 }
@@ -337,7 +340,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 settingDebugActivity.binding.btnLocate.setText("定位中...");
                 // The one-argument DebugCallable constructor selects its location lookup.
                 DebugCallable locateCallable = new DebugCallable(settingDebugActivity);
-                new Ob.h(locateCallable, 4).g(Schedulers.io()).h(10L, TimeUnit.SECONDS).d(AndroidSchedulers.mainThread()).e(new MediaCallback(settingDebugActivity, 25));
+                new Ob.h(locateCallable, 4).subscribeOn(Schedulers.io()).timeout(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaCallback(settingDebugActivity, 25));
                 break;
         }
     }

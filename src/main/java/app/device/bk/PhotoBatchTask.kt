@@ -1,5 +1,10 @@
 package app.device.bk
 
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
+
+import io.reactivex.rxjava3.core.Observable
+
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 import app.disposable.Disposable2
@@ -67,7 +72,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Holds a long and an object whose meaning depends on [type]; with type 6 it is a 64-bit
  * bucket whose [target] chains the next bucket.
  */
-class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u4.f_2 {
+class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, SingleObserver, u4.f_2 {
     /**
      * type records which constructor built this object, and so how bits and target are read. Each
      * interface method casts target to the class it expects.
@@ -379,7 +384,7 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
         P2pEvents.INSTANCE.notifyConnectResult(true)
     }
 
-    override fun c(disposable: Disposable2) {
+    override fun onSubscribe(disposable: Disposable) {
         (target as MediaSelectViewModel).addDisposable(disposable)
     }
 
@@ -473,10 +478,10 @@ class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, Fb.q_2, u
                     }
                 }
                 if (!paths.isEmpty()) {
-                    Fb.h.f(com.bumptech.glide.f_2.e(ArrayList(paths)))
-                        .d(ActionDispatcher(27))
-                        .j(AndroidSchedulers.mainThread())
-                        .a(MediaTaskObserver(viewModel))
+                    Observable.fromIterable(com.bumptech.glide.f_2.e(ArrayList(paths)))
+                        .map(ActionDispatcher(27))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(MediaTaskObserver(viewModel))
                 }
             }
         }

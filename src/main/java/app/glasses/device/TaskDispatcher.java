@@ -18,7 +18,7 @@ import app.bt.PairingStateCallback;
 
 import app.components.ConfirmCallback;
 
-import app.consumers.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.device.bk.MultiCommandCallback;
 
@@ -92,7 +92,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Each instance serves one callback; mode selects which one.
-public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHandler, FailureCallback, Consumer2,
+public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHandler, FailureCallback, Consumer,
         EmitterSource, ErrorSink, BkPhotoParameter, ExceptionCallback, ExtractorFactory, InsetsListener, ValueFunction,
         CodeCallback {
     public final int mode;

@@ -1,5 +1,8 @@
 package app.media.tasks
 
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.ObservableEmitter
+
 import J0.j_2
 import J0.n_2
 import J0.p_2
@@ -49,7 +52,7 @@ import app.audio.convert.TranscriptionRequester
 /**
  * Shared holder for several callbacks; each callback reads the four slots it was created with.
  */
-class SessionTask : n_2<p_2>, Callback, Fb.i_2<Long>, app.func.Callback, L.c_2, FinalizeCallback {
+class SessionTask : n_2<p_2>, Callback, ObservableOnSubscribe<Long>, app.func.Callback, L.c_2, FinalizeCallback {
     /**
      * Constructors fill these slots in different orders, so each callback must read a slot by what
      * was stored there, not by constructor position.
@@ -300,7 +303,7 @@ class SessionTask : n_2<p_2>, Callback, Fb.i_2<Long>, app.func.Callback, L.c_2, 
      * Submits the audio only when no task id is cached. A non-empty taskId skips submission and
      * goes straight to polling.
      */
-    override fun h(emitter: Rb.i_2<Any>) {
+    override fun h(emitter: ObservableEmitter<Any>) {
         val requester = first as TranscriptionRequester
         val noTaskId = TextUtils.isEmpty(requester.taskId)
         val api = requester.api
@@ -387,8 +390,8 @@ class SessionTask : n_2<p_2>, Callback, Fb.i_2<Long>, app.func.Callback, L.c_2, 
                 }
             }
             if (submitTranscriptionInfo == null) {
-                // onError is skipped when emitter.g() returns true.
-                if (!emitter.g()) {
+                // onError is skipped when emitter.isDisposed() returns true.
+                if (!emitter.isDisposed()) {
                     emitter.onError(Throwable("submitTranscription failed"))
                 }
                 return

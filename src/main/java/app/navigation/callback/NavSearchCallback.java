@@ -1,5 +1,7 @@
 package app.navigation.callback;
 
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.dravelio.base.db.AppDatabase;
@@ -99,7 +101,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
         searchCallbacks.hasResults.g(Boolean.FALSE);
         // The stored history is deleted through this DAO, separately from the on-screen list.
         NavPoiHolder navPoiHolder = ((AppDatabase) DatabaseProvider.INSTANCE.value).navPoiHistoryDao();
-        new Nb.b_2(new SearchCallable(navPoiHolder, 1), 2).e(Schedulers.io()).c(new Mb.d_2(new KeyParserDispatcher(13), new SyncLogTask(4), 0));
+        new Nb.b_2(new SearchCallable(navPoiHolder, 1), 2).subscribeOn(Schedulers.io()).subscribe(new CallbackCompletableObserver(new KeyParserDispatcher(13), new SyncLogTask(4)));
         viewModel.resultAdapter.submitList((List) searchCallbacks.results.b, null);
     }
 

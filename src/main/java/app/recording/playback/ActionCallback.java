@@ -1,5 +1,8 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.disposable.Disposable2;
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,7 +24,7 @@ import com.dravelio.glasses.update.UpdateDialog;
  * kind picks the target type. 0 is a PlaybackController delete result, 1 is VideoFragment ticks, 2
  * forwards to another observer, and other values handle an AppVersion for MainActivity.
  */
-public final class ActionCallback implements Fb.k_2 {
+public final class ActionCallback implements Observer {
     public final int kind;
     public final Object target;
 
@@ -46,14 +49,14 @@ public final class ActionCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         switch (this.kind) {
             case 0:
                 return;
             case 1:
                 return;
             case 2:
-                ((Fb.k_2) this.target).a();
+                ((Observer) this.target).onComplete();
                 return;
             default:
                 return;
@@ -61,7 +64,7 @@ public final class ActionCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onNext(Object value) {
         Object target = this.target;
         switch (this.kind) {
             case 0:
@@ -92,7 +95,7 @@ public final class ActionCallback implements Fb.k_2 {
                     throw new NullPointerException("response == null");
                 }
                 ef.e_2 result = new ef.e_2(0);
-                ((Fb.k_2) target).b(result);
+                ((Observer) target).onNext(result);
                 return;
             default:
                 AppVersion appVersion = (AppVersion) value;
@@ -139,7 +142,7 @@ public final class ActionCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Disposable2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         Object target = this.target;
         switch (this.kind) {
             case 0:
@@ -151,7 +154,7 @@ public final class ActionCallback implements Fb.k_2 {
                 videoFragment.progressTracker.track(disposable);
                 return;
             case 2:
-                ((Fb.k_2) target).c(disposable);
+                ((Observer) target).onSubscribe(disposable);
                 return;
             default:
                 ((MainActivity) target).resourceHolder.add(disposable);
@@ -169,7 +172,7 @@ public final class ActionCallback implements Fb.k_2 {
             case 1:
                 return;
             case 2: {
-                Fb.k_2 observer = (Fb.k_2) target;
+                Observer observer = (Observer) target;
                 // the failure is passed on as a result value, then the stream completes
                 try {
                     if (error == null) {

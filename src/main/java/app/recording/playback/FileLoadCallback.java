@@ -1,5 +1,8 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.disposable.Disposable2;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
 
@@ -10,7 +13,7 @@ import java.io.File;
  * activity to F. Completion, subscription and errors are all ignored, so a failed load produces
  * nothing.
  */
-public final class FileLoadCallback implements Fb.k_2 {
+public final class FileLoadCallback implements Observer {
     public final int kind;
     public final PlaybackStateHolder holder;
 
@@ -38,7 +41,7 @@ public final class FileLoadCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         switch (this.kind) {
             case 0:
                 return;
@@ -48,7 +51,7 @@ public final class FileLoadCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onNext(Object value) {
         switch (this.kind) {
             case 0:
                 // The emitted value must be a File, or a ClassCastException is thrown.
@@ -63,7 +66,7 @@ public final class FileLoadCallback implements Fb.k_2 {
     }
 
     @Override
-    public final void c(Disposable2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         switch (this.kind) {
             case 0:
                 return;

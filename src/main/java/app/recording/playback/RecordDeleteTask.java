@@ -1,5 +1,9 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -18,7 +22,7 @@ import ui.dialog.ClickHandler;
 /**
  * Plays two roles: the click handler that builds the stream, and the body h that the stream runs.
  */
-public final class RecordDeleteTask implements ClickHandler, Fb.i_2 {
+public final class RecordDeleteTask implements ClickHandler, ObservableOnSubscribe {
     public final PlaybackController owner;
 
     public RecordDeleteTask(PlaybackController owner) {
@@ -36,14 +40,14 @@ public final class RecordDeleteTask implements ClickHandler, Fb.i_2 {
         // A fresh task over the same controller is the source. ActionCallback kind 0 receives its
         // result.
         RecordDeleteTask task = new RecordDeleteTask(controller);
-        new Rb.j_2(task, 0)
-                .n(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new ActionCallback(controller, 0));
+        Observable.create(task)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ActionCallback(controller, 0));
     }
 
     @Override
-    public void h(Rb.i_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         PlayRecordActivity activity = this.owner.activity;
         String path;
         if (activity.record.isReady()) {
@@ -59,7 +63,7 @@ public final class RecordDeleteTask implements ClickHandler, Fb.i_2 {
             db.recordDao().deleteByPath(path);
         }
         // Emits a single TRUE, then completes.
-        emitter.b(Boolean.TRUE);
-        emitter.a();
+        emitter.onNext(Boolean.TRUE);
+        emitter.onComplete();
     }
 }

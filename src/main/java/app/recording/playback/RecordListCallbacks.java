@@ -1,5 +1,10 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -54,14 +59,14 @@ public final class RecordListCallbacks implements c.b_2, ClickHandler, e3.d_2 {
                 // The task gets its own copy of the selection.
                 ArrayList<Record> snapshot = new ArrayList<>(selectedItems);
                 BackgroundTask task = new BackgroundTask(1, recordManager, snapshot);
-                Fb.h result = new Rb.v_2(task)
-                        .n(Schedulers.io())
-                        .j(AndroidSchedulers.mainThread());
+                Observable result = Observable.fromCallable(task)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
                 RecordConsumer onSuccess = new RecordConsumer(recordManager, 2);
                 ActionDispatcher dispatcher = new ActionDispatcher(0);
-                Kb.b_2 completeAction = Kb.d_2.c;
-                Mb.g observer = new Mb.g(onSuccess, dispatcher, completeAction);
-                result.a(observer);
+                Action completeAction = Functions.EMPTY_ACTION;
+                LambdaObserver observer = new LambdaObserver(onSuccess, dispatcher, completeAction);
+                result.subscribe(observer);
                 // The subscription is registered with the manager.
                 recordManager.track(observer);
             }

@@ -1,5 +1,9 @@
 package app.recording.ui;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -71,8 +75,8 @@ public final class RecordingListAdapter extends BaseListAdapter {
             ((RecordItemBinding) itemViewHolder.binding).i();
             return;
         }
-        Mb.g observer = new Mb.g(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Kb.d_2.c);
-        new Rb.j_2(new TaskDispatcher(17, this, record), RecordingListAdapter.DEFAULT_VALUE).n(Schedulers.io()).j(AndroidSchedulers.mainThread()).a(observer);
+        LambdaObserver observer = new LambdaObserver(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Functions.EMPTY_ACTION);
+        Observable.create(new TaskDispatcher(17, this, record)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         // Keyed by the boxed position, so the next bind at this position finds and cancels this
         // load.
         this.pendingLoads.put(position, observer);

@@ -1,5 +1,8 @@
 package app.db.dao
 
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
+
 import app.disposable.Disposable2
 import O0.G_2
 
@@ -60,7 +63,7 @@ import v1.D_2
  * casts them to the types its own constructor stored, so calling a method on an instance built
  * another way throws ClassCastException.
  */
-class ZipAudioHolder :fd.f_2,Fb.q_2{
+class ZipAudioHolder :fd.f_2,SingleObserver{
 
     @JvmField
     var primary: Any? = null
@@ -857,7 +860,7 @@ class ZipAudioHolder :fd.f_2,Fb.q_2{
         return digitalSignature
     }
 
-    override fun c(disposable: Disposable2) {
+    override fun onSubscribe(disposable: Disposable) {
         (this.secondary as MediaDisposableHolder).addDisposable(disposable)
     }
 

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -36,19 +40,19 @@ public abstract class MediaDeletionTask {
         AppLog.logDebug("MediaDeletionTask", "start,id=" + taskId + ",selectedCount=" + selectedCount + ",selectedPaths=" + selectedPaths.size() + ",gallery=" + fromGallery);
 
         BackgroundTask deleteTask = new BackgroundTask(5, appContext, selectedPaths);
-        Fb.p_2 source = new Ob.h(deleteTask, 4);
+        Single source = new Ob.h(deleteTask, 4);
         DeletionResultMapper resultMapper = new DeletionResultMapper(appContext, taskId, fromGallery);
         DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
         Ub.o ioScheduler = Schedulers.io();
-        Fb.o mainScheduler = AndroidSchedulers.mainThread();
-        Sb.f_2 deleted = source.g(ioScheduler).d(mainScheduler);
-        Sb.f_2 reported = new Sb.b_2(1, deleted, resultConsumer).d(ioScheduler);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        Sb.f_2 deleted = source.subscribeOn(ioScheduler).observeOn(mainScheduler);
+        Sb.f_2 reported = new Sb.b_2(1, deleted, resultConsumer).observeOn(ioScheduler);
         // Kind 1 turns the result into true only when deletion succeeded with no excluded paths.
         MediaCallbackAdapter mapper = new MediaCallbackAdapter(resultMapper, 1);
-        Fb.p_2 mapped = new Sb.d_2(reported, mapper, 1).d(mainScheduler);
+        Single mapped = new Sb.d_2(reported, mapper, 1).observeOn(mainScheduler);
         MediaCallbackAdapter onSuccess = new MediaCallbackAdapter(touchListener, 0);
         // Failures reach touchListener through this consumer instead of onFinished.
         ErrorConsumer onError = new ErrorConsumer(taskId, touchListener, 4);
-        mapped.e(new Mb.d_2(onSuccess, onError, 1));
+        mapped.subscribe(new ConsumerSingleObserver(onSuccess, onError));
     }
 }

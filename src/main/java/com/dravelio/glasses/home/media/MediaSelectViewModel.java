@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.core.Single;
+
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -227,11 +231,11 @@ public class MediaSelectViewModel extends BaseViewModel {
             selectedItems.setValue(empty);
             return;
         }
-        Rb.A_2 mappedStream = Fb.h.f(pathList).g(new MediaRxFunctions(24));
+        Observable mappedStream = Observable.fromIterable(pathList).map(new MediaRxFunctions(24));
         MediaRxFunctions keySelector = new MediaRxFunctions(25);
-        Rb.d_2 collected = new Rb.s_2(mappedStream, keySelector, 0).b(new HashMap<>(), new MediaRxFunctions(26));
+        Single collected = mappedStream.distinct(keySelector).collectInto(new HashMap<>(), new MediaRxFunctions(26));
         TaskDispatcher dispatcher = new TaskDispatcher(29, this, pathList);
-        new Sb.d_2(collected, dispatcher, 1).g(Schedulers.io()).d(AndroidSchedulers.mainThread()).e(new PhotoBatchTask(this, currentVersion, 8));
+        new Sb.d_2(collected, dispatcher, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PhotoBatchTask(this, currentVersion, 8));
     }
 
     @Override

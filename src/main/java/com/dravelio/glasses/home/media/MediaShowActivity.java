@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -77,9 +81,9 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
 
     public static void scanMediaFile(String path) {
         MediaGalleryPublisher publisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
-        new Rb.l_2(new Rb.v_2(new BoundCallable(6, publisher, path)).n(Schedulers.io()), new StaticFunctions(28))
-                .j(AndroidSchedulers.mainThread())
-                .a(new Mb.g(new StaticFunctions(29), new MediaShowStaticActions(0), Kb.d_2.c));
+        Observable.fromCallable(new BoundCallable(6, publisher, path)).subscribeOn(Schedulers.io()).map(new StaticFunctions(28))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LambdaObserver(new StaticFunctions(29), new MediaShowStaticActions(0), Functions.EMPTY_ACTION));
     }
 
     @Override
@@ -141,10 +145,10 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
     public void saveMediaFile(View view) {
         // Nothing is selected yet, so there is no file to save.
         if (TextUtils.isEmpty(mediaFilePath)) return;
-        new Rb.v_2(new MediaActivityTasks(this, 1))
-                .n(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new Mb.g(new MediaShowActions(this, 3), new MediaShowActions(this, 4), Kb.d_2.c));
+        Observable.fromCallable(new MediaActivityTasks(this, 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LambdaObserver(new MediaShowActions(this, 3), new MediaShowActions(this, 4), Functions.EMPTY_ACTION));
     }
 
     public void editImage(View view) {

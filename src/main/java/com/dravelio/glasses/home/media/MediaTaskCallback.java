@@ -1,5 +1,8 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import P.F0_2;
@@ -95,14 +98,14 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
         switch (type) {
             case 2:
                 List list = (List) value;
-                return new Ob.h(new FileCheckCallable(list, 1), 4).g(Schedulers.io());
+                return new Ob.h(new FileCheckCallable(list, 1), 4).subscribeOn(Schedulers.io());
             case 3:
-                Rb.y_2 entryStream = (Rb.y_2) value;
-                Rb.S_2 source = entryStream.q();
+                Observable entryStream = (Observable) value;
+                Single source = entryStream.toList();
                 return new Sb.d_2(source, new SessionLogger(entryStream, 1), 1);
             case 5:
                 List paths = (List) value;
-                return Fb.h.f(paths);
+                return Observable.fromIterable(paths);
             case 21:
                 // Flattens batches in order. [[a, b], [c]] becomes [a, b, c].
                 List mergedList = (List) value;

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -113,9 +115,9 @@ public class VideoFragment extends Fragment {
         }
         durationMs = Ua.a_2.G(new File(url));
         updateProgress();
-        Fb.h.h(400L, 400L, TimeUnit.MILLISECONDS, Schedulers.computation())
-                .j(AndroidSchedulers.mainThread())
-                .a(new ActionCallback(this, 1));
+        Observable.interval(400L, 400L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ActionCallback(this, 1));
     }
 
     /**

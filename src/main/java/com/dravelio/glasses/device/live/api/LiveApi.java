@@ -1,6 +1,5 @@
 package com.dravelio.glasses.device.live.api;
 
-import Fb.h;
 
 import com.dravelio.glasses.device.live.data.bean.LiveEndInfo;
 import com.dravelio.glasses.device.live.data.bean.LiveStartInfo;

@@ -1,11 +1,15 @@
 package com.dravelio.glasses.device.live.ui;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.disposable.CompositeDisposable;
-import Fb.h;
 
 import android.util.SparseArray;
 
@@ -116,12 +120,12 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         builder.a(new ef.g());
         ff.a_2 callAdapterFactory = ff.a_2.c();
         ((ArrayList) builder.e).add(callAdapterFactory);
-        h request = ((LiveApi) builder.c().o(LiveApi.class)).startLive(null, language).n(Schedulers.io()).j(AndroidSchedulers.mainThread());
+        Observable request = ((LiveApi) builder.c().o(LiveApi.class)).startLive(null, language).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         CapturingConsumer onNext = new CapturingConsumer(model, ssid, password, 11);
         ModelConsumer onError = new ModelConsumer(model, 12);
-        Kb.b_2 onComplete = Kb.d_2.c;
-        Mb.g observer = new Mb.g(onNext, onError, onComplete);
-        request.a(observer);
+        Action onComplete = Functions.EMPTY_ACTION;
+        LambdaObserver observer = new LambdaObserver(onNext, onError, onComplete);
+        request.subscribe(observer);
         disposables.add(observer);
         this.viewModel.connectFailed.setValue(Boolean.FALSE);
     }

@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -88,7 +92,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     public String lastRequestKey = "";
     public MediaPlayer mediaPlayer;
     public Surface previewSurface;
-    public Mb.g buildObserver;
+    public LambdaObserver buildObserver;
     /**
      * Keyed by the same title as the ExportParams in the list. A later template with an equal
      * title replaces the earlier entry here, while both stay in the list.
@@ -560,9 +564,9 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
                 }
 
                 VideoBuildTask buildTask = new VideoBuildTask(this, clips, template, templateAspect, templateDuration);
-                Fb.h source = new Rb.v_2(buildTask).n(Schedulers.io()).j(AndroidSchedulers.mainThread());
-                Mb.g observer = new Mb.g(new EnginePreviewCallback(this, requestKey, message, start, 0), new EnginePreviewCallback(this, requestKey, message, start, 1), Kb.d_2.c);
-                source.a(observer);
+                Observable source = Observable.fromCallable(buildTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                LambdaObserver observer = new LambdaObserver(new EnginePreviewCallback(this, requestKey, message, start, 0), new EnginePreviewCallback(this, requestKey, message, start, 1), Functions.EMPTY_ACTION);
+                source.subscribe(observer);
                 // The observer is kept so cancelBuild can reach it when a newer request starts or
                 // the screen closes.
                 this.buildObserver = observer;

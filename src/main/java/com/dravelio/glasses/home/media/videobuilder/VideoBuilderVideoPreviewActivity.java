@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -116,9 +118,9 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         // Stopping first keeps a single 300 ms ticker even if this runs twice, for example after
         // onResume.
         stopProgressUpdates();
-        progressSubscription = Fb.h.h(300L, 300L, TimeUnit.MILLISECONDS, Schedulers.computation())
-                .j(AndroidSchedulers.mainThread())
-                .k(new ProgressTickConsumer(this, 26));
+        progressSubscription = Observable.interval(300L, 300L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressTickConsumer(this, 26));
         addDisposable2(progressSubscription);
     }
 

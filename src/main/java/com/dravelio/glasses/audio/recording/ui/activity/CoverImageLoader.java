@@ -1,10 +1,13 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+
 /**
  * Emits one value built from the current title and waveformDataProvider. Any exception is rethrown
  * unchecked.
  */
-public final class CoverImageLoader implements Fb.i_2 {
+public final class CoverImageLoader implements ObservableOnSubscribe {
     public final PlaybackStateHolder holder;
 
     public CoverImageLoader(PlaybackStateHolder holder) {
@@ -12,10 +15,10 @@ public final class CoverImageLoader implements Fb.i_2 {
     }
 
     @Override
-    public final void h(Rb.i_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         try {
             PlayRecordActivity activity = this.holder.owner.activity;
-            emitter.b(com.bumptech.glide.f_2.m(activity, (String) activity.viewModel.titleText.value, activity.waveformDataProvider));
+            emitter.onNext(com.bumptech.glide.f_2.m(activity, (String) activity.viewModel.titleText.value, activity.waveformDataProvider));
             return;
         } catch (Exception e) {
             throw new RuntimeException(e);

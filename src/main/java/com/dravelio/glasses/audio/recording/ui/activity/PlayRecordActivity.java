@@ -1,5 +1,9 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -41,7 +45,6 @@ import P.I_2;
 import P.K;
 import P.X_2;
 
-import Rb.v_2;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -431,9 +434,9 @@ public class PlayRecordActivity extends LoaderBaseActivity {
     public final void loadWaveform(final File audioFile) {
         if (audioFile != null && audioFile.exists() && audioFile.isFile()) {
             AudioFileReadTask readTask = new AudioFileReadTask(audioFile);
-            Mb.g consumer = (Mb.g) new v_2(readTask).n(Schedulers.io())
-                    .j(AndroidSchedulers.mainThread())
-                    .l(new BkPhotoParameter(16, this, audioFile), new PlayRecordCallbacks(this), Kb.d_2.c);
+            LambdaObserver consumer = (LambdaObserver) Observable.fromCallable(readTask).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BkPhotoParameter(16, this, audioFile), new PlayRecordCallbacks(this), Functions.EMPTY_ACTION);
             disposables.add(consumer);
         }
     }
@@ -497,7 +500,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         String path = audioFile.getAbsolutePath();
         taskViewModel.getClass();
         TranscriptionTask task = new TranscriptionTask(taskViewModel, path, 0);
-        new Rb.j_2(task, 0).n(Schedulers.io()).a(new AiEventSubscriber(path, 1));
+        Observable.create(task).subscribeOn(Schedulers.io()).subscribe(new AiEventSubscriber(path, 1));
     }
 
     /**

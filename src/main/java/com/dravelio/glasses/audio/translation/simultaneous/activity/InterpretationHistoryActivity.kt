@@ -1,5 +1,9 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity
 
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.functions.ObjectHelper
+
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -69,23 +73,23 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
         val executorScheduler = Eb.e_2(queryExecutor, 1)
         val queryMaybe = Pb.a_2(queryCallable)
         val tableChangeSource = TableChangeSource(8, tableNames, database)
-        val bufferSize = Fb.d_2.a_4
+        val bufferSize = Flowable.bufferSize()
         u.e_2.a(5, "mode is null")
         val created = f_2(tableChangeSource)
         val subscribedOn = C_2(created, executorScheduler, false)
-        val observedOn = t_2(subscribedOn, executorScheduler, 1).d(executorScheduler)
+        val observedOn = t_2(subscribedOn, executorScheduler, 1).observeOn(executorScheduler)
         val resultMapper = QueryResultMapper(queryMaybe, 25)
-        Kb.d_2.a(Int.MAX_VALUE, "maxConcurrency")
+        ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
         val mapped = j_2(observedOn, resultMapper)
         val ioScheduler = Schedulers.io()
         Objects.requireNonNull(ioScheduler, "scheduler is null")
-        val sessions = C_2(mapped, ioScheduler, true).d(AndroidSchedulers.mainThread())
+        val sessions = C_2(mapped, ioScheduler, true).observeOn(AndroidSchedulers.mainThread())
         val subscriber = Vb.a_2(
             InterpretationHistoryHandler(this, 2),
             InterpretationHistoryHandler(this, 3),
-            Kb.d_2.c
+            Functions.EMPTY_ACTION
         )
-        sessions.f(subscriber)
+        sessions.subscribe(subscriber)
         addDisposable(subscriber)
     }
 

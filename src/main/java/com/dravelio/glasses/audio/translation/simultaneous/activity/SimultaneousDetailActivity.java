@@ -1,8 +1,11 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.core.Single;
+
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import Fb.p_2;
 
 import I1.n_2;
 
@@ -16,7 +19,6 @@ import Sb.d_2;
 
 import android.util.SparseArray;
 
-import cc.e_2;
 
 import com.dravelio.base.db.AppDatabase;
 
@@ -78,9 +80,9 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         query.r(1, sessionId);
         h source = K1.c_2.a(new SimultaneousSessionQuery(sessionDao, query, 1));
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);
-        p_2 result = new d_2(source, mapper, 0).g(e_2.c).d(AndroidSchedulers.mainThread());
+        Single result = new Sb.d_2(source, mapper, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         DetailCallbacks callbacks = new DetailCallbacks(this);
-        result.e(new i_2(callbacks, 1));
+        result.subscribe(new i_2(callbacks, 1));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity
 
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -314,11 +317,11 @@ open class PrompterEditActivity : BaseActivity() {
             val resolver = contentResolver
             if (resolver != null) {
                 val readTask = BackgroundTask(9, resolver, uri)
-                val readSingle = Ob.h(readTask, 4).g(Schedulers.io()).d(AndroidSchedulers.mainThread())
+                val readSingle = Ob.h(readTask, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 val onSuccess = PrompterResultConsumer(viewModel, 0)
                 val onError = PrompterResultConsumer(viewModel, 1)
-                val observer = Mb.d_2(onSuccess, onError, 1)
-                readSingle.e(observer)
+                val observer = ConsumerSingleObserver(onSuccess, onError)
+                readSingle.subscribe(observer)
                 viewModel.addDisposable(observer)
             } else {
                 val error = FileImportError.IO_ERROR
@@ -546,10 +549,10 @@ open class PrompterEditActivity : BaseActivity() {
                 val mainThread = AndroidSchedulers.mainThread()
                 val onComplete = K1.b_2(4, viewModel, updated)
                 val onError = MediaTaskCallback(28)
-                val observer = Mb.d_2(onError, onComplete, 0)
+                val observer = CallbackCompletableObserver(onError, onComplete)
                 // Failures while subscribing are reported and wrapped in a NullPointerException.
                 try {
-                    completable.c(Nb.c_2(observer, mainThread))
+                    completable.subscribe(Nb.c_2(observer, mainThread))
                 } catch (e1: NullPointerException) {
                     throw e1
                 } catch (e1: Throwable) {
@@ -635,11 +638,11 @@ open class PrompterEditActivity : BaseActivity() {
         Objects.requireNonNull(emptyList, "item is null")
         val stampIdsOrEmpty = Sb.g(stampIdsSingle, null, emptyList)
         val merger = ContentMerger(newContent, 1)
-        val insertSingle = Sb.d_2(stampIdsOrEmpty, merger, 0).g(Schedulers.io()).d(AndroidSchedulers.mainThread())
+        val insertSingle = Sb.d_2(stampIdsOrEmpty, merger, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         val onSuccess = MediaActionHandler(8, viewModel, newContent)
         val onError = MediaTaskCallback(29)
-        val observer = Mb.d_2(onSuccess, onError, 1)
-        insertSingle.e(observer)
+        val observer = ConsumerSingleObserver(onSuccess, onError)
+        insertSingle.subscribe(observer)
         viewModel.addDisposable(observer)
     }
 

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.device.navigation.data.api;
 
-import Fb.p_2;
 
 import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteRequest;
 import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteResponse;

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.users.guide.data.api;
 
-import Fb.h;
 
 import app.binding.AiConfigHelper;
 
