@@ -116,7 +116,7 @@ import app.bridge2.BtPairControllerRegistry;
 import pairing.PairingFlags;
 
 import persistence.BoundQuery;
-import persistence.SharedStatement;
+import androidx.room.SharedSQLiteStatement;
 
 import prefix.AiMemoryPrefixProvider;
 
@@ -790,7 +790,7 @@ public final class BackgroundTask implements Runnable {
                 BannerDao deleteDao = ((AppDatabase) database.value).getDeviceBannerDao();
                 AppDatabase deleteDb = (AppDatabase_Impl) deleteDao.database;
                 deleteDb.assertNotSuspendingTransaction();
-                SharedStatement deleteStatement = (RecordStatementAdapter) deleteDao.deleteStatement;
+                SharedSQLiteStatement deleteStatement = (RecordStatementAdapter) deleteDao.deleteStatement;
                 SqlStatement statement = deleteStatement.acquire();
                 // Bound to SQL NULL when there is no firmware type. In SQL, "firmwareType = NULL"
                 // matches no rows, so nothing is deleted.

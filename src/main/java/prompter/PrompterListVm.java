@@ -1,5 +1,7 @@
 package prompter;
 
+import app.db.PooledQuery;
+
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;

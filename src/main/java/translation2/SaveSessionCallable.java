@@ -6,13 +6,13 @@ import app.db.dao.RecordInsertAdapter;
 
 import app.db.dao.RecordStatementAdapter;
 
-import app.db.RoomDao;
+import androidx.room.SharedSQLiteStatement;
 
 import db.migrations.MigrationConstants;
 
 import holder.LongHolder;
 
-import statement.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
@@ -86,10 +86,10 @@ public final class SaveSessionCallable implements Callable {
                 dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
                 AppDatabase rr = (AppDatabase_Impl) dao.first;
                 rr.checkAccess();
-                RoomDao statement = (RecordStatementAdapter) dao.fourth;
+                SharedSQLiteStatement statement = (RecordStatementAdapter) dao.fourth;
                 // The new session id is the statement's only bound parameter. The acquired
                 // statement goes back through release even if execute throws.
-                SupportStatement acquire = statement.acquire();
+                SupportSQLiteStatement acquire = statement.acquire();
                 acquire.bindLong(1, sessionId);
                 try {
                     rr.beginTransaction();

@@ -1,16 +1,18 @@
 package app.db
 
+import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.TreeMap
 
 /**
  * Instances are pooled by capacity, and one with capacity n can serve any argCount up to n. The
  * arrays hold capacity + 1 slots because bind indexes start at 1, so index 0 is never used.
  */
-class PooledQuery(val capacity: Int) : P1.c_2, P1.b_2 {
+class PooledQuery(val capacity: Int) : SupportSQLiteQuery, SupportSQLiteProgram {
 
     @Volatile
-    var sql: String? = null
-    var argCount: Int = 0
+    var query: String? = null
+    override var argCount: Int = 0
 
     // Bind type per argument index: 1 null, 2 long, 3 double, 4 string, 5 blob
     val types = IntArray(capacity + 1)
@@ -19,21 +21,22 @@ class PooledQuery(val capacity: Int) : P1.c_2, P1.b_2 {
     val strings = arrayOfNulls<String>(capacity + 1)
     val blobs = arrayOfNulls<ByteArray>(capacity + 1)
 
-    override fun a(binder: P1.b_2) {
+    override fun bindTo(binder: SupportSQLiteProgram) {
         // Only indexes 1..argCount are bound. Higher slots may still hold values from an earlier
         // use and are ignored. A type of 0 matches no case and binds nothing.
         for (i in 1..argCount) {
             when (types[i]) {
-                1 -> binder.z(i)
-                2 -> binder.r(i, longs[i])
-                3 -> binder.l(i, doubles[i])
-                4 -> binder.h(i, requireNotNull(strings[i]))
-                5 -> binder.s(i, requireNotNull(blobs[i]))
+                1 -> binder.bindNull(i)
+                2 -> binder.bindLong(i, longs[i])
+                3 -> binder.bindDouble(i, doubles[i])
+                4 -> binder.bindString(i, requireNotNull(strings[i]))
+                5 -> binder.bindBlob(i, requireNotNull(blobs[i]))
             }
         }
     }
 
-    override fun b(): String = checkNotNull(sql)
+    override val sql: String
+        get() = checkNotNull(query)
 
     override fun close() {}
 
@@ -55,28 +58,34 @@ class PooledQuery(val capacity: Int) : P1.c_2, P1.b_2 {
         }
     }
 
-    override fun h(index: Int, value: String) {
+    override fun bindString(index: Int, value: String) {
         types[index] = 4
         strings[index] = value
     }
 
-    override fun l(index: Int, value: Double) {
+    override fun bindDouble(index: Int, value: Double) {
         types[index] = 3
         doubles[index] = value
     }
 
-    override fun r(index: Int, value: Long) {
+    override fun bindLong(index: Int, value: Long) {
         types[index] = 2
         longs[index] = value
     }
 
-    override fun s(index: Int, value: ByteArray) {
+    override fun bindBlob(index: Int, value: ByteArray) {
         types[index] = 5
         blobs[index] = value
     }
 
-    override fun z(index: Int) {
+    override fun bindNull(index: Int) {
         types[index] = 1
+    }
+
+    override fun clearBindings() {
+        types.fill(1)
+        strings.fill(null)
+        blobs.fill(null)
     }
 
     companion object {
@@ -93,7 +102,7 @@ class PooledQuery(val capacity: Int) : P1.c_2, P1.b_2 {
                 if (entry != null) {
                     pool.remove(entry.key)
                     val query = entry.value
-                    query.sql = sql
+                    query.query = sql
                     query.argCount = argCount
                     return query
                 }
@@ -101,7 +110,7 @@ class PooledQuery(val capacity: Int) : P1.c_2, P1.b_2 {
             // Built outside the lock with capacity exactly argCount. It enters the pool only
             // through recycle().
             val query = PooledQuery(argCount)
-            query.sql = sql
+            query.query = sql
             query.argCount = argCount
             return query
         }

@@ -15,7 +15,7 @@ class ProviderLambda(val source: Any?, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
-                val statement = source as I1.q_2
+                val statement = source as androidx.room.SharedSQLiteStatement
                 val query = statement.b()
                 (statement.a as AppDatabase).d(query)
             }

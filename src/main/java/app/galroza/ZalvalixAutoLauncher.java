@@ -145,7 +145,7 @@ public abstract class ZalvalixAutoLauncher {
         PrompterContentStore store = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
         // Most recently used content comes first. The query runs on the IO scheduler and delivers
         // its result on the main thread.
-        PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
+        PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
         Region single = RxExecutor.fromCallable(new PrompterContentQueryTask(store, query, 1))
                 .subscribeOn(IoScheduler.IO)
                 .observeOn(MainThreadScheduler.get());

@@ -63,7 +63,7 @@ import app.util.JsonUtils;
 
 import app.web.ObjectWrapper;
 
-import jd.h;
+import okhttp3.internal.connection.RealCall;
 
 import lombok.SneakyThrows;
 
@@ -154,7 +154,7 @@ public final class InspirationClient {
         taskState.lastTaskId = null;
         taskState.retryCount = 0;
         if (null != activeCall) {
-            ((h) activeCall).cancel();
+            ((RealCall) activeCall).cancel();
             activeCall = null;
         }
         disposables.clear();
@@ -260,7 +260,7 @@ public final class InspirationClient {
         requestBuilder.url(url);
         requestBuilder.method("GET", null);
         ConfirmCallback confirmCallback = requestBuilder.build();
-        h call = httpClient.interceptRequest(confirmCallback);
+        RealCall call = httpClient.interceptRequest(confirmCallback);
         // The generation check and the activeCall store share one lock with reset(). Either reset
         // cancels this call, or the poll aborts before sending.
         synchronized (this) {

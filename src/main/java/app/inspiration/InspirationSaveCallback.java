@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.disposable.CompositeDisposable;
 
-import I1.n_2;
+import app.db.PooledQuery;
 
 import Ob.h;
 
@@ -65,7 +65,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         BindingResult dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
                         String taskId = resultData2.taskId;
                         dao.getClass();
-                        n_2 query = n_2.c(1, "SELECT * FROM InspirationRecord WHERE taskId = ?");
+                        PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM InspirationRecord WHERE taskId = ?");
                         // A null taskId binds SQL NULL, and "taskId = ?" then matches no row.
                         if (taskId == null) {
                             query.z(1);

@@ -1,7 +1,7 @@
 package translation.dialogue;
 
-import I1.q_2;
-import Q1.j_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.dao.RecordDao;
 import app.db.dao.RecordInsertAdapter;
@@ -94,10 +94,10 @@ public final class SaveSessionTask implements Callable {
                     int updated;
                     try {
                         SessionUpdateAdapter updateAdapter = (SessionUpdateAdapter) sessionDao.updateAdapter;
-                        j_2 statement = updateAdapter.a();
+                        SupportSQLiteStatement statement = updateAdapter.a();
                         try {
                             updateAdapter.k(statement, sessionRecord);
-                            updated = statement.b();
+                            updated = statement.executeUpdateDelete();
                         } finally {
                             updateAdapter.i(statement);
                         }
@@ -113,22 +113,22 @@ public final class SaveSessionTask implements Callable {
                     RecordDao recordDao = appDatabase.getNotificationDao();
                     AppDatabase recordDatabase = (AppDatabase_Impl) recordDao.database;
                     recordDatabase.b();
-                    q_2 deleteStatement = (SessionRecordsDeleteStatement) recordDao.deleteStatement;
-                    j_2 deleteQuery = deleteStatement.a();
+                    SharedSQLiteStatement deleteStatement = (SessionRecordsDeleteStatement) recordDao.deleteStatement;
+                    SupportSQLiteStatement deleteQuery = deleteStatement.acquire();
                     // The session id is bound to parameter 1. Old records are removed before the
                     // whole message list is written again, so saving a session twice does not
                     // duplicate records.
-                    deleteQuery.r(1, timestamp);
+                    deleteQuery.bindLong(1, timestamp);
                     try {
                         recordDatabase.c();
                         try {
-                            deleteQuery.b();
+                            deleteQuery.executeUpdateDelete();
                             recordDatabase.v();
                         } finally {
                             recordDatabase.p();
                         }
                     } finally {
-                        deleteStatement.i(deleteQuery);
+                        deleteStatement.release(deleteQuery);
                     }
                 }
                 ArrayList<DialogueRecord> records = new ArrayList<>();

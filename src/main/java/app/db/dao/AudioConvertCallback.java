@@ -27,7 +27,7 @@ import app.remote.RemoteSource;
 import app.repository.DataRepository;
 import media.runtime.NativeRuntime;
 import app.screenshot.ScreenshotResourceException;
-import app.sqlite.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.store.LocalStore;
 import app.text.Strings;
 import app.track.BindingUtils;
@@ -270,7 +270,7 @@ public final class AudioConvertCallback implements OnStateCallback, ValueFactory
         AppDatabase appDatabase = (AppDatabase_Impl) this.first;
         appDatabase.assertNotSuspendingTransaction();
         RecordStatementAdapter recordStatementAdapter = (RecordStatementAdapter) this.third;
-        SupportStatement statement = recordStatementAdapter.acquire();
+        SupportSQLiteStatement statement = recordStatementAdapter.acquire();
         try {
             appDatabase.beginTransaction();
             try {

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import app.db.PooledQuery;
-import app.db.RoomDao;
-import app.task2.EmptyResultException;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EmptyResultSetException;
 import app.util4.ImageBackupUtils;
-import app.util4.QueryUtils;
+import androidx.room.util.DBUtil;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import sqlite.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import text.ActionKind;
 import strings.GaloisMath;
 
@@ -72,7 +72,7 @@ public final class DbCallable implements Callable {
         String str;
         switch (this.kind) {
             case 0:
-                Cursor query = QueryUtils.query((AppDatabase_Impl) ((DeviceBannerDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query = DBUtil.query((AppDatabase_Impl) ((DeviceBannerDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     // Column indexes are looked up once by name before the row loop. Each row is
                     // then read by index, whatever the column order in the SQL.
@@ -109,7 +109,7 @@ public final class DbCallable implements Callable {
                     query.close();
                 }
             case 1:
-                Cursor query2 = QueryUtils.query((AppDatabase_Impl) ((DeviceConfigDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query2 = DBUtil.query((AppDatabase_Impl) ((DeviceConfigDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow7 = ImageBackupUtils.getColumnIndexOrThrow(query2, "firmwareType");
                     int columnIndexOrThrow8 = ImageBackupUtils.getColumnIndexOrThrow(query2, "name");
@@ -159,12 +159,12 @@ public final class DbCallable implements Callable {
                     }
                     // The message carries the SQL text so the empty query can be identified. The
                     // finally block still closes the cursor when this throws.
-                    throw new EmptyResultException("Query returned empty result set: ".concat(((PooledQuery) this.argument).getSql()));
+                    throw new EmptyResultSetException("Query returned empty result set: ".concat(((PooledQuery) this.argument).getSql()));
                 } finally {
                     query2.close();
                 }
             case 2:
-                Cursor query3 = QueryUtils.query((AppDatabase_Impl) ((DialogueRecordDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query3 = DBUtil.query((AppDatabase_Impl) ((DialogueRecordDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow25 = ImageBackupUtils.getColumnIndexOrThrow(query3, "id");
                     int columnIndexOrThrow26 = ImageBackupUtils.getColumnIndexOrThrow(query3, "time");
@@ -194,7 +194,7 @@ public final class DbCallable implements Callable {
                     query3.close();
                 }
             case 3:
-                Cursor query4 = QueryUtils.query((AppDatabase_Impl) ((DialogueSessionDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query4 = DBUtil.query((AppDatabase_Impl) ((DialogueSessionDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow33 = ImageBackupUtils.getColumnIndexOrThrow(query4, "id");
                     int columnIndexOrThrow34 = ImageBackupUtils.getColumnIndexOrThrow(query4, "createTime");
@@ -234,7 +234,7 @@ public final class DbCallable implements Callable {
                 AppDatabase db = (AppDatabase_Impl) ((DialogueSessionDaoImpl) this.owner).database;
                 // The statement is compiled and bound outside the transaction. Only its execution
                 // runs inside it.
-                SupportStatement compileStatement = db.compileStatement(deleteSql);
+                SupportSQLiteStatement compileStatement = db.compileStatement(deleteSql);
                 if (ids == null) {
                     compileStatement.bindNull(1);
                 } else {
@@ -277,8 +277,8 @@ public final class DbCallable implements Callable {
             case 6:
                 InspirationDaoImpl inspirationDao2 = (InspirationDaoImpl) this.owner;
                 AppDatabase db3 = (AppDatabase_Impl) inspirationDao2.database;
-                RoomDao statement = (InspirationStatement) inspirationDao2.statement;
-                SupportStatement acquire = statement.acquire();
+                SharedSQLiteStatement statement = (InspirationStatement) inspirationDao2.statement;
+                SupportSQLiteStatement acquire = statement.acquire();
                 String value = (String) this.argument;
                 // A null value binds SQL NULL at index 1 instead of a string.
                 if (value == null) {
@@ -314,7 +314,7 @@ public final class DbCallable implements Callable {
                     db4.endTransaction();
                 }
             case 8:
-                Cursor query5 = QueryUtils.query((AppDatabase_Impl) ((NavPoiHistoryDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query5 = DBUtil.query((AppDatabase_Impl) ((NavPoiHistoryDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow40 = ImageBackupUtils.getColumnIndexOrThrow(query5, "id");
                     int columnIndexOrThrow41 = ImageBackupUtils.getColumnIndexOrThrow(query5, "poiId");
@@ -346,7 +346,7 @@ public final class DbCallable implements Callable {
                     query5.close();
                 }
             case 9:
-                Cursor query6 = QueryUtils.query((AppDatabase_Impl) ((NotificationDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query6 = DBUtil.query((AppDatabase_Impl) ((NotificationDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow49 = ImageBackupUtils.getColumnIndexOrThrow(query6, "type");
                     int columnIndexOrThrow50 = ImageBackupUtils.getColumnIndexOrThrow(query6, "enabled");
@@ -372,7 +372,7 @@ public final class DbCallable implements Callable {
                     db5.endTransaction();
                 }
             case 11:
-                Cursor query7 = QueryUtils.query((AppDatabase_Impl) ((SimultaneousChunkDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query7 = DBUtil.query((AppDatabase_Impl) ((SimultaneousChunkDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow51 = ImageBackupUtils.getColumnIndexOrThrow(query7, "id");
                     int columnIndexOrThrow52 = ImageBackupUtils.getColumnIndexOrThrow(query7, "chunkIndex");
@@ -401,7 +401,7 @@ public final class DbCallable implements Callable {
                 GaloisMath.appendPlaceholders(sessionIds.size(), beginString2);
                 String deleteSql2 = beginString2.append(")").toString();
                 AppDatabase db6 = (AppDatabase_Impl) ((SimultaneousChunkDaoImpl) this.owner).database;
-                SupportStatement compileStatement2 = db6.compileStatement(deleteSql2);
+                SupportSQLiteStatement compileStatement2 = db6.compileStatement(deleteSql2);
                 int argIndex2 = 1;
                 for (Iterator it2 = sessionIds.iterator(); it2.hasNext(); ) {
                     Integer num = (Integer) it2.next();
@@ -429,7 +429,7 @@ public final class DbCallable implements Callable {
                 GaloisMath.appendPlaceholders(sessionIds2.size(), beginString3);
                 String deleteSql3 = beginString3.append(")").toString();
                 AppDatabase db7 = (AppDatabase_Impl) ((SimultaneousSessionDaoImpl) this.owner).database;
-                SupportStatement compileStatement3 = db7.compileStatement(deleteSql3);
+                SupportSQLiteStatement compileStatement3 = db7.compileStatement(deleteSql3);
                 int argIndex3 = 1;
                 for (Iterator it3 = sessionIds2.iterator(); it3.hasNext(); ) {
                     Integer num2 = (Integer) it3.next();
@@ -462,7 +462,7 @@ public final class DbCallable implements Callable {
                     db8.endTransaction();
                 }
             case 15:
-                Cursor query8 = QueryUtils.query((AppDatabase_Impl) ((TranslationChunkDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query8 = DBUtil.query((AppDatabase_Impl) ((TranslationChunkDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow57 = ImageBackupUtils.getColumnIndexOrThrow(query8, "id");
                     int columnIndexOrThrow58 = ImageBackupUtils.getColumnIndexOrThrow(query8, "time");
@@ -488,7 +488,7 @@ public final class DbCallable implements Callable {
                     query8.close();
                 }
             case 16:
-                Cursor query9 = QueryUtils.query((AppDatabase_Impl) ((TranslationSessionDaoImpl) this.owner).database, (PooledQuery) this.argument);
+                Cursor query9 = DBUtil.query((AppDatabase_Impl) ((TranslationSessionDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow64 = ImageBackupUtils.getColumnIndexOrThrow(query9, "id");
                     int columnIndexOrThrow65 = ImageBackupUtils.getColumnIndexOrThrow(query9, "createTime");
@@ -522,7 +522,7 @@ public final class DbCallable implements Callable {
                 GaloisMath.appendPlaceholders(size2, beginString4);
                 String deleteSql4 = beginString4.append(")").toString();
                 AppDatabase db9 = (AppDatabase_Impl) ((TranslationSessionDaoImpl) this.owner).database;
-                SupportStatement compileStatement4 = db9.compileStatement(deleteSql4);
+                SupportSQLiteStatement compileStatement4 = db9.compileStatement(deleteSql4);
                 if (ids2 == null) {
                     compileStatement4.bindNull(1);
                 } else {

@@ -1,6 +1,6 @@
 package app.db.dao;
 
-import app.sqlite.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
@@ -27,7 +27,7 @@ public final class PrompterContentDeleteTask implements Callable {
         PrompterContentStore promptRepository = this.owner;
         AppDatabase appDatabase = (AppDatabase_Impl) promptRepository.database;
         RecordStatementAdapter recordStatementAdapter = (RecordStatementAdapter) promptRepository.layouts;
-        SupportStatement statement = recordStatementAdapter.acquire();
+        SupportSQLiteStatement statement = recordStatementAdapter.acquire();
         statement.bindLong(1, this.id);
         try {
             appDatabase.beginTransaction();

@@ -3,7 +3,7 @@ package app.db.dao;
 import android.database.Cursor;
 
 import app.db.PooledQuery;
-import app.room.EmptyResultSetException;
+import androidx.room.EmptyResultSetException;
 import app.util4.ImageBackupUtils;
 import app.util4.ImageCropUtil;
 

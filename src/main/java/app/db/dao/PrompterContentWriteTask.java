@@ -1,6 +1,6 @@
 package app.db.dao;
 
-import app.sqlite.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
@@ -39,7 +39,7 @@ public final class PrompterContentWriteTask implements Callable {
             try {
                 FilterOption filterOption = (FilterOption) promptRepository.labels;
                 PrompterContent promptContent = this.content;
-                SupportStatement statement = filterOption.acquire();
+                SupportSQLiteStatement statement = filterOption.acquire();
                 try {
                     filterOption.bind(statement, promptContent);
                     statement.executeUpdateDelete();

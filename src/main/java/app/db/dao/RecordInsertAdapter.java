@@ -1,5 +1,7 @@
 package app.db.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.DeviceBanner;
 import com.dravelio.base.db.bean.DeviceConfig;
@@ -21,7 +23,7 @@ import java.util.List;
  * Serves fourteen entity tables from one class. For each kind, the SQL from b() and the slots
  * filled by bind() must match column for column.
  */
-public final class RecordInsertAdapter extends I1.q_2 {
+public final class RecordInsertAdapter extends SharedSQLiteStatement {
     // Selects which entity table this adapter inserts into.
     public final int kind;
 
@@ -35,7 +37,7 @@ public final class RecordInsertAdapter extends I1.q_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Kinds 0 and 1 differ only in conflict handling. With ABORT, a row clashing on a unique
         // key fails the insert. With REPLACE, the existing row is deleted and the new one written.
         switch (this.kind) {
@@ -83,7 +85,7 @@ public final class RecordInsertAdapter extends I1.q_2 {
     }
 
     // Binds the entity's fields in the column order of the query for this kind.
-    public final void bind(Q1.j_2 supportStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement supportStatement, Object obj) {
         // Placeholders are numbered from 1 in the column order of b() for the same kind. Every
         // case binds every slot, null or not. That keeps a reused statement from carrying a value
         // over from the previous entity.
@@ -95,64 +97,64 @@ public final class RecordInsertAdapter extends I1.q_2 {
                 // DeviceBanner, PrompterContent, RecordingTranscription, SimultaneousChunk and
                 // SimultaneousSession read the public id field. The other entities go through
                 // getId().
-                supportStatement.r(1, deviceBanner.id);
+                supportStatement.bindLong(1, deviceBanner.id);
                 if (deviceBanner.getFirmwareType() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, deviceBanner.getFirmwareType());
+                    supportStatement.bindString(2, deviceBanner.getFirmwareType());
                 }
                 if (deviceBanner.getTitle() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, deviceBanner.getTitle());
+                    supportStatement.bindString(3, deviceBanner.getTitle());
                 }
                 if (deviceBanner.getType() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, deviceBanner.getType());
+                    supportStatement.bindString(4, deviceBanner.getType());
                 }
                 if (deviceBanner.getPreview() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, deviceBanner.getPreview());
+                    supportStatement.bindString(5, deviceBanner.getPreview());
                 }
                 if (deviceBanner.getUrl() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                     // Each case returns after its last slot, so control never falls through into
                     // the next case's cast.
                     return;
                 } else {
-                    supportStatement.h(6, deviceBanner.getUrl());
+                    supportStatement.bindString(6, deviceBanner.getUrl());
                     return;
                 }
             case 1:
                 DeviceBanner deviceBanner2 = (DeviceBanner) obj;
-                supportStatement.r(1, deviceBanner2.id);
+                supportStatement.bindLong(1, deviceBanner2.id);
                 if (deviceBanner2.getFirmwareType() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, deviceBanner2.getFirmwareType());
+                    supportStatement.bindString(2, deviceBanner2.getFirmwareType());
                 }
                 if (deviceBanner2.getTitle() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, deviceBanner2.getTitle());
+                    supportStatement.bindString(3, deviceBanner2.getTitle());
                 }
                 if (deviceBanner2.getType() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, deviceBanner2.getType());
+                    supportStatement.bindString(4, deviceBanner2.getType());
                 }
                 if (deviceBanner2.getPreview() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, deviceBanner2.getPreview());
+                    supportStatement.bindString(5, deviceBanner2.getPreview());
                 }
                 if (deviceBanner2.getUrl() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                     return;
                 } else {
-                    supportStatement.h(6, deviceBanner2.getUrl());
+                    supportStatement.bindString(6, deviceBanner2.getUrl());
                     return;
                 }
             case 2:
@@ -160,429 +162,429 @@ public final class RecordInsertAdapter extends I1.q_2 {
                 // The DeviceConfig statement lists no id, so firmwareType goes into slot 1. The
                 // remaining seventeen string fields follow in order, through slot 18.
                 if (deviceConfig.getFirmwareType() == null) {
-                    supportStatement.z(1);
+                    supportStatement.bindNull(1);
                 } else {
-                    supportStatement.h(1, deviceConfig.getFirmwareType());
+                    supportStatement.bindString(1, deviceConfig.getFirmwareType());
                 }
                 if (deviceConfig.getName() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, deviceConfig.getName());
+                    supportStatement.bindString(2, deviceConfig.getName());
                 }
                 if (deviceConfig.getPreviewUrl() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, deviceConfig.getPreviewUrl());
+                    supportStatement.bindString(3, deviceConfig.getPreviewUrl());
                 }
                 if (deviceConfig.getDisplayVideo() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, deviceConfig.getDisplayVideo());
+                    supportStatement.bindString(4, deviceConfig.getDisplayVideo());
                 }
                 if (deviceConfig.getVideoType() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, deviceConfig.getVideoType());
+                    supportStatement.bindString(5, deviceConfig.getVideoType());
                 }
                 if (deviceConfig.getBkVideoDiff() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, deviceConfig.getBkVideoDiff());
+                    supportStatement.bindString(6, deviceConfig.getBkVideoDiff());
                 }
                 if (deviceConfig.getBkVideoDiffPortrait() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                 } else {
-                    supportStatement.h(7, deviceConfig.getBkVideoDiffPortrait());
+                    supportStatement.bindString(7, deviceConfig.getBkVideoDiffPortrait());
                 }
                 if (deviceConfig.getPictureDiffPortrait() == null) {
-                    supportStatement.z(8);
+                    supportStatement.bindNull(8);
                 } else {
-                    supportStatement.h(8, deviceConfig.getPictureDiffPortrait());
+                    supportStatement.bindString(8, deviceConfig.getPictureDiffPortrait());
                 }
                 if (deviceConfig.getFeature() == null) {
-                    supportStatement.z(9);
+                    supportStatement.bindNull(9);
                 } else {
-                    supportStatement.h(9, deviceConfig.getFeature());
+                    supportStatement.bindString(9, deviceConfig.getFeature());
                 }
                 if (deviceConfig.getEnergyThreshold() == null) {
-                    supportStatement.z(10);
+                    supportStatement.bindNull(10);
                 } else {
-                    supportStatement.h(10, deviceConfig.getEnergyThreshold());
+                    supportStatement.bindString(10, deviceConfig.getEnergyThreshold());
                 }
                 if (deviceConfig.getPhotoLut() == null) {
-                    supportStatement.z(11);
+                    supportStatement.bindNull(11);
                 } else {
-                    supportStatement.h(11, deviceConfig.getPhotoLut());
+                    supportStatement.bindString(11, deviceConfig.getPhotoLut());
                 }
                 if (deviceConfig.getPhotoCfg() == null) {
-                    supportStatement.z(12);
+                    supportStatement.bindNull(12);
                 } else {
-                    supportStatement.h(12, deviceConfig.getPhotoCfg());
+                    supportStatement.bindString(12, deviceConfig.getPhotoCfg());
                 }
                 if (deviceConfig.getPhotoCfgAllwinnerVersion() == null) {
-                    supportStatement.z(13);
+                    supportStatement.bindNull(13);
                 } else {
-                    supportStatement.h(13, deviceConfig.getPhotoCfgAllwinnerVersion());
+                    supportStatement.bindString(13, deviceConfig.getPhotoCfgAllwinnerVersion());
                 }
                 if (deviceConfig.getCameraStabilizationCalibAndroid() == null) {
-                    supportStatement.z(14);
+                    supportStatement.bindNull(14);
                 } else {
-                    supportStatement.h(14, deviceConfig.getCameraStabilizationCalibAndroid());
+                    supportStatement.bindString(14, deviceConfig.getCameraStabilizationCalibAndroid());
                 }
                 if (deviceConfig.getCameraStabilizationCalibPortraitAndroid() == null) {
-                    supportStatement.z(15);
+                    supportStatement.bindNull(15);
                 } else {
-                    supportStatement.h(15, deviceConfig.getCameraStabilizationCalibPortraitAndroid());
+                    supportStatement.bindString(15, deviceConfig.getCameraStabilizationCalibPortraitAndroid());
                 }
                 if (deviceConfig.getCameraValue() == null) {
-                    supportStatement.z(16);
+                    supportStatement.bindNull(16);
                 } else {
-                    supportStatement.h(16, deviceConfig.getCameraValue());
+                    supportStatement.bindString(16, deviceConfig.getCameraValue());
                 }
                 if (deviceConfig.getCameraPixels() == null) {
-                    supportStatement.z(17);
+                    supportStatement.bindNull(17);
                 } else {
-                    supportStatement.h(17, deviceConfig.getCameraPixels());
+                    supportStatement.bindString(17, deviceConfig.getCameraPixels());
                 }
                 if (deviceConfig.getCameraSize() == null) {
-                    supportStatement.z(18);
+                    supportStatement.bindNull(18);
                     return;
                 } else {
-                    supportStatement.h(18, deviceConfig.getCameraSize());
+                    supportStatement.bindString(18, deviceConfig.getCameraSize());
                     return;
                 }
             case 3:
                 DialogueRecord dialogueRecord = (DialogueRecord) obj;
-                supportStatement.r(1, dialogueRecord.getId());
-                supportStatement.r(2, dialogueRecord.getTime());
+                supportStatement.bindLong(1, dialogueRecord.getId());
+                supportStatement.bindLong(2, dialogueRecord.getTime());
                 // A boolean is written as 1 or 0, so the column holds an integer and readers must
                 // compare with 1.
-                supportStatement.r(3, dialogueRecord.isFormGlasses() ? 1L : 0L);
+                supportStatement.bindLong(3, dialogueRecord.isFormGlasses() ? 1L : 0L);
                 if (dialogueRecord.getOriginalText() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, dialogueRecord.getOriginalText());
+                    supportStatement.bindString(4, dialogueRecord.getOriginalText());
                 }
                 if (dialogueRecord.getTranslatedText() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, dialogueRecord.getTranslatedText());
+                    supportStatement.bindString(5, dialogueRecord.getTranslatedText());
                 }
                 // sessionId is bound with no null check, so every stored DialogueRecord carries a
                 // session. RecordStatementAdapter kind 2 deletes by this value.
-                supportStatement.r(6, dialogueRecord.getSessionId());
+                supportStatement.bindLong(6, dialogueRecord.getSessionId());
                 if (dialogueRecord.getPhoneLanguage() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                 } else {
-                    supportStatement.h(7, dialogueRecord.getPhoneLanguage());
+                    supportStatement.bindString(7, dialogueRecord.getPhoneLanguage());
                 }
                 if (dialogueRecord.getGlassesLanguage() == null) {
-                    supportStatement.z(8);
+                    supportStatement.bindNull(8);
                     return;
                 } else {
-                    supportStatement.h(8, dialogueRecord.getGlassesLanguage());
+                    supportStatement.bindString(8, dialogueRecord.getGlassesLanguage());
                     return;
                 }
             case 4:
                 DialogueSessionRecord dialogueSessionRecord = (DialogueSessionRecord) obj;
-                supportStatement.r(1, dialogueSessionRecord.getId());
-                supportStatement.r(2, dialogueSessionRecord.getCreateTime());
-                supportStatement.r(3, dialogueSessionRecord.getEndTime());
+                supportStatement.bindLong(1, dialogueSessionRecord.getId());
+                supportStatement.bindLong(2, dialogueSessionRecord.getCreateTime());
+                supportStatement.bindLong(3, dialogueSessionRecord.getEndTime());
                 if (dialogueSessionRecord.getOriginalText() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, dialogueSessionRecord.getOriginalText());
+                    supportStatement.bindString(4, dialogueSessionRecord.getOriginalText());
                 }
                 if (dialogueSessionRecord.getTranslatedText() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, dialogueSessionRecord.getTranslatedText());
+                    supportStatement.bindString(5, dialogueSessionRecord.getTranslatedText());
                 }
                 if (dialogueSessionRecord.getPhoneLanguage() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, dialogueSessionRecord.getPhoneLanguage());
+                    supportStatement.bindString(6, dialogueSessionRecord.getPhoneLanguage());
                 }
                 if (dialogueSessionRecord.getGlassesLanguage() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                     return;
                 } else {
-                    supportStatement.h(7, dialogueSessionRecord.getGlassesLanguage());
+                    supportStatement.bindString(7, dialogueSessionRecord.getGlassesLanguage());
                     return;
                 }
             case 5:
                 InspirationRecord inspirationRecord = (InspirationRecord) obj;
-                supportStatement.r(1, inspirationRecord.getId());
-                supportStatement.r(2, inspirationRecord.getCreateTime());
-                supportStatement.r(3, inspirationRecord.getUpdateTime());
-                supportStatement.r(4, inspirationRecord.getCompleteTime());
+                supportStatement.bindLong(1, inspirationRecord.getId());
+                supportStatement.bindLong(2, inspirationRecord.getCreateTime());
+                supportStatement.bindLong(3, inspirationRecord.getUpdateTime());
+                supportStatement.bindLong(4, inspirationRecord.getCompleteTime());
                 if (inspirationRecord.getTaskId() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, inspirationRecord.getTaskId());
+                    supportStatement.bindString(5, inspirationRecord.getTaskId());
                 }
                 if (inspirationRecord.getStatus() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, inspirationRecord.getStatus());
+                    supportStatement.bindString(6, inspirationRecord.getStatus());
                 }
                 if (inspirationRecord.getTitle() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                 } else {
-                    supportStatement.h(7, inspirationRecord.getTitle());
+                    supportStatement.bindString(7, inspirationRecord.getTitle());
                 }
                 if (inspirationRecord.getContent() == null) {
-                    supportStatement.z(8);
+                    supportStatement.bindNull(8);
                 } else {
-                    supportStatement.h(8, inspirationRecord.getContent());
+                    supportStatement.bindString(8, inspirationRecord.getContent());
                 }
                 if (inspirationRecord.getImageUrl() == null) {
-                    supportStatement.z(9);
+                    supportStatement.bindNull(9);
                     return;
                 } else {
-                    supportStatement.h(9, inspirationRecord.getImageUrl());
+                    supportStatement.bindString(9, inspirationRecord.getImageUrl());
                     return;
                 }
             case 6:
                 NavPoiHistory navPoiHistory = (NavPoiHistory) obj;
-                supportStatement.r(1, navPoiHistory.getId());
+                supportStatement.bindLong(1, navPoiHistory.getId());
                 if (navPoiHistory.getPoiId() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, navPoiHistory.getPoiId());
+                    supportStatement.bindString(2, navPoiHistory.getPoiId());
                 }
                 if (navPoiHistory.getName() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, navPoiHistory.getName());
+                    supportStatement.bindString(3, navPoiHistory.getName());
                 }
                 if (navPoiHistory.getAddress() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, navPoiHistory.getAddress());
+                    supportStatement.bindString(4, navPoiHistory.getAddress());
                 }
                 // lat and lng are bound exactly as held. RecordStatementAdapter kind 5 finds rows
                 // with lat = ? AND lng = ?, so only identical values match.
-                supportStatement.l(5, navPoiHistory.getLat());
-                supportStatement.l(6, navPoiHistory.getLng());
-                supportStatement.r(7, navPoiHistory.getDistanceMeters());
+                supportStatement.bindDouble(5, navPoiHistory.getLat());
+                supportStatement.bindDouble(6, navPoiHistory.getLng());
+                supportStatement.bindLong(7, navPoiHistory.getDistanceMeters());
                 if (navPoiHistory.getProviderSource() == null) {
-                    supportStatement.z(8);
+                    supportStatement.bindNull(8);
                 } else {
-                    supportStatement.h(8, navPoiHistory.getProviderSource());
+                    supportStatement.bindString(8, navPoiHistory.getProviderSource());
                 }
                 // savedAt is the column RecordStatementAdapter kind 5 rewrites for a matching
                 // coordinate pair.
-                supportStatement.r(9, navPoiHistory.getSavedAt());
+                supportStatement.bindLong(9, navPoiHistory.getSavedAt());
                 return;
             case 7:
                 Notification notification = (Notification) obj;
-                supportStatement.r(1, notification.getType());
+                supportStatement.bindLong(1, notification.getType());
                 // enabled is stored as 1 or 0, the same encoding as the other boolean columns.
-                supportStatement.r(2, notification.isEnabled() ? 1L : 0L);
+                supportStatement.bindLong(2, notification.isEnabled() ? 1L : 0L);
                 return;
             case 8:
                 PrompterContent promptItem = (PrompterContent) obj;
-                supportStatement.r(1, promptItem.id);
+                supportStatement.bindLong(1, promptItem.id);
                 if (promptItem.getTitle() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, promptItem.getTitle());
+                    supportStatement.bindString(2, promptItem.getTitle());
                 }
                 if (promptItem.getContent() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, promptItem.getContent());
+                    supportStatement.bindString(3, promptItem.getContent());
                 }
-                supportStatement.r(4, promptItem.getCreateTime());
-                supportStatement.r(5, promptItem.getLastUsedTime());
-                supportStatement.r(6, promptItem.getUseCount());
+                supportStatement.bindLong(4, promptItem.getCreateTime());
+                supportStatement.bindLong(5, promptItem.getLastUsedTime());
+                supportStatement.bindLong(6, promptItem.getUseCount());
                 if (promptItem.getLanguageCode() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                 } else {
-                    supportStatement.h(7, promptItem.getLanguageCode());
+                    supportStatement.bindString(7, promptItem.getLanguageCode());
                 }
                 // fileStampId and updateStampId are always bound, never NULL.
                 // RecordStatementAdapter kind 14 deletes rows by fileStampId.
-                supportStatement.r(8, promptItem.getFileStampId());
-                supportStatement.r(9, promptItem.getUpdateStampId());
+                supportStatement.bindLong(8, promptItem.getFileStampId());
+                supportStatement.bindLong(9, promptItem.getUpdateStampId());
                 if (promptItem.getGlassFileName() == null) {
-                    supportStatement.z(10);
+                    supportStatement.bindNull(10);
                     return;
                 } else {
-                    supportStatement.h(10, promptItem.getGlassFileName());
+                    supportStatement.bindString(10, promptItem.getGlassFileName());
                     return;
                 }
             case 9:
                 RecordingTranscription recordingTranscription = (RecordingTranscription) obj;
                 // fileMd5 in slot 2 is the value RecordStatementAdapter kind 16 deletes by.
-                supportStatement.r(1, recordingTranscription.id);
+                supportStatement.bindLong(1, recordingTranscription.id);
                 if (recordingTranscription.getFileMd5() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, recordingTranscription.getFileMd5());
+                    supportStatement.bindString(2, recordingTranscription.getFileMd5());
                 }
-                supportStatement.r(3, recordingTranscription.getTime());
+                supportStatement.bindLong(3, recordingTranscription.getTime());
                 if (recordingTranscription.getTranscriptionTaskId() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, recordingTranscription.getTranscriptionTaskId());
+                    supportStatement.bindString(4, recordingTranscription.getTranscriptionTaskId());
                 }
                 if (recordingTranscription.getTranscription() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, recordingTranscription.getTranscription());
+                    supportStatement.bindString(5, recordingTranscription.getTranscription());
                 }
                 if (recordingTranscription.getScene() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, recordingTranscription.getScene());
+                    supportStatement.bindString(6, recordingTranscription.getScene());
                 }
                 if (recordingTranscription.getSummaryTaskId() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                 } else {
-                    supportStatement.h(7, recordingTranscription.getSummaryTaskId());
+                    supportStatement.bindString(7, recordingTranscription.getSummaryTaskId());
                 }
                 if (recordingTranscription.getSummary() == null) {
-                    supportStatement.z(8);
+                    supportStatement.bindNull(8);
                     return;
                 } else {
-                    supportStatement.h(8, recordingTranscription.getSummary());
+                    supportStatement.bindString(8, recordingTranscription.getSummary());
                     return;
                 }
             case 10:
                 SimultaneousChunk chunk = (SimultaneousChunk) obj;
-                supportStatement.r(1, chunk.id);
-                supportStatement.r(2, chunk.getChunkIndex());
-                supportStatement.r(3, chunk.getSessionId());
-                supportStatement.r(4, chunk.getTime());
+                supportStatement.bindLong(1, chunk.id);
+                supportStatement.bindLong(2, chunk.getChunkIndex());
+                supportStatement.bindLong(3, chunk.getSessionId());
+                supportStatement.bindLong(4, chunk.getTime());
                 if (chunk.getSourceText() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, chunk.getSourceText());
+                    supportStatement.bindString(5, chunk.getSourceText());
                 }
                 if (chunk.getTargetText() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                     return;
                 } else {
-                    supportStatement.h(6, chunk.getTargetText());
+                    supportStatement.bindString(6, chunk.getTargetText());
                     return;
                 }
             case 11:
                 SimultaneousSession session = (SimultaneousSession) obj;
-                supportStatement.r(1, session.id);
+                supportStatement.bindLong(1, session.id);
                 if (session.getSourceLanguage() == null) {
-                    supportStatement.z(2);
+                    supportStatement.bindNull(2);
                 } else {
-                    supportStatement.h(2, session.getSourceLanguage());
+                    supportStatement.bindString(2, session.getSourceLanguage());
                 }
                 if (session.getTargetLanguage() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, session.getTargetLanguage());
+                    supportStatement.bindString(3, session.getTargetLanguage());
                 }
-                supportStatement.r(4, session.getStartTime());
-                supportStatement.r(5, session.getEndTime());
-                supportStatement.r(6, session.getDuration());
+                supportStatement.bindLong(4, session.getStartTime());
+                supportStatement.bindLong(5, session.getEndTime());
+                supportStatement.bindLong(6, session.getDuration());
                 // hasContent is stored as 1 or 0 through isHasContent.
-                supportStatement.r(7, session.isHasContent() ? 1L : 0L);
+                supportStatement.bindLong(7, session.isHasContent() ? 1L : 0L);
                 if (session.getSummary() == null) {
-                    supportStatement.z(8);
+                    supportStatement.bindNull(8);
                 } else {
-                    supportStatement.h(8, session.getSummary());
+                    supportStatement.bindString(8, session.getSummary());
                 }
                 if (session.getSummaryTaskId() == null) {
-                    supportStatement.z(9);
+                    supportStatement.bindNull(9);
                 } else {
-                    supportStatement.h(9, session.getSummaryTaskId());
+                    supportStatement.bindString(9, session.getSummaryTaskId());
                 }
                 if (session.getScene() == null) {
-                    supportStatement.z(10);
+                    supportStatement.bindNull(10);
                     return;
                 } else {
-                    supportStatement.h(10, session.getScene());
+                    supportStatement.bindString(10, session.getScene());
                     return;
                 }
             case 12:
                 TranslationChunkRecord translationChunkRecord = (TranslationChunkRecord) obj;
-                supportStatement.r(1, translationChunkRecord.getId());
-                supportStatement.r(2, translationChunkRecord.getTime());
+                supportStatement.bindLong(1, translationChunkRecord.getId());
+                supportStatement.bindLong(2, translationChunkRecord.getTime());
                 if (translationChunkRecord.getOriginalText() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, translationChunkRecord.getOriginalText());
+                    supportStatement.bindString(3, translationChunkRecord.getOriginalText());
                 }
                 if (translationChunkRecord.getTranslatedText() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, translationChunkRecord.getTranslatedText());
+                    supportStatement.bindString(4, translationChunkRecord.getTranslatedText());
                 }
-                supportStatement.r(5, translationChunkRecord.getSessionId());
+                supportStatement.bindLong(5, translationChunkRecord.getSessionId());
                 if (translationChunkRecord.getSourceLanguage() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, translationChunkRecord.getSourceLanguage());
+                    supportStatement.bindString(6, translationChunkRecord.getSourceLanguage());
                 }
                 if (translationChunkRecord.getTargetLanguage() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                     return;
                 } else {
-                    supportStatement.h(7, translationChunkRecord.getTargetLanguage());
+                    supportStatement.bindString(7, translationChunkRecord.getTargetLanguage());
                     return;
                 }
             case 13:
                 TranslationSessionRecord translationSessionRecord = (TranslationSessionRecord) obj;
-                supportStatement.r(1, translationSessionRecord.getId());
-                supportStatement.r(2, translationSessionRecord.getCreateTime());
-                supportStatement.r(3, translationSessionRecord.getEndTime());
+                supportStatement.bindLong(1, translationSessionRecord.getId());
+                supportStatement.bindLong(2, translationSessionRecord.getCreateTime());
+                supportStatement.bindLong(3, translationSessionRecord.getEndTime());
                 if (translationSessionRecord.getOriginalText() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, translationSessionRecord.getOriginalText());
+                    supportStatement.bindString(4, translationSessionRecord.getOriginalText());
                 }
                 if (translationSessionRecord.getTranslatedText() == null) {
-                    supportStatement.z(5);
+                    supportStatement.bindNull(5);
                 } else {
-                    supportStatement.h(5, translationSessionRecord.getTranslatedText());
+                    supportStatement.bindString(5, translationSessionRecord.getTranslatedText());
                 }
                 if (translationSessionRecord.getSourceLanguage() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, translationSessionRecord.getSourceLanguage());
+                    supportStatement.bindString(6, translationSessionRecord.getSourceLanguage());
                 }
                 if (translationSessionRecord.getTargetLanguage() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                     return;
                 } else {
-                    supportStatement.h(7, translationSessionRecord.getTargetLanguage());
+                    supportStatement.bindString(7, translationSessionRecord.getTargetLanguage());
                     return;
                 }
             default:
                 // Same bindings as kind 12, matching the fallback statement in b().
                 TranslationChunkRecord translationChunkRecord2 = (TranslationChunkRecord) obj;
-                supportStatement.r(1, translationChunkRecord2.getId());
-                supportStatement.r(2, translationChunkRecord2.getTime());
+                supportStatement.bindLong(1, translationChunkRecord2.getId());
+                supportStatement.bindLong(2, translationChunkRecord2.getTime());
                 if (translationChunkRecord2.getOriginalText() == null) {
-                    supportStatement.z(3);
+                    supportStatement.bindNull(3);
                 } else {
-                    supportStatement.h(3, translationChunkRecord2.getOriginalText());
+                    supportStatement.bindString(3, translationChunkRecord2.getOriginalText());
                 }
                 if (translationChunkRecord2.getTranslatedText() == null) {
-                    supportStatement.z(4);
+                    supportStatement.bindNull(4);
                 } else {
-                    supportStatement.h(4, translationChunkRecord2.getTranslatedText());
+                    supportStatement.bindString(4, translationChunkRecord2.getTranslatedText());
                 }
-                supportStatement.r(5, translationChunkRecord2.getSessionId());
+                supportStatement.bindLong(5, translationChunkRecord2.getSessionId());
                 if (translationChunkRecord2.getSourceLanguage() == null) {
-                    supportStatement.z(6);
+                    supportStatement.bindNull(6);
                 } else {
-                    supportStatement.h(6, translationChunkRecord2.getSourceLanguage());
+                    supportStatement.bindString(6, translationChunkRecord2.getSourceLanguage());
                 }
                 if (translationChunkRecord2.getTargetLanguage() == null) {
-                    supportStatement.z(7);
+                    supportStatement.bindNull(7);
                     return;
                 } else {
-                    supportStatement.h(7, translationChunkRecord2.getTargetLanguage());
+                    supportStatement.bindString(7, translationChunkRecord2.getTargetLanguage());
                     return;
                 }
         }
@@ -595,15 +597,15 @@ public final class RecordInsertAdapter extends I1.q_2 {
      * the statement to i.
      */
     public final void insertAll(List<? extends Object> list) {
-        Q1.j_2 statement = a();
+        SupportSQLiteStatement statement = acquire();
         try {
             for (Object obj : list) {
                 bind(statement, obj);
                 // The long from a() is discarded here but returned by insertAndReturnId.
-                statement.a();
+                statement.executeInsert();
             }
         } finally {
-            i(statement);
+            release(statement);
         }
     }
 
@@ -612,12 +614,12 @@ public final class RecordInsertAdapter extends I1.q_2 {
      * passes the statement to i even when bind or a() throws.
      */
     public final long insertAndReturnId(Object obj) {
-        Q1.j_2 statement = a();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, obj);
-            return statement.a();
+            return statement.executeInsert();
         } finally {
-            i(statement);
+            release(statement);
         }
     }
 }

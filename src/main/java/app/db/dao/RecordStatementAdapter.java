@@ -1,12 +1,13 @@
 package app.db.dao;
 
+import androidx.room.SharedSQLiteStatement;
 import com.dravelio.base.db.AppDatabase;
 
 /**
  * Only supplies SQL per kind. Callers bind values in the order of the ? marks, and kinds above 20
  * or below 0 fall to the default.
  */
-public final class RecordStatementAdapter extends I1.q_2 {
+public final class RecordStatementAdapter extends SharedSQLiteStatement {
     // Selects which update or delete statement this adapter prepares.
     public final int kind;
 
@@ -16,7 +17,7 @@ public final class RecordStatementAdapter extends I1.q_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "DELETE FROM DeviceBanner WHERE firmwareType = ?";

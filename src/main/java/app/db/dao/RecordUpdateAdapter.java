@@ -1,7 +1,7 @@
 package app.db.dao;
 
-import app.db.EntityDeletionOrUpdateAdapter;
-import app.sqlite.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.DialogueSessionRecord;
@@ -44,7 +44,7 @@ public final class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     * Placeholder indices are 1-based and follow the column order in createQuery. Nullable strings
     * bind NULL, never an empty string.
     */
-   public void bind(SupportStatement statement, Object entity) {
+   public void bind(SupportSQLiteStatement statement, Object entity) {
       switch(this.kind) {
          case 0:
             DialogueSessionRecord record = (DialogueSessionRecord)entity;

@@ -1,6 +1,6 @@
 package app.db.dao;
 
-import app.sqlite.SupportStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
@@ -36,7 +36,7 @@ public final class RecordUpdateTask implements Callable {
         // Bound before the try. The outer finally hands the statement back to the adapter even
         // when the update throws. In that case endTransaction runs without
         // setTransactionSuccessful, so nothing is committed.
-        SupportStatement statement = recordStatementAdapter.acquire();
+        SupportSQLiteStatement statement = recordStatementAdapter.acquire();
         statement.bindLong(1, this.id);
         statement.bindDouble(2, this.first);
         statement.bindDouble(3, this.second);

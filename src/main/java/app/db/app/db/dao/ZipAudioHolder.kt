@@ -1,5 +1,7 @@
 package app.db.dao
 
+import app.db.PooledQuery
+
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -208,7 +210,7 @@ class ZipAudioHolder :fd.f_2,SingleObserver{
     fun executeStatement(value: String?) {
         val database: AppDatabase = this.context as AppDatabase_Impl
         database.b()
-        val statement: I1.q_2 = this.secondary as RecordingTranscriptionStatement
+        val statement: androidx.room.SharedSQLiteStatement = this.secondary as RecordingTranscriptionStatement
         val sqLiteStatement = statement.a()
         // A null value binds SQL NULL.
         if (value == null) {
@@ -236,7 +238,7 @@ class ZipAudioHolder :fd.f_2,SingleObserver{
      * matches no row in SQL, so the result is then always null.
      */
     fun findByFileMd5(fileMd5: String?): RecordingTranscription? {
-        val query = I1.n_2.c(1, "SELECT * FROM RecordingTranscription WHERE fileMd5 = ?")
+        val query = PooledQuery.obtain(1, "SELECT * FROM RecordingTranscription WHERE fileMd5 = ?")
         if (fileMd5 == null) {
             query.z(1)
         } else {
@@ -960,11 +962,11 @@ class ZipAudioHolder :fd.f_2,SingleObserver{
         val elapsedMs = System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis
         val requestId = (this.context as TtsRequestState).requestId
         val stage = (this.context as TtsRequestState).status
-        val realCall = call as jd.h
-        AppLog.logInfoDefault("tts fail: requestId=" + requestId + ", elapsedMs=" + elapsedMs + ", stage=" + stage + ", canceled=" + realCall.o + ", message=" + e.message)
+        val realCall = call as okhttp3.internal.connection.RealCall
+        AppLog.logInfoDefault("tts fail: requestId=" + requestId + ", elapsedMs=" + elapsedMs + ", stage=" + stage + ", canceled=" + realCall.isCanceled() + ", message=" + e.message)
         // A failure that was not a cancel reports 1001. A canceled call only clears the client
         // state, and only if it is still current.
-        if (!realCall.o) {
+        if (!realCall.isCanceled()) {
             TtsClient.fail(this.secondary as TtsClient, call, 1001)
             return
         }

@@ -220,7 +220,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         showHistory();
         NavPoiHolder dao = ((AppDatabase) Database.INSTANCE.database).navPoiHolder();
         // Only the 20 newest rows by savedAt are loaded.
-        PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
+        PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
         AsyncValue history = QueryStreams.create(new DbCallable(8, dao, query))
             .subscribeOn(IoScheduler.IO)
             .observeOn(MainThreadScheduler.get());

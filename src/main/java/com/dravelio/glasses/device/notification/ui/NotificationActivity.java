@@ -90,7 +90,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         AppLog.logMessage("getNotificationList: start querying database");
         NotificationDao notificationDao = ((AppDatabase) DatabaseProvider.instance.database).notificationDao();
         // Rows come back sorted by type in ascending order.
-        PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM Notification ORDER BY type ASC");
+        PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM Notification ORDER BY type ASC");
         // The query runs on the IO scheduler, not the caller's thread.
         ScheduledSource source = RxExecutor.create(new DbCallable(9, notificationDao, query))
                 .subscribeOn(IoScheduler.IO);

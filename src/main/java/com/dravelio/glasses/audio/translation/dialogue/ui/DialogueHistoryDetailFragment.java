@@ -75,7 +75,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
             AppLog.logMessage(logMessage);
             DialogueViewModel presenter = this.detailPresenter;
             DialogueRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueRecordDao();
-            PooledQuery query = PooledQuery.acquire(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
+            PooledQuery query = PooledQuery.obtain(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
             query.bindLong(1, sessionId);
             query.bindLong(2, sessionId);
             // The query runs on the IO pool. Its observer is added to the presenter's disposables,

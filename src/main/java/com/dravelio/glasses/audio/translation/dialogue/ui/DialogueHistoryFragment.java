@@ -87,7 +87,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         DialogueSessionRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueSessionRecordDao();
         // Loads every session record, newest id first, on the IO pool. Success and failure both
         // report to the history view model, whose disposables own the observer.
-        PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM DialogueSessionRecord ORDER BY id DESC");
+        PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM DialogueSessionRecord ORDER BY id DESC");
         AsyncResult result = RxQuery.single(new DaoCallable(3, dao, query)).runOn(WorkerPools.IO);
         HistoryLoadCallback onSuccess = new HistoryLoadCallback(history, 0);
         HistoryLoadCallback onError = new HistoryLoadCallback(history, 1);

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity
 
+import app.db.PooledQuery
+
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.functions.ObjectHelper

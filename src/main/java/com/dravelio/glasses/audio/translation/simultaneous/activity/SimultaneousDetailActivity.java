@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 
-import I1.n_2;
+import app.db.PooledQuery;
 
 import layout.LayoutSpec;
 
@@ -76,7 +76,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         sessionStore.summaryText.observe(this, new DetailStateObserver(this, 3));
         // Look up the session by id and hand the mapped result to the detail callbacks
         BondFlowManager sessionDao = ((AppDatabase) MigrationConstants.instance.database).simultaneousSessionDao();
-        n_2 query = n_2.c(1, "SELECT * FROM SimultaneousSession WHERE id = ?");
+        PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM SimultaneousSession WHERE id = ?");
         query.r(1, sessionId);
         h source = K1.c_2.a(new SimultaneousSessionQuery(sessionDao, query, 1));
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity
 
+import app.db.PooledQuery
+
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 
