@@ -1,6 +1,6 @@
 package app.database;
 
-import app.sqlite.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.io.Closeable;
 
@@ -10,5 +10,5 @@ import java.io.Closeable;
 public interface SupportDatabase extends Closeable, AutoCloseable {
     void setWriteAheadLoggingEnabled(boolean enabled);
 
-    DatabaseWrapper getConnection();
+    SupportSQLiteDatabase getConnection();
 }

@@ -59,7 +59,7 @@ import app.db.schema.ColumnInfo;
 import app.db.schema.TableInfo;
 import app.db.schema.ForeignKeyInfo;
 import app.db.schema.IndexInfo;
-import app.db.support.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.io.DataSource;
 import app.io.EndOfDataException;
@@ -324,7 +324,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * mismatch, with both descriptions in the message. Checks run in the order shown, so an
      * earlier table's mismatch hides later ones.
      */
-    public static ValidationResult validateDatabaseSchema(DatabaseWrapper db) throws IOException {
+    public static ValidationResult validateDatabaseSchema(SupportSQLiteDatabase db) throws IOException {
         HashMap columns = new HashMap(18);
         // In each ColumnInfo, the third argument is the DEFAULT clause text, exactly as
         // createTables writes it. The fourth argument is 1 only for the PRIMARY KEY column, and
@@ -576,7 +576,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * IF NOT EXISTS makes this safe to run again, but a table that already exists with a different
      * shape is left as it is. validateDatabaseSchema reports such differences.
      */
-    public static void createTables(DatabaseWrapper db) {
+    public static void createTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceConfig` (`firmwareType` TEXT NOT NULL, `name` TEXT, `previewUrl` TEXT, `displayVideo` TEXT, `videoType` TEXT, `bkVideoDiff` TEXT, `bkVideoDiffPortrait` TEXT, `pictureDiffPortrait` TEXT, `feature` TEXT, `energyThreshold` TEXT, `photoLut` TEXT, `photoCfg` TEXT, `photoCfgAllwinnerVersion` TEXT, `cameraStabilizationCalibAndroid` TEXT, `cameraStabilizationCalibPortraitAndroid` TEXT, `cameraValue` TEXT, `cameraPixels` TEXT, `cameraSize` TEXT, PRIMARY KEY(`firmwareType`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceBanner` (`id` INTEGER NOT NULL, `firmwareType` TEXT, `title` TEXT, `type` TEXT, `preview` TEXT, `url` TEXT, PRIMARY KEY(`id`))");
         // SQLite checks foreign keys when rows are written, not at CREATE time, so DialogueRecord

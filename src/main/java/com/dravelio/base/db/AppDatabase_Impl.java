@@ -2,7 +2,7 @@ package com.dravelio.base.db;
 
 import app.dialog2.InvalidationTracker;
 
-import app.database.SupportDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import framework.FrameworkOpenHelper;
 
@@ -97,7 +97,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * Opens the file "DaEco.db". The cast assumes config.context holds a Context.
      */
     @Override
-    public final SupportDatabase createOpenHelper(DatabaseConfiguration config) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         AppDatabaseOpenDelegate openCallback = new AppDatabaseOpenDelegate(config, new TranslationCallbacks(this, 20));
         Context context = (Context) config.context;
         return new FrameworkOpenHelper(context, "DaEco.db", openCallback);
