@@ -395,8 +395,11 @@ public final class AuthClock {
         return DeviceCache.getPref("device_address");
     }
 
+    /**
+     * The key of the current link is the address of its device.
+     */
     public final synchronized String getSessionKey() {
-        return normalizeAddress(deviceAddress) + "#" + currentSessionId;
+        return deviceAddress;
     }
 
     public final Object getSessionToken() {
@@ -419,7 +422,7 @@ public final class AuthClock {
     }
 
     public final boolean isSessionMatch(long sessionId, String sessionKey) {
-        return isConnected() && sessionId == getSessionId() && TextUtils.equals(sessionKey, getSessionKey());
+        return matchesSession(sessionId, sessionKey);
     }
 
     public final boolean isSessionValid(long sessionId, String address) {

@@ -66,7 +66,7 @@ public final class AiControlListener implements CommandListener {
                         aiStatusSender.reconnectPending = false;
                         aiStatusSender.state = 1;
                     }
-                    aiStatusSender.commandBridge.flush();
+                    aiStatusSender.commands.pushAiStatus();
                     connection.aiStatusSender.startAudioSession(generation);
                     connection.bkTranslationController.preemptForAiChat();
                     return;
@@ -121,7 +121,7 @@ public final class AiControlListener implements CommandListener {
                     if (endAlreadyQueued != 0) {
                         CommonHelpers.logVerbose("bk ai exit end status skipped: end already sent or pending, generation=" + generation + ", sessionEpoch=" + sessionEpoch);
                     } else {
-                        aiStatusSender.commandBridge.flush();
+                        aiStatusSender.commands.pushAiStatus();
                         CommonHelpers.logVerbose("bk ai exit end status send: generation=" + generation + ", sessionEpoch=" + sessionEpoch);
                         aiStatusSender.emitFlowStatus(BkAiStatusPayload.createEnd(), generation, sessionEpoch, epoch, "DEVICE_EXIT", true);
                     }

@@ -31,7 +31,7 @@ public final class AiPreemptCallback implements CRPCommandCallback {
     @Override
     public void onFailure(int errorCode) {
         TranslationStateMachine machine = this.machine;
-        CommandDispatcher commandDispatcher = machine.host.getCommandDispatcher();
+        BkCommandSender commandDispatcher = machine.host.getCommandDispatcher();
         DeviceSession session = this.session;
         int generation = this.generation;
         int currentGeneration = this.currentGeneration;

@@ -65,8 +65,8 @@ public final class AiSessionController implements PlaybackCallback {
     if (!isGenerationValid(sessionGeneration)) {
       return;
     }
-    CommandDispatcher commandDispatcher = commands.connection.getCommandDispatcher();
-    commandDispatcher.sendToggle(CommandId.SET_AI_REPLY_MODE, isOpen, new DownloadEvent(0), null);
+    BkCommandSender commandDispatcher = commands.connection.getCommandDispatcher();
+    commandDispatcher.sendCommand(CommandId.SET_AI_REPLY_MODE, isOpen, new DownloadEvent(0), null);
   }
 
   /**
@@ -350,7 +350,7 @@ public final class AiSessionController implements PlaybackCallback {
             ? null
             : mapper.createCommand(CommandId.PUSH_AI_STATUS, status, eventTask);
         if (command == null) {
-          CommandDispatcher.notifyUnsupported(eventTask);
+          BkCommandSender.failUnsupported(eventTask);
         } else {
           Command request = command.withParameters(status, null).withCondition(responseHandler);
           target.getRequestQueue().enqueue(request);

@@ -31,6 +31,11 @@ public final class AudioDispatcher {
     public boolean active;
     public boolean stopped;
     public long lastActivity;
+    public long lastQueueFullLogMs;
+
+    public void markActivity() {
+        lastActivity = System.currentTimeMillis();
+    }
 
     public void ensureWorker() {
         // After resetSession, no worker is started until startSession clears stopped.
@@ -39,7 +44,7 @@ public final class AudioDispatcher {
         }
         Thread thread = this.worker;
         if (thread == null || !thread.isAlive()) {
-            Thread thread2 = new Thread(new CreateBondFallback(this, 0), "bk-realtime-audio");
+            Thread thread2 = new Thread(new DispatchTask2(this, 0), "bk-realtime-audio");
             this.worker = thread2;
             thread2.start();
         }

@@ -55,8 +55,8 @@ public final class BkDeviceStateManager {
     public final Object lock = new Object();
     public final HashMap opcodeListeners = new HashMap<>();
     public final ArrayList mediaStateListeners = new ArrayList<>();
-    public final EventBus dispatcher;
-    public final MediaIndexSnapshotStore connection;
+    public final CallbackRunner dispatcher;
+    public final DeviceCallbackRegistry connection;
     public BkDeviceStatePayload deviceState;
     public RunningStatus runningStatus;
     /**
@@ -78,7 +78,7 @@ public final class BkDeviceStateManager {
     public volatile boolean batteryReported;
     public volatile boolean pendingFlag;
 
-    public BkDeviceStateManager(final MediaIndexSnapshotStore connection, final EventBus dispatcher) {
+    public BkDeviceStateManager(final DeviceCallbackRegistry connection, final CallbackRunner dispatcher) {
         this.timeoutPolicy = new FtpSettings(24);
         this.connection = connection;
         this.dispatcher = dispatcher;
@@ -267,7 +267,7 @@ public final class BkDeviceStateManager {
             this.batteryReported = true;
             final CRPBatteryListener batteryListener = this.connection.getBatteryListener();
             if (batteryListener != null) {
-                EventBus.post(new BatteryTask(batteryListener, value, 0), "bkBattery");
+                CallbackRunner.runSafely(new BatteryTask(batteryListener, value, 0), "bkBattery");
             }
         } catch (final JSONException error) {
             CommonHelpers.logError("parse bk battery error: " + error.getMessage());
@@ -276,7 +276,7 @@ public final class BkDeviceStateManager {
     }
 
     public final void notifyFeatureState(final RunningStatus runningStatus) {
-        EventBus.post(new BindingBase(3, this, runningStatus, false), "bkFeatureActiveState");
+        CallbackRunner.runSafely(new CallbackDispatchTask(3, this, runningStatus, false), "bkFeatureActiveState");
     }
 
     public final void dispatchEvent(final Packet event) {
@@ -293,7 +293,7 @@ public final class BkDeviceStateManager {
         for (int index = 0; index < size; ++index) {
             final CommandListener listener = (CommandListener) listeners.get(index);
 
-            EventBus.post(new BindingBase(8, listener, event), "bkEvent");
+            CallbackRunner.runSafely(new CallbackDispatchTask(8, listener, event), "bkEvent");
         }
     }
 
@@ -361,7 +361,7 @@ public final class BkDeviceStateManager {
             CommonHelpers.logDebug("bk camera orientation missing");
             return;
         }
-        EventBus.post(new DispatchTask(29, orientationCallback, portraitValue, false), "bkCameraOrientation");
+        CallbackRunner.runSafely(new DispatchTask(29, orientationCallback, portraitValue, false), "bkCameraOrientation");
     }
 
     public final void onDeviceState(final BkDeviceStatePayload payload) {
@@ -454,7 +454,7 @@ public final class BkDeviceStateManager {
                 for (int index = 0; index < size; ++index) {
                     final HomeFragment listener = (HomeFragment) listeners.get(index);
 
-                    EventBus.post(new BindingBase(1, listener, payload), "bkDeviceMediaState");
+                    CallbackRunner.runSafely(new CallbackDispatchTask(1, listener, payload), "bkDeviceMediaState");
                 }
             }
 
@@ -466,7 +466,7 @@ public final class BkDeviceStateManager {
             return;
         } else {
             final CRPMediaFileInfo notification = new CRPMediaFileInfo(FileCount.newBuilder().setFileCount(payload.getTotalCount()).setPictureCount(payload.getPhotoCount()).setVideoCount(payload.getVideoCount()).setAudioCount(payload.getAudioCount()).build());
-            EventBus.post(new DispatchTask(24, this, notification), "bkNewMediaFile");
+            CallbackRunner.runSafely(new DispatchTask(24, this, notification), "bkNewMediaFile");
             return;
         }
     }
@@ -481,7 +481,7 @@ public final class BkDeviceStateManager {
         if (callback == null) {
             return;
         } else {
-            EventBus.post(new BindingBase(7, payload, callback), "bkVoiceWakeUpState");
+            CallbackRunner.runSafely(new CallbackDispatchTask(7, payload, callback), "bkVoiceWakeUpState");
             return;
         }
     }
@@ -507,7 +507,7 @@ public final class BkDeviceStateManager {
         if (callback == null) {
             return;
         } else {
-            EventBus.post(new BindingCtrlTask2(callback, action), "bkBindingCtrl");
+            CallbackRunner.runSafely(new BindingCtrlTask2(callback, action), "bkBindingCtrl");
             return;
         }
     }

@@ -8,8 +8,8 @@ import app.bluetooth.state.BondSession;
 import app.command.DeviceSession;
 import app.command.DeviceType;
 import app.glasses.command.CommandSender;
-import tasks.WriteResultTask;
-import tokens.ArbiterToken;
+import app.glasses.log.PacketStreamParser;
+import app.recording.playback.PendingState;
 import app.binding2.BleWriteRequest;
 import device.bk.BkProtocolHandler;
 import vision.capture.PhotoCapture;
@@ -34,7 +34,7 @@ public final class BleConnection {
     public static final UUID FIRMWARE_REVISION_UUID = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
     public final AiControlListener aiControlListener;
     public final AiSessionController aiStatusSender;
-    public final AudioSession bkStreamAdapter;
+    public final AudioDispatcher bkStreamAdapter;
     public final BkDeviceStateManager bkEventDispatcher;
     public final TranslationStateMachine bkTranslationController;
     public final DeviceCallbackRegistry callbackRegistry;
@@ -56,7 +56,7 @@ public final class BleConnection {
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Object lock = new Object();
     public final LogStorageCommands sessionCallback;
-    public CommandSet featureRouteTable = CommandSet.createDefault();
+    public FeatureRouteTable featureRouteTable = FeatureRouteTable.createDefault();
     public final DisconnectListener sessionCallbacks = new DisconnectListener(3);
 
     public final ArrayList readyListeners = new ArrayList();
@@ -76,7 +76,7 @@ public final class BleConnection {
         this.callbackRegistry = new DeviceCallbackRegistry();
         this.safeCallbackInvoker = new CallbackRunner();
         this.legacyNotifyAdapter = new CharacteristicHolder();
-        this.bkStreamAdapter = new AudioSession();
+        this.bkStreamAdapter = new AudioDispatcher();
         this.bkEventDispatcher = new BkDeviceStateManager(this.callbackRegistry, this.safeCallbackInvoker);
         this.aiStatusSender = new AiSessionController(this);
         this.aiControlListener = new AiControlListener(this);
@@ -208,7 +208,7 @@ public final class BleConnection {
                 // Each bound session gets a fresh token object. The token is null when unbinding.
                 this.sessionToken = newSession == null ? null : new Object();
                 newGeneration = ++this.generation;
-                this.featureRouteTable = CommandSet.createDefault();
+                this.featureRouteTable = FeatureRouteTable.createDefault();
 
                 isBk = newSession != null && newSession.getDeviceType() == DeviceType.DEVICE_BK;
             }
@@ -245,7 +245,7 @@ public final class BleConnection {
                     sender.reconnectPending = false;
                     sender.state = 1;
                 }
-                sender.commandBridge.flush();
+                sender.commands.pushAiStatus();
 
                 this.taskScheduler.attach(newGeneration);
                 PhotoCapture session = photoSession;
@@ -307,7 +307,7 @@ public final class BleConnection {
                 this.session = null;
                 this.sessionToken = null;
                 this.deviceAddress = null;
-                this.featureRouteTable = CommandSet.createDefault();
+                this.featureRouteTable = FeatureRouteTable.createDefault();
             }
             this.commandDispatcher.cancelStaleOrientationRequests(newGeneration, "clear");
 
@@ -372,8 +372,8 @@ public final class BleConnection {
     public final void releaseCodec() {
         DeviceSession currentSession = getSession();
 
-        if (currentSession != null && currentSession.getCodec() instanceof org.codec.bound.Reassembler) {
-            ((org.codec.bound.Reassembler) currentSession.getCodec()).reset();
+        if (currentSession != null && currentSession.getCodec() instanceof PacketStreamParser) {
+            ((PacketStreamParser) currentSession.getCodec()).reset();
         }
     }
 
@@ -381,7 +381,7 @@ public final class BleConnection {
         return this.bkEventDispatcher;
     }
 
-    public AudioSession getBkStreamAdapter() {
+    public AudioDispatcher getBkStreamAdapter() {
         return this.bkStreamAdapter;
     }
 
@@ -424,7 +424,7 @@ public final class BleConnection {
         return this.legacyNotifyAdapter;
     }
 
-    public synchronized CommandSet getMyFeatureRouteTable() {
+    public synchronized FeatureRouteTable getMyFeatureRouteTable() {
         return this.featureRouteTable;
     }
 
@@ -497,7 +497,7 @@ public final class BleConnection {
      */
     public final boolean isAudioSessionActive(int sessionGeneration) {
         TranslationStateMachine controller = this.bkTranslationController;
-        boolean current = controller.owner.isCurrentGeneration(sessionGeneration);
+        boolean current = controller.host.isCurrentGeneration(sessionGeneration);
         boolean active = true;
 
         if (current) {
@@ -507,12 +507,12 @@ public final class BleConnection {
                 }
             }
         }
-        AudioSession streamAdapter = controller.owner.getBkStreamAdapter();
-        DeviceSession currentSession = controller.owner.getSession();
+        AudioDispatcher streamAdapter = controller.host.getBkStreamAdapter();
+        DeviceSession currentSession = controller.host.getSession();
 
-        synchronized (streamAdapter.lock) {
-            if (!streamAdapter.streaming || streamAdapter.session != currentSession
-                    || streamAdapter.generation != sessionGeneration || streamAdapter.state != 2) {
+        synchronized (streamAdapter.sessionLock) {
+            if (!streamAdapter.active || streamAdapter.owner != currentSession
+                    || streamAdapter.generation != sessionGeneration || streamAdapter.mode != 2) {
                 active = false;
             }
         }
@@ -565,7 +565,7 @@ public final class BleConnection {
         BluetoothGattCharacteristic snapshot = copyCharacteristic(characteristic);
         GattWriteArbiter arbiter = this.writeArbiter;
 
-        BleWriteRequest reentrantCallback = null;
+        PendingState reentrantCallback = null;
         boolean readMatched = false;
         synchronized (arbiter) {
             BondSession session = arbiter.readSession;
@@ -591,7 +591,7 @@ public final class BleConnection {
         // handed to the executor.
         int sessionGeneration = readGeneration();
         ensureExecutor();
-        this.executor.execute(new WriteResultTask(this, sessionGeneration, snapshot, i));
+        this.executor.execute(new DispatchTask(this, sessionGeneration, snapshot, null));
     }
 
     /**
@@ -600,7 +600,7 @@ public final class BleConnection {
      */
     public final void onWriteCallback(BluetoothGattCharacteristic characteristic, int status) {
         GattWriteArbiter arbiter = this.writeArbiter;
-        BleWriteRequest reentrantCallback = null;
+        PendingState reentrantCallback = null;
         boolean hasPendingGuard = false;
         synchronized (arbiter) {
             ArbiterToken current = arbiter.writeSession;
@@ -608,25 +608,25 @@ public final class BleConnection {
                 CommonHelpers.logVerbose("discard stale write callback");
                 return;
             } else {
-                BluetoothGattCharacteristic activeCharacteristic = ((GattWriteOperation) current.request).getCharacteristic();
+                BluetoothGattCharacteristic activeCharacteristic = ((BleWriteRequest) current.command).getCharacteristic();
 
                 if (!activeCharacteristic.getUuid().equals(characteristic.getUuid())) {
                     CommonHelpers.logVerbose("discard unrelated write callback");
                     return;
                 } else {
                     current = arbiter.writeSession;
-                    if (current.aborted) {
+                    if (current.cancelled) {
                         reentrantCallback = arbiter.detachWriteSession(-6, false);
                     } else if (status != 0) {
                         reentrantCallback = arbiter.detachWriteSession(-3, false);
                     } else {
-                        reentrantCallback = (BleWriteRequest) arbiter.writeNextChunk(current, true).result;
+                        reentrantCallback = (PendingState) arbiter.writeNextChunk(current, true).target;
                     }
 
                     ArbiterToken pending;
                     // A completion whose token matches the pending write session's generation is
                     // parked in pendingCompletion instead of being dispatched now.
-                    if (reentrantCallback != null && (pending = arbiter.pendingWriteSession) != null && reentrantCallback.token == pending.generation) {
+                    if (reentrantCallback != null && (pending = arbiter.pendingWriteSession) != null && reentrantCallback.requestId == pending.id) {
                         hasPendingGuard = true;
                     }
                     if (hasPendingGuard) {
@@ -692,7 +692,7 @@ public final class BleConnection {
                 this.session = null;
                 this.sessionToken = null;
                 this.deviceAddress = null;
-                this.featureRouteTable = CommandSet.createDefault();
+                this.featureRouteTable = FeatureRouteTable.createDefault();
             }
             this.commandDispatcher.cancelStaleOrientationRequests(newGeneration, "release");
 
@@ -772,10 +772,10 @@ public final class BleConnection {
                 controller.state = TranslationState.NONE;
                 controller.drainPending = false;
                 controller.generation++;
-                controller.collectPending(pending, failed);
+                controller.partitionPending(pending, failed);
             }
-            controller.owner.getBkStreamAdapter().stopStream(error);
-            TranslationStateMachine.flushPending(pending);
+            controller.host.getBkStreamAdapter().dispatchAction(error);
+            TranslationStateMachine.succeedPending(pending);
             TranslationStateMachine.failPending(9, failed);
         }
         AiSessionController sender = this.aiStatusSender;

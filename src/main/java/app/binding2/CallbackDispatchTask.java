@@ -41,9 +41,8 @@ import app.command.Packet;
 import app.command.ResponsePolicy;
 import app.device.MediaImportSession;
 import app.bluetooth.state.BondSession;
-import app.ble.arbiter.ArbiterToken;
 import app.ble.queue.CommandPriority;
-import app.ble.result.BindingV2;
+import app.recording.playback.PendingState;
 import app.enhance.StateNames;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
@@ -222,7 +221,7 @@ public final class CallbackDispatchTask implements Runnable {
             case 12: {
                 GattWriteArbiter gattWriteArbiter = (GattWriteArbiter) payload;
                 BondSession session = (BondSession) target;
-                BindingV2 readResult = null;
+                PendingState readResult = null;
                 synchronized (gattWriteArbiter) {
                     // The timeout only acts if this is still the arbiter's read session and it has
                     // not been cleared. Otherwise the read already finished or was replaced, and
@@ -241,7 +240,7 @@ public final class CallbackDispatchTask implements Runnable {
             case 13: {
                 GattWriteArbiter gattWriteArbiter2 = (GattWriteArbiter) payload;
                 ArbiterToken arbiterToken = (ArbiterToken) target;
-                BindingV2 writeResult = null;
+                PendingState writeResult = null;
                 synchronized (gattWriteArbiter2) {
                     // The write timeout acts only while this token is still the current write
                     // session. A finished or replaced write leaves writeResult null.
@@ -363,7 +362,7 @@ public final class CallbackDispatchTask implements Runnable {
                             long sessionId = commandRuntime3.activeReadSessionId;
                             synchronized (writeArbiter) {
                                 ArbiterToken token = writeArbiter.writeSession;
-                                if (token != null && token.sessionId == sessionId) {
+                                if (token != null && token.id == sessionId) {
                                     token.cancelled = true;
                                 }
                             }

@@ -1,6 +1,6 @@
 package app.binding2;
 
-import app.command.CommandEvent;
+import app.command.Packet;
 
 /**
  * Listener notified with command events.
@@ -9,7 +9,7 @@ public interface CommandListener {
     /**
      * Receives one command event.
      *
-     * @param event the command event
+     * @param packet the command packet
      */
-    void onCommand(CommandEvent event);
+    void onCommand(Packet packet);
 }

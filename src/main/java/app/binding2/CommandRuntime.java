@@ -32,7 +32,6 @@ import app.avi.util.CommonHelpers;
 import app.dispatch.DispatchTask;
 import app.timing.TimeoutTask;
 import app.write.WriteCompletion;
-import app.gatt.WriteResult;
 import app.packet.PacketBuilder;
 import app.bytes.ByteArrays;
 
@@ -251,7 +250,7 @@ public final class CommandRuntime {
                 }
                 if (bkLanguage != null) {
                     bkEventDispatcher.callbackRunner.runSafely(
-                            new TaggedRunnable(10, bkEventDispatcher, bkLanguage, false), "bkLanguage");
+                            new CallbackDispatchTask(10, bkEventDispatcher, bkLanguage, false), "bkLanguage");
                 }
             } else if (request.getCommandId() == CommandId.QUERY_NEW_MEDIA_FILE) {
                 byte[] payload = response.getPayload();
@@ -423,7 +422,7 @@ public final class CommandRuntime {
         }
 
         ResponseHandler responseHandler = candidate.getResponseHandler();
-        Object owner = responseHandler == null ? null : ((OwnedResponseHandler) responseHandler).getOwner();
+        Object owner = responseHandler == null ? null : ((LogStorageRequest) responseHandler).getOwner();
         GattWriteArbiter arbiter = host.getWriteArbiter();
         // When the head's owner does not hold the arbiter, the first queued command with a
         // response handler whose owner does is taken instead. Commands without a handler are never
@@ -431,7 +430,7 @@ public final class CommandRuntime {
         if (!arbiter.isOwnerOrFree(owner)) {
             candidate = pendingQueue.stream()
                     .filter(queued -> queued.getResponseHandler() != null)
-                    .filter(queued -> arbiter.isOwnerOrFree(((OwnedResponseHandler) queued.getResponseHandler()).getOwner()))
+                    .filter(queued -> arbiter.isOwnerOrFree(((LogStorageRequest) queued.getResponseHandler()).getOwner()))
                     .findFirst()
                     .orElse(null);
             if (candidate == null) {
@@ -520,7 +519,7 @@ public final class CommandRuntime {
                             BondSession shadowSession = readArbiter.readSession;
                             // The main-thread task holds the session object created here, 5000 ms
                             // out, separately from the runtime's own 3000 ms timeout below.
-                            MainThread.postDelayed(new TaggedRunnable(12, readArbiter, shadowSession, false), 5000L);
+                            MainThread.postDelayed(new CallbackDispatchTask(12, readArbiter, shadowSession, false), 5000L);
                             readResult = 1;
                         } else {
                             readArbiter.readSession = null;
@@ -575,7 +574,7 @@ public final class CommandRuntime {
         request.trace = candidate.getTrace();
         if (candidate.getResponseHandler() != null) {
             Command target = candidate;
-            request.operationOwner = ((OwnedResponseHandler) candidate.getResponseHandler()).getOwner();
+            request.operationOwner = ((LogStorageRequest) candidate.getResponseHandler()).getOwner();
             // A handler command's write can be cancelled while in progress once its condition
             // stops holding.
             request.cancelCheck = () -> !target.checkCondition();
@@ -599,7 +598,7 @@ public final class CommandRuntime {
             long sessionId = activeReadSessionId = writeResult.sessionId;
             long timeoutMs;
             if (candidate.getResponseHandler() != null) {
-                timeoutMs = ((OwnedResponseHandler) candidate.getResponseHandler()).getTimeoutMs();
+                timeoutMs = ((LogStorageRequest) candidate.getResponseHandler()).getTimeoutMs();
             } else {
                 app.parse.Command bkCommand = Commands.get(candidate);
                 timeoutMs = bkCommand != null ? bkCommand.getTimeoutMs() : 3000L;
@@ -630,7 +629,7 @@ public final class CommandRuntime {
         released = true;
         ExecutorService requestExecutor = this.requestExecutor;
         try {
-            requestExecutor.execute(new CommandRuntimeTask(this, 3));
+            requestExecutor.execute(new ConnectionCleanupTask(this, 3));
         } catch (RejectedExecutionException error) {
             CommonHelpers.logDebug("release request queue rejected: " + error.getMessage());
             scheduler.shutdownNow();
@@ -702,7 +701,7 @@ public final class CommandRuntime {
         }
         CRPCommandCallback callback = command != null ? command.getCallback() : null;
         if (callback != null) {
-            host.getSafeCallbackInvoker().runSafely(new CallbackErrorTask(callback, errorCode, 1), "commandFailure");
+            host.getSafeCallbackInvoker().runSafely(new FailureNotifier(callback, errorCode, 1), "commandFailure");
         }
     }
 
@@ -739,7 +738,7 @@ public final class CommandRuntime {
                 return;
             }
             if (model == 0x06) {
-                CallbackRegistry callbackRegistry = dispatcher.callbackRegistry;
+                DeviceCallbackRegistry callbackRegistry = dispatcher.callbackRegistry;
                 if (feature == 0x0B) {
                     MsgNotifyConfig config = MsgNotifyConfig.parseFrom(payload);
                     CRPNotificationConfigCallback callback = callbackRegistry.getNotificationConfigCallback();

@@ -11,9 +11,9 @@ public final class DeviceLogTask implements Runnable {
 
     public final int mode;
     public final DeviceLogTransfer logger;
-    public final PhotoStreamSession session;
+    public final WriteOwner session;
 
-    public DeviceLogTask(@NonNull DeviceLogTransfer logger, @NonNull PhotoStreamSession session2, int mode) {
+    public DeviceLogTask(@NonNull DeviceLogTransfer logger, @NonNull WriteOwner session2, int mode) {
         this.mode = mode;
         this.logger = logger;
         session = session2;
@@ -29,7 +29,7 @@ public final class DeviceLogTask implements Runnable {
                 break;
             case 1: {
                 DeviceLogTransfer logger = this.logger;
-                PhotoStreamSession session2 = session;
+                WriteOwner session2 = session;
                 // If the transfer had already reached FINISH with an output file, the task is not
                 // aborted. Only the clear state is published as UNKNOWN, with a
                 // FINISH/DISCONNECTED error. Otherwise the task is aborted, and the error is

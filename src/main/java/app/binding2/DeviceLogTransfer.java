@@ -45,7 +45,7 @@ public final class DeviceLogTransfer {
     public final ActionConsumer dispatcher;
     public final HashSet tokens;
     public final ScheduledExecutorService scheduler;
-    public PhotoStreamSession currentTask;
+    public WriteOwner currentTask;
     public Object resumeToken;
     public boolean closed;
 
@@ -62,7 +62,7 @@ public final class DeviceLogTransfer {
      * The age counts from task creation, not from the last step, so the 8000 ms wait limit in
      * startTask covers all polling together.
      */
-    public static long elapsedMillis(PhotoStreamSession task) {
+    public static long elapsedMillis(WriteOwner task) {
         return TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - task.createdNanos);
     }
 
@@ -70,7 +70,7 @@ public final class DeviceLogTransfer {
      * Uses cancel(false) so a timeout that is already running is not interrupted; such a run is
      * expected to find a bumped sequence.
      */
-    public static void cancelTimeout(PhotoStreamSession task) {
+    public static void cancelTimeout(WriteOwner task) {
         Future future = task.timeoutTask;
         if (future != null) {
             future.cancel(false);
@@ -78,7 +78,7 @@ public final class DeviceLogTransfer {
         }
     }
 
-    public void startTask(PhotoStreamSession task) {
+    public void startTask(WriteOwner task) {
         if (!isTaskValid(task)) {
             failTask(task, new Error(task.stage, Reason.DISCONNECTED, null));
             return;
@@ -86,8 +86,8 @@ public final class DeviceLogTransfer {
 
         setStage(task, Stage.WAITING);
         boolean queueBusy = true;
-        if (device.link.sessionReady) {
-            GattWriteArbiter writeArbiter = device.link.getWriteArbiter();
+        if (device.connection.sessionReady) {
+            GattWriteArbiter writeArbiter = device.connection.getWriteArbiter();
             synchronized (writeArbiter) {
                 // START is sent only when this task owns the arbiter, no write, read or response
                 // is pending, and the owner cooldown has passed.
@@ -138,7 +138,7 @@ public final class DeviceLogTransfer {
      * The synced snapshot must still be the task's owner; after a reconnect the old task is no
      * longer valid.
      */
-    public synchronized boolean isTaskValid(PhotoStreamSession task) {
+    public synchronized boolean isTaskValid(WriteOwner task) {
         return currentTask == task
                 && !task.failed
                 && !task.cancelled
@@ -146,7 +146,7 @@ public final class DeviceLogTransfer {
                 && device.getSyncedSnapshot() == task.owner;
     }
 
-    public synchronized boolean isActive(PhotoStreamSession task) {
+    public synchronized boolean isActive(WriteOwner task) {
         return currentTask == task && !task.failed;
     }
 
@@ -154,7 +154,7 @@ public final class DeviceLogTransfer {
         dispatcher.accept(new GuardedRunnable(1, callback));
     }
 
-    public void setStage(PhotoStreamSession task, Stage stage) {
+    public void setStage(WriteOwner task, Stage stage) {
         task.stage = stage;
         int progress = task.frameCount;
         // READ is logged only when frameCount is a multiple of 4096, for example at 0, 4096 and
@@ -172,7 +172,7 @@ public final class DeviceLogTransfer {
         postCallback(new DeferredTask(task, stage, progress, 4));
     }
 
-    public synchronized void sendAction(PhotoStreamSession task, LogStorageAction action) {
+    public synchronized void sendAction(WriteOwner task, LogStorageAction action) {
         if (!isActive(task)) {
             return;
         }
@@ -206,7 +206,7 @@ public final class DeviceLogTransfer {
         // to it, apart from any later send or terminate.
         long timeoutToken = ++task.sequence;
 
-        GATTRequestQueue requestQueue = device.link.getRequestQueue();
+        CommandRuntime requestQueue = device.connection.getRequestQueue();
         CommandId commandId = CommandId.DOWNLOAD_DEVICE_LOGS;
         requestQueue.post(new CallbackDispatchTask(
                 16,
@@ -253,7 +253,7 @@ public final class DeviceLogTransfer {
         );
     }
 
-    public void onRequestFailed(PhotoStreamSession task, LogStorageAction action, Error error) {
+    public void onRequestFailed(WriteOwner task, LogStorageAction action, Error error) {
         if (!isActive(task)) {
             return;
         }
@@ -312,7 +312,7 @@ public final class DeviceLogTransfer {
         sendAction(task, action);
     }
 
-    public void failTask(PhotoStreamSession task, Error error) {
+    public void failTask(WriteOwner task, Error error) {
         // This is ignored once in the CANCEL stage, so a failing cancel cannot start another
         // cancel.
         if (!isActive(task) || task.stage == Stage.CANCEL) {
@@ -331,7 +331,7 @@ public final class DeviceLogTransfer {
         abortTask(task, error);
     }
 
-    public void abortTask(PhotoStreamSession task, Error error) {
+    public void abortTask(WriteOwner task, Error error) {
         // Once logs are saved and FINISH was rejected, the outcome is reported as a result with
         // saved files instead of as an error.
         if (task.finalError != null && task.outputFile != null) {
@@ -354,7 +354,7 @@ public final class DeviceLogTransfer {
         postCallback(new TaskRunnable(17, task, error));
     }
 
-    public void publishClearState(PhotoStreamSession task, ClearState clearState, Error deviceError) {
+    public void publishClearState(WriteOwner task, ClearState clearState, Error deviceError) {
         // An UNKNOWN clear state keeps the owner in resumeToken.
         if (clearState == ClearState.UNKNOWN) {
             synchronized (this) {
@@ -394,7 +394,7 @@ public final class DeviceLogTransfer {
      * Verifies the buffer against the CRC32 stored in lastWriteTime, parses it, and publishes the
      * files. It then sends FINISH with a fresh retry count.
      */
-    public void saveLogs(PhotoStreamSession task) {
+    public void saveLogs(WriteOwner task) {
         try {
             setStage(task, Stage.VERIFY);
             byte[] imageData = task.buffer;
@@ -489,7 +489,7 @@ public final class DeviceLogTransfer {
      * Returns false if the task already ended. Otherwise it marks the task failed, invalidates
      * outstanding tokens, and frees the arbiter only if this task holds it.
      */
-    public synchronized boolean terminate(PhotoStreamSession task) {
+    public synchronized boolean terminate(WriteOwner task) {
         if (!isActive(task)) {
             return false;
         }
@@ -498,7 +498,7 @@ public final class DeviceLogTransfer {
         task.sequence++;
         cancelTimeout(task);
 
-        GATTRequestQueue requestQueue = device.link.getRequestQueue();
+        CommandRuntime requestQueue = device.connection.getRequestQueue();
         CommandId commandId = CommandId.DOWNLOAD_DEVICE_LOGS;
         requestQueue.post(new CallbackDispatchTask(
                 16,
@@ -507,7 +507,7 @@ public final class DeviceLogTransfer {
                 false
         ));
 
-        GattWriteArbiter writeArbiter = device.link.getWriteArbiter();
+        GattWriteArbiter writeArbiter = device.connection.getWriteArbiter();
         synchronized (writeArbiter) {
             if (writeArbiter.owner == task) {
                 writeArbiter.owner = null;
@@ -529,7 +529,7 @@ public final class DeviceLogTransfer {
      */
     public synchronized void cancelAll(boolean release) {
         tokens.clear();
-        PhotoStreamSession task = currentTask;
+        WriteOwner task = currentTask;
         if (task != null) {
             task.finished = true;
             task.sequence++;

@@ -145,10 +145,10 @@ public final class DispatchTask implements Runnable {
                                 if (packet.getType() == PacketType.RESPONSE) {
                                     CommandRuntime track = readResponsePayloadBytes.connection
                                             .getRequestQueue();
-                                    DiskCacheWriter krt = new DiskCacheWriter(17, track, packet, false);
+                                    CallbackDispatchTask krt = new CallbackDispatchTask(17, track, packet, false);
                                     (track).post(krt);
                                 } else if (packet.getType() == PacketType.STREAM) {
-                                    AudioSession audio = readResponsePayloadBytes.connection
+                                    AudioDispatcher audio = readResponsePayloadBytes.connection
                                             .getBkStreamAdapter();
                                     byte[] payload = packet.getPayload();
                                     // Skips only this packet; the rest of the list is still
@@ -157,20 +157,20 @@ public final class DispatchTask implements Runnable {
                                         CommonHelpers.logVerbose("bk stream ignored: empty payload");
                                         continue;
                                     }
-                                    AudioStreamFrame frame;
+                                    AudioFrame2 frame;
                                     // Under the lock, the owner check, the sequence increment and
                                     // the activity mark happen together. Every frame therefore
                                     // gets the owner it was checked against and its own sequence
                                     // number.
-                                    synchronized (audio.lock) {
-                                        DeviceSession ownerSession = audio.ownerSession;
+                                    synchronized (audio.sessionLock) {
+                                        DeviceSession ownerSession = audio.owner;
                                         if (!audio.active || ownerSession == null) {
                                             CommonHelpers.logVerbose("bk stream ignored: audio owner inactive, length="
                                                     + payload.length);
                                             continue;
                                         }
-                                        frame = new AudioStreamFrame(ownerSession, audio.streamOwner,
-                                                audio.streamKind, audio.sequence++, audio.format,
+                                        frame = new AudioFrame2(ownerSession, audio.generation,
+                                                audio.epoch, audio.frameCount++, audio.mode,
                                                 (byte[]) payload.clone());
                                         audio.markActivity();
                                     }
@@ -178,7 +178,7 @@ public final class DispatchTask implements Runnable {
                                     if (!audio.queue.offer(frame)) {
                                         // Log a full queue at most once per second
                                         long nowMs = System.nanoTime() / 1000000L;
-                                        synchronized (audio.lock) {
+                                        synchronized (audio.sessionLock) {
                                             if (nowMs - audio.lastQueueFullLogMs < 1000L) {
                                                 continue;
                                             }
@@ -213,7 +213,7 @@ public final class DispatchTask implements Runnable {
                                                 if (state.hasWear()) {
                                                     boolean wear = state.isWear();
                                                     CommonHelpers.logVerbose("bk wear state: wear=" + wear);
-                                                    CallbackExecutor.post(new DispatchTask2(dispatcher, 1, wear),
+                                                    CallbackRunner.runSafely(new DispatchTask2(dispatcher, 1, wear),
                                                             "bkWearState");
                                                 }
                                                 if (state.hasBattery()) {
@@ -347,8 +347,8 @@ public final class DispatchTask implements Runnable {
                                                     // Posted after the stop attempts whatever their
                                                     // outcome, so playback is stopped before the trigger
                                                     // runs.
-                                                    CallbackExecutor.post(
-                                                            new DiskCacheWriter(6, triggerListener, reminders),
+                                                    CallbackRunner.runSafely(
+                                                            new CallbackDispatchTask(6, triggerListener, reminders),
                                                             "bkGallaLinReminderTrigger");
                                                 }
                                             }
@@ -412,7 +412,7 @@ public final class DispatchTask implements Runnable {
                                         if (owner == RuntimeMode.NEW_RUNTIME) {
                                             CommandRuntime track = readResponsePayloadBytes.connection
                                                     .getRequestQueue();
-                                            DiskCacheWriter krt = new DiskCacheWriter(17, track, libPacket, false);
+                                            CallbackDispatchTask krt = new CallbackDispatchTask(17, track, libPacket, false);
                                             track.post(krt);
                                         } else if (owner == RuntimeMode.LEGACY) {
                                             CommandDispatcher.getInstance().enqueue(libPacket);
@@ -445,7 +445,7 @@ public final class DispatchTask implements Runnable {
                                             Packet libPacket = PacketStreamParser.toResponse(customPacket);
                                             CommandRuntime track = readResponsePayloadBytes.connection
                                                     .getRequestQueue();
-                                            DiskCacheWriter krt = new DiskCacheWriter(17, track, libPacket, false);
+                                            CallbackDispatchTask krt = new CallbackDispatchTask(17, track, libPacket, false);
                                             track.post(krt);
                                         } else if (routeKind == 2) {
                                             // model/feature 3/1, 3/2, 3/6 and 6/4 are not enqueued

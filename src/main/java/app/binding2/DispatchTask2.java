@@ -14,7 +14,6 @@ import app.translation2.GlassesTranslationManager;
 import app.translation2.ManagerHolder;
 import app.util4.ImageBackupUtils;
 import app.cache.AudioEngine;
-import app.arbiter.ArbiterToken;
 import device.firmware.AiButtonModeCallback;
 import device.firmware.AudioVersionCallback;
 import device.firmware.CameraLedCallback;
@@ -141,7 +140,7 @@ public final class DispatchTask2 implements Runnable {
                 return;
 
             case 10: {
-                RequestQueue q = ((ConnectionCleanupTask) this.target).owner;
+                CommandRuntime q = ((ConnectionCleanupTask) this.target).owner;
                 // Clears the delay flag before pumping so the queue can move on.
                 q.waitingDelay = false;
                 q.pumpQueue();
@@ -152,7 +151,7 @@ public final class DispatchTask2 implements Runnable {
             // in flight, or the state is 1.
             default: {   // write drain timeout
                 DeferredTask wp = (DeferredTask) this.target;
-                RequestQueue q = (RequestQueue) wp.owner;
+                CommandRuntime q = (CommandRuntime) wp.owner;
                 long sessionId = wp.writeId;
                 if (q.activeReadSessionId != sessionId
                         || q.currentRequest == null
@@ -170,12 +169,12 @@ public final class DispatchTask2 implements Runnable {
                 // With a response handler, only the matching arbiter token is marked expired;
                 // without one, the write is cancelled outright.
                 if (responseHandler != null) {
-                    WriteArbiter writeArbiter = host.getWriteArbiter();
+                    GattWriteArbiter writeArbiter = host.getWriteArbiter();
                     long activeId = q.activeReadSessionId;
                     synchronized (writeArbiter) {
-                        ArbiterToken token = writeArbiter.activeToken;
-                        if (token != null && token.writeId == activeId) {
-                            token.expired = true;
+                        ArbiterToken token = writeArbiter.writeSession;
+                        if (token != null && token.id == activeId) {
+                            token.cancelled = true;
                         }
                     }
                 } else {

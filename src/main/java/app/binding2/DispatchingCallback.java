@@ -114,7 +114,7 @@ public final class DispatchingCallback implements CRPCommandCallback {
         {
             final DeviceLogUploader owner = (DeviceLogUploader) target;
             // Schedules another attempt on the host executor, passing along the failure code.
-            owner.host.executor.execute(new ReminderTask(owner, owner.command, owner.payload, owner.callback, owner.attempt, i));
+            owner.sessions.scheduler.execute(new ReminderTask(owner, owner.task, owner.sequence, owner.action, owner.stage, i));
             return;
         }
 }

@@ -10,11 +10,8 @@ import app.command.Command;
 import app.mainhandler.MainThread;
 import app.recording.playback.PendingState;
 import app.util4.ImageBackupUtils;
-import auth.AuthRequest;
 import app.bluetooth.state.BondSession;
-import gate.WriteGate;
-import result.WriteResult;
-import token.ArbiterToken;
+import gate.BleSendGate;
 import app.bridge2.VideoNormalizer;
 import app.web.ObjectWrapper;
 
@@ -29,7 +26,7 @@ public final class GattWriteArbiter {
   public PendingState pendingCompletion;
   public long writeSessionCounter;
 
-  public PhotoStreamSession owner;
+  public WriteOwner owner;
   public BluetoothGatt gatt;
 
   public RuntimeMode responseOwner;
@@ -45,11 +42,11 @@ public final class GattWriteArbiter {
     if (result == null) {
       return;
     }
-    VideoNormalizer callback = (VideoNormalizer) result.callback;
+    VideoNormalizer callback = (VideoNormalizer) result.payload;
     if (result.pending) {
-      callback.onDone(result.sessionId);
+      callback.onDone(result.requestId);
     } else {
-      callback.onChunk(result.errorCode, result.sessionId);
+      callback.onChunk(result.count, result.requestId);
     }
   }
 
@@ -61,11 +58,11 @@ public final class GattWriteArbiter {
     if (result == null) {
       return;
     }
-    ResultCallback callback = (ResultCallback) result.callback;
+    ResultCallback callback = (ResultCallback) result.payload;
     if (result.pending) {
-      callback.onSuccess(result.sessionId);
+      callback.onSuccess(result.requestId);
     } else {
-      callback.onFailure(result.errorCode, result.sessionId);
+      callback.onFailure(result.count, result.requestId);
     }
   }
 
@@ -331,14 +328,14 @@ public final class GattWriteArbiter {
       command.getTrace().record("command_write_start", "SUBMITTING, writeId=" + sessionId);
     }
     CharacteristicWriteTask writeTask = new CharacteristicWriteTask(this, currentGatt, characteristic);
-    BooleanSupplier cancelCheck = command.cancelCheck;
+    BooleanSupplier cancelCheck = command.condition;
     boolean submitted;
     // A cancel check that returns false counts as a rejected submit.
     if (cancelCheck == null || cancelCheck.getAsBoolean()) {
-      OperationMarker marker = command.operationMarker;
+      OperationMarker marker = command.marker;
       submitted = marker == null
           ? writeTask.getAsBoolean()
-          : ((WriteGate) ((AuthRequest) marker).target).submit(writeTask);
+          : ((BleSendGate) marker).submit(writeTask);
     } else {
       submitted = false;
     }
@@ -358,7 +355,7 @@ public final class GattWriteArbiter {
       session.offset = start;
       if (scheduleRetry) {
         MainThread.postDelayed(
-            new BindingBase(13, this, session, false),
+            new CallbackDispatchTask(13, this, session, false),
             0L);
       }
       return new ObjectWrapper(false, null);

@@ -18,7 +18,7 @@ public final class LogStorageCommands {
   }
 
   public void sendLogStorageCommand(
-      PhotoStreamSession owner,
+      WriteOwner owner,
       LogStorageAction action,
       long fileTime,
       int offset,
@@ -59,8 +59,8 @@ public final class LogStorageCommands {
   }
 
   public void pushAiStatus() {
-    CommandRuntime runtime = connection.runtime;
-    runtime.post(new BindingBase(16, runtime, CommandId.PUSH_AI_STATUS, false));
+    CommandRuntime runtime = connection.requestQueue;
+    runtime.post(new CallbackDispatchTask(16, runtime, CommandId.PUSH_AI_STATUS, false));
   }
 
   /**

@@ -12,11 +12,11 @@ public final class LogStorageRequest implements ResponseHandler {
     public final LogStorageAction action;
     public final long requestId;
     public final int payloadSize;
-    public final LogPayload payload;
+    public final DeviceLogUploader payload;
 
     public LogStorageRequest(WriteOwner session, LogStorageAction action,
                                long requestId, int payloadSize,
-                               LogPayload extra) {
+                               DeviceLogUploader extra) {
         this.session = session;
         this.action = action;
         this.requestId = requestId;

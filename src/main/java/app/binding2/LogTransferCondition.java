@@ -10,11 +10,11 @@ import java.util.function.BooleanSupplier;
  */
 public final class LogTransferCondition implements BooleanSupplier {
     public final DeviceLogTransfer transfer;
-    public final PhotoStreamSession task;
+    public final WriteOwner task;
     public final long sessionId;
     public final LogStorageAction action;
 
-    public LogTransferCondition(final DeviceLogTransfer transfer, final PhotoStreamSession task, final long sessionId, final LogStorageAction action) {
+    public LogTransferCondition(final DeviceLogTransfer transfer, final WriteOwner task, final long sessionId, final LogStorageAction action) {
         this.transfer = transfer;
         this.task = task;
         this.sessionId = sessionId;
@@ -24,7 +24,7 @@ public final class LogTransferCondition implements BooleanSupplier {
     @Override
     public final boolean getAsBoolean() {
         final DeviceLogTransfer transfer = this.transfer;
-        final PhotoStreamSession task = this.task;
+        final WriteOwner task = this.task;
         final long sessionId = this.sessionId;
         final LogStorageAction action = this.action;
         final boolean b = !task.failed && task.sequence == sessionId && !task.finished;
@@ -39,6 +39,6 @@ public final class LogTransferCondition implements BooleanSupplier {
                 }
             }
         }
-        return b2 && transfer.device.current() == task.owner;
+        return b2 && transfer.device.getSyncedSnapshot() == task.owner;
     }
 }

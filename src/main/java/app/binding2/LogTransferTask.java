@@ -18,10 +18,10 @@ public final class LogTransferTask implements Runnable {
     public final LogStorageAction action;
     public final long sessionId;
     public final Object target;
-    public final PhotoStreamSession session;
+    public final WriteOwner session;
     public final Serializable payload;
 
-    public LogTransferTask(final Object target, final PhotoStreamSession photoStreamSession, final long sessionId, final LogStorageAction action, final Serializable payload, final int kind) {
+    public LogTransferTask(final Object target, final WriteOwner photoStreamSession, final long sessionId, final LogStorageAction action, final Serializable payload, final int kind) {
         this.kind = kind;
         this.target = target;
         this.session = photoStreamSession;
@@ -35,7 +35,7 @@ public final class LogTransferTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 final DeviceLogTransfer deviceLogTransfer = (DeviceLogTransfer) this.target;
-                final PhotoStreamSession photoStreamSession = this.session;
+                final WriteOwner photoStreamSession = this.session;
                 final long sessionId = this.sessionId;
                 final LogStorageAction action = this.action;
                 final CRPDeviceLogResult.Stage stage = (CRPDeviceLogResult.Stage) this.payload;
@@ -53,7 +53,7 @@ public final class LogTransferTask implements Runnable {
             }
             default: {
                 final DeviceLogUploader deviceLogUploader = (DeviceLogUploader) this.target;
-                final PhotoStreamSession file = this.session;
+                final WriteOwner file = this.session;
                 final long frameIndex = this.sessionId;
                 final LogStorageAction retryAction = this.action;
                 final byte[] array = (byte[]) this.payload;

@@ -56,7 +56,7 @@ public final class StartCleanupCallback implements CRPCommandCallback {
                     // This waiter has no callback, so the query result only moves state and
                     // reports to nobody. addPending never queues it.
                     PendingCommand pending = new PendingCommand(machine, null);
-                    CommandDispatcher commandDispatcher = machine.host.getCommandDispatcher();
+                    BkCommandSender commandDispatcher = machine.host.getCommandDispatcher();
                     StopStateCheckCallback stateCallback =
                             new StopStateCheckCallback(generation, pending, machine);
                     CommandCallbackAdapter queryCallback =

@@ -31,7 +31,7 @@ public final class StopTranslationCallback implements CRPCommandCallback {
         PendingCommand pendingCommand = this.pending;
         if (this.queryStateOnFailure) {
             TranslationStateMachine machine = this.machine;
-            CommandDispatcher commandDispatcher = machine.host.getCommandDispatcher();
+            BkCommandSender commandDispatcher = machine.host.getCommandDispatcher();
             StopStateCheckCallback stateCallback = new StopStateCheckCallback(generation, pendingCommand, machine);
             CommandCallbackAdapter queryCallback = new CommandCallbackAdapter(errorCode, pendingCommand, machine);
             commandDispatcher.sendCommand(CommandId.QUERY_TRANSLATION_STATE, null, queryCallback, stateCallback);

@@ -117,7 +117,7 @@ public final class TranslationStateMachine {
                 drainPending = false;
                 newGeneration = ++generation;
                 // The stream starts while the lock is still held.
-                host.getBkStreamAdapter().startStream(session, currentGen, 2);
+                host.getBkStreamAdapter().startSession(session, currentGen, 2);
             } else {
                 activeTranslation = true;
                 state = TranslationState.CONFLICT_DRAINING;
@@ -129,7 +129,7 @@ public final class TranslationStateMachine {
         }
 
         if (activeTranslation) {
-            host.getBkStreamAdapter().stopStream(7);
+            host.getBkStreamAdapter().dispatchAction(7);
             host.getBkEventDispatcher().dispatchEvent("AI_PREEMPT_TRANSLATION", false);
         }
 
@@ -164,7 +164,7 @@ public final class TranslationStateMachine {
             drainPending = false;
             startGeneration = ++generation;
         }
-        CommandDispatcher commandDispatcher = host.getCommandDispatcher();
+        BkCommandSender commandDispatcher = host.getCommandDispatcher();
         CommandCallbackAdapter adapter = new CommandCallbackAdapter(this, startGeneration, callback, 1);
         commandDispatcher.sendCommand(CommandId.START_TRANSLATION, null, adapter, null);
     }
@@ -183,7 +183,7 @@ public final class TranslationStateMachine {
             if (!machine.isDrainingConfirmed(translationGen)) {
                 return;
             }
-            machine.host.getBkStreamAdapter().startStream(session, currentGen, 2);
+            machine.host.getBkStreamAdapter().startSession(session, currentGen, 2);
             machine.state = TranslationState.AI_CHAT;
             machine.drainPending = false;
             // Waiters are snapshotted and cleared here so they are completed after the lock is
@@ -294,7 +294,7 @@ public final class TranslationStateMachine {
         }
 
         if (shouldSendStop) {
-            host.getBkStreamAdapter().stopStream(6);
+            host.getBkStreamAdapter().dispatchAction(6);
         }
         host.getBkEventDispatcher().dispatchEvent("STOP_TRANSLATION_LOCAL", false);
         host.getCommandDispatcher().stopTranslation(
@@ -332,7 +332,7 @@ public final class TranslationStateMachine {
             waitList = new ArrayList(pendingCommands);
             pendingCommands.clear();
         }
-        host.getBkStreamAdapter().stopStream(prev == TranslationState.AI_CHAT ? 2 : 6);
+        host.getBkStreamAdapter().dispatchAction(prev == TranslationState.AI_CHAT ? 2 : 6);
         failPending(9, waitList);
         if (instance == this) {
             instance = null;
@@ -369,7 +369,7 @@ public final class TranslationStateMachine {
         if (callback == null) {
             return;
         }
-        SafeCallbackInvoker invoker = host.getSafeCallbackInvoker();
+        CallbackRunner invoker = host.getSafeCallbackInvoker();
         FailureNotifier notifier = new FailureNotifier(callback, i, 0);
         invoker.runSafely(notifier, "bk translation failure");
     }

@@ -38,7 +38,7 @@ public final class WriteOwner {
     public CRPDeviceLogResult.Error lastError;
     public boolean paused;
     public File outputFile;
-    public ArrayList<File> chunks;
+    public ArrayList<CRPDeviceLogResult.Record> chunks;
     public CRPDeviceLogResult.Error finalError;
     public ScheduledFuture<?> timeoutTask;
     public WriteOwner(File file, DeviceLogCallback callback, Object owner) {

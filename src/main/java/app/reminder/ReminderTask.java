@@ -11,7 +11,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import app.binding2.DeviceLogTransfer;
 import app.binding2.DeviceLogUploader;
-import app.binding2.PhotoStreamSession;
+import app.binding2.WriteOwner;
 import app.db.dao.BatchCallback;
 import app.task.AudioTaskDispatcher;
 import app.util4.ImageBackupUtils;
@@ -46,7 +46,7 @@ public final class ReminderTask implements Runnable {
         this.detail = batchCallback;
     }
 
-    public ReminderTask(DeviceLogUploader deviceLogUploader, PhotoStreamSession photoStreamSession, long sequence, LogStorageAction logStorageAction, CRPDeviceLogResult.Stage stage, int code) {
+    public ReminderTask(DeviceLogUploader deviceLogUploader, WriteOwner photoStreamSession, long sequence, LogStorageAction logStorageAction, CRPDeviceLogResult.Stage stage, int code) {
         this.kind = 1;
         this.owner = deviceLogUploader;
         this.session = photoStreamSession;
@@ -158,17 +158,17 @@ public final class ReminderTask implements Runnable {
             }
             default: {
                 DeviceLogUploader deviceLogUploader = (DeviceLogUploader) this.owner;
-                PhotoStreamSession photoStreamSession = (PhotoStreamSession) this.session;
+                WriteOwner photoStreamSession = (WriteOwner) this.session;
                 long sequence = this.sessionId;
                 LogStorageAction logStorageAction = (LogStorageAction) this.payload;
                 CRPDeviceLogResult.Stage stage = (CRPDeviceLogResult.Stage) this.detail;
                 int code = this.result;
                 // Ignores stale sessions and superseded sequences. Example: code 5 gives DEVICE
                 // with detail 5; -1 gives TIMEOUT and -2 TRANSPORT, both with a null detail.
-                if (deviceLogUploader.sessions.isCurrent(photoStreamSession) && photoStreamSession.sequence == sequence) {
-                    DeviceLogTransfer.clearTimeout(photoStreamSession);
+                if (deviceLogUploader.sessions.isActive(photoStreamSession) && photoStreamSession.sequence == sequence) {
+                    DeviceLogTransfer.cancelTimeout(photoStreamSession);
                     // non-negative codes come from the device, -1 is a timeout, anything else a transport error
-                    deviceLogUploader.sessions.finishWithError(photoStreamSession, logStorageAction, new CRPDeviceLogResult.Error(stage, code >= 0 ? CRPDeviceLogResult.Reason.DEVICE : code == -1 ? CRPDeviceLogResult.Reason.TIMEOUT : CRPDeviceLogResult.Reason.TRANSPORT, code >= 0 ? Integer.valueOf(code) : null));
+                    deviceLogUploader.sessions.onRequestFailed(photoStreamSession, logStorageAction, new CRPDeviceLogResult.Error(stage, code >= 0 ? CRPDeviceLogResult.Reason.DEVICE : code == -1 ? CRPDeviceLogResult.Reason.TIMEOUT : CRPDeviceLogResult.Reason.TRANSPORT, code >= 0 ? Integer.valueOf(code) : null));
                     return;
                 }
                 return;

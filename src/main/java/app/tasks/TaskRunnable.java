@@ -34,7 +34,7 @@ import app.enhance.ImageEnhanceRouter;
 
 import app.binding2.LogTransferTask;
 import app.binding2.DeviceLogUploader;
-import app.binding2.PhotoStreamSession;
+import app.binding2.WriteOwner;
 import app.binding2.LogStorageRequest;
 
 import app.databinding.ZalvalixBaseBinding;
@@ -391,7 +391,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 17:
-                PhotoStreamSession photoStreamSession = (PhotoStreamSession) this.target;
+                WriteOwner photoStreamSession = (WriteOwner) this.target;
                 CRPDeviceLogResult.Error error = (CRPDeviceLogResult.Error) this.payload;
                 DeviceLogCallback logCallback = photoStreamSession.callback;
                 // A null error becomes a TRANSPORT error at the session's current stage, so the
@@ -402,7 +402,7 @@ public final class TaskRunnable implements Runnable {
                 logCallback.onFailure(error);
                 return;
             case 18:
-                PhotoStreamSession successSession = (PhotoStreamSession) this.target;
+                WriteOwner successSession = (WriteOwner) this.target;
                 CRPDeviceLogResult cRPDeviceLogResult = (CRPDeviceLogResult) this.payload;
                 successSession.callback.onSuccess(cRPDeviceLogResult);
                 return;

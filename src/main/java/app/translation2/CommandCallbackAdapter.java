@@ -179,7 +179,7 @@ public final class CommandCallbackAdapter implements CRPCommandCallback {
                 }
                 // The stream adapter gets the host generation read before the lock, not this
                 // callback's generation.
-                translationStateMachine.host.getBkStreamAdapter().attach(session, currentGeneration, 3);
+                translationStateMachine.host.getBkStreamAdapter().startSession(session, currentGeneration, 3);
                 ((TranslationStateMachine) this.owner).host.getBkEventDispatcher().dispatch("START_TRANSLATION", true);
                 TranslationStateMachine stateMachine = (TranslationStateMachine) this.owner;
                 CRPCommandCallback crpCommandCallback = (CRPCommandCallback) this.target;

@@ -1,6 +1,6 @@
 package app.ai.history;
 
-import app.binding2.PhotoStreamSession;
+import app.binding2.WriteOwner;
 import app.databinding.LottieListBinding;
 import app.video.render.StreamSession;
 import app.auth.AuthManager;
@@ -137,12 +137,12 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 4:
-                PhotoStreamSession photoStreamSession = (PhotoStreamSession) target;
+                WriteOwner photoStreamSession = (WriteOwner) target;
                 CRPDeviceLogResult.Stage stage = (CRPDeviceLogResult.Stage) payload;
                 int progress = this.x;
                 // After cancel, no progress is delivered.
                 if (!photoStreamSession.cancelled) {
-                    photoStreamSession.listener.onProgress(stage, progress, 32768);
+                    photoStreamSession.callback.onProgress(stage, progress, 32768);
                     return;
                 }
                 return;

@@ -63,7 +63,7 @@ import app.binding2.GattWriteArbiter;
 import app.binding2.CommandRuntime;
 import app.binding2.CallbackRunner;
 import app.binding2.DeviceLogTask;
-import app.binding2.PhotoStreamSession;
+import app.binding2.WriteOwner;
 import app.binding2.DispatchTask2;
 import app.binding2.DeviceLogTransfer;
 import app.binding2.CallbackDispatchTask;
@@ -546,24 +546,24 @@ public final class GlassesCommandImpl implements DeviceController {
             if (downloadGuard.currentTask != null || !downloadGuard.tokens.isEmpty()
                     || downloadGuard.readyCheck.getAsBoolean()) {
                 refusal = CRPDeviceLogResult.Reason.BUSY;
-            } else if (downloadGuard.closed || downloadGuard.device.currentConnection() == null) {
+            } else if (downloadGuard.closed || downloadGuard.device.getSyncedSnapshot() == null) {
                 refusal = CRPDeviceLogResult.Reason.DISCONNECTED;
-            } else if (downloadGuard.device.session.getDeviceProtocolType() != DeviceType.DEVICE_MY) {
+            } else if (downloadGuard.device.connection.getDeviceProtocolType() != DeviceType.DEVICE_MY) {
                 refusal = CRPDeviceLogResult.Reason.UNSUPPORTED;
-            } else if (downloadGuard.resumeToken == downloadGuard.device.currentConnection()) {
+            } else if (downloadGuard.resumeToken == downloadGuard.device.getSyncedSnapshot()) {
                 refusal = CRPDeviceLogResult.Reason.RECONNECT_REQUIRED;
             } else {
                 refusal = null;
             }
             if (refusal == null) {
-                PhotoStreamSession task = new PhotoStreamSession(dir, callback,
-                        downloadGuard.device.currentConnection());
-                GattWriteArbiter arbiter = downloadGuard.device.session.getWriteArbiter();
+                WriteOwner task = new WriteOwner(dir, callback,
+                        downloadGuard.device.getSyncedSnapshot());
+                GattWriteArbiter arbiter = downloadGuard.device.connection.getWriteArbiter();
                 boolean claimed;
                 // The arbiter has its own lock, taken while the guard lock is held. Any code that
                 // takes both must take them in this order (guard, then arbiter).
                 synchronized (arbiter) {
-                    PhotoStreamSession owner = arbiter.owner;
+                    WriteOwner owner = arbiter.owner;
                     // The task was just created, so in practice the claim succeeds only when no
                     // other session owns the arbiter.
                     claimed = owner == null || owner == task;
@@ -641,7 +641,7 @@ public final class GlassesCommandImpl implements DeviceController {
         // Cancellation changes the task only under the guard lock, the same lock that
         // checkFileSupport uses to install it.
         synchronized (guard) {
-            PhotoStreamSession task = guard.currentTask;
+            WriteOwner task = guard.currentTask;
             // Cancelling does nothing when there is no task or it is already FINISH or CANCEL, so
             // repeated calls are harmless.
             if (task == null || task.stage == CRPDeviceLogResult.Stage.FINISH

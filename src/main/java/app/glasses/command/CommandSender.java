@@ -162,7 +162,7 @@ public final class CommandSender extends GattNotifyHelper {
             }
         }
         BleWriteRequest bleWriteRequest = new BleWriteRequest(cmdWriteCharacteristic, this.bytes, cmdWriteCharacteristic.getWriteType(), PacketBuilder.getPacketSize());
-        bleWriteRequest.cancelCheck = bleCommand.getSendGuard();
+        bleWriteRequest.condition = bleCommand.getSendGuard();
         bleWriteRequest.marker = bleCommand.getSendGate();
         if (bleCommand.getType() == 0) {
             bleWriteRequest.trace = bleCommand.getTrace();

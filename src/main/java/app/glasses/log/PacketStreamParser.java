@@ -4,7 +4,6 @@ import app.command.Codec;
 import app.command.Command;
 import app.command.CommandId;
 import app.command.PacketType;
-import app.command.Response;
 import app.command.ResultCode;
 import app.util4.ImageBackupUtils;
 
@@ -91,10 +90,10 @@ public final class PacketStreamParser implements Codec {
     }
 
     @Override
-    public List<Response> decode(BluetoothGattCharacteristic characteristic) {
+    public List<app.command.Packet> decode(BluetoothGattCharacteristic characteristic) {
         List<Packet> packets = parseFragments(characteristic, null);
         if (packets.isEmpty()) return Collections.emptyList();
-        List<Response> responses = new ArrayList<>();
+        List<app.command.Packet> responses = new ArrayList<>();
         for (Packet packet: packets) {
             responses.add(toResponse(packet));
         }
@@ -106,7 +105,7 @@ public final class PacketStreamParser implements Codec {
         fragmentOwner = null;
     }
 
-    public static Response toResponse(Packet packet) {
+    public static app.command.Packet toResponse(Packet packet) {
         boolean unsupported = packet != null && packet.getModel() == -1 && packet.getFeature() == 0;
         ResultCode resultCode;
         int errorCode = 0;
@@ -152,7 +151,7 @@ public final class PacketStreamParser implements Codec {
         else if (model == 6 && feature == 19) commandId = CommandId.QUERY_SCREEN_CONFIG;
         else if (model == 6 && feature == 11) commandId = CommandId.QUERY_NOTIFICATION_CONFIG;
 
-        return new Response(commandId, PacketType.RESPONSE, resultCode, packet.getPayload(),
+        return new app.command.Packet(commandId, PacketType.RESPONSE, resultCode, packet.getPayload(),
                 errorCode, -1, packet.getModel() & 0xFF, packet.getFeature() & 0xFF,
                 packet.getRawPacket());
     }
