@@ -6,13 +6,13 @@ import com.dravelio.glasses.ai.llm.LLMResultInfo;
 import com.dravelio.glasses.ai.vision.LLMVisionResultInfo;
 
 import fd.H_2;
-import jd.h;
+import okhttp3.internal.connection.RealCall;
 
 import java.util.List;
 
 public final class AssistantSession {
     @Nullable
-    public h activeCall;
+    public RealCall activeCall;
     @Nullable
     public H_2 activeStream;
     public final StringBuilder textBuffer = new StringBuilder();
@@ -30,7 +30,7 @@ public final class AssistantSession {
     }
 
     public final void cancelAll() {
-        final h callToCancel;
+        final RealCall callToCancel;
         final H_2 streamToClose;
         // Take and null both fields under the lock, then cancel and close outside it so those
         // calls never run while holding the session lock.

@@ -779,7 +779,7 @@ public final class DispatchTask implements Runnable {
                 presenter6.saveChunk(chunk, duration);
                 return;
             case 24:
-                jd.h call = (jd.h) this.receiver;
+                okhttp3.internal.connection.RealCall call = (okhttp3.internal.connection.RealCall) this.receiver;
                 AtomicLong time = (AtomicLong) this.payload;
                 String path = (String) this.extra;
                 long nowMillis = System.currentTimeMillis();
@@ -788,7 +788,7 @@ public final class DispatchTask implements Runnable {
                 // 5,000 ms and a current value of 16,000 ms gives 11,000, which is over the limit.
                 long diff = nowMillis - last;
                 // Cancel a download that has made no progress for 10 seconds.
-                if (call.o || diff <= 10000) {
+                if (call.isCanceled() || diff <= 10000) {
                     return;
                 }
                 CommonHelpers.logError("downloadFile stalled, cancel call: " + path);

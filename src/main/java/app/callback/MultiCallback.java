@@ -381,8 +381,8 @@ public final class MultiCallback
             case 21:
                 W3.l_2 service = (W3.l_2) this.target;
                 try {
-                    com.google.android.gms.internal.measurement.x_2 proxy = (W3.O_2) service;
-                    Parcel parcel = proxy.F();
+                    remote.BinderProxy proxy = (W3.O_2) service;
+                    Parcel parcel = proxy.obtainData();
                     try {
                         // Flag 1 is Binder's FLAG_ONEWAY, so no reply parcel is needed. A
                         // RemoteException is ignored because the cancel is best effort.

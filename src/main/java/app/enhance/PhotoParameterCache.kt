@@ -424,7 +424,7 @@ object PhotoParameterCache {
         val immutableTags: Map<Class<*>, Any> =
             if (tags.isEmpty()) emptyMap() else Collections.unmodifiableMap(LinkedHashMap(tags))
         val request = n_2(url, "GET", headers, null, immutableTags)
-        val response = jd.h(client, request, false).f()
+        val response = okhttp3.internal.connection.RealCall(client, request, false).execute()
 
         response.use {
             if (response.b()) {

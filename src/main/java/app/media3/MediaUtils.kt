@@ -37,7 +37,7 @@ import mapsservice.MediaServiceProxy
 import app.avi.util.CommonHelpers
 import media.model.MediaClip
 import media.model.TrackItem
-import objectwrapper.ObjectWrapperStub
+import com.google.android.gms.dynamic.ObjectWrapper
 import precondition.Checks
 import measurement.service.DiskCache
 import remoteservice.ServiceHelper
@@ -323,7 +323,7 @@ abstract class MediaUtils {
                     if (readInt == 2) { // 2 代表 LATEST
                         rendererType = 2
                     }
-                    val wrapContext = ObjectWrapperStub(context)
+                    val wrapContext = ObjectWrapper.wrap(context)
                     val obtainParcel2 = serviceProxy.obtainParcel()
                     ServiceHelper.writeBinder(obtainParcel2, wrapContext)
                     obtainParcel2.writeInt(0)

@@ -1,15 +1,15 @@
 package app.net;
 
-import jd.h;
+import okhttp3.internal.connection.RealCall;
 
 public final class CallCanceler {
     /**
      * Guarded by this object's monitor, like call.
      */
     public boolean canceled;
-    public h call;
+    public RealCall call;
 
-    public final synchronized void attach(h call) {
+    public final synchronized void attach(RealCall call) {
         this.call = call;
         // A cancel that arrived before the call was attached still applies
         if(this.canceled) {
@@ -21,7 +21,7 @@ public final class CallCanceler {
         // Set before cancelling, so a call attached later is cancelled at once. notifyAll wakes
         // any threads waiting on this object.
         this.canceled = true;
-        h call = this.call;
+        RealCall call = this.call;
         if(call != null) {
             call.cancel();
         }

@@ -32,8 +32,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-import dynamic.IObjectWrapper;
-import dynamic.ObjectWrapperStub;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import app.firmware.ota.TranslationCallbacks;
 
@@ -690,7 +690,7 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(parcel, readHeader15);
                 // A missing field 3 leaves the callbacks null instead of wrapping a null binder.
                 if (binder4 != null) {
-                    IObjectWrapper asInterface = ObjectWrapperStub.asInterface(binder4);
+                    com.google.android.gms.dynamic.IObjectWrapper asInterface = ObjectWrapper.asInterface(binder4);
                     translationCallbacks = new TranslationCallbacks(asInterface);
                 }
                 // The Float from field 4 stays null when that field is absent.
@@ -836,7 +836,7 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 markerOptions2.b = str6;
                 markerOptions2.c = str7;
                 // A null binder from field 5 gives a null d rather than a wrapper around null.
-                markerOptions2.d = binder5 == null ? null : new TranslationCallbacks(ObjectWrapperStub.asInterface(binder5));
+                markerOptions2.d = binder5 == null ? null : new TranslationCallbacks(ObjectWrapper.asInterface(binder5));
                 markerOptions2.e = f9;
                 markerOptions2.f = f10;
                 markerOptions2.g = z12;
@@ -849,10 +849,10 @@ public final class ParcelCreatorDispatcher implements Parcelable.Creator {
                 markerOptions2.n = f15;
                 markerOptions2.q = i28;
                 markerOptions2.o = i21;
-                IObjectWrapper asInterface2 = ObjectWrapperStub.asInterface(binder6);
+                com.google.android.gms.dynamic.IObjectWrapper asInterface2 = ObjectWrapper.asInterface(binder6);
                 // The object unwrapped from field 18 is cast to View, so a sender that wraps
                 // anything else causes a ClassCastException here. A null wrapper leaves p null.
-                markerOptions2.p = asInterface2 != null ? (View) ObjectWrapperStub.unwrap(asInterface2) : null;
+                markerOptions2.p = asInterface2 != null ? (View) ObjectWrapper.unwrap(asInterface2) : null;
                 markerOptions2.r = str16;
                 markerOptions2.s = f16;
                 return markerOptions2;

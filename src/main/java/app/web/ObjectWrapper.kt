@@ -154,7 +154,7 @@ class ObjectWrapper : CallStateDispatcher, I3_2, v_2, fd.d_2 {
     }
 
 
-    override fun a(request: n5.n_2): jd.h {
+    override fun a(request: n5.n_2): okhttp3.internal.connection.RealCall {
         // Drop the Authorization header; when a token exists, tag the request with it
         val token: AuthToken? = AuthStore.instance.token()
         // The default client is used only when there is no token and flag is set. Otherwise the
@@ -163,13 +163,13 @@ class ObjectWrapper : CallStateDispatcher, I3_2, v_2, fd.d_2 {
             val client = HttpClients.defaultClient()
             val builder = request.A()
             (builder.c as k2.d_2).B("Authorization")
-            return jd.h(client, builder.b(), false)
+            return okhttp3.internal.connection.RealCall(client, builder.b(), false)
         }
 
         val builder = request.A()
         (builder.c as k2.d_2).B("Authorization")
         builder.f(token, AuthToken::class.java)
-        return jd.h(this.target as z_2, builder.b(), false)
+        return okhttp3.internal.connection.RealCall(this.target as z_2, builder.b(), false)
     }
 
     fun isFlagSet(): Boolean {

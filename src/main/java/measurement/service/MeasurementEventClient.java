@@ -2,9 +2,9 @@ package measurement.service;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.measurement.x_2;
+import remote.BinderProxy;
 
-public final class MeasurementEventClient extends x_2 implements MeasurementEventService {
+public final class MeasurementEventClient extends BinderProxy implements MeasurementEventService {
     /**
      * This adds no behaviour; the binder, string and int go unchanged to the superclass.
      */

@@ -2,9 +2,9 @@ package measurement.service;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.measurement.x_2;
+import remote.BinderProxy;
 
-public final class MeasurementServiceClient extends x_2 implements MeasurementService {
+public final class MeasurementServiceClient extends BinderProxy implements MeasurementService {
     /**
      * This adds no behaviour; the binder, string and int go unchanged to the superclass.
      */

@@ -163,11 +163,11 @@ public final class VisionManager {
         n_2 request = builder.build();
         client.getClass();
 
-        jd.h call = new jd.h(client, request, false);
+        okhttp3.internal.connection.RealCall call = new okhttp3.internal.connection.RealCall(client, request, false);
         synchronized (assistant) {
             assistant.activeCall = call;
         }
-        call.e(new LlmStreamCallback(assistant, callback));
+        call.enqueue(new LlmStreamCallback(assistant, callback));
     }
 
     /**

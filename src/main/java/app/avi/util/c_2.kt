@@ -18,7 +18,7 @@ import com.google.android.gms.internal.measurement.h3_2
 import com.google.android.gms.internal.measurement.j3_2
 import com.google.android.gms.internal.measurement.w3_2
 import com.google.android.gms.internal.measurement.x3_2
-import com.google.android.gms.internal.measurement.x_2
+import remote.BinderProxy
 import com.google.android.gms.internal.measurement.y3_2
 
 import app.parcel2.B_2
@@ -231,13 +231,13 @@ class c_2(
         if (features != null) {
             val feature = features.firstOrNull { "location_updates_with_callback" == it.a }
             if (feature != null && feature.e() >= 1L) {
-                val proxy: x_2 = service.t() as B_2
+                val proxy: BinderProxy = service.t() as B_2
                 val callbackProxy = i4.f_2(resultCallback)
                 val request = i4.m_2(4, null, callbackProxy, null, null)
-                val callbackData = proxy.F()
+                val callbackData = proxy.obtainData()
                 i4.b_2.b(callbackData, creator)
                 i4.b_2.b(callbackData, request)
-                proxy.H(callbackData, 90)
+                proxy.transactOneway(callbackData, 90)
                 return
             }
         }
@@ -247,19 +247,19 @@ class c_2(
         if (fallbackFeatures != null) {
             val feature = fallbackFeatures.firstOrNull { "get_last_location_with_request" == it.a }
             if (feature != null && feature.e() >= 1L) {
-                val proxy: x_2 = service.t() as B_2
+                val proxy: BinderProxy = service.t() as B_2
                 val callbackProxy = i4.f_2(resultCallback)
-                val callbackData = proxy.F()
+                val callbackData = proxy.obtainData()
                 i4.b_2.b(callbackData, creator)
                 callbackData.writeStrongBinder(callbackProxy)
-                proxy.H(callbackData, 82)
+                proxy.transactOneway(callbackData, 82)
                 return
             }
         }
 
-        val proxy: x_2 = service.t() as B_2
+        val proxy: BinderProxy = service.t() as B_2
         // The response is recycled only after the location is read from it.
-        val response = proxy.G(proxy.F(), 7)
+        val response = proxy.transact(proxy.obtainData(), 7)
         val lastLocation = i4.b_2.a(response, Location.CREATOR) as Location?
         response.recycle()
         resultCallback.a(lastLocation)

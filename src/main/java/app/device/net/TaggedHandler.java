@@ -1633,8 +1633,8 @@ public final class TaggedHandler implements CodecSink, FileEncoder, SingleCallba
     public void onCanceled() {
         CancelToken cancelToken = (CancelToken) this.target;
         try {
-            com.google.android.gms.internal.measurement.x_2 proxy = (ServiceProxy) cancelToken;
-            Parcel parcel = proxy.F();
+            remote.BinderProxy proxy = (ServiceProxy) cancelToken;
+            Parcel parcel = proxy.obtainData();
             try {
                 // Flag 1 is IBinder.FLAG_ONEWAY, so the call does not wait for a reply. The parcel
                 // is recycled even if transact throws, and a RemoteException is dropped.

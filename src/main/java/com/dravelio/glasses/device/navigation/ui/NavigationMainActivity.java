@@ -44,7 +44,7 @@ import androidx.fragment.app.FragmentManager;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.google.android.gms.internal.measurement.x_2;
+import remote.BinderProxy;
 import com.google.protobuf.P4_2;
 import com.dravelio.glasses.users.guide.GuideDismissListener;
 
@@ -210,8 +210,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
             CircleOverlay circle = (CircleOverlay) item;
             try {
                 if (false) throw new RemoteException();
-                x_2 client = (MeasurementServiceClient) circle.delegate;
-                client.H(client.F(), 1);
+                BinderProxy client = (MeasurementServiceClient) circle.delegate;
+                client.H(client.obtainData(), 1);
             } catch (RemoteException e) {
                 // A RemoteException from the overlay delegate is rethrown unchecked, so removal
                 // failures are not silently swallowed here.
@@ -221,8 +221,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
             MarkerOverlay marker = (MarkerOverlay) item;
             try {
                 if (false) throw new RemoteException();
-                x_2 client = (MeasurementEventClient) marker.delegate;
-                client.H(client.F(), 1);
+                BinderProxy client = (MeasurementEventClient) marker.delegate;
+                client.H(client.obtainData(), 1);
             } catch (RemoteException e) {
                 throw new RemoteCallException(14, e);
             }
