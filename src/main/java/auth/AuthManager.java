@@ -22,7 +22,6 @@ import app.net.HttpClient;
 import app.ai.history.DelayedTask;
 import app.cache.TokenCache;
 import app.notify.FailureNotifier;
-import app.db.dao.NavPoiHolder;
 import app.request.Request;
 import app.call.Call;
 import app.json.JsonParser;
@@ -86,10 +85,10 @@ public final class AuthManager {
      * A null request is replaced by a placeholder with -1 ids and a reserved .invalid host, so the
      * tag is never null and never routes to a real server.
      */
-    public static void deliverResponse(NavPoiHolder builder, AuthRequest request) {
-        builder.tag(request == null
+    public static void deliverResponse(okhttp3.Request.Builder builder, AuthRequest request) {
+        builder.tag(AuthRequest.class, request == null
                         ? new AuthRequest(-1L, -1L, Collections.EMPTY_MAP, "https://invalid.invalid/", null)
-                        : request, AuthRequest.class);
+                        : request);
     }
 
     public static String getBaseUrl(AuthRequest request) {
@@ -379,7 +378,7 @@ public final class AuthManager {
             String url = request.baseUrl + "api/v3/oauth/token";
             clock.getClass();
             KeepAliveManager defaultClient = HttpClient.client;
-            NavPoiHolder builder = new NavPoiHolder();
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             builder.url(url);
             builder.header("Content-Type", "application/json");
             Pattern pattern = CreateBondFallback.pattern;

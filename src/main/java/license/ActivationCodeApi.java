@@ -1,12 +1,12 @@
 package license;
 
+import okhttp3.Request;
 import lut.AuthExecutor;
 
 import auth.AuthManager;
 import auth.AuthRequest;
 import auth.SharedHolder;
 
-import app.db.dao.NavPoiHolder;
 import app.net.HttpClientHolder;
 
 import com.google.protobuf.P4_2;
@@ -86,7 +86,7 @@ public abstract class ActivationCodeApi {
         HttpClient client = HttpClientHolder.client;
         AuthExecutor formBuilder = new AuthExecutor(26);
         body.forEach(new StabilizeAcceptor(formBuilder, 3));
-        NavPoiHolder builder = new NavPoiHolder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.method("POST", new FormRequestBody((ArrayList) formBuilder.names, (ArrayList) formBuilder.values));
         StabilizeAcceptor addHeaderAction = new StabilizeAcceptor(builder, 2);

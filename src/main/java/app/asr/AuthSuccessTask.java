@@ -1,7 +1,6 @@
 package app.asr;
 
 import app.avi.util.CommonHelpers;
-import app.db.dao.NavPoiHolder;
 import app.net.HttpClient;
 
 import auth.AuthRequest;
@@ -55,9 +54,9 @@ public final class AuthSuccessTask implements Runnable {
                     // An https: prefix becomes wss: and other schemes stay as they are. The path
                     // is appended with no separator, so baseUrl must end in a slash.
                     String url = request.baseUrl.replaceFirst("^https:", "wss:") + "api/v3/talk";
-                    NavPoiHolder builder = new NavPoiHolder();
+                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                     builder.url(url);
-                    builder.tag(request, AuthRequest.class);
+                    builder.tag(AuthRequest.class, request);
                     builder.header("Authorization", auth_header);
                     Request req = builder.build();
                     client.engine = HttpClient.shared.newWebSocket(req, new AsrSocketListener(client, request_id, request));

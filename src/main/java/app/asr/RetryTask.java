@@ -1,7 +1,6 @@
 package app.asr;
 
 import app.avi.util.CommonHelpers;
-import app.db.dao.NavPoiHolder;
 import app.enhance.AwImageEnhancer;
 import app.enhance.EnhanceSource;
 import app.enhance.ImageEnhanceRouter;
@@ -121,8 +120,8 @@ public final class RetryTask implements Runnable {
                             return;
                         }
 
-                        NavPoiHolder builder = new NavPoiHolder();
-                        builder.tag(info, AuthRequest.class);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.tag(AuthRequest.class, info);
                         builder.url(config.url);
                         Request request = builder.build();
                         client1.webSocket = client1.scope.newWebSocket(request, new TranslationSocketListener(client1, generation, config, ownerRef));

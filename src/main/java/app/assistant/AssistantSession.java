@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.dravelio.glasses.ai.llm.LLMResultInfo;
 import com.dravelio.glasses.ai.vision.LLMVisionResultInfo;
 
-import fd.H_2;
+import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
 
 import java.util.List;
@@ -14,14 +14,14 @@ public final class AssistantSession {
     @Nullable
     public RealCall activeCall;
     @Nullable
-    public H_2 activeStream;
+    public ResponseBody activeStream;
     public final StringBuilder textBuffer = new StringBuilder();
 
     /**
      * Clears only if this stream is still the active one, so a late callback from an older stream
      * cannot drop a newer one.
      */
-    public static void clearStream(AssistantSession session, H_2 stream) {
+    public static void clearStream(AssistantSession session, ResponseBody stream) {
         synchronized (session) {
             if (session.activeStream == stream) {
                 session.activeStream = null;
@@ -31,7 +31,7 @@ public final class AssistantSession {
 
     public final void cancelAll() {
         final RealCall callToCancel;
-        final H_2 streamToClose;
+        final ResponseBody streamToClose;
         // Take and null both fields under the lock, then cancel and close outside it so those
         // calls never run while holding the session lock.
         synchronized (this) {
@@ -73,7 +73,7 @@ public final class AssistantSession {
         return llmResult;
     }
 
-    public static void clearListener(AssistantSession session, fd.e_2 listener) {
+    public static void clearListener(AssistantSession session, RealCall listener) {
         synchronized (session) {
             // Identity check, so a finished old call cannot clear a newer active call.
             if (session.activeCall == listener) {

@@ -1,5 +1,8 @@
 package app.callback;
 
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.MediaType;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
@@ -122,12 +125,12 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
                 ServerConfig server = ServerManager.INSTANCE.getServer();
                 String url = RequestHelper.getBaseUrl(server) + "api/v3/asr-transcription/text-only";
                 String json = JsonUtils.toJson(trReq);
-                fd.B_2 body = M8.p_2.l(json, fd.u_2.b("application/json"));
-                k7.l_2 builder = new k7.l_2();
-                builder.g(url);
-                builder.d("POST", body);
+                RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.method("POST", body);
                 RequestHelper.addHeaders(builder, server);
-                n5.n_2 httpRequest = builder.b();
+                Request httpRequest = builder.build();
                 try {
                     String response = api.execute(httpRequest);
                     LogUtils.print("submitTextOnlyTranscription: response = " + response);

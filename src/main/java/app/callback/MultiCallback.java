@@ -1,5 +1,10 @@
 package app.callback;
 
+import okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -408,14 +413,13 @@ public final class MultiCallback
                 this.target = new ConcurrentHashMap(16);
                 break;
             case 16:
-                fd.y_2 builder = HttpClient.INSTANCE.newBuilder();
+                OkHttpClient.Builder builder = HttpClient.INSTANCE.newBuilder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                // Each of the three builder settings is given 15; the unit variable above is not
-                // passed to them.
-                builder.a(15L);
-                builder.b(15L);
-                builder.c(15L);
-                fd.z_2 client = new fd.z_2(builder);
+                // Connect, read and write timeouts are 15 seconds each.
+                builder.connectTimeout(15L, unit);
+                builder.readTimeout(15L, unit);
+                builder.writeTimeout(15L, unit);
+                OkHttpClient client = new OkHttpClient(builder);
                 this.target = new OkHttpWrapper(client, false);
                 break;
             case 28:
@@ -548,22 +552,21 @@ public final class MultiCallback
             StateNames.logExceptionWithBuilder(e, new StringBuilder("translate request build failed: "), "GallaLinTranslateClient");
             return null;
         }
-        k7.l_2 requestBuilder = new k7.l_2();
-        requestBuilder.g(baseUrl + "api/v3/asr-translation-only-translate");
-        requestBuilder.a("Content-Type", "application/json");
-        Pattern mediaTypePattern = fd.v_2.e;
-        requestBuilder.d("POST", ToastUtils.createRequestBody(requestJson, fd.u_2.b("application/json")));
-        n5.n_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(baseUrl + "api/v3/asr-translation-only-translate");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.method("POST", ToastUtils.createRequestBody(requestJson, MediaType.parse("application/json")));
+        Request request = requestBuilder.build();
         // Network IOExceptions from the call propagate to the caller; they are not turned into
         // null.
-        fd.E_2 response = ((OkHttpWrapper) this.target).newCall(request).f();
+        Response response = ((OkHttpWrapper) this.target).newCall(request).execute();
         try {
-            fd.H_2 body = response.g;
-            String responseText = body != null ? body.g() : null;
+            ResponseBody body = response.body();
+            String responseText = body != null ? body.string() : null;
             // A non-success status or an empty or missing "message" field gives null. Otherwise
             // the message is returned trimmed.
-            if (!response.b()) {
-                AppLog.logWarn("GallaLinTranslateClient", "translate failed code=" + response.d);
+            if (!response.isSuccessful()) {
+                AppLog.logWarn("GallaLinTranslateClient", "translate failed code=" + response.code());
             } else if (!TextUtils.isEmpty(responseText)) {
                 try {
                     String message = new JSONObject(responseText).optString("message", null);

@@ -1,8 +1,8 @@
 package app.enhance;
 
+import okhttp3.Request;
 import android.content.Context;
 
-import app.db.dao.NavPoiHolder;
 import app.func.RecoveryJob;
 import app.http.HttpClient;
 import app.http.HttpResponse;
@@ -79,7 +79,7 @@ public final class FileTask implements RecoveryJob {
 
                     // 下载配置文件
                     HttpClient client = MediaUtils.createRetryHttpClient();
-                    NavPoiHolder holder = new NavPoiHolder();
+                    Request.Builder holder = new Request.Builder();
                     holder.url(httpPath);
                     HttpRequest request = holder.build();
 

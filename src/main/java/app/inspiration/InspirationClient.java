@@ -1,5 +1,6 @@
 package app.inspiration;
 
+import okhttp3.Request;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -22,11 +23,10 @@ import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;
 
-import fd.E_2;
-import fd.H_2;
-import fd.e_2;
-import fd.y_2;
-import fd.z_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.net.HttpClient;
 import app.request.ConfirmCallback;
@@ -47,7 +47,6 @@ import db.migrations.MigrationConstants;
 
 import app.db.dao.InspirationDao;
 import app.db.dao.InspirationQueryTask;
-import app.db.dao.NavPoiHolder;
 
 import app.imaging3.MediaFileUtils;
 
@@ -123,7 +122,7 @@ public final class InspirationClient {
     // 轮询任务-具体某条(用于可取消任务)
     public ScheduledFuture scheduledTask;
     // 最新RequestCall
-    public e_2 activeCall;
+    public Call activeCall;
     // HttpClient
     public final ObjectWrapper httpClient;
     // 轮询
@@ -139,10 +138,10 @@ public final class InspirationClient {
 
     // 构造方法
     public InspirationClient() {
-        y_2 builder = HttpClient.INSTANCE.newBuilder();
-        builder.a(60L);
-        builder.b(60L);
-        httpClient = new ObjectWrapper(new z_2(builder), false);
+        OkHttpClient.Builder builder = HttpClient.INSTANCE.newBuilder();
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        httpClient = new ObjectWrapper(new OkHttpClient(builder), false);
     }
 
     // 重置任务
@@ -204,20 +203,20 @@ public final class InspirationClient {
     public final String executeRequest(ConfirmCallback confirmCallback) {
         // The response is closed when the block exits. Null is returned both on an HTTP failure
         // and on a success with no body; only a failure sets lastErrorCode.
-        try (E_2 response = httpClient.interceptRequest(confirmCallback).f()) {
+        try (Response response = httpClient.interceptRequest(confirmCallback).execute()) {
             String responseBody = null;
-            int code = response.d;
-            if (!response.b()) {
-                AppLog.logTrace("request failure : " + code + " - " + response.c);
+            int code = response.code();
+            if (!response.isSuccessful()) {
+                AppLog.logTrace("request failure : " + code + " - " + response.message());
                 // A failed request tears down the whole task, including polling, before the code
                 // is recorded.
                 reset();
                 lastErrorCode = code;
                 return null;
             }
-            H_2 body = response.g;
+            ResponseBody body = response.body();
             if (null != body) {
-                responseBody = body.g();
+                responseBody = body.string();
             }
             AppLog.logMessage("request success : " + code + " - " + responseBody);
             return responseBody;
@@ -256,7 +255,7 @@ public final class InspirationClient {
         String stat = AiRuntime.instance.environment.getBaseUrl();
         String url = stat + "api/v3/style-transfer/task/" + taskId;
 
-        NavPoiHolder requestBuilder = new NavPoiHolder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("GET", null);
         ConfirmCallback confirmCallback = requestBuilder.build();
@@ -267,11 +266,11 @@ public final class InspirationClient {
             if (task != getGeneration()) throw new IOException("cancelled");
             activeCall = call;
         }
-        try (E_2 response = call.f()) {
-            AppLog.logMessage("comic poll HTTP=" + response.d);
-            if (!response.b()) throw new ProtocolException("http_" + response.d);
-            H_2 body = response.g;
-            InspirationResultInfo result = JsonUtils.fromJson(InspirationResultInfo.class, body == null ? null : body.g());
+        try (Response response = call.execute()) {
+            AppLog.logMessage("comic poll HTTP=" + response.code());
+            if (!response.isSuccessful()) throw new ProtocolException("http_" + response.code());
+            ResponseBody body = response.body();
+            InspirationResultInfo result = JsonUtils.fromJson(InspirationResultInfo.class, body == null ? null : body.string());
             // Accepted only if status is "success", the data echoes this taskId, and data.status
             // is pending, processing, completed or failed. A null taskId throws
             // NullPointerException here.

@@ -1,5 +1,6 @@
 package app.lorromex;
 
+import okhttp3.Request;
 import app.binding.BleSessionHolder;
 import app.ble.BleGatt;
 import app.bluetooth.BtConnectionManager;
@@ -8,7 +9,6 @@ import app.config.BaseUrlProvider;
 import app.config.ServerConfig;
 import app.db.dao.AsrConnectConfig;
 import app.db.dao.MemoryReminderHandler;
-import app.db.dao.NavPoiHolder;
 import app.audio.record.ActionDispatcher;
 import app.events.ResultSubject;
 import app.events.Subject;
@@ -314,7 +314,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
             AppLog.logError("AsrWebSocketClient", "resolveWssUrl error: " + e.getMessage());
         }
         AppLog.logDebug("AsrWebSocketClient", "ASR connect requested");
-        NavPoiHolder requestBuilder = new NavPoiHolder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.setUrl(wsUrl);
         requestBuilder.attach(auth, AuthRequest.class);
         client.connection = client.transport.connect(requestBuilder.build(), client.listener);

@@ -1,5 +1,7 @@
 package app.ota2;
 
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -127,7 +129,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
                 + "; visionFirmwareVersion = " + moy
                 + "; audioFirmwareVersion = " + audio);
         String json = new Gson().toJson(requestData);
-        fd.B_2 body = M8.p_2.l(json, fd.u_2.b("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
         da.b_2 builder = new da.b_2();
         builder.c = new B4.d_2(true);
         builder.b(ApiConfig.instance.getBaseUrl());

@@ -12,8 +12,8 @@ import com.dravelio.glasses.ai.translation.TranslationEndResponse;
 import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
 import com.dravelio.glasses.ai.translation.TranslationStartResponse;
 
-import fd.E_2;
-import fd.K;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -83,7 +83,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void p(sd.f_2 webSocket, Exception throwable, E_2 response) {
+    public final void p(sd.f_2 webSocket, Exception throwable, Response response) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         TranslationCallback cb = this.callback;
@@ -200,7 +200,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void s(K webSocket, E_2 response) {
+    public final void s(WebSocket webSocket, Response response) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         TranslationConfig cfg = this.config;

@@ -1,7 +1,7 @@
 package ftp.download;
 
+import okhttp3.Request;
 import app.db.dao.AudioConvertCallback;
-import app.db.dao.NavPoiHolder;
 import app.callback.DeviceCallbacks;
 import httpcall.Call;
 import httpcallback.KeyValueStore;
@@ -353,11 +353,11 @@ public final class MediaFileDownloader {
         KeyValueStore httpCallback = new KeyValueStore();
         httpCallback.callbacks = configCallbacks;
         httpCallback.client = client;
-        NavPoiHolder requestBuilder = new NavPoiHolder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         // Tagging and attaching the cancel token lets cancel() stop the call while it is in
         // flight.
-        requestBuilder.tag(cancelToken, CallCanceler.class);
+        requestBuilder.tag(CallCanceler.class, cancelToken);
         RequestHolder request = requestBuilder.buildRequestHolder();
         Call call = new Call(client, request, false);
         cancelToken.attach(call);

@@ -1,5 +1,9 @@
 package vision.capture;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.ai.AiResultDispatcher;
 
 import app.assistant.AssistantHolder;
@@ -11,7 +15,6 @@ import app.binding.TaskQueue;
 
 import app.bridge2.BridgeAdapter;
 
-import app.db.dao.NavPoiHolder;
 
 import app.device.ToastUtils;
 
@@ -35,17 +38,12 @@ import com.dravelio.glasses.ai.llm.LlmStreamCallback;
 import com.dravelio.glasses.ai.vision.VisionRequestInfo;
 import com.dravelio.glasses.conn.protos.FlowStatus;
 
-import fd.B_2;
-import fd.u_2;
-import fd.v_2;
-import fd.z_2;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import n5.n_2;
 
 /**
  * Tracks vision requests by generation number. Responses are acted on only while their generation
@@ -149,18 +147,17 @@ public final class VisionManager {
 
         // Drops text from any earlier response before the new stream begins.
         assistant.textBuffer.setLength(0);
-        z_2 client = HttpClient.instance;
-        Pattern pattern = v_2.e;
-        B_2 body = ToastUtils.createRequestBody(json, u_2.b("application/json"));
+        OkHttpClient client = HttpClient.instance;
+        RequestBody body = ToastUtils.createRequestBody(json, MediaType.parse("application/json"));
 
-        NavPoiHolder builder = new NavPoiHolder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.method("POST", body);
         for (Object item : map.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
             builder.header((String) entry.getKey(), (String) entry.getValue());
         }
-        n_2 request = builder.build();
+        Request request = builder.build();
         client.getClass();
 
         okhttp3.internal.connection.RealCall call = new okhttp3.internal.connection.RealCall(client, request, false);

@@ -1,5 +1,7 @@
 package app.audio.convert;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
@@ -7,7 +9,6 @@ import auth.AuthManager;
 import auth.AuthRequest;
 import auth.SharedHolder;
 
-import app.db.dao.NavPoiHolder;
 import app.db.dao.TranscriptionApi;
 import app.device.ToastUtils;
 import app.firmware.ota.ImageFileChecker;
@@ -23,7 +24,6 @@ import com.dravelio.base.db.bean.RecordingTranscription;
 import com.dravelio.glasses.ai.transcription.bean.SummaryTaskInfo;
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionEntity;
 
-import fd.MediaTypes;
 
 import Fa.JsonUtils;
 
@@ -157,15 +157,14 @@ public final class TranscriptionTask implements ObservableOnSubscribe {
                         }
                         params.put("task_id", taskId);
                         params.put("scene", scene);
-                        NavPoiHolder okRequest = new NavPoiHolder();
+                        Request.Builder okRequest = new Request.Builder();
                         AuthManager.deliverResponse(okRequest, request);
                         okRequest.url(url);
                         okRequest.addHeader("Content-Type", "application/json");
                         String jsonString = params.toString();
-                        Pattern pattern = MediaTypes.typePattern;
                         // Example body: {"task_id":"t1","scene":"meeting"}, sent as
                         // application/json.
-                        okRequest.method("POST", ToastUtils.createBody(jsonString, fd.u_2.b("application/json")));
+                        okRequest.method("POST", ToastUtils.createBody(jsonString, MediaType.parse("application/json")));
                         String response = api.execute(okRequest.build());
                         summaryTaskInfo = (SummaryTaskInfo) JsonUtils.fromJson(SummaryTaskInfo.class, response);
                         if (summaryTaskInfo == null) {

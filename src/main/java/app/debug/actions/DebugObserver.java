@@ -11,7 +11,6 @@ import app.action.ActionKind;
 import app.avi.util.CommonHelpers;
 import app.binding.BleSessionHolder;
 import app.bluetooth.BleGatt;
-import app.db.dao.NavPoiHolder;
 import app.delegate.DelegateHolder;
 import app.firmware.ota.TranslationCallbacks;
 import app.log.AppLog;
@@ -92,7 +91,7 @@ public final class DebugObserver implements Observer {
                             ActionCallback callback = new ActionCallback(originalRequest, 19);
 
                             HttpClient client = HttpClientHolder.defaultClient;
-                            NavPoiHolder builder = new NavPoiHolder();
+                            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                             builder.url(logUrl);
                             Request logRequest = builder.build();
 
