@@ -35,7 +35,7 @@ public final class AudioDispatcher implements Filter, Callback {
             StabilizeGalleryMappingStore mappingStore = StabilizeGalleryMappingStore.getInstance();
             for (PublishResult result : (List<PublishResult>) list) {
                 if (result != null) {
-                    mappingStore.addMapping(result);
+                    mappingStore.recordPublishResult(result);
                 }
             }
         }
