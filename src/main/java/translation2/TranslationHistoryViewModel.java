@@ -9,7 +9,7 @@ import app.live.VersionedLiveData;
 
 import app.viewmodel2.SessionViewModel;
 
-import disposable.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 
 public class TranslationHistoryViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData historyLive = new VersionedLiveData();

@@ -4,7 +4,7 @@ import app.live.VersionedLiveData;
 
 import app.viewmodel2.SessionViewModel;
 
-import disposable.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;

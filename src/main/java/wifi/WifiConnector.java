@@ -16,7 +16,7 @@ import app.bridge3.CallbackHub;
 
 import callbacks.IndexedCallback;
 
-import disposable.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 
 import disposable.Disposable;
 

@@ -9,7 +9,7 @@ import app.log.AppLog;
 import app.packet.ErrorPacketBuilder;
 import app.rx.Observable;
 import app.rx.MainThreadScheduler;
-import app.rx.disposables.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 import app.disposable.EmitterUtil;
 import app.rx.ConsumerObserver;
 import app.sdk.GlassesSdk;

@@ -13,7 +13,7 @@ import app.log.AppLog;
 import app.navigation2.Route;
 import app.rx.CallbackObserver;
 
-import disposables.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 
 import app.rx.MainThreadScheduler;
 

@@ -20,7 +20,7 @@ import app.navigation.callback.NavMainCallback;
 import click.BaseClickCallback;
 import app.click.PositionClickListener;
 import app.util3.AlertDialogBuilder;
-import disposable.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 import error.ErrorLogger;
 import app.avi.util.CommonHelpers;
 import location.LocationUtils;

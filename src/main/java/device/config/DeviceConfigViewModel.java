@@ -26,7 +26,7 @@ import com.dravelio.base.db.bean.DeviceConfig;
 
 import dialogs.DialogAction;
 
-import disposables.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 
 import app.disposable.EmitterUtil;
 

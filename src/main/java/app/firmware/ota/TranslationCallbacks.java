@@ -10,7 +10,7 @@ import app.work.TaskWrapper;
 
 import app.rx.Observer;
 import app.rx.Observable;
-import app.rx.disposables.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 import app.disposable.Disposable2;
 import app.rx.IoScheduler;
 import app.rx.MainThreadScheduler;

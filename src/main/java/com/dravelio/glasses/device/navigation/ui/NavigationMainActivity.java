@@ -98,7 +98,7 @@ import subscriptions.Disposables;
 
 import subscribers.Disposable;
 
-import disposables.CompositeDisposable;
+import app.disposable.CompositeDisposable;
 
 import reactive.Observable;
 import reactive.Region;

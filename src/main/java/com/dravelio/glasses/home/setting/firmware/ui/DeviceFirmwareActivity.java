@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting.firmware.ui;
 
-import config.LayoutSpec;
+import layout.LayoutSpec;
 
 import android.content.Intent;
 

@@ -11,7 +11,7 @@ import app.listeners.ViewClickHandler;
 import app.observable.ObservableValue;
 import app.prefs2.PrefsHolder;
 
-import config.LayoutSpec;
+import layout.LayoutSpec;
 
 import android.content.SharedPreferences;
 import android.util.SparseArray;

@@ -13,7 +13,7 @@ import app.util4.ImageBackupUtils;
 
 import compat.PermissionChecker;
 
-import config.LayoutSpec;
+import layout.LayoutSpec;
 
 import enums.ActionKind;
 
