@@ -42,17 +42,17 @@ public final class RecordEventHandler implements ConvertTaskCallback {
             return;
         }
 
-        String sourcePath = convertTask.path;
+        String sourcePath = convertTask.sourcePath;
         if (TextUtils.isEmpty(sourcePath)) {
             return;
         }
 
-        int status = convertTask.status;
+        int status = convertTask.state;
         // Status 0 with an existing output file reads that file and merges the record through
         // RecordConsumer kind 1. Errors go to ActionDispatcher 2. If the file is missing, the
         // status checks below do nothing for 0.
         if (status == 0) {
-            File outputFile = convertTask.outputFile;
+            File outputFile = convertTask.convertedFile;
             if (outputFile != null && outputFile.exists()) {
                 AudioFileReadTask audioFileReadTask = new AudioFileReadTask(rm, outputFile);
                 Observable callableSource = Observable.fromCallable(audioFileReadTask);

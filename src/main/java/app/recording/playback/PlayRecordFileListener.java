@@ -30,14 +30,14 @@ public final class PlayRecordFileListener implements ConvertTaskCallback {
     public final void onTaskReady(ConvertTask convertTask) {
         int initialIndex = PlayRecordActivity.INITIAL_INDEX;
         PlayRecordActivity playRecordActivity = this.activity;
-        if (convertTask == null || !TextUtils.equals(convertTask.taskId, this.expectedTaskId)) {
+        if (convertTask == null || !TextUtils.equals(convertTask.targetPath, this.expectedTaskId)) {
             return;
         }
-        int status = convertTask.status;
+        int status = convertTask.state;
         // Status 0 with an output file loads the waveform. Status 0 without a file falls through
         // and does nothing.
         if (status == 0) {
-            File file = convertTask.outputFile;
+            File file = convertTask.convertedFile;
             if (file != null) {
                 playRecordActivity.loadWaveform(file);
                 return;
