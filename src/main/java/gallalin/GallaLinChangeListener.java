@@ -25,7 +25,7 @@ import tts.TtsSession;
 import compat.PermissionChecker;
 import util.ActionKind;
 import aievent.AIEventHelper;
-import json.ConfigKey;
+import com.google.gson.Gson;
 
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.ai.chat.bean.GallaLinInfo;
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * spoken feedback.
  */
 public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
-    public static final ConfigKey jsonSerializer = new ConfigKey();
+    public static final Gson jsonSerializer = new Gson();
     public final MemoryRepository dataManager;
     public AudioQueuePlayer ttsHelper;
 
@@ -103,7 +103,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
      */
     public static String toJson(GallaLinInfo gallaLinInfo) {
         try {
-            return jsonSerializer.serialize(gallaLinInfo);
+            return jsonSerializer.toJson(gallaLinInfo);
         } catch (Exception e) {
             StateNames.logExceptionWithBuilder(e, new StringBuilder("Failed to serialize GallaLinInfo: "), "GallaLinChangeListener");
             return "serialize_failed";

@@ -20,7 +20,7 @@ import com.dravelio.glasses.model.db.bean.AIEvent;
 import events.AiEventHolder;
 
 import http.HttpResponse;
-import http.Headers;
+import okhttp3.Headers;
 import http.WebSocketHandle;
 
 import json.JsonUtils;

@@ -26,7 +26,7 @@ import com.google.android.gms.internal.measurement.t_2
 import com.google.protobuf.P4_2
 import com.dravelio.glasses.conn.protos.RunningStatus
 import com.dravelio.glasses.home.media.videobuilder.TripleKey
-import configs.ConfigKey
+import com.google.gson.Gson
 import reflect.descriptors.BaseDescriptor
 import reflect.descriptors.TypeDescriptor
 import encoding.BaseBinding2
@@ -1076,7 +1076,7 @@ abstract class AppUtils : AnimationListener {
          */
         fun getRunningMode(e: RunningStatus?, i: Int): Int {
             if (i != 5 && RemoteAccessibilitySession.behavior.isBusy()) {
-                val config: ConfigKey = MediaFileDownloader2.gson
+                val config: Gson = MediaFileDownloader2.gson
                 if (DownloadHolder.session!!.isRunning()) {
                     return 2
                 }

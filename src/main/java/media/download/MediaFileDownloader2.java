@@ -21,8 +21,8 @@ import app.status.StatusHolder;
 import app.enhance.StateNames;
 import app.live.VersionedLiveData;
 import lut.AuthExecutor;
-import json.ConfigKey;
-import json.JsonDecodeException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import logtext.LogText;
 import wifi.WifiConnectors;
 import wifi.WifiConnector;
@@ -50,7 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class MediaFileDownloader2 {
 
-    public static final ConfigKey gson = new ConfigKey();
+    public static final Gson gson = new Gson();
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -139,7 +139,7 @@ public final class MediaFileDownloader2 {
         LinkedHashMap pendingRecords = new LinkedHashMap();
         if (stored != null && !stored.isEmpty()) {
             try {
-                PendingMediaFile[] records = (PendingMediaFile[]) gson.fromJson(PendingMediaFile[].class, stored);
+                PendingMediaFile[] records = (PendingMediaFile[]) gson.fromJson(stored, PendingMediaFile[].class);
                 if (records != null) {
                     for (PendingMediaFile pendingFile : records) {
                         if (pendingFile != null && pendingFile.hasDeviceAddress() && pendingFile.getPath() != null && !pendingFile.getPath().isEmpty()) {
@@ -147,7 +147,7 @@ public final class MediaFileDownloader2 {
                         }
                     }
                 }
-            } catch (JsonDecodeException e) {
+            } catch (JsonSyntaxException e) {
                 AppLog.logError("MediaFileDownloader", "event=pending_media_decode_failed,error=" + e.getMessage());
             }
         }

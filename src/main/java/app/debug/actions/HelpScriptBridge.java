@@ -1,7 +1,7 @@
 package app.debug.actions;
 
 import app.base.BaseViewModel;
-import serialization.ConfigKey;
+import com.google.gson.Gson;
 
 // 持有 JSON 序列化工具，用于将设备参数和界面配置序列化后注入 Web 页面
 public class HelpScriptBridge extends BaseViewModel {
@@ -9,9 +9,9 @@ public class HelpScriptBridge extends BaseViewModel {
     /**
      * onPageStarted creates a new bridge, and so a new serializer, on every load.
      */
-    public final ConfigKey json;
+    public final Gson json;
 
     public HelpScriptBridge() {
-        this.json = new ConfigKey();
+        this.json = new Gson();
     }
 }

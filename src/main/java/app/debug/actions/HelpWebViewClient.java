@@ -23,7 +23,7 @@ import app.binding.DeviceCache;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import dialogue.Runnable_Reload;
-import serialization.ConfigKey;
+import com.google.gson.Gson;
 import storage.KeyValueStore;
 
 // 帮助中心 WebView 的页面回调：处理页面开始/结束、错误及跳转拦截，驱动网页桥接参数注入
@@ -76,7 +76,7 @@ public final class HelpWebViewClient extends WebViewClient {
         String languageTag = locale.getLanguage() + "-" + locale.getCountry();
         // The firmware field joins both versions with a comma: "a,b".
         AppParams appParams = new AppParams(languageTag, 4, "DA ECHO", true, true, ((SharedPreferences) prefs.sharedPrefs).getString("device_id", ""), DeviceCache.getPref("device_firmware_version") + "," + DeviceCache.getPref("device_allwinner_firmware_version"), DeviceCache.getPref("device_name"), true);
-        ConfigKey jSONUtil = helpScriptBridge.json;
+        Gson jSONUtil = helpScriptBridge.json;
         String str2 = jSONUtil.toJson(appParams);
         // Every injection carries load number i, so its callback can check that it still belongs
         // to the current load.

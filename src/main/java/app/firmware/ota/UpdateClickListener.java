@@ -46,7 +46,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     bind.subtitleView.setEnabled(false);
                     String string = updateManager.getContext().getString(2132083966);
                     bind.subtitleView.setText(string);
-                    AppVersion.DataBean dataBean = ((AppVersion) presenter.state).getData();
+                    com.dravelio.base.bean.AppVersion dataBean = ((AppVersion) presenter.state).getData();
                     String android_url = dataBean.getAndroid_url();
                     StringBuilder append = new StringBuilder().append(mainActivity.getFilesDir().getAbsolutePath());
                     String separator = File.separator;

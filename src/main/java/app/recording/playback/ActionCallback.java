@@ -115,7 +115,7 @@ public final class ActionCallback implements Observer {
                         ProgressDialogBinding inflate = ProgressDialogBinding.inflate(updateDialog.getLayoutInflater());
                         updateDialog.binding = inflate;
                         updateDialog.setContentView(inflate.rootLayout);
-                        AppVersion.DataBean data = appVersion.getData();
+                        com.dravelio.base.bean.AppVersion data = appVersion.getData();
                         String str = mainActivity.getString(2132083785) + " V" + data.getVersion_name();
                         inflate.confirmView.setText(str);
                         inflate.cancelView.setText(data.getDetail());

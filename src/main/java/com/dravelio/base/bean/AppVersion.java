@@ -25,4 +25,20 @@ public class AppVersion {
         this.update_type = update_type;
         this.detail = detail;
     }
+
+    public String getAndroid_url() {
+        return android_url;
+    }
+
+    public String getVersion_name() {
+        return version_name;
+    }
+
+    public int getUpdate_type() {
+        return update_type;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
 }

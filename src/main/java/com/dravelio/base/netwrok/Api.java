@@ -1,11 +1,11 @@
 package com.dravelio.base.netwrok;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.dravelio.base.bean.AppVersion;
 
-import http.GetEndpoint;
-import http.QueryParams;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -14,6 +14,6 @@ public interface Api {
     /**
      * Each map entry is sent as a query parameter of this GET request.
      */
-    @GetEndpoint("/check-updates/android")
-    Observable<BaseResponse<AppVersion>> getAppVersionInfo(@QueryParams Map<String,Object> map);
+    @GET("/check-updates/android")
+    Observable<BaseResponse<AppVersion>> getAppVersionInfo(@QueryMap Map<String,Object> map);
 }

@@ -18,8 +18,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.record.ActionDispatcher;
-import json.ConfigKey;
-import json.JsonDecodeException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Remembers one signature per imported image path, kept in insertion order and persisted as JSON
@@ -37,7 +37,7 @@ public final class ImportedImageValidationCache {
     private static final long MAX_CACHE_BYTES = 8388608L;
 
     public static volatile ImportedImageValidationCache instance;
-    public static final ConfigKey jsonDecoder = new ConfigKey();
+    public static final Gson jsonDecoder = new Gson();
 
     public static volatile ActionDispatcher sizedCache = new ActionDispatcher(16);
 
@@ -197,11 +197,11 @@ public final class ImportedImageValidationCache {
         readFailed = false;
 
         try {
-            Snapshot snapshot = (Snapshot) jsonDecoder.fromJson(Snapshot.class, json);
+            Snapshot snapshot = (Snapshot) jsonDecoder.fromJson(json, Snapshot.class);
             // Only version 1 is accepted. Other versions are treated as no cache.
             return snapshot != null && snapshot.version == 1 && snapshot.entries != null
                     ? snapshot : null;
-        } catch (JsonDecodeException | IllegalStateException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             AppLog.logWarn(TAG, "cache_decode_failed,error=" + e.getClass().getSimpleName());
             return null;
         }

@@ -1,12 +1,12 @@
 package com.dravelio.glasses.update;
 
 import app.net.ResponseBody2;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import http.GET;
-import http.Query;
-import http.Streaming;
-import http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface DownloadApi {
     /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One streamed piece of a live transcription or translation. Each annotation gives the snake_case
@@ -15,16 +15,16 @@ public class TranslationChunkResponse implements Serializable {
     private static final String CONNECT_TYPE_TRANSCRIPTION = "transcription";
 
     private String type;
-    @JsonField("session_id")
+    @SerializedName("session_id")
     private String sessionId;
     private String content; // 内容
-    @JsonField("content_type")
+    @SerializedName("content_type")
     private String contentType;  // translation:翻译 transcription:转录语言
     private String language;
 
-    @JsonField("sentence_end")
+    @SerializedName("sentence_end")
     private boolean sentenceEnd;  // 该句子是否已结束
-    @JsonField("sentence_id")
+    @SerializedName("sentence_id")
     private int sentenceId;
     private int index;
     private long timestamp;

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.ai.translation;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Closing message of a translation session. Only the session id is exposed.
@@ -8,12 +8,12 @@ import json.JsonField;
 public class TranslationEndResponse {
 
     private String type;
-    @JsonField("session_id")
+    @SerializedName("session_id")
     private String sessionId;
     private String status;
-    @JsonField("total_chunks")
+    @SerializedName("total_chunks")
     private int totalChunks;
-    @JsonField("duration_ms")
+    @SerializedName("duration_ms")
     private long durationMs;
     private long timestamp;
 

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.ai.translation;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error message of a translation session. It is either parsed or built locally through the
@@ -9,11 +9,11 @@ import json.JsonField;
 public class TranslationErrorResponse {
 
     private String type;
-    @JsonField("session_id")
+    @SerializedName("session_id")
     private String sessionId;
-    @JsonField("error_code")
+    @SerializedName("error_code")
     private String errorCode;
-    @JsonField("error_message")
+    @SerializedName("error_message")
     private String errorMessage;
     private long timestamp;
 

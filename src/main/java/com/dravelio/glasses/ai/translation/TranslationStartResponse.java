@@ -1,6 +1,6 @@
 package com.dravelio.glasses.ai.translation;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Opening message of a translation session. Only sessionId has a getter; the other fields are
@@ -9,11 +9,11 @@ import json.JsonField;
 public class TranslationStartResponse {
 
     private String type;
-    @JsonField("session_id")
+    @SerializedName("session_id")
     private String sessionId;
-    @JsonField("source_lang")
+    @SerializedName("source_lang")
     private String sourceLang;
-    @JsonField("target_lang")
+    @SerializedName("target_lang")
     private String targetLang;
     private String status;
     private long timestamp;

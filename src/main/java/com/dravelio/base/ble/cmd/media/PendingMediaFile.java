@@ -4,29 +4,29 @@ import app.binding.DeviceCache;
 
 import java.util.Locale;
 
-import serialize.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A media file waiting on a device. The public constructors store every string trimmed, with null
  * as "", and the address upper-cased.
  */
 public final class PendingMediaFile {
-    @SerialName("path")
+    @SerializedName("path")
     private String path;
 
-    @SerialName("device_address")
+    @SerializedName("device_address")
     private String deviceAddress;
 
-    @SerialName("firmware_type")
+    @SerializedName("firmware_type")
     private String firmwareType;
 
-    @SerialName("allwinner_firmware_version")
+    @SerializedName("allwinner_firmware_version")
     private String allwinnerFirmwareVersion;
 
-    @SerialName("photo_portrait")
+    @SerializedName("photo_portrait")
     private boolean photoPortrait;
 
-    @SerialName("bk_device")
+    @SerializedName("bk_device")
     private boolean bkDevice;
 
     private PendingMediaFile() {

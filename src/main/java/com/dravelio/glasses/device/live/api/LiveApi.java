@@ -4,20 +4,21 @@ package com.dravelio.glasses.device.live.api;
 import com.dravelio.glasses.device.live.data.bean.LiveEndInfo;
 import com.dravelio.glasses.device.live.data.bean.LiveStartInfo;
 
-import hf.f_2;
-import hf.i_2;
-import hf.s_2;
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
 
 public interface LiveApi {
-    @f_2("/api/v3/live/start/{language}")
-    h<LiveStartInfo> startLive(
-            @i_2("Authorization") String bearer,
-            @s_2("language") String language
+    @GET("/api/v3/live/start/{language}")
+    Observable<LiveStartInfo> startLive(
+            @Header("Authorization") String bearer,
+            @Path("language") String language
     );
 
-    @f_2("/api/v3/live/end/{token}")
-    h<LiveEndInfo> endLive(
-            @i_2("Authorization") String bearer,
-            @s_2("token") String token
+    @GET("/api/v3/live/end/{token}")
+    Observable<LiveEndInfo> endLive(
+            @Header("Authorization") String bearer,
+            @Path("token") String token
     );
 }

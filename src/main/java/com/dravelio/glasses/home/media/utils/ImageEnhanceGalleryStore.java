@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.log.AppLog;
 import app.reminder.StateNames;
-import json.ConfigKey;
+import com.google.gson.Gson;
 import text.Strings;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public final class ImageEnhanceGalleryStore {
     public static volatile ImageEnhanceGalleryStore instance;
     public final SharedPreferences preferences;
     public final Object lock = new Object();
-    public final ConfigKey codec = new ConfigKey();
+    public final Gson codec = new Gson();
 
     public ImageEnhanceGalleryStore(Context context) {
         this.preferences = context.getApplicationContext().getSharedPreferences("image_enhance_gallery_mapping", 0);
@@ -48,7 +48,7 @@ public final class ImageEnhanceGalleryStore {
 
     public void saveMapping(ImageEnhanceGalleryMapping record) {
         // commit() writes synchronously and returns the result. The result is only logged.
-        boolean committed = this.preferences.edit().putString(mappingKey(record.sourcePath), this.codec.encode(record)).commit();
+        boolean committed = this.preferences.edit().putString(mappingKey(record.sourcePath), this.codec.toJson(record)).commit();
         StringBuilder sb = new StringBuilder("commit mapping, committed=").append(committed).append(", source=");
         sb.append(record.sourcePath);
         sb.append(", target=");
@@ -64,7 +64,7 @@ public final class ImageEnhanceGalleryStore {
             return null;
         }
         try {
-            return (ImageEnhanceGalleryMapping) this.codec.decode(ImageEnhanceGalleryMapping.class, json);
+            return (ImageEnhanceGalleryMapping) this.codec.fromJson(json, ImageEnhanceGalleryMapping.class);
         } catch (Exception e) {
             AppLog.logError("ImageEnhanceGalleryStore", new StringBuilder("parse mapping failed: source=").append(sourcePath).append(", error=").append(e.getMessage()).toString());
             prefs.edit().remove(mappingKey(sourcePath)).commit();

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,17 +22,17 @@ public class BkSystemConfigPayload {
     public static final int CAMERA_LED_LEVEL_MIN = 0;
     public static final int CAMERA_LED_LEVEL_MAX = 3;
 
-    @JsonField("language")
+    @SerializedName("language")
     private final String language;
-    @JsonField("model_name")
+    @SerializedName("model_name")
     private final String modelName;
-    @JsonField("kws")
+    @SerializedName("kws")
     private final Integer kws;
-    @JsonField("prompt_vol_level")
+    @SerializedName("prompt_vol_level")
     private final Integer promptVolumeLevel;
-    @JsonField("wear_detect")
+    @SerializedName("wear_detect")
     private final Integer wearDetect;
-    @JsonField("camera_led_level")
+    @SerializedName("camera_led_level")
     private final Integer cameraLedLevel;
 
     private BkSystemConfigPayload(String language, String modelName, Integer kws, Integer promptVolumeLevel, Integer wearDetect, Integer cameraLedLevel) {

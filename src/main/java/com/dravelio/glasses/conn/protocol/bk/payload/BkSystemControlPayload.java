@@ -1,6 +1,6 @@
 package com.dravelio.glasses.conn.protocol.bk.payload;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ctrl is meant to hold one of the CTRL_ constants. The constructor does not check the value.
@@ -10,7 +10,7 @@ public class BkSystemControlPayload {
     public static final String CTRL_SHUTDOWN = "shutdown";
     public static final String CTRL_FACTORY_RESET = "factory_reset";
 
-    @JsonField("ctrl")
+    @SerializedName("ctrl")
     private final String ctrl;
 
     public BkSystemControlPayload(String ctrl) {

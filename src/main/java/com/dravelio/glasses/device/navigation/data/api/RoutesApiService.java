@@ -4,9 +4,10 @@ package com.dravelio.glasses.device.navigation.data.api;
 import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteRequest;
 import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteResponse;
 
-import hf.Body;
-import hf.Header;
-import hf.POST;
+import io.reactivex.rxjava3.core.Single;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Google Maps Routes API (v2) service interface.
@@ -24,7 +25,7 @@ public interface RoutesApiService {
      * @return Response body
      */
     @POST("directions/v2:computeRoutes")
-    p_2<GoogleRouteResponse> computeRoutes(
+    Single<GoogleRouteResponse> computeRoutes(
             @Header("X-Goog-Api-Key") String apiKey,
             @Header("X-Goog-FieldMask") String fieldMask,
             @Body GoogleRouteRequest request

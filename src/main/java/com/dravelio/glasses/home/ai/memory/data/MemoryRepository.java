@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import json.ConfigKey;
+import com.google.gson.Gson;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 
@@ -25,7 +25,7 @@ public final class MemoryRepository {
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final ConfigKey gson = new ConfigKey();
+    public static final Gson gson = new Gson();
 
     public final List<MemoryRecord> load() {
         List<MemoryRecord> list = new ArrayList<>();

@@ -1,15 +1,15 @@
 package com.dravelio.glasses.home.setting.firmware.api;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.dravelio.glasses.home.setting.firmware.data.bean.NewFirmwareVersionInfo;
 
-import network.CheckUpgradeRequest;
+import okhttp3.RequestBody;
 
-import http.Body;
-import http.Header;
-import http.Headers;
-import http.POST;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 public interface CheckUpgradeApi {
 
@@ -23,6 +23,6 @@ public interface CheckUpgradeApi {
     @POST("/api/v1/firmware/check-upgrade")
     Observable<NewFirmwareVersionInfo> checkFirmwareVersion(
             @Header("Authorization") String authorization,
-            @Body CheckUpgradeRequest request
+            @Body RequestBody request
     );
 }

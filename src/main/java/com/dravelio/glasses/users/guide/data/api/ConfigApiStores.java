@@ -7,8 +7,9 @@ import com.dravelio.glasses.users.guide.data.bean.DeviceBannerBean;
 import com.dravelio.glasses.users.guide.data.bean.DeviceConfigBean;
 import com.dravelio.glasses.users.guide.data.bean.WhitelistBean;
 
-import hf.f_2;
-import hf.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import util.StringUtils;
 
@@ -31,20 +32,20 @@ public interface ConfigApiStores {
      */
     public static final String BANNER_POSITION_HOME = "home";
 
-    @f_2("api/v1/device-config/broadcasts")
-    public h<WhitelistBean> requestWhitelist();
+    @GET("api/v1/device-config/broadcasts")
+    public Observable<WhitelistBean> requestWhitelist();
 
-    @f_2("api/v1/device-config")
-    public h<DeviceConfigBean> requestDeviceConfig(
-            @t_2(value = "version_name") String versionName,
-            @t_2(value = "release_version") String releaseVersion,
-            @t_2(value = "allwin_version") String allwinVersion
+    @GET("api/v1/device-config")
+    public Observable<DeviceConfigBean> requestDeviceConfig(
+            @Query(value = "version_name") String versionName,
+            @Query(value = "release_version") String releaseVersion,
+            @Query(value = "allwin_version") String allwinVersion
     );
 
-    @f_2("api/v1/banner")
-    public h<DeviceBannerBean> requestDeviceBanner(
-            @t_2(value = "version_name") String versionName,
-            @t_2(value = "position") String position, // 横幅位置，如 home
-            @t_2(value = "language") String language
+    @GET("api/v1/banner")
+    public Observable<DeviceBannerBean> requestDeviceBanner(
+            @Query(value = "version_name") String versionName,
+            @Query(value = "position") String position, // 横幅位置，如 home
+            @Query(value = "language") String language
     );
 }
