@@ -84,7 +84,7 @@ public final class BtConnectionStateStore implements CommandListener {
         bytesReceived = 0;
         prevByte = -1;
         lastByte = -1;
-        PhotoCapture capture = (PhotoCapture) holder.instance;
+        PhotoCapture capture = (PhotoCapture) holder.handle;
         synchronized (capture) {
             CommonHelpers.logDebug("photo stream aborted, retry=" + retry);
             capture.reset();
@@ -159,7 +159,7 @@ public final class BtConnectionStateStore implements CommandListener {
             // When awaitingFirstChunk is set, the retry state is kept, so a stream still gets only
             // one retry.
             if (!awaitingFirstChunk) {
-                PhotoCapture capture = (PhotoCapture) holder.instance;
+                PhotoCapture capture = (PhotoCapture) holder.handle;
                 synchronized (capture) {
                     capture.retried = false;
                     capture.receiving = true;
@@ -168,7 +168,7 @@ public final class BtConnectionStateStore implements CommandListener {
             startStream(detectedFormat);
         } else if (detectedFormat != 1) {
             abort("new media start", false);
-            PhotoCapture capture = (PhotoCapture) holder.instance;
+            PhotoCapture capture = (PhotoCapture) holder.handle;
             synchronized (capture) {
                 capture.retried = false;
                 capture.receiving = true;
@@ -242,7 +242,7 @@ public final class BtConnectionStateStore implements CommandListener {
         // A new id makes timeouts scheduled for an earlier stream stale; onTimeout ignores them.
         streamId++;
         long activeStreamId = streamId;
-        PhotoCapture capture = (PhotoCapture) holder.instance;
+        PhotoCapture capture = (PhotoCapture) holder.handle;
         if (detectedFormat == 3) {
             synchronized (capture) {
                 capture.beginStream(true);

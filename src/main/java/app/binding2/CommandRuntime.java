@@ -30,10 +30,10 @@ import app.bluetooth.state.BondSession;
 import app.bridge2.VideoNormalizer;
 import app.avi.util.CommonHelpers;
 import app.dispatch.DispatchTask;
-import app.timing.TimeoutTask;
+import app.translation2.DeferredTask;
 import app.write.WriteCompletion;
 import app.packet.PacketBuilder;
-import app.bytes.ByteArrays;
+import app.util4.ImageBackupUtils;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -283,7 +283,7 @@ public final class CommandRuntime {
         synchronized (host) {
             generation = host.generation;
         }
-        command.getTrace().record("command_enqueue", "SUBMITTED, runtimeId=" + CommandTrace.identityHex(host) + ", generation=" + generation + ", released=" + released);
+        command.getTrace().log("command_enqueue", "SUBMITTED, runtimeId=" + CommandTrace.identityHex(host) + ", generation=" + generation + ", released=" + released);
         post(() -> {
             pendingQueue.offer(command);
             pumpQueue();
@@ -531,7 +531,7 @@ public final class CommandRuntime {
             if (readResult == 1) {
                 state = WAITING;
                 long sessionId = activeReadSessionId = host.getWriteArbiter().getCurrentReadSessionId();
-                getScheduler().schedule(new TimeoutTask(this, sessionId, 6), 3000L, TimeUnit.MILLISECONDS);
+                getScheduler().schedule(new DeferredTask(this, sessionId, 6), 3000L, TimeUnit.MILLISECONDS);
                 return;
             }
             if (readResult == 2) {
@@ -546,21 +546,21 @@ public final class CommandRuntime {
         BleConnection sessionHost = host;
         DeviceSession session = sessionHost.getSession();
         if (session == null) {
-            candidate.getTrace().record("command_write_result", "NOT_STARTED, failureReason=NO_SESSION");
+            candidate.getTrace().log("command_write_result", "NOT_STARTED, failureReason=NO_SESSION");
             failCurrent(-2);
             return;
         }
 
         byte[] payload = session.getCodec().encode(candidate);
-        if (ByteArrays.isNullOrEmpty(payload)) {
-            candidate.getTrace().record("command_write_result", "NOT_STARTED, failureReason=EMPTY_ENCODING");
+        if (ImageBackupUtils.isNullOrEmpty(payload)) {
+            candidate.getTrace().log("command_write_result", "NOT_STARTED, failureReason=EMPTY_ENCODING");
             failCurrent(-2);
             return;
         }
 
         BluetoothGattCharacteristic characteristic = session.getProfile().getWriteCharacteristic(candidate);
         if (characteristic == null) {
-            candidate.getTrace().record("command_write_result", "NOT_STARTED, failureReason=NO_CHARACTERISTIC");
+            candidate.getTrace().log("command_write_result", "NOT_STARTED, failureReason=NO_CHARACTERISTIC");
             failCurrent(-2);
             return;
         }
@@ -577,7 +577,7 @@ public final class CommandRuntime {
             request.operationOwner = ((LogStorageRequest) candidate.getResponseHandler()).getOwner();
             // A handler command's write can be cancelled while in progress once its condition
             // stops holding.
-            request.cancelCheck = () -> !target.checkCondition();
+            request.condition = target::checkCondition;
         }
 
         if (isFeatureCommand(candidate)) {
@@ -590,11 +590,11 @@ public final class CommandRuntime {
         }
 
         state = WAITING;
-        WriteResult writeResult = sessionHost.getWriteArbiter().submitWrite(request, new WriteCompletion(18, this, candidate, false));
+        WriteResult writeResult = sessionHost.getWriteArbiter().submitWrite(request, new WriteCompletion(this, candidate));
         // Status 1 means the write started, and its session id keys the timeout. Status 2 means
         // busy: the owner is released and the command retried. Any other status fails with -2. The
         // timeout comes from the handler, else the Commands entry, else 3000 ms.
-        if (writeResult.status == 1) {
+        if (writeResult.code == 1) {
             long sessionId = activeReadSessionId = writeResult.sessionId;
             long timeoutMs;
             if (candidate.getResponseHandler() != null) {
@@ -603,10 +603,10 @@ public final class CommandRuntime {
                 app.parse.Command bkCommand = Commands.get(candidate);
                 timeoutMs = bkCommand != null ? bkCommand.getTimeoutMs() : 3000L;
             }
-            getScheduler().schedule(new TimeoutTask(this, sessionId, 6), timeoutMs, TimeUnit.MILLISECONDS);
+            getScheduler().schedule(new DeferredTask(this, sessionId, 6), timeoutMs, TimeUnit.MILLISECONDS);
             return;
         }
-        if (writeResult.status == 2) {
+        if (writeResult.code == 2) {
             releaseArbiter(candidate);
             requeueAfterDelay(candidate);
             return;
@@ -681,13 +681,13 @@ public final class CommandRuntime {
 
     public void rejectEnqueue(Command command) {
         if (command != null) {
-            command.getTrace().record("command_enqueue", "REJECTED, failureReason=QUEUE_RELEASED, released=true, runtimeId=" + CommandTrace.identityHex(host));
+            command.getTrace().log("command_enqueue", "REJECTED, failureReason=QUEUE_RELEASED, released=true, runtimeId=" + CommandTrace.identityHex(host));
         }
     }
 
     public void notifySuccess(Command command) {
         if (command != null) {
-            command.getTrace().record("command_result", "SUCCESS");
+            command.getTrace().log("command_result", "SUCCESS");
         }
         CRPCommandCallback callback = command != null ? command.getCallback() : null;
         if (callback != null) {
@@ -697,7 +697,7 @@ public final class CommandRuntime {
 
     public void notifyFailure(Command command, int errorCode) {
         if (command != null) {
-            command.getTrace().record("command_result", "FAILED, errorCode=" + errorCode);
+            command.getTrace().log("command_result", "FAILED, errorCode=" + errorCode);
         }
         CRPCommandCallback callback = command != null ? command.getCallback() : null;
         if (callback != null) {

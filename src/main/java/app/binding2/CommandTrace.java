@@ -29,8 +29,8 @@ public final class CommandTrace {
         this.opcode = command.getOpcode();
         // Model and feature are recorded only for commands with no opcode and no readTarget;
         // otherwise they are -1.
-        this.model = this.opcode < 0 && command.readTarget == null ? (command.getModel() & 0xff) : -1;
-        this.feature = this.opcode < 0 && command.readTarget == null ? (command.getFeature() & 0xff) : -1;
+        this.model = this.opcode < 0 && command.getReadTarget() == null ? (command.getModel() & 0xff) : -1;
+        this.feature = this.opcode < 0 && command.getReadTarget() == null ? (command.getFeature() & 0xff) : -1;
         byte[] payload = command.getPayload();
         // A payload framed with the "MY" header (77, 89) does not count its 6 header bytes.
         this.payloadLength = payload == null ? 0 : payload.length - (this.opcode < 0

@@ -151,8 +151,8 @@ public final class DispatchTask2 implements Runnable {
             // in flight, or the state is 1.
             default: {   // write drain timeout
                 DeferredTask wp = (DeferredTask) this.target;
-                CommandRuntime q = (CommandRuntime) wp.owner;
-                long sessionId = wp.writeId;
+                CommandRuntime q = (CommandRuntime) wp.target;
+                long sessionId = wp.generation;
                 if (q.activeReadSessionId != sessionId
                         || q.currentRequest == null
                         || q.state == 1) {
@@ -163,7 +163,7 @@ public final class DispatchTask2 implements Runnable {
                     CommonHelpers.logDebug("discarded write drain timeout: session=" + sessionId);
                 }
                 q.state = 7;
-                q.currentRequest.getTrace().record("command_timeout", "TIMEOUT, writeId=" + sessionId + ", errorCode=-1");
+                q.currentRequest.getTrace().log("command_timeout", "TIMEOUT, writeId=" + sessionId + ", errorCode=-1");
                 ResponseHandler responseHandler = q.currentRequest.getResponseHandler();
                 BleConnection host = q.host;
                 // With a response handler, only the matching arbiter token is marked expired;

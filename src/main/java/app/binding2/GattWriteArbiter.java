@@ -60,9 +60,9 @@ public final class GattWriteArbiter {
     }
     ResultCallback callback = (ResultCallback) result.payload;
     if (result.pending) {
-      callback.onSuccess(result.requestId);
+      callback.onComplete(result.requestId);
     } else {
-      callback.onFailure(result.count, result.requestId);
+      callback.onError(result.count, result.requestId);
     }
   }
 
@@ -325,7 +325,7 @@ public final class GattWriteArbiter {
     CommonHelpers.logInfo("arbiter write: " + ImageBackupUtils.bytesToHex(chunk));
     long sessionId = session.id;
     if (start == 0 && command.getTrace() != null) {
-      command.getTrace().record("command_write_start", "SUBMITTING, writeId=" + sessionId);
+      command.getTrace().log("command_write_start", "SUBMITTING, writeId=" + sessionId);
     }
     CharacteristicWriteTask writeTask = new CharacteristicWriteTask(this, currentGatt, characteristic);
     BooleanSupplier cancelCheck = command.condition;
@@ -340,7 +340,7 @@ public final class GattWriteArbiter {
       submitted = false;
     }
     if (!submitted && command.getTrace() != null) {
-      command.getTrace().record("command_write_result", "SUBMIT_REJECTED, writeId=" + sessionId);
+      command.getTrace().log("command_write_result", "SUBMIT_REJECTED, writeId=" + sessionId);
     }
     CommonHelpers.logInfo("arbiter write success: " + submitted);
     if (submitted) {

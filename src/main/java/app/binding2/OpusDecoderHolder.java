@@ -48,7 +48,7 @@ public final class OpusDecoderHolder {
 
         try {
             final Opus opus = new Opus();
-            final int error = opus.b();
+            final int error = opus.decoderInit();
             if (error < 0) {
                 CommonHelpers.logError("bk opus decoder init failed: " + error);
                 return false;
@@ -71,7 +71,7 @@ public final class OpusDecoderHolder {
         if (!this.ensureDecoder()) return null;
 
         try {
-            final byte[] pcm = ((Opus) this.handle).a(packet);
+            final byte[] pcm = ((Opus) this.handle).decode(packet);
             if (ImageBackupUtils.isNullOrEmpty(pcm))
                 CommonHelpers.logDebug("bk opus decode empty: packetLength=" + packet.length);
 
