@@ -52,7 +52,7 @@ public final class SummaryDialog extends Dialog {
         ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), 2131624136, null, false);
         binding.setVariable(1, adapter);
         binding.setVariable(7, new SummaryDialogRef(this));
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
         Window window = getWindow();
         // getWindow can return null, so the bottom-sheet layout is applied only when a window
         // exists.

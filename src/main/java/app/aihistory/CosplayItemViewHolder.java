@@ -11,7 +11,7 @@ public final class CosplayItemViewHolder extends RecyclerView.ViewHolder {
      * Keeps the binding so bind calls can set variables directly.
      */
     public CosplayItemViewHolder(CosplayItemBinding cosplayItemBinding) {
-        super(cosplayItemBinding.root);
+        super(cosplayItemBinding.getRoot());
         this.binding = cosplayItemBinding;
     }
 }

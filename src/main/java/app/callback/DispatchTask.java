@@ -282,7 +282,7 @@ public final class DispatchTask implements Runnable {
                 int width = (int) (345.0f * f);
                 int widthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
                 int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-                View root = bindingT.root;
+                View root = bindingT.getRoot();
                 root.measure(widthSpec, heightSpec);
                 int height = root.getMeasuredHeight();
                 root.layout(0, 0, width, height);

@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
  * Binds no variables: w accepts any id and ignores it, p reports no change, and g only clears the
  * dirty flags without updating any view.
  */
-public class ActivityMainBinding extends BaseActivityBinding {
+public class ActivityMainBinding extends LottieBinding {
     // View ids mapped to their index in the bindings array.
     public static final SparseIntArray viewIndexMap;
     public long dirtyFlags;

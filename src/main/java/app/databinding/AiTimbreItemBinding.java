@@ -304,7 +304,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
                                 SettingAIActivity.SettingViewModel model = SettingAIActivity.viewModel;
                                 LanguageHelper.saveAiLanguageCode(selected);
                                 SettingAIActivity.viewModel.voiceLabel.set(((String[]) dispatcher.target)[selected]);
-                                SettingAIActivity.viewModel.voiceDuration.g(LanguageHelper.LANGUAGE_CODES[selected]);
+                                SettingAIActivity.viewModel.voiceDuration.set(LanguageHelper.LANGUAGE_CODES[selected]);
                                 ((OptionsSheet) dispatcher.argument).dismiss();
                                 break;
                             }

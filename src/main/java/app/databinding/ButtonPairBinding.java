@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.binding3.ViewBindings;
+import com.dravelio.glasses.R;
 
 /**
  * View binding for button_pair. Five children must exist for inflation to succeed, but only the

@@ -15,7 +15,7 @@ import app.prompter.ui.PrompterHelpHolder;
  * Both click positions finish the handler's activity. A click while no handler is set does
  * nothing.
  */
-public class ClickableRowBinding extends BaseClickableBinding implements ItemClickCallback {
+public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickCallback {
     public final PositionClickListener clickCallback1;
     public final PositionClickListener clickCallback2;
     public long dirtyFlags;
@@ -23,7 +23,7 @@ public class ClickableRowBinding extends BaseClickableBinding implements ItemCli
     public ClickableRowBinding(View root) {
         // Four binding slots. Slot 3 is the view listed in sViewsWithIds, and slots 1 and 2 go to
         // the base class.
-        this(root, o(root, 4, null, sViewsWithIds));
+        this(root, mapBindings(root, 4, null, sViewsWithIds));
     }
 
     private ClickableRowBinding(View root, Object[] bindings) {

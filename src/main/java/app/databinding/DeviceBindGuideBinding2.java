@@ -30,7 +30,7 @@ import app.observable.ObservableValue;
  * button clicks to guideCallbacks.
  */
 public class DeviceBindGuideBinding2
-        extends BaseBinding2
+        extends DeviceBindGuideBinding
         implements ItemClickCallback {
 
     /**

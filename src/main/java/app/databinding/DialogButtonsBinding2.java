@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Keeps only the two buttons, but inflate also requires select_all_view1 and select_all_view2.

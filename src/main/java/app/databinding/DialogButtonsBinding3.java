@@ -38,7 +38,10 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
     public DialogButtonsBinding3(View view) {
         // There are seven slots. 0 is the root layout, 1 to 5 are the title, subtitle, row and the
         // two row buttons, and 6 is the single action button handed to the superclass.
-        Object[] bindings = ViewDataBinding.mapBindings(view, 7, null, null);
+        this(view, ViewDataBinding.mapBindings(view, 7, null, null));
+    }
+
+    private DialogButtonsBinding3(View view, Object[] bindings) {
         super(null, view, (Button) bindings[6]);
         this.actionButton.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);

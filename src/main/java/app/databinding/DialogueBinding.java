@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueActivity;
+import com.dravelio.glasses.R;
 
 /**
  * One view slot (rv_dialogue_list) and no bound expressions. g() only clears the flags.

@@ -37,7 +37,10 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     public DialogueHistoryDetailBinding(View root) {
         // Four slots: 0 root, 1 confirmButton, 2 titleText, 3 recyclerView. The RecyclerView goes
         // to super because the base class holds it as a final field.
-        final Object[] bindings = ViewDataBinding.mapBindings(root, 4, null, null);
+        this(root, ViewDataBinding.mapBindings(root, 4, null, null));
+    }
+
+    private DialogueHistoryDetailBinding(View root, Object[] bindings) {
         super(null, root, (RecyclerView) bindings[3]);
         ((LinearLayout) bindings[0]).setTag(null);
         this.confirmButton = (Button) bindings[1];

@@ -23,7 +23,7 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
     public final TextView mboundView8;
     public final TextView mboundView9;
     public ExpandableSectionBinding(View root) {
-        this(root, o(root, 6, null, null));
+        this(root, mapBindings(root, 6, null, null));
     }
 
     private ExpandableSectionBinding(View root, Object[] bindings) {

@@ -36,7 +36,7 @@ import device.firmware.UiSettingsHolder;
  * state, text and progress, plus the device name, the device version and an optional watch version
  * row.
  */
-public class FirmwareUpdateBinding2 extends FirmwareUpdateBindingBase implements ItemClickCallback {
+public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements ItemClickCallback {
 
     /**
      * Maps layout ids to fixed slots 7 to 9 in the bindings array. Slots 0 to 6 are the views cast

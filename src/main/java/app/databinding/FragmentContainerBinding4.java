@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentContainerView;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for fragment_container_4. inflateInternal supplies the concrete subclass, such as

@@ -327,20 +327,15 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
     public GallaLinBinding(View view) {
         // Slots 0 to 7 are the root and the seven clickable views, and slots 8 to 15 come from
         // sViewsWithIds. Each cast must match the view type in the layout.
-        Object[] bindings = ViewDataBinding.mapBindings(view, 16, null, sViewsWithIds);
-        Button backButton = (Button) bindings[1];
-        TextView cancelText = (TextView) bindings[4];
-        Button deleteButton = (Button) bindings[7];
-        Button selectButton = (Button) bindings[3];
-        Button moreButton = (Button) bindings[2];
-        TextView selectAllText = (TextView) bindings[5];
-        FrameLayout frameLayout = (FrameLayout) bindings[8];
-        LinearLayout calendarLayout = (LinearLayout) bindings[6];
-        LinearLayout layout = (LinearLayout) bindings[11];
-        super(null, view, backButton, cancelText, deleteButton, selectButton, moreButton, selectAllText, frameLayout,
-                calendarLayout, (LinearLayout) bindings[15], (RelativeLayout) bindings[10],
+        this(view, ViewDataBinding.mapBindings(view, 16, null, sViewsWithIds));
+    }
+
+    private GallaLinBinding(View view, Object[] bindings) {
+        super(null, view, (Button) bindings[1], (TextView) bindings[4], (Button) bindings[7], (Button) bindings[3], (Button) bindings[2], (TextView) bindings[5], (FrameLayout) bindings[8],
+                (LinearLayout) bindings[6], (LinearLayout) bindings[15], (RelativeLayout) bindings[10],
                 (RelativeLayout) bindings[9], (RecyclerView) bindings[14], (TextView) bindings[12],
                 (TextView) bindings[13]);
+        LinearLayout layout = (LinearLayout) bindings[11];
 
         this.backButton.setTag(null);
         this.cancelText.setTag(null);

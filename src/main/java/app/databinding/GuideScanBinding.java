@@ -155,7 +155,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                             Dialog dialog = new SimpleDialog(context);
                             ThreeTextBinding2 v5 = ThreeTextBinding2.inflate(dialog.getLayoutInflater());
 
-                            dialog.setContentView(v5.root);
+                            dialog.setContentView(v5.getRoot());
                             Window window = dialog.getWindow();
 
                             if (window != null) {

@@ -35,7 +35,10 @@ public class GuideStepBinding extends GuideBinding
 
     public GuideStepBinding(View root) {
         // Three slots: 0 is the root LinearLayout, 1 is titleText, 2 is confirmButton.
-        final Object[] bindings = ViewDataBinding.mapBindings(root, 3, null, null);
+        this(root, ViewDataBinding.mapBindings(root, 3, null, null));
+    }
+
+    private GuideStepBinding(View root, Object[] bindings) {
         super(1, root, null);
         ((LinearLayout) bindings[0]).setTag(null);
         this.titleText = (TextView) bindings[1];

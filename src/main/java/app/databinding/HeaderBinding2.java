@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Keeps no views. inflate only checks that text_view4, text_view5 and text_view6 exist, then

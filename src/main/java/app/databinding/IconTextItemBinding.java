@@ -16,7 +16,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
  * Binds a row with an icon, a title, a subtitle and two dividers, each taken from an observed
  * field of the DurationItem model.
  */
-public class IconTextItemBinding extends IconTextBindingBase {
+public class IconTextItemBinding extends StatusBinding {
 
     /**
      * Dirty bits: 0x1 first divider, 0x2 second divider, 0x4 subtitle, 0x8 icon, 0x10 title, 0x20

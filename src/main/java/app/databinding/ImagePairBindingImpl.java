@@ -14,7 +14,7 @@ import app.binding3.DataBindingComponent;
  * pending flag.
  */
 public class ImagePairBindingImpl
-        extends BaseImagePairBinding {
+        extends IconPairBinding {
 
     /**
      * Maps view ids to binding slots 1 and 2.

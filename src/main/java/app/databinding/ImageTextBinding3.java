@@ -11,6 +11,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.prompter.ui.PrompterHelpHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for image_text_3. viewModel is a plain field with no change tracking in this

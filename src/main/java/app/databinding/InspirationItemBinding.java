@@ -12,6 +12,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the screen-select item. The implementing class supplies the two setters, which

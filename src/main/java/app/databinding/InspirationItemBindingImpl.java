@@ -13,6 +13,7 @@ import app.media3.MediaUtils;
 
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.R;
 
 /**
  * Dirty bits: 0x1 item set, 0x2 selected set, 0x4 full rebind. Item text and the cover depend on

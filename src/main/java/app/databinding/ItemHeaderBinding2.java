@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.binding3.MediaUtils;
+import com.dravelio.glasses.R;
 
 /**
  * Checks that the inflated item_header layout contains its three required views. The returned

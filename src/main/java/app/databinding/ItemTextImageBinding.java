@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.binding3.MediaUtils;
+import com.dravelio.glasses.R;
 
 /**
  * View holder for item_text_image; all three child views are required.

@@ -28,7 +28,7 @@ import java.util.List;
  * Binds one keep-alive settings row: the title comes from label, and a click opens the device list
  * for a phone brand.
  */
-public class KeepAliveItemBinding extends KeepAliveBindingBase implements ItemClickCallback {
+public class KeepAliveItemBinding extends TitleBinding implements ItemClickCallback {
 
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final LinearLayout rootLayout;

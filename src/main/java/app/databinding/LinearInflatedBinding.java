@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import com.dravelio.glasses.R;
 
 public final class LinearInflatedBinding {
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding3.DataBindingComponent;
 import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
 
 /**
  * Binds one listener for the report state to seven views. Dirty bits: 0x1 reportState set, 0x2

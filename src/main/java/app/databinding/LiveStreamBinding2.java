@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * StreamClickHandler ("presenter", variable 7). Dirty bits: 0x1 url, 0x2 streaming, 0x4 stopped,
  * 0x8 new handler, 0x10 new presenter, 0x20 full rebind.
  */
-public class LiveStreamBinding2 extends BaseRadioBinding implements ItemClickCallback {
+public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCallback {
 
     public final PositionClickListener backListener;
     public final PositionClickListener stopListener;

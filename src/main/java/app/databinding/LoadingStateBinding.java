@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.binding3.MediaUtils;
+import com.dravelio.glasses.R;
 
 /**
  * Checks that layout_loading has its animation and two text views. The returned holder keeps none

@@ -12,6 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for lottie_binding, with six child views fixed at construction. The concrete

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the media library screen. It declares no variables, so it holds only view

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.PlayerView;
 
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Binding with no variables: setVariable stores nothing and executeBindings only clears the flags.

@@ -18,7 +18,7 @@ public final class NavigationSearchTextListener implements InverseBindingListene
 
     // Writes the edited text back into historyQuery (two-way binding).
     @Override
-    public final void n() {
+    public final void onChange() {
         NavigationSearchBinding barBinding = this.owner;
         String text = MediaStabilizeUtils.getText(barBinding.historyInput);
         NavigationSearchActivity.SearchCallbacks searchCallbacks = barBinding.callbacks;

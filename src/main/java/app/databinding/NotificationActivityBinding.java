@@ -18,6 +18,7 @@ import app.observable.ObservableValue;
 import app.util3.AppUtils;
 
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
+import com.dravelio.glasses.R;
 
 /**
  * Binds the notification screen: a title with a clickable link, an action button and a list. Dirty

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.binding3.ViewBindings;
+import com.dravelio.glasses.R;
 
 /**
  * View binding for panel_double. Every required child is checked, so a missing one fails inflation

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * A binding with no bound expressions; the layout views are only located by id.

@@ -20,6 +20,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.recording.ui.TranscriptionAdapter;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the play record screen. It holds fifteen views and three variables that the

@@ -17,7 +17,7 @@ import app.binding3.DataBindingComponent;
  * pending flag.
  */
 public class PlayerPanelBindingImpl
-        extends BasePlayerBinding {
+        extends PlayerControlsBinding {
 
     /**
      * Maps view ids to binding slots 1 to 7.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Plain holder whose views are looked up once in inflate. It has no variables and no dirty flags.

@@ -16,7 +16,7 @@ import app.binding3.DataBindingComponent;
  * flag.
  */
 public class RecyclerListBindingImpl
-        extends BaseListBinding {
+        extends RecyclerHeaderBinding {
 
     /**
      * Maps view ids to binding slots 1 to 4.

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.binding3.ViewBindings;
+import com.dravelio.glasses.R;
 
 public final class RelativeImageBinding {
 

@@ -17,7 +17,7 @@ import remote.BindingAdapters;
  * Dirty bits are 1 viewModel, 2 enabled and 4 full rebind. Bits 8 and 16 are set inside g to
  * record whether enable came out false or true.
  */
-public class ScrollableDetailBinding extends ScrollPanelBindingBase {
+public class ScrollableDetailBinding extends BaseScrollBinding {
     public static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
     public ClickForwarder clickForwarder;
     /**

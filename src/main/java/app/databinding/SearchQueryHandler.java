@@ -14,7 +14,7 @@ public final class SearchQueryHandler implements InverseBindingListener {
   }
 
   @Override
-  public final void n() {
+  public final void onChange() {
     final NavigationSearchBinding binding = owner;
     final String query = MediaStabilizeUtils.getText(binding.searchInput);
     final NavigationSearchActivity.SearchCallbacks callbacks = binding.callbacks;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dravelio.base.utils.FileMover;
+import com.dravelio.glasses.R;
 
 /**
  * Dirty bits: 0x1 is checked, 0x2 is arrowVisible, and 0x4 is the full refresh that m() sets.

@@ -21,7 +21,7 @@ import app.ui.decoration.AudioState;
  * Dirty bits: 1 title, 2 extra, 4 secondary, 8 enabled, 16 label fields; 32 model, 64 presenter,
  * 128 full rebind.
  */
-public class SettingsBinding3 extends BaseSettingsBinding {
+public class SettingsBinding3 extends ActivityDetailBinding {
 
     /**
      * Filled once at class load, mapping two view ids to slots 14 and 15.

@@ -18,6 +18,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.listeners.MemoryDetailViewModel;
 import app.listeners.OwnerHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the settings edit screen, with fourteen views and two variables.

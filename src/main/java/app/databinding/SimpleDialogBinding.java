@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.state2.ServiceHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for simple_dialog. data is set through a subclass's setVariable and read when the

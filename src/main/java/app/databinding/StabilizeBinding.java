@@ -20,6 +20,7 @@ import app.callback.MultiCallback;
 import app.ui.decoration.AudioState;
 import prompter.PrompterUiState;
 import prompter.PrompterVm;
+import com.dravelio.glasses.R;
 
 /**
  * Variables are PrompterVm (id 36) and AudioState (id 12). Dirty bits: 0x1 content, 0x2

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
  * Binding with no expressions. executeBindings only clears the pending flag.
  */
 public class ThreeItemBindingImpl
-        extends BaseThreeItemBinding {
+        extends PlaceholderBinding {
 
     /**
      * Maps view ids to binding slots 1 to 3.

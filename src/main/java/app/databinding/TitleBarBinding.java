@@ -11,6 +11,7 @@ import com.hjq.bar.TitleBar;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for title_bar; the concrete subclass comes from inflateInternal.

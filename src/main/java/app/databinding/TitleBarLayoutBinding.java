@@ -9,11 +9,11 @@ import com.hjq.bar.TitleBar;
 /**
  * Binds no variables: w accepts any id and ignores it, and g only clears the dirty flags.
  */
-public class TitleBarLayoutBinding extends BaseTitleBarBinding {
+public class TitleBarLayoutBinding extends TitleBarBinding {
     public long dirtyFlags;
 
     public TitleBarLayoutBinding(View root) {
-        this(root, o(root, 3, null, sViewsWithIds));
+        this(root, mapBindings(root, 3, null, sViewsWithIds));
     }
 
     private TitleBarLayoutBinding(View root, Object[] bindings) {

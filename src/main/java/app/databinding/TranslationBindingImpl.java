@@ -15,7 +15,7 @@ import app.observable.ObservableValue;
  * Binds a DialogueMessage's original and translated text to two TextViews. Each text is observed
  * separately, so a change to one refreshes only its own view.
  */
-public class TranslationBindingImpl extends TranslationBinding {
+public class TranslationBindingImpl extends DialogueMessageBinding {
     // Bit 0: translated text changed, bit 1: original text changed, bit 2: message changed, bit 3: rebind all
     public long mDirtyFlags;
     public final TextView originalTextView;

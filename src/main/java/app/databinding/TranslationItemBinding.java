@@ -16,7 +16,7 @@ import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationFragment;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import selbetix.TranslationFragmentHolder;
 
-public class TranslationItemBinding extends BaseItemBinding2 implements ItemClickCallback {
+public class TranslationItemBinding extends RecyclerBinding3 implements ItemClickCallback {
     public final PositionClickListener clickCallback1;
     public final PositionClickListener clickCallback2;
     public long dirtyFlags;

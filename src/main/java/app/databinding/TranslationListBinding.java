@@ -13,6 +13,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.translation.adapter.TranslationItemTypeProvider;
 import selbetix.TranslationFragmentHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for translation_list. listener and both view models are plain fields with no

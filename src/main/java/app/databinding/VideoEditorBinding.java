@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import com.dravelio.glasses.R;
 
 /**
  * No variables and no observed fields. dirtyFlags only records whether m() ran since the last g().

@@ -12,6 +12,7 @@ import com.dravelio.glasses.device.live.data.bean.WifiItem;
 
 import app.observable.ObservableValue;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
+import com.dravelio.glasses.R;
 
 /**
  * Dirty bits: 0x1 is the ssid field change (localFieldId 0), 0x2 is wifiItem set, and 0x4 is the

@@ -24,6 +24,7 @@ import app.media2.TaggedDelegate;
 import app.ui.decoration.AudioState;
 import prompter.PrompterUiState;
 import prompter.PrompterVm;
+import com.dravelio.glasses.R;
 
 public class ZalvalixBinding extends ZalvalixBaseBinding {
 

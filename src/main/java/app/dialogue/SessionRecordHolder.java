@@ -12,7 +12,7 @@ public final class SessionRecordHolder extends BaseViewHolder {
     public final DialogueRecordItemBinding binding;
 
     public SessionRecordHolder(DialogueRecordItemBinding b) {
-        super(b.root);
+        super(b.getRoot());
         this.binding = b;
     }
 }

@@ -42,7 +42,7 @@ public final class OptionsSheet extends ConfirmCallback {
         binding.setVariable(36, titleHolder);
         binding.setVariable(1, adapter);
         binding.setVariable(7, new SheetHolder(this));
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class AddItemViewHolder extends RecyclerView.ViewHolder {
     public final PlaceholderBinding binding;
 
     public AddItemViewHolder(PlaceholderBinding binding) {
-        super(binding.rootView);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

@@ -11,7 +11,7 @@ public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public final ImageTextBinding2 binding;
 
     public ImageViewHolder(ImageTextBinding2 binding) {
-        super(binding.rootView);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

@@ -83,7 +83,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AddItemViewHolder) {
-            ((AddItemViewHolder)holder).binding.rootView.setOnClickListener(new ViewClickHandler(this, 18));
+            ((AddItemViewHolder)holder).binding.getRoot().setOnClickListener(new ViewClickHandler(this, 18));
             return;
         }
         // Position is at least 1 here, since only position 0 has type -1.
@@ -94,7 +94,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
             TextView label = vh.binding.label;
             this.bindSelectionBadge(vh.binding.divider, label, item);
             ImageTextBinding2 binding = vh.binding;
-            binding.rootView.setOnClickListener(new MediaClickListener(this, item, 0));
+            binding.getRoot().setOnClickListener(new MediaClickListener(this, item, 0));
             binding.leftIcon.setOnClickListener(new MediaClickListener(this, item, 1));
         } else {
             VideoViewHolder vh = (VideoViewHolder)holder;
@@ -121,7 +121,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
             TextView title = vh.binding.titleView;
             this.bindSelectionBadge(vh.binding.divider, title, item);
             EmptyStateBinding binding = vh.binding;
-            binding.rootView.setOnClickListener(new MediaClickListener(this, item, 2));
+            binding.getRoot().setOnClickListener(new MediaClickListener(this, item, 2));
             binding.leadingIcon.setOnClickListener(new MediaClickListener(this, item, 3));
         }
     }

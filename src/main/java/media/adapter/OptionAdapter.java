@@ -121,7 +121,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 vh.binding.title.setText(item.second);
                 ListItemBinding2 binding = vh.binding;
                 TextView title = binding.title;
-                View root = binding.root;
+                View root = binding.getRoot();
                 title.setTextColor(root.getContext().getColor(selected ? 2131100597 : 2131099795));
                 binding.divider.setVisibility(selected ? 0 : 8);
                 ImageView icon = binding.icon;

@@ -41,7 +41,7 @@ public final class LanguagePickerDialog extends ConfirmCallback {
         this.context = context;
         binding = (TimePickerBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.time_picker, null, false);
 
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
 
         // The two-way panel is shown only when isTwoWay is true.
         int visibility = isTwoWay ? View.VISIBLE : View.GONE;

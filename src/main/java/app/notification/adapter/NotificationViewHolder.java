@@ -12,7 +12,7 @@ public final class NotificationViewHolder extends BaseViewHolder {
     public final NotificationItemBinding binding;
 
     public NotificationViewHolder(NotificationItemBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

@@ -17,7 +17,7 @@ public final class PrompterEditDialogListener extends Observable.OnPropertyChang
     }
 
     @Override 
-    public final void d(Observable observedHolder, int i) {
+    public final void onPropertyChanged(Observable observedHolder, int i) {
         int i2 = this.type;
         PrompterEditActivity prompterEditActivity = this.activity;
         switch (i2) {

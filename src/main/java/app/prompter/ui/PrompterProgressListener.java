@@ -20,7 +20,7 @@ public final class PrompterProgressListener extends Observable.OnPropertyChanged
     }
 
     @Override // app.binding3.ItemCallback
-    public final void onProgress(Observable observed, int propertyId) {
+    public final void onPropertyChanged(Observable observed, int propertyId) {
         PrompterActivity activity = this.activity;
         switch (action) {
             case 0: {

@@ -12,7 +12,7 @@ public final class RecordHolder extends BaseViewHolder {
   public final TranslationSessionItemBinding binding;
 
   public RecordHolder(TranslationSessionItemBinding binding) {
-    super(binding.root);
+    super(binding.getRoot());
     this.binding = binding;
   }
 }

@@ -55,7 +55,7 @@ public abstract class BaseBindingFragment extends Fragment {
       binding.setVariable(objects.keyAt(i), objects.valueAt(i));
     }
     this.binding = binding;
-    return binding.root;
+    return binding.getRoot();
   }
 
   @Override

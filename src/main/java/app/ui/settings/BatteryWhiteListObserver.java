@@ -19,7 +19,7 @@ public final class BatteryWhiteListObserver extends Observable.OnPropertyChanged
     }
 
     @Override
-    public final void onChanged(Observable sender, int propertyId) {
+    public final void onPropertyChanged(Observable sender, int propertyId) {
         // A null checked value counts as false, which gives the not-enabled views.
         final boolean checked = Boolean.TRUE.equals(item.checkedState.mValue);
         KeepAliveItemViewHolder.updateItemViews(binding, item, checked);

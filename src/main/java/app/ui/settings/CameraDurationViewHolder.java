@@ -11,7 +11,7 @@ public final class CameraDurationViewHolder extends BaseViewHolder {
     public final StatusBinding binding;
 
     public CameraDurationViewHolder(StatusBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

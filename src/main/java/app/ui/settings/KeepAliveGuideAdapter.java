@@ -35,8 +35,8 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
         final KeepAliveItemViewHolder holder = (KeepAliveItemViewHolder) viewHolder;
         final KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.getBinding(holder.itemView);
         if (binding != null) {
-            binding.setHolder(holder);
-            binding.setItem((KeepAliveViewModel.KeepAliveItem) items.get(position));
+            binding.setHandler(holder);
+            binding.setSetting((KeepAliveViewModel.KeepAliveItem) items.get(position));
             // Only the last row hides its divider. With four items, row 3 has none.
             final int lineVisibility = position == items.size() - 1 ? View.GONE : View.VISIBLE;
             binding.divider.setVisibility(lineVisibility);
@@ -45,7 +45,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
             // the binding.
             KeepAliveViewModel.KeepAliveItem item = (KeepAliveViewModel.KeepAliveItem) holder.adapter.items.get(position);
             // This default comes from item.checked. The two flag branches below override it.
-            binding.actionView.setVisibility(item.checked ? View.VISIBLE : View.GONE);
+            binding.settingButton.setVisibility(item.checked ? View.VISIBLE : View.GONE);
             if (item.iconUrl.equals("FLAG_BATTERY_WHITE_LIST")) {
                 // A null checked state counts as false.
                 final boolean checked = Boolean.TRUE.equals(item.checkedState.mValue);
@@ -55,7 +55,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
                 // A result of 0 means fine location is granted. The live check sets the first
                 // state, and later changes arrive through enabledState.
                 final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
-                binding.actionView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+                binding.settingButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
                 binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
                 item.enabledState.addCallback(new LocationPermissionObserver(holder, item, binding, position));
             }
@@ -66,6 +66,6 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the fragment's context, not the parent's.
         KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(fragment.getContext()), 2131624234, parent, false);
-        return new KeepAliveItemViewHolder(this, binding.root);
+        return new KeepAliveItemViewHolder(this, binding.getRoot());
     }
 }

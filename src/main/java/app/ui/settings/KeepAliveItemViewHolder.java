@@ -25,7 +25,7 @@ public final class KeepAliveItemViewHolder extends RecyclerView.ViewHolder {
      */
     public static void updateItemViews(KeepAliveItemBinding2 binding, KeepAliveViewModel.KeepAliveItem item, boolean enabled) {
         final int enabledVisibility = item.checked ? (enabled ? View.GONE : View.VISIBLE) : View.GONE;
-        binding.actionView.setVisibility(enabledVisibility);
+        binding.settingButton.setVisibility(enabledVisibility);
         binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 

@@ -20,11 +20,11 @@ public final class LocationPermissionObserver extends Observable.OnPropertyChang
     }
 
     @Override
-    public final void onChanged(Observable sender, int propertyId) {
+    public final void onPropertyChanged(Observable sender, int propertyId) {
         // A null enabled value counts as false: action is shown and done is hidden.
         final boolean enabled = Boolean.TRUE.equals(item.enabledState.mValue);
         // The action and done views are always set to opposite visibility here.
-        binding.actionView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        binding.settingButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
         binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
         adapter.adapter.notifyItemChanged(position);
     }

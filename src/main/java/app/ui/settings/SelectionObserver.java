@@ -30,7 +30,7 @@ public final class SelectionObserver extends Observable.OnPropertyChangedCallbac
     }
 
     @Override
-    public final void onChanged(Observable sender, int propertyId) {
+    public final void onPropertyChanged(Observable sender, int propertyId) {
         switch (mode) {
             case 0:
                 AiTimbreViewHolder vh = (AiTimbreViewHolder) this.holder;

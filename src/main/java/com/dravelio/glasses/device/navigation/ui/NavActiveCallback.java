@@ -14,7 +14,7 @@ public final class NavActiveCallback extends Observable.OnPropertyChangedCallbac
     }
 
     @Override
-    public final void onValueChanged(Observable holder, int propertyId) {
+    public final void onPropertyChanged(Observable holder, int propertyId) {
         // A null or non-TRUE value counts as inactive. The icon and the selected state both follow
         // this one flag.
         boolean active = Boolean.TRUE.equals(activity.viewModel.navActive.value);

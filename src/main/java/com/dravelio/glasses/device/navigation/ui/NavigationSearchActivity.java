@@ -233,7 +233,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         searchSuppressed = true;
         binding.searchInput.addTextChangedListener(new SearchTextWatcher(this, 0));
         binding.historyInput.addTextChangedListener(new SearchTextWatcher(this, 1));
-        binding.root.post(new ClearSearchFlagRunnable(this, 1));
+        binding.getRoot().post(new ClearSearchFlagRunnable(this, 1));
         binding.searchInput.setOnEditorActionListener(new SearchEditorActionListener(this, 0));
         binding.historyInput.setOnEditorActionListener(new SearchEditorActionListener(this, 1));
         coordinator.poiLive.observe(this, new SearchObserver(this, 0));
@@ -451,7 +451,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         try {
             runnable.run();
         } finally {
-            binding.root.post(new ClearSearchFlagRunnable(this, 0));
+            binding.getRoot().post(new ClearSearchFlagRunnable(this, 0));
         }
     }
 

@@ -151,8 +151,8 @@ public class SettingAIActivity extends LoaderBaseActivity {
         ObservableField voiceDescription = viewModel.voiceDescription;
         AiTimbreBean savedAiVoice = AppUtils.getSavedAiVoice();
         voiceDescription.set(savedAiVoice == null ? "" : savedAiVoice.getName());
-        viewModel.voiceLabel.g(LanguageHelper.getVoiceLabel());
-        viewModel.voiceDuration.g(LanguageHelper.getVoiceDuration());
+        viewModel.voiceLabel.set(LanguageHelper.getVoiceLabel());
+        viewModel.voiceDuration.set(LanguageHelper.getVoiceDuration());
     }
 
     /**

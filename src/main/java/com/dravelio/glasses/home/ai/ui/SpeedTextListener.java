@@ -13,7 +13,7 @@ public final class SpeedTextListener extends Observable.OnPropertyChangedCallbac
      * propertyId is ignored; any change copies the current voiceDescription into valueText.
      */
     @Override
-    public final void d(Observable observable, int propertyId) {
+    public final void onPropertyChanged(Observable observable, int propertyId) {
         this.activity.binding.valueText.setText((CharSequence) SettingAIActivity.viewModel.voiceDescription.mValue);
     }
 }

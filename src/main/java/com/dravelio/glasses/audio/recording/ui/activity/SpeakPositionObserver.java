@@ -22,7 +22,7 @@ public final class SpeakPositionObserver extends Observable.OnPropertyChangedCal
     }
 
     @Override
-    public final void d(Observable observer, int propertyId) {
+    public final void onPropertyChanged(Observable observer, int propertyId) {
         PlayRecordActivity activity = this.activity;
         Integer index = (Integer) activity.viewModel.speakIndex.value;
         if (index != null && index >= 0 && !activity.isUserScrolling) {

@@ -16,7 +16,7 @@ public final class TitleObserver extends Observable.OnPropertyChangedCallback {
     }
 
     @Override
-    public final void d(Observable observer, int propertyId) {
+    public final void onPropertyChanged(Observable observer, int propertyId) {
         PlayRecordActivity activity = this.activity;
         TitleBar titleBar = activity.titleBar;
         if (titleBar != null) {

@@ -17,7 +17,7 @@ public final class DialogueHistoryPageListener extends Observable.OnPropertyChan
      * and rebinds the whole list. A null index throws on unboxing.
      */
     @Override
-    public final void d(Observable sender, int propertyId) {
+    public final void onPropertyChanged(Observable sender, int propertyId) {
         SessionRecordAdapter adapter = this.historyFragment.historyAdapter;
         adapter.isSelecting = (Integer) this.historyFragment.viewModel.tabIndex.value == 1;
         adapter.notifyDataSetChanged();
