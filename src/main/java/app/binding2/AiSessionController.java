@@ -121,7 +121,7 @@ public final class AiSessionController implements PlaybackCallback {
       visionPlayback = state == STATE_ACTIVE_VISION;
     }
     return isGenerationValid(generation)
-        && (visionPlayback || commands.connection.isTranslationActive(generation));
+        && (visionPlayback || commands.connection.isAudioSessionActive(generation));
   }
 
   @Override
@@ -152,8 +152,8 @@ public final class AiSessionController implements PlaybackCallback {
     emitFlowStatus(BkAiStatusPayload.createEndNoNetwork(), generation, sequence,
         flowEpoch, null, true);
     if (shouldAbortTranslation && isCurrentSession(generation, sequence)
-        && commands.connection.isTranslationActive(generation)) {
-      commands.connection.abortTranslationSession(4);
+        && commands.connection.isAudioSessionActive(generation)) {
+      commands.connection.resetTranslation(4);
     }
   }
 
@@ -191,9 +191,9 @@ public final class AiSessionController implements PlaybackCallback {
     emitFlowStatus(BkAiStatusPayload.createEnd(), generation, sequence, flowEpoch,
         null, true);
     if (shouldAbortTranslation && isCurrentSession(generation, sequence)
-        && commands.connection.isTranslationActive(generation)) {
+        && commands.connection.isAudioSessionActive(generation)) {
       BleConnection connection = commands.connection;
-      connection.abortTranslationSession(3);
+      connection.resetTranslation(3);
     }
   }
 
@@ -342,8 +342,8 @@ public final class AiSessionController implements PlaybackCallback {
     BleConnection connection = commands.connection;
     synchronized (connection) {
       // Only the currently active BK generation may push AI status.
-      if (connection.isBkSession() && connection.activeGeneration == generation) {
-        BleConnection target = connection.commands.connection;
+      if (connection.isBkSession() && connection.isActiveGeneration(generation)) {
+        BleConnection target = connection;
         DeviceSession session = target.getSession();
         CommandMapper mapper = session == null ? null : session.getMapper();
         Command command = mapper == null

@@ -730,11 +730,11 @@ public final class CommandRuntime {
         byte[] payload = response.getPayload();
         try {
             if (model == 0x01) {
-                dispatcher.handleModelOneEvent(feature, payload);
+                dispatcher.dispatchNotification(feature, payload);
                 return;
             }
             if (model == 0x02) {
-                dispatcher.handleModelTwoEvent(feature, command, payload);
+                dispatcher.dispatchResponse(feature, command, payload);
                 return;
             }
             if (model == 0x06) {

@@ -446,7 +446,7 @@ public final class DeviceLogTransfer {
             task.retryCount = 0;
             sendAction(task, LogStorageAction.FINISH);
         } catch (LogException ex) {
-            failTask(task, new Error(Stage.VERIFY, ex.reason, ex.deviceStatus));
+            failTask(task, new Error(Stage.VERIFY, ex.reason, ex.code));
         } catch (IOException | SecurityException ex) {
             failTask(task, new Error(Stage.SAVE, Reason.LOCAL_IO, null));
         }

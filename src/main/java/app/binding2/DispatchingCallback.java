@@ -87,7 +87,7 @@ public final class DispatchingCallback implements CRPCommandCallback {
     }
     case 3: {
         {
-            final LiveDataObserver owner = (LiveDataObserver) target;
+            final GuardedBindingModeCallback owner = (GuardedBindingModeCallback) target;
             owner.onFailure(i);
             return;
         }

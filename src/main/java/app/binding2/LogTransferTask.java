@@ -57,7 +57,7 @@ public final class LogTransferTask implements Runnable {
                 final long frameIndex = this.sessionId;
                 final LogStorageAction retryAction = this.action;
                 final byte[] array = (byte[]) this.payload;
-                final DeviceLogTransfer transfer = deviceLogUploader.transfer;
+                final DeviceLogTransfer transfer = deviceLogUploader.sessions;
                 if (!transfer.isActive(file)) {
                     return;
                 }
@@ -67,7 +67,7 @@ public final class LogTransferTask implements Runnable {
                 // The timeout is cancelled before the reply is parsed, so a pending timeout cannot
                 // also report a failure for this request.
                 DeviceLogTransfer.cancelTimeout(file);
-                final DeviceLogTransfer transfer2 = deviceLogUploader.transfer;
+                final DeviceLogTransfer transfer2 = deviceLogUploader.sessions;
                 // Validates the device reply for the current action, then moves the transfer on.
                 try {
                     LogParser.checkReply(array, retryAction);
@@ -136,7 +136,7 @@ public final class LogTransferTask implements Runnable {
                 } catch (final LogException ex) {
                     // Parse and validation failures are reported against the session's current
                     // stage, not the action that was sent.
-                    transfer2.onRequestFailed(file, retryAction, new CRPDeviceLogResult.Error(file.stage, ex.reason, ex.detail));
+                    transfer2.onRequestFailed(file, retryAction, new CRPDeviceLogResult.Error(file.stage, ex.reason, ex.code));
                 }
                 return;
             }

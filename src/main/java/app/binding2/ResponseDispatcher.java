@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import app.avi.util.CommonHelpers;
 import app.command.Command;
 import app.command.CommandId;
-import app.payload.PayloadTask;
 import app.callback.TaskRunner;
 import app.task.CallbackRunnable;
 import app.tasks.TaskRunnable;
@@ -192,7 +191,7 @@ public final class ResponseDispatcher {
                             CRPBindingPairingCodeCallback pairingCodeCallback = command.getResultCallback(CRPBindingPairingCodeCallback.class);
                             if (pairingCodeCallback != null) {
                                 Integer requestParameter = command.getRequestParameter(Integer.class);
-                                CallbackRunner.runSafely(new PayloadTask(payload, requestParameter, pairingCodeCallback, 4, false), "bindingPairingCode");
+                                CallbackRunner.runSafely(new TaskRunnable(15, pairingCodeCallback, payload), "bindingPairingCode");
                             }
                         } else {
                             this.dispatchConfigValue(command, payload);

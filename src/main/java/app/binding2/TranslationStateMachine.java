@@ -130,7 +130,7 @@ public final class TranslationStateMachine {
 
         if (activeTranslation) {
             host.getBkStreamAdapter().dispatchAction(7);
-            host.getBkEventDispatcher().dispatchEvent("AI_PREEMPT_TRANSLATION", false);
+            host.getBkEventDispatcher().onTranslationState("AI_PREEMPT_TRANSLATION", false);
         }
 
         // Flush translation listeners
@@ -192,7 +192,7 @@ public final class TranslationStateMachine {
             machine.pendingCommands.clear();
         }
 
-        machine.host.getBkEventDispatcher().dispatchEvent("AI_PREEMPT_TRANSLATION_CONFIRMED", false);
+        machine.host.getBkEventDispatcher().onTranslationState("AI_PREEMPT_TRANSLATION_CONFIRMED", false);
         succeedPending(waitList);
     }
 
@@ -214,7 +214,7 @@ public final class TranslationStateMachine {
             }
         }
         if (confirmed) {
-            machine.host.getBkEventDispatcher().dispatchEvent(reason, false);
+            machine.host.getBkEventDispatcher().onTranslationState(reason, false);
         }
         return confirmed;
     }
@@ -296,7 +296,7 @@ public final class TranslationStateMachine {
         if (shouldSendStop) {
             host.getBkStreamAdapter().dispatchAction(6);
         }
-        host.getBkEventDispatcher().dispatchEvent("STOP_TRANSLATION_LOCAL", false);
+        host.getBkEventDispatcher().onTranslationState("STOP_TRANSLATION_LOCAL", false);
         host.getCommandDispatcher().stopTranslation(
                 new StopTranslationCallback(this, shouldSendStop, pending, currentGen)
         );

@@ -347,10 +347,10 @@ public final class TaskRunnable implements Runnable {
                 LogStorageRequest responseHandler = (LogStorageRequest) ((Command) this.target).getResponseHandler();
                 responseHandler.getClass();
                 byte[] payload = ((Packet) this.payload).getPayload();
-                DeviceLogUploader deviceLogUploader = responseHandler.uploader;
+                DeviceLogUploader deviceLogUploader = responseHandler.payload;
                 // The transfer runs on the uploader client's executor with the packet bytes, not
                 // on the thread that delivered the response.
-                deviceLogUploader.client.executor.execute(new LogTransferTask(deviceLogUploader, deviceLogUploader.session, deviceLogUploader.sequence, deviceLogUploader.action, payload, 1));
+                deviceLogUploader.sessions.scheduler.execute(new LogTransferTask(deviceLogUploader, deviceLogUploader.task, deviceLogUploader.sequence, deviceLogUploader.action, payload, 1));
                 return;
             case 15:
                 CRPBindingPairingCodeCallback pairingCodeCallback = (CRPBindingPairingCodeCallback) this.target;

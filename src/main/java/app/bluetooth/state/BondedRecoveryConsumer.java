@@ -67,7 +67,7 @@ public final class BondedRecoveryConsumer implements Callback {
                     }
                     // When all profiles are already connected, the candidate is completed instead
                     // of starting a repair.
-                    if (ProfileState.allProfilesConnected(profileState)) {
+                    if (ProfileState.isBothSettled(profileState)) {
                         AppLog.logInfo("BtConnectionStateStore", "bonded recovery profile repair skipped, reason=LOCAL_PROFILES_ALREADY_CONNECTED, address=".concat(address));
                         connectionStore.completeRecoveryCandidate(recoveryCandidate, "profiles_connected_before_profile_repair");
                         return;

@@ -166,7 +166,7 @@ public final class ConnectionStateObserver implements Observer {
                             // connectionStore.allProfilesConnected still holds the value from
                             // before this disconnect, because it is cleared only further down.
                             // This decision must stay above that reset.
-                            boolean previouslyAllConnected = ProfileState.allProfilesConnected(profileState) || connectionStore.allProfilesConnected;
+                            boolean previouslyAllConnected = ProfileState.isBothSettled(profileState) || connectionStore.allProfilesConnected;
                             // Outside factory reset, a candidate is created only for a non-empty,
                             // locally bonded target whose profiles were all connected now or
                             // earlier in the session.

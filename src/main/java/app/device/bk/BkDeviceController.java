@@ -40,7 +40,7 @@ import app.binding.BindingPairingCodeCallback;
 import app.binding.BindingRestoreReplyCallback;
 import app.binding.PairingCommandCallback;
 
-import app.binding2.BindingModeStateHolder;
+import app.binding2.GuardedBindingModeCallback;
 import app.binding2.BkCommandSender;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.BleConnection;
@@ -839,7 +839,7 @@ public final class BkDeviceController implements BindingBase {
         synchronized (connection) {
             generation = connection.generation;
         }
-        BindingModeStateHolder state = new BindingModeStateHolder(
+        GuardedBindingModeCallback state = new GuardedBindingModeCallback(
                 commandDispatcher, generation, cb);
         commandDispatcher.sendCommand(CommandId.NEGOTIATE_BINDING_V2, null,
                 new DispatchingCallback(state, 3), state);

@@ -303,7 +303,7 @@ public final class GlassesCommandImpl implements DeviceController {
         synchronized (session) {
             // The connection generation is read under the session lock, and that value is handed
             // to the guarded callback when the request is sent.
-            generation = session.connectionGeneration;
+            generation = session.generation;
         }
         GuardedBindingModeCallback guarded = new GuardedBindingModeCallback(sender, generation, callback);
         // The same guarded callback is passed both wrapped in a DispatchingCallback and directly
