@@ -1,6 +1,6 @@
 package app.volume;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.log.AppLog;
 
@@ -31,7 +31,7 @@ public final class VolumeChangeReceiver extends BroadcastReceiver {
             float streamVolume = audioManager.getStreamVolume(streamType);
             float streamMaxVolume = audioManager.getStreamMaxVolume(streamType);
             AppLog.logDebug("VolumeChangeReceiver", "currentVolume:" + streamVolume + "maxVolume:" + streamMaxVolume);
-            EventBus eventBusInstance = EventBus.getInstance();
+            EventBus eventBusInstance = EventBus.getDefault();
             IntPair intPair = new IntPair();
             intPair.secondary = streamType;
             // The percentage truncates: volume 7 of max 15 gives 700/15 = 46.67, posted as 46.

@@ -11,8 +11,8 @@ import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 
-import app.play.PlayServices;
-import app.play.PlayServicesConfig;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.enhance.LutFileTask;
 
@@ -70,7 +70,7 @@ import app.delegate.NavCoordinator;
 import app.delegate.NavProviderFactory;
 import app.delegate.ResultDispatcher;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.live.VersionedLiveData;
 
@@ -305,7 +305,7 @@ public class BaseApplication extends Application {
             try {
                 // Either check can throw; a RuntimeException skips analytics instead of failing
                 // startup.
-                playServicesStatus = PlayServices.instance.checkAvailability(getApplicationContext(), PlayServicesConfig.MIN_VERSION);
+                playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 permissionResult = getPackageManager().checkPermission(
                         "android.permission.OBSERVE_GRANT_REVOKE_PERMISSIONS",
                         "com.google.android.gms"
