@@ -11,7 +11,7 @@ import app.call.CallStateDispatcher;
 import android.content.Context;
 import android.util.Log;
 
-import app.net.ResponseBody2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public final class PlatformInfoProvider implements Mapper, BkPhotoParameter {
     }
     @Override
     public Object apply(Object trackingConfig) {
-        ConfigSyncHelper helper = new ConfigSyncHelper(18, this, (ResponseBody2) trackingConfig, false);
+        ConfigSyncHelper helper = new ConfigSyncHelper(18, this, (ResponseBody) trackingConfig, false);
         return new CallStateDispatcher(helper, 0);
     }
     @Override

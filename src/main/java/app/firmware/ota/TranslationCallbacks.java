@@ -55,18 +55,15 @@ import app.media.TrackFormat;
 import app.sort.MediaComparator;
 
 import app.db.ValidationResult;
-import app.db.schema.ColumnInfo;
-import app.db.schema.TableInfo;
-import app.db.schema.ForeignKeyInfo;
-import app.db.schema.IndexInfo;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.io.DataSource;
 import app.io.EndOfDataException;
 
-import app.net.ResponseBody2;
+import okhttp3.ResponseBody;
 
-import app.data.DataMapper;
+import retrofit2.Converter;
 
 import app.core.ResultCallback;
 
@@ -146,7 +143,7 @@ import android.view.View;
  * role acts on, cast in each method. A method called on an instance built for another role fails
  * with ClassCastException.
  */
-public final class TranslationCallbacks implements ResultCallback, MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, DataSource, CRPWearStateChangeListener, ViewCallback, Observer, DataMapper, ServiceCallback, CRPFileDownloadCallback, AnalyticsEventListener, ListResultListener, PlaybackCallbackRunner {
+public final class TranslationCallbacks implements ResultCallback, MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, DataSource, CRPWearStateChangeListener, ViewCallback, Observer, Converter, ServiceCallback, CRPFileDownloadCallback, AnalyticsEventListener, ListResultListener, PlaybackCallbackRunner {
     /**
      * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
      * built instance.
@@ -326,28 +323,28 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      */
     public static ValidationResult validateDatabaseSchema(SupportSQLiteDatabase db) throws IOException {
         HashMap columns = new HashMap(18);
-        // In each ColumnInfo, the third argument is the DEFAULT clause text, exactly as
+        // In each TableInfo.Column, the fifth argument is the DEFAULT clause text, exactly as
         // createTables writes it. The fourth argument is 1 only for the PRIMARY KEY column, and
         // the boolean is true for NOT NULL columns. All three must change together with
         // createTables.
-        columns.put("firmwareType", new ColumnInfo("firmwareType", "TEXT", null, 1, 1, true));
-        columns.put("name", new ColumnInfo("name", "TEXT", null, 0, 1, false));
-        columns.put("previewUrl", new ColumnInfo("previewUrl", "TEXT", null, 0, 1, false));
-        columns.put("displayVideo", new ColumnInfo("displayVideo", "TEXT", null, 0, 1, false));
-        columns.put("videoType", new ColumnInfo("videoType", "TEXT", null, 0, 1, false));
-        columns.put("bkVideoDiff", new ColumnInfo("bkVideoDiff", "TEXT", null, 0, 1, false));
-        columns.put("bkVideoDiffPortrait", new ColumnInfo("bkVideoDiffPortrait", "TEXT", null, 0, 1, false));
-        columns.put("pictureDiffPortrait", new ColumnInfo("pictureDiffPortrait", "TEXT", null, 0, 1, false));
-        columns.put("feature", new ColumnInfo("feature", "TEXT", null, 0, 1, false));
-        columns.put("energyThreshold", new ColumnInfo("energyThreshold", "TEXT", null, 0, 1, false));
-        columns.put("photoLut", new ColumnInfo("photoLut", "TEXT", null, 0, 1, false));
-        columns.put("photoCfg", new ColumnInfo("photoCfg", "TEXT", null, 0, 1, false));
-        columns.put("photoCfgAllwinnerVersion", new ColumnInfo("photoCfgAllwinnerVersion", "TEXT", null, 0, 1, false));
-        columns.put("cameraStabilizationCalibAndroid", new ColumnInfo("cameraStabilizationCalibAndroid", "TEXT", null, 0, 1, false));
-        columns.put("cameraStabilizationCalibPortraitAndroid", new ColumnInfo("cameraStabilizationCalibPortraitAndroid", "TEXT", null, 0, 1, false));
-        columns.put("cameraValue", new ColumnInfo("cameraValue", "TEXT", null, 0, 1, false));
-        columns.put("cameraPixels", new ColumnInfo("cameraPixels", "TEXT", null, 0, 1, false));
-        columns.put("cameraSize", new ColumnInfo("cameraSize", "TEXT", null, 0, 1, false));
+        columns.put("firmwareType", new TableInfo.Column("firmwareType", "TEXT", true, 1, null, 1));
+        columns.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        columns.put("previewUrl", new TableInfo.Column("previewUrl", "TEXT", false, 0, null, 1));
+        columns.put("displayVideo", new TableInfo.Column("displayVideo", "TEXT", false, 0, null, 1));
+        columns.put("videoType", new TableInfo.Column("videoType", "TEXT", false, 0, null, 1));
+        columns.put("bkVideoDiff", new TableInfo.Column("bkVideoDiff", "TEXT", false, 0, null, 1));
+        columns.put("bkVideoDiffPortrait", new TableInfo.Column("bkVideoDiffPortrait", "TEXT", false, 0, null, 1));
+        columns.put("pictureDiffPortrait", new TableInfo.Column("pictureDiffPortrait", "TEXT", false, 0, null, 1));
+        columns.put("feature", new TableInfo.Column("feature", "TEXT", false, 0, null, 1));
+        columns.put("energyThreshold", new TableInfo.Column("energyThreshold", "TEXT", false, 0, null, 1));
+        columns.put("photoLut", new TableInfo.Column("photoLut", "TEXT", false, 0, null, 1));
+        columns.put("photoCfg", new TableInfo.Column("photoCfg", "TEXT", false, 0, null, 1));
+        columns.put("photoCfgAllwinnerVersion", new TableInfo.Column("photoCfgAllwinnerVersion", "TEXT", false, 0, null, 1));
+        columns.put("cameraStabilizationCalibAndroid", new TableInfo.Column("cameraStabilizationCalibAndroid", "TEXT", false, 0, null, 1));
+        columns.put("cameraStabilizationCalibPortraitAndroid", new TableInfo.Column("cameraStabilizationCalibPortraitAndroid", "TEXT", false, 0, null, 1));
+        columns.put("cameraValue", new TableInfo.Column("cameraValue", "TEXT", false, 0, null, 1));
+        columns.put("cameraPixels", new TableInfo.Column("cameraPixels", "TEXT", false, 0, null, 1));
+        columns.put("cameraSize", new TableInfo.Column("cameraSize", "TEXT", false, 0, null, 1));
         HashSet foreignKeys = new HashSet(0);
         HashSet indices = new HashSet(0);
         TableInfo expected = new TableInfo("DeviceConfig", columns, foreignKeys, indices);
@@ -356,12 +353,12 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "DeviceConfig(com.dravelio.base.db.bean.DeviceConfig).\n Expected:\n" + expected + "\n Found:\n" + read, 0);
         }
         HashMap columns2 = new HashMap(6);
-        columns2.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns2.put("firmwareType", new ColumnInfo("firmwareType", "TEXT", null, 0, 1, false));
-        columns2.put("title", new ColumnInfo("title", "TEXT", null, 0, 1, false));
-        columns2.put("type", new ColumnInfo("type", "TEXT", null, 0, 1, false));
-        columns2.put("preview", new ColumnInfo("preview", "TEXT", null, 0, 1, false));
-        columns2.put("url", new ColumnInfo("url", "TEXT", null, 0, 1, false));
+        columns2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns2.put("firmwareType", new TableInfo.Column("firmwareType", "TEXT", false, 0, null, 1));
+        columns2.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        columns2.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        columns2.put("preview", new TableInfo.Column("preview", "TEXT", false, 0, null, 1));
+        columns2.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
         HashSet foreignKeys2 = new HashSet(0);
         HashSet indices2 = new HashSet(0);
         TableInfo expected2 = new TableInfo("DeviceBanner", columns2, foreignKeys2, indices2);
@@ -370,36 +367,36 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "DeviceBanner(com.dravelio.base.db.bean.DeviceBanner).\n Expected:\n" + expected2 + "\n Found:\n" + read2, 0);
         }
         HashMap columns3 = new HashMap(8);
-        columns3.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns3.put("time", new ColumnInfo("time", "INTEGER", "0", 0, 1, true));
-        columns3.put("formGlasses", new ColumnInfo("formGlasses", "INTEGER", null, 0, 1, true));
-        columns3.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
-        columns3.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
-        columns3.put("sessionId", new ColumnInfo("sessionId", "INTEGER", "1", 0, 1, true));
+        columns3.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns3.put("time", new TableInfo.Column("time", "INTEGER", true, 0, "0", 1));
+        columns3.put("formGlasses", new TableInfo.Column("formGlasses", "INTEGER", true, 0, null, 1));
+        columns3.put("originalText", new TableInfo.Column("originalText", "TEXT", false, 0, null, 1));
+        columns3.put("translatedText", new TableInfo.Column("translatedText", "TEXT", false, 0, null, 1));
+        columns3.put("sessionId", new TableInfo.Column("sessionId", "INTEGER", true, 0, "1", 1));
         // The default is stored with its quotes, "''", to match DEFAULT '' in the CREATE
         // statement.
-        columns3.put("phoneLanguage", new ColumnInfo("phoneLanguage", "TEXT", "''", 0, 1, false));
-        columns3.put("glassesLanguage", new ColumnInfo("glassesLanguage", "TEXT", "''", 0, 1, false));
+        columns3.put("phoneLanguage", new TableInfo.Column("phoneLanguage", "TEXT", false, 0, "''", 1));
+        columns3.put("glassesLanguage", new TableInfo.Column("glassesLanguage", "TEXT", false, 0, "''", 1));
         HashSet foreignKeys3 = new HashSet(1);
         // Argument order is the delete action then the update action, matching "ON UPDATE NO
         // ACTION ON DELETE CASCADE".
-        foreignKeys3.add(new ForeignKeyInfo("DialogueSessionRecord", "CASCADE", "NO ACTION", Arrays.asList("sessionId"), Arrays.asList("id")));
+        foreignKeys3.add(new TableInfo.ForeignKey("DialogueSessionRecord", "CASCADE", "NO ACTION", Arrays.asList("sessionId"), Arrays.asList("id")));
         HashSet indices3 = new HashSet(1);
-        indices3.add(new IndexInfo("index_DialogueRecord_sessionId", false, Arrays.asList("sessionId"), Arrays.asList("ASC")));
+        indices3.add(new TableInfo.Index("index_DialogueRecord_sessionId", false, Arrays.asList("sessionId"), Arrays.asList("ASC")));
         TableInfo expected3 = new TableInfo("DialogueRecord", columns3, foreignKeys3, indices3);
         TableInfo read3 = TableInfo.read(db, "DialogueRecord");
         if (!expected3.equals(read3)) {
             return new ValidationResult(false, "DialogueRecord(com.dravelio.base.db.bean.DialogueRecord).\n Expected:\n" + expected3 + "\n Found:\n" + read3, 0);
         }
         HashMap columns4 = new HashMap(8);
-        columns4.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns4.put("fileMd5", new ColumnInfo("fileMd5", "TEXT", null, 0, 1, false));
-        columns4.put("time", new ColumnInfo("time", "INTEGER", null, 0, 1, true));
-        columns4.put("transcriptionTaskId", new ColumnInfo("transcriptionTaskId", "TEXT", null, 0, 1, false));
-        columns4.put("transcription", new ColumnInfo("transcription", "TEXT", null, 0, 1, false));
-        columns4.put("scene", new ColumnInfo("scene", "TEXT", null, 0, 1, false));
-        columns4.put("summaryTaskId", new ColumnInfo("summaryTaskId", "TEXT", null, 0, 1, false));
-        columns4.put("summary", new ColumnInfo("summary", "TEXT", null, 0, 1, false));
+        columns4.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns4.put("fileMd5", new TableInfo.Column("fileMd5", "TEXT", false, 0, null, 1));
+        columns4.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+        columns4.put("transcriptionTaskId", new TableInfo.Column("transcriptionTaskId", "TEXT", false, 0, null, 1));
+        columns4.put("transcription", new TableInfo.Column("transcription", "TEXT", false, 0, null, 1));
+        columns4.put("scene", new TableInfo.Column("scene", "TEXT", false, 0, null, 1));
+        columns4.put("summaryTaskId", new TableInfo.Column("summaryTaskId", "TEXT", false, 0, null, 1));
+        columns4.put("summary", new TableInfo.Column("summary", "TEXT", false, 0, null, 1));
         HashSet foreignKeys4 = new HashSet(0);
         HashSet indices4 = new HashSet(0);
         TableInfo expected4 = new TableInfo("RecordingTranscription", columns4, foreignKeys4, indices4);
@@ -408,16 +405,16 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "RecordingTranscription(com.dravelio.base.db.bean.RecordingTranscription).\n Expected:\n" + expected4 + "\n Found:\n" + read4, 0);
         }
         HashMap columns5 = new HashMap(10);
-        columns5.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns5.put("sourceLanguage", new ColumnInfo("sourceLanguage", "TEXT", null, 0, 1, false));
-        columns5.put("targetLanguage", new ColumnInfo("targetLanguage", "TEXT", null, 0, 1, false));
-        columns5.put("startTime", new ColumnInfo("startTime", "INTEGER", null, 0, 1, true));
-        columns5.put("endTime", new ColumnInfo("endTime", "INTEGER", null, 0, 1, true));
-        columns5.put("duration", new ColumnInfo("duration", "INTEGER", null, 0, 1, true));
-        columns5.put("hasContent", new ColumnInfo("hasContent", "INTEGER", null, 0, 1, true));
-        columns5.put("summary", new ColumnInfo("summary", "TEXT", null, 0, 1, false));
-        columns5.put("summaryTaskId", new ColumnInfo("summaryTaskId", "TEXT", null, 0, 1, false));
-        columns5.put("scene", new ColumnInfo("scene", "TEXT", null, 0, 1, false));
+        columns5.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns5.put("sourceLanguage", new TableInfo.Column("sourceLanguage", "TEXT", false, 0, null, 1));
+        columns5.put("targetLanguage", new TableInfo.Column("targetLanguage", "TEXT", false, 0, null, 1));
+        columns5.put("startTime", new TableInfo.Column("startTime", "INTEGER", true, 0, null, 1));
+        columns5.put("endTime", new TableInfo.Column("endTime", "INTEGER", true, 0, null, 1));
+        columns5.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        columns5.put("hasContent", new TableInfo.Column("hasContent", "INTEGER", true, 0, null, 1));
+        columns5.put("summary", new TableInfo.Column("summary", "TEXT", false, 0, null, 1));
+        columns5.put("summaryTaskId", new TableInfo.Column("summaryTaskId", "TEXT", false, 0, null, 1));
+        columns5.put("scene", new TableInfo.Column("scene", "TEXT", false, 0, null, 1));
         HashSet foreignKeys5 = new HashSet(0);
         HashSet indices5 = new HashSet(0);
         TableInfo expected5 = new TableInfo("SimultaneousSession", columns5, foreignKeys5, indices5);
@@ -426,12 +423,12 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "SimultaneousSession(com.dravelio.base.db.bean.SimultaneousSession).\n Expected:\n" + expected5 + "\n Found:\n" + read5, 0);
         }
         HashMap columns6 = new HashMap(6);
-        columns6.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns6.put("chunkIndex", new ColumnInfo("chunkIndex", "INTEGER", null, 0, 1, true));
-        columns6.put("sessionId", new ColumnInfo("sessionId", "INTEGER", null, 0, 1, true));
-        columns6.put("time", new ColumnInfo("time", "INTEGER", null, 0, 1, true));
-        columns6.put("sourceText", new ColumnInfo("sourceText", "TEXT", null, 0, 1, false));
-        columns6.put("targetText", new ColumnInfo("targetText", "TEXT", null, 0, 1, false));
+        columns6.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns6.put("chunkIndex", new TableInfo.Column("chunkIndex", "INTEGER", true, 0, null, 1));
+        columns6.put("sessionId", new TableInfo.Column("sessionId", "INTEGER", true, 0, null, 1));
+        columns6.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+        columns6.put("sourceText", new TableInfo.Column("sourceText", "TEXT", false, 0, null, 1));
+        columns6.put("targetText", new TableInfo.Column("targetText", "TEXT", false, 0, null, 1));
         HashSet foreignKeys6 = new HashSet(0);
         HashSet indices6 = new HashSet(0);
         TableInfo expected6 = new TableInfo("SimultaneousChunk", columns6, foreignKeys6, indices6);
@@ -440,13 +437,13 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "SimultaneousChunk(com.dravelio.base.db.bean.SimultaneousChunk).\n Expected:\n" + expected6 + "\n Found:\n" + read6, 0);
         }
         HashMap columns7 = new HashMap(7);
-        columns7.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns7.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
-        columns7.put("endTime", new ColumnInfo("endTime", "INTEGER", null, 0, 1, true));
-        columns7.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
-        columns7.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
-        columns7.put("phoneLanguage", new ColumnInfo("phoneLanguage", "TEXT", null, 0, 1, false));
-        columns7.put("glassesLanguage", new ColumnInfo("glassesLanguage", "TEXT", null, 0, 1, false));
+        columns7.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns7.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+        columns7.put("endTime", new TableInfo.Column("endTime", "INTEGER", true, 0, null, 1));
+        columns7.put("originalText", new TableInfo.Column("originalText", "TEXT", false, 0, null, 1));
+        columns7.put("translatedText", new TableInfo.Column("translatedText", "TEXT", false, 0, null, 1));
+        columns7.put("phoneLanguage", new TableInfo.Column("phoneLanguage", "TEXT", false, 0, null, 1));
+        columns7.put("glassesLanguage", new TableInfo.Column("glassesLanguage", "TEXT", false, 0, null, 1));
         HashSet foreignKeys7 = new HashSet(0);
         HashSet indices7 = new HashSet(0);
         TableInfo expected7 = new TableInfo("DialogueSessionRecord", columns7, foreignKeys7, indices7);
@@ -456,8 +453,8 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
         }
         HashMap columns8 = new HashMap(2);
         // Notification has no id column. Its primary key is type.
-        columns8.put("type", new ColumnInfo("type", "INTEGER", null, 1, 1, true));
-        columns8.put("enabled", new ColumnInfo("enabled", "INTEGER", null, 0, 1, true));
+        columns8.put("type", new TableInfo.Column("type", "INTEGER", true, 1, null, 1));
+        columns8.put("enabled", new TableInfo.Column("enabled", "INTEGER", true, 0, null, 1));
         HashSet foreignKeys8 = new HashSet(0);
         HashSet indices8 = new HashSet(0);
         TableInfo expected8 = new TableInfo("Notification", columns8, foreignKeys8, indices8);
@@ -466,16 +463,16 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "Notification(com.dravelio.base.db.bean.Notification).\n Expected:\n" + expected8 + "\n Found:\n" + read8, 0);
         }
         HashMap columns9 = new HashMap(10);
-        columns9.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns9.put("title", new ColumnInfo("title", "TEXT", null, 0, 1, false));
-        columns9.put("content", new ColumnInfo("content", "TEXT", null, 0, 1, false));
-        columns9.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
-        columns9.put("lastUsedTime", new ColumnInfo("lastUsedTime", "INTEGER", null, 0, 1, true));
-        columns9.put("useCount", new ColumnInfo("useCount", "INTEGER", null, 0, 1, true));
-        columns9.put("languageCode", new ColumnInfo("languageCode", "TEXT", null, 0, 1, false));
-        columns9.put("fileStampId", new ColumnInfo("fileStampId", "INTEGER", null, 0, 1, true));
-        columns9.put("updateStampId", new ColumnInfo("updateStampId", "INTEGER", null, 0, 1, true));
-        columns9.put("glassFileName", new ColumnInfo("glassFileName", "TEXT", null, 0, 1, false));
+        columns9.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns9.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        columns9.put("content", new TableInfo.Column("content", "TEXT", false, 0, null, 1));
+        columns9.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+        columns9.put("lastUsedTime", new TableInfo.Column("lastUsedTime", "INTEGER", true, 0, null, 1));
+        columns9.put("useCount", new TableInfo.Column("useCount", "INTEGER", true, 0, null, 1));
+        columns9.put("languageCode", new TableInfo.Column("languageCode", "TEXT", false, 0, null, 1));
+        columns9.put("fileStampId", new TableInfo.Column("fileStampId", "INTEGER", true, 0, null, 1));
+        columns9.put("updateStampId", new TableInfo.Column("updateStampId", "INTEGER", true, 0, null, 1));
+        columns9.put("glassFileName", new TableInfo.Column("glassFileName", "TEXT", false, 0, null, 1));
         HashSet foreignKeys9 = new HashSet(0);
         HashSet indices9 = new HashSet(0);
         TableInfo expected9 = new TableInfo("PrompterContent", columns9, foreignKeys9, indices9);
@@ -484,13 +481,13 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "PrompterContent(com.dravelio.base.db.bean.PrompterContent).\n Expected:\n" + expected9 + "\n Found:\n" + read9, 0);
         }
         HashMap columns10 = new HashMap(7);
-        columns10.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns10.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
-        columns10.put("endTime", new ColumnInfo("endTime", "INTEGER", null, 0, 1, true));
-        columns10.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
-        columns10.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
-        columns10.put("sourceLanguage", new ColumnInfo("sourceLanguage", "TEXT", null, 0, 1, false));
-        columns10.put("targetLanguage", new ColumnInfo("targetLanguage", "TEXT", null, 0, 1, false));
+        columns10.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns10.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+        columns10.put("endTime", new TableInfo.Column("endTime", "INTEGER", true, 0, null, 1));
+        columns10.put("originalText", new TableInfo.Column("originalText", "TEXT", false, 0, null, 1));
+        columns10.put("translatedText", new TableInfo.Column("translatedText", "TEXT", false, 0, null, 1));
+        columns10.put("sourceLanguage", new TableInfo.Column("sourceLanguage", "TEXT", false, 0, null, 1));
+        columns10.put("targetLanguage", new TableInfo.Column("targetLanguage", "TEXT", false, 0, null, 1));
         HashSet foreignKeys10 = new HashSet(0);
         HashSet indices10 = new HashSet(0);
         TableInfo expected10 = new TableInfo("TranslationSessionRecord", columns10, foreignKeys10, indices10);
@@ -499,32 +496,32 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "TranslationSessionRecord(com.dravelio.base.db.bean.TranslationSessionRecord).\n Expected:\n" + expected10 + "\n Found:\n" + read10, 0);
         }
         HashMap columns11 = new HashMap(7);
-        columns11.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns11.put("time", new ColumnInfo("time", "INTEGER", null, 0, 1, true));
-        columns11.put("originalText", new ColumnInfo("originalText", "TEXT", null, 0, 1, false));
-        columns11.put("translatedText", new ColumnInfo("translatedText", "TEXT", null, 0, 1, false));
-        columns11.put("sessionId", new ColumnInfo("sessionId", "INTEGER", null, 0, 1, true));
-        columns11.put("sourceLanguage", new ColumnInfo("sourceLanguage", "TEXT", null, 0, 1, false));
-        columns11.put("targetLanguage", new ColumnInfo("targetLanguage", "TEXT", null, 0, 1, false));
+        columns11.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns11.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+        columns11.put("originalText", new TableInfo.Column("originalText", "TEXT", false, 0, null, 1));
+        columns11.put("translatedText", new TableInfo.Column("translatedText", "TEXT", false, 0, null, 1));
+        columns11.put("sessionId", new TableInfo.Column("sessionId", "INTEGER", true, 0, null, 1));
+        columns11.put("sourceLanguage", new TableInfo.Column("sourceLanguage", "TEXT", false, 0, null, 1));
+        columns11.put("targetLanguage", new TableInfo.Column("targetLanguage", "TEXT", false, 0, null, 1));
         HashSet foreignKeys11 = new HashSet(1);
-        foreignKeys11.add(new ForeignKeyInfo("TranslationSessionRecord", "CASCADE", "NO ACTION", Arrays.asList("sessionId"), Arrays.asList("id")));
+        foreignKeys11.add(new TableInfo.ForeignKey("TranslationSessionRecord", "CASCADE", "NO ACTION", Arrays.asList("sessionId"), Arrays.asList("id")));
         HashSet indices11 = new HashSet(1);
-        indices11.add(new IndexInfo("index_TranslationChunkRecord_sessionId", false, Arrays.asList("sessionId"), Arrays.asList("ASC")));
+        indices11.add(new TableInfo.Index("index_TranslationChunkRecord_sessionId", false, Arrays.asList("sessionId"), Arrays.asList("ASC")));
         TableInfo expected11 = new TableInfo("TranslationChunkRecord", columns11, foreignKeys11, indices11);
         TableInfo read11 = TableInfo.read(db, "TranslationChunkRecord");
         if (!expected11.equals(read11)) {
             return new ValidationResult(false, "TranslationChunkRecord(com.dravelio.base.db.bean.TranslationChunkRecord).\n Expected:\n" + expected11 + "\n Found:\n" + read11, 0);
         }
         HashMap columns12 = new HashMap(9);
-        columns12.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns12.put("createTime", new ColumnInfo("createTime", "INTEGER", null, 0, 1, true));
-        columns12.put("updateTime", new ColumnInfo("updateTime", "INTEGER", null, 0, 1, true));
-        columns12.put("completeTime", new ColumnInfo("completeTime", "INTEGER", null, 0, 1, true));
-        columns12.put("taskId", new ColumnInfo("taskId", "TEXT", null, 0, 1, false));
-        columns12.put("status", new ColumnInfo("status", "TEXT", null, 0, 1, false));
-        columns12.put("title", new ColumnInfo("title", "TEXT", null, 0, 1, false));
-        columns12.put("content", new ColumnInfo("content", "TEXT", null, 0, 1, false));
-        columns12.put("imageUrl", new ColumnInfo("imageUrl", "TEXT", null, 0, 1, false));
+        columns12.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns12.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+        columns12.put("updateTime", new TableInfo.Column("updateTime", "INTEGER", true, 0, null, 1));
+        columns12.put("completeTime", new TableInfo.Column("completeTime", "INTEGER", true, 0, null, 1));
+        columns12.put("taskId", new TableInfo.Column("taskId", "TEXT", false, 0, null, 1));
+        columns12.put("status", new TableInfo.Column("status", "TEXT", false, 0, null, 1));
+        columns12.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        columns12.put("content", new TableInfo.Column("content", "TEXT", false, 0, null, 1));
+        columns12.put("imageUrl", new TableInfo.Column("imageUrl", "TEXT", false, 0, null, 1));
         HashSet foreignKeys12 = new HashSet(0);
         HashSet indices12 = new HashSet(0);
         TableInfo expected12 = new TableInfo("InspirationRecord", columns12, foreignKeys12, indices12);
@@ -533,15 +530,15 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             return new ValidationResult(false, "InspirationRecord(com.dravelio.base.db.bean.InspirationRecord).\n Expected:\n" + expected12 + "\n Found:\n" + read12, 0);
         }
         HashMap columns13 = new HashMap(9);
-        columns13.put("id", new ColumnInfo("id", "INTEGER", null, 1, 1, true));
-        columns13.put("poiId", new ColumnInfo("poiId", "TEXT", null, 0, 1, false));
-        columns13.put("name", new ColumnInfo("name", "TEXT", null, 0, 1, false));
-        columns13.put("address", new ColumnInfo("address", "TEXT", null, 0, 1, false));
-        columns13.put("lat", new ColumnInfo("lat", "REAL", null, 0, 1, true));
-        columns13.put("lng", new ColumnInfo("lng", "REAL", null, 0, 1, true));
-        columns13.put("distanceMeters", new ColumnInfo("distanceMeters", "INTEGER", null, 0, 1, true));
-        columns13.put("providerSource", new ColumnInfo("providerSource", "TEXT", null, 0, 1, false));
-        columns13.put("savedAt", new ColumnInfo("savedAt", "INTEGER", null, 0, 1, true));
+        columns13.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        columns13.put("poiId", new TableInfo.Column("poiId", "TEXT", false, 0, null, 1));
+        columns13.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        columns13.put("address", new TableInfo.Column("address", "TEXT", false, 0, null, 1));
+        columns13.put("lat", new TableInfo.Column("lat", "REAL", true, 0, null, 1));
+        columns13.put("lng", new TableInfo.Column("lng", "REAL", true, 0, null, 1));
+        columns13.put("distanceMeters", new TableInfo.Column("distanceMeters", "INTEGER", true, 0, null, 1));
+        columns13.put("providerSource", new TableInfo.Column("providerSource", "TEXT", false, 0, null, 1));
+        columns13.put("savedAt", new TableInfo.Column("savedAt", "INTEGER", true, 0, null, 1));
         HashSet foreignKeys13 = new HashSet(0);
         HashSet indices13 = new HashSet(0);
         TableInfo expected13 = new TableInfo("NavPoiHistory", columns13, foreignKeys13, indices13);
@@ -582,7 +579,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
         // SQLite checks foreign keys when rows are written, not at CREATE time, so DialogueRecord
         // can be created before DialogueSessionRecord.
         db.execSQL("CREATE TABLE IF NOT EXISTS `DialogueRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL DEFAULT 0, `formGlasses` INTEGER NOT NULL, `originalText` TEXT, `translatedText` TEXT, `sessionId` INTEGER NOT NULL DEFAULT 1, `phoneLanguage` TEXT DEFAULT '', `glassesLanguage` TEXT DEFAULT '', FOREIGN KEY(`sessionId`) REFERENCES `DialogueSessionRecord`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        // These indexes must match the IndexInfo entries in validateDatabaseSchema, including
+        // These indexes must match the TableInfo.Index entries in validateDatabaseSchema, including
         // their names.
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_DialogueRecord_sessionId` ON `DialogueRecord` (`sessionId`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `RecordingTranscription` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileMd5` TEXT, `time` INTEGER NOT NULL, `transcriptionTaskId` TEXT, `transcription` TEXT, `scene` TEXT, `summaryTaskId` TEXT, `summary` TEXT)");
@@ -761,9 +758,9 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * ofNullable turns a null mapping result into Optional.empty instead of returning null.
      */
     @Override
-    public Object map(Object obj) {
-        ResponseBody2 responseBody = (ResponseBody2) obj;
-        return Optional.ofNullable(((DataMapper) this.target).map(responseBody));
+    public Object convert(Object obj) throws IOException {
+        ResponseBody responseBody = (ResponseBody) obj;
+        return Optional.ofNullable(((Converter) this.target).convert(responseBody));
     }
 
     /**

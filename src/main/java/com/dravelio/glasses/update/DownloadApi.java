@@ -1,6 +1,6 @@
 package com.dravelio.glasses.update;
 
-import app.net.ResponseBody2;
+import okhttp3.ResponseBody;
 import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.GET;
@@ -14,7 +14,7 @@ public interface DownloadApi {
      */
     @GET
     @Streaming
-    Observable<ResponseBody2> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     /**
      * All five arguments are sent as query parameters.
