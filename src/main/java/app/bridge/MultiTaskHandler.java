@@ -65,7 +65,7 @@ import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 
 import diagnostics.Logger;
 
-import gatt.BleGatt;
+import app.ble.BleGatt;
 
 import app.home.HomeViewModel;
 import app.home.MediaCleanupTask;
@@ -633,7 +633,7 @@ public final class MultiTaskHandler implements u4.c_2, n_2, app.func.Callback, N
     public void onHandle(final Object o) {
         final OnBtBleListener onBtBleListener = (OnBtBleListener)o;
         // Forwards the captured gatt, characteristic and bytes to each listener it is handed.
-        BtBleCallbackManager.i((BluetoothGatt)this.owner, (BluetoothGattCharacteristic)this.ref, (byte[])this.extra, onBtBleListener);
+        BtBleCallbackManager.notifyCharacteristicChangedData((BluetoothGatt)this.owner, (BluetoothGattCharacteristic)this.ref, (byte[])this.extra, onBtBleListener);
     }
 
     @Override

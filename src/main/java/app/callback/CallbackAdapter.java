@@ -283,6 +283,6 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
     public void onHandle(Object listener) {
         OnBtBleListener gatt = (OnBtBleListener) listener;
         // The GATT in target and tag are forwarded with the listener being handled.
-        BtBleCallbackManager.k((BluetoothGatt) target, tag, gatt);
+        BtBleCallbackManager.notifyServicesDiscovered((BluetoothGatt) target, tag, gatt);
     }
 }

@@ -171,10 +171,10 @@ public final class SyncTask implements Consumer, Callable2, Callback, BaseCallba
         // two calls take code and extra in opposite order.
         switch (this.kind) {
             case 3:
-                BtBleCallbackManager.c((BluetoothGatt) this.target, (BluetoothGattDescriptor) this.payload, this.code, (byte[]) this.extra, (OnBtBleListener) obj);
+                BtBleCallbackManager.notifyDescriptorReadData((BluetoothGatt) this.target, (BluetoothGattDescriptor) this.payload, this.code, (byte[]) this.extra, (OnBtBleListener) obj);
                 return;
             default:
-                BtBleCallbackManager.m((BluetoothGatt) this.target, (BluetoothGattCharacteristic) this.payload, (byte[]) this.extra, this.code, (OnBtBleListener) obj);
+                BtBleCallbackManager.notifyCharacteristicReadData((BluetoothGatt) this.target, (BluetoothGattCharacteristic) this.payload, (byte[]) this.extra, this.code, (OnBtBleListener) obj);
                 return;
         }
     }

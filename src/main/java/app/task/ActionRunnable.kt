@@ -98,11 +98,10 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                 }
             }
             2 -> {
-                BluetoothOTAManager.c(
-                    first as IUpgradeCallback,        // callback
+                (first as IUpgradeCallback).onNeedReconnect(
                     second as String,
                     flag
-                )
+                    )
             }
             3 -> {
                 val task = first as MediaConvertTask

@@ -32,10 +32,10 @@ public final class CharacteristicCallback implements BaseCallbackHelper.ICallbac
         // Only kind 0 is singled out; every other value takes the second call.
         switch (kind) {
             case 0:
-                BtBleCallbackManager.h(this.gatt, this.characteristic, this.arg, onBtBleListener);
+                BtBleCallbackManager.notifyCharacteristicRead(this.gatt, this.characteristic, this.arg, onBtBleListener);
                 return;
             default:
-                BtBleCallbackManager.e(this.gatt, this.characteristic, this.arg, onBtBleListener);
+                BtBleCallbackManager.notifyCharacteristicWrite(this.gatt, this.characteristic, this.arg, onBtBleListener);
                 return;
         }
     }

@@ -32,10 +32,10 @@ public final class DescriptorCallback implements BaseCallbackHelper.ICallbackHan
         // Only kind 0 is singled out; any other value takes the second call.
         switch (kind) {
             case 0:
-                BtBleCallbackManager.o(this.gatt, this.descriptor, this.arg, onBtBleListener);
+                BtBleCallbackManager.notifyDescriptorWrite(this.gatt, this.descriptor, this.arg, onBtBleListener);
                 return;
             default:
-                BtBleCallbackManager.l(this.gatt, this.descriptor, this.arg, onBtBleListener);
+                BtBleCallbackManager.notifyDescriptorRead(this.gatt, this.descriptor, this.arg, onBtBleListener);
                 return;
         }
     }

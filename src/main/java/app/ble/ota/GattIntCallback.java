@@ -31,10 +31,10 @@ public final class GattIntCallback implements BaseCallbackHelper.ICallbackHandle
         // Only kind 0 is singled out; any other value takes the second call.
         switch (kind) {
             case 0:
-                BtBleCallbackManager.d(this.gatt, this.second, this.third, onBtBleListener);
+                BtBleCallbackManager.notifyConnectionStateChange(this.gatt, this.second, this.third, onBtBleListener);
                 return;
             default:
-                BtBleCallbackManager.f(this.gatt, this.second, this.third, onBtBleListener);
+                BtBleCallbackManager.notifyMtuChanged(this.gatt, this.second, this.third, onBtBleListener);
                 return;
         }
     }

@@ -36,13 +36,13 @@ public final class GattMultiIntCallback implements BaseCallbackHelper.ICallbackH
             case 0: {
                 int first = this.first;
                 int second = this.second;
-                BtBleCallbackManager.j(this.gatt, first, second, this.third, onBtBleListener);
+                BtBleCallbackManager.notifyPhyRead(this.gatt, first, second, this.third, onBtBleListener);
                 return;
             }
             default: {
                 int first = this.first;
                 int second = this.second;
-                BtBleCallbackManager.n(this.gatt, first, second, this.third, onBtBleListener);
+                BtBleCallbackManager.notifyPhyUpdate(this.gatt, first, second, this.third, onBtBleListener);
                 return;
             }
         }

@@ -439,6 +439,6 @@ public final class MediaActionHandler
     @Override
     public void onHandle(Object callback) {
         OnBtBleListener listener = (OnBtBleListener) callback;
-        BtBleCallbackManager.g((BluetoothGatt) this.primary, (BluetoothGattCharacteristic) this.secondary, listener);
+        BtBleCallbackManager.notifyCharacteristicChanged((BluetoothGatt) this.primary, (BluetoothGattCharacteristic) this.secondary, listener);
     }
 }

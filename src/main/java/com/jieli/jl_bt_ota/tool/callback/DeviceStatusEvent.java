@@ -26,7 +26,7 @@ public final class DeviceStatusEvent implements BaseCallbackHelper.ICallbackHand
     @Override
     public void onHandle(Object callback) {
         // Codes 0 to 2 go to OnBtAssistantCallback and 3 to 6 go to IBluetoothCallback. Every
-        // other code, negatives included, goes to OnBtBleListener through notifyPhyRead.
+        // other code, negatives included, goes to OnBtBleListener through notifyBleConnection.
         switch (type) {
             case 0:
                 BtAssistantCallbackManager.notifyA2dpStatus(device, value, (OnBtAssistantCallback) callback);
@@ -50,7 +50,7 @@ public final class DeviceStatusEvent implements BaseCallbackHelper.ICallbackHand
                 BtEventCallbackHelper.notifyHfpStatus(device, value, (IBluetoothCallback) callback);
                 break;
             default:
-                BtBleCallbackManager.notifyPhyRead(device, value, (OnBtBleListener) callback);
+                BtBleCallbackManager.notifyBleConnection(device, value, (OnBtBleListener) callback);
                 break;
         }
     }
