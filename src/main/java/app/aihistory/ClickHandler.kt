@@ -1,5 +1,7 @@
 package app.aihistory
 
+import org.greenrobot.eventbus.EventBus
+
 import analytics.AnalyticsHelper
 import android.content.Context
 import android.content.Intent
@@ -152,13 +154,13 @@ class ClickHandler(
                                     if (newFile != null && oldFile.renameTo(newFile)) {
                                         val newPath = newFile.absolutePath
                                         MediaUtils.writeWaveformCache(waveform, MediaUtils.fileCacheKey(newFile), holder)
-                                        val eventBus = Se.c_2.b()
+                                        val eventBus = EventBus.getDefault()
                                         val renameEvent = FileRenameEvent()
                                         renameEvent.name = newName
                                         renameEvent.oldPath = oldPath
                                         renameEvent.newPath = newPath
                                         renameEvent.position = holder.recordPosition
-                                        eventBus.f(renameEvent)
+                                        eventBus.post(renameEvent)
                                         holder.viewModel.recordName.update(newName)
                                         // Every path on the record item moves to newPath, so no
                                         // field keeps pointing at the old file.

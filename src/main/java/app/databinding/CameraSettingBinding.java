@@ -16,7 +16,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.debug.actions.CameraSettingSelectListener;
 import app.dialog.AppDialog;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
 import app.model2.NamedFlag;
@@ -200,7 +200,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                             PrefsHolder.prefs.putBoolean("setting_video_stabilization_enabled", newValue);
 
                             AppLog.logMessage("onSwitchVideoStabilizationChanged: enabled = " + newValue);
-                            EventDispatcher.getDefault().post(new NamedFlag("video_stabilization_switch", false));
+                            EventBus.getDefault().post(new NamedFlag("video_stabilization_switch", false));
                             return;
                         }
                     }

@@ -1,5 +1,7 @@
 package app.delegate
 
+import org.greenrobot.eventbus.EventBus
+
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 
@@ -470,7 +472,7 @@ class DelegateHolder : QueueDrainListener,
     override fun onLatestVersion() {
         Logger.debug("NewFirmwareVersionCallback onLatestVersion !")
         // The event is posted without versionInfo before the stored info is cleared.
-        Se.c_2.b().f(FirmwareVersionEvent())
+        EventBus.getDefault().post(FirmwareVersionEvent())
         clearFirmwareInfo()
     }
 
@@ -484,10 +486,10 @@ class DelegateHolder : QueueDrainListener,
         // The latest version info is kept in delegate until clearFirmwareInfo runs. The event
         // carries the same object.
         delegate = newFirmwareVersionInfo
-        val eventBus = Se.c_2.b()
+        val eventBus = EventBus.getDefault()
         val event = FirmwareVersionEvent()
         event.versionInfo = newFirmwareVersionInfo
-        eventBus.f(event)
+        eventBus.post(event)
     }
 
     override fun onProgress(type: Int, progress: Float) {

@@ -1,5 +1,7 @@
 package app.home;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.log.AppLog;
 import app.model2.NamedFlag;
 
@@ -30,7 +32,7 @@ public final class ExportResultHandler implements app.func.Mapper, app.func.Call
         AppLog.logDebug("ExportSuccess", "Save export result, success=" + success + ", file=" + file.getName());
         // A null success would fail on unboxing here.
         if (success) {
-            Se.c_2.b().f(new NamedFlag());
+            EventBus.getDefault().post(new NamedFlag());
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.inspiration;
 
+import org.greenrobot.eventbus.EventBus;
+
 import androidx.lifecycle.MutableLiveData;
 
 import app.keepalive.AppUtils;
@@ -83,7 +85,7 @@ public final class ImageCopyListener implements FileCopyCallback {
             AppLog.logMessage("InspirationClient copyFile copySuccess targetPath ：" + targetPath);
 
             // Post event bus with NamedFlag and save to gallery
-            Se.c_2.b().f(new NamedFlag());
+            EventBus.getDefault().post(new NamedFlag());
             boolean saveToGallery = client.helper.saveToGallery(targetPath);
             AppLog.logInfoDefault("InspirationClient copyFile saveGallerySuccess ? ：" + saveToGallery);
         }

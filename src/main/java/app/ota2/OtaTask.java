@@ -1,5 +1,7 @@
 package app.ota2;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.binding.AuthClock;
 import app.binding.DeviceCache;
 import app.binding.BleSessionHolder;
@@ -56,7 +58,7 @@ public final class OtaTask implements Runnable {
                 // reset.
                 if (expiredState != 0) {
                     AppLog.logTrace("BK OTA follow-up timeout, previousState=".concat(StateNames.stateName(expiredState)));
-                    Se.c_2.b().f(new OtaStateEvent(expiredState));
+                    EventBus.getDefault().post(new OtaStateEvent(expiredState));
                 }
             }
             default -> {
@@ -72,7 +74,7 @@ public final class OtaTask implements Runnable {
                         int expectedState = state.getState();
                         AppLog.logTrace("BK OTA fresh firmware fallback query not sent");
                         owner.setIdle();
-                        Se.c_2.b().f(new OtaStateEvent(expectedState));
+                        EventBus.getDefault().post(new OtaStateEvent(expectedState));
                     }
                 }
             }

@@ -1,5 +1,9 @@
 package app.ai.history;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -166,7 +170,7 @@ public class AiHistoryFragment extends BaseFragment {
         binding = (LottieListBinding) super.binding;
         // Subscribes this fragment, including onAILanguageChangedEvent. The l(this) call at the
         // end of onDestroyView undoes it.
-        Se.c_2.b().j(this);
+        EventBus.getDefault().register(this);
         // The original paddings and bottom margin are read once, before the insets listener is
         // installed, and handed to it as its baseline.
         int cl = binding.containerLayout.getPaddingLeft();
@@ -330,7 +334,7 @@ public class AiHistoryFragment extends BaseFragment {
         }
     }
 
-    @Se.i_2(threadMode = Se.n_2.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAILanguageChangedEvent(AiLanguageChangedEvent event) {
         // A null event is ignored.
         if (event != null) {
@@ -372,7 +376,7 @@ public class AiHistoryFragment extends BaseFragment {
         mainHandler.removeCallbacks(clearHighlightRunnable);
         pendingResultId = null;
         this.binding = null;
-        Se.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override // androidx.fragment.app.Fragment

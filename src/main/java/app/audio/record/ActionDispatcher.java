@@ -1,5 +1,7 @@
 package app.audio.record;
 
+import org.greenrobot.eventbus.EventBus;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
@@ -129,7 +131,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
             default: {
                 PublishResult publishResult = (PublishResult) throwable;
                 ArrayList pendingItems = MediaShowActivity.pendingItems;
-                Se.c_2.b().f(new NamedFlag("MediaShowActivity", false));
+                EventBus.getDefault().post(new NamedFlag("MediaShowActivity", false));
                 return;
             }
             case 10:

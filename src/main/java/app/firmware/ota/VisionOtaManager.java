@@ -1,5 +1,7 @@
 package app.firmware.ota;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,7 +146,7 @@ public final class VisionOtaManager {
                     }
                 }
                 UiSettingsHolder.cache.reset();
-                Se.c_2.b().f(new DeviceKey(callbackAddress, callbackGen));
+                EventBus.getDefault().post(new DeviceKey(callbackAddress, callbackGen));
                 if (!handled) {
                     return;
                 }

@@ -1,5 +1,8 @@
 package com.dravelio.glasses.home.media;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import com.google.protobuf.P4_2;
 
 import app.binding.DeviceCache;
@@ -50,7 +53,7 @@ public final class MediaImportSessionState {
     }
 
     /** 监听设备绑定状态 */
-    @Se.i_2(threadMode = Se.n_2.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBondChanged(BondEvent event) {
         // On unbind the current session id becomes the floor, so late updates for it are rejected.
         // Math.max keeps the floor from dropping; every count and both connection flags are

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.os.SystemClock;
 
 import com.dravelio.glasses.bean.MediaItem;
@@ -118,14 +120,14 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                                 .append(",missing=").append(result.missingCount)
                                 .append(",failed=").append(result.failed.size())
                                 .append(",elapsedMs=").append(SystemClock.elapsedRealtime() - startedAt).toString());
-                Se.c_2 eventBus = Se.c_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 ArrayList<MediaItem> deletedItems = new ArrayList<>();
                 for (String path : (Set<String>) result.deletedPaths) {
                     // Deleted entries carry only their path; name and time are placeholders.
                     deletedItems.add(new MediaItem(path, "", 0L));
                 }
                 Set missing = result.missingPaths;
-                eventBus.f(new MediaDeletedEvent(deletedItems, missing));
+                eventBus.post(new MediaDeletedEvent(deletedItems, missing));
                 String key = "delete#" + deletionId;
                 // The key is unique per deletion id.
                 LocalMediaScanController.getInstance().requestRescan(key, new RescanTask(key, 1), true);

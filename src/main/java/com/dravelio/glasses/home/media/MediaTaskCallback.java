@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import org.greenrobot.eventbus.EventBus;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
@@ -41,7 +43,7 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
         switch (type) {
             case 0:
                 AppLog.logTrace("publish playback normalized video failed: " + t.getMessage());
-                Se.c_2.b().f(new NamedFlag("MediaShowActivity", false));
+                EventBus.getDefault().post(new NamedFlag("MediaShowActivity", false));
                 return;
             case 7:
                 EnhanceLog.logFailure(t, new StringBuilder("markFailedAndCountRetryAsync failed: "));

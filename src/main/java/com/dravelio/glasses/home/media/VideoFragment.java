@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import org.greenrobot.eventbus.EventBus;
+
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -372,7 +374,7 @@ public class VideoFragment extends Fragment {
             }
             binding.muteButton.setImageResource(iconRes);
         }
-        Se.c_2.b().f(new PlaybackEvent(8));
+        EventBus.getDefault().post(new PlaybackEvent(8));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media;
 
 import analytics.MediaEvent;
 import enhance.StateNames;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.log.AppLog;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -29,7 +29,7 @@ public final class VideoPlayerListener implements Player.Listener {
         AppLog.logInfoDefault(sb2.toString());
         if (isPlaying) {
             // Also posted on STATE_ENDED below, so listeners get the same event on start and end.
-            EventDispatcher.getDefault().post(new MediaEvent(8));
+            EventBus.getDefault().post(new MediaEvent(8));
         }
         this.fragment.updatePlayIcon();
     }
@@ -76,7 +76,7 @@ public final class VideoPlayerListener implements Player.Listener {
         // display.
         if (i == 4) {
             AppLog.logInfoDefault("VideoFragment, ExoPlayer STATE_ENDED");
-            EventDispatcher.getDefault().post(new MediaEvent(8));
+            EventBus.getDefault().post(new MediaEvent(8));
             this.fragment.updatePlayIcon();
         } else if (i == 3) {
             this.fragment.updateProgress();

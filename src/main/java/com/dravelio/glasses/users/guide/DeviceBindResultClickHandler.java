@@ -1,5 +1,7 @@
 package com.dravelio.glasses.users.guide;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import event.GlassesEvent;
@@ -29,7 +31,7 @@ public final class DeviceBindResultClickHandler {
         // On success, reconnecting is re-enabled before leaving the bind flow.
         if (((Integer) activity.viewModel.bindState.value).intValue() == 2) {
             BleSessionHolder.manager.reconnectAllowed = true;
-            Se.c_2.b().f(new GlassesEvent(true));
+            EventBus.getDefault().post(new GlassesEvent(true));
             KeyValueStore prefsHolder = PrefsHolder.prefs;
             // Without the "first_keep_alieve_guide" flag, the protection guide comes first.
             if (((SharedPreferences) prefsHolder.preferences).getBoolean("first_keep_alieve_guide", false)) {

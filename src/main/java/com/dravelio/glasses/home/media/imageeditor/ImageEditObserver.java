@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.device.ToastUtils;
 
 import android.app.Activity;
@@ -130,7 +132,7 @@ public final class ImageEditObserver implements Observer {
                         activity.binding.btnRedo.setEnabled(true);
                         ToastUtils.show(activity, 2132083895);
                     } else {
-                        Se.c_2.b().f(new NamedFlag("image_editor", false));
+                        EventBus.getDefault().post(new NamedFlag("image_editor", false));
                         // On success the saved path goes back to the caller and the editor closes.
                         activity.setResult(Activity.RESULT_OK, new Intent().putExtra("saved_image_path", filterOption.path));
                         activity.finish();

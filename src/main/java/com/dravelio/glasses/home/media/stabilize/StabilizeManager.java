@@ -31,7 +31,7 @@ import avi.normalize.SourceTracker;
 import callbacks.DispatchCallback;
 import dispatch.DispatchTask;
 import errors.ErrorClassifier;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import fileutil.JsonUtils;
 import app.format.LogFormatter;
 import lut.SyncLogTask;
@@ -336,7 +336,7 @@ public final class StabilizeManager {
         AppLog.logMessage("markSourceVideoNoAntiShake finish, renamed = " + renamed + ", source = " + sourcePath
                 + ", target = " + markedFile.getAbsolutePath() + ", reason = " + reason);
         if (renamed) {
-            EventDispatcher.getDefault().post(new NamedFlag());
+            EventBus.getDefault().post(new NamedFlag());
             return markedFile;
         }
         return null;
@@ -729,7 +729,7 @@ public final class StabilizeManager {
         if (!stabilizeListeners.isEmpty()) {
             stabilizeListeners.forEach(new BkAviResultConsumer(this, published, sourcePath, processed, task, outputPath));
         }
-        EventDispatcher.getDefault().post(new NamedFlag());
+        EventBus.getDefault().post(new NamedFlag());
         currentTask = null;
         processing.set(false);
         processNextTask();
@@ -1002,7 +1002,7 @@ public final class StabilizeManager {
         }
         // Skips the refresh event for the disabled-without-target case.
         if (!TextUtils.equals(reason, "stabilization_disabled_no_target")) {
-            EventDispatcher.getDefault().post(new NamedFlag());
+            EventBus.getDefault().post(new NamedFlag());
         }
         currentTask = null;
         processing.set(false);

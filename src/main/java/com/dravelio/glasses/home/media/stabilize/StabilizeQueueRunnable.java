@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.model2.NamedFlag;
 import app.format.LogFormatter;
 import app.func.RecoveryJob;
@@ -89,7 +89,7 @@ public final class StabilizeQueueRunnable implements RecoveryJob {
                 StabilizeManager videoStabilizeManager = this.owner;
                 videoStabilizeManager.pendingTasks.remove(this.sourcePath);
                 // Posted after the source leaves pendingTasks, so listeners see the updated set.
-                EventHub.getInstance().post(new NamedFlag());
+                EventBus.getDefault().post(new NamedFlag());
                 return;
             }
         }

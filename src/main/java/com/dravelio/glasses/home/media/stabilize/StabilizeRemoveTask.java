@@ -1,6 +1,7 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import Se.c_2;
+import org.greenrobot.eventbus.EventBus;
+
 import app.model2.NamedFlag;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,7 +30,7 @@ public final class StabilizeRemoveTask implements Runnable {
                 StabilizeManager stabilizeManager = this.manager;
                 if (this.done.compareAndSet(false, true)) {
                     stabilizeManager.runningTasks.remove(this.taskKey);
-                    c_2.b().f(new NamedFlag());
+                    EventBus.getDefault().post(new NamedFlag());
                     return;
                 }
                 return;
@@ -37,7 +38,7 @@ public final class StabilizeRemoveTask implements Runnable {
                 StabilizeManager stabilizeManager2 = this.manager;
                 if (this.done.compareAndSet(false, true)) {
                     stabilizeManager2.runningTasks.remove(this.taskKey);
-                    c_2.b().f(new NamedFlag());
+                    EventBus.getDefault().post(new NamedFlag());
                     return;
                 }
                 return;

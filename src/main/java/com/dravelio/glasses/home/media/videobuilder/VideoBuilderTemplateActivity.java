@@ -1,5 +1,9 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
@@ -170,8 +174,8 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         }
         // The e(this) check keeps this from running j(this) twice. onDestroy runs the matching
         // l(this).
-        if (!Se.c_2.b().e(this)) {
-            Se.c_2.b().j(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         thumbnailAdapter = new OptionAdapter(new TemplateActivityHolder(this));
         optionAdapter = new OptionAdapter(new TemplateActivityHolder(this), (byte) 0);
@@ -414,8 +418,8 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             volumeReceiver = null;
             volumeReceiverRegistered = false;
         }
-        if (Se.c_2.b().e(this)) {
-            Se.c_2.b().l(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -436,7 +440,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         handler.post(dispatchRunnable);
     }
 
-    @Se.i_2(threadMode = Se.n_2.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVolumeChangeEvent(IntPair event) {
         if (event == null) {
             return;
