@@ -219,13 +219,7 @@ public final class TranslationStateObserver implements Observer {
                     if (fragment.pageIndex > 0) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
                         if (layoutManager != null) {
-                            layoutManager.x = fragment.adapter.getItemCount() - 1;
-                            layoutManager.y = -100000;
-                            androidx.recyclerview.widget.K savedState = layoutManager.z;
-                            if (savedState != null) {
-                                savedState.a = -1;
-                            }
-                            layoutManager.p0();
+                            layoutManager.scrollToPositionWithOffset(fragment.adapter.getItemCount() - 1, -100000);
                             return;
                         }
                         return;

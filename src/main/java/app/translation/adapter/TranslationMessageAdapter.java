@@ -5,7 +5,7 @@ import app.databinding.TranslationMessageItemBinding;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 
@@ -16,13 +16,13 @@ import view.BaseListAdapter;
 public final class TranslationMessageAdapter extends BaseListAdapter {
 
   @Override
-  public final z0_2 onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
     // Every viewType gets the same layout; viewType is ignored here.
     return new ItemViewHolder(parent, 2131624237);
   }
 
   @Override
-  public final void onBindViewHolder(z0_2 holder, int position, Object data) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
     // Assumes the ItemViewHolder built above and TranslationMessage data.
     ItemViewHolder itemHolder = (ItemViewHolder) holder;
     ((TranslationMessageItemBinding) itemHolder.binding).setMessage((TranslationMessage) data);

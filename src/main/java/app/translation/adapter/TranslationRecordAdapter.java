@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationSessionRecordItem;
 
@@ -27,14 +27,14 @@ public final class TranslationRecordAdapter extends BaseListAdapter {
   }
 
   @Override
-  public final z0_2 onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(context);
     TranslationSessionItemBinding binding = (TranslationSessionItemBinding) DataBindingUtil.inflate(inflater, 2131624206, parent, false);
     return new RecordHolder(binding);
   }
 
   @Override
-  public final void onBindViewHolder(z0_2 holder, int position, Object data) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
     RecordHolder vh = (RecordHolder) holder;
     TranslationSessionRecordItem item = (TranslationSessionRecordItem) data;
     // Shows the adapter-wide mode, not the item's own selection.

@@ -6,8 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.q0;
-import androidx.recyclerview.widget.v0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dravelio.glasses.R;
@@ -28,8 +27,8 @@ public class StickyCheckboxLayoutManager extends LinearLayoutManager {
      * After the superclass pass, the checkboxes are repositioned whenever sticky mode is on.
      */
     @Override
-    public final int s0(int dx, q0 recycler, v0_2 state) {
-        super.s0(dx, recycler, state);
+    public final int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.scrollVerticallyBy(dx, recycler, state);
         if (stickyEnabled) {
             applyStickyCheckboxes();
         }
@@ -37,16 +36,16 @@ public class StickyCheckboxLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void e0(q0 recycler, v0_2 state) {
-        super.e0(recycler, state);
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         if (stickyEnabled) {
             applyStickyCheckboxes();
         }
     }
 
     public final void applyStickyCheckboxes() {
-        for (int i = 0; i < v(); i++) {
-            View child = u(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             // Only LinearLayout rows are adjusted.
             if (!(child instanceof LinearLayout)) continue;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Sends both RecyclerView touch callbacks to handleTouch; the last argument is true only for b,
  * whose result is returned.
  */
-public final class MediaTouchListener implements androidx.recyclerview.widget.m0_2 {
+public final class MediaTouchListener implements RecyclerView.OnItemTouchListener {
 
     public final MediaFragment owner;
 
@@ -17,12 +17,16 @@ public final class MediaTouchListener implements androidx.recyclerview.widget.m0
     }
 
     @Override
-    public final void a(RecyclerView view, MotionEvent event) {
+    public final void onTouchEvent(RecyclerView view, MotionEvent event) {
         MediaFragment.handleTouch(owner, view, event, false);
     }
 
     @Override
-    public final boolean b(RecyclerView view, MotionEvent event) {
+    public final boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
         return MediaFragment.handleTouch(owner, view, event, true);
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }
