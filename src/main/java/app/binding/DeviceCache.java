@@ -7,7 +7,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
-import ble.BleGatt;
+import app.ble.BleGatt;
 import com.dravelio.base.data.bean.SettingWaveGuideConfigBean;
 import com.dravelio.glasses.conn.protos.BrightScreenInfo;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;

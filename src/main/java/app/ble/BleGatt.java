@@ -6,11 +6,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
-import app.ble.queue.CommandDispatcher;
+import app.binding2.BleConnection;
+import app.binding2.DispatchTask;
 import app.bluetooth.BtConnectionRegistry;
-import app.command.DeviceSession;
+import app.glasses.command.GlassesCommandDispatcher;
 import app.command.DeviceType;
-import app.command.Packet;
 import device.DeviceProtocolType;
 import zenraren.GattHolder;
 
@@ -19,13 +19,20 @@ import java.util.List;
 
 /**
  * One GATT link to a BleDevice. connect opens it; once services are found BleDeviceManager picks
- * the protocol profile, and each notification is decoded by the session's codec and handed to the
- * command queue for response matching. connection.stateListener hears 1 connecting, 2 connected
+ * the protocol profile and the BK runtime binds the session; notifications, writes and reads are
+ * handed to that runtime. connection.stateListener hears 1 connecting, 2 connected
  * (services ready), 0 disconnected.
  */
 public final class BleGatt {
     public final BleDevice device;
     public final Connection connection = new Connection();
+    /**
+     * Parses the glasses' own-protocol commands; its receivers are set by the screens that wait
+     * for a reply.
+     */
+    public final GlassesCommandDispatcher dispatcher =
+            BtConnectionRegistry.manager.runtime.getLegacyNotifyAdapter().getChangedCharacteristicProxy();
+    public final GlassesCommandDispatcher callbacks = dispatcher;
     public BluetoothGatt bluetoothGatt;
     public volatile boolean closed;
 
@@ -143,17 +150,21 @@ public final class BleGatt {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            DeviceServices services = BleDeviceManager.getInstance().getBleDeviceServices();
-            DeviceSession session = services == null ? null : services.getSession();
-            if (session == null) {
-                return;
-            }
-            List<Packet> packets = session.getCodec().decode(characteristic);
-            if (packets != null) {
-                for (Packet packet : packets) {
-                    CommandDispatcher.getInstance().matchResponse(packet);
-                }
-            }
+            // Notifications are decoded on the runtime's executor, tagged with its generation.
+            BleConnection runtime = BtConnectionRegistry.manager.runtime;
+            runtime.ensureExecutor();
+            runtime.executor.execute(new DispatchTask(runtime, runtime.readGeneration(),
+                    BleConnection.copyCharacteristic(characteristic), null));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            BtConnectionRegistry.manager.runtime.onWriteCallback(characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            BtConnectionRegistry.manager.runtime.onWriteResultSync(characteristic, status);
         }
     };
 }

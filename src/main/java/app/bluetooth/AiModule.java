@@ -52,6 +52,7 @@ public final class AiModule {
         }
         runtime.attachGatt(gatt.bluetoothGatt);
         runtime.bindSession(session);
+        runtime.notifySessionReady();
     }
 
     public final boolean isConnected() {

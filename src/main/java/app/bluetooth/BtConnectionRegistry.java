@@ -6,4 +6,5 @@ public abstract class BtConnectionRegistry {
      */
     public static final AiModule manager = AiModule.instance;
     public static final AiModule module = manager;
+    public static final AiModule aiModule = manager;
 }

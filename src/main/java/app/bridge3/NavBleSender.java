@@ -20,7 +20,7 @@ import com.dravelio.glasses.conn.protos.NavSessionCtrl;
 
 import packet.PacketBuilder;
 
-import ble.BleGatt;
+import app.ble.BleGatt;
 
 import ordinals.ActionKind;
 
@@ -33,7 +33,7 @@ import java.util.List;
 public final class NavBleSender {
 
     public static void sendGuidance(LocationUpdate locationUpdate) {
-        AiModule device = BtConnectionRegistry.aiModule;
+        AiModule device = BtConnectionRegistry.manager;
         // Protobuf setters reject null, so a missing name becomes an empty string.
         NavGuidanceInfo.Builder builder = NavGuidanceInfo.newBuilder().setRouteName((TextUtils.isEmpty(locationUpdate.routeName) ? "" : locationUpdate.routeName));
         NavGuidanceInfo.TurnType tt;
@@ -144,15 +144,15 @@ public final class NavBleSender {
             }
             builder.addItems(itemBuilder.setDistanceM(route.distanceMeters).setDurationS(route.durationSeconds).setSummary(""));
         }
-        AiModule device = BtConnectionRegistry.aiModule;
+        AiModule device = BtConnectionRegistry.manager;
         com.google.protobuf.GeneratedMessage request = builder.build();
         device.getClass();
         if(BleSessionHolder.INSTANCE.isConnected()) {
             BleGatt gatt = device.gatt;
-            NavRouteOptionReceiver callback = RouteOptionHolder.receiver;
+            NavRouteOptionReceiver callback = RouteOptionHolder.routeOptionReceiver;
             // The receiver is installed before the write, so a reply that arrives right after it
             // already finds a callback in place.
-            gatt.dispatcher.routeOptionReceiver = callback;
+            gatt.dispatcher.navRouteOptionListener = callback;
             gatt.write(PacketBuilder.build(6, 26, request.toByteArray()));
         }
     }
@@ -179,7 +179,7 @@ public final class NavBleSender {
                 builder.setAction(NavSessionCtrl.NavAction.Start);
             }
         }
-        AiModule device = BtConnectionRegistry.aiModule;
+        AiModule device = BtConnectionRegistry.manager;
         com.google.protobuf.GeneratedMessage request = builder.build();
         device.getClass();
         if(BleSessionHolder.INSTANCE.isConnected()) {

@@ -82,7 +82,7 @@ public final class PoiResultConsumer implements Callback {
                         BleGatt gatt = aiModule.gatt;
                         NavSearchResultReceiver receiver = SearchResultHolder.receiver;
                         // The receiver is attached before sending so the reply has a handler.
-                        gatt.callbacks.searchResultReceiver = receiver;
+                        gatt.callbacks.navSearchListener = receiver;
                         gatt.send(PacketBuilder.build(6, 25, message.toByteArray()));
                         return;
                     }

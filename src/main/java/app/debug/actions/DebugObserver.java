@@ -10,7 +10,7 @@ import com.dravelio.glasses.home.setting.SettingDebugActivity;
 import app.action.ActionKind;
 import app.avi.util.CommonHelpers;
 import app.binding.BleSessionHolder;
-import app.bluetooth.BleGatt;
+import app.ble.BleGatt;
 import app.delegate.DelegateHolder;
 import app.firmware.ota.TranslationCallbacks;
 import app.log.AppLog;
