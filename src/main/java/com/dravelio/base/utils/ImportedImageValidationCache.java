@@ -133,7 +133,7 @@ public final class ImportedImageValidationCache {
         applySnapshot(readSnapshot());
     }
 
-    public final void applySnapshot(Snapshot snapshot) {
+    public final void applySnapshot(com.dravelio.base.utils.Snapshot snapshot) {
         if (snapshot == null) return;
         int loadedEntries = 0;
         boolean pruned = false;
@@ -169,7 +169,7 @@ public final class ImportedImageValidationCache {
         }
     }
 
-    public final Snapshot readSnapshot() {
+    public final com.dravelio.base.utils.Snapshot readSnapshot() {
         File file = new File(directory, CACHE_FILE_NAME);
         // A missing, empty or oversized file counts as "no cache", not as a read failure.
         if (!file.isFile() || file.length() <= 0L || file.length() > MAX_CACHE_BYTES) {
@@ -197,7 +197,7 @@ public final class ImportedImageValidationCache {
         readFailed = false;
 
         try {
-            Snapshot snapshot = (Snapshot) jsonDecoder.fromJson(json, Snapshot.class);
+            com.dravelio.base.utils.Snapshot snapshot = jsonDecoder.fromJson(json, com.dravelio.base.utils.Snapshot.class);
             // Only version 1 is accepted. Other versions are treated as no cache.
             return snapshot != null && snapshot.version == 1 && snapshot.entries != null
                     ? snapshot : null;

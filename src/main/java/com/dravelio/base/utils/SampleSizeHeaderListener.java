@@ -2,7 +2,6 @@ package com.dravelio.base.utils;
 
 import android.graphics.ImageDecoder;
 
-import imaging.DecoderCompat;
 
 public final class SampleSizeHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     public final int sampleSize;
@@ -16,7 +15,7 @@ public final class SampleSizeHeaderListener implements ImageDecoder.OnHeaderDeco
      * quarter of the width and height.
      */
     @Override public final void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        DecoderCompat.configure(decoder);
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
         decoder.setTargetSampleSize(sampleSize);
         decoder.setOnPartialImageListener(new NoPartialImageListener());
     }

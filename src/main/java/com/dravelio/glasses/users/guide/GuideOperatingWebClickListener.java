@@ -20,7 +20,7 @@ public final class GuideOperatingWebClickListener implements View.OnClickListene
             case 0:
                 // Goes through the activity's back dispatcher so registered back callbacks still
                 // apply. Throws if the fragment is detached.
-                fragment.requireActivity().getOnBackPressedDispatcher().c();
+                fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
                 ((GuideOperatingActivity) fragment.requireActivity()).finishGuide();

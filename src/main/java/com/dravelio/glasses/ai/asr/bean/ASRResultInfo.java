@@ -6,7 +6,6 @@ import app.enhance.StateNames;
 
 import androidx.annotation.Keep;
 
-import app.strings.BuilderUtil;
 
 @Keep
 public class ASRResultInfo {
@@ -249,7 +248,7 @@ public class ASRResultInfo {
 
         @Override
         public final String toString() {
-            return BuilderUtil.appendAndClose(new StringBuilder("CommandContentBean{command='").append(this.command).append("', content='").append(this.content).append("', remind_time='").append(this.remind_time).append("', has_reminder=").append(this.has_reminder).append(", description='").append(this.description).append("', tip='").append(this.tip).append("', category='").append(this.category).append("', source_lang='").append(this.source_lang).append("', target_lang='").append(this.target_lang).append("', destination='"), this.destination, "'}");
+            return new StringBuilder("CommandContentBean{command='").append(this.command).append("', content='").append(this.content).append("', remind_time='").append(this.remind_time).append("', has_reminder=").append(this.has_reminder).append(", description='").append(this.description).append("', tip='").append(this.tip).append("', category='").append(this.category).append("', source_lang='").append(this.source_lang).append("', target_lang='").append(this.target_lang).append("', destination='").append(this.destination).append("'}").toString();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.device.navigation.ui;
 
-import N0.f_2;
+import layout.LayoutSpec;
 
 import android.util.SparseArray;
 
@@ -28,12 +28,12 @@ public class NavigationGuideActivity extends LoaderBaseActivity {
     }
 
     @Override
-    public final f_2 getLoaderConfig() {
+    public final LayoutSpec getLoaderConfig() {
         // 2131623994 is the layout resource of this screen
-        f_2 spec = new f_2(Integer.valueOf(2131623994), guideView);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623994), guideView);
         NavigationGuideHolder holder = new NavigationGuideHolder(this);
         // Binding variable 7 is only set if not bound yet
-        SparseArray bindingParams = (SparseArray) spec.d;
+        SparseArray bindingParams = (SparseArray) spec.bindingParams;
         // A holder already stored under key 7 is kept, and the new one is discarded.
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, holder);

@@ -42,7 +42,7 @@ public final class SpeakPositionObserver extends Observable.OnPropertyChangedCal
 
                 // If the item is not laid out yet, a deferred task is posted. Any pending task is
                 // removed first, so only the latest index is still waiting.
-                View target = linearLayoutManager.q(index);
+                View target = linearLayoutManager.findViewByPosition(index);
                 if (target == null) {
                     if (activity.scrollRunnable != null) {
                         activity.transcriptList.removeCallbacks(activity.scrollRunnable);

@@ -16,7 +16,7 @@ public class DialogueActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         // Runs before content setup, so getLoaderConfig can pass a non-null viewModel.
-        viewModel = (DialogueActivityViewModel) ViewModelHelper.get(this, DialogueActivityViewModel.class);
+        viewModel = (DialogueActivityViewModel) this.taskQueue.getViewModel(this, DialogueActivityViewModel.class);
     }
 
     @Override
