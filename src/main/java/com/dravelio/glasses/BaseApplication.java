@@ -44,8 +44,6 @@ import app.keepalive.AppUtils;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.navi.AMapNavi;
-import com.google.android.gms.internal.measurement.Z_2;
-import com.google.android.gms.internal.measurement.m0_2;
 import com.google.android.libraries.places.api.Places;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hjq.bar.TitleBar;
@@ -324,9 +322,7 @@ public class BaseApplication extends Application {
                 // granted; the same flag goes to the instance and to ImageCropUtil.
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
                 ImageCropUtil.firebaseAnalytics = analytics;
-                Boolean val = trackingEnabled;
-                m0_2 measurement = analytics.a;
-                measurement.a(new Z_2(measurement, val));
+                analytics.setAnalyticsCollectionEnabled(trackingEnabled);
                 ImageCropUtil.analyticsEnabled = trackingEnabled;
                 LogFormatter.logValue("initTrack, enabled=", trackingEnabled);
             }

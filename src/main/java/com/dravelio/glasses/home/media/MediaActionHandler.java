@@ -412,7 +412,7 @@ public final class MediaActionHandler
                     }
                     default: {
                         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                        info = installer != null ? FirebaseCommonRegistrar.a(installer) : "";
+                        info = installer != null ? FirebaseCommonRegistrar.safeValue(installer) : "";
                     }
                 }
                 LibraryVersion result = new LibraryVersion((String) this.primary, info);
