@@ -1,14 +1,16 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Base adjustments reached through Preset.base. Unset fields stay 0 or null.
  */
 final class ImageFilterCatalog$Base
 {
-	@n6.b_2("exposure_gain")
+	@SerializedName("exposure_gain")
 	float exposureGain;
 	
-	@n6.b_2("contrast_alpha")
+	@SerializedName("contrast_alpha")
 	float contrastAlpha;
 	
 	float blacks;
@@ -21,16 +23,16 @@ final class ImageFilterCatalog$Base
 	float dehaze;
 	float vibrance;
 	
-	@n6.b_2("saturation_scale")
+	@SerializedName("saturation_scale")
 	float saturationScale;
 	
-	@n6.b_2("sky_protect")
+	@SerializedName("sky_protect")
 	float skyProtect;
 	
-	@n6.b_2("skin_protect")
+	@SerializedName("skin_protect")
 	float skinProtect;
 	
-	@n6.b_2("bgr_shift_8bit")
+	@SerializedName("bgr_shift_8bit")
 	int[] bgrShift8Bit;
 
 	public ImageFilterCatalog$Base()

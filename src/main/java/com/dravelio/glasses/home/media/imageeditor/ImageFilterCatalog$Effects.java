@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Unset numbers stay 0, and grain stays null.
  */
@@ -9,16 +11,16 @@ final class ImageFilterCatalog$Effects
 	float fade;
 	float texture;
 	
-	@n6.b_2("bloom_strength")
+	@SerializedName("bloom_strength")
 	float bloomStrength;
 	
-	@n6.b_2("bloom_threshold_8bit")
+	@SerializedName("bloom_threshold_8bit")
 	int bloomThreshold8Bit;
 	
-	@n6.b_2("sharpen_amount")
+	@SerializedName("sharpen_amount")
 	float sharpenAmount;
 	
-	@n6.b_2("denoise_h")
+	@SerializedName("denoise_h")
 	float denoiseH;
 	
 	ImageFilterCatalog$Grain grain;

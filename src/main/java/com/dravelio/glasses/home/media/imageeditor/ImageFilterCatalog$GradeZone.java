@@ -1,11 +1,13 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One zone of ColorGrading; unset values stay 0.
  */
 final class ImageFilterCatalog$GradeZone
 {
-	@n6.b_2("hue_deg")
+	@SerializedName("hue_deg")
 	float hueDegrees;
 	
 	float saturation;

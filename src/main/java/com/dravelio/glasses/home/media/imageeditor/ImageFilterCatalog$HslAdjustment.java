@@ -1,11 +1,13 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Stored per String key in Preset.hsl; unset values stay 0.
  */
 final class ImageFilterCatalog$HslAdjustment
 {
-	@n6.b_2("hue_deg")
+	@SerializedName("hue_deg")
 	float hueDegrees;
 	
 	float saturation;

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Map;
 
 /**
@@ -11,16 +13,16 @@ public final class ImageFilterCatalog$Preset
 	String name;
 	String category;
 	
-	@n6.b_2("default_mix")
+	@SerializedName("default_mix")
 	float defaultMix;
 	
 	ImageFilterCatalog$Base base;
 	Map<String, ImageFilterCatalog$HslAdjustment> hsl;
 	
-	@n6.b_2("color_grading")
+	@SerializedName("color_grading")
 	ImageFilterCatalog$ColorGrading colorGrading;
 	
-	@n6.b_2("tone_curve")
+	@SerializedName("tone_curve")
 	ImageFilterCatalog$ToneCurve toneCurve;
 	ImageFilterCatalog$Effects effects;
 	int labelRes;

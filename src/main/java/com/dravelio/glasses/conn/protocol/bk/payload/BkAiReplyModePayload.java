@@ -1,6 +1,6 @@
 package com.dravelio.glasses.conn.protocol.bk.payload;
 
-import n6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * AI 回复模式 Payload：
@@ -14,7 +14,7 @@ import n6.b_2;
  * </pre>
  */
 public class BkAiReplyModePayload {
-    @b_2("ai_chat")
+    @SerializedName("ai_chat")
     private final AiChat aiChat;
 
     /**
@@ -25,7 +25,7 @@ public class BkAiReplyModePayload {
     }
 
     public static class AiChat {
-        @b_2("replymode")
+        @SerializedName("replymode")
         private final int replyMode;
 
         public AiChat(int replyMode) {

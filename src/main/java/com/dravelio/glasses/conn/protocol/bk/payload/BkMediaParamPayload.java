@@ -4,7 +4,7 @@ import com.dravelio.glasses.conn.protos.VideoConfig;
 
 import java.nio.charset.StandardCharsets;
 
-import n6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,25 +25,25 @@ public class BkMediaParamPayload {
     private static final int PORTRAIT_THUMB_WIDTH = 192;
     private static final int PORTRAIT_THUMB_HEIGHT = 240;
 
-    @b_2("video")
+    @SerializedName("video")
     private final MediaParam video;
-    @b_2("photo")
+    @SerializedName("photo")
     private final MediaParam photo;
 
     public static class MediaParam {
-        @b_2("time")
+        @SerializedName("time")
         private final Integer time;
-        @b_2("width")
+        @SerializedName("width")
         private final Integer outputWidth;
-        @b_2("height")
+        @SerializedName("height")
         private final Integer outputHeight;
-        @b_2("thumb_w")
+        @SerializedName("thumb_w")
         private final Integer thumbWidth;
-        @b_2("thumb_h")
+        @SerializedName("thumb_h")
         private final Integer thumbHeight;
-        @b_2("o_width")
+        @SerializedName("o_width")
         private final Integer cameraWidth;
-        @b_2("o_height")
+        @SerializedName("o_height")
         private final Integer cameraHeight;
 
         public MediaParam(Integer time, Integer outputWidth, Integer outputHeight, Integer thumbWidth, Integer thumbHeight, Integer cameraWidth, Integer cameraHeight) {

@@ -1,9 +1,9 @@
 package com.dravelio.glasses.conn.protocol.bk.payload;
 
-import n6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ElveVoUpgradePayload {
-    @b_2("url")
+    @SerializedName("url")
     private final String url;
 
     /**
