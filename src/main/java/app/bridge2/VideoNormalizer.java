@@ -330,7 +330,7 @@ public final class VideoNormalizer implements ProgressCallback, UploadCallback, 
         if (file2.exists()) {
             return false;
         }
-        if (!FileMover.tryMove(file, file2)) {
+        if (!FileMover.move(file, file2)) {
             File fileCreateTempFile = JsonUtils.createTempFile(file2, "normalize", ".normalize-" + file2.getName() + ".part");
             if (fileCreateTempFile == null) {
                 return false;
@@ -369,7 +369,7 @@ public final class VideoNormalizer implements ProgressCallback, UploadCallback, 
             }
             fileInputStream.close();
             // A failed final move deletes the temp copy and reports false.
-            if (!FileMover.tryMove(fileCreateTempFile, file2)) {
+            if (!FileMover.move(fileCreateTempFile, file2)) {
                 deleteQuietly(fileCreateTempFile);
                 return false;
             }

@@ -100,7 +100,7 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
                 phoneLanguage = null;
             }
             if ((dirty & 6) != 0) {
-                FileMover.setCheckedState(this.checkBox, isSelected);
+                FileMover.setChecked(this.checkBox, isSelected);
                 MediaStabilizeUtils.setText(this.timeText, glassesLanguage);
                 MediaStabilizeUtils.setText(this.contentText, original);
                 MediaStabilizeUtils.setText(this.nameText, phoneLanguage);

@@ -377,7 +377,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         }
         if ((j & 11) != 0) {
             this.contentLayout.setVisibility(i);
-            FileMover.setSwitchChecked(this.toggleSwitch, z);
+            FileMover.setChecked(this.toggleSwitch, z);
         }
     }
 

@@ -270,7 +270,7 @@ public final class AwImageEnhancer {
             throw ioe;
         }
         // A zero-length copy is never moved into place.
-        if (!tmp.isFile() || tmp.length() <= 0 || !FileMover.moveFile(tmp, dst)) {
+        if (!tmp.isFile() || tmp.length() <= 0 || !FileMover.move(tmp, dst)) {
             tmp.delete();
             return false;
         }

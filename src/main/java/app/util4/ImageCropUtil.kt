@@ -374,7 +374,7 @@ fun cropImage(file: File?, isBackup: Boolean): File? {
                 // needsRefresh(srcPath) holds and the source is still a regular file; otherwise
                 // the temp output is deleted.
                 val renamed = synchronized(ImageStampCache.writeLock) {
-                    ImageStampCache.needsRefresh(srcPath) && target.isFile && FileMover.moveFile(cropOutput, target)
+                    ImageStampCache.needsRefresh(srcPath) && target.isFile && FileMover.move(cropOutput, target)
                 }
                 if (renamed) {
                     AppLog.logDebug("ImageCropUtil", "The cutting has been completed and the renaming was successful : " + srcPath)

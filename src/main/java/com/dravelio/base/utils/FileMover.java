@@ -1,0 +1,103 @@
+package com.dravelio.base.utils;
+
+import android.content.Context;
+import android.graphics.Path;
+import android.widget.CompoundButton;
+
+import androidx.core.graphics.PathParser;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
+import app.galroza.SentenceBoundary;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * File moves (rename, else copy and delete) and the small helpers the app keeps beside them.
+ */
+public final class FileMover {
+    /** The image loader's configuration, once the loader module has made it. */
+    public static Object config;
+
+    /**
+     * Moves source onto target, replacing it: a rename when the file system allows it, else a
+     * copy followed by deleting the source. False when the move failed; a failed copy leaves the
+     * source where it was.
+     */
+    public static boolean move(File source, File target) {
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        if (target.exists() && !target.delete()) {
+            return false;
+        }
+        if (source.renameTo(target)) {
+            return true;
+        }
+        try {
+            Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            target.delete();
+            return false;
+        }
+        source.delete();
+        return true;
+    }
+
+    /** Checks or unchecks the button only when its state differs, so no listener fires for nothing. */
+    public static void setChecked(CompoundButton button, boolean checked) {
+        if (button.isChecked() != checked) {
+            button.setChecked(checked);
+        }
+    }
+
+    /** The path drawn by SVG path data. */
+    public static Path parsePath(String pathData) {
+        return PathParser.createPathFromPathData(pathData);
+    }
+
+    /** The downloadable-font emoji configuration, or null when the device has no font provider. */
+    public static FontRequestEmojiCompatConfig createProvider(Context context) {
+        return DefaultEmojiCompatConfig.create(context);
+    }
+
+    /** Adds each file of directory under prefix + its name; a missing directory adds nothing. */
+    public static void addDirectoryEntries(File directory, String prefix, Map entries) {
+        File[] files = directory == null ? null : directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                entries.put(prefix + file.getName(), file);
+            }
+        }
+    }
+
+    /**
+     * The sentence whose [start, end) range holds position, found by binary search over the
+     * ordered ranges; null when no sentence holds it.
+     */
+    public static SentenceBoundary findBoundary(int position, List ranges) {
+        int low = 0;
+        int high = ranges.size() - 1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            SentenceBoundary boundary = (SentenceBoundary) ranges.get(middle);
+            if (position < boundary.start) {
+                high = middle - 1;
+            } else if (position >= boundary.end) {
+                low = middle + 1;
+            } else {
+                return boundary;
+            }
+        }
+        return null;
+    }
+}
