@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import android.content.Intent;
@@ -244,9 +246,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                         return;
                     }
                     ImageCropUtil.logAnalyticsEvent(null, "comic_diary_create");
-                    c.c_2 launcher = activity.resultLauncher;
+                    ActivityResultLauncher launcher = activity.resultLauncher;
                     int stability = InspirationSelectImageActivity.stability;
-                    launcher.a(new Intent(activity, InspirationSelectImageActivity.class));
+                    launcher.launch(new Intent(activity, InspirationSelectImageActivity.class));
                     return;
                 }
             }

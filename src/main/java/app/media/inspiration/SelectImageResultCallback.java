@@ -1,5 +1,8 @@
 package app.media.inspiration;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 
 import app.home.MediaPredicate;
@@ -8,22 +11,22 @@ import app.log.AppLog;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 
-public final class SelectImageResultCallback implements c.b_2 {
+public final class SelectImageResultCallback implements ActivityResultCallback {
     public final InspirationSelectImageActivity activity;
 
     public SelectImageResultCallback(InspirationSelectImageActivity activity) {
         this.activity = activity;
     }
 
-    @Override // c.b_2
-    public void c(Object result) {
-        c.a_2 result2 = (c.a_2) result;
+    @Override
+    public void onActivityResult(Object result) {
+        ActivityResult result2 = (ActivityResult) result;
         int i = InspirationSelectImageActivity.DEFAULT_INDEX;
         InspirationSelectImageActivity activity = this.activity;
         activity.getClass();
         // Acts only when a is -1 and b holds an Intent; any other result is ignored.
-        if (result2.a == -1 && result2.b != null) {
-            Intent data = result2.b;
+        if (result2.getResultCode() == -1 && result2.getData() != null) {
+            Intent data = result2.getData();
             boolean isChanged = data.getBooleanExtra("is_changed", false);
             MediaItem mediaItem = (MediaItem) data.getSerializableExtra("media_item");
             // Both the changed flag and a non-null item are required before anything is updated.

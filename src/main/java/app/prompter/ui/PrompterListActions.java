@@ -1,5 +1,7 @@
 package app.prompter.ui;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 
 import io.reactivex.rxjava3.core.Scheduler;
@@ -47,7 +49,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public final class PrompterListActions implements c.b_2, ClickHandler {
+public final class PrompterListActions implements ActivityResultCallback, ClickHandler {
     public final PrompterListActivity activity;
 
     public PrompterListActions(PrompterListActivity prompterListActivity) {
@@ -175,7 +177,7 @@ public final class PrompterListActions implements c.b_2, ClickHandler {
     }
 
     @Override 
-    public void c(Object obj) {
+    public void onActivityResult(Object obj) {
         int i = PrompterListActivity.REQUEST_CODE;
         this.activity.openImportDraft((Uri) obj);
     }

@@ -1,5 +1,8 @@
 package app.recording.playback;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -31,7 +34,7 @@ import java.util.List;
  * Handles three callbacks: the delete click, the launched screen's result (c) and list item taps
  * (g).
  */
-public final class RecordListCallbacks implements c.b_2, ClickHandler, e3.d_2 {
+public final class RecordListCallbacks implements ActivityResultCallback, ClickHandler, e3.d_2 {
     public final RecordListActivity activity;
 
     public RecordListCallbacks(RecordListActivity activity) {
@@ -86,13 +89,13 @@ public final class RecordListCallbacks implements c.b_2, ClickHandler, e3.d_2 {
     }
 
     @Override
-    public void c(Object value) {
-        c.a_2 result = (c.a_2) value;
+    public void onActivityResult(Object value) {
+        ActivityResult result = (ActivityResult) value;
         AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
         RecordListActivity activity = this.activity;
 
         // Records reload only when the result code is -1 and data is present.
-        if (result.a == -1 && result.b != null) {
+        if (result.getResultCode() == -1 && result.getData() != null) {
             ((RecordManager) activity.recordManager).loadRecords();
         }
     }

@@ -1,5 +1,8 @@
 package com.dravelio.glasses.users.guide;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
@@ -15,7 +18,7 @@ import app.log.AppLog;
 /**
  * Scan preflight callbacks. Mode selects polling, timer, dialog-result or button handling.
  */
-public final class GuideScanningCallbacks implements Callback, c.b_2, DialogCallback {
+public final class GuideScanningCallbacks implements Callback, ActivityResultCallback, DialogCallback {
     public final int mode;
     public final GuideScanningActivity activity;
 
@@ -84,17 +87,17 @@ public final class GuideScanningCallbacks implements Callback, c.b_2, DialogCall
     }
 
     @Override
-    public void c(Object obj) {
+    public void onActivityResult(Object obj) {
         switch (mode) {
             case 2:
-                c.a_2 result = (c.a_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 GuideScanningActivity activity = this.activity;
                 // The flag is cleared before acting, so a later check can request enabling again.
                 activity.bluetoothEnableRequesting = false;
                 StringBuilder sb = new StringBuilder("Bluetooth enable request result = ");
-                app.format.LogFormatter.logAppend(result.a, sb);
+                app.format.LogFormatter.logAppend(result.getResultCode(), sb);
                 // -1 re-runs the Bluetooth and location checks; any other value closes the screen.
-                if (result.a == -1) {
+                if (result.getResultCode() == -1) {
                     activity.checkBluetoothAndLocation();
                     return;
                 } else {
@@ -102,12 +105,12 @@ public final class GuideScanningCallbacks implements Callback, c.b_2, DialogCall
                     return;
                 }
             default:
-                c.a_2 result2 = (c.a_2) obj;
+                ActivityResult result2 = (ActivityResult) obj;
                 GuideScanningActivity activity2 = this.activity;
                 // The flag is cleared so the location guide can be shown again. Then -1 continues
                 // to the permission request, and anything else closes the screen.
                 activity2.locationGuideShown = false;
-                if (result2.a == -1) {
+                if (result2.getResultCode() == -1) {
                     activity2.requestScanPermissions();
                     return;
                 } else {
