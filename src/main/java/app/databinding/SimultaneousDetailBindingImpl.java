@@ -1,5 +1,7 @@
 package app.databinding;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -154,10 +156,10 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                     summaryData.i((SummaryScenesInfo) summaryData.getValue());
                                     return;
                                 }
-                                Yb.a_2 loadDisposable = summaryViewModel.loadDisposable;
+                                DisposableObserver loadDisposable = summaryViewModel.loadDisposable;
                                 // A load starts only when none is stored or the stored one reports
                                 // g() true. Otherwise the click does nothing.
-                                if (loadDisposable == null || loadDisposable.g()) {
+                                if (loadDisposable == null || loadDisposable.isDisposed()) {
                                     ResultDispatcher task = new ResultDispatcher(summaryViewModel, 15);
                                     Observable source = Observable.create(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                                     SummaryScenesObserver observer = new SummaryScenesObserver(summaryViewModel);

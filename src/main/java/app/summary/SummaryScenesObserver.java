@@ -1,13 +1,13 @@
 package app.summary;
 
-import Yb.a_2;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import com.dravelio.glasses.ai.transcription.bean.SummaryScenesInfo;
 
 /**
  * Copies each scenes result into the view model's scenesData.
  */
-public final class SummaryScenesObserver extends a_2 {
+public final class SummaryScenesObserver extends DisposableObserver {
     public final SummaryViewModel viewModel;
 
     public SummaryScenesObserver(SummaryViewModel viewModel) {
@@ -15,11 +15,11 @@ public final class SummaryScenesObserver extends a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onNext(Object obj) {
         SummaryScenesInfo summaryScenesInfo = (SummaryScenesInfo) obj;
         SummaryViewModel summaryViewModel = this.viewModel;
         summaryViewModel.scenesData.postValue(summaryScenesInfo);

@@ -2,11 +2,11 @@ package app.summary;
 
 import android.text.TextUtils;
 
-import Yb.a_2;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import app.log.AppLog;
 
-public final class SummaryTextObserver extends a_2 {
+public final class SummaryTextObserver extends DisposableObserver {
     public final SummaryViewModel viewModel;
     /**
      * The type passed to requestSummary, used again as the type when the summary is saved.
@@ -19,11 +19,11 @@ public final class SummaryTextObserver extends a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onNext(Object obj) {
         String str = (String) obj;
         boolean isEmpty = TextUtils.isEmpty(str);
         int requestId = this.requestId;

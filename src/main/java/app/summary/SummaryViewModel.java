@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import Yb.a_2;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 
 
@@ -51,11 +51,11 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
     }
 
     public final void requestSummary(int type) {
-        a_2 previous = this.summaryRequest;
+        DisposableObserver previous = this.summaryRequest;
         // Only one summaryRequest is kept; an earlier one still present is dealt with here before
         // being replaced below.
-        if (previous != null && !previous.g()) {
-            this.summaryRequest.f();
+        if (previous != null && !previous.isDisposed()) {
+            this.summaryRequest.dispose();
         }
         // Status 11 is posted before subscribing, so it comes before any 12, 13 or 14 from the
         // observer.
@@ -73,13 +73,13 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
     @Override
     public final void onDestroy(LifecycleOwner owner) {
         // Either observer field may still be null here if no request was made, hence the checks.
-        a_2 base = this.summaryRequest;
+        DisposableObserver base = this.summaryRequest;
         if (base != null) {
-            base.f();
+            base.dispose();
         }
-        a_2 error = this.errorRequest;
+        DisposableObserver error = this.errorRequest;
         if (error != null) {
-            error.f();
+            error.dispose();
         }
         this.disposables.shutdownServices();
     }
