@@ -6,7 +6,8 @@ import auth.NamedThreadFactory;
 import app.location.LocationSource;
 import app.navigation2.Route;
 
-import Eb.e_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import Ub.x_2;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class NavigationSession {
     public final bc.c_2 locationSubject = new bc.c_2();
     public final bc.c_2 routeEventSubject = new bc.c_2();
     public final bc.c_2 voiceSubject = new bc.c_2();
-    public final e_2 scheduler;
+    public final Scheduler scheduler;
     public volatile ArrayList steps;
     public volatile Route route;
     public volatile int offRouteCount = 0;
@@ -43,7 +44,7 @@ public final class NavigationSession {
         // submission order.
         this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(13));
         x_2 ioScheduler = Schedulers.single();
-        this.scheduler = new e_2(this.executor, 1);
+        this.scheduler = Schedulers.from(this.executor);
     }
 
     /**

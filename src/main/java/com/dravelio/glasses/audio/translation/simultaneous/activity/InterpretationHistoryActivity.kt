@@ -72,7 +72,7 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
         val database: AppDatabase = sessionDao.database as AppDatabase_Impl
         val queryExecutor = database.b
         val defaultScheduler = Schedulers.single()
-        val executorScheduler = Eb.e_2(queryExecutor, 1)
+        val executorScheduler = Schedulers.from(queryExecutor)
         val queryMaybe = Pb.a_2(queryCallable)
         val tableChangeSource = TableChangeSource(8, tableNames, database)
         val bufferSize = Flowable.bufferSize()
