@@ -19,7 +19,6 @@ import auth.NamedThreadFactory;
 
 import com.dravelio.base.utils.FileMover;
 
-import com.dravelio.base.utils.MediaFileUtils;
 
 import com.dravelio.glasses.home.media.CacheStamp;
 
@@ -352,7 +351,7 @@ public final class AwImageEnhancer {
             // fail.
             if (!(size[0] <= 0 || size[0] >= size[1])) {
                 if (!file.getName().startsWith(".tmp_")) {
-                    return MediaFileUtils.isValidImage(file, true);
+                    return com.dravelio.base.utils.FileUtils.isValidImage(file, true);
                 }
                 // Temp files are decoded directly at a reduced sample size.
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -5,7 +5,7 @@ import app.func.Callback;
 import app.func.Filter;
 import app.log.AppLog;
 import app.media3.MediaUtils;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
@@ -56,7 +56,7 @@ public final class AudioDispatcher implements Filter, Callback {
         // after it passes every earlier exclusion.
         return file.isFile() && file.exists() && !ImageFileChecker.isFirmwareFile(file)
                 && !MediaStabilizeUtils.isStabilizedFile(file)
-                && MediaFileUtils.isValidMediaFile(file, false)
+                && FileUtils.isValidImage(file, false)
                 && (MediaUtils.isImageFile(file) || MediaUtils.isVideoFile(file)
                         || file.getName().startsWith("video-"));
     }

@@ -42,7 +42,7 @@ import app.binding.DeviceCache;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.crypto.tink.shaded.protobuf.t_2;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.home.media.MediaActionHandler;
@@ -514,7 +514,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             if (prefKeyValue == null) {
                 return null;
             }
-            return MediaFileUtils.hexToBytes(prefKeyValue);
+            return FileUtils.hexToBytes(prefKeyValue);
         } catch (ClassCastException e) {
             throw new CharConversionException(LogFormatter.concat("can't read keyset; the pref value ", name, " is not a valid hex string"));
         } catch (IllegalArgumentException e) {
@@ -1195,10 +1195,10 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
                 N_2.w((N_2) encryptedBuilder.b, keysetInfo);
                 // commit() writes synchronously and returns false on failure, which becomes an
                 // IOException rather than a silently lost keyset.
-                if (!prefEditor.putString(keysetName, MediaFileUtils.bytesToHex(((N_2) encryptedBuilder.a()).d())).commit()) {
+                if (!prefEditor.putString(keysetName, FileUtils.bytesToHex(((N_2) encryptedBuilder.a()).d())).commit()) {
                     throw new IOException("Failed to write to SharedPreferences");
                 }
-            } else if (!prefEditor.putString(keysetName, MediaFileUtils.bytesToHex(((s5.g0_2) keysetManager.c().b).d())).commit()) {
+            } else if (!prefEditor.putString(keysetName, FileUtils.bytesToHex(((s5.g0_2) keysetManager.c().b).d())).commit()) {
                 throw new IOException("Failed to write to SharedPreferences");
             }
             return keysetManager;

@@ -34,7 +34,7 @@ import androidx.lifecycle.Observer;
 import com.google.protobuf.ProtocolStringList;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterListActivity;
 import com.dravelio.glasses.conn.protos.TeleInfo;
@@ -233,7 +233,7 @@ public final class PrompterListObserver implements Observer {
                 final boolean safeMode = mode == 3;
                 // A protected create row is passed only in SAFE mode; FULL mode always passes 0.
                 final int protectedCreate = safeMode ? session.curRow : 0;
-                final ChangeResult decision = MediaFileUtils.computeChangeResult(3, locals, fileSyncState, rebound, vm.contentsLoaded, safeMode, protectedCreate);
+                final ChangeResult decision = FileUtils.resolveChanges(3, locals, fileSyncState, rebound, vm.contentsLoaded, safeMode, protectedCreate);
                 // The log text ends with "protectedCreate=", and the value itself is passed as the
                 // first argument.
                 StateNames.logIntWithBuilder(protectedCreate, "PrompterListVm", new StringBuilder("startSyncUpload: mode=").append((mode == 1) ? "NONE" : ((mode == 2) ? "FULL" : ((mode == 3) ? "SAFE" : "null"))).append(", action=").append((decision.action != 1) ? ((decision.action != 2) ? ((decision.action != 3) ? ((decision.action != 4) ? ((decision.action != 5) ? ((decision.action != 6) ? ((decision.action != 7) ? "null" : "RECONCILE") : "UPLOAD_FOR_START") : "SKIP_UPLOAD_AND_START") : "MODIFY_TITLE") : "DELETE_ORPHANS") : "CLEAR_DEVICE_FILES") : "NO_OP").append(", deleteCreates=").append(decision.deleteCreates.size()).append(", modifyTitle=").append(decision.modifyTitles.size()).append(", rebound=").append(rebound).append(", protectedCreate="));

@@ -47,7 +47,7 @@ import com.amap.api.navi.AMapNavi;
 import com.google.android.libraries.places.api.Places;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hjq.bar.TitleBar;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.ApplicationHolder;
 import com.dravelio.glasses.ai.AIManager;
 import com.dravelio.glasses.conn.listener.CRPAIListeningStateListener;
 import com.dravelio.glasses.home.media.MediaImportSessionState;
@@ -163,7 +163,7 @@ public class BaseApplication extends Application {
             AutoSizeConfig.getInstance().setExcludeFontScale(true);
             TitleBar.setDefaultStyle(new RippleStyle(3));
             LogSetup.initLogging(this);
-            MediaFileUtils.app = this;
+            ApplicationHolder.application = this;
             // Returns before any of the main-process setup below.
             return;
         }
@@ -327,7 +327,7 @@ public class BaseApplication extends Application {
                 LogFormatter.logValue("initTrack, enabled=", trackingEnabled);
             }
         }
-        MediaFileUtils.app = this;
+        ApplicationHolder.application = this;
         CrashReport.initCrashReport(this);
         // Read after CrashReport init, so whatever handler is installed by then gets wrapped; an
         // existing CrashHandler is not wrapped again.

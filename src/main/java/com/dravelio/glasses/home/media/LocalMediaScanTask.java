@@ -3,7 +3,7 @@ package com.dravelio.glasses.home.media;
 import android.os.SystemClock;
 
 import com.google.android.gms.internal.measurement.D1_2;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -73,7 +73,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
                     || !file.exists()
                     || MediaFileChecks.isExcluded(file)
                     || MediaStabilizeUtils.isIntermediateFile(file)
-                    || !MediaFileUtils.isValidImage(file, false)
+                    || !FileUtils.isValidImage(file, false)
                     || !(MediaTypeUtils.isImageFile(file)
                     || MediaTypeUtils.isVideoFile(file)
                     || file.getName().startsWith("video-"))) {

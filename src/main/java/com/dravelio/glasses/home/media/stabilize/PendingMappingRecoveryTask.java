@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.util3.AppUtils;
 import app.bluetooth.BtConnectionRegistry;
 import com.dravelio.base.utils.FileMover;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.glasses.home.media.utils.AviCoverLoader;
 import common.JsonUtils;
 import app.binding.DeviceCache;
@@ -269,7 +269,7 @@ public final class PendingMappingRecoveryTask implements app.func.RecoveryJob {
                     // The exception is an AVI-enhance source that needs revalidation, which is
                     // reset and falls through to reprocessing.
                     if ((TextUtils.equals(stabilizeGalleryMapping.status, "BK_AVI_ENHANCE_PUBLISHED") || TextUtils.equals(stabilizeGalleryMapping.status, "BK_SDK_PUBLISHED")) && targetValid) {
-                        if (!TextUtils.equals(stabilizeGalleryMapping.processingBackend, "bk_avi_enhance") || !MediaFileUtils.needsRevalidation(sourceFile)) {
+                        if (!TextUtils.equals(stabilizeGalleryMapping.processingBackend, "bk_avi_enhance") || !FileUtils.needsRevalidation(sourceFile)) {
                             stabilizeManager.completeBkPublish(targetFile, stabilizeGalleryMapping.sourcePath);
                             continue;
                         }

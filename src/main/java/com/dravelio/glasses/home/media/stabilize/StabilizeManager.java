@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dravelio.base.utils.FileMover;
-import com.dravelio.base.utils.MediaFileUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.home.media.MediaActionHandler;
@@ -602,7 +602,7 @@ public final class StabilizeManager {
         if (!enhancedFile.isFile()
                 || enhancedFile.length() <= 0
                 || (TextUtils.equals(mapping.processingBackend, "bk_avi_enhance")
-                && MediaFileUtils.needsRevalidation(new File(mapping.sourcePath)))) {
+                && FileUtils.needsRevalidation(new File(mapping.sourcePath)))) {
             return false;
         }
         if (TextUtils.equals(mapping.status, "BK_AVI_ENHANCE_PUBLISHED")
