@@ -1,15 +1,16 @@
 package com.dravelio.glasses.home.media;
 
+import io.reactivex.rxjava3.core.Scheduler;
+
+import io.reactivex.rxjava3.core.Observable;
+
 import com.dravelio.glasses.bean.MediaItem;
 
-import callable.CallableSource;
 import app.audio.record.ActionDispatcher;
 import functions.Functions;
 import app.rx.IoScheduler;
 import app.log.AppLog;
-import mainloop.HandlerScheduler;
 import app.rx.MainThreadScheduler;
-import scheduler.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,8 +26,8 @@ public final class LocalMediaScanController {
     public static volatile LocalMediaScanController instance;
     public static final ActionDispatcher thumbnailOptions = new ActionDispatcher(19);
     public final ActionDispatcher pathProvider;
-    public final TaskScheduler ioScheduler;
-    public final HandlerScheduler mainScheduler;
+    public final Scheduler ioScheduler;
+    public final Scheduler mainScheduler;
     public final LinkedHashMap<String, MediaScanListener> listeners = new LinkedHashMap<>();
     /**
      * These keys are answered by the scan currently running, or by the next one if none is
@@ -47,7 +48,7 @@ public final class LocalMediaScanController {
     public long deletionVersion;
     public long snapshotVersion;
 
-    public LocalMediaScanController(ActionDispatcher pathProvider, TaskScheduler ioScheduler, HandlerScheduler mainScheduler) {
+    public LocalMediaScanController(ActionDispatcher pathProvider, Scheduler ioScheduler, Scheduler mainScheduler) {
         this.pathProvider = pathProvider;
         this.ioScheduler = ioScheduler;
         this.mainScheduler = mainScheduler;
@@ -170,7 +171,7 @@ public final class LocalMediaScanController {
         synchronized (this) {
             startDeletionVersion = deletionVersion;
         }
-        new CallableSource<List<MediaItem>>(new MediaTask(this, 0))
+        Observable.fromCallable(new MediaTask(this, 0))
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(
@@ -188,7 +189,7 @@ public final class LocalMediaScanController {
         synchronized (this) {
             startSnapshotVersion = snapshotVersion;
         }
-        new CallableSource<ScanResult>(new LocalMediaScanTask(this, startSnapshotVersion, startDeletionVersion))
+        Observable.fromCallable(new LocalMediaScanTask(this, startSnapshotVersion, startDeletionVersion))
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(new ScanResultConsumer2(this, 0), new ScanResultConsumer2(this, 1), Functions.EMPTY_ACTION);

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +17,6 @@ import com.dravelio.glasses.home.media.MediaTaskCallback;
 import flags.OneShotFlag;
 import functions.Functions;
 import app.rx.MainThreadScheduler;
-import observable.CallableSource;
 import app.rx.Observable;
 import app.rx.IoScheduler;
 
@@ -51,7 +52,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                         BackgroundTask task = new BackgroundTask(8, videoBuilderExportSuccessActivity, file);
                         // The task runs on the IO scheduler and its result is handled on the main
                         // thread; errors go to ERROR_CONSUMER.
-                        Observable source = new CallableSource(task)
+                        Observable source = Observable.fromCallable(task)
                                 .subscribeOn(IoScheduler.IO)
                                 .observeOn(MainThreadScheduler.get());
                         source.subscribe(new ConsumerObserver(new ExportResultHandler(file), new MediaTaskCallback(12), Functions.ERROR_CONSUMER));

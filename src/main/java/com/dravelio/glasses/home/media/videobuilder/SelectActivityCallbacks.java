@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -14,7 +16,6 @@ import com.dravelio.glasses.home.media.MediaShowActivity;
 import errorlog.ThrowableLogger;
 import functions.Functions;
 import app.rx.MainThreadScheduler;
-import observable.CallableSource;
 import app.rx.IoScheduler;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public final class SelectActivityCallbacks implements ResultCallback, Callback {
                         VideoBuilderWorker worker = new VideoBuilderWorker(activity, uris, 0);
                         // The import runs on the IO scheduler. Success goes to MediaImportCallback
                         // with the truncation flag, and errors go to this class in mode 6.
-                        activity.addDisposable2(new CallableSource(worker)
+                        activity.addDisposable2(Observable.fromCallable(worker)
                                 .subscribeOn(IoScheduler.IO)
                                 .observeOn(MainThreadScheduler.get())
                                 .subscribe(new MediaImportCallback(activity, truncated), new SelectActivityCallbacks(activity, 6), Functions.ERROR_CONSUMER));

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
@@ -13,7 +15,6 @@ import media.model.VideoTemplate;
 import app.rx.Observable;
 import app.rx.ConsumerObserver;
 import app.rx.IoScheduler;
-import sources.CallableSource;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                         float volume = (num != null ? num.intValue() : 70) / 100.0f;
                         // The render runs on the IO scheduler. Both callbacks receive the click
                         // time, with kinds 0 and 1.
-                        Observable emitter = new CallableSource(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
+                        Observable emitter = Observable.fromCallable(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
                         ConsumerObserver observer = new ConsumerObserver(new ExportResultCallback(templateActivity, elapsedRealtime, 0), new ExportResultCallback(templateActivity, elapsedRealtime, 1), Functions.EMPTY_ACTION);
                         emitter.subscribeWith(observer);
                         templateActivity.addDisposable(observer);

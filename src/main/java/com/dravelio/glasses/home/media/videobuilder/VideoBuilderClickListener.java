@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import android.os.SystemClock;
 import android.view.View;
 
@@ -12,7 +14,6 @@ import app.rx.MainThreadScheduler;
 import app.rx.Observable;
 import app.rx.ConsumerObserver;
 import app.rx.IoScheduler;
-import sources.CallableSource;
 import app.task.AudioTaskDispatcher;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public final class VideoBuilderClickListener implements View.OnClickListener {
                     selectActivity.setPreviewMode(true);
                     // Worker kind 1 runs the build path on the IO scheduler, and results come back
                     // on the main thread.
-                    Observable emitter = new CallableSource(new VideoBuilderWorker(selectActivity, paths, 1)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
+                    Observable emitter = Observable.fromCallable(new VideoBuilderWorker(selectActivity, paths, 1)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
                     ConsumerObserver observer = new ConsumerObserver(new AudioTaskDispatcher(selectActivity, elapsedRealtime, serializedPaths, 8), new ElapsedTimeCallback(selectActivity, elapsedRealtime, 6), Functions.EMPTY_ACTION);
                     emitter.subscribeWith(observer);
                     // Kept in preprocessTask so the close button can dispose it, and also
