@@ -6,14 +6,40 @@ import app.binding3.DataBinderMapper;
 import app.binding3.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * The app's mapper from a layout id to the binding of that layout, made over the inflated views.
- * Layouts of other modules are left to their mappers (collectDependencies).
+ * The app's merged mapper: asks each module's mapper (the bindings' table, the base module's) for
+ * the binding of a layout id. A module's mapper is loaded by name, with the mappers it depends
+ * on, the first time this is made.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final String[] MODULE_MAPPERS = {
+        "app.databinding.DataBinderMapperImpl", "com.dravelio.base.DataBinderMapperImpl"
+    };
     private final List<DataBinderMapper> mMappers = new ArrayList<>();
+    private final Set<Class<?>> mAdded = new HashSet<>();
+
+    public DataBinderMapperImpl() {
+        for (String name : MODULE_MAPPERS) {
+            try {
+                addMapper((DataBinderMapper) Class.forName(name).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException | LinkageError e) {
+                // the module is not part of this build
+            }
+        }
+    }
+
+    private void addMapper(DataBinderMapper mapper) {
+        if (mAdded.add(mapper.getClass())) {
+            mMappers.add(mapper);
+            for (DataBinderMapper dependency : mapper.collectDependencies()) {
+                addMapper(dependency);
+            }
+        }
+    }
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
@@ -22,9 +48,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(View view, int layoutId) {
-        ViewDataBinding binding;
         for (DataBinderMapper mapper : mMappers) {
-            binding = mapper.getDataBinder(view, layoutId);
+            ViewDataBinding binding = mapper.getDataBinder(view, layoutId);
             if (binding != null) {
                 return binding;
             }
@@ -34,9 +59,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(View[] views, int layoutId) {
-        if (views.length == 1) {
-            return getDataBinder(views[0], layoutId);
-        }
         for (DataBinderMapper mapper : mMappers) {
             ViewDataBinding binding = mapper.getDataBinder(views, layoutId);
             if (binding != null) {

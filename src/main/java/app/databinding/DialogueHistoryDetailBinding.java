@@ -125,7 +125,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
     public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Only local field 0 with field id 0 marks bit 1; every other combination returns false.
         if (localFieldId == 0) {
-            w7.a_2 handlerMessages = (w7.a_2) object;
+            ObservableField handlerMessages = (ObservableField) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     mDirtyFlags |= 1L;

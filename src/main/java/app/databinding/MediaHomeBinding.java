@@ -1300,7 +1300,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
     public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 1;
@@ -1310,7 +1310,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 1: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 2;
@@ -1320,7 +1320,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 2: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 4;
@@ -1330,7 +1330,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 3: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 8;
@@ -1340,7 +1340,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 4: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 16;
@@ -1350,7 +1350,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 5: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 32;
@@ -1360,7 +1360,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 6: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 64;
@@ -1370,7 +1370,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 7: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 128;
@@ -1380,7 +1380,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 8: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 256;
@@ -1390,7 +1390,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 9: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 512;
@@ -1400,7 +1400,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 10: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 1024;
@@ -1410,7 +1410,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 11: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 2048;
@@ -1420,7 +1420,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 12: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 4096;
@@ -1430,7 +1430,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 13: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 8192;
@@ -1440,7 +1440,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 14: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 16384;
@@ -1450,7 +1450,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 15: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 32768;
@@ -1460,7 +1460,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 16: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 65536;
@@ -1470,7 +1470,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 17: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 131072;
@@ -1480,7 +1480,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 18: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 262144;
@@ -1490,7 +1490,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 19: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 524288;
@@ -1500,7 +1500,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 20: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 1048576;
@@ -1510,7 +1510,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 21: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 2097152;
@@ -1520,7 +1520,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 22: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 4194304;
@@ -1530,7 +1530,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 23: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 8388608;
@@ -1540,7 +1540,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 24: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 16777216;
@@ -1550,7 +1550,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 25: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 33554432;
@@ -1560,7 +1560,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 26: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 67108864;
@@ -1570,7 +1570,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 27: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 134217728;
@@ -1580,7 +1580,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 28: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 268435456;
@@ -1590,7 +1590,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 29: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 536870912;
@@ -1600,7 +1600,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 30: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags1 |= 1073741824;
@@ -1610,7 +1610,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 return false;
             }
             case 31: {
-                w7.a_2 observable = (w7.a_2) object;
+                ObservableField observable = (ObservableField) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         // This must stay a long literal. An int 0x80000000 is negative and would
