@@ -48,7 +48,7 @@ public final class PersistUploadMetaTask implements app.func.RecoveryJob {
                 value.setGlassFileName(fileName);
             }
             // Posts the same object again so observers are notified of the changed fields.
-            liveData.k(value);
+            liveData.setValue(value);
         }
         AppLog.logDebug("PrompterVm", LogFormatter.joinTwoValues(id, newStamp, "persistUploadMetaToRoom: id=", ", stamp=", ", updateStamp=") + newUpdateStamp + ", glassFileName=" + fileName);
     }

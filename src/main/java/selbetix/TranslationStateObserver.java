@@ -147,7 +147,7 @@ public final class TranslationStateObserver implements Observer {
                             AppLog.logMessage("onTranslationResult message: " + message);
                             List items = adapter.getItems();
                             if (items.isEmpty()) {
-                                adapter.addItem(message);
+                                adapter.add(message);
                             } else {
                                 TranslationMessage lastMessage = (TranslationMessage) items.get(items.size() - 1);
                                 TranslationMessage placeholderCopy;
@@ -158,7 +158,7 @@ public final class TranslationStateObserver implements Observer {
                                     placeholderCopy = new TranslationMessage(lastMessage.itemType, lastMessage.time,
                                             (String) lastMessage.originalText.value, (String) lastMessage.translatedText.value,
                                             lastMessage.sentenceEnd);
-                                    adapter.removeItem(lastMessage);
+                                    adapter.remove(lastMessage);
                                     lastMessage = null;
                                 } else {
                                     placeholderCopy = null;
@@ -197,19 +197,19 @@ public final class TranslationStateObserver implements Observer {
                                             AppLog.logMessage("onTranslationResult same message");
                                             continue;
                                         }
-                                        adapter.addItem(message);
+                                        adapter.add(message);
                                     }
                                     // For itemType 1 the held placeholder is dropped; other types
                                     // add it back after the message.
                                     boolean sameSpeaker = message.itemType == 1;
                                     AppLog.logMessage("onTranslationResult isSameSpeaker: " + sameSpeaker);
                                     if (!sameSpeaker && placeholderCopy != null) {
-                                        adapter.addItem(placeholderCopy);
+                                        adapter.add(placeholderCopy);
                                     }
                                     continue;
                                 }
                                 // A placeholder message replaces any trailing placeholder.
-                                adapter.addItem(message);
+                                adapter.add(message);
                             }
                         }
                     }

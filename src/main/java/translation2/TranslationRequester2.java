@@ -97,7 +97,7 @@ public final class TranslationRequester2 {
         pendingMessages.clear();
         // Each start bumps startCounter, so every exit path after this line also bumps endCounter
         // to keep the two paired.
-        startCounter.k((Integer) startCounter.getValue() + 1);
+        startCounter.setValue((Integer) startCounter.getValue() + 1);
         String source = sourceLanguage;
         String target = targetLanguage;
         // The id is bumped here and again before DeviceCallbacks is created, so the new callbacks
@@ -130,7 +130,7 @@ public final class TranslationRequester2 {
             AppLog.logTrace("TranslationRequester, firmware configuration failed: " + e);
             state = STATE_IDLE;
             TranslationHelperHolder.helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);
-            endCounter.k((Integer) endCounter.getValue() + 1);
+            endCounter.setValue((Integer) endCounter.getValue() + 1);
             return;
         }
         // TranslateStart is sent only once the configuration has succeeded.
@@ -150,7 +150,7 @@ public final class TranslationRequester2 {
 
         state = STATE_IDLE;
         TranslationHelperHolder.helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);
-        endCounter.k((Integer) endCounter.getValue() + 1);
+        endCounter.setValue((Integer) endCounter.getValue() + 1);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class TranslationRequester2 {
 
         state = STATE_SESSION_INIT;
         pendingMessages.clear();
-        startCounter.k((Integer) startCounter.getValue() + 1);
+        startCounter.setValue((Integer) startCounter.getValue() + 1);
         session.currentRequestId++;
         session.resultHolder = new LongHolder(0);
         BatchCallback batchCallback = session.batchCallback;
@@ -249,7 +249,7 @@ public final class TranslationRequester2 {
             // bumped here only for silent stops.
             state = STATE_IDLE;
             if (silent) {
-                endCounter.k((Integer) endCounter.getValue() + 1);
+                endCounter.setValue((Integer) endCounter.getValue() + 1);
             }
         }
     }

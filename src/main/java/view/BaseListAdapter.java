@@ -54,6 +54,36 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
+    /** Appends one item and shows it. */
+    public final void add(Object item) {
+        if (!(items instanceof ArrayList)) {
+            items = new ArrayList(items);
+        }
+        items.add(item);
+        if (items.size() == 1) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(items.size() - 1);
+        }
+    }
+
+    /** Removes one item, if the list holds it. */
+    public final void remove(Object item) {
+        int position = items.indexOf(item);
+        if (position < 0) {
+            return;
+        }
+        if (!(items instanceof ArrayList)) {
+            items = new ArrayList(items);
+        }
+        items.remove(position);
+        if (items.isEmpty()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(position);
+        }
+    }
+
     public final Context getContext() {
         return recyclerView.getContext();
     }

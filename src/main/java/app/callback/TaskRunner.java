@@ -178,7 +178,7 @@ public final class TaskRunner implements Runnable {
                 AiDialogueSession session = (AiDialogueSession) target;
                 AppLog.logMessage("AI listening cancel");
                 session.listening = false;
-                session.listeningState.k(false);
+                session.listeningState.setValue(false);
                 AiHistoryEvent item = session.currentEvent;
                 session.updateEvent(item);
                 int pos = session.indexOf(item);

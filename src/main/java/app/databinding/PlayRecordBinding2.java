@@ -443,7 +443,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // and no load starts. Otherwise the scenes load with subscribeOn on the IO
                     // scheduler, and SceneObserver receives the result.
                     if (sceneResult.getValue() != null) {
-                        sceneResult.i((SummaryScenesInfo) sceneResult.getValue());
+                        sceneResult.postValue((SummaryScenesInfo) sceneResult.getValue());
                         return;
                     }
                     ActionEvent loadScenes = new ActionEvent(transcriptionRequester, 2);

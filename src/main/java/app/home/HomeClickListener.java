@@ -95,7 +95,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                 break;
             case 1:
                 BaseListAdapter mediaAdapter = fragment.mediaAdapter;
-                MediaItem clickedItem = (MediaItem) mediaAdapter.getData().get(position);
+                MediaItem clickedItem = (MediaItem) mediaAdapter.getItems().get(position);
                 // Unavailable items never open the viewer. They are reported to MediaUtils and a
                 // toast is shown instead.
                 if (MediaUtils.isUnavailable(clickedItem)) {
@@ -109,7 +109,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                     List sourceList = (List) fragment.viewModel.mediaItems.getValue();
                     // Fall back to the adapter's data when the loaded list doesn't contain the clicked item
                     if (sourceList == null || sourceList.isEmpty() || !sourceList.stream().anyMatch(clickedItem::equals)) {
-                        sourceList = mediaAdapter.getData();
+                        sourceList = mediaAdapter.getItems();
                     }
                     ArrayList filteredList;
                     if (sourceList == null) {

@@ -468,8 +468,8 @@ public class HomeFragment extends BaseFragment {
                 new FeatureFlags(1), new ActionDispatcher(18)
             );
             storage.KeyValueStore mp = PrefsHolder.prefs;
-            if (((SharedPreferences) mp.prefs).getBoolean("camera_clean_tip_first_import_shown", false)) {
-                long lastTime = ((SharedPreferences) mp.prefs).getLong("camera_clean_tip_last_show_time", 0L);
+            if (((SharedPreferences) mp.preferences).getBoolean("camera_clean_tip_first_import_shown", false)) {
+                long lastTime = ((SharedPreferences) mp.preferences).getLong("camera_clean_tip_last_show_time", 0L);
                 // The tip repeats only after 604800000 ms, which is 7 days, since the last show. A
                 // stored time of 0 means no tip is ever shown from here.
                 if (lastTime > 0L && System.currentTimeMillis() - lastTime >= 604800000L) {

@@ -38,7 +38,7 @@ public final class MediaSyncTask implements Runnable {
             List list = this.mediaItems;
             MediaPathCache mediaPathCache = MediaPathCache.INSTANCE;
             List list2 = mediaPathCache.resolveListPaths(list);
-            homeViewModel.folderItems.k(list2);
+            homeViewModel.folderItems.setValue(list2);
         }
     }
 
@@ -52,7 +52,7 @@ public final class MediaSyncTask implements Runnable {
             // The merged list goes into the cache before it is published, so observers and the
             // cache hold the same list.
             MediaItemCache.replaceItems(list);
-            homeViewModel.mediaItems.k(list);
+            homeViewModel.mediaItems.setValue(list);
             // The preview keeps at most 8 items that pass the filter, in list order.
             List previewItems = (List) list.stream().filter(new FilterPredicate(2)).limit(8L)
                     .collect(Collectors.toList());

@@ -21,7 +21,7 @@ public final class OtaRecoveryStore {
     public final synchronized void clearRecord(String reason) {
         KeyValueStore prefs = PrefsHolder.prefs;
         // Logs only when a record existed. The remove runs either way.
-        if (((SharedPreferences) prefs.sharedPreferences).contains("bk_ota_recovery_record_v1")) {
+        if (((SharedPreferences) prefs.preferences).contains("bk_ota_recovery_record_v1")) {
             AppLog.logMessage("BK_OTA_RECOVERY event=marker_cleared,reason=" + reason);
         }
         prefs.remove("bk_ota_recovery_record_v1");

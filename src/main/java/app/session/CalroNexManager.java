@@ -738,7 +738,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
             return;
         }
         // The cached status is reset to null before the new query is sent.
-        statusCache.notifier.k(null);
+        statusCache.notifier.setValue(null);
         connection.queryRunningStatus();
         if (manager.statusObserver == null) {
             ResolverObserver observer = manager.statusObserver = new ResolverObserver(manager, 0);

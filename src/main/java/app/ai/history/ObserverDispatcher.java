@@ -480,7 +480,7 @@ public final class ObserverDispatcher implements Observer {
                 boolean empty = list.isEmpty();
                 BaseListAdapter adapter = fragment.detailAdapter;
                 if (empty) {
-                    adapter.showEmpty(true);
+                    adapter.setUseEmpty(true);
                 } else {
                     adapter.submitList(list, null);
                     fragment.viewModel.title.setValue(BindingUtils.format(((DialogueMessage) list.get(0)).time, "yyyy-MM-dd HH:mm"));
@@ -495,7 +495,7 @@ public final class ObserverDispatcher implements Observer {
                 if (list != null && !list.isEmpty()) {
                     adapter.submitList(list, null);
                 } else {
-                    adapter.showEmpty(true);
+                    adapter.setUseEmpty(true);
                 }
                 fragment.resetState();
                 return;
@@ -518,7 +518,7 @@ public final class ObserverDispatcher implements Observer {
                 boolean empty = list.isEmpty();
                 BaseListAdapter loadingDialog = fragment.loadingDialog;
                 if (empty) {
-                    loadingDialog.showEmpty(true);
+                    loadingDialog.setUseEmpty(true);
                 } else {
                     loadingDialog.submitList(list, null);
                     TranslationMessage message = (TranslationMessage) list.get(0);
@@ -536,7 +536,7 @@ public final class ObserverDispatcher implements Observer {
                 if (list != null && !list.isEmpty()) {
                     adapter.submitList(list, null);
                 } else {
-                    adapter.showEmpty(true);
+                    adapter.setUseEmpty(true);
                 }
                 fragment.refreshState();
                 return;

@@ -117,7 +117,7 @@ public final class InspirationListObserver implements Observer {
                     z = false;
                 }
                 BaseListAdapter baseListAdapter = activity.stateLayoutHelper;
-                baseListAdapter.setEmpty(z);
+                baseListAdapter.setUseEmpty(z);
                 activity.listViewModel.empty.g(z);
                 // The list is submitted even when null; the empty flag above has already been set.
                 baseListAdapter.submitList(items, null);

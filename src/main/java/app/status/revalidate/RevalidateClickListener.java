@@ -84,9 +84,9 @@ public final class RevalidateClickListener implements View.OnClickListener {
         observerHolder[0] = observer;
         timeoutTasks[0] = timeoutTask;
 
-        StatusHolder.instance.notifier.k(null);
+        StatusHolder.instance.notifier.setValue(null);
         BtConnectionRegistry.manager.requestRunningStatus();
-        StatusHolder.instance.notifier.f(observer);
+        StatusHolder.instance.notifier.observeForever(observer);
         // 2 秒内未收到运行状态则执行超时任务
         ((Handler) manager.primary).postDelayed(timeoutTask, 2000L);
     }

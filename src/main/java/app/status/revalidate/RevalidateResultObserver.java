@@ -52,7 +52,7 @@ public final class RevalidateResultObserver implements Observer {
         if (result == null) return;
 
         // The timeout is cancelled before deciding, so it cannot also act on this job.
-        StatusHolder.instance.notifier.j(observerHolder[0]);
+        StatusHolder.instance.notifier.removeObserver(observerHolder[0]);
         ((Handler) manager.primary).removeCallbacks(timeoutTasks[0]);
 
         int pendingDecision = CalroNexManager.resolveDecision(job.priority, result, source);

@@ -135,7 +135,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         Integer volume = (int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100.0F
                 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         // E.g. volume 7 of max 15 gives 700 / 15 = 46.67, truncated to 46.
-        model.volumeState.k(volume);
+        model.volumeState.setValue(volume);
     }
 
     public void back(View view) {

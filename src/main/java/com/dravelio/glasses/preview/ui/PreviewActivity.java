@@ -161,7 +161,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         BtConnectionRegistry.manager.refresh();
         PreviewObserver previewObserver = new PreviewObserver(this, 1);
         WifiConnector wifiConnector = WifiConnectors.connector;
-        wifiConnector.stateLiveData.e(this, previewObserver);
+        wifiConnector.stateLiveData.observe(this, previewObserver);
         AppLog.logMessage("startPreview");
         // Re-arms the once-per-attempt failure event.
         this.liveViewFailureReported = false;
@@ -171,7 +171,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         } else {
             // On failure previewStarted stays false, so stopLivePreview will not disconnect a
             // session this page never opened.
-            wifiConnector.stateLiveData.j(previewObserver);
+            wifiConnector.stateLiveData.removeObserver(previewObserver);
             this.previewStarted = false;
             setPreviewState(PreviewState.CONNECT_FAILED);
             // Hands the failure to the conflict-handling path.

@@ -246,11 +246,11 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         this.sessionStartTime = session.getTimestamp();
         getOnBackPressedDispatcher().addCallback(this, new DeviceBindBackCallback(this));
         this.binding.toolbarBinding.backButton.setOnClickListener(new ViewClickHandler(this, 13));
-        session.stateData.e(this, new DeviceBindObserver(this, 0));
-        BindingSession.instance.stateNotifier.e(this, new DeviceBindObserver(this, 1));
-        session.eventData.e(this, new DeviceBindObserver(this, 2));
+        session.stateData.observe(this, new DeviceBindObserver(this, 0));
+        BindingSession.instance.stateNotifier.observe(this, new DeviceBindObserver(this, 1));
+        session.eventData.observe(this, new DeviceBindObserver(this, 2));
         VersionedLiveData adapterState = BindingStateHolder.adapterState;
-        adapterState.e(this, new DeviceBindObserver(this, 3));
+        adapterState.observe(this, new DeviceBindObserver(this, 3));
         MemoryUtils.registerListener();
         Integer num = (Integer) adapterState.getValue();
         // Adapter value 13 or 10 disables reconnecting and shows state 0. Any other value,

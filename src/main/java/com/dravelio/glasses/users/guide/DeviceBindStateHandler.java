@@ -47,7 +47,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
     public DeviceBindStateHandler(AppCompatActivity activity) {
         this.activity = activity;
         activity.getLifecycle().addObserver(this);
-        bindState.stateNotifier.e(activity, new ObserverDispatcher(this, 8));
+        bindState.stateNotifier.observe(activity, new ObserverDispatcher(this, 8));
     }
 
     /**

@@ -24,7 +24,7 @@ public final class DeviceBindTask implements Runnable {
         switch (mode) {
             case 0:
                 int i = DeviceBindActivity.DEFAULT_BIND_STATE;
-                activity.showDisconnectToast((BindStatus) BindingSession.instance.stateNotifier.d());
+                activity.showDisconnectToast((BindStatus) BindingSession.instance.stateNotifier.getValue());
                 return;
             default:
                 int i2 = DeviceBindActivity.DEFAULT_BIND_STATE;

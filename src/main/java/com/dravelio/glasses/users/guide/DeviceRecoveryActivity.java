@@ -53,8 +53,8 @@ public class DeviceRecoveryActivity extends LoaderBaseActivity {
         // Clearing bit 0x2000, SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, keeps the status bar icons light
         // on the black bar.
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & (-8193));
-        BleSessionHolder.manager.stateData.e(this, new DeviceRecoveryObserver(this, 0));
-        this.deviceStore.stateNotifier.e(this, new DeviceRecoveryObserver(this, 1));
+        BleSessionHolder.manager.stateData.observe(this, new DeviceRecoveryObserver(this, 0));
+        this.deviceStore.stateNotifier.observe(this, new DeviceRecoveryObserver(this, 1));
         // Applied once directly, so the buttons are set even before either observer fires.
         refreshButtons();
     }

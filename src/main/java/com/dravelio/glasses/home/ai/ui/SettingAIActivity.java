@@ -112,7 +112,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
         this.binding.switchRow.backButton.setOnClickListener(new ViewClickHandler(this, 1));
         // Sets the initial draggable state from the view model's starting values.
         updateDragState();
-        BleSessionHolder.instance.connectionState.e(this, new SettingAIObserver(this, 0));
+        BleSessionHolder.instance.connectionState.observe(this, new SettingAIObserver(this, 0));
         this.lifecycleObserver.networkState.e(this, new SettingAIObserver(this, 1));
         viewModel.voiceDescription.addOnPropertyChangedCallback(new SpeedTextListener(this));
         viewModel.voiceDuration.addOnPropertyChangedCallback(new SettingAIBindingListener(this, 0));

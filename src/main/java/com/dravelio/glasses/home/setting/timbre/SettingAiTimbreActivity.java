@@ -76,7 +76,7 @@ public class SettingAiTimbreActivity extends LoaderBaseActivity {
         // The loading and error observers are attached before the request starts; the result
         // observer is attached right after it.
         this.timbreViewModel.requestAiTimbreInfo();
-        this.timbreViewModel.timbreResult.e(this, new MultiChangeObserver(this, 3));
+        this.timbreViewModel.timbreResult.observe(this, new MultiChangeObserver(this, 3));
     }
 
     @Override

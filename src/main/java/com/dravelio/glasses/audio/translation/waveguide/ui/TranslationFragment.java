@@ -179,8 +179,8 @@ public class TranslationFragment extends BaseFragment {
                         this.recyclerView = (RecyclerView) this.binding.e.findViewById(2131428695);
                         this.recyclerView.setItemAnimator(null);
                         BaseListAdapter listAdapter = this.adapter;
-                        listAdapter.setEmptyEnabled(true);
-                        listAdapter.setEmptyLayout(this.requireContext(), 2131624201);
+                        listAdapter.setUseEmpty(true);
+                        listAdapter.setEmptyView(this.requireContext(), 2131624201);
                         TranslationRequester requester = TranslationRequester.INSTANCE;
                         // Seeds languageMode from the counter's current value before its observer
                         // is attached.

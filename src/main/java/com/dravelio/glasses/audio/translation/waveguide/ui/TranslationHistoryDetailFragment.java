@@ -82,8 +82,8 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
     public final void initView() {
         Context context = this.requireContext();
         BaseListAdapter adapter = this.adapter;
-        adapter.setEmptyLayout(context, 2131624201);
-        adapter.setEmptyEnabled(false);
+        adapter.setEmptyView(context, 2131624201);
+        adapter.setUseEmpty(false);
         this.detailViewModel.liveData.observe(this, new ObserverDispatcher(this, 16));
         BaseBundle bundle = this.getArguments();
 

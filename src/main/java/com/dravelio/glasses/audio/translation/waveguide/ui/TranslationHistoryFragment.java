@@ -94,9 +94,9 @@ public class TranslationHistoryFragment extends BaseFragment {
 
         Context context = this.requireContext();
         BaseListAdapter adapter = this.adapter;
-        adapter.setEmptyLayout(context, 2131624249);
-        adapter.setEmptyEnabled(false);
-        adapter.viewCallback = new ResultDispatcher(this, 19);
+        adapter.setEmptyView(context, 2131624249);
+        adapter.setUseEmpty(false);
+        adapter.clickListener = new ResultDispatcher(this, 19);
         adapter.setLongClickListener(new TaggedValue(this, 3));
         // Changes to totalCount are passed to TranslationHistoryChangeListener.
         this.viewModel.totalCount.addCallback(new TranslationHistoryChangeListener(this));

@@ -86,12 +86,12 @@ public class TranslationStartFragment extends BaseFragment {
         KeyValueStore store = PrefsHolder.prefs;
         // The guide opens only while the "waveguide_translation_guide" flag is unset, which is the
         // default false, and no translation is running.
-        if (!((SharedPreferences) store.prefs).getBoolean("waveguide_translation_guide", false) && !TranslationRequester2.INSTANCE.isTranslating()) {
+        if (!((SharedPreferences) store.preferences).getBoolean("waveguide_translation_guide", false) && !TranslationRequester2.INSTANCE.isTranslating()) {
             getNavController().navigate(R.id.action_startFragment_to_waveguideTranslationGuideFragment, null, null);
         }
 
         // Load preferences
-        var pref = (SharedPreferences) store.prefs;
+        var pref = (SharedPreferences) store.preferences;
         pref.contains("translation_source_language");
         // With nothing saved, the pair defaults to en-US as the source and zh-CN as the target.
         String sourceLanguage = pref.getString("translation_source_language", "en-US");

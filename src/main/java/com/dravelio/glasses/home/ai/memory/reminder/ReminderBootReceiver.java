@@ -34,7 +34,7 @@ public class ReminderBootReceiver extends BroadcastReceiver {
                 ((TimestampSyncManager) processor.syncManager).sync("app_start");
                 // The connection-state observer is registered only on the call that flips started,
                 // so it is never registered twice.
-                BleSessionHolder.instance.connectionState.f(new ObserverDispatcher(processor, 1));
+                BleSessionHolder.instance.connectionState.observeForever(new ObserverDispatcher(processor, 1));
             }
         }
     }
