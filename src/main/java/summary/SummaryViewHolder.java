@@ -1,7 +1,7 @@
 package summary;
 
 import app.databinding.SelectionItemBinding;
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class SummaryViewHolder extends BaseViewHolder {
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseViewHolder;
+import holder.BaseViewHolder;
 
 import view.BaseListAdapter;
 

@@ -2,7 +2,7 @@ package wifi2;
 
 import app.databinding.WifiItemBaseBinding;
 
-import adapter.BaseViewHolder;
+import holder.BaseViewHolder;
 
 /**
  * Keeps the binding so that binding a row reaches its views directly.

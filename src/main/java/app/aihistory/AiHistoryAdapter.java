@@ -7,7 +7,7 @@ import Z2.a_2;
 import app.ai.history.StateSyncer;
 import app.callback.AudioDispatcher;
 import app.recording.playback.MorePopupWindow;
-import app.viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 import view.BaseListAdapter;
 
 import android.content.Context;
@@ -52,7 +52,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         AiHistoryEvent aiHistoryEvent = (AiHistoryEvent) obj;
         // Null or empty events set only the divider and skip all other binding.
         boolean isEmptyEvent = aiHistoryEvent == null || aiHistoryEvent.isEmpty();
-        baseViewHolder.setVisible(R.id.group_ai_history_divider, isEmptyEvent);
+        baseViewHolder.setGone(R.id.group_ai_history_divider, isEmptyEvent);
         if (isEmptyEvent) {
             return;
         }
@@ -68,7 +68,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         // minutes.
         long date = ((AiHistoryEvent) getItems().get(i)).getDate();
         // The time header belongs to the first item and to items after a gap of ten minutes or more
-        baseViewHolder.setVisible(R.id.tv_ai_event_time, !(i == 0 || date - ((AiHistoryEvent) getItems().get(i - 1)).getDate() >= 600000));
+        baseViewHolder.setGone(R.id.tv_ai_event_time, !(i == 0 || date - ((AiHistoryEvent) getItems().get(i - 1)).getDate() >= 600000));
         long date2 = aiHistoryEvent.getDate();
         // The event date and today are both taken in the system default zone, so the day
         // comparison stays consistent.
@@ -90,9 +90,9 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         }
         ((TextView) baseViewHolder.findView(R.id.tv_ai_event_time)).setText(format);
         String user = aiHistoryEvent.getUser();
-        baseViewHolder.setVisible(R.id.ll_ai_history_user, TextUtils.isEmpty(user));
+        baseViewHolder.setGone(R.id.ll_ai_history_user, TextUtils.isEmpty(user));
         ((TextView) baseViewHolder.findView(R.id.tv_ai_event_user)).setText(user);
-        baseViewHolder.setVisible(R.id.ll_ai_history_attachment, TextUtils.isEmpty(aiHistoryEvent.getAttachment()));
+        baseViewHolder.setGone(R.id.ll_ai_history_attachment, TextUtils.isEmpty(aiHistoryEvent.getAttachment()));
         if (TextUtils.isEmpty(aiHistoryEvent.getAttachment())) {
             imageView.setOnClickListener(null);
         } else {
@@ -112,9 +112,9 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         // The waiting dots are shown only for an event flagged as waiting that has no assistant
         // text yet, and never in select mode.
         boolean showWaiting = aiHistoryEvent.isShowAssistantWaiting() && TextUtils.isEmpty(assistant) && !this.selectMode;
-        baseViewHolder.setVisible(R.id.ll_ai_history_assistant, TextUtils.isEmpty(assistant) && !showWaiting);
-        baseViewHolder.setVisible(R.id.tv_ai_event_assistant, TextUtils.isEmpty(assistant));
-        baseViewHolder.setVisible(R.id.awdtv, !showWaiting);
+        baseViewHolder.setGone(R.id.ll_ai_history_assistant, TextUtils.isEmpty(assistant) && !showWaiting);
+        baseViewHolder.setGone(R.id.tv_ai_event_assistant, TextUtils.isEmpty(assistant));
+        baseViewHolder.setGone(R.id.awdtv, !showWaiting);
         if (showWaiting) {
             waitingDotsTextView.shouldAnimate = true;
             waitingDotsTextView.startAnimation();
@@ -129,9 +129,9 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         }
         ((TextView) baseViewHolder.findView(R.id.tv_ai_event_assistant)).setText(assistantText);
         ((TextView) baseViewHolder.findView(R.id.tv_ai_event_assistant)).setTextColor(this.context.getColor((TextUtils.isEmpty(assistant) || !assistant.equals(this.context.getString(R.string.ai_empty_result))) ? R.color.color_BCBFCD : R.color.color_FF1A1A));
-        baseViewHolder.setVisible(R.id.cb_ai_history_user, !this.selectMode);
-        baseViewHolder.setVisible(R.id.cb_ai_history_attachment, !this.selectMode);
-        baseViewHolder.setVisible(R.id.cb_ai_history_assistant, !this.selectMode);
+        baseViewHolder.setGone(R.id.cb_ai_history_user, !this.selectMode);
+        baseViewHolder.setGone(R.id.cb_ai_history_attachment, !this.selectMode);
+        baseViewHolder.setGone(R.id.cb_ai_history_assistant, !this.selectMode);
         textView.setClickable(!this.selectMode);
         textView2.setClickable(!this.selectMode);
         imageView.setClickable(!this.selectMode);
@@ -202,23 +202,23 @@ public final class AiHistoryAdapter extends BaseListAdapter {
                 assistant = assistant.replaceAll("[#*]", "");
             }
             ((TextView) baseViewHolder.findView(R.id.tv_ai_event_assistant)).setText(assistant);
-            baseViewHolder.setVisible(R.id.tv_ai_event_assistant, false);
-            baseViewHolder.setVisible(R.id.awdtv, true);
+            baseViewHolder.setGone(R.id.tv_ai_event_assistant, false);
+            baseViewHolder.setGone(R.id.awdtv, true);
             waitingDotsTextView.stopAnimation();
-            baseViewHolder.setVisible(R.id.ll_ai_history_assistant, false);
+            baseViewHolder.setGone(R.id.ll_ai_history_assistant, false);
             return;
         }
         if (aiHistoryEvent.isShowAssistantWaiting() && !this.selectMode) {
-            baseViewHolder.setVisible(R.id.tv_ai_event_assistant, true);
-            baseViewHolder.setVisible(R.id.awdtv, false);
-            baseViewHolder.setVisible(R.id.ll_ai_history_assistant, false);
+            baseViewHolder.setGone(R.id.tv_ai_event_assistant, true);
+            baseViewHolder.setGone(R.id.awdtv, false);
+            baseViewHolder.setGone(R.id.ll_ai_history_assistant, false);
             waitingDotsTextView.shouldAnimate = true;
             waitingDotsTextView.startAnimation();
             return;
         }
-        baseViewHolder.setVisible(R.id.tv_ai_event_assistant, true);
-        baseViewHolder.setVisible(R.id.awdtv, true);
-        baseViewHolder.setVisible(R.id.ll_ai_history_assistant, true);
+        baseViewHolder.setGone(R.id.tv_ai_event_assistant, true);
+        baseViewHolder.setGone(R.id.awdtv, true);
+        baseViewHolder.setGone(R.id.ll_ai_history_assistant, true);
         waitingDotsTextView.stopAnimation();
     }
 

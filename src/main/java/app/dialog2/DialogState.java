@@ -9,5 +9,5 @@ import app.observable.ObservableValue;
 public class DialogState extends ActivityViewModel {
 
     public final ObservableValue text =
-            new ObservableValue<>("");
+            new ObservableValue("");
 }

@@ -15,12 +15,12 @@ public final class ModeSwitchListener implements BtConnectionPromptListener {
         HomeFragment owner = this.owner;
         // The action is read from obdaVikState at click time, so changes made after the prompt
         // opened still apply.
-        HomeFragment.performObdaVikAction(owner, owner.obdaVikState.primary);
+        HomeFragment.performObdaVikAction(owner, owner.obdaVikState.primaryAction);
     }
 
     @Override
     public final void onSecondaryAction() {
         HomeFragment owner = this.owner;
-        HomeFragment.performObdaVikAction(owner, owner.obdaVikState.secondary);
+        HomeFragment.performObdaVikAction(owner, owner.obdaVikState.secondaryAction);
     }
 }

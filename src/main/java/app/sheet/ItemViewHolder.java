@@ -1,7 +1,7 @@
 package app.sheet;
 
 import app.databinding.ChooserBinding;
-import app.recycler.BaseViewHolder;
+import holder.BaseViewHolder;
 
 /**
  * Row holder for the option list; keeps the row's binding and the adapter that created it.

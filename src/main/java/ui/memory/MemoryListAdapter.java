@@ -27,7 +27,7 @@ import selection.SelectionListener;
 
 import view.BaseListAdapter;
 
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -35,11 +35,11 @@ public final class AboutClickListener implements View.OnClickListener {
                 // The window runs from the first tap of a run, not the last. Taps at 0, 1, 2, 2.5
                 // and 2.9 s open the page, while a tap at 3.1 s starts a new run at 1. Both fields
                 // are static, so a run survives recreating the activity.
-                if (count != 0 && currentTimeMillis - AboutActivity.firstClickTime <= 3000L) {
+                if (count != 0 && currentTimeMillis - AboutActivity.lastClickTime <= 3000L) {
                     AboutActivity.clickCount = count + 1;
                 } else {
                     AboutActivity.clickCount = 1;
-                    AboutActivity.firstClickTime = currentTimeMillis;
+                    AboutActivity.lastClickTime = currentTimeMillis;
                 }
                 if (AboutActivity.clickCount >= 5) {
                     aboutActivity.startActivity(new Intent(aboutActivity, SettingDebugActivity.class));

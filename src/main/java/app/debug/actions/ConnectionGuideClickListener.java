@@ -23,11 +23,11 @@ public final class ConnectionGuideClickListener implements View.OnClickListener 
         BtConnectionGuideActivity btConnectionGuideActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = BtConnectionGuideActivity.initialState;
+                int i = BtConnectionGuideActivity.INIT_MARKER;
                 btConnectionGuideActivity.finish();
                 return;
             default:
-                int i2 = BtConnectionGuideActivity.initialState;
+                int i2 = BtConnectionGuideActivity.INIT_MARKER;
                 btConnectionGuideActivity.finish();
                 return;
         }

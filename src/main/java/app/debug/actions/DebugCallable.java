@@ -42,7 +42,7 @@ public final class DebugCallable implements Callable {
         String result;
         switch (this.action) {
             case 0:
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 StabilizeGalleryMappingStore mappingStore = StabilizeGalleryMappingStore.getInstance();
                 // The whole scan and rewrite runs under the store's lock, so other writes to
                 // mappings cannot interleave with it.
@@ -71,7 +71,7 @@ public final class DebugCallable implements Callable {
                     return Integer.valueOf(resetCount);
                 }
             default:
-                int defaultValue2 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue2 = SettingDebugActivity.DEFAULT_STATE;
                 CityNameResolver resolver = LocationHolder.tracker;
                 Location location = resolver.getLastLocation();
                 // Without a last known location, the lookup is skipped and the failure text is

@@ -19,11 +19,11 @@ public final class DebugClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                int type = SettingDebugActivity.DEFAULT_VALUE;
+                int type = SettingDebugActivity.DEFAULT_STATE;
                 BtConnectionRegistry.manager.sendCommand("queryDeviceWearState", new Class[0]);
                 return;
             default:
-                int type2 = SettingDebugActivity.DEFAULT_VALUE;
+                int type2 = SettingDebugActivity.DEFAULT_STATE;
                 BtConnectionRegistry.manager.sendCommand("queryDeviceWearState", new Class[0]);
         }
     }

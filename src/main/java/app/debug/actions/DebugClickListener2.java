@@ -94,7 +94,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
         SettingDebugActivity settingDebugActivity = this.activity;
         switch (this.action) {
             case 0:
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 settingDebugActivity.finish();
                 break;
             case 1:
@@ -243,7 +243,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 5:
-                int defaultValue2 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue2 = SettingDebugActivity.DEFAULT_STATE;
                 // Actions 5 and 9 request the same pcm directory. Action 7 requests appLog.
                 settingDebugActivity.requestDeviceLog(settingDebugActivity.getFilesDir().getPath() + File.separator + "dravelio/ai/pcm");
                 break;
@@ -258,11 +258,11 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 compositeDisposable2.add(resetObserver);
                 break;
             case 7:
-                int defaultValue3 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue3 = SettingDebugActivity.DEFAULT_STATE;
                 settingDebugActivity.requestDeviceLog(settingDebugActivity.getFilesDir().getPath() + File.separator + "appLog");
                 break;
             case 8:
-                int defaultValue4 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue4 = SettingDebugActivity.DEFAULT_STATE;
                 // The checks run in order: an active BLE transfer blocks first, then a missing
                 // connection, then the Wi-Fi permission.
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
@@ -283,11 +283,11 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 9:
-                int defaultValue5 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue5 = SettingDebugActivity.DEFAULT_STATE;
                 settingDebugActivity.requestDeviceLog(settingDebugActivity.getFilesDir().getPath() + File.separator + "dravelio/ai/pcm");
                 break;
             case 10:
-                int defaultValue6 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue6 = SettingDebugActivity.DEFAULT_STATE;
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
                     Toast.makeText(settingDebugActivity, settingDebugActivity.getString(2132084846), 0).show();
                 } else if (settingDebugActivity.connectionReady) {
@@ -330,7 +330,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 11:
-                int defaultValue7 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue7 = SettingDebugActivity.DEFAULT_STATE;
                 settingDebugActivity.startActivity(new Intent(settingDebugActivity, NavigationSettingActivity.class));
                 break;
             default:

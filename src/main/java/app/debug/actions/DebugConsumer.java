@@ -31,11 +31,11 @@ public final class DebugConsumer implements app.func.Callback {
         // the default branch the export error.
         switch (this.action) {
             case 0:
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083591, new Object[]{(Integer) obj}));
                 break;
             case 1:
-                int defaultValue2 = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue2 = SettingDebugActivity.DEFAULT_STATE;
                 AppLog.logTrace("Reset stabilize retry counters failed: " + ((Throwable) obj).getClass().getSimpleName());
                 ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083592));
                 break;

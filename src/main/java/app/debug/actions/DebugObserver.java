@@ -43,12 +43,12 @@ public final class DebugObserver implements Observer {
         switch (mode) {
             case 0:
                 Boolean isWearing = (Boolean) value;
-                int type = SettingDebugActivity.DEFAULT_VALUE;
+                int type = SettingDebugActivity.DEFAULT_STATE;
                 activity.showWearStatus(isWearing);
                 return;
             case 1:
                 StateEvent je = (StateEvent) value;
-                int type2 = SettingDebugActivity.DEFAULT_VALUE;
+                int type2 = SettingDebugActivity.DEFAULT_STATE;
                 activity.getClass();
                 int action = ActionKind.fromState(je.state);
                 // Action 3 starts a log list download. Action 4 clears the pending flag and

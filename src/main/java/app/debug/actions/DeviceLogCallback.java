@@ -27,7 +27,7 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
         // formatting.
         Object[] formatArgs = new Object[]{stage == null ? "UNKNOWN" : stage.name(), Math.max(0, receivedBytes), Math.max(0, totalBytes)};
         String progressText = settingActivity.getString(2132083572, formatArgs);
-        int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+        int defaultValue = SettingDebugActivity.DEFAULT_STATE;
         settingActivity.showStatusText(progressText);
     }
 
@@ -36,7 +36,7 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
         // A null result still ends the download, but with the empty-result text instead of null.
         if (result == null) {
             String emptyText = settingActivity.getString(2132083573);
-            int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+            int defaultValue = SettingDebugActivity.DEFAULT_STATE;
             settingActivity.onLogFinished(emptyText);
         } else {
             File logFileImage = result.getImageFile();

@@ -44,7 +44,7 @@ public final class DeviceLogExporter implements Callable {
 
     @Override
     public Object call() throws IOException {
-        int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+        int defaultValue = SettingDebugActivity.DEFAULT_STATE;
         Map<String, File> entries = new LinkedHashMap();
 
         // A null listing counts as an error only if the directory exists. A missing originals

@@ -3,7 +3,7 @@ package app.debug.actions;
 import obdavik.BtConnectionPromptListener;
 
 /**
- * Passes prompt button presses to handlePromptAction. It reads obdaVik's primary or secondary
+ * Passes prompt button presses to performObdaVikAction. It reads obdaVik's primary or secondary
  * action at the moment of the press.
  */
 public final class FragmentActionListener implements BtConnectionPromptListener {
@@ -15,11 +15,11 @@ public final class FragmentActionListener implements BtConnectionPromptListener 
 
     @Override
     public final void onPrimaryAction() {
-        SettingFragment.handlePromptAction(this.fragment, this.fragment.obdaVik.primaryAction);
+        SettingFragment.performObdaVikAction(this.fragment, this.fragment.obdaVik.primaryAction);
     }
 
     @Override
     public final void onSecondaryAction() {
-        SettingFragment.handlePromptAction(this.fragment, this.fragment.obdaVik.secondaryAction);
+        SettingFragment.performObdaVikAction(this.fragment, this.fragment.obdaVik.secondaryAction);
     }
 }

@@ -26,7 +26,7 @@ public final class HelpChromeClient extends WebChromeClient {
         // Only the message length goes into the builder, never its text; -1 marks a null message.
         StringBuilder builder = new StringBuilder("console, level=").append(consoleMessage.messageLevel()).append(", source=")
                 .append(consoleMessage.sourceId()).append(", line=").append(consoleMessage.lineNumber()).append(", messageLength=");
-        app.format.LogFormatter.appendValue(message == null ? -1 : message.length(), builder);
+        app.format.LogFormatter.appendAndLog(message == null ? -1 : message.length(), builder);
         return super.onConsoleMessage(consoleMessage);
     }
 

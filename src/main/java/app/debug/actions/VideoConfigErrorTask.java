@@ -28,7 +28,7 @@ implements Runnable {
     @Override
     public final void run() {
         VideoConfigCallback videoConfigCallback = this.activity;
-        VideoSettingState videoState = VideoStateHolder.instance;
+        VideoSettingState videoState = VideoStateHolder.videoState;
         videoState.clearPending(handle, sessionId, sessionKey);
         AppLog.logTrace("sendVideoConfig error : " + this.errorCode);
         videoConfigCallback.owner.updateCameraState();

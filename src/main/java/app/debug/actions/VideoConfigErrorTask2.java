@@ -23,7 +23,7 @@ public final class VideoConfigErrorTask2 implements Runnable {
 
     @Override
     public final void run() {
-        VideoSettingState videoState = VideoStateHolder.instance;
+        VideoSettingState videoState = VideoStateHolder.videoState;
         videoState.clearPending(handle, sessionId, sessionKey);
         AppLog.logTrace("sendVideoConfig error:" + this.errorCode);
     }

@@ -53,7 +53,7 @@ public final class VideoResultTask
         switch (mode) {
             case 0:
                 DurationCommandCallback callback = (DurationCommandCallback) target;
-                VideoSettingState state = VideoStateHolder.instance;
+                VideoSettingState state = VideoStateHolder.videoState;
                 // Only a result the state holder accepts is saved and closes the screen; otherwise
                 // the screen stays open.
                 if (state.applySettingResult(sessionKey, sessionId, code, (VideoConfig) payload)) {

@@ -27,14 +27,12 @@ public final class AutoStartGuideStep implements ClickHandler {
         Context context = this.activity;
         switch (this.type) {
             case 0:
-                int i = SetStartAutoActivity.position;
                 context.getClass();
                 // The new screen is started from this activity, which stays on the back stack.
                 Intent intent = new Intent(context, SetLockAppActivity.class);
                 context.startActivity(intent);
                 return;
             default:
-                int i2 = SetStartAutoActivity.position;
                 KeepAliveHelper.getInstance().getClass();
                 KeepAliveHelper.goToAutoStartSettings(context);
                 return;

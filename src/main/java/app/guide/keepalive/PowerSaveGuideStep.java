@@ -23,11 +23,9 @@ public final class PowerSaveGuideStep implements ClickHandler {
         SetUnlimitedPowerSaveActivity activity = this.activity;
         switch (this.type) {
             case 0:
-                int i = SetUnlimitedPowerSaveActivity.position;
                 activity.goNextStep();
                 return;
             default:
-                int i2 = SetUnlimitedPowerSaveActivity.position;
                 KeepAliveHelper.getInstance().getClass();
                 KeepAliveHelper.goToBatterySettings(activity);
                 return;

@@ -39,23 +39,23 @@ public final class DebugSwitchListener implements CompoundButton.OnCheckedChange
                 break;
             }
             case 1: {
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 String[] strArr = AiConfigHelper.localVoiceFirmwares;
                 AiConfigHelper.setNoiseReduction(isChecked);
                 break;
             }
             case 2: {
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 PrefsHolder.prefs.putBoolean("debug_save_imported_original_image", isChecked);
                 break;
             }
             case 3: {
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 PrefsHolder.prefs.putBoolean("debug_save_imported_original_video_data", isChecked);
                 break;
             }
             default: {
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 // This flag is only set in memory; nothing is written to preferences here.
                 WifiConnectors.connector.debugMode = isChecked;
                 break;

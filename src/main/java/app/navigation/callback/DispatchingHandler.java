@@ -145,7 +145,7 @@ public final class DispatchingHandler implements DialogCallback, Callback, Mappe
                 // Any kind other than 2 maps a File to a source built from a converter task over
                 // that file.
                 File file = (File) obj;
-                int i2 = SettingDebugActivity.DEFAULT_VALUE;
+                int i2 = SettingDebugActivity.DEFAULT_STATE;
                 AudioFileConverter converter = new AudioFileConverter();
                 ConverterTask task = new ConverterTask(converter, file, 0);
                 return new CallableSource(task, 0);
@@ -180,7 +180,7 @@ public final class DispatchingHandler implements DialogCallback, Callback, Mappe
     @Override
     public final boolean test(Object obj) {
         File file = (File) obj;
-        int i = SettingDebugActivity.DEFAULT_VALUE;
+        int i = SettingDebugActivity.DEFAULT_STATE;
         return file.getName().endsWith(".opus");
     }
 }

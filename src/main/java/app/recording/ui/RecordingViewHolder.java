@@ -1,7 +1,7 @@
 package app.recording.ui;
 
 import app.databinding.TranscriptionItemBinding;
-import app.viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 /**
  * Keeps the typed binding so TranscriptionAdapter can set each item directly.

@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
 import app.databinding.LottieBinding;
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class LabelViewHolder extends BaseViewHolder {
 

@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
 import app.databinding.PanelViewsBinding;
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class MessageViewHolder extends BaseViewHolder {
 

@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
 import app.databinding.TextViewBinding;
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class TextViewHolder extends BaseViewHolder {
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.databinding.ImageTextBinding;
 import app.listeners.ViewTouchListener;
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class ToggleViewHolder extends BaseViewHolder {
 

@@ -6,7 +6,7 @@ import com.dravelio.glasses.R;
 
 import app.databinding.ActivityMediaBinding;
 import app.listeners.ViewTouchListener;
-import viewholder.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class TouchResetViewHolder extends BaseViewHolder {
 

@@ -33,7 +33,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 }
                 break;
             default:
-                int defaultValue = SettingDebugActivity.DEFAULT_VALUE;
+                int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 SettingDebugActivity settingDebugActivity = (SettingDebugActivity) callback;
                 settingDebugActivity.getClass();
                 WifiConnectors.connector.debugOptionEnabled = isChecked;

@@ -1,7 +1,7 @@
 package app.ui.settings;
 
 import app.databinding.TimbreItemBinding;
-import recycler.BaseViewHolder;
+import holder.BaseViewHolder;
 
 public final class AiTimbreViewHolder extends BaseViewHolder {
     /**

@@ -1,7 +1,7 @@
 package app.ui.settings;
 
 import app.databinding.StatusBinding;
-import recycler.BaseViewHolder;
+import holder.BaseViewHolder;
 
 /**
  * Keeps the inflated status binding so the adapter can set each row's model.
