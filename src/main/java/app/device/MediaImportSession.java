@@ -636,7 +636,7 @@ public final class MediaImportSession implements BleSessionListener, Step {
         }
         WifiConnector connection = NetworkBinder.getConnection();
         if (connection instanceof WifiP2pConnector) {
-            ((WifiP2pConnector) connection).stopConnection(new RecoveryStopCallback(this, expectedSession,
+            ((WifiP2pConnector) connection).stopConnection(new P2pTeardownCallback(this, expectedSession,
                     nextAttempt, (WifiP2pConnector) connection, reason, cycle));
             return;
         }

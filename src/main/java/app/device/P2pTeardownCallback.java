@@ -14,14 +14,14 @@ public record P2pTeardownCallback(
         int attempt
 ) implements RecoveryListener {
     @Override
-    public void onTeardownResult(boolean stopped) {
+    public void onRecoveryComplete(boolean stopped) {
         // Ignored unless the session is still awaiting P2P for this exact cycle and session.
         if (!owner.isAwaitingP2p(cycle, session)) return;
         // If teardown did not stop P2P, the handle is retained and the session is cleaned up. The
         // SSID is never rewritten over a live link.
         if (!stopped) {
             NetworkBinder.retainConnection(p2pHandle);
-            MediaCleanupTracker.recordCleanup(TransferOwner.MEDIA_DOWNLOAD,
+            MediaCleanupTracker.record(TransferOwner.MEDIA_DOWNLOAD,
                     owner.deviceAddress, false,
                     "media recovery P2P teardown failed");
             owner.cleanupWithReason("P2P recovery teardown failed",

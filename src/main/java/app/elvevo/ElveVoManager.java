@@ -29,6 +29,7 @@ import lut.AuthExecutor;
 import http.HttpFileServer;
 import app.avi.util.CommonHelpers;
 import app.format.LogFormatter;
+import app.p2p.ConnectionListener;
 import app.p2p.ConnectionTimings;
 import app.p2p.NetworkBinder;
 import app.p2p.P2pAddressSession;
@@ -1459,9 +1460,9 @@ public final class ElveVoManager {
         if (!TextUtils.isEmpty(appState.getWifiSsid()) && ImageBackupUtils.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct")) {
             logVerbose("p2p connect start: ssid=" + ssid);
             DeviceCallbacks connector = this.p2pController;
-            ConnectionListener connectionListener = new ConnectionListener(this, run);
-            ConnectionListener linkListener = new ConnectionListener(this, run);
-            WifiConnector wifiConnector = NetworkBinder.currentConnector();
+            ConnectionListener connectionListener = new OtaEventCallback(this, run);
+            ConnectionListener linkListener = new OtaEventCallback(this, run);
+            WifiConnector wifiConnector = NetworkBinder.getConnection();
             // With a Wi-Fi P2P connector, a second listener for this run is set as the link
             // callback so later link loss reaches this run. Other connectors use the plain connect
             // with the key.

@@ -26,7 +26,7 @@ public final class TaskRunner implements Runnable {
                     // P2P connectors disconnect asynchronously. Others disconnect and unbind
                     // synchronously, and failures are logged, not rethrown.
                     if (connector instanceof WifiP2pConnector) {
-                        ((WifiP2pConnector) connector).disconnectAsync(new TaskCallback(this));
+                        ((WifiP2pConnector) connector).stopConnection(new TaskCallback(this));
                     } else {
                         try {
                             connector.disconnect();

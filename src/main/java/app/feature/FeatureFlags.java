@@ -174,7 +174,7 @@ public class FeatureFlags implements TaskResultCallback, VersionPolicy, HostSour
             throw new SocketException("BK FTP P2P local address unavailable");
         }
         FeatureFlags.checkSession(session);
-        return new SocketConfig(binding.socketFactory, binding.http_bin, binding.transport, binding.password, binding.http_port);
+        return new SocketConfig(binding.socketFactory, binding.networkName, binding.interfaceName, binding.localAddress, binding.generation);
     }
 
     @Override  // com.dravelio.glasses.home.media.stabilize.TaskResultCallback

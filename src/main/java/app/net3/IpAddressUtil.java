@@ -123,7 +123,7 @@ public abstract class IpAddressUtil {
             if (isValidIpv4((String) sessionSnapshotSnapshotState.payload) && p2pAddressSession.isActiveGeneration(sessionSnapshotSnapshotState.generation)) {
                 return buildAddressResult((String) sessionSnapshotSnapshotState.payload, 1, sessionSnapshotSnapshotState);
             }
-            String str2 = (String) sessionSnapshotSnapshotState.buffer;
+            String str2 = (String) sessionSnapshotSnapshotState.pendingSsid;
             ArrayList arrayListListLocalIpv4Addresses = NetworkBinder.listLocalIpv4Addresses();
             String strFindSiblingAddress = NetworkBinder.findSiblingAddress(arrayListListLocalIpv4Addresses, str2);
             if (isValidIpv4(strFindSiblingAddress)) {
@@ -206,7 +206,7 @@ public abstract class IpAddressUtil {
     }
 
     public static BtConnectionStateStore buildAddressResult(String str, int i, SessionSnapshot sessionSnapshot) {
-        CommonHelpers.logVerbose("local address resolved: role=" + P4_2.w(sessionSnapshot.segmentIndex) + ", generation=" + sessionSnapshot.generation + ", source=" + Strings.addressSourceName(i) + ", address=" + str);
+        CommonHelpers.logVerbose("local address resolved: role=" + P4_2.w(sessionSnapshot.bindingMode) + ", generation=" + sessionSnapshot.generation + ", source=" + Strings.addressSourceName(i) + ", address=" + str);
         return new BtConnectionStateStore(str, i, sessionSnapshot, 18);
     }
 

@@ -129,7 +129,7 @@ public final class AiSessionReleaseGate implements RecoveryListener {
    }
 
    @Override
-   public final void onRecovery(boolean success) {
+   public final void onRecoveryComplete(boolean success) {
       // Results for a session that is no longer the cleanup session with this id are dropped.
       // Otherwise finishCleanup runs after either outcome.
       if (MediaImportSession.isCleanupSession((MediaImportSession)this.payload, this.expiry)) {

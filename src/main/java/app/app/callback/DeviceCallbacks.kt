@@ -293,7 +293,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         source = null
         if (listener != null) {
             synchronized(listener) {
-                listener.linkLostListener = null
+                listener.linkCallback = null
             }
         }
         var clearPersistentGroup: WifiConnector? = null
@@ -538,7 +538,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         source = null
         if (currentListener != null) {
             synchronized(currentListener) {
-                currentListener.linkLostListener = null
+                currentListener.linkCallback = null
             }
         }
         val requester: WifiConnector?
@@ -560,11 +560,11 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
             // The async close gets a DeviceCallbacks with source = this, generation =
             // requestGeneration, state = requester and pending = the listener, which is the layout
             // finishTeardown reads back.
-            requester.closeAsync(DeviceCallbacks(this, requestGeneration, requester, reason))
+            requester.stopConnection(DeviceCallbacks(this, requestGeneration, requester, reason))
             return
         }
         try {
-            requester!!.close()
+            requester!!.disconnect()
             onTeardownResult(requestGeneration, requester, reason, true)
         } catch (e: RuntimeException) {
             CommonHelpers.logDebug("BK OTA fallback connection teardown failed: " + e.message)
@@ -572,7 +572,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         }
     }
 
-    override fun finishTeardown(synchronization: Boolean) {
+    override fun onRecoveryComplete(synchronization: Boolean) {
         val listener = pending as OtaStepListener
         (source as DeviceCallbacks).onTeardownResult(
             generation,

@@ -498,7 +498,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, MediaC
     }
 
     @Override
-    public void onNotReady() {
+    public void onConnectFailed() {
         NetworkBinder.liveUrlHolder.postValue(false);
     }
 

@@ -118,7 +118,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
                 wifiApConnector.connected = false;
                 ConnectionListener connectionListener = wifiApConnector.listener;
                 if (connectionListener != null) {
-                    connectionListener.onFailure3();
+                    connectionListener.onConnectFailed();
                     return;
                 }
                 return;
