@@ -1,6 +1,11 @@
 package com.dravelio.glasses.home.media;
 
-import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.signature.ObjectKey;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,12 +14,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import cache.DiskCachePolicy;
 import com.github.chrisbanes.photoview.PhotoView;
 import databinding.PhotoPreviewBinding;
-import signature.ObjectSignature;
-import transform.ScaleStrategy;
-import transform.ScaleTransformation;
 
 import java.io.File;
 
@@ -44,14 +45,13 @@ public class PhotoPreviewFragment extends Fragment {
         // The signature combines modification time and length. A file rewritten at the same path
         // gets a new cache entry instead of the stale image.
         PhotoView photoView = binding.photoView;
-        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.c(getContext())
-                .g(this)
-                .a(Drawable.class)
-                .E(media)
-                .withSignature(new ObjectSignature(media.lastModified() + ":" + media.length()))
-                .withScale(ScaleStrategy.DEFAULT, new ScaleTransformation(), true))
-                .withDiskCache(DiskCachePolicy.STANDARD))
-                .B(photoView);
+        Glide.with(this)
+                .asDrawable()
+                .load(media)
+                .signature(new ObjectKey(media.lastModified() + ":" + media.length()))
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(photoView);
     }
 
     @Override
@@ -71,8 +71,7 @@ public class PhotoPreviewFragment extends Fragment {
         if (binding != null) {
             // The pending load on the PhotoView is cleared while the binding still exists. Nulling
             // the binding makes a later loadImage call return early.
-            com.bumptech.glide.b_2.c(getContext()).g(this)
-                    .c(new com.bumptech.glide.m_2(binding.photoView));
+            Glide.with(this).clear(binding.photoView);
             binding = null;
         }
         super.onDestroyView();

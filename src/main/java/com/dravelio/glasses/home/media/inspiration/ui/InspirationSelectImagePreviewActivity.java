@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
+import com.bumptech.glide.Glide;
+
 import layout.LayoutSpec;
 
 import app.databinding.ImagePreviewBinding;
@@ -97,10 +99,9 @@ public class InspirationSelectImagePreviewActivity
                         false,
                         false));
 
-        com.bumptech.glide.b_2.c(this)
-                .h(this)
-                .e(mediaItem.getPath())
-                .B(binding.photoView);
+        Glide.with(this)
+                .load(mediaItem.getPath())
+                .into(binding.photoView);
 
         // Attached before the first set, so the initial selection goes through this callback path.
         viewModel.isSelected

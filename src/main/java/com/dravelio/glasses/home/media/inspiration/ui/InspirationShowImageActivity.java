@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
+import com.bumptech.glide.Glide;
+
 import layout.LayoutSpec;
 
 import app.databinding.PhotoViewBinding;
@@ -45,10 +47,9 @@ public class InspirationShowImageActivity extends LoaderBaseActivity {
             String imageUrl =
                     intent.getStringExtra("imageUrl");
             AppLog.logInfoDefault("InspirationShowImageActivity, imageUrl = " + imageUrl);
-            com.bumptech.glide.b_2.c(this)
-                    .h(this)
-                    .e(imageUrl)
-                    .B(binding.photoView);
+            Glide.with(this)
+                    .load(imageUrl)
+                    .into(binding.photoView);
         }
     }
 
