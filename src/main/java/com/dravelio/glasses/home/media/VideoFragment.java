@@ -262,7 +262,7 @@ public class VideoFragment extends Fragment {
                 if (AviCoverLoader.isAviPath(url) && url != null && !url.isEmpty()
                         && (failedMapping = StabilizeGalleryMappingStore.getInstance().findMapping(url)) != null
                         && StabilizeErrors.allowsSourcePlayback(failedMapping.lastError)) {
-                    AppLog.logInfo("VideoFragment play source AVI after output failure, path=" + url);
+                    AppLog.logInfoDefault("VideoFragment play source AVI after output failure, path=" + url);
                     playSource(url);
                 } else {
                     // Do not play raw .avi; queue it for stabilization instead.
@@ -270,11 +270,11 @@ public class VideoFragment extends Fragment {
                     StabilizeManager manager = StabilizeManager.getInstance();
                     // Avoids enqueueing the same file twice while it is still pending or being
                     // processed.
-                    boolean alreadyActive = manager.isPending(url) || manager.isProcessing(url);
+                    boolean alreadyActive = manager.isStabilizingPending(url) || manager.isInProgress(url);
                     if (!alreadyActive) {
-                        manager.enqueue(url);
+                        manager.enqueueBkAviEnhance(url);
                     }
-                    AppLog.logInfo("VideoFragment skip raw AVI playback, requeued=" + !alreadyActive + ", path=" + url);
+                    AppLog.logInfoDefault("VideoFragment skip raw AVI playback, requeued=" + !alreadyActive + ", path=" + url);
                     Context ctx = getContext();
                     if (ctx != null) {
                         ToastUtils.show(ctx, 2132084184);
