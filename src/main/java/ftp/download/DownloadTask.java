@@ -2,7 +2,7 @@ package ftp.download;
 
 import app.avi.util.CommonHelpers;
 import app.progress.ProgressTracker;
-import app.transfer.FileTransferOutcome;
+import media.download.FileTransferOutcome;
 import app.web.FtpServerEndpoint;
 import com.dravelio.glasses.conn.bean.CRPFileDownloadFailure;
 import com.dravelio.glasses.conn.bean.CRPFileDownloadResult;

@@ -13,7 +13,7 @@ import com.dravelio.glasses.conn.protos.FileCount;
 import events.DownloadEvent;
 import listeners.StateListener;
 import timing.Deadline;
-import transfer.FileTransferOutcome;
+import media.download.FileTransferOutcome;
 
 /**
  * mode 0 handles a successful download for MediaFileChangeHandler. Modes 1 and 2 pass the two

@@ -16,7 +16,7 @@ import com.dravelio.glasses.conn.protos.FileCount;
 
 import tasks.MediaFileEventTask;
 import timing.Deadline;
-import transfer.FileTransferOutcome;
+import media.download.FileTransferOutcome;
 
 /**
  * 对FileCount（文件发现）事件的回调监听

@@ -8,7 +8,7 @@ import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.protos.FileCount;
 
 import timing.Deadline;
-import transfer.FileTransferOutcome;
+import media.download.FileTransferOutcome;
 
 /**
  * mode 0 resumes a suppressed count query. mode 1 restores the query after reconnect. mode 2

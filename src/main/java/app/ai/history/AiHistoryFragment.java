@@ -48,7 +48,7 @@ import app.recording.playback.MorePopupWindow;
 import app.sdk.GlassesSdk;
 import app.sdk.GlassesSdkHolder;
 import app.storage.StorageDirs;
-import app.transfer.FileTransferOutcome;
+import media.download.FileTransferOutcome;
 import app.ui.decor.SpacingDecoration;
 import ui.bottom.BottomDialog;
 import translation.dialogue.NetworkStateViewModel;

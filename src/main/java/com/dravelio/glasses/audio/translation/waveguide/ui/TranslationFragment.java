@@ -6,7 +6,7 @@ import app.binding.BleSessionHolder;
 
 import layout.LayoutSpec;
 
-import common.LongHolder;
+import holder.LongHolder;
 
 import app.firmware.ota.OtaDialog;
 
