@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import app.binding.BindingUtils;
+import app.binding.DeviceCache;
 import app.binding.BleSessionHolder;
 import app.db.dao.PrompterContentQueryTask;
 import app.db.dao.PrompterContentStore;
@@ -155,7 +155,7 @@ public class PrompterListVm extends ViewModel {
             // Without a pending delete, only the device address is recorded and clearMarksPending
             // dropped.
             if (clearMarksPending) {
-                String addr = BindingUtils.getPref("device_address");
+                String addr = DeviceCache.getPref("device_address");
                 if (!TextUtils.isEmpty(addr) && !TextUtils.isEmpty(addr)) {
                     PrefsHolder.prefs.putString("prompter_last_synced_device_address", addr);
                 }

@@ -2,7 +2,7 @@ package prompter;
 
 import app.binding3.ObservableArrayList;
 import android.text.TextUtils;
-import app.binding.BindingUtils;
+import app.binding.DeviceCache;
 import app.device.ToastUtils;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
@@ -41,7 +41,7 @@ public final class SyncMarkClearTask implements app.func.RecoveryJob {
                     }
                 }
                 // The bound address is stored as last synced only when it is non-empty.
-                String addr = BindingUtils.getPref("device_address");
+                String addr = DeviceCache.getPref("device_address");
                 if (!TextUtils.isEmpty(addr) && !TextUtils.isEmpty(addr)) {
                     PrefsHolder.prefs.putString("prompter_last_synced_device_address", addr);
                 }

@@ -63,6 +63,11 @@ public final class AuthClock {
     public Runnable timeoutTask;
     public Runnable reconnectTask;
     public Object session;
+    /**
+     * Set while a bond flow is cleaning up the link (BluetoothBondManager marks it).
+     */
+    public Object cleanupFlow;
+    public boolean cleanupActive;
 
     /**
      * The phone's Bluetooth adapter; createDevice returns null for a malformed address.

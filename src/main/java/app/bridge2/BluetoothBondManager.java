@@ -1,13 +1,11 @@
 package app.bridge2;
 
 import app.binding.BleSessionHolder;
-import app.binding.BleSessions;
-import app.binding.BluetoothEnvironment;
+import app.binding.AuthClock;
 import app.bondflow.BondFlows;
 import app.bondflow.BtBondFlow;
 import app.callbacks.BondEventCallback;
 import app.coordinator.A2dpDisconnectStep;
-import app.coordinator.AdapterHolder;
 import app.coordinator.BondFlowCoordinator;
 import app.coordinator.HeadsetDisconnectStep;
 import app.disposable.Disposable2;
@@ -18,7 +16,6 @@ import app.hidden.HiddenProfileApi;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.profiles.ProfileProxies;
-import app.provider.AdapterProvider;
 import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
 import app.rxfunc.CompletionAction;
@@ -401,7 +398,7 @@ public final class BluetoothBondManager {
             String address = normalizeAddress(device.getAddress());
             if (!TextUtils.isEmpty(address)) {
                 try {
-                    Set<BluetoothDevice> bondedDevices = ((BluetoothAdapter) ((AdapterHolder) ((AdapterProvider) BluetoothEnvironment.INSTANCE.provider).holder).adapter)
+                    Set<BluetoothDevice> bondedDevices = AuthClock.INSTANCE.adapter.get()
                             .getBondedDevices();
                     if (bondedDevices != null) {
                         Iterator<BluetoothDevice> iterator = bondedDevices.iterator();
@@ -453,7 +450,7 @@ public final class BluetoothBondManager {
         }
         bondingSeen = false;
         this.classicBondAttempt = classicBond;
-        pairBleSessionId = BleSessions.holder.currentSessionId();
+        pairBleSessionId = BleSessionHolder.manager.currentSessionId();
         onceBondTime = System.currentTimeMillis();
         logFlow(flow, new StringBuilder("pair attempt start classicBond=").append(classicBond).append(" methodSwitched=").append(methodSwitched)
                 .append(" bleSessionId=").append(pairBleSessionId).toString());
@@ -488,7 +485,7 @@ public final class BluetoothBondManager {
         unbondAttempts = 0;
         lastUnbondFlowId = flow.flowId;
         scheduleCleanupTimeout(flow);
-        BleSessionHolder session = BleSessions.holder;
+        AuthClock session = BleSessionHolder.manager;
         // Marks the BLE session as under cleanup by this flow; unbondDevice clears the mark again.
         session.cleanupFlow = flow;
         session.cleanupActive = true;
@@ -682,7 +679,7 @@ public final class BluetoothBondManager {
             this.currentFlow = flow;
             currentDevice = device;
             // Handing over to the system unbond ends the BLE cleanup mark set in startRemoveBond.
-            BleSessionHolder session = BleSessions.holder;
+            AuthClock session = BleSessionHolder.manager;
             session.cleanupFlow = null;
             session.cleanupActive = false;
             unbondFlow = flow;
@@ -1135,7 +1132,7 @@ public final class BluetoothBondManager {
             if (removeBondPending) {
                 removeBondPending = false;
                 if (ensureActive(flow, "cleanup_disconnect_ble")) {
-                    BleSessionHolder session = BleSessions.holder;
+                    AuthClock session = BleSessionHolder.manager;
                     if (!session.isConnected()) {
                         logFlow(flow, "cleanup skip ble disconnect reason=BLE_NOT_CONNECTED cleanupSession="
                                 + flow.bleSessionId);

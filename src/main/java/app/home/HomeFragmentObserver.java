@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import app.audio.record.ActionDispatcher;
 import app.assistant.VoiceCommand;
-import app.binding.AIConfigHelper;
+import app.binding.AiConfigHelper;
 import app.binding.AiConfigHolder;
 import app.binding.BindStatus;
 import app.binding.BleSessionHolder;
@@ -273,8 +273,8 @@ public final class HomeFragmentObserver implements Observer {
                     
                     boolean enableDeviceUninterruptible = features.contains("is_uninterruptible");
                     AppLog.logInfoDefault("home feature isEnableUninterruptible = " + enableDeviceUninterruptible);
-                    String[] deviceRequirement = AIConfigHelper.localVoiceFirmwares;
-                    AiConfig config = AIConfigHelper.getConfig();
+                    String[] deviceRequirement = AiConfigHelper.localVoiceFirmwares;
+                    AiConfig config = AiConfigHelper.getConfig();
                     AppLog.logInfoDefault("AIConfigHelper, aiConfig isUninterruptible current value = " + config.enabled + "; update value = " + enableDeviceUninterruptible);
                     // Saved on every config update; sent to the device only when the BLE session
                     // is ready.
@@ -299,7 +299,7 @@ public final class HomeFragmentObserver implements Observer {
                     } else {
                         // The config is fetched again so this edit builds on the uninterruptible
                         // value saved just above.
-                        config = AIConfigHelper.getConfig();
+                        config = AiConfigHelper.getConfig();
                         // The disabled-command accessors only exist on some SDK versions
                         Method setter;
                         String current;
@@ -558,20 +558,20 @@ public final class HomeFragmentObserver implements Observer {
                             if (!TextUtils.isEmpty(value)) {
                                 int intValue = Integer.parseInt(value);
                                 if (idx == 0) {
-                                    String[] deviceRequirement = AIConfigHelper.localVoiceFirmwares;
-                                    AiConfig config = AIConfigHelper.getConfig();
+                                    String[] deviceRequirement = AiConfigHelper.localVoiceFirmwares;
+                                    AiConfig config = AiConfigHelper.getConfig();
                                     AppLog.logInfoDefault("AIConfigHelper, aiConfig asrEnergyThreshold current value = " + config.maxRetries + "; update value = " + intValue);
                                     config.maxRetries = intValue;
                                     AIConfigHelper.saveConfig(config);
                                 } else if (idx == 1) {
-                                    String[] deviceRequirement = AIConfigHelper.localVoiceFirmwares;
-                                    AiConfig config = AIConfigHelper.getConfig();
+                                    String[] deviceRequirement = AiConfigHelper.localVoiceFirmwares;
+                                    AiConfig config = AiConfigHelper.getConfig();
                                     AppLog.logInfoDefault("AIConfigHelper, aiConfig translationEnergyThreshold current value = " + config.limit + "; update value = " + intValue);
                                     config.limit = intValue;
                                     AIConfigHelper.saveConfig(config);
                                 } else if (idx == 2) {
-                                    String[] deviceRequirement = AIConfigHelper.localVoiceFirmwares;
-                                    AiConfig config = AIConfigHelper.getConfig();
+                                    String[] deviceRequirement = AiConfigHelper.localVoiceFirmwares;
+                                    AiConfig config = AiConfigHelper.getConfig();
                                     AppLog.logInfoDefault("AIConfigHelper, aiConfig asrBreakEnergyThreshold current value = " + config.count + "; update value = " + intValue);
                                     config.count = intValue;
                                     AIConfigHelper.saveConfig(config);

@@ -7,7 +7,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.binding.BindingUtils;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
 import app.scan.ScanResultConsumer;
@@ -115,7 +114,7 @@ public final class MediaScanCallback implements MediaScanListener {
         String res = null;
         switch (this.type){
             case 0:
-                res = BindingUtils.formatDate(timeMillis, "yyyy-MM-dd");
+                res = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date(timeMillis));
                 break;
             case 1:
                 res="";

@@ -16,7 +16,7 @@ import app.imaging2.StampedId;
 
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
-import app.binding.BluetoothSupport;
+import app.binding.BindingStateHolder;
 
 import app.command.Command;
 import app.command.Packet;
@@ -277,7 +277,7 @@ public final class TaskRunnable implements Runnable {
                 // and the request's address is the current connection. Otherwise the task does
                 // nothing.
                 if (connectionStore.activePairing == null) {
-                    if (BluetoothSupport.isAvailable()) {
+                    if (BindingStateHolder.isAvailable()) {
                         if (TextUtils.equals(pairRequest.address, BtConnectionStateStore.currentAddress())) {
                             ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), 2132083489);
                             return;

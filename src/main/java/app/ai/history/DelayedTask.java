@@ -13,7 +13,6 @@ import app.task.TtsCallback;
 
 import app.binding.AuthClock;
 import app.binding.BindingCommandCallback;
-import app.binding.BindingConfig;
 import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
@@ -281,7 +280,7 @@ public final class DelayedTask implements Runnable {
                         authManager.pendingListener = authStateHandler;
                         AiRuntime runtime = AiConfigHelper.instance;
                         SharedHolder.instance.addListener(authStateHandler);
-                        runtime.setConfig(BindingConfig.getConfig());
+                        runtime.setConfig(AiConfigHelper.getConfig());
                         String deviceId = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_id", "");
                         // With no stored device_id, a 30-second timeout is armed first and then
                         // the device id is queried. When not connected, initialisation fails at

@@ -4,7 +4,7 @@ import app.playback.CodeCallback;
 
 import D.q_2;
 
-import app.binding.InterpolationUtils;
+import app.binding.BindingStateHolder;
 import app.binding.BleSessionHolder;
 
 import app.compat.DownloadEvent;
@@ -98,7 +98,7 @@ public class BandConnectService extends Service {
         // Each registration has its own try block, so one failure leaves only its own flag false
         // and the rest still run.
         try {
-            InterpolationUtils.register(this);
+            BindingStateHolder.register(this);
             bluetoothReceiverRegistered = true;
         } catch (RuntimeException e) {
             AppLog.logTrace("BluetoothStateReceiver register failed: " + e.getMessage());
@@ -145,7 +145,7 @@ public class BandConnectService extends Service {
     public final void onDestroy() {
         if (bluetoothReceiverRegistered) {
             try {
-                unregisterReceiver(InterpolationUtils.bluetoothReceiver);
+                unregisterReceiver(BindingStateHolder.bluetoothReceiver);
             } catch (RuntimeException e) {
                 AppLog.logTrace("BluetoothStateReceiver unregister failed: " + e.getMessage());
             }
