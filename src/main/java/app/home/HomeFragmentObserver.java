@@ -279,7 +279,7 @@ public final class HomeFragmentObserver implements Observer {
                     // Saved on every config update; sent to the device only when the BLE session
                     // is ready.
                     config.enabled = enableDeviceUninterruptible;
-                    AIConfigHelper.saveConfig(config);
+                    AiConfigHelper.saveConfig(config);
                     
                     if (BleSessionHolder.session.isSessionReady()) {
                         AIManager.getInstance().sendAiReplyMode(enableDeviceUninterruptible);
@@ -290,7 +290,7 @@ public final class HomeFragmentObserver implements Observer {
                     AppLog.logInfoDefault("home feature isDisableGallaLin = " + isEnable);
                     
                     VoiceCommand commandType = VoiceCommand.MEMORY_TEXT;
-                    String memoryText = (String) AIConfigHelper.memoryNames.get(commandType);
+                    String memoryText = (String) AiConfigHelper.memoryNames.get(commandType);
                     // This labeled block exits early on any lookup or reflection failure; later
                     // steps run either way, but the disabled-command change is then not saved.
                     updateDisabledCommand:
@@ -341,7 +341,7 @@ public final class HomeFragmentObserver implements Observer {
                             break updateDisabledCommand;
                         }
                         AppLog.logInfoDefault("AIConfigHelper, updateDisabledCommand commandType = " + commandType + "; isAdd = " + isEnable + "; current value = " + current + "; update value = " + updated);
-                        AIConfigHelper.saveConfig(config);
+                        AiConfigHelper.saveConfig(config);
                     }
                     
                     // Stored on the shared helper instance, which then re-evaluates the loading
@@ -562,19 +562,19 @@ public final class HomeFragmentObserver implements Observer {
                                     AiConfig config = AiConfigHelper.getConfig();
                                     AppLog.logInfoDefault("AIConfigHelper, aiConfig asrEnergyThreshold current value = " + config.maxRetries + "; update value = " + intValue);
                                     config.maxRetries = intValue;
-                                    AIConfigHelper.saveConfig(config);
+                                    AiConfigHelper.saveConfig(config);
                                 } else if (idx == 1) {
                                     String[] deviceRequirement = AiConfigHelper.localVoiceFirmwares;
                                     AiConfig config = AiConfigHelper.getConfig();
                                     AppLog.logInfoDefault("AIConfigHelper, aiConfig translationEnergyThreshold current value = " + config.limit + "; update value = " + intValue);
                                     config.limit = intValue;
-                                    AIConfigHelper.saveConfig(config);
+                                    AiConfigHelper.saveConfig(config);
                                 } else if (idx == 2) {
                                     String[] deviceRequirement = AiConfigHelper.localVoiceFirmwares;
                                     AiConfig config = AiConfigHelper.getConfig();
                                     AppLog.logInfoDefault("AIConfigHelper, aiConfig asrBreakEnergyThreshold current value = " + config.count + "; update value = " + intValue);
                                     config.count = intValue;
-                                    AIConfigHelper.saveConfig(config);
+                                    AiConfigHelper.saveConfig(config);
                                 }
                             }
                         }
