@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.debug.actions.ActivityTask
 import app.debug.actions.SimpleDialog
 import app.device.ToastUtils
-import app.dialogs.DialogAction
+import app.dialog.DialogAction
 import app.dispatch.TaskDispatcher
 import app.databinding.ButtonLabelBinding
 import app.databinding.TitleEditBinding

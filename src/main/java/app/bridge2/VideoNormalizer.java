@@ -56,10 +56,9 @@ import pool.ObjectPool;
 import pool.factory.PooledItem;
 import pool.factory.Receiver;
 import pool.factory.Tracker;
-import text.builder.ActionKind;
 import app.format.LogFormatter;
 import text.util.StringUtils;
-import ui.dialog.DialogAction;
+import app.dialog.DialogAction;
 import ui.host.ViewHost;
 import util.errors.ExceptionFormatter;
 import util.json.JsonUtils;
@@ -229,7 +228,7 @@ public final class VideoNormalizer implements ProgressCallback, UploadCallback, 
         if (!file2.exists()) {
             return file2;
         }
-        String strAppendTag = ActionKind.appendTag(name, "-normalized-").append(file.length()).append("-")
+        String strAppendTag = new StringBuilder().append(name).append("-normalized-").append(file.length()).append("-")
                 .append(file.lastModified()).toString();
         File file3 = new File(parentFile, StringUtils.appendSuffix(strAppendTag, ".mp4"));
         if (!file3.exists() || validateOutput(file3, probeResult)) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import actions.DialogAction;
+import app.dialog.DialogAction;
 import remote.BindingAdapters;
 import app.util3.AlertDialogBuilder;
 import app.binding3.ViewDataBinding;

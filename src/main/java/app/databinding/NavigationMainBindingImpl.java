@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.DialogAction;
+import app.dialog.DialogAction;
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.navigation.callback.DispatchingHandler;

@@ -38,7 +38,7 @@ import com.dravelio.glasses.media.PhotoProcessor;
 
 import fallback.LutFallbackTask;
 
-import dialog.DialogAction;
+import app.dialog.DialogAction;
 
 import json.JsonUtils;
 

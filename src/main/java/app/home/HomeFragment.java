@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.ui.PlayerView;
 
-import app.action.DialogAction;
+import app.dialog.DialogAction;
 import app.audio.record.ActionDispatcher;
 import app.base.activity.BaseFragment;
 import app.glasses.BaseLifecycleActivity;

@@ -16,7 +16,7 @@ import com.dravelio.base.utils.HeavyFfmpegGate;
 import com.dravelio.base.utils.MediaImportCallback;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import com.dravelio.glasses.home.media.VideoFragment;
-import dialog.DialogAction;
+import app.dialog.DialogAction;
 import ffmpeg.Job;
 import media.runtime.ColorStops;
 import pending.PendingNormalizeStore;

@@ -24,7 +24,7 @@ import app.binding.DeviceCache;
 
 import com.dravelio.base.db.bean.DeviceConfig;
 
-import dialogs.DialogAction;
+import app.dialog.DialogAction;
 
 import app.disposable.CompositeDisposable;
 

@@ -2,7 +2,7 @@ package app.firmware.ota;
 
 import android.net.wifi.WifiManager;
 
-import app.action.DialogAction;
+import app.dialog.DialogAction;
 import app.firmware.update.UpgradeStage;
 import app.firmware.update.UpgradeStatus;
 import app.format.LogFormatter;

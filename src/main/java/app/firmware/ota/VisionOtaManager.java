@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.action.DialogAction;
+import app.dialog.DialogAction;
 import app.ai.history.ObserverDispatcher;
 import app.binding.DeviceCache;
 import device.firmware.DeviceKey;

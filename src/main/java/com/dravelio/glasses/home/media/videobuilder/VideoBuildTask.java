@@ -7,7 +7,7 @@ import com.dravelio.glasses.media.internal.MoycvNative;
 
 import app.db.dao.AudioConvertCallback;
 import app.db.dao.ZipAudioHolder;
-import dialog.DialogAction;
+import app.dialog.DialogAction;
 import flow.FlowEndCallback;
 import app.log.AppLog;
 import media.MediaUtils;

@@ -18,7 +18,7 @@ import app.databinding.RecyclerHeaderBinding
 import app.format.LogFormatter
 import app.keepalive.AppUtils
 import app.keepalive.KeepAliveHelper
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.listeners.ViewClickHandler
 import task.ConfirmTimeoutTask
 import app.db.dao.BindingResult

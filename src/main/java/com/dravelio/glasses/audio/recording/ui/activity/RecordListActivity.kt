@@ -35,7 +35,7 @@ import app.binding.BindingCodeTask
 import app.binding.BleSessionHolder
 import app.binding.DeviceCache
 import app.util3.AlertDialogBuilder
-import dialogaction.DialogAction
+import app.dialog.DialogAction
 import media.download.DownloadHolder
 import media.download.MediaDownloadEvent
 import media.download.MediaFileDownloader2
