@@ -24,7 +24,7 @@ import app.ble.queue.CommandPriority;
 import device.firmware.ConfigRecord;
 import glasses.callbacks.CallbackHandler;
 import storage.KeyValueStore;
-import packets.PacketBuilder;
+import packet.PacketBuilder;
 
 import com.dravelio.glasses.conn.callback.CRPAiButtonModeCallback;
 import com.dravelio.glasses.conn.protos.OTAPackageInfo;

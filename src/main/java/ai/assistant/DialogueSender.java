@@ -6,7 +6,7 @@ import app.bluetooth.AiModule;
 import app.bluetooth.BleManager;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.packet.PacketBuilder;
+import packet.PacketBuilder;
 import app.prefs2.PrefsHolder;
 import app.rx.BlockingObserver;
 import app.util.JsonUtils;

@@ -165,7 +165,7 @@ public final class BkDeviceStateManager {
     /**
      * Null and duplicate listeners are ignored.
      */
-    public final synchronized void addMediaListener(final HomeFragment listener) {
+    public final synchronized void addMediaListener(final BleSessionListener listener) {
         if (listener != null) {
             if (!this.mediaStateListeners.contains(listener)) {
                 this.mediaStateListeners.add(listener);
@@ -206,7 +206,7 @@ public final class BkDeviceStateManager {
         this.timeoutHandle = null;
     }
 
-    public final synchronized void removeMediaListener(final HomeFragment listener) {
+    public final synchronized void removeMediaListener(final BleSessionListener listener) {
         this.mediaStateListeners.remove(listener);
     }
 
@@ -452,7 +452,7 @@ public final class BkDeviceStateManager {
                 final int size = listeners.size();
 
                 for (int index = 0; index < size; ++index) {
-                    final HomeFragment listener = (HomeFragment) listeners.get(index);
+                    final BleSessionListener listener = (BleSessionListener) listeners.get(index);
 
                     CallbackRunner.runSafely(new CallbackDispatchTask(1, listener, payload), "bkDeviceMediaState");
                 }

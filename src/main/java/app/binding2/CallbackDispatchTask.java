@@ -92,7 +92,7 @@ public final class CallbackDispatchTask implements Runnable {
                 break;
             }
             case 1: {
-                HomeFragment homeFragment = (HomeFragment) target;
+                BleSessionListener homeFragment = (BleSessionListener) target;
                 BkDeviceStatePayload deviceState = (BkDeviceStatePayload) payload;
                 MediaImportSession importSession = (MediaImportSession) homeFragment;
                 // A null update, or one without media info, is ignored and leaves the session

@@ -2,7 +2,7 @@ package app.elvevo;
 
 import app.avi.util.CommonHelpers;
 import app.binding2.BleConnection;
-import app.binding2.SafeCallbackInvoker;
+import app.binding2.CallbackRunner;
 import app.common.ResumeTicket;
 import app.ota2.PassiveOtaListener;
 
@@ -68,7 +68,7 @@ public final class PassiveResumeController {
             }
             return;
         }
-        SafeCallbackInvoker.invoke(callback, label);
+        CallbackRunner.runSafely(callback, label);
     }
 
     /**

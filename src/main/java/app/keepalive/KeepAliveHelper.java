@@ -16,7 +16,7 @@ import P.u0_2;
 
 import app.binding2.CallbackRunner;
 import app.binding2.CallbackTask;
-import app.binding2.IntCallbackTask;
+import app.binding2.DeviceVolumeTask;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.LogStorageRequest;
 
@@ -507,7 +507,7 @@ public final class KeepAliveHelper implements E5.a_2, u4.j_2, I5.c_2, app.func.C
                             CRPDeviceStorageInfoCallback.class, "storage info");
                     if (callback != null) {
                         CallbackTask task = new CallbackTask(callback, info, 0);
-                        CallbackRunner.post(task, "bkStorageInfo");
+                        CallbackRunner.runSafely(task, "bkStorageInfo");
                     }
                 }
                 return;
@@ -533,8 +533,8 @@ public final class KeepAliveHelper implements E5.a_2, u4.j_2, I5.c_2, app.func.C
                         if (normalized != raw) {
                             SdkLog.warn("bk device volume out of range: raw=" + raw + ", normalized=" + normalized);
                         }
-                        IntCallbackTask task = new IntCallbackTask(callback, normalized, 0);
-                        CallbackRunner.post(task, "bkDeviceVolume");
+                        DeviceVolumeTask task = new DeviceVolumeTask(callback, normalized, 0);
+                        CallbackRunner.runSafely(task, "bkDeviceVolume");
                     }
                 }
                 return;
@@ -549,7 +549,7 @@ public final class KeepAliveHelper implements E5.a_2, u4.j_2, I5.c_2, app.func.C
                             CRPVideoConfigCallback.class, "video config");
                     if (callback != null) {
                         DispatchTask task = new DispatchTask(28, callback, config, false);
-                        CallbackRunner.post(task, "bkVideoConfig");
+                        CallbackRunner.runSafely(task, "bkVideoConfig");
                     }
                 }
                 return;

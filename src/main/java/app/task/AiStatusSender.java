@@ -2,7 +2,7 @@ package app.task;
 
 import app.glasses.command.CommandSender;
 import app.packet.ErrorPackets;
-import app.packet.PacketBuilder;
+import packet.PacketBuilder;
 
 import com.dravelio.glasses.conn.protos.AiReplyMode;
 import com.dravelio.glasses.conn.protos.AppErrorCode;

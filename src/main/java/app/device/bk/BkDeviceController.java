@@ -172,7 +172,7 @@ public final class BkDeviceController implements BindingBase {
         BkDeviceStateManager bkEventDispatcher = connection.getBkEventDispatcher();
         TaskRunnable eventListener = new TaskRunnable(this, 6);
         synchronized (bkEventDispatcher.lock) {
-            bkEventDispatcher.listener = eventListener;
+            bkEventDispatcher.mediaFileCallback = eventListener;
         }
     }
 
@@ -786,8 +786,8 @@ public final class BkDeviceController implements BindingBase {
                 if (!imagingOtaController.dispatcherRegistered) {
                     imagingOtaController.dispatcherRegistered = true;
                     BleConnection connection = imagingOtaController.connection;
-                    connection.getBkEventDispatcher().addListener(41, imagingOtaController);
-                    connection.getBkEventDispatcher().addListener(67, imagingOtaController);
+                    connection.getBkEventDispatcher().addOpcodeListener(41, imagingOtaController);
+                    connection.getBkEventDispatcher().addOpcodeListener(67, imagingOtaController);
                 }
                 imagingOtaController.pendingFuture = imagingOtaController.executor.schedule(
                         new TimeoutTask(imagingOtaController, setupGeneration, 2),
@@ -986,7 +986,7 @@ public final class BkDeviceController implements BindingBase {
         }
         // The session is registered with the dispatcher and the coordinator started outside the
         // lock, after the state is already 8.
-        mediaImport.connection.getBkEventDispatcher().registerSession(mediaImport);
+        mediaImport.connection.getBkEventDispatcher().addMediaListener(mediaImport);
         coordinator.start(new DownloadResultForwarder(mediaImport, downloader, token, null));
     }
 
@@ -1380,7 +1380,7 @@ public final class BkDeviceController implements BindingBase {
                 }
                 // The media import is attached outside its lock. The attempt and token are then
                 // checked again, and a superseded setup stops here.
-                mediaImport.connection.getBkEventDispatcher().attachMediaImport(mediaImport);
+                mediaImport.connection.getBkEventDispatcher().addMediaListener(mediaImport);
                 synchronized (mediaImport.lock) {
                     if (!mediaImport.isCurrentAttempt(attempt, token)) {
                         return;
