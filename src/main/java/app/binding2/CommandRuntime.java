@@ -32,7 +32,7 @@ import app.avi.util.CommonHelpers;
 import app.dispatch.DispatchTask;
 import app.translation2.DeferredTask;
 import app.write.WriteCompletion;
-import app.packet.PacketBuilder;
+import packet.PacketBuilder;
 import app.util4.ImageBackupUtils;
 
 import java.util.ArrayDeque;

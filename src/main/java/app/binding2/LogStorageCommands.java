@@ -50,7 +50,7 @@ public final class LogStorageCommands {
 
     DispatchingCallback responseHandler = new DispatchingCallback(uploadListener, 6);
     Command command = Command.createModelFeature(
-            CommandId.DOWNLOAD_DEVICE_LOGS, (byte) -1, (byte) 7, PacketBuilder.buildPacket(255, 7, payload), null,
+            CommandId.DOWNLOAD_DEVICE_LOGS, (byte) -1, (byte) 7, PacketBuilder.build(255, 7, payload), null,
             responseHandler)
         .withParameters(parameters, null)
         .withCondition(new ActionEvent(

@@ -9,7 +9,7 @@ import app.lorromex.AlignmentResult;
 
 import gatt.BleGatt;
 
-import packets.PacketBuilder;
+import packet.PacketBuilder;
 
 import android.text.TextUtils;
 

@@ -17,7 +17,7 @@ import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.media.tasks.GlassFileBuilder;
 import app.network.NetworkMonitor;
-import app.protocol.PacketBuilder;
+import packet.PacketBuilder;
 import app.galroza.PrompterSessionState;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;

@@ -16,7 +16,7 @@ import app.db.dao.BindingResult;
 import app.glasses.MainTranslateCallback;
 import app.glasses.MainTranslator;
 import app.glasses.command.CommandSender;
-import app.glasses.packet.PacketBuilder;
+import packet.PacketBuilder;
 import app.log.AppLog;
 import app.memory.DaoHolder;
 import app.memory.ImagePromptSource;

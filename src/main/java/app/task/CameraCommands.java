@@ -2,7 +2,7 @@ package app.task;
 
 import app.glasses.command.CommandSender;
 import app.packet.CameraPackets;
-import app.packet.PacketBuilder;
+import packet.PacketBuilder;
 import app.packet.PhotoPackets;
 
 import com.dravelio.glasses.conn.protos.TakePhoto;

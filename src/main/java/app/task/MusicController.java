@@ -1,6 +1,6 @@
 package app.task;
 
-import app.glasses.packet.PacketBuilder;
+import packet.PacketBuilder;
 import app.avi.util.CommonHelpers;
 import app.glasses.command.CommandSender;
 

@@ -15,7 +15,7 @@ import app.command.DeviceType;
 
 import app.ble.queue.CommandPriority;
 import app.protocol.AudioPacketBuilder;
-import app.protocol.PacketBuilder;
+import packet.PacketBuilder;
 import app.protocol.PhotoPacketBuilder;
 import app.device.link.GlassesConnection;
 import app.log.Logger;

@@ -1,6 +1,6 @@
 package app.glasses.command;
 
-import blepacket.PacketBuilder;
+import packet.PacketBuilder;
 
 import app.avi.util.CommonHelpers;
 import app.ble.BleDeviceManager;

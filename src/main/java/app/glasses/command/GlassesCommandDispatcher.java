@@ -76,7 +76,7 @@ import app.device.net.TaggedHandler;
 
 import app.singleton.SharedInstance;
 
-import app.ble.packet.PacketBuilder;
+import packet.PacketBuilder;
 
 import app.ble.queue.CommandDispatcher;
 import app.ble.queue.CommandPriority;

@@ -12,7 +12,7 @@ import app.command.CommandMapper;
 import app.command.Packet;
 
 import app.protocol.BindingPacket;
-import app.protocol.PacketBuilder;
+import packet.PacketBuilder;
 
 import app.util4.ImageCropUtil;
 

@@ -40,7 +40,7 @@ import app.device.bk.CommandResultCallback
 import device.config.DeviceConfigViewModel
 import app.func.Callback
 import app.glasses.command.CommandSender
-import app.glasses.packet.PacketBuilder
+import packet.PacketBuilder
 import app.log.AppLog
 import app.transfer.FileTransferHolder
 import app.transfer.TransferHolder
