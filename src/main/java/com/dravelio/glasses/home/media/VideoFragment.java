@@ -29,7 +29,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 
-import analytics.PlaybackEvent;
+import analytics.MediaEvent;
 import app.bridge2.VideoNormalizer;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMapping;
@@ -374,7 +374,7 @@ public class VideoFragment extends Fragment {
             }
             binding.muteButton.setImageResource(iconRes);
         }
-        EventBus.getDefault().post(new PlaybackEvent(8));
+        EventBus.getDefault().post(new MediaEvent(8));
     }
 
     /**
