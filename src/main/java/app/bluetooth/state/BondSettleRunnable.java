@@ -1,7 +1,7 @@
 package app.bluetooth.state;
 
 import app.binding.BleSessionHolder;
-import app.bridge2.BridgeLogger;
+import app.format.LogFormatter;
 import app.reminder.StateNames;
 
 /**
@@ -56,7 +56,7 @@ public final class BondSettleRunnable
         this.store.abortRequest(request, "local_bond_reappeared_during_settle");
         return;
       }
-      BridgeLogger.INSTANCE.logPairEvent(request.address, "pair_local_bond_stable:same_ble_session_stable");
+      LogFormatter.logPair("pair_local_bond_stable:same_ble_session_stable, address=", request.address);
       // Order: record, mark stable, reset phase to 1, then log.
       this.store.recordStable("local_bond_stable");
       this.store.markBondStable(request, "local_bond_stable");
