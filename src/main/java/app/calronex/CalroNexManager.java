@@ -5,7 +5,7 @@ import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.K;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util4.ImageBackupUtils;
 
@@ -173,7 +173,7 @@ public final class CalroNexManager {
             presenter.dismissProcessingDialog();
             TaskRequest request = (TaskRequest) editParams.task;
             presenter.clearCurrentTask(request.tag);
-            presenter.showConflictDialog((K) editParams.host, request);
+            presenter.showConflictDialog((FragmentActivity) editParams.host, request);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.Fragment;
 import androidx.media3.ui.PlayerView;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -133,7 +133,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
         } else {
             GuideOperatingStartHolder guideOperatingStartHolder = this.guideNavigator;
             if (guideOperatingStartHolder != null) {
-                F_2 fragment = guideOperatingStartHolder.fragment;
+                Fragment fragment = guideOperatingStartHolder.fragment;
                 GuideOperatingActivity guideOperatingActivity = (GuideOperatingActivity) fragment.requireActivity();
                 // With the web guide on, the target depends on connectivity at click time:
                 // 2131427899 when connected, otherwise 2131427898.

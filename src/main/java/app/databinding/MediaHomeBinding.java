@@ -1683,7 +1683,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             case 1: {
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
-                    androidx.fragment.app.F_2 fragment = listener.fragment;
+                    androidx.fragment.app.Fragment fragment = listener.fragment;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, GuideScanningActivity.class));
                 }
@@ -1737,7 +1737,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
                     AnalyticsUtils.logEvent(null, "gallery_all");
-                    androidx.fragment.app.F_2 fragment = listener.fragment;
+                    androidx.fragment.app.Fragment fragment = listener.fragment;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, MediaActivity.class));
                     return;
@@ -1748,7 +1748,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
                     AnalyticsUtils.logEvent(null, "gallery_all");
-                    androidx.fragment.app.F_2 fragment = listener.fragment;
+                    androidx.fragment.app.Fragment fragment = listener.fragment;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, MediaActivity.class));
                     return;

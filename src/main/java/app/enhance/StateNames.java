@@ -1,6 +1,6 @@
 package app.enhance;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.Fragment;
 
 import app.db.dao.BatchCallback;
 import app.log.AppLog;
@@ -129,7 +129,7 @@ public abstract class StateNames {
         return sb.toString();
     }
 
-    public static String concatFragment(String str1, F_2 fragment, String str2) {
+    public static String concatFragment(String str1, Fragment fragment, String str2) {
         StringBuilder sb = new StringBuilder(str1);
         sb.append(fragment);
         sb.append(str2);

@@ -189,7 +189,7 @@ public final class HomeFragmentObserver implements Observer {
                 return;
             case 12:
                 Boolean showCancel = (Boolean) obj;
-                androidx.fragment.app.F_2 fragment = this.homeFragment;
+                androidx.fragment.app.Fragment fragment = this.homeFragment;
                 if (showCancel.booleanValue()) {
                     String cancelMsg = fragment.getString(0x7f1508eb);
                     Context ctx = fragment.requireContext();

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.view.FrameMetrics;
 import android.view.Window;
 
-import androidx.fragment.app.K;
+import androidx.fragment.app.FragmentActivity;
 
 import app.log.AppLog;
 
@@ -16,7 +16,7 @@ import app.log.AppLog;
  */
 public final class FrameJankMonitor implements Window.OnFrameMetricsAvailableListener {
 
-    public final K host;
+    public final FragmentActivity host;
     public final HandlerThread thread;
     public final Handler handler;
 
@@ -25,7 +25,7 @@ public final class FrameJankMonitor implements Window.OnFrameMetricsAvailableLis
     public long droppedFrames;
     public long worstFrameMs;
 
-    public FrameJankMonitor(K host) {
+    public FrameJankMonitor(FragmentActivity host) {
         this.host = host;
         this.thread = new HandlerThread("frame-jank-probe");
         this.thread.start();

@@ -31,7 +31,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.fragment.app.K;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -334,7 +334,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * True only when the activity is neither finishing nor destroyed and the owner is at least
      * RESUMED.
      */
-    public static boolean isActiveLifecycle(K activity, LifecycleOwner owner) {
+    public static boolean isActiveLifecycle(FragmentActivity activity, LifecycleOwner owner) {
         return !activity.isFinishing() && !activity.isDestroyed() && owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0;
     }
 
@@ -343,7 +343,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * transferring locally, the last failure has type 8 and source 2, and the device still reports
      * file sync. Returns true only in that case.
      */
-    public static boolean handleStaleFileSync(K activity, ValidationJob job, RunningStatus status, String source) {
+    public static boolean handleStaleFileSync(FragmentActivity activity, ValidationJob job, RunningStatus status, String source) {
         boolean shouldCleanupFileSync;
         boolean isFileSyncScene = job.scene == 5;
         MediaFileDownloader downloader = null;
@@ -592,7 +592,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         } while (reference.get() == null);
     }
 
-    public void showConflictDialog(K activity, ValidationJob job) {
+    public void showConflictDialog(FragmentActivity activity, ValidationJob job) {
         logDecision(job, "ui", "legacy_dialog", currentRunningStatus(), 0);
         if (isDialogShowing((OtaDialog) this.legacyDialog)) {
             ((OtaDialog) this.legacyDialog).dismiss();
@@ -613,7 +613,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         ((OtaDialog) this.legacyDialog).show();
     }
 
-    public void showProgressDialog(K activity, ValidationJob job) {
+    public void showProgressDialog(FragmentActivity activity, ValidationJob job) {
         // An already visible progress sheet is kept rather than rebuilt.
         if (isDialogShowing((B4.n_2) this.progressDialog)) {
             return;
@@ -639,7 +639,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * Forces the device task to stop and shows progress while waiting. The resolver then either
      * resumes the job or ends through finish.
      */
-    public void handleConflict(K activity, ValidationJob job) {
+    public void handleConflict(FragmentActivity activity, ValidationJob job) {
         boolean importClosedOnBk = true;
         Runnable resumeAction = job.resumeAction;
         // With nothing to resume after a shutdown, the pending job is cleared and the legacy
@@ -1214,7 +1214,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         return new File(dirFile, fileName);
     }
 
-    public void deferOnDeviceBusy(K activity, LifecycleOwner lifecycleOwner, ValidationJob job) {
+    public void deferOnDeviceBusy(FragmentActivity activity, LifecycleOwner lifecycleOwner, ValidationJob job) {
         handleStatus(activity, lifecycleOwner, job, "device_busy");
     }
 
@@ -1222,7 +1222,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * Order matters here: lifecycle state first, then any running resolution, then the same-task
      * shortcut, then the confirm sheet or the legacy dialog.
      */
-    public void handleStatus(K activity, LifecycleOwner lifecycleOwner, ValidationJob job, String source) {
+    public void handleStatus(FragmentActivity activity, LifecycleOwner lifecycleOwner, ValidationJob job, String source) {
         boolean processing;
         RunningStatus status = currentRunningStatus();
         int jobScene = job.scene;
@@ -1334,7 +1334,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
      * Returns false only when the decision maps to action kind 0. The decision stays 1 when
      * AppUtils.runningTask is set or the scene is 12.
      */
-    public boolean tryHandleLocalStatus(K activity, LifecycleOwner lifecycleOwner, ValidationJob job) {
+    public boolean tryHandleLocalStatus(FragmentActivity activity, LifecycleOwner lifecycleOwner, ValidationJob job) {
         RunningStatus status = currentRunningStatus();
         int decision = 1;
         int scene;

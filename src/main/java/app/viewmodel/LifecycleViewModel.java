@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -27,7 +27,7 @@ public class LifecycleViewModel<T> extends ViewModel implements DefaultLifecycle
         RollingList cleanup;
         Integer key;
         LifecycleOwner entryOwner;
-        boolean isFragment = owner instanceof F_2;
+        boolean isFragment = owner instanceof Fragment;
         // Fragments are looked up in fragmentByKey and other owners in ownerByKey. In both cases
         // the key is removed from ownerByKey.
         Iterator it = (isFragment ? this.fragmentByKey : this.ownerByKey).entrySet().iterator();

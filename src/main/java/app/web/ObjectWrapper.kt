@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.datastore.preferences.protobuf.d0_2
-import androidx.fragment.app.K
+import androidx.fragment.app.FragmentActivity
 import app.experiment.CallState
 import app.experiment.CallStateDispatcher
 import auth.AuthStore
@@ -542,7 +542,7 @@ class ObjectWrapper : CallStateDispatcher, I3_2, v_2, fd.d_2 {
         // i was filled from lifeCycle above when empty, so this block always runs here.
         if (indicatorController != null) {
             val webView = mAgentWeb.b.h
-            val activity: K = (indicatorController.b as z6.e_2).a
+            val activity: FragmentActivity = (indicatorController.b as z6.e_2).a
             webView.setDownloadListener(z6.o(activity, webView))
 
             val view = mAgentWeb.b
@@ -557,7 +557,7 @@ class ObjectWrapper : CallStateDispatcher, I3_2, v_2, fd.d_2 {
             mAgentWeb.e = vcProxy
 
             var permissionInterceptor = mAgentWeb.n
-            val hostActivity: K = mAgentWeb.a
+            val hostActivity: FragmentActivity = mAgentWeb.a
             if (permissionInterceptor == null) {
                 val permissionView = view.h
                 permissionInterceptor = z6.z_2()

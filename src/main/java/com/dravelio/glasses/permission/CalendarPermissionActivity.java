@@ -2,7 +2,7 @@ package com.dravelio.glasses.permission;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.callback.BtConnectionStateStore;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +17,7 @@ public class CalendarPermissionActivity extends AppCompatActivity {
      * Registered as a field initializer because activity-result launchers must be registered
      * before the activity reaches STARTED.
      */
-    public final EventTask permissionLauncher = registerForActivityResult(new b0_2(4), new BtConnectionStateStore(this, 23));
+    public final EventTask permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new BtConnectionStateStore(this, 23));
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -77,7 +77,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
     public final String listenerKey = "MediaShowActivity:" + UUID.randomUUID();
 
     public final ActivityResultLauncher<Intent> editLauncher =
-            registerForActivityResult(new androidx.fragment.app.b0_2(6), new MediaShowActions(this, 2));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new MediaShowActions(this, 2));
 
     public static void scanMediaFile(String path) {
         MediaGalleryPublisher publisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());

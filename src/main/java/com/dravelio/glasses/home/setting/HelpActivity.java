@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class HelpActivity extends AppCompatActivity implements TitleBarListener 
      */
     public HelpActivity() {
         this.fileChooserLauncher = registerForActivityResult(
-                new b0_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ResultDispatcher(this, 12)
         );
     }

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.utils;
 
 import android.content.Context;
 
-import androidx.fragment.app.K;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -39,10 +39,10 @@ public final class InterpolationTask implements Runnable {
     public final Object target;
 
     /**
-     * Variant 2: context holds the K argument, target holds the LifecycleOwner argument, and callback holds
+     * Variant 2: context holds the FragmentActivity argument, target holds the LifecycleOwner argument, and callback holds
      * the tag string passed on to logDecision.
      */
-    public InterpolationTask(CalroNexManager manager, Observer[] statuses, ValidationJob job, String tag, K fragment, LifecycleOwner lifecycleOwner) {
+    public InterpolationTask(CalroNexManager manager, Observer[] statuses, ValidationJob job, String tag, FragmentActivity fragment, LifecycleOwner lifecycleOwner) {
         this.variant = 2;
         this.owner = manager;
         this.supplier = statuses;
@@ -129,8 +129,8 @@ public final class InterpolationTask implements Runnable {
                 CalroNexManager.logDecision(job, (String) this.callback, "revalidate_timeout", currentRunningStatus, 0);
                 // With an active lifecycle the conflict goes to the manager; otherwise the dialog
                 // is dismissed and the task for job.tag is cleared.
-                if (CalroNexManager.isActiveLifecycle((K) this.context, (LifecycleOwner) this.target)) {
-                    manager.handleConflict((K) this.context, job);
+                if (CalroNexManager.isActiveLifecycle((FragmentActivity) this.context, (LifecycleOwner) this.target)) {
+                    manager.handleConflict((FragmentActivity) this.context, job);
                     return;
                 }
                 manager.dismissProcessingDialog();

@@ -11,7 +11,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.WindowManager
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.b0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -469,7 +469,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
 
     fun configureRecordPermissionLauncher() {
         permissionLauncher = registerForActivityResult(
-            b0_2(6),
+            ActivityResultContracts.StartActivityForResult(),
             RecordListCallbacks(this),
         )
     }

@@ -56,7 +56,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;
 import com.dravelio.glasses.home.media.inspiration.ui.widget.InspirationEmptyView;
@@ -122,7 +122,7 @@ public class InspirationListActivity
         // Activity result launchers must be registered before the activity is started, so this
         // stays in setup.
         resultLauncher = registerForActivityResult(
-            new b0_2(6),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActionEvent(this, 13));
 
         binding.recyclerView.i(new SpacingDecoration(this));

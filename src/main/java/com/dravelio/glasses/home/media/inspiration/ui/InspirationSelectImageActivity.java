@@ -37,7 +37,7 @@ import android.animation.ValueAnimator;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.dravelio.glasses.home.media.MediaViewModel;
@@ -105,7 +105,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
                 Integer.valueOf(4)));
 
         resultLauncher = registerForActivityResult(
-                new b0_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new SelectImageResultCallback(this)
         );
 
