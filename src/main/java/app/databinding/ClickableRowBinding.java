@@ -32,8 +32,8 @@ public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickC
         // -1 marks every bit dirty until m() at the end narrows the pending set to the full-rebind
         // bit 2.
         this.dirtyFlags = -1;
-        this.closeText.setTag((Object) null);
-        this.closeIcon.setTag((Object) null);
+        this.title.setTag((Object) null);
+        this.icon.setTag((Object) null);
         ((ConstraintLayout) bindings[0]).setTag((Object) null);
         setRootTag(root);
         // closeText gets position 2 and closeIcon gets position 1, so the callback number does not
@@ -72,8 +72,8 @@ public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickC
         // Listeners are attached only on a full rebind. The handler bit 1 is never tested because
         // onItemClicked reads the handler when the click happens.
         if ((dirtyFlags2 & 2) != 0) {
-            this.closeText.setOnClickListener(this.clickCallback1);
-            this.closeIcon.setOnClickListener(this.clickCallback2);
+            this.title.setOnClickListener(this.clickCallback1);
+            this.icon.setOnClickListener(this.clickCallback2);
         }
     }
 

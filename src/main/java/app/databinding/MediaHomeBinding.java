@@ -1024,7 +1024,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         // Bit 37 is set only by m(), so click listeners, shape backgrounds and the divider's
         // insets handling are applied on a full rebind, not on every state change.
         if ((flags & 0x2000000000L) != 0L) {
-            WidgetAdapters.applyWindowInsets(this.topLayout);
+            WidgetAdapters.applyWindowInsets(this.root);
             emptyLayout.setOnClickListener(videoClickListener);
             View emptyView = emptyLayout;
             ShapeAdapters.setShapeBackground(emptyView, emptyView.getResources().getDimension(2131165397), emptyLayout.getResources().getDimension(2131165384));
@@ -1789,7 +1789,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         TextView textView = (TextView) bindings[33];
         ScrollView scrollView = (ScrollView) bindings[31];
         MediaDownloadView mediaDownloadView = (MediaDownloadView) bindings[32];
-        this.topLayout.setTag(null);
+        this.root.setTag(null);
         this.controlsLayout.setTag(null);
         this.floatingImage.setTag(null);
         this.playerView.setTag(null);

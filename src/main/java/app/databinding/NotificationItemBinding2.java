@@ -34,7 +34,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
         this.mboundView1.setTag(null);
         this.mboundView2 = (TextView) bindings[2];
         this.mboundView2.setTag(null);
-        this.enableSwitch.setTag(null);
+        this.notificationSwitch.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -81,7 +81,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
             MediaStabilizeUtils.setText(this.mboundView2, name);
         }
         if ((dirtyFlags & 0x1cL) != 0L) {
-            ViewUtils.setChecked(this.enableSwitch, enabled);
+            ViewUtils.setChecked(this.notificationSwitch, enabled);
         }
     }
 

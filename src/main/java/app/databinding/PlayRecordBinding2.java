@@ -31,7 +31,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import app.recording.ui.TranscriptionAdapter;
 import remote.BindingAdapters;
 import app.binding3.ViewDataBinding;
-import binding.ObservableData;
+import app.binding3.ObservableField;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import callback.TitleActionCallback;
@@ -606,10 +606,10 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         int state2Visibility;
         int state14Visibility;
         Drawable firstTabBackground;
-        ObservableData loadingField;
+        ObservableField loadingField;
         String speed;
-        ObservableData seekingField;
-        ObservableData playIconField;
+        ObservableField seekingField;
+        ObservableField playIconField;
         int languageButtonVisibility;
         String summary;
         // Bits 0x1 to 0x8000 stand for the sixteen observable fields of playbackState, and each
@@ -620,7 +620,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         // model or invalidate, and 0x9ffff means all of these.
         if ((dirtyFlags & 0x9ffffL) != 0L) {
             if ((dirtyFlags & 0x90001L) != 0L) {
-                ObservableData titleField = playbackViewModel != null ? playbackViewModel.titleText : null;
+                ObservableField titleField = playbackViewModel != null ? playbackViewModel.titleText : null;
                 updateRegistration(0, titleField);
                 title = titleField != null ? (String) titleField.value : null;
             } else {
@@ -633,8 +633,8 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 playIconField = null;
             }
             if ((dirtyFlags & 0x90014L) != 0L) {
-                ObservableData audioPathField;
-                ObservableData fileLoadField;
+                ObservableField audioPathField;
+                ObservableField fileLoadField;
                 if (playbackViewModel != null) {
                     audioPathField = playbackViewModel.audioPath;
                     fileLoadField = playbackViewModel.fileLoadListener;
@@ -651,7 +651,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 audioPath = null;
             }
             if ((dirtyFlags & 0x90020L) != 0L) {
-                ObservableData speedField = playbackViewModel != null ? playbackViewModel.speedText : null;
+                ObservableField speedField = playbackViewModel != null ? playbackViewModel.speedText : null;
                 updateRegistration(5, speedField);
                 speed = speedField != null ? (String) speedField.value : null;
             } else {
@@ -680,7 +680,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 loading = false;
             }
             if ((dirtyFlags & 0x900c0L) != 0L) {
-                ObservableData playingField = playbackViewModel != null ? playbackViewModel.isPlayingState : null;
+                ObservableField playingField = playbackViewModel != null ? playbackViewModel.isPlayingState : null;
                 updateRegistration(7, playingField);
                 playingState = ViewDataBinding.safeUnbox(playingField != null ? (Boolean) playingField.value : null);
                 if ((dirtyFlags & 0x90080L) != 0L) {
@@ -704,14 +704,14 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 playingHintVisibility = 0;
             }
             if ((dirtyFlags & 0x90100L) != 0L) {
-                ObservableData subtitleField = playbackViewModel != null ? playbackViewModel.subtitleText : null;
+                ObservableField subtitleField = playbackViewModel != null ? playbackViewModel.subtitleText : null;
                 updateRegistration(8, subtitleField);
                 subtitle = subtitleField != null ? (String) subtitleField.value : null;
             } else {
                 subtitle = null;
             }
             if ((dirtyFlags & 0x90200L) != 0L) {
-                ObservableData transcriptField = playbackViewModel != null ? playbackViewModel.transcriptText : null;
+                ObservableField transcriptField = playbackViewModel != null ? playbackViewModel.transcriptText : null;
                 updateRegistration(9, transcriptField);
                 // The transcript is rendered as markdown at mboundView26. The other texts go
                 // through MediaStabilizeUtils.setText.
@@ -721,7 +721,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             }
             long tabFlags = dirtyFlags & 0x90400L;
             if (tabFlags != 0L) {
-                ObservableData tabField = playbackViewModel != null ? playbackViewModel.currentIndex : null;
+                ObservableField tabField = playbackViewModel != null ? playbackViewModel.currentIndex : null;
                 updateRegistration(10, tabField);
                 int currentTab = ViewDataBinding.safeUnbox(tabField != null ? (Integer) tabField.value : null);
                 // currentIndex selects the tab. A value of 1 styles mboundView14 as selected and 2
@@ -764,7 +764,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 tabLayoutVisibility = 0;
             }
             if ((dirtyFlags & 0x90800L) != 0L) {
-                ObservableData seekListenerField = playbackViewModel != null ? playbackViewModel.seekListener : null;
+                ObservableField seekListenerField = playbackViewModel != null ? playbackViewModel.seekListener : null;
                 updateRegistration(11, seekListenerField);
                 waveformSeekListener = seekListenerField != null ? (WaveformSeekListener) seekListenerField.value : null;
             } else {
@@ -808,7 +808,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 headerVisibility = 0;
             }
             if ((dirtyFlags & 0x92000L) != 0L) {
-                ObservableData positionField = playbackViewModel != null ? playbackViewModel.positionMillis : null;
+                ObservableField positionField = playbackViewModel != null ? playbackViewModel.positionMillis : null;
                 updateRegistration(13, positionField);
                 Long position = positionField != null ? (Long) positionField.value : null;
                 positionMillis = position != null ? position : 0L;
@@ -817,7 +817,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             }
             long stateFlags = dirtyFlags & 0x94000L;
             if (stateFlags != 0L) {
-                ObservableData stateField = playbackViewModel != null ? playbackViewModel.selectedIndex : null;
+                ObservableField stateField = playbackViewModel != null ? playbackViewModel.selectedIndex : null;
                 updateRegistration(14, stateField);
                 int state = ViewDataBinding.safeUnbox(stateField != null ? (Integer) stateField.value : null);
                 // selectedIndex holds one state number. Each status layout is visible only for its
@@ -890,7 +890,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 tabsClickable = false;
             }
             if ((dirtyFlags & 0x98000L) != 0L) {
-                ObservableData summaryField = playbackViewModel != null ? playbackViewModel.summaryText : null;
+                ObservableField summaryField = playbackViewModel != null ? playbackViewModel.summaryText : null;
                 updateRegistration(15, summaryField);
                 summary = summaryField != null ? (String) summaryField.value : null;
             } else {
@@ -1007,7 +1007,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         // seeking. Bit 0x100000000 selects that case for playImage, and bit 0x40000000000 selects
         // it for controlPlayImage.
         if ((dirtyFlags & 0x40100000000L) != 0L) {
-            ObservableData editingField = playbackViewModel != null ? playbackViewModel.isEditing : null;
+            ObservableField editingField = playbackViewModel != null ? playbackViewModel.isEditing : null;
             updateRegistration(3, editingField);
             boolean editing = ViewDataBinding.safeUnbox(editingField != null ? (Boolean) editingField.value : null);
             if ((dirtyFlags & 0x100000000L) != 0L) {

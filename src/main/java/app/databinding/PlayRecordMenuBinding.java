@@ -86,14 +86,14 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
         super(null, root, (ImageView) bindings[1], (LinearLayout) bindings[7], (LinearLayout) bindings[6], (LinearLayout) bindings[9], (LinearLayout) bindings[8], (LinearLayout) bindings[3], (LinearLayout) bindings[5], (LinearLayout) bindings[4], (LinearLayout) bindings[2]);
         // Tags held the markers used by mapBindings. They are cleared once the views are captured.
         this.iconView.setTag(null);
-        this.itemOne.setTag(null);
-        this.itemTwo.setTag(null);
-        this.itemThree.setTag(null);
-        this.itemFour.setTag(null);
-        this.itemFive.setTag(null);
-        this.itemSix.setTag(null);
-        this.itemSeven.setTag(null);
-        this.itemEight.setTag(null);
+        this.firstLayout.setTag(null);
+        this.secondLayout.setTag(null);
+        this.thirdLayout.setTag(null);
+        this.fourthLayout.setTag(null);
+        this.fifthLayout.setTag(null);
+        this.sixthLayout.setTag(null);
+        this.seventhLayout.setTag(null);
+        this.eighthLayout.setTag(null);
         ((NestedScrollView) bindings[0]).setTag(null);
         setRootTag(root);
         // Each number is the position handed back to onItemClicked and must match a case there.
@@ -519,26 +519,26 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
         // Only invalidateAll sets 0x40. Setting the model or a flag never re-attaches listeners.
         if ((0x40L & dirty) != 0L) {
             this.iconView.setOnClickListener(this.closeListener);
-            this.itemOne.setOnClickListener(this.copySummaryListener);
-            this.itemTwo.setOnClickListener(this.copyTranscriptionListener);
-            this.itemThree.setOnClickListener(this.deleteListener);
-            this.itemFour.setOnClickListener(this.dismissListener);
-            this.itemFive.setOnClickListener(this.shareListener);
-            this.itemSix.setOnClickListener(this.transcribeListener);
-            this.itemSeven.setOnClickListener(this.retryListener);
-            this.itemEight.setOnClickListener(this.renameListener);
+            this.firstLayout.setOnClickListener(this.copySummaryListener);
+            this.secondLayout.setOnClickListener(this.copyTranscriptionListener);
+            this.thirdLayout.setOnClickListener(this.deleteListener);
+            this.fourthLayout.setOnClickListener(this.dismissListener);
+            this.fifthLayout.setOnClickListener(this.shareListener);
+            this.sixthLayout.setOnClickListener(this.transcribeListener);
+            this.seventhLayout.setOnClickListener(this.retryListener);
+            this.eighthLayout.setOnClickListener(this.renameListener);
         }
         if ((dirty & 0x52L) != 0L) {
-            this.itemOne.setVisibility(itemOneVisibility);
+            this.firstLayout.setVisibility(itemOneVisibility);
         }
         if ((dirty & 0x54L) != 0L) {
-            this.itemTwo.setVisibility(itemTwoVisibility);
+            this.secondLayout.setVisibility(itemTwoVisibility);
         }
         if ((dirty & 0x58L) != 0L) {
-            this.itemSix.setVisibility(itemSixVisibility);
+            this.sixthLayout.setVisibility(itemSixVisibility);
         }
         if ((dirty & 0x51L) != 0L) {
-            this.itemSeven.setVisibility(itemSevenVisibility);
+            this.seventhLayout.setVisibility(itemSevenVisibility);
         }
     }
 

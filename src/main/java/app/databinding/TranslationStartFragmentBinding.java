@@ -52,19 +52,19 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
     private TranslationStartFragmentBinding(View view, Object[] objArr) {
         super(null, view, (View) objArr[10], (ImageView) objArr[1], (ImageView) objArr[2], (ImageView) objArr[3], (ImageView) objArr[5], (LinearLayout) objArr[7], (TextView) objArr[8], (TextView) objArr[9]);
         TextView textView = (TextView) objArr[11];
-        this.root.setTag(null);
-        this.micIcon.setTag(null);
-        this.speakerIcon.setTag(null);
-        this.swapIcon.setTag(null);
-        this.closeIcon.setTag(null);
+        this.topView.setTag(null);
+        this.firstImage.setTag(null);
+        this.secondImage.setTag(null);
+        this.thirdImage.setTag(null);
+        this.fourthImage.setTag(null);
         ((LinearLayout) objArr[0]).setTag(null);
         this.topSpaceGuideline = (LinearLayout) objArr[4];
         this.topSpaceGuideline.setTag(null);
         this.titleText5 = (TextView) objArr[6];
         this.titleText5.setTag(null);
-        this.container.setTag(null);
-        this.titleText.setTag(null);
-        this.hintText.setTag(null);
+        this.contentLayout.setTag(null);
+        this.firstText.setTag(null);
+        this.secondText.setTag(null);
         setRootTag(view);
         // All five listeners must exist before m(), because the 64 pass hands them to the views.
         // Click ids: 1 micIcon, 2 speakerIcon, 3 swapIcon, 4 closeIcon, 5 container.
@@ -231,26 +231,26 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
             f = 0.0f;
         }
         if ((88 & j) != 0) {
-            this.root.setVisibility(i);
-            BindingAdapters.setOnClick(this.closeIcon, this.targetClickListener, z2);
+            this.topView.setVisibility(i);
+            BindingAdapters.setOnClick(this.fourthImage, this.targetClickListener, z2);
             this.topSpaceGuideline.setVisibility(i);
         }
         // Bit 64 is set only by m(), so these listeners are attached once.
         if ((64 & j) != 0) {
-            this.micIcon.setOnClickListener(this.sourceClickListener);
-            this.speakerIcon.setOnClickListener(this.micClickListener);
-            this.swapIcon.setOnClickListener(this.swapClickListener);
-            this.container.setOnClickListener(this.confirmClickListener);
+            this.firstImage.setOnClickListener(this.sourceClickListener);
+            this.secondImage.setOnClickListener(this.micClickListener);
+            this.thirdImage.setOnClickListener(this.swapClickListener);
+            this.contentLayout.setOnClickListener(this.confirmClickListener);
         }
         if ((89 & j) != 0 && ViewDataBinding.SDK_INT >= 11) {
-            this.closeIcon.setAlpha(f);
+            this.fourthImage.setAlpha(f);
             this.titleText5.setAlpha(f);
         }
         if ((j & 82) != 0) {
-            MediaStabilizeUtils.setText(this.titleText, str2);
+            MediaStabilizeUtils.setText(this.firstText, str2);
         }
         if ((j & 84) != 0) {
-            MediaStabilizeUtils.setText(this.hintText, str);
+            MediaStabilizeUtils.setText(this.secondText, str);
         }
     }
 
