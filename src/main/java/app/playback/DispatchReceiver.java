@@ -399,7 +399,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             }
                                             BluetoothBondManager pairManager = (BluetoothBondManager) callbackAdapter.target;
                                             pairManager.getClass();
-                                            if (newBondState == 10 && bindingStatus != null && bindingStatus.flowType == 2) {
+                                            if (newBondState == 10 && bindingStatus != null && bindingStatus.type == 2) {
                                                 AtomicBoolean bondPreempted = pairManager.bondPreempted;
                                                 // get() is a cheap pre-check; compareAndSet lets
                                                 // exactly one caller consume the preempted mark, so
@@ -420,7 +420,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // for other flow types previousState holds whatever
                                             // the last pairing flow left.
                                             int previousState = stateManager.bondState;
-                                            if (bindingStatus.flowType == 2) {
+                                            if (bindingStatus.type == 2) {
                                                 stateManager.bondState = newBondState;
                                             }
                                             // Published for every flow that gets this far, true
@@ -444,7 +444,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // while the adapter is on; otherwise the flow fails
                                             // with a deferred reason instead of being marked
                                             // finished.
-                                            if (newBondState == 10 && bindingStatus.flowType == 3) {
+                                            if (newBondState == 10 && bindingStatus.type == 3) {
                                                 if (!bluetoothReady) {
                                                     ((BluetoothBondManager) callbackAdapter.target).failFlow(bindingStatus, "cleanup_deferred_bluetooth_not_ready");
                                                     continue;
@@ -454,10 +454,10 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                 cleanupManager.finishFlow(bindingStatus, "BOND_NONE");
                                                 continue;
                                             }
-                                            if (newBondState == 11 && bindingStatus.flowType == 2) {
+                                            if (newBondState == 11 && bindingStatus.type == 2) {
                                                 BluetoothBondManager bondingManager = (BluetoothBondManager) callbackAdapter.target;
                                                 bondingManager.getClass();
-                                                if (bindingStatus.flowType == 2) {
+                                                if (bindingStatus.type == 2) {
                                                     // bondingSeen latches true; the log line is written
                                                     // only on the first BONDING event of the attempt.
                                                     if (!bondingManager.bondingSeen) {
@@ -470,7 +470,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // timeout label depends on the bond method, then the
                                             // after-bond step, and skips the BOND_NONE handling
                                             // below.
-                                            if (newBondState == 12 && bindingStatus.flowType == 2) {
+                                            if (newBondState == 12 && bindingStatus.type == 2) {
                                                 ((BluetoothBondManager) callbackAdapter.target).getClass();
                                                 BluetoothBondManager.logFlow(bindingStatus, "pairing final result=SUCCESS");
                                                 BluetoothBondManager bondedManager = (BluetoothBondManager) callbackAdapter.target;
@@ -488,7 +488,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             if (newBondState == 10) {
                                                 BluetoothBondManager noneManager = (BluetoothBondManager) callbackAdapter.target;
                                                 noneManager.removeBondInProgress = false;
-                                                int flowType = bindingStatus.flowType;
+                                                int flowType = bindingStatus.type;
                                                 // BONDING followed by BOND_NONE during an active
                                                 // pairing counts as cancelled or failed, and no
                                                 // alternate-method retry is tried.
@@ -552,7 +552,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                         BluetoothBondManager candidateManager = (BluetoothBondManager) callbackAdapter.target;
                                                         long elapsedSinceStartMs = candidateManager.elapsedSinceStartMs();
                                                         LongBondEvent longBondEvent;
-                                                        if (bindingStatus.flowType == 2) {
+                                                        if (bindingStatus.type == 2) {
                                                             boolean seen = candidateManager.bondingSeen;
                                                             boolean switched = candidateManager.classicFallback;
                                                             int flowSource = bindingStatus.source;
@@ -601,7 +601,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // 3) for the same normalized address is running is
                                             // only logged, so a second cleanup is not started on
                                             // top of it.
-                                            if (activeFlow != null && activeFlow.flowType == 3 && TextUtils.equals(activeFlow.normalizedAddress, BluetoothBondManager.normalizeAddress(device.getAddress()))) {
+                                            if (activeFlow != null && activeFlow.type == 3 && TextUtils.equals(activeFlow.normalizedAddress, BluetoothBondManager.normalizeAddress(device.getAddress()))) {
                                                 AppLog.logWarnDefault("BtBondFlow user remove late bond observed during cleanup flowId=" + activeFlow.flowId + " address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
                                             } else {
                                                 BondFlowManager flowManager = bondManager.callback;

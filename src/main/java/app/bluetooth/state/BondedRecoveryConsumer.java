@@ -89,7 +89,7 @@ public final class BondedRecoveryConsumer implements Callback {
                     if (!bondFlowManager.isFlowActive(flow)) {
                         bondFlowManager.cancelFlow(flow, "repair_bonded_bt_profiles");
                     } else if (sessionManager.isConnected()) {
-                        String flowAddress = flow.deviceAddress;
+                        String flowAddress = flow.address;
                         if (TextUtils.equals(AuthClock.normalizeAddress(flowAddress), AuthClock.normalizeAddress(sessionManager.deviceAddress))) {
                             if (!AuthClock.hasConnectPermission()) {
                                 AuthClock.rejectFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");

@@ -14,10 +14,10 @@ public final class TranslationSettings {
      * seen here.
      */
     public TranslationSettings(BindingStatus state, boolean autoStart, String deviceName) {
-        this.sourceLanguage = state.sourceLanguage;
-        this.targetLanguage = state.targetLanguage;
-        this.sampleRate = state.sampleRate;
-        this.channels = state.channels;
+        this.sourceLanguage = state.flowId;
+        this.targetLanguage = state.address;
+        this.sampleRate = state.type;
+        this.channels = state.source;
         this.autoStart = autoStart;
         this.deviceName = deviceName;
     }
