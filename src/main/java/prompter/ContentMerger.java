@@ -106,7 +106,7 @@ public final class ContentMerger implements app.func.Mapper {
 	        prompterContent.setUpdateStamp(identity.limit);
 	        PrompterContentStore store = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentStore();
 	        PrompterContentWriteTask writeTask = new PrompterContentWriteTask(store, prompterContent, 0);
-	        return new Ob.h(writeTask, 4);
+	        return io.reactivex.rxjava3.core.Single.fromCallable(writeTask);
             }
         }
     }

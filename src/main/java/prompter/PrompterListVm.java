@@ -169,7 +169,7 @@ public class PrompterListVm extends ViewModel {
         ((ObservableBoolean) contentState.loading).set(true);
         PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
         I1.n_2 query = I1.n_2.c(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
-        Single single = K1.c_2.a(new PrompterContentQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single single = io.reactivex.rxjava3.core.Single.fromCallable(new PrompterContentQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         ConsumerSingleObserver observer = new ConsumerSingleObserver(new PromptLoadCallback(this, 0), new PromptLoadCallback(this, 2));
         single.subscribe(observer);
         // Tracked so onCleared disposes the query if it is still running.

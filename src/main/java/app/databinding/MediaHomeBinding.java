@@ -1213,7 +1213,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         }
         if ((flags & 0x2100000200L) != 0L) {
             TextView textView = videoTimeText;
-            textView.setTextColor(E.b_2.a(textView.getContext(), statusColorId));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(textView.getContext(), statusColorId));
         }
         if ((flags & 0x2104100000L) != 0L) {
             TextView textView = videoTimeText;
@@ -1224,7 +1224,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         }
         if ((flags & 0x2100020000L) != 0L) {
             TextView textView = audioTimeText;
-            textView.setTextColor(E.b_2.a(textView.getContext(), statusTextColorId));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(textView.getContext(), statusTextColorId));
         }
         if ((flags & 0x2100040000L) != 0L) {
             TextView textView = audioTimeText;

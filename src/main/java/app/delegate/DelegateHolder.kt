@@ -206,7 +206,7 @@ class DelegateHolder : QueueDrainListener,
             list.forEach(RecordCollector(loader, 0))
             val dao = (DatabaseHolder.instance.database as AppDatabase).dialogueDao()
             val task = DaoTask(4, dao, records)
-            val single = Ob.h(task, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            val single = io.reactivex.rxjava3.core.Single.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             val resultConsumer = ResultConsumer(10, loader, list)
             val errorConsumer = ErrorConsumer(16)
             val observer = ConsumerSingleObserver(resultConsumer, errorConsumer)

@@ -52,7 +52,7 @@ public final class MediaScanCallback implements MediaScanListener {
                     // background, and is handed to the consumer with the result.
                     final long version = MediaItemCache.getVersion();
                     final ScanItemsTask task = new ScanItemsTask(0, scanner, items);
-                    final Single observable = new Ob.h(task, 4)
+                    final Single observable = io.reactivex.rxjava3.core.Single.fromCallable(task)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     final ScanResultConsumer consumer = new ScanResultConsumer(scanner, version, 2);
@@ -79,7 +79,7 @@ public final class MediaScanCallback implements MediaScanListener {
                 } else {
                     long version = MediaItemCache.getVersion();
                     final ScanItemsTask task = new ScanItemsTask(7, viewModel, items);
-                    final Single observable = new Ob.h(task, 4)
+                    final Single observable = io.reactivex.rxjava3.core.Single.fromCallable(task)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     final ScanResultConsumer consumer = new ScanResultConsumer(viewModel, version, 5);

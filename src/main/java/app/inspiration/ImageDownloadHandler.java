@@ -6,7 +6,6 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 
-import Ob.h;
 
 import analytics.MediaPeriodState;
 
@@ -98,7 +97,7 @@ public final class ImageDownloadHandler {
             BindingResult dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
             dao.getClass();
             MediaPeriodState updateTask = new MediaPeriodState(dao, absolutePath, taskId);
-            Single dbOperation = new Ob.h(updateTask, 4).subscribeOn(Schedulers.io());
+            Single dbOperation = io.reactivex.rxjava3.core.Single.fromCallable(updateTask).subscribeOn(Schedulers.io());
 
             // The local path update reports to type 3 on success and type 0 on failure.
             InspirationResultCallback success = new InspirationResultCallback(client, generation, 3); // type 3

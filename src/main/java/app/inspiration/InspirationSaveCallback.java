@@ -12,7 +12,6 @@ import app.disposable.CompositeDisposable;
 
 import app.db.PooledQuery;
 
-import Ob.h;
 
 import app.db.DatabaseHolder;
 import app.db.dao.BindingResult;
@@ -72,7 +71,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         } else {
                             query.h(1, taskId);
                         }
-                        Single subscribeOnDbQueryObservable = K1.c_2.a(new InspirationQueryTask(dao, query, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                        Single subscribeOnDbQueryObservable = io.reactivex.rxjava3.core.Single.fromCallable(new InspirationQueryTask(dao, query, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         InspirationSaveCallback saveCallback = new InspirationSaveCallback(client2, generation, resultData2, 1);
                         // Lookup errors go to Functions.ON_ERROR_MISSING, not to any client callback.
                         bb.g onError = Functions.ON_ERROR_MISSING;
@@ -98,7 +97,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         BindingResult dao2 = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
                         dao2.getClass();
                         DbCallable dbCallable2 = new DbCallable(5, dao2, record);
-                        Single executeWithTx = new Ob.h(dbCallable2, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                        Single executeWithTx = io.reactivex.rxjava3.core.Single.fromCallable(dbCallable2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         InspirationResultCallback resultCallback = new InspirationResultCallback(client2, generation2, 1);
                         InspirationResultCallback resultCallback2 = new InspirationResultCallback(client2, generation2, 2);
                         ConsumerSingleObserver observer = new ConsumerSingleObserver(resultCallback, resultCallback2);

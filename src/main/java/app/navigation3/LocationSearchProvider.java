@@ -26,6 +26,6 @@ public final class LocationSearchProvider implements PointFactory {
     @Override
     public final p_2 createPoint(String str, double latitude, double longitude) {
         // Each call builds a new search for the given text and origin.
-        return new Ob.h(new TextPlaceSearch(this, latitude, longitude, str), 2);
+        return io.reactivex.rxjava3.core.Single.create(new TextPlaceSearch(this, latitude, longitude, str));
     }
 }

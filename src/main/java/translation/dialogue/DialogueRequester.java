@@ -140,7 +140,7 @@ public class DialogueRequester extends SessionViewModel {
             // A copy is taken under lock and handed to the save task.
             sessionTimestamp = this.sessionTimestamp;
         }
-        new Ob.h(new SaveSessionTask(this, eventTask, sessionTimestamp), 4).subscribeOn(Schedulers.io()).subscribe(new ConsumerSingleObserver(new MediaActionHandler(9, this, eventTask), new ResultDispatcher(this, 3)));
+        io.reactivex.rxjava3.core.Single.fromCallable(new SaveSessionTask(this, eventTask, sessionTimestamp)).subscribeOn(Schedulers.io()).subscribe(new ConsumerSingleObserver(new MediaActionHandler(9, this, eventTask), new ResultDispatcher(this, 3)));
     }
 
     public void requestStop(String reason) {

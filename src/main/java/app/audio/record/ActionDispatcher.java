@@ -7,7 +7,6 @@ import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import Ob.h;
 
 
 import app.dialog2.EditViewHolder;
@@ -85,7 +84,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
                 List<MediaItem> items = (List<MediaItem>) item;
                 AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
                 FileCheckCallable fileCheckCallable = new FileCheckCallable(items, 0);
-                return new Ob.h(fileCheckCallable, 4).subscribeOn(Schedulers.io());
+                return io.reactivex.rxjava3.core.Single.fromCallable(fileCheckCallable).subscribeOn(Schedulers.io());
             }
         }
     }

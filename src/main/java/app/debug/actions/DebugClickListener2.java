@@ -114,7 +114,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // while the job runs is turned away above.
                         settingDebugActivity.connectionReady = true;
                         ReleaseInfo releaseInfo = new ReleaseInfo(logZipPath, logDirPath, 3);
-                        new Ob.h(releaseInfo, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(settingDebugActivity, 25));
+                        io.reactivex.rxjava3.core.Single.create(releaseInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(settingDebugActivity, 25));
                         break;
                     }
                 }
@@ -204,7 +204,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         String pcmZipPath = pcmDir.getParent() + File.separator + pcmDir.getName() + ".zip";
                         settingDebugActivity.connectionReady = true;
                         Destination destination = new Destination(pcmZipPath, pcmDirPath, 2);
-                        new Ob.h(destination, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaggedHandler(settingDebugActivity, 24));
+                        io.reactivex.rxjava3.core.Single.create(destination).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaggedHandler(settingDebugActivity, 24));
                         break;
                     } else {
                         Toast.makeText(settingDebugActivity, "音频文件不存在", 0).show();
@@ -230,7 +230,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         File originalVideosDir = new File(ImageBackupUtils.appContext.getApplicationContext().getCacheDir(), "media_diagnostics/original_videos");
                         CompositeDisposable compositeDisposable = settingDebugActivity.scheduler;
                         DeviceLogExporter deviceLogExporter = new DeviceLogExporter(mediaDir, invalidImagesDir, originalVideosDir, cacheDir);
-                        Single exportSingle = new Ob.h(deviceLogExporter, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                        Single exportSingle = io.reactivex.rxjava3.core.Single.fromCallable(deviceLogExporter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         DebugConsumer debugConsumer = new DebugConsumer(settingDebugActivity, 2);
                         DebugConsumer debugConsumer2 = new DebugConsumer(settingDebugActivity, 3);
                         // Action 2 receives the Optional result. Action 3 reaches DebugConsumer's
@@ -250,7 +250,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 6:
                 CompositeDisposable compositeDisposable2 = settingDebugActivity.scheduler;
                 DebugCallable debugCallable = new DebugCallable();
-                Single resetSingle = new Ob.h(debugCallable, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Single resetSingle = io.reactivex.rxjava3.core.Single.fromCallable(debugCallable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 DebugConsumer debugConsumer3 = new DebugConsumer(settingDebugActivity, 0);
                 DebugConsumer debugConsumer4 = new DebugConsumer(settingDebugActivity, 1);
                 ConsumerSingleObserver resetObserver = new ConsumerSingleObserver(debugConsumer3, debugConsumer4);
@@ -340,7 +340,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 settingDebugActivity.binding.btnLocate.setText("定位中...");
                 // The one-argument DebugCallable constructor selects its location lookup.
                 DebugCallable locateCallable = new DebugCallable(settingDebugActivity);
-                new Ob.h(locateCallable, 4).subscribeOn(Schedulers.io()).timeout(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaCallback(settingDebugActivity, 25));
+                io.reactivex.rxjava3.core.Single.fromCallable(locateCallable).subscribeOn(Schedulers.io()).timeout(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaCallback(settingDebugActivity, 25));
                 break;
         }
     }

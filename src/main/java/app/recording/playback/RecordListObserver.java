@@ -104,7 +104,7 @@ public final class RecordListObserver implements Observer {
                 AudioDispatcher audioDispatcher4 = RecordListActivity.durationSnapshot;
                 ((RecordListItemBinding) recordListActivity.binding).iconThree.setEnabled(!list.isEmpty());
                 ((RecordListItemBinding) recordListActivity.binding).iconThree.setImageTintList(
-                        list.isEmpty() ? ColorStateList.valueOf(E.b_2.a(recordListActivity, 2131099728)) : null);
+                        list.isEmpty() ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(recordListActivity, 2131099728)) : null);
                 recordListActivity.recordAdapter.submitList(list, null);
                 ((RecordListItemBinding) recordListActivity.binding).countText.setVisibility(View.VISIBLE);
                 ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, 2132083974), Integer.valueOf(list.size())));

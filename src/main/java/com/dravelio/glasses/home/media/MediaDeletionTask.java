@@ -40,7 +40,7 @@ public abstract class MediaDeletionTask {
         AppLog.logDebug("MediaDeletionTask", "start,id=" + taskId + ",selectedCount=" + selectedCount + ",selectedPaths=" + selectedPaths.size() + ",gallery=" + fromGallery);
 
         BackgroundTask deleteTask = new BackgroundTask(5, appContext, selectedPaths);
-        Single source = new Ob.h(deleteTask, 4);
+        Single source = io.reactivex.rxjava3.core.Single.fromCallable(deleteTask);
         DeletionResultMapper resultMapper = new DeletionResultMapper(appContext, taskId, fromGallery);
         DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
         Ub.o ioScheduler = Schedulers.io();

@@ -100,7 +100,7 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
         switch (type) {
             case 2:
                 List list = (List) value;
-                return new Ob.h(new FileCheckCallable(list, 1), 4).subscribeOn(Schedulers.io());
+                return io.reactivex.rxjava3.core.Single.fromCallable(new FileCheckCallable(list, 1)).subscribeOn(Schedulers.io());
             case 3:
                 Observable entryStream = (Observable) value;
                 Single source = entryStream.toList();

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.users.welcome;
 
-import E.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.ViewClickHandler;
 
@@ -76,13 +76,13 @@ public class SplashActivity extends BaseLifecycleActivity {
                 int privacyEnd = builder.length();
                 // EXCLUSIVE_EXCLUSIVE keeps text appended later from joining the colour or click
                 // span.
-                builder.setSpan(new ForegroundColorSpan(b_2.a(SplashActivity.this, R.color.light_blue)), start, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(SplashActivity.this, R.color.light_blue)), start, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new PrivacyLinkSpan(SplashActivity.this, 0), start, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(middleText).append(" ");
                 int serviceStart = builder.length();
                 builder.append(userService);
                 int serviceEnd = builder.length();
-                builder.setSpan(new ForegroundColorSpan(b_2.a(SplashActivity.this, R.color.light_blue)), serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(SplashActivity.this, R.color.light_blue)), serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new PrivacyLinkSpan(SplashActivity.this, 1), serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(endingText);
                 TextView textView = splashDialog.findViewById(R.id.dialog_content);

@@ -50,7 +50,7 @@ public class ImageEditSlider
 		thumbStrokePaint.setColor(-1);
 		thumbStrokePaint.setStyle(Paint.Style.STROKE);
 		thumbStrokePaint.setStrokeWidth(dp(2.0f));
-		thumbDrawable = E.a_2.b(context, 2131232933);
+		thumbDrawable = androidx.core.content.ContextCompat.getDrawable(context, 2131232933);
 		setClickable(true);
 	}
 	

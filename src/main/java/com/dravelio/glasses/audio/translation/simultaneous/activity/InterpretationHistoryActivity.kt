@@ -54,7 +54,7 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
         binding.list.adapter = adapter
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         dividerItemDecoration.setDrawable(
-            E.a_2.b(this, R.drawable.sleep_divider_custom)
+            androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sleep_divider_custom)
         )
         binding.list.addItemDecoration(dividerItemDecoration)
         // With no item animator, list changes appear at once instead of animating.

@@ -11,7 +11,6 @@ import app.db.PooledQuery;
 
 import layout.LayoutSpec;
 
-import Ob.h;
 
 import Rb.i_2;
 
@@ -78,7 +77,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         BondFlowManager sessionDao = ((AppDatabase) MigrationConstants.instance.database).simultaneousSessionDao();
         PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM SimultaneousSession WHERE id = ?");
         query.r(1, sessionId);
-        h source = K1.c_2.a(new SimultaneousSessionQuery(sessionDao, query, 1));
+        io.reactivex.rxjava3.core.Single source = io.reactivex.rxjava3.core.Single.fromCallable(new SimultaneousSessionQuery(sessionDao, query, 1));
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);
         Single result = new Sb.d_2(source, mapper, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         DetailCallbacks callbacks = new DetailCallbacks(this);

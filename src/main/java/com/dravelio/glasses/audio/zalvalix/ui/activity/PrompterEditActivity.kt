@@ -319,7 +319,7 @@ open class PrompterEditActivity : BaseActivity() {
             val resolver = contentResolver
             if (resolver != null) {
                 val readTask = BackgroundTask(9, resolver, uri)
-                val readSingle = Ob.h(readTask, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                val readSingle = io.reactivex.rxjava3.core.Single.fromCallable(readTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 val onSuccess = PrompterResultConsumer(viewModel, 0)
                 val onError = PrompterResultConsumer(viewModel, 1)
                 val observer = ConsumerSingleObserver(onSuccess, onError)
@@ -635,7 +635,7 @@ open class PrompterEditActivity : BaseActivity() {
         // Only positive stamp ids are collected, matching the "> 0" checks used for stamp ids
         // elsewhere.
         val query = I1.n_2.c(0, "SELECT fileStampId FROM PrompterContent WHERE fileStampId > 0")
-        val stampIdsSingle = K1.c_2.a(PrompterContentQueryTask(dao, query, 3))
+        val stampIdsSingle = io.reactivex.rxjava3.core.Single.fromCallable(PrompterContentQueryTask(dao, query, 3))
         val emptyList = Collections.EMPTY_LIST
         Objects.requireNonNull(emptyList, "item is null")
         val stampIdsOrEmpty = Sb.g(stampIdsSingle, null, emptyList)
