@@ -102,8 +102,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import t0.S_2;
 
-import u4.k_2;
-import u4.l_2;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * One object serves several callback interfaces, and owner, ref and extra hold whatever the
@@ -111,7 +114,7 @@ import u4.l_2;
  * or the casts throw ClassCastException. Only handleFiles, accept and apply switch on kind; the
  * other callbacks ignore it.
  */
-public final class MultiTaskHandler implements u4.c_2, n_2, app.func.Callback, N3.b_2, M3.e_2, Callable2, u_2, BaseCallbackHelper.ICallbackHandler {
+public final class MultiTaskHandler implements Continuation, n_2, app.func.Callback, N3.b_2, M3.e_2, Callable2, u_2, BaseCallbackHelper.ICallbackHandler {
     // Selects which callback body runs for the captured objects.
     public final int kind;
     public final Object owner;
@@ -637,19 +640,19 @@ public final class MultiTaskHandler implements u4.c_2, n_2, app.func.Callback, N
     }
 
     @Override
-    public Object then(final k_2 task) {
-        // When j() is true, owner.c receives h(); otherwise a non-null g() goes to owner.b. Only
-        // when neither holds does the shared flag matter: the first such call just sets it, and
-        // the second calls extra.a().
-        if (task.j()) {
-            ((l_2)this.owner).c(task.h());
+    public Object then(final Task task) {
+        // A successful task sets owner's result; otherwise a non-null exception goes to owner.
+        // Only when neither holds does the shared flag matter: the first such call just sets it,
+        // and the second cancels extra.
+        if (task.isSuccessful()) {
+            ((TaskCompletionSource)this.owner).trySetResult(task.getResult());
         }
-        else if (task.g() != null) {
-            ((l_2)this.owner).b(task.g());
+        else if (task.getException() != null) {
+            ((TaskCompletionSource)this.owner).trySetException(task.getException());
         }
         else if (((AtomicBoolean)this.ref).getAndSet(true)) {
-            ((u4.b_2)this.extra).a();
+            ((CancellationTokenSource)this.extra).cancel();
         }
-        return e4.e_2.m(null);
+        return Tasks.forResult(null);
     }
 }

@@ -4,12 +4,14 @@ import com.dravelio.glasses.home.media.imageeditor.ImageEditActivity;
 
 import ui.dialog.ClickHandler;
 
-import u4.k_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Both entry points run the runnable, and then does so whatever state the task it receives is in.
  */
-public final class RunnableTask implements u4.c_2, ClickHandler {
+public final class RunnableTask implements Continuation, ClickHandler {
     public final Runnable runnable;
 
     public RunnableTask(final Runnable runnable) {
@@ -23,8 +25,8 @@ public final class RunnableTask implements u4.c_2, ClickHandler {
     }
 
     @Override
-    public Object then(final k_2 task) {
+    public Object then(final Task task) {
         this.runnable.run();
-        return e4.e_2.m(null);
+        return Tasks.forResult(null);
     }
 }

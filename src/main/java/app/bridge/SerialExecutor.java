@@ -3,16 +3,17 @@ package app.bridge;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import u4.s_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class SerialExecutor implements Executor {
     public final ExecutorService executor;
     public final Object lock;
-    public s_2 tail;
+    public Task tail;
 
     public SerialExecutor(final ExecutorService executor) {
         this.lock = new Object();
-        this.tail = e4.e_2.m(null);
+        this.tail = Tasks.forResult(null);
         this.executor = executor;
     }
 
@@ -20,9 +21,9 @@ public final class SerialExecutor implements Executor {
      * Under lock, each runnable chains onto the current tail and becomes the new tail, so no two
      * submits share a tail.
      */
-    public final s_2 submit(final Runnable runnable) {
+    public final Task submit(final Runnable runnable) {
         synchronized (this.lock) {
-            final s_2 tail = this.tail.f(this.executor, new RunnableTask(runnable));
+            final Task tail = this.tail.continueWithTask(this.executor, new RunnableTask(runnable));
             this.tail = tail;
             return tail;
         }

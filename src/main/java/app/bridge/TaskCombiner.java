@@ -2,25 +2,28 @@ package app.bridge;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import u4.k_2;
-import u4.l_2;
-import u4.s_2;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.concurrent.Executor;
 
 public abstract class TaskCombiner {
-    public static final F1.c_2 NO_OP_HANDLER = new F1.c_2(0);
+    // Runs each continuation on the thread that completes the task.
+    public static final Executor NO_OP_HANDLER = Runnable::run;
 
     /**
-     * Both tasks share one handler and flag, so extra.a() runs only when the second of them
+     * Both tasks share one handler and flag, so the cancellation runs only when the second of them
      * reaches the last branch of then.
      */
-    public static s_2 combine(final k_2 first, final k_2 second) {
-        final u4.b_2 cancellation = new u4.b_2();
-        final l_2 completion = new l_2(cancellation.a);
+    public static Task combine(final Task first, final Task second) {
+        final CancellationTokenSource cancellation = new CancellationTokenSource();
+        final TaskCompletionSource completion = new TaskCompletionSource(cancellation.getToken());
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         final MultiTaskHandler multiTaskHandler = new MultiTaskHandler(completion, atomicBoolean, cancellation, 0);
-        final F1.c_2 handler = TaskCombiner.NO_OP_HANDLER;
-        first.f(handler, multiTaskHandler);
-        second.f(handler, multiTaskHandler);
-        return completion.a;
+        final Executor handler = TaskCombiner.NO_OP_HANDLER;
+        first.continueWithTask(handler, multiTaskHandler);
+        second.continueWithTask(handler, multiTaskHandler);
+        return completion.getTask();
     }
 }

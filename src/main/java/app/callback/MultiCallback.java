@@ -102,8 +102,8 @@ public final class MultiCallback
         u4.h,
         ListResultListener,
         SingleObserver,
-        u4.g,
-        u4.f_2,
+        com.google.android.gms.tasks.OnSuccessListener,
+        com.google.android.gms.tasks.OnFailureListener,
         u4.d_2 {
     // Selects which of the merged callback behaviours this instance provides.
     public final int kind;

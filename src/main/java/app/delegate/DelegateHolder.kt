@@ -88,14 +88,13 @@ import t0.D_2
 import trace.TraceLog
 import transcription.TranscriptionCallback
 import translate.TranslateStateHolder
-import u4.s_2
 
 // 合并的回调实现：kind 决定当前实例承担的角色，delegate 为对应的目标对象
 class DelegateHolder : QueueDrainListener,
-        CRPAIEventChangeListener, u4.e_2<Any?>, q_2<Int, AssetFileDescriptor>,
+        CRPAIEventChangeListener, com.google.android.gms.tasks.OnCompleteListener<Any?>, q_2<Int, AssetFileDescriptor>,
         TranscriptionCallback, IUpgradeCallback, CRPNewFirmwareVersionCallback, HostCallback,
         app.func.Callback, CRPOWTranslateStateCallback, j6.b_2<Any?>,
-        u4.c_2<Any?, Any?>, ResultCallback, k.i_2,
+        com.google.android.gms.tasks.Continuation<Any?, Any?>, ResultCallback, k.i_2,
         m_2<Any?>, RefreshListener, I1_2,
         t5.h<Any?>, StartListener {
     companion object {
@@ -412,17 +411,17 @@ class DelegateHolder : QueueDrainListener,
         }
     }
 
-    override fun onComplete(task: u4.k_2<Any?>) {
-        val e = task.g()
-        // This resumes exactly one way: failure when g() returns an exception, n(null) when d is
-        // set, otherwise success with h().
+    override fun onComplete(task: com.google.android.gms.tasks.Task<Any?>) {
+        val e = task.getException()
+        // This resumes exactly one way: failure when the task holds an exception, n(null) when it
+        // was canceled, otherwise success with its result.
         if (e == null) {
-            if ((task as s_2<*>).d) {
+            if (task.isCanceled()) {
                 (delegate as zc.k_2<Any?>).n(null)
                 return
             }
             val continuation = delegate as zc.k_2<Any?>
-            continuation.resumeWith(Result.success(task.h()))
+            continuation.resumeWith(Result.success(task.getResult()))
             return
         }
         val continuation = delegate as zc.k_2<Any?>
@@ -641,15 +640,15 @@ class DelegateHolder : QueueDrainListener,
         }
     }
 
-    override fun then(task: u4.k_2<Any?>): Any? {
-        val successful = task.j()
-        val source = delegate as u4.l_2<Any?>
+    override fun then(task: com.google.android.gms.tasks.Task<Any?>): Any? {
+        val successful = task.isSuccessful()
+        val source = delegate as com.google.android.gms.tasks.TaskCompletionSource<Any?>
         if (successful) {
-            source.c(task.h() as Location)
+            source.trySetResult(task.getResult() as Location)
         } else {
-            val e = task.g()
+            val e = task.getException()
             // requireNonNull throws if the failed task holds no exception.
-            source.b(Objects.requireNonNull(e))
+            source.trySetException(Objects.requireNonNull(e))
         }
         return null
     }

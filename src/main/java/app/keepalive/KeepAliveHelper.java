@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * One class serves many callback interfaces; kind picks the branch in accept, handle and parse,
  * and getInstance always builds kind 0.
  */
-public final class KeepAliveHelper implements E5.a_2, u4.j_2, I5.c_2, app.func.Callback, O0.f_2, O5.b_2, app.parse.ResponseHandler, app.parse.PayloadParser, app.command.ResponseMatcher, H2.k_2, W2.f_2, r0.b_2 {
+public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tasks.SuccessContinuation, I5.c_2, app.func.Callback, O0.f_2, O5.b_2, app.parse.ResponseHandler, app.parse.PayloadParser, app.command.ResponseMatcher, H2.k_2, W2.f_2, r0.b_2 {
     /**
      * Volatile is what makes the double-checked locking in getInstance publish a fully built
      * object to other threads.
@@ -646,8 +646,8 @@ public final class KeepAliveHelper implements E5.a_2, u4.j_2, I5.c_2, app.func.C
     }
 
     @Override
-    public final u4.k_2 then(Object value) {
-        return e4.e_2.m(Boolean.TRUE);
+    public final com.google.android.gms.tasks.Task then(Object value) {
+        return com.google.android.gms.tasks.Tasks.forResult(Boolean.TRUE);
     }
 
     /**

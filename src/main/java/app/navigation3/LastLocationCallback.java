@@ -14,7 +14,7 @@ import java.io.IOException;
  * For failures, kind 0 serves place search; other kinds forward the raw error. onSuccess ignores
  * kind.
  */
-public final class LastLocationCallback implements u4.f_2, u4.g {
+public final class LastLocationCallback implements com.google.android.gms.tasks.OnFailureListener, com.google.android.gms.tasks.OnSuccessListener {
     public final int kind;
     public final Sb.a_2 callback;
 

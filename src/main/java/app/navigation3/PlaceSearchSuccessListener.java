@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Turns a text-search response into waypoints, or NO_POI_FOUND when none remain.
  */
-public final class PlaceSearchSuccessListener implements u4.g {
+public final class PlaceSearchSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final String fallbackName;
     public final boolean computeDistance;
     public final double originLat;

@@ -61,8 +61,8 @@ public final class TextPlaceSearch implements SingleOnSubscribe {
                     // Results are biased toward a 50 km radius around the origin.
                     builder.setLocationBias(CircularBounds.newInstance(new LatLng(d0, d1), 50000.0d));
                 }
-                u4.s_2 task = (u4.s_2) placesClient.searchByText(builder.build());
-                task.d(u4.m_2.a, new PlaceSearchSuccessListener(keyword, hasLocation, d0, d1, emitter));
+                com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) placesClient.searchByText(builder.build());
+                task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, new PlaceSearchSuccessListener(keyword, hasLocation, d0, d1, emitter));
                 task.c(new LastLocationCallback(emitter, 0));
             }
         } catch (Throwable e) {

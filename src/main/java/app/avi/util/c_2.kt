@@ -224,7 +224,7 @@ class c_2(
      * location, which may be null, is read at once and passed to the callback.
      */
     override fun accept(client: Any?, callback: Any?) {
-        val resultCallback = callback as u4.l_2
+        val resultCallback = callback as com.google.android.gms.tasks.TaskCompletionSource<Any?>
         val service: W3.e_2 = client as i4.j_2
         val creator = l4.c_2(Long.MAX_VALUE, 0, false, null)
         val features = service.k()

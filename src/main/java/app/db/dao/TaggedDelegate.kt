@@ -60,7 +60,7 @@ import org.json.JSONObject
 
 // One class serving many callbacks: kind selects the behaviour, target holds the object that kind works on.
 class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper, bb.j_2, InverseBindingListener,
-    CRPNotificationConfigCallback, df.e_2<Any?, Any?>, k.v_2, df.j_2<Any?, Any?>, u4.e_2<Any?>, k.i_2,
+    CRPNotificationConfigCallback, df.e_2<Any?, Any?>, k.v_2, df.j_2<Any?, Any?>, com.google.android.gms.tasks.OnCompleteListener<Any?>, k.i_2,
     u3.a_2, Q.r_2 {
 
     @JvmField
@@ -382,11 +382,11 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper,
         return windowInsetsCompat
     }
 
-    override fun onComplete(task: u4.k_2<Any?>) {
+    override fun onComplete(task: com.google.android.gms.tasks.Task<Any?>) {
         // Successful tasks are ignored; a failed task must carry an exception, which is passed on.
-        if (task.j()) return
-        val caught = task.g()!!
-        (target as u4.l_2<*>).b(caught)
+        if (task.isSuccessful()) return
+        val caught = task.getException()!!
+        (target as com.google.android.gms.tasks.TaskCompletionSource<Any?>).trySetException(caught)
     }
 
     override fun onNotificationConfig(config: MsgNotifyConfig?) {
