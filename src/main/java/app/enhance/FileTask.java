@@ -154,9 +154,9 @@ public final class FileTask implements RecoveryJob {
                         // 保存视频到相册
                         String fileName = videoFile.getName();
                         PublishResult publishResult = publisher.saveVideoToGallery(videoFile, fileName, "Lumo Vista", false);
-                        // A fallback save does not count as saved. Only then is the gallery
+                        // A duplicate (already in the gallery) does not count as saved. Only then is the gallery
                         // checked for an existing copy.
-                        boolean saved = publishResult.success && !publishResult.fallback;
+                        boolean saved = publishResult.success && !publishResult.duplicate;
                         boolean alreadyExists = !saved && publisher.isFileInGallery(videoFile);
                         // Counts as published if the video was either saved now or already
                         // present.

@@ -827,8 +827,8 @@ public final class MediaGalleryPublisher {
         PublishResult result = saveVideoToGallery(targetFile, targetDisplayName, albumName, true);
         // A result flagged as existed is not a fresh save. Either way the target counts as
         // present, so the replacement succeeds.
-        boolean saved = result.kind && !result.existed;
-        boolean targetExists = result.existed
+        boolean saved = result.success && !result.duplicate;
+        boolean targetExists = result.duplicate
                 || (!saved && hasVideoInAlbum(resolver, targetDisplayName, targetFile.length(), albumName));
 
         boolean replaced = saved || targetExists;
@@ -837,8 +837,8 @@ public final class MediaGalleryPublisher {
         if (!replaced) {
             PublishResult restoreResult = saveVideoToGallery(sourceFile, sourceDisplayName, albumName,
                     false);
-            boolean restored = restoreResult.kind && !restoreResult.existed;
-            boolean sourceExists = restoreResult.existed
+            boolean restored = restoreResult.success && !restoreResult.duplicate;
+            boolean sourceExists = restoreResult.duplicate
                     || (!restored && hasVideoInAlbum(resolver, sourceDisplayName, sourceFile.length(), albumName));
             AppLog.logError("c", "replaceVideoInGallery failed after delete, restore source, restored = "
                     + restored + ", sourceExists = " + sourceExists + ", source = " + sourceDisplayName);
