@@ -11,9 +11,11 @@ import app.command.CommandId;
 import app.command.DeviceSession;
 import app.live.VersionedLiveData;
 
+import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
+import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.TakePhoto;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 
@@ -115,6 +117,55 @@ public final class AiModule {
         } else if (callback != null) {
             callback.onFailure(-1);
         }
+    }
+
+    public final boolean startAudio(int duration, CRPCommandCallback callback) {
+        return send(CommandId.START_AUDIO, duration, callback);
+    }
+
+    public final boolean stopAudio() {
+        return send(CommandId.STOP_AUDIO, null, null);
+    }
+
+    public final boolean stopVideo() {
+        return send(CommandId.STOP_VIDEO, null, null);
+    }
+
+    public final void queryAudioState(CRPAudioStateCallback callback) {
+        if (isConnected()) {
+            runtime.getCommandDispatcher().queryAudioState(callback);
+        }
+    }
+
+    public final boolean sendMsgNotifyConfig(MsgNotifyConfig config) {
+        return send(CommandId.SEND_NOTIFICATION_CONFIG, config, null);
+    }
+
+    public final boolean setMsgNotify(MsgNotifyConfig config) {
+        return sendMsgNotifyConfig(config);
+    }
+
+    public final boolean send(MsgNotifyConfig config) {
+        return sendMsgNotifyConfig(config);
+    }
+
+    /**
+     * Asks the glasses for the running state of their features; the answer reaches the feature
+     * state listener.
+     */
+    public final boolean requestRunningStatus() {
+        return send(CommandId.QUERY_FEATURE_ACTIVE_STATE, null, null);
+    }
+
+    public final boolean queryStatus() {
+        return requestRunningStatus();
+    }
+
+    /**
+     * Asks the glasses for their media file count; the answer reaches the media file listener.
+     */
+    public final boolean queryMediaFileCount() {
+        return send(CommandId.QUERY_NEW_MEDIA_FILE, null, null);
     }
 
     public final boolean send(CommandId commandId, Object parameter, CRPCommandCallback callback) {
