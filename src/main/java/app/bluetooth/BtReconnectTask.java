@@ -3,6 +3,7 @@ package app.bluetooth;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
+import app.command.CommandId;
 import app.device.bk.CommandResultCallback;
 import app.log.AppLog;
 
@@ -113,7 +114,7 @@ public final class BtReconnectTask implements Runnable {
                 boolean isConnected = bleSessionHolder.isConnected();
                 if (isConnected) {
                     AppLog.logMessage("BT_RECONNECT requestBtConnection start");
-                    descriptorCallback.gatt.commands().requestConnection(callback);
+                    descriptorCallback.send(CommandId.REQUEST_BT_CONNECTION, null, callback);
                 }
                 if (isConnected) {
                     // After a request is sent the task stays registered and is not finished here.

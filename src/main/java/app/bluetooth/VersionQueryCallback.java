@@ -3,6 +3,8 @@ package app.bluetooth;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
+import app.binding2.DispatchingCallback;
+import app.command.CommandId;
 import app.log.AppLog;
 
 import device.firmware.AudioVersionCallback;
@@ -55,16 +57,17 @@ public final class VersionQueryCallback implements Callable2 {
             audioVersionCallback = new AudioVersionCallback(firmwareUpdateChecker2, firmwareUpdateChecker2.activeGeneration, deviceId2, audioSessionId);
         }
         // All five queries share the one device callback.
-        this.owner.gatt.commands().queryVersion(VersionInfo.VersionType.VerFirmware, deviceVersionCallback);
-        this.owner.gatt.commands().queryVersion(VersionInfo.VersionType.VerFirmware1, deviceVersionCallback);
-        this.owner.gatt.commands().queryVersion(VersionInfo.VersionType.VerGithash, deviceVersionCallback);
-        this.owner.gatt.commands().queryVersion(VersionInfo.VersionType.VerTpCheckSum, deviceVersionCallback);
-        this.owner.gatt.commands().queryVersion(VersionInfo.VersionType.VerSnNumber, deviceVersionCallback);
+        this.owner.runtime.getCommandDispatcher().queryDeviceVersion(VersionInfo.VersionType.VerFirmware, deviceVersionCallback);
+        this.owner.runtime.getCommandDispatcher().queryDeviceVersion(VersionInfo.VersionType.VerFirmware1, deviceVersionCallback);
+        this.owner.runtime.getCommandDispatcher().queryDeviceVersion(VersionInfo.VersionType.VerGithash, deviceVersionCallback);
+        this.owner.runtime.getCommandDispatcher().queryDeviceVersion(VersionInfo.VersionType.VerTpCheckSum, deviceVersionCallback);
+        this.owner.runtime.getCommandDispatcher().queryDeviceVersion(VersionInfo.VersionType.VerSnNumber, deviceVersionCallback);
         AiModule fgsDelegate = this.owner;
         fgsDelegate.getClass();
         boolean isConnected = bleSessionHolder.isConnected();
         if (isConnected) {
-            fgsDelegate.gatt.commands().queryAudioVersion(audioVersionCallback);
+            fgsDelegate.runtime.getCommandDispatcher().sendCommand(CommandId.QUERY_AUDIO_VERSION, null,
+                    new DispatchingCallback("query audio version", 2), audioVersionCallback);
         }
         // While disconnected the audio callback gets an empty version at once, so it still
         // receives a result.
