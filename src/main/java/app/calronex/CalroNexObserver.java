@@ -95,7 +95,7 @@ public final class CalroNexObserver implements Observer {
                     requestId = conflictManager.requestId;
                     AppLog.logMessage("CalroNex event=audio_state_verify_start," + conflictManager.describeSession());
                 }
-                BtConnectionRegistry.manager.post(new AudioStateForwarder(conflictManager, requestId, 2));
+                BtConnectionRegistry.manager.queryAudioState(new AudioStateForwarder(conflictManager, requestId, 2));
                 return;
             default:
                 CalroNexManager sessionManager = manager;
