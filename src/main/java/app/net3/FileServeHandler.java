@@ -4,11 +4,7 @@ import app.avi.util.CommonHelpers;
 
 import app.format.StringUtils;
 
-import app.http.server.Headers;
-import app.http.server.HttpRequest;
-import app.http.server.HttpResponse;
-import app.http.server.HttpStatus;
-import app.http.server.RequestHandler;
+import fi.iki.elonen.NanoHTTPD;
 
 import app.range.ByteRange;
 
@@ -19,8 +15,12 @@ import java.io.IOException;
 /**
  * Serves the one configured file for every accepted request; the URI is only checked for "..".
  */
-public final class FileServeHandler extends RequestHandler {
+public final class FileServeHandler extends NanoHTTPD {
     public File file;
+
+    public FileServeHandler() {
+        super(8182);
+    }
 
     /**
      * Matches the name suffix case-sensitively, so "scan.PDF" is served as
@@ -43,7 +43,7 @@ public final class FileServeHandler extends RequestHandler {
      * Accepts "bytes=a-b" with 0 <= a <= b < length, or "bytes=a-", which runs to the last byte.
      * Several ranges or unparsable numbers give 416.
      */
-    public static HttpResponse serveRange(File file, String str, String str2) throws IOException {
+    public static Response serveRange(File file, String str, String str2) throws IOException {
         long length = file.length();
         ByteRange byteRange = null;
         // Only a single "bytes=start-end" range is supported
@@ -79,7 +79,7 @@ public final class FileServeHandler extends RequestHandler {
                             }
                         }
                         if (valid) {
-                            ByteRange byteRange2 = new ByteRange(0);
+                            ByteRange byteRange2 = new ByteRange();
                             byteRange2.start = j;
                             byteRange2.end = end;
                             byteRange = byteRange2;
@@ -90,7 +90,7 @@ public final class FileServeHandler extends RequestHandler {
             }
         }
         if (byteRange == null) {
-            return RequestHandler.errorResponse(HttpStatus.RANGE_NOT_SATISFIABLE, "Invalid Range");
+            return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "Invalid Range");
         }
         long j3 = byteRange.end;
         long j4 = byteRange.start;
@@ -100,50 +100,49 @@ public final class FileServeHandler extends RequestHandler {
         // Positions the stream at the range start; the response sends the computed count from
         // there.
         fileInputStream.skip(j4);
-        HttpResponse httpResponse = new HttpResponse(HttpStatus.PARTIAL_CONTENT, str2, fileInputStream, j5);
+        Response httpResponse = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, str2, fileInputStream, j5);
         // Header value has the form "bytes start-end/total", e.g. "bytes 0-499/1000".
         StringBuilder sbWrap = StringUtils.wrap(j4, "bytes ", "-");
         sbWrap.append(j3);
         sbWrap.append("/");
         sbWrap.append(length);
         String string = sbWrap.toString();
-        Headers headers = httpResponse.headers;
-        headers.put("Content-Range", string);
-        headers.put("Accept-Ranges", "bytes");
-        headers.put("Content-Length", String.valueOf(j5));
+        httpResponse.addHeader("Content-Range", string);
+        httpResponse.addHeader("Accept-Ranges", "bytes");
+        httpResponse.addHeader("Content-Length", String.valueOf(j5));
         return httpResponse;
     }
 
-    @Override // app.http.server.RequestHandler
-    public final HttpResponse serve(HttpRequest httpRequest) {
-        String str = httpRequest.uri;
+    @Override
+    public final Response serve(IHTTPSession httpRequest) {
+        String str = httpRequest.getUri();
         CommonHelpers.logVerbose("Request for: " + str);
         // Rejects any URI containing "..", including harmless names such as "a..b".
         if (str.contains("..")) {
-            return RequestHandler.errorResponse(HttpStatus.FORBIDDEN, "Forbidden");
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
         }
         File file = this.file;
         // Checked on every request, so a file removed or made unreadable after setup yields 404.
         if (!file.exists() || !file.isFile() || !file.canRead()) {
-            return RequestHandler.errorResponse(HttpStatus.NOT_FOUND, "File not found");
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "File not found");
         }
         try {
             String strGuessMimeType = guessMimeType(file.getName());
             // The Range header is looked up by its lowercase name.
-            String str2 = (String) httpRequest.headers.get("range");
+            String str2 = httpRequest.getHeaders().get("range");
             CommonHelpers.logVerbose("rangeHeader: " + str2);
             if (str2 != null) {
                 return serveRange(file, str2, strGuessMimeType);
             }
-            HttpStatus httpStatus = HttpStatus.OK;
+            Response.Status httpStatus = Response.Status.OK;
             FileInputStream fileInputStream = new FileInputStream(file);
             long length = file.length();
-            HttpResponse httpResponse = new HttpResponse(httpStatus, strGuessMimeType, fileInputStream, length);
-            httpResponse.headers.put("content-length", String.valueOf(file.length()));
+            Response httpResponse = newFixedLengthResponse(httpStatus, strGuessMimeType, fileInputStream, length);
+            httpResponse.addHeader("content-length", String.valueOf(file.length()));
             return httpResponse;
         } catch (Exception e) {
             CommonHelpers.logVerbose("Error serving file: " + e.getMessage());
-            return RequestHandler.errorResponse(HttpStatus.INTERNAL_ERROR, "Internal Server Error");
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Internal Server Error");
         }
     }
 }

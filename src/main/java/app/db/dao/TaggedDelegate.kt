@@ -1,5 +1,7 @@
 package app.db.dao
 
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
@@ -59,7 +61,7 @@ import kotlin.coroutines.coroutineContext
 import org.json.JSONObject
 
 // One class serving many callbacks: kind selects the behaviour, target holds the object that kind works on.
-class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper, bb.j_2, InverseBindingListener,
+class TaggedDelegate : OnApplyWindowInsetsListener, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper, bb.j_2, InverseBindingListener,
     CRPNotificationConfigCallback, df.e_2<Any?, Any?>, k.v_2, df.j_2<Any?, Any?>, com.google.android.gms.tasks.OnCompleteListener<Any?>, k.i_2,
     u3.a_2, Q.r_2 {
 
@@ -223,7 +225,6 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper,
     override fun g(view: View): Boolean {
         val behavior = target as SwipeDismissBehavior<*>
         if (behavior.w(view)) {
-            P.X_2.a
             val layoutDirection = view.layoutDirection
             // sign is 1 only for right-to-left layout. The view moves left by its width when it is
             // a start swipe in RTL or a kind-1 swipe in LTR, otherwise right.
@@ -356,7 +357,7 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper,
         }
     }
 
-    override fun onApplyWindowInsets(view: View?, windowInsetsCompat: P.F0_2): P.F0_2 {
+    override fun onApplyWindowInsets(view: View?, windowInsetsCompat: WindowInsetsCompat): WindowInsetsCompat {
         val layout = target as CoordinatorLayout
         // Work is done only when the insets differ; the view draws only when there is a top inset
         // or a background.
@@ -371,7 +372,6 @@ class TaggedDelegate : P.u_2, Cc.e_2<Any?>, N2.q_2<Any?, Any?>, app.func.Mapper,
                 val count = layout.childCount
                 for (i in 0 until count) {
                     val child = layout.getChildAt(i)
-                    P.X_2.a
                     if (child.fitsSystemWindows && (child.layoutParams as B.e_2).a != null && consumed.m()) {
                         break
                     }
