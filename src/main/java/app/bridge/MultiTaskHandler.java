@@ -1,5 +1,7 @@
 package app.bridge;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
@@ -17,8 +19,6 @@ import J0.n_2;
 
 import M8.p_2;
 
-import P.F0_2;
-import P.u_2;
 
 import Z4.P_2;
 import Z4.T_2;
@@ -114,7 +114,7 @@ import com.google.android.gms.tasks.Tasks;
  * or the casts throw ClassCastException. Only handleFiles, accept and apply switch on kind; the
  * other callbacks ignore it.
  */
-public final class MultiTaskHandler implements Continuation, n_2, app.func.Callback, N3.b_2, M3.e_2, Callable2, u_2, BaseCallbackHelper.ICallbackHandler {
+public final class MultiTaskHandler implements Continuation, n_2, app.func.Callback, N3.b_2, M3.e_2, Callable2, OnApplyWindowInsetsListener, BaseCallbackHelper.ICallbackHandler {
     // Selects which callback body runs for the captured objects.
     public final int kind;
     public final Object owner;
@@ -609,14 +609,14 @@ public final class MultiTaskHandler implements Continuation, n_2, app.func.Callb
     }
 
     @Override
-    public F0_2 onApplyWindowInsets(final View view, final F0_2 windowInsetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsetsCompat) {
         final int insetsFlag = PlayRecordActivity.INSETS_FLAG;
-        final G.e_2 insets = windowInsetsCompat.a.f(135);
+        final androidx.core.graphics.Insets insets = windowInsetsCompat.getInsets(135);
         final View target = (View)this.owner;
         final ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
         // Height is written only when it differs, since setLayoutParams requests a new layout.
-        if (layoutParams.height != insets.b) {
-            layoutParams.height = insets.b;
+        if (layoutParams.height != insets.top) {
+            layoutParams.height = insets.top;
             target.setLayoutParams(layoutParams);
         }
         final ArrayList views = (ArrayList)this.ref;
@@ -625,7 +625,7 @@ public final class MultiTaskHandler implements Continuation, n_2, app.func.Callb
             // Extra holds each view's base bottom margin in the same order as views, e.g. a base
             // of 16 plus an inset of 48 gives 64. Starting from the stored base keeps repeated
             // inset passes from adding up.
-            marginParams.bottomMargin = ((Integer)((ArrayList)this.extra).get(i)).intValue() + insets.d;
+            marginParams.bottomMargin = ((Integer)((ArrayList)this.extra).get(i)).intValue() + insets.bottom;
             ((View)views.get(i)).setLayoutParams(marginParams);
         }
         // The insets are returned as received, not consumed.

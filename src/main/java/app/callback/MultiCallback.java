@@ -1,5 +1,7 @@
 package app.callback;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import okhttp3.ResponseBody;
 import okhttp3.Response;
 import okhttp3.MediaType;
@@ -11,7 +13,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import androidx.databinding.InverseBindingListener;
 import app.binding3.ObservableField;
 import app.disposable.Disposable2;
-import P.F0_2;
 
 import app.databinding.StabilizeBaseBinding;
 import app.databinding.StabilizeBinding;
@@ -86,7 +87,7 @@ import org.json.JSONObject;
  * type its kind expects, so pairing a kind with the wrong target throws ClassCastException.
  */
 public final class MultiCallback
-        implements P.u_2,
+        implements OnApplyWindowInsetsListener,
         H3.b_2,
         OnDecodeStreamCallback,
         N2.q_2,
@@ -119,7 +120,7 @@ public final class MultiCallback
     }
 
     @Override
-    public F0_2 onApplyWindowInsets(View view, F0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.kind) {
             case 1:
                 B4.n_2 dialog = (B4.n_2) this.target;

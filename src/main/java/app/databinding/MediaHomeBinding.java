@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.core.view.ViewCompat;
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 
@@ -173,7 +174,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             flags2 = this.dirtyFlags2;
             this.dirtyFlags2 = 0L;
         }
-        HomeFragment.HomeUiState homeUiState = this.homeUiState;
+        HomeFragment.HomeUiState homeUiState = this.uiState;
         PhotoItemDelegate photoItemDelegate = this.photoItemDelegate;
         ToggleItemDelegate toggleItemDelegate = this.toggleItemDelegate;
         ModeSwitchListener modeSwitchListener = this.modeSwitchListener;
@@ -1045,9 +1046,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (dividerView.getTag(2131428919) == null) {
                 dividerView.setTag(2131428919, Boolean.TRUE);
                 C5.c_2 insetsListener = new C5.c_2(26);
-                WeakHashMap viewMap = P.X_2.a;
-                P.K.u(dividerView, insetsListener);
-                P.I_2.c(dividerView);
+                ViewCompat.setOnApplyWindowInsetsListener(dividerView, insetsListener);
+                ViewCompat.requestApplyInsets(dividerView);
             }
         }
         // controlsLayout, the photo list and the title show only when bonded, and the connect
@@ -1636,7 +1636,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
     @Override
     public final boolean setVariable(int variableId, @Nullable Object obj) {
         if (36 == variableId) {
-            this.homeUiState = (HomeFragment.HomeUiState) obj;
+            this.uiState = (HomeFragment.HomeUiState) obj;
             synchronized (this) {
                 this.dirtyFlags1 |= 4294967296L;
             }

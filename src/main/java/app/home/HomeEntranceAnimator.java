@@ -51,8 +51,8 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
     public boolean itemsAnimated;
     public boolean secondRowShown;
     public boolean thirdRowShown;
-    public final A0.B_2 scrollCheck = new A0.B_2(this, 27);
-    public final D4.a_2 layoutChangeListener = new D4.a_2(this, 1);
+    public final Runnable scrollCheck = this::revealVisibleSections;
+    public final View.OnLayoutChangeListener layoutChangeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> revealVisibleSections();
     public final ChildAttachListener recyclerListener = new ChildAttachListener(this);
     public boolean resumed;
     public boolean cardShown;
@@ -83,10 +83,7 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
             scrollView.setOnScrollChangeListener(new ScrollListener(this));
             headerView.addOnLayoutChangeListener(layoutChangeListener);
             titleView.addOnLayoutChangeListener(layoutChangeListener);
-            // The listener list is created lazily, so it is built here before adding to it.
-            if (recyclerView.mOnChildAttachStateChangeListeners == null)
-                recyclerView.mOnChildAttachStateChangeListeners = new java.util.ArrayList<>();
-            recyclerView.mOnChildAttachStateChangeListeners.add(recyclerListener);
+            recyclerView.addOnChildAttachStateChangeListener(recyclerListener);
         }
         owner.getLifecycle().addObserver(this);
     }
@@ -118,12 +115,12 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void a(@NonNull LifecycleOwner owner) {
+    public final void onResume(@NonNull LifecycleOwner owner) {
         resumed = true;
         if (animationsEnabled) {
             animateTitle();
             if (!destroyed && animationsEnabled) {
-                // Removing first keeps at most one scrollCheck queued across repeated a() calls.
+                // Removing first keeps at most one scrollCheck queued across repeated onResume() calls.
                 scrollView.removeCallbacks(scrollCheck);
                 scrollView.post(scrollCheck);
             }
@@ -140,13 +137,13 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void e(@NonNull LifecycleOwner owner) {
-        // Stops revealVisibleSections until a() runs again.
+    public final void onPause(@NonNull LifecycleOwner owner) {
+        // Stops revealVisibleSections until onResume() runs again.
         resumed = false;
     }
 
     public final void animateItem(View itemView) {
-        int index = RecyclerView.L(itemView);
+        int index = ((RecyclerView) itemView.getParent()).getChildAdapterPosition(itemView);
         // Only positions 0–7 animate. Other positions, and positions animated before, are shown at
         // once at full alpha and scale.
         if (index < 0 || index >= 8) {
@@ -172,13 +169,18 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
         set.setStartDelay(index * 60L);
         set.setDuration(400L);
         set.setInterpolator(ENTER_INTERPOLATOR);
-        set.addListener(new P.g0_2(3, itemView, this));
+        set.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                runningAnimators.remove(itemView);
+            }
+        });
         runningAnimators.put(itemView, set);
         set.start();
     }
 
     @Override
-    public final void i(@NonNull LifecycleOwner owner) {
+    public final void onDestroy(@NonNull LifecycleOwner owner) {
         detach();
     }
 
@@ -226,8 +228,7 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
         scrollView.setOnScrollChangeListener(null);
         headerView.removeOnLayoutChangeListener(layoutChangeListener);
         titleView.removeOnLayoutChangeListener(layoutChangeListener);
-        if (recyclerView.mOnChildAttachStateChangeListeners != null)
-            recyclerView.mOnChildAttachStateChangeListeners.remove(recyclerListener);
+        recyclerView.removeOnChildAttachStateChangeListener(recyclerListener);
         resetView(titleView);
         resetView(firstRowView);
         resetView(rowTwo);

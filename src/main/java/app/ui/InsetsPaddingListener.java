@@ -1,15 +1,15 @@
 package app.ui;
 
-import G.e_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
 
-import P.F0_2;
-import P.u_2;
 
 import android.view.View;
 
 import com.dravelio.glasses.users.guide.LocationPermissionGuideActivity;
 
-public final class InsetsPaddingListener implements u_2 {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
 
     public final int bottom;
     public final int left;
@@ -30,18 +30,18 @@ public final class InsetsPaddingListener implements u_2 {
 
     // Mode 0 pads for the status bar only; any other mode pads for system bars and display cutout.
     @Override
-    public final F0_2 onApplyWindowInsets(View target, F0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View target, WindowInsetsCompat insets) {
         switch (this.mode) {
             case 0:
                 // Padding is rebuilt from the stored base every time, so repeated inset dispatches
                 // do not pile up.
-                target.setPadding(this.left, insets.a.f(1).b + this.top, this.right, this.bottom);
+                target.setPadding(this.left, insets.getInsets(1).top + this.top, this.right, this.bottom);
                 return insets;
             default:
                 int guideState = LocationPermissionGuideActivity.guideState;
-                e_2 systemInsets = insets.a.f(135);
+                Insets systemInsets = insets.getInsets(135);
                 // Each side adds its own inset to its own base value.
-                target.setPadding(this.left + systemInsets.a, this.top + systemInsets.b, this.right + systemInsets.c, this.bottom + systemInsets.d);
+                target.setPadding(this.left + systemInsets.left, this.top + systemInsets.top, this.right + systemInsets.right, this.bottom + systemInsets.bottom);
                 // Insets are returned unconsumed, so child views still receive them.
                 return insets;
         }

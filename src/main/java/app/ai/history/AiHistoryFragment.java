@@ -1,5 +1,6 @@
 package app.ai.history;
 
+import androidx.core.view.ViewCompat;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -13,9 +14,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.callback.AudioDispatcher;
 import app.task.TaskRunnable;
 
-import P.I_2;
-import P.K;
-import P.X_2;
 
 import app.databinding.LottieListBinding;
 
@@ -184,9 +182,8 @@ public class AiHistoryFragment extends BaseFragment {
         int bottomMargin = ((RelativeLayout.LayoutParams) binding.primaryLayout.getLayoutParams()).bottomMargin;
         View rootView = binding.getRoot();
         GestureDetectorEvent windowInsetsListener = new GestureDetectorEvent(this, cl, ct, cr, cb, rl, rt, rr, rb, bottomMargin);
-        WeakHashMap viewMap = X_2.a;
-        K.u(rootView, windowInsetsListener);
-        I_2.c(binding.getRoot());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, windowInsetsListener);
+        ViewCompat.requestApplyInsets(binding.getRoot());
 
         AiHistoryAdapter historyAdapter = adapter;
         historyAdapter.setStableIds(true);
@@ -309,7 +306,7 @@ public class AiHistoryFragment extends BaseFragment {
             decorationPending = true;
             // The task receives this generation, so a destroy or a newer pass makes it differ.
             long curGen = ++generation;
-            P.x_2.a(rv, new DelayedTask(this, curGen, rv, 0));
+            androidx.core.view.OneShotPreDrawListener.add(rv, new DelayedTask(this, curGen, rv, 0));
             rv.requestLayout();
         }
     }

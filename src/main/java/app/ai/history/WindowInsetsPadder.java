@@ -1,8 +1,7 @@
 package app.ai.history;
 
-import P.D0_2;
-import P.F0_2;
-import P.u_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -11,7 +10,7 @@ import android.widget.RelativeLayout;
  * Insets are added to base paddings fixed at construction, so repeated inset passes never
  * accumulate.
  */
-public final class WindowInsetsPadder implements u_2 {
+public final class WindowInsetsPadder implements OnApplyWindowInsetsListener {
     public final int containerPaddingLeft;
     public final int containerPaddingTop;
     public final int containerPaddingRight;
@@ -37,13 +36,12 @@ public final class WindowInsetsPadder implements u_2 {
     }
 
     @Override
-    public final F0_2 onApplyWindowInsets(View view, F0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         AiHistoryFragment aiHistoryFragment = this.fragment;
-        D0_2 impl = insets.a;
         // The top value is added to the top padding of both container and footer. bottomInset is
         // kept on the fragment.
-        int top = impl.f(1).b;
-        aiHistoryFragment.bottomInset = impl.f(2).d;
+        int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+        aiHistoryFragment.bottomInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         // The binding is used without a null check, so this must run only while the view exists.
         aiHistoryFragment.binding.containerLayout.setPadding(this.containerPaddingLeft, this.containerPaddingTop + top, this.containerPaddingRight, this.containerPaddingBottom);
         aiHistoryFragment.binding.footerLayout.setPadding(this.footerPaddingLeft, top + this.footerPaddingTop, this.footerPaddingRight, this.footerPaddingBottom);

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -7,7 +9,6 @@ import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import P.F0_2;
 
 import android.view.View;
 
@@ -29,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * One class multiplexes many callbacks by type. Each interface method reads type in its own way.
  */
-public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.func.Mapper, app.func.BiCallback, l7.b_2, P.u_2, A5.f_2 {
+public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.func.Mapper, app.func.BiCallback, l7.b_2, OnApplyWindowInsetsListener, A5.f_2 {
     public final int type;
 
     public MediaTaskCallback(int type) {
@@ -147,25 +148,25 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
     }
 
     @Override
-    public F0_2 onApplyWindowInsets(View v, F0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // All types apply the same padding and return the same value.
         switch (type) {
             case 13:
-                G.e_2 inset = insets.a.f(135);
-                v.setPadding(inset.a, inset.b, inset.c, inset.d);
-                return F0_2.b;
+                androidx.core.graphics.Insets inset = insets.getInsets(135);
+                v.setPadding(inset.left, inset.top, inset.right, inset.bottom);
+                return WindowInsetsCompat.CONSUMED;
             case 14:
-                G.e_2 inset2 = insets.a.f(135);
-                v.setPadding(inset2.a, inset2.b, inset2.c, inset2.d);
-                return F0_2.b;
+                androidx.core.graphics.Insets inset2 = insets.getInsets(135);
+                v.setPadding(inset2.left, inset2.top, inset2.right, inset2.bottom);
+                return WindowInsetsCompat.CONSUMED;
             case 15:
-                G.e_2 inset3 = insets.a.f(135);
-                v.setPadding(inset3.a, inset3.b, inset3.c, inset3.d);
-                return F0_2.b;
+                androidx.core.graphics.Insets inset3 = insets.getInsets(135);
+                v.setPadding(inset3.left, inset3.top, inset3.right, inset3.bottom);
+                return WindowInsetsCompat.CONSUMED;
             default:
-                G.e_2 inset4 = insets.a.f(135);
-                v.setPadding(inset4.a, inset4.b, inset4.c, inset4.d);
-                return F0_2.b;
+                androidx.core.graphics.Insets inset4 = insets.getInsets(135);
+                v.setPadding(inset4.left, inset4.top, inset4.right, inset4.bottom);
+                return WindowInsetsCompat.CONSUMED;
         }
     }
 

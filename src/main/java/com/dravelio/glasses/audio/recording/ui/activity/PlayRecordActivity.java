@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import androidx.core.view.ViewCompat;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
@@ -41,9 +42,6 @@ import M8.p_2;
 
 import P.G0_2;
 import P.H0_2;
-import P.I_2;
-import P.K;
-import P.X_2;
 
 
 import android.animation.ObjectAnimator;
@@ -181,9 +179,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
 
         WindowInsetsListener multiInsetListener = new WindowInsetsListener(footerView, views, originalMargins, 9);
 
-        WeakHashMap weakHashMap = X_2.a;
-        K.u(view, multiInsetListener);
-        I_2.c(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, multiInsetListener);
+        ViewCompat.requestApplyInsets(view);
 
         // Source order: a ready record whose file exists plays at once. Otherwise an existing
         // target file only loads the waveform. Otherwise conversion starts.
