@@ -825,7 +825,7 @@ public final class MediaGalleryPublisher {
         }
 
         PublishResult result = saveVideoToGallery(targetFile, targetDisplayName, albumName, true);
-        // A result flagged as existed is not a fresh save. Either way the target counts as
+        // A result flagged as duplicate is not a fresh save. Either way the target counts as
         // present, so the replacement succeeds.
         boolean saved = result.success && !result.duplicate;
         boolean targetExists = result.duplicate
