@@ -2,7 +2,6 @@ package ai.assistant;
 
 import app.binding.BleSessionHolder;
 import app.bluetooth.AiModule;
-import app.bluetooth.BleManager;
 import app.dispatch.TaskDispatcher;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
@@ -147,7 +146,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                         // the glasses if they are connected. It then stores a fixed string as the
                         // answer and persists the event.
                         if (!aiDialogueSession.networkConnected && !TextUtils.isEmpty(aIEvent.getUser()) && TextUtils.isEmpty(aIEvent.getAssistant())) {
-                            BleManager manager = AiModule.manager;
+                            AiModule manager = AiModule.manager;
                             AppErrorCode.ErrorCode code = AppErrorCode.ErrorCode.NoNetwork;
                             if (BleSessionHolder.manager.isConnected()) {
                                 manager.gatt.send(ErrorPacketBuilder.build(code));

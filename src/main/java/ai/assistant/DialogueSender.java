@@ -3,7 +3,6 @@ package ai.assistant;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.bluetooth.AiModule;
-import app.bluetooth.BleManager;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import packet.PacketBuilder;
@@ -82,7 +81,7 @@ public final class DialogueSender extends BlockingObserver {
         // Built from this.event, which sendEvent passes as both the emitted item and the
         // constructor argument. The sentence ID is taken from the event type.
         com.google.protobuf.GeneratedMessage aiDialogueInfoBuild = AiDialogueInfo.newBuilder().setDialogueID(aIEvent.getId()).setSentenceID(aIEvent.getType()).setFinishStatus(aIEvent.isCompleted()).setActive(z ? AiDialogueInfo.ActiveType.TypeQuestion : AiDialogueInfo.ActiveType.TypeAnswer).setDialogueContentBytes(result.processedData).build();
-        BleManager manager = AiModule.manager;
+        AiModule manager = AiModule.manager;
         // When not connected the packet is dropped, with no retry.
         if (BleSessionHolder.manager.isConnected()) {
             manager.gatt.send(PacketBuilder.build(6, 8, aiDialogueInfoBuild.toByteArray()));

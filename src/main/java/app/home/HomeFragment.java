@@ -30,7 +30,7 @@ import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
-import app.bluetooth.DeviceCmdManager;
+import app.bluetooth.AiModule;
 import app.bluetooth.profile.StaticBtTools;
 import app.bluetooth.state.BtConnectionStateStore;
 import app.bluetooth.state.ProfileSnapshot;
@@ -586,7 +586,7 @@ public class HomeFragment extends BaseFragment {
         if (checkLowBattery(4, 10)) {
             return;
         }
-        DeviceCmdManager manager = BtConnectionRegistry.instance;
+        AiModule manager = BtConnectionRegistry.manager;
         // On a BK device that is recording video, the permission step is skipped and the command
         // is sent anyway.
         boolean bkVideoRecording = manager.isBkDevice()
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment {
         // sent.
         videoStarting = true;
         refreshControlState();
-        DeviceCmdManager manager = BtConnectionRegistry.instance;
+        AiModule manager = BtConnectionRegistry.manager;
         CaptureCallback callback = new CaptureCallback(this, 1);
         AppLog.logInfoDefault("DeviceCmdManager : startVideo");
         // The session is checked again right before sending. The isConnected check above does not

@@ -3,7 +3,7 @@ package app.lorromex;
 import okhttp3.Request;
 import app.binding.BleSessionHolder;
 import app.ble.BleGatt;
-import app.bluetooth.BtConnectionManager;
+import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
 import app.config.BaseUrlProvider;
 import app.config.ServerConfig;
@@ -635,7 +635,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
             syncedRow = -1;
             return;
         }
-        BtConnectionManager manager = BtConnectionRegistry.manager;
+        AiModule manager = BtConnectionRegistry.manager;
         TelePlayInfo info = TelePlayInfo.newBuilder()
                 .setCurRow(0)
                 .setCurIndex(0)

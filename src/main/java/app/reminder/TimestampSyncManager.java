@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
-import app.bluetooth.AudioCapabilities;
-import app.bluetooth.AudioCapabilitiesHolder;
+import app.bluetooth.AiModule;
+import app.bluetooth.BtConnectionRegistry;
 import app.glasses.device.BoundedCache;
 import app.navigation.callback.TimeSyncTask;
 import app.tasks.TaskRunnable;
@@ -59,7 +59,7 @@ public final class TimestampSyncManager {
         }
         // From here inFlight is true, and only onSyncFinished for this session clears it. A path
         // that never reaches it leaves all later requests coalesced.
-        final AudioCapabilities audioCapabilities = AudioCapabilitiesHolder.manager;
+        final AiModule audioCapabilities = BtConnectionRegistry.manager;
         if (!audioCapabilities.isBkDevice()) {
             TimeSyncTask task = new TimeSyncTask(this, deviceAddress, timestamp, false, reason);
             MemoryRepository repository = this.memoryStore;

@@ -9,7 +9,7 @@ import app.binding.DeviceCache;
 import app.device.ToastUtils;
 
 import app.bluetooth.BtConnectionRegistry;
-import app.bluetooth.DeviceCmdManager;
+import app.bluetooth.AiModule;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -651,7 +651,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
         CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
         if (firmwareInfo != null) {
-            DeviceCmdManager cmdManager = BtConnectionRegistry.manager;
+            AiModule cmdManager = BtConnectionRegistry.manager;
             if (cmdManager.isBkMode()
                     && !followUpController.isPipelineRecoverable()) {
                 AppLog.logMessage("Skip BK firmware OTA while follow-up recovery is active, state=" + StringUtils.stateName(elveVoState.getState()));
@@ -858,7 +858,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         boolean accepted;
         if (wifiPrepared) {
             // 继续升级
-            DeviceCmdManager cmdManager = BtConnectionRegistry.manager;
+            AiModule cmdManager = BtConnectionRegistry.manager;
             VisionOtaResumeListener resumeListener = new VisionOtaResumeListener(manager, resumeOffset);
             accepted = BleSessionHolder.connection.canSendCommand();
             if (accepted) {
