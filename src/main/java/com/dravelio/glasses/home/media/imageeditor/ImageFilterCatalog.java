@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.dravelio.glasses.R;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
