@@ -1,5 +1,7 @@
 package auth;
 
+import io.reactivex.rxjava3.core.Scheduler;
+
 import actions.ActionSource;
 
 import adapter.BackendAdapter;
@@ -132,7 +134,6 @@ import app.reminder.TtsBatchCompleteTask;
 
 import rxscheduler.WorkScheduler;
 
-import scheduling.TaskScheduler;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -458,7 +459,7 @@ public final class BackgroundTask implements Runnable {
                         listener.onFailure2(new IllegalArgumentException(message));
                     } else {
                         TransportPayload encoded = ((BackendAdapter) backend).encode(payload);
-                        TaskScheduler scheduler = dispatcher.scheduler;
+                        Scheduler scheduler = dispatcher.scheduler;
                         MultiTaskHandler task = new MultiTaskHandler(dispatcher, event, encoded, 3);
                         ((ExecutorAdapter) scheduler).submit(task);
                         // A null failure means the event was scheduled, not that it was delivered.

@@ -6,7 +6,7 @@ import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.sched.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.translation.config.BindingStatus;
 import auth.BackgroundTask;
 
@@ -30,11 +30,11 @@ public final class PairingCommandCallback implements CRPCommandCallback {
     public final void onFailure(int code) {
         // Failure and success are both posted to the main thread with the same completed flag, so
         // the two outcome tasks share one completion marker.
-        MainThreadScheduler.getInstance().post(new BindingWorkTask(this, flow, completed, code));
+        AndroidSchedulers.mainThread().scheduleDirect(new BindingWorkTask(this, flow, completed, code));
     }
 
     @Override
     public final void onSuccess() {
-        MainThreadScheduler.getInstance().post(new BackgroundTask(this, flow, device, completed, 3));
+        AndroidSchedulers.mainThread().scheduleDirect(new BackgroundTask(this, flow, device, completed, 3));
     }
 }

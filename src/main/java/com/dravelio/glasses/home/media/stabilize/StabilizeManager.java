@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.stabilize;
 
+import io.reactivex.rxjava3.core.Scheduler;
+
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -36,7 +38,6 @@ import fileutil.JsonUtils;
 import app.format.LogFormatter;
 import lut.SyncLogTask;
 import normalize.PathNormalizer;
-import scheduling.PoolScheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import textutil.StringUtils;
 import work.TaskRunnable;
@@ -1104,7 +1105,7 @@ public final class StabilizeManager {
                             + ", intervalMs = " + retryIntervalMs
                             + ", mode = " + recordedMode + ", source = " + retrySourcePath);
                     TimeUnit unit = TimeUnit.MILLISECONDS;
-                    PoolScheduler timerScheduler = Schedulers.computation();
+                    Scheduler timerScheduler = Schedulers.computation();
                     Objects.requireNonNull(unit, "unit is null");
                     Objects.requireNonNull(timerScheduler, "scheduler is null");
                     // The extra second puts the re-add just past the window isCodecRetryCooldown

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.device.ToastUtils;
 
 import layout.LayoutSpec;
@@ -44,7 +46,6 @@ import app.base.activity.LoaderBaseActivity;
 
 import translation.dialogue.NetworkStateViewModel;
 
-import threads.WorkSchedulers;
 
 import viewmodel.InspirationTaskCallable;
 import viewmodel.InspirationViewModel;
@@ -249,7 +250,7 @@ public class InspirationListActivity
             // The query runs on the io scheduler, and its subscription joins the view model's
             // disposables so it ends with them.
             CallbackObserver observer = (CallbackObserver) new CallableSource(task, 0)
-                .runOn(WorkSchedulers.io)
+                .runOn(Schedulers.io())
                 .subscribe(DefaultHandlers.IGNORE,
                     DefaultHandlers.ON_ERROR,
                     DefaultHandlers.NO_ACTION);
