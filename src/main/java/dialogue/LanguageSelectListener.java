@@ -40,19 +40,19 @@ public final /* synthetic */ class LanguageSelectListener
                 // loaded.
                 String selected = n >= 0 && n < LanguageUtils.names.length ? LanguageUtils.names[n] : LanguageUtils.names[3];
                 DialogueStartFragment dialogueStartFragment = this.holder.startFragment;
-                dialogueStartFragment.state.phoneLanguage.g(selected);
-                String code = LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.b);
+                dialogueStartFragment.state.phoneLanguage.set(selected);
+                String code = LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.mValue);
                 KeyValueStore prefs = PrefsHolder.prefs;
                 // The stored value is the language code, not the display name.
                 prefs.putString("dialogue_phone_language", code);
                 // When both sides would hold the same language, the other side moves to string
                 // 2132084645. If the pick is that string itself, it moves to 2132084725. Both
                 // sides are saved again.
-                if (selected.equals(dialogueStartFragment.state.glassesLanguage.b)) {
+                if (selected.equals(dialogueStartFragment.state.glassesLanguage.mValue)) {
                     int resId = selected.equals(dialogueStartFragment.getString(2132084645)) ? 2132084725 : 2132084645;
                     String string2 = dialogueStartFragment.getString(resId);
-                    dialogueStartFragment.state.glassesLanguage.g(string2);
-                    prefs.putString("dialogue_glasses_language", LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.b));
+                    dialogueStartFragment.state.glassesLanguage.set(string2);
+                    prefs.putString("dialogue_glasses_language", LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.mValue));
                 }
                 // The dialog is dismissed on every path, after the preferences are written.
                 this.dialog.dismiss();
@@ -64,15 +64,15 @@ public final /* synthetic */ class LanguageSelectListener
                 }
                 String selected = n >= 0 && n < LanguageUtils.names.length ? LanguageUtils.names[n] : LanguageUtils.names[3];
                 DialogueStartFragment dialogueStartFragment = this.holder.startFragment;
-                dialogueStartFragment.state.glassesLanguage.g(selected);
-                String code = LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.b);
+                dialogueStartFragment.state.glassesLanguage.set(selected);
+                String code = LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.mValue);
                 KeyValueStore prefs = PrefsHolder.prefs;
                 prefs.putString("dialogue_glasses_language", code);
-                if (selected.equals(dialogueStartFragment.state.phoneLanguage.b)) {
+                if (selected.equals(dialogueStartFragment.state.phoneLanguage.mValue)) {
                     int resId = selected.equals(dialogueStartFragment.getString(2132084645)) ? 2132084725 : 2132084645;
                     String string2 = dialogueStartFragment.getString(resId);
-                    dialogueStartFragment.state.phoneLanguage.g(string2);
-                    prefs.putString("dialogue_phone_language", LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.b));
+                    dialogueStartFragment.state.phoneLanguage.set(string2);
+                    prefs.putString("dialogue_phone_language", LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.mValue));
                 }
                 this.dialog.dismiss();
                 return;

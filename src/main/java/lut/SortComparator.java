@@ -119,9 +119,9 @@ implements Comparator {
                 // SSID treated as "".
                 int result = Integer.compare(wifiItem2.rssi, wifiItem.rssi);
                 if (result == 0) {
-                    Object ssid = wifiItem.ssid.value;
+                    Object ssid = wifiItem.ssid.mValue;
                     String name = ssid != null ? (String) ssid : "";
-                    Object ssid2 = wifiItem2.ssid.value;
+                    Object ssid2 = wifiItem2.ssid.mValue;
                     result = name.compareToIgnoreCase(ssid2 != null ? (String) ssid2 : "");
                 }
                 return result;

@@ -156,7 +156,7 @@ public final class TranslationStateObserver implements Observer {
                                 // back at the end.
                                 if (lastMessage.isPlaceholder()) {
                                     placeholderCopy = new TranslationMessage(lastMessage.itemType, lastMessage.time,
-                                            (String) lastMessage.originalText.value, (String) lastMessage.translatedText.value,
+                                            (String) lastMessage.originalText.mValue, (String) lastMessage.translatedText.mValue,
                                             lastMessage.sentenceEnd);
                                     adapter.remove(lastMessage);
                                     lastMessage = null;
@@ -192,8 +192,8 @@ public final class TranslationStateObserver implements Observer {
                                         // continue also skips re-adding placeholderCopy, so the
                                         // placeholder is dropped.
                                         if (lastMessage != null && message.sentenceEnd
-                                                && TextUtils.equals((CharSequence) lastMessage.originalText.value,
-                                                (CharSequence) message.originalText.value)) {
+                                                && TextUtils.equals((CharSequence) lastMessage.originalText.mValue,
+                                                (CharSequence) message.originalText.mValue)) {
                                             AppLog.logMessage("onTranslationResult same message");
                                             continue;
                                         }

@@ -14,7 +14,7 @@ public final class SummaryViewHolder extends BaseViewHolder {
     public int position;
 
     public SummaryViewHolder(SummaryAdapter adapter, SelectionItemBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.binding = binding;
         this.adapter = adapter;
     }

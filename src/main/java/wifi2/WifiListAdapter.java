@@ -37,7 +37,7 @@ public final class WifiListAdapter extends BaseListAdapter {
         // values.
         holder.binding.executePendingBindings();
         // 设置信号图标
-        switch ((Integer) wifi.signalLevel.b) {
+        switch ((Integer) wifi.signalLevel.mValue) {
             case 4:
                 holder.binding.signalIcon.setImageResource(2131233006);
                 break;

@@ -13,44 +13,44 @@ public class BaseObservable implements Observable {
                     callback.onPropertyChanged(sender, fieldId);
                 }
             };
-    private transient CallbackRegistry<Observable.OnPropertyChangedCallback, Observable, Void> mCallbacks;
+    private transient CallbackRegistry<Observable.OnPropertyChangedCallback, Observable, Void> mPropertyCallbacks;
 
     @Override
     public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
         synchronized (this) {
-            if (mCallbacks == null) {
-                mCallbacks = new CallbackRegistry<>(NOTIFIER);
+            if (mPropertyCallbacks == null) {
+                mPropertyCallbacks = new CallbackRegistry<>(NOTIFIER);
             }
         }
-        mCallbacks.add(callback);
+        mPropertyCallbacks.add(callback);
     }
 
     @Override
     public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
         synchronized (this) {
-            if (mCallbacks == null) {
+            if (mPropertyCallbacks == null) {
                 return;
             }
         }
-        mCallbacks.remove(callback);
+        mPropertyCallbacks.remove(callback);
     }
 
     /** Tells every callback that all properties changed. */
     public void notifyChange() {
         synchronized (this) {
-            if (mCallbacks == null) {
+            if (mPropertyCallbacks == null) {
                 return;
             }
         }
-        mCallbacks.notifyCallbacks(this, 0, null);
+        mPropertyCallbacks.notifyCallbacks(this, 0, null);
     }
 
     public void notifyPropertyChanged(int fieldId) {
         synchronized (this) {
-            if (mCallbacks == null) {
+            if (mPropertyCallbacks == null) {
                 return;
             }
         }
-        mCallbacks.notifyCallbacks(this, fieldId, null);
+        mPropertyCallbacks.notifyCallbacks(this, fieldId, null);
     }
 }

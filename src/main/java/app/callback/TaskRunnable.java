@@ -249,7 +249,7 @@ public final class TaskRunnable implements Runnable {
                 dialogMsg.glassesLanguage = sessionStore.glassesLanguage;
 
                 if (chunkResponse.isTranslation() && chunkResponse.isSentenceEnd()
-                        && TextUtils.isEmpty((CharSequence) dialogMsg.originalText.value)) {
+                        && TextUtils.isEmpty((CharSequence) dialogMsg.originalText.mValue)) {
                     AppLog.logWarn("DialogueRequester", "translation final missing transcription callback, sessionId="
                             + chunkResponse.getSessionId() + ", sentenceId="
                             + chunkResponse.getSentenceId() + ", translatedText="

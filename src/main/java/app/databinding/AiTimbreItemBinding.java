@@ -276,10 +276,10 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
                     // A previous index out of range, such as -1 before any selection, skips
                     // clearing the old check.
                     if (previousIndex >= 0 && previousIndex < adapter.getItems().size()) {
-                        ((ListItem) adapter.getItems().get(adapter.selectedIndex)).selected.g(Boolean.FALSE);
+                        ((ListItem) adapter.getItems().get(adapter.selectedIndex)).selected.set(Boolean.FALSE);
                     }
 
-                    ((ListItem) adapter.getItems().get(holder.position)).selected.g(Boolean.TRUE);
+                    ((ListItem) adapter.getItems().get(holder.position)).selected.set(Boolean.TRUE);
                     int selected = holder.position;
                     adapter.selectedIndex = selected;
                     TaskDispatcher dispatcher = adapter.listener;

@@ -157,7 +157,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                 if (i != 3) {
                     if (i != 4) {
                         if (i == 5) {
-                            helper = this.mCallbacks;
+                            helper = this.viewModel;
                             if (helper != null) {
                                 Context context = helper.activity;
                                 // Every dialog here requires its adapter to be an ItemAdapter. The
@@ -188,7 +188,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                             }
                         }
                     } else {
-                        helper = this.mCallbacks;
+                        helper = this.viewModel;
                         if (helper != null) {
                             ImageCropUtil.logAnalyticsEvent((Object) null, "set_video_stabilization");
 
@@ -205,7 +205,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                         }
                     }
                 } else {
-                    helper = this.mCallbacks;
+                    helper = this.viewModel;
                     if (helper != null) {
                         ImageCropUtil.logAnalyticsEvent((Object) null, "set_camera_time");
 
@@ -230,7 +230,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                     }
                 }
             } else {
-                helper = this.mCallbacks;
+                helper = this.viewModel;
                 if (helper != null) {
                     ImageCropUtil.logAnalyticsEvent((Object) null, "set_camera_video_ratio");
 
@@ -265,7 +265,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                 }
             }
         } else {
-            helper = this.mCallbacks;
+            helper = this.viewModel;
             if (helper != null) {
                 ImageCropUtil.logAnalyticsEvent(null, "set_camera_photo_ratio");
 
@@ -319,7 +319,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
             this.mDirtyFlags = 0;
         }
 
-        SettingCameraActivity.CameraSettingsViewModel state = this.mState;
+        SettingCameraActivity.CameraSettingsViewModel state = this.state;
         // 0xbff is the union of all field masks, and each mask is its own field bit plus 512 and
         // 2048. The helper bit 1024 is in none of them, so assigning mCallbacks alone updates no
         // view.
@@ -607,7 +607,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
         // Ids other than 36 and 7 return false so the caller knows the variable was not taken. A
         // value of the wrong type throws ClassCastException.
         if (36 == id) {
-            this.mState = (SettingCameraActivity.CameraSettingsViewModel) obj;
+            this.state = (SettingCameraActivity.CameraSettingsViewModel) obj;
             synchronized (this) {
                 mDirtyFlags |= 512;
             }
@@ -615,7 +615,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
             this.requestRebind();
             return true;
         } else if (7 == id) {
-            this.mCallbacks = (SettingCameraHelper) obj;
+            this.viewModel = (SettingCameraHelper) obj;
             synchronized (this) {
                 mDirtyFlags |= 1024;
             }

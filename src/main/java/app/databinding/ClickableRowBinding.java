@@ -47,7 +47,7 @@ public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickC
     public final void onItemClicked(int position) {
         if (position != 1) {
             if (position == 2) {
-                PrompterHelpHolder handler = this.handler;
+                PrompterHelpHolder handler = this.viewModel;
                 if (handler != null) {
                     handler.activity.finish();
                     return;
@@ -56,7 +56,7 @@ public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickC
             }
             return;
         }
-        PrompterHelpHolder handler2 = this.handler;
+        PrompterHelpHolder handler2 = this.viewModel;
         if (handler2 != null) {
             handler2.activity.finish();
         }
@@ -103,7 +103,7 @@ public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickC
         if (7 != variableId) {
             return false;
         }
-        this.handler = (PrompterHelpHolder) variable;
+        this.viewModel = (PrompterHelpHolder) variable;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }

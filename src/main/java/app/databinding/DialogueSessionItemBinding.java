@@ -82,14 +82,14 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
         }
         if ((dirty & 6) != 0) {
             if (dialogueSessionRecordItem != null) {
-                translated = (String) dialogueSessionRecordItem.translatedText.b;
-                sessionTime = (String) dialogueSessionRecordItem.sessionTime.b;
-                glassesLanguage = (String) dialogueSessionRecordItem.glassesLanguageName.b;
+                translated = (String) dialogueSessionRecordItem.translatedText.mValue;
+                sessionTime = (String) dialogueSessionRecordItem.sessionTime.mValue;
+                glassesLanguage = (String) dialogueSessionRecordItem.glassesLanguageName.mValue;
                 // Unboxing means isSelect must hold a non-null Boolean, or this throws
                 // NullPointerException.
-                isSelected = (Boolean) dialogueSessionRecordItem.isSelect.b;
-                phoneLanguage = (String) dialogueSessionRecordItem.phoneLanguageName.b;
-                original = (String) dialogueSessionRecordItem.originalText.b;
+                isSelected = (Boolean) dialogueSessionRecordItem.isSelect.mValue;
+                phoneLanguage = (String) dialogueSessionRecordItem.phoneLanguageName.mValue;
+                original = (String) dialogueSessionRecordItem.originalText.mValue;
             } else {
                 // A null item clears every text and leaves isSelected false, which unchecks the
                 // box.

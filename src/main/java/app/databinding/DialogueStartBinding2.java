@@ -141,7 +141,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     final LanguageSelectListener selectListener = new LanguageSelectListener(dialogue, appDialog, 0);
                     ((ItemAdapter) appDialog.adapter).onItemClickListener = selectListener;
                     // preselect the current phone language
-                    final int d = LanguageUtils.indexOf((String) startFragment.state.phoneLanguage.value);
+                    final int d = LanguageUtils.indexOf((String) startFragment.state.phoneLanguage.mValue);
                     appDialog.setOptions(LanguageUtils.getLanguageList(), null, null, d);
                     appDialog.show();
                     return;
@@ -157,15 +157,15 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     final ObservableValue phoneLanguage = state.phoneLanguage;
                     // The old phone language is copied before it is overwritten. Without this
                     // copy, both fields would end up holding the glasses language.
-                    final String previousPhoneLanguage = (String) phoneLanguage.value;
-                    phoneLanguage.set((String) state.glassesLanguage.value);
+                    final String previousPhoneLanguage = (String) phoneLanguage.mValue;
+                    phoneLanguage.set((String) state.glassesLanguage.mValue);
                     startFragment.state.glassesLanguage.set(previousPhoneLanguage);
                     // Keys are taken from the swapped values, so afterwards
                     // "dialogue_phone_language" holds the key of the former glasses language.
-                    final String phoneLanguageKey = LanguageUtils.getKey((String) startFragment.state.phoneLanguage.value);
+                    final String phoneLanguageKey = LanguageUtils.getKey((String) startFragment.state.phoneLanguage.mValue);
                     final KeyValueStore store = PrefsHolder.prefs;
                     store.putString("dialogue_phone_language", phoneLanguageKey);
-                    store.putString("dialogue_glasses_language", LanguageUtils.getKey((String) startFragment.state.glassesLanguage.value));
+                    store.putString("dialogue_glasses_language", LanguageUtils.getKey((String) startFragment.state.glassesLanguage.mValue));
                     return;
                 }
                 break;
@@ -179,7 +179,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     final LanguageSelectListener selectListener = new LanguageSelectListener(dialogue, appDialog, 1);
                     ((ItemAdapter) appDialog.adapter).onItemClickListener = selectListener;
                     // preselect the current glasses language
-                    final int d = LanguageUtils.indexOf((String) startFragment.state.glassesLanguage.value);
+                    final int d = LanguageUtils.indexOf((String) startFragment.state.glassesLanguage.mValue);
                     appDialog.setOptions(LanguageUtils.getLanguageList(), null, null, d);
                     appDialog.show();
                     return;
@@ -196,7 +196,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     final DialogueStartFragment startFragment = dialogue.startFragment;
                     // Comparing from TRUE means a null call state counts as not in a call and lets
                     // the start go ahead.
-                    if (TRUE.equals(startFragment.state.phoneCallState.value)) {
+                    if (TRUE.equals(startFragment.state.phoneCallState.mValue)) {
                         AppLog.logMessage("DialogueStartFragment ignore start during phone call");
                         return;
                     }

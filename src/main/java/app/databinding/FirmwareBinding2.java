@@ -90,13 +90,13 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         if (i != 1) {
             if (i != 2) {
                 if (i == 3) {
-                    FragmentHolder fragmentHolder = this.viewModel;
+                    FragmentHolder fragmentHolder = this.mViewModel;
                     if (fragmentHolder != null) {
                         FirmwareFragment.navigateIfOnTarget(fragmentHolder.fragment, 2131427416);
                     }
                 }
             } else {
-                FragmentHolder fragmentHolder2 = this.viewModel;
+                FragmentHolder fragmentHolder2 = this.mViewModel;
                 if (fragmentHolder2 != null) {
                     Fragment fragment = fragmentHolder2.fragment;
                     // requireActivity throws IllegalStateException if the fragment is not attached
@@ -127,7 +127,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                 }
             }
         } else {
-            FragmentHolder fragmentHolder2 = this.viewModel;
+            FragmentHolder fragmentHolder2 = this.mViewModel;
             if (fragmentHolder2 != null) {
                 FirmwareFragment.navigateIfOnTarget(fragmentHolder2.fragment, 2131427414);
             }
@@ -149,7 +149,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             j = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        FirmwareFragment.FirmwareViewModel firmwareViewModel = this.clickHandler;
+        FirmwareFragment.FirmwareViewModel firmwareViewModel = this.mClickHandler;
         float mboundView4Children = 0.0f;
 
         // 23 = 16 + 4 + 2 + 1: full rebind, new clickHandler, or either observable change.
@@ -310,7 +310,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
     @Override
     public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
-            this.clickHandler = (FirmwareFragment.FirmwareViewModel) obj;
+            this.mClickHandler = (FirmwareFragment.FirmwareViewModel) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
@@ -319,7 +319,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             return true;
         }
         if (7 == i) {
-            this.viewModel = (FragmentHolder) obj;
+            this.mViewModel = (FragmentHolder) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 8;
             }

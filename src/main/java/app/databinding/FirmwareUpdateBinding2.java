@@ -116,14 +116,14 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                         }
                         // Wi-Fi state is refreshed right before it is tested, so the check below
                         // reads the current value.
-                        fragment.viewModel.wifiEnabled.g(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
+                        fragment.viewModel.wifiEnabled.set(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
                         // Network, device and Wi-Fi must all hold. Otherwise the fragment handles
                         // the connection state instead of starting.
-                        if (fragment.networkConnected && fragment.deviceConnected && Boolean.TRUE.equals(fragment.viewModel.wifiEnabled.b)) {
+                        if (fragment.networkConnected && fragment.deviceConnected && Boolean.TRUE.equals(fragment.viewModel.wifiEnabled.mValue)) {
                             // The shared firmware info is copied into the view model and then read
                             // back, so this check and the fragment see the same object.
-                            fragment.viewModel.newFirmwareInfo.g((CRPNewFirmwareVersionInfo) UiSettingsHolder.newFirmwareInfo.b);
-                            CRPNewFirmwareVersionInfo otaInfo = (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.b;
+                            fragment.viewModel.newFirmwareInfo.set((CRPNewFirmwareVersionInfo) UiSettingsHolder.newFirmwareInfo.b);
+                            CRPNewFirmwareVersionInfo otaInfo = (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.mValue;
                             // A null info, or one with no upgrade available, is marked
                             // UPGRADE_SUCCEED.
                             if (otaInfo != null && otaInfo.isUpgradeAvailable()) {

@@ -236,7 +236,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     public final void onItemClicked(int i) {
         if (i != 1) {
             if (i == 2) {
-                InspirationListRef inspirationListRef = this.presenter;
+                InspirationListRef inspirationListRef = this.listRef;
                 if (inspirationListRef != null) {
                     InspirationListActivity activity = inspirationListRef.activity;
                     // The toast path runs only when isLoading holds exactly FALSE; a null value
@@ -253,7 +253,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                 }
             }
         } else {
-            InspirationListRef inspirationListRef2 = this.presenter;
+            InspirationListRef inspirationListRef2 = this.listRef;
             if (inspirationListRef2 != null) {
                 inspirationListRef2.activity.finish();
             }
@@ -300,7 +300,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
         } else if (7 != i) {
             return false;
         } else {
-            this.presenter = (InspirationListRef) obj;
+            this.listRef = (InspirationListRef) obj;
             synchronized (this) {
                 this.dirtyFlags |= 64;
             }

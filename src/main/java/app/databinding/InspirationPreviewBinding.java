@@ -74,7 +74,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
     public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (33 == variableId) {
-            this.previewCallback = (InspirationSelectImagePreviewActivity.InspirationSelectImagePreviewViewModel) variable;
+            this.viewModel = (InspirationSelectImagePreviewActivity.InspirationSelectImagePreviewViewModel) variable;
             synchronized(this) {
                 // 0x8 is in all three text masks, so a new callback rereads and re-registers every
                 // text field.
@@ -84,7 +84,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
             requestRebind();
         }
         else if (7 == variableId) {
-            this.inspirationDialog = (InspirationPreviewActionHandler) variable;
+            this.actionHandler = (InspirationPreviewActionHandler) variable;
             synchronized(this) {
                 // 0x10 is in none of the masks checked by executeBindings. A new handler causes no
                 // view work, because clicks read the field when they fire.
@@ -146,7 +146,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
     @Override
     public final void onItemClicked(int index) { switch (index) {
     case 1: {
-        InspirationPreviewActionHandler inspirationDialog = this.inspirationDialog;
+        InspirationPreviewActionHandler inspirationDialog = this.actionHandler;
         // Clicks before a handler is set are ignored.
         if (inspirationDialog!= null) {
             // backListener
@@ -156,7 +156,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
         break;
     }
     case 2: {
-        InspirationPreviewActionHandler inspirationDialog = this.inspirationDialog;
+        InspirationPreviewActionHandler inspirationDialog = this.actionHandler;
         if (inspirationDialog!= null) {
             // toggleListener: flip the selection unless too many images are selected
             InspirationSelectImagePreviewActivity activity = inspirationDialog.activity;
@@ -168,7 +168,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
             }
             ObservableValue selected = activity.previewState.selected;
             // A null value counts as false, so the first toggle sets true.
-            selected.set(!Boolean.TRUE.equals(selected.value));
+            selected.set(!Boolean.TRUE.equals(selected.mValue));
 
         }
         break;
@@ -184,7 +184,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
         }
         String timeTextToString = null;
         String selectIndexTextToString = null;
-        InspirationSelectImagePreviewActivity.InspirationSelectImagePreviewViewModel previewCallback = this.previewCallback;
+        InspirationSelectImagePreviewActivity.InspirationSelectImagePreviewViewModel previewCallback = this.viewModel;
         String dateTextToString = null;
         // 0x2f is the union of the three masks below. When only 0x10 is set, all lookups are
         // skipped.

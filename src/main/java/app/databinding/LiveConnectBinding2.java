@@ -68,13 +68,13 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
     public final void onItemClick(int i) {
         if (i != 1) {
             if (i == 2) {
-                LiveConnectHolder liveConnectHolder = this.viewModel;
+                LiveConnectHolder liveConnectHolder = this.mViewModel;
                 if (liveConnectHolder != null) {
                     liveConnectHolder.activity.finish();
                 }
             }
         } else {
-            LiveConnectHolder liveConnectHolder = this.viewModel;
+            LiveConnectHolder liveConnectHolder = this.mViewModel;
             if (liveConnectHolder != null) {
                 int defaultFlag = LiveConnectActivity.defaultFlag;
                 liveConnectHolder.activity.startLive2();
@@ -96,7 +96,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
             j = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        LiveConnectActivity.ConnectViewModel connectViewModel = this.presenter;
+        LiveConnectActivity.ConnectViewModel connectViewModel = this.mPresenter;
 
         // 11 = 8 + 2 + 1: full rebind, new presenter, or a connectFailed change.
         if ((j & 11L) != 0) {
@@ -193,7 +193,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
     @Override
     public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
-            this.presenter = (LiveConnectActivity.ConnectViewModel) obj;
+            this.mPresenter = (LiveConnectActivity.ConnectViewModel) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 2;
             }
@@ -202,7 +202,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
             return true;
         }
         if (7 == i) {
-            this.viewModel = (LiveConnectHolder) obj;
+            this.mViewModel = (LiveConnectHolder) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }

@@ -124,7 +124,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     // The pending callback is removed first so it does not fire after the user has
                     // stopped the stream.
                     activity.handler.removeCallbacks(activity.pendingRunnable);
-                    activity.viewModel.stopped.g(Boolean.TRUE);
+                    activity.viewModel.stopped.set(Boolean.TRUE);
                     BtConnectionRegistry.INSTANCE.stopLive();
                     String liveToken = activity.getIntent().getStringExtra("live_token");
                     // Only whether the token is null shows in the log; its value is masked.

@@ -149,7 +149,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
     @Override
     public final boolean setVariable(int variableId, @Nullable Object obj) {
         if (36 == variableId) {
-            this.mActivityHandler = (MainActivity.MainViewModel) obj;
+            this.activityHandler = (MainActivity.MainViewModel) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 8;
             }
@@ -157,7 +157,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
             requestRebind();
             return true;
         } else if (1 == variableId) {
-            this.mDataModel = (MainPagerAdapter) obj;
+            this.dataModel = (MainPagerAdapter) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 16;
             }
@@ -167,7 +167,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
         } else if (7 != variableId) {
             return false;
         } else {
-            this.mAppViewModel = (MainActivityRef) obj;
+            this.appViewModel = (MainActivityRef) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 32;
             }
@@ -186,8 +186,8 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        MainActivity.MainViewModel mainViewModel = this.mActivityHandler;
-        MainPagerAdapter mainPagerAdapter = this.mDataModel;
+        MainActivity.MainViewModel mainViewModel = this.activityHandler;
+        MainPagerAdapter mainPagerAdapter = this.dataModel;
         int currentTab;
         int otaOffset;
         int floatingVisibility;
@@ -209,7 +209,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                 // Re-registering on every pass moves the listener to the handler's current
                 // tabState, or drops it when there is none.
                 updateRegistration(0, tabState);
-                currentTab = safeUnbox(tabState != null ? (Integer) tabState.value : null);
+                currentTab = safeUnbox(tabState != null ? (Integer) tabState.mValue : null);
                 if ((dirtyFlags & 0x49L) != 0L) {
                     // Tab index to selection: 0 home, 1 ai, 2 settings. Any other value selects no
                     // tab.
@@ -235,7 +235,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                     elveVoState = null;
                 }
                 updateRegistration(1, elveVoState);
-                otaOffset = safeUnbox(elveVoState != null ? (Integer) elveVoState.value : null);
+                otaOffset = safeUnbox(elveVoState != null ? (Integer) elveVoState.mValue : null);
             } else {
                 otaOffset = 0;
             }
@@ -249,7 +249,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                     enabledState = null;
                 }
                 updateRegistration(2, enabledState);
-                boolean enabled = safeUnbox(enabledState != null ? (Boolean) enabledState.value : null);
+                boolean enabled = safeUnbox(enabledState != null ? (Boolean) enabledState.mValue : null);
                 if (enabledFlags != 0L) {
                     dirtyFlags |= enabled ? 256L : 128L;
                 }
@@ -387,12 +387,12 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
         if (position != 1) {
             if (position != 2) {
                 if (position == 3) {
-                    MainActivityRef activityRef = this.mAppViewModel;
+                    MainActivityRef activityRef = this.appViewModel;
                     if (activityRef != null) {
                         Integer tab = 2;
                         MainActivity mainActivity = activityRef.activity;
                         // Comparing against the boxed Integer treats a null tab value as a change.
-                        if (!tab.equals(mainActivity.viewModel.tabState.value)) {
+                        if (!tab.equals(mainActivity.viewModel.tabState.mValue)) {
                             Analytics.logAnalyticsEvent(null, "tab_settings");
                         }
                         mainActivity.selectTab(2);
@@ -400,11 +400,11 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                     }
                 }
             } else {
-                MainActivityRef activityRef = this.mAppViewModel;
+                MainActivityRef activityRef = this.appViewModel;
                 if (activityRef != null) {
                     Integer tab = 1;
                     MainActivity mainActivity = activityRef.activity;
-                    if (!tab.equals(mainActivity.viewModel.tabState.value)) {
+                    if (!tab.equals(mainActivity.viewModel.tabState.mValue)) {
                         Analytics.logAnalyticsEvent(null, "tab_ai");
                     }
                     mainActivity.selectTab(1);
@@ -412,7 +412,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                 }
             }
         } else {
-            MainActivityRef activityRef = this.mAppViewModel;
+            MainActivityRef activityRef = this.appViewModel;
             if (activityRef != null) {
                 int defaultTab = MainActivity.DEFAULT_TAB;
                 activityRef.activity.selectTab(0);

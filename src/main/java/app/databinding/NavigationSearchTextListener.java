@@ -27,7 +27,7 @@ public final class NavigationSearchTextListener implements InverseBindingListene
         if (searchCallbacks != null) {
             ObservableValue observableValue = searchCallbacks.historyQuery;
             if (observableValue != null) {
-                observableValue.g(text);
+                observableValue.set(text);
             }
         }
     }

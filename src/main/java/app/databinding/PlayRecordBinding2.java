@@ -381,7 +381,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // Tapping tab 1 again is ignored, so the state is not reset. Otherwise the
                     // status view follows lastTranscriptionState.
                     if (PlayRecordActivity.isNotPlayable(playRecordActivity)
-                            || ((Integer) playRecordActivity.viewModel.currentIndex.value).intValue() == 1) {
+                            || ((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 1) {
                         break;
                     }
                     playRecordActivity.viewModel.currentIndex.set(1);
@@ -395,7 +395,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 if (playbackControlHandler != null) {
                     PlayRecordActivity playRecordActivity = playbackControlHandler.activity;
                     if (PlayRecordActivity.isNotPlayable(playRecordActivity)
-                            || ((Integer) playRecordActivity.viewModel.currentIndex.value).intValue() == 2) {
+                            || ((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 2) {
                         break;
                     }
                     playRecordActivity.viewModel.currentIndex.set(2);
@@ -575,7 +575,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             this.mDirtyFlags_1 = 0L;
         }
         PlayRecordActivity.PlaybackViewModel playbackViewModel = this.playbackState;
-        TranscriptionAdapter sceneAdapter = this.transcriptionAdapter;
+        TranscriptionAdapter sceneAdapter = this.recordViewModel;
         WaveformSeekListener waveformSeekListener;
         int waveformVisibility;
         int headerVisibility;
@@ -622,7 +622,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x90001L) != 0L) {
                 ObservableField titleField = playbackViewModel != null ? playbackViewModel.titleText : null;
                 updateRegistration(0, titleField);
-                title = titleField != null ? (String) titleField.value : null;
+                title = titleField != null ? (String) titleField.mValue : null;
             } else {
                 title = null;
             }
@@ -644,8 +644,8 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 }
                 updateRegistration(2, audioPathField);
                 updateRegistration(4, fileLoadField);
-                audioPath = audioPathField != null ? (String) audioPathField.value : null;
-                waveformFileLoadListener = fileLoadField != null ? (WaveformFileLoadListener) fileLoadField.value : null;
+                audioPath = audioPathField != null ? (String) audioPathField.mValue : null;
+                waveformFileLoadListener = fileLoadField != null ? (WaveformFileLoadListener) fileLoadField.mValue : null;
             } else {
                 waveformFileLoadListener = null;
                 audioPath = null;
@@ -653,7 +653,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x90020L) != 0L) {
                 ObservableField speedField = playbackViewModel != null ? playbackViewModel.speedText : null;
                 updateRegistration(5, speedField);
-                speed = speedField != null ? (String) speedField.value : null;
+                speed = speedField != null ? (String) speedField.mValue : null;
             } else {
                 speed = null;
             }
@@ -661,7 +661,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (loadingFlags != 0L) {
                 loadingField = playbackViewModel != null ? playbackViewModel.isLoading : null;
                 updateRegistration(6, loadingField);
-                loadingValue = loadingField != null ? (Boolean) loadingField.value : null;
+                loadingValue = loadingField != null ? (Boolean) loadingField.mValue : null;
                 loading = ViewDataBinding.safeUnbox(loadingValue);
                 if (loadingFlags != 0L) {
                     if (loading) {
@@ -682,7 +682,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x900c0L) != 0L) {
                 ObservableField playingField = playbackViewModel != null ? playbackViewModel.isPlayingState : null;
                 updateRegistration(7, playingField);
-                playingState = ViewDataBinding.safeUnbox(playingField != null ? (Boolean) playingField.value : null);
+                playingState = ViewDataBinding.safeUnbox(playingField != null ? (Boolean) playingField.mValue : null);
                 if ((dirtyFlags & 0x90080L) != 0L) {
                     dirtyFlags |= playingState ? 2251799813685248L : 1125899906842624L;
                 }
@@ -706,7 +706,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x90100L) != 0L) {
                 ObservableField subtitleField = playbackViewModel != null ? playbackViewModel.subtitleText : null;
                 updateRegistration(8, subtitleField);
-                subtitle = subtitleField != null ? (String) subtitleField.value : null;
+                subtitle = subtitleField != null ? (String) subtitleField.mValue : null;
             } else {
                 subtitle = null;
             }
@@ -715,7 +715,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 updateRegistration(9, transcriptField);
                 // The transcript is rendered as markdown at mboundView26. The other texts go
                 // through MediaStabilizeUtils.setText.
-                transcript = transcriptField != null ? (String) transcriptField.value : null;
+                transcript = transcriptField != null ? (String) transcriptField.mValue : null;
             } else {
                 transcript = null;
             }
@@ -723,7 +723,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (tabFlags != 0L) {
                 ObservableField tabField = playbackViewModel != null ? playbackViewModel.currentIndex : null;
                 updateRegistration(10, tabField);
-                int currentTab = ViewDataBinding.safeUnbox(tabField != null ? (Integer) tabField.value : null);
+                int currentTab = ViewDataBinding.safeUnbox(tabField != null ? (Integer) tabField.mValue : null);
                 // currentIndex selects the tab. A value of 1 styles mboundView14 as selected and 2
                 // styles mboundView15. Any other value leaves both unselected, and 0 also hides
                 // tabLayout.
@@ -766,14 +766,14 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x90800L) != 0L) {
                 ObservableField seekListenerField = playbackViewModel != null ? playbackViewModel.seekListener : null;
                 updateRegistration(11, seekListenerField);
-                waveformSeekListener = seekListenerField != null ? (WaveformSeekListener) seekListenerField.value : null;
+                waveformSeekListener = seekListenerField != null ? (WaveformSeekListener) seekListenerField.mValue : null;
             } else {
                 waveformSeekListener = null;
             }
             if ((dirtyFlags & 0x91000L) != 0L) {
                 seekingField = playbackViewModel != null ? playbackViewModel.isSeeking : null;
                 updateRegistration(12, seekingField);
-                seekingValue = seekingField != null ? (Boolean) seekingField.value : null;
+                seekingValue = seekingField != null ? (Boolean) seekingField.mValue : null;
                 seeking = ViewDataBinding.safeUnbox(seekingValue);
                 if ((dirtyFlags & 0x400000000000L) != 0L) {
                     if (seeking) {
@@ -810,7 +810,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x92000L) != 0L) {
                 ObservableField positionField = playbackViewModel != null ? playbackViewModel.positionMillis : null;
                 updateRegistration(13, positionField);
-                Long position = positionField != null ? (Long) positionField.value : null;
+                Long position = positionField != null ? (Long) positionField.mValue : null;
                 positionMillis = position != null ? position : 0L;
             } else {
                 positionMillis = 0L;
@@ -819,7 +819,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (stateFlags != 0L) {
                 ObservableField stateField = playbackViewModel != null ? playbackViewModel.selectedIndex : null;
                 updateRegistration(14, stateField);
-                int state = ViewDataBinding.safeUnbox(stateField != null ? (Integer) stateField.value : null);
+                int state = ViewDataBinding.safeUnbox(stateField != null ? (Integer) stateField.mValue : null);
                 // selectedIndex holds one state number. Each status layout is visible only for its
                 // own value (1, 2, 3, 4, 10, 11, 12, 13 or 14). The language button shows only for
                 // 0, and the tab buttons ignore clicks in state 1.
@@ -892,7 +892,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x98000L) != 0L) {
                 ObservableField summaryField = playbackViewModel != null ? playbackViewModel.summaryText : null;
                 updateRegistration(15, summaryField);
-                summary = summaryField != null ? (String) summaryField.value : null;
+                summary = summaryField != null ? (String) summaryField.mValue : null;
             } else {
                 summary = null;
             }
@@ -942,7 +942,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 loadingField = playbackViewModel.isLoading;
             }
             updateRegistration(6, loadingField);
-            loading = ViewDataBinding.safeUnbox(loadingField != null ? (Boolean) loadingField.value : loadingValue);
+            loading = ViewDataBinding.safeUnbox(loadingField != null ? (Boolean) loadingField.mValue : loadingValue);
             if ((dirtyFlags & 0x91048L) != 0L) {
                 if (loading) {
                     dirtyFlags |= 0x800000200000L;
@@ -981,7 +981,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 seekingField = playbackViewModel.isSeeking;
             }
             updateRegistration(12, seekingField);
-            seeking = ViewDataBinding.safeUnbox(seekingField != null ? (Boolean) seekingField.value : seekingValue);
+            seeking = ViewDataBinding.safeUnbox(seekingField != null ? (Boolean) seekingField.mValue : seekingValue);
             if ((dirtyFlags & 0x400000000000L) != 0L) {
                 if (seeking) {
                     dirtyFlags |= 0x200000000L;
@@ -1009,7 +1009,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         if ((dirtyFlags & 0x40100000000L) != 0L) {
             ObservableField editingField = playbackViewModel != null ? playbackViewModel.isEditing : null;
             updateRegistration(3, editingField);
-            boolean editing = ViewDataBinding.safeUnbox(editingField != null ? (Boolean) editingField.value : null);
+            boolean editing = ViewDataBinding.safeUnbox(editingField != null ? (Boolean) editingField.mValue : null);
             if ((dirtyFlags & 0x100000000L) != 0L) {
                 dirtyFlags |= editing ? 33554432L : 16777216L;
             }
@@ -1104,7 +1104,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             DropChooseLayout chooseLayout = speedChooseLayout;
             // A null icon value leaves the previous icon in place.
             if (playIconField != null) {
-                Object iconRes = playIconField.value;
+                Object iconRes = playIconField.mValue;
                 if (iconRes != null) {
                     chooseLayout.setIcon((Integer) iconRes);
                 }
@@ -1365,7 +1365,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             return true;
         }
         if (1 == i) {
-            this.transcriptionAdapter = (TranscriptionAdapter) obj;
+            this.recordViewModel = (TranscriptionAdapter) obj;
             synchronized (this) {
                 this.mDirtyFlags |= 0x40000L;
             }

@@ -123,14 +123,14 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
         int index = 0;
         switch (position) {
             case 1: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     holder.dialog.dismiss();
                 }
                 break;
             }
             case 2: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -180,7 +180,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 3: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -228,7 +228,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 4: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -244,7 +244,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 5: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -258,7 +258,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 6: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -310,7 +310,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 7: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -367,7 +367,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 8: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     Object adapter = dialog.adapter;
@@ -377,7 +377,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 break;
             }
             case 9: {
-                AppDialogHolder holder = this.listener;
+                AppDialogHolder holder = this.dialogHolder;
                 if (holder != null) {
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
@@ -412,7 +412,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
             dirty = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        BooleanStateViewModel model = this.viewModel;
+        BooleanStateViewModel model = this.stateViewModel;
         // Defaults matter only when a branch skips the flag. If no visibility bit is dirty, none
         // of the setVisibility calls below run.
         int itemOneVisibility = 0;
@@ -614,7 +614,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
     @Override
     public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
-            this.viewModel = (BooleanStateViewModel) variable;
+            this.stateViewModel = (BooleanStateViewModel) variable;
             synchronized (this) {
                 this.dirtyFlags |= 0x10L;
             }
@@ -623,7 +623,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
             return true;
         }
         if (7 == variableId) {
-            this.listener = (AppDialogHolder) variable;
+            this.dialogHolder = (AppDialogHolder) variable;
             synchronized (this) {
                 this.dirtyFlags |= 0x20L;
             }

@@ -301,7 +301,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 }
                 updateRegistration(2, statusField);
                 if (statusField != null) {
-                    statusValue = (Integer) statusField.b;
+                    statusValue = (Integer) statusField.mValue;
                 } else {
                     statusValue = null;
                 }

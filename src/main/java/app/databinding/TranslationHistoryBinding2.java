@@ -128,7 +128,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
 
             requestRebind();
         } else if (1 == variableId) {
-            this.mAdapter = (TranslationRecordAdapter) variable;
+            this.listAdapter = (TranslationRecordAdapter) variable;
             synchronized (this) {
                 this.mDirtyFlags |= 0x20L;
             }
@@ -138,7 +138,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         } else if (7 == variableId) {
             // no mask in g() includes 0x40. The presenter changes no view and is read only when a
             // click arrives
-            this.mPresenter = (TranslationHistoryHolder) variable;
+            this.clickHandler = (TranslationHistoryHolder) variable;
             synchronized (this) {
                 this.mDirtyFlags |= 0x40L;
             }
@@ -228,7 +228,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             historyItem = this.mHistoryItem;
 
         TranslationRecordAdapter adapter =
-            this.mAdapter;
+            this.listAdapter;
 
         boolean contentTextEnabled;
         String targetTextValue;
@@ -434,7 +434,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             case 2:
                 translationHistoryHolder = mPresenter;
                 if (translationHistoryHolder != null) {
-                    translationHistoryHolder.historyFragment.viewModel.totalCount.g(1);
+                    translationHistoryHolder.historyFragment.viewModel.totalCount.set(1);
                 }
                 break;
             case 3:
@@ -452,14 +452,14 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
                     // every item gets the opposite of the current edit mode, then edit mode flips.
                     // Example: edit mode false selects all items and turns edit mode on. A null
                     // edit mode value throws NullPointerException on unboxing
-                    boolean isSelectAll = !(Boolean) translationHistoryFragment.viewModel.isEditMode.b;
+                    boolean isSelectAll = !(Boolean) translationHistoryFragment.viewModel.isEditMode.mValue;
                     List localHistoryItems = historyAdapter.getItems();
                     for (int i = 0; i < localHistoryItems.size(); i++) {
-                        ((TranslationSessionRecordItem) localHistoryItems.get(i)).isSelect.g(isSelectAll);
+                        ((TranslationSessionRecordItem) localHistoryItems.get(i)).isSelect.set(isSelectAll);
                     }
                     // one refresh after all items are updated, not one per item
                     historyAdapter.notifyDataSetChanged();
-                    translationHistoryFragment.setEditMode(!(Boolean) translationHistoryFragment.viewModel.isEditMode.b);
+                    translationHistoryFragment.setEditMode(!(Boolean) translationHistoryFragment.viewModel.isEditMode.mValue);
                 }
                 break;
             case 5:

@@ -95,19 +95,19 @@ public class TranslationSessionItemBindingImpl extends TranslationSessionItemBin
             if (item != null) {
                 // Each text view receives the item field of the same name, for example
                 // translatedText into translatedText and originalText into originalText.
-                sourceText = (String) item.translatedText.value;
+                sourceText = (String) item.translatedText.mValue;
 
-                sessionTime = (String) item.sessionTime.value;
+                sessionTime = (String) item.sessionTime.mValue;
 
-                sourceLanguage = (String) item.sourceLanguageName.value;
+                sourceLanguage = (String) item.sourceLanguageName.mValue;
 
-                targetLanguage = (String) item.targetLanguageName.value;
+                targetLanguage = (String) item.targetLanguageName.mValue;
 
                 // isSelect must hold a non-null Boolean; unboxing null throws a
                 // NullPointerException.
-                haveSelected = (Boolean) item.isSelect.value;
+                haveSelected = (Boolean) item.isSelect.mValue;
 
-                targetText = (String) item.originalText.value;
+                targetText = (String) item.originalText.mValue;
             }
         }
 

@@ -265,13 +265,13 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                     if (i != 4) {
                         // Id 5 opens the language picker.
                         if (i == 5) {
-                            TranslationStartHolder translationStartHolder = this.listener;
+                            TranslationStartHolder translationStartHolder = this.startHolder;
                             if (translationStartHolder != null) {
                                 TranslationStartFragment translationStartFragment = translationStartHolder.startFragment;
                                 Context context = translationStartFragment.requireContext();
                                 TranslationStartFragment.TranslationStartViewModel startViewModel = translationStartFragment.viewModel;
-                                String sourceLanguage = (String) startViewModel.sourceLanguage.b;
-                                String targetLanguage = (String) startViewModel.targetLanguage.b;
+                                String sourceLanguage = (String) startViewModel.sourceLanguage.mValue;
+                                String targetLanguage = (String) startViewModel.targetLanguage.mValue;
                                 ResultDispatcher resultDispatcher = new ResultDispatcher(translationStartHolder, 20);
                                 LanguagePickerDialog dialog = new LanguagePickerDialog(context, true);
                                 dialog.listener = resultDispatcher;
@@ -297,7 +297,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                             }
                         }
                     } else {
-                        TranslationStartHolder translationStartHolder2 = this.listener;
+                        TranslationStartHolder translationStartHolder2 = this.startHolder;
                         if (translationStartHolder2 != null) {
                             // Id 4 starts translation at once when available; otherwise it
                             // requests permission first through DelegateHolder.
@@ -312,21 +312,21 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                         }
                     }
                 } else {
-                    TranslationStartHolder translationStartHolder3 = this.listener;
+                    TranslationStartHolder translationStartHolder3 = this.startHolder;
                     if (translationStartHolder3 != null) {
                         translationStartHolder3.startFragment.getNavController().b(2131427435, null, null);
                         return;
                     }
                 }
             } else {
-                TranslationStartHolder translationStartHolder4 = this.listener;
+                TranslationStartHolder translationStartHolder4 = this.startHolder;
                 if (translationStartHolder4 != null) {
                     translationStartHolder4.startFragment.getNavController().b(2131427434, null, null);
                     return;
                 }
             }
         } else {
-            TranslationStartHolder translationStartHolder5 = this.listener;
+            TranslationStartHolder translationStartHolder5 = this.startHolder;
             if (translationStartHolder5 != null) {
                 translationStartHolder5.startFragment.navigateBack();
             }
@@ -365,7 +365,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
         } else if (7 != i) {
             return false;
         } else {
-            this.listener = (TranslationStartHolder) obj;
+            this.startHolder = (TranslationStartHolder) obj;
             synchronized (this) {
                 this.dirtyFlags |= 32;
             }

@@ -67,10 +67,10 @@ public final class DialogueAdapter extends ItemTypeProvider {
      */
     public static void mergeInto(DialogueMessage oldItem, DialogueMessage newItem) {
         String newOriginal = newItem.originalText != null
-                ? (String) newItem.originalText.value
+                ? (String) newItem.originalText.mValue
                 : "";
         String newTranslated = newItem.translatedText != null
-                ? (String) newItem.translatedText.value
+                ? (String) newItem.translatedText.mValue
                 : "";
 
         // Only merge non-empty fields (preserve old values for incremental updates)
@@ -110,16 +110,16 @@ public final class DialogueAdapter extends ItemTypeProvider {
         if (incoming.chunkType == 1) {
             if (existing.transcriptionEnd) return false;
             if (!existing.sentenceEnd) return true;
-            String existingValue = (String) existing.translatedText.value;
-            String incomingValue = (String) incoming.translatedText.value;
+            String existingValue = (String) existing.translatedText.mValue;
+            String incomingValue = (String) incoming.translatedText.mValue;
             return !isBlank(existingValue)
                     && Objects.equals(existingValue, incomingValue);
         }
         if (incoming.chunkType == 2) {
             if (existing.translationEnd) return false;
             if (!existing.sentenceEnd) return true;
-            String existingValue = (String) existing.originalText.value;
-            String incomingValue = (String) incoming.originalText.value;
+            String existingValue = (String) existing.originalText.mValue;
+            String incomingValue = (String) incoming.originalText.mValue;
             return !isBlank(existingValue)
                     && Objects.equals(existingValue, incomingValue);
         }

@@ -12,7 +12,7 @@ public final class DialogueLeftHolder extends BaseViewHolder {
     public final DialogueMessageBinding2 binding;
 
     public DialogueLeftHolder(DialogueMessageBinding2 b) {
-        super(b.root);
+        super(b.getRoot());
         this.binding = b;
     }
 }

@@ -12,7 +12,7 @@ public final class DialogueRightHolder extends BaseViewHolder {
     public final DialogueMessageItemBinding binding;
 
     public DialogueRightHolder(DialogueMessageItemBinding b) {
-        super(b.root);
+        super(b.getRoot());
         this.binding = b;
     }
 }

@@ -26,7 +26,7 @@ public final class SessionRecordAdapter extends BaseListAdapter {
         int count = 0;
         List items = getItems();
         for (int i = 0; i < items.size(); i++) {
-            if ((Boolean) ((DialogueSessionRecordItem) items.get(i)).isSelect.value) count++;
+            if ((Boolean) ((DialogueSessionRecordItem) items.get(i)).isSelect.mValue) count++;
         }
         return count;
     }

@@ -12,7 +12,7 @@ public final class TranslationTextHolder extends BaseViewHolder {
     public final DialogueMessageBinding binding;
 
     public TranslationTextHolder(DialogueMessageBinding b) {
-        super(b.root);
+        super(b.getRoot());
         this.binding = b;
     }
 }

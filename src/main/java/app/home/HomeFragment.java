@@ -209,9 +209,9 @@ public class HomeFragment extends BaseFragment {
             MessageBus.getDefault().register(this);
         }
 
-        mediaDownloadView = (MediaDownloadView) binding.root.findViewById(2131428200);
-        scrollView = (ScrollView) binding.root.findViewById(2131427944);
-        playerView = (PlayerView) binding.root.findViewById(2131427936);
+        mediaDownloadView = (MediaDownloadView) binding.getRoot().findViewById(2131428200);
+        scrollView = (ScrollView) binding.getRoot().findViewById(2131427944);
+        playerView = (PlayerView) binding.getRoot().findViewById(2131427936);
 
         View scroll = scrollView;
         if (scroll != null) {
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment {
         // The prompt is computed once from the current state before any store observer fires.
         updateObdaVikAll();
         statusObserver = new HomeEntranceAnimator(
-                binding.root
+                binding.getRoot()
                 , getViewLifecycleOwner()
                 );
     }

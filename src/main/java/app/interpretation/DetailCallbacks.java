@@ -102,10 +102,10 @@ public final class DetailCallbacks implements BiCallback, SceneSelectListener {
                 }
             }
         } else if (summary.isEmpty()) {
-            activity.viewModel.status.setValue(12);
+            activity.viewModel.status.set(12);
         } else {
             activity.viewModel.summary.setValue(summary);
-            activity.viewModel.status.setValue(14);
+            activity.viewModel.status.set(14);
         }
         // Runs in every case that reaches this point, including when a summary request was
         // started.

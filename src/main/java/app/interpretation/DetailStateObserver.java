@@ -30,7 +30,7 @@ public final class DetailStateObserver implements Observer {
             case 1:
                 // The status is stored before updateStartButton runs, so the refresh sees the new
                 // value.
-                this.activity.viewModel.status.setValue((Integer) obj);
+                this.activity.viewModel.status.set((Integer) obj);
                 this.activity.updateStartButton();
                 return;
             case 2: {

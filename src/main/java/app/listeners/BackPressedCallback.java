@@ -270,10 +270,10 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                         NotificationItem item = notificationList.get(i);
                         // Notification receives the type as an int, so a missing type there is
                         // 128, while the byte array holds (byte) 128 = -128.
-                        int enabled = Boolean.TRUE.equals(item.enable.b) ? 1 : 0;
+                        int enabled = Boolean.TRUE.equals(item.enable.mValue) ? 1 : 0;
                         // 128 stands in for a missing type
                         int type = 128;
-                        Object typeValue = item.type.b;
+                        Object typeValue = item.type.mValue;
                         notifications.add(new Notification(
                                 typeValue != null ? ((Integer) typeValue).intValue() : 128, enabled != 0));
                         if (typeValue != null) {

@@ -433,12 +433,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                             break;
                         default:
                             TranslationStartFragment translationStartFragment = ((TranslationStartHolder) resultDispatcher.b).startFragment;
-                            translationStartFragment.viewModelState.sourceLanguage.setValue(sourceLanguage);
-                            translationStartFragment.viewModelState.targetLanguage.setValue(targetLanguage);
-                            String sourceCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.sourceLanguage.value);
+                            translationStartFragment.viewModelState.sourceLanguage.set(sourceLanguage);
+                            translationStartFragment.viewModelState.targetLanguage.set(targetLanguage);
+                            String sourceCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.sourceLanguage.mValue);
                             KeyValueStore translationPrefs = PrefsHolder.prefs;
                             translationPrefs.putString("translation_source_language", sourceCode);
-                            String targetCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.targetLanguage.value);
+                            String targetCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.targetLanguage.mValue);
                             translationPrefs.putString("translation_target_language", targetCode);
                             AppLog.logMessage("updateLanguageCodeToSp, sourceLanguageCode = " + sourceCode + ", targetLanguageCode = " + targetCode);
                             break;

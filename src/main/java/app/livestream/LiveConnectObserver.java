@@ -80,7 +80,7 @@ public final class LiveConnectObserver implements Observer {
                     case wifi_connect_fail:
                     case webrtc_start_fail:
                     case webrtc_connect_fail: {
-                        owner.viewModel.connectFailed.g(Boolean.TRUE);
+                        owner.viewModel.connectFailed.set(Boolean.TRUE);
                         BtConnectionRegistry.manager.stopLive();
                         return;
                     }

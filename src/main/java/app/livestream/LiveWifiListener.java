@@ -37,7 +37,7 @@ public final class LiveWifiListener implements ViewCallback, ClickHandler {
                 final WifiItem wifiItem = (WifiItem)owner.wifiListAdapter.getItem(position - 1);
                 // A position that maps to no item leaves the list unchanged.
                 if (null != wifiItem) {
-                    wifiItem.statusText.g(owner.getString(2132085095));
+                    wifiItem.statusText.set(owner.getString(2132085095));
                 }
                 return;
             }

@@ -18,10 +18,10 @@ public final class PrompterViewHolder extends RecyclerView.ViewHolder
 
 	public PrompterViewHolder(final PrompterAdapter adapter, final ItemChoiceBinding binding)
 	{
-		super((View)binding.e);
+		super((View)binding.getRoot());
 		this.adapter = adapter;
 		this.binding = binding;
-		binding.e.setOnClickListener((View.OnClickListener)new ViewClickHandler(this, 17));
-		binding.e.setOnLongClickListener((View.OnLongClickListener)new PrompterLongClickListener(this));
+		binding.getRoot().setOnClickListener((View.OnClickListener)new ViewClickHandler(this, 17));
+		binding.getRoot().setOnLongClickListener((View.OnLongClickListener)new PrompterLongClickListener(this));
 	}
 }

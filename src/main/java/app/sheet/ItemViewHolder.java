@@ -15,7 +15,7 @@ public final class ItemViewHolder extends BaseViewHolder {
     public int position = -1;
 
     public ItemViewHolder(ItemAdapter adapter, ChooserBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.adapter = adapter;
         this.binding = binding;
     }

@@ -11,7 +11,7 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder {
     public final EmptyStateBinding binding;
 
     public VideoViewHolder(EmptyStateBinding binding) {
-        super(binding.rootView);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

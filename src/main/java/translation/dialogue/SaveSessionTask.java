@@ -74,8 +74,8 @@ public final class SaveSessionTask implements Callable {
                 DialogueSessionRecord sessionRecord = new DialogueSessionRecord();
                 sessionRecord.setCreateTime(first.time);
                 sessionRecord.setEndTime(last.time);
-                sessionRecord.setOriginalText((String) first.originalText.b);
-                sessionRecord.setTranslatedText((String) first.translatedText.b);
+                sessionRecord.setOriginalText((String) first.originalText.mValue);
+                sessionRecord.setTranslatedText((String) first.translatedText.mValue);
                 sessionRecord.setPhoneLanguage((String) eventTask.phoneLanguage);
                 sessionRecord.setGlassesLanguage((String) eventTask.glassesLanguage);
                 long timestamp = this.timestamp;
@@ -144,8 +144,8 @@ public final class SaveSessionTask implements Callable {
                     record.setTime(msg.time);
                     // A record counts as from the glasses only when itemType is 2.
                     record.setFormGlasses(msg.itemType == 2);
-                    record.setOriginalText((String) msg.originalText.b);
-                    record.setTranslatedText((String) msg.translatedText.b);
+                    record.setOriginalText((String) msg.originalText.mValue);
+                    record.setTranslatedText((String) msg.translatedText.mValue);
                     record.setSessionId(msg.sessionId);
                     record.setPhoneLanguage(msg.phoneLanguage);
                     record.setGlassesLanguage(msg.glassesLanguage);

@@ -30,7 +30,7 @@ public final class SelectionConsumer implements Consumer {
                 id = item.getData().getId();
                 // Unselected items are skipped. Nothing is cleared here, so repeated passes add
                 // duplicate ids unless the list is emptied first.
-                if (((Boolean) item.isSelect.b).booleanValue()) {
+                if (((Boolean) item.isSelect.mValue).booleanValue()) {
                     historyViewModel.selectedIds.add(Long.valueOf(id));
                 }
                 break;
@@ -38,7 +38,7 @@ public final class SelectionConsumer implements Consumer {
                 TranslationSessionRecordItem translationItem = (TranslationSessionRecordItem) obj;
                 TranslationHistoryViewModel translationViewModel = ((TranslationHistoryViewModel) this.viewModel);
                 id = translationItem.getData().getId();
-                if (((Boolean) translationItem.isSelect.b).booleanValue()) {
+                if (((Boolean) translationItem.isSelect.mValue).booleanValue()) {
                     translationViewModel.history.add(Long.valueOf(id));
                 }
                 break;

@@ -158,7 +158,7 @@ public final class MultiChangeObserver implements Observer {
                     // selectedPosition becomes the first checked item. If none is checked, the old
                     // value stays.
                     for (int position = 0; position < arrayList3.size(); position++) {
-                        if (Boolean.TRUE.equals(((AiTimbreItem) arrayList3.get(position)).isChecked.b)) {
+                        if (Boolean.TRUE.equals(((AiTimbreItem) arrayList3.get(position)).isChecked.mValue)) {
                             aiTimbreAdapter.selectedPosition = position;
                             break;
                         }

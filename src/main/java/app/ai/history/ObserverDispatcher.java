@@ -245,9 +245,9 @@ public final class ObserverDispatcher implements Observer {
                                                     FirmwareUpdateFragment fragment = visionListener.fragment;
                                                     if (fragment.isVisionOtaPending()) {
                                                         AppLog.logTrace("visionOtaListener, onWifiConnectFailed !");
-                                                        fragment.viewModel.upgradeStage.setValue(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+                                                        fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                                                         PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
-                                                        fragment.viewModel.wifiEnabled.setValue(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
+                                                        fragment.viewModel.wifiEnabled.set(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
                                                         fragment.resumePendingVisionOta();
                                                         fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);
                                                     }

@@ -141,7 +141,7 @@ public final class CameraSettingSelectListener implements PositionListener {
 
                 // Photo orientation is stored only locally. The label and the preference are
                 // updated, and no command goes to the device.
-                cameraActivity.viewModel.photoOrientation.setValue(label);
+                cameraActivity.viewModel.photoOrientation.set(label);
 
                 VersionedLiveData photoLock = DeviceCache.deviceLock;
                 storage.KeyValueStore prefs = PrefsHolder.prefs;
@@ -171,7 +171,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                         ToastUtils.showToast(activity.activity, R.string.connect_fail_tip_text);
                         AppLog.logWarnDefault("Video orientation setting ignored: BLE not connected, portrait=" + videoPortrait);
                     } else {
-                        activity.activity.viewModel.videoOrientation.setValue(videoLabel);
+                        activity.activity.viewModel.videoOrientation.set(videoLabel);
 
                         VersionedLiveData localLock = DeviceCache.deviceLock;
                         storage.KeyValueStore prefs2 = PrefsHolder.prefs;
@@ -195,7 +195,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                         // Local state changes as soon as the command is sent, not when the device
                         // acknowledges it. VideoOrientationCallback only logs the outcome.
                         if (isDispatched) {
-                            activity.activity.viewModel.videoOrientation.setValue(videoLabel);
+                            activity.activity.viewModel.videoOrientation.set(videoLabel);
 
                             VersionedLiveData dispatchLock = DeviceCache.deviceLock;
                             storage.KeyValueStore prefs3 = PrefsHolder.prefs;

@@ -132,7 +132,7 @@ import primitives.EditParams;
 
 import app.reminder.StateNames;
 
-import kinds.ActionKind;
+import enums.ActionKind;
 
 import app.audio.DefaultSettings;
 
@@ -1606,7 +1606,7 @@ public final class TaggedHandler implements CodecSink, FileEncoder, SingleCallba
         }
         ObservableValue observableValue = formState.description;
         if (observableValue != null) {
-            observableValue.setValue(displayText);
+            observableValue.set(displayText);
         }
     }
 

@@ -689,7 +689,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
 
     @Override
     public void onViewEvent(BaseListAdapter baseListAdapter, View view, int i) {
-        String str = (String) ((WifiItem) baseListAdapter.getItem(i)).ssid.value;
+        String str = (String) ((WifiItem) baseListAdapter.getItem(i)).ssid.mValue;
         ((LiveWifiActivity) this.target).showPasswordDialog(str);
     }
 

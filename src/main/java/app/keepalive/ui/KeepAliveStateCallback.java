@@ -47,7 +47,7 @@ public final class KeepAliveStateCallback implements ClickHandler, ResultCallbac
         KeepAliveGuideFragment fragment = this.fragment;
         if (succeed) {
             // The switch is set on only after the location permission is granted.
-            viewModel.enabledState.g(Boolean.TRUE);
+            viewModel.enabledState.set(Boolean.TRUE);
         } else {
             ToastUtils.showToast(fragment.requireContext(), fragment.getString(2132084359));
         }

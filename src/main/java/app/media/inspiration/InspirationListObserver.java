@@ -46,7 +46,7 @@ public final class InspirationListObserver implements Observer {
                     activity.showTaskFailure();
                     return;
                 }
-                activity.listViewModel.statusText.g(activity.getString(2132083961));
+                activity.listViewModel.statusText.set(activity.getString(2132083961));
                 LottieAnimationView anim = activity.binding.animationView;
                 anim.n.add(b2.h.PLAY_OPTION);
                 anim.h_2.n();
@@ -96,7 +96,7 @@ public final class InspirationListObserver implements Observer {
                 // Caps progress at 100, for example 130 becomes 100; values below zero pass
                 // through unchanged.
                 int p = Math.min(progress.intValue(), 100);
-                activity.listViewModel.progress.g(p);
+                activity.listViewModel.progress.set(p);
                 return;
             case 4:
                 Boolean state = (Boolean) argument;

@@ -44,8 +44,8 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 NotificationActivity act = (NotificationActivity) holder.target;
                 // The item is recorded on the activity before any permission request starts.
                 act.selectedItem = it;
-                Boolean enable = (Boolean) it.enable.value;
-                Integer type = (Integer) it.type.value;
+                Boolean enable = (Boolean) it.enable.mValue;
+                Integer type = (Integer) it.type.mValue;
                 AppLog.logMessage("onSwitchChanged: type = " + type + ", enable = " + enable);
                 if (Boolean.TRUE.equals(enable)) {
                     // A null type falls to the default branch, because 128 is not a listed case,

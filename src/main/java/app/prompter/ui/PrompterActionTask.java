@@ -78,7 +78,7 @@ public final class PrompterActionTask implements Runnable {
                         PrompterSession playbackSession = vm.sessionState.session;
                         if (playbackSession != null) playbackSession.setState(PrompterSession.State.PAUSED);
                         session.setState(PrompterSession.State.PAUSED);
-                        int speed = session.position.value;
+                        int speed = session.position.mValue;
                         // The speed is pushed to the shared session state only when it is
                         // positive.
                         if (speed > 0) PrompterSessionState.INSTANCE.updateSession(speed, PrompterSession.State.PAUSED, true);
@@ -88,7 +88,7 @@ public final class PrompterActionTask implements Runnable {
                         // While playing, an idle session starts following and a paused one resumes
                         // with a resync flagged. Any other state only sets joinGlassSession.
                         if (session.isIdle()) vm.startFollowing();
-                        else if (session.paused.value) {
+                        else if (session.paused.mValue) {
                             vm.resyncRequested = true;
                             vm.sessionState.resumeFollowingFromGlass();
                         }
@@ -96,7 +96,7 @@ public final class PrompterActionTask implements Runnable {
                     vm.publishSession();
                     vm.persistSession();
                     AppLog.logDebug("PrompterVm", "completeColdStartRecoveryAfterSync: row=" + resolvedRow
-                        + ", playTime=" + resolvedPlayTime + ", active=" + resolvedActive + ", state=" + session.state.value);
+                        + ", playTime=" + resolvedPlayTime + ", active=" + resolvedActive + ", state=" + session.state.mValue);
                 }
                 // This UI refresh runs whether or not a cold start was pending.
                 PrompterSessionState sessionState = PrompterSessionState.INSTANCE;
@@ -124,9 +124,9 @@ public final class PrompterActionTask implements Runnable {
                 PrompterUiState session = vm.session;
                 // Recovery needs a paused or active session and a BLE connection. It then requests
                 // state 2 and queries the status.
-                if (session.paused.value || session.sessionActive.value) {
+                if (session.paused.mValue || session.sessionActive.mValue) {
                     if (!BleSessionHolder.manager.isConnected()) AppLog.logWarn("PrompterVm", "beginPageReturnRecovery: ble not connected");
-                    else if (session.sessionActive.value || session.paused.value || PrompterSessionState.INSTANCE.isActive()) {
+                    else if (session.sessionActive.mValue || session.paused.mValue || PrompterSessionState.INSTANCE.isActive()) {
                         vm.controllerState.requestState(2);
                         BtConnectionRegistry.manager.queryStatus();
                         AppLog.logDebug("PrompterVm", "beginPageReturnRecovery: query sent");

@@ -66,13 +66,13 @@ public final class RecordingListAdapter extends BaseListAdapter {
         }
         // A null or not-ready record is bound without starting a background load.
         if (record == null || !record.isReady()) {
-            ((RecordItemBinding) itemViewHolder.binding).i();
+            ((RecordItemBinding) itemViewHolder.binding).executePendingBindings();
             return;
         }
         File file = new File(record.getFilePath());
         // A missing path or a directory also skips the load.
         if (!file.exists() || !file.isFile()) {
-            ((RecordItemBinding) itemViewHolder.binding).i();
+            ((RecordItemBinding) itemViewHolder.binding).executePendingBindings();
             return;
         }
         LambdaObserver observer = new LambdaObserver(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Functions.EMPTY_ACTION);
@@ -81,7 +81,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
         // load.
         this.pendingLoads.put(position, observer);
         this.disposables.add(observer);
-        ((RecordItemBinding) itemViewHolder.binding).i();
+        ((RecordItemBinding) itemViewHolder.binding).executePendingBindings();
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class TranslationLeftHolder extends BaseViewHolder {
   public final TranslationMessageBinding binding;
 
   public TranslationLeftHolder(TranslationMessageBinding binding) {
-    super(binding.root);
+    super(binding.getRoot());
     this.binding = binding;
   }
 }

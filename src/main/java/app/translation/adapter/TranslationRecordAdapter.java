@@ -50,7 +50,7 @@ public final class TranslationRecordAdapter extends BaseListAdapter {
     int count = 0;
     for (int i = 0, len = data.size(); i < len; i++) {
       // Unboxing throws NullPointerException if an item's isSelect value is null.
-      if ((Boolean) data.get(i).isSelect.value) count++;
+      if ((Boolean) data.get(i).isSelect.mValue) count++;
     }
     return count;
   }

@@ -12,7 +12,7 @@ public final class TranslationRightHolder extends BaseViewHolder {
   public final TranslationMessageBinding3 binding;
 
   public TranslationRightHolder(TranslationMessageBinding3 binding) {
-    super(binding.root);
+    super(binding.getRoot());
     this.binding = binding;
   }
 }

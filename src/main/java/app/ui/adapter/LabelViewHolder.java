@@ -9,7 +9,7 @@ public final class LabelViewHolder extends BaseViewHolder {
 
     public LabelViewHolder(LottieBinding binding) {
         // The holder's item view is the binding root.
-        super(binding.root);
+        super(binding.getRoot());
         this.binding = binding;
     }
 

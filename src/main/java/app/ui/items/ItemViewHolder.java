@@ -14,7 +14,7 @@ public final class ItemViewHolder extends BaseViewHolder {
   public int position;
 
   public ItemViewHolder(ItemAdapter itemAdapter, SelectorBinding selectorBinding) {
-    super(selectorBinding.e);
+    super(selectorBinding.getRoot());
     this.adapter = itemAdapter;
     this.binding = selectorBinding;
   }

@@ -12,7 +12,7 @@ public final class AiTimbreViewHolder extends BaseViewHolder {
     public final AiTimbreAdapter adapter;
 
     public AiTimbreViewHolder(AiTimbreAdapter adapter, TimbreItemBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.adapter = adapter;
     }
 }

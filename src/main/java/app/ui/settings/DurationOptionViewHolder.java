@@ -13,7 +13,7 @@ public final class DurationOptionViewHolder extends RecyclerView.ViewHolder {
      * Only the binding's root is kept. The adapter is used later to refresh rows.
      */
     public DurationOptionViewHolder(ConfirmCallback adapter, RadioItemBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.adapter = adapter;
     }
 }

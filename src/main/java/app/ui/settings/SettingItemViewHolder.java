@@ -13,7 +13,7 @@ public final class SettingItemViewHolder extends RecyclerView.ViewHolder {
      * Only the binding's root view is used. The binding itself is not kept.
      */
     public SettingItemViewHolder(OptionAdapter adapter, TitleBinding binding) {
-        super(binding.root);
+        super(binding.getRoot());
         this.observable = adapter;
     }
 }

@@ -171,7 +171,7 @@ public final class DispatchRunnable implements Runnable {
                 if (anchorView.getHeight() <= 0) {
                     return;
                 }
-                View root = snapshot.binding.root;
+                View root = snapshot.binding.getRoot();
                 int rootHeight = root.getHeight();
                 if (rootHeight <= 0) {
                     return;

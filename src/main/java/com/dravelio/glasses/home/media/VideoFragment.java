@@ -331,7 +331,7 @@ public class VideoFragment extends Fragment {
 
         binding.progressBar.setOnSeekBarChangeListener(new PlayRecordSeekListener(this, 1));
 
-        return binding.root;
+        return binding.getRoot();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class HelpActivity extends AppCompatActivity implements TitleBarListener 
         String message = "onCreate, activity=" + identityHashCode + ", hasSavedState=" + (savedInstanceState != null);
         AppLog.logMessage(message);
         binding = WebViewBinding2.inflate(getLayoutInflater());
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 14));
         binding.titleBar.setOnBackListener(this);
         WebSettings settings = binding.webView.getSettings();

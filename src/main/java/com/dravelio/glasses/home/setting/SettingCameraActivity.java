@@ -115,28 +115,28 @@ public class SettingCameraActivity extends LoaderBaseActivity {
     public final void refreshPhotoSettings() {
         int photoIndex = DeviceCache.getCameraLedLevel();
         boolean isPhotoValid = DeviceCache.isValidVideoDurationIndex(photoIndex);
-        viewModel.videoFlag.setValue(isPhotoValid);
+        viewModel.videoFlag.set(isPhotoValid);
 
         // An invalid index clears the flag but leaves the previous duration label in place.
         if (isPhotoValid) {
-            viewModel.videoDuration.setValue(AppUtils.getSpeedLabel(photoIndex));
+            viewModel.videoDuration.set(AppUtils.getSpeedLabel(photoIndex));
         }
     }
 
     public final void refreshVideoSettings() {
-        viewModel.photoAudio.setValue(DeviceCache.isVideoRadioEnabled());
+        viewModel.photoAudio.set(DeviceCache.isVideoRadioEnabled());
 
         boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_video_orientation_is_portrait", false);
-        viewModel.videoOrientation.setValue(AppUtils.getPermissionLabels()[isVideoPortrait ? 1 : 0]);
+        viewModel.videoOrientation.set(AppUtils.getPermissionLabels()[isVideoPortrait ? 1 : 0]);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        viewModel.videoStabilization.setValue(
+        viewModel.videoStabilization.set(
             ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_show_video_stabilization_switch", false));
-        viewModel.videoAudio.setValue(DeviceCache.isVideoStabilizationEnabled());
+        viewModel.videoAudio.set(DeviceCache.isVideoStabilizationEnabled());
 
         // Photo and video rows are refreshed on every resume so values changed elsewhere are shown
         // on return.

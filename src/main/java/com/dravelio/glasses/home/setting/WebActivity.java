@@ -41,7 +41,7 @@ public class WebActivity extends AppCompatActivity implements BackHandler {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webBinding = TitleBarBinding.inflate(getLayoutInflater());
-        setContentView(webBinding.root);
+        setContentView(webBinding.getRoot());
         webBinding.titleBar.bind(this);
         Bundle bundle = getIntent().getExtras();
         // Without extras nothing loads and webController stays null, which every lifecycle method

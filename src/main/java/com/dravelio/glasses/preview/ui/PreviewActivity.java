@@ -134,7 +134,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         }
         this.errorDialog = new Dialog(this);
         GuideOperatingBinding2 inflate = GuideOperatingBinding2.inflate(getLayoutInflater());
-        this.errorDialog.setContentView(inflate.root);
+        this.errorDialog.setContentView(inflate.getRoot());
         inflate.contentLayout.setVisibility(8);
         inflate.subtitleView.setText(2132083869);
         inflate.titleView.setVisibility(8);
@@ -266,7 +266,7 @@ public class PreviewActivity extends LoaderBaseActivity {
     public final void onPause() {
         super.onPause();
         // Cleared on pause; onResume sets it again if the page is still streaming.
-        if (Boolean.TRUE.equals(this.viewModel.streamRequested.value)) {
+        if (Boolean.TRUE.equals(this.viewModel.streamRequested.mValue)) {
             this.viewModel.streamRequested.update(Boolean.FALSE);
         }
     }
@@ -286,12 +286,12 @@ public class PreviewActivity extends LoaderBaseActivity {
             dialog.dismiss();
         }
         // NULL means no attempt has been made yet, so only then is the preview started here.
-        if (this.viewModel.previewState.value == PreviewState.NULL) {
+        if (this.viewModel.previewState.mValue == PreviewState.NULL) {
             checkAndStartPreview();
         }
         PreviewViewModel previewViewModel = this.viewModel;
         // The stream is requested again only while streaming with a non-empty deviceId.
-        if (previewViewModel.previewState.value == PreviewState.STREAMING && !TextUtils.isEmpty((String) previewViewModel.deviceId.value) && Boolean.FALSE.equals(this.viewModel.streamRequested.value)) {
+        if (previewViewModel.previewState.mValue == PreviewState.STREAMING && !TextUtils.isEmpty((String) previewViewModel.deviceId.mValue) && Boolean.FALSE.equals(this.viewModel.streamRequested.mValue)) {
             this.viewModel.streamRequested.update(Boolean.TRUE);
         }
     }

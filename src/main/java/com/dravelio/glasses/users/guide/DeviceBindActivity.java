@@ -77,7 +77,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         if ((state == 11 || state == 12) && getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
             // Only events for this device that are newer than sessionStartTime count.
             // deviceAddress defaults to "", so this call never sees null.
-            if (((String) this.viewModel.deviceAddress.value).equalsIgnoreCase(bindStatus.address) && bindStatus.time > this.sessionStartTime) {
+            if (((String) this.viewModel.deviceAddress.mValue).equalsIgnoreCase(bindStatus.address) && bindStatus.time > this.sessionStartTime) {
                 int messageRes = 2132083615;
                 // State 12 picks the second message; state 11 keeps the first.
                 if (state == 12) {
@@ -111,22 +111,22 @@ public class DeviceBindActivity extends LoaderBaseActivity {
      */
     public final void updateBindState(int state) {
         StringBuilder sb = new StringBuilder("DeviceBind state=");
-        sb.append(this.viewModel.bindState.value);
+        sb.append(this.viewModel.bindState.mValue);
         sb.append("->");
         sb.append(state);
         sb.append(", failureCount=");
         LogFormatter.appendAndLog(this.failureCount, sb);
         this.viewModel.bindState.update(Integer.valueOf(state));
-        if (((Integer) this.viewModel.bindState.value).intValue() == 1) {
+        if (((Integer) this.viewModel.bindState.mValue).intValue() == 1) {
             this.binding.closeIcon.setImageDrawable(null);
             this.binding.footerView.setText(2132084151);
-        } else if (((Integer) this.viewModel.bindState.value).intValue() == 2) {
+        } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 2) {
             KeepAliveManager keepAliveManager = KeepAliveManager.getInstance();
             DeviceBindGuideBinding deviceBindGuideBinding = this.binding;
             PlayerView playerView = deviceBindGuideBinding.videoView;
             DeviceBindViewModel bindViewModel = this.viewModel;
-            String videoUrl = (String) bindViewModel.videoUrl.value;
-            String imageUrl = (String) bindViewModel.imageUrl.value;
+            String videoUrl = (String) bindViewModel.videoUrl.mValue;
+            String imageUrl = (String) bindViewModel.imageUrl.mValue;
             keepAliveManager.playerView = playerView;
             // The player is prepared only once; later entries into state 2 reuse it with the
             // current playerView.
@@ -149,7 +149,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             this.binding.toolbarBinding.backButton.setVisibility(8);
             this.binding.closeIcon.setImageResource(2131232719);
             this.binding.footerView.setText(2132084153);
-        } else if (((Integer) this.viewModel.bindState.value).intValue() == 0) {
+        } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 0) {
             this.binding.closeIcon.setImageResource(2131232718);
             this.binding.footerView.setText(2132084150);
         }
@@ -233,8 +233,8 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         DeviceBindGuideBinding deviceBindGuideBinding = (DeviceBindGuideBinding) this.loaderManager;
         this.binding = deviceBindGuideBinding;
         deviceBindGuideBinding.toolbarBinding.actionView.setVisibility(4);
-        this.binding.titleView.setText("\"" + (String) this.viewModel.deviceName.value + "\"");
-        String boundAddress = (String) this.viewModel.deviceAddress.value;
+        this.binding.titleView.setText("\"" + (String) this.viewModel.deviceName.mValue + "\"");
+        String boundAddress = (String) this.viewModel.deviceAddress.mValue;
         AuthClock session = BleSessionHolder.manager;
         long lastEventTime;
         synchronized (session) {
@@ -290,8 +290,8 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         super.onResume();
         this.mainHandler.post(new DeviceBindTask(this, 0));
         // In state 1 the player is prepared again for the video view on every resume.
-        if (((Integer) this.viewModel.bindState.value).intValue() == 1) {
-            KeepAliveManager.getInstance().preparePlayer(this.binding.videoView, (String) this.viewModel.videoUrl.value);
+        if (((Integer) this.viewModel.bindState.mValue).intValue() == 1) {
+            KeepAliveManager.getInstance().preparePlayer(this.binding.videoView, (String) this.viewModel.videoUrl.mValue);
         }
     }
 

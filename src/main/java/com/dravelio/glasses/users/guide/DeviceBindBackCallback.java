@@ -28,7 +28,7 @@ public final class DeviceBindBackCallback extends OnBackPressedCallback {
         DeviceBindActivity activity = this.activity;
         // In state 2 or after a toast, the press is consumed with no action, because the callback
         // stays enabled.
-        if (((Integer) activity.viewModel.bindState.value).intValue() != 2 && !activity.toastShown) {
+        if (((Integer) activity.viewModel.bindState.mValue).intValue() != 2 && !activity.toastShown) {
             BindingSession session = BindingSession.instance;
             BindStatus status = (BindStatus) session.stateNotifier.getValue();
 
@@ -44,7 +44,7 @@ public final class DeviceBindBackCallback extends OnBackPressedCallback {
             // Otherwise it tears down the keep-alive, the stored device and the binding before
             // leaving.
             KeepAliveHolder.getInstance().reset();
-            AppLog.logMessage("DeviceBind exit reason=back state=" + activity.viewModel.bindState.value);
+            AppLog.logMessage("DeviceBind exit reason=back state=" + activity.viewModel.bindState.mValue);
             StoreHolder.store.removeDevice(DeviceCache.getPref("device_address"));
             K1_2.B(5);
             BleSessionHolder.manager.finishBinding(false);

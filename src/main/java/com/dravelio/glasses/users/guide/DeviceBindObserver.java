@@ -33,7 +33,7 @@ public final class DeviceBindObserver implements Observer {
                 activity.getClass();
                 // A connected flag moves binding to state 2 only once: not after a toast was
                 // shown, and not when already in state 2.
-                if (Boolean.TRUE.equals(isConnected) && !activity.toastShown && ((Integer) activity.viewModel.bindState.value).intValue() != 2) {
+                if (Boolean.TRUE.equals(isConnected) && !activity.toastShown && ((Integer) activity.viewModel.bindState.mValue).intValue() != 2) {
                     activity.updateBindState(2);
                     return;
                 }
@@ -57,7 +57,7 @@ public final class DeviceBindObserver implements Observer {
                     }
                     // Failures count only while binding is in state 1 and for the cached device
                     // address.
-                    if (((Integer) activity.viewModel.bindState.value).intValue() == 1) {
+                    if (((Integer) activity.viewModel.bindState.mValue).intValue() == 1) {
                         PhotoBatchTask cache = activity.deviceInfoCache;
                         String address2 = result.address;
                         if (((String) cache.deviceAddress) != null && ((String) cache.deviceAddress).equalsIgnoreCase(address2)) {
@@ -93,7 +93,7 @@ public final class DeviceBindObserver implements Observer {
                 activity.getClass();
                 // Disconnect reason 13 or 10 during state 1 ends binding at state 0 without
                 // retrying. A null reason is ignored.
-                if (disconnectReason != null && (disconnectReason == 13 || disconnectReason == 10) && ((Integer) activity.viewModel.bindState.value).intValue() == 1) {
+                if (disconnectReason != null && (disconnectReason == 13 || disconnectReason == 10) && ((Integer) activity.viewModel.bindState.mValue).intValue() == 1) {
                     BleSessionHolder.manager.reconnectAllowed = false;
                     activity.updateBindState(0);
                     return;

@@ -27,9 +27,9 @@ public final class DeviceBindResultClickHandler {
 
     public final void onResultClicked() {
         DeviceBindActivity activity = this.activity;
-        AppLog.logMessage("DeviceBind result clicked state=" + activity.viewModel.bindState.value);
+        AppLog.logMessage("DeviceBind result clicked state=" + activity.viewModel.bindState.mValue);
         // On success, reconnecting is re-enabled before leaving the bind flow.
-        if (((Integer) activity.viewModel.bindState.value).intValue() == 2) {
+        if (((Integer) activity.viewModel.bindState.mValue).intValue() == 2) {
             BleSessionHolder.manager.reconnectAllowed = true;
             EventBus.getDefault().post(new GlassesEvent(true));
             KeyValueStore prefsHolder = PrefsHolder.prefs;
@@ -50,7 +50,7 @@ public final class DeviceBindResultClickHandler {
                 activity.startActivity(new Intent(activity, StartGuideProtectionActivity.class));
             }
             activity.finish();
-        } else if (((Integer) activity.viewModel.bindState.value).intValue() == 0) {
+        } else if (((Integer) activity.viewModel.bindState.mValue).intValue() == 0) {
             AppLog.logMessage("DeviceBind navigate reason=retry_clicked target=scan");
             activity.startActivity(new Intent(activity, GuideScanningActivity.class));
             activity.finish();

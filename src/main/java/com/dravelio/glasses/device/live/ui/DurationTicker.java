@@ -16,7 +16,7 @@ public final class DurationTicker implements Runnable {
         int minutes = streamActivity.elapsedSeconds % 3600 / 60;
         int seconds = streamActivity.elapsedSeconds % 60;
 
-        streamActivity.viewModel.duration.setValue(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+        streamActivity.viewModel.duration.set(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 
         streamActivity.handler.postDelayed(this, 1000L);
     }

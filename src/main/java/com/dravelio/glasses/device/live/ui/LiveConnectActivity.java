@@ -74,13 +74,13 @@ public class LiveConnectActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         boolean connectFailed = this.getIntent().getBooleanExtra("wifi_connect_fail", false);
-        this.viewModel.connectFailed.setValue(connectFailed);
+        this.viewModel.connectFailed.set(connectFailed);
 
         // 连接状态变化
         this.liveModel.connectState.observe(this, new LiveConnectObserver(this, 0));
         this.liveModel.startState.observe(this, new LiveConnectObserver(this, 1));
 
-        if (Boolean.FALSE.equals(this.viewModel.connectFailed.value)) {
+        if (Boolean.FALSE.equals(this.viewModel.connectFailed.mValue)) {
             this.startLive2();
         }
     }
@@ -127,7 +127,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         LambdaObserver observer = new LambdaObserver(onNext, onError, onComplete);
         request.subscribe(observer);
         disposables.add(observer);
-        this.viewModel.connectFailed.setValue(Boolean.FALSE);
+        this.viewModel.connectFailed.set(Boolean.FALSE);
     }
 
     @Override

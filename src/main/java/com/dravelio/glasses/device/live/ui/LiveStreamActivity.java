@@ -66,7 +66,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
                 url = url.substring(1);
             }
 
-            this.viewModel.url.setValue(hostUrl + url);
+            this.viewModel.url.set(hostUrl + url);
         }
 
         // 返回键
@@ -104,7 +104,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
     public final void onStart() {
         super.onStart();
 
-        if (Boolean.TRUE.equals(this.viewModel.stopped.value)) {
+        if (Boolean.TRUE.equals(this.viewModel.stopped.mValue)) {
             return;
         }
 

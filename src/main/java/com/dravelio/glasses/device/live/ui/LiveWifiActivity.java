@@ -77,7 +77,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
 
     @Override
     public final void onSetupContent() {
-        this.viewModel.linkSpan.setValue(new LinkSpan(this, 0));
+        this.viewModel.linkSpan.set(new LinkSpan(this, 0));
 
         this.wifiModel.wifis.observe(this, new ObserverDispatcher(this.wifiListAdapter, 4));
         this.wifiModel.connected.observe(this, new ObserverDispatcher(this, 5));

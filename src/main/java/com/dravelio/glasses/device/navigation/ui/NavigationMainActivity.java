@@ -248,13 +248,13 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                 || state == RouteState.AWAITING_ROUTE_SELECTION
                 || state == RouteState.CANCELED
                 || state == RouteState.FAILED;
-        boolean canStart = Boolean.TRUE.equals(viewModel.connected.value);
+        boolean canStart = Boolean.TRUE.equals(viewModel.connected.mValue);
         if (canStart || !isIdle) {
             binding.disconnectedHint.setVisibility(View.GONE);
         } else {
             binding.disconnectedHint.setVisibility(View.VISIBLE);
         }
-        boolean enabled = Boolean.TRUE.equals(viewModel.connected.value);
+        boolean enabled = Boolean.TRUE.equals(viewModel.connected.mValue);
         binding.startButton.setBackgroundResource(enabled ? 2131233608 : 2131233609);
         binding.startText.setEnabled(enabled);
         if (enabled) {
@@ -416,7 +416,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         // When the stored value differs, only the observable is updated and the icon is left
         // alone. The icon and selection change only on a call where the stored value already
         // matches.
-        if (!Boolean.valueOf(soundOn).equals(viewModel.soundEnabled.value)) {
+        if (!Boolean.valueOf(soundOn).equals(viewModel.soundEnabled.mValue)) {
             viewModel.soundEnabled.set(soundOn);
             return;
         }
@@ -659,8 +659,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
     public final void updateRouteRefresh() {
         boolean isActive = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
         Boolean yes = Boolean.TRUE;
-        boolean connected = yes.equals(viewModel.connected.value);
-        boolean networkOk = yes.equals(viewModel.networkAvailable.value);
+        boolean connected = yes.equals(viewModel.connected.mValue);
+        boolean networkOk = yes.equals(viewModel.networkAvailable.mValue);
         if (!isActive || (connected && networkOk)) {
             Disposable countdown = countdownSubscription;
             if (countdown != null) {
@@ -1013,8 +1013,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
             return;
         }
         Boolean yes = Boolean.TRUE;
-        boolean connected = yes.equals(viewModel.connected.value);
-        boolean networkOk = yes.equals(viewModel.networkAvailable.value);
+        boolean connected = yes.equals(viewModel.connected.mValue);
+        boolean networkOk = yes.equals(viewModel.networkAvailable.mValue);
         if (connected && networkOk) {
             binding.warningText.setVisibility(View.GONE);
             return;
@@ -1036,7 +1036,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
 
     public final void updateHintVisibility() {
         boolean isActive = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
-        boolean networkOk = Boolean.TRUE.equals(viewModel.networkAvailable.value);
+        boolean networkOk = Boolean.TRUE.equals(viewModel.networkAvailable.mValue);
         // The network hint is hidden during guidance, where the reroute warning covers a lost
         // network.
         binding.networkHint.setVisibility(networkOk || isActive ? View.GONE : View.VISIBLE);

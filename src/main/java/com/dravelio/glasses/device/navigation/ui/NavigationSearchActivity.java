@@ -185,7 +185,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // keeps the user's text.
         if (!viewModel.initialized) {
             // 写入默认提示文本
-            viewModel.primaryInput.setValue(getString(2132084311));
+            viewModel.primaryInput.set(getString(2132084311));
             viewModel.initialized = true;
         }
         // 定位服务不可用时跳过位置订阅
@@ -208,7 +208,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             disposables.add(locationObserver);
         }
         historyAdapter = new MultiTypeAdapter(1);
-        historyAdapter.submitList((List) viewModel.historyList.value, null);
+        historyAdapter.submitList((List) viewModel.historyList.mValue, null);
         historyAdapter.host = new NavigationSearchRef(this);
 
         searchAdapter = new MultiTypeAdapter(2);
@@ -287,7 +287,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         final SearchCallbacks viewModel = activity.viewModel;
         // focused true compares against secondaryInput, false against primaryInput. A match means
         // there is nothing new to search.
-        final String currentInput = (String) (focused ? viewModel.secondaryInput : viewModel.primaryInput).value;
+        final String currentInput = (String) (focused ? viewModel.secondaryInput : viewModel.primaryInput).mValue;
         if (isSameNormalized(raw, currentInput)) {
             activity.cancelPendingSearch();
             activity.clearResults();
@@ -342,12 +342,12 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         lastRemote = remote;
         searchInFlight = true;
         this.autoSelect = auto;
-        viewModel.progressVisible.setValue(Boolean.TRUE);
+        viewModel.progressVisible.set(Boolean.TRUE);
         // With location resolved, the search goes to the current NavCoordinator. Progress stays
         // visible and searchInFlight stays true.
         if (coordinator.locationResolved) {
             // 位置已就绪时直接交给导航协调器搜索
-            viewModel.progressVisible.setValue(Boolean.TRUE);
+            viewModel.progressVisible.set(Boolean.TRUE);
             NavCoordinator activeCoordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;
             activeCoordinator.searchPoi(new Destination(raw, raw, 1), 1);
             return;
@@ -360,7 +360,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         } catch (Throwable t) {
             AppLog.logWarnDefault("navSearch, searchPoi locationProvider unavailable: " + t);
             searchInFlight = false;
-            viewModel.progressVisible.setValue(Boolean.FALSE);
+            viewModel.progressVisible.set(Boolean.FALSE);
             ToastUtils.showToast(this, 2132084310);
             return;
         }
@@ -410,23 +410,23 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
      */
     public final void clearResults() {
         List results = Collections.emptyList();
-        viewModel.searchResults.setValue(results);
+        viewModel.searchResults.set(results);
         showResults(results);
     }
 
     public final void showHistory() {
-        viewModel.emptyVisible.setValue(Boolean.FALSE);
-        viewModel.progressVisible.setValue(Boolean.FALSE);
+        viewModel.emptyVisible.set(Boolean.FALSE);
+        viewModel.progressVisible.set(Boolean.FALSE);
         // The adapter is swapped only when it differs, so the list is not reset on every call.
         if (binding.list.getAdapter() != historyAdapter) {
             binding.list.setAdapter(historyAdapter);
         }
-        historyAdapter.submitList((List) viewModel.historyList.value, null);
+        historyAdapter.submitList((List) viewModel.historyList.mValue, null);
     }
 
     public final void showResults(final List results) {
-        viewModel.emptyVisible.setValue(Boolean.TRUE);
-        viewModel.progressVisible.setValue(Boolean.FALSE);
+        viewModel.emptyVisible.set(Boolean.TRUE);
+        viewModel.progressVisible.set(Boolean.FALSE);
         if (binding.list.getAdapter() != searchAdapter) {
             binding.list.setAdapter(searchAdapter);
         }

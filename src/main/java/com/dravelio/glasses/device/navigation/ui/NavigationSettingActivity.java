@@ -36,7 +36,7 @@ public class NavigationSettingActivity extends BaseLifecycleActivity {
         super.onCreate(savedInstanceState);
 
         binding = InputFormBinding.inflate(getLayoutInflater());
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
         binding.contentBinding.title.setTextSize(16f);
         binding.contentBinding.title.setText("导航设置");
         binding.contentBinding.backButton.setOnClickListener(new SettingClickListener(this, 0));

@@ -82,8 +82,8 @@ public class NotificationActivity extends LoaderBaseActivity {
         Resources resource = ImageBackupUtils.appContext.getApplicationContext().getResources();
         // 12dp converted to pixels
         int pxValue = (int) (12.0f * resource.getDisplayMetrics().density + 0.5f);
-        uiState.itemDecoration.setValue(new SpacingDecoration(pxValue));
-        uiState.clickListener.setValue(new LinkSpan(this, 2));
+        uiState.itemDecoration.set(new SpacingDecoration(pxValue));
+        uiState.clickListener.set(new LinkSpan(this, 2));
         notificationViewModel.permissionHelper.observe(this, new ObserverDispatcher(this, 18));
 
         PermissionViewModel viewModel = notificationViewModel;
@@ -134,7 +134,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         super.onResume();
         // Runs on every resume, including the return from the settings screen.
         if (selectedItem != null) {
-            Object obj = selectedItem.type.value;
+            Object obj = selectedItem.type.mValue;
             // A null type becomes 128, which is neither 0 nor 1, so it is treated like the other
             // types.
             int value = obj != null ? (Integer) obj : 128;

@@ -24,7 +24,7 @@ public final class SpeakPositionObserver extends Observable.OnPropertyChangedCal
     @Override
     public final void onPropertyChanged(Observable observer, int propertyId) {
         PlayRecordActivity activity = this.activity;
-        Integer index = (Integer) activity.viewModel.speakIndex.value;
+        Integer index = (Integer) activity.viewModel.speakIndex.mValue;
         if (index != null && index >= 0 && !activity.isUserScrolling) {
             // Do not auto-scroll within 3 seconds of the user's last scroll.
             if (activity.lastUserScrollTime != 0 && SystemClock.elapsedRealtime() - activity.lastUserScrollTime < 3000) {

@@ -20,7 +20,7 @@ public final class TitleObserver extends Observable.OnPropertyChangedCallback {
         PlayRecordActivity activity = this.activity;
         TitleBar titleBar = activity.titleBar;
         if (titleBar != null) {
-            String title = (String) activity.viewModel.titleText.value;
+            String title = (String) activity.viewModel.titleText.mValue;
             if (title == null) {
                 title = "";
             }

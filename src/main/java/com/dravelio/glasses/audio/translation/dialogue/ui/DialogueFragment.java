@@ -224,7 +224,7 @@ public class DialogueFragment extends BaseFragment {
         DeviceState.INSTANCE.status.observe(getViewLifecycleOwner(), new DialogueFragmentObserver(this, 4));
         mEventManager.events.observe(getViewLifecycleOwner(), new DialogueFragmentObserver(this, 5));
 
-        recyclerView = (RecyclerView) binding.e.findViewById(2131428695);
+        recyclerView = (RecyclerView) binding.getRoot().findViewById(2131428695);
         recyclerView.setItemAnimator(null);
         adapter.setEmptyEnabled(true);
         adapter.setEmptyView(requireContext(), 2131624201);
@@ -241,8 +241,8 @@ public class DialogueFragment extends BaseFragment {
 
         DialogueController controller = mDialogue;
         DialogueFragmentViewModel viewModel = mViewModel;
-        String phoneLanguage = (String) viewModel.phoneLanguage.value;
-        String glassesLanguage = (String) viewModel.glassesLanguage.value;
+        String phoneLanguage = (String) viewModel.phoneLanguage.mValue;
+        String glassesLanguage = (String) viewModel.glassesLanguage.mValue;
         // This reset gives the session a new generation number and clears the counters, buffers
         // and audio before new callbacks are wired. The listener below is built with this number,
         // and onDestroy bumps it again.
@@ -289,7 +289,7 @@ public class DialogueFragment extends BaseFragment {
     public final boolean canInteract() {
         // Input is accepted only while attached with a view, not closing, with no dialogue error,
         // and with inputEnabled exactly TRUE. A null value counts as false.
-        return isAdded() && getView() != null && !closing && !dialogueError && Boolean.TRUE.equals(mViewModel.inputEnabled.value);
+        return isAdded() && getView() != null && !closing && !dialogueError && Boolean.TRUE.equals(mViewModel.inputEnabled.mValue);
     }
 
     /**
@@ -300,8 +300,8 @@ public class DialogueFragment extends BaseFragment {
         DialogueController controller = this.mDialogue;
         List messages = adapter.getData();
         DialogueFragmentViewModel viewModel = mViewModel;
-        String phoneLanguage = (String) viewModel.phoneLanguage.value;
-        String glassesLanguage = (String) viewModel.glassesLanguage.value;
+        String phoneLanguage = (String) viewModel.phoneLanguage.mValue;
+        String glassesLanguage = (String) viewModel.glassesLanguage.mValue;
 
         Long savedId = (Long) controller.dialogueId.getValue();
         if (savedId == null || savedId <= -1L) {
@@ -437,7 +437,7 @@ public class DialogueFragment extends BaseFragment {
         }
 
         DialogueController controller = mDialogue;
-        boolean collapsed = Boolean.TRUE.equals(mViewModel.listCollapsed.value);
+        boolean collapsed = Boolean.TRUE.equals(mViewModel.listCollapsed.mValue);
         // A collapsed list gives mode 1 and an expanded list gives mode 2.
         int mode = !collapsed ? 2 : 1;
         controller.execute(new StartDialogueAction(controller, mode, enableVoiceTranslation));

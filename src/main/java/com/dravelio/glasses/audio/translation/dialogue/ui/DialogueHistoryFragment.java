@@ -81,7 +81,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         historyAdapter.setEmptyEnabled(false);
         historyAdapter.clickListener = new ResultConsumer(this, 6);
         historyAdapter.setOnSelectionChangedListener(new SelectionListener(this, 1));
-        viewModel.emptyState.addListener(new DialogueHistoryPageListener(this));
+        viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
         history.sessions.observe(this, new ObserverDispatcher(this, 13));
         HistoryViewModel history = this.history;
         DialogueSessionRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueSessionRecordDao();

@@ -137,7 +137,7 @@ public class DialogueStartFragment extends BaseFragment {
      * instead), no nav controller, a different destination, then a task conflict.
      */
     public final void startDialogue() {
-        if (Boolean.TRUE.equals(state.phoneCallState.value)) {
+        if (Boolean.TRUE.equals(state.phoneCallState.mValue)) {
             AppLog.logMessage("DialogueStartFragment startDialogue blocked by phone call");
             return;
         }
@@ -190,8 +190,8 @@ public class DialogueStartFragment extends BaseFragment {
         // The arguments carry display names, not codes. A null value throws
         // IllegalArgumentException before any navigation, so the containsKey checks below are then
         // always true.
-        String phoneLanguage = (String) state.phoneLanguage.value;
-        String glassesLanguage = (String) state.glassesLanguage.value;
+        String phoneLanguage = (String) state.phoneLanguage.mValue;
+        String glassesLanguage = (String) state.glassesLanguage.mValue;
         HashMap<String, Object> arguments = new HashMap<>();
         if (phoneLanguage == null) {
             throw new IllegalArgumentException("Argument \"phoneLanguage\" is marked as non-null but was passed a null value.");

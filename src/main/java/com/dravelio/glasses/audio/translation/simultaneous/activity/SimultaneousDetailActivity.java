@@ -102,7 +102,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
      * if status is null.
      */
     public final void updateStartButton() {
-        int currentStatus = (Integer) viewModel.status.value;
+        int currentStatus = (Integer) viewModel.status.mValue;
         boolean statusAllowed = currentStatus == 10 || currentStatus == 13;
 
         boolean networkAvailable =

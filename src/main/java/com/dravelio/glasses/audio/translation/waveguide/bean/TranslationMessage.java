@@ -46,8 +46,8 @@ public class TranslationMessage {
     public TranslationMessage(int itemType, String originalText, String translatedText) {
         this.itemType = itemType;
         this.time = System.currentTimeMillis();
-        this.originalText.setValue(originalText);
-        this.translatedText.setValue(translatedText);
+        this.originalText.set(originalText);
+        this.translatedText.set(translatedText);
     }
 
     /**
@@ -56,8 +56,8 @@ public class TranslationMessage {
     public TranslationMessage(int itemType, Long time, String originalText, String translatedText, String sourceLanguage, String targetLanguage) {
         this.itemType = itemType;
         this.time = time;
-        this.originalText.setValue(originalText);
-        this.translatedText.setValue(translatedText);
+        this.originalText.set(originalText);
+        this.translatedText.set(translatedText);
         this.sourceLanguage = sourceLanguage;
         this.targetLanguage = targetLanguage;
     }
@@ -65,8 +65,8 @@ public class TranslationMessage {
     public TranslationMessage(int itemType, long time, String originalText, String translatedText, boolean sentenceEnd) {
         this.time = time;
         this.itemType = itemType;
-        this.originalText.setValue(originalText);
-        this.translatedText.setValue(translatedText);
+        this.originalText.set(originalText);
+        this.translatedText.set(translatedText);
         this.sentenceEnd = sentenceEnd;
     }
 
@@ -75,11 +75,11 @@ public class TranslationMessage {
      * message.
      */
     public final boolean isEmpty() {
-        return TextUtils.isEmpty((CharSequence) originalText.value) && TextUtils.isEmpty((CharSequence) translatedText.value);
+        return TextUtils.isEmpty((CharSequence) originalText.mValue) && TextUtils.isEmpty((CharSequence) translatedText.mValue);
     }
 
     @Override
     public final String toString() {
-        return "TranslationMessage = {itemType=" + this.itemType + ", time=" + this.time + ", originalText=" + ((String) this.originalText.value) + ", translatedText=" + ((String) this.translatedText.value) + ", sentenceEnd=" + this.sentenceEnd + '}';
+        return "TranslationMessage = {itemType=" + this.itemType + ", time=" + this.time + ", originalText=" + ((String) this.originalText.mValue) + ", translatedText=" + ((String) this.translatedText.mValue) + ", sentenceEnd=" + this.sentenceEnd + '}';
     }
 }

@@ -25,15 +25,15 @@ public class TranslationSessionRecordItem extends ActivityViewModel {
     private TranslationSessionRecord data;
 
     public TranslationSessionRecordItem(TranslationSessionRecord record) {
-        this.sessionId.setValue(record.getId());
+        this.sessionId.set(record.getId());
         // Formats with the same "yyyy-MM-dd HH:mm" pattern as PATTERN.
         this.sessionTime.setValue(BindingUtils.formatTime(record.getCreateTime(), "yyyy-MM-dd HH:mm"));
-        this.originalText.setValue(record.getOriginalText());
-        this.translatedText.setValue(record.getTranslatedText());
+        this.originalText.set(record.getOriginalText());
+        this.translatedText.set(record.getTranslatedText());
         // Records store language codes; the row shows their display names instead.
         this.sourceLanguageName.setValue(LanguageUtils.getLanguageDisplayName(record.getSourceLanguage()));
         this.targetLanguageName.setValue(LanguageUtils.getLanguageDisplayName(record.getTargetLanguage()));
-        this.isSelect.setValue(Boolean.FALSE);
+        this.isSelect.set(Boolean.FALSE);
         // Keeps the source record so selection actions can reach the stored row without reloading
         // it.
         this.data = record;

@@ -165,8 +165,8 @@ public class TranslationFragment extends BaseFragment {
                         ((HashMap) args.arguments).put("targetLanguage", tgt);
                         // The view model must hold both languages before startWithLanguages reads
                         // them at the end of this method.
-                        this.viewModel.sourceLanguage.setValue(args.getSourceLanguage());
-                        this.viewModel.targetLanguage.setValue(args.getTargetLanguage());
+                        this.viewModel.sourceLanguage.set(args.getSourceLanguage());
+                        this.viewModel.targetLanguage.set(args.getTargetLanguage());
                         PhoneStateReceiver.observeState(this, new TranslationStateObserver(this, 0));
                         PhoneStateReceiver.syncCallState();
                         VersionedLiveData state = (VersionedLiveData) this.statusObserver.source.state;
@@ -176,7 +176,7 @@ public class TranslationFragment extends BaseFragment {
                         this.dialogueManager.savedIdLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 3));
                         BleSessionHolder.manager.connectionState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 4));
                         this.speechObserver.internetState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 5));
-                        this.recyclerView = (RecyclerView) this.binding.e.findViewById(2131428695);
+                        this.recyclerView = (RecyclerView) this.binding.getRoot().findViewById(2131428695);
                         this.recyclerView.setItemAnimator(null);
                         BaseListAdapter listAdapter = this.adapter;
                         listAdapter.setUseEmpty(true);
@@ -188,7 +188,7 @@ public class TranslationFragment extends BaseFragment {
                         requester.startCounter.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 6));
                         requester.endCounter.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 7));
                         TranslationFragmentViewModel vm = this.viewModel;
-                        requester.startWithLanguages((String) vm.sourceLanguage.value, (String) vm.targetLanguage.value);
+                        requester.startWithLanguages((String) vm.sourceLanguage.mValue, (String) vm.targetLanguage.mValue);
                     }
                 } else {
                     throw new IllegalArgumentException("Required argument \"targetLanguage\" is missing and does not have an android:defaultValue");
@@ -207,8 +207,8 @@ public class TranslationFragment extends BaseFragment {
         TranslationSessionManager manager = this.dialogueManager;
         List items = this.adapter.getItems();
         TranslationFragmentViewModel vm = this.viewModel;
-        String sourceLanguage = (String) vm.sourceLanguage.value;
-        String targetLanguage = (String) vm.targetLanguage.value;
+        String sourceLanguage = (String) vm.sourceLanguage.mValue;
+        String targetLanguage = (String) vm.targetLanguage.mValue;
         if (items.isEmpty()) {
             return;
         }
@@ -230,8 +230,8 @@ public class TranslationFragment extends BaseFragment {
             if (!message.isEmpty()) {
                 TranslationChunkRecord record = new TranslationChunkRecord();
                 record.setTime(message.time);
-                record.setOriginalText((String) message.originalText.value);
-                record.setTranslatedText((String) message.translatedText.value);
+                record.setOriginalText((String) message.originalText.mValue);
+                record.setTranslatedText((String) message.translatedText.mValue);
                 record.setSourceLanguage(sourceCode);
                 record.setTargetLanguage(targetCode);
                 records.add(record);

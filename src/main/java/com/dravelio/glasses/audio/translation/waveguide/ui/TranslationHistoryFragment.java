@@ -133,10 +133,10 @@ public class TranslationHistoryFragment extends BaseFragment {
     }
 
     public final void setEditMode(boolean isEdit) {
-        this.viewModel.isEditMode.setValue(Boolean.valueOf(isEdit));
+        this.viewModel.isEditMode.set(Boolean.valueOf(isEdit));
         // Re-reads the selected count from the adapter so the counter matches the rows after
         // switching mode.
-        this.viewModel.selectedCount.setValue(this.adapter.countSelected());
+        this.viewModel.selectedCount.set(this.adapter.countSelected());
     }
 
 
@@ -144,10 +144,10 @@ public class TranslationHistoryFragment extends BaseFragment {
      * Resets both counters to 0 and derives hasItems from whether the adapter holds any rows.
      */
     public final void refreshState() {
-        this.viewModel.totalCount.setValue(0);
+        this.viewModel.totalCount.set(0);
         List items = this.adapter.getItems();
-        this.viewModel.hasItems.setValue(Boolean.valueOf(!items.isEmpty()));
-        this.viewModel.selectedCount.setValue(0);
+        this.viewModel.hasItems.set(Boolean.valueOf(!items.isEmpty()));
+        this.viewModel.selectedCount.set(0);
 
     }
 }

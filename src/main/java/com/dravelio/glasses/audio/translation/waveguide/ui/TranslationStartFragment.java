@@ -156,8 +156,8 @@ public class TranslationStartFragment extends BaseFragment {
 
         // Navigate to translation screen
         TranslationStartViewModel state = viewModelState;
-        String sourceLanguage = (String) state.sourceLanguage.value;
-        String targetLanguage = (String) state.targetLanguage.value;
+        String sourceLanguage = (String) state.sourceLanguage.mValue;
+        String targetLanguage = (String) state.targetLanguage.mValue;
         HashMap map = new HashMap<>();
         // A null language throws before navigating, so the translation screen never receives a
         // missing argument.

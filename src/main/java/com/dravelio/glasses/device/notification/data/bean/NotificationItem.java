@@ -16,6 +16,6 @@ public class NotificationItem extends ActivityViewModel {
     public final ObservableValue enable = new ObservableValue(false);
 
     public final void setEnable(boolean isChecked) {
-        enable.setValue(isChecked);
+        enable.set(isChecked);
     }
 }

@@ -22,7 +22,7 @@ public final class InspirationFailureDialogCallback
     public final void onClick() {
         InspirationListActivity listActivity = this.activity;
         // The task id is removed only while generating; the dialog is dismissed either way.
-        if (Boolean.TRUE.equals(listActivity.listViewModel.isGenerating.value)) {
+        if (Boolean.TRUE.equals(listActivity.listViewModel.isGenerating.mValue)) {
             AppLog.logInfoDefault("SPHelper remove inspiration task_id and progress");
             PrefsHolder.prefs.remove("inspiration_task_id");
         }

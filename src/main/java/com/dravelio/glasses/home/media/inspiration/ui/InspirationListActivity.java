@@ -241,7 +241,7 @@ public class InspirationListActivity
                 .set(true);
             // Only an explicit false stops here; a null isGenerating still goes on to query.
             if (Boolean.FALSE.equals(
-                listViewModel.isGenerating.value)) {
+                listViewModel.isGenerating.mValue)) {
                 showTaskFailure();
                 return;
             }

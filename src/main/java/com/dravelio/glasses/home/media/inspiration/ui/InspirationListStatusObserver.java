@@ -27,7 +27,7 @@ public final class InspirationListStatusObserver extends BindingCallback {
     public final void onStateChanged(Observable observable, int propId) {
         InspirationListActivity listActivity = this.activity;
         String status =
-                (String) listActivity.listViewModel.status.value;
+                (String) listActivity.listViewModel.status.mValue;
         if (TextUtils.isEmpty(status)) {
             return;
         }
@@ -35,7 +35,7 @@ public final class InspirationListStatusObserver extends BindingCallback {
         if (status.equals(InspirationResultInfo.FAILED)) {
             // FAILED is ignored only when isGenerating is explicitly false; a null value still
             // shows the dialog.
-            if (Boolean.FALSE.equals(listActivity.listViewModel.isGenerating.value)) {
+            if (Boolean.FALSE.equals(listActivity.listViewModel.isGenerating.mValue)) {
                 return;
             }
             InspirationListActivity.showCreateFailureDialog(listActivity);

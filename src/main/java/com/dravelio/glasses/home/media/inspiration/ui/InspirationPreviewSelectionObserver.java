@@ -18,7 +18,7 @@ public final class InspirationPreviewSelectionObserver extends BindingCallback {
         // missing extra gives "-1"; unselected clears it.
         boolean isSelected =
                 Boolean.TRUE.equals(
-                        previewActivity.viewModel.isSelected.value);
+                        previewActivity.viewModel.isSelected.mValue);
         previewActivity.binding
                 .titleText.setActivated(isSelected);
         previewActivity.viewModel.selectIndexText

@@ -79,13 +79,13 @@ public class FirmwareFragment extends BaseFragment {
             boolean isElveVo = info.getOtaType() == 4
                     || (info.getOtaType() == 1 && ((SharedPreferences) PrefsHolder.prefs.preferences)
                     .getInt("firmware_update_ota_type", 0) == 4);
-            viewModel.isElveVo.setValue(isElveVo);
+            viewModel.isElveVo.set(isElveVo);
         } else {
             // When no upgrade is pending, the BK flag is always reset to false.
-            viewModel.isElveVo.setValue(false);
+            viewModel.isElveVo.set(false);
         }
         // Refreshed on every resume, because the view model reads its initial value only once.
-        viewModel.hasFirmwareUpdate.setValue(BleSessionHolder.manager.hasNewFirmware());
+        viewModel.hasFirmwareUpdate.set(BleSessionHolder.manager.hasNewFirmware());
     }
 
     public static class FirmwareViewModel extends ActivityViewModel {

@@ -42,7 +42,7 @@ public class FirmwareInfoFragment extends BaseFragment {
         boolean isConnected = btManager.isAllwinnerOptional();
         // The audio version is set on every initView. The other fields keep their view model
         // values unless the query branch runs.
-        viewModel.audioFirmwareVersion.setValue(DeviceCache.getPref("device_audio_firmware_version"));
+        viewModel.audioFirmwareVersion.set(DeviceCache.getPref("device_audio_firmware_version"));
         boolean isVisionVersionEmpty = TextUtils.isEmpty(DeviceCache.getPref("device_firmware_version"));
         boolean isAllwinnerVersionEmpty = TextUtils.isEmpty(DeviceCache.getPref("device_allwinner_firmware_version"));
         // Queries when the main version is missing, or when the Allwinner version is missing and
@@ -51,11 +51,11 @@ public class FirmwareInfoFragment extends BaseFragment {
             AppLog.logTrace("FirmwareInfoFragment, initView visionVersion is empty, queryFirmwareVersion again !");
             btManager.queryFirmwareVersion();
             // The cached prefs are read again right after the query request goes out.
-            viewModel.firmwareVersion.setValue(DeviceCache.getPref("device_firmware_version"));
-            viewModel.allwinnerFirmwareVersion.setValue(DeviceCache.getPref("device_allwinner_firmware_version"));
-            viewModel.firmwareHashcode.setValue(DeviceCache.getPref("device_firmware_hashcode"));
+            viewModel.firmwareVersion.set(DeviceCache.getPref("device_firmware_version"));
+            viewModel.allwinnerFirmwareVersion.set(DeviceCache.getPref("device_allwinner_firmware_version"));
+            viewModel.firmwareHashcode.set(DeviceCache.getPref("device_firmware_hashcode"));
             // The TP version comes from shared preferences, with an empty string when absent.
-            viewModel.tpFirmwareVersion.setValue(((SharedPreferences) PrefsHolder.prefs.preferences)
+            viewModel.tpFirmwareVersion.set(((SharedPreferences) PrefsHolder.prefs.preferences)
                     .getString("device_firmware_tp_version", ""));
         }
     }

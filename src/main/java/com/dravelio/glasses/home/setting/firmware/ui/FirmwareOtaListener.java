@@ -44,7 +44,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
 
     @Override
     public final void onDownloadComplete() {
-        fragment.viewModel.upgradeStage.setValue(UpgradeStage.STAGE_DEVICE_UPGRADING);
+        fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_DEVICE_UPGRADING);
         AppLog.logMessage("CRPOtaListener, onDownloadComplete");
     }
 
@@ -75,10 +75,10 @@ public final class FirmwareOtaListener implements CRPOtaListener {
             OtaProgressTracker.instance.updateStatus(4, startTime);
             fragment.followUpController.reportStage(4, "ota_completed");
         }
-        fragment.viewModel.upgradeStage.setValue(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+        fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
         fragment.setCoreUpgradeState(UpgradeStatus.UPGRADE_SUCCEED);
         CRPNewFirmwareVersionInfo updateInfo =
-                (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.value;
+                (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.mValue;
         // The new version is stored only if the fragment still holds the update info. Otherwise
         // the old version stays in prefs.
         if (updateInfo != null) {

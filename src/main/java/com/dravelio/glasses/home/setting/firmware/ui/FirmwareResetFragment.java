@@ -55,11 +55,11 @@ public class FirmwareResetFragment extends BaseFragment {
         // initial text.
         int result = ActionKind.ordinal(status);
         if (result == 1) {
-            viewModel.statusText.setValue(getString(2132084886));
+            viewModel.statusText.set(getString(2132084886));
         } else if (result == 2) {
-            viewModel.statusText.setValue(getString(2132084883));
+            viewModel.statusText.set(getString(2132084883));
         } else {
-            viewModel.statusText.setValue(getString(2132084884));
+            viewModel.statusText.set(getString(2132084884));
         }
     }
 

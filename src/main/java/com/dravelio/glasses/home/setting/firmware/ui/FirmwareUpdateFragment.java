@@ -78,7 +78,7 @@ import resources.ColorResolver;
 
 import layout.LayoutSpec;
 
-import kind.ActionKind;
+import enums.ActionKind;
 
 import dialog.DismissClickListener;
 
@@ -186,7 +186,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * so the claimed state is not held until its deadline.
      */
     public static void handleUpgradeFailure(FirmwareUpdateFragment fragment) {
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.mValue;
         if (firmwareInfo != null) {
             if (BtConnectionRegistry.manager.isBkMode() && isCoreFirmware(firmwareInfo)) {
                 OtaState state = fragment.elveVoState;
@@ -407,10 +407,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     public final void onConnectStateChanged(boolean isConnect) {
         AppLog.logMessage("networkConnected: " + networkConnected + ", deviceConnected: " + deviceConnected);
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
         if (firmwareInfo != null && firmwareInfo.isUpgradeAvailable()) {
-            AppLog.logMessage("updateConnectState upgradingStage ：" + viewModel.upgradeStage.value);
-            int ordinal = ((UpgradeStage) viewModel.upgradeStage.value).ordinal();
+            AppLog.logMessage("updateConnectState upgradingStage ：" + viewModel.upgradeStage.mValue);
+            int ordinal = ((UpgradeStage) viewModel.upgradeStage.mValue).ordinal();
             if (ordinal == 1) {
                 if (!networkConnected) {
                     if (isConnect) {
@@ -418,34 +418,34 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     }
                     setUpgradeFailedState(firmwareInfo);
                 }
-                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.value) && !deviceConnected) {
+                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.mValue) && !deviceConnected) {
                     showWaitingDialog();
                     setUpgradeFailedState(firmwareInfo);
                 }
             } else if (ordinal == 2) {
-                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.value) && !deviceConnected) {
+                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.mValue) && !deviceConnected) {
                     showWaitingDialog();
                     setUpgradeFailedState(firmwareInfo);
                     return;
                 }
-                if (isVisionFirmware(firmwareInfo) && !(Boolean) viewModel.wifiEnabled.value) {
+                if (isVisionFirmware(firmwareInfo) && !(Boolean) viewModel.wifiEnabled.mValue) {
                     if (isConnect) {
                         showRebootWarningDialog();
                     }
                     setUpgradeFailedState(firmwareInfo);
                 }
             } else if (ordinal == 3) {
-                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.value) && !deviceConnected) {
+                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.mValue) && !deviceConnected) {
                     showWaitingDialog();
                 }
             } else {
                 if (!networkConnected && isConnect) {
                     ToastUtils.showToastResId(requireContext(), 2132083973);
                 }
-                if (isVisionFirmware(firmwareInfo) && !(Boolean) viewModel.wifiEnabled.value && isConnect) {
+                if (isVisionFirmware(firmwareInfo) && !(Boolean) viewModel.wifiEnabled.mValue && isConnect) {
                     showRebootWarningDialog();
                 }
-                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.value) && !deviceConnected) {
+                if (Boolean.FALSE.equals(viewModel.otaRunningFlag.mValue) && !deviceConnected) {
                     showWaitingDialog();
                 }
             }
@@ -463,7 +463,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             AppLog.logMessage("FirmwareUpdateFragment back ignored, fragment not attached");
             return;
         }
-        AppLog.logMessage("click back, deviceConnected = " + deviceConnected + ";upgradeCoreFirmwareState = " + viewModel.coreUpgradeState.value + ";upgradeVisionFirmwareState = " + viewModel.visionUpgradeState.value);
+        AppLog.logMessage("click back, deviceConnected = " + deviceConnected + ";upgradeCoreFirmwareState = " + viewModel.coreUpgradeState.mValue + ";upgradeVisionFirmwareState = " + viewModel.visionUpgradeState.mValue);
 
         if (resumeElveVo) {
             DialogueTask progress = OtaProgressTracker.instance.getProgressState();
@@ -477,18 +477,18 @@ public class FirmwareUpdateFragment extends BaseFragment {
         CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.firmwareInfo.value;
         if (isCoreFirmware(firmwareInfo)) {
             // 核心固件升级中，点击返回， 不可退出该界面
-            if (viewModel.coreUpgradeState.value == UpgradeStatus.UPGRADE_PROGRESS) {
+            if (viewModel.coreUpgradeState.mValue == UpgradeStatus.UPGRADE_PROGRESS) {
                 ToastUtils.showToast(requireContext(), getString(2132083791));
                 return;
             }
         } else {
             // 视觉固件升级中，点击返回， 不可退出该界面
             if (deviceConnected) {
-                if (viewModel.visionUpgradeState.value == UpgradeStatus.UPGRADE_PROGRESS) {
+                if (viewModel.visionUpgradeState.mValue == UpgradeStatus.UPGRADE_PROGRESS) {
                     ToastUtils.showToast(requireContext(), getString(2132083791));
                     return;
                 }
-            } else if (UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.value)) {
+            } else if (UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.mValue)) {
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", true);
                 AppLog.logTrace("click back, deviceDisconnected, ota_core upgrading, save visionOtaState = RESUME_PROGRESS !!!");
             }
@@ -521,7 +521,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     }
 
     public final void startElveVoPipeline() {
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
         if (firmwareInfo == null) {
             return;
         }
@@ -577,7 +577,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             return;
         }
         // Read again after the status change, since the info may have been cleared meanwhile.
-        CRPNewFirmwareVersionInfo latestInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo latestInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
         if (latestInfo == null) {
             AppLog.logMessage("getNewFirmwareVersionInfo = null, break upgrade !!!");
             return;
@@ -596,7 +596,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
         viewModel.upgradeStage.set(UpgradeStage.STAGE_DOWNLOAD_FILE_FROM_SERVER);
         String path = getFirmwarePath();
-        CRPNewFirmwareVersionInfo fInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo fInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
         boolean validFile = false;
         // A cached package is used only if its MD5 matches the server's. A missing or mismatched
         // file is downloaded again to the same path.
@@ -649,7 +649,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         viewModel.upgradeStage.set(UpgradeStage.STAGE_DOWNLOAD_FILE_FROM_PHONE_LOCAL);
         File file = new File(path);
 
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
         if (firmwareInfo != null) {
             AiModule cmdManager = BtConnectionRegistry.manager;
             if (cmdManager.isBkMode()
@@ -664,7 +664,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             }
             if (isCoreFirmware(firmwareInfo)) {
                 if (file.exists()) {
-                    CRPNewFirmwareVersionInfo latestInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+                    CRPNewFirmwareVersionInfo latestInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
                     if (latestInfo == null) {
                         return;
                     }
@@ -963,7 +963,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     elveVoRetryPending = true;
                     return;
                 }
-                CRPNewFirmwareVersionInfo latest = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+                CRPNewFirmwareVersionInfo latest = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
                 if (latest != null && latest.isUpgradeAvailable()) {
                     elveVoRetryPending = false;
                     startElveVoPipeline();
@@ -1046,7 +1046,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * icon of -1 clears the status drawable.
      */
     public final void updateCoreUpgradeUi() {
-        UpgradeStatus upgradeStatus = (UpgradeStatus) viewModel.coreUpgradeState.value;
+        UpgradeStatus upgradeStatus = (UpgradeStatus) viewModel.coreUpgradeState.mValue;
         if (upgradeStatus != null) {
             int ordinal = upgradeStatus.ordinal();
             if (ordinal == 1) {
@@ -1071,7 +1071,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 return;
             }
             updateCoreUpgradeView(2132083627, 2131099791, -1);
-            CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+            CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && !info.isUpgradeAvailable()) {
                 viewModel.coreUpgradeTip.set("");
             }
@@ -1088,7 +1088,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * so no resume is tried later.
      */
     public final void updateVisionUpgradeUi() {
-        UpgradeStatus upgradeStatus = (UpgradeStatus) viewModel.visionUpgradeState.value;
+        UpgradeStatus upgradeStatus = (UpgradeStatus) viewModel.visionUpgradeState.mValue;
         if (upgradeStatus != null) {
             int ordinal = upgradeStatus.ordinal();
             if (ordinal == 1) {
@@ -1114,7 +1114,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             }
             updateVisionUpgradeView(2132083627, 2131099791, -1);
             PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
-            CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+            CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && !info.isUpgradeAvailable()) {
                 viewModel.coreUpgradeTip.set("");
             }
@@ -1224,7 +1224,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 FirmwareDownloader.getInstance().cancelDownload();
                 viewModel.deviceConnectedFlag.postValue(Boolean.FALSE);
             }
-            CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+            CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && isAdded() && getView() != null) {
                 setUpgradeFailedState(info);
             }
@@ -1380,7 +1380,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 sessionActive = manager.session.isActive();
             }
             if (sessionActive
-                    || UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.value)) {
+                    || UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.mValue)) {
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", true);
                 AppLog.logMessage("onStop, ota_vision upgrading, save visionOtaState = RESUME_PROGRESS !!!");
             }
@@ -1426,7 +1426,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * 得到对应设备升级包存储路径
      */
     public final String getFirmwarePath() {
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
         if (firmwareInfo == null) {
             // An empty path makes startElveVoPipeline skip the cache check and download.
             return "";

@@ -33,7 +33,7 @@ public final class VisionOtaListener implements OtaListener {
             return;
         }
         AppLog.logTrace("visionOtaListener, onError message = " + message);
-        fragment.viewModel.upgradeStage.g(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+        fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
 
         // Clears the stored upgrading flag so it no longer reads as an upgrade in progress.
         PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
@@ -66,11 +66,11 @@ public final class VisionOtaListener implements OtaListener {
             return;
         }
         AppLog.logTrace("visionOtaListener, onWifiEnableFailed !");
-        fragment.viewModel.upgradeStage.g(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+        fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
 
         PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
         // Reports the actual Wi-Fi state to the view model, because enabling it failed.
-        fragment.viewModel.wifiEnabled.g(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
+        fragment.viewModel.wifiEnabled.set(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
 
         fragment.resumePendingVisionOta();
         fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);

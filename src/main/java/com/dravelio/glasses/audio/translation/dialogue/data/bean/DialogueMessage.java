@@ -94,8 +94,8 @@ public class DialogueMessage {
      * blank.
      */
     public boolean isBlank() {
-        return TextUtils.isEmpty((CharSequence) originalText.value)
-                && TextUtils.isEmpty((CharSequence) translatedText.value);
+        return TextUtils.isEmpty((CharSequence) originalText.mValue)
+                && TextUtils.isEmpty((CharSequence) translatedText.mValue);
     }
 
     /**
@@ -105,7 +105,7 @@ public class DialogueMessage {
     public DialogueMessage copy() {
         DialogueMessage copy =
                 new DialogueMessage(
-                        itemType, time, (String) originalText.value, (String) translatedText.value, sentenceEnd);
+                        itemType, time, (String) originalText.mValue, (String) translatedText.mValue, sentenceEnd);
         copy.sessionId = sessionId;
         copy.translationSessionId = translationSessionId;
         copy.sentenceId = sentenceId;
@@ -125,9 +125,9 @@ public class DialogueMessage {
                 + ", time="
                 + time
                 + ", originalText="
-                + ((String) originalText.value)
+                + ((String) originalText.mValue)
                 + ", translatedText="
-                + ((String) translatedText.value)
+                + ((String) translatedText.mValue)
                 + ", translationSessionId="
                 + translationSessionId
                 + ", sentenceId="
