@@ -1,6 +1,7 @@
 package com.dravelio.base;
 
 import app.resid.LayoutIds;
+import com.dravelio.glasses.R;
 
 import app.binding3.DataBinderMapper;
 import app.binding3.ViewDataBinding;
@@ -23,7 +24,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     // Only this layout maps to a nonzero index. SparseIntArray.get returns 0 for any other id,
     // which the methods below treat as not handled.
-    layoutIds.put(R.layout.simple_dialog_layout, 1);
+    layoutIds.put(R.layout.session_item, 1);
   }
 
   @Override
@@ -47,7 +48,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  1: {
           // Only the "_0" tag is accepted; any other tag for this layout throws rather than
           // returning null.
-          if ("layout/simple_dialog_layout_0".equals(tag)) {
+          if ("layout/session_item_0".equals(tag)) {
             Object[] bindings = ViewDataBinding.mapBindings(view, 7, null, SessionItemBindingImpl.sViewsWithIds);
             LinearLayout layout = (LinearLayout) bindings[1];
             SessionItemBindingImpl binding = new SessionItemBindingImpl(null, view, (TextView) bindings[3]
@@ -56,13 +57,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 , (TextView) bindings[6]
 , (TextView) bindings[2]);
             // -1L sets every bit of the flag mask.
-            binding.dirtyFlags = -1L;
+            binding.mDirtyFlags = -1L;
             ((ConstraintLayout) bindings[0]).setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
             return binding;
           }
-          throw new IllegalArgumentException("The tag for simple_dialog_layout is invalid. Received: " + tag);
+          throw new IllegalArgumentException("The tag for session_item is invalid. Received: " + tag);
         }
       }
     }
