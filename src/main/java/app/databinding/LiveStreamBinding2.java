@@ -146,7 +146,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                         R5.c_2 onResult = new R5.c_2(27);
                         R5.c_2 onError = new R5.c_2(28);
                         Action onComplete = Functions.EMPTY_ACTION;
-                        LambdaObserver observer = new LambdaObserver(onResult, onError, onComplete);
+                        LambdaObserver observer = new LambdaObserver(onResult, onError, onComplete, Functions.emptyConsumer());
                         request.subscribe(observer);
                         disposables.add(observer);
                     }

@@ -208,7 +208,7 @@ class DelegateHolder : QueueDrainListener,
             val single = io.reactivex.rxjava3.core.Single.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             val resultConsumer = ResultConsumer(10, loader, list)
             val errorConsumer = ErrorConsumer(16)
-            val observer = ConsumerSingleObserver(resultConsumer, errorConsumer)
+            val observer = ConsumerSingleObserver<Any?>(resultConsumer, errorConsumer)
             single.subscribe(observer)
             // The observer is added to the loader's disposables, alongside its other
             // subscriptions.
@@ -217,7 +217,7 @@ class DelegateHolder : QueueDrainListener,
     }
 
     override fun onTranscriptionResult(taskInfo: TranscriptionTaskInfo) {
-        val emitter = delegate as ObservableEmitter
+        val emitter = delegate as ObservableEmitter<Any?>
         // The result is emitted and completed only while g() is false. Later callbacks are
         // ignored.
         if (!emitter.isDisposed()) {
@@ -227,7 +227,7 @@ class DelegateHolder : QueueDrainListener,
     }
 
     override fun onTranscriptionTimeout() {
-        val emitter = delegate as ObservableEmitter
+        val emitter = delegate as ObservableEmitter<Any?>
         if (!emitter.isDisposed()) {
             emitter.onError(Throwable("waitForTask timeout"))
         }
@@ -462,7 +462,7 @@ class DelegateHolder : QueueDrainListener,
     }
 
     override fun onFailure(status: Int) {
-        val emitter = delegate as ObservableEmitter
+        val emitter = delegate as ObservableEmitter<Any?>
         if (!emitter.isDisposed()) {
             emitter.onError(Throwable(P4_2.k(status, "waitForTask failed, status code is ")))
         }

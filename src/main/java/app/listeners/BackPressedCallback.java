@@ -288,7 +288,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     MediaActionHandler onSaved = new MediaActionHandler(16, types, enabledFlags);
                     DispatchingHandler onError = new DispatchingHandler(15);
                     Action onComplete = Functions.EMPTY_ACTION;
-                    saveSource.subscribe(new LambdaObserver(onSaved, onError, onComplete));
+                    saveSource.subscribe(new LambdaObserver(onSaved, onError, onComplete, Functions.emptyConsumer()));
                 }
                 // finish() follows the subscribe call directly; this method does not wait on the
                 // save result.

@@ -65,7 +65,7 @@ import app.player.BaseVideoPanel
 import app.player.VideoPanel
 import app.pool.PoolFactory
 import app.pools.Pool
-import app.reactive.SingleObserver
+import io.reactivex.rxjava3.core.SingleObserver
 import app.rpc.Call
 import app.rpc.CallFuture
 import app.rpc.Callback
@@ -133,7 +133,7 @@ import java.util.zip.ZipInputStream
  */
 class TaggedDelegate : ScanCallback, Flow<Any?>, SuccessContinuation, PoolFactory, PermissionCallback,
     ModelLoaderFactory, DataRewinder<Any>, BluetoothCheck, ValueListener, SplitStrategy, ObjectConstructor,
-    SingleObserver, Callback, ImportAction, InstanceFactory, Supplier, ConfirmAction, ConnectionFailedListener,
+    SingleObserver<Any?>, Callback, ImportAction, InstanceFactory, Supplier, ConfirmAction, ConnectionFailedListener,
     NavigationCommand, SubtitleParser, PermissionDeniedCallback {
     override fun onEmpty() {
         when (kind) {

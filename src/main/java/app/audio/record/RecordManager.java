@@ -57,7 +57,7 @@ public class RecordManager extends BaseViewModel {
         Observable callableSource = Observable.fromCallable(backgroundTask);
         Observable observable = callableSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         LambdaObserver observer = new LambdaObserver(new RecordConsumer(this, 0),
-                new ActionDispatcher(1), Functions.EMPTY_ACTION);
+                new ActionDispatcher(1), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
         addDisposable(observer);
     }

@@ -100,7 +100,7 @@ public final class BondRecoveryCallback
         BondRecoveryCallback onTick = new BondRecoveryCallback(this.store, failedContext, 2);
         BondRecoveryCallback onTimerError = new BondRecoveryCallback(this.store, failedContext, 3);
         Action onComplete = Functions.EMPTY_ACTION;
-        LambdaObserver observer = new LambdaObserver(onTick, onTimerError, onComplete);
+        LambdaObserver observer = new LambdaObserver(onTick, onTimerError, onComplete, Functions.emptyConsumer());
         timer.subscribe(observer);
         // The retry timer takes the queryTask slot, which the tick branch clears before querying
         // again.

@@ -408,9 +408,8 @@ class TaggedDelegate : OnApplyWindowInsetsListener, Cc.e_2<Any?>, N2.q_2<Any?, A
         val obs = Observable.fromCallable(task)
         obs.subscribeOn(Schedulers.io())
             .subscribe(
-                LambdaObserver(
-                    ActionDispatcher(4), ActionDispatcher(5), Functions.EMPTY_ACTION
-                )
+                LambdaObserver<Any?>(
+                    ActionDispatcher(4), ActionDispatcher(5), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         val msgMax = config.contentLen
         val titleMax = config.titleLen

@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Holds a long and an object whose meaning depends on [type]; with type 6 it is a 64-bit
  * bucket whose [target] chains the next bucket.
  */
-class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, SingleObserver, com.google.android.gms.tasks.OnFailureListener {
+class PhotoBatchTask : ConnectCallback, ConfirmCallback, O0.n_2, O0.o, SingleObserver<Any?>, com.google.android.gms.tasks.OnFailureListener {
     /**
      * type records which constructor built this object, and so how bits and target are read. Each
      * interface method casts target to the class it expects.

@@ -68,7 +68,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
                 RecordConsumer onSuccess = new RecordConsumer(recordManager, 2);
                 ActionDispatcher dispatcher = new ActionDispatcher(0);
                 Action completeAction = Functions.EMPTY_ACTION;
-                LambdaObserver observer = new LambdaObserver(onSuccess, dispatcher, completeAction);
+                LambdaObserver observer = new LambdaObserver(onSuccess, dispatcher, completeAction, Functions.emptyConsumer());
                 result.subscribe(observer);
                 // The subscription is registered with the manager.
                 recordManager.track(observer);

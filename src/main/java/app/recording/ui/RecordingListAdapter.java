@@ -75,7 +75,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
             ((RecordItemBinding) itemViewHolder.binding).executePendingBindings();
             return;
         }
-        LambdaObserver observer = new LambdaObserver(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Functions.EMPTY_ACTION);
+        LambdaObserver observer = new LambdaObserver(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         Observable.create(new TaskDispatcher(17, this, record)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         // Keyed by the boxed position, so the next bind at this position finds and cancels this
         // load.

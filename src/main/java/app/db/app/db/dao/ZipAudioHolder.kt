@@ -65,7 +65,7 @@ import v1.D_2
  * casts them to the types its own constructor stored, so calling a method on an instance built
  * another way throws ClassCastException.
  */
-class ZipAudioHolder :fd.f_2,SingleObserver{
+class ZipAudioHolder :fd.f_2,SingleObserver<Any?>{
 
     @JvmField
     var primary: Any? = null

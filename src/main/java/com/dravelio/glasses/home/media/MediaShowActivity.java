@@ -83,7 +83,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         MediaGalleryPublisher publisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
         Observable.fromCallable(new BoundCallable(6, publisher, path)).subscribeOn(Schedulers.io()).map(new StaticFunctions(28))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LambdaObserver(new StaticFunctions(29), new MediaShowStaticActions(0), Functions.EMPTY_ACTION));
+                .subscribe(new LambdaObserver(new StaticFunctions(29), new MediaShowStaticActions(0), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         Observable.fromCallable(new MediaActivityTasks(this, 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LambdaObserver(new MediaShowActions(this, 3), new MediaShowActions(this, 4), Functions.EMPTY_ACTION));
+                .subscribe(new LambdaObserver(new MediaShowActions(this, 3), new MediaShowActions(this, 4), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public void editImage(View view) {

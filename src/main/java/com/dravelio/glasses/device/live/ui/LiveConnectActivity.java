@@ -124,7 +124,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         CapturingConsumer onNext = new CapturingConsumer(model, ssid, password, 11);
         ModelConsumer onError = new ModelConsumer(model, 12);
         Action onComplete = Functions.EMPTY_ACTION;
-        LambdaObserver observer = new LambdaObserver(onNext, onError, onComplete);
+        LambdaObserver observer = new LambdaObserver(onNext, onError, onComplete, Functions.emptyConsumer());
         request.subscribe(observer);
         disposables.add(observer);
         this.viewModel.connectFailed.set(Boolean.FALSE);

@@ -569,7 +569,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
 
                 VideoBuildTask buildTask = new VideoBuildTask(this, clips, template, templateAspect, templateDuration);
                 Observable source = Observable.fromCallable(buildTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                LambdaObserver observer = new LambdaObserver(new EnginePreviewCallback(this, requestKey, message, start, 0), new EnginePreviewCallback(this, requestKey, message, start, 1), Functions.EMPTY_ACTION);
+                LambdaObserver observer = new LambdaObserver(new EnginePreviewCallback(this, requestKey, message, start, 0), new EnginePreviewCallback(this, requestKey, message, start, 1), Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 source.subscribe(observer);
                 // The observer is kept so cancelBuild can reach it when a newer request starts or
                 // the screen closes.

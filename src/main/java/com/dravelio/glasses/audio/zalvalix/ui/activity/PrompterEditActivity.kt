@@ -322,7 +322,7 @@ open class PrompterEditActivity : BaseActivity() {
                 val readSingle = io.reactivex.rxjava3.core.Single.fromCallable(readTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 val onSuccess = PrompterResultConsumer(viewModel, 0)
                 val onError = PrompterResultConsumer(viewModel, 1)
-                val observer = ConsumerSingleObserver(onSuccess, onError)
+                val observer = ConsumerSingleObserver<Any?>(onSuccess, onError)
                 readSingle.subscribe(observer)
                 viewModel.addDisposable(observer)
             } else {
@@ -643,7 +643,7 @@ open class PrompterEditActivity : BaseActivity() {
         val insertSingle = Sb.d_2(stampIdsOrEmpty, merger, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         val onSuccess = MediaActionHandler(8, viewModel, newContent)
         val onError = MediaTaskCallback(29)
-        val observer = ConsumerSingleObserver(onSuccess, onError)
+        val observer = ConsumerSingleObserver<Any?>(onSuccess, onError)
         insertSingle.subscribe(observer)
         viewModel.addDisposable(observer)
     }
