@@ -108,10 +108,10 @@ public final class BindingSession {
         // Address and session id are captured here, so the callback carries the values of this
         // request even if the session moves on.
         BindingCheckCallback callback = new BindingCheckCallback(this, addr, sid, allowReconnect, code);
-        if (btManager.service != null) {
+        if (btManager.isConnected()) {
             boolean queued = BkEventListener.controller.isAvailable();
             if (queued) {
-                btManager.service.getClient().queryBindingState(code, callback);
+                btManager.queryBindingState(code, callback);
             }
             if (queued) return;
         }
@@ -236,10 +236,10 @@ public final class BindingSession {
             // multi-command is used.
             if (bindingMode == null) {
                 btManager.sendCtrl(BindingCtrl.CtrlType.Cancel, commandCallback);
-            } else if (btManager.service != null) {
+            } else if (btManager.isConnected()) {
                 boolean queued = controller.isAvailable();
                 if (queued) {
-                    btManager.service.getClient().sendMultiCommand(commandCallback);
+                    btManager.sendMultiCommand(commandCallback);
                 }
                 if (!queued) {
                     commandCallback.onFailure(-1);
@@ -325,7 +325,7 @@ public final class BindingSession {
                         store.resetBondFlags();
                         if (recovery != null) {
                             AppLog.logInfo("BtConnectionStateStore",
-                                    "factory reset pair recovery discard, recoveryId=" + recovery.recoveryId + ", address=" + recovery.address
+                                    "factory reset pair recovery discard, recoveryId=" + recovery.recoveryId + ", address=" + recovery.id
                                     + ", reason=INITIAL_PAIR_PERMIT_STARTED");
                         }
                         // The attempt id is "initial-" plus a random UUID, and the permit is
@@ -429,10 +429,10 @@ public final class BindingSession {
         long sid = sessionId;
         AiModule btManager = BtConnectionRegistry.manager;
         BindingModeCallback callback = new BindingModeCallback(this, addr, sid);
-        if (btManager.service != null) {
+        if (btManager.isConnected()) {
             boolean queued = BkEventListener.controller.isAvailable();
             if (queued) {
-                btManager.service.getClient().queryBindingMode(callback);
+                btManager.queryBindingMode(callback);
             }
             if (queued) return;
         }
@@ -491,10 +491,10 @@ public final class BindingSession {
         if (factoryReset) {
             int writeCode = pairingCode;
             BindingRestoreReplyCallback callback = new BindingRestoreReplyCallback();
-            if (btManager.service != null) {
+            if (btManager.isConnected()) {
                 boolean queued = BkEventListener.controller.isAvailable();
                 if (queued) {
-                    btManager.service.getClient().restoreBinding(writeCode, callback);
+                    btManager.restoreBinding(writeCode, callback);
                 }
                 if (queued) sent = true;
             }
@@ -502,10 +502,10 @@ public final class BindingSession {
         } else {
             int writeCode = pairingCode;
             BindingPairingCodeCallback callback = new BindingPairingCodeCallback(this, addr, sid);
-            if (btManager.service != null) {
+            if (btManager.isConnected()) {
                 boolean queued = BkEventListener.controller.isAvailable();
                 if (queued) {
-                    btManager.service.getClient().sendPairingCode(writeCode, callback);
+                    btManager.sendPairingCode(writeCode, callback);
                 }
                 if (queued) sent = true;
             }

@@ -4,8 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.binding.AuthClock;
+import app.binding.BindingCheckCallback;
+import app.binding.BindingModeCallback;
 import app.binding.DeviceCache;
+import app.binding2.BkCommandSender;
 import app.binding2.BleConnection;
+import app.binding2.DispatchingCallback;
+import app.binding2.GuardedBindingModeCallback;
 import app.ble.BleGatt;
 import app.command.CommandId;
 import app.command.DeviceSession;
@@ -13,6 +18,7 @@ import app.live.VersionedLiveData;
 
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
+import com.dravelio.glasses.conn.callback.CRPBindingPairingCodeCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
@@ -166,6 +172,44 @@ public final class AiModule {
      */
     public final boolean queryMediaFileCount() {
         return send(CommandId.QUERY_NEW_MEDIA_FILE, null, null);
+    }
+
+    /**
+     * Checks a pairing code with the glasses; the answer reaches the binding check callback.
+     */
+    public final void queryBindingState(int code, BindingCheckCallback callback) {
+        runtime.getCommandDispatcher().checkBindingPairingCode(code, callback);
+    }
+
+    /**
+     * Negotiates the binding mode; only answers of the current session generation are passed on.
+     */
+    public final void queryBindingMode(BindingModeCallback callback) {
+        BkCommandSender sender = runtime.getCommandDispatcher();
+        GuardedBindingModeCallback guarded =
+                new GuardedBindingModeCallback(sender, runtime.getCurrentGeneration(), callback);
+        sender.sendCommand(CommandId.NEGOTIATE_BINDING_V2, null, new DispatchingCallback(guarded, 3), guarded);
+    }
+
+    /**
+     * Writes the pairing code of a negotiated (V2) binding.
+     */
+    public final void sendPairingCode(int code, CRPBindingPairingCodeCallback callback) {
+        runtime.getCommandDispatcher().setPairingCodeForBinding(code, callback);
+    }
+
+    /**
+     * Writes the pairing code after a factory reset, when no negotiated session holds it.
+     */
+    public final void restoreBinding(int code, CRPBindingPairingCodeCallback callback) {
+        runtime.getCommandDispatcher().setBindingPairingCode(code, callback);
+    }
+
+    /**
+     * Leaves a negotiated (V2) binding.
+     */
+    public final void sendMultiCommand(CRPCommandCallback callback) {
+        runtime.getCommandDispatcher().sendCommand(CommandId.EXIT_BINDING_V2, null, callback, null);
     }
 
     public final boolean send(CommandId commandId, Object parameter, CRPCommandCallback callback) {

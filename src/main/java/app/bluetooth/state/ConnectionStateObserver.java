@@ -371,7 +371,7 @@ public final class ConnectionStateObserver implements Observer {
                             sb.append(", detail=");
                             sb.append(detail);
                             AppLog.logInfo("BtConnectionStateStore", sb.toString());
-                            connectionStore.finishRecoveryAttempt(recoveryAttempt.address, "flow_finished:" + detail);
+                            connectionStore.finishRecoveryAttempt(recoveryAttempt.id, "flow_finished:" + detail);
                             connectionStore.clearRecoveryCandidate("factory_reset_flow_finished");
                             connectionStore.abortPendingPair("factory_reset_flow_finished", true);
                         }
