@@ -47,7 +47,7 @@ import app.task.AiRuntime;
 
 import util.PermissionUtils;
 
-import viewmodel.ViewModelScope;
+import gyroconfig.ConfigSyncHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -65,10 +65,10 @@ public class LiveConnectActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        ViewModelScope scope = this.viewModelScope;
-        this.viewModel = (ConnectViewModel) scope.get(this, ConnectViewModel.class);
-        this.liveModel = (LiveModel) scope.get(this, LiveModel.class);
-        this.getLifecycle().a(this.liveModel);
+        ConfigSyncHelper scope = this.taskQueue;
+        this.viewModel = (ConnectViewModel) scope.getViewModel(this, ConnectViewModel.class);
+        this.liveModel = (LiveModel) scope.getViewModel(this, LiveModel.class);
+        this.getLifecycle().addObserver(this.liveModel);
     }
 
     @Override

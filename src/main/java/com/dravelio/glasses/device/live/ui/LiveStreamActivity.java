@@ -20,7 +20,7 @@ import app.base.activity.LoaderBaseActivity;
 
 import app.observable.ObservableValue;
 
-import viewmodel.ViewModelScope;
+import gyroconfig.ConfigSyncHelper;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -50,10 +50,10 @@ public class LiveStreamActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        ViewModelScope scope = this.viewModelScope;
-        this.viewModel = (StreamViewModel) scope.get(this, StreamViewModel.class);
-        this.streamModel = (StreamModel) scope.get(this, StreamModel.class);
-        this.getLifecycle().a(this.streamModel);
+        ConfigSyncHelper scope = this.taskQueue;
+        this.viewModel = (StreamViewModel) scope.getViewModel(this, StreamViewModel.class);
+        this.streamModel = (StreamModel) scope.getViewModel(this, StreamModel.class);
+        this.getLifecycle().addObserver(this.streamModel);
     }
 
     @Override

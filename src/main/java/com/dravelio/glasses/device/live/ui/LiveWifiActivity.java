@@ -40,7 +40,7 @@ import app.bridge3.CallbackHub;
 
 import app.firmware.ota.TranslationCallbacks;
 
-import viewmodel.ViewModelScope;
+import gyroconfig.ConfigSyncHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,10 +69,10 @@ public class LiveWifiActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        ViewModelScope scope = this.viewModelScope;
-        this.viewModel = (WifiViewModel) scope.get(this, WifiViewModel.class);
-        this.wifiModel = (WifiModel) scope.get(this, WifiModel.class);
-        this.getLifecycle().a(this.wifiModel);
+        ConfigSyncHelper scope = this.taskQueue;
+        this.viewModel = (WifiViewModel) scope.getViewModel(this, WifiViewModel.class);
+        this.wifiModel = (WifiModel) scope.getViewModel(this, WifiModel.class);
+        this.getLifecycle().addObserver(this.wifiModel);
     }
 
     @Override
