@@ -115,6 +115,12 @@ public abstract class AppUtils {
         return "other";
     }
 
+    /** Whether this phone's brand or maker is code (lower case, e.g. "huawei"). */
+    public static boolean isBrand(String code) {
+        return code.equals(Build.BRAND == null ? "" : Build.BRAND.toLowerCase(Locale.US))
+                || code.equals(Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.US));
+    }
+
     /** The app's language as a BCP 47 tag, e.g. "zh-CN". */
     public static String getLanguageTag() {
         return Locale.getDefault().toLanguageTag();

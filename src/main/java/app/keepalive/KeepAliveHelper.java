@@ -2,7 +2,14 @@ package app.keepalive;
 
 import app.task.DispatchTask;
 
-import J2.x_2;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import app.binding.BleSessionHolder;
 
@@ -23,10 +30,10 @@ import app.binding2.LogStorageRequest;
 import app.prefs2.PrefsHolder;
 import app.log.AppLogger;
 import app.log.SdkLog;
-import app.ota.OtaState;
-import app.ota.OtaStateHolder;
-import app.ota.P2pSession;
-import app.ota.P2pSessionStore;
+import app.p2p.NetworkBinder;
+import app.p2p.P2pAddressSession;
+import app.p2p.SessionHolder;
+import app.p2p.WifiConnector;
 import app.prefs.Prefs;
 import app.protocol.PayloadBytes;
 
@@ -70,7 +77,7 @@ import org.json.JSONObject;
  * One class serves many callback interfaces; kind picks the branch in accept, handle and parse,
  * and getInstance always builds kind 0.
  */
-public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tasks.SuccessContinuation, I5.c_2, app.func.Callback, O0.f_2, O5.b_2, app.parse.ResponseHandler, app.parse.PayloadParser, app.command.ResponseMatcher, H2.k_2, W2.f_2, r0.b_2 {
+public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tasks.SuccessContinuation, I5.c_2, app.func.Callback, O0.f_2, O5.b_2, app.parse.ResponseHandler, app.parse.PayloadParser, app.command.ResponseMatcher, ResourceEncoder<GifDrawable>, Lifecycle, r0.b_2 {
     /**
      * Volatile is what makes the double-checked locking in getInstance publish a fully built
      * object to other threads.
@@ -169,13 +176,13 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
         l0.a_2.q(new StringBuilder("current brand === "), Build.BRAND);
         if (!type.equals("battery")) {
             if (!type.equals("auto")) {
-                if (!E2.c_2.o() && !"Honor".equals(DebugLog.getBrandName())) {
-                    if (!E2.c_2.r() && !E2.c_2.q()) {
-                        if (!E2.c_2.w() && !"Iqoo".equals(DebugLog.getBrandName())) {
-                            if (E2.c_2.t()) {
+                if (!AppUtils.isBrand("huawei") && !"Honor".equals(AppUtils.getBrandName())) {
+                    if (!AppUtils.isBrand("oppo") && !AppUtils.isBrand("oneplus")) {
+                        if (!AppUtils.isBrand("vivo") && !"Iqoo".equals(AppUtils.getBrandName())) {
+                            if (AppUtils.isBrand("samsung")) {
                                 return "https://guide.vendor.example/v2/sanxing.html?page=1";
                             }
-                            if (!E2.c_2.x() && !"RedMI".equals(DebugLog.getBrandName())) {
+                            if (!AppUtils.isBrand("xiaomi") && !"RedMI".equals(AppUtils.getBrandName())) {
                                 return "https://guide.vendor.example/v2/others.html?page=1";
                             }
                             return "https://guide.vendor.example/v2/xiaomi.html?page=2";
@@ -187,11 +194,11 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
                 return "https://guide.vendor.example/v2/huawei.html?page=2";
             }
             // The "auto" table uses different page numbers from the other two for the same checks.
-            if (!E2.c_2.o() && !"Honor".equals(DebugLog.getBrandName())) {
-                if (!E2.c_2.r() && !E2.c_2.q()) {
-                    if (!E2.c_2.w() && !"Iqoo".equals(DebugLog.getBrandName())) {
-                        if (!E2.c_2.x() && !"RedMI".equals(DebugLog.getBrandName())) {
-                            if (E2.c_2.p()) {
+            if (!AppUtils.isBrand("huawei") && !"Honor".equals(AppUtils.getBrandName())) {
+                if (!AppUtils.isBrand("oppo") && !AppUtils.isBrand("oneplus")) {
+                    if (!AppUtils.isBrand("vivo") && !"Iqoo".equals(AppUtils.getBrandName())) {
+                        if (!AppUtils.isBrand("xiaomi") && !"RedMI".equals(AppUtils.getBrandName())) {
+                            if (AppUtils.isBrand("lenovo")) {
                                 return "https://guide.vendor.example/v2/lianxiang.html?page=1";
                             }
                             return "https://guide.vendor.example/v2/others.html?page=0";
@@ -204,13 +211,13 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
             }
             return "https://guide.vendor.example/v2/huawei.html?page=1";
         }
-        // In the "battery" table the E2.c_2.t() check comes first, before the other branches.
-        if (E2.c_2.t()) {
+        // In the "battery" table the samsung check comes first, before the other branches.
+        if (AppUtils.isBrand("samsung")) {
             return "https://guide.vendor.example/v2/sanxing.html?page=0";
         }
-        if (!E2.c_2.w() && !"Iqoo".equals(DebugLog.getBrandName())) {
-            if (!E2.c_2.x() && !"RedMI".equals(DebugLog.getBrandName())) {
-                if (E2.c_2.p()) {
+        if (!AppUtils.isBrand("vivo") && !"Iqoo".equals(AppUtils.getBrandName())) {
+            if (!AppUtils.isBrand("xiaomi") && !"RedMI".equals(AppUtils.getBrandName())) {
+                if (AppUtils.isBrand("lenovo")) {
                     return "https://guide.vendor.example/v2/lianxiang.html?page=0";
                 }
                 return "https://guide.vendor.example/v2/huawei.html?page=0";
@@ -224,37 +231,37 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
         // Log only. On API 29 and up an app-ops result of 0 counts as granted; below that, a
         // system setting equal to 1 does.
         AppLogger.log("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= 29 ? u0_2.b((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops"), android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
-        if (E2.c_2.o()) {
+        if (AppUtils.isBrand("huawei")) {
             openAutoStartPage(context, "com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
             return;
         }
-        if ("Honor".equals(DebugLog.getBrandName())) {
+        if ("Honor".equals(AppUtils.getBrandName())) {
             openAutoStartPage(context, "com.hihonor.systemmanager", "com.hihonor.systemmanager.power.ui.DetailOfSoftConsumptionActivity");
             return;
         }
-        if (E2.c_2.x()) {
+        if (AppUtils.isBrand("xiaomi")) {
             openAutoStartPage(context, "com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
             return;
         }
-        if (E2.c_2.r()) {
+        if (AppUtils.isBrand("oppo")) {
             openAutoStartPage(context, "com.coloros.safecenter", "com.coloros.safecenter.startupapp.view.StartupAppListActivity");
             return;
         }
-        if (E2.c_2.q()) {
+        if (AppUtils.isBrand("oneplus")) {
             openAutoStartPage(context, "com.oplus.battery", "com.oplus.startupapp.view.StartupAppListActivity");
             return;
         }
-        if (E2.c_2.w()) {
+        if (AppUtils.isBrand("vivo")) {
             openAutoStartPage(context, "com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity");
             return;
         }
-        if (E2.c_2.t()) {
+        if (AppUtils.isBrand("samsung")) {
             openAutoStartPage(context, "com.samsung.android.sm_cn", "com.samsung.android.sm.bgmgmt.ui.BgMgmtSettingsDetailActivity");
             return;
         }
-        // When no check above matches, only a device whose E2.c_2.f().b equals E2.c_2.m[0] gets
+        // When no check above matches, only a device whose brand is google gets
         // the SubSettings page; all others get app details.
-        if (E2.c_2.m[0].equals(E2.c_2.f().b)) {
+        if (AppUtils.isBrand("google")) {
             openAutoStartPage(context, "com.android.settings", "com.android.settings.SubSettings");
         } else {
             openAppDetailsSettings(context);
@@ -262,28 +269,28 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     public static void goToBatterySettings(Context context) {
-        if (E2.c_2.o()) {
+        if (AppUtils.isBrand("huawei")) {
             openPowerSavingPage(context, "com.android.settings", "com.android.settings.Settings$HighPowerApplicationsActivity");
             return;
         }
         // A "Honor" brand skips the checks below and lands on the same HighPowerApplications page
         // as the first branch.
-        if (!"Honor".equals(DebugLog.getBrandName())) {
-            if (E2.c_2.r()) {
+        if (!"Honor".equals(AppUtils.getBrandName())) {
+            if (AppUtils.isBrand("oppo")) {
                 openPowerSavingPage(context, "com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerControlActivity");
                 return;
             }
-            if (E2.c_2.q()) {
+            if (AppUtils.isBrand("oneplus")) {
                 openPowerSavingPage(context, "com.oplus.battery", "com.oplus.powermanager.fuelgaue.PowerControlActivity");
                 return;
             }
-            if (E2.c_2.w()) {
+            if (AppUtils.isBrand("vivo")) {
                 openPowerSavingPage(context, "com.iqoo.powersaving", "com.iqoo.powersaving.activity.ExcessivePowerDescriptionActivity");
                 return;
             } else {
-                // SubSettings is used for E2.c_2.t() or the E2.c_2.m[0] match; everything else
+                // SubSettings is used for a samsung or a google brand; everything else
                 // goes to the battery-optimization request.
-                if (!E2.c_2.t() && !E2.c_2.m[0].equals(E2.c_2.f().b)) {
+                if (!AppUtils.isBrand("samsung") && !AppUtils.isBrand("google")) {
                     openBatteryOptimizationSettings(context);
                     return;
                 }
@@ -314,29 +321,29 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     // Takes the pending P2P session (or looks one up), cleans it up and resets the OTA state.
-    public static P2pSession releaseP2pSession() {
-        P2pSession session = null;
+    public static WifiConnector releaseP2pSession() {
+        WifiConnector session = null;
         try {
-            P2pSession pending;
+            WifiConnector pending;
             // Taking and nulling the pending session under one lock means two concurrent callers
             // cannot both receive and clean up the same session.
-            synchronized (P2pSessionStore.class) {
-                pending = P2pSessionStore.pending;
+            synchronized (NetworkBinder.class) {
+                pending = NetworkBinder.retainedConnection;
                 if (pending != null) {
-                    P2pSessionStore.pending = null;
+                    NetworkBinder.retainedConnection = null;
                 } else {
-                    pending = P2pSessionStore.find();
+                    pending = NetworkBinder.getRetainedConnection();
                 }
             }
             session = pending;
-            P2pSessionStore.cleanup(session);
+            NetworkBinder.clearRetainedConnection(session);
         } catch (RuntimeException e) {
             SdkLog.warn("BK imaging OTA P2P cleanup lookup failed: " + e.getMessage());
         }
-        OtaState state = OtaStateHolder.state;
-        state.clearTransfer();
-        state.clearSession();
-        P2pSessionStore.setState(0);
+        P2pAddressSession state = SessionHolder.SESSION;
+        state.clearLiveUrl();
+        state.clearWifiConfig();
+        NetworkBinder.setWifiConnectType(0);
         return session;
     }
 
@@ -417,7 +424,7 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     @Override
-    public final void c(W2.g listener) {
+    public final void addListener(LifecycleListener listener) {
         listener.onStart();
     }
 
@@ -432,13 +439,12 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     @Override
-    public final boolean f(Object value, File file, H2.h options) {
-        // value must be an x_2 holding a U2.c_2, or the casts fail.
-        U2.c_2 drawable = (U2.c_2) ((x_2) value).get();
+    public final boolean encode(Resource<GifDrawable> value, File file, Options options) {
+        GifDrawable drawable = value.get();
         try {
             // A read-only view shares the bytes but has its own position, so writing it leaves the
             // drawable's buffer position untouched.
-            c3.c_2.b(((U2.g) drawable.a.b).a.d.asReadOnlyBuffer(), file);
+            ByteBufferUtil.toFile(drawable.getBuffer(), file);
             return true;
         } catch (IOException e) {
             // A failed write is logged only when the GifEncoder tag is loggable at WARN (5); the
@@ -451,7 +457,7 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     @Override
-    public final void g(W2.g listener) {
+    public final void removeListener(LifecycleListener listener) {
     }
 
     @Override
@@ -475,8 +481,8 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     @Override
-    public final int m(H2.h options) {
-        return 1;
+    public final EncodeStrategy getEncodeStrategy(Options options) {
+        return EncodeStrategy.SOURCE;
     }
 
     /**
