@@ -38,14 +38,14 @@ class MiscMapper(val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> (p1 as Pair<String, Any>).first
         1 -> BindingCallback.StateViewModel()
-        2 -> (p1 as AlgorithmModuleConfig).type.getLogName()
+        2 -> (p1 as AlgorithmModuleConfig).type.logName
         3 -> {
             val entry = p1 as Map.Entry<AlgorithmType, ModuleLoadResult>
             // A result without a reason is logged as "load failed".
-            entry.key.getLogName() + ": " + (entry.value.reason ?: "load failed")
+            entry.key.logName + ": " + (entry.value.reason ?: "load failed")
         }
-        4 -> (p1 as ImageTask).algorithmType.getLogName()
-        5 -> (p1 as AlgorithmType).getLogName()
+        4 -> (p1 as ImageTask).algorithmType.logName
+        5 -> (p1 as AlgorithmType).logName
         6 -> {
             val builder = p1 as DescriptorBuilder
             // Elements are added in this fixed order, and each is paired with providers 1 to 5 in
@@ -64,8 +64,8 @@ class MiscMapper(val kind: Int) : Function1<Any?, Any?> {
             // Yields the key as written by TextWriter, a colon, then the value's string form.
             builder.append(':').append(value).toString()
         }
-        8 -> (p1 as ImageTask).algorithmType.getLogName()
-        9 -> (p1 as AlgorithmType).getLogName()
+        8 -> (p1 as ImageTask).algorithmType.logName
+        9 -> (p1 as AlgorithmType).logName
         // This is the compact form of kind 11. For example, remaining 1024, rowStride 64 and
         // pixelStride 4 give "1024/64/4".
         10 -> (p1 as Image.Plane).let { it.buffer.remaining().toString() + "/" + it.rowStride + "/" + it.pixelStride }

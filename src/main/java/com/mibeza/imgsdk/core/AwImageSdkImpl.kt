@@ -15,7 +15,7 @@ import com.mibeza.imgsdk.nativebridge.JniNativeAlgorithmBridge
 import com.mibeza.imgsdk.nativebridge.NativeAlgorithmBridge
 import com.mibeza.imgsdk.pipeline.Pipeline
 
-class AwImageSdkImpl(
+class AwImageSdkImpl internal constructor(
     private val sdkVersion: String = "1.2.2",
     private val logger: SdkLogger = SdkLogger(),
     private val nativeBridge: NativeAlgorithmBridge = JniNativeAlgorithmBridge(),
@@ -42,7 +42,7 @@ class AwImageSdkImpl(
 
         val deviceInfo = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT}), ${Build.MANUFACTURER} ${Build.MODEL}"
         logger.log(LogLevel.INFO, "deviceInfo: $deviceInfo")
-        logger.log(LogLevel.INFO, "SDK version v$sdkVersion initializing, modules=${config.modules.joinToString { it.name.lowercase() }}")
+        logger.log(LogLevel.INFO, "SDK version v$sdkVersion initializing, modules=${config.modules.joinToString { it.type.logName }}")
 
         // Checked before the native bridge is called, so native init never sees an empty module
         // list.
@@ -63,12 +63,12 @@ class AwImageSdkImpl(
             "success"
         } else {
             status.filterValues { !it.loaded }.entries.joinToString { (algorithm, result) ->
-                "${algorithm.name.lowercase()}: ${result.message}"
+                "${algorithm.logName}: ${result.reason}"
             }
         }
         logger.log(if (initialized) LogLevel.INFO else LogLevel.ERROR, "initialize finished success=$initialized message=$message")
         // Native release also unloads the modules that did load, and clearing the map makes
-        // getCapabilities() report none. The returned status still carries the per-module results.
+        // capabilities report none. The returned status still carries the per-module results.
         if (!initialized) {
             nativeBridge.release()
             loadedModules.clear()
@@ -81,7 +81,7 @@ class AwImageSdkImpl(
             logger.log(LogLevel.ERROR, "process failed: SDK not initialized")
             return ImageProcessResult(ProcessCode.NOT_INITIALIZED, "SDK not initialized")
         }
-        logger.log(LogLevel.INFO, "process started tasks=${request.tasks.joinToString(separator = "->") { it.name.lowercase() }}")
+        logger.log(LogLevel.INFO, "process started tasks=${request.tasks.joinToString(separator = "->") { it.algorithmType.logName }}")
         val start = System.currentTimeMillis()
         val result = pipeline.process(
             request,
@@ -93,7 +93,7 @@ class AwImageSdkImpl(
         return result
     }
 
-    override fun getCapabilities(): SdkCapabilities {
+    override val capabilities: SdkCapabilities get() {
         // Empty before a successful initialize() and after release().
         return SdkCapabilities(sdkVersion, loadedModules.filterValues { it }.keys.toSet())
     }

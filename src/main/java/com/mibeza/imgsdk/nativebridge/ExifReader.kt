@@ -1,7 +1,7 @@
 package com.mibeza.imgsdk.nativebridge
 
 import android.util.Log
-import l0.ExifAttributes
+import androidx.exifinterface.media.ExifInterface
 import org.json.JSONObject
 
 /**
@@ -20,7 +20,7 @@ object ExifReader {
      * Any failure, such as an unreadable file, yields both fields null instead of throwing.
      */
     fun readExifParams(inputPath: String): EnhanceExifParams = runCatching {
-        val exif = ExifAttributes(inputPath)
+        val exif = ExifInterface(inputPath)
 
         val userComment = exif.getAttribute("UserComment")
         val jsonPair = parseUserCommentJson(userComment)

@@ -7,7 +7,7 @@ import java.util.Locale
 
 object ExifWriter {
 
-    private val SUPPORTED_EXTENSIONS = setOf("jpg", "jpeg", "heic", "heif",)
+    internal val supportedExtensions = setOf("jpg", "jpeg", "heic", "heif",)
 
     // Prepended to the JSON payload written into the EXIF user comment.
     internal val USER_COMMENT_ASCII_PREFIX = ""
@@ -41,7 +41,7 @@ object ExifWriter {
         val dir = File(folderPath)
         if (!dir.isDirectory) return null
         return dir.listFiles { f ->
-            f.extension.lowercase() in SUPPORTED_EXTENSIONS
+            f.extension.lowercase() in supportedExtensions
         }
             ?.sortedBy { it.name }
             ?.firstOrNull()

@@ -22,8 +22,8 @@ internal class JniNativeAlgorithmBridge : NativeAlgorithmBridge {
                         is EnhanceModuleConfig -> NativeAlgorithmHandle(
                             AlgorithmType.ENHANCE,
                             NativeImageProcessor.createImageEnhance(
-                                configPath = module.configPath.resolveModelPath(config),
-                                licensePath = module.licensePath.orEmpty(),
+                                module.configPath.resolveModelPath(config),
+                                module.licensePath.orEmpty(),
                             )
                         )
 
@@ -41,9 +41,9 @@ internal class JniNativeAlgorithmBridge : NativeAlgorithmBridge {
                             NativeAlgorithmHandle(
                                 AlgorithmType.SR,
                                 NativeImageProcessor.createSr(
-                                    modelDir = modelDir,
-                                    licensePath = module.licensePath.orEmpty(),
-                                    scale = module.initConfig.scale,
+                                    modelDir,
+                                    module.licensePath.orEmpty(),
+                                    module.initConfig.scale.toFloat(),
                                 )
                             )
                         }
@@ -55,10 +55,10 @@ internal class JniNativeAlgorithmBridge : NativeAlgorithmBridge {
                             NativeAlgorithmHandle(
                                 type = AlgorithmType.PHC,
                                 ptr = NativeImageProcessor.createPhc(
-                                    licensePath = module.licensePath.orEmpty(),
-                                    mode = module.interpolationMode.rawValue,
-                                    imuId = module.imuId,
-                                    validDataNum = module.validDataNum,
+                                    module.licensePath.orEmpty(),
+                                    module.interpolationMode.rawValue,
+                                    module.imuId,
+                                    module.validDataNum,
                                 ),
                             )
                         }
@@ -66,18 +66,18 @@ internal class JniNativeAlgorithmBridge : NativeAlgorithmBridge {
                         is NrhdrModuleConfig -> NativeAlgorithmHandle(
                             AlgorithmType.NRHDR,
                             NativeImageProcessor.createNrhdr(
-                                configPath = module.configPath.resolveModelPath(config),
-                                licensePath = module.licensePath.orEmpty(),
+                                module.configPath.resolveModelPath(config),
+                                module.licensePath.orEmpty(),
                             ),
                         )
                     }
                     require(handle.ptr != 0L) { "native ${module.type.logName} create failed" }
                     handles[module.type] = handle
                 }.fold(
-                    onSuccess = { ModuleLoadResult(success = true) },
+                    onSuccess = { ModuleLoadResult(loaded = true) },
                     onFailure = {
                         handles.remove(module.type)?.let { stale -> runCatching { stale.close() } }
-                        ModuleLoadResult(success = false, message = it.message ?: it.javaClass.simpleName)
+                        ModuleLoadResult(loaded = false, reason = it.message ?: it.javaClass.simpleName)
                     },
                 )
                 put(module.type, result)
@@ -218,11 +218,11 @@ internal class JniNativeAlgorithmBridge : NativeAlgorithmBridge {
         }
 
         val nativeCode = NativeImageProcessor.runPhc(
-            inputImage = input.inputPath,
-            outputPath = input.outputPath,
-            imuPath = input.imuFilePath,
-            sign = sign,
-            handle = phcPtr,
+            input.inputPath,
+            input.outputPath,
+            input.imuFilePath,
+            sign,
+            phcPtr,
         )
         val processCode = toProcessCode(nativeCode)
         if (processCode == ProcessCode.SUCCESS) {

@@ -3,8 +3,6 @@ package com.mibeza.imgsdk.nativebridge
 import java.io.File
 import java.io.FileFilter
 
-import xc.StringSearch
-
 /**
  * Mode 0 accepts files whose extension is listed by [ExifWriter];
  * any other mode accepts timestamp-named photo and video files.
@@ -13,7 +11,7 @@ internal class MediaFileFilter(private val mode: Int) : FileFilter {
     override fun accept(file: File): Boolean {
         return when (mode) {
             0 -> file.isFile &&
-                ExifWriter.supportedExtensions.contains(StringSearch.fileExtension(file.name).lowercase())
+                ExifWriter.supportedExtensions.contains(file.name.substringAfterLast('.', "").lowercase())
             else -> {
                 // Lowercasing lets names like .JPG or VIDEO- match the lowercase patterns.
                 val lowerName = file.name.lowercase()

@@ -115,7 +115,7 @@ internal class Pipeline(
         return ImageProcessResult(
             code = nativeResult.code,
             message = nativeResult.message,
-            outputFiles = nativeResult.outputPath?.let { listOf(OutputFile(it)) }.orEmpty(),
+            outputs = nativeResult.outputPath?.let { listOf(OutputFile(it)) }.orEmpty(),
         )
     }
 
@@ -149,7 +149,7 @@ internal class Pipeline(
         return ImageProcessResult(
             code = nativeResult.code,
             message = nativeResult.message,
-            outputFiles = listOfNotNull(
+            outputs = listOfNotNull(
                 nativeResult.smallOutputPath?.takeIf { it.isNotBlank() }?.let { OutputFile(it) },
                 nativeResult.largeOutputPath?.takeIf { it.isNotBlank() }?.let { OutputFile(it) },
             ),
