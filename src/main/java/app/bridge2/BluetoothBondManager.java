@@ -25,7 +25,7 @@ import app.disposable.EmitterUtil;
 import app.rx.MainThreadScheduler;
 import app.steps.ProfileConnectStep;
 import app.rx.Observable;
-import app.strings.StringUtils;
+import text.StringUtils;
 import app.tasks.PairTimeoutHandler;
 import app.text.TextFormat;
 import app.util4.ImageBackupUtils;

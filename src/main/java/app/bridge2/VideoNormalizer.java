@@ -57,7 +57,7 @@ import pool.factory.PooledItem;
 import pool.factory.Receiver;
 import pool.factory.Tracker;
 import app.format.LogFormatter;
-import text.util.StringUtils;
+import text.StringUtils;
 import app.dialog.DialogAction;
 import ui.host.ViewHost;
 import util.errors.ExceptionFormatter;

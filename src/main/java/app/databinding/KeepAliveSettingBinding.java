@@ -22,7 +22,7 @@ import dialog.CommonDialog;
 import app.keepalive.ui.KeepAliveStateCallback;
 import app.keepalive.AppUtils;
 import app.keepalive.KeepAliveHelper;
-import log.StringUtils;
+import text.StringUtils;
 import app.ui.settings.KeepAliveItemViewHolder;
 
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;

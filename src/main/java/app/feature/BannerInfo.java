@@ -1,6 +1,6 @@
 package app.feature;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 public final class BannerInfo {
     public String bgUrl;

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.keepalive.AppUtils;
 import app.keepalive.FileCopyCallback;
 import app.log.AppLog;
-import app.media.util.StringUtils;
+import text.StringUtils;
 import app.model2.NamedFlag;
 import app.viewmodel.InspirationListener;
 import app.viewmodel.InspirationViewModel;

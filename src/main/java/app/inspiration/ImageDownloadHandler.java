@@ -16,7 +16,7 @@ import app.device.TaskState;
 import app.format.LogFormatter;
 import app.keepalive.FileCopier;
 import app.log.AppLog;
-import app.media.util.StringUtils;
+import text.StringUtils;
 import app.prefs2.PrefsHolder;
 import app.storage.StorageDirs;
 import app.tasks.TaskRunnable;

@@ -2,7 +2,7 @@ package app.net3;
 
 import app.avi.util.CommonHelpers;
 
-import app.format.StringUtils;
+import text.StringUtils;
 
 import fi.iki.elonen.NanoHTTPD;
 

@@ -14,7 +14,7 @@ import app.avi.util.CommonHelpers;
 import app.command.DeviceManager;
 import app.command.DeviceSession;
 import app.model.types.SourceType;
-import l0.StringUtils;
+import text.StringUtils;
 import app.util4.ImageCropUtil;
 
 /**

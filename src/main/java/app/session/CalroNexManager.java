@@ -112,7 +112,7 @@ import s5.Z_2;
 import s5.d0_2;
 import s5.k0_2;
 
-import scene.StringUtils;
+import text.StringUtils;
 
 import task.kind.ActionKind;
 import task.sync.FailureSources;

@@ -1,7 +1,7 @@
 package app.text2;
 
 import app.props.PropHolder;
-import app.strings.StringUtils;
+import text.StringUtils;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import com.dravelio.glasses.R;
 
 import lang.LanguageUtils;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import text.TextUtil;
 

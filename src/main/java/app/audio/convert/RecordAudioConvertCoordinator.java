@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.coroutines.CoroutineContext;
 
-import l0.StringUtils;
+import text.StringUtils;
 
 import model.ModelConfig;
 

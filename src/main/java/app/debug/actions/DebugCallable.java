@@ -17,7 +17,7 @@ import com.dravelio.glasses.home.setting.SettingDebugActivity;
 
 import java.util.concurrent.Callable;
 
-import stringutil.StringUtils;
+import text.StringUtils;
 
 import text.Strings;
 

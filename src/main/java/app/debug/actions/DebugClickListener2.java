@@ -12,7 +12,7 @@ import app.disposable.CompositeDisposable;
 import app.callback.MultiCallback;
 
 
-import stringutil.StringUtils;
+import text.StringUtils;
 
 import app.ota.ReleaseInfo;
 

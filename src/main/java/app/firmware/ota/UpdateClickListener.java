@@ -9,7 +9,7 @@ import app.looper.MainScheduler;
 import app.observable.Observable2;
 import app.parcel2.TriggerTask;
 import app.rx.IoScheduler;
-import app.strings.StringUtils;
+import text.StringUtils;
 import app.tasks.SourceTask;
 import app.text.ActionKind;
 

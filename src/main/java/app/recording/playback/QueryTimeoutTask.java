@@ -1,7 +1,7 @@
 package app.recording.playback;
 
 import app.log.AppLog;
-import strutil.StringUtils;
+import text.StringUtils;
 
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 

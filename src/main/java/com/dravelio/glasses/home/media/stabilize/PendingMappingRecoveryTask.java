@@ -13,7 +13,7 @@ import com.dravelio.glasses.home.media.utils.AviCoverLoader;
 import common.JsonUtils;
 import app.binding.DeviceCache;
 import app.session.PrefixFilenameFilter;
-import format.StringUtils;
+import text.StringUtils;
 import app.log.AppLog;
 import app.reminder.StateNames;
 import textutil.Strings;

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import format.StringUtils;
+import text.StringUtils;
 import app.log.AppLog;
 
 public final class ResolutionFinalizeCallback implements FinalizeCallback {

@@ -6,7 +6,7 @@ import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.base.utils.PublishResult;
 import app.func.RecoveryJob;
 import app.log.AppLog;
-import strings.StringUtils;
+import text.StringUtils;
 
 import java.io.File;
 

@@ -39,7 +39,7 @@ import app.format.LogFormatter;
 import lut.SyncLogTask;
 import normalize.PathNormalizer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import textutil.StringUtils;
+import text.StringUtils;
 import work.TaskRunnable;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.E0_2;
 
 import app.format.LogFormatter;
 import app.log.AppLog;
-import strings.StringUtils;
+import text.StringUtils;
 import app.keepalive.DurationFormatter;
 
 import java.io.File;

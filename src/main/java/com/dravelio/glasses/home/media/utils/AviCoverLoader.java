@@ -13,7 +13,7 @@ import app.tasks.ActionEvent;
 import app.ui.adapter.BitmapLoadTarget;
 import auth.NamedThreadFactory;
 import com.dravelio.glasses.home.media.DispatchRunnable;
-import stringutil.StringUtils;
+import text.StringUtils;
 import lut.SortComparator;
 
 import java.io.File;

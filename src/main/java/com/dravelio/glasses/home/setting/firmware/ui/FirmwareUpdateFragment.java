@@ -51,7 +51,7 @@ import app.log.AppLog;
 
 import app.util3.AlertDialogBuilder;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import app.util4.ImageBackupUtils;
 
