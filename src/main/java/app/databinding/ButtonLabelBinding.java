@@ -1,12 +1,12 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.binding3.MediaUtils;
 
 public final class ButtonLabelBinding {
 
@@ -29,12 +29,12 @@ public final class ButtonLabelBinding {
     public static ButtonLabelBinding inflate(LayoutInflater inflater) {
         
         View root = inflater.inflate(2131624114, null, false);
-        Button actionButton = (Button) MediaUtils.findViewByIdRecursive(root, 2131427556);
+        Button actionButton = (Button) ViewBindings.findChildViewById(root, 2131427556);
         if (actionButton == null) {
             String missingId = root.getResources().getResourceName(2131427556);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView labelText = (TextView) MediaUtils.findViewByIdRecursive(root, 2131429013);
+        TextView labelText = (TextView) ViewBindings.findChildViewById(root, 2131429013);
         if (labelText == null) {
             String missingId = root.getResources().getResourceName(2131429013);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import androidx.media3.ui.PlayerView;
 
 import com.dravelio.glasses.home.media.inspiration.ui.widget.InspirationEmptyView;
 
-import app.binding3.MediaUtils;
 
 /**
  * Checks that the empty-state layout is complete but holds no view references.
@@ -19,7 +19,7 @@ public final class EmptyViewBinding {
     public static EmptyViewBinding inflate(@NonNull LayoutInflater inflater) {
         View rootView = inflater.inflate(2131624211, null, false);
         // The player view must exist, otherwise inflate throws naming it.
-        PlayerView playerView = (PlayerView) MediaUtils.findViewByIdRecursive(rootView, 2131428662);
+        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, 2131428662);
         if (playerView != null) {
             // The root view must be an InspirationEmptyView.
             InspirationEmptyView emptyView = (InspirationEmptyView) rootView;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.binding3.MediaUtils;
 
 /**
  * View binding for an item that shows two images.
@@ -42,10 +42,10 @@ public final class ImagePairItemBinding {
         // Id of the view being looked up, reported if it is missing.
         int id = 2131427993;
         // id is updated before each lookup, so the exception names the view that is missing.
-        ImageView imgPost = (ImageView) MediaUtils.findViewByIdRecursive(rootView, 2131427993);
+        ImageView imgPost = (ImageView) ViewBindings.findChildViewById(rootView, 2131427993);
         if (imgPost != null) {
             id = 2131428036;
-            ImageView imgPre = (ImageView) MediaUtils.findViewByIdRecursive(rootView, 2131428036);
+            ImageView imgPre = (ImageView) ViewBindings.findChildViewById(rootView, 2131428036);
             if (imgPre != null) {
                 // The root is cast to ConstraintLayout, so another root type throws
                 // ClassCastException.

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.binding3.MediaUtils;
 
 /**
  * View binding for the input form layout. Every view is looked up once in inflate, and nothing is
@@ -72,36 +72,36 @@ public final class InputFormBinding {
         // Id of the view being looked up, reported if it is missing.
         int id = 2131427561;
         // Each lookup sets id first, so if a view is missing the exception names that view.
-        TextView titleText = (TextView) MediaUtils.findViewByIdRecursive(rootView, 2131427561);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131427561);
         if (titleText != null) {
             id = 2131427775;
-            EditText inputEdit = (EditText) MediaUtils.findViewByIdRecursive(rootView, 2131427775);
+            EditText inputEdit = (EditText) ViewBindings.findChildViewById(rootView, 2131427775);
             if (inputEdit != null) {
                 id = 2131428116;
                 // These three layouts are only checked for presence and are not kept. If any is
                 // absent, inflate fails.
-                if (((LinearLayout) MediaUtils.findViewByIdRecursive(rootView, 2131428116)) != null) {
+                if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131428116)) != null) {
                     id = 2131428117;
-                    if (((LinearLayout) MediaUtils.findViewByIdRecursive(rootView, 2131428117)) != null) {
+                    if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131428117)) != null) {
                         id = 2131428123;
-                        if (((LinearLayout) MediaUtils.findViewByIdRecursive(rootView, 2131428123)) != null) {
+                        if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131428123)) != null) {
                             id = 2131428690;
-                            AppCompatRadioButton optionOne = (AppCompatRadioButton) MediaUtils.findViewByIdRecursive(rootView, 2131428690);
+                            AppCompatRadioButton optionOne = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, 2131428690);
                             if (optionOne != null) {
                                 id = 2131428691;
-                                AppCompatRadioButton optionTwo = (AppCompatRadioButton) MediaUtils.findViewByIdRecursive(rootView, 2131428691);
+                                AppCompatRadioButton optionTwo = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, 2131428691);
                                 if (optionTwo != null) {
                                     id = 2131428692;
-                                    AppCompatRadioButton optionThree = (AppCompatRadioButton) MediaUtils.findViewByIdRecursive(rootView, 2131428692);
+                                    AppCompatRadioButton optionThree = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, 2131428692);
                                     if (optionThree != null) {
                                         id = 2131428730;
-                                        RadioGroup optionGroup = (RadioGroup) MediaUtils.findViewByIdRecursive(rootView, 2131428730);
+                                        RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, 2131428730);
                                         if (optionGroup != null) {
                                             id = 2131428882;
-                                            SwitchCompat switchEnable = (SwitchCompat) MediaUtils.findViewByIdRecursive(rootView, 2131428882);
+                                            SwitchCompat switchEnable = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131428882);
                                             if (switchEnable != null) {
                                                 id = 2131428953;
-                                                View topSection = MediaUtils.findViewByIdRecursive(rootView, 2131428953);
+                                                View topSection = ViewBindings.findChildViewById(rootView, 2131428953);
                                                 if (topSection != null) {
                                                     // The nested section gets its own binding, and a
                                                     // view missing inside it fails in PanelBinding.bind.

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,7 +11,6 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.widget.WaitingDotsTextView;
 
-import app.binding3.MediaUtils;
 
 /**
  * Checks that every required view exists in the item layout. It keeps no references to them.
@@ -24,42 +24,42 @@ public final class ItemAudioRecordBinding {
         {
             // In each block, a missing id throws NullPointerException naming the resource. A view
             // of a different type throws ClassCastException.
-            CheckBox view = (CheckBox) MediaUtils.findViewByIdRecursive(root, R.id.cb_fav);
+            CheckBox view = (CheckBox) ViewBindings.findChildViewById(root, R.id.cb_fav);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.cb_fav));
             }
         }
         // cb_more_menu
         {
-            CheckBox view = (CheckBox) MediaUtils.findViewByIdRecursive(root, R.id.cb_more_menu);
+            CheckBox view = (CheckBox) ViewBindings.findChildViewById(root, R.id.cb_more_menu);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.cb_more_menu));
             }
         }
         // cb_select_enable
         {
-            CheckBox view = (CheckBox) MediaUtils.findViewByIdRecursive(root, R.id.cb_select_enable);
+            CheckBox view = (CheckBox) ViewBindings.findChildViewById(root, R.id.cb_select_enable);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.cb_select_enable));
             }
         }
         // iv_cosplay_icon
         {
-            ShapeableImageView view = (ShapeableImageView) MediaUtils.findViewByIdRecursive(root, R.id.iv_cosplay_icon);
+            ShapeableImageView view = (ShapeableImageView) ViewBindings.findChildViewById(root, R.id.iv_cosplay_icon);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.iv_cosplay_icon));
             }
         }
         // ll_audio_play
         {
-            LinearLayout view = (LinearLayout) MediaUtils.findViewByIdRecursive(root, R.id.ll_audio_play);
+            LinearLayout view = (LinearLayout) ViewBindings.findChildViewById(root, R.id.ll_audio_play);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.ll_audio_play));
             }
         }
         // ll_audio_waveform
         {
-            LinearLayout view = (LinearLayout) MediaUtils.findViewByIdRecursive(root, R.id.ll_audio_waveform);
+            LinearLayout view = (LinearLayout) ViewBindings.findChildViewById(root, R.id.ll_audio_waveform);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.ll_audio_waveform));
             }
@@ -69,35 +69,35 @@ public final class ItemAudioRecordBinding {
         LinearLayout rootView = (LinearLayout) root;
         // ll_toast_menu
         {
-            LinearLayout view = (LinearLayout) MediaUtils.findViewByIdRecursive(root, R.id.ll_toast_menu);
+            LinearLayout view = (LinearLayout) ViewBindings.findChildViewById(root, R.id.ll_toast_menu);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.ll_toast_menu));
             }
         }
         // micro_text_anim
         {
-            WaitingDotsTextView view = (WaitingDotsTextView) MediaUtils.findViewByIdRecursive(root, R.id.micro_text_anim);
+            WaitingDotsTextView view = (WaitingDotsTextView) ViewBindings.findChildViewById(root, R.id.micro_text_anim);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.micro_text_anim));
             }
         }
         // tv_duration
         {
-            TextView view = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.tv_duration);
+            TextView view = (TextView) ViewBindings.findChildViewById(root, R.id.tv_duration);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.tv_duration));
             }
         }
         // tv_remark_desc
         {
-            TextView view = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.tv_remark_desc);
+            TextView view = (TextView) ViewBindings.findChildViewById(root, R.id.tv_remark_desc);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.tv_remark_desc));
             }
         }
         // tv_share_desc
         {
-            TextView view = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.tv_share_desc);
+            TextView view = (TextView) ViewBindings.findChildViewById(root, R.id.tv_share_desc);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.tv_share_desc));
             }

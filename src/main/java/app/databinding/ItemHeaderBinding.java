@@ -1,12 +1,12 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.binding3.MediaUtils;
 
 import com.dravelio.glasses.R;
 
@@ -20,7 +20,7 @@ public final class ItemHeaderBinding {
         View root = inflater.inflate(2131624355, null, false);
         // ic_header
         {
-            ImageView view = (ImageView) MediaUtils.findViewByIdRecursive(root, R.id.ic_header);
+            ImageView view = (ImageView) ViewBindings.findChildViewById(root, R.id.ic_header);
             if (view == null) {
                 // A missing view fails immediately, with its resource name in the message.
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.ic_header));
@@ -28,7 +28,7 @@ public final class ItemHeaderBinding {
         }
         // tv_header
         {
-            TextView view = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.tv_header);
+            TextView view = (TextView) ViewBindings.findChildViewById(root, R.id.tv_header);
             if (view == null) {
                 throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(R.id.tv_header));
             }

@@ -1,11 +1,11 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.binding3.MediaUtils;
 import com.dravelio.glasses.R;
 
 /**
@@ -16,19 +16,19 @@ public final class ItemHeaderBinding2 {
 
     public static ItemHeaderBinding2 inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.item_header, null, false);
-        TextView beginTimeView = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.action_left);
+        TextView beginTimeView = (TextView) ViewBindings.findChildViewById(root, R.id.action_left);
         // Fails with the resource name of the missing id. For example, a layout lacking
         // action_left throws before the other two are looked up.
         if (beginTimeView == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.action_left)));
         }
-        TextView durationView = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.action_mid);
+        TextView durationView = (TextView) ViewBindings.findChildViewById(root, R.id.action_mid);
         if (durationView == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.action_mid)));
         }
-        TextView caloriesView = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.action_right);
+        TextView caloriesView = (TextView) ViewBindings.findChildViewById(root, R.id.action_right);
         if (caloriesView == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.action_right)));

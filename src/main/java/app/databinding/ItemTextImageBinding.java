@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.binding3.MediaUtils;
 import com.dravelio.glasses.R;
 
 /**
@@ -35,19 +35,19 @@ public final class ItemTextImageBinding {
     public static ItemTextImageBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         // attachToParent is false, so the caller adds the root to the parent itself.
         View root = inflater.inflate(R.layout.item_text_image, parent, false);
-        ImageView iconView = (ImageView) MediaUtils.findViewByIdRecursive(root, R.id.icon_act);
+        ImageView iconView = (ImageView) ViewBindings.findChildViewById(root, R.id.icon_act);
         // Views are checked in the order icon, divider, label. The first missing one is reported
         // by resource name.
         if (iconView == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.icon_act)));
         }
-        View divider = MediaUtils.findViewByIdRecursive(root, R.id.dividing_line);
+        View divider = ViewBindings.findChildViewById(root, R.id.dividing_line);
         if (divider == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.dividing_line)));
         }
-        TextView labelView = (TextView) MediaUtils.findViewByIdRecursive(root, R.id.text_act);
+        TextView labelView = (TextView) ViewBindings.findChildViewById(root, R.id.text_act);
         if (labelView == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.text_act)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.binding3.MediaUtils;
 import com.dravelio.glasses.R;
 
 /**
@@ -18,7 +18,7 @@ public final class LoadingStateBinding {
     public static LoadingStateBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.layout_loading, null, false);
         LottieAnimationView loadingView =
-                (LottieAnimationView) MediaUtils.findViewByIdRecursive(root, R.id.loading_view);
+                (LottieAnimationView) ViewBindings.findChildViewById(root, R.id.loading_view);
         // Views are checked in the order animation, primary text, secondary text. The first
         // missing id is reported by resource name.
         if (loadingView == null) {
@@ -26,13 +26,13 @@ public final class LoadingStateBinding {
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.loading_view)));
         }
         TextView primaryText =
-                (TextView) MediaUtils.findViewByIdRecursive(root, R.id.loading_text1);
+                (TextView) ViewBindings.findChildViewById(root, R.id.loading_text1);
         if (primaryText == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.loading_text1)));
         }
         TextView secondaryText =
-                (TextView) MediaUtils.findViewByIdRecursive(root, R.id.loading_text2);
+                (TextView) ViewBindings.findChildViewById(root, R.id.loading_text2);
         if (secondaryText == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.loading_text2)));

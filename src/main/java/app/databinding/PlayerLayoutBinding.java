@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
 
-import app.binding3.MediaUtils;
 
 public final class PlayerLayoutBinding {
 
@@ -28,9 +28,9 @@ public final class PlayerLayoutBinding {
      */
     public static PlayerLayoutBinding bind(LayoutInflater inflater, ViewGroup group) {
         View view = inflater.inflate(2131624187, group, false);
-        TextView titleText = (TextView) MediaUtils.findViewByIdRecursive(view, 2131427559);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131427559);
         if (titleText != null) {
-            PlayerView playerView = (PlayerView) MediaUtils.findViewByIdRecursive(view, 2131428662);
+            PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(view, 2131428662);
             if (playerView != null) {
                 // The root must itself be a LinearLayout, otherwise ClassCastException.
                 return new PlayerLayoutBinding((LinearLayout) view, titleText, playerView);

@@ -1,12 +1,12 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding3.MediaUtils;
 
 public final class RecyclerListBinding {
 
@@ -17,7 +17,7 @@ public final class RecyclerListBinding {
     public static RecyclerListBinding inflate(LayoutInflater inflater) {
         
         View root = inflater.inflate(2131624354, null, false);
-        RecyclerView recyclerView = (RecyclerView) MediaUtils.findViewByIdRecursive(root, 2131428747);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131428747);
         if (recyclerView == null) {
             String missingId = root.getResources().getResourceName(2131428747);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.binding3.MediaUtils;
 
 /**
  * The returned holder carries no views. inflate checks that the icon, switch and title exist and
@@ -20,11 +20,11 @@ public final class SwitchRowBinding {
 
     public static SwitchRowBinding inflate(LayoutInflater inflater) {
         View view = inflater.inflate(2131624224, null, false);
-        ImageView iconImage = (ImageView) MediaUtils.findViewByIdRecursive(view, 2131427998);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, 2131427998);
         if (iconImage != null) {
-            Switch switch_ = (Switch) MediaUtils.findViewByIdRecursive(view, 2131428886);
+            Switch switch_ = (Switch) ViewBindings.findChildViewById(view, 2131428886);
             if (switch_ != null) {
-                TextView titleText = (TextView) MediaUtils.findViewByIdRecursive(view, 2131429169);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131429169);
                 if (titleText != null) {
                     // A root that is not a LinearLayout throws ClassCastException here.
                     LinearLayout container = (LinearLayout) view;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.PlayerView;
 
-import app.binding3.MediaUtils;
 
 public final class VideoPlayerBinding {
 
@@ -43,32 +43,32 @@ public final class VideoPlayerBinding {
         // With a null parent, the root's XML layout params are not applied until the caller adds
         // the view.
         View root = inflater.inflate(2131624189, null, false);
-        ImageView playButton = (ImageView) MediaUtils.findViewByIdRecursive(root, 2131428021);
+        ImageView playButton = (ImageView) ViewBindings.findChildViewById(root, 2131428021);
         if (playButton == null) {
             String missingId = root.getResources().getResourceName(2131428021);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        ImageView muteButton = (ImageView) MediaUtils.findViewByIdRecursive(root, 2131428039);
+        ImageView muteButton = (ImageView) ViewBindings.findChildViewById(root, 2131428039);
         if (muteButton == null) {
             String missingId = root.getResources().getResourceName(2131428039);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        ConstraintLayout controlsLayout = (ConstraintLayout) MediaUtils.findViewByIdRecursive(root, 2131428661);
+        ConstraintLayout controlsLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, 2131428661);
         if (controlsLayout == null) {
             String missingId = root.getResources().getResourceName(2131428661);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        SeekBar progressBar = (SeekBar) MediaUtils.findViewByIdRecursive(root, 2131428676);
+        SeekBar progressBar = (SeekBar) ViewBindings.findChildViewById(root, 2131428676);
         if (progressBar == null) {
             String missingId = root.getResources().getResourceName(2131428676);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView timeText = (TextView) MediaUtils.findViewByIdRecursive(root, 2131429116);
+        TextView timeText = (TextView) ViewBindings.findChildViewById(root, 2131429116);
         if (timeText == null) {
             String missingId = root.getResources().getResourceName(2131429116);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        PlayerView playerView = (PlayerView) MediaUtils.findViewByIdRecursive(root, 2131429200);
+        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(root, 2131429200);
         if (playerView == null) {
             String missingId = root.getResources().getResourceName(2131429200);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,12 +1,12 @@
 package app.databinding;
 
+import app.binding3.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import app.binding3.MediaUtils;
 
 public final class WebViewBinding {
 
@@ -29,7 +29,7 @@ public final class WebViewBinding {
         ViewGroup parent) {
         
         View root = inflater.inflate(2131624188, parent, false);
-        WebView webView = (WebView) MediaUtils.findViewByIdRecursive(root, 2131429236);
+        WebView webView = (WebView) ViewBindings.findChildViewById(root, 2131429236);
         if (webView == null) {
             String missingId = root.getResources().getResourceName(2131429236);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
