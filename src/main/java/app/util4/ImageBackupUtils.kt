@@ -24,7 +24,7 @@ import packet.TransferSession
 import parsing.BitReader
 import app.prefs2.PrefsHolder
 import com.google.common.collect.Sets
-import textutil.Strings
+import text.Strings
 import java.util.zip.ZipException
 import java.io.File
 import java.io.IOException

@@ -34,7 +34,7 @@ import org.json.JSONObject
 import analytics.F_2
 import analytics.c0
 import analytics.n0_2
-import strings.Strings
+import text.Strings
 import subject.Subject
 import app.task.NamedThreadFactory
 import app.task.TaskRunnable

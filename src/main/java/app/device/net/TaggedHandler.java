@@ -68,7 +68,7 @@ import taskcallback.CancelListener;
 
 import taskcallback.SuccessListener;
 
-import mediautil.Strings;
+import text.Strings;
 
 import mediautil.BitReader;
 

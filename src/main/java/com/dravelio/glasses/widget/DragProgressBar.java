@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import analytics.AnalyticsEventLogger;
 
-import maths.Strings;
+import text.Strings;
 
 import app.glasses.StyleableIds;
 

@@ -3,7 +3,7 @@ package com.dravelio.glasses.home.media.imageeditor;
 import android.graphics.RectF;
 import android.view.ScaleGestureDetector;
 
-import mathutil.Strings;
+import text.Strings;
 
 /**
  * Pinch handler for the crop view: zooms the image under the fixed crop frame and pans it with the

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import strings.Strings;
+import text.Strings;
 
 import java.io.IOException;
 

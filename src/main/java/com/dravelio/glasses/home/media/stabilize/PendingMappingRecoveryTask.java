@@ -16,7 +16,7 @@ import app.session.PrefixFilenameFilter;
 import text.StringUtils;
 import app.log.AppLog;
 import app.reminder.StateNames;
-import textutil.Strings;
+import text.Strings;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.E0_2;
 import app.format.LogFormatter;
 import app.keepalive.DurationFormatter;
 import app.log.AppLog;
-import strings.Strings;
+import text.Strings;
 import text.StringUtils;
 
 import java.io.File;

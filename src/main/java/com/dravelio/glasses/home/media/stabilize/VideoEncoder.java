@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import app.enhance.StateNames;
 import app.log.AppLog;
-import strings.Strings;
+import text.Strings;
 
 import java.io.File;
 import java.io.IOException;

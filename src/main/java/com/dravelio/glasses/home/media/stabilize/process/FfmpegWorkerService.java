@@ -19,7 +19,7 @@ import media.ffmpeg.Job;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import media.util.Strings;
+import text.Strings;
 
 /**
  * Same Messenger and executor setup as the Allwinner service, with 2 passed to
