@@ -26,7 +26,7 @@ import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import navigation.NavOptions;
+import androidx.navigation.NavOptions;
 
 import translation2.TranslationRequester2;
 

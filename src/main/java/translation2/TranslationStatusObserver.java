@@ -1,6 +1,6 @@
 package translation2;
 
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.binding.BleSessionHolder;
 

@@ -31,8 +31,8 @@ import app.disposable.CompositeDisposable;
 import app.disposable.EmitterUtil;
 
 import eventbus.EventBus;
-import eventbus.Subscribe;
-import eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import events.MediaSelection;
 

@@ -31,7 +31,7 @@ import files.FileStats
 import format.Formats
 import ftp.download.HostSourceProvider
 import ftp.host.HostSource
-import http.Protocol
+import okhttp3.Protocol
 import media.MediaFiles
 import module.ModuleInstance
 import pool.Resetter

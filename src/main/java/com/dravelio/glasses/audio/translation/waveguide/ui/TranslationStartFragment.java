@@ -41,7 +41,7 @@ import translation2.TranslationRequester2;
 
 import selbetix.TranslationStartObserver;
 
-import navigation.NavController;
+import androidx.navigation.NavController;
 
 /**
  * Start screen for waveguide translation. It loads the saved language pair, tracks network and BLE
