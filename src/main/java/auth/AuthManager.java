@@ -23,7 +23,7 @@ import app.ai.history.DelayedTask;
 import app.cache.TokenCache;
 import app.notify.FailureNotifier;
 import app.request.Request;
-import app.call.Call;
+import okhttp3.internal.connection.RealCall;
 import app.json.JsonParser;
 import app.avi.util.CommonHelpers;
 import app.text.StringUtils;
@@ -285,7 +285,7 @@ public final class AuthManager {
             this.pendingRequest = null;
             // Marking done without succeeded makes woken waiters return false.
             cancelled.done = true;
-            Call call = cancelled.call;
+            RealCall call = cancelled.call;
             if (call != null) {
                 call.cancel();
             }
@@ -386,7 +386,7 @@ public final class AuthManager {
             Request httpRequest = builder.build();
             KeepAliveManager httpClient = HttpClient.authClient;
             httpClient.getClass();
-            Call call = new Call(httpClient, httpRequest, false);
+            RealCall call = new RealCall(httpClient, httpRequest, false);
             Object lock = AuthParams.lock;
             long startedAt;
             long requestId;

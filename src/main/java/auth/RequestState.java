@@ -1,12 +1,12 @@
 package auth;
 
-import async.Call;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Mutable progress of one AuthRequest. retryCount starts at 0. Nothing here is synchronized.
  */
 public final class RequestState {
-    public Call task;
+    public RealCall task;
     public boolean connected;
     public boolean finished;
     public int retryCount;

@@ -22,7 +22,7 @@ import http.HttpClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import httpcall.Call;
+import okhttp3.internal.connection.RealCall;
 
 import json.JsonNullValue;
 import json.JsonObjectValue;
@@ -97,6 +97,6 @@ public abstract class ActivationCodeApi {
         client.getClass();
         // Asynchronous. The method returns at once, and the outcome reaches licenseCallback
         // through the ActivationCodeCallback wrapper.
-        new Call(client, request, false).enqueue(activationCodeCallback);
+        new RealCall(client, request, false).enqueue(activationCodeCallback);
     }
 }

@@ -39,7 +39,7 @@ import tasks.SessionTask;
 
 import text.SentenceSplitter;
 
-import transport.Call;
+import okhttp3.internal.connection.RealCall;
 
 public final class TtsSession {
     public final StringBuilder pendingText = new StringBuilder();
@@ -47,7 +47,7 @@ public final class TtsSession {
     public final ArrayList<String> textQueue = new ArrayList<>();
     public boolean flushed = false;
     public boolean hasQueued = false;
-    public volatile Call pendingCall;
+    public volatile RealCall pendingCall;
     public volatile RequestState currentRequest;
     public int retryCount = 0;
     public boolean cancelled = false;
@@ -210,7 +210,7 @@ public final class TtsSession {
         requesting = true;
         state.status = "request";
         pendingCall = HttpClient.post(config, url, body, header, new ZipAudioHolder(this, state, text));
-        Call call = pendingCall;
+        RealCall call = pendingCall;
         // Request timeout after 10 s
         synchronized (this) {
             cancelScheduledTimeout();
@@ -354,7 +354,7 @@ public final class TtsSession {
                     session.retryCount++;
                     String retryText = session.buildRetryText();
                     // Resends with the AuthRequest tagged on the failed call, not with apiConfig.
-                    session.sendRequest(AuthRequest.class.cast(((Map) ((Call) call).request.tags).get(AuthRequest.class)), retryText);
+                    session.sendRequest(AuthRequest.class.cast(((Map) ((RealCall) call).request.tags).get(AuthRequest.class)), retryText);
                 }
             }
         }

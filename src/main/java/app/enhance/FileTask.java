@@ -7,7 +7,7 @@ import app.func.RecoveryJob;
 import app.http.HttpClient;
 import app.http.HttpResponse;
 import app.http.ResponseBody2;
-import app.httpcall.Call;
+import okhttp3.internal.connection.RealCall;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
 import app.media.util.MediaUtils;
@@ -84,7 +84,7 @@ public final class FileTask implements RecoveryJob {
                     HttpRequest request = holder.build();
 
                     // 执行同步请求，响应与流使用后关闭
-                    try (HttpResponse response = new Call(client, request, false).execute()) {
+                    try (HttpResponse response = new RealCall(client, request, false).execute()) {
                         // 检查网络请求是否成功
                         if (!response.isSuccessful()) {
                             throw new IllegalStateException("HTTP " + response.code);

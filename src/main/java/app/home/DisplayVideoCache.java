@@ -8,7 +8,7 @@ import app.net.HttpClient;
 import app.net.HttpResponse;
 import app.net.ResponseBody;
 import app.net.builder.DeviceGroupDeleteRequestBody;
-import app.net.call.Call;
+import okhttp3.internal.connection.RealCall;
 import app.net.request.Request;
 import app.rx.CallbackObserver;
 import app.disposable.EmitterUtil;
@@ -106,7 +106,7 @@ public final class DisplayVideoCache {
             throw new IOException("invalid display video url", e);
         }
         HttpClient client = MediaHttpUtils.createHttpClientBuilder();
-        Call call = new Call(client, request, false);
+        RealCall call = new RealCall(client, request, false);
         try (HttpResponse response = call.execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code);

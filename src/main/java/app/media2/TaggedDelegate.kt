@@ -66,7 +66,7 @@ import app.player.VideoPanel
 import app.pool.PoolFactory
 import app.pools.Pool
 import io.reactivex.rxjava3.core.SingleObserver
-import app.rpc.Call
+import okhttp3.Call
 import app.rpc.CallFuture
 import app.rpc.Callback
 import app.rpc.FileRequestBody

@@ -3,7 +3,7 @@ package ftp.download;
 import okhttp3.Request;
 import app.db.dao.AudioConvertCallback;
 import app.callback.DeviceCallbacks;
-import httpcall.Call;
+import okhttp3.internal.connection.RealCall;
 import httpcallback.KeyValueStore;
 import httpclient.HttpClient;
 import app.net.CallCanceler;
@@ -359,7 +359,7 @@ public final class MediaFileDownloader {
         // flight.
         requestBuilder.tag(CallCanceler.class, cancelToken);
         RequestHolder request = requestBuilder.buildRequestHolder();
-        Call call = new Call(client, request, false);
+        RealCall call = new RealCall(client, request, false);
         cancelToken.attach(call);
         call.enqueue(httpCallback);
     }
