@@ -30,7 +30,7 @@ import json.JsonValue;
 
 import httprequest.HttpRequest;
 
-import jsonparse.JsonUtils;
+import json.JsonUtils;
 
 /**
  * Builds and sends the activation-code request. All members are static, and the result is

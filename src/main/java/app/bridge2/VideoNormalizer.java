@@ -61,7 +61,7 @@ import text.StringUtils;
 import app.dialog.DialogAction;
 import ui.host.ViewHost;
 import util.errors.ExceptionFormatter;
-import util.json.JsonUtils;
+import json.JsonUtils;
 import video.retry.VideoNormalizeRetryStore;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;

@@ -34,7 +34,7 @@ import enums.ActionKind
 import imageheader.EventTask
 import media.download.DownloadHolder
 import media.download.MediaFileDownloader2
-import opencv.JsonUtils
+import json.JsonUtils
 import remote.RemoteAccessibilitySession
 import streams.ArrayCursor
 import validation.PermissionUtils

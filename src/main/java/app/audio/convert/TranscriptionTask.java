@@ -25,7 +25,7 @@ import com.dravelio.glasses.ai.transcription.bean.SummaryTaskInfo;
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionEntity;
 
 
-import Fa.JsonUtils;
+import json.JsonUtils;
 
 import java.io.IOException;
 import java.util.regex.Pattern;

@@ -10,7 +10,7 @@ import app.bluetooth.BtConnectionRegistry;
 import com.dravelio.base.utils.FileMover;
 import com.dravelio.base.utils.FileUtils;
 import com.dravelio.glasses.home.media.utils.AviCoverLoader;
-import common.JsonUtils;
+import json.JsonUtils;
 import app.binding.DeviceCache;
 import app.session.PrefixFilenameFilter;
 import text.StringUtils;

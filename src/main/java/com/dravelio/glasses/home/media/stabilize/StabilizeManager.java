@@ -34,7 +34,7 @@ import callbacks.DispatchCallback;
 import dispatch.DispatchTask;
 import errors.ErrorClassifier;
 import org.greenrobot.eventbus.EventBus;
-import fileutil.JsonUtils;
+import json.JsonUtils;
 import app.format.LogFormatter;
 import lut.SyncLogTask;
 import normalize.PathNormalizer;

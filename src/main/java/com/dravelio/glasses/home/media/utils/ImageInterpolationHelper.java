@@ -23,7 +23,7 @@ import com.dravelio.glasses.home.media.ImageStampCache;
 import diagnostics.ExceptionLogger;
 import lut.AuthExecutor;
 import lut.LutHelper;
-import storage.JsonUtils;
+import json.JsonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.videobuilder;
 
 import app.databinding.VideoPreviewBinding;
 
-import utils.JsonUtils;
+import json.JsonUtils;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
