@@ -12,7 +12,7 @@ import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.logging.LogHelper;
+import logutil.LogHelper;
 import app.media.util.MediaUtils;
 import app.observable.ObservableValue;
 import app.ui.items.ItemAdapter;

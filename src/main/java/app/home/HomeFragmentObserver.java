@@ -23,7 +23,7 @@ import app.feature.BannerInfo;
 import app.feature.FeatureCallback;
 import app.feature.FeatureInfo;
 import app.log.AppLog;
-import app.logging.LogLines;
+import logutil.LogHelper;
 import app.permission.PermissionChecker;
 import app.prefs2.PrefsHolder;
 import app.reminder.StateNames;
@@ -631,7 +631,7 @@ public final class HomeFragmentObserver implements Observer {
                                 eventLog.append(",progress=");
                                 eventLog.append(downloadEvent.downloadProgress);
                                 eventLog.append(",speedKb=");
-                                LogLines.logIntWithBuilder(downloadEvent.downloadFailedCount, "HomeFragment", eventLog);
+                                LogHelper.logIntWithBuilder(downloadEvent.downloadFailedCount, "HomeFragment", eventLog);
                             }
                             break;
                         case 6:
@@ -648,7 +648,7 @@ public final class HomeFragmentObserver implements Observer {
                             eventLog.append(transferName);
                             eventLog.append(",errorCode=");
                             digits = downloadEvent.wifiEnableErrorCode;
-                            LogLines.logIntWithBuilder(digits, "HomeFragment", eventLog);
+                            LogHelper.logIntWithBuilder(digits, "HomeFragment", eventLog);
                             break;
                         default:
                             AppLog.logDebug("HomeFragment", "event=media_download,type=" + StateNames.getEventName(eventType));

@@ -10,7 +10,7 @@ import app.bluetooth.BtConnectionRegistry;
 import bond.BondEvent;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import reminder.LogHelper;
+import logutil.LogHelper;
 import state.ImportCountState;
 
 import media.download.DownloadHolder;

@@ -41,7 +41,7 @@ import detect.AviDetector;
 import app.device.ToastUtils;
 import errors.StabilizeErrors;
 import app.log.AppLog;
-import logutil.LogLines;
+import logutil.LogHelper;
 import normalize.CompletedCancelable;
 import avi.normalize.MediaIndexer;
 import normalize.NormalizeCancelable;
@@ -321,7 +321,7 @@ public class VideoFragment extends Fragment {
                 synchronized (currentQueue) {
                     size = ((ArrayDeque) currentQueue.pending).size();
                 }
-                LogLines.appendAndLog(size, "BkAviVideoNormalizer", message);
+                LogHelper.appendAndLog(size, "BkAviVideoNormalizer", message);
                 pending = queued;
             }
             pendingNormalize = pending;
