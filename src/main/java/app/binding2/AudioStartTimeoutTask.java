@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.avi.util.CommonHelpers;
 import app.enhance.StateNames;
-import app.task.ConfirmationQuery;
+import app.config.FtpSettings;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -35,28 +35,28 @@ public final class AudioStartTimeoutTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                ConfirmationQuery query;
+                FtpSettings query;
                 synchronized (runtime.lock) {
                     // A timeout that fires after the state moved on, or after a newer session
                     // began, is stale and must change nothing.
-                    if (runtime.state != 2 || runtime.currentSession != session) {
+                    if (runtime.state != 2 || runtime.audioSessionId != session) {
                         CommonHelpers.logInfo("bk audio runtime state: source=START_TIMEOUT_IGNORED, state="
-                                + StateNames.nameOf(runtime.state)
-                                + ", session=" + session + ", currentSession=" + runtime.currentSession);
+                                + StateNames.getRecordingStateName(runtime.state)
+                                + ", session=" + session + ", currentSession=" + runtime.audioSessionId);
                         return;
                     }
-                    // Cleared first so that pendingTimeout only ever points at the query timeout
+                    // Cleared first so that timeoutHandle only ever points at the query timeout
                     // scheduled just below.
-                    runtime.pendingTimeout = null;
+                    runtime.timeoutHandle = null;
                     runtime.state = 3;
-                    query = runtime.startConfirmationQuery;
+                    query = runtime.timeoutPolicy;
                     // The confirmation query gets its own timeout window.
                     AudioStartTimeoutTask queryTimeout = new AudioStartTimeoutTask(runtime, session, 2);
                     // The query gets 8000 ms, which is 8 seconds. If it has not been confirmed by
                     // then, the mode 2 task reports QUERY_TIMEOUT.
-                    ScheduledFuture<?> future = BkDeviceStateManager.TIMEOUT_EXECUTOR.schedule(
+                    ScheduledFuture<?> future = BkDeviceStateManager.scheduler.schedule(
                             queryTimeout, 8000L, TimeUnit.MILLISECONDS);
-                    runtime.pendingTimeout = new ScheduledTimeout(future);
+                    runtime.timeoutHandle = new OpusDecoderHolder(future);
                 }
                 CommonHelpers.logDebug(
                         "bk audio runtime state: source=START_TIMEOUT_QUERY, state=STARTING->START_CONFIRMING, session="
@@ -78,10 +78,10 @@ public final class AudioStartTimeoutTask implements Runnable {
             case 1:
                 synchronized (runtime.lock) {
                     // Only a STOPPING state for this same session may fall back to IDLE.
-                    if (runtime.state != 5 || runtime.currentSession != session) {
+                    if (runtime.state != 5 || runtime.audioSessionId != session) {
                         return;
                     }
-                    runtime.pendingTimeout = null;
+                    runtime.timeoutHandle = null;
                     runtime.state = 1;
                 }
                 CommonHelpers.logInfo(

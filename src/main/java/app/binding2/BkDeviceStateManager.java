@@ -77,6 +77,10 @@ public final class BkDeviceStateManager {
     public int state = 1;
     public volatile boolean batteryReported;
     public volatile boolean pendingFlag;
+    /**
+     * While set, a binding confirm notification from the glasses is passed on as Confirm.
+     */
+    public volatile boolean bindingEventsEnabled;
 
     public BkDeviceStateManager(final DeviceCallbackRegistry connection, final CallbackRunner dispatcher) {
         this.timeoutPolicy = new FtpSettings(24);
@@ -514,6 +518,20 @@ public final class BkDeviceStateManager {
 
     public void setGallaLinReminderTriggerListener(final CRPAIMemoryReminderTriggerListener listener) {
         this.gallaLinReminderListener = listener;
+    }
+
+    /**
+     * Ends a start that could not be confirmed, while still in state 3 with the same session.
+     */
+    public final void onStartConfirmationFailed(final long sessionId, final String reason) {
+        synchronized (this.lock) {
+            if (this.state != 3 || this.audioSessionId != sessionId) {
+                CommonHelpers.logVerbose("bk audio runtime state: source=START_CONFIRMATION_" + reason
+                        + "_IGNORED, session=" + sessionId + ", currentSession=" + this.audioSessionId);
+                return;
+            }
+        }
+        stopAudioRuntime("START_CONFIRMATION_" + reason);
     }
 
     public final void startAudio(final String source, final boolean realtime) {

@@ -102,14 +102,14 @@ public final class CommandRuntime {
         if (response.getOpcode() >= 0) {
             BkDeviceStateManager bkEventDispatcher = runtime.host.getBkEventDispatcher();
             if (response.getOpcode() == 1022) {
-                bkEventDispatcher.handleBkEvent(response);
+                bkEventDispatcher.onBatteryEvent(response);
                 return;
             }
             // The confirm is sent only while a binding is in progress and the payload is a binding
             // confirm; otherwise the packet falls through to the later checks.
-            if (response.getOpcode() == 1024 && response.getRawStatus() == 0 && bkEventDispatcher.bindingInProgress
+            if (response.getOpcode() == 1024 && response.getRawStatus() == 0 && bkEventDispatcher.bindingEventsEnabled
                     && BkBindingV2Payload.isBindingConfirm(response.getPayload())) {
-                bkEventDispatcher.sendBindingControl(BindingCtrl.CtrlType.Confirm);
+                bkEventDispatcher.onBindingCtrl(BindingCtrl.CtrlType.Confirm);
                 return;
             }
             if (response.getRawStatus() == 0) {
@@ -118,8 +118,8 @@ public final class CommandRuntime {
                     byte[] payload = response.getPayload();
                     // The size check passed to isValidPayload differs by opcode: 4 for 67, 3 for
                     // 41. Either way the packet is consumed.
-                    if (BkDeviceStateManager.isValidPayload(response.getOpcode() == 67 ? 4 : 3, payload)) {
-                        bkEventDispatcher.onStatusNotification(response);
+                    if (BkDeviceStateManager.applyWifiFtpConfig(response.getOpcode() == 67 ? 4 : 3, payload)) {
+                        bkEventDispatcher.dispatchEvent(response);
                     }
                     return;
                 }
@@ -130,7 +130,7 @@ public final class CommandRuntime {
                     // Only a single byte equal to 1 triggers a confirm; any other 1023 packet is
                     // logged and dropped.
                     if (payload != null && payload.length == 1 && (payload[0] & 0xFF) == 1) {
-                        bkEventDispatcher.sendBindingControl(BindingCtrl.CtrlType.Confirm);
+                        bkEventDispatcher.onBindingCtrl(BindingCtrl.CtrlType.Confirm);
                         return;
                     }
                 }
@@ -154,7 +154,7 @@ public final class CommandRuntime {
         if (request.getResponseHandler() != null) {
             if (response.getResult() == ResultCode.FAILURE) {
                 tryFail(request, response.getRawStatus());
-            } else if (request.completed.compareAndSet(false, true)) {
+            } else if (request.finished.compareAndSet(false, true)) {
                 host.getSafeCallbackInvoker().runSafely(new DispatchTask(14, request, response), "raw MY response");
             }
             finishCurrent();
@@ -193,7 +193,7 @@ public final class CommandRuntime {
             }
             // A timeout or reset may already have completed this command; its late response is
             // dropped, but the slot is still freed so the queue keeps moving.
-            if (!request.completed.compareAndSet(false, true)) {
+            if (!request.finished.compareAndSet(false, true)) {
                 finishCurrent();
                 return;
             }
@@ -229,7 +229,7 @@ public final class CommandRuntime {
             failCurrent(-8);
             return;
         }
-        if (!request.completed.compareAndSet(false, true)) {
+        if (!request.finished.compareAndSet(false, true)) {
             finishCurrent();
             return;
         }
@@ -249,7 +249,7 @@ public final class CommandRuntime {
                     }
                 }
                 if (bkLanguage != null) {
-                    bkEventDispatcher.callbackRunner.runSafely(
+                    bkEventDispatcher.dispatcher.runSafely(
                             new CallbackDispatchTask(10, bkEventDispatcher, bkLanguage, false), "bkLanguage");
                 }
             } else if (request.getCommandId() == CommandId.QUERY_NEW_MEDIA_FILE) {
@@ -264,7 +264,7 @@ public final class CommandRuntime {
                     }
                 }
             } else if (request.getCommandId() == CommandId.QUERY_WIFI_FTP_CONFIG) {
-                BkDeviceStateManager.isValidPayload(3, response.getPayload());
+                BkDeviceStateManager.applyWifiFtpConfig(3, response.getPayload());
             }
         }
         // Event listeners are dispatched before the success callback is queued.
@@ -691,7 +691,7 @@ public final class CommandRuntime {
         }
         CRPCommandCallback callback = command != null ? command.getCallback() : null;
         if (callback != null) {
-            host.getSafeCallbackInvoker().runSafely(new CallbackTask(1, callback), "commandSuccess");
+            host.getSafeCallbackInvoker().runSafely(new SuccessNotifier(1, callback), "commandSuccess");
         }
     }
 
@@ -709,7 +709,7 @@ public final class CommandRuntime {
      * Returns true only for the call that completed the command; later calls report nothing.
      */
     public boolean tryFail(Command command, int errorCode) {
-        if (command != null && command.completed.compareAndSet(false, true)) {
+        if (command != null && command.finished.compareAndSet(false, true)) {
             notifyFailure(command, errorCode);
             return true;
         }
