@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.binding3.ViewDataBinding;
-import app.time.DateFormatUtils;
+import time.DateFormatUtils;
 
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;

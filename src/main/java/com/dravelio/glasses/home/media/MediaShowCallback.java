@@ -9,7 +9,7 @@ import com.dravelio.glasses.bean.MediaItem;
 import adapter.MediaPagerAdapter;
 import app.callback.DelayedCallback;
 import app.databinding.ViewPagerBinding;
-import format.DateFormatUtils;
+import time.DateFormatUtils;
 import ui.UiUtils;
 import util.FileTimeUtils;
 
