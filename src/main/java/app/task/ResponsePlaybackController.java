@@ -10,7 +10,7 @@ import app.avi.util.CommonHelpers;
 import app.bridge2.BridgeAdapter;
 import app.delegate.DelegateHolder;
 import app.media2.AudioStateCallback;
-import appcore.AppGlobals;
+import app.util4.ImageBackupUtils;
 import audio.AudioQueuePlayer;
 import com.dravelio.glasses.ai.AIManager;
 import com.dravelio.glasses.conn.protos.FlowStatus;
@@ -103,7 +103,7 @@ public final class ResponsePlaybackController {
         } else {
             resId = 2132017152;
         }
-        Context context = AppGlobals.context;
+        Context context = ImageBackupUtils.appContext;
         String absolutePath = file.getAbsolutePath();
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -343,7 +343,7 @@ public final class ResponsePlaybackController {
         }
         try {
             audioPlayer.loopPlayer.reset();
-            Context c = AppGlobals.context;
+            Context c = ImageBackupUtils.appContext;
             // looping start sound
             int i = 2132017203;
             AssetFileDescriptor afd = c.getResources().openRawResourceFd(i);

@@ -9,7 +9,7 @@ import app.bluetooth.BtReconnectTask;
 import app.db.dao.TranscriptionApi;
 import app.glasses.command.GlassesCommandDispatcher;
 import app.log.AppLog;
-import log.DebugLog;
+import app.avi.util.CommonHelpers;
 import app.calronex.CalroNexManager;
 import app.transfer.FileTransfer;
 import app.translation.TranslationClient;
@@ -50,7 +50,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 controller.session.getBkEventDispatcher().dispatch("STOP_AUDIO", false);
                 break;
             case 1:
-                DebugLog.logVerbose(
+                CommonHelpers.logVerbose(
                         "AI device command success: " + (String)payload + ", protocol=BK");
                 break;
             case 2:
@@ -69,7 +69,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
 
                 // 已经连上服务则只记录日志
                 if (manager.processFrame()) {
-                    DebugLog.logVerboseTagged("TranslationManager", "\u7ffb\u8bd1\u5ba2\u6237\u7aef\u5df2\u8fde\u63a5");
+                    CommonHelpers.logVerboseTagged("TranslationManager", "\u7ffb\u8bd1\u5ba2\u6237\u7aef\u5df2\u8fde\u63a5");
                     break;
                 }
                 // 否则创建客户端并连接服务
@@ -90,7 +90,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 break;
             case 7:
                 // 记录文件指令执行成功
-                DebugLog.logVerbose("file cmd onSuccess");
+                CommonHelpers.logVerbose("file cmd onSuccess");
                 break;
             case 8:
                 CalroNexManager manager2 = (CalroNexManager)payload;
@@ -103,7 +103,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 // 仍未拿到 FTP 主机时继续等待 opcode 67
                 boolean fired = ftpCoordinator.tryStart("OP_GET_WIFI_FTP_CONFIG response", false);
                 if (!fired) {
-                    DebugLog.logVerbose("BK FTP host still unavailable after opcode 41 response; wait opcode 67");
+                    CommonHelpers.logVerbose("BK FTP host still unavailable after opcode 41 response; wait opcode 67");
                 }
                 break;
             default:
@@ -120,7 +120,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 LogFormatter.logFailure(failureCode, "BK stop audio failed: ");
                 break;
             case 1:
-                DebugLog.logWarning(
+                CommonHelpers.logWarn(
                         "AI device command failed: "
                                 + (String)payload
                                 + ", protocol=BK, code="
@@ -146,7 +146,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 TranslationManager manager = (TranslationManager)payload;
                 DeviceCallbacks activeSession = manager.activeSession;
                 if (activeSession == null) {
-                    DebugLog.logInfo("callback is null");
+                    CommonHelpers.logInfo("callback is null");
                     break;
                 }
                 // 错误码 9：设备忙，仅通知当前请求
@@ -184,13 +184,13 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 synchronized ((PhotoCapture)payload) {
                     // 仅在请求进行中时处理失败
                     if (((PhotoCapture)payload).streaming) {
-                        DebugLog.logWarning("AI photo request failed: " + failureCode);
+                        CommonHelpers.logWarn("AI photo request failed: " + failureCode);
                         ((PhotoCapture)payload).failNextRequest();
                     }
                     break;
                 }
             case 7:
-                DebugLog.logVerbose("file cmd onFailure: " + failureCode);
+                CommonHelpers.logVerbose("file cmd onFailure: " + failureCode);
                 ((FileTransfer)payload).abort(4);
                 break;
             case 8:
@@ -203,7 +203,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
                         (FtpDownloadCoordinator)payload;
                 // Failure is only logged. The session keeps waiting for opcode 67 rather than
                 // ending.
-                DebugLog.logWarning(
+                CommonHelpers.logWarn(
                         "BK FTP config query failed: session="
                                 + ftpCoordinator.sessionId
                                 + ", code="

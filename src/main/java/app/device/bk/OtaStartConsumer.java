@@ -4,9 +4,10 @@ import app.ota.JieLiOtaManager;
 import app.ota.OtaHelper;
 import app.ota.OtaHolder;
 import app.ota.OtaSession;
-import queue.CommandDispatcher;
-import appstate.AppGlobals;
-import log.DebugLog;
+import app.ble.queue.CommandDispatcher;
+import app.binding.DeviceCache;
+import app.util4.ImageBackupUtils;
+import app.avi.util.CommonHelpers;
 import ota.OtaManagerHolder;
 
 import android.bluetooth.BluetoothDevice;
@@ -52,7 +53,7 @@ public final class OtaStartConsumer implements Consumer {
                 helper.getClass();
                 // 检查入参
                 if (listener == null) {
-                    DebugLog.logInfo("OTAHelper start: listener is null");
+                    CommonHelpers.logInfo("OTAHelper start: listener is null");
 
                 } else if (!file.exists()) {
                     // 固件文件不存在
@@ -61,9 +62,9 @@ public final class OtaStartConsumer implements Consumer {
                             "JieLi OTA file not found: " + file.getAbsolutePath());
 
                 } else if (helper.session != null
-                        && !helper.session.isFinished()
+                        && !helper.session.isDone()
                         // 发起新升级会话前检查是否处于进行状态
-                        && !helper.session.stopped) {
+                        && !helper.session.aborted) {
                     listener.onError(
                             23,
                             "JieLi OTA is already running");
@@ -71,9 +72,9 @@ public final class OtaStartConsumer implements Consumer {
                 } else {
                     // 释放旧资源，新建 OTA 管理器
                     helper.release();
-                    helper.otaManager = new JieLiOtaManager(AppGlobals.context);
+                    helper.otaManager = new JieLiOtaManager(ImageBackupUtils.appContext);
                     // 优先使用管理器记录的设备，否则取已连接设备
-                    BluetoothDevice sdkDevice = helper.otaManager.sdkDevice;
+                    BluetoothDevice sdkDevice = helper.otaManager.initialDevice;
                     if (sdkDevice == null) {
                         sdkDevice = helper.otaManager.getConnectedDevice();
                     }
@@ -85,11 +86,11 @@ public final class OtaStartConsumer implements Consumer {
 
                     } else {
                         helper.loaderDownloader = null;
-                        BluetoothDevice forwardingDevice = helper.otaManager.sdkDevice;
+                        BluetoothDevice forwardingDevice = helper.otaManager.initialDevice;
                         // When the manager has no device of its own, that device came from
                         // getConnectedDevice, and the app-wide address is used instead.
                         String address = forwardingDevice == null
-                                ? AppGlobals.deviceAddress
+                                ? DeviceCache.getPref("device_address")
                                 : forwardingDevice.getAddress();
                         // 创建新的 OTA 会话
                         OtaSession session = new OtaSession();
@@ -98,7 +99,7 @@ public final class OtaStartConsumer implements Consumer {
                         session.mode = 2;
                         helper.session = session;
                         session.device = sdkDevice;
-                        helper.retryLoaderConnection = 0;
+                        helper.reconnectCount = 0;
                         helper.loaderRetryCount = 0;
                         // 标记 OTA 进行中，同时清空待处理指令
                         CommandDispatcher dispatcher = CommandDispatcher.getInstance();
@@ -126,7 +127,7 @@ public final class OtaStartConsumer implements Consumer {
                         config.setFirmwareFilePath(file.getAbsolutePath());
                         // The log text repeats the config values, so it must be updated if they
                         // change.
-                        DebugLog.logInfo(
+                        CommonHelpers.logInfo(
                                 "OTAHelper configure: priority=BLE, useAuthDevice=true, useReconnect=false, mtu=500, file="
                                         + file.getAbsolutePath());
                         helper.otaManager.configure(config);
@@ -139,7 +140,7 @@ public final class OtaStartConsumer implements Consumer {
                 }
                 break;
             default:
-                OtaManagerHolder.INSTANCE.startOta(firmwareFile, (CRPOtaListener)arg);
+                OtaManagerHolder.instance.startVisionOta(firmwareFile, (CRPOtaListener)arg);
                 break;
         }
     }
