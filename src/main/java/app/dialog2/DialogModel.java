@@ -9,17 +9,17 @@ import app.observable.ObservableValue;
 public class DialogModel extends ActivityViewModel {
 
     public final ObservableValue title =
-            new ObservableValue<>("");
+            new ObservableValue("");
 
     public final ObservableValue message =
-            new ObservableValue<>("");
+            new ObservableValue("");
 
     public final ObservableValue confirmText =
-            new ObservableValue<>("");
+            new ObservableValue("");
 
     public final ObservableValue cancelText =
-            new ObservableValue<>("");
+            new ObservableValue("");
 
     public final ObservableValue visible =
-            new ObservableValue<>(true);
+            new ObservableValue(true);
 }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import com.dravelio.glasses.R;
 import android.view.View;
 import android.widget.Toast;
 

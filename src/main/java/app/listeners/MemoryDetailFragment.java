@@ -1,5 +1,6 @@
 package app.listeners;
 
+import com.dravelio.glasses.R;
 import androidx.core.view.ViewCompat;
 
 import app.base.activity.BaseBindingFragment;

@@ -68,15 +68,15 @@ public final class GoogleRouteProvider implements BoundsFactory {
             // Each mode's chain maps the response, logs the routes, then logs any error and turns
             // it into an empty list.
             RouteResponseMapper normalizeResponse = new RouteResponseMapper(mode, 0);
-            Sb.d_2 mapped = new Sb.d_2(apiGoogleRoute, normalizeResponse, 1);
+            io.reactivex.rxjava3.core.Single mapped = apiGoogleRoute.map(normalizeResponse::apply);
             RouteResponseMapper logRoutesSuccess = new RouteResponseMapper(mode, 1);
-            Sb.b_2 logged = new Sb.b_2(1, mapped, logRoutesSuccess);
-            arrayList.add(new Sb.g(logged, new RouteResponseMapper(mode, 2), null));
+            io.reactivex.rxjava3.core.Single logged = mapped.doOnSuccess(logRoutesSuccess::accept);
+            arrayList.add(logged.onErrorReturn(new RouteResponseMapper(mode, 2)::apply));
         }
         // A single mode is returned directly. Several are merged by a combiner.
         if (arrayList.size() == 1) {
             return arrayList.get(0);
         }
-        return new Sb.b_2(2, arrayList, new KeyParserDispatcher(1));
+        return io.reactivex.rxjava3.core.Single.zip(arrayList, new KeyParserDispatcher(1)::apply);
     }
 }

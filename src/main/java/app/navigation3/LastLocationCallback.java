@@ -16,9 +16,9 @@ import java.io.IOException;
  */
 public final class LastLocationCallback implements com.google.android.gms.tasks.OnFailureListener, com.google.android.gms.tasks.OnSuccessListener {
     public final int kind;
-    public final Sb.a_2 callback;
+    public final io.reactivex.rxjava3.core.SingleEmitter callback;
 
-    public LastLocationCallback(Sb.a_2 emitter, int kind2) {
+    public LastLocationCallback(io.reactivex.rxjava3.core.SingleEmitter emitter, int kind2) {
         this.kind = kind2;
         this.callback = emitter;
     }
@@ -32,7 +32,7 @@ public final class LastLocationCallback implements com.google.android.gms.tasks.
                 this.callback.a(e instanceof NavProviderException ? (NavProviderException) e : e instanceof IOException ? new NavProviderException(RouteError.NETWORK_UNAVAILABLE, e) : new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, e));
                 return;
             default:
-                Sb.a_2 emitter = this.callback;
+                io.reactivex.rxjava3.core.SingleEmitter emitter = this.callback;
                 // Nothing is emitted once g() reports true.
                 if (!emitter.g()) {
                     emitter.a(e);
@@ -45,7 +45,7 @@ public final class LastLocationCallback implements com.google.android.gms.tasks.
     @Override
     public void onSuccess(Object obj) {
         Location location = (Location) obj;
-        Sb.a_2 emitter = this.callback;
+        io.reactivex.rxjava3.core.SingleEmitter emitter = this.callback;
         // A null last location is reported as an error, not an empty value.
         if (location == null) {
             if (!emitter.g()) {

@@ -21,9 +21,9 @@ public final class PlaceSearchSuccessListener implements com.google.android.gms.
     public final boolean computeDistance;
     public final double originLat;
     public final double originLng;
-    public final Sb.a_2 callback;
+    public final io.reactivex.rxjava3.core.SingleEmitter callback;
 
-    public PlaceSearchSuccessListener(String str, boolean z, double d0, double d1, Sb.a_2 emitter) {
+    public PlaceSearchSuccessListener(String str, boolean z, double d0, double d1, io.reactivex.rxjava3.core.SingleEmitter emitter) {
         this.fallbackName = str;
         this.computeDistance = z;
         this.originLat = d0;

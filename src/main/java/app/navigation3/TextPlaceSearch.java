@@ -34,7 +34,7 @@ public final class TextPlaceSearch implements SingleOnSubscribe {
     }
 
     @Override
-    public final void subscribe(Sb.a_2 emitter) {
+    public final void subscribe(io.reactivex.rxjava3.core.SingleEmitter emitter) {
         String keyword = query;
         RouteError err = RouteError.PROVIDER_UNAVAILABLE;
         try {

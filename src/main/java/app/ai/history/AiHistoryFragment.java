@@ -113,17 +113,17 @@ public class AiHistoryFragment extends BaseFragment {
     }
 
     public static class AiHistoryViewModel extends ActivityViewModel {
-        public final ObservableValue<Integer> modeState = new ObservableValue<>(0);
-        public final ObservableValue<Boolean> editingState = new ObservableValue<>(false);
-        public final ObservableValue<Integer> selectedCountState = new ObservableValue<>(0);
-        public final ObservableValue<Boolean> checkedState = new ObservableValue<>(false);
-        public final ObservableValue<Boolean> enabledState = new ObservableValue<>(false);
-        public final ObservableValue<String> selectedItemNameState;
-        public final ObservableValue<String> searchQueryState = new ObservableValue<>("");
+        public final ObservableValue modeState = new ObservableValue(0);
+        public final ObservableValue editingState = new ObservableValue(false);
+        public final ObservableValue selectedCountState = new ObservableValue(0);
+        public final ObservableValue checkedState = new ObservableValue(false);
+        public final ObservableValue enabledState = new ObservableValue(false);
+        public final ObservableValue selectedItemNameState;
+        public final ObservableValue searchQueryState = new ObservableValue("");
 
         public AiHistoryViewModel() {
             CosplayItemBean bean = MediaUtils.getCosplayInfo();
-            selectedItemNameState = new ObservableValue<>(bean == null ? "" : bean.getName());
+            selectedItemNameState = new ObservableValue(bean == null ? "" : bean.getName());
         }
     }
 

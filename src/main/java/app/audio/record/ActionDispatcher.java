@@ -78,7 +78,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
                 AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
                 Single upstream = source.toList();
                 SessionLogger sessionLogger = new SessionLogger(source, 0);
-                return new Sb.d_2(upstream, sessionLogger, 1);
+                return upstream.map(sessionLogger::apply);
             }
             default: {
                 List<MediaItem> items = (List<MediaItem>) item;

@@ -324,7 +324,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // allwinner_pcm.zip is written inside the media directory itself, and the
                         // mp3 path goes with it into ZipParams.
                         ZipParams zipParams = new ZipParams(zipPath, mp3Path);
-                        new Sb.d_2(fileListSingle, zipParams, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback(settingDebugActivity, 23));
+                        fileListSingle.map(zipParams::apply).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback(settingDebugActivity, 23));
                     }
                     break;
                 }

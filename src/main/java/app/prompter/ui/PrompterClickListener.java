@@ -1,5 +1,6 @@
 package app.prompter.ui;
 
+import com.dravelio.glasses.R;
 import app.databinding.ListItemBinding;
 import app.databinding.ResultCardBindingBase;
 

@@ -45,11 +45,11 @@ public abstract class MediaDeletionTask {
         DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
         Ub.o ioScheduler = Schedulers.io();
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        Sb.f_2 deleted = source.subscribeOn(ioScheduler).observeOn(mainScheduler);
-        Sb.f_2 reported = new Sb.b_2(1, deleted, resultConsumer).observeOn(ioScheduler);
+        io.reactivex.rxjava3.core.Single deleted = source.subscribeOn(ioScheduler).observeOn(mainScheduler);
+        io.reactivex.rxjava3.core.Single reported = deleted.doOnSuccess(resultConsumer::accept).observeOn(ioScheduler);
         // Kind 1 turns the result into true only when deletion succeeded with no excluded paths.
         MediaCallbackAdapter mapper = new MediaCallbackAdapter(resultMapper, 1);
-        Single mapped = new Sb.d_2(reported, mapper, 1).observeOn(mainScheduler);
+        Single mapped = reported.map(mapper::apply).observeOn(mainScheduler);
         MediaCallbackAdapter onSuccess = new MediaCallbackAdapter(touchListener, 0);
         // Failures reach touchListener through this consumer instead of onFinished.
         ErrorConsumer onError = new ErrorConsumer(taskId, touchListener, 4);

@@ -235,7 +235,7 @@ public class MediaSelectViewModel extends BaseViewModel {
         MediaRxFunctions keySelector = new MediaRxFunctions(25);
         Single collected = mappedStream.distinct(keySelector).collectInto(new HashMap<>(), new MediaRxFunctions(26));
         TaskDispatcher dispatcher = new TaskDispatcher(29, this, pathList);
-        new Sb.d_2(collected, dispatcher, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PhotoBatchTask(this, currentVersion, 8));
+        collected.map(dispatcher::apply).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PhotoBatchTask(this, currentVersion, 8));
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
             case 3:
                 Observable entryStream = (Observable) value;
                 Single source = entryStream.toList();
-                return new Sb.d_2(source, new SessionLogger(entryStream, 1), 1);
+                return source.map(new SessionLogger(entryStream, 1)::apply);
             case 5:
                 List paths = (List) value;
                 return Observable.fromIterable(paths);

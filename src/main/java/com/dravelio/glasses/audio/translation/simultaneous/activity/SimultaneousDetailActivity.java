@@ -14,7 +14,6 @@ import layout.LayoutSpec;
 
 import Rb.i_2;
 
-import Sb.d_2;
 
 import android.util.SparseArray;
 
@@ -79,7 +78,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         query.r(1, sessionId);
         io.reactivex.rxjava3.core.Single source = io.reactivex.rxjava3.core.Single.fromCallable(new SimultaneousSessionQuery(sessionDao, query, 1));
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);
-        Single result = new Sb.d_2(source, mapper, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single result = source.flatMap(mapper::apply).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         DetailCallbacks callbacks = new DetailCallbacks(this);
         result.subscribe(new i_2(callbacks, 1));
     }

@@ -638,9 +638,9 @@ open class PrompterEditActivity : BaseActivity() {
         val stampIdsSingle = io.reactivex.rxjava3.core.Single.fromCallable(PrompterContentQueryTask(dao, query, 3))
         val emptyList = Collections.EMPTY_LIST
         Objects.requireNonNull(emptyList, "item is null")
-        val stampIdsOrEmpty = Sb.g(stampIdsSingle, null, emptyList)
+        val stampIdsOrEmpty = stampIdsSingle.onErrorReturnItem(emptyList)
         val merger = ContentMerger(newContent, 1)
-        val insertSingle = Sb.d_2(stampIdsOrEmpty, merger, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val insertSingle = stampIdsOrEmpty.flatMap { merger.apply(it) as io.reactivex.rxjava3.core.SingleSource<Any?> }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         val onSuccess = MediaActionHandler(8, viewModel, newContent)
         val onError = MediaTaskCallback(29)
         val observer = ConsumerSingleObserver<Any?>(onSuccess, onError)
