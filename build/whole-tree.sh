@@ -19,9 +19,23 @@ list() { find src/main/java stubs "$out/generated-sources" -name "*.$1" 2>/dev/n
 rm -rf "$out/whole-kt" "$out/whole-java"; mkdir -p "$out/whole-kt" "$out/whole-java"
 list kt > "$out/kt-files.txt"; list java > "$out/java-files.txt"
 echo "== kotlinc: $(wc -l < "$out/kt-files.txt") Kotlin files"
-java -Xmx4g -cp "$(cat "$out/kotlinc-cp.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-  -jvm-target 17 -no-stdlib -no-reflect -nowarn -d "$out/whole-kt" -cp "$cp" \
-  $(cat "$out/kt-files.txt") $(cat "$out/java-files.txt") 2>&1
+kotlinc() {
+  java -Xmx4g -cp "$(cat "$out/kotlinc-cp.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+    -jvm-target 17 -no-stdlib -no-reflect -nowarn -d "$out/whole-kt" -cp "$cp" $(cat "$1") $(cat "$out/java-files.txt") 2>&1
+}
+kotlinc "$out/kt-files.txt" | tee "$out/kt.log"
+# So that javac sees the Kotlin classes that do compile: again without the Kotlin files that
+# failed (a few rounds), quietly.
+cp "$out/kt-files.txt" "$out/kt-ok.txt"
+for round in 1 2 3; do
+  grep -q ': error:' "$out/kt.log" || break
+  grep -oP '^[^ :]+\.kt(?=:[0-9]+:[0-9]+: error)' "$out/kt.log" | sort -u > "$out/kt-bad.txt"
+  grep -vxF -f "$out/kt-bad.txt" "$out/kt-ok.txt" > "$out/kt-next.txt"; mv "$out/kt-next.txt" "$out/kt-ok.txt"
+  rm -rf "$out/whole-kt"; mkdir -p "$out/whole-kt"
+  kotlinc "$out/kt-ok.txt" > "$out/kt.log"
+done
+grep -q ': error:' "$out/kt.log" && rm -rf "$out/whole-kt" && mkdir -p "$out/whole-kt"
+echo "== kotlinc: $(wc -l < "$out/kt-ok.txt") Kotlin files give javac their classes"
 echo "== javac: $(wc -l < "$out/java-files.txt") Java files"
 javac -J-Xmx4g -nowarn -Xmaxerrs 100000 -encoding UTF-8 -source 17 -target 17 -proc:none \
   -d "$out/whole-java" -cp "$cp:$out/whole-kt" @"$out/java-files.txt" 2>&1
