@@ -396,7 +396,7 @@ public final class BackgroundTask implements Runnable {
                 AtomicBoolean prepareDone = (AtomicBoolean) this.extra;
                 // Only the caller that completes the flow goes on. A repeated or late success
                 // callback for the same flow returns here.
-                boolean completed = cb.owner.tryComplete(flow, prepareDone);
+                boolean completed = cb.owner.claimFlow(flow, prepareDone);
                 if (!completed) {
                     return;
                 }
@@ -412,13 +412,13 @@ public final class BackgroundTask implements Runnable {
                 String prepareAddr = AuthClock.normalizeAddress(flow.address);
                 String nowAddr = AuthClock.normalizeAddress(DeviceCache.getPref("device_address"));
                 if (!TextUtils.equals(prepareAddr, nowAddr)) {
-                    AuthClock.abortPrepare(flow, "device_changed_after_prepare");
+                    BtPairControllerRegistry.instance.failFlow(flow, "device_changed_after_prepare");
                     return;
                 }
                 // The permission can be revoked while prepare runs, so it is checked again before
                 // bonding starts.
                 if (!AuthClock.hasConnectPermission()) {
-                    AuthClock.abortPrepare(flow, "bluetooth_connect_permission_denied_after_prepare");
+                    BtPairControllerRegistry.instance.failFlow(flow, "bluetooth_connect_permission_denied_after_prepare");
                     return;
                 }
                 String flowId = flow.flowId;

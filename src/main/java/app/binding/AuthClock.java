@@ -3,10 +3,14 @@ package app.binding;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import app.ble.BleDevice;
 import app.ble.BleGatt;
@@ -91,6 +95,15 @@ public final class AuthClock {
             BluetoothManager manager = context == null ? null : context.getSystemService(BluetoothManager.class);
             return new BleDevice(context, adapter.getRemoteDevice(address), manager);
         }
+    }
+
+    /**
+     * Bluetooth connect permission, which Android asks for from API 31 on.
+     */
+    public static boolean hasConnectPermission() {
+        Context context = ImageBackupUtils.appContext;
+        return Build.VERSION.SDK_INT < 31 || (context != null && ContextCompat.checkSelfPermission(context,
+                "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED);
     }
 
     public static String normalizeAddress(String address) {

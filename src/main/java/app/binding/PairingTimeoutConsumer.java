@@ -3,6 +3,7 @@ package app.binding;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.func.Callback;
+import app.bridge2.BtPairControllerRegistry;
 import app.log.AppLog;
 import app.translation.config.BindingStatus;
 
@@ -33,7 +34,7 @@ public final class PairingTimeoutConsumer implements Callback {
                 // prepareBtPairing timeout — fail the flow
                 if (owner.claimFlow(status, flag)) {
                     AppLog.logWarnDefault("BtBondFlow prepareBtPairing timeout flowId=" + status.flowId + " timeoutSeconds=10");
-                    AuthClock.markFailed(status, "prepare_bt_pairing_timeout");
+                    BtPairControllerRegistry.manager.failFlow(status, "prepare_bt_pairing_timeout");
                 }
                 return;
             }
@@ -44,7 +45,7 @@ public final class PairingTimeoutConsumer implements Callback {
                 AtomicBoolean flag = completed;
                 // prepareBtPairing timer error
                 if (owner.claimFlow(status, flag)) {
-                    AuthClock.markFailed(status, "prepare_bt_pairing_timer_error");
+                    BtPairControllerRegistry.manager.failFlow(status, "prepare_bt_pairing_timer_error");
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.bridge2;
 import app.binding.BleSessionHolder;
 import app.binding.AuthClock;
 import app.bondflow.BondFlows;
-import app.bondflow.BtBondFlow;
+import app.translation.config.BindingStatus;
 import app.callbacks.BondEventCallback;
 import app.coordinator.A2dpDisconnectStep;
 import app.coordinator.BondFlowCoordinator;
@@ -63,9 +63,9 @@ public final class BluetoothBondManager {
     public Disposable2 cleanupTimeoutTask;
     public Disposable2 pairTimeoutTask;
     public BluetoothDevice currentDevice;
-    public BtBondFlow currentFlow;
-    public BtBondFlow preemptedCleanupFlow;
-    public BtBondFlow unbondFlow;
+    public BindingStatus currentFlow;
+    public BindingStatus preemptedCleanupFlow;
+    public BindingStatus unbondFlow;
     public final BondFlowCoordinator coordinator = BondFlows.coordinator;
     public String preemptedAddress = "";
     /**
@@ -152,7 +152,7 @@ public final class BluetoothBondManager {
         bluetoothManager.target = new BondEventCallback(this, 3);
     }
 
-    public static void logFlow(BtBondFlow flow, String message) {
+    public static void logFlow(BindingStatus flow, String message) {
         AppLog.logMessage(describeFlow(flow) + " " + message);
     }
 
@@ -185,7 +185,7 @@ public final class BluetoothBondManager {
         return 1;
     }
 
-    public static void connectA2dp(BluetoothBondManager manager, BtBondFlow flow) {
+    public static void connectA2dp(BluetoothBondManager manager, BindingStatus flow) {
         BluetoothDevice device = manager.currentDevice;
         int connected = 0;
         MutableLiveData liveData = manager.a2dpProfileLiveData;
@@ -230,7 +230,7 @@ public final class BluetoothBondManager {
         liveData.postValue(state == 0 ? result : state);
     }
 
-    public static boolean connectHeadset(BluetoothBondManager manager, BtBondFlow flow) {
+    public static boolean connectHeadset(BluetoothBondManager manager, BindingStatus flow) {
         BluetoothDevice device = manager.currentDevice;
         int connected = 0;
         MutableLiveData liveData = manager.headsetLiveData;
@@ -284,7 +284,7 @@ public final class BluetoothBondManager {
         return result != 0;
     }
 
-    public static boolean matchesFlowAddress(BluetoothBondManager manager, BtBondFlow flow, BluetoothDevice device,
+    public static boolean matchesFlowAddress(BluetoothBondManager manager, BindingStatus flow, BluetoothDevice device,
             String event) {
         // A null flow accepts every callback. Otherwise the callback address must match the flow's
         // normalized address, or the callback is recorded as ignored with the event name plus
@@ -331,7 +331,7 @@ public final class BluetoothBondManager {
         return device.getAddress();
     }
 
-    public static String describeFlow(BtBondFlow flow) {
+    public static String describeFlow(BindingStatus flow) {
         if (flow == null) {
             return "BtBondFlow flowId=null";
         }
@@ -343,7 +343,7 @@ public final class BluetoothBondManager {
      * Integer.MIN_VALUE marks a SecurityException; callers must check for it before comparing
      * adapter states.
      */
-    public static int readAdapterState(BluetoothAdapter adapter, BtBondFlow flow, String event) {
+    public static int readAdapterState(BluetoothAdapter adapter, BindingStatus flow, String event) {
         try {
             return adapter.getState();
         } catch (SecurityException e) {
@@ -372,8 +372,8 @@ public final class BluetoothBondManager {
      * Both the flow id and the current device's normalized address must match; a null current flow
      * or device gives false.
      */
-    public final boolean isCurrentFlow(BtBondFlow flow) {
-        BtBondFlow current = this.currentFlow;
+    public final boolean isCurrentFlow(BindingStatus flow) {
+        BindingStatus current = this.currentFlow;
         if (current != null) {
             String flowId = flow.flowId;
             if (TextUtils.equals(current.flowId, flowId)) {
@@ -426,12 +426,12 @@ public final class BluetoothBondManager {
         return false;
     }
 
-    public final boolean isUnbondFlow(BtBondFlow flow) {
-        BtBondFlow unbond = this.unbondFlow;
+    public final boolean isUnbondFlow(BindingStatus flow) {
+        BindingStatus unbond = this.unbondFlow;
         return unbond != null && TextUtils.equals(unbond.flowId, flow.flowId);
     }
 
-    public final boolean ensureActive(BtBondFlow flow, String event) {
+    public final boolean ensureActive(BindingStatus flow, String event) {
         BondFlowCoordinator flows = coordinator;
         if (flows.isActive(flow)) {
             return true;
@@ -444,7 +444,7 @@ public final class BluetoothBondManager {
      * Only pair flows record an attempt. The start time stored here is what
      * getPairAttemptElapsedMs measures from.
      */
-    public final void startPairAttempt(BtBondFlow flow, boolean classicBond) {
+    public final void startPairAttempt(BindingStatus flow, boolean classicBond) {
         if (flow.type != 2) {
             return;
         }
@@ -460,7 +460,7 @@ public final class BluetoothBondManager {
      * Pending pair and cleanup timers are cancelled before this flow takes over. The steps then
      * run in order: headset disconnect, then A2DP, then GATT.
      */
-    public final void startRemoveBond(BtBondFlow flow, BluetoothDevice device) {
+    public final void startRemoveBond(BindingStatus flow, BluetoothDevice device) {
         if (!ensureActive(flow, "remove_bond_start")) {
             return;
         }
@@ -555,7 +555,7 @@ public final class BluetoothBondManager {
      * told of the failure only when the current flow is a pair.
      */
     public final void resetPair(String reason) {
-        BtBondFlow flow = this.currentFlow;
+        BindingStatus flow = this.currentFlow;
         cancelProfileConnectTask();
         cancelBondTask();
         cancelPairTimeout();
@@ -603,7 +603,7 @@ public final class BluetoothBondManager {
         return device;
     }
 
-    public final void scheduleUnbondRetry(BtBondFlow flow, String reason) {
+    public final void scheduleUnbondRetry(BindingStatus flow, String reason) {
         if (!ensureActive(flow, "cleanup_unbond_retry:".concat(reason))) {
             return;
         }
@@ -619,7 +619,7 @@ public final class BluetoothBondManager {
         cleanupTask = Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new BondFlowStep(this, flow, 1));
     }
 
-    public final void onCleanupBluetoothOn(BtBondFlow flow) {
+    public final void onCleanupBluetoothOn(BindingStatus flow) {
         if (!ensureActive(flow, "cleanup_bluetooth_on")) {
             return;
         }
@@ -631,7 +631,7 @@ public final class BluetoothBondManager {
     /**
      * Only pair flows get this timeout. A new one replaces any pending one and fires after 10 s.
      */
-    public final void schedulePairTimeout(BtBondFlow flow, String reason) {
+    public final void schedulePairTimeout(BindingStatus flow, String reason) {
         if (flow.type != 2) {
             return;
         }
@@ -644,8 +644,8 @@ public final class BluetoothBondManager {
      * All four must hold: a preempted cleanup exists, this pair is the one that preempted it, the
      * device address matches, and that cleanup is still the unbond flow.
      */
-    public final boolean isPreemptedCleanupPending(BtBondFlow flow, BluetoothDevice device) {
-        BtBondFlow preempted = preemptedCleanupFlow;
+    public final boolean isPreemptedCleanupPending(BindingStatus flow, BluetoothDevice device) {
+        BindingStatus preempted = preemptedCleanupFlow;
         return preempted != null && TextUtils.equals(preemptingPairFlowId, flow.flowId)
                 && TextUtils.equals(preemptedAddress, normalizeAddress(device.getAddress())) && isUnbondFlow(preempted);
     }
@@ -657,14 +657,14 @@ public final class BluetoothBondManager {
         }
     }
 
-    public final void unbondCurrentDevice(BtBondFlow flow) {
+    public final void unbondCurrentDevice(BindingStatus flow) {
         if (!ensureActive(flow, "unbond_device_current")) {
             return;
         }
         unbondDevice(flow, currentDevice);
     }
 
-    public final void unbondDevice(BtBondFlow flow, BluetoothDevice device) {
+    public final void unbondDevice(BindingStatus flow, BluetoothDevice device) {
         if (ensureActive(flow, "unbond_device")) {
             if (device == null) {
                 failFlow(flow, "unBond device is null");
@@ -868,13 +868,13 @@ public final class BluetoothBondManager {
      */
     public final void cancelPairing(String reason) {
         BleSessions.holder.updateState(0, reason);
-        BtBondFlow flow = this.currentFlow;
+        BindingStatus flow = this.currentFlow;
         if (flow != null && flow.type == 2) {
             resetPair(reason);
             return;
         }
         BondFlowCoordinator flows = coordinator;
-        BtBondFlow active = flows.currentFlow();
+        BindingStatus active = flows.currentFlow();
         if (active != null && active.type == 2) {
             flows.cancelCurrent(reason);
         }
@@ -885,7 +885,7 @@ public final class BluetoothBondManager {
      * flow is still the unbond flow.
      */
     public final void clearPreemptedCleanup(String reason) {
-        BtBondFlow preempted = preemptedCleanupFlow;
+        BindingStatus preempted = preemptedCleanupFlow;
         if (preempted != null) {
             logFlow(preempted, "cleanup clear preempted callback ignore reason=" + reason);
         }
@@ -901,7 +901,7 @@ public final class BluetoothBondManager {
         }
     }
 
-    public final void clearUnbondFlow(BtBondFlow flow) {
+    public final void clearUnbondFlow(BindingStatus flow) {
         if (isUnbondFlow(flow)) {
             unbondFlow = null;
             unbondAttempts = 0;
@@ -919,7 +919,7 @@ public final class BluetoothBondManager {
         lastUserCancelAtMs = 0L;
     }
 
-    public final boolean createBond(BtBondFlow flow, BluetoothDevice device) {
+    public final boolean createBond(BindingStatus flow, BluetoothDevice device) {
         if (!ensureActive(flow, "create_bond_start")) {
             return false;
         }
@@ -945,12 +945,12 @@ public final class BluetoothBondManager {
         // A pair flow that is not yet current starts from cleared attempt state, while a repeat
         // call for the current flow keeps its state.
         if (flow.type == 2) {
-            BtBondFlow active = this.currentFlow;
+            BindingStatus active = this.currentFlow;
             if (active == null || !TextUtils.equals(active.flowId, flow.flowId)) {
                 resetPairAttempt();
             }
         }
-        BtBondFlow current = this.currentFlow;
+        BindingStatus current = this.currentFlow;
         if (current != null && current.type == 3) {
             String pairAddress = normalizeAddress(device.getAddress());
             String cleanupAddress = current.normalizedAddress;
@@ -1033,7 +1033,7 @@ public final class BluetoothBondManager {
             // and clearPreemptedCleanup clear it.
             bondBreakFlag.set(true);
             StringBuilder builder = new StringBuilder("pair wait preempted cleanup bond none cleanupFlowId=");
-            BtBondFlow preempted = preemptedCleanupFlow;
+            BindingStatus preempted = preemptedCleanupFlow;
             logFlow(flow, builder.append(preempted == null ? "null" : preempted.flowId).toString());
             if (flow.type == 2) {
                 cancelPairTimeout();
@@ -1060,7 +1060,7 @@ public final class BluetoothBondManager {
         return true;
     }
 
-    public final void scheduleProfileConnect(BtBondFlow flow) {
+    public final void scheduleProfileConnect(BindingStatus flow) {
         cancelProfileConnectTask();
         profileConnectPending = false;
         // Profiles are connected 2 s later, and any pending connect is replaced.
@@ -1068,7 +1068,7 @@ public final class BluetoothBondManager {
                 .subscribe(new ProfileConnectStep(9, this, flow, false));
     }
 
-    public final void disconnectA2dp(BtBondFlow flow) {
+    public final void disconnectA2dp(BindingStatus flow) {
         if (!ensureActive(flow, "disconnect_a2dp")) {
             return;
         }
@@ -1125,7 +1125,7 @@ public final class BluetoothBondManager {
         Observable.timer(2L, TimeUnit.SECONDS).subscribe(new A2dpDisconnectStep(9, this, flow, false));
     }
 
-    public final void disconnectGatt(BtBondFlow flow) {
+    public final void disconnectGatt(BindingStatus flow) {
         if (ensureActive(flow, "disconnect_gatt")) {
             logFlow(flow, "cleanup disconnect gatt removeBond=" + removeBondPending);
             // removeBondPending is cleared first so the GATT step acts only once per cleanup.
@@ -1166,7 +1166,7 @@ public final class BluetoothBondManager {
         }
     }
 
-    public final void scheduleCleanupTimeout(BtBondFlow flow) {
+    public final void scheduleCleanupTimeout(BindingStatus flow) {
         // A repeat call for the same flow while its timer is still running keeps the original
         // deadline.
         if (TextUtils.equals(cleanupTimeoutFlowId, flow.flowId)) {
@@ -1178,7 +1178,7 @@ public final class BluetoothBondManager {
         cancelCleanupTimeout();
         cleanupTimeoutFlowId = flow.flowId;
         // Overall cleanup budget of 90s counted from the flow start
-        long remaining = Math.max(1L, 90000L - (System.currentTimeMillis() - flow.startedAtMs));
+        long remaining = Math.max(1L, 90000L - (System.currentTimeMillis() - flow.startMillis));
         logFlow(flow, "cleanup overall timeout scheduled remainingMs=" + remaining);
         cleanupTimeoutTask = Observable.timer(remaining, TimeUnit.MILLISECONDS)
                 .subscribe(new BondFlowStep(this, flow, 4));
@@ -1188,7 +1188,7 @@ public final class BluetoothBondManager {
      * Ignored unless the coordinator still holds this flow as active. Timers are cancelled before
      * state is cleared, and the coordinator is notified last.
      */
-    public final void failFlow(BtBondFlow flow, String reason) {
+    public final void failFlow(BindingStatus flow, String reason) {
         BondFlowCoordinator flows = coordinator;
         if (!flows.isActive(flow)) {
             flows.recordIgnored(flow, "fail_flow:".concat(reason));
@@ -1223,7 +1223,7 @@ public final class BluetoothBondManager {
      * Mirrors failFlow, except that a finished pair keeps any preempted cleanup mark and posts no
      * event.
      */
-    public final void finishFlow(BtBondFlow flow, String reason) {
+    public final void finishFlow(BindingStatus flow, String reason) {
         BondFlowCoordinator flows = coordinator;
         if (!flows.isActive(flow)) {
             flows.recordIgnored(flow, "finish_flow:".concat(reason));

@@ -92,15 +92,15 @@ public final class BondedRecoveryConsumer implements Callback {
                         String flowAddress = flow.address;
                         if (TextUtils.equals(AuthClock.normalizeAddress(flowAddress), AuthClock.normalizeAddress(sessionManager.deviceAddress))) {
                             if (!AuthClock.hasConnectPermission()) {
-                                AuthClock.rejectFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");
+                                BtPairControllerRegistry.manager.failFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");
                             } else {
                                 BtDeviceInfo bleDevice = ((GlassesManager) BindingExecutors.instance.bleClient).findDevice(flowAddress);
                                 if (bleDevice == null) {
-                                    AuthClock.rejectFlow(flow, "BLE_DEVICE_NULL");
+                                    BtPairControllerRegistry.manager.failFlow(flow, "BLE_DEVICE_NULL");
                                 } else {
                                     BluetoothDevice bluetoothDevice = bleDevice.getBluetoothDevice();
                                     if (bluetoothDevice == null) {
-                                        AuthClock.rejectFlow(flow, "BLUETOOTH_DEVICE_NULL");
+                                        BtPairControllerRegistry.manager.failFlow(flow, "BLUETOOTH_DEVICE_NULL");
                                     } else {
                                         BluetoothBondManager bondManager = BtPairControllerRegistry.manager;
                                         if (bondManager.beginFlow(flow, "repair_bonded_profiles_start")) {
@@ -145,10 +145,10 @@ public final class BondedRecoveryConsumer implements Callback {
                                 }
                             }
                         } else {
-                            AuthClock.rejectFlow(flow, "BLE_DEVICE_CHANGED");
+                            BtPairControllerRegistry.manager.failFlow(flow, "BLE_DEVICE_CHANGED");
                         }
                     } else {
-                        AuthClock.rejectFlow(flow, "BLE_DEVICE_CHANGED");
+                        BtPairControllerRegistry.manager.failFlow(flow, "BLE_DEVICE_CHANGED");
                     }
                     connectionStore.onProfileRepairRequested();
                 }
