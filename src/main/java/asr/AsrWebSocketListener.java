@@ -51,7 +51,7 @@ public final class AsrWebSocketListener extends MediaUtils {
     public final void onState(WebSocketHandle handle, HttpResponse response) {
         // 校验连接仍为当前连接且已授权
         AuthRequest request = AuthRequest.class.cast(((Map) response.request.tags).get(AuthRequest.class));
-        if (owner.released || handle != owner.engine || request == null || !request.authorized.get()) {
+        if (owner.released || handle != owner.engine || request == null || !request.valid.get()) {
             ((AsrEngine) handle).cancel();
             return;
         }

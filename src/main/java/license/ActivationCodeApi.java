@@ -1,7 +1,8 @@
 package license;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import lut.AuthExecutor;
 
 import auth.AuthManager;
 import auth.AuthRequest;
@@ -12,23 +13,15 @@ import app.net.HttpClientHolder;
 import com.google.protobuf.P4_2;
 import com.dravelio.glasses.conn.license.ActivationCodeCallback;
 import com.dravelio.glasses.conn.license.LicenseCallback;
-import com.dravelio.glasses.home.media.stabilize.StabilizeAcceptor;
 
 import app.avi.util.CommonHelpers;
 
-import http.FormRequestBody;
-import http.HttpClient;
-
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.internal.connection.RealCall;
 
-import json.JsonNullValue;
-import json.JsonObjectValue;
-import json.JsonValue;
-
-import httprequest.HttpRequest;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import json.JsonUtils;
 
@@ -45,12 +38,12 @@ public abstract class ActivationCodeApi {
         try {
             // A body that fails to parse or is not a JSON object ends up in the catch and yields
             // null, so the caller falls back to the code-only message.
-            JsonObjectValue errorBody = (JsonObjectValue) JsonUtils.fromJson(JsonObjectValue.class, responseBody);
-            if (errorBody != null && errorBody.members.containsKey("message")) {
-                JsonValue messageElement = (JsonValue) errorBody.members.get("message");
+            JsonObject errorBody = (JsonObject) JsonUtils.fromJson(JsonObject.class, responseBody);
+            if (errorBody != null && errorBody.has("message")) {
+                JsonElement messageElement = errorBody.get("message");
                 // A JSON null under "message" counts as absent and is not read as a string.
-                if (!(messageElement instanceof JsonNullValue)) {
-                    return ((JsonValue) errorBody.members.get("message")).asString();
+                if (!messageElement.isJsonNull()) {
+                    return messageElement.getAsString();
                 }
             }
         } catch (Exception e) {
@@ -83,17 +76,16 @@ public abstract class ActivationCodeApi {
         body.put("device_serial", deviceSerial);
         String url = buildActivationCodeUrl(authRequest, GET_LICENSE_PATH);
         ActivationCodeCallback activationCodeCallback = new ActivationCodeCallback(licenseCallback);
-        HttpClient client = HttpClientHolder.client;
-        AuthExecutor formBuilder = new AuthExecutor(26);
-        body.forEach(new StabilizeAcceptor(formBuilder, 3));
+        OkHttpClient client = HttpClientHolder.client;
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        body.forEach(formBuilder::add);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.method("POST", new FormRequestBody((ArrayList) formBuilder.names, (ArrayList) formBuilder.values));
-        StabilizeAcceptor addHeaderAction = new StabilizeAcceptor(builder, 2);
-        headers.forEach(addHeaderAction);
+        builder.method("POST", formBuilder.build());
+        headers.forEach(builder::addHeader);
         // Runs before build(), so whatever it sets on the builder becomes part of the request.
         AuthManager.deliverResponse(builder, authRequest);
-        HttpRequest request = builder.build();
+        Request request = builder.build();
         client.getClass();
         // Asynchronous. The method returns at once, and the outcome reaches licenseCallback
         // through the ActivationCodeCallback wrapper.

@@ -19,7 +19,7 @@ public final class LicenseHelper {
     public static void queryLicense(AuthRequest authRequest) {
         // Nothing is queued unless the request exists, is marked authenticated and yields an auth
         // header. The same "token is empty" log covers all three cases.
-        if (authRequest == null || !authRequest.authenticated.get() || SharedHolder.instance.getAuthHeader(authRequest) == null) {
+        if (authRequest == null || !authRequest.valid.get() || SharedHolder.instance.getAuthHeader(authRequest) == null) {
             CommonHelpers.logErrorTagged("LicenseHelper", "queryLicense: token is empty");
             return;
         }

@@ -104,7 +104,7 @@ public final class RetryTask implements Runnable {
                     return;
                 }
 
-                if (allowRetry && info.active.get()) {
+                if (allowRetry && info.valid.get()) {
                     synchronized (client1) {
                         if (!client1.isCurrentGeneration(generation) || client1.manualDisconnect || client1.state != 2) {
                             return;

@@ -127,7 +127,7 @@ class TranslationClient {
 			wsUrl = config.url
 		}
 		val sess = activeSession
-		if (sess != null && sess.valid.get() && sess.matches(wsUrl)) {
+		if (sess != null && sess.valid.get() && sess.supportsUrl(wsUrl)) {
 			SharedHolder.instance.refreshAuth(sess, null, TitleCheckCallback(gen, this, sess))
 		} else {
 			closeWithAuthError(gen)
