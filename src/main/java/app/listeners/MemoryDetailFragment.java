@@ -14,7 +14,7 @@ import app.media3.MediaUtils;
 import app.reminder.StateNames;
 import app.util4.ImageCropUtil;
 
-import binding.BindingConfig;
+import layout.LayoutSpec;
 
 import gesture.DialogGestureListener;
 
@@ -70,8 +70,8 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
     // --- Lifecycle & Setup ---
 
     @Override
-    public final BindingConfig getDataBindingConfig() {
-        BindingConfig config = new BindingConfig(Integer.valueOf(2131624178), this.viewModel);
+    public final LayoutSpec getDataBindingConfig() {
+        LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624178), this.viewModel);
         OwnerHolder holder = this.menuProvider;
         SparseArray params = (SparseArray) config.bindingParams;
         // Bind variable 8 unless it is already set

@@ -38,7 +38,7 @@ import app.ui.decor.SpacingDecoration;
 
 import app.util4.ImageBackupUtils;
 
-import binding.LayoutSpec;
+import layout.LayoutSpec;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;

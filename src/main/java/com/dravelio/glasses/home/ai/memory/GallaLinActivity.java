@@ -4,7 +4,7 @@ import gallalin.MessageItem;
 
 import memorylist.EventTask;
 
-import binding.LayoutSpec;
+import layout.LayoutSpec;
 
 import android.content.SharedPreferences;
 import android.view.GestureDetector;

@@ -15,7 +15,7 @@ import ai.assistant.AiEventSubscriber;
 import app.background.MediaBatchProcessor;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
-import binding.LayoutSpec;
+import layout.LayoutSpec;
 import bridge.BkPhotoParameter;
 import app.audio.convert.RecordAudioConvertCoordinator;
 import app.audio.convert.TranscriptionRequester;

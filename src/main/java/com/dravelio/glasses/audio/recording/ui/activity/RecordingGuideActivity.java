@@ -1,7 +1,7 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
 import app.base.activity.LoaderBaseActivity;
-import binding.LayoutSpec;
+import layout.LayoutSpec;
 import app.recording.playback.RecordingGuideHolder;
 
 import android.util.SparseArray;

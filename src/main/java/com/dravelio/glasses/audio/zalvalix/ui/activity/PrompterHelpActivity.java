@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity;
 
-import binding.LayoutSpec;
+import layout.LayoutSpec;
 
 import android.util.SparseArray;
 

@@ -6,7 +6,7 @@ import app.listeners.BackPressedCallback;
 import app.listeners.MemoryDetailFragment;
 import app.listeners.MemoryDetailViewModel;
 
-import binding.LayoutSpec;
+import layout.LayoutSpec;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
-import binding.BindingCallback;
 import androidx.databinding.Observable;
 
 import app.log.AppLog;
@@ -15,7 +14,7 @@ import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;
 /**
  * Acts only on FAILED and TIMEOUT; an empty status or any other value is ignored.
  */
-public final class InspirationListStatusObserver extends BindingCallback {
+public final class InspirationListStatusObserver extends Observable.OnPropertyChangedCallback {
 
     public final InspirationListActivity activity;
 
@@ -24,7 +23,7 @@ public final class InspirationListStatusObserver extends BindingCallback {
     }
 
     @Override
-    public final void onStateChanged(Observable observable, int propId) {
+    public final void onPropertyChanged(Observable observable, int propId) {
         InspirationListActivity listActivity = this.activity;
         String status =
                 (String) listActivity.listViewModel.status.mValue;

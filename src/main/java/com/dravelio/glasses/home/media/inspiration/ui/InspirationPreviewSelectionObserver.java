@@ -1,9 +1,8 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
-import binding.BindingCallback;
 import androidx.databinding.Observable;
 
-public final class InspirationPreviewSelectionObserver extends BindingCallback {
+public final class InspirationPreviewSelectionObserver extends Observable.OnPropertyChangedCallback {
 
     public final InspirationSelectImagePreviewActivity activity;
 
@@ -12,7 +11,7 @@ public final class InspirationPreviewSelectionObserver extends BindingCallback {
     }
 
     @Override
-    public final void onStateChanged(Observable observable, int propId) {
+    public final void onPropertyChanged(Observable observable, int propId) {
         InspirationSelectImagePreviewActivity previewActivity = this.activity;
         // Null counts as unselected. Selected shows selectIndex as text, so 2 gives "2" and a
         // missing extra gives "-1"; unselected clears it.
