@@ -2,11 +2,11 @@ package app.bridge2;
 
 import app.binding.BleSessionHolder;
 import app.binding.AuthClock;
-import app.bondflow.BondFlows;
+import app.db.dao.BondFlowManager;
 import app.translation.config.BindingStatus;
 import app.callbacks.BondEventCallback;
 import app.coordinator.A2dpDisconnectStep;
-import app.coordinator.BondFlowCoordinator;
+import app.translation.config.SharedPools;
 import app.coordinator.HeadsetDisconnectStep;
 import app.disposable.Disposable2;
 import app.events.PairFailedEvent;
@@ -66,7 +66,7 @@ public final class BluetoothBondManager {
     public BindingStatus currentFlow;
     public BindingStatus preemptedCleanupFlow;
     public BindingStatus unbondFlow;
-    public final BondFlowCoordinator coordinator = BondFlows.coordinator;
+    public final BondFlowManager coordinator = SharedPools.POOL;
     public String preemptedAddress = "";
     /**
      * Set to now plus 12 000 ms when a cleanup is preempted, and 0 when none is.
@@ -293,7 +293,7 @@ public final class BluetoothBondManager {
             return true;
         }
         String reason = StringUtils.concat(event, "_address_mismatch");
-        manager.coordinator.recordIgnored(flow, reason);
+        manager.coordinator.logStaleEvent(flow, reason);
         logFlow(flow, "ignore callback address mismatch event=" + event + " callbackAddress=" + device.getAddress());
         return false;
     }
@@ -432,11 +432,11 @@ public final class BluetoothBondManager {
     }
 
     public final boolean ensureActive(BindingStatus flow, String event) {
-        BondFlowCoordinator flows = coordinator;
-        if (flows.isActive(flow)) {
+        BondFlowManager flows = coordinator;
+        if (flows.isCurrentFlow(flow)) {
             return true;
         }
-        flows.recordIgnored(flow, event);
+        flows.logStaleEvent(flow, event);
         return false;
     }
 
@@ -873,7 +873,7 @@ public final class BluetoothBondManager {
             resetPair(reason);
             return;
         }
-        BondFlowCoordinator flows = coordinator;
+        BondFlowManager flows = coordinator;
         BindingStatus active = flows.currentFlow();
         if (active != null && active.type == 2) {
             flows.cancelCurrent(reason);
@@ -1189,9 +1189,9 @@ public final class BluetoothBondManager {
      * state is cleared, and the coordinator is notified last.
      */
     public final void failFlow(BindingStatus flow, String reason) {
-        BondFlowCoordinator flows = coordinator;
-        if (!flows.isActive(flow)) {
-            flows.recordIgnored(flow, "fail_flow:".concat(reason));
+        BondFlowManager flows = coordinator;
+        if (!flows.isCurrentFlow(flow)) {
+            flows.logStaleEvent(flow, "fail_flow:".concat(reason));
             return;
         }
         cancelCleanupTask();
@@ -1224,9 +1224,9 @@ public final class BluetoothBondManager {
      * event.
      */
     public final void finishFlow(BindingStatus flow, String reason) {
-        BondFlowCoordinator flows = coordinator;
-        if (!flows.isActive(flow)) {
-            flows.recordIgnored(flow, "finish_flow:".concat(reason));
+        BondFlowManager flows = coordinator;
+        if (!flows.isCurrentFlow(flow)) {
+            flows.logStaleEvent(flow, "finish_flow:".concat(reason));
             return;
         }
         cancelCleanupTask();
