@@ -14,7 +14,7 @@ import app.log.AppLog;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
 
-import ble.BleGatt;
+import app.ble.BleGatt;
 
 import app.nav.callbacks.NavSearchResultReceiver;
 import app.nav.callbacks.SearchResultHolder;

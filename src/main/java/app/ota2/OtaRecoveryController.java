@@ -14,7 +14,7 @@ import app.log.AppLog;
 import app.reminder.StateNames;
 import device.firmware.DeviceFirmwareVersionEvent;
 import device.firmware.UiSettingsHolder;
-import util.StringUtils;
+import text.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

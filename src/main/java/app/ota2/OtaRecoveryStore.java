@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import storage.KeyValueStore;
-import util.StringUtils;
+import text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

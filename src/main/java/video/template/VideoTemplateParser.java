@@ -26,7 +26,7 @@ import media.model.TrackItem;
 import media.model.Transition;
 import media.model.VideoTemplate;
 
-import util.StringUtils;
+import text.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

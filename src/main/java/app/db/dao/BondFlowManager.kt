@@ -38,7 +38,7 @@ import text.Strings
 import subject.Subject
 import app.task.NamedThreadFactory
 import app.task.TaskRunnable
-import util.StringUtils
+import text.StringUtils
 import W3.A_2
 import zc.Z_2
 import zc.l0_2

@@ -58,7 +58,7 @@ import config.ConfigKey;
 
 import storage.StorageDirs;
 
-import ble.BleGatt;
+import app.ble.BleGatt;
 
 import android.content.Intent;
 import android.os.Build;

@@ -12,7 +12,7 @@ import app.ota2.FirmwareResult;
 import app.ota2.OtaState;
 import app.log.AppLog;
 import app.setting.PromptType;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * One observer type serves several sources, chosen by mode. Modes other than 1, 2 and 3 only

@@ -21,7 +21,7 @@ import translation.TranslationManager;
 import translation.TranslationResultListener;
 
 import app.format.LogFormatter;
-import ble.BleGatt;
+import app.ble.BleGatt;
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareResetFragment;

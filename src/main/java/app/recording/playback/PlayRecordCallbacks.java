@@ -15,7 +15,7 @@ import app.log.AppLog;
 
 import summary.SceneSelectListener;
 
-import util.StringUtils;
+import text.StringUtils;
 
 import view.BaseListAdapter;
 

@@ -1,6 +1,6 @@
 package com.dravelio.base.db.bean;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * One task result. status is a free string that nothing here checks against fixed values. The four

@@ -1,6 +1,6 @@
 package com.dravelio.base.db.bean;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * One block of prompter text. The id is a public field, and all other state goes through final

@@ -1,6 +1,6 @@
 package com.dravelio.base.db.bean;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * One piece of a simultaneous session. All fields except the public id are set only by the

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import util.StringUtils;
+import text.StringUtils;
 
 public interface ConfigApiStores {
     /**
