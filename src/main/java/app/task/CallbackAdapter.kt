@@ -17,7 +17,7 @@ import api.ApiCallback
 import api.ApiResponse
 import app.AppHolder
 import auth.AuthConfig
-import bluetooth.ProfileProxies
+import app.profiles.ProfileProxies
 import bonding.DelayedAction
 import collection.HeaderMap
 import com.dravelio.glasses.ai.AIManager
@@ -600,8 +600,8 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                 manager.cancelTimeout()
                 if (newState == 2) {
                     if (profileId != 1) {
-                        val proxies = ProfileProxies.instance
-                        if ((proxies.a2dpProxy as BluetoothA2dp?) == null && !proxies.isProfileBound(2)) {
+                        val proxies = ProfileProxies.INSTANCE
+                        if ((proxies.a2dp as BluetoothA2dp?) == null && !proxies.bindProxy(2)) {
                             manager.creatingBond = false
                             manager.pendingDevice = null
                             manager.finishPairing(flow, "PROFILE_CONNECTED")
