@@ -36,9 +36,9 @@ public record ChainedCommandCallback<T>(T owner, long session, Object successPay
                     // Acts only in state 7 for the same session id. A confirmation arriving after
                     // the session moved on is dropped.
                     if (sess.state != 7 || sess.sessionId != this.session) return;
-                    sess.deviceWifiStarted = false;
+                    sess.stopRequested = false;
                 }
-                MediaCleanupTracker.recordCleanupSuccess(sess.deviceAddress);
+                MediaCleanupTracker.bumpGeneration(sess.deviceAddress);
                 ((MediaImportSession) this.owner).performLocalCleanup(this.session, (String) this.successPayload);
                 break;
             }
@@ -74,7 +74,7 @@ public record ChainedCommandCallback<T>(T owner, long session, Object successPay
                 // confirmation.
                 if (!MediaImportSession.isCleanupSession(controller, this.session)) return;
                 String address = ((MediaImportSession) this.owner).deviceAddress;
-                MediaCleanupTracker.recordCleanup(TransferOwner.MEDIA_DOWNLOAD, address, true, new StringBuilder().append("media setup Wi-Fi stop failed: ").append(errorCode).toString());
+                MediaCleanupTracker.record(TransferOwner.MEDIA_DOWNLOAD, address, true, new StringBuilder().append("media setup Wi-Fi stop failed: ").append(errorCode).toString());
                 CommonHelpers.logDebug("BK media import device Wi-Fi stop failed: session=" + this.session + ", code=" + errorCode);
                 ((MediaImportSession) this.owner).performLocalCleanup(this.session, (String) this.successPayload);
                 break;

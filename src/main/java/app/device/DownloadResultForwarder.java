@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import app.translation2.DeferredTask;
 import app.avi.util.CommonHelpers;
 
+import com.dravelio.glasses.conn.bean.CRPFileDownloadFailure;
 import com.dravelio.glasses.conn.bean.CRPFileDownloadResult;
 import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
 import com.dravelio.glasses.conn.callback.CRPFileDownloadResultCallback;
@@ -135,7 +136,7 @@ public final class DownloadResultForwarder implements CRPFileDownloadResultCallb
                         initialResult.getSuccessfulFiles(),
                         downloadResult.getSuccessfulFiles()
                 );
-                ArrayList<String> warnings =
+                ArrayList<CRPFileDownloadFailure> warnings =
                         new ArrayList<>(initialResult.getWarnings());
                 warnings.addAll(downloadResult.getWarnings());
                 downloadResult = new CRPFileDownloadResult(
@@ -162,31 +163,32 @@ public final class DownloadResultForwarder implements CRPFileDownloadResultCallb
                 // Requires one recovery per session, a partial result to carry forward, and state
                 // 9 for this session. The gate lock is taken inside owner.lock, so keep that
                 // nesting.
-                if (callback != null && partial != null && !owner.recoveryStarted
+                if (callback != null && partial != null && !owner.teardownStarted
                         && owner.state == 9 && owner.sessionId == session) {
                     boolean claimed;
-                    synchronized (MediaTransferGate.class) {
-                        claimed = MediaTransferGate.state == 4
-                                && MediaTransferGate.isSession(session)
-                                && TransferOwnerRules.canRecover(MediaTransferGate.owner);
+                    synchronized (DownloadSession.class) {
+                        claimed = DownloadSession.generation == 4
+                                && DownloadSession.isActiveToken(session)
+                                && DownloadSession.downloadHandle != null
+                                && DownloadSession.downloadHandle.owner == TransferOwner.MEDIA_DOWNLOAD;
                         if (claimed) {
-                            MediaTransferGate.state = 2;
+                            DownloadSession.generation = 2;
                         }
                     }
                     if (claimed) {
-                        owner.recoveryStarted = true;
-                        owner.recoveryCallback = callback;
-                        owner.recoveryResult = partial;
-                        owner.pendingRequest = null;
+                        owner.teardownStarted = true;
+                        owner.callback = callback;
+                        owner.result = partial;
+                        owner.activeTransfer = null;
                         owner.state = 3;
                         // The deadline and the timeout task both fall 120000 ms from now.
                         // Reconnect flags and counters are reset so the recovery starts fresh.
-                        owner.deadline = SystemClock.elapsedRealtime() + 120000L;
-                        owner.mediaBusy = false;
-                        owner.reconnectPending = false;
-                        owner.reconnectAttempted = false;
-                        owner.reconnectAttempts = 0;
-                        cycle = owner.cycle;
+                        owner.deadlineElapsedMs = SystemClock.elapsedRealtime() + 120000L;
+                        owner.deviceMediaActive = false;
+                        owner.pendingIdleWait = false;
+                        owner.featureQueried = false;
+                        owner.recoveryCycles = 0;
+                        cycle = owner.attemptCount;
                         owner.cancelTimeout();
                         DeferredTask timeoutTask = new DeferredTask(owner, session, 2);
                         owner.timeoutFuture = MediaImportSession.scheduler.schedule(
@@ -196,9 +198,9 @@ public final class DownloadResultForwarder implements CRPFileDownloadResultCallb
                 }
             }
             // Listener registration and recoverP2p run outside both locks. Returning here skips
-            // onFail; the saved recoveryCallback and recoveryResult carry the outcome forward.
+            // onFail; the saved callback and result carry the outcome forward.
             if (recovering) {
-                owner.binding.getBkEventDispatcher().addListener(owner);
+                owner.deviceConnection.getBkEventDispatcher().addMediaListener(owner);
                 CommonHelpers.logDebug("BK media import starts bounded P2P recovery: session=" + session
                         + ", success=" + partial.getSuccessfulFiles().size()
                         + ", failed=" + partial.getFailures().size()

@@ -20,7 +20,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.network.DefaultNetworkCallback;
+import app.db.dao.ProviderHolder;
 
 import app.p2p.ConnectionTimings;
 import app.p2p.NetworkBinder;
@@ -248,7 +248,7 @@ public final class MediaImportSession implements BleSessionListener, Step {
             deviceStopRequired = requestDeviceStop || stopRequested;
         }
 
-        deviceConnection.getBkEventDispatcher().removeListener(this);
+        deviceConnection.getBkEventDispatcher().removeMediaListener(this);
         MediaCleanupTracker.record(TransferOwner.MEDIA_DOWNLOAD, deviceAddress,
                 deviceStopRequired, "media setup cleanup: " + reason);
         CommonHelpers.logVerbose("BK media import setup cleanup started: session="
@@ -280,7 +280,7 @@ public final class MediaImportSession implements BleSessionListener, Step {
      * never left without a way to finish.
      */
     public final void performLocalCleanup(long expectedSession, String reason) {
-        DefaultNetworkCallback liveUrlHolder = NetworkBinder.liveUrlHolder;
+        ProviderHolder liveUrlHolder = NetworkBinder.liveUrlHolder;
         Timer timer = (Timer) liveUrlHolder.tertiary;
         if (timer != null) {
             timer.cancel();
@@ -416,7 +416,7 @@ public final class MediaImportSession implements BleSessionListener, Step {
             result = null;
             deviceAddress = null;
         }
-        deviceConnection.getBkEventDispatcher().removeListener(this);
+        deviceConnection.getBkEventDispatcher().removeMediaListener(this);
         DownloadSession.releaseToken(expectedSession);
         CommonHelpers.logVerbose("BK media import download finished: session="
                 + expectedSession + ", reason=" + reason);

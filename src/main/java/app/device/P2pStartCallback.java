@@ -2,7 +2,6 @@ package app.device;
 
 import app.binding2.BkCommandSender;
 import app.command.CommandId;
-import app.p2p.NetworkBinder;
 import app.avi.util.CommonHelpers;
 
 import com.google.protobuf.P4_2;
@@ -46,48 +45,47 @@ public final class P2pStartCallback implements CRPCommandCallback {
     public void onSuccess() {
         switch (mode) {
             case 0: {
-                if (!owner.isCycleCurrent(cycle, session)) return;
+                if (!owner.isCurrentCycle(cycle, session)) return;
                 synchronized (owner.lock) {
                     // Rechecked under the lock because the cycle can change after the unlocked
                     // check above. That first check is only a cheap early exit.
-                    if (!owner.isCycleCurrentLocked(cycle, session)) return;
-                    owner.deviceWifiStarted = true;
+                    if (!owner.isCurrentAttempt(cycle, session)) return;
+                    owner.stopRequested = true;
                 }
                 CommonHelpers.logInfo("BK media import device Wi-Fi start dispatched: session=" + session
                         + ", cycle=" + cycle);
-                BkCommandSender sender = owner.commandSender;
+                BkCommandSender sender = owner.commandDispatcher;
                 // Next step: start P2P once the device Wi-Fi is enabled.
-                sender.send(CommandId.ENABLE_WIFI, null,
+                sender.sendCommand(CommandId.ENABLE_WIFI, null,
                         new P2pStartCallback(owner, session, cycle, recoveryContext,
                                 failIfP2pRecoveryCannotStart),
                         null);
                 break;
             }
             default: {
-                if (!owner.isCycleCurrent(cycle, session)) return;
+                if (!owner.isCurrentCycle(cycle, session)) return;
                 boolean mediaBusy;
                 synchronized (owner.lock) {
-                    if (!owner.isCycleCurrentLocked(cycle, session)) return;
+                    if (!owner.isCurrentAttempt(cycle, session)) return;
                     owner.state = 3;
-                    mediaBusy = owner.mediaBusy;
-                    // While media is busy, the reconnect is deferred: reconnectPending is set and
-                    // awaitMediaIdle runs while the lock is still held.
+                    mediaBusy = owner.deviceMediaActive;
+                    // While media is busy, the reconnect is deferred: pendingIdleWait is set and
+                    // queryFeatureState runs while the lock is still held.
                     if (mediaBusy) {
-                        owner.reconnectPending = true;
-                        owner.awaitMediaIdle();
+                        owner.pendingIdleWait = true;
+                        owner.queryFeatureState();
                     }
                 }
                 CommonHelpers.logInfo("BK media import device P2P ready: session=" + session + ", reason="
                         + recoveryContext + ", mediaBusy=" + mediaBusy);
-                // With this flag set, the connection goes through NetworkBinder whether or not
-                // media is busy. Without it, a busy session only logs and waits.
+                // With this flag set, the connection starts whether or not media is busy. Without it, a busy session only logs and waits.
                 if (failIfP2pRecoveryCannotStart) {
-                    NetworkBinder.instance.connect(0);
+                    owner.connectP2p(cycle, session, recoveryContext);
                 } else if (mediaBusy) {
                     CommonHelpers.logInfo("BK media import waits for media idle before P2P reconnect: session="
                             + session);
                 } else {
-                    owner.restartP2pConnection(cycle, session, "P2P service restarted");
+                    owner.connectP2p(cycle, session, "P2P service restarted");
                 }
                 break;
             }
@@ -100,13 +98,13 @@ public final class P2pStartCallback implements CRPCommandCallback {
             case 0:
                 // Failures from a stale cycle are dropped so they cannot clean up a newer setup of
                 // the same owner.
-                if (owner.isCycleCurrent(cycle, session)) {
+                if (owner.isCurrentCycle(cycle, session)) {
                     owner.cleanupWithReason(P4_2.k(errorCode, "set SSID failed: "),
                             session, failIfP2pRecoveryCannotStart);
                 }
                 break;
             default:
-                if (owner.isCycleCurrent(cycle, session)) {
+                if (owner.isCurrentCycle(cycle, session)) {
                     owner.cleanupWithReason(P4_2.k(errorCode, "start P2P failed: "),
                             session, failIfP2pRecoveryCannotStart);
                 }
