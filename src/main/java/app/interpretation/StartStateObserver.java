@@ -2,7 +2,7 @@ package app.interpretation;
 
 import androidx.lifecycle.Observer;
 
-import app.databinding.ResultCardBindingBase;
+import app.databinding.BaseItemBinding;
 import app.log.AppLog;
 
 import com.dravelio.glasses.audio.translation.simultaneous.activity.StartInterpretationActivity;
@@ -23,14 +23,14 @@ public final class StartStateObserver implements Observer {
         switch (kind) {
             case 0: {
                 int mode = StartInterpretationActivity.DEFAULT_MODE;
-                ((ResultCardBindingBase) startInterpretationActivity.binding).setLocked(bool);
+                ((BaseItemBinding) startInterpretationActivity.binding).setLocked(bool);
                 return;
             }
             default: {
                 int mode = StartInterpretationActivity.DEFAULT_MODE;
                 startInterpretationActivity.getClass();
                 AppLog.logMessage("StartInterpretationActivity inCall: " + bool);
-                ((ResultCardBindingBase) startInterpretationActivity.binding).setSelected(Boolean.TRUE.equals(bool));
+                ((BaseItemBinding) startInterpretationActivity.binding).setSelected(Boolean.TRUE.equals(bool));
                 return;
             }
         }

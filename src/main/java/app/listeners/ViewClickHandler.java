@@ -6,7 +6,7 @@ import widgets.VoiceRecordTimer;
 
 import app.binding3.MediaUtils;
 import app.databinding.MediaLibraryBinding;
-import app.databinding.ResultCardBindingBase;
+import app.databinding.BaseItemBinding;
 import app.debug.actions.SimpleDialog;
 import app.delegate.ResultDispatcher;
 import app.device.ToastUtils;
@@ -422,8 +422,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                             StartInterpretationActivity startInterpretationActivity = (StartInterpretationActivity) resultDispatcher.b;
                             startInterpretationActivity.sourceLanguage = sourceLanguage;
                             startInterpretationActivity.targetLanguage = targetLanguage;
-                            ((ResultCardBindingBase) startInterpretationActivity.binding).sourceText.setText(sourceLanguage);
-                            ((ResultCardBindingBase) startInterpretationActivity.binding).targetText.setText(targetLanguage);
+                            ((BaseItemBinding) startInterpretationActivity.binding).titleText.setText(sourceLanguage);
+                            ((BaseItemBinding) startInterpretationActivity.binding).subtitleText.setText(targetLanguage);
                             // Display names are converted to language codes before storing, so
                             // preferences hold codes rather than names.
                             String languageCode = LanguageUtils.toLanguageCode(startInterpretationActivity.sourceLanguage);

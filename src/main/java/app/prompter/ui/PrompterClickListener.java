@@ -2,7 +2,7 @@ package app.prompter.ui;
 
 import com.dravelio.glasses.R;
 import app.databinding.ListItemBinding;
-import app.databinding.ResultCardBindingBase;
+import app.databinding.BaseItemBinding;
 
 import app.binding3.ObservableBoolean;
 import app.binding3.ObservableArrayList;
@@ -343,7 +343,7 @@ public final class PrompterClickListener implements AudioState {
                     ImageCropUtil.logAnalyticsEvent(null, "live_translation_start");
                     int defaultMode = StartInterpretationActivity.DEFAULT_MODE;
                     // Start is ignored while flagVisible is TRUE. A null value counts as not set.
-                    if (Boolean.TRUE.equals(((ResultCardBindingBase) activity.binding).flagVisible)) {
+                    if (Boolean.TRUE.equals(((BaseItemBinding) activity.binding).flagVisible)) {
                         AppLog.logMessage("StartInterpretationActivity ignore start during phone call");
                     } else {
                         // Recording permission is requested first, and the start continues in the

@@ -9,7 +9,7 @@ import network.ConnectionInfoCallback;
 
 import app.binding.BleSessionHolder;
 
-import app.databinding.ResultCardBindingBase;
+import app.databinding.BaseItemBinding;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +54,7 @@ import app.bridge2.BridgeAdapter;
  * Start screen for simultaneous interpretation. As a ConnectionListener, network callbacks drive
  * the binding's visible flag.
  */
-public class StartInterpretationActivity extends BindingViewModelActivity<ResultCardBindingBase, InterpretationViewModel> implements ConnectionListener {
+public class StartInterpretationActivity extends BindingViewModelActivity<BaseItemBinding, InterpretationViewModel> implements ConnectionListener {
     public static final int DEFAULT_MODE;
     public String sourceLanguage;
     public String targetLanguage;
@@ -109,8 +109,8 @@ public class StartInterpretationActivity extends BindingViewModelActivity<Result
         );
         sourceLanguage = LanguageUtils.getDisplayName(defaultSourceLanguageCode);
         targetLanguage = LanguageUtils.getDisplayName(defaultTargetLanguageCode);
-        binding.sourceLanguageText.setText(sourceLanguage);
-        binding.targetLanguageText.setText(targetLanguage);
+        binding.titleText.setText(sourceLanguage);
+        binding.subtitleText.setText(targetLanguage);
     }
 
     @Override
