@@ -27,7 +27,7 @@ import location.LocationUtils;
 import app.log.AppLog;
 import app.rx.MainThreadScheduler;
 import app.delegate.NavProviderFactory;
-import navigation.NavigationController;
+import androidx.navigation.NavController;
 import app.delegate.RouteFallbackFunction;
 import app.observable.ObservableValue;
 import app.rx.CallbackObserver;
@@ -391,7 +391,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     // session, so the three stay in step.
                     boolean enabled = !Boolean.TRUE.equals(handler.activity.viewModel.optionEnabled.mValue);
                     handler.activity.viewModel.optionEnabled.set(enabled);
-                    NavigationController controller = handler.activity.navigationController;
+                    NavController controller = handler.activity.navigationController;
                     controller.optionEnabled = enabled;
                     NavigationSession session = controller.session;
                     if (session != null) {

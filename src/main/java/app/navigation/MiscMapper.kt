@@ -20,7 +20,7 @@ import jsontext.TextWriter
 import navigation.ControllerViewModel
 import navigation.Destination
 import navigation.DestinationGraph
-import navigation.NavigationController
+import androidx.navigation.NavController
 import providers.DescriptorProvider
 import sessions.SessionConfigs
 import storage.CorruptedDataException
@@ -97,7 +97,7 @@ class MiscMapper(val kind: Int) : Function1<Any?, Any?> {
         23 -> (p1 as View).let { it.parent as? View }
         // The tag may hold the controller directly or inside a WeakReference. A cleared reference
         // or any other tag gives null.
-        24 -> (p1 as View).getTag(R.id.view_tree_view_model_store_owner).let { (it as? WeakReference<*>)?.get() as NavigationController? ?: (it as? NavigationController) }
+        24 -> (p1 as View).getTag(R.id.view_tree_view_model_store_owner).let { (it as? WeakReference<*>)?.get() as NavController? ?: (it as? NavController) }
         else -> (p1 as CoroutineContext.Element) as? ContextMarker
     }
 }

@@ -5,14 +5,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import audio.AudioQueuePlayer;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
-import tts.TtsListener;
+
 import tts.TtsSession;
 
 /**
  * Listener for one TTS request. completed makes sure exactly one of onFinished or onFailed fires,
  * whichever of onError and onComplete comes first. produced records whether any file was queued.
  */
-public final class TtsCallback implements TtsListener {
+public final class TtsCallback implements tts.TtsCallback {
 
     public final ReminderAudioController owner;
     public final long sessionId;

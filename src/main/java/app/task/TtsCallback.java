@@ -9,11 +9,11 @@ import app.avi.util.CommonHelpers;
 import app.bridge2.BridgeAdapter;
 import app.control.ServiceController;
 import audio.AudioQueuePlayer;
-import tts.TtsListener;
+
 
 import java.io.File;
 
-public final class TtsCallback implements TtsListener {
+public final class TtsCallback implements tts.TtsCallback {
     /**
      * A token is rejected unless its remaining life exceeds min(2 h, 10% of expires_in).
      */

@@ -32,7 +32,7 @@ import java.util.TimeZone
 import json.JsonUtils
 import app.log.AppLog
 import app.navigation.MiscMapper
-import navigation.NavigationController
+import androidx.navigation.NavController
 import network.CacheEntry
 import network.RequestLog
 import network.ServerResponse
@@ -441,13 +441,13 @@ fun interleaveLongs(count: Int, src: LongArray, dst: LongArray) {
     }
 }
 
-fun findNavController(view: View): NavigationController {
+fun findNavController(view: View): NavController {
     val parents = SequenceHelper.generateSequence(MiscMapper(23), view)
     val controllerMapper = MiscMapper(24)
     val controllers = parents.map(controllerMapper).x(MiscMapper(14))
     val iterator = controllers.iterator()
     // The first controller found wins; none at all throws.
-    return (if (!iterator.hasNext()) null else iterator.next() as NavigationController?)
+    return (if (!iterator.hasNext()) null else iterator.next() as NavController?)
         ?: throw IllegalStateException("View $view does not have a NavController set")
 }
 
