@@ -5,7 +5,7 @@ import app.navigation2.GeoPoint;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 
-import rx.observable.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Forwards each valid AMap fix to the emitter; a failed fix ends the stream
@@ -24,7 +24,7 @@ public final class AmapLocationCallback implements AMapLocationListener {
         // Fixes that arrive after disposal are dropped. An invalid non-null fix ends the stream
         // with its error code and info. An invalid null fix is dropped without error.
         ObservableEmitter e = emitter;
-        if (e.cancellableHolder.isCancelled()) return;
+        if (e.isDisposed()) return;
         if (AmapNavProvider.isValidLocation(loc)) {
             e.onNext(new GeoPoint(
                     loc.getLatitude(),

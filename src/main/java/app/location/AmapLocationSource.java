@@ -5,10 +5,8 @@ import com.amap.api.location.AMapLocationClientOption;
 
 import rx.LastLocationSource;
 import rx.LocationObservable;
-import rx.disposable.CancellableHolder;
-import app.disposable.EmitterUtil;
-import rx.observable.ObservableEmitter;
-import rx.single.Emitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * AMap location source.
@@ -60,12 +58,11 @@ public final class AmapLocationSource implements LocationObservable, LastLocatio
             return;
         }
         // Stop and release the client once the emitter is disposed.
-        CancellableHolder cleanup = new CancellableHolder(new LocationCleanup(1, client, l));
-        EmitterUtil.set(emitter.cancellableHolder, cleanup);
+        emitter.setCancellable(new LocationCleanup(1, client, l)::cleanup);
     }
 
     @Override
-    public void pushLastLocation(Emitter emitter) {
+    public void pushLastLocation(SingleEmitter emitter) {
         // Emits one fix. Unlike the continuous path, the cleanup is attached before startLocation,
         // so disposing during start still releases the client.
         AmapNavProvider provider = this.provider;
@@ -88,7 +85,7 @@ public final class AmapLocationSource implements LocationObservable, LastLocatio
         AmapOneShotListener l = new AmapOneShotListener(client, emitter);
         client.setLocationListener(l);
         // Stop and release the client once the emitter is disposed.
-        EmitterUtil.set(emitter, new CancellableHolder(new LocationCleanup(0, client, l)));
+        emitter.setCancellable(new LocationCleanup(0, client, l)::cleanup);
         try {
             client.startLocation();
         } catch (Throwable t) {

@@ -6,7 +6,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 
-import rx.single.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * The first callback is the single result. The client is released on that callback, whether or not
@@ -15,9 +15,9 @@ import rx.single.Emitter;
 public final class AmapOneShotListener implements AMapLocationListener {
 
     public final AMapLocationClient client;
-    public final Emitter emitter;
+    public final SingleEmitter emitter;
 
-    public AmapOneShotListener(AMapLocationClient client, Emitter emitter) {
+    public AmapOneShotListener(AMapLocationClient client, SingleEmitter emitter) {
         this.client = client;
         this.emitter = emitter;
     }
@@ -28,7 +28,7 @@ public final class AmapOneShotListener implements AMapLocationListener {
         client.stopLocation();
         client.unRegisterLocationListener(this);
         client.onDestroy();
-        Emitter e = emitter;
+        SingleEmitter e = emitter;
         // If the emitter was disposed, the result is dropped after the release above.
         if (e.isDisposed()) return;
         if (AmapNavProvider.isValidLocation(loc)) {

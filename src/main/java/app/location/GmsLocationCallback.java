@@ -10,7 +10,7 @@ import java.util.List;
 
 import location.LocationCallback;
 
-import rx.observable.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public final class GmsLocationCallback extends LocationCallback {
 
@@ -34,7 +34,7 @@ public final class GmsLocationCallback extends LocationCallback {
         if (raw == null) return;
         ObservableEmitter e = emitter;
         // Ignore fixes that arrive after the emitter is disposed.
-        if (e.cancellableHolder.isCancelled()) return;
+        if (e.isDisposed()) return;
         e.onNext(CallbackHub.fromLocation(raw));
     }
 }

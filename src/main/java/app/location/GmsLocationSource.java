@@ -16,10 +16,8 @@ import location.LocationCallback;
 
 import rx.LastLocationSource;
 import rx.LocationObservable;
-import rx.disposable.CancellableHolder;
-import app.disposable.EmitterUtil;
-import rx.observable.ObservableEmitter;
-import rx.single.Emitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import tasks.Task;
 import tasks.TaskExecutors;
@@ -62,12 +60,11 @@ public final class GmsLocationSource implements LastLocationSource, LocationObse
             return;
         }
         // Remove the location updates once the emitter is disposed.
-        CancellableHolder cleanup = new CancellableHolder(new LocationCleanup(2, wrapper, gmsCallback));
-        EmitterUtil.set(emitter.cancellableHolder, cleanup);
+        emitter.setCancellable(new LocationCleanup(2, wrapper, gmsCallback)::cleanup);
     }
 
     @Override
-    public void pushLastLocation(Emitter emitter) {
+    public void pushLastLocation(SingleEmitter emitter) {
         CallbackHub clientWrapper = this.client;
         try {
             // Reads the last known location; success and failure are reported through LastLocationCallback.

@@ -1,6 +1,6 @@
 package app.location;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import rx.Region;
 
 /**

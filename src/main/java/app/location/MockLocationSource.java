@@ -9,18 +9,13 @@ import app.prefs2.PrefsHolder;
 
 import prompter.KeyParserDispatcher;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import rx.Region;
-import rx.functions.Functions;
-import rx.observable.ObservableInterval;
-import rx.observable.ObservableTake;
-import rx.observable.SubjectObservable;
-import rx.observers.Disposable;
-import rx.scheduler.Scheduler;
-import app.rx.IoScheduler;
-import rx.subjects.Subject;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import subscriptions.Disposables;
 
 import text.StringUtils;
 
@@ -64,11 +59,11 @@ public final class MockLocationSource implements LocationSource {
     public final AtomicInteger frameIndex = new AtomicInteger(0);
 
     /** Receives the simulated fixes. */
-    public final Subject subject = new Subject();
+    public final PublishSubject subject = PublishSubject.create();
 
     @Override
     public final Observable getLocationFlow() {
-        return new SubjectObservable(subject);
+        return subject.hide();
     }
 
     /**
@@ -92,7 +87,7 @@ public final class MockLocationSource implements LocationSource {
         // Disposes and clears any running simulation first, so a short polyline leaves nothing
         // running.
         reset();
-        ArrayList coords = ToastUtils.toCoordinates(route.polyline);
+        ArrayList coords = ToastUtils.toCoordinates(route.summary);
         if (coords.size() < 2) {
             AppLog.logWarnDefault("MockLocation, polyline too short, skip simulation");
             return;
@@ -189,7 +184,7 @@ public final class MockLocationSource implements LocationSource {
         // emit.
         if (route == null || paused) return;
         Disposable sub = cachedSubscription;
-        if (sub != null && !sub.isDisposed()) Disposables.dispose(sub);
+        if (sub != null && !sub.isDisposed()) sub.dispose();
         cachedSubscription = null;
         paused = true;
         AppLog.logInfoDefault(new StringBuilder()
@@ -236,19 +231,18 @@ public final class MockLocationSource implements LocationSource {
         long initDelay = cursor == 0 ? 200L : 0L;
 
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = IoScheduler.IO;
+        Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
         // Ticks run on the IO scheduler, not the main thread.
-        ObservableInterval interval = new ObservableInterval(Math.max(0L, initDelay), Math.max(0L, intervalMs), scheduler);
+        Observable interval = Observable.interval(Math.max(0L, initDelay), Math.max(0L, intervalMs), unit, scheduler);
         long count = remaining;
         if (count < 0L) {
             throw new IllegalArgumentException(StringUtils.concat(count, "count >= 0 required but it was "));
         }
-        Observable timeline = new ObservableTake(interval, count);
+        Observable timeline = interval.take(count);
         MockFrameEmitter frameEmitter = new MockFrameEmitter(this, cursor, pointCount, route, bearings, speeds, intervalMs);
-        Disposable subscription = new Disposable(frameEmitter, new KeyParserDispatcher(18), Functions.EMPTY_ACTION);
-        timeline.subscribe(subscription);
+        Disposable subscription = timeline.subscribe(frameEmitter::accept, new KeyParserDispatcher(18)::accept);
         // Kept so pause and reset can dispose it.
         cachedSubscription = subscription;
     }
@@ -263,7 +257,7 @@ public final class MockLocationSource implements LocationSource {
     public final void reset() {
         Disposable toDispose = cachedSubscription;
         if (toDispose != null && !toDispose.isDisposed()) {
-            Disposables.dispose(toDispose);
+            toDispose.dispose();
         }
         cachedSubscription = null;
         // Clearing the route turns pause, resume and scheduleFrames into no-ops until the next
