@@ -6,7 +6,7 @@ import java.util.Set;
 
 public final class Command {
     public final int opcode;
-    public final Set<Integer> options;
+    public final Set<Integer> acceptedStatuses;
     public final PayloadParser parser;
     public final ResponseHandler handler;
 
@@ -17,7 +17,7 @@ public final class Command {
      */
     public Command(int opcode, HashSet<Integer> options, PayloadParser parser, ResponseHandler handler) {
         this.opcode = opcode;
-        this.options = Collections.unmodifiableSet(new HashSet<>(options));
+        this.acceptedStatuses = Collections.unmodifiableSet(new HashSet<>(options));
         this.parser = parser;
         this.handler = handler;
     }

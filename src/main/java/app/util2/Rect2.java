@@ -8,6 +8,8 @@ public final class Rect2 {
 
     public int left, top;
     public int right, bottom;
+    // A crop area's size, read with left and top.
+    public int width, height;
 
     public Rect2() {}
 

@@ -342,7 +342,7 @@ fun getFileHeaderExact(model: TransferSession?, fileName: String?): KeyedPacket?
     }
     // Returns the first entry whose id matches exactly, case-sensitively. Entries without an id
     // are skipped.
-    for (fileHeader: KeyedPacket in fileHeaders) {
+    for (fileHeader in fileHeaders as List<KeyedPacket>) {
         val currentFileName = fileHeader.id
         if (!Strings.hasText(currentFileName)) {
             continue

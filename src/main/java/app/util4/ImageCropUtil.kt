@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.dravelio.base.db.AppDatabase
 import com.dravelio.base.utils.FileMover
 import com.dravelio.glasses.home.media.ImageStampCache
-import database.SqlQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 import exif.ExifAttributes
 import app.util2.Rect2
 import java.io.File
@@ -37,7 +37,6 @@ import network.CacheEntry
 import network.RequestLog
 import network.ServerResponse
 import app.reminder.StateNames
-import sequences.SequenceHelper
 import tree.Node
 
 @JvmField
@@ -442,9 +441,9 @@ fun interleaveLongs(count: Int, src: LongArray, dst: LongArray) {
 }
 
 fun findNavController(view: View): NavController {
-    val parents = SequenceHelper.generateSequence(MiscMapper(23), view)
+    val parents = generateSequence<Any>(view, MiscMapper(23))
     val controllerMapper = MiscMapper(24)
-    val controllers = parents.map(controllerMapper).x(MiscMapper(14))
+    val controllers = parents.map(controllerMapper).filterNotNull()
     val iterator = controllers.iterator()
     // The first controller found wins; none at all throws.
     return (if (!iterator.hasNext()) null else iterator.next() as NavController?)
@@ -614,8 +613,8 @@ fun parseHttpDate(dateStr: String): Long {
     }
 }
 
-fun rawQuery(db: AppDatabase, sqLiteQuery: SqlQuery): Cursor {
-    return db.runQuery(sqLiteQuery)
+fun rawQuery(db: AppDatabase, sqLiteQuery: SupportSQLiteQuery): Cursor {
+    return db.query(sqLiteQuery)
 }
 
 fun mergeEntries(node: Node?, names: Array<String>?, map: Map<String, Node?>): Node? {
