@@ -1,7 +1,7 @@
 package app.location;
 
 import io.reactivex.rxjava3.core.Observable;
-import rx.Region;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Source of device location updates.
@@ -11,7 +11,7 @@ public interface LocationSource {
     /**
      * Passed straight through by MockLocationSource.
      */
-    Region getLocationStream();
+    Single getLocationStream();
 
     /**
      * MockLocationSource serves its simulated fixes here.

@@ -10,7 +10,7 @@ import app.prefs2.PrefsHolder;
 import prompter.KeyParserDispatcher;
 
 import io.reactivex.rxjava3.core.Observable;
-import rx.Region;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -248,7 +248,7 @@ public final class MockLocationSource implements LocationSource {
     }
 
     @Override
-    public final Region getLocationStream() {
+    public final Single getLocationStream() {
         // The real stream passes through even while a route is simulated.
         return delegate.getLocationStream();
     }
