@@ -244,6 +244,8 @@ public final class AuthClock {
             gatt = null;
             sessionId = currentSessionId;
             currentSessionId++;
+            // The next attempt numbers on from here, so no id is used twice.
+            connectSeq = currentSessionId;
         }
         if (old != null) {
             old.disconnect();

@@ -128,6 +128,7 @@ public final class BleGatt {
                     notifyState(0);
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                BtConnectionRegistry.manager.onLinkLost(BleGatt.this);
                 notifyState(0);
             }
         }

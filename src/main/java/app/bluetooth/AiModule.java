@@ -63,6 +63,18 @@ public final class AiModule {
         runtime.notifySessionReady();
     }
 
+    /**
+     * The GATT link dropped: its runtime session ends, failing what was still queued.
+     */
+    public final void onLinkLost(BleGatt gatt) {
+        synchronized (this) {
+            if (gatt != this.gatt) {
+                return;
+            }
+        }
+        runtime.clearSession();
+    }
+
     public final boolean isConnected() {
         return AuthClock.INSTANCE.isConnected() && runtime.getSession() != null;
     }
