@@ -71,7 +71,7 @@ public final /* synthetic */ class NavigationConsumer
                 index = Math.max(0, routeSteps.size() - 1);
                 break;
             }
-            if (travelled < ((RoutePoint)routeSteps.get(index)).distance) break;
+            if (travelled < ((RoutePoint)routeSteps.get(index)).endIndex) break;
             ++index;
         } while (true);
         boolean active = session.active;
@@ -104,7 +104,7 @@ public final /* synthetic */ class NavigationConsumer
         }
         // The distance left to the current step is floored at 0. With the example above it is 250
         // - 180 = 70.
-        int toStep = current != null ? (int)Math.max(0.0, current.distance - travelled) : 0;
+        int toStep = current != null ? (int)Math.max(0.0, current.endIndex - travelled) : 0;
         MapProvider amap = MapProvider.AMAP;
         MapProvider provider = route.provider;
         int action;

@@ -22,7 +22,7 @@ import packet.PacketBuilder;
 
 import app.ble.BleGatt;
 
-import ordinals.ActionKind;
+import enums.ActionKind;
 
 import java.util.List;
 
@@ -35,11 +35,11 @@ public final class NavBleSender {
     public static void sendGuidance(LocationUpdate locationUpdate) {
         AiModule device = BtConnectionRegistry.manager;
         // Protobuf setters reject null, so a missing name becomes an empty string.
-        NavGuidanceInfo.Builder builder = NavGuidanceInfo.newBuilder().setRouteName((TextUtils.isEmpty(locationUpdate.routeName) ? "" : locationUpdate.routeName));
+        NavGuidanceInfo.Builder builder = NavGuidanceInfo.newBuilder().setRouteName((TextUtils.isEmpty(locationUpdate.roadName) ? "" : locationUpdate.roadName));
         NavGuidanceInfo.TurnType tt;
         // Switches on ActionKind.ordinalOf, not on the raw turn type. Ordinals 11 and 12 reuse the
         // turn types of 3 and 4. Ordinals 0, 13 and anything unlisted become Straight.
-        switch(ActionKind.ordinalOf(locationUpdate.turnType)) {
+        switch(ActionKind.ordinalOf(locationUpdate.maneuverType)) {
             case 1: {
                 tt = NavGuidanceInfo.TurnType.TurnType_Left;
                 break;
@@ -98,7 +98,7 @@ public final class NavBleSender {
             }
         }
         // The next road name falls back to the route name, then to an empty string.
-        com.google.protobuf.GeneratedMessage request = builder.setTurnType(tt).setNextRoadName((TextUtils.isEmpty(locationUpdate.nextRoadName) ? (TextUtils.isEmpty(locationUpdate.routeName) ? "" : locationUpdate.routeName) : locationUpdate.nextRoadName)).setNextDistanceM(locationUpdate.nextDistanceM).setRemainDistanceM(locationUpdate.remainDistanceM).setRemainDurationS(locationUpdate.remainDurationS).setProgressPercent(locationUpdate.progressPercent).build();
+        com.google.protobuf.GeneratedMessage request = builder.setTurnType(tt).setNextRoadName((TextUtils.isEmpty(locationUpdate.nextRoadName) ? (TextUtils.isEmpty(locationUpdate.roadName) ? "" : locationUpdate.roadName) : locationUpdate.nextRoadName)).setNextDistanceM(locationUpdate.stepDistance).setRemainDistanceM(locationUpdate.remainingDistance).setRemainDurationS(locationUpdate.remainingSeconds).setProgressPercent(locationUpdate.progressPercent).build();
         // Throws NullPointerException when no AiModule is registered, even while the session is
         // disconnected.
         device.getClass();

@@ -23,7 +23,7 @@ import app.command.Command;
 import app.command.CommandId;
 import app.command.Packet;
 import app.callback.DeviceCallbacks;
-import event.ActionKind;
+import enums.ActionKind;
 import app.util.AppUtils;
 import lut.AuthExecutor;
 import http.HttpFileServer;

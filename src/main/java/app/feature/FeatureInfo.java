@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.enhance.StateNames;
 
-import ordinals.ActionKind;
+import enums.ActionKind;
 
 /**
  * Holds display resources for one feature type. New instances start visible and not pending.

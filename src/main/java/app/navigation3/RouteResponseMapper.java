@@ -180,7 +180,7 @@ public final class RouteResponseMapper implements app.func.Mapper, app.func.Call
         AppLog.logInfoDefault("navProvider, computeRoutes mode=" + travelMode + ", count=" + routes.size());
         for (int i = 0; i < routes.size(); i++) {
             Route route = routes.get(i);
-            String logText = "navProvider,   [" + i + "] id=" + route.code + " dist=" + route.distanceMeters + "m dur=" + route.durationSeconds + "s polyLen=" + route.polyline.length() + " steps=" + route.steps.size();
+            String logText = "navProvider,   [" + i + "] id=" + route.name + " dist=" + route.distanceMeters + "m dur=" + route.durationSeconds + "s polyLen=" + route.summary.length() + " steps=" + route.steps.size();
             AppLog.logInfoDefault(logText);
             List<RoutePoint> steps = route.steps;
             for (int j = 0; j < steps.size(); j++) {

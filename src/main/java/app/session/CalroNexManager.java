@@ -114,7 +114,7 @@ import s5.k0_2;
 
 import text.StringUtils;
 
-import task.kind.ActionKind;
+import enums.ActionKind;
 import task.sync.FailureSources;
 import app.enhance.GuardedRunnable;
 import app.util.AppUtils;

@@ -11,7 +11,7 @@ import app.db.dao.ActionTask;
 import app.delegate.NavProviderException;
 
 import app.navigation2.RouteError;
-import app.navigation2.TravelMode;
+import app.navigation2.TravelMode2;
 
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
@@ -30,10 +30,10 @@ public final class RouteEmitter implements OnSubscribe {
     public final double originLng;
     public final double destLat;
     public final double destLng;
-    public final TravelMode strategy;
+    public final TravelMode2 strategy;
     public final AmapRouteProvider provider;
 
-    public RouteEmitter(AmapRouteProvider provider, double originLat, double originLng, double destLat, double destLng, TravelMode travelMode) {
+    public RouteEmitter(AmapRouteProvider provider, double originLat, double originLng, double destLat, double destLng, TravelMode2 travelMode) {
         this.provider = provider;
         this.originLat = originLat;
         this.originLng = originLng;
@@ -48,7 +48,7 @@ public final class RouteEmitter implements OnSubscribe {
         double originLng = this.originLng;
         double destLat = this.destLat;
         double destLng = this.destLng;
-        TravelMode travelMode = this.strategy;
+        TravelMode2 travelMode = this.strategy;
         RouteError routeError = RouteError.ROUTE_CALCULATION_FAILED;
         Context context = this.provider.context;
         try {

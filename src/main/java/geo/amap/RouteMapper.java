@@ -9,13 +9,13 @@ import app.singles.Stream;
 
 import app.func.Mapper;
 
-import app.navigation2.TravelMode;
+import app.navigation2.TravelMode2;
 
 import java.util.Collections;
 import java.util.Objects;
 
 /**
- * Maps one TravelMode to a list-valued source of route results, keeping the two endpoints fixed
+ * Maps one TravelMode2 to a list-valued source of route results, keeping the two endpoints fixed
  * for every mode it is applied to.
  */
 public final class RouteMapper implements Mapper {
@@ -35,8 +35,8 @@ public final class RouteMapper implements Mapper {
 
     @Override
     public Object apply(Object obj) {
-        // The input must be a TravelMode; anything else throws ClassCastException.
-        TravelMode travelMode = (TravelMode) obj;
+        // The input must be a TravelMode2; anything else throws ClassCastException.
+        TravelMode2 travelMode = (TravelMode2) obj;
         AmapRouteProvider amapRouteProvider = this.provider;
         double originLat = this.originLat;
         double originLng = this.originLng;

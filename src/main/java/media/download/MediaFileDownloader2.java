@@ -29,7 +29,7 @@ import wifi.WifiConnector;
 import storage.StorageDirs;
 import avi.normalize.MediaIndexer;
 import avi.normalize.SessionCancelable;
-import kinds.ActionKind;
+import enums.ActionKind;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
 import com.dravelio.glasses.conn.protos.RunningStatus;

@@ -31,7 +31,6 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
-import text.ActionKind;
 import strings.GaloisMath;
 
 import analytics.ActivityBundle;
@@ -220,7 +219,7 @@ public final class DbCallable implements Callable {
                     query4.close();
                 }
             case 4:
-                StringBuilder beginString = ActionKind.beginString("DELETE FROM DialogueSessionRecord WHERE id IN (");
+                StringBuilder beginString = new StringBuilder("DELETE FROM DialogueSessionRecord WHERE id IN (");
                 ArrayList ids = (ArrayList) this.argument;
                 // A null id list still gets one placeholder, bound to NULL below, so the statement
                 // becomes an IN list holding only NULL. A comparison with NULL is never true in
@@ -393,7 +392,7 @@ public final class DbCallable implements Callable {
                     query7.close();
                 }
             case 12:
-                StringBuilder beginString2 = ActionKind.beginString("DELETE FROM SimultaneousChunk WHERE sessionId IN (");
+                StringBuilder beginString2 = new StringBuilder("DELETE FROM SimultaneousChunk WHERE sessionId IN (");
                 ArrayList sessionIds = (ArrayList) this.argument;
                 // The session-id list must be non-null, because size() is called on it directly,
                 // unlike kinds 4 and 17. Each Integer is widened to long for binding, and a null
@@ -422,7 +421,7 @@ public final class DbCallable implements Callable {
                     db6.endTransaction();
                 }
             case 13:
-                StringBuilder beginString3 = ActionKind.beginString("DELETE FROM SimultaneousSession WHERE id IN (");
+                StringBuilder beginString3 = new StringBuilder("DELETE FROM SimultaneousSession WHERE id IN (");
                 ArrayList sessionIds2 = (ArrayList) this.argument;
                 // Same rules as kind 12: the list must be non-null, elements are widened to long,
                 // and the result is null.
@@ -514,7 +513,7 @@ public final class DbCallable implements Callable {
                     query9.close();
                 }
             case 17:
-                StringBuilder beginString4 = ActionKind.beginString("DELETE FROM TranslationSessionRecord WHERE id IN (");
+                StringBuilder beginString4 = new StringBuilder("DELETE FROM TranslationSessionRecord WHERE id IN (");
                 ArrayList ids2 = (ArrayList) this.argument;
                 // Same rules as kind 4. A null list deletes nothing and returns 0; otherwise there
                 // is one placeholder per id, each null element binding NULL.

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.home.setting.SettingDebugActivity;
 
-import app.action.ActionKind;
+import enums.ActionKind;
 import app.avi.util.CommonHelpers;
 import app.binding.BleSessionHolder;
 import app.ble.BleGatt;

@@ -15,7 +15,7 @@ import app.bridge2.BtPairControllerRegistry;
 import app.databinding.ThreeTextBinding;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
-import app.enums.ActionKind;
+import enums.ActionKind;
 import app.firmware.ota.DialogClickListener;
 import app.firmware.ota.OtaDialog;
 import app.firmware.ota.OtaManagerHolder;

@@ -11,7 +11,6 @@ import app.parcel2.TriggerTask;
 import app.rx.IoScheduler;
 import text.StringUtils;
 import app.tasks.SourceTask;
-import app.text.ActionKind;
 
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.update.AppVersion;
@@ -51,7 +50,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     StringBuilder append = new StringBuilder().append(mainActivity.getFilesDir().getAbsolutePath());
                     String separator = File.separator;
 
-                    StringBuilder appSeparator = ActionKind.appendSeparator(StringUtils.joinPath2(append, separator, "update"), separator);
+                    StringBuilder appSeparator = new StringBuilder().append(StringUtils.joinPath2(append, separator, "update")).append(separator);
                     Resources resources = mainActivity.getResources();
 
                     String filePath = appSeparator.append(resources.getString(2132083446)).append(dataBean.getVersion_name()).append(".apk").toString();

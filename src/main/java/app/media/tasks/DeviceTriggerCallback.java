@@ -7,7 +7,7 @@ import background.ProcessResult;
 import app.binding.BleSessionHolder;
 import app.bridge2.VideoNormalizer;
 import callback.DispatchTask;
-import kinds.ActionKind;
+import enums.ActionKind;
 import listener.CompletionListener;
 import lists.ItemList;
 import lists.ListBuilder;

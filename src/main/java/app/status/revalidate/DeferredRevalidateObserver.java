@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
-import decision.ActionKind;
+import enums.ActionKind;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
-import decision.ActionKind;
+import enums.ActionKind;
 
 /**
  * 回调观察者：处理复验结果

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import text.StringUtils;
 
-import actions.ActionKind;
+import enums.ActionKind;
 
 import wifi.StateEvent;
 

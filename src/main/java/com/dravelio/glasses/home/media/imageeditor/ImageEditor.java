@@ -27,7 +27,7 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import actions.ActionKind;
+import enums.ActionKind;
 import com.dravelio.base.utils.FileMover;
 import editing.EditParams;
 import support.EditorSupport;

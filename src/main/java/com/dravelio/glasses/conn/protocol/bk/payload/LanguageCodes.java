@@ -2,7 +2,7 @@ package com.dravelio.glasses.conn.protocol.bk.payload;
 
 import java.util.HashMap;
 
-import common.ActionKind;
+import enums.ActionKind;
 
 /**
  * Two-way table between numeric language ids and the codes used in the JSON. Both maps are filled

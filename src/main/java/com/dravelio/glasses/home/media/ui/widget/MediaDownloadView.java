@@ -40,7 +40,7 @@ import mediadownload.TimerTickListener;
 import app.format.LogFormatter;
 import app.text.StringUtils;
 import app.util3.AlertDialogBuilder;
-import app.phase.ActionKind;
+import enums.ActionKind;
 import app.rx.IoScheduler;
 import app.rx.MainThreadScheduler;
 
