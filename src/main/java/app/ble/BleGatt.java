@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import app.binding2.BleConnection;
 import app.binding2.DispatchTask;
 import app.bluetooth.BtConnectionRegistry;
+import app.glasses.command.GattNotifyHelper;
 import app.glasses.command.GlassesCommandDispatcher;
 import app.command.DeviceType;
 import device.DeviceProtocolType;
@@ -135,14 +136,12 @@ public final class BleGatt {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            List<BluetoothGattCharacteristic> characteristics = new ArrayList<>();
-            for (BluetoothGattService service : gatt.getServices()) {
-                characteristics.addAll(service.getCharacteristics());
-            }
+            List<BluetoothGattService> services = new ArrayList<>(gatt.getServices());
             GattHolder.getInstance().gatt = gatt;
-            if (BleDeviceManager.getInstance().matchDevice(characteristics)) {
+            if (BleDeviceManager.getInstance().matchDevice(services)) {
                 BtConnectionRegistry.manager.bindSession(BleGatt.this,
                         BleDeviceManager.getInstance().getBleDeviceServices().getSession());
+                GattNotifyHelper.postEnableNotify(gatt);
                 notifyState(2);
             } else {
                 notifyState(0);
