@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import app.binding2.BleConnection;
+import app.ble.queue.BleCommand;
+import app.ble.queue.CommandDispatcher;
+import app.ble.queue.CommandPriority;
 import app.binding2.DispatchTask;
 import app.bluetooth.BtConnectionRegistry;
 import app.glasses.command.GattNotifyHelper;
@@ -79,23 +82,16 @@ public final class BleGatt {
     }
 
     /**
-     * Writes raw bytes to the session's command characteristic; false when no session matched.
+     * Queues one own-protocol packet for the glasses on the command queue, which writes it when
+     * the link is free; false when this link is closed or no protocol session matched.
      */
     public final boolean write(byte[] data) {
-        BluetoothGatt gatt = bluetoothGatt;
         DeviceServices services = BleDeviceManager.getInstance().getBleDeviceServices();
-        BluetoothGattCharacteristic characteristic = services == null ? null
-                : services.getBkProfile() != null ? services.getBkProfile().getWriteCharacteristic(null)
-                : services.getCmdWriteCharacteristic();
-        if (gatt == null || characteristic == null || closed) {
+        if (closed || bluetoothGatt == null || data == null || services == null || services.getSession() == null) {
             return false;
         }
-        characteristic.setValue(data);
-        try {
-            return gatt.writeCharacteristic(characteristic);
-        } catch (SecurityException e) {
-            return false;
-        }
+        CommandDispatcher.getInstance().enqueue(new BleCommand(data, 0, CommandPriority.NORMAL));
+        return true;
     }
 
     public final boolean send(byte[] data) {
