@@ -164,7 +164,7 @@ public final class AwImageEnhancer {
                 File intermediate = null;
                 try {
                     File copySource;
-                    if (!options.interpolationEnabled) {
+                    if (!options.enabled) {
                         copySource = temp;
                     } else {
                         stage = "interpolation";
