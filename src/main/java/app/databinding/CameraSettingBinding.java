@@ -32,7 +32,7 @@ import com.dravelio.glasses.home.setting.SettingCameraHelper;
 import remote.BindingAdapters;
 
 /**
- * Binds the camera settings screen to a CameraSettingsViewModel (mState) and a SettingCameraHelper
+ * Binds the camera settings screen to a CameraSettingsViewModel (this.state) and a SettingCameraHelper
  * (mCallbacks). Dirty bits 1 to 256 follow the nine observed fields in registration slots 0 to 8;
  * 512 is the model, 1024 the helper and 2048 a full rebind.
  */

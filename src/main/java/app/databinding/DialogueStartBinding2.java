@@ -31,7 +31,7 @@ import storage.KeyValueStore;
 import app.util4.ImageCropUtil;
 
 /**
- * Binds the dialogue start screen to a DialogueStartViewModel (mListener). View clicks are routed
+ * Binds the dialogue start screen to a DialogueStartViewModel (this.listener). View clicks are routed
  * through onItemClicked, keyed by the number each PositionClickListener carries. Dirty bits 0 to 8
  * are listed in the flag mapping at the end of the file.
  */
@@ -108,14 +108,14 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
     public final void onItemClicked(int position) {
         switch (position) {
             case 1: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     dialogue.startFragment.onStartButtonClicked();
                 }
                 break;
             }
             case 2: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     dialogue.startFragment.getNavController().navigate(2131427406, null, null);
                     return;
@@ -123,7 +123,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 break;
             }
             case 3: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     dialogue.startFragment.getNavController().navigate(2131427409, null, null);
                     return;
@@ -131,7 +131,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 break;
             }
             case 4: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     final DialogueStartFragment startFragment = dialogue.startFragment;
                     final AppDialog appDialog = new AppDialog(startFragment.requireContext(), 1);
@@ -149,7 +149,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 break;
             }
             case 5: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     // swap phone and glasses languages, then persist both
                     final DialogueStartFragment startFragment = dialogue.startFragment;
@@ -171,7 +171,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 break;
             }
             case 6: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     final DialogueStartFragment startFragment = dialogue.startFragment;
                     final AppDialog appDialog = new AppDialog(startFragment.requireContext(), 1);
@@ -187,7 +187,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 break;
             }
             case 7: {
-                DialogueStartHolder dialogue = mDialogue;
+                DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
                     // The event is logged on every tap, including taps that are then ignored
                     // during a call.
@@ -222,7 +222,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        DialogueStartFragment.DialogueStartViewModel listener = mListener;
+        DialogueStartFragment.DialogueStartViewModel listener = this.listener;
         Drawable languageTextBackground = null;
         String phoneLanguageValue;
         boolean offlineVisibleValue;
@@ -565,7 +565,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
     @Override
     public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
-            mListener = (DialogueStartFragment.DialogueStartViewModel) variable;
+            this.listener = (DialogueStartFragment.DialogueStartViewModel) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
             }
@@ -574,9 +574,9 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             return true;
         }
         if (7 == variableId) {
-            // No mask in executeBindings tests 0x80, because mDialogue is read only when a click
+            // No mask in executeBindings tests 0x80, because this.dialogue is read only when a click
             // arrives.
-            mDialogue = (DialogueStartHolder) variable;
+            this.dialogue = (DialogueStartHolder) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
             }

@@ -29,7 +29,7 @@ public class ListBinding extends MediaListBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        final ItemAdapter viewModel = mViewModel;
+        final ItemAdapter viewModel = this.viewModel;
         // Runs when the adapter was set (0x1) or on a full rebind (0x2). A null adapter is passed
         // through as is.
         if ((dirtyFlags & 0x3L) != 0L) {
@@ -64,7 +64,7 @@ public class ListBinding extends MediaListBinding {
     @Override
     public final boolean setVariable(int variableId, Object variable) {
         if (1 == variableId) {
-            mViewModel = (ItemAdapter) variable;
+            this.viewModel = (ItemAdapter) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }

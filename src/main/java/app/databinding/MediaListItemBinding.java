@@ -102,7 +102,7 @@ public class MediaListItemBinding extends ListItemBinding {
 
   @Override
   public final void setItem(AudioState Item) {
-    this.mItem = Item;
+    this.item = Item;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -111,7 +111,7 @@ public class MediaListItemBinding extends ListItemBinding {
   }
   @Override
   public final void setSelected(Boolean Selected) {
-    this.mSelected = Selected;
+    this.selected = Selected;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
@@ -126,8 +126,8 @@ public class MediaListItemBinding extends ListItemBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
-    AudioState item = mItem;
-    Boolean selected = mSelected;
+    AudioState item = this.item;
+    Boolean selected = this.selected;
     ClickForwarder viewModelHolder;
 
     // 0x5 means the item changed or a full rebind is pending. One ClickForwarder is reused and

@@ -66,7 +66,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
             this.dirtyFlags = 0;
         }
         boolean secondOptionTypeGetBoolean1 = false;
-        SettingViewModel secondOption = this.mSecondOption;
+        SettingViewModel secondOption = this.secondOption;
         String secondOptionTypeGet = null;
         // 0x17 covers bits 0-2 and 4. The firstOption bit 0x8 is in no mask, because it is used
         // only on click.
@@ -152,7 +152,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
 
     @Override
     public final void setFirstOption(DurationOptionViewHolder FirstOption) {
-        this.mFirstOption = FirstOption;
+        this.firstOption = FirstOption;
         synchronized(this) {
             // Bit 0x8 appears in no mask of g(), so this only stores the holder for later clicks.
             dirtyFlags |= 0x8L;
@@ -163,7 +163,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
 
     @Override
     public final void setSecondOption(SettingViewModel SecondOption) {
-        this.mSecondOption = SecondOption;
+        this.secondOption = SecondOption;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
@@ -176,7 +176,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
         // The index is ignored because this row has one listener. Clicking the already-selected
         // row does nothing. group.adapter must be a ListViewModel, and selectedIndex must point at
         // a row in its items.
-        DurationOptionViewHolder firstOption = mFirstOption;
+        DurationOptionViewHolder firstOption = this.firstOption;
         if (firstOption != null) {
             OptionGroup group = firstOption.group;
             int selectedIndex = group.selectedIndex;

@@ -18,8 +18,8 @@ import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 /**
- * Binds one transcription row. Dirty bits 1 to 64 are the item's seven observables (slots 0 to 6
- * in p). Bit 128 is a new item and bit 256 a full rebind.
+ * Binds one transcription row. Dirty bits 1 to 64 are the this.mItem's seven observables (slots 0 to 6
+ * in p). Bit 128 is a new this.mItem and bit 256 a full rebind.
  */
 public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
 
@@ -69,7 +69,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
     }
 
     /**
-     * Every mask below includes 128 and 256, so a new item or a full rebind runs every branch. A
+     * Every mask below includes 128 and 256, so a new this.mItem or a full rebind runs every branch. A
      * single observable change runs only its own branch.
      */
     @Override
@@ -92,14 +92,14 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
             j = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        // A null item leaves every local at its default: null strings and drawable, color 0,
+        // A null this.mItem leaves every local at its default: null strings and drawable, color 0,
         // translation visible.
-        RecordingTranscriptionItem recordingTranscriptionItem = this.item;
+        RecordingTranscriptionItem recordingTranscriptionItem = this.mItem;
 
         // 511 is bits 1 through 256 combined; with none set there is nothing to read from the
-        // item.
+        // this.mItem.
         if ((j & 511) != 0) {
-            // 385 = 256 + 128 + 1: full rebind, new item, or a speaker icon change.
+            // 385 = 256 + 128 + 1: full rebind, new this.mItem, or a speaker icon change.
             if ((j & 385) != 0) {
 
                 ObservableField speakerIcon = null;
@@ -410,7 +410,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
     }
 
     /**
-     * Only variable id 36 is accepted, as the item; any other id returns false and changes
+     * Only variable id 36 is accepted, as the this.mItem; any other id returns false and changes
      * nothing.
      */
     @Override
@@ -423,11 +423,11 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
     }
 
     /**
-     * The field is assigned before bit 128 is set, so the pass scheduled by r reads the new item.
+     * The field is assigned before bit 128 is set, so the pass scheduled by r reads the new this.mItem.
      */
     @Override
     public final void setItem(@Nullable RecordingTranscriptionItem recordingTranscriptionItem) {
-        this.item = recordingTranscriptionItem;
+        this.mItem = recordingTranscriptionItem;
         synchronized (this) {
             this.mDirtyFlags |= 128;
         }
