@@ -21,7 +21,7 @@ implements Comparator {
     public final int compare(Object first, Object second) {
         MaterialButton materialButton = (MaterialButton) first;
         MaterialButton materialButton2 = (MaterialButton) second;
-        int result = Boolean.valueOf(materialButton.o).compareTo(materialButton2.o);
+        int result = Boolean.valueOf(materialButton.isChecked()).compareTo(materialButton2.isChecked());
         if (result != 0) {
             return result;
         }

@@ -149,6 +149,6 @@ public final class FeatureInfo {
             }
         }
         // Types outside 1 to 11 print as null.
-        return StateNames.appendAndClose(builder.append(name).append(", iconRes=").append(this.iconRes).append(", nameRes="), this.nameRes, '}');
+        return StateNames.appendCodeToBuilder(builder.append(name).append(", iconRes=").append(this.iconRes).append(", nameRes="), this.nameRes, '}');
     }
 }

@@ -32,16 +32,16 @@ public final class LoadFinishTask implements Runnable {
         if (reuse) {
             f.displayVideoKey = path;
             f.uiState.content.setValue(true);
-            f.uiState.ready.setValue(true);
-            f.uiState.placeholder.setValue(false);
+            f.uiState.videoPlaying.set(true);
+            f.uiState.previewVisible.set(false);
             f.updatePreviewBackground(false);
             return;
         }
         f.displayVideoKey = "";
         f.uiState.content.setValue(true);
-        f.uiState.ready.setValue(false);
-        f.uiState.placeholder.setValue(true);
-        f.uiState.loading.setValue(true);
+        f.uiState.videoPlaying.set(false);
+        f.uiState.previewVisible.set(true);
+        f.uiState.videoLoading.set(true);
         f.updatePreviewBackground(true);
     }
 }

@@ -18,9 +18,9 @@ public final class LoadSuccessTask implements Runnable {
         // Drops callbacks from an older refresh or from a player already replaced, so a stale
         // first frame never marks the new preview ready.
         if (requestId != f.refreshToken || sequence != f.displayToken) return;
-        f.uiState.ready.setValue(true);
-        f.uiState.placeholder.setValue(false);
-        f.uiState.loading.setValue(false);
+        f.uiState.videoPlaying.set(true);
+        f.uiState.previewVisible.set(false);
+        f.uiState.videoLoading.set(false);
         f.updatePreviewBackground(false);
     }
 }

@@ -22,7 +22,7 @@ public class GlobalConfigViewModel extends LifecycleViewModel<Object> {
             }
             i++;
         }
-        HashMap instances = SharedPreferenceHelper.instances;
+        HashMap instances = SharedPreferenceHelper.cache;
         // One SharedPreferenceHelper per name. The second check under the class lock keeps two
         // threads from each creating one.
         if (instances.get(name) == null) {

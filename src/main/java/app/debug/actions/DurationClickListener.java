@@ -30,11 +30,11 @@ public final class DurationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                int type = SettingCameraDurationActivity.DEFAULT_VALUE;
-                this.activity.getOnBackPressedDispatcher().c();
+                int type = SettingCameraDurationActivity.DEFAULT_STATE;
+                this.activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
-                int type2 = SettingCameraDurationActivity.DEFAULT_VALUE;
+                int type2 = SettingCameraDurationActivity.DEFAULT_STATE;
                 SettingCameraDurationActivity activity = this.activity;
                 activity.getClass();
 

@@ -36,6 +36,6 @@ public final class HelpInjectCallback implements ValueCallback {
                 .append("inject callback, activity=")
                 .append(System.identityHashCode(helpActivity)).append(", load=").append(i2).append(", currentLoad=").append(z).append(", key=");
         StringUtils.appendPairs(stringBuilder, this.key, ", result=", str, ", callbackCount=");
-        app.format.LogFormatter.appendValue(helpActivity.injectionCallbacks, stringBuilder);
+        app.format.LogFormatter.appendAndLog(helpActivity.injectionCallbacks, stringBuilder);
     }
 }

@@ -23,15 +23,15 @@ public final class RemoveDeviceClickListener implements View.OnClickListener {
         RemoveDeviceActivity removeDeviceActivity = this.activity;
         switch (this.index) {
             case 0:
-                int i = RemoveDeviceActivity.defaultFlag;
+                int i = RemoveDeviceActivity.INIT_MARKER;
                 removeDeviceActivity.finishWithResult(false);
                 return;
             case 1:
-                int i2 = RemoveDeviceActivity.defaultFlag;
+                int i2 = RemoveDeviceActivity.INIT_MARKER;
                 removeDeviceActivity.finishWithResult(true);
                 return;
             default:
-                int i3 = RemoveDeviceActivity.defaultFlag;
+                int i3 = RemoveDeviceActivity.INIT_MARKER;
                 removeDeviceActivity.finishWithResult(false);
                 return;
         }

@@ -32,12 +32,12 @@ public final class RemoveDeviceObserver implements Observer {
         switch (this.index) {
             case 0:
                 TranslationSettings translationSettings = (TranslationSettings) obj;
-                int i = RemoveDeviceActivity.defaultFlag;
+                int i = RemoveDeviceActivity.INIT_MARKER;
                 removeDeviceActivity.onSettingsChanged(translationSettings);
                 return;
             case 1:
                 BindingStatus bindingStatus = (BindingStatus) obj;
-                int i2 = RemoveDeviceActivity.defaultFlag;
+                int i2 = RemoveDeviceActivity.INIT_MARKER;
                 // Only state 3 with stage 4 is acted on; null and any other status are ignored.
                 if (bindingStatus != null && bindingStatus.state == 3 && bindingStatus.stage == 4) {
                     // Addresses match ignoring case, ':', '-' and surrounding spaces, so

@@ -31,6 +31,6 @@ implements Runnable {
         VideoSettingState videoState = VideoStateHolder.videoState;
         videoState.clearPending(handle, sessionId, sessionKey);
         AppLog.logTrace("sendVideoConfig error : " + this.errorCode);
-        videoConfigCallback.owner.updateCameraState();
+        videoConfigCallback.helper.updateCameraState();
     }
 }

@@ -34,8 +34,8 @@ implements Runnable {
         VideoConfigCallback videoConfigCallback = activity;
         // When the state holder rejects the result, nothing is saved and the screen just redraws
         // from the current state.
-        if (!VideoStateHolder.instance.applySettingResult(sessionKey, sessionId, handle, config)) {
-            videoConfigCallback.owner.updateCameraState();
+        if (!VideoStateHolder.videoState.applySettingResult(sessionKey, sessionId, handle, config)) {
+            videoConfigCallback.helper.updateCameraState();
             return;
         }
         storage.KeyValueStore prefs = PrefsHolder.prefs;
@@ -47,6 +47,6 @@ implements Runnable {
             savedIndex = index;
         }
         prefs.putInt(savedIndex, "setting_video_duration_index");
-        videoConfigCallback.owner.activity.viewModel.durationLabel.setValue(AppUtils.getDurationLabel(this.durationIndex));
+        videoConfigCallback.helper.activity.viewModel.durationLabel.setValue(AppUtils.getDurationLabel(this.durationIndex));
     }
 }

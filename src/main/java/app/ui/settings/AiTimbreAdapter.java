@@ -34,7 +34,7 @@ public final class AiTimbreAdapter extends BaseListAdapter {
             vh.position = position;
 
             // Mode 0 makes the observer treat this holder and item as a timbre row.
-            timbre.isChecked.addCallback(new SelectionObserver(vh, position, timbre, 0));
+            timbre.isChecked.addOnPropertyChangedCallback(new SelectionObserver(vh, position, timbre, 0));
 
         }
     }
