@@ -108,7 +108,7 @@ public class ClickableItemBinding extends BaseItemBinding {
 
     @Override
     public final void setVisible(Boolean visible) {
-        this.visible = visible;
+        this.flagVisible = visible;
         synchronized (this) {
             dirtyFlags |= 4L;
         }
@@ -125,9 +125,9 @@ public class ClickableItemBinding extends BaseItemBinding {
             flags = dirtyFlags;
             dirtyFlags = 0L;
         }
-        Boolean selected = this.selected;
-        Boolean locked = this.locked;
-        Boolean visible = this.visible;
+        Boolean selected = this.flagSelected;
+        Boolean locked = this.flagLocked;
+        Boolean visible = this.flagVisible;
         AudioState viewModel = this.viewModel;
         // Each group of dirty bits decides which derived values are recomputed.
         long allBits = flags & 0x1fL;
@@ -275,7 +275,7 @@ public class ClickableItemBinding extends BaseItemBinding {
 
     @Override
     public final void setSelected(Boolean selected) {
-        this.selected = selected;
+        this.flagSelected = selected;
         synchronized (this) {
             dirtyFlags |= 1L;
         }
@@ -285,7 +285,7 @@ public class ClickableItemBinding extends BaseItemBinding {
 
     @Override
     public final void setLocked(Boolean locked) {
-        this.locked = locked;
+        this.flagLocked = locked;
         synchronized (this) {
             dirtyFlags |= 2L;
         }

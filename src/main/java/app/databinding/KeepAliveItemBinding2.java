@@ -23,6 +23,8 @@ public abstract class KeepAliveItemBinding2 extends ViewDataBinding {
     public final TextView settingButton;
     public final TextView titleText;
     public final View divider;
+    public KeepAliveViewModel.KeepAliveItem setting;
+    public KeepAliveItemViewHolder handler;
 
     public KeepAliveItemBinding2(DataBindingComponent component, View root, ImageView actionIcon,
             LinearLayout itemLayout, TextView subtitleText, TextView doneView, TextView settingButton,

@@ -169,10 +169,10 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
         View view10 = (View) objArrBindingViews[9];
         this.viewCustomAiDivider = view10;
         view10.setTag(null);
-        this.switchAiVoiceWakeUp.setTag(null);
-        this.switchNavigationMessage.setTag(null);
-        this.switchWearDetection.setTag(null);
-        this.textScreenOffTime.setTag(null);
+        this.aiVoiceWakeUpSwitch.setTag(null);
+        this.deviceSwitch.setTag(null);
+        this.wearDetectionSwitch.setTag(null);
+        this.levelText.setTag(null);
         setRootTag(view);
         // Each number is the onItemClick case that handles the click: 1 screen-off time, 2
         // notification display time, 3 navigation message switch, 4 language, 5 wear detection, 6
@@ -196,7 +196,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
     public final void onItemClick(int i) {
         switch (i) {
             case 1:
-                SettingOtherHolder settingOtherHolder = this.holder;
+                SettingOtherHolder settingOtherHolder = this.settingHolder;
                 if (settingOtherHolder != null) {
                     SettingOtherActivity.SettingViewModel unused = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity = settingOtherHolder.activity;
@@ -240,7 +240,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 }
                 break;
             case 2:
-                SettingOtherHolder settingOtherHolder2 = this.holder;
+                SettingOtherHolder settingOtherHolder2 = this.settingHolder;
                 if (settingOtherHolder2 != null) {
                     SettingOtherActivity.SettingViewModel unused2 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity2 = settingOtherHolder2.activity;
@@ -270,27 +270,27 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 }
                 break;
             case 3:
-                SettingOtherHolder settingOtherHolder3 = this.holder;
+                SettingOtherHolder settingOtherHolder3 = this.settingHolder;
                 if (settingOtherHolder3 != null) {
                     SettingOtherActivity.SettingViewModel unused3 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity3 = settingOtherHolder3.activity;
                     if (settingOtherActivity3.ensureConnected("navigation_message_display")) {
                         // The new state is computed from the switch before anything touches it.
                         // The switch is set to it only after the config has been sent and cached.
-                        boolean zIsChecked = settingOtherActivity3.binding.switchNavigationMessage.isChecked() ^ true;
+                        boolean zIsChecked = settingOtherActivity3.binding.deviceSwitch.isChecked() ^ true;
                         // Carries the cached message display time along, so toggling the switch
                         // does not overwrite that setting on the device.
                         MsgNotifyConfig msgNotifyConfigBuild = MsgNotifyConfig.newBuilder().setState(zIsChecked).setMsgDisplayTime(DeviceCache.getWaveGuideConfig().getMsgDisplayTime()).build();
                         BtConnectionRegistry.manager.sendMsgNotifyConfig(msgNotifyConfigBuild);
                         DeviceCache.saveMsgNotify(msgNotifyConfigBuild, false);
                         SettingOtherActivity.viewModel.isDeviceSwitchOn.set(zIsChecked);
-                        settingOtherActivity3.binding.switchNavigationMessage.setChecked(zIsChecked);
+                        settingOtherActivity3.binding.deviceSwitch.setChecked(zIsChecked);
                         break;
                     }
                 }
                 break;
             case 4:
-                SettingOtherHolder settingOtherHolder4 = this.holder;
+                SettingOtherHolder settingOtherHolder4 = this.settingHolder;
                 if (settingOtherHolder4 != null) {
                     SettingOtherActivity.SettingViewModel unused4 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity4 = settingOtherHolder4.activity;
@@ -306,7 +306,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 }
                 break;
             case 5:
-                SettingOtherHolder settingOtherHolder5 = this.holder;
+                SettingOtherHolder settingOtherHolder5 = this.settingHolder;
                 if (settingOtherHolder5 != null) {
                     SettingOtherActivity.SettingViewModel unused5 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity5 = settingOtherHolder5.activity;
@@ -314,7 +314,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         // The event is logged before the confirmation, so it is recorded even when
                         // the dialog is then cancelled.
                         ImageCropUtil.logAnalyticsEvent(null, "set_wear");
-                        boolean zIsChecked2 = settingOtherActivity5.binding.switchWearDetection.isChecked();
+                        boolean zIsChecked2 = settingOtherActivity5.binding.wearDetectionSwitch.isChecked();
                         // Boolean.TRUE.equals treats a null capability or state as false.
                         // Confirmation is needed only when AI voice wake-up is both supported and
                         // on, and wear detection is being switched off.
@@ -343,7 +343,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 }
                 break;
             case 6:
-                SettingOtherHolder settingOtherHolder6 = this.holder;
+                SettingOtherHolder settingOtherHolder6 = this.settingHolder;
                 if (settingOtherHolder6 != null) {
                     SettingOtherActivity.SettingViewModel unused6 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity6 = settingOtherHolder6.activity;
@@ -353,7 +353,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                             AppLog.logMessage("SettingOtherActivity ignore AI voice wake up click: unsupported");
                         } else {
                             ImageCropUtil.logAnalyticsEvent(null, "set_voice_wakeup");
-                            boolean zIsChecked3 = settingOtherActivity6.binding.switchAiVoiceWakeUp.isChecked();
+                            boolean zIsChecked3 = settingOtherActivity6.binding.aiVoiceWakeUpSwitch.isChecked();
                             ValueLogger.log("SettingOtherActivity onSwitchChanged = ", zIsChecked3);
                             SettingOtherActivity.toggleAiVoiceWakeUp(settingOtherActivity6, zIsChecked3 ^ true);
                         }
@@ -362,7 +362,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 }
                 break;
             case 7:
-                SettingOtherHolder settingOtherHolder7 = this.holder;
+                SettingOtherHolder settingOtherHolder7 = this.settingHolder;
                 if (settingOtherHolder7 != null) {
                     SettingOtherActivity.SettingViewModel unused7 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity7 = settingOtherHolder7.activity;
@@ -400,7 +400,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 }
                 break;
             case 8:
-                SettingOtherHolder settingOtherHolder8 = this.holder;
+                SettingOtherHolder settingOtherHolder8 = this.settingHolder;
                 if (settingOtherHolder8 != null) {
                     SettingOtherActivity.SettingViewModel unused8 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity8 = settingOtherHolder8.activity;
@@ -697,9 +697,9 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             this.layoutWear.setSaveEnabled(connected);
             ClickBindingAdapter.setOnClick(this.layoutWear, this.listenerNotification, connected);
             this.viewCustomAiDivider.setEnabled(zEnabled);
-            this.switchAiVoiceWakeUp.setEnabled(zEnabled);
-            this.switchNavigationMessage.setEnabled(zEnabled);
-            this.switchWearDetection.setEnabled(zEnabled);
+            this.aiVoiceWakeUpSwitch.setEnabled(zEnabled);
+            this.deviceSwitch.setEnabled(zEnabled);
+            this.wearDetectionSwitch.setEnabled(zEnabled);
             // View.setAlpha exists from API 11 on.
             if (ViewDataBinding.SDK_INT >= 11) {
                 this.layoutContainer.setAlpha(fBooleanValue);
@@ -755,16 +755,16 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             MediaStabilizeUtils.setText(this.textCustomAiValue, notificationTimeText);
         }
         if ((j & 0x58000L) != 0) {
-            FileMover.setChecked(this.switchAiVoiceWakeUp, aiVoiceStateChecked);
+            FileMover.setChecked(this.aiVoiceWakeUpSwitch, aiVoiceStateChecked);
         }
         if ((j & 0x50020L) != 0) {
-            FileMover.setChecked(this.switchNavigationMessage, navigationChecked);
+            FileMover.setChecked(this.deviceSwitch, navigationChecked);
         }
         if ((j & 0x50200L) != 0) {
-            FileMover.setChecked(this.switchWearDetection, wearChecked);
+            FileMover.setChecked(this.wearDetectionSwitch, wearChecked);
         }
         if ((j & 0x54000L) != 0) {
-            MediaStabilizeUtils.setText(this.textScreenOffTime, screenOffTimeText);
+            MediaStabilizeUtils.setText(this.levelText, screenOffTimeText);
         }
     }
 
