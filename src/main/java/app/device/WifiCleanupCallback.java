@@ -31,7 +31,7 @@ public final class WifiCleanupCallback implements CRPCommandCallback {
     public void onFailure(int status) {
         if (!owner.isAwaitingP2p(generation, token)) return;
         // The failure is recorded under cleanupTag before the cycle is aborted.
-        MediaCleanupTracker.recordCleanup(TransferOwner.MEDIA_DOWNLOAD, cleanupTag, true,
+        MediaCleanupTracker.record(TransferOwner.MEDIA_DOWNLOAD, cleanupTag, true,
                 P4_2.k(status, "media preflight Wi-Fi stop failed: "));
         owner.abortCycle(generation, token, "device Wi-Fi cleanup failed");
     }

@@ -68,24 +68,24 @@ import app.firmware.ota.TranslationCallbacks;
 import app.firmware.ota.VisionOtaListener;
 import app.p2p.NetworkBinder;
 import app.p2p.P2pAddressSession;
-import app.p2p.P2pGroupSession;
 import app.p2p.SessionHolder;
+import app.p2p.WifiP2pConnector;
 import app.ble.queue.CommandPriority;
 import app.ota2.PassiveOtaListener;
 import media.download.MediaFileDownloader;
 import cleanup.TransferRegistry;
-import files.FileUtils;
+import app.util.AppUtils;
 import ftp.download.FtpDownloadCoordinator;
 import zenraren.GattHolder;
 import lut.AuthExecutor;
 import app.avi.util.CommonHelpers;
-import scheduling.MediaTimeoutTask;
+import app.translation2.DeferredTask;
 import settings.ConfigQueryCallback;
 import text.StringUtils;
 import app.util4.ImageCropUtil;
 import vision.capture.PhotoCapture;
 import vision.capture.PhotoHub;
-import wifi.WifiStateHolder;
+import app.db.dao.ProviderHolder;
 
 import device.firmware.AiButtonModeCallback;
 import device.firmware.AudioVersionCallback;
@@ -413,11 +413,11 @@ public final class BkDeviceController implements BindingBase {
         manager.unbindNetworkListener(manager.session);
         manager.unbindProgressListener(manager.session);
         DeviceCallbacks controller = manager.p2pController;
-        P2pGroupSession groupSession = (P2pGroupSession) controller.target;
+        WifiP2pConnector groupSession = (WifiP2pConnector) controller.target;
         controller.target = null;
         if (groupSession != null) {
             synchronized (groupSession) {
-                groupSession.listener = null;
+                groupSession.linkCallback = null;
             }
         }
         TransferRegistry.INSTANCE.cancelAll();
@@ -431,11 +431,11 @@ public final class BkDeviceController implements BindingBase {
         if (oldFtpCache != null) {
             File oldDir = (File) oldFtpCache.extractDir;
             if (oldDir != null) {
-                FileUtils.deleteChildren(oldDir);
+                AppUtils.Companion.deleteRecursively(oldDir);
                 oldDir.delete();
             }
         }
-        P2pAddressSession connectionSession = SessionHolder.session;
+        P2pAddressSession connectionSession = SessionHolder.SESSION;
         connectionSession.clearLiveUrl();
         connectionSession.clearWifiConfig();
 
@@ -491,7 +491,7 @@ public final class BkDeviceController implements BindingBase {
                         } else {
                             // The work dir is wiped and recreated, so leftovers from an earlier
                             // run cannot be picked up.
-                            FileUtils.deleteChildren(workDir);
+                            AppUtils.Companion.deleteRecursively(workDir);
                             workDir.delete();
                             if (!workDir.exists() && !workDir.mkdirs()) {
                                 CommonHelpers.logDebug("BK OTA create single firmware dir failed: "
@@ -521,7 +521,7 @@ public final class BkDeviceController implements BindingBase {
                                     prep = new AuthExecutor(15, target, workDir);
                                 } catch (IOException e) {
                                     CommonHelpers.logDebug("BK OTA copy single firmware error: " + e.getMessage());
-                                    FileUtils.deleteChildren(workDir);
+                                    AppUtils.Companion.deleteRecursively(workDir);
                                     workDir.delete();
                                     prep = null;
                                 }
@@ -533,7 +533,7 @@ public final class BkDeviceController implements BindingBase {
                     // it or unzipping leaves extractDir null, and the package is rejected.
                     File extractDir = resolver.getWorkDir(f);
                     if (extractDir != null) {
-                        FileUtils.deleteChildren(extractDir);
+                        AppUtils.Companion.deleteRecursively(extractDir);
                         extractDir.delete();
                         if (!extractDir.exists() && !extractDir.mkdirs()) {
                             CommonHelpers.logDebug("BK OTA create extract dir failed: "
@@ -544,7 +544,7 @@ public final class BkDeviceController implements BindingBase {
                                 FirmwareResolver.unzip(f, extractDir);
                             } catch (IOException e) {
                                 CommonHelpers.logDebug("BK OTA unzip error: " + e.getMessage());
-                                FileUtils.deleteChildren(extractDir);
+                                AppUtils.Companion.deleteRecursively(extractDir);
                                 extractDir.delete();
                                 extractDir = null;
                             }
@@ -560,7 +560,7 @@ public final class BkDeviceController implements BindingBase {
                             prep = new AuthExecutor(15, rblFile, extractDir);
                         } else {
                             CommonHelpers.logDebug("BK OTA no .rbl found in zip: " + f.getAbsolutePath());
-                            FileUtils.deleteChildren(extractDir);
+                            AppUtils.Companion.deleteRecursively(extractDir);
                             extractDir.delete();
                             prep = null;
                         }
@@ -647,7 +647,7 @@ public final class BkDeviceController implements BindingBase {
             ToastUtils.releaseTransferGate(token);
             File prepDir = (File) prep.extractDir;
             if (prepDir != null) {
-                FileUtils.deleteChildren(prepDir);
+                AppUtils.Companion.deleteRecursively(prepDir);
                 prepDir.delete();
             }
             synchronized (manager.lock) {
@@ -867,9 +867,9 @@ public final class BkDeviceController implements BindingBase {
             int attempt;
             synchronized (mediaImport.lock) {
                 sessionId = mediaImport.sessionId;
-                if (!mediaImport.hasActiveSetup(sessionId)) {
+                if (!mediaImport.isSessionLive(sessionId)) {
                     CommonHelpers.logDebug("BK media import P2P connect rejected: no active setup");
-                    NetworkBinder.wifiState.notifyP2pResult(false);
+                    NetworkBinder.liveUrlHolder.notifyWifiConnectionChanged(false);
                     return;
                 }
                 // In state 5 the request returns without a result. Connecting waits until the old
@@ -883,12 +883,12 @@ public final class BkDeviceController implements BindingBase {
                 // and featureQueried is marked.
                 if (mediaImport.deviceMediaActive) {
                     mediaImport.featureQueried = true;
-                    mediaImport.requestMediaIdle();
+                    mediaImport.commandDispatcher.sendCommand(CommandId.QUERY_FEATURE_ACTIVE_STATE, null, null, null);
                     CommonHelpers.logVerbose("BK media import P2P waits for device media idle: session="
                             + sessionId);
                     return;
                 }
-                attempt = mediaImport.attempt;
+                attempt = mediaImport.attemptCount;
             }
             mediaImport.connectP2p(attempt, sessionId, "app connect request");
             return;
@@ -902,7 +902,7 @@ public final class BkDeviceController implements BindingBase {
         if (!imagingOtaController.isSetupActive(sessionSnapshot)) {
             sessionSnapshot = -1L;
         }
-        P2pAddressSession connectionSession = SessionHolder.session;
+        P2pAddressSession connectionSession = SessionHolder.SESSION;
         String groupName = connectionSession.getGroupName();
         String groupPassphrase = connectionSession.getGroupPassphrase();
         // A connection is attempted only with a non-empty group name on hardware with Wi-Fi
@@ -918,7 +918,7 @@ public final class BkDeviceController implements BindingBase {
             imagingOtaController.finishSetup(sessionSnapshot, "P2P configuration unavailable");
             releaseSession(sessionSnapshot);
         }
-        NetworkBinder.wifiState.notifyP2pResult(false);
+        NetworkBinder.liveUrlHolder.notifyWifiConnectionChanged(false);
     }
 
     @Override
@@ -961,17 +961,17 @@ public final class BkDeviceController implements BindingBase {
                     if (mediaImport.sessionId != token
                             || TextUtils.isEmpty(mediaImport.deviceAddress)) {
                         mediaImport.deviceAddress =
-                                mediaImport.connection.getDeviceAddress();
+                                mediaImport.deviceConnection.getDeviceAddress();
                         mediaImport.pendingIdleWait = false;
-                        mediaImport.pendingFlag = null;
-                        mediaImport.finishFlag = null;
+                        mediaImport.callback = null;
+                        mediaImport.result = null;
                     }
                     mediaImport.sessionId = token;
                     mediaImport.state = 8;
                     mediaImport.queryFeatureState();
                     mediaImport.featureQueried = false;
                     mediaImport.teardownStarted = false;
-                    coordinator = new FtpDownloadCoordinator(mediaImport.connection,
+                    coordinator = new FtpDownloadCoordinator(mediaImport.deviceConnection,
                             token, Collections.EMPTY_LIST);
                     mediaImport.activeTransfer = coordinator;
                     controllerState = 0;
@@ -986,7 +986,7 @@ public final class BkDeviceController implements BindingBase {
         }
         // The session is registered with the dispatcher and the coordinator started outside the
         // lock, after the state is already 8.
-        mediaImport.connection.getBkEventDispatcher().addMediaListener(mediaImport);
+        mediaImport.deviceConnection.getBkEventDispatcher().addMediaListener(mediaImport);
         coordinator.start(new DownloadResultForwarder(mediaImport, downloader, token, null));
     }
 
@@ -1183,7 +1183,7 @@ public final class BkDeviceController implements BindingBase {
         if (MediaImportSession.isDeviceMediaBusy()) {
             return;
         }
-        P2pAddressSession connectionSession = SessionHolder.session;
+        P2pAddressSession connectionSession = SessionHolder.SESSION;
         connectionSession.clearLiveUrl();
         connectionSession.clearWifiConfig();
         NetworkBinder.getConnection().disconnect();
@@ -1342,14 +1342,14 @@ public final class BkDeviceController implements BindingBase {
             // gate is free. Tokens come from nextToken, so a fresh token never repeats the
             // previous one.
             synchronized (DownloadSession.class) {
-                if (DownloadSession.state == 1) {
+                if (DownloadSession.generation == 1) {
                     SessionToken lease = ToastUtils.acquireTransferGate(TransferOwner.MEDIA_DOWNLOAD);
                     if (lease != null) {
-                        DownloadSession.lease = lease;
+                        DownloadSession.downloadHandle = lease;
                         token = DownloadSession.nextToken;
                         DownloadSession.nextToken = 1L + token;
-                        DownloadSession.currentToken = token;
-                        DownloadSession.state = 2;
+                        DownloadSession.activeToken = token;
+                        DownloadSession.generation = 2;
                     }
                 }
             }
@@ -1357,30 +1357,30 @@ public final class BkDeviceController implements BindingBase {
                 int attempt;
                 synchronized (mediaImport.lock) {
                     mediaImport.sessionId = token;
-                    mediaImport.deviceAddress = mediaImport.connection.getDeviceAddress();
+                    mediaImport.deviceAddress = mediaImport.deviceConnection.getDeviceAddress();
                     mediaImport.state = 2;
                     // The 120000 ms deadline and timeout task mark a setup that has not finished
                     // within 2 minutes. Attempt is incremented, so work from earlier attempts can
                     // be told apart.
-                    mediaImport.deadline = SystemClock.elapsedRealtime() + 120000L;
+                    mediaImport.deadlineElapsedMs = SystemClock.elapsedRealtime() + 120000L;
                     mediaImport.deviceMediaActive = false;
                     mediaImport.featureQueried = false;
                     mediaImport.teardownStarted = false;
-                    mediaImport.retryCount = 0;
+                    mediaImport.recoveryCycles = 0;
                     mediaImport.pendingIdleWait = false;
-                    mediaImport.pendingFlag = null;
-                    mediaImport.finishFlag = null;
-                    mediaImport.connected = false;
-                    attempt = mediaImport.attempt + 1;
-                    mediaImport.attempt = attempt;
+                    mediaImport.callback = null;
+                    mediaImport.result = null;
+                    mediaImport.stopRequested = false;
+                    attempt = mediaImport.attemptCount + 1;
+                    mediaImport.attemptCount = attempt;
                     mediaImport.queryFeatureState();
-                    MediaTimeoutTask timeoutTask = new MediaTimeoutTask(mediaImport, token, 2);
+                    DeferredTask timeoutTask = new DeferredTask(mediaImport, token, 2);
                     mediaImport.timeoutFuture = MediaImportSession.scheduler.schedule(
                             timeoutTask, 120000L, TimeUnit.MILLISECONDS);
                 }
                 // The media import is attached outside its lock. The attempt and token are then
                 // checked again, and a superseded setup stops here.
-                mediaImport.connection.getBkEventDispatcher().addMediaListener(mediaImport);
+                mediaImport.deviceConnection.getBkEventDispatcher().addMediaListener(mediaImport);
                 synchronized (mediaImport.lock) {
                     if (!mediaImport.isCurrentAttempt(attempt, token)) {
                         return;
@@ -1390,7 +1390,7 @@ public final class BkDeviceController implements BindingBase {
                 String address = mediaImport.deviceAddress;
                 boolean cleanupPending = true;
                 // If a device stop is still pending for this same device, Wi-Fi is disabled first.
-                // WifiCleanupCallback then carries the attempt forward instead of requestWifi.
+                // WifiCleanupCallback then carries the attempt forward instead of preflightTeardown.
                 synchronized (MediaCleanupTracker.class) {
                     PendingMediaCleanup pending = MediaCleanupTracker.pending;
                     if (pending == null || !pending.deviceStopRequested
@@ -1401,19 +1401,19 @@ public final class BkDeviceController implements BindingBase {
                 if (cleanupPending) {
                     CommonHelpers.logDebug("BK media import resolves pending device Wi-Fi cleanup: session="
                             + token + ", device=" + address);
-                    BkCommandSender sender = mediaImport.commandSender;
+                    BkCommandSender sender = mediaImport.commandDispatcher;
                     WifiCleanupCallback cleanupCallback =
                             new WifiCleanupCallback(mediaImport, token, attempt, address);
                     sender.sendCommand(CommandId.DISABLE_WIFI, null, cleanupCallback, null);
                     return;
                 }
-                mediaImport.requestWifi(attempt, token);
+                mediaImport.preflightTeardown(attempt, token);
                 return;
             }
             // A busy gate is reported to the Wi-Fi listener as state 3, and nothing else is
             // changed.
             CommonHelpers.logDebug("BK media import Wi-Fi setup rejected: transfer busy");
-            CRPWifiChangeListener listener = (CRPWifiChangeListener) NetworkBinder.wifiState.listener;
+            CRPWifiChangeListener listener = (CRPWifiChangeListener) NetworkBinder.liveUrlHolder.primary;
             if (listener != null) {
                 listener.onWifiStateChange(fileType, 3);
             }
@@ -1426,7 +1426,7 @@ public final class BkDeviceController implements BindingBase {
             token = imagingOtaController.startWifiSetup();
             if (token == -1L) {
                 CommonHelpers.logDebug("BK imaging OTA Wi-Fi setup rejected: transfer busy");
-                CRPWifiChangeListener listener = (CRPWifiChangeListener) NetworkBinder.wifiState.listener;
+                CRPWifiChangeListener listener = (CRPWifiChangeListener) NetworkBinder.liveUrlHolder.primary;
                 if (listener != null) {
                     listener.onWifiStateChange(mode, 3);
                 }
@@ -1445,31 +1445,31 @@ public final class BkDeviceController implements BindingBase {
                 imagingOtaController.finishSetup(token, "media import active");
                 releaseSession(token);
             }
-            CRPWifiChangeListener listener = (CRPWifiChangeListener) NetworkBinder.wifiState.listener;
+            CRPWifiChangeListener listener = (CRPWifiChangeListener) NetworkBinder.liveUrlHolder.primary;
             if (listener != null) {
                 listener.onWifiStateChange(mode, 3);
             }
             return;
         }
         NetworkBinder.reset();
-        P2pAddressSession connectionSession = SessionHolder.session;
+        P2pAddressSession connectionSession = SessionHolder.SESSION;
         connectionSession.clearLiveUrl();
         connectionSession.clearWifiConfig();
         String ssid = connectionSession.getSsid();
         connectionSession.setBackupWifiConfig(ssid, null);
-        WifiStateHolder wifiState = NetworkBinder.wifiState;
-        wifiState.sourceType = mode;
+        ProviderHolder wifiState = NetworkBinder.liveUrlHolder;
+        wifiState.secondary = mode;
         NetworkBinder.setForceApMode(false);
         NetworkBinder.setWifiConnectType(1);
         // Any earlier Wi-Fi timeout timer is cancelled before the new 30 s timer is armed, so only
         // one timeout is ever pending.
-        Timer oldTimer = (Timer) wifiState.timeoutTimer;
+        Timer oldTimer = (Timer) wifiState.tertiary;
         if (oldTimer != null) {
             oldTimer.cancel();
-            wifiState.timeoutTimer = null;
+            wifiState.tertiary = null;
         }
         Timer timer = new Timer();
-        wifiState.timeoutTimer = timer;
+        wifiState.tertiary = timer;
         timer.schedule(new TransferTimeoutTask(wifiState, 1), 30000L);
 
         commandDispatcher.sendCommand(CommandId.SET_WIFI_SSID, ssid,
