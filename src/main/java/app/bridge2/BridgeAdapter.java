@@ -1,0 +1,79 @@
+package app.bridge2;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import app.profiles.ProfileProxies;
+
+/**
+ * Carries a target object for the caller that made it (kind tells the role), and reads the phone's
+ * classic Bluetooth state: adapter on, a device's bond state and profile connection state, and
+ * removing a bond. getInstance gives the one adapter-side instance, whose target hears bond events.
+ */
+public final class BridgeAdapter {
+    private static BridgeAdapter instance;
+
+    public Object target;
+    public final int kind;
+
+    public BridgeAdapter(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    public static synchronized BridgeAdapter getInstance(Context context) {
+        if (instance == null) {
+            instance = new BridgeAdapter(null, 0);
+        }
+        return instance;
+    }
+
+    public static boolean isBluetoothOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /**
+     * BOND_NONE (10) when the state cannot be read.
+     */
+    public static int getBondState(BluetoothDevice device) {
+        try {
+            return device.getBondState();
+        } catch (SecurityException e) {
+            return BluetoothDevice.BOND_NONE;
+        }
+    }
+
+    /**
+     * The device's state on profile (1 headset, 2 A2DP); DISCONNECTED (0) while the profile's
+     * proxy is not bound yet, which is then requested.
+     */
+    public static int getConnectionState(BluetoothDevice device, int profile) {
+        ProfileProxies proxies = ProfileProxies.INSTANCE;
+        Object proxy = profile == BluetoothProfile.HEADSET ? proxies.headset : profile == BluetoothProfile.A2DP ? proxies.a2dp : null;
+        if (proxy == null) {
+            proxies.bindProxy(profile);
+            return BluetoothProfile.STATE_DISCONNECTED;
+        }
+        return ((BluetoothProfile) proxy).getConnectionState(device);
+    }
+
+    /**
+     * Asks the system to forget the device's bond (a hidden BluetoothDevice method); false when it
+     * refuses or the method is missing. A missing permission is thrown to the caller.
+     */
+    public static boolean removeBond(BluetoothDevice device) {
+        try {
+            return Boolean.TRUE.equals(device.getClass().getMethod("removeBond").invoke(device));
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof SecurityException) {
+                throw (SecurityException) e.getCause();
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+}
