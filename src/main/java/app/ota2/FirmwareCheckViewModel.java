@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.disposable.Disposable2;
 import app.disposable.CompositeDisposable;
-import app.binding.ApiConfig;
+import app.binding.AiConfigHelper;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
@@ -132,7 +132,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
         da.b_2 builder = new da.b_2();
         builder.c = new B4.d_2(true);
-        builder.b(ApiConfig.instance.getBaseUrl());
+        builder.b(AiConfigHelper.getConfig().getBaseUrl());
         builder.a(new ef.g());
         ((ArrayList) builder.e).add(ff.a_2.c());
         CheckUpgradeApi api = (CheckUpgradeApi) builder.c().o(CheckUpgradeApi.class);
