@@ -21,7 +21,7 @@ import view.BaseListAdapter;
 public final class LogBindingAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int type, ViewGroup parent) {
-        return new BaseViewHolder(RelativeImageBinding.bind(LayoutInflater.from(context), parent).getRoot());
+        return new BaseViewHolder(RelativeImageBinding.bind(LayoutInflater.from(context), parent).root);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     // Selector 0 marks this dialog as choosing the phone language; case 6 passes 1
                     // for the glasses language.
                     final LanguageSelectListener selectListener = new LanguageSelectListener(dialogue, appDialog, 0);
-                    ((ItemAdapter) appDialog.adapter).onItemClickListener = selectListener;
+                    ((ItemAdapter) appDialog.adapter).itemListener = selectListener;
                     // preselect the current phone language
                     final int d = LanguageUtils.indexOf((String) startFragment.state.phoneLanguage.mValue);
                     appDialog.setOptions(LanguageUtils.getLanguageList(), null, null, d);
@@ -177,7 +177,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     final AppDialog appDialog = new AppDialog(startFragment.requireContext(), 1);
                     appDialog.setMessage(startFragment.getString(2132084945));
                     final LanguageSelectListener selectListener = new LanguageSelectListener(dialogue, appDialog, 1);
-                    ((ItemAdapter) appDialog.adapter).onItemClickListener = selectListener;
+                    ((ItemAdapter) appDialog.adapter).itemListener = selectListener;
                     // preselect the current glasses language
                     final int d = LanguageUtils.indexOf((String) startFragment.state.glassesLanguage.mValue);
                     appDialog.setOptions(LanguageUtils.getLanguageList(), null, null, d);

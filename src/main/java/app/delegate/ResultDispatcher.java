@@ -129,7 +129,7 @@ public ResultDispatcher(Object target, int type) { this.type = type; this.target
  * Writes elveVoState only when the value differs, so observers see no repeat. The insets are
  * returned unchanged either way.
  */
-@Override public WindowInsetsCompat onApplyWindowInsets(View view,WindowInsetsCompat insets){int inset=insets.getInsets(2).bottom;MainActivity.MainViewModel viewModel=(MainActivity.MainViewModel)target;Integer ota=(Integer)viewModel.elveVoState.value;if(ota!=null&&ota.intValue()==inset)return insets;Integer boxed=inset;viewModel.elveVoState.set(boxed);return insets;}
+@Override public WindowInsetsCompat onApplyWindowInsets(View view,WindowInsetsCompat insets){int inset=insets.getInsets(2).bottom;MainActivity.MainViewModel viewModel=(MainActivity.MainViewModel)target;Integer ota=(Integer)viewModel.elveVoState.mValue;if(ota!=null&&ota.intValue()==inset)return insets;Integer boxed=inset;viewModel.elveVoState.set(boxed);return insets;}
 /**
  * The callback is cleared before use so one chooser result is delivered at most once. A null
  * callback means nothing is waiting.

@@ -11,7 +11,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
     public final ListItemBinding2 binding;
 
     public FilterViewHolder(ListItemBinding2 binding) {
-        super(binding.getRoot());
+        super(binding.rootView);
         this.binding = binding;
     }
 }

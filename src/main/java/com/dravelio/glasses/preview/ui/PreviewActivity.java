@@ -86,7 +86,7 @@ public class PreviewActivity extends LoaderBaseActivity {
             this.liveViewFailureReported = true;
             ImageCropUtil.logAnalyticsEvent(null, "live_view_failed");
         }
-        this.viewModel.previewState.update(previewState);
+        this.viewModel.previewState.set(previewState);
     }
 
     /**
@@ -167,7 +167,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         this.liveViewFailureReported = false;
         if (wifiConnector.connect(SourceType.LIVE)) {
             this.previewStarted = true;
-            this.viewModel.previewState.update(PreviewState.CONNECTING);
+            this.viewModel.previewState.set(PreviewState.CONNECTING);
         } else {
             // On failure previewStarted stays false, so stopLivePreview will not disconnect a
             // session this page never opened.
@@ -223,7 +223,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the preview runs.
         getWindow().addFlags(128);
         this.previewObserver.events.e(this, new PreviewObserver(this, 0));
-        this.viewModel.errorMessage.update(new PreviewStateListener(this));
+        this.viewModel.errorMessage.set(new PreviewStateListener(this));
         int sdkInt = Build.VERSION.SDK_INT;
         // NEARBY_WIFI_DEVICES exists from API 33. It is requested only when
         // NetworkBinder.supportsP2p() is false; below 33 the preview starts directly.
@@ -267,7 +267,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         super.onPause();
         // Cleared on pause; onResume sets it again if the page is still streaming.
         if (Boolean.TRUE.equals(this.viewModel.streamRequested.mValue)) {
-            this.viewModel.streamRequested.update(Boolean.FALSE);
+            this.viewModel.streamRequested.set(Boolean.FALSE);
         }
     }
 
@@ -292,7 +292,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         PreviewViewModel previewViewModel = this.viewModel;
         // The stream is requested again only while streaming with a non-empty deviceId.
         if (previewViewModel.previewState.mValue == PreviewState.STREAMING && !TextUtils.isEmpty((String) previewViewModel.deviceId.mValue) && Boolean.FALSE.equals(this.viewModel.streamRequested.mValue)) {
-            this.viewModel.streamRequested.update(Boolean.TRUE);
+            this.viewModel.streamRequested.set(Boolean.TRUE);
         }
     }
 

@@ -116,7 +116,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         sb.append(state);
         sb.append(", failureCount=");
         LogFormatter.appendAndLog(this.failureCount, sb);
-        this.viewModel.bindState.update(Integer.valueOf(state));
+        this.viewModel.bindState.set(Integer.valueOf(state));
         if (((Integer) this.viewModel.bindState.mValue).intValue() == 1) {
             this.binding.closeIcon.setImageDrawable(null);
             this.binding.footerView.setText(2132084151);
@@ -175,10 +175,10 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             finish();
             return;
         }
-        this.viewModel.deviceName.update(scanDeviceBean.getName());
-        this.viewModel.deviceAddress.update(scanDeviceBean.getAddress());
-        this.viewModel.imageUrl.update(scanDeviceBean.getPreviewUrl());
-        this.viewModel.videoUrl.update(scanDeviceBean.getPreviewVideoUrl());
+        this.viewModel.deviceName.set(scanDeviceBean.getName());
+        this.viewModel.deviceAddress.set(scanDeviceBean.getAddress());
+        this.viewModel.imageUrl.set(scanDeviceBean.getPreviewUrl());
+        this.viewModel.videoUrl.set(scanDeviceBean.getPreviewVideoUrl());
         String name = scanDeviceBean.getName();
         String address = scanDeviceBean.getAddress();
         String firmwareType = scanDeviceBean.getFirmwareType();

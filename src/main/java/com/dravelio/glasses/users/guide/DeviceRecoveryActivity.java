@@ -24,12 +24,12 @@ public class DeviceRecoveryActivity extends LoaderBaseActivity {
         BindStatus bindStatus = (BindStatus) this.deviceStore.stateNotifier.getValue();
         boolean secondaryVisible = false;
         boolean matched = bindStatus != null && BleSessionHolder.manager.matches(bindStatus.time, bindStatus.address);
-        this.viewModel.primaryButtonVisible.update(Boolean.valueOf(matched));
+        this.viewModel.primaryButtonVisible.set(Boolean.valueOf(matched));
         ObservableValue observableValue = this.viewModel.secondaryButtonVisible;
         if (matched && bindStatus.state == 6) {
             secondaryVisible = true;
         }
-        observableValue.update(Boolean.valueOf(secondaryVisible));
+        observableValue.set(Boolean.valueOf(secondaryVisible));
     }
 
     @Override

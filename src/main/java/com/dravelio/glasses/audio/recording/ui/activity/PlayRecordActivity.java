@@ -161,7 +161,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
 
     @Override
     public final void onSetupContent() {
-        View view = loaderManager.contentView;
+        View view = loaderManager.getRoot();
         View footerView = view.findViewById(R.id.llp);
         int[] ids = {R.id.llr, R.id.filter_menu_bar, R.id.ll_input_bar};
         ArrayList views = new ArrayList();
@@ -186,9 +186,9 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         // target file only loads the waveform. Otherwise conversion starts.
         Record record = this.record;
         if (record != null) {
-            this.viewModel.titleText.setValue(record.getFileName());
-            this.viewModel.subtitleText.setValue(this.record.getLastModifiedTime());
-            this.viewModel.summaryText.setValue("00:00 / " + this.record.getTimeDuration());
+            this.viewModel.titleText.set(record.getFileName());
+            this.viewModel.subtitleText.set(this.record.getLastModifiedTime());
+            this.viewModel.summaryText.set("00:00 / " + this.record.getTimeDuration());
             boolean allErrorCanDisposable = false;
             if (this.record != null) {
                 File sourceFile = new File(this.record.getFilePath());
@@ -227,7 +227,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
                 }
             }
         }
-        viewModel.playerState.setValue(new PlayRecordSceneHolder(this));
+        viewModel.playerState.set(new PlayRecordSceneHolder(this));
         statusViewModel.internetState.observe(this, new PlayRecordObserver(this, 0));
         transcriptionViewModel.transcriptionStatus.observe(this, new PlayRecordObserver(this, 1));
         transcriptionViewModel.entityResult.observe(this, new PlayRecordObserver(this, 2));
@@ -235,7 +235,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         waveformDataProvider.callbacks = callbacks;
         transcriptionViewModel.sceneResult.observe(this, new PlayRecordObserver(this, 3));
         transcriptionViewModel.summaryResult.observe(this, new PlayRecordObserver(this, 4));
-        View view2 = loaderManager.contentView;
+        View view2 = loaderManager.getRoot();
         appBarLayout = (AppBarLayout) view2.findViewById(R.id.appBar);
         titleBar = (TitleBar) view2.findViewById(R.id.title_bar);
         durationText = (TextView) view2.findViewById(R.id.tv_duration);
@@ -254,7 +254,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         // scrollToView keeps the highlighted item this many pixels below the top of the
         // transcript.
         scrollOffset = getResources().getDimensionPixelSize(R.dimen.play_record_top_anchor_margin);
-        titleBar.d.setText((CharSequence) this.viewModel.titleText.value);
+        titleBar.d.setText((CharSequence) this.viewModel.titleText.mValue);
         TitleBar titleBar = this.titleBar;
         TextView textView = titleBar.getTitleView();
         this.titleView = textView;
@@ -382,17 +382,17 @@ public class PlayRecordActivity extends LoaderBaseActivity {
      * record.isReady(), not the MediaPlayer's state.
      */
     public final boolean isPlaying() {
-        if (Boolean.TRUE.equals(viewModel.isLoading.value) || audioController == null || record == null) {
+        if (Boolean.TRUE.equals(viewModel.isLoading.mValue) || audioController == null || record == null) {
             return false;
         }
         return record.isReady();
     }
 
     public final void prepareSource() {
-        viewModel.isLoading.setValue(Boolean.TRUE);
+        viewModel.isLoading.set(Boolean.TRUE);
         updateRotation();
         setLoading(true);
-        viewModel.searchText.setValue("");
+        viewModel.searchText.set("");
 
         Record record = this.record;
         if (record == null) {
@@ -409,7 +409,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         if (sourceFile.exists() && sourceFile.isFile()) {
             playerManager.startConvert(sourceFile, pendingLoadCallback);
         } else {
-            viewModel.isLoading.setValue(Boolean.FALSE);
+            viewModel.isLoading.set(Boolean.FALSE);
             updateRotation();
             setLoading(false);
             p_2.P(this, R.string.forbidden_path);
@@ -420,7 +420,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
      * Sets isSeeking only. The rotation follows isLoading, so this call just refreshes it.
      */
     public final void setLoading(boolean loading) {
-        viewModel.isSeeking.setValue(loading);
+        viewModel.isSeeking.set(loading);
         updateRotation();
     }
 
@@ -444,7 +444,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             prepareSource();
             return;
         }
-        viewModel.isLoading.setValue(Boolean.FALSE);
+        viewModel.isLoading.set(Boolean.FALSE);
         updateRotation();
         // After this, both the file path and the target path point at the playable file, with
         // convert state 0.
@@ -491,8 +491,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             // below still run.
             Log.e("AudioController", "Error loading audio file", e);
         }
-        viewModel.errorText.setValue(new PlaybackCallbackHolder(this));
-        viewModel.searchText.setValue(audioFile.getAbsolutePath());
+        viewModel.errorText.set(new PlaybackCallbackHolder(this));
+        viewModel.searchText.set(audioFile.getAbsolutePath());
         TranscriptionRequester taskViewModel = this.transcriptionViewModel;
         String path = audioFile.getAbsolutePath();
         taskViewModel.getClass();
@@ -570,10 +570,10 @@ public class PlayRecordActivity extends LoaderBaseActivity {
                 }
                 ((RecordingTranscriptionItem) arrayList.get(targetIndex)).playing.setValue(Boolean.TRUE);
                 this.currentSpeakIndex = targetIndex;
-                viewModel.speakIndex.setValue(Integer.valueOf(targetIndex));
+                viewModel.speakIndex.set(Integer.valueOf(targetIndex));
             }
         }
-        viewModel.positionMillis.setValue(Long.valueOf(progress2));
+        viewModel.positionMillis.set(Long.valueOf(progress2));
 
         long maxSeekBarProgress2 = D1_2.C(totalNum);
         long maxActualProgress2 = D1_2.C(totalNum);
@@ -589,7 +589,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         // Text reads "current / total", using the same clamped position as the seek bar.
         String currentString = D1_2.L(progress);
         String totalString = D1_2.L(maxSeekBarProgress2);
-        viewModel.summaryText.setValue(currentString + " / " + totalString);
+        viewModel.summaryText.set(currentString + " / " + totalString);
 
         // The seek bar is touched only after isProgressReady is set. The max is reset only when it
         // changes.
@@ -628,7 +628,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
      * Both icons spin while isLoading is true. Otherwise they stop and are reset to 0 degrees.
      */
     public final void updateRotation() {
-        if (Boolean.TRUE.equals(viewModel.isLoading.value)) {
+        if (Boolean.TRUE.equals(viewModel.isLoading.mValue)) {
             playIconAnimator = startRotation(playIcon, playIconAnimator);
             loadingIconAnimator = startRotation(loadingIcon, loadingIconAnimator);
         } else {
