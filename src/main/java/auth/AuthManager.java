@@ -27,7 +27,7 @@ import okhttp3.internal.connection.RealCall;
 import app.json.JsonParser;
 import app.avi.util.CommonHelpers;
 import app.text.StringUtils;
-import app.util.JsonUtils;
+import json.JsonUtils;
 
 import app.http.HttpResponse;
 import app.http.ResponseBody2;

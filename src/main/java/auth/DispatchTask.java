@@ -5,7 +5,7 @@ import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
 import app.binding.BindingModeCallback;
 
-import app.util.LongHolder;
+import holder.LongHolder;
 
 import media.download.MediaFileDownloader2;
 import media.download.NewMediaFileEvent;

@@ -8,7 +8,7 @@ import app.log.AppLog;
 import packet.PacketBuilder;
 import app.prefs2.PrefsHolder;
 import app.rx.BlockingObserver;
-import app.util.JsonUtils;
+import json.JsonUtils;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;

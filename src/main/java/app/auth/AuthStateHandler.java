@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.util.StringUtils;
+import app.format.LogFormatter;
 
 import com.dravelio.glasses.ai.auth.AuthState;
 import com.dravelio.glasses.ai.auth.AuthStateListener;
@@ -50,7 +50,7 @@ public final class AuthStateHandler implements AuthStateListener {
                 // UNKNOWN.
                 safeCode = "UNKNOWN";
             }
-            StringUtils.appendAndLog(sb, safeCode);
+            LogFormatter.appendAndLog(safeCode, sb);
         }
     }
 }

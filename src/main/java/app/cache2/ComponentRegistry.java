@@ -2,7 +2,7 @@ package app.cache2;
 
 import app.firmware.ota.TranslationCallbacks;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.parcel2.TriggerTask;
 
@@ -18,7 +18,7 @@ public final class ComponentRegistry implements MediaSelection {
     public final ConcurrentHashMap cache;
 
     public ComponentRegistry(TranslationCallbacks host) {
-        Checks.checkNotNull(host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         this.cache = new ConcurrentHashMap();
     }

@@ -58,7 +58,7 @@ import app.render.ReleaseLock
 import app.render.MediaPeriodQueue
 import gyroconfig.ConfigSyncHelper
 import app.log.Logs
-import app.util.Checks
+import androidx.media3.common.util.Assertions as Checks
 import auth.AuthRequest
 import auth.ServerErrorDispatcher
 import lut.AuthExecutor

@@ -30,7 +30,7 @@ import app.reminder.StateNames;
 import app.status.StatusHolder;
 import app.task.AiConfig;
 import app.translation.config.BindingStatus;
-import app.util.ActionKind;
+import enums.ActionKind;
 import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
 import com.dravelio.base.db.bean.DeviceBanner;

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 
 import app.color.ColorResolver;
 import app.color.ColorUtils;
-import app.util.Strings;
+import text.Strings;
 
 /**
  * Level-driven bar drawable: a rounded track plus a filled, shadowed part whose width

@@ -58,7 +58,7 @@ import app.log.AppLog;
 
 import app.util4.ImageBackupUtils;
 
-import app.util.JsonUtils;
+import json.JsonUtils;
 
 import app.web.ObjectWrapper;
 

@@ -7,7 +7,7 @@ import app.parcel2.FusedLocationClient;
 
 import com.amap.api.location.AMapLocationClient;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import executors.ExecutorHolder;
 
@@ -61,7 +61,7 @@ public final class LocationCleanup {
                 // The listener key is LocationCallback's simple name and must be non-empty.
                 String simpleName = LocationCallback.class.getSimpleName();
                 GmsLocationCallback callback = (GmsLocationCallback) p1;
-                Checks.checkNotEmpty(simpleName, "Listener type must not be empty");
+                Preconditions.checkNotEmpty(simpleName, "Listener type must not be empty");
                 api.unregisterListener(new TaskWrapper(callback, simpleName), 2418)
                         .continueWith(ExecutorHolder.executor, com.android.volley.toolbox.e_2.b);
                 break;

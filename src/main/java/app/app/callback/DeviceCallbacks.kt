@@ -14,7 +14,7 @@ import logging.format.ThreadLocalFormatterCache
 import com.google.protobuf.P4_2
 import com.dravelio.glasses.conn.protos.VersionInfo
 import com.dravelio.glasses.home.media.stabilize.m_2
-import common.Checks
+import com.google.android.gms.common.internal.Preconditions as Checks
 import app.firmware.ota.TranslationCallbacks
 import app.delegate.DelegateHolder
 import app.binding2.ProgressCallback

@@ -1,6 +1,6 @@
 package app.db.dao;
 
-import preconditions.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -562,7 +562,7 @@ public final class DbCallable implements Callable {
                 String appId = request.appId;
                 // appId is checked before any consent lookup, so a rejected id reads no consent
                 // state.
-                Checks.checkNotEmpty(appId);
+                Preconditions.checkNotEmpty(appId);
                 AnalyticsManager dataCollectionManager = (AnalyticsManager) this.owner;
                 DataCategory consent = dataCollectionManager.getConsent(appId);
                 ConsentType dataType = ConsentType.ANALYTICS_STORAGE;

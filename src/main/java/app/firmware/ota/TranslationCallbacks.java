@@ -38,7 +38,7 @@ import app.live.VersionedLiveData;
 
 import app.playback.PlaybackCallbackRunner;
 
-import app.util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.context.ContextHolder;
 
@@ -276,7 +276,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
 
     public TranslationCallbacks(ResourceHandle resourceHandle) {
         this.kind = 22;
-        Checks.checkNotNull(resourceHandle);
+        Preconditions.checkNotNull(resourceHandle);
         this.target = resourceHandle;
     }
 

@@ -8,7 +8,7 @@ import app.callback.LooperListener;
 
 import app.callback3.PendingCallbacks;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.dispatch.DeferredProvider;
 
@@ -37,14 +37,14 @@ public final class ListenerHolder {
         this.queue = new TaskExecutor(looper);
         this.listener = listener;
         // An empty task name is rejected before any TaskWrapper is built.
-        Checks.checkNotEmpty(taskName);
+        Preconditions.checkNotEmpty(taskName);
         task = new TaskWrapper(listener, taskName);
     }
 
     public ListenerHolder(CurrentLocationListener listener) {
         this.queue = AudioFrame2.INSTANCE;
         this.listener = listener;
-        Checks.checkNotEmpty("GetCurrentLocation");
+        Preconditions.checkNotEmpty("GetCurrentLocation");
         task = new TaskWrapper(listener, "GetCurrentLocation");
     }
 
