@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.dialog.AppDialog;
-import app.dialog.OptionDialog;
+
 import app.keepalive.AppUtils;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
@@ -26,9 +26,9 @@ implements Runnable {
     public final String sessionKey;
     public final long sessionId;
     public final int level;
-    public final OptionDialog dialog;
+    public final AppDialog dialog;
 
-    public CameraLedResultTask(DeviceCommandCallback deviceCommandCallback, String sessionKey, long sessionId, int level, OptionDialog optionDialog, int mode) {
+    public CameraLedResultTask(DeviceCommandCallback deviceCommandCallback, String sessionKey, long sessionId, int level, AppDialog optionDialog, int mode) {
         this.mode = mode;
         this.callback = deviceCommandCallback;
         this.sessionKey = sessionKey;
@@ -46,9 +46,9 @@ implements Runnable {
         DeviceCommandCallback callback = this.callback;
         switch (mode) {
             case 0: {
-                SettingCameraHelper owner = callback.owner;
+                SettingCameraHelper owner = callback.helper;
                 Activity activity = owner.activity;
-                int type = SettingCameraActivity.DEFAULT_VALUE;
+                int type = SettingCameraActivity.DEFAULT_STATE;
                 // A reply from an earlier session or a closing screen is logged and dropped.
                 if (!(!activity.isFinishing() && !activity.isDestroyed() && BleSessionHolder.instance.isSessionMatch(sessionId, sessionKey))) {
                     AppLog.logInfoDefault("Ignore stale Camera LED setting failure: " + level);
@@ -65,9 +65,9 @@ implements Runnable {
                 return;
             }
             default: {
-                SettingCameraHelper owner = callback.owner;
+                SettingCameraHelper owner = callback.helper;
                 Activity activity = owner.activity;
-                int type = SettingCameraActivity.DEFAULT_VALUE;
+                int type = SettingCameraActivity.DEFAULT_STATE;
                 if (!activity.isFinishing() && !activity.isDestroyed() && BleSessionHolder.instance.isSessionMatch(sessionId, sessionKey)) {
                     // The level is stored only if it passes the index check, but the label and the
                     // success log still use it either way.

@@ -8,7 +8,7 @@ import app.binding.DeviceCache;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
 import app.dialog.AppDialog;
-import app.dialog.OptionDialog;
+
 import app.device.ToastUtils;
 import app.keepalive.AppUtils;
 import app.live.VersionedLiveData;
@@ -33,9 +33,9 @@ import device.firmware.VideoStateHolder;
 public final class CameraSettingSelectListener implements PositionListener {
     public final int selector;
     public final SettingCameraHelper helper;
-    public final OptionDialog optionDialog;
+    public final AppDialog optionDialog;
 
-    public CameraSettingSelectListener(SettingCameraHelper activity, OptionDialog dialog, int selector) {
+    public CameraSettingSelectListener(SettingCameraHelper activity, AppDialog dialog, int selector) {
         this.selector = selector;
         this.helper = activity;
         this.optionDialog = dialog;
@@ -61,7 +61,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                 // that its reply belongs to this same BLE session.
                 String expectedKey = BleSessionHolder.instance.getSessionKey();
                 long expectedSessionId = BleSessionHolder.instance.getSessionId();
-                VideoSettingState videoSettingState = VideoStateHolder.instance;
+                VideoSettingState videoSettingState = VideoStateHolder.videoState;
                 // A zero handle means no generation was started, so nothing is sent and the dialog
                 // just closes.
                 int handle = videoSettingState.beginGeneration(expectedSessionId, expectedKey);
@@ -153,7 +153,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                 activity.getClass();
                 String videoLabel = AppUtils.getPermissionLabels()[position];
                 boolean videoPortrait = AppUtils.BOOLEAN_OPTIONS[position];
-                int type = SettingCameraActivity.DEFAULT_VALUE;
+                int type = SettingCameraActivity.DEFAULT_STATE;
 
                 activity.activity.getClass();
                 // This picks the path. The orientation is saved locally only if the manager is
