@@ -51,7 +51,7 @@ public final class CameraSettingObserver implements Observer {
                 return;
             case 1:
                 Boolean bool2 = (Boolean) obj;
-                int i = SettingCameraActivity.DEFAULT_VALUE;
+                int i = SettingCameraActivity.DEFAULT_STATE;
                 settingCameraActivity.getClass();
                 // Null or false does nothing; only true refreshes.
                 if (Boolean.TRUE.equals(bool2)) {
@@ -61,7 +61,7 @@ public final class CameraSettingObserver implements Observer {
                 return;
             default:
                 VideoConfigState videoConfigState = (VideoConfigState) obj;
-                int i2 = SettingCameraActivity.DEFAULT_VALUE;
+                int i2 = SettingCameraActivity.DEFAULT_STATE;
                 settingCameraActivity.getClass();
                 if (videoConfigState == null || videoConfigState.config == null) {
                     return;

@@ -53,7 +53,7 @@ public final class DurationClickListener implements View.OnClickListener {
                         .build();
                 String sessionKey = authClock.getSessionKey();
                 long sessionId = authClock.getSessionId();
-                VideoSettingState videoState = VideoStateHolder.instance;
+                VideoSettingState videoState = VideoStateHolder.videoState;
                 // Zero means no generation was started. The user sees the same connection-failure
                 // toast.
                 int handle = videoState.beginGeneration(sessionId, sessionKey);
