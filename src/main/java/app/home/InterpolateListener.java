@@ -18,7 +18,7 @@ import com.dravelio.glasses.home.media.utils.CommitCallback;
 import com.dravelio.glasses.home.media.utils.ImageInterpolationGalleryCommitter;
 
 /**
- * kind picks the owner: 0 MediaScanner, 1 MediaSelectViewModel, 2 MediaShowActivity, anything else
+ * kind picks the owner: 0 HomeViewModel, 1 MediaSelectViewModel, 2 MediaShowActivity, anything else
  * MediaViewModel.
  */
 public final class InterpolateListener implements CommitCallback {
@@ -41,7 +41,7 @@ public final class InterpolateListener implements CommitCallback {
                 // The stamp for the source path is read here, on the calling thread, and handed to
                 // the retry task.
                 CacheStamp interpolateEvent = ImageStampCache.stampFor(sourcePath);
-                MediaScanner scanner = (MediaScanner) localRef;
+                HomeViewModel scanner = (HomeViewModel) localRef;
                 AppLog.logError(scanner.tag, "onInterpolateImageFailure: " + sourcePath + ", " + errorMessage);
                 ImageInterpolationGalleryCommitter.retryExecutor.execute(new BackgroundTask(interpolateEvent, target, scanner.fileOps, sourcePath, 16));
                 return;

@@ -38,7 +38,7 @@ public final class MediaCleanupTask implements app.func.RecoveryJob {
         switch (this.kind) {
             case 0: {
                 MediaBatchProcessor processor = this.owner;
-                MediaScanner mediaScanner = (MediaScanner) processor.target;
+                HomeViewModel mediaScanner = (HomeViewModel) processor.target;
                 ImageEnhanceRouter.importImages(mediaScanner.appContext, (ArrayList) this.list, this.pendingFile);
                 StabilizeScheduler.instance.enqueueFiles(this.pendingFile, this.files);
 
@@ -59,7 +59,7 @@ public final class MediaCleanupTask implements app.func.RecoveryJob {
             }
             default: {
                 MediaBatchProcessor processor2 = this.owner;
-                MediaScanner mediaScanner2 = (MediaScanner) processor2.target;
+                HomeViewModel mediaScanner2 = (HomeViewModel) processor2.target;
                 ImageEnhanceRouter.importImages(mediaScanner2.appContext, this.list, this.pendingFile);
                 StabilizeScheduler.instance.enqueueFiles(this.pendingFile, this.files);
 

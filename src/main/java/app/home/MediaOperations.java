@@ -11,7 +11,7 @@ import com.dravelio.glasses.home.media.MediaViewModel;
 import java.io.File;
 
 /**
- * kind picks the target view model: 0 MediaScanner, 1 MediaSelectViewModel, anything else
+ * kind picks the target view model: 0 HomeViewModel, 1 MediaSelectViewModel, anything else
  * MediaViewModel. Each operation updates that model's items matching source, with the narrower
  * list updated before the full media list.
  */
@@ -56,7 +56,7 @@ public final class MediaOperations {
                 break;
             }
             case 0: {
-                ((MediaScanner)viewModel).updateMatchingItems(source, null, false, false);
+                ((HomeViewModel)viewModel).updateMatchingItems(source, null, false, false);
                 if (!TextUtils.isEmpty((CharSequence)path)) {
                     final File file2 = new File(path);
                     long length2 = (ImageFileChecker.getFileLength((File)file2));
@@ -105,7 +105,7 @@ public final class MediaOperations {
                 break;
             }
             case 0: {
-                ((MediaScanner)viewModel).updateMatchingItems(source, path, true, true);
+                ((HomeViewModel)viewModel).updateMatchingItems(source, path, true, true);
                 break;
             }
             default: {
@@ -128,7 +128,7 @@ public final class MediaOperations {
                 break;
             }
             case 0: {
-                ((MediaScanner)viewModel).updateMatchingItems(source, path, true, false);
+                ((HomeViewModel)viewModel).updateMatchingItems(source, path, true, false);
                 break;
             }
             default: {

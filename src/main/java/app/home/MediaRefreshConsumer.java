@@ -29,14 +29,14 @@ public final class MediaRefreshConsumer implements app.func.Callback {
                 // The error itself is ignored; the paths are read from the shared reference when
                 // this runs.
                 var paths = (List) ref.get();
-                var mediaScanner = (MediaScanner) processor.target;
+                var mediaScanner = (HomeViewModel) processor.target;
                 mediaScanner.removePendingPaths(paths);
                 mediaScanner.requestLocalScan(true);
                 return;
             }
             default: {
                 var paths = (List) ref.get();
-                var mediaScanner2 = (MediaScanner) processor.target;
+                var mediaScanner2 = (HomeViewModel) processor.target;
                 mediaScanner2.removePendingPaths(paths);
                 mediaScanner2.requestLocalScan(true);
                 return;

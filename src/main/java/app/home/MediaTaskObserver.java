@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * kind is fixed by the constructor used: 0 MediaScanner, 1 MediaSelectViewModel, 2 MediaViewModel,
+ * kind is fixed by the constructor used: 0 HomeViewModel, 1 MediaSelectViewModel, 2 MediaViewModel,
  * 3 MainActivity with a package file path as payload. Kinds 0 to 2 each own a fresh UpdateBatcher.
  */
 public final class MediaTaskObserver implements Observer {
@@ -32,7 +32,7 @@ public final class MediaTaskObserver implements Observer {
     public final Object owner;
     public final Object payload;
 
-    public MediaTaskObserver(MediaScanner scanner) {
+    public MediaTaskObserver(HomeViewModel scanner) {
         this.kind = 0;
         this.owner = scanner;
         this.payload = new UpdateBatcher();
@@ -63,12 +63,12 @@ public final class MediaTaskObserver implements Observer {
             case 0: {
                 // Completion forces the remaining batched updates out
                 map = ((UpdateBatcher) this.payload).offer(null, SystemClock.elapsedRealtime(), true);
-                MediaScanner.applyUpdates((MediaScanner)this.owner, map);
-                ((MediaScanner)this.owner).running.set(false);
+                HomeViewModel.applyUpdates((HomeViewModel)this.owner, map);
+                ((HomeViewModel)this.owner).running.set(false);
                 // running is cleared first, so a rerun requested during this pass starts a new
                 // pass. compareAndSet consumes that request exactly once.
-                if (((MediaScanner)this.owner).pendingRerun.compareAndSet(true, false)) {
-                    ((MediaScanner)this.owner).processVideoItems();
+                if (((HomeViewModel)this.owner).pendingRerun.compareAndSet(true, false)) {
+                    ((HomeViewModel)this.owner).processVideoItems();
                 }
                 break;
             }
@@ -129,7 +129,7 @@ public final class MediaTaskObserver implements Observer {
                 // With force false the batcher may hold updates back until a later offer or the
                 // final flush.
                 Map map = ((UpdateBatcher) this.payload).offer((Map)value, SystemClock.elapsedRealtime(), false);
-                MediaScanner.applyUpdates((MediaScanner)this.owner, map);
+                HomeViewModel.applyUpdates((HomeViewModel)this.owner, map);
                 break;
             }
             case 1: {
@@ -159,7 +159,7 @@ public final class MediaTaskObserver implements Observer {
         // Each kind hands the subscription to its owner so the owner can dispose of it.
         switch (this.kind) {
             case 0: {
-                ((MediaScanner)this.owner).addDisposable(disposable);
+                ((HomeViewModel)this.owner).addDisposable(disposable);
                 return;
             }
             case 1: {
@@ -186,14 +186,14 @@ public final class MediaTaskObserver implements Observer {
                 // The batch is still flushed on error, so updates gathered before the failure are
                 // applied before logging.
                 map = ((UpdateBatcher) this.payload).offer(null, SystemClock.elapsedRealtime(), true);
-                MediaScanner.applyUpdates((MediaScanner)this.owner, map);
-                ((MediaScanner)this.owner).running.set(false);
-                final String tag = ((MediaScanner)this.owner).tag;
+                HomeViewModel.applyUpdates((HomeViewModel)this.owner, map);
+                ((HomeViewModel)this.owner).running.set(false);
+                final String tag = ((HomeViewModel)this.owner).tag;
                 StateNames.logThrowableWithBuilder(ex, new StringBuilder("hydrateVideoDurationsAsync failed:"), tag);
                 // As on completion, a rerun requested during this pass still starts after a
                 // failure.
-                if (((MediaScanner)this.owner).pendingRerun.compareAndSet(true, false)) {
-                    ((MediaScanner)this.owner).processVideoItems();
+                if (((HomeViewModel)this.owner).pendingRerun.compareAndSet(true, false)) {
+                    ((HomeViewModel)this.owner).processVideoItems();
                     break;
                 }
                 break;

@@ -1,6 +1,6 @@
 package app.debug.actions;
 
-import app.ui.dialog.ClickHandler;
+import ui.dialog.ClickHandler;
 
 import com.dravelio.glasses.home.setting.SettingOtherActivity;
 import com.dravelio.glasses.home.setting.SettingOtherHolder;

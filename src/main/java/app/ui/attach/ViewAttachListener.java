@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.WeakHashMap;
 
-import views.MediaScanner;
 import views.MediaViewModel;
 
 /**
@@ -37,8 +36,6 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
             // The listener unregisters before doing its work, so mode 0 acts only on the first
             // attach.
             v.removeOnAttachStateChangeListener(this);
-            // Reading the field makes sure MediaScanner's static state is initialized.
-            WeakHashMap viewMap = MediaScanner.viewMap;
             MediaViewModel.onAttached(v);
         } else if (i != 1) {
             // The runnable comes from the view's tag, and the listener unregisters after the first
