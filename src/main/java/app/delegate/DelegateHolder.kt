@@ -430,8 +430,8 @@ class DelegateHolder : QueueDrainListener,
 
     override fun onError(error: BaseError) {
         val otaHelper = delegate as OtaHelper
-        TraceLog.write("OTAHelper onError: " + OtaHelper.describeError(otaHelper, error))
-        otaHelper.fail(OtaHelper.describeError(otaHelper, error))
+        TraceLog.write("OTAHelper onError: " + OtaHelper.formatError(otaHelper, error))
+        otaHelper.fail(OtaHelper.formatError(otaHelper, error))
     }
 
     override fun onEventChange(aiEvent: AIEvent) {
@@ -494,7 +494,7 @@ class DelegateHolder : QueueDrainListener,
     override fun onProgress(type: Int, progress: Float) {
         TraceLog.write("OTAHelper onProgress type: $type, progress: $progress")
         val otaHelper = delegate as OtaHelper
-        if (otaHelper.isUpgrading()) {
+        if (otaHelper.isActive()) {
             val session = otaHelper.session
             // For type 0, the first call marks the session started and turns on progress
             // reporting. onDownloadStarting fires once per session.
@@ -511,12 +511,12 @@ class DelegateHolder : QueueDrainListener,
                         listener.onDownloadStarting()
                     }
                 }
-                if (OtaHelper.isCurrentSession(otaHelper, session)) {
+                if (OtaHelper.isSessionCurrent(otaHelper, session)) {
                     if (session.progressReporting) {
                         OtaHelper.dispatchProgress(otaHelper, type, progress)
                         // dispatchProgress calls out, so the session is checked again before
                         // acting on this progress.
-                        if (!OtaHelper.isCurrentSession(otaHelper, session)) {
+                        if (!OtaHelper.isSessionCurrent(otaHelper, session)) {
                             return
                         }
                     }
@@ -530,7 +530,7 @@ class DelegateHolder : QueueDrainListener,
                 // Type 1 finishes the transfer even when the session is no longer current. State
                 // and progress update only for the current one.
                 OtaHelper.finishTransfer(otaHelper)
-                if (OtaHelper.isCurrentSession(otaHelper, session)) {
+                if (OtaHelper.isSessionCurrent(otaHelper, session)) {
                     session.state = 7
                     OtaHelper.dispatchProgress(otaHelper, type, progress)
                 }

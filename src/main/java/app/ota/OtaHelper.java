@@ -11,7 +11,7 @@ import java.util.LinkedList;
 
 import app.ble.queue.CommandDispatcher;
 import app.avi.util.CommonHelpers;
-import app.context.AppContextHolder;
+import app.util4.ImageBackupUtils;
 import app.delegate.DelegateHolder;
 import app.delegate.ScanDelegate;
 import app.media2.TimeoutTask;
@@ -177,7 +177,7 @@ public final class OtaHelper {
         if (!isActive() || otaManager == null) return;
 
         if (loaderDownloader == null) {
-            loaderDownloader = new ReconnectScanner(AppContextHolder.context);
+            loaderDownloader = new ReconnectScanner(ImageBackupUtils.appContext);
         }
         // A pending loader timeout would otherwise re-enter this method while the scan runs.
         handler.removeCallbacks(loaderTimeoutTask);
@@ -190,11 +190,11 @@ public final class OtaHelper {
         ScanDelegate scanCallback = new ScanDelegate(this, 11);
         // Restart the scan with fresh filters for the loader address
         scanner.stopScan();
-        scanner.nameFilter = AddressMatcher.create(null);
-        scanner.addressFilter = AddressMatcher.create(loaderAddress);
+        scanner.originalAddress = null;
+        scanner.targetAddress = OtaBytes.normalizeMac(loaderAddress);
         scanner.callback = scanCallback;
-        scanner.scanCount = 0;
-        scanner.startScan();
+        scanner.scanRounds = 0;
+        scanner.startScanRound();
     }
 
     /**
@@ -288,6 +288,15 @@ public final class OtaHelper {
         }
     }
 
+    /** The package is on the device: download completion is reported once. */
+    public static void finishTransfer(OtaHelper helper) {
+        OtaSession current = helper.session;
+        if (current != null) {
+            current.downloadFinished = true;
+        }
+        dispatchDownloadComplete(helper);
+    }
+
     public static String formatError(OtaHelper helper, BaseError error) {
         if (error == null) {
             return "unknown";
@@ -306,7 +315,7 @@ public final class OtaHelper {
         release();
         if (listener != null) {
             // string resource id
-            String uiMessage = AppContextHolder.context.getString(2132083643);
+            String uiMessage = ImageBackupUtils.appContext.getString(2132083643);
             // A null or empty detail gives the bare resource text; otherwise the detail follows
             // after a space.
             listener.onError(23,
@@ -350,8 +359,8 @@ public final class OtaHelper {
             // The mode flag and the drain change together under the dispatcher's monitor, as one
             // step for other code locking it.
             synchronized (dispatcher) {
-                dispatcher.otaMode = false;
-                drained = dispatcher.drainPending();
+                dispatcher.otaSessionActive = false;
+                drained = dispatcher.drainQueue();
             }
             // The drained commands are passed to failAll after the lock is released.
             CommandDispatcher.failAll(drained);

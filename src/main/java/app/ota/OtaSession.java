@@ -12,11 +12,17 @@ public final class OtaSession {
     public CRPOtaListener listener;
     public String address;
     public int mode;
+    /** Where the device reappears in loader mode, when it announced one. */
+    public String loaderAddress;
     public BluetoothDevice device;
     public int state = OtaHelper.STATE_IDLE;
     public boolean singleBackupKnown;
     public boolean singleBackup;
     public boolean aborted;
+    public boolean upgradeStarted;
+    public boolean progressReporting;
+    public boolean downloadStartNotified;
+    public boolean progressStartNotified;
     public boolean downloadFinished;
     public boolean completeDispatched;
     public int lastProgress;
