@@ -36,9 +36,9 @@ import app.bluetooth.state.BtConnectionStateStore;
 import app.bluetooth.state.ProfileSnapshot;
 import app.bluetooth.state.StoreHolder;
 import app.bond.BondStateChangeEvent;
-import app.bus.DeliveryThread;
-import app.bus.MessageBus;
-import app.bus.OnEvent;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.cache.AudioEngine;
 import app.callbacks.PermissionCallback;
 import app.connection.ConnectionMonitor;
@@ -51,7 +51,7 @@ import app.util3.AlertDialogBuilder;
 import app.dispatch.TaskDispatcher;
 import app.enums.EnumOrdinals;
 import app.events.DeleteMediaFileEvent;
-import app.events.LocalMediaRefreshEvent;
+import app.model2.NamedFlag;
 import gallalin.ExecutorTask;
 import app.feature.FeatureFlags;
 import app.feature.FeatureInfo;
@@ -205,8 +205,8 @@ public class HomeFragment extends BaseFragment {
     public final void initView() {
         // Registration is guarded so a recreated view does not register twice. onDestroyView
         // unregisters.
-        if (!MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         mediaDownloadView = (MediaDownloadView) binding.getRoot().findViewById(2131428200);
@@ -353,8 +353,8 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        if (MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         uiHandler.removeCallbacks(captureCooldownTask);
@@ -1363,15 +1363,15 @@ public class HomeFragment extends BaseFragment {
             }
         }
         // This event carries the HomeFragment source, so this fragment's own handler skips it.
-        MessageBus.getDefault().post(new LocalMediaRefreshEvent("HomeFragment", false));
+        EventBus.getDefault().post(new NamedFlag("HomeFragment", false));
     }
 
-    @OnEvent(threadMode = DeliveryThread.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBondStateChangeEvent(BondStateChangeEvent event) {
         updateDeviceBondState(event.bonded);
     }
 
-    @OnEvent(threadMode = DeliveryThread.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteMediaFileEvent(DeleteMediaFileEvent event) {
         StringBuilder builder = new StringBuilder("onDeleteMediaFileEvent: deleteCount=");
         List list = Collections.unmodifiableList(event.paths);
@@ -1390,7 +1390,7 @@ public class HomeFragment extends BaseFragment {
         viewModel.refreshMedia(true);
     }
 
-    @OnEvent(threadMode = DeliveryThread.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalMediaRefreshEvent(LocalMediaRefreshEvent event) {
         // A cache-only event applies the snapshot and never triggers a device refresh.
         if (event != null && event.useCache) {
