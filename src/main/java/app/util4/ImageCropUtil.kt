@@ -441,9 +441,10 @@ fun interleaveLongs(count: Int, src: LongArray, dst: LongArray) {
 }
 
 fun findNavController(view: View): NavController {
-    val parents = generateSequence<Any>(view, MiscMapper(23))
+    val parentMapper = MiscMapper(23)
+    val parents = generateSequence<Any>(view) { parentMapper.invoke(it) }
     val controllerMapper = MiscMapper(24)
-    val controllers = parents.map(controllerMapper).filterNotNull()
+    val controllers = parents.map { controllerMapper.invoke(it) }.filterNotNull()
     val iterator = controllers.iterator()
     // The first controller found wins; none at all throws.
     return (if (!iterator.hasNext()) null else iterator.next() as NavController?)
