@@ -17,7 +17,7 @@ import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.navigation.callback.DispatchingHandler;
 import app.navigation.callback.NavMainCallback;
-import click.BaseClickCallback;
+import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.util3.AlertDialogBuilder;
 import app.disposable.CompositeDisposable;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * Concrete binding for the navigation main screen. Ten click listeners route back into onClick by
  * numeric id. Three observable fields of the view model are pushed into views.
  */
-public class NavigationMainBindingImpl extends NavigationMainBindingBase implements BaseClickCallback {
+public class NavigationMainBindingImpl extends NavigationMainBindingBase implements ItemClickCallback {
     /**
      * Maps view ids to slots 19 to 46 of the bindings array. Slots 0 to 18 are filled by other
      * means. The array size of 47 in the public constructor must stay one above the highest slot.
@@ -251,7 +251,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
     }
 
     @Override
-    public final void onClick(int sourceId) {
+    public final void onItemClicked(int sourceId) {
         switch (sourceId) {
             case 1: {
                 NavigationMainRef handler = this.handler;

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MessageAdapter;
 import app.avi.util.CommonHelpers;
-import app.click.CallbackClickListener;
-import app.click.ClickCallback;
+import app.click.PositionClickListener;
+import app.click.ItemClickCallback;
 import app.delegate.ResultDispatcher;
 import app.observable.ObservableValue;
 import app.summary.SummaryScenesObserver;
@@ -36,9 +36,9 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 /**
  * Binds the simultaneous translation detail screen. The four click listeners carry ids 1-4, and
- * every click arrives in onCallbackClick.
+ * every click arrives in onItemClicked.
  */
-public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding implements ClickCallback {
+public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding implements ItemClickCallback {
 
     // Bits 0x1-0x10 track the observed fields, 0x20-0x80 the variables, 0x100 a full rebind.
     public long dirtyFlags = -1L;
@@ -73,13 +73,13 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
 
     public final LinearLayout footerLayout;
 
-    public final CallbackClickListener mCallback3;
+    public final PositionClickListener mCallback3;
 
-    public final CallbackClickListener mCallback4;
+    public final PositionClickListener mCallback4;
 
-    public final CallbackClickListener mCallback1;
+    public final PositionClickListener mCallback1;
 
-    public final CallbackClickListener mCallback2;
+    public final PositionClickListener mCallback2;
 
     public SimultaneousDetailBindingImpl(View rootView) {
         // The root is scanned for 16 views, and the constructor below reads indices 0-15, so the
@@ -124,16 +124,16 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
         setRootTag(rootView);
         // The listeners must exist before m() runs below, because its full-rebind bit 0x100 is
         // what attaches them in g().
-        mCallback3 = new CallbackClickListener(this, 3);
-        mCallback4 = new CallbackClickListener(this, 4);
-        mCallback1 = new CallbackClickListener(this, 1);
-        mCallback2 = new CallbackClickListener(this, 2);
+        mCallback3 = new PositionClickListener(this, 3);
+        mCallback4 = new PositionClickListener(this, 4);
+        mCallback1 = new PositionClickListener(this, 1);
+        mCallback2 = new PositionClickListener(this, 2);
         // Replaces the initial -1 with 0x100 alone.
         invalidateAll();
     }
 
     @Override
-    public final void onCallbackClick(int sourceId) {
+    public final void onItemClicked(int sourceId) {
         if (sourceId != 1) {
             if (sourceId != 2) {
                 if (sourceId != 3) {
