@@ -63,7 +63,7 @@ import com.dravelio.glasses.home.media.stabilize.GalleryRecoveryCallback;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMapping;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 
-import diagnostics.Logger;
+import log.Logger;
 
 import app.ble.BleGatt;
 

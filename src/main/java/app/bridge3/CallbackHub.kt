@@ -41,7 +41,7 @@ import com.dravelio.glasses.device.live.ui.LiveWifiActivity
 import com.dravelio.glasses.home.setting.SettingDebugActivity
 import app.ble.queue.BleCommand
 import app.ble.queue.CommandPriority
-import common.Logger
+import log.Logger
 import compat.ContentInfoApi
 import app.model.types.SourceType
 import contentinfo.BuilderCompat

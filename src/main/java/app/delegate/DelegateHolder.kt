@@ -68,7 +68,7 @@ import java.util.Objects
 import java.util.concurrent.TimeoutException
 import javax.crypto.NoSuchPaddingException
 import kotlin.jvm.internal.ClassReference
-import logger.Logger
+import log.Logger
 import o6.m_2
 import ota.LastKnownGood
 import app.ota.OtaHelper
