@@ -3,15 +3,18 @@ package app.ota;
 import java.io.File;
 
 import app.device.net.TaggedHandler;
-import app.emit.Emitter;
-import app.io.Writable;
+import androidx.core.util.Pair;
+
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import app.pack.PackageBuilder;
 
 /**
  * Record with several uses. Kind 2 (the default) is a value pair. Kind 1 is a validated release
  * record. Other kinds, such as 0 from OtaBytes, use identity equality, hashing and toString.
  */
-public final class ReleaseInfo implements Writable {
+public final class ReleaseInfo implements SingleOnSubscribe {
     public final int kind;
     public String first;
     public String second;
@@ -46,7 +49,7 @@ public final class ReleaseInfo implements Writable {
         this.first = firmwarePath;
         this.second = sourceManifestHash;
         // 参数表第 4 项为 schema 版本
-        final long schemaVersion = ((long[]) productParameters.value).clone()[3];
+        final long schemaVersion = ((long[]) productParameters.target).clone()[3];
         if (schemaVersion != 6L) {
             throw new IllegalArgumentException("Product parameters require schema 6; received "
                     + schemaVersion + ". Obtain a complete authenticated package; legacy JSON cannot be migrated in App.");
@@ -58,9 +61,9 @@ public final class ReleaseInfo implements Writable {
         switch (this.kind) {
             case 2: {
                 // For kind 2, equality needs an O.b_2 whose a and b match first and second.
-                return other instanceof O.b_2 &&
-                        (((O.b_2) other).a == this.first || ((O.b_2) other).a.equals(this.first)) &&
-                        (((O.b_2) other).b == this.second || ((O.b_2) other).b.equals(this.second));
+                return other instanceof Pair &&
+                        (((Pair) other).first == this.first || ((Pair) other).first.equals(this.first)) &&
+                        (((Pair) other).second == this.second || ((Pair) other).second.equals(this.second));
             }
             default: {
                 return super.equals(other);
@@ -83,7 +86,7 @@ public final class ReleaseInfo implements Writable {
     }
 
     @Override
-    public void writeTo(final Emitter emitter) {
+    public void subscribe(final SingleEmitter emitter) throws Throwable {
         // Any file already at first is deleted, so the package is built from scratch holding only
         // the file named by second.
         final File existing = new File(this.first);
@@ -92,7 +95,7 @@ public final class ReleaseInfo implements Writable {
         }
         final PackageBuilder builder = new PackageBuilder(this.first);
         builder.addFile(new File(this.second));
-        emitter.emit(builder.result);
+        emitter.onSuccess(builder.result);
     }
 
     @Override
