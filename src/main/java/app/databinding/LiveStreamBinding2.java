@@ -39,6 +39,9 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import remote.BindingAdapters;
 
 import java.util.ArrayList;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Binds the live stream screen to a StreamViewModel ("handler", variable 36) and a
@@ -133,14 +136,13 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     // happens either way.
                     if (!TextUtils.isEmpty(liveToken)) {
                         CompositeDisposable disposables = activity.liveModel.disposables;
-                        da.b_2 builder = new da.b_2();
-                        builder.c = new HttpCallFactory(false);
-                        builder.b(ServerConfig.INSTANCE.current.getBaseUrl());
-                        builder.a(new ef.g());
-                        ff.a_2 callAdapterFactory = ff.a_2.c();
-                        ((ArrayList) builder.e).add(callAdapterFactory);
+                        Retrofit.Builder builder = new Retrofit.Builder();
+                        builder.callFactory(new HttpCallFactory(false));
+                        builder.baseUrl(ServerConfig.INSTANCE.current.getBaseUrl());
+                        builder.addConverterFactory(GsonConverterFactory.create());
+                        builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
                         // end the live session on the server
-                        Observable request = ((LiveApi) builder.c().o(LiveApi.class)).endLive(null, liveToken)
+                        Observable request = ((LiveApi) builder.build().create(LiveApi.class)).endLive(null, liveToken)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
                         R5.c_2 onResult = new R5.c_2(27);

@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Locale;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Requests route alternatives from the Routes API, one request per travel mode, on a client built
@@ -26,12 +29,12 @@ public final class GoogleRouteProvider implements BoundsFactory {
     public final RoutesApiService routesApi;
 
     public GoogleRouteProvider() {
-        da.b_2 builder = new da.b_2();
-        builder.c = MediaUtils.createRetryHttpClient();
-        builder.b("https://routes.googleapis.com/");
-        builder.a(new ef.g());
-        ((ArrayList) builder.e).add(ff.a_2.c());
-        this.routesApi = (RoutesApiService) builder.c().o(RoutesApiService.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.callFactory(MediaUtils.createRetryHttpClient());
+        builder.baseUrl("https://routes.googleapis.com/");
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
+        this.routesApi = (RoutesApiService) builder.build().create(RoutesApiService.class);
     }
 
     @Override

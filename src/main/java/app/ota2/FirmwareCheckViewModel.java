@@ -33,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Issues firmware-update checks. Only the most recent request for the bound device and BLE session
@@ -130,12 +133,12 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
                 + "; audioFirmwareVersion = " + audio);
         String json = new Gson().toJson(requestData);
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
-        da.b_2 builder = new da.b_2();
-        builder.c = new B4.d_2(true);
-        builder.b(AiConfigHelper.getConfig().getBaseUrl());
-        builder.a(new ef.g());
-        ((ArrayList) builder.e).add(ff.a_2.c());
-        CheckUpgradeApi api = (CheckUpgradeApi) builder.c().o(CheckUpgradeApi.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.callFactory(new B4.d_2(true));
+        builder.baseUrl(AiConfigHelper.getConfig().getBaseUrl());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
+        CheckUpgradeApi api = (CheckUpgradeApi) builder.build().create(CheckUpgradeApi.class);
         AuthManager authManager = SharedHolder.instance;
         String token;
         synchronized (AuthLock.instance) {
