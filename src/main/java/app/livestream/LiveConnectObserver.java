@@ -88,7 +88,6 @@ public final class LiveConnectObserver implements Observer {
             }
             case 0: {
                 final Integer state = (Integer)o;
-                final int connectFlag = LiveConnectActivity.defaultFlag;
                 owner.getClass();
                 // Only states 8 and 9 act. State 8 shows an alert, state 9 queues the start, and
                 // every other value is ignored.

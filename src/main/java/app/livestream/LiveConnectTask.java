@@ -23,7 +23,6 @@ public final class LiveConnectTask implements Runnable {
                 return;
             }
             case 0: {
-                final int connectFlag = LiveConnectActivity.defaultFlag;
                 owner.startLive2();
             }
         }

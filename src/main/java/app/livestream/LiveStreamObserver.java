@@ -48,7 +48,6 @@ public final class LiveStreamObserver implements Observer {
                     case webrtc_connect_fail: {
                         final String stringExtra = owner.getIntent().getStringExtra("wifi_ssid");
                         final String stringExtra2 = owner.getIntent().getStringExtra("wifi_password");
-                        final int connectFlag = LiveConnectActivity.defaultFlag;
                         final Intent intent = new Intent(owner, LiveConnectActivity.class);
                         intent.putExtra("wifi_ssid", stringExtra);
                         intent.putExtra("wifi_password", stringExtra2);

@@ -46,7 +46,6 @@ public final class LiveWifiListener implements ViewCallback, ClickHandler {
 
     @Override
     public void onClick() {
-        final int wifiFlag = LiveWifiActivity.defaultFlag;
         final LiveWifiActivity owner = this.owner;
         owner.getClass();
         // Uses the public system action for the Wi-Fi settings page.

@@ -34,7 +34,7 @@ public final class DebugSwitchListener implements CompoundButton.OnCheckedChange
         // AiConfigHelper instead of preferences. Any mode outside 0–3 falls to the default branch.
         switch (mode) {
             case 0: {
-                int requestCode = NavigationSettingActivity.REQUEST_CODE;
+                int requestCode = NavigationSettingActivity.STATE_NONE;
                 PrefsHolder.prefs.putBoolean("nav_debug_mock_navigation", isChecked);
                 break;
             }

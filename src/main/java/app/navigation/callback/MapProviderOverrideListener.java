@@ -24,7 +24,7 @@ public final class MapProviderOverrideListener implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int requestCode = NavigationSettingActivity.REQUEST_CODE;
+        int requestCode = NavigationSettingActivity.STATE_NONE;
         MapProvider provider;
         NavigationSettingActivity activity = this.activity;
         // Any other id, including -1 when the group is cleared, maps to null and is stored as

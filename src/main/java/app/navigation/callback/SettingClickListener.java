@@ -28,7 +28,7 @@ public final class SettingClickListener implements View.OnClickListener {
         NavigationSettingActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int requestCode = NavigationSettingActivity.REQUEST_CODE;
+                int requestCode = NavigationSettingActivity.STATE_NONE;
                 activity.finish();
                 break;
             }
