@@ -28,7 +28,6 @@ import app.player.AnimationStateListener;
 import ui.animation.HeightAnimatorListener;
 import app.player.PlayerBindingAdapter;
 import app.recording.playback.LayoutListener;
-import app.source.DataSourceFactory;
 import app.task.CallbackRunnable;
 import app.web.ViewAnimatorListener;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueAnimationListener;
@@ -38,6 +37,11 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTouchCallback, ItemClickCallback {
 
@@ -185,7 +189,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                 micReady = ViewDataBinding.safeUnbox(micReadyField != null ? (Boolean) micReadyField.mValue : null);
                 // 0 and 8 are View.VISIBLE and View.GONE.
                 micReadyVisibility = micReady ? 0 : 8;
-                micBackground = c4.a_2.d(mboundView8.getContext(), micReady ? 2131233633 : 2131233635);
+                micBackground = AppCompatResources.getDrawable(mboundView8.getContext(), micReady ? 2131233633 : 2131233635);
             }
             if ((dirtyFlags & 0x228L) != 0L) {
                 ObservableField glassesLanguageField = states != null ? states.glassesLanguage : null;
@@ -223,8 +227,8 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                 playerView.setPlayer(player);
                 try {
                     Uri videoUri = Uri.parse("android.resource://" + playerView.getContext().getPackageName() + "/" + videoResId);
-                    DataSourceFactory dataSourceFactory = new DataSourceFactory(playerView.getContext(), 8);
-                    H0.X_2 mediaSource = new H0.W_2(dataSourceFactory).b(t0.y_2.a(videoUri));
+                    DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(playerView.getContext());
+                    MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
                     List list = Collections.singletonList(mediaSource);
                     player.setMediaSources(list);
                     player.prepare();

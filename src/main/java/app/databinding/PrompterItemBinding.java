@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravelio.base.db.bean.PrompterContent;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Bits: 0x1 checked, 0x2 visible, 0x8 selected, 0x10 enabled, 0x20 full rebind set by m(). Each
@@ -81,7 +82,7 @@ public class PrompterItemBinding extends ItemChoiceBinding {
                 context = choiceIcon.getContext();
                 drawableId = 2131232653;
             }
-            iconDrawable = c4.a_2.d(context, drawableId);
+            iconDrawable = AppCompatResources.getDrawable(context, drawableId);
         } else {
             iconDrawable = null;
         }

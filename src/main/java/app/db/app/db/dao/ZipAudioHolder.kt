@@ -307,7 +307,7 @@ class ZipAudioHolder :fd.f_2,SingleObserver<Any?>{
         if (typedArray.hasValue(index)) {
             val resId = typedArray.getResourceId(index, 0)
             if (resId != 0) {
-                val d =   c4.a_2.d(this.context as Context,resId)
+                val d =   androidx.appcompat.content.res.AppCompatResources.getDrawable(this.context as Context,resId)
                 return d
             }
         }
