@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding2.ActionConsumer;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.core.ApplicationHolder;
+import com.dravelio.base.utils.ApplicationHolder;
 import app.device.ToastUtils;
 import app.media.inspiration.BitmapListCollector;
 import app.media.inspiration.SelectImageActivityRef;
@@ -82,7 +82,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
                     Boolean disabled = Boolean.FALSE;
                     InspirationSelectImageActivity activity = presenter.activity;
                     if (disabled.equals(activity.viewModel.isConfirmEnabled.d())) {
-                        ToastUtils.showToast(ApplicationHolder.instance.getApplicationContext(), activity.getString(2132083973));
+                        ToastUtils.showToast(ApplicationHolder.getApp().getApplicationContext(), activity.getString(2132083973));
                         return;
                     }
                     ArrayList<String> imagePaths = new ArrayList<>();

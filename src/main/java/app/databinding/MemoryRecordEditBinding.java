@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.binding3.CreateWeakListener;
 import app.binding3.ViewDataBinding;
 import app.binding3.WeakListener;
 
@@ -335,7 +336,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
             // (re)registers the live data observer for field 0
             this.mInLiveDataRegisterObserver = true;
             try {
-                Y5.d_2 createListener = ViewDataBinding.CREATE_LIVE_DATA_LISTENER;
+                CreateWeakListener createListener = ViewDataBinding.CREATE_LIVE_DATA_LISTENER;
                 if (alarmSet == null) {
                     WeakListener weakListener = this.mLocalFieldObservers[0];
                     if (weakListener != null) {
@@ -344,10 +345,10 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 } else {
                     WeakListener weakListener = this.mLocalFieldObservers[0];
                     if (weakListener == null) {
-                        updateRegistration(0, alarmSet, createListener);
+                        registerTo(0, alarmSet, createListener);
                     } else if (weakListener.mTarget != alarmSet) {
                         weakListener.unregister();
-                        updateRegistration(0, alarmSet, createListener);
+                        registerTo(0, alarmSet, createListener);
                     }
                 }
             } finally {
