@@ -2,15 +2,13 @@ package app.http;
 
 
 import app.net.CallCanceler;
-import chain.CodeCallback;
 import app.avi.util.CommonHelpers;
-import net.DisconnectListener;
-import net.HttpResponse;
-import net.Interceptor;
-import request.ConfirmCallback;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.Map;
 
 /**
  * Retries GET, HEAD, PUT and DELETE on IOException or a 500/502/503/504 reply, with at most four
@@ -49,16 +47,14 @@ public final class RetryInterceptor implements Interceptor {
         }
     }
 
-    @Override // net.Interceptor
-    public final HttpResponse intercept(CodeCallback codeCallback) throws IOException {
-        ConfirmCallback confirmCallback = codeCallback.request;
-        Map map = (Map) confirmCallback.tags;
-        Class<CallCanceler> cls = CallCanceler.class;
-        CallCanceler callCanceler = cls.cast(map.get(CallCanceler.class));
-        String method = (String) confirmCallback.method;
+    @Override
+    public final Response intercept(Interceptor.Chain codeCallback) throws IOException {
+        Request confirmCallback = codeCallback.request();
+        CallCanceler callCanceler = confirmCallback.tag(CallCanceler.class);
+        String method = confirmCallback.method();
         // Any other method is sent exactly once, with no retry.
         if (!method.equals("GET") && !method.equals("HEAD") && !method.equals("PUT") && !method.equals("DELETE")) {
-            CommonHelpers.logInfo(new StringBuilder("\u975e\u5e42\u7b49\u8bf7\u6c42, \u4e0d\u91cd\u8bd5: ").append(method).append(" ").append((DisconnectListener) confirmCallback.target).toString());
+            CommonHelpers.logInfo(new StringBuilder("\u975e\u5e42\u7b49\u8bf7\u6c42, \u4e0d\u91cd\u8bd5: ").append(method).append(" ").append(confirmCallback.url()).toString());
             return codeCallback.proceed(confirmCallback);
         }
         // Attempts 0 to 3, meaning one call plus up to three retries.
@@ -69,8 +65,8 @@ public final class RetryInterceptor implements Interceptor {
             CommonHelpers.logInfo("HTTP 层请求重试次数: " + attempt);
             IOException failure;
             try {
-                HttpResponse response = codeCallback.proceed(confirmCallback);
-                int code = response.code;
+                Response response = codeCallback.proceed(confirmCallback);
+                int code = response.code();
                 CommonHelpers.logInfo("HTTP 层响应状态码: " + code);
                 if (code != 500 && code != 502 && code != 503 && code != 504) {
                     return response;
