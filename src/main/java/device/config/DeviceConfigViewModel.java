@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import events.MediaSelection;
 
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import lut.LutLoader;
 import lut.SyncLogTask;

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Observable;
 import com.dravelio.glasses.bean.MediaItem;
 
 import app.audio.record.ActionDispatcher;
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.rx.IoScheduler;
 import app.log.AppLog;
 import app.rx.MainThreadScheduler;

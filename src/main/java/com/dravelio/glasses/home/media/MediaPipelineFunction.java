@@ -4,7 +4,7 @@ import com.google.android.gms.internal.measurement.D1_2;
 import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 
-import func.Callback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.func.Filter;
 import app.func.Mapper;
 import app.log.AppLog;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One class serves several pipeline stages, chosen by kind. The same kind drives accept and apply,
  * so the kind passed in must match how the instance is wired.
  */
-public final class MediaPipelineFunction implements Callback, Mapper, Filter {
+public final class MediaPipelineFunction implements Consumer, Mapper, Filter {
     public final MediaViewModel owner;
     public final int kind;
 

@@ -1,13 +1,13 @@
 package com.dravelio.glasses.home.media;
 
-import func.Callback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.log.AppLog;
 
 /**
  * Kind 0 is the success handler and any other kind is the error handler. Both call finishScan, so
  * the scanning flag is always cleared.
  */
-public final class ScanResultConsumer2 implements Callback {
+public final class ScanResultConsumer2 implements Consumer {
     public final int kind;
     public final LocalMediaScanController controller;
 

@@ -3,7 +3,7 @@ package com.dravelio.glasses.users.guide;
 import android.content.Intent;
 import android.view.View;
 
-import func.Callback;
+import io.reactivex.rxjava3.functions.Consumer;
 import view.BaseListAdapter;
 import view.ViewCallback;
 
@@ -12,7 +12,7 @@ import com.dravelio.glasses.users.guide.data.bean.ScanDeviceBean;
 /**
  * Handles the no-result callback and item clicks on the scanned device list.
  */
-public final class GuideScannedCallbacks implements ViewCallback, Callback {
+public final class GuideScannedCallbacks implements ViewCallback, Consumer {
     public final GuideScannedActivity activity;
 
     public GuideScannedCallbacks(GuideScannedActivity activity) {

@@ -11,14 +11,14 @@ import app.translation.config.SharedPools;
 import app.bridge2.BridgeAdapter;
 import bridge.LocalUnbondChecker;
 import app.dialog2.DialogCallback;
-import func.Callback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.log.AppLog;
 
 
 /**
  * Scan preflight callbacks. Mode selects polling, timer, dialog-result or button handling.
  */
-public final class GuideScanningCallbacks implements Callback, ActivityResultCallback, DialogCallback {
+public final class GuideScanningCallbacks implements Consumer, ActivityResultCallback, DialogCallback {
     public final int mode;
     public final GuideScanningActivity activity;
 

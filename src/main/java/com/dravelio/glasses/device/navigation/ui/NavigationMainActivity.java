@@ -108,7 +108,7 @@ import app.rx.MainThreadScheduler;
 import app.rx.IoScheduler;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import app.rx.CallbackObserver;
 
@@ -916,7 +916,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                         new NavigationMainCallbacks(this, 1);
                 NavigationMainCallbacks onErrorFlow =
                         new NavigationMainCallbacks(this, 2);
-                Consumer onCompleteFlow = Functions.emptyAction;
+                Consumer onCompleteFlow = Functions.EMPTY_ACTION;
                 Disposable flowSub = new Disposable(onNextFlow, onErrorFlow, onCompleteFlow);
                 mappedFlow.subscribe(flowSub);
                 // This subscription is held only in the field and is ended by clearRoute, unlike

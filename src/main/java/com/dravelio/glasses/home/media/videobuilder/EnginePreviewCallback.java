@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import func.Callback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.log.AppLog;
 import app.reminder.StateNames;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * Each path compares previewKey with the activity's currentPreviewKey, so a result for a
  * superseded preview never replaces the current one.
  */
-public final class EnginePreviewCallback implements Callback {
+public final class EnginePreviewCallback implements Consumer {
     public final int kind;
     public final VideoBuilderTemplateActivity activity;
     public final String previewKey;

@@ -15,7 +15,7 @@ import app.rx.ConsumerObserver;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.home.media.MediaTaskCallback;
 import flags.OneShotFlag;
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.rx.MainThreadScheduler;
 import app.rx.Observable;
 import app.rx.IoScheduler;

@@ -14,7 +14,7 @@ import com.dravelio.base.utils.MediaImportCallback;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.MediaShowActivity;
 import errorlog.ThrowableLogger;
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.rx.MainThreadScheduler;
 import app.rx.IoScheduler;
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.lifecycle.MutableLiveData;
 
 import app.util4.ImageCropUtil;
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.rx.MainThreadScheduler;
 import media.model.VideoTemplate;
 import app.rx.Observable;

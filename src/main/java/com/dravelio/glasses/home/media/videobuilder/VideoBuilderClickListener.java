@@ -9,7 +9,7 @@ import callback.ElapsedTimeCallback;
 import com.dravelio.glasses.bean.MediaItem;
 import config.ConfigKey;
 import app.disposable.EmitterUtil;
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.rx.MainThreadScheduler;
 import app.rx.Observable;
 import app.rx.ConsumerObserver;

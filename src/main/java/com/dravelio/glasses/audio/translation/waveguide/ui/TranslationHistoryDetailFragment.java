@@ -28,7 +28,7 @@ import app.db.dao.DbCallable;
 
 import app.task2.RxExecutor;
 
-import functions.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import app.rx.IoScheduler;
 
