@@ -1,6 +1,6 @@
 package com.dravelio.glasses.bean;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ColorsConfig {
     /**
@@ -30,51 +30,51 @@ public class ColorsConfig {
      * Field names can change freely. The annotation values must stay as written, or the values no
      * longer map to the payload.
      */
-    @JsonKey(value = "faqs_bg_1")
+    @SerializedName(value = "faqs_bg_1")
     private String faqsBg1;
 
-    @JsonKey(value = "faqs_bg_2")
+    @SerializedName(value = "faqs_bg_2")
     private String faqsBg2;
 
-    @JsonKey(value = "faqs_bg_3")
+    @SerializedName(value = "faqs_bg_3")
     private String faqsBg3;
 
-    @JsonKey(value = "faqs_bg_4")
+    @SerializedName(value = "faqs_bg_4")
     private String faqsBg4;
 
-    @JsonKey(value = "faqs_bg_5")
+    @SerializedName(value = "faqs_bg_5")
     private String faqsBg5;
 
-    @JsonKey(value = "faqs_bg_6")
+    @SerializedName(value = "faqs_bg_6")
     private String faqsBg6;
 
-    @JsonKey(value = "faqs_assist_1")
+    @SerializedName(value = "faqs_assist_1")
     private String faqsAssist1;
 
-    @JsonKey(value = "faqs_assist_2")
+    @SerializedName(value = "faqs_assist_2")
     private String faqsAssist2;
 
-    @JsonKey(value = "faqs_assist_3")
+    @SerializedName(value = "faqs_assist_3")
     private String faqsAssist3;
 
-    @JsonKey(value = "faqs_assist_4")
+    @SerializedName(value = "faqs_assist_4")
     private String faqsAssist4;
 
-    @JsonKey(value = "faqs_assist_5")
+    @SerializedName(value = "faqs_assist_5")
     private String faqsAssist5;
 
-    @JsonKey(value = "faqs_assist_6")
+    @SerializedName(value = "faqs_assist_6")
     private String faqsAssist6;
 
-    @JsonKey(value = "faqs_assist_7")
+    @SerializedName(value = "faqs_assist_7")
     private String faqsAssist7;
 
-    @JsonKey(value = "faqs_assist_8")
+    @SerializedName(value = "faqs_assist_8")
     private String faqsAssist8;
 
-    @JsonKey(value = "faqs_main_1")
+    @SerializedName(value = "faqs_main_1")
     private String faqsMain1;
 
-    @JsonKey(value = "faqs_main_2")
+    @SerializedName(value = "faqs_main_2")
     private String faqsMain2;
 }

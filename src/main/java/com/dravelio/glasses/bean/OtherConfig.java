@@ -1,6 +1,6 @@
 package com.dravelio.glasses.bean;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class OtherConfig {
     public OtherConfig(String radius1, String radius2, String radius3, String radius4, String shadow1) {
@@ -11,18 +11,18 @@ public class OtherConfig {
         this.shadow1 = shadow1;
     }
 
-    @JsonKey(value = "radius_1")
+    @SerializedName(value = "radius_1")
     private String radius1;
 
-    @JsonKey(value = "radius_2")
+    @SerializedName(value = "radius_2")
     private String radius2;
 
-    @JsonKey(value = "radius_3")
+    @SerializedName(value = "radius_3")
     private String radius3;
 
-    @JsonKey(value = "radius_4")
+    @SerializedName(value = "radius_4")
     private String radius4;
 
-    @JsonKey(value = "shadow_1")
+    @SerializedName(value = "shadow_1")
     private String shadow1;
 }

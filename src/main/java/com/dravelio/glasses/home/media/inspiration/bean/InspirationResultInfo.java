@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.bean;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class InspirationResultInfo {
 
@@ -46,25 +46,25 @@ public class InspirationResultInfo {
         /**
          * JsonKey gives the snake_case JSON name for each annotated field.
          */
-        @JsonKey("task_id")
+        @SerializedName("task_id")
         public String taskId;
         public String status;
         /**
          * Primitive int, so it reads 0 when never set, unlike the String fields, which stay null.
          */
-        @JsonKey("status_code")
+        @SerializedName("status_code")
         public int statusCode;
         public String title;
         public String content;
-        @JsonKey("result_image_url")
+        @SerializedName("result_image_url")
         public String resultImageUrl;
-        @JsonKey("error_message")
+        @SerializedName("error_message")
         public String errorMessage;
-        @JsonKey("created_at")
+        @SerializedName("created_at")
         public String createdAt;
-        @JsonKey("updated_at")
+        @SerializedName("updated_at")
         public String updatedAt;
-        @JsonKey("completed_at")
+        @SerializedName("completed_at")
         public String completedAt;
         public String language;
 

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.bean;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class InspirationTaskInfo {
 
@@ -18,11 +18,11 @@ public class InspirationTaskInfo {
      */
     public static class InspirationTaskDataInfo implements Serializable {
 
-        @JsonKey("task_id")
+        @SerializedName("task_id")
         public String taskId;
         public String status;
         public String message;
-        @JsonKey("created_at")
+        @SerializedName("created_at")
         public String createdAt;
     }
 }
