@@ -4,7 +4,7 @@ import app.ai.history.DismissListener;
 
 import app.rx.Observable;
 
-import app.reactive.TimerHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.binding.BleSessionHolder;
 
@@ -79,8 +79,8 @@ public class MediaDownloadView extends FrameLayout {
     public String lastRenderKey = "";
     public int totalCount = 0;
     public OtaDialog noticeDialog;
-    public TimerHandle dotTimer;
-    public TimerHandle downloadTimer;
+    public Disposable dotTimer;
+    public Disposable downloadTimer;
 
     // -- 构造与生命周期 --
 
