@@ -3,7 +3,7 @@ package lut;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 
 import storage.StorageDirs;
@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * LUT 同步任务：下载并应用 LUT 文件。
  */
-public final class LutSyncTask implements RecoveryJob {
+public final class LutSyncTask implements Action {
 
     public final AuthExecutor manager;
     public final Context context;

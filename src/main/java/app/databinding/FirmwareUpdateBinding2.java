@@ -20,7 +20,7 @@ import app.firmware.update.FirmwareUpdateCallback;
 import app.firmware.update.UpgradeStatus;
 import app.observable.ObservableValue;
 import app.permission.PermissionRequest;
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 import app.wifi.NearbyWifiPermission;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;

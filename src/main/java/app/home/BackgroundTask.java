@@ -37,7 +37,7 @@ import app.media3.MediaUtils;
 import app.notify.NotificationState;
 import app.notify.NotificationStateHolder;
 import app.notify.NotificationStore;
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 import app.galroza.FileImportError;
 import app.galroza.ImportResult;
 import app.util4.ImageBackupUtils;

@@ -20,20 +20,20 @@ import app.func.ListFunction;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.media3.MediaUtils;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.rx.completable.CompletableEmpty;
 import app.rx.completable.CompletableFromSingle;
 import app.rx.core.Completable;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.flow.FlowCollect;
 import app.rx.flow.FlowGroupBy;
 import app.rx.flow.FlowMap;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.rx.single.SingleFlatMap;
 import app.rx.single.SingleMap;
 import app.rx.single.SingleSubscribeOn;
 import app.rx.source.CallableSource;
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 import com.bumptech.glide.f_2;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
@@ -135,7 +135,7 @@ public class HomeViewModel extends BaseViewModel {
 
         Observable.fromItems(f_2.e(paths))
                 .doOnNext(new DialogAction(13))
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MediaTaskObserver(this));
     }
 
@@ -203,8 +203,8 @@ public class HomeViewModel extends BaseViewModel {
         FlowCollect collected = new FlowGroupBy(mapped, keySelector, 0).collectInto(new HashMap<>(), new DialogAction(16));
         ListFunction resultMapper = new ListFunction(currentItems, 8);
         new SingleMap(collected, resultMapper, 1)
-                .subscribeOn(IoScheduler.IO)
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GroupResultCallback(this, revisionToken, currentItems, publishVersion, 1));
     }
 
@@ -244,7 +244,7 @@ public class HomeViewModel extends BaseViewModel {
         }
         MediaGalleryPublisher publisher = viewModel.fileOps;
         PublishAction action = new PublishAction(4, publisher, publishFiles);
-        SingleSubscribeOn source = new CallableSource(action, 4).subscribeOn(IoScheduler.IO);
+        SingleSubscribeOn source = new CallableSource(action, 4).subscribeOn(Schedulers.io());
         HomeFunction mapper = new HomeFunction(viewModel, 2);
         SingleFlatMap flatMap = new SingleFlatMap(1, source, mapper);
         return new CompletableFromSingle(flatMap, 3);

@@ -18,7 +18,7 @@ import app.keepalive.FileCopier;
 import app.log.AppLog;
 import text.StringUtils;
 import app.prefs2.PrefsHolder;
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 import app.tasks.TaskRunnable;
 import app.utils.PermissionUtils;
 import app.viewmodel.InspirationListener;

@@ -45,7 +45,7 @@ import app.observable.ObservableValue;
 import app.recording.playback.MorePopupWindow;
 import app.sdk.GlassesSdk;
 import app.sdk.GlassesSdkHolder;
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 import media.download.FileTransferOutcome;
 import app.ui.decor.SpacingDecoration;
 import ui.bottom.BottomDialog;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 
 /**
  * Constructor picks the mode: 0 no-arg, 1 bottom gap on every item, 2 a 90dp gap under the matched

@@ -35,7 +35,7 @@ import lambdas.SharedFunction;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import logutil.LogBuilder;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import mappers.ItemKeyMapper;
 import app.media3.MediaUtils;
 import ai.assistant.FilterPredicate;
@@ -177,7 +177,7 @@ public class MediaViewModel extends BaseViewModel {
         // Grouping runs on the IO scheduler, the result is delivered on the main thread
         new MappedResult(reduced, publisher, 1)
                 .runOn(Schedulers.io())
-                .deliverOn(MainThreadScheduler.get())
+                .deliverOn(AndroidSchedulers.mainThread())
                 .subscribe(new GroupResultConsumer(this, requestRevision, copiedItems, version, 2));
     }
 
@@ -438,7 +438,7 @@ public class MediaViewModel extends BaseViewModel {
         // The pipeline runs on the IO scheduler and the result is delivered on the main thread.
         new MappedResult(listResult, lastStep, 1)
                 .runOn(Schedulers.io())
-                .deliverOn(MainThreadScheduler.get())
+                .deliverOn(AndroidSchedulers.mainThread())
                 .subscribe(new ViewModelConsumer(viewModel, 14));
     }
 

@@ -27,7 +27,7 @@ import app.status.RunningStatusCache;
 import app.status.StatusHolder;
 import app.status.revalidate.ServiceHolder;
 import app.status.revalidate.ValidationJob;
-import app.storage.StorageDirs;
+import storage.StorageDirs;
 import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
 
