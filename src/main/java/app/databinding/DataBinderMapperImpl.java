@@ -133,6 +133,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624358, "MediaDownloadItemBinding");
         put(2131624361, "CopyDialogBinding");
         put(2131624362, "StabilizeOptionBinding");
+        put(2131623967, "SimpleActivityBindingImpl");
+        put(2131623973, "DialogueBinding");
+        put(2131623993, "IncludeViewBinding");
+        put(2131624243, "ThreeItemBindingImpl");
     }
 
     private static void put(int layoutId, String className) {
@@ -159,6 +163,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     if (params.length == 2 && params[1] == View.class) {
                         return (ViewDataBinding) constructor.newInstance(null, view);
+                    }
+                    if (params.length == 3 && params[0] == int.class && params[1] == View.class) {
+                        // a binding over a root whose views it does not hold
+                        ViewDataBinding binding = (ViewDataBinding) constructor.newInstance(0, view, null);
+                        binding.setRootTag(view);
+                        binding.invalidateAll();
+                        return binding;
                     }
                 }
                 return null;
