@@ -58,6 +58,10 @@ public final class BleGatt {
 
     public final void connect() {
         notifyState(1);
+        if (device.context == null) {
+            notifyState(0);
+            return;
+        }
         try {
             bluetoothGatt = device.device.connectGatt(device.context, false, callback);
         } catch (SecurityException e) {
@@ -65,7 +69,11 @@ public final class BleGatt {
         }
     }
 
+    /**
+     * Closes the link; its runtime session ends first.
+     */
     public final void disconnect() {
+        BtConnectionRegistry.manager.onLinkLost(this);
         closed = true;
         BluetoothGatt gatt = bluetoothGatt;
         if (gatt != null) {
