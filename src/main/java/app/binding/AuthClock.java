@@ -165,6 +165,8 @@ public final class AuthClock {
         if (newState == 2) {
             connectionState.postValue(Boolean.TRUE);
             bandConnected.postValue(Boolean.TRUE);
+            // Each link that comes up confirms the binding of its device.
+            BindingSession.INSTANCE.recordEvent(seq, bleGatt.getDevice().getAddress());
             boolean sendLanguage;
             synchronized (this) {
                 sendLanguage = languagePending;
