@@ -1,7 +1,8 @@
 package app.imaging2;
 
+import androidx.media3.common.Format;
+
 import app.media.tasks.TrackSelection;
-import tracks.TrackFormat;
 import tracks.TrackGroupArray;
 
 /**
@@ -29,7 +30,7 @@ public final class SelectorWrapper implements TrackSelection {
     }
 
     @Override // app.media.tasks.TrackSelection
-    public final TrackFormat getFormat(int i) {
+    public final Format getFormat(int i) {
         // A delegate index outside formats throws ArrayIndexOutOfBoundsException instead of
         // returning null.
         return this.trackGroups.formats[this.delegate.getTrackIndex(i)];
@@ -63,7 +64,7 @@ public final class SelectorWrapper implements TrackSelection {
     }
 
     @Override // app.media.tasks.TrackSelection
-    public final TrackFormat getSelectedFormat() {
+    public final Format getSelectedFormat() {
         // Same lookup as getFormat, using the delegate's currently selected index.
         return this.trackGroups.formats[this.delegate.getSelectedIndex()];
     }

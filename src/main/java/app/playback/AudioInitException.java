@@ -1,6 +1,7 @@
 package app.playback;
 
-import app.format.TrackFormat;
+import androidx.media3.common.Format;
+
 import app.format.LogFormatter;
 
 /**
@@ -11,7 +12,7 @@ public final class AudioInitException
 extends Exception {
     public final boolean recoverable;
 
-    private static String buildMessage(int sampleRate, int channelConfig, int encoding, int bufferSize, TrackFormat trackFormat, boolean recoverable) {
+    private static String buildMessage(int sampleRate, int channelConfig, int encoding, int bufferSize, Format trackFormat, boolean recoverable) {
         StringBuilder stringBuilder = LogFormatter.startWithInts(sampleRate, channelConfig, "AudioTrack init failed 0 Config(", ", ", ", ");
         LogFormatter.appendInts(stringBuilder, encoding, ", ", bufferSize, ") ");
         stringBuilder.append(trackFormat);
@@ -20,7 +21,7 @@ extends Exception {
         return stringBuilder.toString();
     }
 
-    public AudioInitException(int sampleRate, int channelConfig, int encoding, int bufferSize, TrackFormat trackFormat, boolean recoverable, HomeFragment homeFragment) {
+    public AudioInitException(int sampleRate, int channelConfig, int encoding, int bufferSize, Format trackFormat, boolean recoverable, HomeFragment homeFragment) {
         super(AudioInitException.buildMessage(sampleRate, channelConfig, encoding, bufferSize, trackFormat, recoverable), homeFragment);
         this.recoverable = recoverable;
     }

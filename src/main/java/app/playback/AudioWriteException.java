@@ -1,6 +1,7 @@
 package app.playback;
 
-import app.format.TrackFormat;
+import androidx.media3.common.Format;
+
 
 import com.google.protobuf.P4_2;
 
@@ -11,9 +12,9 @@ public final class AudioWriteException
 extends Exception {
     public final boolean retryable;
     public final int errorCode;
-    public final TrackFormat format;
+    public final Format format;
 
-    public AudioWriteException(int errorCode, TrackFormat trackFormat, boolean retryable) {
+    public AudioWriteException(int errorCode, Format trackFormat, boolean retryable) {
         super(P4_2.k(errorCode, "AudioTrack write failed: "));
         this.retryable = retryable;
         this.errorCode = errorCode;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import androidx.media3.common.Format;
+
 import app.callback.EventDetails;
 import app.callback.ListenerAction;
 import app.callback.PlayerCore;
@@ -7,7 +9,6 @@ import app.callback.ResultCallback;
 import app.common.Constants;
 import app.events.CodeCallback;
 import app.events.EventAction;
-import app.format.TrackFormat;
 import lut.AuthExecutor;
 
 /**
@@ -54,7 +55,7 @@ public final class DeviceActionRunnable implements Runnable {
     /**
      * Fixes opcode 9. No case matches it, so it reports event 1009.
      */
-    public DeviceActionRunnable(AuthExecutor authExecutor, TrackFormat trackFormat, EventDetails eventDetails) {
+    public DeviceActionRunnable(AuthExecutor authExecutor, Format trackFormat, EventDetails eventDetails) {
         this.opcode = 9;
         this.target = authExecutor;
     }
@@ -67,7 +68,7 @@ public final class DeviceActionRunnable implements Runnable {
         authExecutor.getClass();
         // Each opcode reports its own event code through the code callback.
         switch (opcode) {
-            // Catches every opcode without its own case, including 9 from the TrackFormat
+            // Catches every opcode without its own case, including 9 from the Format
             // constructor.
             default: {
                 String value = Constants.VALUE;

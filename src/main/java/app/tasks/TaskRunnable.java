@@ -1,5 +1,7 @@
 package app.tasks;
 
+import androidx.media3.common.Format;
+
 import app.callback.StabilizeConfig;
 import app.callback.ResultCallback;
 import app.callback.ExoPlayerImpl;
@@ -49,7 +51,6 @@ import app.debug.actions.DeviceLogCallback;
 import app.transport.Priority;
 import app.executor.DirectExecutors;
 import app.format.CommandResponseOwner;
-import app.format.TrackFormat;
 import app.media.tasks.GlassFileBuilder;
 import app.handle.TransportHandle;
 import app.imagerequest.BlockingTarget;
@@ -127,7 +128,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = payload;
     }
 
-    public TaskRunnable(gyroconfig.ConfigSyncHelper helper, TrackFormat trackFormat, SyncOptions syncOptions) {
+    public TaskRunnable(gyroconfig.ConfigSyncHelper helper, Format trackFormat, SyncOptions syncOptions) {
         this.kind = 5;
         this.target = helper;
         this.payload = trackFormat;
@@ -180,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5:
                 gyroconfig.ConfigSyncHelper helper4 = (gyroconfig.ConfigSyncHelper) this.target;
-                TrackFormat trackFormat = (TrackFormat) this.payload;
+                Format trackFormat = (Format) this.payload;
                 helper4.getClass();
                 String str4 = ColorStrings.TAG;
                 ExoPlayerImpl exoPlayerImpl3 = ((ResultCallback) helper4.secondary).player;

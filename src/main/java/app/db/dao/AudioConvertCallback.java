@@ -1,5 +1,7 @@
 package app.db.dao;
 
+import androidx.media3.common.Format;
+
 import app.audio.ConvertCallback;
 import app.firmware.ota.ImageFileChecker;
 import app.delegate.ResultDispatcher;
@@ -18,8 +20,6 @@ import app.inject.ValueFactory;
 import app.inject.ValueProvider;
 import app.log.AppLog;
 import app.media.ClickHandler;
-import app.media.FormatBuilder;
-import app.media.TrackFormat;
 import app.payload.Payload;
 import crash.process.PlatformInfoProvider;
 import app.media.tasks.GlassFileBuilder;
@@ -238,7 +238,7 @@ public final class AudioConvertCallback implements OnStateCallback, ValueFactory
             bindingUtils.nextId();
             bindingUtils.checkInitialized();
             Response output = extractorOutput.track(bindingUtils.trackId, 3);
-            TrackFormat format = (TrackFormat) ((List) this.first).get(i);
+            Format format = (Format) ((List) this.first).get(i);
             String mimeType = format.sampleMimeType;
             boolean valid = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
             ImageFileChecker.checkArgument(valid, "Invalid closed caption MIME type provided: %s", mimeType);
@@ -247,14 +247,14 @@ public final class AudioConvertCallback implements OnStateCallback, ValueFactory
                 bindingUtils.checkInitialized();
                 id = bindingUtils.formatId;
             }
-            FormatBuilder builder = new FormatBuilder();
-            builder.id = id;
-            builder.containerMimeType = ClickHandler.normalizeMimeType("video/mp2t");
-            builder.sampleMimeType = ClickHandler.normalizeMimeType(mimeType);
-            builder.selectionFlags = format.selectionFlags;
-            builder.language = format.language;
-            builder.accessibilityChannel = format.accessibilityChannel;
-            builder.initializationData = format.initializationData;
+            Format.Builder builder = new Format.Builder()
+                    .setId(id)
+                    .setContainerMimeType(ClickHandler.normalizeMimeType("video/mp2t"))
+                    .setSampleMimeType(ClickHandler.normalizeMimeType(mimeType))
+                    .setSelectionFlags(format.selectionFlags)
+                    .setLanguage(format.language)
+                    .setAccessibilityChannel(format.accessibilityChannel)
+                    .setInitializationData(format.initializationData);
             LogFormatter.writeFormat(builder, output);
             // Each output is stored at the same index as its format in first.
             outputs[i] = output;

@@ -1,5 +1,7 @@
 package app.db.dao;
 
+import androidx.media3.common.Format;
+
 import gallalin.GallaLinChangeListener;
 
 import app.diagnostics.Diagnostics;
@@ -13,7 +15,6 @@ import app.emoji.MatchCollector;
 import app.flatbuf.FlatTable;
 import app.format.FormatBuilder;
 import app.format.MimeTypes;
-import app.format.TrackFormat;
 import app.graphics.GraphicsLevel;
 import app.graphics.PaintGlyphs;
 import app.log.AppLog;
@@ -145,7 +146,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
       FormatBuilder builder = new FormatBuilder();
       builder.containerType = MimeTypes.normalize("video/mp2t");
       builder.sampleType = MimeTypes.normalize(mimeType);
-      this.first = new TrackFormat(builder);
+      this.first = builder.build();
    }
 
    public CalendarTtsHelper(Context context, LocationManager locationManager) {
@@ -314,13 +315,13 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
       }
 
       if (timeUs != -9223372036854775807L && offset != -9223372036854775807L) {
-         TrackFormat format = (TrackFormat)this.first;
+         Format format = (Format)this.first;
          // A changed offset is published as a new format before the sample is written, so the
          // track sees the format that applies to it.
-         if (offset != format.timeOffset) {
+         if (offset != format.subsampleOffsetUs) {
             FormatBuilder builder = format.toBuilder();
-            builder.timeOffset = offset;
-            TrackFormat updated = new TrackFormat(builder);
+            builder.setSubsampleOffsetUs(offset);
+            Format updated = builder.build();
             this.first = updated;
             ((Response)this.third).format(updated);
          }
@@ -342,7 +343,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
       Response track = output.track(idSource.trackId, 5);
       this.third = track;
       // The track receives the initial format at once, before any sample.
-      track.format((TrackFormat)this.first);
+      track.format((Format)this.first);
    }
 
    /**

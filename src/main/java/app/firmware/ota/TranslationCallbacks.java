@@ -1,5 +1,7 @@
 package app.firmware.ota;
 
+import androidx.media3.common.Format;
+
 import app.callback.DeviceCallbacks;
 
 import app.task.TaggedHolder;
@@ -50,7 +52,6 @@ import app.resource.Releasable;
 import app.resource.ResourceHandle;
 
 import app.media.CodecUtil;
-import app.media.TrackFormat;
 
 import app.sort.MediaComparator;
 
@@ -703,7 +704,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * Language name from the track's language tag plus labels for flag bits 2, 4, 8 and 1088 (1024
      * | 64), joined in that fixed order.
      */
-    public String getLanguageDisplayName(TrackFormat trackFormat) {
+    public String getLanguageDisplayName(Format trackFormat) {
         String strJoinNonEmpty = "";
         String languageDisplayName = trackFormat.language;
         // "und" (ISO 639 undetermined) is treated the same as no language.
@@ -727,7 +728,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
         } else {
             languageDisplayName = "";
         }
-        int i = trackFormat.flags;
+        int i = trackFormat.roleFlags;
         if ((i & 2) != 0) {
             strJoinNonEmpty = ((Resources) this.target).getString(2132083763);
         }
@@ -744,7 +745,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
         // Only when both language and flag labels are empty does the track title get used, and an
         // empty title gives "".
         if (TextUtils.isEmpty(strJoinNonEmpty2)) {
-            String label = trackFormat.title;
+            String label = trackFormat.label;
             if (!TextUtils.isEmpty(label)) {
                 strJoinNonEmpty2 = label;
             } else {
@@ -966,12 +967,12 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * Same flag labels and order as getLanguageDisplayName, without the language. Returns "" when
      * none of the bits are set.
      */
-    public String buildFeatureDescription(TrackFormat trackFormat) {
+    public String buildFeatureDescription(Format trackFormat) {
         String strJoinNonEmpty = "";
-        if ((trackFormat.flags & 2) != 0) {
+        if ((trackFormat.roleFlags & 2) != 0) {
             strJoinNonEmpty = ((Resources) this.target).getString(2132083763);
         }
-        int i = trackFormat.flags;
+        int i = trackFormat.roleFlags;
         if ((i & 4) != 0) {
             strJoinNonEmpty = joinNonEmpty(strJoinNonEmpty, ((Resources) this.target).getString(2132083766));
         }
@@ -1150,9 +1151,9 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * decoder reports -1, the level is worked out from the codecs string and then from the format
      * fields.
      */
-    public String getTrackTitle(TrackFormat trackFormat) {
-        int iSupportsFormat = CodecUtil.getDecoderSupport(trackFormat.mimeType);
-        int i = trackFormat.channels;
+    public String getTrackTitle(Format trackFormat) {
+        int iSupportsFormat = CodecUtil.getDecoderSupport(trackFormat.sampleMimeType);
+        int i = trackFormat.channelCount;
         int i2 = trackFormat.height;
         int i3 = trackFormat.width;
         if (iSupportsFormat == -1) {

@@ -1,11 +1,12 @@
 package app.media.tasks;
 
+import androidx.media3.common.Format;
+
 import lists.ListBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import tracks.TrackFormat;
 import tracks.TrackGroupArray;
 
 import lut.SortComparator;
@@ -15,7 +16,7 @@ import app.firmware.ota.ImageFileChecker;
 public final class FixedTrackSelection implements TrackSelection {
     public int cachedHash;
     public final int length;
-    public final TrackFormat[] formats;
+    public final Format[] formats;
     public final int[] formatIndices;
     public final int type;
     public final TrackGroupArray trackGroup;
@@ -28,7 +29,7 @@ public final class FixedTrackSelection implements TrackSelection {
         this.trackGroup = trackGroupArray;
         int length = trackIndices.length;
         this.length = length;
-        this.formats = new TrackFormat[length];
+        this.formats = new Format[length];
         for (int i = 0; i < trackIndices.length; i++) {
             // Every index must be in range for the group's formats, or this throws.
             this.formats[i] = trackGroupArray.formats[trackIndices[i]];
@@ -90,7 +91,7 @@ public final class FixedTrackSelection implements TrackSelection {
     }
 
     @Override
-    public final TrackFormat getFormat(int i) {
+    public final Format getFormat(int i) {
         return this.formats[i];
     }
 
@@ -100,7 +101,7 @@ public final class FixedTrackSelection implements TrackSelection {
     }
 
     @Override
-    public final TrackFormat getSelectedFormat() {
+    public final Format getSelectedFormat() {
         return this.formats[0];
     }
 
