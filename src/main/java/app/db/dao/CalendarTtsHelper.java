@@ -319,7 +319,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
          // A changed offset is published as a new format before the sample is written, so the
          // track sees the format that applies to it.
          if (offset != format.subsampleOffsetUs) {
-            FormatBuilder builder = format.toBuilder();
+            FormatBuilder builder = format.buildUpon();
             builder.setSubsampleOffsetUs(offset);
             Format updated = builder.build();
             this.first = updated;
