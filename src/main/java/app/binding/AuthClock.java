@@ -25,9 +25,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The one BLE link manager of the app. Every connect attempt gets a new currentSessionId, so
  * work that captured an older id (or an older gatt) can tell it no longer belongs to the link.
- * connectionState publishes true once the glasses' services are matched and false when the link
- * drops; while autoReconnect is set, a dropped link is retried after reconnectDelaySec, which
- * grows while backoffEnabled.
+ * bandConnected publishes true once the glasses' services are matched, connectionState once the
+ * binding confirm is READY, and both false when the link drops; while autoReconnect is set, a
+ * dropped link is retried after reconnectDelaySec, which grows while backoffEnabled.
  */
 public final class AuthClock {
     public static final AuthClock INSTANCE = new AuthClock();
@@ -156,14 +156,14 @@ public final class AuthClock {
                 return;
             }
             if (newState == 2) {
+                // The link is up; it stays "connecting" until the binding confirm publishes READY
+                // (BindingSession.complete), which also publishes connectionState.
                 cancelTimeout();
-                connecting = false;
                 connected = true;
                 reconnectDelaySec = 5;
             }
         }
         if (newState == 2) {
-            connectionState.postValue(Boolean.TRUE);
             bandConnected.postValue(Boolean.TRUE);
             // Each link that comes up confirms the binding of its device.
             BindingSession.INSTANCE.recordEvent(seq, bleGatt.getDevice().getAddress());
