@@ -3,7 +3,7 @@ package app.imaging2;
 import androidx.media3.common.Format;
 
 import app.media.tasks.TrackSelection;
-import tracks.TrackGroupArray;
+import androidx.media3.common.TrackGroup;
 
 /**
  * Forwards selection calls to the wrapped selector but reports its own track groups. Formats are
@@ -12,15 +12,15 @@ import tracks.TrackGroupArray;
  */
 public final class SelectorWrapper implements TrackSelection {
     public final TrackSelection delegate;
-    public final TrackGroupArray trackGroups;
+    public final TrackGroup trackGroups;
 
-    public SelectorWrapper(TrackSelection trackSelection, TrackGroupArray trackGroupArray) {
+    public SelectorWrapper(TrackSelection trackSelection, TrackGroup trackGroupArray) {
         this.delegate = trackSelection;
         this.trackGroups = trackGroupArray;
     }
 
     @Override // app.media.tasks.TrackSelection
-    public final TrackGroupArray getTrackGroups() {
+    public final TrackGroup getTrackGroups() {
         return this.trackGroups;
     }
 

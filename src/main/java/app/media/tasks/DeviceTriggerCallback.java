@@ -43,7 +43,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tracks.TrackGroupArray;
+import androidx.media3.common.TrackGroup;
 
 /**
  * One class serves three callbacks. The four fields are cast to different types in each method, so
@@ -56,7 +56,7 @@ public final class DeviceTriggerCallback implements ConfirmCallback, ResultCallb
     public final Object extra;
 
     @Override
-    public ItemList createTasks(int index, TrackGroupArray trackGroupArray, int[] indices) {
+    public ItemList createTasks(int index, TrackGroup trackGroupArray, int[] indices) {
         BkEventDispatcher bkEventDispatcher = (BkEventDispatcher) this.source;
         CallStateDispatcher callStateDispatcher = (CallStateDispatcher) this.extra;
         // All callbacks created below share this one bridge.

@@ -7,7 +7,7 @@ import lists.ListBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import tracks.TrackGroupArray;
+import androidx.media3.common.TrackGroup;
 
 import lut.SortComparator;
 
@@ -19,9 +19,9 @@ public final class FixedTrackSelection implements TrackSelection {
     public final Format[] formats;
     public final int[] formatIndices;
     public final int type;
-    public final TrackGroupArray trackGroup;
+    public final TrackGroup trackGroup;
 
-    public FixedTrackSelection(int type, TrackGroupArray trackGroupArray, int[] trackIndices) {
+    public FixedTrackSelection(int type, TrackGroup trackGroupArray, int[] trackIndices) {
         this.type = type;
         // At least one index is required, because getSelectedFormat and getSelectedIndex read
         // element 0.
@@ -32,7 +32,7 @@ public final class FixedTrackSelection implements TrackSelection {
         this.formats = new Format[length];
         for (int i = 0; i < trackIndices.length; i++) {
             // Every index must be in range for the group's formats, or this throws.
-            this.formats[i] = trackGroupArray.formats[trackIndices[i]];
+            this.formats[i] = trackGroupArray.getFormat(trackIndices[i)];
         }
         // Sorting reorders the formats, so position i no longer matches trackIndices[i];
         // formatIndices is rebuilt from the sorted order.
@@ -42,8 +42,8 @@ public final class FixedTrackSelection implements TrackSelection {
             // Position of the same format instance in the group, or -1
             int index = -1;
             // If the same instance occurs twice in the group, the first match is used.
-            for (int j = 0; j < trackGroupArray.formats.length; j++) {
-                if (this.formats[i] == trackGroupArray.formats[j]) {
+            for (int j = 0; j < trackGroupArray.length; j++) {
+                if (this.formats[i] == trackGroupArray.getFormat(j)) {
                     index = j;
                     break;
                 }
@@ -111,7 +111,7 @@ public final class FixedTrackSelection implements TrackSelection {
     }
 
     @Override
-    public final TrackGroupArray getTrackGroup() {
+    public final TrackGroup getTrackGroup() {
         return this.trackGroup;
     }
 
