@@ -7,7 +7,7 @@ import api.ApiClient;
 
 import app.bridge3.CallbackHub;
 import app.navigation3.LastLocationCallback;
-import app.parcel2.FusedLocationClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import app.web.ApiCallBuilder;
 
 import com.google.android.gms.location.LocationRequest;
@@ -46,7 +46,7 @@ public final class GmsLocationSource implements LastLocationSource, LocationObse
                 null);
         GmsLocationCallback gmsCallback = new GmsLocationCallback(emitter);
         try {
-            ((FusedLocationClient) wrapper.target).requestLocationUpdates(
+            ((FusedLocationProviderClient) wrapper.target).requestLocationUpdates(
                     request,
                     gmsCallback,
                     Looper.getMainLooper());
@@ -68,7 +68,7 @@ public final class GmsLocationSource implements LastLocationSource, LocationObse
         CallbackHub clientWrapper = this.client;
         try {
             // Reads the last known location; success and failure are reported through LastLocationCallback.
-            ApiClient api = (FusedLocationClient) clientWrapper.target;
+            ApiClient api = (FusedLocationProviderClient) clientWrapper.target;
             ApiCallBuilder builder = new ApiCallBuilder();
             builder.autoResolveMissingFeatures = true;
             builder.features = com.bumptech.glide.c_2.b;

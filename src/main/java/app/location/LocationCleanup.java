@@ -3,7 +3,7 @@ package app.location;
 import api.ApiClient;
 
 import app.bridge3.CallbackHub;
-import app.parcel2.FusedLocationClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 import com.amap.api.location.AMapLocationClient;
 
@@ -57,7 +57,7 @@ public final class LocationCleanup {
             }
             default: {
                 // Removes the location updates of the Play services client.
-                ApiClient api = (FusedLocationClient) ((CallbackHub) p0).target;
+                ApiClient api = (FusedLocationProviderClient) ((CallbackHub) p0).target;
                 // The listener key is LocationCallback's simple name and must be non-empty.
                 String simpleName = LocationCallback.class.getSimpleName();
                 GmsLocationCallback callback = (GmsLocationCallback) p1;
