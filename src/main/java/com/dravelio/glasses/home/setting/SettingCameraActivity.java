@@ -85,7 +85,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         SettingCameraBinding binding = (SettingCameraBinding) loaderManager;
 
-        binding.includedLayout.backButton.setOnClickListener(
+        binding.includedLayout.confirmButton.setOnClickListener(
             new ViewClickHandler(this, 22));
         binding.includedLayout.titleText.setText(2132084900);
 

@@ -36,7 +36,7 @@ public class SettingCameraDurationActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         binding = (RecyclerBinding) loaderManager;
         binding.headerBar.titleText.setText(2132084830);
-        binding.headerBar.actionText.setText(2132084829);
+        binding.headerBar.messageText.setText(2132084829);
         DurationAdapter adapter = new DurationAdapter(this);
         // Tapping a row only records the item here; nothing else happens until a header button is
         // clicked.
@@ -56,8 +56,8 @@ public class SettingCameraDurationActivity extends LoaderBaseActivity {
         // into the list items.
         selectedItem = (SettingViewModel) ((ListViewModel) adapter.data).items.get(adapter.selectedPosition);
 
-        binding.headerBar.backButton.setOnClickListener(new DurationClickListener(this, 0));
-        binding.headerBar.actionText.setOnClickListener(new DurationClickListener(this, 1));
+        binding.headerBar.confirmButton.setOnClickListener(new DurationClickListener(this, 0));
+        binding.headerBar.messageText.setOnClickListener(new DurationClickListener(this, 1));
     }
 
 }

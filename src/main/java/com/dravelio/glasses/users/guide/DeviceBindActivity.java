@@ -146,7 +146,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
                 keepAliveManager.showPreviewImage(imageView, imageUrl);
             }
             // The back button stays hidden once state 2 is shown.
-            this.binding.toolbarBinding.backButton.setVisibility(8);
+            this.binding.toolbarBinding.confirmButton.setVisibility(8);
             this.binding.closeIcon.setImageResource(2131232719);
             this.binding.footerView.setText(2132084153);
         } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 0) {
@@ -245,7 +245,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         // that are not later than this time.
         this.sessionStartTime = session.getTimestamp();
         getOnBackPressedDispatcher().addCallback(this, new DeviceBindBackCallback(this));
-        this.binding.toolbarBinding.backButton.setOnClickListener(new ViewClickHandler(this, 13));
+        this.binding.toolbarBinding.confirmButton.setOnClickListener(new ViewClickHandler(this, 13));
         session.stateData.observe(this, new DeviceBindObserver(this, 0));
         BindingSession.instance.stateNotifier.observe(this, new DeviceBindObserver(this, 1));
         session.eventData.observe(this, new DeviceBindObserver(this, 2));

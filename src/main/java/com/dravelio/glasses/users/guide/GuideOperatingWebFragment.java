@@ -36,11 +36,11 @@ public class GuideOperatingWebFragment extends Fragment {
      * Shows the Done action in black and sets the toolbar title.
      */
     public final void showTitleHint(String title) {
-        binding.subtitleView.actionText.setVisibility(View.VISIBLE);
-        binding.subtitleView.actionText.setText(R.string.common_done);
-        binding.subtitleView.actionText.setTextColor(ColorResolver.getColor(requireContext(), R.color.black));
+        binding.panel.messageText.setVisibility(View.VISIBLE);
+        binding.panel.messageText.setText(R.string.common_done);
+        binding.panel.messageText.setTextColor(ColorResolver.getColor(requireContext(), R.color.black));
 
-        binding.subtitleView.titleText.setText(title);
+        binding.panel.titleText.setText(title);
     }
 
     @Override
@@ -51,17 +51,17 @@ public class GuideOperatingWebFragment extends Fragment {
         webView = binding.webView;
 
         // The toolbar wraps its content so a two-line title is not clipped.
-        ViewGroup.LayoutParams params = binding.subtitleView.toolbarLayout.getLayoutParams();
+        ViewGroup.LayoutParams params = binding.panel.rootView.getLayoutParams();
         if (params != null) {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            binding.subtitleView.toolbarLayout.setLayoutParams(params);
+            binding.panel.rootView.setLayoutParams(params);
         }
 
         int padding = getResources().getDimensionPixelSize(R.dimen.toolbar_padding);
         // Long titles wrap to two lines at most, then end with an ellipsis.
-        binding.subtitleView.titleText.setMaxLines(2);
-        binding.subtitleView.titleText.setEllipsize(TextUtils.TruncateAt.END);
-        binding.subtitleView.titleText.setPadding(padding, 0, padding, 0);
+        binding.panel.titleText.setMaxLines(2);
+        binding.panel.titleText.setEllipsize(TextUtils.TruncateAt.END);
+        binding.panel.titleText.setPadding(padding, 0, padding, 0);
 
         webView.setWebViewClient(new GuideWebViewClient(this, 1));
         webView.setWebChromeClient(new TitleLoggingWebChromeClient());
@@ -86,8 +86,8 @@ public class GuideOperatingWebFragment extends Fragment {
 
                 case "guide_operating_page_ai_voice_assistant":
                     // The voice assistant page has no Done action, only a title.
-                    binding.subtitleView.actionText.setVisibility(View.GONE);
-                    binding.subtitleView.titleText.setText(TextUtils.isEmpty(titleBar) ? getString(2132085013) : titleBar);
+                    binding.panel.messageText.setVisibility(View.GONE);
+                    binding.panel.titleText.setText(TextUtils.isEmpty(titleBar) ? getString(2132085013) : titleBar);
                     break;
             }
             // The URL loads only when arguments exist. Without them the page stays blank.
@@ -97,8 +97,8 @@ public class GuideOperatingWebFragment extends Fragment {
         // This needs the fragment to be hosted in a NavHostFragment; otherwise findNavController
         // throws IllegalStateException.
         navController = NavHostFragment.findNavController(this);
-        binding.subtitleView.backButton.setOnClickListener(new GuideOperatingWebClickListener(this, 0));
-        binding.subtitleView.actionText.setOnClickListener(new GuideOperatingWebClickListener(this, 1));
+        binding.panel.confirmButton.setOnClickListener(new GuideOperatingWebClickListener(this, 0));
+        binding.panel.messageText.setOnClickListener(new GuideOperatingWebClickListener(this, 1));
         return binding.getRoot();
     }
 

@@ -109,7 +109,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         this.binding = (SettingAiBinding) viewBinding;
         this.binding.switchRow.titleText.setText(getString(2132083864));
-        this.binding.switchRow.backButton.setOnClickListener(new ViewClickHandler(this, 1));
+        this.binding.switchRow.confirmButton.setOnClickListener(new ViewClickHandler(this, 1));
         // Sets the initial draggable state from the view model's starting values.
         updateDragState();
         BleSessionHolder.instance.connectionState.observe(this, new SettingAIObserver(this, 0));

@@ -38,7 +38,7 @@ public class KeepAliveFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         this.binding.header.titleText.setText("后台运行保护");
 
-        this.binding.header.backButton.setOnClickListener(new ViewClickHandler(this, 28));
+        this.binding.header.confirmButton.setOnClickListener(new ViewClickHandler(this, 28));
 
         // Rows follow the array's order, and Arrays.asList gives a fixed-size view of it.
         OptionAdapter adapter = new OptionAdapter(requireActivity(), Arrays.asList(AppUtils.BRAND_NAMES));

@@ -49,7 +49,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
             boolean isFirstKeepAlive = arguments.getBoolean("is_first_keep_alive");
             // The back button is hidden in the first keep-alive flow; a missing flag reads as
             // false, so the button shows.
-            this.binding.innerBinding.backButton.setVisibility(isFirstKeepAlive ? View.GONE : View.VISIBLE);
+            this.binding.innerBinding.confirmButton.setVisibility(isFirstKeepAlive ? View.GONE : View.VISIBLE);
             // "web_title_id" must name a string resource; getInt yields 0 when the key is missing.
             String title = getString(arguments.getInt("web_title_id"));
             this.binding.innerBinding.titleText.setText(TextUtils.isEmpty(title) ? "" : title);
@@ -82,7 +82,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
             }
         }
 
-        binding.innerBinding.backButton.setOnClickListener(new StepClickListener(this, 0));
+        binding.innerBinding.confirmButton.setOnClickListener(new StepClickListener(this, 0));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FirmwareFragment extends BaseFragment {
     public final void initView() {
         FirmwareBinding fragmentBinding = (FirmwareBinding) binding;
         fragmentBinding.includedLayout.titleText.setText(getString(2132084902));
-        fragmentBinding.includedLayout.backButton.setOnClickListener(new ViewClickHandler(this, 24));
+        fragmentBinding.includedLayout.confirmButton.setOnClickListener(new ViewClickHandler(this, 24));
         BleSessionHolder.manager.firmwareState
                 .observe(getViewLifecycleOwner(), new ObserverDispatcher(this, 19));
     }

@@ -34,7 +34,7 @@ public class FirmwareResetFragment extends BaseFragment {
     @Override
     public final void initView() {
         ((FirmwareResetBinding) binding).toolbar.titleText.setText(getString(2132084879));
-        ((FirmwareResetBinding) binding).toolbar.backButton.setOnClickListener(new ViewClickHandler(this, 26));
+        ((FirmwareResetBinding) binding).toolbar.confirmButton.setOnClickListener(new ViewClickHandler(this, 26));
         // Sets an initial status text before the command is dispatched.
         updateResetStatus(1);
         AiModule aiModule = BtConnectionRegistry.manager;

@@ -59,9 +59,9 @@ import checksum.Md5Utils;
 
 
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import network.ApiBuilder;
 
@@ -348,7 +348,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         readOtaIntentExtras();
         // 初始化导航栏
         binding.headerBar.title.setText(getString(2132084870));
-        binding.headerBar.backButton.setOnClickListener(new ViewClickHandler(this, 27));
+        binding.headerBar.confirmButton.setOnClickListener(new ViewClickHandler(this, 27));
         refreshFirmwareVersions();
         deviceStateObserver.internetState.observe(getViewLifecycleOwner(), new FirmwareResultObserver(this, 0));
         AuthClock connection = BleSessionHolder.connection;
@@ -634,8 +634,8 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // thread.
         DownloadApiHolder.api.downloadFile(fileUrl)
                 .map(new SaveFileFunction(firmwarePath, firmwareDir))
-                .subscribeOn(IoScheduler.IO)
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FirmwareDownloadObserver(downloader, callback, firmwarePath));
     }
 
