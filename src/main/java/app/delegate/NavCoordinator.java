@@ -14,7 +14,7 @@ import trip.Destination;
 
 import app.binding.BleSessionHolder;
 
-import metrics.NavTiming;
+import app.navigation.NavTiming;
 
 import packet.PacketBuilder;
 

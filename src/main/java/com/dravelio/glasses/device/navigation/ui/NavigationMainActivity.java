@@ -7,7 +7,7 @@ import app.callback.RemoteCallException;
 
 import app.binding.BleSessionHolder;
 
-import timing.NavTiming;
+import app.navigation.NavTiming;
 
 import app.device.ToastUtils;
 
@@ -752,10 +752,10 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                     coordinator.lastError = null;
                     NavTiming timing = coordinator.timing;
                     synchronized (timing) {
-                        timing.startTime = -1L;
-                        timing.lastTime = -1L;
-                        timing.lastSample = null;
-                        timing.accumulatedDistance = 0.0;
+                        timing.startRealtime = -1L;
+                        timing.endRealtime = -1L;
+                        timing.lastPoint = null;
+                        timing.distanceMeters = 0.0;
                     }
                     coordinator.searchPage = 1;
                     coordinator.pendingRestart = true;
