@@ -115,7 +115,7 @@ import app.firmware.ota.ImageFileChecker;
 import app.voice.VoiceGuidanceController;
 import tts.TtsSession;
 import app.imaging2.StampedId;
-import app.imaging2.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaLoadData;
 import app.home.InterpolateListener;
 import app.sync.SyncHolder;
 import app.display.DisplayCompat;

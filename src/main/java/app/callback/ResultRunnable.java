@@ -2,8 +2,8 @@ package app.callback;
 
 import android.util.Pair;
 
-import app.imaging2.LoadData;
-import app.imaging2.LoadInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.LoadEventInfo;
 import app.imaging2.StampedId;
 import events.LoadEventListener;
 
@@ -15,10 +15,10 @@ public final class ResultRunnable implements Runnable {
     public final int kind;
     public final MediaSourceEventRelay owner;
     public final Pair args;
-    public final LoadInfo request;
-    public final LoadData response;
+    public final LoadEventInfo request;
+    public final MediaLoadData response;
 
-    public ResultRunnable(MediaSourceEventRelay owner, Pair args, LoadInfo request, LoadData response, int kind) {
+    public ResultRunnable(MediaSourceEventRelay owner, Pair args, LoadEventInfo request, MediaLoadData response, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.args = args;
@@ -35,16 +35,16 @@ public final class ResultRunnable implements Runnable {
                 LoadEventListener host = (LoadEventListener) owner.host.listener;
                 Pair args = this.args;
                 StampedId streamId = (StampedId) args.second;
-                LoadInfo request = this.request;
-                LoadData response = this.response;
+                LoadEventInfo request = this.request;
+                MediaLoadData response = this.response;
                 host.onLoadStarted(((Integer) args.first).intValue(), streamId, request, response);
                 break;
             default:
                 LoadEventListener host2 = (LoadEventListener) owner.host.listener;
                 Pair args2 = this.args;
                 StampedId streamId2 = (StampedId) args2.second;
-                LoadInfo request2 = this.request;
-                LoadData response2 = this.response;
+                LoadEventInfo request2 = this.request;
+                MediaLoadData response2 = this.response;
                 host2.onLoadCompleted(((Integer) args2.first).intValue(), streamId2, request2, response2);
                 break;
         }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
 
-import app.imaging2.LoadData;
-import app.imaging2.LoadInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.LoadEventInfo;
 import app.imaging2.StampedId;
 import app.keepalive.VideoPreview;
 import app.log.AppLog;
@@ -52,7 +52,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * This form always yields kind 0, so index carries the extra value passed to onDataRead.
      */
-    public TaskRunnable(MediaSourceEventRelay owner, Pair args, LoadInfo request, LoadData response, int index) {
+    public TaskRunnable(MediaSourceEventRelay owner, Pair args, LoadEventInfo request, MediaLoadData response, int index) {
         this.kind = 0;
         this.target = owner;
         this.payload = args;
@@ -70,7 +70,7 @@ public final class TaskRunnable implements Runnable {
                 Pair args = (Pair) payload;
                 int i = ((Integer) args.first).intValue();
                 StampedId fetchInfo = (StampedId) args.second;
-                host.onDataRead(i, fetchInfo, (LoadInfo) extraA, (LoadData) extraB, index);
+                host.onDataRead(i, fetchInfo, (LoadEventInfo) extraA, (MediaLoadData) extraB, index);
                 break;
             case 1:
                 VideoPreview reminder = (VideoPreview) target;
