@@ -49,8 +49,25 @@ public abstract class LogFormatter {
         log(value, prefix);
     }
 
-    public static void logValue(Object value, String prefix) {
-        Log.d(TAG, prefix + value);
+    /** Logs a prefix and a value given in either order: a String first is the prefix. */
+    public static void logValue(Object first, Object second) {
+        Log.d(TAG, first instanceof String ? first + String.valueOf(second) : second + String.valueOf(first));
+    }
+
+    public static void logFlag(String prefix, boolean value) {
+        log(prefix, value);
+    }
+
+    public static void logWithInt(int value, String prefix) {
+        log(value, prefix);
+    }
+
+    public static void h(int code, String prefix) {
+        logFailure(code, prefix);
+    }
+
+    public static void format(long value, String prefix) {
+        log(value, prefix);
     }
 
     public static void logWithCode(int code, String prefix) {
@@ -71,6 +88,14 @@ public abstract class LogFormatter {
         Log.d(TAG, builder.toString());
     }
 
+    public static void log(long value, StringBuilder builder) {
+        appendAndLog(value, builder);
+    }
+
+    public static void logAppend(long value, StringBuilder builder) {
+        appendAndLog(value, builder);
+    }
+
     public static void appendAndLog(String tag, StringBuilder builder, Object value) {
         builder.append(value);
         Log.d(tag, builder.toString());
@@ -81,6 +106,14 @@ public abstract class LogFormatter {
     }
 
     public static void logWithFlag(String tag, StringBuilder builder, boolean value) {
+        appendAndLog(tag, builder, value);
+    }
+
+    public static void logValue(String tag, StringBuilder builder, Object value) {
+        appendAndLog(tag, builder, value);
+    }
+
+    public static void logBoolWithBuilder(String tag, StringBuilder builder, boolean value) {
         appendAndLog(tag, builder, value);
     }
 
@@ -134,6 +167,22 @@ public abstract class LogFormatter {
         return buildIntPair(first, second, head, middle, tail);
     }
 
+    public static StringBuilder formatClose(Object first, Object second, String head, String middle, String tail) {
+        return buildIntPair(first, second, head, middle, tail);
+    }
+
+    public static StringBuilder startWithInts(Object first, Object second, String head, String middle, String tail) {
+        return buildIntPair(first, second, head, middle, tail);
+    }
+
+    public static StringBuilder buildLog(Object first, Object second, String head, String middle, String tail) {
+        return buildIntPair(first, second, head, middle, tail);
+    }
+
+    public static StringBuilder format(Object first, Object second, String head, String middle, String tail) {
+        return buildIntPair(first, second, head, middle, tail);
+    }
+
     public static StringBuilder formatBtState(Object first, Object second, String head, String middle, String tail) {
         return buildIntPair(first, second, head, middle, tail);
     }
@@ -144,6 +193,10 @@ public abstract class LogFormatter {
             builder.append(part);
         }
         return builder.toString();
+    }
+
+    public static String format(String head, String value, String tail) {
+        return concat(head, value, tail);
     }
 
     public static String buildFilter(String head, String value, String tail) {
@@ -183,6 +236,10 @@ public abstract class LogFormatter {
             default:
                 return "UNKNOWN(" + state + ")";
         }
+    }
+
+    public static String describeRecovery(int decision) {
+        return decisionName(decision);
     }
 
     public static String describeState(int state) {
