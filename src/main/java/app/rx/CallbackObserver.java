@@ -1,16 +1,16 @@
 package app.rx;
 
 import app.device.ToastUtils;
-import app.disposable.Disposable2;
-import app.error.CompositeException;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.CompositeException;
 import app.func.Callback;
 import app.func.Mapper;
-import app.func.RecoveryJob;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import app.media.MediaUtils;
-import app.reactive.CompletableObserver;
-import app.reactive.CompletableSource;
-import app.reactive.Observer;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Kind 0: error callback with a completion job; kind 1: success and error callbacks;
  * kind 2: maps a success value to a completable and forwards its events downstream.
  */
-public final class CallbackObserver extends AtomicReference<Disposable2> implements CompletableObserver, Disposable2, Observer {
+public final class CallbackObserver extends AtomicReference<Disposable> implements CompletableObserver, Disposable, SingleObserver {
     public final int kind;
     public final Object callback;
     public final Object handler;
@@ -43,13 +43,13 @@ public final class CallbackObserver extends AtomicReference<Disposable2> impleme
         switch (kind) {
             case 0: {
                 try {
-                    ((RecoveryJob) handler).run();
+                    ((Action) handler).run();
                 } catch (Throwable e) {
                     ToastUtils.logError(e);
                     MediaUtils.reportError(e);
                 }
                 // Kind 0 marks itself disposed only after the completion job has run.
-                this.lazySet(EmitterUtil.DISPOSED);
+                this.lazySet(DisposableHelper.DISPOSED);
                 return;
             }
             default: {
@@ -59,21 +59,21 @@ public final class CallbackObserver extends AtomicReference<Disposable2> impleme
     }
 
     @Override
-    public final void onSubscribe(Disposable2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         switch (kind) {
             case 0: {
                 // Kinds 0 and 1 accept a single upstream, through setOnce.
-                EmitterUtil.setOnce(this, disposable);
+                DisposableHelper.setOnce(this, disposable);
                 return;
             }
             case 1: {
-                EmitterUtil.setOnce(this, disposable);
+                DisposableHelper.setOnce(this, disposable);
                 return;
             }
             default: {
                 // Kind 2 subscribes twice, first to the success source and then to the mapped
                 // completable, so set is used and the second disposable replaces the first.
-                EmitterUtil.set(this, disposable);
+                DisposableHelper.set(this, disposable);
             }
         }
     }
@@ -82,15 +82,15 @@ public final class CallbackObserver extends AtomicReference<Disposable2> impleme
     public final void dispose() {
         switch (kind) {
             case 0: {
-                EmitterUtil.dispose(this);
+                DisposableHelper.dispose(this);
                 return;
             }
             case 1: {
-                EmitterUtil.dispose(this);
+                DisposableHelper.dispose(this);
                 return;
             }
             default: {
-                EmitterUtil.dispose(this);
+                DisposableHelper.dispose(this);
             }
         }
     }
@@ -99,13 +99,13 @@ public final class CallbackObserver extends AtomicReference<Disposable2> impleme
     public final boolean isDisposed() {
         switch (kind) {
             case 0: {
-                return get() == EmitterUtil.DISPOSED;
+                return get() == DisposableHelper.DISPOSED;
             }
             case 1: {
-                return get() == EmitterUtil.DISPOSED;
+                return get() == DisposableHelper.DISPOSED;
             }
             default: {
-                return EmitterUtil.isDisposed(get());
+                return DisposableHelper.isDisposed(get());
             }
         }
     }
@@ -120,13 +120,13 @@ public final class CallbackObserver extends AtomicReference<Disposable2> impleme
                     ToastUtils.logError(e);
                     MediaUtils.reportError(e);
                 }
-                this.lazySet(EmitterUtil.DISPOSED);
+                this.lazySet(DisposableHelper.DISPOSED);
                 return;
             }
             case 1: {
                 // Kind 1 marks itself disposed before the callback, so isDisposed is already true
                 // while the callback runs.
-                this.lazySet(EmitterUtil.DISPOSED);
+                this.lazySet(DisposableHelper.DISPOSED);
                 try {
                     ((Callback) handler).accept(error);
                 } catch (Throwable e) {
@@ -146,7 +146,7 @@ public final class CallbackObserver extends AtomicReference<Disposable2> impleme
     public void onSuccess(Object value) {
         switch (kind) {
             case 1: {
-                this.lazySet(EmitterUtil.DISPOSED);
+                this.lazySet(DisposableHelper.DISPOSED);
                 try {
                     ((Callback) callback).accept(value);
                 } catch (Throwable e) {

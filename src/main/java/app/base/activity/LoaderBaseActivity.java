@@ -72,7 +72,7 @@ public abstract class LoaderBaseActivity extends AppCompatActivity {
         // 清理绑定对象的监听器
         for (WeakListener listener : loaderManager.mLocalFieldObservers) {
             if (listener != null) {
-                listener.release();
+                listener.unregister();
             }
         }
         loaderManager = null;

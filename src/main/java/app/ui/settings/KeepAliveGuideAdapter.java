@@ -50,14 +50,14 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
                 // A null checked state counts as false.
                 final boolean checked = Boolean.TRUE.equals(item.checkedState.mValue);
                 KeepAliveItemViewHolder.updateItemViews(binding, item, checked);
-                item.checkedState.addCallback(new BatteryWhiteListObserver(holder, item, binding, position));
+                item.checkedState.addOnPropertyChangedCallback(new BatteryWhiteListObserver(holder, item, binding, position));
             } else if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
                 // A result of 0 means fine location is granted. The live check sets the first
                 // state, and later changes arrive through enabledState.
                 final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
                 binding.settingButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
                 binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
-                item.enabledState.addCallback(new LocationPermissionObserver(holder, item, binding, position));
+                item.enabledState.addOnPropertyChangedCallback(new LocationPermissionObserver(holder, item, binding, position));
             }
         }
     }

@@ -69,6 +69,8 @@ public class WheelDayPicker extends WheelPicker {
     }
 
     public final void updateDays() {
+        // Day 1 first, so a day past the end of the target month cannot roll it into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
 

@@ -279,9 +279,9 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         }
         // These observers are added by hand and must be removed in onDestroy.
         mTitleListener = new TitleObserver(this);
-        viewModel.titleText.addObserver(mTitleListener);
+        viewModel.titleText.addOnPropertyChangedCallback(mTitleListener);
         mIndexListener = new SpeakPositionObserver(this);
-        viewModel.speakIndex.addObserver(mIndexListener);
+        viewModel.speakIndex.addOnPropertyChangedCallback(mIndexListener);
         transcriptScrollView.setOnTouchListener(new ViewTouchListener(this, 2));
     }
 
@@ -359,10 +359,10 @@ public class PlayRecordActivity extends LoaderBaseActivity {
 
         if (viewModel != null) {
             if (mTitleListener != null) {
-                viewModel.titleText.removeObserver(mTitleListener);
+                viewModel.titleText.removeOnPropertyChangedCallback(mTitleListener);
             }
             if (mIndexListener != null) {
-                viewModel.speakIndex.removeObserver(mIndexListener);
+                viewModel.speakIndex.removeOnPropertyChangedCallback(mIndexListener);
             }
         }
 

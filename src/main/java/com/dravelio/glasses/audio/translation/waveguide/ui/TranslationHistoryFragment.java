@@ -31,7 +31,7 @@ import app.db.PooledQuery;
 
 import app.task2.RxExecutor;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import db.migrations.MigrationConstants;
 
@@ -99,14 +99,14 @@ public class TranslationHistoryFragment extends BaseFragment {
         adapter.clickListener = new ResultDispatcher(this, 19);
         adapter.setLongClickListener(new TaggedValue(this, 3));
         // Changes to totalCount are passed to TranslationHistoryChangeListener.
-        this.viewModel.totalCount.addCallback(new TranslationHistoryChangeListener(this));
+        this.viewModel.totalCount.addOnPropertyChangedCallback(new TranslationHistoryChangeListener(this));
         this.dataViewModel.historyLive.observe(this, new ObserverDispatcher(this, 17));
         translation.TranslationHistoryViewModel vm = this.dataViewModel;
         BatchCallback dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).translationSessionRecordDao();
         // Newest sessions first, as ids grow with each insert.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM TranslationSessionRecord ORDER BY id DESC");
 
-        Region task = RxExecutor.runAsync(new DbCallable(16, dao, query)).subscribeOn(IoScheduler.IO);
+        Region task = RxExecutor.runAsync(new DbCallable(16, dao, query)).subscribeOn(Schedulers.io());
         // Success and failure both go to HistoryConsumer, told apart by the second argument.
         HistoryConsumer success = new HistoryConsumer(vm, 0);
         HistoryConsumer fail = new HistoryConsumer(vm, 1);

@@ -139,7 +139,7 @@ public class InspirationListActivity
             .taskList
             .e(this, new InspirationListObserver(this, 2));
         listViewModel.status
-            .addCallback(new InspirationListStatusObserver(this));
+            .addOnPropertyChangedCallback(new InspirationListStatusObserver(this));
         inspirationViewModel
             .progress
             .e(this, new InspirationListObserver(this, 3));

@@ -105,7 +105,7 @@ public class InspirationSelectImagePreviewActivity
 
         // Attached before the first set, so the initial selection goes through this callback path.
         viewModel.isSelected
-                .addCallback(new InspirationPreviewSelectionObserver(this));
+                .addOnPropertyChangedCallback(new InspirationPreviewSelectionObserver(this));
         viewModel.isSelected
                 .set(mediaItem.isSelected());
 
