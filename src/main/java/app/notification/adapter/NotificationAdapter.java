@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.CallbackTarget;
+import app.delegate.ResultDispatcher;
 
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 
@@ -21,7 +21,7 @@ import view.BaseListAdapter;
  */
 public final class NotificationAdapter extends BaseListAdapter {
 
-    public CallbackTarget activityHolder;
+    public ResultDispatcher activityHolder;
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {

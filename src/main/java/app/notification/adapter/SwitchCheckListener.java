@@ -6,7 +6,7 @@ import app.db.dao.TaggedDelegate;
 import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
-import callback.CallbackTarget;
+import app.delegate.ResultDispatcher;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 import permission.PermissionViewModel;
@@ -39,7 +39,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
             // The item is updated before the holder check, so the new state is kept even when no
             // activity is attached.
             it.setEnable(isChecked);
-            CallbackTarget holder = notificationAdapter.activityHolder;
+            ResultDispatcher holder = notificationAdapter.activityHolder;
             if (holder != null) {
                 NotificationActivity act = (NotificationActivity) holder.target;
                 // The item is recorded on the activity before any permission request starts.
