@@ -6,7 +6,6 @@ import app.db.dao.TaggedDelegate;
 import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
-import app.delegate.ResultDispatcher;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 import permission.PermissionViewModel;
