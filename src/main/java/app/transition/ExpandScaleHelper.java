@@ -51,8 +51,8 @@ public final class ExpandScaleHelper extends MotionHelper {
         if (width > 0.0f && height > 0.0f) {
             float widthRatio = this.targetWidth / width;
             float heightRatio = this.targetHeight / height;
-            float scaleX = 1.0f - numeric.MathUtil.lerp(0.0f, widthRatio, eased);
-            float scaleY = 1.0f - numeric.MathUtil.lerp(0.0f, heightRatio, eased);
+            float scaleX = 1.0f - com.google.android.material.math.MathUtils.lerp(0.0f, widthRatio, eased);
+            float scaleY = 1.0f - com.google.android.material.math.MathUtils.lerp(0.0f, heightRatio, eased);
             view.setScaleX(scaleX);
             // Pivot at the bottom edge, so the view shrinks upward toward it.
             view.setPivotY(height);

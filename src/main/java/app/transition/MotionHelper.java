@@ -23,7 +23,7 @@ public abstract class MotionHelper {
         this.view = view;
         Context context = view.getContext();
         // Fallback curve handed in alongside the interpolator attribute.
-        this.interpolator = DocumentUtils.resolveInterpolator(2130969603, context, (Interpolator) easing.PathInterpolators.create(0.0f, 0.0f, 0.0f, 1.0f));
+        this.interpolator = DocumentUtils.resolveInterpolator(2130969603, context, (Interpolator) androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
         this.defaultDuration = DocumentUtils.resolveDuration(context, 2130969586, 300);
         this.mediumDuration = DocumentUtils.resolveDuration(context, 2130969591, 150);
         this.shortDuration = DocumentUtils.resolveDuration(context, 2130969590, 100);

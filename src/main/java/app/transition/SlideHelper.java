@@ -49,13 +49,13 @@ public final class SlideHelper extends MotionHelper {
         // The pivot sits on the gravity edge so that edge stays in place.
         view.setPivotX(fromLeft ? 0.0f : width);
         if (sameSide) {
-            scaleOffset = numeric.MathUtil.lerp(0.0f, endRatio, eased);
+            scaleOffset = com.google.android.material.math.MathUtils.lerp(0.0f, endRatio, eased);
         } else {
-            scaleOffset = numeric.MathUtil.lerp(0.0f, -startRatio, eased);
+            scaleOffset = com.google.android.material.math.MathUtils.lerp(0.0f, -startRatio, eased);
         }
         float scaleX = 1.0f + scaleOffset;
         view.setScaleX(scaleX);
-        float scaleY = 1.0f - numeric.MathUtil.lerp(0.0f, yRatio, eased);
+        float scaleY = 1.0f - com.google.android.material.math.MathUtils.lerp(0.0f, yRatio, eased);
         view.setScaleY(scaleY);
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;

@@ -22,7 +22,7 @@ import output.Response
 import handler.Handler2
 import sink.Sink
 import app.format.LogFormatter
-import math.MathUtil
+import com.google.android.material.animation.AnimationUtils
 import net.exchange.ContentView
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
@@ -216,14 +216,14 @@ class CallbackHandler internal constructor(private val kind: Int) : ByteCodec, V
         indicator: Drawable,
     ) {
         // A missing tab gives an empty rect at the origin. The edges are truncated to Int before
-        // MathUtil.lerp, and only left and right change, since top and bottom keep the indicator's
+        // AnimationUtils.lerp, and only left and right change, since top and bottom keep the indicator's
         // current bounds.
         val startRect = indicatorRect(tabs, startTab)
         val endRect = indicatorRect(tabs, endTab)
         indicator.setBounds(
-            MathUtil.lerp(fraction, startRect.left.toInt(), endRect.left.toInt()),
+            AnimationUtils.lerp(startRect.left.toInt(), endRect.left.toInt(), fraction),
             indicator.bounds.top,
-            MathUtil.lerp(fraction, startRect.right.toInt(), endRect.right.toInt()),
+            AnimationUtils.lerp(startRect.right.toInt(), endRect.right.toInt(), fraction),
             indicator.bounds.bottom,
         )
     }
