@@ -22,7 +22,7 @@ import app.home.HomeViewModel;
 import app.home.MediaCleanupTask;
 import app.home.MediaRefreshConsumer;
 import app.imaging2.FactoryWrapper;
-import app.imaging2.MediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
 import app.log.AppLog;
 import app.media.tasks.DeviceTriggerCallback;
 import app.media.tasks.SessionTask;
@@ -389,16 +389,16 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                 case 0:
                     // Loaded by name, so a missing module surfaces as ClassNotFoundException,
                     // which the catch below rethrows unchanged.
-                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(MediaSourceFactory.class), mediaFactoryContext, 0);
+                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(MediaSource.Factory.class), mediaFactoryContext, 0);
                     break;
                 case 1:
-                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(MediaSourceFactory.class), mediaFactoryContext, 1);
+                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(MediaSource.Factory.class), mediaFactoryContext, 1);
                     break;
                 case 2:
-                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.hls.HlsMediaSource$Factory").asSubclass(MediaSourceFactory.class), mediaFactoryContext, 2);
+                    obj = new FactoryWrapper(Class.forName("androidx.media3.exoplayer.hls.HlsMediaSource$Factory").asSubclass(MediaSource.Factory.class), mediaFactoryContext, 2);
                     break;
                 case 3:
-                    Class factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(MediaSourceFactory.class);
+                    Class factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(MediaSource.Factory.class);
                     // Unlike the other types, this factory does not receive the shared factory
                     // context.
                     obj = new InstanceProvider(factoryClass, 2);
