@@ -411,8 +411,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // Without a cached task the dialog only closes. With one, the values under the
                 // current picker positions are applied before it closes.
                 if (languagePickerDialog.cachedTask != null) {
-                    String sourceLanguage = (String) languagePickerDialog.binding.sourcePicker.getData().get(languagePickerDialog.binding.sourcePicker.getCurrentItemPosition());
-                    String targetLanguage = (String) languagePickerDialog.binding.targetPicker.getData().get(languagePickerDialog.binding.targetPicker.getCurrentItemPosition());
+                    String sourceLanguage = (String) languagePickerDialog.binding.hourPicker.getData().get(languagePickerDialog.binding.hourPicker.getCurrentItemPosition());
+                    String targetLanguage = (String) languagePickerDialog.binding.minutePicker.getData().get(languagePickerDialog.binding.minutePicker.getCurrentItemPosition());
                     ResultDispatcher resultDispatcher = languagePickerDialog.cachedTask;
                     // Dispatcher kind 10 updates the interpretation screen and its preference
                     // keys. Any other kind updates the translation fragment state and the separate

@@ -45,7 +45,7 @@ public final class LanguagePickerDialog extends ConfirmCallback {
 
         // The two-way panel is shown only when isTwoWay is true.
         int visibility = isTwoWay ? View.VISIBLE : View.GONE;
-        binding.twoWayPanel.setVisibility(visibility);
+        binding.pickerContainer.setVisibility(visibility);
 
         // Each picker gets its own list, so changing one list does not change the other.
         List<String> allLanguages = Arrays.asList(LanguageUtils.getLanguages());
@@ -53,13 +53,13 @@ public final class LanguagePickerDialog extends ConfirmCallback {
         sourceLanguages.addAll(allLanguages);
         targetLanguages.addAll(toLanguages);
 
-        binding.sourcePicker.setData(sourceLanguages);
-        binding.targetPicker.setData(targetLanguages);
+        binding.hourPicker.setData(sourceLanguages);
+        binding.minutePicker.setData(targetLanguages);
 
-        binding.sourcePicker.setOnItemSelectedListener(new SpinnerSelectListener(this, 0));
-        binding.targetPicker.setOnItemSelectedListener(new SpinnerSelectListener(this, 1));
+        binding.hourPicker.setOnItemSelectedListener(new SpinnerSelectListener(this, 0));
+        binding.minutePicker.setOnItemSelectedListener(new SpinnerSelectListener(this, 1));
 
-        binding.confirmButton.setOnClickListener(new ViewClickHandler(this, 19));
+        binding.labelView.setOnClickListener(new ViewClickHandler(this, 19));
     }
 
     /**
@@ -76,13 +76,13 @@ public final class LanguagePickerDialog extends ConfirmCallback {
     public final void updatePickerSource() {
         int index = sourceLanguages.indexOf(sourceLanguage);
         if (index < 0) return;
-        binding.sourcePicker.setSelectedPosition(index, false);
+        binding.hourPicker.setSelectedPosition(index, false);
     }
 
     public final void updatePickerTarget() {
         int index = targetLanguages.indexOf(targetLanguage);
         StringUtils.appendAndLog(TextUtil.join(index, "updateTargetPickerData: ", ", targetLanguages: "), targetLanguage);
         if (index < 0) return;
-        binding.targetPicker.setSelectedPosition(index, false);
+        binding.minutePicker.setSelectedPosition(index, false);
     }
 }

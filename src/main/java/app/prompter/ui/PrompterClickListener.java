@@ -323,7 +323,7 @@ public final class PrompterClickListener implements AudioState {
                     picker.cachedTask = onLanguageSelected;
                     picker.setCancelable(true);
                     picker.setCanceledOnTouchOutside(true);
-                    picker.binding.closeIcon.setImageResource(R.mipmap.other_down_select_off_dark);
+                    picker.binding.iconView.setImageResource(R.mipmap.other_down_select_off_dark);
                     // Languages are preset only when both are known. Otherwise the picker keeps
                     // its own defaults.
                     if (!TextUtils.isEmpty(currentSource) && !TextUtils.isEmpty(currentTarget)) {
