@@ -92,24 +92,24 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                 ImagePairItemBinding imagePairItemBinding = placeholderViewHolder.binding;
                 // The tag records which path this view is bound to. The load target gets the same
                 // path.
-                imagePairItemBinding.rightImage.setTag(path);
+                imagePairItemBinding.imgPost.setTag(path);
                 if (mediaItem.getType() == 2 && AviCoverLoader.isAviPath(path)) {
                     // AVI covers come from the loader's cache or are decoded asynchronously
-                    n_2 requestManager = com.bumptech.glide.b_2.e(imagePairItemBinding.rightImage);
-                    ImageView imageView = imagePairItemBinding.rightImage;
+                    n_2 requestManager = com.bumptech.glide.b_2.e(imagePairItemBinding.imgPost);
+                    ImageView imageView = imagePairItemBinding.imgPost;
                     requestManager.c(new m_2(imageView));
                     String buildCacheKey = AviCoverLoader.buildCacheKey(new File(path));
                     // A cache miss or a null key sets a null bitmap, which clears the recycled
                     // view's old image before the asynchronous load.
                     Bitmap bitmap = buildCacheKey == null ? null : (Bitmap) AviCoverLoader.BITMAP_CACHE.get(buildCacheKey);
-                    ImageView imageView2 = imagePairItemBinding.rightImage;
+                    ImageView imageView2 = imagePairItemBinding.imgPost;
                     imageView2.setImageBitmap(bitmap);
                     AviCoverLoader.loadCover(imageView2.getContext(), new File(path), new BitmapLoadTarget(path, placeholderViewHolder, 2));
                 } else {
-                    ((l_2) com.bumptech.glide.b_2.e(imagePairItemBinding.rightImage).e(path).b()).B(imagePairItemBinding.rightImage);
+                    ((l_2) com.bumptech.glide.b_2.e(imagePairItemBinding.imgPost).e(path).b()).B(imagePairItemBinding.imgPost);
                 }
                 // Only the left image reacts to clicks. It passes the media item.
-                imagePairItemBinding.leftImage.setOnClickListener(new ClickHandler(10, this, mediaItem));
+                imagePairItemBinding.imgPre.setOnClickListener(new ClickHandler(10, this, mediaItem));
                 return;
             default:
                 NavigationHeaderViewHolder navigationHeaderViewHolder = (NavigationHeaderViewHolder) viewHolder;

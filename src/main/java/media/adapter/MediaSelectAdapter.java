@@ -101,10 +101,10 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
             String path = item.getPath();
             // The view is tagged with the path it is now bound to. BitmapLoadTarget receives the
             // same path.
-            vh.binding.trailingIcon.setTag(path);
+            vh.binding.secondImageView.setTag(path);
             if (AviCoverLoader.isAviPath(path)) {
-                RequestManager manager = Glide.with(vh.binding.trailingIcon);
-                m_2 target = new m_2(vh.binding.trailingIcon);
+                RequestManager manager = Glide.with(vh.binding.secondImageView);
+                m_2 target = new m_2(vh.binding.secondImageView);
                 // Cancels any Glide request still aimed at this view, so it cannot overwrite the
                 // AVI cover.
                 manager.clear(target);
@@ -112,17 +112,17 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
                 // A cached cover shows at once. A null key or a cache miss sets null, which blanks
                 // the image left from a recycled row.
                 Bitmap cached = key == null ? null : (Bitmap)AviCoverLoader.BITMAP_CACHE.get(key);
-                vh.binding.trailingIcon.setImageBitmap(cached);
-                AviCoverLoader.loadCover(vh.binding.trailingIcon.getContext(), new File(path), new BitmapLoadTarget(path, vh, 1));
+                vh.binding.secondImageView.setImageBitmap(cached);
+                AviCoverLoader.loadCover(vh.binding.secondImageView.getContext(), new File(path), new BitmapLoadTarget(path, vh, 1));
             } else {
-                ((RequestBuilder)Glide.with(vh.binding.trailingIcon).load(path).b()).into(vh.binding.trailingIcon);
+                ((RequestBuilder)Glide.with(vh.binding.secondImageView).load(path).b()).into(vh.binding.secondImageView);
             }
             vh.binding.subtitleView.setText(item.getDuration());
             TextView title = vh.binding.titleView;
             this.bindSelectionBadge(vh.binding.divider, title, item);
             EmptyStateBinding binding = vh.binding;
             binding.getRoot().setOnClickListener(new MediaClickListener(this, item, 2));
-            binding.leadingIcon.setOnClickListener(new MediaClickListener(this, item, 3));
+            binding.firstImageView.setOnClickListener(new MediaClickListener(this, item, 3));
         }
     }
 
