@@ -19,7 +19,7 @@ import app.rx.MainThreadScheduler;
 
 import operators.ObservableMap;
 
-import place.Destination;
+import nav.Destination;
 
 import reactive.Region;
 

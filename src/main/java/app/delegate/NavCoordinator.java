@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.disposable.CompositeDisposable;
-import trip.Destination;
+import nav.Destination;
 
 import app.binding.BleSessionHolder;
 

@@ -2,7 +2,7 @@ package app.delegate;
 
 import app.func.Callback;
 
-import places.Destination;
+import nav.Destination;
 
 import app.navigation2.GeoPoint;
 

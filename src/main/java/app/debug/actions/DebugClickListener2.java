@@ -16,7 +16,7 @@ import text.StringUtils;
 
 import app.ota.ReleaseInfo;
 
-import archive.Destination;
+import nav.Destination;
 
 import zip.ZipParams;
 
