@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.dialog2.DialogBinding;
-import app.dialog2.DialogCallback;
+import ui.dialog.ClickHandler;
 import app.dialog2.DialogModel;
 import app.dialog2.PrompterDialog;
 import app.observable.ObservableValue;
@@ -78,7 +78,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                     DialogBinding itemModel = this.itemModel;
                     if (itemModel != null) {
                         PrompterDialog dialog = itemModel.dialog;
-                        DialogCallback callback = (DialogCallback) dialog.extraData;
+                        ClickHandler callback = (ClickHandler) dialog.extraData;
                         if (callback != null) {
                             callback.onClick();
                         }
@@ -90,7 +90,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                 DialogBinding itemModel = this.itemModel;
                 if (itemModel != null) {
                     PrompterDialog dialog = itemModel.dialog;
-                    DialogCallback callback = (DialogCallback) dialog.extraData;
+                    ClickHandler callback = (ClickHandler) dialog.extraData;
                     if (callback != null) {
                         callback.onClick();
                     }
@@ -102,7 +102,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             DialogBinding itemModel = this.itemModel;
             if (itemModel != null) {
                 PrompterDialog dialog = itemModel.dialog;
-                DialogCallback callback = (DialogCallback) dialog.extraState;
+                ClickHandler callback = (ClickHandler) dialog.extraState;
                 if (callback != null) {
                     callback.onClick();
                 }

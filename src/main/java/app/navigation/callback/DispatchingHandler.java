@@ -1,7 +1,6 @@
 package app.navigation.callback;
 
 import ui.dialog.ClickHandler;
-import app.dialog2.DialogCallback;
 import app.func.Callback;
 import app.func.Filter;
 import app.func.Mapper;
@@ -51,7 +50,7 @@ import w1.DefaultStreamParser;
  * One class implements several interfaces, and kind picks the branch inside each method. The same
  * kind number means different things in different methods.
  */
-public final class DispatchingHandler implements DialogCallback, Callback, Mapper, ClickHandler, Filter, ContainerParserFactory {
+public final class DispatchingHandler implements Callback, Mapper, ClickHandler, Filter, ContainerParserFactory {
     public final int kind;
 
     public DispatchingHandler(int i) {

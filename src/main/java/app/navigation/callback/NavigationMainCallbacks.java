@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import app.device.ToastUtils;
-import app.dialog2.DialogCallback;
+import ui.dialog.ClickHandler;
 import app.func.Callback;
 import app.log.AppLog;
 import app.navigation2.GeoPoint;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 1 is a location fix, 2 a camera failure, 3 a timer tick, 5 a destination and 6 a countdown
  * value. Any other kind is a countdown error. runAction behaves the same for every kind.
  */
-public final class NavigationMainCallbacks implements DialogCallback, Callback {
+public final class NavigationMainCallbacks implements ClickHandler, Callback {
     public final NavigationMainActivity activity;
 
     public NavigationMainCallbacks(NavigationMainActivity activity, int i) {
@@ -144,7 +144,7 @@ public final class NavigationMainCallbacks implements DialogCallback, Callback {
     }
 
     @Override
-    public void runAction() {
+    public void onClick() {
         NavigationMainActivity activity = this.activity;
         // The flag is set before the settings screen opens. Request code 17 identifies the result
         // when it comes back.

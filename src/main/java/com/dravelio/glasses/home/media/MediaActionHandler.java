@@ -51,7 +51,6 @@ import lut.SyncLogTask;
 import tasks.PoiQuery;
 import text.StringUtils;
 import translation2.TranslationHistoryViewModel;
-import app.dialog2.DialogCallback;
 import wifi.ProcessNetworkCallback;
 
 import com.google.firebase.FirebaseCommonRegistrar;
@@ -90,7 +89,6 @@ public final class MediaActionHandler
         Mapper,
         InstanceFactory,
         ClickHandler,
-        DialogCallback,
         BaseCallbackHelper.ICallbackHandler {
     // Selects which of the bundled callbacks this instance performs.
     public final int taskKind;

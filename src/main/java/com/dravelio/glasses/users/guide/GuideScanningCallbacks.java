@@ -10,7 +10,7 @@ import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 import app.bridge2.BridgeAdapter;
 import bridge.LocalUnbondChecker;
-import app.dialog2.DialogCallback;
+import ui.dialog.ClickHandler;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.log.AppLog;
 
@@ -18,7 +18,7 @@ import app.log.AppLog;
 /**
  * Scan preflight callbacks. Mode selects polling, timer, dialog-result or button handling.
  */
-public final class GuideScanningCallbacks implements Consumer, ActivityResultCallback, DialogCallback {
+public final class GuideScanningCallbacks implements Consumer, ActivityResultCallback, ClickHandler {
     public final int mode;
     public final GuideScanningActivity activity;
 
@@ -121,7 +121,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
     }
 
     @Override
-    public void b() {
+    public void onClick() {
         GuideScanningActivity activity = this.activity;
         switch (mode) {
             case 4:
