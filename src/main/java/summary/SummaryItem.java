@@ -2,7 +2,7 @@ package summary;
 
 import android.content.Context;
 
-import app.AppContext;
+import app.util4.ImageBackupUtils;
 import app.base.activity.ActivityViewModel;
 import app.observable.ObservableValue;
 import res.DrawableLoader;
@@ -49,10 +49,10 @@ public class SummaryItem extends ActivityViewModel {
      */
     public SummaryItem(int position, String content, boolean isSelected) {
         defaultSelected.set(position == 0);
-        Context applicationContext = AppContext.application.getApplicationContext();
+        Context applicationContext = ImageBackupUtils.appContext.getApplicationContext();
         icon.set(DrawableLoader.load(applicationContext, iconResIds[position % 6]));
-        title.set(AppContext.application.getApplicationContext().getString(titleResIds[position % 6]));
-        description.set(AppContext.application.getApplicationContext().getString(descriptionResIds[position % 6]));
+        title.set(ImageBackupUtils.appContext.getApplicationContext().getString(titleResIds[position % 6]));
+        description.set(ImageBackupUtils.appContext.getApplicationContext().getString(descriptionResIds[position % 6]));
         scene.set(content);
         selected.set(isSelected);
     }

@@ -12,7 +12,7 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationPreviewActionHa
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImagePreviewActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-import app.AppContext;
+import app.util4.ImageBackupUtils;
 import app.binding3.ObservableField;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
@@ -163,7 +163,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
             // With selectedCount at 5 or more, the toggle is refused and a toast formatted with 4
             // is shown.
             if (activity.selectedCount > 4) {
-                ToastUtils.showToast(AppContext.application.getApplicationContext(), activity.getString(2132083952, Integer.valueOf(4)));
+                ToastUtils.showToast(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(2132083952, Integer.valueOf(4)));
                 return;
             }
             ObservableValue selected = activity.previewState.selected;

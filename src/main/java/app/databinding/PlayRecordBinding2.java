@@ -35,7 +35,7 @@ import app.binding3.ObservableField;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import callback.TitleActionCallback;
-import common.AppContext;
+import app.util4.ImageBackupUtils;
 import common.EventLogger;
 import app.audio.convert.SceneObserver;
 import app.audio.convert.TranscriptionRequester;
@@ -520,7 +520,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         languageIndex = 0;
                     }
                     choiceDialog.firstSelection = languageIndex;
-                    int[] languageLabels = AppContext.application.getApplicationContext().getResources().getIntArray(2130903052);
+                    int[] languageLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903052);
                     // LanguageCodes.cache is replaced with an array of the label count just before
                     // each buildLabels call. Keep that pairing when adding calls.
                     LanguageCodes.cache = new String[languageLabels.length];
@@ -530,7 +530,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // resource and the code list must therefore list languages in the same order,
                     // with at least as many labels as codes.
                     textStateViewModel.primaryText.set(buildLabels[languageIndex]);
-                    int[] translateCodeValues = AppContext.application.getApplicationContext().getResources().getIntArray(2130903053);
+                    int[] translateCodeValues = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
                     // This replacement comes after the device-language lookup above, which reads
                     // the earlier LanguageCodes.codes array.
                     LanguageCodes.codes = new String[translateCodeValues.length];
@@ -547,7 +547,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     choiceDialog.secondSelection = translateIndex;
                     // The translate codes and labels come from the same resource array, so
                     // translateIndex points at the same entry in both.
-                    int[] translateLabels = AppContext.application.getApplicationContext().getResources().getIntArray(2130903053);
+                    int[] translateLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
                     LanguageCodes.cache = new String[translateLabels.length];
                     String[] buildLabels2 = LanguageCodes.buildLabels(translateLabels, true);
                     textStateViewModel.secondaryText.set(buildLabels2[translateIndex]);
