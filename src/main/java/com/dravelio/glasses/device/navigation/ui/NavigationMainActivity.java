@@ -94,7 +94,6 @@ import app.dialog2.DialogModel;
 import prompter.SyncMarkClearTask;
 import prompter.KeyParserDispatcher;
 
-import subscriptions.Disposables;
 
 import subscribers.Disposable;
 
@@ -392,13 +391,13 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         if (locationSubscription != null && !locationSubscription.isDisposed()) {
             Disposable d = locationSubscription;
             d.getClass();
-            Disposables.dispose(d);
+            d.dispose();
         }
         locationSubscription = null;
         if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
             Disposable d = refreshSubscription;
             d.getClass();
-            Disposables.dispose(d);
+            d.dispose();
         }
         refreshSubscription = null;
         viewModel.signalLevel.set(0);
@@ -664,7 +663,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         if (!isActive || (connected && networkOk)) {
             Disposable countdown = countdownSubscription;
             if (countdown != null) {
-                Disposables.dispose(countdown);
+                countdown.dispose();
                 countdownSubscription = null;
             }
             countdownSeconds = 0;
@@ -713,7 +712,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         // touches a destroyed map.
         Disposable countdown = countdownSubscription;
         if (countdown != null) {
-            Disposables.dispose(countdown);
+            countdown.dispose();
             countdownSubscription = null;
         }
         countdownSeconds = 0;
