@@ -86,7 +86,7 @@ public final class ContentMerger implements app.func.Mapper {
 	        }
 	        PrompterContentStore store = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentStore();
 	        PrompterContentWriteTask writeTask = new PrompterContentWriteTask(store, this.content, 1);
-	        return new Nb.b_2(writeTask, 2);
+	        return io.reactivex.rxjava3.core.Completable.fromCallable(writeTask);
             }
             default: {
 	        // Collects the positive stamps already in use so the new stamp avoids them. Null, zero

@@ -148,9 +148,9 @@ public class PrompterListVm extends ViewModel {
         ExclusiveOwner.INSTANCE.release(transferLock);
         if (deletePending) {
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            Nb.d_2 single = new Nb.b_2(new SearchCallable(dao, 2), 2).subscribeOn(Schedulers.io());
+            io.reactivex.rxjava3.core.Completable single = io.reactivex.rxjava3.core.Completable.fromCallable(new SearchCallable(dao, 2)).subscribeOn(Schedulers.io());
             Scheduler scheduler = AndroidSchedulers.mainThread();
-            disposables.add(new Nb.d_2(0, single, scheduler).b(new SyncMarkClearTask(this, 0), new PromptLoadCallback(this, 1)));
+            disposables.add(single.observeOn(scheduler).subscribe(new SyncMarkClearTask(this, 0), new PromptLoadCallback(this, 1)));
         } else {
             // Without a pending delete, only the device address is recorded and clearMarksPending
             // dropped.
@@ -287,7 +287,7 @@ public class PrompterListVm extends ViewModel {
                 }
             }
             PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-            disposables.add(new Nb.b_2(new PrompterContentWriteTask(dao, content, 1), 2).subscribeOn(Schedulers.io()).b(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
+            disposables.add(io.reactivex.rxjava3.core.Completable.fromCallable(new PrompterContentWriteTask(dao, content, 1)).subscribeOn(Schedulers.io()).subscribe(new PersistStampTask(content, stamp, updateStamp, newFileName, synthetic), new MediaTaskCallback(23)));
         }
     }
 

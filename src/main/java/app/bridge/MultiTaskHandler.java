@@ -161,7 +161,7 @@ public final class MultiTaskHandler implements Continuation, n_2, app.func.Callb
                     final ScanResultConsumer resultConsumer = new ScanResultConsumer(mediaBatchProcessor, atomicReference, array, 1);
                     final CallbackCompletableObserver observer = new CallbackCompletableObserver(resultConsumer, importTask);
                     try {
-                        scan.subscribe(new Nb.c_2(observer, scheduler));
+                        scan.observeOn(scheduler).subscribe(observer);
                     } catch (NullPointerException e) {
                         // A NullPointerException from subscribing passes through unwrapped, so
                         // callers see it as originally thrown.
@@ -192,7 +192,7 @@ public final class MultiTaskHandler implements Continuation, n_2, app.func.Callb
                 final AtomicReference atomicReference = (AtomicReference)extra;
                 final HomeViewModel homeViewModel = (HomeViewModel)mediaBatchProcessor.target;
                 if (length > 0) {
-                    homeViewModel.addDisposable(new Nb.d_2(0, HomeViewModel.scanFilesAsync(homeViewModel, array), AndroidSchedulers.mainThread()).b(new MediaCleanupTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1), new MediaRefreshConsumer(mediaBatchProcessor, atomicReference, 1)));
+                    homeViewModel.addDisposable(HomeViewModel.scanFilesAsync(homeViewModel, array).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaCleanupTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1), new MediaRefreshConsumer(mediaBatchProcessor, atomicReference, 1)));
                 }
                 else {
                     final List pendingPaths = (List)atomicReference.get();

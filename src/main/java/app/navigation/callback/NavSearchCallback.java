@@ -101,7 +101,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
         searchCallbacks.hasResults.g(Boolean.FALSE);
         // The stored history is deleted through this DAO, separately from the on-screen list.
         NavPoiHolder navPoiHolder = ((AppDatabase) DatabaseProvider.INSTANCE.value).navPoiHistoryDao();
-        new Nb.b_2(new SearchCallable(navPoiHolder, 1), 2).subscribeOn(Schedulers.io()).subscribe(new CallbackCompletableObserver(new KeyParserDispatcher(13), new SyncLogTask(4)));
+        io.reactivex.rxjava3.core.Completable.fromCallable(new SearchCallable(navPoiHolder, 1)).subscribeOn(Schedulers.io()).subscribe(new CallbackCompletableObserver(new KeyParserDispatcher(13), new SyncLogTask(4)));
         viewModel.resultAdapter.submitList((List) searchCallbacks.results.b, null);
     }
 

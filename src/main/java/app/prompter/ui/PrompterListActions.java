@@ -121,7 +121,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
                     PrompterContentStore contentStore = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getContentStore();
                     contentStore.getClass();
                     PrompterContentDeleteTask prompterContentDeleteTask = new PrompterContentDeleteTask(contentStore, intValue2);
-                    Completable subscribeOn = new Nb.b_2(prompterContentDeleteTask, 2).subscribeOn(Schedulers.io());
+                    Completable subscribeOn = io.reactivex.rxjava3.core.Completable.fromCallable(prompterContentDeleteTask).subscribeOn(Schedulers.io());
                     Scheduler mainThread = AndroidSchedulers.mainThread();
                     DeleteLogAction deleteLogAction = new DeleteLogAction(intValue2);
                     IntCallbackTask intCallbackTask = new IntCallbackTask(intValue2, 7);
@@ -130,7 +130,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
                     // the two handlers and rethrown wrapped in a NullPointerException with it as
                     // cause, which aborts the loop.
                     try {
-                        subscribeOn.subscribe(new Nb.c_2(callbackObserver, mainThread));
+                        subscribeOn.observeOn(mainThread).subscribe(callbackObserver);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable th) {

@@ -120,7 +120,7 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
             default:
                 Throwable t = (Throwable) value;
                 AppLog.logError("PrompterVm", "updateContent metadata merge error: " + t.getMessage());
-                return new Nb.b_2(t, 0);
+                return io.reactivex.rxjava3.core.Completable.error(t);
         }
     }
 

@@ -545,16 +545,16 @@ open class PrompterEditActivity : BaseActivity() {
                 val existing =
                     (DatabaseProvider.instance.database as AppDatabase).prompterContentDao().getById(updated.id)
                 val merger = ContentMerger(updated, 0)
-                val mergeStep = Nb.d_2(3, existing, merger)
+                val mergeStep = existing.flatMapCompletable { merger.apply(it) as io.reactivex.rxjava3.core.CompletableSource }
                 val flatMapper = MediaTaskCallback(27)
-                val completable = Nb.d_2(1, mergeStep, flatMapper).e(Schedulers.io())
+                val completable = mergeStep.onErrorResumeNext { flatMapper.apply(it) as io.reactivex.rxjava3.core.CompletableSource }.subscribeOn(Schedulers.io())
                 val mainThread = AndroidSchedulers.mainThread()
                 val onComplete = K1.b_2(4, viewModel, updated)
                 val onError = MediaTaskCallback(28)
                 val observer = CallbackCompletableObserver(onError, onComplete)
                 // Failures while subscribing are reported and wrapped in a NullPointerException.
                 try {
-                    completable.subscribe(Nb.c_2(observer, mainThread))
+                    completable.observeOn(mainThread).subscribe(observer)
                 } catch (e1: NullPointerException) {
                     throw e1
                 } catch (e1: Throwable) {
