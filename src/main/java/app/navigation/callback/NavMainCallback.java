@@ -24,9 +24,9 @@ public final class NavMainCallback implements app.func.Callback, ClickHandler {
     public void accept(Object object) {
         GeoPoint point = (GeoPoint) object;
         NavigationMainRef mainRef = activity;
-        NavigationMainActivity mainActivity = mainRef.mainActivity;
+        NavigationMainActivity mainActivity = mainRef.activity;
         mainActivity.destination = point;
-        NavigationMainActivity target = mainRef.mainActivity;
+        NavigationMainActivity target = mainRef.activity;
         target.aMap.animateToZoom(target.destination.latitude, target.destination.longitude, 16.0F);
     }
 
@@ -37,7 +37,7 @@ public final class NavMainCallback implements app.func.Callback, ClickHandler {
     public void onClick() {
         NavigationMainRef mainRef = activity;
         AppLog.logInfoDefault("navMain, user confirmed exit navigation");
-        NavigationMainActivity mainActivity = mainRef.mainActivity;
+        NavigationMainActivity mainActivity = mainRef.activity;
         mainActivity.navigationSession.end("USER_EXIT_CONFIRM");
         mainActivity.finish();
     }
