@@ -40,7 +40,7 @@ public final class CallableTask extends Single implements Supplier {
                     return;
                 }
                 // Once disposed, the error goes to a.a_2.o instead of the emitter.
-                a.a_2.o(th);
+                io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(th);
                 return;
             }
             if (!disposable.g()) {

@@ -168,7 +168,7 @@ public final class MultiTaskHandler implements Continuation, n_2, app.func.Callb
                         throw e;
                     } catch (Throwable e) {
                         p_2.W(e);
-                        a.a_2.o(e);
+                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e);
                         // Subscription failures are surfaced as an unchecked exception carrying the cause.
                         final NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         npe.initCause(e);

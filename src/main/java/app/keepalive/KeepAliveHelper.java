@@ -370,7 +370,7 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
                 BleSessionHolder.manager.onTick();
                 break;
             default:
-                a.a_2.o(new Hb.d_2((Throwable) value));
+                io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(new Hb.d_2((Throwable) value));
                 break;
         }
     }

@@ -25,7 +25,7 @@ import m6.r_2;
  * Handles socket events for one connection generation. Each event is first checked against the
  * client's current generation, so a replaced connection cannot change state or reach the callback.
  */
-public final class TranslationSocketListener extends a.a_2 {
+public final class TranslationSocketListener extends okhttp3.WebSocketListener {
     public final TranslationClient sessions;
     public final int generation;
     public final TranslationConfig config;
@@ -40,7 +40,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void m(sd.f_2 webSocket, int code, String reason) {
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         TranslationCallback cb = this.callback;
@@ -71,7 +71,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void n(sd.f_2 webSocket, int code, String reason) {
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         if (!client.isCurrentGeneration(gen)) {
@@ -83,7 +83,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void p(sd.f_2 webSocket, Exception throwable, Response response) {
+    public final void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         TranslationCallback cb = this.callback;
@@ -130,7 +130,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void q(String text, sd.f_2 webSocket) {
+    public final void onMessage(WebSocket webSocket, String text) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         if (!client.isCurrentGeneration(gen)) {
@@ -188,7 +188,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void r(sd.f_2 webSocket, ud.l_2 data) {
+    public final void onMessage(WebSocket webSocket, okio.ByteString data) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         if (!client.isCurrentGeneration(gen)) {
@@ -200,7 +200,7 @@ public final class TranslationSocketListener extends a.a_2 {
     }
 
     @Override
-    public final void s(WebSocket webSocket, Response response) {
+    public final void onOpen(WebSocket webSocket, Response response) {
         TranslationClient client = this.sessions;
         int gen = this.generation;
         TranslationConfig cfg = this.config;
@@ -219,7 +219,7 @@ public final class TranslationSocketListener extends a.a_2 {
         // superseded connection never reaches closeWithAuthError.
         if (!client.isCurrentGeneration(gen)) {
             client.logStaleCallback(gen, "onOpen");
-            ((sd.f_2) webSocket).c(1000, "连接已失效");
+            webSocket.close(1000, "连接已失效");
             return;
         }
         // The generation is current but the config was not sent, so this is treated as an auth

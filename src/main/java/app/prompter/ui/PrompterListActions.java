@@ -135,7 +135,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
                         throw e;
                     } catch (Throwable th) {
                         M8.p_2.W(th);
-                        a.a_2.o(th);
+                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(th);
                         NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         nullPointerException.initCause(th);
                         throw nullPointerException;

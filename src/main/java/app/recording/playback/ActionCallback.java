@@ -185,7 +185,7 @@ public final class ActionCallback implements Observer {
                         return;
                     } catch (Throwable nestedError) {
                         M8.p_2.W(nestedError);
-                        a.a_2.o(new Hb.b_2(deliveryError, nestedError));
+                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(new Hb.b_2(deliveryError, nestedError));
                         return;
                     }
                 }
