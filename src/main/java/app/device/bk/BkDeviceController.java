@@ -115,8 +115,8 @@ import com.dravelio.glasses.conn.protos.TakePhoto;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 import com.dravelio.glasses.home.media.utils.OtaStateMachine;
-import com.dravelio.glasses.home.setting.CameraLedLevelCallback;
-import com.dravelio.glasses.home.setting.firmware.ui.INewOtaListener;
+import com.dravelio.glasses.home.setting.DeviceCommandCallback;
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareOtaListener;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -345,7 +345,7 @@ public final class BkDeviceController implements BindingBase {
 
     @Override
     public final void uploadFirmware(File f,
-                                     INewOtaListener l) {
+                                     FirmwareOtaListener l) {
         ElveVoManager manager = OtaSessionHolder.manager;
         BleConnection current = session;
         if (!f.exists() || !f.isFile()) {
@@ -730,7 +730,7 @@ public final class BkDeviceController implements BindingBase {
     }
 
     @Override
-    public final void setDeviceSetting(int level, CameraLedLevelCallback cb) {
+    public final void setDeviceSetting(int level, DeviceCommandCallback cb) {
         commandDispatcher.setCameraLedLevel(level, cb);
     }
 

@@ -87,7 +87,7 @@ import com.dravelio.glasses.conn.protos.VideoRecord;
 import com.dravelio.glasses.conn.protos.WifiCtrl;
 import com.dravelio.glasses.home.media.utils.WifiConnectCallback;
 import com.dravelio.glasses.home.setting.SettingResultCallback;
-import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpgradeListener;
+import com.dravelio.glasses.home.setting.firmware.ui.FirmwareOtaListener;
 
 import java.io.File;
 import java.util.Timer;
@@ -223,7 +223,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void uploadFirmware(File file, FirmwareUpgradeListener listener) {
+    public void uploadFirmware(File file, FirmwareOtaListener listener) {
         runGuardedTask(listener, new FileOtaAction(file, 0));
     }
 
