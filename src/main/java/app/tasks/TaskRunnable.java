@@ -96,7 +96,6 @@ import com.dravelio.glasses.conn.callback.CRPBindingCheckCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingPairingCodeCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
-import com.dravelio.glasses.home.ai.memory.data.MemoryResultCallback;
 import com.dravelio.glasses.home.media.EnhanceCallback;
 import com.dravelio.glasses.home.media.MediaDialog;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
@@ -567,14 +566,14 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 27:
                 MemoryRepository memoryRepository = (MemoryRepository) this.target;
-                MemoryResultCallback memoryCallback = (MemoryResultCallback) this.payload;
+                com.dravelio.glasses.home.ai.memory.data.ResultCallback memoryCallback = (com.dravelio.glasses.home.ai.memory.data.ResultCallback) this.payload;
                 // The repository is loaded on the thread running this task. The result is then
                 // posted as kind 28 so the callback runs on the main handler.
                 List memories = memoryRepository.loadAll();
                 MemoryRepository.MAIN_HANDLER.post(new TaskRunnable(28, memoryCallback, memories));
                 return;
             case 28:
-                ((MemoryResultCallback) this.target).onResult((List) this.payload);
+                ((com.dravelio.glasses.home.ai.memory.data.ResultCallback) this.target).onResult((List) this.payload);
                 return;
             default:
                 MediaDialog mediaDialog = (MediaDialog) this.target;
