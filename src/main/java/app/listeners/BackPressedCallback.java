@@ -88,7 +88,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 this.setEnabled(false);
                 // The callback is left disabled afterwards, so a later back press on this activity
                 // no longer reaches it.
-                memoryDetailActivity.getOnBackPressedDispatcher().c();
+                memoryDetailActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 InspirationSelectImagePreviewActivity inspirationSelectImagePreviewActivity = (InspirationSelectImagePreviewActivity) subject;
@@ -109,7 +109,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     inspirationSelectImagePreviewActivity.setResult(-1, intent);
                 }
                 setEnabled(false);
-                inspirationSelectImagePreviewActivity.getOnBackPressedDispatcher().c();
+                inspirationSelectImagePreviewActivity.getOnBackPressedDispatcher().onBackPressed();
                 // Re-enabled right after dispatching, so it keeps intercepting if the activity is
                 // still shown.
                 setEnabled(true);
@@ -122,7 +122,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     // Disable this callback before handing it off;
                     setEnabled(false);
                     // manually call onBackPressed() to trigger the system back press
-                    privacyActivity.getOnBackPressedDispatcher().c();
+                    privacyActivity.getOnBackPressedDispatcher().onBackPressed();
                 }
                 return;
             case 3:
@@ -153,7 +153,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 // Controls are refreshed in both paths before dispatching.
                 prompterActivity.updateControls();
                 setEnabled(false);
-                prompterActivity.getOnBackPressedDispatcher().c();
+                prompterActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 5:
                 PrompterEditActivity.confirmExit((PrompterEditActivity) subject);
@@ -170,7 +170,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     prompterListActivity.adapter.setSelectionMode(false);
                 } else {
                     setEnabled(false);
-                    prompterListActivity.getOnBackPressedDispatcher().c();
+                    prompterListActivity.getOnBackPressedDispatcher().onBackPressed();
                 }
                 return;
             case 7:
@@ -218,7 +218,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                         // Disable this callback before handing it off
                         setEnabled(false);
                         // manually call onBackPressed() to trigger the system back press
-                        guideOperatingActivity.getOnBackPressedDispatcher().c();
+                        guideOperatingActivity.getOnBackPressedDispatcher().onBackPressed();
                         setEnabled(true);
                     }
                 }
@@ -235,7 +235,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     // Disable this callback before handing it off
                     setEnabled(false);
                     // manually call onBackPressed() to trigger the system back press
-                    navigationMainActivity.getOnBackPressedDispatcher().c();
+                    navigationMainActivity.getOnBackPressedDispatcher().onBackPressed();
                 }
                 return;
             case 14:
@@ -248,7 +248,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     // Disable this callback before handing it off
                     setEnabled(false);
                     // manually call onBackPressed() to trigger the system back press
-                    helpActivity.getOnBackPressedDispatcher().c();
+                    helpActivity.getOnBackPressedDispatcher().onBackPressed();
                 }
                 return;
             case 15:

@@ -210,7 +210,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // Back is honoured only when bind state is not 2 and nothing is processing.
                 // Otherwise the click does nothing.
                 if (((Integer) deviceBindActivity.bindViewModel.bindState.value).intValue() != 2 && !deviceBindActivity.processing) {
-                    deviceBindActivity.getOnBackPressedDispatcher().c();
+                    deviceBindActivity.getOnBackPressedDispatcher().onBackPressed();
                     return;
                 }
                 return;
@@ -455,7 +455,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             case 22:
                 SettingCameraActivity settingCameraActivity = (SettingCameraActivity) this.target;
-                settingCameraActivity.getOnBackPressedDispatcher().c();
+                settingCameraActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 23:
                 SettingOtherActivity.SettingViewModel otherViewModel = SettingOtherActivity.viewModel;
@@ -476,10 +476,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 firmwareUpdateFragment.goBack();
                 return;
             case 28:
-                ((KeepAliveFragment) this.target).getActivity().getOnBackPressedDispatcher().c();
+                ((KeepAliveFragment) this.target).getActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
-                ((KeepAliveGuideFragment) this.target).requireActivity().getOnBackPressedDispatcher().c();
+                ((KeepAliveGuideFragment) this.target).requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
         }
     }

@@ -61,10 +61,10 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
     public final void onClick() {
         switch (this.kind) {
             case 0:
-                int i = NavigationMainActivity.UNSET_INDEX;
+                int i = NavigationMainActivity.DEFAULT_INDEX;
                 return;
             case 5:
-                int i2 = NavigationSearchActivity.UNSET_INDEX;
+                int i2 = NavigationSearchActivity.STATE_NONE;
                 return;
             case 12:
                 SettingOtherActivity.Companion companion = SettingOtherActivity.Companion;
@@ -85,7 +85,7 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
         switch (this.kind) {
             case 1:
                 Throwable captureError = (Throwable) obj;
-                int i = NavigationMainActivity.UNSET_INDEX;
+                int i = NavigationMainActivity.DEFAULT_INDEX;
                 AppLog.logWarnDefault("navMain, captureCurrentLocation failed: " + captureError);
                 return;
             case 3:
@@ -94,26 +94,26 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 return;
             case 4:
                 Throwable originError = (Throwable) obj;
-                int i2 = NavigationSearchActivity.UNSET_INDEX;
+                int i2 = NavigationSearchActivity.STATE_NONE;
                 AppLog.logWarnDefault("navSearch, refreshOriginLocation failed: " + originError);
                 return;
             case 6:
                 Throwable historyError = (Throwable) obj;
-                int i3 = NavigationSearchActivity.UNSET_INDEX;
+                int i3 = NavigationSearchActivity.STATE_NONE;
                 AppLog.logWarnDefault("navSearch, loadHistory: " + historyError);
                 return;
             case 7:
                 Throwable timerError = (Throwable) obj;
-                int i4 = NavigationSearchActivity.UNSET_INDEX;
+                int i4 = NavigationSearchActivity.STATE_NONE;
                 AppLog.logWarnDefault("navSearch, realtime search timer: " + timerError);
                 return;
             case 8:
                 Long tick = (Long) obj;
-                int i5 = NavigationSearchActivity.UNSET_INDEX;
+                int i5 = NavigationSearchActivity.STATE_NONE;
                 return;
             case 9:
                 Throwable saveError = (Throwable) obj;
-                int i6 = NavigationSearchActivity.UNSET_INDEX;
+                int i6 = NavigationSearchActivity.STATE_NONE;
                 AppLog.logWarnDefault("navSearch, savePoiToHistory: " + saveError);
                 return;
             case 13:
@@ -136,7 +136,7 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
         switch (this.kind) {
             case 2:
                 Long l = (Long) obj;
-                int i = NavigationMainActivity.UNSET_INDEX;
+                int i = NavigationMainActivity.DEFAULT_INDEX;
                 // Turns a tick count into a 60-step countdown: tick 0 gives 60 and tick 59 gives
                 // 1. Ticks past 60 give negative values.
                 return Integer.valueOf(60 - l.intValue());

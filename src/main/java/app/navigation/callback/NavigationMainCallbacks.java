@@ -37,7 +37,7 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
         switch (kind) {
             case 1:
                 GeoPoint location = (GeoPoint) obj;
-                int i = NavigationMainActivity.UNSET_INDEX;
+                int i = NavigationMainActivity.DEFAULT_INDEX;
                 // Fixes that arrive before the map is ready are dropped completely, including the
                 // timestamp and signal level.
                 if (activity.isMapReady()) {
@@ -101,14 +101,14 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                 return;
             case 2:
                 Throwable cameraError = (Throwable) obj;
-                int i4 = NavigationMainActivity.UNSET_INDEX;
+                int i4 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.getClass();
                 AppLog.logWarnDefault("navMain, navCamera failed: " + cameraError);
                 activity.handleLocationResult(false);
                 return;
             case 3:
                 Long tick = (Long) obj;
-                int i5 = NavigationMainActivity.UNSET_INDEX;
+                int i5 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.handleLocationResult(false);
                 // This applies only after a first fix (lastUpdateTime > 0). Going more than 10 s
                 // without a fix drops the signal to 0, and the next fix raises it again.
@@ -127,14 +127,14 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                 return;
             case 6:
                 Integer countdown = (Integer) obj;
-                int i7 = NavigationMainActivity.UNSET_INDEX;
+                int i7 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.getClass();
                 activity.refreshCountdown = countdown;
                 activity.updateRerouteHint();
                 return;
             default:
                 Throwable countdownError = (Throwable) obj;
-                int i8 = NavigationMainActivity.UNSET_INDEX;
+                int i8 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.getClass();
                 AppLog.logTrace("navMain, disconnect countdown error: " + countdownError);
                 // The disposable is cleared after the countdown stream fails.

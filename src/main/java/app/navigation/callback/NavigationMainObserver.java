@@ -48,7 +48,7 @@ public final class NavigationMainObserver implements Observer {
         switch (kind) {
             case 0:
                 List list = (List) obj;
-                int i = NavigationMainActivity.UNSET_INDEX;
+                int i = NavigationMainActivity.DEFAULT_INDEX;
                 if (list != null) {
                     activity.getClass();
                     if (!list.isEmpty()) {
@@ -169,12 +169,12 @@ public final class NavigationMainObserver implements Observer {
                 return;
             case 1:
                 RouteState newState = (RouteState) obj;
-                int i8 = NavigationMainActivity.UNSET_INDEX;
+                int i8 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.updateNavigationState(newState);
                 return;
             case 2:
                 LocationUpdate locationUpdate = (LocationUpdate) obj;
-                int i9 = NavigationMainActivity.UNSET_INDEX;
+                int i9 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.getClass();
                 // A null update changes nothing.
                 if (locationUpdate != null) {
@@ -288,7 +288,7 @@ public final class NavigationMainObserver implements Observer {
                 return;
             case 3:
                 Boolean finished = (Boolean) obj;
-                int i12 = NavigationMainActivity.UNSET_INDEX;
+                int i12 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.getClass();
                 // A null value counts as not finished.
                 if (Boolean.TRUE.equals(finished)) {

@@ -90,7 +90,7 @@ public final class PrompterClickListener implements AudioState {
                 int id = view.getId();
                 final var activity = (PrompterActivity) host;
                 if (id == R.id.btn_stop) {
-                    activity.getOnBackPressedDispatcher().c();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                 } else if (id == R.id.btn_reconnect) {
                     int loadFlag = PrompterActivity.LOAD_FLAG;
                     activity.reconnect();
@@ -159,7 +159,7 @@ public final class PrompterClickListener implements AudioState {
                 int id = view.getId();
                 final var activity = (PrompterListActivity) host;
                 if (id == R.id.btn_stop) {
-                    activity.getOnBackPressedDispatcher().c();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                 } else if (id == R.id.btn_help) {
                     int initialValue = PrompterHelpActivity.INITIAL_VALUE;
                     activity.startActivity(new Intent(activity, PrompterHelpActivity.class));

@@ -49,7 +49,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
             case 2:
                 // getClass() throws NullPointerException when recyclerView is null.
                 recyclerView.getClass();
-                if (RecyclerView.L(view) == state.b() - 1) {
+                if (recyclerView.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     outRect.set(0, 0, 0, this.spacing);
                     return;
                 } else {
@@ -58,7 +58,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
                 }
             case 0:
                 recyclerView.getClass();
-                if (RecyclerView.L(view) == state.b() - 1) {
+                if (recyclerView.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     outRect.set(0, 0, 0, this.spacing);
                     return;
                 } else {
@@ -69,7 +69,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
                 // Mode 3 lands here. It uses < where modes 0 and 2 use ==, so the gap goes below
                 // items before that position, not on it.
                 recyclerView.getClass();
-                if (RecyclerView.L(view) < state.b() - 1) {
+                if (recyclerView.getChildAdapterPosition(view) < state.getItemCount() - 1) {
                     outRect.set(0, 0, 0, this.spacing);
                     return;
                 } else {

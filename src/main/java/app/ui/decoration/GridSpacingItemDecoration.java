@@ -20,7 +20,7 @@ public abstract class GridSpacingItemDecoration extends RecyclerView.ItemDecorat
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = RecyclerView.L(view);
+        int position = parent.getChildAdapterPosition(view);
         // Views without an adapter position, such as ones being removed, keep their offsets
         // unchanged.
         if (position == RecyclerView.NO_POSITION) return;
