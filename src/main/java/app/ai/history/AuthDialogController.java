@@ -115,7 +115,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
         if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing()
                 && !activity.isDestroyed() && (!"DEFAULT_004".equals(activeDialogCode) || event != null && "OAUTH_004".equals(event.code))) {
             AuthManager store = this.authStore;
-            if (!store.isEventValid(event)) {
+            if (!store.isCurrentSession(event)) {
                 dismissActiveDialog();
                 dismissErrorDialog();
                 return;
@@ -141,11 +141,11 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
                 // An OAUTH_004 dialog is already showing, so the new event is claimed without
                 // replacing it.
                 if (this.activeDialog != null && "OAUTH_004".equals(activeDialogCode)) {
-                    store.claimDialog(event, "OAUTH_004");
+                    store.isFailureWithCode(event, "OAUTH_004");
                     return;
                 }
                 dismissActiveDialog();
-                if (store.claimDialog(event, "OAUTH_004") && store.isEventValid(event) && authState == failed
+                if (store.isFailureWithCode(event, "OAUTH_004") && store.isCurrentSession(event) && authState == failed
                         && "OAUTH_004".equals(code) && session.startTime > 0L) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     builder.title = activity.getString(R.string.server_oauth_withdrawn);
@@ -175,7 +175,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
                     }
                     // authPending blocks a second network dialog in the session. It is cleared in
                     // i for a NETWORK_ERROR dialog left open.
-                    if (store.claimDialog(event, "NETWORK_ERROR") && session.startTime > 0L && !session.authPending) {
+                    if (store.isFailureWithCode(event, "NETWORK_ERROR") && session.startTime > 0L && !session.authPending) {
                         session.authPending = true;
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.title = activity.getString(R.string.auth_error_network_isnot_avaiable);
@@ -194,11 +194,11 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
                     // While the error dialog is up, the event is still reported but no second
                     // dialog opens.
                     if (errorDialog != null) {
-                        store.reportError(event);
+                        store.isOauthFailure(event);
                         return;
                     }
-                    if (store.reportError(event)) {
-                        if (store.isEventValid(event) && authState == failed && "OAUTH_003".equals(code)
+                    if (store.isOauthFailure(event)) {
+                        if (store.isCurrentSession(event) && authState == failed && "OAUTH_003".equals(code)
                                 && session.startTime > 0L && !session.configSent) {
                             // configSent allows this dialog once per session. Later reported
                             // OAUTH_003 events fall back to a toast that replaces any earlier
@@ -235,11 +235,11 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
             AuthEvent lastState = activeState;
             if (lastState != null) {
                 AuthManager store = this.authStore;
-                if (store.isEventValid(lastState) && lastState.state == AuthState.FAILED) {
+                if (store.isCurrentSession(lastState) && lastState.state == AuthState.FAILED) {
                     AuthSession session = store.session;
                     if (session.startTime > 0L) {
                         long expiresAt = session.expiresAt;
-                        long eventGeneration = lastState.generation;
+                        long eventGeneration = lastState.timestamp;
                         String code = lastState.code;
                         if (expiresAt == eventGeneration && Objects.equals(session.token, code)) {
                             session.expiresAt = Long.MIN_VALUE;
