@@ -90,7 +90,7 @@ class DispatchRunnable(
                 // A copy is stored, so later changes to the caller's Location do not alter the
                 // cache.
                 resolver.cityLocation = Location(location)
-                resolver.resolvedAt = System.currentTimeMillis()
+                resolver.cityTimeMillis = System.currentTimeMillis()
                 Logs.info("refreshCityNameAsync success cost: " + (System.currentTimeMillis() - startMs) + "ms")
             } else {
                 Logs.info("refreshCityNameAsync empty cost: " + (System.currentTimeMillis() - startMs) + "ms")

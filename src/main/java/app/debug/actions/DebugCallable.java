@@ -87,7 +87,7 @@ public final class DebugCallable implements Callable {
                     if (currentLocation == null) {
                         CommonHelpers.logVerbose("getCityName location is null");
                     } else {
-                        cityName = resolver.getCityName(currentLocation);
+                        cityName = resolver.resolveCityName(currentLocation);
                     }
                     CommonHelpers.logVerbose("getCityName cost: " + (System.currentTimeMillis() - startMillis) + "ms");
                     // isEmpty covers both a null and an empty city name.

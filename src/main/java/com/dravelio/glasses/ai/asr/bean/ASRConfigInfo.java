@@ -196,7 +196,7 @@ public class ASRConfigInfo {
 
         CityNameResolver tracker = LocationHolder.tracker;
 
-        Location lastLocation = tracker.getCurrentLocation();
+        Location lastLocation = tracker.getLastLocation();
 
         // With no current location, longitude and latitude stay null rather than empty.
         if (lastLocation != null) {
@@ -209,7 +209,7 @@ public class ASRConfigInfo {
         // the two can differ.
         Location lastLocationFormat = tracker.lastLocation;
         // The cached city is used only if it is at most 30 minutes old and within 1 km of the last location
-        if (CityNameResolver.isValidLocation(lastLocationFormat)
+        if (CityNameResolver.isValid(lastLocationFormat)
                 && !TextUtils.isEmpty(tracker.cityName)
                 && tracker.cityLocation!=null
                 && (System.currentTimeMillis()
