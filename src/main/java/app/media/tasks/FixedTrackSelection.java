@@ -32,7 +32,7 @@ public final class FixedTrackSelection implements TrackSelection {
         this.formats = new Format[length];
         for (int i = 0; i < trackIndices.length; i++) {
             // Every index must be in range for the group's formats, or this throws.
-            this.formats[i] = trackGroupArray.getFormat(trackIndices[i)];
+            this.formats[i] = trackGroupArray.getFormat(trackIndices[i]);
         }
         // Sorting reorders the formats, so position i no longer matches trackIndices[i];
         // formatIndices is rebuilt from the sorted order.
