@@ -4,7 +4,7 @@ import app.audio.convert.RecordAudioConvertCoordinator;
 
 import markup.BaseBinding2;
 import markup.EditViewHolder;
-import markup.MarkupTheme;
+import app.theme.SpanConfig;
 
 import measurement.LinkResolver;
 
@@ -20,7 +20,7 @@ import app.text4.TextStyleSpan;
 import state.BtConnectionStateStore;
 
 /**
- * Builds one span per kind. Each theme-based span takes its MarkupTheme from the coordinator's
+ * Builds one span per kind. Each theme-based span takes its SpanConfig from the coordinator's
  * lock field.
  */
 public final class SpanFactory {
@@ -35,16 +35,16 @@ public final class SpanFactory {
      * in the QuoteBarSpan flag, 0 or 1.
      */
     public final Object create(RecordAudioConvertCoordinator recordAudioConvertCoordinator, BtConnectionStateStore btConnectionStateStore) {
-        MarkupTheme theme;
+        SpanConfig theme;
         switch (this.kind) {
             case 0:
-                theme = (MarkupTheme) recordAudioConvertCoordinator.lock;
+                theme = (SpanConfig) recordAudioConvertCoordinator.lock;
                 return new QuoteBarSpan(theme, 0);
             case 1:
-                theme = (MarkupTheme) recordAudioConvertCoordinator.lock;
+                theme = (SpanConfig) recordAudioConvertCoordinator.lock;
                 return new CodeBlockSpan(theme);
             case 2:
-                theme = (MarkupTheme) recordAudioConvertCoordinator.lock;
+                theme = (SpanConfig) recordAudioConvertCoordinator.lock;
                 return new InlineCodeSpan(theme);
             case 3:
                 return new TextStyleSpan(0);
@@ -52,25 +52,25 @@ public final class SpanFactory {
                 // HEADING_LEVEL must hold an Integer; a null value throws NullPointerException on
                 // unboxing.
                 int level = ((Integer) EditViewHolder.HEADING_LEVEL.get(btConnectionStateStore)).intValue();
-                return new HeadingSpan((MarkupTheme) recordAudioConvertCoordinator.lock, level);
+                return new HeadingSpan((SpanConfig) recordAudioConvertCoordinator.lock, level);
             case 5:
                 // The destination comes from the store and the resolver from the coordinator's
                 // listenersByPath.
-                return new FilterOption((MarkupTheme) recordAudioConvertCoordinator.lock, (String) EditViewHolder.DESTINATION.get(btConnectionStateStore), (LinkResolver) recordAudioConvertCoordinator.listenersByPath);
+                return new FilterOption((SpanConfig) recordAudioConvertCoordinator.lock, (String) EditViewHolder.DESTINATION.get(btConnectionStateStore), (LinkResolver) recordAudioConvertCoordinator.listenersByPath);
             case 6:
                 // Bullet items get a bullet span, the rest a numbered prefix
                 if (BaseBinding2.BULLET == EditViewHolder.ITEM_TYPE.get(btConnectionStateStore)) {
                     // BULLET_LEVEL must hold an Integer; a null value throws NullPointerException
                     // on unboxing.
-                    return new BulletMarginSpan((MarkupTheme) recordAudioConvertCoordinator.lock, ((Integer) EditViewHolder.BULLET_LEVEL.get(btConnectionStateStore)).intValue());
+                    return new BulletMarginSpan((SpanConfig) recordAudioConvertCoordinator.lock, ((Integer) EditViewHolder.BULLET_LEVEL.get(btConnectionStateStore)).intValue());
                 }
                 // The prefix is the number, then a period and a no-break space, so 3 becomes "3."
                 // plus U+00A0. A missing number gives "null.".
-                return new ConfirmTimeoutTask((MarkupTheme) recordAudioConvertCoordinator.lock, String.valueOf(EditViewHolder.ITEM_NUMBER.get(btConnectionStateStore)).concat(".\u00a0"));
+                return new ConfirmTimeoutTask((SpanConfig) recordAudioConvertCoordinator.lock, String.valueOf(EditViewHolder.ITEM_NUMBER.get(btConnectionStateStore)).concat(".\u00a0"));
             case 7:
                 return new TextStyleSpan(1);
             default:
-                theme = (MarkupTheme) recordAudioConvertCoordinator.lock;
+                theme = (SpanConfig) recordAudioConvertCoordinator.lock;
                 return new QuoteBarSpan(theme, 1);
         }
     }
