@@ -1,6 +1,6 @@
 package rx.source;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Supplies a Observable to callers that subscribe to it.
