@@ -769,7 +769,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * was interrupted. The response may be null and is read only for the log line.
      */
     @Override
-    public void onPhoneTranslationEnd(TranslationEndResponse response) {
+    public void onTranslationEnd(TranslationEndResponse response) {
         PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
         TaggedHolder pipeline;
         synchronized (manager) {
@@ -792,7 +792,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * whitespace-only id never matches.
      */
     @Override
-    public void onPhoneTranslationChunk(TranslationChunkResponse response) {
+    public void onTranslationChunk(TranslationChunkResponse response) {
         PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
         // Snapshot taken before locking. A socket swap after this point makes the chunk stale, not
         // misattributed.
@@ -1088,7 +1088,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * the manager stops.
      */
     @Override
-    public void onPhoneConnectionClosed() {
+    public void onConnectionClosed() {
         PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
         TaggedHolder client;
         synchronized (manager) {
@@ -1225,7 +1225,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * dropped. After binding, channels, format and data all hold this generation and id.
      */
     @Override
-    public void onPhoneTranslationStart(TranslationStartResponse response) {
+    public void onTranslationStart(TranslationStartResponse response) {
         PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
         // Read before taking the lock, so the binding is tied to the socket generation this
         // callback started under, even if the socket is replaced while the lock is awaited.
@@ -1407,7 +1407,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * message.
      */
     @Override
-    public void onPhoneTranslationError(TranslationErrorResponse response) {
+    public void onTranslationError(TranslationErrorResponse response) {
         PhoneTranslationManager manager = (PhoneTranslationManager) this.target;
         boolean inactive;
         TaggedHolder pipeline;
