@@ -29,11 +29,10 @@ import app.avi.util.CommonHelpers;
 import app.text.StringUtils;
 import json.JsonUtils;
 
-import app.http.HttpResponse;
-import app.http.ResponseBody2;
-import app.http.BtConnectionStateStore;
-import app.http.CreateBondFallback;
-import app.http.KeepAliveManager;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -377,14 +376,13 @@ public final class AuthManager {
             KeepAliveHelper clock = this.clock;
             String url = request.baseUrl + "api/v3/oauth/token";
             clock.getClass();
-            KeepAliveManager defaultClient = HttpClient.client;
+            OkHttpClient defaultClient = HttpClient.client;
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             builder.url(url);
             builder.header("Content-Type", "application/json");
-            Pattern pattern = CreateBondFallback.pattern;
-            builder.method("POST", ResponseMatcher.create(payload, BtConnectionStateStore.parse("application/json")));
+            builder.method("POST", ResponseMatcher.create(payload, MediaType.parse("application/json")));
             Request httpRequest = builder.build();
-            KeepAliveManager httpClient = HttpClient.authClient;
+            OkHttpClient httpClient = HttpClient.authClient;
             httpClient.getClass();
             RealCall call = new RealCall(httpClient, httpRequest, false);
             Object lock = AuthParams.lock;
@@ -406,12 +404,12 @@ public final class AuthManager {
             }
             long retryAfterMs = -1L;
             // try-with-resources closes the response on every path, including the early returns.
-            try (HttpResponse response = call.execute()) {
-                int code = response.code;
+            try (Response response = call.execute()) {
+                int code = response.code();
                 status = code;
                 if (code != 429) {
                     this.clock.getClass();
-                    ResponseBody2 body = response.body;
+                    ResponseBody body = response.body();
                     AuthResultInfo info;
                     if (body == null) {
                         info = null;
@@ -511,7 +509,7 @@ public final class AuthManager {
                 // through to the rate-limit handling.
                 try {
                     this.clock.getClass();
-                    ResponseBody2 body = response.body;
+                    ResponseBody body = response.body();
                     AuthResultInfo info;
                     if (body == null) {
                         info = null;
@@ -534,7 +532,7 @@ public final class AuthManager {
                 }
                 logResponse(requestId, status, "RATE_LIMITED", null, "HTTP_RATE_LIMITED");
                 synchronized (AuthParams.lock) {
-                    String retryAfter = HttpResponse.header(response, "Retry-After");
+                    String retryAfter = response.header("Retry-After");
                     this.clock.getClass();
                     long now = SystemClock.elapsedRealtime();
                     // Only the delta-seconds form of Retry-After is used. Any other form, such as

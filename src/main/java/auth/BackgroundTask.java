@@ -71,7 +71,7 @@ import device.config.DeviceResultConsumer;
 
 import dispatch.TransportDispatcher;
 
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import disposables.DisposableBag;
 
@@ -107,7 +107,7 @@ import logging.FileLog;
 import lut.AuthExecutor;
 import lut.SyncLogTask;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import metadata.SessionMetadataWriter;
 import metadata.UserJson;
@@ -727,7 +727,7 @@ public final class BackgroundTask implements Runnable {
                         // Cancel a still running sync before starting a new one
                         CallbackObserver observer = (CallbackObserver) syncHelper.secondary;
                         if (observer != null && !observer.isDisposed()) {
-                            EmitterUtil.dispose((CallbackObserver) syncHelper.secondary);
+                            DisposableHelper.dispose((CallbackObserver) syncHelper.secondary);
                         }
                         StabilizeJob syncJob = new StabilizeJob(
                                 syncHelper,
@@ -855,7 +855,7 @@ public final class BackgroundTask implements Runnable {
                 AsyncResult configSource = RxQueries.fromCallable(new DbCallable(1, configDao, configQuery));
                 WorkScheduler io = Schedulers.io();
                 // The query runs on io, and its result is delivered on the main thread.
-                ObservedResult configObserved = configSource.subscribeOn(io).observeOn(MainThreadScheduler.get());
+                ObservedResult configObserved = configSource.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
                 // The hook adds the subscription to the session's bag, so ending the session can
                 // dispose of it.
                 BagConsumer configHook = new BagConsumer((DisposableBag) session.disposables, 10);
@@ -878,7 +878,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 ObservedResult bannerObserved = RxQueries.fromCallable(new DbCallable(0, bannerDao, bannerQuery))
                         .subscribeOn(io)
-                        .observeOn(MainThreadScheduler.get());
+                        .observeOn(AndroidSchedulers.mainThread());
                 BagConsumer bannerHook = new BagConsumer((DisposableBag) session.disposables, 10);
                 AsyncResult bannerResult = new HookedResult(0, bannerObserved, bannerHook);
                 CallbackObserver bannerObserver = new CallbackObserver(

@@ -1,6 +1,6 @@
 package lut;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 
 import com.dravelio.glasses.audio.translation.simultaneous.activity.InterpretationHistoryActivity;
@@ -8,7 +8,7 @@ import com.dravelio.glasses.audio.translation.simultaneous.activity.Interpretati
 /**
  * 同步相关的日志任务。
  */
-public final class SyncLogTask implements RecoveryJob {
+public final class SyncLogTask implements Action {
 
     public final int kind;
 

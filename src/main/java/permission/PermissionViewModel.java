@@ -2,7 +2,7 @@ package permission;
 
 import app.viewmodel2.SessionViewModel;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;

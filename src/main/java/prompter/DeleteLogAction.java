@@ -5,7 +5,7 @@ import app.log.AppLog;
 /**
  * Completion action that only logs; state holds the deleted content id.
  */
-public final class DeleteLogAction implements app.func.RecoveryJob {
+public final class DeleteLogAction implements io.reactivex.rxjava3.functions.Action {
     public final int state;
 
     public DeleteLogAction(int i10) {

@@ -7,7 +7,7 @@ import app.format.LogFormatter;
  * Completion action for the content write that only logs. switchValue is the sync stamp,
  * switchValue2 the new glass file name, which is null unless synthetic.
  */
-public final class PersistStampTask implements app.func.RecoveryJob {
+public final class PersistStampTask implements io.reactivex.rxjava3.functions.Action {
     public final PrompterContent state;
     public final boolean synthetic;
     public final int switchValue;

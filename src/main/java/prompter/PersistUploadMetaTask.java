@@ -11,7 +11,7 @@ import com.dravelio.base.db.bean.PrompterContent;
 /**
  * Writes upload metadata into the displayed content, but only if it is still the same item.
  */
-public final class PersistUploadMetaTask implements app.func.RecoveryJob {
+public final class PersistUploadMetaTask implements io.reactivex.rxjava3.functions.Action {
     public final PrompterVm viewModel;
     public final int contentId;
     public final int stamp;

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.binding3.ObservableBoolean;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;

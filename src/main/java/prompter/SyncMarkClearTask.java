@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Two unrelated targets chosen by switchValue: 0 clears sync marks on a PrompterListVm, any other
  * value ends navigation on a NavigationMainActivity after its disconnect countdown.
  */
-public final class SyncMarkClearTask implements app.func.RecoveryJob {
+public final class SyncMarkClearTask implements io.reactivex.rxjava3.functions.Action {
     public final int switchValue;
     public final Object target;
 

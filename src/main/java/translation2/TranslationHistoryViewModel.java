@@ -9,7 +9,7 @@ import app.live.VersionedLiveData;
 
 import app.viewmodel2.SessionViewModel;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 public class TranslationHistoryViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData historyLive = new VersionedLiveData();
@@ -19,7 +19,7 @@ public class TranslationHistoryViewModel extends SessionViewModel implements Def
     public final ArrayList history;
     
     public TranslationHistoryViewModel() {
-        this.disposables = new CompositeDisposable(0);
+        this.disposables = new CompositeDisposable();
         this.history = new ArrayList<>();
     }
     

@@ -4,7 +4,7 @@ import app.live.VersionedLiveData;
 
 import app.viewmodel2.SessionViewModel;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 public class TranslationViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData liveData = new VersionedLiveData();
     
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     
     public TranslationViewModel() {
     

@@ -1,6 +1,6 @@
 package wifi;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.avi.util.CommonHelpers;
 
@@ -16,7 +16,7 @@ import app.bridge3.CallbackHub;
 
 import callbacks.IndexedCallback;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import disposable.Disposable;
 
@@ -58,7 +58,7 @@ public final class WifiConnector {
     public int connectAttempts = 0;
     public boolean keepAlive = true;
     public boolean sdkFlag = false;
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public Disposable timeoutTask;
     /**
      * Bumped on every cancel and per timer, so a fired timer can check whether its generation is

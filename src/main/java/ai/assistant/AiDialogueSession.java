@@ -6,10 +6,10 @@ import app.dispatch.TaskDispatcher;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.packet.ErrorPacketBuilder;
-import app.rx.Observable;
-import app.rx.MainThreadScheduler;
-import app.disposable.CompositeDisposable;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import app.rx.ConsumerObserver;
 import app.sdk.GlassesSdk;
 import app.viewmodel2.SessionViewModel;
@@ -48,7 +48,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
     public final VersionedLiveData listeningState = new VersionedLiveData();
     public final GlassesSdk glassesSdk = new GlassesSdk();
     public boolean updated = false;
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public ConsumerObserver pendingTimer;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public AiHistoryEvent activeEvent;
@@ -59,7 +59,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
     public final void sendEvent(AIEvent aIEvent, AiNewEventStage aiNewEventStage) {
         // Delivers on the main thread, because dispatchEvent mutates the lists and the LiveData
         // without locking.
-        Observable.just(aIEvent).observeOn(MainThreadScheduler.get()).subscribe(new DialogueSender(this, aiNewEventStage, aIEvent));
+        Observable.just(aIEvent).observeOn(AndroidSchedulers.mainThread()).subscribe(new DialogueSender(this, aiNewEventStage, aIEvent));
     }
 
     /**
@@ -167,7 +167,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                             // and arms an 18-second timer. That timer is cleared by a later
                             // assistant update with an attachment, by offline end handling, or by
                             // teardown.
-                            compositeDisposable.add(Observable.timer(18L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get()).subscribe(new TaskDispatcher(4, aiDialogueSession, aiHistoryEventFromEndOfArrayList)));
+                            compositeDisposable.add(Observable.timer(18L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaskDispatcher(4, aiDialogueSession, aiHistoryEventFromEndOfArrayList)));
                         }
                         // Remembered so the listening-end handling can start the wait indicator
                         // for this turn.
@@ -250,7 +250,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
             this.activeEvent = null;
             this.version++;
             if (this.pendingTimer != null && !this.pendingTimer.isDisposed()) {
-                EmitterUtil.dispose(this.pendingTimer);
+                DisposableHelper.dispose(this.pendingTimer);
             }
             this.pendingTimer = null;
         }

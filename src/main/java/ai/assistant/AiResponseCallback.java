@@ -10,7 +10,7 @@ import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreBean;
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreInfo;
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.format.LogFormatter;
 
@@ -109,7 +109,7 @@ public final class AiResponseCallback implements ResultObserver {
     }
 
     @Override
-    public final void onSubscribe(Disposable2 disposable2) {
+    public final void onSubscribe(Disposable disposable2) {
         switch (this.type) {
             case 0:
             default:

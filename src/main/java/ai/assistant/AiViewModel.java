@@ -20,9 +20,9 @@ import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean;
 
 import disposable.DisposableGroup;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class AiViewModel extends SessionViewModel implements DefaultLifecycleObserver {
 
@@ -68,8 +68,8 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
       // The request runs on the IO scheduler, and results reach the live data on the main thread.
       BoundedCache.createAiApi()
               .getAiTimbreInfo(null, languageCode, gender)
-              .subscribeOn(IoScheduler.IO)
-              .observeOn(MainThreadScheduler.get())
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new AiResponseCallback(this, 0));
    }
 
@@ -84,8 +84,8 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
       this.clientHolder.getClass();
       BoundedCache.createAiApi()
               .getAICosplayList(null, languageCode)
-              .subscribeOn(IoScheduler.IO)
-              .observeOn(MainThreadScheduler.get())
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new AiResponseCallback(this, 1));
    }
 }

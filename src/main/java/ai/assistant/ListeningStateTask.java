@@ -1,7 +1,7 @@
 package ai.assistant;
 
 import app.format.LogFormatter;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 
@@ -58,7 +58,7 @@ public final class ListeningStateTask implements Runnable {
                                 app.rx.ConsumerObserver pending = dialogue.pendingTimer;
                                 if (pending != null && !pending.isDisposed()) {
                                     app.rx.ConsumerObserver pending1 = dialogue.pendingTimer;
-                                    EmitterUtil.dispose(pending1);
+                                    DisposableHelper.dispose(pending1);
                                 }
                                 dialogue.pendingTimer = null;
                             }
@@ -68,11 +68,11 @@ public final class ListeningStateTask implements Runnable {
                             // clearActiveEvent bumps version again, so this timer then holds an
                             // older number.
                             long version = dialogue.version = 1L + dialogue.version;
-                            app.rx.Observable timer = app.rx.Observable.timer(5L, java.util.concurrent.TimeUnit.SECONDS)
-                                    .observeOn(app.rx.android.MainThreadScheduler.get());
+                            io.reactivex.rxjava3.core.Observable timer = io.reactivex.rxjava3.core.Observable.timer(5L, java.util.concurrent.TimeUnit.SECONDS)
+                                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
                             app.task.AudioTaskDispatcher dispatcher = new app.task.AudioTaskDispatcher(dialogue, version, userEvent, 2);
                             app.device.DeviceCallback failureHandler = new app.device.DeviceCallback(3);
-                            app.rx.functions.Consumer2 emptyAction = app.rx.functions.Functions.emptyAction;
+                            io.reactivex.rxjava3.functions.Action emptyAction = io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION;
                             app.rx.ConsumerObserver observer = new app.rx.ConsumerObserver(dispatcher, failureHandler, emptyAction);
                             timer.subscribe(observer);
                             // Stored so clearActiveEvent, or the next listening end, can dispose

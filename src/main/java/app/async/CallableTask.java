@@ -2,6 +2,7 @@ package app.async;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 
@@ -25,17 +26,17 @@ public final class CallableTask extends Single implements Supplier {
     @Override
     public final void subscribeActual(SingleObserver emitter) {
         E2.a_2 scheduler = Functions.EMPTY_RUNNABLE;
-        Gb.a_2 disposable = new Gb.a_2(scheduler, 1);
+        Disposable disposable = Disposable.fromRunnable(scheduler);
         // The disposable goes to the emitter before the task runs, so a disposal that comes first
         // skips the call.
         b_2.e(emitter, disposable);
-        if (!disposable.g()) {
+        if (!disposable.isDisposed()) {
             Object obj = null;
             try {
                 obj = this.task.call();
             } catch (Throwable th) {
                 p_2.W(th);
-                if (!disposable.g()) {
+                if (!disposable.isDisposed()) {
                     emitter.onError(th);
                     return;
                 }
@@ -43,7 +44,7 @@ public final class CallableTask extends Single implements Supplier {
                 io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(th);
                 return;
             }
-            if (!disposable.g()) {
+            if (!disposable.isDisposed()) {
                 emitter.onSuccess(obj);
             }
         }

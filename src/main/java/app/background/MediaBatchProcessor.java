@@ -52,7 +52,6 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 import config.ConfigKey;
 import dispatch.RepositoryTask;
-import app.disposable.Disposable2;
 import eventbus.EventBusHost;
 import eventbus.EventBusKey;
 import eventbus.EventBusSubscriber;
@@ -60,19 +59,20 @@ import events.EventPoster;
 import eventsource.EventBusSource;
 import glasses.callbacks.CallbackHandler;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
 import mediafactory.MediaFactoryContext;
 import messages.BusMessage;
 import operators.SubscribeTask;
 import platform.AppInstance;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.Disposable;
 import reactive.Observer;
 import reactive.Scheduler;
 import records.RecordRequest;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import state.StateHolder;
 import tasks.LazyValue;
 import values.SavedValue;
@@ -318,7 +318,7 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
     }
 
     @Override
-    public void handleSubscription(Disposable2 disposable) {
+    public void handleSubscription(io.reactivex.rxjava3.disposables.Disposable disposable) {
         // Kind 4 belongs to HomeViewModel; every other kind to MediaViewModel.
         switch (this.kind) {
             case 4:
@@ -658,12 +658,12 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                         Observable.just(files)
                                 .map(new ConditionalMapper(refreshEnabled, 2))
                                 .toSingleResult()
-                                .subscribeOn(IoScheduler.IO)
-                                .observeOn(MainThreadScheduler.get())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new StabilizeGalleryMappingStore(homeViewModel, multi, files));
                     } else {
                         Disposable disposable = HomeViewModel.scanFilesAsync(homeViewModel, fileArray);
-                        Scheduler scheduler = MainThreadScheduler.get();
+                        Scheduler scheduler = AndroidSchedulers.mainThread();
                         SubscribeTask subscribeTask = new SubscribeTask(0, disposable, scheduler);
                         homeViewModel.addDisposable(subscribeTask.subscribe(new MediaCleanupTask(this, files, (PendingMediaFile) this.buffer, fileArray, atomicReference, 0), new MediaRefreshConsumer(this, atomicReference, 0)));
                     }
@@ -704,12 +704,12 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                         Observable.just(allFiles)
                                 .map(new ConditionalMapper(countEnabled, 4))
                                 .toSingleResult()
-                                .subscribeOn(IoScheduler.IO)
-                                .observeOn(MainThreadScheduler.get())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ZipAudioHolder(mediaViewModel, taskHandler, allFiles));
                     } else {
                         Disposable disposable2 = MediaViewModel.scanFiles(mediaViewModel, fileArray2);
-                        Scheduler scheduler2 = MainThreadScheduler.get();
+                        Scheduler scheduler2 = AndroidSchedulers.mainThread();
                         SubscribeTask subscribeTask2 = new SubscribeTask(0, disposable2, scheduler2);
                         mediaViewModel.addDisposable(subscribeTask2.subscribe(new MediaImportTask(this, allFiles, (PendingMediaFile) this.buffer, fileArray2, atomicReference2, 0), new ScanResultConsumer(this, atomicReference2, fileArray2, 0)));
                     }

@@ -1,7 +1,7 @@
 package app.base;
 
-import app.disposable.Disposable2;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
@@ -20,7 +20,7 @@ import app.util4.ImageBackupUtils;
  */
 public class BaseViewModel extends ViewModel implements DefaultLifecycleObserver {
 
-  /** Holds the subscriptions added through {@link #addDisposable(Disposable2)}. */
+  /** Holds the subscriptions added through {@link #addDisposable(Disposable)}. */
   public CompositeDisposable disposables = new CompositeDisposable();
 
   /** Tag used for logging. */
@@ -34,7 +34,7 @@ public class BaseViewModel extends ViewModel implements DefaultLifecycleObserver
    *
    * @param disposable the subscription to keep track of.
    */
-  public final void addDisposable(Disposable2 disposable) {
+  public final void addDisposable(Disposable disposable) {
     // i nulls the container after disposing it, so a subscription added afterwards gets a fresh
     // container instead of a NullPointerException.
     if (disposables == null) {

@@ -2,7 +2,7 @@ package app.binding2;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -510,7 +510,7 @@ public final class CallbackDispatchTask implements Runnable {
             case 24: {
                 Ub.g delayedTask = (Ub.g) target;
                 Jb.a_2 direct = delayedTask.b;
-                Disposable2 disposable = ((Scheduler) payload).scheduleDirect(delayedTask);
+                Disposable disposable = ((Scheduler) payload).scheduleDirect(delayedTask);
                 Jb.b_2.c(direct, disposable);
                 break;
             }

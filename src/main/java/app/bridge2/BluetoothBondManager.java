@@ -8,7 +8,7 @@ import app.callbacks.BondEventCallback;
 import app.coordinator.A2dpDisconnectStep;
 import app.translation.config.SharedPools;
 import app.coordinator.HeadsetDisconnectStep;
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.events.PairFailedEvent;
 import app.features.FeatureFlags;
 import app.format.LogFormatter;
@@ -20,11 +20,11 @@ import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
 import app.rxfunc.CompletionAction;
 import app.rxfunc.NoOps;
-import app.rx.IoScheduler;
-import app.disposable.EmitterUtil;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.steps.ProfileConnectStep;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import text.StringUtils;
 import app.tasks.PairTimeoutHandler;
 import app.text.TextFormat;
@@ -50,18 +50,18 @@ public final class BluetoothBondManager {
     public static final long CREATE_BOND_TIMEOUT_MS;
     public static final long PREEMPT_WINDOW_MS;
     public static final boolean IS_PKT110_MODEL;
-    public Disposable2 bondTask;
+    public Disposable bondTask;
     public ConsumerObserver a2dpProfileTimeoutSubscription;
     /**
      * True while the 15 s A2DP detection window runs.
      */
     public volatile boolean a2dpProfileTimeoutWaiting;
     public boolean profileLinkReady;
-    public Disposable2 profileConnectTask;
-    public Disposable2 cleanupDisconnectHeadsetDelayedTask;
-    public Disposable2 cleanupTask;
-    public Disposable2 cleanupTimeoutTask;
-    public Disposable2 pairTimeoutTask;
+    public Disposable profileConnectTask;
+    public Disposable cleanupDisconnectHeadsetDelayedTask;
+    public Disposable cleanupTask;
+    public Disposable cleanupTimeoutTask;
+    public Disposable pairTimeoutTask;
     public BluetoothDevice currentDevice;
     public BindingStatus currentFlow;
     public BindingStatus preemptedCleanupFlow;
@@ -541,7 +541,7 @@ public final class BluetoothBondManager {
             disconnectA2dp(flow);
             return;
         }
-        Disposable2 task = cleanupDisconnectHeadsetDelayedTask;
+        Disposable task = cleanupDisconnectHeadsetDelayedTask;
         if (task != null && !task.isDisposed()) {
             cleanupDisconnectHeadsetDelayedTask.dispose();
             cleanupDisconnectHeadsetDelayedTask = null;
@@ -651,7 +651,7 @@ public final class BluetoothBondManager {
     }
 
     public final void cancelBondTask() {
-        Disposable2 task = bondTask;
+        Disposable task = bondTask;
         if (task != null && !task.isDisposed()) {
             bondTask.dispose();
         }
@@ -764,7 +764,7 @@ public final class BluetoothBondManager {
                 if (flow.type == 3) {
                     cancelCleanupTask();
                     BluetoothDevice target = currentDevice;
-                    cleanupTask = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, IoScheduler.IO)
+                    cleanupTask = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, Schedulers.io())
                             .subscribe(new BondStatePoll(this, flow, target, deadline, 0));
                     return;
                 }
@@ -792,13 +792,13 @@ public final class BluetoothBondManager {
                 AppLog.logDebug("BtBluetoothDeviceManager", "BK A2DP disconnected, enter 15s detection");
                 ConsumerObserver previous = a2dpProfileTimeoutSubscription;
                 if (previous != null) {
-                    EmitterUtil.dispose(previous);
+                    DisposableHelper.dispose(previous);
                     a2dpProfileTimeoutSubscription = null;
                 }
                 // One 15 s timer runs per window and is observed on the main thread. A leftover
                 // subscription is disposed before the new one is made.
                 Observable timer = Observable.timer(A2DP_PROFILE_DETECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .observeOn(MainThreadScheduler.get());
+                        .observeOn(AndroidSchedulers.mainThread());
                 A2dpDetectionHandler onTimeout = new A2dpDetectionHandler(this, 0);
                 A2dpDetectionHandler onError = new A2dpDetectionHandler(this, 1);
                 CompletionAction onComplete = NoOps.EMPTY_ACTION;
@@ -819,7 +819,7 @@ public final class BluetoothBondManager {
         if (a2dpProfileTimeoutWaiting && (a2dpProfileTimeoutWaiting || a2dpProfileTimeoutSubscription != null)) {
             ConsumerObserver previous = a2dpProfileTimeoutSubscription;
             if (previous != null) {
-                EmitterUtil.dispose(previous);
+                DisposableHelper.dispose(previous);
                 a2dpProfileTimeoutSubscription = null;
             }
             a2dpProfileTimeoutWaiting = false;
@@ -830,7 +830,7 @@ public final class BluetoothBondManager {
     }
 
     public final void cancelCleanupTimeout() {
-        Disposable2 task = cleanupTimeoutTask;
+        Disposable task = cleanupTimeoutTask;
         if (task != null && !task.isDisposed()) {
             cleanupTimeoutTask.dispose();
         }
@@ -839,7 +839,7 @@ public final class BluetoothBondManager {
     }
 
     public final void cancelCleanupTask() {
-        Disposable2 task = cleanupTask;
+        Disposable task = cleanupTask;
         if (task != null && !task.isDisposed()) {
             cleanupTask.dispose();
         }
@@ -847,7 +847,7 @@ public final class BluetoothBondManager {
     }
 
     public final void cancelProfileConnectTask() {
-        Disposable2 task = profileConnectTask;
+        Disposable task = profileConnectTask;
         if (task != null && !task.isDisposed()) {
             profileConnectTask.dispose();
             profileConnectTask = null;
@@ -855,7 +855,7 @@ public final class BluetoothBondManager {
     }
 
     public final void cancelPairTimeout() {
-        Disposable2 task = pairTimeoutTask;
+        Disposable task = pairTimeoutTask;
         if (task != null && !task.isDisposed()) {
             pairTimeoutTask.dispose();
         }
@@ -1016,7 +1016,7 @@ public final class BluetoothBondManager {
             cancelBondTask();
             // The bond gets 30 s to complete, with its timeout handled on the main thread; any
             // earlier bond timer is disposed first.
-            bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get())
+            bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BondFlowStep(this, flow, 0));
         } else if (localBondState == 12) {
             logFlow(flow, "pairing final result=SUCCESS reason=ALREADY_BONDED");
@@ -1038,8 +1038,8 @@ public final class BluetoothBondManager {
             if (flow.type == 2) {
                 cancelPairTimeout();
                 long currentTimeMillis = System.currentTimeMillis();
-                pairTimeoutTask = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, IoScheduler.IO)
-                        .observeOn(MainThreadScheduler.get())
+                pairTimeoutTask = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BondStatePoll(this, flow, device, currentTimeMillis, 1));
                 return true;
             }
@@ -1054,7 +1054,7 @@ public final class BluetoothBondManager {
                 bondingSeen = true;
             }
             cancelBondTask();
-            bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get())
+            bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BondFlowStep(this, flow, 0));
         }
         return true;
@@ -1170,7 +1170,7 @@ public final class BluetoothBondManager {
         // A repeat call for the same flow while its timer is still running keeps the original
         // deadline.
         if (TextUtils.equals(cleanupTimeoutFlowId, flow.flowId)) {
-            Disposable2 task = cleanupTimeoutTask;
+            Disposable task = cleanupTimeoutTask;
             if (task != null && !task.isDisposed()) {
                 return;
             }
@@ -1203,7 +1203,7 @@ public final class BluetoothBondManager {
             clearPreemptedCleanup("pair_fail:".concat(reason));
             resetPairAttempt();
             // Pair failures also post a PairFailedEvent on the main thread.
-            MainThreadScheduler.get().post(new PairFailedEvent(2));
+            AndroidSchedulers.mainThread().scheduleDirect(new PairFailedEvent(2));
         } else if (type == 3) {
             removeBondPending = false;
             unbondAttempts = 0;

@@ -13,9 +13,9 @@ import app.log.AppLog;
 import app.navigation2.Route;
 import app.rx.CallbackObserver;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import operators.ObservableMap;
 
@@ -23,7 +23,7 @@ import nav.Destination;
 
 import reactive.Region;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public final class NavObserver implements Observer {
                     Region location = locationSource.currentLocation();
                     RouteFallbackFunction fallback = new RouteFallbackFunction(locationSource, 0);
                     // resolve the origin off the main thread, deliver the result on it
-                    Region scheduled = new ObservableMap(location, fallback, 2).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
+                    Region scheduled = new ObservableMap(location, fallback, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     OriginConfirmConsumer onSuccess = new OriginConfirmConsumer(nav, destination, 0);
                     OriginConfirmConsumer onError = new OriginConfirmConsumer(nav, destination, 1);
                     CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);

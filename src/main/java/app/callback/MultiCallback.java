@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import androidx.databinding.InverseBindingListener;
 import app.binding3.ObservableField;
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.databinding.StabilizeBaseBinding;
 import app.databinding.StabilizeBinding;

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;

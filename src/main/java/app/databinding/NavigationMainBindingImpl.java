@@ -20,12 +20,12 @@ import app.navigation.callback.NavMainCallback;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.util3.AlertDialogBuilder;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import error.ErrorLogger;
 import app.avi.util.CommonHelpers;
 import location.LocationUtils;
 import app.log.AppLog;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.delegate.NavProviderFactory;
 import androidx.navigation.NavController;
 import app.delegate.RouteFallbackFunction;
@@ -423,7 +423,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     // The location is fetched on the IO scheduler and delivered on the main
                     // thread. The observer goes into the activity's disposables so it can be
                     // disposed with them.
-                    Single single = new SingleTransform(location, fallback, 2).subscribeOn(Schedulers.IO).observeOn(MainThreadScheduler.get());
+                    Single single = new SingleTransform(location, fallback, 2).subscribeOn(Schedulers.IO).observeOn(AndroidSchedulers.mainThread());
                     CallbackObserver observer = new CallbackObserver(new NavMainCallback(handler), new DispatchingHandler(3), 1);
                     single.subscribe(observer);
                     disposables.add(observer);

@@ -54,7 +54,7 @@ import app.recording.playback.PlayRecordCallbacks;
 import app.background.MediaBatchProcessor;
 import app.ui.decoration.PlaybackSpeedListener;
 import rx.SingleTask;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.task.CallbackRunnable;
 import app.tasks.ActionEvent;
 import app.tasks.TaskRunnable;
@@ -447,7 +447,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         return;
                     }
                     ActionEvent loadScenes = new ActionEvent(transcriptionRequester, 2);
-                    new SingleTask(loadScenes, 0).subscribeOn(IoScheduler.IO).subscribe(new SceneObserver(transcriptionRequester, 0));
+                    new SingleTask(loadScenes, 0).subscribeOn(Schedulers.io()).subscribe(new SceneObserver(transcriptionRequester, 0));
                     return;
                 }
                 break;

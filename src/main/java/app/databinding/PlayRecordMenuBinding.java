@@ -34,7 +34,7 @@ import app.observable.ObservableValue;
 import playback.DeleteConfirmListener;
 import app.recording.playback.FileLoadCallback;
 import reactive.LoaderObservable;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import ui.MainThreadSchedulers;
 import app.device.ToastUtils;
 import widget.DialogTextWatcher;
@@ -236,7 +236,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         CoverImageLoader loader = new CoverImageLoader(stateHolder);
                         // The loader runs on the io scheduler and delivers its result on the main
                         // thread. The callback gets mode 0 here and mode 1 in case 5.
-                        new LoaderObservable(loader, 0).subscribeOn(IoScheduler.IO).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 0));
+                        new LoaderObservable(loader, 0).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 0));
                     }
                     dialog.dismiss();
                     return;
@@ -250,7 +250,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
                         CoverPathLoader loader = new CoverPathLoader(stateHolder);
-                        new LoaderObservable(loader, 0).subscribeOn(IoScheduler.IO).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 1));
+                        new LoaderObservable(loader, 0).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 1));
                     }
                     dialog.dismiss();
                     return;

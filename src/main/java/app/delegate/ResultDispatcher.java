@@ -26,9 +26,9 @@ import app.stream.BitReader;
 import app.intent.ActivityResult;
 import app.intent.ActivityResultCallback;
 import app.ui.items.PositionListener;
-import app.rx.Subscriber;
-import app.rx.Region;
-import app.rx.emitter.Emitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import app.rx.source.Source;
 import app.frames.FrameSource;
 import ui.dialog.ClickHandler;
@@ -103,7 +103,7 @@ import java.util.Objects;
  * One class serves many callback kinds. type selects the branch, and target must be the class that
  * branch casts to, or a ClassCastException follows.
  */
-public final class ResultDispatcher implements Callback, ViewCallback, Consumer, Mapper, ActivityResultCallback, PositionListener, Subscriber, BiCallback, ClickHandler, OnApplyWindowInsetsListener {
+public final class ResultDispatcher implements Callback, ViewCallback, Consumer, Mapper, ActivityResultCallback, PositionListener, ObservableOnSubscribe, BiCallback, ClickHandler, OnApplyWindowInsetsListener {
     public final int type;
     public final Object target;
 
@@ -118,7 +118,7 @@ public ResultDispatcher(Object target, int type) { this.type = type; this.target
  * Type 9 pairs the session with its items. Otherwise a positive count yields an empty region, and
  * only zero or a negative count builds the nav POI database call.
  */
-@Override public Object apply(Object input){Object held=target;switch(type){case 9:List items=(List)input;return new SessionWithItems((SimultaneousSession)held,items);default:Integer count=(Integer)input;Source source;if(count.intValue()>0){source=Region.emptyRegion(-1L);}else{NavPoiHolder dao=((AppDatabase)MigrationConstants.DEFAULT_SPEC.database).navPoiHolder();DbCallable call=new DbCallable(7,dao,(NavPoiHistory)held);source=new Source(call,4);}return source;}}
+@Override public Object apply(Object input){Object held=target;switch(type){case 9:List items=(List)input;return new SessionWithItems((SimultaneousSession)held,items);default:Integer count=(Integer)input;Source source;if(count.intValue()>0){source=Single.just(-1L);}else{NavPoiHolder dao=((AppDatabase)MigrationConstants.DEFAULT_SPEC.database).navPoiHolder();DbCallable call=new DbCallable(7,dao,(NavPoiHistory)held);source=new Source(call,4);}return source;}}
 /**
  * In selection state 1, a tap toggles the item, and setRefreshing gets true only when every item
  * is selected. In any other state the tap opens that session's detail page by sessionId.
@@ -153,5 +153,5 @@ public ResultDispatcher(Object target, int type) { this.type = type; this.target
 /**
  * A missing scenes info fails the emitter. Otherwise success is followed by completion.
  */
-@Override public void queryScenes(Emitter emitter){SummaryScenesInfo scenesInfo=((SummaryViewModel)target).disposables.getScenesInfo();if(scenesInfo==null) { emitter.onError(new Throwable("queryScenes failed")); return; } emitter.onSuccess(scenesInfo); emitter.onComplete();}
+@Override public void subscribe(ObservableEmitter emitter){SummaryScenesInfo scenesInfo=((SummaryViewModel)target).disposables.getScenesInfo();if(scenesInfo==null) { emitter.onError(new Throwable("queryScenes failed")); return; } emitter.onNext(scenesInfo); emitter.onComplete();}
 }

@@ -44,9 +44,9 @@ import async.Region;
 
 import async.disposable.DisposableGroup;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import async.observers.ResultObserver;
 
@@ -151,7 +151,7 @@ public final class RouteEventConsumer implements Callback {
                 }
                 // Route work is subscribed on the IO scheduler, and results arrive on the main
                 // thread.
-                Region scheduled = routeSource.subscribeOn(IoScheduler.IO).schedule(MainThreadScheduler.get());
+                Region scheduled = routeSource.subscribeOn(Schedulers.io()).schedule(AndroidSchedulers.mainThread());
                 RouteEventConsumer routeEventConsumer = new RouteEventConsumer(this.coordinator, 5);
                 RouteEventConsumer routeEventConsumer2 = new RouteEventConsumer(this.coordinator, 6);
                 // Success goes to selector 5 and failure to selector 6.

@@ -4,12 +4,12 @@ import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMapping;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 
 import java.io.File;
 
-public final class DispatchTask implements RecoveryJob {
+public final class DispatchTask implements Action {
     public final int kind; // 任务类型标识
     public final Object owner;
     public final Object file; // 配置文件、路径或输出视频文件

@@ -4,14 +4,13 @@ import okhttp3.Request;
 import android.content.Context;
 
 import app.func.RecoveryJob;
-import app.http.HttpClient;
-import app.http.HttpResponse;
-import app.http.ResponseBody2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
 import app.media.util.MediaUtils;
-import app.net.HttpRequest;
 
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.base.utils.PublishResult;
@@ -78,20 +77,20 @@ public final class FileTask implements RecoveryJob {
                     String httpPath = AppUtils.toUrl(path);
 
                     // 下载配置文件
-                    HttpClient client = MediaUtils.createRetryHttpClient();
+                    OkHttpClient client = MediaUtils.createRetryHttpClient();
                     Request.Builder holder = new Request.Builder();
                     holder.url(httpPath);
-                    HttpRequest request = holder.build();
+                    Request request = holder.build();
 
                     // 执行同步请求，响应与流使用后关闭
-                    try (HttpResponse response = new RealCall(client, request, false).execute()) {
+                    try (Response response = new RealCall(client, request, false).execute()) {
                         // 检查网络请求是否成功
                         if (!response.isSuccessful()) {
-                            throw new IllegalStateException("HTTP " + response.code);
+                            throw new IllegalStateException("HTTP " + response.code());
                         }
 
                         // 获取响应体，如果为空则抛出异常
-                        ResponseBody2 responseBody = response.body;
+                        ResponseBody responseBody = response.body();
                         if (responseBody == null) {
                             throw new IllegalStateException("empty config response");
                         }

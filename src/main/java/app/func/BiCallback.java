@@ -1,7 +1,7 @@
 package app.func;
 
 /* Callback that takes two arguments. */
-public interface BiCallback {
+public interface BiCallback extends io.reactivex.rxjava3.functions.BiConsumer {
     /**
      * Both arguments are plain Objects; caller and implementation must agree on their types.
      */

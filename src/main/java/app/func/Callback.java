@@ -1,7 +1,7 @@
 package app.func;
 
 /* Callback that takes a single argument. */
-public interface Callback {
+public interface Callback extends io.reactivex.rxjava3.functions.Consumer {
     /**
      * The argument is a plain Object; caller and implementation must agree on its type.
      */

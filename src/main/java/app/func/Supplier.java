@@ -1,7 +1,7 @@
 package app.func;
 
 /* Base for suppliers. */
-public interface Supplier {
+public interface Supplier extends io.reactivex.rxjava3.functions.Supplier {
     /**
      * Takes no argument; the type of the result is agreed, not checked.
      */

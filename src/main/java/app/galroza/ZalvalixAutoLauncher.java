@@ -13,9 +13,9 @@ import app.reminder.StateNames;
 import app.rx.CallbackObserver;
 import app.task2.RxExecutor;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import db.migrations.MigrationConstants;
 
@@ -147,8 +147,8 @@ public abstract class ZalvalixAutoLauncher {
         // its result on the main thread.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
         Region single = RxExecutor.fromCallable(new PrompterContentQueryTask(store, query, 1))
-                .subscribeOn(IoScheduler.IO)
-                .observeOn(MainThreadScheduler.get());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         single.subscribe(new CallbackObserver(
                 new SyncTask(targetStampId, 2, host, info, targetFileName),
                 new MediaTaskCallback(20), 1));

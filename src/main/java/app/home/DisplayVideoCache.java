@@ -11,7 +11,7 @@ import app.net.builder.DeviceGroupDeleteRequestBody;
 import okhttp3.internal.connection.RealCall;
 import app.net.request.Request;
 import app.rx.CallbackObserver;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public final class DisplayVideoCache {
     public final synchronized void cancel() {
         generation++;
         if (disposable != null && !disposable.isDisposed()) {
-            EmitterUtil.dispose(disposable);
+            DisposableHelper.dispose(disposable);
         }
         disposable = null;
     }

@@ -55,7 +55,6 @@ import app.model2.NamedFlag;
 import gallalin.ExecutorTask;
 import app.feature.FeatureFlags;
 import app.feature.FeatureInfo;
-import app.func.ListFactory;
 import app.glasses.device.BoundedCache;
 import app.ui.adapter.MediaAdapter;
 import app.ui.adapter.PhotoItemDelegate;
@@ -75,7 +74,7 @@ import app.permission.builder.PermissionRequestBuilder;
 import app.permission.core.PermissionGate;
 import app.prefs2.PrefsHolder;
 import app.reactive.Stream;
-import app.reactive.Task;
+import io.reactivex.rxjava3.core.Single;
 import app.reactive.android.MainThread;
 import app.rx.CallbackObserver;
 import app.reactive.pools.WorkerPools;
@@ -1285,7 +1284,7 @@ public class HomeFragment extends BaseFragment {
                         callback.onReady(target, false);
                     }
                     VideoCacheLoader loader = new VideoCacheLoader(cache, normalized, dir, target, generation);
-                    Task task = new CallableTask(loader, 4).subscribeOn(WorkerPools.io).observeOn(MainThread.get());
+                    Single task = new CallableTask(loader, 4).subscribeOn(WorkerPools.io).observeOn(MainThread.get());
                     VideoCallbackAdapter onSuccess = new VideoCallbackAdapter(callback, 0);
                     VideoCallbackAdapter onError = new VideoCallbackAdapter(callback, 1);
                     CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);
@@ -1334,7 +1333,7 @@ public class HomeFragment extends BaseFragment {
                 index++;
                 PendingMediaFile file = (PendingMediaFile) item;
                 if (file != null && !TextUtils.isEmpty(file.getPath())) {
-                    ((List) map.computeIfAbsent(file.getGroupKey(), new ListFactory(1))).add(file);
+                    ((List) map.computeIfAbsent(file.getGroupKey(), key -> new ArrayList())).add(file);
                 }
             }
             for (List group : (Collection<List>) map.values()) {

@@ -133,7 +133,7 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
 
-        Observable.fromItems(f_2.e(paths))
+        Observable.fromIterable(f_2.e(paths))
                 .doOnNext(new DialogAction(13))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MediaTaskObserver(this));
@@ -198,7 +198,7 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
 
-        FlowMap mapped = Observable.fromItems(currentItems).map(new ActionDispatcher(24));
+        FlowMap mapped = Observable.fromIterable(currentItems).map(new ActionDispatcher(24));
         DialogAction keySelector = new DialogAction(15);
         FlowCollect collected = new FlowGroupBy(mapped, keySelector, 0).collectInto(new HashMap<>(), new DialogAction(16));
         ListFunction resultMapper = new ListFunction(currentItems, 8);

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Runs after a batch finishes. It imports the images, queues stabilization, releases the batch's
  * pending paths, then requests a rescan. The two kinds differ only in a cast.
  */
-public final class MediaCleanupTask implements app.func.RecoveryJob {
+public final class MediaCleanupTask implements io.reactivex.rxjava3.functions.Action {
     public final int kind;
     public final MediaBatchProcessor owner;
     public final List list;

@@ -3,7 +3,7 @@ package app.home;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;

@@ -5,10 +5,10 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.handler.ConfirmTimeoutTask;
 
-import app.rx.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import app.reminder.BackgroundWorkTask;
 
@@ -39,7 +39,7 @@ import app.device.TaskState;
 import app.reminder.DispatchTask;
 
 import app.rx.CallbackObserver;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.db.PooledQuery;
 import app.db.rx.QuerySingles;
@@ -237,7 +237,7 @@ public final class InspirationClient {
             query.bindString(1, taskId);
         }
         // The query runs off the main thread, and the result is delivered on the main thread.
-        Region exists = QuerySingles.createSingle(new InspirationQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get());
+        Single exists = QuerySingles.createSingle(new InspirationQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         CallbackObserver observer = new CallbackObserver(new InspirationSaveCallback(this, subTask, body, 0), Functions.ON_ERROR_MISSING, 1);
         exists.subscribe(observer);
         // Registered so reset() disposes it and a late result is not saved.

@@ -1,8 +1,7 @@
 package app.interpretation;
 
 import app.adapter.InterpretationHistoryAdapter;
-import app.async.CallableTask;
-import app.async.ObserveOnObserver;
+import io.reactivex.rxjava3.core.Completable;
 import app.databinding.ListItemBinding;
 import app.db.DatabaseProvider;
 import app.device.ToastUtils;
@@ -11,9 +10,8 @@ import app.db.dao.BondFlowManager;
 import app.db.dao.DbCallable;
 import app.func.Callback;
 import app.log.AppLog;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.media.MediaUtils;
-import app.reactive.Task;
 import app.rx.CallbackObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
@@ -122,11 +120,11 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
             DbCallable dbCallable = new DbCallable(13, bondFlowManager, arrayList);
             // The deletion runs on a background scheduler and its result is observed on the main
             // thread.
-            Task task = new CallableTask(dbCallable, 2).subscribeOn(Schedulers.io());
+            Completable task = Completable.fromCallable(dbCallable).subscribeOn(Schedulers.io());
             KeyParserDispatcher keyParserDispatcher = new KeyParserDispatcher(22);
             CallbackObserver callbackObserver = new CallbackObserver(keyParserDispatcher, new SyncLogTask(5), 0);
             try {
-                task.subscribe(new ObserveOnObserver(callbackObserver, MainThreadScheduler.get()));
+                task.observeOn(AndroidSchedulers.mainThread()).subscribe(callbackObserver);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable th) {
@@ -142,11 +140,11 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
             // The second deletion starts right away, without waiting for the first, so the two may
             // finish in either order.
             DbCallable dbCallable2 = new DbCallable(12, actionTask, arrayList);
-            Task task2 = new CallableTask(dbCallable2, 2).subscribeOn(Schedulers.io());
+            Completable task2 = Completable.fromCallable(dbCallable2).subscribeOn(Schedulers.io());
             KeyParserDispatcher keyParserDispatcher2 = new KeyParserDispatcher(23);
             CallbackObserver callbackObserver2 = new CallbackObserver(keyParserDispatcher2, new SyncLogTask(5), 0);
             try {
-                task2.subscribe(new ObserveOnObserver(callbackObserver2, MainThreadScheduler.get()));
+                task2.observeOn(AndroidSchedulers.mainThread()).subscribe(callbackObserver2);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable th) {

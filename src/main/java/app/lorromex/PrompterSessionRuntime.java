@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import android.os.Handler;
 import android.os.Looper;
 

@@ -1,7 +1,7 @@
 package app.notify;
 
 import app.callback.IntCallbackTask;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 

@@ -3,7 +3,7 @@ package app.ota2;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import com.google.gson.Gson;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.home.setting.firmware.data.bean.NewFirmwareVersionBean;

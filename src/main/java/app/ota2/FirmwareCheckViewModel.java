@@ -6,8 +6,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.disposable.Disposable2;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.binding.AiConfigHelper;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
@@ -44,7 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class FirmwareCheckViewModel extends SessionViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
 
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public final ConcurrentHashMap<Long, Disposable2> pendingRequests = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, Disposable> pendingRequests = new ConcurrentHashMap<>();
     public final ConcurrentHashMap.KeySetView<Long, Boolean> cancelledRequests = ConcurrentHashMap.newKeySet();
     public final SerialExecutor requestExecutor = new SerialExecutor(2);
     public final VersionedLiveData<HomeFragment> firmwareResult = new VersionedLiveData<>();
@@ -82,7 +82,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
      */
     public final void cancelRequest(long requestId) {
         cancelledRequests.add(requestId);
-        Disposable2 disposable = pendingRequests.remove(requestId);
+        Disposable disposable = pendingRequests.remove(requestId);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

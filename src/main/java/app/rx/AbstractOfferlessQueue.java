@@ -1,8 +1,8 @@
 package app.rx;
 
-import app.queue.SimpleQueue;
+import io.reactivex.rxjava3.operators.QueueDisposable;
 
-public abstract class AbstractOfferlessQueue implements SimpleQueue {
+public abstract class AbstractOfferlessQueue implements QueueDisposable {
     /**
      * Values are never pushed into this queue; offer always throws.
      */

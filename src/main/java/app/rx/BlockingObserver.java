@@ -1,19 +1,19 @@
 package app.rx;
 
-import app.disposable.Disposable2;
-import app.reactive.SourceObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.util.concurrent.CountDownLatch;
 
 /**
  * The latch releases waiting threads once it has counted down n times; each onComplete counts one.
  */
-public abstract class BlockingObserver extends CountDownLatch implements SourceObserver, Disposable2 {
+public abstract class BlockingObserver extends CountDownLatch implements Observer, Disposable {
     /**
      * Volatile, because dispose can be called from a thread other than the one delivering events.
      */
     public volatile boolean disposed;
-    public Disposable2 upstream;
+    public Disposable upstream;
 
     @Override
     public final void onComplete() {
@@ -21,7 +21,7 @@ public abstract class BlockingObserver extends CountDownLatch implements SourceO
     }
 
     @Override
-    public final void onSubscribe(Disposable2 upstream) {
+    public final void onSubscribe(Disposable upstream) {
         this.upstream = upstream;
         // Covers dispose() arriving before the upstream exists: the late upstream is disposed at
         // once.
@@ -31,7 +31,7 @@ public abstract class BlockingObserver extends CountDownLatch implements SourceO
     @Override
     public final void dispose() {
         disposed = true;
-        Disposable2 disposable = upstream;
+        Disposable disposable = upstream;
         if (disposable != null) {
             disposable.dispose();
         }

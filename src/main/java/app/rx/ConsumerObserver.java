@@ -1,27 +1,27 @@
 package app.rx;
 
 import app.device.ToastUtils;
-import app.disposable.Disposable2;
-import app.error.CompositeException;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.CompositeException;
 import app.func.Callback;
-import app.func.RecoveryJob;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import app.media.MediaUtils;
-import app.reactive.SourceObserver;
-import app.util.Functions;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Each terminal action runs at most once: the slot is set to DISPOSED before the action is called.
  */
-public final class ConsumerObserver extends AtomicReference<Disposable2> implements SourceObserver, Disposable2 {
+public final class ConsumerObserver extends AtomicReference<Disposable> implements Observer, Disposable {
     public final Callback onNextAction;
     public final Callback onErrorAction;
-    public final RecoveryJob onCompleteAction;
-    public final RecoveryJob sentinel;
+    public final Action onCompleteAction;
+    public final Action sentinel;
 
-    public ConsumerObserver(Callback onNextAction, Callback onErrorAction, RecoveryJob onCompleteAction) {
+    public ConsumerObserver(Callback onNextAction, Callback onErrorAction, Action onCompleteAction) {
         super();
         this.onNextAction = onNextAction;
         this.onErrorAction = onErrorAction;
@@ -35,7 +35,7 @@ public final class ConsumerObserver extends AtomicReference<Disposable2> impleme
             return;
         }
 
-        this.lazySet(EmitterUtil.DISPOSED);
+        this.lazySet(DisposableHelper.DISPOSED);
         try {
             this.onCompleteAction.run();
         } catch (Throwable e) {
@@ -62,9 +62,9 @@ public final class ConsumerObserver extends AtomicReference<Disposable2> impleme
     }
 
     @Override
-    public final void onSubscribe(Disposable2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         // A second subscription is refused by setOnce, and this observer keeps the first upstream.
-        boolean accepted = EmitterUtil.setOnce(this, disposable);
+        boolean accepted = DisposableHelper.setOnce(this, disposable);
         if (!accepted) {
             return;
         }
@@ -81,12 +81,12 @@ public final class ConsumerObserver extends AtomicReference<Disposable2> impleme
 
     @Override
     public final void dispose() {
-        EmitterUtil.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     @Override
     public final boolean isDisposed() {
-        return this.get() == EmitterUtil.DISPOSED;
+        return this.get() == DisposableHelper.DISPOSED;
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class ConsumerObserver extends AtomicReference<Disposable2> impleme
         // Only the first error reaches onErrorAction; later ones, or errors after completion or
         // disposal, are only reported.
         if (!this.isDisposed()) {
-            this.lazySet(EmitterUtil.DISPOSED);
+            this.lazySet(DisposableHelper.DISPOSED);
             try {
                 this.onErrorAction.accept(error);
                 return;

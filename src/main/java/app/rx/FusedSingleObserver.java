@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.reactive.SourceObserver;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
  * States: 2 emitted directly, 4 disposed, 8 fusion granted, 16 fused value waiting, 32 fused value
@@ -8,9 +8,9 @@ import app.reactive.SourceObserver;
  */
 public class FusedSingleObserver extends AbstractAtomicQueue {
     public Object value;
-    public final SourceObserver downstream;
+    public final Observer downstream;
 
-    public FusedSingleObserver(SourceObserver observerDownstream) {
+    public FusedSingleObserver(Observer observerDownstream) {
         this.downstream = observerDownstream;
     }
 
@@ -33,7 +33,7 @@ public class FusedSingleObserver extends AbstractAtomicQueue {
             return;
         }
 
-        SourceObserver observer = this.downstream;
+        Observer observer = this.downstream;
         if (state == 8) {
             // fused mode: the value is handed out through poll()
             this.value = value;

@@ -1,25 +1,25 @@
 package app.rx;
 
 import app.device.ToastUtils;
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.func.Callback;
-import app.disposable.EmitterUtil;
-import app.helper.ErrorUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 import app.media.MediaUtils;
-import app.reactive.SourceObserver;
-import app.util.Consumer2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Runs onSubscribeAction before the downstream sees the subscription, and lets only one terminal
  * event through.
  */
-public final class LifecycleObserver implements SourceObserver, Disposable2 {
-    public final SourceObserver downstream;
+public final class LifecycleObserver implements Observer, Disposable {
+    public final Observer downstream;
     public final Callback onSubscribeAction;
-    public final Consumer2 onDisposeAction;
-    public Disposable2 upstream;
+    public final Action onDisposeAction;
+    public Disposable upstream;
 
-    public LifecycleObserver(SourceObserver downstream, Callback onSubscribeAction, Consumer2 onDisposeAction) {
+    public LifecycleObserver(Observer downstream, Callback onSubscribeAction, Action onDisposeAction) {
         super();
         this.downstream = downstream;
         this.onSubscribeAction = onSubscribeAction;
@@ -28,8 +28,8 @@ public final class LifecycleObserver implements SourceObserver, Disposable2 {
 
     @Override
     public final void onComplete() {
-        if (this.upstream != EmitterUtil.DISPOSED) {
-            this.upstream = EmitterUtil.DISPOSED;
+        if (this.upstream != DisposableHelper.DISPOSED) {
+            this.upstream = DisposableHelper.DISPOSED;
             this.downstream.onComplete();
         }
     }
@@ -40,8 +40,8 @@ public final class LifecycleObserver implements SourceObserver, Disposable2 {
     }
 
     @Override
-    public final void onSubscribe(Disposable2 disposable) {
-        SourceObserver observer = this.downstream;
+    public final void onSubscribe(Disposable disposable) {
+        Observer observer = this.downstream;
         try {
             // If the action throws, the upstream is disposed and the downstream receives the error
             // instead of onSubscribe.
@@ -49,12 +49,12 @@ public final class LifecycleObserver implements SourceObserver, Disposable2 {
         } catch (Throwable e) {
             ToastUtils.logError(e);
             disposable.dispose();
-            this.upstream = EmitterUtil.DISPOSED;
-            ErrorUtil.error(e, observer);
+            this.upstream = DisposableHelper.DISPOSED;
+            EmptyDisposable.error(e, observer);
             return;
         }
 
-        if (EmitterUtil.replace(this.upstream, disposable)) {
+        if (DisposableHelper.validate(this.upstream, disposable)) {
             this.upstream = disposable;
             // The downstream receives this wrapper, so its dispose goes through dispose() below.
             observer.onSubscribe(this);
@@ -63,8 +63,8 @@ public final class LifecycleObserver implements SourceObserver, Disposable2 {
 
     @Override
     public final void dispose() {
-        Disposable2 current = this.upstream;
-        Disposable2 disposed = EmitterUtil.DISPOSED;
+        Disposable current = this.upstream;
+        Disposable disposed = DisposableHelper.DISPOSED;
         // Marking DISPOSED first turns repeated dispose calls into no-ops.
         if (current != disposed) {
             this.upstream = disposed;
@@ -87,8 +87,8 @@ public final class LifecycleObserver implements SourceObserver, Disposable2 {
 
     @Override
     public final void onError(Throwable error) {
-        if (this.upstream != EmitterUtil.DISPOSED) {
-            this.upstream = EmitterUtil.DISPOSED;
+        if (this.upstream != DisposableHelper.DISPOSED) {
+            this.upstream = DisposableHelper.DISPOSED;
             this.downstream.onError(error);
             return;
         }

@@ -26,9 +26,9 @@ import com.dravelio.base.db.bean.DeviceConfig;
 
 import app.dialog.DialogAction;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 import lut.LutLoader;
 import lut.SyncLogTask;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import operators.BindingCallback;
 import operators.ConnectionInfoCallback;
@@ -53,8 +53,8 @@ import prefs.PrefsStore;
 
 import resources.ResourceManager;
 
-import app.rx.IoScheduler;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import startup.AppInitializer;
 
@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DeviceConfigViewModel extends SessionViewModel implements DefaultLifecycleObserver {
     public final VersionedLiveData deviceConfigLiveData = new VersionedLiveData();
     public final VersionedLiveData deviceBannerLiveData = new VersionedLiveData();
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public ConsumerObserver disposable;
     public volatile MemoryReminderHandler session;
 
@@ -163,7 +163,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             ((CompositeDisposable) memoryReminderHandler.buffer).dispose();
         }
         if (this.disposable != null && !this.disposable.isDisposed()) {
-            EmitterUtil.dispose(this.disposable);
+            DisposableHelper.dispose(this.disposable);
         }
         this.disposable = null;
         this.disposables.clear();
@@ -199,7 +199,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
      */
     public final void loadDeviceConfig() {
         if (this.disposable != null && !this.disposable.isDisposed()) {
-            EmitterUtil.dispose(this.disposable);
+            DisposableHelper.dispose(this.disposable);
         }
         this.disposable = null;
         if (DeviceCache.hasDeviceAddress()) {
@@ -214,7 +214,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
                 releaseRequests();
                 String pref = DeviceCache.getPref("device_address");
                 memoryReminderHandler = new MemoryReminderHandler();
-                memoryReminderHandler.buffer = new CompositeDisposable(0);
+                memoryReminderHandler.buffer = new CompositeDisposable();
                 memoryReminderHandler.primary = pref;
                 memoryReminderHandler.lock = deviceType;
                 this.session = memoryReminderHandler;
@@ -232,7 +232,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             }
             // Emits after 0 and then every 1 second on the IO scheduler. The counter is shared
             // with SessionTask across emissions.
-            PlaybackCallbackRunner emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, IoScheduler.IO);
+            PlaybackCallbackRunner emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.io());
             TaskDispatcher taskDispatcher = new TaskDispatcher(24, this, deviceType);
             TouchListener timeout = new ConnectionInfoCallback(emit, taskDispatcher, 0).timeout(3L);
             ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler2.buffer, 10);
@@ -304,7 +304,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         String regionCode = ResourceManager.getRegionCode();
         int mode = AppInitializer.DEFAULT_MODE;
         // Results are observed on the main scheduler, so the consumers and their tasks run there.
-        ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(MainThreadScheduler.get());
+        ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
         ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.EMPTY_CONSUMER);
@@ -366,7 +366,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             allwinnerVersion = deviceAllwinnerFirmwareVersion;
         }
         int mode = AppInitializer.DEFAULT_MODE;
-        ConnectionInfoCallback request = m0_2.r().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(MainThreadScheduler.get());
+        ConnectionInfoCallback request = m0_2.r().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(AndroidSchedulers.mainThread());
         ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         // The success task receives allwinnerVersion, not the device type str.

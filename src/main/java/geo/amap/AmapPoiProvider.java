@@ -1,6 +1,6 @@
 package geo.amap;
 
-import app.async.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import app.sources.BindingBase;
 
@@ -25,15 +25,15 @@ public final class AmapPoiProvider implements PointFactory {
     }
 
     @Override
-    public Region createPoint(String query, double latitude, double longitude) {
+    public Single createPoint(String query, double latitude, double longitude) {
         Context context = this.context;
         if (context == null) {
-            return Region.ofError(new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, new IllegalStateException("Amap context not configured")));
+            return Single.error(new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, new IllegalStateException("Amap context not configured")));
         }
         // The query must not be null. Surrounding whitespace is removed before searching.
         String trim = query.trim();
         // A blank query fails with NO_POI_FOUND and never reaches AMap.
-        return trim.isEmpty() ? Region.ofError(new NavProviderException(RouteError.NO_POI_FOUND)) : new BindingBase(new PoiSearchEmitter(this, trim, Math.max(1, 10), latitude, longitude), 2);
+        return trim.isEmpty() ? Single.error(new NavProviderException(RouteError.NO_POI_FOUND)) : new BindingBase(new PoiSearchEmitter(this, trim, Math.max(1, 10), latitude, longitude), 2);
     }
 
     /**

@@ -1,7 +1,7 @@
 package geo.amap;
 
-import app.rx.Observable;
-import app.async.Region;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import app.flows.SetChain;
 
@@ -35,18 +35,18 @@ public final class AmapRouteProvider implements BoundsFactory {
     }
 
     @Override
-    public Region createBounds(double originLat, double originLng, double destLat, double destLng, EnumSet travelModeSet) {
+    public Single createBounds(double originLat, double originLng, double destLat, double destLng, EnumSet travelModeSet) {
         // A missing context or empty key fails at once, without touching AMap.
         if (this.context == null || TextUtils.isEmpty(this.apiKey)) {
-            return Region.ofError(new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, new IllegalStateException("Amap API key or context not configured")));
+            return Single.error(new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, new IllegalStateException("Amap API key or context not configured")));
         }
         // An empty mode set yields an empty list and starts no requests.
         if (travelModeSet.isEmpty()) {
-            return Region.ofValue(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
         // Each mode is mapped through RouteMapper, and the results are gathered into one
         // collection.
-        SetChain setChain = Observable.fromItems(travelModeSet)
+        SetChain setChain = Observable.fromIterable(travelModeSet)
                 .mapEach(new RouteMapper(this, originLat, originLng, destLat, destLng))
                 .collectAll();
         return new ResultPublisher(setChain, new MediaTaskCallback(21), 1);

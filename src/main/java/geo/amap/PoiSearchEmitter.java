@@ -1,6 +1,6 @@
 package geo.amap;
 
-import app.async.OnSubscribe;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
 import app.singles.Emitter;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Runs one AMap POI keyword search and hands the emitter to PoiResultListener.
  */
-public final class PoiSearchEmitter implements OnSubscribe {
+public final class PoiSearchEmitter implements SingleOnSubscribe {
     public final double latitude;
     public final double longitude;
     public final int pageSize;

@@ -1,6 +1,6 @@
 package geo.amap;
 
-import app.async.OnSubscribe;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
 import app.singles.Emitter;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Starts one AMap route calculation between two coordinates for a single travel mode.
  */
-public final class RouteEmitter implements OnSubscribe {
+public final class RouteEmitter implements SingleOnSubscribe {
     public final double originLat;
     public final double originLng;
     public final double destLat;

@@ -12,7 +12,7 @@ import app.live.VersionedLiveData;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
 import com.dravelio.glasses.home.media.videobuilder.NetworkStateCallback;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.log.AppLog;
 
 /**

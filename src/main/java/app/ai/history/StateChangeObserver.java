@@ -9,8 +9,8 @@ import app.binding3.MediaUtils;
 import ai.assistant.AiDialogueSession;
 import ai.assistant.EventHistoryLoader;
 
-import app.rx.MainThreadScheduler;
-import app.rx.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -50,7 +50,7 @@ public final class StateChangeObserver implements Observer {
                 AppLog.logInfoDefault("setNewEventListener, update network state is connected = " + session.networkConnected);
                 // The history reload runs 1500 ms later on the main thread. Its subscription is
                 // held in session.disposables.
-                session.disposables.add(Observable.timer(1500L, TimeUnit.MILLISECONDS).observeOn(MainThreadScheduler.get()).subscribe(new EventHistoryLoader(session)));
+                session.disposables.add(Observable.timer(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new EventHistoryLoader(session)));
                 return;
             case 1:
                 List<AiHistoryEvent> list2 = (List) obj;

@@ -1,6 +1,6 @@
 package app.audio.convert;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import java.io.File;
  * Completion callback of a conversion. It reports a failure only when the success consumer never
  * set the shared flag, meaning the stream ended without producing a file.
  */
-public final class ConvertFailureRunnable implements RecoveryJob {
+public final class ConvertFailureRunnable implements Action {
     public final RecordAudioConvertCoordinator coordinator;
     public final boolean[] converted;
     public final File file;

@@ -27,15 +27,15 @@ import a6.AppSettings;
 
 import B5.ConvertStartTask;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import K3.TransportExecutor;
 
 import V4.CheckConnectedTask;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.home.media.utils.MediaFileHelper;
@@ -680,8 +680,8 @@ public final class RecordAudioConvertCoordinator implements C3.f_2, ServiceListe
             // Conversion runs on the IO scheduler, and the callbacks run on the main thread.
             Observable.just(sourceFile)
                     .map(new TaskDispatcher(27))
-                    .subscribeOn(IoScheduler.IO)
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ConsumerObserver(
                             new ConvertSuccessConsumer(this, converted,
                                     sourceFile, targetPath, fileLength, fileLastModified),

@@ -8,8 +8,8 @@ import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.media.tasks.SessionTask;
 import app.viewmodel2.SessionViewModel;
-import app.rx.IoScheduler;
-import app.rx.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
 import tasks.TaskObservable;
 import db.migrations.MigrationConstants;
 
@@ -82,7 +82,7 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
     public final void onPause(LifecycleOwner owner) {
         // Saves the current transcription on the IO scheduler under the source "on_pause"; the
         // outcome is only logged.
-        Observable.just(transcription).subscribeOn(IoScheduler.IO).subscribe(new SceneObserver(this, 1));
+        Observable.just(transcription).subscribeOn(Schedulers.io()).subscribe(new SceneObserver(this, 1));
     }
 
     public final void postState(int value) {
@@ -95,7 +95,7 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
         // The starting state is posted before the task is subscribed, so it is queued ahead of any
         // result state the observer posts.
         postState(11);
-        new TaskObservable(new TranscriptionTask(this, str, 1), 0).subscribeOn(IoScheduler.IO).subscribe(new SummaryObserver(this));
+        new TaskObservable(new TranscriptionTask(this, str, 1), 0).subscribeOn(Schedulers.io()).subscribe(new SummaryObserver(this));
     }
 
     @Override
@@ -106,6 +106,6 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
     public final void startTranscription(String str, String str1, String str2) {
         // As in startSummary, state 1 is queued before any result state.
         postState(1);
-        new TaskObservable(new SessionTask(this, str, str1, str2), 0).subscribeOn(IoScheduler.IO).subscribe(new TranscriptionObserver(this));
+        new TaskObservable(new SessionTask(this, str, str1, str2), 0).subscribeOn(Schedulers.io()).subscribe(new TranscriptionObserver(this));
     }
 }

@@ -8,7 +8,7 @@ import app.reminder.StateNames;
  * Runnables for checking that the local bond has settled and for the clear-local-bond timeout.
  */
 public final class BondSettleRunnable
-  implements app.func.RecoveryJob
+  implements io.reactivex.rxjava3.functions.Action
 {
   // 0: local bond settle check, other: clear local bond timeout
   public final int mode;

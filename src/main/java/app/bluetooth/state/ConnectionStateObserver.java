@@ -8,8 +8,8 @@ import app.log.AppLog;
 import app.format.LogFormatter;
 import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
-import app.rx.MainThreadScheduler;
-import app.rx.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.functions.ActionDefaults;
 import app.translation.config.SharedPools;
 import app.translation.config.TranslationSettings;
@@ -356,7 +356,7 @@ public final class ConnectionStateObserver implements Observer {
                         // The observer is stored only after disposeFailureConfirmation has already
                         // run above, so that call does not touch this new timer. For example, an
                         // outcome at time t is delivered on the main thread at t+5000 ms.
-                        Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(MainThreadScheduler.get()).subscribe(observer);
+                        Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
                         connectionStore.failureConfirmationObserver = observer;
                     }
                     // This check is independent of the confirmation above. A source 2 outcome ends

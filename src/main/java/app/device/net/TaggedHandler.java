@@ -168,7 +168,7 @@ import extractor.EncryptionData;
 
 import decoder.CryptoBuffer;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import recording.DurationSnapshot;
 
@@ -445,7 +445,7 @@ public final class TaggedHandler implements CodecSink, FileEncoder, SingleCallba
     }
 
     @Override
-    public void addSubscription(Disposable2 disposable2) {
+    public void addSubscription(Disposable disposable2) {
         ((SettingDebugActivity) this.target).scheduler.add(disposable2);
     }
 

@@ -1,7 +1,7 @@
 package app.firmware.ota;
 
 import checksum.Md5Utils;
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.format.LogFormatter;
 import app.log.AppLog;
 import app.observer.ProgressObserver;
@@ -22,7 +22,7 @@ public final class FirmwareDownloadCallback implements ProgressObserver {
     }
 
     @Override
-    public void onSubscribe(Disposable2 d) {
+    public void onSubscribe(Disposable d) {
         subscriptionHolder.subscription = d;
         AppLog.logMessage("DownloadCallback, onStart");
     }
@@ -53,9 +53,9 @@ public final class FirmwareDownloadCallback implements ProgressObserver {
             }
         }
         PrintersPresenter holder = subscriptionHolder;
-        Disposable2 disposableInstance = (Disposable2) holder.subscription;
+        Disposable disposableInstance = (Disposable) holder.subscription;
         if (disposableInstance != null && !disposableInstance.isDisposed()) {
-            ((Disposable2) holder.subscription).dispose();
+            ((Disposable) holder.subscription).dispose();
         }
     }
 
@@ -71,9 +71,9 @@ public final class FirmwareDownloadCallback implements ProgressObserver {
             FirmwareUpdateFragment.handleUpgradeInfo(fragment);
         }
         PrintersPresenter holder = subscriptionHolder;
-        Disposable2 disposableInstance = (Disposable2) holder.subscription;
+        Disposable disposableInstance = (Disposable) holder.subscription;
         if (disposableInstance != null && !disposableInstance.isDisposed()) {
-            ((Disposable2) holder.subscription).dispose();
+            ((Disposable) holder.subscription).dispose();
         }
     }
 }

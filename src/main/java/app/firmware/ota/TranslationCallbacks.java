@@ -10,12 +10,12 @@ import app.task.CallbackAdapter;
 
 import app.work.TaskWrapper;
 
-import app.rx.Observer;
-import app.rx.Observable;
-import app.disposable.CompositeDisposable;
-import app.disposable.Disposable2;
-import app.rx.IoScheduler;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.translation2.PhoneTranslationManager;
 import app.translation2.PlaybackSession;
@@ -144,7 +144,7 @@ import android.view.View;
  * role acts on, cast in each method. A method called on an instance built for another role fails
  * with ClassCastException.
  */
-public final class TranslationCallbacks implements ResultCallback, MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, DataSource, CRPWearStateChangeListener, ViewCallback, Observer, Converter, ServiceCallback, CRPFileDownloadCallback, AnalyticsEventListener, ListResultListener, PlaybackCallbackRunner {
+public final class TranslationCallbacks implements ResultCallback, MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, DataSource, CRPWearStateChangeListener, ViewCallback, SingleObserver, Converter, ServiceCallback, CRPFileDownloadCallback, AnalyticsEventListener, ListResultListener, PlaybackCallbackRunner {
     /**
      * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
      * built instance.
@@ -645,7 +645,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
     }
 
     @Override
-    public void onDownloadResult(Disposable2 disposable2) {
+    public void onSubscribe(Disposable disposable2) {
         ((MediaViewModel) this.target).addDisposable(disposable2);
     }
 
@@ -987,10 +987,10 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
      * nothing.
      */
     public void cancelDownload() {
-        Disposable2 disposable2 = (Disposable2) this.target;
+        Disposable disposable2 = (Disposable) this.target;
         if (disposable2 != null && !disposable2.isDisposed()) {
             AppLog.logMessage("FileDownloader cancel");
-            ((Disposable2) this.target).dispose();
+            ((Disposable) this.target).dispose();
         }
         this.target = null;
     }
@@ -1011,8 +1011,8 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             // Adding the subscription to the composite means disposing the composite also cancels
             // the delayed action.
             compositeDisposable.add(Observable.timer(4L, TimeUnit.SECONDS)
-                    .subscribeOn(IoScheduler.IO)
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MediaActionHandler(13, this, imei)));
             settingDebugActivity.cancelWifiTransfer();
         }

@@ -8,7 +8,7 @@ import app.home.MediaTaskObserver;
 import app.looper.MainScheduler;
 import app.observable.Observable2;
 import app.parcel2.TriggerTask;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import text.StringUtils;
 import app.tasks.SourceTask;
 
@@ -61,7 +61,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         parentFile.mkdirs();
                     }
                     SourceTask downloadTask = new SourceTask(23, android_url, localFile);
-                    new Observable2(downloadTask, 0).subscribeOn(IoScheduler.IO).observeOn(MainScheduler.get()).subscribe(new MediaTaskObserver(mainActivity, filePath));
+                    new Observable2(downloadTask, 0).subscribeOn(Schedulers.io()).observeOn(MainScheduler.get()).subscribe(new MediaTaskObserver(mainActivity, filePath));
                 }
                 return;
         }

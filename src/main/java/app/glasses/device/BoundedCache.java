@@ -53,8 +53,8 @@ import com.dravelio.glasses.trans.ota.presenter.OtaPresenter;
 
 import app.avi.util.CommonHelpers;
 
-import app.http.HttpResponse;
-import app.http.ResponseBody2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.web.ObjectWrapper;
 
@@ -73,8 +73,8 @@ import device.firmware.UiSettingsHolder;
 
 import app.json.JsonUtils;
 
-import app.http.Call;
-import app.http.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import glasses.callbacks.FilterOption;
 
@@ -649,15 +649,15 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
     }
 
     @Override
-    public void onResponse(Call call, HttpResponse httpResponse) {
-        CommonHelpers.logInfo("response code: " + httpResponse.code);
+    public void onResponse(Call call, Response httpResponse) throws IOException {
+        CommonHelpers.logInfo("response code: " + httpResponse.code());
         boolean successful = httpResponse.isSuccessful();
         DelegateHolder worker = UiSettingsHolder.delegate;
         // Every outcome except a successful response whose parsed data reports an available
         // upgrade ends in onLatestVersion, called exactly once. This covers a non-success code, no
         // body, unparsable JSON, a status that is not ok, and missing data.
         if (successful) {
-            ResponseBody2 responseBody2 = httpResponse.body;
+            ResponseBody responseBody2 = httpResponse.body();
             if (responseBody2 != null) {
                 String str = responseBody2.string();
                 CommonHelpers.logInfo("response: ".concat(str));

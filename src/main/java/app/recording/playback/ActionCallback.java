@@ -3,7 +3,7 @@ package app.recording.playback;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public final class ActionCallback implements Observer {
     private final void onErrorLog(Throwable error) {
     }
 
-    private final void onSubscribeAction(Disposable2 disposable) {
+    private final void onSubscribeAction(Disposable disposable) {
     }
 
     private final void onSubscribeStart() {

@@ -3,7 +3,7 @@ package app.recording.playback;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
 
 import java.io.File;
@@ -26,13 +26,13 @@ public final class FileLoadCallback implements Observer {
     private final void onFailureLog(Throwable error) {
     }
 
-    private final void onNextDisposable(Disposable2 disposable) {
+    private final void onNextDisposable(Disposable disposable) {
     }
 
     private final void onSubscribe() {
     }
 
-    private final void onSubscribeDisposable(Disposable2 disposable) {
+    private final void onSubscribeDisposable(Disposable disposable) {
     }
 
     public FileLoadCallback(PlaybackStateHolder holder, int kind) {

@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.disposable.Disposable2;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.databinding.RecordItemBinding;
 import app.db.dao.ZipAudioHolder;
 import app.dialog.DialogAction;
@@ -60,7 +60,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
         ((RecordItemBinding) itemViewHolder.binding).setStarredFlag(this.editing);
         ((RecordItemBinding) itemViewHolder.binding).setSelectedFlag(false);
         // Cancel any load still running for a previous item bound at this position
-        Disposable2 previousLoad = (Disposable2) this.pendingLoads.remove(position);
+        Disposable previousLoad = (Disposable) this.pendingLoads.remove(position);
         if (previousLoad != null && !previousLoad.isDisposed()) {
             previousLoad.dispose();
         }

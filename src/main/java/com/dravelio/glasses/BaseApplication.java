@@ -16,11 +16,11 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.enhance.LutFileTask;
 
-import app.rx.CallbackObserver;
-import app.rx.Consumer2;
-import app.rx.Functions;
-import app.rx.MainThreadScheduler;
-import app.rx.Observable;
+import app.rx.ConsumerObserver;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import media.download.DownloadHolder;
 import media.download.MediaFileChangeDefaults;
@@ -256,11 +256,11 @@ public class BaseApplication extends Application {
         }
         ((VersionedLiveData) PoolHolder.instance.state).observeForever(new TranslationStatusObserver(translationSession, 1));
         TranslationRequester requester = translationSession.session;
-        Observable currentState = requester.client.observeOn(MainThreadScheduler.get());
+        Observable currentState = requester.client.observeOn(AndroidSchedulers.mainThread());
         ResultDispatcher dispatcher = new ResultDispatcher(translationSession, 17);
         DispatchingHandler dispatchingHandler = new DispatchingHandler(14);
-        Consumer2 consumer = Functions.NO_OP;
-        currentState.subscribe(new CallbackObserver(dispatcher, dispatchingHandler, consumer));
+        Action consumer = Functions.EMPTY_ACTION;
+        currentState.subscribe(new ConsumerObserver(dispatcher, dispatchingHandler, consumer));
 
         // The previous-exit check needs API 30 and runs only in the main process; older versions
         // just log that it is unsupported.

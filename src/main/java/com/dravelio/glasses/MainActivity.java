@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.glasses.MainActivityObserver;
 import app.observable.ObservableValue;
 import app.prompter.dispatch.DispatcherHolder;

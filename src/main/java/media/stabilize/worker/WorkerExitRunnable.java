@@ -11,7 +11,7 @@ import android.os.Build;
 import android.system.OsConstants;
 import android.text.TextUtils;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
@@ -29,7 +29,7 @@ import app.media3.MediaUtils;
 
 import app.log.AppLog;
 
-import app.async.Completion;
+import io.reactivex.rxjava3.core.Completable;
 
 import app.completion.CallableCompletion;
 
@@ -101,7 +101,7 @@ public final class WorkerExitRunnable implements Runnable {
                             // The same flag is shared by the publishing task and the state
                             // handler, so both see whether publishing succeeded.
                             FileTask fileTask = new FileTask(manager, absolutePath, sourcePath, published);
-                            Completion completion = new CallableCompletion(fileTask, 1).runOn(IoScheduler.IO);
+                            Completable completion = new CallableCompletion(fileTask, 1).runOn(Schedulers.io());
                             MultiTaskHandler stateHandler = new MultiTaskHandler(1, recoveryCallback, published);
                             DispatchTask resultHandler = new DispatchTask(sourcePath, absolutePath, recoveryCallback, 13);
                             completion.subscribe(new CallbackObserver(resultHandler, stateHandler, 0));

@@ -2,7 +2,7 @@ package media.stabilize.worker;
 
 import app.callback.WorkerTask;
 
-import app.async.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import app.sources.BindingBase;
 
@@ -14,9 +14,9 @@ import app.transport2.ContentSelection;
 
 import app.extract.ExtractTask;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +92,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                                 ExtractTask extractTask = new ExtractTask(callback, task, string, 1);
                                 // Extraction runs on the IO scheduler and is delivered on the main
                                 // thread.
-                                Region result = new BindingBase(extractTask, 4).runOn(IoScheduler.IO).deliverOn(MainThreadScheduler.get());
+                                Single result = new BindingBase(extractTask, 4).runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread());
                                 ActionEvent actionEvent = new ActionEvent(task, 22);
                                 MediaActionHandler actionHandler = new MediaActionHandler(3, task, string);
                                 result.subscribe(new CallbackObserver(actionEvent, actionHandler, 1));

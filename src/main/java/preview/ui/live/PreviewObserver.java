@@ -1,6 +1,6 @@
 package preview.ui.live;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import androidx.lifecycle.Observer;
 

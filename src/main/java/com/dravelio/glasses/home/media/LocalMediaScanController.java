@@ -8,9 +8,9 @@ import com.dravelio.glasses.bean.MediaItem;
 
 import app.audio.record.ActionDispatcher;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.log.AppLog;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -63,8 +63,8 @@ public final class LocalMediaScanController {
             if (instance == null) {
                 instance = new LocalMediaScanController(
                         new ActionDispatcher(20),
-                        IoScheduler.IO,
-                        MainThreadScheduler.get()
+                        Schedulers.io(),
+                        AndroidSchedulers.mainThread()
                 );
             }
             return instance;

@@ -33,7 +33,7 @@ import functions.ValueConsumer;
 import library.LibraryVersion;
 import ui.dialog.ClickHandler;
 import app.log.AppLog;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import db.migrations.MigrationConstants;
 import observable.DeferredTask;
 import app.rx.CallbackObserver;
@@ -44,7 +44,7 @@ import prompter.KeyParserDispatcher;
 import prompter.PrompterVm;
 import prompter.RecordFilter;
 import registry.Registry;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import session.DialogueSession;
 import app.debug.actions.SettingFragment;
 import lut.SyncLogTask;
@@ -256,7 +256,7 @@ public final class MediaActionHandler
                 PlatformInfoProvider compressTask = new PlatformInfoProvider(zipPath, sourcePath);
                 DeferredTask compressObservable = new DeferredTask(compressTask, 2);
                 // Compression runs on the IO scheduler, and its result arrives on the main thread.
-                compressObservable.subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get()).subscribe(new CallbackHub(activity, 25));
+                compressObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackHub(activity, 25));
                 return;
             }
             case 15: {
@@ -324,7 +324,7 @@ public final class MediaActionHandler
             NavPoiHolder dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getPoiHolder();
             long id = history.getId();
             PoiQuery source = new PoiQuery(dao, id, 1);
-            AsyncWork deleteWork = new DeferredCompletable(source, 2).subscribeOn(IoScheduler.IO);
+            AsyncWork deleteWork = new DeferredCompletable(source, 2).subscribeOn(Schedulers.io());
             SyncLogTask onError = new SyncLogTask(4);
             KeyParserDispatcher onDeleted = new KeyParserDispatcher(14);
             deleteWork.subscribe(new CallbackObserver(onDeleted, onError, 0));

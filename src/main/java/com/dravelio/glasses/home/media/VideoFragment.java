@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.disposable.Disposable2;
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class VideoFragment extends Fragment {
     public PlayerView playerView;
     public ExoPlayer player;
     public VideoPlayerBinding binding;
-    public Disposable2 progressDisposable;
+    public Disposable progressDisposable;
     public long durationMs;
     public long resumePositionMs = 0L;
 
@@ -111,7 +111,7 @@ public class VideoFragment extends Fragment {
      * first 400 ms before the timer ticks.
      */
     public final void startProgressTimer() {
-        Disposable2 current = progressDisposable;
+        Disposable current = progressDisposable;
         if (current != null && !current.isDisposed()) {
             progressDisposable.dispose();
         }

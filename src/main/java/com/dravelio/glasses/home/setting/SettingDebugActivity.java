@@ -19,10 +19,10 @@ import app.battery.BatteryListenerHolder;
 import app.ui.chip.CheckChangeListener;
 import wifi.WifiConnector;
 import wifi.WifiConnectors;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.disposables.DisposableSet;
 import app.devicelog.BleGatt;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.flow.TaskFlow;
 
 import android.content.ClipData;
@@ -138,8 +138,8 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
      */
     public final void requestDeviceLog(String command) {
         new TaskFlow(new FailureNotifier(command), 2)
-            .subscribeOn(IoScheduler.IO)
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 new TaggedDelegate(this, 25));
     }

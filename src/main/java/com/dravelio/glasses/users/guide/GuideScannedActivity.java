@@ -29,9 +29,9 @@ import app.delegate.DelegateHolder;
 
 import library.ActionCallback;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.adapter.DeviceAdapter;
 
@@ -67,7 +67,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
     public final KeepAliveHelper deviceBuffer = new KeepAliveHelper(25);
     public final ArrayList<String> targetNames = new ArrayList<>();
     public int scanCount = 0;
-    public Disposable2 scanDisposable;
+    public Disposable scanDisposable;
     public FragmentMainBinding binding;
 
     /**
@@ -142,7 +142,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         scanCount++;
         scanDisposable = new ScanObservable(new DialogAction(25), 0)
                 .map(new ScanBridge(deviceBuffer))
-                .subscribeOn(IoScheduler.IO)
+                .subscribeOn(Schedulers.io())
                 .subscribe(new DelegateHolder(this, 16));
     }
 

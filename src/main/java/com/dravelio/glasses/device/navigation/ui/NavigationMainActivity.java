@@ -97,14 +97,14 @@ import prompter.KeyParserDispatcher;
 
 import subscribers.Disposable;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import reactive.Observable;
 import reactive.Region;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -168,7 +168,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
     public final ArrayList polylines = new ArrayList<>();
     public final ArrayList markers = new ArrayList<>();
     public int routeIndex = 0;
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     static {
         DEFAULT_INDEX = 0;
@@ -557,7 +557,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         stream.getClass();
         // Location is read on the io scheduler and delivered on the main thread. The observer is
         // kept in disposables so onDestroy ends it.
-        Region mapped = new SingleChain(stream, transformer, 2).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
+        Region mapped = new SingleChain(stream, transformer, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         NavigationMainCallbacks onData =
                 new NavigationMainCallbacks(this, 5);
         DispatchingHandler onError = new DispatchingHandler(1);
@@ -679,13 +679,13 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         }
         countdownSeconds = 60;
         TimeUnit unit = TimeUnit.SECONDS;
-        ComputationPool scheduler = IoScheduler.IO;
+        ComputationPool scheduler = Schedulers.computation();
         int bufferSize = Observable.bufferSize;
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
         BkEventDispatcher ticks = new BkEventDispatcher(60L, Math.max(0L, 1L), Math.max(0L, 1L), scheduler);
         DispatchingHandler mapper = new DispatchingHandler(2);
-        Observable p = new GestureHost(ticks, mapper, 0).observeOn(MainThreadScheduler.get());
+        Observable p = new GestureHost(ticks, mapper, 0).observeOn(AndroidSchedulers.mainThread());
         NavigationMainCallbacks onNext =
                 new NavigationMainCallbacks(this, 6);
         NavigationMainCallbacks onError =
@@ -907,10 +907,10 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                     break subscribe;
                 }
                 Observable locationFlow = provider.getLocationFlow();
-                ConnectionInfoCallback ioScheduler = IoScheduler.IO;
+                ConnectionInfoCallback ioScheduler = Schedulers.io();
                 Objects.requireNonNull(ioScheduler, "scheduler is null");
                 boolean isFlowable = !(locationFlow instanceof EmitterFlow);
-                Observable mappedFlow = new InterpolationUtils(locationFlow, ioScheduler, isFlowable).observeOn(MainThreadScheduler.get());
+                Observable mappedFlow = new InterpolationUtils(locationFlow, ioScheduler, isFlowable).observeOn(AndroidSchedulers.mainThread());
                 NavigationMainCallbacks onNextFlow =
                         new NavigationMainCallbacks(this, 1);
                 NavigationMainCallbacks onErrorFlow =
@@ -922,13 +922,13 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                 // the refresh timer, which is also in disposables.
                 locationSubscription = flowSub;
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                ComputationPool timerScheduler = IoScheduler.IO;
+                ComputationPool timerScheduler = Schedulers.computation();
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(timerScheduler, "scheduler is null");
                 // Fires every 2000 ms on the computation scheduler, with results handled on the
                 // main thread.
                 Observable soundTimer = new IntervalFlow(Math.max(0L, 2000L), Math.max(0L, 2000L), timerScheduler)
-                        .observeOn(MainThreadScheduler.get());
+                        .observeOn(AndroidSchedulers.mainThread());
                 NavigationMainCallbacks onNextSound =
                         new NavigationMainCallbacks(this, 3);
                 KeyParserDispatcher onErrorSound =

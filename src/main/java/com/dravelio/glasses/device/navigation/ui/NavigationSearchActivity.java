@@ -3,7 +3,7 @@ package com.dravelio.glasses.device.navigation.ui;
 import nav.Destination;
 
 import emitter.AsyncValue;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.db.PooledQuery;
 
@@ -35,7 +35,7 @@ import dbrx.QueryStreams;
 
 import app.device.ToastUtils;
 
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import disposables.DisposableGroup;
 
@@ -48,7 +48,7 @@ import app.location.LocationSource;
 
 import app.log.AppLog;
 
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.navigation2.Waypoint;
 
@@ -70,7 +70,7 @@ import operators.MapOperator;
 
 import storage.Database;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import gyroconfig.ConfigSyncHelper;
 
@@ -201,8 +201,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             AsyncValue locationStream = locationProvider.getLocationStream();
             RouteFallbackFunction fallback = new RouteFallbackFunction(locationProvider, 3);
             AsyncValue located = new MapOperator(locationStream, fallback, 2)
-                .subscribeOn(IoScheduler.IO)
-                .observeOn(MainThreadScheduler.get());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
             CallbackObserver locationObserver = new CallbackObserver(new NavSearchCallback(this, 3), new DispatchingHandler(4), 1);
             located.subscribe(locationObserver);
             disposables.add(locationObserver);
@@ -222,8 +222,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // Only the 20 newest rows by savedAt are loaded.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
         AsyncValue history = QueryStreams.create(new DbCallable(8, dao, query))
-            .subscribeOn(IoScheduler.IO)
-            .observeOn(MainThreadScheduler.get());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
         CallbackObserver historyObserver = new CallbackObserver(new NavSearchCallback(this, 2), new DispatchingHandler(6), 1);
         history.subscribe(historyObserver);
         disposables.add(historyObserver);
@@ -301,7 +301,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // Only one timer may be waiting at a time.
         activity.cancelPendingSearch();
         Observable timer = Observable.timer(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS)
-            .observeOn(MainThreadScheduler.get());
+            .observeOn(AndroidSchedulers.mainThread());
         // The task carries the generation so a later keystroke can invalidate it before it fires.
         TimeSyncTask task = new TimeSyncTask(activity, raw, normalized, focused, generation);
         DispatchingHandler errorHandler = new DispatchingHandler(7);
@@ -327,7 +327,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
 
     public final void cancelPendingSearch() {
         if (pendingSearch != null && !pendingSearch.isDisposed()) {
-            EmitterUtil.disposeQuietly(pendingSearch);
+            DisposableHelper.dispose(pendingSearch);
         }
         pendingSearch = null;
     }
@@ -365,8 +365,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             return;
         }
         AsyncValue located = new MapOperator(locationProvider.getLocationStream(), new RouteFallbackFunction(locationProvider, 3), 2)
-            .subscribeOn(IoScheduler.IO)
-            .observeOn(MainThreadScheduler.get());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
         // The result and error paths both get generation, query and remote, so late replies can be
         // checked for staleness.
         TimeSyncTask task = new TimeSyncTask(this, generation, normalized, remote, raw);
@@ -397,8 +397,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // The database work runs on the IO scheduler, and the outcome is observed on the main
         // thread.
         AsyncValue save = new MapOperator(updateTask, insert, 0)
-            .subscribeOn(IoScheduler.IO)
-            .observeOn(MainThreadScheduler.get());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
         CallbackObserver observer = new CallbackObserver(new DispatchingHandler(8), new DispatchingHandler(9), 1);
         save.subscribe(observer);
         disposables.add(observer);

@@ -49,7 +49,7 @@ import permission.PermissionViewModel;
 
 import reactive.ScheduledSource;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class NotificationActivity extends LoaderBaseActivity {
     /**
@@ -93,7 +93,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM Notification ORDER BY type ASC");
         // The query runs on the IO scheduler, not the caller's thread.
         ScheduledSource source = RxExecutor.create(new DbCallable(9, notificationDao, query))
-                .subscribeOn(IoScheduler.IO);
+                .subscribeOn(Schedulers.io());
         ResultDispatcher listResultHandler = new ResultDispatcher(viewModel, 18);
         ConfirmTimeoutTask listObserver = new ConfirmTimeoutTask(listResultHandler, 1);
         source.subscribe(listObserver);

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.ai.ui;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import audio.AudioQueuePlayer;
 
 import app.listeners.ViewClickHandler;

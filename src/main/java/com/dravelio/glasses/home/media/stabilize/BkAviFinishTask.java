@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 
 import java.io.File;
@@ -9,7 +9,7 @@ import java.io.File;
  * Finishes a BK AVI run. It records the output against the source mapping, applies it, then logs
  * timing.
  */
-public final class BkAviFinishTask implements RecoveryJob {
+public final class BkAviFinishTask implements Action {
     public final File outputFile;
     public final StabilizeManager stabilizer;
     public final String sourcePath;

@@ -28,7 +28,7 @@ import java.util.Set;
  * Variant 0 recovers stabilize work left over from earlier runs, first from stored mappings and
  * then from candidate target files. Any other variant only calls scheduleNext.
  */
-public final class PendingMappingRecoveryTask implements app.func.RecoveryJob {
+public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.functions.Action {
     public final int variant;
     public final StabilizeManager manager;
 

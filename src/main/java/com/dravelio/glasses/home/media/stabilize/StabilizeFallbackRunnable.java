@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.base.utils.PublishResult;
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 import text.StringUtils;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * Kind 0 publishes the original file to the gallery as a fallback. Any other kind records a
  * stabilize failure against the source's mapping.
  */
-public final class StabilizeFallbackRunnable implements RecoveryJob {
+public final class StabilizeFallbackRunnable implements Action {
     public final StabilizeManager owner;
     public final int kind;
     public final String sourcePath;

@@ -3,7 +3,7 @@ package com.dravelio.glasses.home.media.stabilize;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 import gyroconfig.ConfigSyncHelper;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * kind 0 only. For kind 1, sourcePath, targetPath, reason and audioPath hold firmwareType,
  * videoType, updateMode and fetchedBuiltInConfig, and host holds the Context.
  */
-public final class StabilizeJob implements RecoveryJob {
+public final class StabilizeJob implements Action {
     public final int kind;
     public final Object owner;
     public final Object host;

@@ -3,13 +3,13 @@ package com.dravelio.glasses.home.media.stabilize;
 import org.greenrobot.eventbus.EventBus;
 import app.model2.NamedFlag;
 import app.format.LogFormatter;
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import app.log.AppLog;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class StabilizeQueueRunnable implements RecoveryJob {
+public final class StabilizeQueueRunnable implements Action {
     public final StabilizeManager owner;
     public final int kind;
     public final String sourcePath;

@@ -1,12 +1,12 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Defers one startStabilize call for the task. The second argument is always true and the third
  * always null.
  */
-public final class StabilizeStartTask implements RecoveryJob {
+public final class StabilizeStartTask implements Action {
     public final StabilizeTask task;
     public final StabilizeManager stabilizer;
     public final boolean useSecondPass;

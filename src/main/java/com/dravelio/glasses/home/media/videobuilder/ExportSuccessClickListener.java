@@ -16,9 +16,9 @@ import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.home.media.MediaTaskCallback;
 import flags.OneShotFlag;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import app.rx.MainThreadScheduler;
-import app.rx.Observable;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -53,8 +53,8 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                         // The task runs on the IO scheduler and its result is handled on the main
                         // thread; errors go to ERROR_CONSUMER.
                         Observable source = Observable.fromCallable(task)
-                                .subscribeOn(IoScheduler.IO)
-                                .observeOn(MainThreadScheduler.get());
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
                         source.subscribe(new ConsumerObserver(new ExportResultHandler(file), new MediaTaskCallback(12), Functions.ERROR_CONSUMER));
                     }
                 }

@@ -8,9 +8,9 @@ import com.dravelio.glasses.home.media.DeferredAction;
 import app.avi.util.CommonHelpers;
 import app.delegate.ResultDispatcher;
 import dialogue.Runnable_Reload;
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.log.AppLog;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.p2p.ConnectionListener;
 import app.p2p.WifiApConnector;
 import sync.DeviceNetworkStateSync;
@@ -85,7 +85,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
                 AppLog.logDebug("NetworkStateRequester", "onLost");
                 NetworkStateViewModel networkStateViewModel = (NetworkStateViewModel) this.target;
                 // report the loss only after a short delay
-                Disposable2 delayedReport = Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(new ResultDispatcher(this, 4));
+                Disposable delayedReport = Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(new ResultDispatcher(this, 4));
                 // Held in the view model's disposables, which ties the pending timer to their
                 // lifetime.
                 networkStateViewModel.disposables.add(delayedReport);

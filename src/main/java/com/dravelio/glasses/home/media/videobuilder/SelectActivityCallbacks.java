@@ -15,8 +15,8 @@ import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.MediaShowActivity;
 import errorlog.ThrowableLogger;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import app.rx.MainThreadScheduler;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,8 +117,8 @@ public final class SelectActivityCallbacks implements ResultCallback, Callback {
                         // The import runs on the IO scheduler. Success goes to MediaImportCallback
                         // with the truncation flag, and errors go to this class in mode 6.
                         activity.addDisposable2(Observable.fromCallable(worker)
-                                .subscribeOn(IoScheduler.IO)
-                                .observeOn(MainThreadScheduler.get())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new MediaImportCallback(activity, truncated), new SelectActivityCallbacks(activity, 6), Functions.ERROR_CONSUMER));
                     }
                 }

@@ -10,11 +10,11 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.util4.ImageCropUtil;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import media.model.VideoTemplate;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.ConsumerObserver;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                         float volume = (num != null ? num.intValue() : 70) / 100.0f;
                         // The render runs on the IO scheduler. Both callbacks receive the click
                         // time, with kinds 0 and 1.
-                        Observable emitter = Observable.fromCallable(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
+                        Observable emitter = Observable.fromCallable(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         ConsumerObserver observer = new ConsumerObserver(new ExportResultCallback(templateActivity, elapsedRealtime, 0), new ExportResultCallback(templateActivity, elapsedRealtime, 1), Functions.EMPTY_ACTION);
                         emitter.subscribeWith(observer);
                         templateActivity.addDisposable(observer);

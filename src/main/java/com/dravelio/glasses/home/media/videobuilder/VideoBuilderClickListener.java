@@ -8,12 +8,12 @@ import android.view.View;
 import callback.ElapsedTimeCallback;
 import com.dravelio.glasses.bean.MediaItem;
 import config.ConfigKey;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import app.rx.MainThreadScheduler;
-import app.rx.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.ConsumerObserver;
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.task.AudioTaskDispatcher;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class VideoBuilderClickListener implements View.OnClickListener {
                     ConsumerObserver currentTask = selectActivity.preprocessTask;
                     if (currentTask != null && !currentTask.isDisposed()) {
                         ConsumerObserver taskToDispose = selectActivity.preprocessTask;
-                        EmitterUtil.dispose(taskToDispose);
+                        DisposableHelper.dispose(taskToDispose);
                         selectActivity.preprocessTask = null;
                     }
                     selectActivity.processing = false;
@@ -77,7 +77,7 @@ public final class VideoBuilderClickListener implements View.OnClickListener {
                     selectActivity.setPreviewMode(true);
                     // Worker kind 1 runs the build path on the IO scheduler, and results come back
                     // on the main thread.
-                    Observable emitter = Observable.fromCallable(new VideoBuilderWorker(selectActivity, paths, 1)).subscribeOn(IoScheduler.IO).observeOn(MainThreadScheduler.get());
+                    Observable emitter = Observable.fromCallable(new VideoBuilderWorker(selectActivity, paths, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     ConsumerObserver observer = new ConsumerObserver(new AudioTaskDispatcher(selectActivity, elapsedRealtime, serializedPaths, 8), new ElapsedTimeCallback(selectActivity, elapsedRealtime, 6), Functions.EMPTY_ACTION);
                     emitter.subscribeWith(observer);
                     // Kept in preprocessTask so the close button can dispose it, and also

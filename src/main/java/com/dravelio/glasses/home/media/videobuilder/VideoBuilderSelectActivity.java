@@ -14,7 +14,7 @@ import app.media.inspiration.MirroredItemDecoration;
 import playback.BlurEffectHelper;
 import app.rx.ConsumerObserver;
 import app.ui.MediaSpanSizeLookup;
-import app.disposable.EmitterUtil;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import tabs.TabSelectedListener;
 import media.adapter.MediaSelectAdapter;
 
@@ -321,7 +321,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         // A running preprocessing task is disposed before the state is reset, so it cannot finish
         // against a destroyed activity.
         if (consumerObserver != null && !consumerObserver.isDisposed()) {
-            EmitterUtil.dispose(this.preprocessTask);
+            DisposableHelper.dispose(this.preprocessTask);
         }
         this.preprocessTask = null;
         this.processing = false;

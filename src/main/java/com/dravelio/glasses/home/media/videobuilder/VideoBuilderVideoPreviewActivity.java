@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.disposable.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.base.BindingViewModelActivity;
 import app.databinding.VideoPlayerBaseBinding;
 import app.firmware.ota.ImageFileChecker;
@@ -35,7 +35,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
     public String videoPath;
     public long videoDuration;
     public ExoPlayer player;
-    public Disposable2 progressSubscription;
+    public Disposable progressSubscription;
     public SimpleDateFormat timeFormat;
     public boolean ready;
     public boolean forceAppend;

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.recording.ui.TranscriptionAdapter;
 import ai.assistant.AiEventSubscriber;
 import app.background.MediaBatchProcessor;

@@ -44,7 +44,7 @@ import view.BaseListAdapter;
 
 import operator.MapOperator;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.log.AppLog;
 
@@ -254,7 +254,7 @@ public class TranslationFragment extends BaseFragment {
         session.setTargetLanguage(targetCode);
         SaveSessionCallable task = new SaveSessionCallable(session, sessionHolder, records, 0);
         Region callableTask = new MapOperator(task, 4)
-                .subscribeOn(IoScheduler.IO);
+                .subscribeOn(Schedulers.io());
         // Success and error both go to SaveResultConsumer with the same flag and requestId, told
         // apart by the last argument.
         SaveResultConsumer onSuccess = new SaveResultConsumer(manager, showToastOnSuccess, requestId, 0);

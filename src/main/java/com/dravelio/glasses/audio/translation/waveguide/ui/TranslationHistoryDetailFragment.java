@@ -30,7 +30,7 @@ import app.task2.RxExecutor;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
-import app.rx.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.log.AppLog;
 
@@ -101,7 +101,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
 
             // The query runs off the main thread; ResultDispatcher hands the rows to the detail
             // view model, whose liveData feeds the observer set above.
-            Region task = RxExecutor.runAsync(new DbCallable(15, dao, query)).subscribeOn(IoScheduler.IO);
+            Region task = RxExecutor.runAsync(new DbCallable(15, dao, query)).subscribeOn(Schedulers.io());
             ResultDispatcher success = new ResultDispatcher(vm, 16);
             KeepAliveHelper fail = Functions.ON_ERROR;
             CallbackObserver disposable = new CallbackObserver(success, fail, 1);

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.ui.widget;
 
 import app.ai.history.DismissListener;
 
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -41,8 +41,8 @@ import app.format.LogFormatter;
 import app.text.StringUtils;
 import app.util3.AlertDialogBuilder;
 import enums.ActionKind;
-import app.rx.IoScheduler;
-import app.rx.MainThreadScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -219,8 +219,8 @@ public class MediaDownloadView extends FrameLayout {
             binding.subtitleText.setText(2132083845);
             // Ticks every 3 s on the IO scheduler and is handled on the main thread. The previous
             // timer is disposed first, so only one runs.
-            downloadTimer = Observable.interval(3L, 3L, TimeUnit.SECONDS, IoScheduler.IO)
-                    .observeOn(MainThreadScheduler.get())
+            downloadTimer = Observable.interval(3L, 3L, TimeUnit.SECONDS, Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new TimerTickListener(this, 1));
             startDotTimer();
         }
@@ -298,8 +298,8 @@ public class MediaDownloadView extends FrameLayout {
 
         showDots(0);
         // Ticks every 500 ms on the IO scheduler and is handled on the main thread.
-        dotTimer = Observable.interval(500L, 500L, TimeUnit.MILLISECONDS, IoScheduler.IO)
-                .observeOn(MainThreadScheduler.get())
+        dotTimer = Observable.interval(500L, 500L, TimeUnit.MILLISECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TimerTickListener(this, 0));
     }
 
