@@ -1,7 +1,7 @@
 package app.base
 
-import app.disposable.Disposable2
-import app.disposable.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.binding3.ViewDataBinding
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
@@ -21,7 +21,7 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
     /**
      * The container is recreated when null, so adding never fails on a missing container.
      */
-    fun addDisposable2(disposable: Disposable2) {
+    fun addDisposable2(disposable: Disposable) {
         if (disposables2 == null) {
             disposables2 = CompositeDisposable()
         }

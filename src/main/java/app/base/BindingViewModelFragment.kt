@@ -1,6 +1,6 @@
 package app.base
 
-import app.disposable.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.binding3.ViewDataBinding
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider

@@ -72,7 +72,7 @@ import playback.PlaybackScreen
 import app.translation.SessionSlot
 import profileinstall.Observer
 import reactive.BackpressuredStream
-import app.rx.Observable
+import io.reactivex.rxjava3.core.Observable
 import reactive.EventStream
 import reactive.ResultEmitter
 import reactive.ResultObserver

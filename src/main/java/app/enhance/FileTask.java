@@ -3,7 +3,7 @@ package app.enhance;
 import okhttp3.Request;
 import android.content.Context;
 
-import app.func.RecoveryJob;
+import io.reactivex.rxjava3.functions.Action;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * kind 0 downloads a config file and kind 1 publishes a video to the gallery. output holds a File
  * for kind 0 and an AtomicBoolean for kind 1.
  */
-public final class FileTask implements RecoveryJob {
+public final class FileTask implements Action {
     public final int kind; // 任务类型标识
     public final Object owner;
     public final String path; // 配置地址或目标视频路径

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import app.disposable.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import library.ActionCallback
 import android.os.Bundle
 import android.os.Handler

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.E0_2
 import app.binding.DeviceCache
 import app.bluetooth.BtConnectionRegistry
 import app.db.dao.ActionTask
-import app.func.RecoveryJob
+import io.reactivex.rxjava3.functions.Action
 import app.log.AppLog
 import app.media3.MediaUtils
 import app.prefs2.PrefsHolder
@@ -22,7 +22,7 @@ import remote.BindingAdapters
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
-class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : RecoveryJob {
+class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action {
 
     override fun run() {
         when (kind) {

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Observable
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import app.disposable.Disposable2
+import io.reactivex.rxjava3.disposables.Disposable
 import app.task.ActionRunnable
 
 import app.db.dao.ZipAudioHolder
