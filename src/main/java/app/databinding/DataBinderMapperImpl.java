@@ -7,6 +7,8 @@ import android.view.View;
 import app.binding3.DataBinderMapper;
 import app.binding3.ViewDataBinding;
 
+import com.dravelio.glasses.R;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
@@ -137,6 +139,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131623973, "DialogueBinding");
         put(2131623993, "IncludeViewBinding");
         put(2131624243, "ThreeItemBindingImpl");
+        put(R.layout.image_editor, "ImageEditorBinding");
     }
 
     private static void put(int layoutId, String className) {

@@ -229,8 +229,8 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     // Show the original image while the finger is down.
                     activity.showingOriginal = true;
                     ((ImageEditorBinding) activity.binding).cropView.setVisibility(8);
-                    ((ImageEditorBinding) activity.binding).previewImage.setVisibility(0);
-                    ((ImageEditorBinding) activity.binding).previewImage.setImageBitmap(activity.originalBitmap);
+                    ((ImageEditorBinding) activity.binding).photoView.setVisibility(0);
+                    ((ImageEditorBinding) activity.binding).photoView.setImageBitmap(activity.originalBitmap);
                 }
                 return true;
             }

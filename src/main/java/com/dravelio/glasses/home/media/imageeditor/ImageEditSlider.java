@@ -93,7 +93,7 @@ public class ImageEditSlider
 			SliderCallback callback = (SliderCallback) listener;
 			ImageEditActivity activity = (ImageEditActivity) callback.target;
 			int rounded = Math.round(value);
-			((ImageEditorBinding) activity.binding).valueText.setText(String.valueOf(rounded));
+			((ImageEditorBinding) activity.binding).txtAdjustValue.setText(String.valueOf(rounded));
 			ImageEditSession session = (ImageEditSession) activity.session;
 			int adjustment = activity.selectedAdjustment;
 			ValueHolder values = session.adjustmentValues;
