@@ -74,7 +74,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         binding.imageSwitch.setOnCheckedChangeListener(new DebugSwitchListener(2));
         binding.videoSwitch.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("debug_save_imported_original_video_data", false));
         binding.videoSwitch.setOnCheckedChangeListener(new DebugSwitchListener(3));
-        binding.toolbar.backButton.setOnClickListener(new DebugClickListener2(this, 0));
+        binding.toolbar.confirmButton.setOnClickListener(new DebugClickListener2(this, 0));
         binding.requestLogButton.setOnClickListener(new DebugClickListener2(this, 1));
         binding.navButton.setOnClickListener(new DebugClickListener2(this, 2));
         binding.shareButton.setOnClickListener(new DebugClickListener2(this, 3));
