@@ -9,7 +9,7 @@ import app.task.CallbackAdapter
 import app.task.DispatchTask2
 import auth.AuthRequest
 import auth.SharedHolder
-import buffer.AudioChunk
+import okio.ByteString.Companion.toByteString
 import socket.AsrEngine
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
@@ -109,7 +109,7 @@ class AsrClient {
         }
         // The chunk gets its own copy, so the caller may reuse audioBytes. A failed send marks the
         // client disconnected, so later calls return false until connected is set again.
-        if (!engine.sendFrame(2, AudioChunk(audioBytes.copyOf()))) {
+        if (!engine.sendFrame(2, audioBytes.copyOf().toByteString())) {
             setConnected(false)
             return false
         }

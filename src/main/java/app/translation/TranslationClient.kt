@@ -3,7 +3,7 @@ package app.translation
 import android.os.Handler
 import android.os.Looper
 import app.avi.util.CommonHelpers
-import app.bytes.AudioChunk
+import okio.ByteString.Companion.toByteString
 import app.callback.DelayedCallback
 import app.callback.TitleCheckCallback
 import app.format.LogFormatter
@@ -197,7 +197,7 @@ class TranslationClient {
 			val socket = webSocket
 			// The bytes are copied, so the caller may reuse its buffer once this returns.
 			val bytesCopy = audioData.copyOf()
-			socket!!.send(2, AudioChunk(bytesCopy))
+			socket!!.send(2, bytesCopy.toByteString())
 			CommonHelpers.logVerboseTagged("sdk_translation", "发送音频数据: ${audioData.size} bytes")
 		} else {
 			CommonHelpers.logDebugTagged("sdk_translation", "WebSocket未连接，无法发送音频数据。状态: ${LogFormatter.stateName(state)}")
