@@ -46,7 +46,7 @@ import app.connection.ConnectionMonitorHolder;
 import app.databind.BindingConfig;
 import app.db.dao.TaggedDelegate;
 import app.device.ToastUtils;
-import app.dialog.RetryDialogFragment;
+import app.dialog.AppDialog;
 import app.util3.AlertDialogBuilder;
 import app.dispatch.TaskDispatcher;
 import app.enums.EnumOrdinals;
@@ -749,8 +749,8 @@ public class HomeFragment extends BaseFragment {
 
     public final void showBtConnectionGuide() {
         ImageCropUtil.logAnalyticsEvent(null, "bt_connect");
-        RetryDialogFragment dialog = new RetryDialogFragment(requireContext(), 2);
-        dialog.onConfirm = new TaskDispatcher(20, this, dialog);
+        AppDialog dialog = new AppDialog(requireContext(), 2);
+        dialog.adapter = new TaskDispatcher(20, this, dialog);
         dialog.show();
     }
 
