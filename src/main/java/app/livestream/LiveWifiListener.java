@@ -28,7 +28,6 @@ public final class LiveWifiListener implements ViewCallback, ClickHandler {
         final LiveWifiActivity owner = this.owner;
         switch (this.kind) {
             default: {
-                final int wifiFlag = LiveWifiActivity.defaultFlag;
                 owner.showPasswordDialog(null);
                 return;
             }

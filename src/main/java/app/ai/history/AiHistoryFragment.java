@@ -75,6 +75,8 @@ public class AiHistoryFragment extends BaseFragment {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public LottieListBinding binding;
+    /** The navigation bar inset last applied, which the primary layout keeps clear of. */
+    public int bottomInset;
     public AiHistoryViewModel viewModel;
     public final AiHistoryAdapter adapter = new AiHistoryAdapter();
     public StickyCheckboxLayoutManager layoutManager;
@@ -181,7 +183,7 @@ public class AiHistoryFragment extends BaseFragment {
         int rb = binding.footerLayout.getPaddingBottom();
         int bottomMargin = ((RelativeLayout.LayoutParams) binding.primaryLayout.getLayoutParams()).bottomMargin;
         View rootView = binding.getRoot();
-        GestureDetectorEvent windowInsetsListener = new GestureDetectorEvent(this, cl, ct, cr, cb, rl, rt, rr, rb, bottomMargin);
+        WindowInsetsPadder windowInsetsListener = new WindowInsetsPadder(this, cl, ct, cr, cb, rl, rt, rr, rb, bottomMargin);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, windowInsetsListener);
         ViewCompat.requestApplyInsets(binding.getRoot());
 

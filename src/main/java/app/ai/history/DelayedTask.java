@@ -25,7 +25,7 @@ import app.shared.ListenerRegistry;
 import app.shared.RegistryLock;
 import auth.SharedHolder;
 
-import v5.StorageDirs;
+import storage.StorageDirs;
 
 import app.util4.ImageCropUtil;
 import app.avi.util.CommonHelpers;

@@ -66,7 +66,7 @@ import service.callback.ServiceCallback;
 import service.callback.ServiceListener;
 
 import v5.StorageConfig;
-import v5.StorageDirs;
+import storage.StorageDirs;
 
 import w0.Strings;
 

@@ -11,7 +11,7 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 
 import app.databinding.ActivityMediaBinding;
 import app.feature.BannerInfo;
-import util.StorageDirs;
+import storage.StorageDirs;
 import view.BaseListAdapter;
 
 public final class PhotoItemDelegate extends BaseListAdapter {

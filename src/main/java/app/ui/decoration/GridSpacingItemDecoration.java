@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.StorageDirs;
+import storage.StorageDirs;
 
 public abstract class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
