@@ -18,7 +18,7 @@ import com.dravelio.glasses.ai.auth.AuthStateListener;
 import com.dravelio.glasses.ai.auth.bean.AuthResultInfo;
 
 import app.keepalive.KeepAliveHelper;
-import app.net.HttpClient;
+import app.net.HttpClientHolder;
 import app.ai.history.DelayedTask;
 import app.cache.TokenCache;
 import app.notify.FailureNotifier;
@@ -376,13 +376,13 @@ public final class AuthManager {
             KeepAliveHelper clock = this.clock;
             String url = request.baseUrl + "api/v3/oauth/token";
             clock.getClass();
-            OkHttpClient defaultClient = HttpClient.client;
+            OkHttpClient defaultClient = HttpClientHolder.client;
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             builder.url(url);
             builder.header("Content-Type", "application/json");
             builder.method("POST", ResponseMatcher.create(payload, MediaType.parse("application/json")));
             Request httpRequest = builder.build();
-            OkHttpClient httpClient = HttpClient.authClient;
+            OkHttpClient httpClient = HttpClientHolder.client;
             httpClient.getClass();
             RealCall call = new RealCall(httpClient, httpRequest, false);
             Object lock = AuthParams.lock;

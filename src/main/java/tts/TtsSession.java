@@ -14,7 +14,7 @@ import app.db.dao.ZipAudioHolder;
 
 import app.media2.PlayerRef;
 
-import app.net.HttpClient;
+import app.net.HttpClientHolder;
 
 import app.task.AiRuntime;
 import app.task.AiSessionController;
@@ -209,7 +209,7 @@ public final class TtsSession {
         String url = AuthManager.getBaseUrl(config) + "api/v3/tts";
         requesting = true;
         state.status = "request";
-        pendingCall = HttpClient.post(config, url, body, header, new ZipAudioHolder(this, state, text));
+        pendingCall = HttpClientHolder.post(config, url, body, header, new ZipAudioHolder(this, state, text));
         RealCall call = pendingCall;
         // Request timeout after 10 s
         synchronized (this) {

@@ -1,7 +1,7 @@
 package app.asr;
 
 import app.avi.util.CommonHelpers;
-import app.net.HttpClient;
+import app.net.HttpClientHolder;
 
 import auth.AuthRequest;
 import auth.SharedHolder;
@@ -59,7 +59,7 @@ public final class AuthSuccessTask implements Runnable {
                     builder.tag(AuthRequest.class, request);
                     builder.header("Authorization", auth_header);
                     Request req = builder.build();
-                    client.engine = HttpClient.shared.newWebSocket(req, new AsrSocketListener(client, request_id, request));
+                    client.engine = HttpClientHolder.client.newWebSocket(req, new AsrSocketListener(client, request_id, request));
                 }
             }
         }

@@ -26,7 +26,7 @@ import app.device.ToastUtils;
 import app.binding.AiConfigHelper;
 import app.binding.AiConfigHolder;
 import app.task.AiRuntime;
-import app.net.HttpClient;
+import app.net.HttpClientHolder;
 import app.net.OkHttpWrapper;
 import app.db.dao.ActionTask;
 import app.recording.RecordListCompanion;
@@ -414,7 +414,7 @@ public final class MultiCallback
                 this.target = new ConcurrentHashMap(16);
                 break;
             case 16:
-                OkHttpClient.Builder builder = HttpClient.INSTANCE.newBuilder();
+                OkHttpClient.Builder builder = HttpClientHolder.client.newBuilder();
                 TimeUnit unit = TimeUnit.SECONDS;
                 // Connect, read and write timeouts are 15 seconds each.
                 builder.connectTimeout(15L, unit);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.AppLog;
 import app.media.util.MediaHttpUtils;
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 import app.net.HttpResponse;
 import app.net.ResponseBody;
 import app.net.builder.DeviceGroupDeleteRequestBody;
@@ -105,7 +105,7 @@ public final class DisplayVideoCache {
         } catch (IllegalArgumentException e) {
             throw new IOException("invalid display video url", e);
         }
-        HttpClient client = MediaHttpUtils.createHttpClientBuilder();
+        OkHttpClient client = MediaHttpUtils.createHttpClientBuilder();
         RealCall call = new RealCall(client, request, false);
         try (HttpResponse response = call.execute()) {
             if (!response.isSuccessful()) {

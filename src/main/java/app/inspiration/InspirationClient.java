@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import app.net.HttpClient;
+import app.net.HttpClientHolder;
 import app.request.ConfirmCallback;
 
 import app.task.AiRuntime;
@@ -138,7 +138,7 @@ public final class InspirationClient {
 
     // 构造方法
     public InspirationClient() {
-        OkHttpClient.Builder builder = HttpClient.INSTANCE.newBuilder();
+        OkHttpClient.Builder builder = HttpClientHolder.client.newBuilder();
         builder.connectTimeout(60L, TimeUnit.SECONDS);
         builder.readTimeout(60L, TimeUnit.SECONDS);
         httpClient = new ObjectWrapper(new OkHttpClient(builder), false);

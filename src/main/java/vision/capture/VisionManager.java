@@ -22,8 +22,7 @@ import app.json.JsonUtils;
 
 import app.media2.TaggedDelegate;
 
-import app.net.HttpClient;
-import app.net.HttpClientInitializer;
+import app.net.NetworkConfig;
 
 import app.task.AiRuntime;
 import app.task.AiSessionController;
@@ -62,7 +61,7 @@ public final class VisionManager {
     public VisionManager() {
         generationQueue = new TaskQueue();
         photoCallback = new TaggedDelegate(this, 9);
-        HttpClientInitializer.initClient();
+        NetworkConfig.initClient();
     }
 
 
@@ -147,7 +146,7 @@ public final class VisionManager {
 
         // Drops text from any earlier response before the new stream begins.
         assistant.textBuffer.setLength(0);
-        OkHttpClient client = HttpClient.instance;
+        OkHttpClient client = NetworkConfig.client;
         RequestBody body = ToastUtils.createRequestBody(json, MediaType.parse("application/json"));
 
         Request.Builder builder = new Request.Builder();

@@ -15,7 +15,7 @@ import app.delegate.DelegateHolder;
 import app.firmware.ota.TranslationCallbacks;
 import app.log.AppLog;
 import app.net.Call;
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 import app.net.HttpClientHolder;
 import app.net.Request;
 import app.p2p.P2pAddressSession;
@@ -90,13 +90,13 @@ public final class DebugObserver implements Observer {
 
                             ActionCallback callback = new ActionCallback(originalRequest, 19);
 
-                            HttpClient client = HttpClientHolder.defaultClient;
+                            OkHttpClient client = HttpClientHolder.client;
                             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                             builder.url(logUrl);
                             Request logRequest = builder.build();
 
                             // 5. 执行请求
-                            HttpClient logClient = HttpClientHolder.downloadClient;
+                            OkHttpClient logClient = HttpClientHolder.client;
                             logClient.getClass();
                             // The request is enqueued asynchronously on the download client, and
                             // its result comes back through ActionCallback to the wrapper.
