@@ -36,7 +36,6 @@ public final class DialogDismissListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             default:
-                int i3 = VideoBuilderTemplateActivity.DEFAULT_INDEX;
                 dialog.dismiss();
                 return;
         }

@@ -289,7 +289,6 @@ public final class BackgroundTask implements Callable {
                     return D1_2.J((List) this.argument);
                 }
                 case 8: {
-                    int flags = VideoBuilderExportSuccessActivity.DEFAULT_FLAGS;
                     VideoBuilderExportSuccessActivity activity = (VideoBuilderExportSuccessActivity) this.target;
                     activity.getClass();
                     MediaGalleryPublisher publisher = new MediaGalleryPublisher(activity.getApplicationContext());

@@ -61,7 +61,6 @@ public final class LiveConnectObserver implements Observer {
                         final String stringExtra2 = owner.getIntent().getStringExtra("wifi_password");
                         final String liveUrl = (String)owner.liveModel.liveUrl.d();
                         final String liveToken = (String)owner.liveModel.liveToken.d();
-                        final int streamFlag = LiveStreamActivity.defaultFlag;
                         final Intent intent = new Intent(owner, LiveStreamActivity.class);
                         intent.putExtra("live_url", liveUrl);
                         intent.putExtra("live_token", liveToken);

@@ -94,7 +94,6 @@ final ItemChoiceBinding binding = prompterViewHolder.binding;
 	}
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-		final int componentId = ItemChoiceBinding.COMPONENT_ID;
 		return new PrompterViewHolder(this, (ItemChoiceBinding) DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()),2131624227, viewGroup, false));
 	}
 
