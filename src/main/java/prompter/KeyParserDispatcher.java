@@ -24,7 +24,7 @@ import app.log.AppLog;
 import app.navigation2.Route;
 import app.navigation2.RouteError;
 import app.task.CallbackAdapter;
-import app.task2.RxExecutor;
+import io.reactivex.rxjava3.core.Single;
 import basic.BasicModule;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.firebase.sessions.FirebaseSessionsRegistrar;
@@ -485,7 +485,7 @@ public final class KeyParserDispatcher
                 // Chunks come back in ascending chunkIndex order for this session only.
                 PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM SimultaneousChunk WHERE sessionId = ? ORDER BY chunkIndex ASC");
                 query.bindLong(1, sessionId);
-                return new FlatMap(RxExecutor.fromCallable(new DbCallable(11, dao, query)), new ResultDispatcher(session, 9), 1);
+                return new FlatMap(Single.fromCallable(new DbCallable(11, dao, query)), new ResultDispatcher(session, 9), 1);
             }
         }
     }

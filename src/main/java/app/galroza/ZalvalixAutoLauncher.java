@@ -11,7 +11,7 @@ import app.log.AppLog;
 import app.prompter.ui.PrompterEditActionTask;
 import app.reminder.StateNames;
 import app.rx.CallbackObserver;
-import app.task2.RxExecutor;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -146,7 +146,7 @@ public abstract class ZalvalixAutoLauncher {
         // Most recently used content comes first. The query runs on the IO scheduler and delivers
         // its result on the main thread.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
-        Region single = RxExecutor.fromCallable(new PrompterContentQueryTask(store, query, 1))
+        Region single = Single.fromCallable(new PrompterContentQueryTask(store, query, 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         single.subscribe(new CallbackObserver(

@@ -4,7 +4,6 @@ import app.common.Logs;
 import app.feature.FeatureFlags;
 import app.logger.TaggedLogger;
 import app.platform.SystemInfo;
-import app.text.StringBuilders;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -81,7 +80,7 @@ public abstract class AppLog {
         // A non-empty message gets a line separator so the stack trace starts on its own line. A
         // null or empty message adds nothing.
         StringBuilder text = builder.append(message != null && message.length() != 0
-                ? StringBuilders.from(message).append(SystemInfo.lineSeparator).toString()
+                ? new StringBuilder(message).append(SystemInfo.lineSeparator).toString()
                 : "");
         if (throwable != null) {
             boolean unknownHost = false;

@@ -327,7 +327,7 @@ fun getFileHeader(model: TransferSession?, fileName: String?): KeyedPacket? {
 fun getFileHeaderExact(model: TransferSession?, fileName: String?): KeyedPacket? {
     if (model == null) throw ZipException("zip model is null, cannot determine file header with exact match for fileName: " + fileName)
 
-    if (!Strings.hasText(fileName))
+    if (fileName.isNullOrBlank())
         throw ZipException("file name is null, cannot determine file header with exact match for fileName: " + fileName)
 
     val centralDirectory = model.decoder
@@ -344,7 +344,7 @@ fun getFileHeaderExact(model: TransferSession?, fileName: String?): KeyedPacket?
     // are skipped.
     for (fileHeader in fileHeaders as List<KeyedPacket>) {
         val currentFileName = fileHeader.id
-        if (!Strings.hasText(currentFileName)) {
+        if (currentFileName.isNullOrBlank()) {
             continue
         }
         if (fileName == currentFileName) {

@@ -32,7 +32,7 @@ import app.observable.ObservableValue;
 
 import app.storage.DatabaseProvider;
 
-import app.task2.RxExecutor;
+import io.reactivex.rxjava3.core.Single;
 
 import app.ui.decor.SpacingDecoration;
 
@@ -92,7 +92,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         // Rows come back sorted by type in ascending order.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM Notification ORDER BY type ASC");
         // The query runs on the IO scheduler, not the caller's thread.
-        ScheduledSource source = RxExecutor.create(new DbCallable(9, notificationDao, query))
+        ScheduledSource source = Single.fromCallable(new DbCallable(9, notificationDao, query))
                 .subscribeOn(Schedulers.io());
         ResultDispatcher listResultHandler = new ResultDispatcher(viewModel, 18);
         ConfirmTimeoutTask listObserver = new ConfirmTimeoutTask(listResultHandler, 1);

@@ -26,7 +26,7 @@ import app.db.PooledQuery;
 
 import app.db.dao.DbCallable;
 
-import app.task2.RxExecutor;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -101,7 +101,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
 
             // The query runs off the main thread; ResultDispatcher hands the rows to the detail
             // view model, whose liveData feeds the observer set above.
-            Region task = RxExecutor.runAsync(new DbCallable(15, dao, query)).subscribeOn(Schedulers.io());
+            Region task = Single.fromCallable(new DbCallable(15, dao, query)).subscribeOn(Schedulers.io());
             ResultDispatcher success = new ResultDispatcher(vm, 16);
             KeepAliveHelper fail = Functions.ON_ERROR;
             CallbackObserver disposable = new CallbackObserver(success, fail, 1);

@@ -29,7 +29,7 @@ import app.db.dao.DbCallable;
 
 import app.db.PooledQuery;
 
-import app.task2.RxExecutor;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -106,7 +106,7 @@ public class TranslationHistoryFragment extends BaseFragment {
         // Newest sessions first, as ids grow with each insert.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM TranslationSessionRecord ORDER BY id DESC");
 
-        Region task = RxExecutor.runAsync(new DbCallable(16, dao, query)).subscribeOn(Schedulers.io());
+        Region task = Single.fromCallable(new DbCallable(16, dao, query)).subscribeOn(Schedulers.io());
         // Success and failure both go to HistoryConsumer, told apart by the second argument.
         HistoryConsumer success = new HistoryConsumer(vm, 0);
         HistoryConsumer fail = new HistoryConsumer(vm, 1);
