@@ -1,6 +1,6 @@
 package com.dravelio.base.db;
 
-import app.dialog2.InvalidationTracker;
+import androidx.room.InvalidationTracker;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
