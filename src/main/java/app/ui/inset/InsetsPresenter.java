@@ -4,14 +4,11 @@ import callback.PaddingInsetsListener;
 import app.databinding.ButtonRowBinding;
 import layout.LayoutSpec;
 import presenter.Presenter;
-import viewcompat.InsetsCompat;
-import viewcompat.InsetsRequester;
-import viewcompat.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
 import android.util.SparseArray;
 import android.view.View;
 
-import java.util.WeakHashMap;
 
 public class InsetsPresenter extends Presenter {
     public InsetsModel model;
@@ -42,9 +39,8 @@ public class InsetsPresenter extends Presenter {
         int paddingTop = container.getPaddingTop();
         // The top padding is read once, before the listener is attached, and passed to it.
         PaddingInsetsListener listener = new PaddingInsetsListener(paddingTop, 4);
-        WeakHashMap views = ViewRegistry.views;
-        InsetsCompat.setInsetsListener(container, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(container, listener);
         // Insets are requested after the listener is attached, so this pass reaches it.
-        InsetsRequester.requestInsets(container);
+        ViewCompat.requestApplyInsets(container);
     }
 }
