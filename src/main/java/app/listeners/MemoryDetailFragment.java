@@ -5,7 +5,7 @@ import androidx.core.view.ViewCompat;
 
 import app.base.activity.BaseBindingFragment;
 import app.bridge2.BridgeAdapter;
-import app.callback.PaddingInsetsListener;
+import callback.PaddingInsetsListener;
 import app.databinding.SettingsEditBinding;
 import app.intent.ViewModelLookup;
 import app.keepalive.AppUtils;
