@@ -7,7 +7,7 @@ import app.parse.PayloadException
 import app.parse.PayloadParser
 import app.parse.ResponseHandler
 import app.task.DispatchTask
-import app.ui.attach.DensityUtil
+import storage.StorageDirs
 import app.binding2.BkDeviceStateManager
 import app.binding2.CallbackRunner
 import app.binding2.LanguageTask
@@ -258,7 +258,7 @@ class CallbackHandler internal constructor(private val kind: Int) : ByteCodec, V
             val contentWidth = contentView.contentWidth
             val contentHeight = contentView.contentHeight
             // The indicator is at least 24 dp wide, even when the content is narrower.
-            val minWidth = DensityUtil.dpToPx(contentView.getContext(), 24).toInt()
+            val minWidth = StorageDirs.dpToPx(contentView.getContext(), 24f)
             val resolvedWidth = if (contentWidth < minWidth) minWidth else contentWidth
             // Integer division. For example, left 100 and right 300 give centerX 200; a resolved
             // width of 49 halves to 24, so the rect spans 176 to 224, 48 wide.

@@ -2,8 +2,7 @@ package com.dravelio.glasses.users.guide;
 
 import app.binding.DeviceCache;
 
-import app.view.ViewInsetsHelper;
-import app.view.WindowInsetsBinder;
+import androidx.core.view.ViewCompat;
 
 import app.databinding.VideoGuideBinding;
 
@@ -80,8 +79,8 @@ public class GuideOperatingStartFragment extends Fragment {
             PrefsHolder.prefs.putBoolean("use_guidance_has_shown", true);
             final float density = getResources().getDisplayMetrics().density;
 
-            WindowInsetsBinder.bind(view, new MediaTaskCallback(13));
-            ViewInsetsHelper.requestApply(view);
+            ViewCompat.setOnApplyWindowInsetsListener(view, new MediaTaskCallback(13));
+            ViewCompat.requestApplyInsets(view);
 
             ViewGroup.MarginLayoutParams container = (ViewGroup.MarginLayoutParams) binding.container.getLayoutParams();
             // Sizes are dp converted to pixels and rounded. For example, at density 2.0 the height
