@@ -76,7 +76,7 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
                     LocationPermissionGuideActivity activity = holder.activity;
                     // Boolean.TRUE.equals treats a null value as not granted, so no unboxing takes
                     // place.
-                    if (Boolean.TRUE.equals(activity.viewModel.permissionState.value)) {
+                    if (Boolean.TRUE.equals(activity.viewModel.permissionState.mValue)) {
                         activity.viewModel.permissionState.set(false);
                         activity.setResult(-1);
                         activity.finish();
@@ -89,7 +89,7 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
                 holder = this.clickHandler;
                 if (holder != null) {
                     LocationPermissionGuideActivity activity = holder.activity;
-                    if (Boolean.TRUE.equals(activity.viewModel.permissionState.value)) {
+                    if (Boolean.TRUE.equals(activity.viewModel.permissionState.mValue)) {
                         activity.viewModel.permissionState.set(false);
                         activity.setResult(0);
                         activity.finish();

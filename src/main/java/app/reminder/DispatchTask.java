@@ -165,7 +165,7 @@ public final class DispatchTask implements Runnable {
                 // persisted upgrading flag, then report failure.
                 OtaManagerHolder.manager.abort();
                 fragment.resumePendingVisionOta();
-                fragment.viewModel.upgradeStage.update(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+                fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                 fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);
                 return;

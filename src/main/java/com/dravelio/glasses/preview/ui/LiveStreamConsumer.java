@@ -14,6 +14,6 @@ public final class LiveStreamConsumer implements Callback {
         // Each emission requests the stream again. A non-Long value throws ClassCastException
         // here.
         Long tick = (Long) obj;
-        this.activity.viewModel.streamRequested.update(Boolean.TRUE);
+        this.activity.viewModel.streamRequested.set(Boolean.TRUE);
     }
 }
