@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.home.media.MediaFeatureState;
 import com.dravelio.glasses.home.media.MediaImportSessionState;
-import com.dravelio.glasses.home.media.stabilize.IncludedLayoutInfo;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.users.guide.GuideScanningActivity;
 
 import app.aihistory.ClickHandler;
 import app.binding3.ObservableField;
+import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.debug.actions.ActivityTask;
@@ -46,7 +46,7 @@ import app.util3.AlertDialogBuilder;
  */
 public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallback {
 
-    public static final IncludedLayoutInfo sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public final RecyclerView devicesList;
     public final LinearLayout disconnectBtInfo;
     public final ExpandableSettingBinding includedLayout;
@@ -68,7 +68,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
     static {
         // Ten binding slots: 0 is the root, 1 to 8 are the tagged views and 9 is the included
         // layout.
-        sIncludes = new IncludedLayoutInfo(10);
+        sIncludes = new ViewDataBinding.IncludedLayouts(10);
 
         // The disconnect info layout is included at binding index 9.
         ((String[][]) sIncludes.layouts)[1] = new String[]{"layout_disconnect_bt_info"};

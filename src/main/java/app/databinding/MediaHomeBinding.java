@@ -49,7 +49,6 @@ import com.dravelio.glasses.home.media.home.HomeBatteryProgressBar;
 import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
 import com.dravelio.glasses.home.media.home.HomeRecordingIndicatorView;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
-import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 import com.dravelio.glasses.users.guide.GuideScanningActivity;
 
@@ -62,7 +61,7 @@ import java.util.WeakHashMap;
  */
 public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallback {
     @Nullable
-    public static final StabilizeGalleryMappingStore INCLUDES = new StabilizeGalleryMappingStore(34);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(34);
 
     /**
      * Maps view ids to binding slots 31-33. The constructor reads those slots but keeps none of
@@ -1088,9 +1087,9 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             // The layout manager is replaced only when the list lacks a suitable grid, so repeated
             // binds keep the existing one and its state.
             if (!(toggleList.getLayoutManager() instanceof GridLayoutManager)
-                    || ((GridLayoutManager) toggleList.getLayoutManager()).F != 3) {
+                    || ((GridLayoutManager) toggleList.getLayoutManager()).getSpanCount() != 3) {
                 toggleList.getContext();
-                toggleList.setLayoutManager(new GridLayoutManager(3));
+                toggleList.setLayoutManager(new GridLayoutManager(toggleList.getContext(), 3));
             }
             toggleList.setItemAnimator(null);
             // The adapter is set only when it differs. Setting the same adapter again would
@@ -1105,8 +1104,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             WrapContentRecyclerView mediaList = this.secondRecyclerView;
             if (!(mediaList.getLayoutManager() instanceof GridLayoutManager)) {
                 mediaList.getContext();
-                GridLayoutManager manager = new GridLayoutManager(4);
-                manager.K = new MediaSpanSizeLookup(mediaAdapter, 0);
+                GridLayoutManager manager = new GridLayoutManager(mediaList.getContext(), 4);
+                manager.setSpanSizeLookup(new MediaSpanSizeLookup(mediaAdapter, 0));
                 mediaList.setLayoutManager(manager);
             }
             // A decoration is added only while the list has none, so repeated binds don't stack
@@ -1125,7 +1124,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             WrapContentRecyclerView photoList = thirdRecyclerView;
             if (!(photoList.getLayoutManager() instanceof LinearLayoutManager)) {
                 photoList.getContext();
-                photoList.setLayoutManager(new LinearLayoutManager(1));
+                photoList.setLayoutManager(new LinearLayoutManager(photoList.getContext(), 1, false));
             }
             if (photoList.getItemDecorationCount() == 0) {
                 Context context = photoList.getContext();
@@ -1766,8 +1765,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         String[] layoutNames = {"layout_disconnect_bt_info"};
         int[] layoutIndexes = {30};
         int[] layoutIds = {2131624250};
-        ((String[][]) INCLUDES.layoutNames)[1] = layoutNames;
-        ((int[][]) INCLUDES.layoutIndexes)[1] = layoutIndexes;
+        ((String[][]) INCLUDES.layouts)[1] = layoutNames;
+        ((int[][]) INCLUDES.indexes)[1] = layoutIndexes;
         ((int[][]) INCLUDES.layoutIds)[1] = layoutIds;
         VIEW_IDS.put(2131427944, 31);
         VIEW_IDS.put(2131428200, 32);
