@@ -247,8 +247,8 @@ public class GlassesManager implements E5.b_2, E5.a_2, v_2, W_2 {
         return null;
     }
 
-    public synchronized ImageFilterCatalog.Preset getPreset() {
-        return (ImageFilterCatalog.Preset) third;
+    public synchronized ImageFilterCatalog$Preset getPreset() {
+        return (ImageFilterCatalog$Preset) third;
     }
 
     public List getByPrefix(byte[] bs) {
@@ -313,7 +313,7 @@ public class GlassesManager implements E5.b_2, E5.a_2, v_2, W_2 {
      */
     public synchronized EditorState snapshot() {
         return new EditorState((float[]) ((float[]) first).clone(), new ArrayList((ArrayList) second),
-                (ImageFilterCatalog.Preset) third, 5);
+                (ImageFilterCatalog$Preset) third, 5);
     }
 
     public void solveLinearSystem(w.e_2 container, int pass, int width, int height) {

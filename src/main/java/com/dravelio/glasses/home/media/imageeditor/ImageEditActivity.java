@@ -86,7 +86,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final ArrayList<View> ratioViews = new ArrayList<>();
     public final ArrayList<TextView> categoryViews = new ArrayList<>();
     public final ArrayList<View> filterViews = new ArrayList<>();
-    public final ArrayList<ImageFilterCatalog.Preset> filterPresets = new ArrayList<>();
+    public final ArrayList<ImageFilterCatalog$Preset> filterPresets = new ArrayList<>();
     public Bitmap fullBitmap;
     public Bitmap cropBitmap;
     // 当前模式：1 预览，2 调整，3 裁剪，5 滤镜
@@ -103,7 +103,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      */
     public int previewRequest;
     public EditParams editParams;
-    public ImageFilterCatalog.Category selectedCategory;
+    public ImageFilterCatalog$Category selectedCategory;
 
     /**
      * Ends an edit session and returns to preview mode. Clearing editParams makes schedulePreview
@@ -165,7 +165,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final void updateFilterSelection() {
         var selected = viewModel.glassesManager.getFilterPreset();
         for (int i = 0; i < filterViews.size(); i++) {
-            ImageFilterCatalog.Preset preset = i == 0 ? null : filterPresets.get(i - 1);
+            ImageFilterCatalog$Preset preset = i == 0 ? null : filterPresets.get(i - 1);
             boolean active = preset == selected;
             View item = filterViews.get(i);
             item.setAlpha(active ? 1f : 0.68f);
@@ -228,10 +228,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         // 滤镜目录只加载一次
         synchronized (FileUtils.class) {
             if (!FileUtils.loaded) {
-                ImageFilterCatalog.Library library;
+                ImageFilterCatalog$Library library;
                 try (InputStreamReader reader = new InputStreamReader(
                         getResources().openRawResource(2132017204), StandardCharsets.UTF_8)) {
-                    library = new Gson().fromJson(reader, ImageFilterCatalog.Library.class);
+                    library = new Gson().fromJson(reader, ImageFilterCatalog$Library.class);
                 } catch (Exception e) {
                     // A missing or malformed catalog resource stops the screen. loaded stays
                     // false, so a later attempt reads it again.
@@ -239,11 +239,11 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 }
                 // Categories are keyed by id so each preset's category field finds its list.
                 // LinkedHashMap keeps the catalog order.
-                LinkedHashMap<Object, ImageFilterCatalog.Category> categoryMap = new LinkedHashMap<>();
-                for (ImageFilterCatalog.Category category : FileUtils.categories) {
-                    categoryMap.put(ImageFilterCatalog.Category.idOf(category), category);
+                LinkedHashMap<Object, ImageFilterCatalog$Category> categoryMap = new LinkedHashMap<>();
+                for (ImageFilterCatalog$Category category : FileUtils.categories) {
+                    categoryMap.put(ImageFilterCatalog$Category.idOf(category), category);
                 }
-                for (ImageFilterCatalog.Preset preset : library.presets) {
+                for (ImageFilterCatalog$Preset preset : library.presets) {
                     String id = preset.id;
                     int labelRes;
                     // Every preset id in the resource must appear here. One unknown id throws
@@ -359,7 +359,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                             throw new IllegalArgumentException("Unknown image filter preset: " + id);
                     }
                     preset.labelRes = labelRes;
-                    ImageFilterCatalog.Category.presetsOf(categoryMap.get(preset.category)).add(preset);
+                    ImageFilterCatalog$Category.presetsOf(categoryMap.get(preset.category)).add(preset);
                 }
                 // Set only after every preset has been attached, so a failure part way leaves the
                 // catalog marked as not loaded.
@@ -411,7 +411,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         addToolButton(binding.bottomMenu, 2131232958, 2132083891, 2);
         binding.categoryItems.removeAllViews();
         categoryViews.clear();
-        List<ImageFilterCatalog.Category> categories = FileUtils.categories;
+        List<ImageFilterCatalog$Category> categories = FileUtils.categories;
         for (int i = 0; i < categories.size(); i++) {
             var item = new TextView(this);
             item.setText(categories.get(i).getLabelRes());
@@ -457,7 +457,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         EditParams params = editParams;
         if (params != null) {
             ImageEditorViewModel model = viewModel;
-            ImageFilterCatalog.Preset previous = model.glassesManager.getFilterPreset();
+            ImageFilterCatalog$Preset previous = model.glassesManager.getFilterPreset();
             GlassesManager manager = model.glassesManager;
             synchronized (manager) {
                 System.arraycopy(params.values, 0, manager.values, 0, manager.values.length);
@@ -574,7 +574,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             // no category, it falls back to the first category.
             int index = 0;
             if (selected != null) {
-                List<ImageFilterCatalog.Category> categories = FileUtils.categories;
+                List<ImageFilterCatalog$Category> categories = FileUtils.categories;
                 for (int i = 0; i < categories.size(); i++) {
                     if (categories.get(i).getUnmodifiablePresets().contains(selected)) {
                         index = i;
@@ -640,7 +640,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      * Rebuilds the filter row from scratch. The "original" item is added first, without the 12dp
      * start margin, so it sits at position 0 as updateFilterSelection expects.
      */
-    public final void showCategory(ImageFilterCatalog.Category category) {
+    public final void showCategory(ImageFilterCatalog$Category category) {
         selectedCategory = category;
         binding.filterItems.removeAllViews();
         filterViews.clear();
@@ -649,7 +649,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         original.setOnClickListener(new ImageEditClickListener(this, 7));
         filterViews.add(original);
         binding.filterItems.addView(original);
-        for (ImageFilterCatalog.Preset preset : category.getUnmodifiablePresets()) {
+        for (ImageFilterCatalog$Preset preset : category.getUnmodifiablePresets()) {
             View item = createFilterItem(preset.labelRes);
             item.setOnClickListener(new ClickHandler(6, this, preset));
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(dp(60), dp(64));
@@ -671,13 +671,13 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      * Renders this category's previews in the background against the session snapshot. Without a
      * snapshot (outside an edit session) nothing is requested.
      */
-    public final void schedulePreview(ImageFilterCatalog.Category category) {
+    public final void schedulePreview(ImageFilterCatalog$Category category) {
         EditParams params = editParams;
         if (params == null) {
             return;
         }
         ImageEditorViewModel model = viewModel;
-        List<ImageFilterCatalog.Preset> presets = category.getUnmodifiablePresets();
+        List<ImageFilterCatalog$Preset> presets = category.getUnmodifiablePresets();
         // The request id is taken even when no task is queued, so an older queued request no
         // longer matches previewRequest.
         int request = model.requestCounter.incrementAndGet();
@@ -685,7 +685,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         if (source != null && !model.released) {
             // The background task gets its own copy of the preset list rather than the category's
             // list.
-            ArrayList<ImageFilterCatalog.Preset> presetsCopy = new ArrayList<>(presets);
+            ArrayList<ImageFilterCatalog$Preset> presetsCopy = new ArrayList<>(presets);
             model.previewExecutor.execute(new TaskRunnable(model, request, source, params, presetsCopy, 2));
         }
         previewRequest = request;
@@ -784,13 +784,13 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             item.setTextColor(ColorResolver.getColor(this, selected ? 2131101274 : 2131101275));
             item.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
-        List<ImageFilterCatalog.Category> categories = FileUtils.categories;
+        List<ImageFilterCatalog$Category> categories = FileUtils.categories;
         if (index >= 0 && index < categories.size()) {
             showCategory(categories.get(index));
         }
     }
 
-    public final void selectPreset(ImageFilterCatalog.Preset preset) {
+    public final void selectPreset(ImageFilterCatalog$Preset preset) {
         ImageEditorViewModel model = viewModel;
         // Choosing the preset already in use skips the re-render and only refreshes the highlight.
         if (model.glassesManager.getFilterPreset() != preset) {
