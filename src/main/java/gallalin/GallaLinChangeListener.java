@@ -22,7 +22,7 @@ import app.auth.AuthLoggerHolder;
 import app.util4.ImageBackupUtils;
 import audio.AudioQueuePlayer;
 import tts.TtsSession;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import util.ActionKind;
 import aievent.AIEventHelper;
 import com.google.gson.Gson;
@@ -129,7 +129,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
         // and the record is stored with no reminder and reminder time 0.
         if (memoryRecord.isHasReminder()) {
             Context applicationContext = ImageBackupUtils.appContext.getApplicationContext();
-            if (!(PermissionChecker.checkPermission(applicationContext, "android.permission.READ_CALENDAR") == 0 && PermissionChecker.checkPermission(applicationContext, "android.permission.WRITE_CALENDAR") == 0)) {
+            if (!(ContextCompat.checkSelfPermission(applicationContext, "android.permission.READ_CALENDAR") == 0 && ContextCompat.checkSelfPermission(applicationContext, "android.permission.WRITE_CALENDAR") == 0)) {
                 AppLog.logWarn("GallaLinChangeListener", "Calendar permission missing, play TTS to remind user");
                 String localizedString = MemoryUtils.getLocalizedString(R.string.memory_calendar_permission_tts);
                 String[] strArr = AiConfigHelper.localVoiceFirmwares;
@@ -152,7 +152,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
                 // record.
                 long j = -1;
                 if (applicationContext2 != null) {
-                    if (!(PermissionChecker.checkPermission(applicationContext2, "android.permission.READ_CALENDAR") == 0 && PermissionChecker.checkPermission(applicationContext2, "android.permission.WRITE_CALENDAR") == 0)) {
+                    if (!(ContextCompat.checkSelfPermission(applicationContext2, "android.permission.READ_CALENDAR") == 0 && ContextCompat.checkSelfPermission(applicationContext2, "android.permission.WRITE_CALENDAR") == 0)) {
                         AppLog.logWarn("CalendarEventHelper", "Calendar permission missing, skip adding event");
                     } else if (memoryRecord.getReminderTime() <= System.currentTimeMillis()) {
                         AppLog.logWarn("CalendarEventHelper", "Reminder time is in the past or zero, skip calendar event");

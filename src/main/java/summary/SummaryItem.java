@@ -5,7 +5,7 @@ import android.content.Context;
 import app.util4.ImageBackupUtils;
 import app.base.activity.ActivityViewModel;
 import app.observable.ObservableValue;
-import res.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public class SummaryItem extends ActivityViewModel {
 
@@ -50,7 +50,7 @@ public class SummaryItem extends ActivityViewModel {
     public SummaryItem(int position, String content, boolean isSelected) {
         defaultSelected.set(position == 0);
         Context applicationContext = ImageBackupUtils.appContext.getApplicationContext();
-        icon.set(DrawableLoader.load(applicationContext, iconResIds[position % 6]));
+        icon.set(ContextCompat.getDrawable(applicationContext, iconResIds[position % 6]));
         title.set(ImageBackupUtils.appContext.getApplicationContext().getString(titleResIds[position % 6]));
         description.set(ImageBackupUtils.appContext.getApplicationContext().getString(descriptionResIds[position % 6]));
         scene.set(content);

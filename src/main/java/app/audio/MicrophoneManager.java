@@ -2,7 +2,7 @@ package app.audio;
 
 import app.avi.util.CommonHelpers;
 import app.callback.TaskRunner;
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -31,7 +31,7 @@ public final class MicrophoneManager {
     public MicrophoneCallback callback;
 
     public MicrophoneManager(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             CommonHelpers.logErrorTagged(TAG, "RECORD_AUDIO permission not granted");
             return;
         }

@@ -49,7 +49,7 @@ import app.anim.track.KeyframeTrack
 import app.anim.track.ScaledKeyframeTrack
 import app.anim.util.ScreenScale
 import app.compat.ContextDrawables
-import app.drawable.DrawableLoader
+import androidx.core.content.ContextCompat
 import app.errors.ErrorHelper
 import app.exif.ExifReader
 import app.gradient.GradientValueParser
@@ -526,7 +526,7 @@ class MediaUtils(@JvmField val mode: Int) {
                     } else {
                         activity
                     }
-                    return DrawableLoader.load(themedActivity, resId)
+                    return ContextCompat.getDrawable(themedActivity, resId)
                 }
             } catch (exception: NoClassDefFoundError) {
                 // Once the class is missing, the flag stays off for every later call, and this one

@@ -18,7 +18,7 @@ import app.binding3.ViewDataBinding;
 import callbacks.StartCallback;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import dialogue.LanguageSelectListener;
 import app.ui.items.ItemAdapter;
@@ -418,7 +418,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             if (styleFlags != 0L) {
                 dirtyFlags |= disabledStyle ? 327680L : 163840L;
             }
-            languageTextBackground = DrawableLoader.getDrawable(this.languageText.getContext(), disabledStyle ? 2131233635 : 2131233633);
+            languageTextBackground = ContextCompat.getDrawable(this.languageText.getContext(), disabledStyle ? 2131233635 : 2131233633);
             TextView colorTarget;
             int colorRes;
             if (disabledStyle) {

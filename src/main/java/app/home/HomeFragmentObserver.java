@@ -24,7 +24,7 @@ import app.feature.FeatureCallback;
 import app.feature.FeatureInfo;
 import app.log.AppLog;
 import logutil.LogHelper;
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.prefs2.PrefsHolder;
 import app.reminder.StateNames;
 import app.status.StatusHolder;
@@ -513,8 +513,8 @@ public final class HomeFragmentObserver implements Observer {
                     }
                     
                     if (hasCalendarFeature) {
-                        if (PermissionChecker.check(configFrag.requireContext(), "android.permission.READ_CALENDAR") != 0
-                                || PermissionChecker.check(configFrag.requireContext(), "android.permission.WRITE_CALENDAR") != 0) {
+                        if (ContextCompat.checkSelfPermission(configFrag.requireContext(), "android.permission.READ_CALENDAR") != 0
+                                || ContextCompat.checkSelfPermission(configFrag.requireContext(), "android.permission.WRITE_CALENDAR") != 0) {
                             // prefetchDone is set only when a permission is missing, so the prompt
                             // is launched at most once per fragment. If everything is already
                             // granted, the check repeats on the next update.
@@ -523,7 +523,7 @@ public final class HomeFragmentObserver implements Observer {
                             String[] calendarPerms = CalendarPermissionActivity.CALENDAR_PERMISSIONS;
                             boolean allGranted = true;
                             for (String perm : calendarPerms) {
-                                if (PermissionChecker.check(ctx, perm) != 0) {
+                                if (ContextCompat.checkSelfPermission(ctx, perm) != 0) {
                                     allGranted = false;
                                     break;
                                 }

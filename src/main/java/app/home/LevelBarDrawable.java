@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.color.ColorUtils;
 import text.Strings;
 
@@ -35,8 +35,8 @@ public final class LevelBarDrawable extends Drawable {
 
     public LevelBarDrawable(Context context) {
         // Colors are resolved once here, so later theme changes need a new drawable.
-        this.trackColor = ColorResolver.resolve(context, 2131099731);
-        this.fillColor = ColorResolver.resolve(context, 2131101270);
+        this.trackColor = ContextCompat.getColor(context, 2131099731);
+        this.fillColor = ContextCompat.getColor(context, 2131101270);
         this.barHeight = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 4f, context.getResources().getDisplayMetrics());
         // Half the bar height gives fully rounded ends.

@@ -23,7 +23,7 @@ import com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener;
 import wifi.WifiConnectors;
 import comicpoll.InspirationListener;
 import comicpoll.WaitTaskHandler;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
 
@@ -113,7 +113,7 @@ public final class DispatchTask implements Runnable {
                 manager.stopDownloadWatch();
                 WifiConnectors.connector.release();
                 if (callback != null) {
-                    String errorMsg = PermissionChecker.getString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630);
+                    String errorMsg = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630);
                     ((VisionOtaListener) callback).onError(errorMsg);
                 }
                 return;

@@ -6,7 +6,7 @@ import savedvalue.NonSerializableSavedValue
 import savedvalue.SavedValue
 import savedvalue.SerializableSavedValue
 import app.format.LogFormatter
-import colors.ColorResolver
+import androidx.core.content.ContextCompat
 import auth.BackgroundTask
 import com.dravelio.glasses.R
 import com.dravelio.glasses.home.media.MediaSelectionState
@@ -283,7 +283,7 @@ abstract class MediaUtils {
                     LayoutInflater.from(context).inflate(R.layout.popup_text_view, null)
                 val textView = inflate.findViewById<View>(R.id.popup_text_view) as TextView
                 textView.setText(message)
-                textView.setTextColor(ColorResolver.getColor(context, error))
+                textView.setTextColor(ContextCompat.getColor(context, error))
                 // -2 is WRAP_CONTENT for both width and height.
                 val popupWindow = PopupWindow(inflate, -2, -2)
                 // The popup takes no touch or focus, so input stays with the underlying view.

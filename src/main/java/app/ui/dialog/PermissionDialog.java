@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dravelio.glasses.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import permission.BasePermissionDialog;
 
@@ -87,7 +87,7 @@ public final class PermissionDialog extends BasePermissionDialog {
             // correctly.
             textView.setTextAlignment(5);
             textView.setTextDirection(5);
-            textView.setTextColor(ColorResolver.getColor(context, R.color.uiColorPrimary));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.uiColorPrimary));
             textView.setTextSize(16f);
             layout.addView(textView);
         }

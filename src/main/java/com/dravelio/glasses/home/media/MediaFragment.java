@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media;
 
 import app.base.BindingViewModelBottomSheet;
-import app.colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.databinding.ReportBinding;
 import app.geometry.LineClipper;
 import app.home.MediaScanCallback;
@@ -222,7 +222,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
             adapter.notifyDataSetChanged();
         }
         binding.labelOne.setSelected(true);
-        binding.labelOne.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.colorPrimary));
+        binding.labelOne.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         requireContext();
         GridLayoutManager layoutManager = new GridLayoutManager(3);
         layoutManager.K = new MediaSpanSizeLookup(this, 3);
@@ -382,19 +382,19 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         binding.labelOne.setSelected(false);
         binding.labelThree.setSelected(false);
         binding.valueThree.setSelected(false);
-        binding.labelOne.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.textSecondary));
-        binding.labelThree.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.textSecondary));
-        binding.valueThree.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.textSecondary));
+        binding.labelOne.setTextColor(ContextCompat.getColor(requireContext(), R.color.textSecondary));
+        binding.labelThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.textSecondary));
+        binding.valueThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.textSecondary));
 
         if (id == R.id.labelOne) {
             binding.labelOne.setSelected(true);
-            binding.labelOne.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.colorPrimary));
+            binding.labelOne.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         } else if (id == R.id.labelThree) {
             binding.labelThree.setSelected(true);
-            binding.labelThree.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.colorPrimary));
+            binding.labelThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         } else if (id == R.id.valueThree) {
             binding.valueThree.setSelected(true);
-            binding.valueThree.setTextColor(ColorResolver.resolveColor(requireContext(), R.color.colorPrimary));
+            binding.valueThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         }
     }
 

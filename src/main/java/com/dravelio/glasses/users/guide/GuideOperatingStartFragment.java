@@ -23,7 +23,7 @@ import androidx.core.widget.TextViewCompat;
 
 import app.prefs2.PrefsHolder;
 
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.MediaTaskCallback;
@@ -89,7 +89,7 @@ public class GuideOperatingStartFragment extends Fragment {
             container.topMargin = Math.round(217 * density);
             binding.container.setLayoutParams(container);
 
-            binding.durationView.setTextColor(ColorResolver.getColor(requireContext(), R.color.white));
+            binding.durationView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
             binding.durationView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             // Apply font style
             Typeface fontMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);

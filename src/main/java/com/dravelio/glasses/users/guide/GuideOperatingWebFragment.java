@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.web.GuideWebViewClient;
 
@@ -38,7 +38,7 @@ public class GuideOperatingWebFragment extends Fragment {
     public final void showTitleHint(String title) {
         binding.panel.messageText.setVisibility(View.VISIBLE);
         binding.panel.messageText.setText(R.string.common_done);
-        binding.panel.messageText.setTextColor(ColorResolver.getColor(requireContext(), R.color.black));
+        binding.panel.messageText.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
 
         binding.panel.titleText.setText(title);
     }

@@ -1,7 +1,6 @@
 package com.dravelio.glasses.audio.recording.bean;
 
-import compat.ColorResolver;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.Drawable;
 
@@ -55,13 +54,13 @@ public class RecordingTranscriptionItem extends ActivityViewModel {
     public RecordingTranscriptionItem(int speaker, int startTime, int totalDuration, String text, String translationText, boolean playing) {
         // Icons repeat every eight speakers, so speaker 9 uses index 1. speaker must not be
         // negative, because its remainder would then be a negative index.
-        Drawable drawable = DrawableLoader.getDrawable(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_ICONS[speaker % SPEAKER_ICONS.length]);
+        Drawable drawable = ContextCompat.getDrawable(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_ICONS[speaker % SPEAKER_ICONS.length]);
         this.speakerIcon.setValue(drawable);
         // The label is a localized prefix followed by the raw speaker number.
         this.speakerText.setValue(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617) + speaker);
         // Colours use the same remainder as the icons, so each speaker's text colour matches their
         // avatar.
-        this.speakerColor.setValue(ColorResolver.getColor(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_COLORS[speaker % SPEAKER_COLORS.length]));
+        this.speakerColor.setValue(ContextCompat.getColor(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_COLORS[speaker % SPEAKER_COLORS.length]));
         this.speaker.setValue(speaker);
         this.startTime.setValue(startTime);
         this.totalDuration.setValue(totalDuration);

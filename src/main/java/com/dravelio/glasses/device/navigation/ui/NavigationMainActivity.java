@@ -113,9 +113,8 @@ import app.rx.CallbackObserver;
 
 import singles.SingleChain;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import colors.ColorResolver;
 
 import maps.GoogleMapFragment;
 import maps.MapReadyListener;
@@ -257,12 +256,12 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         binding.startButton.setBackgroundResource(enabled ? 2131233608 : 2131233609);
         binding.startText.setEnabled(enabled);
         if (enabled) {
-            binding.startText.setTextColor(PermissionChecker.getColor(this, 2131101242));
+            binding.startText.setTextColor(ContextCompat.getColor(this, 2131101242));
             TextView startBtn = binding.startText;
             startBtn.getClass();
             FileUtils.setDrawableTint(startBtn, null);
         } else {
-            int grey = ColorResolver.resolve(this, 2131099728);
+            int grey = ContextCompat.getColor(this, 2131099728);
             binding.startText.setTextColor(grey);
             TextView startBtn = binding.startText;
             ColorStateList colorStateList = ColorStateList.valueOf(grey);
@@ -868,9 +867,9 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
      * Either fine or coarse location is enough; 0 is the granted result.
      */
     public final boolean hasLocationPermissions() {
-        int fine = PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        int fine = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
         if (fine == 0) return true;
-        int coarse = PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        int coarse = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         return coarse == 0;
     }
 

@@ -13,7 +13,7 @@ import app.util4.ImageCropUtil;
 import app.glasses.GlassesManager;
 import edit.EditParams;
 import ui.CheckConnectedTask;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import enums.ActionKind;
 import com.dravelio.glasses.home.media.DispatchRunnable;
 import com.dravelio.glasses.home.media.MediaTaskCallback;
@@ -172,7 +172,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             ((ViewGroup) item).getChildAt(0).setBackgroundResource(active
                     ? 2131231249
                     : 2131231248);
-            ((TextView) ((ViewGroup) item).getChildAt(1)).setTextColor(ColorResolver.getColor(
+            ((TextView) ((ViewGroup) item).getChildAt(1)).setTextColor(ContextCompat.getColor(
                     this,
                     active ? 2131101270 : 2131101275));
         }
@@ -222,8 +222,8 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
 
     @Override
     public final void bindViews() {
-        getWindow().setStatusBarColor(ColorResolver.getColor(this, 2131099743));
-        getWindow().setNavigationBarColor(ColorResolver.getColor(this, 2131099743));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099743));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099743));
         binding.actionbarTitle.setText(getIntent().getStringExtra(EXTRA_TITLE));
         // 滤镜目录只加载一次
         synchronized (FileUtils.class) {
@@ -489,7 +489,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         var label = new TextView(this);
         label.setText(labelRes);
         label.setTextSize(11);
-        label.setTextColor(ColorResolver.getColor(this, 2131101275));
+        label.setTextColor(ContextCompat.getColor(this, 2131101275));
         label.setGravity(Gravity.CENTER);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
@@ -512,7 +512,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         var label = new TextView(this);
         label.setText(text);
         label.setTextSize(compact ? 11 : 12);
-        label.setTextColor(ColorResolver.getColor(this, 2131101275));
+        label.setTextColor(ContextCompat.getColor(this, 2131101275));
         label.setGravity(Gravity.CENTER);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
@@ -717,9 +717,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             ImageView icon = (ImageView) ((ViewGroup) item).getChildAt(0);
             TextView text = (TextView) ((ViewGroup) item).getChildAt(1);
             icon.setImageTintList(ColorStateList.valueOf(
-                    ColorResolver.getColor(this, selected ? 2131101270 : 2131101274)
+                    ContextCompat.getColor(this, selected ? 2131101270 : 2131101274)
             ));
-            text.setTextColor(ColorResolver.getColor(this, selected ? 2131101270 : 2131101275));
+            text.setTextColor(ContextCompat.getColor(this, selected ? 2131101270 : 2131101275));
         }
     }
 
@@ -767,9 +767,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             ImageView icon = (ImageView) ((ViewGroup) item).getChildAt(0);
             TextView text = (TextView) ((ViewGroup) item).getChildAt(1);
             icon.setImageTintList(selected
-                    ? ColorStateList.valueOf(ColorResolver.getColor(this, 2131101270))
+                    ? ColorStateList.valueOf(ContextCompat.getColor(this, 2131101270))
                     : null);
-            text.setTextColor(ColorResolver.getColor(this, selected ? 2131101270 : 2131101275));
+            text.setTextColor(ContextCompat.getColor(this, selected ? 2131101270 : 2131101275));
         }
     }
 
@@ -781,7 +781,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         for (int i = 0; i < categoryViews.size(); i++) {
             TextView item = categoryViews.get(i);
             boolean selected = i == index;
-            item.setTextColor(ColorResolver.getColor(this, selected ? 2131101274 : 2131101275));
+            item.setTextColor(ContextCompat.getColor(this, selected ? 2131101274 : 2131101275));
             item.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
         List<ImageFilterCatalog$Category> categories = FileUtils.categories;

@@ -39,7 +39,7 @@ import app.dialog.DialogAction
 import media.download.DownloadHolder
 import media.download.MediaDownloadEvent
 import media.download.MediaFileDownloader2
-import drawables.DrawableLoader
+import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.format.LogFormatter
 import observable.ObservableValue
@@ -601,7 +601,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         binding.rvRecords.adapter = recordAdapter
         val itemDecoration =
             DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        val dividerDrawable = DrawableLoader.load(this, R.drawable.bg_record_edge)
+        val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.bg_record_edge)
         // Throws IllegalArgumentException if the divider cannot be loaded.
         requireNotNull(dividerDrawable) { "Drawable cannot be null." }
         itemDecoration.setDrawable(dividerDrawable)

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.zalvalix.ui.widget;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import tasks.CheckConnectedTask;
 
@@ -34,8 +34,8 @@ public class HighlightTextView extends AppCompatTextView {
 
     public HighlightTextView(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.textViewStyle);
-        leftMarker = DrawableLoader.getDrawable(context, 2131232938);
-        rightMarker = DrawableLoader.getDrawable(context, 2131232939);
+        leftMarker = ContextCompat.getDrawable(context, 2131232938);
+        rightMarker = ContextCompat.getDrawable(context, 2131232939);
     }
 
     /**

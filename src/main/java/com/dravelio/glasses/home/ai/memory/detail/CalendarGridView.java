@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.ai.memory.detail;
 
-import color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.DateOrOptionClickListener;
 import listeners.DateSelectedListener;
@@ -65,7 +65,7 @@ public class CalendarGridView extends GridLayout {
         for (int i = 0; i < 7; i++) {
             TextView weekDayHeader = new TextView(getContext());
             weekDayHeader.setText(WEEK_DAY_NAMES[i]);
-            weekDayHeader.setTextColor(ColorResolver.getColor(getContext(), R.color.pickup_icon_light));
+            weekDayHeader.setTextColor(ContextCompat.getColor(getContext(), R.color.pickup_icon_light));
             weekDayHeader.setTextSize(12);
             weekDayHeader.setGravity(android.view.Gravity.CENTER);
             LayoutParams params = new LayoutParams();
@@ -124,26 +124,26 @@ public class CalendarGridView extends GridLayout {
             if (isSelected) {
                 // Selected date (highest priority)
                 dateCell.setBackgroundResource(R.drawable.bg_calendar_date_selected);
-                dateCell.setTextColor(ColorResolver.getColor(getContext(), R.color.pickup_icon_normal));
+                dateCell.setTextColor(ContextCompat.getColor(getContext(), R.color.pickup_icon_normal));
                 dateCell.setTextSize(16);
                 dateCell.setEnabled(true);
             } else if (isPastDate) {
                 // Past date (second highest priority)
                 dateCell.setBackgroundColor(0x00000000);
-                dateCell.setTextColor(ColorResolver.getColor(getContext(), R.color.pickup_icon_light));
+                dateCell.setTextColor(ContextCompat.getColor(getContext(), R.color.pickup_icon_light));
                 dateCell.setTextSize(14);
                 // Disabled cells do not deliver clicks, so past days cannot be picked.
                 dateCell.setEnabled(false);
             } else if (isToday) {
                 // Today (medium priority)
                 dateCell.setBackgroundColor(0x00000000);
-                dateCell.setTextColor(ColorResolver.getColor(getContext(), R.color.pickup_icon_checked));
+                dateCell.setTextColor(ContextCompat.getColor(getContext(), R.color.pickup_icon_checked));
                 dateCell.setTextSize(14);
                 dateCell.setEnabled(true);
             } else {
                 // Normal future date (lowest priority)
                 dateCell.setBackgroundColor(0x00000000);
-                dateCell.setTextColor(ColorResolver.getColor(getContext(), R.color.pickup_icon_normal));
+                dateCell.setTextColor(ContextCompat.getColor(getContext(), R.color.pickup_icon_normal));
                 dateCell.setTextSize(14);
                 dateCell.setEnabled(true);
             }

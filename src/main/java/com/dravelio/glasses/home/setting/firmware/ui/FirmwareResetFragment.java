@@ -11,7 +11,7 @@ import app.listeners.ViewClickHandler;
 import app.observable.ObservableValue;
 import app.util4.ImageBackupUtils;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import layout.LayoutSpec;
 
@@ -69,7 +69,7 @@ public class FirmwareResetFragment extends BaseFragment {
          * from.
          */
         public final ObservableValue statusText =
-                new ObservableValue(PermissionChecker.getString(
+                new ObservableValue(ContextCompat.getString(
                         ImageBackupUtils.appContext.getApplicationContext(),
                         2132084884
                 ));

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting.firmware.ui;
 
-import content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
@@ -73,8 +73,6 @@ import http.HttpClientProvider;
 
 import download.SaveFileFunction;
 
-import resources.DrawableLoader;
-import resources.ColorResolver;
 
 import layout.LayoutSpec;
 
@@ -770,7 +768,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 AppLog.logMessage("startUpgradeVisionFirmware`");
                 VisionOtaListener listener = visionOtaCallback;
                 if (!file.exists()) {
-                    listener.onError(PermissionChecker.resolveString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630));
+                    listener.onError(ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630));
                     return;
                 }
                 // Lock order is manager, then session, the same as in resumeVisionOta. Keep this
@@ -1253,16 +1251,16 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
     public final void updateCoreUpgradeView(int textRes, int colorRes, int iconRes) {
         Context appContext = ImageBackupUtils.appContext.getApplicationContext();
-        viewModel.coreStatusEvent.set(iconRes == -1 ? null : DrawableLoader.load(appContext, iconRes));
-        viewModel.coreStatusText.set(PermissionChecker.resolveString(appContext, textRes));
-        viewModel.coreIconRes.set(ColorResolver.resolve(appContext, colorRes));
+        viewModel.coreStatusEvent.set(iconRes == -1 ? null : ContextCompat.getDrawable(appContext, iconRes));
+        viewModel.coreStatusText.set(ContextCompat.getString(appContext, textRes));
+        viewModel.coreIconRes.set(ContextCompat.getColor(appContext, colorRes));
     }
 
     public final void updateVisionUpgradeView(int textRes, int colorRes, int iconRes) {
         Context appContext = ImageBackupUtils.appContext.getApplicationContext();
-        viewModel.visionStatusEvent.set(iconRes == -1 ? null : DrawableLoader.load(appContext, iconRes));
-        viewModel.visionStatusText.set(PermissionChecker.resolveString(appContext, textRes));
-        viewModel.visionIconRes.set(ColorResolver.resolve(appContext, colorRes));
+        viewModel.visionStatusEvent.set(iconRes == -1 ? null : ContextCompat.getDrawable(appContext, iconRes));
+        viewModel.visionStatusText.set(ContextCompat.getString(appContext, textRes));
+        viewModel.visionIconRes.set(ContextCompat.getColor(appContext, colorRes));
     }
 
     public final void setUpgradeFailedState(CRPNewFirmwareVersionInfo firmwareInfo) {
