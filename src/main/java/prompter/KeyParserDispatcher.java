@@ -64,7 +64,6 @@ import mac.HmacSettings;
 import mac.MacVariant;
 import media.FrameFilter;
 import operators.FlatMap;
-import reactive.Region;
 import secret.SecretData;
 import serialization.SerializedKey;
 import stream.StreamModule;
@@ -460,7 +459,7 @@ public final class KeyParserDispatcher
                 List<Route> routes = (List) obj;
                 // An empty route list becomes a recovery-failed error. Otherwise only the first
                 // route is emitted and the rest are dropped.
-                return routes.isEmpty() ? Region.error(new NavProviderException(routeError)) : Region.just(routes.get(0));
+                return routes.isEmpty() ? Single.error(new NavProviderException(routeError)) : Single.just(routes.get(0));
             }
             case 20: {
                 RouteError routeError = RouteError.ROUTE_RECOVERY_FAILED;
@@ -468,9 +467,9 @@ public final class KeyParserDispatcher
                 // A NavProviderException that already carries the recovery-failed code is passed
                 // on as is, so it is not wrapped a second time.
                 if ((th instanceof NavProviderException) && ((NavProviderException) th).code == routeError) {
-                    return Region.error(th);
+                    return Single.error(th);
                 }
-                return Region.error(new NavProviderException(routeError, th));
+                return Single.error(new NavProviderException(routeError, th));
             }
             default: {
                 SimultaneousSession session = (SimultaneousSession) obj;
@@ -478,7 +477,7 @@ public final class KeyParserDispatcher
                 int marker = SimultaneousDetailActivity.initMarker;
                 // A null session yields an empty item list without touching the database.
                 if (session == null) {
-                    return Region.just(new SessionWithItems(null, Collections.EMPTY_LIST));
+                    return Single.just(new SessionWithItems(null, Collections.EMPTY_LIST));
                 }
                 ActionTask dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).simultaneousDao();
                 int sessionId = session.id;

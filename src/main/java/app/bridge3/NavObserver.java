@@ -21,7 +21,7 @@ import operators.ObservableMap;
 
 import nav.Destination;
 
-import reactive.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -65,10 +65,10 @@ public final class NavObserver implements Observer {
                         return;
                     }
                     CompositeDisposable disposables = nav.disposables;
-                    Region location = locationSource.currentLocation();
+                    Single location = locationSource.currentLocation();
                     RouteFallbackFunction fallback = new RouteFallbackFunction(locationSource, 0);
                     // resolve the origin off the main thread, deliver the result on it
-                    Region scheduled = new ObservableMap(location, fallback, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                    Single scheduled = new ObservableMap(location, fallback, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     OriginConfirmConsumer onSuccess = new OriginConfirmConsumer(nav, destination, 0);
                     OriginConfirmConsumer onError = new OriginConfirmConsumer(nav, destination, 1);
                     CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);

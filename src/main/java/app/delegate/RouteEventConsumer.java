@@ -40,7 +40,7 @@ import app.func.Callback;
 
 import voice.VoiceGuidanceController;
 
-import async.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import async.disposable.DisposableGroup;
 
@@ -128,8 +128,8 @@ public final class RouteEventConsumer implements Callback {
                 double targetLatitude = this.coordinator.selectedWaypoint.latitude;
                 double targetLongitude = this.coordinator.selectedWaypoint.longitude;
                 TravelMode2 travelMode = this.coordinator.travelMode;
-                Region routeSource;
-                // Whatever happens, routeSource ends up set, either to an error Region or to the
+                Single routeSource;
+                // Whatever happens, routeSource ends up set, either to an error Single or to the
                 // route pipeline. A missing factory becomes PROVIDER_UNAVAILABLE, wrapped as the
                 // cause of ROUTE_RECOVERY_FAILED.
                 findRoute: {
@@ -140,18 +140,18 @@ public final class RouteEventConsumer implements Callback {
                             throw new NavProviderException(RouteError.PROVIDER_UNAVAILABLE);
                         }
                     } catch (Throwable th2) {
-                        routeSource = Region.error(new NavProviderException(RouteError.ROUTE_RECOVERY_FAILED, th2));
+                        routeSource = Single.error(new NavProviderException(RouteError.ROUTE_RECOVERY_FAILED, th2));
                         break findRoute;
                     }
                     // The route runs from the step's location to the selected waypoint and asks
                     // only for the current travel mode.
-                    Region bounds = boundsFactory.createBounds(originLatitude, originLongitude, targetLatitude, targetLongitude, EnumSet.of(travelMode));
+                    Single bounds = boundsFactory.createBounds(originLatitude, originLongitude, targetLatitude, targetLongitude, EnumSet.of(travelMode));
                     OperatorWrapper firstStage = new OperatorWrapper(bounds, new KeyParserDispatcher(19), 0);
                     routeSource = new OperatorWrapper(firstStage, new KeyParserDispatcher(20), 2);
                 }
                 // Route work is subscribed on the IO scheduler, and results arrive on the main
                 // thread.
-                Region scheduled = routeSource.subscribeOn(Schedulers.io()).schedule(AndroidSchedulers.mainThread());
+                Single scheduled = routeSource.subscribeOn(Schedulers.io()).schedule(AndroidSchedulers.mainThread());
                 RouteEventConsumer routeEventConsumer = new RouteEventConsumer(this.coordinator, 5);
                 RouteEventConsumer routeEventConsumer2 = new RouteEventConsumer(this.coordinator, 6);
                 // Success goes to selector 5 and failure to selector 6.

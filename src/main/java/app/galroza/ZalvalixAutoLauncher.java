@@ -1,6 +1,5 @@
 package app.galroza;
 
-import reactive.Region;
 
 import app.bluetooth.BtConnectionRegistry;
 import app.db.PooledQuery;
@@ -146,7 +145,7 @@ public abstract class ZalvalixAutoLauncher {
         // Most recently used content comes first. The query runs on the IO scheduler and delivers
         // its result on the main thread.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
-        Region single = Single.fromCallable(new PrompterContentQueryTask(store, query, 1))
+        Single single = Single.fromCallable(new PrompterContentQueryTask(store, query, 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         single.subscribe(new CallbackObserver(

@@ -100,7 +100,7 @@ import subscribers.Disposable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import reactive.Observable;
-import reactive.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -550,13 +550,13 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
             AppLog.logWarnDefault("navMain, locationProvider unavailable: " + e);
             return;
         }
-        Region stream = provider.getLocationStream();
+        Single stream = provider.getLocationStream();
         RouteFallbackFunction transformer =
                 new RouteFallbackFunction(provider, 1);
         stream.getClass();
         // Location is read on the io scheduler and delivered on the main thread. The observer is
         // kept in disposables so onDestroy ends it.
-        Region mapped = new SingleChain(stream, transformer, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single mapped = new SingleChain(stream, transformer, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         NavigationMainCallbacks onData =
                 new NavigationMainCallbacks(this, 5);
         DispatchingHandler onError = new DispatchingHandler(1);

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.translation.waveguide.ui;
 
-import reactive.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import app.binding.BleSessionHolder;
 
@@ -253,7 +253,7 @@ public class TranslationFragment extends BaseFragment {
         session.setSourceLanguage(sourceCode);
         session.setTargetLanguage(targetCode);
         SaveSessionCallable task = new SaveSessionCallable(session, sessionHolder, records, 0);
-        Region callableTask = new MapOperator(task, 4)
+        Single callableTask = new MapOperator(task, 4)
                 .subscribeOn(Schedulers.io());
         // Success and error both go to SaveResultConsumer with the same flag and requestId, told
         // apart by the last argument.

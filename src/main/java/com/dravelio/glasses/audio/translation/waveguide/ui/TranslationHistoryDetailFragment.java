@@ -2,7 +2,6 @@ package com.dravelio.glasses.audio.translation.waveguide.ui;
 
 import app.ai.history.ObserverDispatcher;
 
-import reactive.Region;
 
 import layout.LayoutSpec;
 
@@ -101,7 +100,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
 
             // The query runs off the main thread; ResultDispatcher hands the rows to the detail
             // view model, whose liveData feeds the observer set above.
-            Region task = Single.fromCallable(new DbCallable(15, dao, query)).subscribeOn(Schedulers.io());
+            Single task = Single.fromCallable(new DbCallable(15, dao, query)).subscribeOn(Schedulers.io());
             ResultDispatcher success = new ResultDispatcher(vm, 16);
             KeepAliveHelper fail = Functions.ON_ERROR;
             CallbackObserver disposable = new CallbackObserver(success, fail, 1);

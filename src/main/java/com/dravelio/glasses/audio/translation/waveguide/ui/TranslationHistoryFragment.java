@@ -2,7 +2,6 @@ package com.dravelio.glasses.audio.translation.waveguide.ui;
 
 import app.ai.history.ObserverDispatcher;
 
-import reactive.Region;
 
 import app.rx.CallbackObserver;
 
@@ -106,7 +105,7 @@ public class TranslationHistoryFragment extends BaseFragment {
         // Newest sessions first, as ids grow with each insert.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM TranslationSessionRecord ORDER BY id DESC");
 
-        Region task = Single.fromCallable(new DbCallable(16, dao, query)).subscribeOn(Schedulers.io());
+        Single task = Single.fromCallable(new DbCallable(16, dao, query)).subscribeOn(Schedulers.io());
         // Success and failure both go to HistoryConsumer, told apart by the second argument.
         HistoryConsumer success = new HistoryConsumer(vm, 0);
         HistoryConsumer fail = new HistoryConsumer(vm, 1);
