@@ -60,7 +60,7 @@ public final class FirmwareCheckCallback implements Observer {
                         data.getFileMd5());
                 // Tagged with the request id, address and session, so observers can match it
                 // against the current request.
-                owner.firmwareResult.setValue(new HomeFragment(requestId, deviceAddress, sessionId, info));
+                owner.firmwareResult.setValue(new FirmwareResult(requestId, deviceAddress, sessionId, info));
             } else {
                 AppLog.logTrace("onNext, NewFirmwareVersionBean data is null");
                 owner.failureEvents.setValue(requestId);

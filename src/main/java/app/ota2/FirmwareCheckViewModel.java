@@ -47,7 +47,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
     public final ConcurrentHashMap<Long, Disposable> pendingRequests = new ConcurrentHashMap<>();
     public final ConcurrentHashMap.KeySetView<Long, Boolean> cancelledRequests = ConcurrentHashMap.newKeySet();
     public final SerialExecutor requestExecutor = new SerialExecutor(2);
-    public final VersionedLiveData<HomeFragment> firmwareResult = new VersionedLiveData<>();
+    public final VersionedLiveData<FirmwareResult> firmwareResult = new VersionedLiveData<>();
     public final VersionedLiveData<Long> failureEvents = new VersionedLiveData<>();
 
     public long latestRequestId;
@@ -86,7 +86,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        HomeFragment result = firmwareResult.getValue();
+        FirmwareResult result = firmwareResult.getValue();
         if (result != null && result.requestId == requestId) {
             firmwareResult.setValue(null);
         }

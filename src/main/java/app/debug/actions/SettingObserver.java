@@ -65,7 +65,7 @@ public final class SettingObserver implements Observer {
                 // The result is dropped unless it matches the latest request id, the stored device
                 // address and the current session time and id. This stops a stale check response
                 // from being shown.
-                if (!result.isValidFor(latestRequestId, deviceAddress, session.nowMillis(), session.sessionId())) {
+                if (!result.matchesSession(latestRequestId, deviceAddress, session.sessionId())) {
                     AppLog.logTrace("Ignore stale firmware result, requestId=" + result.requestId + ", latest=" + target.firmwareCheckViewModel.latestRequestId);
                     break;
                 }

@@ -122,7 +122,7 @@ public final class FirmwareResultObserver implements Observer {
                     // Results from an older request, another device address or another BLE session
                     // are dropped. The request is still finished, and if it was the BK OTA
                     // follow-up query, the follow-up is abandoned and the OTA state reset.
-                    if (!result.matchesSession(latestRequestId, currentAddress, activeManager.getSessionId(), activeManager.getSessionToken())) {
+                    if (!result.matchesSession(latestRequestId, currentAddress, activeManager.getSessionId())) {
                         AppLog.logTrace(StringUtils.startMessage(requestId, "Ignore stale firmware result, requestId=", ", latest=")
                                 .append(f.followUpQueryHelper.latestRequestId)
                                 .append(", resultSession=").append(result.sessionId)
