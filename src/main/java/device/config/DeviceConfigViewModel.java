@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -74,7 +74,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
     public volatile MemoryReminderHandler session;
 
     public DeviceConfigViewModel() {
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     public static boolean isFirmwareReady(String str) {
@@ -315,7 +315,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
     @Override
     public final void onCleared() {
         releaseRequests();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onCleared();
     }
 

@@ -16,7 +16,7 @@ import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 
 import aievents.RequestAiTimbreEvent;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.ReferenceQueue;
 
@@ -38,7 +38,7 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
         switch (this.kind) {
             case 0:
                 AppLog.logMessage("aiLanguageCode onPropertyChanged, start requestAiTimbre !");
-                EventBus.getInstance().post(new RequestAiTimbreEvent());
+                EventBus.getDefault().post(new RequestAiTimbreEvent());
                 ((SettingAIActivity) this.target).timbreViewModel.requestTimbre();
                 break;
             case 1:

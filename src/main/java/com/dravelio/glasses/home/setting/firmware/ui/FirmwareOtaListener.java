@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.setting.firmware.ui;
 
 
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
