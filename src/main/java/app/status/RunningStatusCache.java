@@ -2,7 +2,7 @@ package app.status;
 
 import android.os.SystemClock;
 
-import app.json.JsonUtils;
+import json.JsonUtils;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 

@@ -18,7 +18,7 @@ import app.bridge2.BridgeAdapter;
 
 import app.device.ToastUtils;
 
-import app.json.JsonUtils;
+import json.JsonUtils;
 
 import app.media2.TaggedDelegate;
 

@@ -71,7 +71,7 @@ import app.binding.AiConfigHolder;
 
 import device.firmware.UiSettingsHolder;
 
-import app.json.JsonUtils;
+import json.JsonUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
