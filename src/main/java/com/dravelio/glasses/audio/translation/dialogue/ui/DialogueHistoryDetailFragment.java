@@ -11,12 +11,12 @@ import app.base.activity.BaseFragment;
 
 import com.dravelio.base.db.AppDatabase;
 
-import consumers.ConsumerObserver;
+import app.rx.CallbackObserver;
 
-import dao.DaoCallable;
+import app.db.dao.DbCallable;
 import dao.DialogueRecordDao;
 
-import database.DatabaseHolder;
+import db.migrations.MigrationConstants;
 
 import dialogue.DialogueHistoryDetailFragmentHolder;
 
@@ -36,13 +36,12 @@ import app.ai.history.ObserverDispatcher;
 
 import app.db.PooledQuery;
 
-import reactive.AsyncResult;
+import io.reactivex.rxjava3.core.Single;
 
-import rxdb.RxQuery;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import session.DialogueViewModel;
 
-import workers.WorkerPools;
 
 /**
  * Shows the stored records of one dialogue session, loaded once from the database.
@@ -74,16 +73,16 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
             String logMessage = "DialogueHistoryDetailFragment, initView sessionId = " + sessionId;
             AppLog.logMessage(logMessage);
             DialogueViewModel presenter = this.detailPresenter;
-            DialogueRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueRecordDao();
+            DialogueRecordDao dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).dialogueRecordDao();
             PooledQuery query = PooledQuery.obtain(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
             query.bindLong(1, sessionId);
             query.bindLong(2, sessionId);
             // The query runs on the IO pool. Its observer is added to the presenter's disposables,
             // so it is disposed with the presenter, not with this fragment.
-            AsyncResult result = RxQuery.single(new DaoCallable(2, dao, query)).runOn(WorkerPools.IO);
+            Single result = Single.fromCallable(new DbCallable(2, dao, query)).subscribeOn(Schedulers.io());
             ResultConsumer consumer = new ResultConsumer(presenter, 2);
             ErrorHandler onError = FunctionHelpers.ON_ERROR;
-            ConsumerObserver observer = new ConsumerObserver(consumer, onError, 1);
+            CallbackObserver observer = new CallbackObserver(consumer, onError, 1);
             result.subscribe(observer);
             presenter.disposables.add(observer);
         }

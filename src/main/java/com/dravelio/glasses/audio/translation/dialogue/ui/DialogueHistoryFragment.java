@@ -12,12 +12,12 @@ import app.base.activity.BaseFragment;
 
 import com.dravelio.base.db.AppDatabase;
 
-import consumers.ConsumerObserver;
+import app.rx.CallbackObserver;
 
-import dao.DaoCallable;
+import app.db.dao.DbCallable;
 import dao.DialogueSessionRecordDao;
 
-import database.DatabaseHolder;
+import db.migrations.MigrationConstants;
 
 import app.databinding.DialogueHistoryBinding;
 
@@ -33,14 +33,13 @@ import app.ai.history.ObserverDispatcher;
 
 import app.db.PooledQuery;
 
-import reactive.AsyncResult;
+import io.reactivex.rxjava3.core.Single;
 
-import rxdb.RxQuery;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import translation.dialogue.HistoryLoadCallback;
 import translation.dialogue.HistoryViewModel;
 
-import workers.WorkerPools;
 
 import java.util.List;
 
@@ -84,14 +83,14 @@ public class DialogueHistoryFragment extends BaseFragment {
         viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
         history.sessions.observe(this, new ObserverDispatcher(this, 13));
         HistoryViewModel history = this.history;
-        DialogueSessionRecordDao dao = ((AppDatabase) DatabaseHolder.INSTANCE.database).dialogueSessionRecordDao();
+        DialogueSessionRecordDao dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).dialogueSessionRecordDao();
         // Loads every session record, newest id first, on the IO pool. Success and failure both
         // report to the history view model, whose disposables own the observer.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM DialogueSessionRecord ORDER BY id DESC");
-        AsyncResult result = RxQuery.single(new DaoCallable(3, dao, query)).runOn(WorkerPools.IO);
+        Single result = Single.fromCallable(new DbCallable(3, dao, query)).subscribeOn(Schedulers.io());
         HistoryLoadCallback onSuccess = new HistoryLoadCallback(history, 0);
         HistoryLoadCallback onError = new HistoryLoadCallback(history, 1);
-        ConsumerObserver observer = new ConsumerObserver(onSuccess, onError, 1);
+        CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);
         result.subscribe(observer);
         history.disposables.add(observer);
     }
