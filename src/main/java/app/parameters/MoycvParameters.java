@@ -108,7 +108,7 @@ public final class MoycvParameters implements AutoCloseable
         // Closes only once. closed is set after store.close, so if that call throws, a later close
         // tries again.
         if (!this.closed) {
-            ((MoycvParameters) this.closer.target).store.close();
+            ((MoycvParameters) this.closer.owner).store.close();
             this.closed = true;
         }
     }
