@@ -37,7 +37,7 @@ import app.debug.actions.BrightScreenListener;
 
 import app.log.AppLog;
 
-import storage.PreferenceStore;
+import storage.KeyValueStore;
 import preferences.PreferenceProvider;
 import sync.SyncState;
 import events.VolumeListener;
@@ -442,7 +442,7 @@ public class StepProgressBar extends View {
                     if (session.isConnected()) {
                         module.client.getController().setVolume(newVolume);
                     }
-                    PreferenceStore store = PreferenceProvider.store;
+                    KeyValueStore store = PreferenceProvider.store;
                     store.putInt(newVolume, "setting_device_alert_sound_volume");
                     InterpolationUtils previous = activity.volume;
                     int maxVolume = previous.max;

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.base.activity.LoaderBaseActivity;
 
-import bindingconfig.BindingConfig;
+import layout.LayoutSpec;
 
 import com.dravelio.base.utils.ConfirmClickListener;
 
@@ -65,7 +65,7 @@ import snapshots.SnapshotStore;
 
 import status.StatusHolder;
 
-import storage.PreferenceStore;
+import storage.KeyValueStore;
 
 import app.device.ToastUtils;
 
@@ -91,11 +91,11 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public static SettingViewModel viewModel;
 
     @Override
-    public final BindingConfig getLoaderConfig() {
-        BindingConfig config = new BindingConfig(Integer.valueOf(2131624019), viewModel);
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624019), viewModel);
         SettingOtherHolder holder = new SettingOtherHolder(this);
         // Register the click holder as binding variable 7 unless one is already set.
-        SparseArray variables = (SparseArray) config.variables;
+        SparseArray variables = (SparseArray) config.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
@@ -113,7 +113,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         binding = (SettingsBinding) loaderManager;
         binding.titleBar.title.setText(getString(2132084906));
-        PreferenceStore preferenceStore = PrefsHolder.prefs;
+        KeyValueStore preferenceStore = PrefsHolder.prefs;
         // Starts from the stored minutes, or 5 when nothing is stored. A valid live value replaces
         // it later.
         viewModel.autoPowerOffText.set(SettingOptions.formatPowerOffMinutes(this,
@@ -467,7 +467,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         settingsCache.autoPowerOffEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.AUTO_POWER_OFF);
         settingsCache.customAiKeyEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.CUSTOM_AI_KEY);
 
-        PreferenceStore preferenceStore = PrefsHolder.prefs;
+        KeyValueStore preferenceStore = PrefsHolder.prefs;
         // A stored capability of 1 enables a feature. A missing value defaults to 0, which means
         // disabled.
         settingsCache.updateFeature(
@@ -521,7 +521,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     }
 
     public final void restoreDeviceFlags() {
-        PreferenceStore preferenceStore = PrefsHolder.prefs;
+        KeyValueStore preferenceStore = PrefsHolder.prefs;
         // The value is -1 when no type is stored.
         int deviceType = ((SharedPreferences) preferenceStore.preferences).getInt("glasses_device_type", -1);
         if (deviceType == 1) {
@@ -610,7 +610,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             Boolean connected = BleSessionHolder.session.getConnectedState();
             this.connected = new ObservableValue(connected);
 
-            PreferenceStore preferenceStore = PrefsHolder.prefs;
+            KeyValueStore preferenceStore = PrefsHolder.prefs;
             // Only a stored device type of 1 counts; -1 is used when nothing is stored.
             boolean defaultBound = ((SharedPreferences) preferenceStore.preferences)
                     .getInt("glasses_device_type", -1) == 1;

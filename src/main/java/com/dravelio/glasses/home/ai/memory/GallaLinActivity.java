@@ -19,7 +19,6 @@ import com.dravelio.glasses.R;
 import gesture.GestureListener;
 import app.ui.inset.InsetsPresenter;
 import app.prefs2.PrefsHolder;
-import viewmodel.ViewModelFactory;
 
 /**
  * Entry screen that opens on either the guide fragment or the EventTask fragment, and detects
@@ -31,7 +30,7 @@ public class GallaLinActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        presenter = (MessageItem) ViewModelFactory.create(this, MessageItem.class);
+        presenter = (MessageItem) this.taskQueue.getViewModel(this, MessageItem.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import ai.settings.binding.SettingAIBindingListener;
 import ai.settings.binding.SettingAIHolder;
 import ai.settings.binding.SettingAIObserver;
 
-import page.BindingConfig;
+import layout.LayoutSpec;
 
 import app.databinding.SettingAiBinding;
 
@@ -83,8 +83,8 @@ public class SettingAIActivity extends LoaderBaseActivity {
     }
 
     @Override
-    public final BindingConfig getLoaderConfig() {
-        BindingConfig bVar = new BindingConfig(Integer.valueOf(2131624011), viewModel);
+    public final LayoutSpec getLoaderConfig() {
+        LayoutSpec bVar = new LayoutSpec(Integer.valueOf(2131624011), viewModel);
         SettingAIHolder holder = new SettingAIHolder(this);
         SparseArray params = (SparseArray) bVar.bindingParams;
         // Slot 7 is filled only when empty, so an entry already in the binding params is kept.
@@ -96,7 +96,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        ConfigSyncHelper taskQueue = viewModelProvider;
+        ConfigSyncHelper taskQueue = this.taskQueue;
         // onSetupContent and every listener dereference viewModel, so it has to be assigned before
         // content setup.
         viewModel = (SettingViewModel) taskQueue.getViewModel(this, SettingViewModel.class);

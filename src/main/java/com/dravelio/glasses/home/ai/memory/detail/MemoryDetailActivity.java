@@ -18,7 +18,6 @@ import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
 import app.base.activity.LoaderBaseActivity;
-import viewmodel.ViewModelFactory;
 
 /**
  * Detail screen for a single record passed in through the intent.
@@ -29,7 +28,7 @@ public class MemoryDetailActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        presenter = (MemoryDetailViewModel) ViewModelFactory.create(this, MemoryDetailViewModel.class);
+        presenter = (MemoryDetailViewModel) this.taskQueue.getViewModel(this, MemoryDetailViewModel.class);
     }
 
     @Override
