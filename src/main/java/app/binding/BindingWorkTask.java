@@ -9,6 +9,7 @@ import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
 import app.background.MediaBatchProcessor;
+import app.bridge2.BtPairControllerRegistry;
 import app.callback.CallbackTask;
 import app.callback.ConnectionCheckTask;
 import app.log.AppLog;
@@ -68,9 +69,9 @@ public final class BindingWorkTask implements Runnable {
         this.index = candidateCount;
     }
 
-    public BindingWorkTask(AudioDispatcher dispatcher, BindingStatus flowState, AtomicBoolean flowActive, int attemptId) {
+    public BindingWorkTask(PairingCommandCallback callback, BindingStatus flowState, AtomicBoolean flowActive, int attemptId) {
         this.kind = 1;
-        this.owner = dispatcher;
+        this.owner = callback;
         this.payload = flowState;
         this.extra = flowActive;
         this.index = attemptId;
@@ -108,16 +109,16 @@ public final class BindingWorkTask implements Runnable {
                 }
             case 1:
                 {
-                    AudioDispatcher dispatcher = (AudioDispatcher) owner;
+                    PairingCommandCallback callback = (PairingCommandCallback) owner;
                     BindingStatus flowState = (BindingStatus) payload;
                     AtomicBoolean flowActive = (AtomicBoolean) extra;
-                    // The failure is logged and reported only when tryFinish returns true for this
-                    // flow state and flag.
-                    if (dispatcher.flowGuard.tryFinish(flowState, flowActive)) {
+                    // The failure is logged and the bond flow failed only by the first outcome that
+                    // claims this flow flag; a late success or repeat failure does nothing.
+                    if (callback.owner.claimFlow(flowState, flowActive)) {
                         String flowId = flowState.flowId;
                         int code = index;
                         AppLog.logWarnDefault("BtBondFlow prepareBtPairing failure flowId=" + flowId + " code=" + code);
-                        BondFailureReporter.report(flowState, "prepare_bt_pairing_failure:" + code);
+                        BtPairControllerRegistry.instance.failFlow(flowState, "prepare_bt_pairing_failure:" + code);
                     }
                     return;
                 }
