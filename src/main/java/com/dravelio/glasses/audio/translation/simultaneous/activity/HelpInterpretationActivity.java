@@ -6,13 +6,13 @@ import app.databinding.SingleTextBinding;
 
 import app.base.BindingViewModelActivity;
 
-import viewmodel.InterpretationViewModel;
+import app.base.BaseViewModel;
 
 /**
  * Guide screen opened once from StartInterpretationActivity. Only the title click is wired;
  * loadData and bindListeners do nothing.
  */
-public class HelpInterpretationActivity extends BindingViewModelActivity<SingleTextBinding, InterpretationViewModel> {
+public class HelpInterpretationActivity extends BindingViewModelActivity<SingleTextBinding, BaseViewModel> {
 
     @Override
     public final void initView() {

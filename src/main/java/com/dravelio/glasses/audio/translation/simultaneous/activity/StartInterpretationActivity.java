@@ -31,7 +31,7 @@ import app.simultaneous.SimultaneousFragment;
 
 import app.base.BindingViewModelActivity;
 
-import viewmodel.InterpretationViewModel;
+import app.base.BaseViewModel;
 
 import phonestate.PhoneStateReceiver;
 
@@ -54,7 +54,7 @@ import app.bridge2.BridgeAdapter;
  * Start screen for simultaneous interpretation. As a ConnectionListener, network callbacks drive
  * the binding's visible flag.
  */
-public class StartInterpretationActivity extends BindingViewModelActivity<BaseItemBinding, InterpretationViewModel> implements ConnectionListener {
+public class StartInterpretationActivity extends BindingViewModelActivity<BaseItemBinding, BaseViewModel> implements ConnectionListener {
     public static final int DEFAULT_MODE;
     public String sourceLanguage;
     public String targetLanguage;
