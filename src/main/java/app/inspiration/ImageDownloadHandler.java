@@ -47,15 +47,15 @@ public final class ImageDownloadHandler {
     public final void onDownloadFailed(Exception e) {
         synchronized (client) {
             TaskState task = client.taskState;
-            // A null pendingUrl means no download is outstanding, so a late failure changes
+            // A null activeTaskId means no download is outstanding, so a late failure changes
             // nothing.
-            if (requestId != task.generation || (String) task.pendingUrl == null) return;
+            if (requestId != task.generation || task.activeTaskId == null) return;
 
             // Bumping generation turns every callback still holding the old requestId into a
             // no-op.
             task.generation = task.generation + 1L;
-            task.pendingUrl = null;
-            task.failureCount = task.failureCount + 1;
+            task.activeTaskId = null;
+            task.retryCount = task.retryCount + 1;
             client.stopPolling();
 
             AppLog.logMessage("comic local download failed, resumable, type=".concat(e.getClass().getSimpleName()));
@@ -68,7 +68,7 @@ public final class ImageDownloadHandler {
             // At most three failures. Counts 1 and 2 post a retry carrying the new generation; the
             // third resets and reports 1002. When canRetry() is false, no retry is posted and no
             // error is reported.
-            if (client.taskState.failureCount < 3) {
+            if (client.taskState.retryCount < 3) {
                 if (PermissionUtils.canRetry()) {
                     long afterGeneration = client.taskState.generation;
                     TaskRunnable r = client.timeoutTask;
