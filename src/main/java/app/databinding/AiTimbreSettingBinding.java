@@ -38,7 +38,7 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
             , LinearLayout secondLayout
             , LottieAnimationView loading
             , WrapContentRecyclerView timbreList
-            , ContainerBinding sharedBinding
+            , PanelBinding sharedBinding
     ) {
         super(bindingComponent, root, title, firstLayout, secondLayout, loading, timbreList, sharedBinding
         );

@@ -85,7 +85,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
         // Slot 11 becomes the base class's switchEnabled, which is why it is untagged later
         // through that field.
         super(null, rootView, (SwitchCompat) bindings[11],
-                bindings[15] != null ? ContainerBinding.bind((View) bindings[15]) : null
+                bindings[15] != null ? PanelBinding.bind((View) bindings[15]) : null
         );
 
         ((LinearLayout) bindings[0]).setTag(null);

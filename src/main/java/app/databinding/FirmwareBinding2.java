@@ -54,9 +54,9 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
     }
 
     private FirmwareBinding2(View view, Object[] objArr) {
-        // Entry 7 is wrapped as a ContainerBinding only when present; otherwise the include is
+        // Entry 7 is wrapped as a PanelBinding only when present; otherwise the include is
         // passed as null.
-        super(null, view, (RelativeLayout) objArr[4], (RelativeLayout) objArr[5], objArr[7] != null ? ContainerBinding.bind((View) objArr[7]) : null, (View) objArr[6]);
+        super(null, view, (RelativeLayout) objArr[4], (RelativeLayout) objArr[5], objArr[7] != null ? PanelBinding.bind((View) objArr[7]) : null, (View) objArr[6]);
         this.mDirtyFlags = -1L;
         LinearLayout view2 = (LinearLayout) objArr[0];
         view2.setTag(null);

@@ -11,11 +11,11 @@ import androidx.databinding.DataBinderMapperImpl;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareInfoFragment;
 
 public abstract class FirmwareInfoBinding extends ViewDataBinding {
-    public final ContainerBinding sharedBinding;
+    public final PanelBinding sharedBinding;
     public FirmwareInfoFragment.FirmwareInfoViewModel handler;
 
     public FirmwareInfoBinding(DataBindingComponent bindingComponent, View root
-            , ContainerBinding sharedBinding
+            , PanelBinding sharedBinding
     ) {
         // The local field count is fixed at 8 here, whatever the caller passes in the other
         // binding types.

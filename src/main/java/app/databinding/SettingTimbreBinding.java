@@ -36,10 +36,10 @@ public abstract class SettingTimbreBinding extends ViewDataBinding {
      * A nested binding for the included container layout, not a plain view.
      */
     @NonNull
-    public final ContainerBinding contentLayout;
+    public final PanelBinding contentLayout;
     public SettingAiTimbreActivity.TimbreStateViewModel handler;
 
-    public SettingTimbreBinding(@Nullable DataBindingComponent p0, @NonNull View p1, @NonNull TextView textView, @NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull LottieAnimationView animationView, @NonNull WrapContentRecyclerView timbreList, @NonNull ContainerBinding contentLayout) {
+    public SettingTimbreBinding(@Nullable DataBindingComponent p0, @NonNull View p1, @NonNull TextView textView, @NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull LottieAnimationView animationView, @NonNull WrapContentRecyclerView timbreList, @NonNull PanelBinding contentLayout) {
         super(2, p1, p0);
         this.titleView = textView;
         this.firstLayout = linearLayout;
