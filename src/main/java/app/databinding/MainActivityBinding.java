@@ -22,7 +22,7 @@ import compat.InsetsApi;
 import compat.InsetsRequester;
 import compat.ViewCompatState;
 import graphics.MobGraphics;
-import media.MediaUtils;
+import app.media.MediaUtils;
 import observable.ObservableState;
 import app.ui.main.MainPagerAdapter;
 import app.home.PressAnimationListener;

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.videobuilder;
 
 import com.google.android.gms.internal.measurement.K1_2;
 
-import media.MediaUtils;
+import app.media.MediaUtils;
 import media.model.ExportRequest;
 import media.model.VideoTemplate;
 import render.RenderPlanner;

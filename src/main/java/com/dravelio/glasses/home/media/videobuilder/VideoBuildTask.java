@@ -10,7 +10,7 @@ import app.db.dao.ZipAudioHolder;
 import app.dialog.DialogAction;
 import flow.FlowEndCallback;
 import app.log.AppLog;
-import media.MediaUtils;
+import app.media.MediaUtils;
 import media.model.ExportRequest;
 import media.model.VideoTemplate;
 import parameters.EffectParameters;
