@@ -44,7 +44,7 @@ import routing.SessionLogger
 import scope.ContextSource
 import stabilize.StabilizeConfig
 import tasks.TaskWrapper
-import util.AppUtils
+import app.util.AppUtils
 import util.JsonCodec
 import app.device.net.VerificationSession
 import webview.PermissionResultCallback

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.storage.StorageManager
 import android.view.View
 import android.widget.ImageView
-import arrayutil.AppUtils
+import java.util.Arrays
 import bytes.ByteArrayUtil
 import cache.CacheEditor
 import cache.CacheKey
@@ -145,7 +145,7 @@ abstract class d_2 {
                     // through to the final branch and returns false unless both are the same
                     // instance.
                     if (va is Array<*> && vb is Array<*>) {
-                        if (!AppUtils.deepEquals(va, vb)) {
+                        if (!Arrays.deepEquals(va, vb)) {
                             return false
                         }
                     } else if (va is IntArray) {

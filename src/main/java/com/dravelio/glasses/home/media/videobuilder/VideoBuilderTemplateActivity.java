@@ -27,7 +27,7 @@ import media.model.VideoTemplate;
 import dispatch.DispatchRunnable;
 import tabs.TabSelectListener;
 import video.template.VideoTemplateParser;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.volume.VolumeChangeReceiver;
 
 import com.dravelio.glasses.R;
