@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.storage.StorageManager
 import android.view.View
 import android.widget.ImageView
-import java.util.Arrays
 import bytes.ByteArrayUtil
 import cache.CacheEditor
 import cache.CacheKey
