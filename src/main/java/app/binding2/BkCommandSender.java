@@ -123,7 +123,7 @@ public final class BkCommandSender {
                                 + source);
                 // The request's own timeout task delivers the cancellation, so the caller sees the
                 // same outcome path as a timeout.
-                request.owner.connection.getSafeCallbackInvoker().runSafely(
+                request.commandSender.connection.getSafeCallbackInvoker().runSafely(
                         request.timeoutTask, "cameraOrientationCanceled");
             }
         }

@@ -340,13 +340,6 @@ public final class BkDeviceStateManager {
     public final void onCameraOrientation(final Command command,
                                           final BkMediaParamPayload payload) {
         if (payload == null) return;
-        if (BkDeviceStateManager.resolveCallback(
-                command,
-                BkPhotoParameter.class,
-                "camera orientation params"
-        ) != null) {
-            throw new ClassCastException();
-        }
         final CRPCameraOrientationCallback orientationCallback = (CRPCameraOrientationCallback) resolveCallback(
                 command,
                 CRPCameraOrientationCallback.class,

@@ -3,6 +3,7 @@ package app.binding2;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import app.p2p.BindingKey;
 import app.avi.util.CommonHelpers;
 import app.bluetooth.state.BondSession;
 import app.command.DeviceSession;
@@ -591,7 +592,7 @@ public final class BleConnection {
         // handed to the executor.
         int sessionGeneration = readGeneration();
         ensureExecutor();
-        this.executor.execute(new DispatchTask(this, sessionGeneration, snapshot, null));
+        this.executor.execute(new DispatchTask(this, sessionGeneration, snapshot, (BindingKey) null));
     }
 
     /**

@@ -17,9 +17,8 @@ public final class CharacteristicHolder {
 
     public CharacteristicHolder() {
         GlassesCommandDispatcher dispatcher = new GlassesCommandDispatcher();
-        // A new proxy starts with no command bytes and parse state 0.
+        // A new proxy starts with no command bytes.
         dispatcher.commandBytes = null;
-        dispatcher.parseState = 0;
         proxy = dispatcher;
     }
 

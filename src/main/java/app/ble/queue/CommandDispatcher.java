@@ -248,7 +248,7 @@ public final class CommandDispatcher {
         BleCommand timedOut = this.current;
         GattWriteArbiter arbiter = commandSender.arbiter;
         if (arbiter != null && timedOut != null) {
-            arbiter.release(RuntimeMode.LEGACY, timedOut);
+            arbiter.releaseOwner(RuntimeMode.LEGACY, timedOut);
         }
         CommandSender.getInstance().reset();
         OtaSender defaultConfig = OtaConfig.defaultConfig;
