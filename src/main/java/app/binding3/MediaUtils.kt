@@ -54,7 +54,7 @@ import app.errors.ErrorHelper
 import app.exif.ExifReader
 import app.gradient.GradientValueParser
 import app.log.AppLog
-import app.logging.LogHelper
+import logging.LogHelper
 import app.prefs2.PrefsHolder
 import app.parse.JsonUtils
 import app.res.ResourceCache
@@ -326,12 +326,12 @@ class MediaUtils(@JvmField val mode: Int) {
                 } catch (e: Exception) {
                     // A failed BGM lookup is logged, and the plan is still built with a null
                     // bgmPath.
-                    LogHelper.logException(e, StringBuilder("Resolve BGM failed for: ").append(bgmAsset).append(", error: "), "RenderPlanCompiler")
+                    LogHelper.logError(e, StringBuilder("Resolve BGM failed for: ").append(bgmAsset).append(", error: "), "RenderPlanCompiler")
                     resolved = null
                 }
                 bgmPath = resolved
             } else {
-                LogHelper.logWithSuffix(StringBuilder("No audio config or no BGM asset for template: "), template.id, "RenderPlanCompiler")
+                LogHelper.appendAndLog(StringBuilder("No audio config or no BGM asset for template: "), template.id, "RenderPlanCompiler")
                 bgmPath = null
             }
             // The volume override replaces only the volume. It applies whenever an audio config

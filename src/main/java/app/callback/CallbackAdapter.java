@@ -30,7 +30,7 @@ import data.TranscriptionDao;
 import database.DatabaseManager;
 import databinding.ItemTextBinding;
 import json.JsonUtils;
-import logging.LogUtils;
+import app.log.AppLog;
 import prompter.PrompterVm;
 import server.RequestHelper;
 import server.ServerConfig;
@@ -133,11 +133,11 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
                 Request httpRequest = builder.build();
                 try {
                     String response = api.execute(httpRequest);
-                    LogUtils.print("submitTextOnlyTranscription: response = " + response);
+                    AppLog.logMessage("submitTextOnlyTranscription: response = " + response);
                     TextOnlyTranscriptionInfo parsed = (TextOnlyTranscriptionInfo) JsonUtils.fromJson(TextOnlyTranscriptionInfo.class,
                             response);
                     if (parsed == null) {
-                        LogUtils.print("submitTextOnlyTranscription: json2Bean failed");
+                        AppLog.logMessage("submitTextOnlyTranscription: json2Bean failed");
                     } else {
                         submit = parsed;
                     }
@@ -145,7 +145,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
                     e.printStackTrace();
                 }
             } else {
-                LogUtils.print("submitTextOnlyTranscription: language or result is empty");
+                AppLog.logMessage("submitTextOnlyTranscription: language or result is empty");
             }
             // A disposed emitter gets no callbacks at all, not even an error.
             if (emitter.isDisposed()) {

@@ -35,7 +35,7 @@ import connection.ConnectionState;
 import devicelanguage.DeviceLanguageManager;
 import app.home.HomeEntranceAnimator;
 import app.language.LanguageIndex;
-import logging.LogUtils;
+import app.log.AppLog;
 import panel.PanelController;
 import prefs.PrefsStore;
 import session.SessionController;
@@ -269,11 +269,11 @@ public final class TaskRunner implements Runnable {
                 // The 2048-byte buffer is reused for every read. That is why each chunk is copied
                 // into an array of exactly read bytes before delivery.
                 byte[] buffer = new byte[2048];
-                LogUtils.info("MicrophoneManager", "Starting recording thread with buffer size: 2048");
+                AppLog.logInfo("MicrophoneManager", "Starting recording thread with buffer size: 2048");
 
                 while (microphoneManager.recording && !Thread.currentThread().isInterrupted()) {
                     int read = microphoneManager.audioRecord.read(buffer, 0, buffer.length);
-                    LogUtils.verbose("MicrophoneManager", "AudioRecord read len: " + read);
+                    AppLog.logDebug("MicrophoneManager", "AudioRecord read len: " + read);
                     // A negative read reports the error once and ends the thread.
                     if (read < 0) {
                         MicrophoneCallback callback = microphoneManager.callback;
