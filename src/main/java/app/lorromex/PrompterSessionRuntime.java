@@ -24,7 +24,7 @@ import app.prompter.dispatch.DispatcherHolder;
 import app.prompter.dispatch.ZalvalixDispatcher;
 import app.tasks.CheckConnectedTask;
 import app.galroza.PrompterSessionState;
-import app.text.LogFormatter;
+import app.format.LogFormatter;
 
 import asr.AsrConnectionState;
 

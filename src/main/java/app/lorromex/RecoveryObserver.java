@@ -10,7 +10,7 @@ import app.network.NetworkMonitor;
 import app.playback.GlassTransport;
 import app.galroza.PrompterSessionState;
 import app.galroza.TeleFileSyncExecutor;
-import app.text.LogFormatter;
+import app.format.LogFormatter;
 
 import markdown.block.BlockStartResult;
 
@@ -74,7 +74,7 @@ public final class RecoveryObserver implements Observer {
                     // A stamp mismatch on a non-End report drops the whole parked session instead
                     // of applying the row or time.
                     if (ControllerState.isVersionMismatch(prompterSessionRuntime.fileName, telePlayStateInfo.getFileName(), localCreate, deviceCreate, localUpdate, 0)) {
-                        AppLog.logDebug("PrompterSessionRuntime", LogFormatter.concatInts(localCreate, deviceCreate, "detached glass version mismatch, clear session, localCreate=", ", deviceCreate=", ", localUpdate=").append(localUpdate).toString());
+                        AppLog.logDebug("PrompterSessionRuntime", LogFormatter.format(localCreate, deviceCreate, "detached glass version mismatch, clear session, localCreate=", ", deviceCreate=", ", localUpdate=").append(localUpdate).toString());
                         prompterSessionRuntime.clearParkedSession();
                         return;
                     }

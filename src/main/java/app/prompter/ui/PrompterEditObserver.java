@@ -19,7 +19,7 @@ import app.galroza.PrompterFiles;
 import app.galroza.PrompterSessionState;
 import app.galroza.TeleFileSyncExecutor;
 import app.galroza.ZalvalixAutoLauncher;
-import app.reminder.LogFormatter;
+import app.format.LogFormatter;
 import app.language.LanguageUtils;
 
 import com.google.android.gms.internal.measurement.K1_2;
