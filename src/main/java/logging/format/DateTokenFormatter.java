@@ -3,7 +3,7 @@ package logging.format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.Strings;
+import text.Strings;
 
 public final class DateTokenFormatter extends TokenFormatter {
     public final ThreadLocalFormatterCache formatCache = new ThreadLocalFormatterCache(this, 0);

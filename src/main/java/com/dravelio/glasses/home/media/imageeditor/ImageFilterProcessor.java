@@ -7,7 +7,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import util.Strings;
+import text.Strings;
 
 public abstract class ImageFilterProcessor {
 
@@ -139,8 +139,8 @@ public abstract class ImageFilterProcessor {
                     float cSecond = lutData[second + channel] & 0xff;
                     float c111 = lutData[v111 + channel] & 0xff;
                     mapped[offset + channel] = ((c111 - cSecond) * smallest
-                            + Strings.addScaledDifference(cSecond, cFirst, middle,
-                                    Strings.addScaledDifference(cFirst, c000, largest, c000)))
+                            + Strings.lerp(cSecond, cFirst, middle,
+                                    Strings.lerp(cFirst, c000, largest, c000)))
                             / 255f;
                 }
             }
