@@ -8,7 +8,7 @@ import app.binding.BleSessionHolder;
 import app.bluetooth.BtConnectionRegistry;
 import app.log.AppLog;
 import app.model.types.SourceType;
-import app.reminder.LogHelper;
+import app.format.LogFormatter;
 import app.status.StatusHolder;
 
 import com.google.protobuf.P4_2;
@@ -178,7 +178,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                                     if (command != 0) {
                                         StringBuilder builder = new StringBuilder("event=wifi_state_ignored,reason=stale_reconnect_import_terminated,state=")
                                                 .append(P4_2.r(intValue)).append(",errorCode=");
-                                        LogHelper.logIntWithBuilder(stateEvent.extra, "MediaFileDownloader", builder);
+                                        LogFormatter.appendAndLog("MediaFileDownloader", builder, stateEvent.extra);
                                     } else {
                                         long activeSessionId = mediaFileDownloader.getActiveSessionId();
                                         boolean z4 = mediaFileDownloader.isBackgroundSession(activeSessionId);
