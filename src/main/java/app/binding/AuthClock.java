@@ -255,6 +255,31 @@ public final class AuthClock {
         handleDisconnect(sessionId);
     }
 
+    /**
+     * Drops the current link. With stopReconnect it is resetState; otherwise the link is closed
+     * and retried after the usual reconnect delay, on a new session id.
+     */
+    public final void disconnect(boolean stopReconnect) {
+        if (stopReconnect) {
+            resetState();
+            return;
+        }
+        BleGatt old;
+        long sessionId;
+        synchronized (this) {
+            old = gatt;
+            gatt = null;
+            sessionId = currentSessionId;
+            currentSessionId++;
+            connectSeq = currentSessionId;
+        }
+        if (old != null) {
+            old.disconnect();
+        }
+        handleDisconnect(sessionId);
+        scheduleReconnect();
+    }
+
     public final void finishBinding(boolean bound) {
         bindingActive = false;
         scanMode = 40;

@@ -16,7 +16,6 @@ import app.hidden.HiddenProfileApi;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.profiles.ProfileProxies;
-import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
 import app.rxfunc.CompletionAction;
 import app.rxfunc.NoOps;
@@ -335,8 +334,8 @@ public final class BluetoothBondManager {
         if (flow == null) {
             return "BtBondFlow flowId=null";
         }
-        return "BtBondFlow flowId=" + flow.flowId + " type=" + StateNames.typeName(flow.type) + " source="
-                + StateNames.sourceName(flow.source) + " address=" + flow.address;
+        return "BtBondFlow flowId=" + flow.flowId + " type=" + flow.type + " source="
+                + flow.source + " address=" + flow.address;
     }
 
     /**
@@ -347,7 +346,7 @@ public final class BluetoothBondManager {
         try {
             return adapter.getState();
         } catch (SecurityException e) {
-            AppLog.logError(describeFlow(flow) + " cleanup read adapter state permission missing event=" + event);
+            AppLog.logError("BtBondFlow", describeFlow(flow) + " cleanup read adapter state permission missing event=" + event);
             return Integer.MIN_VALUE;
         }
     }
@@ -363,7 +362,7 @@ public final class BluetoothBondManager {
         try {
             return device.getBondState();
         } catch (Exception e) {
-            AppLog.logError("getBondStateSafely exception: " + e.getMessage());
+            AppLog.logError("BtBondFlow", "getBondStateSafely exception: " + e.getMessage());
             return 12;
         }
     }
@@ -418,7 +417,7 @@ public final class BluetoothBondManager {
                         return bluetoothOn && unbondRequested && localBondState == 10 && found == 0;
                     }
                 } catch (Exception e) {
-                    AppLog.logError("isLocalBondCleared exception: " + e.getMessage());
+                    AppLog.logError("BtBondFlow", "isLocalBondCleared exception: " + e.getMessage());
                     return false;
                 }
             }
@@ -596,7 +595,7 @@ public final class BluetoothBondManager {
             try {
                 return defaultAdapter.getRemoteDevice(device.getAddress());
             } catch (IllegalArgumentException e) {
-                AppLog.logWarn("BtBondFlow cleanup resolve device failed address=" + device.getAddress());
+                AppLog.logWarnDefault("BtBondFlow cleanup resolve device failed address=" + device.getAddress());
                 return device;
             }
         }
@@ -742,7 +741,7 @@ public final class BluetoothBondManager {
                 try {
                     removed = BridgeAdapter.removeBond(device);
                 } catch (SecurityException e) {
-                    AppLog.logError(describeFlow(flow) + " cleanup system unBond permission missing address="
+                    AppLog.logError("BtBondFlow", describeFlow(flow) + " cleanup system unBond permission missing address="
                             + device.getAddress());
                     failFlow(flow, "bluetooth_connect_permission_missing");
                     return;
