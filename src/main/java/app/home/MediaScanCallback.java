@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * type selects the owner in onMediaListed and the format in formatTimestamp. It is 0 for
- * MediaScanner, 1 for a listener key string, 2 for MediaSelectViewModel and anything else for
+ * HomeViewModel, 1 for a listener key string, 2 for MediaSelectViewModel and anything else for
  * MediaViewModel.
  */
 public final class MediaScanCallback implements MediaScanListener {
@@ -41,7 +41,7 @@ public final class MediaScanCallback implements MediaScanListener {
         var context = this.target;
         switch (this.type) {
             case 0: {
-                MediaScanner scanner = (MediaScanner) context;
+                HomeViewModel scanner = (HomeViewModel) context;
                 // Null means the scan failed. The scanner still flushes any rescan that was queued
                 // in the meantime.
                 if (items == null) {

@@ -380,7 +380,7 @@ public final class ObserverDispatcher implements Observer {
                 // Only true opens the navigation screen; false and null do nothing. hub.target is
                 // used as the Context, so it must be one.
                 if (Boolean.TRUE.equals(enabled)) {
-                    int index = NavigationMainActivity.UNSET_INDEX;
+                    int index = NavigationMainActivity.DEFAULT_INDEX;
                     Context context;
                     Intent intent = new Intent(context = (Context) hub.target, NavigationMainActivity.class);
                     intent.addFlags(268435456);
