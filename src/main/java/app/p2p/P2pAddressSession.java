@@ -118,6 +118,23 @@ public final class P2pAddressSession {
     }
 
 
+    /** Forgets the generated SSID, so the next refresh makes it again. */
+    public synchronized void clearSsid() {
+        ssid = null;
+        lastSsidBase = null;
+    }
+
+    /** Forgets the generated password, so the next refresh makes it again. */
+    public synchronized void clearPassword() {
+        wifiPassword = null;
+        lastDeviceAddress = null;
+    }
+
+    /** Makes the SSID and password for the stored device when they are not current. */
+    public synchronized void ensureGenerated() {
+        refreshWifiInfo();
+    }
+
     public synchronized String getSsid() {
         refreshWifiInfo();
         return ssid;
