@@ -24,7 +24,7 @@ public final class LocationSearchProvider implements PointFactory {
     }
 
     @Override
-    public final p_2 createPoint(String str, double latitude, double longitude) {
+    public final io.reactivex.rxjava3.core.Single createPoint(String str, double latitude, double longitude) {
         // Each call builds a new search for the given text and origin.
         return io.reactivex.rxjava3.core.Single.create(new TextPlaceSearch(this, latitude, longitude, str));
     }

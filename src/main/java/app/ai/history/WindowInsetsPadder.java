@@ -49,7 +49,6 @@ public final class WindowInsetsPadder implements OnApplyWindowInsetsListener {
         // For example, a base margin of 16 with a bottomInset of 48 gives 64.
         layoutParams.bottomMargin = this.primaryBottomMargin + aiHistoryFragment.bottomInset;
         aiHistoryFragment.binding.primaryLayout.setLayoutParams(layoutParams);
-        Boolean.TRUE.equals(aiHistoryFragment.viewModel.expanded.value);
         aiHistoryFragment.resetDecorations();
         // Returns the same insets object it received.
         return insets;
