@@ -29,13 +29,13 @@ public final class LastLocationCallback implements com.google.android.gms.tasks.
             case 0:
                 // A NavProviderException passes through unchanged. IOException maps to
                 // NETWORK_UNAVAILABLE and everything else to PROVIDER_UNAVAILABLE.
-                this.callback.a(e instanceof NavProviderException ? (NavProviderException) e : e instanceof IOException ? new NavProviderException(RouteError.NETWORK_UNAVAILABLE, e) : new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, e));
+                this.callback.onError(e instanceof NavProviderException ? (NavProviderException) e : e instanceof IOException ? new NavProviderException(RouteError.NETWORK_UNAVAILABLE, e) : new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, e));
                 return;
             default:
                 io.reactivex.rxjava3.core.SingleEmitter emitter = this.callback;
                 // Nothing is emitted once g() reports true.
-                if (!emitter.g()) {
-                    emitter.a(e);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
                     return;
                 }
                 return;
@@ -48,11 +48,11 @@ public final class LastLocationCallback implements com.google.android.gms.tasks.
         io.reactivex.rxjava3.core.SingleEmitter emitter = this.callback;
         // A null last location is reported as an error, not an empty value.
         if (location == null) {
-            if (!emitter.g()) {
-                emitter.a(new IllegalStateException("No last location available"));
+            if (!emitter.isDisposed()) {
+                emitter.onError(new IllegalStateException("No last location available"));
             }
-        } else if (!emitter.g()) {
-            emitter.b(CallbackHub.fromLocation(location));
+        } else if (!emitter.isDisposed()) {
+            emitter.onSuccess(CallbackHub.fromLocation(location));
         }
     }
 }

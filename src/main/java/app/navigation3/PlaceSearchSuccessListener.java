@@ -67,9 +67,9 @@ public final class PlaceSearchSuccessListener implements com.google.android.gms.
             }
         }
         if (arrayList.isEmpty()) {
-            callback.a(new NavProviderException(RouteError.NO_POI_FOUND));
+            callback.onError(new NavProviderException(RouteError.NO_POI_FOUND));
         } else {
-            callback.b(arrayList);
+            callback.onSuccess(arrayList);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class TextPlaceSearch implements SingleOnSubscribe {
             // No request is sent if the SDK is not initialized; the emitter gets
             // PROVIDER_UNAVAILABLE instead.
             if (!Places.isInitialized()) {
-                emitter.a(new NavProviderException(err, new IllegalStateException("Places SDK not initialized")));
+                emitter.onError(new NavProviderException(err, new IllegalStateException("Places SDK not initialized")));
             } else {
                 PlacesClient placesClient = Places.createClient(provider.context);
                 List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
@@ -63,12 +63,12 @@ public final class TextPlaceSearch implements SingleOnSubscribe {
                 }
                 com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) placesClient.searchByText(builder.build());
                 task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, new PlaceSearchSuccessListener(keyword, hasLocation, d0, d1, emitter));
-                task.c(new LastLocationCallback(emitter, 0));
+                task.addOnFailureListener(new LastLocationCallback(emitter, 0));
             }
         } catch (Throwable e) {
             // Anything thrown while building or sending the request is reported as
             // PROVIDER_UNAVAILABLE.
-            emitter.a(new NavProviderException(err, e));
+            emitter.onError(new NavProviderException(err, e));
         }
     }
 }
