@@ -21,7 +21,7 @@ import app.log.AppLog
 import app.firmware.ota.ImageFileChecker
 import packet.KeyedPacket
 import packet.TransferSession
-import parsing.BitReader
+import androidx.media3.common.util.ParsableByteArray
 import app.prefs2.PrefsHolder
 import com.google.common.collect.Sets
 import text.Strings
@@ -497,8 +497,8 @@ fun backupExists(
  * rejection returns the same sentinel value, so callers cannot tell a wrong PID from a truncated
  * packet.
  */
-fun readTimestamp(r: BitReader, start: Int, pid: Int): Long {
-    r.seekTo(start)
+fun readTimestamp(r: ParsableByteArray, start: Int, pid: Int): Long {
+    r.setPosition(start)
 
     // Five bytes are needed: the 4-byte packet header plus the adaptation field length byte.
     if (r.bytesLeft() < 5)
@@ -536,7 +536,7 @@ fun readTimestamp(r: BitReader, start: Int, pid: Int): Long {
     // Only the first five bytes build the result; byte 4 contributes just its top bit. Bytes 00 00
     // 00 01 80 give (1 shl 1) or 1 = 3.
     val b = ByteArray(6)
-    r.readBytes(0, 6, b)
+    r.readBytes(b, 0, 6)
 
     // 33-bit PCR base
     return ((b[0].toLong() and 0xFF) shl 25) or
