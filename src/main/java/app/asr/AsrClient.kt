@@ -10,12 +10,12 @@ import app.task.DispatchTask2
 import auth.AuthRequest
 import auth.SharedHolder
 import okio.ByteString.Companion.toByteString
-import socket.AsrEngine
+import okhttp3.WebSocket
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 
 class AsrClient {
-    @JvmField var engine: AsrEngine? = null
+    @JvmField var engine: WebSocket? = null
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val requestIds = CallbackAdapter(1)
 
@@ -109,7 +109,7 @@ class AsrClient {
         }
         // The chunk gets its own copy, so the caller may reuse audioBytes. A failed send marks the
         // client disconnected, so later calls return false until connected is set again.
-        if (!engine.sendFrame(2, audioBytes.copyOf().toByteString())) {
+        if (!engine.send(audioBytes.copyOf().toByteString())) {
             setConnected(false)
             return false
         }

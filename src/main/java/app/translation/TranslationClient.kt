@@ -13,7 +13,7 @@ import app.json.ConfigKey
 import app.json.JsonBuilder
 import app.json.JsonValue
 import app.net.NetworkModule
-import app.socket.AsrEngine
+import okhttp3.WebSocket
 import app.task.AiRuntime
 import app.task.TaggedHolder
 import auth.AuthRequest
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class TranslationClient {
 
 	@Volatile
-	var webSocket: AsrEngine? = null
+	var webSocket: WebSocket? = null
 
 	@Volatile
 	var session: AuthRequest? = null
@@ -135,7 +135,7 @@ class TranslationClient {
 	}
 
 	fun closeWithAuthError(gen: Int) {
-		val socketToClose: AsrEngine?
+		val socketToClose: WebSocket?
 		val newGen: Int
 		val slotNow: SessionSlot?
 		val errorCallback: TranslationCallback?
@@ -152,7 +152,7 @@ class TranslationClient {
 			slotNow = setState(5)
 			errorCallback = extraHeaders
 		}
-		socketToClose?.release()
+		socketToClose?.cancel()
 		notifyListener(newGen, slotNow, 5)
 		if (errorCallback != null) {
 			val errorResponse = TranslationErrorResponse()
@@ -172,7 +172,7 @@ class TranslationClient {
 		val r = if (reason != null && reason.trim { it <= ' ' }.isNotEmpty()) reason.trim { it <= ' ' } else "客户端断开连接"
 		var gen = 0
 		var slotNow: SessionSlot? = null
-		var socket: AsrEngine? = null
+		var socket: WebSocket? = null
 		synchronized(this) {
 			manualDisconnect = true
 			disconnectReason = r
@@ -187,7 +187,7 @@ class TranslationClient {
 		// 1000 is the normal WebSocket close code; if close is refused, the socket is released
 		// directly.
 		if (closing != null && !closing.close(1000, r)) {
-			closing.release()
+			closing.cancel()
 		}
 		CommonHelpers.logVerboseTagged("sdk_translation", "WebSocket manual disconnect: generation=$gen, reason=$r")
 	}
@@ -197,7 +197,7 @@ class TranslationClient {
 			val socket = webSocket
 			// The bytes are copied, so the caller may reuse its buffer once this returns.
 			val bytesCopy = audioData.copyOf()
-			socket!!.send(2, bytesCopy.toByteString())
+			socket!!.send(bytesCopy.toByteString())
 			CommonHelpers.logVerboseTagged("sdk_translation", "发送音频数据: ${audioData.size} bytes")
 		} else {
 			CommonHelpers.logDebugTagged("sdk_translation", "WebSocket未连接，无法发送音频数据。状态: ${LogFormatter.stateName(state)}")
@@ -238,7 +238,7 @@ class TranslationClient {
 			webSocket = null
 			state = 1
 			if (existingWebSocket != null && !existingWebSocket.close(1000, "客户端替换连接")) {
-				existingWebSocket.release()
+				existingWebSocket.cancel()
 			}
 		}
 		// State is forced to 1 first, so setState(2) always sees a change and returns the listener
