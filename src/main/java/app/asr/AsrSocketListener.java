@@ -2,7 +2,6 @@ package app.asr;
 
 import app.avi.util.CommonHelpers;
 import app.db.dao.BindingResult;
-import app.media.MediaUtils;
 
 import auth.AuthRequest;
 import auth.SharedHolder;
@@ -19,15 +18,14 @@ import com.dravelio.glasses.model.db.bean.AIEvent;
 
 import events.AiEventHolder;
 
-import http.HttpResponse;
+import okhttp3.Response;
 import okhttp3.Headers;
-import http.WebSocketHandle;
 
 import json.JsonUtils;
 
 import listener.FilterOption;
 
-import socket.AsrEngine;
+import okhttp3.WebSocket;
 
 import app.task.AdmissionEpochs;
 import app.task.AiAudioPipeline;
@@ -45,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Listener for one socket of one requestId. Each callback compares the engine it received with
  * client.engine, so events from a replaced socket are ignored.
  */
-public final class AsrSocketListener extends MediaUtils {
+public final class AsrSocketListener extends okhttp3.WebSocketListener {
 
     public final AsrClient client;
     public final int requestId;
@@ -58,7 +56,7 @@ public final class AsrSocketListener extends MediaUtils {
     }
 
     @Override
-    public void onClosed(AsrEngine engine, int code, String reason) {
+    public void onClosed(WebSocket engine, int code, String reason) {
         AsrConnectionCallback callbackRef = null;
         // Both the socket and the requestId must be current. engine and connected are cleared
         // under the client lock; the callback and the reconnect run after it is released.
@@ -78,7 +76,7 @@ public final class AsrSocketListener extends MediaUtils {
     }
 
     @Override
-    public void onFailure(AsrEngine engine, Exception t, HttpResponse response) {
+    public void onFailure(WebSocket engine, Throwable t, Response response) {
         AsrConnectionCallback callbackRef = null;
         synchronized (client) {
             // Only the socket identity is checked here. A failure for an old requestId still
@@ -102,11 +100,11 @@ public final class AsrSocketListener extends MediaUtils {
         // client.state counts token refreshes. The first 401 refreshes once and retries through
         // AuthResultCallback mode 1; a second 401 before a successful open reports an error.
         // onState resets it to 0.
-        if (response != null && response.code == 401) {
+        if (response != null && response.code() == 401) {
             AsrClient client = this.client;
             int request_id = this.requestId;
             AuthRequest request = this.request;
-            Headers headers = (Headers) response.request.headers;
+            Headers headers = response.request().headers();
             String tag = headers.get("Authorization");
             if (client.state >= 1) {
                 CommonHelpers.logError("ASR unauthorized after token refresh retry");
@@ -124,7 +122,7 @@ public final class AsrSocketListener extends MediaUtils {
     }
 
     @Override
-    public void onMessage(String message, AsrEngine engine) {
+    public void onMessage(WebSocket engine, String message) {
         // Read without the lock; a message from a socket that is no longer client.engine is
         // dropped.
         if (engine != client.engine) {
@@ -340,7 +338,7 @@ public final class AsrSocketListener extends MediaUtils {
     }
 
     @Override
-    public void onState(WebSocketHandle webSocket, HttpResponse response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         if (webSocket != client.engine) {
             CommonHelpers.logVerbose("ASR ignore stale open");
             return;
@@ -379,7 +377,7 @@ public final class AsrSocketListener extends MediaUtils {
         String data = JsonUtils.toJson(config);
         CommonHelpers.logVerbose(("ASR发送初始消息: " + data));
         // A failed send only marks the client disconnected; no reconnect is scheduled here.
-        if (!((AsrEngine) webSocket).send(data)) {
+        if (!webSocket.send(data)) {
             CommonHelpers.logError("ASR发送初始消息失败");
             client.setConnected(false);
         }
