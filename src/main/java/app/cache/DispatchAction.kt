@@ -3,8 +3,8 @@ package app.cache
 import android.os.Bundle
 import java.util.HashSet
 import kotlin.jvm.internal.Ref
-import app.nav.NavTarget
-import app.nav.StackEntry
+import androidx.navigation.NavDestination
+import androidx.navigation.NavBackStackEntry
 import app.store.CacheEditor
 import app.store.PreferenceKey
 
@@ -80,10 +80,10 @@ class DispatchAction(@JvmField val state: Any?, @JvmField val key: Any?, @JvmFie
                 return null
             }
             else -> {
-                val entry = p1 as StackEntry
+                val entry = p1 as NavBackStackEntry
                 (state as Ref.BooleanRef).element = true
                 val arguments = emptyList<Any>()
-                (key as androidx.navigation.internal.i_2).a(value as NavTarget, extra as Bundle?, entry, arguments)
+                (key as androidx.navigation.internal.i_2).a(value as NavDestination, extra as Bundle?, entry, arguments)
                 return Unit
             }
         }
