@@ -7,7 +7,7 @@ import app.func.Callback;
 import app.func.Mapper;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
-import app.media.MediaUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.core.CompletableObserver;
 import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -46,7 +46,7 @@ public final class CallbackObserver extends AtomicReference<Disposable> implemen
                     ((Action) handler).run();
                 } catch (Throwable e) {
                     ToastUtils.logError(e);
-                    MediaUtils.reportError(e);
+                    RxJavaPlugins.onError(e);
                 }
                 // Kind 0 marks itself disposed only after the completion job has run.
                 this.lazySet(DisposableHelper.DISPOSED);
@@ -118,7 +118,7 @@ public final class CallbackObserver extends AtomicReference<Disposable> implemen
                     ((Callback) callback).accept(error);
                 } catch (Throwable e) {
                     ToastUtils.logError(e);
-                    MediaUtils.reportError(e);
+                    RxJavaPlugins.onError(e);
                 }
                 this.lazySet(DisposableHelper.DISPOSED);
                 return;
@@ -132,7 +132,7 @@ public final class CallbackObserver extends AtomicReference<Disposable> implemen
                 } catch (Throwable e) {
                     ToastUtils.logError(e);
                     // Both the original error and the callback's failure are reported together.
-                    MediaUtils.reportError(new CompositeException(error, e));
+                    RxJavaPlugins.onError(new CompositeException(error, e));
                 }
                 return;
             }
@@ -151,7 +151,7 @@ public final class CallbackObserver extends AtomicReference<Disposable> implemen
                     ((Callback) callback).accept(value);
                 } catch (Throwable e) {
                     ToastUtils.logError(e);
-                    MediaUtils.reportError(e);
+                    RxJavaPlugins.onError(e);
                 }
                 return;
             }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.exceptions.CompositeException;
 import app.func.Callback;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
-import app.media.MediaUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -40,7 +40,7 @@ public final class ConsumerObserver extends AtomicReference<Disposable> implemen
             this.onCompleteAction.run();
         } catch (Throwable e) {
             ToastUtils.logError(e);
-            MediaUtils.reportError(e);
+            RxJavaPlugins.onError(e);
         }
     }
 
@@ -101,11 +101,11 @@ public final class ConsumerObserver extends AtomicReference<Disposable> implemen
             } catch (Throwable e) {
                 ToastUtils.logError(e);
                 // A failing error action is reported together with the error it was handling.
-                MediaUtils.reportError(new CompositeException(error, e));
+                RxJavaPlugins.onError(new CompositeException(error, e));
                 return;
             }
         }
 
-        MediaUtils.reportError(error);
+        RxJavaPlugins.onError(error);
     }
 }

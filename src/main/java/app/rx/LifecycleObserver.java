@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import app.func.Callback;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
-import app.media.MediaUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.functions.Action;
 
@@ -73,7 +73,7 @@ public final class LifecycleObserver implements Observer, Disposable {
                 this.onDisposeAction.getClass();
             } catch (Throwable e) {
                 ToastUtils.logError(e);
-                MediaUtils.reportError(e);
+                RxJavaPlugins.onError(e);
             }
 
             current.dispose();
@@ -93,6 +93,6 @@ public final class LifecycleObserver implements Observer, Disposable {
             return;
         }
 
-        MediaUtils.reportError(error);
+        RxJavaPlugins.onError(error);
     }
 }
