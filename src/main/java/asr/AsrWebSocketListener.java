@@ -1,5 +1,7 @@
 package asr;
 
+
+import app.asr.AsrClient;
 import app.media.MediaUtils;
 
 import app.task.AiRuntime;

@@ -148,7 +148,7 @@ import status.StatusUpdate;
 
 import app.media.tasks.SessionTask;
 
-import transport.TransportEvent;
+import app.transport.TransportEvent;
 import transport.TransportPayload;
 
 import app.util4.ImageBackupUtils;

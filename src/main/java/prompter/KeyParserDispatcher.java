@@ -39,7 +39,7 @@ import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 import db.migrations.MigrationConstants;
 
 import extract.Module;
-import extract.ModuleFactory;
+import remote.ModuleFactory;
 import format.FormatTable;
 
 import java.security.GeneralSecurityException;

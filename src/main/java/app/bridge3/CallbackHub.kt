@@ -22,7 +22,7 @@ import arch.TaskExecutors
 import audio.DecodeCallback
 import audio.DecodeRequest
 import audio.StreamDecoder
-import audio.TranslationClient
+import app.translation.TranslationClient
 import app.util4.appContext
 import app.util4.bytesToHex
 import bluetooth.BleConnectionState

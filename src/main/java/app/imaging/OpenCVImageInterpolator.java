@@ -12,7 +12,7 @@ import lut.ViewAnimator;
 
 import interpolation.InterpolationResult;
 
-import util.JsonUtils;
+import json.JsonUtils;
 
 import android.os.SystemClock;
 import android.util.Log;

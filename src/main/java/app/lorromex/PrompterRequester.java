@@ -21,7 +21,7 @@ import packet.PacketBuilder;
 import app.galroza.PrompterSessionState;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
-import asr.AsrClient;
+import app.asr.AsrClient;
 import asr.AsrConnectionState;
 import auth.AuthRequest;
 import auth.SharedHolder;

@@ -7,7 +7,7 @@ import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteResponse;
 
 import app.media.util.MediaUtils;
 
-import navigation.TravelMode;
+import com.dravelio.glasses.device.navigation.data.bean.TravelMode;
 
 import prompter.KeyParserDispatcher;
 

@@ -7,7 +7,7 @@ import app.log.AppLog;
 import app.navigation2.MapProvider;
 import app.navigation2.Route;
 import app.navigation2.RoutePoint;
-import navigation.TravelMode;
+import com.dravelio.glasses.device.navigation.data.bean.TravelMode;
 
 import java.util.ArrayList;
 import java.util.Collections;

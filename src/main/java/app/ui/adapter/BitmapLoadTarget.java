@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import media.PlaceholderViewHolder;
+import media.adapter.PlaceholderViewHolder;
 import media.adapter.VideoViewHolder;
 
 /**

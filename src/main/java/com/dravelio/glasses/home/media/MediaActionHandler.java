@@ -23,7 +23,7 @@ import app.db.dao.NavPoiHolder;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
 import dialogue.DialogueHistoryViewModel;
-import dialogue.DialogueViewModel;
+import translation.dialogue.DialogueViewModel;
 import app.navigation.callback.DispatchingHandler;
 import app.feature.FeatureFlags;
 import ftp.download.FtpSocketException;

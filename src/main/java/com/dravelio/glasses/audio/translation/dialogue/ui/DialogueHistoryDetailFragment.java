@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import session.DialogueViewModel;
+import translation.dialogue.DialogueViewModel;
 
 
 /**
