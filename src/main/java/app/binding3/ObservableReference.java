@@ -4,8 +4,6 @@ import androidx.lifecycle.LifecycleOwner;
 
 /** The observing side of a WeakListener: how to start and stop listening to one kind of target. */
 public interface ObservableReference<T> {
-    WeakListener<T> getListener();
-
     void addListener(T target);
 
     void removeListener(T target);

@@ -417,11 +417,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
 
         @Override
-        public WeakListener<Observable> getListener() {
-            return listener;
-        }
-
-        @Override
         public void addListener(Observable target) {
             target.addOnPropertyChangedCallback(this);
         }
@@ -451,11 +446,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
         LiveDataListener(ViewDataBinding binder, int localFieldId, ReferenceQueue<ViewDataBinding> queue) {
             listener = new WeakListener<>(binder, localFieldId, this, queue);
-        }
-
-        @Override
-        public WeakListener<LiveData<?>> getListener() {
-            return listener;
         }
 
         @Override

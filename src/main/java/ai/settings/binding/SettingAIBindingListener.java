@@ -51,7 +51,7 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
                 }
                 // Bindings are executed at once only if the change comes from the holder this
                 // listener is attached to, no rebind is pending, and handleFieldChange accepts it.
-                if (binding != null && ((Observable) bindingListener.mTarget) == observedHolder && !binding.mPendingRebind && binding.handleFieldChange(bindingListener.mLocalFieldId, propertyId, observedHolder)) {
+                if (binding != null && ((Observable) bindingListener.mTarget) == observedHolder && !binding.mPendingRebind && binding.onFieldChange(bindingListener.mLocalFieldId, propertyId, observedHolder)) {
                     binding.executePendingBindings();
                     return;
                 }
@@ -67,16 +67,16 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
     }
 
     @Override
-    public void onOwnerChanged(LifecycleOwner owner) {
+    public void setLifecycleOwner(LifecycleOwner owner) {
     }
 
     @Override
-    public void bindTo(Object obj) {
+    public void addListener(Object obj) {
         ((Observable) obj).addListener(this);
     }
 
     @Override
-    public void unbindFrom(Object obj) {
+    public void removeListener(Object obj) {
         ((Observable) obj).removeListener(this);
     }
 
