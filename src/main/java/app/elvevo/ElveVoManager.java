@@ -38,7 +38,7 @@ import app.p2p.WifiConnector;
 import app.p2p.WifiP2pConnector;
 import app.ota2.PassiveOtaListener;
 import app.ble.queue.CommandPriority;
-import state.StateNames;
+import app.reminder.StateNames;
 import text.LogText;
 import app.device.MediaCleanupTracker;
 import app.device.PendingMediaCleanup;

@@ -50,7 +50,7 @@ public final class HighlightTipDialog extends Dialog {
             spannable.setSpan(new StyleSpan(1), start, end, 33);
         }
         titleText.setText(spannable);
-        binding.actionButton.setOnClickListener(new MediaClickListener(this, 1));
+        binding.actionButton.setOnClickListener(new DialogClickListener(this, 1));
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class HighlightTipDialog extends Dialog {
         // 80 is Gravity.BOTTOM. The layout is full width and wraps its height.
         window.setGravity(80);
         window.setLayout(-1, -2);
-        binding.root.post(new MediaPostAction(0, this, window));
+        binding.root.post(new DispatchRunnable(0, this, window));
     }
 
 }

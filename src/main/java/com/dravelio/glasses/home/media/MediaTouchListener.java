@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Sends both RecyclerView touch callbacks to handleTouch; the last argument is true only for b,
+ * Sends both RecyclerView touch callbacks to handleTouchEvent; the last argument is true only for b,
  * whose result is returned.
  */
 public final class MediaTouchListener implements RecyclerView.OnItemTouchListener {
@@ -18,12 +18,12 @@ public final class MediaTouchListener implements RecyclerView.OnItemTouchListene
 
     @Override
     public final void onTouchEvent(RecyclerView view, MotionEvent event) {
-        MediaFragment.handleTouch(owner, view, event, false);
+        MediaFragment.handleTouchEvent(owner, view, event, false);
     }
 
     @Override
     public final boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
-        return MediaFragment.handleTouch(owner, view, event, true);
+        return MediaFragment.handleTouchEvent(owner, view, event, true);
     }
 
     @Override

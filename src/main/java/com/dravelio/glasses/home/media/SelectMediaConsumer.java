@@ -21,7 +21,7 @@ public final class SelectMediaConsumer implements Consumer {
     public final void accept(Object arg) {
         MediaItem item = (MediaItem) arg;
         if (item.getType() != 0) {
-            owner.updateSelection(item, selected);
+            owner.setItemSelected(item, selected);
             item.setSelected(selected);
         }
     }

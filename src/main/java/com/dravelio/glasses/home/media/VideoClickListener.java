@@ -51,8 +51,7 @@ public final class VideoClickListener implements View.OnClickListener {
                 boolean zFlag = false;
                 VideoFragment videoFragment2 = this.fragment;
                 if (videoFragment2.player != null) {
-                    videoFragment2.player.verifyThread();
-                    if (videoFragment2.player.volume == 0.0f) {
+                    if (videoFragment2.player.getVolume() == 0.0f) {
                         zFlag = true;
                     }
                 }

@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media;
 
 import analytics.MediaEvent;
-import enhance.StateNames;
+import app.enhance.StateNames;
 import org.greenrobot.eventbus.EventBus;
 import app.log.AppLog;
 import androidx.media3.common.PlaybackException;

@@ -76,7 +76,7 @@ public class ImageCropView
 		cornerPaint.setStyle(Paint.Style.STROKE);
 		cornerPaint.setStrokeWidth(dp(4.0f));
 		cornerPaint.setStrokeCap(Paint.Cap.SQUARE);
-		scaleDetector = new ScaleGestureDetector(context, new ImageCropViewScaleListener(this));
+		scaleDetector = new ScaleGestureDetector(context, new CropScaleListener(this));
 	}
 	
 	// 图片在视图内可见的区域，裁剪框不能超出此范围
