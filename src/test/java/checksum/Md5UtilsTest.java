@@ -17,6 +17,7 @@ public class Md5UtilsTest {
     @Test
     public void verifiesAFileAgainstItsMd5IgnoringCase() throws Exception {
         File file = File.createTempFile("firmware", ".bin");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("abc".getBytes(StandardCharsets.US_ASCII));
         }
