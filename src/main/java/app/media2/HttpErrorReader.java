@@ -6,7 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import log.Logger2;
+import app.common.Logs;
+import app.log.AppLog;
 
 /**
  * Turns a non-2xx response on the wrapped connection into a message; close disconnects, so read
@@ -62,7 +63,7 @@ public final class HttpErrorReader implements Closeable {
             sb.append(sb2.toString());
             return sb.toString();
         } catch (IOException e) {
-            Logger2.error("get error failed ", e);
+            AppLog.logErrorWithThrowable(Logs.DEFAULT_TAG, "get error failed ", e);
             // The partial text is dropped and the exception's own message is returned.
             return e.getMessage();
         }

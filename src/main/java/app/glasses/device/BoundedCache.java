@@ -82,7 +82,7 @@ import gyroconfig.ConfigSyncHelper;
 
 import app.interpolation.InterpolationResult;
 
-import app.media.MediaPeriodInfo;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 import app.profile.Observer;
 
@@ -341,8 +341,8 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
     }
 
     @Override
-    public int handleStatus(ConfigSyncHelper configSyncHelper, MediaPeriodInfo sampleQueue, int flags) {
-        sampleQueue.state = 4;
+    public int handleStatus(ConfigSyncHelper configSyncHelper, DecoderInputBuffer sampleQueue, int flags) {
+        sampleQueue.setFlags(4);
         return -4;
     }
 

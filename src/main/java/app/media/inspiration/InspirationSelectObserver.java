@@ -51,7 +51,7 @@ public final class InspirationSelectObserver implements Observer {
                     }
                     activity.imageAdapter.submitList(images, null);
                 }
-                activity.imageAdapter.setEmpty(images.isEmpty());
+                activity.imageAdapter.setUseEmpty(images.isEmpty());
                 return;
         }
     }

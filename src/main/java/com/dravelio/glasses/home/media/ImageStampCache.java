@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media;
 
-import strings.StringBuilders;
 
 import java.io.File;
 import java.util.HashMap;
@@ -67,7 +66,7 @@ public abstract class ImageStampCache {
         paths.add(canonical.getPath());
 
         for (String prefix : new String[]{"image_", "aw_image_", "raw_image_", "optimized-"}) {
-            paths.add(new File(canonical.getParent(), StringBuilders.startingWith(prefix).append(canonical.getName()).toString()).getPath());
+            paths.add(new File(canonical.getParent(), new StringBuilder(prefix).append(canonical.getName()).toString()).getPath());
         }
         return paths;
     }

@@ -23,7 +23,7 @@ import filter.MediaItemPredicate;
 import logging.LogHelper;
 import mapping.MediaRxFunctions;
 import paths.PathUtils;
-import text.StringBuilders;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +131,7 @@ public class MediaSelectViewModel extends BaseViewModel {
                 if (replaced) {
                     liveData.setValue(result);
                     String tag = viewModel.tag;
-                    LogHelper.appendAndLog(StringBuilders.of("uiPathSwitched(", modeName, "): ", currentPath, " -> "), path, tag);
+                    LogHelper.appendAndLog(StringUtils.builder("uiPathSwitched(", modeName, "): ", currentPath, " -> "), path, tag);
                 }
             }
         }

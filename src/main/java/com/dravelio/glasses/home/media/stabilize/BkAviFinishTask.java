@@ -37,7 +37,7 @@ public final class BkAviFinishTask implements Action {
         // The mapping is marked target-ready before the output is applied, and the returned
         // mapping is not used.
         stabilizer.mappingStore.markTargetReady(outputFile, sourcePath);
-        stabilizer.applyAviOutput(outputFile, sourcePath);
+        stabilizer.publishBkAviEnhancedToGallery(outputFile, sourcePath);
         // elapsedMs is wall time since startTimeMillis, e.g. start 10000 and finish 12500 logs
         // 2500. size is 0 if the output file is gone.
         AppLog.logInfoDefault("BK AVI output success, taskId=" + task.taskId + ", stabilizationApplied=" + stabilizationApplied + ", elapsedMs=" + (System.currentTimeMillis() - startTimeMillis) + ", output=" + outputFile.getName() + ", size=" + outputFile.length());

@@ -126,9 +126,9 @@ public class InspirationListActivity
             new ActivityResultContracts.StartActivityForResult(),
             new ActionEvent(this, 13));
 
-        binding.recyclerView.i(new SpacingDecoration(this));
+        binding.recyclerView.addItemDecoration(new SpacingDecoration(this));
 
-        stateLayoutHelper.setEmptyLayout(this, 2131624211);
+        stateLayoutHelper.setEmptyView(this, 2131624211);
         stateLayoutHelper.setUseEmpty(true);
         stateLayoutHelper.listener = new TaggedHandler(this, 13);
 

@@ -124,7 +124,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
         // No item animator, so selection changes redraw without change animations.
         binding.imageList.setItemAnimator(null);
         imageAdapter = new InspirationSelectAdapter();
-        imageAdapter.setEmptyLayout(this, 2131624357);
+        imageAdapter.setEmptyView(this, 2131624357);
         imageAdapter.setUseEmpty(false);
         BaseListAdapter adapter = imageAdapter;
         adapter.selectable = true;
