@@ -130,7 +130,7 @@ public final class OtaDialog extends Dialog {
                 super.onCreate(savedInstanceState);
                 requestWindowFeature(1);
                 SimpleDialogBinding bind = (SimpleDialogBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131624142, null, false);
-                bind.w(7, new ServiceHolder(this));
+                bind.setVariable(7, new ServiceHolder(this));
                 setContentView(bind.getRoot());
                 if (getWindow() != null) {
                     getWindow().setBackgroundDrawableResource(17170445);
