@@ -20,7 +20,7 @@ import app.ota2.OtaRecoveryController;
 import app.ota2.OtaState;
 import app.prefs2.PrefsHolder;
 
-import callback.NewFirmwareVersionCallback;
+import app.delegate.DelegateHolder;
 
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
@@ -162,14 +162,14 @@ public final class FirmwareResultObserver implements Observer {
                             f.followUpQueryHandle = -1L;
                             if (!info.isUpgradeAvailable()) {
                                 f.followUpController.setIdle();
-                                UiSettingsHolder.delegateHolder.onLatestVersion();
+                                UiSettingsHolder.delegate.onLatestVersion();
                                 f.viewModel.upgradeInfo.setValue(null);
                                 AppLog.logMessage("BK OTA follow-up complete, device is on latest version");
                                 return;
                             }
-                            NewFirmwareVersionCallback versionCallback = UiSettingsHolder.delegateHolder;
+                            DelegateHolder versionCallback = UiSettingsHolder.delegate;
                             AppLog.logMessage("NewFirmwareVersionCallback setNewVersion: " + info);
-                            versionCallback.newVersionInfo = info;
+                            versionCallback.delegate = info;
                             // The stored OTA type is reset to 0 whenever new version info is
                             // published.
                             PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
@@ -272,7 +272,7 @@ public final class FirmwareResultObserver implements Observer {
                             }
                             if (isCompletedVersion) {
                                 AppLog.logMessage("Ignore completed audio OTA result, version=" + info.getNewVersion());
-                                UiSettingsHolder.delegateHolder.onLatestVersion();
+                                UiSettingsHolder.delegate.onLatestVersion();
                                 f.viewModel.upgradeInfo.setValue(null);
                                 return;
                             }
@@ -280,9 +280,9 @@ public final class FirmwareResultObserver implements Observer {
                         // A new version is published to the callback, the view model and the
                         // version list, and the follow-up is marked ready.
                         if (info.isUpgradeAvailable()) {
-                            NewFirmwareVersionCallback versionCallback = UiSettingsHolder.delegateHolder;
+                            DelegateHolder versionCallback = UiSettingsHolder.delegate;
                             AppLog.logMessage("NewFirmwareVersionCallback setNewVersion: " + info);
-                            versionCallback.newVersionInfo = info;
+                            versionCallback.delegate = info;
                             PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                             f.viewModel.upgradeInfo.setValue(info);
                             f.refreshFirmwareVersions();
@@ -290,11 +290,11 @@ public final class FirmwareResultObserver implements Observer {
                             f.refreshUpgradeState();
                             return;
                         }
-                        // newVersionInfo is read after onLatestVersion runs, so upgradeInfo gets
+                        // The stored version info is read after onLatestVersion runs, so upgradeInfo gets
                         // whatever that call leaves in it.
-                        NewFirmwareVersionCallback versionCallback = UiSettingsHolder.delegateHolder;
+                        DelegateHolder versionCallback = UiSettingsHolder.delegate;
                         versionCallback.onLatestVersion();
-                        f.viewModel.upgradeInfo.setValue((CRPNewFirmwareVersionInfo) versionCallback.newVersionInfo);
+                        f.viewModel.upgradeInfo.setValue((CRPNewFirmwareVersionInfo) versionCallback.delegate);
                         f.refreshFirmwareVersions();
                         return;
                     }
