@@ -21,13 +21,13 @@ public final class CommandResultCallback implements CRPCommandCallback {
     public final void onSuccess() {
         switch (mode) {
             case 0:
-                handler.postEvent(HpackReader.create(12, requestId));
+                handler.postEvent(OtaEvent.of(12, requestId));
                 break;
             case 1:
-                handler.postEvent(HpackReader.create(22, requestId));
+                handler.postEvent(OtaEvent.of(22, requestId));
                 break;
             default:
-                handler.postEvent(HpackReader.create(10, requestId));
+                handler.postEvent(OtaEvent.of(10, requestId));
                 break;
         }
     }
@@ -36,13 +36,13 @@ public final class CommandResultCallback implements CRPCommandCallback {
     public final void onFailure(int errorCode) {
         switch (mode) {
             case 0:
-                handler.postEvent(new HpackReader(13, requestId, errorCode, null, null, null, 0));
+                handler.postEvent(new OtaEvent(13, requestId, errorCode, null, null, null, 0));
                 break;
             case 1:
-                handler.postEvent(new HpackReader(23, requestId, errorCode, null, null, null, 0));
+                handler.postEvent(new OtaEvent(23, requestId, errorCode, null, null, null, 0));
                 break;
             default:
-                handler.postEvent(new HpackReader(11, requestId, errorCode, null, null, null, 0));
+                handler.postEvent(new OtaEvent(11, requestId, errorCode, null, null, null, 0));
                 break;
         }
     }

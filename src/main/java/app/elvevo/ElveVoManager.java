@@ -1565,7 +1565,7 @@ public final class ElveVoManager {
     }
 
     public final void postEvent(OtaEvent event) {
-        OtaEventRunnable otaEventRunnable = new OtaEventRunnable(this, event, 0);
+        OtaSessionRunnable otaEventRunnable = new OtaSessionRunnable(this, event, 0);
         // The scheduler's value is a single-thread scheduled executor, so queued events are
         // handled one at a time.
         this.scheduler.schedule(otaEventRunnable, 0L);
@@ -1595,7 +1595,7 @@ public final class ElveVoManager {
     }
 
     public final ScheduledFuture schedule(OtaEvent event, long delayMs) {
-        OtaEventRunnable otaEventRunnable = new OtaEventRunnable(this, event, 1);
+        OtaSessionRunnable otaEventRunnable = new OtaSessionRunnable(this, event, 1);
         return this.scheduler.schedule(otaEventRunnable, delayMs);
     }
 

@@ -16,6 +16,6 @@ public final class FtpConfigCallback implements BkWifiFtpConfigPayload.ResultCal
     @Override
     public final void onResult(BkWifiFtpConfigPayload payload) {
         // The payload is forwarded as event 18 along with step.
-        handler.postEvent(new HpackReader(18, requestId, 0, null, null, payload, step));
+        handler.postEvent(new OtaEvent(18, requestId, 0, null, null, payload, step));
     }
 }

@@ -27,10 +27,10 @@ public final class OtaCommandCallback implements CRPCommandCallback {
             case 0:
                 break;
             case 1:
-                ((ElveVoManager) owner).postEvent(HpackReader.createWithByteCount(27, requestId, step));
+                ((ElveVoManager) owner).postEvent(new OtaEvent(27, requestId, 0, null, null, null, step));
                 break;
             case 2:
-                ((ElveVoManager) owner).postEvent(HpackReader.createWithByteCount(2, requestId, step));
+                ((ElveVoManager) owner).postEvent(new OtaEvent(2, requestId, 0, null, null, null, step));
                 break;
         }
     }
@@ -39,13 +39,13 @@ public final class OtaCommandCallback implements CRPCommandCallback {
     public final void onFailure(int errorCode) {
         switch (mode) {
             case 0:
-                ((ElveVoManager) owner).postEvent(new HpackReader(19, requestId, errorCode, null, null, null, step));
+                ((ElveVoManager) owner).postEvent(new OtaEvent(19, requestId, errorCode, null, null, null, step));
                 break;
             case 1:
-                ((ElveVoManager) owner).postEvent(new HpackReader(28, requestId, errorCode, null, null, null, step));
+                ((ElveVoManager) owner).postEvent(new OtaEvent(28, requestId, errorCode, null, null, null, step));
                 break;
             case 2:
-                ((ElveVoManager) owner).postEvent(new HpackReader(3, requestId, errorCode, null, null, null, step));
+                ((ElveVoManager) owner).postEvent(new OtaEvent(3, requestId, errorCode, null, null, null, step));
                 break;
             default:
                 TranslationStateMachine.abortAiStart((TranslationStateMachine) owner, requestId, step, errorCode);

@@ -16,11 +16,11 @@ public final class OtaEventCallback implements ConnectionListener {
 
     @Override
     public void onReady() {
-        handler.postEvent(HpackReader.create(14, requestId));
+        handler.postEvent(OtaEvent.of(14, requestId));
     }
 
     @Override
     public void onConnectFailed() {
-        handler.postEvent(new HpackReader(15, requestId, 0, null, null, null, 0));
+        handler.postEvent(new OtaEvent(15, requestId, 0, null, null, null, 0));
     }
 }

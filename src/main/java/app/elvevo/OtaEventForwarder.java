@@ -23,12 +23,12 @@ public final class OtaEventForwarder implements CommandListener {
         switch (mode) {
             case 0:
                 if (packet.getOpcode() == 59) {
-                    handler.postEvent(new HpackReader(24, requestId, 0, null, packet, null, 0));
+                    handler.postEvent(new OtaEvent(24, requestId, 0, null, packet, null, 0));
                 }
                 break;
             default:
                 if (packet.getOpcode() == 67) {
-                    handler.postEvent(new HpackReader(17, requestId, 0, null, packet, null, 0));
+                    handler.postEvent(new OtaEvent(17, requestId, 0, null, packet, null, 0));
                 }
                 break;
         }

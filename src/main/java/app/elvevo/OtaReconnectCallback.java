@@ -15,6 +15,6 @@ public final class OtaReconnectCallback implements PacketListener {
     @Override
     public final void onConnection(BleConnection connection) {
         // Event 9 carries the reconnected controller to the handler.
-        handler.postEvent(new HpackReader(9, requestId, 0, connection, null, null, 0));
+        handler.postEvent(new OtaEvent(9, requestId, 0, connection, null, null, 0));
     }
 }

@@ -3,9 +3,9 @@ package app.elvevo;
 public final class OtaSessionRunnable implements Runnable {
     public final int mode;
     public final ElveVoManager handler;
-    public final HpackReader event;
+    public final OtaEvent event;
 
-    public OtaSessionRunnable(ElveVoManager handler, HpackReader event, int mode) {
+    public OtaSessionRunnable(ElveVoManager handler, OtaEvent event, int mode) {
         this.mode = mode;
         this.handler = handler;
         this.event = event;
@@ -13,13 +13,13 @@ public final class OtaSessionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Both modes pass the event to handleEvent unchanged, so mode does not alter behavior.
+        // Both modes pass the event to processEvent unchanged, so mode does not alter behavior.
         switch (mode) {
             case 0:
-                ElveVoManager.handleEvent(handler, event);
+                ElveVoManager.processEvent(handler, event);
                 break;
             default:
-                ElveVoManager.handleEvent(handler, event);
+                ElveVoManager.processEvent(handler, event);
                 break;
         }
     }

@@ -20,12 +20,12 @@ public final class OtaStepListener {
         switch (mode) {
             case 0:
                 int n = success ? 30 : 31;
-                HpackReader event = HpackReader.createWithByteCount(n, requestId, step);
+                OtaEvent event = new OtaEvent(n, requestId, 0, null, null, null, step);
                 handler.postEvent(event);
                 break;
             default:
                 n = success ? 5 : 6;
-                event = HpackReader.createWithByteCount(n, requestId, step);
+                event = new OtaEvent(n, requestId, 0, null, null, null, step);
                 handler.postEvent(event);
                 break;
         }

@@ -14,6 +14,6 @@ public final class SessionDoneCallback implements Step {
     @Override
     public final void perform() {
         // Posts event 8 each time this step runs.
-        handler.postEvent(new HpackReader(8, requestId, 0, null, null, null, 0));
+        handler.postEvent(new OtaEvent(8, requestId, 0, null, null, null, 0));
     }
 }
