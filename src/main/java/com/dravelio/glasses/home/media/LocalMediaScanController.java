@@ -164,7 +164,7 @@ public final class LocalMediaScanController {
     }
 
     public void startQuickScan() {
-        // Both versions are captured before submitting, so MediaDeletionConsumer can tell whether
+        // Both versions are captured before submitting, so MediaSnapshotConsumer can tell whether
         // a deletion or an accepted scan happened meanwhile.
         long quickDeletionVersion = MediaItemCache.getVersion();
         long startDeletionVersion;
@@ -175,7 +175,7 @@ public final class LocalMediaScanController {
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(
-                        new MediaDeletionConsumer(this, startDeletionVersion, quickDeletionVersion),
+                        new MediaSnapshotConsumer(this, startDeletionVersion, quickDeletionVersion),
                         new ActionDispatcher(21),
                         Functions.EMPTY_ACTION
                 );

@@ -65,7 +65,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                 synchronized (controller) {
                     // The snapshot is dropped if a newer scan started, a scan is running, or the
                     // cache version changed since listing, for example after a deletion.
-                    if (controller.scanGeneration != scanGeneration || controller.activeScans > 0
+                    if (controller.deletionVersion != scanGeneration || controller.scanning
                             || cacheVersion != MediaItemCache.getVersion()) {
                         AppLog.logDebug("LocalMediaScanController", "snapshot skipped: scan already published");
                         return;
@@ -78,7 +78,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                         synchronized (controller) {
                             // Only listeners still pending receive the snapshot. The lookup holds
                             // the controller lock, but the listener is called outside it.
-                            if (!controller.pendingListeners.contains(entry.getKey())) {
+                            if (!controller.pendingKeys.contains(entry.getKey())) {
                                 continue;
                             }
                             listener = (MediaScanListener) controller.listeners.get(entry.getKey());
