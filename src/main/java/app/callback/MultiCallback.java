@@ -12,7 +12,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import androidx.databinding.InverseBindingListener;
 import app.binding3.ObservableField;
-import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.databinding.StabilizeBaseBinding;
 import app.databinding.StabilizeBinding;

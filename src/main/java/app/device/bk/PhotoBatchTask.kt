@@ -7,7 +7,6 @@ import io.reactivex.rxjava3.core.Observable
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import io.reactivex.rxjava3.disposables.Disposable
 import app.task.ActionRunnable
 
 import app.db.dao.ZipAudioHolder

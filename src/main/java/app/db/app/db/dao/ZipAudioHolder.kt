@@ -5,7 +5,6 @@ import app.db.PooledQuery
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 
-import io.reactivex.rxjava3.disposables.Disposable
 import O0.G_2
 
 import android.content.Context
