@@ -61,7 +61,7 @@ public final class FilterPredicate implements Predicate {
 								return !TextUtils.isEmpty((String) value);
 						case 6: {
 								MediaItem item = (MediaItem) value;
-								AtomicInteger counter = MediaSelectViewModel.instanceCounter;
+								AtomicInteger counter = MediaSelectViewModel.INSTANCE_COUNTER;
 								return item.getType() != 0 ? true : fallback;
 						}
 						case 7: {

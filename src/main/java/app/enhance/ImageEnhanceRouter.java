@@ -243,7 +243,7 @@ public abstract class ImageEnhanceRouter {
                     "cache path switch skipped: target unavailable, target="
                             + targetPath);
         } else {
-            MediaPathCache pathCache = MediaPathCache.instance;
+            MediaPathCache pathCache = MediaPathCache.INSTANCE;
             synchronized (pathCache) {
                 if (canonicalSource != null && !canonicalSource.isEmpty() && canonicalTarget != null) {
                     // The target is checked again inside the MediaPathCache lock.

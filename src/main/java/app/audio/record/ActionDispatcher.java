@@ -75,14 +75,14 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
                 return ((MediaItem) item).getType();
             case 25: {
                 Observable source = (Observable) item;
-                AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
+                AtomicInteger atomicInteger = MediaSelectViewModel.INSTANCE_COUNTER;
                 Single upstream = source.toList();
                 SessionLogger sessionLogger = new SessionLogger(source, 0);
                 return upstream.map(sessionLogger::apply);
             }
             default: {
                 List<MediaItem> items = (List<MediaItem>) item;
-                AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
+                AtomicInteger atomicInteger = MediaSelectViewModel.INSTANCE_COUNTER;
                 FileCheckCallable fileCheckCallable = new FileCheckCallable(items, 0);
                 return io.reactivex.rxjava3.core.Single.fromCallable(fileCheckCallable).subscribeOn(Schedulers.io());
             }
@@ -93,7 +93,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
     public void accept(Object first, Object second) {
         HashMap<Integer, List> map = (HashMap<Integer, List>) first;
         Map.Entry<Integer, List> entry = (Map.Entry<Integer, List>) second;
-        AtomicInteger atomicInteger = MediaSelectViewModel.instanceCounter;
+        AtomicInteger atomicInteger = MediaSelectViewModel.INSTANCE_COUNTER;
         map.put(entry.getKey(), entry.getValue());
     }
 

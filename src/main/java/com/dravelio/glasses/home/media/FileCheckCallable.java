@@ -24,7 +24,7 @@ public final class FileCheckCallable implements Callable {
         // Both branches build the same map. kind only changes which counter is read.
         switch (kind) {
             case 0 -> {
-                AtomicInteger counter = MediaSelectViewModel.instanceCounter;
+                AtomicInteger counter = MediaSelectViewModel.INSTANCE_COUNTER;
                 HashMap map = new HashMap<>(source.size());
                 for (String path : (List<String>) source) {
                     File file = new File(path);

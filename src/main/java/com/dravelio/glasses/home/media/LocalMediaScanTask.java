@@ -58,7 +58,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
         for (File file : list) {
             // A file whose path the cache maps to a different location is checked and listed under
             // that resolved path instead.
-            MediaPathCache pathCache = MediaPathCache.instance;
+            MediaPathCache pathCache = MediaPathCache.INSTANCE;
             if (file != null) {
                 String absolutePath = file.getAbsolutePath();
                 String resolvedPath = pathCache.resolveCachedPath(absolutePath);
@@ -84,7 +84,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
         rawItems.sort(new SortComparator(22));
         AppLog.logDebug("LocalMediaScanController", "scan baseline: items=" + rawItems.size()
                 + ", scanMs=" + (SystemClock.elapsedRealtime() - start));
-        List<MediaItem> rawResolved = D1_2.J(MediaPathCache.instance.resolveListPaths(rawItems));
+        List<MediaItem> rawResolved = D1_2.J(MediaPathCache.INSTANCE.resolveListPaths(rawItems));
         List<MediaItem> cloudMerged = rawResolved;
         boolean shouldCommit;
         synchronized (controller) {
@@ -118,7 +118,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
             }
             if (committedToCache) {
                 Set<String> committedPaths = new HashSet<>();
-                for (MediaItem item : MediaPathCache.instance.resolveListPaths(rawResolved)) {
+                for (MediaItem item : MediaPathCache.INSTANCE.resolveListPaths(rawResolved)) {
                     if (item != null && item.getPath() != null) {
                         committedPaths.add(MediaPathCache.normalizePath(item.getPath()));
                     }
@@ -130,7 +130,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
                         Iterator iterator = MediaItemCache.cachedItems.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
-                            String resolvedPath = MediaPathCache.instance.resolveCachedPath(
+                            String resolvedPath = MediaPathCache.INSTANCE.resolveCachedPath(
                                     ((MediaItem) entry.getValue()).getPath());
                             // An entry survives only when the scan did not list its path and its
                             // file still exists on disk.
