@@ -16,7 +16,7 @@ import app.log.AppLog;
 import app.logging.ThrowableLog;
 import app.model2.NamedFlag;
 import app.notify.NotificationConfigManager;
-import app.reminder.StateNames;
+import app.enhance.StateNames;
 import ui.dialog.ClickHandler;
 
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
