@@ -73,6 +73,8 @@ import java.util.Map;
  */
 public class VideoBuilderTemplateActivity extends BindingViewModelActivity<VideoPreviewBinding, VideoBuilderViewModel> {
     private static final String TAG = "VideoBuilderTemplate";
+    /** Read by the screen's callbacks as they start; it carries no value of its own. */
+    public static final int INIT_MARKER = 0;
     /**
      * DEFAULT_MODE equals MODE_THUMBNAIL, so the thumbnail list is the panel shown first.
      */
