@@ -94,7 +94,7 @@ public class HomeViewModel extends BaseViewModel {
      * 注册稳像状态监听与增强结果监听。
      */
     public HomeViewModel() {
-        StabilizeManager.getInstance().addListener("HomeVm", stateListener);
+        StabilizeManager.getInstance().setStabilizeVideoListener("HomeVm", stateListener);
         ImageEnhanceRouter.registerListener("HomeVm", new EnhanceResultListener(this, 0));
     }
 
@@ -413,7 +413,7 @@ public class HomeViewModel extends BaseViewModel {
      */
     @Override
     public final void onCleared() {
-        StabilizeManager.getInstance().removeListener("HomeVm", stateListener);
+        StabilizeManager.getInstance().unregisterStabilizeVideoListener("HomeVm", stateListener);
         LocalMediaScanController.getInstance().removeListener(scanKey);
         super.onCleared();
     }

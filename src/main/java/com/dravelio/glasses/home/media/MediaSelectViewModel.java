@@ -59,7 +59,7 @@ public class MediaSelectViewModel extends BaseViewModel {
         mediaListState.observeForever(new MediaStatusObserver(this, 0));
         storageListener = new MediaOperations(this, 1);
         // The same listener object and key must be passed to removeListener in onCleared.
-        StabilizeManager.getInstance().addListener("MediaSelectVm", storageListener);
+        StabilizeManager.getInstance().setStabilizeVideoListener("MediaSelectVm", storageListener);
         ImageEnhanceRouter.registerListener("MediaSelectVm", new InterpolateListener(this, 1));
     }
 
@@ -96,7 +96,7 @@ public class MediaSelectViewModel extends BaseViewModel {
                     String path = item.getPath();
                     if (path != null && !path.isEmpty()) {
                         String itemPath = item.getPath();
-                        item.setStabilizing(StabilizeManager.getInstance().isStabilizing(itemPath));
+                        item.setStabilizing(StabilizeManager.getInstance().isStabilizingPending(itemPath));
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class MediaSelectViewModel extends BaseViewModel {
     @Override
     public final void onCleared() {
         // This must use the same key and listener object as the constructor.
-        StabilizeManager.getInstance().removeListener("MediaSelectVm", storageListener);
+        StabilizeManager.getInstance().unregisterStabilizeVideoListener("MediaSelectVm", storageListener);
         BtConnectionStateStore.getInstance().unregister(instanceTag);
         super.onCleared();
     }

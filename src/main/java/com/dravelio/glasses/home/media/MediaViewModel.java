@@ -110,7 +110,7 @@ public class MediaViewModel extends BaseViewModel {
         this.wifiManager = (WifiManager) appContext.getSystemService("wifi");
         selectedCount.observeForever(new MediaListObserver(this, 0));
         mediaListener = new MediaOperations(this, 2);
-        StabilizeManager.getInstance().addListener("MediaVm", mediaListener);
+        StabilizeManager.getInstance().setStabilizeVideoListener("MediaVm", mediaListener);
         ImageEnhanceRouter.registerListener("MediaVm", new InterpolateListener(this, 3));
     }
 
@@ -129,7 +129,7 @@ public class MediaViewModel extends BaseViewModel {
     @Override
     public final void onCleared() {
         // Both listeners are removed by key; the enhance listener is removed in unbind instead.
-        StabilizeManager.getInstance().removeListener("MediaVm", mediaListener);
+        StabilizeManager.getInstance().unregisterStabilizeVideoListener("MediaVm", mediaListener);
         LocalMediaScanController.getInstance().removeListener(cacheKey);
         super.onCleared();
     }
