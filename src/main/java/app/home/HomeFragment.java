@@ -318,7 +318,7 @@ public class HomeFragment extends BaseFragment {
         mediaViewModel.refreshMedia(false);
         previewSettings.load();
 
-        BtConnectionStateStore store = StoreHolder.instance;
+        BtConnectionStateStore store = StoreHolder.store;
         store.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 0));
         connectionMonitor.btState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 1));
 
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final void onDestroy() {
-        StoreHolder.instance.onHostDestroyed("home_fragment_destroyed");
+        StoreHolder.store.onHostDestroyed("home_fragment_destroyed");
         super.onDestroy();
 
         // Pending delayed tasks are removed so none run after the fragment is destroyed.
@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment {
         if (previewSettings.deviceConfig.getValue() == null || previewSettings.deviceBanners.getValue() == null) {
             previewSettings.load();
         }
-        StoreHolder.instance.refreshState();
+        StoreHolder.store.refreshState();
         refreshControlState();
 
         MainActivity.MainViewModel vm = (MainActivity.MainViewModel) scopeProvider.getViewModel(hostActivity, MainActivity.MainViewModel.class);
@@ -772,7 +772,7 @@ public class HomeFragment extends BaseFragment {
         }
         switch (EnumOrdinals.ordinal(action)) {
             case 0:
-                StoreHolder.instance.requestConnect(3);
+                StoreHolder.store.requestConnect(3);
                 return;
 
             case 1: {
@@ -780,7 +780,7 @@ public class HomeFragment extends BaseFragment {
                     fragment.showBtConnectionGuide();
                     return;
                 }
-                BtConnectionStateStore store = StoreHolder.instance;
+                BtConnectionStateStore store = StoreHolder.store;
                 int result = store.recoverBondedProfile("home_manual_prompt");
                 AppLog.logDebug("HomeFragment", "manual bonded profile recovery result=".concat(StateNames.recoveryResultName(result)));
                 // Recovery result 4 triggers a reconnect and result 5 opens the guide. Any other
@@ -800,7 +800,7 @@ public class HomeFragment extends BaseFragment {
                 // toast.
                 if (fragment.getView() != null && fragment.isAdded()) {
                     Context context = fragment.requireContext();
-                    if (!StoreHolder.instance.requestConnect(3)) {
+                    if (!StoreHolder.store.requestConnect(3)) {
                         ToastUtils.show(context, 2132083489);
                     }
                 }
@@ -825,7 +825,7 @@ public class HomeFragment extends BaseFragment {
      * device.
      */
     public final void updateObdaVikAll() {
-        BtConnectionStateStore store = StoreHolder.instance;
+        BtConnectionStateStore store = StoreHolder.store;
         ProfileSnapshot snapshot = store.getSnapshot();
         boolean manualPairingUiVisible = ConnectionMonitorHolder.instance.manualPairingUiVisible;
         BtConnectionPromptState promptState = com.bumptech.glide.e_2.F(

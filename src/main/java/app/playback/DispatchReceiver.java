@@ -589,7 +589,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                             AppLog.logWarnDefault("BtBondFlow pair long BOND_NONE candidate flowId=" + longBondEvent.flowId + " source=" + StateNames.unpairReasonName(longBondEvent.source) + " address=" + longBondEvent.address + " bleSessionId=" + longBondEvent.bleSessionId + " elapsedMs=" + longBondEvent.elapsedMs + " bondingSeen=" + longBondEvent.bondingSeen + " methodSwitched=" + longBondEvent.methodSwitched + " attemptClassic=" + longBondEvent.attemptClassic);
                                                             // Posted only for a candidate, and only after the
                                                             // pairing flow has been reset.
-                                                            resetManager.readyObservable.postValue(longBondEvent);
+                                                            resetManager.serviceChangeLiveData.postValue(longBondEvent);
                                                         }
                                                     }
                                                 }

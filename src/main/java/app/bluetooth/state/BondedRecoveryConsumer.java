@@ -50,7 +50,7 @@ public final class BondedRecoveryConsumer implements Callback {
                 BluetoothDeviceState recoveryCandidate = this.candidate;
                 // An inactive candidate is ignored with no side effects.
                 if (BtConnectionStateStore.isCandidateActive(recoveryCandidate)) {
-                    String deviceAddress = DeviceCache.getString("device_address");
+                    String deviceAddress = DeviceCache.getPref("device_address");
                     boolean sameAddress = TextUtils.equals(BtConnectionStateStore.normalizeMac(deviceAddress), recoveryCandidate.address);
                     String address = recoveryCandidate.address;
                     // The candidate is dropped if the stored device address no longer normalizes
@@ -103,7 +103,7 @@ public final class BondedRecoveryConsumer implements Callback {
                                         BtPairControllerRegistry.manager.failFlow(flow, "BLUETOOTH_DEVICE_NULL");
                                     } else {
                                         BluetoothBondManager bondManager = BtPairControllerRegistry.manager;
-                                        if (bondManager.beginFlow(flow, "repair_bonded_profiles_start")) {
+                                        if (bondManager.ensureActive(flow, "repair_bonded_profiles_start")) {
                                             int bondState = bluetoothDevice.getBondState();
                                             BluetoothBondManager.logFlow(flow, "profile repair start bondState=" + BluetoothBondManager.bondStateName(bondState) + " deviceAddress=" + bluetoothDevice.getAddress());
                                             // 12 is BluetoothDevice.BOND_BONDED
@@ -113,25 +113,25 @@ public final class BondedRecoveryConsumer implements Callback {
                                                     // For a type 2 flow, a different current flow in the
                                                     // manager is cancelled before this one takes over.
                                                     if (currentFlow == null || !TextUtils.equals(currentFlow.flowId, flowId)) {
-                                                        bondManager.cancelCurrentFlow();
+                                                        bondManager.resetPair("profile_repair_preempt");
                                                     }
                                                 }
                                                 // Old timers and profile state are cleared before
                                                 // the manager is pointed at the new flow and device.
                                                 // The timeout is armed before connectProfiles is
                                                 // called.
-                                                bondManager.cancelBondTimers();
-                                                bondManager.resetProfileState();
+                                                bondManager.cancelBondTask();
+                                                bondManager.resetPairAttempt();
                                                 bondManager.currentFlow = flow;
-                                                bondManager.profileRepairMode = true;
+                                                bondManager.pairing = true;
                                                 bondManager.bondRequested = false;
-                                                bondManager.retryCount = 0;
-                                                bondManager.device = bluetoothDevice;
-                                                bondManager.lastBondState = bondState;
-                                                bondManager.bondStateChanged = false;
+                                                bondManager.profileConnectAttempts = 0;
+                                                bondManager.currentDevice = bluetoothDevice;
+                                                bondManager.bondState = bondState;
+                                                bondManager.bondingSeen = false;
                                                 bondManager.repairActiveState.i(Boolean.TRUE);
-                                                bondManager.scheduleTimeout(flow, "BONDED_PROFILE_REPAIR_TIMEOUT");
-                                                bondManager.connectProfiles(flow);
+                                                bondManager.schedulePairTimeout(flow, "BONDED_PROFILE_REPAIR_TIMEOUT");
+                                                bondManager.scheduleProfileConnect(flow);
                                                 // This return skips onProfileRepairRequested while
                                                 // the repair runs under the manager's timeout.
                                                 return;
@@ -139,7 +139,7 @@ public final class BondedRecoveryConsumer implements Callback {
                                             BluetoothBondManager.logFlow(flow, "profile repair rejected reason=DEVICE_NOT_BONDED");
                                             // A device that is not bonded finishes the flow
                                             // instead of having a bond created.
-                                            bondManager.flowManager.finishFlow(flow, "profile_repair_device_not_bonded");
+                                            bondManager.coordinator.finishFlow(flow, "profile_repair_device_not_bonded");
                                         }
                                     }
                                 }

@@ -10,7 +10,7 @@ import app.reminder.StateNames;
 import app.rx.ConsumerObserver;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
-import app.rx.functions.ActionDefaults;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.translation.config.SharedPools;
 import app.translation.config.TranslationSettings;
 import app.util4.ImageCropUtil;
@@ -135,7 +135,7 @@ public final class ConnectionStateObserver implements Observer {
                             }
                         }
                     }
-                    if (!DeviceCache.hasBoundDevice()) {
+                    if (!DeviceCache.hasDeviceAddress()) {
                         connectionStore.clearRecoveryCandidate("ble_disconnected_without_bound_device");
                     } else {
                         String targetAddress = BtConnectionStateStore.targetAddress();
@@ -196,12 +196,12 @@ public final class ConnectionStateObserver implements Observer {
                     connectionStore.onTrackingReset("tracking_reset");
                     connectionStore.publishState();
                     // Reset the device-reported bluetooth state after the BLE link is gone
-                    DeviceBtStateCallback btState = BtStateHolder.state;
+                    DeviceBtStateCallback btState = BtStateHolder.callback;
                     Integer none = 0;
                     btState.hfpState.postValue(none);
                     btState.a2dpState.postValue(none);
-                    btState.pairedState.i(none);
-                    btState.lastPush.i(new BtPushEvent(0, 0, 0, "", false));
+                    btState.btState.postValue(none);
+                    btState.btSnapshot.postValue(new BtPushEvent(0, 0, 0, "", false));
                     connectionStore.resetPromptState();
                 }
                 break;
@@ -218,7 +218,7 @@ public final class ConnectionStateObserver implements Observer {
                     boolean a2dpConnected = pushEvent.a2dpState == 2;
                     boolean devicePaired = pushEvent.pairedState == 2;
                     String deviceMac = pushEvent.macAddress;
-                    if (DeviceCache.hasBoundDevice()) {
+                    if (DeviceCache.hasDeviceAddress()) {
                         if (BleSessionHolder.manager.isConnected() && ImageCropUtil.isBluetoothEnabled()) {
                             int hfpState = hfpConnected ? 2 : 0;
                             int a2dpState = a2dpConnected ? 2 : 0;
@@ -301,7 +301,7 @@ public final class ConnectionStateObserver implements Observer {
                     boolean matchingFlow = session != null && TextUtils.equals((String) session.characteristic, flowId);
                     boolean matchingSession = session != null && session.sessionId == currentSessionId;
                     boolean matchingAddress = TextUtils.equals(address, BtConnectionStateStore.targetAddress());
-                    boolean pairingAllowed = BtConnectionRegistry.manager.isPairingAllowed();
+                    boolean pairingAllowed = BtConnectionRegistry.manager.isBkDevice();
                     boolean bleConnected = BleSessionHolder.manager.isConnected();
                     int source = outcome.channels;
                     boolean fromPairFlow = source == 1 || source == 3;
@@ -352,7 +352,7 @@ public final class ConnectionStateObserver implements Observer {
                         connectionStore.hidePairPrompt();
                         AppLog.logInfo("BtConnectionStateStore", "pair failure confirmation start, flowId=" + confirmedFlowId + ", bleSessionId=" + confirmedSessionId + ", delayMs=5000");
                         // Confirm the failure only after a short delay on the main thread
-                        ConsumerObserver observer = new ConsumerObserver(new PairFailureCallback(connectionStore, session, 0), new PairFailureCallback(connectionStore, session, 1), ActionDefaults.EMPTY);
+                        ConsumerObserver observer = new ConsumerObserver(new PairFailureCallback(connectionStore, session, 0), new PairFailureCallback(connectionStore, session, 1), Functions.EMPTY_ACTION);
                         // The observer is stored only after disposeFailureConfirmation has already
                         // run above, so that call does not touch this new timer. For example, an
                         // outcome at time t is delivered on the main thread at t+5000 ms.

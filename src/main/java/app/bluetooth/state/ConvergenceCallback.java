@@ -36,7 +36,7 @@ public final class ConvergenceCallback implements Callback {
                 // The stored recheck reference is cleared before logging, so a failed recheck does
                 // not leave it set.
                 this.store.convergenceRecheck = null;
-                StateNames.logThrowable((Throwable) value, new StringBuilder("local bt convergence recheck failed: "), "BtConnectionStateStore");
+                StateNames.logThrowableWithBuilder((Throwable) value, new StringBuilder("local bt convergence recheck failed: "), "BtConnectionStateStore");
                 return;
             case 3:
                 // A failed request timeout timer aborts the pending pair instead of leaving it
@@ -45,7 +45,7 @@ public final class ConvergenceCallback implements Callback {
                 return;
             case 4:
                 this.store.factoryResetTransitionCheck = null;
-                StateNames.logThrowable((Throwable) value, new StringBuilder("factory reset profile transition check failed: "), "BtConnectionStateStore");
+                StateNames.logThrowableWithBuilder((Throwable) value, new StringBuilder("factory reset profile transition check failed: "), "BtConnectionStateStore");
                 return;
             case 5:
                 this.store.abortPendingPair("clear_local_bond_settle_failed", false);
@@ -60,14 +60,14 @@ public final class ConvergenceCallback implements Callback {
                 this.store.abortPendingPair("clear_device_bond_verify_timer_failed", false);
                 return;
             default: {
-                ConnectionSnapshot snapshot = this.store.evaluateConnection();
+                ProfileSnapshot snapshot = this.store.evaluateConnection();
                 // The fallback is dropped only when BLE, HFP and A2DP are all connected (state 2);
                 // otherwise the paired-by-other prompt is posted.
                 if (snapshot.bleConnected && snapshot.hfpState == 2 && snapshot.a2dpState == 2) {
                     AppLog.logInfo("BtConnectionStateStore", "create bond fallback ignored, profiles connected");
                 } else {
                     AppLog.logWarn("BtConnectionStateStore", "create bond fallback timeout, post pairedByOther prompt");
-                    this.store.postSnapshot(new ConnectionSnapshot(2, 2, 0, 1, true, false, true));
+                    this.store.postSnapshot(new ProfileSnapshot(2, 2, 0, 1, true, false, true));
                     BtPairControllerRegistry.manager.postPairPrompt(2, 0, false);
                 }
                 return;

@@ -53,7 +53,7 @@ public final class DeviceBondClearCallback
       }
       this.store.setPhase(2);
       boolean btPaired = deviceInfo.btPaired;
-      ViewAnimationListener settleListener = this.store.createSettleListener(hfpState, a2dpState, btPaired, false);
+      ProfileSnapshot settleListener = this.store.createSettleListener(hfpState, a2dpState, btPaired, false);
       boolean sameSession = BleSessionHolder.manager.isSameSession(request.bleSessionId, request.address);
       boolean hfpConnected = deviceInfo.hfpConnected;
       // Cleared means no bond and neither profile connected.

@@ -130,7 +130,7 @@ public final class QueryResultHandler implements Callback {
                 // The summary is logged only when both a pair flow and a snapshot exist. The
                 // helper appends a2dpState and writes the log.
                 if (pairFlowContext != null) {
-                    ConnectionSnapshot connectionSnapshot = btConnectionStateStore.profileSnapshot;
+                    ProfileSnapshot connectionSnapshot = btConnectionStateStore.profileSnapshot;
                     if (connectionSnapshot != null) {
                         StringBuilder sb = new StringBuilder("pair failure confirmation resolved, flowId=");
                         sb.append((String) pairFlowContext.characteristic);

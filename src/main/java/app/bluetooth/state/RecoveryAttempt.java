@@ -13,6 +13,7 @@ public final class RecoveryAttempt
   public int retryCount;
   public boolean verified;
   public boolean connected;
+  public boolean destructiveRepair;
   
   public RecoveryAttempt(String id, long createdAt, long deadline, String recoveryId)
   {

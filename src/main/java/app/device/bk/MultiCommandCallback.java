@@ -3,7 +3,7 @@ package app.device.bk;
 import app.binding.BindingSession;
 import app.binding.BindingWorkTask;
 
-import btstate.BtConnectionStateStore;
+import app.bluetooth.state.BtConnectionStateStore;
 import app.bluetooth.state.RecoveryAttempt;
 import app.bluetooth.state.StoreHolder;
 import app.binding2.BkCommandSender;

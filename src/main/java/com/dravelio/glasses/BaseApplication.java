@@ -283,8 +283,7 @@ public class BaseApplication extends Application {
                 EventBus.getDefault().register(recoveryController);
                 AuthClock bleConnection = BleSessionHolder.instance;
                 bleConnection.connectionState.observeForever(recoveryController.stateCheckTask);
-                StoreHolder store = StoreHolder.instance;
-                store.state.observeForever(recoveryController.deadlineCheckTask);
+                StoreHolder.store.state.observeForever(recoveryController.deadlineCheckTask);
                 recoveryController.restoreRecord("runtime_start");
                 recoveryController.scheduleRecheck();
             }
