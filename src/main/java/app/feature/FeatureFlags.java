@@ -181,7 +181,7 @@ public class FeatureFlags implements TaskResultCallback, VersionPolicy, HostSour
     public void onResult(StabilizeTask task, boolean enabled) {
         // A missing source file is reported as a failure before any binding is attempted.
         if(!new File(task.sourcePath).isFile()) {
-            StabilizeManager.getInstance().reportFailure(task, "", "sourceVideoFile is not exist");
+            StabilizeManager.getInstance().onTaskFailure(task, "", "sourceVideoFile is not exist");
             return;
         }
         WorkerTaskAction action = new WorkerTaskAction(23, this, task, false);
@@ -200,13 +200,13 @@ public class FeatureFlags implements TaskResultCallback, VersionPolicy, HostSour
             }
             else {
                 connection.callback.getClass();
-                StabilizeManager.getInstance().reportFailure(((StabilizeTask)connection.callback.primary), "", "allwinner_worker_bind_failed");
+                StabilizeManager.getInstance().onTaskFailure(((StabilizeTask)connection.callback.primary), "", "allwinner_worker_bind_failed");
             }
         }
         catch(RuntimeException e) {
             String s = e.getMessage();
             connection.callback.getClass();
-            StabilizeManager.getInstance().reportFailure(((StabilizeTask)connection.callback.primary), "", "allwinner_worker_bind_error:" + s);
+            StabilizeManager.getInstance().onTaskFailure(((StabilizeTask)connection.callback.primary), "", "allwinner_worker_bind_error:" + s);
         }
     }
 

@@ -997,7 +997,7 @@ public final class CalroNexManager implements H3.b_2, ge.a_2, CopyCallback, j6.b
         sb.append(", target=");
         sb.append(targetPath);
         AppLog.logInfoDefault(sb.toString());
-        StabilizeManager.getInstance().onStabilizeSuccess(stabilizeTask, targetPath);
+        StabilizeManager.getInstance().onTaskSuccess(stabilizeTask, targetPath);
         AppLog.logMessage("FfmpegStabilizeVideoTask, ==========完成一次防抖视频更新==========");
     }
 

@@ -114,7 +114,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                         if (isReady && resolution != null) {
                             val strategy = E0_2(2)
                             if (!E0_2.m(File(sourcePath))) {
-                                StabilizeManager.getInstance().markFailed(stabilizeTask, "resolution_input_invalid")
+                                StabilizeManager.getInstance().fallbackToSource(stabilizeTask, "resolution_input_invalid")
                             } else {
                                 strategy.k(stabilizeTask, sourcePath, sourcePath)
                             }

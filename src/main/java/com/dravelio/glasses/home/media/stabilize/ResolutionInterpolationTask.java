@@ -57,7 +57,7 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
             // In fallback mode the upscaled file finishes the task. Otherwise it is handed on
             // through helper.e.
             if (mediaTask.softwareFallback) {
-                StabilizeManager.getInstance().completeTask(mediaTask, this.outputPath);
+                StabilizeManager.getInstance().onResolutionInterpolated(mediaTask, this.outputPath);
                 return;
             } else {
                 stabilizeHelper.e(mediaTask, pendingPath, this.outputPath, inputPath);
@@ -72,7 +72,7 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
         // helper.e receives the input path in the slot where the success path passes the output.
         if (!E0_2.o(mediaTask, this.outputPath, "video_resolution_interpolation_software")) {
             if (mediaTask.softwareFallback) {
-                StabilizeManager.getInstance().failTask(mediaTask, "prepare_software_output_failed");
+                StabilizeManager.getInstance().fallbackToSource(mediaTask, "prepare_software_output_failed");
             } else {
                 stabilizeHelper.e(mediaTask, pendingPath, inputPath, this.outputPath);
             }

@@ -59,7 +59,7 @@ public final class StabilizeStepCallback implements StabilizeStepListener {
                     // Tasks flagged softwareFallback are handed back to StabilizeManager. All
                     // other tasks continue through videoUtils.e.
                     if (task.softwareFallback) {
-                        StabilizeManager.getInstance().finishSoftwareInterpolation(task, str);
+                        StabilizeManager.getInstance().onResolutionInterpolated(task, str);
                         return;
                     } else {
                         videoUtils.e(task, intermediatePath, str, targetPath);
@@ -69,7 +69,7 @@ public final class StabilizeStepCallback implements StabilizeStepListener {
                 AppLog.logTrace(StringUtils.concat("FfmpegStabilizeVideoTask, 视频分辨率软件插值回退失败, taskId=", taskId, "; duration = ", duration, "; reason=").append(resultMessage).toString());
                 if (task.softwareFallback) {
                     E0_2.b(str);
-                    StabilizeManager.getInstance().failSoftwareInterpolation(task, "software_interpolation_failed");
+                    StabilizeManager.getInstance().fallbackToSource(task, "software_interpolation_failed");
                     return;
                 } else {
                     // The last two arguments here are in the reverse order of the success call
@@ -100,7 +100,7 @@ public final class StabilizeStepCallback implements StabilizeStepListener {
                     if (!E0_2.m(file3)) {
                         String reason = "interpolation input invalid, input=" + E0_2.g(file3);
                         AppLog.logTrace("FfmpegStabilizeVideoTask, " + reason + ", taskId=" + taskId);
-                        StabilizeManager.getInstance().failInterpolation(task, targetPath, reason);
+                        StabilizeManager.getInstance().onTaskFailure(task, targetPath, reason);
                     } else {
                         // The 30 fps output name is derived from the task's original source file
                         // name, not from the stabilized file's name.
@@ -124,7 +124,7 @@ public final class StabilizeStepCallback implements StabilizeStepListener {
                         }
                     }
                 } else {
-                    StabilizeManager.getInstance().failInterpolation(task, targetPath, resultMessage);
+                    StabilizeManager.getInstance().onTaskFailure(task, targetPath, resultMessage);
                     E0_2.b(str);
                 }
                 // Runs after both the success and failure branches of kind 1, so

@@ -49,7 +49,7 @@ public final class StabilizeTransformTask implements StabilizeStepListener {
             String resolve = E0_2.i(mediaTask, "ff-stabilized-" + resolvedCachePath.getName());
             if (!E0_2.o(mediaTask, resolve, "vidstab_transform")) {
                 E0_2.b(this.trfPath);
-                StabilizeManager.getInstance().failTransform(this.task, this.pendingPath, "prepare stabilized cache output failed");
+                StabilizeManager.getInstance().onTaskFailure(this.task, this.pendingPath, "prepare stabilized cache output failed");
             } else {
                 Locale locale = Locale.US;
                 int cpuCoreCount = FilterOption.getThreadCount();
@@ -73,7 +73,7 @@ public final class StabilizeTransformTask implements StabilizeStepListener {
             return;
         }
         // The failure is reported before E0_2.b runs on the .trf path.
-        StabilizeManager.getInstance().failTransform(this.task, this.pendingPath, reason);
+        StabilizeManager.getInstance().onTaskFailure(this.task, this.pendingPath, reason);
         E0_2.b(this.trfPath);
     }
 }
