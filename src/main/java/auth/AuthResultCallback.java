@@ -46,6 +46,6 @@ public final class AuthResultCallback implements StateListener, Callback {
         manager.getClass();
         String message = th.getMessage();
         // The message may be null; it is passed on as is, with the stored flag.
-        manager.onTaskFailed((StabilizeTask) this.payload, false, message, this.enabled);
+        manager.finishBkAviTask((StabilizeTask) this.payload, false, message, this.enabled);
     }
 }

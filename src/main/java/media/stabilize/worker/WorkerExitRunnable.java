@@ -120,8 +120,8 @@ public final class WorkerExitRunnable implements Runnable {
                     // Both branches release the manager the same way before moving on to the next
                     // queued task.
                     manager.currentTask = null;
-                    manager.busy.set(false);
-                    manager.startNext();
+                    manager.processing.set(false);
+                    manager.processNextTask();
                 } else {
                     StabilizeManager manager = StabilizeManager.getInstance();
                     manager.pendingPaths.remove(MediaUtils.normalizeMediaPath(sourcePath));
@@ -129,8 +129,8 @@ public final class WorkerExitRunnable implements Runnable {
                     manager.statusLog.write(sourcePath, "worker_stopped:" + exitReason.detail);
                     AppLog.logWarnDefault("StabilizeVideo worker stopped without native crash, keep source, reason = " + exitReason.detail + ", source = " + sourcePath);
                     manager.currentTask = null;
-                    manager.busy.set(false);
-                    manager.startNext();
+                    manager.processing.set(false);
+                    manager.processNextTask();
                 }
                 return;
             }

@@ -134,7 +134,7 @@ public final class MediaActionHandler
                 }
                 StabilizeManager manager1 = StabilizeManager.getInstance();
                 String message = error.getMessage();
-                manager1.failTask(task, (String) this.secondary,message);
+                manager1.onTaskFailure(task, (String) this.secondary,message);
                 return;
             }
             case 4: {
@@ -145,11 +145,11 @@ public final class MediaActionHandler
                 // An interpolation task is only marked as interpolation-failed. Other tasks fail
                 // outright, with the error message as the reason.
                 if (task.interpolation) {
-                    manager.markInterpolationFailed(task, "start_interpolation_failed");
+                    manager.fallbackToSource(task, "start_interpolation_failed");
                     return;
                 } else {
                     String reason = "start stabilize video failed: " + error.getMessage();
-                    manager.failTask(task, task.path, reason);
+                    manager.onTaskFailure(task, task.path, reason);
                     return;
                 }
             }

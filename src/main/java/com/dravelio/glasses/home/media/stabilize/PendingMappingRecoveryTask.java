@@ -166,7 +166,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                         } else if (!FileMover.move(backupFile, sourceFile)) {
                             AppLog.logTrace("restore resolution backup failed, source = " + sourceFile.getAbsolutePath() + ", backup = " + backupFile.getAbsolutePath());
                             sourceAvailable = false;
-                        } else if (!StabilizeManager.isValidVideo(sourceFile, "recover_resolution_backup")) {
+                        } else if (!StabilizeManager.isValidStabilizedVideo(sourceFile, "recover_resolution_backup")) {
                             if (!FileMover.move(sourceFile, backupFile)) {
                                 AppLog.logTrace("restore resolution backup rollback failed, source = " + sourceFile.getAbsolutePath() + ", backup = " + backupFile.getAbsolutePath());
                             }
@@ -210,7 +210,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     }
                     // Checked after any restore. The target must also pass isValidVideo.
                     boolean sourceValid = sourceFile != null && sourceFile.exists() && sourceFile.isFile();
-                    boolean targetValid = targetFile != null && targetFile.exists() && targetFile.isFile() && StabilizeManager.isValidVideo(targetFile, "recover_pending_mapping");
+                    boolean targetValid = targetFile != null && targetFile.exists() && targetFile.isFile() && StabilizeManager.isValidStabilizedVideo(targetFile, "recover_pending_mapping");
                     // Backends other than the two BK ones. If both files are valid, replace in the
                     // gallery. If only the target is valid, publish it. If only the source is
                     // valid, requeue it. If neither is valid, mark the mapping failed.
@@ -336,7 +336,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     String absolutePath = sourceFile.getAbsolutePath();
                     // Sources that already have a mapping are left to the first pass. The
                     // stabilized file must be a valid video.
-                    if (stabilizeGalleryMappingStore.getMapping(absolutePath) != null || !StabilizeManager.isValidVideo(file, "recoverGalleryReplaceIfNeeded")) {
+                    if (stabilizeGalleryMappingStore.getMapping(absolutePath) != null || !StabilizeManager.isValidStabilizedVideo(file, "recoverGalleryReplaceIfNeeded")) {
                         continue;
                     }
                     if (stabilizeManager.isTaskActive(absolutePath) || ((stabilizeTask = stabilizeManager.finalizingTask) != null && TextUtils.equals(stabilizeTask.sourcePath, absolutePath))) {
