@@ -182,7 +182,7 @@ public final class PrompterSessionRuntime {
                         requester.suppressCallbacks = false;
                     }
                     PlaybackStateHolder controllerState2 = PlaybackStateHolder.INSTANCE;
-                    controllerState2.setState(PrompterSession.State.PAUSED);
+                    controllerState2.updateState(PrompterSession.State.PAUSED);
                     PrompterSessionState sessionState = PrompterSessionState.INSTANCE;
                     sessionState.clearBadge();
                     PlaybackSnapshot state4 = controllerState2.getState();
@@ -223,7 +223,7 @@ public final class PrompterSessionRuntime {
                         if (prompterSession.isActive()) {
                             prompterRequester.pauseRecording();
                         }
-                        controllerState.setState(PrompterSession.State.PAUSED);
+                        controllerState.updateState(PrompterSession.State.PAUSED);
                         PlaybackSnapshot state4 = controllerState.getState();
                         if (state4 != null && state4.fileId > 0) {
                             PrompterSessionState.INSTANCE.updateState(state4.fileId, PrompterSession.State.PAUSED, true);
@@ -292,7 +292,7 @@ public final class PrompterSessionRuntime {
         if (telePlayStateInfo.hasCurRow()) {
             int curRow = telePlayStateInfo.getCurRow();
             this.sessionController.setCurrentRow(curRow);
-            controllerState.setCurrentRow(curRow);
+            controllerState.updateIndex(curRow);
             BlockStartResult rowTracker = this.rowTracker;
             if (curRow >= 0 && !rowTracker.replaceActive) {
                 rowTracker.newColumn = curRow;
@@ -301,7 +301,7 @@ public final class PrompterSessionRuntime {
         if (telePlayStateInfo.hasPlayTime()) {
             int playTime = telePlayStateInfo.getPlayTime();
             PrompterSessionState.INSTANCE.updatePlayTime(playTime);
-            controllerState.setPlayTimeMs(playTime * 1000L);
+            controllerState.updateTime(playTime * 1000L);
         }
         // Resume row is the reported row, else the holder's snapshot row, else 0.
         int resumeRow = telePlayStateInfo.hasCurRow() ? telePlayStateInfo.getCurRow() : controllerState.getState() != null ? controllerState.getState().curRow : 0;
@@ -321,7 +321,7 @@ public final class PrompterSessionRuntime {
                     this.sessionController.resumeRecording();
                 }
             }
-            controllerState.setState(PrompterSession.State.LISTENING);
+            controllerState.updateState(PrompterSession.State.LISTENING);
             PlaybackSnapshot state = controllerState.getState();
             if (state != null && state.fileId > 0) {
                 PrompterSessionState.INSTANCE.updateState(state.fileId, PrompterSession.State.LISTENING, true);

@@ -81,7 +81,7 @@ public final class RecoveryObserver implements Observer {
                     if (telePlayStateInfo.hasCurRow()) {
                         int curRow = telePlayStateInfo.getCurRow();
                         prompterSessionRuntime.sessionController.setCurrentRow(curRow);
-                        controllerState.setCurrentRow(curRow);
+                        controllerState.updateIndex(curRow);
                         BlockStartResult rowTracker = prompterSessionRuntime.rowTracker;
                         // A negative row, or an active replace, leaves the tracked column
                         // unchanged.
@@ -94,7 +94,7 @@ public final class RecoveryObserver implements Observer {
                         PrompterSessionState.INSTANCE.updatePlayTime(playTime);
                         // Play time arrives in seconds. The long multiply gives milliseconds
                         // without int overflow, e.g. 90 becomes 90000.
-                        controllerState.setPlayTimeMs(playTime * 1000L);
+                        controllerState.updateTime(playTime * 1000L);
                     }
                     boolean networkConnected = NetworkMonitor.isConnected();
                     boolean bleConnected = BleSessionHolder.INSTANCE.isConnected();
@@ -110,7 +110,7 @@ public final class RecoveryObserver implements Observer {
                                 prompterSessionRuntime.sessionController.resumeRecording();
                             }
                         }
-                        controllerState.setState(PrompterSession.State.LISTENING);
+                        controllerState.updateState(PrompterSession.State.LISTENING);
                         PlaybackSnapshot state = controllerState.getState();
                         // The shared session state is only updated for a positive file id;
                         // otherwise only the holder changes.
@@ -127,7 +127,7 @@ public final class RecoveryObserver implements Observer {
                         if (prompterSession3 != null && prompterSession3.isActive()) {
                             prompterSessionRuntime.sessionController.pauseFromGlass();
                         }
-                        controllerState.setState(PrompterSession.State.PAUSED);
+                        controllerState.updateState(PrompterSession.State.PAUSED);
                         PlaybackSnapshot state2 = controllerState.getState();
                         if (state2 == null || state2.fileId <= 0) {
                             return;
@@ -144,7 +144,7 @@ public final class RecoveryObserver implements Observer {
                     if (prompterSession4 != null && prompterSession4.getState() == PrompterSession.State.PAUSED) {
                         prompterSessionRuntime.sessionController.resumeFromGlass();
                     }
-                    controllerState.setState(PrompterSession.State.LISTENING);
+                    controllerState.updateState(PrompterSession.State.LISTENING);
                     PlaybackSnapshot state3 = controllerState.getState();
                     if (state3 == null || state3.fileId <= 0) {
                         return;
