@@ -81,7 +81,7 @@ public final class MediaTaskObserver implements Observer {
             }
             case 2: {
                 map = ((UpdateBatcher) this.payload).offer(null, SystemClock.elapsedRealtime(), true);
-                MediaViewModel.updateItemsByMap((MediaViewModel)this.owner, map);
+                MediaViewModel.applyPathUpdates((MediaViewModel)this.owner, map);
                 break;
             }
             default: {
@@ -139,7 +139,7 @@ public final class MediaTaskObserver implements Observer {
             }
             case 2: {
                 Map map = ((UpdateBatcher) this.payload).offer((Map)value, SystemClock.elapsedRealtime(), false);
-                MediaViewModel.updateItemsByMap((MediaViewModel)this.owner, map);
+                MediaViewModel.applyPathUpdates((MediaViewModel)this.owner, map);
                 break;
             }
             case 3: {
@@ -200,7 +200,7 @@ public final class MediaTaskObserver implements Observer {
             }
             case 2: {
                 map = ((UpdateBatcher) this.payload).offer(null, SystemClock.elapsedRealtime(), true);
-                MediaViewModel.updateItemsByMap((MediaViewModel)this.owner, map);
+                MediaViewModel.applyPathUpdates((MediaViewModel)this.owner, map);
                 StateNames.logThrowableWithBuilder(ex, new StringBuilder("hydrateVideoDurationsAsync failed:"), ((MediaViewModel)this.owner).tag);
                 break;
             }

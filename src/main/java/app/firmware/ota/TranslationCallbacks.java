@@ -218,7 +218,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
         List<MediaItem> list = (List) obj;
         MediaViewModel mediaViewModel = (MediaViewModel) this.target;
         AppLog.logDebug(mediaViewModel.tag, "processMediaFiles: mappedItems.count=" + list.size());
-        MediaViewModel.updateCache(list);
+        MediaViewModel.cacheItems(list);
         if (!list.isEmpty()) {
             List<MediaItem> value = (List) mediaViewModel.mediaItems.getValue();
             // With no current items, the incoming list is loaded as given, without filtering,

@@ -235,7 +235,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
     public final void loadData() {
         ((MediaViewModel) this.viewModel).scanState.observe(this, new ObserverDispatcher(this, 7));
         ((MediaViewModel) this.viewModel).setSelectedCount(0);
-        ((MediaViewModel) this.viewModel).restoreFromCache();
+        ((MediaViewModel) this.viewModel).restoreFromCacheIfAvailable();
         ((MediaViewModel) this.viewModel).scanLocalMedia(false);
     }
 

@@ -159,7 +159,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
                 .e(this, new InspirationSelectObserver(this, 0));
 
         // The cache is restored before the local scan starts.
-        imageViewModel.restoreFromCache();
+        imageViewModel.restoreFromCacheIfAvailable();
         imageViewModel.scanLocalMedia(false);
     }
 
