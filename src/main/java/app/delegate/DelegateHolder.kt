@@ -50,7 +50,7 @@ import com.dravelio.glasses.scan.bean.CRPScanDevice
 import com.dravelio.glasses.users.guide.GuideScannedActivity
 import com.dravelio.glasses.users.guide.data.bean.WhitelistBean
 import connection.ConnectionManager
-import database.DatabaseHolder
+import db.migrations.MigrationConstants
 import device.DeviceController
 import dialogue.RecordCollector
 import f.G_2
@@ -203,7 +203,7 @@ class DelegateHolder : QueueDrainListener,
             // Records are cleared before refilling, so the saved set mirrors the current list.
             records.clear()
             list.forEach(RecordCollector(loader, 0))
-            val dao = (DatabaseHolder.instance.database as AppDatabase).dialogueDao()
+            val dao = (MigrationConstants.DEFAULT_SPEC.target as AppDatabase).dialogueDao()
             val task = DaoTask(4, dao, records)
             val single = io.reactivex.rxjava3.core.Single.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             val resultConsumer = ResultConsumer(10, loader, list)

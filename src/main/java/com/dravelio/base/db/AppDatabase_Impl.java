@@ -4,13 +4,13 @@ import androidx.room.InvalidationTracker;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import framework.FrameworkOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import app.db.AppDatabaseOpenDelegate;
 
 import app.firmware.ota.TranslationCallbacks;
 
-import keepalive.DatabaseConfiguration;
+import androidx.room.DatabaseConfiguration;
 
 import android.content.Context;
 
@@ -62,7 +62,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * No automatic migrations are declared, whatever spec map is passed.
      */
     @Override
-    public final List getAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+    public final List getAutoMigrations(Map autoMigrationSpecs) {
         return new ArrayList();
     }
 
@@ -100,7 +100,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         AppDatabaseOpenDelegate openCallback = new AppDatabaseOpenDelegate(config, new TranslationCallbacks(this, 20));
         Context context = (Context) config.context;
-        return new FrameworkOpenHelper(context, "DaEco.db", openCallback);
+        return new FrameworkSQLiteOpenHelper(context, "DaEco.db", openCallback, false, false);
     }
 
     /**

@@ -11,7 +11,7 @@ import async.CallableSource;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.PrompterContentWriteTask;
 import app.func.Mapper;
-import storage.DatabaseProvider;
+import db.migrations.MigrationConstants;
 
 /**
  * Serves both as a callback event and as a mapper that updates and saves a PrompterContent.
@@ -54,7 +54,7 @@ public final class PrompterUpdateEvent implements BaseCallbackHelper.ICallbackHa
         }
         // The content is changed in place, then wrapped in a write task and returned as a source
         // rather than written here.
-        PrompterContentStore store = ((AppDatabase) DatabaseProvider.INSTANCE.database).promptDao();
+        PrompterContentStore store = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).promptDao();
         PrompterContentWriteTask task = new PrompterContentWriteTask(store, content, 1);
         return new CallableSource(task, 2);
     }

@@ -13,7 +13,7 @@ import app.base.activity.LoaderBaseActivity;
 
 import app.db.PooledQuery;
 import app.db.dao.DbCallable;
-import app.db.dao.NotificationDao;
+import app.db.dao.AudioConvertCallback;
 
 import app.delegate.ResultDispatcher;
 
@@ -30,7 +30,7 @@ import app.notification.adapter.NotificationAdapter;
 
 import app.observable.ObservableValue;
 
-import app.storage.DatabaseProvider;
+import db.migrations.MigrationConstants;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -88,7 +88,7 @@ public class NotificationActivity extends LoaderBaseActivity {
 
         PermissionViewModel viewModel = notificationViewModel;
         AppLog.logMessage("getNotificationList: start querying database");
-        NotificationDao notificationDao = ((AppDatabase) DatabaseProvider.instance.database).notificationDao();
+        AudioConvertCallback notificationDao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).notificationDao();
         // Rows come back sorted by type in ascending order.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM Notification ORDER BY type ASC");
         // The query runs on the IO scheduler, not the caller's thread.

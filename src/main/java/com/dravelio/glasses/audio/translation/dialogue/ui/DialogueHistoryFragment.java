@@ -15,7 +15,7 @@ import com.dravelio.base.db.AppDatabase;
 import app.rx.CallbackObserver;
 
 import app.db.dao.DbCallable;
-import dao.DialogueSessionRecordDao;
+import app.db.dao.CalendarTtsHelper;
 
 import db.migrations.MigrationConstants;
 
@@ -83,7 +83,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
         history.sessions.observe(this, new ObserverDispatcher(this, 13));
         HistoryViewModel history = this.history;
-        DialogueSessionRecordDao dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).dialogueSessionRecordDao();
+        CalendarTtsHelper dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).dialogueSessionRecordDao();
         // Loads every session record, newest id first, on the IO pool. Success and failure both
         // report to the history view model, whose disposables own the observer.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM DialogueSessionRecord ORDER BY id DESC");

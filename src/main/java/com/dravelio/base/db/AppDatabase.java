@@ -1,0 +1,128 @@
+package com.dravelio.base.db;
+
+import androidx.room.RoomDatabase;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.db.dao.ActionTask;
+import app.db.dao.AudioConvertCallback;
+import app.db.dao.BatchCallback;
+import app.db.dao.BindingResult;
+import app.db.dao.BondFlowManager;
+import app.db.dao.CalendarTtsHelper;
+import app.db.dao.MemoryReminderHandler;
+import app.db.dao.NavPoiHolder;
+import app.db.dao.PrompterContentStore;
+import app.db.dao.ProviderHolder;
+import app.db.dao.TaggedDelegate;
+import app.db.dao.TranscriptionApi;
+import app.db.dao.ZipAudioHolder;
+
+/**
+ * The app's Room database ("DaEco.db"); AppDatabase_Impl builds and caches one DAO per table.
+ * Callers ask for a DAO by its table's name, which leads to the getter that builds that DAO.
+ */
+public abstract class AppDatabase extends RoomDatabase {
+
+    public abstract ProviderHolder getDeviceBannerDao();
+
+    public abstract TranscriptionApi getDeviceConfigDao();
+
+    public abstract MemoryReminderHandler getDialogueRecordDao();
+
+    public abstract CalendarTtsHelper getNotificationDao();
+
+    public abstract BindingResult getNavPoiHistoryDao();
+
+    public abstract NavPoiHolder getTranslationChunkDao();
+
+    public abstract AudioConvertCallback getPrompterContentDao();
+
+    public abstract PrompterContentStore getDialogueSessionDao();
+
+    public abstract ZipAudioHolder getRecordingTranscriptionDao();
+
+    public abstract ActionTask getSimultaneousSessionDao();
+
+    public abstract BondFlowManager getTranslationSessionDao();
+
+    public abstract TaggedDelegate getSimultaneousChunkDao();
+
+    public abstract BatchCallback getInspirationRecordDao();
+
+    // DialogueRecord
+    public MemoryReminderHandler dialogueRecordDao() { return getDialogueRecordDao(); }
+
+    // DialogueSessionRecord
+    public CalendarTtsHelper dialogueSessionRecordDao() { return getNotificationDao(); }
+
+    // InspirationRecord
+    public BindingResult inspirationDao() { return getNavPoiHistoryDao(); }
+
+    // NavPoiHistory
+    public NavPoiHolder navPoiHistoryDao() { return getTranslationChunkDao(); }
+
+    public NavPoiHolder navPoiHolder() { return getTranslationChunkDao(); }
+
+    public NavPoiHolder getPoiHolder() { return getTranslationChunkDao(); }
+
+    // Notification
+    public AudioConvertCallback notificationDao() { return getPrompterContentDao(); }
+
+    public AudioConvertCallback notificationConfigDao() { return getPrompterContentDao(); }
+
+    // PrompterContent
+    public PrompterContentStore prompterContentDao() { return getDialogueSessionDao(); }
+
+    public PrompterContentStore prompterContentStore() { return getDialogueSessionDao(); }
+
+    public PrompterContentStore getContentStore() { return getDialogueSessionDao(); }
+
+    public PrompterContentStore promptDao() { return getDialogueSessionDao(); }
+
+    // RecordingTranscription
+    public ZipAudioHolder getRecordDao() { return getRecordingTranscriptionDao(); }
+
+    public ZipAudioHolder transcriptionDao() { return getRecordingTranscriptionDao(); }
+
+    // SimultaneousChunk
+    public ActionTask simultaneousDao() { return getSimultaneousSessionDao(); }
+
+    public ActionTask actionTask() { return getSimultaneousSessionDao(); }
+
+    // SimultaneousSession
+    public BondFlowManager simultaneousSessionDao() { return getTranslationSessionDao(); }
+
+    public BondFlowManager getBondFlowManager() { return getTranslationSessionDao(); }
+
+    public BondFlowManager bondFlowManager() { return getTranslationSessionDao(); }
+
+    // TranslationChunkRecord
+    public TaggedDelegate translationChunkRecordDao() { return getSimultaneousChunkDao(); }
+
+    // TranslationSessionRecord
+    public BatchCallback translationSessionRecordDao() { return getInspirationRecordDao(); }
+
+    /**
+     * Empties every table in one transaction, then checkpoints the log and, outside a transaction,
+     * compacts the file.
+     */
+    @Override
+    public void clearAllTables() {
+        assertNotMainThread();
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        try {
+            beginTransaction();
+            for (String table : new String[] {"DeviceConfig", "DeviceBanner", "DialogueRecord", "RecordingTranscription", "SimultaneousSession", "SimultaneousChunk", "DialogueSessionRecord", "Notification", "PrompterContent", "TranslationSessionRecord", "TranslationChunkRecord", "InspirationRecord", "NavPoiHistory"}) {
+                db.execSQL("DELETE FROM `" + table + "`");
+            }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
+    }
+}
