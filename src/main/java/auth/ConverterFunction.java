@@ -167,7 +167,7 @@ public final class ConverterFunction implements Function {
             }
             case 5: {
                 String str = (String) input;
-                return ImageStampCache.normalizePath(str);
+                return ImageStampCache.canonicalPath(str);
             }
             case 6: {
                 MediaItem mediaItem = (MediaItem) input;

@@ -251,8 +251,8 @@ public abstract class ImageEnhanceRouter {
                     // Only remember a mapping when the target really differs from the source.
                     if (targetFile.isFile()
                             && targetFile.length() > 0L
-                            && !MediaPathCache.keyFor(canonicalSource).equals(MediaPathCache.keyFor(canonicalTarget))) {
-                        pathCache.privatePaths.put(MediaPathCache.keyFor(canonicalSource), canonicalTarget);
+                            && !MediaPathCache.normalizePath(canonicalSource).equals(MediaPathCache.normalizePath(canonicalTarget))) {
+                        pathCache.pathCache.put(MediaPathCache.normalizePath(canonicalSource), canonicalTarget);
                     }
                 }
             }

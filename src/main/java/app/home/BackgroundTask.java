@@ -259,7 +259,7 @@ public final class BackgroundTask implements Callable {
                             for (String relatedPath : (Set<String>) relatedPaths) {
                                 ImageBackupUtils.deleteTempFiles(new File(relatedPath));
                             }
-                            String key = ImageStampCache.normalizePath(path);
+                            String key = ImageStampCache.canonicalPath(path);
                             synchronized (ImageStampCache.stampLock) {
                                 HashMap stamps = ImageStampCache.stampsByPath;
                                 // A path with no stamp yet goes from 0 to 1; any stamp recorded
