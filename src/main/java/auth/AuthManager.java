@@ -682,12 +682,12 @@ public final class AuthManager {
             }
             // When tryUpdateParams returns true, nothing else changes: no token drop, no cancel,
             // no notification.
-            if (current.tryUpdateParams(map, config.baseUrl(), config.aesKey)) {
+            if (current.tryUpdateParams(map, config.getBaseUrl(), config.aesKey)) {
                 return;
             }
             AuthRepository store = this.authStore;
             boolean hadCredentials = (store.active ? (AuthRequest) store.request : null) != null;
-            store.update(map, config.baseUrl(), config.aesKey);
+            store.update(map, config.getBaseUrl(), config.aesKey);
             // Credentials that were suspended before the update stay suspended. The new request is
             // invalidated and the generation bumped so that older requests stop matching.
             if (!hadCredentials) {
