@@ -23,16 +23,16 @@ public final class MediaClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                this.adapter.preview.action(this.item);
+                this.adapter.preview.onItemClick(this.item);
                 return;
             case 1:
-                this.adapter.remove.action(this.item);
+                this.adapter.remove.onItemClick(this.item);
                 return;
             case 2:
-                this.adapter.preview.action(this.item);
+                this.adapter.preview.onItemClick(this.item);
                 return;
             default:
-                this.adapter.remove.action(this.item);
+                this.adapter.remove.onItemClick(this.item);
                 return;
         }
     }
