@@ -104,7 +104,7 @@ public class SplashActivity extends BaseLifecycleActivity {
                 // the two buttons.
                 splashDialog.setCancelable(false);
                 splashDialog.setCanceledOnTouchOutside(false);
-                splashDialog.actionListener = new ActionCallback(SplashActivity.this, 14);
+                splashDialog.host = new ActionCallback(SplashActivity.this, 14);
                 splashDialog.show();
             }
         } else {
