@@ -30,7 +30,15 @@ def macro(name):
 def unknown(name):
     return name not in known
 
+dropped = []
+
 def dedupe(block):
+    # android: attrs that aapt1 does not know leave the styleable here; fix_r.py puts them back
+    # into R (the AARs' classes read their R fields).
+    name = re.match(r'<declare-styleable name="([^"]+)"', block.group(0)).group(1)
+    for attr in re.findall(r'<attr name="android:(\w+)"', block.group(0)):
+        if unknown(attr):
+            dropped.append(name + ' ' + attr)
     seen = set()
     def once(m):
         if m.group(1) in seen:
@@ -73,3 +81,5 @@ for root, _, files in os.walk(src):
             open(d, 'w', encoding='utf-8').write(patch(open(s, encoding='utf-8').read(), rel))
         else:
             shutil.copyfile(s, d)
+
+open(dest + '.dropped', 'w').write(''.join(line + '\n' for line in sorted(set(dropped))))
