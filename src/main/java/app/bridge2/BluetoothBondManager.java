@@ -4,7 +4,7 @@ import app.binding.BleSessionHolder;
 import app.binding.AuthClock;
 import app.db.dao.BondFlowManager;
 import app.translation.config.BindingStatus;
-import app.callbacks.BondEventCallback;
+import app.task.CallbackAdapter;
 import app.coordinator.A2dpDisconnectStep;
 import app.translation.config.SharedPools;
 import app.coordinator.HeadsetDisconnectStep;
@@ -17,8 +17,8 @@ import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.profiles.ProfileProxies;
 import app.rx.ConsumerObserver;
-import app.rxfunc.CompletionAction;
-import app.rxfunc.NoOps;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -148,7 +148,7 @@ public final class BluetoothBondManager {
         headsetProfileState = 0;
         profileConnectPending = false;
         bluetoothManager = BridgeAdapter.getInstance(ImageBackupUtils.appContext.getApplicationContext());
-        bluetoothManager.target = new BondEventCallback(this, 3);
+        bluetoothManager.target = new CallbackAdapter(this, 3);
     }
 
     public static void logFlow(BindingStatus flow, String message) {
@@ -800,7 +800,7 @@ public final class BluetoothBondManager {
                         .observeOn(AndroidSchedulers.mainThread());
                 A2dpDetectionHandler onTimeout = new A2dpDetectionHandler(this, 0);
                 A2dpDetectionHandler onError = new A2dpDetectionHandler(this, 1);
-                CompletionAction onComplete = NoOps.EMPTY_ACTION;
+                Action onComplete = Functions.EMPTY_ACTION;
                 ConsumerObserver observer = new ConsumerObserver(onTimeout, onError, onComplete);
                 timer.subscribeWith(observer);
                 a2dpProfileTimeoutSubscription = observer;

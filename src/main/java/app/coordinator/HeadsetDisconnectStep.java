@@ -1,0 +1,28 @@
+package app.coordinator;
+
+import app.bridge2.BluetoothBondManager;
+import app.translation.config.BindingStatus;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+/**
+ * A step of BluetoothBondManager's bond cleanup. The headset disconnect was accepted; 2 s later the cleanup goes on with A2DP.
+ */
+public final class HeadsetDisconnectStep implements Consumer<Object> {
+    public final int mode;
+    public final BluetoothBondManager manager;
+    public final BindingStatus flow;
+    public final boolean flag;
+
+    public HeadsetDisconnectStep(int mode, BluetoothBondManager manager, BindingStatus flow, boolean flag) {
+        this.mode = mode;
+        this.manager = manager;
+        this.flow = flow;
+        this.flag = flag;
+    }
+
+    @Override
+    public void accept(Object tick) {
+        manager.disconnectA2dp(flow);
+    }
+}
