@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.dravelio.glasses.R;
+
 import android.bluetooth.BluetoothDevice;
 
 import app.device.ToastUtils;

@@ -1,5 +1,7 @@
 package app.recording.ui;
 
+import com.dravelio.glasses.R;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;

@@ -1,5 +1,7 @@
 package app.recording.ui;
 
+import com.dravelio.glasses.R;
+
 import app.binding3.DataBindingUtil;
 import app.databinding.TranscriptionItemBinding;
 

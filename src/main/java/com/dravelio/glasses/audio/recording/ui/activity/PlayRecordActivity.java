@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import com.dravelio.glasses.R;
+
 import androidx.core.view.ViewCompat;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;

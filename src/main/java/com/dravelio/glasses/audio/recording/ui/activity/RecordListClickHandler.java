@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import com.dravelio.glasses.R;
+
 import app.binding.BleSessionHolder;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;

@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
+import com.dravelio.glasses.R;
+
 import app.base.activity.LoaderBaseActivity;
 import layout.LayoutSpec;
 import app.recording.playback.RecordingGuideHolder;
