@@ -56,7 +56,7 @@ import modelloader.UriFetcherFactory
 import net.HttpCall
 import net.HttpCallback
 import net.HttpResponse
-import observable.ObservableValue
+import app.observable.ObservableValue
 import options.Option
 import options.OptionKey
 import pairing.PairingManager

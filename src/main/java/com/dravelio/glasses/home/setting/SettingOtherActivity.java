@@ -48,7 +48,7 @@ import app.live.VersionedLiveData;
 
 import app.log.AppLog;
 
-import observable.ObservableValue;
+import app.observable.ObservableValue;
 
 import app.keepalive.SettingOptions;
 

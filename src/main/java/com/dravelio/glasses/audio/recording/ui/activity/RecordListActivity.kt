@@ -42,7 +42,7 @@ import media.download.MediaFileDownloader2
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.format.LogFormatter
-import observable.ObservableValue
+import app.observable.ObservableValue
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
