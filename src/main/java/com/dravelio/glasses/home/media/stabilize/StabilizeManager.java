@@ -25,8 +25,7 @@ import app.media3.MediaUtils;
 import app.model2.NamedFlag;
 import app.util3.AppUtils;
 import app.util4.ImageBackupUtils;
-import asyncjob.DelayedJob;
-import asyncjob.RunnableJob;
+import io.reactivex.rxjava3.core.Completable;
 import auth.AuthResultCallback;
 import avi.normalize.MediaIndexer;
 import avi.normalize.SourceTracker;
@@ -447,8 +446,8 @@ public final class StabilizeManager {
             }
         }
 
-        new RunnableJob(new StabilizeQueueRunnable(this, sourceVideoPath, 0), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new StabilizeQueueRunnable(this, sourceVideoPath, 0))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaTaskCallback(8));
 
         AppLog.logMessage("addAntiShakeTask success, " + logTag + " taskId = " + taskId + ", taskQueue size = " + taskQueue.size());
@@ -508,8 +507,8 @@ public final class StabilizeManager {
             shouldSchedule = cleanupScheduled.compareAndSet(false, true);
         }
         if (shouldSchedule) {
-            new RunnableJob(new PendingCleanupAction(this, 0), 1)
-                    .runOn(Schedulers.io())
+            Completable.fromAction(new PendingCleanupAction(this, 0))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new PendingCleanupAction(this, 1), new DispatchCallback(this, 23));
         }
     }
@@ -546,8 +545,8 @@ public final class StabilizeManager {
         }
         if (!finished) {
             // 处理期间新到来的路径，重新入队触发下一轮，避免丢失
-            new RunnableJob(new PendingCleanupAction(this, 0), 1)
-                    .runOn(Schedulers.io())
+            Completable.fromAction(new PendingCleanupAction(this, 0))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new PendingCleanupAction(this, 1), new DispatchCallback(this, 23));
         }
     }
@@ -579,8 +578,8 @@ public final class StabilizeManager {
         AppLog.logMessage("start processNextTask , current taskId = " + task.taskId + ", taskQueue size = " + taskQueue.size());
         currentTask = task;
         AppLog.logMessage("stabilizeVideo, currentTask = " + task.sourcePath);
-        new RunnableJob(new TaskRunnable(2, this, task), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new TaskRunnable(2, this, task))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaActionHandler(4, this, task));
     }
 
@@ -619,8 +618,8 @@ public final class StabilizeManager {
             return true;
         }
 
-        new RunnableJob(new DispatchTask(this, enhancedFile, mapping), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new DispatchTask(this, enhancedFile, mapping))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new StabilizeQueueRunnable(this, sourceKey, 3),
                         new MultiTaskHandler(this, sourceKey, mapping, 14)
                 );
@@ -718,8 +717,8 @@ public final class StabilizeManager {
         activeSources.remove(sourceKey);
         clearStabilizingMark(sourcePath, "bk_avi_enhance_success");
         publishingSources.add(sourceKey);
-        new RunnableJob(new BkAviFinishTask(this, sourcePath, enhancedFile, task, processed, startTime), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new BkAviFinishTask(this, sourcePath, enhancedFile, task, processed, startTime))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new StabilizeStartTask(this, task, processed), new AuthResultCallback(this, task, processed));
     }
 
@@ -779,8 +778,8 @@ public final class StabilizeManager {
             return;
         }
 
-        new RunnableJob(new StabilizeFallbackRunnable(this, expectedCurrentPath, triggerReason, sourcePath, 0), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new StabilizeFallbackRunnable(this, expectedCurrentPath, triggerReason, sourcePath, 0))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaActionHandler(5, triggerReason, expectedCurrentPath));
     }
 
@@ -803,8 +802,8 @@ public final class StabilizeManager {
                     .append(reason).append(", source = ").append(sourcePath).append(", target = "), targetPath);
             return false;
         }
-        new RunnableJob(new StabilizeJob(finalizeCallback, this, sourcePath, targetPath, reason, sourceName), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new StabilizeJob(finalizeCallback, this, sourcePath, targetPath, reason, sourceName))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new StabilizeQueueRunnable(this, replaceKey, 1),
                         new FfmpegStabilizeCallback(finalizeCallback, this, replaceKey, reason, sourcePath, targetPath));
         return true;
@@ -1059,8 +1058,8 @@ public final class StabilizeManager {
         }
         if (permanentFailure) {
             codecRetryStates.remove(sourcePath);
-            new RunnableJob(new DispatchTask(1, this, failureMessage, sourcePath), 1)
-                    .runOn(Schedulers.io())
+            Completable.fromAction(new DispatchTask(1, this, failureMessage, sourcePath))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new SyncLogTask(2), new MediaTaskCallback(9));
             currentTask = null;
             processing.set(false);
@@ -1088,8 +1087,8 @@ public final class StabilizeManager {
                 if (ErrorClassifier.isPersistable(failureMessage)) {
                     mappingStore.markFailed(retrySourcePath, failureMessage);
                 }
-                new RunnableJob(new DispatchTask(1, this, failureMessage, retrySourcePath), 1)
-                        .runOn(Schedulers.io())
+                Completable.fromAction(new DispatchTask(1, this, failureMessage, retrySourcePath))
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new SyncLogTask(2), new MediaTaskCallback(9));
                 long attemptCount = state.size;
                 int attempts = (int) attemptCount;
@@ -1111,8 +1110,8 @@ public final class StabilizeManager {
                     // The extra second puts the re-add just past the window isCodecRetryCooldown
                     // uses. With 4 attempts the retry fires after 61_000 ms; with 7 attempts,
                     // after 301_000 ms.
-                    new DelayedJob(retryIntervalMs + 1000L, timerScheduler)
-                            .runOn(Schedulers.io())
+                    Completable.timer(retryIntervalMs + 1000L, unit, timerScheduler)
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new StabilizeQueueRunnable(this, retrySourcePath, 2), new MediaTaskCallback(10));
                 }
                 currentTask = null;
@@ -1142,8 +1141,8 @@ public final class StabilizeManager {
                     !TextUtils.isEmpty(task.targetPath) && !TextUtils.isEmpty(task.displayName)
             );
         }
-        new RunnableJob(new StabilizeFallbackRunnable(this, sourcePath, failureMessage, engineName, 1), 1)
-                .runOn(Schedulers.io())
+        Completable.fromAction(new StabilizeFallbackRunnable(this, sourcePath, failureMessage, engineName, 1))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaTaskCallback(7));
 
         currentTask = null;
