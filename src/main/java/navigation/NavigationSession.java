@@ -1,5 +1,6 @@
 package navigation;
 
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import auth.NamedThreadFactory;
@@ -23,7 +24,7 @@ public final class NavigationSession {
      * Emitted on voiceSubject as a marker value when arrival is detected.
      */
     public static final Object LOCK = new Object();
-    public Vb.a_2 disposable;
+    public LambdaSubscriber disposable;
     public final ExecutorService executor;
     public final LocationSource host;
     public final bc.c_2 infoSubject = new bc.c_2();
@@ -52,8 +53,8 @@ public final class NavigationSession {
      * Repeated calls do nothing further.
      */
     public final void dispose() {
-        Vb.a_2 disposable = this.disposable;
-        if (disposable != null && !disposable.g()) {
+        LambdaSubscriber disposable = this.disposable;
+        if (disposable != null && !disposable.isDisposed()) {
             disposable = this.disposable;
             Wb.c_2.a(disposable);
         }

@@ -1,5 +1,7 @@
 package app.delegate;
 
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -546,22 +548,22 @@ public class NavCoordinator extends ActivityViewModel {
                 Flowable locationStream = new Ob.A_2(navSession.locationSubject);
                 // TimingConsumer receives the shared timing object that distanceM reads under its
                 // lock.
-                Vb.a_2 locationObserver = new Vb.a_2(new TimingConsumer(this.timing, 0), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                LambdaSubscriber locationObserver = new LambdaSubscriber(new TimingConsumer(this.timing, 0), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 locationStream.subscribe(locationObserver);
                 subs.a(locationObserver);
                 // 导航信息流
                 Flowable navInfoStream = new Ob.A_2(navSession.navInfoSubject).observeOn(AndroidSchedulers.mainThread());
-                Vb.a_2 navInfoObserver = new Vb.a_2(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                LambdaSubscriber navInfoObserver = new LambdaSubscriber(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 navInfoStream.subscribe(navInfoObserver);
                 subs.a(navInfoObserver);
                 // 轨迹更新流
                 Flowable routeEventStream = new Ob.A_2(navSession.routeEventSubject).observeOn(AndroidSchedulers.mainThread());
-                Vb.a_2 routeEventObserver = new Vb.a_2(new RouteEventConsumer(this, 3), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                LambdaSubscriber routeEventObserver = new LambdaSubscriber(new RouteEventConsumer(this, 3), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 routeEventStream.subscribe(routeEventObserver);
                 subs.a(routeEventObserver);
                 // 语音播报流
                 Flowable voiceStream = new Ob.A_2(navSession.voiceSubject).observeOn(AndroidSchedulers.mainThread());
-                Vb.a_2 voiceObserver = new Vb.a_2(new RouteEventConsumer(this, 4), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION);
+                LambdaSubscriber voiceObserver = new LambdaSubscriber(new RouteEventConsumer(this, 4), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 voiceStream.subscribe(voiceObserver);
                 subs.a(voiceObserver);
 
@@ -577,7 +579,7 @@ public class NavCoordinator extends ActivityViewModel {
 
                 // 启动位置监听
                 Flowable locationFlow = navSession.locationSource.getLocationFlow().observeOn(navSession.scheduler);
-                Vb.a_2 loopObserver = new Vb.a_2(new NavigationConsumer(navSession, 0), new NavigationConsumer(navSession, 1), Functions.EMPTY_ACTION);
+                LambdaSubscriber loopObserver = new LambdaSubscriber(new NavigationConsumer(navSession, 0), new NavigationConsumer(navSession, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 locationFlow.subscribe(loopObserver);
                 navSession.loopDisposable = loopObserver;
 

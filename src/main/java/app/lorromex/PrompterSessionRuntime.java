@@ -1,5 +1,7 @@
 package app.lorromex;
 
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.functions.Action;
@@ -359,7 +361,7 @@ public final class PrompterSessionRuntime {
         ActionEvent nextAction = new ActionEvent(this, 17);
         ActionDispatcher errorAction = new ActionDispatcher(10);
         Action completeAction = Functions.EMPTY_ACTION;
-        Vb.a_2 subscription = new Vb.a_2(nextAction, errorAction, completeAction);
+        LambdaSubscriber subscription = new LambdaSubscriber(nextAction, errorAction, completeAction, FlowableInternalHelper.RequestMax.INSTANCE);
         matchRes.subscribe(subscription);
         // Kept in disposables so stopBackgroundProcessing disposes it.
         this.disposables.add(subscription);

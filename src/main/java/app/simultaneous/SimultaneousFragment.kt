@@ -1,5 +1,7 @@
 package app.simultaneous
 
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.internal.functions.Functions
 
@@ -279,13 +281,13 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     override fun loadData() {
 
         val textObservable = viewModel.textUpdates.e().observeOn(AndroidSchedulers.mainThread())
-        val textObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 1), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val textObserver = LambdaSubscriber<Any?>(BaseBinding2(this@SimultaneousFragment, 1), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
         textObservable.f(textObserver)
         // Observers collected here are disposed in onDestroyView.
         disposables3.add(textObserver)
 
         val stateObservable = viewModel.stateUpdates.e().observeOn(AndroidSchedulers.mainThread())
-        val stateObserver = Vb.a_2(BaseBinding2(this@SimultaneousFragment, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val stateObserver = LambdaSubscriber<Any?>(BaseBinding2(this@SimultaneousFragment, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
         stateObservable.f(stateObserver)
         disposables3.add(stateObserver)
 

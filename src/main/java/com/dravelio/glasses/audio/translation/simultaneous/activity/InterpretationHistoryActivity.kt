@@ -1,5 +1,7 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity
 
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import app.db.PooledQuery
 
 import io.reactivex.rxjava3.core.Flowable
@@ -86,10 +88,11 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
         val ioScheduler = Schedulers.io()
         Objects.requireNonNull(ioScheduler, "scheduler is null")
         val sessions = C_2(mapped, ioScheduler, true).observeOn(AndroidSchedulers.mainThread())
-        val subscriber = Vb.a_2(
+        val subscriber = LambdaSubscriber<Any?>(
             InterpretationHistoryHandler(this, 2),
             InterpretationHistoryHandler(this, 3),
-            Functions.EMPTY_ACTION
+            Functions.EMPTY_ACTION,
+            FlowableInternalHelper.RequestMax.INSTANCE
         )
         sessions.subscribe(subscriber)
         addDisposable(subscriber)
