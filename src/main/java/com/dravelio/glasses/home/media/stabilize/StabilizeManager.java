@@ -31,12 +31,11 @@ import avi.normalize.MediaIndexer;
 import avi.normalize.SourceTracker;
 import callbacks.DispatchCallback;
 import dispatch.DispatchTask;
-import errors.ErrorClassifier;
 import org.greenrobot.eventbus.EventBus;
 import json.JsonUtils;
 import app.format.LogFormatter;
 import lut.SyncLogTask;
-import normalize.PathNormalizer;
+import app.bridge2.VideoNormalizer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import text.StringUtils;
 import work.TaskRunnable;
@@ -330,7 +329,7 @@ public final class StabilizeManager {
         synchronized (normalizeMap) {
             renamed = sourceFile.renameTo(markedFile);
             if (renamed) {
-                PathNormalizer.registerNormalizedOutput(sourceFile, markedFile, normalizeMap);
+                VideoNormalizer.registerNormalizedOutput(sourceFile, markedFile, normalizeMap);
             }
         }
         AppLog.logMessage("markSourceVideoNoAntiShake finish, renamed = " + renamed + ", source = " + sourcePath
@@ -667,7 +666,7 @@ public final class StabilizeManager {
 
         String sourcePath = task.sourcePath;
         codecRetryStates.remove(sourcePath);
-        PathNormalizer.registerNormalizedOutput(new File(sourcePath), new File(targetPath), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
+        VideoNormalizer.registerNormalizedOutput(new File(sourcePath), new File(targetPath), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
         String sourceKey = MediaUtils.normalizeMediaPath(sourcePath);
         // The source goes into publishingSources before it leaves activeSources, so isInProgress
         // never reports false while the gallery replacement is still pending.
@@ -1084,7 +1083,7 @@ public final class StabilizeManager {
                     processNextTask();
                     return;
                 }
-                if (ErrorClassifier.isPersistable(failureMessage)) {
+                if (isPermanentFailure(failureMessage)) {
                     mappingStore.markFailed(retrySourcePath, failureMessage);
                 }
                 Completable.fromAction(new DispatchTask(1, this, failureMessage, retrySourcePath))
@@ -1121,7 +1120,7 @@ public final class StabilizeManager {
             }
         }
 
-        if (ErrorClassifier.isPersistable(failureMessage)) {
+        if (isPermanentFailure(failureMessage)) {
             mappingStore.markFailed(sourcePath, failureMessage);
         }
 
