@@ -59,15 +59,15 @@ public final class MediaActivityClickListener implements AudioState {
                 MediaFragment fragment = (MediaFragment) obj;
                 int ids = widgetView.getId();
                 if (ids == R.id.btn_media_image) {
-                    fragment.selectTab(ids);
+                    fragment.updateTabSelection(ids);
                     ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(0);
                     fragment.currentTab = 0;
                 } else if (ids == R.id.btn_media_video) {
-                    fragment.selectTab(ids);
+                    fragment.updateTabSelection(ids);
                     ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(1);
                     fragment.currentTab = 1;
                 } else if (ids == R.id.btn_media_expired) {
-                    fragment.selectTab(ids);
+                    fragment.updateTabSelection(ids);
                     ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(2);
                     fragment.currentTab = 2;
                 } else {
