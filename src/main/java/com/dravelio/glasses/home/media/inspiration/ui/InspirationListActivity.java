@@ -18,7 +18,7 @@ import app.media.inspiration.InspirationListRef;
 
 import app.tasks.ActionEvent;
 
-import intent.EventTask;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.device.net.TaggedHandler;
 
@@ -89,7 +89,7 @@ public class InspirationListActivity
 
     public PopupWindow popupWindow;
 
-    public EventTask resultLauncher;
+    public ActivityResultLauncher resultLauncher;
 
     @Override
     public final LayoutSpec getLoaderConfig() {

@@ -14,7 +14,7 @@ import app.media.inspiration.SelectImageResultCallback;
 import app.media.inspiration2.InspirationSelectAdapter;
 import app.media.inspiration2.MultiTypeAdapter;
 
-import intent.EventTask;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
@@ -55,7 +55,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
     public InspirationSelectAdapter imageAdapter;
     public MultiTypeAdapter selectedAdapter;
 
-    public EventTask resultLauncher;
+    public ActivityResultLauncher resultLauncher;
 
     /**
      * 默认选择位置
