@@ -55,7 +55,7 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
       this.loading.postValue(true);
       this.error.postValue(false);
       String languageCode = LanguageHelper.getLanguageCode();
-      CosplayItemBean cosplay = MediaUtils.getSelectedCosplay();
+      CosplayItemBean cosplay = MediaUtils.getCosplayInfo();
       int gender;
       // Gender 2 is sent when no cosplay is selected.
       if (cosplay == null) {

@@ -165,7 +165,7 @@ public final class StateChangeObserver implements Observer {
                         if (isEmpty) {
                             CosplayItemBean cosplayItemBean = list3.get(0);
                             aiHistoryFragment4.viewModel.cosplayName.set(cosplayItemBean.getName());
-                            MediaUtils.saveCosplay(cosplayItemBean);
+                            MediaUtils.saveCosplayInfo(cosplayItemBean);
                             AppLog.logMessage("AICosplayResult onChanged : no local cosplay, save default cosplay = " + cosplayItemBean.getName());
                             return;
                         }
@@ -173,10 +173,10 @@ public final class StateChangeObserver implements Observer {
                         // A null stored cosplay compares as "". With no match, nothing changes.
                         for (; index < list3.size(); index++) {
                             CosplayItemBean cosplayItemBean2 = list3.get(index);
-                            CosplayItemBean current = MediaUtils.getCosplay();
+                            CosplayItemBean current = MediaUtils.getCosplayInfo();
                             if ((current == null ? "" : current.getId()).equals(cosplayItemBean2.getId())) {
                                 aiHistoryFragment4.viewModel.cosplayName.set(cosplayItemBean2.getName());
-                                MediaUtils.saveCosplay(cosplayItemBean2);
+                                MediaUtils.saveCosplayInfo(cosplayItemBean2);
                                 AppLog.logMessage("AICosplayResult onChanged : has local cosplay = " + str + ", update cosplay = " + cosplayItemBean2.getName());
                                 return;
                             }
