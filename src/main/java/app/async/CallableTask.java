@@ -11,7 +11,7 @@ import app.func.Supplier;
 import Jb.b_2;
 
 
-import M8.p_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.db.dao.SimultaneousSessionQuery;
 
@@ -35,7 +35,7 @@ public final class CallableTask extends Single implements Supplier {
             try {
                 obj = this.task.call();
             } catch (Throwable th) {
-                p_2.W(th);
+                Exceptions.throwIfFatal(th);
                 if (!disposable.isDisposed()) {
                     emitter.onError(th);
                     return;

@@ -17,7 +17,7 @@ import F3.m_2;
 
 import J0.n_2;
 
-import M8.p_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 
 import Z4.P_2;
@@ -167,7 +167,7 @@ public final class MultiTaskHandler implements Continuation, n_2, app.func.Callb
                         // callers see it as originally thrown.
                         throw e;
                     } catch (Throwable e) {
-                        p_2.W(e);
+                        Exceptions.throwIfFatal(e);
                         io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e);
                         // Subscription failures are surfaced as an unchecked exception carrying the cause.
                         final NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");

@@ -1,5 +1,6 @@
 package app.media.tasks
 
+import okhttp3.RequestBody.Companion.toRequestBody
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.core.ObservableEmitter
 
@@ -357,9 +358,9 @@ class SessionTask : n_2<p_2>, Callback, ObservableOnSubscribe<Long>, app.func.Ca
                             throw IllegalArgumentException("multipart != $formType")
                         }
                         parts.add(Fa.a_2.o("audio", audioFile.name, multipartBody))
-                        parts.add(Fa.a_2.o("language", null, M8.p_2.l(language, null)))
+                        parts.add(Fa.a_2.o("language", null, language.toRequestBody(null)))
                         val translationLanguage = fourth as String
-                        parts.add(Fa.a_2.o("translation_language", null, M8.p_2.l(translationLanguage, null)))
+                        parts.add(Fa.a_2.o("translation_language", null, translationLanguage.toRequestBody(null)))
                         if (parts.isEmpty()) {
                             throw IllegalStateException("Multipart body must have at least one part.")
                         }

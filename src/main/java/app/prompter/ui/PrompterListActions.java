@@ -1,5 +1,6 @@
 package app.prompter.ui;
 
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import androidx.activity.result.ActivityResultCallback;
 
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
@@ -134,7 +135,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable th) {
-                        M8.p_2.W(th);
+                        Exceptions.throwIfFatal(th);
                         io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(th);
                         NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         nullPointerException.initCause(th);

@@ -1,5 +1,6 @@
 package app.recording.playback;
 
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -184,7 +185,7 @@ public final class ActionCallback implements Observer {
                         observer.onError(deliveryError);
                         return;
                     } catch (Throwable nestedError) {
-                        M8.p_2.W(nestedError);
+                        Exceptions.throwIfFatal(nestedError);
                         io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(new Hb.b_2(deliveryError, nestedError));
                         return;
                     }

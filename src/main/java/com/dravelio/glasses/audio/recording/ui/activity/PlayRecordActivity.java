@@ -41,6 +41,7 @@ import app.recording.playback.PlayRecordSeekListener;
 import app.task.TaskRunnable;
 
 import M8.p_2;
+import app.device.ToastUtils;
 
 import P.G0_2;
 import P.H0_2;
@@ -223,7 +224,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
                         // hasShownError limits this message to once per activity instance.
                         if (allErrorCanDisposable && !this.hasShownError) {
                             this.hasShownError = true;
-                            p_2.P(this, R.string.all_file_format_unsupported);
+                            ToastUtils.show(this, R.string.all_file_format_unsupported);
                         }
                     }
                 }
@@ -414,7 +415,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             viewModel.isLoading.set(Boolean.FALSE);
             updateRotation();
             setLoading(false);
-            p_2.P(this, R.string.forbidden_path);
+            ToastUtils.show(this, R.string.forbidden_path);
         }
     }
 

@@ -80,7 +80,7 @@ import app.language.LanguageUtils
 
 import app.log.AppLog
 
-import M8.p_2
+import io.reactivex.rxjava3.exceptions.Exceptions
 import app.media.a_2
 
 import java.text.SimpleDateFormat
@@ -558,7 +558,7 @@ open class PrompterEditActivity : BaseActivity() {
                 } catch (e1: NullPointerException) {
                     throw e1
                 } catch (e1: Throwable) {
-                    p_2.W(e1)
+                    Exceptions.throwIfFatal(e1)
                     a_2.o(e1)
                     val e2 = NullPointerException("Actually not, but can't pass out an exception otherwise...")
                     e2.initCause(e1)
