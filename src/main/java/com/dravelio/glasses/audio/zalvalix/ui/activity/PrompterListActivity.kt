@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.b0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.activity.LoaderBaseActivity
@@ -73,7 +73,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
     override fun onSetupContent() {
         listBinding = binding
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 6))
-        importLauncher = registerForActivityResult(b0_2(2), ImportResultCallback(this))
+        importLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ImportResultCallback(this))
         adapter = PrompterAdapter()
         listBinding.listView.layoutManager = LinearLayoutManager(this)
         listBinding.listView.adapter = adapter
