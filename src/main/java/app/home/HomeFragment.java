@@ -49,7 +49,7 @@ import app.device.ToastUtils;
 import app.dialog.AppDialog;
 import app.util3.AlertDialogBuilder;
 import app.dispatch.TaskDispatcher;
-import app.enums.EnumOrdinals;
+import enums.ActionKind;
 import app.events.DeleteMediaFileEvent;
 import app.model2.NamedFlag;
 import gallalin.ExecutorTask;
@@ -770,7 +770,7 @@ public class HomeFragment extends BaseFragment {
         if (action == 0) {
             return;
         }
-        switch (EnumOrdinals.ordinal(action)) {
+        switch (ActionKind.ordinal(action)) {
             case 0:
                 StoreHolder.store.requestConnect(3);
                 return;
@@ -951,7 +951,7 @@ public class HomeFragment extends BaseFragment {
             FeatureInfo card = (FeatureInfo) list.get(index);
             // Only kinds 0 (audio recording) and 9 (live) follow the running status. Other cards
             // are left alone.
-            int kind = EnumOrdinals.ordinal(card.type);
+            int kind = ActionKind.ordinal(card.type);
             boolean active;
             if (kind != 0) {
                 if (kind != 9) {
@@ -1459,7 +1459,7 @@ public class HomeFragment extends BaseFragment {
      * visible.
      */
     public static boolean isCardVisible(FeatureInfo card, boolean connected, boolean recordingBusy) {
-        int kind = EnumOrdinals.ordinal(card.type);
+        int kind = ActionKind.ordinal(card.type);
         if ((kind == 5
                 || kind == 9
                 || kind == 10) && !connected) {

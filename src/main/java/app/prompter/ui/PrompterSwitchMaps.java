@@ -1,6 +1,6 @@
 package app.prompter.ui;
 
-import app.util.EnumOrdinals;
+import enums.ActionKind;
 
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
@@ -56,8 +56,8 @@ public abstract class PrompterSwitchMaps {
         try {
             $SwitchMap$com$dravelio$glasses$conn$protos$TelePlayStateInfo$TeleActiveType[TelePlayStateInfo.TeleActiveType.End.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
-        // Positions 0 to 6 map directly to 1 to 7. The length comes from EnumOrdinals.values(7).
-        stateOrdinalMap = new int[EnumOrdinals.values(7).length];
+        // Positions 0 to 6 map directly to 1 to 7. The length comes from ActionKind.values(7).
+        stateOrdinalMap = new int[ActionKind.values(7).length];
         try {
             stateOrdinalMap[0] = 1;
         } catch (NoSuchFieldError ignored) {}
