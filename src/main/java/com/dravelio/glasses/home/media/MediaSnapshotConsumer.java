@@ -16,7 +16,7 @@ import java.util.Set;
 import events.MediaDeletedEvent;
 import app.log.AppLog;
 import rescan.RescanTask;
-import strings.StringJoins;
+import text.StringUtils;
 
 /**
  * Kind 0 delivers a listed snapshot to the scan listeners; kind 1 applies a finished local deletion.
@@ -115,7 +115,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                     MediaItemCache.replaceItems(com.bumptech.glide.e_2.P(MediaItemCache.items, deletedPaths, missingPaths, null));
                 }
                 AppLog.logDebug("MediaDeletionTask",
-                        StringJoins.join(deletionId, "local_finished,id=", ",candidates=").append(result.candidates.size())
+                        StringUtils.wrapLong(deletionId, "local_finished,id=", ",candidates=").append(result.candidates.size())
                                 .append(",deleted=").append(result.deletedCount)
                                 .append(",missing=").append(result.missingCount)
                                 .append(",failed=").append(result.failed.size())
