@@ -50,7 +50,7 @@ import com.dravelio.glasses.home.media.MediaViewModel;
 import com.dravelio.glasses.home.media.ScanResultConsumer;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
-import config.ConfigKey;
+import com.google.gson.Gson;
 import dispatch.RepositoryTask;
 import eventbus.EventBusHost;
 import eventbus.EventBusKey;
@@ -671,7 +671,7 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                     // Nothing to scan, so the resolved files are acknowledged at once and leave
                     // the pending list.
                     List consumedFiles = (List) atomicReference.get();
-                    ConfigKey configKey = MediaFileDownloader2.key;
+                    Gson configKey = MediaFileDownloader2.gson;
                     DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles);
                     // The pending list is changed under the view model's monitor.
                     synchronized (homeViewModel) {
@@ -715,7 +715,7 @@ public final class MediaBatchProcessor implements Observer, EventPoster {
                     }
                 } else {
                     List consumedFiles2 = (List) atomicReference2.get();
-                    ConfigKey configKey2 = MediaFileDownloader2.key;
+                    Gson configKey2 = MediaFileDownloader2.gson;
                     DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles2);
                     synchronized (mediaViewModel) {
                         mediaViewModel.pendingItems.removeAll(consumedFiles2);

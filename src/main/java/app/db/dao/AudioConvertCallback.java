@@ -19,7 +19,7 @@ import app.format.LogFormatter;
 import app.inject.ValueFactory;
 import app.inject.ValueProvider;
 import app.log.AppLog;
-import app.media.ClickHandler;
+import androidx.media3.common.MimeTypes;
 import app.payload.Payload;
 import crash.process.PlatformInfoProvider;
 import app.media.tasks.GlassFileBuilder;
@@ -249,8 +249,8 @@ public final class AudioConvertCallback implements OnStateCallback, ValueFactory
             }
             Format.Builder builder = new Format.Builder()
                     .setId(id)
-                    .setContainerMimeType(ClickHandler.normalizeMimeType("video/mp2t"))
-                    .setSampleMimeType(ClickHandler.normalizeMimeType(mimeType))
+                    .setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t"))
+                    .setSampleMimeType(MimeTypes.normalizeMimeType(mimeType))
                     .setSelectionFlags(format.selectionFlags)
                     .setLanguage(format.language)
                     .setAccessibilityChannel(format.accessibilityChannel)

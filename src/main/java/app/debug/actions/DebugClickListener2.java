@@ -54,7 +54,7 @@ import media.download.MediaFileDownloader2;
 
 import permission.PermissionRequest;
 
-import config.ConfigKey;
+import com.google.gson.Gson;
 
 import storage.StorageDirs;
 
@@ -214,7 +214,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 4:
                 // Unlike the other zip actions, a tap while busy is ignored silently here.
                 if (!settingDebugActivity.connectionReady) {
-                    ConfigKey configKey = MediaFileDownloader2.CONFIG;
+                    Gson configKey = MediaFileDownloader2.gson;
                     if (DownloadHolder.INSTANCE.isTransferRunning()) {
                         ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083588));
                         break;

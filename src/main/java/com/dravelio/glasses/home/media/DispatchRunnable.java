@@ -50,7 +50,7 @@ import common.NetworkTypeCallback;
 import common.ReadySignal;
 import common.ResumeTicket;
 import common.ValueRunnable;
-import config.ConfigKey;
+import com.google.gson.Gson;
 import control.StabilizeControlState;
 import app.delegate.DelegateHolder;
 import app.delegate.NavCoordinator;
@@ -156,7 +156,7 @@ public final class DispatchRunnable implements Runnable {
                     Context context = ImageBackupUtils.appContext.getApplicationContext();
                     ImageEnhanceRouter.importImages(context, Collections.singletonList(item.file), pendingFile);
                 }
-                ConfigKey config = MediaFileDownloader2.gson;
+                Gson config = MediaFileDownloader2.gson;
                 DownloadHolder.session.onFilesSaved(Collections.singletonList(pendingFile.getPath()));
                 break;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import callback.ElapsedTimeCallback;
 import com.dravelio.glasses.bean.MediaItem;
-import config.ConfigKey;
+import com.google.gson.Gson;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -68,7 +68,7 @@ public final class VideoBuilderClickListener implements View.OnClickListener {
                     while (it.hasNext()) {
                         paths.add(((MediaItem) it.next()).getPath());
                     }
-                    String serializedPaths = new ConfigKey().serialize(paths);
+                    String serializedPaths = new Gson().toJson(paths);
                     // Taken before the job starts, so both result handlers measure from the click.
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // Set before subscribing, so a second click cannot start another build while

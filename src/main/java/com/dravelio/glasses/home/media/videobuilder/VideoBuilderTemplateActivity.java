@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import media.adapter.OptionAdapter;
 import app.base.BindingViewModelActivity;
-import config.ConfigKey;
+import com.google.gson.Gson;
 import app.databinding.VideoPreviewBinding;
 import dialog.ClickHandler;
 import app.aihistory.DialogDismissListener;
@@ -226,7 +226,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             // media_paths holds a JSON array of path strings.
-            ArrayList<String> clips = (ArrayList<String>) new ConfigKey().fromJson(new StringReader(paths), TypeToken.get(type));
+            ArrayList<String> clips = (ArrayList<String>) new Gson().fromJson(new StringReader(paths), TypeToken.get(type));
             viewModel.clips.k(clips);
         }
 
