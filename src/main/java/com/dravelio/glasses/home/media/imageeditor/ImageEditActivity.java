@@ -4,7 +4,7 @@ import app.base.BindingViewModelActivity;
 import app.databinding.ImageEditorBinding;
 import app.callback.TaskRunnable;
 import app.bridge.RunnableTask;
-import aihistory.ClickHandler;
+import app.aihistory.ClickHandler;
 import app.listeners.BackPressedCallback;
 import app.listeners.ViewTouchListener;
 import app.tasks.ActionEvent;

@@ -16,7 +16,7 @@ import media.adapter.OptionAdapter;
 import app.base.BindingViewModelActivity;
 import com.google.gson.Gson;
 import app.databinding.VideoPreviewBinding;
-import dialog.ClickHandler;
+import app.aihistory.ClickHandler;
 import app.aihistory.DialogDismissListener;
 import effects.PlaybackRenderEffects;
 import app.model2.IntPair;
