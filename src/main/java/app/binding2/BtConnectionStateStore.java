@@ -87,18 +87,18 @@ public final class BtConnectionStateStore implements CommandListener {
         PhotoCapture capture = (PhotoCapture) holder.handle;
         synchronized (capture) {
             CommonHelpers.logDebug("photo stream aborted, retry=" + retry);
-            capture.reset();
+            capture.abortWrite();
             if (retry) {
                 // Retry once; a further failure is reported
-                if (!capture.retried) {
-                    capture.retried = true;
-                    capture.retry();
+                if (!capture.pending) {
+                    capture.pending = true;
+                    capture.runPhotoAction();
                 } else {
-                    capture.fail();
+                    capture.failNextRequest();
                 }
             } else {
-                capture.receiving = false;
-                capture.fail();
+                capture.streaming = false;
+                capture.failNextRequest();
             }
         }
         CommonHelpers.logDebug("bk photo stream aborted: streamId="
@@ -161,8 +161,8 @@ public final class BtConnectionStateStore implements CommandListener {
             if (!awaitingFirstChunk) {
                 PhotoCapture capture = (PhotoCapture) holder.handle;
                 synchronized (capture) {
-                    capture.retried = false;
-                    capture.receiving = true;
+                    capture.pending = false;
+                    capture.streaming = true;
                 }
             }
             startStream(detectedFormat);
@@ -170,8 +170,8 @@ public final class BtConnectionStateStore implements CommandListener {
             abort("new media start", false);
             PhotoCapture capture = (PhotoCapture) holder.handle;
             synchronized (capture) {
-                capture.retried = false;
-                capture.receiving = true;
+                capture.pending = false;
+                capture.streaming = true;
             }
             startStream(detectedFormat);
         }
@@ -202,7 +202,7 @@ public final class BtConnectionStateStore implements CommandListener {
         if (bytesReceived > maxBytes - payload.length) {
             return false;
         }
-        if (!((PhotoCapture) holder.instance).append(payload)) {
+        if (!((PhotoCapture) holder.handle).writeChunk(payload)) {
             return false;
         }
         bytesReceived += payload.length;
@@ -225,7 +225,7 @@ public final class BtConnectionStateStore implements CommandListener {
         bytesReceived = 0;
         prevByte = -1;
         lastByte = -1;
-        ((PhotoCapture) holder.instance).complete();
+        ((PhotoCapture) holder.handle).onPhotoEnd();
         CommonHelpers.logVerbose("bk photo stream completed: streamId="
                 + completedStreamId + ", format="
                 + StateNames.getCodecName(completedFormat) + ", bytes=" + byteCount);
@@ -245,11 +245,11 @@ public final class BtConnectionStateStore implements CommandListener {
         PhotoCapture capture = (PhotoCapture) holder.handle;
         if (detectedFormat == 3) {
             synchronized (capture) {
-                capture.beginStream(true);
+                capture.onPhotoStreamStart(true);
             }
         } else {
             synchronized (capture) {
-                capture.beginStream(false);
+                capture.onPhotoStreamStart(false);
             }
         }
         // Two timers run per stream: a 5 s per-chunk timer restarted on every chunk, and a 15 s
