@@ -140,6 +140,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131623993, "IncludeViewBinding");
         put(2131624243, "ThreeItemBindingImpl");
         put(R.layout.image_editor, "ImageEditorBinding");
+        put(2131623988, "LiveWifiBindingImpl");
+        put(2131624000, "PreviewBindingImpl");
+        put(2131624123, "PlainBindingImpl");
+        put(2131624133, "ThreeTextBinding2Impl", 4, null, 1, 2, 3);
+        put(2131624157, "ButtonRowBindingImpl", 3, null, 1, 2, 0);
+        put(2131624220, "TripleTextBindingImpl", 4, null, 1, 2, 3);
     }
 
     private static void put(int layoutId, String className) {
