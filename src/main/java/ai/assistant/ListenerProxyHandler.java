@@ -163,7 +163,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                               int timestamps = list.getTimestamps(0);
                               long timestamp = Integer.toUnsignedLong(timestamps);
                               AuthClock clock = BleSessionHolder.clock;
-                              String address = DeviceCache.getString("device_address");
+                              String address = DeviceCache.getPref("device_address");
                               // Both clocks are captured at trigger time and stored with the
                               // reminder.
                               long clockTime = clock.currentTime();

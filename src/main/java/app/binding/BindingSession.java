@@ -476,7 +476,7 @@ public final class BindingSession {
         }
         String codeAddr = address;
         code = pairingCode;
-        VersionedLiveData cacheNotifier = DeviceCache.pairingNotifier;
+        VersionedLiveData cacheNotifier = DeviceCache.deviceLock;
         // Generated codes always pass this check, so it can only throw for an empty address or a
         // preset code outside six digits.
         if (TextUtils.isEmpty(codeAddr) || code < 100000 || code > 999999) {

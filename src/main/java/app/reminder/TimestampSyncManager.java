@@ -46,7 +46,7 @@ public final class TimestampSyncManager {
             }
             auth = BleSessionHolder.sessionManager;
             timestamp = auth.getSessionId();
-            deviceAddress = DeviceCache.getString("device_address");
+            deviceAddress = DeviceCache.getPref("device_address");
             // When shouldSync declines, syncRequested stays set and nothing is marked in flight.
             if (auth.shouldSync(timestamp, deviceAddress)) {
                 this.syncRequested = false;

@@ -60,7 +60,7 @@ public final class SettingObserver implements Observer {
                 }
 
                 long latestRequestId = target.firmwareCheckViewModel.latestRequestId;
-                String deviceAddress = DeviceCache.getString("device_address");
+                String deviceAddress = DeviceCache.getPref("device_address");
                 AuthClock session = BleSessionHolder.manager;
                 // The result is dropped unless it matches the latest request id, the stored device
                 // address and the current session time and id. This stops a stale check response

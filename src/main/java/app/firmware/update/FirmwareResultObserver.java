@@ -116,7 +116,7 @@ public final class FirmwareResultObserver implements Observer {
                 if (result != null) {
                     long requestId = result.requestId;
                     long latestRequestId = f.followUpQueryHelper.latestRequestId;
-                    String currentAddress = DeviceCache.getString("device_address");
+                    String currentAddress = DeviceCache.getPref("device_address");
                     AuthClock activeManager = BleSessionHolder.manager;
 
                     // Results from an older request, another device address or another BLE session
@@ -236,7 +236,7 @@ public final class FirmwareResultObserver implements Observer {
                         // For firmware type 3, a version no newer than the one just completed is
                         // treated as installed. This applies only while the current address
                         // matches the stored pending value.
-                        if (info.getFirmwareType() == 3 && !TextUtils.isEmpty(f.pendingFirmwareVersion) && TextUtils.equals(DeviceCache.getString("device_address"), f.pendingFirmwareType)) {
+                        if (info.getFirmwareType() == 3 && !TextUtils.isEmpty(f.pendingFirmwareVersion) && TextUtils.equals(DeviceCache.getPref("device_address"), f.pendingFirmwareType)) {
                             String candidateVersion = info.getNewVersion();
                             String completedVersion = f.pendingFirmwareVersion;
                             boolean isCompletedVersion = false;

@@ -182,7 +182,7 @@ public class BaseApplication extends Application {
         // this singleton.
         if (!mediaSession.pendingRefresh) {
             mediaSession.pendingRefresh = true;
-            String device = DeviceCache.getString("device_address");
+            String device = DeviceCache.getPref("device_address");
             mediaSession.deviceAddress = device;
             AuthClock bleConnection = BleSessionHolder.instance;
             boolean connected = bleConnection.isConnected();

@@ -105,7 +105,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         // Point the device cache at the stored device address before the view model is created.
-        DeviceCache.setCurrentAddress(DeviceCache.getString("device_address"));
+        DeviceCache.setCurrentAddress(DeviceCache.getPref("device_address"));
         viewModel = (SettingViewModel) viewModelProvider.obtain(this, SettingViewModel.class);
     }
 
@@ -401,7 +401,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             // so the row is not marked supported.
             int defMin = preferences.getInt("setting_device_alert_sound_volume_min", -1);
             int defMax = preferences.getInt("setting_device_alert_sound_volume_max", -1);
-            volume = new VolumeRange(defVolume, defMin, defMax, DeviceCache.getString("device_address"));
+            volume = new VolumeRange(defVolume, defMin, defMax, DeviceCache.getPref("device_address"));
         }
         if (isValidVolumeRange(volume)) {
             viewModel.volumeSupported.set(Boolean.TRUE);
@@ -445,7 +445,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
 
         String initAddress = connected
                 ? cachedValue.getAddress()
-                : DeviceCache.getString("device_address");
+                : DeviceCache.getPref("device_address");
 
         // The address keys the settings cache; a missing one becomes empty.
         if (initAddress == null) {

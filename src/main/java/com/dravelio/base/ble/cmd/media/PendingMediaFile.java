@@ -120,6 +120,6 @@ public final class PendingMediaFile {
      */
     public final boolean isForCurrentDevice() {
         return hasDeviceAddress() && normalizeAddress(deviceAddress)
-                .equals(normalizeAddress(DeviceCache.getString("device_address")));
+                .equals(normalizeAddress(DeviceCache.getPref("device_address")));
     }
 }
