@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import analytics.Analytics;
+import app.util4.ImageCropUtil;
 import app.binding3.ViewDataBinding;
 import app.observable.ObservableValue;
 import callbacks.DispatchCallback;
@@ -21,7 +21,7 @@ import app.click.PositionClickListener;
 import compat.InsetsApi;
 import compat.InsetsRequester;
 import compat.ViewCompatState;
-import graphics.MobGraphics;
+import app.view.ViewHelper;
 import app.media.MediaUtils;
 import observable.ObservableState;
 import app.ui.main.MainPagerAdapter;
@@ -289,29 +289,29 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
         // changes.
         if ((dirtyFlags & 0x40L) != 0L) {
             this.settingsTab.setOnClickListener(this.settingsClickListener);
-            MobGraphics.applyPressAnimation(this.settingsTab);
+            ViewHelper.installTouchFeedback(this.settingsTab);
             this.floatingLayout.setOnTouchListener(new PressAnimationListener(1));
             View view = this.tabBarLayout;
             MediaUtils.applyBorderOverlay(view, view.getResources().getDimension(2131165402),
                     this.tabBarLayout.getResources().getDimension(2131165385));
             this.homeTab.setOnClickListener(this.homeClickListener);
-            MobGraphics.applyPressAnimation(this.homeTab);
+            ViewHelper.installTouchFeedback(this.homeTab);
             this.aiTab.setOnClickListener(this.aiClickListener);
-            MobGraphics.applyPressAnimation(this.aiTab);
+            ViewHelper.installTouchFeedback(this.aiTab);
         }
         // Each tab, its icon and its text get the same selected flag, so exactly one tab group
         // shows as selected for index 0 to 2.
         if ((dirtyFlags & 0x49L) != 0L) {
             this.settingsTab.setSelected(settingsSelected);
-            MobGraphics.setSelectedAlpha(this.settingsTab, settingsSelected);
+            ViewHelper.setSelectedAlpha(this.settingsTab, settingsSelected);
             this.settingsIcon.setSelected(settingsSelected);
             this.settingsText.setSelected(settingsSelected);
             this.homeTab.setSelected(homeSelected);
-            MobGraphics.setSelectedAlpha(this.homeTab, homeSelected);
+            ViewHelper.setSelectedAlpha(this.homeTab, homeSelected);
             this.homeIcon.setSelected(homeSelected);
             this.homeText.setSelected(homeSelected);
             this.aiTab.setSelected(aiSelected);
-            MobGraphics.setSelectedAlpha(this.aiTab, aiSelected);
+            ViewHelper.setSelectedAlpha(this.aiTab, aiSelected);
             this.aiIcon.setSelected(aiSelected);
             this.aiText.setSelected(aiSelected);
         }
@@ -393,7 +393,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                         MainActivity mainActivity = activityRef.activity;
                         // Comparing against the boxed Integer treats a null tab value as a change.
                         if (!tab.equals(mainActivity.viewModel.tabState.mValue)) {
-                            Analytics.logAnalyticsEvent(null, "tab_settings");
+                            ImageCropUtil.logAnalyticsEvent(null, "tab_settings");
                         }
                         mainActivity.selectTab(2);
                         return;
@@ -405,7 +405,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                     Integer tab = 1;
                     MainActivity mainActivity = activityRef.activity;
                     if (!tab.equals(mainActivity.viewModel.tabState.mValue)) {
-                        Analytics.logAnalyticsEvent(null, "tab_ai");
+                        ImageCropUtil.logAnalyticsEvent(null, "tab_ai");
                     }
                     mainActivity.selectTab(1);
                     return;

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.ui.adapter.MediaAdapter;
 import app.ui.adapter.PhotoItemDelegate;
 import app.ui.adapter.ToggleItemDelegate;
-import analytics.AnalyticsUtils;
+import app.util4.ImageCropUtil;
 import remote.BindingAdapters;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
@@ -1691,7 +1691,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             case 2: {
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
-                    AnalyticsUtils.logEvent(null, "home_photo");
+                    ImageCropUtil.logAnalyticsEvent(null, "home_photo");
                     listener.fragment.takePhoto();
                     return;
                 }
@@ -1704,7 +1704,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     // The toggle runs either way.
                     RunningStatus runningStatus = (RunningStatus) StatusHolder.INSTANCE.runningStatus.d();
                     if (runningStatus == null || !runningStatus.getVideoRecording()) {
-                        AnalyticsUtils.logEvent(null, "home_video_start");
+                        ImageCropUtil.logAnalyticsEvent(null, "home_video_start");
                     }
                     listener.fragment.toggleVideoRecording();
                     return;
@@ -1716,7 +1716,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 if (listener != null) {
                     RunningStatus runningStatus = (RunningStatus) StatusHolder.INSTANCE.runningStatus.d();
                     if (runningStatus == null || !runningStatus.getAudioRecording()) {
-                        AnalyticsUtils.logEvent(null, "home_audio_start");
+                        ImageCropUtil.logAnalyticsEvent(null, "home_audio_start");
                     }
                     listener.fragment.toggleAudioRecording();
                     return;
@@ -1735,7 +1735,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             case 6: {
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
-                    AnalyticsUtils.logEvent(null, "gallery_all");
+                    ImageCropUtil.logAnalyticsEvent(null, "gallery_all");
                     androidx.fragment.app.Fragment fragment = listener.fragment;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, MediaActivity.class));
@@ -1746,7 +1746,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             case 7: {
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
-                    AnalyticsUtils.logEvent(null, "gallery_all");
+                    ImageCropUtil.logAnalyticsEvent(null, "gallery_all");
                     androidx.fragment.app.Fragment fragment = listener.fragment;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, MediaActivity.class));

@@ -36,7 +36,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import callback.TitleActionCallback;
 import app.util4.ImageBackupUtils;
-import common.EventLogger;
+import app.util4.ImageCropUtil;
 import app.audio.convert.SceneObserver;
 import app.audio.convert.TranscriptionRequester;
 import app.dialog.AppDialog;
@@ -436,7 +436,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     if (PlayRecordActivity.isNotPlayable(playRecordActivity)) {
                         break;
                     }
-                    EventLogger.logAnalyticsEvent(null, "audio_summary");
+                    ImageCropUtil.logAnalyticsEvent(null, "audio_summary");
                     TranscriptionRequester transcriptionRequester = playRecordActivity.transcriptionViewModel;
                     androidx.lifecycle.MutableLiveData sceneResult = transcriptionRequester.sceneResult;
                     // If sceneResult.d() already holds a value, it is handed to sceneResult.i()
@@ -471,7 +471,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     if (PlayRecordActivity.isNotPlayable(playRecordActivity)) {
                         break;
                     }
-                    EventLogger.logAnalyticsEvent(null, "audio_transcript");
+                    ImageCropUtil.logAnalyticsEvent(null, "audio_transcript");
                     ChoiceDialog choiceDialog = new ChoiceDialog(playRecordActivity);
                     // languageCode is taken from the device only when it is empty. A stored value
                     // is kept.
