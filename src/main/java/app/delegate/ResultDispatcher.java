@@ -43,7 +43,7 @@ import app.dialogue.SessionRecordAdapter;
 import db.migrations.MigrationConstants;
 import app.db.dao.AudioConvertCallback;
 import app.db.dao.DbCallable;
-import app.db.dao.NavPoiHolder;
+import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.ZipAudioHolder;
 import app.firmware.update.FragmentHolder;
 import app.log.AppLog;
@@ -118,7 +118,7 @@ public ResultDispatcher(Object target, int type) { this.type = type; this.target
  * Type 9 pairs the session with its items. Otherwise a positive count yields an empty region, and
  * only zero or a negative count builds the nav POI database call.
  */
-@Override public Object apply(Object input){Object held=target;switch(type){case 9:List items=(List)input;return new SessionWithItems((SimultaneousSession)held,items);default:Integer count=(Integer)input;Source source;if(count.intValue()>0){source=Single.just(-1L);}else{NavPoiHolder dao=((AppDatabase)MigrationConstants.DEFAULT_SPEC.database).navPoiHolder();DbCallable call=new DbCallable(7,dao,(NavPoiHistory)held);source=new Source(call,4);}return source;}}
+@Override public Object apply(Object input){Object held=target;switch(type){case 9:List items=(List)input;return new SessionWithItems((SimultaneousSession)held,items);default:Integer count=(Integer)input;Source source;if(count.intValue()>0){source=Single.just(-1L);}else{NavPoiHistoryDaoImpl dao=((AppDatabase)MigrationConstants.DEFAULT_SPEC.database).navPoiHolder();DbCallable call=new DbCallable(7,dao,(NavPoiHistory)held);source=new Source(call,4);}return source;}}
 /**
  * In selection state 1, a tap toggles the item, and setRefreshing gets true only when every item
  * is selected. In any other state the tap opens that session's detail page by sessionId.

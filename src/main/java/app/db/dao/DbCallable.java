@@ -267,7 +267,7 @@ public final class DbCallable implements Callable {
                 try {
                     // The insert runs in its own transaction and returns the new row id as a Long.
                     // The transaction is marked successful only if the insert returns normally.
-                    Long insertAndReturnId = ((InsertionAdapter) inspirationDao.adapter).insertAndReturnId((InspirationRecord) this.argument);
+                    Long insertAndReturnId = ((RecordInsertAdapter) inspirationDao.adapter).insertAndReturnId((InspirationRecord) this.argument);
                     db2.setTransactionSuccessful();
                     return insertAndReturnId;
                 } finally {
@@ -306,7 +306,7 @@ public final class DbCallable implements Callable {
                 db4.beginTransaction();
                 try {
                     // Same insert-in-transaction pattern as kind 5, here for a NavPoiHistory.
-                    Long insertAndReturnId2 = ((InsertionAdapter) navPoiHistoryDao.adapter).insertAndReturnId((NavPoiHistory) this.argument);
+                    Long insertAndReturnId2 = navPoiHistoryDao.insertAdapter.insertAndReturnId((NavPoiHistory) this.argument);
                     db4.setTransactionSuccessful();
                     return insertAndReturnId2;
                 } finally {
@@ -364,7 +364,7 @@ public final class DbCallable implements Callable {
                 db5.beginTransaction();
                 try {
                     // Same insert-in-transaction pattern as kind 5, here for a SimultaneousChunk.
-                    Long insertAndReturnId3 = ((InsertionAdapter) chunkDao.adapter).insertAndReturnId((SimultaneousChunk) this.argument);
+                    Long insertAndReturnId3 = ((RecordInsertAdapter) chunkDao.adapter).insertAndReturnId((SimultaneousChunk) this.argument);
                     db5.setTransactionSuccessful();
                     return insertAndReturnId3;
                 } finally {
@@ -454,7 +454,7 @@ public final class DbCallable implements Callable {
                 try {
                     // Same insert-in-transaction pattern as kind 5, here for a
                     // SimultaneousSession.
-                    Long insertAndReturnId4 = ((InsertionAdapter) sessionDao.adapter).insertAndReturnId((SimultaneousSession) this.argument);
+                    Long insertAndReturnId4 = ((RecordInsertAdapter) sessionDao.adapter).insertAndReturnId((SimultaneousSession) this.argument);
                     db8.setTransactionSuccessful();
                     return insertAndReturnId4;
                 } finally {

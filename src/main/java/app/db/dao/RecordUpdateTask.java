@@ -19,9 +19,9 @@ public final class RecordUpdateTask implements Callable {
 
     public final long id;
 
-    public final NavPoiHolder owner;
+    public final NavPoiHistoryDaoImpl owner;
 
-    public RecordUpdateTask(NavPoiHolder navPoiHolder, long id, double first, double second) {
+    public RecordUpdateTask(NavPoiHistoryDaoImpl navPoiHolder, long id, double first, double second) {
         this.owner = navPoiHolder;
         this.id = id;
         this.first = first;
@@ -30,9 +30,9 @@ public final class RecordUpdateTask implements Callable {
 
     @Override
     public final Object call() {
-        NavPoiHolder navPoiHolder = this.owner;
+        NavPoiHistoryDaoImpl navPoiHolder = this.owner;
         AppDatabase appDatabase = (AppDatabase_Impl) navPoiHolder.database;
-        RecordStatementAdapter recordStatementAdapter = (RecordStatementAdapter) navPoiHolder.updateStatement;
+        RecordStatementAdapter recordStatementAdapter = (RecordStatementAdapter) navPoiHolder.updateAdapter;
         // Bound before the try. The outer finally hands the statement back to the adapter even
         // when the update throws. In that case endTransaction runs without
         // setTransactionSuccessful, so nothing is committed.

@@ -9,7 +9,7 @@ import com.dravelio.base.db.bean.NavPoiHistory;
 import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 
-import app.db.dao.NavPoiHolder;
+import app.db.dao.NavPoiHistoryDaoImpl;
 import db.migrations.MigrationConstants;
 import ui.dialog.ClickHandler;
 import app.log.AppLog;
@@ -100,7 +100,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
         searchCallbacks.results.g(new ArrayList<>());
         searchCallbacks.hasResults.g(Boolean.FALSE);
         // The stored history is deleted through this DAO, separately from the on-screen list.
-        NavPoiHolder navPoiHolder = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).navPoiHistoryDao();
+        NavPoiHistoryDaoImpl navPoiHolder = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).navPoiHistoryDao();
         io.reactivex.rxjava3.core.Completable.fromCallable(new SearchCallable(navPoiHolder, 1)).subscribeOn(Schedulers.io()).subscribe(new CallbackCompletableObserver(new KeyParserDispatcher(13), new SyncLogTask(4)));
         viewModel.resultAdapter.submitList((List) searchCallbacks.results.b, null);
     }

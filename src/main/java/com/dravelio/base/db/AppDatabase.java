@@ -11,7 +11,7 @@ import app.db.dao.BindingResult;
 import app.db.dao.BondFlowManager;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.MemoryReminderHandler;
-import app.db.dao.NavPoiHolder;
+import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.ProviderHolder;
 import app.db.dao.TaggedDelegate;
@@ -34,7 +34,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract BindingResult getNavPoiHistoryDao();
 
-    public abstract NavPoiHolder getTranslationChunkDao();
+    public abstract NavPoiHistoryDaoImpl getTranslationChunkDao();
 
     public abstract AudioConvertCallback getPrompterContentDao();
 
@@ -60,11 +60,11 @@ public abstract class AppDatabase extends RoomDatabase {
     public BindingResult inspirationDao() { return getNavPoiHistoryDao(); }
 
     // NavPoiHistory
-    public NavPoiHolder navPoiHistoryDao() { return getTranslationChunkDao(); }
+    public NavPoiHistoryDaoImpl navPoiHistoryDao() { return getTranslationChunkDao(); }
 
-    public NavPoiHolder navPoiHolder() { return getTranslationChunkDao(); }
+    public NavPoiHistoryDaoImpl navPoiHolder() { return getTranslationChunkDao(); }
 
-    public NavPoiHolder getPoiHolder() { return getTranslationChunkDao(); }
+    public NavPoiHistoryDaoImpl getPoiHolder() { return getTranslationChunkDao(); }
 
     // Notification
     public AudioConvertCallback notificationDao() { return getPrompterContentDao(); }

@@ -30,7 +30,7 @@ import app.db.dao.ZipAudioHolder;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.TranscriptionApi;
 import app.db.dao.BindingResult;
-import app.db.dao.NavPoiHolder;
+import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.BatchCallback;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.TaggedDelegate;
@@ -47,7 +47,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile AudioConvertCallback navPoiHistoryDao;
     public volatile MemoryReminderHandler dialogueRecordDao;
     public volatile CalendarTtsHelper notificationDao;
-    public volatile NavPoiHolder translationChunkDao;
+    public volatile NavPoiHistoryDaoImpl translationChunkDao;
     public volatile BatchCallback inspirationRecordDao;
     public volatile BondFlowManager translationSessionDao;
     public volatile TranscriptionApi deviceConfigDao;
@@ -89,7 +89,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         map.put(TaggedDelegate.class, Collections.emptyList());
         map.put(BatchCallback.class, Collections.emptyList());
         map.put(BindingResult.class, Collections.emptyList());
-        map.put(NavPoiHolder.class, Collections.emptyList());
+        map.put(NavPoiHistoryDaoImpl.class, Collections.emptyList());
         return map;
     }
 
@@ -203,13 +203,13 @@ public final class AppDatabase_Impl extends AppDatabase {
      * above.
      */
     @Override
-    public final NavPoiHolder getTranslationChunkDao() {
-        NavPoiHolder temp = this.translationChunkDao;
+    public final NavPoiHistoryDaoImpl getTranslationChunkDao() {
+        NavPoiHistoryDaoImpl temp = this.translationChunkDao;
         if (temp != null) return temp;
         synchronized (this) {
             temp = this.translationChunkDao;
             if (temp == null) {
-                temp = new NavPoiHolder(0);
+                temp = new NavPoiHistoryDaoImpl();
                 temp.database = this;
                 temp.insertAdapter = new RecordInsertAdapter(this, 6);
                 temp.updateAdapter = new RecordStatementAdapter(this, 5);

@@ -19,7 +19,7 @@ import components.ComponentSpec;
 import components.InstanceFactory;
 import crash.process.PlatformInfoProvider;
 import core.AsyncWork;
-import app.db.dao.NavPoiHolder;
+import app.db.dao.NavPoiHistoryDaoImpl;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
 import dialogue.DialogueHistoryViewModel;
@@ -321,7 +321,7 @@ public final class MediaActionHandler
             // The clear control stays visible only while entries remain.
             Boolean hasItems = !filtered.isEmpty();
             callbacks.clearKeywordVisible.g(hasItems);
-            NavPoiHolder dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getPoiHolder();
+            NavPoiHistoryDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getPoiHolder();
             long id = history.getId();
             PoiQuery source = new PoiQuery(dao, id, 1);
             AsyncWork deleteWork = new DeferredCompletable(source, 2).subscribeOn(Schedulers.io());

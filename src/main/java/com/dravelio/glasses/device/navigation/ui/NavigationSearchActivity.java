@@ -28,7 +28,7 @@ import app.delegate.ResultDispatcher;
 import app.delegate.RouteFallbackFunction;
 
 import app.db.dao.DbCallable;
-import app.db.dao.NavPoiHolder;
+import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.RecordUpdateTask;
 
 import dbrx.QueryStreams;
@@ -218,7 +218,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // Shows the initial empty history. The history observer refreshes the list when the query
         // returns.
         showHistory();
-        NavPoiHolder dao = ((AppDatabase) Database.INSTANCE.database).navPoiHolder();
+        NavPoiHistoryDaoImpl dao = ((AppDatabase) Database.INSTANCE.database).navPoiHolder();
         // Only the 20 newest rows by savedAt are loaded.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
         AsyncValue history = QueryStreams.create(new DbCallable(8, dao, query))
@@ -389,7 +389,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         entity.setProviderSource(result.provider.name());
         entity.setSavedAt(now);
         AppDatabase db = (AppDatabase) Database.INSTANCE.database;
-        NavPoiHolder dao = db.navPoiHolder();
+        NavPoiHistoryDaoImpl dao = db.navPoiHolder();
 
         RecordUpdateTask update = new RecordUpdateTask(dao, now, result.latitude, result.longitude);
         DeferredTask updateTask = new DeferredTask(update, 4);
