@@ -425,7 +425,7 @@ public final class BackgroundTask implements Runnable {
                 AppLog.logMessage("BtBondFlow prepareBtPairing success flowId=" + flowId + " address=" + flow.address);
                 boolean pairingEnabled = PairingFlags.enabled;
                 // Failure to start bonding is only logged. This task does not retry.
-                if (!BtPairControllerRegistry.instance.startPairing(flow, (BluetoothDevice) this.label)) {
+                if (!BtPairControllerRegistry.instance.createBond(flow, (BluetoothDevice) this.label)) {
                     AppLog.logWarnDefault("BtBondFlow pairing final result=FAILED flowId=" + flowId + " reason=CREATE_BOND_NOT_STARTED");
                 }
                 return;

@@ -349,15 +349,15 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // concurrent holder of that monitor never sees a
                                             // half-cleared guard. A guard that ends exactly now
                                             // counts as expired.
-                                            if (bondManager.lateBondGuardUntilMs <= System.currentTimeMillis()) {
-                                                bondManager.clearLateBondGuard("expired");
+                                            if (bondManager.lastUserCancelAtMs <= System.currentTimeMillis()) {
+                                                bondManager.clearUserRemoveGuard("expired");
                                                 lateBond = false;
                                             } else {
                                                 // Addresses are compared only after
                                                 // normalizeAddress, so two spellings of the same
                                                 // device address still match the address removed by
                                                 // the user.
-                                                lateBond = TextUtils.equals(bondManager.systemUnbondAddress, BluetoothBondManager.normalizeAddress(address));
+                                                lateBond = TextUtils.equals(bondManager.lastUserCancelAddress, BluetoothBondManager.normalizeAddress(address));
                                             }
                                         }
                                         // Only BONDING (11) or BONDED (12) for a guarded address
@@ -379,7 +379,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // Events for another address or device are skipped for
                                             // this listener only; the loop continues with the next
                                             // listener.
-                                            if (!BluetoothBondManager.isCallbackAddressMatch(matchManager, bindingStatus, device, "bond_state_" + newBondState) || !callbackAdapter.isTargetDevice(device)) {
+                                            if (!BluetoothBondManager.matchesFlowAddress(matchManager, bindingStatus, device, "bond_state_" + newBondState) || !callbackAdapter.isTargetDevice(device)) {
                                                 continue;
                                             }
                                             String stateLabel = P4_2.k(newBondState, "bond_state_");
@@ -388,29 +388,29 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // flow state. It is logged as stale when a flow object
                                             // exists; only with no flow at all is the bonded state
                                             // still published.
-                                            if (!checkManager.callback.isCurrentFlow(bindingStatus)) {
+                                            if (!checkManager.coordinator.isCurrentFlow(bindingStatus)) {
                                                 if (bindingStatus != null) {
-                                                    checkManager.callback.logStaleEvent(bindingStatus, stateLabel);
+                                                    checkManager.coordinator.logStaleEvent(bindingStatus, stateLabel);
                                                 }
                                                 if (bindingStatus == null) {
-                                                    ((BluetoothBondManager) callbackAdapter.target).bondedObservable.postValue(Boolean.valueOf(BluetoothDevice.BOND_BONDED == newBondState));
+                                                    ((BluetoothBondManager) callbackAdapter.target).bondedLiveData.postValue(Boolean.valueOf(BluetoothDevice.BOND_BONDED == newBondState));
                                                 }
                                                 continue;
                                             }
                                             BluetoothBondManager pairManager = (BluetoothBondManager) callbackAdapter.target;
                                             pairManager.getClass();
                                             if (newBondState == 10 && bindingStatus != null && bindingStatus.type == 2) {
-                                                AtomicBoolean bondPreempted = pairManager.bondPreempted;
+                                                AtomicBoolean bondPreempted = pairManager.bondBreakFlag;
                                                 // get() is a cheap pre-check; compareAndSet lets
                                                 // exactly one caller consume the preempted mark, so
                                                 // the cleanup and pairing restart run once even if
                                                 // several events arrive together.
-                                                if (bondPreempted.get() && pairManager.isPreemptedByPair(bindingStatus, device) && bondPreempted.compareAndSet(true, false)) {
-                                                    pairManager.cancelConnectProfilesTask();
-                                                    pairManager.bondedObservable.postValue(Boolean.FALSE);
-                                                    BindingStatus preemptedFlow = pairManager.preemptedFlow;
+                                                if (bondPreempted.get() && pairManager.isPreemptedCleanupPending(bindingStatus, device) && bondPreempted.compareAndSet(true, false)) {
+                                                    pairManager.cancelProfileConnectTask();
+                                                    pairManager.bondedLiveData.postValue(Boolean.FALSE);
+                                                    BindingStatus preemptedFlow = pairManager.preemptedCleanupFlow;
                                                     BluetoothBondManager.logFlow(bindingStatus, "pair restart after preempted cleanup bond none cleanupFlowId=" + (preemptedFlow == null ? "null" : preemptedFlow.flowId) + " trigger=callback");
-                                                    pairManager.startPairing(bindingStatus, device);
+                                                    pairManager.createBond(bindingStatus, device);
                                                     continue;
                                                 }
                                             }
@@ -425,14 +425,14 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             }
                                             // Published for every flow that gets this far, true
                                             // only for BONDED.
-                                            stateManager.bondedObservable.postValue(Boolean.valueOf(BluetoothDevice.BOND_BONDED == newBondState));
+                                            stateManager.bondedLiveData.postValue(Boolean.valueOf(BluetoothDevice.BOND_BONDED == newBondState));
                                             BluetoothBondManager logManager = (BluetoothBondManager) callbackAdapter.target;
                                             ((BluetoothBondManager) callbackAdapter.target).getClass();
                                             String callbackAddress = device.getAddress();
                                             ((BluetoothBondManager) callbackAdapter.target).getClass();
                                             String previousName = BluetoothBondManager.bondStateName(previousState);
                                             ((BluetoothBondManager) callbackAdapter.target).getClass();
-                                            String callbackMessage = "callback=bond_state callbackAddress=" + callbackAddress + " previous=" + previousName + " current=" + BluetoothBondManager.bondStateName(newBondState) + " createBond=" + ((BluetoothBondManager) callbackAdapter.target).pairInProgress + " removeBond=" + ((BluetoothBondManager) callbackAdapter.target).removeBondInProgress;
+                                            String callbackMessage = "callback=bond_state callbackAddress=" + callbackAddress + " previous=" + previousName + " current=" + BluetoothBondManager.bondStateName(newBondState) + " createBond=" + ((BluetoothBondManager) callbackAdapter.target).pairing + " removeBond=" + ((BluetoothBondManager) callbackAdapter.target).removeBondPending;
                                             logManager.getClass();
                                             BluetoothBondManager.logFlow(bindingStatus, callbackMessage);
                                             // BONDED cancels the pair timeout whatever the flow
@@ -450,7 +450,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                     continue;
                                                 }
                                                 BluetoothBondManager cleanupManager = (BluetoothBondManager) callbackAdapter.target;
-                                                cleanupManager.removeBondInProgress = false;
+                                                cleanupManager.removeBondPending = false;
                                                 cleanupManager.finishFlow(bindingStatus, "BOND_NONE");
                                                 continue;
                                             }
@@ -474,12 +474,12 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                 ((BluetoothBondManager) callbackAdapter.target).getClass();
                                                 BluetoothBondManager.logFlow(bindingStatus, "pairing final result=SUCCESS");
                                                 BluetoothBondManager bondedManager = (BluetoothBondManager) callbackAdapter.target;
-                                                if (bondedManager.useClassicBond) {
-                                                    bondedManager.scheduleProfileConnect(bindingStatus, "BOND_BONDED_CLASSIC_TIMEOUT");
+                                                if (bondedManager.isUseCreateBond) {
+                                                    bondedManager.schedulePairTimeout(bindingStatus, "BOND_BONDED_CLASSIC_TIMEOUT");
                                                 } else {
-                                                    bondedManager.scheduleProfileConnect(bindingStatus, "BOND_BONDED_PROFILE_TIMEOUT");
+                                                    bondedManager.schedulePairTimeout(bindingStatus, "BOND_BONDED_PROFILE_TIMEOUT");
                                                 }
-                                                ((BluetoothBondManager) callbackAdapter.target).scheduleProfileConnectAfterBond(bindingStatus);
+                                                ((BluetoothBondManager) callbackAdapter.target).scheduleProfileConnect(bindingStatus);
                                                 continue;
                                             }
                                             // BOND_NONE clears removeBondInProgress for every flow
@@ -487,12 +487,12 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // handling.
                                             if (newBondState == 10) {
                                                 BluetoothBondManager noneManager = (BluetoothBondManager) callbackAdapter.target;
-                                                noneManager.removeBondInProgress = false;
+                                                noneManager.removeBondPending = false;
                                                 int flowType = bindingStatus.type;
                                                 // BONDING followed by BOND_NONE during an active
                                                 // pairing counts as cancelled or failed, and no
                                                 // alternate-method retry is tried.
-                                                if (flowType == 2 && noneManager.pairInProgress && previousState == 11) {
+                                                if (flowType == 2 && noneManager.pairing && previousState == 11) {
                                                     noneManager.cancelPairTimeout();
                                                     ((BluetoothBondManager) callbackAdapter.target).getClass();
                                                     BluetoothBondManager.logFlow(bindingStatus, "pairing final result=FAILED reason=BOND_CANCELLED");
@@ -502,13 +502,13 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                 // A pairing flow with no pairing in progress needs
                                                 // no more work here.
                                                 if (flowType == 2) {
-                                                    boolean pairInProgress = noneManager.pairInProgress;
+                                                    boolean pairInProgress = noneManager.pairing;
                                                     if (pairInProgress) {
                                                         // A quick BOND_NONE retries once with the other bonding method.
                                                         boolean retried;
                                                         if (flowType == 2 && pairInProgress) {
-                                                            long elapsedMs = noneManager.elapsedSinceStartMs();
-                                                            boolean methodSwitched = noneManager.classicFallback;
+                                                            long elapsedMs = noneManager.getPairAttemptElapsedMs();
+                                                            boolean methodSwitched = noneManager.methodSwitched;
                                                             boolean bondingSeen = noneManager.bondingSeen;
                                                             // Retry with the other bond method only once per
                                                             // flow, because classicFallback is set before
@@ -523,20 +523,20 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                                 if (bondingSeen && (retrySource = bindingStatus.source) != 1 && retrySource != 3) {
                                                                     retried = false;
                                                                 } else {
-                                                                    BluetoothDevice retryDevice = noneManager.device;
+                                                                    BluetoothDevice retryDevice = noneManager.currentDevice;
                                                                     if (retryDevice == null) {
                                                                         // Falls back to the event's device when the manager
                                                                         // holds none.
                                                                         retryDevice = device;
                                                                     }
-                                                                    boolean fromClassic = noneManager.attemptClassic;
+                                                                    boolean fromClassic = noneManager.classicBondAttempt;
                                                                     // The retry always uses the opposite of the method
                                                                     // just attempted.
                                                                     boolean toClassic = !fromClassic;
-                                                                    noneManager.classicFallback = true;
-                                                                    noneManager.useClassicBond = toClassic;
+                                                                    noneManager.methodSwitched = true;
+                                                                    noneManager.isUseCreateBond = toClassic;
                                                                     BluetoothBondManager.logFlow(bindingStatus, "pair quick BOND_NONE, retry alternate bondingSeen=" + noneManager.bondingSeen + " elapsedMs=" + elapsedMs + " fromClassic=" + fromClassic + " toClassic=" + toClassic);
-                                                                    retried = noneManager.startPairing(bindingStatus, retryDevice);
+                                                                    retried = noneManager.createBond(bindingStatus, retryDevice);
                                                                 }
                                                             } else {
                                                                 retried = false;
@@ -550,19 +550,19 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                             continue;
                                                         }
                                                         BluetoothBondManager candidateManager = (BluetoothBondManager) callbackAdapter.target;
-                                                        long elapsedSinceStartMs = candidateManager.elapsedSinceStartMs();
+                                                        long elapsedSinceStartMs = candidateManager.getPairAttemptElapsedMs();
                                                         LongBondEvent longBondEvent;
                                                         if (bindingStatus.type == 2) {
                                                             boolean seen = candidateManager.bondingSeen;
-                                                            boolean switched = candidateManager.classicFallback;
+                                                            boolean switched = candidateManager.methodSwitched;
                                                             int flowSource = bindingStatus.source;
                                                             // Long-BOND_NONE candidate: source 1, BONDING seen,
                                                             // no method switch, and elapsed from 5000 to 15000
                                                             // ms inclusive. For example, 7200 ms qualifies; 4999
                                                             // ms and 15001 ms do not.
                                                             if (flowSource == 1 && seen && !switched && elapsedSinceStartMs >= 5000L && elapsedSinceStartMs <= 15000L) {
-                                                                long bleSessionId = candidateManager.bleSessionId;
-                                                                boolean attemptClassic = candidateManager.attemptClassic;
+                                                                long bleSessionId = candidateManager.pairBleSessionId;
+                                                                boolean attemptClassic = candidateManager.classicBondAttempt;
                                                                 String flowAddress = bindingStatus.address;
                                                                 String normalizedAddress = bindingStatus.normalizedAddress;
                                                                 String flowId = bindingStatus.flowId;
@@ -579,14 +579,14 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                         BluetoothBondManager summaryManager = (BluetoothBondManager) callbackAdapter.target;
                                                         // This summary is logged before the reset for the
                                                         // same reason.
-                                                        BluetoothBondManager.logFlow(bindingStatus, "pair BOND_NONE no alternate retry bondingSeen=" + summaryManager.bondingSeen + " methodSwitched=" + summaryManager.classicFallback + " elapsedMs=" + summaryManager.elapsedSinceStartMs() + " attemptClassic=" + summaryManager.attemptClassic);
+                                                        BluetoothBondManager.logFlow(bindingStatus, "pair BOND_NONE no alternate retry bondingSeen=" + summaryManager.bondingSeen + " methodSwitched=" + summaryManager.methodSwitched + " elapsedMs=" + summaryManager.getPairAttemptElapsedMs() + " attemptClassic=" + summaryManager.classicBondAttempt);
                                                         ((BluetoothBondManager) callbackAdapter.target).getClass();
                                                         BluetoothBondManager.logFlow(bindingStatus, "pair reset reason=bond_state_none");
-                                                        ((BluetoothBondManager) callbackAdapter.target).resetPairFlow("bond_state_none");
+                                                        ((BluetoothBondManager) callbackAdapter.target).resetPair("bond_state_none");
                                                         BluetoothBondManager resetManager = (BluetoothBondManager) callbackAdapter.target;
                                                         resetManager.getClass();
                                                         if (longBondEvent != null) {
-                                                            AppLog.logWarnDefault("BtBondFlow pair long BOND_NONE candidate flowId=" + longBondEvent.flowId + " source=" + StateNames.unpairReasonName(longBondEvent.source) + " address=" + longBondEvent.address + " bleSessionId=" + longBondEvent.bleSessionId + " elapsedMs=" + longBondEvent.elapsedMs + " bondingSeen=" + longBondEvent.bondingSeen + " methodSwitched=" + longBondEvent.methodSwitched + " attemptClassic=" + longBondEvent.attemptClassic);
+                                                            AppLog.logWarnDefault("BtBondFlow pair long BOND_NONE candidate flowId=" + longBondEvent.flowId + " source=" + StateNames.unpairReasonName(longBondEvent.source) + " address=" + longBondEvent.address + " bleSessionId=" + longBondEvent.bleSessionId + " elapsedMs=" + longBondEvent.elapsedMs + " bondingSeen=" + longBondEvent.bondingSeen + " methodSwitched=" + longBondEvent.classicFallback + " attemptClassic=" + longBondEvent.attemptClassic);
                                                             // Posted only for a candidate, and only after the
                                                             // pairing flow has been reset.
                                                             resetManager.serviceChangeLiveData.postValue(longBondEvent);
@@ -596,7 +596,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             }
                                         } else {
                                             // A bond reappeared for an address the user just removed.
-                                            BindingStatus activeFlow = bondManager.callback.getActiveFlow();
+                                            BindingStatus activeFlow = bondManager.coordinator.getCurrentFlow();
                                             // A late bond that shows up while a cleanup flow (type
                                             // 3) for the same normalized address is running is
                                             // only logged, so a second cleanup is not started on
@@ -604,7 +604,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             if (activeFlow != null && activeFlow.type == 3 && TextUtils.equals(activeFlow.normalizedAddress, BluetoothBondManager.normalizeAddress(device.getAddress()))) {
                                                 AppLog.logWarnDefault("BtBondFlow user remove late bond observed during cleanup flowId=" + activeFlow.flowId + " address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
                                             } else {
-                                                BondFlowManager flowManager = bondManager.callback;
+                                                BondFlowManager flowManager = bondManager.coordinator;
                                                 String lateAddress = device.getAddress();
                                                 // A new type 4 flow is tied to the current BLE
                                                 // session. A null result means the flow manager
@@ -614,7 +614,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                     AppLog.logTrace("BtBondFlow user remove late bond cleanup rejected address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
                                                 } else {
                                                     AppLog.logWarnDefault("BtBondFlow user remove late bond restart cleanup flowId=" + cleanupFlow.flowId + " address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
-                                                    bondManager.startCleanupRemoveBond(cleanupFlow, device);
+                                                    bondManager.startRemoveBond(cleanupFlow, device);
                                                 }
                                             }
                                         }

@@ -195,7 +195,7 @@ public class SettingFragment extends BaseFragment {
         ((VersionedLiveData) SharedPools.POOL.dispatcher).observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 2));
         this.firmwareCheckViewModel.firmwareResult.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 3));
         StoreHolder.store.connectionState.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 4));
-        BtPairControllerRegistry.manager.a2dpStateObservable.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 5));
+        BtPairControllerRegistry.manager.connectLiveData.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 5));
         ((VersionedLiveData) DeviceScanRegistry.instance.statusLive).observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 6));
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         SettingFragmentObserver profileObserver = new SettingFragmentObserver(this, 0);
@@ -229,7 +229,7 @@ public class SettingFragment extends BaseFragment {
         // The base state comes from the profile snapshot and A2DP detection. It is then forced
         // back to the default when BLE is down, the scan registry matches the stored address, or
         // the device is paired elsewhere.
-        BtConnectionPromptState computedState = com.bumptech.glide.e_2.F(snapshot, BtPairControllerRegistry.manager.a2dpDetecting);
+        BtConnectionPromptState computedState = com.bumptech.glide.e_2.F(snapshot, BtPairControllerRegistry.manager.a2dpProfileTimeoutWaiting);
         ProfileSnapshot currentSnapshot = StoreHolder.store.getProfileSnapshot();
         if (!BleSessionHolder.manager.isConnected() || !currentSnapshot.bleConnected) {
             computedState = BtConnectionPromptState.defaultState();
