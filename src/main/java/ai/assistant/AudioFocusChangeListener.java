@@ -12,7 +12,7 @@ import app.log.AppLog;
 
 import focus.FocusStateManager;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 /**
  * Audio focus listener; the type selects the external audio guard, the audio state callback or the focus manager.
@@ -76,7 +76,7 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
 								if (focusChange != -3 && focusChange != -2) {
 										if (focusChange != -1) {
 												if (focusChange != 1) {
-														LogHelper.logWithValue(focusChange, "Unknown focus change type: ", "AudioFocusManager");
+														LogHelper.appendAndLog(new StringBuilder("Unknown focus change type: "), focusChange, "AudioFocusManager");
 												} else {
 														manager.updateFocusState(2);
 														manager.dispatchCommand(1);
