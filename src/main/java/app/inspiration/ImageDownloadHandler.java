@@ -11,7 +11,7 @@ import analytics.MediaPeriodState;
 
 import app.ai.history.DelayedTask;
 import app.db.DatabaseHolder;
-import app.db.dao.BindingResult;
+import app.db.dao.InspirationDaoImpl;
 import app.device.TaskState;
 import app.format.LogFormatter;
 import app.keepalive.FileCopier;
@@ -94,7 +94,7 @@ public final class ImageDownloadHandler {
             // Update database with local image path
             long generation = client.getGeneration();
             AppLog.logMessage("updateImageUrl start...");
-            BindingResult dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
+            InspirationDaoImpl dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
             dao.getClass();
             MediaPeriodState updateTask = new MediaPeriodState(dao, absolutePath, taskId);
             Single dbOperation = io.reactivex.rxjava3.core.Single.fromCallable(updateTask).subscribeOn(Schedulers.io());

@@ -45,7 +45,7 @@ import app.db.PooledQuery;
 import app.db.rx.QuerySingles;
 import db.migrations.MigrationConstants;
 
-import app.db.dao.InspirationDao;
+import app.db.dao.InspirationDaoImpl;
 import app.db.dao.InspirationQueryTask;
 
 import app.imaging3.MediaFileUtils;
@@ -227,7 +227,7 @@ public final class InspirationClient {
     public final void handleResultLocally(InspirationResultInfo.DataBean body) {
         final long subTask = getGeneration();
         AppLog.logMessage("InspirationClient handle2Local ...");
-        InspirationDao dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
+        InspirationDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
         String taskId = body.taskId;
         // A null taskId binds NULL, and "taskId = NULL" never matches in SQL, so EXISTS yields 0.
         PooledQuery query = PooledQuery.acquire(1, "SELECT EXISTS(SELECT 1 FROM InspirationRecord WHERE taskId = ?)");

@@ -276,7 +276,7 @@ public final class DbCallable implements Callable {
             case 6:
                 InspirationDaoImpl inspirationDao2 = (InspirationDaoImpl) this.owner;
                 AppDatabase db3 = (AppDatabase_Impl) inspirationDao2.database;
-                SharedSQLiteStatement statement = (InspirationStatement) inspirationDao2.statement;
+                SharedSQLiteStatement statement = inspirationDao2.statement;
                 SupportSQLiteStatement acquire = statement.acquire();
                 String value = (String) this.argument;
                 // A null value binds SQL NULL at index 1 instead of a string.

@@ -22,11 +22,11 @@ public final class InspirationQueryTask implements Callable {
     // Selects which query call() runs: 0 lists all records, 1 reads a flag, others read one record
     public final int kind;
 
-    public final CallStateDispatcher owner;
+    public final InspirationDaoImpl owner;
 
     public final PooledQuery query;
 
-    public InspirationQueryTask(CallStateDispatcher owner, PooledQuery query, int kind) {
+    public InspirationQueryTask(InspirationDaoImpl owner, PooledQuery query, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.query = query;
@@ -61,7 +61,7 @@ public final class InspirationQueryTask implements Callable {
         PooledQuery pooledQuery;
         switch (this.kind) {
             case 0:
-                CallStateDispatcher callStateDispatcher = this.owner;
+                InspirationDaoImpl callStateDispatcher = this.owner;
                 // Kind 0. Column indexes are looked up by name once, so the column order in the
                 // SQL does not matter. A missing column throws before any row is read.
                 Cursor query = ImageCropUtil.rawQuery((AppDatabase_Impl) callStateDispatcher.database, this.query);
@@ -98,7 +98,7 @@ public final class InspirationQueryTask implements Callable {
                     query.close();
                 }
             case 1:
-                CallStateDispatcher callStateDispatcher1 = this.owner;
+                InspirationDaoImpl callStateDispatcher1 = this.owner;
                 pooledQuery = this.query;
                 // Kind 1 reads only column 0 of the first row.
                 Cursor query2 = ImageCropUtil.rawQuery((AppDatabase_Impl) callStateDispatcher1.database, pooledQuery);
@@ -131,7 +131,7 @@ public final class InspirationQueryTask implements Callable {
                     query2.close();
                 }
             default:
-                CallStateDispatcher callStateDispatcher2 = this.owner;
+                InspirationDaoImpl callStateDispatcher2 = this.owner;
                 pooledQuery = this.query;
                 // Same column mapping as kind 0, but only the first row is read and any further
                 // rows are ignored.

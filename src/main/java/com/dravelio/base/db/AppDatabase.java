@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.db.dao.ActionTask;
 import app.db.dao.AudioConvertCallback;
 import app.db.dao.BatchCallback;
-import app.db.dao.BindingResult;
+import app.db.dao.InspirationDaoImpl;
 import app.db.dao.BondFlowManager;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.MemoryReminderHandler;
@@ -32,7 +32,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract CalendarTtsHelper getNotificationDao();
 
-    public abstract BindingResult getNavPoiHistoryDao();
+    public abstract InspirationDaoImpl getNavPoiHistoryDao();
 
     public abstract NavPoiHistoryDaoImpl getTranslationChunkDao();
 
@@ -57,7 +57,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public CalendarTtsHelper dialogueSessionRecordDao() { return getNotificationDao(); }
 
     // InspirationRecord
-    public BindingResult inspirationDao() { return getNavPoiHistoryDao(); }
+    public InspirationDaoImpl inspirationDao() { return getNavPoiHistoryDao(); }
 
     // NavPoiHistory
     public NavPoiHistoryDaoImpl navPoiHistoryDao() { return getTranslationChunkDao(); }

@@ -29,7 +29,7 @@ import app.db.dao.MemoryReminderHandler;
 import app.db.dao.ZipAudioHolder;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.TranscriptionApi;
-import app.db.dao.BindingResult;
+import app.db.dao.InspirationDaoImpl;
 import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.BatchCallback;
 import app.db.dao.PrompterContentStore;
@@ -55,7 +55,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile PrompterContentStore dialogueSessionDao;
     public volatile ActionTask simultaneousSessionDao;
     public volatile TaggedDelegate prompterContentDao;
-    public volatile BindingResult simultaneousChunkDao;
+    public volatile InspirationDaoImpl simultaneousChunkDao;
     public volatile ProviderHolder deviceBannerDao;
 
     /**
@@ -88,7 +88,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         map.put(PrompterContentStore.class, Collections.emptyList());
         map.put(TaggedDelegate.class, Collections.emptyList());
         map.put(BatchCallback.class, Collections.emptyList());
-        map.put(BindingResult.class, Collections.emptyList());
+        map.put(InspirationDaoImpl.class, Collections.emptyList());
         map.put(NavPoiHistoryDaoImpl.class, Collections.emptyList());
         return map;
     }
@@ -185,13 +185,13 @@ public final class AppDatabase_Impl extends AppDatabase {
      * The instance is cached in the simultaneousChunkDao field.
      */
     @Override
-    public final BindingResult getNavPoiHistoryDao() {
-        BindingResult temp = this.simultaneousChunkDao;
+    public final InspirationDaoImpl getNavPoiHistoryDao() {
+        InspirationDaoImpl temp = this.simultaneousChunkDao;
         if (temp != null) return temp;
         synchronized (this) {
             temp = this.simultaneousChunkDao;
             if (temp == null) {
-                temp = new BindingResult(this);
+                temp = new InspirationDaoImpl(this);
                 this.simultaneousChunkDao = temp;
             }
             return temp;
