@@ -85,7 +85,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                         choiceDialogHolder = this.toolbarBinding;
                         if (choiceDialogHolder != null) {
                             ChoiceDialog dialog = choiceDialogHolder.dialog;
-                            PlayRecordCallbacks presenter = dialog.presenter;
+                            PlayRecordCallbacks presenter = dialog.listener;
                             if (presenter != null) {
                                 // The second selection comes from the picker opened by position 2
                                 // and indexes sourceCodes(). The first comes from position 3 and
