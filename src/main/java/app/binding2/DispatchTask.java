@@ -219,7 +219,7 @@ public final class DispatchTask implements Runnable {
                                                 if (state.hasBattery()) {
                                                     dispatcher.dispatchBattery(state);
                                                 }
-                                                dispatcher.dispatchDeviceState(state);
+                                                dispatcher.onDeviceState(state);
                                             } catch (JSONException e) {
                                                 CommonHelpers.logError("parse bk notify state error: "
                                                         + e.getMessage());
@@ -246,7 +246,7 @@ public final class DispatchTask implements Runnable {
                                                                     + storage.getPhotoCount() + ", video="
                                                                     + storage.getVideoCount() + ", audio="
                                                                     + storage.getAudioCount());
-                                                    dispatcher.dispatchMediaChange(storage);
+                                                    dispatcher.onStorageInfo(storage);
                                                 }
                                             } catch (JSONException e) {
                                                 CommonHelpers.logError("parse bk notify storage info error: "
@@ -257,7 +257,7 @@ public final class DispatchTask implements Runnable {
                                         }
                                     } else if (packet.getOpcode() == 41 || packet.getOpcode() == 67) {
                                         // Opcode 67 is dispatched with 4, and 41 with 3.
-                                        BkDeviceStateManager.dispatchPayload(packet.getOpcode() == 67 ? 4 : 3,
+                                        BkDeviceStateManager.applyWifiFtpConfig(packet.getOpcode() == 67 ? 4 : 3,
                                                 packet.getPayload());
                                     } else if (packet.getOpcode() == 1005) {
                                         // Only status 0 with a non-empty payload is handled. The
@@ -290,7 +290,7 @@ public final class DispatchTask implements Runnable {
                                             }
                                             if (reminders != null) {
                                                 CRPAIMemoryReminderTriggerListener triggerListener =
-                                                        dispatcher.gallaLinReminderTriggerListener;
+                                                        dispatcher.gallaLinReminderListener;
                                                 // Without a listener the reminder is dropped, and
                                                 // playback is not stopped.
                                                 if (triggerListener == null) {
@@ -356,7 +356,7 @@ public final class DispatchTask implements Runnable {
                                             CommonHelpers.logError("bk ai memory reminder event invalid");
                                         }
                                     }
-                                    dispatcher.notifyRawEvent(packet);
+                                    dispatcher.dispatchEvent(packet);
                                 }
                             }
                         } else if (session.getProfile() instanceof GattDeviceProfile profile) {

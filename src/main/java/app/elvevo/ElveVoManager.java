@@ -1125,10 +1125,10 @@ public final class ElveVoManager {
             this.networkListenerBound = true;
         }
         if (oldSession != null && oldListener != null) {
-            oldSession.getBkEventDispatcher().removeListener(67, oldListener);
+            oldSession.getBkEventDispatcher().removeOpcodeListener(67, oldListener);
             logVerbose("device network listener moved to new session");
         }
-        controller.getBkEventDispatcher().addListener(67, forwarder);
+        controller.getBkEventDispatcher().addOpcodeListener(67, forwarder);
         logVerbose("device network listener registered: eventRun=" + run);
     }
 
@@ -1156,7 +1156,7 @@ public final class ElveVoManager {
             ElveVoWifiCommands.unsubscribeProgress(oldSession, oldListener);
             logVerbose("progress listener moved to new session");
         }
-        controller.getBkEventDispatcher().addListener(59, forwarder);
+        controller.getBkEventDispatcher().addOpcodeListener(59, forwarder);
         logVerbose("progress listener registered: eventRun=" + run);
     }
 
@@ -1589,7 +1589,7 @@ public final class ElveVoManager {
             this.networkListener = null;
         }
         if (controller != null && forwarder != null) {
-            controller.getBkEventDispatcher().removeListener(67, forwarder);
+            controller.getBkEventDispatcher().removeOpcodeListener(67, forwarder);
             logVerbose("device network listener unregistered");
         }
     }

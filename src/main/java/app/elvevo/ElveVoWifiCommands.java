@@ -41,7 +41,7 @@ public final class ElveVoWifiCommands {
      */
     public static void registerCommandListener(BleConnection connection, CommandListener listener) {
         if (connection != null) {
-            connection.getBkEventDispatcher().removeListener(59, listener);
+            connection.getBkEventDispatcher().removeOpcodeListener(59, listener);
         }
     }
 }

@@ -260,8 +260,8 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
         cancelFuture((ScheduledFuture) capture.fileWriter);
         cancelFuture((ScheduledFuture) capture.photoAction);
         if (capture.pending) {
-            connection.getBkEventDispatcher().removeListener(41, this);
-            connection.getBkEventDispatcher().removeListener(67, this);
+            connection.getBkEventDispatcher().removeOpcodeListener(41, this);
+            connection.getBkEventDispatcher().removeOpcodeListener(67, this);
         }
         if (capture.streaming) {
             connection.removeSessionCallback(this);
@@ -515,8 +515,8 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             // Once state is 6, FTP-ready events are no longer needed, so the listeners are
             // dropped.
             if (dispatcherRegistered) {
-                connection.getBkEventDispatcher().removeListener(41, this);
-                connection.getBkEventDispatcher().removeListener(67, this);
+                connection.getBkEventDispatcher().removeOpcodeListener(41, this);
+                connection.getBkEventDispatcher().removeOpcodeListener(67, this);
                 dispatcherRegistered = false;
             }
             cancelFuture(pendingFuture);

@@ -83,8 +83,8 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
         }
         // Listeners are added before the cached config is checked, so an event that arrives in
         // between still reaches onCommand.
-        session.getBkEventDispatcher().addListener(41, this);
-        session.getBkEventDispatcher().addListener(67, this);
+        session.getBkEventDispatcher().addOpcodeListener(41, this);
+        session.getBkEventDispatcher().addOpcodeListener(67, this);
         session.addSessionCallback(this);
         boolean alreadyClosed;
         // cancel can run between the two lock sections; re-checking closed stops a timeout being
@@ -303,8 +303,8 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
     public void unregister() {
         BleConnection session = bleSession;
         if (session != null) {
-            session.getBkEventDispatcher().removeListener(41, this);
-            session.getBkEventDispatcher().removeListener(67, this);
+            session.getBkEventDispatcher().removeOpcodeListener(41, this);
+            session.getBkEventDispatcher().removeOpcodeListener(67, this);
         }
         Future<?> task;
         synchronized (lock) {
