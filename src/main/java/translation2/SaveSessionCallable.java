@@ -1,6 +1,6 @@
 package translation2;
 
-import app.db.dao.BatchCallback;
+import app.db.dao.TranslationSessionDaoImpl;
 
 import app.db.dao.RecordInsertAdapter;
 
@@ -73,20 +73,20 @@ public final class SaveSessionCallable implements Callable {
                 // The record is inserted with the id held in sessionHolder. The returned row id
                 // replaces it for every step below.
                 sessionRecord.setId(sid);
-                BatchCallback dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
-                AppDatabase sessionId2 = (AppDatabase_Impl) dao.first;
+                TranslationSessionDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
+                AppDatabase sessionId2 = (AppDatabase_Impl) dao.database;
                 sessionId2.checkAccess();
                 sessionId2.beginTransaction();
                 try {
-                    sessionId = ((RecordInsertAdapter) dao.second).insertAndReturnId(sessionRecord);
+                    sessionId = dao.insertAdapter.insertAndReturnId(sessionRecord);
                     sessionId2.setTransactionSuccessful();
                 } finally {
                     sessionId2.endTransaction();
                 }
                 dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
-                AppDatabase rr = (AppDatabase_Impl) dao.first;
+                AppDatabase rr = (AppDatabase_Impl) dao.database;
                 rr.checkAccess();
-                SharedSQLiteStatement statement = (RecordStatementAdapter) dao.fourth;
+                SharedSQLiteStatement statement = dao.deleteAdapter;
                 // The new session id is the statement's only bound parameter. The acquired
                 // statement goes back through release even if execute throws.
                 SupportSQLiteStatement acquire = statement.acquire();
@@ -113,11 +113,11 @@ public final class SaveSessionCallable implements Callable {
                     _record.setSessionId(sessionId);
                 }
                 dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
-                rr = (AppDatabase_Impl) dao.first;
+                rr = (AppDatabase_Impl) dao.database;
                 rr.checkAccess();
                 rr.beginTransaction();
                 try {
-                    ((RecordInsertAdapter) dao.third).insertAll(chunks);
+                    dao.updateAdapter.insertAll(chunks);
                     rr.setTransactionSuccessful();
                 } finally {
                     rr.endTransaction();

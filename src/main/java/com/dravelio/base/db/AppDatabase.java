@@ -6,11 +6,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.db.dao.ActionTask;
 import app.db.dao.AudioConvertCallback;
-import app.db.dao.BatchCallback;
+import app.db.dao.TranslationSessionDaoImpl;
 import app.db.dao.InspirationDaoImpl;
 import app.db.dao.BondFlowManager;
 import app.db.dao.CalendarTtsHelper;
-import app.db.dao.MemoryReminderHandler;
+import app.db.dao.DialogueRecordDaoImpl;
 import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.ProviderHolder;
@@ -28,7 +28,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract TranscriptionApi getDeviceConfigDao();
 
-    public abstract MemoryReminderHandler getDialogueRecordDao();
+    public abstract DialogueRecordDaoImpl getDialogueRecordDao();
 
     public abstract CalendarTtsHelper getNotificationDao();
 
@@ -48,10 +48,10 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract TaggedDelegate getSimultaneousChunkDao();
 
-    public abstract BatchCallback getInspirationRecordDao();
+    public abstract TranslationSessionDaoImpl getInspirationRecordDao();
 
     // DialogueRecord
-    public MemoryReminderHandler dialogueRecordDao() { return getDialogueRecordDao(); }
+    public DialogueRecordDaoImpl dialogueRecordDao() { return getDialogueRecordDao(); }
 
     // DialogueSessionRecord
     public CalendarTtsHelper dialogueSessionRecordDao() { return getNotificationDao(); }
@@ -101,7 +101,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public TaggedDelegate translationChunkRecordDao() { return getSimultaneousChunkDao(); }
 
     // TranslationSessionRecord
-    public BatchCallback translationSessionRecordDao() { return getInspirationRecordDao(); }
+    public TranslationSessionDaoImpl translationSessionRecordDao() { return getInspirationRecordDao(); }
 
     /**
      * Empties every table in one transaction, then checkpoints the log and, outside a transaction,

@@ -25,13 +25,13 @@ import java.util.Set;
 
 import app.db.dao.RecordStatementAdapter;
 import app.db.dao.ProviderHolder;
-import app.db.dao.MemoryReminderHandler;
+import app.db.dao.DialogueRecordDaoImpl;
 import app.db.dao.ZipAudioHolder;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.TranscriptionApi;
 import app.db.dao.InspirationDaoImpl;
 import app.db.dao.NavPoiHistoryDaoImpl;
-import app.db.dao.BatchCallback;
+import app.db.dao.TranslationSessionDaoImpl;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.TaggedDelegate;
 import app.db.dao.ActionTask;
@@ -45,10 +45,10 @@ import app.db.dao.RecordInsertAdapter;
  */
 public final class AppDatabase_Impl extends AppDatabase {
     public volatile AudioConvertCallback navPoiHistoryDao;
-    public volatile MemoryReminderHandler dialogueRecordDao;
+    public volatile DialogueRecordDaoImpl dialogueRecordDao;
     public volatile CalendarTtsHelper notificationDao;
     public volatile NavPoiHistoryDaoImpl translationChunkDao;
-    public volatile BatchCallback inspirationRecordDao;
+    public volatile TranslationSessionDaoImpl inspirationRecordDao;
     public volatile BondFlowManager translationSessionDao;
     public volatile TranscriptionApi deviceConfigDao;
     public volatile ZipAudioHolder recordingTranscriptionDao;
@@ -79,7 +79,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         Map map = new HashMap();
         map.put(TranscriptionApi.class, Collections.emptyList());
         map.put(ProviderHolder.class, Collections.emptyList());
-        map.put(MemoryReminderHandler.class, Collections.emptyList());
+        map.put(DialogueRecordDaoImpl.class, Collections.emptyList());
         map.put(ZipAudioHolder.class, Collections.emptyList());
         map.put(CalendarTtsHelper.class, Collections.emptyList());
         map.put(BondFlowManager.class, Collections.emptyList());
@@ -87,7 +87,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         map.put(AudioConvertCallback.class, Collections.emptyList());
         map.put(PrompterContentStore.class, Collections.emptyList());
         map.put(TaggedDelegate.class, Collections.emptyList());
-        map.put(BatchCallback.class, Collections.emptyList());
+        map.put(TranslationSessionDaoImpl.class, Collections.emptyList());
         map.put(InspirationDaoImpl.class, Collections.emptyList());
         map.put(NavPoiHistoryDaoImpl.class, Collections.emptyList());
         return map;
@@ -143,13 +143,13 @@ public final class AppDatabase_Impl extends AppDatabase {
      * lock.
      */
     @Override
-    public final MemoryReminderHandler getDialogueRecordDao() {
-        MemoryReminderHandler temp = this.dialogueRecordDao;
+    public final DialogueRecordDaoImpl getDialogueRecordDao() {
+        DialogueRecordDaoImpl temp = this.dialogueRecordDao;
         if (temp != null) return temp;
         synchronized (this) {
             temp = this.dialogueRecordDao;
             if (temp == null) {
-                temp = new MemoryReminderHandler();
+                temp = new DialogueRecordDaoImpl();
                 temp.database = this;
                 temp.insertAdapter = new RecordInsertAdapter(this, 3);
                 temp.deleteAdapter = new RecordStatementAdapter(this, 2);
@@ -330,13 +330,13 @@ public final class AppDatabase_Impl extends AppDatabase {
      * comes last.
      */
     @Override
-    public final BatchCallback getInspirationRecordDao() {
-        BatchCallback temp = this.inspirationRecordDao;
+    public final TranslationSessionDaoImpl getInspirationRecordDao() {
+        TranslationSessionDaoImpl temp = this.inspirationRecordDao;
         if (temp != null) return temp;
         synchronized (this) {
             temp = this.inspirationRecordDao;
             if (temp == null) {
-                temp = new BatchCallback();
+                temp = new TranslationSessionDaoImpl();
                 temp.database = this;
                 temp.insertAdapter = new RecordInsertAdapter(this, 13);
                 temp.updateAdapter = new RecordInsertAdapter(this, 14);

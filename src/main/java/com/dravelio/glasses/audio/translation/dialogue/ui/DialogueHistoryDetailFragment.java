@@ -14,7 +14,7 @@ import com.dravelio.base.db.AppDatabase;
 import app.rx.CallbackObserver;
 
 import app.db.dao.DbCallable;
-import app.db.dao.MemoryReminderHandler;
+import app.db.dao.DialogueRecordDaoImpl;
 
 import db.migrations.MigrationConstants;
 
@@ -73,7 +73,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
             String logMessage = "DialogueHistoryDetailFragment, initView sessionId = " + sessionId;
             AppLog.logMessage(logMessage);
             DialogueViewModel presenter = this.detailPresenter;
-            MemoryReminderHandler dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).dialogueRecordDao();
+            DialogueRecordDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).dialogueRecordDao();
             PooledQuery query = PooledQuery.obtain(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
             query.bindLong(1, sessionId);
             query.bindLong(2, sessionId);

@@ -22,7 +22,7 @@ import view.BaseListAdapter;
 
 import java.util.List;
 
-import app.db.dao.BatchCallback;
+import app.db.dao.TranslationSessionDaoImpl;
 
 import app.db.dao.DbCallable;
 
@@ -101,7 +101,7 @@ public class TranslationHistoryFragment extends BaseFragment {
         this.viewModel.totalCount.addOnPropertyChangedCallback(new TranslationHistoryChangeListener(this));
         this.dataViewModel.historyLive.observe(this, new ObserverDispatcher(this, 17));
         translation.TranslationHistoryViewModel vm = this.dataViewModel;
-        BatchCallback dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).translationSessionRecordDao();
+        TranslationSessionDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).translationSessionRecordDao();
         // Newest sessions first, as ids grow with each insert.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM TranslationSessionRecord ORDER BY id DESC");
 
