@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment {
         }
         frameMetricsMonitor = monitor;
         // The current bond and connection state is applied before any observer is attached.
-        updateDeviceBondState(DeviceCache.isBonded());
+        updateDeviceBondState(DeviceCache.hasDeviceAddress());
         updateConnectState();
         refreshControlState();
         MediaAdapter adapter = previewAdapterController;
@@ -736,10 +736,10 @@ public class HomeFragment extends BaseFragment {
      */
     public final boolean checkLowBattery(int triggerSource, int minLevel) {
         if (BatteryListenerHolder.instance.available
-                && DeviceCache.getBatteryLevel() < minLevel) {
+                && DeviceCache.getDeviceBattery() < minLevel) {
             AppLog.logInfoDefault("capture action blocked by low battery, action="
                     + app.enhance.StateNames.getSourceName(triggerSource)
-                    + ", battery=" + DeviceCache.getBatteryLevel()
+                    + ", battery=" + DeviceCache.getDeviceBattery()
                     + ", minimum=" + minLevel);
             MediaStabilizeUtils.showLowBatteryTip(requireContext());
             return true;
@@ -850,7 +850,7 @@ public class HomeFragment extends BaseFragment {
 
         // The prompt shows only when the device is bonded and the final state is visible. btActive
         // is true only for mode 3.
-        boolean show = !DeviceCache.isBonded() || !finalState.visible
+        boolean show = !DeviceCache.hasDeviceAddress() || !finalState.visible
                 ? false : true;
         boolean btActive = finalState.mode == 3;
 
@@ -969,7 +969,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void refreshControlState() {
-        boolean deviceOnline = DeviceCache.isBonded();
+        boolean deviceOnline = DeviceCache.hasDeviceAddress();
         boolean blePaired = BleSessionHolder.instance.isConnected();
         // Audio and photo controls also require that AR recording is not busy. The video control
         // does not check that flag.
@@ -1014,7 +1014,7 @@ public class HomeFragment extends BaseFragment {
 
         // A missing glasses_device_type preference reads as -1 and disables home controls. Only
         // the value 1 enables them.
-        boolean homeControllable = DeviceCache.isBonded()
+        boolean homeControllable = DeviceCache.hasDeviceAddress()
                 && ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("glasses_device_type", -1) == 1;
         this.uiState.controlsEnabled.set(homeControllable);
         this.uiState.captureBusy.set(this.arScreenshotPending);
@@ -1067,7 +1067,7 @@ public class HomeFragment extends BaseFragment {
     public final void onBatteryChanged(BatteryInfo info) {
         AppLog.logDebug("HomeFragment", "Home onBatteryChangeEvent: " + info);
         if (!BleSessionHolder.instance.isConnected()) {
-            if (DeviceCache.isBonded()) {
+            if (DeviceCache.hasDeviceAddress()) {
                 showBatteryPlaceholder();
                 return;
             }
@@ -1131,7 +1131,7 @@ public class HomeFragment extends BaseFragment {
         }
         uiState.bondStateLoaded.set(trueValue);
         updateDeviceNameText();
-        boolean isBonded = DeviceCache.isBonded();
+        boolean isBonded = DeviceCache.hasDeviceAddress();
         androidx.lifecycle.MutableLiveData previewUrl = deviceViewModel.previewUrl;
         // The preview URL uses the firmware when present, then the device name, and otherwise "".
         if (!isBonded) {
@@ -1424,7 +1424,7 @@ public class HomeFragment extends BaseFragment {
             updateBtStateUi((Integer) ConnectionMonitorHolder.instance.btState.getValue());
             return;
         }
-        if (DeviceCache.isBonded()) {
+        if (DeviceCache.hasDeviceAddress()) {
             showBatteryPlaceholder();
         } else {
             clearBatteryUi();

@@ -124,7 +124,7 @@ public final class GlassesCommandImpl implements DeviceController {
     @Override
     public void setOnTranslationResultCallback(CRPBindingCtrlCallback callback) {
         // Stored under the registry lock.
-        DeviceCallbackRegistry registry = sender.session.getCallbackRegistry();
+        DeviceCallbackRegistry registry = sender.connection.getCallbackRegistry();
         synchronized (registry) {
             registry.bindingCtrlCallback = callback;
         }
@@ -298,7 +298,7 @@ public final class GlassesCommandImpl implements DeviceController {
     public void negotiateBinding(BindingModeCallback callback) {
         // The binding phase is reset to -1 before the negotiation command goes out.
         sender.bindingPhase = -1;
-        BleConnection session = sender.session;
+        BleConnection session = sender.connection;
         int generation;
         synchronized (session) {
             // The connection generation is read under the session lock, and that value is handed
@@ -382,15 +382,15 @@ public final class GlassesCommandImpl implements DeviceController {
     public void queryAutomaticShutdownTime(AutomaticShutdownCallback callback) {
         // On Bk sessions no command is sent. The callback is answered through the safe invoker
         // under the label shown.
-        if (sender.session.isBkSession()) {
-            CallbackRunner safeCallbackInvoker = sender.session.getSafeCallbackInvoker();
+        if (sender.connection.isBkSession()) {
+            CallbackRunner safeCallbackInvoker = sender.connection.getSafeCallbackInvoker();
             safeCallbackInvoker.runSafely(new DispatchTask2(callback, 2), "automaticShutdownUnsupported");
             return;
         }
         // The callback is registered only when sendCommand returns true. If the send fails, the
         // callback is never stored or called.
         if (sender.sendCommand(CommandId.QUERY_AUTOMATIC_SHUTDOWN_TIME, null, null, null)) {
-            DeviceCallbackRegistry registry = sender.session.getCallbackRegistry();
+            DeviceCallbackRegistry registry = sender.connection.getCallbackRegistry();
             synchronized (registry) {
                 registry.automaticShutdownCallback = callback;
             }
@@ -411,7 +411,7 @@ public final class GlassesCommandImpl implements DeviceController {
     @Override
     public void queryAudioVersion(AudioVersionCallback callback) {
         // No command is sent. The result comes only from the dispatched task.
-        CallbackRunner safeCallbackInvoker = sender.session.getSafeCallbackInvoker();
+        CallbackRunner safeCallbackInvoker = sender.connection.getSafeCallbackInvoker();
         safeCallbackInvoker.runSafely(new DispatchTask2(callback, 7), "queryAudioVersion");
     }
 
@@ -783,15 +783,15 @@ public final class GlassesCommandImpl implements DeviceController {
     @Override
     public void queryAiButtonMode(AiButtonModeCallback callback) {
         // On Bk sessions this short-circuits the same way queryAutomaticShutdownTime does.
-        if (sender.session.isBkSession()) {
-            CallbackRunner safeCallbackInvoker = sender.session.getSafeCallbackInvoker();
+        if (sender.connection.isBkSession()) {
+            CallbackRunner safeCallbackInvoker = sender.connection.getSafeCallbackInvoker();
             safeCallbackInvoker.runSafely(new DispatchTask2(callback, 3), "aiButtonModeUnsupported");
             return;
         }
         // The callback is stored only after a successful send. A failed send leaves the previously
         // registered callback in place.
         if (sender.sendCommand(CommandId.QUERY_AI_BUTTON_MODE, null, null, null)) {
-            DeviceCallbackRegistry registry = sender.session.getCallbackRegistry();
+            DeviceCallbackRegistry registry = sender.connection.getCallbackRegistry();
             synchronized (registry) {
                 registry.aiButtonModeCallback = callback;
             }

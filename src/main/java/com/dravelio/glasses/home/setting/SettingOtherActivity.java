@@ -390,7 +390,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
      */
     public final void loadDeviceVolume() {
         VolumeRange volume = (VolumeRange) ((VersionedLiveData) DeviceSessionHolder.instance.liveData).getValue();
-        if (!DeviceCache.isVolumeSupported()) {
+        if (!DeviceCache.isDeviceVolumeEnabled()) {
             return;
         }
         if (!isCurrentDeviceVolume(volume)) {
@@ -657,7 +657,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             this.autoPowerOffText = new ObservableValue("");
             this.customAiKeyText = new ObservableValue("");
 
-            boolean showSystemVolume = DeviceCache.isVolumeSupported();
+            boolean showSystemVolume = DeviceCache.isDeviceVolumeEnabled();
             this.volumeSupported = new ObservableValue(showSystemVolume);
 
             this.progressText = new ObservableValue("0%");

@@ -243,7 +243,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                             String secondCodec = codecInfo[1];
                             // The mode depends on retry config, connection state, whether
                             // stabilize is disabled, and whether both codec strings were read.
-                            String retryMode = AppUtils.selectRetryMode(StabilizeManager.getRetryConfig(), BtConnectionRegistry.manager.isConnected(), !DeviceCache.isStabilizeEnabled(), !TextUtils.isEmpty(firstCodec) && !TextUtils.isEmpty(secondCodec));
+                            String retryMode = AppUtils.selectRetryMode(StabilizeManager.getRetryConfig(), BtConnectionRegistry.manager.isConnected(), !DeviceCache.isVideoStabilizationEnabled(), !TextUtils.isEmpty(firstCodec) && !TextUtils.isEmpty(secondCodec));
                             if (stabilizeManager.isInRetryCooldown(stabilizeGalleryMapping.sourcePath, StabilizeManager.getCodecRetryMode())) {
                                 StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip codec retry cooldown, source = "), stabilizeGalleryMapping.sourcePath);
                             } else if (!stabilizeGalleryMappingStore.shouldSkipAutoRetry(sourceFile, stabilizeGalleryMapping.sourcePath, retryMode)) {
@@ -291,7 +291,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     if (!stabilizeManager.isInRetryCooldown(stabilizeGalleryMapping.sourcePath, "bk_avi_enhance")) {
                         String aviSourcePath = stabilizeGalleryMapping.sourcePath;
                         boolean enhanceEnabled = DeviceCache.isEnhanceEnabled();
-                        boolean stabilizeEnabled = DeviceCache.isStabilizeEnabled();
+                        boolean stabilizeEnabled = DeviceCache.isVideoStabilizationEnabled();
                         // The mode is "bk_avi_enhance" only when both enhance and stabilize are
                         // enabled. Otherwise it is "bk_avi_transcode".
                         if (stabilizeGalleryMappingStore.shouldSkipAutoRetry(sourceFile, aviSourcePath, enhanceEnabled && stabilizeEnabled ? "bk_avi_enhance" : "bk_avi_transcode")) {

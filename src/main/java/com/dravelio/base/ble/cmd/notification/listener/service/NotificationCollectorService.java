@@ -31,7 +31,7 @@ public class NotificationCollectorService extends NotificationListenerService {
     @Override
     public final void onNotificationPosted(StatusBarNotification sbn) {
         AppLog.logMessage("onNotificationPosted");
-        VersionedLiveData liveData = DeviceCache.liveData;
+        VersionedLiveData liveData = DeviceCache.deviceLock;
         // A missing device_bound key counts as bound, so forwarding is on by default.
         if (((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_bound", true)) {
             Notification notification = sbn.getNotification();
