@@ -37,7 +37,7 @@ public final class PrompterContentWriteTask implements Callable {
             AppDatabase appDatabase = (AppDatabase_Impl) promptRepository.database;
             appDatabase.beginTransaction();
             try {
-                FilterOption filterOption = (FilterOption) promptRepository.labels;
+                RecordUpdateAdapter filterOption = promptRepository.labels;
                 PrompterContent promptContent = this.content;
                 SupportSQLiteStatement statement = filterOption.acquire();
                 try {
