@@ -59,6 +59,7 @@ import app.db.dao.MemoryReminderHandler;
 import app.db.dao.RecordInsertAdapter;
 import app.db.dao.RecordStatementAdapter;
 import app.db.dao.TranscriptionApi;
+import app.db.dao.DeviceConfigDaoImpl;
 
 import database.DatabaseHolder;
 
@@ -650,7 +651,7 @@ public final class BackgroundTask implements Runnable {
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
-                TranscriptionApi configDao = ((AppDatabase) DatabaseHolder.instance.value).getDeviceConfigDao();
+                DeviceConfigDaoImpl configDao = ((AppDatabase) DatabaseHolder.instance.value).getDeviceConfigDao();
                 AppDatabase configDb = (AppDatabase_Impl) configDao.database;
                 // Checked before beginTransaction, because a blocking transaction must not be
                 // opened inside a suspending one.
@@ -844,7 +845,7 @@ public final class BackgroundTask implements Runnable {
                 String firmwareType = (String) this.label;
                 AtomicInteger times = (AtomicInteger) this.extra;
                 ValueHolder database = DatabaseHolder.instance;
-                TranscriptionApi configDao = ((AppDatabase) database.value).getDeviceConfigDao();
+                DeviceConfigDaoImpl configDao = ((AppDatabase) database.value).getDeviceConfigDao();
                 BoundQuery configQuery = BoundQuery.create(1, "SELECT * FROM DeviceConfig WHERE firmwareType = ?");
                 // As with the delete in case 11, a null type makes the query match no rows.
                 if (firmwareType == null) {

@@ -15,7 +15,7 @@ import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.ProviderHolder;
 import app.db.dao.TaggedDelegate;
-import app.db.dao.TranscriptionApi;
+import app.db.dao.DeviceConfigDaoImpl;
 import app.db.dao.ZipAudioHolder;
 
 /**
@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ProviderHolder getDeviceBannerDao();
 
-    public abstract TranscriptionApi getDeviceConfigDao();
+    public abstract DeviceConfigDaoImpl getDeviceConfigDao();
 
     public abstract DialogueRecordDaoImpl getDialogueRecordDao();
 

@@ -28,7 +28,7 @@ import app.db.dao.ProviderHolder;
 import app.db.dao.DialogueRecordDaoImpl;
 import app.db.dao.ZipAudioHolder;
 import app.db.dao.CalendarTtsHelper;
-import app.db.dao.TranscriptionApi;
+import app.db.dao.DeviceConfigDaoImpl;
 import app.db.dao.InspirationDaoImpl;
 import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.TranslationSessionDaoImpl;
@@ -50,7 +50,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile NavPoiHistoryDaoImpl translationChunkDao;
     public volatile TranslationSessionDaoImpl inspirationRecordDao;
     public volatile BondFlowManager translationSessionDao;
-    public volatile TranscriptionApi deviceConfigDao;
+    public volatile DeviceConfigDaoImpl deviceConfigDao;
     public volatile ZipAudioHolder recordingTranscriptionDao;
     public volatile PrompterContentStore dialogueSessionDao;
     public volatile ActionTask simultaneousSessionDao;
@@ -77,7 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public final Map getRequiredTypeConverters() {
         Map map = new HashMap();
-        map.put(TranscriptionApi.class, Collections.emptyList());
+        map.put(DeviceConfigDaoImpl.class, Collections.emptyList());
         map.put(ProviderHolder.class, Collections.emptyList());
         map.put(DialogueRecordDaoImpl.class, Collections.emptyList());
         map.put(ZipAudioHolder.class, Collections.emptyList());
@@ -124,13 +124,13 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final TranscriptionApi getDeviceConfigDao() {
-        TranscriptionApi temp = this.deviceConfigDao;
+    public final DeviceConfigDaoImpl getDeviceConfigDao() {
+        DeviceConfigDaoImpl temp = this.deviceConfigDao;
         if (temp != null) return temp;
         synchronized (this) {
             temp = this.deviceConfigDao;
             if (temp == null) {
-                temp = new TranscriptionApi(this);
+                temp = new DeviceConfigDaoImpl(this);
                 this.deviceConfigDao = temp;
             }
             return temp;
