@@ -32,7 +32,7 @@ import remote.BindingAdapters;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.ui.RtlItemDecoration;
-import home.HomeFragment;
+import app.home.HomeFragment;
 import app.home.ModeSwitchListener;
 import image.ImageLoader;
 import shape.ShapeAdapters;
