@@ -155,7 +155,7 @@ public final class AuthManager {
         }
         cancelTimeout();
         this.authenticating = false;
-        this.authStateLive.k(new AuthEvent(AuthState.FAILED, "INVALID_CONFIG", -1L, requestId));
+        this.authStateLive.setValue(new AuthEvent(AuthState.FAILED, "INVALID_CONFIG", -1L, requestId));
         AppLog.logWarnDefault("AI init failed code=AUTH_FAILED");
     }
 
@@ -176,7 +176,7 @@ public final class AuthManager {
         boolean accepted = true;
         this.authenticating = true;
         // Observers see ACQUIRING before the request is sent.
-        this.authStateLive.k(new AuthEvent(AuthState.ACQUIRING, null, -1L, requestId));
+        this.authStateLive.setValue(new AuthEvent(AuthState.ACQUIRING, null, -1L, requestId));
         AiModule aiModule = BtConnectionRegistry.manager;
         AuthConfigInfo info = new AuthConfigInfo(deviceFirmwareVersion, currentProductId, deviceId, deviceName);
         // Without a connection or an AI client, or with empty config info, the attempt fails.

@@ -38,7 +38,7 @@ public final class AuthStateHandler implements AuthStateListener {
                 authSession.authPending = false;
             }
             // Observers get every accepted state, tagged with this attempt's requestId.
-            authManager.authStateLive.k(new AuthEvent(state, code, timestamp, this.requestId));
+            authManager.authStateLive.setValue(new AuthEvent(state, code, timestamp, this.requestId));
             StringBuilder sb = new StringBuilder("AI auth state=");
             sb.append(state);
             sb.append(" code=");

@@ -27,7 +27,7 @@ public final class BatteryChangeListener implements CRPBatteryListener {
         hasReceivedBattery = true;
         int batteryLvl = batteryInfo.getLvl();
         // reading the field makes sure DeviceCache is loaded before the level is stored
-        VersionedLiveData batteryLiveData = DeviceCache.batteryLiveData;
+        VersionedLiveData batteryLiveData = DeviceCache.videoFlag;
         // The level is saved before observers are updated, so an observer that reads the stored
         // battery already sees the new level.
         PrefsHolder.prefs.putInt(batteryLvl, "device_battery");

@@ -115,9 +115,9 @@ public final class CommandFactory implements CommandMapper {
                 
             case START_TRANSLATION:
                 // Start and stop share 1001 and differ only in the JSON payload.
-                return Command.create(CommandId.START_TRANSLATION, 1001, BkJsonPayloads.toJsonBytes(BkTranslationControlPayload.startRequest()), null, callback);
+                return Command.create(CommandId.START_TRANSLATION, 1001, BkJsonPayloads.toJsonBytes(BkTranslationControlPayload.createStart()), null, callback);
             case STOP_TRANSLATION:
-                return Command.create(CommandId.STOP_TRANSLATION, 1001, BkJsonPayloads.toJsonBytes(BkTranslationControlPayload.stopRequest()), null, callback);
+                return Command.create(CommandId.STOP_TRANSLATION, 1001, BkJsonPayloads.toJsonBytes(BkTranslationControlPayload.createStop()), null, callback);
             case QUERY_TRANSLATION_STATE:
                 return Command.create(CommandId.QUERY_TRANSLATION_STATE, 1002, null, null, callback);
             case SYNC_TIME:
@@ -206,7 +206,7 @@ public final class CommandFactory implements CommandMapper {
                 return Command.create(CommandId.QUERY_BINDING_SUPPORT, 1024, null, null, callback);
             case QUERY_BINDING_STATE:
                 return Command.create(CommandId.QUERY_BINDING_STATE, 1025, null, null, callback);
-            case REQUEST_BINDING:
+            case NEGOTIATE_BINDING_V2:
                 // Request and exit carry no pairing code. The check and set cases below need an
                 // Integer parameter.
                 return RequestFactory.buildBindingCtrl(commandId, BindingCtrl.CtrlType.Request, null, callback);
@@ -214,7 +214,7 @@ public final class CommandFactory implements CommandMapper {
                 return RequestFactory.buildBindingCtrl(commandId, BindingCtrl.CtrlType.CheckPairingCode, (Integer) parameter, callback);
             case SET_BINDING_PAIRING_CODE:
                 return RequestFactory.buildBindingCtrl(commandId, BindingCtrl.CtrlType.SetPairingCode, (Integer) parameter, callback);
-            case EXIT_BINDING:
+            case EXIT_BINDING_V2:
                 return RequestFactory.buildBindingCtrl(commandId, BindingCtrl.CtrlType.ExitBinding, null, callback);
             case SEND_BINDING_CTRL:
                 BindingCtrl.CtrlType type = (BindingCtrl.CtrlType) parameter;

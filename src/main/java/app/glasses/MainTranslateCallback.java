@@ -42,7 +42,7 @@ public final class MainTranslateCallback implements ListResultListener {
         if (TranslationRequester2.INSTANCE.isTranslating()) {
             return;
         }
-        TranslationHelperHolder.helper.setState(TranslateStatus.TranslateState.TranslateEnd);
+        TranslationHelperHolder.helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);
     }
 
     @Override
@@ -51,6 +51,6 @@ public final class MainTranslateCallback implements ListResultListener {
         if (TranslationRequester2.INSTANCE.isTranslating()) {
             return;
         }
-        TranslationHelperHolder.helper.setState(TranslateStatus.TranslateState.TranslateEnd);
+        TranslationHelperHolder.helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);
     }
 }

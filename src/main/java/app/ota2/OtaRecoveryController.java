@@ -238,7 +238,7 @@ public final class OtaRecoveryController {
         }
         if (!record.matchesProcessInstance(processInstanceId)) {
             AppLog.logMessage("BK_OTA_RECOVERY event=process_restart_detected,stage="
-                    + StringUtils.stageName(record.stage) + ",address=" + record.address);
+                    + OtaRecoveryStore.stageName(record.stage) + ",address=" + record.address);
         }
     }
 
@@ -301,7 +301,7 @@ public final class OtaRecoveryController {
             return;
         }
         AppLog.logMessage("BK_OTA_RECOVERY event=post_ota_recovery_start,reason=" + sourceTag
-                + ",stage=" + StringUtils.stageName(record.stage) + ",bleSessionId=" + sessionId);
+                + ",stage=" + OtaRecoveryStore.stageName(record.stage) + ",bleSessionId=" + sessionId);
         AppLog.logMessage("BK_OTA_RECOVERY event=firmware_query_started,started="
                 + BtConnectionRegistry.manager.queryFirmwareVersions() + ",bleSessionId=" + sessionId);
 

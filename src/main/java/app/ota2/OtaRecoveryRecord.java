@@ -30,4 +30,12 @@ public final class OtaRecoveryRecord {
         // An empty stored id matches nothing.
         return !this.processInstanceId.isEmpty() && this.processInstanceId.equals(processInstanceId);
     }
+
+    /**
+     * True past the transfer (stages 3 to 5: post-OTA recovery, completed or failed) or when the
+     * record was saved by this process instance; such a record is not resumed passively.
+     */
+    public final boolean isTerminalOrSameProcess(String processInstanceId) {
+        return stage >= 3 || matchesProcessInstance(processInstanceId);
+    }
 }

@@ -40,7 +40,7 @@ public final class OtaRecoveryStore {
                 clearRecord("version_mismatch");
                 return null;
             }
-            int stage = StringUtils.parseStage(json.optString("stage", ""));
+            int stage = parseStage(json.optString("stage", ""));
             OtaRecoveryRecord record = new OtaRecoveryRecord(
                     stage,
                     json.optLong("startedAtMs", 0L),
@@ -70,36 +70,48 @@ public final class OtaRecoveryStore {
             obj.put("targetVersion", rec.targetVersion);
             obj.put("previousVersion", rec.previousVersion);
             obj.put("processInstanceId", rec.processInstanceId);
-            String stageName;
-            switch (id) {
-                case 1:
-                    stageName = "STARTING";
-                    break;
-                case 2:
-                    stageName = "TRANSFERRING";
-                    break;
-                case 3:
-                    stageName = "POST_OTA_RECOVERY";
-                    break;
-                case 4:
-                    stageName = "COMPLETED_WAITING_RECONNECT";
-                    break;
-                case 5:
-                    stageName = "FAILED_WAITING_BT_RECOVERY";
-                    break;
-                default:
-                    // Only stages 1–5 can be saved. Any other value throws a NullPointerException
-                    // out of this method, which the JSONException catch does not handle.
-                    throw null;
+            String stageName = stageName(id);
+            if (stageName == null) {
+                // Only stages 1–5 can be saved. Any other value throws a NullPointerException
+                // out of this method, which the JSONException catch does not handle.
+                throw null;
             }
             obj.put("stage", stageName);
             // The original start time is kept, so restoreRecord's 180 s expiry counts from the
             // start rather than from the last save.
             obj.put("startedAtMs", rec.startedAtMs);
             PrefsHolder.prefs.putString("bk_ota_recovery_record_v1", obj.toString());
-            AppLog.logMessage("BK_OTA_RECOVERY event=marker_saved,stage=" + StringUtils.stageName(id) + ",address=" + rec.address);
+            AppLog.logMessage("BK_OTA_RECOVERY event=marker_saved,stage=" + stageName(id) + ",address=" + rec.address);
         } catch (JSONException error) {
             AppLog.logTrace("BK_OTA_RECOVERY event=marker_save_failed,error=" + error.getMessage());
         }
+    }
+
+    /** The saved name of recovery stage 1–5, null for any other value. */
+    public static String stageName(int stage) {
+        switch (stage) {
+            case 1:
+                return "STARTING";
+            case 2:
+                return "TRANSFERRING";
+            case 3:
+                return "POST_OTA_RECOVERY";
+            case 4:
+                return "COMPLETED_WAITING_RECONNECT";
+            case 5:
+                return "FAILED_WAITING_BT_RECOVERY";
+            default:
+                return null;
+        }
+    }
+
+    /** The stage of a saved name; an unknown name throws IllegalArgumentException (a bad record). */
+    public static int parseStage(String name) {
+        for (int stage = 1; stage <= 5; stage++) {
+            if (stageName(stage).equals(name)) {
+                return stage;
+            }
+        }
+        throw new IllegalArgumentException("unknown OTA recovery stage: " + name);
     }
 }

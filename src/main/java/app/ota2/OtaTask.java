@@ -106,7 +106,7 @@ public final class OtaTask implements Runnable {
         int stage = record.stage;
         AppLog.logMessage("BK_OTA_RECOVERY event=ble_ready,stage=" + StateNames.stageName(stage)
                 + ",bleSessionId=" + sessionId);
-        if (record.isTerminalOrSameProcess(OtaRecoveryController.processMarker)) {
+        if (record.isTerminalOrSameProcess(OtaRecoveryController.processInstanceId)) {
             controller.onPostOtaRecovery(sessionId, "terminal_or_same_process");
             return;
         }

@@ -5,6 +5,7 @@ package app.timechange;
 import app.binding.BleSessionHolder;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
+import app.command.CommandId;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,7 +26,7 @@ public final class TimeChangeReceiver extends BroadcastReceiver {
         AiModule module = BtConnectionRegistry.module;
         // Only push the new time while a device session is active
         if (BleSessionHolder.INSTANCE.isConnected()) {
-            module.connection.getCommands().syncTime();
+            module.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, null, null);
         }
     }
 }

@@ -25,7 +25,7 @@ import device.firmware.WearCheckCallback;
 
 import app.auth.AuthDeviceIdHandler;
 import app.bt.PairingStateCallback;
-import mainthread.MainThreadHandler;
+import app.mainhandler.MainThread;
 import app.debug.actions.DeviceLogCallback;
 import app.debug.actions.VideoOrientationCallback;
 import app.firmware.ota.VisionOtaListener;
@@ -128,7 +128,7 @@ public interface DeviceController {
 
     // 默认不支持设备日志
     default void checkFileSupport(File file, DeviceLogCallback callback) {
-        MainThreadHandler.postDelayed(new DeviceLogTask(callback, 0), 0L);
+        MainThread.postDelayed(new DeviceLogTask(callback, 0), 0L);
     }
 
     void setDeviceInfo(CameraOrientationCallback callback);

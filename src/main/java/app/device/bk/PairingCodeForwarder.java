@@ -29,7 +29,7 @@ public final class PairingCodeForwarder implements CRPBindingPairingCodeCallback
     @Override
     public final void onPairingCode(int receivedCode) {
         // 配对码匹配时检查设备状态
-        if (receivedCode == expectedCode && controller.session.isDeviceActive(deviceId)) {
+        if (receivedCode == expectedCode && controller.session.isActiveGeneration(deviceId)) {
             controller.getClass();
             controller.getClass();
         }

@@ -40,7 +40,7 @@ public final class OtaDialog extends Dialog {
         bind.setVariable(7, new DialogHolder(this));
         setContentView(bind.getRoot());
         String string = context.getString(2132083610, str);
-        guideBaseViewModel.stateHolder.setText(string);
+        guideBaseViewModel.stateHolder.set(string);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }

@@ -72,9 +72,9 @@ public final class CommandResponseState {
             return;
         }
         if (code == 8) {
-            NetworkBinder.instance.onLiveUrlStatusChanged(1);
+            NetworkBinder.liveUrlHolder.notifyWifiStateChange(1);
         } else if (code == 9) {
-            NetworkBinder.instance.onLiveUrlStatusChanged(3);
+            NetworkBinder.liveUrlHolder.notifyWifiStateChange(3);
         }
     }
 }

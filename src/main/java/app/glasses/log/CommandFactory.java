@@ -65,7 +65,7 @@ public final class CommandFactory implements CommandMapper {
         }
 
         switch (commandId) {
-            case SET_CURRENT_TIME: {
+            case SYNC_TIME: {
                 // Seconds since the epoch stored in an int; this overflows once the count passes
                 // 2^31-1.
                 int currentTime = (int) (System.currentTimeMillis() / 1000);
@@ -93,7 +93,7 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 3, dst, callback);
             }
 
-            case GET_VERSION: {
+            case QUERY_DEVICE_VERSION: {
                 // Must be a VersionInfo.VersionType.
                 VersionInfo.VersionType versionType = (VersionInfo.VersionType) param;
                 VersionInfo build = VersionInfo.newBuilder()
@@ -108,21 +108,21 @@ public final class CommandFactory implements CommandMapper {
                         CommandPriority.NORMAL, callback);
             }
 
-            case GET_BATTERY: {
+            case QUERY_BATTERY: {
                 byte[] command = PacketBuilder.build(1, 1, null);
 
                 return Command.createModelFeature(commandId, (byte) 1, (byte) 1, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case GET_DEVICE_MODEL: {
+            case QUERY_NEW_MEDIA_FILE: {
                 byte[] command = PacketBuilder.build(1, 4, null);
 
                 return Command.createModelFeature(commandId, (byte) 1, (byte) 4, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case GET_LENS_TYPE: {
+            case QUERY_DEVICE_VOLUME: {
                 byte[] command = PacketBuilder.build(2, 21, null);
 
                 // Lens type and video direction reads go out at high priority; all other commands
@@ -131,7 +131,7 @@ public final class CommandFactory implements CommandMapper {
                         CommandPriority.HIGH, callback);
             }
 
-            case SET_LENS_TYPE: {
+            case SEND_DEVICE_VOLUME: {
                 int value = (int) param;
                 // The lens value is sent in the volume field of a SetToneVolume message.
                 SetToneVolume toneVolume = SetToneVolume.newBuilder()
@@ -144,28 +144,28 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 21, command, callback);
             }
 
-            case GET_VIDEO_DIRECTION: {
+            case QUERY_CAMERA_ORIENTATION: {
                 byte[] command = PacketBuilder.build(2, 22, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 22, command,
                         CommandPriority.HIGH, callback);
             }
 
-            case GET_ECO_MODE: {
+            case QUERY_DEVICE_ID: {
                 byte[] command = PacketBuilder.build(1, 7, null);
 
                 return Command.createModelFeature(commandId, (byte) 1, (byte) 7, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case GET_VOLUME: {
+            case QUERY_LANGUAGE: {
                 byte[] command = PacketBuilder.build(2, 4, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 4, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_LANGUAGE: {
+            case SEND_LANGUAGE: {
                 int language = (int) param;
                 SetLanguageInfo languageInfo = SetLanguageInfo.newBuilder()
                         .setLanguage(language)
@@ -176,14 +176,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 4, command, callback);
             }
 
-            case GET_NOISE_CANCEL: {
+            case QUERY_VOICE_WAKE_UP: {
                 byte[] command = PacketBuilder.build(2, 17, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 17, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_NOISE_CANCEL: {
+            case SEND_VOICE_WAKE_UP: {
                 boolean isOpen = (boolean) param;
                 VoiceWakeUp voiceWakeUp = VoiceWakeUp.newBuilder()
                         .setType(isOpen ? VoiceWakeUp.CtrlType.TypeOn : VoiceWakeUp.CtrlType.TypeOff)
@@ -194,14 +194,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 17, command, callback);
             }
 
-            case GET_WEAR_CHECK: {
+            case QUERY_WEAR_CHECK: {
                 byte[] command = PacketBuilder.build(2, 19, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 19, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_WEAR_CHECK: {
+            case SEND_WEAR_CHECK: {
                 boolean open = (boolean) param;
                 WearCheck wearCheck = WearCheck.newBuilder()
                         .setType(open ? WearCheck.CheckType.TypeOn : WearCheck.CheckType.TypeOff)
@@ -212,14 +212,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 19, command, callback);
             }
 
-            case GET_OFF_BRIGHT_SCREEN_TIME: {
+            case QUERY_AUTOMATIC_SHUTDOWN_TIME: {
                 byte[] command = PacketBuilder.build(2, 34, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 34, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_OFF_BRIGHT_SCREEN_TIME: {
+            case SEND_AUTOMATIC_SHUTDOWN_TIME: {
                 int value = (int) param;
 
                 // 254 is the top so no caller value collides with 255, which encodes 0. For
@@ -241,14 +241,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 34, command, callback);
             }
 
-            case GET_AI_BUTTON_MODE: {
+            case QUERY_AI_BUTTON_MODE: {
                 byte[] command = PacketBuilder.build(2, 38, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 38, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_AI_BUTTON_MODE: {
+            case SEND_AI_BUTTON_MODE: {
                 int value = (int) param;
 
                 // Any mode other than 0 or 1 throws before a packet is built.
@@ -265,14 +265,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 38, command, callback);
             }
 
-            case GET_LEFT_TO_WARE: {
+            case QUERY_DEVICE_STORAGE: {
                 byte[] command = PacketBuilder.build(2, 27, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 27, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_VIDEO_DIRECTION_NEW: {
+            case SEND_CAMERA_ORIENTATION: {
                 boolean vertical = (boolean) param;
                 VideoDirection videoDirection = VideoDirection.newBuilder()
                         .setType(vertical ? VideoDirection.VideoType.Vertical : VideoDirection.VideoType.Horizontal)
@@ -284,14 +284,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 22, command, callback).asCommandResult();
             }
 
-            case GET_BRIGHT_SCREEN: {
+            case QUERY_SCREEN_CONFIG: {
                 byte[] command = PacketBuilder.build(6, 19, null);
 
                 return Command.createModelFeature(commandId, (byte) 6, (byte) 19, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_BRIGHT_SCREEN: {
+            case SEND_SCREEN_CONFIG: {
                 // Serialized exactly as the caller built it.
                 BrightScreenInfo info = (BrightScreenInfo) param;
 
@@ -302,14 +302,14 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 6, (byte) 19, command, callback);
             }
 
-            case DEVICE_MSG_NOTIFY_CONFIG: {
+            case QUERY_NOTIFICATION_CONFIG: {
                 byte[] command = PacketBuilder.build(6, 11, null);
 
                 return Command.createModelFeature(commandId, (byte) 6, (byte) 11, command,
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_ALLOW_MSG_NOTIFY_CONFIG: {
+            case SEND_NOTIFICATION_CONFIG: {
                 // Serialized exactly as the caller built it.
                 MsgNotifyConfig notifyConfig = (MsgNotifyConfig) param;
                 byte[] data = notifyConfig.toByteArray();
@@ -319,8 +319,8 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 6, (byte) 11, command, callback);
             }
 
-            case GET_BINDING_VERSION: {
-                // Same pair as SET_BLE_PAIRING_MODE; only this one carries a body, a ConfigValue
+            case QUERY_BINDING_SUPPORT: {
+                // Same pair as PREPARE_BT_PAIRING; only this one carries a body, a ConfigValue
                 // of 0.
                 byte[] data = ConfigValue.newBuilder().setValue(0).build().toByteArray();
                 byte[] command = PacketBuilder.build(2, 44, data);
@@ -329,7 +329,7 @@ public final class CommandFactory implements CommandMapper {
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_BLE_PAIRING_MODE: {
+            case PREPARE_BT_PAIRING: {
                 byte[] command = PacketBuilder.build(2, 44, null);
 
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 44, command,
@@ -338,7 +338,7 @@ public final class CommandFactory implements CommandMapper {
 
             // Requests, pairing codes and exit use this same pair (2, 43); setting status and
             // confirming use (2, 42).
-            case GET_BINDING_STATUS: {
+            case QUERY_BINDING_STATE: {
                 byte[] data = ConfigValue.newBuilder().setValue(0).build().toByteArray();
                 byte[] command = PacketBuilder.build(2, 43, data);
 
@@ -346,7 +346,7 @@ public final class CommandFactory implements CommandMapper {
                         CommandPriority.NORMAL, callback);
             }
 
-            case SET_BINDING_STATUS: {
+            case SEND_BINDING_CTRL: {
                 BindingCtrl.CtrlType ctrlType = (BindingCtrl.CtrlType) param;
                 BindingCtrl bindingCtrl = BindingCtrl.newBuilder()
                         .setType(ctrlType)
@@ -358,7 +358,7 @@ public final class CommandFactory implements CommandMapper {
                 return buildCommand(commandId, (byte) 2, (byte) 42, command, callback);
             }
 
-            case CONFIRM_BINDING: {
+            case CONFIRM_BINDING_V2: {
                 BindingCtrl.CtrlType ctrlType = BindingCtrl.CtrlType.Confirm;
                 BindingCtrl bindingCtrl = BindingCtrl.newBuilder()
                         .setType(ctrlType)
@@ -371,7 +371,7 @@ public final class CommandFactory implements CommandMapper {
                         CommandPriority.NORMAL, callback);
             }
 
-            case REQUEST_BINDING: {
+            case NEGOTIATE_BINDING_V2: {
                 byte group = (byte) 2;
                 byte cmd = (byte) 43;
                 BindingCtrl ctrl = BindingCtrl.newBuilder()
@@ -386,17 +386,17 @@ public final class CommandFactory implements CommandMapper {
 
             // The code is passed boxed to BindingPacket, which frames the packet in place of
             // PacketBuilder.
-            case SET_PAIRING_CODE:
+            case SET_BINDING_PAIRING_CODE:
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 43,
                         BindingPacket.build(BindingCtrl.CtrlType.SetPairingCode, (Integer) param),
                         CommandPriority.NORMAL, callback);
 
-            case CHECK_PAIRING_CODE:
+            case CHECK_BINDING_PAIRING_CODE:
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 43,
                         BindingPacket.build(BindingCtrl.CtrlType.CheckPairingCode, (Integer) param),
                         CommandPriority.NORMAL, callback);
 
-            case EXIT_BINDING:
+            case EXIT_BINDING_V2:
                 return Command.createModelFeature(commandId, (byte) 2, (byte) 43,
                         BindingPacket.build(BindingCtrl.CtrlType.ExitBinding, null),
                         CommandPriority.NORMAL, callback);
