@@ -255,13 +255,13 @@ public final class TaskRunnable implements Runnable {
                 // This runs after a delay. It acts only if the stored attempt is still this exact
                 // object, compared by identity, and the attempt has been confirmed; a newer
                 // attempt makes it a no-op.
-                if (recoveryAttempt == expectedAttempt && expectedAttempt.confirmed) {
+                if (recoveryAttempt == expectedAttempt && expectedAttempt.connected) {
                     AuthClock authClock = BleSessionHolder.clock;
                     // Refreshes only when the BLE session has changed since the attempt was
                     // recorded and the connected address is still the one the attempt targeted.
-                    if (authClock.isActive() && authClock.getSessionId() != expectedAttempt.sessionId && TextUtils.equals(expectedAttempt.address, BtConnectionStateStore.currentAddress())) {
+                    if (authClock.isActive() && authClock.getSessionId() != expectedAttempt.sessionId && TextUtils.equals(expectedAttempt.id, BtConnectionStateStore.currentAddress())) {
                         StringBuilder sb = new StringBuilder("factory reset pair recovery refresh after delayed confirmation, recoveryId=");
-                        StringUtils.appendAll(sb, expectedAttempt.recoveryId, ", address=", expectedAttempt.address, ", bleSessionId=");
+                        StringUtils.appendAll(sb, expectedAttempt.recoveryId, ", address=", expectedAttempt.id, ", bleSessionId=");
                         sb.append(authClock.getSessionId());
                         AppLog.logDebug("BtConnectionStateStore", sb.toString());
                         btConnectionStateStore.refresh();

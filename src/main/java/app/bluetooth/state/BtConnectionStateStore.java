@@ -680,6 +680,11 @@ public final class BtConnectionStateStore {
         }
     }
 
+    public void persistState() {
+        persistPermit();
+        publishState();
+    }
+
     public DeviceKey findBondPermit(String address) {
         InitialPairPermit permit = initialPairPermit;
         if (permit == null || initialPairUsed || !TextUtils.equals(permit.address, normalizeMac(address))
