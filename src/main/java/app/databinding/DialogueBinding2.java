@@ -21,10 +21,10 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.click.ViewTouchCallback;
 import app.dialogue.DialogueAdapter;
-import app.dialogue.proxy.DialogueClickProxy;
+import dialogue.DialogueFragmentHolder;
 import listeners.PressReleaseTouchListener;
 import app.log.AppLog;
-import app.player.AnimationStateListener;
+import animation.AnimationCallback;
 import ui.animation.HeightAnimatorListener;
 import app.player.PlayerBindingAdapter;
 import app.recording.playback.LayoutListener;
@@ -114,13 +114,13 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
         // 3 = pressed, 4 = released
         if (sourceId != 3) {
             if (sourceId == 4) {
-                DialogueClickProxy clickProxy = this.clickProxy;
+                DialogueFragmentHolder clickProxy = this.clickHandler;
                 if (clickProxy != null) {
                     clickProxy.fragment.setPressing(false);
                 }
             }
         } else {
-            DialogueClickProxy clickProxy = this.clickProxy;
+            DialogueFragmentHolder clickProxy = this.clickHandler;
             if (clickProxy != null) {
                 clickProxy.fragment.setPressing(true);
             }
@@ -133,13 +133,13 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
         // installed in the 0x200 pass of g().
         if (sourceId != 1) {
             if (sourceId == 2) {
-                DialogueClickProxy clickProxy = this.clickProxy;
+                DialogueFragmentHolder clickProxy = this.clickHandler;
                 if (clickProxy != null) {
                     clickProxy.fragment.getNavController().b(2131427406, null, null);
                 }
             }
         } else {
-            DialogueClickProxy clickProxy = this.clickProxy;
+            DialogueFragmentHolder clickProxy = this.clickHandler;
             if (clickProxy != null) {
                 clickProxy.fragment.onHeaderClick();
             }
@@ -276,11 +276,11 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                     // once it is measured.
                     layoutParams.height = 0;
                     playerContainer.setLayoutParams(layoutParams);
-                    AnimationStateListener stateListener = (AnimationStateListener) listeners.get(playerContainer);
+                    AnimationCallback stateListener = (AnimationCallback) listeners.get(playerContainer);
                     if (stateListener != null) {
                         DialogueAnimationListener dialogueListener = (DialogueAnimationListener) stateListener;
                         AppLog.logMessage("onAnimationStart: isVisible=true");
-                        dialogueListener.visible = true;
+                        dialogueListener.wasVisible = true;
                     }
                     playerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(playerContainer, 5));
                     playerContainer.requestLayout();
@@ -292,16 +292,16 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                     // once, and the end is still reported so the listener is not left waiting.
                     if (height == 0) {
                         playerContainer.setVisibility(8);
-                        AnimationStateListener stateListener = (AnimationStateListener) listeners.get(playerContainer);
+                        AnimationCallback stateListener = (AnimationCallback) listeners.get(playerContainer);
                         if (stateListener != null) {
-                            ((DialogueAnimationListener) stateListener).onAnimationEnd(false);
+                            ((DialogueAnimationListener) stateListener).onVisibilityAnimationEnd(false);
                         }
                     } else {
-                        AnimationStateListener stateListener = (AnimationStateListener) listeners.get(playerContainer);
+                        AnimationCallback stateListener = (AnimationCallback) listeners.get(playerContainer);
                         if (stateListener != null) {
                             DialogueAnimationListener dialogueListener = (DialogueAnimationListener) stateListener;
                             AppLog.logMessage("onAnimationStart: isVisible=false");
-                            dialogueListener.visible = false;
+                            dialogueListener.wasVisible = false;
                         }
                         // collapse the container height down to zero
                         ValueAnimator animator = ValueAnimator.ofInt(height, 0);
@@ -423,7 +423,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             return true;
         }
         if (7 == variableId) {
-            clickProxy = (DialogueClickProxy) variable;
+            clickHandler = (DialogueFragmentHolder) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
             }
