@@ -27,7 +27,7 @@ import com.dravelio.glasses.ai.transcription.bean.TextOnlyTranscriptionRequest;
 import com.dravelio.glasses.ai.transcription.bean.TranscriptionTaskInfo;
 import app.db.dao.TranscriptionApi;
 import data.TranscriptionDao;
-import database.DatabaseManager;
+import db.migrations.MigrationConstants;
 import databinding.ItemTextBinding;
 import json.JsonUtils;
 import app.log.AppLog;
@@ -168,7 +168,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
             // submitting again.
             vm.accountId = str;
 
-            TranscriptionDao dao = ((AppDatabase) DatabaseManager.INSTANCE.database).transcriptionDao();
+            TranscriptionDao dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).transcriptionDao();
             String taskId = vm.accountId;
             String sessionID = vm.sessionId;
 

@@ -68,7 +68,7 @@ import app.rx.ConsumerObserver;
 
 import operators.MapOperator;
 
-import storage.Database;
+import db.migrations.MigrationConstants;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -218,7 +218,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // Shows the initial empty history. The history observer refreshes the list when the query
         // returns.
         showHistory();
-        NavPoiHistoryDaoImpl dao = ((AppDatabase) Database.INSTANCE.database).navPoiHolder();
+        NavPoiHistoryDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).navPoiHolder();
         // Only the 20 newest rows by savedAt are loaded.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
         AsyncValue history = QueryStreams.create(new DbCallable(8, dao, query))
@@ -388,7 +388,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         entity.setDistanceMeters(result.distanceMeters);
         entity.setProviderSource(result.provider.name());
         entity.setSavedAt(now);
-        AppDatabase db = (AppDatabase) Database.INSTANCE.database;
+        AppDatabase db = (AppDatabase) MigrationConstants.DEFAULT_SPEC.target;
         NavPoiHistoryDaoImpl dao = db.navPoiHolder();
 
         RecordUpdateTask update = new RecordUpdateTask(dao, now, result.latitude, result.longitude);

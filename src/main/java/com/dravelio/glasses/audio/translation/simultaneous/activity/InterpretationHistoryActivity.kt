@@ -27,7 +27,7 @@ import app.interpretation.InterpretationHistoryHandler
 import app.prompter.ui.PrompterClickListener
 import mapper.QueryResultMapper
 import source.TableChangeSource
-import storage.DatabaseManager
+import db.migrations.MigrationConstants
 import viewmodel.InterpretationHistoryViewModel
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -66,7 +66,7 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
 
         // Sessions with content, newest first; the query re-runs whenever the table changes
         // and the result is delivered on the main thread.
-        val sessionDao = (DatabaseManager.INSTANCE.database as AppDatabase).simultaneousSessionDao()
+        val sessionDao = (MigrationConstants.DEFAULT_SPEC.target as AppDatabase).simultaneousSessionDao()
         // Sessions with a duration of 0 are left out even if hasContent is 1.
         val query = I1.n_2.c(0, "SELECT * FROM SimultaneousSession WHERE duration > 0 AND hasContent = 1 ORDER BY id DESC")
         val tableNames = arrayOf("SimultaneousSession")
