@@ -110,6 +110,18 @@ public final class BkDeviceStateManager {
     /**
      * Returns the same instance when audio is already off, so no new object is built.
      */
+    /**
+     * The command's result callback of the given type; null, with a log line naming what it was
+     * for, when the command is gone or carries another callback.
+     */
+    public static Object findCallback(final Command command, final Class clazz, final String label) {
+        final Object callback = command == null ? null : command.getResultCallback(clazz);
+        if (callback == null) {
+            CommonHelpers.logDebug("bk " + label + " callback missing");
+        }
+        return callback;
+    }
+
     public static RunningStatus withoutAudioRecording(final RunningStatus status) {
         if (!status.getAudioRecording()) {
             return status;
