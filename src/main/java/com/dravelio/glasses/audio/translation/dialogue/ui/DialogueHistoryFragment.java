@@ -77,7 +77,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         Context context = requireContext();
         historyAdapter.setEmptyView(context, 2131624249);
         // The empty view is set but starts disabled.
-        historyAdapter.setEmptyEnabled(false);
+        historyAdapter.setUseEmpty(false);
         historyAdapter.clickListener = new ResultConsumer(this, 6);
         historyAdapter.setOnSelectionChangedListener(new SelectionListener(this, 1));
         viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
@@ -102,7 +102,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         ObservableValue model = viewModel.emptyState;
         Integer zero = 0;
         model.set(zero);
-        List ret = historyAdapter.getData();
+        List ret = historyAdapter.getItems();
         viewModel.hasItems.set(!ret.isEmpty());
         viewModel.loading.set(zero);
     }
