@@ -114,7 +114,7 @@ open class KeepAliveGuideFragment : Fragment() {
         // "RedMI".
         val str = if (TextUtils.isEmpty(phoneBrand)) AppUtils.getBrandName() else phoneBrand
         val liveData = viewModel.liveData
-        liveData.k(Collections.emptyList<KeepAliveViewModel.KeepAliveItem>())
+        liveData.setValue(Collections.emptyList<KeepAliveViewModel.KeepAliveItem>())
         val mutableList = viewModel.items
         val items2: List<KeepAliveViewModel.KeepAliveItem>
         // Build the guide steps for the phone brand
@@ -123,69 +123,69 @@ open class KeepAliveGuideFragment : Fragment() {
                 mutableList.clear()
                 // Only the task-lock item passes isSystemApp = false. Items with a guide URL get
                 // the help icon; the Xiaomi battery item is the one with both.
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/others.html?page=0", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/others.html?page=1", isSystemApp = false, needHelpIcon = true))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/others.html?page=0", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/others.html?page=1", false, true))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             "HuaWei", "Honor" -> {
                 mutableList.clear()
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_auto_manage_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_auto_manage_tips)), "FLAG_CLOSE_AUTO_MANAGE", "https://guide.vendor.example/v2/huawei.html?page=0", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/huawei.html?page=1", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/huawei.html?page=2", isSystemApp = false, needHelpIcon = true))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_auto_manage_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_auto_manage_tips)), "FLAG_CLOSE_AUTO_MANAGE", "https://guide.vendor.example/v2/huawei.html?page=0", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/huawei.html?page=1", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/huawei.html?page=2", false, true))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             "Lenovo" -> {
                 mutableList.clear()
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/lianxiang.html?page=1", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, isSystemApp = true, needHelpIcon = false))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/lianxiang.html?page=1", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, true, false))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             "OnePlus", "Oppo" -> {
                 mutableList.clear()
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/oppo.html?page=0", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/oppo.html?page=1", isSystemApp = false, needHelpIcon = true))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/oppo.html?page=0", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/oppo.html?page=1", false, true))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             "SamSung" -> {
                 mutableList.clear()
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_tips)), "FLAG_ALLOW_BACKGROUND_HIGH_BATTERY", "https://guide.vendor.example/v2/sanxing.html?page=0", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/sanxing.html?page=1", isSystemApp = false, needHelpIcon = true))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_tips)), "FLAG_ALLOW_BACKGROUND_HIGH_BATTERY", "https://guide.vendor.example/v2/sanxing.html?page=0", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/sanxing.html?page=1", false, true))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             "Vivo", "Iqoo" -> {
                 mutableList.clear()
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_tips)), "FLAG_ALLOW_BACKGROUND_HIGH_BATTERY", "https://guide.vendor.example/v2/vivo.html?page=1", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/vivo.html?page=0", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/vivo.html?page=2", isSystemApp = false, needHelpIcon = true))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_high_battery_tips)), "FLAG_ALLOW_BACKGROUND_HIGH_BATTERY", "https://guide.vendor.example/v2/vivo.html?page=1", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/vivo.html?page=0", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/vivo.html?page=2", false, true))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             "XiaoMi", "RedMI" -> {
                 mutableList.clear()
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", "https://guide.vendor.example/v2/xiaomi.html?page=1", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/xiaomi.html?page=0", isSystemApp = true, needHelpIcon = true))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, isSystemApp = true, needHelpIcon = false))
-                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/xiaomi.html?page=2", isSystemApp = false, needHelpIcon = true))
-                liveData.k(mutableList)
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_battery_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_battery_tips)), "FLAG_BATTERY_WHITE_LIST", "https://guide.vendor.example/v2/xiaomi.html?page=1", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_background_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_background_tips)), "FLAG_BACKGROUND_RUNNING_PERMISSION", "https://guide.vendor.example/v2/xiaomi.html?page=0", true, true))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.B_93), KeepAliveViewModel.getString(R.string.KAW_3), "FLAG_ALWAYS_ALLOW_LOCATION", null, true, false))
+                mutableList.add(KeepAliveViewModel.createItem(KeepAliveViewModel.getString(R.string.keep_alive_lock_title), AppUtils.replacePlaceholder(KeepAliveViewModel.getString(R.string.keep_alive_lock_tips)), "FLAG_BACKGROUND_TASK_LOCK", "https://guide.vendor.example/v2/xiaomi.html?page=2", false, true))
+                liveData.setValue(mutableList)
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
             else -> {
                 // An unmatched brand adds no items and takes whatever liveData currently holds.
-                items2 = liveData.d() as List<KeepAliveViewModel.KeepAliveItem>
+                items2 = liveData.getValue() as List<KeepAliveViewModel.KeepAliveItem>
             }
         }
         // This keeps a reference to the list given to the adapter, so later state changes through
