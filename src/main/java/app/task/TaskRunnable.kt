@@ -33,7 +33,6 @@ import app.player.listener.PlaybackProgressListener
 import app.probe.DeviceProber
 import app.progress.ProgressTicker
 import app.query.SqlQuery
-import app.queue.QueuedTask
 import app.refs.TrackedReference
 import app.retry.RetryState
 import app.room.TableInvalidationTracker
@@ -319,7 +318,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 val intent = refresher.viewModel
                 if (intent != null) {
                     val work = MemoryLoadCallback(intent, 1)
-                    MemoryRepository.executor.execute(QueuedTask(27, intent.repository, work))
+                    MemoryRepository.executor.execute(app.tasks.TaskRunnable(27, intent.repository, work))
                 }
                 // Re-posts every 10000 ms even when viewModel is null. The loop ends only when the
                 // callback is removed from the handler.
