@@ -30,11 +30,10 @@ import app.log.AppLog;
 
 import app.p2p.NetworkBinder;
 
-import session.CalroNexPresenter;
 
 import app.status.StatusHolder;
 
-import task.TaskRequest;
+import app.status.revalidate.ValidationJob;
 
 import wifi.ProcessNetworkCallback;
 import wifi.WifiConnector;
@@ -169,9 +168,9 @@ public final class CalroNexManager {
         rollbackImportStop();
         reset();
         if (editParams != null) {
-            CalroNexPresenter presenter = (CalroNexPresenter) editParams.presenter;
+            app.session.CalroNexManager presenter = (app.session.CalroNexManager) editParams.presenter;
             presenter.dismissProcessingDialog();
-            TaskRequest request = (TaskRequest) editParams.task;
+            ValidationJob request = (ValidationJob) editParams.task;
             presenter.clearCurrentTask(request.tag);
             presenter.showConflictDialog((FragmentActivity) editParams.host, request);
         }

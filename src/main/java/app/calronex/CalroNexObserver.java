@@ -15,11 +15,10 @@ import app.log.AppLog;
 
 import app.recording.playback.AudioStateForwarder;
 
-import session.CalroNexPresenter;
 
 import app.status.StatusHolder;
 
-import task.TaskRequest;
+import app.status.revalidate.ValidationJob;
 
 /**
  * Kind 0 watches the device running status and kind 1 watches the BLE connection state. Both act
@@ -114,9 +113,9 @@ public final class CalroNexObserver implements Observer {
                     }
                     sessionManager.reset();
                     if (pendingResult != null) {
-                        CalroNexPresenter presenter = (CalroNexPresenter) pendingResult.presenter;
+                        app.session.CalroNexManager presenter = (app.session.CalroNexManager) pendingResult.presenter;
                         presenter.dismissProcessingDialog();
-                        presenter.clearCurrentTask(((TaskRequest) pendingResult.task).tag);
+                        presenter.clearCurrentTask(((ValidationJob) pendingResult.task).tag);
                         return;
                     }
                     return;

@@ -6,9 +6,8 @@ import app.enhance.GuardedRunnable;
 
 import app.log.AppLog;
 
-import session.CalroNexPresenter;
 
-import task.TaskRequest;
+import app.status.revalidate.ValidationJob;
 
 /**
  * Posted on the manager's main-looper handler. Kind 0 abandons the conflict session and any other
@@ -41,7 +40,7 @@ public final class CalroNexTask implements Runnable {
                     AppLog.logMessage("CalroNex event=resume_start," + conflictManager.describeSession());
                 }
                 if (pendingResult != null) {
-                    ((CalroNexPresenter) pendingResult.presenter).dismissProcessingDialog();
+                    ((app.session.CalroNexManager) pendingResult.presenter).dismissProcessingDialog();
                 }
                 // reset() runs before the pending action, so the action finds the manager idle,
                 // with no posted tasks or observers left.
@@ -50,9 +49,9 @@ public final class CalroNexTask implements Runnable {
                     pendingAction.run();
                 }
                 if (pendingResult != null) {
-                    CalroNexPresenter presenter = (CalroNexPresenter) pendingResult.presenter;
+                    app.session.CalroNexManager presenter = (app.session.CalroNexManager) pendingResult.presenter;
                     presenter.dismissProcessingDialog();
-                    presenter.clearCurrentTask(((TaskRequest) pendingResult.task).tag);
+                    presenter.clearCurrentTask(((ValidationJob) pendingResult.task).tag);
                     return;
                 }
                 return;
