@@ -69,7 +69,7 @@ public final class ClickListener implements View.OnClickListener {
                         }
                         videoBuilderVideoPreviewActivity.player.play();
                     }
-                    videoBuilderVideoPreviewActivity.refreshPlayState();
+                    videoBuilderVideoPreviewActivity.updatePlayButton();
                     return;
                 }
                 return;

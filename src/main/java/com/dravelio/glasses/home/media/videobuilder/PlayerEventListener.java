@@ -19,7 +19,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
         int marker = VideoBuilderVideoPreviewActivity.INIT_MARKER;
-        this.activity.refreshPlayState();
+        this.activity.updatePlayButton();
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class PlayerEventListener implements Player.Listener {
                     videoBuilderVideoPreviewActivity.durationMs = duration;
                     ((VideoPlayerBaseBinding) videoBuilderVideoPreviewActivity.binding).subtitleView.setText(VideoBuilderVideoPreviewActivity.formatDuration(duration));
                 }
-                videoBuilderVideoPreviewActivity.refreshPlayState();
+                videoBuilderVideoPreviewActivity.updatePlayButton();
             }
         }
         // State 4 is handled by pausing, rewinding to zero and resetting progress, so the next
@@ -45,7 +45,7 @@ public final class PlayerEventListener implements Player.Listener {
                 control.pause();
                 videoBuilderVideoPreviewActivity.player.seekTo(0L);
                 videoBuilderVideoPreviewActivity.updateProgress(0L);
-                videoBuilderVideoPreviewActivity.refreshPlayState();
+                videoBuilderVideoPreviewActivity.updatePlayButton();
             }
         }
     }
