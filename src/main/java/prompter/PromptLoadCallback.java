@@ -29,7 +29,7 @@ public final class PromptLoadCallback implements app.func.Callback {
                 PrompterListVm vm = this.viewModel;
                 ContentSelection state = vm.contentState;
                 ((ObservableBoolean) state.loading).set(false);
-                ObservableArrayList contents = (ObservableArrayList) state.contents;
+                ObservableArrayList contents = (ObservableArrayList) state.items;
                 contents.clear();
                 // A null or empty result leaves contents cleared, so the empty flag below ends up
                 // true.

@@ -163,10 +163,10 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 ContentSelection contentSelection = prompterListActivity.viewModel.selection;
                 // In selection mode, back only leaves that mode and clears the ids; otherwise the
                 // screen is left with this callback disabled.
-                if (((ObservableBoolean) contentSelection.modeFlag).mValue) {
-                    ((ObservableBoolean) contentSelection.modeFlag).set(false);
+                if (((ObservableBoolean) contentSelection.selectionMode).mValue) {
+                    ((ObservableBoolean) contentSelection.selectionMode).set(false);
                     ((HashSet) contentSelection.selectedIds).clear();
-                    contentSelection.refreshSelection();
+                    contentSelection.refresh();
                     prompterListActivity.adapter.setSelectionMode(false);
                 } else {
                     setEnabled(false);

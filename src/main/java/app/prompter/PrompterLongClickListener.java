@@ -46,7 +46,7 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 				if(!selectionMode.mValue){
 					selectionMode.set(true);
 					((HashSet) contentSelection.selectedIds).clear();
-					contentSelection.notifyChanged();
+					contentSelection.refresh();
 					activity.adapter.setSelectionMode(true);
 					activity.viewModel.toggleSelection(prompterContent.id);
 					activity.refreshSelectionUi();

@@ -24,7 +24,7 @@ import app.bluetooth.BtConnectionRegistry;
 
 import app.firmware.ota.OtaListener;
 import app.firmware.ota.OtaState;
-import app.firmware.ota.VisionOtaCallback;
+import app.firmware.ota.VisionOtaListener;
 import app.firmware.ota.VisionOtaManager;
 
 import app.log.AppLog;
@@ -291,7 +291,7 @@ public final class ObserverDispatcher implements Observer {
                                             OtaState snapshot;
                                             OtaState latest = snapshot = vision.state;
                                             synchronized (snapshot) {
-                                                // The generation is handed to VisionOtaCallback
+                                                // The generation is handed to VisionOtaListener
                                                 // along with the manager.
                                                 generation = latest.generation;
                                             }
@@ -310,7 +310,7 @@ public final class ObserverDispatcher implements Observer {
                                             }
                                         } else {
                                             AiModule module = BtConnectionRegistry.manager;
-                                            VisionOtaCallback otaListener = new VisionOtaCallback(vision, generation);
+                                            VisionOtaListener otaListener = new VisionOtaListener(vision, generation);
                                             module.getClass();
                                             // ready is read once and drives both branches, so
                                             // exactly one of start or teardown runs.

@@ -24,7 +24,7 @@ public final class VisionOtaListener implements CRPOtaListener {
 
     @Override
     public void onProgressStarting() {
-        ActivityTransition fragment = VisionOtaManager.getActiveListener(manager, generation);
+        OtaListener fragment = VisionOtaManager.getActiveListener(manager, generation);
         if (fragment == null) return;
         com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener otaListener = (com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) fragment;
         WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
@@ -35,7 +35,7 @@ public final class VisionOtaListener implements CRPOtaListener {
 
     @Override
     public void onProgressChanged(int progress) {
-        ActivityTransition fragment = VisionOtaManager.getActiveListener(manager, generation);
+        OtaListener fragment = VisionOtaManager.getActiveListener(manager, generation);
         if (fragment == null) return;
 
         if (progress >= 100) {
@@ -107,7 +107,7 @@ public final class VisionOtaListener implements CRPOtaListener {
 
     @Override
     public void onError(int errorCode, String message) {
-        ActivityTransition fragment = manager.resetSession(generation, true);
+        OtaListener fragment = manager.resetSession(generation, true);
         if (fragment == null) {
             return;
         }

@@ -92,7 +92,7 @@ public final class VisionOtaManager {
     }
 
     public static void notifyOtaResult(VisionOtaManager fragmentManager, long generation, DialogAction action, boolean hasError) {
-        ActivityTransition fragment = fragmentManager.resetSession(generation, true);
+        OtaListener fragment = fragmentManager.resetSession(generation, true);
         if (fragment == null) {
             return;
         }
@@ -193,14 +193,14 @@ public final class VisionOtaManager {
         WifiConnectors.connector.listeners.removeListener(stateCallback);
     }
 
-    public synchronized ActivityTransition resetSession(long callbackGeneration, boolean requireActive) {
+    public synchronized OtaListener resetSession(long callbackGeneration, boolean requireActive) {
         if (!state.isActiveFor(callbackGeneration)) {
             return null;
         }
         if (requireActive && !state.isActive()) {
             return null;
         }
-        ActivityTransition fragment = this.fragment;
+        OtaListener fragment = this.fragment;
         if (pendingTimeout != null) {
             handler.removeCallbacks(pendingTimeout);
             pendingTimeout = null;
@@ -217,7 +217,7 @@ public final class VisionOtaManager {
         return fragment;
     }
 
-    public ActivityTransition resetCurrent(boolean requireActive) {
+    public OtaListener resetCurrent(boolean requireActive) {
         long gen;
         synchronized (this.state) {
             gen = this.state.generation;
@@ -225,7 +225,7 @@ public final class VisionOtaManager {
         return resetSession(gen, requireActive);
     }
 
-    public static ActivityTransition getActiveListener(VisionOtaManager manager, long generation) {
+    public static OtaListener getActiveListener(VisionOtaManager manager, long generation) {
         synchronized (manager) {
             if (!manager.state.isActiveFor(generation) || !manager.state.isActive()) {
                 return null;

@@ -155,12 +155,12 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
                 ((ObservableArrayList) contentSelection.items).removeIf(new RecordFilter(contentSelection, 0));
                 ((HashSet) contentSelection.selectedIds).clear();
                 boolean isEmpty2 = ((ObservableArrayList) contentSelection.items).isEmpty();
-                ((ObservableBoolean) contentSelection.emptyState).set(isEmpty2);
-                contentSelection.publishState();
+                ((ObservableBoolean) contentSelection.empty).set(isEmpty2);
+                contentSelection.refresh();
                 if (((ObservableArrayList) contentSelection.items).isEmpty()) {
-                    ((ObservableBoolean) contentSelection.actionsVisible).set(false);
+                    ((ObservableBoolean) contentSelection.selectionMode).set(false);
                     ((HashSet) contentSelection.selectedIds).clear();
-                    contentSelection.publishState();
+                    contentSelection.refresh();
                 }
                 ((HashSet) contentSelection.selectedIds).clear();
                 prompterListVm.loadingState.setValue(Boolean.TRUE);
@@ -171,9 +171,9 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
         }
         // Selection mode ends only when at least one record had a positive id.
         final ContentSelection contentSelection2 = prompterListActivity.viewModel.contentState;
-        ((ObservableBoolean) contentSelection2.actionsVisible).set(false);
+        ((ObservableBoolean) contentSelection2.selectionMode).set(false);
         ((HashSet) contentSelection2.selectedIds).clear();
-        contentSelection2.publishState();
+        contentSelection2.refresh();
         prompterListActivity.adapter.setSelectionEnabled(false);
     }
 

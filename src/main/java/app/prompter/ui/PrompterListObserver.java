@@ -386,7 +386,7 @@ public final class PrompterListObserver implements Observer {
                     final int reserved = listActivity.reservedInt;
                     if (reserved > 0) {
                         if (((HashSet) selection.selectedIds).remove(reserved)) {
-                            selection.notifySelectionChanged();
+                            selection.refresh();
                         }
                         listActivity.refreshList();
                     }

@@ -24,7 +24,7 @@ import app.firmware.ota.FirmwareDownloadObserver;
 import app.firmware.ota.FirmwareDownloader;
 import app.firmware.ota.OtaDialog;
 import app.firmware.ota.OtaManagerHolder;
-import app.firmware.ota.VisionOtaCallback;
+import app.firmware.ota.OtaListener;
 import app.firmware.ota.VisionOtaManager;
 import app.firmware.ota.VisionOtaResumeListener;
 import app.firmware.ota.VisionOtaSession;
@@ -811,7 +811,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 if (!connector.connect(SourceType.OTA)) {
                     AppLog.logMessage("VisionOtaManager: start rejected, transfer connection is busy");
                     manager.stopDownloadWatch();
-                    VisionOtaCallback current = manager.resetCurrent(false);
+                    OtaListener current = manager.resetCurrent(false);
                     VisionOtaManager.clearUpgradingFlag();
                     connector.releaseVisionOta();
                     if (current != null) {
