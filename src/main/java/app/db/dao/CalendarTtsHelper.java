@@ -556,7 +556,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
     */
    public long insertRecord(DialogueSessionRecord record) {
       AppDatabase_Impl database = (AppDatabase_Impl)this.first;
-      database.checkNotSuspended();
+      database.assertNotSuspendingTransaction();
       database.beginTransaction();
 
       long id;

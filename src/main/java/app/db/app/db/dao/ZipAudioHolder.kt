@@ -208,7 +208,7 @@ class ZipAudioHolder :fd.f_2,SingleObserver<Any?>{
 
     fun executeStatement(value: String?) {
         val database: AppDatabase = this.context as AppDatabase_Impl
-        database.b()
+        database.assertNotSuspendingTransaction()
         val statement: androidx.room.SharedSQLiteStatement = this.secondary as RecordingTranscriptionStatement
         val sqLiteStatement = statement.a()
         // A null value binds SQL NULL.
@@ -218,14 +218,15 @@ class ZipAudioHolder :fd.f_2,SingleObserver<Any?>{
             sqLiteStatement.h(1, value)
         }
         try {
-            database.c()
-            // v() is reached only if the statement ran without throwing. p() runs either way, and
-            // the statement goes back through i() even if c() throws.
+            database.beginTransaction()
+            // setTransactionSuccessful() is reached only if the statement ran without throwing.
+            // endTransaction() runs either way, and the statement goes back through i() even if
+            // beginTransaction() throws.
             try {
                 sqLiteStatement.b()
-                database.v()
+                database.setTransactionSuccessful()
             } finally {
-                database.p()
+                database.endTransaction()
             }
         } finally {
             statement.i(sqLiteStatement)
@@ -244,7 +245,7 @@ class ZipAudioHolder :fd.f_2,SingleObserver<Any?>{
             query.h(1, fileMd5)
         }
         val database: AppDatabase = this.context as AppDatabase_Impl
-        database.b()
+        database.assertNotSuspendingTransaction()
         val cursor: Cursor = nd.l_2.s(database, query)
         var transcription: RecordingTranscription? = null
         try {
