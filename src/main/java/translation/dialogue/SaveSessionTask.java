@@ -54,15 +54,15 @@ public final class SaveSessionTask implements Callable {
                 // DEFAULT_SPEC.
                 AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
                 SaveSessionTask saveSessionTask = new SaveSessionTask(this.data, this.timestamp, database);
-                database.c();
+                database.beginTransaction();
                 try {
                     Object obj = saveSessionTask.call();
-                    // v runs only after call() returns normally, so an exception reaches p without
-                    // it.
-                    database.v();
+                    // setTransactionSuccessful runs only after call() returns normally, so an
+                    // exception reaches endTransaction without it.
+                    database.setTransactionSuccessful();
                     return (Long) obj;
                 } finally {
-                    database.p();
+                    database.endTransaction();
                 }
             default:
                 EventTask eventTask = this.data;
