@@ -21,7 +21,7 @@ import app.keepalive.KeepAliveHelper
 import app.dialog.DialogAction
 import app.listeners.ViewClickHandler
 import task.ConfirmTimeoutTask
-import app.db.dao.BindingResult
+import androidx.lifecycle.ViewModelProvider
 import app.firmware.ota.OtaDialog
 import java.util.Collections
 
@@ -51,7 +51,7 @@ open class KeepAliveGuideFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.recycler_header, container, false)
         binding.setLifecycleOwner(viewLifecycleOwner)
-        val provider = BindingResult(
+        val provider = ViewModelProvider(
             viewModelStore,
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras
@@ -63,7 +63,7 @@ open class KeepAliveGuideFragment : Fragment() {
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         // The key uses the same "DefaultKey:" format as ViewModelProvider's default get(). That
         // way this lookup and a plain provider lookup resolve to the same instance.
-        viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$className", viewModelClass)
+        viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$className", viewModelClass.java)
         return binding.root
     }
 
