@@ -119,7 +119,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
             viewModelStore,
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras
-        )[PrompterListVm::class]
+        )[PrompterListVm::class.java]
     }
 
     override fun onResume() {
