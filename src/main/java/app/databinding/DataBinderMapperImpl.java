@@ -140,6 +140,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131623993, "IncludeViewBinding");
         put(2131624243, "ThreeItemBindingImpl");
         put(R.layout.image_editor, "ImageEditorBinding");
+        put(R.layout.title_bar, "TitleBarLayoutBinding");
+        put(R.layout.simple_dialog, "LiveStreamDialogBinding");
         put(2131623988, "LiveWifiBindingImpl");
         put(2131624000, "PreviewBindingImpl");
         put(2131624123, "PlainBindingImpl");
