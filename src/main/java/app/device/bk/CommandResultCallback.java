@@ -47,7 +47,7 @@ public final class CommandResultCallback implements CRPCommandCallback {
             case 0:
                 BkDeviceController controller = (BkDeviceController)payload;
                 // 设备已停止音频，通知事件分发器
-                controller.session.getBkEventDispatcher().dispatch("STOP_AUDIO", false);
+                controller.session.getBkEventDispatcher().stopAudioRuntime("STOP_AUDIO");
                 break;
             case 1:
                 CommonHelpers.logVerbose(

@@ -13,6 +13,7 @@ import app.binding2.DispatchTask2;
 import app.bt.PairingStateCallback;
 import app.callback.TaskRunner;
 import app.log.AppLog;
+import app.mainhandler.MainThread;
 import app.tasks.TaskRunnable;
 
 import device.firmware.DeviceVersionCallback;
@@ -68,7 +69,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
             case 0:
                 BkDeviceController target = (BkDeviceController)owner;
                 // 设备开始音频，通知事件分发器
-                target.session.getBkEventDispatcher().dispatch("START_AUDIO", true);
+                target.session.getBkEventDispatcher().startAudio("START_AUDIO", true);
 
                 // On success the wrapped callback is optional and is skipped when null.
                 CRPCommandCallback callback = (CRPCommandCallback)payload;
@@ -106,7 +107,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                                     + ", address=" + attempt.id);
                     // The follow-up task is posted to the main thread only after the state is
                     // persisted.
-                    MainThreadScheduler.getInstance()
+                    MainThread.handler
                             .post(new TaskRunnable(10, storeInstance, attempt));
                 }
 
@@ -150,7 +151,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                         && TextUtils.equals(attempt.recoveryId, recoveryId)) {
                     // 命令失败，取消本次恢复
                     storeInstance.pendingRecovery = null;
-                    storeInstance.clearRecoveryState();
+                    storeInstance.persistState();
                     storeInstance.notifyStateChanged();
                     AppLog.logDebug(
                             "BtConnectionStateStore",
@@ -161,7 +162,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                                     + ", reason="
                                     + errorReason);
                     storeInstance.persistState();
-                    MainThreadScheduler.getInstance()
+                    MainThread.handler
                             .post(new TaskRunner(storeInstance, 20));
                 }
 
