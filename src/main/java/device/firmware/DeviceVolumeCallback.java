@@ -1,5 +1,6 @@
 package device.firmware;
 
+import devicestate.VolumeRange;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.live.VersionedLiveData;
@@ -58,7 +59,7 @@ public final class DeviceVolumeCallback implements CRPDeviceVolumeCallback {
                 prefs.putInt(max, "setting_device_alert_sound_volume_max");
             }
             ((VersionedLiveData) session.subject).postValue(
-                    new InterpolationUtils(current, min, max, address));
+                    new VolumeRange(current, min, max, address));
         }
     }
 }

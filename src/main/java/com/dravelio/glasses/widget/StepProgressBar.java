@@ -10,7 +10,7 @@ import app.binding.BleSessionHolder;
 import app.bluetooth.BtConnectionRegistry;
 import app.bluetooth.AiModule;
 
-import volume.InterpolationUtils;
+import devicestate.VolumeRange;
 import volume.VolumeRepository;
 
 import android.animation.ValueAnimator;
@@ -418,22 +418,22 @@ public class StepProgressBar extends View {
             SettingOtherActivity activity = ((BrightScreenListener) listener).activity;
             if (!activity.isFeatureEnabled("device_volume")) {
                 activity.restoreVolumeProgress();
-            } else if (!SettingOtherActivity.isValidRange(activity.volume)) {
+            } else if (!SettingOtherActivity.isValidRange(activity.volumeRange)) {
                 AppLog.logWarn("Ignore volume interaction without a valid device range");
                 activity.restoreVolumeProgress();
             } else {
-                InterpolationUtils range = activity.volume;
+                VolumeRange range = activity.volumeRange;
                 // Range 0..15 with step 2 gives 15 − 5 + 2 = 12, and step 4 gives 14. Steps past 5
                 // clamp to max, and small ranges clamp to min.
                 int rangeMax = range.max;
                 // The steps map onto the top five levels of the device range, never below its minimum
                 int newVolume = Math.max(range.min, Math.min(rangeMax - 5 + step, rangeMax));
-                if (newVolume == activity.volume.current) {
+                if (newVolume == activity.volumeRange.current) {
                     AppLog.logDebug("Ignore unchanged device volume=" + newVolume);
                     activity.restoreVolumeProgress();
                 } else {
                     AppLog.logDebug(LogFormatter.concat(step, newVolume, "Volume interaction finished, step=", ", update volume=", ", range=")
-                            .append(activity.volume.min).append("..").append(activity.volume.max).toString());
+                            .append(activity.volumeRange.min).append("..").append(activity.volumeRange.max).toString());
                     activity.interacting = false;
                     AiModule module = BtConnectionRegistry.instance;
                     AuthClock session = BleSessionHolder.instance;
@@ -444,13 +444,13 @@ public class StepProgressBar extends View {
                     }
                     KeyValueStore store = PreferenceProvider.store;
                     store.putInt(newVolume, "setting_device_alert_sound_volume");
-                    InterpolationUtils previous = activity.volume;
+                    VolumeRange previous = activity.volumeRange;
                     int maxVolume = previous.max;
                     String address = previous.address;
                     int minVolume = previous.min;
                     // A new range object replaces the old one, keeping min, max and address and
                     // changing only the current level.
-                    InterpolationUtils updated = activity.volume = new InterpolationUtils(newVolume, minVolume, maxVolume, address);
+                    VolumeRange updated = activity.volumeRange = new VolumeRange(newVolume, minVolume, maxVolume, address);
                     SyncState state = VolumeRepository.state;
                     synchronized (state) {
                         // Only a range for the currently connected device bumps the revision,
