@@ -42,7 +42,7 @@ public final class OtaStartCallback implements CRPCommandCallback {
                     // The follow-up keeps the same controller, mode and requestId, so its result
                     // is checked against the same session.
                     OtaStartCallback next = new OtaStartCallback(controller, mode, requestId, 1);
-                    BkCommandSender sender = controller.commandSender;
+                    BkCommandSender sender = controller.commandDispatcher;
                     sender.sendCommand(CommandId.ENABLE_WIFI, null, next, null);
                 }
                 return;
@@ -61,7 +61,7 @@ public final class OtaStartCallback implements CRPCommandCallback {
                     }
                 }
                 // Reached in non-OTA mode, or in OTA mode while the request is still active.
-                NetworkBinder.liveUrlHolder.setState(0);
+                NetworkBinder.liveUrlHolder.notifyWifiStateChange(0);
                 return;
         }
     }
@@ -80,7 +80,7 @@ public final class OtaStartCallback implements CRPCommandCallback {
                     controller.imagingOtaController.finishSetup(requestId, "set SSID failed: " + code);
                     controller.releaseSession(requestId);
                 }
-                NetworkBinder.liveUrlHolder.setState(2);
+                NetworkBinder.liveUrlHolder.notifyWifiStateChange(2);
                 return;
             default:
                 if (mode == SourceType.OTA) {
@@ -91,7 +91,7 @@ public final class OtaStartCallback implements CRPCommandCallback {
                     controller.imagingOtaController.finishSetup(requestId, "start P2P failed: " + code);
                     controller.releaseSession(requestId);
                 }
-                NetworkBinder.liveUrlHolder.setState(2);
+                NetworkBinder.liveUrlHolder.notifyWifiStateChange(2);
                 return;
         }
     }

@@ -175,7 +175,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
      */
     public static void sendFilePacket(byte[] data) throws InvalidProtocolBufferException {
         ReqTranTeleFile parseFrom = ReqTranTeleFile.parseFrom(data);
-        FileTransfer instance = TransferHolder.instance;
+        FileTransfer instance = TransferHolder.session;
         if (instance.fileHandle == null) {
             CommonHelpers.logError("FileManager is null");
             return;
@@ -264,7 +264,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
      */
     public static void handleTranFileState(byte[] bArr) throws InvalidProtocolBufferException {
         TranFileStateInfo parseFrom = TranFileStateInfo.parseFrom(bArr);
-        FileTransfer instance = TransferHolder.instance;
+        FileTransfer instance = TransferHolder.session;
         instance.getClass();
         switch (parseFrom.getState()) {
             case CrcCheck: {
@@ -448,8 +448,8 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
         synchronized (instance) {
             matched = instance.model == b && instance.feature == b2;
             if (matched) {
-                commandCallback = instance.pendingCallback;
-                instance.pendingCallback = null;
+                commandCallback = instance.callback;
+                instance.callback = null;
             } else {
                 commandCallback = null;
             }
@@ -475,7 +475,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                             CommandResponseState responseState = CommandResponseState.getInstance();
                             boolean idle;
                             synchronized (responseState) {
-                                idle = responseState.mode == 0;
+                                idle = responseState.type == 0;
                             }
                             if (!idle) {
                                 CommandResponseState.getInstance().parseResponse(bArr2);
@@ -707,7 +707,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                     if (b2 == 4) {
                         String urlBase = FileUrlBase.parseFrom(bArr2).getUrlBase();
                         // The URL base is bound to the session id passed into this call.
-                        SessionHolder.SESSION.setUrlBase(urlBase, sessionId);
+                        SessionHolder.SESSION.updateLiveUrl(urlBase, sessionId);
                         return;
                     } else if (b2 == 6) {
                         // Feature 6 ignores its payload and only resets the live URL mode to 0.
