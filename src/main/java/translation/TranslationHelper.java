@@ -1,7 +1,5 @@
 package translation;
 
-import state.BtConnectionStateStore;
-
 import android.text.TextUtils;
 
 import app.glasses.command.CommandSender;
@@ -12,7 +10,7 @@ import com.dravelio.glasses.conn.protos.TranslateStatus;
 
 public final class TranslationHelper {
 
-    public BtConnectionStateStore languageConfig;
+    public LanguageConfig languageConfig;
     public Translator translator;
 
     /**

@@ -1,14 +1,12 @@
 package translation;
 
-import state.BtConnectionStateStore;
-
 public abstract class TranslationHelperHolder {
 
     public static final TranslationHelper helper;
 
     static {
         TranslationHelper instance = new TranslationHelper();
-        BtConnectionStateStore config = new BtConnectionStateStore(5, (byte) 0);
+        LanguageConfig config = new LanguageConfig();
         // -1 means no language selected; stopTranslation resets languageId to this same value.
         config.languageId = -1;
         instance.languageConfig = config;

@@ -2,8 +2,6 @@ package translation;
 
 import app.util4.ImageBackupUtils;
 
-import state.BtConnectionStateStore;
-
 import app.audio.DefaultConfig;
 import app.avi.util.CommonHelpers;
 import app.ble.queue.CommandPriority;
@@ -65,14 +63,14 @@ public final class TranslationManager extends AudioPipeline {
         }
         this.prefill(20);
         TranslationHelper helper = TranslationHelperHolder.helper;
-        BtConnectionStateStore languageConfig = helper.languageConfig;
+        LanguageConfig languageConfig = helper.languageConfig;
         // The shared language config is cleared, so a later session does not reuse the old
         // languages. The id goes back to -1, the same value set at startup.
         languageConfig.originalLanguage = null;
         languageConfig.targetLanguage = null;
         languageConfig.languageId = -1;
         helper.languageConfig = languageConfig;
-        final BtConnectionStateStore config = helper.languageConfig;
+        final LanguageConfig config = helper.languageConfig;
         CommonHelpers.logInfo("stopTranslation, resetLanguageInfo config = " + config);
         // TranslateEnd is sent only if a session was active and the network is up.
         if (this.activeSession != null) {

@@ -1,7 +1,5 @@
 package translation;
 
-import state.BtConnectionStateStore;
-
 import app.avi.util.CommonHelpers;
 import app.callback.DeviceCallbacks;
 import app.db.dao.BatchCallback;
@@ -115,7 +113,7 @@ public final class TranslationResultListener implements TranslationCallback {
         CommonHelpers.logInfo("isSend = " + langMatch + ", targetLanguageCode = " + expectedLang + ", responseLanguage = " + chunkLang);
 
         if (chunk.isTranslation() && langMatch) {
-            BtConnectionStateStore cfg = helper.languageConfig;
+            LanguageConfig cfg = helper.languageConfig;
             // languageId comes from the shared config and is -1 until a language is set.
             com.google.protobuf.GeneratedMessage proto = TranslateInfo.newBuilder()
                     .setSessionId(chunk.getSessionId())

@@ -4,7 +4,7 @@ import app.callback.DeviceCallbacks;
 
 import app.playback.CallbackRunnable;
 
-import store.BtConnectionStateStore;
+import translation.LanguageConfig;
 
 import app.binding.BleSessionHolder;
 
@@ -110,10 +110,10 @@ public final class TranslationRequester2 {
         TranslationHelper helper;
         try {
             helper = TranslationHelperHolder.helper;
-            BtConnectionStateStore languageConfig = helper.languageConfig;
+            LanguageConfig languageConfig = helper.languageConfig;
             languageConfig.languageId = -1;
-            languageConfig.source = source;
-            languageConfig.target = target;
+            languageConfig.originalLanguage = source;
+            languageConfig.targetLanguage = target;
             languageConfig.languageId = LanguageIndex.indexOf(target);
             helper.languageConfig = languageConfig;
             // The manager's config field is looked up by its name "g".
@@ -193,17 +193,17 @@ public final class TranslationRequester2 {
         String source = LanguageUtils.normalize(sourceLang);
         String target = LanguageUtils.normalize(targetLang);
         TranslationHelper helper = TranslationHelperHolder.helper;
-        BtConnectionStateStore languageConfig = helper.languageConfig;
+        LanguageConfig languageConfig = helper.languageConfig;
         languageConfig.languageId = -1;
-        languageConfig.source = source;
-        languageConfig.target = target;
+        languageConfig.originalLanguage = source;
+        languageConfig.targetLanguage = target;
         languageConfig.languageId = LanguageIndex.indexOf(target);
         AppLog.logMessage("TranslationRequester, languageConfig = " + languageConfig);
         TranslationManager translationManager = session.translationManager;
         helper.languageConfig = languageConfig;
         TranslationConfig translationConfig = translationManager.g;
-        translationConfig.sourceLanguage = (String) languageConfig.source;
-        translationConfig.targetLanguage = (String) languageConfig.target;
+        translationConfig.sourceLanguage = (String) languageConfig.originalLanguage;
+        translationConfig.targetLanguage = (String) languageConfig.targetLanguage;
         translationConfig.mode = AiRuntime.instance.settings.mode;
         helper.sendTranslateState(TranslateStatus.TranslateState.TranslateStart);
         int requestId = ++session.currentRequestId;

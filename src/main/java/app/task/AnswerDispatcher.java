@@ -422,8 +422,8 @@ public final class AnswerDispatcher {
                 LanguageConfig languageConfig = helper.languageConfig;
                 // An index of -1 together with explicit language codes selects these two
                 // languages.
-                languageConfig.index = -1;
-                languageConfig.sourceLanguage = sourceLang;
+                languageConfig.languageId = -1;
+                languageConfig.originalLanguage = sourceLang;
                 languageConfig.targetLanguage = targetLang;
                 CommonHelpers.logVerbose("TranslationHelper, prepareTranslation languageConfig = " + helper.languageConfig);
 
