@@ -134,7 +134,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         AutoShutdownHolder.state.liveData.observe(this, new SettingOtherObserver(this, 5));
         ((VersionedLiveData) AiButtonHolder.instance.liveData)
                 .observe(this, new SettingOtherObserver(this, 6));
-        ((VersionedLiveData) DeviceSessionHolder.instance.liveData)
+        ((VersionedLiveData) DeviceSessionHolder.session.subject)
                 .observe(this, new SettingOtherObserver(this, 7));
         DeviceCache.deviceData.observe(this, new SettingOtherObserver(this, 8));
         loadDeviceVolume();
@@ -389,7 +389,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
      * and belongs to the connected device, and the stored values otherwise.
      */
     public final void loadDeviceVolume() {
-        VolumeRange volume = (VolumeRange) ((VersionedLiveData) DeviceSessionHolder.instance.liveData).getValue();
+        VolumeRange volume = (VolumeRange) ((VersionedLiveData) DeviceSessionHolder.session.subject).getValue();
         if (!DeviceCache.isDeviceVolumeEnabled()) {
             return;
         }
