@@ -10,7 +10,7 @@ import lut.FtpSettings;
 
 import lut.ViewAnimator;
 
-import interpolation.InterpolationResult;
+import app.interpolation.InterpolationResult;
 
 import json.JsonUtils;
 

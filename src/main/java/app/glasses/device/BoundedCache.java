@@ -604,7 +604,7 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
         AppLog.logInfoDefault("AiDialogueConfigCallback, wordRestrict = " + aiDialogueConfig.getWordRestrict());
         AiDialogueConfigBean aiDialogueConfigBean = new AiDialogueConfigBean();
         aiDialogueConfigBean.setWordRestrict(aiDialogueConfig.getWordRestrict());
-        storage.KeyValueStore store = DeviceCache.store;
+        storage.KeyValueStore store = PrefsHolder.prefs;
         String json = JsonUtils.toJson(aiDialogueConfigBean);
         PrefsHolder.prefs.putString("ai_dialogue_config", json);
     }
@@ -623,7 +623,7 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
             case 12:
                 return Commands.parseDeviceState(bArr);
             case 15:
-                JSONObject jsonObject = Commands.parseJson("wear detect", bArr);
+                JSONObject jsonObject = Commands.parseJsonPayload("wear detect", bArr);
                 // A missing key is rejected rather than treated as 0. Any non-zero value means
                 // true.
                 if (!jsonObject.has("wear_detect")) {
