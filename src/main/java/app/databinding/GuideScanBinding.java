@@ -240,7 +240,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 // This moves the observation to the current state's field; with a null state
                 // nothing is observed under id 0.
                 updateRegistration(0, obdaVikEnabledValue);
-                obdaVikEnabled = parseBoolean(obdaVikEnabledValue != null ? (Boolean) obdaVikEnabledValue.mValue : null);
+                obdaVikEnabled = safeUnbox(obdaVikEnabledValue != null ? (Boolean) obdaVikEnabledValue.mValue : null);
             }
             if ((dirtyFlags & 578) != 0) {
                 ObservableField bandConnectedValue = null;
@@ -250,7 +250,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 }
 
                 updateRegistration(1, bandConnectedValue);
-                bandConnected = parseBoolean(bandConnectedValue != null ? (Boolean) bandConnectedValue.mValue : null);
+                bandConnected = safeUnbox(bandConnectedValue != null ? (Boolean) bandConnectedValue.mValue : null);
                 if ((dirtyFlags & 578) != 0) {
                     if (bandConnected) {
                         dirtyFlags |= 10240;
@@ -295,7 +295,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 }
 
                 updateRegistration(4, wearDetectionModeValue);
-                wearDetectionMode = parseBoolean(wearDetectionModeValue != null ? (Boolean) wearDetectionModeValue.mValue : null);
+                wearDetectionMode = safeUnbox(wearDetectionModeValue != null ? (Boolean) wearDetectionModeValue.mValue : null);
             }
         }
         // The listeners are installed only on a full rebind, since they never change.

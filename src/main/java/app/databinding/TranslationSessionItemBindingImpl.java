@@ -77,7 +77,7 @@ public class TranslationSessionItemBindingImpl extends TranslationSessionItemBin
         // Mask 5 means selected or full rebind; mask 6 means item or full rebind.
         if ((dirtyFlags & 5) != 0) {
 
-            boolean isSelected = parseBoolean(selected);
+            boolean isSelected = safeUnbox(selected);
             if ((dirtyFlags & 5) != 0) {
                 dirtyFlags |= isSelected ? 80 : 40;
             }
