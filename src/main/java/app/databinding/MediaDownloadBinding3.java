@@ -101,8 +101,8 @@ public class MediaDownloadBinding3 extends MediaDownloadBinding2 {
         if ((j & 3) != 0) {
             this.statusText.setOnClickListener(clickForwarder);
             this.titleText.setOnClickListener(clickForwarder);
-            this.subtitleText.setOnClickListener(clickForwarder);
-            this.titleText2.setOnClickListener(clickForwarder);
+            this.sizeText.setOnClickListener(clickForwarder);
+            this.percentText.setOnClickListener(clickForwarder);
         }
     }
 }
