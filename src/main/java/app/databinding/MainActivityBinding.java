@@ -23,7 +23,6 @@ import compat.InsetsRequester;
 import compat.ViewCompatState;
 import app.view.ViewHelper;
 import app.media.MediaUtils;
-import observable.ObservableState;
 import app.ui.main.MainPagerAdapter;
 import app.home.PressAnimationListener;
 
@@ -105,17 +104,17 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
     public final boolean onFieldChange(int localFieldId, int fieldId, @Nullable Object obj) {
         switch (localFieldId) {
             case 0:
-                return onChangeTabState((ObservableState) obj, fieldId);
+                return onChangeTabState((ObservableValue) obj, fieldId);
             case 1:
-                return onChangeOtaState((ObservableState) obj, fieldId);
+                return onChangeOtaState((ObservableValue) obj, fieldId);
             case 2:
-                return onChangeEnabledState((ObservableState) obj, fieldId);
+                return onChangeEnabledState((ObservableValue) obj, fieldId);
             default:
                 return false;
         }
     }
 
-    private boolean onChangeTabState(ObservableState tabState, int fieldId) {
+    private boolean onChangeTabState(ObservableValue tabState, int fieldId) {
         // Only fieldId 0 marks the binding dirty. Any other id reports no change.
         if (fieldId != 0) {
             return false;
@@ -126,7 +125,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
         return true;
     }
 
-    private boolean onChangeOtaState(ObservableState otaState, int fieldId) {
+    private boolean onChangeOtaState(ObservableValue otaState, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -136,7 +135,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
         return true;
     }
 
-    private boolean onChangeEnabledState(ObservableState enabledState, int fieldId) {
+    private boolean onChangeEnabledState(ObservableValue enabledState, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
