@@ -29,7 +29,7 @@ import app.parse.PayloadException;
 import app.bluetooth.state.BondSession;
 import app.bridge2.VideoNormalizer;
 import app.avi.util.CommonHelpers;
-import app.dispatch.DispatchTask;
+import app.tasks.TaskRunnable;
 import app.translation2.DeferredTask;
 import app.write.WriteCompletion;
 import packet.PacketBuilder;
@@ -108,7 +108,7 @@ public final class CommandRuntime {
             // The confirm is sent only while a binding is in progress and the payload is a binding
             // confirm; otherwise the packet falls through to the later checks.
             if (response.getOpcode() == 1024 && response.getRawStatus() == 0 && bkEventDispatcher.bindingEventsEnabled
-                    && BkBindingV2Payload.isBindingConfirm(response.getPayload())) {
+                    && BkBindingV2Payload.isConfirmV2(response.getPayload())) {
                 bkEventDispatcher.onBindingCtrl(BindingCtrl.CtrlType.Confirm);
                 return;
             }
@@ -155,7 +155,7 @@ public final class CommandRuntime {
             if (response.getResult() == ResultCode.FAILURE) {
                 tryFail(request, response.getRawStatus());
             } else if (request.finished.compareAndSet(false, true)) {
-                host.getSafeCallbackInvoker().runSafely(new DispatchTask(14, request, response), "raw MY response");
+                host.getSafeCallbackInvoker().runSafely(new TaskRunnable(14, request, response), "raw MY response");
             }
             finishCurrent();
             return;
@@ -258,7 +258,7 @@ public final class CommandRuntime {
                     CommonHelpers.logError("bk storage info payload is empty");
                 } else {
                     try {
-                        bkEventDispatcher.onStorageInfo(BkStorageInfoPayload.parse(payload));
+                        bkEventDispatcher.onStorageInfo(BkStorageInfoPayload.fromJson(payload));
                     } catch (JSONException error) {
                         CommonHelpers.logError("parse bk storage info error: " + error.getMessage());
                     }
@@ -486,7 +486,7 @@ public final class CommandRuntime {
             return;
         }
 
-        if (candidate.readTarget != null) {
+        if (candidate.getReadTarget() != null) {
             ReadTarget readTarget = candidate.getReadTarget();
             if (readTarget == null || readTarget.getCharacteristic() == null) {
                 failCurrent(-2);
@@ -742,13 +742,13 @@ public final class CommandRuntime {
                 if (feature == 0x0B) {
                     MsgNotifyConfig config = MsgNotifyConfig.parseFrom(payload);
                     CRPNotificationConfigCallback callback = callbackRegistry.getNotificationConfigCallback();
-                    CallbackRunner.runSafely(() -> callback.onSetNotificationConfig(config), "notificationConfig");
+                    CallbackRunner.runSafely(() -> callback.onNotificationConfig(config), "notificationConfig");
                     return;
                 }
                 if (feature == 0x13) {
                     BrightScreenInfo info = BrightScreenInfo.parseFrom(payload);
                     CRPScreenConfigCallback callback = callbackRegistry.getScreenConfigCallback();
-                    CallbackRunner.runSafely(() -> callback.onSetScreenConfig(info), "screenConfig");
+                    CallbackRunner.runSafely(() -> callback.onScreenConfig(info), "screenConfig");
                     return;
                 }
             }

@@ -210,8 +210,8 @@ public final class DispatchTask implements Runnable {
                                                 // while battery and full state are dispatched on
                                                 // this thread. The order is wear, battery, then full
                                                 // state.
-                                                if (state.hasWear()) {
-                                                    boolean wear = state.isWear();
+                                                if (state.hasWearInfo()) {
+                                                    boolean wear = state.isWearing();
                                                     CommonHelpers.logVerbose("bk wear state: wear=" + wear);
                                                     CallbackRunner.runSafely(new DispatchTask2(dispatcher, 1, wear),
                                                             "bkWearState");
@@ -231,10 +231,10 @@ public final class DispatchTask implements Runnable {
                                         byte[] payload = packet.getPayload();
                                         if (payload != null && payload.length != 0) {
                                             try {
-                                                BkStorageInfoPayload storage = BkStorageInfoPayload.parse(payload);
+                                                BkStorageInfoPayload storage = BkStorageInfoPayload.fromJson(payload);
                                                 // Storage info is forwarded as a media change only
                                                 // when it carries a media count.
-                                                if (!storage.hasMediaCount()) {
+                                                if (!storage.hasAnyCount()) {
                                                     CommonHelpers.logVerbose(
                                                             "ignore bk notify storage info without media count");
                                                 } else {
