@@ -20,7 +20,7 @@ import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.download.DownloadClickAction;
-import app.download.DownloadState;
+import mediadownload.DownloadState;
 import app.download.DownloadTask;
 import app.observable.ObservableValue;
 
