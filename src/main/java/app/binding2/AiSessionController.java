@@ -202,7 +202,7 @@ public final class AiSessionController implements PlaybackCallback {
    * is ignored.
    */
   @Override
-  public final void sendResponseState(FlowStatus.FlowStatusType flowStatusType) {
+  public final void setAsrIdleReason(FlowStatus.FlowStatusType flowStatusType) {
     BkAiStatusPayload statusPayload;
     if (flowStatusType == FlowStatus.FlowStatusType.FlowStatusStart) {
       statusPayload = BkAiStatusPayload.createStart();
