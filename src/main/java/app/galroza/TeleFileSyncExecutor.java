@@ -7,7 +7,7 @@ import app.log.AppLog;
 import app.lorromex.AlignedWord;
 import app.lorromex.AlignmentResult;
 
-import gatt.BleGatt;
+import app.ble.BleGatt;
 
 import packet.PacketBuilder;
 

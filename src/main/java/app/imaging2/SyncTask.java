@@ -23,7 +23,7 @@ import app.log.AppLog;
 import app.prompter.ui.PrompterEditActionTask;
 import app.galroza.ZalvalixAutoLauncher;
 import app.util3.AppUtils;
-import blegatt.BleGatt;
+import app.ble.BleGatt;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.format.LogFormatter;
 import mediasource.MediaChunkRef;

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
 
-import gatt.BleGatt;
+import app.ble.BleGatt;
 
 import device.DeviceProtocolType;
 

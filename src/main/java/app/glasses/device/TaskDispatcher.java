@@ -35,7 +35,7 @@ import app.extractor.impl.BasicExtractor;
 import app.functions.ValueConsumer;
 import app.functions.ValueFunction;
 
-import app.gatt.BleGatt;
+import app.ble.BleGatt;
 
 import app.imaging2.BleConnection;
 

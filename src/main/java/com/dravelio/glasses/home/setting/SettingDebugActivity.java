@@ -21,7 +21,7 @@ import wifi.WifiConnector;
 import wifi.WifiConnectors;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.disposables.DisposableSet;
-import app.devicelog.BleGatt;
+import app.ble.BleGatt;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.flow.TaskFlow;
 
