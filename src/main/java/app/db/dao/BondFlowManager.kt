@@ -50,10 +50,10 @@ import zc.l0_2
  * method meant for another role throws ClassCastException.
  */
 class BondFlowManager : Sc.a_2 {
-    var primary: Any? = null
-    var secondary: Any? = null
-    var store: Any? = null
-    var extra: Any? = null
+    @JvmField var primary: Any? = null
+    @JvmField var secondary: Any? = null
+    @JvmField var store: Any? = null
+    @JvmField var extra: Any? = null
 
     /**
      * Builds the squaring matrix modulo [modulus] in [store] and inverts it by

@@ -71,7 +71,7 @@ public final class DbCallable implements Callable {
         String str;
         switch (this.kind) {
             case 0:
-                Cursor query = DBUtil.query((AppDatabase_Impl) ((DeviceBannerDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
+                Cursor query = DBUtil.query((AppDatabase_Impl) ((ProviderHolder) this.owner).primary, (PooledQuery) this.argument, false, null);
                 try {
                     // Column indexes are looked up once by name before the row loop. Each row is
                     // then read by index, whatever the column order in the SQL.
@@ -193,7 +193,7 @@ public final class DbCallable implements Callable {
                     query3.close();
                 }
             case 3:
-                Cursor query4 = DBUtil.query((AppDatabase_Impl) ((DialogueSessionDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
+                Cursor query4 = DBUtil.query((AppDatabase_Impl) ((CalendarTtsHelper) this.owner).first, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow33 = ImageBackupUtils.getColumnIndexOrThrow(query4, "id");
                     int columnIndexOrThrow34 = ImageBackupUtils.getColumnIndexOrThrow(query4, "createTime");
@@ -230,7 +230,7 @@ public final class DbCallable implements Callable {
                 // bound.
                 GaloisMath.appendPlaceholders(size, beginString);
                 String deleteSql = beginString.append(")").toString();
-                AppDatabase db = (AppDatabase_Impl) ((DialogueSessionDaoImpl) this.owner).database;
+                AppDatabase db = (AppDatabase_Impl) ((CalendarTtsHelper) this.owner).first;
                 // The statement is compiled and bound outside the transaction. Only its execution
                 // runs inside it.
                 SupportSQLiteStatement compileStatement = db.compileStatement(deleteSql);
@@ -345,7 +345,7 @@ public final class DbCallable implements Callable {
                     query5.close();
                 }
             case 9:
-                Cursor query6 = DBUtil.query((AppDatabase_Impl) ((NotificationDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
+                Cursor query6 = DBUtil.query((AppDatabase_Impl) ((AudioConvertCallback) this.owner).first, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow49 = ImageBackupUtils.getColumnIndexOrThrow(query6, "type");
                     int columnIndexOrThrow50 = ImageBackupUtils.getColumnIndexOrThrow(query6, "enabled");
@@ -427,7 +427,7 @@ public final class DbCallable implements Callable {
                 // and the result is null.
                 GaloisMath.appendPlaceholders(sessionIds2.size(), beginString3);
                 String deleteSql3 = beginString3.append(")").toString();
-                AppDatabase db7 = (AppDatabase_Impl) ((SimultaneousSessionDaoImpl) this.owner).database;
+                AppDatabase db7 = (AppDatabase_Impl) ((BondFlowManager) this.owner).primary;
                 SupportSQLiteStatement compileStatement3 = db7.compileStatement(deleteSql3);
                 int argIndex3 = 1;
                 for (Iterator it3 = sessionIds2.iterator(); it3.hasNext(); ) {
@@ -448,20 +448,20 @@ public final class DbCallable implements Callable {
                     db7.endTransaction();
                 }
             case 14:
-                SimultaneousSessionDaoImpl sessionDao = (SimultaneousSessionDaoImpl) this.owner;
-                AppDatabase db8 = (AppDatabase_Impl) sessionDao.database;
+                BondFlowManager sessionDao = (BondFlowManager) this.owner;
+                AppDatabase db8 = (AppDatabase_Impl) sessionDao.primary;
                 db8.beginTransaction();
                 try {
                     // Same insert-in-transaction pattern as kind 5, here for a
                     // SimultaneousSession.
-                    Long insertAndReturnId4 = ((RecordInsertAdapter) sessionDao.adapter).insertAndReturnId((SimultaneousSession) this.argument);
+                    Long insertAndReturnId4 = ((RecordInsertAdapter) sessionDao.secondary).insertAndReturnId((SimultaneousSession) this.argument);
                     db8.setTransactionSuccessful();
                     return insertAndReturnId4;
                 } finally {
                     db8.endTransaction();
                 }
             case 15:
-                Cursor query8 = DBUtil.query((AppDatabase_Impl) ((TranslationChunkDaoImpl) this.owner).database, (PooledQuery) this.argument, false, null);
+                Cursor query8 = DBUtil.query((AppDatabase_Impl) ((TaggedDelegate) this.owner).target, (PooledQuery) this.argument, false, null);
                 try {
                     int columnIndexOrThrow57 = ImageBackupUtils.getColumnIndexOrThrow(query8, "id");
                     int columnIndexOrThrow58 = ImageBackupUtils.getColumnIndexOrThrow(query8, "time");

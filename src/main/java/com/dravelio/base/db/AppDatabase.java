@@ -4,7 +4,7 @@ import androidx.room.RoomDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.db.dao.ActionTask;
+import app.db.dao.SimultaneousChunkDaoImpl;
 import app.db.dao.AudioConvertCallback;
 import app.db.dao.TranslationSessionDaoImpl;
 import app.db.dao.InspirationDaoImpl;
@@ -42,7 +42,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ZipAudioHolder getRecordingTranscriptionDao();
 
-    public abstract ActionTask getSimultaneousSessionDao();
+    public abstract SimultaneousChunkDaoImpl getSimultaneousSessionDao();
 
     public abstract BondFlowManager getTranslationSessionDao();
 
@@ -86,9 +86,9 @@ public abstract class AppDatabase extends RoomDatabase {
     public ZipAudioHolder transcriptionDao() { return getRecordingTranscriptionDao(); }
 
     // SimultaneousChunk
-    public ActionTask simultaneousDao() { return getSimultaneousSessionDao(); }
+    public SimultaneousChunkDaoImpl simultaneousDao() { return getSimultaneousSessionDao(); }
 
-    public ActionTask actionTask() { return getSimultaneousSessionDao(); }
+    public SimultaneousChunkDaoImpl actionTask() { return getSimultaneousSessionDao(); }
 
     // SimultaneousSession
     public BondFlowManager simultaneousSessionDao() { return getTranslationSessionDao(); }

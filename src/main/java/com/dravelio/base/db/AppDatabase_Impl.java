@@ -34,7 +34,7 @@ import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.TranslationSessionDaoImpl;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.TaggedDelegate;
-import app.db.dao.ActionTask;
+import app.db.dao.SimultaneousChunkDaoImpl;
 import app.db.dao.BondFlowManager;
 import app.db.dao.AudioConvertCallback;
 import app.db.dao.RecordInsertAdapter;
@@ -53,7 +53,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile DeviceConfigDaoImpl deviceConfigDao;
     public volatile ZipAudioHolder recordingTranscriptionDao;
     public volatile PrompterContentStore dialogueSessionDao;
-    public volatile ActionTask simultaneousSessionDao;
+    public volatile SimultaneousChunkDaoImpl simultaneousSessionDao;
     public volatile TaggedDelegate prompterContentDao;
     public volatile InspirationDaoImpl simultaneousChunkDao;
     public volatile ProviderHolder deviceBannerDao;
@@ -83,7 +83,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         map.put(ZipAudioHolder.class, Collections.emptyList());
         map.put(CalendarTtsHelper.class, Collections.emptyList());
         map.put(BondFlowManager.class, Collections.emptyList());
-        map.put(ActionTask.class, Collections.emptyList());
+        map.put(SimultaneousChunkDaoImpl.class, Collections.emptyList());
         map.put(AudioConvertCallback.class, Collections.emptyList());
         map.put(PrompterContentStore.class, Collections.emptyList());
         map.put(TaggedDelegate.class, Collections.emptyList());
@@ -273,13 +273,13 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final ActionTask getSimultaneousSessionDao() {
-        ActionTask temp = this.simultaneousSessionDao;
+    public final SimultaneousChunkDaoImpl getSimultaneousSessionDao() {
+        SimultaneousChunkDaoImpl temp = this.simultaneousSessionDao;
         if (temp != null) return temp;
         synchronized (this) {
             temp = this.simultaneousSessionDao;
             if (temp == null) {
-                temp = new ActionTask(this);
+                temp = new SimultaneousChunkDaoImpl(this);
                 this.simultaneousSessionDao = temp;
             }
             return temp;
