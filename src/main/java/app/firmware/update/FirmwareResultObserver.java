@@ -191,7 +191,7 @@ public final class FirmwareResultObserver implements Observer {
                                 // follow-up ends idle.
                                 if (DeviceCache.getDeviceBattery() >= 60) {
                                     OtaRecoveryController controller = f.followUpController;
-                                    OtaState otaState = controller.otaState;
+                                    OtaState otaState = controller.followUpState;
                                     // The check and the write share one lock, so a concurrent
                                     // cancel or state change is not overwritten. If the state is
                                     // not 6, nothing is armed, no timer starts and the UI is not
@@ -199,18 +199,18 @@ public final class FirmwareResultObserver implements Observer {
                                     boolean waiting = true;
                                     // Move from state 6 to 7 and wait up to 90 seconds for the follow-up
                                     synchronized (otaState) {
-                                        if (!otaState.isCancelled() && otaState.state == 6) {
+                                        if (!otaState.isTimedOut() && otaState.state == 6) {
                                             otaState.state = 7;
                                             // elapsedRealtime keeps counting during sleep and
                                             // ignores wall-clock changes. For example, 1,000,000
                                             // ms now gives a deadline of 1,090,000 ms.
-                                            otaState.deadline = SystemClock.elapsedRealtime() + 90000L;
+                                            otaState.timeoutDeadline = SystemClock.elapsedRealtime() + 90000L;
                                         } else {
                                             waiting = false;
                                         }
                                     }
                                     if (waiting) {
-                                        controller.startWaitTimer();
+                                        controller.scheduleDeadline();
                                         f.refreshUpgradeState();
                                         return;
                                     }
