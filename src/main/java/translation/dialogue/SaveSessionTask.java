@@ -3,11 +3,10 @@ package translation.dialogue;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.db.dao.RecordDao;
+import app.db.dao.CalendarTtsHelper;
+import app.db.dao.DialogueRecordDaoImpl;
 import app.db.dao.RecordInsertAdapter;
-import app.db.dao.SessionRecordDao;
-import app.db.dao.SessionRecordsDeleteStatement;
-import app.db.dao.SessionUpdateAdapter;
+import app.db.dao.RecordUpdateAdapter;
 import db.migrations.MigrationConstants;
 import app.event.EventTask;
 
@@ -83,23 +82,23 @@ public final class SaveSessionTask implements Callable {
                 // A timestamp of -1 or below means the session has no row yet. A new row is
                 // inserted and its returned id is used from then on.
                 if (timestamp <= -1) {
-                    timestamp = appDatabase.getDialogueRecordDao().insertRecord(sessionRecord);
+                    timestamp = ((RecordInsertAdapter) appDatabase.getNotificationDao().second).insertAndReturnId(sessionRecord);
                 } else {
                     // Update the existing session, insert it if no row matched, then drop its old records.
                     sessionRecord.setId(timestamp);
-                    SessionRecordDao sessionDao = appDatabase.getDialogueRecordDao();
-                    AppDatabase sessionDatabase = (AppDatabase_Impl) sessionDao.database;
+                    CalendarTtsHelper sessionDao = appDatabase.getNotificationDao();
+                    AppDatabase sessionDatabase = (AppDatabase_Impl) sessionDao.first;
                     sessionDatabase.b();
                     sessionDatabase.c();
                     int updated;
                     try {
-                        SessionUpdateAdapter updateAdapter = (SessionUpdateAdapter) sessionDao.updateAdapter;
-                        SupportSQLiteStatement statement = updateAdapter.a();
+                        RecordUpdateAdapter updateAdapter = (RecordUpdateAdapter) sessionDao.third;
+                        SupportSQLiteStatement statement = updateAdapter.acquire();
                         try {
-                            updateAdapter.k(statement, sessionRecord);
+                            updateAdapter.bind(statement, sessionRecord);
                             updated = statement.executeUpdateDelete();
                         } finally {
-                            updateAdapter.i(statement);
+                            updateAdapter.release(statement);
                         }
                         sessionDatabase.v();
                     } finally {
@@ -108,12 +107,12 @@ public final class SaveSessionTask implements Callable {
                     // No row matched the id, so it is inserted and the id the insert returns
                     // replaces the timestamp.
                     if (updated == 0) {
-                        timestamp = appDatabase.getDialogueRecordDao().insertRecord(sessionRecord);
+                        timestamp = ((RecordInsertAdapter) appDatabase.getNotificationDao().second).insertAndReturnId(sessionRecord);
                     }
-                    RecordDao recordDao = appDatabase.getNotificationDao();
+                    DialogueRecordDaoImpl recordDao = appDatabase.getDialogueRecordDao();
                     AppDatabase recordDatabase = (AppDatabase_Impl) recordDao.database;
                     recordDatabase.b();
-                    SharedSQLiteStatement deleteStatement = (SessionRecordsDeleteStatement) recordDao.deleteStatement;
+                    SharedSQLiteStatement deleteStatement = recordDao.deleteAdapter;
                     SupportSQLiteStatement deleteQuery = deleteStatement.acquire();
                     // The session id is bound to parameter 1. Old records are removed before the
                     // whole message list is written again, so saving a session twice does not
@@ -151,13 +150,13 @@ public final class SaveSessionTask implements Callable {
                     record.setGlassesLanguage(msg.glassesLanguage);
                     records.add(record);
                 }
-                RecordDao insertDao = appDatabase.getNotificationDao();
+                DialogueRecordDaoImpl insertDao = appDatabase.getDialogueRecordDao();
                 AppDatabase insertDatabase = (AppDatabase_Impl) insertDao.database;
                 insertDatabase.b();
                 // All records go in one transaction; if the insert throws, v is skipped.
                 insertDatabase.c();
                 try {
-                    ((RecordInsertAdapter) insertDao.insertAdapter).l(records);
+                    insertDao.insertAdapter.insertAll(records);
                     insertDatabase.v();
                 } finally {
                     insertDatabase.p();
