@@ -113,7 +113,7 @@ public final class VisionOtaListener implements CRPOtaListener {
         }
         manager.recordGeneration(generation);
         VisionOtaManager.clearUpgradingFlag();
-        WifiConnectors.connector.stopScan();
+        WifiConnectors.connector.releaseVisionOta();
         ((com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) fragment).onError(message);
     }
 }

@@ -51,7 +51,7 @@ public final class VisionOtaManager {
         resetCurrent(false);
         clearUpgradingFlag();
         stopDownloadWatch();
-        WifiConnectors.connector.stopScan();
+        WifiConnectors.connector.releaseVisionOta();
     }
 
     public synchronized boolean isUpgrading() {
@@ -99,9 +99,9 @@ public final class VisionOtaManager {
         fragmentManager.recordGeneration(generation);
         VisionOtaManager.clearUpgradingFlag();
         if (hasError) {
-            WifiConnectors.connector.stopScan();
+            WifiConnectors.connector.releaseVisionOta();
         } else {
-            WifiConnectors.connector.startScan();
+            WifiConnectors.connector.finishVisionOta();
         }
         int actionCode = action.code;
         switch (actionCode) {
