@@ -131,7 +131,7 @@ public final class AuthManager {
     }
 
     public final boolean isSessionValid(int requestId) {
-        String deviceAddress = DeviceCache.getString("device_address");
+        String deviceAddress = DeviceCache.getPref("device_address");
         AuthClock authClock = BleSessionHolder.clock;
         long now = authClock.now();
         AuthSession authSession = this.session;
@@ -164,8 +164,8 @@ public final class AuthManager {
             return;
         }
         cancelTimeout();
-        String deviceFirmwareVersion = DeviceCache.getString("device_firmware_version");
-        String deviceName = DeviceCache.getString("device_name");
+        String deviceFirmwareVersion = DeviceCache.getPref("device_firmware_version");
+        String deviceName = DeviceCache.getPref("device_name");
         String currentProductId = this.productId;
         // All four values are required, and a missing one fails the attempt before any request is
         // made.
