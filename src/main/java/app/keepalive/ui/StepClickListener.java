@@ -39,7 +39,7 @@ public final class StepClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 SettingKeepAliveOperatingStepFragment fragment = (SettingKeepAliveOperatingStepFragment) target;
-                fragment.requireActivity().getOnBackPressedDispatcher().c();
+                fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             case 1:
