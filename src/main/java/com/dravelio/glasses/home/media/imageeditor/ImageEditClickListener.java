@@ -50,7 +50,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 break;
             case 4: {
                 ImageEditActivity activity = this.activity;
-                if (activity.currentMode == 3) {
+                if (activity.mode == 3) {
                     RectF normCrop = activity.binding.cropView.getNormalizedCropRect();
                     ImageEditorViewModel viewModel = activity.viewModel;
                     // Edges within 0.001 of the full image count as no crop. So an untouched frame
@@ -77,11 +77,11 @@ public final class ImageEditClickListener implements View.OnClickListener {
                     }
                 }
                 // Analytics are logged whenever the tool closes, even if nothing changed.
-                if (activity.currentMode == 2) {
+                if (activity.mode == 2) {
                     ImageCropUtil.logAnalyticsEvent(null, "photo_edit_adjust");
-                } else if (activity.currentMode == 3 || activity.currentMode == 4) {
+                } else if (activity.mode == 3 || activity.mode == 4) {
                     ImageCropUtil.logAnalyticsEvent(null, "photo_edit_crop");
-                } else if (activity.currentMode == 5) {
+                } else if (activity.mode == 5) {
                     ImageCropUtil.logAnalyticsEvent(null, "photo_edit_filters");
                 }
                 activity.closeTool();

@@ -38,9 +38,9 @@ public final class ImageEditObserver implements Observer {
                 activity.previewBitmap = (Bitmap) t;
                 // Mode 3 is crop and mode 5 is filters. Both draw from the preview bitmap, so they
                 // are rebuilt when it changes.
-                if (activity.currentMode == 3) {
+                if (activity.mode == 3) {
                     activity.refreshCropView();
-                } else if (activity.currentMode == 5 && activity.selectedCategory != null) {
+                } else if (activity.mode == 5 && activity.selectedCategory != null) {
                     activity.showFilterCategory(activity.selectedCategory);
                 }
                 activity.updateUi();
@@ -59,7 +59,7 @@ public final class ImageEditObserver implements Observer {
                     if (!activity.showingOriginal) {
                         activity.binding.previewImage.setImageBitmap(bitmap);
                     }
-                    if (activity.currentMode == 3) {
+                    if (activity.mode == 3) {
                         ImageEditorViewModel viewModel = activity.viewModel;
                         // Once a crop operation exists, the crop view keeps its current bitmap.
                         if (viewModel.getCropOperation() == null) {
@@ -77,7 +77,7 @@ public final class ImageEditObserver implements Observer {
                     // Stale thumbnails are dropped. The request id must match the current
                     // generation, and the count must match the views, because bitmaps are assigned
                     // by position.
-                    if (activity.currentMode == 5 && snapshot.requestId == activity.thumbnailGeneration
+                    if (activity.mode == 5 && snapshot.requestId == activity.thumbnailGeneration
                             && snapshot.thumbnails.size() == activity.filterThumbnailViews.size()) {
                         int index = 0;
                         while (index < activity.filterThumbnailViews.size()) {
