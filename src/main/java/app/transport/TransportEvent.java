@@ -3,13 +3,13 @@ package app.transport;
 public final class TransportEvent {
     public final Object payload;
     public final Priority priority;
-    public final DownloadEvent productData;
+    public final TransportMeta productData;
 
     /**
      * payload must be non-null. productData may be null. equals and hashCode call methods on
      * priority, so it must be non-null as well.
      */
-    public TransportEvent(Object object, Priority priority, DownloadEvent downloadEvent) {
+    public TransportEvent(Object object, Priority priority, TransportMeta downloadEvent) {
         if (object != null) {
             this.payload = object;
             this.priority = priority;
@@ -30,8 +30,8 @@ public final class TransportEvent {
             // Equal only when payload, priority and productData all match. Two null productData
             // values count as equal.
             if (this.payload.equals(other.payload) && this.priority.equals(other.priority)) {
-                DownloadEvent otherData = other.productData;
-                DownloadEvent data = this.productData;
+                TransportMeta otherData = other.productData;
+                TransportMeta data = this.productData;
                 if (data == null ? otherData == null : data.equals(otherData)) {
                     return true;
                 }
@@ -45,7 +45,7 @@ public final class TransportEvent {
         // Mixes the three fields that equals compares, so equal events always hash alike. A null
         // productData contributes 0.
         int hash = ((1000003 * 1000003 ^ this.payload.hashCode()) * 1000003 ^ this.priority.hashCode()) * 1000003;
-        DownloadEvent downloadEvent = this.productData;
+        TransportMeta downloadEvent = this.productData;
         return (hash ^ (downloadEvent == null ? 0 : downloadEvent.hashCode())) * 1000003;
     }
 
