@@ -7,7 +7,7 @@ import os, re, subprocess, sys
 
 rdir, lists = sys.argv[1], sys.argv[2:]
 drops = {}
-for f in lists:
+for f in (f for f in lists if os.path.exists(f)):
     for line in open(f):
         if line.strip():
             styleable, attr = line.split()

@@ -22,7 +22,7 @@ for aar in "$out"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
   d="$out/aar/$name"
-  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
+  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ] || [ "$root/build/patch_res.py" -nt "$d/.done" ]; then
     rm -rf "$d" "$out/aar-res/$name"; mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
     if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null || true; fi
