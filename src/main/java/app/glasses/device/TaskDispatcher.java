@@ -79,7 +79,7 @@ import auth.SharedHolder;
 import com.google.firebase.datatransport.TransportRegistrar;
 
 import com.dravelio.base.utils.AudioFileConverter;
-import com.dravelio.base.utils.ConvertTask;
+import com.dravelio.base.utils.AudioConvertTask;
 
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 
@@ -183,7 +183,7 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHa
                     IndexedCallable opusTask = new IndexedCallable(28, converter, file);
                     result = new CallableSource(opusTask, 0);
                 } else if (name.endsWith(".pcm")) {
-                    ConvertTask pcmTask = new ConvertTask(converter, file, 1);
+                    AudioConvertTask pcmTask = new AudioConvertTask(converter, file, 1);
                     result = new CallableSource(pcmTask, 0);
                 } else {
                     // Files that are neither .opus nor .pcm give an empty source, and no

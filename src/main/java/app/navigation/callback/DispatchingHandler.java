@@ -15,7 +15,7 @@ import android.net.wifi.WifiManager;
 import androidx.lifecycle.e0;
 
 import com.dravelio.base.utils.AudioFileConverter;
-import com.dravelio.base.utils.ConverterTask;
+import com.dravelio.base.utils.AudioConvertTask;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
@@ -146,7 +146,7 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 File file = (File) obj;
                 int i2 = SettingDebugActivity.DEFAULT_STATE;
                 AudioFileConverter converter = new AudioFileConverter();
-                ConverterTask task = new ConverterTask(converter, file, 0);
+                AudioConvertTask task = new AudioConvertTask(converter, file, 0);
                 return new CallableSource(task, 0);
         }
     }
