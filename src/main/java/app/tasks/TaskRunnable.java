@@ -88,7 +88,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.thread.ReadFileThread;
-import com.dravelio.base.utils.CommonUtils;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.glasses.audio.recording.ui.widget.AudioWaveformView;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
 import com.dravelio.glasses.conn.bean.CRPDeviceLogResult;
@@ -299,7 +299,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 try {
-                    if (!CommonUtils.isValidImage(file, true)) {
+                    if (!FileUtils.isValidImage(file, true)) {
                         // An invalid file that still exists is deferred so it can be retried. A
                         // missing file is completed, so it is not retried.
                         if (file.exists()) {
@@ -549,7 +549,7 @@ public final class TaskRunnable implements Runnable {
                         ZalvalixBaseBinding zalvalixBaseBinding = prompterActivity.binding;
                         // A quarter of the scroll view's height is passed as the margin, for
                         // example 200 px for an 800 px view.
-                        int iD = CommonUtils.computeScrollY(zalvalixBaseBinding.highlightText, zalvalixBaseBinding.scrollView, iIntValue4, zalvalixBaseBinding.scrollView.getHeight() / 4);
+                        int iD = FileUtils.computeScrollY(zalvalixBaseBinding.highlightText, zalvalixBaseBinding.scrollView, iIntValue4, zalvalixBaseBinding.scrollView.getHeight() / 4);
                         prompterActivity.binding.scrollView.scrollTo(0, iD);
                         prompterActivity.viewModel.selectLine(((Integer) this.payload).intValue());
                         prompterActivity.binding.highlightText.setAutoScrollSuppressed(false);

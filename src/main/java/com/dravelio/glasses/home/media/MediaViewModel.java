@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.base.BaseViewModel;
 import callops.CallableResult;
-import com.dravelio.base.utils.FileValidator;
+import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -347,7 +347,7 @@ public class MediaViewModel extends BaseViewModel {
      */
     public static boolean isValidMediaFile(MediaViewModel viewModel, File file) {
         return file.isFile() && file.exists() && !MediaUtils.isExcluded(file) && !MediaStabilizeUtils.isProcessing(file)
-                && FileValidator.isValid(file, false)
+                && FileUtils.isValidImage(file, false)
                 && (ImageFileChecker.isImageFile(file) || ImageFileChecker.isVideoFile(file) || file.getName().startsWith("video-"));
     }
 
