@@ -5,7 +5,6 @@ import android.database.Cursor;
 import app.db.PooledQuery;
 import androidx.room.EmptyResultSetException;
 import app.util4.ImageBackupUtils;
-import app.util4.ImageCropUtil;
 
 import com.dravelio.base.db.AppDatabase_Impl;
 import com.dravelio.base.db.bean.InspirationRecord;
@@ -64,7 +63,7 @@ public final class InspirationQueryTask implements Callable {
                 InspirationDaoImpl callStateDispatcher = this.owner;
                 // Kind 0. Column indexes are looked up by name once, so the column order in the
                 // SQL does not matter. A missing column throws before any row is read.
-                Cursor query = ImageCropUtil.rawQuery((AppDatabase_Impl) callStateDispatcher.database, this.query);
+                Cursor query = ((AppDatabase_Impl) callStateDispatcher.database).query(this.query);
                 try {
                     int columnIndexOrThrow = ImageBackupUtils.getColumnIndexOrThrow(query, "id");
                     int columnIndexOrThrow2 = ImageBackupUtils.getColumnIndexOrThrow(query, "createTime");
@@ -101,7 +100,7 @@ public final class InspirationQueryTask implements Callable {
                 InspirationDaoImpl callStateDispatcher1 = this.owner;
                 pooledQuery = this.query;
                 // Kind 1 reads only column 0 of the first row.
-                Cursor query2 = ImageCropUtil.rawQuery((AppDatabase_Impl) callStateDispatcher1.database, pooledQuery);
+                Cursor query2 = ((AppDatabase_Impl) callStateDispatcher1.database).query(pooledQuery);
                 try {
                     Boolean bool;
                     if (query2.moveToFirst()) {
@@ -135,7 +134,7 @@ public final class InspirationQueryTask implements Callable {
                 pooledQuery = this.query;
                 // Same column mapping as kind 0, but only the first row is read and any further
                 // rows are ignored.
-                Cursor query3 = ImageCropUtil.rawQuery((AppDatabase_Impl) callStateDispatcher2.database, pooledQuery);
+                Cursor query3 = ((AppDatabase_Impl) callStateDispatcher2.database).query(pooledQuery);
                 try {
                     int columnIndexOrThrow10 = ImageBackupUtils.getColumnIndexOrThrow(query3, "id");
                     int columnIndexOrThrow11 = ImageBackupUtils.getColumnIndexOrThrow(query3, "createTime");

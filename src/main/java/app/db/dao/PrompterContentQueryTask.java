@@ -5,7 +5,6 @@ import android.database.Cursor;
 import app.db.PooledQuery;
 import androidx.room.EmptyResultSetException;
 import app.util4.ImageBackupUtils;
-import app.util4.ImageCropUtil;
 
 import com.dravelio.base.db.AppDatabase_Impl;
 import com.dravelio.base.db.bean.PrompterContent;
@@ -68,7 +67,7 @@ public final class PrompterContentQueryTask implements Callable {
                 PrompterContentStore navPoiDao = this.owner;
                 // Kind 0. Columns are looked up by name, and a missing one throws. Only the first
                 // row is read. No row throws EmptyResultSetException, so null is never returned.
-                Cursor query = ImageCropUtil.rawQuery((AppDatabase_Impl) navPoiDao.database, this.query);
+                Cursor query = ((AppDatabase_Impl) navPoiDao.database).query(this.query);
                 try {
                     int columnIndexOrThrow = ImageBackupUtils.getColumnIndexOrThrow(query, "id");
                     int columnIndexOrThrow2 = ImageBackupUtils.getColumnIndexOrThrow(query, "title");
@@ -109,7 +108,7 @@ public final class PrompterContentQueryTask implements Callable {
             case 1:
                 navPoiDao = this.owner;
                 // Kind 1 uses the same mapping over every row. No rows gives an empty list.
-                query = ImageCropUtil.rawQuery((AppDatabase_Impl) navPoiDao.database, this.query);
+                query = ((AppDatabase_Impl) navPoiDao.database).query(this.query);
                 try {
                     int columnIndexOrThrow11 = ImageBackupUtils.getColumnIndexOrThrow(query, "id");
                     int columnIndexOrThrow12 = ImageBackupUtils.getColumnIndexOrThrow(query, "title");
@@ -143,7 +142,7 @@ public final class PrompterContentQueryTask implements Callable {
 
             case 2:
                 navPoiDao = this.owner;
-                query = ImageCropUtil.rawQuery((AppDatabase_Impl) navPoiDao.database, this.query);
+                query = ((AppDatabase_Impl) navPoiDao.database).query(this.query);
                 try {
                     // No row and a NULL in column 0 both throw. A stored 0 is returned as 0.
                     if (!query.moveToFirst() || query.isNull(0)) {
@@ -163,7 +162,7 @@ public final class PrompterContentQueryTask implements Callable {
                 navPoiDao = this.owner;
                 // Reads column 0 of every row. Unlike kind 2, a NULL becomes a null element
                 // instead of throwing.
-                query = ImageCropUtil.rawQuery((AppDatabase_Impl) navPoiDao.database, this.query);
+                query = ((AppDatabase_Impl) navPoiDao.database).query(this.query);
                 try {
                     arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
