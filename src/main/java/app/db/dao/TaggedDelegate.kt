@@ -442,7 +442,7 @@ class TaggedDelegate : OnApplyWindowInsetsListener, Cc.e_2<Any?>, N2.q_2<Any?, A
         // Does nothing when no server is held.
         val handler = target as FileServeHandler?
         if (handler != null) {
-            handler.g()
+            handler.stop()
             target = null
             CommonHelpers.logVerbose("Server stopped")
         }
@@ -459,7 +459,7 @@ class TaggedDelegate : OnApplyWindowInsetsListener, Cc.e_2<Any?>, N2.q_2<Any?, A
         val resolved = IpAddressUtil.resolveLocalAddress(appContext)
         val snapshot = resolved.snapshot as SessionSnapshot
         CommonHelpers.logVerbose(
-            "HttpServer address check: role=" + com.google.protobuf.P4_2.w(snapshot.segmentIndex) +
+            "HttpServer address check: role=" + com.google.protobuf.P4_2.w(snapshot.bindingMode) +
                 ", generation=" + snapshot.generation +
                 ", source=" + Strings.sourceName(resolved.source) +
                 ", localAddress=" + (resolved.localAddress as String?)
@@ -482,13 +482,13 @@ class TaggedDelegate : OnApplyWindowInsetsListener, Cc.e_2<Any?>, N2.q_2<Any?, A
             stopServer()
             handler = FileServeHandler()
             handler.file = file
-            handler.f()
+            handler.start()
             val snapshot3 = resolved.snapshot as SessionSnapshot
             // The generation is checked again after the handler starts, because the session can
-            // move on while f() runs; a handler started for a stale generation is stopped and
+            // move on while start() runs; a handler started for a stale generation is stopped and
             // never stored in target.
             if (snapshot3.active && !SessionHolder.SESSION.isCurrentGeneration(snapshot3.generation)) {
-                handler.g()
+                handler.stop()
                 CommonHelpers.logVerbose("HttpServer start discarded: P2P generation changed during start")
                 return createResult(2, null, resolved)
             }
@@ -500,7 +500,7 @@ class TaggedDelegate : OnApplyWindowInsetsListener, Cc.e_2<Any?>, N2.q_2<Any?, A
         } catch (e: IOException) {
             // On IOException a partly started handler is stopped and target cleared, so stopServer
             // never acts on a failed server.
-            handler?.g()
+            handler?.stop()
             target = null
             CommonHelpers.logVerbose("Error starting server: ${e.message}")
             createResult(3, null, resolved)
