@@ -13,8 +13,8 @@ import com.hjq.bar.TitleBar
 import java.lang.reflect.ParameterizedType
 
 abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel> : androidx.appcompat.app.AppCompatActivity(), OnTitleBarListener {
-    var binding: VB? = null
-    var viewModel: VM? = null
+    @JvmField var binding: VB? = null
+    @JvmField var viewModel: VM? = null
     
     var disposables2: CompositeDisposable? = CompositeDisposable()
 

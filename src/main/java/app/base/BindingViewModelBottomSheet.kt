@@ -12,8 +12,8 @@ import app.log.AppLog
 import java.lang.reflect.ParameterizedType
 
 abstract class BindingViewModelBottomSheet<VB : ViewDataBinding, VM : BaseViewModel> : BottomSheetDialogFragment() {
-    var binding: VB? = null
-    var viewModel: VM? = null
+    @JvmField var binding: VB? = null
+    @JvmField var viewModel: VM? = null
 
     var disposables: CompositeDisposable? = CompositeDisposable()
 

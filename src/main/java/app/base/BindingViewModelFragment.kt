@@ -12,8 +12,8 @@ import app.log.AppLog
 import java.lang.reflect.ParameterizedType
 
 abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel> : Fragment() {
-    var binding: VB? = null
-    var viewModel: VM? = null
+    @JvmField var binding: VB? = null
+    @JvmField var viewModel: VM? = null
     val disposables = CompositeDisposable()
 
     abstract fun initView()
