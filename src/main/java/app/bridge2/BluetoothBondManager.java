@@ -566,7 +566,7 @@ public final class BluetoothBondManager {
         this.currentFlow = null;
         if (flow != null && flow.type == 2) {
             clearPreemptedCleanup("pair_reset:" + reason);
-            coordinator.onFlowFailed(flow, reason);
+            coordinator.failFlow(flow, reason);
         }
     }
 
@@ -873,9 +873,9 @@ public final class BluetoothBondManager {
             return;
         }
         BondFlowManager flows = coordinator;
-        BindingStatus active = flows.currentFlow();
+        BindingStatus active = flows.getCurrentFlow();
         if (active != null && active.type == 2) {
-            flows.cancelCurrent(reason);
+            flows.cancelFlow(reason);
         }
     }
 
@@ -1215,7 +1215,7 @@ public final class BluetoothBondManager {
         currentDevice = null;
         profileConnectPending = false;
         profileConnectAttempts = 0;
-        flows.onFlowFailed(flow, reason);
+        flows.failFlow(flow, reason);
     }
 
     /**
@@ -1247,7 +1247,7 @@ public final class BluetoothBondManager {
         currentDevice = null;
         profileConnectPending = false;
         profileConnectAttempts = 0;
-        flows.onFlowFinished(flow, reason);
+        flows.finishFlow(flow, reason);
     }
 
     /**

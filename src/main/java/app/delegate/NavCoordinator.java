@@ -193,7 +193,7 @@ public class NavCoordinator extends ActivityViewModel {
             // missing provider, is routed to onProviderError and no request is made.
             BondFlowManager registry = (BondFlowManager) NavProviderFactory.getInstance().providerRegistry;
             MapProvider _provider = registry.getPreferredMapProvider();
-            p = (RouteProvider) ((Map) registry.routeProviders).get(_provider);
+            p = (RouteProvider) ((Map) registry.secondary).get(_provider);
             if (p == null)
                 throw new NavProviderException(RouteError.PROVIDER_UNAVAILABLE);
         } catch (Throwable e) {
@@ -464,7 +464,7 @@ public class NavCoordinator extends ActivityViewModel {
                 try {
                     BondFlowManager registry = (BondFlowManager) NavProviderFactory.getInstance().providerRegistry;
                     MapProvider _provider = registry.getPreferredMapProvider();
-                    poiProvider = (PointFactory) ((Map) registry.poiProviders).get(_provider);
+                    poiProvider = (PointFactory) ((Map) registry.primary).get(_provider);
                     if (poiProvider == null)
                         throw new NavProviderException(RouteError.PROVIDER_UNAVAILABLE);
                     AppLog.logInfoDefault("navCoord, searchPoiInternal resolved provider=" + poiProvider);

@@ -85,10 +85,10 @@ public final class NavProviderFactory {
         KeyParserDispatcher keyParserDispatcher = new KeyParserDispatcher(12);
 
         BondFlowManager registry = new BondFlowManager();
-        registry.poiProviders = Collections.unmodifiableMap(pois);
-        registry.routeProviders = Collections.unmodifiableMap(routes);
-        registry.handler = handler;
-        registry.keyParserDispatcher = keyParserDispatcher;
+        registry.primary = Collections.unmodifiableMap(pois);
+        registry.secondary = Collections.unmodifiableMap(routes);
+        registry.store = handler;
+        registry.extra = keyParserDispatcher;
         this.providerRegistry = registry;
         CallbackHub vdProvider = new CallbackHub(context);
         this.localEngine=vdProvider;

@@ -135,7 +135,7 @@ public final class RouteEventConsumer implements Callback {
                 findRoute: {
                     BoundsFactory boundsFactory;
                     try {
-                        boundsFactory = (BoundsFactory) ((Map) providerRegistry.providers).get(provider);
+                        boundsFactory = (BoundsFactory) ((Map) providerRegistry.secondary).get(provider);
                         if (boundsFactory == null) {
                             throw new NavProviderException(RouteError.PROVIDER_UNAVAILABLE);
                         }

@@ -609,7 +609,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                 // A new type 4 flow is tied to the current BLE
                                                 // session. A null result means the flow manager
                                                 // rejected it, and then only a trace is logged.
-                                                BindingStatus cleanupFlow = flowManager.createFlow(4, BleSessionHolder.manager.getSessionId(), lateAddress);
+                                                BindingStatus cleanupFlow = flowManager.startCleanup(4, BleSessionHolder.manager.getSessionId(), lateAddress);
                                                 if (cleanupFlow == null) {
                                                     AppLog.logTrace("BtBondFlow user remove late bond cleanup rejected address=" + device.getAddress() + " state=" + BluetoothBondManager.bondStateName(newBondState));
                                                 } else {

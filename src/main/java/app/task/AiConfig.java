@@ -63,6 +63,7 @@ public final class AiConfig {
    }
 
    public final String getBaseUrl() {
+      if (!TextUtils.isEmpty(this.baseUrlOverride)) return this.baseUrlOverride;
       return this.useTestServer ? "https://test.example/" : "https://api.example/";
    }
 

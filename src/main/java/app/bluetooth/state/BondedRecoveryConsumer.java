@@ -86,8 +86,8 @@ public final class BondedRecoveryConsumer implements Callback {
                     // Every path below except a successful repair start reaches
                     // onProfileRepairRequested. That includes rejections, an inactive flow, and
                     // beginFlow returning false.
-                    if (!bondFlowManager.isFlowActive(flow)) {
-                        bondFlowManager.cancelFlow(flow, "repair_bonded_bt_profiles");
+                    if (!bondFlowManager.isCurrentFlow(flow)) {
+                        bondFlowManager.failFlow(flow, "repair_bonded_bt_profiles");
                     } else if (sessionManager.isConnected()) {
                         String flowAddress = flow.address;
                         if (TextUtils.equals(AuthClock.normalizeAddress(flowAddress), AuthClock.normalizeAddress(sessionManager.deviceAddress))) {

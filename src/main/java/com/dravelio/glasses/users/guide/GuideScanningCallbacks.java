@@ -63,7 +63,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 if (state == 10) {
                     boolean localUnbond = LocalUnbondChecker.instance.isPendingLocalUnbond(address);
                     BindingStatus flow = activity.bondFlow;
-                    if (localUnbond && flow != null && SharedPools.POOL.isFlowActive(flow)) {
+                    if (localUnbond && flow != null && SharedPools.POOL.isCurrentFlow(flow)) {
                         AppLog.logMessage("BtBondFlow localSystemUnbond wait manager confirmation flowId=" + flow.flowId + " address=" + address);
                     } else {
                         activity.finishPreflight(localUnbond ? "bond_none_unconfirmed" : "bond_none_confirmed");
@@ -75,7 +75,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 } else {
                     BindingStatus flow = activity.bondFlow;
                     // A terminal flow while a bond still exists ends the preflight.
-                    if (flow != null && !SharedPools.POOL.isFlowActive(flow)) {
+                    if (flow != null && !SharedPools.POOL.isCurrentFlow(flow)) {
                         activity.finishPreflight("flow_terminal_bond_still_exists");
                     } else if (System.currentTimeMillis() - activity.waitStartTime >= 10000) {
                         AppLog.logWarnDefault("BtBondFlow localSystemUnbond retain reason=TIMEOUT address=" + address + " bondState=" + state);
