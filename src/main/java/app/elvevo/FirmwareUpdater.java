@@ -84,7 +84,7 @@ public final class FirmwareUpdater {
     public final void publishProgress(PhotoBatchTask completionTask, int percent) {
         if (!isCancelled()) {
             ImagingOtaSession session = (ImagingOtaSession) completionTask.target;
-            long requestId = completionTask.payload;
+            long requestId = completionTask.bits;
             VisionOtaListener listener;
             synchronized (session.lock) {
                 if (session.requestId != requestId) {
@@ -201,7 +201,7 @@ public final class FirmwareUpdater {
                 updater.state = FtpState.FINISHED;
             }
             ImagingOtaSession session = (ImagingOtaSession) completionTask.target;
-            long requestId = completionTask.payload;
+            long requestId = completionTask.bits;
             // The upload outcome applies only if the session still belongs to this request and is
             // in state 6. It then moves to state 7 and arms a 5000 ms reboot ACK watchdog
             // (TimeoutTask kind 3).
@@ -246,7 +246,7 @@ public final class FirmwareUpdater {
             state = FtpState.FINISHED;
         }
         String marker2 = "BK imaging OTA FTP upload failed: " + marker;
-        ((ImagingOtaSession) completionTask.target).failSession(0, completionTask.payload, marker2);
+        ((ImagingOtaSession) completionTask.target).failSession(0, completionTask.bits, marker2);
     }
 
     public final boolean isCancelled() {

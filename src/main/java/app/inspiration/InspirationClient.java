@@ -29,7 +29,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import app.net.HttpClientHolder;
-import app.request.ConfirmCallback;
 
 import app.task.AiRuntime;
 import app.task.TaskRunnable;
@@ -200,10 +199,10 @@ public final class InspirationClient {
     // HTTP 工具
     // ================================
     @SneakyThrows
-    public final String executeRequest(ConfirmCallback confirmCallback) {
+    public final String executeRequest(Request confirmCallback) {
         // The response is closed when the block exits. Null is returned both on an HTTP failure
         // and on a success with no body; only a failure sets lastErrorCode.
-        try (Response response = httpClient.interceptRequest(confirmCallback).execute()) {
+        try (Response response = httpClient.newCall(confirmCallback).execute()) {
             String responseBody = null;
             int code = response.code();
             if (!response.isSuccessful()) {
@@ -258,8 +257,8 @@ public final class InspirationClient {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("GET", null);
-        ConfirmCallback confirmCallback = requestBuilder.build();
-        RealCall call = httpClient.interceptRequest(confirmCallback);
+        Request confirmCallback = requestBuilder.build();
+        RealCall call = httpClient.newCall(confirmCallback);
         // The generation check and the activeCall store share one lock with reset(). Either reset
         // cancels this call, or the poll aborts before sending.
         synchronized (this) {

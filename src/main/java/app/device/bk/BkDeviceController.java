@@ -911,7 +911,7 @@ public final class BkDeviceController implements BindingBase {
         if (!TextUtils.isEmpty(groupName)
                 && ImageBackupUtils.appContext.getPackageManager().hasSystemFeature("android.hardware.wifi.direct")) {
             NetworkBinder.getConnection().connect(ImageBackupUtils.appContext, groupName, groupPassphrase,
-                    new P2pConnectListener(this, sessionSnapshot, 0));
+                    new PhotoBatchTask(this, sessionSnapshot, 0));
             return;
         }
         if (sessionSnapshot != -1L) {

@@ -60,13 +60,13 @@ public final class DeviceBindObserver implements Observer {
                     if (((Integer) activity.viewModel.bindState.mValue).intValue() == 1) {
                         PhotoBatchTask cache = activity.deviceInfoCache;
                         String address2 = result.address;
-                        if (((String) cache.deviceAddress) != null && ((String) cache.deviceAddress).equalsIgnoreCase(address2)) {
+                        if (((String) cache.target) != null && ((String) cache.target).equalsIgnoreCase(address2)) {
                             long attemptId = result.attemptId;
-                            long cachedId = cache.lastAttemptId;
+                            long cachedId = cache.bits;
                             // Only attempt ids newer than the last counted one are counted, so
                             // repeated reports of one attempt add a single failure.
                             if (attemptId > cachedId) {
-                                cache.lastAttemptId = attemptId;
+                                cache.bits = attemptId;
                                 AppLog.logMessage("DeviceBind connection failed attemptId=" + attemptId);
                                 // Failures 1 to 3 are logged and retried. The 4th stops
                                 // reconnecting, clears the pending pairing code and shows state 0.
