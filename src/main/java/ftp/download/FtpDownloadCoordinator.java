@@ -17,7 +17,7 @@ import com.google.protobuf.P4_2;
 import com.dravelio.glasses.conn.bean.CRPFileDownloadFailure;
 import com.dravelio.glasses.conn.bean.CRPFileDownloadResult;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkWifiFtpConfigPayload;
-import ftp.client.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 import ledger.BkFailureLedger;
 
 import java.io.File;
@@ -233,7 +233,7 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
                 DownloadCallbackBridge worker;
                 long sid;
                 OutputStream localOutput;
-                FtpClient localClient;
+                FTPClient localClient;
                 File localTempFile;
                 Future<?> transferFuture;
                 synchronized (workerSession.lock) {
