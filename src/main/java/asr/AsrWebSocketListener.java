@@ -2,7 +2,7 @@ package asr;
 
 
 import app.asr.AsrClient;
-import app.media.MediaUtils;
+import okhttp3.WebSocketListener;
 
 import app.task.AiRuntime;
 import app.task.AiSessionController;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * ASR WebSocket 监听器
  */
-public final class AsrWebSocketListener extends MediaUtils {
+public final class AsrWebSocketListener extends WebSocketListener {
     public final AsrClient owner;
 
     public AsrWebSocketListener(AsrClient client) {

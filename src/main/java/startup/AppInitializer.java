@@ -2,7 +2,7 @@ package startup;
 
 import analytics.AnalyticsTracker;
 
-import app.media.MediaUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public abstract class AppInitializer {
 
@@ -11,6 +11,6 @@ public abstract class AppInitializer {
         // Assigned in the static block, so reading DEFAULT_MODE also runs this initializer.
         DEFAULT_MODE = 0;
         // Set once, when the class is first initialized.
-        MediaUtils.errorHandler = new AnalyticsTracker(2);
+        RxJavaPlugins.setErrorHandler(new AnalyticsTracker(2));
     }
 }

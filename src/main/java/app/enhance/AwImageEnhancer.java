@@ -42,7 +42,7 @@ import app.dialog.DialogAction;
 
 import json.JsonUtils;
 
-import exif.ExifAttributes;
+import androidx.exifinterface.media.ExifInterface;
 
 import logging.BuilderLogger;
 
@@ -296,8 +296,8 @@ public final class AwImageEnhancer {
     public static boolean copyExif(File src, File dst) {
         String[] tags = {"BodySerialNumber", "GPSAltitude", "GPSAltitudeRef", "DateTime", "DateTimeOriginal", "DateTimeDigitized", "SubSecTime", "SubSecTimeOriginal", "SubSecTimeDigitized"};
         try {
-            ExifAttributes from = new ExifAttributes(src);
-            ExifAttributes to = new ExifAttributes(dst);
+            ExifInterface from = new ExifInterface(src);
+            ExifInterface to = new ExifInterface(dst);
             for (String tag : tags) {
                 String value = from.getAttribute(tag);
                 if (value != null) {

@@ -11,7 +11,7 @@ import app.db.dao.DbCallable;
 import app.func.Callback;
 import app.log.AppLog;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import app.media.MediaUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import app.rx.CallbackObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
@@ -129,7 +129,7 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
                 throw e;
             } catch (Throwable th) {
                 ToastUtils.throwIfFatal(th);
-                MediaUtils.reportError(th);
+                RxJavaPlugins.onError(th);
                 NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                 nullPointerException.initCause(th);
                 throw nullPointerException;
@@ -149,7 +149,7 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
                 throw e;
             } catch (Throwable th) {
                 ToastUtils.throwIfFatal(th);
-                MediaUtils.reportError(th);
+                RxJavaPlugins.onError(th);
                 NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                 nullPointerException.initCause(th);
                 throw nullPointerException;

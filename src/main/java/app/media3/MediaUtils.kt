@@ -5,45 +5,28 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import android.os.RemoteException
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.widget.AppCompatImageView
 import app.util3.AppUtils
-import audioframe.AudioFrame2
-import audioframe.CreateBondFallback
 import app.util4.maskMacAddress
 import app.bluetooth.BtConnectionRegistry
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.D1_2
 import com.google.protobuf.InvalidProtocolBufferException
-import com.dravelio.base.utils.FileMover
-import com.dravelio.base.utils.MediaFileUtils
 import com.dravelio.glasses.bean.MediaItem
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager
 import app.binding.DeviceCache
 import app.firmware.ota.ImageFileChecker
 import filter.FilterOption
-import imageload.CropTransform
-import imageload.DiskStrategy
-import kotlin.collections.builders.ListBuilder
+import com.dravelio.glasses.R
 import app.format.LogFormatter
 import app.log.AppLog
-import app.navigation.MiscMapper
-import mapsservice.MediaServiceProxy
 import app.avi.util.CommonHelpers
 import media.model.MediaClip
 import media.model.TrackItem
-import com.google.android.gms.dynamic.ObjectWrapper
-import precondition.Checks
-import measurement.service.DiskCache
-import remoteservice.ServiceHelper
-import renderer.RendererLoadException
-import rendererinit.RendererInitException
-import sequence.SequenceUtils
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.DataInputStream
@@ -75,12 +58,6 @@ abstract class MediaUtils {
     @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeUtf8Direct(byteBuffer: ByteBuffer, index: Int, size: Int): String
     companion object {
-        /** 是否已初始化渲染器。  */
-        @JvmField
-        var rendererInitialized = false
-        /** 缓存的渲染器类型，用于后续日志输出。1=LEGACY, 2=LATEST。  */
-        @JvmField
-        var rendererType = 1
         @JvmStatic
         fun hasPrefix(str: String?, prefix: String): Boolean {
             // Null or empty input is never treated as having the prefix.
@@ -276,75 +253,6 @@ abstract class MediaUtils {
             }
         }
 
-        /** 初始化预设渲染器，只在第一次调用时执行实际工作，后续调用直接返回 0。  */
-        @JvmStatic
-        @Synchronized
-        fun initPreferredRenderer(context: Context): Int {
-            Checks.requireNonNullWithMessage(context, "Context is null")
-            val str: String = "null"
-            Log.d("a", "preferredRenderer: " + str)
-            // Only a complete init sets this flag. When loading fails, the error code is returned
-            // with the flag still false, so a later call tries again.
-            if (!rendererInitialized) {
-                val serviceProxy: MediaServiceProxy
-                try {
-                    serviceProxy = D1_2.U(context)
-                } catch (e: RendererLoadException) {
-                    return e.code
-                }
-                try {
-                    val config = serviceProxy.createConfig()
-                    Checks.requireNonNull(config)
-                    FileMover.config = config
-                    val delegate: DiskCache = serviceProxy.createDiskCache()
-                    // An existing disk cache is kept; the delegate is only installed when none is
-                    // set.
-                    if (MediaFileUtils.diskCache == null) {
-                        Checks.requireNonNullWithMessage(delegate, "delegate must not be null")
-                        MediaFileUtils.diskCache = delegate
-                    }
-                } catch (e: RemoteException) {
-                    // A RemoteException while fetching config or disk cache throws with code 14,
-                    // and the flag stays false.
-                    throw RendererInitException(14, e)
-                }
-                // The flag is set before the renderer-type query and the context send, so a
-                // failure in those calls does not cause a retry.
-                rendererInitialized = true
-                // 非关键的远程调用失败时只记录日志，不中断初始化。
-                try {
-                    // 获取渲染器类型
-                    val transactAndReadException = serviceProxy.transact(serviceProxy.obtainParcel(), 9)
-                    val readInt = transactAndReadException.readInt()
-                    transactAndReadException.recycle()
-
-                    // Any reply other than 2 leaves rendererType at its previous value, which
-                    // starts at 1.
-                    if (readInt == 2) { // 2 代表 LATEST
-                        rendererType = 2
-                    }
-                    val wrapContext = ObjectWrapper.wrap(context)
-                    val obtainParcel2 = serviceProxy.obtainParcel()
-                    ServiceHelper.writeBinder(obtainParcel2, wrapContext)
-                    obtainParcel2.writeInt(0)
-                    serviceProxy.send(obtainParcel2, 10)
-                } catch (e: RemoteException) {
-                    // 只记录日志
-                    Log.e("a", "Failed to retrieve renderer type or log initialization.", e)
-                }
-
-                // 最终确定并打印渲染器类型用于日志记录
-                val finalRendererName: String =
-                    when (rendererType) {
-                        1 -> "LEGACY"
-                        2 -> "LATEST"
-                        else -> str
-                    }
-                Log.d("a", "loadedRenderer: $finalRendererName")
-            }
-            // Returns 0 both on the first successful init and on every call after it.
-            return 0
-        }
 
         /** 以路径、大小和修改时间拼接后的哈希值作为文件缓存键。 */
         @JvmStatic
@@ -420,81 +328,6 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        @Throws(InvalidProtocolBufferException::class)
-        fun decodeUtf8Default(buffer: ByteBuffer, index: Int, size: Int): String {
-            // OR-ing index, size and the remaining room gives a negative value if any one of them
-            // is negative, so one comparison checks all three bounds.
-            if ((index or size or (buffer.limit() - index - size)) < 0) {
-                throw ArrayIndexOutOfBoundsException(
-                    java.lang.String.format("buffer limit=%d, index=%d, limit=%d", buffer.limit(), index, size));
-            }
-            val limit = index + size;
-            // The longest possible resulting String is the same as the number of input bytes, when all
-            // bytes are ASCII.
-            var offset = index;
-            // Each input byte yields at most one char, and a four-byte sequence yields two chars
-            // from four bytes, so size chars always suffice. The String is cut to resultPos.
-            val resultArr = CharArray(size);
-            var resultPos = 0
-
-            // Optimize for interior runs of ASCII bytes.
-            var c: Int
-            while (offset < limit) {
-                // Absolute get(offset) is used throughout, so the buffer's position is never
-                // moved.
-                c = buffer.get(offset).toInt()
-                if (c < 0) {
-                    break
-                }
-                offset++
-                resultArr[resultPos++] = c.toChar()
-            }
-
-            var offset1 = offset
-            while (offset1 < limit) {
-                val byte1 = buffer.get(offset1++)
-                if (byte1 >= 0) {
-                    resultArr[resultPos++] = byte1.toInt().toChar();
-                } else if (byte1 < -0x20) {
-                    // A two-byte sequence.
-                    if (offset1 >= limit) {
-                        throw InvalidProtocolBufferException.b();
-                    }
-                    AppUtils.writeTwoByteChar(byte1, buffer.get(offset1++), resultArr, resultPos++);
-                } else if (byte1 < -0x10) {
-                    // A three-byte sequence.
-                    if (offset1 >= limit - 1) {
-                        throw InvalidProtocolBufferException.b();
-                    }
-                    AppUtils.writeThreeByteChar(
-                        byte1,
-                        buffer.get(offset1++),
-                        buffer.get(offset1++),
-                        resultArr,
-                        resultPos++
-                    );
-                } else {
-                    // A four-byte sequence.
-                    if (offset1 >= limit - 2) {
-                        throw InvalidProtocolBufferException.b();
-                    }
-                    AppUtils.writeSupplementaryChar(
-                        byte1,
-                        buffer.get(offset1++),
-                        buffer.get(offset1++),
-                        buffer.get(offset1++),
-                        resultArr,
-                        resultPos++
-                    );
-                    // 4-byte case requires two chars.
-                    resultPos++;
-                }
-            }
-
-            return String(resultArr, 0, resultPos);
-        }
-
-        @JvmStatic
         fun scheduleStabilization(mediaItems: List<MediaItem?>?): Set<String?> {
             // An empty input returns the shared immutable empty set, so callers must not add to
             // the result.
@@ -515,7 +348,7 @@ abstract class MediaUtils {
                 // 1. 只处理存在且类型受支持、未被忽略且未处理过的文件
                 val isExistsAndImage = originalFile.exists() && ImageFileChecker.isImageFile(originalFile)
                 val isFileValid = if (isExistsAndImage) {
-                    FilterOption.kind.prepare(originalFile)
+                    FilterOption.instance.check(originalFile)
                     DeviceCache.isBkVideoEnhancementEnabled()
                     !isIgnoredFile(originalFile) && !isProcessedName(originalFile.getName())
                 } else false
@@ -534,7 +367,7 @@ abstract class MediaUtils {
                 // AVI files are only checked with canStabilize and reported; no task is enqueued
                 // from this method.
                 if (!TextUtils.isEmpty(mediaFileName) && (mediaFileName!!.lowercase(Locale.US).endsWith(".avi") && !isProcessedName(mediaFileName))) {
-                    if (stabilizeManager.canStabilize(mediaPath)) {
+                    if (stabilizeManager.enqueueBkAviEnhance(mediaPath)) {
                         queuedPaths.add(mediaPath)
                     }
                     continue
@@ -559,7 +392,7 @@ abstract class MediaUtils {
                         LogFormatter.formatLog("skip BK AVI enhance retry gate, path = ", mediaPath)
                         continue
                     }
-                    if (stabilizeManager.canStabilize(mediaPath)) {
+                    if (stabilizeManager.enqueueBkAviEnhance(mediaPath)) {
                         queuedPaths.add(mediaPath)
                     }
                     continue
@@ -575,7 +408,7 @@ abstract class MediaUtils {
                         continue
                     }
 
-                    if (stabilizeManager.hasActiveTask(mediaPath)) {
+                    if (stabilizeManager.isInProgress(mediaPath)) {
                         LogFormatter.formatLog(
                             "skip stabilization setting re-evaluation for active task, path = ",
                             mediaPath
@@ -621,8 +454,8 @@ abstract class MediaUtils {
                 val hasGyroFrame = !TextUtils.isEmpty(gyroPath) && !TextUtils.isEmpty(framePath)
 
                 val targetEngine = AppUtils.resolveEngineName(
-                    StabilizeManager.currentMode(),
-                    BtConnectionRegistry.manager.connectionState(),
+                    StabilizeManager.isBleReady(),
+                    BtConnectionRegistry.manager.isBkDevice(),
                     !DeviceCache.isVideoStabilizationEnabled(),
                     hasGyroFrame
                 )
@@ -635,9 +468,9 @@ abstract class MediaUtils {
                 }
                 LogFormatter.formatLog("start addAntiShakeTask, mediaItem path = ", mediaPath)
                 val accepted = if (hasGyroFrame)
-                    stabilizeManager.enqueueStabilize(mediaPath, gyroPath, framePath, false, false)
+                    stabilizeManager.addTask(mediaPath, gyroPath, framePath, false, false)
                 else
-                    stabilizeManager.enqueueStabilize(mediaPath, null, null, false, false)
+                    stabilizeManager.addTask(mediaPath, null, null, false, false)
 
                 // The returned set holds absolute paths that were accepted or judged stabilizable,
                 // never the raw item paths. A null list entry throws from the !! assertion.
@@ -690,11 +523,7 @@ abstract class MediaUtils {
                 Glide.with(imageView.getContext())
                     .`as`(Drawable::class.java)
                     .load(localFile)
-                    .transform(
-                        DiskStrategy.cacheMode,
-                        CropTransform(),
-                        true
-                    )
+                    .fitCenter()
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(imageView)
@@ -703,11 +532,7 @@ abstract class MediaUtils {
                 // 网络图片
                 Glide.with(imageView.getContext())
                     .load(imageUrl)
-                    .transform(
-                        DiskStrategy.cacheMode,
-                        CropTransform(),
-                        true
-                    )
+                    .fitCenter()
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(imageView)
@@ -819,13 +644,6 @@ abstract class MediaUtils {
             return false
         }
 
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun <E> asReadOnlyList(builder: ListBuilder<E>): ListBuilder<E> {
-            builder.q()
-            builder.c = true
-            return if (builder.b > 0) builder else ListBuilder.d as ListBuilder<E>
-        }
         /**
          * 求两个非负数的最大公约数（二进制 GCD 算法）。
          */
@@ -953,7 +771,7 @@ abstract class MediaUtils {
                 return naiveSum
             }
             // we did over/under flow, if the sign is negative we should return MAX otherwise MIN
-            return MAX_LONG + (1 xor ((naiveSum ushr (Long.SIZE_BITS - 1)).toInt()).toLong())
+            return MAX_LONG + (1 xor (naiveSum ushr (Long.SIZE_BITS - 1)).toInt()).toLong()
         }
         @JvmStatic
         fun saturatedMultiply(a: Long, b: Long): Long {
@@ -1009,7 +827,7 @@ abstract class MediaUtils {
                 // negative index.
                 val index = (mediaIdx + offset) % mediaList.size
                 val media = mediaList[index]
-                val expectedType = template.fit.mediaType
+                val expectedType = template.fit.mode
 
                 // 判断当前 media 是否匹配 expectedType
                 val matchesType = when {
@@ -1027,19 +845,5 @@ abstract class MediaUtils {
             return -1
         }
 
-        @JvmStatic
-        fun lastElement(frame: AudioFrame2): CreateBondFallback {
-            // The entire sequence is consumed to reach its end. An empty sequence throws, and a
-            // last element of another type throws ClassCastException.
-            val iterator = SequenceUtils.generate(MiscMapper(22), frame).iterator()
-            if (!iterator.hasNext()) {
-                throw NoSuchElementException("Sequence is empty.")
-            }
-            var last = iterator.next()
-            while (iterator.hasNext()) {
-                last = iterator.next()
-            }
-            return last as CreateBondFallback
-        }
     }
 }

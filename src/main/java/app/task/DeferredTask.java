@@ -9,7 +9,7 @@ import analytics.MeasurementService;
 import analytics.ScreenState;
 import analytics.ScreenTracker;
 import app.avi.util.CommonHelpers;
-import app.media.MediaUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import clock.TimeSource;
 import events.EventHost;
 import worker.CancelToken;
@@ -83,7 +83,7 @@ public final class DeferredTask implements Runnable {
                             Thread.sleep(value - now);
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
-                            MediaUtils.reportError(e);
+                            RxJavaPlugins.onError(e);
                             return;
                         }
                     }

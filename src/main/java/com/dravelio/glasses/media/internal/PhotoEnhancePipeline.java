@@ -15,7 +15,7 @@ import com.dravelio.glasses.media.PhotoProcessor;
 
 import diagnostics.MediaLog;
 
-import exif.ExifAttributes;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +91,7 @@ public abstract class PhotoEnhancePipeline {
             stageStart = SystemClock.elapsedRealtime();
             // EXIF is read from the input before decoding, because both the orientation and the
             // copied tags come from this object.
-            ExifAttributes exif = new ExifAttributes(input.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(input.getAbsolutePath());
             logStage("read_exif", stageStart, profile);
 
             stage = "decode_normalize";
@@ -114,7 +114,7 @@ public abstract class PhotoEnhancePipeline {
 
             stageStart = SystemClock.elapsedRealtime();
             Matrix matrix = new Matrix();
-            int orientation = exif.getOrientation();
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Mirrored orientations are flipped horizontally first and then rotated. postScale
             // must come before postRotate: for example, FLIP_VERTICAL becomes a horizontal flip
             // followed by 180 degrees, and TRANSPOSE becomes a horizontal flip followed by 270
@@ -127,7 +127,7 @@ public abstract class PhotoEnhancePipeline {
                 matrix.postScale(-1f, 1f);
             }
             int angle;
-            switch (exif.getOrientation()) {
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                 case ExifInterface.ORIENTATION_TRANSVERSE:
                     angle = 90;
@@ -203,7 +203,7 @@ public abstract class PhotoEnhancePipeline {
 
             stage = "exif_write";
             stageStart = SystemClock.elapsedRealtime();
-            ExifAttributes output_exif = new ExifAttributes(output.getAbsolutePath());
+            ExifInterface output_exif = new ExifInterface(output.getAbsolutePath());
             // Only these tags are carried over. The encoded output starts without EXIF, so every
             // other input tag is dropped.
             for (String tag : new String[]{"DateTime", "DateTimeOriginal", "Make", "Model", "ExposureTime", "FNumber", "FocalLength"}) {
