@@ -20,6 +20,10 @@ public abstract class Logger {
         Log.i(TAG, String.valueOf(message));
     }
 
+    public static void log(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
     public static void warn(String message) {
         Log.w(TAG, String.valueOf(message));
     }

@@ -7,4 +7,6 @@ public abstract class BtConnectionRegistry {
     public static final AiModule manager = AiModule.instance;
     public static final AiModule module = manager;
     public static final AiModule aiModule = manager;
+    public static final AiModule instance = manager;
+    public static final AiModule INSTANCE = manager;
 }

@@ -1,35 +1,18 @@
 package app.bridge3
 
-import app.callback2.BundleCallback
-import android.app.ActivityManager
-import android.content.ClipData
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
 import android.location.Location
 import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
-import android.view.ContentInfo
-import androidx.profileinstaller.ProfileInstallReceiver
-import apis.ApiOptionDefaults
-import apis.ApiSettings
-import arch.TaskExecutors
-import audio.DecodeCallback
-import audio.DecodeRequest
-import audio.StreamDecoder
 import app.translation.TranslationClient
 import app.util4.appContext
 import app.util4.bytesToHex
-import bluetooth.BleConnectionState
-import app.callback3.ResultCallback
-import cache.SizedCache
-import cancellation.Cancelable
-import checks.Preconditions
 import com.google.android.gms.internal.measurement.P1_2
 import com.google.protobuf.P4_2
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback
@@ -42,81 +25,46 @@ import com.dravelio.glasses.home.setting.SettingDebugActivity
 import app.ble.queue.BleCommand
 import app.ble.queue.CommandPriority
 import log.Logger
-import compat.ContentInfoApi
 import app.model.types.SourceType
-import contentinfo.BuilderCompat
-import contentinfo.ContentInfoCompat
-import app.background.DeferredAction
-import app.background.ReportHolder
-import database.DatabaseConfiguration
-import database.StreamProvider
-import device.DeviceCommands
-import executors.QueryExecutor
-import flags.FlagSet
-import app.func.Mapper
-import json.JsonValueEncoder
-import app.json.writer.JsonValueWriter
-import listeners.IndexedCallback
 import app.log.AppLog
-import logutil.LogLines
-import db.migrations.Migration
 import db.migrations.Migrations
-import navdata.NavLocation
+import app.navigation2.GeoPoint
 import app.delegate.NavCoordinator
-import openhelper.AutoClosingOpenHelper
-import openhelper.CopyOpenHelper
-import app.db.SerialExecutor
-import options.CacheKeyUpdater
-import platform.PlatformContentInfo
-import playback.PlaybackScreen
 import app.translation.SessionSlot
-import profileinstall.Observer
-import reactive.BackpressuredStream
 import io.reactivex.rxjava3.core.Observable
-import reactive.EventStream
-import reactive.ResultEmitter
-import reactive.ResultObserver
-import reflection.ObjectConstructor
-import reflection.UnsafeAllocator
-import services.ServicesClient
-import signals.DeviceSignals
-import signals.NavSignals
-import signals.SessionSignals
-import socket.ConnectionListener
-import states.ConnectionStates
-import streams.CreatedBackpressuredStream
-import streams.CreatedEventStream
-import strings.Joins
-import system.NetworkChecks
-import text.StringFormats
-import transport.BleTransportClient
-import transport.ConnectTypeSwitcher
-import transport.WifiTransportClient
 import app.translation2.PhoneTranslationManager
 import wifi.WifiConnector
-import wifi.WifiTimeout
-import wifiscan.ScanSource
-import wifiscan.WifiScanListener
-import org.json.JSONException
-import org.json.JSONObject
 import java.io.File
-import java.io.IOException
-import java.io.Serializable
-import java.io.StringWriter
 import java.lang.ref.WeakReference
-import java.nio.Buffer
 import java.nio.ByteBuffer
-import java.security.MessageDigest
 import java.util.ArrayList
-import java.util.BitSet
 import java.util.Collections
-import java.util.HashSet
 import java.util.LinkedHashMap
-import java.util.LinkedHashSet
 import java.util.LinkedList
-import java.util.TreeMap
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicReference
+import io.reactivex.rxjava3.functions.Function
+import android.net.wifi.WifiManager
+import androidx.room.Room
+import app.ai.history.ObserverDispatcher
+import app.binding.BleSessionHolder
+import app.bluetooth.BtConnectionRegistry
+import app.format.LogFormatter
+import app.keepalive.ListResultListener
+import app.nav.callbacks.RouteOptionHolder
+import app.nav.callbacks.SearchResultHolder
+import app.nav.callbacks.SessionCtrlHolder
+import app.p2p.NetworkBinder
+import app.simultaneous.SimultaneousFragment
+import app.task.AiAudioPipeline
+import app.task.AudioTaskDispatcher
+import app.task.PacketTracker
+import com.bumptech.glide.load.model.ModelCache
+import com.google.android.gms.location.LocationServices
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
+import ui.dialog.ClickHandler
+import wifi.WifiConnectorCallback
 
 /**
  * Shared callback implementation; [kind] selects the role an instance plays and what [target] holds.
@@ -124,14 +72,14 @@ import java.util.concurrent.atomic.AtomicReference
 class CallbackHub(
     @JvmField var target: Any?,
     @JvmField val kind: Int
-) : OnDecodeStreamCallback, BundleCallback, ResultCallback, Observer, Mapper<Any?, Any?>, SessionSlot,
-    ResultObserver<Any?>, BuilderCompat, CacheKeyUpdater<Any?>, StreamProvider, CRPWifiChangeListener,
-    WifiScanListener, ObjectConstructor<Any?>, ConnectionListener {
+) : OnDecodeStreamCallback, Function<Any, Any>, SessionSlot,
+    SingleObserver<Any>, CRPWifiChangeListener,
+    ListResultListener, ClickHandler {
 
     constructor(kind: Int, unused: Boolean) : this(null, kind)
 
     /**
-     * Kind 17 holds the resolver used by `queryImage`.
+     * Kind 17 holds the resolver used by `queryImageUri`.
      */
     constructor(context: Context) : this(context.applicationContext.contentResolver, 17)
 
@@ -139,31 +87,28 @@ class CallbackHub(
      * Kind 9 forwards `onSuccess`, `onError` and `onSubscribe` to the emitter. The other kinds
      * routed there expect a `SettingDebugActivity`.
      */
-    constructor(emitter: ResultEmitter) : this(emitter, 9)
+    constructor(emitter: CompletableEmitter) : this(emitter, 9)
 
     constructor(application: BaseApplication) : this(null, 23) {
         val applicationContext = application.applicationContext
-        val options = ApiOptionDefaults.NO_OPTIONS
-        val settings = ApiSettings.DEFAULT
-        val api = ServicesClient.API
-        target = ServicesClient(applicationContext, api, options, settings)
+        target = LocationServices.getFusedLocationProviderClient(applicationContext)
     }
 
     /**
-     * The target is the application context. This registers itself with `IndexedCallback` index 6,
-     * and registers one `CoordinatorAction` per channel with indices 0 to 4.
+     * The target is the application context. This registers itself with `ObserverDispatcher` index 6,
+     * and registers one `NavObserver` per channel with indices 0 to 4.
      */
     constructor(application: BaseApplication, coordinator: NavCoordinator) : this(application.applicationContext, 0) {
-        val listener = IndexedCallback(this, 6)
-        coordinator.events.subscribe(listener)
-        val group = NavSignals.group
-        group.primary.subscribe(CoordinatorAction(coordinator, 0))
-        val actions = CoordinatorAction(coordinator, 1)
-        group.tertiary.subscribe(actions)
-        val urlFactory = CoordinatorAction(coordinator, 2)
-        group.secondary.subscribe(urlFactory)
-        DeviceSignals.INSTANCE.channel.subscribe(CoordinatorAction(coordinator, 3))
-        SessionSignals.INSTANCE.channel.subscribe(CoordinatorAction(coordinator, 4))
+        val listener = ObserverDispatcher(this, 6)
+        coordinator.navStarted.observeForever(listener)
+        val group = SessionCtrlHolder.sessionCtrlReceiver
+        group.destinationConfirmed.observeForever(NavObserver(coordinator, 0))
+        val actions = NavObserver(coordinator, 1)
+        group.stopRequested.observeForever(actions)
+        val urlFactory = NavObserver(coordinator, 2)
+        group.startRequested.observeForever(urlFactory)
+        SearchResultHolder.searchResultReceiver.searchResultSubject.observeForever(NavObserver(coordinator, 3))
+        RouteOptionHolder.routeOptionReceiver.routeOptionSubject.observeForever(NavObserver(coordinator, 4))
     }
 
     /**
@@ -172,178 +117,26 @@ class CallbackHub(
      */
     constructor(connector: WifiConnector) : this(WeakReference(connector), 20)
 
-    /**
-     * Kind 10 wraps the platform `ContentInfo` builder used by the setters and `build`.
-     */
-    constructor(clipData: ClipData, flags: Int) : this(ContentInfoApi.newBuilder(clipData, flags), 10)
-
     constructor(kind: Int) : this(null, kind) {
         when (kind) {
-            8 -> target = SizedCache(500L)
+            8 -> target = ModelCache<Any, Any>(500L)
             // Eight bytes, exactly one long, as required by `update`.
             11 -> target = ByteBuffer.allocate(8)
             // Kind 12 is the BLE command queue. Inserts and removals are synchronized on this hub.
             12 -> target = LinkedList<Any>()
-            22 -> target = buildDatabase()
-            28 -> target = FlagSet(9)
+            22 -> target = Room.databaseBuilder(appContext.applicationContext, AppDatabase::class.java, "SampleStore.db")
+                .addMigrations(
+                    Migrations.MIGRATION_1_2, Migrations.MIGRATION_2_3, Migrations.MIGRATION_3_4, Migrations.MIGRATION_4_5,
+                    Migrations.MIGRATION_5_6, Migrations.MIGRATION_6_7, Migrations.MIGRATION_7_8, Migrations.MIGRATION_8_9,
+                    Migrations.MIGRATION_9_10, Migrations.MIGRATION_10_11, Migrations.MIGRATION_11_12, Migrations.MIGRATION_12_13,
+                    Migrations.MIGRATION_13_14, Migrations.MIGRATION_14_15, Migrations.MIGRATION_15_16, Migrations.MIGRATION_16_17,
+                    Migrations.MIGRATION_17_18, Migrations.MIGRATION_18_19, Migrations.MIGRATION_19_20, Migrations.MIGRATION_20_21,
+                    Migrations.MIGRATION_21_22, Migrations.MIGRATION_22_23, Migrations.MIGRATION_23_24, Migrations.MIGRATION_24_25,
+                    Migrations.MIGRATION_25_26
+                ).build()
             // Default holder: migrations keyed by start version, then end version.
             else -> target = LinkedHashMap<Any, Any>()
         }
-    }
-
-    private fun buildDatabase(): AppDatabase {
-        val applicationContext = appContext.applicationContext
-        if ("SampleStore.db".isBlank()) {
-            throw IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder")
-        }
-        val callbacks = ArrayList<Any?>()
-        val typeConverters = ArrayList<Any?>()
-        val autoMigrationSpecs = ArrayList<Any?>()
-        val migrationContainer = CallbackHub(5)
-        val migrationsNotRequiredFrom = LinkedHashSet<Int>()
-        val allMigrations = arrayOf(
-            Migrations.MIGRATION_1, Migrations.MIGRATION_2, Migrations.MIGRATION_3, Migrations.MIGRATION_4,
-            Migrations.MIGRATION_5, Migrations.MIGRATION_6, Migrations.MIGRATION_7, Migrations.MIGRATION_8,
-            Migrations.MIGRATION_9, Migrations.MIGRATION_10, Migrations.MIGRATION_11, Migrations.MIGRATION_12,
-            Migrations.MIGRATION_13, Migrations.MIGRATION_14, Migrations.MIGRATION_15, Migrations.MIGRATION_16,
-            Migrations.MIGRATION_17, Migrations.MIGRATION_18, Migrations.MIGRATION_19, Migrations.MIGRATION_20,
-            Migrations.MIGRATION_21, Migrations.MIGRATION_22, Migrations.MIGRATION_23, Migrations.MIGRATION_24,
-            Migrations.MIGRATION_25
-        )
-        val migrationVersions = HashSet<Int>()
-        for (migration in allMigrations) {
-            migrationVersions.add(migration.startVersion)
-            migrationVersions.add(migration.endVersion)
-        }
-        migrationContainer.addMigrations(*allMigrations)
-        for (version in migrationVersions) {
-            if (migrationsNotRequiredFrom.contains(version)) {
-                throw IllegalArgumentException(
-                    P4_2.k(
-                        version,
-                        "Inconsistency detected. A Migration was supplied to addMigration(Migration... migrations) that has a start or end version equal to a start version supplied to fallbackToDestructiveMigrationFrom(int... startVersions). Start version: "
-                    ).toString()
-                )
-            }
-        }
-        QueryExecutor(19)
-        val manager = applicationContext.getSystemService("activity") as? ActivityManager
-        // 3 = write-ahead logging, 2 = truncate
-        val journalMode = if (manager != null && !manager.isLowRamDevice) 3 else 2
-        val config = DatabaseConfiguration()
-        config.context = applicationContext
-        config.migrationContainer = migrationContainer
-        config.callbacks = callbacks
-        config.journalMode = journalMode
-        config.migrationNotRequiredFrom = migrationsNotRequiredFrom
-        config.typeConverters = typeConverters
-        config.autoMigrationSpecs = autoMigrationSpecs
-
-        // Locate the generated "<Name>_Impl" class next to AppDatabase.
-        val fullPackage = AppDatabase::class.java.getPackage()!!.name
-        var canonicalName = AppDatabase::class.java.canonicalName!!
-        if (fullPackage.isNotEmpty()) {
-            canonicalName = canonicalName.substring(fullPackage.length + 1)
-        }
-        val implName = canonicalName.replace('.', '_') + "_Impl"
-        // Reflection failures are rethrown as `RuntimeException` without the original exception
-        // attached.
-        val instance: Any = try {
-            val implClass = Class.forName(
-                if (fullPackage.isEmpty()) implName else "$fullPackage.$implName",
-                true,
-                AppDatabase::class.java.classLoader
-            )
-            implClass.getDeclaredConstructor().newInstance()
-        } catch (e: ClassNotFoundException) {
-            throw RuntimeException("Cannot find implementation for ${AppDatabase::class.java.canonicalName}. $implName does not exist")
-        } catch (e: IllegalAccessException) {
-            throw RuntimeException(P4_2.l(AppDatabase::class.java, StringBuilder("Cannot access the constructor ")))
-        } catch (e: InstantiationException) {
-            throw RuntimeException(P4_2.l(AppDatabase::class.java, StringBuilder("Failed to create an instance of ")))
-        }
-        val database = instance as AppDatabase
-        // The open helper is created before the automatic migrations are merged.
-        // `config.migrationContainer` is the same object as `migrationContainer`, so those
-        // additions are still visible through the configuration.
-        database.internalOpenHelper = database.createOpenHelper(config)
-
-        val usedSpecs = BitSet()
-        val providedSpecs = config.autoMigrationSpecs as ArrayList<*>
-        // Provided specs are searched from the last one backwards, so the latest matching instance
-        // wins. Every required spec must match one of them, and every provided spec must be used
-        // at least once.
-        for (specClass in database.requiredAutoMigrationSpecs()) {
-            var foundIndex = -1
-            for (index in providedSpecs.indices.reversed()) {
-                if (specClass.isAssignableFrom(providedSpecs[index]!!.javaClass)) {
-                    usedSpecs.set(index)
-                    foundIndex = index
-                    break
-                }
-            }
-            require(foundIndex >= 0) {
-                "A required auto migration spec (${specClass.canonicalName}) is missing in the database configuration."
-            }
-            database.autoMigrationSpecs.put(specClass, providedSpecs[foundIndex])
-        }
-        for (index in providedSpecs.indices.reversed()) {
-            require(usedSpecs.get(index)) {
-                "Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder."
-            }
-        }
-
-        // An automatic migration is added only when no migration is already registered for the
-        // same start and end pair, so the ones supplied above take precedence.
-        for (migration in database.autoMigrations(database.autoMigrationSpecs)) {
-            val startVersion = migration.startVersion
-            val container = config.migrationContainer as CallbackHub
-            val migrationsByStart = container.target as LinkedHashMap<Int, Map<Int, Migration>?>
-            val containsKey = if (migrationsByStart.containsKey(startVersion)) {
-                (migrationsByStart[startVersion] ?: emptyMap()).containsKey(migration.endVersion)
-            } else {
-                false
-            }
-            if (!containsKey) {
-                container.addMigrations(migration)
-            }
-        }
-
-        val copyOpenHelper = AppDatabase.unwrapOpenHelper(CopyOpenHelper::class.java, database.openHelper()) as CopyOpenHelper?
-        val autoClosingOpenHelper =
-            AppDatabase.unwrapOpenHelper(AutoClosingOpenHelper::class.java, database.openHelper()) as AutoClosingOpenHelper?
-        val writeAheadLogging = config.journalMode == 3
-        database.openHelper().setWriteAheadLoggingEnabled(writeAheadLogging)
-        database.callbacks = config.callbacks
-        database.internalQueryExecutor = TaskExecutors.IO_EXECUTOR
-        SerialExecutor()
-
-        val usedConverters = BitSet()
-        val providedConverters = config.typeConverters as ArrayList<*>
-        // Type converters follow the same rule as the specs above: the last matching instance
-        // wins, a missing one fails, and an unused one fails.
-        for ((daoClass, converterClasses) in database.requiredTypeConverters()) {
-            for (converterClass in converterClasses) {
-                var foundIndex = -1
-                for (index in providedConverters.indices.reversed()) {
-                    if (converterClass.isAssignableFrom(providedConverters[index]!!.javaClass)) {
-                        usedConverters.set(index)
-                        foundIndex = index
-                        break
-                    }
-                }
-                require(foundIndex >= 0) {
-                    "A required type converter ($converterClass) for ${daoClass.canonicalName} is missing in the database configuration."
-                }
-                database.typeConverters.put(converterClass, providedConverters[foundIndex])
-            }
-        }
-        for (index in providedConverters.indices.reversed()) {
-            require(usedConverters.get(index)) {
-                "Unexpected type converter ${providedConverters[index]}. Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder."
-            }
-        }
-        return database
     }
 
     @Synchronized
@@ -374,7 +167,7 @@ class CallbackHub(
             return
         }
         wifiConnector.liveUrl = url
-        WifiConnector.notifyUpdate(wifiConnector)
+        WifiConnector.connectWifiSuccess(wifiConnector)
     }
 
     override fun onWifiConnectionStateChanged(isConnected: Boolean) {
@@ -393,11 +186,11 @@ class CallbackHub(
         wifiConnector.disposables.clear()
         wifiConnector.connected = isConnected
         if (isConnected) {
-            WifiConnector.notifyUpdate(wifiConnector)
+            WifiConnector.connectWifiSuccess(wifiConnector)
             return
         }
         // After a close request, a disconnect is final and no retry or state change follows.
-        if (wifiConnector.closeRequested) {
+        if (wifiConnector.cleanupStarted) {
             AppLog.logDebug("WifiConnector", "connectWifiFailed: closeWifi")
             return
         }
@@ -406,7 +199,7 @@ class CallbackHub(
             wifiConnector.updateState(5, -1, null)
             return
         }
-        if (!NetworkChecks.isWifiEnabled(appContext.applicationContext)) {
+        if (!(appContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled) {
             AppLog.logDebug("WifiConnector", "connectWifiFailed: wifi未开启")
             wifiConnector.updateState(5, -1, null)
             return
@@ -414,47 +207,43 @@ class CallbackHub(
         // At exactly three retries the connect type is applied again from the current client: 0
         // for none, 2 for WiFi, 1 for BLE, otherwise the stored type. The reconnect below still
         // runs; only a count above 3 gives up with state 5.
-        if (wifiConnector.retryCount == 3) {
-            val current = synchronized(ConnectTypeSwitcher::class.java) {
-                Logger.info("switchConnectType current = ${ConnectTypeSwitcher.currentType}")
-                val currentClient = ConnectTypeSwitcher.currentClient
+        if (wifiConnector.enableAttempts == 3) {
+            val current = synchronized(NetworkBinder::class.java) {
+                Logger.info("switchConnectType current = ${NetworkBinder.wifiConnectType}")
+                val currentClient = NetworkBinder.connection
                 val connectType = if (currentClient == null) {
                     0
-                } else if (currentClient is WifiTransportClient) {
-                    2
-                } else if (currentClient is BleTransportClient) {
-                    1
                 } else {
-                    ConnectTypeSwitcher.currentType
+                    NetworkBinder.wifiConnectType
                 }
                 Logger.info("switchConnectType to = $connectType")
                 connectType
             }
-            ConnectTypeSwitcher.switchConnectType(current)
+            NetworkBinder.setWifiConnectType(current)
         }
         val builder = StringBuilder("connectWifiFailed: 连接失败，重新连接 ")
-        LogLines.appendAndLog(wifiConnector.retryCount, "WifiConnector", builder)
-        if (wifiConnector.retryCount > 3) {
+        LogFormatter.appendAndLog("WifiConnector", builder, wifiConnector.enableAttempts)
+        if (wifiConnector.enableAttempts > 3) {
             AppLog.logDebug("WifiConnector", "connectWifiFailed: 最大重试次数已达")
             wifiConnector.updateState(5, -1, null)
             return
         }
         // A LIVE source stops the live stream on the device before reconnecting.
         if (wifiConnector.wifiType == SourceType.LIVE) {
-            DeviceCommands.manager.stopLive()
+            BtConnectionRegistry.manager.stopLive()
         }
-        wifiConnector.connect()
+        wifiConnector.enableWifi()
     }
 
-    override fun onPermissionDenied() {
+    override fun onEmpty() {
         AppLog.logInfoDefault("wifi permission denied, cannot scan")
     }
 
-    override fun onScanResult(scanResult: ArrayList<*>, connectedId: ArrayList<*>) {
+    override fun onPartial(scanResult: ArrayList<*>, connectedId: ArrayList<*>) {
         (target as LiveWifiActivity).wifiModel.refresh()
     }
 
-    override fun onScanFinished() {
+    override fun onComplete2() {
         (target as LiveWifiActivity).wifiModel.refresh()
     }
 
@@ -463,11 +252,11 @@ class CallbackHub(
     }
 
     override fun onDecodeStream(data: ByteArray) {
-        val listener = target as DecodeRequest
-        val settings = listener.decoder as StreamDecoder
-        val voiceType = listener.voiceType
-        val callback = listener.callback
-        settings.onDecoded(data, voiceType, callback as DecodeCallback)
+        val listener = target as AudioTaskDispatcher
+        val settings = listener.target as AiAudioPipeline
+        val voiceType = listener.sessionId
+        val callback = listener.payload
+        settings.sendAudioToAsr(data, voiceType, callback as PacketTracker?)
     }
 
     override fun onComplete(decodeFileName: String) {
@@ -494,7 +283,7 @@ class CallbackHub(
         // connection is cancelled or state 5 is reached, later callbacks for this attempt are
         // dropped.
         val terminalState = synchronized(wifiConnector) {
-            val active = wifiConnector.closeRequested
+            val active = wifiConnector.cleanupStarted
             val closeWifi = wifiConnector.cancelled
             val currentState = wifiConnector.state
             active || closeWifi || currentState == 5
@@ -504,15 +293,15 @@ class CallbackHub(
             return
         }
         // Any non-zero state is a failure and ends in state 5. The one exception is state 3 on a
-        // FILE source that is not closing or aborted: it is reconnected while `busyRetries` is 0
+        // FILE source that is not closing or aborted: it is reconnected while `connectAttempts` is 0
         // or 1, giving two extra attempts before failing.
         if (state != 0) {
-            wifiConnector.mark("wifi_state_changed")
-            if (state == 3 && wifiConnector.wifiType == SourceType.FILE && !wifiConnector.closeRequested && !wifiConnector.aborted) {
-                if (wifiConnector.busyRetries < 2) {
-                    wifiConnector.busyRetries++
-                    AppLog.logDebug("WifiConnector", "retryFileWifiBusyIfNeeded: retry ${wifiConnector.busyRetries}")
-                    wifiConnector.connect()
+            AppLog.logDebug("WifiConnector", "wifi_state_changed")
+            if (state == 3 && wifiConnector.wifiType == SourceType.FILE && !wifiConnector.cleanupStarted && !wifiConnector.cancelled) {
+                if (wifiConnector.connectAttempts < 2) {
+                    wifiConnector.connectAttempts++
+                    AppLog.logDebug("WifiConnector", "retryFileWifiBusyIfNeeded: retry ${wifiConnector.connectAttempts}")
+                    wifiConnector.enableWifi()
                     return
                 }
                 AppLog.logDebug("WifiConnector", "retryFileWifiBusyIfNeeded: max busy retry reached")
@@ -528,14 +317,14 @@ class CallbackHub(
                 AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${P4_2.r(currentState)}")
                 return
             }
-            wifiConnector.mark("wifi_state_success")
+            AppLog.logDebug("WifiConnector", "wifi_state_success")
             wifiConnector.state = 3
         }
         AppLog.logDebug("WifiConnector", "connectWifi: wifiType=${wifiConnector.wifiType}")
-        wifiConnector.mark("connect_wifi")
+        AppLog.logDebug("WifiConnector", "connect_wifi")
         if (!wifiConnector.isSdkManaged()) {
-            val api = DeviceCommands.manager
-            if (BleConnectionState.INSTANCE.isConnected()) {
+            val api = BtConnectionRegistry.manager
+            if (BleSessionHolder.instance.isConnected()) {
                 AppLog.logInfoDefault("DeviceCmdManager : connectWifi")
                 api.connection.commandSender().connectWifi()
             }
@@ -543,14 +332,14 @@ class CallbackHub(
             wifiConnector.updateState(3, 0, null)
             // The non-SDK path arms a 120-second timeout. Its disposable lives in `disposables`,
             // which `onWifiConnectionStateChanged` clears on every transition it handles.
-            val disposable = Observable.timer(120L, TimeUnit.SECONDS).subscribe(WifiTimeout(wifiConnector, 1))
+            val disposable = Observable.timer(120L, TimeUnit.SECONDS).subscribe(WifiConnectorCallback(wifiConnector, 1))
             wifiConnector.disposables.add(disposable)
             return
         }
         wifiConnector.connected = false
         wifiConnector.updateState(3, 0, null)
-        val api = DeviceCommands.manager
-        val sent = BleConnectionState.INSTANCE.isConnected()
+        val api = BtConnectionRegistry.manager
+        val sent = BleSessionHolder.instance.isConnected()
         if (sent) {
             AppLog.logInfoDefault("DeviceCmdManager : connectWifi")
             api.connection.commandSender().connectWifi()
@@ -558,13 +347,13 @@ class CallbackHub(
         // When the command cannot be sent because BLE is not connected, the attempt fails at once.
         // This branch arms no timeout, unlike the one above.
         if (!sent) {
-            wifiConnector.fail("connect_command_not_dispatched")
+            wifiConnector.abortSdkConnection("connect_command_not_dispatched")
         }
     }
 
-    override fun onSuccess(file: Any?) {
+    override fun onSuccess(file: Any) {
         when (kind) {
-            9 -> (target as ResultEmitter).onComplete()
+            9 -> (target as CompletableEmitter).onComplete()
             else -> {
                 val fragment = target as SettingDebugActivity
                 fragment.connectionReady = false
@@ -577,7 +366,7 @@ class CallbackHub(
 
     override fun onError(e: Throwable) {
         when (kind) {
-            9 -> (target as ResultEmitter).onError(e)
+            9 -> (target as CompletableEmitter).onError(e)
             else -> {
                 (target as SettingDebugActivity).connectionReady = false
                 AppLog.logTrace(e.message)
@@ -586,102 +375,13 @@ class CallbackHub(
     }
 
     /**
-     * Codes 6, 7 and 8 are logged as errors with `detail` treated as a `Throwable`. Code 9 and
-     * unknown codes get an empty name. The raw code is always passed to the receiver.
+     * The OK of a connection-failed dialog closes the screen. Kind 26 holds a `SimultaneousFragment`;
+     * every other kind expects a `TranslationFragment`.
      */
-    override fun onResultReceived(result: Int, detail: Serializable?) {
-        val resultName = when (result) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
-            else -> ""
-        }
-        if (result == 6 || result == 7 || result == 8) {
-            Log.e("ProfileInstaller", resultName, detail as Throwable?)
-        } else {
-            Log.d("ProfileInstaller", resultName)
-        }
-        (target as ProfileInstallReceiver).setResultCode(result)
-    }
-
-    override fun onDiagnosticReceived() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
-    }
-
-    /**
-     * The digest covers the bytes followed by the id as 8 bytes in the buffer's default big-endian
-     * order; for example, id 1 adds 00 00 00 00 00 00 00 01. The shared buffer is rewound and
-     * filled under its own lock so concurrent calls cannot interleave.
-     */
-    override fun update(obj: ByteArray, state: Any?, digest: MessageDigest) {
-        val deviceId = state as Long
-        digest.update(obj)
-        synchronized(target as ByteBuffer) {
-            (target as Buffer).position(0)
-            digest.update((target as ByteBuffer).putLong(deviceId).array())
-        }
-    }
-
-    /**
-     * A later registration replaces the previous holder.
-     */
-    override fun registerBreadcrumbHandler(reportHolder: ReportHolder) {
-        target = reportHolder
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null as Throwable?)
-        }
-    }
-
-    /**
-     * With no registered holder, the event is dropped. The message is `$A$:` followed by the JSON,
-     * and its timestamp is milliseconds since the session started. If serialization fails, a
-     * warning is logged and nothing is queued.
-     */
-    override fun onEvent(name: Bundle, params: String?) {
-        val holder = target as ReportHolder?
-        if (holder != null) {
-            try {
-                val json = serializeEvent(name, params)
-                val message = "\$A\$:$json"
-                val sessionController = holder.session
-                val timestamp = System.currentTimeMillis() - sessionController.startTime
-                sessionController.backgroundWorker.queue.submit(DeferredAction(sessionController, timestamp, message, 0))
-            } catch (e: JSONException) {
-                Log.w("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null as Throwable?)
-            }
-        }
-    }
-
-    override fun setFlags(resId: Int) {
-        ContentInfoApi.setFlags(target as ContentInfo.Builder, resId)
-    }
-
-    override fun setLinkUri(uri: Uri) {
-        ContentInfoApi.setLinkUri(target as ContentInfo.Builder, uri)
-    }
-
-    override fun setExtras(bundle: Bundle) {
-        ContentInfoApi.setExtras(target as ContentInfo.Builder, bundle)
-    }
-
-    override fun build(): ContentInfoCompat {
-        return ContentInfoCompat(PlatformContentInfo((target as ContentInfo.Builder).build()))
-    }
-
-    /**
-     * Kind 26 completes a `PlaybackScreen`; every other kind expects a `TranslationFragment`.
-     */
-    override fun onCompleted() {
+    override fun onClick() {
         when (kind) {
-            26 -> (target as PlaybackScreen).onPlaybackCompleted()
-            else -> (target as TranslationFragment).onPlaybackCompleted()
+            26 -> (target as SimultaneousFragment).requireActivity().finish()
+            else -> (target as TranslationFragment).requireActivity().finish()
         }
     }
 
@@ -689,9 +389,9 @@ class CallbackHub(
      * Kind 9 hands the cancelable to the emitter; otherwise it joins the activity's scheduler when
      * one exists.
      */
-    override fun onSubscribe(disposable: Cancelable) {
+    override fun onSubscribe(disposable: Disposable) {
         when (kind) {
-            9 -> (target as ResultEmitter).setCancelable(disposable)
+            9 -> (target as CompletableEmitter).setDisposable(disposable)
             else -> {
                 val fragment = target as SettingDebugActivity
                 fragment.scheduler?.add(disposable)
@@ -699,19 +399,8 @@ class CallbackHub(
         }
     }
 
-    override fun createEventStream(): EventStream {
-        val source = ScanSource(this)
-        return CreatedEventStream(source, 2)
-    }
-
-    override fun createBackpressuredStream(): BackpressuredStream {
-        val source = ScanSource(this)
-        Preconditions.requireNonNull(5, "mode is null")
-        return CreatedBackpressuredStream(source)
-    }
-
-    override fun onReconnectAttempt(i: Int) {
-        val builder = StringFormats.surround(i, "PHONE reconnect attempt: attempt=", "/5, socketGeneration=")
+    fun onReconnectAttempt(i: Int) {
+        val builder = StringBuilder("PHONE reconnect attempt: attempt=").append(i).append("/5, socketGeneration=")
             .append((target as PhoneTranslationManager).generation).append(", sessionId=")
         val manager = target as PhoneTranslationManager
         // The session id is read under the manager lock. The client hears about the reconnect only
@@ -731,7 +420,7 @@ class CallbackHub(
      * lock is released. Anything decided inside the lock is carried out through the local flags
      * and `pendingClient`, then checked again under a second lock before it is acted on.
      */
-    override fun onConnectionStateChanged(i: Int) {
+    override fun dispatch(i: Int) {
         var operationGeneration = -1
         var releaseAudioOperation = false
         var completeTtsOperation = false
@@ -808,7 +497,7 @@ class CallbackHub(
                         }
                         Logger.log(
                             "PhoneTranslationManager",
-                            "PHONE capture ended: finalState=connection_lost, state=${ConnectionStates.nameOf(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, operationGeneration=${phoneManager.sentenceGeneration}, recording=$microphoneActive, audioPolicy=drop_and_clear"
+                            "PHONE capture ended: finalState=connection_lost, state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, operationGeneration=${phoneManager.sentenceGeneration}, recording=$microphoneActive, audioPolicy=drop_and_clear"
                         )
                         phoneManager.stopCapture()
                         phoneManager.microphone?.stop()
@@ -827,10 +516,10 @@ class CallbackHub(
                 }
                 if (phoneManager.translationSession.draining) {
                     phoneManager.recordDrainEvent(
-                        "connection_lost state=${ConnectionStates.nameOf(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId"
+                        "connection_lost state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId"
                     )
                     if (!phoneManager.translating) {
-                        phoneManager.finishDrain("PHONE result drain connection lost: ${ConnectionStates.nameOf(i)}")
+                        phoneManager.finishDrain("PHONE result drain connection lost: ${LogFormatter.stateName(i)}")
                     }
                 }
                 if (!phoneManager.translating) {
@@ -844,7 +533,7 @@ class CallbackHub(
             val recording = if (recorder != null && recorder.recording) true else recordingFallback
             Logger.log(
                 "PhoneTranslationManager",
-                "PHONE connection state: state=${ConnectionStates.nameOf(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, active=${phoneManager.translating}, recording=$recording, draining=${phoneManager.translationSession.draining}"
+                "PHONE connection state: state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, active=${phoneManager.translating}, recording=$recording, draining=${phoneManager.translationSession.draining}"
             )
         }
         // Between the two lock sections another callback may have started a new sentence or
@@ -886,71 +575,10 @@ class CallbackHub(
      * The list is sorted in place with the target comparator and the same list is returned, so it
      * must be mutable.
      */
-    override fun apply(items: Any?): Any? {
+    override fun apply(items: Any): Any {
         val sortedItems = items as MutableList<Any?>
         Collections.sort(sortedItems, target as Comparator<Any?>)
         return sortedItems
-    }
-
-    fun markFlag(type: Int, clear: Boolean) {
-        val holder = target as FlagSet
-        if (clear) {
-            holder.add(type)
-            return
-        }
-    }
-
-    fun toJson(relatedState: Any?): String {
-        val writer = StringWriter()
-        try {
-            val codec = target as JsonValueWriter
-            val writer1 = writer
-            val encoder = JsonValueEncoder(
-                writer1,
-                codec.objectEncoders,
-                codec.valueEncoders,
-                codec.fallbackEncoder,
-                codec.ignoreNullValues
-            )
-            encoder.add(relatedState)
-            encoder.close()
-            encoder.jsonWriter.flush()
-        } catch (e: IOException) {
-        }
-        return writer.toString()
-    }
-
-    /**
-     * Any allocation failure is rethrown with the type named in the message and the cause kept.
-     */
-    override fun construct(): Any? {
-        val binding = target as Class<*>
-        return try {
-            UnsafeAllocator.INSTANCE.newInstance(binding)
-        } catch (e: Exception) {
-            val label = binding
-            throw RuntimeException(
-                "Unable to create instance of $label. Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
-                e
-            )
-        }
-    }
-
-    /**
-     * Migrations are keyed by start version, then by end version in a `TreeMap` that keeps end
-     * versions sorted. A second migration for the same pair replaces the first and logs a warning.
-     */
-    fun addMigrations(vararg migrations: Migration) {
-        for (argMigration in migrations) {
-            val requestedVersion = argMigration.startVersion
-            val tracker: MutableMap<Int, Migration> =
-                (target as LinkedHashMap<Int, MutableMap<Int, Migration>>).getOrPut(requestedVersion) { TreeMap() }
-            val tupleSize = argMigration.endVersion
-            if (tracker.containsKey(tupleSize)) {
-                Log.w("ROOM", "Overriding migration ${tracker[tupleSize]} with $argMigration")
-            }
-            tracker[tupleSize] = argMigration
-        }
     }
 
     /**
@@ -958,7 +586,7 @@ class CallbackHub(
      * exception occurred. It is true with a null URI when the query ran but matched nothing. Only
      * the first matching row is used.
      */
-    fun queryImage(displayName: String?, requirePending: Boolean): P1_2 {
+    fun queryImageUri(displayName: String?, requirePending: Boolean): P1_2 {
         if (TextUtils.isEmpty(displayName) || TextUtils.isEmpty("Sample Gallery")) {
             return P1_2(false, null)
         }
@@ -969,14 +597,14 @@ class CallbackHub(
         // trailing `%` in LIKE also matches nested folders. Older versions match on the absolute
         // file path instead.
         if (Build.VERSION.SDK_INT >= 29) {
-            val relPath = Joins.appendAll(StringBuilder(), Environment.DIRECTORY_PICTURES, "/Sample Gallery")
+            val relPath = StringBuilder().append(Environment.DIRECTORY_PICTURES).append("/Sample Gallery")
             // `is_pending = 0` restricts matches to items whose write has finished.
             selection = if (requirePending) {
                 "_display_name = ? AND relative_path LIKE ? AND is_pending = 0"
             } else {
                 "_display_name = ? AND relative_path LIKE ?"
             }
-            args = arrayOf(displayName!!, Joins.concat(relPath, "%"))
+            args = arrayOf(displayName!!, relPath.append("%").toString())
         } else {
             val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Sample Gallery")
             selection = "_data = ?"
@@ -1010,8 +638,8 @@ class CallbackHub(
          * measured zero.
          */
         @JvmStatic
-        fun toNavLocation(entity: Location): NavLocation {
-            return NavLocation(
+        fun fromLocation(entity: Location): GeoPoint {
+            return GeoPoint(
                 entity.latitude,
                 entity.longitude,
                 if (entity.hasBearing()) entity.bearing else 0.0f,
@@ -1037,21 +665,5 @@ class CallbackHub(
             }
         }
 
-        /**
-         * This produces an object with `name` set to `name` and `parameters` holding every bundle
-         * key. For example, a bundle {a=1} with name "x" gives name "x" and parameters {"a":1}.
-         */
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun serializeEvent(bundle: Bundle, name: String?): String {
-            val jsonObject = JSONObject()
-            val param = JSONObject()
-            for (key in bundle.keySet()) {
-                param.put(key, bundle.get(key))
-            }
-            jsonObject.put("name", name)
-            jsonObject.put("parameters", param)
-            return jsonObject.toString()
-        }
     }
 }
