@@ -5,12 +5,10 @@ import android.text.TextUtils
 import androidx.recyclerview.widget.E0_2
 import app.binding.DeviceCache
 import app.bluetooth.BtConnectionRegistry
-import app.db.dao.ActionTask
 import io.reactivex.rxjava3.functions.Action
 import app.log.AppLog
 import app.media3.MediaUtils
 import app.prefs2.PrefsHolder
-import com.dravelio.base.db.AppDatabase_Impl
 import com.dravelio.base.db.bean.PrompterContent
 import com.dravelio.glasses.home.media.stabilize.GalleryRecoveryCallback
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
@@ -26,42 +24,6 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val db = target as AppDatabase_Impl
-                val obs = argument as ActionTask
-                val tracker = db.invalidationTracker
-                // Taking the observer out of the map under its lock means a second removal finds
-                // nothing, so table counts are decremented once per observer.
-                val wrapper = synchronized(tracker.observerMap) {
-                    tracker.observerMap.remove(obs)
-                }
-                if (wrapper != null) {
-                    val obsCounter = tracker.observedTableTracker
-                    val ids = wrapper.tableIds
-                    var triggerRemoved = false
-                    synchronized(obsCounter) {
-                        for (tableId in ids) {
-                            val count = obsCounter.tableObservers[tableId]
-                            // A count reaching zero means the table lost its last observer, so its
-                            // triggers must be resynced.
-                            if (count - 1 == 0L) {
-                                triggerRemoved = true
-                                obsCounter.needsSync = true
-                            }
-                            obsCounter.tableObservers[tableId] = count - 1
-                        }
-                    }
-                    if (triggerRemoved) {
-                        val database = tracker.database
-                        val openHelper = database.openHelper
-                        // Triggers are resynced only while the database is open; otherwise nothing
-                        // is done.
-                        if (openHelper != null && openHelper.db.isOpen()) {
-                            tracker.syncTriggers(database.getInputConnectionDao().getWritableDatabase())
-                        }
-                    }
-                }
-            }
             1 -> (target as GalleryRecoveryCallback).onFinalized((argument as AtomicBoolean).get())
             2 -> {
                 val stabilizeTask = argument as StabilizeTask

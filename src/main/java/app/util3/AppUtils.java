@@ -31,4 +31,13 @@ public final class AppUtils {
         }
         return stored.equals(candidate);
     }
+
+    /**
+     * True for a reminder's glass TTS status that the phone itself settled: 3 (the background
+     * worker completed it) or 4 (the device gave up and the phone fell back), the action codes
+     * MediaBatchProcessor.processRecords writes. Such a status is kept against device updates.
+     */
+    public static boolean isSpecialMode(int status) {
+        return status == 3 || status == 4;
+    }
 }
