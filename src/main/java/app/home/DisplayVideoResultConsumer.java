@@ -28,7 +28,7 @@ public final class DisplayVideoResultConsumer implements Callback {
                     return;
                 default:
                     ThrowableLogger.appendAndLog((Throwable) value, new StringBuilder("display video sync failed: "), "HomeDisplayVideo");
-                    callback.onLoadFailed();
+                    callback.finishPending();
                     return;
             }
         }

@@ -154,11 +154,11 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
             default:
                 FeatureInfo featureInfo = (FeatureInfo) fragment.featureAdapter.getData().get(position);
                 // Disabled features ignore the click entirely, and their view is not reset.
-                if (featureInfo.enabled) {
+                if (featureInfo.visible) {
                     ToggleViewHolder.resetView(view);
                     // Only ordinals 0 to 10 are handled. Any other value falls through and does
                     // nothing.
-                    switch (ActionKind.ordinal(featureInfo.type)) {
+                    switch (ActionKind.ordinal(featureInfo.featureType)) {
                         case 0:
                             ImageCropUtil.logAnalyticsEvent(null, "audio");
                             fragment.startActivity(new Intent(fragment.requireContext(), RecordListActivity.class));

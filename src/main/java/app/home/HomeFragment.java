@@ -16,12 +16,13 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.ui.PlayerView;
 
 import app.dialog.DialogAction;
 import app.audio.record.ActionDispatcher;
 import app.base.activity.BaseFragment;
-import app.glasses.BaseLifecycleActivity;
+import app.base.activity.ActivityViewModel;
 import app.ai.history.MultiChangeObserver;
 import app.battery.BatteryChangeListener;
 import app.battery.BatteryListenerHolder;
@@ -31,7 +32,7 @@ import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
 import app.bluetooth.AiModule;
-import app.bluetooth.profile.StaticBtTools;
+import app.translation.config.SharedPools;
 import app.bluetooth.state.BtConnectionStateStore;
 import app.bluetooth.state.ProfileSnapshot;
 import app.bluetooth.state.StoreHolder;
@@ -41,8 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.cache.AudioEngine;
 import app.callbacks.PermissionCallback;
-import app.connection.ConnectionMonitor;
-import app.connection.ConnectionMonitorHolder;
+import app.bridge2.BluetoothBondManager;
+import app.bridge2.BtPairControllerRegistry;
 import app.databind.BindingConfig;
 import app.db.dao.TaggedDelegate;
 import app.device.ToastUtils;
@@ -66,25 +67,22 @@ import app.keepalive.AppUtils;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.format.LogFormatter;
-import app.media.result.MediaResultConsumer;
+import app.background.MediaBatchProcessor;
 import app.perf.FrameJankMonitor;
-import app.permission.PermissionGateHolder;
-import app.permission.PermissionRequest;
-import app.permission.builder.PermissionRequestBuilder;
-import app.permission.core.PermissionGate;
+import app.status.revalidate.ServiceHolder;
+import app.status.revalidate.ValidationJob;
+import app.callback.DeviceCallbacks;
+import app.session.CalroNexManager;
 import app.prefs2.PrefsHolder;
-import app.reactive.Stream;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
-import app.reactive.android.MainThread;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.rx.CallbackObserver;
-import app.reactive.pools.WorkerPools;
-import app.reactive.streams.CallableStream;
-import app.reactive.streams.MappedStream;
-import app.reactive.tasks.CallableTask;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.recording.playback.LiveDataObserver;
 import app.reminder.StateNames;
 import app.res.ColorResolver;
-import app.state.VersionedStateHolder;
+import app.observable.ObservableValue;
 import app.status.StatusHolder;
 import app.util4.ImageCropUtil;
 import app.listeners.ViewClickHandler;
@@ -172,7 +170,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public final BindingConfig getLayoutSpec() {
         BindingConfig config = new BindingConfig(Integer.valueOf(2131624171), uiState);
-        ClickProxy clickProxy = new ClickProxy(this);
+        ModeSwitchListener clickProxy = new ModeSwitchListener(this);
         SparseArray params = (SparseArray) config.params;
         // Entries already present in the config params are kept and are not overwritten.
         if (params.get(7) == null) {
@@ -196,7 +194,7 @@ public class HomeFragment extends BaseFragment {
         mediaViewModel = (HomeViewModel) getFragmentScopeViewModel(HomeViewModel.class);
         getLifecycle().addObserver(mediaViewModel);
         previewSettings = (DeviceConfigViewModel) getFragmentScopeViewModel(DeviceConfigViewModel.class);
-        deviceViewModel = (CacheViewModel) scopeProvider.getViewModel(hostActivity, CacheViewModel.class);
+        deviceViewModel = new ViewModelProvider(requireActivity()).get(CacheViewModel.class);
         getLifecycle().addObserver(lifecycleObserver);
     }
 
@@ -272,13 +270,13 @@ public class HomeFragment extends BaseFragment {
         // The refresh runs after observing, so the current phone state reaches the observer.
         PhoneStateReceiver.refresh();
 
-        ConnectionMonitor connectionMonitor = ConnectionMonitorHolder.instance;
-        connectionMonitor.btState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 6));
+        BluetoothBondManager connectionMonitor = BtPairControllerRegistry.manager;
+        connectionMonitor.connectLiveData.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 6));
         deviceViewModel.previewUrl.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 7));
-        mediaViewModel.previewMedia.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 8));
-        mediaViewModel.downloadProgress.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 9));
-        mediaViewModel.downloadState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 11));
-        mediaViewModel.syncState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 12));
+        mediaViewModel.folderItems.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 8));
+        mediaViewModel.errorState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 9));
+        mediaViewModel.loadState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 11));
+        mediaViewModel.refreshState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 12));
         mediaViewModel.emptyState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 13));
 
         previewSettings.deviceConfig.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 14));
@@ -314,15 +312,15 @@ public class HomeFragment extends BaseFragment {
 
         BatteryListenerHolder.instance.battery.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 20));
 
-        mediaViewModel.loadCachedMedia();
-        mediaViewModel.refreshMedia(false);
+        mediaViewModel.restoreFromCache();
+        mediaViewModel.requestLocalScan(false);
         previewSettings.load();
 
         BtConnectionStateStore store = StoreHolder.store;
         store.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 0));
-        connectionMonitor.btState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 1));
+        connectionMonitor.connectLiveData.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 1));
 
-        ((VersionedLiveData) StaticBtTools.instance.state).observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 3));
+        ((VersionedLiveData) SharedPools.POOL.store).observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 3));
         store.events.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 4));
 
         // The prompt is computed once from the current state before any store observer fires.
@@ -364,7 +362,7 @@ public class HomeFragment extends BaseFragment {
         audioStarting = false;
         cancelCaptureCooldown();
         if (statusObserver != null) {
-            statusObserver.release();
+            statusObserver.detach();
             statusObserver = null;
         }
 
@@ -385,7 +383,7 @@ public class HomeFragment extends BaseFragment {
         uiState.previewVisible.set(false);
         uiState.videoPlaying.set(false);
         uiState.videoLoading.set(false);
-        videoCacheHelper.cancelPending();
+        videoCacheHelper.cancel();
 
         if (displayVideoTask != null) {
             displayVideoTask.release();
@@ -421,7 +419,7 @@ public class HomeFragment extends BaseFragment {
                 || DownloadHolder.instance.isImporting()
                 || Boolean.FALSE.equals(DownloadHolder.instance.importIdle.getValue());
 
-        List previewSnapshot = (List) mediaViewModel.previewMedia.getValue();
+        List previewSnapshot = (List) mediaViewModel.folderItems.getValue();
         boolean previewEmpty = previewSnapshot == null || previewSnapshot.isEmpty();
         boolean cacheEmpty;
         boolean cacheHasData;
@@ -436,8 +434,8 @@ public class HomeFragment extends BaseFragment {
             LogFormatter.appendAndLog("HomeFragment",
                     new StringBuilder("event=local_media_visible_sync,importActive=").append(importVisibleSyncRequired)
                             .append(",previewEmpty=").append(previewEmpty).append(",cacheHasData="), cacheHasData);
-            mediaViewModel.loadCachedMedia();
-            mediaViewModel.refreshMedia(false);
+            mediaViewModel.restoreFromCache();
+            mediaViewModel.requestLocalScan(false);
         }
 
         // This runs a refresh that refreshLocalMedia deferred while the fragment was not resumed.
@@ -453,7 +451,7 @@ public class HomeFragment extends BaseFragment {
         StoreHolder.store.refreshState();
         refreshControlState();
 
-        MainActivity.MainViewModel vm = (MainActivity.MainViewModel) scopeProvider.getViewModel(hostActivity, MainActivity.MainViewModel.class);
+        MainActivity.MainViewModel vm = new ViewModelProvider(requireActivity()).get(MainActivity.MainViewModel.class);
         // The flag is cleared before the import check. During an import the phone-state request is
         // dropped and is not retried on a later resume.
         if (vm.pendingPermissionCheck) {
@@ -463,7 +461,7 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
         } else {
-            com.android.volley.toolbox.e_2 task = new com.android.volley.toolbox.e_2(
+            android.util.Pair task = new android.util.Pair(
                 new FeatureFlags(1), new ActionDispatcher(18)
             );
             storage.KeyValueStore mp = PrefsHolder.prefs;
@@ -487,31 +485,31 @@ public class HomeFragment extends BaseFragment {
      * passed to the gate as the granted callback.
      */
     public final boolean requestPermissionOrSkip(int permissionType, Runnable onSuccess) {
-        PermissionGate gate = PermissionGateHolder.instance;
+        CalroNexManager gate = ServiceHolder.sharedManager;
         FragmentActivity activity = requireActivity();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        PermissionRequestBuilder builder = new PermissionRequestBuilder("HomeFragment", permissionType);
-        builder.onGranted = onSuccess;
-        return gate.requestIfNeeded(activity, viewLifecycleOwner, new PermissionRequest(builder));
+        DeviceCallbacks builder = new DeviceCallbacks("HomeFragment", permissionType);
+        builder.pending = onSuccess;
+        return gate.tryHandleLocalStatus(activity, viewLifecycleOwner, new ValidationJob(builder));
     }
 
     /**
      * Unlike requestPermissionOrSkip, the gate is asked unconditionally and no result is returned.
      */
     public final void requestPermission(int permissionType, Runnable onSuccess) {
-        PermissionGate gate = PermissionGateHolder.instance;
+        CalroNexManager gate = ServiceHolder.sharedManager;
         FragmentActivity activity = requireActivity();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        PermissionRequestBuilder builder = new PermissionRequestBuilder("HomeFragment", permissionType);
-        builder.onGranted = onSuccess;
-        gate.request(activity, viewLifecycleOwner, new PermissionRequest(builder));
+        DeviceCallbacks builder = new DeviceCallbacks("HomeFragment", permissionType);
+        builder.pending = onSuccess;
+        gate.deferOnDeviceBusy(activity, viewLifecycleOwner, new ValidationJob(builder));
     }
 
     /**
      * The empty layout can be null, in which case no click is bound.
      */
     public final void bindMediaDownloadClick() {
-        View downloadButton = previewAdapterController.emptyLayout;
+        View downloadButton = previewAdapterController.emptyView;
         if (downloadButton == null) {
             return;
         }
@@ -718,7 +716,7 @@ public class HomeFragment extends BaseFragment {
         uiState.batteryText.set("");
     }
 
-    public final void showCameraCleanTip(com.android.volley.toolbox.e_2 source) {
+    public final void showCameraCleanTip(android.util.Pair source) {
         if (!isAdded() || getContext() == null) {
             return;
         }
@@ -726,7 +724,7 @@ public class HomeFragment extends BaseFragment {
         if (mediaImportDialog == null || !mediaImportDialog.isShowing()) {
             mediaImportDialog = new MediaProgressDialog(
                     requireContext());
-            mediaImportDialog.initialState = new MediaTaskRunner(source, 1);
+            mediaImportDialog.onDismissAction = new MediaTaskRunner(source, 1);
             mediaImportDialog.show();
         }
     }
@@ -827,7 +825,7 @@ public class HomeFragment extends BaseFragment {
     public final void updateObdaVikAll() {
         BtConnectionStateStore store = StoreHolder.store;
         ProfileSnapshot snapshot = store.getSnapshot();
-        boolean manualPairingUiVisible = ConnectionMonitorHolder.instance.manualPairingUiVisible;
+        boolean manualPairingUiVisible = BtPairControllerRegistry.manager.a2dpProfileTimeoutWaiting;
         BtConnectionPromptState promptState = com.bumptech.glide.e_2.F(
                 snapshot, manualPairingUiVisible);
         ProfileSnapshot currentSnapshot = store.getSnapshot();
@@ -839,7 +837,7 @@ public class HomeFragment extends BaseFragment {
             promptState = BtConnectionPromptState.defaultState();
         } else if (!BleSessionHolder.instance.isConnected() || !currentSnapshot.bleConnected) {
             promptState = BtConnectionPromptState.defaultState();
-        } else if (StaticBtTools.instance.isKnown(DeviceCache.getPref("device_address"))) {
+        } else if (SharedPools.POOL.isPairingTo(DeviceCache.getPref("device_address"))) {
             promptState = BtConnectionPromptState.defaultState();
         }
         BtConnectionPromptState finalState = promptState;
@@ -857,8 +855,8 @@ public class HomeFragment extends BaseFragment {
         // Nothing is applied or logged when the state and both UI flags are unchanged, so frequent
         // observer calls stay cheap.
         if (Objects.equals(finalState, this.obdaVikState)
-                && Objects.equals(show, uiState.promptVisible.value)
-                && Objects.equals(btActive, uiState.promptActive.value)) {
+                && Objects.equals(show, uiState.promptVisible.mValue)
+                && Objects.equals(btActive, uiState.promptActive.mValue)) {
             return;
         }
 
@@ -870,11 +868,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void updateDeviceNameText() {
-        String text = Boolean.TRUE.equals(uiState.bonded.value)
+        String text = Boolean.TRUE.equals(uiState.bonded.mValue)
             && deviceBondedCache && !deviceChangeFlag
             ? previewText : "";
         // The caption is written only when it differs, so unchanged text sends no update.
-        if (!TextUtils.equals((CharSequence) uiState.previewCaption.value, text)) {
+        if (!TextUtils.equals((CharSequence) uiState.previewCaption.mValue, text)) {
             uiState.previewCaption.set(text);
         }
     }
@@ -908,7 +906,7 @@ public class HomeFragment extends BaseFragment {
         }
         refreshPending = false;
         AppLog.logDebug("HomeFragment", "event=local_media_refresh_execute,reason=" + reason);
-        mediaViewModel.refreshMedia(true);
+        mediaViewModel.requestLocalScan(true);
     }
 
     public final void showRetryDialog() {
@@ -951,7 +949,7 @@ public class HomeFragment extends BaseFragment {
             FeatureInfo card = (FeatureInfo) list.get(index);
             // Only kinds 0 (audio recording) and 9 (live) follow the running status. Other cards
             // are left alone.
-            int kind = ActionKind.ordinal(card.type);
+            int kind = ActionKind.ordinal(card.featureType);
             boolean active;
             if (kind != 0) {
                 if (kind != 9) {
@@ -961,8 +959,8 @@ public class HomeFragment extends BaseFragment {
             } else {
                 active = status.getAudioRecording();
             }
-            if (card.active != active) {
-                card.active = active;
+            if (card.pending != active) {
+                card.pending = active;
                 adapter.notifyItemChanged(index);
             }
         }
@@ -1118,7 +1116,7 @@ public class HomeFragment extends BaseFragment {
         Boolean trueValue = Boolean.TRUE;
         // Display-video fields are reset only when the bonded value actually changes. The card
         // list is cleared on every call.
-        boolean wasBonded = trueValue.equals(uiState.bonded.value);
+        boolean wasBonded = trueValue.equals(uiState.bonded.mValue);
         uiState.bonded.set(bonded);
         cardListAdapter.submitList(null, null);
         if (wasBonded != bonded) {
@@ -1200,11 +1198,11 @@ public class HomeFragment extends BaseFragment {
             DisplayVideoCache cache = videoCacheHelper;
             Context context = requireContext();
             synchronized (cache) {
-                cache.cancelPending();
-                File[] files = DisplayVideoCache.getCacheDir(context.getApplicationContext()).listFiles();
+                cache.cancel();
+                File[] files = DisplayVideoCache.getDisplayVideoDir(context.getApplicationContext()).listFiles();
                 if (files != null) {
                     for (File file : files) {
-                        DisplayVideoCache.deleteFile(file);
+                        DisplayVideoCache.deleteQuietly(file);
                     }
                 }
             }
@@ -1223,13 +1221,13 @@ public class HomeFragment extends BaseFragment {
         // This runs only when the trimmed URL matches both the stored name and the stored key, a
         // player exists, and videoPlaying is TRUE. All four must hold.
         if (TextUtils.equals(displayVideoName, trimmed) && TextUtils.equals(displayVideoKey, trimmed)
-                && Boolean.TRUE.equals(uiState.videoPlaying.value) && displayVideoTask != null) {
+                && Boolean.TRUE.equals(uiState.videoPlaying.mValue) && displayVideoTask != null) {
             // The same video is already playing; only the pending download is dropped.
             if (!TextUtils.equals(displayVideoPath, trimmed)) {
                 displayVideoPath = trimmed;
                 displayVideoVisible = false;
                 refreshToken++;
-                videoCacheHelper.cancelPending();
+                videoCacheHelper.cancel();
             }
             return;
         }
@@ -1239,7 +1237,7 @@ public class HomeFragment extends BaseFragment {
         // onDestroyView increments refreshToken again, so a callback holding an older token can be
         // told apart as stale.
         int token = ++refreshToken;
-        boolean playing = Boolean.TRUE.equals(uiState.videoPlaying.value);
+        boolean playing = Boolean.TRUE.equals(uiState.videoPlaying.mValue);
         if (!playing) {
             Boolean hidden = Boolean.FALSE;
             uiState.previewVisible.set(hidden);
@@ -1247,20 +1245,20 @@ public class HomeFragment extends BaseFragment {
         }
         DisplayVideoCache cache = videoCacheHelper;
         Context context = requireContext();
-        DisplayVideoCallback callback = new DisplayVideoCallback(this, token, trimmed);
+        PreviewLoader callback = new PreviewLoader(this, token, trimmed);
         load:
         {
             synchronized (cache) {
-                cache.cancelPending();
+                cache.cancel();
                 // The generation is bumped under the cache lock together with cancelPending. Each
                 // loader therefore carries the generation of the request that started it.
                 int generation = ++cache.generation;
                 Context appContext = context.getApplicationContext();
                 if (TextUtils.isEmpty(trimmed)) {
-                    File[] files = DisplayVideoCache.getCacheDir(appContext).listFiles();
+                    File[] files = DisplayVideoCache.getDisplayVideoDir(appContext).listFiles();
                     if (files != null) {
                         for (File file : files) {
-                            DisplayVideoCache.deleteFile(file);
+                            DisplayVideoCache.deleteQuietly(file);
                         }
                     }
                 } else {
@@ -1269,11 +1267,11 @@ public class HomeFragment extends BaseFragment {
                     File target;
                     try {
                         normalized = AppUtils.normalizeUrl(trimmed);
-                        dir = DisplayVideoCache.getCacheDir(appContext);
-                        target = new File(dir, DisplayVideoCache.fileNameFor(normalized) + ".mp4");
+                        dir = DisplayVideoCache.getDisplayVideoDir(appContext);
+                        target = new File(dir, DisplayVideoCache.sha256Hex(normalized) + ".mp4");
                     } catch (Exception e) {
                         AppLog.logError("HomeDisplayVideo", "resolve display video cache failed: " + e.getMessage());
-                        callback.onFailed();
+                        callback.finishPending();
                         break load;
                     }
                     // A cached file counts only if it exists and is non-empty. A zero-length
@@ -1281,17 +1279,17 @@ public class HomeFragment extends BaseFragment {
                     // the loader below still starts.
                     cached = target.isFile() && target.length() > 0L;
                     if (cached) {
-                        callback.onReady(target, false);
+                        callback.loadFile(target, false);
                     }
-                    VideoCacheLoader loader = new VideoCacheLoader(cache, normalized, dir, target, generation);
-                    Single task = new CallableTask(loader, 4).subscribeOn(WorkerPools.io).observeOn(MainThread.get());
-                    VideoCallbackAdapter onSuccess = new VideoCallbackAdapter(callback, 0);
-                    VideoCallbackAdapter onError = new VideoCallbackAdapter(callback, 1);
+                    DownloadTask loader = new DownloadTask(cache, normalized, dir, target, generation);
+                    Single task = Single.fromCallable(loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                    DisplayVideoResultConsumer onSuccess = new DisplayVideoResultConsumer(callback, 0);
+                    DisplayVideoResultConsumer onError = new DisplayVideoResultConsumer(callback, 1);
                     CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);
                     task.subscribe(observer);
                     // The observer is stored so the next cancelPending, whether from a new
                     // request, the empty branch or onDestroyView, can drop this load.
-                    cache.pending = observer;
+                    cache.disposable = observer;
                 }
             }
         }
@@ -1353,12 +1351,12 @@ public class HomeFragment extends BaseFragment {
                 AtomicReference stateRef = new AtomicReference<>(MediaUtils.NONE);
                 AtomicReference pathsRef = new AtomicReference<>(paths);
                 AtomicReference resultRef = new AtomicReference<>();
-                MediaUpdateTask task = new MediaUpdateTask(paths, video, resultRef, stateRef, 0);
-                Stream stream = new CallableStream(task).map(new DialogAction(17));
-                MediaFilter filter = new MediaFilter(viewModel, 0);
-                new MappedStream(stream, filter, 0).map(new TaskDispatcher(21, viewModel, resultRef)).collect()
-                        .subscribeOn(WorkerPools.io)
-                        .subscribe(new MediaResultConsumer(viewModel, resultRef, paths, pathsRef, video, first, 4));
+                MediaPathsTask task = new MediaPathsTask(paths, video, resultRef, stateRef, 0);
+                Observable stream = Observable.fromCallable(task).flatMapIterable(new DialogAction(17));
+                AudioDispatcher filter = new AudioDispatcher(viewModel, 0);
+                stream.filter(filter).map(new TaskDispatcher(21, viewModel, resultRef)).toList()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new MediaBatchProcessor(viewModel, resultRef, paths, pathsRef, video, first, 4));
             }
         }
         // This event carries the HomeFragment source, so this fragment's own handler skips it.
@@ -1379,30 +1377,30 @@ public class HomeFragment extends BaseFragment {
         HomeViewModel viewModel = mediaViewModel;
         List deleted = Collections.unmodifiableList(paths);
         Set set = com.bumptech.glide.e_2.I(deleted);
-        List current = (List) viewModel.allMedia.getValue();
+        List current = (List) viewModel.mediaItems.getValue();
         // Deleted paths are removed from the current list before the forced refresh. With no list
         // yet, only the refresh runs.
         if (current != null) {
             HashMap map = new HashMap<>();
-            viewModel.setMediaList(com.bumptech.glide.e_2.P(current, set, event.deleteSource, map));
+            viewModel.publishItems(com.bumptech.glide.e_2.P(current, set, event.deleteSource, map));
         }
-        viewModel.refreshMedia(true);
+        viewModel.requestLocalScan(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocalMediaRefreshEvent(LocalMediaRefreshEvent event) {
+    public void onLocalMediaRefreshEvent(NamedFlag event) {
         // A cache-only event applies the snapshot and never triggers a device refresh.
-        if (event != null && event.useCache) {
-            mediaViewModel.applyMedia(LocalMediaCache.snapshot());
+        if (event != null && event.enabled) {
+            mediaViewModel.publishItems(LocalMediaCache.snapshot());
             return;
         }
         // Events posted by this fragment are ignored to avoid refreshing twice.
-        if (event != null && Objects.equals(event.source, "HomeFragment")) {
+        if (event != null && Objects.equals(event.name, "HomeFragment")) {
             AppLog.logDebug("HomeFragment", "onLocalMediaRefreshEvent: skip self refresh");
             return;
         }
         // A null event still refreshes, with the reason "event_null". Source "X" gives "event_X".
-        refreshLocalMedia(new StringBuilder("event_").append(event == null ? null : event.source).toString());
+        refreshLocalMedia(new StringBuilder("event_").append(event == null ? null : event.name).toString());
     }
 
     public final void updateConnectState() {
@@ -1421,7 +1419,7 @@ public class HomeFragment extends BaseFragment {
                 showBatteryPlaceholder();
             }
             // btState must hold a value here, because the Integer is unboxed on this call.
-            updateBtStateUi((Integer) ConnectionMonitorHolder.instance.btState.getValue());
+            updateBtStateUi((Integer) BtPairControllerRegistry.manager.connectLiveData.getValue());
             return;
         }
         if (DeviceCache.hasDeviceAddress()) {
@@ -1459,7 +1457,7 @@ public class HomeFragment extends BaseFragment {
      * visible.
      */
     public static boolean isCardVisible(FeatureInfo card, boolean connected, boolean recordingBusy) {
-        int kind = ActionKind.ordinal(card.type);
+        int kind = ActionKind.ordinal(card.featureType);
         if ((kind == 5
                 || kind == 9
                 || kind == 10) && !connected) {
@@ -1486,80 +1484,82 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    public static class HomeUiState extends BaseLifecycleActivity {
-        public final VersionedStateHolder bonded;
-        public final VersionedStateHolder deviceName;
-        public final VersionedStateHolder previewCaption;
-        public final VersionedStateHolder bondStateLoaded;
-        public final VersionedStateHolder previewVisible;
-        public final VersionedStateHolder videoPlaying;
-        public final VersionedStateHolder videoLoading;
-        public final VersionedStateHolder statusText;
-        public final VersionedStateHolder statusColor;
-        public final VersionedStateHolder statusIconRes;
-        public final VersionedStateHolder promptShown;
-        public final VersionedStateHolder btStatusText;
-        public final VersionedStateHolder btStatusColor;
-        public final VersionedStateHolder btStatusIcon;
-        public final VersionedStateHolder batteryVisible;
-        public final VersionedStateHolder batteryCharging;
-        public final VersionedStateHolder batteryFull;
-        public final VersionedStateHolder batteryText;
-        public final VersionedStateHolder batteryIcon;
-        public final VersionedStateHolder batteryLevel;
-        public final VersionedStateHolder batteryLow;
-        public final VersionedStateHolder promptVisible;
-        public final VersionedStateHolder promptActive;
-        public final VersionedStateHolder controlsEnabled;
-        public final VersionedStateHolder recordingAvailable;
-        public final VersionedStateHolder captureBusy;
-        public final VersionedStateHolder videoActionEnabled;
-        public final VersionedStateHolder audioActionEnabled;
-        public final VersionedStateHolder videoRecording;
-        public final VersionedStateHolder photoActionVisible;
-        public final VersionedStateHolder audioRecording;
-        public final VersionedStateHolder arActionEnabled;
-        public final VersionedStateHolder deviceActionsVisible;
+    public static class HomeUiState extends ActivityViewModel {
+        public final ObservableValue bonded;
+        public final ObservableValue deviceName;
+        public final ObservableValue previewCaption;
+        public final ObservableValue bondStateLoaded;
+        public final ObservableValue previewVisible;
+        public final ObservableValue videoPlaying;
+        public final ObservableValue videoLoading;
+        public final ObservableValue playerVisible;
+        public final ObservableValue statusText;
+        public final ObservableValue statusColor;
+        public final ObservableValue statusIconRes;
+        public final ObservableValue promptShown;
+        public final ObservableValue btStatusText;
+        public final ObservableValue btStatusColor;
+        public final ObservableValue btStatusIcon;
+        public final ObservableValue batteryVisible;
+        public final ObservableValue batteryCharging;
+        public final ObservableValue batteryFull;
+        public final ObservableValue batteryText;
+        public final ObservableValue batteryIcon;
+        public final ObservableValue batteryLevel;
+        public final ObservableValue batteryLow;
+        public final ObservableValue promptVisible;
+        public final ObservableValue promptActive;
+        public final ObservableValue controlsEnabled;
+        public final ObservableValue recordingAvailable;
+        public final ObservableValue captureBusy;
+        public final ObservableValue videoActionEnabled;
+        public final ObservableValue audioActionEnabled;
+        public final ObservableValue videoRecording;
+        public final ObservableValue photoActionVisible;
+        public final ObservableValue audioRecording;
+        public final ObservableValue arActionEnabled;
+        public final ObservableValue deviceActionsVisible;
 
         public HomeUiState() {
             Boolean off = Boolean.FALSE;
-            bonded = new VersionedStateHolder(off);
-            deviceName = new VersionedStateHolder("");
-            previewCaption = new VersionedStateHolder("");
+            bonded = new ObservableValue(off);
+            deviceName = new ObservableValue("");
+            previewCaption = new ObservableValue("");
             // bondStateLoaded starts as TRUE. All other flags start off, and all status fields
             // start in the disconnected state.
-            bondStateLoaded = new VersionedStateHolder(Boolean.TRUE);
-            previewVisible = new VersionedStateHolder(off);
-            videoPlaying = new VersionedStateHolder(off);
-            videoLoading = new VersionedStateHolder(off);
+            bondStateLoaded = new ObservableValue(Boolean.TRUE);
+            previewVisible = new ObservableValue(off);
+            videoPlaying = new ObservableValue(off);
+            videoLoading = new ObservableValue(off);
+            playerVisible = new ObservableValue(off);
             Integer disconnectedText = 2132083625;
-            statusText = new VersionedStateHolder(disconnectedText);
+            statusText = new ObservableValue(disconnectedText);
             Integer disconnectedColor = 2131101271;
-            statusColor = new VersionedStateHolder(disconnectedColor);
-            statusIconRes = new VersionedStateHolder(2131232635);
-            promptShown = new VersionedStateHolder(off);
-            btStatusText = new VersionedStateHolder(disconnectedText);
-            btStatusColor = new VersionedStateHolder(disconnectedColor);
-            btStatusIcon = new VersionedStateHolder(2131232632);
-            batteryVisible = new VersionedStateHolder(off);
-            batteryCharging = new VersionedStateHolder(off);
-            batteryFull = new VersionedStateHolder(off);
-            batteryText = new VersionedStateHolder("");
-            batteryIcon = new VersionedStateHolder(2131232652);
-            batteryLevel = new VersionedStateHolder(0);
-            batteryLow = new VersionedStateHolder(off);
-            promptVisible = new VersionedStateHolder(off);
-            promptActive = new VersionedStateHolder(off);
-            controlsEnabled = new VersionedStateHolder(off);
-            recordingAvailable = new VersionedStateHolder(off);
-            captureBusy = new VersionedStateHolder(off);
-            videoActionEnabled = new VersionedStateHolder(off);
-            audioActionEnabled = new VersionedStateHolder(off);
-            videoRecording = new VersionedStateHolder(off);
-            photoActionVisible = new VersionedStateHolder(off);
-            audioRecording = new VersionedStateHolder(off);
-            arActionEnabled = new VersionedStateHolder(off);
-            deviceActionsVisible = new VersionedStateHolder(off);
+            statusColor = new ObservableValue(disconnectedColor);
+            statusIconRes = new ObservableValue(2131232635);
+            promptShown = new ObservableValue(off);
+            btStatusText = new ObservableValue(disconnectedText);
+            btStatusColor = new ObservableValue(disconnectedColor);
+            btStatusIcon = new ObservableValue(2131232632);
+            batteryVisible = new ObservableValue(off);
+            batteryCharging = new ObservableValue(off);
+            batteryFull = new ObservableValue(off);
+            batteryText = new ObservableValue("");
+            batteryIcon = new ObservableValue(2131232652);
+            batteryLevel = new ObservableValue(0);
+            batteryLow = new ObservableValue(off);
+            promptVisible = new ObservableValue(off);
+            promptActive = new ObservableValue(off);
+            controlsEnabled = new ObservableValue(off);
+            recordingAvailable = new ObservableValue(off);
+            captureBusy = new ObservableValue(off);
+            videoActionEnabled = new ObservableValue(off);
+            audioActionEnabled = new ObservableValue(off);
+            videoRecording = new ObservableValue(off);
+            photoActionVisible = new ObservableValue(off);
+            audioRecording = new ObservableValue(off);
+            arActionEnabled = new ObservableValue(off);
+            deviceActionsVisible = new ObservableValue(off);
         }
     }
 

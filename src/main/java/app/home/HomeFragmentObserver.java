@@ -715,7 +715,7 @@ public final class HomeFragmentObserver implements Observer {
                     // arrive in the background are only logged.
                     if (HomeFragment3.isResumed()) {
                         if (eventType == 9) {
-                            com.android.volley.toolbox.e_2 listener = new com.android.volley.toolbox.e_2(new FeatureCallback(1), new ActionDispatcher(18));
+                            android.util.Pair listener = new android.util.Pair(new FeatureCallback(1), new ActionDispatcher(18));
                             boolean tipShown = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("camera_clean_tip_first_import_shown", false);
                             if (!tipShown) {
                                 HomeFragment3.showCameraCleanTip(listener);

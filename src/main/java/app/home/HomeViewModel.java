@@ -21,18 +21,10 @@ import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.media3.MediaUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import app.rx.completable.CompletableEmpty;
-import app.rx.completable.CompletableFromSingle;
-import app.rx.core.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
-import app.rx.flow.FlowCollect;
-import app.rx.flow.FlowGroupBy;
-import app.rx.flow.FlowMap;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import app.rx.single.SingleFlatMap;
-import app.rx.single.SingleMap;
-import app.rx.single.SingleSubscribeOn;
-import app.rx.source.CallableSource;
+import io.reactivex.rxjava3.core.Single;
 import storage.StorageDirs;
 import com.bumptech.glide.f_2;
 import com.dravelio.base.utils.MediaGalleryPublisher;
@@ -67,6 +59,7 @@ public class HomeViewModel extends BaseViewModel {
     public final VersionedLiveData loadState = new VersionedLiveData();
     public final VersionedLiveData errorState = new VersionedLiveData();
     public final VersionedLiveData refreshState = new VersionedLiveData();
+    public final VersionedLiveData emptyState = new VersionedLiveData();
     /**
      * loading and pendingRescan are read and written only under synchronized (this). A request
      * that arrives while loading sets pendingRescan instead of starting a second scan.
@@ -76,7 +69,7 @@ public class HomeViewModel extends BaseViewModel {
     public volatile long lastScanTime;
     public boolean pendingRescan = false;
     /**
-     * Guarded by synchronized (this). onOwnerCleared releases whatever is still held here.
+     * Guarded by synchronized (this). onDestroy releases whatever is still held here.
      */
     public final LinkedHashSet<String> pendingPaths = new LinkedHashSet<>();
     public final LinkedHashSet<String> ignoredPaths = new LinkedHashSet<>();
@@ -145,12 +138,12 @@ public class HomeViewModel extends BaseViewModel {
      * dropped here and the stabilize listener in onCleared.
      */
     @Override
-    public final void onOwnerCleared(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         List<String> currentPaths;
         synchronized (this) {
             currentPaths = new ArrayList<>(pendingPaths);
         }
-        super.onOwnerCleared(owner);
+        super.onDestroy(owner);
         removePendingPaths(currentPaths);
         ImageEnhanceRouter.unregisterListener("HomeVm");
     }
@@ -198,11 +191,11 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
 
-        FlowMap mapped = Observable.fromIterable(currentItems).map(new ActionDispatcher(24));
+        Observable mapped = Observable.fromIterable(currentItems).map(new ActionDispatcher(24));
         DialogAction keySelector = new DialogAction(15);
-        FlowCollect collected = new FlowGroupBy(mapped, keySelector, 0).collectInto(new HashMap<>(), new DialogAction(16));
+        Single collected = mapped.groupBy(keySelector).collectInto(new HashMap<>(), new DialogAction(16));
         ListFunction resultMapper = new ListFunction(currentItems, 8);
-        new SingleMap(collected, resultMapper, 1)
+        collected.map(resultMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GroupResultCallback(this, revisionToken, currentItems, publishVersion, 1));
@@ -240,14 +233,14 @@ public class HomeViewModel extends BaseViewModel {
         File[] publishFiles = publishList.toArray(new File[0]);
         // When nothing is left, an empty completable is returned and no IO work is scheduled.
         if (publishFiles.length == 0) {
-            return CompletableEmpty.INSTANCE;
+            return Completable.complete();
         }
         MediaGalleryPublisher publisher = viewModel.fileOps;
         PublishAction action = new PublishAction(4, publisher, publishFiles);
-        SingleSubscribeOn source = new CallableSource(action, 4).subscribeOn(Schedulers.io());
+        Single source = Single.fromCallable(action).subscribeOn(Schedulers.io());
         HomeFunction mapper = new HomeFunction(viewModel, 2);
-        SingleFlatMap flatMap = new SingleFlatMap(1, source, mapper);
-        return new CompletableFromSingle(flatMap, 3);
+        Single flatMap = source.flatMap(mapper);
+        return flatMap.ignoreElement();
     }
 
     public final void dispatchItems(List<MediaItem> items) {
@@ -256,7 +249,7 @@ public class HomeViewModel extends BaseViewModel {
         // immutable empty list.
         long taskVersion = MediaItemCache.getVersion();
         List<MediaItem> dispatchedItems = items == null ? Collections.emptyList() : new ArrayList<>(items);
-        BkEventListener runnable = new BkEventListener(this, taskVersion, dispatchedItems, 0);
+        MediaSyncTask runnable = new MediaSyncTask(this, taskVersion, dispatchedItems, 0);
         // Runs inline on the main thread and otherwise posts to it, so the runnable always
         // executes on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -267,10 +260,10 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     public final void publishItems(List<MediaItem> items) {
-        // Same as dispatchItems except for the mode passed to BkEventListener.
+        // Same as dispatchItems except for the mode passed to MediaSyncTask.
         long taskVersion = MediaItemCache.getVersion();
         List<MediaItem> publishedItems = items == null ? Collections.emptyList() : new ArrayList<>(items);
-        BkEventListener runnable = new BkEventListener(this, taskVersion, publishedItems, 1);
+        MediaSyncTask runnable = new MediaSyncTask(this, taskVersion, publishedItems, 1);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
@@ -409,7 +402,7 @@ public class HomeViewModel extends BaseViewModel {
 
     /**
      * Drops the stabilize and scan listeners here. The enhance listener is unregistered in
-     * onOwnerCleared.
+     * onDestroy.
      */
     @Override
     public final void onCleared() {

@@ -31,14 +31,14 @@ public final class LoadFinishTask implements Runnable {
         // key and content stay shown; otherwise the placeholder and loading state return.
         if (reuse) {
             f.displayVideoKey = path;
-            f.uiState.content.setValue(true);
+            f.uiState.playerVisible.set(true);
             f.uiState.videoPlaying.set(true);
             f.uiState.previewVisible.set(false);
             f.updatePreviewBackground(false);
             return;
         }
         f.displayVideoKey = "";
-        f.uiState.content.setValue(true);
+        f.uiState.playerVisible.set(true);
         f.uiState.videoPlaying.set(false);
         f.uiState.previewVisible.set(true);
         f.uiState.videoLoading.set(true);

@@ -23,10 +23,10 @@ public final class PreviewLoader {
         // exists and nothing is ready.
         if (requestId != f.refreshToken) return;
         f.displayVideoVisible = false;
-        if (f.displayVideoTask != null || Boolean.TRUE.equals(f.uiState.ready.value)) return;
-        f.uiState.content.setValue(true);
-        f.uiState.ready.setValue(false);
-        f.uiState.placeholder.setValue(true);
+        if (f.displayVideoTask != null || Boolean.TRUE.equals(f.uiState.videoPlaying.mValue)) return;
+        f.uiState.playerVisible.set(true);
+        f.uiState.videoPlaying.set(false);
+        f.uiState.previewVisible.set(true);
         f.updatePreviewBackground(true);
     }
 
@@ -42,7 +42,7 @@ public final class PreviewLoader {
         if (reuse || !TextUtils.equals(f.displayVideoKey, path) || f.displayVideoTask == null) {
             int token = requestId;
             if (token == f.refreshToken && f.playerView != null && f.scrollView != null) {
-                boolean wasReady = Boolean.TRUE.equals(f.uiState.ready.value);
+                boolean wasReady = Boolean.TRUE.equals(f.uiState.videoPlaying.mValue);
                 boolean samePlayingVideo = reuse && TextUtils.equals(f.displayVideoKey, path) && f.displayVideoTask != null;
                 String oldKey = f.displayVideoKey;
                 // Bumping displayToken makes callbacks from the player released below stale.
@@ -55,7 +55,7 @@ public final class PreviewLoader {
                 // player. That is also the one case that keeps the placeholder.
                 f.updatePreviewBackground(reuse && !samePlayingVideo && !wasReady);
                 if (!reuse || samePlayingVideo || wasReady) {
-                    f.uiState.placeholder.setValue(false);
+                    f.uiState.previewVisible.set(false);
                 }
                 // The failure task gets wasReady and the previous key, so a failed load can fall
                 // back to what was showing.
@@ -70,8 +70,8 @@ public final class PreviewLoader {
                     task.scrollOffset = Math.max(0, scrollY);
                     task.scheduleFrame();
                 }
-                f.uiState.content.setValue(true);
-                if (!wasReady) f.uiState.ready.setValue(false);
+                f.uiState.playerVisible.set(true);
+                if (!wasReady) f.uiState.videoPlaying.set(false);
             }
         }
     }

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.MediaSelection;
+import app.bond.BondStateChangeEvent;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -320,7 +320,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceBondStateChanged(MediaSelection mediaSelection) {
+    public void onDeviceBondStateChanged(BondStateChangeEvent mediaSelection) {
         if (!mediaSelection.bonded) {
             releaseRequests();
         }

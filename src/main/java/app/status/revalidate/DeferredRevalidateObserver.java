@@ -45,7 +45,7 @@ public final class DeferredRevalidateObserver implements LifecycleEventObserver 
     public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
         // On destroy, the entry for this tag is removed and no decision is made.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            manager.removeLifecycleObserver(job.tag);
+            manager.removeLifecycleObserver(job.owner);
             CalroNexManager.logDecision(job, source, "deferred_destroyed",
                     CalroNexManager.currentRunningStatus(), 0);
             return;
@@ -53,13 +53,13 @@ public final class DeferredRevalidateObserver implements LifecycleEventObserver 
         if (event != Lifecycle.Event.ON_RESUME) return;
         // Acts only if this instance is still the observer registered for the tag; an observer
         // that has been replaced ignores the resume.
-        if (((HashMap) manager.lifecycleObservers).get(job.tag) != observers[0]) return;
+        if (((HashMap) manager.observers).get(job.owner) != observers[0]) return;
 
         // The entry is removed before deciding, so a later resume cannot run the decision a second
         // time.
-        manager.removeLifecycleObserver(job.tag);
+        manager.removeLifecycleObserver(job.owner);
         RunningStatus status = CalroNexManager.currentRunningStatus();
-        int decision = CalroNexManager.resolveDecision(job.priority, status, source);
+        int decision = CalroNexManager.resolveDecision(job.scene, status, source);
         CalroNexManager.logDecision(job, source, "deferred_resumed", status, decision);
 
         // Ordinal 0 resumes the job, 2 shows a toast and 3 drops it; any other value goes back to

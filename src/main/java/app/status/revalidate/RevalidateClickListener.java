@@ -48,7 +48,7 @@ public final class RevalidateClickListener implements View.OnClickListener {
         manager.dismissConfirmDialog();
 
         RunningStatus status = CalroNexManager.currentRunningStatus();
-        int decision = CalroNexManager.resolveDecision(job.priority, status, source);
+        int decision = CalroNexManager.resolveDecision(job.scene, status, source);
 
         // The progress dialog and the status round trip are skipped only when the source is local,
         // the link is up, no download is running, a status exists and the decision is 1.
@@ -61,7 +61,7 @@ public final class RevalidateClickListener implements View.OnClickListener {
 
         if (canContinueOnDeviceCrash) {
             CalroNexManager.logDecision(job, source, "conflict_cleared_before_revalidate", status, decision);
-            manager.clearCurrentTask(job.tag);
+            manager.clearCurrentTask(job.owner);
             CalroNexManager.resumeWithoutShutdown(job, source);
             return;
         }
@@ -88,6 +88,6 @@ public final class RevalidateClickListener implements View.OnClickListener {
         BtConnectionRegistry.manager.requestRunningStatus();
         StatusHolder.instance.notifier.observeForever(observer);
         // 2 秒内未收到运行状态则执行超时任务
-        ((Handler) manager.primary).postDelayed(timeoutTask, 2000L);
+        ((Handler) manager.handler).postDelayed(timeoutTask, 2000L);
     }
 }

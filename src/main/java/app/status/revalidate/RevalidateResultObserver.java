@@ -53,16 +53,16 @@ public final class RevalidateResultObserver implements Observer {
 
         // The timeout is cancelled before deciding, so it cannot also act on this job.
         StatusHolder.instance.notifier.removeObserver(observerHolder[0]);
-        ((Handler) manager.primary).removeCallbacks(timeoutTasks[0]);
+        ((Handler) manager.handler).removeCallbacks(timeoutTasks[0]);
 
-        int pendingDecision = CalroNexManager.resolveDecision(job.priority, result, source);
+        int pendingDecision = CalroNexManager.resolveDecision(job.scene, result, source);
         CalroNexManager.logDecision(job, source, "revalidate_result", result, pendingDecision);
 
         // If the page is no longer active, the dialog is closed and the task cleared, and the
         // decision is not acted on.
         if (!CalroNexManager.isActiveLifecycle(fragment, owner)) {
             manager.dismissProcessingDialog();
-            manager.clearCurrentTask(job.tag);
+            manager.clearCurrentTask(job.owner);
             return;
         }
 
@@ -71,17 +71,17 @@ public final class RevalidateResultObserver implements Observer {
         switch (ActionKind.ordinal(pendingDecision)) {
             case 0:
                 manager.dismissProcessingDialog();
-                manager.clearCurrentTask(job.tag);
+                manager.clearCurrentTask(job.owner);
                 CalroNexManager.resumeWithoutShutdown(job, source);
                 break;
             case 2:
                 manager.dismissProcessingDialog();
-                manager.clearCurrentTask(job.tag);
+                manager.clearCurrentTask(job.owner);
                 ToastUtils.showToastRes(fragment, 2132084990);
                 break;
             case 3:
                 manager.dismissProcessingDialog();
-                manager.clearCurrentTask(job.tag);
+                manager.clearCurrentTask(job.owner);
                 break;
             default:
                 manager.handleConflict(fragment, job);

@@ -10,19 +10,19 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ValidationJob {
     public static final AtomicLong nextId = new AtomicLong();
 
-    public final long id;
-    public final String tag;
-    public final int priority;
-    public final Runnable successAction;
-    public final Runnable failureAction;
+    public final long requestId;
+    public final String owner;
+    public final int scene;
+    public final Runnable resumeAction;
+    public final Runnable pendingCallback;
 
     public ValidationJob(DeviceCallbacks callbacks) {
         // Ids come from one counter shared by every job in the process, so each job gets a
         // distinct id, starting at 1.
-        this.id = nextId.incrementAndGet();
-        this.tag = (String) callbacks.state;
-        this.priority = callbacks.generation;
-        this.successAction = (Runnable) callbacks.pending;
-        this.failureAction = (Runnable) callbacks.source;
+        this.requestId = nextId.incrementAndGet();
+        this.owner = (String) callbacks.state;
+        this.scene = callbacks.generation;
+        this.resumeAction = (Runnable) callbacks.pending;
+        this.pendingCallback = (Runnable) callbacks.source;
     }
 }

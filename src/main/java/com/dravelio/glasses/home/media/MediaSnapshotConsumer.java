@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import events.MediaDeletedEvent;
+import app.events.DeleteMediaFileEvent;
 import app.log.AppLog;
 import rescan.RescanTask;
 import text.StringUtils;
@@ -127,7 +127,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                     deletedItems.add(new MediaItem(path, "", 0L));
                 }
                 Set missing = result.missingPaths;
-                eventBus.post(new MediaDeletedEvent(deletedItems, missing));
+                eventBus.post(new DeleteMediaFileEvent(deletedItems, missing));
                 String key = "delete#" + deletionId;
                 // The key is unique per deletion id.
                 LocalMediaScanController.getInstance().requestRescan(key, new RescanTask(key, 1), true);
