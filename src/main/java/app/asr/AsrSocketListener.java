@@ -171,7 +171,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                 long generationRef = listenerRef.generation;
                 // Every successful tryEnterGeneration is matched by exitGeneration in the finally
                 // block, also on an early return.
-                if (!AIManager.tryEnterGeneration(aiManagerRef, generationRef)) {
+                if (!AIManager.acquireForGeneration(aiManagerRef, generationRef)) {
                     CommonHelpers.logVerbose("ignore stale ASR question: generation=" + generationRef);
                 } else {
                     try {
@@ -211,7 +211,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                         }
                         listenerRef.manager.asrSessionManager.handleListeningState(query_bean);
                     } finally {
-                        AIManager.exitGeneration(aiManagerRef);
+                        AIManager.release(aiManagerRef);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
             if (listenerRef != null) {
                 AIManager aiManagerRef = listenerRef.manager;
                 long generationRef = listenerRef.generation;
-                if (!AIManager.tryEnterGeneration(aiManagerRef, generationRef)) {
+                if (!AIManager.acquireForGeneration(aiManagerRef, generationRef)) {
                     CommonHelpers.logVerbose("ignore stale ASR answer: generation=" + generationRef);
                 } else {
                     try {
@@ -330,7 +330,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                             }
                         }
                     } finally {
-                        AIManager.exitGeneration(aiManagerRef);
+                        AIManager.release(aiManagerRef);
                     }
                 }
             }

@@ -278,7 +278,7 @@ class DispatchRunnable(
                 val tracker = payload as PacketTracker
                 // If acquisition fails, the tick retries in 20 ms. Once it succeeds, the finally
                 // below unlocks pipeline.lock on every exit path.
-                if (!(pipeline.aiBridge.target as AIManager).tryAcquire("photo_audio_tick")) {
+                if (!(pipeline.aiBridge.target as AIManager).tryAcquireResourceLock("photo_audio_tick")) {
                     pipeline.handler.postDelayed(tracker.tickRunnable, 20L)
                 } else {
                     try {
@@ -293,7 +293,7 @@ class DispatchRunnable(
                             // is happening.
                             if (now - tracker.startTime >= 30000L) {
                                 pipeline.endVisionProtection("30s limit")
-                            } else if ((pipeline.aiBridge.target as AIManager).isRequestActive(tracker.requestId)
+                            } else if ((pipeline.aiBridge.target as AIManager).isSessionActive(tracker.requestId)
                                 && DeviceManager.getInstance().getSession() === tracker.session
                                 && VisionHolder.instance.isCapturing(tracker.captureId)
                                 && !pipeline.inputSuspended && !pipeline.outputSuspended

@@ -242,7 +242,7 @@ public final class AnswerDispatcher {
                         long aiGeneration = sessionManager.currentGeneration();
                         ReentrantLock audioLock = audioPipeline.lock;
                         BridgeAdapter aiHolder2 = audioPipeline.deviceContext;
-                        if (((AIManager) aiHolder2.target).isFeatureEnabled("photo_audio_start")) {
+                        if (((AIManager) aiHolder2.target).tryAcquireResourceLock("photo_audio_start")) {
                             try {
                                 DeviceSession activeSession = DeviceManager.getInstance().getSession();
 

@@ -30,20 +30,20 @@ public final class AsrConnectionCallback {
             if (connected) {
                 // A connection that arrives after a timeout or cancel (state not 2 or 3) is
                 // dropped.
-                if (!manager.asrSession.markConnectionEstablished(generation)) {
+                if (!manager.asrSessionManager.markConnectionEstablished(generation)) {
                     CommonHelpers.logDebug("ignore late ASR connection after terminal state: generation=" + generation);
                     return;
                 }
-                manager.asrSession.reconnecting = true;
+                manager.asrSessionManager.reconnecting = true;
                 manager.audioPipeline.sendAudioToAsr(null, generation, null);
                 manager.audioPipeline.checkDrainResult(generation);
             } else {
                 // On disconnect, listeners are told listening was cancelled, and a reconnect
                 // timeout is armed. It takes effect only if this generation is still in the
                 // connected state 3.
-                manager.asrSession.reconnecting = false;
-                manager.asrSession.resetListening();
-                manager.asrSession.scheduleConnectionTimeout(generation, true);
+                manager.asrSessionManager.reconnecting = false;
+                manager.asrSessionManager.resetListening();
+                manager.asrSessionManager.scheduleConnectionTimeout(generation, true);
             }
         } finally {
             AIManager.release(manager);

@@ -41,7 +41,7 @@ public final class AudioInitTask implements Runnable {
                 PendingRequest request = this.request;
                 // If the audio lock is not obtained, nothing happens. unlock() in the finally
                 // block runs only after tryLockAudio succeeds.
-                if (((AIManager) pipeline.managerHolder.manager).tryLockAudio("my_audio_init")) {
+                if (((AIManager) pipeline.managerHolder.manager).tryAcquireResourceLock("my_audio_init")) {
                     try {
                         // Only the request that is still pending is handled; a superseded request
                         // is dropped.

@@ -385,7 +385,7 @@ public final class ResponsePlaybackController {
      */
     public final boolean submitResponse(long j) {
         ReentrantLock sessionLock = this.lock;
-        if (!((AIManager) this.aiSession.bind).tryLockSession()) return false;
+        if (!((AIManager) this.aiSession.bind).tryAcquireResourceLock("tts_submit")) return false;
         try {
             if (!((AIManager) this.aiSession.bind).isCurrentGeneration(j)) return false;
             long incrementAndGet = this.generation.incrementAndGet();

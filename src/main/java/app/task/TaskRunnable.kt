@@ -60,7 +60,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 val work = handler.generation
                 val generationState = manager.asrSession
                 val operationLock = manager.resourceLock
-                if (!manager.tryLockResources("asr_server_error_cleanup")) {
+                if (!manager.tryAcquireResourceLock("asr_server_error_cleanup")) {
                     CommonHelpers.logDebug("ASR server cleanup skipped: AI resource lock unavailable")
                 } else {
                     try {
@@ -96,7 +96,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             3 -> {
                 val state = target as AudioStopTimeout
                 val manager = state.playback.managerRef.manager as AIManager
-                if (manager.tryLockResources("audio_stop_timeout")) {
+                if (manager.tryAcquireResourceLock("audio_stop_timeout")) {
                     try {
                         // Any mismatch among stop token, tracker generation and manager generation
                         // means a newer stop or session replaced this timeout, so it is dropped.

@@ -87,7 +87,7 @@ public final class TtsCallback implements tts.TtsCallback {
     public void onComplete() {
         ClickHandler clickHandler = (ClickHandler) target;
         // A stale generation returns before the try, so stopAiManager is not called on that path.
-        boolean zCheckGeneration = AIManager.checkGeneration((AIManager) clickHandler.bridge.target, generation);
+        boolean zCheckGeneration = AIManager.acquireForGeneration((AIManager) clickHandler.bridge.target, generation);
         if (!zCheckGeneration) {
             return;
         }
@@ -120,7 +120,7 @@ public final class TtsCallback implements tts.TtsCallback {
     @Override
     public void onError(int code) {
         ClickHandler clickHandler = (ClickHandler) target;
-        boolean iCheckGeneration = AIManager.checkGeneration((AIManager) clickHandler.bridge.target, generation);
+        boolean iCheckGeneration = AIManager.acquireForGeneration((AIManager) clickHandler.bridge.target, generation);
         if (!iCheckGeneration) {
             return;
         }
@@ -182,7 +182,7 @@ public final class TtsCallback implements tts.TtsCallback {
         BridgeAdapter bridge = clickHandler.bridge;
         AIManager aiManager = (AIManager) bridge.target;
         long generation = this.generation;
-        if (!AIManager.checkGeneration(aiManager, generation)) {
+        if (!AIManager.acquireForGeneration(aiManager, generation)) {
             CommonHelpers.logVerbose("ignore stale TTS result: generation=" + generation);
             return;
         }

@@ -80,7 +80,7 @@ public final class VisionSessionBinder {
      * three fields are written together. On false, the previous binding is kept.
      */
     public final boolean bindVision(long aiSessionId, long visionRequestId, boolean login) {
-        if (!((AIManager) this.aiSession.bind).tryLockSession()) {
+        if (!((AIManager) this.aiSession.bind).tryAcquireResourceLock("vision_bind")) {
             return false;
         }
         try {

@@ -190,15 +190,15 @@ public final class VisionManager {
         }
         // Read before the cancel, so endSession receives the id that was active when the error
         // arrived.
-        long token = ((AIManager) bridge.target).currentSessionId();
+        long token = ((AIManager) bridge.target).currentGeneration();
 
         try {
             CommonHelpers.logVerbose("llm onError: " + code);
-            llmManager.cancelResponse();
+            llmManager.stopCurrentResponse();
             llmManager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
             AiResultDispatcher.instance.onFinish(session.count, false);
         } finally {
-            AIManager.endSession(llmManager, token);
+            AIManager.finishGeneration(llmManager, token);
             bridge.stopAiManager();
         }
     }

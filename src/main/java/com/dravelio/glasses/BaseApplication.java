@@ -111,8 +111,6 @@ import app.prefs2.PrefsHolder;
 
 import app.ui.ripple.RippleStyle;
 
-import transfer.DownloadConfig;
-
 import translation2.TranslationRequester;
 import translation2.TranslationRequester2;
 import translation2.TranslationStatusObserver;
@@ -190,8 +188,8 @@ public class BaseApplication extends Application {
             // state already reflects it.
             mediaSession.progress.update(connected, false);
             EventBus.getDefault().register(mediaSession);
-            DownloadConfig downloadConfig = MediaFileDownloader2.DEFAULT_CONFIG;
-            DownloadHolder.INSTANCE.session.observeForever(new MediaSessionObserver(mediaSession, 0));
+            MediaFileDownloader2 downloader = DownloadHolder.session;
+            downloader.taskStateChannel.observeForever(new MediaSessionObserver(mediaSession, 0));
             MediaFileChangeHandler changeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
             changeHandler.downloadStatus.observeForever(new MediaSessionObserver(mediaSession, 1));
             bleConnection.connectionState.observeForever(new MediaSessionObserver(mediaSession, 2));
@@ -341,7 +339,7 @@ public class BaseApplication extends Application {
         // every call.
         if (!AuthDialogController.restartPending) {
             AuthDialogController.restartPending = true;
-            AiSessionController controller = AiRuntime.sessionController;
+            AiSessionController controller = AiRuntime.controller;
             ServerErrorDispatcher.listeners.add(AuthDialogController.helper);
             registerActivityLifecycleCallbacks(new HistoryLifecycleCallbacks(0));
         }

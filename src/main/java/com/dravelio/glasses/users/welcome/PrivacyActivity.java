@@ -4,12 +4,12 @@ import F0.d_2;
 
 import app.listeners.BackPressedCallback;
 
+import app.base.BaseViewModel;
 import app.base.BindingViewModelActivity;
 
 import app.databinding.TitleBarBinding;
 
 import privacy.PrivacyListener;
-import privacy.PrivacyViewModel;
 
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -25,7 +25,7 @@ import app.webview.e_2;
  * Shows one of two remote documents in an embedded web view, chosen by the "privacy_type" intent
  * extra.
  */
-public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, PrivacyViewModel> {
+public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, BaseViewModel> {
     public static final int DEFAULT_TYPE = 0;
     public int privacyType;
     public e_2 webController;
@@ -40,7 +40,7 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, P
         String url;
         if (privacyType == 1) {
             TitleBar titleBar = binding.titleBar;
-            titleBar.d.setText(titleBar.getResources().getString(R.string.privacy_user_service));
+            titleBar.getTitleView().setText(titleBar.getResources().getString(R.string.privacy_user_service));
             if (lang.equals("zh")) {
                 url = "http://cdn.vendor.example/HTML/zh_app.html";
             } else {
@@ -48,7 +48,7 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, P
             }
         } else {
             TitleBar titleBar = binding.titleBar;
-            titleBar.d.setText(titleBar.getResources().getString(R.string.common_medicine_icon_title));
+            titleBar.getTitleView().setText(titleBar.getResources().getString(R.string.common_medicine_icon_title));
             if (lang.equals("zh")) {
                 url = "http://cdn.vendor.example/HTML/software_license_app.html";
             } else {
@@ -73,7 +73,7 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, P
 
     @Override
     public final void bindListeners() {
-        getOnBackPressedDispatcher().a(this, new BackPressedCallback(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 2));
     }
 
     @Override
@@ -113,6 +113,6 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, P
 
     @Override
     public final void handleBackPress() {
-        getOnBackPressedDispatcher().c();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }
