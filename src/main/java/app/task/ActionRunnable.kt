@@ -1,28 +1,18 @@
 package app.task
 
-import androidx.fragment.app.E0_2
-import app.collection.ViewNameMap
 import app.avi.util.CommonHelpers
 import app.errors.ErrorLogger
 import app.files.FileHelper
 import app.log.AppLog
 import app.session.SessionManager
 import app.simultaneous.SimultaneousSessionModel
-import com.jieli.jl_bt_ota.impl.BluetoothOTAManager
-import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback
-import com.jieli.jl_bt_ota.interfaces.bt.OnBleSendDataCallback
-import com.jieli.jl_bt_ota.model.ble.BleSendTask
-import com.jieli.jl_bt_ota.tool.ble.SendBleDataThread
 import com.dravelio.glasses.ai.AIManager
 import com.dravelio.glasses.home.media.MediaConvertTask
 
 /**
- * kind selects the branch; the secondary constructors fix kinds 1 and 3.
+ * kind selects the branch; the secondary constructor fixes kind 3.
  */
 class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag: Boolean) : Runnable {
-
-    constructor(inOperation: E0_2, outOperation: E0_2, isPop: Boolean, sharedElements: ViewNameMap) :
-        this(1, inOperation, outOperation, isPop)
 
     constructor(task: MediaConvertTask, flag: Boolean, failed: BooleanArray) : this(3, task, failed, flag)
 
@@ -35,7 +25,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
 
                 val resourceLock = state.managerRef.manager as AIManager
                 // If the lock is not taken, this returns before the try, so finally never unlocks.
-                if (!resourceLock.lockResources("my_audio_decode_drain")) {
+                if (!resourceLock.tryAcquireResourceLock("my_audio_decode_drain")) {
                     return
                 }
 
@@ -86,23 +76,6 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                     state.lock.unlock()
                 }
             }
-            1 -> {
-                val inFragment = (first as E0_2).c
-                val outFragment = (second as E0_2).c
-                val isPop = flag
-                // A pop takes the callback from the outgoing side.
-                if (isPop) {
-                    outFragment.getEnterTransitionCallback()
-                } else {
-                    inFragment.getEnterTransitionCallback()
-                }
-            }
-            2 -> {
-                (first as IUpgradeCallback).onNeedReconnect(
-                    second as String,
-                    flag
-                    )
-            }
             3 -> {
                 val task = first as MediaConvertTask
                 if (task.options.shouldConvert() && FileHelper.isConvertible(task.file)) {
@@ -142,14 +115,6 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                     state.saving = false
                     state.savedSessionId.post(sessionId)
                 }
-            }
-            else -> {
-                val payload = second as BleSendTask
-                SendBleDataThread.b(
-                    first as OnBleSendDataCallback,    // sendCallback
-                    payload,                          // payload
-                    flag
-                )
             }
         }
 

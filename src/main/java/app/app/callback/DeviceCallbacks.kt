@@ -10,10 +10,7 @@ import app.translation2.Action
 import app.binding.BleSessionHolder
 import app.binding.DeviceCache
 import app.device.bk.BkDeviceController
-import logging.format.ThreadLocalFormatterCache
-import com.google.protobuf.P4_2
 import com.dravelio.glasses.conn.protos.VersionInfo
-import com.dravelio.glasses.home.media.stabilize.m_2
 import com.google.android.gms.common.internal.Preconditions as Checks
 import app.firmware.ota.TranslationCallbacks
 import app.delegate.DelegateHolder
@@ -21,7 +18,7 @@ import app.binding2.ProgressCallback
 import translation.dialogue.DeviceCallbackTask
 import translation.dialogue.DialogueRequester
 import app.net.DownloadListener
-import firmware.FirmwareInfo
+import app.util4.firmwareVersion
 import app.live.VersionedLiveData
 import app.log.AppLog
 import logging.LogFormat
@@ -30,7 +27,7 @@ import ftp.download.MediaFileDownloader
 import device.firmware.DeviceVersionCallback
 import device.firmware.PendingRequest
 import app.elvevo.OtaStepListener
-import p2p.P2pManager
+import app.p2p.NetworkBinder
 import app.p2p.RecoveryListener
 import app.p2p.SessionHolder
 import app.p2p.WifiConnector
@@ -45,22 +42,16 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.nio.charset.StandardCharsets
-import java.security.GeneralSecurityException
-import java.security.InvalidAlgorithmParameterException
-import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
-import java.util.Arrays
 import java.util.Enumeration
 import java.util.Locale
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
 /**
  * Shared callback object whose four slots are reused by voice wake-up capability tracking,
  * BK firmware queries, BK OTA P2P teardown, media downloads, HMAC tags and span building.
  */
 class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
-    fd.f_2, r5.a_2, Action {
+    okhttp3.Callback, Action {
     @JvmField
     var state: Any? = null
 
@@ -85,40 +76,6 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         this.state = state
         this.pending = connection
         this.generation = targetGeneration
-    }
-
-    /**
-     * Builds an HMAC helper. It throws GeneralSecurityException unless P4_2.c(2) is true, rejects
-     * keys shorter than 16 bytes, and keeps the full tag length of the named algorithm in
-     * generation (for example, HMACSHA256 gives 32).
-     */
-    @Throws(GeneralSecurityException::class)
-    constructor(
-        context: String,
-        key: SecretKeySpec
-    ) {
-        val threadLocalMac: ThreadLocal<*> = ThreadLocalFormatterCache(this, 1)
-        state = threadLocalMac
-        if (P4_2.c(2)) {
-            pending = context
-            this.source = key
-            if (key.encoded.size < 16) {
-                throw InvalidAlgorithmParameterException("key size too small, need at least 16 bytes")
-            }
-            val tagSize = when (context) {
-                "HMACSHA1" -> 20
-                "HMACSHA224" -> 28
-                "HMACSHA256" -> 32
-                "HMACSHA384" -> 48
-                "HMACSHA512" -> 64
-                else -> throw NoSuchAlgorithmException("unknown Hmac algorithm: $context")
-            }
-            this.generation = tagSize
-            // Forces the thread-local Mac to be created once during construction.
-            threadLocalMac.get()
-            return
-        }
-        throw GeneralSecurityException("Can not use HMAC in FIPS-mode, as BoringCrypto module is not available.")
     }
 
     /**
@@ -171,7 +128,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
     @Synchronized
     fun isCurrent(capability: PendingRequest?): Boolean {
         return capability != null && capability.generation == this.generation && TextUtils.equals(
-            capability.deviceAddress,
+            capability.address,
             state as String?
         ) && matchesCurrentDevice(capability.generation)
     }
@@ -214,22 +171,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         val deviceAddress = state as String?
         val request = PendingRequest(deviceAddress, capability, currentGeneration, enabled)
         pending = request
-        (this.source as VersionedLiveData).update(request)
-    }
-
-    /**
-     * Returns the first outputLength bytes of the tag. With HMACSHA256, 16 yields the first 16 of
-     * 32 bytes and 33 throws. Each thread uses its own Mac from the thread-local, and doFinal
-     * resets it for the next call.
-     */
-    @Throws(InvalidAlgorithmParameterException::class)
-    override fun b(outputLength: Int, input: ByteArray): ByteArray {
-        if (outputLength > generation) {
-            throw InvalidAlgorithmParameterException("tag size too big")
-        }
-        val threadLocalMac = this.state as ThreadLocalFormatterCache
-        (threadLocalMac.get() as Mac).update(input)
-        return Arrays.copyOf((threadLocalMac.get() as Mac).doFinal(), outputLength)
+        (this.source as VersionedLiveData).postValue(request)
     }
 
     /**
@@ -253,7 +195,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
                 return
             }
             // The global revision is stored before the callback is dispatched.
-            FirmwareInfo.firmwareRevision = value
+            firmwareVersion = value
             val callback = pending as DeviceVersionCallback
             val info = VersionInfo.newBuilder()
                 .setType(VersionInfo.VersionType.VerFirmware).setVer(value).build()
@@ -306,13 +248,13 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         }
         val currentTag = clearPersistentGroup
         if (currentTag != null) {
-            P2pManager.discardConnection(currentTag)
+            NetworkBinder.retainConnection(currentTag)
         }
         val keepAliveWakeLock = SessionHolder.SESSION
         keepAliveWakeLock.invalidateSession()
         keepAliveWakeLock.refreshWifiInfo()
         if (stayConnected) {
-            P2pManager.setConnectionState(0)
+            NetworkBinder.setWifiConnectType(0)
         }
     }
 
@@ -327,61 +269,16 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
     }
 
     /**
-     * Looks in this group first, then in child groups other than exclude, then in the parent.
-     * Passing owner as exclude stops the search from bouncing back. A given match is accepted only
-     * if it is the same entry with the same c.
-     */
-    fun findNextEntry(
-        categoryId: Int,
-        exclude: z1.v_2?,
-        match: z1.v_2?,
-        searchChildren: Boolean
-    ): z1.v_2? {
-        val group = pending as r.k_2
-        var entry = group.b(categoryId) as z1.v_2?
-        if (match != null) {
-            if (entry != null && entry == match && entry.c == match.c) {
-                return entry
-            }
-            entry = null
-        } else if (entry != null) {
-            return entry
-        }
-        val owner: z1.v_2 = state as z1.w_2
-        if (searchChildren) {
-            entry = null
-            for (current in wc.d_2.v(ec.e_2(group, 6))) {
-                entry = if (current is z1.w_2 && current != exclude) {
-                    current.g.findNextEntry(categoryId, owner, match, true)
-                } else {
-                    null
-                }
-                if (entry != null) {
-                    break
-                }
-            }
-        }
-        if (entry == null) {
-            val parent = owner.c
-            if (parent != null && parent != exclude) {
-                return owner.c!!.g.findNextEntry(categoryId, owner, match, searchChildren)
-            }
-            return null
-        }
-        return entry
-    }
-
-    /**
      * Errors from a session that is no longer valid are dropped silently.
      */
-    override fun i(call: fd.e_2, error: IOException) {
+    override fun onFailure(call: okhttp3.Call, error: IOException) {
         val session = state as DownloadSession
         val downloader = source as MediaFileDownloader
         if (!downloader.isSessionValid(session)) {
             return
         }
         CommonHelpers.logError("MediaFileDownloader request config failed, session=" + MediaFileDownloader.sessionId(session) + ", error=" + error.message)
-        MediaFileDownloader.failSession(
+        MediaFileDownloader.retryOrFail(
             downloader,
             pending as String?,
             generation,
@@ -399,9 +296,9 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
      * use closes the response on every path, including the early returns. Failure codes are 2 for
      * a request error, 3 for a non-success response and 4 for a read error.
      */
-    override fun v(
-        call: fd.e_2,
-        response: fd.E_2
+    override fun onResponse(
+        call: okhttp3.Call,
+        response: okhttp3.Response
     ) {
         val session = state as DownloadSession
         val downloader = source as MediaFileDownloader
@@ -409,14 +306,14 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
             if (!downloader.isSessionValid(session)) {
                 return
             }
-            val successful = response.b()
+            val successful = response.isSuccessful
             val downloadId = generation
             val deviceAddress = pending as String?
             if (!successful) {
                 CommonHelpers.logVerbose("MediaFileDownloader request config response failed, session=" + MediaFileDownloader.sessionId(
                     session
-                ) + ", code=" + response.d)
-                MediaFileDownloader.failSession(
+                ) + ", code=" + response.code)
+                MediaFileDownloader.retryOrFail(
                     downloader,
                     deviceAddress,
                     downloadId,
@@ -427,10 +324,10 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
             }
             val files = ArrayList<String>()
             try {
-                val reader = response.g.e()
+                val reader = response.body!!.source()
                 reader.use {
                     while (true) {
-                        val line = reader.q() ?: break
+                        val line = reader.readUtf8Line() ?: break
                         files.add(line)
                     }
                 }
@@ -438,7 +335,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
                 e.printStackTrace()
                 // A read error fails the session only while it is still active.
                 if (downloader.isSessionActive(session)) {
-                    MediaFileDownloader.failSession(
+                    MediaFileDownloader.retryOrFail(
                         downloader,
                         deviceAddress,
                         downloadId,
@@ -456,9 +353,9 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
                 CommonHelpers.logVerbose("MediaFileDownloader no files to download, dispatch success, session=" + MediaFileDownloader.sessionId(
                     session
                 ))
-                MediaFileDownloader.finishSession(downloader, session)
+                MediaFileDownloader.finishSuccess(downloader, session)
             } else {
-                MediaFileDownloader.prepareDownloadPlan(downloader, files, session)
+                MediaFileDownloader.startDownloads(downloader, files, session)
             }
         }
     }
@@ -525,7 +422,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
     fun onDialogueError(messageId: Int, reason: String) {
         AppLog.logError("DialogueRequester", "onError: $reason")
         val restoreGuestReceipt = DeviceCallbackTask(this, messageId, 2)
-        DialogueRequester.dispatch(source as DialogueRequester, generation, restoreGuestReceipt)
+        DialogueRequester.runForDevice(source as DialogueRequester, generation, restoreGuestReceipt)
     }
 
     /**
@@ -543,7 +440,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         }
         val requester: WifiConnector?
         try {
-            requester = P2pManager.getConnection()
+            requester = NetworkBinder.getRetainedConnection()
         } catch (e: RuntimeException) {
             CommonHelpers.logDebug("BK OTA get P2P connection for teardown failed: " + e.message)
             reason.onResult(false)
@@ -602,47 +499,14 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         }
         if (matchesCurrentRequest) {
             if (currentConnection) {
-                P2pManager.releaseConnection(currentInterface)
+                NetworkBinder.clearRetainedConnection(currentInterface)
             } else {
-                P2pManager.discardConnection(currentInterface)
+                NetworkBinder.retainConnection(currentInterface)
             }
         } else {
             CommonHelpers.logVerbose("BK OTA ignore stale P2P teardown result: generation=$generation")
         }
         applicationCallback.onResult(currentConnection)
-    }
-
-    /**
-     * Children equal to lastVisited are skipped, and the parent is asked only when includeParent
-     * is set and it is not lastVisited. The result is chosen by fc.f_2.g0 among the anchor, the
-     * best child and the ancestor.
-     */
-    fun resolveNext(
-        anchorOption: z1.u_2?,
-        request: m_2,
-        includeParent: Boolean,
-        lastVisited: z1.v_2
-    ): z1.u_2? {
-        val candidates = ArrayList<z1.u_2>()
-        val view = state as z1.w_2
-        val iterator = view.iterator()
-        while (iterator.hasNext()) {
-            val nested = iterator.next() as z1.v_2
-            val child = if (nested != lastVisited) nested.f(request) else null
-            if (child != null) {
-                candidates.add(child)
-            }
-        }
-        val bestChild = fc.f_2.g0(candidates) as z1.u_2?
-        val parent = view.c
-        val bestAncestor = if (parent != null && includeParent && parent != lastVisited) {
-            parent.q(request, view)
-        } else {
-            null
-        }
-        return fc.f_2.g0(kotlin.collections.c_2.S(arrayOf<z1.u_2?>(
-            anchorOption, bestChild, bestAncestor
-        ))) as z1.u_2?
     }
 
     companion object {
@@ -658,7 +522,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
             synchronized(callbacks) {
                 if (callbacks.matchesCurrentDevice(generation)) {
                     AppLog.logInfoDefault("VoiceWakeUpCapability, supported=true, enabled=" + voiceWakeUpEnabled + ", source=" + source + ", generation=" + generation)
-                    DeviceCache.clearOtherSettings(DeviceCache.getPref("device_address"))
+                    DeviceCache.cacheDeviceAddress(DeviceCache.getPref("device_address"))
                     val prefs = PrefsHolder.prefs
                     prefs.putInt(1, "device_ai_voice_wakeup_capability")
                     prefs.putBoolean("device_ai_voice_wakeup_state", voiceWakeUpEnabled)
