@@ -22,7 +22,7 @@ import media.download.MediaFileChangeHandler;
 import media.download.MediaFileChangeTask;
 import media.download.MediaFileDownloader2;
 
-import edit.EditParams;
+import app.calronex.PendingConflict;
 
 import app.enhance.GuardedRunnable;
 
@@ -45,6 +45,10 @@ import wifi.WifiConnectors;
  * looper.
  */
 public final class CalroNexManager {
+    /**
+     * The one resolver of the process, which the conflict presenter starts and waits on.
+     */
+    public static final CalroNexManager instance = new CalroNexManager();
     public boolean active;
     public boolean audioRecordingPending;
     public boolean awaitingCommit;
@@ -59,7 +63,7 @@ public final class CalroNexManager {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CalroNexTask timeoutTask = new CalroNexTask(this, 0);
     public final CalroNexTask resumeTask = new CalroNexTask(this, 1);
-    public EditParams pendingResult;
+    public PendingConflict pendingResult;
     public boolean importStopping;
     public boolean importStopCommitted;
 
@@ -82,7 +86,7 @@ public final class CalroNexManager {
         this.handler.removeCallbacks(this.timeoutTask);
         this.handler.removeCallbacks(this.resumeTask);
         if (this.statusObserver != null) {
-            StatusHolder.instance.runningStatus.removeObserver(this.statusObserver);
+            StatusHolder.instance.notifier.removeObserver(this.statusObserver);
             this.statusObserver = null;
         }
         if (this.bleObserver != null) {
@@ -116,7 +120,7 @@ public final class CalroNexManager {
             this.importStopCommitted = true;
             AppLog.logMessage("CalroNex event=import_stop_commit," + describeSession());
         }
-        DownloadHolder downloadSession = MediaFileDownloader2.instance;
+        MediaFileDownloader2 downloadSession = DownloadHolder.session;
         // The downloader work happens only while its conflict-stop flag is set.
         if (!downloadSession.isConflictStopActive()) {
             return;
@@ -156,7 +160,7 @@ public final class CalroNexManager {
      * clears importStopping, and rollback returns early without it.
      */
     public final void fallback(int code, String reason) {
-        EditParams editParams;
+        PendingConflict editParams;
         synchronized (this) {
             if (!this.active) {
                 return;
@@ -171,7 +175,7 @@ public final class CalroNexManager {
             app.session.CalroNexManager presenter = (app.session.CalroNexManager) editParams.presenter;
             presenter.dismissProcessingDialog();
             ValidationJob request = (ValidationJob) editParams.task;
-            presenter.clearCurrentTask(request.tag);
+            presenter.clearCurrentTask(request.owner);
             presenter.showConflictDialog((FragmentActivity) editParams.host, request);
         }
     }
@@ -205,7 +209,7 @@ public final class CalroNexManager {
             this.importStopping = false;
             AppLog.logMessage("CalroNex event=import_stop_rollback," + describeSession());
         }
-        DownloadHolder downloadSession = MediaFileDownloader2.instance;
+        MediaFileDownloader2 downloadSession = DownloadHolder.session;
         if (!downloadSession.isConflictStopActive()) {
             return;
         }

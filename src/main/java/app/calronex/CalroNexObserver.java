@@ -9,7 +9,7 @@ import com.dravelio.glasses.conn.protos.RunningStatus;
 import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
 
-import edit.EditParams;
+import app.calronex.PendingConflict;
 
 import app.log.AppLog;
 
@@ -48,7 +48,7 @@ public final class CalroNexObserver implements Observer {
                         // While awaiting commit, only the downloader's session decides. The device
                         // flags are ignored.
                         if (conflictManager.awaitingCommit) {
-                            DownloadHolder downloadSession = MediaFileDownloader2.instance;
+                            MediaFileDownloader2 downloadSession = DownloadHolder.session;
                             hasActiveSession = downloadSession.hasActiveSession();
                         } else {
                             // A pending audio or video recording waits only on its own flag.
@@ -69,7 +69,7 @@ public final class CalroNexObserver implements Observer {
                     AppLog.logMessage("CalroNex event=status_closed," + conflictManager.describeSession());
                     conflictManager.handler.removeCallbacks(conflictManager.timeoutTask);
                     if (conflictManager.statusObserver != null) {
-                        StatusHolder.instance.runningStatus.removeObserver(conflictManager.statusObserver);
+                        StatusHolder.instance.notifier.removeObserver(conflictManager.statusObserver);
                         conflictManager.statusObserver = null;
                     }
                     conflictManager.commitImportStop();
@@ -101,7 +101,7 @@ public final class CalroNexObserver implements Observer {
                 Boolean connected = (Boolean) obj;
                 // A null value counts as disconnected, the same as false.
                 if (!Boolean.TRUE.equals(connected)) {
-                    EditParams pendingResult;
+                    PendingConflict pendingResult;
                     synchronized (sessionManager) {
                         // A disconnect with no active session is ignored.
                         if (!sessionManager.active) {
@@ -115,7 +115,7 @@ public final class CalroNexObserver implements Observer {
                     if (pendingResult != null) {
                         app.session.CalroNexManager presenter = (app.session.CalroNexManager) pendingResult.presenter;
                         presenter.dismissProcessingDialog();
-                        presenter.clearCurrentTask(((ValidationJob) pendingResult.task).tag);
+                        presenter.clearCurrentTask(((ValidationJob) pendingResult.task).owner);
                         return;
                     }
                     return;

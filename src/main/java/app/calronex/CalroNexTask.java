@@ -1,6 +1,6 @@
 package app.calronex;
 
-import edit.EditParams;
+import app.calronex.PendingConflict;
 
 import app.enhance.GuardedRunnable;
 
@@ -31,7 +31,7 @@ public final class CalroNexTask implements Runnable {
             default:
                 CalroNexManager conflictManager = manager;
                 GuardedRunnable pendingAction;
-                EditParams pendingResult;
+                PendingConflict pendingResult;
                 // The pending fields are copied under the manager lock because reset() nulls them.
                 // The action and dialog calls then run outside the lock.
                 synchronized (conflictManager) {
@@ -51,7 +51,7 @@ public final class CalroNexTask implements Runnable {
                 if (pendingResult != null) {
                     app.session.CalroNexManager presenter = (app.session.CalroNexManager) pendingResult.presenter;
                     presenter.dismissProcessingDialog();
-                    presenter.clearCurrentTask(((ValidationJob) pendingResult.task).tag);
+                    presenter.clearCurrentTask(((ValidationJob) pendingResult.task).owner);
                     return;
                 }
                 return;
