@@ -140,7 +140,7 @@ public final class PhotoCapture {
             } else {
                 TaggedDelegate tag = (TaggedDelegate) this.visionListener;
                 if (tag != null) {
-                    tag.onPhotoFile(file);
+                    tag.uploadVisionPhoto(file);
                 }
             }
         }

@@ -10,7 +10,6 @@ import app.media.tasks.SessionTask;
 import app.viewmodel2.SessionViewModel;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Observable;
-import tasks.TaskObservable;
 import db.migrations.MigrationConstants;
 
 import android.os.Handler;
@@ -95,7 +94,7 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
         // The starting state is posted before the task is subscribed, so it is queued ahead of any
         // result state the observer posts.
         postState(11);
-        new TaskObservable(new TranscriptionTask(this, str, 1), 0).subscribeOn(Schedulers.io()).subscribe(new SummaryObserver(this));
+        Observable.create(new TranscriptionTask(this, str, 1)).subscribeOn(Schedulers.io()).subscribe(new SummaryObserver(this));
     }
 
     @Override
@@ -106,6 +105,6 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
     public final void startTranscription(String str, String str1, String str2) {
         // As in startSummary, state 1 is queued before any result state.
         postState(1);
-        new TaskObservable(new SessionTask(this, str, str1, str2), 0).subscribeOn(Schedulers.io()).subscribe(new TranscriptionObserver(this));
+        Observable.create(new SessionTask(this, str, str1, str2)).subscribeOn(Schedulers.io()).subscribe(new TranscriptionObserver(this));
     }
 }

@@ -1,25 +1,18 @@
 package app.media.util
 
-import app.dialog2.DatabaseRefHolder
-import app.dialog2.DatabaseWrapper
-import savedvalue.NonSerializableSavedValue
-import savedvalue.SavedValue
-import savedvalue.SerializableSavedValue
 import app.format.LogFormatter
 import androidx.core.content.ContextCompat
 import auth.BackgroundTask
 import com.dravelio.glasses.R
 import com.dravelio.glasses.home.media.MediaSelectionState
-import http.HttpClient
-import http.HttpClientBuilder
-import interceptors.HttpRetryInterceptor
-import coroutine.SuspendLambdaHolder
-import resources.DrawableManager
+import app.http.RetryInterceptor
+import okhttp3.OkHttpClient
+import java.util.concurrent.TimeUnit
+import androidx.appcompat.content.res.AppCompatResources
 import app.log.AppLog
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.ColorStateListDrawable
 import android.graphics.drawable.Drawable
@@ -34,10 +27,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 import java.io.File
-import java.io.Serializable
 import java.util.LinkedHashSet
 
-import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 
 abstract class MediaUtils {
     abstract fun isOverlayEnabled(): Boolean
@@ -121,11 +112,11 @@ abstract class MediaUtils {
                 }
             }
             return MediaSelectionState(
-                selectedPaths = imagePaths,
-                deletedPaths = deletedPaths,
-                failedPaths = failedPaths,
-                deletedCount = deletedCount,
-                skippedCount = skippedCount
+                imagePaths,
+                deletedPaths,
+                failedPaths,
+                deletedCount,
+                skippedCount
             )
         }
 
@@ -142,42 +133,23 @@ abstract class MediaUtils {
 
         @JvmStatic
         fun getDrawable(context: Context, resId: Int): Drawable? {
-            return DrawableManager.get().getDrawable(context, resId)
+            return AppCompatResources.getDrawable(context, resId)
         }
 
         @JvmStatic
-        fun createHttpClientBuilder(): HttpClient = HttpClient(HttpClientBuilder().apply {
-            connectTimeout(60L)
-            readTimeout(60L)
-            writeTimeout(60L)
-        })
+        fun createHttpClientBuilder(): OkHttpClient = OkHttpClient.Builder().apply {
+            connectTimeout(60L, TimeUnit.SECONDS)
+            readTimeout(60L, TimeUnit.SECONDS)
+            writeTimeout(60L, TimeUnit.SECONDS)
+        }.build()
 
         @JvmStatic
-        fun createRetryHttpClient(): HttpClient = HttpClient(HttpClientBuilder().apply {
-            connectTimeout(60L)
-            readTimeout(60L)
-            writeTimeout(60L)
-            interceptors.add(HttpRetryInterceptor().apply {
-                retries = 4
-            })
-        })
-
-        @JvmStatic
-        fun getOrCreateDatabaseWrapper(
-            databaseRefHolder: DatabaseRefHolder,
-            sqLiteDatabase: SQLiteDatabase
-        ): DatabaseWrapper {
-            val databaseWrapper = databaseRefHolder.wrapper
-            // The cached wrapper is reused only while it wraps this same database. Otherwise it is
-            // replaced in the holder.
-            return if (databaseWrapper == null || databaseWrapper.database != sqLiteDatabase) {
-                val databaseWrapper = DatabaseWrapper(sqLiteDatabase)
-                databaseRefHolder.wrapper = databaseWrapper
-                databaseWrapper
-            } else {
-                databaseWrapper
-            }
-        }
+        fun createRetryHttpClient(): OkHttpClient = OkHttpClient.Builder().apply {
+            connectTimeout(60L, TimeUnit.SECONDS)
+            readTimeout(60L, TimeUnit.SECONDS)
+            writeTimeout(60L, TimeUnit.SECONDS)
+            addInterceptor(RetryInterceptor())
+        }.build()
 
         @JvmStatic
         fun hasInputType(editText: EditText): Boolean {
@@ -209,16 +181,6 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        fun createSuspendHolder(block: suspend SuspendLambdaHolder.() -> Unit): SuspendLambdaHolder {
-            val completion = SuspendLambdaHolder()
-            // The coroutine is created but not started. The holder is both receiver and
-            // completion, and the caller must resume nextStep.
-            val createCoroutine = block.createCoroutineUnintercepted(completion, completion)
-            completion.nextStep = createCoroutine
-            return completion
-        }
-
-        @JvmStatic
         fun throwMissingSavedState(key: String) {
             // Always throws and never returns normally.
             throw IllegalArgumentException(
@@ -228,30 +190,6 @@ abstract class MediaUtils {
                     "'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly."
                 )
             )
-        }
-
-        @JvmStatic
-        fun wrapSavedValue(value: SavedValue): SavedValue {
-            // Values that are already wrapped are returned as they are, so they are never wrapped
-            // twice.
-            return when (value) {
-                is NonSerializableSavedValue -> {
-                    value
-                }
-
-                is SerializableSavedValue -> {
-                    value
-                }
-
-                is Serializable -> {
-                    SerializableSavedValue(value)
-                }
-
-                else -> {
-                    NonSerializableSavedValue(value)
-                }
-            }
-
         }
 
         @JvmStatic
