@@ -7,7 +7,7 @@ import app.ui.items.PositionListener;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartHolder;
 
-import languages.LanguageUtils;
+import language.LanguageUtils;
 import storage.KeyValueStore;
 
 /**

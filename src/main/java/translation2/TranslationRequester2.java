@@ -35,7 +35,7 @@ import app.log.AppLog;
 
 import app.task.AiRuntime;
 
-import lang.LanguageUtils;
+import language.LanguageUtils;
 
 import translation.TranslationHelper;
 import translation.TranslationHelperHolder;

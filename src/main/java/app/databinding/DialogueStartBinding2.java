@@ -142,7 +142,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     ((ItemAdapter) appDialog.adapter).itemListener = selectListener;
                     // preselect the current phone language
                     final int d = LanguageUtils.indexOf((String) startFragment.state.phoneLanguage.mValue);
-                    appDialog.setOptions(LanguageUtils.getLanguageList(), null, null, d);
+                    appDialog.setOptions(LanguageUtils.getLanguages(), null, null, d);
                     appDialog.show();
                     return;
                 }
@@ -162,10 +162,10 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     startFragment.state.glassesLanguage.set(previousPhoneLanguage);
                     // Keys are taken from the swapped values, so afterwards
                     // "dialogue_phone_language" holds the key of the former glasses language.
-                    final String phoneLanguageKey = LanguageUtils.getKey((String) startFragment.state.phoneLanguage.mValue);
+                    final String phoneLanguageKey = LanguageUtils.toCode((String) startFragment.state.phoneLanguage.mValue);
                     final KeyValueStore store = PrefsHolder.prefs;
                     store.putString("dialogue_phone_language", phoneLanguageKey);
-                    store.putString("dialogue_glasses_language", LanguageUtils.getKey((String) startFragment.state.glassesLanguage.mValue));
+                    store.putString("dialogue_glasses_language", LanguageUtils.toCode((String) startFragment.state.glassesLanguage.mValue));
                     return;
                 }
                 break;
@@ -180,7 +180,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     ((ItemAdapter) appDialog.adapter).itemListener = selectListener;
                     // preselect the current glasses language
                     final int d = LanguageUtils.indexOf((String) startFragment.state.glassesLanguage.mValue);
-                    appDialog.setOptions(LanguageUtils.getLanguageList(), null, null, d);
+                    appDialog.setOptions(LanguageUtils.getLanguages(), null, null, d);
                     appDialog.show();
                     return;
                 }

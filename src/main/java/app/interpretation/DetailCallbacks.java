@@ -1,7 +1,7 @@
 package app.interpretation;
 
 import app.func.BiCallback;
-import app.lang.LanguageUtils;
+import language.LanguageUtils;
 import app.summary.SummaryViewModel;
 import app.util.BindingUtils;
 
@@ -77,8 +77,8 @@ public final class DetailCallbacks implements BiCallback, SceneSelectListener {
             map.put("yyyy-MM-dd HH:mm:ss", format);
         }
         activity.viewModel.date.setValue(format.format(new Date(startTime)));
-        activity.viewModel.sourceLanguage.setValue(LanguageUtils.toDisplayName(simultaneousSession.getSourceLanguage()));
-        activity.viewModel.targetLanguage.setValue(LanguageUtils.toDisplayName(simultaneousSession.getTargetLanguage()));
+        activity.viewModel.sourceLanguage.setValue(LanguageUtils.getDisplayName(simultaneousSession.getSourceLanguage()));
+        activity.viewModel.targetLanguage.setValue(LanguageUtils.getDisplayName(simultaneousSession.getTargetLanguage()));
         SimultaneousSession simultaneousSession2 = sessionWithItems.session;
         String summary = simultaneousSession2.getSummary();
         String summaryTaskId = simultaneousSession2.getSummaryTaskId();

@@ -22,7 +22,7 @@ import app.prompter.PrompterViewHolder;
 import app.lorromex.PlaybackStateHolder;
 import app.galroza.PrompterFiles;
 import app.galroza.PrompterSessionState;
-import langcode.LanguageUtils;
+import language.LanguageUtils;
 import media.adapter.MediaSelectAdapter;
 import prompter.PrompterListVm;
 import rom.AppUtils;
@@ -426,19 +426,19 @@ public final class ViewClickHandler implements View.OnClickListener {
                             ((BaseItemBinding) startInterpretationActivity.binding).subtitleText.setText(targetLanguage);
                             // Display names are converted to language codes before storing, so
                             // preferences hold codes rather than names.
-                            String languageCode = LanguageUtils.toLanguageCode(startInterpretationActivity.sourceLanguage);
+                            String languageCode = LanguageUtils.toCode(startInterpretationActivity.sourceLanguage);
                             KeyValueStore interpretationPrefs = PrefsHolder.prefs;
                             interpretationPrefs.putString("simultaneous_source_language", languageCode);
-                            interpretationPrefs.putString("simultaneous_target_language", LanguageUtils.toLanguageCode(startInterpretationActivity.targetLanguage));
+                            interpretationPrefs.putString("simultaneous_target_language", LanguageUtils.toCode(startInterpretationActivity.targetLanguage));
                             break;
                         default:
                             TranslationStartFragment translationStartFragment = ((TranslationStartHolder) resultDispatcher.b).startFragment;
                             translationStartFragment.viewModelState.sourceLanguage.set(sourceLanguage);
                             translationStartFragment.viewModelState.targetLanguage.set(targetLanguage);
-                            String sourceCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.sourceLanguage.mValue);
+                            String sourceCode = LanguageUtils.toCode((String) translationStartFragment.viewModelState.sourceLanguage.mValue);
                             KeyValueStore translationPrefs = PrefsHolder.prefs;
                             translationPrefs.putString("translation_source_language", sourceCode);
-                            String targetCode = LanguageUtils.toLanguageCode((String) translationStartFragment.viewModelState.targetLanguage.mValue);
+                            String targetCode = LanguageUtils.toCode((String) translationStartFragment.viewModelState.targetLanguage.mValue);
                             translationPrefs.putString("translation_target_language", targetCode);
                             AppLog.logMessage("updateLanguageCodeToSp, sourceLanguageCode = " + sourceCode + ", targetLanguageCode = " + targetCode);
                             break;

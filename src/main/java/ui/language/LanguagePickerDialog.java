@@ -11,7 +11,7 @@ import app.web.ConfirmCallback;
 
 import com.dravelio.glasses.R;
 
-import lang.LanguageUtils;
+import language.LanguageUtils;
 
 import text.StringUtils;
 

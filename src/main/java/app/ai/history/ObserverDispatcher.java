@@ -523,8 +523,8 @@ public final class ObserverDispatcher implements Observer {
                     loadingDialog.submitList(list, null);
                     TranslationMessage message = (TranslationMessage) list.get(0);
                     fragment.viewModel.title.setValue(BindingUtils.format(message.time, "yyyy-MM-dd HH:mm"));
-                    fragment.viewModel.sourceLanguage.setValue(LanguageUtils.toDisplayName(message.sourceLanguage));
-                    fragment.viewModel.targetLanguage.setValue(LanguageUtils.toDisplayName(message.targetLanguage));
+                    fragment.viewModel.sourceLanguage.setValue(LanguageUtils.getDisplayName(message.sourceLanguage));
+                    fragment.viewModel.targetLanguage.setValue(LanguageUtils.getDisplayName(message.targetLanguage));
                 }
                 return;
             }

@@ -206,7 +206,7 @@ public final class AIManager {
             audioPipeline.logDroppedFrame("no active AI session");
             return;
         }
-        OpusManager opus = (OpusManager) audioPipeline.opusContext.value;
+        OpusManager opus = (OpusManager) audioPipeline.opusContext.owner;
         if (!opus.isDecodeStream() && !audioPipeline.startDecodeStream2(new PacketTracker(OPUS_PACKET_SIZE, DeviceManager.getInstance().getSession()))) {
             return;
         }

@@ -31,8 +31,8 @@ public class TranslationSessionRecordItem extends ActivityViewModel {
         this.originalText.set(record.getOriginalText());
         this.translatedText.set(record.getTranslatedText());
         // Records store language codes; the row shows their display names instead.
-        this.sourceLanguageName.setValue(LanguageUtils.getLanguageDisplayName(record.getSourceLanguage()));
-        this.targetLanguageName.setValue(LanguageUtils.getLanguageDisplayName(record.getTargetLanguage()));
+        this.sourceLanguageName.setValue(LanguageUtils.getDisplayName(record.getSourceLanguage()));
+        this.targetLanguageName.setValue(LanguageUtils.getDisplayName(record.getTargetLanguage()));
         this.isSelect.set(Boolean.FALSE);
         // Keeps the source record so selection actions can reach the stored row without reloading
         // it.

@@ -114,15 +114,15 @@ public class TranslationActivity extends LoaderBaseActivity {
             TranslationRequester requester = TranslationRequester.INSTANCE;
             String source;
             if (requester.isTranslating()) {
-                source = LanguageUtils.getLanguageDisplayName(requester.sourceLanguage);
+                source = LanguageUtils.getDisplayName(requester.sourceLanguage);
             } else {
-                source = LanguageUtils.getLanguageDisplayName(sourceLang);
+                source = LanguageUtils.getDisplayName(sourceLang);
             }
             String target;
             if (requester.isTranslating()) {
-                target = LanguageUtils.getLanguageDisplayName(requester.targetLanguage);
+                target = LanguageUtils.getDisplayName(requester.targetLanguage);
             } else {
-                target = LanguageUtils.getLanguageDisplayName(targetLang);
+                target = LanguageUtils.getDisplayName(targetLang);
             }
             Bundle args = new Bundle();
             // An empty display name falls back to a string resource so the fragment's non-null

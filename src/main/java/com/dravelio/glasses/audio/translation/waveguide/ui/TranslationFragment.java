@@ -221,8 +221,8 @@ public class TranslationFragment extends BaseFragment {
         ArrayList records = new ArrayList();
         // Languages are held as display names and stored as codes, so both are converted once for
         // every record.
-        String sourceCode = LanguageUtils.toLanguageCode(sourceLanguage);
-        String targetCode = LanguageUtils.toLanguageCode(targetLanguage);
+        String sourceCode = LanguageUtils.toCode(sourceLanguage);
+        String targetCode = LanguageUtils.toCode(targetLanguage);
 
         for (TranslationMessage message : (List<TranslationMessage>) items) {
             // Messages with both texts empty are skipped; three messages with an empty middle one

@@ -96,8 +96,8 @@ public class TranslationStartFragment extends BaseFragment {
         // With nothing saved, the pair defaults to en-US as the source and zh-CN as the target.
         String sourceLanguage = pref.getString("translation_source_language", "en-US");
         String targetLanguage = pref.getString("translation_target_language", "zh-CN");
-        viewModelState.sourceLanguage.set(LanguageUtils.resolveLanguage(sourceLanguage));
-        viewModelState.targetLanguage.set(LanguageUtils.resolveLanguage(targetLanguage));
+        viewModelState.sourceLanguage.set(LanguageUtils.getDisplayName(sourceLanguage));
+        viewModelState.targetLanguage.set(LanguageUtils.getDisplayName(targetLanguage));
 
         // Setup network observer
         networkViewModel.internetState.observe(getViewLifecycleOwner(), new TranslationStartObserver(this, 0));
