@@ -7,6 +7,10 @@ import java.util.List;
 
 /* Small shared helpers for file lists and stored names. */
 public final class AppUtils {
+    /** The glasses' notification title and message limits in UTF-8 bytes, from their notification config. */
+    public static int maxLogLevel;
+    public static int logLevelFilter;
+
     private AppUtils() {
     }
 
