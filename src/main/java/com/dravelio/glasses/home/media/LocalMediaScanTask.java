@@ -8,7 +8,7 @@ import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-import filecheck.MediaFileChecks;
+import storage.FileFilters;
 import app.log.AppLog;
 import mediatype.MediaTypeUtils;
 import lut.SortComparator;
@@ -71,7 +71,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
             if (file == null
                     || !file.isFile()
                     || !file.exists()
-                    || MediaFileChecks.isExcluded(file)
+                    || FileFilters.isExcluded(file)
                     || MediaStabilizeUtils.isIntermediateFile(file)
                     || !FileUtils.isValidImage(file, false)
                     || !(MediaTypeUtils.isImageFile(file)

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import sorting.SortSchedule;
+import lut.SortComparator;
 import storage.FileFilters;
 
 /**
@@ -107,15 +107,15 @@ public abstract class MediaItemCache {
             // Items of any other type stay as they are, under the old path, but still count as
             // changed.
             if (item.getType() == 1) {
-                replacement = new MediaItem(newPath, item.getName(), item.getTime());
+                replacement = new MediaItem(newPath, item.getDate(), item.getCreateMills());
             } else if (item.getType() == 2) {
                 replacement = new MediaItem(
                         newPath,
-                        item.getName(),
-                        item.getThumbnailPath(),
-                        item.getTime(),
+                        item.getDate(),
                         item.getDuration(),
-                        item.getSize()
+                        item.getCreateMills(),
+                        item.isAntiShake(),
+                        item.isStabilizing()
                 );
             }
             updated.add(replacement);
@@ -141,7 +141,7 @@ public abstract class MediaItemCache {
             mergedByKey.put(MediaPathCache.normalizePath(item.getPath()), item);
         }
         ArrayList<MediaItem> merged = new ArrayList<>(mergedByKey.values());
-        merged.sort(new SortSchedule(21));
+        merged.sort(new SortComparator(21));
         return merged;
     }
 
@@ -156,21 +156,21 @@ public abstract class MediaItemCache {
             }
             MediaItem copy;
             if (item.getType() == 1) {
-                copy = new MediaItem(item.getPath(), item.getName(), item.getTime());
+                copy = new MediaItem(item.getPath(), item.getDate(), item.getCreateMills());
             } else if (item.getType() == 2) {
                 copy = new MediaItem(
                         item.getPath(),
-                        item.getName(),
-                        item.getThumbnailPath(),
-                        item.getTime(),
+                        item.getDate(),
                         item.getDuration(),
-                        item.getSize()
+                        item.getCreateMills(),
+                        item.isAntiShake(),
+                        item.isStabilizing()
                 );
-                // Only type 2 copies keep the label; type 1 copies lose it.
-                copy.setLabel(item.getLabel());
+                // Only type 2 copies keep the normalizing mark; type 1 copies lose it.
+                copy.setNormalizing(item.isNormalizing());
             } else {
-                // Any other type keeps only its name.
-                copy = new MediaItem(item.getName());
+                // Any other type keeps only its date label.
+                copy = new MediaItem(item.getDate());
             }
             copy.setSelected(false);
             result.add(copy);

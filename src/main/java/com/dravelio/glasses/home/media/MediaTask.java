@@ -106,7 +106,7 @@ public final class MediaTask implements Callable<Object> {
                         RuntimeException failure;
                         try {
                             MediaIndexSnapshotStore$Snapshot snapshot = (MediaIndexSnapshotStore$Snapshot)
-                                    MediaIndexStore.parser.c(MediaIndexSnapshotStore$Snapshot.class, json);
+                                    MediaIndexStore.parser.fromJson(json, MediaIndexSnapshotStore$Snapshot.class);
                             // Only format version 1 is accepted; any other version yields an empty
                             // list without a warning.
                             if (snapshot != null && snapshot.version == 1) {
