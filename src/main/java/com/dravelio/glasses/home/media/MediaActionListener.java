@@ -10,7 +10,7 @@ import com.dravelio.glasses.bean.MediaItem;
 import ui.dialog.ClickHandler;
 import ai.assistant.FilterPredicate;
 import app.log.AppLog;
-import mediautil.MediaUtils;
+import app.media.MediaUtils;
 import app.device.ToastUtils;
 import view.BaseListAdapter;
 import view.ViewCallback;
@@ -48,7 +48,7 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
         // Hidden items are not opened. They are passed to ensureStabilized and a toast tells the
         // user stabilization is not finished.
         if (MediaUtils.shouldHideItem(item)) {
-            MediaUtils.ensureStabilized(item);
+            MediaUtils.enqueueStabilization(item);
             ToastUtils.show(activity, R.string.anti_shake_not_completed);
             return;
         }
@@ -56,7 +56,7 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
         List<MediaItem> source = (List<MediaItem>) ((MediaViewModel) activity.viewModel).mediaItems.getValue();
         // This falls back to the adapter items when the model list is empty or lacks the tapped
         // path. That way the viewer list always comes from a list containing the tapped item.
-        List<MediaItem> base = source == null || source.isEmpty() || !MediaActivity.containsPath(item.getPath(), source)
+        List<MediaItem> base = source == null || source.isEmpty() || !MediaViewModel.containsMediaPath(item.getPath(), source)
                 ? adapter.getItems()
                 : source;
         if (base == null || stabilized == null) {
@@ -67,7 +67,7 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
         List<MediaItem> showMedias = MediaUtils.filterPlayable(replaced);
         // The viewer starts on the stabilized item, so nothing opens unless its path survives the
         // filtering.
-        if (showMedias == null || showMedias.isEmpty() || !MediaActivity.containsPath(stabilized.getPath(), showMedias)) {
+        if (showMedias == null || showMedias.isEmpty() || !MediaViewModel.containsMediaPath(stabilized.getPath(), showMedias)) {
             return;
         }
         MediaShowActivity.start(this.activity, stabilized, showMedias);

@@ -11,7 +11,7 @@ import ui.dialog.ClickHandler;
 import app.audio.record.ActionDispatcher;
 import media.download.MediaDownloadEvent;
 import media.download.MediaFileDownloader2;
-import jobspec.JobSpec;
+import app.callback.DeviceCallbacks;
 import app.log.AppLog;
 import app.status.revalidate.ServiceHolder;
 import app.status.revalidate.ValidationJob;
@@ -110,9 +110,9 @@ public final class MediaActivityObserver implements Observer {
                 if (prepareBleStream) {
                     // When the job is ready, it runs MediaActivityTask kind 0, which calls
                     // checkDownloadRequirements.
-                    JobSpec spec = new JobSpec("MediaActivity", 5);
-                    spec.onReady = new MediaActivityTask(act, 0);
-                    ServiceHolder.sharedManager.submit(
+                    DeviceCallbacks spec = new DeviceCallbacks("MediaActivity", 5);
+                    spec.pending = new MediaActivityTask(act, 0);
+                    ServiceHolder.sharedManager.deferOnDeviceBusy(
                             act,
                             act,
                             new ValidationJob(spec)
@@ -122,7 +122,7 @@ public final class MediaActivityObserver implements Observer {
             case 7 -> {
                 MediaFeatureState bleAdapter = (MediaFeatureState) t;
                 MediaDownloadBinding2 binding = (MediaDownloadBinding2) activity.binding;
-                binding.downloadView.setState(bleAdapter, 2);
+                binding.downloadView.render(bleAdapter, 2);
             }
             default -> {
                 MediaDownloadEvent event = (MediaDownloadEvent) t;
