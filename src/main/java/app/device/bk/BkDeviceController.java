@@ -135,7 +135,7 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-public final class BkDeviceController implements BindingBase {
+public final class BkDeviceController implements DeviceController {
 
     /**
      * These are standard Bluetooth SIG UUIDs: Device Information service, Firmware Revision
@@ -421,7 +421,7 @@ public final class BkDeviceController implements BindingBase {
             }
         }
         TransferRegistry.INSTANCE.cancelAll();
-        AuthExecutor oldFtpCache;
+        PreparedFirmware oldFtpCache;
         // The old cache is detached under the lock, but its directory is deleted outside it so
         // file I/O does not block other lock users.
         synchronized (manager.lock) {
@@ -429,7 +429,7 @@ public final class BkDeviceController implements BindingBase {
             manager.ftpCache = null;
         }
         if (oldFtpCache != null) {
-            File oldDir = (File) oldFtpCache.extractDir;
+            File oldDir = oldFtpCache.extractDir;
             if (oldDir != null) {
                 AppUtils.Companion.deleteRecursively(oldDir);
                 oldDir.delete();
@@ -450,14 +450,14 @@ public final class BkDeviceController implements BindingBase {
                     + ", reason=" + pendingCleanup.getReason());
         }
         FirmwareResolver resolver = manager.cacheHolder;
-        AuthExecutor prep;
+        PreparedFirmware prep;
         if (f.exists() && f.isFile()) {
             String lowerName = f.getName().toLowerCase(Locale.US);
             // A file named .rbl is used in place only if it passes the .rbl check. Its extract dir
             // stays null, so no later cleanup deletes the caller's file.
             if (lowerName.endsWith(".rbl")) {
                 if (FirmwareResolver.isRblFile(f)) {
-                    prep = new AuthExecutor(15, f, null);
+                    prep = new PreparedFirmware(f, null);
                 } else {
                     prep = null;
                 }
@@ -518,7 +518,7 @@ public final class BkDeviceController implements BindingBase {
                                     FirmwareResolver.copyFile(f, target);
                                     CommonHelpers.logVerbose("BK OTA resolved single firmware package as rbl: "
                                             + target.getAbsolutePath());
-                                    prep = new AuthExecutor(15, target, workDir);
+                                    prep = new PreparedFirmware(target, workDir);
                                 } catch (IOException e) {
                                     CommonHelpers.logDebug("BK OTA copy single firmware error: " + e.getMessage());
                                     AppUtils.Companion.deleteRecursively(workDir);
@@ -557,7 +557,7 @@ public final class BkDeviceController implements BindingBase {
                         if (rblFile != null && rblFile.exists()) {
                             CommonHelpers.logVerbose("BK OTA resolved firmware package from zip: "
                                     + rblFile.getAbsolutePath());
-                            prep = new AuthExecutor(15, rblFile, extractDir);
+                            prep = new PreparedFirmware(rblFile, extractDir);
                         } else {
                             CommonHelpers.logDebug("BK OTA no .rbl found in zip: " + f.getAbsolutePath());
                             AppUtils.Companion.deleteRecursively(extractDir);
@@ -573,7 +573,7 @@ public final class BkDeviceController implements BindingBase {
         } else {
             prep = null;
         }
-        File transferFile = prep == null ? null : (File) prep.firmwareFile;
+        File transferFile = prep == null ? null : prep.firmwareFile;
         boolean accepted = false;
         // This is the single rejection point for every resolution failure. It gives back the gate
         // token and the reservation flag taken above.
@@ -645,7 +645,7 @@ public final class BkDeviceController implements BindingBase {
         // source file is untouched.
         if (!accepted) {
             ToastUtils.releaseTransferGate(token);
-            File prepDir = (File) prep.extractDir;
+            File prepDir = prep.extractDir;
             if (prepDir != null) {
                 AppUtils.Companion.deleteRecursively(prepDir);
                 prepDir.delete();

@@ -47,7 +47,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
-import com.google.android.gms.internal.measurement.K1_2
 import com.dravelio.base.utils.FileMover
 import com.dravelio.base.utils.FileUtils
 import com.dravelio.base.utils.MediaGalleryPublisher
@@ -364,22 +363,22 @@ class PhotoBatchTask : ConnectionListener, PermissionCallback, SingleObserver<An
     }
 
     override fun onFailure(e: Exception) {
-        ((target as ZipAudioHolder).failureTime as AtomicLong).set(bits)
+        ((target as ZipAudioHolder).secondary as AtomicLong).set(bits)
     }
 
     override fun onSuccess(value: Any) {
         val result = value as GroupedMediaResult
         // Results from an older cache generation are ignored.
-        if (bits == MediaItemCache.currentGeneration()) {
-            val photoItems = result.getPhotoItems()
+        if (bits == MediaItemCache.getVersion()) {
+            val photoItems = result.getImageItems()
             val viewModel = target as MediaSelectViewModel
-            MediaSelectViewModel.applyItems(viewModel, photoItems)
-            MediaSelectViewModel.applyItems(viewModel, result.getVideoItems())
-            viewModel.groupsData.k(result.getGroups())
-            viewModel.photoItemsData.k(K1_2.C(result.getPhotoItems()))
-            val videoData = viewModel.videoItemsData
-            videoData.k(K1_2.C(result.getVideoItems()))
-            val videoItems = videoData.d() as List<MediaItem>?
+            MediaSelectViewModel.resolveStablePaths(viewModel, photoItems)
+            MediaSelectViewModel.resolveStablePaths(viewModel, result.getVideoItems())
+            viewModel.mediaItems.setValue(result.getAllItems())
+            viewModel.pendingItems.setValue(result.getImageItems().toList())
+            val videoData = viewModel.selectedItems
+            videoData.setValue(result.getVideoItems().toList())
+            val videoItems = videoData.getValue() as List<MediaItem>?
             if (videoItems != null && !videoItems.isEmpty()) {
                 // The LinkedHashSet drops duplicate paths and keeps them in list order.
                 val paths = LinkedHashSet<Any?>()
