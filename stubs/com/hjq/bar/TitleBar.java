@@ -26,6 +26,11 @@ public class TitleBar extends FrameLayout {
         mLeftView = addText(context, Gravity.START | Gravity.CENTER_VERTICAL);
         mTitleView = addText(context, Gravity.CENTER);
         mRightView = addText(context, Gravity.END | Gravity.CENTER_VERTICAL);
+        mLeftView.setOnClickListener(view -> {
+            if (mListener != null) {
+                mListener.onLeftClick(this);
+            }
+        });
     }
 
     private TextView addText(Context context, int gravity) {

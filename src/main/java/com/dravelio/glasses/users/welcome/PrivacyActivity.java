@@ -1,7 +1,5 @@
 package com.dravelio.glasses.users.welcome;
 
-import F0.d_2;
-
 import app.listeners.BackPressedCallback;
 
 import app.base.BaseViewModel;
@@ -9,7 +7,10 @@ import app.base.BindingViewModelActivity;
 
 import app.databinding.TitleBarBinding;
 
-import privacy.PrivacyListener;
+import app.web.WebHolder;
+import app.web.builder.WebBuilder;
+import app.web.callback.ReleaseCallback;
+import app.web.config.ReleaseState;
 
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ import com.dravelio.glasses.R;
 
 import java.util.Locale;
 
-import app.webview.e_2;
+import app.webview.WebController;
 
 /**
  * Shows one of two remote documents in an embedded web view, chosen by the "privacy_type" intent
@@ -28,7 +29,7 @@ import app.webview.e_2;
 public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, BaseViewModel> {
     public static final int DEFAULT_TYPE = 0;
     public int privacyType;
-    public e_2 webController;
+    public WebController webController;
 
     @Override
     public final void initView() {
@@ -55,16 +56,16 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, B
                 url = "http://cdn.vendor.example/HTML/software_license_en_app.html";
             }
         }
-        d_2 config = e_2.b(this);
-        config.d = binding.container;
-        config.e = new LinearLayout.LayoutParams(-1, -1);
-        config.b = false;
-        zd.d_2 builder = new zd.d_2();
-        builder.a = config;
-        ((d_2) builder.a).f = new PrivacyListener(this, 0);
-        B4.d_2 web = builder.a();
-        web.z();
-        webController = web.o(url);
+        ReleaseState config = WebController.with(this);
+        config.parent = binding.container;
+        config.layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        config.enabled = false;
+        WebBuilder builder = new WebBuilder();
+        builder.config = config;
+        ((ReleaseState) builder.config).callback = new ReleaseCallback(this, 0);
+        WebHolder web = builder.build();
+        web.prepare();
+        webController = web.loadUrl(url);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, B
         // webController is null until initView assigns it. pauseTimers and resumeTimers act on all
         // web views in the process, so the two calls must stay paired.
         if (webController != null) {
-            WebView webView = (WebView) webController.m.a;
+            WebView webView = (WebView) webController.webLifecycle.webView;
             if (webView != null) {
                 webView.onResume();
                 webView.resumeTimers();
@@ -93,7 +94,7 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, B
     @Override
     public final void onPause() {
         if (webController != null) {
-            WebView webView = (WebView) webController.m.a;
+            WebView webView = (WebView) webController.webLifecycle.webView;
             if (webView != null) {
                 webView.onPause();
                 webView.pauseTimers();
@@ -106,13 +107,13 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, B
     public final void onDestroy() {
         if (webController != null) {
             // Guarded for the same reason: the controller exists only after initView has run.
-            webController.m.a();
+            webController.webLifecycle.destroy();
         }
         super.onDestroy();
     }
 
     @Override
-    public final void handleBackPress() {
+    public final void onLeftClick(TitleBar titleBar) {
         getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -41,7 +41,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
 
     @Override
     public final void initView() {
-        this.binding = (ContentLinearBinding) viewDataBinding;
+        this.binding = (ContentLinearBinding) super.binding;
         BaseBundle arguments = getArguments();
         // Without arguments no title or page is set, but the back button listener is still
         // attached.
