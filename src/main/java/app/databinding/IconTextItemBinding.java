@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.DurationItem;
+import app.ui.items.DurationItem;
 import app.observable.ObservableValue;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 

@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
-import duration.DurationItem;
+import app.ui.items.DurationItem;
 
 /**
  * Binding for a single DurationItem, which is passed in through the abstract setModel.

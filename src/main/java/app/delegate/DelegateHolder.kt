@@ -54,7 +54,7 @@ import db.migrations.MigrationConstants
 import device.DeviceController
 import dialogue.RecordCollector
 import f.G_2
-import firmware.FirmwareVersionEvent
+import device.firmware.FirmwareVersionHolder
 import h6.L_2
 import host.HostCallback
 import host.HostFragment
@@ -471,7 +471,7 @@ class DelegateHolder : QueueDrainListener,
     override fun onLatestVersion() {
         Logger.debug("NewFirmwareVersionCallback onLatestVersion !")
         // The event is posted without versionInfo before the stored info is cleared.
-        EventBus.getDefault().post(FirmwareVersionEvent())
+        EventBus.getDefault().post(FirmwareVersionHolder())
         clearFirmwareInfo()
     }
 
@@ -486,7 +486,7 @@ class DelegateHolder : QueueDrainListener,
         // carries the same object.
         delegate = newFirmwareVersionInfo
         val eventBus = EventBus.getDefault()
-        val event = FirmwareVersionEvent()
+        val event = FirmwareVersionHolder()
         event.versionInfo = newFirmwareVersionInfo
         eventBus.post(event)
     }

@@ -1493,6 +1493,7 @@ public class HomeFragment extends BaseFragment {
         public final ObservableValue videoPlaying;
         public final ObservableValue videoLoading;
         public final ObservableValue playerVisible;
+        public final ObservableValue galleryButtonVisible;
         public final ObservableValue statusText;
         public final ObservableValue statusColor;
         public final ObservableValue statusIconRes;
@@ -1532,6 +1533,7 @@ public class HomeFragment extends BaseFragment {
             videoPlaying = new ObservableValue(off);
             videoLoading = new ObservableValue(off);
             playerVisible = new ObservableValue(off);
+            galleryButtonVisible = new ObservableValue(off);
             Integer disconnectedText = 2132083625;
             statusText = new ObservableValue(disconnectedText);
             Integer disconnectedColor = 2131101271;

@@ -20,7 +20,7 @@ import app.bluetooth.state.ProfileSnapshot;
 import app.config.ConfigKey;
 import app.dialog.DialogAction;
 import app.feature.BannerInfo;
-import app.feature.FeatureCallback;
+import app.feature.FeatureFlags;
 import app.feature.FeatureInfo;
 import app.log.AppLog;
 import logutil.LogHelper;
@@ -83,11 +83,11 @@ public final class HomeFragmentObserver implements Observer {
             // prompt.
             case 0:
                 ProfileSnapshot profileSnapshot = (ProfileSnapshot) obj;
-                this.homeFragment.applyBtConnectionPrompt();
+                this.homeFragment.updateObdaVikAll();
                 return;
             case 1:
                 Integer num = (Integer) obj;
-                this.homeFragment.applyBtConnectionPrompt();
+                this.homeFragment.updateObdaVikAll();
                 return;
             case 2:
                 Boolean isAppReady = (Boolean) obj;
@@ -101,20 +101,20 @@ public final class HomeFragmentObserver implements Observer {
                     mainHandler.removeCallbacks(homeFragment.hideDelayedTask);
                     homeFragment.captureAction = 1;
                     homeFragment.videoStarting = false;
-                    homeFragment.videoStopping = false;
+                    homeFragment.audioStarting = false;
                 }
                 homeFragment.updateConnectState();
-                homeFragment.applyBtConnectionPrompt();
-                homeFragment.updateRecordingUi();
+                homeFragment.updateObdaVikAll();
+                homeFragment.updateCardVisibility();
                 homeFragment.refreshControlState();
                 return;
             case 3:
                 BindingStatus bindingStatus = (BindingStatus) obj;
-                this.homeFragment.applyBtConnectionPrompt();
+                this.homeFragment.updateObdaVikAll();
                 return;
             case 4:
                 Boolean bool = (Boolean) obj;
-                this.homeFragment.applyBtConnectionPrompt();
+                this.homeFragment.updateObdaVikAll();
                 return;
             case 5:
                 Boolean inPhoneCall = (Boolean) obj;
@@ -122,7 +122,7 @@ public final class HomeFragmentObserver implements Observer {
                 // A null value counts as not in a call.
                 homeFragment2.arRecordingBusy = Boolean.TRUE.equals(inPhoneCall);
                 AppLog.logDebug("HomeFragment", "phone call state changed, inPhoneCall=" + homeFragment2.arRecordingBusy);
-                homeFragment2.updateRecordingUi();
+                homeFragment2.updateCardVisibility();
                 homeFragment2.refreshControlState();
                 return;
             case 6:
@@ -149,7 +149,7 @@ public final class HomeFragmentObserver implements Observer {
                 // possibly null, list.
                 int nullableSize = items == null ? 0 : items.size();
                 AppLog.logDebug("HomeFragment", "previewMediaItems onChanged: " + nullableSize);
-                HomeFragment2.uiState.previewState.setHasItems(nullableSize > 0);
+                HomeFragment2.uiState.galleryButtonVisible.set(nullableSize > 0);
                 HomeFragment2.previewAdapterController.submitList(items, null);
                 // An empty preview clears the media preview and posts a follow-up task on the
                 // download view, so it runs after the current layout pass.
@@ -212,7 +212,7 @@ public final class HomeFragmentObserver implements Observer {
             case 14:
                 DeviceConfig deviceConfig = (DeviceConfig) obj;
                 HomeFragment configFrag = this.homeFragment;
-                AppLog.logDebug("HomeFragment", "deviceConfig onChanged: " + deviceConfig.j());
+                AppLog.logDebug("HomeFragment", "deviceConfig onChanged: " + deviceConfig.getFeature());
                 
                 // Display settings apply only while connected and the configured device type matches
                 boolean isBoundAndConnected = Boolean.TRUE.equals(configFrag.uiState.connection.connected);
@@ -220,9 +220,9 @@ public final class HomeFragmentObserver implements Observer {
                 
                 // The device type must be non-empty and equal to the cached type; an empty type
                 // never matches, even when both sides are empty.
-                if (isBoundAndConnected && !TextUtils.isEmpty(deviceConfig.k()) && TextUtils.equals(deviceConfig.k(), boundDeviceType)) {
+                if (isBoundAndConnected && !TextUtils.isEmpty(deviceConfig.getFirmwareType()) && TextUtils.equals(deviceConfig.getFirmwareType(), boundDeviceType)) {
                     configFrag.deviceBondedCache = true;
-                    String videoUrl = deviceConfig.h();
+                    String videoUrl = deviceConfig.getDisplayVideo();
                     // A blank or whitespace-only URL counts as no video, and the hint is shown
                     // exactly when there is no video.
                     configFrag.deviceChangeFlag = !TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(videoUrl.trim());
@@ -231,7 +231,7 @@ public final class HomeFragmentObserver implements Observer {
                     configFrag.updateDisplayVideo(videoUrl);
                 }
                 
-                String features = deviceConfig.j();
+                String features = deviceConfig.getFeature();
                 List featureItems;
                 
                 // With no server feature string, the cards fall back to the two local types 1 and
@@ -544,7 +544,7 @@ public final class HomeFragmentObserver implements Observer {
                 
                 // Optional JSON array of thresholds; empty means the existing config values are
                 // kept.
-                String customConfig = deviceConfig.i();
+                String customConfig = deviceConfig.getEnergyThreshold();
                 if (TextUtils.isEmpty(customConfig)) {
                     AppLog.logTrace("energyThreshold is null, use default value !");
                 } else {
@@ -589,9 +589,9 @@ public final class HomeFragmentObserver implements Observer {
                 AppLog.logDebug("HomeFragment", "deviceBanners onChanged: " + deviceBanners.size());
                 List bannerList = new ArrayList();
                 for (DeviceBanner banner : (List<DeviceBanner>) deviceBanners) {
-                    String title = banner.c();
-                    String bgUrl = banner.b();
-                    String jumpUrl = banner.e();
+                    String title = banner.getTitle();
+                    String bgUrl = banner.getPreview();
+                    String jumpUrl = banner.getUrl();
                     BannerInfo bannerInfo = new BannerInfo();
                     bannerInfo.title = title;
                     bannerInfo.bgUrl = bgUrl;
@@ -709,13 +709,13 @@ public final class HomeFragmentObserver implements Observer {
                     }
                     // An interrupted download forces a local media refresh.
                     if (eventType == 10) {
-                        HomeFragment3.refreshLocalMediaIfReady("download_interrupted", true);
+                        HomeFragment3.flushLocalMediaRefresh("download_interrupted", true);
                     }
                     // Dialogs and tips are shown only while the fragment is resumed. Events that
                     // arrive in the background are only logged.
                     if (HomeFragment3.isResumed()) {
                         if (eventType == 9) {
-                            android.util.Pair listener = new android.util.Pair(new FeatureCallback(1), new ActionDispatcher(18));
+                            android.util.Pair listener = new android.util.Pair(new FeatureFlags(1), new ActionDispatcher(18));
                             boolean tipShown = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("camera_clean_tip_first_import_shown", false);
                             if (!tipShown) {
                                 HomeFragment3.showCameraCleanTip(listener);

@@ -28,11 +28,10 @@ import app.ota2.OtaState;
 import app.ota2.OtaStateEvent;
 import app.prefs2.PrefsHolder;
 import app.reminder.StateNames;
-import app.scan.BleSessionManager;
-import app.scan.DeviceScanRegistry;
+import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 import app.ui.items.DurationItem;
-import app.ui.items.ItemType;
+import app.setting.PromptType;
 import layout.LayoutSpec;
 import app.ui.settings.CameraDurationAdapter;
 import app.util4.ImageCropUtil;
@@ -43,7 +42,7 @@ import com.dravelio.glasses.home.setting.BtConnectionGuideActivity;
 import com.dravelio.glasses.home.setting.RemoveDeviceActivity;
 import com.dravelio.glasses.home.setting.firmware.ui.DeviceFirmwareActivity;
 import device.firmware.DeviceKey;
-import device.firmware.FirmwareInfoCache;
+import device.firmware.UiSettingsHolder;
 import device.firmware.FirmwareVersionHolder;
 import device.firmware.FirmwareVersionReadyEvent;
 
@@ -97,7 +96,7 @@ public class SettingFragment extends BaseFragment {
      * While this state is active, every firmware event and check below is skipped or kept pending
      * rather than dropped.
      */
-    public final OtaState elveVoState = OtaState.current;
+    public final OtaState elveVoState = OtaState.DEFAULT;
 
     /**
      * Action 0 is ignored. For kind 1 with a bonded profile, only stored manual prompt results 4
@@ -184,21 +183,21 @@ public class SettingFragment extends BaseFragment {
     public final void initView() {
         SettingItemClickListener listener = new SettingItemClickListener(this);
         // Listeners are set before the items load, so the first rows already route clicks.
-        this.settingItems.listener = listener;
-        this.connectionItems.listener = listener;
+        this.settingItems.clickListener = listener;
+        this.connectionItems.clickListener = listener;
         refreshDeviceInfo();
         checkFirmwareState();
-        BleSessionHolder.manager.bandConnected.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 1));
+        BleSessionHolder.manager.bandConnected.observe(getViewLifecycleOwner(), new SettingObserver(this, 1));
         this.btConnectionViewModel.settingsLive.observe(getViewLifecycleOwner(), new ObserverDispatcher(this.settingItems, 14));
         this.btConnectionViewModel.connectionLive.observe(getViewLifecycleOwner(), new ObserverDispatcher(this.connectionItems, 14));
-        this.btConnectionViewModel.load(requireContext(), ItemType.NULL);
-        ((VersionedLiveData) SharedPools.POOL.dispatcher).observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 2));
-        this.firmwareCheckViewModel.firmwareResult.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 3));
-        StoreHolder.store.connectionState.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 4));
-        BtPairControllerRegistry.manager.connectLiveData.observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 5));
-        ((VersionedLiveData) DeviceScanRegistry.instance.statusLive).observe(getViewLifecycleOwner(), new SettingFragmentObserver(this, 6));
+        this.btConnectionViewModel.showPrompt(requireContext(), PromptType.NULL);
+        ((VersionedLiveData) SharedPools.POOL.dispatcher).observe(getViewLifecycleOwner(), new SettingObserver(this, 2));
+        this.firmwareCheckViewModel.firmwareResult.observe(getViewLifecycleOwner(), new SettingObserver(this, 3));
+        StoreHolder.store.connectionState.observe(getViewLifecycleOwner(), new SettingObserver(this, 4));
+        BtPairControllerRegistry.manager.connectLiveData.observe(getViewLifecycleOwner(), new SettingObserver(this, 5));
+        ((VersionedLiveData) SharedPools.POOL.store).observe(getViewLifecycleOwner(), new SettingObserver(this, 6));
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        SettingFragmentObserver profileObserver = new SettingFragmentObserver(this, 0);
+        SettingObserver profileObserver = new SettingObserver(this, 0);
         StoreHolder.store.profileState.observe(viewLifecycleOwner, profileObserver);
         // Computes the prompt once now rather than waiting for the first observer callback.
         updateBtConnectionPrompt();
@@ -233,7 +232,7 @@ public class SettingFragment extends BaseFragment {
         ProfileSnapshot currentSnapshot = StoreHolder.store.getProfileSnapshot();
         if (!BleSessionHolder.manager.isConnected() || !currentSnapshot.bleConnected) {
             computedState = BtConnectionPromptState.defaultState();
-        } else if (DeviceScanRegistry.instance.matchesDevice(DeviceCache.getPref("device_address"))) {
+        } else if (SharedPools.POOL.isPairingTo(DeviceCache.getPref("device_address"))) {
             computedState = BtConnectionPromptState.defaultState();
         }
         if (StoreHolder.store.isPairedElsewhere(DeviceCache.getPref("device_address"))) {
@@ -258,7 +257,7 @@ public class SettingFragment extends BaseFragment {
     public final void openRemoveDeviceScreen() {
         // requireContext throws when the fragment is detached, before any session lookup.
         requireContext();
-        BleSessionManager session = K1_2.B(4);
+        BindingStatus session = K1_2.B(4);
         // With no session there is no navigation, only a toast.
         if (session == null) {
             Toast.makeText(requireContext(), 2132084757, Toast.LENGTH_SHORT).show();
@@ -266,7 +265,7 @@ public class SettingFragment extends BaseFragment {
         }
         Intent intent = new Intent(requireContext(), RemoveDeviceActivity.class);
         intent.putExtra("extra_flow_id", session.flowId);
-        intent.putExtra("extra_device_address", session.deviceAddress);
+        intent.putExtra("extra_device_address", session.address);
         startActivity(intent);
     }
 
@@ -371,7 +370,7 @@ public class SettingFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         // Replays the cached info unless an SDK event already arrived or BK follow-up is active.
-        CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) FirmwareInfoCache.instance.latestInfo;
+        CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
         boolean tiOtaActive = elveVoState.isActive();
         if (!newFirmwareReceived && !tiOtaActive) {
             AppLog.logMessage("SettingFragment onResume");
@@ -435,7 +434,7 @@ public class SettingFragment extends BaseFragment {
         this.state.deviceAddress.set(hasAddress ? DeviceCache.getPref("device_address") : "");
         if (!hasAddress) {
             this.state.wearDetectionMode.set(Boolean.FALSE);
-            FirmwareInfoCache.instance.reset();
+            UiSettingsHolder.delegate.clearFirmwareInfo();
             setFirmwareState(false);
         }
     }
@@ -446,8 +445,8 @@ public class SettingFragment extends BaseFragment {
     public final void setFirmwareState(boolean visible) {
         AppLog.logDebug("SettingFragment", "updateFirmwareState: " + visible);
         for (DurationItem item : (List<DurationItem>) this.settingItems.getItems()) {
-            if (item.entry.kind == ItemType.FIRMWARE) {
-                item.badgeVisible.set(visible);
+            if (item.type == PromptType.FIRMWARE) {
+                item.showFirstDivider.set(visible);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.setting.DurationItem;
+import app.ui.items.DurationItem;
 import app.setting.PromptType;
 import app.util4.ImageCropUtil;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
@@ -32,7 +32,7 @@ public final class SettingItemClickListener implements ViewCallback, ClickHandle
     public void onViewEvent(BaseListAdapter adapter, View view, int position) {
         DurationItem item = (DurationItem) adapter.getItem(position);
         // A row with a null type does nothing.
-        PromptType type = (PromptType) item.payload.type;
+        PromptType type = item.type;
         if (type != null) {
             // Switching on the ordinal ties each case to PromptType's declaration order.
             // Reordering the constants changes which screen opens. Ordinals above 6 are ignored.

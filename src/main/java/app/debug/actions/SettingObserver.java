@@ -12,7 +12,7 @@ import app.ota2.FirmwareResult;
 import app.ota2.OtaState;
 import app.log.AppLog;
 import app.setting.PromptType;
-import text.StringUtils;
+import app.ota.stage.OtaStage;
 
 /**
  * One observer type serves several sources, chosen by mode. Modes other than 1, 2 and 3 only
@@ -31,13 +31,13 @@ public final class SettingObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.mode) {
             case 0:
-                this.fragment.applyBtConnectionPrompt();
+                this.fragment.updateBtConnectionPrompt();
                 break;
             case 1: {
                 SettingFragment target = this.fragment;
                 // Mode 1 checks the firmware state before refreshing the prompt.
                 target.checkFirmwareState();
-                target.applyBtConnectionPrompt();
+                target.updateBtConnectionPrompt();
                 break;
             }
             case 2: {
@@ -70,26 +70,26 @@ public final class SettingObserver implements Observer {
                     break;
                 }
 
-                CRPNewFirmwareVersionInfo firmwareInfo = result.firmwareInfo;
+                CRPNewFirmwareVersionInfo firmwareInfo = result.info;
                 AppLog.logMessage("firmwareUpgradeResult onChanged = " + firmwareInfo);
                 OtaState otaState = target.elveVoState;
                 // While the BK OTA follow-up is active, the result is only logged and is not
                 // passed to the firmware listener.
                 if (otaState.isActive()) {
-                    AppLog.logMessage("Ignore Setting firmware result during BK OTA follow-up, state=".concat(StringUtils.describe(otaState.getState())));
+                    AppLog.logMessage("Ignore Setting firmware result during BK OTA follow-up, state=".concat(OtaStage.toString(otaState.getState())));
                 } else {
-                    UiSettingsHolder.firmwareListener.onNewVersion(firmwareInfo);
+                    UiSettingsHolder.delegate.onNewVersion(firmwareInfo);
                 }
                 break;
             }
             case 4:
-                this.fragment.applyBtConnectionPrompt();
+                this.fragment.updateBtConnectionPrompt();
                 break;
             case 5:
-                this.fragment.applyBtConnectionPrompt();
+                this.fragment.updateBtConnectionPrompt();
                 break;
             default:
-                this.fragment.applyBtConnectionPrompt();
+                this.fragment.updateBtConnectionPrompt();
                 break;
         }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
-import model.DurationItem;
+import app.ui.items.DurationItem;
 import view.BaseListAdapter;
 
 public final class CameraDurationAdapter extends BaseListAdapter {
@@ -18,7 +18,7 @@ public final class CameraDurationAdapter extends BaseListAdapter {
             // Every row but the last gets visible true. With three items, rows 0 and 1 are visible
             // and row 2 is not.
             final boolean visible = position < getItemCount() - 1;
-            duration.visible.set(visible);
+            duration.showSecondDivider.set(visible);
         }
         // This runs even for a null item, so the binding receives null as its model.
         vh.binding.setModel(duration);
