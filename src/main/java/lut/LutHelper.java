@@ -4,6 +4,7 @@ import app.playback.PlaybackException;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +38,7 @@ public abstract class LutHelper {
     public static final String[] GRADES = {"A", "B", "C", "D", "E"};
 
     /** 按特征与分类阈值计算分档与 flags */
-    public static AuthExecutor classify(ImageFeatures f, JSONObject config) {
+    public static Pair<String, ArrayList<String>> classify(ImageFeatures f, JSONObject config) {
         ArrayList<String> flags = new ArrayList<>();
         HashMap<String, Float> scores = new HashMap<>();
         for (String g : GRADES) scores.put(g, 0f);
@@ -172,11 +173,11 @@ public abstract class LutHelper {
 
             Log.d("LutClassifier", "Classification: grade=" + grade
                     + ", scores=" + scores + ", flags=" + flags);
-            return new AuthExecutor(3, grade, flags);
+            return new Pair<>(grade, flags);
 
         } catch (Exception e) {
             Log.e("LutClassifier", "Classification error, defaulting to A: " + e.getMessage());
-            return new AuthExecutor(3, "A", flags);
+            return new Pair<>("A", flags);
         }
     }
 

@@ -7,7 +7,7 @@ import app.lorromex.PrompterRequester;
 import app.galroza.FileImportError;
 import app.galroza.ImportResult;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import gallalin.MemoryUtils;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.audio.zalvalix.data.bean.MatchResult;
 
@@ -38,7 +38,7 @@ public final class PrompterResultConsumer implements app.func.Callback {
                 // An import counts as successful only when it reports success and carries no
                 // error.
                 if (success && error == null) {
-                    String preview = K1_2.l(importResult.path);
+                    String preview = MemoryUtils.detectLanguageTag(importResult.path);
                     PrompterContent content = new PrompterContent(importResult.title, importResult.path);
                     content.id = 0;
                     content.setPreview(preview);

@@ -201,7 +201,7 @@ public final class AuthManager {
                     // The background task is queued only when there is no earlier request or its
                     // version differs.
                     if (previous == null || previous.version != request.version) {
-                        AuthExecutor executor = ExecutorHolder.instance;
+                        AuthExecutor executor = ExecutorHolder.executor;
                         long currentTimeMillis = System.currentTimeMillis();
                         DelayedTask task = new DelayedTask(executor, null, currentTimeMillis, 1);
                         ((ExecutorService) executor.service).execute(task);

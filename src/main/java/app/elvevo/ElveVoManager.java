@@ -25,7 +25,7 @@ import app.command.Packet;
 import app.callback.DeviceCallbacks;
 import enums.ActionKind;
 import app.util.AppUtils;
-import lut.AuthExecutor;
+import app.device.bk.PreparedFirmware;
 import http.HttpFileServer;
 import app.avi.util.CommonHelpers;
 import app.format.LogFormatter;
@@ -81,7 +81,7 @@ public final class ElveVoManager {
     public BleConnection networkSession;
     public OtaEventForwarder networkListener;
     public File cacheFile;
-    public AuthExecutor ftpCache;
+    public PreparedFirmware ftpCache;
     public String httpUrl;
 
     public SessionToken pendingLease;
@@ -375,7 +375,7 @@ public final class ElveVoManager {
                 int kind = event.kind;
                 boolean released = kind == 30;
                 manager.logVerbose("recovery p2p teardown result=".concat(StateNames.wifiSessionEventName(kind)));
-                AuthExecutor cache;
+                PreparedFirmware cache;
                 synchronized (manager.lock) {
                     cache = manager.ftpCache;
                     manager.ftpCache = null;
@@ -383,7 +383,7 @@ public final class ElveVoManager {
                 // The FTP cache reference is taken and cleared under the lock, so only one path
                 // deletes the directory.
                 if (cache != null) {
-                    File cacheDir = (File) cache.directory;
+                    File cacheDir = cache.extractDir;
                     if (cacheDir != null) {
                         AppUtils.deleteRecursively(cacheDir);
                         cacheDir.delete();

@@ -145,7 +145,7 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 5:
-                CommandRuntime commandRuntime2 = (CommandRuntime) ((AuthExecutor) this.target).runtime;
+                CommandRuntime commandRuntime2 = (CommandRuntime) ((VideoNormalizer) this.target).runtime;
                 if (commandRuntime2.activeReadSessionId == this.generation) {
                     // For the current session, the checks run in this order. A pending reset
                     // finishes at once. A buffered response is handled. No request or a retryable

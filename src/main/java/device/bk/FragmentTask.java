@@ -78,7 +78,7 @@ public final class FragmentTask implements Runnable {
             }
             default: {
                 // Same session check as type 1, but no progress callback is made.
-                RequestQueue queue = (RequestQueue) ((AuthExecutor) target).requestQueue;
+                RequestQueue queue = (RequestQueue) ((VideoNormalizer) target).tertiary;
                 if (queue.activeReadSessionId == token) {
                     queue.failCurrent(opcode);
                 }

@@ -20,7 +20,7 @@ import app.bluetooth.AiModule;
 import app.status.StatusHolder;
 import app.enhance.StateNames;
 import app.live.VersionedLiveData;
-import lut.AuthExecutor;
+import cache.FileSignatureCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import logtext.LogText;
@@ -67,7 +67,7 @@ public final class MediaFileDownloader2 {
 
     public final HashMap waitBleTasks = new HashMap();
 
-    public final AuthExecutor pathCache = new AuthExecutor(24);
+    public final FileSignatureCache pathCache = new FileSignatureCache();
 
     public int lastTotal = -1;
 
@@ -376,9 +376,9 @@ public final class MediaFileDownloader2 {
         this.resultDeadlineExpired = false;
         this.deadlineTimestamp = 0L;
         this.sessionActive = true;
-        AuthExecutor cache = this.pathCache;
+        FileSignatureCache cache = this.pathCache;
         File mediaRoot = new File(StorageDirs.getMediaRoot());
-        ((HashMap) cache.entries).clear();
+        ((HashMap) cache.signatures).clear();
         StringBuilder builder = new StringBuilder();
         String canonicalPath;
         try {
@@ -853,9 +853,9 @@ public final class MediaFileDownloader2 {
         // log.
         boolean shouldLog = this.sessionActive || this.downloading || this.lastTotal >= 0;
         this.sessionActive = false;
-        AuthExecutor cache = this.pathCache;
+        FileSignatureCache cache = this.pathCache;
         cache.rootPath = null;
-        ((HashMap) cache.entries).clear();
+        ((HashMap) cache.signatures).clear();
         this.activeSessionId = 0L;
         this.backgroundKeepAlive = false;
         this.pendingFile = null;

@@ -22,7 +22,7 @@ import app.galroza.ZalvalixAutoLauncher;
 import app.format.LogFormatter;
 import app.language.LanguageUtils;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import gallalin.MemoryUtils;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
@@ -148,7 +148,7 @@ public final class PrompterEditObserver implements Observer {
                 String languageCode = prompterContent.getLanguageCode();
                 // A missing or empty language code is derived from the content text.
                 if (TextUtils.isEmpty(languageCode)) {
-                    languageCode = K1_2.l(content);
+                    languageCode = MemoryUtils.detectLanguageTag(content);
                 }
                 // File stamp 0 marks content with no stored record. Type 6 later writes the record
                 // id here.

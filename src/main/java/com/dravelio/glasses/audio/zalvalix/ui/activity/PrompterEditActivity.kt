@@ -43,7 +43,7 @@ import app.prompter.ui.PrompterSaveCallback
 import app.prompter.ui.PrompterEditDialogListener
 import app.prompter.ui.PrompterEditTextWatcher
 
-import com.google.android.gms.internal.measurement.K1_2
+import gallalin.MemoryUtils
 import com.dravelio.base.db.AppDatabase
 import com.dravelio.base.db.bean.PrompterContent
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
@@ -212,7 +212,7 @@ open class PrompterEditActivity : BaseActivity() {
             // only when the content is empty too.
             if (TextUtils.isEmpty(language)) {
                 if (!TextUtils.isEmpty(content)) {
-                    language = K1_2.l(content)
+                    language = MemoryUtils.detectLanguageTag(content)
                     AppLog.logDebug("PrompterEditActivity", "Auto-detected language: $language")
                 } else {
                     language = "zh-CN"

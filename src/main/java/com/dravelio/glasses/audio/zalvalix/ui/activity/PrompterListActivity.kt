@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.activity.LoaderBaseActivity
 import app.binding.BleSessionHolder
 import callbacks.SelectionCallback
-import com.google.android.gms.internal.measurement.K1_2
+import gallalin.MemoryUtils
 import com.dravelio.base.db.bean.PrompterContent
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo
@@ -171,7 +171,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
                     importError.k(FileImportError.EMPTY)
                 } else {
                     val extractedTitle = MediaStabilizeUtils.extractTitle(null, sharedText)
-                    val languageCode = K1_2.l(sharedText)
+                    val languageCode = MemoryUtils.detectLanguageTag(sharedText)
                     val content = PrompterContent(
                         if (TextUtils.isEmpty(extractedTitle)) {
                             MediaStabilizeUtils.buildFallbackTitle(sharedText)
