@@ -15,7 +15,7 @@ import com.google.protobuf.P4_2;
 import com.dravelio.glasses.home.ai.data.bean.AiNewEventStage;
 import com.dravelio.glasses.model.db.bean.AIEvent;
 
-import emitter.EventEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import observer.ValueConsumer;
 
@@ -50,7 +50,7 @@ public final class EventHistoryLoader implements ValueConsumer, Callback {
     }
 
     @Override
-    public void subscribe(EventEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         this.viewModel.glassesSdk.getClass();
         ArrayList list = new ArrayList<>();
         SQLiteDatabase database = AppDatabaseHolder.database;
@@ -126,9 +126,9 @@ public final class EventHistoryLoader implements ValueConsumer, Callback {
             index++;
             AIEvent event = (AIEvent) item;
             if (event != null && !event.isEmpty()) {
-                emitter.emit(event);
+                emitter.onNext(event);
             }
         }
-        emitter.complete();
+        emitter.onComplete();
     }
 }

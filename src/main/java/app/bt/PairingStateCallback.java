@@ -2,7 +2,7 @@ package app.bt;
 
 import app.log.AppLog;
 
-import reactive.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.dravelio.glasses.conn.callback.CRPDeviceBTStateCallback;
 import com.dravelio.glasses.conn.protos.NewBtState;
@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class PairingStateCallback implements CRPDeviceBTStateCallback {
     public final AtomicBoolean notified;
-    public final Emitter callback;
+    public final SingleEmitter callback;
 
-    public PairingStateCallback(AtomicBoolean notified, Emitter callback) {
+    public PairingStateCallback(AtomicBoolean notified, SingleEmitter callback) {
         this.notified = notified;
         this.callback = callback;
     }

@@ -1,6 +1,6 @@
 package geo.amap;
 
-import app.singles.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.text.TextUtils;
 
@@ -26,12 +26,12 @@ import java.util.Locale;
  * Turns an AMap POI result into a list of Waypoints and emits success or error exactly once.
  */
 public final class PoiResultListener implements PoiSearchV2.OnPoiSearchListener {
-    public final Emitter emitter;
+    public final SingleEmitter emitter;
     public final int pageSize;
     public final double latitude;
     public final double longitude;
 
-    public PoiResultListener(Emitter emitter, int pageSize, double latitude, double longitude) {
+    public PoiResultListener(SingleEmitter emitter, int pageSize, double latitude, double longitude) {
         this.emitter = emitter;
         this.pageSize = pageSize;
         this.latitude = latitude;
@@ -44,7 +44,7 @@ public final class PoiResultListener implements PoiSearchV2.OnPoiSearchListener 
 
     @Override // com.amap.api.services.poisearch.PoiSearchV2.OnPoiSearchListener
     public void onPoiSearched(PoiResultV2 poiResultV2, int resultCode) {
-        Emitter emitter = this.emitter;
+        SingleEmitter emitter = this.emitter;
         // A result arriving after disposal is dropped.
         if (emitter.isDisposed()) {
             return;

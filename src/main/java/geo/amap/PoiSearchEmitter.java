@@ -2,7 +2,7 @@ package geo.amap;
 
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
-import app.singles.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import app.delegate.NavProviderException;
 
@@ -33,7 +33,7 @@ public final class PoiSearchEmitter implements SingleOnSubscribe {
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(SingleEmitter emitter) {
         String keyword = this.keyword;
         int pageSize = this.pageSize;
         double latitude = this.latitude;

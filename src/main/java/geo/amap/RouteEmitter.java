@@ -2,7 +2,7 @@ package geo.amap;
 
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
-import app.singles.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.content.Context;
 
@@ -43,7 +43,7 @@ public final class RouteEmitter implements SingleOnSubscribe {
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(SingleEmitter emitter) {
         double originLat = this.originLat;
         double originLng = this.originLng;
         double destLat = this.destLat;

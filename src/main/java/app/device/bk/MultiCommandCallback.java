@@ -29,7 +29,7 @@ import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 import app.format.LogFormatter;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import emitter.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.text.TextUtils;
 
@@ -84,7 +84,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                 // 解除配对的结果只处理一次
                 AtomicBoolean completed = (AtomicBoolean)payload;
                 if (completed.compareAndSet(false, true)) {
-                    Emitter emitter = (Emitter)owner;
+                    SingleEmitter emitter = (SingleEmitter)owner;
                     if (!emitter.isDisposed()) {
                         emitter.onSuccess(true);
                     }
@@ -134,7 +134,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                 AtomicBoolean completed = (AtomicBoolean)payload;
                 // 解除配对的结果只处理一次
                 if (completed.compareAndSet(false, true)) {
-                    Emitter emitter = (Emitter)owner;
+                    SingleEmitter emitter = (SingleEmitter)owner;
                     if (!emitter.isDisposed()) {
                         emitter.onError(new IllegalStateException(
                                 P4_2.k(failureCode, "removeBond failed, code=")));

@@ -58,7 +58,7 @@ import app.reactive.AsyncResult;
 import app.reactive.BkPhotoParameter;
 import app.reactive.EmitterSource;
 
-import app.reactive.emitters.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import app.reactive.sources.CallableSource;
 import app.reactive.sources.EmptySource;
@@ -257,7 +257,7 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHa
     }
 
     @Override
-    public void queryOrRemoveBond(Emitter emitter) {
+    public void queryOrRemoveBond(SingleEmitter emitter) {
         switch (this.mode) {
             case 16: {
                 // The flag is shared with the callback, so at most one party claims it and reports

@@ -5,7 +5,7 @@ import com.jieli.jl_audio_decode.exceptions.OpusException;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 
 import reactive.Subscriber;
-import stream.Emitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import app.db.dao.AudioConvertCallback;
 import app.log.AppLog;
@@ -25,13 +25,13 @@ public final class AudioConvertTask implements Subscriber {
     public final File sourceFile;
 
     @Override
-    public final void subscribe(Emitter emitter) throws OpusException {
+    public final void subscribe(ObservableEmitter emitter) throws OpusException {
         switch (this.taskType) {
             case 0: {
                 // Non-opus input passes through unchanged as the only emitted item.
                 if (!sourceFile.getName().endsWith(".opus")) {
-                    emitter.emit(sourceFile);
-                    emitter.complete();
+                    emitter.onNext(sourceFile);
+                    emitter.onComplete();
                     return;
                 }
 
@@ -50,7 +50,7 @@ public final class AudioConvertTask implements Subscriber {
             default: {
                 // Input that is missing, not a regular file, or not .pcm completes with no item.
                 if (sourceFile == null || !sourceFile.exists() || !sourceFile.isFile() || !sourceFile.getName().endsWith(".pcm")) {
-                    emitter.complete();
+                    emitter.onComplete();
                     return;
                 }
 
@@ -59,7 +59,7 @@ public final class AudioConvertTask implements Subscriber {
                 // once instead of converting it twice.
                 if (!AudioFileConverter.activeConversions.add(conversionKey)) {
                     AppLog.logMessage("音频文件正在转换，跳过重复任务: " + sourceFile.getName());
-                    emitter.complete();
+                    emitter.onComplete();
                     return;
                 }
 
@@ -74,32 +74,32 @@ public final class AudioConvertTask implements Subscriber {
                     // Clear a temp file left by an earlier run before encoding.
                     AudioFileConverter.deleteFile(tempMp3File);
                     if (!AudioFileConverter.convertPcmToMp3(sourceFile, tempMp3File)) {
-                        emitter.complete();
+                        emitter.onComplete();
                         return;
                     }
                     if (!AudioFileConverter.isPlayable(tempMp3File)) {
                         AppLog.logTrace("转换失败: legacy mp3临时文件不可播放, " + tempMp3File.getAbsolutePath());
-                        emitter.complete();
+                        emitter.onComplete();
                         return;
                     }
 
                     if (!AudioFileConverter.publishMp3(tempMp3File, mp3File)) {
-                        emitter.complete();
+                        emitter.onComplete();
                         return;
                     }
 
                     if (!AudioFileConverter.isPlayable(mp3File)) {
                         AppLog.logTrace("转换失败: legacy 发布后的mp3不可播放, " + mp3File.getAbsolutePath());
                         AudioFileConverter.deleteFile(mp3File);
-                        emitter.complete();
+                        emitter.onComplete();
                         return;
                     }
 
                     // The source pcm is deleted only after the published mp3 has been checked as
                     // playable.
                     AudioFileConverter.deleteFile(sourceFile);
-                    emitter.emit(mp3File);
-                    emitter.complete();
+                    emitter.onNext(mp3File);
+                    emitter.onComplete();
                     return;
                 } finally {
                     // Runs on every exit, including exceptions, so the key is always freed for
