@@ -24,8 +24,11 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 import lut.AuthExecutor
-import n5.n_2
-import net.UrlUtils
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
+import util.UrlUtils
 import org.json.JSONObject
 
 /** Downloads and validates the BK photo parameter package and tracks whether it is ready. */
@@ -403,33 +406,31 @@ object PhotoParameterCache {
     @JvmStatic
     @Throws(IOException::class)
     fun downloadTo(target: File, rawUrl: String) {
-        val resolvedUrl = UrlUtils.normalize(rawUrl)
-        val url: fd.s_2 = try {
-            val url = fd.r_2()
-            url.d(null, resolvedUrl)
-            url.b()
+        val resolvedUrl = UrlUtils.resolve(rawUrl)
+        val url: HttpUrl = try {
+            resolvedUrl.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             throw IOException("Invalid parameter URL", e)
         }
 
         // Only HTTPS URLs are downloaded.
-        if (!"https".equals(url.a, ignoreCase = true)) {
+        if (!"https".equals(url.scheme, ignoreCase = true)) {
             throw IOException("HTTPS required for parameter download")
         }
 
         val client = MediaUtils.createHttpClientBuilder()
         // Plain GET request without headers or tags.
         val tags = LinkedHashMap<Class<*>, Any>()
-        val headers = fd.q_2(ArrayList<String>(20).toTypedArray())
+        val headers = Headers.headersOf(*ArrayList<String>(20).toTypedArray())
         val immutableTags: Map<Class<*>, Any> =
             if (tags.isEmpty()) emptyMap() else Collections.unmodifiableMap(LinkedHashMap(tags))
-        val request = n_2(url, "GET", headers, null, immutableTags)
-        val response = okhttp3.internal.connection.RealCall(client, request, false).execute()
+        val request = Request.Builder().url(url).headers(headers).method("GET", null).build()
+        val response = client.newCall(request).execute()
 
         response.use {
-            if (response.b()) {
-                val body = response.g ?: throw IOException("empty response body")
-                body.a().use { inputStream ->
+            if (response.isSuccessful) {
+                val body = response.body ?: throw IOException("empty response body")
+                body.byteStream().use { inputStream ->
                     FileOutputStream(target, false).use { outputStream ->
                         val bufferSize = 8 * 1024
                         val buffer = ByteArray(bufferSize)
@@ -454,7 +455,7 @@ object PhotoParameterCache {
                     }
                 }
             } else {
-                throw IOException("HTTP " + response.d)
+                throw IOException("HTTP " + response.code)
             }
         }
         // A successful but empty response is treated as a failure.
