@@ -5,16 +5,10 @@ import aitranslation.SessionResettable
 import app.audio.TranslationListener
 import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothDevice
-import android.content.ContentResolver
 import android.content.Context
 import android.content.res.Configuration
-import android.net.Uri
 import android.text.TextUtils
-import android.util.Log
 import android.widget.TextView
-import api.ApiCall
-import api.ApiCallback
-import api.ApiResponse
 import app.AppHolder
 import auth.AuthConfig
 import app.profiles.ProfileProxies
@@ -31,36 +25,16 @@ import com.dravelio.glasses.conn.listener.CRPDeviceRemoveListener
 import com.dravelio.glasses.device.live.ui.LiveConnectActivity
 import com.dravelio.glasses.home.media.BoundAction
 import com.dravelio.glasses.home.media.MediaActivity
-import com.dravelio.glasses.home.media.utils.SharedHelper
-import common.FallbackHandler
 import common.RefreshListener
-import coroutines.ContinuationTask
-import crashsettings.Settings
-import crashsettings.SettingsTransform
 import dialog.DialogCallback
-import imageheader.ByteReader
-import imageheader.EndOfStreamException
 import interpret.ListenerTask
 import interpret.TranslationSession
 import json.JsonParser
 import log.Logger
-import measurement.MeasurementConfig
-import analytics.MeasurementService
-import modelloader.Loader
-import modelloader.LoaderFactory
 import modelloader.LoaderRegistry
-import modelloader.LocalUriLoader
-import modelloader.MultiLoaderFactory
-import modelloader.RegistryLoader
-import modelloader.UriFetcherFactory
-import net.HttpCall
-import net.HttpCallback
-import net.HttpResponse
 import app.observable.ObservableValue
-import options.Option
-import options.OptionKey
 import pairing.PairingManager
-import permission.PermissionCallback
+import app.keepalive.ListResultListener
 import app.translation2.PhoneTranslationManager
 import playback.ChatPlayer
 import playback.VisionPlayer
@@ -81,35 +55,25 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.ArrayDeque
 import java.util.ArrayList
-import java.util.Collection
 import java.util.Date
-import java.util.EnumSet
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import org.json.JSONException
-import org.json.JSONObject
 
 // Shared callback adapter: `kind` selects the behaviour, `target` holds the object it works on.
 class CallbackAdapter(var target: Any?, val kind: Int) :
     TranslationListener,
-    LoaderFactory,
-    UriFetcherFactory,
-    ByteReader,
     CRPDeviceRemoveListener,
     DialogCallback,
-    PermissionCallback,
-    ApiCallback,
+    ListResultListener,
     RefreshListener,
     ReconnectGuard,
-    HttpCallback
+    okhttp3.Callback
 {
 
     // Gives each kind a fresh object to work on. Kinds not listed here get an AtomicInteger, and
@@ -142,11 +106,6 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
     }
 
     constructor(context: Context) : this(context.getSharedPreferences("artillery_man_help", 0), 25)
-    constructor(service: MeasurementService, config: MeasurementConfig) : this(service, 22)
-    // ByteBuffer.order changes the buffer itself and returns it, so the caller's buffer is left in
-    // big-endian order.
-    constructor(buffer: ByteBuffer) : this(buffer.order(ByteOrder.BIG_ENDIAN), 8)
-
     constructor(kind: Int) : this(defaultTarget(kind), kind)
 
     constructor(view: TextView) : this(TextViewHelper(view), 19)
@@ -288,27 +247,12 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
         }
     }
 
-    fun isLogEnabled(): Boolean {
-        val logger = (target as MeasurementService).logger
-        MeasurementService.checkInitialized(logger)
-        // Level 3 is Log.DEBUG.
-        return Log.isLoggable(logger.getLogTag(), 3)
-    }
-
     override fun finish2() {
         (target as LiveConnectActivity).finish()
     }
 
     fun matchesCurrentValue(expected: Int): Boolean {
         return expected == (target as AtomicInteger).get()
-    }
-
-    // Reads big-endian: the first byte is the high byte. For example, bytes 0x12, 0x34 give 0x1234
-    // = 4660. Throws EndOfStreamException if either byte is missing.
-    override fun readUInt16(): Int {
-        val high: Int = readByte().toInt()
-        val low: Int = readByte().toInt()
-        return (high shl 8) or low
     }
 
     override fun onComplete2() {
@@ -333,22 +277,13 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
         return TextUtils.equals(targetKey, PairingManager.normalizeAddress(Prefs.getString("device_address")))
     }
 
-    // Kind 5 builds a loader over its registry. Every other kind builds a LocalUriLoader that uses
-    // this adapter as its fetcher factory.
-    override fun createFactory(factory: MultiLoaderFactory): Loader {
-        return when (kind) {
-            5 -> RegistryLoader(target as LoaderRegistry, 1)
-            else -> LocalUriLoader(this)
-        }
-    }
-
-    override fun onFailure(call: HttpCall, e: IOException) {
+    override fun onFailure(call: okhttp3.Call, e: IOException) {
         (target as UploadRequest).fail(e)
     }
 
-    override fun onUploadComplete(call: HttpCall, res: HttpResponse) {
+    override fun onResponse(call: okhttp3.Call, res: okhttp3.Response) {
         val self: UploadRequest = target as UploadRequest
-        if (res.isSuccessful()) {
+        if (res.isSuccessful) {
             val stateHandler: VisionSession = self.session
             val generation: Long = self.generation
 
@@ -359,7 +294,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                 Logger.info("ignore stale vision upload success: generation=$generation")
             } else {
                 try {
-                    val result: String = res.body.string()
+                    val result: String = res.body!!.string()
                     Logger.info("vision upload success, result: $result")
                     val uploadUrl = (JsonParser.parse(FileUploadResultInfo::class.java, result) as FileUploadResultInfo).url
                     VisionSession.onUploadSuccess(stateHandler, uploadUrl, generation)
@@ -405,45 +340,6 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
         TranslationSession.dispatch(target as TranslationSession, this, task)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun onRequestFailed(call: ApiCall, e: Throwable) {
-        (target as ContinuationTask<ApiResponse>).resumeWith(Result.failure(e))
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun onRequestResponse(call: ApiCall, response: ApiResponse) {
-        (target as ContinuationTask<ApiResponse>).resumeWith(Result.success(response))
-    }
-
-    // Skips at most what remains. With 10 bytes left and n = 25, the position advances by 10 and
-    // 10 is returned.
-    override fun skip(n: Long): Long {
-        val buffer: ByteBuffer = target as ByteBuffer
-        val remaining = buffer.remaining().toLong()
-        val count = minOf(remaining, n).toInt()
-        buffer.position(buffer.position() + count)
-        return count.toLong()
-    }
-
-    override fun readByte(): Short {
-        val buffer: ByteBuffer = target as ByteBuffer
-        if (buffer.remaining() < 1) {
-            throw EndOfStreamException()
-        } else {
-            // Masking with 255 prevents sign extension, so a stored byte of -1 reads as 255.
-            // Results are always in 0..255.
-            return (buffer.get().toInt() and 255).toShort()
-        }
-    }
-
-    // Synchronized on this adapter. A key with no entry counts as not having the option.
-    @Synchronized
-    @Suppress("UNCHECKED_CAST")
-    fun hasOption(key: String, option: Option): Boolean {
-        val options: Collection<*>? = (target as HashMap<Any?, Any?>)[OptionKey.from(key)] as EnumSet<*>?
-        return options != null && options.contains(option)
-    }
-
     override fun isAvailable(): Boolean {
         val active = (target as PhoneTranslationManager).active
         val draining = (target as PhoneTranslationManager).drainState.draining
@@ -487,18 +383,6 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
     override fun onTranslationError(response: TranslationErrorResponse) {
         val task = BoundAction(20, this, response)
         TranslationSession.dispatch(target as TranslationSession, this, task)
-    }
-
-    override fun openFetcher(model: Uri): com.bumptech.glide.load.data.e_2 {
-        return com.bumptech.glide.load.data.m_2(1, model, target as ContentResolver)
-    }
-
-    // Only kind 27 prints its header map; other kinds use the default Object form.
-    override fun toString(): String {
-        return when (kind) {
-            27 -> "HttpHeaders{mHeaders=" + (target as HeaderMap) + "}"
-            else -> super.toString()
-        }
     }
 
     fun onProfileStateChanged(
@@ -671,19 +555,4 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
         }
     }
 
-    @Throws(JSONException::class)
-    fun parseSettings(json: JSONObject): Settings {
-        // getInt throws JSONException if "settings_version" is missing. Only version 3 has its own
-        // transform; any other version is logged and falls back to default values.
-        val settingsVersion: Int = json.getInt("settings_version")
-        val parseSettingsTransform: SettingsTransform = when (settingsVersion) {
-            3 -> SharedHelper(10)
-            else -> {
-                Log.e("FirebaseCrashlytics", "Could not determine SettingsJsonTransform for settings version $settingsVersion. Using default settings values.", null as Throwable?)
-                FallbackHandler(10)
-            }
-        }
-
-        return parseSettingsTransform.parse(target as SharedHelper, json)
-    }
 }
