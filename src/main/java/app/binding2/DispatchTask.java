@@ -1,8 +1,6 @@
 package app.binding2;
 
-import android.app.Service;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Intent;
 
 import com.android.mltcode.paycertificationapi.PayCertificationApi;
 import com.dravelio.glasses.ai.AIManager;
@@ -11,22 +9,17 @@ import com.dravelio.glasses.conn.protocol.bk.payload.BkDeviceStatePayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkStorageInfoPayload;
 import com.dravelio.glasses.conn.protos.GallaLinReminderList;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Q0_2;
-import analytics.l1_2;
 
 import app.avi.util.CommonHelpers;
 import app.ble.queue.CommandDispatcher;
-import app.bridge3.CallbackHub;
 import app.command.DeviceSession;
 import app.command.Packet;
 import app.command.PacketType;
@@ -50,8 +43,7 @@ import tts.TtsSession;
 public final class DispatchTask implements Runnable {
 
     /**
-     * Selects the branch in run(): 0 handles a characteristic notification, 1 calls a listener,
-     * and any other value (2 here) takes the default branch.
+     * Selects the branch in run(): 0 handles a characteristic notification.
      */
     public final int kind;
     /**
@@ -62,34 +54,6 @@ public final class DispatchTask implements Runnable {
     public final int opId;
     public final Object extra;
     public final Object owner;
-
-    /**
-     * Kind 2: run() reads the service from the callback's target and uses fileKey as the start id.
-     * It passes the intent on only when the start id check succeeds.
-     */
-    public DispatchTask(
-            CallbackHub callback, int fileKey, analytics.V_2 chunkSize,
-            Intent fragmentPayload) {
-        this.kind = 2;
-        this.value = callback;
-        this.opId = fileKey;
-        this.extra = chunkSize;
-        this.owner = fragmentPayload;
-    }
-
-    /**
-     * Kind 1: run() passes fileKey, adapter and pid, in that order, to the listener held in the e
-     * field of listener.
-     */
-    public DispatchTask(
-            analytics.X_2 listener, int fileKey, IOException adapter,
-            byte[] pid, Map crpwriter) {
-        this.kind = 1;
-        this.value = listener;
-        this.opId = fileKey;
-        this.extra = adapter;
-        this.owner = pid;
-    }
 
     /**
      * Kind 0: unlike the other forms, owner holds the connection and value holds the
@@ -415,7 +379,7 @@ public final class DispatchTask implements Runnable {
                                             CallbackDispatchTask krt = new CallbackDispatchTask(17, track, libPacket, false);
                                             track.post(krt);
                                         } else if (owner == RuntimeMode.LEGACY) {
-                                            CommandDispatcher.getInstance().enqueue(libPacket);
+                                            CommandDispatcher.getInstance().matchResponse(libPacket);
                                             // 然后回调给上层
                                             readResponsePayloadBytes.connection
                                                     .getLegacyNotifyAdapter()
@@ -429,7 +393,7 @@ public final class DispatchTask implements Runnable {
                                     } else {
                                         // Classify through My-only route table:
                                         // 1 = request queue, 2 = legacy notify.
-                                        CommandSet myFeatureRouteTable = readResponsePayloadBytes.connection
+                                        FeatureRouteTable myFeatureRouteTable = readResponsePayloadBytes.connection
                                                 .getMyFeatureRouteTable();
                                         byte model = customPacket.getModel();
                                         byte feature = customPacket.getFeature();
@@ -437,7 +401,7 @@ public final class DispatchTask implements Runnable {
                                         // byte, both masked to unsigned. For example, model 3 and
                                         // feature 6 give 0x0306 (774), and model 0x80 gives
                                         // 0x8000, not a negative key.
-                                        int routeKind = myFeatureRouteTable.routeKeys
+                                        int routeKind = myFeatureRouteTable.entries
                                                 .contains((model & 0xff) << 8 | feature & 0xff) ? 1 : 2;
 
                                         if (routeKind == 1) {
@@ -461,7 +425,7 @@ public final class DispatchTask implements Runnable {
                                                         && customPacket.getFeature() != 6;
                                             }
                                             if (shouldEnqueue) {
-                                                CommandDispatcher.getInstance().enqueue(
+                                                CommandDispatcher.getInstance().matchResponse(
                                                         PacketStreamParser.toResponse(customPacket));
                                             }
                                             readResponsePayloadBytes.connection.getLegacyNotifyAdapter()
@@ -476,29 +440,6 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     }
-                }
-                break;
-
-            case 1:
-                analytics.X_2 failure = (analytics.X_2) value;
-                Q0_2 listener = (Q0_2) failure.e;
-                listener.a(opId, (IOException) extra, (byte[]) owner);
-                break;
-
-            default:
-                // Covers kind 2. The remaining steps run only if the start id check returns true,
-                // and the intent is handed on last.
-                CallbackHub handler = (CallbackHub) value;
-                Service service = (Service) handler.target;
-                l1_2 wakeBroadcastReceiver = (l1_2) service;
-                int startId = opId;
-                if (wakeBroadcastReceiver.zza(startId)) {
-                    analytics.V_2 uploadLogger = (analytics.V_2) extra;
-                    uploadLogger.o.h(startId, "Local AppMeasurementService processed last upload request. StartId");
-                    analytics.V_2 monitor = r4.n0_2.p(service, null, null).f;
-                    r4.n0_2.j(monitor);
-                    monitor.o.g("Completed wakeful intent.");
-                    wakeBroadcastReceiver.a((Intent) owner);
                 }
                 break;
         }
