@@ -74,7 +74,7 @@ public final class DispatchTask implements Action {
                         throw new IllegalStateException("bk_sdk_saved_output_invalid:" + validationError);
                     }
 
-                    component2.onStabilizedOutputSaved(outputFile, ((StabilizeGalleryMapping) payload).sourcePath);
+                    component2.publishBkAviEnhancedToGallery(outputFile, ((StabilizeGalleryMapping) payload).sourcePath);
                     break;
         }
     }

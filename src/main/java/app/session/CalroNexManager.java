@@ -529,7 +529,7 @@ public final class CalroNexManager implements FileCopyCallback {
         }
         StabilizeManager stabilizeManager = StabilizeManager.getInstance();
         String errMsg = Strings.concat("ffmpeg-kit failure, targetVideoPath copyFailed !!! error message = ", message);
-        stabilizeManager.onStabilizeFailed((StabilizeTask) this.progressDialog, (String) this.legacyDialog, errMsg);
+        stabilizeManager.onTaskFailure((StabilizeTask) this.progressDialog, (String) this.legacyDialog, errMsg);
     }
 
     public void clearCurrentTask(String owner) {

@@ -84,14 +84,14 @@ public final class FfmpegStabilizeCallback implements SessionCallback, Callback 
     }
 
     /**
-     * Error path of a gallery replace. The source leaves activeTasks before the mapping is marked
+     * Error path of a gallery replace. The replace key leaves replacingKeys before the mapping is marked
      * failed, and the finalize callback always receives false.
      */
     @Override
     public void accept(Object error) {
         Throwable th = (Throwable) error;
         StabilizeManager stabilizeManager = (StabilizeManager) this.owner;
-        stabilizeManager.activeTasks.remove(this.sourcePath);
+        stabilizeManager.replacingKeys.remove(this.sourcePath);
         // The stored reason has the form "replace_error:<detail>:<message>". A Throwable with no
         // message adds "null".
         String reason = "replace_error:" + this.detail + ":" + th.getMessage();

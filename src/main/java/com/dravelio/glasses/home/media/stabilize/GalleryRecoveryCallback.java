@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import app.log.AppLog;
 import app.bridge2.VideoNormalizer;
-import registry.Singletons;
+import avi.normalize.MediaIndexer;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,9 +33,7 @@ public final class GalleryRecoveryCallback implements FinalizeCallback {
                 String str = this.sourcePath;
                 String str2 = this.targetPath;
                 if (verified) {
-                    VideoNormalizer normalizer = Singletons.videoNormalizer;
-                    normalizer.getClass();
-                    VideoNormalizer.recordOutputMapping(new File(str), new File(str2), (ConcurrentHashMap) normalizer.outputMappings);
+                    VideoNormalizer.registerNormalizedOutput(new File(str), new File(str2), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
                     // A gallery-managed source loses its stored mapping once its output mapping is
                     // recorded.
                     if (StabilizeManager.isGalleryManaged(str)) {

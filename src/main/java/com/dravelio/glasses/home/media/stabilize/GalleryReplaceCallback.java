@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media.stabilize;
 
 import app.bridge2.VideoNormalizer;
-import registry.Singletons;
+import avi.normalize.MediaIndexer;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +31,7 @@ public final class GalleryReplaceCallback implements FinalizeCallback {
                 StabilizeGalleryMapping mapping = this.mapping;
                 // The mapping is removed only when the callback reports verified and the recovery
                 // copy check also passes. Otherwise it is marked as a permanent failure.
-                if (!verified || !StabilizeManager.verifyFinalizeCopy(mapping.sourcePath, this.targetFile.getAbsolutePath(), "recovery")) {
+                if (!verified || !StabilizeManager.isValidStabilizedVideo(this.targetFile, "recovery")) {
                     store.markFailed(mapping.sourcePath, "permanent_stabilize_failure:resolution_interpolation_failed:recovery_finalize_failed");
                 } else {
                     store.removeMapping(mapping.sourcePath);
@@ -42,12 +42,10 @@ public final class GalleryReplaceCallback implements FinalizeCallback {
                 StabilizeManager videoStabilizeManager = this.owner;
                 videoStabilizeManager.getClass();
                 if (verified) {
-                    VideoNormalizer normalizer = Singletons.videoNormalizer;
                     StabilizeGalleryMapping mapping = this.mapping;
                     String sourcePath = mapping.sourcePath;
                     String absolutePath = this.targetFile.getAbsolutePath();
-                    normalizer.getClass();
-                    VideoNormalizer.recordOutputMapping(new File(sourcePath), new File(absolutePath), (ConcurrentHashMap) normalizer.outputMappings);
+                    VideoNormalizer.registerNormalizedOutput(new File(sourcePath), new File(absolutePath), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
                     // The stored mapping is removed only for gallery-managed sources. The output
                     // mapping is recorded either way once verified.
                     if (StabilizeManager.isGalleryManaged(mapping.sourcePath)) {

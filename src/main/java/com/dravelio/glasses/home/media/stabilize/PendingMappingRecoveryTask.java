@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * Variant 0 recovers stabilize work left over from earlier runs, first from stored mappings and
- * then from candidate target files. Any other variant only calls scheduleNext.
+ * then from candidate target files. Any other variant only calls processNextTask.
  */
 public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.functions.Action {
     public final int variant;
@@ -109,15 +109,15 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                                 if (targetName.startsWith(".tmp_resolution_") && targetName.endsWith(nameSuffix)) {
                                     String token = targetName.substring(16, targetName.length() - nameSuffix.length());
                                     if (!TextUtils.isEmpty(token)) {
-                                        // Tried in order: resolveBackupFile, then the backup
+                                        // Tried in order: buildResolutionBackupFile, then the backup
                                         // directory, then the parent folder, each as
                                         // "<name>.resolution_backup_<token>". The first regular
                                         // file found wins.
-                                        backupFile = StabilizeManager.resolveBackupFile(sourceFile, token);
+                                        backupFile = StabilizeManager.buildResolutionBackupFile(sourceFile, token);
                                         if (backupFile != null && backupFile.isFile()) {
                                             break findBackup;
                                         }
-                                        File backupDir = StabilizeManager.getBackupDirectory(sourceFile);
+                                        File backupDir = StabilizeManager.getStabilizeCacheDir(sourceFile);
                                         if (backupDir == null) {
                                             backupFile = null;
                                         } else {
@@ -138,7 +138,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                             // reached through overlapping folders. Only a single match is used, so
                             // an ambiguous backup is never restored.
                             HashSet<File> matches = new HashSet<>();
-                            File[] searchDirs = {stabilizeDir, StabilizeManager.getBackupDirectory(sourceFile), parentFile};
+                            File[] searchDirs = {stabilizeDir, StabilizeManager.getStabilizeCacheDir(sourceFile), parentFile};
                             for (File searchDir : searchDirs) {
                                 if (searchDir != null) {
                                     File[] found = searchDir.listFiles(new PrefixFilenameFilter(backupPrefix, 3));
@@ -188,7 +188,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                         // parent means the mapping is marked failed and kept, with no further
                         // processing this pass.
                         if (stabilizeDir == null || (backups = stabilizeDir.listFiles(new PrefixFilenameFilter(backupPrefix, 4))) == null || backups.length <= 0) {
-                            File backupDir = StabilizeManager.getBackupDirectory(sourceFile);
+                            File backupDir = StabilizeManager.getStabilizeCacheDir(sourceFile);
                             File[] dirBackups;
                             if (backupDir == null) {
                                 dirBackups = null;
@@ -220,10 +220,10 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                                 // Resolution temp targets use their own reason and callback
                                 // variant 0, and pass the source name along.
                                 if (targetFile.getName().startsWith(".tmp_resolution_")) {
-                                    stabilizeManager.replaceInGallery(stabilizeGalleryMapping.sourcePath, targetFile.getAbsolutePath(), "recover_resolution_interpolation", stabilizeGalleryMapping.sourceName, new GalleryReplaceCallback(stabilizeManager, stabilizeGalleryMapping, targetFile, 0));
+                                    stabilizeManager.replaceGalleryVideoAsync(stabilizeGalleryMapping.sourcePath, targetFile.getAbsolutePath(), "recover_resolution_interpolation", stabilizeGalleryMapping.sourceName, new GalleryReplaceCallback(stabilizeManager, stabilizeGalleryMapping, targetFile, 0));
                                     continue;
                                 }
-                                stabilizeManager.replaceInGallery(stabilizeGalleryMapping.sourcePath, targetFile.getAbsolutePath(), "recover_pending_mapping", null, new GalleryReplaceCallback(stabilizeManager, stabilizeGalleryMapping, targetFile, 1));
+                                stabilizeManager.replaceGalleryVideoAsync(stabilizeGalleryMapping.sourcePath, targetFile.getAbsolutePath(), "recover_pending_mapping", null, new GalleryReplaceCallback(stabilizeManager, stabilizeGalleryMapping, targetFile, 1));
                                 continue;
                             }
                             // markCompleted runs only after a successful publish. Otherwise the
@@ -238,20 +238,20 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                             continue;
                         }
                         if (sourceValid) {
-                            String[] codecInfo = StabilizeManager.readCodecInfo(sourceFile);
+                            String[] codecInfo = StabilizeManager.findGyroAndFramePaths(sourceFile);
                             String firstCodec = codecInfo[0];
                             String secondCodec = codecInfo[1];
                             // The mode depends on retry config, connection state, whether
                             // stabilize is disabled, and whether both codec strings were read.
                             String retryMode = AppUtils.selectRetryMode(StabilizeManager.getRetryConfig(), BtConnectionRegistry.manager.isConnected(), !DeviceCache.isVideoStabilizationEnabled(), !TextUtils.isEmpty(firstCodec) && !TextUtils.isEmpty(secondCodec));
-                            if (stabilizeManager.isInRetryCooldown(stabilizeGalleryMapping.sourcePath, StabilizeManager.getCodecRetryMode())) {
+                            if (stabilizeManager.isCodecRetryCooldown(stabilizeGalleryMapping.sourcePath, StabilizeManager.currentCodecMode())) {
                                 StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip codec retry cooldown, source = "), stabilizeGalleryMapping.sourcePath);
                             } else if (!stabilizeGalleryMappingStore.shouldSkipAutoRetry(sourceFile, stabilizeGalleryMapping.sourcePath, retryMode)) {
                                 StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping requeue source, source = ").append(stabilizeGalleryMapping.sourcePath).append(", status = "), stabilizeGalleryMapping.status);
                                 // Status becomes PROCESSING with an empty error before the source
                                 // is enqueued.
                                 stabilizeGalleryMappingStore.updateStatus(stabilizeGalleryMapping.sourcePath, "PROCESSING", "");
-                                stabilizeManager.enqueueStabilize(sourceFile, codecInfo[0], codecInfo[1], false);
+                                stabilizeManager.addTaskForFile(sourceFile, codecInfo[0], codecInfo[1], false);
                             } else {
                                 StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip auto retry, mode = ").append(retryMode).append(", source = "), stabilizeGalleryMapping.sourcePath);
                             }
@@ -288,7 +288,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     // The mapping is marked AVI-pending even during cooldown. The placeholder is
                     // added only outside cooldown and when auto retry is not skipped.
                     stabilizeGalleryMappingStore.markAviPending(stabilizeGalleryMapping.sourcePath);
-                    if (!stabilizeManager.isInRetryCooldown(stabilizeGalleryMapping.sourcePath, "bk_avi_enhance")) {
+                    if (!stabilizeManager.isCodecRetryCooldown(stabilizeGalleryMapping.sourcePath, "bk_avi_enhance")) {
                         String aviSourcePath = stabilizeGalleryMapping.sourcePath;
                         boolean enhanceEnabled = DeviceCache.isEnhanceEnabled();
                         boolean stabilizeEnabled = DeviceCache.isVideoStabilizationEnabled();
@@ -347,13 +347,13 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     stabilizeManager.prepareSourceForRecovery(sourceFile);
                     stabilizeGalleryMappingStore.recordTarget(file, absolutePath);
                     AppLog.logMessage("recoverGalleryReplaceIfNeeded start, source = " + absolutePath + ", target = " + targetPath);
-                    stabilizeManager.replaceInGallery(absolutePath, targetPath, "stabilize_recover_after_restart", null, new GalleryRecoveryCallback(stabilizeManager, absolutePath, targetPath, 0));
+                    stabilizeManager.replaceGalleryVideoAsync(absolutePath, targetPath, "stabilize_recover_after_restart", null, new GalleryRecoveryCallback(stabilizeManager, absolutePath, targetPath, 0));
                 }
                 StateNames.logLongWithBuilder(new StringBuilder("recoverPendingGalleryMappings: pendingCount=").append(pending.size()).append(", candidateCount=").append(candidates.size()).append(", costMs="), SystemClock.elapsedRealtime() - startMs, "G");
                 return;
             }
             default:
-                this.manager.scheduleNext();
+                this.manager.processNextTask();
                 return;
         }
     }

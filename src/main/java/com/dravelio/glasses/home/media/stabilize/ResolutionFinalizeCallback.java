@@ -23,9 +23,9 @@ public final class ResolutionFinalizeCallback implements FinalizeCallback {
         StabilizeGalleryMappingStore stabilizeGalleryMappingStore = this.manager.mappingStore;
         String source = this.sourcePath;
         String target = this.targetPath;
-        // Completed only when finalization reported an update and applyResolutionResult succeeded.
+        // Completed only when finalization reported an update and replaceWithInterpolatedFile succeeded.
         // Any other outcome is logged and marked failed.
-        if (updated && StabilizeManager.applyResolutionResult(source, target, this.task.taskId)) {
+        if (updated && StabilizeManager.replaceWithInterpolatedFile(source, target, this.task.taskId)) {
             stabilizeGalleryMappingStore.markCompleted(source);
         } else {
             StringBuilder message = StringUtils.builderOf("resolution interpolation finalization failed, source = ", source, ", target = ", target, ", updated = ");

@@ -45,7 +45,7 @@ public final class StabilizeFallbackRunnable implements Action {
                     AppLog.logTrace("publishOriginalImportFallbackAsync skip missing file, reason = " + str2 + ", path = " + str);
                     return;
                 }
-                MediaGalleryPublisher publisher = owner.publisher;
+                MediaGalleryPublisher publisher = owner.galleryPublisher;
                 publisher.getClass();
                 PublishResult result = publisher.saveVideoToGallery(file, file.getName(), "Da Echo", false);
                 if (result.success) {

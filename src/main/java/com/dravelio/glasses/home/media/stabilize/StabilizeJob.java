@@ -73,14 +73,14 @@ public final class StabilizeJob implements Action {
                     callback.onFinalized(false);
                     return;
                 }
-                if (!StabilizeManager.isTargetValid(target, reason)) {
+                if (!StabilizeManager.isValidStabilizedVideo(target, reason)) {
                     mappingStore.markFailed(sourcePath, "target_invalid:".concat(reason));
                     callback.onFinalized(false);
                     return;
                 }
                 // Both retry flags are read before markTargetReady, so they describe the mapping
                 // as it was before this run.
-                StabilizeGalleryMapping mapping = manager.getMappingByFile(source);
+                StabilizeGalleryMapping mapping = manager.ensureGalleryMapping(source);
                 boolean mappingRetryReplacing = mapping != null && "REPLACING".equals(mapping.status);
                 boolean publishRecoveryReplacing = mapping != null && mapping.originalPublishFailed;
 
@@ -90,13 +90,13 @@ public final class StabilizeJob implements Action {
                     callback.onFinalized(false);
                     return;
                 }
-                if (manager.isMappingUsable(galleryMapping)) {
+                if (manager.isGalleryItemPresent(galleryMapping)) {
                     String displayName = stabilizeJob.audioPath;
                     // With the source file gone, the audio-based replacement is used instead,
-                    // keyed by resolveSourceKey.
+                    // keyed by resolveSourcePath.
                     if (!source.exists() || !source.isFile()) {
-                        String sourceKey = StabilizeManager.resolveSourceKey(target, sourcePath, displayName);
-                        callback.onFinalized(manager.replaceWithAudio(galleryMapping, target, reason, sourceKey));
+                        String sourceKey = StabilizeManager.resolveSourcePath(target, sourcePath, displayName);
+                        callback.onFinalized(manager.saveTargetAsSourceName(galleryMapping, target, reason, sourceKey));
                         return;
                     }
                     // REPLACING is written before the replace starts. A run that never reaches a
@@ -105,10 +105,10 @@ public final class StabilizeJob implements Action {
                     boolean replaced;
                     // Without an explicit display name the target file name is used
                     if (TextUtils.isEmpty(displayName)) {
-                        replaced = manager.mediaStoreHelper.replaceVideo(galleryMapping.galleryUri, galleryMapping.sourceName,
+                        replaced = manager.galleryPublisher.replaceVideoInGallery(galleryMapping.galleryUri, galleryMapping.sourceName,
                                 galleryMapping.sourceSize, source, target, galleryMapping.albumName, target.getName());
                     } else {
-                        replaced = manager.mediaStoreHelper.replaceVideo(galleryMapping.galleryUri, galleryMapping.sourceName,
+                        replaced = manager.galleryPublisher.replaceVideoInGallery(galleryMapping.galleryUri, galleryMapping.sourceName,
                                 galleryMapping.sourceSize, source, target, galleryMapping.albumName, displayName);
                     }
                     AppLog.logMessage("replaceGalleryVideoAsync finish, reason = " + reason
@@ -126,8 +126,8 @@ public final class StabilizeJob implements Action {
                 // resuming a REPLACING run or a failed original publish. Otherwise the failure is
                 // permanent.
                 if (mappingRetryReplacing || publishRecoveryReplacing) {
-                    String sourceKey = StabilizeManager.resolveSourceKey(target, galleryMapping.sourcePath, null);
-                    callback.onFinalized(manager.replaceFromMapping(galleryMapping, target, reason, sourceKey));
+                    String sourceKey = StabilizeManager.resolveSourcePath(target, galleryMapping.sourcePath, null);
+                    callback.onFinalized(manager.completeInterruptedGalleryReplace(galleryMapping, target, reason, sourceKey));
                     return;
                 }
                 AppLog.logMessage("replaceGalleryVideoAsync skip missing gallery source, reason = " + reason

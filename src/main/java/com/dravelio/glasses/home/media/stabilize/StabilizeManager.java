@@ -941,6 +941,12 @@ public final class StabilizeManager {
                 mapping.galleryUri, mapping.sourceName, mapping.sourceSize, albumName) != null;
     }
 
+    /** A source whose stored mapping has a system-gallery entry. */
+    public static boolean isGalleryManaged(String sourcePath) {
+        StabilizeGalleryMapping mapping = StabilizeGalleryMappingStore.getInstance().findMapping(sourcePath);
+        return mapping != null && !TextUtils.isEmpty(mapping.galleryUri);
+    }
+
     /**
      * Valid means readable, non-empty and with a positive duration.
      */

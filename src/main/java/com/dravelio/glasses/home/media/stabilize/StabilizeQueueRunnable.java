@@ -26,14 +26,14 @@ public final class StabilizeQueueRunnable implements Action {
             case 0: {
                 StabilizeManager owner = this.owner;
                 String str = this.sourcePath;
-                // The task can finish while prepareMapping runs, so activity is checked again
+                // The task can finish while ensureGalleryMapping runs, so activity is checked again
                 // before the status becomes PROCESSING.
-                if (!owner.isActive(str)) {
+                if (!owner.isInProgress(str)) {
                     LogFormatter.logConcat("markProcessingAsync skip inactive task, source = ", str);
                     return;
                 }
-                owner.prepareMapping(new File(str));
-                if (!owner.isActive(str)) {
+                owner.ensureGalleryMapping(new File(str));
+                if (!owner.isInProgress(str)) {
                     LogFormatter.logConcat("markProcessingAsync skip task completed during mapping, source = ", str);
                     return;
                 }
@@ -42,12 +42,12 @@ public final class StabilizeQueueRunnable implements Action {
             }
             case 1: {
                 StabilizeManager owner = this.owner;
-                owner.activeTasks.remove(this.sourcePath);
+                owner.replacingKeys.remove(this.sourcePath);
                 return;
             }
             case 2: {
                 StabilizeManager owner = this.owner;
-                ConcurrentHashMap map = owner.codecAttempts;
+                ConcurrentHashMap map = owner.codecRetryStates;
                 String str = this.sourcePath;
                 // FileStamp.size holds the attempt count and modifiedAt holds the last attempt
                 // time, as written by CodecAttemptUpdater.
@@ -74,12 +74,12 @@ public final class StabilizeQueueRunnable implements Action {
                     // BK SDK sources use their own requeue path and are not probed.
                     if (owner.mappingStore.isBkSdkSource(str)) {
                         AppLog.logMessage("codec retry requeue BK SDK source, attempts = " + attempts + ", source = " + str);
-                        owner.requeueBkSdkSource(str);
+                        owner.enqueueBkAviEnhance(str);
                         return;
                     }
-                    String[] probe = StabilizeManager.probeFile(file);
+                    String[] probe = StabilizeManager.findGyroAndFramePaths(file);
                     AppLog.logMessage("codec retry requeue source, attempts = " + attempts + ", source = " + str);
-                    owner.requeueSource(file, probe[0], probe[1], true);
+                    owner.addTaskForFile(file, probe[0], probe[1], true);
                     return;
                 }
                 AppLog.logMessage("codec retry skip, attempts = " + attempts + ", source = " + str);
@@ -87,8 +87,8 @@ public final class StabilizeQueueRunnable implements Action {
             }
             default: {
                 StabilizeManager videoStabilizeManager = this.owner;
-                videoStabilizeManager.pendingTasks.remove(this.sourcePath);
-                // Posted after the source leaves pendingTasks, so listeners see the updated set.
+                videoStabilizeManager.publishingSources.remove(this.sourcePath);
+                // Posted after the source leaves publishingSources, so listeners see the updated set.
                 EventBus.getDefault().post(new NamedFlag());
                 return;
             }

@@ -29,7 +29,7 @@ public final class StabilizeRemoveTask implements Runnable {
             case 0:
                 StabilizeManager stabilizeManager = this.manager;
                 if (this.done.compareAndSet(false, true)) {
-                    stabilizeManager.runningTasks.remove(this.taskKey);
+                    stabilizeManager.publishingSources.remove(this.taskKey);
                     EventBus.getDefault().post(new NamedFlag());
                     return;
                 }
@@ -37,7 +37,7 @@ public final class StabilizeRemoveTask implements Runnable {
             default:
                 StabilizeManager stabilizeManager2 = this.manager;
                 if (this.done.compareAndSet(false, true)) {
-                    stabilizeManager2.runningTasks.remove(this.taskKey);
+                    stabilizeManager2.publishingSources.remove(this.taskKey);
                     EventBus.getDefault().post(new NamedFlag());
                     return;
                 }

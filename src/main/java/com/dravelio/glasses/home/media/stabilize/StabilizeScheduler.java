@@ -45,7 +45,7 @@ public final class StabilizeScheduler {
                             StabilizeManager manager = StabilizeManager.getInstance();
                             // Paths the manager already holds are skipped without touching the
                             // set.
-                            if (!manager.registry.contains(absolutePath) && !manager.isTracked(absolutePath)) {
+                            if (!manager.activeSources.contains(absolutePath) && !manager.isInProgress(absolutePath)) {
                                 synchronized (this.lock) {
                                     // The path is claimed under the lock before enqueue, so a
                                     // concurrent call for the same path skips it.
@@ -53,7 +53,7 @@ public final class StabilizeScheduler {
                                         continue;
                                     }
                                 }
-                                boolean enqueued = manager.enqueue(absolutePath);
+                                boolean enqueued = manager.enqueueBkAviEnhance(absolutePath);
 
                                 // A rejected path is released so a later call can try it again.
                                 if (!enqueued) {

@@ -3,7 +3,7 @@ package com.dravelio.glasses.home.media.stabilize;
 import io.reactivex.rxjava3.functions.Action;
 
 /**
- * Defers one startStabilize call for the task. The second argument is always true and the third
+ * Defers one finishBkAviTask call for the task. The second argument is always true and the third
  * always null.
  */
 public final class StabilizeStartTask implements Action {
@@ -21,6 +21,6 @@ public final class StabilizeStartTask implements Action {
     public final void run() {
         StabilizeTask stabilizeTask = this.task;
         boolean useSecondPass = this.useSecondPass;
-        this.stabilizer.startStabilize(stabilizeTask, true, null, useSecondPass);
+        this.stabilizer.finishBkAviTask(stabilizeTask, true, null, useSecondPass);
     }
 }

@@ -24,6 +24,6 @@ public final class TaskSuccessConsumer implements BiConsumer {
         MediaOperations mediaOperations = (MediaOperations) obj2;
         LogFormatter.log("StabilizeVideo onTaskSuccess, key = ", key);
         String taskId = this.task.taskId;
-        mediaOperations.onTaskSuccess(this.sourcePath, this.targetPath);
+        mediaOperations.deleteItem(this.sourcePath, this.targetPath);
     }
 }
