@@ -22,7 +22,7 @@ public class DropChooseLayout extends RelativeLayout {
         View.inflate(context, 2131624251, this);
         titleView = findViewById(2131428988);
         iconView = findViewById(2131427970);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.attrIds, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.ATTR_IDS, 0, 0);
         // Indexes follow the order of StyleableIds.attrIds: 1 is the title, 0 the icon.
         String title = ta.getString(1);
         Drawable icon = ta.getDrawable(0);

@@ -20,7 +20,8 @@ public class StickyCheckboxLayoutManager extends LinearLayoutManager {
     public boolean stickyEnabled;
 
     public StickyCheckboxLayoutManager(int orientation) {
-        super(orientation);
+        // LinearLayoutManager's constructor does not use its context.
+        super(null, orientation, false);
     }
 
     /**

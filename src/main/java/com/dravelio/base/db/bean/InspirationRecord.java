@@ -114,6 +114,6 @@ public class InspirationRecord {
         newStringBuilder.append("', content='");
         newStringBuilder.append(this.content);
         newStringBuilder.append("', imageUrl='");
-        return StringUtils.appendAndBuild(newStringBuilder, this.imageUrl, "'}");
+        return StringUtils.appendToString(newStringBuilder, this.imageUrl, "'}");
     }
 }

@@ -138,6 +138,6 @@ public class PrompterContent {
         newStringBuilder.append(", useCount=");
         newStringBuilder.append(this.useCount);
         newStringBuilder.append(", languageCode='");
-        return StringUtils.appendAndBuild(newStringBuilder, this.languageCode, "'}");
+        return StringUtils.appendToString(newStringBuilder, this.languageCode, "'}");
     }
 }

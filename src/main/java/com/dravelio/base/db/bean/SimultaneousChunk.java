@@ -56,6 +56,6 @@ public class SimultaneousChunk {
         newStringBuilder.append(", sourceText='");
         newStringBuilder.append(this.sourceText);
         newStringBuilder.append("', targetText='");
-        return StringUtils.appendAndBuild(newStringBuilder, this.targetText, "'}");
+        return StringUtils.appendToString(newStringBuilder, this.targetText, "'}");
     }
 }

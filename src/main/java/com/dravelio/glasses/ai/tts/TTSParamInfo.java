@@ -22,7 +22,7 @@ public class TTSParamInfo {
     /**
      * 目标语言类型
      */
-    private String language = AiRuntime.INSTANCE.controller.getLanguage();
+    private String language = AiRuntime.controller.config.getDeviceId();
     /**
      * 语速
      * 默认值：1.0

@@ -25,7 +25,7 @@ public class BtConnectionGuideActivity extends BaseLifecycleActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ToolbarBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.rootView);
         ConnectionGuideClickListener listener = new ConnectionGuideClickListener(this, 0);
         binding.toolbar.titleText.setText(2132083483);
         binding.toolbar.confirmButton.setOnClickListener(listener);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.system.Os;
 import android.util.Log;

@@ -19,7 +19,7 @@ public class GuideHelpActivity extends BaseLifecycleActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         DialogButtonsBinding2 inflate = DialogButtonsBinding2.inflate(getLayoutInflater());
-        setContentView(inflate.rootLayout);
+        setContentView(inflate.rootView);
         inflate.positiveButton.setOnClickListener(new GuideHelpClickListener(this, 0));
         inflate.negativeButton.setOnClickListener(new GuideHelpClickListener(this, 1));
     }

@@ -18,7 +18,7 @@ public class GuidePowerOnActivity extends BaseLifecycleActivity {
         super.onCreate(savedInstanceState);
 
         ButtonPairBinding binding = ButtonPairBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.root);
 
         binding.primaryButton.setOnClickListener(new GuidePowerOnClickListener(this, 0));
         binding.secondaryButton.setOnClickListener(new GuidePowerOnClickListener(this, 1));

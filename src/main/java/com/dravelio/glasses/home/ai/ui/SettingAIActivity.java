@@ -107,7 +107,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
 
     @Override
     public final void onSetupContent() {
-        this.binding = (SettingAiBinding) viewBinding;
+        this.binding = (SettingAiBinding) loaderManager;
         this.binding.switchRow.titleText.setText(getString(2132083864));
         this.binding.switchRow.confirmButton.setOnClickListener(new ViewClickHandler(this, 1));
         // Sets the initial draggable state from the view model's starting values.

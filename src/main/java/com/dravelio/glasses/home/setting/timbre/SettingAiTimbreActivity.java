@@ -49,10 +49,10 @@ public class SettingAiTimbreActivity extends LoaderBaseActivity {
 
     @Override
     public final void onSetupContent() {
-        binding = (SettingTimbreBinding) viewDataBinding;
+        binding = (SettingTimbreBinding) loaderManager;
         binding.contentLayout.titleText.setText(2132084899);
-        binding.contentLayout.actionButton.setVisibility(View.GONE);
-        binding.contentLayout.backButton.setOnClickListener(new TimbreClickListener(this, 0));
+        binding.contentLayout.messageText.setVisibility(View.GONE);
+        binding.contentLayout.confirmButton.setOnClickListener(new TimbreClickListener(this, 0));
         binding.titleView.setOnClickListener(new TimbreClickListener(this, 1));
         AiTimbreAdapter timbreAdapter = new AiTimbreAdapter();
         // -1 means no row is selected at first.

@@ -24,7 +24,7 @@ public final class TitleObserver extends Observable.OnPropertyChangedCallback {
             if (title == null) {
                 title = "";
             }
-            titleBar.d.setText(title);
+            titleBar.getTitleView().setText(title);
         }
     }
 }

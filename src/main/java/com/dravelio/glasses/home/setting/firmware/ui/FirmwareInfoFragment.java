@@ -35,7 +35,7 @@ public class FirmwareInfoFragment extends BaseFragment {
         FirmwareInfoBinding firmwareInfoBinding = (FirmwareInfoBinding) binding;
 
         firmwareInfoBinding.sharedBinding.titleText.setText(getString(2132084878));
-        firmwareInfoBinding.sharedBinding.backButton.setOnClickListener(new ViewClickHandler(this, 25));
+        firmwareInfoBinding.sharedBinding.confirmButton.setOnClickListener(new ViewClickHandler(this, 25));
         AiModule btManager = BtConnectionRegistry.manager;
         // Holds isAllwinnerOptional(). When it is true, an empty Allwinner version does not
         // trigger a query.

@@ -18,7 +18,7 @@ public interface ConfigApiStores {
      * BASE_URL is read once when the interface is initialised, and the URL constants below are
      * built from it at that moment, so a later change to the base URL does not reach them.
      */
-    public static final String BASE_URL = AiConfigHelper.INSTANCE.getBaseUrl();
+    public static final String BASE_URL = AiConfigHelper.getConfig().getBaseUrl();
     /**
      * These three URLs end with "/" so that ScanDeviceBean can append a firmware type or device
      * name directly.
