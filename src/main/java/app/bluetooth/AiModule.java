@@ -15,6 +15,12 @@ import app.ble.BleGatt;
 import app.command.CommandId;
 import app.command.DeviceSession;
 import app.live.VersionedLiveData;
+import app.session.ArbiterToken;
+import device.firmware.CameraOrientationCallback;
+import device.firmware.CameraOrientationHolder;
+import device.firmware.CameraOrientationState;
+import device.firmware.DeviceSessionHolder;
+import device.firmware.DeviceVolumeCallback;
 
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
@@ -36,6 +42,8 @@ public final class AiModule {
     public final BleConnection runtime = new BleConnection();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final VersionedLiveData liveData = new VersionedLiveData();
+    /** The version query round after a connection (see VersionQueryCallback). */
+    public final device.firmware.FirmwareUpdateChecker updateChecker = new device.firmware.FirmwareUpdateChecker();
     public BleGatt gatt;
     public BleGatt bleGatt;
     public String activeDevice;
@@ -177,6 +185,54 @@ public final class AiModule {
 
     public final boolean queryStatus() {
         return requestRunningStatus();
+    }
+
+    public final boolean queryRunningStatus() {
+        return requestRunningStatus();
+    }
+
+    /**
+     * Asks the glasses for their alert volume. The answer is stored and published through the
+     * shared volume token only while the token still belongs to this request.
+     */
+    public final void queryDeviceVolume() {
+        if (!isConnected()) {
+            return;
+        }
+        String address = AuthClock.INSTANCE.currentAddress();
+        long sessionId = AuthClock.INSTANCE.currentSessionId();
+        ArbiterToken token = DeviceSessionHolder.session;
+        int generation;
+        synchronized (token) {
+            generation = ++token.generation;
+            token.sessionId = sessionId;
+            token.address = address;
+            token.pending = true;
+        }
+        runtime.getCommandDispatcher().queryDeviceVolume(new DeviceVolumeCallback(token, generation, address, sessionId));
+    }
+
+    /**
+     * Asks the glasses for their camera orientation; the answer applies only while the shared
+     * orientation state is still pending for this request.
+     */
+    public final void queryCameraOrientation() {
+        if (!isConnected()) {
+            return;
+        }
+        String address = AuthClock.INSTANCE.currentAddress();
+        long sessionId = AuthClock.INSTANCE.currentSessionId();
+        CameraOrientationState state = CameraOrientationHolder.state;
+        CameraOrientationCallback callback;
+        synchronized (state) {
+            state.generation++;
+            state.pending = true;
+            state.pendingAddress = CameraOrientationState.normalizeAddress(address);
+            state.pendingSessionId = sessionId;
+            callback = new CameraOrientationCallback(state.generation, sessionId, address);
+            state.callback = callback;
+        }
+        runtime.getCommandDispatcher().queryCameraOrientation(callback);
     }
 
     /**

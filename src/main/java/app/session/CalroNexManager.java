@@ -438,10 +438,10 @@ public final class CalroNexManager implements FileCopyCallback {
             queued = connection.enqueueCommand("forceTaskShutdown", new Class[]{CRPCommandCallback.class}, shutdownCallback);
         } else {
             if (manager.audioRecordingPending) {
-                connection.stopAudioRecording();
+                connection.stopAudio();
             }
             if (manager.videoRecordingPending) {
-                connection.stopVideoRecording();
+                connection.stopVideo();
             }
             if (manager.awaitingCommit) {
                 connection.stopFileSync();
