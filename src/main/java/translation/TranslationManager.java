@@ -49,7 +49,7 @@ public final class TranslationManager extends AudioPipeline {
 
     public void stopTranslation() {
         CommonHelpers.logVerboseTagged("TranslationManager", "stopTranslation");
-        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.listeners).remove(this.audioListener);
+        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).remove(this.audioListener);
         AudioCtrl.AudioAction stopAction = com.dravelio.glasses.conn.protos.AudioCtrl.AudioAction.AudioDnsStreamStop;
         CommandSender instance = CommandSender.getInstance();
         byte[] stopPacket = packet.AudioCommandPacket.build(stopAction);

@@ -92,7 +92,7 @@ public final class GlassesTranslationManager extends AudioPipeline {
         translationState.reset();
         translating = false;
 
-        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.listeners).remove(decodeCallback);
+        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).remove(decodeCallback);
         ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.listeners).remove(decodeListener);
 
         CommonHelpers.logVerbose("stop audio decode");
@@ -155,7 +155,7 @@ public final class GlassesTranslationManager extends AudioPipeline {
     }
 
     public final void release() {
-        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.listeners).remove(decodeCallback);
+        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).remove(decodeCallback);
         ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.listeners).remove(decodeListener);
         DefaultSettings.DEFAULT_SETTINGS.removeCallback(playbackCallback);
     }

@@ -194,11 +194,11 @@ public final class DelayedTask implements Runnable {
                         taggedHandler.removePref("expiration_time");
                     } else {
                         String bearerToken = (String) callback.payload;
-                        O1.a_2 editor = (O1.a_2) ((O1.b_2) taggedHandler.prefs).edit();
+                        O1.a_2 editor = (O1.a_2) ((O1.b_2) taggedHandler.target).edit();
                         editor.putString("bearer_token", bearerToken);
                         editor.apply();
                         taggedHandler.removePref("refresh_token");
-                        O1.a_2 expirationEditor = (O1.a_2) ((O1.b_2) taggedHandler.prefs).edit();
+                        O1.a_2 expirationEditor = (O1.a_2) ((O1.b_2) taggedHandler.target).edit();
                         expirationEditor.putLong("expiration_time", expirationTime);
                         expirationEditor.apply();
                     }

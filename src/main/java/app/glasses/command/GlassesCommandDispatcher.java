@@ -690,7 +690,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                         } else if (b2 == 6) {
                             AudioFrame parseFrom6 = AudioFrame.parseFrom(bArr2);
                             // Every registered handler receives the same parsed frame.
-                            for (AudioFrameHandler handler : (CopyOnWriteArrayList<AudioFrameHandler>) DefaultConfig.DEFAULT_CONFIG.listeners) {
+                            for (AudioFrameHandler handler : (CopyOnWriteArrayList<AudioFrameHandler>) DefaultConfig.DEFAULT_CONFIG.target) {
                                 handler.handleFrame(parseFrom6);
                             }
                             return;

@@ -88,7 +88,7 @@ import app.profile.Observer;
 
 import app.bitmap.FrameInfo;
 
-import app.network.LoggingInterceptor;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 
 
@@ -150,7 +150,7 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
         engine.setConfig(AiConfigHolder.instance.getConfig());
 
         engine.addFilter(new FilterOption());
-        LoggingInterceptor loggingInterceptor = LoggingInterceptor.create();
+        RxJava3CallAdapterFactory loggingInterceptor = RxJava3CallAdapterFactory.create();
         ((ArrayList) engine.interceptors).add(loggingInterceptor);
 
         return (AIApi) engine.build().create(AIApi.class);

@@ -124,7 +124,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         scanning = true;
         // Each start installs a fresh callback pair on the shared scanner, replacing the previous
         // one.
-        GlassesManager manager = (GlassesManager) BindingExecutors.executor.manager;
+        GlassesManager manager = (GlassesManager) BindingExecutors.executor.target;
         ActionCallback callback = new ActionCallback(this, 16);
         BleScanner scanner = (BleScanner) manager.scanner;
         scanner.callback = callback;
@@ -150,7 +150,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         // The flag guards this, so calling it twice does nothing extra. onScanStopped runs only
         // when a scan callback is installed.
         if (scanning) {
-            GlassesManager manager = (GlassesManager) BindingExecutors.executor.manager;
+            GlassesManager manager = (GlassesManager) BindingExecutors.executor.target;
             LeScanCallback scanCallback = (LeScanCallback) ((BleScanner) manager.scanner).scanCallback;
             if (scanCallback != null) {
                 BleScanner scanner = scanCallback.scanner;
