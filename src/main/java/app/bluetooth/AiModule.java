@@ -192,6 +192,26 @@ public final class AiModule {
     }
 
     /**
+     * Starts a round of firmware and audio version queries (VersionQueryCallback); false, and
+     * nothing sent, while no link is up.
+     */
+    public final boolean queryFirmwareVersion() {
+        if (!isConnected()) {
+            return false;
+        }
+        new VersionQueryCallback(this).call();
+        return true;
+    }
+
+    public final boolean queryFirmwareVersions() {
+        return queryFirmwareVersion();
+    }
+
+    public final boolean requestFirmwareVersions() {
+        return queryFirmwareVersion();
+    }
+
+    /**
      * Asks the glasses for their alert volume. The answer is stored and published through the
      * shared volume token only while the token still belongs to this request.
      */
