@@ -251,7 +251,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
             }
             default: {
                 final Throwable t = (Throwable)o;
-                ((StabilizeManager)owner).pendingPublications.remove((String)ref);
+                ((StabilizeManager)owner).publishingSources.remove((String)ref);
                 AppLog.logTrace("BK SDK publication retry failed, source=" + ((StabilizeGalleryMapping)extra).sourcePath + ", error=" + t.getMessage());
             }
         }

@@ -57,7 +57,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                         } else null
                     } else null
 
-                    val stabilizingPaths = stabilizeManager.pendingPaths
+                    val stabilizingPaths = stabilizeManager.stabilizingSources
                     if (!isStabilizationEnabled) {
                         // Paths are normalized so that marking and clearing use the same key for
                         // one file.
@@ -66,7 +66,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                         // was never marked raises no event.
                         if (stabilizingPaths.remove(normalizedPath)) {
                             AppLog.logMessage("clear stabilizing, taskId = $id, reason = switch_disabled_at_start, path = $sourcePath")
-                            val snapshot = stabilizeManager.listeners
+                            val snapshot = stabilizeManager.stabilizeListeners
                             if (snapshot.isNotEmpty()) {
                                 snapshot.forEach(StabilizeAcceptor(stabilizeTask, 0))
                             }
@@ -81,7 +81,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                                 strategy.k(stabilizeTask, sourcePath, sourcePath)
                             }
                         } else {
-                            stabilizeManager.markFailed(stabilizeTask, "stabilization_disabled_no_target")
+                            stabilizeManager.fallbackToSource(stabilizeTask, "stabilization_disabled_no_target")
                         }
                     } else {
                         // Tasks that need interpolation are not marked as stabilizing.

@@ -85,9 +85,9 @@ public final class WorkerExitRunnable implements Runnable {
                 // keeps the source and only records a failure.
                 if (exitReason.crashed) {
                     StabilizeManager manager = StabilizeManager.getInstance();
-                    manager.pendingPaths.remove(MediaUtils.normalizeMediaPath(sourcePath));
-                    manager.markFailure(sourcePath, "native_worker_died");
-                    File markedFile = StabilizeManager.markSourceFailed(sourcePath, "native_worker_died");
+                    manager.stabilizingSources.remove(MediaUtils.normalizeMediaPath(sourcePath));
+                    manager.mappingStore.markFailed(sourcePath, "native_worker_died");
+                    File markedFile = StabilizeManager.markSourceNoAntiShake(sourcePath, "native_worker_died");
                     if (markedFile != null) {
                         String message = "permanent_stabilize_failure:native_worker_died, markedPath="
                                 + markedFile.getAbsolutePath();
@@ -124,8 +124,8 @@ public final class WorkerExitRunnable implements Runnable {
                     manager.processNextTask();
                 } else {
                     StabilizeManager manager = StabilizeManager.getInstance();
-                    manager.pendingPaths.remove(MediaUtils.normalizeMediaPath(sourcePath));
-                    manager.markFailure(sourcePath, "worker_stopped:" + exitReason.detail);
+                    manager.stabilizingSources.remove(MediaUtils.normalizeMediaPath(sourcePath));
+                    manager.mappingStore.markFailed(sourcePath, "worker_stopped:" + exitReason.detail);
                     manager.statusLog.write(sourcePath, "worker_stopped:" + exitReason.detail);
                     AppLog.logWarnDefault("StabilizeVideo worker stopped without native crash, keep source, reason = " + exitReason.detail + ", source = " + sourcePath);
                     manager.currentTask = null;

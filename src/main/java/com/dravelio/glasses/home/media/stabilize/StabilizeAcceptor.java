@@ -51,14 +51,14 @@ public final class StabilizeAcceptor implements BiConsumer {
                     }
                     case 1: {
                         MediaSelectViewModel viewModel = (MediaSelectViewModel) operations.target;
-                        viewModel.updatePathInList(viewModel.visibleItems, sourcePath, null, false, false);
-                        viewModel.updatePathInList(viewModel.items, sourcePath, null, false, false);
+                        viewModel.updatePaths(viewModel.selectedItems, sourcePath, null, false, false);
+                        viewModel.updatePaths(viewModel.mediaItems, sourcePath, null, false, false);
                         break;
                     }
                     default: {
                         MediaViewModel viewModel = (MediaViewModel) operations.target;
-                        viewModel.updatePathInList(viewModel.visibleItems, sourcePath, null, false, false);
-                        viewModel.updatePathInList(viewModel.items, sourcePath, null, false, false);
+                        viewModel.updateItemsPath(viewModel.filteredItems, sourcePath, null, false, false);
+                        viewModel.updateItemsPath(viewModel.mediaItems, sourcePath, null, false, false);
                         break;
                     }
                 }

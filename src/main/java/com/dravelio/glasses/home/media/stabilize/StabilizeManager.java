@@ -38,7 +38,6 @@ import lut.SyncLogTask;
 import app.bridge2.VideoNormalizer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import text.StringUtils;
-import work.TaskRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -577,7 +576,7 @@ public final class StabilizeManager {
         AppLog.logMessage("start processNextTask , current taskId = " + task.taskId + ", taskQueue size = " + taskQueue.size());
         currentTask = task;
         AppLog.logMessage("stabilizeVideo, currentTask = " + task.sourcePath);
-        Completable.fromAction(new TaskRunnable(2, this, task))
+        Completable.fromAction(new app.task2.DispatchTask(2, this, task))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new SyncLogTask(2), new MediaActionHandler(4, this, task));
     }
@@ -751,7 +750,7 @@ public final class StabilizeManager {
         activeSources.remove(sourceKey);
         clearStabilizingMark(sourcePath, "resolution_interpolation_success");
         AtomicBoolean finished = new AtomicBoolean(false);
-        Runnable markTaskCompleted = new StabilizeRemoveTask(this, finished, sourceKey, 1);
+        StabilizeRemoveTask markTaskCompleted = new StabilizeRemoveTask(this, finished, sourceKey, 1);
         if (!stabilizeListeners.isEmpty()) {
             stabilizeListeners.forEach(new StabilizeAcceptor(task, sourcePath));
         }
@@ -861,7 +860,7 @@ public final class StabilizeManager {
 
         String targetName = resolveSourcePath(targetFile, mapping.sourcePath, sourceName);
         long targetLength = targetFile.length();
-        boolean alreadyPublished = galleryPublisher.findGalleryVideo(
+        boolean alreadyPublished = galleryPublisher.resolveVideoUri(
                 galleryPublisher.context.getContentResolver(), "", targetName, targetLength, albumName) != null;
         boolean completed = alreadyPublished || galleryPublisher.saveVideoToGallery(targetFile, targetName, albumName, true).success;
         AppLog.logMessage("completeInterruptedGalleryReplace finish, completed = " + completed
@@ -886,7 +885,7 @@ public final class StabilizeManager {
             String enhancedName = enhancedFile.getName().toLowerCase(Locale.US);
             // 仅在 AVI 源已转为 MP4 增强文件时删除源
             if (sourceName.endsWith(".avi") && enhancedName.endsWith(".mp4")) {
-                if (!galleryPublisher.deleteGalleryVideos(Collections.singleton(sourcePath))) {
+                if (!galleryPublisher.deleteFromGallery(Collections.singleton(sourcePath))) {
                     AppLog.logTrace("BK AVI source gallery delete failed, path=" + sourcePath);
                 }
                 if (!deleteSourceVideo(sourcePath)) {
@@ -937,7 +936,7 @@ public final class StabilizeManager {
             return false;
         }
         String albumName = TextUtils.isEmpty(mapping.albumName) ? "Lumen Album" : mapping.albumName;
-        return galleryPublisher.findGalleryVideo(galleryPublisher.context.getContentResolver(),
+        return galleryPublisher.resolveVideoUri(galleryPublisher.context.getContentResolver(),
                 mapping.galleryUri, mapping.sourceName, mapping.sourceSize, albumName) != null;
     }
 
