@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import app.avi.util.CommonHelpers;
 import app.bridge2.BridgeAdapter;
 import app.command.DeviceManager;
+import app.firmware.ota.TranslationCallbacks;
 import app.task.AiAudioPipeline;
 import app.task.AiManagerBinder;
 import app.task.AiManagerHolder;
@@ -78,7 +79,7 @@ public final class AIManager {
         AiManagerHolder holder = new AiManagerHolder(this);
         this.asrSessionManager = new AsrSessionManager(this, dispatcher, self, cleanupGate, holder);
         this.responseController = new ResponsePlaybackController(this, resourceLock, dispatcher, self, holder, new AiManagerBinder(this));
-        this.audioPipeline = new AiAudioPipeline(this, resourceLock, dispatcher, self, cleanupGate, self, self);
+        this.audioPipeline = new AiAudioPipeline(this, resourceLock, dispatcher, self, cleanupGate, self, new TranslationCallbacks(this, 10));
         this.commandHandler = new AnswerDispatcher(this, dispatcher, self, new AiManagerLink(this));
         this.visionBinder = new VisionSessionBinder(stateLock, resourceLock, self, new VisionCallbackGuard(this));
     }
