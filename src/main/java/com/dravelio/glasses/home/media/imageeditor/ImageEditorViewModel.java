@@ -65,8 +65,8 @@ public class ImageEditorViewModel extends BaseViewModel {
 
     public ImageEditorViewModel() {
         this.state = new GlassesManager();
-        state.storage = new float[ActionKind.values(5).length];
-        state.source = new ArrayList<>();
+        state.first = new float[ActionKind.values(5).length];
+        state.second = new ArrayList<>();
         mediaPublisher = new MediaGalleryPublisher(appContext);
         editedImage = new MutableLiveData<>();
         previewImage = new MutableLiveData<>();
@@ -95,27 +95,27 @@ public class ImageEditorViewModel extends BaseViewModel {
      */
     public final RectF getCropRect() {
         synchronized (state) {
-            if (state.payload != null
-                    || ((ArrayList) state.source).size() != 1
-                    || ((EditOperation) ((ArrayList) state.source).get(0)).type != 1) {
+            if (state.third != null
+                    || ((ArrayList) state.second).size() != 1
+                    || ((EditOperation) ((ArrayList) state.second).get(0)).type != 1) {
                 return null;
             }
-            for (float value : (float[]) state.storage) {
+            for (float value : (float[]) state.first) {
                 if (Math.abs(value) > 0.001f) {
                     return null;
                 }
             }
-            RectF cropRect = ((EditOperation) ((ArrayList) state.source).get(0)).cropRect;
+            RectF cropRect = ((EditOperation) ((ArrayList) state.second).get(0)).cropRect;
             return cropRect == null ? null : new RectF(cropRect);
         }
     }
 
     public final boolean hasEdits() {
         synchronized (state) {
-            if (!((ArrayList) state.source).isEmpty() || state.payload != null) {
+            if (!((ArrayList) state.second).isEmpty() || state.third != null) {
                 return true;
             }
-            for (float value : (float[]) state.storage) {
+            for (float value : (float[]) state.first) {
                 if (Math.abs(value) > 0.001f) {
                     return true;
                 }
@@ -187,7 +187,7 @@ public class ImageEditorViewModel extends BaseViewModel {
      */
     public final void setAdjustmentValue(float value, int actionKind) {
         synchronized (state) {
-            float[] storage = (float[]) state.storage;
+            float[] storage = (float[]) state.first;
             int index = ActionKind.ordinal(actionKind);
             float min = -100f;
             if (actionKind != 1 && actionKind != 2 && actionKind != 3) {
