@@ -2,7 +2,7 @@ package app.elvevo;
 
 
 import app.binding2.BkCommandSender;
-import binding2.BleConnection;
+import app.binding2.BleConnection;
 import app.binding2.CallbackRunner;
 
 import app.callback.DeviceCallbacks;

@@ -1,7 +1,7 @@
 package app.prompter;
 
 import app.databinding.ItemChoiceBinding;
-import app.media2.EventTask;
+import app.media2.TaggedDelegate;
 import app.galroza.PrompterFiles;
 import app.ui.adapter.MediaDiffCallback;
 
@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public final class PrompterAdapter extends ListAdapter
 {public static final MediaDiffCallback diffCallback;
-	public EventTask listener;
+	public TaggedDelegate listener;
 	public boolean selectionMode;
 	public int selectedId;
 	public int highlightedId;

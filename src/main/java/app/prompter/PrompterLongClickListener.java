@@ -1,7 +1,7 @@
 package app.prompter;
 
 import app.transport2.ContentSelection;
-import app.media2.EventTask;
+import app.media2.TaggedDelegate;
 
 import app.binding3.ObservableBoolean;
 
@@ -35,7 +35,7 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 		// press then falls through.
 		if(adapterPosition != -1) {
 			final PrompterAdapter adapter = prompterViewHolder.adapter;
-			final EventTask listener = adapter.listener;
+			final TaggedDelegate listener = adapter.listener;
 			// Without a listener the press is not consumed.
 			if (listener != null) {
 				final PrompterContent prompterContent = (PrompterContent) adapter.getItem(adapterPosition);

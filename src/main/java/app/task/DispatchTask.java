@@ -30,7 +30,7 @@ import pipeline.Message;
 import pipeline.MessageRelay;
 import recreate.LifecycleTracker;
 import recreate.RecreateHelper;
-import resume.ResumeTicket;
+import app.common.ResumeTicket;
 import scheduling.ResumeDispatcher;
 import serial.SerialDispatcher;
 import threads.Task;
@@ -448,7 +448,7 @@ public final class DispatchTask implements Runnable {
                                         return;
                                     }
                                     // Cleanup can be refused. That is only logged.
-                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.manager, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, (String) ticket.tag, true, null)) {
+                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.manager, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, ticket.deviceAddress, true, null)) {
                                         handler.logPassiveError("completed cleanup handoff ignored: normal OTA owns manager");
                                     }
                                 } else {

@@ -266,7 +266,7 @@ public final class PrompterListObserver implements Observer {
                         if (candidate == null) {
                             continue;
                         }
-                        if (candidate.id != change.id) {
+                        if (candidate.id != change.localId) {
                             continue;
                         }
                         match = candidate;

@@ -357,16 +357,16 @@ abstract class FileUtils {
                 }
                 return ChangeResult.none()
             }
-            val available = current.available
+            val available = current.valid
             if (index == 2) {
                 if (!enabled) return ChangeResult.none()
                 // Nothing is compared unless the feature is enabled and the alignment is both
                 // available and synced.
-                if (available && current.synced) {
+                if (available && current.complete) {
                     val wordIds = ArrayList<Int>()
                     val words = current.words
                     for (word in words) {
-                        if (word.id > 0) wordIds.add(word.id)
+                        if (word.index > 0) wordIds.add(word.index)
                     }
                     // A partial update can neither force a full result nor carry an empty item
                     // list.
@@ -391,18 +391,18 @@ abstract class FileUtils {
                     val changedItems = ArrayList<ChangeItem>()
                     val changedIds = HashSet<Int>()
                     for (word in words) {
-                        if (word.id <= 0) continue
-                        val item = itemsById[word.id]
+                        if (word.index <= 0) continue
+                        val item = itemsById[word.index]
                         if (item == null) {
                             // The item still being processed is not reported as missing.
-                            if (partial && pendingId > 0 && word.id == pendingId) continue
-                            missingIds.add(word.id)
+                            if (partial && pendingId > 0 && word.index == pendingId) continue
+                            missingIds.add(word.index)
                             continue
                         }
                         val text = item.text
                         // changedIds keeps an item from being listed twice when several words
                         // share its id.
-                        if (text != null && text.length != 0 && text != word.text && changedIds.add(item.id)) {
+                        if (text != null && text.length != 0 && text != word.word && changedIds.add(item.id)) {
                             changedItems.add(item)
                         }
                     }
@@ -440,10 +440,10 @@ abstract class FileUtils {
                             false
                         )
                     }
-                    val word = AlignedWord.find(current, id)
+                    val word = AlignedWord.findByIndex(current, id)
                     // Matching positive versions on both sides give kind 5. Any other case gives
                     // kind 6, listing the aligned word's id when one was found.
-                    if (word != null && first.version > 0 && word.version > 0 && first.version == word.version) {
+                    if (word != null && first.version > 0 && word.score > 0 && first.version == word.score) {
                         return ChangeResult(
                             5,
                             Collections.emptyList(),
@@ -454,7 +454,7 @@ abstract class FileUtils {
                         )
                     }
                     val ids = ArrayList<Int>()
-                    if (word != null && word.id > 0) ids.add(word.id)
+                    if (word != null && word.index > 0) ids.add(word.index)
                     return ChangeResult(6, unmodifiableCopy(ids), Collections.emptyList(), Collections.singletonList(first), false, false)
                 }
             }

@@ -337,7 +337,7 @@ public final class DispatchRunnable implements Runnable {
                 ChangeResult change = (ChangeResult) this.argument;
                 // Reconcile is finished directly only for change type 3 with nothing left to
                 // upload. Any other change, or a non-empty queue, runs a full reconcile and sync.
-                if (change.type == 3 && backup.uploadQueue.isEmpty()) {
+                if (change.action == 3 && backup.uploadQueue.isEmpty()) {
                     backup.finishReconcile();
                 } else {
                     backup.reconcileAndSync();

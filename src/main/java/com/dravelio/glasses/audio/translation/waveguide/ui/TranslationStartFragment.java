@@ -5,7 +5,7 @@ import app.base.activity.BaseFragment;
 import app.binding.BleSessionHolder;
 import app.callback.DeviceCallbacks;
 import app.log.AppLog;
-import app.media2.EventTask;
+import app.media2.TaggedDelegate;
 import app.observable.ObservableValue;
 import app.prefs2.PrefsHolder;
 import app.session.CalroNexManager;
@@ -137,7 +137,7 @@ public class TranslationStartFragment extends BaseFragment {
             AlertDialogBuilder dialog = new AlertDialogBuilder(requireContext());
             dialog.message = getString(2132083802);
             dialog.cancelable = true;
-            dialog.setPositiveButton(2132083969, new EventTask(this, 29));
+            dialog.setPositiveButton(2132083969, new TaggedDelegate(this, 1));
             dialog.show();
             return;
         }
