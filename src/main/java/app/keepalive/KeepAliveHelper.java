@@ -1,32 +1,18 @@
 package app.keepalive;
 
 import app.task.DispatchTask;
-
-import com.bumptech.glide.load.EncodeStrategy;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.ResourceEncoder;
-import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.LifecycleListener;
-import com.bumptech.glide.util.ByteBufferUtil;
-
 import app.binding.BleSessionHolder;
-
 import app.command.Command;
 import app.command.Packet;
 import app.command.PacketType;
 import app.command.ResponsePolicy;
 import app.command.ResultCode;
-
 import P.u0_2;
-
 import app.binding2.CallbackRunner;
 import app.binding2.CallbackTask;
 import app.binding2.DeviceVolumeTask;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.LogStorageRequest;
-
 import app.prefs2.PrefsHolder;
 import app.log.AppLogger;
 import app.log.SdkLog;
@@ -36,7 +22,6 @@ import app.p2p.SessionHolder;
 import app.p2p.WifiConnector;
 import app.prefs.Prefs;
 import app.protocol.PayloadBytes;
-
 import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -44,12 +29,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
-
 import com.dravelio.glasses.conn.callback.CRPDeviceStorageInfoCallback;
 import com.dravelio.glasses.conn.callback.CRPDeviceVolumeCallback;
 import com.dravelio.glasses.conn.callback.CRPVideoConfigCallback;
@@ -62,13 +45,9 @@ import com.dravelio.glasses.conn.protos.GallaLinReminderList;
 import com.dravelio.glasses.conn.protos.LogStorageAction;
 import com.dravelio.glasses.conn.protos.StorageInfo;
 import com.dravelio.glasses.conn.protos.VideoConfig;
-
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Locale;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +56,7 @@ import org.json.JSONObject;
  * One class serves many callback interfaces; kind picks the branch in accept, handle and parse,
  * and getInstance always builds kind 0.
  */
-public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tasks.SuccessContinuation, I5.c_2, app.func.Callback, O0.f_2, O5.b_2, app.parse.ResponseHandler, app.parse.PayloadParser, app.command.ResponseMatcher, ResourceEncoder<GifDrawable>, Lifecycle, r0.b_2 {
+public final class KeepAliveHelper implements app.func.Callback, app.parse.ResponseHandler, app.parse.PayloadParser, app.command.ResponseMatcher {
     /**
      * Volatile is what makes the double-checked locking in getInstance publish a fully built
      * object to other threads.
@@ -143,14 +122,6 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
         String address = ((SharedPreferences) prefs.preferences).getString("pending_local_system_unbond_address", "");
         prefs.remove("pending_local_system_unbond_address");
         l0.a_2.q(new StringBuilder("BtBondFlow localSystemUnbond clear reason=").append(reason).append(" address="), address);
-    }
-
-    public static O5.a_2 buildDefaultSettings(com.dravelio.glasses.home.media.utils.MediaFileHelper helper) {
-        Ga.c_2 limits = new Ga.c_2(8, 2);
-        C0.i_2 flags = new C0.i_2(true, false, false);
-        // expires one hour from now
-        long expiresAt = System.currentTimeMillis() + 3600000;
-        return new O5.a_2(expiresAt, limits, flags, 10.0, 1.2, 60);
     }
 
     /**
@@ -358,10 +329,6 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
     }
 
     @Override
-    public final void a() {
-    }
-
-    @Override
     public final void accept(Object value) {
         // Kind 6 runs a BLE tick. Every other kind requires value to be a Throwable, or the cast
         // fails.
@@ -370,7 +337,7 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
                 BleSessionHolder.manager.onTick();
                 break;
             default:
-                io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(new Hb.d_2((Throwable) value));
+                io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(new io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException((Throwable) value));
                 break;
         }
     }
@@ -402,12 +369,12 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
                     // on success the reply must echo the request's id (and offset for reads)
                     if (payload.length < 2 || payload[1] == 0) {
                         LogStorageAction readAction = LogStorageAction.READ;
-                        long id = request.id;
+                        long id = request.requestId;
                         // A read reply needs 10 bytes: the id at byte 2 and the offset at byte 6,
                         // each 4 bytes. Finish and cancel replies need 6 bytes for the id. Shorter
                         // replies skip the echo check and match.
                         if (action == readAction && payload.length >= 10
-                                ? PayloadBytes.readUInt32(2, payload) != id || PayloadBytes.readUInt32(6, payload) != request.offset
+                                ? PayloadBytes.readUInt32(2, payload) != id || PayloadBytes.readUInt32(6, payload) != request.payloadSize
                                 : (action == LogStorageAction.FINISH || action == LogStorageAction.CANCEL)
                                 && payload.length >= 6 && PayloadBytes.readUInt32(2, payload) != id) {
                             return false;
@@ -423,52 +390,6 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
         return false;
     }
 
-    @Override
-    public final void addListener(LifecycleListener listener) {
-        listener.onStart();
-    }
-
-    @Override
-    public final String d() {
-        return null;
-    }
-
-    @Override
-    public final long e(long value) {
-        return value;
-    }
-
-    @Override
-    public final boolean encode(Resource<GifDrawable> value, File file, Options options) {
-        GifDrawable drawable = value.get();
-        try {
-            // A read-only view shares the bytes but has its own position, so writing it leaves the
-            // drawable's buffer position untouched.
-            ByteBufferUtil.toFile(drawable.getBuffer(), file);
-            return true;
-        } catch (IOException e) {
-            // A failed write is logged only when the GifEncoder tag is loggable at WARN (5); the
-            // caller just gets false.
-            if (Log.isLoggable("GifEncoder", 5)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
-            }
-            return false;
-        }
-    }
-
-    @Override
-    public final void removeListener(LifecycleListener listener) {
-    }
-
-    @Override
-    public final O5.a_2 h(com.dravelio.glasses.home.media.utils.MediaFileHelper helper, JSONObject object) {
-        return buildDefaultSettings(helper);
-    }
-
-    @Override
-    public final void i(long time, String message) {
-    }
-
     /**
      * Matching ignores separators and case. A stored record that normalizes to empty is cleared as
      * a side effect of the lookup.
@@ -478,11 +399,6 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
         if (pendingUnbondAddress != null && TextUtils.equals(normalizeAddress(pendingUnbondAddress), normalizeAddress(address))) {
             clearLocalSystemUnbond(reason);
         }
-    }
-
-    @Override
-    public final EncodeStrategy getEncodeStrategy(Options options) {
-        return EncodeStrategy.SOURCE;
     }
 
     /**
@@ -624,13 +540,6 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
         }
     }
 
-    @Override
-    public final void q(Bundle bundle) {
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null);
-        }
-    }
-
     /**
      * Blank or separator-only records, e.g. "--", return null. A non-empty one of these is also
      * removed from the prefs.
@@ -649,11 +558,6 @@ public final class KeepAliveHelper implements E5.a_2, com.google.android.gms.tas
             return null;
         }
         return address;
-    }
-
-    @Override
-    public final com.google.android.gms.tasks.Task then(Object value) {
-        return com.google.android.gms.tasks.Tasks.forResult(Boolean.TRUE);
     }
 
     /**
