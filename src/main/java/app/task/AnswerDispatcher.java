@@ -145,7 +145,7 @@ public final class AnswerDispatcher {
                 this.timeoutTask = null;
             }
         }
-        this.host.manager.clickHandler.onPlaybackComplete();
+        this.host.manager.responseController.onPlaybackComplete();
         // -1 means no answer id was recorded for this prompt.
         if (answerId != -1) {
             DaoHolder.dao.markDone(answerId, true);
@@ -178,11 +178,11 @@ public final class AnswerDispatcher {
             case 0: { // IMAGE_RECOGNITION
                 final AIManager manager = this.host.manager;
                 String command_text = answerBean.getQuery_text();
-                manager.clickHandler.startGeneration(generation);
+                manager.responseController.startGeneration(generation);
                 manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusStart);
                 // Breaking out here ends the vision flow, and the tail after the switch also skips
                 // IMAGE_RECOGNITION, so nothing is stopped or marked done for it.
-                if (!manager.clickHandler.acceptsGeneration(generation)) {
+                if (!manager.responseController.acceptsGeneration(generation)) {
                     break;
                 }
                 VisionSessionBinder visionBinder = manager.visionBinder;
@@ -327,13 +327,13 @@ public final class AnswerDispatcher {
                 break;
             case 5: { // MEMORY_TEXT
                 // Any current playback is cancelled before memory text handling begins.
-                this.host.manager.clickHandler.cancelPlayback("memory text command", false);
+                this.host.manager.responseController.cancelPlayback("memory text command", false);
                 ASRResultInfo.CommandContentBean content = answerBean.getCommand_content();
                 if (content != null) {
                     String tip = content.getTip();
                     boolean hasTip = TextUtils.isEmpty(tip) ? false : true;
                     if (hasTip) {
-                        this.host.manager.clickHandler.onAnswerText();
+                        this.host.manager.responseController.onAnswerText();
                     }
                     // The tip is stored even when it is empty; only the onAnswerText notification
                     // depends on it being non-empty.
@@ -353,7 +353,7 @@ public final class AnswerDispatcher {
                     listener.onTextEventChange(MemoryPromptHolder.toTextEvent(content));
                 } else {
                     clearMemoryPrompt();
-                    ClickHandler clickHandler = this.host.manager.clickHandler;
+                    ClickHandler clickHandler = this.host.manager.responseController;
                     clickHandler.audioQueue.stop("unspecified");
                     clickHandler.onPlaybackComplete();
                 }
@@ -363,13 +363,13 @@ public final class AnswerDispatcher {
                 break;
             }
             case 6: { // MEMORY_IMAGE
-                this.host.manager.clickHandler.cancelPlayback("memory image command", false);
+                this.host.manager.responseController.cancelPlayback("memory image command", false);
                 ASRResultInfo.CommandContentBean content = answerBean.getCommand_content();
                 if (content != null) {
                     String tip = content.getTip();
                     boolean hasTip = TextUtils.isEmpty(tip) ? false : true;
                     if (hasTip) {
-                        this.host.manager.clickHandler.onAnswerText();
+                        this.host.manager.responseController.onAnswerText();
                     }
                     dao.saveAnswer(answerId, content.getTip());
                 }
@@ -401,7 +401,7 @@ public final class AnswerDispatcher {
                 }
                 if (!markCallback) {
                     clearMemoryPrompt();
-                    ClickHandler clickHandler = this.host.manager.clickHandler;
+                    ClickHandler clickHandler = this.host.manager.responseController;
                     clickHandler.audioQueue.stop("unspecified");
                     clickHandler.onPlaybackComplete();
                 }
@@ -491,7 +491,7 @@ public final class AnswerDispatcher {
                     && commandType != VoiceCommand.RECORDING
                     && commandType != VoiceCommand.MEMORY_TEXT
                     && commandType != VoiceCommand.MEMORY_IMAGE) {
-                ClickHandler manager = this.host.manager.clickHandler;
+                ClickHandler manager = this.host.manager.responseController;
                 manager.audioQueue.stop("unspecified");
                 manager.onPlaybackComplete();
             }
@@ -512,13 +512,13 @@ public final class AnswerDispatcher {
         if (answer_text != null) {
             boolean hasTip = !TextUtils.isEmpty(answer_text);
             if (hasTip) {
-                host.clickHandler.onAnswerText();
+                host.responseController.onAnswerText();
             }
             DaoHolder.dao.saveAnswer(generation, answer_text);
         }
-        host.clickHandler.stopPlayback();
+        host.responseController.stopPlayback();
 
-        long generation2 = host.clickHandler.finishGeneration();
+        long generation2 = host.responseController.finishGeneration();
         if (generation2 < 0L) {
             return;
         }
@@ -547,8 +547,8 @@ public final class AnswerDispatcher {
         if (answer_text != null) {
             long generation = ((AIManager) aiHolder.target).currentGeneration();
             AIManager manager = host.manager;
-            manager.clickHandler.startGeneration(generation);
-            ClickHandler handler = manager.clickHandler;
+            manager.responseController.startGeneration(generation);
+            ClickHandler handler = manager.responseController;
             if (handler.acceptsGeneration(generation)) {
                 boolean hasTip = !TextUtils.isEmpty(answer_text);
                 if (hasTip) {

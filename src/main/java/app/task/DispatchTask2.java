@@ -54,7 +54,7 @@ public final class DispatchTask2 implements Runnable {
                 // target must be an AsrConnectionCallback. Its generation goes along with the
                 // state, so the manager can tell which connection attempt reported it.
                 AsrConnectionCallback callback = (AsrConnectionCallback) target;
-                callback.manager.onAsrConnectionChanged(callback.generation, flag);
+                callback.onConnectionStateChanged(flag);
                 return;
             }
             case 1: {
