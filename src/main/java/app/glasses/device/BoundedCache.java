@@ -1,40 +1,22 @@
 package app.glasses.device;
 
 import app.task.DispatchTask;
-
 import app.imaging2.CommandResponseOwner;
-
-import app.binding.DeviceCache;
-
 import app.command.Command;
 import app.command.CommandId;
-
-import app.loader.DataFetcher;
-import app.loader.ModelLoaderFactory;
-import app.loader.ModelLoaderRegistry;
-import app.loader.StreamModel;
-import app.loader.StringUrlModelLoader;
-
 import app.parse.ResponseHandler;
 import app.parse.PayloadParser;
 import app.parse.PayloadException;
 import app.parse.Commands;
-
 import app.view.ViewBinder;
-
 import app.resource.Disposable;
-
 import app.binding2.CallbackRunner;
-
 import app.binding2.BkDeviceStateManager;
-
 import app.imaging.ImageListener;
-
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
-
 import com.dravelio.base.data.bean.AiDialogueConfigBean;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.conn.callback.CRPAiDialogueConfigCallback;
@@ -50,53 +32,25 @@ import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.home.ai.api.AIApi;
 import com.dravelio.glasses.trans.ota.presenter.FirmwareVersionInfo;
 import com.dravelio.glasses.trans.ota.presenter.OtaPresenter;
-
 import app.avi.util.CommonHelpers;
-
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-
 import app.web.ObjectWrapper;
-
 import app.parameters.EnhanceEngine;
-
 import app.delegate.DelegateHolder;
-
 import app.log.AppLog;
-
 import app.prefs2.PrefsHolder;
-
 import app.binding.AiConfigHelper;
 import app.binding.AiConfigHolder;
-
 import device.firmware.UiSettingsHolder;
-
 import json.JsonUtils;
-
 import okhttp3.Call;
 import okhttp3.Callback;
-
 import glasses.callbacks.FilterOption;
-
-import gyroconfig.ConfigSyncHelper;
-
 import app.interpolation.InterpolationResult;
-
-import androidx.media3.decoder.DecoderInputBuffer;
-
-import app.profile.Observer;
-
-import app.bitmap.FrameInfo;
-
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
-
-
-
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.opencv.core.Mat;
@@ -104,7 +58,7 @@ import org.opencv.core.Rect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, ModelLoaderFactory, PayloadParser, ResponseHandler, Disposable, Callback, CRPAiDialogueConfigCallback, ImageListener {
+public class BoundedCache implements CommandResponseOwner, PayloadParser, ResponseHandler, Disposable, Callback, CRPAiDialogueConfigCallback, ImageListener {
     // Selects which of the implemented roles handle() and parse() serve
     public final int kind;
 
@@ -341,85 +295,7 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
     }
 
     @Override
-    public int handleStatus(ConfigSyncHelper configSyncHelper, DecoderInputBuffer sampleQueue, int flags) {
-        sampleQueue.setFlags(4);
-        return -4;
-    }
-
-    @Override
-    public Bitmap createBitmap(int width, int height, Bitmap.Config config) {
-        return Bitmap.createBitmap(width, height, config);
-    }
-
-    @Override
-    public void recycleBitmap(Bitmap bitmap) {
-        bitmap.recycle();
-    }
-
-    @Override
-    public void onEvent(int code, Serializable data) {
-        String message;
-        switch (code) {
-            case 1:
-                message = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 2:
-                message = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 3:
-                message = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-            case 4:
-                message = "RESULT_NOT_WRITABLE";
-                break;
-            case 5:
-                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 6:
-                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 7:
-                message = "RESULT_IO_EXCEPTION";
-                break;
-            case 8:
-                message = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 10:
-                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-            default:
-                message = "";
-                break;
-        }
-        // Only codes 6, 7 and 8 log data as a Throwable, so for those codes data must be a
-        // Throwable or null, or the cast throws. Unlisted codes such as 9 log an empty message.
-        if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", message, (Throwable) data);
-        } else {
-            Log.d("ProfileInstaller", message);
-        }
-    }
-
-    @Override
     public void setInfo() {
-    }
-
-    @Override
-    public int skip(long amount) {
-        return 0;
-    }
-
-    @Override
-    public void onDiagnostic() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
-
-    @Override
-    public DataFetcher createDataFetcher(ModelLoaderRegistry registry) {
-        return new StringUrlModelLoader(registry.buildLoader(StreamModel.class, InputStream.class), 1);
     }
 
     @Override
@@ -431,21 +307,7 @@ public class BoundedCache implements Observer, CommandResponseOwner, FrameInfo, 
     }
 
     @Override
-    public boolean isReady() {
-        return true;
-    }
-
-    @Override
     public void onCancel() {
-    }
-
-    @Override
-    public void onFrameAvailable(FrameInfo pool, Bitmap bitmap) {
-    }
-
-    @Override
-    public Bitmap createBlankBitmap(int width, int height, Bitmap.Config config) {
-        return Bitmap.createBitmap(width, height, config);
     }
 
     @Override
