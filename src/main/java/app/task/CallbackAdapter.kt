@@ -1,6 +1,6 @@
 package app.task
 
-import aitranslation.ReconnectGuard
+import app.translation.AvailabilityChecker
 import aitranslation.SessionResettable
 import app.audio.TranslationListener
 import android.bluetooth.BluetoothA2dp
@@ -9,11 +9,10 @@ import android.content.Context
 import android.content.res.Configuration
 import android.text.TextUtils
 import android.widget.TextView
-import app.AppHolder
+import app.util4.appContext
 import auth.AuthConfig
 import app.profiles.ProfileProxies
-import bonding.DelayedAction
-import collection.HeaderMap
+import app.coordinator.HeadsetDisconnectStep
 import com.dravelio.glasses.ai.AIManager
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse
 import com.dravelio.glasses.ai.translation.TranslationEndResponse
@@ -31,18 +30,17 @@ import interpret.ListenerTask
 import interpret.TranslationSession
 import json.JsonParser
 import log.Logger
-import modelloader.LoaderRegistry
 import app.observable.ObservableValue
-import pairing.PairingManager
+import app.bridge2.BluetoothBondManager
+import app.binding.DeviceCache
+import io.reactivex.rxjava3.core.Observable
 import app.keepalive.ListResultListener
 import app.translation2.PhoneTranslationManager
 import playback.ChatPlayer
 import playback.VisionPlayer
-import reactive.Stream
 import recognizer.RecognizerRegistry
 import speech.SpeechPlayer
 import storage.StoragePaths
-import store.Prefs
 import text.TextJoiner
 import time.DateFormats
 import app.callback.MultiCallback
@@ -72,7 +70,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
     DialogCallback,
     ListResultListener,
     RefreshListener,
-    ReconnectGuard,
+    AvailabilityChecker,
     okhttp3.Callback
 {
 
@@ -83,19 +81,17 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
             return when (kind) {
                 3 -> AtomicInteger()
                 2 -> MultiCallback(16)
-                5 -> LoaderRegistry(7)
                 9 -> ObservableValue(false)
                 10 -> null
                 13 -> HashSet<Any>()
                 21 -> HashMap<Any?, Any?>()
-                27 -> HeaderMap(0)
                 else -> AtomicInteger()
             }
         }
 
         @JvmStatic
         fun getLocalizedString(): String {
-            val applicationContext: Context = AppHolder.instance.applicationContext
+            val applicationContext: Context = appContext.applicationContext
             val configuration: Configuration = Configuration(applicationContext.resources.configuration)
             configuration.setLocale(Locale.US)
             // The copied Configuration is set to Locale.US, so this string always resolves in US
@@ -267,14 +263,14 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
     // saved under "device_address".
     fun isTargetDevice(device: BluetoothDevice): Boolean {
         val address = device.address
-        val manager = target as PairingManager
-        val targetKey = PairingManager.normalizeAddress(address)
-        val current = manager.pendingDevice
-        if (current != null && TextUtils.equals(targetKey, PairingManager.normalizeAddress(current.address))) {
+        val manager = target as BluetoothBondManager
+        val targetKey = BluetoothBondManager.normalizeAddress(address)
+        val current = manager.currentDevice
+        if (current != null && TextUtils.equals(targetKey, BluetoothBondManager.normalizeAddress(current.address))) {
             return true
         }
 
-        return TextUtils.equals(targetKey, PairingManager.normalizeAddress(Prefs.getString("device_address")))
+        return TextUtils.equals(targetKey, BluetoothBondManager.normalizeAddress(DeviceCache.getPref("device_address")))
     }
 
     override fun onFailure(call: okhttp3.Call, e: IOException) {
@@ -321,7 +317,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
 
     @Suppress("UNCHECKED_CAST")
     override fun onDeviceRemove() {
-        (target as ObservableValue<Boolean>).post(true)
+        (target as ObservableValue).set(true)
     }
 
     override fun onEmpty() {
@@ -390,18 +386,18 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
         profileId: Int,
         newState: Int
     ) {
-        val manager = target as PairingManager
+        val manager = target as BluetoothBondManager
         val flow = manager.currentFlow
         // Events are handled only if the pairing manager accepts them for the current flow and the
         // device is the target device.
-        if (PairingManager.acceptEvent(manager, flow, device, TextJoiner.join(profileId, "profile_state_", newState, "_")) && isTargetDevice(device)) {
+        if (BluetoothBondManager.matchesFlowAddress(manager, flow, device, TextJoiner.join(profileId, "profile_state_", newState, "_")) && isTargetDevice(device)) {
             // A disconnect of a profile still pending cleanup belongs to the preempted flow and is swallowed here.
             run cleanupCheck@{
                 // A disconnect (state 0) of a profile still marked for cleanup is swallowed once.
                 // Profile 4 maps to bit 1 and profile 1 maps to bit 2; any other profile maps to 0
                 // and is never swallowed.
                 if (newState == 0) {
-                    val cleanupFlow = manager.cleanupFlow
+                    val cleanupFlow = manager.preemptedCleanupFlow
                     val pairFlow = manager.currentFlow
                     val activeFlags: Int = if (profileId == 4) {
                         1
@@ -413,34 +409,34 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                         }
                     }
 
-                    if (cleanupFlow != null && activeFlags != 0 && (manager.cleanupProfiles and activeFlags) != 0) {
+                    if (cleanupFlow != null && activeFlags != 0 && (manager.preemptedDisconnectMask and activeFlags) != 0) {
                         // Once the cleanup deadline has passed, cleanup is finished as "expired"
                         // and this event falls through to normal handling.
-                        if (System.currentTimeMillis() > manager.cleanupDeadline) {
-                            manager.finishCleanup("expired")
-                        } else if (TextUtils.equals(PairingManager.normalizeAddress(device.address), manager.cleanupAddress)) {
+                        if (System.currentTimeMillis() > manager.preemptedDeadlineMs) {
+                            manager.clearPreemptedCleanup("expired")
+                        } else if (TextUtils.equals(BluetoothBondManager.normalizeAddress(device.address), manager.preemptedAddress)) {
                             // While a pairing flow exists, the event is swallowed only if that
                             // flow is in phase 2 and is the attempt the cleanup belongs to.
                             // Otherwise it is handled normally.
                             if (pairFlow != null) {
-                                if (pairFlow.phase != 2) {
+                                if (pairFlow.type != 2) {
                                     return@cleanupCheck
                                 }
 
-                                if (!TextUtils.equals(pairFlow.id, manager.cleanupAttemptId)) {
+                                if (!TextUtils.equals(pairFlow.flowId, manager.preemptingPairFlowId)) {
                                     return@cleanupCheck
                                 }
                             }
 
                             // Only this profile's bit is cleared, so the other profile's
                             // disconnect can still be swallowed once.
-                            manager.cleanupProfiles = manager.cleanupProfiles and activeFlags.inv()
+                            manager.preemptedDisconnectMask = manager.preemptedDisconnectMask and activeFlags.inv()
                             val msg = TextJoiner.join(profileId, "preempted_cleanup_profile_", newState, "_")
-                            manager.flowTracker.record(cleanupFlow, msg)
-                            PairingManager.logFlow(
+                            manager.coordinator.logStaleEvent(cleanupFlow, msg)
+                            BluetoothBondManager.logFlow(
                                 pairFlow ?: cleanupFlow,
                                 StringBuilder("ignore stale cleanup profile callback event=").append(msg).append(" cleanupFlowId=")
-                                    .append(cleanupFlow.id).append(" address=").append(device.address).toString()
+                                    .append(cleanupFlow.flowId).append(" address=").append(device.address).toString()
                             )
                             return
                         }
@@ -451,21 +447,21 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
             // The state is posted before the flow check below, so observers see it even when the
             // flow is no longer active.
             if (profileId == 1) {
-                manager.a2dpState.post(newState)
+                manager.a2dpProfileLiveData.postValue(newState)
             } else if (profileId == 4) {
-                manager.headsetState.post(newState)
+                manager.headsetLiveData.postValue(newState)
             }
 
             val eventMsg = TextJoiner.join(profileId, "profile_state_", newState, "_")
             // For an inactive flow, the event is only recorded; no pairing or removal action runs.
-            if (!manager.flowTracker.isActive(flow)) {
+            if (!manager.isCurrentFlow(flow)) {
                 if (flow != null) {
-                    manager.flowTracker.record(flow, eventMsg)
+                    manager.coordinator.logStaleEvent(flow, eventMsg)
                 }
                 return
             }
 
-            PairingManager.logFlow(
+            BluetoothBondManager.logFlow(
                 flow,
                 StringBuilder("callback=profile_state callbackAddress=").append(device.address).append(" profile=")
                     .append(
@@ -474,26 +470,26 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                             4 -> TextJoiner.wrap(profileId, "HEADSET(", ")")
                             else -> TextJoiner.wrap(profileId, "UNKNOWN(", ")")
                         })
-                    .append(" state=").append(PairingManager.stateName(newState)).append(" createBond=").append(manager.creatingBond)
-                    .append(" removeBond=").append(manager.removingBond).toString()
+                    .append(" state=").append(BluetoothBondManager.connectionStateName(newState)).append(" createBond=").append(manager.pairing)
+                    .append(" removeBond=").append(manager.removeBondPending).toString()
             )
             // The pending timeout is cancelled on any profile event while bonding. A connect on
             // profile 1 finishes pairing. A connect on another profile finishes it only when no
             // A2DP proxy exists and profile 2 is not bound.
-            if (manager.creatingBond) {
-                manager.cancelTimeout()
+            if (manager.pairing) {
+                manager.cancelPairTimeout()
                 if (newState == 2) {
                     if (profileId != 1) {
                         val proxies = ProfileProxies.INSTANCE
                         if ((proxies.a2dp as BluetoothA2dp?) == null && !proxies.bindProxy(2)) {
-                            manager.creatingBond = false
-                            manager.pendingDevice = null
-                            manager.finishPairing(flow, "PROFILE_CONNECTED")
+                            manager.pairing = false
+                            manager.currentDevice = null
+                            manager.finishFlow(flow, "PROFILE_CONNECTED")
                         }
                     } else {
-                        manager.creatingBond = false
-                        manager.pendingDevice = null
-                        manager.finishPairing(flow, "PROFILE_CONNECTED")
+                        manager.pairing = false
+                        manager.currentDevice = null
+                        manager.finishFlow(flow, "PROFILE_CONNECTED")
                     }
                 }
 
@@ -502,54 +498,54 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                         // After the headset connects, A2DP is reconnected if a reconnect is forced
                         // or profile 1 reads as disconnected for the pending device.
                         if (manager.forceA2dpReconnect) {
-                            PairingManager.reconnectA2dp(manager, flow)
+                            BluetoothBondManager.connectA2dp(manager, flow)
                             return
                         }
 
-                        if (manager.getProfileState(manager.pendingDevice, 1) == 0) {
-                            PairingManager.logFlow(
+                        if (manager.getConnectionState(manager.currentDevice, 1) == 0) {
+                            BluetoothBondManager.logFlow(
                                 flow,
                                 "pair hfp connected, repair disconnected a2dp"
                             )
-                            PairingManager.reconnectA2dp(manager, flow)
+                            BluetoothBondManager.connectA2dp(manager, flow)
                             return
                         }
                     } else if (newState == 0) {
                         // A headset disconnect during bonding is retried once. After
                         // headsetRetries reaches 1, further disconnects fall through.
-                        val disconnects: Int = manager.headsetRetries
+                        val disconnects: Int = manager.profileConnectAttempts
                         if (disconnects < 1) {
-                            manager.headsetRetries = disconnects + 1
-                            PairingManager.retryHeadset(manager, flow)
+                            manager.profileConnectAttempts = disconnects + 1
+                            BluetoothBondManager.connectHeadset(manager, flow)
                             return
                         }
                     }
                 }
-            } else if (manager.removingBond) {
+            } else if (manager.removeBondPending) {
                 if (profileId != 1) {
                     if (profileId == 4 && newState == 0) {
                         // While removing a bond, a headset disconnect restarts a two-second timer,
                         // and any earlier timer is disposed first so only one can fire. A
                         // disconnect on profile 1 cancels the timer and completes removal at once.
-                        val disconnectWorker = manager.reconnectTask
+                        val disconnectWorker = manager.cleanupDisconnectHeadsetDelayedTask
                         if (disconnectWorker != null && !disconnectWorker.isDisposed()) {
                             disconnectWorker.dispose()
-                            manager.reconnectTask = null
+                            manager.cleanupDisconnectHeadsetDelayedTask = null
                         }
 
-                        manager.reconnectTask =
-                            Stream.timer(2L, TimeUnit.SECONDS)
-                                .subscribe(DelayedAction(8, manager, flow, false))
+                        manager.cleanupDisconnectHeadsetDelayedTask =
+                            Observable.timer(2L, TimeUnit.SECONDS)
+                                .subscribe(HeadsetDisconnectStep(8, manager, flow, false))
                         return
                     }
                 } else if (newState == 0) {
-                    val disconnectWorker = manager.reconnectTask
+                    val disconnectWorker = manager.cleanupDisconnectHeadsetDelayedTask
                     if (disconnectWorker != null && !disconnectWorker.isDisposed()) {
                         disconnectWorker.dispose()
-                        manager.reconnectTask = null
+                        manager.cleanupDisconnectHeadsetDelayedTask = null
                     }
 
-                    manager.completeRemoval(flow)
+                    manager.disconnectGatt(flow)
                 }
             }
         }

@@ -106,6 +106,17 @@ import org.json.JSONObject
  */
 class CallbackAdapterLibraryInternals(var target: Any?, val kind: Int) : LoaderFactory, UriFetcherFactory, ByteReader, ApiCallback {
 
+    companion object {
+        // The library kinds' default targets: a Glide loader registry and an HTTP header map.
+        private fun defaultTarget(kind: Int): Any? {
+            return when (kind) {
+                5 -> LoaderRegistry(7)
+                27 -> HeaderMap(0)
+                else -> null
+            }
+        }
+    }
+
     constructor(service: MeasurementService, config: MeasurementConfig) : this(service, 22)
 
     // ByteBuffer.order changes the buffer itself and returns it, so the caller's buffer is left in
