@@ -322,7 +322,7 @@ public final class OtaRecoveryController {
     public void onDeviceFirmwareVersionReadyEvent(DeviceFirmwareVersionEvent event) {
         OtaRecoveryRecord record = currentRecord;
         if (record != null && event != null
-                && record.matchesAddress(event.deviceAddress)
+                && record.matchesAddress(event.address)
                 && shouldRecoverRecord(record)) {
             String actual = event.version == null ? "" : event.version.trim();
             String target = record.targetVersion == null ? "" : record.targetVersion.trim();

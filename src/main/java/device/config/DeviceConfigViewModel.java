@@ -38,7 +38,7 @@ import app.bond.BondStateChangeEvent;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
-import lut.LutLoader;
+import lut.AuthExecutor;
 import lut.SyncLogTask;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -271,7 +271,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             photoParameterCache.parameterText = "";
             photoParameterCache.parameter = null;
             PhotoParameterCache.save(ImageBackupUtils.appContext.getApplicationContext());
-            LutLoader.getInstance().reload(ImageBackupUtils.appContext.getApplicationContext());
+            AuthExecutor.notifyChanged();
             photoParameterCache.lock.notifyAll();
         }
         AppLog.logDebug("BkPhotoParameter", "state=DISABLED reason=device config reset");

@@ -4,9 +4,9 @@ public final class DownloadStatus {
 
     public final long endTime;
 
-    public final long lastUpdateTime;
+    public final long deadline;
 
-    public final String name;
+    public final String deviceAddress;
 
     public final int progress;
 
@@ -19,17 +19,17 @@ public final class DownloadStatus {
 
     public final long sessionId;
 
-    public final long startTime;
+    public final long revision;
 
-    public DownloadStatus(long sessionId, long startTime, long endTime,
-                          long lastUpdateTime, String name, int state, int total,
+    public DownloadStatus(long sessionId, long revision, long endTime,
+                          long deadline, String deviceAddress, int state, int total,
                           int downloaded, int progress, int speedKb) {
         this.sessionId = sessionId;
-        this.startTime = startTime;
+        this.revision = revision;
         this.endTime = endTime;
-        this.lastUpdateTime = lastUpdateTime;
+        this.deadline = deadline;
         // Input is normalized: null name becomes empty, and counts and speed never go negative.
-        this.name = name == null ? "" : name;
+        this.deviceAddress = deviceAddress == null ? "" : deviceAddress;
         this.state = state;
         this.total = Math.max(0, total);
         this.downloaded = Math.max(0, downloaded);

@@ -15,6 +15,8 @@ public final class MediaDownloadEvent {
     public int downloadFailedCount;
     public String downloadFolderPath;
     public int downloadProgress;
+    /** The transfer speed in KB/s while downloading. */
+    public int downloadSpeed;
     public int downloadSuccessCount;
 
     /**

@@ -201,15 +201,15 @@ public final class MediaFileDownloader2 {
         if (downloader.isActiveSession(sessionId) && total > 0 && completed > 0) {
             DownloadStatus task = downloader.currentTask;
             if (task.sessionId == sessionId) {
-                int stage = task.stage;
+                int stage = task.state;
                 if (stage == 3 || stage == 4) {
                     // Progress never moves backwards within a session.
                     int newTotal = Math.max(total, task.total);
                     // Completed is capped at the total. A report of 12 of 10 becomes 10 of 10 at
                     // 100%.
-                    int newCompleted = Math.min(newTotal, Math.max(completed, downloader.currentTask.completed));
+                    int newCompleted = Math.min(newTotal, Math.max(completed, downloader.currentTask.downloaded));
                     DownloadStatus latest = downloader.currentTask;
-                    if (newCompleted > latest.completed) {
+                    if (newCompleted > latest.downloaded) {
                         // Integer division rounds down, so 7 of 9 gives 77. Progress also never
                         // drops below the previous snapshot's value.
                         int percent = newCompleted >= newTotal ? 100 : newCompleted * 100 / newTotal;
@@ -224,11 +224,11 @@ public final class MediaFileDownloader2 {
                                 downloader.reportedDone = newCompleted;
                             }
                         }
-                        DownloadEvent event = new DownloadEvent(6);
+                        MediaDownloadEvent event = new MediaDownloadEvent(6);
                         event.totalCount = newTotal;
-                        event.completedCount = newCompleted;
-                        event.progress = progress;
-                        event.speed = speed;
+                        event.downloadSuccessCount = newCompleted;
+                        event.downloadProgress = progress;
+                        event.downloadSpeed = speed;
                         downloader.applyTaskEvent(event);
                     }
                 }
@@ -278,11 +278,11 @@ public final class MediaFileDownloader2 {
         if (next == this.currentTask) {
             return;
         }
-        int oldStage = this.currentTask.stage;
-        int newStage = next.stage;
+        int oldStage = this.currentTask.state;
+        int newStage = next.state;
         long sessionId = next.sessionId;
         if (newStage != oldStage || sessionId != this.currentTask.sessionId) {
-            LogText.appendAndLog(new StringBuilder().append("event=task_snapshot,session=").append(sessionId).append(",revision=").append(next.revision).append(",stage=").append(StateNames.getDownloadStateName(newStage)).append(",total=").append(next.total).append(",completed=").append(next.completed).append(",deadline="), next.deadline, "MediaFileDownloader");
+            LogText.appendAndLog(new StringBuilder().append("event=task_snapshot,session=").append(sessionId).append(",revision=").append(next.revision).append(",stage=").append(StateNames.getDownloadStateName(newStage)).append(",total=").append(next.total).append(",completed=").append(next.downloaded).append(",deadline="), next.deadline, "MediaFileDownloader");
         }
         this.currentTask = next;
         this.taskStateChannel.setValue(next);
@@ -324,7 +324,7 @@ public final class MediaFileDownloader2 {
         DownloadStatus task = this.currentTask;
         long deadlineTime = task.deadline;
         long sessionId = task.sessionId;
-        int stage = task.stage;
+        int stage = task.state;
         if (deadlineTime > 0 && (stage == 6 || stage == 7)) {
             this.resultDeadlineTask = new CallbackDispatchTask(29, this, task, false);
             long now = SystemClock.elapsedRealtime();
@@ -492,7 +492,7 @@ public final class MediaFileDownloader2 {
         }
         this.mainHandler.removeCallbacks(task);
         this.resultDeadlineTask = null;
-        AppLog.logDebug("MediaFileDownloader", "event=result_deadline_cancelled,reason=" + reason + ",session=" + this.currentTask.sessionId + ",stage=" + StateNames.getDownloadStateName(this.currentTask.stage));
+        AppLog.logDebug("MediaFileDownloader", "event=result_deadline_cancelled,reason=" + reason + ",session=" + this.currentTask.sessionId + ",stage=" + StateNames.getDownloadStateName(this.currentTask.state));
     }
 
     /**
@@ -536,7 +536,7 @@ public final class MediaFileDownloader2 {
      * until it is released or acknowledged. Example: with pending {a, b}, released {a} and no
      * requested paths, the call returns [b], and the next call returns empty.
      */
-    public final synchronized List collectDownloadableFiles(DownloadEvent event) {
+    public final synchronized List collectDownloadableFiles(MediaDownloadEvent event) {
         // With no event, nothing is handed out while a session is active.
         if (event == null && this.sessionActive) {
             return Collections.EMPTY_LIST;
@@ -662,7 +662,7 @@ public final class MediaFileDownloader2 {
         AppLog.logError("MediaFileDownloader", "event=unexpected_file_sync_closed,status=" + status + ",downloadIdleMs=" + lastActivity + ",timeoutMs=" + timeoutMs);
         downloader.finishSession("unexpected_file_sync_closed");
         BtConnectionRegistry.module.stopFileSync();
-        DownloadEvent closed = new DownloadEvent(10);
+        MediaDownloadEvent closed = new MediaDownloadEvent(10);
         downloader.applyTaskEvent(closed);
         MediaFileChangeManager listener = MediaFileChangeDefaults.manager;
         listener.runOnMainThread(new MediaFileResetTask(listener, "unexpected_file_sync_closed", 1));
@@ -672,7 +672,7 @@ public final class MediaFileDownloader2 {
      * Events raised off the main thread are re-posted to the main handler together with the
      * session counter, so snapshots and channels are only written on the main thread.
      */
-    public final void applyTaskEvent(DownloadEvent event) {
+    public final void applyTaskEvent(MediaDownloadEvent event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // Once a session has captured a device address, events are dropped after the stored
             // device address changes. An empty captured address accepts every event.
@@ -724,7 +724,7 @@ public final class MediaFileDownloader2 {
                     reset = false;
                 }
                 int total = reset ? 0 : snapshot.total;
-                int completed = reset ? 0 : snapshot.completed;
+                int completed = reset ? 0 : snapshot.downloaded;
                 int progress = reset ? 0 : snapshot.progress;
                 int eventTotal = event.totalCount;
                 if (eventTotal > 0) {
@@ -738,8 +738,8 @@ public final class MediaFileDownloader2 {
                     progress = 0;
                 }
                 if (type == 6 || stage == 6) {
-                    completed = event.completedCount;
-                    progress = stage == 6 ? 100 : event.progress;
+                    completed = event.downloadSuccessCount;
+                    progress = stage == 6 ? 100 : event.downloadProgress;
                 }
                 // Result stages get a deadline from now: stage 6 in 6000 ms, stage 7 in 5000 ms.
                 // Every other stage clears it to 0, which scheduleResultDeadline and
@@ -754,7 +754,7 @@ public final class MediaFileDownloader2 {
                 }
                 // The revision grows by one on every snapshot. Speed is kept only in stage 3 and
                 // is zero otherwise.
-                next = new DownloadStatus(sessionId, snapshot.revision + 1L, now, deadline, deviceAddress, stage, eventTotal, completed, progress, stage == 3 ? event.speed : 0);
+                next = new DownloadStatus(sessionId, snapshot.revision + 1L, now, deadline, deviceAddress, stage, eventTotal, completed, progress, stage == 3 ? event.downloadSpeed : 0);
             }
             setTask(next);
             // This compares the raw event type, while the switch above compares the ActionKind
@@ -783,7 +783,7 @@ public final class MediaFileDownloader2 {
         cancelDeviceSyncRetry();
         this.sessionStateFlow.postValue(Boolean.FALSE);
         resetSessionCounters();
-        DownloadEvent startEvent = new DownloadEvent(1);
+        MediaDownloadEvent startEvent = new MediaDownloadEvent(1);
         applyTaskEvent(startEvent);
         // Each observer is attached at most once per instance and is not removed here.
         if (!this.wifiListenerAttached) {
@@ -803,7 +803,7 @@ public final class MediaFileDownloader2 {
         if (!WifiConnectors.connector.acquire(SourceType.FILE)) {
             AppLog.logDebug("MediaFileDownloader", "event=start_failed,reason=wifi_transfer_resource_busy");
             finishSession("wifi_transfer_resource_busy");
-            DownloadEvent failedEvent = new DownloadEvent(8);
+            MediaDownloadEvent failedEvent = new MediaDownloadEvent(8);
             failedEvent.wifiEnableErrorCode = 3;
             failedEvent.failureSource = 2;
             applyTaskEvent(failedEvent);
@@ -821,12 +821,12 @@ public final class MediaFileDownloader2 {
         DownloadStatus snapshot = this.currentTask;
         long deadline = snapshot.deadline;
         if (deadline > 0) {
-            int stage = snapshot.stage;
+            int stage = snapshot.state;
             if (stage == 6 || stage == 7) {
                 if (deadline > 0 && now >= deadline && (stage == 6 || stage == 7)) {
-                    AppLog.logDebug("MediaFileDownloader", "event=result_deadline_check,expired=true,session=" + this.currentTask.sessionId + ",stage=" + StateNames.getDownloadStateName(this.currentTask.stage));
+                    AppLog.logDebug("MediaFileDownloader", "event=result_deadline_check,expired=true,session=" + this.currentTask.sessionId + ",stage=" + StateNames.getDownloadStateName(this.currentTask.state));
                     cancelResultDeadline("result_deadline");
-                    DownloadEvent expired = new DownloadEvent(11);
+                    MediaDownloadEvent expired = new MediaDownloadEvent(11);
                     applyTaskEvent(expired);
                     MediaFileChangeManager listener = MediaFileChangeDefaults.manager;
                     listener.runOnMainThread(new MediaFileChangeTask(listener, 0));
@@ -834,7 +834,7 @@ public final class MediaFileDownloader2 {
                 }
                 long remainingMs = Math.max(0L, deadline - now);
                 boolean armResult = remainingMs > 0 && this.resultDeadlineTask == null;
-                AppLog.logDebug("MediaFileDownloader", "event=result_deadline_check,expired=false,session=" + this.currentTask.sessionId + ",stage=" + StateNames.getDownloadStateName(this.currentTask.stage) + ",remainingMs=" + remainingMs + ",repaired=" + armResult);
+                AppLog.logDebug("MediaFileDownloader", "event=result_deadline_check,expired=false,session=" + this.currentTask.sessionId + ",stage=" + StateNames.getDownloadStateName(this.currentTask.state) + ",remainingMs=" + remainingMs + ",repaired=" + armResult);
                 if (armResult) {
                     scheduleResultDeadline();
                 }
@@ -976,7 +976,7 @@ public final class MediaFileDownloader2 {
                     AppLog.logError("MediaFileDownloader", "event=download_command_failed,sessionId=" + sessionId);
                     finishSession("download_command_failed");
                     List unmodifiableOnFailure = Collections.EMPTY_LIST;
-                    DownloadEvent event = new DownloadEvent(8);
+                    MediaDownloadEvent event = new MediaDownloadEvent(8);
                     event.failureSource = 4;
                     event.downloadFolderPath = "";
                     event.downloadSuccessPathList = unmodifiableOnFailure != null ? Collections.unmodifiableList(new ArrayList(unmodifiableOnFailure)) : unmodifiableOnFailure;

@@ -23,9 +23,9 @@ import wifi.StateEvent;
  */
 public final class MediaFileDownloaderObserver implements Observer {
     public final int kind;
-    public final MediaFileDownloader downloader;
+    public final MediaFileDownloader2 downloader;
 
-    public MediaFileDownloaderObserver(MediaFileDownloader mediaFileDownloader, int i) {
+    public MediaFileDownloaderObserver(MediaFileDownloader2 mediaFileDownloader, int i) {
         this.kind = i;
         this.downloader = mediaFileDownloader;
     }
@@ -36,7 +36,7 @@ public final class MediaFileDownloaderObserver implements Observer {
      * file-sync flag is tracked for the active session.
      */
     private void handleReconnectStatus(Object obj) {
-        MediaFileDownloader mediaFileDownloader = this.downloader;
+        MediaFileDownloader2 mediaFileDownloader = this.downloader;
         RunningStatus runningStatus = (RunningStatus) obj;
         if (runningStatus != null && mediaFileDownloader.isResultDeadlineArmed()) {
             long v;
@@ -107,7 +107,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                     }
                     mediaFileDownloader.cleanupFileSyncSession();
                     // Type 10 is DOWNLOAD_INTERRUPTED.
-                    mediaFileDownloader.publishEvent(new MediaDownloadEvent(10));
+                    mediaFileDownloader.applyTaskEvent(new MediaDownloadEvent(10));
                     // After the reset scheduled above, mode 1 resets again, publishes an empty
                     // event and queries the count anew.
                     mediaFileChangeHandler.runOnMainThread(new MediaFileResetTask(mediaFileChangeHandler, "reconnect_stale_import_file_sync_false", 1));
@@ -150,7 +150,7 @@ public final class MediaFileDownloaderObserver implements Observer {
         boolean z;
         switch (this.kind) {
             case 0:
-                MediaFileDownloader mediaFileDownloader = this.downloader;
+                MediaFileDownloader2 mediaFileDownloader = this.downloader;
                 StateEvent stateEvent = (StateEvent) obj;
                 // Only FILE WiFi events are handled, and only when a session is active and
                 // isSessionTracked is false for it.
@@ -205,12 +205,12 @@ public final class MediaFileDownloaderObserver implements Observer {
                                         MediaDownloadEvent failedEvent = new MediaDownloadEvent(8);
                                         failedEvent.wifiEnableErrorCode = i;
                                         failedEvent.failureSource = 2;
-                                        mediaFileDownloader.publishEvent(failedEvent);
+                                        mediaFileDownloader.applyTaskEvent(failedEvent);
                                     }
                                 }
                             } else {
                                 // Type 4 is WIFI_CONNECT_SUCCESS.
-                                mediaFileDownloader.publishEvent(new MediaDownloadEvent(4));
+                                mediaFileDownloader.applyTaskEvent(new MediaDownloadEvent(4));
                                 long activeSessionId2 = mediaFileDownloader.getActiveSessionId();
                                 ValidationState validationState = mediaFileDownloader.sessionState;
                                 boolean r = BleSessionHolder.manager.isConnected();
@@ -227,7 +227,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                                 mediaFileDownloader.handleDownloadCommand(command, activeSessionId2, "wifi_connected");
                             }
                         } else {
-                            mediaFileDownloader.publishEvent(new MediaDownloadEvent(3));
+                            mediaFileDownloader.applyTaskEvent(new MediaDownloadEvent(3));
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                 handleReconnectStatus(obj);
                 return;
             default:
-                MediaFileDownloader mediaFileDownloader2 = this.downloader;
+                MediaFileDownloader2 mediaFileDownloader2 = this.downloader;
                 Boolean bool = (Boolean) obj;
                 if (Boolean.TRUE.equals(bool)) {
                     long activeSessionId3 = mediaFileDownloader2.getActiveSessionId();
@@ -300,8 +300,8 @@ public final class MediaFileDownloaderObserver implements Observer {
                     // The replacement task keeps the session, name, counts and progress. The
                     // second argument is startTime + 1, for example 7 becomes 8, and the current
                     // elapsedRealtime is passed next.
-                    long nextCounter = 1 + downloadStatus.startTime;
-                    String name = downloadStatus.name;
+                    long nextCounter = 1 + downloadStatus.revision;
+                    String name = downloadStatus.deviceAddress;
                     int total = downloadStatus.total;
                     int downloaded = downloadStatus.downloaded;
                     long j = downloadStatus.sessionId;

@@ -14,7 +14,7 @@ import java.io.File
 /** The media list's mapper from a file to its item (size, stabilized and processed flags). */
 class m_2(@JvmField val a: Int) : Mapper {
 
-    override fun apply(value: Any?): Any? {
+    override fun apply(value: Any): Any {
         val file = value as File
         val size = ImageFileChecker.getFileLength(file)
         val sizeText = MemoryFormatter.convertMemoryWithUnit(size)

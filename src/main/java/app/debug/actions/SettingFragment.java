@@ -44,7 +44,7 @@ import com.dravelio.glasses.home.setting.firmware.ui.DeviceFirmwareActivity;
 import device.firmware.DeviceKey;
 import device.firmware.UiSettingsHolder;
 import device.firmware.FirmwareVersionHolder;
-import device.firmware.FirmwareVersionReadyEvent;
+import device.firmware.DeviceFirmwareVersionEvent;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -297,7 +297,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceFirmwareVersionReadyEvent(FirmwareVersionReadyEvent event) {
+    public void onDeviceFirmwareVersionReadyEvent(DeviceFirmwareVersionEvent event) {
         // Acts only while a deferred check is pending. The address match ignores case; a null on
         // either side means no match.
         if (!this.deferredFirmwareCheck || event == null) {

@@ -92,7 +92,7 @@ abstract class d_2 {
          */
         @JvmStatic
         fun k(
-            `in`: Long, paramsNames: ByteArray?, paramsNamesSize: Int, paramsInfos: ByteArray?,
+            `in`: Long, paramsNames: ByteArray, paramsNamesSize: Int, paramsInfos: ByteArray,
             paramsInfosSize: Int
         ): Int {
             return AwEisGyroJni.nativeRun(`in`, paramsNames, paramsNamesSize, paramsInfos, paramsInfosSize)

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import device.firmware.DeviceKey;
-import device.firmware.DeviceVersionEvent;
+import device.firmware.DeviceFirmwareVersionEvent;
 import device.firmware.UiSettingsHolder;
 
 import app.firmware.ota.DownloadApiHolder;
@@ -1276,7 +1276,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * follow-up. The flag is cleared just before the query starts.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceFirmwareVersionReadyEvent(DeviceVersionEvent address) {
+    public void onDeviceFirmwareVersionReadyEvent(DeviceFirmwareVersionEvent address) {
         if (!deferredFirmwareCheck || address == null) {
             return;
         }
