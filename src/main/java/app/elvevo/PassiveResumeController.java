@@ -81,7 +81,7 @@ public final class PassiveResumeController {
         sessionCallback = new FailureNotifier(this, expectedGeneration, bleSession);
         session = bleSession;
         bleSession.addSessionCallback(sessionCallback);
-        bleSession.getBkEventDispatcher().register(59, pendingRegistration);
+        bleSession.getBkEventDispatcher().addOpcodeListener(59, pendingRegistration);
         // Checked after registering so a disconnect racing the registration is not missed. On
         // false, everything is undone and the caller picks the longer reconnect timeout.
         if (bleSession.getSession() == null || !bleSession.isCurrentGeneration(expectedSessionGeneration)) {

@@ -10,7 +10,7 @@ import app.elvevo.ElveVoManager;
 import app.elvevo.ImagingOtaSession;
 import app.elvevo.PassiveResumeController;
 import app.elvevo.ProgressNotifier;
-import app.elvevo.ResumeContext;
+import app.elvevo.BkEventListener;
 import app.elvevo.TaskRunner;
 import app.command.Packet;
 import app.db.dao.TranscriptionApi;
@@ -356,7 +356,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 18:
-                ResumeContext ctx = (ResumeContext) this.target;
+                BkEventListener ctx = (BkEventListener) this.target;
                 PassiveResumeController handler = ctx.controller;
                 int startNonce = ctx.nonce;
                 int attemptId = ctx.attemptId;
@@ -369,7 +369,7 @@ public final class DispatchTask implements Runnable {
                     synchronized (handler.lock) {
                         // The attempt is checked before parsing, so events from an earlier nonce,
                         // attempt or session are dropped.
-                        if (!handler.isCurrentAttempt(startNonce, attemptId, session)) {
+                        if (!handler.isValidFor(startNonce, attemptId, session)) {
                             handler.logPassiveInfo("stale event ignored");
                             return;
                         }
@@ -390,16 +390,16 @@ public final class DispatchTask implements Runnable {
                             synchronized (handler.lock) {
                                 // Checked again because the attempt may have changed while parsing
                                 // outside the lock.
-                                if (!handler.isCurrentAttempt(startNonce, attemptId, session)) {
+                                if (!handler.isValidFor(startNonce, attemptId, session)) {
                                     return;
                                 }
-                                resumeUi = handler.resumeSession;
-                                listener = handler.resumeListener;
+                                resumeUi = handler.session;
+                                listener = handler.listener;
                                 // Read and set together under the lock, so "starting" is posted
                                 // once per attempt.
-                                sendStartedCallback = handler.progressStarted;
-                                handler.progressStarted = true;
-                                handler.phase = 3;
+                                sendStartedCallback = handler.callbackSent;
+                                handler.callbackSent = true;
+                                handler.state = 3;
                                 // Each progress event moves to phase 3 and reschedules the timeout
                                 // to 180000 ms (3 minutes).
                                 handler.scheduleTimeout(startNonce, 3, 180000L);
@@ -411,12 +411,12 @@ public final class DispatchTask implements Runnable {
                             if (!sendStartedCallback) {
                                 // The lock is not held while posting, so the attempt is re-checked
                                 // before each callback.
-                                if (!handler.isStillCurrent(startNonce, session, listener)) {
+                                if (!handler.matchesPending(startNonce, session, listener)) {
                                     return;
                                 }
                                 PassiveResumeController.postCallback(resumeUi, "elveVoResumeProgressStarting", listener, new TaskRunner(listener, 2));
                             }
-                            if (!handler.isStillCurrent(startNonce, session, listener)) {
+                            if (!handler.matchesPending(startNonce, session, listener)) {
                                 return;
                             }
                             PassiveResumeController.postCallback(resumeUi, "elveVoResumeProgress", listener, new FailureNotifier(percent, 6, listener));
@@ -425,34 +425,34 @@ public final class DispatchTask implements Runnable {
                         case 2:
                             // Status 1 takes the completion path and status 2 fails the resume. A
                             // null ticket ends handling without release.
-                            ResumeTicket ticket = handler.takeResumeTicket(startNonce, session, attemptId, 0, status == 1, 0);
+                            ResumeTicket ticket = handler.takeForCallback(startNonce, session, attemptId, 0, status == 1, 0);
                             if (ticket == null) {
                                 return;
                             }
                             try {
                                 if (status == 1) {
                                     if (ticket.needsStartCallback) {
-                                        if (!handler.isTicketCurrent(ticket)) {
+                                        if (!handler.isTerminalFor(ticket)) {
                                             return;
                                         }
                                         PassiveResumeController.postCallback((BleConnection) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
                                     }
-                                    if (!handler.isTicketCurrent(ticket)) {
+                                    if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
                                     PassiveResumeController.postCallback((BleConnection) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
-                                    if (!handler.isTicketCurrent(ticket)) {
+                                    if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
-                                    if (!handler.isTicketCurrent(ticket)) {
+                                    if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
                                     // Cleanup can be refused. That is only logged.
-                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.manager, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, ticket.deviceAddress, true, null)) {
+                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.target, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, ticket.deviceAddress, true, null)) {
                                         handler.logPassiveError("completed cleanup handoff ignored: normal OTA owns manager");
                                     }
                                 } else {
-                                    handler.failResume(ticket, "BK OTA upgrade failed");
+                                    handler.finishCleanup(ticket, "BK OTA upgrade failed");
                                 }
                             } finally {
                                 // Once a ticket is taken, the nonce is released on every path,
