@@ -4,7 +4,7 @@ import app.binding.BleSessionHolder;
 import binding.DeviceConnection;
 
 import app.bluetooth.BtConnectionRegistry;
-import bluetooth.DeviceCmdManager;
+import app.bluetooth.AiModule;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,7 +64,7 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
                 replySuccess("stop_audio dispatched");
                 break;
             case COMMAND_START_VIDEO: {
-                DeviceCmdManager manager = BtConnectionRegistry.manager;
+                AiModule manager = BtConnectionRegistry.manager;
                 AdbCommandCallback callback = new AdbCommandCallback(2);
                 AppLog.logMessage("DeviceCmdManager : startVideo");
                 // the video command is only sent while the device is ready for commands
