@@ -96,11 +96,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             6 -> {
                 (it as VideoBuilderTemplateActivity).let { act ->
                     if (!act.isDragging) {
-                        val player = act.player
+                        val player = act.mediaPlayer
                         if (player != null) {
                             try {
                                 val pos = player.currentPosition
-                                val dur = act.player.duration
+                                val dur = player.duration
                                 // A zero duration is skipped to avoid dividing by zero; progress
                                 // is per mille, so position 30000 of 120000 gives 250.
                                 if (dur > 0) {

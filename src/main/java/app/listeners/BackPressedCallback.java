@@ -193,7 +193,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
             case 9:
                 VideoBuilderTemplateActivity videoBuilderTemplateActivity =
                         (VideoBuilderTemplateActivity) subject;
-                videoBuilderTemplateActivity.exitTemplate();
+                videoBuilderTemplateActivity.showConfirmDialog();
                 return;
             case 10:
                 DeviceRecoveryActivity deviceRecoveryActivity = (DeviceRecoveryActivity) subject;

@@ -40,7 +40,7 @@ public final class EnginePreviewCallback implements Consumer {
                 String path = (String) obj;
                 // A stale result's file is deleted here because this key will not be cached or
                 // shown. Only the matching key is published.
-                if (!TextUtils.equals(videoBuilderTemplateActivity.currentPreviewKey, previewKey)) {
+                if (!TextUtils.equals(videoBuilderTemplateActivity.lastRequestKey, previewKey)) {
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
                         if (file.exists()) {
@@ -50,9 +50,9 @@ public final class EnginePreviewCallback implements Consumer {
                     AppLog.logDebug("VideoBuilderTemplate", "Ignore stale engine preview result: " + previewKey);
                 } else {
                     ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
-                    videoBuilderTemplateActivity.previewReady = true;
+                    videoBuilderTemplateActivity.pendingPlay = true;
                     boolean success = true;
-                    VideoBuilderTemplateActivity.reportTiming(label, startTime, success, null);
+                    VideoBuilderTemplateActivity.logTotalCost(label, startTime, success, null);
                     // The path is cached under previewKey before it is handed to the view model.
                     videoBuilderTemplateActivity.previewCache.put(previewKey, path);
                     ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).position.setValue(path);
@@ -65,14 +65,14 @@ public final class EnginePreviewCallback implements Consumer {
                 // The failure is logged before the staleness check, so stale failures still appear
                 // in the log.
                 StateNames.logThrowableWithBuilder(th, new StringBuilder("Engine preview failed: "), "VideoBuilderTemplate");
-                if (!TextUtils.equals(videoBuilderTemplateActivity.currentPreviewKey, previewKey)) {
+                if (!TextUtils.equals(videoBuilderTemplateActivity.lastRequestKey, previewKey)) {
                     AppLog.logDebug("VideoBuilderTemplate", "Ignore stale engine preview failure: " + previewKey);
                 } else {
-                    // Clearing currentPreviewKey makes any later callback for this key count as
+                    // Clearing lastRequestKey makes any later callback for this key count as
                     // stale.
-                    videoBuilderTemplateActivity.currentPreviewKey = "";
+                    videoBuilderTemplateActivity.lastRequestKey = "";
                     ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
-                    VideoBuilderTemplateActivity.reportTiming(label, startTime, false, th);
+                    VideoBuilderTemplateActivity.logTotalCost(label, startTime, false, th);
                     Toast.makeText(videoBuilderTemplateActivity, 2132085034, 0).show();
                 }
                 break;

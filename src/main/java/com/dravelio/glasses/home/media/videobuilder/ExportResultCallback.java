@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * Ends an export: kind 0 receives the output path, other kinds a Throwable. Both paths hide the
- * loading indicator and clear exporting, so the activity is never left marked as exporting
+ * loading indicator and clear loading, so the activity is never left marked as exporting
  * whichever way the export ends.
  */
 public final class ExportResultCallback implements Consumer {
@@ -30,11 +30,11 @@ public final class ExportResultCallback implements Consumer {
             case 0:
                 String str = (String) obj;
                 int initMarker = VideoBuilderTemplateActivity.INIT_MARKER;
-                videoBuilderTemplateActivity.showLoading(false);
-                videoBuilderTemplateActivity.exporting = false;
+                videoBuilderTemplateActivity.setBusy(false);
+                videoBuilderTemplateActivity.loading = false;
                 // Timing uses the same label and start time on both paths, differing only in the
                 // success flag and throwable.
-                VideoBuilderTemplateActivity.reportTiming("导出视频", startTime, true, null);
+                VideoBuilderTemplateActivity.logTotalCost("导出视频", startTime, true, null);
                 Intent intent = new Intent(videoBuilderTemplateActivity, VideoBuilderExportSuccessActivity.class);
                 // The output path reaches the success screen only through the "video_path" extra.
                 intent.putExtra("video_path", str);
@@ -45,9 +45,9 @@ public final class ExportResultCallback implements Consumer {
                 int marker = VideoBuilderTemplateActivity.INIT_MARKER;
                 videoBuilderTemplateActivity.getClass();
                 AppLog.logError("VideoBuilderTemplate", "Engine export failed: " + th.getMessage());
-                videoBuilderTemplateActivity.showLoading(false);
-                videoBuilderTemplateActivity.exporting = false;
-                VideoBuilderTemplateActivity.reportTiming("导出视频", startTime, false, th);
+                videoBuilderTemplateActivity.setBusy(false);
+                videoBuilderTemplateActivity.loading = false;
+                VideoBuilderTemplateActivity.logTotalCost("导出视频", startTime, false, th);
                 Toast.makeText(videoBuilderTemplateActivity, 2132085034, 0).show();
                 break;
         }

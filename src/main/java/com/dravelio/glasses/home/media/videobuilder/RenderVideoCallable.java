@@ -44,10 +44,10 @@ public final class RenderVideoCallable implements Callable {
         List list = this.media;
         // Shares the activity's analyzed-media cache with the preview task. Analysis runs only
         // when the cache is null or empty.
-        ArrayList arrayList = videoBuilderTemplateActivity.analyzedMedia;
+        ArrayList arrayList = videoBuilderTemplateActivity.clipSelections;
         if (arrayList == null || arrayList.isEmpty()) {
             arrayList = MediaUtils.analyzeAssets(list);
-            videoBuilderTemplateActivity.analyzedMedia = arrayList;
+            videoBuilderTemplateActivity.clipSelections = arrayList;
         }
         ExportRequest exportRequest = CommonHelpers.buildTimeline(this.template, arrayList, this.audioSelections, false, this.name);
         String str = this.templatePath;

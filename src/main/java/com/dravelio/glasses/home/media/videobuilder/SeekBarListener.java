@@ -80,10 +80,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (this.mode) {
             case 0:
                 // Stays true until onStopTrackingTouch clears it.
-                this.activity.seekingProgress = true;
+                this.activity.isDragging = true;
                 return;
             default:
-                this.activity.adjustingVolume = true;
+                this.activity.userSeeking = true;
                 return;
         }
     }
@@ -103,13 +103,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     }
                 }
                 // Cleared even when no seek was possible.
-                videoBuilderTemplateActivity.seekingProgress = false;
+                videoBuilderTemplateActivity.isDragging = false;
                 return;
             default:
                 VideoBuilderTemplateActivity videoBuilderTemplateActivity2 = this.activity;
-                videoBuilderTemplateActivity2.adjustingVolume = false;
+                videoBuilderTemplateActivity2.userSeeking = false;
                 // Resyncs the volume UI from the actual volume once the drag ends.
-                videoBuilderTemplateActivity2.updateVolumeUi(videoBuilderTemplateActivity2.currentVolumePercent());
+                videoBuilderTemplateActivity2.setVolumeProgress(videoBuilderTemplateActivity2.getDefaultVolumePercent());
                 return;
         }
     }

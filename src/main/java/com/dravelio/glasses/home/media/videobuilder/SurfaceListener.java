@@ -16,18 +16,18 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
     @Override // android.view.TextureView.SurfaceTextureListener
     public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         VideoBuilderTemplateActivity videoBuilderTemplateActivity = this.activity;
-        Surface surface = videoBuilderTemplateActivity.surface;
+        Surface surface = videoBuilderTemplateActivity.previewSurface;
         // Releases the previous Surface before replacing it, so a recreated texture does not keep
         // the old one alive.
         if (surface != null) {
             surface.release();
         }
-        videoBuilderTemplateActivity.surface = new Surface(surfaceTexture);
+        videoBuilderTemplateActivity.previewSurface = new Surface(surfaceTexture);
         videoBuilderTemplateActivity.surfaceReady = true;
         MediaPlayer mediaPlayer = videoBuilderTemplateActivity.mediaPlayer;
         // Without a player the new surface is only stored.
         if (mediaPlayer != null) {
-            mediaPlayer.setSurface(videoBuilderTemplateActivity.surface);
+            mediaPlayer.setSurface(videoBuilderTemplateActivity.previewSurface);
         }
     }
 

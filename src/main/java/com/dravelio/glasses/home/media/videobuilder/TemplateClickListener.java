@@ -35,14 +35,14 @@ public final class TemplateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.activity.startExport();
+                this.activity.showConfirmDialog();
                 return;
             case 1: {
                 VideoBuilderTemplateActivity templateActivity = this.activity;
                 ImageCropUtil.logAnalyticsEvent(null, "one_click_video_export");
                 // The analytics event is logged before this check, so it is recorded even for a
                 // click during an export.
-                if (templateActivity.exporting) {
+                if (templateActivity.loading) {
                     return;
                 }
                 List list = (List) ((VideoBuilderViewModel) templateActivity.viewModel).clips.getValue();
@@ -62,17 +62,17 @@ public final class TemplateClickListener implements View.OnClickListener {
                     if (tripleKey == null) {
                         tripleKey = new TripleKey("original", templateActivity.getString(2132085039), "");
                     }
-                    // exporting is set before the template lookup. Any early return after this
+                    // loading is set before the template lookup. Any early return after this
                     // point must clear it and the loading state, as the missing-template branch
                     // does.
-                    templateActivity.exporting = true;
+                    templateActivity.loading = true;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    templateActivity.pausePreview();
-                    templateActivity.setLoading(true);
-                    VideoTemplate videoTemplate = (VideoTemplate) templateActivity.templates.get(exportParams.title);
+                    templateActivity.pausePlayback();
+                    templateActivity.setBusy(true);
+                    VideoTemplate videoTemplate = (VideoTemplate) templateActivity.templateByTitle.get(exportParams.title);
                     if (videoTemplate == null) {
-                        templateActivity.setLoading(false);
-                        templateActivity.exporting = false;
+                        templateActivity.setBusy(false);
+                        templateActivity.loading = false;
                         Toast.makeText(templateActivity, 2132085034, 0).show();
                         return;
                     } else {
@@ -88,16 +88,16 @@ public final class TemplateClickListener implements View.OnClickListener {
                         Observable emitter = Observable.fromCallable(new RenderVideoCallable(templateActivity, list, videoTemplate, tripleKey, aspectRatio, duration, volume)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         ConsumerObserver observer = new ConsumerObserver(new ExportResultCallback(templateActivity, elapsedRealtime, 0), new ExportResultCallback(templateActivity, elapsedRealtime, 1), Functions.EMPTY_ACTION);
                         emitter.subscribeWith(observer);
-                        templateActivity.addDisposable(observer);
+                        templateActivity.addDisposable2(observer);
                         return;
                     }
                 }
             }
             case 2: {
                 VideoBuilderTemplateActivity templateActivity = this.activity;
-                templateActivity.lastActionLabel = "切换比例";
+                templateActivity.pendingTitle = "切换比例";
                 // The label and time are recorded before the flag flips.
-                templateActivity.lastActionTime = SystemClock.elapsedRealtime();
+                templateActivity.startTimeMillis = SystemClock.elapsedRealtime();
                 MutableLiveData is16by9 = ((VideoBuilderViewModel) templateActivity.viewModel).is16by9;
                 Boolean current = (Boolean) is16by9.getValue();
                 // A null flag counts as false, so the first toggle sets it to true.

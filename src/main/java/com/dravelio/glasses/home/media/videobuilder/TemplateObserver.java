@@ -65,8 +65,8 @@ public final class TemplateObserver implements Observer {
                         templateActivity.mediaPlayer.setOnPreparedListener(new VideoPreparedListener(templateActivity));
                         // The surface is attached only if it is already available. Otherwise the
                         // player is prepared without one.
-                        if (templateActivity.surfaceAvailable && templateActivity.surface != null) {
-                            templateActivity.mediaPlayer.setSurface(templateActivity.surface);
+                        if (templateActivity.surfaceReady && templateActivity.previewSurface != null) {
+                            templateActivity.mediaPlayer.setSurface(templateActivity.previewSurface);
                         }
                         // prepareAsync returns at once, and the rest of playback setup happens in
                         // the prepared listener.
@@ -84,8 +84,8 @@ public final class TemplateObserver implements Observer {
                 // A null value counts as not loading. While loading, the preview is paused, a
                 // pending hide is cancelled, the panel is shown and the action button is disabled.
                 if (loading != null && loading.booleanValue()) {
-                    templateActivity.pausePreview();
-                    templateActivity.mainHandler.removeCallbacks(templateActivity.hideRunnable);
+                    templateActivity.pausePlayback();
+                    templateActivity.handler.removeCallbacks(templateActivity.dispatchRunnable);
                     ((VideoPreviewBinding) templateActivity.binding).topPanel.setVisibility(View.VISIBLE);
                     ((VideoPreviewBinding) templateActivity.binding).loadingAnimation.playAnimation();
                     ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(false);
@@ -93,7 +93,7 @@ public final class TemplateObserver implements Observer {
                 }
                 ((VideoPreviewBinding) templateActivity.binding).topPanel.setVisibility(View.GONE);
                 ((VideoPreviewBinding) templateActivity.binding).loadingAnimation.cancelAnimation();
-                ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(!templateActivity.exporting);
+                ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(!templateActivity.loading);
                 return;
             }
             case 2: {
@@ -107,9 +107,9 @@ public final class TemplateObserver implements Observer {
                 float aspectRatio = (wide == null || !wide.booleanValue()) ? 0.5625f : 1.7777778f;
                 FrameLayout frameLayout = ((VideoPreviewBinding) templateActivity.binding).rightPanel;
                 frameLayout.post(new AspectRatioRunnable(templateActivity, frameLayout, aspectRatio));
-                // previewKey holds "title|ratio", so it is emptied when the ratio changes.
-                templateActivity.previewKey = "";
-                templateActivity.requestPreview();
+                // lastRequestKey holds "title|ratio", so it is emptied when the ratio changes.
+                templateActivity.lastRequestKey = "";
+                templateActivity.refreshPreview();
                 return;
             }
             case 3: {
@@ -133,7 +133,7 @@ public final class TemplateObserver implements Observer {
             }
             case 4: {
                 List list = (List) obj;
-                OptionAdapter templateAdapter = templateActivity.templateAdapter;
+                OptionAdapter templateAdapter = templateActivity.thumbnailAdapter;
                 // The list is replaced in full. A null list leaves it empty and disables the
                 // action button.
                 templateAdapter.items.clear();
@@ -146,7 +146,7 @@ public final class TemplateObserver implements Observer {
             }
             case 5: {
                 List list = (List) obj;
-                OptionAdapter filterAdapter = templateActivity.filterAdapter;
+                OptionAdapter filterAdapter = templateActivity.optionAdapter;
                 filterAdapter.items.clear();
                 if (list != null) {
                     filterAdapter.items.addAll(list);
@@ -157,7 +157,7 @@ public final class TemplateObserver implements Observer {
             case 6: {
                 ExportParams exportParams = (ExportParams) obj;
                 String title = exportParams == null ? "" : exportParams.title;
-                OptionAdapter templateAdapter = templateActivity.templateAdapter;
+                OptionAdapter templateAdapter = templateActivity.thumbnailAdapter;
                 // Null params or a null title both select the empty key.
                 if (title == null) {
                     title = "";
@@ -166,23 +166,23 @@ public final class TemplateObserver implements Observer {
                 templateAdapter.notifyDataSetChanged();
                 // The pre-generated file is used only once: when it has not been used yet, params
                 // exist, and the file is on disk.
-                if (!templateActivity.usingPregenerated && exportParams != null && !TextUtils.isEmpty(templateActivity.pregeneratedPath) && new File(templateActivity.pregeneratedPath).exists()) {
+                if (!templateActivity.templateChanged && exportParams != null && !TextUtils.isEmpty(templateActivity.firstPreviewPath) && new File(templateActivity.firstPreviewPath).exists()) {
                     List images = (List) ((VideoBuilderViewModel) templateActivity.viewModel).images.getValue();
                     // the pre-generated preview only fits the first template
                     if (images != null && !images.isEmpty() && exportParams.equals(images.get(0))) {
-                        templateActivity.usingPregenerated = true;
+                        templateActivity.templateChanged = true;
                         String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
                         // The key joins the title and the ratio with "|", so title "A" and ratio
                         // "R" give "A|R". The cached path is stored under that key.
-                        String previewKey = templateActivity.previewKey = P4_2.m(new StringBuilder(), exportParams.title, "|", aspectRatio);
-                        templateActivity.previewCache.put(previewKey, templateActivity.pregeneratedPath);
-                        ((VideoBuilderViewModel) templateActivity.viewModel).position.k(templateActivity.pregeneratedPath);
-                        LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.pregeneratedPath, "VideoBuilderTemplate");
+                        String previewKey = templateActivity.lastRequestKey = P4_2.m(new StringBuilder(), exportParams.title, "|", aspectRatio);
+                        templateActivity.previewCache.put(previewKey, templateActivity.firstPreviewPath);
+                        ((VideoBuilderViewModel) templateActivity.viewModel).position.k(templateActivity.firstPreviewPath);
+                        LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.firstPreviewPath, "VideoBuilderTemplate");
                         return;
                     }
                 }
                 // Every other selection requests a fresh preview.
-                templateActivity.requestPreview();
+                templateActivity.refreshPreview();
                 return;
             }
             default: {
@@ -192,7 +192,7 @@ public final class TemplateObserver implements Observer {
                 if (tripleKey != null) {
                     selectedKey = tripleKey.first;
                 }
-                OptionAdapter filterAdapter = templateActivity.filterAdapter;
+                OptionAdapter filterAdapter = templateActivity.optionAdapter;
                 if (TextUtils.isEmpty(selectedKey)) {
                     selectedKey = "original";
                 }

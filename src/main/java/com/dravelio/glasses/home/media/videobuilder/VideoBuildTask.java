@@ -84,10 +84,10 @@ public final class VideoBuildTask implements Callable {
                 VideoTemplate videoTemplate = (VideoTemplate) target;
                 // Media analysis is cached on the activity and rerun only when the cache is null
                 // or empty, so repeated previews reuse one analysis.
-                ArrayList arrayList = videoBuilderTemplateActivity.analyzedMedia;
+                ArrayList arrayList = videoBuilderTemplateActivity.clipSelections;
                 if (arrayList == null || arrayList.isEmpty()) {
                     arrayList = MediaUtils.analyzeAssets(list);
-                    videoBuilderTemplateActivity.analyzedMedia = arrayList;
+                    videoBuilderTemplateActivity.clipSelections = arrayList;
                 }
                 // Preview timelines get null audio selections and true for the flag. The export
                 // path in RenderVideoCallable passes the chosen audio and false.

@@ -117,6 +117,10 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     public VolumeChangeReceiver volumeReceiver;
     public boolean volumeReceiverRegistered;
     public boolean userSeeking;
+    /** The progress bar is being dragged: the position updates leave it alone. */
+    public boolean isDragging;
+    /** The preview's TextureView has a surface. */
+    public boolean surfaceReady;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final DispatchRunnable dispatchRunnable = new DispatchRunnable(this, 6);
     public boolean dialogShowing;
