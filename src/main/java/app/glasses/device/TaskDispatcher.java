@@ -1,99 +1,44 @@
 package app.glasses.device;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
-import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
-
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
-
 import app.bt.PairingStateCallback;
-
-import app.components.ConfirmCallback;
-
 import io.reactivex.rxjava3.functions.Consumer;
-
 import app.device.bk.MultiCommandCallback;
-
 import app.dispatch.CodeCallback;
 import app.dispatch.IndexedCallable;
-
 import app.errors.ErrorSink;
-
-import app.extractor.ExtractorFactory;
-import app.extractor.FileUtils;
-
-import app.extractor.impl.BasicExtractor;
-
 import app.functions.ValueConsumer;
-import app.functions.ValueFunction;
-
+import io.reactivex.rxjava3.functions.Function;
 import app.ble.BleGatt;
-
 import app.imaging2.BleConnection;
-
-import app.inject.ProviderHandler;
-import app.inject.ValueProvider;
-
-import app.insets.InsetsListener;
-import app.insets.WindowInsetsState;
-
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import app.listeners.ExceptionCallback;
-import app.listeners.FailureCallback;
-
 import app.log.AppLog;
-
 import app.notify.Notifier;
-
-import app.priority.PriorityMapping;
-
 import app.reactive.AsyncResult;
 import app.reactive.BkPhotoParameter;
-import app.reactive.EmitterSource;
-
 import io.reactivex.rxjava3.core.SingleEmitter;
-
 import app.reactive.sources.CallableSource;
 import app.reactive.sources.EmptySource;
-import app.reactive.sources.KnownAddressesCallback;
-
+import io.reactivex.rxjava3.core.MaybeEmitter;
 import app.reminder.StateNames;
-
-import app.report.Report;
-
-import app.reportjson.JsonEncoders;
-
-import app.reportsend.ReportTransform;
-
-import app.transport2.CallStateDispatcher;
-
 import auth.SharedHolder;
-
-import com.google.firebase.datatransport.TransportRegistrar;
-
 import com.dravelio.base.utils.AudioFileConverter;
 import com.dravelio.base.utils.AudioConvertTask;
-
-import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
-
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Each instance serves one callback; mode selects which one.
-public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHandler, FailureCallback, Consumer,
-        EmitterSource, ErrorSink, BkPhotoParameter, ExceptionCallback, ExtractorFactory, InsetsListener, ValueFunction,
+public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
+        ErrorSink, BkPhotoParameter, ExceptionCallback, OnApplyWindowInsetsListener, Function,
         CodeCallback {
     public final int mode;
 
@@ -143,36 +88,6 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHa
     @Override
     public Object apply(Object obj) {
         switch (this.mode) {
-            case 15: {
-                // DISTINCT returns each context that has at least one event once, however many
-                // events it has. Column 0 (_id) is selected but never read.
-                Cursor rawQuery = ((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
-                ArrayList arrayList;
-                try {
-                    arrayList = new ArrayList();
-                    while (rawQuery.moveToNext()) {
-                        StabilizeGalleryMappingStore builder = CallStateDispatcher.builder();
-                        builder.setBackendName(rawQuery.getString(1));
-                        builder.codec = PriorityMapping.fromValue(rawQuery.getInt(2));
-                        String string = rawQuery.getString(3);
-                        // A null extras column stays null. Otherwise it is Base64-decoded with
-                        // flag 0 (DEFAULT).
-                        builder.prefs = string == null ? null : Base64.decode(string, 0);
-                        arrayList.add(builder.build());
-                    }
-                } finally {
-                    // The cursor is closed even when a row fails to decode or build.
-                    rawQuery.close();
-                }
-                return arrayList;
-            }
-            case 18: {
-                Report report = (Report) obj;
-                ReportTransform.INSTANCE.getClass();
-                // The encoded JSON is always turned into UTF-8 bytes, whatever the platform
-                // default charset is.
-                return JsonEncoders.REPORT_ENCODER.encode(report).getBytes(Charset.forName("UTF-8"));
-            }
             default: {
                 File file = (File) obj;
                 // The name is lowercased so that ".OPUS" or ".Pcm" still match.
@@ -199,13 +114,8 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHa
     public void onException(Exception e) {}
 
     @Override
-    public FileUtils[] createExtractors() {
-        return new FileUtils[]{new BasicExtractor()};
-    }
-
-    @Override
-    public WindowInsetsState onApplyWindowInsets(View view, WindowInsetsState windowInsets) {
-        int top = windowInsets.impl.getInsets(1).top;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        int top = windowInsets.getInsets(1).top;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Layout params are only reset when the height changes, so repeated inset dispatches do
         // not keep requesting layout.
@@ -216,47 +126,6 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHa
         return windowInsets;
     }
 
-    public Constructor getExtractorConstructor() throws ClassNotFoundException, IllegalAccessException,
-            NoSuchMethodException, InvocationTargetException {
-        Constructor constructor = null;
-        switch (this.mode) {
-            case 21:
-                // This returns null when FlacLibrary.isAvailable() gives anything but TRUE. A
-                // missing class throws ClassNotFoundException instead. The FLAC constructor takes
-                // one int argument.
-                if (Boolean.TRUE.equals(Class.forName("androidx.media3.decoder.flac.FlacLibrary").getMethod("isAvailable", null).invoke(null, null))) {
-                    return Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(FileUtils.class).getConstructor(Integer.TYPE);
-                }
-                return constructor;
-            default:
-                // The MIDI extractor is looked up by its no-argument constructor.
-                return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(FileUtils.class).getConstructor(null);
-        }
-    }
-
-    @Override
-    public Object getTransportFor(ConfirmCallback ctx) {
-        switch (this.mode) {
-            case 28:
-                return TransportRegistrar.c(ctx);
-            default:
-                return TransportRegistrar.b(ctx);
-        }
-    }
-
-    @Override
-    public void handleResult(ValueProvider provider) {
-        // The provided value is null-checked, then rejected unconditionally.
-        provider.get().getClass();
-        throw new ClassCastException();
-    }
-
-    @Override
-    public void onFailure(Exception e) {
-        Log.e("FirebaseCrashlytics", "Error fetching settings.", e);
-    }
-
-    @Override
     public void queryOrRemoveBond(SingleEmitter emitter) {
         switch (this.mode) {
             case 16: {
@@ -304,7 +173,7 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, ProviderHa
     }
 
     @Override
-    public void readDeviceAddress(KnownAddressesCallback callback) {
+    public void readDeviceAddress(MaybeEmitter callback) {
         String pref = DeviceCache.getPref("device_address");
         // A null or empty stored address skips onSuccess and only logs a trace.
         if (!TextUtils.isEmpty(pref)) {
