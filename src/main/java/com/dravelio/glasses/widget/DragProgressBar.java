@@ -259,10 +259,10 @@ public class DragProgressBar extends View {
                 // Float.parseFloat can read the result on release.
                 decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
                 String formattedValue = decimalFormat.format(newValue);
-                SettingAIActivity.viewModel.speedText.update(formattedValue + "X");
+                SettingAIActivity.viewModel.speedLabel.set(formattedValue + "X");
                 // If speedBar is this same view, the equality check above ends the re-entrant
                 // call.
-                activity.binding.speedBar.setValue(newValue);
+                activity.binding.progressBar.setValue(newValue);
             }
         }
     }
