@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import analytics.AnalyticsEventLogger;
+import app.util4.ImageCropUtil;
 
 import text.Strings;
 
@@ -329,7 +329,7 @@ public class DragProgressBar extends View {
                 if (progressListener != null) {
                     SpeedProgressListener speedListener = (SpeedProgressListener) progressListener;
                     // Runs on every up or cancel, including a tap with no drag.
-                    AnalyticsEventLogger.logAnalyticsEvent(null, "ai_speed");
+                    ImageCropUtil.logAnalyticsEvent(null, "ai_speed");
 
                     SettingAIActivity activity = speedListener.activity;
                     Locale locale = Locale.US;
