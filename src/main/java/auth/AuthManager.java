@@ -334,7 +334,7 @@ public final class AuthManager {
         synchronized (AuthParams.lock) {
             // Rate limits are kept per base URL, so every request against the same server shares
             // one blockedUntil.
-            holder = (TimestampHolder) this.rateLimits.computeIfAbsent(request.baseUrl, new EventTask(0));
+            holder = (TimestampHolder) this.rateLimits.computeIfAbsent(request.baseUrl, new ConverterFunction(0));
             this.clock.getClass();
             long now = SystemClock.elapsedRealtime();
             if (Math.max(0L, holder.blockedUntil - now) > 0L) {
@@ -637,11 +637,11 @@ public final class AuthManager {
      * When all 4 threads are busy and the 32-slot queue is full, the callback gets false on the
      * calling thread instead of throwing.
      */
-    public final void authenticateAsync(AuthRequest request, String header, AuthCallback callback) {
+    public final void authenticateAsync(AuthRequest request, String header, StateListener callback) {
         try {
             this.executor.execute(new BackgroundTask(this, request, header, callback, 0));
         } catch (RejectedExecutionException e) {
-            callback.onResult(false);
+            callback.onStateChanged(false);
         }
     }
 

@@ -1,8 +1,9 @@
 package auth;
 
 /**
- * Mutable long box. It starts at 0 and is not volatile.
+ * The time until which requests to one server are held back after it asked to slow down. It
+ * starts at 0 and is not volatile.
  */
 public final class TimestampHolder {
-    public long timestamp;
+    public long blockedUntil;
 }
