@@ -40,7 +40,7 @@ import playback.ChatPlayer
 import playback.VisionPlayer
 import recognizer.RecognizerRegistry
 import speech.SpeechPlayer
-import storage.StoragePaths
+import storage.StorageDirs
 import text.TextJoiner
 import time.DateFormats
 import app.callback.MultiCallback
@@ -216,7 +216,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                 // it replaces any stream already held. If the file cannot be opened, the error is
                 // only printed and the session still starts.
                 if (Logger.debug) {
-                    val dir: String = "${StoragePaths.getRootDir()}${File.separator}ai${File.separator}pcm"
+                    val dir: String = "${StorageDirs.rootPath()}${File.separator}ai${File.separator}pcm"
                     val fileName: String = "ai_audio_" + DateFormats.formatStamp(Date()) + ".pcm"
                     val file: File = File(dir, fileName)
                     Logger.info("file path: " + file.absolutePath)
