@@ -183,7 +183,7 @@ public final class ElveVoManager {
             manager.recoveryStopMode = 1;
             manager.passiveCleanupActive = true;
             int run = sessionState.generation;
-            PassiveCleanupStep cleanupStep = new PassiveCleanupStep(manager, run);
+            OtaReleaseCallback cleanupStep = new OtaReleaseCallback(manager, run);
             manager.sessionCallback = cleanupStep;
             if (controller != null) {
                 controller.addSessionCallback(cleanupStep);
@@ -241,7 +241,7 @@ public final class ElveVoManager {
                 int setSsidRun = manager.currentRun();
                 manager.logVerbose("wifi setup: enable p2p service");
                 BleConnection controller = manager.currentSession();
-                OtaCommandCallbacks enableP2pCallback = new OtaCommandCallbacks(manager, setSsidRun, 0);
+                CommandResultCallback enableP2pCallback = new CommandResultCallback(manager, setSsidRun, 0);
                 if (controller != null) {
                     BkCommandSender commandDispatcher = controller.getCommandDispatcher();
                     commandDispatcher.send(CommandId.ENABLE_WIFI, null, enableP2pCallback, null);
@@ -1308,7 +1308,7 @@ public final class ElveVoManager {
             logVerbose(LogText.buildWithInt(run, "start condition: p2p=true, networkRun=", ", ftpHost=").append(this.state.verifiedHost)
                     .append(", http=true, ble=true, result=READY").toString());
             logVerbose("http upgrade command send: url=" + url);
-            OtaCommandCallbacks otaCommandCallbacks = new OtaCommandCallbacks(this, run, 1);
+            CommandResultCallback otaCommandCallbacks = new CommandResultCallback(this, run, 1);
             BkCommandSender commandDispatcher = controller.getCommandDispatcher();
             commandDispatcher.send(CommandId.START_OTA, url, otaCommandCallbacks, null);
             return;
@@ -1347,7 +1347,7 @@ public final class ElveVoManager {
         }
         logVerbose("wifi setup: set ssid=" + ssid);
         BleConnection controller = currentSession();
-        OtaCommandCallbacks otaCommandCallbacks = new OtaCommandCallbacks(this, run, 2);
+        CommandResultCallback otaCommandCallbacks = new CommandResultCallback(this, run, 2);
         if (controller != null) {
             BkCommandSender commandDispatcher = controller.getCommandDispatcher();
             commandDispatcher.send(CommandId.SET_WIFI_SSID, ssid, otaCommandCallbacks, null);
