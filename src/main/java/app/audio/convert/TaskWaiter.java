@@ -3,14 +3,14 @@ package app.audio.convert;
 import com.google.protobuf.P4_2;
 import com.dravelio.glasses.ai.transcription.bean.TranscriptionTaskInfo;
 
-import polling.TaskListener;
+import transcription.TranscriptionCallback;
 import tasks.TaskWaitTarget;
 
 /**
  * Adapts polling callbacks to a TaskWaitTarget; the isDone check before every outcome lets only
  * the first result, error or timeout reach the target.
  */
-public final class TaskWaiter implements TaskListener {
+public final class TaskWaiter implements TranscriptionCallback {
 
     public final TaskWaitTarget waiter;
 
