@@ -17,7 +17,7 @@ import com.dravelio.base.db.AppDatabase
 import com.dravelio.base.utils.FileMover
 import com.dravelio.glasses.home.media.ImageStampCache
 import androidx.sqlite.db.SupportSQLiteQuery
-import exif.ExifAttributes
+import androidx.exifinterface.media.ExifInterface
 import app.util2.Rect2
 import java.io.File
 import java.io.FileOutputStream
@@ -270,8 +270,8 @@ fun poly1305Mac(key: ByteArray, message: ByteArray): ByteArray {
 fun copyExifAttributes(srcPath: String, dstPath: String) {
     val attributes = arrayOf("BodySerialNumber", "GPSAltitude", "GPSAltitudeRef", "DateTime", "DateTimeOriginal", "DateTimeDigitized", "SubSecTime", "SubSecTimeOriginal", "SubSecTimeDigitized")
     try {
-        val src = ExifAttributes(srcPath)
-        val dst = ExifAttributes(dstPath)
+        val src = ExifInterface(srcPath)
+        val dst = ExifInterface(dstPath)
         // The range must match the attributes array; adding a tag means widening it.
         for (i in 0..8) {
             val tag = attributes[i]
@@ -462,7 +462,7 @@ fun getImageSize(file: File): IntArray {
 
 fun getExifRotation(path: String): Int {
     val orientation = try {
-        ExifAttributes(path).getOrientation()
+        ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     } catch (e: IOException) {
         AppLog.logError("ImageCropUtil", "Failed to obtain the rotation angle of the image ：" + e.message)
         return 0
