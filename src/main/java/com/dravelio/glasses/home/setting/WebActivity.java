@@ -8,31 +8,32 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import navigation.BackHandler;
+import com.hjq.bar.OnTitleBarListener;
+import com.hjq.bar.TitleBar;
 
-import webbuilder.WebBuilder;
+import app.web.builder.WebBuilder;
 
-import webclient.PageCallback;
+import app.web.callback.ReleaseCallback;
 
-import webconfig.ReleaseState;
+import app.web.config.ReleaseState;
 
-import webloader.WebLoader;
+import app.web.WebHolder;
 
-import webview.WebController;
+import app.webview.WebController;
 
 /**
  * Shows the page from the "url" extra under the "title" extra. Back first steps back in page
  * history and closes the screen only when there is no earlier page.
  */
-public class WebActivity extends AppCompatActivity implements BackHandler {
+public class WebActivity extends AppCompatActivity implements OnTitleBarListener {
     public static final int DEFAULT_CODE = 0;
 
     public TitleBarBinding webBinding;
     public WebController webController;
 
     @Override
-    public final void handleBack() {
-        if (webController == null || !webController.goBack()) {
+    public final void onLeftClick(TitleBar titleBar) {
+        if (webController == null || !webController.handleBack()) {
             finish();
         }
     }
@@ -42,33 +43,33 @@ public class WebActivity extends AppCompatActivity implements BackHandler {
         super.onCreate(savedInstanceState);
         webBinding = TitleBarBinding.inflate(getLayoutInflater());
         setContentView(webBinding.getRoot());
-        webBinding.titleBar.bind(this);
+        webBinding.titleBar.setOnTitleBarListener(this);
         Bundle bundle = getIntent().getExtras();
         // Without extras nothing loads and webController stays null, which every lifecycle method
         // checks for.
         if (bundle != null) {
             String title = bundle.getString("title");
             String url = bundle.getString("url");
-            webBinding.titleBar.title.setText(title);
+            webBinding.titleBar.getTitleView().setText(title);
 
-            ReleaseState state = WebController.createConfig(this);
+            ReleaseState state = WebController.with(this);
             state.parent = webBinding.container;
             // -1 is MATCH_PARENT in both directions, so the page fills the container.
             state.layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            state.showIndicator = false;
+            state.enabled = false;
             WebBuilder builder = new WebBuilder();
             builder.config = state;
-            ((ReleaseState) builder.config).webClient = new PageCallback(this, 2);
-            WebLoader loader = builder.build();
-            loader.ready();
-            webController = loader.load(url);
+            ((ReleaseState) builder.config).callback = new ReleaseCallback(this, 2);
+            WebHolder loader = builder.build();
+            loader.prepare();
+            webController = loader.loadUrl(url);
         }
     }
 
     @Override
     public final void onPause() {
         if (webController != null) {
-            WebView webView = (WebView) webController.holder.webView;
+            WebView webView = (WebView) webController.webLifecycle.webView;
             if (webView != null) {
                 webView.onPause();
                 // pauseTimers affects every WebView in the process, so it is paired with
@@ -82,7 +83,7 @@ public class WebActivity extends AppCompatActivity implements BackHandler {
     @Override
     public final void onResume() {
         if (webController != null) {
-            WebView webView = (WebView) webController.holder.webView;
+            WebView webView = (WebView) webController.webLifecycle.webView;
             if (webView != null) {
                 webView.onResume();
                 webView.resumeTimers();
@@ -95,7 +96,7 @@ public class WebActivity extends AppCompatActivity implements BackHandler {
     public final void onDestroy() {
         if (webController != null) {
             // The web view is released before super.onDestroy.
-            webController.holder.destroy();
+            webController.webLifecycle.destroy();
         }
         super.onDestroy();
     }
