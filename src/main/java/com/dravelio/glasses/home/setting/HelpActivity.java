@@ -7,10 +7,11 @@ import app.databinding.WebViewBinding2;
 import app.delegate.ResultDispatcher;
 import app.format.LogFormatter;
 import androidx.appcompat.app.AppCompatActivity;
-import intent.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.listeners.BackPressedCallback;
 import app.log.AppLog;
-import titlebar.TitleBarListener;
+import com.hjq.bar.OnTitleBarListener;
+import com.hjq.bar.TitleBar;
 
 import android.os.Bundle;
 import android.webkit.ValueCallback;
@@ -24,13 +25,13 @@ import org.json.JSONObject;
  * Hosts the help page in a WebView. It can push values into the page's sessionStorage and serves
  * file chooser requests through fileChooserLauncher.
  */
-public class HelpActivity extends AppCompatActivity implements TitleBarListener {
+public class HelpActivity extends AppCompatActivity implements OnTitleBarListener {
     public WebViewBinding2 binding;
     public ValueCallback filePathCallback;
 
     public int injectionCallbacks;
     public boolean injectionRequested;
-    public final ResultLauncher fileChooserLauncher;
+    public final ActivityResultLauncher fileChooserLauncher;
 
     public int loadCount;
     public long lastEventTime;
@@ -47,7 +48,7 @@ public class HelpActivity extends AppCompatActivity implements TitleBarListener 
     }
 
     @Override
-    public final void onBackClick() {
+    public final void onLeftClick(TitleBar titleBar) {
         getOnBackPressedDispatcher().onBackPressed();
     }
 
@@ -73,7 +74,7 @@ public class HelpActivity extends AppCompatActivity implements TitleBarListener 
         binding = WebViewBinding2.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 14));
-        binding.titleBar.setOnBackListener(this);
+        binding.titleBar.setOnTitleBarListener(this);
         WebSettings settings = binding.webView.getSettings();
         // JavaScript and DOM storage must stay enabled: injectSessionStorage depends on
         // evaluateJavascript and sessionStorage.
