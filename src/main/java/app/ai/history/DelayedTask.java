@@ -21,7 +21,7 @@ import app.databinding.LottieListBinding;
 
 import app.prefs2.PrefsHolder;
 import app.scroll.ScrollHelper;
-import app.shared.ListenerRegistry;
+import auth.AuthManager;
 import app.shared.RegistryLock;
 import auth.SharedHolder;
 
@@ -268,7 +268,7 @@ public final class DelayedTask implements Runnable {
                         // one is added, so only one auth listener stays registered.
                         if (previousHandler != null) {
                             AiRuntime runtime = AiConfigHelper.instance;
-                            ListenerRegistry registry = SharedHolder.instance;
+                            AuthManager registry = SharedHolder.instance;
                             synchronized (RegistryLock.lock) {
                                 registry.listeners.remove(previousHandler);
                             }
