@@ -17,7 +17,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import operators.ObservableMap;
 
 import nav.Destination;
 
@@ -68,7 +67,7 @@ public final class NavObserver implements Observer {
                     Single location = locationSource.currentLocation();
                     RouteFallbackFunction fallback = new RouteFallbackFunction(locationSource, 0);
                     // resolve the origin off the main thread, deliver the result on it
-                    Single scheduled = new ObservableMap(location, fallback, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                    Single scheduled = location.onErrorResumeNext(fallback).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     OriginConfirmConsumer onSuccess = new OriginConfirmConsumer(nav, destination, 0);
                     OriginConfirmConsumer onError = new OriginConfirmConsumer(nav, destination, 1);
                     CallbackObserver observer = new CallbackObserver(onSuccess, onError, 1);

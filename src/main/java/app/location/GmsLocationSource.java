@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.SingleEmitter;
 
 import tasks.Task;
-import tasks.TaskExecutors;
+import com.google.android.gms.tasks.TaskExecutors;
 
 /**
  * Google Play services location source. Location updates are delivered on
