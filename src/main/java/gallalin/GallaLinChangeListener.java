@@ -23,7 +23,6 @@ import app.util4.ImageBackupUtils;
 import audio.AudioQueuePlayer;
 import tts.TtsSession;
 import androidx.core.content.ContextCompat;
-import util.ActionKind;
 import aievent.AIEventHelper;
 import com.google.gson.Gson;
 
@@ -72,7 +71,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
             return;
         }
         String content = gallaLinInfo.getContent();
-        AppLog.logDebug("GallaLinChangeListener", ActionKind.prefixed(str, ": command=").append(gallaLinInfo.getCommand()).append(", content_len=").append((content == null ? "" : content.trim()).length()).append(", remind_time=").append(gallaLinInfo.getRemindTime()).append(", has_reminder=").append(gallaLinInfo.getHasReminder()).toString());
+        AppLog.logDebug("GallaLinChangeListener", new StringBuilder(str).append(": command=").append(gallaLinInfo.getCommand()).append(", content_len=").append((content == null ? "" : content.trim()).length()).append(", remind_time=").append(gallaLinInfo.getRemindTime()).append(", has_reminder=").append(gallaLinInfo.getHasReminder()).toString());
     }
 
     /**

@@ -16,7 +16,7 @@ import app.log.AppLog;
 import app.reminder.StateNames;
 import app.util4.ImageBackupUtils;
 import aievent.AIEventHelper;
-import aievent.AIMemoryListenerHolder;
+import app.memory.MemoryHolder;
 
 import java.util.Locale;
 
@@ -165,7 +165,7 @@ public abstract class MemoryUtils {
                     prompterContentStore.database = new AIEventHelper();
                 }
                 ((AIEventHelper) prompterContentStore.database).getClass();
-                AIMemoryListenerHolder.instance.listener = gallaLinChangeListener;
+                MemoryHolder.prompt.listener = gallaLinChangeListener;
                 AppLog.logDebug("GallaLinListenerManager", "GallaLinListener registered successfully");
             } catch (Exception e) {
                 AppLog.logError("GallaLinListenerManager", "Failed to register GallaLinListener");

@@ -107,9 +107,9 @@ abstract class MediaUtils {
                             "." + Log.getStackTraceString(e)
                 )
             }
-            // Any return code not accepted by ColorStops.hasZeroValue ends in IOException, with no
+            // Any return code not accepted by ColorStops.isEmpty ends in IOException, with no
             // retry.
-            if (!ColorStops.hasZeroValue(session.returnCode)) {
+            if (!ColorStops.isEmpty(session.returnCode)) {
                 throw IOException("FFprobe failed for: $path")
             }
             val output = session.output

@@ -213,7 +213,7 @@ public final class AviVideoNormalizer {
                     // A non-empty return code is a failure; the reason records its stop count, or
                     // "null" when the job has no result.
                     if (!ColorStops.isEmpty(returnCode)) {
-                        String reason2 = "ffmpeg_rc_" + (job.result == null ? "null" : job.result.stopCount);
+                        String reason2 = "ffmpeg_rc_" + (job.result == null ? "null" : job.result.value);
                         result = normalizer.markNormalizeFailed(source, reason2, startedAt, temp);
                         break done;
                     }

@@ -1,7 +1,7 @@
 package vision.capture;
 
 import app.ai.AiStartHandler;
-import app.ai.ImageEventCenter;
+import app.memory.MemoryHolder;
 import app.ai.ImageEventTypes;
 
 import app.avi.util.CommonHelpers;
@@ -134,7 +134,7 @@ public final class PhotoCapture {
             AiStartHandler aiStartHandler = (AiStartHandler) this.photoListener;
             if (aiStartHandler != null) {
                 aiStartHandler.getClass();
-                ImageEventCenter.instance.listener.onImageEventChange(
+                MemoryHolder.prompt.listener.onImageEventChange(
                         ImageEventTypes.of(aiStartHandler.requestType), file.getPath());
                 this.photoListener = null;
             } else {

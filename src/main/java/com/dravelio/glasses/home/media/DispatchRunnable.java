@@ -290,7 +290,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     Job ffmpegSession = com.bumptech.glide.f_2.p(command);
                     ColorStops jobState = ffmpegSession.returnCode;
-                    if (ColorStops.isSuccess(jobState)) {
+                    if (ColorStops.isEmpty(jobState)) {
                         AppLog.logDebug(
                                 "FfmpegWorker",
                                 "ffmpeg worker success, taskId="
