@@ -53,7 +53,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 
                 // The tick chain reposts itself only while running; once running is false, no
                 // further tick is queued.
-                if (ticker.running) {
+                if (ticker.isRunning) {
                     ticker.handler.postDelayed(this, 1000)
                 }
             }

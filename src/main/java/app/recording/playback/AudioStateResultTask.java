@@ -1,7 +1,7 @@
 package app.recording.playback;
 
 import app.format.LogFormatter;
-import recordtimer.DurationTicker;
+import timer.DurationTicker;
 import app.bluetooth.BtConnectionRegistry;
 import app.log.AppLog;
 
@@ -50,10 +50,10 @@ public final class AudioStateResultTask implements Runnable {
                             a.sessionActive = true;
                             a.sessionId++;
                             a.applyRecordedSeconds(Math.max(0, deviceSeconds));
-                        } else if (!ticker.active) {
+                        } else if (!ticker.isRunning) {
                             a.applyRecordedSeconds(Math.max(localSeconds, deviceSeconds));
                         } else if (deviceSeconds > localSeconds) {
-                            ticker.syncSeconds(deviceSeconds);
+                            ticker.setSeconds(deviceSeconds);
                             RecordListActivity.saveDurationSnapshot(deviceSeconds);
                         }
                         a.transitionState(RecordState.RECORDING, "stop_not_effective");

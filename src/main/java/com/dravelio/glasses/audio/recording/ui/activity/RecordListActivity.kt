@@ -67,7 +67,7 @@ import rename.FileRenameEvent
 import app.status.StatusHolder
 import device.firmware.StorageInfoHolder
 import strings.ResourceStrings
-import ticker.TickRunnable
+import dispatch.DispatchRunnable
 import timer.DurationTicker
 import app.status.revalidate.ServiceHolder
 import app.status.revalidate.ValidationJob
@@ -370,7 +370,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         val ticker = durationTicker!!
         if (!ticker.isRunning) {
             // A stopped ticker restarts from the time of this call.
-            ticker.startTime = SystemClock.elapsedRealtime()
+            ticker.lastTickMillis = SystemClock.elapsedRealtime()
             ticker.isRunning = true
             ticker.handler.post(ticker.tickRunnable)
         }
@@ -855,11 +855,11 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     fun initDurationTicker() {
         val ticker = DurationTicker()
         ticker.handler = Handler(Looper.getMainLooper())
-        ticker.tickRunnable = TickRunnable(ticker, 1)
+        ticker.tickRunnable = DispatchRunnable(ticker, 1)
         ticker.elapsedMillis = 0L
         ticker.isRunning = false
         durationTicker = ticker
-        ticker.listener = ActivityTransition(this)
+        ticker.listener = RecordListHolder(this)
     }
 
     fun markRecordingStarted(reason: String) {
