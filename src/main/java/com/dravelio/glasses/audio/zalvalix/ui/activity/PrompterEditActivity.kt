@@ -76,7 +76,7 @@ import app.layout.LayoutSpec
 
 import app.text.StringUtils
 
-import app.language.LanguageUtils
+import language.LanguageUtils
 
 import app.log.AppLog
 
@@ -220,7 +220,7 @@ open class PrompterEditActivity : BaseActivity() {
             }
             viewModel.session.languageTag.set(language)
 
-            viewModel.session.languageName.set(LanguageUtils.getLanguageName(language))
+            viewModel.session.languageName.set(LanguageUtils.getDisplayName(language))
 
             viewModel.loadContentTitle(
                 contentId,
