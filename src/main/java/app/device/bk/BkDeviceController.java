@@ -80,7 +80,7 @@ import zenraren.GattHolder;
 import lut.AuthExecutor;
 import app.avi.util.CommonHelpers;
 import app.translation2.DeferredTask;
-import settings.ConfigQueryCallback;
+import app.config.ConfigQueryCallback;
 import text.StringUtils;
 import app.util4.ImageCropUtil;
 import vision.capture.PhotoCapture;

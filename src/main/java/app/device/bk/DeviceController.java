@@ -17,7 +17,7 @@ import device.firmware.DeviceVersionCallback;
 import device.firmware.DeviceVolumeCallback;
 import device.firmware.LanguageInfoCallback;
 import device.firmware.StorageInfoCallback;
-import device.firmware.UnsupportedListener;
+import device.firmware.AutomaticShutdownCallback;
 import device.firmware.VideoConfigCallback;
 import device.firmware.VoiceWakeUpCallback;
 import device.firmware.AudioVersionCallback;
@@ -32,10 +32,10 @@ import app.firmware.ota.VisionOtaListener;
 import media.download.MediaFileDownloader;
 import app.model.types.SourceType;
 import app.ota2.PassiveOtaListener;
-import app.simultaneous.CommandCallback2;
+import app.translation.TranslationCallback;
 import app.simultaneous.FlaggedCommandCallback;
 
-import alarm.AlarmListener;
+import app.config.ConfigQueryCallback;
 
 import com.google.android.gms.internal.measurement.J1;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
@@ -62,13 +62,13 @@ public interface DeviceController {
 
     void disconnectDevice();
 
-    void sendCommand(int cmd, CRPCommandCallback callback);
+    void startAudio(int audioType, CRPCommandCallback cb);
 
-    void sendTimedCommand(int cmd, BindingCheckCallback callback);
+    void queryBindingCheck(int code, BindingCheckCallback callback);
 
     void sendTimedRequest(long delayMs, int cmd, DecisionAckCallback ackCallback);
 
-    void sendDeviceSetting(int setting, DeviceCommandCallback callback);
+    void setDeviceSetting(int level, DeviceCommandCallback cb);
 
     void startPairing();
 
@@ -78,14 +78,14 @@ public interface DeviceController {
 
     void startScan();
 
-    void stopScan();
+    void stopVideo();
 
-    void setTimeConfig(CommandCallback2 callback);
+    void setAlarmListener(ConfigQueryCallback callback);
 
-    void reconnect();
+    void syncTime();
 
-    void clearPending();
-    void stopAudio();
+    void stopTranslationCallback();
+    void queryFeatureAndTranslationState();
 
     /**
      * The MultiCommandCallback passed here must pair kind, owner and payload the way that class
@@ -93,49 +93,49 @@ public interface DeviceController {
      */
     void queueCallbackWithNotify(MultiCommandCallback callback);
 
-    void setMessageNotifyConfig(boolean enabled);
+    void setWearCheck(boolean on);
 
     void setAiButtonMode(int mode);
 
-    void setReminderStatus(int status);
+    void setLanguageCode(int lang);
 
-    void addAlarmListener(AlarmListener listener);
+    void removeAlarmListener(ConfigQueryCallback callback);
 
-    void removeAlarmListener(AlarmListener listener);
+    void requestBtConnection(DispatchTaskHolder cb);
 
-    void setRecordMode(boolean enabled, VideoOrientationCallback callback);
+    void setCameraOrientation(boolean enabled, VideoOrientationCallback callback);
 
     /**
      * The same kind, owner and payload pairing rule applies as for queueCallbackWithNotify.
      */
-    void queueCallback(MultiCommandCallback callback);
+    void exitBindingV2(MultiCommandCallback cb);
 
-    void setOtaInfo(FlaggedCommandCallback callback);
+    void setFlaggedTranslationCallback(FlaggedCommandCallback cb);
 
-    void setLogInfo(CommandCallback2 callback);
+    void setTranslationCallback(TranslationCallback cb);
 
-    void setLogFile(MediaFileDownloader downloader);
+    void startMediaDownload(MediaFileDownloader downloader);
 
-    void setAppChannel(J1 appInfo);
+    void setOpticalFunction(J1 cb);
 
-    void setWallpaperInfo(LanguageInfoCallback callback);
+    void queryLanguage(LanguageInfoCallback callback);
 
     void setSensorListener(AuthDeviceIdHandler listener);
 
-    void setCustomView(AudioVersionCallback callback);
+    void queryAudioVersion(AudioVersionCallback cb);
 
-    void setVersionInfo(PairingCommandCallback callback);
+    void preparePairing(PairingCommandCallback callback);
 
     // 默认不支持设备日志
     default void checkFileSupport(File file, DeviceLogCallback callback) {
         MainThread.postDelayed(new DeviceLogTask(callback, 0), 0L);
     }
 
-    void setDeviceInfo(CameraOrientationCallback callback);
+    void setCameraOrientationCallback(CameraOrientationCallback cb);
 
-    void setTimeSync(TimeSyncCallback callback);
+    void syncTimeWithCallback(TimeSyncCallback callback);
 
-    void setMsgNotifyConfig(MsgNotifyConfig config);
+    void setNotificationConfig(MsgNotifyConfig config);
 
     void setVideoConfig(VideoConfig videoConfig, CRPCommandCallback callback);
 
@@ -147,31 +147,31 @@ public interface DeviceController {
 
     void queryVersion(VersionInfo.VersionType versionType, DeviceVersionCallback callback);
 
-    void setStorageInfo(StorageInfoCallback callback);
+    void queryStorageInfo(StorageInfoCallback callback);
 
     void setVolumeInfo(DeviceVolumeCallback callback);
 
-    void setWearInfo(WearCheckCallback callback);
+    void queryWearCheck(WearCheckCallback cb);
 
     void setBatteryInfo(AiButtonModeCallback callback);
 
-    void resetDevice();
+    void stopAudioWithCallback();
 
-    void queryDeviceVersion(CRPCommandCallback callback);
+    void startVideo(CRPCommandCallback cb);
 
     void setBtConfig(int code, BindingRestoreReplyCallback callback);
 
-    void setWifiConfig(CameraLedCallback callback);
+    void queryCameraLedLevel(CameraLedCallback cb);
 
-    void setBrightness(int brightness);
+    void setAutomaticShutdown(int seconds);
 
-    void setCameraConfig(UnsupportedListener listener);
+    void setDeviceVolume(AutomaticShutdownCallback cb);
 
-    void setAudioMode(int mode);
+    void setDeviceVolumeLevel(int level);
 
-    void setPowerMode(boolean enabled);
+    void setVoiceWakeUp(boolean enabled);
 
-    void queryDeviceInfo(int infoType, BindingPairingCodeCallback callback);
+    void setPairingCodeForBinding(int pin, BindingPairingCodeCallback cb);
 
     void setPhotoMode(TakePhoto.PhotoMode photoMode);
 
@@ -187,24 +187,21 @@ public interface DeviceController {
      */
     void setConnectMode(SourceType connectMode);
 
-    void setCallbackRegistry(VoiceWakeUpCallback callback);
+    void setVoiceWakeUpCallback(VoiceWakeUpCallback cb);
 
-    void setSmartControlCallback(CRPBindingCtrlCallback callback);
+    void setBindingCtrlCallback(CRPBindingCtrlCallback cb);
 
     void sendBindingCtrl(BindingCtrl.CtrlType ctrlType, CRPCommandCallback callback);
 
-    boolean sendTranslationRequest(PassiveOtaListener listener);
+    boolean rebindPassiveOtaListener(PassiveOtaListener listener);
 
-    void setRecoveryState(BindingModeCallback callback);
+    void setBindingModeCallback(BindingModeCallback cb);
 
-    void queryRecovery(CRPCommandCallback callback);
+    void removeBond(CRPCommandCallback callback);
 
-    /**
-     * The kind of the CommandResultCallback decides what its payload must be.
-     */
-    void sendCommandResult(CommandResultCallback callback);
+    void setPendingTranslationCallback(TranslationCallback cb);
 
-    void close();
+    void queryBattery();
 
     /**
      * The default does nothing, so implementations need not override it.
