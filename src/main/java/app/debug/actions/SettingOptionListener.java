@@ -108,7 +108,7 @@ public final class SettingOptionListener implements PositionListener {
                     // When the session is not ready, nothing local changes and the dialog just
                     // closes.
                     if (ready) {
-                        aiModule.link.getSender().setCustomAiKey(i);
+                        aiModule.link.getSender().setAiButtonMode(i);
                     }
                     if (!ready) {
                         appDialog.dismiss();
@@ -155,7 +155,7 @@ public final class SettingOptionListener implements PositionListener {
                     boolean ready2 = session2.isReady();
                     // When the session is not ready, nothing local changes, as in the AI key case.
                     if (ready2) {
-                        aiModule2.link.getSender().setAutoPowerOff(minutes);
+                        aiModule2.link.getSender().setAutomaticShutdown(minutes);
                     }
                     if (!ready2) {
                         appDialog2.dismiss();

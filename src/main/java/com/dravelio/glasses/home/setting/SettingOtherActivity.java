@@ -275,7 +275,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
         CommandManager commandManager = CommandCenter.instance;
         if (BleSessionHolder.session.isConnected()) {
-            commandManager.connector.getSender().setAiVoiceWakeUp(enabled);
+            commandManager.connector.getSender().setVoiceWakeUp(enabled);
         }
         PrefsHolder.prefs.putBoolean("device_ai_voice_wakeup_state", enabled);
         viewModel.aiVoiceWakeUpState.set(enabled);
@@ -352,7 +352,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                 AppLog.logInfoDefault("Device volume below displayed range, adjust to max=" + volumeRange.max);
                 CommandManager commandManager = CommandCenter.instance;
                 if (BleSessionHolder.session.isConnected()) {
-                    commandManager.connector.getSender().setAlertVolume(volumeRange.max);
+                    commandManager.connector.getSender().setDeviceVolumeLevel(volumeRange.max);
                 }
                 PrefsHolder.prefs.putInt(volumeRange.max, "setting_device_alert_sound_volume");
             }
@@ -556,7 +556,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
         CommandManager commandManager = CommandCenter.instance;
         if (BleSessionHolder.session.isConnected()) {
-            commandManager.connector.getSender().setWearDetection(enabled);
+            commandManager.connector.getSender().setWearCheck(enabled);
         }
 
         // Persist the switch state.
