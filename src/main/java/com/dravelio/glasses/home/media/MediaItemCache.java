@@ -133,11 +133,11 @@ public abstract class MediaItemCache {
     public static synchronized ArrayList<MediaItem> mergeItems(List<MediaItem> incomingSnapshot) {
         LinkedHashMap<String, MediaItem> mergedByKey = new LinkedHashMap<>();
         if (incomingSnapshot != null) {
-            for (MediaItem item : MediaPathCache.INSTANCE.resolveListPaths(incomingSnapshot)) {
+            for (MediaItem item : (List<MediaItem>) MediaPathCache.INSTANCE.resolveListPaths(incomingSnapshot)) {
                 mergedByKey.put(MediaPathCache.normalizePath(item.getPath()), item);
             }
         }
-        for (MediaItem item : MediaPathCache.INSTANCE.resolveListPaths(new ArrayList<>(itemsByKey.values()))) {
+        for (MediaItem item : (List<MediaItem>) MediaPathCache.INSTANCE.resolveListPaths(new ArrayList<>(itemsByKey.values()))) {
             mergedByKey.put(MediaPathCache.normalizePath(item.getPath()), item);
         }
         ArrayList<MediaItem> merged = new ArrayList<>(mergedByKey.values());

@@ -20,7 +20,7 @@ import app.home.InterpolateListener;
 public final class MediaTaskRunner implements Runnable {
     /**
      * kind 0 writes pending index snapshots, 1 and 2 set tip flags, 3 re-applies the current page,
-     * and any other kind adds recent images.
+     * and any other kind refreshes the shown items.
      */
     public final int kind;
     public final Object target;
@@ -86,7 +86,7 @@ public final class MediaTaskRunner implements Runnable {
                     return;
                 }
                 ArrayList arrayList2 = MediaShowActivity.pendingItems;
-                mediaShowActivity2.addRecentImages();
+                mediaShowActivity2.refreshItems();
                 return;
         }
     }

@@ -28,8 +28,8 @@ public final class ClickListener implements View.OnClickListener {
                 videoBuilderVideoPreviewActivity.finish();
                 return;
             case 1:
-                if (videoBuilderVideoPreviewActivity.selected) {
-                    videoBuilderVideoPreviewActivity.selected = false;
+                if (videoBuilderVideoPreviewActivity.isSelected) {
+                    videoBuilderVideoPreviewActivity.isSelected = false;
                     // The count never drops below zero; -1 marks the item unselected.
                     if (videoBuilderVideoPreviewActivity.selectedCount > 0) {
                         videoBuilderVideoPreviewActivity.selectedCount--;
@@ -42,20 +42,20 @@ public final class ClickListener implements View.OnClickListener {
                         Toast.makeText(videoBuilderVideoPreviewActivity, videoBuilderVideoPreviewActivity.getString(2132085048, Integer.valueOf(videoBuilderVideoPreviewActivity.maxSelectCount)), 0).show();
                         return;
                     }
-                    videoBuilderVideoPreviewActivity.selected = true;
+                    videoBuilderVideoPreviewActivity.isSelected = true;
                     // The new item takes the next number, e.g. with 2 selected it becomes 3.
                     int newCount = videoBuilderVideoPreviewActivity.selectedCount + 1;
                     videoBuilderVideoPreviewActivity.selectedCount = newCount;
                     videoBuilderVideoPreviewActivity.selectionIndex = newCount;
                 }
-                // Sticky: once the state has differed from the initial one, changed stays true
+                // Sticky: once the state has differed from the initial one, forceAppend stays true
                 // even if toggled back.
-                videoBuilderVideoPreviewActivity.changed = (videoBuilderVideoPreviewActivity.selected != videoBuilderVideoPreviewActivity.initiallySelected) | videoBuilderVideoPreviewActivity.changed;
+                videoBuilderVideoPreviewActivity.forceAppend = (videoBuilderVideoPreviewActivity.isSelected != videoBuilderVideoPreviewActivity.initiallySelected) | videoBuilderVideoPreviewActivity.forceAppend;
                 ((PreviewViewModel) videoBuilderVideoPreviewActivity.viewModel).selection.setValue(videoBuilderVideoPreviewActivity.selectionIndex);
                 videoBuilderVideoPreviewActivity.updateSelectionBadge(videoBuilderVideoPreviewActivity.selectionIndex);
                 // The result is rewritten on every toggle, so leaving at any time returns the
                 // latest state.
-                videoBuilderVideoPreviewActivity.returnResult();
+                videoBuilderVideoPreviewActivity.setResultIntent();
                 return;
             default:
                 Player control = videoBuilderVideoPreviewActivity.player;

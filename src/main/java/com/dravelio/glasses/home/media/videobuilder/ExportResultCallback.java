@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import app.func.Callback;
 import app.log.AppLog;
 
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.widget.Toast;
  * loading indicator and clear loading, so the activity is never left marked as exporting
  * whichever way the export ends.
  */
-public final class ExportResultCallback implements Consumer {
+public final class ExportResultCallback implements Callback {
     public final int kind;
     public final VideoBuilderTemplateActivity activity;
     public final long startTime;

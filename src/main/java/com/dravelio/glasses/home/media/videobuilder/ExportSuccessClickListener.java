@@ -44,7 +44,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                 String path = (String) ((ExportSuccessViewModel) videoBuilderExportSuccessActivity.viewModel).path.getValue();
                 // The background task for the file runs only on the first tap. Later taps still
                 // start MainActivity and finish.
-                OneShotFlag exitFlag = videoBuilderExportSuccessActivity.exitFlag;
+                OneShotFlag exitFlag = videoBuilderExportSuccessActivity.reporter;
                 if (!exitFlag.triggered) {
                     exitFlag.triggered = true;
                     if (VideoBuilderExportSuccessActivity.isValidPath(path)) {
@@ -55,7 +55,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                         Observable source = Observable.fromCallable(task)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        source.subscribe(new ConsumerObserver(new ExportResultHandler(file), new MediaTaskCallback(12), Functions.ERROR_CONSUMER));
+                        source.subscribe(new ConsumerObserver(new ExportResultHandler(file), new MediaTaskCallback(12), Functions.EMPTY_ACTION));
                     }
                 }
                 // Navigation happens whether or not the path is valid, so the page can always be

@@ -31,8 +31,8 @@ public final class PlayerEventListener implements Player.Listener {
             if (player != null) {
                 long duration = player.getDuration();
                 if (duration > 0) {
-                    videoBuilderVideoPreviewActivity.durationMs = duration;
-                    ((VideoPlayerBaseBinding) videoBuilderVideoPreviewActivity.binding).subtitleView.setText(VideoBuilderVideoPreviewActivity.formatDuration(duration));
+                    videoBuilderVideoPreviewActivity.videoDuration = duration;
+                    ((VideoPlayerBaseBinding) videoBuilderVideoPreviewActivity.binding).subtitleView.setText(VideoBuilderVideoPreviewActivity.formatTime(duration));
                 }
                 videoBuilderVideoPreviewActivity.updatePlayButton();
             }

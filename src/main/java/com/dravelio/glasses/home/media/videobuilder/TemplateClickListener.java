@@ -69,7 +69,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     templateActivity.pausePlayback();
                     templateActivity.setBusy(true);
-                    VideoTemplate videoTemplate = (VideoTemplate) templateActivity.templateByTitle.get(exportParams.title);
+                    VideoTemplate videoTemplate = (VideoTemplate) templateActivity.templateByTitle.get(exportParams.path);
                     if (videoTemplate == null) {
                         templateActivity.setBusy(false);
                         templateActivity.loading = false;

@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer;
 import com.google.protobuf.P4_2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,9 +137,9 @@ public final class TemplateObserver implements Observer {
                 OptionAdapter templateAdapter = templateActivity.thumbnailAdapter;
                 // The list is replaced in full. A null list leaves it empty and disables the
                 // action button.
-                templateAdapter.items.clear();
+                ((ArrayList) templateAdapter.items).clear();
                 if (list != null) {
-                    templateAdapter.items.addAll(list);
+                    ((ArrayList) templateAdapter.items).addAll(list);
                 }
                 templateAdapter.notifyDataSetChanged();
                 ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled((list == null || list.isEmpty()) ? false : true);
@@ -147,16 +148,16 @@ public final class TemplateObserver implements Observer {
             case 5: {
                 List list = (List) obj;
                 OptionAdapter filterAdapter = templateActivity.optionAdapter;
-                filterAdapter.items.clear();
+                ((ArrayList) filterAdapter.items).clear();
                 if (list != null) {
-                    filterAdapter.items.addAll(list);
+                    ((ArrayList) filterAdapter.items).addAll(list);
                 }
                 filterAdapter.notifyDataSetChanged();
                 return;
             }
             case 6: {
                 ExportParams exportParams = (ExportParams) obj;
-                String title = exportParams == null ? "" : exportParams.title;
+                String title = exportParams == null ? "" : exportParams.path;
                 OptionAdapter templateAdapter = templateActivity.thumbnailAdapter;
                 // Null params or a null title both select the empty key.
                 if (title == null) {
@@ -174,7 +175,7 @@ public final class TemplateObserver implements Observer {
                         String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
                         // The key joins the title and the ratio with "|", so title "A" and ratio
                         // "R" give "A|R". The cached path is stored under that key.
-                        String previewKey = templateActivity.lastRequestKey = P4_2.m(new StringBuilder(), exportParams.title, "|", aspectRatio);
+                        String previewKey = templateActivity.lastRequestKey = P4_2.m(new StringBuilder(), exportParams.path, "|", aspectRatio);
                         templateActivity.previewCache.put(previewKey, templateActivity.firstPreviewPath);
                         ((VideoBuilderViewModel) templateActivity.viewModel).position.k(templateActivity.firstPreviewPath);
                         LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.firstPreviewPath, "VideoBuilderTemplate");

@@ -50,7 +50,7 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
             ExoPlayer currentPlayer = this.player;
             ExportSuccessPlayerListener listener = new ExportSuccessPlayerListener(stringExtra);
             currentPlayer.getClass();
-            currentPlayer.listeners.add(listener);
+            currentPlayer.addListener(listener);
             this.player.setRepeatMode(2);
             this.player.prepare();
             this.player.play();

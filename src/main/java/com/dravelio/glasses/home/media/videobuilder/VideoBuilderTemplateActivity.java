@@ -522,7 +522,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
 
         String aspectRatio = viewModel.getAspectRatio();
         // Previews are cached per template and aspect ratio
-        String requestKey = progress.title + "|" + aspectRatio;
+        String requestKey = progress.path + "|" + aspectRatio;
         // A repeat call for the same template and aspect ratio does nothing, so it never starts a
         // second build.
         if (TextUtils.equals(lastRequestKey, requestKey)) {
@@ -556,7 +556,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             cancelBuild();
             viewModel.muted.k(true);
 
-            String progressTitle = progress.title;
+            String progressTitle = progress.path;
             VideoTemplate template = templateByTitle.get(progressTitle);
             if (template == null) {
                 // muted, set true just above, is set back to false when no template matches the

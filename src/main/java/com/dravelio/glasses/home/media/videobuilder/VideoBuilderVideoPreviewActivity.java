@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit;
  * choice back as the activity result.
  */
 public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<VideoPlayerBaseBinding, PreviewViewModel> {
+    /** The class-start marker its callbacks read. */
+    public static final int INIT_MARKER = 0;
     public String videoPath;
     public long videoDuration;
     public ExoPlayer player;

@@ -72,12 +72,12 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         mediaPlayer.setVolume(volume, volume);
         mediaPlayer.start();
         Handler handler = videoBuilderTemplateActivity.handler;
-        DispatchRunnable dispatchRunnable = videoBuilderTemplateActivity.progressRunnable;
+        DispatchRunnable dispatchRunnable = videoBuilderTemplateActivity.dispatchRunnable;
         // Removing before posting keeps a single progress runnable queued even if prepare fires
         // again.
         handler.removeCallbacks(dispatchRunnable);
         handler.post(dispatchRunnable);
-        videoBuilderTemplateActivity.updatePlayingUi(true);
+        videoBuilderTemplateActivity.setPlayIcon(true);
         videoBuilderTemplateActivity.applyPlayerState((TripleKey) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).playerState.getValue());
     }
 }
