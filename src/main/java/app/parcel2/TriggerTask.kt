@@ -12,12 +12,12 @@ import app.analytics.EventRelay
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.HashSet
-import logging.GaloisMath
+import log.Logger
 import app.firmware.ota.TranslationCallbacks
 import permission.ChainTask
 import permission.PermissionRequest
 import app.util.AppUtils
-import util.JsonCodec
+import json.JsonUtils
 import app.device.net.VerificationSession
 import com.airbnb.lottie.value.LottieFrameInfo
 import retrofit2.Call
@@ -98,7 +98,7 @@ open class TriggerTask : Callback<Any?> {
     }
 
     override fun onFailure(call: Call<Any?>, ise: Throwable) {
-        GaloisMath.error("错误信息 -> " + ise.message)
+        Logger.error("错误信息 -> " + ise.message)
         val listener = state as VerificationListener?
         (target as VerificationSession).fail(listener, 4305)
     }
@@ -108,19 +108,19 @@ open class TriggerTask : Callback<Any?> {
         val isResponseSuccess = httpResponse.isSuccessful
         val builder = StringBuilder("onResponse: post -> ").append(isResponseSuccess).append(", httpCode -> ")
         val httpCode = httpResponse.code
-        GaloisMath.error(builder.append(httpCode).toString())
+        Logger.error(builder.append(httpCode).toString())
         val listener = state as VerificationListener?
         val session = target as VerificationSession
         if (isResponseSuccess) {
             val serverResponse = response.body() as ServerResponse?
-            GaloisMath.debug("onResponse: 请求数据返回 = ${JsonCodec.getInstance().toJson(serverResponse)}")
-            GaloisMath.error("onResponse: post -> tag 01")
+            Logger.debug("onResponse: 请求数据返回 = ${JsonUtils.toJson(serverResponse)}")
+            Logger.error("onResponse: post -> tag 01")
             if (serverResponse == null) {
-                GaloisMath.debug("onResponse: 解析数据失败， serverResponse == null")
+                Logger.debug("onResponse: 解析数据失败， serverResponse == null")
                 session.fail(listener, 4305)
                 return
             }
-            GaloisMath.error("onResponse: post -> tag 02")
+            Logger.error("onResponse: post -> tag 02")
             var dataModel: JsonData? = null
             try {
                 // data 数据解密
@@ -142,22 +142,22 @@ open class TriggerTask : Callback<Any?> {
                         String(decryptedData, Charset.defaultCharset())
                     }
                 }
-                dataModel = JsonCodec.getInstance().fromJson(JsonData::class.java, json) as JsonData?
+                dataModel = JsonUtils.fromJson(JsonData::class.java, json) as JsonData?
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
-                GaloisMath.error("onResponse: post -> tag Exception 02")
+                Logger.error("onResponse: post -> tag Exception 02")
             }
-            GaloisMath.debug("onResponse: serverResponse = ${JsonCodec.getInstance().toJson(serverResponse)}")
+            Logger.debug("onResponse: serverResponse = ${JsonUtils.toJson(serverResponse)}")
             if (dataModel == null) {
-                GaloisMath.debug("onResponse: dataModel == null， error Code = 3000")
+                Logger.debug("onResponse: dataModel == null， error Code = 3000")
                 session.fail(listener, 3000)
             } else {
-                GaloisMath.error("onResponse: post -> tag 03")
+                Logger.error("onResponse: post -> tag 03")
                 // Timing and error code are stored on the session before anything is sent.
                 session.nextRequestTime = dataModel.nextReqTime
                 session.errorCode = dataModel.errCode
 
-                GaloisMath.debug("onResponse: dataModel errCode = ${dataModel.errCode}, nextReqTime = ${dataModel.nextReqTime}")
+                Logger.debug("onResponse: dataModel errCode = ${dataModel.errCode}, nextReqTime = ${dataModel.nextReqTime}")
 
                 // The server timestamp is in milliseconds and is sent as whole seconds, so 5000
                 // becomes 5; this type 7 packet always goes out before the type 3 payload.
@@ -180,12 +180,12 @@ open class TriggerTask : Callback<Any?> {
                 } catch (ignored: java.lang.Exception) {
                 }
                 session.send(result, 3)
-                GaloisMath.error("onResponse: post -> tag 04")
+                Logger.error("onResponse: post -> tag 04")
             }
         } else {
             // The HTTP status is kept on the session even though the listener always gets 4305.
             session.errorCode = httpCode
-            GaloisMath.debug("onResponse: 请求失败, 错误码 = ${session.errorCode}")
+            Logger.debug("onResponse: 请求失败, 错误码 = ${session.errorCode}")
             session.fail(listener, 4305)
         }
     }
