@@ -52,7 +52,7 @@ public class SplashActivity extends BaseLifecycleActivity {
         // "first_start_app" defaults to true, so an install with no stored value takes this
         // branch.
         if (((SharedPreferences) store.preferences).getBoolean("first_start_app", true)) {
-            binding.componentButton.setOnClickListener(new ViewClickHandler(this, 11));
+            binding.button6.setOnClickListener(new ViewClickHandler(this, 11));
             String currentLang = Locale.getDefault().getLanguage();
             // For other languages no dialog appears; the screen stays until the button handler set
             // above runs.
