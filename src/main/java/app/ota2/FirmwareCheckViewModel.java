@@ -20,7 +20,7 @@ import auth.AuthLock;
 import auth.AuthManager;
 import auth.SharedHolder;
 
-import analytics.SerialExecutor;
+import app.db.SerialExecutor;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -46,9 +46,9 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final ConcurrentHashMap<Long, Disposable> pendingRequests = new ConcurrentHashMap<>();
     public final ConcurrentHashMap.KeySetView<Long, Boolean> cancelledRequests = ConcurrentHashMap.newKeySet();
-    public final SerialExecutor requestExecutor = new SerialExecutor(2);
-    public final VersionedLiveData<FirmwareResult> firmwareResult = new VersionedLiveData<>();
-    public final VersionedLiveData<Long> failureEvents = new VersionedLiveData<>();
+    public final SerialExecutor requestExecutor = new SerialExecutor();
+    public final VersionedLiveData firmwareResult = new VersionedLiveData();
+    public final VersionedLiveData failureEvents = new VersionedLiveData();
 
     public long latestRequestId;
 
@@ -86,7 +86,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        FirmwareResult result = firmwareResult.getValue();
+        FirmwareResult result = (FirmwareResult) firmwareResult.getValue();
         if (result != null && result.requestId == requestId) {
             firmwareResult.setValue(null);
         }
