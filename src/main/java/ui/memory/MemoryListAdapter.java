@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bitmaptransform.CornerRadiusTransformation;
-import bitmaptransform.CropTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import com.dravelio.glasses.home.ai.memory.bean.MemoryListItem;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
-import imageload.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 import imageload.ImageTransformation;
 
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.RequestBuilder;
 
 import selection.SelectionListener;
 
@@ -110,9 +110,9 @@ public final class MemoryListAdapter extends BaseListAdapter {
             imageView.setVisibility(View.VISIBLE);
             // 8dp in pixels, truncated; at density 2.75 this gives 22.
             int dp8 = (int) (8 * context.getResources().getDisplayMetrics().density);
-            ImageRequestOptions request = com.bumptech.glide.b_2.d(context).e(imagePath);
-            ImageTransformation[] transformations = { new CropTransformation(), new CornerRadiusTransformation(dp8) };
-            ((com.bumptech.glide.l_2) request.applyTransformation(new CombinedTransformation(transformations), true)).B(imageView);
+            RequestBuilder request = com.bumptech.glide.b_2.d(context).e(imagePath);
+            ImageTransformation[] transformations = { new CenterCrop(), new RoundedCorners(dp8) };
+            ((com.bumptech.glide.l_2) request.transform(new MultiTransformation(transformations))).B(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
