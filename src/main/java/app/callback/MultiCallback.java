@@ -1,7 +1,5 @@
 package app.callback;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
 import okhttp3.ResponseBody;
 import okhttp3.Response;
 import okhttp3.MediaType;
@@ -27,29 +25,18 @@ import app.binding.AiConfigHolder;
 import app.task.AiRuntime;
 import app.net.HttpClientHolder;
 import app.net.OkHttpWrapper;
-import app.db.dao.ActionTask;
 import app.recording.RecordListCompanion;
 import app.recording.RecordListViewModel;
 import prompter.PrompterListVm;
 import prompter.PrompterVm;
 import prompter.PrompterUiState;
-import app.device.net.TaggedHandler;
 import app.translation2.GlassesTranslationManager;
 import app.home.MediaPredicate;
 import app.media.inspiration.IntegerMatcher;
 
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
-import android.net.Uri;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Log;
-import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
@@ -61,23 +48,14 @@ import com.dravelio.glasses.home.setting.SettingDebugActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import l.T0_2;
 
 import org.json.JSONObject;
 
@@ -86,25 +64,14 @@ import org.json.JSONObject;
  * type its kind expects, so pairing a kind with the wrong target throws ClassCastException.
  */
 public final class MultiCallback
-        implements OnApplyWindowInsetsListener,
-        H3.b_2,
-        OnDecodeStreamCallback,
-        N2.q_2,
-        N2.a_2,
-        N2.z_2,
+        implements OnDecodeStreamCallback,
         ClickHandler,
-        V2.a_2,
         InverseBindingListener,
-        Cc.e_2,
-        df.e_2,
-        T0_2,
         CRPFileTransListener,
-        u4.h,
         ListResultListener,
         SingleObserver,
         com.google.android.gms.tasks.OnSuccessListener,
-        com.google.android.gms.tasks.OnFailureListener,
-        u4.d_2 {
+        com.google.android.gms.tasks.OnFailureListener {
     // Selects which of the merged callback behaviours this instance provides.
     public final int kind;
     /**
@@ -116,42 +83,6 @@ public final class MultiCallback
     public MultiCallback(Object target, int kind) {
         this.kind = kind;
         this.target = target;
-    }
-
-    @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        switch (this.kind) {
-            case 1:
-                B4.n_2 dialog = (B4.n_2) this.target;
-                // The old callback must come off the behaviour's list before being replaced;
-                // otherwise stale inset callbacks would pile up.
-                B4.m_2 oldCallback = dialog.m;
-                if (oldCallback != null) {
-                    dialog.f.W.remove(oldCallback);
-                }
-                B4.m_2 newCallback = new B4.m_2(dialog.i, insets);
-                dialog.m = newCallback;
-                newCallback.e(dialog.getWindow());
-                BottomSheetBehavior bottomSheetBehavior = dialog.f;
-                B4.m_2 currentCallback = dialog.m;
-                ArrayList callbacks = bottomSheetBehavior.W;
-                // This contains check stops the same callback being registered twice.
-                if (!callbacks.contains(currentCallback)) {
-                    callbacks.add(currentCallback);
-                }
-                break;
-            default:
-                int first = insets.a();
-                T4.f_2 insetsTarget = (T4.f_2) this.target;
-                insetsTarget.m = first;
-                insetsTarget.n = insets.b();
-                insetsTarget.o = insets.c();
-                // Called only after all three inset values are stored, so it sees a consistent
-                // set.
-                insetsTarget.e();
-                break;
-        }
-        return insets;
     }
 
     @Override
@@ -176,22 +107,9 @@ public final class MultiCallback
         CommonHelpers.logVerbose("decode complete: " + result);
     }
 
-    public D0.d_2 j() {
-        return (D0.d_2) this.target;
-    }
-
-    @Override
-    public Object get() {
-        return this.target;
-    }
-
     @Override
     public void onFailure(Exception exception) {
         ((CountDownLatch) this.target).countDown();
-    }
-
-    public int m() {
-        return 1;
     }
 
     @Override
@@ -208,10 +126,6 @@ public final class MultiCallback
                 ((CountDownLatch) this.target).countDown();
                 break;
         }
-    }
-
-    public UUID l() {
-        return t0.f_2.a;
     }
 
     @Override
@@ -298,7 +212,7 @@ public final class MultiCallback
     }
 
     @Override
-    public void onConfirm() {
+    public void onClick() {
         RecordListCompanion companion = RecordListActivity.Companion;
         RecordListActivity activity = (RecordListActivity) this.target;
         // If Wi-Fi is already on there is nothing to do. Otherwise the user is sent to the system
@@ -342,68 +256,6 @@ public final class MultiCallback
         activity.updateConfirmState();
     }
 
-    public MultiCallback(M5.c_2 fileStore) {
-        this.kind = 9;
-        // The settings cache file sits in the store's directory. loadCachedSettings reads this
-        // target.
-        this.target = new File((File) fileStore.d, "com.crashlytics.settings.json");
-    }
-
-    @Override
-    public Object a(df.t_2 emitter) {
-        df.g result = new df.g(emitter);
-        emitter.c(new TaggedHandler(result, 17));
-        return result;
-    }
-
-    public void g(D0.f_2 eventDispatcher) {
-    }
-
-    public void p(D0.f_2 eventDispatcher) {
-    }
-
-    @Override
-    public N2.p_2 h(N2.v_2 factory) {
-        switch (this.kind) {
-            case 7:
-                // Kind 7 needs target to be an AssetManager.
-                return new N2.b_2(0, (AssetManager) this.target, this);
-            default:
-                return new N2.A_2(this);
-        }
-    }
-
-    public MultiCallback(r4.h0_2 owner) {
-        this.kind = 26;
-        // Fails fast here rather than later in dispatchEvent.
-        Objects.requireNonNull(owner);
-        this.target = owner;
-    }
-
-    @Override
-    public void onCanceled() {
-        switch (this.kind) {
-            case 21:
-                W3.l_2 service = (W3.l_2) this.target;
-                try {
-                    remote.BinderProxy proxy = (W3.O_2) service;
-                    Parcel parcel = proxy.obtainData();
-                    try {
-                        // Flag 1 is Binder's FLAG_ONEWAY, so no reply parcel is needed. A
-                        // RemoteException is ignored because the cancel is best effort.
-                        proxy.d.transact(2, parcel, null, 1);
-                    } finally {
-                        parcel.recycle();
-                    }
-                } catch (RemoteException ignored) {
-                }
-                break;
-            default:
-                ((CountDownLatch) this.target).countDown();
-                break;
-        }
-    }
-
     public MultiCallback(int kind) {
         this.kind = kind;
         switch (kind) {
@@ -430,16 +282,7 @@ public final class MultiCallback
     }
 
     @Override
-    public Object collect(Cc.f_2 collector, Continuation continuation) {
-        d0.t_2 wrappedCollector = new d0.t_2(collector, 0);
-        Object collectResult = ((ActionTask) this.target).collect(wrappedCollector, continuation);
-        // The suspension marker must be passed back unchanged so the caller suspends. Any finished
-        // result collapses to Unit.
-        return collectResult == CoroutineSingletons.COROUTINE_SUSPENDED ? collectResult : Unit.a;
-    }
-
-    @Override
-    public void n() {
+    public void onChange() {
         // Each link in the chain can be null, and any null one skips the update silently.
         StabilizeBaseBinding binding = (StabilizeBinding) this.target;
         String text = MediaStabilizeUtils.getText(binding.inputView);
@@ -453,64 +296,6 @@ public final class MultiCallback
                 }
             }
         }
-    }
-
-    public z0.a_2 i() {
-        return null;
-    }
-
-    public boolean s(String mimeType) {
-        return false;
-    }
-
-    @Override
-    public com.bumptech.glide.load.data.e_2 q(AssetManager assetManager, String path) {
-        return new com.bumptech.glide.load.data.j_2(assetManager, path, 0);
-    }
-
-    @Override
-    public com.bumptech.glide.load.data.e_2 t(Uri uri) {
-        return new com.bumptech.glide.load.data.a_2((ContentResolver) this.target, uri, 0);
-    }
-
-    @Override
-    public Type k() {
-        return (Type) this.target;
-    }
-
-    public JSONObject loadCachedSettings() {
-        FileInputStream fileInputStream = null;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", "Checking for cached settings...", null);
-        }
-        JSONObject jSONObject = null;
-        try {
-            File file = (File) this.target;
-            // A missing file, a read error or invalid JSON all give null, so the caller cannot
-            // tell them apart.
-            if (file.exists()) {
-                fileInputStream = new FileInputStream(file);
-                String content = G5.g.i(fileInputStream);
-                jSONObject = new JSONObject(content);
-            } else if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                Log.v("FirebaseCrashlytics", "Settings file does not exist.", null);
-            }
-        } catch (Exception e) {
-            Log.e("FirebaseCrashlytics", "Failed to fetch cached settings", e);
-        } finally {
-            // Runs even when the stream was never opened, in which case null is passed.
-            G5.g.b(fileInputStream, "Error while closing settings cache file.");
-        }
-        return jSONObject;
-    }
-
-    @Override
-    public J2.x_2 d(J2.x_2 resource, H2.h options) {
-        // A null resource is passed through as null rather than wrapped.
-        if (resource == null) {
-            return null;
-        }
-        return new Q2.c_2((Resources) this.target, resource);
     }
 
     public String translateText(String text, String language, String targetLang) throws IOException {
@@ -591,56 +376,4 @@ public final class MultiCallback
         return translated;
     }
 
-    public void dispatchEvent(int sdkLogId, String eventName, List extraFields,
-            boolean byTrigger, boolean isAmazonDevice) {
-        // Example: sdkLogId 2 gives levelIndex 1. Index 2 and anything outside 0, 1, 3 and 4 fall
-        // through to m.
-        int levelIndex = sdkLogId - 1;
-        K2.a_2 owner = (r4.h0_2) this.target;
-        analytics.V_2 logs = ((r4.n0_2) owner.b).f;
-        r4.n0_2.j(logs);
-        b8.i_2 variant;
-        if (levelIndex == 0) {
-            variant = logs.n;
-        } else if (levelIndex == 1) {
-            // byTrigger takes precedence over the device check for indices 1 and 4.
-            if (byTrigger) {
-                variant = logs.h;
-            } else if (!isAmazonDevice) {
-                variant = logs.i;
-            } else {
-                variant = logs.g;
-            }
-        } else if (levelIndex == 3) {
-            variant = logs.o;
-        } else if (levelIndex == 4) {
-            if (byTrigger) {
-                variant = logs.k;
-            } else if (!isAmazonDevice) {
-                variant = logs.l;
-            } else {
-                variant = logs.j;
-            }
-        } else {
-            variant = logs.m;
-        }
-        // Only 1 to 3 extra fields are passed on. An empty list or one with more than 3 logs just
-        // the event name and drops the extras.
-        switch (extraFields.size()) {
-            case 1:
-                variant.h(extraFields.get(0), eventName);
-                break;
-            case 2:
-                variant.i(extraFields.get(0), eventName, extraFields.get(1));
-                break;
-            case 3:
-                // With three fields the event name comes first; the other cases pass it after the
-                // first field.
-                variant.j(eventName, extraFields.get(0), extraFields.get(1), extraFields.get(2));
-                break;
-            default:
-                variant.g(eventName);
-                break;
-        }
-    }
 }
