@@ -54,7 +54,7 @@ public final class OtaGattCallback extends BluetoothGattCallback {
             GattNotifyHelper.postEnableNotify(gatt);
 
             if (gatt != null && GattHolder.getInstance().getOtaBluetoothGatt() == gatt) {
-                GattHolder.getInstance().otaBluetoothGatt = null;
+                GattHolder.getInstance().otaGatt = null;
             }
 
             return true;
@@ -165,7 +165,7 @@ public final class OtaGattCallback extends BluetoothGattCallback {
                 GattNotifyHelper.postEnableNotify(gatt);
                 if (gatt != null) {
                     if (GattHolder.getInstance().getOtaBluetoothGatt() == gatt) {
-                        GattHolder.getInstance().otaBluetoothGatt = null;
+                        GattHolder.getInstance().otaGatt = null;
                     }
                 }
             }
