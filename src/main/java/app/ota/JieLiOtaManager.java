@@ -148,7 +148,7 @@ public final class JieLiOtaManager extends BluetoothOTAManager {
             // autoConnect is false and transport 2 is TRANSPORT_LE. The result becomes the OTA
             // GATT, and callbacks from any other GATT are treated as stale.
             BluetoothGatt gatt = device.connectGatt(this.context, false, this.callback, 2);
-            GattHolder.getInstance().otaBluetoothGatt = gatt;
+            GattHolder.getInstance().otaGatt = gatt;
         }
     }
 
