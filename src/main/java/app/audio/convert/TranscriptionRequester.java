@@ -52,16 +52,16 @@ public class TranscriptionRequester extends SessionViewModel implements DefaultL
         try {
             ZipAudioHolder dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getRecordingTranscriptionDao();
             AppDatabase_Impl database = (AppDatabase_Impl) dao.context;
-            database.b();
-            database.c();
+            database.assertNotSuspendingTransaction();
+            database.beginTransaction();
             long id;
             try {
                 id = ((RecordInsertAdapter) dao.primary).insertAndReturnId(transcription);
-                database.v();
+                database.setTransactionSuccessful();
             } finally {
                 // The finally block runs even when the insert throws; that exception then reaches
                 // the outer catch and the method returns false.
-                database.p();
+                database.endTransaction();
             }
             // A newly inserted row gets its generated id, if it fits into an int
             if (transcription.id == 0 && id > 0 && id <= 2147483647L) {

@@ -23,7 +23,7 @@ import app.bluetooth.state.DeviceKey;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.time.DateFormatConfig;
-import app.time.TimeFormatUtils;
+import time.DateFormatUtils;
 
 import com.google.android.gms.internal.measurement.D1_2;
 import com.dravelio.glasses.audio.recording.bean.Record;
@@ -148,14 +148,14 @@ public class RecordManager extends BaseViewModel {
             long unixTimestamp = Long.parseLong(validFileName);
             // Converts seconds to milliseconds. Ten digits stay far below long overflow.
             timestamp = unixTimestamp * 1000;
-            deviceName = TimeFormatUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss");
+            deviceName = DateFormatUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss");
             validFileName = deviceName;
         } else {
             int formatMode = DateFormatConfig.mode;
             // Other names keep their own text and take the file's modification time, which is 0 if
             // the file does not exist.
             timestamp = file.lastModified();
-            deviceName = TimeFormatUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss");
+            deviceName = DateFormatUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss");
         }
         return new DeviceKey(validFileName, deviceName, timestamp);
     }

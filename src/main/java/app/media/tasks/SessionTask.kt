@@ -46,7 +46,7 @@ import app.audio.convert.TranscriptionRequester
 /**
  * Shared holder for several callbacks; each callback reads the four slots it was created with.
  */
-class SessionTask : Consumer<Any?>, ObservableOnSubscribe<Any>, Callable2, FinalizeCallback {
+class SessionTask : Consumer<Any>, ObservableOnSubscribe<Any>, Callable2, FinalizeCallback {
     /**
      * Constructors fill these slots in different orders, so each callback must read a slot by what
      * was stored there, not by constructor position.
@@ -113,7 +113,7 @@ class SessionTask : Consumer<Any?>, ObservableOnSubscribe<Any>, Callable2, Final
      * The emitted value is ignored; each tick only triggers another config sync with the stored
      * key, handler and counter.
      */
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         val viewModel = first as DeviceConfigViewModel
         val counter = fourth as AtomicInteger?
         val key = second as String?
