@@ -20,8 +20,8 @@ public final class CropScaleListener extends ScaleGestureDetector.SimpleOnScaleG
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
         // Seeds the focus so the first onScale of this gesture measures movement from here, not
         // from where an earlier gesture ended.
-        cropView.lastFocusX = detector.getFocusX();
-        cropView.lastFocusY = detector.getFocusY();
+        cropView.scaleFocusX = detector.getFocusX();
+        cropView.scaleFocusY = detector.getFocusY();
         return true;
     }
 
@@ -29,10 +29,10 @@ public final class CropScaleListener extends ScaleGestureDetector.SimpleOnScaleG
     public final boolean onScale(ScaleGestureDetector detector) {
         float focusX = detector.getFocusX();
         float focusY = detector.getFocusY();
-        float dx = focusX - cropView.lastFocusX;
-        float dy = focusY - cropView.lastFocusY;
+        float dx = focusX - cropView.scaleFocusX;
+        float dy = focusY - cropView.scaleFocusY;
         RectF crop = cropView.fittedImageRect;
-        RectF cropRect = cropView.fittedCropRect;
+        RectF cropRect = cropView.cropRect;
         if (!crop.isEmpty() && !cropRect.isEmpty()) {
             RectF imageRect = cropView.imageRect;
             float currentDisplayedW = imageRect.width();
@@ -62,8 +62,8 @@ public final class CropScaleListener extends ScaleGestureDetector.SimpleOnScaleG
             cropView.invalidate();
         }
         // Updated even when a rect is empty, so the next event does not apply a stale jump.
-        cropView.lastFocusX = focusX;
-        cropView.lastFocusY = focusY;
+        cropView.scaleFocusX = focusX;
+        cropView.scaleFocusY = focusY;
         return true;
     }
 }

@@ -33,20 +33,20 @@ public final class ImageEditClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                int[] ids = ImageEditActivity.IDS;
-                activity.openTool(2);
+                int[] ids = ImageEditActivity.adjustKinds;
+                activity.enterMode(2);
                 break;
             case 1:
-                ids = ImageEditActivity.IDS;
-                activity.openTool(3);
+                ids = ImageEditActivity.adjustKinds;
+                activity.enterMode(3);
                 break;
             case 2:
-                ids = ImageEditActivity.IDS;
-                activity.openTool(5);
+                ids = ImageEditActivity.adjustKinds;
+                activity.enterMode(5);
                 break;
             case 3:
-                ids = ImageEditActivity.IDS;
-                activity.cancelTool();
+                ids = ImageEditActivity.adjustKinds;
+                activity.onClickCancel();
                 break;
             case 4: {
                 ImageEditActivity activity = this.activity;
@@ -84,31 +84,31 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 } else if (activity.mode == 5) {
                     ImageCropUtil.logAnalyticsEvent(null, "photo_edit_filters");
                 }
-                activity.closeTool();
+                activity.resetState();
                 break;
             }
             case 5:
-                ids = ImageEditActivity.IDS;
+                ids = ImageEditActivity.adjustKinds;
                 // Slider, label and view model are reset together so they stay in step.
                 activity.binding.imageEditSlider.setValue(0.0f);
                 activity.binding.tvSliderValue.setText("0");
-                activity.viewModel.setAdjustmentValue(0.0f, activity.currentAdjustment);
+                activity.viewModel.setAdjustmentValue(0.0f, activity.adjustKind);
                 break;
             case 6:
-                ids = ImageEditActivity.IDS;
-                activity.switchCropMode(4);
+                ids = ImageEditActivity.adjustKinds;
+                activity.setMode(4);
                 break;
             case 7:
-                ids = ImageEditActivity.IDS;
-                activity.selectFilter(null);
+                ids = ImageEditActivity.adjustKinds;
+                activity.selectPreset(null);
                 break;
             case 8:
-                ids = ImageEditActivity.IDS;
-                activity.resetFilter();
+                ids = ImageEditActivity.adjustKinds;
+                activity.onClickCancel();
                 break;
             case 9:
-                ids = ImageEditActivity.IDS;
-                activity.switchCropMode(3);
+                ids = ImageEditActivity.adjustKinds;
+                activity.setMode(3);
                 break;
             default: {
                 ImageEditActivity activity = this.activity;

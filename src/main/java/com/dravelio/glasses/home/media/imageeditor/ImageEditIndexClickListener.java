@@ -27,11 +27,11 @@ public final class ImageEditIndexClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                int[] ids = ImageEditActivity.IDS;
+                int[] ids = ImageEditActivity.adjustKinds;
                 activity.selectAspectRatio(index);
                 break;
             case 1: {
-                ids = ImageEditActivity.IDS;
+                ids = ImageEditActivity.adjustKinds;
                 ImageEditorViewModel viewModel = activity.viewModel;
                 // Kind 1 is crop and needs a rectangle, which this click cannot supply. Crops go
                 // through ImageEditClickListener instead.
@@ -48,11 +48,11 @@ public final class ImageEditIndexClickListener implements View.OnClickListener {
                 break;
             }
             case 2:
-                ids = ImageEditActivity.IDS;
+                ids = ImageEditActivity.adjustKinds;
                 activity.selectAdjustment(index);
                 break;
             default:
-                ids = ImageEditActivity.IDS;
+                ids = ImageEditActivity.adjustKinds;
                 activity.selectFilterItem(index);
                 break;
         }

@@ -51,7 +51,7 @@ public final class ImageEditObserver implements Observer {
                 Bitmap bitmap = (Bitmap) t;
                 // A null bitmap is ignored. The last edited bitmap stays in place.
                 if (bitmap == null) {
-                    int[] ids = ImageEditActivity.IDS;
+                    int[] ids = ImageEditActivity.adjustKinds;
                 } else {
                     activity.editedBitmap = bitmap;
                     // While the original is shown, the new result is only stored. It appears when
@@ -89,12 +89,12 @@ public final class ImageEditObserver implements Observer {
                         }
                     }
                 } else {
-                    int[] ids = ImageEditActivity.IDS;
+                    int[] ids = ImageEditActivity.adjustKinds;
                 }
                 break;
             }
             case 3: {
-                int[] ids = ImageEditActivity.IDS;
+                int[] ids = ImageEditActivity.adjustKinds;
                 ImageEditActivity activity = this.activity;
                 // Null counts as not loading. During a save the bar stays hidden even while
                 // loading.
@@ -102,7 +102,7 @@ public final class ImageEditObserver implements Observer {
                 break;
             }
             case 4: {
-                int[] ids = ImageEditActivity.IDS;
+                int[] ids = ImageEditActivity.adjustKinds;
                 ImageEditActivity activity = this.activity;
                 activity.getClass();
                 // Any non-null string shows the same fixed toast. The string itself is not
@@ -113,7 +113,7 @@ public final class ImageEditObserver implements Observer {
                 break;
             }
             default: {
-                int[] ids = ImageEditActivity.IDS;
+                int[] ids = ImageEditActivity.adjustKinds;
                 ImageEditActivity activity = this.activity;
                 activity.getClass();
                 FilterOption filterOption = (FilterOption) t;

@@ -21,8 +21,8 @@ public final class ImageEditTask implements Runnable {
                 activity.finish();
                 break;
             default:
-                int[] ids = ImageEditActivity.IDS;
-                activity.cancelTool();
+                int[] ids = ImageEditActivity.adjustKinds;
+                activity.onClickCancel();
                 break;
         }
     }

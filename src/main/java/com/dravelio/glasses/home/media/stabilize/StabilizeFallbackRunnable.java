@@ -71,7 +71,7 @@ public final class StabilizeFallbackRunnable implements Action {
                     }
                 }
                 StringUtils.appendAndLog(new StringBuilder("publishOriginalImportFallbackAsync finish, success = ").append(result.success)
-                        .append(", existed = ").append(result.existed).append(", reason = ").append(str2).append(", path = "), str);
+                        .append(", existed = ").append(result.duplicate).append(", reason = ").append(str2).append(", path = "), str);
                 return;
             }
             default: {

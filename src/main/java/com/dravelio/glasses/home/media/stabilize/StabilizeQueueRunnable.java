@@ -72,7 +72,7 @@ public final class StabilizeQueueRunnable implements Action {
                 long gap = (int) attempts >= 5 ? 300000L : 60000L;
                 if (age < 0L || age >= gap) {
                     // BK SDK sources use their own requeue path and are not probed.
-                    if (owner.mappingStore.isBkSdkSource(str)) {
+                    if (owner.mappingStore.isEnhancedBackend(str)) {
                         AppLog.logMessage("codec retry requeue BK SDK source, attempts = " + attempts + ", source = " + str);
                         owner.enqueueBkAviEnhance(str);
                         return;
