@@ -6,7 +6,7 @@ import com.android.mltcode.paycertification.call.VerificationListener
 import com.android.mltcode.paycertification.entitys.JsonData
 import com.android.mltcode.paycertification.entitys.ServerResponse
 import com.android.mltcode.paycertification.sm2.SM2Util
-import crypto.Sm2Mode
+import org.bouncycastle.crypto.engines.SM2Engine
 import app.db.dao.TranscriptionApi
 import app.analytics.EventRelay
 import java.io.UnsupportedEncodingException
@@ -124,7 +124,7 @@ open class TriggerTask : Callback<Any?> {
             var dataModel: JsonData? = null
             try {
                 // data 数据解密
-                val mode = Sm2Mode.C1C2C3
+                val mode = SM2Engine.Mode.C1C2C3
                 // The key holder is created on first use, before its private key is read.
                 if (KeyHolder.instance == null) {
                     KeyHolder.instance = KeyHolder(5)
