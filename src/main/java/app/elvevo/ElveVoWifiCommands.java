@@ -23,7 +23,7 @@ public final class ElveVoWifiCommands {
                 CommandId.DISABLE_WIFI,
                 CommandId.QUERY_WIFI_FTP_CONFIG,
                 CommandId.START_OTA};
-        CommandRuntime runtime = connection.commandRuntime;
+        CommandRuntime runtime = connection.getRequestQueue();
         EnumSet<CommandId> commandSet = EnumSet.noneOf(CommandId.class);
         for (int i = 0; i < commandIds.length; i++) {
             CommandId commandId = commandIds[i];
@@ -32,7 +32,7 @@ public final class ElveVoWifiCommands {
             }
         }
         if (!commandSet.isEmpty()) {
-            runtime.enqueue(new CallbackDispatchTask(15, runtime, commandSet, false));
+            runtime.post(new CallbackDispatchTask(15, runtime, commandSet, false));
         }
     }
 

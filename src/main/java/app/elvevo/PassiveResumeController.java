@@ -200,7 +200,7 @@ public final class PassiveResumeController {
         // Handed off only while this ticket is still terminal. A refused handoff is logged, not
         // retried.
         if (isTerminalFor(pending)
-                && !ElveVoManager.beginPassiveCleanup((ElveVoManager) owner.target,
+                && !ElveVoManager.startPassiveCleanup((ElveVoManager) owner.target,
                 (BleConnection) pending.session, (PassiveOtaListener) pending.listener,
                 (String) pending.deviceAddress, false, reason)) {
             logPassiveError("failure cleanup handoff ignored: normal OTA owns manager");

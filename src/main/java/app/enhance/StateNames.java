@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import app.db.dao.BatchCallback;
 import app.log.AppLog;
-import app.math.IntMath;
+import com.google.common.math.IntMath;
 
 /**
  * 状态名称工具类
@@ -58,7 +58,7 @@ public abstract class StateNames {
     }
 
     /**
-     * 前三个值之和与第四个值经 IntMath.combine 计算后，加上基础值
+     * 前三个值之和对第四个值取模（IntMath.mod）后，加上基础值
      * @param value1 - 第一个值
      * @param value2 - 第二个值
      * @param value3 - 第三个值
@@ -69,7 +69,7 @@ public abstract class StateNames {
     public static int computeChecksum(int value1, int value2, int value3, int modulus, int baseValue) {
         // The sum can overflow int silently before combine sees it.
         int sum = value1 + value2 + value3;
-        int modulo = IntMath.combine(sum, modulus);
+        int modulo = IntMath.mod(sum, modulus);
         return baseValue + modulo;
     }
 

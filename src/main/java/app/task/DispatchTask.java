@@ -235,7 +235,7 @@ public final class DispatchTask implements Runnable {
                                         return;
                                     }
                                     // Cleanup can be refused. That is only logged.
-                                    if (!ElveVoManager.beginPassiveCleanup((ElveVoManager) handler.owner.target, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, ticket.deviceAddress, true, null)) {
+                                    if (!ElveVoManager.startPassiveCleanup((ElveVoManager) handler.owner.target, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, ticket.deviceAddress, true, null)) {
                                         handler.logPassiveError("completed cleanup handoff ignored: normal OTA owns manager");
                                     }
                                 } else {
