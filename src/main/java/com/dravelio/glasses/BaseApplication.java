@@ -175,7 +175,7 @@ public class BaseApplication extends Application {
         File mediaCacheDir = new File(getFilesDir(), "dravelio/wifi/media_cache");
         // The sweep runs on its own thread so file I/O does not hold up startup.
         new Thread(new LutFileTask(mediaCacheDir, 4), "media-cache-sweep").start();
-        MediaImportSessionState mediaSession = MediaImportSessionState.INSTANCE;
+        MediaImportSessionState mediaSession = MediaImportSessionState.instance;
         // The flag keeps the EventBus subscription and observers from being registered twice on
         // this singleton.
         if (!mediaSession.pendingRefresh) {
@@ -186,7 +186,7 @@ public class BaseApplication extends Application {
             boolean connected = bleConnection.isConnected();
             // Seeded with the current connection before the observers, so the first published
             // state already reflects it.
-            mediaSession.progress.update(connected, false);
+            mediaSession.countState.update(connected, false);
             EventBus.getDefault().register(mediaSession);
             MediaFileDownloader2 downloader = DownloadHolder.session;
             downloader.taskStateChannel.observeForever(new MediaSessionObserver(mediaSession, 0));
@@ -252,9 +252,9 @@ public class BaseApplication extends Application {
                 AppLog.logTrace("Waveguide session network observer failed: " + error);
             }
         }
-        ((VersionedLiveData) PoolHolder.instance.state).observeForever(new TranslationStatusObserver(translationSession, 1));
+        ((VersionedLiveData) PoolHolder.POOL.state).observeForever(new TranslationStatusObserver(translationSession, 1));
         TranslationRequester requester = translationSession.session;
-        Observable currentState = requester.client.observeOn(AndroidSchedulers.mainThread());
+        Observable currentState = requester.subject.observeOn(AndroidSchedulers.mainThread());
         ResultDispatcher dispatcher = new ResultDispatcher(translationSession, 17);
         DispatchingHandler dispatchingHandler = new DispatchingHandler(14);
         Action consumer = Functions.EMPTY_ACTION;
@@ -272,7 +272,7 @@ public class BaseApplication extends Application {
         } else {
             AppLog.logInfo("ProcessExitLogger", "event=previous_process_exit,state=unsupported,sdk=" + Build.VERSION.SDK_INT);
         }
-        OtaRecoveryController recoveryController = OtaRecoveryController.INSTANCE;
+        OtaRecoveryController recoveryController = OtaRecoveryController.instance;
         // Locked on the singleton so the flag and its registrations happen once even with
         // concurrent callers.
         synchronized (recoveryController) {
