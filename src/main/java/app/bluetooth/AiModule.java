@@ -108,6 +108,20 @@ public final class AiModule {
     }
 
     /**
+     * The media download session's "bk" mode: the glasses on the link are BK ones.
+     */
+    public final boolean isBackgroundKeepAlive() {
+        return isBkDevice();
+    }
+
+    /**
+     * BK glasses carry no Allwinner firmware, so its version may be missing.
+     */
+    public final boolean isAllwinnerOptional() {
+        return isBkDevice();
+    }
+
+    /**
      * Sets (or with null clears) the receiver of the glasses' binding control replies; false while
      * no session is bound and a receiver is given.
      */
