@@ -115,6 +115,14 @@ public final class AiModule {
     }
 
     /**
+     * Whether the running status reports each scene on its own (BK glasses, whose file sync the app
+     * itself drives), so a conflict waits only on the flags of the task being stopped.
+     */
+    public final boolean supportsSceneStatus() {
+        return isBkConnected();
+    }
+
+    /**
      * BK glasses carry no Allwinner firmware, so its version may be missing.
      */
     public final boolean isAllwinnerOptional() {
