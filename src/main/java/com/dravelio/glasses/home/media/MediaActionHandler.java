@@ -29,7 +29,7 @@ import app.feature.FeatureFlags;
 import ftp.download.FtpSocketException;
 import ftp.download.P2pBindException;
 import app.func.Mapper;
-import functions.ValueConsumer;
+import app.func.Callback;
 import library.LibraryVersion;
 import ui.dialog.ClickHandler;
 import app.log.AppLog;
@@ -84,7 +84,7 @@ import java.util.List;
  * method called.
  */
 public final class MediaActionHandler
-        implements ValueConsumer,
+        implements Callback,
         StabilizeStepListener,
         Mapper,
         InstanceFactory,

@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media;
 
 import media.download.DownloadHolder;
 import app.enhance.ImageEnhanceRouter;
-import functions.RunAction;
+import io.reactivex.rxjava3.functions.Action;
 import app.background.MediaBatchProcessor;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Both kinds run the same sequence.
  */
-public final class MediaImportTask implements RunAction {
+public final class MediaImportTask implements Action {
     public final int kind;
     public final MediaBatchProcessor owner;
     public final List sources;

@@ -34,7 +34,7 @@ import app.home.MediaScanCallback;
 import lambdas.SharedFunction;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import logutil.LogBuilder;
+import logutil.LogHelper;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import mappers.ItemKeyMapper;
 import app.media3.MediaUtils;
@@ -411,7 +411,7 @@ public class MediaViewModel extends BaseViewModel {
         StringBuilder builder = new StringBuilder("processMediaFiles: start, files.count=");
         // The count is logged before the null check, so a null array appears as -1 in the log just
         // before requireNonNull throws.
-        LogBuilder.logCount(files == null ? -1 : files.length, tag, builder);
+        LogHelper.logIntWithBuilder(files == null ? -1 : files.length, tag, builder);
         Objects.requireNonNull(files, "items is null");
         Flow source;
         // The source is chosen by size: empty, single or array flow. All three feed the same step

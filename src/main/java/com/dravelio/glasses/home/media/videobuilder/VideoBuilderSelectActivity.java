@@ -7,7 +7,7 @@ import app.base.BindingViewModelActivity;
 import app.ai.history.ObserverDispatcher;
 import app.aihistory.MixedItemAdapter;
 import app.enhance.MediaFilterPredicate;
-import result.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.listeners.BackPressedCallback;
 import app.log.AppLog;
 import app.media.inspiration.MirroredItemDecoration;
@@ -56,8 +56,8 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
     public boolean visibleFlag;
     public boolean pendingFlag;
     public boolean processing;
-    public ActivityLauncher videoLauncher;
-    public ActivityLauncher imageLauncher;
+    public ActivityResultLauncher videoLauncher;
+    public ActivityResultLauncher imageLauncher;
     public ConsumerObserver preprocessTask;
     public BackPressedCallback backCallback;
 

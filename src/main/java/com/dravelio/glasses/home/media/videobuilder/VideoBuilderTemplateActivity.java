@@ -25,7 +25,8 @@ import app.listeners.BackPressedCallback;
 import app.log.AppLog;
 import media.model.VideoTemplate;
 import dispatch.DispatchRunnable;
-import tabs.TabSelectListener;
+import com.google.android.material.tabs.TabLayout;
+import tabs.TabSelectedListener;
 import video.template.VideoTemplateParser;
 import app.util.AppUtils;
 import app.volume.VolumeChangeReceiver;
@@ -143,7 +144,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             if (enabled) {
                 target.setRenderEffect(PlaybackRenderEffects.createBlurRenderEffect());
             } else {
-                BkEventDispatcher.clearRenderEffect(target);
+                RenderEffects.clearRenderEffect(target);
             }
         }
     }
@@ -200,16 +201,16 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         binding.progressBar.setMax(1000);
 
         // Tabs appear in the order they are added here.
-        U4.h firstTab = binding.tabs.i();
-        firstTab.a(2132085030);
-        binding.tabs.b(firstTab);
-        U4.h secondTab = binding.tabs.i();
-        secondTab.a(2132085029);
-        binding.tabs.b(secondTab);
-        U4.h thirdTab = binding.tabs.i();
-        thirdTab.a(2132085031);
-        binding.tabs.b(thirdTab);
-        binding.tabs.a(new TabSelectListener(this, 3));
+        TabLayout.Tab firstTab = binding.tabs.newTab();
+        firstTab.setText(2132085030);
+        binding.tabs.addTab(firstTab);
+        TabLayout.Tab secondTab = binding.tabs.newTab();
+        secondTab.setText(2132085029);
+        binding.tabs.addTab(secondTab);
+        TabLayout.Tab thirdTab = binding.tabs.newTab();
+        thirdTab.setText(2132085031);
+        binding.tabs.addTab(thirdTab);
+        binding.tabs.addOnTabSelectedListener(new TabSelectedListener(this, 3));
 
         showPanel(DEFAULT_MODE);
         binding.videoView.setSurfaceTextureListener(new SurfaceListener(this));

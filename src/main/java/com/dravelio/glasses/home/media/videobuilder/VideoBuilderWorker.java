@@ -13,9 +13,8 @@ import logutil.LogHelper;
 import media.model.VideoProject;
 import media.model.VideoTemplate;
 import render.RenderPlanner;
-import strings.StringBuilderUtils;
-import video.template.VideoTemplateParser;
 import text.StringUtils;
+import video.template.VideoTemplateParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public final class VideoBuilderWorker implements Callable {
                         importedItems.add(SystemGalleryImporter.importFromPicker(applicationContext, uri));
                     } catch (Exception e) {
                         failedCount++;
-                        LogHelper.logException(e, StringBuilderUtils.wrapInt(index, "Import picker media failed at index ", ": "), "SystemGalleryImporter");
+                        LogHelper.logException(e, StringUtils.wrap(index, "Import picker media failed at index ", ": "), "SystemGalleryImporter");
                     }
                     index++;
                 }

@@ -26,11 +26,11 @@ import app.ui.decor.SpacingDecoration;
 
 import app.util3.AlertDialogBuilder;
 
-import functions.DefaultHandlers;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
-import observer.CallbackObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import reactive.CallableSource;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.log.AppLog;
 
@@ -249,11 +249,11 @@ public class InspirationListActivity
                 new InspirationTaskCallable(inspirationViewModel, taskId, 1);
             // The query runs on the io scheduler, and its subscription joins the view model's
             // disposables so it ends with them.
-            CallbackObserver observer = (CallbackObserver) new CallableSource(task, 0)
-                .runOn(Schedulers.io())
-                .subscribe(DefaultHandlers.IGNORE,
-                    DefaultHandlers.ON_ERROR,
-                    DefaultHandlers.NO_ACTION);
+            Disposable observer = Observable.fromCallable(task)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(),
+                    Functions.ERROR_CONSUMER,
+                    Functions.EMPTY_ACTION);
             inspirationViewModel.disposables.add(observer);
         }
     }
