@@ -1,12 +1,12 @@
 package app.ui.dialog;
 
-import app.web.BaseDialog;
+import android.app.Dialog;
 
 import android.content.Context;
 
 import library.ActionCallback;
 
-public final class SplashDialog extends BaseDialog {
+public final class SplashDialog extends Dialog {
     /**
      * Optional. When it is null, the dismiss-and-finish click only dismisses.
      */

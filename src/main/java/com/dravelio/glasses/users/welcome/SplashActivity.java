@@ -111,7 +111,7 @@ public class SplashActivity extends BaseLifecycleActivity {
             // "device_bound" defaults to true, so cached binding data is cleared only when false
             // was explicitly stored.
             if (!((SharedPreferences) store.preferences).getBoolean("device_bound", true)) {
-                DeviceCache.clearDeviceBoundData();
+                DeviceCache.clearDeviceCache();
             }
             Intent mainIntent = MainActivity.createStartIntent(this, false);
             startActivity(mainIntent);
