@@ -8,7 +8,6 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 
 import app.func.Supplier;
 
-import Jb.b_2;
 
 
 import io.reactivex.rxjava3.exceptions.Exceptions;
@@ -29,7 +28,7 @@ public final class CallableTask extends Single implements Supplier {
         Disposable disposable = Disposable.fromRunnable(scheduler);
         // The disposable goes to the emitter before the task runs, so a disposal that comes first
         // skips the call.
-        b_2.e(emitter, disposable);
+        emitter.onSubscribe(disposable);
         if (!disposable.isDisposed()) {
             Object obj = null;
             try {

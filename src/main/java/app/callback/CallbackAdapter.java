@@ -176,7 +176,7 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
             dao.getClass();
 
             SaveTaskAction action = new SaveTaskAction(dao, taskId, sessionID, arg);
-            io.reactivex.rxjava3.core.Completable.fromCallable(action).subscribeOn(Schedulers.io()).subscribe(new Jb.a_2(2));
+            io.reactivex.rxjava3.core.Completable.fromCallable(action).subscribeOn(Schedulers.io()).subscribe();
         }
         long currentTimeMillis = System.currentTimeMillis();
         // This polls every 3 s for up to 300000 ms (5 minutes). The timeout is checked only after

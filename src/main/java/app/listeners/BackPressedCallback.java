@@ -183,7 +183,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 // preview mode are reset even without a task.
                 if (videoBuilderSelectActivity.preprocessTask != null
                         && !videoBuilderSelectActivity.preprocessTask.g()) {
-                    Jb.b_2.a(videoBuilderSelectActivity.preprocessTask);
+                    io.reactivex.rxjava3.internal.disposables.DisposableHelper.dispose(videoBuilderSelectActivity.preprocessTask);
                     videoBuilderSelectActivity.preprocessTask = null;
                 }
                 videoBuilderSelectActivity.processing = false;

@@ -47,7 +47,7 @@ public class SummaryViewModel extends SessionViewModel implements DefaultLifecyc
         BondFlowManager dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getBondFlowManager();
         String sessionId = viewModel.sessionId;
         String accountId = viewModel.accountId;
-        io.reactivex.rxjava3.core.Completable.fromCallable(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type)).subscribeOn(Schedulers.io()).subscribe(new Jb.a_2(2));
+        io.reactivex.rxjava3.core.Completable.fromCallable(new SessionUpdateTask(dao, summaryText, sessionId, accountId, type)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public final void requestSummary(int type) {

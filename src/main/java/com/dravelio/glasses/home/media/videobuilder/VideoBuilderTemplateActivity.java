@@ -607,7 +607,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     public final void cancelBuild() {
         // The field is cleared only when g() is false. Otherwise the observer stays referenced.
         if (buildObserver != null && !buildObserver.g()) {
-            Jb.b_2.a(buildObserver);
+            io.reactivex.rxjava3.internal.disposables.DisposableHelper.dispose(buildObserver);
             buildObserver = null;
         }
     }
