@@ -10,7 +10,7 @@ import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import storage.FileFilters;
 import app.log.AppLog;
-import mediatype.MediaTypeUtils;
+import app.firmware.ota.ImageFileChecker;
 import lut.SortComparator;
 import storage.StorageDirs;
 
@@ -74,8 +74,8 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
                     || FileFilters.isExcluded(file)
                     || MediaStabilizeUtils.isIntermediateFile(file)
                     || !FileUtils.isValidImage(file, false)
-                    || !(MediaTypeUtils.isImageFile(file)
-                    || MediaTypeUtils.isVideoFile(file)
+                    || !(ImageFileChecker.isImageFile(file)
+                    || ImageFileChecker.isVideoFile(file)
                     || file.getName().startsWith("video-"))) {
                 continue;
             }

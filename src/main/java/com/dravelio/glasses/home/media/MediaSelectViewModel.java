@@ -22,7 +22,7 @@ import app.enhance.ImageEnhanceRouter;
 import filter.MediaItemPredicate;
 import logging.LogHelper;
 import mapping.MediaRxFunctions;
-import paths.PathUtils;
+import app.media3.MediaUtils;
 import text.StringUtils;
 
 import java.util.ArrayList;
@@ -259,8 +259,8 @@ public class MediaSelectViewModel extends BaseViewModel {
             updated = result;
             boolean matched = false;
             for (MediaItem current : (List<MediaItem>) items) {
-                if (current != null && current.getType() == 2 && PathUtils.isSameMediaPath(oldPath, current.getPath())) {
-                    String pathToUse = syncFileName && newFileName != null && !newFileName.isEmpty() ? PathUtils.resolveSiblingPath(current.getPath(), newFileName) : current.getPath();
+                if (current != null && current.getType() == 2 && MediaUtils.isSameMediaPath(oldPath, current.getPath())) {
+                    String pathToUse = syncFileName && newFileName != null && !newFileName.isEmpty() ? MediaUtils.resolveSiblingPath(current.getPath(), newFileName) : current.getPath();
                     boolean antiShakeToUse = syncFileName ? antiShake : current.isAntiShake();
                     result.add(new MediaItem(pathToUse, current.getDate(), current.getDuration(), current.getCreateMills(), antiShakeToUse, false));
                     matched = true;

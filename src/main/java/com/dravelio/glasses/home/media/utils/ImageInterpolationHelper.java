@@ -20,7 +20,7 @@ import auth.NamedThreadFactory;
 import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.home.media.CacheStamp;
 import com.dravelio.glasses.home.media.ImageStampCache;
-import diagnostics.ExceptionLogger;
+import app.reminder.StateNames;
 import lut.AuthExecutor;
 import lut.LutHelper;
 import json.JsonUtils;
@@ -378,7 +378,7 @@ public abstract class ImageInterpolationHelper {
         } catch (Exception exception) {
             // Errors are logged and swallowed, so callers cannot tell a failed delete from a
             // skipped one.
-            ExceptionLogger.logExceptionWithBuilder(exception, new StringBuilder("deleteSourceError: ").append(sourcePath).append(", "), TAG);
+            StateNames.logExceptionWithBuilder(exception, new StringBuilder("deleteSourceError: ").append(sourcePath).append(", "), TAG);
         }
     }
 
@@ -469,7 +469,7 @@ public abstract class ImageInterpolationHelper {
             try {
                 callback.onFailure(inputPath, outputPath);
             } catch (Exception exception) {
-                ExceptionLogger.logExceptionWithBuilder(exception, new StringBuilder("通知监听器失败: "), TAG);
+                StateNames.logExceptionWithBuilder(exception, new StringBuilder("通知监听器失败: "), TAG);
             }
         }
     }
@@ -484,7 +484,7 @@ public abstract class ImageInterpolationHelper {
                 try {
                     callback.onSuccess(inputPath, outputPath, errorMessage);
                 } catch (Exception exception) {
-                    ExceptionLogger.logExceptionWithBuilder(exception, new StringBuilder("通知监听器失败: "), TAG);
+                    StateNames.logExceptionWithBuilder(exception, new StringBuilder("通知监听器失败: "), TAG);
                 }
             }
         }
@@ -618,7 +618,7 @@ public abstract class ImageInterpolationHelper {
             }
             return new int[]{options.outWidth, options.outHeight};
         } catch (Exception exception) {
-            ExceptionLogger.logExceptionWithBuilder(exception, new StringBuilder("readUprightPixelSize failed: ").append(filePath).append(", "), TAG);
+            StateNames.logExceptionWithBuilder(exception, new StringBuilder("readUprightPixelSize failed: ").append(filePath).append(", "), TAG);
             return new int[]{0, 0};
         }
     }

@@ -13,7 +13,7 @@ import app.intent.ResultData;
 import com.dravelio.base.utils.MediaImportCallback;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.MediaShowActivity;
-import errorlog.ThrowableLogger;
+import app.reminder.StateNames;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -189,7 +189,7 @@ public final class SelectActivityCallbacks implements ResultCallback, Callback {
         Throwable throwable = (Throwable) error;
         VideoBuilderSelectActivity activity = this.activity;
         activity.visibleFlag = false;
-        ThrowableLogger.logThrowableWithBuilder(throwable, new StringBuilder("Import picker media failed: "), "VideoBuilderSelect");
+        StateNames.logThrowableWithBuilder(throwable, new StringBuilder("Import picker media failed: "), "VideoBuilderSelect");
         Toast.makeText(activity, 2132085044, 0).show();
     }
 }
