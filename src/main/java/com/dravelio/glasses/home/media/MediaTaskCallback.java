@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.dravelio.glasses.home.media.utils.ImageInterpolationHelper;
 
-import enhance.EnhanceLog;
+import app.enhance.StateNames;
 import app.model2.NamedFlag;
 import app.log.AppLog;
 import logging.LogHelper;
@@ -47,16 +47,16 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
                 EventBus.getDefault().post(new NamedFlag("MediaShowActivity", false));
                 return;
             case 7:
-                EnhanceLog.logFailure(t, new StringBuilder("markFailedAndCountRetryAsync failed: "));
+                StateNames.logError(t, new StringBuilder("markFailedAndCountRetryAsync failed: "));
                 return;
             case 8:
-                EnhanceLog.logFailure(t, new StringBuilder("markProcessingAsync failed: "));
+                StateNames.logError(t, new StringBuilder("markProcessingAsync failed: "));
                 return;
             case 9:
-                EnhanceLog.logFailure(t, new StringBuilder("markFailedAsync failed: "));
+                StateNames.logError(t, new StringBuilder("markFailedAsync failed: "));
                 return;
             case 10:
-                EnhanceLog.logFailure(t, new StringBuilder("scheduleCodecRetry failed: "));
+                StateNames.logError(t, new StringBuilder("scheduleCodecRetry failed: "));
                 return;
             case 12:
                 LogHelper.logError(t, new StringBuilder("Save export result error: "), "ExportSuccess");

@@ -380,49 +380,49 @@ public class MediaDownloadView extends FrameLayout {
         /**
          * 当前是否已连接设备。
          */
-        public final ObservableValue<Boolean> connectionState;
-        public final ObservableValue<DownloadState> downloadState;
+        public final ObservableValue connectionState;
+        public final ObservableValue downloadState;
 
         /**
          * 主文案。
          */
-        public final ObservableValue<String> titleText;
+        public final ObservableValue titleText;
 
-        public final ObservableValue<String> detailText;
+        public final ObservableValue detailText;
 
         /**
          * Set to 100 and never changed here. progressValue carries progressPercent or 0.
          */
-        public final ObservableValue<Integer> progressMax;
+        public final ObservableValue progressMax;
 
-        public final ObservableValue<Integer> progressValue;
+        public final ObservableValue progressValue;
 
-        public final ObservableValue<Boolean> visibleFlag;
+        public final ObservableValue visibleFlag;
         /**
          * 提示文案。
          */
-        public final ObservableValue<String> hintText;
+        public final ObservableValue hintText;
         /**
          * 进度 label。
          */
-        public final ObservableValue<String> progressLabel;
+        public final ObservableValue progressLabel;
         /**
          * 速度 label。
          */
-        public final ObservableValue<String> speedLabel;
+        public final ObservableValue speedLabel;
 
         public MediaDownloadState() {
             // Seeded from the BLE session at construction; each render overwrites it.
-            this.connectionState = new ObservableValue<>(BleSessionHolder.manager.getConnectionState());
-            this.downloadState = new ObservableValue<>(DownloadState.IDLE);
-            this.titleText = new ObservableValue<>("");
-            this.detailText = new ObservableValue<>("");
-            this.progressMax = new ObservableValue<>(100);
-            this.progressValue = new ObservableValue<>(0);
-            this.progressLabel = new ObservableValue<>("");
-            this.speedLabel = new ObservableValue<>("");
-            this.visibleFlag = new ObservableValue<>(false);
-            this.hintText = new ObservableValue<>("");
+            this.connectionState = new ObservableValue(BleSessionHolder.manager.getConnectionState());
+            this.downloadState = new ObservableValue(DownloadState.IDLE);
+            this.titleText = new ObservableValue("");
+            this.detailText = new ObservableValue("");
+            this.progressMax = new ObservableValue(100);
+            this.progressValue = new ObservableValue(0);
+            this.progressLabel = new ObservableValue("");
+            this.speedLabel = new ObservableValue("");
+            this.visibleFlag = new ObservableValue(false);
+            this.hintText = new ObservableValue("");
         }
 
 
