@@ -51,7 +51,7 @@ import app.imaging3.MediaFileUtils;
 
 import app.jobs.TaskAction;
 
-import app.listener.InspirationListener;
+import app.viewmodel.InspirationListener;
 
 import app.log.AppLog;
 

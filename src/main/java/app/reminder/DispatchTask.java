@@ -21,7 +21,7 @@ import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 import com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener;
 import wifi.WifiConnectors;
-import comicpoll.InspirationListener;
+import app.viewmodel.InspirationListener;
 import comicpoll.WaitTaskHandler;
 import androidx.core.content.ContextCompat;
 
