@@ -23,7 +23,7 @@ import okhttp3.Headers;
 
 import json.JsonUtils;
 
-import listener.FilterOption;
+import com.dravelio.glasses.conn.listener.CRPAIEventChangeListener;
 
 import okhttp3.WebSocket;
 
@@ -203,7 +203,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                             AIEvent event = eventStore.findEvent(sentence_id);
                             if (event != null) {
                                 event.setUser(question);
-                                FilterOption call_back = (FilterOption) eventStore.listener;
+                                CRPAIEventChangeListener call_back = (CRPAIEventChangeListener) eventStore.listener;
                                 if (call_back != null) {
                                     call_back.onEventChange(event);
                                 }
