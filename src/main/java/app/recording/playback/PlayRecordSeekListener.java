@@ -2,7 +2,7 @@ package app.recording.playback;
 
 import android.widget.SeekBar;
 
-import audioplayer.AudioPlayer;
+import app.background.MediaBatchProcessor;
 
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 import com.dravelio.glasses.home.media.MediaShowActivity;
@@ -11,9 +11,8 @@ import com.dravelio.glasses.home.media.videobuilder.VideoBuilderVideoPreviewActi
 
 import databinding.MediaShowBinding;
 
-import previewplayer.PreviewPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import videoplayer.VideoPlayer;
 
 /**
  * One listener serves three seek bars, chosen by kind. target is cast to the matching type, so a
@@ -42,7 +41,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 // back.
                 if (fromUser) {
                     PlayRecordActivity playRecordActivity = (PlayRecordActivity) target;
-                    AudioPlayer audioPlayer = playRecordActivity.player;
+                    MediaBatchProcessor audioPlayer = playRecordActivity.player;
                     if (audioPlayer != null) {
                         audioPlayer.seekPlayer(progress);
                         return;
@@ -55,7 +54,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 // happens on release.
                 if (fromUser) {
                     MediaVideoFragment fragment = (MediaVideoFragment) target;
-                    VideoPlayer videoPlayer = fragment.player;
+                    ExoPlayer videoPlayer = fragment.player;
                     if (videoPlayer != null) {
                         long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();
                         if (duration > 0) {
@@ -73,14 +72,14 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
             default:
                 if (fromUser) {
                     VideoBuilderVideoPreviewActivity previewActivity = (VideoBuilderVideoPreviewActivity) target;
-                    PreviewPlayer previewPlayer = previewActivity.player;
+                    ExoPlayer previewPlayer = previewActivity.player;
                     if (previewPlayer != null) {
                         long durationMs = previewActivity.durationMs;
                         if (durationMs > 0) {
                             // The preview seeks live on every drag step. For example, 50 of 60000
                             // ms gives 30000 ms, with integer division.
                             long positionMs = (durationMs * progress) / 100;
-                            previewPlayer.seekTo(5, positionMs);
+                            previewPlayer.seekTo(positionMs);
                             previewActivity.updatePosition(positionMs);
                             return;
                         }
@@ -119,7 +118,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 MediaVideoFragment fragment = (MediaVideoFragment) target;
                 fragment.isTracking = false;
                 ((MediaShowBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(true);
-                VideoPlayer videoPlayer = fragment.player;
+                ExoPlayer videoPlayer = fragment.player;
                 if (videoPlayer != null) {
                     long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();
                     int progress = seekBar.getProgress();
@@ -127,7 +126,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                     // happens.
                     long targetPositionMs = duration > 0 ? (duration * Math.max(0, Math.min(100, progress))) / 100 : -1L;
                     if (duration > 0 && targetPositionMs >= 0) {
-                        fragment.player.seekTo(5, targetPositionMs);
+                        fragment.player.seekTo(targetPositionMs);
                         // Stored only after a successful seek call.
                         fragment.seekPositionMs = targetPositionMs;
                         return;
