@@ -41,7 +41,7 @@ import storage.KeyValueStore;
 import preferences.PreferenceProvider;
 import sync.SyncState;
 import events.VolumeListener;
-import analytics.EventReporter;
+import app.util4.ImageCropUtil;
 import animation.UpdateListener;
 
 /**
@@ -467,7 +467,7 @@ public class StepProgressBar extends View {
                     }
                 }
             }
-            EventReporter.report(null, "set_voice_volume");
+            ImageCropUtil.logAnalyticsEvent(null, "set_voice_volume");
         }
     }
 }

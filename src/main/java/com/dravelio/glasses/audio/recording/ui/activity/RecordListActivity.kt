@@ -1,7 +1,7 @@
 package com.dravelio.glasses.audio.recording.ui.activity
 
 import app.recording.ui.RecordingListAdapter
-import analytics.EventReporter
+import app.util4.logAnalyticsEvent
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
@@ -454,7 +454,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 if (!task.tryClaim()) {
                     return
                 }
-                EventReporter.report(null, "import_failed")
+                logAnalyticsEvent(null, "import_failed")
                 when (task.wifiEnableErrorCode) {
                     1 -> showRetryDialog()
                     3 -> deferOnDeviceBusy()
