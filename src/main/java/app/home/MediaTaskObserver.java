@@ -146,7 +146,7 @@ public final class MediaTaskObserver implements Observer {
                 final IndexHolder indexHolder = (IndexHolder)value;
                 final UpdateDialog dialog = ((MainActivity)this.owner).updateManager;
                 // For kind 3 the holder's code is used directly as the progress bar value.
-                final int code = indexHolder.code;
+                final int code = indexHolder.value;
                 AppLog.logMessage("progress:" + code);
                 dialog.binding.progressBar.setProgress(code);
                 break;

@@ -34,7 +34,7 @@ public final class ExpandScaleHelper extends MotionHelper {
                 animatorSet.playTogether(ObjectAnimator.ofFloat(child, (Property<View, Float>) View.SCALE_Y, 1.0f));
             }
         }
-        animatorSet.setInterpolator(new anim.MediaSelection(1));
+        animatorSet.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         return animatorSet;
     }
 

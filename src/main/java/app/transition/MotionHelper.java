@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.bumptech.glide.DocumentUtils;
+import com.google.android.material.motion.MotionUtils;
 
 /**
  * Shared motion settings for views that animate with gesture progress. Each value is resolved from
@@ -23,9 +23,9 @@ public abstract class MotionHelper {
         this.view = view;
         Context context = view.getContext();
         // Fallback curve handed in alongside the interpolator attribute.
-        this.interpolator = DocumentUtils.resolveInterpolator(2130969603, context, (Interpolator) androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
-        this.defaultDuration = DocumentUtils.resolveDuration(context, 2130969586, 300);
-        this.mediumDuration = DocumentUtils.resolveDuration(context, 2130969591, 150);
-        this.shortDuration = DocumentUtils.resolveDuration(context, 2130969590, 100);
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, 2130969603, (Interpolator) androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
+        this.defaultDuration = MotionUtils.resolveThemeDuration(context, 2130969586, 300);
+        this.mediumDuration = MotionUtils.resolveThemeDuration(context, 2130969591, 150);
+        this.shortDuration = MotionUtils.resolveThemeDuration(context, 2130969590, 100);
     }
 }

@@ -1,13 +1,11 @@
 package app.transition;
 
-import ui.MediaViewModel;
 
 import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.WeakHashMap;
 
 public final class SlideHelper extends MotionHelper {
 
@@ -32,7 +30,6 @@ public final class SlideHelper extends MotionHelper {
         float scaleOffset;
         float childPivotX;
         float eased = this.interpolator.getInterpolation(progress);
-        WeakHashMap viewMap = MediaViewModel.viewMap;
         View view = this.view;
         // Absolute gravity resolves START and END against layout direction; 3 is Gravity.LEFT.
         boolean fromLeft = (Gravity.getAbsoluteGravity(gravity, view.getLayoutDirection()) & 3) == 3;

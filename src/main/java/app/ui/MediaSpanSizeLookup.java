@@ -41,7 +41,7 @@ public final class MediaSpanSizeLookup extends GridLayoutManager.SpanSizeLookup 
                 }
                 return 1;
             case 3:
-                if (((MediaFragment) this.owner).mediaAdapter.getItemViewType(position) == 0) {
+                if (((MediaFragment) this.owner).adapter.getItemViewType(position) == 0) {
                     return 3;
                 }
                 return 1;
