@@ -621,7 +621,7 @@ public final class BleConnection {
                     } else if (status != 0) {
                         reentrantCallback = arbiter.detachWriteSession(-3, false);
                     } else {
-                        reentrantCallback = (PendingState) arbiter.writeNextChunk(current, true).target;
+                        reentrantCallback = (PendingState) arbiter.writeNextChunk(current, true).getTarget();
                     }
 
                     ArbiterToken pending;

@@ -260,7 +260,7 @@ public final class GattWriteArbiter {
       // No retry is scheduled for the first chunk, so its failure is reported to this caller at
       // once.
       ObjectWrapper next = writeNextChunk(session, false);
-      if (!next.flag) {
+      if (!next.getFlag()) {
         if (writeSession == session) {
           writeSession = null;
         }
@@ -273,7 +273,7 @@ public final class GattWriteArbiter {
       // precedence over the chunk's own result.
       pending = pendingCompletion;
       pendingCompletion = null;
-      PendingState chunkResult = (PendingState) next.target;
+      PendingState chunkResult = (PendingState) next.getTarget();
       if (chunkResult != null && pending == null) {
         pending = chunkResult;
       }
