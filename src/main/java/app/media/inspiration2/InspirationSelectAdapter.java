@@ -39,7 +39,7 @@ public final class InspirationSelectAdapter extends view.BaseListAdapter {
         MediaItem videoItem = (MediaItem) obj;
         mediaViewHolder.binding.setItem(videoItem);
         if (videoItem != null) {
-            final RequestBuilder requestBuilder = (RequestBuilder) Glide.d(ImageBackupUtils.appContext.getApplicationContext()).e(videoItem.getPath()).b();
+            final RequestBuilder requestBuilder = Glide.with(ImageBackupUtils.appContext.getApplicationContext()).load(videoItem.getPath()).centerCrop();
             MediaItemBinding2 mediaItemBinding = mediaViewHolder.binding;
             requestBuilder.into(mediaItemBinding.actionIcon);
             int index = 0;
@@ -62,7 +62,7 @@ public final class InspirationSelectAdapter extends view.BaseListAdapter {
             // Codes 0, 1 and 2 all toggle selection. Only the preview view opens the preview
             // screen.
             mediaItemBinding.duration.setOnClickListener(new MediaItemClickListener(this, videoItem, i, 0));
-            mediaItemBinding.previewView.setOnClickListener(new ImagePreviewClickListener(this, mediaItemBinding, videoItem, i));
+            mediaItemBinding.thumbnail.setOnClickListener(new ImagePreviewClickListener(this, mediaItemBinding, videoItem, i));
             mediaItemBinding.overlay.setOnClickListener(new MediaItemClickListener(this, videoItem, i, 1));
             mediaItemBinding.actionIcon.setOnClickListener(new MediaItemClickListener(this, videoItem, i, 2));
         }
