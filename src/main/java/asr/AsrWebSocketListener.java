@@ -27,7 +27,7 @@ import http.WebSocketHandle;
 
 import socket.AsrEngine;
 
-import io.AudioChunk;
+import okio.ByteString;
 
 import java.util.Map;
 
@@ -50,7 +50,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * unauthorized socket from ever sending the init message.
      */
     @Override
-    public final void onState(WebSocketHandle handle, HttpResponse response) {
+    public final void onOpen(WebSocketHandle handle, HttpResponse response) {
         // 校验连接仍为当前连接且已授权
         AuthRequest request = AuthRequest.class.cast(((Map) response.request.tags).get(AuthRequest.class));
         if (owner.released || handle != owner.engine || request == null || !request.valid.get()) {
@@ -86,7 +86,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * and falls through to the unknown-type warning.
      */
     @Override
-    public final void onResult(String data, AsrEngine engine) {
+    public final void onMessage(AsrEngine engine, String data) {
         if (owner.released || engine != owner.engine) {
             return;
         }
@@ -123,7 +123,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * message.
      */
     @Override
-    public final void onException(AsrEngine engine, Exception ex, HttpResponse response) {
+    public final void onFailure(AsrEngine engine, Throwable ex, HttpResponse response) {
         if (owner.released || engine != owner.engine) {
             return;
         }
@@ -152,7 +152,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * Binary frames are only logged and never handled.
      */
     @Override
-    public final void onChange(AsrEngine engine, AudioChunk bytes) {
+    public final void onMessage(AsrEngine engine, ByteString bytes) {
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onMessage: binary, size=" + bytes.size());
     }
 
@@ -161,7 +161,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * check, so stale engines are closed too.
      */
     @Override
-    public final void onMessage2(AsrEngine engine, int code, String reason) {
+    public final void onClosing(AsrEngine engine, int code, String reason) {
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onClosing: code=" + code + ", reason=" + reason);
         engine.close(code, reason);
     }
@@ -172,7 +172,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * moved to ERROR.
      */
     @Override
-    public final void onEvent(AsrEngine engine, int code, String reason) {
+    public final void onClosed(AsrEngine engine, int code, String reason) {
         if (owner.released || engine != owner.engine) {
             return;
         }

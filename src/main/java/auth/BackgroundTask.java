@@ -1,17 +1,14 @@
 package auth;
 
-import io.reactivex.rxjava3.core.Scheduler;
 
-import actions.ActionSource;
+import io.reactivex.rxjava3.core.Completable;
 
-import adapter.BackendAdapter;
 
 import gallalin.AppExecutors;
 import gallalin.MemoryUtils;
 
 import app.util3.AppUtils;
 
-import backend.TransportBackend;
 
 import app.binding.AuthClock;
 import app.binding.DeviceCache;
@@ -20,14 +17,8 @@ import app.binding.PairingCommandCallback;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 
-import app.bridge.MultiTaskHandler;
 
-import app.transport.FailureListener;
 
-import com.jieli.jl_bt_ota.interfaces.CommandCallback;
-import com.jieli.jl_bt_ota.model.base.BaseError;
-import com.jieli.jl_bt_ota.model.data.SendDataInfo;
-import com.jieli.jl_bt_ota.tool.data_handler.RcspDataHandler;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
 import com.dravelio.base.db.bean.DeviceBanner;
@@ -49,28 +40,24 @@ import com.dravelio.glasses.users.guide.data.bean.DeviceConfigBean;
 import common.DispatchTask;
 import common.Translator;
 
-import crash.CrashUserState;
 
-import dao.BannerDao;
+import app.db.dao.ProviderHolder;
 import app.db.dao.BatchCallback;
 import app.db.dao.BondFlowManager;
 import app.db.dao.DbCallable;
 import app.db.dao.MemoryReminderHandler;
 import app.db.dao.RecordInsertAdapter;
 import app.db.dao.RecordStatementAdapter;
-import app.db.dao.TranscriptionApi;
 import app.db.dao.DeviceConfigDaoImpl;
 
 import database.DatabaseHolder;
 
-import dbrx.RxQueries;
 
 import delayed.CheckConnectedTask;
 
 import device.config.DeviceConfigViewModel;
 import device.config.DeviceResultConsumer;
 
-import dispatch.TransportDispatcher;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
@@ -83,12 +70,10 @@ import app.enhance.EnhanceConfigManager;
 import app.enhance.ImageEnhanceRouter;
 import app.enhance.PhotoParameterCache;
 
-import executor.ExecutorAdapter;
 
 import gyroconfig.ConfigSyncHelper;
 
 import helpers.BatchWaiter;
-import helpers.CloseUtils;
 
 import holder.ValueHolder;
 
@@ -99,7 +84,6 @@ import hooks.BagConsumer;
 
 import json.JsonUtils;
 
-import lifecycle.ShutdownListener;
 
 import app.log.AppLog;
 
@@ -110,22 +94,19 @@ import lut.SyncLogTask;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import metadata.SessionMetadataWriter;
-import metadata.UserJson;
 
 import app.rx.CallbackObserver;
 
 import app.bridge2.BtPairControllerRegistry;
 import pairing.PairingFlags;
 
-import persistence.BoundQuery;
+import app.db.PooledQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import prefix.AiMemoryPrefixProvider;
 
 import app.prefs2.PrefsHolder;
 
-import reactive.AsyncAction;
 import reactive.AsyncResult;
 
 import reminder.BatchCompletion;
@@ -133,15 +114,14 @@ import app.reminder.ReminderSpeechCallback;
 import app.reminder.StateNames;
 import app.reminder.TtsBatchCompleteTask;
 
-import rxscheduler.WorkScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import single.HookedResult;
-import single.ObservedResult;
+import io.reactivex.rxjava3.core.Single;
 
-import sql.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import status.StatusUpdate;
 
@@ -149,8 +129,6 @@ import status.StatusUpdate;
 
 import app.media.tasks.SessionTask;
 
-import app.transport.TransportEvent;
-import transport.TransportPayload;
 
 import app.util4.ImageBackupUtils;
 
@@ -160,25 +138,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
-import org.json.JSONObject;
 
 /**
  * Runnable that performs one of several deferred jobs, selected by {@link #kind}.
@@ -331,66 +301,6 @@ public final class BackgroundTask implements Runnable {
                 AppExecutors.mainHandler.post(new DispatchTask((ReminderSpeechCallback) this.extra, provider, speak, 3));
                 return;
             }
-            case 2: {
-                CrashUserState userState = (CrashUserState) this.owner;
-                String currentUserId = (String) ((AtomicMarkableReference) userState.userId).getReference();
-                String sessionId = (String) this.label;
-                SessionMetadataWriter store = (SessionMetadataWriter) userState.metadataStore;
-                // The user-data file is written only when a user id is set. With no id, the
-                // existing file is left untouched.
-                if (currentUserId != null) {
-                    String userId = (String) ((AtomicMarkableReference) userState.userId).getReference();
-                    File file = store.fileStore.getSessionFile(sessionId, "user-data");
-                    BufferedWriter writer = null;
-                    try {
-                        JSONObject object = new UserJson();
-                        object.put("userId", userId);
-                        String json = object.toString();
-                        // The writer is closed in the finally block even when serialization fails.
-                        // A failure is logged, not rethrown, so the steps after this one still
-                        // run.
-                        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),
-                                SessionMetadataWriter.CHARSET));
-                        writer.write(json);
-                        writer.flush();
-                    } catch (Exception e) {
-                        Log.w("FirebaseCrashlytics", "Error serializing user metadata.", e);
-                    } finally {
-                        CloseUtils.closeQuietly(writer, "Failed to close user metadata file.");
-                    }
-                }
-                Map attrs = (Map) this.payload;
-                // Key data is written only for a non-empty map. An empty map leaves any earlier
-                // file in place.
-                if (!attrs.isEmpty()) {
-                    store.writeKeyData(false, sessionId, attrs);
-                }
-                List rollouts = (List) this.extra;
-                if (!rollouts.isEmpty()) {
-                    File file = store.fileStore.getSessionFile(sessionId, "rollouts-state");
-                    if (rollouts.isEmpty()) {
-                        SessionMetadataWriter.deleteWithReason(file, "Rollout state is empty for session: " + sessionId);
-                    } else {
-                        BufferedWriter writer = null;
-                        try {
-                            // The rollouts file is written whole. If serializing or writing fails,
-                            // the file is deleted so that no partial state is left for the
-                            // session.
-                            String json = SessionMetadataWriter.serializeRollouts(rollouts);
-                            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),
-                                    SessionMetadataWriter.CHARSET));
-                            writer.write(json);
-                            writer.flush();
-                        } catch (Exception e) {
-                            Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e);
-                            SessionMetadataWriter.deleteFile(file);
-                        } finally {
-                            CloseUtils.closeQuietly(writer, "Failed to close rollouts state file.");
-                        }
-                    }
-                }
-                return;
-            }
             case 3: {
                 PairingCommandCallback cb = (PairingCommandCallback) this.owner;
                 BindingStatus flow = (BindingStatus) this.payload;
@@ -428,48 +338,6 @@ public final class BackgroundTask implements Runnable {
                 // Failure to start bonding is only logged. This task does not retry.
                 if (!BtPairControllerRegistry.instance.createBond(flow, (BluetoothDevice) this.label)) {
                     AppLog.logWarnDefault("BtBondFlow pairing final result=FAILED flowId=" + flowId + " reason=CREATE_BOND_NOT_STARTED");
-                }
-                return;
-            }
-            case 4: {
-                TranscriptionApi deleter = (TranscriptionApi) this.owner;
-                ScheduledExecutorService service = (ScheduledExecutorService) this.payload;
-                AtomicBoolean shutdownAttempted = (AtomicBoolean) this.label;
-                ShutdownListener listener = (ShutdownListener) this.extra;
-                deleter.removeService(service);
-                // The flag may be shared by several removal tasks. Only the first to flip it calls
-                // onShutdown, so the listener fires at most once.
-                if (shutdownAttempted.compareAndSet(false, true)) {
-                    listener.onShutdown();
-                }
-                return;
-            }
-            case 5: {
-                TransportDispatcher dispatcher = (TransportDispatcher) this.owner;
-                TransportEvent event = (TransportEvent) this.payload;
-                String backendName = event.backendName;
-                FailureListener listener = (FailureListener) this.label;
-                TransportPayload payload = (TransportPayload) this.extra;
-                try {
-                    TransportBackend backend = dispatcher.backends.find(backendName);
-                    // An unknown backend name is reported to the listener as an
-                    // IllegalArgumentException instead of being thrown.
-                    if (backend == null) {
-                        String message = "Transport backend '" + backendName + "' is not registered";
-                        TransportDispatcher.logger.warning(message);
-                        listener.onFailure2(new IllegalArgumentException(message));
-                    } else {
-                        TransportPayload encoded = ((BackendAdapter) backend).encode(payload);
-                        Scheduler scheduler = dispatcher.scheduler;
-                        MultiTaskHandler task = new MultiTaskHandler(dispatcher, event, encoded, 3);
-                        ((ExecutorAdapter) scheduler).submit(task);
-                        // A null failure means the event was scheduled, not that it was delivered.
-                        // Delivery runs later in the submitted task.
-                        listener.onFailure2(null);
-                    }
-                } catch (Exception e) {
-                    TransportDispatcher.logger.warning("Error scheduling event " + e.getMessage());
-                    listener.onFailure2(e);
                 }
                 return;
             }
@@ -659,7 +527,7 @@ public final class BackgroundTask implements Runnable {
                 configDb.beginTransaction();
                 try {
                     RecordInsertAdapter insertAdapter = (RecordInsertAdapter) configDao.insertAdapter;
-                    SqlStatement statement = insertAdapter.acquire();
+                    SupportSQLiteStatement statement = insertAdapter.acquire();
                     try {
                         insertAdapter.bind(statement, nextConfig);
                         statement.executeInsert();
@@ -738,7 +606,7 @@ public final class BackgroundTask implements Runnable {
                                 calibAndroid,
                                 calibPortraitAndroid);
                         // The calibration sync runs on the io scheduler, off the calling thread.
-                        AsyncAction syncAction = new ActionSource(syncJob, 1).subscribeOn(Schedulers.io());
+                        Completable syncAction = Completable.fromAction(syncJob).subscribeOn(Schedulers.io());
                         SyncLogTask onError = new SyncLogTask(3);
                         MediaTaskCallback onDone = new MediaTaskCallback(18);
                         CallbackObserver syncObserver = new CallbackObserver(onDone, onError, 0);
@@ -789,11 +657,11 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
                 ValueHolder database = DatabaseHolder.instance;
-                BannerDao deleteDao = ((AppDatabase) database.value).getDeviceBannerDao();
+                ProviderHolder deleteDao = ((AppDatabase) database.value).getDeviceBannerDao();
                 AppDatabase deleteDb = (AppDatabase_Impl) deleteDao.database;
                 deleteDb.assertNotSuspendingTransaction();
                 SharedSQLiteStatement deleteStatement = (RecordStatementAdapter) deleteDao.deleteStatement;
-                SqlStatement statement = deleteStatement.acquire();
+                SupportSQLiteStatement statement = deleteStatement.acquire();
                 // Bound to SQL NULL when there is no firmware type. In SQL, "firmwareType = NULL"
                 // matches no rows, so nothing is deleted.
                 if (firmwareType == null) {
@@ -819,7 +687,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Old rows for this firmware type are deleted before the new list is inserted.
                 // Each step runs in its own transaction, with a session check in between.
-                BannerDao insertDao = ((AppDatabase) database.value).getDeviceBannerDao();
+                ProviderHolder insertDao = ((AppDatabase) database.value).getDeviceBannerDao();
                 AppDatabase insertDb = (AppDatabase_Impl) insertDao.database;
                 insertDb.assertNotSuspendingTransaction();
                 insertDb.beginTransaction();
@@ -846,21 +714,21 @@ public final class BackgroundTask implements Runnable {
                 AtomicInteger times = (AtomicInteger) this.extra;
                 ValueHolder database = DatabaseHolder.instance;
                 DeviceConfigDaoImpl configDao = ((AppDatabase) database.value).getDeviceConfigDao();
-                BoundQuery configQuery = BoundQuery.create(1, "SELECT * FROM DeviceConfig WHERE firmwareType = ?");
+                PooledQuery configQuery = PooledQuery.obtain(1, "SELECT * FROM DeviceConfig WHERE firmwareType = ?");
                 // As with the delete in case 11, a null type makes the query match no rows.
                 if (firmwareType == null) {
                     configQuery.bindNull(1);
                 } else {
                     configQuery.bindString(1, firmwareType);
                 }
-                AsyncResult configSource = RxQueries.fromCallable(new DbCallable(1, configDao, configQuery));
-                WorkScheduler io = Schedulers.io();
+                AsyncResult configSource = Single.fromCallable(new DbCallable(1, configDao, configQuery));
+                Scheduler io = Schedulers.io();
                 // The query runs on io, and its result is delivered on the main thread.
-                ObservedResult configObserved = configSource.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
+                Single configObserved = configSource.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
                 // The hook adds the subscription to the session's bag, so ending the session can
                 // dispose of it.
                 BagConsumer configHook = new BagConsumer((DisposableBag) session.disposables, 10);
-                AsyncResult configResult = new HookedResult(0, configObserved, configHook);
+                AsyncResult configResult = configObserved.doOnSubscribe(configHook);
                 CallbackObserver configObserver = new CallbackObserver(
                         new DeviceResultConsumer(vm, session, firmwareType, 3),
                         new DeviceResultConsumer(vm, session, firmwareType, 4),
@@ -870,18 +738,18 @@ public final class BackgroundTask implements Runnable {
                 // The observer is also held by the view model's bag, so it is disposed of when the
                 // view model is.
                 disposables.add(configObserver);
-                BannerDao bannerDao = ((AppDatabase) database.value).getDeviceBannerDao();
-                BoundQuery bannerQuery = BoundQuery.create(1, "SELECT * FROM DeviceBanner WHERE firmwareType = ?");
+                ProviderHolder bannerDao = ((AppDatabase) database.value).getDeviceBannerDao();
+                PooledQuery bannerQuery = PooledQuery.obtain(1, "SELECT * FROM DeviceBanner WHERE firmwareType = ?");
                 if (firmwareType == null) {
                     bannerQuery.bindNull(1);
                 } else {
                     bannerQuery.bindString(1, firmwareType);
                 }
-                ObservedResult bannerObserved = RxQueries.fromCallable(new DbCallable(0, bannerDao, bannerQuery))
+                Single bannerObserved = Single.fromCallable(new DbCallable(0, bannerDao, bannerQuery))
                         .subscribeOn(io)
                         .observeOn(AndroidSchedulers.mainThread());
                 BagConsumer bannerHook = new BagConsumer((DisposableBag) session.disposables, 10);
-                AsyncResult bannerResult = new HookedResult(0, bannerObserved, bannerHook);
+                AsyncResult bannerResult = bannerObserved.doOnSubscribe(bannerHook);
                 CallbackObserver bannerObserver = new CallbackObserver(
                         new DeviceResultConsumer(vm, session, firmwareType, 5),
                         new DeviceResultConsumer(vm, session, firmwareType, 0),
@@ -891,14 +759,6 @@ public final class BackgroundTask implements Runnable {
                 // Counts how many times config data has been requested. The counter is not used
                 // for control flow here.
                 AppLog.logMessage("requestConfigData times = " + times.incrementAndGet());
-                return;
-            }
-            case 13: {
-                RcspDataHandler handler = (RcspDataHandler) this.owner;
-                CommandCallback callback = (CommandCallback) this.payload;
-                BaseError error = (BaseError) this.label;
-                SendDataInfo info = (SendDataInfo) this.extra;
-                RcspDataHandler.e(handler, callback, error, info);
                 return;
             }
             case 14: {
