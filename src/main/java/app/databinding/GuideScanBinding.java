@@ -147,9 +147,9 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                     // is positive and its status is 2, 3, 4 or 7. Every other case, including a
                     // null state, falls through to the alert below.
                     MediaFeatureState featureState =
-                            (MediaFeatureState) MediaImportSessionState.instance.featureState.getValue();
-                    if (featureState != null && featureState.enabled && featureState.count > 0) {
-                        int status = featureState.status;
+                            (MediaFeatureState) MediaImportSessionState.instance.publisher.getValue();
+                    if (featureState != null && featureState.isScopeActive(2) && featureState.totalCount > 0) {
+                        int status = featureState.stage;
                         if (status == 2 || status == 7 || status == 3 || status == 4) {
                             Context context = fragment.requireContext();
                             Dialog dialog = new SimpleDialog(context);

@@ -188,7 +188,7 @@ public final class RecordListObserver implements Observer {
             case 6:
                 MediaFeatureState mediaFeatureState = (MediaFeatureState) value;
                 AudioDispatcher audioDispatcher7 = RecordListActivity.durationSnapshot;
-                ((RecordListItemBinding) recordListActivity.binding).downloadView.bindState(mediaFeatureState, 3);
+                ((RecordListItemBinding) recordListActivity.binding).downloadView.render(mediaFeatureState, 3);
                 return;
             default:
                 MediaDownloadEvent mediaDownloadEvent = (MediaDownloadEvent) value;

@@ -7,7 +7,7 @@ import com.google.protobuf.P4_2;
 
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
-import bond.BondEvent;
+import app.bond.BondStateChangeEvent;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import logutil.LogHelper;
@@ -54,7 +54,7 @@ public final class MediaImportSessionState {
 
     /** 监听设备绑定状态 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBondChanged(BondEvent event) {
+    public void onBondChanged(BondStateChangeEvent event) {
         // On unbind the current session id becomes the floor, so late updates for it are rejected.
         // Math.max keeps the floor from dropping; every count and both connection flags are
         // cleared.
@@ -93,12 +93,12 @@ public final class MediaImportSessionState {
     }
 
     public void publishState() {
-        PlaybackCallbackRunner state = countState.snapshot();
+        MediaFeatureState state = countState.snapshot();
         int stage = state.stage;
         boolean connected = state.connected;
-        boolean deviceConnected = state.hasMedia;
-        boolean bound = state.hasAudio;
-        int count = state.total;
+        boolean deviceConnected = state.mediaPresent;
+        boolean bound = state.audioPresent;
+        int count = state.totalCount;
         long revision = state.sessionId;
         // The key holds sessionId, not state.revision, so a revision-only change updates the live
         // data without a new log line.
@@ -125,11 +125,11 @@ public final class MediaImportSessionState {
         MediaFileDownloader2 downloader = DownloadHolder.downloader;
         if (!downloader.hasActiveSession()) {
             ImportCountState counts = countState;
-            PlaybackCallbackRunner state = counts.snapshot();
+            MediaFeatureState state = counts.snapshot();
             boolean connected = state.connected;
             if (connected) {
                 int stage = state.stage;
-                if ((stage == 2 || stage == 7) && state.total > 0) {
+                if ((stage == 2 || stage == 7) && state.totalCount > 0) {
                     // From status state 7, the saved counts are copied back into the live counts
                     // before starting.
                     if (((DownloadStatus) counts.status).state == 7) {

@@ -446,8 +446,8 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             }
             if (interrupted) {
                 val feature: MediaFeatureState? =
-                    MediaImportSessionState.instance.feature.value
-                if (feature == null || !feature.isEnabled(3) || type != 8) {
+                    MediaImportSessionState.instance.publisher.value as MediaFeatureState?
+                if (feature == null || !feature.isScopeActive(3) || type != 8) {
                     return
                 }
                 // tryClaim lets the failure be reported and shown at most once per task.
@@ -755,7 +755,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun observeActivityAndDownloadState() {
-        MediaImportSessionState.instance.observeFeature(this, RecordListObserver(this, 6))
+        MediaImportSessionState.instance.observe(this, RecordListObserver(this, 6))
         val downloader = DownloadHolder.downloader
         if (downloader.hasActiveSession()) {
             importBlocked = true
