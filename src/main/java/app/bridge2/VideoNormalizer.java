@@ -30,14 +30,12 @@ import media.ffmpeg.Job;
 import media.ffmpeg.LogEntry;
 import media.ffmpeg.MediaStream;
 import media.info.MediaInfo;
-import media.loudness.NoopHolder;
 import media.runtime.ColorStops;
 import app.format.LogFormatter;
 import text.StringUtils;
 import app.dialog.DialogAction;
-import util.errors.ExceptionFormatter;
 import json.JsonUtils;
-import video.retry.VideoNormalizeRetryStore;
+import app.db.dao.TaggedDelegate;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.bumptech.glide.f_2;
@@ -83,17 +81,11 @@ public final class VideoNormalizer implements ProgressCallback {
     }
 
     /**
-     * Mode 2 holds a codec set for the loudness methods, with no controller yet. Mode 5 holds the
-     * normalize coordinator and the path cache in tertiary. Any other mode holds context,
+     * Mode 5 holds the normalize coordinator and the path cache in tertiary. Any other mode holds context,
      * Bluetooth adapter and AudioManager for isBluetoothAudioActive.
      */
     public VideoNormalizer(int i) {
         switch (i) {
-            case 2:
-                NoopHolder noopHolder = NoopHolder.INSTANCE;
-                this.primary = new HashSet();
-                this.secondary = noopHolder;
-                return;
             case 5:
                 this.primary = new RecordAudioConvertCoordinator(Executors.newSingleThreadExecutor());
                 this.secondary = NormalizerDefaults.INSTANCE;
@@ -472,7 +464,7 @@ public final class VideoNormalizer implements ProgressCallback {
             }
         } catch (Exception e) {
             ffSession.fail(e);
-            Log.w("ffmpeg-kit", "Get media information execute failed: " + FFmpegKitConfig.a(strArr) + "." + ExceptionFormatter.format(e));
+            Log.w("ffmpeg-kit", "Get media information execute failed: " + FFmpegKitConfig.a(strArr) + "." + Log.getStackTraceString(e));
         }
         MediaInfo mediaInfo = ffSession.mediaInfo;
         if (ColorStops.isEmpty(ffSession.returnCode) && mediaInfo != null) {
@@ -757,7 +749,7 @@ public final class VideoNormalizer implements ProgressCallback {
             File file = new File(str);
             // Only existing regular ".avi" files are cleared from the pending store.
             if (isAviFile(file)) {
-                ((VideoNormalizeRetryStore) this.secondary).removePending(file);
+                ((TaggedDelegate) this.secondary).removePending(file);
             }
         }
     }
@@ -771,7 +763,7 @@ public final class VideoNormalizer implements ProgressCallback {
         for (File file2 : fileArr) {
             deleteQuietly(file2);
         }
-        VideoNormalizeRetryStore retryStore = (VideoNormalizeRetryStore) this.secondary;
+        TaggedDelegate retryStore = (TaggedDelegate) this.secondary;
         if (file != null && file.exists() && file.isFile()) {
             String canonicalPath;
             try {
@@ -779,10 +771,10 @@ public final class VideoNormalizer implements ProgressCallback {
             } catch (IOException unused) {
                 canonicalPath = file.getAbsolutePath();
             }
-            String key = VideoNormalizeRetryStore.keyFor(canonicalPath);
+            String key = TaggedDelegate.prefixKey(canonicalPath);
             try {
                 JSONObject jSONObject = new JSONObject();
-                SharedPreferences sharedPreferences = (SharedPreferences) retryStore.prefs;
+                SharedPreferences sharedPreferences = (SharedPreferences) retryStore.getTarget();
                 String string = sharedPreferences.getString(key, "");
                 JSONObject previous = null;
                 if (!TextUtils.isEmpty(string)) {

@@ -304,4 +304,15 @@ public final class VideoNormalizerLibraryInternals {
             }
         }
     }
+
+    // Mode 2 of VideoNormalizer(int): a codec set for the loudness methods, with no controller yet.
+    public VideoNormalizerLibraryInternals(int i) {
+        switch (i) {
+            case 2:
+                NoopHolder noopHolder = NoopHolder.INSTANCE;
+                this.primary = new HashSet();
+                this.secondary = noopHolder;
+                return;
+        }
+    }
 }

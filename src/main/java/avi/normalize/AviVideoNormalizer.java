@@ -21,7 +21,7 @@ import ffmpeg.Job;
 import media.runtime.ColorStops;
 import pending.PendingNormalizeStore;
 import queue.NormalizeQueue;
-import repair.RepairResult;
+import avi.repair.RepairOutcome;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +100,7 @@ public final class AviVideoNormalizer {
                             result = normalizer.markNormalizeFailed(source, "avi_diagnostic_copy_failed", startedAt, new File[0]);
                             break done;
                         }
-                        RepairResult repair = VideoNormalizer.repairAvi(source, state);
+                        RepairOutcome repair = VideoNormalizer.repairAvi(source, state);
                         repairOutput = (File) repair.outputFile;
                         repairedInput = (File) repair.inputFile;
                         if (repair.fromRepair) {
