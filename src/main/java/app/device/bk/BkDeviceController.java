@@ -903,8 +903,8 @@ public final class BkDeviceController implements DeviceController {
             sessionSnapshot = -1L;
         }
         P2pAddressSession connectionSession = SessionHolder.SESSION;
-        String groupName = connectionSession.getGroupName();
-        String groupPassphrase = connectionSession.getGroupPassphrase();
+        String groupName = connectionSession.getSsid();
+        String groupPassphrase = connectionSession.getWifiPassword();
         // A connection is attempted only with a non-empty group name on hardware with Wi-Fi
         // Direct. Otherwise the setup is finished, the session released and a failed P2P result
         // reported.
@@ -1177,7 +1177,7 @@ public final class BkDeviceController implements DeviceController {
             imagingOtaController.cleanupSession(aiPhotoCapture, true);
             CommonHelpers.logInfo("BK imaging OTA aborted; reboot may continue if already submitted");
         }
-        mediaImportController.cleanupWithReason(1, true,
+        mediaImportController.cancel(1, true,
                 true, "disable Wi-Fi");
         // While device media is still busy, P2P, Wi-Fi config and DISABLE_WIFI are left untouched.
         if (MediaImportSession.isDeviceMediaBusy()) {
