@@ -183,7 +183,7 @@ public final class BkDeviceController implements DeviceController {
 
     @Override
     public final void setSensorListener(AuthDeviceIdHandler handler) {
-        commandDispatcher.setAuthDeviceIdHandler(handler);
+        commandDispatcher.queryDeviceId(handler);
     }
 
     @Override
@@ -726,7 +726,7 @@ public final class BkDeviceController implements DeviceController {
 
     @Override
     public final void requestBtConnection(DispatchTaskHolder cb) {
-        commandDispatcher.sendLabeledCommand(CommandId.REQUEST_BT_CONNECTION, "request bt connection", cb);
+        commandDispatcher.dispatchCommand(CommandId.REQUEST_BT_CONNECTION, "request bt connection", cb);
     }
 
     @Override
@@ -1141,7 +1141,7 @@ public final class BkDeviceController implements DeviceController {
 
     @Override
     public final void preparePairing(PairingCommandCallback callback) {
-        commandDispatcher.sendLabeledCommand(CommandId.PREPARE_BT_PAIRING, "prepare bt pairing", callback);
+        commandDispatcher.dispatchCommand(CommandId.PREPARE_BT_PAIRING, "prepare bt pairing", callback);
     }
 
     @Override

@@ -272,7 +272,7 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void requestBtConnection(BtConnectionCallback callback) {
-        sender.sendLabeledCommand(CommandId.REQUEST_BT_CONNECTION, "request bt connection", callback);
+        sender.dispatchCommand(CommandId.REQUEST_BT_CONNECTION, "request bt connection", callback);
     }
 
     @Override
@@ -491,7 +491,7 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void prepareBtPairing(PairingCommandCallback callback) {
-        sender.sendLabeledCommand(CommandId.PREPARE_BT_PAIRING, "prepare bt pairing", callback);
+        sender.dispatchCommand(CommandId.PREPARE_BT_PAIRING, "prepare bt pairing", callback);
     }
 
     @Override
