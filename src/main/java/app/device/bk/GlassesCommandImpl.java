@@ -501,7 +501,7 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void queryBindingPairingCode(int code, BindingCheckCallback callback) {
-        sender.queryBindingPairingCode(code, callback);
+        sender.checkBindingPairingCode(code, callback);
     }
 
     @Override
@@ -524,7 +524,7 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void queryStorageInfo(StorageInfoCallback callback) {
-        sender.queryStorageInfo(callback);
+        sender.queryDeviceStorage(callback);
     }
 
     /**
@@ -594,7 +594,7 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void setVideoOrientation(boolean enable, VideoOrientationCallback callback) {
-        sender.setVideoOrientation(enable, callback);
+        sender.setCameraOrientation(enable, callback);
     }
 
     @Override
@@ -666,7 +666,7 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void queryCameraLed(CameraLedCallback callback) {
-        sender.queryCameraLed(callback);
+        sender.queryCameraLedLevel(callback);
     }
 
     @Override
