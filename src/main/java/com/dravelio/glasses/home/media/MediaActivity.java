@@ -103,6 +103,13 @@ public class MediaActivity extends BindingViewModelActivity<MediaDownloadBinding
         pendingItems = null;
         submitting = true;
         mediaAdapter.submitList(items, new MediaActivityTask(this, 1));
+        // The tip points at a stabilised clip, so it comes once the list shows one.
+        for (MediaItem item : items) {
+            if (item.getType() == MediaItem.TYPE_VIDEO && item.isAntiShake()) {
+                binding.recyclerView.post(new MediaActivityTask(this, 3));
+                break;
+            }
+        }
     }
 
     /**

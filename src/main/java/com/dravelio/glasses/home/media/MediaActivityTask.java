@@ -46,9 +46,9 @@ public final class MediaActivityTask implements Runnable {
                     if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("gallery_video_duration_tip_shown", false)) {
                         Dialog shownDialog = act.videoDurationTipDialog;
                         if (shownDialog == null || !shownDialog.isShowing()) {
-                            VideoDurationTipDialog tipDialog = new VideoDurationTipDialog(act);
+                            HighlightTipDialog tipDialog = new HighlightTipDialog(act);
                             act.videoDurationTipDialog = tipDialog;
-                            tipDialog.confirmAction = new BridgeAction(bridge, 2);
+                            tipDialog.listener = new MediaTaskRunner(bridge, 2);
                             tipDialog.show();
                         }
                     }
