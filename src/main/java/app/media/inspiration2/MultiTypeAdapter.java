@@ -4,7 +4,7 @@ import app.binding3.DataBindingUtil;
 import app.databinding.IconPairBinding;
 import app.databinding.ImageTextItemBinding2;
 import app.databinding.TripleTextBinding;
-import app.image.RoundedCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.navigation.holders.NavigationHistoryClickListener;
 import app.navigation.holders.NavigationHistoryViewHolder;
 import app.navigation.results.TripleTextViewHolder;
@@ -56,8 +56,8 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                 MediaItem videoItem = (MediaItem) obj;
                 IconPairBinding iconPairBinding = imageViewHolder.binding;
                 if (videoItem != null) {
-                    RequestBuilder requestBuilder = Glide.d(ImageBackupUtils.appContext.getApplicationContext()).e(videoItem.getPath());
-                    ((RequestBuilder) requestBuilder.r(new RoundedCornerTransform((int) ((4.0f * ImageBackupUtils.appContext.getApplicationContext().getResources().getDisplayMetrics().density) + 0.5f)), true)).into(iconPairBinding.endIcon);
+                    RequestBuilder requestBuilder = Glide.with(ImageBackupUtils.appContext.getApplicationContext()).load(videoItem.getPath());
+                    ((RequestBuilder) requestBuilder.transform(new RoundedCorners((int) ((4.0f * ImageBackupUtils.appContext.getApplicationContext().getResources().getDisplayMetrics().density) + 0.5f)))).into(iconPairBinding.endIcon);
                     // Action 0 makes the start icon remove the image at this row index from the
                     // selection.
                     iconPairBinding.startIcon.setOnClickListener(new ActionClickListener(this, videoItem, i, 0));
@@ -69,7 +69,7 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                 NavigationHistoryBean navigationHistoryBean = (NavigationHistoryBean) obj;
                 if (navigationHistoryBean != null) {
                     ImageTextItemBinding2 imageTextItemBinding = navigationHistoryViewHolder.binding;
-                    imageTextItemBinding.titleText.setText(navigationHistoryBean.getName());
+                    imageTextItemBinding.labelView.setText(navigationHistoryBean.getName());
                     // 0 is VISIBLE and 8 is GONE.
                     imageTextItemBinding.iconView.setVisibility(navigationHistoryBean.isShowStart() ? 0 : 8);
                     imageTextItemBinding.getRoot().setOnClickListener(new NavigationHistoryClickListener(this, navigationHistoryBean, 0));
