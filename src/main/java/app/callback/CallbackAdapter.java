@@ -10,12 +10,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.bluetooth.BluetoothGatt;
 import android.text.TextUtils;
-import android.view.View;
 
 import action.SaveTaskAction;
 import adapter.ItemViewHolder;
 import app.log.AppLog;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
 import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
 import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
@@ -47,7 +45,7 @@ import java.util.List;
  * callbacks matching the target it was built with. tag is an id, a position or a state, depending
  * on the callback.
  */
-public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, app.func.BiCallback, ObservableOnSubscribe, BaseCallbackHelper.ICallbackHandler {
+public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.func.BiCallback, ObservableOnSubscribe, BaseCallbackHelper.ICallbackHandler {
     public final int mode;
     public final Object target;
     public final int tag;
@@ -81,12 +79,6 @@ public final class CallbackAdapter implements w0.i_2, Q.r_2, app.func.Callback, 
         vm.contentData.k(content);
         StateNames.logStringWithBuilder(new StringBuilder("rememberEditBaseline: id=").append(tag).append(", loadedTitle=").append(vm.pendingTitle)
                 .append(", glassFileName="), vm.resolvedTitle, "PrompterVm");
-    }
-
-    @Override
-    public boolean g(View view) {
-        ((SideSheetBehavior) target).w(tag);
-        return true;
     }
 
     @Override
