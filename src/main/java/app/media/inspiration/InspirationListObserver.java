@@ -40,7 +40,7 @@ public final class InspirationListObserver implements Observer {
             case 0:
                 Boolean result = (Boolean) argument;
                 // The flag is published before the check so that a failed start is also recorded.
-                activity.listViewModel.taskStarted.g(result);
+                activity.listViewModel.isGenerating.set(result);
                 // On failure nothing below runs: no status text, no animation, no polling.
                 if (!result) {
                     activity.showTaskFailure();
@@ -48,8 +48,7 @@ public final class InspirationListObserver implements Observer {
                 }
                 activity.listViewModel.statusText.set(activity.getString(2132083961));
                 LottieAnimationView anim = activity.binding.animationView;
-                anim.n.add(b2.h.PLAY_OPTION);
-                anim.h_2.n();
+                anim.playAnimation();
                 activity.queryInspirationTask();
                 return;
             case 1:
