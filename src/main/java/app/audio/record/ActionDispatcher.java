@@ -13,7 +13,6 @@ import app.dialog2.EditViewHolder;
 import app.dispatch.CodeCallback;
 import app.filter.FilterOption;
 import app.log.AppLog;
-import app.logging.ThrowableLog;
 import app.model2.NamedFlag;
 import app.notify.NotificationConfigManager;
 import app.enhance.StateNames;
@@ -101,13 +100,13 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
     public void accept(Object throwable) {
         switch (action) {
             case 1:
-                ThrowableLog.log((Throwable) throwable, new StringBuilder("loadRecordFiles error: "), "record");
+                app.reminder.StateNames.logThrowableWithBuilder((Throwable) throwable, new StringBuilder("loadRecordFiles error: "), "record");
                 return;
             case 0:
-                ThrowableLog.log((Throwable) throwable, new StringBuilder("deleteRecords error: "), "record");
+                app.reminder.StateNames.logThrowableWithBuilder((Throwable) throwable, new StringBuilder("deleteRecords error: "), "record");
                 return;
             case 2:
-                ThrowableLog.log((Throwable) throwable, new StringBuilder("updateReadyRecord error: "), "record");
+                app.reminder.StateNames.logThrowableWithBuilder((Throwable) throwable, new StringBuilder("updateReadyRecord error: "), "record");
                 return;
             case 28: {
                 PublishResult publishResult = (PublishResult) throwable;
@@ -134,7 +133,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
                 return;
             }
             case 10:
-                ThrowableLog.log((Throwable) throwable, new StringBuilder("background match error: "), "PrompterSessionRuntime");
+                app.reminder.StateNames.logThrowableWithBuilder((Throwable) throwable, new StringBuilder("background match error: "), "PrompterSessionRuntime");
                 return;
             case 5:
                 StateNames.logError((Throwable) throwable, new StringBuilder("onNotificationConfig: "));
@@ -153,7 +152,7 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
     }
 
     @Override
-    public void b() {
+    public void onClick() {
         switch (action) {
             case 12: {
                 int pageState = PrompterActivity.pageState;
