@@ -16,9 +16,9 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.databinding.ContentBinding2;
 import app.dispatch.TaskDispatcher;
-import app.web.ConfirmCallback;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class OptionsSheet extends ConfirmCallback {
+public final class OptionsSheet extends BottomSheetDialog {
     public final TitleHolder titleHolder = new TitleHolder();
     public final ItemAdapter adapter;
     public final int maxHeightDp;

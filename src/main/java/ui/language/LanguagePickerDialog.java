@@ -7,7 +7,7 @@ import app.binding3.DataBindingUtil;
 import app.databinding.TimePickerBinding;
 import app.delegate.ResultDispatcher;
 import app.listeners.ViewClickHandler;
-import app.web.ConfirmCallback;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.dravelio.glasses.R;
 
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Dialog with two language pickers, source and target, both filled from the same language list.
  */
-public final class LanguagePickerDialog extends ConfirmCallback {
+public final class LanguagePickerDialog extends BottomSheetDialog {
     public final TimePickerBinding binding;
 
     public final Context context;
