@@ -39,7 +39,6 @@ import app.p2p.WifiP2pConnector;
 import app.ota2.PassiveOtaListener;
 import app.ble.queue.CommandPriority;
 import app.reminder.StateNames;
-import text.LogText;
 import app.device.MediaCleanupTracker;
 import app.device.PendingMediaCleanup;
 import app.device.SessionToken;
@@ -1305,7 +1304,7 @@ public final class ElveVoManager {
                     return;
                 }
             }
-            logVerbose(LogText.buildWithInt(run, "start condition: p2p=true, networkRun=", ", ftpHost=").append(this.state.verifiedHost)
+            logVerbose(app.enhance.StateNames.startBuilder(run, "start condition: p2p=true, networkRun=", ", ftpHost=").append(this.state.verifiedHost)
                     .append(", http=true, ble=true, result=READY").toString());
             logVerbose("http upgrade command send: url=" + url);
             CommandResultCallback otaCommandCallbacks = new CommandResultCallback(this, run, 1);

@@ -7,7 +7,6 @@ import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 
 import app.device.ToastUtils;
 
-import enhance.ThrowableLogs;
 
 import app.func.Callback;
 
@@ -53,7 +52,7 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         Throwable error = (Throwable) obj;
         int initialIndex = PlayRecordActivity.INITIAL_INDEX;
         PlayRecordActivity playRecordActivity = this.activity;
-        ThrowableLogs.log(error, new StringBuilder("onRecordReady error: "));
+        app.enhance.StateNames.logError(error, new StringBuilder("onRecordReady error: "));
         playRecordActivity.uiState.recordReady.set(Boolean.FALSE);
         playRecordActivity.updateRotation();
         playRecordActivity.setLoading(false);
