@@ -17,10 +17,10 @@ public final class FileCopier {
 
     /**
      * Copies file to file2 in 5 KB chunks. A missing source throws straight to the caller. I/O
-     * errors during the copy go to onFailure and are not rethrown. onSuccess runs before the
+     * errors during the copy go to onCopyFailure and are not rethrown. onCopySuccess runs before the
      * streams are closed.
      */
-    public static void a(File file, File file2, EditViewHolder editViewHolder) throws IOException {
+    public static void copyFileWithCallback(File file, File file2, FileCopyCallback editViewHolder) throws IOException {
         IOException iOException;
         if (!file.exists()) {
             throw new IOException("源文件不存在");
@@ -39,7 +39,7 @@ public final class FileCopier {
                             fileOutputStream.write(bArr, 0, read);
                         }
                     }
-                    editViewHolder.onSuccess(file2.getAbsolutePath());
+                    editViewHolder.onCopySuccess(file2.getAbsolutePath());
                     fileOutputStream.close();
                     fileInputStream.close();
                     return;
@@ -62,7 +62,7 @@ public final class FileCopier {
         } catch (IOException e) {
             iOException = e;
             // The message reads "copy: <source path> failed, reason: <message>".
-            editViewHolder.onFailure("复制：" + file.getAbsolutePath() + " 失败，原因：" + iOException.getMessage());
+            editViewHolder.onCopyFailure("复制：" + file.getAbsolutePath() + " 失败，原因：" + iOException.getMessage());
         }
     }
 
