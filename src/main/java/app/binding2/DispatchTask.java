@@ -25,7 +25,6 @@ import app.command.Packet;
 import app.command.PacketType;
 import app.device.BkGattProfile;
 import app.glasses.log.GattDeviceProfile;
-import app.glasses.log.MyPacket;
 import app.glasses.log.PacketStreamParser;
 import app.p2p.BindingKey;
 import app.p2p.SessionHolder;
@@ -350,11 +349,11 @@ public final class DispatchTask implements Runnable {
                                         .getCodec();
                                 // The BindingKey given to the constructor is passed to the parser
                                 // with each notification.
-                                List<MyPacket> blProducer = myParser
+                                List<app.glasses.log.Packet> blProducer = myParser
                                         .parseFragments(characteristic,
                                                 auxOutputStream);
 
-                                for (MyPacket customPacket : blProducer) {
+                                for (app.glasses.log.Packet customPacket : blProducer) {
                                     // Legacy notify uses this per-packet owner for requests, while
                                     // LEGACY responses use the session holder's owner.
                                     BindingKey fragmentOwner = (BindingKey) customPacket
