@@ -1,6 +1,6 @@
 package ftp.download;
 
-import downloadcallback.MediaDownloadCallback;
+import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
 import app.net.CallCanceler;
 import app.p2p.BindingKey;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class DownloadSession {
 
-    public final MediaDownloadCallback callback;
+    public final CRPFileDownloadCallback callback;
 
     public final CallCanceler cancelToken;
 
@@ -51,7 +51,7 @@ public final class DownloadSession {
 
     public boolean completed;
 
-    public DownloadSession(MediaDownloadCallback callback) {
+    public DownloadSession(CRPFileDownloadCallback callback) {
         this.cancelToken = new CallCanceler();
         this.downloadedFiles = new ArrayList<>();
         this.callback = callback;

@@ -5,7 +5,7 @@ import app.db.dao.AudioConvertCallback;
 import app.callback.DeviceCallbacks;
 import okhttp3.internal.connection.RealCall;
 import httpcallback.KeyValueStore;
-import httpclient.HttpClient;
+import okhttp3.OkHttpClient;
 import app.net.CallCanceler;
 import net.DownloadManager;
 import app.net.DownloadTarget;
@@ -13,8 +13,8 @@ import auth.BackgroundTask;
 import app.p2p.BindingKey;
 import app.p2p.P2pAddressSession;
 import app.p2p.SessionHolder;
-import request.RequestHolder;
-import screenshot.ScreenshotPackageException;
+
+import app.screenshot.ScreenshotResourceException;
 import storage.StorageDirs;
 import app.avi.util.CommonHelpers;
 
@@ -84,7 +84,7 @@ public final class MediaFileDownloader {
             try {
                 // A plan that cannot be built fails the session with code 4.
                 plan = AudioConvertCallback.buildScreenshotPackages(list, file, muxDir);
-            } catch (ScreenshotPackageException e) {
+            } catch (ScreenshotResourceException e) {
                 CommonHelpers.logWarn("MediaFileDownloader AR screenshot package invalid, session=" + sessionId(session) + ", error=" + e.getMessage());
                 downloader.failSession(session, 4);
                 return;
@@ -135,7 +135,7 @@ public final class MediaFileDownloader {
             SessionCallback callback = new SessionCallback(downloader, session, totalCount, tasksByPath, hasArScreenshot, tasks);
             if (downloader.isSessionActive(session)) {
                 CallCanceler cancelToken = session.cancelToken;
-                HttpClient defaultClient = DownloadManager.defaultClient;
+                OkHttpClient defaultClient = DownloadManager.defaultClient;
                 // An empty plan finishes at once, with no network request.
                 if (targets.isEmpty()) {
                     callback.onAllSuccess();
@@ -349,7 +349,7 @@ public final class MediaFileDownloader {
         CommonHelpers.logInfo("MediaFileDownloader request config, session=" + sessionId(session) + ", retryCount=" + retryCount);
         DeviceCallbacks configCallbacks = new DeviceCallbacks(this, session, url, retryCount);
         CallCanceler cancelToken = session.cancelToken;
-        HttpClient client = DownloadManager.clientFor("config");
+        OkHttpClient client = DownloadManager.clientFor("config");
         KeyValueStore httpCallback = new KeyValueStore();
         httpCallback.callbacks = configCallbacks;
         httpCallback.client = client;
@@ -358,7 +358,7 @@ public final class MediaFileDownloader {
         // Tagging and attaching the cancel token lets cancel() stop the call while it is in
         // flight.
         requestBuilder.tag(CallCanceler.class, cancelToken);
-        RequestHolder request = requestBuilder.buildRequestHolder();
+        Request request = requestBuilder.build();
         RealCall call = new RealCall(client, request, false);
         cancelToken.attach(call);
         call.enqueue(httpCallback);

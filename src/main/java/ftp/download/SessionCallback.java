@@ -9,7 +9,7 @@ import com.dravelio.glasses.home.media.DispatchRunnable;
 import app.ble.queue.BleCommand;
 import app.ble.queue.CommandDispatcher;
 import app.ble.queue.CommandPriority;
-import downloadcallback.MediaDownloadCallback;
+import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
 import entries.FileEntry;
 import guard.FilterOption;
 import app.net.DownloadListener;
@@ -197,7 +197,7 @@ public final class SessionCallback implements DownloadListener {
             if (packagePath != null) {
                 CommonHelpers.logInfo("MediaFileDownloader AR screenshot package downloaded, session=" + MediaFileDownloader.sessionId(this.session) + ", downloadedCount=" + this.downloadedCount + "/" + this.totalCount + ", path=" + packagePath);
                 this.session.callback.onFileDownloaded(packagePath);
-                MediaDownloadCallback callback = this.session.callback;
+                CRPFileDownloadCallback callback = this.session.callback;
                 Object obj = callback;
                 // The package is reported through onFileDownloaded and, if the callback supports
                 // it, also through the AR-specific method.
