@@ -8,7 +8,6 @@ import api.ApiClient;
 import app.bridge3.CallbackHub;
 import app.navigation3.LastLocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import app.web.ApiCallBuilder;
 
 import com.google.android.gms.location.LocationRequest;
 
@@ -68,12 +67,8 @@ public final class GmsLocationSource implements LastLocationSource, LocationObse
         CallbackHub clientWrapper = this.client;
         try {
             // Reads the last known location; success and failure are reported through LastLocationCallback.
-            ApiClient api = (FusedLocationProviderClient) clientWrapper.target;
-            ApiCallBuilder builder = new ApiCallBuilder();
-            builder.autoResolveMissingFeatures = true;
-            builder.features = com.bumptech.glide.c_2.b;
-            builder.methodKey = 2414;
-            Task task = api.execute(0, builder.build());
+            FusedLocationProviderClient api = (FusedLocationProviderClient) clientWrapper.target;
+            Task task = api.getLastLocation();
             LastLocationCallback onSuccess = new LastLocationCallback(emitter, 1);
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
             task.addOnFailureListener(new LastLocationCallback(emitter, 2));
