@@ -23,7 +23,7 @@ import app.live.VersionedLiveData;
 import cache.FileSignatureCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import logtext.LogText;
+import app.format.LogFormatter;
 import wifi.WifiConnectors;
 import wifi.WifiConnector;
 import storage.StorageDirs;
@@ -282,7 +282,7 @@ public final class MediaFileDownloader2 {
         int newStage = next.state;
         long sessionId = next.sessionId;
         if (newStage != oldStage || sessionId != this.currentTask.sessionId) {
-            LogText.appendAndLog(new StringBuilder().append("event=task_snapshot,session=").append(sessionId).append(",revision=").append(next.revision).append(",stage=").append(StateNames.getDownloadStateName(newStage)).append(",total=").append(next.total).append(",completed=").append(next.downloaded).append(",deadline="), next.deadline, "MediaFileDownloader");
+            LogFormatter.appendAndLog("MediaFileDownloader", new StringBuilder().append("event=task_snapshot,session=").append(sessionId).append(",revision=").append(next.revision).append(",stage=").append(StateNames.getDownloadStateName(newStage)).append(",total=").append(next.total).append(",completed=").append(next.downloaded).append(",deadline="), next.deadline);
         }
         this.currentTask = next;
         this.taskStateChannel.setValue(next);
