@@ -24,7 +24,7 @@ import app.binding.AiConfigHelper;
 import app.binding.AiConfigHolder;
 import app.task.AiRuntime;
 import app.net.HttpClientHolder;
-import app.net.OkHttpWrapper;
+import app.web.ObjectWrapper;
 import app.recording.RecordListCompanion;
 import app.recording.RecordListViewModel;
 import prompter.PrompterListVm;
@@ -272,7 +272,7 @@ public final class MultiCallback
                 builder.readTimeout(15L, unit);
                 builder.writeTimeout(15L, unit);
                 OkHttpClient client = new OkHttpClient(builder);
-                this.target = new OkHttpWrapper(client, false);
+                this.target = new ObjectWrapper(client, false);
                 break;
             case 28:
                 // A count of 1 means the first countDown releases every waiter.
@@ -344,7 +344,7 @@ public final class MultiCallback
         Request request = requestBuilder.build();
         // Network IOExceptions from the call propagate to the caller; they are not turned into
         // null.
-        Response response = ((OkHttpWrapper) this.target).newCall(request).execute();
+        Response response = ((ObjectWrapper) this.target).newCall(request).execute();
         try {
             ResponseBody body = response.body();
             String responseText = body != null ? body.string() : null;
