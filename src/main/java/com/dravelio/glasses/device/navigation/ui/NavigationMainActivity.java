@@ -22,7 +22,7 @@ import schedulerimpl.ConnectionInfoCallback;
 
 import app.util.AppUtils;
 
-import textview.FileUtils;
+import androidx.core.widget.TextViewCompat;
 
 import app.databinding.NavigationMainBindingBase;
 
@@ -259,14 +259,14 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
             binding.startText.setTextColor(ContextCompat.getColor(this, 2131101242));
             TextView startBtn = binding.startText;
             startBtn.getClass();
-            FileUtils.setDrawableTint(startBtn, null);
+            TextViewCompat.setCompoundDrawableTintList(startBtn, null);
         } else {
             int grey = ContextCompat.getColor(this, 2131099728);
             binding.startText.setTextColor(grey);
             TextView startBtn = binding.startText;
             ColorStateList colorStateList = ColorStateList.valueOf(grey);
             startBtn.getClass();
-            FileUtils.setDrawableTint(startBtn, colorStateList);
+            TextViewCompat.setCompoundDrawableTintList(startBtn, colorStateList);
         }
     }
 
