@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.util.HashSet;
 
-import storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.format.LogFormatter;
 
 public abstract class Migrations {
@@ -42,10 +42,10 @@ public abstract class Migrations {
     /**
      * SQLite needs a non-null default to add a NOT NULL column, so existing rows get 0.
      */
-    public static void addPrompterContentIntegerColumn(DatabaseWrapper database, String columnName) {
+    public static void addPrompterContentIntegerColumn(SupportSQLiteDatabase database, String columnName) {
         // Checking first lets this run again on a table that already has the column.
         if (!hasColumn(database, "PrompterContent", columnName)) {
-            database.execute("ALTER TABLE `PrompterContent` ADD COLUMN `" + columnName + "` INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE `PrompterContent` ADD COLUMN `" + columnName + "` INTEGER NOT NULL DEFAULT 0");
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class Migrations {
      * Each column is checked on its own, so a partly migrated table is completed without
      * duplicate-column errors.
      */
-    public static void addDeviceConfigColumns(DatabaseWrapper database) {
+    public static void addDeviceConfigColumns(SupportSQLiteDatabase database) {
         addTextColumnIfMissing(database, "DeviceConfig", "energyThreshold");
         addTextColumnIfMissing(database, "DeviceConfig", "photoLut");
         addTextColumnIfMissing(database, "DeviceConfig", "photoCfg");
@@ -64,7 +64,7 @@ public abstract class Migrations {
         addTextColumnIfMissing(database, "DeviceConfig", "cameraSize");
     }
 
-    public static void addSimultaneousSessionColumns(DatabaseWrapper database) {
+    public static void addSimultaneousSessionColumns(SupportSQLiteDatabase database) {
         addTextColumnIfMissing(database, "SimultaneousSession", "summary");
         addTextColumnIfMissing(database, "SimultaneousSession", "summaryTaskId");
         addTextColumnIfMissing(database, "SimultaneousSession", "scene");
@@ -73,15 +73,15 @@ public abstract class Migrations {
     /**
      * The column allows NULL and has no default, so existing rows read NULL.
      */
-    public static void addTextColumnIfMissing(DatabaseWrapper database, String tableName, String columnName) {
+    public static void addTextColumnIfMissing(SupportSQLiteDatabase database, String tableName, String columnName) {
         if (!hasColumn(database, tableName, columnName)) {
             // Identifiers cannot be bound as parameters, so names are quoted with backticks and
             // must not contain one.
-            database.execute(LogFormatter.concat("ALTER TABLE `", tableName, "` ADD COLUMN `", columnName, "` TEXT"));
+            database.execSQL(LogFormatter.concat("ALTER TABLE `", tableName, "` ADD COLUMN `", columnName, "` TEXT"));
         }
     }
 
-    public static boolean hasColumn(DatabaseWrapper database, String tableName, String columnName) {
+    public static boolean hasColumn(SupportSQLiteDatabase database, String tableName, String columnName) {
         Cursor cursor = database.query("PRAGMA table_info(`" + tableName + "`)");
         try {
             int nameIndex = cursor.getColumnIndex("name");
