@@ -1,6 +1,6 @@
 package app.feature;
 
-import extractor.DataSource;
+import androidx.media3.extractor.ExtractorInput;
 import extractor.Event;
 
 import extractor.FixedTimeEvent;
@@ -252,7 +252,7 @@ public class FeatureFlags implements TaskResultCallback, VersionPolicy, HostSour
     }
 
     @Override  // codec.CodeCallback
-    public long read(DataSource source) {
+    public long read(ExtractorInput source) {
         return -1L;
     }
 
