@@ -47,7 +47,7 @@ import media.download.MediaFileDownloader2;
 import operators.SubscribeTask;
 import io.reactivex.rxjava3.core.Observable;
 import reactive.Disposable;
-import reactive.Observer;
+import io.reactivex.rxjava3.core.SingleObserver;
 import reactive.Scheduler;
 import records.RecordRequest;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -68,7 +68,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * method casts them to whatever the matching constructor stored. Called on an instance built for
  * another kind, a method fails with ClassCastException or NullPointerException.
  */
-public final class MediaBatchProcessor implements Observer {
+public final class MediaBatchProcessor implements SingleObserver {
     public final int kind;
     public Object owner;
     public Object pending;
@@ -180,7 +180,7 @@ public final class MediaBatchProcessor implements Observer {
     }
 
     @Override
-    public void handleSubscription(io.reactivex.rxjava3.disposables.Disposable disposable) {
+    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
         // Kind 4 belongs to HomeViewModel; every other kind to MediaViewModel.
         switch (this.kind) {
             case 4:
