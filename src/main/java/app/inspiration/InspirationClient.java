@@ -41,7 +41,6 @@ import app.rx.CallbackObserver;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.db.PooledQuery;
-import app.db.rx.QuerySingles;
 import db.migrations.MigrationConstants;
 
 import app.db.dao.InspirationDaoImpl;
@@ -236,7 +235,7 @@ public final class InspirationClient {
             query.bindString(1, taskId);
         }
         // The query runs off the main thread, and the result is delivered on the main thread.
-        Single exists = QuerySingles.createSingle(new InspirationQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single exists = Single.fromCallable(new InspirationQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         CallbackObserver observer = new CallbackObserver(new InspirationSaveCallback(this, subTask, body, 0), Functions.ON_ERROR_MISSING, 1);
         exists.subscribe(observer);
         // Registered so reset() disposes it and a late result is not saved.
