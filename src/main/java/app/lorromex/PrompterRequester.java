@@ -10,8 +10,7 @@ import app.config.ServerConfig;
 import app.db.dao.AsrConnectConfig;
 import app.db.dao.MemoryReminderHandler;
 import app.audio.record.ActionDispatcher;
-import app.events.ResultSubject;
-import app.events.Subject;
+import io.reactivex.rxjava3.processors.PublishProcessor;
 import app.firmware.ota.TranslationCallbacks;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
@@ -67,7 +66,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
     public boolean suppressSync = false;
     public boolean recoveryPending = false;
     public boolean followingActive = false;
-    public final ResultSubject matchResultLiveData = new Subject().create();
+    public final PublishProcessor matchResultLiveData = PublishProcessor.create();
     public final VersionedLiveData stateLiveData = new VersionedLiveData();
     public final VersionedLiveData positionLiveData = new VersionedLiveData();
     public final VersionedLiveData errorLiveData = new VersionedLiveData();
@@ -599,7 +598,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         builder.setProgressPercent(0);
         builder.setCurrentPosition(0);
         MatchResult result = builder.build();
-        matchResultLiveData.emit(result);
+        matchResultLiveData.onNext(result);
     }
 
     public final int glassRowAt(int offset) {
