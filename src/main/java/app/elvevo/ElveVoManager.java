@@ -26,7 +26,7 @@ import app.callback.DeviceCallbacks;
 import enums.ActionKind;
 import app.util.AppUtils;
 import app.device.bk.PreparedFirmware;
-import http.HttpFileServer;
+import app.net3.IpAddressUtil;
 import app.avi.util.CommonHelpers;
 import app.format.LogFormatter;
 import app.p2p.ConnectionListener;
@@ -1213,7 +1213,7 @@ public final class ElveVoManager {
         // event drives the run during recovery.
         unbindNetworkListener(controller);
         unbindProgressListener(controller);
-        HttpFileServer.INSTANCE.stop();
+        IpAddressUtil.lock.stopServer();
         if (!stopWifi) {
             startRecoveryP2pTeardown(run, recoveryRun);
             return;
@@ -1400,7 +1400,7 @@ public final class ElveVoManager {
         cancelAllTimers();
         unbindNetworkListener(currentSession());
         unbindProgressListener(currentSession());
-        HttpFileServer.INSTANCE.stop();
+        IpAddressUtil.lock.stopServer();
         P2pAddressSession appState = SessionHolder.SESSION;
         appState.clearLiveUrl();
         appState.clearWifiConfig();
@@ -1534,7 +1534,7 @@ public final class ElveVoManager {
                 serverSession = this.session;
                 file = this.cacheFile;
             }
-            String url = HttpFileServer.INSTANCE.start(file).url;
+            String url = IpAddressUtil.lock.startServer(file).address;
             if (!TextUtils.isEmpty(url) && !url.contains("http://null")) {
                 synchronized (this.lock) {
                     this.httpUrl = url;
