@@ -17,8 +17,8 @@ import app.memory.ui.MemoryRefresher
 import app.network.NetworkListener
 import app.network.NetworkMonitor
 import app.network.NetworkStatus
-import app.player.AudioPlayback
-import app.player.listener.PlaybackProgressListener
+import app.background.MediaBatchProcessor
+import app.recording.playback.PlayRecordCallbacks
 import app.probe.DeviceProber
 import app.progress.ProgressTicker
 import app.retry.RetryState
@@ -94,20 +94,20 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 manager.receiver.onResult(state.id, false)
             }
             3 -> {
-                val state = target as AudioStopTimeout
-                val manager = state.playback.managerRef.manager as AIManager
+                val state = target as AudioStopTimeoutTask
+                val manager = state.owner.ai
                 if (manager.tryAcquireResourceLock("audio_stop_timeout")) {
                     try {
                         // Any mismatch among stop token, tracker generation and manager generation
                         // means a newer stop or session replaced this timeout, so it is dropped.
-                        if (state.token != state.playback.stopToken
-                            || !state.playback.generationTracker.isActive(state.generation)
-                            || !(state.playback.managerRef.manager as AIManager).isCurrentGeneration(state.generation)
+                        if (state.generation != state.owner.generationCounter
+                            || !state.owner.drainState.isCleanupEpoch(state.drainGeneration)
+                            || !state.owner.ai.isCurrentGeneration(state.drainGeneration)
                         ) {
-                            CommonHelpers.logVerbose("ignore stale AudioStop timeout: generation=${state.generation}, phase=${state.phase}")
+                            CommonHelpers.logVerbose("ignore stale AudioStop timeout: generation=${state.drainGeneration}, phase=${state.phase}")
                         } else {
-                            CommonHelpers.logDebug("AudioStop result timeout: generation=${state.generation}, phase=${state.phase}, timeoutMs=${state.timeoutMs}")
-                            val recovery = state.playback.stopHandlerRef.manager as AIManager
+                            CommonHelpers.logDebug("AudioStop result timeout: generation=${state.drainGeneration}, phase=${state.phase}, timeoutMs=${state.timeoutMs}")
+                            val recovery = state.owner.ai
                             // Read before audio output is stopped, then passed to onAudioStopped.
                             val preservePendingMusicControl = recovery.musicControl.pendingCommand != null
                             CommonHelpers.logVerbose("AudioStop received, preservePendingMusicControl=$preservePendingMusicControl")
@@ -115,7 +115,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                             recovery.onAudioStopped(preservePendingMusicControl)
                         }
                     } finally {
-                        state.playback.lock.unlock()
+                        state.owner.lock.unlock()
                     }
                 }
             }
@@ -170,13 +170,13 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             9 -> {
                 val guard = target as ExternalAudioGuard
-                if (guard.listener != null) {
-                    if (!AiSessionState.isActive()) {
+                if (guard.focusRequest != null) {
+                    if (!AiSessionController.isChatInProgress()) {
                         AppLog.logDebug(
                             "AiExternalAudioGuard",
                             "ai session ended, release external audio listening"
                         )
-                        guard.release()
+                        guard.stopListening()
                     } else {
                         // Checks every 3000 ms while the session is active. Polling ends once the
                         // listener is null or the guard has been released.
@@ -323,14 +323,14 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 }
             }
             28 -> {
-                val task = target as AudioPlayback
-                val player = task.mediaPlayer as MediaPlayer?
+                val task = target as MediaBatchProcessor
+                val player = task.owner as MediaPlayer?
                 if (player != null && player.isPlaying) {
-                    val current = (task.mediaPlayer as MediaPlayer).currentPosition.toLong()
-                    val duration = (task.mediaPlayer as MediaPlayer).duration.toLong()
-                    val listener = task.progressListener as PlaybackProgressListener?
-                    listener?.onProgress(current, duration)
-                    (task.handler as Handler).postDelayed(this, 100)
+                    val current = (task.owner as MediaPlayer).currentPosition.toLong()
+                    val duration = (task.owner as MediaPlayer).duration.toLong()
+                    val listener = task.buffer as PlayRecordCallbacks?
+                    listener?.onPlaybackProgress(current, duration)
+                    (task.pending as Handler).postDelayed(this, 100)
                 }
             }
         }
