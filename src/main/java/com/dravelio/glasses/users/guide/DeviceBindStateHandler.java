@@ -1,7 +1,7 @@
 package com.dravelio.glasses.users.guide;
 
 import app.ai.history.ObserverDispatcher;
-import aihistory.ClickHandler;
+import app.aihistory.ClickHandler;
 import app.binding.BindStatus;
 import app.binding.BindingCancelTask;
 import app.binding.BindingSession;

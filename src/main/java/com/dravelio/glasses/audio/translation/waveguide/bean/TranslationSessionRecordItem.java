@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.translation.waveguide.bean;
 
-import time.BindingUtils;
+import time.DateFormatUtils;
 
 import com.dravelio.base.db.bean.TranslationSessionRecord;
 
@@ -27,12 +27,12 @@ public class TranslationSessionRecordItem extends ActivityViewModel {
     public TranslationSessionRecordItem(TranslationSessionRecord record) {
         this.sessionId.set(record.getId());
         // Formats with the same "yyyy-MM-dd HH:mm" pattern as PATTERN.
-        this.sessionTime.setValue(BindingUtils.formatTime(record.getCreateTime(), "yyyy-MM-dd HH:mm"));
+        this.sessionTime.set(DateFormatUtils.format(record.getCreateTime(), "yyyy-MM-dd HH:mm"));
         this.originalText.set(record.getOriginalText());
         this.translatedText.set(record.getTranslatedText());
         // Records store language codes; the row shows their display names instead.
-        this.sourceLanguageName.setValue(LanguageUtils.getDisplayName(record.getSourceLanguage()));
-        this.targetLanguageName.setValue(LanguageUtils.getDisplayName(record.getTargetLanguage()));
+        this.sourceLanguageName.set(LanguageUtils.getDisplayName(record.getSourceLanguage()));
+        this.targetLanguageName.set(LanguageUtils.getDisplayName(record.getTargetLanguage()));
         this.isSelect.set(Boolean.FALSE);
         // Keeps the source record so selection actions can reach the stored row without reloading
         // it.

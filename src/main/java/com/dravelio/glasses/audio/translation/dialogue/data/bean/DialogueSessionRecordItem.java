@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.translation.dialogue.data.bean;
 
-import utils.BindingUtils;
+import time.DateFormatUtils;
 
 import com.dravelio.base.db.bean.DialogueSessionRecord;
 
@@ -30,7 +30,7 @@ public class DialogueSessionRecordItem extends ActivityViewModel {
     public DialogueSessionRecordItem(DialogueSessionRecord data) {
         this.sessionId.set(data.getId());
         // Creation time is shown to the minute, with no seconds.
-        this.sessionTime.set(BindingUtils.formatTime(data.getCreateTime(), PATTERN));
+        this.sessionTime.set(DateFormatUtils.format(data.getCreateTime(), PATTERN));
         this.originalText.set(data.getOriginalText());
         this.translatedText.set(data.getTranslatedText());
         this.phoneLanguageName.set(LanguageUtils.getDisplayName(data.getPhoneLanguage()));
