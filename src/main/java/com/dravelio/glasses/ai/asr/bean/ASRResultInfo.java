@@ -180,7 +180,7 @@ public class ASRResultInfo {
 
         @Override
         public final String toString() {
-            return StateNames.appendAndClose(new StringBuilder("AnswerBean{type='").append(type)
+            return StateNames.appendCodeToBuilder(new StringBuilder("AnswerBean{type='").append(type)
                     .append("', query_text='").append(query_text).append("', command='").append(command)
                     .append("', command_content=").append(command_content)
                     .append(", answer_text='").append(answer_text)
