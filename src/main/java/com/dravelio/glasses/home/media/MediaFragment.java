@@ -3,7 +3,6 @@ package com.dravelio.glasses.home.media;
 import app.base.BindingViewModelBottomSheet;
 import androidx.core.content.ContextCompat;
 import app.databinding.ReportBinding;
-import app.geometry.LineClipper;
 import app.home.MediaScanCallback;
 import app.log.AppLog;
 import app.media.inspiration.MirroredItemDecoration;
@@ -77,8 +76,8 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
                         View child = null;
                         // Scans from the highest index down and takes the first child whose
                         // translated bounds contain the touch point.
-                        for (int i = recyclerView.f.x() - 1; i >= 0; i--) {
-                            View v = recyclerView.f.w(i);
+                        for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
+                            View v = recyclerView.getChildAt(i);
                             float tx = v.getTranslationX();
                             float ty = v.getTranslationY();
                             if (x >= v.getLeft() + tx && x <= v.getRight() + tx && y >= v.getTop() + ty && y <= v.getBottom() + ty) {
@@ -86,9 +85,9 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
                                 break;
                             }
                         }
-                        int position = (child == null) ? -1 : RecyclerView.L(child);
+                        int position = (child == null) ? -1 : recyclerView.getChildAdapterPosition(child);
                         if (child != null && position != -1) {
-                            MediaItem item = fragment.adapter.getItem(position);
+                            MediaItem item = (MediaItem) fragment.adapter.getItem(position);
                             // Items of type 0, or items with no path, cannot start a swipe, so
                             // pressing on them clears the gesture.
                             if (item == null || item.getType() == 0 || TextUtils.isEmpty(item.getPath())) {
@@ -96,7 +95,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
                             }
                         }
                         if (position != -1) {
-                            MediaItem downItem = fragment.adapter.getItem(position);
+                            MediaItem downItem = (MediaItem) fragment.adapter.getItem(position);
                             TransformState state2 = fragment.transformState;
                             float startX = event.getX();
                             float startY = event.getY();
@@ -180,9 +179,8 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         return false;
     }
 
-    @Override
     public final int getLayoutId() {
-        return R.layout.fragment_report;
+        return R.layout.report;
     }
 
     @Override
@@ -191,7 +189,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         ((MediaSelectViewModel) viewModel).mediaListState.setValue(0);
         selectionMode = 0;
         ((MediaSelectViewModel) viewModel).eventLiveData.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 0));
-        ((MediaSelectViewModel) viewModel).loadingState.e(getViewLifecycleOwner(), new MediaSelectionObserver(this, 1));
+        ((MediaSelectViewModel) viewModel).loadingState.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 1));
         // 先用缓存恢复列表，再请求扫描本地媒体。
         MediaSelectViewModel cacheViewModel = (MediaSelectViewModel) viewModel;
         // Cached items fill the list first, then a non-fresh scan is requested. Both paths report
@@ -224,19 +222,19 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         binding.labelOne.setSelected(true);
         binding.labelOne.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         requireContext();
-        GridLayoutManager layoutManager = new GridLayoutManager(3);
-        layoutManager.K = new MediaSpanSizeLookup(this, 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 3);
+        layoutManager.setSpanSizeLookup(new MediaSpanSizeLookup(this, 3));
         binding.itemList.setLayoutManager(layoutManager);
         // With no item animator, the notifyItemChanged calls made during a swipe redraw at once
         // instead of animating.
         binding.itemList.setItemAnimator(null);
-        binding.itemList.i(new MirroredItemDecoration(this, requireContext(), 2));
+        binding.itemList.addItemDecoration(new MirroredItemDecoration(this, requireContext(), 2));
         binding.itemList.setAdapter(adapter);
         int touchSlop = ViewConfiguration.get(requireContext()).getScaledTouchSlop();
         // Created here from the scaled touch slop. handleTouchEvent does nothing until this
         // exists.
         transformState = new TransformState(touchSlop);
-        binding.itemList.q.add(touchListener);
+        binding.itemList.addOnItemTouchListener(touchListener);
     }
 
     @Override
@@ -247,10 +245,8 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         }
         // Detaches the listener added in initView, so the destroyed view holds no reference back
         // to this fragment.
-        binding.itemList.q.remove(touchListener);
-        if (binding.itemList.r == touchListener) {
-            binding.itemList.r = null;
-        }
+        // Removing it also drops it as the list's intercepting listener.
+        binding.itemList.removeOnItemTouchListener(touchListener);
         if (transformState != null) {
             transformState.reset();
             transformState = null;
@@ -273,15 +269,15 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
     @Override
     public final void onStart() {
         super.onStart();
-        if (!EventBus.b().e(this)) {
-            EventBus.b().j(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public final void onStop() {
-        if (EventBus.b().e(this)) {
-            EventBus.b().l(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }
@@ -293,9 +289,9 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         // The parent must be the sheet container. BottomSheetBehavior.from throws if its layout
         // params carry no BottomSheetBehavior.
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(parent);
-        behavior.I(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.J = true;
-        behavior.K_2 = false;
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setDraggable(false);
     }
 
     /**
@@ -340,11 +336,11 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
             float[] t = {0f, 1f};
             // The same t array is passed to both calls, and a child counts only when the segment
             // falls inside it on both axes.
-            if (LineClipper.clipRange(startX, endX - startX, left, right, t) && LineClipper.clipRange(startY, endY - startY, top, bottom, t)) {
+            if (app.binding3.MediaUtils.clipRange(startX, endX - startX, left, right, t) && app.binding3.MediaUtils.clipRange(startY, endY - startY, top, bottom, t)) {
                 boolean changed = false;
-                int position = RecyclerView.L(child);
+                int position = recyclerView.getChildAdapterPosition(child);
                 if (transformState != null && position != -1 && position >= 0 && position < adapter.getItems().size()) {
-                    MediaItem item = adapter.getItem(position);
+                    MediaItem item = (MediaItem) adapter.getItem(position);
                     if (item != null && item.getType() != 0 && !TextUtils.isEmpty(item.getPath())) {
                         // Changes an item only during a horizontal drag, only the first time this
                         // gesture crosses its path (the add returns false on repeats), and only if
@@ -460,9 +456,9 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         // Prunes first so stale paths are not collected. Later lists overwrite the item for a
         // path, but the map keeps each key's first insertion order.
         pruneSelection();
-        collectSelected(viewModel.mediaItems.getValue());
-        collectSelected(viewModel.pendingItems.getValue());
-        collectSelected(viewModel.selectedItems.getValue());
+        collectSelected((List<MediaItem>) viewModel.mediaItems.getValue());
+        collectSelected((List<MediaItem>) viewModel.pendingItems.getValue());
+        collectSelected((List<MediaItem>) viewModel.selectedItems.getValue());
         collectSelected(adapter.getItems());
         return new ArrayList<>(selectedItemsMap.values());
     }
@@ -508,9 +504,9 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
             return;
         }
         LinkedHashSet<String> availablePaths = new LinkedHashSet<>();
-        collectPaths(viewModel.mediaItems.getValue(), availablePaths);
-        collectPaths(viewModel.pendingItems.getValue(), availablePaths);
-        collectPaths(viewModel.selectedItems.getValue(), availablePaths);
+        collectPaths((List<MediaItem>) viewModel.mediaItems.getValue(), availablePaths);
+        collectPaths((List<MediaItem>) viewModel.pendingItems.getValue(), availablePaths);
+        collectPaths((List<MediaItem>) viewModel.selectedItems.getValue(), availablePaths);
         collectPaths(adapter.getItems(), availablePaths);
         // If no list has any paths yet (for example, before loading), the selection is kept rather
         // than wiped.

@@ -1,15 +1,15 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import intent.ActivityTransition;
+import com.dravelio.glasses.bean.MediaItem;
 
 /**
- * Pairs an ActivityTransition with its index. Both fields are fixed at construction.
+ * Pairs a media item with its index. Both fields are fixed at construction.
  */
 public final class IndexedItem {
-    public final ActivityTransition item;
+    public final MediaItem item;
     public final int index;
 
-    public IndexedItem(ActivityTransition activityTransition, int index) {
+    public IndexedItem(MediaItem activityTransition, int index) {
         this.item = activityTransition;
         this.index = index;
     }
