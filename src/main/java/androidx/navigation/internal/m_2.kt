@@ -25,8 +25,8 @@ class m_2(@JvmField val a: Int) : Mapper {
         val marked = MediaUtils.isProcessedName(file.name)
         // Marked files always count as unprocessed. Unmarked files count as unprocessed only while
         // they are not stabilized, so this equals marked || !stabilized.
-        val unprocessed = if (!marked) !StabilizeManager.getInstance().isStabilized(absolutePath) else marked
-        val stabilized = StabilizeManager.getInstance().isStabilized(absolutePath)
+        val unprocessed = if (!marked) !StabilizeManager.getInstance().isStabilizingPending(absolutePath) else marked
+        val stabilized = StabilizeManager.getInstance().isStabilizingPending(absolutePath)
         return MediaItem(absolutePath, sizeText, "", size, unprocessed, stabilized)
     }
 }

@@ -122,7 +122,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
                         }
                         // Without an active import session for "HomeFragment" the import only
                         // starts when a download is pending.
-                        if (!MediaImportSessionState.instance.isActiveFor("HomeFragment")) {
+                        if (!MediaImportSessionState.instance.tryStartDownload("HomeFragment")) {
                             MediaFileDownloader.shared
                             if (!DownloadHolder.instance.hasPendingDownload()) {
                                 return

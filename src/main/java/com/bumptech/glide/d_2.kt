@@ -171,10 +171,10 @@ abstract class d_2 {
             val filePath = originSource.absolutePath
             val isProcessed = MediaUtils.isProcessedName(originSource.name)
             // Processed names always count as stabilized; any other file counts as stabilized only
-            // when it cannot be restored.
+            // while no stabilization is pending for it.
             val hasStabilized =
-                if (isProcessed) isProcessed else !StabilizeManager.getInstance().canRestore(filePath)
-            val canRestore = StabilizeManager.getInstance().canRestore(filePath)
+                if (isProcessed) isProcessed else !StabilizeManager.getInstance().isStabilizingPending(filePath)
+            val canRestore = StabilizeManager.getInstance().isStabilizingPending(filePath)
             val mediaItem = MediaItem(
                 filePath, formatSize, "", size, hasStabilized, canRestore
             )

@@ -918,7 +918,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         // If the shared manager does not take over, the import is blocked only while an import
         // session or download is running.
         if (!ServiceHolder.sharedManager.tryHandleLocalStatus(this, this, ValidationJob(callbacks))) {
-            if (!MediaImportSessionState.instance.isRunning("RecordListActivity")) {
+            if (!MediaImportSessionState.instance.tryStartDownload("RecordListActivity")) {
                 if (!DownloadHolder.downloader.hasActiveSession()) {
                     return
                 }
