@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.os.Bundle
 import android.text.SpannableStringBuilder
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import bitstream.BitWriter
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -24,8 +23,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import json.JsonUtils
 import app.log.AppLog
-import app.navigation.MiscMapper
-import androidx.navigation.NavController
 import app.reminder.StateNames
 import tree.Node
 
@@ -428,17 +425,6 @@ fun interleaveLongs(count: Int, src: LongArray, dst: LongArray) {
         i++
         j += 2
     }
-}
-
-fun findNavController(view: View): NavController {
-    val parentMapper = MiscMapper(23)
-    val parents = generateSequence<Any>(view) { parentMapper.invoke(it) }
-    val controllerMapper = MiscMapper(24)
-    val controllers = parents.map { controllerMapper.invoke(it) }.filterNotNull()
-    val iterator = controllers.iterator()
-    // The first controller found wins; none at all throws.
-    return (if (!iterator.hasNext()) null else iterator.next() as NavController?)
-        ?: throw IllegalStateException("View $view does not have a NavController set")
 }
 
 fun getImageSize(file: File): IntArray {
