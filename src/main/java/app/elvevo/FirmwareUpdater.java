@@ -19,7 +19,7 @@ import ota.StreamCopier;
 import app.firmware.ota.VisionOtaListener;
 
 import app.task.CallbackRunnable;
-import task.DispatchTask;
+import app.task.DispatchTask;
 
 import app.util.AppUtils;
 
