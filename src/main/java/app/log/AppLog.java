@@ -1,7 +1,6 @@
 package app.log;
 
 import app.common.Logs;
-import app.feature.FeatureFlags;
 import app.logger.TaggedLogger;
 import app.platform.SystemInfo;
 
@@ -13,18 +12,6 @@ import java.net.UnknownHostException;
  * Centralized application-wide logging facade for debug, info, warn, and error events.
  */
 public abstract class AppLog {
-    public static volatile FeatureFlags logger;
-
-    static {
-        if (logger == null) {
-            synchronized (AppLog.class) {
-                if (logger == null) {
-                    logger = new FeatureFlags(12);
-                }
-            }
-        }
-    }
-
     /**
      * Logs a message through the default logger.
      *
