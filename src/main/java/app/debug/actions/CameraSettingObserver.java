@@ -97,7 +97,7 @@ public final class CameraSettingObserver implements Observer {
                     }
                     i3++;
                 }
-                settingCameraActivity.viewModel.videoDurationText.set(AppUtils.getDurationLabel(savedVideoDurationIndex));
+                settingCameraActivity.viewModel.photoResolution.set(AppUtils.getDurationLabel(savedVideoDurationIndex));
                 return;
         }
     }

@@ -47,6 +47,6 @@ implements Runnable {
             savedIndex = index;
         }
         prefs.putInt(savedIndex, "setting_video_duration_index");
-        videoConfigCallback.helper.activity.viewModel.durationLabel.setValue(AppUtils.getDurationLabel(this.durationIndex));
+        videoConfigCallback.helper.activity.viewModel.photoResolution.set(AppUtils.getDurationLabel(this.durationIndex));
     }
 }

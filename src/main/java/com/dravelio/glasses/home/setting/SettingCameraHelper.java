@@ -14,6 +14,6 @@ public final class SettingCameraHelper {
      * Refreshes the duration label from the saved video duration index.
      */
     public final void updateCameraState() {
-        this.activity.viewModel.durationLabel.set(AppUtils.getDurationLabel(AppUtils.getSavedVideoDurationIndex()));
+        this.activity.viewModel.photoResolution.set(AppUtils.getDurationLabel(AppUtils.getSavedVideoDurationIndex()));
     }
 }
