@@ -8,7 +8,7 @@ import app.device.ToastUtils;
 import app.func.Callback;
 import app.log.AppLog;
 import app.translation.config.BindingStatus;
-import app.translation.config.BondFlowRegistry;
+import app.translation.config.SharedPools;
 import com.google.android.gms.internal.measurement.K1_2;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 
@@ -39,10 +39,10 @@ public final /* synthetic */ class ResultConsumer implements Callback {
                 BindingStatus bindingStatus = (BindingStatus) this.owner;
                 // A flow that is no longer active is finished with a cleanup reason instead of
                 // being continued.
-                if (BondFlowRegistry.instance.isActive(bindingStatus)) {
+                if (SharedPools.POOL.isCurrentFlow(bindingStatus)) {
                     K1_2.E(bindingStatus, (BluetoothDevice) this.extra, this.flag, this.time);
                 } else {
-                    BondFlowRegistry.instance.finish(bindingStatus, "cleanup_rebind_grace");
+                    SharedPools.POOL.finishFlow(bindingStatus, "cleanup_rebind_grace");
                 }
                 return;
             default:
