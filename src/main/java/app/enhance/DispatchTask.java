@@ -16,7 +16,7 @@ public final class DispatchTask implements Action {
     public final Object payload; // 配置键、路径或相册映射
 
     /**
-     * For kind 1, file must be a String path. For kind 0, it must be a File and payload the config
+     * For kind 1, file is the failure text and payload the source path. For kind 0, it must be a File and payload the config
      * key.
      */
     public DispatchTask(int kind, Object owner, Object file, String payload) {
@@ -60,7 +60,7 @@ public final class DispatchTask implements Action {
                     }
                     break;
                 case 1:
-                    ((StabilizeManager) owner).mappingStore.saveMapping((String) payload, (String) file);
+                    ((StabilizeManager) owner).mappingStore.markFailed((String) payload, (String) file);
                     break;
                 default:
                     StabilizeManager component2 = (StabilizeManager) owner;
