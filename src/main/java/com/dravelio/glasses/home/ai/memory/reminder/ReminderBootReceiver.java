@@ -27,11 +27,11 @@ public class ReminderBootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             MediaBatchProcessor processor = ManagerHolder.instance;
             // 仅在尚未启动时执行一次
-            if (!processor.started) {
+            if (!processor.flag) {
                 // The flag is set before the sync starts, so a second boot broadcast while the
                 // processor is running skips this whole block.
-                processor.started = true;
-                ((TimestampSyncManager) processor.syncManager).sync("app_start");
+                processor.flag = true;
+                ((TimestampSyncManager) processor.pending).requestSync("app_start");
                 // The connection-state observer is registered only on the call that flips started,
                 // so it is never registered twice.
                 BleSessionHolder.instance.connectionState.observeForever(new ObserverDispatcher(processor, 1));
