@@ -1,6 +1,7 @@
 package app.bluetooth.state;
 
-import app.binding.BindingExecutors;
+import app.ble.BleDevice;
+import app.util4.ImageBackupUtils;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
@@ -12,7 +13,6 @@ import app.log.AppLog;
 import app.func.Callback;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
-import device.BtDeviceInfo;
 
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
@@ -94,7 +94,7 @@ public final class BondedRecoveryConsumer implements Callback {
                             if (!AuthClock.hasConnectPermission()) {
                                 BtPairControllerRegistry.manager.failFlow(flow, "BLUETOOTH_CONNECT_PERMISSION_DENIED");
                             } else {
-                                BtDeviceInfo bleDevice = ((GlassesManager) BindingExecutors.instance.bleClient).findDevice(flowAddress);
+                                BleDevice bleDevice = GlassesManager.getInstance(ImageBackupUtils.appContext).getBleDevice(flowAddress);
                                 if (bleDevice == null) {
                                     BtPairControllerRegistry.manager.failFlow(flow, "BLE_DEVICE_NULL");
                                 } else {
