@@ -84,7 +84,7 @@ import app.format.LogFormatter;
 
 import app.device.ToastUtils;
 
-import transfer.TransferState;
+import wifi.WifiConnectors;
 
 import app.firmware.ota.OtaDialog;
 import app.util3.AlertDialogBuilder;
@@ -197,7 +197,7 @@ public final class CalroNexManager implements FileCopyCallback {
         if (isFileSyncScene) {
             downloader = DownloadHolder.session;
             MediaDownloadEvent event = (MediaDownloadEvent) downloader.lastFailure.d();
-            boolean localIdle = !downloader.isDownloading() && !downloader.isImporting() && !TransferState.INSTANCE.busy;
+            boolean localIdle = !downloader.isDownloading() && !downloader.isImporting() && !WifiConnectors.connector.transferActive;
             boolean lastFailureWasSync = event != null && event.type == 8 && event.source == 2;
             boolean deviceFileSync = status != null && status.getFileSync();
             shouldCleanupFileSync = localIdle && lastFailureWasSync && deviceFileSync;
