@@ -258,13 +258,13 @@ public final class AudioTaskDispatcher
                 BuildResult buildResult = (BuildResult) object;
                 VideoBuilderSelectActivity activity = (VideoBuilderSelectActivity) this.target;
                 if (!activity.isFinishing()) {
-                    activity.isBuilding = false;
-                    activity.setLoading(false);
-                    VideoBuilderSelectActivity.logBuildResult(this.sessionId, true, null);
+                    activity.processing = false;
+                    activity.setPreviewMode(false);
+                    VideoBuilderSelectActivity.logPreprocessCost(this.sessionId, true, null);
                     Intent intent = new Intent(activity, VideoBuilderTemplateActivity.class);
                     intent.putExtra("media_paths", (String) this.payload);
-                    intent.putExtra("material_video_path", buildResult.materialVideoPath);
-                    intent.putExtra("first_preview_path", buildResult.firstPreviewPath);
+                    intent.putExtra("material_video_path", buildResult.path);
+                    intent.putExtra("first_preview_path", buildResult.description);
                     activity.startActivity(intent);
                 }
                 return;

@@ -74,13 +74,13 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                     VideoBuilderVideoPreviewActivity previewActivity = (VideoBuilderVideoPreviewActivity) target;
                     ExoPlayer previewPlayer = previewActivity.player;
                     if (previewPlayer != null) {
-                        long durationMs = previewActivity.durationMs;
+                        long durationMs = previewActivity.videoDuration;
                         if (durationMs > 0) {
                             // The preview seeks live on every drag step. For example, 50 of 60000
                             // ms gives 30000 ms, with integer division.
                             long positionMs = (durationMs * progress) / 100;
                             previewPlayer.seekTo(positionMs);
-                            previewActivity.updatePosition(positionMs);
+                            previewActivity.updateProgress(positionMs);
                             return;
                         }
                         return;

@@ -46,6 +46,8 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
     public int maxSelectCount;
     public boolean isSelected;
     public boolean initiallySelected;
+    /** The progress bar is being dragged: the ticker leaves it alone. */
+    public boolean isSeeking;
 
     /**
      * Negative input counts as 0. Hours appear only from one hour up: 3725000 ms gives "01:02:05"
@@ -74,9 +76,9 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         isSelected = selectionIndex > 0;
         initiallySelected = isSelected;
 
-        viewModel.status.k(videoPath);
-        viewModel.position.k(createMillis);
-        viewModel.selection.k(selectionIndex);
+        viewModel.status.setValue(videoPath);
+        viewModel.position.setValue(createMillis);
+        viewModel.selection.setValue(selectionIndex);
 
         binding.elapsedView.setText(DateFormatUtils.formatDuration(createMillis, Locale.getDefault().getLanguage(), false, false));
         binding.titleView.setText(timeFormat.format(createMillis));
