@@ -11,7 +11,7 @@ import app.audio.TranslationListener;
 import app.avi.util.CommonHelpers;
 import app.command.CommandId;
 import app.command.DeviceSession;
-import app.common.ListenerRegistry;
+import app.db.dao.ActionTask;
 import app.translation2.CommandCallbackAdapter;
 
 /**
@@ -102,7 +102,7 @@ public final class TranslationStateMachine {
         DeviceSession session = host.getSession();
         int currentGen = host.getCurrentGeneration();
         boolean activeTranslation = false;
-        ListenerRegistry registry;
+        ActionTask registry;
         boolean noListeners;
         int newGeneration;
         synchronized (lock) {
@@ -237,7 +237,7 @@ public final class TranslationStateMachine {
         AIManager aiManager = AIManager.getInstance();
         boolean aiInProgress = aiManager.isAIChatInProgress();
         synchronized (lock) {
-            ListenerRegistry registry = DefaultSettings.DEFAULT_SETTINGS;
+            ActionTask registry = DefaultSettings.DEFAULT_SETTINGS;
             boolean canRegister = (state == TranslationState.NONE)
                     || ((state == TranslationState.TRANSLATION) && ((CopyOnWriteArrayList) registry.listeners).isEmpty());
             if (canRegister && !aiInProgress) {
