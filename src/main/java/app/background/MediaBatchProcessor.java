@@ -478,7 +478,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                     Gson configKey2 = MediaFileDownloader2.gson;
                     DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles2);
                     synchronized (mediaViewModel) {
-                        mediaViewModel.pendingItems.removeAll(consumedFiles2);
+                        mediaViewModel.pendingFiles.removeAll(consumedFiles2);
                     }
                 }
                 return;

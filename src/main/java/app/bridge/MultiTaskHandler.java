@@ -160,8 +160,8 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                 }
                 else {
                     final List pendingPaths = (List)atomicReference.get();
-                    final AtomicInteger counter = MediaViewModel.instanceCounter;
-                    mediaViewModel.removePendingPaths(pendingPaths);
+                    final AtomicInteger counter = MediaViewModel.COUNTER;
+                    mediaViewModel.removeItems(pendingPaths);
                 }
                 return;
             }
@@ -200,7 +200,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                 final String source = (String)owner;
                 final String target = (String)ref;
                 AppLog.logTrace("publishNoAntiShakeVideoToGalleryAsync error, reason = native_worker_died, source = " + source + ", target = " + target + ", message = " + t.getMessage());
-                ((GalleryRecoveryCallback)extra).onComplete(false);
+                ((GalleryRecoveryCallback)extra).onFinalized(false);
                 return;
             }
             // Ref carries the Wi-Fi SSID and extra the password. The packet goes out only while

@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable {
                 File file2 = (File) this.payload;
                 String key = (String) this.extra;
                 try {
-                    bitmap = AviCoverLoader.loadOrCreateCover(context, key, file2);
+                    bitmap = AviCoverLoader.loadCoverSync(context, key, file2);
                     if (bitmap != null) {
                         AviCoverLoader.BITMAP_CACHE.put(key, bitmap);
                     }
@@ -315,7 +315,7 @@ public final class DispatchTask implements Runnable {
             case 15:
                 AllwinnerStabilizeService service = (AllwinnerStabilizeService) this.receiver;
                 Messenger replyTo = (Messenger) this.extra;
-                int i2 = AllwinnerStabilizeService.resultWhat;
+                int i2 = AllwinnerStabilizeService.FLAG_NONE;
                 Bundle data = (Bundle) this.payload;
                 // Missing keys default to empty strings, and gyro use defaults to true.
                 String src = data.getString("source_path", "");
@@ -327,7 +327,7 @@ public final class DispatchTask implements Runnable {
                     // Every exit below, including this early one, goes through the finally block,
                     // so the service always stops itself after one request.
                     if (!new File(src).isFile()) {
-                        AllwinnerStabilizeService.sendError(replyTo, "source_video_not_exist");
+                        AllwinnerStabilizeService.sendFailure(replyTo, "source_video_not_exist");
                         return;
                     }
                     GyroVideoStabilizer stabilizer = (GyroVideoStabilizer) ((Lazy) GyroVideoStabilizer.lazyInstance).getValue();
@@ -340,7 +340,7 @@ public final class DispatchTask implements Runnable {
                     if (!output.isFile() || output.length() <= 0) {
                         String reason = stabilizer.lastFailureReason;
                         String message = reason == null ? "target_video_not_exist" : reason;
-                        AllwinnerStabilizeService.sendError(replyTo, message);
+                        AllwinnerStabilizeService.sendFailure(replyTo, message);
                         return;
                     }
                     String absolutePath = output.getAbsolutePath();
@@ -351,7 +351,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 } catch (Throwable th2) {
                     AppLog.logTrace("AllwinnerStabilizeService task failed: " + th2.getMessage());
-                    AllwinnerStabilizeService.sendError(replyTo, th2.getClass().getSimpleName() + ":" + th2.getMessage());
+                    AllwinnerStabilizeService.sendFailure(replyTo, th2.getClass().getSimpleName() + ":" + th2.getMessage());
                     return;
                 } finally {
                     service.stopSelf();

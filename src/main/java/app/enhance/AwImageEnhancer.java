@@ -169,7 +169,7 @@ public final class AwImageEnhancer {
                     } else {
                         stage = "interpolation";
                         stageStart = SystemClock.elapsedRealtime();
-                        intermediate = ImageInterpolationHelper.interpolate(context, temp, options);
+                        intermediate = ImageInterpolationHelper.prepareAwInterpolatedImage(context, temp, options);
                         if (intermediate == null) {
                             throw new IOException("BK interpolation output invalid");
                         }

@@ -78,7 +78,7 @@ public abstract class ImageEnhanceRouter {
         if (!TextUtils.isEmpty(key)) {
             listeners.put(key, commitCallback);
             if (lutBridge != null) {
-                ImageInterpolationHelper.lutBridges.put(TAG + "#LutBridge", lutBridge);
+                ImageInterpolationHelper.listeners.put(TAG + "#LutBridge", lutBridge);
             }
         }
     }

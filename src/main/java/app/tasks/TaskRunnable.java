@@ -194,7 +194,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     EnhanceOptions enhanceOptions = InterpolationPlanner.plan(file);
                     StringBuilder sb2 = new StringBuilder("interpolation plan: required=");
-                    sb2.append(enhanceOptions.required);
+                    sb2.append(enhanceOptions.enabled);
                     sb2.append(", path=");
                     sb2.append(file.getAbsolutePath());
                     AppLog.logDebug("AwImageEnhanceRouter", sb2.toString());

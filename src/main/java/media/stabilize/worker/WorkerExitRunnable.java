@@ -108,7 +108,7 @@ public final class WorkerExitRunnable implements Runnable {
                         } else {
                             AppLog.logInfoDefault("publishNoAntiShakeVideoToGalleryAsync skip, path is empty, reason = native_worker_died, source = "
                                     + sourcePath + ", target = " + absolutePath);
-                            recoveryCallback.onResult(false);
+                            recoveryCallback.onFinalized(false);
                         }
                     } else {
                         // Without a marked file, only the status log records the permanent
