@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.format.LogFormatter;
 
-import observer.ResultObserver;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Observer for AI requests; type 0 handles the timbre list, any other type the cosplay list.
  */
-public final class AiResponseCallback implements ResultObserver {
+public final class AiResponseCallback implements Observer {
     public final int type;
     public final AiViewModel viewModel;
 
@@ -48,7 +48,7 @@ public final class AiResponseCallback implements ResultObserver {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onNext(Object result) {
         switch (this.type) {
             case 0:
                 AiTimbreInfo info = (AiTimbreInfo) result;

@@ -48,7 +48,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import async.observers.ResultObserver;
+import app.rx.CallbackObserver;
 
 import shapes.BoundsFactory;
 
@@ -155,7 +155,7 @@ public final class RouteEventConsumer implements Callback {
                 RouteEventConsumer routeEventConsumer = new RouteEventConsumer(this.coordinator, 5);
                 RouteEventConsumer routeEventConsumer2 = new RouteEventConsumer(this.coordinator, 6);
                 // Success goes to selector 5 and failure to selector 6.
-                ResultObserver resultObserver = new ResultObserver(routeEventConsumer, routeEventConsumer2, 1);
+                CallbackObserver resultObserver = new CallbackObserver(routeEventConsumer, routeEventConsumer2, 1);
                 scheduled.invoke(resultObserver);
                 // Kept in the coordinator's group so the reroute can be cancelled with the rest.
                 disposables.add(resultObserver);
