@@ -4,7 +4,7 @@ import app.bt.DelayedEnableTask;
 import app.bt.MainThreadRunner;
 import app.callback.DelayedCallback;
 import app.callback.DeviceCallbacks;
-import common.ItemClickListener;
+import app.callback.ItemClickListener;
 import app.bluetooth.BtReconnectTask;
 import app.db.dao.TranscriptionApi;
 import app.glasses.command.GlassesCommandDispatcher;
