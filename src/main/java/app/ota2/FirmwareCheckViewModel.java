@@ -13,6 +13,7 @@ import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.live.VersionedLiveData;
+import app.web.ObjectWrapper;
 import app.log.AppLog;
 import app.viewmodel2.SessionViewModel;
 
@@ -134,7 +135,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
         String json = new Gson().toJson(requestData);
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.callFactory(new B4.d_2(true));
+        builder.callFactory(new ObjectWrapper(true));
         builder.baseUrl(AiConfigHelper.getConfig().getBaseUrl());
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
