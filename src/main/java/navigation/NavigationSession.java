@@ -9,7 +9,6 @@ import app.navigation2.Route;
 
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import Ub.x_2;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -44,7 +43,7 @@ public final class NavigationSession {
         // A single-thread executor, so work handed to this scheduler runs one task at a time in
         // submission order.
         this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(13));
-        x_2 ioScheduler = Schedulers.single();
+        Scheduler ioScheduler = Schedulers.single();
         this.scheduler = Schedulers.from(this.executor);
     }
 

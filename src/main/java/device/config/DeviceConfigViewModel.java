@@ -46,7 +46,6 @@ import io.reactivex.rxjava3.core.Observable;
 import operators.BindingCallback;
 import operators.ConnectionInfoCallback;
 import operators.EventTask;
-import operators.PlaybackCallbackRunner;
 import operators.TouchListener;
 
 import prefs.PrefsStore;
@@ -232,7 +231,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             }
             // Emits after 0 and then every 1 second on the IO scheduler. The counter is shared
             // with SessionTask across emissions.
-            PlaybackCallbackRunner emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.io());
+            Observable emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.io());
             TaskDispatcher taskDispatcher = new TaskDispatcher(24, this, deviceType);
             TouchListener timeout = new ConnectionInfoCallback(emit, taskDispatcher, 0).timeout(3L);
             ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler2.buffer, 10);
