@@ -725,7 +725,7 @@ public final class BkDeviceController implements DeviceController {
     }
 
     @Override
-    public final void requestBtConnection(DispatchTaskHolder cb) {
+    public final void requestBtConnection(CommandResultCallback cb) {
         commandDispatcher.dispatchCommand(CommandId.REQUEST_BT_CONNECTION, "request bt connection", cb);
     }
 
@@ -1215,7 +1215,7 @@ public final class BkDeviceController implements DeviceController {
 
     @Override
     public final void stopAudioWithCallback() {
-        DispatchTaskHolder stopCallback = new DispatchTaskHolder(this, 0);
+        CommandResultCallback stopCallback = new CommandResultCallback(this, 0);
         commandDispatcher.sendCommand(CommandId.STOP_AUDIO, null, stopCallback, null);
     }
 

@@ -101,7 +101,7 @@ public interface DeviceController {
 
     void removeAlarmListener(ConfigQueryCallback callback);
 
-    void requestBtConnection(DispatchTaskHolder cb);
+    void requestBtConnection(CommandResultCallback cb);
 
     void setCameraOrientation(boolean enabled, VideoOrientationCallback callback);
 
