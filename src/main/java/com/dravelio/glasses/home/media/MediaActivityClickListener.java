@@ -52,7 +52,7 @@ public final class MediaActivityClickListener implements AudioState {
                 } else if (viewId == R.id.tv_delete_media) {
                     // The delete button opens a new selection fragment under the tag "select".
                     MediaFragment fragment = new MediaFragment();
-                    fragment.l(activity.getSupportFragmentManager(), "select");
+                    fragment.show(activity.getSupportFragmentManager(), "select");
                 }
             }
             default -> {
@@ -61,41 +61,41 @@ public final class MediaActivityClickListener implements AudioState {
                 if (ids == R.id.btn_media_image) {
                     fragment.updateTabSelection(ids);
                     ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(0);
-                    fragment.currentTab = 0;
+                    fragment.selectionMode = 0;
                 } else if (ids == R.id.btn_media_video) {
                     fragment.updateTabSelection(ids);
                     ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(1);
-                    fragment.currentTab = 1;
+                    fragment.selectionMode = 1;
                 } else if (ids == R.id.btn_media_expired) {
                     fragment.updateTabSelection(ids);
                     ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(2);
-                    fragment.currentTab = 2;
+                    fragment.selectionMode = 2;
                 } else {
                     MediaAdapter adapter = fragment.adapter;
                     // Cancel clears both selection collections before resetting the adapter items.
                     // After that, it refreshes the list and the selection views.
                     if (ids == R.id.tv_cancel) {
-                        fragment.selectedKeys.clear();
-                        fragment.selectedItems.clear();
-                        fragment.resetSelection(adapter.getItems());
+                        fragment.selectedPaths.clear();
+                        fragment.selectedItemsMap.clear();
+                        fragment.refreshSelection(adapter.getItems());
                         adapter.notifyDataSetChanged();
                         ((MediaSelectViewModel) fragment.viewModel).refreshMediaItems();
-                        fragment.updateSelectionViews(adapter.getItems());
-                        fragment.f();
+                        fragment.updateSelectionUi(adapter.getItems());
+                        fragment.dismiss();
                     } else if (ids == R.id.tv_select_all) {
                         // Select all toggles. If every item was already selected, all are
                         // deselected and the list is refreshed.
                         boolean isAllSelected = fragment.isAllSelected(adapter.getItems());
                         adapter.getItems().forEach((item) -> ((MediaItem) item).setSelect(!isAllSelected));
                         adapter.notifyDataSetChanged();
-                        fragment.updateSelectionViews(adapter.getItems());
+                        fragment.updateSelectionUi(adapter.getItems());
                         if (isAllSelected) {
                             ((MediaSelectViewModel) fragment.viewModel).refreshMediaItems();
                         }
                     } else if (ids == R.id.btn_share) {
                         ArrayList<Uri> fileUriList = new ArrayList<>();
                         ArrayList<String> fileNames = new ArrayList<>();
-                        ArrayList<MediaItem> selectedItems = fragment.getSelectedItems();
+                        ArrayList<MediaItem> selectedItems = new ArrayList<>(fragment.selectedItemsMap.values());
                         for (MediaItem item : selectedItems) {
                             String path = item.getPath();
                             AppLog.logMessage("shareMediaFile, MediaItem path = " + path);

@@ -194,21 +194,21 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         MediaSelectViewModel cacheViewModel = (MediaSelectViewModel) viewModel;
         // Cached items fill the list first, then a non-fresh scan is requested. Both paths report
         // back through the same scanKey callback.
-        List cachedItems = CachedMediaList.from(MediaItemCache.getItems());
+        List cachedItems = MediaIndexStore.filterExisting(MediaItemCache.getItems());
         if (!cachedItems.isEmpty()) {
             AppLog.logDebug(cacheViewModel.tag, "restoreFromCacheIfAvailable: count=" + cachedItems.size());
             cacheViewModel.loadMediaItems(cachedItems);
-            LocalMediaScanner.getInstance().addCallback(cacheViewModel.scanKey, new MediaScanCallback(cacheViewModel, 2));
+            LocalMediaScanController.getInstance().addListener(cacheViewModel.instanceTag, new MediaScanCallback(cacheViewModel, 2));
         }
         MediaSelectViewModel scanViewModel = (MediaSelectViewModel) viewModel;
         AppLog.logDebug(scanViewModel.tag, "getLocalMediaFile: request scan, fresh=false");
-        LocalMediaScanner.getInstance().requestScan(scanViewModel.scanKey, new MediaScanCallback(scanViewModel, 2), false);
+        LocalMediaScanController.getInstance().requestScan(scanViewModel.instanceTag, new MediaScanCallback(scanViewModel, 2), false);
     }
 
     @Override
     public final void bindListeners() {
         MediaItemClickHandler clickListener = new MediaItemClickHandler(this, 0);
-        adapter.onItemClickListener = clickListener;
+        adapter.clickListener = clickListener;
     }
 
     @Override

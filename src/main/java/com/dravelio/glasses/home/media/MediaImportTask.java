@@ -41,7 +41,7 @@ public final class MediaImportTask implements Action {
                 // are acknowledged, moved and processed, and the rescan comes last.
                 MediaBatchProcessor owner = this.owner;
                 MediaViewModel vm = (MediaViewModel) owner.target;
-                ImageEnhanceRouter.importImages(vm.context, sources, pendingFile);
+                ImageEnhanceRouter.importImages(vm.appContext, sources, pendingFile);
                 StabilizeScheduler scheduler = StabilizeScheduler.instance;
                 scheduler.enqueueFiles(pendingFile, files);
                 AtomicReference resultRef = this.resultRef;
@@ -61,7 +61,7 @@ public final class MediaImportTask implements Action {
             default: {
                 MediaBatchProcessor owner = this.owner;
                 MediaViewModel vm = (MediaViewModel) owner.target;
-                ImageEnhanceRouter.importImages(vm.context, sources, pendingFile);
+                ImageEnhanceRouter.importImages(vm.appContext, sources, pendingFile);
                 StabilizeScheduler scheduler = StabilizeScheduler.instance;
                 scheduler.enqueueFiles(pendingFile, files);
                 AtomicReference resultRef = this.resultRef;
