@@ -1,5 +1,6 @@
 package app.net3;
 
+import app.p2p.InterfaceAddress;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -40,7 +41,7 @@ public abstract class IpAddressUtil {
         if (!(inetAddress instanceof Inet4Address) || inetAddress.isLoopbackAddress() || inetAddress.isAnyLocalAddress() || inetAddress.isLinkLocalAddress()) {
             return;
         }
-        arrayList.add(new EventTask(tag, inetAddress.getHostAddress()));
+        arrayList.add(new InterfaceAddress(tag, inetAddress.getHostAddress()));
     }
 
     /**
@@ -166,9 +167,9 @@ public abstract class IpAddressUtil {
                     if (i2 < size) {
                         Object obj = localAddresses.get(i2);
                         i2++;
-                        EventTask eventTask = (EventTask) obj;
+                        InterfaceAddress eventTask = (InterfaceAddress) obj;
                         String subnetPrefix = getSubnetPrefix(eventTask.address);
-                        if ((!z || NetworkBinder.isP2pInterface(eventTask.interfaceName)) && subnetPrefix != null && str3.contains(subnetPrefix)) {
+                        if ((!z || NetworkBinder.isP2pInterface(eventTask.name)) && subnetPrefix != null && str3.contains(subnetPrefix)) {
                             str = eventTask.address;
                             break;
                         }
@@ -189,8 +190,8 @@ public abstract class IpAddressUtil {
                 while (i3 < size2) {
                     Object obj2 = localAddresses.get(i3);
                     i3++;
-                    EventTask eventTask2 = (EventTask) obj2;
-                    if ((!z2 || NetworkBinder.isP2pInterface(eventTask2.interfaceName)) && eventTask2.address.startsWith(subnetPrefix2) && !eventTask2.address.equals(localAddress)) {
+                    InterfaceAddress eventTask2 = (InterfaceAddress) obj2;
+                    if ((!z2 || NetworkBinder.isP2pInterface(eventTask2.name)) && eventTask2.address.startsWith(subnetPrefix2) && !eventTask2.address.equals(localAddress)) {
                         str = eventTask2.address;
                         break;
                     }
