@@ -55,7 +55,7 @@ public abstract class MediaImporter {
             // and the pending paths are released, so neither is left held.
             synchronized (scanner) {
                 scanner.suspendCount++;
-                scanner.suspendTotal += 1L;
+                scanner.snapshotVersion += 1L;
             }
             try {
                 importExecutor.execute(new PhotoImportTask(lastNewestAtMs, items, scanner));
@@ -98,8 +98,8 @@ public abstract class MediaImporter {
                     try {
                         MediaGalleryPublisher publisher = (MediaGalleryPublisher) task.target;
                         // Stamp updates for ready items run one at a time under
-                        // ImageStampCache.LOCK.
-                        synchronized (ImageStampCache.LOCK) {
+                        // ImageStampCache.stampLock.
+                        synchronized (ImageStampCache.stampLock) {
                             ImageStampCache.update(item.cacheKey, new StampRefresh(1, item, publisher));
                         }
                     } catch (Exception error) {

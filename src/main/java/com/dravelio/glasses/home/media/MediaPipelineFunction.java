@@ -98,6 +98,6 @@ public final class MediaPipelineFunction implements Consumer, Mapper, Filter {
     @Override
     public boolean test(Object path) {
         // This filter behaves the same for every kind.
-        return MediaViewModel.shouldProcessFile(this.owner, (File) path);
+        return MediaViewModel.isValidMediaFile(this.owner, (File) path);
     }
 }

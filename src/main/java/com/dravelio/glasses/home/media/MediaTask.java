@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media;
 
-import com.dravelio.base.utils.MediaStoreHelper;
-import com.dravelio.base.utils.SaveOutcome;
+import com.dravelio.base.utils.MediaGalleryPublisher;
+import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.bean.MediaItem;
 
 import java.io.File;
@@ -171,11 +171,11 @@ public final class MediaTask implements Callable<Object> {
                 // Type 2 is saved as a video, everything else as an image. The duplicate check
                 // runs first in both paths so a file is not saved twice.
                 if (activity.currentMedia != null &&  activity.currentMedia.getType() == 2) {
-                    if (((MediaAudioViewModel) activity.viewModel).toastHelper.isAlreadySaved(sourceFile)) {
+                    if (((MediaAudioViewModel) activity.viewModel).galleryPublisher.isFileInGallery(sourceFile)) {
                         return SaveResult.DUPLICATE;
                     }
-                    MediaStoreHelper keepAliveHelper = ((MediaAudioViewModel) activity.viewModel).toastHelper;
-                    SaveOutcome result = keepAliveHelper.saveVideo(
+                    MediaGalleryPublisher keepAliveHelper = ((MediaAudioViewModel) activity.viewModel).galleryPublisher;
+                    PublishResult result = keepAliveHelper.saveVideoToGallery(
                             sourceFile,
                             sourceFile.getName(),
                             "Sample Lens",
@@ -186,13 +186,13 @@ public final class MediaTask implements Callable<Object> {
                         return SaveResult.FAIL;
                     }
                     // A save that reports success but was skipped still counts as a failure.
-                    return result.skipped ? SaveResult.FAIL : SaveResult.SUCCESS;
+                    return result.duplicate ? SaveResult.FAIL : SaveResult.SUCCESS;
                 }
 
-                if (((MediaAudioViewModel) activity.viewModel).toastHelper.isAlreadySaved(sourceFile)) {
+                if (((MediaAudioViewModel) activity.viewModel).galleryPublisher.isFileInGallery(sourceFile)) {
                     return SaveResult.DUPLICATE;
                 }
-                if (!((MediaAudioViewModel) activity.viewModel).toastHelper.saveImage(activity.mediaFilePath)) {
+                if (!((MediaAudioViewModel) activity.viewModel).galleryPublisher.saveImageToGalleryByPath(activity.mediaFilePath)) {
                     return SaveResult.FAIL;
                 }
                 return SaveResult.SUCCESS;
