@@ -185,22 +185,22 @@ public final class TaskRunner implements Runnable {
                 break;
             case 25:
                 HomeBatteryProgressBar homeBatteryProgressBar = (HomeBatteryProgressBar) target;
-                homeBatteryProgressBar.startPending = false;
-                if (homeBatteryProgressBar.animationEnabled) {
+                homeBatteryProgressBar.animating = false;
+                if (homeBatteryProgressBar.hasSavedProgress) {
                     // With animators disabled system-wide, progress jumps straight to the target
                     // and the skip is recorded.
                     if (!ValueAnimator.areAnimatorsEnabled()) {
-                        homeBatteryProgressBar.animationSkipped = true;
-                        homeBatteryProgressBar.setProgress(homeBatteryProgressBar.targetProgress, false);
+                        homeBatteryProgressBar.resumePending = true;
+                        homeBatteryProgressBar.setProgress(homeBatteryProgressBar.savedProgress, false);
                         break;
                     } else {
                         // This animates 0 → targetProgress over 1000 ms with an ease-in-out curve.
                         // It relies on a setProgress(int) setter for "progress".
-                        homeBatteryProgressBar.progressAnimator = ObjectAnimator.ofInt(homeBatteryProgressBar, "progress", 0, homeBatteryProgressBar.targetProgress);
-                        homeBatteryProgressBar.progressAnimator.setDuration(1000L);
-                        homeBatteryProgressBar.progressAnimator.setInterpolator(new PathInterpolator(0.42f, 0.0f, 0.58f, 1.0f));
-                        homeBatteryProgressBar.progressAnimator.addListener(new B4.b_2(homeBatteryProgressBar, 4));
-                        homeBatteryProgressBar.progressAnimator.start();
+                        homeBatteryProgressBar.animator = ObjectAnimator.ofInt(homeBatteryProgressBar, "progress", 0, homeBatteryProgressBar.savedProgress);
+                        homeBatteryProgressBar.animator.setDuration(1000L);
+                        homeBatteryProgressBar.animator.setInterpolator(new PathInterpolator(0.42f, 0.0f, 0.58f, 1.0f));
+                        homeBatteryProgressBar.animator.addListener(new B4.b_2(homeBatteryProgressBar, 4));
+                        homeBatteryProgressBar.animator.start();
                         break;
                     }
                 }
@@ -225,7 +225,7 @@ public final class TaskRunner implements Runnable {
                         }
                         homeRecordingIndicatorView.lifecycleOwner = view;
                         view.getLifecycle().addObserver(homeRecordingIndicatorView);
-                        homeRecordingIndicatorView.updateIndicator();
+                        homeRecordingIndicatorView.startPulse();
                         break;
                     }
                 }

@@ -1239,23 +1239,23 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             HomeBatteryProgressBar progressBar = this.batteryProgress;
             // The level is clamped to the range 0 to the bar's max. With max 100, a level of 130
             // gives 100 and -5 gives 0. Every branch below leaves this value in targetProgress.
-            int progress = progressBar.targetProgress = Math.max(0, Math.min(batteryLevel, progressBar.getMax()));
+            int progress = progressBar.savedProgress = Math.max(0, Math.min(batteryLevel, progressBar.getMax()));
             // When not charging, the charging state is cleared, animations stop and the bar drops
             // to 0 without animation.
             if (!batteryCharging) {
-                progressBar.charging = false;
-                progressBar.introFinished = false;
-                progressBar.cancelAnimations();
+                progressBar.hasSavedProgress = false;
+                progressBar.resumePending = false;
+                progressBar.stopAnimation();
                 progressBar.setProgress(0, false);
-            } else if (!progressBar.charging) {
+            } else if (!progressBar.hasSavedProgress) {
                 // Charging just started: reset and run the intro animation after a short delay.
-                progressBar.charging = true;
-                progressBar.introFinished = false;
-                progressBar.cancelAnimations();
+                progressBar.hasSavedProgress = true;
+                progressBar.resumePending = false;
+                progressBar.stopAnimation();
                 progressBar.setProgress(0, false);
-                progressBar.introPending = true;
-                progressBar.postDelayed(progressBar.introRunnable, 600L);
-            } else if (!progressBar.introPending && progressBar.progressAnimator == null && progressBar.introFinished) {
+                progressBar.animating = true;
+                progressBar.postDelayed(progressBar.progressRunnable, 600L);
+            } else if (!progressBar.animating && progressBar.animator == null && progressBar.resumePending) {
                 progressBar.setProgress(progress, true);
             }
         }

@@ -50,7 +50,7 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
             }
             case 1: {
                 HomeRecordingIndicatorView view = (HomeRecordingIndicatorView) object;
-                view.animatedProgress = (Float) animation.getAnimatedValue();
+                view.pulseProgress = (Float) animation.getAnimatedValue();
                 view.invalidate();
                 return;
             }
