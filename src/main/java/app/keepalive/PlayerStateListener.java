@@ -17,12 +17,12 @@ import androidx.media3.common.Player;
  * Switches between the cover image and the player view as playback starts and stops.
  */
 public final class PlayerStateListener implements Player.Listener {
-    public final BaseBinding2 binding;
+    public final KeepAliveManager binding;
     public final ImageView coverView;
     public final String coverSource;
     public final PlayerView playerView;
 
-    public PlayerStateListener(BaseBinding2 baseBinding2, ImageView imageView, String str, PlayerView playerView) {
+    public PlayerStateListener(KeepAliveManager baseBinding2, ImageView imageView, String str, PlayerView playerView) {
         this.binding = baseBinding2;
         this.coverView = imageView;
         this.coverSource = str;
@@ -32,13 +32,13 @@ public final class PlayerStateListener implements Player.Listener {
     @Override
     public final void onIsPlayingChanged(boolean z) {
         app.format.LogFormatter.log("播放状态为 isPlaying = ", z);
-        BaseBinding2 baseBinding2 = this.binding;
+        KeepAliveManager baseBinding2 = this.binding;
         ImageView imageView = this.coverView;
         String str = this.coverSource;
         // When playback stops and W() is at or below zero, the cover is shown instead of the
         // player.
         if (!z && ((ExoPlayer) baseBinding2.player).getDuration() <= 0) {
-            baseBinding2.showCoverImage(imageView, str);
+            baseBinding2.showPreviewImage(imageView, str);
             return;
         }
         // 8 is GONE and 0 is VISIBLE: the cover is hidden and the player shown.
@@ -50,7 +50,7 @@ public final class PlayerStateListener implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException playerError) {
         // Any playback error falls back to the cover image.
-        this.binding.showCoverImage(this.coverView, this.coverSource);
+        this.binding.showPreviewImage(this.coverView, this.coverSource);
     }
 
     @Override
