@@ -15,6 +15,7 @@ import app.ble.BleGatt;
 import app.command.CommandId;
 import app.command.DeviceSession;
 import app.live.VersionedLiveData;
+import app.log.AppLog;
 import app.session.ArbiterToken;
 import device.firmware.CameraOrientationCallback;
 import device.firmware.CameraOrientationHolder;
@@ -330,6 +331,32 @@ public final class AiModule {
             return false;
         }
         return runtime.getCommandDispatcher().sendCommand(commandId, parameter, callback, null);
+    }
+
+    /**
+     * Runs a device command by its method name and parameter types on the link's command sender;
+     * false, and nothing sent, while no link is up or when the sender has no such command.
+     */
+    public final boolean invokeMethod(String name, Class[] types, Object[] args) {
+        if (!isConnected()) {
+            return false;
+        }
+        Object sender = runtime.getCommandDispatcher();
+        try {
+            sender.getClass().getMethod(name, types).invoke(sender, args);
+            return true;
+        } catch (ReflectiveOperationException e) {
+            AppLog.logWarnDefault("device command not sent: " + name + ", " + e);
+            return false;
+        }
+    }
+
+    public final boolean sendCommand(String name, Class[] types) {
+        return invokeMethod(name, types, new Object[0]);
+    }
+
+    public final boolean enqueueCommand(String name, Class[] types, Object... args) {
+        return invokeMethod(name, types, args);
     }
 
     public final boolean setLanguage(int language) {
