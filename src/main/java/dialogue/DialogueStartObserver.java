@@ -30,14 +30,14 @@ public final /* synthetic */ class DialogueStartObserver
             case 1: {
                 // A null value is passed through unchanged here. The default branch turns null
                 // into false.
-                this.fragment.state.connected.g(bl);
+                this.fragment.state.connectionReady.set(bl);
                 return;
             }
             default: {
                 DialogueStartFragment dialogueStartFragment = this.fragment;
                 AppLog.logMessage("DialogueStartFragment inCall: " + bl);
                 // Only an exact TRUE marks the call as active.
-                dialogueStartFragment.state.inCall.g(Boolean.TRUE.equals(bl));
+                dialogueStartFragment.state.phoneCallState.set(Boolean.TRUE.equals(bl));
                 return;
             }
         }

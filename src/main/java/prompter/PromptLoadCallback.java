@@ -5,7 +5,7 @@ import app.binding3.ObservableBoolean;
 import app.binding3.ObservableField;
 import app.log.AppLog;
 import app.transport2.ContentSelection;
-import errors.ErrorLogs;
+import app.reminder.StateNames;
 import java.util.List;
 
 /**
@@ -52,7 +52,7 @@ public final class PromptLoadCallback implements app.func.Callback {
                 // failed clear.
                 vm.deletePending = false;
                 vm.clearMarksPending = false;
-                ErrorLogs.logError(e, new StringBuilder("clearLocalSyncMarksAfterRebind error: "), "PrompterListVm");
+                StateNames.logThrowableWithBuilder(e, new StringBuilder("clearLocalSyncMarksAfterRebind error: "), "PrompterListVm");
                 return;
             }
             default: {

@@ -3,7 +3,7 @@ package translation;
 import android.text.TextUtils;
 
 import app.glasses.command.CommandSender;
-import engine.Translator;
+import app.glasses.MainTranslator;
 import app.avi.util.CommonHelpers;
 
 import com.dravelio.glasses.conn.protos.TranslateStatus;
@@ -11,7 +11,7 @@ import com.dravelio.glasses.conn.protos.TranslateStatus;
 public final class TranslationHelper {
 
     public LanguageConfig languageConfig;
-    public Translator translator;
+    public MainTranslator translator;
 
     /**
      * Keeps only the part before the first hyphen, upper-cased: "zh-CN" gives "ZH", "en" gives

@@ -5,7 +5,7 @@ import app.bluetooth.AiModule;
 import app.dispatch.TaskDispatcher;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.packet.ErrorPacketBuilder;
+import app.packet.ErrorPackets;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -149,7 +149,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                             AiModule manager = AiModule.manager;
                             AppErrorCode.ErrorCode code = AppErrorCode.ErrorCode.NoNetwork;
                             if (BleSessionHolder.manager.isConnected()) {
-                                manager.gatt.send(ErrorPacketBuilder.build(code));
+                                manager.gatt.send(ErrorPackets.build(code));
                             }
                             aIEvent.setAssistant(ImageBackupUtils.appContext.getApplicationContext().getString(2132084322));
                             MediaFileHelper.updateAiEvent(aIEvent);

@@ -16,7 +16,7 @@ import app.http.RetryInterceptor;
 
 import model.ListEntry;
 
-import net.RequestInterceptor;
+import okhttp3.Interceptor;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,8 +81,8 @@ public final class FilterPredicate implements Predicate {
 						}
 						case 10:
 								// A null value gives false; a value that is not a
-								// RequestInterceptor throws on the cast.
-								return (RequestInterceptor) value instanceof RetryInterceptor;
+								// Interceptor throws on the cast.
+								return (Interceptor) value instanceof RetryInterceptor;
 						default:
 								// Keeps only non-null entries.
 								return Objects.nonNull((ListEntry) value);

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import lifecycle.VersionedObserver;
 
 // 带版本控制的LiveData实现，可防止粘性事件
-public final class VersionedLiveData extends MutableLiveData {
+public final class VersionedLiveData<T> extends MutableLiveData<T> {
 
     public boolean pending;
     /**
@@ -20,7 +20,7 @@ public final class VersionedLiveData extends MutableLiveData {
 
     public VersionedLiveData() { }
 
-    public VersionedLiveData(Object value) { super(value); }
+    public VersionedLiveData(T value) { super(value); }
 
     @Override
     public final void observe(LifecycleOwner owner, Observer observer) {
@@ -44,7 +44,7 @@ public final class VersionedLiveData extends MutableLiveData {
     }
 
     @Override
-    public void setValue(Object value) {
+    public void setValue(T value) {
         version.getAndIncrement();
         super.setValue(value);
     }
