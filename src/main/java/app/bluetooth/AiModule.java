@@ -286,6 +286,17 @@ public final class AiModule {
     }
 
     /**
+     * The record list's media refresh once a recording has stopped: asks for the media file count.
+     */
+    public final boolean queryMediaState() {
+        return queryMediaFileCount();
+    }
+
+    public final boolean pendingCount() {
+        return queryMediaFileCount();
+    }
+
+    /**
      * Checks a pairing code with the glasses; the answer reaches the binding check callback.
      */
     public final void queryBindingState(int code, BindingCheckCallback callback) {
