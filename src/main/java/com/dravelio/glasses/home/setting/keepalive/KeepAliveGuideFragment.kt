@@ -99,8 +99,8 @@ open class KeepAliveGuideFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.title.setText(getString(R.string.B_20))
-        binding.toolbar.backButton.setOnClickListener(ViewClickHandler(this, 29))
+        binding.toolbar.titleText.setText(getString(R.string.B_20))
+        binding.toolbar.confirmButton.setOnClickListener(ViewClickHandler(this, 29))
         binding.subtitleView.setText(AppUtils.replacePlaceholder(getString(R.string.keep_alive_wechat_tip)))
         binding.titleView.setText(AppUtils.replacePlaceholder(getString(R.string.keep_alive_wechat_title)))
         val itemAnimator = binding.recyclerView.itemAnimator
