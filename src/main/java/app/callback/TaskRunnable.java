@@ -2,14 +2,10 @@ package app.callback;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
 
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.LoadEventInfo;
-import app.imaging2.StampedId;
 import app.keepalive.VideoPreview;
 import app.log.AppLog;
 import app.reminder.StateNames;
@@ -19,7 +15,6 @@ import com.dravelio.glasses.home.media.imageeditor.EditSnapshot;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditor;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditorViewModel;
 import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog$Preset;
-import events.LoadEventListener;
 import imageedit.EditParams;
 import session.SessionState;
 import translation.dialogue.DialogueRequester;
@@ -49,29 +44,9 @@ public final class TaskRunnable implements Runnable {
         this.extraB = extraB;
     }
 
-    /**
-     * This form always yields kind 0, so index carries the extra value passed to onDataRead.
-     */
-    public TaskRunnable(MediaSourceEventRelay owner, Pair args, LoadEventInfo request, MediaLoadData response, int index) {
-        this.kind = 0;
-        this.target = owner;
-        this.payload = args;
-        this.extraA = request;
-        this.extraB = response;
-        this.index = index;
-    }
-
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                MediaSourceEventRelay relay = (MediaSourceEventRelay) target;
-                LoadEventListener host = (LoadEventListener) relay.host.listener;
-                Pair args = (Pair) payload;
-                int i = ((Integer) args.first).intValue();
-                StampedId fetchInfo = (StampedId) args.second;
-                host.onDataRead(i, fetchInfo, (LoadEventInfo) extraA, (MediaLoadData) extraB, index);
-                break;
             case 1:
                 VideoPreview reminder = (VideoPreview) target;
                 reminder.stopPlayback(index, (ExoPlayerImpl) payload, (PlayerView) extraA, (ImageView) extraB, "ready_timeout");
