@@ -4,7 +4,7 @@ import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 import app.avi.util.CommonHelpers;
 import app.binding.BindingCheckCallback;
-import app.log.LogUtils;
+import app.format.LogFormatter;
 import app.reminder.ReminderTask;
 import device.firmware.VoiceWakeUpCallback;
 
@@ -94,7 +94,7 @@ public final class DispatchingCallback implements CRPCommandCallback {
     }
     case 4: {
         {
-            LogUtils.logWithCode(i, "query voice wake up failed: ");
+            LogFormatter.logWithInt(i, "query voice wake up failed: ");
             // Only code 100 is reported as unsupported; other codes are just logged.
             if ((i == 100)) {
             final VoiceWakeUpCallback callback = (VoiceWakeUpCallback) target;
