@@ -232,7 +232,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         // line.
         DeviceBindGuideBinding deviceBindGuideBinding = (DeviceBindGuideBinding) this.loaderManager;
         this.binding = deviceBindGuideBinding;
-        deviceBindGuideBinding.toolbarBinding.actionView.setVisibility(4);
+        deviceBindGuideBinding.toolbarBinding.messageText.setVisibility(4);
         this.binding.titleView.setText("\"" + (String) this.viewModel.deviceName.mValue + "\"");
         String boundAddress = (String) this.viewModel.deviceAddress.mValue;
         AuthClock session = BleSessionHolder.manager;

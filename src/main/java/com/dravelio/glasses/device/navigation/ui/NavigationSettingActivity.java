@@ -36,18 +36,18 @@ public class NavigationSettingActivity extends BaseLifecycleActivity {
         super.onCreate(savedInstanceState);
 
         binding = InputFormBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
-        binding.contentBinding.title.setTextSize(16f);
-        binding.contentBinding.title.setText("导航设置");
-        binding.contentBinding.backButton.setOnClickListener(new SettingClickListener(this, 0));
+        setContentView(binding.rootLayout);
+        binding.topSection.titleText.setTextSize(16f);
+        binding.topSection.titleText.setText("导航设置");
+        binding.topSection.confirmButton.setOnClickListener(new SettingClickListener(this, 0));
         // A missing preference shows the switch off.
-        binding.enableSwitch.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(PREF_ENABLE, false));
+        binding.switchEnable.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(PREF_ENABLE, false));
 
         // 模拟导航调试开关
-        binding.enableSwitch.setOnCheckedChangeListener(new DebugSwitchListener(0));
+        binding.switchEnable.setOnCheckedChangeListener(new DebugSwitchListener(0));
         // 设置 Mock 间隔初始值
         binding.inputEdit.setText(String.valueOf(MockLocationSource.getMockIntervalMs()));
-        binding.titleText.setOnClickListener(new SettingClickListener(this, 1));
+        binding.tvTitle.setOnClickListener(new SettingClickListener(this, 1));
 
         // 设置 Provider选项
         MapProvider provider = K1_2.r();
