@@ -166,7 +166,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
                 ToastUtils.showToast(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(2132083952, Integer.valueOf(4)));
                 return;
             }
-            ObservableValue selected = activity.previewState.selected;
+            ObservableValue selected = activity.viewModel.isSelected;
             // A null value counts as false, so the first toggle sets true.
             selected.set(!Boolean.TRUE.equals(selected.mValue));
 

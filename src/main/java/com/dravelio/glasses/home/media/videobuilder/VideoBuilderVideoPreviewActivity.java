@@ -14,7 +14,7 @@ import app.databinding.VideoPlayerBaseBinding;
 import app.firmware.ota.ImageFileChecker;
 import app.recording.playback.PlayRecordSeekListener;
 import progress.ProgressTickConsumer;
-import time.DateFormatUtils;
+import app.keepalive.AppUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -80,7 +80,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         viewModel.position.setValue(createMillis);
         viewModel.selection.setValue(selectionIndex);
 
-        binding.elapsedView.setText(DateFormatUtils.formatDuration(createMillis, Locale.getDefault().getLanguage(), false, false));
+        binding.elapsedView.setText(AppUtils.formatDate(createMillis, Locale.getDefault().getLanguage(), false, false));
         binding.titleView.setText(timeFormat.format(createMillis));
         updateSelectionBadge(selectionIndex);
         // The result is set at once, so leaving without any action still returns the current
