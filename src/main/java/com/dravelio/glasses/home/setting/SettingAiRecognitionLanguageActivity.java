@@ -31,7 +31,7 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
     @Override
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec cfg = new LayoutSpec(Integer.valueOf(2131624012), this.viewModel);
-        SparseArray bindingMap = (SparseArray) cfg.bindings;
+        SparseArray bindingMap = (SparseArray) cfg.bindingParams;
         // The adapter is stored under binding key 1 only if that slot is empty, so an existing
         // binding is never replaced.
         if (bindingMap.get(1) == null) {
@@ -50,7 +50,7 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (LanguageViewModel) ViewModels.obtain(this, LanguageViewModel.class);
+        this.viewModel = (LanguageViewModel) this.taskQueue.getViewModel(this, LanguageViewModel.class);
     }
 
     @Override

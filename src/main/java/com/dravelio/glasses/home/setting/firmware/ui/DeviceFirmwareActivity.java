@@ -31,7 +31,7 @@ public class DeviceFirmwareActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        viewModel = (DeviceFirmwareViewModel) viewModelHelper.obtain(this, DeviceFirmwareViewModel.class);
+        viewModel = (DeviceFirmwareViewModel) this.taskQueue.getViewModel(this, DeviceFirmwareViewModel.class);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DeviceFirmwareActivity extends LoaderBaseActivity {
         // If neither flag is set, nothing happens and the extras are left as they are.
         if (!isAutoUpdateFirmware && !isResumeElveVo) return;
 
-        FragmentHostBinding3 binding = (FragmentHostBinding3) this.binding;
+        FragmentHostBinding3 binding = (FragmentHostBinding3) this.loaderManager;
         if (binding == null) {
             AppLog.logTrace("DeviceFirmwareActivity: " + from
                     + " resume nav failed, binding null");
