@@ -1,9 +1,7 @@
 package app.db.dao;
 
-import com.google.android.gms.common.internal.Preconditions;
 
 import android.database.Cursor;
-import android.os.Bundle;
 
 import app.db.PooledQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -27,19 +25,11 @@ import com.dravelio.base.db.bean.TranslationSessionRecord;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
-import strings.GaloisMath;
+import androidx.room.util.StringUtil;
 
-import analytics.ActivityBundle;
-import analytics.AnalyticsClient;
-import analytics.AnalyticsManager;
-import analytics.AppInstanceRequest;
-import analytics.ConsentType;
-import analytics.DataCategory;
-import analytics.LogPayload;
 
 /**
  * One Callable for many operations, chosen by kind. The types of owner and argument change with
@@ -51,20 +41,6 @@ public final class DbCallable implements Callable {
     public final int kind;
     public final Object owner;
     public final Object argument;
-
-    /**
-     * Kind 19: owner is a LogPayload and argument an AppInstanceRequest, as set by the matching
-     * constructor.
-     */
-    private final Object fetchBundle() {
-        LogPayload activityPayload = (LogPayload) this.owner;
-        // As in kind 18, prepare() on the manager comes before the bundle is read for the
-        // request's appId. The bundle is returned wrapped in an ActivityBundle.
-        activityPayload.manager.prepare();
-        String appId = ((AppInstanceRequest) this.argument).appId;
-        Bundle bundle = activityPayload.manager.getBundle(appId);
-        return new ActivityBundle(bundle);
-    }
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
@@ -228,7 +204,7 @@ public final class DbCallable implements Callable {
                 // The placeholder count must equal the number of values bound below, because
                 // binding runs from index 1 up to size. For ids [7, 12], indices 1 and 2 are
                 // bound.
-                GaloisMath.appendPlaceholders(size, beginString);
+                StringUtil.appendPlaceholders(beginString, size);
                 String deleteSql = beginString.append(")").toString();
                 AppDatabase db = (AppDatabase_Impl) ((CalendarTtsHelper) this.owner).first;
                 // The statement is compiled and bound outside the transaction. Only its execution
@@ -397,7 +373,7 @@ public final class DbCallable implements Callable {
                 // The session-id list must be non-null, because size() is called on it directly,
                 // unlike kinds 4 and 17. Each Integer is widened to long for binding, and a null
                 // element binds NULL.
-                GaloisMath.appendPlaceholders(sessionIds.size(), beginString2);
+                StringUtil.appendPlaceholders(beginString2, sessionIds.size());
                 String deleteSql2 = beginString2.append(")").toString();
                 AppDatabase db6 = (AppDatabase_Impl) ((SimultaneousChunkDaoImpl) this.owner).database;
                 SupportSQLiteStatement compileStatement2 = db6.compileStatement(deleteSql2);
@@ -425,7 +401,7 @@ public final class DbCallable implements Callable {
                 ArrayList sessionIds2 = (ArrayList) this.argument;
                 // Same rules as kind 12: the list must be non-null, elements are widened to long,
                 // and the result is null.
-                GaloisMath.appendPlaceholders(sessionIds2.size(), beginString3);
+                StringUtil.appendPlaceholders(beginString3, sessionIds2.size());
                 String deleteSql3 = beginString3.append(")").toString();
                 AppDatabase db7 = (AppDatabase_Impl) ((BondFlowManager) this.owner).primary;
                 SupportSQLiteStatement compileStatement3 = db7.compileStatement(deleteSql3);
@@ -518,7 +494,7 @@ public final class DbCallable implements Callable {
                 // Same rules as kind 4. A null list deletes nothing and returns 0; otherwise there
                 // is one placeholder per id, each null element binding NULL.
                 int size2 = ids2 == null ? 1 : ids2.size();
-                GaloisMath.appendPlaceholders(size2, beginString4);
+                StringUtil.appendPlaceholders(beginString4, size2);
                 String deleteSql4 = beginString4.append(")").toString();
                 AppDatabase db9 = (AppDatabase_Impl) ((TranslationSessionDaoImpl) this.owner).database;
                 SupportSQLiteStatement compileStatement4 = db9.compileStatement(deleteSql4);
@@ -545,40 +521,8 @@ public final class DbCallable implements Callable {
                 } finally {
                     db9.endTransaction();
                 }
-            case 18:
-                LogPayload dataCollectionPayload = (LogPayload) this.owner;
-                // prepare() runs before the client is read from the manager. The client then goes
-                // through ensureInitialized before it is asked for an instance id.
-                dataCollectionPayload.manager.prepare();
-                AnalyticsClient client = dataCollectionPayload.manager.client;
-                AnalyticsManager.ensureInitialized(client);
-                return client.getInstanceId((String) this.argument);
-            case 19:
-                return fetchBundle();
-            // Every kind without its own case lands here, not only 20. This branch casts owner to
-            // AnalyticsManager and argument to AppInstanceRequest.
             default:
-                AppInstanceRequest request = (AppInstanceRequest) this.argument;
-                String appId = request.appId;
-                // appId is checked before any consent lookup, so a rejected id reads no consent
-                // state.
-                Preconditions.checkNotEmpty(appId);
-                AnalyticsManager dataCollectionManager = (AnalyticsManager) this.owner;
-                DataCategory consent = dataCollectionManager.getConsent(appId);
-                ConsentType dataType = ConsentType.ANALYTICS_STORAGE;
-                String instanceId;
-                // Both the stored consent for appId and the category built from the request's
-                // timeout must allow ANALYTICS_STORAGE. If either refuses, a warning is logged and
-                // null is returned instead of an instance id.
-                if (!consent.allows(dataType) || !DataCategory.of(100, request.timeout).allows(dataType)) {
-                    dataCollectionManager.logger().warn.log("Analytics storage consent denied. Returning null app instance id");
-                    instanceId = null;
-                } else {
-                    // Instance state is fetched or created for the request only when both consent
-                    // checks pass.
-                    instanceId = dataCollectionManager.getOrCreate(request).getAppInstanceId();
-                }
-                return instanceId;
+                throw new IllegalStateException("unknown DbCallable kind " + this.kind);
         }
     }
 
@@ -629,28 +573,5 @@ public final class DbCallable implements Callable {
         this.kind = i;
         this.owner = obj;
         this.argument = message;
-    }
-
-    public DbCallable(LogPayload dataCollectionPayload, String appInstanceIdRequestTransportContext) {
-        this.kind = 18;
-        this.argument = appInstanceIdRequestTransportContext;
-        // A null owner fails here with NullPointerException rather than later inside call(). The
-        // string argument is not checked.
-        this.owner = Objects.requireNonNull(dataCollectionPayload);
-    }
-
-    public DbCallable(LogPayload dataCollectionPayload, AppInstanceRequest application) {
-        this.kind = 19;
-        this.argument = application;
-        // A null owner fails here rather than in fetchBundle(). The request argument is not
-        // checked.
-        this.owner = Objects.requireNonNull(dataCollectionPayload);
-    }
-
-    public DbCallable(AnalyticsManager dataCollectionManager, AppInstanceRequest appInstanceRequest) {
-        // This constructor sets kind 20, which call() handles in its default branch.
-        this.kind = 20;
-        this.argument = appInstanceRequest;
-        this.owner = Objects.requireNonNull(dataCollectionManager);
     }
 }
