@@ -562,7 +562,7 @@ public final class DispatchRunnable implements Runnable {
             case 21: {
                 NetworkStateCallback callback = (NetworkStateCallback) this.payload;
                 Network network = (Network) this.argument;
-                DeviceNetworkStateSync sync = (DeviceNetworkStateSync) callback.owner;
+                DeviceNetworkStateSync sync = (DeviceNetworkStateSync) callback.target;
                 AppLog.logMessage("DeviceNetworkStateSync, delayed refresh after onLost network=" + network);
                 sync.refresh("lost");
                 break;
