@@ -134,7 +134,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         }
         this.errorDialog = new Dialog(this);
         GuideOperatingBinding2 inflate = GuideOperatingBinding2.inflate(getLayoutInflater());
-        this.errorDialog.setContentView(inflate.getRoot());
+        this.errorDialog.setContentView(inflate.rootView);
         inflate.contentLayout.setVisibility(8);
         inflate.subtitleView.setText(2132083869);
         inflate.titleView.setVisibility(8);

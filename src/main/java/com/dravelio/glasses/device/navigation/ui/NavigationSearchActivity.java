@@ -160,7 +160,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         // getLoaderConfig and onSetupContent read these fields, so they are assigned here.
-        ConfigSyncHelper helper = viewModelHelper;
+        ConfigSyncHelper helper = taskQueue;
         viewModel = (SearchCallbacks) helper.getViewModel(this, SearchCallbacks.class);
         navViewModel = (NavViewModel) helper.getViewModel(this, NavViewModel.class);
         coordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;

@@ -342,7 +342,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     @Override
     public final void initView() {
         EventBus.getDefault().register(this);
-        binding = (FirmwareUpdateBinding) viewDataBinding;
+        binding = (FirmwareUpdateBinding) super.binding;
         readOtaIntentExtras();
         // 初始化导航栏
         binding.headerBar.title.setText(getString(2132084870));
