@@ -222,7 +222,7 @@ public class PreviewActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the preview runs.
         getWindow().addFlags(128);
-        this.previewObserver.events.e(this, new PreviewObserver(this, 0));
+        this.previewObserver.events.observe(this, new PreviewObserver(this, 0));
         this.viewModel.errorMessage.set(new PreviewStateListener(this));
         int sdkInt = Build.VERSION.SDK_INT;
         // NEARBY_WIFI_DEVICES exists from API 33. It is requested only when
@@ -247,7 +247,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         this.viewModel = (PreviewViewModel) this.taskQueue.getViewModel(this, PreviewViewModel.class);
         PreviewLifecycleObserver previewLifecycleObserver = (PreviewLifecycleObserver) this.taskQueue.getViewModel(this, PreviewLifecycleObserver.class);
         this.previewObserver = previewLifecycleObserver;
-        getLifecycle().a(previewLifecycleObserver);
+        getLifecycle().addObserver(previewLifecycleObserver);
     }
 
     @Override

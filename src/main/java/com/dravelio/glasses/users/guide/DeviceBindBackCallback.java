@@ -50,7 +50,7 @@ public final class DeviceBindBackCallback extends OnBackPressedCallback {
             BleSessionHolder.manager.finishBinding(false);
             // Disabled first so the re-dispatched back press does not land here again.
             setEnabled(false);
-            activity.getOnBackPressedDispatcher().c();
+            activity.getOnBackPressedDispatcher().onBackPressed();
         }
     }
 }

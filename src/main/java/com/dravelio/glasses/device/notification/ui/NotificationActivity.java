@@ -104,7 +104,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         // Set after the list query is started; the adapter's holder is replaced on each content
         // setup.
         adapter.activityHolder = new ResultDispatcher(this, 21);
-        getOnBackPressedDispatcher().b(new BackPressedCallback(this, 16));
+        getOnBackPressedDispatcher().addCallback(new BackPressedCallback(this, 16));
     }
 
     public NotificationItem selectedItem;

@@ -113,10 +113,10 @@ public class SettingAIActivity extends LoaderBaseActivity {
         // Sets the initial draggable state from the view model's starting values.
         updateDragState();
         BleSessionHolder.instance.connectionState.observe(this, new SettingAIObserver(this, 0));
-        this.lifecycleObserver.networkState.e(this, new SettingAIObserver(this, 1));
+        this.lifecycleObserver.networkState.observe(this, new SettingAIObserver(this, 1));
         viewModel.voiceDescription.addOnPropertyChangedCallback(new SpeedTextListener(this));
         viewModel.voiceDuration.addOnPropertyChangedCallback(new SettingAIBindingListener(this, 0));
-        this.timbreViewModel.timbreInfo.e(this, new SettingAIObserver(this, 2));
+        this.timbreViewModel.timbreInfo.observe(this, new SettingAIObserver(this, 2));
         this.timbreViewModel.requestAiTimbreInfo();
         // The speed is stored as a string and defaults to "1.2"; a saved value that is not a
         // number makes Float.parseFloat throw.

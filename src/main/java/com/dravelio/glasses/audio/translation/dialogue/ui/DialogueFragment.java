@@ -156,9 +156,9 @@ public class DialogueFragment extends BaseFragment {
         mViewModel = (DialogueFragmentViewModel) getViewModel(DialogueFragmentViewModel.class);
         mDialogue = (DialogueController) getViewModel(DialogueController.class);
         mEventManager = (EventManager) getViewModel(EventManager.class);
-        getLifecycle().a(mEventManager);
-        getLifecycle().a(pageObserver);
-        getLifecycle().a(statusMonitor);
+        getLifecycle().addObserver(mEventManager);
+        getLifecycle().addObserver(pageObserver);
+        getLifecycle().addObserver(statusMonitor);
     }
 
     /**

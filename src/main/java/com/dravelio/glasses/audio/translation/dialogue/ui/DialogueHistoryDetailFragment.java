@@ -55,7 +55,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
     public final void initViewModel() {
         viewModel = (DialogueHistoryDetailViewModel) getViewModel(DialogueHistoryDetailViewModel.class);
         detailPresenter = (DialogueViewModel) getViewModel(DialogueViewModel.class);
-        getLifecycle().a(detailPresenter);
+        getLifecycle().addObserver(detailPresenter);
     }
 
     @Override

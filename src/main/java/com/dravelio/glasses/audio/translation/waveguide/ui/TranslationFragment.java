@@ -118,7 +118,7 @@ public class TranslationFragment extends BaseFragment {
         this.speechObserver = (NetworkStateViewModel) this.getViewModel(NetworkStateViewModel.class);
         this.getLifecycle().addObserver(this.speechObserver);
         this.getLifecycle().addObserver(this.audioHelper);
-        this.getLifecycle().a(this.statusObserver);
+        this.getLifecycle().addObserver(this.statusObserver);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class TranslationHistoryFragment extends BaseFragment {
     public final void initViewModel() {
         this.viewModel = (TranslationHistoryViewModel) this.getViewModel(TranslationHistoryViewModel.class);
         this.dataViewModel = (translation.TranslationHistoryViewModel) this.getViewModel(translation.TranslationHistoryViewModel.class);
-        this.getLifecycle().a(this.dataViewModel);
+        this.getLifecycle().addObserver(this.dataViewModel);
     }
 
     @Override
