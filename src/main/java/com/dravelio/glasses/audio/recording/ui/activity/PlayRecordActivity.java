@@ -621,7 +621,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         int y = transcriptScrollView.getScrollY() + (viewTop - listTop);
         int targetY = y - scrollOffset;
         // Both arguments are passed as differences from the current scroll position.
-        transcriptScrollView.u(0 - transcriptScrollView.getScrollX(), Math.max(0, targetY) - transcriptScrollView.getScrollY(), false);
+        transcriptScrollView.smoothScrollBy(0 - transcriptScrollView.getScrollX(), Math.max(0, targetY) - transcriptScrollView.getScrollY());
     }
 
     public ObjectAnimator playIconAnimator;

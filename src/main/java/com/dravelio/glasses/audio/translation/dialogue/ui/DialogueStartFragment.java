@@ -94,7 +94,7 @@ public class DialogueStartFragment extends BaseFragment {
         // Opens the guide every time this runs while the flag is false. Nothing in this fragment
         // writes the flag.
         if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false)) {
-            getNavController().b(2131427406, null, null);
+            getNavController().navigate(2131427406, null, null);
         }
 
         // Prefs hold language codes, but the state keeps only their display names. The defaults

@@ -73,9 +73,9 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         sessionStore.scenesData.observe(this, new DetailStateObserver(this, 2));
         sessionStore.summaryText.observe(this, new DetailStateObserver(this, 3));
         // Look up the session by id and hand the mapped result to the detail callbacks
-        BondFlowManager sessionDao = ((AppDatabase) MigrationConstants.instance.database).simultaneousSessionDao();
+        BondFlowManager sessionDao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).simultaneousSessionDao();
         PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM SimultaneousSession WHERE id = ?");
-        query.r(1, sessionId);
+        query.bindLong(1, sessionId);
         io.reactivex.rxjava3.core.Single source = io.reactivex.rxjava3.core.Single.fromCallable(new SimultaneousSessionQuery(sessionDao, query, 1));
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);
         Single result = source.flatMap(mapper::apply).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

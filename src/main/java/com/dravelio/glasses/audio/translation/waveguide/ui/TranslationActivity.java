@@ -99,7 +99,7 @@ public class TranslationActivity extends LoaderBaseActivity {
     public final void startTranslation() {
         Fragment frag = this.getSupportFragmentManager().findFragmentById(this.binding.fragmentContainer.getId());
         if (frag != null) {
-            NavController navController = NavHostFragment.f(frag);
+            NavController navController = NavHostFragment.findNavController(frag);
             storage.KeyValueStore store = PrefsHolder.prefs;
             // Stored defaults apply only when nothing is running; a running session's own
             // languages take priority below.
