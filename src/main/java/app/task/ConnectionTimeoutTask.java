@@ -5,18 +5,12 @@ import com.dravelio.glasses.ai.AIManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
-import analytics.BaseTitleBarBinding;
-import analytics.MeasurementService;
-import analytics.MeasurementWorker;
-import dispatch.DispatchRunnable;
 import app.log.AppLog;
 import app.avi.util.CommonHelpers;
 import media.download.MediaDownloadEvent;
 import media.download.MediaFileDownloader;
 import media.download.ValidationState;
-import storage.KeyValueStore;
 
 /**
  * Runnable whose action is selected by {@code kind}:
@@ -38,13 +32,6 @@ public final class ConnectionTimeoutTask implements Runnable {
     public ConnectionTimeoutTask(int kind, long generation, long timeoutMs, Object owner) {
         this.kind = kind;
         this.owner = owner;
-        this.generation = generation;
-        this.timeoutMs = timeoutMs;
-    }
-
-    public ConnectionTimeoutTask(KeyValueStore owner, long generation, long timeoutMs) {
-        this.kind = 2;
-        this.owner = Objects.requireNonNull(owner);
         this.generation = generation;
         this.timeoutMs = timeoutMs;
     }
@@ -118,13 +105,6 @@ public final class ConnectionTimeoutTask implements Runnable {
                 downloader.dispatchEvent(event);
                 downloader.cleanupFileSyncSession();
                 return;
-            }
-            default: {
-                MeasurementWorker worker =
-                        ((MeasurementService) ((BaseTitleBarBinding) ((KeyValueStore) owner).binding).service).worker;
-                MeasurementService.checkInitialized(worker);
-                worker.post(
-                        new DispatchRunnable(this, 21));
             }
         }
     }
