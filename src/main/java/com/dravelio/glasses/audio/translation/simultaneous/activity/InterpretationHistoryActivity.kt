@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity
 
+import com.dravelio.glasses.R
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import app.db.PooledQuery

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity
 
+import com.dravelio.glasses.R
 import app.db.PooledQuery
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
