@@ -108,7 +108,7 @@ public final class AiAudioPipeline {
     public final boolean onAudioFrame(AudioFrame aiFrame) {
         DeviceSession deviceSession2 = DeviceManager.getInstance().getSession();
         PendingRequest current = this.pendingInit;
-        if (current != null && (current.owner != deviceSession2 || this.initGeneration != ((AIManager)this.aiContext.manager).currentGeneration() || aiFrame.getFrameIndex() == 0)) {
+        if (current != null && (current.owner != deviceSession2 || this.initGeneration != this.ai.currentGeneration() || aiFrame.getFrameIndex() == 0)) {
             this.clearInitWait("session_replaced");
             this.needsReset = true;
         }
@@ -118,12 +118,12 @@ public final class AiAudioPipeline {
             // The wait starts only when there are no credentials, decode is not disabled, no
             // decode stream is running, and the current generation has no active session.
             if (!authManager.hasCredentials() && !this.decodeDisabled && !((OpusManager)this.opusContext.value).isDecodeStream()) {
-                AIManager aiManager = (AIManager)this.aiContext.manager;
+                AIManager aiManager = this.ai;
                 long generation = aiManager.currentGeneration();
                 if (!aiManager.isSessionActive(generation)) {
                     PendingRequest request = new PendingRequest(deviceSession2, SystemClock.elapsedRealtime());
                     this.pendingInit = request;
-                    this.initGeneration = ((AIManager)this.aiContext.manager).currentGeneration();
+                    this.initGeneration = this.ai.currentGeneration();
                     this.needsReset = true;
                     this.initWaitDone = false;
                     AuthStateForwarder forwarder = this.initWaitTask = new AuthStateForwarder(this, request);
@@ -131,7 +131,7 @@ public final class AiAudioPipeline {
                     authManager.addListener(forwarder);
                     // The init wait times out after 2000 ms.
                     this.handler.postDelayed((Runnable)this.initTimeoutTask, 2000L);
-                    CommonHelpers.logVerbose("MY AI init wait started: generation=" + ((AIManager)this.aiContext.manager).currentGeneration() + ", timeoutMs=" + 2000);
+                    CommonHelpers.logVerbose("MY AI init wait started: generation=" + this.ai.currentGeneration() + ", timeoutMs=" + 2000);
                 }
             }
         }
@@ -210,7 +210,7 @@ public final class AiAudioPipeline {
         AudioInitTask audioInitTask;
         AuthStateForwarder authStateForwarder;
         if (this.pendingInit != null) {
-            CommonHelpers.logVerbose("MY AI init wait cleared: generation=" + ((AIManager)this.aiContext.manager).currentGeneration() + ", elapsedMs=" + (SystemClock.elapsedRealtime() - this.pendingInit.startTime) + ", reason=" + string);
+            CommonHelpers.logVerbose("MY AI init wait cleared: generation=" + this.ai.currentGeneration() + ", elapsedMs=" + (SystemClock.elapsedRealtime() - this.pendingInit.startTime) + ", reason=" + string);
             PendingRequest request = this.pendingInit;
             // The request is marked flushed, so the timeout task and forwarder that still hold it
             // treat it as finished. Calling this again is harmless.
@@ -296,7 +296,7 @@ public final class AiAudioPipeline {
         }
         if (this.decodeDisabled) return false;
         if (!this.deviceContext.checkReady("start audio decode")) return false;
-        long l = ((AIManager)this.aiContext.manager).currentGeneration();
+        long l = this.ai.currentGeneration();
         // The AI generation is stored in lastSeq; beginDrain later uses it as the drain epoch.
         if (packetTracker != null) {
             packetTracker.lastSeq = l;
@@ -307,7 +307,7 @@ public final class AiAudioPipeline {
         AudioTaskDispatcher audioTaskDispatcher = new AudioTaskDispatcher(this, l2, packetTracker, 0);
         CallbackHub callbackHub = new CallbackHub(audioTaskDispatcher, 1);
         ((OpusManager)opusContext.value).startDecodeStream(callbackHub);
-        AIManager aIManager = (AIManager)this.deviceContext.manager;
+        AIManager aIManager = this.ai;
         AsrConnectionCallback asrConnectionCallback = new AsrConnectionCallback(aIManager, l2);
         AsrSessionManager sessionManager = aIManager.asrSessionManager;
         AsrClient asrClient = sessionManager.sessionHolder;
@@ -342,14 +342,14 @@ public final class AiAudioPipeline {
     }
 
     public final boolean sendAudioToAsr(byte[] byArray, long l, PacketTracker packetTracker) {
-        if (!((AIManager)this.aiContext.manager).canSendAudio("asr_send")) {
+        if (!this.ai.canSendAudio("asr_send")) {
             this.logDroppedFrame("ASR error cleanup in progress");
             return false;
         }
         this.lock.lock();
         try {
             // Frames for an inactive generation are rejected under the lock.
-            if (!((AIManager)this.aiContext.manager).isSessionActive(l)) {
+            if (!this.ai.isSessionActive(l)) {
                 return false;
             }
             // once the stop drain of this generation started, only the paused decode request may still feed audio
@@ -449,7 +449,7 @@ public final class AiAudioPipeline {
         // paused records whether the AI accepted the stop. Both epochs are set to lastSeq only
         // then.
         if (packetTracker.closed) return;
-        boolean bl = ((AIManager)this.deviceContext.manager).beginAudioStop(packetTracker.lastSeq);
+        boolean bl = this.ai.beginAudioStop(packetTracker.lastSeq);
         if (!packetTracker.closed) {
             packetTracker.paused = bl;
             packetTracker.closed = true;
