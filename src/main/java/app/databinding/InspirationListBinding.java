@@ -25,7 +25,7 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 public abstract class InspirationListBinding extends ViewDataBinding {
     public InspirationListRef listRef;
     public InspirationAdapter adapter;
-    public InspirationListActivity.EventHandler eventHandler;
+    public InspirationListActivity.InspirationListViewModel eventHandler;
     public final LinearLayout contentLayout;
     public final LottieAnimationView animationView;
     public final ProgressBar progressBar;

@@ -247,7 +247,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                     }
                     ImageCropUtil.logAnalyticsEvent(null, "comic_diary_create");
                     ActivityResultLauncher launcher = activity.resultLauncher;
-                    int stability = InspirationSelectImageActivity.stability;
+                    int stability = InspirationSelectImageActivity.DEFAULT_INDEX;
                     launcher.launch(new Intent(activity, InspirationSelectImageActivity.class));
                     return;
                 }

@@ -25,7 +25,7 @@ public abstract class InspirationSelectImageBinding extends ViewDataBinding {
      * Go by the types: callback holds the view model, and viewModel holds the activity reference.
      */
     public InspirationSelectImageViewModel callback;
-    public InspirationSelectImageActivity.SelectImageActivityRef viewModel;
+    public InspirationSelectImageActivity.InspirationSelectImageViewModel viewModel;
     public final Button cancelButton;
     public final Button confirmButton;
     public final FrameLayout contentFrame;

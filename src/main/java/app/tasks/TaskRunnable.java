@@ -320,7 +320,7 @@ public final class TaskRunnable implements Runnable {
             case 22:
                 InspirationListActivity inspirationListActivity = (InspirationListActivity) this.target;
                 View view = (View) this.payload;
-                int listInitToken = InspirationListActivity.INIT_TOKEN;
+                int listInitToken = InspirationListActivity.DEFAULT_INDEX;
                 inspirationListActivity.getClass();
                 int width = view.getWidth();
                 int height = view.getHeight();
@@ -365,7 +365,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 23:
                 InspirationItemInfo inspirationItemInfo2 = (InspirationItemInfo) this.payload;
-                int shareInitToken = InspirationListActivity.INIT_TOKEN;
+                int shareInitToken = InspirationListActivity.DEFAULT_INDEX;
                 InspirationListActivity inspirationListActivity2 = (InspirationListActivity) this.target;
                 inspirationListActivity2.getClass();
                 try {
