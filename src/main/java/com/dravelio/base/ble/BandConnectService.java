@@ -2,12 +2,13 @@ package com.dravelio.base.ble;
 
 import app.playback.CodeCallback;
 
-import D.q_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import app.binding.BindingStateHolder;
 import app.binding.BleSessionHolder;
 
-import app.compat.DownloadEvent;
+import android.content.pm.ServiceInfo;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -56,14 +57,14 @@ public class BandConnectService extends Service {
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
 
-        q_2 notificationBuilder = new q_2(this, CHANNEL_ID);
-        notificationBuilder.e = q_2.b(getString(2132084344));
-        notificationBuilder.f = q_2.b(getString(2132084336));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setContentTitle(getString(2132084344));
+        notificationBuilder.setContentText(getString(2132084336));
 
-        notificationBuilder.m = Notification.PRIORITY_HIGH;
-        notificationBuilder.p.icon = 2131233387;
-        notificationBuilder.h = 0;
-        return notificationBuilder.a();
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(2131233387);
+        notificationBuilder.setNumber(0);
+        return notificationBuilder.build();
     }
 
     @Override
@@ -81,7 +82,7 @@ public class BandConnectService extends Service {
         try {
             Notification notification = createNotification();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                DownloadEvent.startForegroundCompat(this, notification);
+                ServiceCompat.startForeground(this, 789, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
             } else {
                 // startForeground requires a nonzero notification id.
                 startForeground(789, notification);
