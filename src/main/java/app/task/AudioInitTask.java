@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.jieli.jl_audio_decode.opus.model.OpusOption;
-import com.dravelio.glasses.ai.AIManager;
 
 import java.util.ArrayList;
 
@@ -41,16 +40,16 @@ public final class AudioInitTask implements Runnable {
                 PendingRequest request = this.request;
                 // If the audio lock is not obtained, nothing happens. unlock() in the finally
                 // block runs only after tryLockAudio succeeds.
-                if (((AIManager) pipeline.managerHolder.manager).tryAcquireResourceLock("my_audio_init")) {
+                if (pipeline.ai.tryAcquireResourceLock("my_audio_init")) {
                     try {
                         // Only the request that is still pending is handled; a superseded request
                         // is dropped.
-                        if (pipeline.pendingRequest == request) {
+                        if (pipeline.pendingInit == request) {
                             // Resumes only if the manager generation is unchanged and the request
                             // is still valid for the current session and time. Otherwise the wait
                             // ends as failed.
-                            if (pipeline.generation == ((AIManager) pipeline.managerHolder.manager).currentGeneration()
-                                    && request.isValid(DeviceManager.getInstance().getSession(), SystemClock.elapsedRealtime())) {
+                            if (pipeline.initGeneration == pipeline.ai.currentGeneration()
+                                    && request.isSameOwnerWithinWindow(DeviceManager.getInstance().getSession(), SystemClock.elapsedRealtime())) {
                                 // When not available, nothing changes, and the request stays
                                 // pending for a later call.
                                 if (SharedHolder.instance.isAvailable()) {
@@ -58,7 +57,7 @@ public final class AudioInitTask implements Runnable {
                                     // The buffer is sized by totalBytes, so the frame lengths must
                                     // add up to it, or arraycopy throws.
                                     byte[] buffer = new byte[totalBytes];
-                                    ArrayList frames = request.frames;
+                                    ArrayList frames = request.items;
                                     int size = frames.size();
                                     int offset = 0;
                                     int index = 0;
@@ -70,10 +69,10 @@ public final class AudioInitTask implements Runnable {
                                         System.arraycopy(frame, 0, buffer, offset, frame.length);
                                         offset += frame.length;
                                     }
-                                    int frameCount = request.frames.size();
+                                    int frameCount = request.items.size();
                                     boolean ended = request.ended;
-                                    long waitedMs = SystemClock.elapsedRealtime() - request.startedAt;
-                                    pipeline.endInitWait("initialized");
+                                    long waitedMs = SystemClock.elapsedRealtime() - request.startTime;
+                                    pipeline.clearInitWait("initialized");
                                     pipeline.initFailed = false;
                                     AudioStreamState stream = new AudioStreamState(new OpusOption().getPacketSize(), request.generation);
                                     // If the stream does not start, the buffered audio is
@@ -95,7 +94,7 @@ public final class AudioInitTask implements Runnable {
                                     }
                                 }
                             } else {
-                                pipeline.endInitWait("timeout_or_session_changed");
+                                pipeline.clearInitWait("timeout_or_session_changed");
                                 pipeline.initFailed = true;
                             }
                         }
