@@ -5,7 +5,7 @@ import app.log.AppLog;
 import app.lorromex.PrompterRequester;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
-import config.GlassConfigClient;
+import app.bluetooth.BtConnectionRegistry;
 
 /**
  * Runs one action chosen by switchValue: 0 stop waiting on timeout, 1 pause, 2 resume, 3 start
@@ -69,7 +69,7 @@ public final class PrompterAction implements Runnable {
                     if (retryCount < 2) {
                         retryCount++;
                         vm.configRetryCount = retryCount;
-                        boolean sent = GlassConfigClient.INSTANCE.queryConfig();
+                        boolean sent = BtConnectionRegistry.INSTANCE.queryConfig();
                         vm.handler.postDelayed(vm.configTimeoutTask, 3000L);
                         AppLog.logWarn("PrompterVm",
                                 "onFirmwareRestartConfigTimeout: retry queryConfig sent=" + sent + ", attempt=" + vm.configRetryCount);

@@ -2,7 +2,6 @@ package geo.amap;
 
 import io.reactivex.rxjava3.core.Single;
 
-import app.sources.BindingBase;
 
 import android.content.Context;
 
@@ -33,7 +32,7 @@ public final class AmapPoiProvider implements PointFactory {
         // The query must not be null. Surrounding whitespace is removed before searching.
         String trim = query.trim();
         // A blank query fails with NO_POI_FOUND and never reaches AMap.
-        return trim.isEmpty() ? Single.error(new NavProviderException(RouteError.NO_POI_FOUND)) : new BindingBase(new PoiSearchEmitter(this, trim, Math.max(1, 10), latitude, longitude), 2);
+        return trim.isEmpty() ? Single.error(new NavProviderException(RouteError.NO_POI_FOUND)) : Single.create(new PoiSearchEmitter(this, trim, Math.max(1, 10), latitude, longitude));
     }
 
     /**

@@ -3,9 +3,7 @@ package geo.amap;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
-import app.flows.SetChain;
 
-import app.singles.ResultPublisher;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -46,9 +44,9 @@ public final class AmapRouteProvider implements BoundsFactory {
         }
         // Each mode is mapped through RouteMapper, and the results are gathered into one
         // collection.
-        SetChain setChain = Observable.fromIterable(travelModeSet)
-                .mapEach(new RouteMapper(this, originLat, originLng, destLat, destLng))
-                .collectAll();
-        return new ResultPublisher(setChain, new MediaTaskCallback(21), 1);
+        Single setChain = Observable.fromIterable(travelModeSet)
+                .concatMapSingle(new RouteMapper(this, originLat, originLng, destLat, destLng))
+                .toList();
+        return setChain.map(new MediaTaskCallback(21));
     }
 }

@@ -4,7 +4,7 @@ import app.device.bk.CommandResultCallback;
 
 import app.glasses.command.CommandSender;
 
-import app.protocol.PhotoPacket;
+import app.packet.PhotoPackets;
 
 import com.dravelio.glasses.conn.protos.TakePhoto;
 
@@ -15,7 +15,7 @@ public final class RecognitionPhotoAction implements PhotoAction {
      */
     @Override
     public final boolean process(CommandResultCallback callback) {
-        byte[] bytes = PhotoPacket.build(TakePhoto.PhotoMode.ModeAIRecognition);
+        byte[] bytes = PhotoPackets.build(TakePhoto.PhotoMode.ModeAIRecognition);
         CommandSender.getInstance().getClass();
         CommandSender.sendHighPriority(bytes);
         return true;

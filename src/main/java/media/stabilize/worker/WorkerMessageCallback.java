@@ -4,7 +4,6 @@ import app.callback.WorkerTask;
 
 import io.reactivex.rxjava3.core.Single;
 
-import app.sources.BindingBase;
 
 import app.tasks.ActionEvent;
 
@@ -92,7 +91,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                                 ExtractTask extractTask = new ExtractTask(callback, task, string, 1);
                                 // Extraction runs on the IO scheduler and is delivered on the main
                                 // thread.
-                                Single result = new BindingBase(extractTask, 4).runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread());
+                                Single result = Single.fromCallable(extractTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                                 ActionEvent actionEvent = new ActionEvent(task, 22);
                                 MediaActionHandler actionHandler = new MediaActionHandler(3, task, string);
                                 result.subscribe(new CallbackObserver(actionEvent, actionHandler, 1));
