@@ -2,7 +2,7 @@ package com.dravelio.glasses.audio.translation.dialogue.ui;
 
 import app.callback.DeviceCallbacks;
 
-import network.ConnectionInfoCallback;
+import app.network.NetworkMonitor;
 
 import app.binding.BleSessionHolder;
 
@@ -22,8 +22,8 @@ import translation.dialogue.NetworkStateViewModel;
 import dialogue.DialogueStartObserver;
 import dialogue.Runnable_Reload;
 
-import z1.m_2;
-import z1.v_2;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
 
 import app.base.activity.BaseFragment;
 
@@ -149,18 +149,18 @@ public class DialogueStartFragment extends BaseFragment {
             dialogBuilder.show();
             return;
         }
-        m_2 navController = getNavController();
+        NavController navController = getNavController();
         if (navController == null) {
             return;
         }
         // Only start from the expected destination
-        v_2 currentEntry = navController.b.f();
+        NavBackStackEntry currentEntry = navController.getCurrentBackStackEntry();
         // A null or different destination means this screen is no longer current, so a call after
         // navigating away starts nothing.
-        if (currentEntry == null || currentEntry.b.a != 2131427726) {
+        if (currentEntry == null || currentEntry.getDestination().getId() != 2131427726) {
             AppLog.logMessage(
                     "DialogueStartFragment ignore startDialogue, currentDestination="
-                            + (currentEntry == null ? "null" : currentEntry.b.a)
+                            + (currentEntry == null ? "null" : currentEntry.getDestination().getId())
             );
             return;
         }
@@ -209,7 +209,7 @@ public class DialogueStartFragment extends BaseFragment {
             bundle.putString("glassesLanguage", (String) arguments.get("glassesLanguage"));
         }
 
-        navController.b(
+        navController.navigate(
                 2131427405,
                 bundle,
                 null
@@ -222,7 +222,7 @@ public class DialogueStartFragment extends BaseFragment {
         // Link, network and call state are read again on every resume, since they may have changed
         // while the fragment was paused.
         state.connectionReady.set(BleSessionHolder.instance.isConnected());
-        onNetworkChanged(ConnectionInfoCallback.isConnected());
+        onNetworkChanged(NetworkMonitor.isConnected());
         networkMonitor.syncCallState();
     }
 

@@ -4,8 +4,8 @@ import app.callback.DeviceCallbacks;
 
 import app.task.AiRuntime;
 
-import network.ConnectionListener;
-import network.ConnectionInfoCallback;
+import app.network.NetworkListener;
+import app.network.NetworkMonitor;
 
 import app.binding.BleSessionHolder;
 
@@ -51,10 +51,10 @@ import app.util3.AlertDialogBuilder;
 import app.bridge2.BridgeAdapter;
 
 /**
- * Start screen for simultaneous interpretation. As a ConnectionListener, network callbacks drive
+ * Start screen for simultaneous interpretation. As a NetworkListener, network callbacks drive
  * the binding's visible flag.
  */
-public class StartInterpretationActivity extends BindingViewModelActivity<BaseItemBinding, BaseViewModel> implements ConnectionListener {
+public class StartInterpretationActivity extends BindingViewModelActivity<BaseItemBinding, BaseViewModel> implements NetworkListener {
     public static final int DEFAULT_MODE;
     public String sourceLanguage;
     public String targetLanguage;
@@ -90,7 +90,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
     @Override
     public final void loadData() {
         // Registered here and removed in onDestroy, which checks registration first.
-        ConnectionInfoCallback.register(this);
+        NetworkMonitor.register(this);
         BleSessionHolder.instance.connectionState.observe(this, new StartStateObserver(this, 0));
         networkMonitor.observeState(
                 this,
@@ -191,8 +191,8 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
     public final void onDestroy() {
         super.onDestroy();
         // Guarded so unregister is only called for a listener that was actually registered.
-        if (ConnectionInfoCallback.isRegistered(this)) {
-            ConnectionInfoCallback.unregister(this);
+        if (NetworkMonitor.isRegistered(this)) {
+            NetworkMonitor.unregister(this);
         }
     }
 
@@ -201,7 +201,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
         super.onResume();
         // Network visibility and the link lock are re-read on each resume, in addition to the
         // onConnected and onDisconnected callbacks.
-        binding.setVisible(ConnectionInfoCallback.isConnected());
+        binding.setVisible(NetworkMonitor.isConnected());
         binding.setLocked(BleSessionHolder.instance.isConnected());
         networkMonitor.syncCallState();
     }

@@ -15,7 +15,7 @@ import app.util3.AlertDialogBuilder;
 
 import com.dravelio.glasses.R;
 
-import network.NetworkUtils;
+import app.network.NetworkMonitor;
 
 import layout.LayoutSpec;
 
@@ -121,7 +121,7 @@ public class TranslationStartFragment extends BaseFragment {
         // Both states are read again on resume so the view reflects changes made while the
         // fragment was not showing.
         viewModelState.translationReady.set(BleSessionHolder.manager.isConnected());
-        onNetworkChanged(NetworkUtils.isConnected());
+        onNetworkChanged(NetworkMonitor.isConnected());
     }
 
     public final void startTranslation() {
