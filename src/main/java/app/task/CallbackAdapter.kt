@@ -28,7 +28,7 @@ import common.RefreshListener
 import dialog.DialogCallback
 import interpret.ListenerTask
 import interpret.TranslationSession
-import json.JsonParser
+import json.JsonUtils
 import log.Logger
 import app.observable.ObservableValue
 import app.bridge2.BluetoothBondManager
@@ -292,7 +292,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                 try {
                     val result: String = res.body!!.string()
                     Logger.info("vision upload success, result: $result")
-                    val uploadUrl = (JsonParser.parse(FileUploadResultInfo::class.java, result) as FileUploadResultInfo).url
+                    val uploadUrl = (JsonUtils.fromJson(FileUploadResultInfo::class.java, result) as FileUploadResultInfo).url
                     VisionSession.onUploadSuccess(stateHandler, uploadUrl, generation)
                 } catch (e: IOException) {
                     e.printStackTrace()
