@@ -9,9 +9,6 @@ import app.bridge2.VideoNormalizer;
 import callback.DispatchTask;
 import enums.ActionKind;
 import listener.CompletionListener;
-import lists.ItemList;
-import lists.ListBuilder;
-import lists.Lists;
 import permission.PermissionUtils;
 import phonestate.PhoneStateReceiver;
 import reminder.BatchPlayTask;
@@ -23,7 +20,7 @@ import app.reminder.StateNames;
 import app.reminder.TimestampSyncManager;
 import reminder.TriggerDecision;
 import app.report.ReportSender;
-import result.ResultSink;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.status.StatusHolder;
 import app.tasks.TaskRunnable;
 
@@ -43,33 +40,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import androidx.media3.common.TrackGroup;
 
 /**
  * One class serves three callbacks. The four fields are cast to different types in each method, so
  * an instance works only for the callback whose types it was built with.
  */
-public final class DeviceTriggerCallback implements ConfirmCallback, ResultCallback, CompletionListener {
+public final class DeviceTriggerCallback implements ResultCallback, CompletionListener {
     public final Object source;
     public final boolean target;
     public final Object decisionReason;
     public final Object extra;
-
-    @Override
-    public ItemList createTasks(int index, TrackGroup trackGroupArray, int[] indices) {
-        BkEventDispatcher bkEventDispatcher = (BkEventDispatcher) this.source;
-        CallStateDispatcher callStateDispatcher = (CallStateDispatcher) this.extra;
-        // All callbacks created below share this one bridge.
-        EventBridge eventBridge = new EventBridge(bkEventDispatcher, callStateDispatcher);
-        // decisionReason must be an int array with an entry at index.
-        int mapped = ((int[]) this.decisionReason)[index];
-        ListBuilder builder = Lists.newBuilder();
-        // indices needs at least trackGroupArray.length entries.
-        for (int j = 0; j < trackGroupArray.length; j++) {
-            builder.add(new CodeCallback(index, trackGroupArray, j, callStateDispatcher, indices[j], this.target, eventBridge, mapped));
-        }
-        return builder.build();
-    }
 
     public DeviceTriggerCallback(Object source, Object extra, boolean target, Object decisionReason) {
         this.source = source;
@@ -81,7 +61,7 @@ public final class DeviceTriggerCallback implements ConfirmCallback, ResultCallb
     @Override
     public void onComplete(Exception exc) {
         ReportSender reportSender = (ReportSender) this.source;
-        ResultSink resultSink = (ResultSink) this.extra;
+        TaskCompletionSource resultSink = (TaskCompletionSource) this.extra;
         // On error the sink fails at once and the wait is skipped.
         if (exc != null) {
             resultSink.setException(exc);
