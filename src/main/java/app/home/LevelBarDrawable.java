@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
-import app.color.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import text.Strings;
 
 /**
@@ -49,12 +49,12 @@ public final class LevelBarDrawable extends Drawable {
     public final void updatePaintColors() {
         // Drawable alpha scales each color's own alpha. A color alpha of 200 at alpha 128 gives
         // 200 * 128 / 255 = 100 after integer division.
-        int mixedTrackColor = ColorUtils.withAlpha(trackColor, Color.alpha(trackColor) * alpha / 255);
+        int mixedTrackColor = ColorUtils.setAlphaComponent(trackColor, Color.alpha(trackColor) * alpha / 255);
         trackPaint.setColor(mixedTrackColor);
-        int mixedFillColor = ColorUtils.withAlpha(fillColor, Color.alpha(fillColor) * alpha / 255);
+        int mixedFillColor = ColorUtils.setAlphaComponent(fillColor, Color.alpha(fillColor) * alpha / 255);
         fillPaint.setColor(mixedFillColor);
         // Shadow alpha peaks at 128 at full alpha; alpha 51 gives 51 * 128 / 255 = 25.
-        int shadowColor = ColorUtils.withAlpha(fillColor, alpha * 128 / 255);
+        int shadowColor = ColorUtils.setAlphaComponent(fillColor, alpha * 128 / 255);
         fillPaint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
     }
 

@@ -4,15 +4,15 @@ import obdavik.BtConnectionPromptListener;
 
 // 连接提示的主/次操作回调
 public final class ModeSwitchListener implements BtConnectionPromptListener {
-    public final HomeFragment owner;
+    public final HomeFragment fragment;
 
     public ModeSwitchListener(HomeFragment owner) {
-        this.owner = owner;
+        this.fragment = owner;
     }
 
     @Override
     public final void onPrimaryAction() {
-        HomeFragment owner = this.owner;
+        HomeFragment owner = this.fragment;
         // The action is read from obdaVikState at click time, so changes made after the prompt
         // opened still apply.
         HomeFragment.performObdaVikAction(owner, owner.obdaVikState.primaryAction);
@@ -20,7 +20,7 @@ public final class ModeSwitchListener implements BtConnectionPromptListener {
 
     @Override
     public final void onSecondaryAction() {
-        HomeFragment owner = this.owner;
+        HomeFragment owner = this.fragment;
         HomeFragment.performObdaVikAction(owner, owner.obdaVikState.secondaryAction);
     }
 }

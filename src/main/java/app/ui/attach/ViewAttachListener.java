@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.WeakHashMap;
 
-import views.MediaViewModel;
+import androidx.core.view.ViewCompat;
 
 /**
  * Mode 0 runs once on the first attach, mode 1 tracks a TextView's start drawable while it is
@@ -36,7 +36,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
             // The listener unregisters before doing its work, so mode 0 acts only on the first
             // attach.
             v.removeOnAttachStateChangeListener(this);
-            MediaViewModel.onAttached(v);
+            ViewCompat.requestApplyInsets(v);
         } else if (i != 1) {
             // The runnable comes from the view's tag, and the listener unregisters after the first
             // attach.
