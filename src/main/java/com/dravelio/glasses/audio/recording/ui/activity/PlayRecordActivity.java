@@ -40,11 +40,10 @@ import app.recording.playback.PlayRecordSceneHolder;
 import app.recording.playback.PlayRecordSeekListener;
 import app.task.TaskRunnable;
 
-import M8.p_2;
+import androidx.core.view.WindowCompat;
 import app.device.ToastUtils;
 
-import P.G0_2;
-import P.H0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 
 import android.animation.ObjectAnimator;
@@ -306,22 +305,13 @@ public class PlayRecordActivity extends LoaderBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        Fa.a_2.L(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         View view = getWindow().getDecorView();
-        C5.d_2 cache = new C5.d_2(view);
-        p_2 insetsListener;
-        // API 30 and newer use the window's own insets controller; older versions take the other
-        // path.
-        if (Build.VERSION.SDK_INT >= 30) {
-            H0_2 modernController = new H0_2(window.getInsetsController(), cache);
-            insetsListener = modernController;
-            modernController.d = window;
-        } else {
-            insetsListener = new G0_2(window, cache);
-        }
-        insetsListener.L(false);
+        // The compat controller uses the window's own insets controller from API 30 on.
+        WindowInsetsControllerCompat insetsListener = new WindowInsetsControllerCompat(window, view);
+        insetsListener.setAppearanceLightStatusBars(false);
     }
 
     @Override
