@@ -189,9 +189,9 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         }
         ((MediaLibraryBinding) this.binding).contentFrame.setVisibility(z ? 0 : 8);
         if (z) {
-            ((MediaLibraryBinding) this.binding).loadingView.l();
+            ((MediaLibraryBinding) this.binding).loadingView.playAnimation();
         } else {
-            ((MediaLibraryBinding) this.binding).loadingView.h();
+            ((MediaLibraryBinding) this.binding).loadingView.cancelAnimation();
         }
         updateConfirmButton();
         updateEmptyView();

@@ -194,7 +194,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         binding.listView.setAdapter(optionAdapter);
         binding.backgroundImage.setOnClickListener(new TemplateClickListener(this, 0));
 
-        binding.animationView.h();
+        binding.animationView.cancelAnimation();
         binding.timeView.setText(formatTime(0));
         binding.durationView.setText(formatTime(0));
         // The progress bar counts in thousandths, while the volume bar works in percent (0..100).
@@ -214,7 +214,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
 
         showPanel(DEFAULT_MODE);
         binding.videoView.setSurfaceTextureListener(new SurfaceListener(this));
-        getOnBackPressedDispatcher().a(this, new BackPressedCallback(this, 9));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 9));
     }
 
     /**
@@ -232,7 +232,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             }.getType();
             // media_paths holds a JSON array of path strings.
             ArrayList<String> clips = (ArrayList<String>) new Gson().fromJson(new StringReader(paths), TypeToken.get(type));
-            viewModel.clips.k(clips);
+            viewModel.clips.setValue(clips);
         }
 
         String materialPath = this.materialVideoPath;
@@ -242,7 +242,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         if (materialPath != null && !materialPath.isEmpty()) {
             // The material path goes into viewModel.duration. refreshPreview hands it to a build
             // only when the template's aspect ratio matches the current one.
-            viewModel.duration.k(materialPath);
+            viewModel.duration.setValue(materialPath);
             optionAdapter.notifyDataSetChanged();
         }
 
@@ -256,35 +256,35 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             this.firstPreviewPath = getIntent().getStringExtra("first_preview_path");
         }
 
-        viewModel.images.e(this, new TemplateObserver(this, 4));
-        viewModel.selectedClips.e(this, new TemplateObserver(this, 5));
-        viewModel.progress.e(this, new TemplateObserver(this, 6));
-        viewModel.playerState.e(this, new TemplateObserver(this, 7));
-        viewModel.position.e(this, new TemplateObserver(this, 0));
-        viewModel.muted.e(this, new TemplateObserver(this, 1));
-        viewModel.is16by9.e(this, new TemplateObserver(this, 2));
-        viewModel.volume.e(this, new TemplateObserver(this, 3));
+        viewModel.images.observe(this, new TemplateObserver(this, 4));
+        viewModel.selectedClips.observe(this, new TemplateObserver(this, 5));
+        viewModel.progress.observe(this, new TemplateObserver(this, 6));
+        viewModel.playerState.observe(this, new TemplateObserver(this, 7));
+        viewModel.position.observe(this, new TemplateObserver(this, 0));
+        viewModel.muted.observe(this, new TemplateObserver(this, 1));
+        viewModel.is16by9.observe(this, new TemplateObserver(this, 2));
+        viewModel.volume.observe(this, new TemplateObserver(this, 3));
 
         // The volume bar starts at the current music volume, or at 70 when that can't be read.
         setVolumeProgress(getDefaultVolumePercent());
 
-        ArrayList<FilterOption> options = new ArrayList<>();
+        ArrayList<TripleKey> options = new ArrayList<>();
         // "original" carries an empty filter string.
-        options.add(new FilterOption("original", getString(2132085039), ""));
-        options.add(new FilterOption("sharpen", getString(2132085040), "unsharp=5:5:1.0:5:5:0.0,eq=contrast=1.04:brightness=0.02"));
-        options.add(new FilterOption("vivid", getString(2132085042), "eq=saturation=1.45:contrast=1.12:brightness=0.03"));
-        options.add(new FilterOption("cool", getString(2132085038), "colorbalance=rs=-0.08:gs=0.0:bs=0.12,eq=saturation=1.02:brightness=-0.01"));
-        options.add(new FilterOption("vintage", getString(2132085041), "curves=r='0/0 0.4/0.32 1/0.92':g='0/0 0.45/0.36 1/0.88':b='0/0.08 0.55/0.50 1/0.78',eq=saturation=0.82:contrast=0.95"));
-        viewModel.selectedClips.k(options);
+        options.add(new TripleKey("original", getString(2132085039), ""));
+        options.add(new TripleKey("sharpen", getString(2132085040), "unsharp=5:5:1.0:5:5:0.0,eq=contrast=1.04:brightness=0.02"));
+        options.add(new TripleKey("vivid", getString(2132085042), "eq=saturation=1.45:contrast=1.12:brightness=0.03"));
+        options.add(new TripleKey("cool", getString(2132085038), "colorbalance=rs=-0.08:gs=0.0:bs=0.12,eq=saturation=1.02:brightness=-0.01"));
+        options.add(new TripleKey("vintage", getString(2132085041), "curves=r='0/0 0.4/0.32 1/0.92':g='0/0 0.45/0.36 1/0.88':b='0/0.08 0.55/0.50 1/0.78',eq=saturation=0.82:contrast=0.95"));
+        viewModel.selectedClips.setValue(options);
         ExportParams selectedExport = null;
         if (options.isEmpty()) {
-            viewModel.playerState.k(null);
+            viewModel.playerState.setValue(null);
         } else {
-            FilterOption selectedFilter = viewModel.playerState.d();
+            TripleKey selectedFilter = (TripleKey) viewModel.playerState.getValue();
             // The earlier filter choice is kept if it is still in the list. Otherwise the first
             // option is selected.
             if (selectedFilter == null || !options.contains(selectedFilter)) {
-                viewModel.playerState.k(options.get(0));
+                viewModel.playerState.setValue(options.get(0));
             }
         }
 
@@ -324,7 +324,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             Integer titleRes;
             String displayName;
             // Names are looked up lowercased. Unknown or empty names get a generic label.
-            if (!TextUtils.isEmpty(templateName) && (titleRes = (Integer) ThemeResourceMap.stringResIds.get(templateName.toLowerCase(Locale.US))) != null) {
+            if (!TextUtils.isEmpty(templateName) && (titleRes = (Integer) ThemeResourceMap.STRING_ID_MAP.get(templateName.toLowerCase(Locale.US))) != null) {
                 displayName = getString(titleRes);
             } else {
                 displayName = getString(2132085065);
@@ -333,15 +333,15 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             templateByTitle.put(templateTitle, template);
         }
 
-        viewModel.images.k(templates);
+        viewModel.images.setValue(templates);
         if (templates.isEmpty()) {
-            viewModel.progress.k(selectedExport);
+            viewModel.progress.setValue(selectedExport);
         } else {
-            selectedExport = viewModel.progress.d();
+            selectedExport = (ExportParams) viewModel.progress.getValue();
             // A previously chosen template survives a reload only if an equal ExportParams is
             // still in the list. Otherwise the first template is chosen.
             if (selectedExport == null || !templates.contains(selectedExport)) {
-                viewModel.progress.k(templates.get(0));
+                viewModel.progress.setValue(templates.get(0));
             }
         }
     }
@@ -370,7 +370,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
      * The filter is applied as a colour matrix on a hardware layer. A null matrix removes the
      * layer, so nothing is filtered.
      */
-    public final void applyFilter(FilterOption option) {
+    public final void applyFilter(TripleKey option) {
         ColorMatrix matrix = AppUtils.getFilterColorMatrix(option);
         if (matrix == null) {
             binding.videoView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -490,7 +490,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             binding.volumeBar.setProgress(value);
         }
         // The stored value is held in 0..100 whatever clamp returned.
-        viewModel.volume.k(Math.max(0, Math.min(100, value)));
+        viewModel.volume.setValue(Math.max(0, Math.min(100, value)));
     }
 
     public final void togglePlayback() {
@@ -514,9 +514,9 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
      * them is missing or empty.
      */
     public final void refreshPreview() {
-        List<String> clips = viewModel.clips.d();
-        ExportParams progress = viewModel.progress.d();
-        FilterOption playerState = viewModel.playerState.d();
+        List<String> clips = (List<String>) viewModel.clips.getValue();
+        ExportParams progress = (ExportParams) viewModel.progress.getValue();
+        TripleKey playerState = (TripleKey) viewModel.playerState.getValue();
         if (clips == null || clips.isEmpty() || progress == null || playerState == null) {
             return;
         }
@@ -534,11 +534,11 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         // A cache entry counts only if its file still exists. Otherwise a new build is started.
         if (!TextUtils.isEmpty(cachedPath) && new File(cachedPath).exists()) {
             cancelBuild();
-            viewModel.muted.k(false);
+            viewModel.muted.setValue(false);
             pendingTitle = null;
             startTimeMillis = 0L;
             AppLog.logDebug(TAG, "Preview cache hit: " + requestKey);
-            viewModel.position.k(cachedPath);
+            viewModel.position.setValue(cachedPath);
             return;
         } else {
             String message;
@@ -555,14 +555,14 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             pendingTitle = null;
             startTimeMillis = 0L;
             cancelBuild();
-            viewModel.muted.k(true);
+            viewModel.muted.setValue(true);
 
             String progressTitle = progress.path;
             VideoTemplate template = templateByTitle.get(progressTitle);
             if (template == null) {
                 // muted, set true just above, is set back to false when no template matches the
                 // title.
-                viewModel.muted.k(false);
+                viewModel.muted.setValue(false);
                 Toast.makeText(this, 2132085034, Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -571,7 +571,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
                 // The material path is passed only for the template's own aspect ratio, and is
                 // null otherwise.
                 if (templateAspect.equals(template.aspectRatio)) {
-                    templateDuration = viewModel.duration.d();
+                    templateDuration = (String) viewModel.duration.getValue();
                 }
 
                 VideoBuildTask buildTask = new VideoBuildTask(this, clips, template, templateAspect, templateDuration);
@@ -605,8 +605,8 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     }
 
     public final void cancelBuild() {
-        // The field is cleared only when g() is false. Otherwise the observer stays referenced.
-        if (buildObserver != null && !buildObserver.g()) {
+        // The field is cleared only when isDisposed() is false. Otherwise the observer stays referenced.
+        if (buildObserver != null && !buildObserver.isDisposed()) {
             io.reactivex.rxjava3.internal.disposables.DisposableHelper.dispose(buildObserver);
             buildObserver = null;
         }
@@ -619,9 +619,9 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     public final void setBusy(boolean busy) {
         binding.leftPanel.setVisibility(busy ? View.VISIBLE : View.GONE);
         if (busy) {
-            binding.animationView.l();
+            binding.animationView.playAnimation();
         } else {
-            binding.animationView.h();
+            binding.animationView.cancelAnimation();
         }
         binding.actionButton.setEnabled(!busy);
         applyBlurEffect(binding.bottomPanel, busy);

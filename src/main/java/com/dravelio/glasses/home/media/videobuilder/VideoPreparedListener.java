@@ -78,6 +78,6 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         handler.removeCallbacks(dispatchRunnable);
         handler.post(dispatchRunnable);
         videoBuilderTemplateActivity.setPlayIcon(true);
-        videoBuilderTemplateActivity.applyPlayerState((TripleKey) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).playerState.getValue());
+        videoBuilderTemplateActivity.applyFilter((TripleKey) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).playerState.getValue());
     }
 }
