@@ -34,7 +34,6 @@ import com.dravelio.glasses.conn.protos.GallaLinReminderList;
 import com.dravelio.glasses.home.media.DispatchRunnable;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-import features.DeviceFeatures;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -149,7 +148,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                   reminderHandler.getClass();
                   // BK devices accept exactly one timestamp. It must match the timestamp count,
                   // which is also capped at 30.
-                  if (DeviceFeatures.INSTANCE.isBkDevice()) {
+                  if (DeviceCache.isBkDeviceProtocol()) {
                      if (list != null && list.hasCount()) {
                         int count = list.getCount();
                         int timestampsCount = list.getTimestampsCount();

@@ -9,7 +9,7 @@ import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import crypto.CryptoProviderRegistry;
+import com.google.crypto.tink.subtle.EngineFactory;
 
 /**
  * Keeps one SimpleDateFormat or Mac per thread, since neither may be shared across threads.
@@ -38,10 +38,10 @@ public final class ThreadLocalFormatterCache extends ThreadLocal {
             default:
                 DeviceCallbacks callbacks = (DeviceCallbacks) source;
                 try {
-                    CryptoProviderRegistry registry = CryptoProviderRegistry.MAC;
+                    EngineFactory registry = EngineFactory.MAC;
                     // The algorithm name and key are read from the callbacks object once per
                     // thread.
-                    Mac mac = (Mac) registry.provider.getInstance((String) callbacks.pending);
+                    Mac mac = (Mac) registry.getInstance((String) callbacks.pending);
                     mac.init((SecretKeySpec) callbacks.source);
                     return mac;
                 } catch (GeneralSecurityException e) {
