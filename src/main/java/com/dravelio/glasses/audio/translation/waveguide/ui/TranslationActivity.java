@@ -14,7 +14,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.internal.i_2;
 
 import app.keepalive.AppUtils;
 
@@ -131,12 +130,11 @@ public class TranslationActivity extends LoaderBaseActivity {
             args.putString("targetLanguage", TextUtils.isEmpty(target) ? this.getString(2132084725) : target);
             // Without a current destination there is nothing to navigate from, so the call only
             // logs and returns.
-            if (navController.impl.f() == null) {
+            if (navController.getCurrentBackStackEntry() == null) {
                 AppLog.logTrace("TranslationActivity, startTranslation failed: current destination is null");
                 return;
             }
-            i_2 backStack = navController.impl;
-            int currentId = backStack.f().b.a;
+            int currentId = navController.getCurrentBackStackEntry().getDestination().getId();
             // Already on the translation page: navigating again would stack a second copy.
             if (currentId == 2131428981) {
                 AppLog.logInfoDefault("TranslationActivity, startTranslation ignored: already in translation page");
@@ -144,7 +142,7 @@ public class TranslationActivity extends LoaderBaseActivity {
             }
             // Navigation continues only from the start page, or after returning to it through the
             // back stack succeeds.
-            if (currentId != 2131428985 && (!backStack.l(2131428985, false, false) || !backStack.b())) {
+            if (currentId != 2131428985 && !navController.popBackStack(2131428985, false)) {
                 AppLog.logTrace("TranslationActivity, startTranslation failed: translation start page is not in back stack");
                 return;
             }
