@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import translation2.TranslationRequester;
+import translation2.TranslationRequester2;
 import translation.TranslationSessionManager;
 import translation2.SaveSessionCallable;
 import translation2.SaveResultConsumer;
@@ -114,7 +114,7 @@ public class TranslationFragment extends BaseFragment {
     @Override
     public final void initViewModel() {
         this.viewModel = (TranslationFragmentViewModel) this.getViewModel(TranslationFragmentViewModel.class);
-        this.dialogueManager = TranslationRequester.INSTANCE.session;
+        this.dialogueManager = TranslationRequester2.INSTANCE.session;
         this.speechObserver = (NetworkStateViewModel) this.getViewModel(NetworkStateViewModel.class);
         this.getLifecycle().addObserver(this.speechObserver);
         this.getLifecycle().addObserver(this.audioHelper);
@@ -130,7 +130,7 @@ public class TranslationFragment extends BaseFragment {
         this.hasStarted = true;
         // The requester is stopped first; with no messages the loader is shown, otherwise the
         // current list is saved with a toast.
-        TranslationRequester.INSTANCE.stop(false);
+        TranslationRequester2.INSTANCE.stop(false);
         if (this.adapter.getItems().isEmpty()) {
             this.getLoader().load();
             return;
@@ -181,7 +181,7 @@ public class TranslationFragment extends BaseFragment {
                         BaseListAdapter listAdapter = this.adapter;
                         listAdapter.setUseEmpty(true);
                         listAdapter.setEmptyView(this.requireContext(), 2131624201);
-                        TranslationRequester requester = TranslationRequester.INSTANCE;
+                        TranslationRequester2 requester = TranslationRequester2.INSTANCE;
                         // Seeds languageMode from the counter's current value before its observer
                         // is attached.
                         this.languageMode = (Integer) requester.endCounter.getValue();
@@ -265,7 +265,7 @@ public class TranslationFragment extends BaseFragment {
 
     public final void showErrorDialog(String message) {
         // Translation is stopped even when a dialog is already showing and no new one is opened.
-        TranslationRequester.INSTANCE.stop(false);
+        TranslationRequester2.INSTANCE.stop(false);
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             return;
         }
