@@ -25,7 +25,6 @@ public final class ThreadLocalFormatterCache extends ThreadLocal {
     public ThreadLocalFormatterCache(Object source, int kind) {
         this.kind = kind;
         this.source = source;
-        super();
     }
 
     @Override
