@@ -3,19 +3,19 @@ package app.ui.inset;
 import callback.PaddingInsetsListener;
 import app.databinding.ButtonRowBinding;
 import layout.LayoutSpec;
-import presenter.Presenter;
+import app.base.activity.BaseFragment;
 import androidx.core.view.ViewCompat;
 
 import android.util.SparseArray;
 import android.view.View;
 
 
-public class InsetsPresenter extends Presenter {
+public class InsetsPresenter extends BaseFragment {
     public InsetsModel model;
     public OwnerRef ownerRef;
 
     @Override
-    public final LayoutSpec createViewHolder() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624157), this.model);
         OwnerRef ownerRef = this.ownerRef;
         // Slot 8 is filled only when empty, so a value already bound there is kept.
@@ -26,15 +26,15 @@ public class InsetsPresenter extends Presenter {
     }
 
     @Override
-    public final void onInit() {
+    public final void initViewModel() {
         this.model = (InsetsModel) getViewModel(InsetsModel.class);
-        // Set here, so a createViewHolder call before onInit would bind null into slot 8.
+        // Set here, so a getLayoutSpec call before initViewModel would bind null into slot 8.
         this.ownerRef = new OwnerRef(this);
     }
 
     /* Apply the top inset to the view. */
     @Override
-    public final void applyTopInset() {
+    public final void initView() {
         View container = ((ButtonRowBinding) this.binding).container;
         int paddingTop = container.getPaddingTop();
         // The top padding is read once, before the listener is attached, and passed to it.
