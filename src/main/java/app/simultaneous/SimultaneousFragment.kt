@@ -423,7 +423,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         PhoneStateReceiver.register(this, callStateChanged)
         PhoneStateReceiver.refresh()
 
-        val liveData = observerHolder.source.data as VersionedLiveData
+        val liveData = observerHolder.source.data as VersionedLiveData<Any?>
         liveData.observe(this, FragmentObserver(this, 1))
     }
 

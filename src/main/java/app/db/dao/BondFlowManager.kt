@@ -3,7 +3,7 @@ package app.db.dao
 import android.text.TextUtils
 import app.translation.config.BindingStatus
 import app.translation.config.TranslationSettings
-import com.google.android.gms.internal.measurement.K1_2
+import navigation.MapProviderOverride
 import com.dravelio.glasses.BaseApplication
 import prompter.KeyParserDispatcher
 import app.navigation.callback.DispatchingHandler
@@ -45,7 +45,7 @@ class BondFlowManager {
 
     fun getPreferredMapProvider(): MapProvider {
         extra as KeyParserDispatcher
-        val stored = K1_2.r()
+        val stored = MapProviderOverride.get()
         if (stored != null) {
             return stored
         }

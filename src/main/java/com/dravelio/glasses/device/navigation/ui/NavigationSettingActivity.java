@@ -17,7 +17,7 @@ import app.navigation.callback.SettingClickListener;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import navigation.MapProviderOverride;
 
 /**
  * Debug screen with the mock navigation switch, the mock interval and the map provider choice.
@@ -50,7 +50,7 @@ public class NavigationSettingActivity extends BaseLifecycleActivity {
         binding.tvTitle.setOnClickListener(new SettingClickListener(this, 1));
 
         // 设置 Provider选项
-        MapProvider provider = K1_2.r();
+        MapProvider provider = MapProviderOverride.get();
         // GOOGLE checks optionThree and AMAP checks optionOne. Any other value, null included,
         // checks optionTwo.
         if (provider == MapProvider.GOOGLE) {
