@@ -95,7 +95,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
                 state = currentValue
                 val request = PendingRequest(currentValue, 1, this.generation, false)
                 pending = request
-                this.source = VersionedLiveData(request)
+                this.source = VersionedLiveData<Any?>(request)
             }
             return
         }
@@ -171,7 +171,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         val deviceAddress = state as String?
         val request = PendingRequest(deviceAddress, capability, currentGeneration, enabled)
         pending = request
-        (this.source as VersionedLiveData).postValue(request)
+        (this.source as VersionedLiveData<Any?>).postValue(request)
     }
 
     /**

@@ -31,12 +31,12 @@ class BondFlowManager {
     constructor(mode: Int) {
         when (mode) {
             4 -> {
-                val flowState = VersionedLiveData()
+                val flowState = VersionedLiveData<Any?>()
                 // store publishes the current flow and extra the last result. primary and
                 // secondary hold the same two values for synchronous reads.
                 flowState.pending = true
                 store = flowState
-                extra = VersionedLiveData()
+                extra = VersionedLiveData<Any?>()
             }
         }
     }
@@ -98,7 +98,7 @@ class BondFlowManager {
         // the new flow. This method takes no lock itself; startCleanup and startPair call it while
         // holding the lock.
         primary = flow
-        (store as VersionedLiveData).postValue(flow)
+        (store as VersionedLiveData<Any?>).postValue(flow)
         AppLog.logMessage(
             "BtBondFlow start flowId=" + flowId +
                     " type=" + StateNames.pairStageName(type) +
@@ -123,10 +123,10 @@ class BondFlowManager {
         if (flow.type == 3) {
             val result = TranslationSettings(flow, false, Strings.concat("cancelled:", reason))
             secondary = result
-            (extra as VersionedLiveData).postValue(result)
+            (extra as VersionedLiveData<Any?>).postValue(result)
         }
         primary = null
-        (store as VersionedLiveData).postValue(null)
+        (store as VersionedLiveData<Any?>).postValue(null)
     }
 
     @Synchronized
@@ -182,9 +182,9 @@ class BondFlowManager {
         // the outcome while the flow LiveData still shows it.
         val result = TranslationSettings(flow, false, reason)
         secondary = result
-        (extra as VersionedLiveData).postValue(result)
+        (extra as VersionedLiveData<Any?>).postValue(result)
         primary = null
-        (store as VersionedLiveData).postValue(null)
+        (store as VersionedLiveData<Any?>).postValue(null)
     }
 
     @Synchronized
@@ -203,9 +203,9 @@ class BondFlowManager {
 
         val result = TranslationSettings(flow, true, outcome)
         secondary = result
-        (extra as VersionedLiveData).postValue(result)
+        (extra as VersionedLiveData<Any?>).postValue(result)
         primary = null
-        (store as VersionedLiveData).postValue(null)
+        (store as VersionedLiveData<Any?>).postValue(null)
     }
 
     @Synchronized

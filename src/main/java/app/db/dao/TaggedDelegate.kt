@@ -73,7 +73,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            14 -> target = VersionedLiveData()
+            14 -> target = VersionedLiveData<Any?>()
             22 -> target = LinkedHashSet<Any?>()
             else -> target = appContext.applicationContext
                 .getSharedPreferences("bk_avi_normalize_retry", 0)
@@ -227,7 +227,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
         prefs.putInt(titleMax, "notification_title_length")
         prefs.putInt(msgMax, "notification_msg_length")
         DeviceState.saveMsgNotify(config, true)
-        (target as VersionedLiveData).postValue(true)
+        (target as VersionedLiveData<Any?>).postValue(true)
     }
 
     override fun onEmpty() {
