@@ -38,7 +38,7 @@ import app.glasses.command.CommandSender;
 import storage.StorageDirs;
 import app.task.DispatchTask;
 import ui.ClickHandler;
-import viewmodel.CreationExtrasKey;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.android.mltcode.paycertificationapi.IWrite;
 import com.dravelio.glasses.conn.callback.CRPAIMemoryReminderCallback;
@@ -61,7 +61,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class MediaFileHelper implements IWrite, ConnectionListener, MediaCallback,
         Listener, RecordParser, PayloadParser, ResponseHandler, ClickHandler, MediaListener,
-        CRPNavFunctionConfigCallback, CreationExtrasKey {
+        CRPNavFunctionConfigCallback, CreationExtras.Key {
     /**
      * Volatile is required for the double-checked locking in getInstance(), so other threads never
      * see a half-built instance.
