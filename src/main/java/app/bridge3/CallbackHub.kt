@@ -10,7 +10,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
-import app.translation.TranslationClient
+import app.task.TaggedHolder
 import app.util4.appContext
 import app.util4.bytesToHex
 import com.google.android.gms.internal.measurement.P1_2
@@ -427,7 +427,7 @@ class CallbackHub(
         var operationGeneration = -1
         var releaseAudioOperation = false
         var completeTtsOperation = false
-        var pendingClient: TranslationClient? = null
+        var pendingClient: TaggedHolder? = null
         val phoneManager = target as PhoneTranslationManager
         synchronized(phoneManager) {
             if (i == 2) {
