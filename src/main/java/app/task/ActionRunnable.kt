@@ -4,7 +4,7 @@ import app.avi.util.CommonHelpers
 import app.errors.ErrorLogger
 import app.files.FileHelper
 import app.log.AppLog
-import app.session.SessionManager
+import app.command.DeviceManager
 import app.simultaneous.SimultaneousSessionModel
 import com.dravelio.glasses.ai.AIManager
 import com.dravelio.glasses.home.media.MediaConvertTask
@@ -39,7 +39,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
 
                     // A drain from an old generation or a different session is cleared without
                     // stopping audio.
-                    if (!generationState.isCurrentGeneration(playback.generation) || playback.session != SessionManager.getInstance().getSession()) {
+                    if (!generationState.isCurrentGeneration(playback.generation) || playback.session != DeviceManager.getInstance().getSession()) {
                         state.clearDrain()
                         return
                     }
