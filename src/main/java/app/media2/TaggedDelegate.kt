@@ -5,7 +5,6 @@ import android.widget.Toast
 import app.task.AiRuntime
 import app.assistant.ResponseCallback
 import app.base.activity.BaseFragment
-import app.bluetooth.BluetoothController
 import io.reactivex.rxjava3.disposables.Disposable
 import okio.ByteString.Companion.encodeUtf8
 import com.dravelio.glasses.conn.listener.CRPAIEventChangeListener
@@ -46,10 +45,10 @@ import ui.dialog.ClickHandler
 class TaggedDelegate : ClickHandler, SingleObserver<Any> {
     override fun onClick() {
         when (kind) {
-            1 -> if (!(GlassesManager.instance.controller as BluetoothController).isBluetoothEnabled()) {
+            1 -> if (!GlassesManager.instance.isBluetoothEnabled()) {
                 (target as BaseFragment).startActivity(Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"))
             }
-            else -> if (!(GlassesManager.instance.controller as BluetoothController).isBluetoothEnabled()) {
+            else -> if (!GlassesManager.instance.isBluetoothEnabled()) {
                 (target as DialogueStartFragment).startActivity(Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"))
             }
         }
