@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dravelio.glasses.bean.MediaItem;
 
-import adapter.MediaPagerAdapter;
+import app.ui.adapter.FragmentPagerStateAdapter;
 import app.callback.DelayedCallback;
 import app.databinding.ViewPagerBinding;
 import time.DateFormatUtils;
@@ -79,7 +79,7 @@ public final class MediaShowCallback implements db.e_2, c.b_2, app.func.Callback
                     int targetIndex = Math.max(0, Math.min(((ViewPagerBinding) activity.binding).viewPager.getCurrentItem(), activity.mediaItems.size()));
                     activity.mediaItems.add(targetIndex, item);
                     // Refresh the pager adapter with the updated list
-                    MediaPagerAdapter adapter = activity.pagerAdapter;
+                    FragmentPagerStateAdapter adapter = activity.pagerAdapter;
                     List items = activity.mediaItems;
                     // The adapter keeps its own copy, so it is refilled from the activity list
                     // before observers are notified.
