@@ -388,6 +388,13 @@ public final class AiModule {
         AuthClock.INSTANCE.authState.postValue(Boolean.TRUE);
     }
 
+    /**
+     * Drops the BLE link so that it is set up again on a new session.
+     */
+    public final void resetConnection() {
+        AuthClock.INSTANCE.disconnect(false);
+    }
+
     public final synchronized void setActiveDevice(String address) {
         activeDevice = address;
     }

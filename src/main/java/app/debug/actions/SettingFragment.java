@@ -404,7 +404,7 @@ public class SettingFragment extends BaseFragment {
         }
         if (BleSessionHolder.manager.isConnected()) {
             AppLog.logMessage("Request Setting deferred firmware versions, reason=" + trigger + ", accepted="
-                    + BtConnectionRegistry.manager.isPairingAccepted());
+                    + BtConnectionRegistry.manager.requestFirmwareVersions());
         }
     }
 
