@@ -77,7 +77,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
     public final String listenerKey = "MediaShowActivity:" + UUID.randomUUID();
 
     public final ActivityResultLauncher<Intent> editLauncher =
-            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new MediaShowActions(this, 2));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new MediaShowCallback(this, 2));
 
     public static void scanMediaFile(String path) {
         MediaGalleryPublisher publisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
@@ -145,10 +145,10 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
     public void saveMediaFile(View view) {
         // Nothing is selected yet, so there is no file to save.
         if (TextUtils.isEmpty(mediaFilePath)) return;
-        Observable.fromCallable(new MediaActivityTasks(this, 1))
+        Observable.fromCallable(new MediaTask(this, 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LambdaObserver(new MediaShowActions(this, 3), new MediaShowActions(this, 4), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                .subscribe(new LambdaObserver(new MediaShowCallback(this, 3), new MediaShowCallback(this, 4), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public void editImage(View view) {
@@ -193,8 +193,8 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
 
     public void showDeleteDialog(View view) {
         BatchCallback dialog = new BatchCallback(this, 9);
-        dialog.onConfirm = new MediaShowActions(this, 0);
-        dialog.onCancel = new MediaShowActions(this, 1);
+        dialog.onConfirm = new MediaShowCallback(this, 0);
+        dialog.onCancel = new MediaShowCallback(this, 1);
         dialog.onDismiss = new MediaShowStaticActions(1);
         dialog.show();
     }
