@@ -10,6 +10,7 @@ import app.binding.DeviceCache;
 import app.binding2.BkCommandSender;
 import app.binding2.BleConnection;
 import app.binding2.DispatchingCallback;
+import app.binding2.DeviceLogTransfer;
 import app.binding2.GuardedBindingModeCallback;
 import app.ble.BleGatt;
 import app.command.CommandId;
@@ -386,6 +387,17 @@ public final class AiModule {
      */
     public final void onBindingReady() {
         AuthClock.INSTANCE.authState.postValue(Boolean.TRUE);
+    }
+
+    /**
+     * Whether a device log transfer over BLE is running on the link (the debug screen's log
+     * actions wait for it).
+     */
+    public final boolean isBleTransferRunning() {
+        DeviceLogTransfer logs = runtime.getDeviceLogs();
+        synchronized (logs) {
+            return logs.currentTask != null;
+        }
     }
 
     /**
