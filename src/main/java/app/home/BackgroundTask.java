@@ -17,7 +17,7 @@ import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.home.media.ImageStampCache;
-import com.dravelio.glasses.home.media.MediaDeleteResult;
+import com.dravelio.glasses.home.media.MediaSelectionState;
 import com.dravelio.glasses.home.media.MediaFilterPredicate;
 import com.dravelio.glasses.home.media.MediaPathCache;
 import com.dravelio.glasses.home.media.MediaShowActivity;
@@ -239,7 +239,7 @@ public final class BackgroundTask implements Callable {
                     Context context = (Context) this.target;
                     Set changedPaths = (LinkedHashSet) this.argument;
                     LinkedHashSet linkedHashSet2 = new LinkedHashSet<>(changedPaths);
-                    MediaDeleteResult deleteResult;
+                    MediaSelectionState deleteResult;
                     // The whole batch, including the final delete, runs under writeLock, so path
                     // expansion and deletion are not interleaved with other writers.
                     synchronized (ImageStampCache.writeLock) {

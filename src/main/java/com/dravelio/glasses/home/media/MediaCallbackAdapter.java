@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * kind 1 maps a DeletionResult to a boolean; any other kind logs a file error and passes the file
+ * kind 1 maps a MediaSelectionState to a boolean; any other kind logs a file error and passes the file
  * on. accept always treats target as a MediaDeletionListener.
  */
 public final class MediaCallbackAdapter implements app.func.Callback, app.func.Mapper {
@@ -24,7 +24,7 @@ public final class MediaCallbackAdapter implements app.func.Callback, app.func.M
         switch (this.kind) {
             case 1:
                 DeletionResultMapper deletionResultMapper = (DeletionResultMapper) target;
-                DeletionResult result = (DeletionResult) obj;
+                MediaSelectionState result = (MediaSelectionState) obj;
                 // True only when the mapper reports success and no path was excluded.
                 return Boolean.valueOf(((Boolean) deletionResultMapper.apply(result)).booleanValue() && result.excluded.isEmpty());
             default:

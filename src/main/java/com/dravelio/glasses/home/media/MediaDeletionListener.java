@@ -7,5 +7,5 @@ package com.dravelio.glasses.home.media;
 public interface MediaDeletionListener {
     void onFinished(boolean result);
 
-    void onSelectionChanged(DeletionResult newState);
+    void onSelectionChanged(MediaSelectionState newState);
 }

@@ -43,7 +43,7 @@ public abstract class MediaDeletionTask {
         Single source = io.reactivex.rxjava3.core.Single.fromCallable(deleteTask);
         DeletionResultMapper resultMapper = new DeletionResultMapper(appContext, taskId, fromGallery);
         DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
-        Ub.o ioScheduler = Schedulers.io();
+        Scheduler ioScheduler = Schedulers.io();
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
         io.reactivex.rxjava3.core.Single deleted = source.subscribeOn(ioScheduler).observeOn(mainScheduler);
         io.reactivex.rxjava3.core.Single reported = deleted.doOnSuccess(resultConsumer::accept).observeOn(ioScheduler);

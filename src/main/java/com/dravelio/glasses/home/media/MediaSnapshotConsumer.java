@@ -94,9 +94,9 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                 long deletionId = this.deletionVersion;
                 long startedAt = this.startVersion;
                 DeletionCallback callback = (DeletionCallback) this.owner;
-                DeletionResult result = (DeletionResult) value;
-                Set deletedPaths = result.deletedPaths;
-                Set missingPaths = result.missingPaths;
+                MediaSelectionState result = (MediaSelectionState) value;
+                Set deletedPaths = result.items;
+                Set missingPaths = result.selected;
                 synchronized (MediaItemCache.class) {
                     // Bumping the version makes in-flight loads and snapshot deliveries discard
                     // their results. Setting loaded makes replaceItems persist the new list.
