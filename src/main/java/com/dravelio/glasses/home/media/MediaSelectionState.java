@@ -22,8 +22,8 @@ public final class MediaSelectionState {
         this.excluded = Collections.unmodifiableSet(new LinkedHashSet<>(excluded));
         // selectedOnly is selected minus excluded. For example, selected {a, b, c} with excluded
         // {b} gives {a, c}.
-        Set newselected = new LinkedHashSet<>(com.bumptech.glide.e_2.b0(selected));
-        newselected.removeAll(com.bumptech.glide.e_2.b0(excluded));
+        Set newselected = new LinkedHashSet<>(selected);
+        newselected.removeAll(excluded);
         this.selectedOnly = Collections.unmodifiableSet(newselected);
         this.maxCount = maxCount;
         this.maxBytes = maxBytes;
