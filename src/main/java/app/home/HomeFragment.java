@@ -44,7 +44,7 @@ import app.cache.AudioEngine;
 import app.callbacks.PermissionCallback;
 import app.bridge2.BluetoothBondManager;
 import app.bridge2.BtPairControllerRegistry;
-import app.databind.BindingConfig;
+import layout.LayoutSpec;
 import app.db.dao.TaggedDelegate;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
@@ -81,7 +81,7 @@ import app.rx.CallbackObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.recording.playback.LiveDataObserver;
 import app.reminder.StateNames;
-import app.res.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.observable.ObservableValue;
 import app.status.StatusHolder;
 import app.util4.ImageCropUtil;
@@ -168,10 +168,10 @@ public class HomeFragment extends BaseFragment {
     public boolean arRecordingBusy;
 
     @Override
-    public final BindingConfig getLayoutSpec() {
-        BindingConfig config = new BindingConfig(Integer.valueOf(2131624171), uiState);
+    public final LayoutSpec getLayoutSpec() {
+        LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624171), uiState);
         ModeSwitchListener clickProxy = new ModeSwitchListener(this);
-        SparseArray params = (SparseArray) config.params;
+        SparseArray params = (SparseArray) config.bindingParams;
         // Entries already present in the config params are kept and are not overwritten.
         if (params.get(7) == null) {
             params.put(7, clickProxy);
@@ -266,29 +266,29 @@ public class HomeFragment extends BaseFragment {
 
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         HomeFragmentObserver phoneStateObserver = new HomeFragmentObserver(this, 5);
-        PhoneStateReceiver.observe(viewLifecycleOwner, phoneStateObserver);
+        PhoneStateReceiver.observeState(viewLifecycleOwner, phoneStateObserver);
         // The refresh runs after observing, so the current phone state reaches the observer.
-        PhoneStateReceiver.refresh();
+        PhoneStateReceiver.resyncIfObserved();
 
         BluetoothBondManager connectionMonitor = BtPairControllerRegistry.manager;
         connectionMonitor.connectLiveData.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 6));
-        deviceViewModel.previewUrl.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 7));
+        deviceViewModel.store.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 7));
         mediaViewModel.folderItems.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 8));
         mediaViewModel.errorState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 9));
         mediaViewModel.loadState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 11));
         mediaViewModel.refreshState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 12));
         mediaViewModel.emptyState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 13));
 
-        previewSettings.deviceConfig.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 14));
-        previewSettings.deviceBanners.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 15));
+        previewSettings.deviceConfigLiveData.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 14));
+        previewSettings.deviceBannerLiveData.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 15));
 
-        VersionedLiveData runningStatus = StatusHolder.instance.status;
+        VersionedLiveData runningStatus = StatusHolder.instance.notifier;
         runningStatus.observe(getViewLifecycleOwner(), new MultiChangeObserver(this, 2));
         // The current running status is applied right away, because the observer may deliver it
         // later.
         updateRecordingState((RunningStatus) runningStatus.getValue());
         refreshControlState();
-        MediaFileDownloader2 session = DownloadHolder.instance;
+        MediaFileDownloader2 session = DownloadHolder.session;
         // An import already running when the view is created defers the local refresh until it is
         // flushed.
         if (session.isImporting()) {
@@ -310,11 +310,11 @@ public class HomeFragment extends BaseFragment {
         // on.
         updateKeepScreenOn(Boolean.TRUE.equals(importIdle.getValue()));
 
-        BatteryListenerHolder.instance.battery.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 20));
+        BatteryListenerHolder.listener.batteryRepository.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 20));
 
         mediaViewModel.restoreFromCache();
         mediaViewModel.requestLocalScan(false);
-        previewSettings.load();
+        previewSettings.loadDeviceConfig();
 
         BtConnectionStateStore store = StoreHolder.store;
         store.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 0));
@@ -411,13 +411,13 @@ public class HomeFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        PhoneStateReceiver.refresh();
+        PhoneStateReceiver.resyncIfObserved();
         consumeDownloadedMedia(null, "on_resume");
         // Only an explicit FALSE from importIdle counts as importing. A null value does not
         // trigger the sync here.
         boolean importVisibleSyncRequired = localRefreshPending
-                || DownloadHolder.instance.isImporting()
-                || Boolean.FALSE.equals(DownloadHolder.instance.importIdle.getValue());
+                || DownloadHolder.session.isImporting()
+                || Boolean.FALSE.equals(DownloadHolder.session.importIdle.getValue());
 
         List previewSnapshot = (List) mediaViewModel.folderItems.getValue();
         boolean previewEmpty = previewSnapshot == null || previewSnapshot.isEmpty();
@@ -445,8 +445,8 @@ public class HomeFragment extends BaseFragment {
         }
 
         // Settings are reloaded when either the config or the banners are missing.
-        if (previewSettings.deviceConfig.getValue() == null || previewSettings.deviceBanners.getValue() == null) {
-            previewSettings.load();
+        if (previewSettings.deviceConfigLiveData.getValue() == null || previewSettings.deviceBannerLiveData.getValue() == null) {
+            previewSettings.loadDeviceConfig();
         }
         StoreHolder.store.refreshState();
         refreshControlState();
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment {
         // dropped and is not retried on a later resume.
         if (vm.pendingPermissionCheck) {
             vm.pendingPermissionCheck = false;
-            if (!DownloadHolder.instance.isImporting()) {
+            if (!DownloadHolder.session.isImporting()) {
                 requestPhoneStatePermission();
                 return;
             }
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment {
         if (checkLowBattery(5, 10)) {
             return;
         }
-        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.status.getValue();
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
         if (!AudioEngine.isReady(runningStatus)) {
             requestPermission(4, new ActionTask(this, 7));
             refreshControlState();
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment {
             refreshControlState();
             return;
         }
-        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.status.getValue();
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
         // When the device already reports audio recording, the tap stops it. This path runs before
         // the audioStarting and battery checks, so low battery never blocks stopping.
         if (runningStatus != null && runningStatus.getAudioRecording()) {
@@ -637,7 +637,7 @@ public class HomeFragment extends BaseFragment {
             refreshControlState();
             return;
         }
-        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.status.getValue();
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
         // A tap while video is recording always stops it, ahead of the battery and permission
         // checks.
         if (runningStatus != null && runningStatus.getVideoRecording()) {
@@ -690,7 +690,7 @@ public class HomeFragment extends BaseFragment {
         }
         // Without a valid video the player background becomes transparent.
         int colorRes = hasValidVideo ? 2131099743 : android.R.color.transparent;
-        int color = ColorResolver.getColor(requireContext(), colorRes);
+        int color = ContextCompat.getColor(requireContext(), colorRes);
         playerView.setBackgroundColor(color);
     }
 
@@ -733,7 +733,7 @@ public class HomeFragment extends BaseFragment {
      * This blocks only when battery info is available. Unknown battery never blocks a capture.
      */
     public final boolean checkLowBattery(int triggerSource, int minLevel) {
-        if (BatteryListenerHolder.instance.available
+        if (BatteryListenerHolder.listener.hasReceivedBattery
                 && DeviceCache.getDeviceBattery() < minLevel) {
             AppLog.logInfoDefault("capture action blocked by low battery, action="
                     + app.enhance.StateNames.getSourceName(triggerSource)
@@ -887,7 +887,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void flushLocalMediaRefresh(String reason, boolean ready) {
-        MediaFileDownloader2 session = DownloadHolder.instance;
+        MediaFileDownloader2 session = DownloadHolder.session;
         // The refresh runs only when the caller reports ready and no import is running. Otherwise
         // the flag stays set.
         if (ready && localRefreshPending && !session.isImporting()) {
@@ -976,7 +976,7 @@ public class HomeFragment extends BaseFragment {
         uiState.deviceActionsVisible.set(deviceOnline);
         uiState.arActionEnabled.set(this.arRecordingBusy);
 
-        RunningStatus status = (RunningStatus) StatusHolder.instance.status.getValue();
+        RunningStatus status = (RunningStatus) StatusHolder.instance.notifier.getValue();
         boolean videoRec = blePaired
                 && status != null && status.getVideoRecording();
         boolean audioRec = blePaired
@@ -1072,7 +1072,7 @@ public class HomeFragment extends BaseFragment {
             clearBatteryUi();
             return;
         }
-        if (info != null && BatteryListenerHolder.instance.available) {
+        if (info != null && BatteryListenerHolder.listener.hasReceivedBattery) {
             Boolean shown = Boolean.TRUE;
             uiState.batteryVisible.set(shown);
             if (info.getCharging()) {
@@ -1130,7 +1130,7 @@ public class HomeFragment extends BaseFragment {
         uiState.bondStateLoaded.set(trueValue);
         updateDeviceNameText();
         boolean isBonded = DeviceCache.hasDeviceAddress();
-        androidx.lifecycle.MutableLiveData previewUrl = deviceViewModel.previewUrl;
+        androidx.lifecycle.MutableLiveData previewUrl = deviceViewModel.store;
         // The preview URL uses the firmware when present, then the device name, and otherwise "".
         if (!isBonded) {
             previewUrl.postValue("");
@@ -1160,9 +1160,9 @@ public class HomeFragment extends BaseFragment {
             uiState.promptVisible.set(hidden);
             clearBatteryUi();
             DeviceConfigViewModel settings = previewSettings;
-            settings.clearConfig();
-            settings.clearBanners();
-            settings.deviceBanners.i(null);
+            settings.resetDeviceConfig();
+            settings.releaseRequests();
+            settings.deviceBannerLiveData.setValue(null);
             storage.KeyValueStore store = PrefsHolder.prefs;
             store.remove("device_config_update_time");
             store.remove("device_banner_update_time");
@@ -1307,7 +1307,7 @@ public class HomeFragment extends BaseFragment {
      * If nothing was taken, the method returns and localRefreshPending stays set.
      */
     public final void consumeDownloadedMedia(DownloadResult result, String reason) {
-        List list = DownloadHolder.instance.takeDownloaded(result);
+        List list = DownloadHolder.session.takeDownloaded(result);
         if (list.isEmpty()) {
             return;
         }
@@ -1412,9 +1412,9 @@ public class HomeFragment extends BaseFragment {
             uiState.statusText.set(2132083623);
             uiState.statusColor.set(2131101274);
             uiState.statusIconRes.set(2131232634);
-            BatteryChangeListener batteryListener = BatteryListenerHolder.instance;
-            if (batteryListener.available) {
-                onBatteryChanged((BatteryInfo) batteryListener.battery.getValue());
+            BatteryChangeListener batteryListener = BatteryListenerHolder.listener;
+            if (batteryListener.hasReceivedBattery) {
+                onBatteryChanged((BatteryInfo) batteryListener.batteryRepository.getValue());
             } else {
                 showBatteryPlaceholder();
             }
@@ -1444,7 +1444,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public static boolean isImportActive() {
-        MediaFileDownloader2 session = DownloadHolder.instance;
+        MediaFileDownloader2 session = DownloadHolder.session;
         // Only BK devices can be import-active. An import counts as active while running, or while
         // importIdle is explicitly FALSE.
         return BtConnectionRegistry.instance.isBkDevice() && (session.isImporting()

@@ -440,7 +440,7 @@ public final class HomeFragmentObserver implements Observer {
                 }
                 
                 // Read once so that every card sees the same status snapshot.
-                RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.runningStatus.getValue();
+                RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
                 boolean sessionOpen = BleSessionHolder.session.isSessionOpen();
                 
                 if (featureItems != null) {
@@ -703,7 +703,7 @@ public final class HomeFragmentObserver implements Observer {
                     // a download is active.
                     if (reloadThreshold < 3003) {
                         ConfigKey configKey = MediaFileDownloader2.configKey;
-                        if (DownloadHolder.instance.isActive()) {
+                        if (DownloadHolder.session.isActive()) {
                             HomeFragment3.markLocalMediaPending("active_import_event_" + StateNames.getEventName(eventType));
                         }
                     }
