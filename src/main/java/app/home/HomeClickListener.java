@@ -61,7 +61,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
     @Override  // ui.dialog.ClickHandler
     public void onClick() {
         HomeFragment fragment = this.fragment;
-        boolean wifiEnabled = fragment.viewModel.wifiManager.isWifiEnabled();
+        boolean wifiEnabled = fragment.mediaViewModel.wifiManager.isWifiEnabled();
         String tag = "HomeFragment";
         if (wifiEnabled) {
             AppLog.logDebug(tag, "\u53ef\u4ee5\u4f7f\u7528setWifiEnabled");
@@ -77,8 +77,8 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
         HomeFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                BannerInfo bannerInfo = (BannerInfo) fragment.bannerAdapter.getData().get(position);
-                AppLog.logDebug("HomeFragment", "bannerInfo: " + bannerInfo.url);
+                BannerInfo bannerInfo = (BannerInfo) fragment.cardListAdapter.getItems().get(position);
+                AppLog.logDebug("HomeFragment", "bannerInfo: " + bannerInfo.jumpUrl);
                 TouchResetViewHolder.resetView(view);
                 // The analytics bundle and the WebActivity extras are built separately, but both
                 // carry the same banner title.
@@ -89,12 +89,12 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                 Intent intent = new Intent(fragment.getContext(), WebActivity.class);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("title", string);
-                bundle2.putString("url", bannerInfo.url);
+                bundle2.putString("url", bannerInfo.jumpUrl);
                 intent.putExtras(bundle2);
                 fragment.startActivity(intent);
                 break;
             case 1:
-                BaseListAdapter mediaAdapter = fragment.mediaAdapter;
+                BaseListAdapter mediaAdapter = fragment.previewAdapterController;
                 MediaItem clickedItem = (MediaItem) mediaAdapter.getItems().get(position);
                 // Unavailable items never open the viewer. They are reported to MediaUtils and a
                 // toast is shown instead.
@@ -106,7 +106,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                     }
                 } else {
                     MediaItem mediaItem3 = MediaUtils.resolveDisplayItem(clickedItem);
-                    List sourceList = (List) fragment.viewModel.mediaItems.getValue();
+                    List sourceList = (List) fragment.mediaViewModel.mediaItems.getValue();
                     // Fall back to the adapter's data when the loaded list doesn't contain the clicked item
                     if (sourceList == null || sourceList.isEmpty() || !sourceList.stream().anyMatch(clickedItem::equals)) {
                         sourceList = mediaAdapter.getItems();
@@ -119,7 +119,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                         // 10), null, b (size 0)] becomes [a].
                         filteredList = new ArrayList<>(sourceList.size());
                         for (MediaItem candidate : (List<MediaItem>) sourceList) {
-                            if (candidate != null && candidate.getSize() != 0) {
+                            if (candidate != null && candidate.getFileSize() != 0) {
                                 filteredList.add(candidate);
                             }
                         }
@@ -152,7 +152,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                 }
                 break;
             default:
-                FeatureInfo featureInfo = (FeatureInfo) fragment.featureAdapter.getData().get(position);
+                FeatureInfo featureInfo = (FeatureInfo) fragment.cardAdapter.getItems().get(position);
                 // Disabled features ignore the click entirely, and their view is not reset.
                 if (featureInfo.visible) {
                     ToggleViewHolder.resetView(view);
@@ -204,7 +204,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                             fragment.startActivity(new Intent(fragment.getContext(), InspirationListActivity.class));
                             break;
                         case 9:
-                            RunningStatus e7 = (RunningStatus) StatusHolder.instance.runningStatus.getValue();
+                            RunningStatus e7 = (RunningStatus) StatusHolder.instance.notifier.getValue();
                             // An unknown running status (null) is treated the same as not live, so
                             // the Wi-Fi setup screen opens.
                             if (e7 == null || !e7.getStaLive()) {
