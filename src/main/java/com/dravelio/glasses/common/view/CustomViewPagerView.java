@@ -1,12 +1,12 @@
 package com.dravelio.glasses.common.view;
 
-import dispatch.BindingBase;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomViewPagerView extends BindingBase {
+public class CustomViewPagerView extends ViewPager {
     public boolean pagingEnabled = true;
 
     public CustomViewPagerView(Context context, AttributeSet attrs) {

@@ -47,7 +47,6 @@ import observers.ConfirmTimeoutTask;
 
 import permission.PermissionViewModel;
 
-import reactive.ScheduledSource;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -92,7 +91,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         // Rows come back sorted by type in ascending order.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM Notification ORDER BY type ASC");
         // The query runs on the IO scheduler, not the caller's thread.
-        ScheduledSource source = Single.fromCallable(new DbCallable(9, notificationDao, query))
+        Single source = Single.fromCallable(new DbCallable(9, notificationDao, query))
                 .subscribeOn(Schedulers.io());
         ResultDispatcher listResultHandler = new ResultDispatcher(viewModel, 18);
         ConfirmTimeoutTask listObserver = new ConfirmTimeoutTask(listResultHandler, 1);

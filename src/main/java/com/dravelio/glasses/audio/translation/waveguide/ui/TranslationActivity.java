@@ -66,7 +66,7 @@ public class TranslationActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (TranslationActivityViewModel) viewModelProvider.get(this, TranslationActivityViewModel.class);
+        this.viewModel = (TranslationActivityViewModel) taskQueue.getViewModel(this, TranslationActivityViewModel.class);
     }
 
     // Opens the running session directly, otherwise starts one when the state or the intent asks for it.
