@@ -4,7 +4,7 @@ import com.google.protobuf.P4_2;
 import com.jieli.jl_audio_decode.exceptions.OpusException;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 
-import reactive.Subscriber;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import app.db.dao.AudioConvertCallback;
@@ -19,7 +19,7 @@ import java.io.File;
  * Type 0 decodes an .opus file to a .pcm beside it. Any other type turns a .pcm into an .mp3 in
  * the recording directory. At most one item is emitted.
  */
-public final class AudioConvertTask implements Subscriber {
+public final class AudioConvertTask implements ObservableOnSubscribe {
     public final int taskType;
 
     public final File sourceFile;
