@@ -36,7 +36,7 @@ public final class PlaybackController {
                 h.removeCallbacks((TaskRunnable) ctrl.results);
                 PlayRecordCallbacks prog = (PlayRecordCallbacks) ctrl.target;
                 if (prog != null) {
-                    prog.activity.viewModel.playing.set(Boolean.FALSE);
+                    prog.activity.viewModel.isPlayingState.set(Boolean.FALSE);
                 }
             }
         } else if (ctrl.owner != null && !((MediaPlayer) ctrl.owner).isPlaying()) {
@@ -57,7 +57,7 @@ public final class PlaybackController {
             h.post((TaskRunnable) ctrl.results);
             PlayRecordCallbacks prog = (PlayRecordCallbacks) ctrl.target;
             if (prog != null) {
-                prog.activity.viewModel.playing.set(Boolean.TRUE);
+                prog.activity.viewModel.isPlayingState.set(Boolean.TRUE);
             }
         }
     }
