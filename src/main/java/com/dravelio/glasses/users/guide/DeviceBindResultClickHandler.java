@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
-import event.GlassesEvent;
+import app.bond.BondStateChangeEvent;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import storage.KeyValueStore;
@@ -31,7 +31,7 @@ public final class DeviceBindResultClickHandler {
         // On success, reconnecting is re-enabled before leaving the bind flow.
         if (((Integer) activity.viewModel.bindState.mValue).intValue() == 2) {
             BleSessionHolder.manager.reconnectAllowed = true;
-            EventBus.getDefault().post(new GlassesEvent(true));
+            EventBus.getDefault().post(new BondStateChangeEvent(true));
             KeyValueStore prefsHolder = PrefsHolder.prefs;
             // Without the "first_keep_alieve_guide" flag, the protection guide comes first.
             if (((SharedPreferences) prefsHolder.preferences).getBoolean("first_keep_alieve_guide", false)) {
