@@ -17,7 +17,6 @@ import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
 import app.bluetooth.state.ProfileSnapshot;
-import app.config.ConfigKey;
 import app.dialog.DialogAction;
 import app.feature.BannerInfo;
 import app.feature.FeatureFlags;
@@ -43,7 +42,6 @@ import com.dravelio.glasses.home.media.MediaFeatureState;
 import com.dravelio.glasses.permission.CalendarPermissionActivity;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader2;
 import media.download.NewMediaFileEvent;
 import view.BaseListAdapter;
 
@@ -347,8 +345,8 @@ public final class HomeFragmentObserver implements Observer {
                     // Stored on the shared helper instance, which then re-evaluates the loading
                     // voice for the current device type.
                     boolean enableAiLoadingVoice = features.contains("ai_thinking_voice");
-                    AIConfigHelper helper = AiConfigHolder.instance;
-                    helper.ai_loading_voice = enableAiLoadingVoice;
+                    AiConfigHelper helper = AiConfigHolder.instance;
+                    helper.serverConfigured = enableAiLoadingVoice;
                     AppLog.logInfoDefault("AIConfigHelper, ai_loading_voice event = SERVER_CONFIG_RECEIVED, configured=" + enableAiLoadingVoice);
                     helper.onVoiceLoadingResult(DeviceCache.getDeviceType());
                     
@@ -702,7 +700,6 @@ public final class HomeFragmentObserver implements Observer {
                     // Event types 1 through 6 map below 3003 and mark local media as pending while
                     // a download is active.
                     if (reloadThreshold < 3003) {
-                        ConfigKey configKey = MediaFileDownloader2.configKey;
                         if (DownloadHolder.session.isActive()) {
                             HomeFragment3.markLocalMediaPending("active_import_event_" + StateNames.getEventName(eventType));
                         }
