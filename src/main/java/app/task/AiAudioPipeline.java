@@ -46,7 +46,7 @@ public final class AiAudioPipeline {
     public final TranslationCallbacks asrSession;
     public final AiSessionReleaseGate runner;
     public final AdmissionEpochs drainState;
-    public final BindingBase deviceContext;
+    public final BridgeAdapter deviceContext;
     public PendingRequest pendingInit;
     public long initGeneration;
     public AuthStateForwarder initWaitTask;
@@ -65,7 +65,7 @@ public final class AiAudioPipeline {
     public volatile PacketTracker decodeRequest;
     public volatile boolean decodeDisabled;
     public volatile boolean needsReset;
-    public AiAudioPipeline(AIManager ai, ReentrantLock lock, Handler handler, BridgeAdapter aiContext, AiSessionReleaseGate runner, BindingBase deviceContext, TranslationCallbacks asrSession) {
+    public AiAudioPipeline(AIManager ai, ReentrantLock lock, Handler handler, BridgeAdapter aiContext, AiSessionReleaseGate runner, BridgeAdapter deviceContext, TranslationCallbacks asrSession) {
         boolean bl = DownloadEvent.INSTANCE.config.enableNR;
         CommonHelpers.logVerbose("enableNR: " + bl);
         ByteCodec l3 = bl ? new ActionTask(2) : new CallbackHandler(1);
