@@ -18,8 +18,8 @@ public final class TranslationHistoryChangeListener extends Observable.OnPropert
     @Override
     public final void onPropertyChanged(Observable view, int what) {
         TranslationRecordAdapter adapter = historyFragment.adapter;
-        var toggle = (Integer) historyFragment.viewModel.editMode.value;
-        adapter.selectionMode = toggle.intValue() == 1;
+        var toggle = (Boolean) historyFragment.viewModel.isEditMode.get();
+        adapter.selectionMode = Boolean.TRUE.equals(toggle);
         adapter.notifyDataSetChanged();
     }
 }
