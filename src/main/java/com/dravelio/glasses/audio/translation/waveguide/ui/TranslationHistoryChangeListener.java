@@ -7,8 +7,8 @@ import androidx.databinding.Observable;
 import app.translation.adapter.TranslationRecordAdapter;
 
 /**
- * Runs whenever the observed property changes. An editMode of 1 turns on selection mode and any
- * other value turns it off. editMode must not be null. The full refresh redraws every row.
+ * Runs whenever the observed property changes. isEditMode TRUE turns on selection mode and any
+ * other value, null included, turns it off. The full refresh redraws every row.
  */
 public final class TranslationHistoryChangeListener extends Observable.OnPropertyChangedCallback {
     public final TranslationHistoryFragment historyFragment;
