@@ -19,7 +19,7 @@ public final class DialogueHistoryPageListener extends Observable.OnPropertyChan
     @Override
     public final void onPropertyChanged(Observable sender, int propertyId) {
         SessionRecordAdapter adapter = this.historyFragment.historyAdapter;
-        adapter.isSelecting = (Integer) this.historyFragment.viewModel.tabIndex.value == 1;
+        adapter.selectionMode = (Integer) this.historyFragment.viewModel.emptyState.get() == 1;
         adapter.notifyDataSetChanged();
     }
 }
