@@ -19,7 +19,7 @@ import app.home.MediaOperations;
 import app.device.bk.PhotoBatchTask;
 import app.dispatch.TaskDispatcher;
 import app.enhance.ImageEnhanceRouter;
-import filter.MediaItemPredicate;
+import ai.assistant.FilterPredicate;
 import logging.LogHelper;
 import mapping.MediaRxFunctions;
 import app.media3.MediaUtils;
@@ -280,7 +280,7 @@ public class MediaSelectViewModel extends BaseViewModel {
         if (updated != items) {
             if (liveData == mediaItems) {
                 // The cache mirrors only the main list, and only after the filter is applied.
-                MediaItemCache.replaceItems((List) updated.stream().filter(new MediaItemPredicate(6)).collect(Collectors.toList()));
+                MediaItemCache.replaceItems((List) updated.stream().filter(new FilterPredicate(6)).collect(Collectors.toList()));
             }
             liveData.postValue(updated);
         }
