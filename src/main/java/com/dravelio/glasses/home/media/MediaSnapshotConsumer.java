@@ -35,7 +35,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
     public MediaSnapshotConsumer(
             long deletionVersion,
             long startVersion,
-            DeletionCallback owner
+            MediaDeletionListener owner
     ) {
         this.kind = 1;
         this.deletionVersion = deletionVersion;
@@ -93,7 +93,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
             default -> {
                 long deletionId = this.deletionVersion;
                 long startedAt = this.startVersion;
-                DeletionCallback callback = (DeletionCallback) this.owner;
+                MediaDeletionListener callback = (MediaDeletionListener) this.owner;
                 MediaSelectionState result = (MediaSelectionState) value;
                 Set deletedPaths = result.items;
                 Set missingPaths = result.selected;
@@ -122,11 +122,11 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                                 .append(",elapsedMs=").append(SystemClock.elapsedRealtime() - startedAt).toString());
                 EventBus eventBus = EventBus.getDefault();
                 ArrayList<MediaItem> deletedItems = new ArrayList<>();
-                for (String path : (Set<String>) result.deletedPaths) {
+                for (String path : (Set<String>) result.items) {
                     // Deleted entries carry only their path; name and time are placeholders.
                     deletedItems.add(new MediaItem(path, "", 0L));
                 }
-                Set missing = result.missingPaths;
+                Set missing = result.selected;
                 eventBus.post(new DeleteMediaFileEvent(deletedItems, missing));
                 String key = "delete#" + deletionId;
                 // The key is unique per deletion id.
@@ -134,7 +134,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                 // By this point the cache, the event and the rescan are already done. A failing UI
                 // callback is only logged, so it cannot undo them or escape accept.
                 try {
-                    callback.onLocalFinished(result);
+                    callback.onSelectionChanged(result);
                 } catch (RuntimeException e) {
                     AppLog.logError("MediaDeletionTask", "local_ui_failed,id=" + deletionId + ",error=" + e);
                 }
