@@ -25,7 +25,7 @@ import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 import http.HttpResponse;
 import http.WebSocketHandle;
 
-import socket.AsrEngine;
+import okhttp3.WebSocket;
 
 import okio.ByteString;
 
@@ -54,7 +54,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
         // 校验连接仍为当前连接且已授权
         AuthRequest request = AuthRequest.class.cast(((Map) response.request.tags).get(AuthRequest.class));
         if (owner.released || handle != owner.engine || request == null || !request.valid.get()) {
-            ((AsrEngine) handle).cancel();
+            ((WebSocket) handle).cancel();
             return;
         }
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onOpen");
@@ -86,7 +86,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * and falls through to the unknown-type warning.
      */
     @Override
-    public final void onMessage(AsrEngine engine, String data) {
+    public final void onMessage(WebSocket engine, String data) {
         if (owner.released || engine != owner.engine) {
             return;
         }
@@ -123,7 +123,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * message.
      */
     @Override
-    public final void onFailure(AsrEngine engine, Throwable ex, HttpResponse response) {
+    public final void onFailure(WebSocket engine, Throwable ex, HttpResponse response) {
         if (owner.released || engine != owner.engine) {
             return;
         }
@@ -152,7 +152,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * Binary frames are only logged and never handled.
      */
     @Override
-    public final void onMessage(AsrEngine engine, ByteString bytes) {
+    public final void onMessage(WebSocket engine, ByteString bytes) {
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onMessage: binary, size=" + bytes.size());
     }
 
@@ -161,7 +161,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * check, so stale engines are closed too.
      */
     @Override
-    public final void onClosing(AsrEngine engine, int code, String reason) {
+    public final void onClosing(WebSocket engine, int code, String reason) {
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onClosing: code=" + code + ", reason=" + reason);
         engine.close(code, reason);
     }
@@ -172,7 +172,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * moved to ERROR.
      */
     @Override
-    public final void onClosed(AsrEngine engine, int code, String reason) {
+    public final void onClosed(WebSocket engine, int code, String reason) {
         if (owner.released || engine != owner.engine) {
             return;
         }

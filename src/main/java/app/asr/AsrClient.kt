@@ -43,13 +43,13 @@ class AsrClient {
             if (!isReconnect) {
                 lastText = null
                 state = 0
-                session = SharedHolder.instance.newSession()
+                session = SharedHolder.instance.getCredentials()
             }
             // Each attempt bumps the counter, so onSessionLost and scheduleReconnect ignore any
             // callback still carrying an earlier generation.
-            val generation = (requestIds.counter as AtomicInteger).incrementAndGet()
+            val generation = (requestIds.target as AtomicInteger).incrementAndGet()
             val currentSession = session
-            SharedHolder.instance.authorize(
+            SharedHolder.instance.authenticateAsync(
                 currentSession, null, AuthResultCallback(this, generation, currentSession, 0)
             )
         }
@@ -72,10 +72,10 @@ class AsrClient {
                 return
             }
             CommonHelpers.logError("ASR onError: $errorMsg")
-            manager.statusTracker.markFailed(generation, "ASR error")
+            manager.asrSessionManager.cancelTimeoutForGeneration(generation, "ASR error")
             val currentNetworkState = AsrSessionManager.currentNetworkState()
             // The network counts as unavailable unless it is both available and validated.
-            val networkUnavailable = !(currentNetworkState.available && currentNetworkState.validated)
+            val networkUnavailable = !(currentNetworkState.hasNetwork && currentNetworkState.hasInternet && currentNetworkState.validated)
             CommonHelpers.logVerbose("ASR error network state: " + currentNetworkState.describe())
             manager.dispatcher.post(DispatchTask2(connectionCallback, 0, networkUnavailable))
         }
@@ -85,13 +85,13 @@ class AsrClient {
     fun onSessionLost(generation: Int, failedSession: AuthRequest?) {
         // Reconnects only for the latest generation and only while the failed session still
         // reports valid.
-        if (requestIds.matchesCurrent(generation) && failedSession != null && failedSession.valid.get()) {
+        if (requestIds.matchesCurrentValue(generation) && failedSession != null && failedSession.valid.get()) {
             connect(true)
         }
     }
 
     fun scheduleReconnect(generation: Int, failedSession: AuthRequest?) {
-        if (requestIds.matchesCurrent(generation)) {
+        if (requestIds.matchesCurrentValue(generation)) {
             CommonHelpers.logVerbose("ASR reconnect scheduled: requestId=$generation, delayMs=300")
             mainHandler.postDelayed(
                 AuthSuccessTask(this, generation, failedSession, 1), 300L

@@ -112,7 +112,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
             } else {
                 client.state++;
                 CommonHelpers.logVerbose("ASR unauthorized, refresh token and retry");
-                SharedHolder.instance.refreshToken(request, tag, new AuthResultCallback(client, request_id, request, 1));
+                SharedHolder.instance.authenticateAsync(request, tag, new AuthResultCallback(client, request_id, request, 1));
             }
         } else {
             // Any other failure, including one with no response, schedules a reconnect for the

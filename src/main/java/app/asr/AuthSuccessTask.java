@@ -44,7 +44,7 @@ public final class AuthSuccessTask implements Runnable {
                     }
 
                     CommonHelpers.logVerbose("准备建立ASR连接");
-                    String auth_header = SharedHolder.instance.authorizationHeader(request);/** 获取AUTH头 */
+                    String auth_header = SharedHolder.instance.getAuthHeader(request);/** 获取AUTH头 */
                     // No header means no socket is opened; the client gets an error instead.
                     if (auth_header == null) {
                         client.onError("auth canceled");

@@ -112,7 +112,7 @@ public final class RetryTask implements Runnable {
 
                         TranslationConfig config = client1.config;
                         TranslationCallback ownerRef = client1.owner;
-                        String auth = SharedHolder.instance.authorizationHeader(info);
+                        String auth = SharedHolder.instance.getAuthHeader(info);
                         // Without a header, or if the request does not cover config.url, the
                         // connection closes with an auth error.
                         if (auth == null || !info.supportsUrl(config.url)) {

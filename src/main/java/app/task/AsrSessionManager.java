@@ -19,7 +19,7 @@ import app.asr.AsrClient;
 import app.avi.util.CommonHelpers;
 import app.bridge2.BridgeAdapter;
 import app.util4.ImageCropUtil;
-import socket.AsrEngine;
+import okhttp3.WebSocket;
 
 /**
  * AsrSessionManager.
@@ -163,7 +163,7 @@ public final class AsrSessionManager {
             client.setConnected(false);
             if (client.engine != null) {
                 CommonHelpers.logVerbose("关闭ASR连接: " + System.currentTimeMillis());
-                AsrEngine engine = client.engine;
+                WebSocket engine = client.engine;
                 client.engine = null;
                 // 1000 is the WebSocket normal-closure code. The engine is cleared first, so the
                 // client no longer refers to it once close starts.

@@ -5,19 +5,19 @@ import android.os.Looper
 import app.avi.util.CommonHelpers
 import okio.ByteString.Companion.toByteString
 import app.callback.DelayedCallback
-import app.callback.TitleCheckCallback
 import app.format.LogFormatter
-import app.http.HttpClient
-import app.http.WebSocketHandle
-import app.json.ConfigKey
-import app.json.JsonBuilder
-import app.json.JsonValue
-import app.net.NetworkModule
+import app.asr.RetryTask
+import app.net.HttpClientHolder
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import okhttp3.OkHttpClient
 import okhttp3.WebSocket
 import app.task.AiRuntime
 import app.task.TaggedHolder
 import auth.AuthRequest
 import auth.SharedHolder
+import auth.StateListener
 import com.dravelio.glasses.ai.translation.TranslationErrorResponse
 import com.dravelio.glasses.home.media.utils.MediaFileHelper
 import java.util.concurrent.atomic.AtomicInteger
@@ -46,7 +46,7 @@ class TranslationClient {
 	 * older value are ignored.
 	 */
 	val generation = AtomicInteger()
-	val pending = ConfigKey()
+	val pending = Gson()
 
 	// 1 disconnected, 2 connecting, 3 ready, 4 reconnecting, 5 authentication unavailable
 	@Volatile
@@ -61,7 +61,7 @@ class TranslationClient {
 	@Volatile
 	var disconnectReason = "none"
 
-	val scope: HttpClient = NetworkModule.httpClient
+	val scope: OkHttpClient = HttpClientHolder.client
 
 	/**
 	 * Returns the listener only on a real change, so an unchanged state is never reported twice.
@@ -83,7 +83,7 @@ class TranslationClient {
 			// A copy is stored, so later edits to the caller's config do not reach this client.
 			config = TranslationConfig(cfg)
 			reconnectAttempts = 0
-			session = SharedHolder.instance.createAuthRequest()
+			session = SharedHolder.instance.getCredentials()
 			manualDisconnect = false
 			disconnectReason = "none"
 			cancelReconnect()
@@ -106,7 +106,7 @@ class TranslationClient {
 			cfg.targetLanguage = targetLanguage
 			config = TranslationConfig(cfg)
 			reconnectAttempts = 0
-			session = SharedHolder.instance.createAuthRequest()
+			session = SharedHolder.instance.getCredentials()
 			manualDisconnect = false
 			disconnectReason = "none"
 			cancelReconnect()
@@ -128,7 +128,7 @@ class TranslationClient {
 		}
 		val sess = activeSession
 		if (sess != null && sess.valid.get() && sess.supportsUrl(wsUrl)) {
-			SharedHolder.instance.refreshAuth(sess, null, TitleCheckCallback(gen, this, sess))
+			SharedHolder.instance.authenticateAsync(sess, null, StateListener { success -> mainHandler.post(RetryTask(this, gen, sess, success)) })
 		} else {
 			closeWithAuthError(gen)
 		}
@@ -204,26 +204,26 @@ class TranslationClient {
 		}
 	}
 
-	fun sendInitConfig(cfg: TranslationConfig, handle: WebSocketHandle): Boolean {
+	fun sendInitConfig(cfg: TranslationConfig, handle: WebSocket): Boolean {
 		try {
-			val json = JsonBuilder()
-			val authorization = SharedHolder.instance.getAuthorization(session)
+			val json = JsonObject()
+			val authorization = SharedHolder.instance.getAuthHeader(session)
 			// Authorization is sent only when the session matches the configured URL; otherwise,
 			// or on any exception, false is returned.
-			if (authorization != null && session!!.matches(cfg.url)) {
-				json.addProperty("client_info", cfg.clientInfo)
+			if (authorization != null && session!!.supportsUrl(cfg.url)) {
+				json.addProperty("client_info", cfg.userAgent)
 				json.addProperty("language", cfg.sourceLanguage)
 				json.addProperty("target_lang", cfg.targetLanguage)
 				json.addProperty("authorization", authorization)
-				json.add("auto_language", JsonValue(false))
-				json.add("energy_threshold", JsonValue(AiRuntime.instance.settings.energyThreshold))
-				json.add("mutual_translation", JsonValue(cfg.mutualTranslation))
-				val payload = JsonSender.toJson(json)
+				json.add("auto_language", JsonPrimitive(false))
+				json.add("energy_threshold", JsonPrimitive(AiRuntime.controller.config.limit))
+				json.add("mutual_translation", JsonPrimitive(cfg.enabled))
+				val payload = json.toString()
 				// Only a copy with the authorization masked is logged
-				val masked = json.copy()
+				val masked = json.deepCopy()
 				masked.addProperty("authorization", "***")
-				CommonHelpers.logVerboseTagged("sdk_translation", "发送初始化配置信息: ${JsonSender.toJson(masked)}")
-				return session!!.submit(JsonSender(0, handle, payload))
+				CommonHelpers.logVerboseTagged("sdk_translation", "发送初始化配置信息: $masked")
+				return handle.send(payload)
 			}
 		} catch (e: Exception) {
 			CommonHelpers.logErrorTagged("sdk_translation", "发送初始化配置信息失败")

@@ -6,7 +6,7 @@ import app.task.AiRuntime;
 import app.format.LogFormatter;
 
 /**
- * Defaults translate zh to en. url picks the staging or production host once, at construction.
+ * Defaults translate zh to en. url picks the override, staging or production host once, at construction.
  */
 public final class TranslationConfig {
     public final String url;
@@ -16,8 +16,11 @@ public final class TranslationConfig {
     public boolean enabled;
 
     public TranslationConfig() {
-        boolean staging = AiRuntime.controller.environment.useStaging;
-        this.url = (staging ? "wss://staging-server.example/" : "wss://translation-server.example/")
+        boolean staging = AiRuntime.controller.config.useTestServer;
+        // A server override set in the AI config points the socket at that server instead.
+        String override = AiRuntime.controller.config.baseUrlOverride;
+        this.url = (override != null && !override.isEmpty() ? override.replaceFirst("^http", "ws")
+                : staging ? "wss://staging-server.example/" : "wss://translation-server.example/")
                 + "api/v3/asr-translation";
         this.sourceLanguage = "zh";
         this.targetLanguage = "en";

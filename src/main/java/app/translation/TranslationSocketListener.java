@@ -18,8 +18,8 @@ import okhttp3.WebSocket;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import m6.o;
-import m6.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Handles socket events for one connection generation. Each event is first checked against the
@@ -136,7 +136,7 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
         if (!client.isCurrentGeneration(gen)) {
             client.logStaleCallback(gen, "onMessage(text)");
         } else {
-            m6.l_2 parser = client.pending;
+            Gson parser = client.pending;
             CommonHelpers.logVerboseTagged("sdk_translation", "接收到消息: " + text);
             TranslationCallback cb = this.callback;
             if (cb != null) {
@@ -146,7 +146,7 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
                     if (!client.isCurrentGeneration(gen)) return;
                     // The text is parsed twice: once generically to read "type", then again into
                     // the class matching that type.
-                    String type = ((o) ((r_2) parser.c(r_2.class, text)).a.get("type")).g();
+                    String type = parser.fromJson(text, JsonObject.class).get("type").getAsString();
                     int typeIdx = -1;
                     switch (type) {
                         case "translation_chunk": typeIdx = 1; break;
@@ -155,20 +155,20 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
                         case "translation_error": typeIdx = 3; break;
                     }
                     if (typeIdx == 0) {
-                        TranslationStartResponse startResponse = (TranslationStartResponse) parser.c(
-                            TranslationStartResponse.class, text);
+                        TranslationStartResponse startResponse = (TranslationStartResponse) parser.fromJson(
+                            text, TranslationStartResponse.class);
                         client.runIfCurrent(gen, new DispatchRunnable(28, cb, startResponse));
                     } else if (typeIdx == 1) {
-                        TranslationChunkResponse chunkResponse = (TranslationChunkResponse) parser.c(
-                            TranslationChunkResponse.class, text);
+                        TranslationChunkResponse chunkResponse = (TranslationChunkResponse) parser.fromJson(
+                            text, TranslationChunkResponse.class);
                         client.runIfCurrent(gen, new DispatchTask(client, cb, chunkResponse, 4));
                     } else if (typeIdx == 2) {
-                        TranslationEndResponse endResponse = (TranslationEndResponse) parser.c(
-                            TranslationEndResponse.class, text);
+                        TranslationEndResponse endResponse = (TranslationEndResponse) parser.fromJson(
+                            text, TranslationEndResponse.class);
                         client.runIfCurrent(gen, new DispatchRunnable(29, cb, endResponse));
                     } else if (typeIdx == 3) {
-                        TranslationErrorResponse errorResponse = (TranslationErrorResponse) parser.c(
-                            TranslationErrorResponse.class, text);
+                        TranslationErrorResponse errorResponse = (TranslationErrorResponse) parser.fromJson(
+                            text, TranslationErrorResponse.class);
                         client.runIfCurrent(gen, new CallbackDispatcher(cb, errorResponse, 2));
                     } else {
                         CommonHelpers.logDebugTagged("sdk_translation", "未知消息类型: " + type);
