@@ -93,8 +93,8 @@ public class ChunkItemBindingImpl extends SimultaneousChunkBinding {
         } else {
             // str holds the translated text and str2 the original. Each is passed to its matching
             // view below.
-            str = simultaneousChunk.getTranslatedText();
-            str2 = simultaneousChunk.getOriginalText();
+            str = simultaneousChunk.getTargetText();
+            str2 = simultaneousChunk.getSourceText();
         }
         if ((j & 3) != 0) {
             MediaStabilizeUtils.setText(this.originalTextView, str2);

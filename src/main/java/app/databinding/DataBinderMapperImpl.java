@@ -140,6 +140,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131623993, "IncludeViewBinding");
         put(2131624243, "ThreeItemBindingImpl");
         put(R.layout.image_editor, "ImageEditorBinding");
+        put(R.layout.activity_play_record, "PlayRecordBinding2");
         put(R.layout.title_bar, "TitleBarLayoutBinding");
         put(R.layout.simple_dialog, "LiveStreamDialogBinding");
         put(2131623988, "LiveWifiBindingImpl");
@@ -148,6 +149,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624133, "ThreeTextBinding2Impl", 4, null, 1, 2, 3);
         put(2131624157, "ButtonRowBindingImpl", 3, null, 1, 2, 0);
         put(2131624220, "TripleTextBindingImpl", 4, null, 1, 2, 3);
+        put(R.layout.content_linear, "StatusBinding2", 3, "VIEW_IDS", 2, 1);
     }
 
     private static void put(int layoutId, String className) {

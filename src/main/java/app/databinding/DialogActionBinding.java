@@ -86,7 +86,7 @@ public class DialogActionBinding extends TextLayoutBinding   implements ItemClic
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 

@@ -81,7 +81,7 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 

@@ -59,7 +59,7 @@ public class DialogueHistoryDetailBinding extends DialogueHistoryItemBinding imp
         // A click with no viewModel set does nothing. viewModel is read only here, never in g().
         DialogueHistoryDetailFragmentHolder viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.fragment.getDetailPresenter().onConfirm();
+            viewModel.fragment.getNavController().navigateUp();
         }
     }
 

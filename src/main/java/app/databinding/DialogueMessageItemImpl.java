@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.DateUtils;
+import time.DateFormatUtils;
 
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -62,7 +62,7 @@ public class DialogueMessageItemImpl extends DialogueMessageItemBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             if (message != null) {
                 // A null message leaves timeText null, so the view's text is cleared.
-                timeText = DateUtils.format(message.time, "yyyy-MM-dd HH:mm");
+                timeText = DateFormatUtils.format(message.time, "yyyy-MM-dd HH:mm");
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -46,7 +46,7 @@ public abstract class EmptyStateBinding extends ViewDataBinding {
         final DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated detached and without a parent. The cast fails if another binding type owns the
         // layout.
-        final ViewDataBinding view = inflateInternal(inflater, app.dformats.R.layout.layout_empty_media, null, false, null);
+        final ViewDataBinding view = inflateInternal(inflater, com.dravelio.glasses.R.layout.layout_media_select_adapter, null, false, null);
         return (EmptyStateBinding) view;
     }
 }

@@ -73,7 +73,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         this.relativeLayout6.setTag(null);
         this.view8.setTag(null);
         setRootTag(view);
-        // Positions 1, 2 and 3 select the branches in onItemClick. mCallback16 goes on
+        // Positions 1, 2 and 3 select the branches in onItemClicked. mCallback16 goes on
         // mboundView3, 17 on relativeLayout5 and 18 on relativeLayout6.
         this.mCallback16 = new PositionClickListener(this, 1);
         this.mCallback18 = new PositionClickListener(this, 3);
@@ -86,7 +86,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
      * viewModel, a click does nothing.
      */
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClicked(int i) {
         if (i != 1) {
             if (i != 2) {
                 if (i == 3) {

@@ -48,7 +48,7 @@ public class FragmentContainerBinding extends ContainerLayoutBinding  {
         return true;
     }
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Navigation page of the guide. Clicks on the title view go to the next page and clicks on the
- * subtitle view finish the guide, both through _internalCallbackOnClick.
+ * subtitle view finish the guide, both through onItemClicked.
  */
 public class GuideNavigationBinding extends VideoGuideBinding implements ItemClickCallback {
     /**
@@ -63,7 +63,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
         this.titleView.setTag((Object) null);
         this.subtitleView.setTag((Object) null);
         setRootTag(view);
-        // The ids 2 and 1 must match the branches in _internalCallbackOnClick.
+        // The ids 2 and 1 must match the branches in onItemClicked.
         this.finishClickListener = new PositionClickListener(this, 2);
         this.nextClickListener = new PositionClickListener(this, 1);
         // The listeners are created before m(), so they are non-null whenever g() attaches them.
@@ -120,7 +120,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
 
     // Callback 1 moves to the next guide page, callback 2 finishes the guide
     @Override
-    public final void _internalCallbackOnClick(int i) {
+    public final void onItemClicked(int i) {
         if (i != 1) {
             if (i == 2) {
                 GuideOperatingStartHolder guideOperatingStartHolder = this.guideNavigator;

@@ -48,7 +48,7 @@ public class GuideVideoBinding extends GuideOperatingBinding implements ItemClic
         this.descriptionText.setTag((Object) null);
         ((RelativeLayout) objects[0]).setTag((Object) null);
         setRootTag(view);
-        // Position 1 is the only one; onItemClick ignores it.
+        // Position 1 is the only one; onItemClicked ignores it.
         this.mCallback = new PositionClickListener(this, 1);
         invalidateAll();
     }
@@ -103,7 +103,7 @@ public class GuideVideoBinding extends GuideOperatingBinding implements ItemClic
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemClicked(int position) {
         // Without a fragment the click does nothing. requireActivity throws if the fragment is not
         // attached, and the host must be a GuideOperatingActivity.
         Fragment guideFragment = this.fragment;

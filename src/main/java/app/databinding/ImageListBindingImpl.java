@@ -95,7 +95,7 @@ public class ImageListBindingImpl extends TextViewBinding2 implements ItemClickC
                     SceneSelectListener listener = dialog.listener;
                     // The dialog is dismissed even when no listener is set.
                     if (listener != null) {
-                        listener.onSelected(selected);
+                        listener.onSceneSelected(selected);
                     }
                     dialog.dismiss();
                 }

@@ -129,7 +129,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
         return false;
     }
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         // Local ids 0 to 2 match the updateRegistration slots in executeBindings. Any other id
         // returns false.
         switch (localFieldId) {

@@ -79,7 +79,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
         settingButton.setTag((Object) null);
         titleText.setTag((Object) null);
         setRootTag(view);
-        // Positions for onItemClick: 1 item row, 2 setting button, 3 action icon.
+        // Positions for onItemClicked: 1 item row, 2 setting button, 3 action icon.
         iconClickListener = new PositionClickListener(this, 3);
         itemClickListener = new PositionClickListener(this, 1);
         settingClickListener = new PositionClickListener(this, 2);
@@ -193,7 +193,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemClicked(int position) {
         // Positions 1 and 3 open the guide. Position 2 picks an action from the item's flag
         // string. Without a handler, or with no guide reference for position 2, the click does
         // nothing.

@@ -54,7 +54,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
         this.mboundView4 = view6;
         view6.setTag(null);
         setRootTag(view);
-        // Positions 1 and 2 select the branches in onItemClick.
+        // Positions 1 and 2 select the branches in onItemClicked.
         this.mCallback7 = new PositionClickListener(this, 1);
         this.mCallback8 = new PositionClickListener(this, 2);
         invalidateAll();
@@ -65,7 +65,7 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
      * With no viewModel, a click does nothing.
      */
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClicked(int i) {
         if (i != 1) {
             if (i == 2) {
                 LiveConnectHolder liveConnectHolder = this.mViewModel;
