@@ -24,7 +24,6 @@ import app.live.VersionedLiveData;
 
 import subject.Subject;
 
-import subject.SubjectInstance;
 
 import protocol.DownloadEvent;
 
@@ -66,7 +65,7 @@ public class TranslationRequester extends SessionViewModel {
     
     public final VersionedLiveData savedIdLive;
     
-    public final SubjectInstance subject;
+    public final io.reactivex.rxjava3.subjects.Subject subject;
     
     public final TranslationManager translationManager;
     

@@ -10,12 +10,10 @@ import app.live.VersionedLiveData;
 
 import app.log.AppLog;
 
-import focus.FocusStateManager;
 
-import logging.LogHelper;
 
 /**
- * Audio focus listener; the type selects the external audio guard, the audio state callback or the focus manager.
+ * Audio focus listener; the type selects the external audio guard or the audio state callback.
  */
 public final class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
 		public final int type;
@@ -65,32 +63,6 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
 								} else {
 										AppLog.logTrace("AudioStateListener, audio loss focus !");
 										focusLost.postValue(Boolean.TRUE);
-								}
-								return;
-						}
-						default: {
-								FocusStateManager manager = (FocusStateManager) this.target;
-								manager.getClass();
-								// Gain: state 2, command 1. Full loss: command -1, release, state
-								// 1. Transient loss: command 0, state 3. Duck: state 4 only.
-								if (focusChange != -3 && focusChange != -2) {
-										if (focusChange != -1) {
-												if (focusChange != 1) {
-														LogHelper.appendAndLog(new StringBuilder("Unknown focus change type: "), focusChange, "AudioFocusManager");
-												} else {
-														manager.updateFocusState(2);
-														manager.dispatchCommand(1);
-												}
-										} else {
-												manager.dispatchCommand(-1);
-												manager.releaseFocus();
-												manager.updateFocusState(1);
-										}
-								} else if (focusChange != -2) {
-										manager.updateFocusState(4);
-								} else {
-										manager.dispatchCommand(0);
-										manager.updateFocusState(3);
 								}
 								return;
 						}
