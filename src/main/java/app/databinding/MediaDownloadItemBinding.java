@@ -19,14 +19,13 @@ import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.download.DownloadClickAction;
 import mediadownload.DownloadState;
-import app.download.DownloadTask;
+import mediadownload.OnMediaImportClickListener;
 import app.observable.ObservableValue;
 
 /**
  * Binds one download row: five state pages, several texts, a progress bar and two tap targets. Ten
- * observed fields come from mlistener, and taps are routed through mstate.
+ * observed fields come from listener, and taps are routed through state.
  */
 public class MediaDownloadItemBinding extends MediaDownloadBinding implements ItemClickCallback {
 
@@ -108,8 +107,8 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
     mboundView6 = (ConstraintLayout) bindings[6];
     mboundView6.setTag(null);
     this.progressBar.setTag(null);
-    this.progressText.setTag(null);
-    this.stateText.setTag(null);
+    this.sizeText.setTag(null);
+    this.statusText.setTag(null);
     this.speedText.setTag(null);
     setRootTag(root);
     // listeners
@@ -276,7 +275,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
 
   @Override
   public final void setState(MediaDownloadClickListener state) {
-    this.mstate = state;
+    this.state = state;
     synchronized(this) {
       mDirtyFlags |= 0x800L;
     }
@@ -285,7 +284,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
   }
   @Override
   public final void setListener(MediaDownloadView.MediaDownloadState listener) {
-    this.mlistener = listener;
+    this.listener = listener;
     synchronized(this) {
       mDirtyFlags |= 0x400L;
     }
@@ -300,7 +299,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
-    MediaDownloadView.MediaDownloadState listener = mlistener;
+    MediaDownloadView.MediaDownloadState listener = this.listener;
     Integer nullInteger = null;
     String hintTextGetValue;
     int progressValueGetValue;
@@ -570,10 +569,10 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       this.progressBar.setProgress(progressValueGetValue);
     }
     if ((dirtyFlags & 0x1500L) != 0L) {
-      MediaStabilizeUtils.setText(this.progressText, progressLabelGetValue);
+      MediaStabilizeUtils.setText(this.sizeText, progressLabelGetValue);
     }
     if ((dirtyFlags & 0x1480L) != 0L) {
-      MediaStabilizeUtils.setText(this.stateText, detailTextGetValue);
+      MediaStabilizeUtils.setText(this.statusText, detailTextGetValue);
     }
     if ((dirtyFlags & 0x1404L) != 0L) {
       MediaStabilizeUtils.setText(this.speedText, speedLabelGetValue);
@@ -586,31 +585,31 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
   }
   // Listener Stub Implementations
   @Override
-  public final void _internalCallbackOnItemClicked(int sourceId) {
+  public final void onItemClicked(int sourceId) {
     // Source 2 (mboundView13) starts action 0 with no connection check. Nothing happens without an
-    // mstate or a download task.
+    // state or an import listener.
     if(sourceId == 2) {
-      MediaDownloadClickListener state = mstate;
+      MediaDownloadClickListener state = this.state;
       if (state != null) {
-        MediaDownloadView downloadView = state.downloadView;
-        DownloadTask downloadTask = downloadView.downloadTask;
+        MediaDownloadView downloadView = state.mediaDownloadView;
+        OnMediaImportClickListener downloadTask = downloadView.importListener;
         if (downloadTask != null) {
-          MediaDownloadView.runAction(downloadView, new DownloadClickAction(downloadTask, 0));
+          MediaDownloadView.showAudioNoticeOrRun(downloadView, downloadTask::onImport);
         }
       }
     }
     else if(sourceId == 1) {
-      MediaDownloadClickListener state = mstate;
+      MediaDownloadClickListener state = this.state;
       if (state != null) {
-        MediaDownloadView downloadView = state.downloadView;
-        if (downloadView.downloadTask != null) {
+        MediaDownloadView downloadView = state.mediaDownloadView;
+        if (downloadView.importListener != null) {
           // nothing happens while the connection flag is off
-          if (!(Boolean) downloadView.state.connectionState.b) {
+          if (!(Boolean) downloadView.state.connectionState.mValue) {
             return;
           }
-          DownloadTask downloadTask = downloadView.downloadTask;
+          OnMediaImportClickListener downloadTask = downloadView.importListener;
           // Source 1 (mboundView3) reaches action 1 only while connected.
-          MediaDownloadView.runAction(downloadView, new DownloadClickAction(downloadTask, 1));
+          MediaDownloadView.showAudioNoticeOrRun(downloadView, downloadTask::onImport);
         }
       }
     }

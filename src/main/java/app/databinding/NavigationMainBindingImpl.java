@@ -21,9 +21,8 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.util3.AlertDialogBuilder;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import error.ErrorLogger;
+import app.enhance.StateNames;
 import app.avi.util.CommonHelpers;
-import location.LocationUtils;
 import app.log.AppLog;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.delegate.NavProviderFactory;
@@ -31,14 +30,14 @@ import androidx.navigation.NavController;
 import app.delegate.RouteFallbackFunction;
 import app.observable.ObservableValue;
 import app.rx.CallbackObserver;
-import operators.SingleTransform;
-import provider.LocationProvider;
-import provider.LocationSimulator;
-import reactive.Single;
+import app.location.LocationSource;
+import app.location.MockLocationSource;
+import io.reactivex.rxjava3.core.Single;
 import app.navigation2.Route;
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import navigation.NavigationSession;
 import app.util.AppUtils;
+import app.device.ToastUtils;
 
 import com.dravelio.glasses.device.navigation.ui.NavigationGuideActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
@@ -295,13 +294,13 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     // A null deviceConnected value counts as disconnected.
                     boolean connected = Boolean.TRUE.equals(activity.viewModel.deviceConnected.mValue);
                     AppLog.logInfoDefault("navMain, GO clicked, state=" + activity.navigationController.state.getValue() + ", deviceConnected=" + connected
-                            + ", locationPermission=" + activity.hasLocationPermission() + ", locationService=" + LocationUtils.isLocationServiceEnabled(activity)
+                            + ", locationPermission=" + activity.hasLocationPermission() + ", locationService=" + AppUtils.isLocationEnabled(activity)
                             + ", selectedMode=" + activity.selectedMode + ", selectedRouteIndex=" + activity.selectedRouteIndex);
                     // Connection is checked before location. Each failure returns before
                     // startNavigation and logs a warning that says why.
                     if (!connected) {
                         AppLog.logWarnDefault("navMain, GO blocked, device disconnected");
-                        AppUtils.showToast(activity, 2132084270);
+                        ToastUtils.showToast(activity, 2132084270);
                         activity.onDeviceDisconnected();
                         return;
                     }
@@ -362,7 +361,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
             case 8: {
                 NavigationMainRef handler = this.handler;
                 if (handler != null) {
-                    LocationSimulator simulator = NavigationMainActivity.getLocationSimulator();
+                    MockLocationSource simulator = NavigationMainActivity.getLocationSimulator();
                     // With no simulator, nothing happens, not even a refresh.
                     if (simulator == null) {
                         break;
@@ -410,20 +409,20 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     if (!activity.isMapReady() || !activity.checkLocationAvailable(true)) {
                         break;
                     }
-                    LocationProvider provider;
+                    LocationSource provider;
                     try {
-                        provider = NavProviderFactory.getInstance().getProvider();
+                        provider = NavProviderFactory.getInstance().getActiveProvider();
                     } catch (Throwable e) {
-                        ErrorLogger.logError(e, new StringBuilder("navMain, onMyPositionClick failed: "));
+                        StateNames.logError(e, new StringBuilder("navMain, onMyPositionClick failed: "));
                         break;
                     }
                     CompositeDisposable disposables = activity.disposables;
-                    Single location = provider.getLocation();
+                    Single location = provider.getLocationStream();
                     RouteFallbackFunction fallback = new RouteFallbackFunction(provider, 2);
                     // The location is fetched on the IO scheduler and delivered on the main
                     // thread. The observer goes into the activity's disposables so it can be
                     // disposed with them.
-                    Single single = new SingleTransform(location, fallback, 2).subscribeOn(Schedulers.IO).observeOn(AndroidSchedulers.mainThread());
+                    Single single = location.onErrorResumeNext(fallback).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     CallbackObserver observer = new CallbackObserver(new NavMainCallback(handler), new DispatchingHandler(3), 1);
                     single.subscribe(observer);
                     disposables.add(observer);
