@@ -177,24 +177,24 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                     try {
                         ASRResultInfo.QueryBean query_bean = infos.getQuery();
                         AiAudioPipeline audioPipeline = aiManagerRef.audioPipeline;
-                        AdmissionEpochs epochs = audioPipeline.admissionEpochs;
+                        AdmissionEpochs epochs = audioPipeline.drainState;
                         /** final query 到达后完成上一轮资源清理 */
-                        if(query_bean.isFinal()) {
+                        if(query_bean.isEnd()) {
                             if (epochs.isCleanupEpoch(generationRef)) {
                                 audioPipeline.completeDrain(generationRef, "final question");
                             }
                         }
-                        int sentence_id = query_bean.getSentenceId();
-                        CommonHelpers.logVerbose("onQuestionStart: " + sentence_id + ", asrSentenceId: " + aiManagerRef.asrSessionManager.pendingId);
+                        int sentence_id = query_bean.getSentence_id();
+                        CommonHelpers.logVerbose("onQuestionStart: " + sentence_id + ", asrSentenceId: " + aiManagerRef.asrSessionManager.pendingIndex);
                         // A new sentence id stops the current response and starts one for this
-                        // generation; partial updates for the same id keep it running. pendingId
+                        // generation; partial updates for the same id keep it running. pendingIndex
                         // is set afterwards, so this comparison still sees the old id.
-                        if (sentence_id != aiManagerRef.asrSessionManager.pendingId) {
+                        if (sentence_id != aiManagerRef.asrSessionManager.pendingIndex) {
                             aiManagerRef.stopCurrentResponse();
                             aiManagerRef.responseController.startResponse(generationRef);
                             aiManagerRef.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusStart);
                         }
-                        aiManagerRef.asrSessionManager.pendingId = sentence_id;
+                        aiManagerRef.asrSessionManager.pendingIndex = sentence_id;
                         BindingResult eventStore = AiEventHolder.store;
                         String question = query_bean.getText();
                         // The event update and the listener call happen under the store lock; an
@@ -232,7 +232,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                         CommonHelpers.logVerbose("onAnswerStart");
                         ASRResultInfo.AnswerBean answer_bean = infos.getAnswer();
                         AsrSessionManager session_manager = aiManagerRef.asrSessionManager;
-                        int keep_id = answer_bean.getSentenceId();
+                        int keep_id = answer_bean.getSentence_id();
                         int type = 0;
                         // Listening ends once per sentence: only when the answer matches
                         // currentQueryId and that id is not yet lastQueryId. Listeners are called
@@ -253,18 +253,17 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                                 l.onListeningEnd(keep_id);
                             }
                         }
-                        ASRResultType result_type = answer_bean.getType();
+                        ASRResultType result_type = answer_bean.getResultType();
                         CommonHelpers.logVerbose("onSpeechEnd: " + result_type);
                         // NONE plays the prompt audio instead of an answer and ends handling.
                         if (result_type == ASRResultType.NONE) {
                             ResponsePlaybackController responseController = aiManagerRef.responseController;
                             responseController.startResponse(generationRef);
-                            String local_path = ResponsePlaybackController.extractPromptAudio();
-                            responseController.audioPlayer.setDataSource(local_path);
-                            responseController.audioPlayer.start();
+                            String local_path = ResponsePlaybackController.copyLocalizedPromptAudio();
+                            responseController.audioPlayer.enqueue(local_path);
                             return;
                         }
-                        int sentence_id = answer_bean.getSentenceId();
+                        int sentence_id = answer_bean.getSentence_id();
                         // Types without a case here are ignored.
                         switch (result_type) {
                             case ANSWER: {
@@ -278,11 +277,11 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                                     if (!responseController.submitResponse(generationRef)) {
                                         return;
                                     }
-                                    String content = answer_bean.getContent();
+                                    String content = answer_bean.getAnswer_text();
                                     if (!TextUtils.isEmpty(content)) {
                                         responseController.markSuspended();
                                     }
-                                    responseController.ttsEngine.speak(content);
+                                    responseController.ttsEngine.sendText(content);
                                     BindingResult eventStore = AiEventHolder.store;
                                     eventStore.appendAnswer(sentence_id, content);
                                     eventStore.markComplete(sentence_id, true);
@@ -295,7 +294,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                             case ANSWER_STREAM_CHUNK:
                             case ANSWER_STREAM_INTERRUPT:
                             case ANSWER_STREAM_END: {
-                                String r = answer_bean.getContent();
+                                String r = answer_bean.getAnswer_text();
                                 CommonHelpers.logVerbose(("answer content: " + r));
                                 if (!TextUtils.isEmpty(r)) {
                                     aiManagerRef.responseController.markSuspended();
@@ -304,7 +303,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                                 }
                                 if (answer_bean.isEnd()) {
                                     CommonHelpers.logVerbose("answer onComplete");
-                                    aiManagerRef.responseController.ttsEngine.complete();
+                                    aiManagerRef.responseController.ttsEngine.finish();
                                     AiEventHolder.store.markComplete(sentence_id, true);
                                 }
                                 return;
@@ -325,7 +324,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                                 return;
                             }
                             case COMMAND: {
-                                aiManagerRef.commandHandler.handleCommand(sentence_id, answer_bean, generationRef);
+                                aiManagerRef.commandHandler.handleAnswer(sentence_id, answer_bean, generationRef);
                                 return;
                             }
                         }

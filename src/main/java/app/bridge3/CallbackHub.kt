@@ -506,13 +506,13 @@ class CallbackHub(
                         phoneManager.microphone?.stop()
                         phoneManager.ttsQueue.clear()
                         if (playbackActive) {
-                            val controller = phoneManager.playbackController
+                            val controller = phoneManager.playbackPipeline
                             synchronized(controller) {
                                 Logger.log("SentencePlayer", "重置文本输入会话，保留 TTS 和音频播放队列")
-                                controller.currentSentence = null
-                                controller.sentences.clear()
+                                controller.current = null
+                                controller.queue.clear()
                                 recordingFallback = false
-                                controller.playedCount = 0
+                                controller.position = 0
                             }
                         }
                     }

@@ -595,7 +595,7 @@ public final class DispatchTask implements Runnable {
                     PlaybackController player3 = tm.player;
                     Object o = this.extra;
                     String nextLang = (String) o;
-                    ((TtsSession) player3.session).language = nextLang;
+                    ((TtsSession) player3.ttsSession).language = nextLang;
                     player3.language = nextLang;
                     tm.audioSource.cancelReconnect();
                     boolean connected2 = tm.aiActive;

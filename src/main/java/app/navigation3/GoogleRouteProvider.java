@@ -7,7 +7,7 @@ import com.dravelio.glasses.device.navigation.data.api.dto.GoogleRouteResponse;
 
 import app.media.util.MediaUtils;
 
-import com.dravelio.glasses.device.navigation.data.bean.TravelMode;
+import app.navigation2.TravelMode2;
 
 import prompter.KeyParserDispatcher;
 
@@ -44,7 +44,7 @@ public final class GoogleRouteProvider implements BoundsFactory {
             return p_2.c(Collections.emptyList());
         }
         ArrayList<p_2> arrayList = new ArrayList<>();
-        for (final TravelMode mode : (Iterable<TravelMode>) modes) {
+        for (final TravelMode2 mode : (Iterable<TravelMode2>) modes) {
             GoogleRouteRequest body = new GoogleRouteRequest();
             GoogleRouteRequest.Endpoint origin = new GoogleRouteRequest.Endpoint();
             origin.location = new GoogleRouteRequest.Location();

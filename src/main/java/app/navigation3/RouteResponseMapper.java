@@ -7,7 +7,7 @@ import app.log.AppLog;
 import app.navigation2.MapProvider;
 import app.navigation2.Route;
 import app.navigation2.RoutePoint;
-import com.dravelio.glasses.device.navigation.data.bean.TravelMode;
+import app.navigation2.TravelMode2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +19,9 @@ import java.util.List;
  */
 public final class RouteResponseMapper implements app.func.Mapper, app.func.Callback {
     public final int mode;
-    public final TravelMode travelMode;
+    public final TravelMode2 travelMode;
 
-    public RouteResponseMapper(TravelMode travelMode2, int mode0) {
+    public RouteResponseMapper(TravelMode2 travelMode2, int mode0) {
         mode = mode0;
         travelMode = travelMode2;
     }

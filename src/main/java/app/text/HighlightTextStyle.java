@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.text2.TextStyler;
 import app.text3.StyleOptions;
-import app.text4.CodeCallback;
+import app.text4.HeadingSpan;
 
 public final class HighlightTextStyle extends TextStyler {
     public final int textColor;
@@ -38,11 +38,11 @@ public final class HighlightTextStyle extends TextStyler {
         if (text instanceof Spannable) {
             Spannable spannable = (Spannable) text;
             int length = spannable.length();
-            // Only CodeCallback spans are restyled. Other text keeps its look.
-            CodeCallback[] spans = (CodeCallback[]) spannable.getSpans(0, length, CodeCallback.class);
+            // Only HeadingSpan spans are restyled. Other text keeps its look.
+            HeadingSpan[] spans = (HeadingSpan[]) spannable.getSpans(0, length, HeadingSpan.class);
             int count = spans.length;
             for (int i = 0; i < count; i++) {
-                CodeCallback status = spans[i];
+                HeadingSpan status = spans[i];
                 int spanStart = spannable.getSpanStart(status);
                 int spanEnd = spannable.getSpanEnd(status);
                 // Levels 1–6 get the highlight color and a 15dp size. Any other level is left as

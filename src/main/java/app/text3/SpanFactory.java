@@ -12,7 +12,7 @@ import app.text4.BulletMarginSpan;
 import app.text4.CodeBlockSpan;
 import span.ConfirmTimeoutTask;
 import span.FilterOption;
-import span.HeadingSpan;
+import app.text4.HeadingSpan;
 import app.text4.InlineCodeSpan;
 import app.text4.QuoteBarSpan;
 import app.text4.TextStyleSpan;

@@ -2,8 +2,6 @@ package app.timbre;
 
 import androidx.lifecycle.Observer;
 
-import app.lottie.AnimationPlayMode;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
 
@@ -27,38 +25,35 @@ public final class TimbreObserver implements Observer {
             case 0:
                 if (bool != null) {
                     if (bool.booleanValue()) {
-                        // True starts playback: playing is set, the animation is started and
-                        // paused is cleared.
-                        activity.stateViewModel.playing.g(Boolean.TRUE);
+                        // True starts loading: loading is set, the animation is started and
+                        // empty is cleared.
+                        activity.stateViewModel.loading.set(Boolean.TRUE);
                         LottieAnimationView lottieAnimationView = activity.binding.animationView;
-                        lottieAnimationView.n.add(AnimationPlayMode.PLAY_OPTION);
-                        lottieAnimationView.h_2.n();
-                        activity.stateViewModel.paused.g(Boolean.FALSE);
+                        lottieAnimationView.playAnimation();
+                        activity.stateViewModel.empty.set(Boolean.FALSE);
                         return;
                     }
                 }
-                // False or null marks playing false and stops the animation.
-                activity.stateViewModel.playing.g(Boolean.FALSE);
+                // False or null marks loading false and stops the animation.
+                activity.stateViewModel.loading.set(Boolean.FALSE);
                 LottieAnimationView lottieAnimationView2 = activity.binding.animationView;
-                lottieAnimationView2.l = false;
-                lottieAnimationView2.h_2.k();
+                lottieAnimationView2.pauseAnimation();
                 return;
             default:
                 if (bool != null) {
                     if (bool.booleanValue()) {
-                        // True means paused: playing is cleared, paused is set and the animation
+                        // True means an error: loading is cleared, empty is set and the animation
                         // stops.
-                        activity.stateViewModel.playing.g(Boolean.FALSE);
-                        activity.stateViewModel.paused.g(Boolean.TRUE);
+                        activity.stateViewModel.loading.set(Boolean.FALSE);
+                        activity.stateViewModel.empty.set(Boolean.TRUE);
                         LottieAnimationView lottieAnimationView3 = activity.binding.animationView;
-                        lottieAnimationView3.l = false;
-                        lottieAnimationView3.h_2.k();
+                        lottieAnimationView3.pauseAnimation();
                         return;
                     }
                 }
-                // False or null only clears paused; playing and the animation are left as they
+                // False or null only clears empty; loading and the animation are left as they
                 // are.
-                activity.stateViewModel.paused.g(Boolean.FALSE);
+                activity.stateViewModel.empty.set(Boolean.FALSE);
                 return;
         }
     }

@@ -14,7 +14,6 @@ import com.google.gson.JsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.WebSocket
 import app.task.AiRuntime
-import app.task.TaggedHolder
 import auth.AuthRequest
 import auth.SharedHolder
 import auth.StateListener
@@ -94,7 +93,7 @@ class TranslationClient {
 		ensureConnected(gen)
 	}
 
-	fun connectDirect(sourceLanguage: String, targetLanguage: String, callback: TaggedHolder) {
+	fun connectDirect(sourceLanguage: String, targetLanguage: String, callback: TranslationCallback) {
 		val gen: Int
 		val slotNow: SessionSlot?
 		synchronized(this) {

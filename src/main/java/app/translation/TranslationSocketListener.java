@@ -90,9 +90,9 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
         if (!client.isCurrentGeneration(gen)) {
             client.logStaleCallback(gen, "onFailure");
         } else {
-            // A failure whose response d is 401 goes to closeWithAuthError and skips reconnect
+            // A failure whose response code is 401 goes to closeWithAuthError and skips reconnect
             // scheduling entirely.
-            if (response != null && response.d == 401) {
+            if (response != null && response.code() == 401) {
                 client.closeWithAuthError(gen);
             } else {
                 int action = client.scheduleReconnect(gen);
@@ -100,7 +100,7 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
                     "WebSocket failure: generation=",", throwable=");
                 sb.append(TranslationClient.describe(throwable)).append(", response=");
                 sb.append(response == null ? "null" :
-                    (response.d + " " + response.c));
+                    (response.code() + " " + response.message()));
                 sb.append(", recovery=").append(LogFormatter.describeRecovery(action));
                 // The full stack trace is appended to the error log line.
                 StringWriter sw = new StringWriter();
@@ -195,7 +195,7 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
             client.logStaleCallback(gen, "onMessage(binary)");
         } else {
             CommonHelpers.logVerboseTagged("sdk_translation", 
-                "接收到二进制消息: " + data.h() + " bytes");
+                "接收到二进制消息: " + data.size() + " bytes");
         }
     }
 

@@ -270,13 +270,13 @@ public final class PhoneTranslationManager extends AudioPipeline {
         CommonHelpers.logVerboseTagged("PhoneTranslationManager",
                 "stop PHONE playback session: reason=" + reason + ", sessionId=" + sessionId);
         PlaybackController pipeline = playbackPipeline;
-        SentencePlayerState playerState = (SentencePlayerState) pipeline.playerState;
+        SentencePlayerState playerState = (SentencePlayerState) pipeline.state;
         synchronized (playerState) {
             playerState.generation++;
-            playerState.playing = false;
-            playerState.queued = false;
+            playerState.ready = false;
+            playerState.drainStarted = false;
         }
-        ((AtomicReference) pipeline.pendingItem).set(null);
+        ((AtomicReference) pipeline.drainCallback).set(null);
         ((TtsSession) pipeline.ttsSession).stop(reason);
         ((AudioQueuePlayer) pipeline.audioPlayer).stop(reason);
     }

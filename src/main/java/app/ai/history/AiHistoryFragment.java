@@ -199,7 +199,7 @@ public class AiHistoryFragment extends BaseFragment {
         SpacingDecoration spacingDeco = new SpacingDecoration();
         spacingDeco.spacing = spacing;
         this.spacingDecoration = spacingDeco;
-        binding.recyclerView.i(spacingDeco);
+        binding.recyclerView.addItemDecoration(spacingDeco);
 
         // Fails fast when the fragment is not attached
         requireContext();
@@ -321,8 +321,8 @@ public class AiHistoryFragment extends BaseFragment {
         LottieListBinding bd = binding;
         // Does nothing before setup or after onDestroyView.
         if (bd == null || spacingDecoration == null) return;
-        bd.animationView.h();
-        // The animation view is set back to progress 0 after h().
+        bd.animationView.cancelAnimation();
+        // The animation view is set back to progress 0 after cancelAnimation().
         bd.animationView.setProgress(0.0f);
         int spacing = StorageDirs.dpToPx(requireContext(), 120);
         SpacingDecoration deco = spacingDecoration;
@@ -358,8 +358,8 @@ public class AiHistoryFragment extends BaseFragment {
         }
         LottieListBinding bd = binding;
         if (bd != null) {
-            bd.animationView.h();
-            bd.recyclerView.q0();
+            bd.animationView.cancelAnimation();
+            bd.recyclerView.invalidateItemDecorations();
         }
         // Bumping generation makes any already scheduled decoration task's value differ. The
         // fields below return to their initial values.

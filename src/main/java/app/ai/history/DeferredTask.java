@@ -246,14 +246,14 @@ public final class DeferredTask implements Runnable {
                 // At 90 or 270 the pair is read as b then a. Other rotations read a then b.
                 if (rotation == 90 || rotation == 270) {
                     ClientHolder clientHolder = streamSession.clientHolder;
-                    ((Number) pair.b).intValue();
-                    ((Number) pair.a).intValue();
+                    ((Number) pair.getSecond()).intValue();
+                    ((Number) pair.getFirst()).intValue();
                     StatusListener statusListener = ((RtspClient) clientHolder.client).statusListener;
                     return;
                 }
                 ClientHolder clientHolder2 = streamSession.clientHolder;
-                ((Number) pair.a).intValue();
-                ((Number) pair.b).intValue();
+                ((Number) pair.getFirst()).intValue();
+                ((Number) pair.getSecond()).intValue();
                 StatusListener statusListener2 = ((RtspClient) clientHolder2.client).statusListener;
                 return;
             default:

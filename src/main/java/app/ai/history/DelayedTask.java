@@ -63,7 +63,6 @@ import com.dravelio.glasses.conn.protos.RunningStatus;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
 
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -135,12 +134,12 @@ public final class DelayedTask implements Runnable {
                             int itemCount = recyclerView.getAdapter().getItemCount() - 1;
                             // If the last item has no laid-out view yet, its position can't be
                             // measured, so the list jumps straight to the bottom.
-                            View view = aiHistoryFragment.layoutManager.q(itemCount);
+                            View view = aiHistoryFragment.layoutManager.findViewByPosition(itemCount);
                             if (view == null) {
                                 ScrollHelper.scrollToBottom(recyclerView);
                             } else {
                                 int height = recyclerView.getHeight() - recyclerView.getPaddingBottom();
-                                int overflow = i0_2.y(view) - height;
+                                int overflow = aiHistoryFragment.layoutManager.getDecoratedBottom(view) - height;
                                 // Nothing scrolls when overflow is zero or negative.
                                 if (overflow > 0) {
                                     int threshold = StorageDirs.dpToPx(aiHistoryFragment.requireContext(), 240);
@@ -148,7 +147,7 @@ public final class DelayedTask implements Runnable {
                                     if (overflow > Math.max(threshold, recyclerView.getHeight() / 2)) {
                                         ScrollHelper.scrollToBottom(recyclerView);
                                     } else {
-                                        recyclerView.l0(0, overflow, aiHistoryFragment.decelerateInterpolator, maxVisibleIndex, false);
+                                        recyclerView.smoothScrollBy(0, overflow, aiHistoryFragment.decelerateInterpolator, maxVisibleIndex);
                                     }
                                 }
                             }
@@ -157,7 +156,7 @@ public final class DelayedTask implements Runnable {
                         }
                     }
                     if (pendingIndex != -1) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.I(pendingIndex);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pendingIndex);
                         // The item at pendingIndex may not have a view holder bound yet, so the
                         // highlight is retried in a later post instead of being dropped.
                         if (viewHolder == null) {
@@ -292,7 +291,7 @@ public final class DelayedTask implements Runnable {
                             AuthDeviceIdHandler authDeviceIdHandler = new AuthDeviceIdHandler(authManager, authGeneration);
                             boolean connected = authClock.isConnected();
                             if (connected) {
-                                aiModule.client.getConnection().queryDeviceId(authDeviceIdHandler);
+                                aiModule.controller.setSensorListener(authDeviceIdHandler);
                             }
                             if (!connected) {
                                 authManager.failInit(authGeneration);

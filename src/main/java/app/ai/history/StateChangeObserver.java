@@ -79,7 +79,7 @@ public final class StateChangeObserver implements Observer {
                         aiHistoryFragment.pendingIndex = -1;
                         LottieListBinding lottieListBinding = aiHistoryFragment.binding;
                         if (lottieListBinding != null) {
-                            lottieListBinding.recyclerView.q0();
+                            lottieListBinding.recyclerView.invalidateItemDecorations();
                         }
                     }
                     // This is stored after the growth check, so the next update compares against
