@@ -60,6 +60,7 @@ import device.config.DeviceResultConsumer;
 
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import disposables.DisposableBag;
 
@@ -727,7 +728,7 @@ public final class BackgroundTask implements Runnable {
                 Single configObserved = configSource.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
                 // The hook adds the subscription to the session's bag, so ending the session can
                 // dispose of it.
-                BagConsumer configHook = new BagConsumer((DisposableBag) session.disposables, 10);
+                BagConsumer configHook = new BagConsumer((CompositeDisposable) session.buffer, 10);
                 AsyncResult configResult = configObserved.doOnSubscribe(configHook);
                 CallbackObserver configObserver = new CallbackObserver(
                         new DeviceResultConsumer(vm, session, firmwareType, 3),
@@ -748,7 +749,7 @@ public final class BackgroundTask implements Runnable {
                 Single bannerObserved = Single.fromCallable(new DbCallable(0, bannerDao, bannerQuery))
                         .subscribeOn(io)
                         .observeOn(AndroidSchedulers.mainThread());
-                BagConsumer bannerHook = new BagConsumer((DisposableBag) session.disposables, 10);
+                BagConsumer bannerHook = new BagConsumer((CompositeDisposable) session.buffer, 10);
                 AsyncResult bannerResult = bannerObserved.doOnSubscribe(bannerHook);
                 CallbackObserver bannerObserver = new CallbackObserver(
                         new DeviceResultConsumer(vm, session, firmwareType, 5),

@@ -16,7 +16,6 @@ import app.keepalive.LanguageHelper;
 import app.binding.AiConfigHelper;
 import app.binding.AiConfigHolder;
 import app.db.dao.CalendarTtsHelper;
-import app.db.dao.MemoryReminderHandler;
 import app.db.dao.PrompterContentStore;
 import app.auth.AuthLoggerHolder;
 import app.util4.ImageBackupUtils;
@@ -255,10 +254,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
         aiConfigHelper2.getClass();
         AiConfigHelper.setLanguageCode(languageCode2);
         TtsSession ttsSession2 = new TtsSession();
-        MemoryReminderHandler memoryReminderHandler = new MemoryReminderHandler();
-        memoryReminderHandler.buffer = this;
-        memoryReminderHandler.primary = new AtomicBoolean(false);
-        memoryReminderHandler.lock = new AtomicBoolean(false);
+        CalendarTtsHelper memoryReminderHandler = new CalendarTtsHelper(this, new AtomicBoolean(false), new AtomicBoolean(false));
         ttsSession2.start(memoryReminderHandler);
         ttsSession2.sendText(trim);
     }

@@ -8,7 +8,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.config.BaseUrlProvider;
 import app.config.ServerConfig;
 import app.db.dao.AsrConnectConfig;
-import app.db.dao.MemoryReminderHandler;
+import app.db.dao.CalendarTtsHelper;
 import app.audio.record.ActionDispatcher;
 import io.reactivex.rxjava3.processors.PublishProcessor;
 import app.firmware.ota.TranslationCallbacks;
@@ -258,7 +258,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
             return;
         }
         String languageCode = session.getLanguageCode();
-        MemoryReminderHandler params = new MemoryReminderHandler(5);
+        CalendarTtsHelper params = new CalendarTtsHelper(5);
         params.first = "";
         params.second = "";
         params.third = "";

@@ -4,7 +4,7 @@ import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import app.db.dao.MemoryReminderHandler;
-import app.task.CallbackBinding;
+import app.task.PendingReminder;
 
 /**
  * Device acknowledgement of a reminder decision. Success ends the session. Failure only logs, and
@@ -13,11 +13,11 @@ import app.task.CallbackBinding;
 public final class DecisionAckCallback implements CRPCommandCallback {
 
     public final MemoryReminderHandler owner;
-    public final CallbackBinding task;
+    public final PendingReminder task;
     public final String decision;
     public final int result;
 
-    public DecisionAckCallback(MemoryReminderHandler owner, CallbackBinding task, String decision, int result) {
+    public DecisionAckCallback(MemoryReminderHandler owner, PendingReminder task, String decision, int result) {
         this.owner = owner;
         this.task = task;
         this.decision = decision;
@@ -31,6 +31,6 @@ public final class DecisionAckCallback implements CRPCommandCallback {
 
     @Override
     public void onFailure(int code) {
-        MediaStabilizeUtils.logError("BK reminder decision ACK failed timestamp=" + this.task.sessionId + ", result=" + this.result + ", code=" + code + ", wait firmware fallback");
+        MediaStabilizeUtils.logError("BK reminder decision ACK failed timestamp=" + this.task.timestamp + ", result=" + this.result + ", code=" + code + ", wait firmware fallback");
     }
 }
