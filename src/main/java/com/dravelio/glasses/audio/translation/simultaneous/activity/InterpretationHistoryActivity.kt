@@ -46,7 +46,7 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
     @JvmField
     val stateListener = PrompterClickListener(this, 3)
 
-    override fun bindApp() {
+    override fun bindListeners() {
     }
     override fun initView() {
         binding.item = stateListener

@@ -43,7 +43,7 @@ import app.prompter.ui.PrompterListObserver
 /**
  * 提词器主列表页。
  */
-class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
+class PrompterListActivity : LoaderBaseActivity() {
 
     lateinit var listBinding: ActivityDetailBinding
     lateinit var viewModel: PrompterListVm
@@ -59,8 +59,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
     var isResumed = false
     val menuCallback = PrompterClickListener(this, 2)
 
-    override val loaderConfig: LayoutSpec
-        get() {
+    override fun getLoaderConfig(): LayoutSpec {
             val spec = LayoutSpec(2131624003, viewModel)
             val params = spec.bindingParams
             // menuCallback is put under key 12 only when that key is still empty.
@@ -71,7 +70,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
         }
 
     override fun onSetupContent() {
-        listBinding = binding
+        listBinding = loaderManager as ActivityDetailBinding
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 6))
         importLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ImportResultCallback(this))
         adapter = PrompterAdapter()
@@ -114,7 +113,7 @@ class PrompterListActivity : LoaderBaseActivity<ActivityDetailBinding>() {
         handleIncomingIntent(intent)
     }
 
-    override fun initViewModel() {
+    override fun onPreCreate() {
         viewModel = ViewModelProvider(
             viewModelStore,
             defaultViewModelProviderFactory,
