@@ -8,17 +8,17 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
 
-import app.page.PageClickHandler;
-import app.page.PageViewModel;
+import popup.PopupHolder;
+import popup.PopupViewModel;
 
 /**
- * Abstract base for the page layout. viewModel and clickHandler are plain public fields with no
+ * Abstract base for the page layout. viewModel and popupHolder are plain public fields with no
  * change tracking here.
  */
 public abstract class PageBinding extends ViewDataBinding {
 
-    public PageViewModel viewModel;
-    public PageClickHandler clickHandler;
+    public PopupViewModel viewModel;
+    public PopupHolder popupHolder;
 
     public PageBinding(int p0, @NonNull View p1, Object p2) {
         super(p0, p1, p2);

@@ -27,7 +27,7 @@ import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 public class RecordItemBinding3 extends RecordListItemBinding {
 
     public long mDirtyFlags;
-    public ClickHandler mClickHandler;
+    public ClickForwarder mClickHandler;
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -271,16 +271,16 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         // the handler depends on the same bits as downloading (0x79), so a record, listener,
         // editing, downloading or full-rebind change rebuilds it
         long recordFlags = dirtyFlags & 0x79L;
-        ClickHandler clickListener;
+        ClickForwarder clickListener;
         if (recordFlags != 0L && record != null) {
-            // one ClickHandler is kept for the row's lifetime and only its audioState is swapped,
+            // one ClickForwarder is kept for the row's lifetime and only its listener is swapped,
             // so views keep the same listener object
             clickListener = mClickHandler;
             if (clickListener == null) {
-                clickListener = new ClickHandler(4);
+                clickListener = new ClickForwarder(4);
                 mClickHandler = clickListener;
             }
-            clickListener.audioState = record;
+            clickListener.listener = record;
         } else {
             // a null record leaves the handler null, which clears the click listeners set below
             clickListener = null;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-import app.content.ContentState;
+import app.transport2.ContentSelection;
 import prompter.PrompterListVm;
 import app.ui.decoration.AudioState;
 
@@ -28,7 +28,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
      */
     public static final SparseIntArray mViewsWithIds = new SparseIntArray();
     public long mDirtyFlags;
-    public ClickHandler clickHandler;
+    public ClickForwarder clickHandler;
 
     static {
         mViewsWithIds.put(2131429137, 14);
@@ -51,7 +51,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
         boolean enabledValue = false;
         int titleVisibility = 0, titleHiddenVisibility = 0, secondaryVisibility = 0, secondaryHiddenVisibility = 0;
         String footerLabel = null;
-        ContentState contentState = null;
+        ContentSelection contentState = null;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -62,7 +62,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
         if ((dirtyFlags & 191L) != 0L) {
             contentState = model != null ? model.contentState : null;
             if ((dirtyFlags & 161L) != 0L) {
-                ObservableBoolean titleField = contentState != null ? (ObservableBoolean) contentState.titleField : null;
+                ObservableBoolean titleField = contentState != null ? (ObservableBoolean) contentState.selectionMode : null;
                 updateRegistration(0, titleField);
                 boolean titleValue = titleField != null ? titleField.mValue : false;
                 if ((dirtyFlags & 161L) != 0L) {
@@ -74,7 +74,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
                 titleHiddenVisibility = titleValue ? 8 : 0;
             }
             if ((dirtyFlags & 164L) != 0L) {
-                ObservableBoolean secondaryField = contentState != null ? (ObservableBoolean) contentState.secondaryField : null;
+                ObservableBoolean secondaryField = contentState != null ? (ObservableBoolean) contentState.empty : null;
                 updateRegistration(2, secondaryField);
                 boolean secondaryValue = secondaryField != null ? secondaryField.mValue : false;
                 if ((dirtyFlags & 164L) != 0L) {
@@ -86,7 +86,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
             // 170 = 128|32|8|2. A change to the extra field also reruns this block, because extra
             // is read only after this block sets bit 524288.
             if ((dirtyFlags & 170L) != 0L) {
-                ObservableBoolean enabledField = contentState != null ? (ObservableBoolean) contentState.enabledField : null;
+                ObservableBoolean enabledField = contentState != null ? (ObservableBoolean) contentState.callbackRegistered : null;
                 updateRegistration(3, enabledField);
                 if (enabledField != null) {
                     enabledValue = enabledField.mValue;
@@ -98,7 +98,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
                 }
             }
             if ((dirtyFlags & 176L) != 0L) {
-                ObservableBoolean labelField = contentState != null ? (ObservableBoolean) contentState.labelField : null;
+                ObservableBoolean labelField = contentState != null ? (ObservableBoolean) contentState.allSelected : null;
                 updateRegistration(4, labelField);
                 boolean labelValue = labelField != null ? labelField.mValue : false;
                 if ((dirtyFlags & 176L) != 0L) {
@@ -111,16 +111,16 @@ public class SettingsBinding3 extends ActivityDetailBinding {
         }
         // 192 = 128|64: click listeners are reset on a full rebind or a presenter change.
         long presenterFlags = dirtyFlags & 192L;
-        ClickHandler handler;
+        ClickForwarder handler;
         if (presenterFlags != 0L && presenter != null) {
             // The handler is created once and reused, with only its presenter replaced. A null
             // presenter leaves handler null, which clears every click listener below.
             handler = clickHandler;
             if (handler == null) {
-                handler = new ClickHandler(3);
+                handler = new ClickForwarder(3);
                 clickHandler = handler;
             }
-            handler.presenter = presenter;
+            handler.listener = presenter;
         } else {
             handler = null;
         }
@@ -128,7 +128,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
         // The extra field is fetched and passed to x() with id 1 only when enabled was true in
         // this pass.
         if ((dirtyFlags & 524288L) != 0L) {
-            ObservableBoolean extraField = contentState != null ? (ObservableBoolean) contentState.extraField : null;
+            ObservableBoolean extraField = contentState != null ? (ObservableBoolean) contentState.hasSelection : null;
             updateRegistration(1, extraField);
             if (extraField != null) {
                 extraValue = extraField.mValue;

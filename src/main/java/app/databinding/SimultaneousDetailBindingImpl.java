@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.MessageAdapter;
+import translation.SimultaneousAdapter;
 import app.avi.util.CommonHelpers;
 import app.click.PositionClickListener;
 import app.click.ItemClickCallback;
@@ -150,10 +150,10 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                 handler.lastClickTime = elapsedRealtime;
                                 SummaryViewModel summaryViewModel = handler.activity.summaryViewModel;
                                 androidx.lifecycle.MutableLiveData summaryData = summaryViewModel.summaryData;
-                                // A summary that is already loaded is passed to i(), and no new
+                                // A summary that is already loaded is set again, and no new
                                 // load starts.
                                 if (summaryData.getValue() != null) {
-                                    summaryData.i((SummaryScenesInfo) summaryData.getValue());
+                                    summaryData.setValue((SummaryScenesInfo) summaryData.getValue());
                                     return;
                                 }
                                 DisposableObserver loadDisposable = summaryViewModel.loadDisposable;
@@ -204,7 +204,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             dirtyFlags = 0L;
         }
         SimultaneousDetailActivity.SimultaneousViewModel activityModel = this.activity;
-        MessageAdapter adapterValue = this.adapter;
+        SimultaneousAdapter adapterValue = this.adapter;
         String sourceTextValue = null;
         ObservableValue statusField = null;
         int sessionIdle;
@@ -679,7 +679,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             return true;
         }
         if (1 == variableId) {
-            adapter = (MessageAdapter) value;
+            adapter = (SimultaneousAdapter) value;
             synchronized (this) {
                 dirtyFlags |= 0x40L;
             }

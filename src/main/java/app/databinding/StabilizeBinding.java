@@ -38,7 +38,7 @@ public class StabilizeBinding extends StabilizeBaseBinding {
      * Starts with every bit set until the constructor's m() call replaces it with 0x40.
      */
     public long dirtyFlags = -1L;
-    public ClickHandler clickHandler;
+    public ClickForwarder clickHandler;
 
     static {
         VIEW_IDS = new SparseIntArray();
@@ -255,13 +255,13 @@ public class StabilizeBinding extends StabilizeBaseBinding {
                 }
             }
         }
-        ClickHandler clickHandler = null;
+        ClickForwarder clickHandler = null;
         // The handler is created once and reused. With a null dataModel, clickHandler stays null
         // and the three click listeners below are set to null.
         if ((dirtyFlags & 0x60L) != 0 && dataModel != null) {
             clickHandler = this.clickHandler;
             if (clickHandler == null) {
-                clickHandler = new ClickHandler(8);
+                clickHandler = new ClickForwarder(8);
                 this.clickHandler = clickHandler;
             }
             clickHandler.listener = dataModel;
