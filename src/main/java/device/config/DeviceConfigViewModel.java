@@ -16,7 +16,7 @@ import app.log.AppLog;
 import app.media.tasks.SessionTask;
 import app.prefs2.PrefsHolder;
 import app.rx.ConsumerObserver;
-import app.tasks.ActionEvent;
+import hooks.BagConsumer;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
 
@@ -234,7 +234,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             Observable emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.io());
             TaskDispatcher taskDispatcher = new TaskDispatcher(24, this, deviceType);
             TouchListener timeout = new ConnectionInfoCallback(emit, taskDispatcher, 0).timeout(3L);
-            ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler2.buffer, 10);
+            BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler2.buffer, 10);
             EventTask eventTask = new EventTask(timeout, actionEvent);
             SessionTask sessionTask = new SessionTask(this, memoryReminderHandler2, deviceType, atomicInteger);
             Observable bindingCallback = new BindingCallback(eventTask, sessionTask);
@@ -304,7 +304,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         int mode = AppInitializer.DEFAULT_MODE;
         // Results are observed on the main scheduler, so the consumers and their tasks run there.
         ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
-        ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler.buffer, 10);
+        BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.EMPTY_CONSUMER);
         eventTask.subscribe(consumerObserver);
@@ -366,7 +366,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         }
         int mode = AppInitializer.DEFAULT_MODE;
         ConnectionInfoCallback request = m0_2.r().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(AndroidSchedulers.mainThread());
-        ActionEvent actionEvent = new ActionEvent((CompositeDisposable) memoryReminderHandler.buffer, 10);
+        BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         // The success task receives allwinnerVersion, not the device type str.
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.EMPTY_CONSUMER);
