@@ -176,7 +176,7 @@ public final class WifiConnector {
             instance.heartbeatCount = 1;
             boolean setupStarted = BleSessionHolder.instance.isConnected();
             if (setupStarted) {
-                iAiBik.client.controller().enableWifi(wifiType);
+                iAiBik.controller.setConnectMode(wifiType);
             }
             if (setupStarted) {
                 AppLog.logDebug("WifiConnector", "enableWifi: BK SDK setup started");
@@ -197,7 +197,7 @@ public final class WifiConnector {
         instance2.heartbeatCount = 1;
         boolean setupStarted2 = BleSessionHolder.instance.isConnected();
         if (setupStarted2) {
-            iAiBik2.client.controller().enableWifi(wifiType2);
+            iAiBik2.controller.setConnectMode(wifiType2);
         }
         if (setupStarted2) {
             updateState(2, 0, null);
@@ -328,7 +328,7 @@ public final class WifiConnector {
         this.enableAttempts = 0;
         this.connectAttempts = 0;
         cancelEnableTimeout("connect");
-        if (iAiBik.client != null) {
+        if (iAiBik.controller != null) {
             NetworkBinder.liveUrlHolder.listener = this.listener;
         }
         setConnecting(true);

@@ -180,7 +180,7 @@ public final class AuthManager {
         AiModule aiModule = BtConnectionRegistry.manager;
         AuthConfigInfo info = new AuthConfigInfo(deviceFirmwareVersion, currentProductId, deviceId, deviceName);
         // Without a connection or an AI client, or with empty config info, the attempt fails.
-        if (BleSessionHolder.clock.isConnected() && aiModule.client != null) {
+        if (BleSessionHolder.clock.isConnected() && aiModule.controller != null) {
             AuthClient client = SharedHolder.client;
             if (!info.isEmpty()) {
                 AuthRequest request;

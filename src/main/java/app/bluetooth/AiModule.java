@@ -15,6 +15,8 @@ import app.binding2.GuardedBindingModeCallback;
 import app.ble.BleGatt;
 import app.command.CommandId;
 import app.command.DeviceSession;
+import app.device.bk.BkDeviceController;
+import app.device.bk.DeviceController;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.session.ArbiterToken;
@@ -42,6 +44,11 @@ public final class AiModule {
     public static final AiModule manager = instance;
 
     public final BleConnection runtime = new BleConnection();
+    /**
+     * The device commands of the link, over the runtime's command sender (which itself tells BK
+     * sessions from the others). GlassesCommandImpl's own packet link is not in this build.
+     */
+    public final DeviceController controller = new BkDeviceController(runtime);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final VersionedLiveData liveData = new VersionedLiveData();
     /** The version query round after a connection (see VersionQueryCallback). */
@@ -398,6 +405,39 @@ public final class AiModule {
         synchronized (logs) {
             return logs.currentTask != null;
         }
+    }
+
+    /**
+     * Turns the glasses' Wi-Fi off through the controller (the media import and imaging OTA over
+     * it end first); false, and nothing sent, while no link is up.
+     */
+    public final boolean disableWifi() {
+        if (!isConnected()) {
+            return false;
+        }
+        controller.disconnectDevice();
+        return true;
+    }
+
+    /**
+     * The glasses' file sync runs over the Wi-Fi the app sets up, so stopping it turns that off.
+     */
+    public final boolean stopFileSync() {
+        return disableWifi();
+    }
+
+    /**
+     * The live stream runs over the Wi-Fi the app sets up, so stopping it turns that off.
+     */
+    public final boolean stopLive() {
+        return disableWifi();
+    }
+
+    /**
+     * Whether the controller itself drives the Wi-Fi transfer connection (BK glasses on the link).
+     */
+    public final boolean supportsSdkTransfer() {
+        return isBkConnected();
     }
 
     /**

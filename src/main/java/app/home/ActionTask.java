@@ -26,7 +26,7 @@ public final class ActionTask implements Runnable {
             // task runs 2000 ms later. Otherwise the cooldown is cancelled at once.
             case 2: if (fragment.arScreenshotPending) {
                 if (BleSessionHolder.instance.isConnected()) {
-                    BtConnectionRegistry.instance.disconnect();
+                    BtConnectionRegistry.instance.resetConnection();
                     fragment.uiHandler.postDelayed(fragment.arCooldownTask, 2000);
                 } else fragment.cancelCaptureCooldown();
             } break;

@@ -537,7 +537,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         AppLog.logInfoDefault("[AR\u622a\u56fe] \u70b9\u51fb\u6309\u94ae\uff0c\u4e0b\u53d1AR\u622a\u56fe\u6307\u4ee4");
-        if (!BtConnectionRegistry.instance.invokeCommand(
+        if (!BtConnectionRegistry.instance.enqueueCommand(
                 "sendArScreenshotCtrl",
                 new Class[]{boolean.class},
                 Boolean.TRUE
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseFragment {
         // guarantee an active session.
         boolean dispatched = authClock.isSessionActive();
         if (dispatched) {
-            manager.connection.getCommandSender().startVideo(callback);
+            manager.controller.startVideo(callback);
         }
         if (!dispatched) {
             AppLog.logWarn("HomeFragment", "startVideo not dispatched: BLE session inactive");

@@ -85,7 +85,7 @@ public final class TimestampSyncManager {
         TimeSyncCallback callback = new TimeSyncCallback(this, deviceAddress, timestamp, reason);
         boolean connected = auth.isConnected();
         if (connected) {
-            audioCapabilities.client.getCommands().syncTimestamp(callback);
+            audioCapabilities.controller.syncTimeWithCallback(callback);
         }
         // When disconnected, failure -1 goes through the same callback so the in-flight state is
         // released.

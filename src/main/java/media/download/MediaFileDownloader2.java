@@ -968,7 +968,7 @@ public final class MediaFileDownloader2 {
                 boolean commandReady = BleSessionHolder.manager.isCommandReady();
                 if (commandReady) {
                     AppLog.logMessage("DeviceCmdManager : downloadMediaFile");
-                    manager.commands.get().downloadMediaFile(callback);
+                    manager.controller.startMediaDownload(callback);
                 }
                 // When the command channel is not ready, the session ends with failure source 4
                 // and an empty, unmodifiable success list, and the Wi-Fi side is torn down.

@@ -101,7 +101,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                     MediaFileChangeHandler mediaFileChangeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
                     mediaFileChangeHandler.scheduleReset("reconnect_stale_import_file_sync_false");
                     mediaFileDownloader.finishSession("reconnect_stale_import_file_sync_false");
-                    BtConnectionRegistry.manager.abortTransfer();
+                    BtConnectionRegistry.manager.stopFileSync();
                     synchronized (mediaFileDownloader) {
                         mediaFileDownloader.cancelRequested = true;
                     }

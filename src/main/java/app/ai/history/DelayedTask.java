@@ -33,7 +33,6 @@ import app.device.net.TaggedHandler;
 import lut.AuthExecutor;
 
 import app.auth.AuthDeviceIdHandler;
-import app.auth.AuthManager;
 import app.auth.AuthSession;
 import app.auth.AuthStateHandler;
 
@@ -238,7 +237,7 @@ public final class DelayedTask implements Runnable {
                 }
                 break;
             case 4:
-                AuthManager authManager = (AuthManager) this.target;
+                app.auth.AuthManager authManager = (app.auth.AuthManager) this.target;
                 AuthClock authClock = BleSessionHolder.manager;
                 String deviceAddress = (String) this.payload;
                 long sessionToken = this.token;

@@ -317,7 +317,7 @@ public final class ObserverDispatcher implements Observer {
                                             boolean ready = BleSessionHolder.manager.isReady();
                                             if (ready) {
                                                 AppLog.logMessage("DeviceCmdManager : startVisionOta");
-                                                module.deviceCmd.getCommandManager().startVisionOta(firmwareFile, otaListener);
+                                                module.controller.uploadFile(firmwareFile, otaListener);
                                             }
                                             if (!ready) {
                                                 String message = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);

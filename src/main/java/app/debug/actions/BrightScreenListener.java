@@ -31,7 +31,7 @@ public final class BrightScreenListener implements BrightnessStepListener, Brigh
             // is sent only when the session is ready, but the cache is saved either way.
             BrightScreenInfo brightnessScreenInfo = BrightScreenInfo.newBuilder().setLuminance(progress).setTime(DeviceCache.getDeviceConfig().getScreenOnTime()).build();
             if(BleSessionHolder.manager.isSessionReady()) {
-                BtConnectionRegistry.manager.connection.getService().sendBrightScreenInfo(brightnessScreenInfo);
+                BtConnectionRegistry.manager.controller.setBrightScreen(brightnessScreenInfo);
             }
             DeviceCache.saveBrightScreen(brightnessScreenInfo,false);
         }

@@ -110,7 +110,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                     // stays false.
                     ledSent = ledSession.isSessionActive();
                     if (ledSent) {
-                        ledModule.connection.getCommander().setCameraLedLevel(position, callback2);
+                        ledModule.controller.setDeviceSetting(position, callback2);
                     }
                 }
                 // Only an inactive session reaches this in practice, since invalid positions
@@ -190,7 +190,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                         // state updated, only while the session is still active.
                         boolean isDispatched = videoSession.isSessionActive();
                         if (isDispatched) {
-                            BtConnectionRegistry.manager.connection.getCommander().setVideoOrientation(videoPortrait, orientationCallback);
+                            BtConnectionRegistry.manager.controller.setCameraOrientation(videoPortrait, orientationCallback);
                         }
                         // Local state changes as soon as the command is sent, not when the device
                         // acknowledges it. VideoOrientationCallback only logs the outcome.

@@ -69,7 +69,7 @@ public final class SettingOptionListener implements PositionListener {
                 // The command goes out only when the session is ready, but the cache and label
                 // below are updated either way.
                 if (BleSessionHolder.manager.isReady()) {
-                    connectionManager.link.getSender().setBrightScreen(build);
+                    connectionManager.controller.setBrightScreen(build);
                 }
                 DeviceCache.saveBrightScreen(build, false);
                 SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDuration(SettingOptions.displayTimes[i]));
@@ -108,7 +108,7 @@ public final class SettingOptionListener implements PositionListener {
                     // When the session is not ready, nothing local changes and the dialog just
                     // closes.
                     if (ready) {
-                        aiModule.link.getSender().setAiButtonMode(i);
+                        aiModule.controller.setAiButtonMode(i);
                     }
                     if (!ready) {
                         appDialog.dismiss();
@@ -155,7 +155,7 @@ public final class SettingOptionListener implements PositionListener {
                     boolean ready2 = session2.isReady();
                     // When the session is not ready, nothing local changes, as in the AI key case.
                     if (ready2) {
-                        aiModule2.link.getSender().setAutomaticShutdown(minutes);
+                        aiModule2.controller.setAutomaticShutdown(minutes);
                     }
                     if (!ready2) {
                         appDialog2.dismiss();

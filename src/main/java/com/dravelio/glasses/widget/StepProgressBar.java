@@ -440,7 +440,7 @@ public class StepProgressBar extends View {
                     // The level is only sent while a session is connected, but it is saved to
                     // preferences either way.
                     if (session.isConnected()) {
-                        module.client.getController().setVolume(newVolume);
+                        module.controller.setDeviceVolumeLevel(newVolume);
                     }
                     KeyValueStore store = PreferenceProvider.store;
                     store.putInt(newVolume, "setting_device_alert_sound_volume");

@@ -69,7 +69,7 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
                 AppLog.logMessage("DeviceCmdManager : startVideo");
                 // the video command is only sent while the device is ready for commands
                 if (connection.isReady()) {
-                    manager.client.getService().startVideo(callback);
+                    manager.controller.startVideo(callback);
                 }
                 replySuccess("start_video dispatched");
                 break;

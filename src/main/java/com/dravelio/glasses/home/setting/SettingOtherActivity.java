@@ -16,9 +16,6 @@ import layout.LayoutSpec;
 
 import com.dravelio.base.utils.ConfirmClickListener;
 
-import command.CommandCenter;
-import command.CommandManager;
-
 import app.databinding.SettingsBinding;
 
 import device.BleRuntimeState;
@@ -244,7 +241,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
      * value.
      */
     public static void toggleAiVoiceWakeUp(SettingOtherActivity activity, boolean enabled) {
-        if (CommandCenter.instance.isAvailable()) {
+        if (AiModule.instance.isBkDevice()) {
             activity.updateAiVoiceWakeUp(enabled);
             return;
         }
@@ -273,16 +270,16 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             AppLog.logMessage("SettingOtherActivity skip AI voice wake up update: unsupported");
             return;
         }
-        CommandManager commandManager = CommandCenter.instance;
+        AiModule commandManager = AiModule.instance;
         if (BleSessionHolder.session.isConnected()) {
-            commandManager.connector.getSender().setVoiceWakeUp(enabled);
+            commandManager.controller.setVoiceWakeUp(enabled);
         }
         PrefsHolder.prefs.putBoolean("device_ai_voice_wakeup_state", enabled);
         viewModel.aiVoiceWakeUpState.set(enabled);
         binding.aiVoiceWakeUpSwitch.setChecked(enabled);
 
         // The screen closes if the command center is not available after the change.
-        if (!commandManager.isAvailable()) {
+        if (!commandManager.isBkDevice()) {
             finish();
         }
     }
@@ -350,9 +347,9 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             if (!volumeAdjusted && isConnected()) {
                 volumeAdjusted = true;
                 AppLog.logInfoDefault("Device volume below displayed range, adjust to max=" + volumeRange.max);
-                CommandManager commandManager = CommandCenter.instance;
+                AiModule commandManager = AiModule.instance;
                 if (BleSessionHolder.session.isConnected()) {
-                    commandManager.connector.getSender().setDeviceVolumeLevel(volumeRange.max);
+                    commandManager.controller.setDeviceVolumeLevel(volumeRange.max);
                 }
                 PrefsHolder.prefs.putInt(volumeRange.max, "setting_device_alert_sound_volume");
             }
@@ -554,9 +551,9 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         if (!ensureConnected("wear_detection_update")) {
             return;
         }
-        CommandManager commandManager = CommandCenter.instance;
+        AiModule commandManager = AiModule.instance;
         if (BleSessionHolder.session.isConnected()) {
-            commandManager.connector.getSender().setWearCheck(enabled);
+            commandManager.controller.setWearCheck(enabled);
         }
 
         // Persist the switch state.

@@ -168,7 +168,7 @@ public class DialogueStartFragment extends BaseFragment {
 
         // The conflict check is skipped only when the registry is active and a chat is in
         // progress. Otherwise a true result from tryHandleLocalStatus ends the start here.
-        if (!(BtConnectionRegistry.instance.isActive()
+        if (!(BtConnectionRegistry.instance.isConnected()
                 && AiRuntime.controller.isChatInProgress())) {
             CalroNexManager conflictManager = ServiceHolder.sharedManager;
             FragmentActivity activity = requireActivity();

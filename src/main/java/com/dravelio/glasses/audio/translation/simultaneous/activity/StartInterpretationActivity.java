@@ -140,7 +140,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
 
         // The conflict check runs unless the registry is active and a chat is in progress. A true
         // result means a blocking task was handled, so nothing starts.
-        if (!(BtConnectionRegistry.instance.isActive()
+        if (!(BtConnectionRegistry.instance.isConnected()
                 && AiRuntime.controller.isChatInProgress())) {
             CalroNexManager conflictManager = ServiceHolder.sharedManager;
             AtomicLong idCounter = ValidationJob.idCounter;

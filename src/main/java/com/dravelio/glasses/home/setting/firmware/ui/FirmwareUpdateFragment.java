@@ -690,7 +690,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     // sent, nothing below may record a started session.
                     boolean accepted = BleSessionHolder.connection.canSendCommand();
                     if (accepted) {
-                        cmdManager.client.getCommand().startCoreOta(file, listener);
+                        cmdManager.controller.uploadFirmware(file, listener);
                     }
                     // The resume extras and the recovery record are written only for an accepted
                     // BK start. A recreated activity reads them back in readOtaIntentExtras to
@@ -861,7 +861,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             accepted = BleSessionHolder.connection.canSendCommand();
             if (accepted) {
                 AppLog.logMessage("DeviceCmdManager : resumeVisionOta");
-                cmdManager.client.getCommand().resumeVisionOta(resumeListener);
+                cmdManager.controller.setFirmwareListener(resumeListener);
             }
             AppLog.logMessage("DeviceCmdManager : resumeVisionOta accepted=" + accepted);
             AppLog.logMessage("VisionOtaManager: SDK listener rebound, dispatched=" + accepted);
