@@ -1,0 +1,58 @@
+package app.tasks;
+
+import app.command.Condition;
+import app.func.Callback;
+import app.galroza.TeleDeleteCoordinator;
+import com.dravelio.glasses.conn.callback.CRPTeleDeleteFileInfoCallback;
+import com.dravelio.glasses.conn.protos.TeleDeleteFileInfo;
+import com.dravelio.glasses.home.media.imageeditor.ImageEditStep;
+import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
+import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A small action on target, chosen by type. Type 6 is a command condition (the target's
+ * BooleanSupplier), 14 and 15 are the live-stream dialog's payloads (the dialog reads type and
+ * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
+ * its task, 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
+ */
+public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep {
+    public final Object target;
+    public final int type;
+
+    public ActionEvent(Object target, int type) {
+        this.target = target;
+        this.type = type;
+    }
+
+    @Override
+    public boolean isSatisfied() {
+        return ((BooleanSupplier) this.target).getAsBoolean();
+    }
+
+    /** Type 22: the output path of a still-current stabilize task completes it. */
+    @Override
+    public void accept(Object arg) {
+        StabilizeTask task = (StabilizeTask) this.target;
+        StabilizeManager manager = StabilizeManager.getInstance();
+        if (manager.currentTask == task) {
+            manager.onTaskSuccess(task, (String) arg);
+        }
+    }
+
+    /**
+     * Type 27: an acknowledged plain delete is recorded with its time; any other acknowledged
+     * stamp ends its overwrite tracking.
+     */
+    @Override
+    public void onTeleDeleteFileInfoState(TeleDeleteFileInfo response) {
+        TeleDeleteCoordinator coordinator = (TeleDeleteCoordinator) this.target;
+        int stampId = response.getFileStampId();
+        if (coordinator.deletingStampIds.remove(Integer.valueOf(stampId))) {
+            coordinator.pruneDeleteAcks();
+            coordinator.deleteAckTimes.put(Integer.valueOf(stampId), System.currentTimeMillis());
+            return;
+        }
+        coordinator.clearOverwriteTracking(stampId);
+    }
+}
