@@ -148,7 +148,7 @@ public final class AnswerDispatcher {
         this.host.manager.responseController.onPlaybackComplete();
         // -1 means no answer id was recorded for this prompt.
         if (answerId != -1) {
-            DaoHolder.dao.markDone(answerId, true);
+            DaoHolder.dao.markComplete(answerId, true);
         }
     }
 
@@ -528,7 +528,7 @@ public final class AnswerDispatcher {
         // music command is queued.
         host.getMusicController().cancelMusicControl();
         host.sendASRMsg(); // 退出 AI 聊天
-        DaoHolder.dao.markDone(generation, true);
+        DaoHolder.dao.markComplete(generation, true);
 
         // 延迟 500ms 发送音乐控制
         cancelMusicControl();
