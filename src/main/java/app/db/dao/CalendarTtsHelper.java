@@ -96,7 +96,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
          }
       }
 
-      GallaLinChangeListener.notifyPromptOnce((GallaLinChangeListener)this.third, (AtomicBoolean)this.first, "calendar_tts_complete_without_audio");
+      GallaLinChangeListener.notifyPromptCompleteOnce((GallaLinChangeListener)this.third, (AtomicBoolean)this.first, "calendar_tts_complete_without_audio");
    }
 
    /**
@@ -158,7 +158,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
          ((GallaLinChangeListener)this.third).ttsHelper.enqueue(file.getPath());
       } else {
          AppLog.logWarn("GallaLinChangeListener", "playCalendarPermissionTTS invalid TTS file");
-         GallaLinChangeListener.notifyPromptOnce((GallaLinChangeListener)this.third, promptFlag, "calendar_tts_file_invalid");
+         GallaLinChangeListener.notifyPromptCompleteOnce((GallaLinChangeListener)this.third, promptFlag, "calendar_tts_file_invalid");
       }
    }
 
@@ -239,7 +239,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
       AppLog.logWarn("GallaLinChangeListener", "TTS playCalendarPermissionTTS error code=" + code);
       String reason = "calendar_tts_error_" + code;
       AtomicBoolean promptFlag = (AtomicBoolean)this.first;
-      GallaLinChangeListener.notifyPromptOnce((GallaLinChangeListener)this.third, promptFlag, reason);
+      GallaLinChangeListener.notifyPromptCompleteOnce((GallaLinChangeListener)this.third, promptFlag, reason);
    }
 
 }
