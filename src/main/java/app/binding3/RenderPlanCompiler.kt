@@ -18,7 +18,7 @@ import media.model.TimelineItem
 import media.runtime.ColorStops
 import app.log.AppLog
 import logging.LogHelper
-import app.text.StringConcat
+import app.text.StringUtils
 
 object RenderPlanCompiler {
 
@@ -45,10 +45,10 @@ object RenderPlanCompiler {
                 // scales down and pads with centred black bars.
                 if (!canCopy) {
                     if ("cover" == item.fitMode) {
-                        filter = StringConcat.pair(width, height, "scale=", ":", ":force_original_aspect_ratio=increase,crop=")
+                        filter = StringUtils.pair(width, height, "scale=", ":", ":force_original_aspect_ratio=increase,crop=")
                             .append(width).append(":").append(height).append(",setsar=1").toString()
                     } else {
-                        filter = StringConcat.pair(width, height, "scale=", ":", ":force_original_aspect_ratio=decrease,pad=")
+                        filter = StringUtils.pair(width, height, "scale=", ":", ":force_original_aspect_ratio=decrease,pad=")
                             .append(width).append(":").append(height).append(":(ow-iw)/2:(oh-ih)/2:color=black,setsar=1").toString()
                     }
                 }
@@ -90,7 +90,7 @@ object RenderPlanCompiler {
             // sample aspect ratio.
             if (preview) {
                 builder.append(
-                    StringConcat.pair(width, height, "scale=", ":", ":force_original_aspect_ratio=decrease,pad=")
+                    StringUtils.pair(width, height, "scale=", ":", ":force_original_aspect_ratio=decrease,pad=")
                         .append(width).append(":").append(height).append(":(ow-iw)/2:(oh-ih)/2:color=black,setsar=1").toString()
                 )
             } else {

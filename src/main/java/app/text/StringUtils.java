@@ -13,6 +13,11 @@ public final class StringUtils {
         return new StringBuilder(prefix).append(value).append(suffix);
     }
 
+    /** prefix + first + middle + second + suffix, left open for more appends. */
+    public static StringBuilder pair(Object first, Object second, String prefix, String middle, String suffix) {
+        return new StringBuilder(prefix).append(first).append(middle).append(second).append(suffix);
+    }
+
     public static String concat(String first, String second) {
         return first + second;
     }

@@ -24,42 +24,57 @@ import java.util.concurrent.atomic.AtomicInteger
 class TranslationClient {
 
 	@Volatile
+	@JvmField
 	var webSocket: WebSocket? = null
 
 	@Volatile
+	@JvmField
 	var session: AuthRequest? = null
 
 	lateinit var config: TranslationConfig
 
+	@JvmField
 	var extraHeaders: TranslationCallback? = null
 
+	@JvmField
 	var listener: SessionSlot? = null
 
+	@JvmField
 	var reconnectTask: DelayedCallback? = null
 
 	@Volatile
+	@JvmField
 	var reconnectGuard: AvailabilityChecker? = null
 
 	/**
 	 * Every connect, disconnect and auth failure increments this, and callbacks tagged with an
 	 * older value are ignored.
 	 */
+	@JvmField
 	val generation = AtomicInteger()
+	@JvmField
 	val pending = Gson()
 
 	// 1 disconnected, 2 connecting, 3 ready, 4 reconnecting, 5 authentication unavailable
 	@Volatile
+	@JvmField
 	var state = 1
+	@JvmField
 	val backoff = MediaFileHelper(7)
+	@JvmField
 	var reconnectAttempts = 0
+	@JvmField
 	val mainHandler = Handler(Looper.getMainLooper())
 
 	@Volatile
+	@JvmField
 	var manualDisconnect = false
 
 	@Volatile
+	@JvmField
 	var disconnectReason = "none"
 
+	@JvmField
 	val scope: OkHttpClient = HttpClientHolder.client
 
 	/**
@@ -332,7 +347,7 @@ class TranslationClient {
 
 	companion object {
 		@JvmStatic
-		fun describe(throwable: Exception): String {
+		fun describe(throwable: Throwable): String {
 			val message = throwable.message
 			return throwable.javaClass.name + if (message == null) "" else ": $message"
 		}

@@ -131,7 +131,7 @@ public class AiHistoryFragment extends BaseFragment {
 
     @Override // app.base.activity.BaseFragment
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec layoutSpec = new LayoutSpec(R.layout.list, viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(R.layout.lottie_list, viewModel);
         FragmentRef fragmentRef = new FragmentRef(this);
         // Slots 7 and 1 are filled only when empty, so values LayoutSpec already holds are kept.
         SparseArray bindingParams = (SparseArray) layoutSpec.bindingParams;
@@ -189,7 +189,7 @@ public class AiHistoryFragment extends BaseFragment {
 
         AiHistoryAdapter historyAdapter = adapter;
         historyAdapter.setStableIds(true);
-        historyAdapter.setItemLayout(requireContext(), R.layout.updbox);
+        historyAdapter.setEmptyView(requireContext(), R.layout.updbox);
         binding.recyclerView.setItemAnimator(null);
         binding.recyclerView.setHasFixedSize(true);
 

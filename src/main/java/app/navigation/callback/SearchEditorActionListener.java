@@ -1,7 +1,9 @@
 package app.navigation.callback;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
@@ -12,7 +14,7 @@ import app.device.ToastUtils;
 /**
  * Search-action handler for the start (mode 0) and destination search fields. On the
  * search action it hides the keyboard and runs the query through
- * {@link NavigationSearchActivity#runSearch}. An empty normalized query shows the
+ * {@link NavigationSearchActivity#search}. An empty normalized query shows the
  * empty state, and a query equal to the other field's text is rejected with a toast.
  */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -31,27 +33,27 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         switch (mode) {
             case 0: {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String text = (String) activity.callbacks.startText.b;
+                    String text = (String) activity.viewModel.primaryInput.mValue;
                     if (text != null && !text.trim().isEmpty()) {
                         String helper = MediaUtils.normalizeText(text);
                         // The key lookup runs before the empty check, so it also happens for
                         // queries that normalize to nothing. Its second argument is true for the
                         // start field and false in the other branch.
-                        long searchKey = activity.lookupSearchKey(helper, true, true);
+                        long searchKey = activity.nextGeneration(helper, true, true);
                         // The text was non-blank but normalization removed everything.
                         if (helper.isEmpty()) {
-                            activity.hideKeyboard();
-                            activity.showEmptyState();
+                            ((InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                            activity.clearResults();
                             return true;
                         }
-                        else if (NavigationSearchActivity.isSameText(text, (String) activity.callbacks.destText.b)) {
+                        else if (NavigationSearchActivity.isSameNormalized(text, (String) activity.viewModel.secondaryInput.mValue)) {
                             ToastUtils.showToastRes(activity, 2132084303);
                             return true;
                         }
                         else {
-                            activity.hideKeyboard();
+                            ((InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                             // Both the trimmed raw text and the normalized text are passed on.
-                            activity.runSearch(text.trim(), helper, true, false, searchKey);
+                            activity.search(text.trim(), helper, true, false, searchKey);
                             return true;
                         }
                     }
@@ -62,22 +64,22 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             // field.
             default: {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String text = (String) activity.callbacks.destText.b;
+                    String text = (String) activity.viewModel.secondaryInput.mValue;
                     if (text != null && !text.trim().isEmpty()) {
                         String helper = MediaUtils.normalizeText(text);
-                        long searchKey = activity.lookupSearchKey(helper, false, true);
+                        long searchKey = activity.nextGeneration(helper, false, true);
                         if (helper.isEmpty()) {
-                            activity.hideKeyboard();
-                            activity.showEmptyState();
+                            ((InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                            activity.clearResults();
                             return true;
                         }
-                        else if (NavigationSearchActivity.isSameText(text, (String) activity.callbacks.startText.b)) {
+                        else if (NavigationSearchActivity.isSameNormalized(text, (String) activity.viewModel.primaryInput.mValue)) {
                             ToastUtils.showToastRes(activity, 2132084303);
                             return true;
                         }
                         else {
-                            activity.hideKeyboard();
-                            activity.runSearch(text.trim(), helper, false, false, searchKey);
+                            ((InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                            activity.search(text.trim(), helper, false, false, searchKey);
                             return true;
                         }
                     }
