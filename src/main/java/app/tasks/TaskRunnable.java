@@ -4,8 +4,6 @@ package app.tasks;
 import app.callback.ResultCallback;
 import app.callback.DispatchTask;
 
-import app.transport2.CallStateDispatcher;
-import app.transport2.TransportRuntime;
 
 
 import app.binding.AuthClock;
@@ -36,17 +34,14 @@ import app.databinding.ZalvalixBaseBinding;
 import app.util4.ImageBackupUtils;
 import app.common.CheckConnectedTask;
 import app.debug.actions.DeviceLogCallback;
-import app.transport.Priority;
 import app.executor.DirectExecutors;
 import app.media.tasks.GlassFileBuilder;
-import app.handle.TransportHandle;
 import app.imagerequest.BlockingTarget;
 import app.inspiration.config.RequestConfig;
 import app.log.AppLog;
 import app.pairing.ReleaseState;
 import prompter.PrompterVm;
 import markdown.block.BlockStartResult;
-import app.report.ReportSender;
 import app.resources.ResUtils;
 import app.text.StringUtils;
 import app.device.ToastUtils;
@@ -88,7 +83,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs one deferred action chosen by kind; target and payload are cast to the types that kind
@@ -115,20 +109,6 @@ public final class TaskRunnable implements Runnable {
                 String timeoutReason = (String) this.payload;
                 AppLog.logInfo("BtPairingPreflightHelper", "event=preflight_timeout,reason=" + timeoutReason + ",timeoutMs=3000");
                 releaseState.onPreflightTimeout(timeoutReason);
-                return;
-            case 9:
-                ReportSender reportSender = (ReportSender) this.target;
-                CountDownLatch countDownLatch = (CountDownLatch) this.payload;
-                reportSender.getClass();
-                try {
-                    TransportHandle transportHandle = reportSender.transport;
-                    CallStateDispatcher dispatcher = ((CallStateDispatcher) transportHandle.context).withPriority(Priority.HIGHEST);
-                    TransportRuntime.getInstance().uploader.upload(dispatcher, 1);
-                } catch (Exception unused) {
-                }
-                // The latch is counted down even when the upload throws, because the exception is
-                // swallowed. A thread waiting on it is therefore always released.
-                countDownLatch.countDown();
                 return;
             case 10:
                 BtConnectionStateStore btConnectionStateStore = (BtConnectionStateStore) this.target;

@@ -98,7 +98,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Library runnables that R8 merged into {@link TaskRunnable}: datatransport's JobInfoSchedulerService
  * job end, media3's ExoPlayerImpl listener and analytics dispatch steps and SphericalGLSurfaceView's
- * surface hand-over, and the JieLi OTA SDK's ReadFileThread callbacks. Those libraries hold them;
+ * surface hand-over, the JieLi OTA SDK's ReadFileThread callbacks and Crashlytics' report-queue flush. Those libraries hold them;
  * nothing in the app creates these kinds, so this file stays out of the build (build/excluded.txt).
  */
 final class TaskRunnableLibraryInternals {
@@ -204,6 +204,20 @@ final class TaskRunnableLibraryInternals {
                     surface.release();
                     return;
                 }
+                return;
+            case 9:
+                ReportSender reportSender = (ReportSender) this.target;
+                CountDownLatch countDownLatch = (CountDownLatch) this.payload;
+                reportSender.getClass();
+                try {
+                    TransportHandle transportHandle = reportSender.transport;
+                    CallStateDispatcher dispatcher = ((CallStateDispatcher) transportHandle.context).withPriority(Priority.HIGHEST);
+                    TransportRuntime.getInstance().uploader.upload(dispatcher, 1);
+                } catch (Exception unused) {
+                }
+                // The latch is counted down even when the upload throws, because the exception is
+                // swallowed. A thread waiting on it is therefore always released.
+                countDownLatch.countDown();
                 return;
             case 25:
                 ReadFileThread.a((ReadFileThread) this.target, (BaseError) this.payload);
