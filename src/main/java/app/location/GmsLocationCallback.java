@@ -8,7 +8,7 @@ import com.google.android.gms.location.LocationResult;
 
 import java.util.List;
 
-import location.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
@@ -23,7 +23,7 @@ public final class GmsLocationCallback extends LocationCallback {
     @Override
     public final void onLocationResult(LocationResult result) {
         // The newest location is the last one in the result.
-        List locations = result.a;
+        List locations = result.getLocations();
         int size = locations.size();
         Location raw;
         if (size == 0) {

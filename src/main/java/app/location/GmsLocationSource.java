@@ -1,24 +1,20 @@
 package app.location;
 
 import android.os.Looper;
-import android.os.WorkSource;
-
-import api.ApiClient;
 
 import app.bridge3.CallbackHub;
 import app.navigation3.LastLocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
 
 import com.google.android.gms.location.LocationRequest;
-
-import location.LocationCallback;
+import com.google.android.gms.location.Priority;
 
 import rx.LastLocationSource;
 import rx.LocationObservable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.SingleEmitter;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
 /**
@@ -36,13 +32,10 @@ public final class GmsLocationSource implements LastLocationSource, LocationObse
     @Override
     public void pushLocationUpdates(ObservableEmitter emitter) {
         CallbackHub wrapper = this.client;
-        // High accuracy, 2-second interval.
-        LocationCallback.validatePriority(100);
-        // min(1000, 2000) evaluates to 1000 and max(0, 2000) to 2000, so these arguments are fixed
-        // values.
-        LocationRequest request = new LocationRequest(100, 2000L, Math.min(1000L, 2000L), Math.max(0L, 2000L),
-                Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, true, 2000L, 0, 0, false, new WorkSource(null),
-                null);
+        // High accuracy, 2-second interval, fixes at most once a second.
+        LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 2000L)
+                .setMinUpdateIntervalMillis(1000L)
+                .build();
         GmsLocationCallback gmsCallback = new GmsLocationCallback(emitter);
         try {
             ((FusedLocationProviderClient) wrapper.target).requestLocationUpdates(

@@ -1,19 +1,10 @@
 package app.location;
 
-import api.ApiClient;
-
 import app.bridge3.CallbackHub;
 import com.google.android.gms.location.FusedLocationProviderClient;
 
 import com.amap.api.location.AMapLocationClient;
 
-import com.google.android.gms.common.internal.Preconditions;
-
-import executors.ExecutorHolder;
-
-import listener.TaskWrapper;
-
-import location.LocationCallback;
 
 /**
  * Releases a location client and the listener registered on it.
@@ -57,13 +48,9 @@ public final class LocationCleanup {
             }
             default: {
                 // Removes the location updates of the Play services client.
-                ApiClient api = (FusedLocationProviderClient) ((CallbackHub) p0).target;
-                // The listener key is LocationCallback's simple name and must be non-empty.
-                String simpleName = LocationCallback.class.getSimpleName();
+                FusedLocationProviderClient api = (FusedLocationProviderClient) ((CallbackHub) p0).target;
                 GmsLocationCallback callback = (GmsLocationCallback) p1;
-                Preconditions.checkNotEmpty(simpleName, "Listener type must not be empty");
-                api.unregisterListener(new TaskWrapper(callback, simpleName), 2418)
-                        .continueWith(ExecutorHolder.executor, com.android.volley.toolbox.e_2.b);
+                api.removeLocationUpdates(callback);
                 break;
             }
         }

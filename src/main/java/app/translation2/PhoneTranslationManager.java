@@ -277,7 +277,7 @@ public final class PhoneTranslationManager extends AudioPipeline {
             playerState.drainStarted = false;
         }
         ((AtomicReference) pipeline.drainCallback).set(null);
-        ((TtsSession) pipeline.ttsSession).stop(reason);
+        ((TtsSession) pipeline.ttsSession).cancel(reason);
         ((AudioQueuePlayer) pipeline.audioPlayer).stop(reason);
     }
 

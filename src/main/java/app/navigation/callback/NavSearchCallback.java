@@ -50,7 +50,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
         switch (mode) {
             default: {
                 GeoPoint point = (GeoPoint) result;
-                int requestSearch = NavigationSearchActivity.REQUEST_SEARCH;
+                int requestSearch = NavigationSearchActivity.STATE_NONE;
                 NavigationSearchActivity viewModel = activity;
                 String string = viewModel.getString(2132084311);
                 // The start is only overwritten while the field holds this resource string, so a
@@ -62,7 +62,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
             }
             case 2: {
                 List records = (List) result;
-                int requestSearch = NavigationSearchActivity.REQUEST_SEARCH;
+                int requestSearch = NavigationSearchActivity.STATE_NONE;
                 NavigationSearchActivity viewModel = activity;
                 AppLog.logInfoDefault("navSearch, records size = " + records.size());
                 ArrayList<NavigationHistoryBean> list = new ArrayList<>(records.size());

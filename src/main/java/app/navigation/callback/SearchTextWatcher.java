@@ -36,11 +36,11 @@ public final class SearchTextWatcher implements TextWatcher {
         NavigationSearchActivity viewModel = activity;
         switch (mode) {
             case 0: {
-                NavigationSearchActivity.onTextEdited(viewModel, s, true);
+                NavigationSearchActivity.performSearch(viewModel, s, true);
                 break;
             }
             default: {
-                NavigationSearchActivity.onTextEdited(viewModel, s, false);
+                NavigationSearchActivity.performSearch(viewModel, s, false);
                 break;
             }
         }

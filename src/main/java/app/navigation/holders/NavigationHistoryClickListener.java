@@ -37,8 +37,8 @@ public final class NavigationHistoryClickListener implements View.OnClickListene
                 // If the host is null, the click does nothing.
                 if (navigationSearchRef != null) {
                     DispatchRunnable dispatchRunnable = new DispatchRunnable(13, navigationSearchRef, this.historyItem);
-                    int version = NavigationSearchActivity.version;
-                    navigationSearchRef.context.post(dispatchRunnable);
+                    int version = NavigationSearchActivity.STATE_NONE;
+                    navigationSearchRef.activity.binding.getRoot().post(dispatchRunnable);
                     break;
                 }
                 break;
@@ -47,8 +47,8 @@ public final class NavigationHistoryClickListener implements View.OnClickListene
             default: {
                 NavigationSearchRef navigationSearchRef = (NavigationSearchRef) this.controller.host;
                 if (navigationSearchRef != null) {
-                    int version = NavigationSearchActivity.version;
-                    final Context context = navigationSearchRef.context;
+                    int version = NavigationSearchActivity.STATE_NONE;
+                    final Context context = navigationSearchRef.activity;
                     // Asks for confirmation before removing the history entry.
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(context);
                     alertBuilder.title = context.getString(R.string.navi_remove_history);
