@@ -184,7 +184,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
         AiHistoryEvent aiHistoryEvent = (AiHistoryEvent) obj;
         if (aiHistoryEvent == null || list.isEmpty() || !list.contains("payload_streaming")) {
-            bindViewHolder(baseViewHolder, i, aiHistoryEvent);
+            onBindViewHolder(baseViewHolder, i, aiHistoryEvent);
             return;
         }
         // Streaming update: only the text parts of the item are refreshed

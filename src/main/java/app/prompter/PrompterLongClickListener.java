@@ -38,7 +38,7 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 			final TaggedDelegate listener = adapter.listener;
 			// Without a listener the press is not consumed.
 			if (listener != null) {
-				final PrompterContent prompterContent = (PrompterContent) adapter.getItem(adapterPosition);
+				final PrompterContent prompterContent = (PrompterContent) adapter.getCurrentList().get(adapterPosition);
 				final PrompterListActivity activity = (PrompterListActivity) listener.target;
 				final ContentSelection contentSelection = activity.viewModel.selection;
 				final ObservableBoolean selectionMode = (ObservableBoolean) contentSelection.selectionMode;

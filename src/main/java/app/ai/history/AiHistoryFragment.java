@@ -158,7 +158,7 @@ public class AiHistoryFragment extends BaseFragment {
     @Override // app.base.activity.BaseFragment
     public final void onBackPressed() {
         // In selection mode, back leaves selection instead of the screen.
-        if (viewModel.modeState.get() == 1) {
+        if ((Integer) viewModel.modeState.get() == 1) {
             setMode(0);
         } else {
             super.onBackPressed();

@@ -135,10 +135,10 @@ public final class NavigationMainObserver implements Observer {
                                 ArrayList items = OptionAdapter.buildItems(routes);
                                 optionAdapter.items = items;
                                 optionAdapter.selectedKey = new NavigationMainCallbacks(activity, 4);
-                                activity.binding.routeOptionList.setLayoutManager(new GridLayoutManager(items.size()));
+                                activity.binding.routeOptionList.setLayoutManager(new GridLayoutManager(activity, items.size()));
                                 activity.binding.routeOptionList.setAdapter(optionAdapter);
                                 MixedItemAdapter mixedItemAdapter = new MixedItemAdapter(travelModes, new MultiTaskHandler(activity, optionAdapter, travelModes, 15), 2);
-                                activity.binding.travelModeList.setLayoutManager(new LinearLayoutManager(0));
+                                activity.binding.travelModeList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
                                 activity.binding.travelModeList.setAdapter(mixedItemAdapter);
                                 activity.navigationCoordinator.selectRoute(activity.currentRoute, activity.routeIndex);
                                 activity.drawRoute();
