@@ -117,7 +117,7 @@ public final class AuthManager {
                 .append(", tokenPresent=")
                 .append(bearer != null && !bearer.isEmpty())
                 .append(", tokenCharactersValid=")
-                .append(TtsCallback.hasValidCharacters(bearer))
+                .append(TtsCallback.isValidTokenChars(bearer))
                 .append(", tokenTypeBearer=")
                 .append(info != null && "Bearer".equalsIgnoreCase(info.getToken_type()))
                 .append(", expiresInSeconds=")
@@ -156,7 +156,7 @@ public final class AuthManager {
                     if (store.isCurrent(request)) {
                         TtsCallback token = (TtsCallback) store.token;
                         // The caller's header carries the current token, so that token was rejected.
-                        if (token != null && header != null && ("Bearer " + token.bearer).equals(header)) {
+                        if (token != null && header != null && ("Bearer " + token.target).equals(header)) {
                             // Dropping the rejected token before starting a new fetch keeps
                             // needsRefresh from handing the same header straight back.
                             store.token = null;
@@ -439,11 +439,11 @@ public final class AuthManager {
                         this.clock.getClass();
                         long receivedAt = SystemClock.elapsedRealtime();
                         String validationFailure = response.isSuccessful()
-                                ? TtsCallback.validate(info, startedAt, receivedAt)
+                                ? TtsCallback.validateToken(info, startedAt, receivedAt)
                                 : "HTTP_ERROR";
                         TtsCallback token;
                         if (response.isSuccessful()) {
-                            String tokenFailure = TtsCallback.validate(info, startedAt, receivedAt);
+                            String tokenFailure = TtsCallback.validateToken(info, startedAt, receivedAt);
                             if (tokenFailure != null) {
                                 token = null;
                             } else {
@@ -485,7 +485,7 @@ public final class AuthManager {
                                 .toString());
                         if (published) {
                             KeepAliveHelper clock2 = this.clock;
-                            long tokenExpiresAt = token.expiresAt;
+                            long tokenExpiresAt = token.generation;
                             clock2.getClass();
                             // Turns the elapsed-realtime expiry into a wall-clock time for the
                             // cache. If 3,000,000 ms remain, the cache is handed currentTimeMillis
