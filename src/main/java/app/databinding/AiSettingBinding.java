@@ -81,9 +81,9 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
         // 1024.
         this.dirtyFlags = -1L;
         this.containerLayout.setTag(null);
-        this.topLayout.setTag(null);
-        this.bottomLayout.setTag(null);
-        this.centerLayout.setTag(null);
+        this.primaryLayout.setTag(null);
+        this.secondaryLayout.setTag(null);
+        this.footerLayout.setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
         TextView textView = (TextView) bindings[10];
         this.countText = textView;
@@ -394,23 +394,23 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
             // Defaults from the else branches never reach a view, because each setter runs under
             // the same mask that computed its value.
             this.containerLayout.setVisibility(normalVisibility);
-            this.bottomLayout.setVisibility(editVisibility);
-            this.centerLayout.setVisibility(editVisibility);
+            this.secondaryLayout.setVisibility(editVisibility);
+            this.footerLayout.setVisibility(editVisibility);
         }
         if ((flags & 0x4e2L) != 0L) {
-            this.topLayout.setVisibility(topVisibility);
+            this.primaryLayout.setVisibility(topVisibility);
         }
         if ((flags & 0x481L) != 0L) {
             // View.setAlpha exists only from API 11.
             if (ViewDataBinding.SDK_INT >= 11) {
-                this.bottomLayout.setAlpha(deleteAlpha);
+                this.secondaryLayout.setAlpha(deleteAlpha);
             }
-            this.bottomLayout.setEnabled(deleteEnabled);
+            this.secondaryLayout.setEnabled(deleteEnabled);
             MediaStabilizeUtils.setText(this.countText, countString);
         }
         if ((flags & 0x400L) != 0L) {
             // The listeners are fixed objects, so they are attached only on a full invalidate.
-            this.bottomLayout.setOnClickListener(this.deleteClick);
+            this.secondaryLayout.setOnClickListener(this.deleteClick);
             this.toggleText.setOnClickListener(this.toggleClick);
             this.sortView.setOnClickListener(this.viewClick);
             this.cancelText.setOnClickListener(this.clearClick);

@@ -40,18 +40,18 @@ public class ClickableItemBinding extends BaseItemBinding {
     private ClickableItemBinding(View view, Object[] views) {
         super(null, view, (View) views[10], (ImageView) views[2], (ImageView) views[3], (ImageView) views[7], (LinearLayout) views[9], (TextView) views[1], (ImageView) views[4], (TextView) views[5], (TextView) views[12], (TextView) views[13]);
         TextView unusedLabel = (TextView) views[11];
-        divider.setTag(null);
-        firstIcon.setTag(null);
-        secondIcon.setTag(null);
-        mainIcon.setTag(null);
+        topView.setTag(null);
+        leadingIcon.setTag(null);
+        trailingIcon.setTag(null);
+        statusIcon.setTag(null);
         ((LinearLayout) views[0]).setTag(null);
         extraLayout = (LinearLayout) views[6];
         extraLayout.setTag(null);
         extraText = (TextView) views[8];
         extraText.setTag(null);
-        actionLayout.setTag(null);
+        contentLayout.setTag(null);
         titleText.setTag(null);
-        thirdIcon.setTag(null);
+        actionIcon.setTag(null);
         subtitleText.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -253,23 +253,23 @@ public class ClickableItemBinding extends BaseItemBinding {
             alpha = 0.0F;
         }
         if ((flags & 0x14L) != 0L) {
-            divider.setVisibility(visibility);
+            topView.setVisibility(visibility);
             extraLayout.setVisibility(visibility);
         }
         if ((0x18L & flags) != 0L) {
-            firstIcon.setOnClickListener(forwarder);
-            secondIcon.setOnClickListener(forwarder);
-            actionLayout.setOnClickListener(forwarder);
+            leadingIcon.setOnClickListener(forwarder);
+            trailingIcon.setOnClickListener(forwarder);
+            contentLayout.setOnClickListener(forwarder);
             titleText.setOnClickListener(forwarder);
-            thirdIcon.setOnClickListener(forwarder);
+            actionIcon.setOnClickListener(forwarder);
             subtitleText.setOnClickListener(forwarder);
         }
         if ((flags & 0x17L) != 0L && ViewDataBinding.SDK_INT >= 11) {
-            mainIcon.setAlpha(alpha);
+            statusIcon.setAlpha(alpha);
             extraText.setAlpha(alpha);
         }
         if ((flags & 0x1fL) != 0L) {
-            BindingAdapters.setOnClick(mainIcon, forwarder, clickEnabled);
+            BindingAdapters.setOnClick(statusIcon, forwarder, clickEnabled);
         }
     }
 

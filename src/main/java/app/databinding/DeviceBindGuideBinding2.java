@@ -84,18 +84,18 @@ public class DeviceBindGuideBinding2
                 (TextView) bindings[15],
                 (TextView) bindings[1]
         );
-        confirmButton.setTag(null);
-        cancelButton.setTag(null);
-        failedLayout.setTag(null);
-        closeImage.setTag(null);
-        searchingAnimation.setTag(null);
-        mediaLayout.setTag(null);
+        primaryButton.setTag(null);
+        secondaryButton.setTag(null);
+        container.setTag(null);
+        closeIcon.setTag(null);
+        animationView.setTag(null);
+        footerLayout.setTag(null);
 
         this.overlayView = (View) bindings[5];
         this.overlayView.setTag(null);
 
-        searchingText.setTag(null);
-        tipText.setTag(null);
+        descriptionView.setTag(null);
+        skipView.setTag(null);
 
         setRootTag(view);
         // The ids 1 and 2 given here are the cases handled in onItemClicked.
@@ -110,14 +110,14 @@ public class DeviceBindGuideBinding2
             case 1: {
                 DeviceBindResultClickHandler callback = guideCallbacks;
                 if (callback != null) {
-                    callback.handleClick();
+                    callback.onResultClicked();
                 }
                 break;
             }
             case 2: {
                 DeviceBindResultClickHandler callback = guideCallbacks;
                 if (callback != null) {
-                    callback.handleClick();
+                    callback.onResultClicked();
                 }
                 break;
             }
@@ -194,28 +194,28 @@ public class DeviceBindGuideBinding2
 
         // Listeners never change, so they are only attached on a full rebind.
         if ((dirtyFlags & 0x20L) != 0) {
-            confirmButton.setOnClickListener(confirmListener);
-            cancelButton.setOnClickListener(cancelListener);
+            primaryButton.setOnClickListener(confirmListener);
+            secondaryButton.setOnClickListener(cancelListener);
         }
 
         // The same mask as the visibility computation, so the defaults of 0 are never applied. The
         // overlay follows the confirm button's visibility, and the failed layout follows the
         // cancel button's.
         if ((dirtyFlags & 0x29L) != 0) {
-            confirmButton.setVisibility(confirmVisibility);
-            cancelButton.setVisibility(cancelVisibility);
-            failedLayout.setVisibility(cancelVisibility);
-            closeImage.setVisibility(shapeVisibility);
-            searchingAnimation.setVisibility(overlayVisibility);
+            primaryButton.setVisibility(confirmVisibility);
+            secondaryButton.setVisibility(cancelVisibility);
+            container.setVisibility(cancelVisibility);
+            closeIcon.setVisibility(shapeVisibility);
+            animationView.setVisibility(overlayVisibility);
             overlayView.setVisibility(confirmVisibility);
         }
 
         if ((dirtyFlags & 0x2AL) != 0) {
-            MediaStabilizeUtils.setText(searchingText, address);
+            MediaStabilizeUtils.setText(descriptionView, address);
         }
 
         if ((dirtyFlags & 0x2CL) != 0) {
-            MediaStabilizeUtils.setText(tipText, name);
+            MediaStabilizeUtils.setText(skipView, name);
         }
     }
 

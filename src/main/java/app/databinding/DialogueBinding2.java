@@ -135,7 +135,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             if (sourceId == 2) {
                 DialogueFragmentHolder clickProxy = this.clickHandler;
                 if (clickProxy != null) {
-                    clickProxy.fragment.getNavController().b(2131427406, null, null);
+                    clickProxy.fragment.getNavController().navigate(2131427406, null, null);
                 }
             }
         } else {
@@ -155,8 +155,8 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        DialogueFragment.DialogueStates states = this.states;
-        DialogueAdapter adapter = this.adapter;
+        DialogueFragment.DialogueFragmentViewModel states = this.viewModel;
+        DialogueAdapter adapter = this.dataAdapter;
         DialogueAnimationListener animationListener = this.animationListener;
         String phoneLanguage = null;
         String statusText = null;
@@ -179,12 +179,12 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
                 phoneLanguage = phoneLanguageField != null ? (String) phoneLanguageField.mValue : null;
             }
             if ((dirtyFlags & 0x222L) != 0L) {
-                ObservableField statusTextField = states != null ? states.statusText : null;
+                ObservableField statusTextField = states != null ? states.toggleText : null;
                 updateRegistration(1, statusTextField);
                 statusText = statusTextField != null ? (String) statusTextField.mValue : null;
             }
             if ((dirtyFlags & 0x224L) != 0L) {
-                ObservableField micReadyField = states != null ? states.micReady : null;
+                ObservableField micReadyField = states != null ? states.inputEnabled : null;
                 updateRegistration(2, micReadyField);
                 micReady = ViewDataBinding.safeUnbox(micReadyField != null ? (Boolean) micReadyField.mValue : null);
                 // 0 and 8 are View.VISIBLE and View.GONE.
@@ -200,7 +200,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             // check. The color and playWhenReady below need 0x230 and are skipped on that bit
             // alone.
             if ((dirtyFlags & 0x330L) != 0L) {
-                ObservableField speakerOnField = states != null ? states.speakerOn : null;
+                ObservableField speakerOnField = states != null ? states.listCollapsed : null;
                 updateRegistration(4, speakerOnField);
                 boolean speakerOn = ViewDataBinding.safeUnbox(speakerOnField != null ? (Boolean) speakerOnField.mValue : null);
                 if ((dirtyFlags & 0x230L) != 0L) {
@@ -405,7 +405,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
     @Override
     public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
-            states = (DialogueFragment.DialogueStates) variable;
+            viewModel = (DialogueFragment.DialogueFragmentViewModel) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
             }
@@ -414,7 +414,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
             return true;
         }
         if (1 == variableId) {
-            adapter = (DialogueAdapter) variable;
+            dataAdapter = (DialogueAdapter) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
             }

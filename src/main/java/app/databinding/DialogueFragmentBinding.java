@@ -23,7 +23,7 @@ public abstract class DialogueFragmentBinding extends ViewDataBinding {
     public DialogueFragmentHolder clickHandler;
     public DialogueAdapter dataAdapter;
     public final RecyclerView recyclerView;
-    public DialogueFragment.DialogueViewModel viewModel;
+    public DialogueFragment.DialogueFragmentViewModel viewModel;
 
     public DialogueFragmentBinding(DataBindingComponent obj, View view, RecyclerView recyclerView) {
         super(5, view, obj);

@@ -56,7 +56,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
     public final PositionClickListener mCallback7;
     public final PositionClickListener mCallback8;
 
-    public void g() {
+    public void executeBindings() {
         long l;
         synchronized (this) {
             l = this.dirtyFlags;

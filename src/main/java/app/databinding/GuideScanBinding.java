@@ -127,7 +127,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
         // A click does nothing while no action listener is set.
         switch (msgWhat) {
             case 1:
-                FragmentActionListener actionListener = this.actionListener;
+                FragmentActionListener actionListener = this.secondaryOption;
 
                 if (actionListener != null) {
 
@@ -138,7 +138,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                 }
                 break;
             case 2:
-                FragmentActionListener listener = this.actionListener;
+                FragmentActionListener listener = this.secondaryOption;
 
                 if (listener != null) {
                     SettingFragment fragment = listener.fragment;
@@ -221,10 +221,10 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        recentAdapter = this.recentAdapter;
-        settingState = this.settingState;
-        actionListener = this.actionListener;
-        devicesAdapter = this.devicesAdapter;
+        recentAdapter = this.primaryPicker;
+        settingState = this.primaryOption;
+        actionListener = this.secondaryOption;
+        devicesAdapter = this.secondaryPicker;
 
         // 607 is 512 plus the setting state bit 64 plus field bits 1 to 16. Each inner mask is 576
         // plus one field bit, so a new setting state re-reads every field.
@@ -455,7 +455,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
         // adapter; any other id returns false.
         if (4 == variableId) {
 
-            recentAdapter = (CameraDurationAdapter) variableValue;
+            primaryPicker = (CameraDurationAdapter) variableValue;
             synchronized (this) {
                 dirtyFlags |= 32;
             }
@@ -464,7 +464,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             return true;
         }
         if (36 == variableId) {
-            settingState = (SettingFragment.SettingState) variableValue;
+            primaryOption = (SettingFragment.SettingState) variableValue;
 
             synchronized (this) {
                 dirtyFlags |= 64;
@@ -474,7 +474,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             return true;
         }
         if (7 == variableId) {
-            actionListener = (FragmentActionListener) variableValue;
+            secondaryOption = (FragmentActionListener) variableValue;
             synchronized (this) {
                 dirtyFlags |= 128;
             }
@@ -483,7 +483,7 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
             return true;
         }
         if (34 == variableId) {
-            devicesAdapter = (CameraDurationAdapter) variableValue;
+            secondaryPicker = (CameraDurationAdapter) variableValue;
             synchronized (this) {
                 dirtyFlags |= 256;
             }
