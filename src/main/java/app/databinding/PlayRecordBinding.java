@@ -27,33 +27,33 @@ import com.dravelio.glasses.R;
  * implementing class fills in.
  */
 public abstract class PlayRecordBinding extends ViewDataBinding {
-    public final Button saveButton;
+    public final Button startSummaryButton;
 
-    public final Button deleteButton;
+    public final Button transcribeButton;
 
-    public final Button playButton;
+    public final Button summaryButton;
 
-    public final LinearLayout leftPanel;
+    public final LinearLayout summaryStatusLayout;
 
-    public final LinearLayout rightPanel;
+    public final LinearLayout transcriptStatusLayout;
 
     public final ImageView playImage;
 
-    public final ImageView stopImage;
+    public final ImageView controlPlayImage;
 
-    public final DropChooseLayout chooseLayout;
+    public final DropChooseLayout speedChooseLayout;
 
     public final RecyclerView recordList;
 
     public final View divider;
 
-    public final LinearLayout bottomBar;
+    public final LinearLayout tabLayout;
 
     public final TitleBar titleBar;
 
-    public final TextView timeView;
+    public final TextView summaryTextView;
 
-    public final TextView durationView;
+    public final TextView titleTextView;
 
     public final AudioWaveformView waveformView;
 
@@ -71,22 +71,22 @@ public abstract class PlayRecordBinding extends ViewDataBinding {
      * contentView is the root, and the divider field comes from divider1. Views are stored as
      * given, with no null checks.
      */
-    public PlayRecordBinding(DataBindingComponent bindingComponent, View contentView, Button saveButton, Button deleteButton, Button playButton, LinearLayout leftPanel, LinearLayout rightPanel, ImageView playImage, ImageView stopImage, DropChooseLayout chooseLayout, RecyclerView recordList, View divider1, LinearLayout bottomBar, TitleBar titleBar, TextView timeView, TextView durationView, AudioWaveformView waveformView) {
+    public PlayRecordBinding(DataBindingComponent bindingComponent, View contentView, Button startSummaryButton, Button transcribeButton, Button summaryButton, LinearLayout summaryStatusLayout, LinearLayout transcriptStatusLayout, ImageView playImage, ImageView controlPlayImage, DropChooseLayout speedChooseLayout, RecyclerView recordList, View divider1, LinearLayout tabLayout, TitleBar titleBar, TextView summaryTextView, TextView titleTextView, AudioWaveformView waveformView) {
         super(16, contentView, bindingComponent);
-        this.saveButton = saveButton;
-        this.deleteButton = deleteButton;
-        this.playButton = playButton;
-        this.leftPanel = leftPanel;
-        this.rightPanel = rightPanel;
+        this.startSummaryButton = startSummaryButton;
+        this.transcribeButton = transcribeButton;
+        this.summaryButton = summaryButton;
+        this.summaryStatusLayout = summaryStatusLayout;
+        this.transcriptStatusLayout = transcriptStatusLayout;
         this.playImage = playImage;
-        this.stopImage = stopImage;
-        this.chooseLayout = chooseLayout;
+        this.controlPlayImage = controlPlayImage;
+        this.speedChooseLayout = speedChooseLayout;
         this.recordList = recordList;
         this.divider = divider1;
-        this.bottomBar = bottomBar;
+        this.tabLayout = tabLayout;
         this.titleBar = titleBar;
-        this.timeView = timeView;
-        this.durationView = durationView;
+        this.summaryTextView = summaryTextView;
+        this.titleTextView = titleTextView;
         this.waveformView = waveformView;
     }
 

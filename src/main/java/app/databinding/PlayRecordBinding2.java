@@ -34,7 +34,7 @@ import app.binding3.ViewDataBinding;
 import app.binding3.ObservableField;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import callback.TitleActionCallback;
+import app.click.ItemClickHandler;
 import app.util4.ImageBackupUtils;
 import app.util4.ImageCropUtil;
 import app.audio.convert.SceneObserver;
@@ -53,15 +53,15 @@ import app.recording.playback.MorePopupWindow;
 import app.recording.playback.PlayRecordCallbacks;
 import app.background.MediaBatchProcessor;
 import app.ui.decoration.PlaybackSpeedListener;
-import rx.SingleTask;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.task.CallbackRunnable;
 import app.tasks.ActionEvent;
+import rx.SingleTask;
 import app.tasks.TaskRunnable;
 import app.device.ToastUtils;
 import app.listeners.ViewTouchListener;
-import waveform.WaveformFileLoadListener;
-import waveform.WaveformSeekListener;
+import callback.EventTask;
+import callback.BaseBinding2;
 
 import java.util.Locale;
 
@@ -70,7 +70,7 @@ import java.util.Locale;
  * TranscriptionAdapter. Clicks from its views and title bar reach the controller by callback id.
  * Pending updates are bits in two long words, guarded by this object's lock.
  */
-public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCallback, TitleActionCallback {
+public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCallback, ItemClickHandler {
     /**
      * Maps the listed view ids to slots 32 to 41 of the array that mapBindings fills.
      */
@@ -215,7 +215,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
     }
 
     @Override
-    public final void onTitleAction(int i) {
+    public final void onItemClick(int i) {
         // Id 1 closes the screen. Id 2 opens a dialog with all four flags preset to true, unless
         // the record is not playable, in which case only a toast is shown.
         if (i == 1) {
@@ -424,7 +424,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         break;
                     }
                     playRecordActivity.transcriptionViewModel.startTranscription(playRecordActivity.recordEntry.getId(),
-                            playRecordActivity.languageCode, playRecordActivity.translateLanguageCode);
+                            playRecordActivity.recordPath, playRecordActivity.transcriptionPath);
                     return;
                 }
                 break;
@@ -439,7 +439,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     ImageCropUtil.logAnalyticsEvent(null, "audio_summary");
                     TranscriptionRequester transcriptionRequester = playRecordActivity.transcriptionViewModel;
                     androidx.lifecycle.MutableLiveData sceneResult = transcriptionRequester.sceneResult;
-                    // If sceneResult.d() already holds a value, it is handed to sceneResult.i()
+                    // If sceneResult already holds a value, it is posted again
                     // and no load starts. Otherwise the scenes load with subscribeOn on the IO
                     // scheduler, and SceneObserver receives the result.
                     if (sceneResult.getValue() != null) {
@@ -473,9 +473,9 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     }
                     ImageCropUtil.logAnalyticsEvent(null, "audio_transcript");
                     ChoiceDialog choiceDialog = new ChoiceDialog(playRecordActivity);
-                    // languageCode is taken from the device only when it is empty. A stored value
+                    // recordPath is taken from the device only when it is empty. A stored value
                     // is kept.
-                    if (TextUtils.isEmpty(playRecordActivity.languageCode)) {
+                    if (TextUtils.isEmpty(playRecordActivity.recordPath)) {
                         String language = Locale.getDefault().getLanguage();
                         if (LanguageCodes.codes == null) {
                             LanguageCodes.codes = LanguageCodes.loadCodes();
@@ -500,12 +500,12 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                             } else {
                                 code = LanguageCodes.codes[0];
                             }
-                            playRecordActivity.languageCode = code;
+                            playRecordActivity.recordPath = code;
                             break;
                         }
                     }
                     String[] allCodes = LanguageCodes.loadCodes();
-                    String languageCode = playRecordActivity.languageCode;
+                    String languageCode = playRecordActivity.recordPath;
                     int languageIndex;
                     // This is a labelled block. A match breaks out of it and keeps languageIndex.
                     // An empty code, or no match, falls through and sets 0.
@@ -535,7 +535,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // the earlier LanguageCodes.codes array.
                     LanguageCodes.codes = new String[translateCodeValues.length];
                     String[] translateCodes = LanguageCodes.buildCodes(translateCodeValues);
-                    String translateLanguageCode = playRecordActivity.translateLanguageCode;
+                    String translateLanguageCode = playRecordActivity.transcriptionPath;
                     if (!TextUtils.isEmpty(translateLanguageCode)) {
                         for (int index = 0; index < translateCodes.length; index++) {
                             if (translateLanguageCode.equals(translateCodes[index])) {
@@ -576,7 +576,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         }
         PlayRecordActivity.PlaybackViewModel playbackViewModel = this.playbackState;
         TranscriptionAdapter sceneAdapter = this.recordViewModel;
-        WaveformSeekListener waveformSeekListener;
+        BaseBinding2 waveformSeekListener;
         int waveformVisibility;
         int headerVisibility;
         long positionMillis;
@@ -598,7 +598,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         Boolean loadingValue;
         int state1Visibility;
         int state12Visibility;
-        WaveformFileLoadListener waveformFileLoadListener;
+        EventTask waveformFileLoadListener;
         int tabLayoutVisibility;
         int state3Visibility;
         boolean seeking;
@@ -645,7 +645,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 updateRegistration(2, audioPathField);
                 updateRegistration(4, fileLoadField);
                 audioPath = audioPathField != null ? (String) audioPathField.mValue : null;
-                waveformFileLoadListener = fileLoadField != null ? (WaveformFileLoadListener) fileLoadField.mValue : null;
+                waveformFileLoadListener = fileLoadField != null ? (EventTask) fileLoadField.mValue : null;
             } else {
                 waveformFileLoadListener = null;
                 audioPath = null;
@@ -766,7 +766,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if ((dirtyFlags & 0x90800L) != 0L) {
                 ObservableField seekListenerField = playbackViewModel != null ? playbackViewModel.seekListener : null;
                 updateRegistration(11, seekListenerField);
-                waveformSeekListener = seekListenerField != null ? (WaveformSeekListener) seekListenerField.mValue : null;
+                waveformSeekListener = seekListenerField != null ? (BaseBinding2) seekListenerField.mValue : null;
             } else {
                 waveformSeekListener = null;
             }
@@ -1075,7 +1075,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             mboundView7.setOnClickListener(mCallback3);
             mboundView9.setOnClickListener(mCallback5);
             TitleBar bar = titleBar;
-            // mCallback1 and mCallback2 carry ids 1 and 2, which are the values onTitleAction
+            // mCallback1 and mCallback2 carry ids 1 and 2, which are the values onItemClick
             // handles.
             CallbackRunnable backCallback = this.mCallback1;
             CallbackRunnable deleteCallback = this.mCallback2;
@@ -1354,7 +1354,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             return true;
         }
         if (7 == i) {
-            // playerCallback is read at click time in onItemClicked and onTitleAction. No mask in
+            // playerCallback is read at click time in onItemClicked and onItemClick. No mask in
             // executeBindings tests 0x20000.
             this.playerCallback = (PlaybackController) obj;
             synchronized (this) {

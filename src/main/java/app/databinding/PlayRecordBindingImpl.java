@@ -15,7 +15,7 @@ import app.dialog.ChoiceDialogHolder;
 import app.dialog.ChoiceDialogListener;
 import app.dialog.TextStateViewModel;
 import app.ui.items.ItemAdapter;
-import language.LanguageOptions;
+import language.LanguageCodes;
 import app.observable.ObservableValue;
 import app.recording.playback.PlayRecordCallbacks;
 import text.StringUtils;
@@ -95,10 +95,10 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                                 int translationIndex = dialog.firstSelection;
                                 PlayRecordActivity activity = presenter.activity;
                                 activity.viewModel.stateHolder.setState(1);
-                                activity.recordPath = LanguageOptions.sourceCodes()[sourceIndex];
+                                activity.recordPath = LanguageCodes.loadCodes()[sourceIndex];
                                 int[] translations = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
-                                LanguageOptions.translationCache = new String[translations.length];
-                                activity.transcriptionPath = LanguageOptions.buildCodes(translations)[translationIndex];
+                                LanguageCodes.codes = new String[translations.length];
+                                activity.transcriptionPath = LanguageCodes.buildCodes(translations)[translationIndex];
                                 StringUtils.log(new StringBuilder().append("onTranscriptionSetting: languageCode = ").append(activity.recordPath).append("; translationLanguageCode = "), activity.transcriptionPath);
                                 activity.transcriptionViewModel.updateLanguages(activity.languageSource.currentCode(), activity.recordPath, activity.transcriptionPath);
                             }
@@ -118,10 +118,10 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                         // secondSelection.
                         ChoiceDialogListener listener = new ChoiceDialogListener(choiceDialogHolder, optionDialog, 0);
                         ((ItemAdapter) optionDialog.adapter).itemListener = listener;
-                        String[] names = LanguageOptions.cachedCodes;
+                        String[] names = LanguageCodes.codes;
                         int[] languageIds = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
-                        LanguageOptions.sourceCache = new String[languageIds.length];
-                        optionDialog.setOptions(LanguageOptions.buildNames(languageIds, true), null, null, dialog.firstSelection);
+                        LanguageCodes.cache = new String[languageIds.length];
+                        optionDialog.setOptions(LanguageCodes.buildLabels(languageIds, true), null, null, dialog.firstSelection);
                         optionDialog.show();
                         return;
                     }
@@ -133,10 +133,10 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                     AppDialog optionDialog = new AppDialog(dialog.getContext(), 1);
                     ChoiceDialogListener listener = new ChoiceDialogListener(choiceDialogHolder, optionDialog, 1);
                     ((ItemAdapter) optionDialog.adapter).itemListener = listener;
-                    String[] names = LanguageOptions.cachedCodes;
+                    String[] names = LanguageCodes.codes;
                     int[] languageIds = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903052);
-                    LanguageOptions.sourceCache = new String[languageIds.length];
-                    optionDialog.setOptions(LanguageOptions.buildNames(languageIds, false), null, null, dialog.secondSelection);
+                    LanguageCodes.cache = new String[languageIds.length];
+                    optionDialog.setOptions(LanguageCodes.buildLabels(languageIds, false), null, null, dialog.secondSelection);
                     optionDialog.show();
                     return;
                 }

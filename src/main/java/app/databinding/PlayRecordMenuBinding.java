@@ -23,26 +23,26 @@ import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import common.DismissClickListener;
+import app.dialog.DialogAction;
 import app.dialog.AppDialog;
 import app.dialog.AppDialogHolder;
 import app.dialog.BooleanStateViewModel;
-import global.AppContextHolder;
+import app.util4.ImageBackupUtils;
 import input.DialogButtonListener;
 import app.log.AppLog;
 import app.observable.ObservableValue;
-import playback.DeleteConfirmListener;
+import app.recording.playback.RecordDeleteTask;
 import app.recording.playback.FileLoadCallback;
-import reactive.LoaderObservable;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import ui.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.device.ToastUtils;
 import widget.DialogTextWatcher;
 import widget.DialogViewClickListener;
 import widget.EditNameDialog;
 
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
-import com.dravelio.glasses.audio.recording.ui.activity.ActivityHolder;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
 import com.dravelio.glasses.audio.recording.ui.activity.CoverImageLoader;
 import com.dravelio.glasses.audio.recording.ui.activity.CoverPathLoader;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
@@ -135,7 +135,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
-                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        PlaybackController activityHolder = stateHolder.owner;
                         // Rename is skipped while the activity reports busy, but the menu is still
                         // dismissed below.
                         if (!PlayRecordActivity.isBusy(activityHolder.activity)) {
@@ -185,7 +185,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
-                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        PlaybackController activityHolder = stateHolder.owner;
                         PlayRecordActivity activity = activityHolder.activity;
                         // Sharing needs a loaded record that reports ready. Otherwise nothing is
                         // shared, but the menu still closes.
@@ -236,7 +236,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         CoverImageLoader loader = new CoverImageLoader(stateHolder);
                         // The loader runs on the io scheduler and delivers its result on the main
                         // thread. The callback gets mode 0 here and mode 1 in case 5.
-                        new LoaderObservable(loader, 0).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 0));
+                        Observable.create(loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 0));
                     }
                     dialog.dismiss();
                     return;
@@ -250,7 +250,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
                         CoverPathLoader loader = new CoverPathLoader(stateHolder);
-                        new LoaderObservable(loader, 0).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 1));
+                        Observable.create(loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FileLoadCallback(stateHolder, 1));
                     }
                     dialog.dismiss();
                     return;
@@ -263,7 +263,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
-                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        PlaybackController activityHolder = stateHolder.owner;
                         List items = activityHolder.activity.transcriptionAdapter.getItems();
                         if (!items.isEmpty()) {
                             StringBuilder builder = new StringBuilder();
@@ -275,7 +275,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                                 String text = (String) item.text.mValue;
                                 String translation = (String) item.translationText.mValue;
                                 if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(translation)) {
-                                    builder.append(AppContextHolder.context.getApplicationContext().getString(2132084617));
+                                    builder.append(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617));
                                     builder.append(item.speaker.mValue);
                                     builder.append("\uff1a");
                                     if (!TextUtils.isEmpty(text)) {
@@ -315,7 +315,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
-                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        PlaybackController activityHolder = stateHolder.owner;
                         // The summary may be null. TextUtils.isEmpty treats null and "" alike, so
                         // both show the toast.
                         String summary = (String) activityHolder.activity.viewModel.summaryText.mValue;
@@ -382,15 +382,15 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     AppDialog dialog = holder.dialog;
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
-                        ActivityHolder activityHolder = stateHolder.activityHolder;
+                        PlaybackController activityHolder = stateHolder.owner;
                         Context context = activityHolder.activity;
                         // Deletion happens only through the confirmation dialog's positive button.
                         // The menu itself is dismissed right away.
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.message = context.getString(2132083967);
                         builder.cancelable = true;
-                        builder.setNegativeButton(2132083669, new DismissClickListener(1));
-                        builder.setPositiveButton(2132083969, new DeleteConfirmListener(activityHolder));
+                        builder.setNegativeButton(2132083669, new DialogAction(1));
+                        builder.setPositiveButton(2132083969, new RecordDeleteTask(activityHolder));
                         builder.show();
                     }
                     dialog.dismiss();
