@@ -1,8 +1,7 @@
 package app.aihistory;
 
-import Q2.m_2;
-import Q2.t_2;
-import Z2.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.ai.history.StateSyncer;
 import app.callback.AudioDispatcher;
@@ -98,8 +97,8 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         } else {
             File file = new File(aiHistoryEvent.getAttachment());
             Context context = getContext();
-            a_2 request = com.bumptech.glide.b_2.c(context).f(context).a(Drawable.class).E(file);
-            ((com.bumptech.glide.l_2) request.m(m_2.b, new t_2(), true)).B(imageView);
+            RequestBuilder<Drawable> request = Glide.with(context).as(Drawable.class).load(file);
+            request.fitCenter().into(imageView);
             if (this.selectMode) {
                 // In select mode, tapping the image toggles the attachment box (mode 3 falls
                 // through to the attachment branch).
@@ -116,7 +115,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
         baseViewHolder.setGone(R.id.tv_ai_event_assistant, TextUtils.isEmpty(assistant));
         baseViewHolder.setGone(R.id.awdtv, !showWaiting);
         if (showWaiting) {
-            waitingDotsTextView.shouldAnimate = true;
+            waitingDotsTextView.animating = true;
             waitingDotsTextView.startAnimation();
         } else {
             waitingDotsTextView.stopAnimation();
@@ -212,7 +211,7 @@ public final class AiHistoryAdapter extends BaseListAdapter {
             baseViewHolder.setGone(R.id.tv_ai_event_assistant, true);
             baseViewHolder.setGone(R.id.awdtv, false);
             baseViewHolder.setGone(R.id.ll_ai_history_assistant, false);
-            waitingDotsTextView.shouldAnimate = true;
+            waitingDotsTextView.animating = true;
             waitingDotsTextView.startAnimation();
             return;
         }

@@ -94,6 +94,11 @@ public class AiHistoryFragment extends BaseFragment {
     public int maxVisibleIndex = -1;
     public int pendingIndex = -1;
     public int highlightIndex = -1;
+    // The history size at the last update, and the streaming item's index and whether its text has
+    // shown (StateChangeObserver).
+    public int lastHistorySize;
+    public int streamingIndex = -1;
+    public boolean streamingTextShown;
     public int initialMode = 0;
     /**
      * Bumped for each scheduled decoration pass and again in onDestroyView. A DelayedTask carries

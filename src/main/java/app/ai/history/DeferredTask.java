@@ -97,7 +97,7 @@ public final class DeferredTask implements Runnable {
                 // Acts only while the fragment's binding exists and still holds this RecyclerView.
                 // Otherwise the task does nothing.
                 if (lottieListBinding != null && lottieListBinding.recyclerView == ((RecyclerView) payload)) {
-                    RecyclerView.ViewHolder holder = ((RecyclerView) payload).I(this.x);
+                    RecyclerView.ViewHolder holder = ((RecyclerView) payload).findViewHolderForAdapterPosition(this.x);
                     if (holder != null) {
                         aiHistoryFragment.animateHighlight(holder.itemView);
                         return;
@@ -130,7 +130,7 @@ public final class DeferredTask implements Runnable {
                 PlayRecordActivity playRecordActivity = (PlayRecordActivity) target;
                 // Cleared first, so the pending reference is gone even when no view is found.
                 playRecordActivity.pendingScrollTask = null;
-                View view = ((LinearLayoutManager) payload).q(this.x);
+                View view = ((LinearLayoutManager) payload).findViewByPosition(this.x);
                 if (view != null) {
                     playRecordActivity.highlightItem(view);
                     return;

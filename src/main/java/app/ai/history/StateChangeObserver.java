@@ -45,7 +45,7 @@ public final class StateChangeObserver implements Observer {
         switch (this.type) {
             case 0:
                 Boolean bool = (Boolean) obj;
-                AiDialogueSession session = this.fragment.session;
+                AiDialogueSession session = this.fragment.cosplayViewModel;
                 session.networkConnected = bool.booleanValue();
                 AppLog.logInfoDefault("setNewEventListener, update network state is connected = " + session.networkConnected);
                 // The history reload runs 1500 ms later on the main thread. Its subscription is
@@ -104,7 +104,7 @@ public final class StateChangeObserver implements Observer {
                         aiHistoryFragment.layoutManager.f1(false);
                     }
                     aiHistoryAdapter.submitList(list2, null);
-                    boolean updated = aiHistoryFragment.session.updated;
+                    boolean updated = aiHistoryFragment.cosplayViewModel.updated;
                     AiHitPointAnimator aiHitPointAnimator = aiHistoryFragment.selectionHelper;
                     boolean autoScroll = updated && aiHitPointAnimator.active && !list2.isEmpty() && !isStarting;
                     if (autoScroll || showText) {
