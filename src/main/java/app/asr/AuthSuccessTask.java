@@ -6,7 +6,7 @@ import app.net.HttpClientHolder;
 import auth.AuthRequest;
 import auth.SharedHolder;
 
-import network.Request;
+import okhttp3.Request;
 
 // 鉴权成功后建立 WebSocket 连接
 public final class AuthSuccessTask implements Runnable {

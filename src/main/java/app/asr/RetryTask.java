@@ -22,7 +22,7 @@ import lut.LutFallbackTask;
 
 import java.io.File;
 
-import network.Request;
+import okhttp3.Request;
 
 import app.task.CallbackAdapter;
 

@@ -26,7 +26,6 @@ import app.steps.ProfileConnectStep;
 import io.reactivex.rxjava3.core.Observable;
 import text.StringUtils;
 import app.tasks.PairTimeoutHandler;
-import app.text.TextFormat;
 import app.util4.ImageBackupUtils;
 
 import android.bluetooth.BluetoothA2dp;
@@ -313,14 +312,14 @@ public final class BluetoothBondManager {
                 name = "UNKNOWN(";
                 break;
         }
-        return TextFormat.wrap(state, name, ")");
+        return app.text.StringUtils.concat(state, name, ")").toString();
     }
 
     public static String connectionStateName(int state) {
-        return TextFormat.wrap(state,
+        return app.text.StringUtils.concat(state,
                 state != 0 ? state != 1 ? state != 2 ? state != 3 ? "UNKNOWN(" : "DISCONNECTING(" : "CONNECTED("
                         : "CONNECTING("
-                : "DISCONNECTED(", ")");
+                : "DISCONNECTED(", ")").toString();
     }
 
     public static String addressOf(BluetoothDevice device) {

@@ -15,7 +15,6 @@ import language.LanguageUtils;
 
 import text.StringUtils;
 
-import text.TextUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +80,7 @@ public final class LanguagePickerDialog extends BottomSheetDialog {
 
     public final void updatePickerTarget() {
         int index = targetLanguages.indexOf(targetLanguage);
-        StringUtils.appendAndLog(TextUtil.join(index, "updateTargetPickerData: ", ", targetLanguages: "), targetLanguage);
+        StringUtils.appendAndLog(app.text.StringUtils.concat(index, "updateTargetPickerData: ", ", targetLanguages: "), targetLanguage);
         if (index < 0) return;
         binding.minutePicker.setSelectedPosition(index, false);
     }

@@ -11,7 +11,7 @@ import crash.process.PlatformInfoProvider;
 import media.runtime.NativeRuntime;
 import app.screenshot.ScreenshotResourceException;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import app.text.Strings;
+import app.text.StringUtils;
 
 import com.jieli.jl_audio_decode.callback.OnStateCallback;
 import com.dravelio.base.db.AppDatabase;
@@ -80,7 +80,7 @@ public final class AudioConvertCallback implements OnStateCallback {
             arrayList.add(new DownloadContext(str, childFile(request.localFile, fileName), retryCounter, request, info));
             return;
         }
-        throw new ScreenshotResourceException(Strings.concat("Unsupported AR screenshot resource: ", str));
+        throw new ScreenshotResourceException(StringUtils.concat("Unsupported AR screenshot resource: ", str));
     }
 
     // A path whose last folder starts with "phmux-" expands to that package's msg_list.bin and photo.jpg

@@ -34,7 +34,7 @@ import providers.FixedProvider;
 
 import streams.CallableSource;
 
-import text.TextUtil;
+import app.enhance.StateNames;
 
 import timing.TimeOffset;
 
@@ -118,7 +118,7 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 return;
             case 13:
                 Throwable deleteError = (Throwable) obj;
-                TextUtil.logFailure(deleteError, new StringBuilder("delete failure, reason: "));
+                StateNames.logError(deleteError, new StringBuilder("delete failure, reason: "));
                 return;
             case 14:
                 Throwable streamError = (Throwable) obj;
@@ -126,7 +126,7 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 return;
             default:
                 Throwable notificationError = (Throwable) obj;
-                TextUtil.logFailure(notificationError, new StringBuilder("saveNotificationList error: "));
+                StateNames.logError(notificationError, new StringBuilder("saveNotificationList error: "));
                 return;
         }
     }

@@ -8,7 +8,6 @@ import app.log.AppLog;
 import app.media.inspiration.MirroredItemDecoration;
 import app.media3.MediaUtils;
 import app.model2.NamedFlag;
-import app.text.ResourceStrings;
 import app.ui.MediaSpanSizeLookup;
 import app.ui.adapter.MediaAdapter;
 import gyroconfig.ConfigSyncHelper;
@@ -367,7 +366,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         // them is selected. The count covers selectedPaths across all lists, not just these items.
         boolean allSelected = selectableCount[0] > 0 && isAllSelected(items);
         binding.valueOne.setText(getString(allSelected ? R.string.no_prompt : R.string.select_all));
-        String labelFormat = ResourceStrings.getString(requireContext(), R.string.photo_selected);
+        String labelFormat = requireContext().getString(R.string.photo_selected);
         binding.valueTwo.setText(String.format(labelFormat, selectedPaths.size()));
         // The bottom bar is hidden whenever nothing is selected.
         binding.rootLayout.setVisibility(selectedPaths.isEmpty() ? View.GONE : View.VISIBLE);
