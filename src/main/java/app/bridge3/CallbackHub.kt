@@ -13,7 +13,7 @@ import android.util.Log
 import app.task.TaggedHolder
 import app.util4.appContext
 import app.util4.bytesToHex
-import com.google.android.gms.internal.measurement.P1_2
+import android.util.Pair
 import com.google.protobuf.P4_2
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback
 import com.dravelio.base.db.AppDatabase
@@ -589,9 +589,9 @@ class CallbackHub(
      * exception occurred. It is true with a null URI when the query ran but matched nothing. Only
      * the first matching row is used.
      */
-    fun queryImageUri(displayName: String?, requirePending: Boolean): P1_2 {
+    fun queryImageUri(displayName: String?, requirePending: Boolean): Pair<Boolean, Uri?> {
         if (TextUtils.isEmpty(displayName) || TextUtils.isEmpty("Sample Gallery")) {
-            return P1_2(false, null)
+            return Pair<Boolean, Uri?>(false, null)
         }
         val projection = arrayOf("_id")
         var selection: String
@@ -618,16 +618,16 @@ class CallbackHub(
                 if (cursor.moveToFirst()) {
                     val colId = cursor.getColumnIndexOrThrow("_id")
                     val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(colId))
-                    return@use P1_2(true, uri)
+                    return@use Pair<Boolean, Uri?>(true, uri)
                 }
-                P1_2(true, null)
-            } ?: P1_2(true, null)
+                Pair<Boolean, Uri?>(true, null)
+            } ?: Pair<Boolean, Uri?>(true, null)
         } catch (e: Exception) {
             AppLog.logWarn(
                 "ImageEnhanceGalleryMediaStore",
                 StringBuilder("query image failed: name=").append(displayName).append(", error=").append(e.message).toString()
             )
-            P1_2(false, null)
+            Pair<Boolean, Uri?>(false, null)
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import app.binding.DeviceCache
 import app.log.AppLog
 import avi.normalize.MediaIndexer
-import avi.normalize.NormalizeChecker
 import border.BorderDrawable
 import com.arthenica.ffmpegkit.FFmpegKitConfig
 import com.dravelio.glasses.R
@@ -336,7 +335,7 @@ abstract class MediaUtils {
             }
             val hasCachedVideo = isVideoFile(resolvedCachedVideo)
             val isUserCannot = DeviceCache.isBkVideoEnhancementEnabled()
-            val normalized = !path.isNullOrEmpty() && NormalizeChecker.instance.isNormalized(File(path))
+            val normalized = !path.isNullOrEmpty() && MediaIndexer.instance.isNormalized(File(path))
 
             val aviCoverUnsupported = if (!hasCachedVideo && !path.isNullOrEmpty()) {
                 val mapping = StabilizeGalleryMappingStore.getInstance().findMapping(path)

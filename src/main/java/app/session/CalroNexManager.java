@@ -652,7 +652,7 @@ public final class CalroNexManager implements FileCopyCallback {
                 MediaFileChangeDefaults.DEFAULT_LISTENER.getClass();
             }
             String owner = job.owner;
-            lifecycleOwner.getLifecycle().addObserver(new androidx.lifecycle.h(5, this, owner, false));
+            lifecycleOwner.getLifecycle().addObserver(new ConfirmSheetObserver(this, owner));
             // Any earlier sheet is dismissed before the reference is replaced; otherwise it would
             // stay on screen untracked.
             dismissConfirmDialog();

@@ -238,7 +238,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
 
         // AVI files in a background session are indexed as soon as they arrive.
         if (session.isBackgroundSession(id) && MediaFileDownloader2.hasAviFile(Collections.singletonList(filePath))) {
-            MediaIndexer.INSTANCE.indexFiles(Collections.singletonList(filePath));
+            MediaIndexer.instance.indexFiles(Collections.singletonList(filePath));
         }
         synchronized (fileLock) {
             downloadedFiles.add(filePath);

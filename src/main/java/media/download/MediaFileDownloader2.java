@@ -572,7 +572,7 @@ public final class MediaFileDownloader2 {
             String oldPath = pending4.getPath();
             // Paths are re-resolved through the indexer. A moved record is re-keyed under its new
             // path and saved, and the re-put entry goes to the end of the insertion order.
-            String newPath = MediaIndexer.instance.resolvePath(oldPath);
+            String newPath = MediaIndexer.instance.resolveOutputPath(oldPath);
             if (!TextUtils.equals(oldPath, newPath)) {
                 updated.put(oldPath, pending4.withPath(newPath));
                 resolved.add((PendingMediaFile) updated.get(oldPath));

@@ -33,7 +33,7 @@ public final class GalleryRecoveryCallback implements FinalizeCallback {
                 String str = this.sourcePath;
                 String str2 = this.targetPath;
                 if (verified) {
-                    VideoNormalizer.registerNormalizedOutput(new File(str), new File(str2), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
+                    VideoNormalizer.registerNormalizedOutput(new File(str), new File(str2), (ConcurrentHashMap) MediaIndexer.normalizer.tertiary);
                     // A gallery-managed source loses its stored mapping once its output mapping is
                     // recorded.
                     if (StabilizeManager.isGalleryManaged(str)) {

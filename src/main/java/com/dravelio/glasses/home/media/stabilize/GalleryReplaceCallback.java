@@ -45,7 +45,7 @@ public final class GalleryReplaceCallback implements FinalizeCallback {
                     StabilizeGalleryMapping mapping = this.mapping;
                     String sourcePath = mapping.sourcePath;
                     String absolutePath = this.targetFile.getAbsolutePath();
-                    VideoNormalizer.registerNormalizedOutput(new File(sourcePath), new File(absolutePath), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
+                    VideoNormalizer.registerNormalizedOutput(new File(sourcePath), new File(absolutePath), (ConcurrentHashMap) MediaIndexer.normalizer.tertiary);
                     // The stored mapping is removed only for gallery-managed sources. The output
                     // mapping is recorded either way once verified.
                     if (StabilizeManager.isGalleryManaged(mapping.sourcePath)) {

@@ -322,7 +322,7 @@ public final class StabilizeManager {
         }
 
         boolean renamed;
-        ConcurrentHashMap normalizeMap = (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap;
+        ConcurrentHashMap normalizeMap = (ConcurrentHashMap) MediaIndexer.normalizer.tertiary;
         // The rename and its index registration happen under the map's monitor, so code that locks
         // on that map sees both or neither.
         synchronized (normalizeMap) {
@@ -665,7 +665,7 @@ public final class StabilizeManager {
 
         String sourcePath = task.sourcePath;
         codecRetryStates.remove(sourcePath);
-        VideoNormalizer.registerNormalizedOutput(new File(sourcePath), new File(targetPath), (ConcurrentHashMap) MediaIndexer.normalizer.normalizeMap);
+        VideoNormalizer.registerNormalizedOutput(new File(sourcePath), new File(targetPath), (ConcurrentHashMap) MediaIndexer.normalizer.tertiary);
         String sourceKey = MediaUtils.normalizeMediaPath(sourcePath);
         // The source goes into publishingSources before it leaves activeSources, so isInProgress
         // never reports false while the gallery replacement is still pending.

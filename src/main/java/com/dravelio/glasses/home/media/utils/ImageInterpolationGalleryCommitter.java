@@ -7,7 +7,8 @@ import app.bridge3.CallbackHub;
 import app.db.dao.ActionTask;
 import app.log.AppLog;
 import auth.NamedThreadFactory;
-import com.google.android.gms.internal.measurement.P1_2;
+import android.net.Uri;
+import android.util.Pair;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.home.media.CacheStamp;
 import com.dravelio.glasses.home.media.ImageStampCache;
@@ -82,8 +83,8 @@ public abstract class ImageInterpolationGalleryCommitter {
             try {
                 try {
                     ((MediaGalleryPublisher) saver.publisher).saveImageToGalleryByPath(targetPath);
-                    P1_2 queryResult = ((CallbackHub) saver.hub).queryImageUri(targetFile.getName(), true);
-                    boolean publishReady = queryResult.a && queryResult.b != null;
+                    Pair<Boolean, Uri> queryResult = ((CallbackHub) saver.hub).queryImageUri(targetFile.getName(), true);
+                    boolean publishReady = queryResult.first && queryResult.second != null;
                     if (publishReady) {
                         logCommit("commit target visible in gallery, target=" + targetPath);
                     }
