@@ -15,12 +15,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.util4.ImageCropUtil;
 import app.binding3.ViewDataBinding;
 import app.observable.ObservableValue;
-import callbacks.DispatchCallback;
+import app.delegate.ResultDispatcher;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import compat.InsetsApi;
-import compat.InsetsRequester;
-import compat.ViewCompatState;
+import androidx.core.view.ViewCompat;
 import app.view.ViewHelper;
 import app.media.MediaUtils;
 import app.ui.main.MainPagerAdapter;
@@ -29,7 +27,6 @@ import app.home.PressAnimationListener;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.MainActivityRef;
 
-import java.util.WeakHashMap;
 
 /**
  * Binds the main screen: the pager, three bottom tabs (home, ai, settings) and a floating layout.
@@ -278,10 +275,9 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
             // the tag marks that the insets listener is already installed
             if (mainViewModel != null && root.getTag(2131428911) == null) {
                 root.setTag(2131428911, Boolean.TRUE);
-                DispatchCallback insetsListener = new DispatchCallback(mainViewModel, 26);
-                WeakHashMap animatorMap = ViewCompatState.animatorMap;
-                InsetsApi.setOnApplyWindowInsetsListener(root, insetsListener);
-                InsetsRequester.requestApplyInsets(root);
+                ResultDispatcher insetsListener = new ResultDispatcher(mainViewModel, 26);
+                ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+                ViewCompat.requestApplyInsets(root);
             }
         }
         // Bit 64 alone: click, touch and border setup runs only after invalidateAll, not on data
@@ -379,7 +375,7 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemClicked(int position) {
         // Position 1 selects tab 0 without logging. Positions 2 and 3 select tabs 1 and 2 and log
         // an event only when the tab actually changes. Without an activity reference the click is
         // ignored.

@@ -29,7 +29,7 @@ import app.dialog.AppDialog;
 import app.keepalive.SettingOptions;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
-import app.prompt.PromptDialog;
+import app.firmware.ota.OtaDialog;
 import app.trace.ValueLogger;
 import app.ui.items.ItemAdapter;
 import app.util3.AlertDialogBuilder;
@@ -193,7 +193,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClicked(int i) {
         switch (i) {
             case 1:
                 SettingOtherHolder settingOtherHolder = this.settingHolder;
@@ -327,7 +327,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                                 alertDialogBuilder.cancelable = true;
                                 alertDialogBuilder.setPositiveButton(2132083670, new WearConfirmCallback(settingOtherHolder5, 0));
                                 alertDialogBuilder.setNegativeButton(2132083689, new WearConfirmCallback(settingOtherHolder5, 1));
-                                new PromptDialog(alertDialogBuilder).show();
+                                new OtaDialog(alertDialogBuilder).show();
                             } else {
                                 // Turning wear detection on never conflicts, so it is applied
                                 // without asking.
