@@ -92,7 +92,7 @@ public final class AviVideoNormalizer {
                 done:
                 {
                     ProbeResult probe = VideoNormalizer.probeMedia(source);
-                    if (!probe.ok) {
+                    if (!probe.valid) {
                         // The source may be deleted (quarantined) only after a diagnostic copy
                         // exists; without the copy the file is marked failed and kept.
                         boolean diagnosticCopied = FileUtils.copyToDiagnostics(source);
@@ -105,7 +105,7 @@ public final class AviVideoNormalizer {
                         repairedInput = (File) repair.inputFile;
                         if (repair.fromRepair) {
                             probe = VideoNormalizer.probeMedia(repairedInput);
-                            if (!probe.ok) {
+                            if (!probe.valid) {
                                 // A repaired file that still fails probing quarantines the source:
                                 // pending entry dropped, non-success returned without
                                 // markNormalizeFailed.
@@ -139,8 +139,8 @@ public final class AviVideoNormalizer {
                     }
                     // Only MJPEG streams are transcoded; any other codec is played as is, and its
                     // pending entry is cleared so it is not retried.
-                    if (!"mjpeg".equalsIgnoreCase(probe.codec)) {
-                        AppLog.logDebug("BkAviVideoNormalizer", "normalize bypass, attempt=PLAYBACK, path=" + source.getAbsolutePath() + ", codec=" + probe.codec);
+                    if (!"mjpeg".equalsIgnoreCase(probe.videoCodec)) {
+                        AppLog.logDebug("BkAviVideoNormalizer", "normalize bypass, attempt=PLAYBACK, path=" + source.getAbsolutePath() + ", codec=" + probe.videoCodec);
                         ((PendingNormalizeStore) normalizer.secondary).removePending(source);
                         result = BindingCallback.fromPath(source.getAbsolutePath());
                         break done;
