@@ -3,7 +3,6 @@ package app.home;
 import ai.assistant.FilterPredicate;
 import app.log.AppLog;
 import auth.ConverterFunction;
-import com.google.android.gms.internal.measurement.K1_2;
 import com.dravelio.glasses.home.media.MediaItemCache;
 import com.dravelio.glasses.home.media.MediaPathCache;
 
@@ -48,7 +47,7 @@ public final class MediaSyncTask implements Runnable {
         homeViewModel.getClass();
         long requestVersion = this.timestamp;
         if (requestVersion == MediaItemCache.getVersion()) {
-            List list = K1_2.C(MediaItemCache.mergeItems(this.mediaItems));
+            List list = MediaPathCache.INSTANCE.resolveListPaths(MediaItemCache.mergeItems(this.mediaItems));
             // The merged list goes into the cache before it is published, so observers and the
             // cache hold the same list.
             MediaItemCache.replaceItems(list);
