@@ -22,7 +22,7 @@ import app.databinding.LottieListBinding;
 import app.prefs2.PrefsHolder;
 import app.scroll.ScrollHelper;
 import auth.AuthManager;
-import app.shared.RegistryLock;
+import auth.AuthParams;
 import auth.SharedHolder;
 
 import storage.StorageDirs;
@@ -267,7 +267,7 @@ public final class DelayedTask implements Runnable {
                         if (previousHandler != null) {
                             AiRuntime runtime = AiConfigHelper.instance;
                             AuthManager registry = SharedHolder.instance;
-                            synchronized (RegistryLock.lock) {
+                            synchronized (AuthParams.lock) {
                                 registry.listeners.remove(previousHandler);
                             }
                         }
