@@ -17,10 +17,10 @@ import com.dravelio.base.utils.MediaImportCallback;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import com.dravelio.glasses.home.media.VideoFragment;
 import app.dialog.DialogAction;
-import ffmpeg.Job;
+import media.ffmpeg.Job;
 import media.runtime.ColorStops;
-import pending.PendingNormalizeStore;
-import queue.NormalizeQueue;
+import app.db.dao.TaggedDelegate;
+import app.audio.convert.RecordAudioConvertCoordinator;
 import avi.repair.RepairOutcome;
 
 import java.io.File;
@@ -35,12 +35,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AviVideoNormalizer {
     public final VideoNormalizer normalizer;
-    public final EditViewHolder state;
+    public final CancelToken state;
     public final String path;
     public final File source;
     public final MediaActionHandler callback;
 
-    public AviVideoNormalizer(VideoNormalizer videoNormalizer, EditViewHolder state2, String str, File file, MediaActionHandler playbackCallback) {
+    public AviVideoNormalizer(VideoNormalizer videoNormalizer, CancelToken state2, String str, File file, MediaActionHandler playbackCallback) {
         this.normalizer = videoNormalizer;
         this.state = state2;
         this.path = str;
@@ -50,7 +50,7 @@ public final class AviVideoNormalizer {
 
     public final void normalize() {
         VideoNormalizer normalizer = this.normalizer;
-        EditViewHolder state = this.state;
+        CancelToken state = this.state;
         String path = this.path;
         File source = this.source;
         MediaActionHandler callback = this.callback;
@@ -62,13 +62,13 @@ public final class AviVideoNormalizer {
         }
         // The two pending counts feed only this log line; each is read under its queue's monitor.
         StringBuilder event = new StringBuilder("event=playback_normalize_start,path=").append(path).append(",pendingPlayback=");
-        NormalizeQueue playbackQueue = (NormalizeQueue) normalizer.primary;
+        RecordAudioConvertCoordinator playbackQueue = (RecordAudioConvertCoordinator) normalizer.primary;
         int pendingPlayback;
         synchronized (playbackQueue) {
             pendingPlayback = ((ArrayDeque) playbackQueue.tasksByPath).size();
         }
         event.append(pendingPlayback).append(",pendingBatch=");
-        NormalizeQueue batchQueue = (NormalizeQueue) normalizer.primary;
+        RecordAudioConvertCoordinator batchQueue = (RecordAudioConvertCoordinator) normalizer.primary;
         int pendingBatch;
         synchronized (batchQueue) {
             pendingBatch = ((ArrayDeque) batchQueue.listenersByPath).size();
@@ -81,7 +81,7 @@ public final class AviVideoNormalizer {
         BindingCallback result;
         if (cached != null) {
             result = BindingCallback.fromPath(cached);
-        } else if (VideoNormalizer.isAviFile(source) && ((PendingNormalizeStore) normalizer.secondary).isPendingValid(source)) {
+        } else if (VideoNormalizer.isAviFile(source) && ((TaggedDelegate) normalizer.secondary).isPendingValid(source)) {
             // set once the normalized output has been committed; it is removed again if a later step throws
             boolean outputCommitted = false;
             File output = null;
@@ -110,7 +110,7 @@ public final class AviVideoNormalizer {
                                 // pending entry dropped, non-success returned without
                                 // markNormalizeFailed.
                                 if (diagnosticCopied && source.delete()) {
-                                    ((PendingNormalizeStore) normalizer.secondary).removePending(source);
+                                    ((TaggedDelegate) normalizer.secondary).removePending(source);
                                     AppLog.logWarn("BkAviVideoNormalizer", "normalize quarantined, attempt=PLAYBACK, reason=avi_repair_probe_invalid, path=" + source.getAbsolutePath());
                                     result = new BindingCallback("", false, 3);
                                 } else {
@@ -128,7 +128,7 @@ public final class AviVideoNormalizer {
                             // record always carries one.
                             String reason = TextUtils.isEmpty((String) repair.error) ? "avi_repair_failed" : (String) repair.error;
                             if (diagnosticCopied && source.delete()) {
-                                ((PendingNormalizeStore) normalizer.secondary).removePending(source);
+                                ((TaggedDelegate) normalizer.secondary).removePending(source);
                                 AppLog.logWarn("BkAviVideoNormalizer", "normalize quarantined, attempt=PLAYBACK, reason=" + reason + ", path=" + source.getAbsolutePath());
                                 result = new BindingCallback("", false, 3);
                             } else {
@@ -141,7 +141,7 @@ public final class AviVideoNormalizer {
                     // pending entry is cleared so it is not retried.
                     if (!"mjpeg".equalsIgnoreCase(probe.videoCodec)) {
                         AppLog.logDebug("BkAviVideoNormalizer", "normalize bypass, attempt=PLAYBACK, path=" + source.getAbsolutePath() + ", codec=" + probe.videoCodec);
-                        ((PendingNormalizeStore) normalizer.secondary).removePending(source);
+                        ((TaggedDelegate) normalizer.secondary).removePending(source);
                         result = BindingCallback.fromPath(source.getAbsolutePath());
                         break done;
                     }
@@ -159,7 +159,7 @@ public final class AviVideoNormalizer {
                         if (state.cancelled.get()) {
                             result = BindingCallback.fromPath(source.getAbsolutePath());
                         } else if (source.delete()) {
-                            ((PendingNormalizeStore) normalizer.secondary).removePending(source);
+                            ((TaggedDelegate) normalizer.secondary).removePending(source);
                             ConcurrentHashMap normalizedPaths = (ConcurrentHashMap) normalizer.tertiary;
                             String canonicalPath;
                             try {
@@ -249,7 +249,7 @@ public final class AviVideoNormalizer {
                         result = normalizer.markNormalizeFailed(source, "source_delete_failed", startedAt, new File[0]);
                         break done;
                     }
-                    ((PendingNormalizeStore) normalizer.secondary).removePending(source);
+                    ((TaggedDelegate) normalizer.secondary).removePending(source);
                     ConcurrentHashMap normalizedPaths = (ConcurrentHashMap) normalizer.tertiary;
                     String canonicalPath;
                     try {
