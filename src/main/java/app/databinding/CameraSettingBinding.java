@@ -190,7 +190,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                     } else {
                         helper = this.viewModel;
                         if (helper != null) {
-                            ImageCropUtil.logAnalyticsEvent((Object) null, "set_video_stabilization");
+                            ImageCropUtil.logAnalyticsEvent(null, "set_video_stabilization");
 
                             // A null or false value becomes true, and true becomes false. The view
                             // model, the stored preference and the posted event all get the same
@@ -207,7 +207,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                 } else {
                     helper = this.viewModel;
                     if (helper != null) {
-                        ImageCropUtil.logAnalyticsEvent((Object) null, "set_camera_time");
+                        ImageCropUtil.logAnalyticsEvent(null, "set_camera_time");
 
                         Context context = helper.activity;
                         dialog = new AppDialog(context, 1);
@@ -232,7 +232,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
             } else {
                 helper = this.viewModel;
                 if (helper != null) {
-                    ImageCropUtil.logAnalyticsEvent((Object) null, "set_camera_video_ratio");
+                    ImageCropUtil.logAnalyticsEvent(null, "set_camera_video_ratio");
 
                     Context context = helper.activity;
                     dialog = new AppDialog(context, 1);

@@ -97,7 +97,7 @@ public class DialogActionBinding extends TextLayoutBinding   implements ItemClic
         // Both clicks do nothing until a model has been set.
         if (model!= null) {
             // closeListener: dismiss the dialog
-            model.dialog.dismiss();
+            model.observer.dismiss();
 
         }
         break;
@@ -106,9 +106,9 @@ public class DialogActionBinding extends TextLayoutBinding   implements ItemClic
         DialogHolder model = this.model;
         if (model!= null) {
             // confirmListener: notify the dialog's callback, if any
-            DialogCallback2 callback = (DialogCallback2) model.dialog.callback;
+            DialogCallback2 callback = (DialogCallback2) model.observer.confirmListener;
             if (callback != null) {
-                callback.onConfirm();
+                callback.onAction();
             }
 
         }

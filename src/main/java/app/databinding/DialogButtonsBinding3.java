@@ -155,7 +155,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             if ((flags & 0xa2L) != 0L) {
                 ObservableField secondButtonField;
                 if (model != null) {
-                    secondButtonField = model.secondButtonText;
+                    secondButtonField = model.confirmText;
                 } else {
                     secondButtonField = null;
                 }
@@ -197,7 +197,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             if (buttonRowFlags != 0L) {
                 ObservableField buttonRowField;
                 if (model != null) {
-                    buttonRowField = model.showButtonRow;
+                    buttonRowField = model.visible;
                 } else {
                     buttonRowField = null;
                 }
@@ -218,7 +218,7 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             if ((flags & 0xb0L) != 0L) {
                 ObservableField firstButtonField;
                 if (model != null) {
-                    firstButtonField = model.firstButtonText;
+                    firstButtonField = model.cancelText;
                 } else {
                     firstButtonField = null;
                 }

@@ -69,9 +69,9 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         RelativeLayout view5 = (RelativeLayout) objArr[3];
         this.mboundView3 = view5;
         view5.setTag(null);
-        this.relativeLayout5.setTag(null);
-        this.relativeLayout6.setTag(null);
-        this.view8.setTag(null);
+        this.upgradeLayout.setTag(null);
+        this.checkLayout.setTag(null);
+        this.divider.setTag(null);
         setRootTag(view);
         // Positions 1, 2 and 3 select the branches in onItemClicked. mCallback16 goes on
         // mboundView3, 17 on relativeLayout5 and 18 on relativeLayout6.
@@ -230,10 +230,10 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
             this.mboundView3.setSaveEnabled(hasFirmwareUpdateValue);
             // All three rows take the same flag, so they change state together.
             BindingAdapters.setOnClick(this.mboundView3, this.mCallback16, hasFirmwareUpdateValue);
-            this.relativeLayout5.setSaveEnabled(hasFirmwareUpdateValue);
-            BindingAdapters.setOnClick(this.relativeLayout5, this.mCallback17, hasFirmwareUpdateValue);
-            this.relativeLayout6.setSaveEnabled(hasFirmwareUpdateValue);
-            BindingAdapters.setOnClick(this.relativeLayout6, this.mCallback18, hasFirmwareUpdateValue);
+            this.upgradeLayout.setSaveEnabled(hasFirmwareUpdateValue);
+            BindingAdapters.setOnClick(this.upgradeLayout, this.mCallback17, hasFirmwareUpdateValue);
+            this.checkLayout.setSaveEnabled(hasFirmwareUpdateValue);
+            BindingAdapters.setOnClick(this.checkLayout, this.mCallback18, hasFirmwareUpdateValue);
 
             if (ViewDataBinding.SDK_INT >= 11) {
                 this.mboundView2.setAlpha(mboundView4Children);
@@ -241,7 +241,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         }
 
         if ((j & 21L) != 0) {
-            this.view8.setVisibility(divider2Visibility);
+            this.divider.setVisibility(divider2Visibility);
         }
     }
 

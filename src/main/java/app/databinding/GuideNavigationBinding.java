@@ -141,7 +141,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
                     boolean z = ConnectionManager.isConnected();
                     AppLog.logMessage(new StringBuilder("UseGuidance next, networkConnected=").append(z).append(", target=")
                             .append(z ? "web" : "offline").toString());
-                    NavHostFragment.f(fragment).b(z ? 2131427899 : 2131427898, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(z ? 2131427899 : 2131427898, null, null);
                     return;
                 }
                 ArrayList banners = guideOperatingActivity.banners;
@@ -156,7 +156,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
                 DeviceBanner deviceBanner = (DeviceBanner) banners.get(0);
                 bundle.putString("web_title", deviceBanner.getTitle());
                 bundle.putString("web_url", deviceBanner.getUrl());
-                NavHostFragment.f(fragment).b(2131427420, bundle, null);
+                NavHostFragment.findNavController(fragment).navigate(2131427420, bundle, null);
             }
         }
     }

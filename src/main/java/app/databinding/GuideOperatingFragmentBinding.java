@@ -50,7 +50,7 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
               , bindings[3] != null ? PanelBinding.bind((View) bindings[3]) : null
               , (CustomWebView) bindings[4]
         );
-        this.titleView.setTag(null);
+        this.webViewTitle.setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
         ((LinearLayout) bindings[1]).setTag(null);
         setRootTag(root);
@@ -86,7 +86,7 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
         }
         // the click listener is attached only when all bindings were invalidated
         if ((dirtyFlags & 0x2L) != 0) {
-            this.titleView.setOnClickListener(this.mCallback7);
+            this.webViewTitle.setOnClickListener(this.mCallback7);
         }
     }
 
@@ -124,34 +124,34 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
             String webFragmentPageTag = webFragment.pageTag;
             switch (webFragmentPageTag) {
                 case "guide_operating_page_ai_voice_assistant":
-                    webFragment.navController.b(2131427413, null, null);
+                    webFragment.navController.navigate(2131427413, null, null);
                     break;
                 case "guide_operating_page_learn_basic_operations": {
                     // The second banner supplies title and URL; with fewer than 2 banners the same
                     // destination opens without arguments.
                     if (banners.size() < 2) {
-                        webFragment.navController.b(2131427419, null, null);
+                        webFragment.navController.navigate(2131427419, null, null);
                         return;
                     }
                     Bundle bundle = new Bundle();
                     DeviceBanner banner = (DeviceBanner) banners.get(1);
                     bundle.putString("web_title", banner.getTitle());
                     bundle.putString("web_url", banner.getUrl());
-                    webFragment.navController.b(2131427419, bundle, null);
+                    webFragment.navController.navigate(2131427419, bundle, null);
                     return;
                 }
                 case "guide_operating_page_take_photo_and_videos": {
                     // Same rule with the third banner: fewer than 3 banners navigates without
                     // arguments.
                     if (banners.size() < 3) {
-                        webFragment.navController.b(2131427421, null, null);
+                        webFragment.navController.navigate(2131427421, null, null);
                         return;
                     }
                     Bundle bundle = new Bundle();
                     DeviceBanner banner = (DeviceBanner) banners.get(2);
                     bundle.putString("web_title", banner.getTitle());
                     bundle.putString("web_url", banner.getUrl());
-                    webFragment.navController.b(2131427421, bundle, null);
+                    webFragment.navController.navigate(2131427421, bundle, null);
                     return;
                 }
                 // Any other page tag ignores the click.

@@ -60,7 +60,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     private InspirationListBindingImpl(View view, Object[] objArr) {
         super(null, view, (LinearLayout) objArr[2], (LottieAnimationView) objArr[9], (ProgressBar) objArr[4], (RecyclerView) objArr[6], (TextView) objArr[3], (TextView) objArr[5]);
         FrameLayout frameLayout = (FrameLayout) objArr[8];
-        this.layout.setTag(null);
+        this.contentLayout.setTag(null);
         ((RelativeLayout) objArr[0]).setTag(null);
         AppCompatImageView appCompatImageView = (AppCompatImageView) objArr[1];
         this.imageView = appCompatImageView;
@@ -70,8 +70,8 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
         textView.setTag(null);
         this.progressBar.setTag(null);
         this.recyclerView.setTag(null);
-        this.titleText.setTag(null);
-        this.subtitleText.setTag(null);
+        this.firstTextView.setTag(null);
+        this.secondTextView.setTag(null);
         setRootTag(view);
         // Both listeners must exist before m() below, because the 128 pass attaches them to
         // imageView and actionTextView.
@@ -125,7 +125,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
             j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        InspirationListActivity.InspirationListViewModel inspirationListViewModel = this.viewModel;
+        InspirationListActivity.InspirationListViewModel inspirationListViewModel = this.eventHandler;
         InspirationAdapter inspirationAdapter = this.adapter;
         boolean z;
         int i2;
@@ -208,7 +208,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
         }
         long j5 = j & 160;
         if ((148 & j) != 0) {
-            this.layout.setVisibility(i4);
+            this.contentLayout.setVisibility(i4);
             this.actionTextView.setEnabled(z);
         }
         // Bit 128 is set only by m(), so the click listeners are attached once, on the first pass.
@@ -221,14 +221,14 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
         }
         if ((j & 146) != 0) {
             this.progressBar.setVisibility(i3);
-            this.subtitleText.setVisibility(i3);
+            this.secondTextView.setVisibility(i3);
         }
         // Only bits 32 and 128 reach this, so a view-model change never resets the adapter.
         if (j5 != 0) {
             this.recyclerView.setAdapter(inspirationAdapter);
         }
         if ((j & 145) != 0) {
-            MediaStabilizeUtils.setText(this.titleText, str);
+            MediaStabilizeUtils.setText(this.firstTextView, str);
         }
     }
 
@@ -282,7 +282,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     @Override
     public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
-            this.viewModel = (InspirationListActivity.InspirationListViewModel) obj;
+            this.eventHandler = (InspirationListActivity.InspirationListViewModel) obj;
             synchronized (this) {
                 this.dirtyFlags |= 16;
             }

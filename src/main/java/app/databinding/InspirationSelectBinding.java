@@ -60,9 +60,9 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
                 (RecyclerView) bindings[6],
                 (RecyclerView) bindings[8],
                 (TextView) bindings[2]);
-        this.doneButton.setTag(null);
-        this.backButton.setTag(null);
-        this.rootLayout.setTag(null);
+        this.confirmButton.setTag(null);
+        this.cancelButton.setTag(null);
+        this.contentFrame.setTag(null);
         this.titleText.setTag(null);
         setRootTag(root);
         mCallback1 = new PositionClickListener(this, 1);
@@ -75,13 +75,13 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     public final void onItemClicked(int sourceId) {
         if (sourceId != 1) {
             if (sourceId == 2) {
-                SelectImageActivityRef presenter = this.presenter;
+                SelectImageActivityRef presenter = this.callback;
                 if (presenter != null) {
                     // Only an explicit FALSE blocks the action. A null value does not equal FALSE,
                     // so confirming goes ahead.
                     Boolean disabled = Boolean.FALSE;
                     InspirationSelectImageActivity activity = presenter.activity;
-                    if (disabled.equals(activity.viewModel.isConfirmEnabled.d())) {
+                    if (disabled.equals(activity.viewModel.isConfirmEnabled.get())) {
                         ToastUtils.showToast(ApplicationHolder.getApp().getApplicationContext(), activity.getString(2132083973));
                         return;
                     }
@@ -96,15 +96,15 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
                     // Done and back run the same pass over the adapter items before the dispatcher
                     // call; only done sets a result.
                     activity.imageAdapter.getItems().forEach(new ActionConsumer(1));
-                    activity.getOnBackPressedDispatcher().c();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         } else {
-            SelectImageActivityRef presenter = this.presenter;
+            SelectImageActivityRef presenter = this.callback;
             if (presenter != null) {
                 InspirationSelectImageActivity activity = presenter.activity;
                 activity.imageAdapter.getItems().forEach(new ActionConsumer(1));
-                activity.getOnBackPressedDispatcher().c();
+                activity.getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }
@@ -139,17 +139,17 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
             }
         }
         if ((dirtyFlags & 0x2cL) != 0L) {
-            this.doneButton.setEnabled(confirmEnabled);
+            this.confirmButton.setEnabled(confirmEnabled);
         }
         if ((dirtyFlags & 0x20L) != 0L) {
             // Listeners are set once, on the initial pass. presenter (0x10) drives no view update,
             // because the callbacks read it when they fire.
-            this.doneButton.setOnClickListener(mCallback2);
-            this.backButton.setOnClickListener(mCallback1);
+            this.confirmButton.setOnClickListener(mCallback2);
+            this.cancelButton.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x29L) != 0L) {
             // The hint text is written onto doneButton, not onto a separate view.
-            MediaStabilizeUtils.setText(this.doneButton, hint);
+            MediaStabilizeUtils.setText(this.confirmButton, hint);
         }
         if ((dirtyFlags & 0x2aL) != 0L) {
             MediaStabilizeUtils.setText(this.titleText, title);
@@ -220,7 +220,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
             return true;
         }
         if (7 == variableId) {
-            presenter = (SelectImageActivityRef) variable;
+            callback = (SelectImageActivityRef) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
-import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageViewModel;
+import app.media.inspiration.SelectImageActivityRef;
 
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 
@@ -22,9 +22,9 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActi
  */
 public abstract class InspirationSelectImageBinding extends ViewDataBinding {
     /**
-     * Go by the types: callback holds the view model, and viewModel holds the activity reference.
+     * callback holds the activity reference (variable 7), and viewModel the view model.
      */
-    public InspirationSelectImageViewModel callback;
+    public SelectImageActivityRef callback;
     public InspirationSelectImageActivity.InspirationSelectImageViewModel viewModel;
     public final Button cancelButton;
     public final Button confirmButton;
