@@ -24,6 +24,9 @@ public final class ZalvalixAudioDecoder {
 
     private static final String TAG = "ZalvalixAudioDecoder";
 
+    /** The one decoder the glasses' teleprompter audio frames and play states go to. */
+    public static final ZalvalixAudioDecoder instance = new ZalvalixAudioDecoder();
+
     /**
      * Lazily initialized OpusManager. Thread-safe via double-check locking.
      */

@@ -85,7 +85,7 @@ import app.device.bk.CommandResultCallback;
 
 import app.status.RunningStatusCache;
 
-import app.zalvalix.ZalvalixHolder;
+import app.zalvalix.ZalvalixAudioDecoder;
 
 import vision.capture.PhotoCapture;
 import vision.capture.PhotoHub;
@@ -734,7 +734,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                         case 1: {
                             TelePlayStateInfo parseFrom8 = TelePlayStateInfo.parseFrom(bArr2);
                             // The active flag is stored even when no zalvalix listener is set.
-                            ZalvalixHolder.instance.setActive(parseFrom8.getActive());
+                            ZalvalixAudioDecoder.instance.onPlayStateChanged(parseFrom8.getActive());
                             ZalvalixDispatcher zalvalixDispatcher = this.zalvalixListener;
                             if (zalvalixDispatcher != null) {
                                 zalvalixDispatcher.onZalvalixState(parseFrom8);
@@ -745,7 +745,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                         }
                         case 4:
                             AudioFrame parseFrom9 = AudioFrame.parseFrom(bArr2);
-                            ZalvalixHolder.instance.handleAudioFrame(parseFrom9);
+                            ZalvalixAudioDecoder.instance.onAudioFrame(parseFrom9);
                             return;
                         case 5:
                             if (this.teleDeleteFileListener != null) {
