@@ -1,0 +1,63 @@
+package app.parse;
+
+import app.avi.util.CommonHelpers;
+import app.binding2.BatteryTask;
+import app.binding2.BkDeviceStateManager;
+import app.binding2.CallbackRunner;
+import app.command.Command;
+import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
+import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
+import com.dravelio.glasses.conn.listener.CRPBatteryListener;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkSystemInfoPayload;
+import com.dravelio.glasses.conn.protos.BatteryInfo;
+import com.dravelio.glasses.conn.protos.VersionInfo;
+import org.json.JSONException;
+
+/**
+ * The command table's own handlers of parsed BK replies: each hands the value to the callback the
+ * query was sent with, or for the battery to the registered battery listener, on the callback
+ * runner.
+ */
+public final class CommandResponseHandlers {
+    private CommandResponseHandlers() {
+    }
+
+    /** As a pushed battery event: the value counts as reported even with no listener. */
+    public static void handleQueryBattery(BkDeviceStateManager manager, Command command, Object response) {
+        BatteryInfo info = (BatteryInfo) response;
+        if (info == null) {
+            return;
+        }
+        manager.batteryReported = true;
+        CRPBatteryListener listener = manager.connection.getBatteryListener();
+        if (listener != null) {
+            CallbackRunner.runSafely(new BatteryTask(listener, info, 0), "bkBattery");
+        }
+    }
+
+    /** The version of the type the query asked for, read from the system info. */
+    public static void handleQueryDeviceVersion(BkDeviceStateManager manager, Command command, Object response) {
+        BkSystemInfoPayload payload = (BkSystemInfoPayload) response;
+        CRPDeviceVersionCallback callback = (CRPDeviceVersionCallback) BkDeviceStateManager.findCallback(command,
+                CRPDeviceVersionCallback.class, "device version");
+        if (payload == null || callback == null) {
+            return;
+        }
+        try {
+            VersionInfo info = payload.buildVersionInfo((VersionInfo.VersionType) command.getRequestParameter());
+            CallbackRunner.runSafely(() -> callback.onDeviceVersion(info), "bkDeviceVersion");
+        } catch (JSONException e) {
+            CommonHelpers.logError("bk device version invalid: " + e.getMessage());
+        }
+    }
+
+    public static void handleQueryWearCheck(BkDeviceStateManager manager, Command command, Object response) {
+        Boolean open = (Boolean) response;
+        CRPWearCheckCallback callback = (CRPWearCheckCallback) BkDeviceStateManager.findCallback(command,
+                CRPWearCheckCallback.class, "wear check");
+        if (open == null || callback == null) {
+            return;
+        }
+        CallbackRunner.runSafely(() -> callback.onWearCheckState(open), "bkWearCheck");
+    }
+}
