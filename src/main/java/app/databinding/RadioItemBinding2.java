@@ -12,7 +12,7 @@ import com.dravelio.base.utils.ViewAdapters;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import app.ui.settings.DurationOptionViewHolder;
 import app.ui.settings.ListViewModel;
-import settings.OptionGroup;
+import app.ui.settings.DurationAdapter;
 import app.ui.settings.SettingViewModel;
 
 /**
@@ -178,13 +178,13 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
         // a row in its items.
         DurationOptionViewHolder firstOption = this.firstOption;
         if (firstOption != null) {
-            OptionGroup group = firstOption.group;
-            int selectedIndex = group.selectedIndex;
+            DurationAdapter group = firstOption.adapter;
+            int selectedIndex = group.selectedPosition;
             if (selectedIndex != firstOption.position) {
-                ListViewModel list = (ListViewModel) group.adapter;
+                ListViewModel list = (ListViewModel) group.data;
                 ((SettingViewModel) list.items.get(selectedIndex)).enabledFlag.set(Boolean.FALSE);
                 ((SettingViewModel) list.items.get(firstOption.position)).enabledFlag.set(Boolean.TRUE);
-                group.selectedIndex = firstOption.position;
+                group.selectedPosition = firstOption.position;
             }
         }
     }

@@ -48,7 +48,7 @@ public final class DurationClickListener implements View.OnClickListener {
 
                 // The selected item's holder data must be an Integer duration, or the cast throws.
                 VideoConfig videoConfig = VideoConfig.newBuilder()
-                        .setMaxDuration((Integer) activity.selectedItem.holder.data)
+                        .setMaxDuration((Integer) activity.selectedItem.pendingIndex.mValue)
                         .setFps(0)
                         .build();
                 String sessionKey = authClock.getSessionKey();

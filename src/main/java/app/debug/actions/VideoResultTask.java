@@ -59,7 +59,7 @@ public final class VideoResultTask
                 if (state.applySettingResult(sessionKey, sessionId, code, (VideoConfig) payload)) {
                     // 回到之前的页面
                     SettingCameraDurationActivity activity = callback.activity;
-                    int durationIndex = (Integer) activity.selectedItem.option.data;
+                    int durationIndex = (Integer) activity.selectedItem.selectedIndex.mValue;
                     storage.KeyValueStore prefs = PrefsHolder.prefs;
                     // An out-of-range index is stored as 0; for example, both 7 and -1 save 0.
                     if (durationIndex < 0 || durationIndex >= 7) {

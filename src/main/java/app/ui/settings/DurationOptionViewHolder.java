@@ -5,14 +5,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class DurationOptionViewHolder extends RecyclerView.ViewHolder {
 
-    public final ConfirmCallback adapter;
+    public final DurationAdapter adapter;
 
     public int position;
 
     /**
      * Only the binding's root is kept. The adapter is used later to refresh rows.
      */
-    public DurationOptionViewHolder(ConfirmCallback adapter, RadioItemBinding binding) {
+    public DurationOptionViewHolder(DurationAdapter adapter, RadioItemBinding binding) {
         super(binding.getRoot());
         this.adapter = adapter;
     }

@@ -65,9 +65,9 @@ public final class SelectionObserver extends Observable.OnPropertyChangedCallbac
                 // Only a true enabledFlag selects the option. False or null leaves the activity's
                 // selection unchanged.
                 if (Boolean.TRUE.equals(setting.enabledFlag.mValue)) {
-                    ResultDispatcher callback = (ResultDispatcher) vh2.adapter.resultDispatcher;
+                    DurationAdapter.OptionListener callback = vh2.adapter.listener;
                     if (callback != null) {
-                        ((SettingCameraDurationActivity) callback.target).selectedOption = setting;
+                        callback.onSelected(setting, this.position);
                     }
                 }
                 break;
