@@ -517,6 +517,26 @@ public class HomeFragment extends BaseFragment {
         downloadButton.setOnClickListener(new ViewClickHandler(this, 3));
     }
 
+    /**
+     * Once the preview list is empty only its empty view shows, so its download button is bound
+     * again.
+     */
+    public final void clearMediaPreview() {
+        bindMediaDownloadClick();
+    }
+
+    /** Runs after the layout pass: the home page scrolls back to the top of the preview. */
+    public final void resetPreview() {
+        if (scrollView != null) {
+            scrollView.scrollTo(0, 0);
+        }
+    }
+
+    /** Runs once the media permission is granted: the album opens. */
+    public final void openMediaPicker() {
+        startActivity(new Intent(requireContext(), MediaActivity.class));
+    }
+
     public final void startArScreenshot() {
         // A pending screenshot or busy AR recording swallows the tap silently, without a toast.
         if (arScreenshotPending || arRecordingBusy) {
@@ -1520,6 +1540,7 @@ public class HomeFragment extends BaseFragment {
         public final ObservableValue audioRecording;
         public final ObservableValue arActionEnabled;
         public final ObservableValue deviceActionsVisible;
+        public final ObservableValue hint;
 
         public HomeUiState() {
             Boolean off = Boolean.FALSE;
@@ -1562,6 +1583,7 @@ public class HomeFragment extends BaseFragment {
             audioRecording = new ObservableValue(off);
             arActionEnabled = new ObservableValue(off);
             deviceActionsVisible = new ObservableValue(off);
+            hint = new ObservableValue(off);
         }
     }
 

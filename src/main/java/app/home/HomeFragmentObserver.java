@@ -213,7 +213,7 @@ public final class HomeFragmentObserver implements Observer {
                 AppLog.logDebug("HomeFragment", "deviceConfig onChanged: " + deviceConfig.getFeature());
                 
                 // Display settings apply only while connected and the configured device type matches
-                boolean isBoundAndConnected = Boolean.TRUE.equals(configFrag.uiState.connection.connected);
+                boolean isBoundAndConnected = Boolean.TRUE.equals(configFrag.uiState.bonded.mValue);
                 String boundDeviceType = DeviceCache.getDeviceType();
                 
                 // The device type must be non-empty and equal to the cached type; an empty type
@@ -224,7 +224,7 @@ public final class HomeFragmentObserver implements Observer {
                     // A blank or whitespace-only URL counts as no video, and the hint is shown
                     // exactly when there is no video.
                     configFrag.deviceChangeFlag = !TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(videoUrl.trim());
-                    configFrag.uiState.hint.setVisible(configFrag.deviceChangeFlag ^ true);
+                    configFrag.uiState.hint.set(configFrag.deviceChangeFlag ^ true);
                     configFrag.updateDeviceNameText();
                     configFrag.updateDisplayVideo(videoUrl);
                 }

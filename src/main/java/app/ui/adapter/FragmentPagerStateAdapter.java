@@ -3,6 +3,8 @@ package app.ui.adapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.PhotoPreviewFragment;
@@ -19,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Pages through media items with a photo or video preview fragment each, keeping the fragments' saved states. */
-public final class FragmentPagerStateAdapter extends Y1.a_2 {
+public final class FragmentPagerStateAdapter extends PagerAdapter {
 
     public final FragmentManager fragmentManager;
     public FragmentTransaction currentTransaction = null;
@@ -47,7 +50,8 @@ public final class FragmentPagerStateAdapter extends Y1.a_2 {
      * it; a fragment that is not added stores null.
      */
     @Override
-    public final void a(@NonNull Fragment fragment, int position) {
+    public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        Fragment fragment = (Fragment) object;
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
@@ -59,7 +63,7 @@ public final class FragmentPagerStateAdapter extends Y1.a_2 {
         // Only savedStates is padded here, so position must already lie within fragments.
         fragments.set(position, null);
 
-        // The removal is queued on the shared transaction and only runs once b() commits it.
+        // The removal is queued on the shared transaction and only runs once finishUpdate commits it.
         currentTransaction.remove(fragment);
         if (fragment.equals(currentPrimaryItem)) {
             currentPrimaryItem = null;
@@ -71,7 +75,7 @@ public final class FragmentPagerStateAdapter extends Y1.a_2 {
      * from committing the same transaction twice, and the transaction is dropped either way.
      */
     @Override
-    public final void b() {
+    public final void finishUpdate(@NonNull ViewGroup container) {
         if (currentTransaction != null) {
             if (!transactionInProgress) {
                 try {
@@ -87,7 +91,7 @@ public final class FragmentPagerStateAdapter extends Y1.a_2 {
 
     @NonNull
     @Override
-    public final Fragment c(@NonNull Y1.h container, int position) {
+    public final Fragment instantiateItem(@NonNull ViewGroup container, int position) {
         // A fragment already made for this position is returned without opening a transaction.
         if (fragments.size() > position) {
             Fragment existing = fragments.get(position);
@@ -139,7 +143,7 @@ public final class FragmentPagerStateAdapter extends Y1.a_2 {
     }
 
     @Override
-    public final void d(@Nullable Parcelable state, ClassLoader loader) {
+    public final void restoreState(@Nullable Parcelable state, ClassLoader loader) {
         // Rebuilds both lists: saved states from "states", and live fragments from keys made of
         // "f" plus the position, e.g. "f2" for position 2.
         if (state != null) {
@@ -178,11 +182,21 @@ public final class FragmentPagerStateAdapter extends Y1.a_2 {
     }
 
     @Override
-    public final void e(@NonNull Y1.h container) {
+    public final void startUpdate(@NonNull ViewGroup container) {
         // -1 is View.NO_ID; fragments are added by container id, so a container without an id is
         // refused.
         if (container.getId() == -1) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
+    }
+
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public final boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return ((Fragment) object).getView() == view;
     }
 }
