@@ -5,11 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import androidx.media3.ui.DefaultTimeBar;
-
-import app.drawable.ShadowDrawable;
-import app.drawable.ShadowMode;
-import app.layer.LayerGroup;
 import app.log.AppLog;
 import app.util.ScrollHolder;
 import app.voice.VoiceRecordTimer;
@@ -24,7 +19,8 @@ import com.dravelio.glasses.widget.StepProgressBar;
 /**
  * One listener class serves several animators. type picks the branch, and target must be the class
  * that branch casts to, or the update throws ClassCastException. Branches reading getAnimatedValue
- * need a Float or Integer animator to match.
+ * need a Float or Integer animator to match. The Lottie drawable's and media3 time bar's listeners
+ * that R8 merged in are in TargetAnimatorUpdaterLibraryInternals.
  */
 public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final int type;
@@ -76,21 +72,6 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                 activity.binding.bottomBar.requestLayout();
                 return;
             }
-            case 5: {
-                ShadowDrawable drawable = (ShadowDrawable) object;
-                ShadowMode mode = drawable.updateMode;
-                // A null mode counts as AUTOMATIC. Only ENABLED invalidates; any other mode pushes
-                // the absolute progress to the layer group, if one is set.
-                if ((mode == null ? ShadowMode.AUTOMATIC : mode) == ShadowMode.ENABLED) {
-                    drawable.invalidateSelf();
-                } else {
-                    LayerGroup layerGroup = drawable.layerGroup;
-                    if (layerGroup != null) {
-                        layerGroup.setProgress(drawable.progressAnimator.getAbsoluteValue());
-                    }
-                }
-                return;
-            }
             case 6: {
                 LoadingView view = (LoadingView) object;
                 view.progress = (Float) animation.getAnimatedValue();
@@ -122,13 +103,6 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                     layoutParams.width = -1;
                     view.setLayoutParams(layoutParams);
                 }
-                return;
-            }
-            // Every type value not listed above lands here.
-            default: {
-                DefaultTimeBar bar = (DefaultTimeBar) object;
-                bar.F = (Float) animation.getAnimatedValue();
-                bar.invalidate(bar.a);
                 return;
             }
         }
