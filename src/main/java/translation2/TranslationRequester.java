@@ -40,8 +40,8 @@ public class TranslationRequester extends SessionViewModel {
         this.subject = new Subject().build();
         this.translationManager = new TranslationManager();
         BatchCallback emptySession = new BatchCallback();
-        emptySession.first = "";
-        emptySession.second = "";
+        emptySession.originalText = "";
+        emptySession.translatedText = "";
         this.session = emptySession;
         this.historyLive = new VersionedLiveData();
         // -1 means no save has finished yet. SaveResultConsumer later posts a saved id, or -2 on

@@ -104,8 +104,8 @@ public final class TranslationRequester2 {
         // carry an id no earlier session used.
         session.currentRequestId++;
         session.resultHolder = new LongHolder(0);
-        BatchCallback batchCallback = session.batchCallback;
-        batchCallback.sourceText = "";
+        BatchCallback batchCallback = session.session;
+        batchCallback.originalText = "";
         batchCallback.translatedText = "";
         TranslationHelper helper;
         try {
@@ -187,8 +187,8 @@ public final class TranslationRequester2 {
         startCounter.setValue((Integer) startCounter.getValue() + 1);
         session.currentRequestId++;
         session.resultHolder = new LongHolder(0);
-        BatchCallback batchCallback = session.batchCallback;
-        batchCallback.sourceText = "";
+        BatchCallback batchCallback = session.session;
+        batchCallback.originalText = "";
         batchCallback.translatedText = "";
         String source = LanguageUtils.normalize(sourceLang);
         String target = LanguageUtils.normalize(targetLang);
