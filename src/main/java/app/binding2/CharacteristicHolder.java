@@ -7,6 +7,7 @@ import app.glasses.command.GlassesCommandDispatcher;
 import app.glasses.log.Packet;
 import app.p2p.BindingKey;
 import app.util4.ImageBackupUtils;
+import live.LiveSession;
 
 /**
  * Owns the glasses-command proxy and feeds it packets under its monitor.
@@ -19,6 +20,8 @@ public final class CharacteristicHolder {
         GlassesCommandDispatcher dispatcher = new GlassesCommandDispatcher();
         // A new proxy starts with no command bytes.
         dispatcher.commandBytes = null;
+        // The glasses' live-stream states reach the live screens through the app's live session.
+        dispatcher.liveStateListener = LiveSession.instance.listener;
         proxy = dispatcher;
     }
 
