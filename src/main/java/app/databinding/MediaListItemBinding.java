@@ -47,16 +47,16 @@ public class MediaListItemBinding extends ListItemBinding {
         , (TextView) bindings[8]
         , (TextView) bindings[6]
         );
-    this.TitleImage.setTag(null);
-    this.iconImage.setTag(null);
+    this.iconPrimary.setTag(null);
+    this.iconSecondary.setTag(null);
     ((LinearLayout) bindings[0]).setTag(null);
     this.mboundView1 = (RelativeLayout) bindings[1];
     this.mboundView1.setTag(null);
     this.mboundView4 = (ConstraintLayout) bindings[4];
     this.mboundView4.setTag(null);
-    this.descriptionText.setTag(null);
-    this.txtDate.setTag(null);
-    this.txtTime.setTag(null);
+    this.titleText.setTag(null);
+    this.subtitleText.setTag(null);
+    this.fourthText.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -139,7 +139,7 @@ public class MediaListItemBinding extends ListItemBinding {
         viewModelHolder = new ClickForwarder(0);
         mViewModelHolder = viewModelHolder;
       }
-      viewModelHolder.value = item;
+      viewModelHolder.listener = item;
     } else {
       viewModelHolder = null;
     }
@@ -164,18 +164,18 @@ public class MediaListItemBinding extends ListItemBinding {
       selectedViewVISIBLEViewGONE = 0;
     }
     if ((dirtyFlags & 0x5L) != 0L) {
-      this.TitleImage.setOnClickListener(viewModelHolder);
-      this.iconImage.setOnClickListener(viewModelHolder);
-      this.descriptionText.setOnClickListener(viewModelHolder);
-      this.txtDate.setOnClickListener(viewModelHolder);
-      this.txtTime.setOnClickListener(viewModelHolder);
+      this.iconPrimary.setOnClickListener(viewModelHolder);
+      this.iconSecondary.setOnClickListener(viewModelHolder);
+      this.titleText.setOnClickListener(viewModelHolder);
+      this.subtitleText.setOnClickListener(viewModelHolder);
+      this.fourthText.setOnClickListener(viewModelHolder);
     }
     if ((dirtyFlags & 0x6L) != 0L) {
-      // Selected rows show mboundView4 and txtDate and hide mboundView1. Unselected rows do the
+      // Selected rows show mboundView4 and subtitleText and hide mboundView1. Unselected rows do the
       // reverse.
       this.mboundView1.setVisibility(selectedViewGONEViewVISIBLE);
       this.mboundView4.setVisibility(selectedViewVISIBLEViewGONE);
-      this.txtDate.setVisibility(selectedViewVISIBLEViewGONE);
+      this.subtitleText.setVisibility(selectedViewVISIBLEViewGONE);
     }
   }
 }
