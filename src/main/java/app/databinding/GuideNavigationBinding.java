@@ -20,7 +20,7 @@ import com.dravelio.glasses.users.guide.GuideOperatingStartHolder;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.log.AppLog;
-import app.network.ConnectionManager;
+import app.network.NetworkMonitor;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
                 // With the web guide on, the target depends on connectivity at click time:
                 // 2131427899 when connected, otherwise 2131427898.
                 if (guideOperatingActivity.webGuideEnabled) {
-                    boolean z = ConnectionManager.isConnected();
+                    boolean z = NetworkMonitor.isConnected();
                     AppLog.logMessage(new StringBuilder("UseGuidance next, networkConnected=").append(z).append(", target=")
                             .append(z ? "web" : "offline").toString());
                     NavHostFragment.findNavController(fragment).navigate(z ? 2131427899 : 2131427898, null, null);

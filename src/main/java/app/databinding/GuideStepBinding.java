@@ -12,8 +12,8 @@ import app.click.PositionClickListener;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.users.guide.DialogHolder;
 import com.dravelio.glasses.users.guide.GuideBaseViewModel;
-import dialogs.GuideDialog;
-import tasks.RunnableTask;
+import app.firmware.ota.OtaDialog;
+import app.binding.BindingCancelTask;
 
 /**
  * Dirty bits follow the flag mapping below. Only m() sets bit 3 (0x8), and it is part of every
@@ -57,9 +57,9 @@ public class GuideStepBinding extends GuideBinding
     public final void onItemClicked(int position) {
         DialogHolder guideStepTwo = this.guideStepTwo;
         if (guideStepTwo != null) {
-            GuideDialog dialog = guideStepTwo.dialog;
+            OtaDialog dialog = guideStepTwo.dialog;
             dialog.dismiss();
-            ((RunnableTask) dialog.afterDismiss).run();
+            ((BindingCancelTask) dialog.payload).run();
         }
     }
 
@@ -80,7 +80,7 @@ public class GuideStepBinding extends GuideBinding
         if (stateFlags != 0L) {
             ObservableField state;
             if (guideStepOne != null) {
-                state = guideStepOne.state;
+                state = guideStepOne.stateHolder;
             } else {
                 state = null;
             }

@@ -18,7 +18,7 @@ import app.util3.AlertDialogBuilder;
 import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import dialog.CommonDialog;
+import app.firmware.ota.OtaDialog;
 import app.keepalive.ui.KeepAliveStateCallback;
 import app.keepalive.AppUtils;
 import app.keepalive.KeepAliveHelper;
@@ -253,7 +253,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
                             dialogBuilder.negativeHandler = cancelAction;
                             // Back and outside touches do not dismiss the dialog, so it closes
                             // only through its buttons.
-                            Dialog dialog = new CommonDialog(dialogBuilder);
+                            Dialog dialog = new OtaDialog(dialogBuilder);
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();

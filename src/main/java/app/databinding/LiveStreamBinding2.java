@@ -27,7 +27,7 @@ import android.widget.Toast;
 import app.bluetooth.BtConnectionRegistry;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.config.ServerConfig;
+import app.task.AiRuntime;
 import app.log.AppLog;
 import app.net.HttpCallFactory;
 import app.observable.ObservableValue;
@@ -138,7 +138,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                         CompositeDisposable disposables = activity.liveModel.disposables;
                         Retrofit.Builder builder = new Retrofit.Builder();
                         builder.callFactory(new HttpCallFactory(false));
-                        builder.baseUrl(ServerConfig.INSTANCE.current.getBaseUrl());
+                        builder.baseUrl(AiRuntime.controller.config.getBaseUrl());
                         builder.addConverterFactory(GsonConverterFactory.create());
                         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
                         // end the live session on the server

@@ -40,7 +40,7 @@ import tasks.QueuedTask
 import app.status.revalidate.ServiceHolder
 import app.status.revalidate.ValidationJob
 import viewmodel.StatusViewModel
-import widget.CommonDialog
+import app.firmware.ota.OtaDialog
 
 open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, SimultaneousPresenter>() {
 
@@ -67,7 +67,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     var callState: Int = 0
     var isStopping: Boolean = false
     var isFinishing: Boolean = false
-    var errorDialog: CommonDialog? = null
+    var errorDialog: OtaDialog? = null
     var lastRequestedStart: Boolean = false
     var isUpdateScheduled: Boolean = false
     var sourceLanguageCode: String? = null
@@ -184,7 +184,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             builder.message = errorMessage
             builder.singleButton = true
             builder.setPositiveButton(2132083969, ActionCallback(this, 24))
-            errorDialog = CommonDialog(builder)
+            errorDialog = OtaDialog(builder)
             errorDialog!!.setCancelable(false)
             errorDialog!!.show()
         }

@@ -20,6 +20,8 @@ import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
 import com.dravelio.glasses.home.media.VideoFragment;
 import com.dravelio.glasses.update.AppVersion;
 import com.dravelio.glasses.update.UpdateDialog;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava3.Result;
 
 /**
  * kind picks the target type. 0 is a PlaybackController delete result, 1 is VideoFragment ticks, 2
@@ -90,12 +92,12 @@ public final class ActionCallback implements Observer {
                 }
                 return;
             case 2:
-                // A null response is an error. Any other response is replaced by a new ef.e_2(0),
-                // so its content is never forwarded.
+                // A null response is an error. Any other response is forwarded wrapped in a
+                // Retrofit Result.
                 if (((df.M_2) value) == null) {
                     throw new NullPointerException("response == null");
                 }
-                ef.e_2 result = new ef.e_2(0);
+                Result result = Result.response((Response) value);
                 ((Observer) target).onNext(result);
                 return;
             default:
@@ -179,7 +181,7 @@ public final class ActionCallback implements Observer {
                     if (error == null) {
                         throw new NullPointerException("error == null");
                     }
-                    observer.b(new ef.e_2(0));
+                    observer.onNext(Result.error(error));
                 } catch (Throwable deliveryError) {
                     try {
                         observer.onError(deliveryError);

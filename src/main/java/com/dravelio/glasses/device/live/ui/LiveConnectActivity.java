@@ -50,6 +50,9 @@ import util.PermissionUtils;
 import gyroconfig.ConfigSyncHelper;
 
 import java.util.ArrayList;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class LiveConnectActivity extends LoaderBaseActivity {
@@ -114,13 +117,13 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         String language = PermissionUtils.getLanguage();
         app.format.LogFormatter.logValue("startLive: language=", language);
         CompositeDisposable disposables = model.disposables;
-        da.b_2 builder = new da.b_2();
-        builder.c = new B4.d_2(false);
-        builder.b(AiRuntime.controller.config.getBaseUrl());
-        builder.a(new ef.g());
-        ff.a_2 callAdapterFactory = ff.a_2.c();
-        ((ArrayList) builder.e).add(callAdapterFactory);
-        Observable request = ((LiveApi) builder.c().o(LiveApi.class)).startLive(null, language).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.callFactory(new B4.d_2(false));
+        builder.baseUrl(AiRuntime.controller.config.getBaseUrl());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        RxJava3CallAdapterFactory callAdapterFactory = RxJava3CallAdapterFactory.create();
+        builder.addCallAdapterFactory(callAdapterFactory);
+        Observable request = ((LiveApi) builder.build().create(LiveApi.class)).startLive(null, language).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         CapturingConsumer onNext = new CapturingConsumer(model, ssid, password, 11);
         ModelConsumer onError = new ModelConsumer(model, 12);
         Action onComplete = Functions.EMPTY_ACTION;
