@@ -53,7 +53,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 return true;
             }
             case 1: {
-                GestureHost host = (GestureHost) this.target;
+                DateTimePickerDialog host = (DateTimePickerDialog) this.target;
                 // The detector only observes; the view keeps the event.
                 host.gestureDetector.onTouchEvent(event);
                 return false;

@@ -197,7 +197,7 @@ public class CalendarGridView extends GridLayout {
         if (onMonthChangedListener != null) {
             // The listener gets true whenever the shown month is not the current one.
             boolean showCurrentMonthButton = isDisplayingOtherMonth();
-            ((WheelSelectionListener) onMonthChangedListener).host.onMonthChanged(showCurrentMonthButton);
+            ((WheelSelectionListener) onMonthChangedListener).dialog.updateDateNavigation(showCurrentMonthButton);
         }
     }
 
@@ -220,7 +220,7 @@ public class CalendarGridView extends GridLayout {
         renderCalendar();
         if (onMonthChangedListener != null) {
             boolean showCurrentMonthButton = isDisplayingOtherMonth();
-            ((WheelSelectionListener) onMonthChangedListener).host.onMonthChanged(showCurrentMonthButton);
+            ((WheelSelectionListener) onMonthChangedListener).dialog.updateDateNavigation(showCurrentMonthButton);
         }
         // Returns true only when the month actually changed.
         return true;
