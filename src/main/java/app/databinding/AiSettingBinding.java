@@ -24,7 +24,7 @@ import app.binding3.ViewDataBinding;
 import app.callback.FragmentActionCallback;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.common.CommonMethodAdapter;
+import app.util4.ImageCropUtil;
 import app.device.ToastUtils;
 import app.dialog.DialogAction;
 import app.listeners.ViewTouchListener;
@@ -490,7 +490,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
             case 1:
                 FragmentRef bindingListener = this.viewModel;
                 if (bindingListener != null) {
-                    CommonMethodAdapter.log4maweb(null, "ai_character");
+                    ImageCropUtil.logAnalyticsEvent(null, "ai_character");
                     AiHistoryFragment fragment = bindingListener.fragment;
                     // Only an explicit FALSE blocks the menu with a toast. A null aiEnabled falls
                     // through to the connection check.

@@ -19,9 +19,9 @@ public abstract class DialogueHistoryBinding extends ViewDataBinding {
     /**
      * Binding variables. They stay null until a subclass's setVariable assigns them.
      */
-    public DialogueHistoryFragment.DialogueHistoryViewModel clickHandler;
-    public DialogueHistoryHolder item;
-    public SessionRecordAdapter historyState;
+    public DialogueHistoryFragment.DialogueHistoryViewModel viewModel;
+    public DialogueHistoryHolder clickHandler;
+    public SessionRecordAdapter adapter;
     public final RecyclerView historyList;
     public final TextView firstText;
     public final TextView secondText;

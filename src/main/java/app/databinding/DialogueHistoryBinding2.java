@@ -101,30 +101,30 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                 // Every case ignores the click while no click handler is set.
                 handler = clickHandler;
                 if (handler != null) {
-                    handler.fragment.getNavigator().navigateUp();
+                    handler.historyFragment.getNavController().navigateUp();
                 }
                 break;
             case 2:
                 handler = clickHandler;
                 if (handler != null) {
                     // Mode 1 is the mode in which executeBindings shows the edit group.
-                    handler.fragment.viewModel.pageMode.set(1);
+                    handler.historyFragment.viewModel.pageMode.set(1);
                 }
                 break;
             case 3:
                 handler = clickHandler;
                 if (handler != null) {
-                    handler.fragment.cancelEdit();
+                    handler.historyFragment.cancelEdit();
                 }
                 break;
             case 4:
                 handler = clickHandler;
                 if (handler != null) {
-                    DialogueHistoryFragment fragment = handler.fragment;
-                    SessionRecordAdapter recordAdapter = fragment.adapter;
+                    DialogueHistoryFragment fragment = handler.historyFragment;
+                    SessionRecordAdapter recordAdapter = fragment.historyAdapter;
                     // Inverts the stored all-selected value. A null value throws
                     // NullPointerException when it is unboxed.
-                    boolean selectAll = !(Boolean) fragment.viewModel.allSelected.value;
+                    boolean selectAll = !(Boolean) fragment.viewModel.allSelected.mValue;
                     List list = recordAdapter.getItems();
                     for (int i = 0; i < list.size(); i++) {
                         ((DialogueSessionRecordItem) list.get(i)).isSelect.set(selectAll);
@@ -132,14 +132,14 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                     recordAdapter.notifyDataSetChanged();
                     // The stored value is read again. If nothing changed it during the loop, this
                     // equals selectAll.
-                    fragment.updateAllSelected(!(Boolean) fragment.viewModel.allSelected.value);
+                    fragment.updateAllSelected(!(Boolean) fragment.viewModel.allSelected.mValue);
                 }
                 break;
             case 5:
                 handler = clickHandler;
                 if (handler != null) {
                     // ask for confirmation before deleting the selected records
-                    Fragment fragment = handler.fragment;
+                    Fragment fragment = handler.historyFragment;
                     // requireContext throws if the fragment is not attached.
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
                     builder.title = fragment.getString(2132083967);
