@@ -57,7 +57,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
             if (i == 2) {
                 DeviceRecoveryHolder holder = this.recoveryHandler;
                 if (holder != null) {
-                    holder.host.controller.update(true);
+                    holder.activity.controller.update(true);
                     return;
                 }
             }
@@ -65,7 +65,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         }
         DeviceRecoveryHolder deviceRecoveryHolder = this.recoveryHandler;
         if (deviceRecoveryHolder != null) {
-            DeviceController controller = deviceRecoveryHolder.host.controller;
+            DeviceController controller = deviceRecoveryHolder.activity.controller;
             controller.handler.post(new ControllerTask(controller, 1));
         }
     }
