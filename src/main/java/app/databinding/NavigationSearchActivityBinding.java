@@ -61,11 +61,11 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
         // All bits set so k reports pending work while constructing; m below narrows this to 64.
         this.dirtyFlags = -1L;
 
-        this.deleteLayout.setTag(null);
+        this.container.setTag(null);
         this.searchInput.setTag(null);
-        this.closeIcon.setTag(null);
-        this.moreIcon.setTag(null);
-        this.confirmLayout.setTag(null);
+        this.cancelIcon.setTag(null);
+        this.micIcon.setTag(null);
+        this.historyContainer.setTag(null);
         ((LinearLayout) views[0]).setTag(null);
         this.historyInput.setTag(null);
         setRootTag(view);
@@ -193,20 +193,20 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
         // Bit 64 comes only from m, so listeners and watchers are attached on a full refresh, not
         // on each field change.
         if ((64 & j) != 0) {
-            this.deleteLayout.setOnClickListener(this.deleteListener);
+            this.container.setOnClickListener(this.deleteListener);
             // The search input gets searchTextWatcher; the history input gets the listener that
             // writes back into historyQuery.
             MediaStabilizeUtils.setTextWatcher(this.searchInput, null, this.searchTextWatcher);
-            this.closeIcon.setOnClickListener(this.closeListener);
-            this.moreIcon.setOnClickListener(this.moreListener);
-            this.confirmLayout.setOnClickListener(this.confirmListener);
+            this.cancelIcon.setOnClickListener(this.closeListener);
+            this.micIcon.setOnClickListener(this.moreListener);
+            this.historyContainer.setOnClickListener(this.confirmListener);
             MediaStabilizeUtils.setTextWatcher(this.historyInput, null, this.textChangeListener);
         }
         if ((j & 82) != 0) {
             MediaStabilizeUtils.setText(this.searchInput, str);
         }
         if ((j & 85) != 0) {
-            this.confirmLayout.setVisibility(i);
+            this.historyContainer.setVisibility(i);
         }
         if ((j & 88) != 0) {
             MediaStabilizeUtils.setText(this.historyInput, str2);

@@ -119,7 +119,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         boolean variableSet = true;
 
         if (36 == variableId) {
-            this.mHistoryItem = (
+            this.eventHandler = (
                 (TranslationHistoryFragment.TranslationHistoryViewModel) variable);
             synchronized (this) {
                 this.mDirtyFlags |= 0x10L;
@@ -225,7 +225,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         }
 
         TranslationHistoryFragment.TranslationHistoryViewModel
-            historyItem = this.mHistoryItem;
+            historyItem = this.eventHandler;
 
         TranslationRecordAdapter adapter =
             this.listAdapter;
@@ -426,25 +426,25 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         TranslationHistoryHolder translationHistoryHolder;
         switch (position) {
             case 1:
-                translationHistoryHolder = mPresenter;
+                translationHistoryHolder = clickHandler;
                 if (translationHistoryHolder != null) {
                     translationHistoryHolder.historyFragment.getNavigator().navigateUp();
                 }
                 break;
             case 2:
-                translationHistoryHolder = mPresenter;
+                translationHistoryHolder = clickHandler;
                 if (translationHistoryHolder != null) {
                     translationHistoryHolder.historyFragment.viewModel.totalCount.set(1);
                 }
                 break;
             case 3:
-                translationHistoryHolder = mPresenter;
+                translationHistoryHolder = clickHandler;
                 if (translationHistoryHolder != null) {
                     translationHistoryHolder.historyFragment.refreshState();
                 }
                 break;
             case 4:
-                translationHistoryHolder = mPresenter;
+                translationHistoryHolder = clickHandler;
                 if (translationHistoryHolder != null) {
                     TranslationHistoryFragment translationHistoryFragment =
                         translationHistoryHolder.historyFragment;
@@ -463,7 +463,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
                 }
                 break;
             case 5:
-                translationHistoryHolder = mPresenter;
+                translationHistoryHolder = clickHandler;
                 if (translationHistoryHolder != null) {
                     TranslationHistoryFragment historyFragment = translationHistoryHolder.historyFragment;
                     // requireContext throws IllegalStateException if the fragment is not attached

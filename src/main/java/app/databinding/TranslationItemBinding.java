@@ -20,6 +20,10 @@ public class TranslationItemBinding extends RecyclerBinding3 implements ItemClic
     public final PositionClickListener clickCallback1;
     public final PositionClickListener clickCallback2;
     public long dirtyFlags;
+    /** The variables setVariable takes: 36 the view model, 1 the adapter, 7 the handler. */
+    public TranslationFragment.TranslationFragmentViewModel viewModel;
+    public TranslationItemTypeProvider adapter;
+    public TranslationFragmentHolder handler;
     public final Button mboundView4;
     public final TextView mboundView5;
     public final TextView mboundView6;
@@ -64,7 +68,7 @@ public class TranslationItemBinding extends RecyclerBinding3 implements ItemClic
             if (position == 2) {
                 TranslationFragmentHolder handler = this.handler;
                 if (handler != null) {
-                    handler.fragment.navController().b(2131427434, null, null);
+                    handler.fragment.navController().navigate(2131427434, null, null);
                     return;
                 }
                 return;
