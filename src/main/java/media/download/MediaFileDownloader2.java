@@ -450,7 +450,7 @@ public final class MediaFileDownloader2 {
         // stop.
         setConflictStopActive(true);
         cancelResultDeadline("task_conflict_begin");
-        MediaFileChangeDefaults.manager.scheduleReset("task_conflict_begin");
+        MediaFileChangeDefaults.DEFAULT_LISTENER.scheduleReset("task_conflict_begin");
         clearRestoreTask();
         return true;
     }
@@ -664,7 +664,7 @@ public final class MediaFileDownloader2 {
         BtConnectionRegistry.module.stopFileSync();
         MediaDownloadEvent closed = new MediaDownloadEvent(10);
         downloader.applyTaskEvent(closed);
-        MediaFileChangeManager listener = MediaFileChangeDefaults.manager;
+        MediaFileChangeHandler listener = MediaFileChangeDefaults.DEFAULT_LISTENER;
         listener.runOnMainThread(new MediaFileResetTask(listener, "unexpected_file_sync_closed", 1));
     }
 
@@ -760,7 +760,7 @@ public final class MediaFileDownloader2 {
             // This compares the raw event type, while the switch above compares the ActionKind
             // ordinal.
             if (type == 8) {
-                MediaFileChangeManager listener = MediaFileChangeDefaults.manager;
+                MediaFileChangeHandler listener = MediaFileChangeDefaults.DEFAULT_LISTENER;
                 listener.runOnMainThread(new MediaFileChangeTask(listener, 2));
                 scheduleResultDeadline();
             }
@@ -777,7 +777,7 @@ public final class MediaFileDownloader2 {
      */
     public final void startDownloadSession(String reason) {
         cancelResultDeadline(reason);
-        MediaFileChangeDefaults.manager.scheduleReset(reason);
+        MediaFileChangeDefaults.DEFAULT_LISTENER.scheduleReset(reason);
         setConflictStopActive(false);
         this.fileSyncPending = false;
         cancelDeviceSyncRetry();
@@ -828,7 +828,7 @@ public final class MediaFileDownloader2 {
                     cancelResultDeadline("result_deadline");
                     MediaDownloadEvent expired = new MediaDownloadEvent(11);
                     applyTaskEvent(expired);
-                    MediaFileChangeManager listener = MediaFileChangeDefaults.manager;
+                    MediaFileChangeHandler listener = MediaFileChangeDefaults.DEFAULT_LISTENER;
                     listener.runOnMainThread(new MediaFileChangeTask(listener, 0));
                     return;
                 }
