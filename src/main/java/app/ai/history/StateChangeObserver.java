@@ -87,13 +87,13 @@ public final class StateChangeObserver implements Observer {
                     aiHistoryFragment.lastHistorySize = list2.size();
                     // This is true at most once per streaming item: on the first update where that
                     // item is last and has content.
-                    boolean showText = size == aiHistoryFragment.streamingIndex && !aiHistoryFragment.streamingTextShown && aiHistoryEvent != null && !TextUtils.isEmpty(aiHistoryEvent.getContent());
+                    boolean showText = size == aiHistoryFragment.streamingIndex && !aiHistoryFragment.streamingTextShown && aiHistoryEvent != null && !TextUtils.isEmpty(aiHistoryEvent.getAssistant());
                     if (showText) {
                         aiHistoryFragment.streamingTextShown = true;
                     }
                     // While the streaming item is still loading at STAGE_START, auto-scroll is
                     // held back.
-                    boolean isStarting = size == aiHistoryFragment.streamingIndex && aiHistoryEvent != null && aiHistoryEvent.getStage() == AiNewEventStage.STAGE_START && aiHistoryEvent.isLoading();
+                    boolean isStarting = size == aiHistoryFragment.streamingIndex && aiHistoryEvent != null && aiHistoryEvent.getStage() == AiNewEventStage.STAGE_START && aiHistoryEvent.isShowAssistantWaiting();
                     aiHistoryFragment.setMode(0);
                     AiHistoryAdapter aiHistoryAdapter = aiHistoryFragment.adapter;
                     PopupWindow popupWindow = aiHistoryAdapter.popupWindow;
@@ -158,13 +158,13 @@ public final class StateChangeObserver implements Observer {
                 if (list3 != null) {
                     AppLog.logMessage("AICosplayResult onChanged：" + list3.size());
                     if (!list3.isEmpty()) {
-                        String str = (String) aiHistoryFragment4.viewModel.cosplayName.value;
+                        String str = (String) aiHistoryFragment4.viewModel.selectedItemNameState.mValue;
                         boolean isEmpty = TextUtils.isEmpty(str);
                         int index = 0;
                         // With no stored name, the first item becomes the default and is saved.
                         if (isEmpty) {
                             CosplayItemBean cosplayItemBean = list3.get(0);
-                            aiHistoryFragment4.viewModel.cosplayName.set(cosplayItemBean.getName());
+                            aiHistoryFragment4.viewModel.selectedItemNameState.set(cosplayItemBean.getName());
                             MediaUtils.saveCosplayInfo(cosplayItemBean);
                             AppLog.logMessage("AICosplayResult onChanged : no local cosplay, save default cosplay = " + cosplayItemBean.getName());
                             return;
@@ -175,7 +175,7 @@ public final class StateChangeObserver implements Observer {
                             CosplayItemBean cosplayItemBean2 = list3.get(index);
                             CosplayItemBean current = MediaUtils.getCosplayInfo();
                             if ((current == null ? "" : current.getId()).equals(cosplayItemBean2.getId())) {
-                                aiHistoryFragment4.viewModel.cosplayName.set(cosplayItemBean2.getName());
+                                aiHistoryFragment4.viewModel.selectedItemNameState.set(cosplayItemBean2.getName());
                                 MediaUtils.saveCosplayInfo(cosplayItemBean2);
                                 AppLog.logMessage("AICosplayResult onChanged : has local cosplay = " + str + ", update cosplay = " + cosplayItemBean2.getName());
                                 return;
