@@ -962,7 +962,7 @@ public final class MediaFileDownloader2 {
                 PendingMediaFile commandMediaFile = pendingFile;
                 boolean backgroundSession = isBackgroundSession(sessionId);
                 Object sync = new Object();
-                List downloadResult = new ArrayList();
+                ArrayList downloadResult = new ArrayList();
                 this.downloadRequest = new BatchNormalizeLogTask(sessionId, backgroundSession);
                 MediaFileDownloader callback = new MediaFileDownloader(this, sessionId, sync, downloadResult, commandMediaFile);
                 boolean commandReady = BleSessionHolder.manager.isCommandReady();

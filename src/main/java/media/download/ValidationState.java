@@ -7,6 +7,13 @@ public final class ValidationState {
     public boolean pending;
     public long sessionId;
     public boolean started;
+    // The download session's checks (Wi-Fi, BLE, device status, restore) and its wait for BLE,
+    // cleared with the session.
+    public boolean wifiValidated;
+    public boolean bleValidated;
+    public boolean statusValidated;
+    public boolean restoreValidated;
+    public boolean waitBleBeforeDownload;
 
     /**
      * Returns 1 when the state is unarmed, not started or already completed. Returns 2 while file
