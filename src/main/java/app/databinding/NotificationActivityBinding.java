@@ -25,7 +25,7 @@ import com.dravelio.glasses.R;
  * bits: 0x1 link span field changed, 0x2 decoration field changed, 0x4 notificationState set, 0x8
  * adapter set, 0x10 handler set, 0x20 full rebind.
  */
-public class NotificationActivityBinding extends NotificationBinding implements ItemClickCallback.Listener {
+public class NotificationActivityBinding extends NotificationBinding implements ItemClickCallback {
 
     public long dirtyFlags;
 

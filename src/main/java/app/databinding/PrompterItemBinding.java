@@ -76,10 +76,10 @@ public class PrompterItemBinding extends ItemChoiceBinding {
             // The drawable is resolved from choiceIcon's own context: one resource when checked,
             // another when not.
             if (checked) {
-                context = choiceIcon.getContext();
+                context = secondImage.getContext();
                 drawableId = 2131232931;
             } else {
-                context = choiceIcon.getContext();
+                context = secondImage.getContext();
                 drawableId = 2131232653;
             }
             iconDrawable = AppCompatResources.getDrawable(context, drawableId);
@@ -134,20 +134,20 @@ public class PrompterItemBinding extends ItemChoiceBinding {
             iconAlpha = 0.0F;
         }
         if ((0x22L & dirtyFlags) != 0L) {
-            this.rightEnd.setVisibility(rightEndVisibility);
-            choiceIcon.setVisibility(iconVisibility);
+            this.firstImage.setVisibility(rightEndVisibility);
+            secondImage.setVisibility(iconVisibility);
         }
         if ((dirtyFlags & 0x21L) != 0L) {
-            choiceIcon.setImageDrawable(iconDrawable);
+            secondImage.setImageDrawable(iconDrawable);
         }
         if ((dirtyFlags & 0x30L) != 0L) {
-            choiceIcon.setEnabled(iconEnabled);
+            secondImage.setEnabled(iconEnabled);
             if (ViewDataBinding.SDK_INT >= 11) {
-                choiceIcon.setAlpha(iconAlpha);
+                secondImage.setAlpha(iconAlpha);
             }
         }
         if ((dirtyFlags & 0x28L) != 0L) {
-            secondary.setVisibility(secondaryVisibility);
+            container.setVisibility(secondaryVisibility);
         }
     }
 

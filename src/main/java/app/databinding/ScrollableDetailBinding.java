@@ -91,7 +91,7 @@ public class ScrollableDetailBinding extends BaseScrollBinding {
             dirtyFlags = 0L;
         }
         AudioState serviceItem = this.viewModel;
-        Boolean itemEnable = this.enabled;
+        Boolean itemEnable = this.flagEnabled;
         ClickForwarder forwarder = null;
         float alpha = 0.0F;
         boolean enable;
@@ -144,7 +144,7 @@ public class ScrollableDetailBinding extends BaseScrollBinding {
 
     @Override
     public final void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+        this.flagEnabled = enabled;
         synchronized (this) {
             dirtyFlags |= 2L;
         }

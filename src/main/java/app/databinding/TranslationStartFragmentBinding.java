@@ -314,14 +314,14 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                 } else {
                     TranslationStartHolder translationStartHolder3 = this.startHolder;
                     if (translationStartHolder3 != null) {
-                        translationStartHolder3.startFragment.getNavController().b(2131427435, null, null);
+                        translationStartHolder3.startFragment.getNavController().navigate(2131427435, null, null);
                         return;
                     }
                 }
             } else {
                 TranslationStartHolder translationStartHolder4 = this.startHolder;
                 if (translationStartHolder4 != null) {
-                    translationStartHolder4.startFragment.getNavController().b(2131427434, null, null);
+                    translationStartHolder4.startFragment.getNavController().navigate(2131427434, null, null);
                     return;
                 }
             }
