@@ -191,12 +191,12 @@ public final class DelayedTask implements Runnable {
                         taggedHandler.removePref("refresh_token");
                         taggedHandler.removePref("expiration_time");
                     } else {
-                        String bearerToken = (String) callback.payload;
-                        O1.a_2 editor = (O1.a_2) ((O1.b_2) taggedHandler.target).edit();
+                        String bearerToken = (String) callback.target;
+                        SharedPreferences.Editor editor = ((SharedPreferences) taggedHandler.target).edit();
                         editor.putString("bearer_token", bearerToken);
                         editor.apply();
                         taggedHandler.removePref("refresh_token");
-                        O1.a_2 expirationEditor = (O1.a_2) ((O1.b_2) taggedHandler.target).edit();
+                        SharedPreferences.Editor expirationEditor = ((SharedPreferences) taggedHandler.target).edit();
                         expirationEditor.putLong("expiration_time", expirationTime);
                         expirationEditor.apply();
                     }
@@ -265,7 +265,7 @@ public final class DelayedTask implements Runnable {
                         // The previous listener is removed under the registry lock before the new
                         // one is added, so only one auth listener stays registered.
                         if (previousHandler != null) {
-                            AiRuntime runtime = AiConfigHelper.instance;
+                            app.task.AiSessionController runtime = AiRuntime.controller;
                             AuthManager registry = SharedHolder.instance;
                             synchronized (AuthParams.lock) {
                                 registry.listeners.remove(previousHandler);
@@ -276,7 +276,7 @@ public final class DelayedTask implements Runnable {
                         authManager.authStateLive.setValue(null);
                         AuthStateHandler authStateHandler = new AuthStateHandler(authManager, authGeneration);
                         authManager.pendingListener = authStateHandler;
-                        AiRuntime runtime = AiConfigHelper.instance;
+                        app.task.AiSessionController runtime = AiRuntime.controller;
                         SharedHolder.instance.addListener(authStateHandler);
                         runtime.setConfig(AiConfigHelper.getConfig());
                         String deviceId = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_id", "");
