@@ -436,7 +436,7 @@ public final class MediaFileDownloader2 {
         }
         WifiConnector connector = WifiConnectors.connector;
         synchronized (connector) {
-            if (connector.activeSource != SourceType.FILE || connector.conflictStopping) {
+            if (connector.wifiType != SourceType.FILE || connector.conflictStopping) {
                 return false;
             }
             AppLog.logDebug("WifiConnector", "beginFileCalroNexStop");
@@ -616,7 +616,7 @@ public final class MediaFileDownloader2 {
         if (!downloader.fileSyncPending || !downloader.hasActiveSession() || downloader.isConflictStopActive()) {
             return;
         }
-        RunningStatus status = (RunningStatus) StatusHolder.instance.runningStatus.getValue();
+        RunningStatus status = (RunningStatus) StatusHolder.instance.notifier.getValue();
         if (status == null || status.getFileSync()) {
             return;
         }
@@ -627,7 +627,7 @@ public final class MediaFileDownloader2 {
         WifiConnector connector = WifiConnectors.connector;
         boolean fileWifiConnecting;
         synchronized (connector) {
-            fileWifiConnecting = connector.activeSource == SourceType.FILE && connector.connecting;
+            fileWifiConnecting = connector.wifiType == SourceType.FILE && connector.connecting;
         }
         if (fileWifiConnecting) {
             AppLog.logDebug("MediaFileDownloader", "event=unexpected_file_sync_closed_ignored,reason=file_wifi_connecting,status=" + status + ",importActive=" + downloader.hasActiveSession() + ",downloading=" + downloader.isDownloading() + ",fileWifiConnecting=" + fileWifiConnecting);
@@ -792,7 +792,7 @@ public final class MediaFileDownloader2 {
         }
         if (!this.bleListenerAttached) {
             this.bleListenerAttached = true;
-            StatusHolder.instance.runningStatus.observeForever(new MediaFileDownloaderObserver(this, 1));
+            StatusHolder.instance.notifier.observeForever(new MediaFileDownloaderObserver(this, 1));
         }
         if (!this.connectionListenerAttached) {
             this.connectionListenerAttached = true;
@@ -800,7 +800,7 @@ public final class MediaFileDownloader2 {
         }
         // When the Wi-Fi transfer is held by another source, the session ends with error code 3
         // and failure source 2.
-        if (!WifiConnectors.connector.acquire(SourceType.FILE)) {
+        if (!WifiConnectors.connector.connect(SourceType.FILE)) {
             AppLog.logDebug("MediaFileDownloader", "event=start_failed,reason=wifi_transfer_resource_busy");
             finishSession("wifi_transfer_resource_busy");
             MediaDownloadEvent failedEvent = new MediaDownloadEvent(8);

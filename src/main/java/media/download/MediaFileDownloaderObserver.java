@@ -45,7 +45,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                 // session.
                 v = mediaFileDownloader.deadlineTimestamp;
             }
-            RunningStatus freshStatus = StatusHolder.instance.freshStatusSince(v);
+            RunningStatus freshStatus = StatusHolder.instance.getStatusIfFresh(v);
             // A status older than the disconnect is ignored. The method returns here, so the
             // second stage is skipped as well.
             if (freshStatus == null) {

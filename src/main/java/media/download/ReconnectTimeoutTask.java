@@ -43,7 +43,7 @@ public final class ReconnectTimeoutTask implements Runnable {
                     v = mediaFileDownloader.deadlineTimestamp;
                 }
                 // Only status received after the disconnect time counts.
-                RunningStatus freshStatus = StatusHolder.instance.freshStatusSince(v);
+                RunningStatus freshStatus = StatusHolder.instance.getStatusIfFresh(v);
                 if (freshStatus != null && freshStatus.getFileSync()) {
                     mediaFileDownloader.onReconnectValidated("timeout_fresh_file_sync_true");
                     return;
