@@ -41,15 +41,15 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                 // Fixes that arrive before the map is ready are dropped completely, including the
                 // timestamp and signal level.
                 if (activity.isMapReady()) {
-                    activity.settingsPromptShown = false;
-                    activity.navDialogShown = false;
-                    Object marker = activity.startMarker;
+                    activity.permissionPromptShown = false;
+                    activity.gpsDialogShown = false;
+                    Object marker = activity.positionMarker;
                     // The position marker is created on the first fix and moved in place after
                     // that.
                     if (marker == null) {
-                        activity.startMarker = activity.aMap.addRotatedMarker(location.latitude, location.longitude, location.bearing);
+                        activity.positionMarker = activity.mapController.addRotatedMarker(location.latitude, location.longitude, location.bearing);
                     } else {
-                        activity.aMap.updateMarker(marker, location.latitude, location.longitude, location.bearing);
+                        activity.mapController.updateMarker(marker, location.latitude, location.longitude, location.bearing);
                     }
                     Route currentStep = activity.getCurrentStep();
                     if (currentStep != null) {
@@ -74,19 +74,19 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                             for (int i3 = match.index + 1; i3 < points.size(); i3++) {
                                 remainingPoints.add(new double[]{points.get(i3)[0], points.get(i3)[1]});
                             }
-                            // endMarker holds the grey travelled line and routeLine the remaining
+                            // trackLine holds the grey travelled line and routeLine the remaining
                             // line. Each is created once and then updated.
-                            Object passedLine = activity.endMarker;
+                            Object passedLine = activity.trackLine;
                             if (passedLine == null) {
-                                activity.endMarker = activity.aMap.addPolyline(Color.parseColor("#FF888888"), passedPoints);
+                                activity.trackLine = activity.mapController.addPolyline(Color.parseColor("#FF888888"), passedPoints);
                             } else {
-                                activity.aMap.updateRoute(passedPoints, passedLine);
+                                activity.mapController.updateRoute(passedPoints, passedLine);
                             }
                             Object remainingLine = activity.routeLine;
                             if (remainingLine == null) {
-                                activity.routeLine = activity.aMap.addPolyline(Color.parseColor("#FF1A73E8"), remainingPoints);
+                                activity.routeLine = activity.mapController.addPolyline(Color.parseColor("#FF1A73E8"), remainingPoints);
                             } else {
-                                activity.aMap.updateRoute(remainingPoints, remainingLine);
+                                activity.mapController.updateRoute(remainingPoints, remainingLine);
                             }
                         }
                     }
@@ -96,7 +96,7 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                     // gives 1, 20 gives 2, 10 gives 3 and 5 gives 4. Below 5 gives 5. For example,
                     // 12.5 gives 3.
                     activity.viewModel.signalLevel.set(location.accuracy >= 60.0f ? 0 : location.accuracy >= 35.0f ? 1 : location.accuracy >= 20.0f ? 2 : location.accuracy >= 10.0f ? 3 : location.accuracy >= 5.0f ? 4 : 5);
-                    activity.aMap.moveCamera(location.latitude, location.longitude, location.bearing);
+                    activity.mapController.moveCamera(location.latitude, location.longitude, location.bearing);
                 }
                 return;
             case 2:
@@ -129,7 +129,7 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                 Integer countdown = (Integer) obj;
                 int i7 = NavigationMainActivity.DEFAULT_INDEX;
                 activity.getClass();
-                activity.refreshCountdown = countdown;
+                activity.countdownSeconds = countdown;
                 activity.updateRerouteHint();
                 return;
             default:
@@ -138,7 +138,7 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                 activity.getClass();
                 AppLog.logTrace("navMain, disconnect countdown error: " + countdownError);
                 // The disposable is cleared after the countdown stream fails.
-                activity.refreshDisposable = null;
+                activity.countdownSubscription = null;
                 return;
         }
     }
@@ -148,7 +148,7 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
         NavigationMainActivity activity = this.activity;
         // The flag is set before the settings screen opens. Request code 17 identifies the result
         // when it comes back.
-        activity.pendingPermissionCheck = true;
+        activity.returningFromSettings = true;
         activity.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 17);
     }
 }
