@@ -99,9 +99,9 @@ public final class NavigationMainObserver implements Observer {
                         if (!travelModes.isEmpty()) {
                             // Keep the chosen mode if it is still offered, else fall back to the first one
                             boolean found = false;
-                            if (activity.currentRoute != null) {
+                            if (activity.travelMode != null) {
                                 for (TravelMode mode : travelModes) {
-                                    if (mode.type == activity.currentRoute) {
+                                    if (mode.type == activity.travelMode) {
                                         found = true;
                                         break;
                                     }
@@ -110,12 +110,12 @@ public final class NavigationMainObserver implements Observer {
                             // If the mode is not found (or none was chosen yet), the first mode
                             // and its first route are selected.
                             if (!found) {
-                                activity.currentRoute = travelModes.get(0).type;
+                                activity.travelMode = travelModes.get(0).type;
                                 activity.routeIndex = 0;
                             }
                             TravelMode selectedMode = null;
                             for (TravelMode mode : travelModes) {
-                                boolean selected = mode.type == activity.currentRoute;
+                                boolean selected = mode.type == activity.travelMode;
                                 mode.selected = selected;
                                 if (selected) {
                                     selectedMode = mode;
@@ -140,7 +140,7 @@ public final class NavigationMainObserver implements Observer {
                                 MixedItemAdapter mixedItemAdapter = new MixedItemAdapter(travelModes, new MultiTaskHandler(activity, optionAdapter, travelModes, 15), 2);
                                 activity.binding.travelModeList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
                                 activity.binding.travelModeList.setAdapter(mixedItemAdapter);
-                                activity.navigationCoordinator.selectRoute(activity.currentRoute, activity.routeIndex);
+                                activity.navigationCoordinator.selectRoute(activity.travelMode, activity.routeIndex);
                                 activity.drawRoute();
                             }
                         }
