@@ -48,7 +48,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        NotificationItem item = this.viewModel;
+        NotificationItem item = this.item;
         boolean enabled = false;
         Drawable icon = null;
         String name = null;
@@ -147,7 +147,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
 
     @Override
     public final void setItem(NotificationItem item) {
-        this.viewModel = item;
+        this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }

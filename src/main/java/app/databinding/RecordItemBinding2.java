@@ -62,7 +62,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
 
         Record record = this.record;
         Boolean starred = this.starred;
-        Boolean selectedFlag = this.selectedFlag;
+        Boolean selectedFlag = this.selected;
         int timeVisibility = 0;
         String duration;
         String artist;
@@ -176,7 +176,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
 
     @Override
     public final void setSelectedFlag(Boolean selectedFlag) {
-        this.selectedFlag = selectedFlag;
+        this.selected = selectedFlag;
         synchronized (this) {
             this.dirtyFlags |= 4L;
         }

@@ -21,7 +21,7 @@ public final class SearchQueryHandler implements InverseBindingListener {
     if (callbacks != null) {
       final ObservableValue queryValue = callbacks.searchQuery;
       if (queryValue != null) {
-        queryValue.updateValue(query);
+        queryValue.set(query);
       }
     }
   }
