@@ -18,7 +18,7 @@ import callbacks.IndexedCallback;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.live.VersionedLiveData;
 
@@ -207,7 +207,7 @@ public final class WifiConnector {
                 cancelEnableTimeout("start_wifi_enable_timeout");
                 long generation = this.timeoutGeneration + 1;
                 this.timeoutGeneration = generation;
-                this.timeoutTask = Observable.timer(35L, TimeUnit.SECONDS).subscribe(new IndexedCallback(this, generation, 7));
+                this.timeoutTask = Observable.timer(35L, TimeUnit.SECONDS).subscribe(new IndexedCallback(this, generation));
             }
             AppLog.logDebug("WifiConnector", "enableWifi: 打开wifi成功");
             this.enableAttempts++;
