@@ -339,7 +339,7 @@ public final class WifiConnector {
             return true;
         }
         // Clear the cached status, query it again and decide after 500 ms.
-        StatusHolder.instance.statusState.k(null);
+        StatusHolder.instance.notifier.postValue(null);
         iAiBik.queryRunningStatus();
         this.disposables.add(Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(new WifiConnectorCallback(this, 0)));
         return true;

@@ -30,7 +30,7 @@ public final class WifiConnectorCallback implements Callback {
             case 0:
                 WifiConnector wifiConnector = this.connector;
                 wifiConnector.getClass();
-                RunningStatus value = (RunningStatus) StatusHolder.instance.statusState.getValue();
+                RunningStatus value = (RunningStatus) StatusHolder.instance.notifier.getValue();
                 // A null status, such as before the reply to connect's query, takes the disable
                 // path like a busy device.
                 if (value != null && !value.getFileSync() && !value.getLivingMode() && !value.getSlaveOta() && !value.getSlaveActive()) {
