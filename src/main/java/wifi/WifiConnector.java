@@ -49,6 +49,8 @@ import java.util.concurrent.TimeUnit;
 public final class WifiConnector {
     public boolean cancelled = false;
     public boolean cleanupStarted = false;
+    // Set while a file task conflict stops the FILE transfer, so the stop begins once.
+    public boolean conflictStopping = false;
     public boolean connecting = false;
     public boolean connected = false;
     public boolean transferActive = false;
@@ -319,6 +321,7 @@ public final class WifiConnector {
         this.transferActive = false;
         this.cancelled = false;
         this.cleanupStarted = false;
+        this.conflictStopping = false;
         this.wifiType = sourceType;
         AiModule iAiBik = BtConnectionRegistry.instance;
         boolean sdkAvailable = iAiBik.supportsSdkTransfer();

@@ -440,10 +440,9 @@ public final class MediaFileDownloader2 {
                 return false;
             }
             AppLog.logDebug("WifiConnector", "beginFileCalroNexStop");
-            connector.stopRequested = true;
+            connector.cancelled = true;
             connector.conflictStopping = true;
-            connector.updateState("file_task_conflict_begin");
-            connector.watchdog.cancel();
+            connector.cancelEnableTimeout("file_task_conflict_begin");
         }
         AppLog.logDebug("MediaFileDownloader", "event=task_conflict_stop_begin");
         // From here acceptSessionEvent rejects events unless their caller allows the conflict
