@@ -5,9 +5,12 @@ import app.binding2.BatteryTask;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.CallbackRunner;
 import app.command.Command;
+import com.dravelio.glasses.conn.bean.CRPCameraOrientationInfo;
+import com.dravelio.glasses.conn.callback.CRPCameraOrientationInfoCallback;
 import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
 import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
 import com.dravelio.glasses.conn.listener.CRPBatteryListener;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkMediaParamPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkSystemInfoPayload;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.VersionInfo;
@@ -59,5 +62,19 @@ public final class CommandResponseHandlers {
             return;
         }
         CallbackRunner.runSafely(() -> callback.onWearCheckState(open), "bkWearCheck");
+    }
+    /** Each of photo and video supports an orientation when the glasses report one for it. */
+    public static void handleQueryCameraOrientationParams(BkDeviceStateManager manager, Command command, Object response) {
+        BkMediaParamPayload payload = (BkMediaParamPayload) response;
+        CRPCameraOrientationInfoCallback callback = (CRPCameraOrientationInfoCallback) BkDeviceStateManager.findCallback(command,
+                CRPCameraOrientationInfoCallback.class, "camera orientation");
+        if (payload == null || callback == null) {
+            return;
+        }
+        Boolean photoPortrait = payload.getPhotoPortrait();
+        Boolean videoPortrait = payload.getVideoPortrait();
+        CRPCameraOrientationInfo info = new CRPCameraOrientationInfo(photoPortrait != null, videoPortrait != null,
+                Boolean.TRUE.equals(photoPortrait), Boolean.TRUE.equals(videoPortrait));
+        CallbackRunner.runSafely(() -> callback.onCameraOrientationInfo(info), "bkCameraOrientation");
     }
 }
