@@ -311,7 +311,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2120000013L) != 0L) {
                 ObservableField bondedField;
                 if (homeUiState != null) {
-                    bondedField = homeUiState.isBonded;
+                    bondedField = homeUiState.bonded;
                 } else {
                     bondedField = null;
                 }
@@ -461,7 +461,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2100000400L) != 0L) {
                 ObservableField statusTextResField;
                 if (homeUiState != null) {
-                    statusTextResField = homeUiState.statusTextRes;
+                    statusTextResField = homeUiState.btStatusText;
                 } else {
                     statusTextResField = null;
                 }
@@ -507,7 +507,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (videoEnabledMask != 0L) {
                 ObservableField videoEnabledField;
                 if (homeUiState != null) {
-                    videoEnabledField = homeUiState.audioActionVisible;
+                    videoEnabledField = homeUiState.videoActionEnabled;
                 } else {
                     videoEnabledField = null;
                 }
@@ -579,7 +579,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2100020000L) != 0L) {
                 ObservableField statusTextColorField;
                 if (homeUiState != null) {
-                    statusTextColorField = homeUiState.statusTextColorRes;
+                    statusTextColorField = homeUiState.btStatusColor;
                 } else {
                     statusTextColorField = null;
                 }
@@ -591,7 +591,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2100040000L) != 0L) {
                 ObservableField statusIconResField;
                 if (homeUiState != null) {
-                    statusIconResField = homeUiState.statusIconRes;
+                    statusIconResField = homeUiState.btStatusIcon;
                 } else {
                     statusIconResField = null;
                 }
@@ -628,8 +628,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 ObservableField deviceTypeField;
                 ObservableField statusIconField;
                 if (homeUiState != null) {
-                    deviceTypeField = homeUiState.deviceTypeFlag;
-                    statusIconField = homeUiState.statusIcon;
+                    deviceTypeField = homeUiState.promptShown;
+                    statusIconField = homeUiState.statusIconRes;
                 } else {
                     statusIconField = null;
                     deviceTypeField = null;
@@ -701,7 +701,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2101000000L) != 0L) {
                 ObservableField batteryLevelTextField;
                 if (homeUiState != null) {
-                    batteryLevelTextField = homeUiState.batteryLevelText;
+                    batteryLevelTextField = homeUiState.batteryText;
                 } else {
                     batteryLevelTextField = null;
                 }
@@ -764,7 +764,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (audioEnabledMask != 0L) {
                 ObservableField audioEnabledField;
                 if (homeUiState != null) {
-                    audioEnabledField = homeUiState.audioContainerEnabled;
+                    audioEnabledField = homeUiState.audioActionEnabled;
                 } else {
                     audioEnabledField = null;
                 }
@@ -786,7 +786,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (photoEnabledMask != 0L) {
                 ObservableField photoEnabledField;
                 if (homeUiState != null) {
-                    photoEnabledField = homeUiState.photoContainerEnabled;
+                    photoEnabledField = homeUiState.photoActionVisible;
                 } else {
                     photoEnabledField = null;
                 }
