@@ -63,6 +63,7 @@ public final class CommandResponseHandlers {
         }
         CallbackRunner.runSafely(() -> callback.onWearCheckState(open), "bkWearCheck");
     }
+
     /** Each of photo and video supports an orientation when the glasses report one for it. */
     public static void handleQueryCameraOrientationParams(BkDeviceStateManager manager, Command command, Object response) {
         BkMediaParamPayload payload = (BkMediaParamPayload) response;
