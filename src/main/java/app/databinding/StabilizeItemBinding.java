@@ -81,7 +81,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
                 Integer itemId = (Integer) ((ToggleItemModel) adapter.getItems().get(item.position)).itemId.mValue;
                 PositionListener listener = adapter.itemListener;
                 if (listener != null && itemId != null) {
-                    listener.onItemSelected(itemId);
+                    listener.onPositionSelected(itemId);
                 }
             }
         }
