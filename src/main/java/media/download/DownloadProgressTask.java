@@ -77,7 +77,7 @@ public final class DownloadProgressTask implements Runnable {
             }
             StringBuilder builder = LogFormatter.formatTwoInts(adjTotal, safeDone, "event=download_progress,total=", ",downloaded=",
                     ",progress=").append(adjProgress).append(",speedKb=");
-            StateNames.appendIntAndLog(self.speedKb, "MediaFileDownloader", builder);
+            StateNames.logIntWithBuilder(self.speedKb, "MediaFileDownloader", builder);
         }
         MediaFileDownloader2 self5 = self.session;
         DownloadStatus cur = self5.currentTask;

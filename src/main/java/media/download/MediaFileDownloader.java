@@ -100,7 +100,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
             }
         }
         StringBuilder builder = (new StringBuilder("event=download_success_dispatch,reason=")).append(reason).append(",total=").append(event.totalCount).append(",success=").append(event.downloadSuccessCount).append(",progress=");
-        StateNames.appendIntAndLog(event.downloadProgress, "MediaFileDownloader", builder);
+        StateNames.logIntWithBuilder(event.downloadProgress, "MediaFileDownloader", builder);
         MediaFileChangeHandler manager = MediaFileChangeDefaults.DEFAULT_LISTENER;
         boolean background = session.isBackgroundSession(sessionId);
         manager.runOnMainThread(new MediaFileChangeStateTask(0, manager, background, true));
@@ -114,7 +114,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
         long id = sessionId;
         if (!session.acceptSessionEvent(endEvt.concat("_finish"), id, true)) return;
         if (failed.get()) {
-            StateNames.appendLongAndLog((new StringBuilder("event=")).append(endEvt).append("_ignored,reason=terminal_failure,sessionId="), sessionId, "MediaFileDownloader");
+            StateNames.logLongWithBuilder((new StringBuilder("event=")).append(endEvt).append("_ignored,reason=terminal_failure,sessionId="), sessionId, "MediaFileDownloader");
             return;
         }
         boolean lostConnection = session.isConflictStopActive();
@@ -124,7 +124,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
             boolean dispatchedSuccess = successReceived.get();
             boolean dispatchedFailed = failed.get();
             if (!dispatchedSuccess || dispatchedFailed) {
-                StateNames.appendLongAndLog((new StringBuilder("event=")).append(endEvt).append("_ignored,reason=task_conflict_without_success,sessionId="), sessionId, "MediaFileDownloader");
+                StateNames.logLongWithBuilder((new StringBuilder("event=")).append(endEvt).append("_ignored,reason=task_conflict_without_success,sessionId="), sessionId, "MediaFileDownloader");
                 return;
             }
         }
@@ -135,9 +135,9 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
 
             // 事件类型 7：下载成功并附带文件路径
             MediaDownloadEvent event = new MediaDownloadEvent(7);
-            event.folderPath = folder;
+            event.downloadFolderPath = folder;
             // A copy keeps later changes to the caller's list out of the event.
-            event.filePaths = Collections.unmodifiableList(new ArrayList<>(files));
+            event.downloadSuccessPathList = Collections.unmodifiableList(new ArrayList<>(files));
             synchronized (session) {
                 LinkedHashMap pending = MediaFileDownloader2.loadPendingRecords();
                 // Only the shorter length is paired. Unpaired new files get no record, and
@@ -164,7 +164,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
             }
             session.applyTaskEvent(event);
         } else {
-            StateNames.appendLongAndLog((new StringBuilder("event=delivery_skipped,reason=")).append(endEvt).append(",sessionId="), sessionId, "MediaFileDownloader");
+            StateNames.logLongWithBuilder((new StringBuilder("event=delivery_skipped,reason=")).append(endEvt).append(",sessionId="), sessionId, "MediaFileDownloader");
         }
         // During a conflict stop there is no success dispatch or cleanup, only a single conflict
         // report.
