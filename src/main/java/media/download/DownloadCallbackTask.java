@@ -35,7 +35,7 @@ public final class DownloadCallbackTask implements Runnable {
                 MediaFileDownloader2 dlSession = dlOwner.session;
                 // value is the count of distinct existing files, paired with the last reported
                 // total and the current speed.
-                MediaFileDownloader2.updateProgress(dlSession, sessionId, dlSession.reportedTotal, value, dlOwner.speedKb);
+                MediaFileDownloader2.onDownloadProgress(dlSession, sessionId, dlSession.reportedTotal, value, dlOwner.speedKb);
                 break;
             case 1:
                 MediaFileDownloader owner2 = (MediaFileDownloader) this.owner;
