@@ -73,7 +73,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
     public final void reportCalroNex(String reason) {
         MediaFileChangeHandler manager = MediaFileChangeDefaults.DEFAULT_LISTENER;
         boolean background = session.isBackgroundSession(sessionId);
-        manager.runOnMainThread(new MediaFileChangeStateTask(0, manager, background, false));
+        manager.runOnMainThread(new DownloadSuccessTask(0, manager, background, false));
         manager.runOnMainThread(new MediaFileChangeTask(manager, "task_conflict_download_success"));
         AppLog.logDebug("MediaFileDownloader", "event=task_conflict_download_success_confirmed,sessionId=" + sessionId + ",reason=" + reason);
     }
@@ -103,7 +103,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
         StateNames.logIntWithBuilder(event.downloadProgress, "MediaFileDownloader", builder);
         MediaFileChangeHandler manager = MediaFileChangeDefaults.DEFAULT_LISTENER;
         boolean background = session.isBackgroundSession(sessionId);
-        manager.runOnMainThread(new MediaFileChangeStateTask(0, manager, background, true));
+        manager.runOnMainThread(new DownloadSuccessTask(0, manager, background, true));
         manager.runOnMainThread(new MediaFileChangeTask(manager, "download_success"));
         AppLog.logDebug("MediaFileDownloader", "event=terminal_dispatch,type=DOWNLOAD_SUCCESS,sessionId=" + sessionId + ",reason=" + reason);
         session.applyTaskEvent(event);
