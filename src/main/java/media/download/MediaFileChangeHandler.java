@@ -14,7 +14,6 @@ import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.listener.CRPMediaFileChangeListener;
 import com.dravelio.glasses.conn.protos.FileCount;
 
-import tasks.MediaFileEventTask;
 import timing.Deadline;
 import media.download.FileTransferOutcome;
 
@@ -93,6 +92,6 @@ public final class MediaFileChangeHandler implements CRPMediaFileChangeListener 
         // The sequence number and address are captured at callback time, before the task may be
         // posted to the main thread.
         long j = this.eventSequence;
-        runOnMainThread(new MediaFileEventTask(2, j, this, cRPMediaFileInfo, pref));
+        runOnMainThread(new auth.DispatchTask(2, j, this, cRPMediaFileInfo, pref));
     }
 }
