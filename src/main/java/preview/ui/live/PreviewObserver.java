@@ -42,14 +42,14 @@ public final class PreviewObserver implements Observer {
                 previewActivity.getClass();
                 // Only a disconnect is acted on; a true value changes nothing.
                 if (!connected) {
-                    int ordinal = ((PreviewState) previewActivity.viewModel.stateSource.value).ordinal();
+                    int ordinal = ((PreviewState) previewActivity.viewModel.previewState.mValue).ordinal();
                     // Ordinals 1 to 3 are CONNECTING, STREAMING and RECONNECTING, so reordering
                     // PreviewState changes this check.
                     if (ordinal == 1 || ordinal == 2 || ordinal == 3) {
                         previewActivity.stopLivePreview();
                         // A drop while still connecting is reported as a connect failure. A drop
                         // while streaming or reconnecting becomes a stream failure.
-                        if (previewActivity.viewModel.stateSource.value == PreviewState.CONNECTING) {
+                        if (previewActivity.viewModel.previewState.mValue == PreviewState.CONNECTING) {
                             previewActivity.setPreviewState(PreviewState.CONNECT_FAILED);
                         } else {
                             previewActivity.setPreviewState(PreviewState.STREAM_FAILED);
@@ -72,7 +72,7 @@ public final class PreviewObserver implements Observer {
                         StringBuilder builder = new StringBuilder("startPreview liveUrl = ");
                         String liveUrl = stateEvent.liveUrl;
                         StringUtils.appendTo(builder, liveUrl);
-                        previewActivity.viewModel.liveUrlSource.set(liveUrl);
+                        previewActivity.viewModel.deviceId.set(liveUrl);
                         // The live URL is stored before the 600 ms delay starts, and
                         // LiveStreamConsumer runs only once that delay has elapsed.
                         Observable.timer(600L, TimeUnit.MILLISECONDS).subscribe(new LiveStreamConsumer(previewActivity));
