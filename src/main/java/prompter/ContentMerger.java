@@ -57,16 +57,16 @@ public final class ContentMerger implements app.func.Mapper {
 	        // Creation time and order position always come from the stored row. The update time
 	        // moves only on a real change.
 	        this.content.setCreateTime(stored.getCreateTime());
-	        this.content.setUpdateTime(changed ? System.currentTimeMillis() : stored.getUpdateTime());
-	        this.content.setOrderIndex(stored.getOrderIndex());
+	        this.content.setLastUsedTime(changed ? System.currentTimeMillis() : stored.getLastUsedTime());
+	        this.content.setUseCount(stored.getUseCount());
 	        // A positive stored stamp wins, then the incoming one. If neither is positive, a new
 	        // stamp is drawn with no stamps excluded.
-	        int stamp = stored.getStamp() > 0 ? stored.getStamp() : this.content.getStamp();
+	        int stamp = stored.getFileStampId() > 0 ? stored.getFileStampId() : this.content.getFileStampId();
 	        if (stamp <= 0) {
 	            stamp = FileMover.nextFreeStamps(FileMover.nowStamp(), Collections.EMPTY_SET).kind;
 	        }
-	        this.content.setStamp(stamp);
-	        int updateStamp = stored.getUpdateStamp() > 0 ? stored.getUpdateStamp() : stamp;
+	        this.content.setFileStampId(stamp);
+	        int updateStamp = stored.getUpdateStampId() > 0 ? stored.getUpdateStampId() : stamp;
 	        if (changed) {
 	            int base = FileMover.nowStamp();
 	            if (base <= 0) {
@@ -76,10 +76,10 @@ public final class ContentMerger implements app.func.Mapper {
 	            // 500 with now 300 gives 501. Previous 100 with now 300 gives 300. The base is
 	            // clamped to 1 so the result stays positive.
 	            updateStamp = updateStamp <= 0 ? base : Math.max(base, updateStamp + 1);
-	        } else if (this.content.getUpdateStamp() > 0) {
-	            updateStamp = this.content.getUpdateStamp();
+	        } else if (this.content.getUpdateStampId() > 0) {
+	            updateStamp = this.content.getUpdateStampId();
 	        }
-	        this.content.setUpdateStamp(updateStamp);
+	        this.content.setUpdateStampId(updateStamp);
 	        // An empty incoming glass file name keeps the stored one.
 	        if (TextUtils.isEmpty(this.content.getGlassFileName()) && !TextUtils.isEmpty(stored.getGlassFileName())) {
 	            this.content.setGlassFileName(stored.getGlassFileName());
@@ -102,8 +102,8 @@ public final class ContentMerger implements app.func.Mapper {
 	        }
 	        IntPair identity = FileMover.nextFreeStamps(FileMover.nowStamp(), hashSet);
 	        PrompterContent prompterContent = this.content;
-	        prompterContent.setStamp(identity.kind);
-	        prompterContent.setUpdateStamp(identity.limit);
+	        prompterContent.setFileStampId(identity.kind);
+	        prompterContent.setUpdateStampId(identity.limit);
 	        PrompterContentStore store = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentStore();
 	        PrompterContentWriteTask writeTask = new PrompterContentWriteTask(store, prompterContent, 0);
 	        return io.reactivex.rxjava3.core.Single.fromCallable(writeTask);

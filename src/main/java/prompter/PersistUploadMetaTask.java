@@ -39,10 +39,10 @@ public final class PersistUploadMetaTask implements io.reactivex.rxjava3.functio
         if (value != null && value.id == id) {
             // Values of zero or below, and an empty file name, keep the existing fields.
             if (newStamp > 0) {
-                value.setStamp(newStamp);
+                value.setFileStampId(newStamp);
             }
             if (newUpdateStamp > 0) {
-                value.setUpdateStamp(newUpdateStamp);
+                value.setUpdateStampId(newUpdateStamp);
             }
             if (!TextUtils.isEmpty(fileName)) {
                 value.setGlassFileName(fileName);
