@@ -81,14 +81,14 @@ public class HomeViewModel extends BaseViewModel {
     public final AtomicBoolean pendingRerun = new AtomicBoolean(false);
     public final WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
     public final MediaGalleryPublisher fileOps = new MediaGalleryPublisher(appContext);
-    public final StabilizeStateListener stateListener = new StabilizeStateListener(this, 0);
+    public final MediaOperations stateListener = new MediaOperations(this, 0);
 
     /**
      * 注册稳像状态监听与增强结果监听。
      */
     public HomeViewModel() {
         StabilizeManager.getInstance().setStabilizeVideoListener("HomeVm", stateListener);
-        ImageEnhanceRouter.registerListener("HomeVm", new EnhanceResultListener(this, 0));
+        ImageEnhanceRouter.registerListener("HomeVm", new InterpolateListener(this, 0));
     }
 
     /**
@@ -236,10 +236,10 @@ public class HomeViewModel extends BaseViewModel {
             return Completable.complete();
         }
         MediaGalleryPublisher publisher = viewModel.fileOps;
-        PublishAction action = new PublishAction(4, publisher, publishFiles);
+        BackgroundTask action = new BackgroundTask(4, publisher, publishFiles);
         Single source = Single.fromCallable(action).subscribeOn(Schedulers.io());
-        HomeFunction mapper = new HomeFunction(viewModel, 2);
-        Single flatMap = source.flatMap(mapper);
+        AudioDispatcher mapper = new AudioDispatcher(viewModel, 2);
+        Single flatMap = source.doOnSuccess(mapper);
         return flatMap.ignoreElement();
     }
 
@@ -295,7 +295,7 @@ public class HomeViewModel extends BaseViewModel {
         publishItems(cacheItems);
         processVideoItems();
         // Only a listener is attached under scanKey; no scan is requested here.
-        LocalMediaScanController.getInstance().addListener(scanKey, new InterpolationUtils(this, 0));
+        LocalMediaScanController.getInstance().addListener(scanKey, new MediaScanCallback(this, 0));
         return true;
     }
 
@@ -313,7 +313,7 @@ public class HomeViewModel extends BaseViewModel {
         // elapsedRealtime is monotonic, so wall-clock changes don't affect this timestamp.
         lastScanTime = SystemClock.elapsedRealtime();
         AppLog.logDebug(tag, "getLocalMediaFile: request scan, dir=" + StorageDirs.getDirectory() + ", fresh=" + isRefresh);
-        LocalMediaScanController.getInstance().requestScan(scanKey, new InterpolationUtils(this, 0), isRefresh);
+        LocalMediaScanController.getInstance().requestScan(scanKey, new MediaScanCallback(this, 0), isRefresh);
     }
 
     public final void updateMatchingItems(String sourcePath, String targetPath, boolean isEnhanced, boolean antiShake) {
