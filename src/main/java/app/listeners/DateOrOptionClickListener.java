@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.dravelio.glasses.home.ai.memory.detail.CalendarGridView;
 
+import listeners.DateSelectedListener;
+
 import java.util.Calendar;
 
 /**
@@ -38,7 +40,7 @@ public final class DateOrOptionClickListener implements View.OnClickListener {
                     view0.renderCalendar();
                     // The listener is cast to WheelSelectionListener; any other implementation
                     // throws ClassCastException here.
-                    DownloadEvent listener = view0.onDateSelectedListener;
+                    DateSelectedListener listener = view0.onDateSelectedListener;
                     if (listener != null) {
                         int year2 = view0.selectedYear;
                         int month2 = view0.selectedMonth;

@@ -66,6 +66,11 @@ public final class DateTimePickerDialog extends Dialog {
         }
     }
 
+    /** A day picked on the month grid is now in calendar: the date label shows it. */
+    public final void applySelection() {
+        updateDateLabel();
+    }
+
     public final void applyExpandState() {
         int gridVisibility = expanded ? View.VISIBLE : View.GONE;
         if (calendarGrid != null) {

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import listeners.DateSelectedListener;
+import listeners.MonthChangedListener;
 import wheel.OnWheelItemSelectedListener;
 
 /**
@@ -7,7 +9,7 @@ import wheel.OnWheelItemSelectedListener;
  * sets the minute (Calendar.MINUTE, field 12). Kinds 0 and 1 are also registered on the calendar
  * grid.
  */
-public final class WheelSelectionListener implements DownloadEvent, EventTask, OnWheelItemSelectedListener {
+public final class WheelSelectionListener implements DateSelectedListener, MonthChangedListener, OnWheelItemSelectedListener {
     public final int kind;
     public final DateTimePickerDialog dialog;
 
