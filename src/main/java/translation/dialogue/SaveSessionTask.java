@@ -88,8 +88,8 @@ public final class SaveSessionTask implements Callable {
                     sessionRecord.setId(timestamp);
                     CalendarTtsHelper sessionDao = appDatabase.getNotificationDao();
                     AppDatabase sessionDatabase = (AppDatabase_Impl) sessionDao.first;
-                    sessionDatabase.b();
-                    sessionDatabase.c();
+                    sessionDatabase.assertNotSuspendingTransaction();
+                    sessionDatabase.beginTransaction();
                     int updated;
                     try {
                         RecordUpdateAdapter updateAdapter = (RecordUpdateAdapter) sessionDao.third;
@@ -100,9 +100,9 @@ public final class SaveSessionTask implements Callable {
                         } finally {
                             updateAdapter.release(statement);
                         }
-                        sessionDatabase.v();
+                        sessionDatabase.setTransactionSuccessful();
                     } finally {
-                        sessionDatabase.p();
+                        sessionDatabase.endTransaction();
                     }
                     // No row matched the id, so it is inserted and the id the insert returns
                     // replaces the timestamp.
@@ -111,7 +111,7 @@ public final class SaveSessionTask implements Callable {
                     }
                     DialogueRecordDaoImpl recordDao = appDatabase.getDialogueRecordDao();
                     AppDatabase recordDatabase = (AppDatabase_Impl) recordDao.database;
-                    recordDatabase.b();
+                    recordDatabase.assertNotSuspendingTransaction();
                     SharedSQLiteStatement deleteStatement = recordDao.deleteAdapter;
                     SupportSQLiteStatement deleteQuery = deleteStatement.acquire();
                     // The session id is bound to parameter 1. Old records are removed before the
@@ -119,12 +119,12 @@ public final class SaveSessionTask implements Callable {
                     // duplicate records.
                     deleteQuery.bindLong(1, timestamp);
                     try {
-                        recordDatabase.c();
+                        recordDatabase.beginTransaction();
                         try {
                             deleteQuery.executeUpdateDelete();
-                            recordDatabase.v();
+                            recordDatabase.setTransactionSuccessful();
                         } finally {
-                            recordDatabase.p();
+                            recordDatabase.endTransaction();
                         }
                     } finally {
                         deleteStatement.release(deleteQuery);
@@ -152,14 +152,14 @@ public final class SaveSessionTask implements Callable {
                 }
                 DialogueRecordDaoImpl insertDao = appDatabase.getDialogueRecordDao();
                 AppDatabase insertDatabase = (AppDatabase_Impl) insertDao.database;
-                insertDatabase.b();
+                insertDatabase.assertNotSuspendingTransaction();
                 // All records go in one transaction; if the insert throws, v is skipped.
-                insertDatabase.c();
+                insertDatabase.beginTransaction();
                 try {
                     insertDao.insertAdapter.insertAll(records);
-                    insertDatabase.v();
+                    insertDatabase.setTransactionSuccessful();
                 } finally {
-                    insertDatabase.p();
+                    insertDatabase.endTransaction();
                 }
                 // Either the id passed in or the one produced by an insert.
                 return timestamp;
