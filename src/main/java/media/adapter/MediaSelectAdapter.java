@@ -90,7 +90,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
         MediaItem item = (MediaItem)this.items.get(position - 1);
         if (holder instanceof ImageViewHolder) {
             ImageViewHolder vh = (ImageViewHolder)holder;
-            ((RequestBuilder)Glide.with(vh.binding.rightIcon).load(item.getPath()).b()).into(vh.binding.rightIcon);
+            ((RequestBuilder)Glide.with(vh.binding.rightIcon).load(item.getPath()).centerCrop()).into(vh.binding.rightIcon);
             TextView label = vh.binding.label;
             this.bindSelectionBadge(vh.binding.divider, label, item);
             ImageTextBinding2 binding = vh.binding;
@@ -115,7 +115,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
                 vh.binding.secondImageView.setImageBitmap(cached);
                 AviCoverLoader.loadCover(vh.binding.secondImageView.getContext(), new File(path), new BitmapLoadTarget(path, vh, 1));
             } else {
-                ((RequestBuilder)Glide.with(vh.binding.secondImageView).load(path).b()).into(vh.binding.secondImageView);
+                ((RequestBuilder)Glide.with(vh.binding.secondImageView).load(path).centerCrop()).into(vh.binding.secondImageView);
             }
             vh.binding.subtitleView.setText(item.getDuration());
             TextView title = vh.binding.titleView;

@@ -132,7 +132,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                     } else {
                   icon.setColorFilter(new ColorMatrixColorFilter(cm));
                 }
-                ((RequestBuilder)Glide.with(icon).load(2131233092).b()).into(icon);
+                ((RequestBuilder)Glide.with(icon).load(2131233092).centerCrop()).into(icon);
                 root.setOnClickListener(new ClickHandler(11, this, item));
                 break;
             case 1:
