@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import action.ActionHost;
-import callback.DialogCallback;
+import app.firmware.ota.TranslationCallbacks;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import app.device.ToastUtils;
-import dialog.ActionDialog;
+import app.recording.playback.MorePopupWindow;
 import app.observable.ObservableValue;
-import panel.ContentPanel;
+import app.aihistory.AiHistoryAdapter;
 import popup.PopupHolder;
 import popup.PopupViewModel;
 
@@ -35,6 +35,8 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
     public final PositionClickListener cancelListener;
     public final PositionClickListener copyListener;
     public final PositionClickListener toggleListener;
+    public PopupViewModel viewModel;
+    public PopupHolder popupHolder;
 
     // Pending-change bits: 0-2 observed fields, 3 viewModel, 4 popupHolder, 5 initial bind
     public long dirtyFlags = -1L;
@@ -261,15 +263,15 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
             case 1: {
                 PopupHolder popupHolder = this.popupHolder;
                 if (popupHolder != null) {
-                    ActionDialog dialog = popupHolder.dialog;
-                    DialogCallback callback = (DialogCallback) dialog.listener;
+                    MorePopupWindow dialog = popupHolder.dialog;
+                    TranslationCallbacks callback = (TranslationCallbacks) dialog.anchor;
                     if (callback != null) {
-                        ContentPanel panel = (ContentPanel) callback.owner;
-                        // Null or empty copyText skips the clipboard write and the toast, but the
+                        AiHistoryAdapter panel = (AiHistoryAdapter) callback.target;
+                        // Null or empty selectedText skips the clipboard write and the toast, but the
                         // dialog is still dismissed.
-                        if (!TextUtils.isEmpty(panel.copyText)) {
+                        if (!TextUtils.isEmpty(panel.selectedText)) {
                             Context context = panel.context;
-                            String text = panel.copyText;
+                            String text = panel.selectedText;
                             ((ClipboardManager) context.getSystemService("clipboard"))
                                     .setPrimaryClip(ClipData.newPlainText("\u590d\u5236\u5185\u5bb9", text));
                             ToastUtils.show(panel.context, 2132083557);
@@ -282,14 +284,14 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
             case 2: {
                 PopupHolder popupHolder = this.popupHolder;
                 if (popupHolder != null) {
-                    ActionDialog dialog = popupHolder.dialog;
-                    DialogCallback callback = (DialogCallback) dialog.listener;
+                    MorePopupWindow dialog = popupHolder.dialog;
+                    TranslationCallbacks callback = (TranslationCallbacks) dialog.anchor;
                     if (callback != null) {
-                        ContentPanel panel = (ContentPanel) callback.owner;
-                        if (!TextUtils.isEmpty(panel.mediaPath)) {
-                            boolean published = new MediaGalleryPublisher(panel.context).publish(panel.mediaPath);
+                        AiHistoryAdapter panel = (AiHistoryAdapter) callback.target;
+                        if (!TextUtils.isEmpty(panel.selectedImagePath)) {
+                            boolean published = new MediaGalleryPublisher(panel.context).saveImageToGalleryByPath(panel.selectedImagePath);
                             // The toast depends on the publish result. Nothing is shown when
-                            // mediaPath is null or empty.
+                            // selectedImagePath is null or empty.
                             ToastUtils.show(panel.context, published ? 2132084780 : 2132083948);
                         }
                     }
@@ -300,10 +302,10 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
             case 3: {
                 PopupHolder popupHolder = this.popupHolder;
                 if (popupHolder != null) {
-                    ActionDialog dialog = popupHolder.dialog;
-                    DialogCallback callback = (DialogCallback) dialog.listener;
+                    MorePopupWindow dialog = popupHolder.dialog;
+                    TranslationCallbacks callback = (TranslationCallbacks) dialog.anchor;
                     if (callback != null) {
-                        ActionHost actionHost = ((ContentPanel) callback.owner).actionHost;
+                        ActionHost actionHost = ((AiHistoryAdapter) callback.target).actionHost;
                         // handle(1) runs only when the panel has an actionHost. Either way the
                         // dialog is dismissed.
                         if (actionHost != null) {
