@@ -127,10 +127,10 @@ public final class OtaTask implements Runnable {
             controller.passiveProgressStarted = false;
             bleProcessor.setReason("bk_ota_passive_resume");
             PassiveOtaListener listener = new PassiveOtaListener(controller, requestId, record.address);
-            BleGatt connection = bleProcessor.connection;
+            BleGatt connection = bleProcessor.gatt;
             // Only a BK protocol connection can accept a resume; otherwise accepted stays false.
             if (connection != null && connection.getDeviceProtocolType() == DeviceProtocolType.DEVICE_BK) {
-                accepted = connection.getDeviceCmdManager().resumeOta(listener);
+                accepted = bleProcessor.controller.rebindPassiveOtaListener(listener);
                 app.format.LogFormatter.logFlag("DeviceCmdManager : resumeOta accepted=", accepted);
             } else {
                 AppLog.logMessage("DeviceCmdManager : resumeOta rejected, BK connection unavailable");

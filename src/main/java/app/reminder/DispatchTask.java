@@ -69,7 +69,7 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 StatusHolder.instance.state.update(null);
-                BtConnectionRegistry.manager.handleTimeout();
+                BtConnectionRegistry.manager.queryRunningStatus();
                 return;
             }
             case 2: {

@@ -300,7 +300,7 @@ public final class BkDeviceController implements DeviceController {
                 new MultiCommandCallback(10, sender, callback), null)) {
             DeviceCallbackRegistry callbackStore = sender.connection.getCallbackRegistry();
             synchronized (callbackStore) {
-                callbackStore.btStateCallback = callback;
+                callbackStore.deviceBTStateCallback = callback;
             }
             return;
         }
@@ -308,8 +308,8 @@ public final class BkDeviceController implements DeviceController {
         // caller's registration is kept.
         DeviceCallbackRegistry callbackStore = sender.connection.getCallbackRegistry();
         synchronized (callbackStore) {
-            if (callbackStore.btStateCallback == callback) {
-                callbackStore.btStateCallback = null;
+            if (callbackStore.deviceBTStateCallback == callback) {
+                callbackStore.deviceBTStateCallback = null;
             }
         }
     }
@@ -812,7 +812,7 @@ public final class BkDeviceController implements DeviceController {
         if (progressCallback != null) {
             CallbackRunner safeCallbackInvoker =
                     imagingOtaController.connection.getSafeCallbackInvoker();
-            safeCallbackInvoker.run(new ProgressTask(progressCallback, 0), "bkImagingOtaStart");
+            safeCallbackInvoker.runSafely(new ProgressTask(progressCallback, 0), "bkImagingOtaStart");
         }
         // The FTP config is queried from the device only while FTP is awaited and starting from
         // the cached config returned false.
@@ -827,13 +827,13 @@ public final class BkDeviceController implements DeviceController {
     }
 
     /**
-     * Binding events are switched off and activeGeneration is reset before the connection
+     * Binding events are switched off and boundGeneration is reset before the connection
      * generation is snapshotted under its monitor.
      */
     @Override
     public final void setBindingModeCallback(BindingModeCallback cb) {
         session.getBkEventDispatcher().bindingEventsEnabled = false;
-        commandDispatcher.activeGeneration = -1;
+        commandDispatcher.boundGeneration = -1;
         BleConnection connection = commandDispatcher.connection;
         int generation;
         synchronized (connection) {
@@ -1001,7 +1001,7 @@ public final class BkDeviceController implements DeviceController {
     @Override
     public final void setDeviceVolume(AutomaticShutdownCallback cb) {
         CallbackRunner safeCallbackInvoker = commandDispatcher.connection.getSafeCallbackInvoker();
-        safeCallbackInvoker.run(new DispatchTask2(cb, 2),
+        safeCallbackInvoker.runSafely(new DispatchTask2(cb, 2),
                 "automaticShutdownUnsupported");
     }
 
@@ -1520,7 +1520,7 @@ public final class BkDeviceController implements DeviceController {
     @Override
     public final void setBatteryInfo(AiButtonModeCallback callback) {
         CallbackRunner safeCallbackInvoker = commandDispatcher.connection.getSafeCallbackInvoker();
-        safeCallbackInvoker.run(new DispatchTask2(callback, 3),
+        safeCallbackInvoker.runSafely(new DispatchTask2(callback, 3),
                 "aiButtonModeUnsupported");
     }
 }

@@ -168,7 +168,7 @@ public final class MediaImportSessionState {
             // active it returns false without logging.
             AppLog.logDebug("MediaImportSessionState", "event=start_rejected,source=".concat(scene));
             if (connected) {
-                BtConnectionRegistry.manager.refreshIdle();
+                BtConnectionRegistry.manager.queryRunningStatus();
             }
         }
         return false;

@@ -158,7 +158,7 @@ public class PreviewActivity extends LoaderBaseActivity {
      * reach it.
      */
     public final void startLivePreview() {
-        BtConnectionRegistry.manager.refresh();
+        BtConnectionRegistry.manager.queryRunningStatus();
         PreviewObserver previewObserver = new PreviewObserver(this, 1);
         WifiConnector wifiConnector = WifiConnectors.connector;
         wifiConnector.stateLiveData.observe(this, previewObserver);
@@ -188,7 +188,7 @@ public class PreviewActivity extends LoaderBaseActivity {
             return;
         }
         this.previewStarted = false;
-        BtConnectionRegistry.manager.refresh();
+        BtConnectionRegistry.manager.queryRunningStatus();
         RunningStatus runningStatus;
         MutableLiveData liveStatus = StatusHolder.instance.liveStatus;
         runningStatus = (RunningStatus) liveStatus.getValue();
