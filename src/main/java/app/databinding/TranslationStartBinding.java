@@ -15,12 +15,12 @@ import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartFragm
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartHolder;
 
 /**
- * The view fields are final and set once by the constructor. startHolder and eventHandler start
+ * The view fields are final and set once by the constructor. startHolder and viewModel start
  * null and are assigned afterwards.
  */
 public abstract class TranslationStartBinding extends ViewDataBinding {
     public TranslationStartHolder startHolder;
-    public TranslationStartFragment.EventHandler eventHandler;
+    public TranslationStartFragment.TranslationStartViewModel viewModel;
     public final View topView;
     public final ImageView firstImage;
     public final ImageView secondImage;

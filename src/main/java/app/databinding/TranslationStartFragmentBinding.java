@@ -277,7 +277,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                                 dialog.listener = resultDispatcher;
                                 dialog.setCancelable(true);
                                 dialog.setCanceledOnTouchOutside(true);
-                                dialog.binding.icon.setImageResource(2131232687);
+                                dialog.binding.iconView.setImageResource(2131232687);
                                 // The current languages are preselected only when both are
                                 // non-empty; otherwise the dialog opens without them.
                                 if (!TextUtils.isEmpty(sourceLanguage) && !TextUtils.isEmpty(targetLanguage)) {
@@ -301,7 +301,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                         if (translationStartHolder2 != null) {
                             // Id 4 starts translation at once when available; otherwise it
                             // requests permission first through DelegateHolder.
-                            boolean available = TranslationRequester2.instance.isAvailable();
+                            boolean available = TranslationRequester2.INSTANCE.isAvailable();
                             TranslationStartFragment translationStartFragment2 = translationStartHolder2.startFragment;
                             if (available) {
                                 translationStartFragment2.startTranslation();
