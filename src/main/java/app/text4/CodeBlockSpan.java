@@ -11,7 +11,7 @@ import android.text.style.MetricAffectingSpan;
 
 import app.theme.SpanConfig;
 
-import com.bumptech.glide.d_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Monospace text at 87% size, a background across the full line width and an indent from
@@ -30,7 +30,7 @@ public final class CodeBlockSpan extends MetricAffectingSpan implements LeadingM
     public final void drawLeadingMargin(Canvas canvas, Paint paint, int x, int i, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
         Paint paint2 = this.paint;
         paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(d_2.a(paint.getColor(), 25));
+        paint2.setColor(ColorUtils.setAlphaComponent(paint.getColor(), 25));
         int right;
         // LTR fills from x to the canvas edge, RTL the canvas width to the left of x, so the
         // background spans the line.

@@ -6,7 +6,7 @@ import android.text.style.MetricAffectingSpan;
 
 import app.theme.SpanConfig;
 
-import com.bumptech.glide.d_2;
+import androidx.core.graphics.ColorUtils;
 
 public final class InlineCodeSpan extends MetricAffectingSpan {
     public final SpanConfig config;
@@ -21,7 +21,7 @@ public final class InlineCodeSpan extends MetricAffectingSpan {
         tp.setTextSize(tp.getTextSize() * 0.87f);
         // Background color applies only when drawing; it does not change metrics, so measure omits
         // it.
-        tp.bgColor = d_2.a(tp.getColor(), 25);
+        tp.bgColor = ColorUtils.setAlphaComponent(tp.getColor(), 25);
     }
 
     @Override // android.text.style.MetricAffectingSpan

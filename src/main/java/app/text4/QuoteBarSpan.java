@@ -8,7 +8,7 @@ import android.text.style.LeadingMarginSpan;
 
 import app.theme.SpanConfig;
 
-import com.bumptech.glide.d_2;
+import androidx.core.graphics.ColorUtils;
 
 public final class QuoteBarSpan implements LeadingMarginSpan {
     public final SpanConfig config;
@@ -47,7 +47,7 @@ public final class QuoteBarSpan implements LeadingMarginSpan {
                 int barWidth = i2 == 0 ? (int) ((spanConfig.margin * 0.25f) + 0.5f) : i2;
                 Paint paint2 = this.paint;
                 paint2.set(paint);
-                int color = d_2.a(paint2.getColor(), 25);
+                int color = ColorUtils.setAlphaComponent(paint2.getColor(), 25);
                 paint2.setStyle(Paint.Style.FILL);
                 paint2.setColor(color);
                 // i is the paragraph direction, +1 or -1. The bar starts one bar width from x:
@@ -68,7 +68,7 @@ public final class QuoteBarSpan implements LeadingMarginSpan {
                 Paint paint3 = this.paint;
                 paint3.set(paint);
                 SpanConfig spanConfig2 = this.config;
-                paint3.setColor(d_2.a(paint3.getColor(), 25));
+                paint3.setColor(ColorUtils.setAlphaComponent(paint3.getColor(), 25));
                 paint3.setStyle(Paint.Style.FILL);
                 int strokeWidth = spanConfig2.strokeWidth;
                 // A negative strokeWidth keeps the stroke width inherited from the text paint.

@@ -23,11 +23,11 @@ public final class ClearSearchFlagRunnable implements Runnable {
         NavigationSearchActivity viewModel = activity;
         switch (mode) {
             case 0: {
-                viewModel.suppressTextChange = false;
+                viewModel.searchSuppressed = false;
                 break;
             }
             default: {
-                viewModel.suppressTextChange = false;
+                viewModel.searchSuppressed = false;
                 break;
             }
         }
