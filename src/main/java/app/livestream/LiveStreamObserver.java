@@ -61,7 +61,7 @@ public final class LiveStreamObserver implements Observer {
             case 0: {
                 // Boolean.TRUE.equals maps a null value to false instead of failing on unboxing.
                 final boolean equals = Boolean.TRUE.equals((Boolean)o);
-                owner.viewModel.liveActive.g(equals);
+                owner.viewModel.streaming.set(equals);
             }
         }
 
