@@ -1067,7 +1067,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (TextUtils.isEmpty(previewCaption)) {
                 Context context = imageView.getContext();
                 Integer placeholder = 2131233062;
-                ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.d(context).d(placeholder).f(J2.j_2.b)).B(imageView);
+                com.bumptech.glide.Glide.with(context).load(placeholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageView);
             } else {
                 ImageLoader.loadImage(imageView.getContext(), previewCaption, imageView, false);
             }
@@ -1196,11 +1196,11 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             LottieAnimationView animationView = loadingAnimation;
             if (captureBusy) {
                 animationView.setVisibility(0);
-                if (!animationView.h_2.j()) {
-                    animationView.l();
+                if (!animationView.isAnimating()) {
+                    animationView.playAnimation();
                 }
             } else {
-                animationView.h();
+                animationView.cancelAnimation();
                 animationView.setVisibility(8);
             }
         }
