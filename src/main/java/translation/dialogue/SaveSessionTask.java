@@ -69,7 +69,7 @@ public final class SaveSessionTask implements Callable {
                 // create time and texts come from the first message.
                 DialogueMessage first = ((ArrayList<DialogueMessage>) eventTask.messages).get(0);
                 ArrayList<DialogueMessage> sessionMessageList = (ArrayList<DialogueMessage>) eventTask.messages;
-                DialogueMessage last = (DialogueMessage) P4_2.i(1, sessionMessageList);
+                DialogueMessage last = (DialogueMessage) P4_2.i(1, (ArrayList) sessionMessageList);
                 DialogueSessionRecord sessionRecord = new DialogueSessionRecord();
                 sessionRecord.setCreateTime(first.time);
                 sessionRecord.setEndTime(last.time);
