@@ -195,8 +195,8 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                             // A null or false value becomes true, and true becomes false. The view
                             // model, the stored preference and the posted event all get the same
                             // new value.
-                            boolean newValue = !Boolean.TRUE.equals(helper.activity.viewModel.videoStabilization.mValue);
-                            helper.activity.viewModel.videoStabilization.set(newValue);
+                            boolean newValue = !Boolean.TRUE.equals(helper.activity.viewModel.videoAudio.mValue);
+                            helper.activity.viewModel.videoAudio.set(newValue);
                             PrefsHolder.prefs.putBoolean("setting_video_stabilization_enabled", newValue);
 
                             AppLog.logMessage("onSwitchVideoStabilizationChanged: enabled = " + newValue);
@@ -371,7 +371,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                 photoRowVisibility = 0;
             }
             if ((flags & 0xa10L) != 0) {
-                ObservableField stabilizationSwitchField = state != null ? state.videoStabilization : null;
+                ObservableField stabilizationSwitchField = state != null ? state.videoAudio : null;
                 this.updateRegistration(4, stabilizationSwitchField);
                 Boolean value = stabilizationSwitchField != null ? (Boolean) stabilizationSwitchField.mValue : null;
                 stabilizationChecked = value != null && value != false;
@@ -407,7 +407,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                 settingsEnabled = false;
             }
             if ((flags & 0xb00L) != 0) {
-                ObservableField stabField = state != null ? state.stabilizationAvailable : null;
+                ObservableField stabField = state != null ? state.videoStabilization : null;
                 this.updateRegistration(8, stabField);
                 Boolean value = stabField != null ? (Boolean) stabField.mValue : null;
                 boolean visible = value != null && value != false;
