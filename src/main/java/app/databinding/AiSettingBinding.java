@@ -492,9 +492,9 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                 if (bindingListener != null) {
                     ImageCropUtil.logAnalyticsEvent(null, "ai_character");
                     AiHistoryFragment fragment = bindingListener.fragment;
-                    // Only an explicit FALSE blocks the menu with a toast. A null aiEnabled falls
+                    // Only an explicit FALSE blocks the menu with a toast. A null internetState falls
                     // through to the connection check.
-                    if (Boolean.FALSE.equals((Boolean) fragment.aiStateViewModel.aiEnabled.get())) {
+                    if (Boolean.FALSE.equals((Boolean) fragment.aiStateViewModel.internetState.getValue())) {
                         ToastUtils.showToast(fragment.requireContext(), 2132083973);
                         break;
                     } else if (BleSessionHolder.manager.isConnected()) {

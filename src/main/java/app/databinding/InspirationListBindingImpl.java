@@ -239,9 +239,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                 InspirationListRef inspirationListRef = this.listRef;
                 if (inspirationListRef != null) {
                     InspirationListActivity activity = inspirationListRef.activity;
-                    // The toast path runs only when isLoading holds exactly FALSE; a null value
+                    // The toast path runs only when internetState holds exactly FALSE; a null value
                     // falls through and opens the image selection screen.
-                    if (Boolean.FALSE.equals(activity.generationViewModel.isLoading.d())) {
+                    if (Boolean.FALSE.equals(activity.generationViewModel.internetState.getValue())) {
                         ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(2132083973));
                         return;
                     }
