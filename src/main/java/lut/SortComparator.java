@@ -77,7 +77,7 @@ implements Comparator {
             case 19: {
                 MatchCandidate matchCandidate = (MatchCandidate) first;
                 MatchCandidate matchCandidate2 = (MatchCandidate) second;
-                return Float.compare(matchCandidate2.score, matchCandidate.score);
+                return Float.compare(matchCandidate2.confidence, matchCandidate.confidence);
             }
             case 18: {
                 Record record = (Record) first;
