@@ -160,9 +160,9 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
         if (inspirationDialog!= null) {
             // toggleListener: flip the selection unless too many images are selected
             InspirationSelectImagePreviewActivity activity = inspirationDialog.activity;
-            // With selectedCount at 5 or more, the toggle is refused and a toast formatted with 4
-            // is shown.
-            if (activity.selectedCount > 4) {
+            // With selectIndex (the 1-based rank, count + 1 when unselected) at 5 or more, the
+            // toggle is refused and a toast formatted with 4 is shown.
+            if (activity.selectIndex > 4) {
                 ToastUtils.showToast(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(2132083952, Integer.valueOf(4)));
                 return;
             }
