@@ -199,9 +199,8 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
             val callback = pending as DeviceVersionCallback
             val info = VersionInfo.newBuilder()
                 .setType(VersionInfo.VersionType.VerFirmware).setVer(value).build()
-            val safeCallbackInvoker = controller.deviceSession.safeCallbackInvoker
             val task = DispatchTask(7, callback, info, false)
-            safeCallbackInvoker.invokeSafely(task, "bk firmware revision")
+            app.binding2.CallbackRunner.runSafely(task, "bk firmware revision")
             return
         }
         CommonHelpers.logDebug("BK firmware revision empty")
