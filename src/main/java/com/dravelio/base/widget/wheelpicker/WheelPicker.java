@@ -11,6 +11,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import wheel.OnWheelItemSelectedListener;
+
 /**
  * A vertical wheel of items: the current item sits in the middle, two neighbours show on each side
  * in a fainter colour, and dragging turns the wheel item by item.
@@ -23,6 +25,7 @@ public class WheelPicker extends View {
     private int currentItemPosition;
     private float dragOffset;
     private float lastTouchY;
+    private OnWheelItemSelectedListener onItemSelectedListener;
 
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,6 +47,16 @@ public class WheelPicker extends View {
         currentItemPosition = Math.max(0, Math.min(position, data.size() - 1));
         dragOffset = 0;
         invalidate();
+    }
+
+    /** The wheel has no scroll animation: it moves to position at once either way. */
+    public void setSelectedItemPosition(int position, boolean animated) {
+        setSelectedItemPosition(position);
+    }
+
+    /** Told of the item the wheel settles on after a drag. */
+    public void setOnItemSelectedListener(OnWheelItemSelectedListener listener) {
+        onItemSelectedListener = listener;
     }
 
     public int getCurrentItemPosition() {
@@ -109,6 +122,9 @@ public class WheelPicker extends View {
                 }
                 dragOffset = 0;
                 invalidate();
+                if (onItemSelectedListener != null && !data.isEmpty()) {
+                    onItemSelectedListener.onItemSelected(data.get(currentItemPosition));
+                }
                 return true;
             default:
                 return super.onTouchEvent(event);
