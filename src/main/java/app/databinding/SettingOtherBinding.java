@@ -204,7 +204,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         int i2 = 0;
                         // Called with the device's current mode before displayTimes is read for
                         // the labels and the match below.
-                        SettingOptions.selectDisplayTime(DeviceCache.getWaveGuideConfig().getScreenOffTimeMode());
+                        SettingOptions.selectDisplayTime(DeviceCache.getWaveGuideConfig().getTimeOptions());
                         AppDialog appDialog = new AppDialog(settingOtherActivity, 1);
                         appDialog.setMessage(settingOtherActivity.getString(2132084923));
                         // Each dialog gives SettingOptionListener its own number: 0 here, 4 for
@@ -218,7 +218,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                             strArr[i3] = SettingOptions.formatDisplayTime(SettingOptions.displayTimes[i3]);
                             i3++;
                         }
-                        int iG = DeviceCache.getWaveGuideConfig().getScreenOffTime();
+                        int iG = DeviceCache.getWaveGuideConfig().getTime();
                         // This is the preselected row when the device value matches no entry. It
                         // is index 1, not 0, so displayTimes needs at least two entries. For
                         // example, with three entries and an unmatched value, the second row is
@@ -245,7 +245,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     SettingOtherActivity.SettingViewModel unused2 = SettingOtherActivity.viewModel;
                     SettingOtherActivity settingOtherActivity2 = settingOtherHolder2.activity;
                     if (settingOtherActivity2.ensureConnected("notification_display_time")) {
-                        SettingOptions.selectDisplayTime(DeviceCache.getWaveGuideConfig().getMsgDisplayTimeMode());
+                        SettingOptions.selectDisplayTime(DeviceCache.getWaveGuideConfig().getMsgDisplayOptions());
                         AppDialog appDialog2 = new AppDialog(settingOtherActivity2, 1);
                         appDialog2.setMessage(settingOtherActivity2.getString(2132084908));
                         SettingOptionListener settingOptionListener2 = new SettingOptionListener(settingOtherHolder2, appDialog2, 4);

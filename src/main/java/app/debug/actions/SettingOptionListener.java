@@ -72,7 +72,7 @@ public final class SettingOptionListener implements PositionListener {
                     connectionManager.controller.setBrightScreen(build);
                 }
                 DeviceCache.saveBrightScreen(build, false);
-                SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDuration(SettingOptions.displayTimes[i]));
+                SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDisplayTime(SettingOptions.displayTimes[i]));
                 this.dialog.dismiss();
                 return;
             case 1:
@@ -94,7 +94,7 @@ public final class SettingOptionListener implements PositionListener {
                 VersionedLiveData languageLock = DeviceCache.deviceLock;
                 DeviceCache.saveLanguage(SetLanguageInfo.newBuilder().setLanguage(i3).build(), false);
                 BtConnectionRegistry.manager.setLanguage(i3);
-                SettingOtherActivity.viewModel.levelText.set(SettingOptions.getLanguageNames()[i]);
+                SettingOtherActivity.viewModel.levelText.set(SettingOptions.languageNames()[i]);
                 this.dialog.dismiss();
                 return;
             case 2:
@@ -149,7 +149,7 @@ public final class SettingOptionListener implements PositionListener {
                 AppDialog appDialog2 = this.dialog;
                 SettingOtherActivity settingOtherActivity2 = settingOtherHolder4.activity;
                 if (settingOtherActivity2.ensureConnected("automatic_shutdown_confirm")) {
-                    int minutes = SettingOptions.shutdownMinutes[i];
+                    int minutes = SettingOptions.autoPowerOffValues[i];
                     AiModule aiModule2 = BtConnectionRegistry.manager;
                     AuthClock session2 = BleSessionHolder.manager;
                     boolean ready2 = session2.isReady();
@@ -180,7 +180,7 @@ public final class SettingOptionListener implements PositionListener {
                                     + ", sessionId=" + sessionId2);
                         }
                     }
-                    SettingOtherActivity.viewModel.autoShutdownText.set(SettingOptions.formatShutdownTime(settingOtherHolder4.activity, minutes));
+                    SettingOtherActivity.viewModel.autoShutdownText.set(SettingOptions.formatAutoPowerOff(settingOtherHolder4.activity, minutes));
                     appDialog2.dismiss();
                     return;
                 } else {
@@ -202,7 +202,7 @@ public final class SettingOptionListener implements PositionListener {
                 // Unlike case 0, no ready check is made here before sending.
                 BtConnectionRegistry.manager.setMsgNotify(build2);
                 DeviceCache.saveMsgNotify(build2, false);
-                SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDuration(SettingOptions.displayTimes[i]));
+                SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDisplayTime(SettingOptions.displayTimes[i]));
                 this.dialog.dismiss();
                 return;
         }

@@ -49,7 +49,7 @@ public final class SettingOtherObserver implements Observer {
                 // Only TRUE reloads from the cached device config; false and null are ignored.
                 if(Boolean.TRUE.equals(isOpen2)&&SettingOtherActivity.isConnected()) {
                     AppLog.logInfoDefault("NotificationConfigCallback, onChanged(setting)");
-                    SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDuration(DeviceCache.getDeviceConfig().getNotificationDuration()));
+                    SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDisplayTime(DeviceCache.getDeviceConfig().getNotificationDuration()));
                     SettingOtherActivity.viewModel.isDeviceSwitchOn.set(DeviceCache.getDeviceConfig().isNotificationEnabled());
                     this.settingActivity.binding.notificationSwitch.setChecked(DeviceCache.getDeviceConfig().isNotificationEnabled());
                     break;
@@ -150,7 +150,7 @@ public final class SettingOtherObserver implements Observer {
                     stepCount=DeviceCache.getDeviceConfig().getLuminanceStepCount();
                     this.settingActivity.binding.brightnessSlider.setStepCount(stepCount);
                     this.settingActivity.binding.brightnessSlider.setProgress(luminance,false);
-                    SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDuration(DeviceCache.getDeviceConfig().getScreenOnTime()));
+                    SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDisplayTime(DeviceCache.getDeviceConfig().getScreenOnTime()));
                     break;
                 }
                 break;

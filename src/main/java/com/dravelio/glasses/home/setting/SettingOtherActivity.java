@@ -113,7 +113,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         KeyValueStore preferenceStore = PrefsHolder.prefs;
         // Starts from the stored minutes, or 5 when nothing is stored. A valid live value replaces
         // it later.
-        viewModel.autoPowerOffText.set(SettingOptions.formatPowerOffMinutes(this,
+        viewModel.autoPowerOffText.set(SettingOptions.formatAutoPowerOff(this,
                 ((SharedPreferences) preferenceStore.preferences).getInt("setting_auto_power_off_minutes", 5)));
         // A stored mode of 1 selects the first label. Any other value, including the default 0,
         // selects the second.
@@ -175,7 +175,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         // Persisted so the next start of the screen shows this value before any device data
         // arrives.
         PrefsHolder.prefs.putInt(minutes, "setting_auto_power_off_minutes");
-        viewModel.autoPowerOffText.set(SettingOptions.formatPowerOffMinutes(this, minutes));
+        viewModel.autoPowerOffText.set(SettingOptions.formatAutoPowerOff(this, minutes));
         updateSettingsUi();
     }
 
