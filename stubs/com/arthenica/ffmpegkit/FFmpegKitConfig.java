@@ -1,6 +1,6 @@
 // Stand-in for ffmpeg-kit's FFmpegKitConfig (com.arthenica:ffmpeg-kit, no longer served). There
 // is no FFmpeg/FFprobe native library here: argument parsing and printing are real, while every
-// FFmpeg run fails its session and every FFprobe run returns a failure code.
+// FFmpeg or FFprobe run ends with a failure return code.
 package com.arthenica.ffmpegkit;
 
 import java.util.ArrayList;
@@ -21,9 +21,9 @@ public class FFmpegKitConfig {
     /** The global log redirection strategy handed to new sessions (its ordinal). */
     public static int i = 2;
 
-    /** Runs an FFmpeg session synchronously: without the native library the session fails. */
+    /** Runs an FFmpeg session synchronously: without the native library it ends with a failure code. */
     public static void b(Session session) {
-        session.fail(new UnsupportedOperationException("FFmpeg native library is not available"));
+        session.complete(RETURN_CODE_FAILED);
     }
 
     /** Runs FFprobe: without the native library it returns a failure code. */
