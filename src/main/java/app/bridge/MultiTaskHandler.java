@@ -57,7 +57,7 @@ import app.home.HomeViewModel;
 import app.home.MediaCleanupTask;
 import app.home.MediaRefreshConsumer;
 
-import live.LiveConnectRequester;
+import livemodel.LiveModel;
 import live.StartLiveCallback;
 
 import app.format.LogFormatter;
@@ -208,7 +208,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
             // failed result, or a success with no data, posts start_fail instead.
             case 11 : {
                 final LiveStartInfo liveStartInfo = (LiveStartInfo)o;
-                final LiveConnectRequester requester = (LiveConnectRequester)owner;
+                final LiveModel requester = (LiveModel)owner;
                 if (liveStartInfo.isSuccess() && liveStartInfo.getData() != null) {
                     final LiveStartInfo.DataBean data = liveStartInfo.getData();
                     final com.google.protobuf.GeneratedMessage liveMode = StaLiveMode.newBuilder().setWifiSsid((String)ref).setWifiPwd((String)extra).setToken(data.getToken()).setWeb(data.getAccount().getWeb()).setUserId(data.getAccount().getUserId()).setUserPwd(data.getAccount().getUserPwd()).setTurnUrls(data.getTurn().getUrls()).setTurnId(data.getTurn().getId()).setTurnPwm(data.getTurn().getPwm()).build();
@@ -219,13 +219,13 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                         CommandSender.enqueueWithCallback(packet, normal, callback);
                     }
                     final String streamInfo = liveStartInfo.getData().getStreamInfo();
-                    requester.streamInfo.i(streamInfo);
+                    requester.liveUrl.setValue(streamInfo);
                     final String token = liveStartInfo.getData().getToken();
-                    requester.token.i(token);
+                    requester.liveToken.setValue(token);
                 }
                 else {
                     AppLog.logDebug("LiveConnectRequester", "startLive error");
-                    requester.liveState.i(StaLiveState.LiveState.start_fail);
+                    requester.startState.setValue(StaLiveState.LiveState.start_fail);
                 }
                 return;
             }

@@ -59,8 +59,8 @@ public final class LiveConnectObserver implements Observer {
                         // back here if the stream later fails.
                         final String stringExtra = owner.getIntent().getStringExtra("wifi_ssid");
                         final String stringExtra2 = owner.getIntent().getStringExtra("wifi_password");
-                        final String liveUrl = (String)owner.liveModel.liveUrl.d();
-                        final String liveToken = (String)owner.liveModel.liveToken.d();
+                        final String liveUrl = (String)owner.liveModel.liveUrl.getValue();
+                        final String liveToken = (String)owner.liveModel.liveToken.getValue();
                         final Intent intent = new Intent(owner, LiveStreamActivity.class);
                         intent.putExtra("live_url", liveUrl);
                         intent.putExtra("live_token", liveToken);
