@@ -19,8 +19,7 @@ import app.device.ToastUtils;
 import app.firmware.update.FirmwareUpdateCallback;
 import app.firmware.update.UpgradeStatus;
 import app.observable.ObservableValue;
-import app.permission.PermissionRequest;
-import storage.StorageDirs;
+import com.permissionx.guolindev.PermissionX;
 import app.wifi.NearbyWifiPermission;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
@@ -131,12 +130,12 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                                 // versions start directly.
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     if (!NearbyWifiPermission.isGranted()) {
-                                        PermissionRequest permrequest = StorageDirs.with(fragment.requireActivity())
-                                                .permissions("android.permission.NEARBY_WIFI_DEVICES");
+                                        PermissionX.init(fragment.requireActivity())
+                                                .permissions("android.permission.NEARBY_WIFI_DEVICES")
                                         // Shows an explanation before asking, then returns.
                                         // Anything further is left to the callback.
-                                        permrequest.explainBeforeRequest = true;
-                                        permrequest.request(new FirmwareUpdateCallback(fragment, 1));
+                                                .explainReasonBeforeRequest()
+                                                .request(new FirmwareUpdateCallback(fragment, 1));
                                         return;
                                     }
                                     fragment.startUpgrade();

@@ -14,8 +14,8 @@ import java.nio.charset.Charset
 import java.util.HashSet
 import log.Logger
 import app.firmware.ota.TranslationCallbacks
-import permission.ChainTask
-import permission.PermissionRequest
+import com.permissionx.guolindev.request.ChainTask
+import com.permissionx.guolindev.request.PermissionBuilder
 import app.util.AppUtils
 import json.JsonUtils
 import app.device.net.VerificationSession
@@ -59,7 +59,7 @@ open class TriggerTask : Callback<Any?> {
         this.state = HashSet<Any>()
     }
 
-    constructor(request: PermissionRequest, chainTask: ChainTask) {
+    constructor(request: PermissionBuilder, chainTask: ChainTask) {
         this.kind = 3
         this.state = request
         this.target = chainTask

@@ -1,15 +1,15 @@
 package app.text2;
 
 import app.log.AppLog;
-import app.permission.KeyValueStore;
-import app.permission.callback.SettingsForwardHandler;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.request.ForwardScope;
 import app.text3.SpanFactory;
 import com.dravelio.glasses.MainActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
-public final class ActionRouter implements SettingsForwardHandler {
+public final class ActionRouter implements ForwardToSettingsCallback {
 
     public final Object holder;
 
@@ -30,7 +30,7 @@ public final class ActionRouter implements SettingsForwardHandler {
     }
 
     @Override
-    public void onForwardToSettings(KeyValueStore store, ArrayList deniedPermissions) {
+    public void onForwardToSettings(ForwardScope scope, List<String> deniedPermissions) {
         AppLog.logMessage("onForwardToSettings");
         // Needs holder to be a MainActivity; the pending flag is cleared before the dialog is
         // shown.

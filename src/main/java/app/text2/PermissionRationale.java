@@ -3,10 +3,8 @@ package app.text2;
 import app.databinding.ButtonBarBinding;
 import app.dateformat.DateFormatProvider;
 import app.log.AppLog;
-import app.parcel2.TriggerTask;
-import app.permission.PermissionRequest;
-import app.permission.PermissionTask;
-import app.permission.callback.ExplainReasonHandler;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.request.ExplainScope;
 import app.time.TimeFormatter;
 import app.ui.dialog.NotificationPermissionDialog;
 import app.util4.ImageBackupUtils;
@@ -22,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public final class PermissionRationale implements TimeFormatter, ExplainReasonHandler {
+public final class PermissionRationale implements TimeFormatter, ExplainReasonCallback {
 
     public Object holder;
 
@@ -44,7 +42,7 @@ public final class PermissionRationale implements TimeFormatter, ExplainReasonHa
     }
 
     @Override
-    public void onExplainReason(TriggerTask trigger, List permissions) {
+    public void onExplainReason(ExplainScope scope, List<String> permissions) {
         AppLog.logMessage("onExplainReason");
         // Needs holder to be a MainActivity, so format and onExplainReason cannot share one
         // instance.
@@ -65,7 +63,7 @@ public final class PermissionRationale implements TimeFormatter, ExplainReasonHa
         }
         binding.confirmButton.setText(2132083658);
         binding.cancelButton.setText(2132083688);
-        ((PermissionRequest) trigger.state).showPermissionDialog((PermissionTask) trigger.target, true, dialog);
+        scope.showRequestReasonDialog(dialog);
     }
 
     @Override

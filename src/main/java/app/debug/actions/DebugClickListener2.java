@@ -52,7 +52,7 @@ import media.download.DownloadHolder;
 
 import media.download.MediaFileDownloader2;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import com.google.gson.Gson;
 
@@ -274,9 +274,8 @@ public final class DebugClickListener2 implements View.OnClickListener {
                     if (NetworkBinder.supportsP2p()) {
                         settingDebugActivity.requestLogViaWifi();
                     } else {
-                        PermissionRequest permissionRequest = StorageDirs.initPermissions(settingDebugActivity).permissions("android.permission.NEARBY_WIFI_DEVICES");
-                        permissionRequest.explainBeforeRequest = true;
-                        permissionRequest.request(new DelegateHolder(settingDebugActivity, 25));
+                        PermissionX.init(settingDebugActivity).permissions("android.permission.NEARBY_WIFI_DEVICES").explainReasonBeforeRequest()
+                                .request((allGranted, granted, denied) -> new DelegateHolder(settingDebugActivity, 25).onDebugToggle(allGranted, new java.util.ArrayList<>(granted), new java.util.ArrayList<>(denied)));
                     }
                 } else {
                     settingDebugActivity.requestLogViaWifi();

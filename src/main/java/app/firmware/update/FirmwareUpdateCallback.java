@@ -3,18 +3,18 @@ package app.firmware.update;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
-import app.permission.PermissionCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 import ui.dialog.ClickHandler;
 
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One class serves two dialog actions, chosen by type, and also receives permission results for
  * the fragment.
  */
-public final class FirmwareUpdateCallback implements ClickHandler, PermissionCallback {
+public final class FirmwareUpdateCallback implements ClickHandler, RequestCallback {
 
     public final FirmwareUpdateFragment fragment;
     public final int type;
@@ -43,7 +43,7 @@ public final class FirmwareUpdateCallback implements ClickHandler, PermissionCal
     }
 
     @Override
-    public void onPermissionsResult(boolean isSuccess, ArrayList permissions, ArrayList deniedPermissions) {
+    public void onResult(boolean isSuccess, List<String> permissions, List<String> deniedPermissions) {
         WifiManager manager = FirmwareUpdateFragment.wifiManager;
         FirmwareUpdateFragment f = this.fragment;
         // The upgrade starts only when the permission result reports success. Otherwise nothing

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Button;
 
-import permission.BasePermissionDialog;
+import com.permissionx.guolindev.dialog.RationaleDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NotificationPermissionDialog extends BasePermissionDialog {
+public final class NotificationPermissionDialog extends RationaleDialog {
     public ButtonBarBinding binding;
 
     public NotificationPermissionDialog(Context context) {
@@ -19,12 +19,12 @@ public final class NotificationPermissionDialog extends BasePermissionDialog {
     }
 
     @Override
-    public final Button getCancelButton() {
+    public final Button getNegativeButton() {
         return this.binding.cancelButton;
     }
 
     @Override
-    public final List getPermissions() {
+    public final List getPermissionsToRequest() {
         // A new list is built on every call. Below API 33 it is empty.
         ArrayList templist = new ArrayList();
         // POST_NOTIFICATIONS is a runtime permission from API 33 on
@@ -36,7 +36,7 @@ public final class NotificationPermissionDialog extends BasePermissionDialog {
     }
 
     @Override
-    public final Button getConfirmButton() {
+    public final Button getPositiveButton() {
         return this.binding.confirmButton;
     }
 }

@@ -14,7 +14,7 @@ import com.dravelio.glasses.R;
 
 import androidx.core.content.ContextCompat;
 
-import permission.BasePermissionDialog;
+import com.permissionx.guolindev.dialog.RationaleDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,14 +22,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class PermissionDialog extends BasePermissionDialog {
+public final class PermissionDialog extends RationaleDialog {
     public final ArrayList permissions;
     public final DialogButtonsBinding binding;
 
     public PermissionDialog(Context context, String title, List requested) {
         super(context);
         this.permissions = new ArrayList();
-        // A copy of the requested list, returned unchanged by getPermissions.
+        // A copy of the requested list, returned unchanged by getPermissionsToRequest.
         this.permissions.addAll(requested);
         this.binding = DialogButtonsBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.getRoot());
@@ -94,18 +94,18 @@ public final class PermissionDialog extends BasePermissionDialog {
     }
 
     @Override
-    public final Button getCancelButton() {
+    public final Button getNegativeButton() {
         // Cancel is the right button and confirm is the left one.
         return binding.rightButton;
     }
 
     @Override
-    public final List getPermissions() {
+    public final List getPermissionsToRequest() {
         return permissions;
     }
 
     @Override
-    public final Button getConfirmButton() {
+    public final Button getPositiveButton() {
         return binding.leftButton;
     }
 }

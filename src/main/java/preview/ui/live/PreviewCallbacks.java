@@ -1,18 +1,18 @@
 package preview.ui.live;
 
-import connection.ConnectionListener;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import ui.dialog.ClickHandler;
 
 import com.dravelio.glasses.preview.ui.PreviewActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Connection and dialog callbacks for the preview screen. Closing the screen finishes the
  * activity.
  */
-public final class PreviewCallbacks implements ConnectionListener, ClickHandler {
+public final class PreviewCallbacks implements RequestCallback, ClickHandler {
     public final PreviewActivity activity;
 
     public PreviewCallbacks(PreviewActivity previewActivity) {
@@ -25,7 +25,7 @@ public final class PreviewCallbacks implements ConnectionListener, ClickHandler 
     }
 
     @Override
-    public void onConnectionResult(boolean success, ArrayList successList, ArrayList failureList) {
+    public void onResult(boolean success, List<String> successList, List<String> failureList) {
         int defaultState = PreviewActivity.DEFAULT_STATE;
         PreviewActivity previewActivity = this.activity;
         // Only a successful connection starts the preview; a failure does nothing.

@@ -13,7 +13,7 @@ import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 import app.bluetooth.BtConnectionRegistry;
 import app.callback.DeviceCallbacks;
-import app.common.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import app.databinding.GuideOperatingBinding2;
 import app.format.LogFormatter;
 import layout.LayoutSpec;
@@ -27,7 +27,6 @@ import app.status.RunningStatusCache;
 import app.status.StatusHolder;
 import app.status.revalidate.ServiceHolder;
 import app.status.revalidate.ValidationJob;
-import storage.StorageDirs;
 import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
 
@@ -232,9 +231,8 @@ public class PreviewActivity extends LoaderBaseActivity {
                 checkAndStartPreview();
                 return;
             }
-            PermissionRequest request = StorageDirs.with(this).permission("android.permission.NEARBY_WIFI_DEVICES");
-            request.autoRequest = true;
-            request.start(new PreviewCallbacks(this));
+            PermissionX.init(this).permissions("android.permission.NEARBY_WIFI_DEVICES")
+                    .explainReasonBeforeRequest().request(new PreviewCallbacks(this));
             return;
         }
         checkAndStartPreview();
