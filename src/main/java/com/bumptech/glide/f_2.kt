@@ -24,7 +24,7 @@ import com.dravelio.glasses.bean.MediaItem
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import jobs.Job
+import media.ffmpeg.Job
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
 import text.Strings
 

@@ -59,7 +59,7 @@ import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
 import edit.EditParams;
 import app.enhance.ImageEnhanceRouter;
-import ffmpeg.Job;
+import media.ffmpeg.Job;
 import ftp.download.DownloadSession;
 import ftp.download.MediaFileDownloader;
 import ftp.download.SessionCallback;
@@ -289,7 +289,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     Job ffmpegSession = com.bumptech.glide.f_2.p(command);
-                    ColorStops jobState = ffmpegSession.returnCode;
+                    ColorStops jobState = ffmpegSession.result;
                     if (ColorStops.isEmpty(jobState)) {
                         AppLog.logDebug(
                                 "FfmpegWorker",

@@ -2,9 +2,9 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import androidx.recyclerview.widget.E0_2;
 
-import codes.ExitCode;
+import media.runtime.ColorStops;
 import com.dravelio.glasses.home.media.MediaActionHandler;
-import ffmpeg.Job;
+import media.ffmpeg.Job;
 import ffmpeg.SessionCallback;
 import app.func.Callback;
 import app.log.AppLog;
@@ -62,15 +62,15 @@ public final class FfmpegStabilizeCallback implements SessionCallback, Callback 
     @Override
     public void onFailure(Job session) {
         ((E0_2) this.owner).getClass();
-        boolean success = ExitCode.isSuccess(session.result);
+        boolean success = ColorStops.isEmpty(session.result);
         MediaActionHandler actionHandler = (MediaActionHandler) this.target;
         if (success) {
             actionHandler.complete(null, true);
             return;
         }
         int state = session.state;
-        ExitCode returnCode = session.result;
-        String output = session.output();
+        ColorStops returnCode = session.result;
+        String output = session.getOutput();
         // Keeps only the last 2000 characters so the log line stays bounded. A 5000-character
         // output is logged as "..." plus characters 3000 to 4999, and null stays null.
         String failOutput = output != null && output.length() > 2000 ? "..." + output.substring(output.length() - 2000) : output;
