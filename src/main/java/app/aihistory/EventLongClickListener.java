@@ -11,7 +11,7 @@ import app.recording.playback.MorePopupWindow;
 import app.task.AiRuntime;
 import app.task.AiSessionController;
 
-import app.theme.ThemeToggle;
+import popup.PopupViewModel;
 
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
@@ -58,8 +58,8 @@ public final class EventLongClickListener implements View.OnLongClickListener {
             aiHistoryAdapter.selectedImagePath = null;
         }
         MorePopupWindow morePopupWindow = aiHistoryAdapter.popupWindow;
-        ((ThemeToggle) morePopupWindow.state).textOption.set(!isImage);
-        ((ThemeToggle) morePopupWindow.state).imageOption.set(isImage);
+        ((PopupViewModel) morePopupWindow.state).copyVisible.set(!isImage);
+        ((PopupViewModel) morePopupWindow.state).toggleVisible.set(isImage);
         PopupWindow popupWindow = aiHistoryAdapter.popupWindow;
         if (popupWindow.getContentView() == null) {
             return true;

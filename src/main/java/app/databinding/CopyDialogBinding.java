@@ -35,8 +35,6 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
     public final PositionClickListener cancelListener;
     public final PositionClickListener copyListener;
     public final PositionClickListener toggleListener;
-    public PopupViewModel viewModel;
-    public PopupHolder popupHolder;
 
     // Pending-change bits: 0-2 observed fields, 3 viewModel, 4 popupHolder, 5 initial bind
     public long dirtyFlags = -1L;

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import cb.PopupListener;
-import cb.PopupState;
+import popup.PopupHolder;
+import popup.PopupViewModel;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackControllerHolder;
 
@@ -50,10 +50,10 @@ public final class MorePopupWindow extends PopupWindow {
     public MorePopupWindow(Context context) {
         super(context);
         this.kind = 1;
-        this.state = new PopupState();
+        this.state = new PopupViewModel();
         ViewDataBinding binding = DataBindingUtil.inflate(context.getSystemService(LayoutInflater.class), 2131624361, null, false);
         binding.setVariable(36, this.state);
-        binding.w(7, new PopupListener(this));
+        binding.setVariable(7, new PopupHolder(this));
         setContentView(binding.getRoot());
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
