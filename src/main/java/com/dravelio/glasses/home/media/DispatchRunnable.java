@@ -303,7 +303,7 @@ public final class DispatchRunnable implements Runnable {
                         // sendFailure with a text reason instead.
                         FfmpegWorkerService.sendReply(replyTo, 3, reply);
                     } else {
-                        String message = FfmpegWorkerService.describeFailure(ffmpegSession, jobState);
+                        String message = FfmpegWorkerService.buildFailureMessage(ffmpegSession, jobState);
                         FfmpegWorkerService.sendFailure(replyTo, message);
                     }
                 } catch (Throwable t) {
