@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.E0_2;
 import media.runtime.ColorStops;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import media.ffmpeg.Job;
-import ffmpeg.SessionCallback;
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
+import com.arthenica.ffmpegkit.Session;
 import app.func.Callback;
 import app.log.AppLog;
 import text.Strings;
@@ -16,7 +17,7 @@ import java.io.File;
  * Shared callback: either the completion handler of one ffmpeg stage, or the error handler
  * of a gallery replace. The fields carry different values depending on the constructor used.
  */
-public final class FfmpegStabilizeCallback implements SessionCallback, Callback {
+public final class FfmpegStabilizeCallback implements FFmpegSessionCompleteCallback, Callback {
     /**
      * Which constructor built the instance decides the field types: the first holds a
      * StabilizeManager, a String target and a FinalizeCallback; the second holds an E0_2, a
@@ -60,7 +61,8 @@ public final class FfmpegStabilizeCallback implements SessionCallback, Callback 
      * with (null, true), and anything else with (reason, false).
      */
     @Override
-    public void onFailure(Job session) {
+    public void apply(Session completed) {
+        Job session = (Job) completed;
         ((E0_2) this.owner).getClass();
         boolean success = ColorStops.isEmpty(session.result);
         MediaActionHandler actionHandler = (MediaActionHandler) this.target;
