@@ -30,4 +30,15 @@ public final class Strings {
     public static float scaleAround(float value, float focus, float scale, float offset) {
         return (value - focus) * scale + offset;
     }
+
+    /** An FFmpeg session state for the log: 1 CREATED, 2 RUNNING, 3 FAILED, 4 COMPLETED. */
+    public static String stateName(int state) {
+        switch (state) {
+            case 1: return "CREATED";
+            case 2: return "RUNNING";
+            case 3: return "FAILED";
+            case 4: return "COMPLETED";
+            default: return "null";
+        }
+    }
 }

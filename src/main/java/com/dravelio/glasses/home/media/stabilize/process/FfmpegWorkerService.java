@@ -90,7 +90,7 @@ public class FfmpegWorkerService extends Service {
 			// characters are kept whole.
 			ffmpegOutput = "..." + ffmpegOutput.substring(ffmpegOutput.length() - 2000);
 		}
-		return "ffmpeg worker stage failed with state " + Strings.formatState(job.state)
+		return "ffmpeg worker stage failed with state " + Strings.stateName(job.state)
 				+ " and rc " + returnCode + ", ffmpegOutput=" + ffmpegOutput;
 	}
 }
