@@ -150,6 +150,14 @@ public abstract class DeviceCache {
         return ((SharedPreferences) PrefsHolder.prefs.preferences).getString(name, "");
     }
 
+    /**
+     * Whether the video enhancement setting has been stored; the application stores its default
+     * (on) once, at the first start.
+     */
+    public static boolean isInitialized() {
+        return ((SharedPreferences) PrefsHolder.prefs.preferences).contains("setting_bk_video_enhancement_enabled");
+    }
+
     public static String getDeviceType() {
         return ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_type", "");
     }

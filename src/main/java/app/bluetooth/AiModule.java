@@ -12,6 +12,7 @@ import app.binding2.BleConnection;
 import app.binding2.DispatchingCallback;
 import app.binding2.DeviceLogTransfer;
 import app.binding2.GuardedBindingModeCallback;
+import app.bridge2.BtPairControllerRegistry;
 import app.ble.BleGatt;
 import app.command.CommandId;
 import app.command.DeviceSession;
@@ -30,9 +31,12 @@ import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingPairingCodeCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
+import com.dravelio.glasses.conn.callback.CRPTeleDeleteFileInfoCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.TakePhoto;
+import com.dravelio.glasses.conn.protos.TeleDeleteFileInfo;
+import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 
 /**
@@ -449,5 +453,107 @@ public final class AiModule {
 
     public final synchronized void setActiveDevice(String address) {
         activeDevice = address;
+    }
+
+    /**
+     * Drops a camera orientation learnt on an earlier BLE session or from another device, so that
+     * it is asked for again on this one.
+     */
+    public final void resetCamera() {
+        CameraOrientationState state = CameraOrientationHolder.state;
+        String address = CameraOrientationState.normalizeAddress(AuthClock.INSTANCE.currentAddress());
+        long sessionId = AuthClock.INSTANCE.currentSessionId();
+        synchronized (state) {
+            if (state.orientationSessionId != sessionId || !address.equals(state.orientationAddress)) {
+                state.hasOrientation = false;
+            }
+        }
+    }
+
+    /**
+     * Whether the glasses' camera orientation is known on this session.
+     */
+    public final boolean isCameraReady() {
+        CameraOrientationState state = CameraOrientationHolder.state;
+        synchronized (state) {
+            return state.hasOrientation;
+        }
+    }
+
+    /**
+     * Whether the glasses' classic Bluetooth device is bonded with the phone, as the bond manager
+     * last saw it.
+     */
+    public final boolean isProfileBonded() {
+        return Boolean.TRUE.equals(BtPairControllerRegistry.manager.bondedLiveData.getValue());
+    }
+
+    /**
+     * A long job with the glasses (a firmware upgrade, a media download) starts; it is written to
+     * the link's log under its tag.
+     */
+    public final void markOta(String tag) {
+        AppLog.logMessage("device event: " + tag);
+    }
+
+    public final void beginOtaSession(String tag) {
+        markOta(tag);
+    }
+
+    public final void notifyEvent(String tag) {
+        markOta(tag);
+    }
+
+    /**
+     * A firmware upgrade failed: after delayMs, once the glasses are back, their versions are read
+     * again so that the screens show what they now run.
+     */
+    public final void scheduleDelayed(long delayMs, String tag) {
+        markOta(tag);
+        handler.postDelayed(this::queryFirmwareVersion, delayMs);
+    }
+
+    public final void scheduleTimeout(long delayMs, String tag) {
+        scheduleDelayed(delayMs, tag);
+    }
+
+    public final void endOtaSession(long delayMs, String tag) {
+        scheduleDelayed(delayMs, tag);
+    }
+
+    /**
+     * A file task that blocked another one has stopped: the glasses' running state is asked for
+     * again, so that the waiting task sees it.
+     */
+    public final boolean notifyFileTaskStopped() {
+        return requestRunningStatus();
+    }
+
+    /**
+     * Teleprompter messages travel over the other glasses' packet link, which this build lacks;
+     * the BK link has no teleprompter command, so nothing is sent.
+     */
+    public final boolean sendPlayState(TelePlayStateInfo state) {
+        AppLog.logWarnDefault("teleprompter play state not sent: the BK link has no teleprompter command");
+        return false;
+    }
+
+    public final boolean sendTelePlayState(TelePlayStateInfo state) {
+        return sendPlayState(state);
+    }
+
+    public final boolean sendTeleDelete(TeleDeleteFileInfo info, CRPTeleDeleteFileInfoCallback callback) {
+        AppLog.logWarnDefault("teleprompter delete not sent: the BK link has no teleprompter command");
+        return false;
+    }
+
+    public final boolean queryConfig() {
+        AppLog.logWarnDefault("teleprompter config query not sent: the BK link has no teleprompter command");
+        return false;
+    }
+
+    public final boolean queryState() {
+        AppLog.logWarnDefault("teleprompter state query not sent: the BK link has no teleprompter command");
+        return false;
     }
 }

@@ -329,7 +329,7 @@ class CallbackHub(
             val api = BtConnectionRegistry.manager
             if (BleSessionHolder.instance.isConnected()) {
                 AppLog.logInfoDefault("DeviceCmdManager : connectWifi")
-                api.connection.commandSender().connectWifi()
+                api.controller.startScan()
             }
             wifiConnector.connected = false
             wifiConnector.updateState(3, 0, null)
@@ -345,7 +345,7 @@ class CallbackHub(
         val sent = BleSessionHolder.instance.isConnected()
         if (sent) {
             AppLog.logInfoDefault("DeviceCmdManager : connectWifi")
-            api.connection.commandSender().connectWifi()
+            api.controller.startScan()
         }
         // When the command cannot be sent because BLE is not connected, the attempt fails at once.
         // This branch arms no timeout, unlike the one above.
@@ -409,7 +409,7 @@ class CallbackHub(
         // The session id is read under the manager lock. The client hears about the reconnect only
         // while translating.
         val sessionId = synchronized(manager) {
-            manager.resultState.sessionId as String?
+            manager.currentResult.data as String?
         }
         Logger.log("PhoneTranslationManager", builder.append(sessionId).toString())
         val phoneManager = target as PhoneTranslationManager
@@ -436,22 +436,22 @@ class CallbackHub(
                 phoneManager.generation++
             }
             val socketGeneration = phoneManager.generation
-            val resultState2 = phoneManager.resultState
-            val sessionId = resultState2.sessionId as String?
-            val sessionSeq = resultState2.sessionSeq
+            val resultState2 = phoneManager.currentResult
+            val sessionId = resultState2.data as String?
+            val sessionSeq = resultState2.channels
             val playbackActive = sessionSeq != -1 && sessionId != null
-            resultState2.connectionState = i
-            if (resultState2.socketGeneration != socketGeneration) {
-                resultState2.socketGeneration = socketGeneration
-                resultState2.sessionSeq = -1
-                resultState2.sessionId = null
+            resultState2.step = i
+            if (resultState2.format != socketGeneration) {
+                resultState2.format = socketGeneration
+                resultState2.channels = -1
+                resultState2.data = null
             }
             // Only state 3 keeps a session id and sequence; every other state clears them.
             // Playback counts as active only when both a sequence other than -1 and a session id
             // were present before this callback.
             if (i != 3) {
-                resultState2.sessionSeq = -1
-                resultState2.sessionId = null
+                resultState2.channels = -1
+                resultState2.data = null
             }
             var recordingFallback = false
             // States 4, 1 and 5 are treated as connection loss. State 3 only marks playback
@@ -463,30 +463,30 @@ class CallbackHub(
                     Logger.log("PhoneTranslationManager", "PHONE WebSocket connected; wait translation_start: socketGeneration=$socketGeneration")
                 }
             } else {
-                val microphone = phoneManager.microphone
+                val microphone = phoneManager.recognizer
                 val microphoneActive = microphone != null && microphone.recording
                 if (phoneManager.translating && (microphoneActive || playbackActive)) {
-                    val resultState = phoneManager.resultState
+                    val resultState = phoneManager.currentResult
                     val sentenceGeneration = phoneManager.sentenceGeneration
-                    resultState.socketGeneration = socketGeneration
-                    resultState.sessionSeq = -1
-                    resultState.sessionId = null
+                    resultState.format = socketGeneration
+                    resultState.channels = -1
+                    resultState.data = null
                     // Teardown runs at most once per sentence generation. `operationGeneration`
                     // records which sentence has already been torn down, so a repeated loss
                     // callback for the same sentence skips the clearing and the stop calls.
-                    if (resultState.operationGeneration != sentenceGeneration) {
-                        resultState.operationGeneration = sentenceGeneration
+                    if (resultState.count != sentenceGeneration) {
+                        resultState.count = sentenceGeneration
                         phoneManager.playbackActive = false
-                        phoneManager.ttsQueue.clear()
-                        val session = phoneManager.translationSession
-                        val pendingGeneration = session.pendingGeneration
+                        phoneManager.frames.clear()
+                        val session = phoneManager.resultState
+                        val pendingGeneration = session.pendingChunk
                         if (pendingGeneration != -1) {
                             // `completedGeneration` only moves forward. `pendingGeneration` is
                             // reset only if it still holds the value read above. For example,
                             // completed 4 and pending 6 become completed 6 and pending -1.
-                            session.completedGeneration = Math.max(session.completedGeneration, pendingGeneration)
-                            if (session.pendingGeneration == pendingGeneration) {
-                                session.pendingGeneration = -1
+                            session.maxChunk = Math.max(session.maxChunk, pendingGeneration)
+                            if (session.pendingChunk == pendingGeneration) {
+                                session.pendingChunk = -1
                             }
                         }
                         // `lastStopGeneration` ensures that `releaseAudio` and `completeSentence`
@@ -502,9 +502,9 @@ class CallbackHub(
                             "PhoneTranslationManager",
                             "PHONE capture ended: finalState=connection_lost, state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, operationGeneration=${phoneManager.sentenceGeneration}, recording=$microphoneActive, audioPolicy=drop_and_clear"
                         )
-                        phoneManager.stopCapture()
-                        phoneManager.microphone?.stop()
-                        phoneManager.ttsQueue.clear()
+                        phoneManager.stop()
+                        phoneManager.recognizer?.stopRecording()
+                        phoneManager.frames.clear()
                         if (playbackActive) {
                             val controller = phoneManager.playbackPipeline
                             synchronized(controller) {
@@ -517,26 +517,24 @@ class CallbackHub(
                         }
                     }
                 }
-                if (phoneManager.translationSession.draining) {
-                    phoneManager.recordDrainEvent(
+                // A result drain ends on connection loss once translation has stopped.
+                if (phoneManager.resultState.active && !phoneManager.translating) {
+                    phoneManager.endDrain(
                         "connection_lost state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId"
                     )
-                    if (!phoneManager.translating) {
-                        phoneManager.finishDrain("PHONE result drain connection lost: ${LogFormatter.stateName(i)}")
-                    }
                 }
                 if (!phoneManager.translating) {
-                    phoneManager.stopCapture()
+                    phoneManager.stop()
                 }
             }
             // The client is captured only while translating, so callbacks after translation stops
             // reach no client.
             pendingClient = if (phoneManager.translating) phoneManager.client else null
-            val recorder = phoneManager.microphone
+            val recorder = phoneManager.recognizer
             val recording = if (recorder != null && recorder.recording) true else recordingFallback
             Logger.log(
                 "PhoneTranslationManager",
-                "PHONE connection state: state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, active=${phoneManager.translating}, recording=$recording, draining=${phoneManager.translationSession.draining}"
+                "PHONE connection state: state=${LogFormatter.stateName(i)}, socketGeneration=$socketGeneration, sessionId=$sessionId, active=${phoneManager.translating}, recording=$recording, draining=${phoneManager.resultState.active}"
             )
         }
         // Between the two lock sections another callback may have started a new sentence or
@@ -551,14 +549,14 @@ class CallbackHub(
                 if (releaseAudioOperation || completeTtsOperation) {
                     if (phoneManager2.client === finishedStatus && phoneManager2.translating &&
                         phoneManager2.sentenceGeneration == operationGeneration &&
-                        phoneManager2.resultState.isOperationCurrent(operationGeneration)
+                        phoneManager2.currentResult.isFormat(operationGeneration)
                     ) {
                         if (releaseAudioOperation) {
                             finishedStatus.releaseAudio()
                         }
                         if (completeTtsOperation && phoneManager2.client === finishedStatus && phoneManager2.translating &&
                             phoneManager2.sentenceGeneration == operationGeneration &&
-                            phoneManager2.resultState.isOperationCurrent(operationGeneration)
+                            phoneManager2.currentResult.isFormat(operationGeneration)
                         ) {
                             finishedStatus.completeSentence("翻译连接中断，当前语句已结束")
                         }

@@ -39,11 +39,11 @@ public final class CameraSettingObserver implements Observer {
                 settingCameraActivity.refreshVideoSettings();
                 if (bool.booleanValue()) {
                     AiModule manager = BtConnectionRegistry.manager;
-                    // The camera is reset on every enable. It is opened only when connected and
+                    // The camera is reset on every enable. Its orientation is asked for only when connected and
                     // not already ready.
                     manager.resetCamera();
                     if (BleSessionHolder.manager.isConnected() && !manager.isCameraReady()) {
-                        manager.openCamera();
+                        manager.queryCameraOrientation();
                         return;
                     }
                     return;

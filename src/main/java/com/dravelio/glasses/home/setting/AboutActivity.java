@@ -43,6 +43,6 @@ public class AboutActivity extends BaseLifecycleActivity {
         inflate.rightPanel.setOnClickListener(itemClickListenerTag2);
         AboutClickListener itemClickListenerTag3 = new AboutClickListener(this, 3);
         inflate.leftPanel.setOnClickListener(itemClickListenerTag3);
-        BtConnectionRegistry.manager.refreshState();
+        BtConnectionRegistry.manager.requestRunningStatus();
     }
 }

@@ -292,7 +292,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 startQueryTask = task
                 mainHandler.postDelayed(task, 8000L)
                 AppLog.logMessage("RECORD_SESSION event=start_query,requestId=$requestId,finishIfIdle=$finishIfIdle")
-                BtConnectionRegistry.manager.enqueue(AudioStateQueryCallback(this, requestId, 1))
+                BtConnectionRegistry.manager.queryAudioState(AudioStateQueryCallback(this, requestId, 1))
             }
         }
     }
@@ -354,7 +354,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         queryTimeoutTask = timeout
         mainHandler.postDelayed(timeout, 8000L)
         AppLog.logMessage("BK_RECORD_TIMER event=query_started,session=$session,query=$query")
-        BtConnectionRegistry.manager.enqueue(
+        BtConnectionRegistry.manager.queryAudioState(
             AudioStateDispatchCallback(this, session, query),
         )
     }

@@ -233,7 +233,7 @@ public class MediaDownloadView extends FrameLayout {
         // Runs the download at once unless connected, audio is available and the notice is not
         // disabled. A null connection state counts as not connected.
         if (!Boolean.TRUE.equals(view.state.connectionState.value)
-                || !BtConnectionRegistry.manager.isAudioAvailable()
+                || !BtConnectionRegistry.manager.isBkDevice()
                 || ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(KEY_AUDIO_NOTICE_DISABLED, false)) {
             startDownload.run();
             return;
