@@ -98,9 +98,8 @@ import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.TakePhoto;
-import com.dravelio.glasses.home.media.LocalMediaCache;
-import com.dravelio.glasses.home.media.MediaFileMapper;
-import com.dravelio.glasses.home.media.MediaImportCenter;
+import com.dravelio.glasses.home.media.MediaImportSessionState;
+import com.dravelio.glasses.home.media.MediaItemCache;
 import com.dravelio.glasses.home.media.MediaProgressDialog;
 import com.dravelio.glasses.home.media.MediaTaskRunner;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -297,7 +296,7 @@ public class HomeFragment extends BaseFragment {
 
         session.progress.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 16));
         session.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 17));
-        MediaImportCenter.events.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 18));
+        MediaImportSessionState.instance.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 18));
         DownloadEvents.instance.updates.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 19));
         VersionedLiveData importIdle = session.importIdle;
         importIdle.observe(getViewLifecycleOwner(), new LiveDataObserver(this, session, 1));
@@ -423,9 +422,9 @@ public class HomeFragment extends BaseFragment {
         boolean previewEmpty = previewSnapshot == null || previewSnapshot.isEmpty();
         boolean cacheEmpty;
         boolean cacheHasData;
-        // items is read under the LocalMediaCache class lock.
-        synchronized (LocalMediaCache.class) {
-            cacheEmpty = LocalMediaCache.items.isEmpty();
+        // items is read under the MediaItemCache class lock.
+        synchronized (MediaItemCache.class) {
+            cacheEmpty = MediaItemCache.items.isEmpty();
             cacheHasData = !cacheEmpty;
         }
         // The cached list is reloaded when an import is pending or running, or when the preview is
@@ -1340,7 +1339,7 @@ public class HomeFragment extends BaseFragment {
                 new StringBuilder("event=downloaded_media_consumed,reason=").append(reason).append(",fileCount=").append(list.size()).toString());
         HomeViewModel viewModel = mediaViewModel;
         if (!list.isEmpty()) {
-            ArrayList files = MediaFileMapper.flatten(list);
+            ArrayList files = new ArrayList<>(list);
             // A LinkedHashMap keeps groups in first-seen order. Null files and files with an empty
             // path are dropped before grouping.
             LinkedHashMap map = new LinkedHashMap<>();
@@ -1411,7 +1410,7 @@ public class HomeFragment extends BaseFragment {
     public void onLocalMediaRefreshEvent(NamedFlag event) {
         // A cache-only event applies the snapshot and never triggers a device refresh.
         if (event != null && event.enabled) {
-            mediaViewModel.publishItems(LocalMediaCache.snapshot());
+            mediaViewModel.publishItems(MediaItemCache.getItems());
             return;
         }
         // Events posted by this fragment are ignored to avoid refreshing twice.

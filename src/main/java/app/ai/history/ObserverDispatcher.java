@@ -61,7 +61,7 @@ import app.db.dao.BondFlowManager;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 
-import network.NetworkStateSync;
+import app.network.DeviceNetworkStateSync;
 
 import wifi.StateEvent;
 import wifi.WifiConnectors;
@@ -152,7 +152,7 @@ public final class ObserverDispatcher implements Observer {
      * connected.
      */
     private final void onBleStateChanged(Object value) {
-        NetworkStateSync sync = (NetworkStateSync) this.target;
+        DeviceNetworkStateSync sync = (DeviceNetworkStateSync) this.target;
         Boolean state = (Boolean) value;
         sync.getClass();
         boolean equals = Boolean.TRUE.equals(state);

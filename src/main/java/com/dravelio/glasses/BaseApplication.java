@@ -186,7 +186,7 @@ public class BaseApplication extends Application {
             boolean connected = bleConnection.isConnected();
             // Seeded with the current connection before the observers, so the first published
             // state already reflects it.
-            mediaSession.countState.update(connected, false);
+            mediaSession.countState.setConnection(connected, false);
             EventBus.getDefault().register(mediaSession);
             MediaFileDownloader2 downloader = DownloadHolder.session;
             downloader.taskStateChannel.observeForever(new MediaSessionObserver(mediaSession, 0));

@@ -1,8 +1,10 @@
 package com.dravelio.glasses.home.media;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.text.TextUtils;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.dravelio.glasses.bean.MediaItem;
 
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * One class serves several callbacks, chosen by type. Only accept and b branch on type.
  */
-public final class MediaShowCallback implements db.e_2, c.b_2, app.func.Callback {
+public final class MediaShowCallback implements ActivityResultCallback<ActivityResult>, app.func.Callback {
     public final int type;
     public final MediaShowActivity activity;
 
@@ -47,7 +49,6 @@ public final class MediaShowCallback implements db.e_2, c.b_2, app.func.Callback
         }
     }
 
-    @Override
     public void b() {
         MediaShowActivity activity = this.activity;
         switch (type) {
@@ -60,13 +61,12 @@ public final class MediaShowCallback implements db.e_2, c.b_2, app.func.Callback
     }
 
     @Override
-    public void c(Object value) {
+    public void onActivityResult(ActivityResult result) {
         MediaShowActivity activity = this.activity;
-        c.a_2 result = (c.a_2) value;
         // -1 is Activity.RESULT_OK. Any other result, or a missing extra, leaves the list
         // unchanged.
-        if (result.a == -1) {
-            Intent data = result.b;
+        if (result.getResultCode() == -1) {
+            Intent data = result.getData();
             String newPath = data == null ? null : data.getStringExtra("saved_image_path");
             if (activity.mediaItems != null && activity.pagerAdapter != null && !TextUtils.isEmpty(newPath)) {
                 File file = new File(newPath);
@@ -85,16 +85,8 @@ public final class MediaShowCallback implements db.e_2, c.b_2, app.func.Callback
                     // before observers are notified.
                     adapter.items.clear();
                     adapter.items.addAll(items);
-                    synchronized (adapter) {
-                        DataSetObserver observer = adapter.b;
-                        if (observer != null) {
-                            observer.onChanged();
-                        }
-                    }
-                    adapter.a.notifyChanged();
-                    Y1.h viewPager = ((ViewPagerBinding) activity.binding).viewPager;
-                    viewPager.v = false;
-                    viewPager.u(targetIndex, 0, false, false);
+                    adapter.notifyDataSetChanged();
+                    ((ViewPagerBinding) activity.binding).viewPager.setCurrentItem(targetIndex, false);
                     ((ViewPagerBinding) activity.binding).viewPager.post(new DelayedCallback(targetIndex, 15, activity));
                 }
             }

@@ -3,8 +3,7 @@ package com.dravelio.glasses.home.media.videobuilder;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import V4.CheckConnectedTask;
-import com.dravelio.glasses.home.media.DeferredAction;
+import com.dravelio.glasses.home.media.DispatchRunnable;
 import app.avi.util.CommonHelpers;
 import app.delegate.ResultDispatcher;
 import dialogue.Runnable_Reload;
@@ -13,7 +12,7 @@ import app.log.AppLog;
 import io.reactivex.rxjava3.core.Observable;
 import app.p2p.ConnectionListener;
 import app.p2p.WifiApConnector;
-import sync.DeviceNetworkStateSync;
+import app.network.DeviceNetworkStateSync;
 import translation2.TranslationRequester2;
 import translation.dialogue.NetworkStateViewModel;
 
@@ -35,9 +34,11 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override // android.net.ConnectivityManager.NetworkCallback
     public void onAvailable(Network network) {
         switch (this.kind) {
-            // Posted to the UI thread because the callback may run on another thread.
+            // Posted to the UI thread because the callback may run on another thread; the layout
+            // runnable's non-zero branch rechecks the network state.
             case 0:
-                ((VideoBuilderSelectActivity) this.target).runOnUiThread(new CheckConnectedTask(this, 21));
+                VideoBuilderSelectActivity activity = (VideoBuilderSelectActivity) this.target;
+                activity.runOnUiThread(new VideoBuilderLayoutRunnable(activity, 1));
                 return;
             case 1:
                 super.onAvailable(network);
@@ -54,7 +55,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
             case 2:
                 super.onAvailable(network);
                 AppLog.logDebug("NetworkStateRequester", "onAvailable");
-                ((NetworkStateViewModel) this.target).internetState.i(Boolean.TRUE);
+                ((NetworkStateViewModel) this.target).internetState.postValue(Boolean.TRUE);
                 return;
             case 3:
                 AppLog.logMessage("DeviceNetworkStateSync, callback onAvailable network=" + network);
@@ -93,7 +94,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
             // Kinds 3 and 4 likewise wait 500 ms on their own handlers before acting on the loss.
             case 3:
                 AppLog.logMessage("DeviceNetworkStateSync, callback onLost network=" + network);
-                ((DeviceNetworkStateSync) this.target).handler.postDelayed(new DeferredAction(21, this, network), 500L);
+                ((DeviceNetworkStateSync) this.target).handler.postDelayed(new DispatchRunnable(21, this, network), 500L);
                 return;
             case 4:
                 ((TranslationRequester2) this.target).mainHandler.postDelayed(new Runnable_Reload(this, 13), 500L);
