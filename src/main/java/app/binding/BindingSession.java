@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 
 import app.bluetooth.AiModule;
@@ -128,7 +128,7 @@ public final class BindingSession {
         ImageBackupUtils.appContext.getApplicationContext();
         // A null result for checkCode clears the device cache and resets the connection store
         // before the controller is deactivated.
-        if (K1_2.B(checkCode) == null) {
+        if (BondCleanup.start(checkCode) == null) {
             DeviceCache.clearDeviceCache();
             StoreHolder.store.resetState();
         }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import app.log.AppLog;
 import app.translation.config.BindingStatus;
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,11 +28,11 @@ public final class BondRemoveCallback implements CRPCommandCallback {
     public void onFailure(int code) {
         AppLog.logWarnDefault("BtBondFlow cleanup device removeBond failure flowId=" + this.flow.flowId + " code=" + code);
         // The failure code is appended to the reason, for example "device_remove_bond_failure:5".
-        K1_2.D(this.flow, this.device, this.finished, "device_remove_bond_failure:" + code);
+        BondCleanup.onDeviceStepDone(this.flow, this.device, this.finished, "device_remove_bond_failure:" + code);
     }
 
     @Override // com.dravelio.glasses.conn.callback.CRPCommandCallback
     public void onSuccess() {
-        K1_2.D(this.flow, this.device, this.finished, "device_remove_bond_success");
+        BondCleanup.onDeviceStepDone(this.flow, this.device, this.finished, "device_remove_bond_success");
     }
 }

@@ -9,7 +9,7 @@ import app.func.Callback;
 import app.log.AppLog;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 
 /**
@@ -40,7 +40,7 @@ public final /* synthetic */ class ResultConsumer implements Callback {
                 // A flow that is no longer active is finished with a cleanup reason instead of
                 // being continued.
                 if (SharedPools.POOL.isCurrentFlow(bindingStatus)) {
-                    K1_2.E(bindingStatus, (BluetoothDevice) this.extra, this.flag, this.time);
+                    BondCleanup.removePhoneBond(bindingStatus, (BluetoothDevice) this.extra, this.flag, this.time);
                 } else {
                     SharedPools.POOL.finishFlow(bindingStatus, "cleanup_rebind_grace");
                 }

@@ -32,7 +32,7 @@ import app.translation.config.BindingStatus;
 
 import app.bridge2.BluetoothBondManager;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
 import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
 import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
@@ -246,7 +246,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                 LogFormatter.appendAndLog(status.flowId, builder);
                 // Cleanup gets the device and the AtomicBoolean captured at construction, tagged
                 // with the reason device_remove_bond_timeout.
-                K1_2.D(status, (BluetoothDevice)extra, (AtomicBoolean)ref, "device_remove_bond_timeout");
+                BondCleanup.onDeviceStepDone(status, (BluetoothDevice)extra, (AtomicBoolean)ref, "device_remove_bond_timeout");
                 return;
             }
             default: {

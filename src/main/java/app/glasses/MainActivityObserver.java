@@ -15,7 +15,7 @@ import app.navigation.callback.DispatchingHandler;
 import app.firmware.ota.OtaDialog;
 import app.galroza.ZalvalixAutoLauncher;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
@@ -42,7 +42,7 @@ public final class MainActivityObserver implements Observer {
             case 0: {
                 int defaultTab = MainActivity.DEFAULT_TAB;
                 AppLog.logInfoDefault("DeviceRemoveListener, onChanged isRemove = " + ((Boolean) obj));
-                K1_2.B(6);
+                BondCleanup.start(6);
                 return;
             }
             case 1: {

@@ -59,7 +59,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -257,7 +257,7 @@ public class SettingFragment extends BaseFragment {
     public final void openRemoveDeviceScreen() {
         // requireContext throws when the fragment is detached, before any session lookup.
         requireContext();
-        BindingStatus session = K1_2.B(4);
+        BindingStatus session = BondCleanup.start(4);
         // With no session there is no navigation, only a toast.
         if (session == null) {
             Toast.makeText(requireContext(), 2132084757, Toast.LENGTH_SHORT).show();

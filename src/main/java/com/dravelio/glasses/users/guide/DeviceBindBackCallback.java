@@ -10,7 +10,7 @@ import app.log.AppLog;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import device.BondCleanup;
 
 /**
  * Back handling for the bind screen. It is enabled from construction.
@@ -46,7 +46,7 @@ public final class DeviceBindBackCallback extends OnBackPressedCallback {
             KeepAliveHolder.getInstance().reset();
             AppLog.logMessage("DeviceBind exit reason=back state=" + activity.viewModel.bindState.mValue);
             StoreHolder.store.removeDevice(DeviceCache.getPref("device_address"));
-            K1_2.B(5);
+            BondCleanup.start(5);
             BleSessionHolder.manager.finishBinding(false);
             // Disabled first so the re-dispatched back press does not land here again.
             setEnabled(false);
