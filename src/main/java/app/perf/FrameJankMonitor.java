@@ -16,20 +16,20 @@ import app.log.AppLog;
  */
 public final class FrameJankMonitor implements Window.OnFrameMetricsAvailableListener {
 
-    public final FragmentActivity host;
-    public final HandlerThread thread;
+    public final FragmentActivity activity;
+    public final HandlerThread handlerThread;
     public final Handler handler;
 
-    public long windowStartMs;
+    public long startTime;
     public long frameCount;
     public long droppedFrames;
     public long worstFrameMs;
 
     public FrameJankMonitor(FragmentActivity host) {
-        this.host = host;
-        this.thread = new HandlerThread("frame-jank-probe");
-        this.thread.start();
-        this.handler = new Handler(this.thread.getLooper());
+        this.activity = host;
+        this.handlerThread = new HandlerThread("frame-jank-probe");
+        this.handlerThread.start();
+        this.handler = new Handler(this.handlerThread.getLooper());
     }
 
     @Override
@@ -45,9 +45,8 @@ public final class FrameJankMonitor implements Window.OnFrameMetricsAvailableLis
         if (cpuTimeMs > worstFrameMs) worstFrameMs = cpuTimeMs;
 
         long now = SystemClock.elapsedRealtime();
-        // windowStartMs starts at 0 and elapsedRealtime counts from boot, so the first frame after
-        // more than 5 s of uptime closes a window at once.
-        if (now - windowStartMs < 5000L) return;
+        // startTime is the attach time (set by the host once attached), then each window's start.
+        if (now - startTime < 5000L) return;
         if (frameCount > 0) {
             AppLog.logDebug(
                     "FrameJank",
@@ -58,10 +57,10 @@ public final class FrameJankMonitor implements Window.OnFrameMetricsAvailableLis
                             + ",worstFrameMs="
                             + worstFrameMs
                             + ",windowMs="
-                            + (now - windowStartMs));
+                            + (now - startTime));
         }
         // Reset all counters together so each logged window covers only its own frames.
-        windowStartMs = now;
+        startTime = now;
         frameCount = 0;
         droppedFrames = 0;
         worstFrameMs = 0;
