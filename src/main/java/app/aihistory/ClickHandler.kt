@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
-import androidx.datastore.preferences.protobuf.m0_2
 import androidx.recyclerview.widget.GridLayoutManager
 import app.debug.actions.ActivityTask
 import app.debug.actions.SimpleDialog
@@ -148,7 +147,8 @@ class ClickHandler(
                                 if (waveform == null) {
                                     ToastUtils.show(holder, 2132084809)
                                 } else {
-                                    val newFile = m0_2.y(oldFile, newName)
+                                    val newFile = File(oldFile.parentFile, if (oldFile.extension.isEmpty()) newName else "$newName.${oldFile.extension}")
+                                        .takeIf { !it.exists() }
                                     // If no target file is produced or renameTo fails, nothing is
                                     // updated and only a trace is logged.
                                     if (newFile != null && oldFile.renameTo(newFile)) {

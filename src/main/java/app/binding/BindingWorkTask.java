@@ -15,7 +15,7 @@ import app.reminder.ReminderAudioController;
 import app.reminder.ReminderBatch;
 import app.reminder.ReminderSpeechCallback;
 import app.reminder.SpeechResult;
-import app.speech.SpeechClient;
+import audio.AudioQueuePlayer;
 import app.translation.TranslationCallback;
 import app.translation.TranslationManager;
 import app.translation.config.BindingStatus;
@@ -121,8 +121,8 @@ public final class BindingWorkTask implements Runnable {
                     // request cannot slip in between. The error is dropped if the manager has
                     // closed or another request id is now active.
                     synchronized (manager) {
-                        if (!manager.closed && manager.activeRequestId == requestId) {
-                            callback.onError(errorMessage);
+                        if (!manager.closed && manager.requestId == requestId) {
+                            callback.onTranslationError(errorMessage);
                         }
                     }
                     return;
@@ -140,7 +140,7 @@ public final class BindingWorkTask implements Runnable {
                 {
                     ReminderBatch batch = ((ReminderSpeechCallback) owner).batch;
                     // A result for a batch generation that is no longer current is dropped.
-                    if (batch.controller.isCurrent(batch.generation)) {
+                    if (batch.owner.isCurrent(batch.sessionId)) {
                         String text = (String) payload;
                         boolean empty = TextUtils.isEmpty(text);
                         int recordIndex = index;
@@ -150,15 +150,15 @@ public final class BindingWorkTask implements Runnable {
                         // Otherwise speech is requested with a callback bound to the same index
                         // and generation.
                         if (empty) {
-                            batch.failures.add(new SpeechResult(record, "invalid_record"));
+                            batch.skipped.add(new SpeechResult(record, "invalid_record"));
                             recordIndex++;
-                            batch.processNext(recordIndex);
+                            batch.speakAt(recordIndex);
                         } else {
-                            SpeechClient speechClient = batch.speechClient;
+                            AudioQueuePlayer player = batch.player;
                             ReminderSpeechCallback callback = new ReminderSpeechCallback(batch, record, recordIndex);
-                            long generation = batch.generation;
-                            ReminderAudioController.requestSpeech(batch.controller, text, true, generation,
-                                    speechClient, callback);
+                            long generation = batch.sessionId;
+                            ReminderAudioController.speak(batch.owner, text, true, generation,
+                                    player, callback);
                         }
                     }
                     return;

@@ -8,7 +8,6 @@ import android.media.MediaExtractor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.datastore.preferences.protobuf.m0_2;
 
 import app.audio.convert.RecordAudioConvertCoordinator;
 import app.binding2.CommandRuntime;
@@ -460,7 +459,7 @@ public final class VideoNormalizer implements ProgressCallback {
                         sb.append(logEntry.message);
                     }
                 }
-                ffSession.mediaInfo = m0_2.q(sb.toString());
+                ffSession.mediaInfo = MediaInfo.from(sb.toString());
             }
         } catch (Exception e) {
             ffSession.fail(e);

@@ -7,7 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.m0_2;
+import app.firmware.ota.ImageFileChecker;
+import app.keepalive.DurationFormatter;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.audio.record.ActionDispatcher;
@@ -395,7 +396,7 @@ public class HomeViewModel extends BaseViewModel {
                 result.put(path, null);
                 continue;
             }
-            result.put(path, m0_2.x(file));
+            result.put(path, DurationFormatter.format(ImageFileChecker.getDurationMs(file)));
         }
         return result;
     }

@@ -75,7 +75,7 @@ import app.prefs2.PrefsHolder;
 import text.StringUtils;
 
 import enums.ActionKind;
-import task.sync.FailureSources;
+import app.enhance.StateNames;
 import app.enhance.GuardedRunnable;
 import app.util.AppUtils;
 
@@ -198,12 +198,12 @@ public final class CalroNexManager implements FileCopyCallback {
             downloader = DownloadHolder.session;
             MediaDownloadEvent event = (MediaDownloadEvent) downloader.lastFailure.d();
             boolean localIdle = !downloader.isDownloading() && !downloader.isImporting() && !WifiConnectors.connector.transferActive;
-            boolean lastFailureWasSync = event != null && event.type == 8 && event.source == 2;
+            boolean lastFailureWasSync = event != null && event.type == 8 && event.failureSource == 2;
             boolean deviceFileSync = status != null && status.getFileSync();
             shouldCleanupFileSync = localIdle && lastFailureWasSync && deviceFileSync;
             if (shouldCleanupFileSync) {
                 AppLog.logDebug("MediaFileDownloader", new StringBuilder("event=stale_file_sync_detected,localIdle=").append(localIdle).append(",lastFailureSource=")
-                        .append(FailureSources.nameOf(event.source)).append(",deviceFileSync=").append(deviceFileSync).toString());
+                        .append(StateNames.getTransferName(event.failureSource)).append(",deviceFileSync=").append(deviceFileSync).toString());
             }
         } else {
             shouldCleanupFileSync = false;

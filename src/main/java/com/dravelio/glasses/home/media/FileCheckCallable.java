@@ -1,5 +1,8 @@
 package com.dravelio.glasses.home.media;
 
+import app.firmware.ota.ImageFileChecker;
+import app.keepalive.DurationFormatter;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -7,7 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Maps each path to m0_2.x of its file, or to null when the path is not a regular file (missing or
+ * Maps each path to the duration text of its video, or to null when the path is not a regular file (missing or
  * a directory). Duplicate paths share one entry.
  */
 public final class FileCheckCallable implements Callable {
@@ -31,7 +34,7 @@ public final class FileCheckCallable implements Callable {
                     if (!file.isFile()) {
                         map.put(path, null);
                     } else {
-                        map.put(path, androidx.datastore.preferences.protobuf.m0_2.x(file));
+                        map.put(path, DurationFormatter.format(ImageFileChecker.getDurationMs(file)));
                     }
                 }
                 return map;
@@ -44,7 +47,7 @@ public final class FileCheckCallable implements Callable {
                     if (!file.isFile()) {
                         map.put(path, null);
                     } else {
-                        map.put(path, androidx.datastore.preferences.protobuf.m0_2.x(file));
+                        map.put(path, DurationFormatter.format(ImageFileChecker.getDurationMs(file)));
                     }
                 }
                 return map;
