@@ -86,7 +86,6 @@ import app.media.tasks.GlassFileBuilder;
 import app.media.tasks.SessionTask;
 import app.util4.ImageBackupUtils;
 import app.format.LogFormatter;
-import app.compat.ControllerHolder;
 import app.voice.VoiceGuidanceController;
 import tts.TtsSession;
 import app.home.InterpolateListener;
@@ -452,8 +451,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 19:
-                ControllerHolder holder2 = (ControllerHolder) this.receiver;
-                VoiceGuidanceController controller = (VoiceGuidanceController) holder2.controller;
+                VoiceGuidanceController controller = (VoiceGuidanceController) this.receiver;
                 TtsSession expected = (TtsSession) controller.ttsSession;
                 TtsSession activeSession = (TtsSession) this.payload;
                 // The session is compared by reference. Audio produced for a superseded TTS

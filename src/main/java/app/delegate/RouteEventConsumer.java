@@ -38,7 +38,7 @@ import app.log.AppLog;
 
 import app.func.Callback;
 
-import voice.VoiceGuidanceController;
+import app.voice.VoiceGuidanceController;
 
 import io.reactivex.rxjava3.core.Single;
 

@@ -24,11 +24,10 @@ import prompter.PrompterVm;
 import translation.dialogue.DialogueRequester;
 import session.SessionState;
 import tts.TtsSession;
-import guidance.VoiceGuidanceController;
+import app.voice.VoiceGuidanceController;
 import avi.normalize.MediaIndexer;
 import paths.PathUtils;
 import dispatch.ResultDispatcher;
-import holders.OwnerHolder;
 import holder.ClientHolder;
 import rtsp.RtspClient;
 import rtsp.StatusListener;
@@ -229,12 +228,11 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 9:
-                OwnerHolder ownerHolder = (OwnerHolder) target;
-                VoiceGuidanceController voiceGuidanceController = (VoiceGuidanceController) ownerHolder.owner;
+                VoiceGuidanceController voiceGuidanceController = (VoiceGuidanceController) target;
                 // Clears only if the failed TTS is still the current one, so a newer session
                 // stays.
-                if ((TtsSession) voiceGuidanceController.currentTts == ((TtsSession) payload)) {
-                    voiceGuidanceController.currentTts = null;
+                if ((TtsSession) voiceGuidanceController.ttsSession == ((TtsSession) payload)) {
+                    voiceGuidanceController.ttsSession = null;
                     AppLog.logWarnDefault("navVoice, TTS failed, code=" + this.x);
                     return;
                 }

@@ -7,7 +7,7 @@ import app.galroza.PrompterSessionState;
 import app.log.AppLog;
 import app.keepalive.AppUtils;
 import ai.assistant.ExternalAudioGuard;
-import guidance.VoiceGuidanceController;
+import app.voice.VoiceGuidanceController;
 import app.navigation2.LocationUpdate;
 import app.navigation2.RouteState;
 

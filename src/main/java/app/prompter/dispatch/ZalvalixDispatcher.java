@@ -10,9 +10,9 @@ import app.asr.AsrClient;
 
 import app.lorromex.PrompterRequester;
 
-import app.audio.AudioChunk;
+import okhttp3.WebSocket;
 
-import analytics.PlatformHelper;
+import okio.ByteString;
 
 import app.log.AppLog;
 
@@ -81,12 +81,11 @@ public final class ZalvalixDispatcher implements CRPZalvalixListener {
                         int length = data.length;
                         AsrClient client =
                             ((PrompterRequester) listener.target).asrClient;
-                        // Frames are only forwarded while the ASR client is enabled and has a
-                        // sender. Otherwise they are dropped silently.
-                        if (client.enabled && client.sender != null) {
-                            AudioChunk empty = AudioChunk.EMPTY;
-                            AudioChunk pcmFrame = PlatformHelper.copyRange(length, data);
-                            client.sender.send(2, pcmFrame);
+                        // Frames are only forwarded, as binary messages, while the ASR client is
+                        // connected and has a socket. Otherwise they are dropped silently.
+                        WebSocket socket = client.engine;
+                        if (client.connected && socket != null) {
+                            socket.send(ByteString.of(data, 0, length));
                         }
                     }
                 }
@@ -127,7 +126,7 @@ public final class ZalvalixDispatcher implements CRPZalvalixListener {
             .append(", hasPlayTime=")
             .append(info.hasPlayTime());
         suffix = info.hasPlayTime() ? ", playTime=" + info.getPlayTime() : "";
-        StateNames.logWithSuffix(line, suffix, "ZalvalixStateDispatcher");
+        StateNames.logStringWithBuilder(line, suffix, "ZalvalixStateDispatcher");
         this.stateHandler.postValue(info);
     }
 }
