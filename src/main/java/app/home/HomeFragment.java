@@ -95,6 +95,7 @@ import phonestate.PhoneStateReceiver;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
 import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.TakePhoto;
@@ -112,7 +113,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
@@ -845,7 +846,7 @@ public class HomeFragment extends BaseFragment {
         BtConnectionStateStore store = StoreHolder.store;
         ProfileSnapshot snapshot = store.getSnapshot();
         boolean manualPairingUiVisible = BtPairControllerRegistry.manager.a2dpProfileTimeoutWaiting;
-        BtConnectionPromptState promptState = com.bumptech.glide.e_2.F(
+        BtConnectionPromptState promptState = BtConnectionPromptState.forSnapshot(
                 snapshot, manualPairingUiVisible);
         ProfileSnapshot currentSnapshot = store.getSnapshot();
 
@@ -1395,13 +1396,15 @@ public class HomeFragment extends BaseFragment {
         StateNames.logCount(list == null ? -1 : Collections.unmodifiableList(paths).size(), "HomeFragment", builder);
         HomeViewModel viewModel = mediaViewModel;
         List deleted = Collections.unmodifiableList(paths);
-        Set set = com.bumptech.glide.e_2.I(deleted);
+        Set set = new HashSet<>();
+        for (Object item : deleted) {
+            set.add(((MediaItem) item).getPath());
+        }
         List current = (List) viewModel.mediaItems.getValue();
         // Deleted paths are removed from the current list before the forced refresh. With no list
         // yet, only the refresh runs.
         if (current != null) {
-            HashMap map = new HashMap<>();
-            viewModel.publishItems(com.bumptech.glide.e_2.P(current, set, event.deleteSource, map));
+            viewModel.publishItems(MediaItemCache.withoutPaths(current, set, event.deleteSource));
         }
         viewModel.requestLocalScan(true);
     }

@@ -228,7 +228,7 @@ public class SettingFragment extends BaseFragment {
         // The base state comes from the profile snapshot and A2DP detection. It is then forced
         // back to the default when BLE is down, the scan registry matches the stored address, or
         // the device is paired elsewhere.
-        BtConnectionPromptState computedState = com.bumptech.glide.e_2.F(snapshot, BtPairControllerRegistry.manager.a2dpProfileTimeoutWaiting);
+        BtConnectionPromptState computedState = BtConnectionPromptState.forSnapshot(snapshot, BtPairControllerRegistry.manager.a2dpProfileTimeoutWaiting);
         ProfileSnapshot currentSnapshot = StoreHolder.store.getProfileSnapshot();
         if (!BleSessionHolder.manager.isConnected() || !currentSnapshot.bleConnected) {
             computedState = BtConnectionPromptState.defaultState();

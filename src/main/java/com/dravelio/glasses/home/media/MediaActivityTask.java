@@ -3,7 +3,6 @@ package com.dravelio.glasses.home.media;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 
-import app.bridge2.BridgeAdapter;
 import app.databinding.MediaDownloadBinding2;
 import app.prefs2.PrefsHolder;
 
@@ -40,7 +39,6 @@ public final class MediaActivityTask implements Runnable {
             default -> {
                 MediaActivity act = activity;
                 if (!act.isFinishing() && !act.isDestroyed()) {
-                    BridgeAdapter bridge = new BridgeAdapter(new com.bumptech.glide.c_2(1), 16);
                     // The tip is shown only while the preference is still false and no tip dialog
                     // is already showing. This keeps dialogs from stacking.
                     if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("gallery_video_duration_tip_shown", false)) {
@@ -48,7 +46,7 @@ public final class MediaActivityTask implements Runnable {
                         if (shownDialog == null || !shownDialog.isShowing()) {
                             HighlightTipDialog tipDialog = new HighlightTipDialog(act);
                             act.videoDurationTipDialog = tipDialog;
-                            tipDialog.listener = new MediaTaskRunner(bridge, 2);
+                            tipDialog.listener = new MediaTaskRunner(null, 2);
                             tipDialog.show();
                         }
                     }

@@ -4,9 +4,11 @@ import com.dravelio.glasses.bean.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 import lut.SortComparator;
 import storage.FileFilters;
@@ -178,4 +180,35 @@ public abstract class MediaItemCache {
         return result;
     }
 
+    /**
+     * Copies the items without those whose path, as given or normalized, is in deleted or missing
+     * (missing may be null). A date header left with no item under it goes too.
+     */
+    public static ArrayList<MediaItem> withoutPaths(Collection<MediaItem> source, Set deleted, Set missing) {
+        ArrayList<MediaItem> result = new ArrayList<>(source.size());
+        MediaItem header = null;
+        for (MediaItem item : source) {
+            if (item == null) {
+                continue;
+            }
+            if (item.getType() == MediaItem.TYPE_HEADER) {
+                header = item;
+                continue;
+            }
+            String path = item.getPath();
+            if (path != null) {
+                String key = MediaPathCache.normalizePath(path);
+                if (deleted.contains(path) || deleted.contains(key)
+                        || (missing != null && (missing.contains(path) || missing.contains(key)))) {
+                    continue;
+                }
+            }
+            if (header != null) {
+                result.add(header);
+                header = null;
+            }
+            result.add(item);
+        }
+        return result;
+    }
 }

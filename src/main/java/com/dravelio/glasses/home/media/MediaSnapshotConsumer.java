@@ -104,7 +104,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                     MediaItemCache.loaded = true;
                     LinkedHashMap byKey = MediaItemCache.itemsByKey;
                     Collection collection = byKey.values();
-                    ArrayList remaining = com.bumptech.glide.e_2.P(new ArrayList<>(collection), deletedPaths, missingPaths, null);
+                    ArrayList remaining = MediaItemCache.withoutPaths(collection, deletedPaths, missingPaths);
                     // itemsByKey is rebuilt from the survivors so later merges cannot bring
                     // deleted paths back.
                     byKey.clear();
@@ -112,7 +112,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                         MediaItem item = (MediaItem) entry;
                         MediaItemCache.itemsByKey.put(MediaPathCache.normalizePath(item.getPath()), item);
                     }
-                    MediaItemCache.replaceItems(com.bumptech.glide.e_2.P(MediaItemCache.items, deletedPaths, missingPaths, null));
+                    MediaItemCache.replaceItems(MediaItemCache.withoutPaths(MediaItemCache.items, deletedPaths, missingPaths));
                 }
                 AppLog.logDebug("MediaDeletionTask",
                         StringUtils.wrapLong(deletionId, "local_finished,id=", ",candidates=").append(result.candidates.size())

@@ -283,7 +283,7 @@ public class MediaViewModel extends BaseViewModel {
     public final void applyFilter(Set excluded, Set include, HashMap numbers, androidx.lifecycle.MutableLiveData liveData) {
         List data = (List) liveData.getValue();
         if (data != null) {
-            Collection filteredList = com.bumptech.glide.e_2.P(data, excluded, include, numbers);
+            Collection filteredList = MediaItemCache.withoutPaths(data, excluded, include);
             liveData.setValue(filteredList);
             if (liveData == mediaItems) {
                 MediaItemCache.replaceItems((List) filteredList.stream().filter(new FilterPredicate(7)).collect(Collectors.toList()));
