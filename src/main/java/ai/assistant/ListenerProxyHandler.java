@@ -19,7 +19,6 @@ import app.playback.CallbackRunnable;
 
 import app.reminder.DeadlineRunnable;
 import app.reminder.ManagerHolder;
-import app.reminder.SyncHolder;
 
 import app.task.PendingReminder;
 
@@ -190,7 +189,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                               ((Handler) reminderHandler.handler).postDelayed(new DeadlineRunnable(reminderHandler, reminder, 1), 30000L);
                               // Only the single accepted timestamp is synced, with the flag true
                               // on this BK path.
-                              SyncHolder.INSTANCE.syncTimestamps(Collections.singletonList(timestamps), true,
+                              ManagerHolder.instance.queryMemoryIds(Collections.singletonList(timestamps), true,
                                       new TaskDispatcher(9, reminderHandler, reminder));
                               return null;
                            }
@@ -205,7 +204,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                         int timestampsCount = list.getTimestampsCount();
                         // Other devices accept 1 to 30 timestamps, and the whole list is synced.
                         if (count > 0 && count == timestampsCount && timestampsCount <= 30) {
-                           SyncHolder.INSTANCE.syncTimestamps(list.getTimestampsList(), false,
+                           ManagerHolder.instance.queryMemoryIds(list.getTimestampsList(), false,
                                    new IndexedCallback(reminderHandler, 27));
                            return null;
                         }

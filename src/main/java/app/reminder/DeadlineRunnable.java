@@ -33,7 +33,7 @@ public final class DeadlineRunnable implements Runnable {
                 // Does nothing if a decision already arrived. Otherwise it stops phone playback
                 // and records decision 0 as a timeout.
                 if (current && !this.task.decided) {
-                    ((ReminderAudioController) AudioOutputControlManager.instance.reminderAudio).cancel();
+                    ((ReminderAudioController) ManagerHolder.instance.buffer).cancel();
                     this.owner.handleReminderDecision(this.task, 0, "app_decision_timeout");
                 }
                 return;
@@ -47,7 +47,7 @@ public final class DeadlineRunnable implements Runnable {
                     // Playback is stopped only when undecided, but the session ends either way,
                     // with its elapsed milliseconds in the reason.
                     if (!this.task.decided) {
-                        ((ReminderAudioController) AudioOutputControlManager.instance.reminderAudio).cancel();
+                        ((ReminderAudioController) ManagerHolder.instance.buffer).cancel();
                     }
                     this.owner.endSession(this.task, "firmware_fallback_deadline:" + (SystemClock.elapsedRealtime() - this.task.elapsedRealtime));
                 }
