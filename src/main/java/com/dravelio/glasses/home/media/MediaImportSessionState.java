@@ -16,6 +16,8 @@ import state.ImportCountState;
 import media.download.DownloadHolder;
 import media.download.DownloadStatus;
 import media.download.MediaFileChangeDefaults;
+import media.download.MediaFileChangeHandler;
+import media.download.MediaFileResetTask;
 import media.download.MediaFileDownloader2;
 
 import wifi.WifiConnector;
@@ -49,7 +51,7 @@ public final class MediaImportSessionState {
     public void observe(androidx.lifecycle.LifecycleOwner owner, androidx.lifecycle.Observer observer) {
         // Every observe call adds another MediaStartObserver to the owner's lifecycle.
         owner.getLifecycle().addObserver(new MediaStartObserver());
-        this.publisher.observeAnyVersion(owner, observer);
+        this.publisher.l(owner, observer);
     }
 
     /** 监听设备绑定状态 */
@@ -67,7 +69,8 @@ public final class MediaImportSessionState {
             counts.audioCount = 0;
             counts.mediaCount = 0;
             counts.setConnection(false, false);
-            MediaFileChangeDefaults.DEFAULT_LISTENER.notifyDataChanged("device_unbound");
+            MediaFileChangeHandler changeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
+            changeHandler.runOnMainThread(new MediaFileResetTask(changeHandler, "device_unbound", 1));
         }
         // Also runs when bonded, and a publish always follows.
         checkDeviceChanged();
@@ -88,7 +91,8 @@ public final class MediaImportSessionState {
             counts.audioCount = 0;
             counts.mediaCount = 0;
             this.deviceAddress = currentDeviceAddress;
-            MediaFileChangeDefaults.DEFAULT_LISTENER.notifyDataChanged("device_changed");
+            MediaFileChangeHandler changeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
+            changeHandler.runOnMainThread(new MediaFileResetTask(changeHandler, "device_changed", 1));
         }
     }
 
@@ -122,7 +126,7 @@ public final class MediaImportSessionState {
      */
     public boolean tryStartDownload(String scene) {
         checkDeviceChanged();
-        MediaFileDownloader2 downloader = DownloadHolder.downloader;
+        MediaFileDownloader2 downloader = DownloadHolder.session;
         if (!downloader.hasActiveSession()) {
             ImportCountState counts = countState;
             MediaFeatureState state = counts.snapshot();
@@ -138,7 +142,7 @@ public final class MediaImportSessionState {
                     }
                     boolean importActive = downloader.hasActiveSession();
                     boolean downloading = downloader.isDownloading();
-                    WifiConnector wifiConnector = WifiConnectors.instance;
+                    WifiConnector wifiConnector = WifiConnectors.connector;
                     AppLog.logDebug("MediaFileDownloader",
                             "event=start_request,importActive=" + importActive + ",downloading=" + downloading + ",wifiConnecting=" + wifiConnector.connecting);
                     if (downloader.isDownloading()) {
@@ -153,9 +157,9 @@ public final class MediaImportSessionState {
                         AppLog.logDebug("MediaFileDownloader", "event=start_ignored,reason=wifi_connecting");
                         return false;
                     }
-                    // tryStart can still refuse after the checks above; that case is logged as
+                    // startSession can still refuse after the checks above; that case is logged as
                     // import_active too.
-                    if (!downloader.tryStart()) {
+                    if (!downloader.startSession()) {
                         AppLog.logDebug("MediaFileDownloader", "event=start_ignored,reason=import_active");
                         return false;
                     }

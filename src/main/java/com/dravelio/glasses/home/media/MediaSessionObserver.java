@@ -55,7 +55,7 @@ public final class MediaSessionObserver implements androidx.lifecycle.Observer {
                             // than the current status; the revision test applies even when the
                             // session id is new.
                             if (sessionId >= current.sessionId) {
-                                int revision = newStatus.revision;
+                                long revision = newStatus.revision;
                                 if (revision >= current.revision) {
                                     // A new session clears the live counts. They are first copied
                                     // to the saved counts unless the current state is 2, 3, 4 or
@@ -101,7 +101,7 @@ public final class MediaSessionObserver implements androidx.lifecycle.Observer {
                 if (newMediaFileEvent != null && newMediaFileEvent.fromDevice) {
                     CRPMediaFileInfo mediaFileInfo = newMediaFileEvent.mediaFileInfo;
                     if (mediaFileInfo != null) {
-                        boolean hasActiveSession = DownloadHolder.downloader.hasActiveSession();
+                        boolean hasActiveSession = DownloadHolder.session.hasActiveSession();
                         int photoCount = mediaFileInfo.getPhotoCount();
                         int mediaCount = mediaFileInfo.getVideoCount() + photoCount;
                         int audioCount = mediaFileInfo.getAudioCount();
@@ -121,7 +121,7 @@ public final class MediaSessionObserver implements androidx.lifecycle.Observer {
                 } else {
                     // A null or non-device event resets the live counts, except during an active
                     // import.
-                    boolean hasActiveSession2 = DownloadHolder.downloader.hasActiveSession();
+                    boolean hasActiveSession2 = DownloadHolder.session.hasActiveSession();
                     if (hasActiveSession2) {
                         AppLog.logDebug("MediaImportSessionState", "event=count_reset_ignored_during_import");
                     }
@@ -141,7 +141,7 @@ public final class MediaSessionObserver implements androidx.lifecycle.Observer {
                 // importing stays true only when the flag is not TRUE (null included) and a
                 // session is active; a connected flag always gives false.
                 if (!equals) {
-                    if (!DownloadHolder.downloader.hasActiveSession()) {
+                    if (!DownloadHolder.session.hasActiveSession()) {
                         importing = false;
                     }
                 } else {
