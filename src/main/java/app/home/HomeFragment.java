@@ -105,7 +105,7 @@ import com.dravelio.glasses.home.media.MediaProgressDialog;
 import com.dravelio.glasses.home.media.MediaTaskRunner;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
-import com.dravelio.glasses.home.media.utils.MediaUtils;
+import com.dravelio.glasses.home.media.utils.ImmutableStringSet;
 import com.dravelio.glasses.home.setting.BtConnectionGuideActivity;
 import com.dravelio.glasses.users.guide.data.api.ConfigApiStores;
 
@@ -1368,7 +1368,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 AppLog.logDebug(viewModel.tag, "updateMediaFiles: " + paths);
                 boolean video = first.isVideo();
-                AtomicReference stateRef = new AtomicReference<>(MediaUtils.NONE);
+                AtomicReference stateRef = new AtomicReference<>(ImmutableStringSet.EMPTY);
                 AtomicReference pathsRef = new AtomicReference<>(paths);
                 AtomicReference resultRef = new AtomicReference<>();
                 MediaPathsTask task = new MediaPathsTask(paths, video, resultRef, stateRef, 0);

@@ -146,7 +146,7 @@ public class MediaDownloadView extends FrameLayout {
         }
 
         // Must be computed before downloadState is set below, or it would always be false.
-        boolean stateChanged = state.downloadState.value != downloadState;
+        boolean stateChanged = state.downloadState.mValue != downloadState;
 
         // The key includes the label, which the log line leaves out. A label change alone logs a
         // line with no visible difference.
@@ -232,7 +232,7 @@ public class MediaDownloadView extends FrameLayout {
     public static void showAudioNoticeOrRun(MediaDownloadView view, Runnable startDownload) {
         // Runs the download at once unless connected, audio is available and the notice is not
         // disabled. A null connection state counts as not connected.
-        if (!Boolean.TRUE.equals(view.state.connectionState.value)
+        if (!Boolean.TRUE.equals(view.state.connectionState.mValue)
                 || !BtConnectionRegistry.manager.isBkDevice()
                 || ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(KEY_AUDIO_NOTICE_DISABLED, false)) {
             startDownload.run();
