@@ -135,7 +135,7 @@ public final class RetryTask implements Runnable {
                 int token = value;
                 EnhanceSource source = (EnhanceSource) this.target;
                 File image_file = source.file;
-                String current_name = source.name;
+                String current_name = source.deviceId;
                 // The device may have changed while waiting for config, so the file is deferred
                 // rather than processed under the wrong name.
                 if (!ImageEnhanceRouter.isCurrentDevice(current_name)) {
@@ -147,7 +147,7 @@ public final class RetryTask implements Runnable {
                 Context context = (Context) extra;
                 try {
                     if (supported) {
-                        AwImageEnhancer.INSTANCE.submitEnhancement(context, image_file, source.sourceInfo, current_name, false);
+                        AwImageEnhancer.INSTANCE.submitEnhancement(context, image_file, source.options, current_name, false);
                         return;
                     }
 

@@ -116,12 +116,12 @@ public final class AwImageEnhancer {
         try {
             // If either check fails, the image is marked cancelled, even when the only problem is
             // that target is not a file.
-            if (FileUtils.isContextCurrent(aiModel) && target.isFile()) {
+            if (ImageEnhanceRouter.isCurrentDevice(aiModel) && target.isFile()) {
                 // A non-empty output from an earlier run is reused: it is committed and marked
                 // complete without enhancing again.
                 if (output.isFile() && output.length() > 0) {
                     commitToGallery(context, target.getAbsolutePath(), output.getAbsolutePath());
-                    FileUtils.markCompleted(target.getAbsolutePath(), output.getAbsolutePath());
+                    ImageEnhanceRouter.completePending(target.getAbsolutePath(), "enhanced to " + output.getAbsolutePath());
                     return;
                 }
                 // Clears any leftover temp file so the size check after enhancement only sees
@@ -201,10 +201,10 @@ public final class AwImageEnhancer {
                 commitToGallery(context, target.getAbsolutePath(), output.getAbsolutePath());
                 logStage(stageStart, "gallery_commit");
                 AppLog.logDebug("AwImageEnhanceTask", "photo_stage threadId=" + Thread.currentThread().getId() + ", stage=output, outputBytes=" + output.length());
-                FileUtils.markCompleted(target.getAbsolutePath(), output.getAbsolutePath());
+                ImageEnhanceRouter.completePending(target.getAbsolutePath(), "enhanced to " + output.getAbsolutePath());
                 return;
             }
-            FileUtils.markCancelled(target.getAbsolutePath(), "BK context changed");
+            ImageEnhanceRouter.deferPending(target.getAbsolutePath(), "BK context changed");
         } catch (Throwable runtime) {
             AppLog.logDebug("AwImageEnhanceTask", "photo_stage threadId=" + Thread.currentThread().getId() + ", stage=" + stage + ", elapsedMs=" + (SystemClock.elapsedRealtime() - stageStart) + ", errorType=" + runtime.getClass().getSimpleName());
             Throwable cause = runtime instanceof ExecutionException && runtime.getCause() != null ? runtime.getCause() : runtime;
@@ -334,7 +334,7 @@ public final class AwImageEnhancer {
         }
         AppLog.logError("AwImageEnhanceTask", "fallback to LUT: path=" + target.getAbsolutePath() + ", reason=" + reason);
         if (!ImageInterpolationQueue.enqueue(context, target, new LutFileTask(target, 2), new LutFallbackTask(bag, 3), new LutFileTask(target, 3))) {
-            FileUtils.markSkipped(target.getAbsolutePath(), reason + ", LUT task not required");
+            ImageEnhanceRouter.completePending(target.getAbsolutePath(), reason + ", LUT task not required");
         }
     }
 

@@ -429,7 +429,7 @@ public abstract class ImageEnhanceRouter {
                             + "."
                             + Base64.encodeToString(pendingSource.path.getBytes(StandardCharsets.UTF_8), 10)
                             + "."
-                            + (pendingSource.background ? "1" : "0"));
+                            + (pendingSource.bkDevice ? "1" : "0"));
         }
         SharedPreferences.Editor editor = (SharedPreferences.Editor) PrefsHolder.prefs.editor;
         editor.putStringSet(KEY_PENDING_IMPORT_PATHS, linkedHashSet);

@@ -3,18 +3,18 @@ package app.enhance;
 import com.dravelio.glasses.home.media.CacheStamp;
 
 /**
- * An imported photo waiting for enhancement: its path, the glasses it came from, whether it was
- * imported in the background, and the cache stamp it is routed under.
+ * An imported photo waiting for enhancement: its path, the glasses it came from (their device
+ * key), whether they are BK glasses, and the cache stamp it is routed under.
  */
 public final class PendingSource {
     public final String path;
     public final String deviceKey;
-    public final boolean background;
+    public final boolean bkDevice;
     public CacheStamp stamp;
 
-    public PendingSource(String path, String deviceKey, boolean background) {
+    public PendingSource(String path, String deviceKey, boolean bkDevice) {
         this.path = path;
         this.deviceKey = deviceKey;
-        this.background = background;
+        this.bkDevice = bkDevice;
     }
 }

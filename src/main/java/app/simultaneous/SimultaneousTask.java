@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.bluetooth.BtConnectionRegistry;
 import app.log.AppLog;
-import app.lut.LutFallbackTask;
+import fallback.LutFallbackTask;
 import app.task.AiSessionController;
 import app.util.AppUtils;
 

@@ -20,7 +20,7 @@ import app.bluetooth.state.PairRequest;
 
 import app.enhance.AwImageEnhancer;
 import app.enhance.EnhanceSource;
-import app.enhance.PendingMediaFile;
+import app.enhance.PendingSource;
 import app.enhance.ImageEnhanceRouter;
 
 import app.binding2.LogTransferTask;
@@ -71,7 +71,6 @@ import com.dravelio.glasses.conn.callback.CRPBindingCheckCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingPairingCodeCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
-import com.dravelio.glasses.home.media.EnhanceCallback;
 import com.dravelio.glasses.home.media.MediaDialog;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
@@ -150,13 +149,13 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 12:
-                PendingMediaFile pendingMediaFile = (PendingMediaFile) this.target;
+                PendingSource pendingMediaFile = (PendingSource) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
                 String str6 = pendingMediaFile.path;
                 File file = new File(str6);
                 // The device is checked before any file work. A switch since the task was queued
                 // defers the file instead of enhancing it for the wrong device.
-                if (!ImageEnhanceRouter.isCurrentDevice(pendingMediaFile.deviceId)) {
+                if (!ImageEnhanceRouter.isCurrentDevice(pendingMediaFile.deviceKey)) {
                     ImageEnhanceRouter.deferPending(file.getAbsolutePath(), "device context changed before route");
                     return;
                 }
@@ -178,12 +177,11 @@ public final class TaskRunnable implements Runnable {
                     sb2.append(", path=");
                     sb2.append(file.getAbsolutePath());
                     AppLog.logDebug("AwImageEnhanceRouter", sb2.toString());
-                    String str7 = pendingMediaFile.deviceId;
-                    boolean enabled = pendingMediaFile.enabled;
-                    EnhanceCallback callback = pendingMediaFile.callback;
+                    String str7 = pendingMediaFile.deviceKey;
+                    boolean enabled = pendingMediaFile.bkDevice;
                     // Appends to the caller's list instead of enhancing here. The caller owns the
                     // list, and routing happens later.
-                    arrayList.add(new EnhanceSource(file, enhanceOptions, str7, enabled, callback));
+                    arrayList.add(new EnhanceSource(file, enhanceOptions, str7, enabled));
                     return;
                 } catch (RuntimeException e) {
                     ImageEnhanceRouter.releaseProcessing(file.getAbsolutePath());
@@ -203,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                 AwImageEnhancer awImageEnhancer = AwImageEnhancer.INSTANCE;
                 EnhanceOptions enhanceOptions2 = enhanceSource.options;
                 String str8 = enhanceSource.deviceId;
-                awImageEnhancer.enhance(context, sourceFile, enhanceOptions2, str8, true);
+                awImageEnhancer.submitEnhancement(context, sourceFile, enhanceOptions2, str8, true);
                 return;
             case 14:
                 LogStorageRequest responseHandler = (LogStorageRequest) ((Command) this.target).getResponseHandler();
@@ -375,7 +373,7 @@ public final class TaskRunnable implements Runnable {
                     BlockStartResult blockStartResult = prompterVm.blockStart;
                     // Acts only while a block start is active and the payload index is that
                     // block's index. Stale or negative indexes are ignored.
-                    if (blockStartResult.active && iIntValue >= 0 && iIntValue == blockStartResult.index) {
+                    if (blockStartResult.replaceActive && iIntValue >= 0 && iIntValue == blockStartResult.newIndex) {
                         GlassFileBuilder glassFileBuilder = prompterActivity.viewModel.glassFile;
                         if (glassFileBuilder == null) {
                             prompterActivity.viewModel.selectLine(-1);
@@ -390,7 +388,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // While the user is scrolling or dragging, or a line is already active,
                         // the line is only selected and the view is not moved.
-                        if (prompterActivity.userScrolling || prompterActivity.userDragging || prompterActivity.viewModel.state.activeIndex >= 0) {
+                        if (prompterActivity.userScrolling || prompterActivity.userDragging || prompterActivity.viewModel.activeLine >= 0) {
                             prompterActivity.viewModel.selectLine(((Integer) this.payload).intValue());
                             return;
                         }
