@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import app.rx.ConsumerObserver;
-import app.sdk.GlassesSdk;
+import com.dravelio.glasses.ai.AIManager;
 import app.viewmodel2.SessionViewModel;
 
 import android.os.Handler;
@@ -46,7 +46,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
     public final VersionedLiveData historyLiveData = new VersionedLiveData();
     public final VersionedLiveData scrollIndex = new VersionedLiveData();
     public final VersionedLiveData listeningState = new VersionedLiveData();
-    public final GlassesSdk glassesSdk = new GlassesSdk();
+    public final AIManager glassesSdk = AIManager.getInstance();
     public boolean updated = false;
     public final CompositeDisposable disposables = new CompositeDisposable();
     public ConsumerObserver pendingTimer;
@@ -223,7 +223,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
     // The SDK method may be absent, so it is looked up reflectively.
     public final boolean isUserListening() {
         // Any failure, or a result that is not Boolean true, counts as not listening.
-        GlassesSdk sdk = this.glassesSdk;
+        AIManager sdk = this.glassesSdk;
         try {
             Object obj = sdk.getClass().getMethod("isUserListening", null).invoke(sdk, null);
             if (obj instanceof Boolean && (Boolean) obj) {
@@ -262,7 +262,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
 
     @Override
     public final void onDestroy(LifecycleOwner x_2Var) {
-        GlassesSdk glassesSdk = this.glassesSdk;
+        AIManager glassesSdk = this.glassesSdk;
         if (this.sdkListenerRegistered && this.listener != null) {
             try {
                 glassesSdk.getClass().getMethod("removeAIListeningStateListener", CRPAIListeningStateListener.class).invoke(glassesSdk, this.listener);

@@ -16,7 +16,7 @@ import com.dravelio.glasses.conn.listener.CRPAIListeningStateListener;
 import com.dravelio.glasses.conn.protos.FlowStatus;
 import com.dravelio.glasses.model.db.bean.AIEvent;
 
-import events.AiEventHolder;
+import app.memory.DaoHolder;
 
 import okhttp3.Response;
 import okhttp3.Headers;
@@ -195,7 +195,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                             aiManagerRef.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusStart);
                         }
                         aiManagerRef.asrSessionManager.pendingIndex = sentence_id;
-                        BindingResult eventStore = AiEventHolder.store;
+                        BindingResult eventStore = DaoHolder.dao;
                         String question = query_bean.getText();
                         // The event update and the listener call happen under the store lock; an
                         // unknown sentence id is skipped.
@@ -282,7 +282,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                                         responseController.markSuspended();
                                     }
                                     responseController.ttsEngine.sendText(content);
-                                    BindingResult eventStore = AiEventHolder.store;
+                                    BindingResult eventStore = DaoHolder.dao;
                                     eventStore.appendAnswer(sentence_id, content);
                                     eventStore.markComplete(sentence_id, true);
                                 }
@@ -299,12 +299,12 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                                 if (!TextUtils.isEmpty(r)) {
                                     aiManagerRef.responseController.markSuspended();
                                     aiManagerRef.responseController.appendSentence(r);
-                                    AiEventHolder.store.appendAnswer(sentence_id, r);
+                                    DaoHolder.dao.appendAnswer(sentence_id, r);
                                 }
                                 if (answer_bean.isEnd()) {
                                     CommonHelpers.logVerbose("answer onComplete");
                                     aiManagerRef.responseController.ttsEngine.finish();
-                                    AiEventHolder.store.markComplete(sentence_id, true);
+                                    DaoHolder.dao.markComplete(sentence_id, true);
                                 }
                                 return;
                             }

@@ -27,7 +27,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
 
 import app.aihistory.AiHistoryAdapter;
 import app.base.activity.ActivityViewModel;
@@ -43,10 +42,9 @@ import app.listeners.ViewTouchListener;
 import app.log.AppLog;
 import app.observable.ObservableValue;
 import app.recording.playback.MorePopupWindow;
-import app.sdk.GlassesSdk;
-import app.sdk.GlassesSdkHolder;
+import com.dravelio.glasses.ai.AIManager;
+import app.memory.DaoHolder;
 import storage.StorageDirs;
-import media.download.FileTransferOutcome;
 import app.ui.decor.SpacingDecoration;
 import ui.bottom.BottomDialog;
 import translation.dialogue.NetworkStateViewModel;
@@ -80,7 +78,7 @@ public class AiHistoryFragment extends BaseFragment {
     public AiHistoryViewModel viewModel;
     public final AiHistoryAdapter adapter = new AiHistoryAdapter();
     public StickyCheckboxLayoutManager layoutManager;
-    public FileTransferOutcome selectionHelper;
+    public AiHitPointAnimator selectionHelper;
     public AiDialogueSession cosplayViewModel;
     public NetworkStateViewModel aiStateViewModel;
     public AiViewModel historyViewModel;
@@ -212,11 +210,11 @@ public class AiHistoryFragment extends BaseFragment {
         this.layoutManager.stickyEnabled = false;
         binding.recyclerView.setLayoutManager(layoutManager);
 
-        this.selectionHelper = new FileTransferOutcome(2);
-        binding.recyclerView.j(new y_2(selectionHelper, 1));
+        this.selectionHelper = new AiHitPointAnimator();
+        binding.recyclerView.addOnScrollListener(selectionHelper);
 
         Context ctx = requireContext();
-        CodeCallback callback = new CodeCallback(this);
+        StateSyncer callback = new StateSyncer(this);
         historyAdapter.context = ctx;
         historyAdapter.selectionListener = callback;
         // The popup window is created only once per adapter, so it is reused when the view is
@@ -228,7 +226,7 @@ public class AiHistoryFragment extends BaseFragment {
         historyAdapter.aiEventTask = new AudioDispatcher(4);
 
         aiStateViewModel.internetState.observe(this, new StateChangeObserver(this, 0));
-        cosplayViewModel.historyData.observe(this, new StateChangeObserver(this, 1));
+        cosplayViewModel.historyLiveData.observe(this, new StateChangeObserver(this, 1));
         cosplayViewModel.scrollIndex.observe(this, new StateChangeObserver(this, 2));
         cosplayViewModel.listeningState.observe(this, new StateChangeObserver(this, 3));
 
@@ -243,7 +241,7 @@ public class AiHistoryFragment extends BaseFragment {
                 .subscribe(new AiEventSubscriber(dialogueSession, 0));
 
         AiDialogueSession dialogueSession2 = cosplayViewModel;
-        GlassesSdk glassesSdk = dialogueSession2.glassesSdk;
+        AIManager glassesSdk = dialogueSession2.glassesSdk;
         // The flag is set only after invoke succeeds. A failed attempt is retried on the next
         // setup, and a success is never repeated for the session.
         if (!dialogueSession2.sdkListenerRegistered) {
@@ -266,14 +264,14 @@ public class AiHistoryFragment extends BaseFragment {
         AiDialogueSession dialogueSession3 = cosplayViewModel;
         DelegateHolder delegateHolder = new DelegateHolder(dialogueSession3, 3);
         // The delegate is replaced under the holder instance's monitor.
-        synchronized (GlassesSdkHolder.instance) {
-            GlassesSdkHolder.instance.delegate = delegateHolder;
+        synchronized (DaoHolder.dao) {
+            DaoHolder.dao.listener = delegateHolder;
         }
 
-        BleSessionHolder.manager.state.observe(this, new FilterOption(this, 0));
+        BleSessionHolder.manager.state.observe(this, new MultiChangeObserver(this, 0));
         historyViewModel.cosplayResult.observe(this, new StateChangeObserver(this, 4));
         historyViewModel.requestCosplayList();
-        historyViewModel.timbreResult.observe(this, new EventTask(0));
+        historyViewModel.timbreResult.observe(this, new MultiEventObserver(0));
 
         updateTitle();
     }
@@ -417,8 +415,8 @@ public class AiHistoryFragment extends BaseFragment {
             // Leaving unchecks every row and notifies the listener, so the count set below becomes
             // 0.
             historyAdapter.setAllChecked(false);
-            CodeCallback listener = historyAdapter.selectionListener;
-            if (listener != null) listener.onModeExit();
+            StateSyncer listener = historyAdapter.selectionListener;
+            if (listener != null) listener.syncFromEngine();
         }
         viewModel.selectedCountState.set(historyAdapter.countCheckedFields());
         layoutManager.stickyEnabled = isSel;

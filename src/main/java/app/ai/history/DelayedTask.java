@@ -128,7 +128,7 @@ public final class DelayedTask implements Runnable {
                     // Auto-scroll needs a live binding showing this same RecyclerView, auto-scroll
                     // turned on, the list already at the bottom and a non-negative
                     // maxVisibleIndex.
-                    if (lottieListBinding != null && lottieListBinding.recyclerView == recyclerView && aiHistoryFragment.cosplayViewModel.autoScrollEnabled && aiHistoryFragment.selectionHelper.atBottom && maxVisibleIndex >= 0) {
+                    if (lottieListBinding != null && lottieListBinding.recyclerView == recyclerView && aiHistoryFragment.cosplayViewModel.updated && aiHistoryFragment.selectionHelper.atBottom && maxVisibleIndex >= 0) {
                         if (maxVisibleIndex > 0 && recyclerView.getAdapter() != null) {
                             int itemCount = recyclerView.getAdapter().getItemCount() - 1;
                             // If the last item has no laid-out view yet, its position can't be

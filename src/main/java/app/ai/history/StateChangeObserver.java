@@ -101,12 +101,12 @@ public final class StateChangeObserver implements Observer {
                         aiHistoryAdapter.popupWindow.dismiss();
                     }
                     if (list2.isEmpty()) {
-                        aiHistoryFragment.layoutManager.f1(false);
+                        aiHistoryFragment.layoutManager.setStackFromEnd(false);
                     }
                     aiHistoryAdapter.submitList(list2, null);
                     boolean updated = aiHistoryFragment.cosplayViewModel.updated;
                     AiHitPointAnimator aiHitPointAnimator = aiHistoryFragment.selectionHelper;
-                    boolean autoScroll = updated && aiHitPointAnimator.active && !list2.isEmpty() && !isStarting;
+                    boolean autoScroll = updated && aiHitPointAnimator.atBottom && !list2.isEmpty() && !isStarting;
                     if (autoScroll || showText) {
                         int highlightIndex = -1;
                         // The offset is -1 without auto-scroll, 180 when the last item is the
@@ -147,8 +147,8 @@ public final class StateChangeObserver implements Observer {
             case 3:
                 AiHistoryFragment aiHistoryFragment3 = this.fragment;
                 aiHistoryFragment3.getClass();
-                // Null and false both set expanded to false.
-                aiHistoryFragment3.viewModel.expanded.set(Boolean.TRUE.equals((Boolean) obj));
+                // Null and false both set checkedState (listening) to false.
+                aiHistoryFragment3.viewModel.checkedState.set(Boolean.TRUE.equals((Boolean) obj));
                 aiHistoryFragment3.resetDecorations();
                 return;
             default:

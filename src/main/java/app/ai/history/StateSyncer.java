@@ -8,11 +8,11 @@ public final class StateSyncer {
     }
 
     /**
-     * Copies the adapter's all-selected and any-selected flags into the view model.
+     * Copies the adapter's all-selected flag and its count of selected fields into the view model.
      */
     public final void syncFromEngine() {
         AiHistoryFragment aiHistoryFragment = this.state;
-        aiHistoryFragment.viewModel.allSelected.g(aiHistoryFragment.adapter.isAllSelected());
-        aiHistoryFragment.viewModel.hasSelection.g(aiHistoryFragment.adapter.hasSelection());
+        aiHistoryFragment.viewModel.editingState.set(aiHistoryFragment.adapter.allFieldsChecked());
+        aiHistoryFragment.viewModel.selectedCountState.set(aiHistoryFragment.adapter.countCheckedFields());
     }
 }

@@ -251,6 +251,17 @@ public final class AIManager {
         asrSessionManager.listeners.add(listener);
     }
 
+    public void removeAIListeningStateListener(CRPAIListeningStateListener listener) {
+        asrSessionManager.listeners.remove(listener);
+    }
+
+    /** Whether the assistant is listening for a query now. */
+    public boolean isUserListening() {
+        synchronized (this) {
+            return asrSessionManager.listening;
+        }
+    }
+
     public void setAiStatusSender(PlaybackCallback sender) {
         statusSender = sender;
     }
