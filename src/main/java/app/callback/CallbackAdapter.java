@@ -30,9 +30,9 @@ import databinding.ItemTextBinding;
 import json.JsonUtils;
 import app.log.AppLog;
 import prompter.PrompterVm;
-import server.RequestHelper;
-import server.ServerConfig;
-import server.ServerManager;
+import auth.AuthManager;
+import auth.AuthRequest;
+import auth.SharedHolder;
 import app.reminder.StateNames;
 import app.summary.SummaryViewModel;
 
@@ -114,14 +114,14 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
             // Without a language or a result list nothing is sent. submit stays null and the
             // emitter gets an error below.
             if (!TextUtils.isEmpty(trReq.getSourceLanguage()) && trReq.getResult() != null) {
-                ServerConfig server = ServerManager.INSTANCE.getServer();
-                String url = RequestHelper.getBaseUrl(server) + "api/v3/asr-transcription/text-only";
+                AuthRequest server = SharedHolder.instance.getCredentials();
+                String url = AuthManager.getBaseUrl(server) + "api/v3/asr-transcription/text-only";
                 String json = JsonUtils.toJson(trReq);
                 RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
                 builder.method("POST", body);
-                RequestHelper.addHeaders(builder, server);
+                AuthManager.deliverResponse(builder, server);
                 Request httpRequest = builder.build();
                 try {
                     String response = api.execute(httpRequest);
@@ -189,7 +189,7 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
                 return;
             }
 
-            TranscriptionTaskInfo queryTaskResp = vm.disposables.queryTask(ServerManager.INSTANCE.getServer(), vm.accountId);
+            TranscriptionTaskInfo queryTaskResp = vm.disposables.queryTask(SharedHolder.instance.getCredentials(), vm.accountId);
             // A null response or missing data does not end the loop. Polling just continues.
             if (queryTaskResp != null && queryTaskResp.getData() != null) {
                 TranscriptionTaskInfo.DataBean dataBean = queryTaskResp.getData();

@@ -410,10 +410,10 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
     }
 
     fun onError(message: String) {
-        // Only errors for the request id still current reach the session holder.
+        // Only errors for the request id still current reach the session's listener.
         if (generation == (source as TranslationRequester).currentRequestId) {
             AppLog.logTrace("onError: $message")
-            val listener = (source as TranslationRequester).sessionHolder
+            val listener = (source as TranslationRequester).audioConfig
             listener?.accept(generation)
         }
     }

@@ -85,7 +85,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                             workerServiceConnection.disconnect();
                             TranscriptionApi callback = workerServiceConnection.callback;
                             StabilizeManager manager = StabilizeManager.getInstance();
-                            StabilizeTask task = (StabilizeTask) callback.target;
+                            StabilizeTask task = (StabilizeTask) callback.primary;
                             // Only the task that is still current gets its result
                             if (manager.currentTask == task) {
                                 ExtractTask extractTask = new ExtractTask(callback, task, string, 1);

@@ -71,7 +71,7 @@ public final class WorkerServiceConnection implements ServiceConnection {
         }
         disconnect();
         TranscriptionApi callback = this.callback;
-        StabilizeManager.getInstance().onTaskFailure((StabilizeTask) callback.target, "", reason);
+        StabilizeManager.getInstance().onTaskFailure((StabilizeTask) callback.primary, "", reason);
     }
 
     public final void scheduleReconnect() {
