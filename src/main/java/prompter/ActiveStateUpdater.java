@@ -20,10 +20,10 @@ public final class ActiveStateUpdater implements Runnable {
         // Every mode makes the same call with the same arguments.
         switch (this.mode){
         case 0:
-            viewModel.sessionState.syncViewportStateToGlass(this.stateId, this.activeType);
+            viewModel.requester.syncViewportStateToGlass(this.stateId, this.activeType);
             break;
         default: 
-            viewModel.sessionState.syncViewportStateToGlass(this.stateId, this.activeType);
+            viewModel.requester.syncViewportStateToGlass(this.stateId, this.activeType);
         }
     }
 }

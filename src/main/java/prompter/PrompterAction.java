@@ -1,6 +1,5 @@
 package prompter;
 
-import androidx.lifecycle.MutableLiveData;
 import app.log.AppLog;
 import app.lorromex.PrompterRequester;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
@@ -8,7 +7,7 @@ import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import app.bluetooth.BtConnectionRegistry;
 
 /**
- * Runs one action chosen by switchValue: 0 stop waiting on timeout, 1 pause, 2 resume, 3 start
+ * Runs one action chosen by switchValue: 0 stop waiting for the start's ack on timeout, 1 pause, 2 resume, 3 start
  * following, 4 restart-config timeout, 5 stop following, 6 restart, any other value viewport sync.
  */
 public final class PrompterAction implements Runnable {
@@ -24,7 +23,7 @@ public final class PrompterAction implements Runnable {
     public final void run() {
         switch (this.switchValue) {
             case 0:
-                viewModel.stopWaiting("timeout");
+                viewModel.clearAwaitingLocalStartAck("timeout");
                 return;
             case 1:
                 viewModel.requester.pauseFollowing();
@@ -35,26 +34,25 @@ public final class PrompterAction implements Runnable {
             case 3: {
                 PrompterRequester requester = viewModel.requester;
                 PrompterSession session = requester.session;
-                MutableLiveData errorMessage = requester.errorMessage;
                 // Starting needs both a session and an initialized matcher; otherwise only an
                 // error message is set.
                 if (session == null) {
                     AppLog.logError("PrompterRequester", "startFollowing: session not initialized");
-                    errorMessage.postValue("\u4f1a\u8bdd\u672a\u521d\u59cb\u5316");
-                } else if (!requester.matcher.initialized) {
+                    requester.errorLiveData.postValue("\u4f1a\u8bdd\u672a\u521d\u59cb\u5316");
+                } else if (!requester.matchingEngine.active) {
                     AppLog.logError("PrompterRequester", "startFollowing: matching engine not initialized");
-                    errorMessage.postValue("\u5339\u914d\u5f15\u64ce\u672a\u521d\u59cb\u5316");
+                    requester.errorLiveData.postValue("\u5339\u914d\u5f15\u64ce\u672a\u521d\u59cb\u5316");
                 } else {
                     AppLog.logDebug("PrompterRequester", "startFollowing: starting V3 ASR...");
-                    // completed is reset and CONNECTING is published before ASR starts; the
-                    // glasses get Start only when syncToGlass is set.
-                    requester.completed = false;
-                    requester.session.start();
-                    requester.sessionState.i(PrompterSession.State.CONNECTING);
-                    if (requester.syncToGlass) {
-                        requester.sendActiveState(TelePlayStateInfo.TeleActiveType.Start);
+                    // CONNECTING is published before ASR starts; the glasses get Start only when
+                    // glass sync is on.
+                    requester.followingActive = true;
+                    requester.session.startConnecting();
+                    requester.stateLiveData.postValue(PrompterSession.State.CONNECTING);
+                    if (requester.glassSyncEnabled) {
+                        requester.sendGlassPlayState(TelePlayStateInfo.TeleActiveType.Start);
                     }
-                    requester.startAsr();
+                    requester.connectAsr();
                 }
                 return;
             }
@@ -76,16 +74,16 @@ public final class PrompterAction implements Runnable {
                     } else {
                         AppLog.logWarn("PrompterVm",
                                 "onFirmwareRestartConfigTimeout: keep paused session, clear wait only");
-                        vm.clearRestartWait("config timeout keep paused");
+                        vm.clearFirmwareRestartWait("config timeout keep paused");
                     }
                 }
                 return;
             }
             case 5: {
                 PrompterRequester requester = viewModel.requester;
-                // Skipped after destroy or when already STOPPED. Otherwise the current matcher
-                // position is passed to stop and manuallyStopped is set.
-                if (!requester.destroyed) {
+                // Skipped after release or when already STOPPED. Otherwise the matcher's progress
+                // is passed to stop and syncing is blocked.
+                if (!requester.released) {
                     PrompterSession session = requester.session;
                     if (session == null) {
                         AppLog.logWarn("PrompterRequester", "stopFollowing: session is null");
@@ -96,14 +94,15 @@ public final class PrompterAction implements Runnable {
                             AppLog.logDebug("PrompterRequester", "stopFollowing: already stopped");
                         } else {
                             AppLog.logDebug("PrompterRequester", "stopFollowing");
-                            int position = requester.matcher.currentPosition();
+                            int position = requester.matchingEngine.progressPercent();
                             requester.session.stop(position);
-                            requester.sessionState.i(stopped);
-                            requester.stopAsr();
-                            requester.manuallyStopped = true;
-                            requester.progressTimer.cancel();
-                            if (requester.syncToGlass) {
-                                requester.sendActiveState(TelePlayStateInfo.TeleActiveType.End);
+                            requester.stateLiveData.postValue(stopped);
+                            requester.cancelPendingSync();
+                            requester.suppressSync = true;
+                            requester.asrClient.reset();
+                            requester.followingActive = false;
+                            if (requester.glassSyncEnabled) {
+                                requester.sendGlassPlayState(TelePlayStateInfo.TeleActiveType.End);
                             }
                         }
                     }
@@ -111,20 +110,22 @@ public final class PrompterAction implements Runnable {
                 return;
             }
             case 6:
-                viewModel.requester.restartFollowing();
+                // Back to the script's start, then following starts again.
+                viewModel.requester.resetToBeginning();
+                new PrompterAction(viewModel, 3).run();
                 return;
             default: {
                 PrompterRequester requester = viewModel.requester;
                 // Viewport goes out only while following or paused, with offset 0; a paused
                 // session reports Pause, any other state Start.
-                if (!requester.isFollowing()) {
+                if (!requester.isSessionActive()) {
                     PrompterSession session = requester.session;
                     if (session == null || session.getState() != PrompterSession.State.PAUSED) {
                         AppLog.logDebug("PrompterRequester", "syncViewportToGlass: skipped, session not active");
                         return;
                     }
                 }
-                requester.sendViewport(0, requester.session.getState() == PrompterSession.State.PAUSED ? TelePlayStateInfo.TeleActiveType.Pause
+                requester.syncViewportStateToGlass(0, requester.session.getState() == PrompterSession.State.PAUSED ? TelePlayStateInfo.TeleActiveType.Pause
                         : TelePlayStateInfo.TeleActiveType.Start);
                 return;
             }

@@ -42,7 +42,7 @@ public final class PrompterResultConsumer implements app.func.Callback {
                     PrompterContent content = new PrompterContent(importResult.title, importResult.path);
                     content.id = 0;
                     content.setPreview(preview);
-                    vm.stampLive.k(content);
+                    vm.stampLive.setValue(content);
                     AppLog.logDebug("PrompterVm", "importDraftFromUri: draft ready, title=" + content.getTitle());
                     return;
                 }
@@ -51,27 +51,27 @@ public final class PrompterResultConsumer implements app.func.Callback {
                 if (error == null) {
                     reportedError = FileImportError.IO_ERROR;
                 }
-                vm.hintLive.k(reportedError);
+                vm.hintLive.setValue(reportedError);
                 return;
             case 1:
                 Throwable throwable = (Throwable) obj;
                 StateNames.logThrowableWithBuilder(throwable, new StringBuilder("importDraftFromUri error: "), "PrompterVm");
                 // Any thrown error during import is shown as IO_ERROR, whatever its type.
-                vm.hintLive.k(FileImportError.IO_ERROR);
+                vm.hintLive.setValue(FileImportError.IO_ERROR);
                 return;
             case 3:
                 MatchResult result = (MatchResult) obj;
-                PrompterRequester sessionState = vm.sessionState;
+                PrompterRequester sessionState = vm.requester;
                 int previousOffset = sessionState.currentOffset;
                 if (sessionState.isSessionActive() && result != null) {
-                    int highlightWordStart = result.findHighlightWordStart(sessionState.matchingEngine.text);
+                    int highlightWordStart = result.findHighlightWordStart(sessionState.matchingEngine.fullText);
                     // The reading position only moves forward. A missing match or one behind the
                     // current offset is dropped.
                     if (highlightWordStart < 0 || highlightWordStart < sessionState.currentOffset) {
                         break;
                     }
                     sessionState.currentOffset = highlightWordStart;
-                    PrompterRequester sessionState2 = vm.sessionState;
+                    PrompterRequester sessionState2 = vm.requester;
                     int currentOffset = sessionState2.currentOffset;
                     // This runs even when the offset did not change. The flag is false only at a
                     // sentence end.
@@ -79,32 +79,32 @@ public final class PrompterResultConsumer implements app.func.Callback {
                     // Row, offset and stamp observers are updated only when the position actually
                     // advanced.
                     if (currentOffset > previousOffset) {
-                        int nextCharOffset = vm.sessionState.nextCharOffset();
-                        CallStateDispatcher session = vm.session;
-                        session.rowLive.set(currentOffset);
-                        session.offsetLive.set(nextCharOffset);
-                        if (vm.fileHelper != null && currentOffset >= 0) {
-                            int glassRowAt = vm.sessionState.glassRowAt(currentOffset);
-                            int itemCount = ((ArrayList) vm.fileHelper.items).size();
+                        int nextCharOffset = vm.requester.nextCharOffset();
+                        PrompterUiState session = vm.session;
+                        session.countdown.set(currentOffset);
+                        session.readingOffset.set(nextCharOffset);
+                        if (vm.glassFile != null && currentOffset >= 0) {
+                            int glassRowAt = vm.requester.glassRowAt(currentOffset);
+                            int itemCount = ((ArrayList) vm.glassFile.items).size();
                             if (itemCount > 0) {
                                 // Clamp the glass row to the available items
                                 int row = Math.max(0, Math.min(glassRowAt, itemCount - 1));
-                                session.maxRowLive.set(row);
-                                vm.sessionState.setViewportRow(row);
+                                session.glassRow.set(row);
+                                vm.requester.setViewportRow(row);
                             }
                         }
                         PlaybackStateHolder.INSTANCE.updateRow(nextCharOffset);
-                        vm.fileStampLive.k(result);
+                        vm.fileStampLive.setValue(result);
                     }
                     // Completion is checked even when the offset stayed the same.
                     if (result.isCompleted()) {
-                        vm.statusLive.k(Boolean.TRUE);
+                        vm.statusLive.setValue(Boolean.TRUE);
                     }
                 }
                 return;
             default:
                 List list = (List) obj;
-                vm.contentListLive.k(list);
+                vm.contentListLive.setValue(list);
                 AppLog.logDebug("PrompterVm", "loadContentList: size = " + list.size());
                 return;
         }

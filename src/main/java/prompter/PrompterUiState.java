@@ -24,6 +24,9 @@ public final class PrompterUiState {
     public final ObservableField languageName = new ObservableField("\u4e2d\u6587\uff08\u7b80\u4f53\uff09");
     public final ObservableBoolean mirrored = new ObservableBoolean(false);
     public final ObservableInt countdown = new ObservableInt(0);
+    /** The prompting page's reading position: the offset after the matched character, and the glasses' row. */
+    public final ObservableInt readingOffset = new ObservableInt(0);
+    public final ObservableInt glassRow = new ObservableInt(0);
     public final ObservableInt textSize = new ObservableInt(7);
     public final ObservableBoolean lineSpacing = new ObservableBoolean(false);
     public final ObservableBoolean wrapText = new ObservableBoolean(false);

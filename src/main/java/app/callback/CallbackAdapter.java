@@ -76,7 +76,7 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
         if (TextUtils.isEmpty(vm.pendingTitle)) {
             vm.pendingTitle = content.getTitle();
         }
-        vm.contentData.k(content);
+        vm.contentLive.setValue(content);
         StateNames.logStringWithBuilder(new StringBuilder("rememberEditBaseline: id=").append(tag).append(", loadedTitle=").append(vm.pendingTitle)
                 .append(", glassFileName="), vm.resolvedTitle, "PrompterVm");
     }

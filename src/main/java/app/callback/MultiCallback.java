@@ -288,9 +288,9 @@ public final class MultiCallback
         String text = MediaStabilizeUtils.getText(binding.inputView);
         PrompterVm viewModel = binding.viewModel;
         if (viewModel != null) {
-            PrompterUiState uiState = viewModel.uiState;
+            PrompterUiState uiState = viewModel.session;
             if (uiState != null) {
-                ObservableField textField = uiState.text;
+                ObservableField textField = uiState.content;
                 if (textField != null) {
                     textField.set(text);
                 }

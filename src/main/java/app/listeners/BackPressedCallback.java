@@ -133,12 +133,12 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 return;
             case 4:
                 PrompterActivity prompterActivity = (PrompterActivity) subject;
-                if (!prompterActivity.viewModel.session.sessionActive.b
-                        && !prompterActivity.viewModel.session.paused.b
+                if (!prompterActivity.viewModel.session.sessionActive.get()
+                        && !prompterActivity.viewModel.session.paused.get()
                         && !PrompterSessionState.INSTANCE.isActive()) {
                     if (prompterActivity.elapsedSeconds > 0) {
-                        if (prompterActivity.viewModel.session.sessionActive.b
-                                || prompterActivity.viewModel.session.paused.b) {
+                        if (prompterActivity.viewModel.session.sessionActive.get()
+                                || prompterActivity.viewModel.session.paused.get()) {
                             prompterActivity.viewModel.persistSession();
                         } else {
                             PrompterActivity.finishSession();

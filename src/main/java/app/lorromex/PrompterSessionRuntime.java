@@ -275,7 +275,7 @@ public final class PrompterSessionRuntime {
         if (asrConnectionState != null) {
             asrConnectionState.running = false;
             AppLog.logDebug("GlassAudioSource", "stop");
-            asrConnectionState.callback = null;
+            asrConnectionState.listener = null;
             AppLog.logDebug("GlassAudioSource", "release");
             this.audioSource = null;
         }

@@ -118,9 +118,9 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                 val updated = argument as PrompterContent
                 // An empty glass file name keeps the current title.
                 if (!TextUtils.isEmpty(updated.getGlassFileName())) {
-                    vm.fullTitle = updated.getGlassFileName()
+                    vm.resolvedTitle = updated.getGlassFileName()
                 }
-                vm.contentLive.k(updated)
+                vm.contentLive.setValue(updated)
                 vm.loadPrompterContents()
                 AppLog.logDebug("PrompterVm", "updateContent success")
             }

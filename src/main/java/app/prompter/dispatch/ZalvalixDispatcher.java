@@ -50,17 +50,17 @@ public final class ZalvalixDispatcher implements CRPZalvalixListener {
             StringBuilder append = new StringBuilder("onZalvalixAudio: length=")
                 .append(data != null ? data.length : 0)
                 .append(", glassAudioSource=")
-                .append(viewModel.glassAudioSource != null)
+                .append(viewModel.requester.asrConnectionState != null)
                 .append(", isRecording=");
             // The isRecording value in the log is the source's connected flag. A missing source
             // logs false.
-            AsrConnectionState source = viewModel.glassAudioSource;
-            LogFormatter.logBoolWithBuilder("PrompterVm", append, source != null && source.connected);
-            source = viewModel.glassAudioSource;
+            AsrConnectionState source = viewModel.requester.asrConnectionState;
+            LogFormatter.logBoolWithBuilder("PrompterVm", append, source != null && source.running);
+            source = viewModel.requester.asrConnectionState;
             if (source != null) {
                 // Audio that arrives while not recording is logged and discarded. It is never
                 // buffered for later.
-                if (!source.connected) {
+                if (!source.running) {
                     StringBuilder line = new StringBuilder(
                         "feedAudio: dropped (not recording), dataLen="
                     );
@@ -70,7 +70,7 @@ public final class ZalvalixDispatcher implements CRPZalvalixListener {
                         line
                     );
                 } else {
-                    TranslationCallbacks listener = source.client;
+                    TranslationCallbacks listener = source.listener;
                     if (listener == null) {
                         AppLog.logDebug(
                             "GlassAudioSource",

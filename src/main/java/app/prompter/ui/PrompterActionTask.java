@@ -64,18 +64,18 @@ public final class PrompterActionTask implements Runnable {
                     vm.coldStartPending = false;
                     vm.endPending = false;
                     vm.initializeText();
-                    GlassFileBuilder builder = vm.fileHelper;
+                    GlassFileBuilder builder = vm.glassFile;
                     if (builder != null && ((ArrayList) builder.rows).size() > 0) {
                         // The row is clamped to the last index, so row 12 with 10 rows becomes 9.
                         // With no file or no rows, the clamped device row is used unchanged.
-                        resolvedRow = Math.min(resolvedRow, ((ArrayList) vm.fileHelper.rows).size() - 1);
+                        resolvedRow = Math.min(resolvedRow, ((ArrayList) vm.glassFile.rows).size() - 1);
                     }
                     PrompterUiState session = vm.session;
                     session.countdown.set(resolvedRow);
                     vm.applyRow(resolvedRow);
                     PrompterVm.applyPlayTimeMax(resolvedPlayTime);
                     if (resolvedActive == TelePlayStateInfo.TeleActiveType.Pause) {
-                        PrompterSession playbackSession = vm.sessionState.session;
+                        PrompterSession playbackSession = vm.requester.session;
                         if (playbackSession != null) playbackSession.setState(PrompterSession.State.PAUSED);
                         session.setState(PrompterSession.State.PAUSED);
                         int speed = session.position.mValue;
@@ -90,7 +90,7 @@ public final class PrompterActionTask implements Runnable {
                         if (session.isIdle()) vm.startFollowing();
                         else if (session.paused.mValue) {
                             vm.resyncRequested = true;
-                            vm.sessionState.resumeFollowingFromGlass();
+                            vm.requester.resumeFollowingFromGlass();
                         }
                     }
                     vm.publishSession();
@@ -105,7 +105,7 @@ public final class PrompterActionTask implements Runnable {
                 activity.updateTimeLabels();
                 activity.updateProgress();
                 activity.updateFloating();
-                int currentRow = activity.viewModel.session.countdown.value;
+                int currentRow = activity.viewModel.session.countdown.get();
                 // Scrolling to the current row is posted to the content view's queue, so it runs
                 // after the updates above.
                 activity.binding.contentView.post(new DeferredTask(activity, currentRow, sessionState, 6));

@@ -134,7 +134,7 @@ public final class PrompterClickListener implements AudioState {
                     // Save and start are both ignored while the editor was opened from an import
                     // URI.
                     if (!activity.fromImportUri) {
-                        String content = (String) activity.viewModel.session.content.value;
+                        String content = (String) activity.viewModel.session.content.get();
                         // Null or empty content only shows a toast, and nothing is saved.
                         if (TextUtils.isEmpty(content)) {
                             activity.showToast(activity.getString(R.string.prompter_text_empty));

@@ -108,8 +108,8 @@ public final class PrompterEditObserver implements Observer {
             case 1:
                 Boolean bool2 = (Boolean) obj;
                 PrompterEditActivity prompterEditActivity2 = this.activity;
-                // The dirty field mirrors every value, and null counts as false.
-                prompterEditActivity2.viewModel.session.dirtyField.g(Boolean.TRUE.equals(bool2));
+                // autoScroll mirrors the connection state, and null counts as false.
+                prompterEditActivity2.viewModel.session.autoScroll.set(Boolean.TRUE.equals(bool2));
                 // Only a false or null value while a save or change is in flight resets state.
                 // Both runnables are cancelled so neither fires on the discarded content.
                 if (!Boolean.TRUE.equals(bool2) && (prompterEditActivity2.contentSaved || prompterEditActivity2.contentChanged)) {
@@ -152,11 +152,11 @@ public final class PrompterEditObserver implements Observer {
                 }
                 // File stamp 0 marks content with no stored record. Type 6 later writes the record
                 // id here.
-                prompterEditActivity3.viewModel.session.fileStampField.setValue(0);
-                prompterEditActivity3.viewModel.session.titleField.setValue(previewTitle);
-                prompterEditActivity3.viewModel.session.contentField.setValue(content);
-                prompterEditActivity3.viewModel.session.languageCodeField.setValue(languageCode);
-                prompterEditActivity3.viewModel.session.languageLabelField.setValue(LanguageUtils.toDisplayName(languageCode));
+                prompterEditActivity3.viewModel.session.position.set(0);
+                prompterEditActivity3.viewModel.session.title.set(previewTitle);
+                prompterEditActivity3.viewModel.session.content.set(content);
+                prompterEditActivity3.viewModel.session.languageTag.set(languageCode);
+                prompterEditActivity3.viewModel.session.languageName.set(LanguageUtils.toDisplayName(languageCode));
                 prompterEditActivity3.viewModel.loadContentTitle(0, previewTitle);
                 // The baseline text is set to empty strings, not to the imported title and
                 // content.
@@ -236,7 +236,7 @@ public final class PrompterEditObserver implements Observer {
                     prompterEditActivity6.importDraft = false;
                     // The stored record id becomes the file stamp, and the saved title and content
                     // become the new baseline.
-                    prompterEditActivity6.viewModel.session.fileStampField.setValue(prompterContent2.id);
+                    prompterEditActivity6.viewModel.session.position.set(prompterContent2.id);
                     prompterEditActivity6.setInitialText(prompterContent2.getTitle(), prompterContent2.getContent());
                     String string3 = prompterEditActivity6.getString(2132084780);
                     StabilizeBaseBinding stabilizeBaseBinding3 = prompterEditActivity6.binding;
@@ -258,7 +258,7 @@ public final class PrompterEditObserver implements Observer {
                 if (prompterEditActivity6.savePending) {
                     prompterEditActivity6.savePending = false;
                     prompterEditActivity6.importDraft = false;
-                    prompterEditActivity6.viewModel.session.fileStampField.setValue(prompterContent2.id);
+                    prompterEditActivity6.viewModel.session.position.set(prompterContent2.id);
                     prompterEditActivity6.setInitialText(prompterContent2.getTitle(), prompterContent2.getContent());
                     // The record is marked saved and current, so types 0 and 7 act on it later.
                     prompterEditActivity6.contentChanged = false;
@@ -311,7 +311,7 @@ public final class PrompterEditObserver implements Observer {
                             prompterVm2.uploadFileToGlass(teleInfo.getSupportDisplayLen(), teleInfo.getSupportFileSize(), teleInfo.getFileNameArrayList());
                             return;
                         }
-                        String safeName = PrompterFiles.toSafeFileName((String) prompterVm2.session.titleField.value);
+                        String safeName = PrompterFiles.toSafeFileName((String) prompterVm2.session.title.get());
                         // Titles that reduce to an empty safe file name cannot be renamed, so the
                         // content is uploaded instead.
                         if (TextUtils.isEmpty(safeName)) {
@@ -346,7 +346,7 @@ public final class PrompterEditObserver implements Observer {
                             return;
                         } else {
                             prompterVm2.fileName = safeName;
-                            prompterVm2.sessionState.setFileName(safeName);
+                            prompterVm2.requester.setGlassFileName(safeName);
                             PrompterSessionState prompterSessionState = PrompterSessionState.INSTANCE;
                             if (resolveCreateStamp > 0) {
                                 prompterSessionState.curRow = resolveCreateStamp;
@@ -358,7 +358,7 @@ public final class PrompterEditObserver implements Observer {
                             }
                             // Only content with a stored record (stamp above 0) gets the device
                             // file mapping. Imported drafts with stamp 0 are skipped.
-                            int i9 = prompterVm2.session.fileStampField.value;
+                            int i9 = prompterVm2.session.position.get();
                             if (i9 > 0) {
                                 prompterVm2.recordDeviceFile(i9, resolveCreateStamp, resolveUpdateStamp, null);
                             }

@@ -37,7 +37,7 @@ public final class PrompterProgressListener extends Observable.OnPropertyChanged
                 return;
             }
             default: {
-                int scrollOffset = activity.viewModel.session.scrollOffset.value;
+                int scrollOffset = activity.viewModel.session.scrollOffset.get();
                 // scrollOffset is a percentage of durationMs. For example, 25 with 200000 ms gives
                 // 50000 ms. The double divisor keeps the fraction until the final cast.
                 String newText = PrompterActivity.formatTime((long) (activity.durationMs * scrollOffset / 100.0d));

@@ -167,7 +167,7 @@ public final class MediaActionHandler
                 int newId = id.intValue();
                 PrompterContent content = (PrompterContent) this.secondary;
                 content.id = newId;
-                vm.currentContent.k(content);
+                vm.contentLive.setValue(content);
                 vm.loadPrompterContents();
                 AppLog.logDebug("PrompterVm", "saveContent success: id = " + id + ", create=" + content.getCreateTime() + ", update=" + content.getUpdateTime());
                 return;

@@ -328,7 +328,7 @@ open class PrompterEditActivity : BaseActivity() {
                 viewModel.addDisposable(observer)
             } else {
                 val error = FileImportError.IO_ERROR
-                viewModel.hintLive.k(error)
+                viewModel.hintLive.setValue(error)
             }
         }
     }
