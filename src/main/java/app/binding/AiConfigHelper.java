@@ -40,7 +40,7 @@ public final class AiConfigHelper {
 
         AppLog.logMessage("AIConfigHelper, aiConfig languageCode = " + currentLanguage + "; update languageCode = " + language);
         if (!currentLanguage.equals(language)) {
-            AiSessionController.exitAi();
+            AiSessionController.exitChat();
         }
         aiConfig.deviceId = language;
         saveConfig(aiConfig);
@@ -53,7 +53,7 @@ public final class AiConfigHelper {
         AppLog.logMessage("AIConfigHelper, aiConfig speed = " + currentSpeed + "; update speed = " + speed);
         // Exact float comparison: any change in value exits the session.
         if (currentSpeed != speed) {
-            AiSessionController.exitAi();
+            AiSessionController.exitChat();
         }
         aiConfig.speedRatio = speed;
         saveConfig(aiConfig);
@@ -67,7 +67,7 @@ public final class AiConfigHelper {
         // An empty current style does not trigger an exit, so the first assignment keeps the
         // session.
         if (!TextUtils.isEmpty(currentStyle) && !currentStyle.equals(style)) {
-            AiSessionController.exitAi();
+            AiSessionController.exitChat();
         }
         aiConfig.deviceModel = style;
         saveConfig(aiConfig);

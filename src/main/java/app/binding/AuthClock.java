@@ -36,7 +36,7 @@ public final class AuthClock {
     public final Adapter adapter = new Adapter();
     public final VersionedLiveData connectionState = new VersionedLiveData(Boolean.FALSE);
     public final VersionedLiveData state = connectionState;
-    public final VersionedLiveData stateData = new VersionedLiveData();
+    public final VersionedLiveData stateData = connectionState;
     public final VersionedLiveData eventData = new VersionedLiveData();
     public final VersionedLiveData authState = new VersionedLiveData(Boolean.FALSE);
     public final VersionedLiveData bandConnected = new VersionedLiveData(Boolean.FALSE);

@@ -111,7 +111,7 @@ public final class BindingStepTask implements Runnable {
                     // Progress is posted only if the controller confirms this id and address as
                     // its passive request.
                     if (controller.confirmPassive(sessionId, address)) {
-                        OtaProgressTracker.INSTANCE.postProgress(code, controller.passiveGeneration);
+                        OtaProgressTracker.instance.postProgress(code, controller.passiveGeneration);
                         AppLog.logMessage("BK_OTA_RECOVERY event=passive_progress,requestId="
                                 + sessionId + ",progress=" + code);
                     }

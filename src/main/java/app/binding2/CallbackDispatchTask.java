@@ -510,32 +510,32 @@ public final class CallbackDispatchTask implements Runnable {
                 if (scheduledTask != this) {
                     AppLog.logInfo("MediaFileDownloader",
                             "event=result_deadline_callback_ignored,reason=stale_task,session=" + expected.sessionId + ",stage="
-                            + StateNames.getDownloadStateName(expected.stage));
+                            + StateNames.getDownloadStateName(expected.state));
                     return;
                 }
-                DownloadStatus current = downloader.currentStatus;
+                DownloadStatus current = downloader.currentTask;
                 // Only a deadline still belonging to the same result window may fire.
-                if (expected != null && current.deadlineAt > 0L && expected.deadlineAt > 0L
-                        && current.sessionId == expected.sessionId && current.stage == expected.stage
-                        && current.deadlineAt == expected.deadlineAt && current.fileKey.equals(expected.fileKey)
-                        && (current.stage == 6 || current.stage == 7)) {
+                if (expected != null && current.deadline > 0L && expected.deadline > 0L
+                        && current.sessionId == expected.sessionId && current.state == expected.state
+                        && current.deadline == expected.deadline && current.deviceAddress.equals(expected.deviceAddress)
+                        && (current.state == 6 || current.state == 7)) {
                     // A task that runs early reposts itself for the time left and stays the stored
                     // task. For example, deadlineAt 10000 at time 9400 reposts for 600 ms.
                     // Math.max turns an overdue deadline into 0 so that it fires.
-                    long remainingMs = Math.max(0L, expected.deadlineAt - SystemClock.elapsedRealtime());
+                    long remainingMs = Math.max(0L, expected.deadline - SystemClock.elapsedRealtime());
                     if (remainingMs > 0L) {
                         AppLog.logInfo("MediaFileDownloader",
                                 "event=result_deadline_rescheduled,session=" + expected.sessionId + ",stage="
-                                + StateNames.getDownloadStateName(expected.stage) + ",remainingMs=" + remainingMs);
-                        downloader.handler.postDelayed(this, remainingMs);
+                                + StateNames.getDownloadStateName(expected.state) + ",remainingMs=" + remainingMs);
+                        downloader.mainHandler.postDelayed(this, remainingMs);
                         return;
                     }
-                    // The reference is cleared before onResultDeadline so that a deadline
+                    // The reference is cleared before checkResultDeadline so that a deadline
                     // scheduled during that call is not erased afterwards.
                     downloader.resultDeadlineTask = null;
                     AppLog.logInfo("MediaFileDownloader",
-                            "event=result_deadline_due,session=" + expected.sessionId + ",stage=" + StateNames.getDownloadStateName(expected.stage));
-                    downloader.onResultDeadline();
+                            "event=result_deadline_due,session=" + expected.sessionId + ",stage=" + StateNames.getDownloadStateName(expected.state));
+                    downloader.checkResultDeadline();
                     return;
                 }
                 // The window moved on, so this deadline is dropped and the stored reference is
@@ -543,7 +543,7 @@ public final class CallbackDispatchTask implements Runnable {
                 downloader.resultDeadlineTask = null;
                 AppLog.logInfo("MediaFileDownloader",
                         "event=result_deadline_callback_ignored,reason=window_changed,session=" + expected.sessionId
-                        + ",stage=" + StateNames.getDownloadStateName(expected.stage));
+                        + ",stage=" + StateNames.getDownloadStateName(expected.state));
                 break;
             }
         }

@@ -85,7 +85,7 @@ public final class DispatchTask implements Runnable {
                             // The battery characteristic never reaches the codec. The break ends
                             // the whole case, and a matching characteristic with a different UUID
                             // is dropped unread.
-                            if (BkGattProfile.matchCharacteristic(
+                            if (BkGattProfile.isSameCharacteristic(
                                     bkProfile.batteryLevelCharacteristic, characteristic)) {
                                 BleConnection bleConnection1 = readResponsePayloadBytes.connection;
                                 UUID batteryUuid = BleConnection.BATTERY_LEVEL_UUID;
@@ -163,7 +163,7 @@ public final class DispatchTask implements Runnable {
                                             + ", status=" + packet.getRawStatus() + ", payloadLength="
                                             + payloadLength);
                                     if (packet.getOpcode() == 1022) {
-                                        dispatcher.handleCustomEvent(packet);
+                                        dispatcher.onBatteryEvent(packet);
                                     } else if (packet.getOpcode() == 61) {
                                         byte[] payload = packet.getPayload();
                                         if (payload != null && payload.length != 0) {
@@ -282,7 +282,7 @@ public final class DispatchTask implements Runnable {
                                                             if (tts instanceof TtsSession) {
                                                                 TtsSession ttsSession = (TtsSession) tts;
                                                                 synchronized (ttsSession) {
-                                                                    ttsSession.stop("unspecified");
+                                                                    ttsSession.cancel("unspecified");
                                                                 }
                                                             }
                                                         } catch (Exception e1) {
@@ -382,8 +382,8 @@ public final class DispatchTask implements Runnable {
                                             // 然后回调给上层
                                             readResponsePayloadBytes.connection
                                                     .getLegacyNotifyAdapter()
-                                                    .onMyCommand(customPacket,
-                                                            SessionHolder.SESSION.getOwner());
+                                                    .handlePacket(customPacket,
+                                                            SessionHolder.SESSION.createBindingKey());
                                         } else {
                                             CommandTrace.logResponse(session, libPacket, "NO_RESPONSE_OWNER");
                                             CommonHelpers
@@ -413,7 +413,7 @@ public final class DispatchTask implements Runnable {
                                         } else if (routeKind == 2) {
                                             // model/feature 3/1, 3/2, 3/6 and 6/4 are not enqueued
                                             boolean shouldEnqueue;
-                                            // Whether or not the packet is enqueued, onMyCommand
+                                            // Whether or not the packet is enqueued, handlePacket
                                             // below is still called for it.
                                             if (customPacket.getModel() != 3) {
                                                 shouldEnqueue = customPacket.getModel() != 6
@@ -428,7 +428,7 @@ public final class DispatchTask implements Runnable {
                                                         PacketStreamParser.toResponse(customPacket));
                                             }
                                             readResponsePayloadBytes.connection.getLegacyNotifyAdapter()
-                                                    .onMyCommand(customPacket, fragmentOwner);
+                                                    .handlePacket(customPacket, fragmentOwner);
                                         } else {
                                             CommonHelpers.logVerbose("unknown my route: model="
                                                     + customPacket.getModel() + ", feature="

@@ -51,7 +51,6 @@ import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 
 import log.Logger;
 
-import app.ble.BleGatt;
 
 import app.home.HomeViewModel;
 import app.home.MediaCleanupTask;
@@ -229,14 +228,14 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                 }
                 return;
             }
-            // The flow is force-released only when shouldRelease agrees for this status and tag;
-            // otherwise nothing happens.
+            // A pair timeout fails the flow only while the coordinator still holds it; otherwise
+            // nothing happens.
             case 4 : {
                 final BluetoothBondManager manager = (BluetoothBondManager)owner;
                 final BindingStatus status = (BindingStatus)ref;
                 final String tag = (String)extra;
-                if (manager.shouldRelease(status, tag)) {
-                    manager.forceReleaseFlow(status, tag);
+                if (manager.ensureActive(status, tag)) {
+                    manager.failFlow(status, tag);
                 }
                 return;
             }
@@ -268,7 +267,6 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
         final ArrayList timestamps = (ArrayList)this.ref;
         builder.addAllTimestamps(timestamps);
         builder.setCount(timestamps.size());
-        final BleGatt gatt = module.bleGatt;
         final GallaLinReminderList list = builder.build();
         final TimeSyncCallback2 callback = (TimeSyncCallback2)this.extra;
         if (list == null) {
@@ -285,7 +283,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
             else {
                 // Up to 30 timestamps are sent; 31 or more are logged and reported as a failure.
                 if (timestampsCount <= 30) {
-                    gatt.aiChannel().sendGallaLinReminder(list, callback);
+                    module.controller.setMemoryReminders(list, callback);
                     return;
                 }
                 Logger.log("sendGallaLinReminder too many timestamps, count=" + timestampsCount);

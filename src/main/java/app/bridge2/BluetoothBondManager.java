@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.steps.ProfileConnectStep;
 import io.reactivex.rxjava3.core.Observable;
 import text.StringUtils;
-import app.tasks.PairTimeoutHandler;
+import app.bridge.MultiTaskHandler;
 import app.util4.ImageBackupUtils;
 
 import android.bluetooth.BluetoothA2dp;
@@ -635,7 +635,7 @@ public final class BluetoothBondManager {
         }
         cancelPairTimeout();
         pairTimeoutTask = Observable.timer(10L, TimeUnit.SECONDS)
-                .subscribe(new PairTimeoutHandler(this, flow, reason, 4));
+                .subscribe(new MultiTaskHandler(this, flow, reason, 4));
     }
 
     /**

@@ -129,7 +129,7 @@ public final class BondedRecoveryConsumer implements Callback {
                                                 bondManager.currentDevice = bluetoothDevice;
                                                 bondManager.bondState = bondState;
                                                 bondManager.bondingSeen = false;
-                                                bondManager.repairActiveState.i(Boolean.TRUE);
+                                                bondManager.bondedLiveData.postValue(Boolean.TRUE);
                                                 bondManager.schedulePairTimeout(flow, "BONDED_PROFILE_REPAIR_TIMEOUT");
                                                 bondManager.scheduleProfileConnect(flow);
                                                 // This return skips onProfileRepairRequested while

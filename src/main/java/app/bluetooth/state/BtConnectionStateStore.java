@@ -120,7 +120,7 @@ public final class BtConnectionStateStore {
         BleSessionHolder.manager.connectionState.observeForever(new ConnectionStateObserver(this, 0));
         BtStateHolder.callback.btSnapshot.observeForever(new ConnectionStateObserver(this, 1));
         bondManager.bondedLiveData.observeForever(new ConnectionStateObserver(this, 2));
-        ((VersionedLiveData) SharedPools.POOL.getExtra()).observeForever(new ConnectionStateObserver(this, 3));
+        ((VersionedLiveData) SharedPools.POOL.extra).observeForever(new ConnectionStateObserver(this, 3));
         bondManager.serviceChangeLiveData.observeForever(new ConnectionStateObserver(this, 4));
         bondManager.headsetLiveData.observeForever(new ConnectionStateObserver(this, 5));
         bondManager.a2dpProfileLiveData.observeForever(new ConnectionStateObserver(this, 6));

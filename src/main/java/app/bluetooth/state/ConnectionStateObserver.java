@@ -397,7 +397,7 @@ public final class ConnectionStateObserver implements Observer {
                         // consumed, which allows one long bond recovery per permit.
                         boolean recoveryConsumed = permit != null && connectionStore.longBondRecovery != null && TextUtils.equals(connectionStore.longBondRecovery.permitAddress, permit.address) && TextUtils.equals(connectionStore.longBondRecovery.permitLabel, permit.label);
                         boolean pendingPairActive = connectionStore.pendingPair != null;
-                        boolean flowActive = SharedPools.POOL.activeFlow() != null;
+                        boolean flowActive = SharedPools.POOL.getCurrentFlow() != null;
                         boolean bleConnected = BleSessionHolder.manager.isConnected();
                         int source = longBondEvent.source;
                         // Recovery starts only for source 1, on the current connected BLE session

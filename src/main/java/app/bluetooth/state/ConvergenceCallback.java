@@ -68,7 +68,7 @@ public final class ConvergenceCallback implements Callback {
                 } else {
                     AppLog.logWarn("BtConnectionStateStore", "create bond fallback timeout, post pairedByOther prompt");
                     this.store.postSnapshot(new ProfileSnapshot(2, 2, 0, 1, true, false, true));
-                    BtPairControllerRegistry.manager.postPairPrompt(2, 0, false);
+                    BtPairControllerRegistry.manager.updateProfileStates(2, 0, false);
                 }
                 return;
             }
