@@ -60,15 +60,15 @@ public final class CommandCallback2 implements CRPCommandCallback {
                         // The reboot ACK counts only for the same request while in state 7. State
                         // 8 with a 90000 ms watchdog (TimeoutTask kind 0) then waits for
                         // reconnect.
-                        if (session.requestId != requestId || session.state != 7) {
+                        if (session.generation != requestId || session.state != 7) {
                             return;
                         }
                         // Replace the reboot ACK timeout with the reconnect timeout.
-                        ImagingOtaSession.cancelFuture(session.timeout);
-                        session.timeout = session.scheduler.schedule(
+                        ImagingOtaSession.cancelFuture(session.setupTimeoutFuture);
+                        session.setupTimeoutFuture = session.executor.schedule(
                                 new TimeoutTask(session, requestId, 0), 90000L, TimeUnit.MILLISECONDS);
                         session.state = 8;
-                        session.reconnected = false;
+                        session.disconnectedAfterAck = false;
                     }
                     CommonHelpers.logInfo("BK imaging OTA waiting for BLE reconnect");
                     return;

@@ -2,7 +2,6 @@ package app.elvevo;
 
 
 import app.binding2.BkCommandSender;
-import app.binding2.BleConnection;
 import app.binding2.CallbackRunner;
 
 import app.callback.DeviceCallbacks;
@@ -13,34 +12,24 @@ import app.avi.util.CommonHelpers;
 
 import app.device.bk.PhotoBatchTask;
 
-import factory.ObjectFactory;
-
-import ota.StreamCopier;
 import app.firmware.ota.VisionOtaListener;
 
 import app.task.CallbackRunnable;
 import app.task.DispatchTask;
 
-import app.util.AppUtils;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 /**
  * Owns one active BK imaging FTP transfer session and its cancellation state.
@@ -50,11 +39,10 @@ public final class FirmwareUpdater {
 
     private static final String STAGING = ".__vision_ota_staging.tmp";
 
-    public final ObjectFactory clientFactory = new ObjectFactory(21);
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Object lock = new Object();
     public int state = FtpState.IDLE;
-    public zd.e_2 ftp;
+    public FTPClient ftp;
     public ProgressInputStream download;
     public boolean cancelled;
     public boolean failureReported;
@@ -87,17 +75,16 @@ public final class FirmwareUpdater {
             long requestId = completionTask.bits;
             VisionOtaListener listener;
             synchronized (session.lock) {
-                if (session.requestId != requestId) {
+                if (session.generation != requestId) {
                     return;
                 }
                 int sessionState = session.state;
                 if (sessionState != 6 && sessionState != 7) {
                     return;
                 }
-                listener = session.listener;
+                listener = session.callback;
             }
             if (listener != null) {
-                CallbackRunner safeCallbackInvoker = session.connection.getSafeCallbackInvoker();
                 CallbackRunnable progressTask = new CallbackRunnable(percent, 4, listener);
                 CallbackRunner.runSafely(progressTask, "bkImagingOtaProgress");
             }
@@ -113,7 +100,7 @@ public final class FirmwareUpdater {
             DeviceCallbacks callbacks,
             PhotoBatchTask completionTask
     ) {
-        zd.e_2 ftp = new zd.e_2();
+        FTPClient ftp = new FTPClient();
         String name = file.getName();
         String backup = name + BACKUP_SUFFIX;
         boolean completed = false;
@@ -129,24 +116,22 @@ public final class FirmwareUpdater {
         try {
             // Refuse the reserved names used for staging and backup files.
             checkFileName(name);
-            ftp.g = 15000;
-            ftp.a = 15000;
-            ftp.u = Duration.ofMillis(30000);
-            ftp.n = "UTF-8";
-            ftp.a(callbacks.host, (String) callbacks.user);
+            ftp.setDefaultTimeout(15000);
+            ftp.setConnectTimeout(15000);
+            ftp.setDataTimeout(Duration.ofMillis(30000));
+            ftp.setControlEncoding("UTF-8");
+            ftp.connect((String) callbacks.state, callbacks.generation);
             checkConnect(ftp);
-            if (!ftp.k((String) callbacks.dev, (String) callbacks.pass)) {
-                throw new IOException("FTP login failed, reply=" + ftp.j);
+            if (!ftp.login((String) callbacks.pending, (String) callbacks.source)) {
+                throw new IOException("FTP login failed, reply=" + ftp.getReplyCode());
             }
-            ftp.g("OPTS", "UTF8 ON");
+            ftp.sendCommand("OPTS", "UTF8 ON");
             // Require binary mode so the firmware bytes are not altered by text conversion.
-            if (!ftp.o()) {
-                throw new IOException("FTP binary mode rejected, reply=" + ftp.j);
+            if (!ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
+                throw new IOException("FTP binary mode rejected, reply=" + ftp.getReplyCode());
             }
-            ftp.t = 2;
-            ftp.w = null;
-            ftp.v = -1;
-            CommonHelpers.logInfo("BK imaging FTP login root: " + ftp.m());
+            ftp.enterLocalPassiveMode();
+            CommonHelpers.logInfo("BK imaging FTP login root: " + ftp.printWorkingDirectory());
             // Recovery runs before the staging cleanup because it may itself use the staging name
             // to isolate a file.
             boolean backupExists = updater.recoverInterruptedCommit(ftp, name, backup);
@@ -206,18 +191,17 @@ public final class FirmwareUpdater {
             // in state 6. It then moves to state 7 and arms a 5000 ms reboot ACK watchdog
             // (TimeoutTask kind 3).
             synchronized (session.lock) {
-                if (session.requestId != requestId || session.state != 6) {
+                if (session.generation != requestId || session.state != 6) {
                     return;
                 }
                 session.state = 7;
-                session.uploader = null;
-                session.timeout = session.scheduler.schedule(
+                session.ftpTask = null;
+                session.setupTimeoutFuture = session.executor.schedule(
                         new TimeoutTask(session, requestId, 3), 5000L, TimeUnit.MILLISECONDS);
             }
             CommonHelpers.logInfo("BK imaging OTA upload completed; request device reboot");
-            TaskCallback connectionCallback = session.connectionCallback;
             CommandCallback2 rebootCallback = new CommandCallback2(session, requestId, 0);
-            BkCommandSender commandDispatcher = ((BleConnection) connectionCallback.target).getCommandDispatcher();
+            BkCommandSender commandDispatcher = session.connection.getCommandDispatcher();
             // The reboot command is sent outside the session lock. CommandCallback2 kind 0 handles
             // its reply.
             commandDispatcher.sendCommand(CommandId.RESTART_DEVICE, null, rebootCallback, null);
@@ -265,7 +249,7 @@ public final class FirmwareUpdater {
      * The handle is cleared only if it is still this transaction's, and state returns to IDLE only
      * when no terminal outcome was reported.
      */
-    public final void clearSession(zd.e_2 ftp) {
+    public final void clearSession(FTPClient ftp) {
         synchronized (lock) {
             if (this.ftp == ftp) {
                 this.ftp = null;
@@ -302,7 +286,7 @@ public final class FirmwareUpdater {
         }
     }
 
-    public final void streamUpload(zd.e_2 ftp, File file, PhotoBatchTask completionTask) throws IOException {
+    public final void streamUpload(FTPClient ftp, File file, PhotoBatchTask completionTask) throws IOException {
         FileInputStream source = new FileInputStream(file);
         long length = file.length();
         ProgressInputStream downloader = new ProgressInputStream(this, source, length, completionTask);
@@ -314,50 +298,15 @@ public final class FirmwareUpdater {
             download = downloader;
             state = FtpState.UPLOADING;
         }
-        boolean committed = false;
         publishProgress(completionTask, 0);
-        Duration timeout = ftp.A;
         // Data always goes to the staging name, never the final name, so an interrupted transfer
-        // cannot replace the active firmware.
-        Socket socket = ftp.h("STOR", STAGING);
-        if (socket != null) {
-            FilterOutputStream stream = null;
-            zd.c_2 keepAlive = null;
-            try {
-                if (ftp.x == 0) {
-                    OutputStream output = socket.getOutputStream();
-                    BufferedOutputStream buffered = new BufferedOutputStream(output);
-                    Bd.d_2 ascii = new Bd.d_2(buffered);
-                    ascii.a = false;
-                    stream = ascii;
-                } else {
-                    OutputStream output = socket.getOutputStream();
-                    stream = new BufferedOutputStream(output);
-                }
-                // Keep-alive runs only for a positive duration and is always stopped in finally.
-                boolean hasIdle = timeout != null && !timeout.isNegative() && !timeout.isZero();
-                if (hasIdle) {
-                    keepAlive = new zd.c_2(ftp, timeout, ftp.B);
-                }
-                StreamCopier.copy(downloader, stream, keepAlive);
-                // Both data stream and socket are closed before the completion reply is read.
-                stream.close();
-                socket.close();
-                committed = AppUtils.isSuccessStatus(ftp.d(true));
-            } catch (IOException error) {
-                wd.b_2.a(stream);
-                wd.b_2.a(socket);
-                throw error;
-            } finally {
-                if (keepAlive != null) {
-                    keepAlive.a();
-                }
-            }
-        }
+        // cannot replace the active firmware. The client copies the stream, closes the data
+        // connection and reads the completion reply.
+        boolean committed = ftp.storeFile(STAGING, downloader);
         closeDownload();
         // A null data socket leaves committed false, so this throws with the last reply code.
-        if (!committed || !AppUtils.isSuccessStatus(ftp.j)) {
-            throw new IOException("FTP STOR rejected, reply=" + ftp.j);
+        if (!committed || !FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
+            throw new IOException("FTP STOR rejected, reply=" + ftp.getReplyCode());
         }
     }
 
@@ -365,7 +314,7 @@ public final class FirmwareUpdater {
      * Commit is two renames: final to backup, then staging to final. The two flags record how far
      * it got, so rollback only undoes steps that actually happened.
      */
-    public final void commitFirmware(zd.e_2 ftp, String name, String backup, boolean backupExists) throws IOException {
+    public final void commitFirmware(FTPClient ftp, String name, String backup, boolean backupExists) throws IOException {
         boolean originalPreserved = false;
         boolean replacementActive = false;
         try {
@@ -422,14 +371,14 @@ public final class FirmwareUpdater {
         }
     }
 
-    public static void checkConnect(zd.e_2 ftp) throws IOException {
-        if (!AppUtils.isSuccessStatus(ftp.j)) {
-            throw new IOException("FTP connect rejected, reply=" + ftp.j);
+    public static void checkConnect(FTPClient ftp) throws IOException {
+        if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
+            throw new IOException("FTP connect rejected, reply=" + ftp.getReplyCode());
         }
     }
 
     public static void renameOrThrow(
-            zd.e_2 ftp,
+            FTPClient ftp,
             String from,
             String to,
             String context
@@ -449,15 +398,15 @@ public final class FirmwareUpdater {
     /**
      * Never throws. I/O errors are logged and reported as false.
      */
-    public static boolean renameRemote(zd.e_2 ftp, String from, String to) {
+    public static boolean renameRemote(FTPClient ftp, String from, String to) {
         try {
             // RNFR must be answered with an intermediate reply before RNTO is sent.
-            int renameFrom = ftp.g("RNFR", from);
+            int renameFrom = ftp.sendCommand("RNFR", from);
             // The rename succeeds only if RNFR gets a 3xx reply and both RNTO replies are success
             // codes.
             boolean accepted = renameFrom >= 300 && renameFrom < 400
-                    && AppUtils.isSuccessStatus(ftp.g("RNTO", to))
-                    && AppUtils.isSuccessStatus(ftp.j);
+                    && FTPReply.isPositiveCompletion(ftp.sendCommand("RNTO", to))
+                    && FTPReply.isPositiveCompletion(ftp.getReplyCode());
             if (!accepted) {
                 CommonHelpers.logDebug("BK imaging FTP rename rejected: " + from + " -> " + to + replySuffix(ftp));
             }
@@ -480,7 +429,7 @@ public final class FirmwareUpdater {
      * uses that to decide whether to back it up. For example, final=false with backup=true renames
      * the backup to the final name and returns true.
      */
-    public final boolean recoverInterruptedCommit(zd.e_2 ftp, String name, String backup) throws IOException {
+    public final boolean recoverInterruptedCommit(FTPClient ftp, String name, String backup) throws IOException {
         boolean activeExists = remoteExists(ftp, name);
         boolean backupExists = remoteExists(ftp, backup);
         boolean stagingExists = remoteExists(ftp, STAGING);
@@ -523,7 +472,7 @@ public final class FirmwareUpdater {
     }
 
     public static boolean rollbackReplace(
-            zd.e_2 ftp,
+            FTPClient ftp,
             String name,
             String backup,
             boolean backupExists,
@@ -563,30 +512,12 @@ public final class FirmwareUpdater {
      * Lists the current directory without a path argument. Any non-success final reply throws, so
      * false means the name was absent from the listing.
      */
-    public static boolean remoteExists(zd.e_2 ftp, String target) throws IOException {
-        String[] names = null;
-        Socket socket = ftp.h("NLST", null);
-        if (socket != null) {
-            List<String> lines;
-            try (Socket dataSocket = socket; InputStream input = dataSocket.getInputStream()) {
-                // Decode the listing with the control connection encoding.
-                String encoding = ftp.n;
-                int ioDefaults = wd.b_2.a;
-                int charsetDefaults = wd.a_2.a;
-                Charset charset = Charset.defaultCharset();
-                if (encoding != null) {
-                    charset = Charset.forName(encoding);
-                }
-                InputStreamReader reader = new InputStreamReader(input,
-                        charset == null ? Charset.defaultCharset() : charset);
-                lines = new BufferedReader(reader).lines().collect(Collectors.toList());
-            }
-            if (AppUtils.isSuccessStatus(ftp.d(true))) {
-                names = lines.toArray(Cd.b_2.a);
-            }
-        }
-        int finalStatus = ftp.j;
-        if (!AppUtils.isSuccessStatus(finalStatus)) {
+    public static boolean remoteExists(FTPClient ftp, String target) throws IOException {
+        // Lists the current directory, decoded with the control connection encoding; null when
+        // the listing did not complete.
+        String[] names = ftp.listNames();
+        int finalStatus = ftp.getReplyCode();
+        if (!FTPReply.isPositiveCompletion(finalStatus)) {
             throw new IOException("remote file inspection failed: file=" + target + ", reply=" + finalStatus);
         }
         if (names != null && names.length != 0) {
@@ -610,8 +541,8 @@ public final class FirmwareUpdater {
     /**
      * Throws on rejection, unlike deleteStaging, which only returns false.
      */
-    public static void deleteRemote(zd.e_2 ftp, String name, String context) throws IOException {
-        if (!AppUtils.isSuccessStatus(ftp.g("DELE", name)) || !AppUtils.isSuccessStatus(ftp.j)) {
+    public static void deleteRemote(FTPClient ftp, String name, String context) throws IOException {
+        if (!FTPReply.isPositiveCompletion(ftp.sendCommand("DELE", name)) || !FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             StringBuilder filename = new StringBuilder();
             filename.append(context);
             filename.append(": file=");
@@ -621,14 +552,14 @@ public final class FirmwareUpdater {
         }
     }
 
-    public static boolean deleteStaging(zd.e_2 ftp) {
-        // When ftp.b() is false, no DELE is sent and false is returned.
-        if (!ftp.b()) {
+    public static boolean deleteStaging(FTPClient ftp) {
+        // When not connected, no DELE is sent and false is returned.
+        if (!ftp.isConnected()) {
             return false;
         }
         try {
-            boolean removed = AppUtils.isSuccessStatus(ftp.g("DELE", STAGING))
-                    && AppUtils.isSuccessStatus(ftp.j);
+            boolean removed = FTPReply.isPositiveCompletion(ftp.sendCommand("DELE", STAGING))
+                    && FTPReply.isPositiveCompletion(ftp.getReplyCode());
             if (!removed) {
                 CommonHelpers.logDebug("BK imaging FTP staging delete rejected: file=" + STAGING + replySuffix(ftp));
             }
@@ -640,8 +571,8 @@ public final class FirmwareUpdater {
         }
     }
 
-    public static String replySuffix(zd.e_2 ftp) {
-        return ", reply=" + ftp.j;
+    public static String replySuffix(FTPClient ftp) {
+        return ", reply=" + ftp.getReplyCode();
     }
 
     /**
@@ -662,16 +593,16 @@ public final class FirmwareUpdater {
         }
     }
 
-    public static void closeFtp(zd.e_2 ftp) {
+    public static void closeFtp(FTPClient ftp) {
         // A logout failure is logged and disconnect is still attempted.
-        if (ftp.b()) {
+        if (ftp.isConnected()) {
             try {
-                ftp.f(26);
+                ftp.logout();
             } catch (IOException close) {
                 CommonHelpers.logDebug("BK imaging FTP logout failed: " + messageOfException(close));
             }
             try {
-                ftp.i();
+                ftp.disconnect();
             } catch (IOException close) {
                 CommonHelpers.logDebug("BK imaging FTP disconnect failed: " + messageOfException(close));
             }

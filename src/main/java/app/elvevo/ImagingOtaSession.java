@@ -18,8 +18,7 @@ import app.p2p.SessionHolder;
 import app.p2p.WifiConnector;
 import app.task.DispatchTask;
 import app.task.NamedThreadFactory;
-import app.upload.ConfigTask;
-import ftp.FtpClient;
+import app.device.bk.PhotoBatchTask;
 import vision.capture.PhotoCapture;
 
 import com.google.protobuf.P4_2;
@@ -33,6 +32,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.json.JSONException;
 
 /**
@@ -67,7 +67,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
     public SessionToken activeRequest;
     public VisionOtaListener callback;
     public File uploadFile;
-    public EventTask ftpTask;
+    public FirmwareUpdater ftpTask;
     public ScheduledFuture setupTimeoutFuture;
     public ScheduledFuture pendingFuture;
     public ScheduledFuture cleanupFuture;
@@ -243,7 +243,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             // 120000 ms is a 2-minute setup limit. The task carries setupGeneration, so it does
             // nothing if the session has already been reset.
             setupTimeoutFuture = executor.schedule(
-                    new GenerationTask(this, setupGeneration, 1), 120000L, TimeUnit.MILLISECONDS);
+                    new TimeoutTask(this, setupGeneration, 1), 120000L, TimeUnit.MILLISECONDS);
         }
         CommonHelpers.logInfo("BK imaging OTA Wi-Fi setup started: generation=" + setupGeneration);
         return setupGeneration;
@@ -273,26 +273,23 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             cleanupLocalWifi(capture);
             return;
         }
-        EventTask imagingTask = (EventTask) capture.visionListener;
+        FirmwareUpdater imagingTask = (FirmwareUpdater) capture.visionListener;
         DispatchTask termination = new DispatchTask(15, this, capture);
         boolean runNow = false;
         boolean abortUpload = false;
-        UploadTask uploadToAbort = null;
-        FtpClient ftpToAbort = null;
+        FTPClient ftpToAbort = null;
         // Decisions are made under the task lock. The blocking FTP abort, logout and disconnect
         // run after it is released.
         synchronized (imagingTask.lock) {
             if (imagingTask.terminated) {
                 runNow = true;
             } else {
-                imagingTask.terminationCallback = termination;
+                imagingTask.onTerminated = termination;
             }
-            if (!imagingTask.cancelled && !imagingTask.aborted) {
+            if (!imagingTask.cancelled) {
                 imagingTask.cancelled = true;
-                imagingTask.aborted = true;
-                if (imagingTask.phase == 1 || imagingTask.phase == 3) {
-                    uploadToAbort = imagingTask.uploadTask;
-                    ftpToAbort = imagingTask.ftpClient;
+                if (imagingTask.state == 1 || imagingTask.state == 3) {
+                    ftpToAbort = imagingTask.ftp;
                     abortUpload = true;
                 }
             }
@@ -304,22 +301,21 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
                 termination.run();
             } catch (RuntimeException e) {
                 CommonHelpers.logDebug("BK imaging FTP termination callback failed: "
-                        + EventTask.describe(e));
+                        + FirmwareUpdater.messageOfException(e));
             }
             return;
         }
         if (abortUpload) {
-            EventTask.cancelUpload(uploadToAbort);
+            imagingTask.closeDownload();
             if (ftpToAbort != null) {
                 try {
                     // Logout and disconnect run even when the abort throws.
-                    ftpToAbort.abort(1);
+                    ftpToAbort.abort();
                 } catch (IOException abortFailure) {
                     CommonHelpers.logDebug("BK imaging FTP abort failed: "
-                            + EventTask.describe(abortFailure));
+                            + FirmwareUpdater.messageOfException(abortFailure));
                 }
-                EventTask.logoutQuietly(ftpToAbort);
-                EventTask.disconnectQuietly(ftpToAbort);
+                FirmwareUpdater.closeFtp(ftpToAbort);
             }
         }
         imagingTask.executor.shutdown();
@@ -357,7 +353,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
      */
     public final PhotoCapture resetSession() {
         SessionToken request = activeRequest;
-        EventTask ftpTask = this.ftpTask;
+        FirmwareUpdater ftpTask = this.ftpTask;
         ScheduledFuture setupTimeoutFuture = this.setupTimeoutFuture;
         ScheduledFuture pendingFuture = this.pendingFuture;
         ScheduledFuture cleanupFuture = this.cleanupFuture;
@@ -480,7 +476,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             }
         }
         File sourceFile;
-        EventTask imagingTask;
+        FirmwareUpdater imagingTask;
         String host;
         int port;
         String username;
@@ -492,7 +488,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             }
             state = 6;
             sourceFile = uploadFile;
-            imagingTask = new EventTask();
+            imagingTask = new FirmwareUpdater();
             ftpTask = imagingTask;
             host = p2pSession.getLocalAddress();
             // Each P2P field is read under the P2P session's own monitor. A null username or
@@ -525,32 +521,32 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
         CommonHelpers.logInfo("BK imaging OTA FTP ready: trigger=" + source
                 + ", host=" + host + ":" + port
                 + ", source=" + P4_2.v(p2pSession.getMode()));
-        ConfigTask uploadCallback = new ConfigTask(this, expectedGeneration, 4);
+        PhotoBatchTask uploadCallback = new PhotoBatchTask(this, expectedGeneration, 4);
         // A null file is reported as a failure and the task is closed. It still returns true
         // because the session has already moved to state 6.
         if (sourceFile == null) {
-            imagingTask.fail(uploadCallback, "FTP upload arguments invalid");
-            imagingTask.close();
+            imagingTask.failUpload(uploadCallback, "FTP upload arguments invalid");
+            imagingTask.terminate();
             return true;
         }
         boolean rejected = false;
         synchronized (imagingTask.lock) {
             // Only one upload is submitted per task, and a cancel from cleanupSession wins over a
             // late start.
-            if (imagingTask.uploadFuture != null || imagingTask.cancelled || imagingTask.aborted) {
-                imagingTask.fail(uploadCallback, "FTP upload already started");
+            if (imagingTask.transferFuture != null || imagingTask.cancelled) {
+                imagingTask.failUpload(uploadCallback, "FTP upload already started");
                 return true;
             }
             try {
-                imagingTask.uploadFuture = imagingTask.executor.submit(
+                imagingTask.transferFuture = imagingTask.executor.submit(
                         new FtpUploadTask(imagingTask, sourceFile, deviceCallbacks, uploadCallback, 0));
             } catch (RejectedExecutionException e) {
                 rejected = true;
             }
         }
         if (rejected) {
-            imagingTask.fail(uploadCallback, "FTP upload worker rejected");
-            imagingTask.close();
+            imagingTask.failUpload(uploadCallback, "FTP upload worker rejected");
+            imagingTask.terminate();
         }
         return true;
     }
