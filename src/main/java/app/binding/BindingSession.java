@@ -21,7 +21,7 @@ import app.format.LogFormatter;
 import app.playback.CallbackRunnable;
 import app.prefs2.PrefsHolder;
 import app.text.StringUtils;
-import app.translation.config.PairCleanupScheduler;
+import app.translation.config.SharedPools;
 import app.util4.ImageBackupUtils;
 
 import java.security.SecureRandom;
@@ -334,7 +334,7 @@ public final class BindingSession {
                         store.initialPairUsed = false;
                         store.persistPermit();
                         store.notifyStateChanged();
-                        boolean cleanupCancelled = PairCleanupScheduler.instance.cancelCleanup(normalized, "initial_pair_permit");
+                        boolean cleanupCancelled = SharedPools.POOL.rebindFlow(normalized, "initial_pair_permit");
                         StringBuilder builder = new StringBuilder("initial pair permit start, attemptId=");
                         StringUtils.appendAll(builder, store.initialPairPermit.attemptId, ", address=", normalized, ", ttlMs=90000, cleanupCancelled=");
                         LogFormatter.appendAndLog("BtConnectionStateStore", builder, cleanupCancelled);
