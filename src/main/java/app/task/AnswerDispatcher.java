@@ -189,7 +189,7 @@ public final class AnswerDispatcher {
                 VisionManager visionManager = VisionHolder.visionManager;
                 CommonHelpers.logVerbose("vision prompt: " + command_text);
                 visionManager.systemPrompt = command_text;
-                visionBinder.timeoutTask.generation = answerId;
+                visionBinder.timeoutTask.count = answerId;
                 CommonHelpers.logVerbose("vision take photo");
                 // 确定当前设备会话
                 DeviceSession session = DeviceManager.getInstance().getSession();

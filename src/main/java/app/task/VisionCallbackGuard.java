@@ -22,7 +22,7 @@ public final class VisionCallbackGuard {
          synchronized (aiManager.stateLock) {
             VisionSessionBinder binder = aiManager.visionBinder;
             long generation = binder.generation;
-            if (((AIManager)binder.aiSession.owner).isCurrentGeneration(generation) && binder.requestGeneration == epoch) {
+            if (((AIManager) binder.aiSession.target).isCurrentGeneration(generation) && binder.requestGeneration == epoch) {
                binder.bindings.getClass();
                if (VisionHolder.visionManager.isCurrentEpoch(epoch)) {
                   // The hold is counted only on success, while the lock stays held.

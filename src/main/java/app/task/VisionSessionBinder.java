@@ -46,7 +46,7 @@ public final class VisionSessionBinder {
      * A pending photo request leaves vision state untouched. The assistant is reset in both cases.
      */
     public static void resetVisionState() {
-        VisionManager visionManager = VisionHolder.instance;
+        VisionManager visionManager = VisionHolder.visionManager;
         boolean photoRequested;
         synchronized (visionManager) {
             photoRequested = visionManager.photoRequested;
@@ -80,7 +80,7 @@ public final class VisionSessionBinder {
      * three fields are written together. On false, the previous binding is kept.
      */
     public final boolean bindVision(long aiSessionId, long visionRequestId, boolean login) {
-        if (!((AIManager) this.aiSession.bind).tryAcquireResourceLock("vision_bind")) {
+        if (!((AIManager) this.aiSession.target).tryAcquireResourceLock("vision_bind")) {
             return false;
         }
         try {
@@ -88,7 +88,7 @@ public final class VisionSessionBinder {
                 return false;
             }
             synchronized (this.lock) {
-                if (!((AIManager) this.aiSession.bind).isCurrentGeneration(aiSessionId)) {
+                if (!((AIManager) this.aiSession.target).isCurrentGeneration(aiSessionId)) {
                     return false;
                 }
                 this.generation = aiSessionId;

@@ -1,0 +1,121 @@
+package app.task;
+
+import app.ai.AiResultDispatcher;
+import app.avi.util.CommonHelpers;
+import app.binding2.BkCommandSender;
+import app.bridge2.BridgeAdapter;
+import app.command.Condition;
+import app.translation.TranslationCallback;
+import app.translation.TranslationManager;
+
+import com.dravelio.glasses.ai.AIManager;
+import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
+import com.dravelio.glasses.ai.translation.TranslationEndResponse;
+import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
+import com.dravelio.glasses.ai.translation.TranslationStartResponse;
+import com.dravelio.glasses.conn.protos.FlowStatus;
+
+/**
+ * A value tagged with a number; kind picks the role. Kind 0 is the AI vision session: value the
+ * VisionSessionBinder, count the id of the answer the vision result goes to. Kind 5 is one
+ * request of a translation manager: value the app.translation.TranslationManager, count the
+ * request id; the client's callbacks reach the manager's pending listener only while that request
+ * is current. Kind 11 is a BK command's condition: value the BkCommandSender, count the
+ * connection generation the command was made for.
+ */
+public final class TaggedHolder implements Condition, TranslationCallback {
+    public final Object value;
+    public final int kind;
+    public int count;
+
+    public TaggedHolder(Object value, int kind) {
+        this.value = value;
+        this.kind = kind;
+    }
+
+    public TaggedHolder(int count, int kind, Object value) {
+        this.count = count;
+        this.kind = kind;
+        this.value = value;
+    }
+
+    /** Kind 11: the command still belongs to the live connection. */
+    @Override
+    public boolean isSatisfied() {
+        return ((BkCommandSender) value).connection.isActiveGeneration(count);
+    }
+
+    /**
+     * Kind 0: the vision request of this generation ends without a result ("canceled", "failed"),
+     * as a vision error would end it; a request the session no longer holds is left alone.
+     */
+    public void cancelRequest(long requestGeneration, String reason) {
+        VisionSessionBinder binder = (VisionSessionBinder) value;
+        VisionCallbackGuard guard = binder.visionSource;
+        BridgeAdapter bridge = binder.aiSession;
+        if (!guard.tryAcquireVisionCallback(requestGeneration)) {
+            return;
+        }
+        long token = ((AIManager) bridge.target).currentGeneration();
+        try {
+            CommonHelpers.logVerbose("vision request " + reason + ": generation=" + requestGeneration);
+            guard.manager.stopCurrentResponse();
+            guard.manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
+            AiResultDispatcher.instance.onFinish(count, false);
+        } finally {
+            AIManager.finishGeneration(guard.manager, token);
+            bridge.stopAiManager();
+        }
+    }
+
+    /** Kind 5: the manager's pending listener, while this request is its current one; else null. */
+    private TranslationCallback currentListener() {
+        TranslationManager manager = (TranslationManager) value;
+        synchronized (manager) {
+            if (!TranslationManager.isCurrentRequest(manager, count)) {
+                return null;
+            }
+            return (TranslationCallback) (Object) manager.pending;
+        }
+    }
+
+    @Override
+    public void onTranslationStart(TranslationStartResponse response) {
+        TranslationCallback listener = currentListener();
+        if (listener != null) {
+            listener.onTranslationStart(response);
+        }
+    }
+
+    @Override
+    public void onTranslationChunk(TranslationChunkResponse response) {
+        TranslationCallback listener = currentListener();
+        if (listener != null) {
+            listener.onTranslationChunk(response);
+        }
+    }
+
+    @Override
+    public void onTranslationEnd(TranslationEndResponse response) {
+        TranslationCallback listener = currentListener();
+        if (listener != null) {
+            listener.onTranslationEnd(response);
+        }
+    }
+
+    @Override
+    public void onTranslationError(TranslationErrorResponse response) {
+        TranslationCallback listener = currentListener();
+        if (listener != null) {
+            listener.onTranslationError(response);
+        }
+    }
+
+    @Override
+    public void onConnectionClosed() {
+        TranslationCallback listener = currentListener();
+        if (listener != null) {
+            listener.onConnectionClosed();
+        }
+    }
+}
