@@ -19,7 +19,7 @@ import app.glasses.command.CommandSender;
 import packet.PacketBuilder;
 import app.log.AppLog;
 import app.memory.DaoHolder;
-import app.memory.ImagePromptSource;
+import app.ai.AiStartHandler;
 import app.memory.MemoryHolder;
 import app.memory.MemoryPromptHolder;
 import app.avi.util.CommonHelpers;
@@ -389,7 +389,7 @@ public final class AnswerDispatcher {
                     PhotoCapture photoCtrl = PhotoHub.session;
                     // The listener is set before capture so that the photo result reaches this
                     // memory request.
-                    photoCtrl.photoListener = new ImagePromptSource(content);
+                    photoCtrl.photoListener = new AiStartHandler(content);
                     CommonHelpers.logVerbose("take photo");
                     synchronized (photoCtrl) {
                         photoCtrl.pending = false;

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.ai.AiResultDispatcher;
+import app.memory.DaoHolder;
 import app.avi.util.CommonHelpers;
 import app.binding2.BkCommandSender;
 import app.bridge2.BridgeAdapter;
@@ -61,7 +61,7 @@ public final class TaggedHolder implements Condition, TranslationCallback {
             CommonHelpers.logVerbose("vision request " + reason + ": generation=" + requestGeneration);
             guard.manager.stopCurrentResponse();
             guard.manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
-            AiResultDispatcher.instance.onFinish(count, false);
+            DaoHolder.dao.markComplete(count, false);
         } finally {
             AIManager.finishGeneration(guard.manager, token);
             bridge.stopAiManager();

@@ -2,7 +2,7 @@ package vision.capture;
 
 import app.ai.AiStartHandler;
 import app.memory.MemoryHolder;
-import app.ai.ImageEventTypes;
+import app.memory.MemoryPromptHolder;
 
 import app.avi.util.CommonHelpers;
 
@@ -135,7 +135,7 @@ public final class PhotoCapture {
             if (aiStartHandler != null) {
                 aiStartHandler.getClass();
                 MemoryHolder.prompt.listener.onImageEventChange(
-                        ImageEventTypes.of(aiStartHandler.requestType), file.getPath());
+                        MemoryPromptHolder.toTextEvent(aiStartHandler.requestType), file.getPath());
                 this.photoListener = null;
             } else {
                 TaggedDelegate tag = (TaggedDelegate) this.visionListener;

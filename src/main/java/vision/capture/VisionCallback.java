@@ -1,6 +1,6 @@
 package vision.capture;
 
-import app.ai.AiResultDispatcher;
+import app.memory.DaoHolder;
 
 import app.avi.util.CommonHelpers;
 
@@ -59,7 +59,7 @@ public final class VisionCallback {
                     // Earlier output is replaced, not extended.
                     llmManager.textOutput.clear();
                     llmManager.textOutput.append(text);
-                    AiResultDispatcher.instance.onText(session.count, text);
+                    DaoHolder.dao.saveAnswer(session.count, text);
                     return;
                 }
             }
@@ -88,7 +88,7 @@ public final class VisionCallback {
         try {
             CommonHelpers.logVerbose("llm onComplete");
             guard.manager.textOutput.stream.complete();
-            AiResultDispatcher.instance.onFinish(session.count, true);
+            DaoHolder.dao.markComplete(session.count, true);
         } finally {
             bridge.stopAiManager();
         }

@@ -4,7 +4,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import app.ai.AiResultDispatcher;
+import app.memory.DaoHolder;
 
 import app.assistant.AssistantHolder;
 import app.assistant.AssistantSession;
@@ -196,7 +196,7 @@ public final class VisionManager {
             CommonHelpers.logVerbose("llm onError: " + code);
             llmManager.stopCurrentResponse();
             llmManager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
-            AiResultDispatcher.instance.onFinish(session.count, false);
+            DaoHolder.dao.markComplete(session.count, false);
         } finally {
             AIManager.finishGeneration(llmManager, token);
             bridge.stopAiManager();
