@@ -127,7 +127,7 @@ public final class PrompterActionTask implements Runnable {
                 if (session.paused.mValue || session.sessionActive.mValue) {
                     if (!BleSessionHolder.manager.isConnected()) AppLog.logWarn("PrompterVm", "beginPageReturnRecovery: ble not connected");
                     else if (session.sessionActive.mValue || session.paused.mValue || PrompterSessionState.INSTANCE.isActive()) {
-                        vm.controllerState.requestState(2);
+                        vm.controllerState.startRecoveryQuery(2);
                         BtConnectionRegistry.manager.queryStatus();
                         AppLog.logDebug("PrompterVm", "beginPageReturnRecovery: query sent");
                     } else AppLog.logDebug("PrompterVm", "beginPageReturnRecovery: no active session");

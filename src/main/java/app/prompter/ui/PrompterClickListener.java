@@ -114,7 +114,7 @@ public final class PrompterClickListener implements AudioState {
                     PrompterVm vm = activity.viewModel;
                     vm.clearAwaitingLocalStartAck("stopFollowing");
                     vm.clearFirmwareRestartWait("stopFollowing");
-                    ((GlassTransport) vm.controllerState.transport).disconnect();
+                    ((GlassTransport) vm.controllerState.transport).reset();
                     vm.runSilently(new PrompterAction(vm, 5));
                     vm.resyncRequested = false;
                     vm.resyncInProgress = false;
