@@ -54,7 +54,7 @@ public final class BondCleanup {
         Observable.timer(DEVICE_REMOVE_BOND_TIMEOUT_MS, TimeUnit.MILLISECONDS).subscribe(new MultiTaskHandler(flow, device, finished));
         AiModule module = BtConnectionRegistry.manager;
         SharedHolder.instance.setPending(true);
-        module.gatt.client().removeBond(new BondRemoveCallback(flow, device, finished));
+        module.controller.removeBond(new BondRemoveCallback(flow, device, finished));
         AppLog.logMessage("BtBondFlow cleanup device removeBond sent flowId=" + flow.flowId);
         return flow;
     }

@@ -49,7 +49,7 @@ public final class DialogueSender extends BlockingObserver {
         // History is updated before any check below, so the screen changes even when nothing is
         // sent.
         AiDialogueSession.dispatchEvent(aiDialogueSession, event, true, aiNewEventStage);
-        VersionedLiveData deviceState = DeviceCache.state;
+        VersionedLiveData deviceState = DeviceCache.deviceLock;
         String configJson = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_dialogue_config", "");
         AiDialogueConfigBean aiDialogueConfigBean = (AiDialogueConfigBean) JsonUtils.fromJson(AiDialogueConfigBean.class, configJson);
         // The config is parsed first, but the result is discarded when the stored string is empty.

@@ -441,6 +441,13 @@ public final class BleConnection {
         return this.session;
     }
 
+    /**
+     * Whether a protocol session is bound and has reported itself ready for commands.
+     */
+    public final boolean isReady() {
+        return getSession() != null && this.sessionReady;
+    }
+
     public GattWriteArbiter getWriteArbiter() {
         return this.writeArbiter;
     }

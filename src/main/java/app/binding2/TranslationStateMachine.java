@@ -13,6 +13,8 @@ import app.command.CommandId;
 import app.command.DeviceSession;
 import app.db.dao.ActionTask;
 import app.translation2.CommandCallbackAdapter;
+import app.simultaneous.FlaggedCommandCallback;
+import app.translation.TranslationCallback;
 
 /**
  * Arbitrates between translation and AI chat on a BK session: an active translation
@@ -44,12 +46,32 @@ public final class TranslationStateMachine {
      * while a stopTranslation stop is.
      */
     public boolean drainPending;
+    /**
+     * The receiver of this link's translation results, as the controller sets it; null clears it.
+     */
+    public volatile TranslationCallback callback;
 
     public TranslationStateMachine(BleConnection host) {
         this.lock = new Object();
         this.state = TranslationState.NONE;
         this.pendingCommands = new ArrayList();
         this.host = host;
+    }
+
+    public final void setCallback(TranslationCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The simultaneous interpretation switch: on starts translation on the glasses, off stops it;
+     * the callback hears the glasses' answer.
+     */
+    public final void setFlaggedCallback(FlaggedCommandCallback callback) {
+        if (callback.enabled) {
+            startTranslation(callback);
+        } else {
+            stopTranslation(callback);
+        }
     }
 
     public TranslationState getState() {

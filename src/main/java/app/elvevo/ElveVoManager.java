@@ -243,7 +243,7 @@ public final class ElveVoManager {
                 CommandResultCallback enableP2pCallback = new CommandResultCallback(manager, setSsidRun, 0);
                 if (controller != null) {
                     BkCommandSender commandDispatcher = controller.getCommandDispatcher();
-                    commandDispatcher.send(CommandId.ENABLE_WIFI, null, enableP2pCallback, null);
+                    commandDispatcher.sendCommand(CommandId.ENABLE_WIFI, null, enableP2pCallback, null);
                     return;
                 }
                 // Without a session, the enable-P2P callback reports failure at once with -1.
@@ -1309,7 +1309,7 @@ public final class ElveVoManager {
             logVerbose("http upgrade command send: url=" + url);
             CommandResultCallback otaCommandCallbacks = new CommandResultCallback(this, run, 1);
             BkCommandSender commandDispatcher = controller.getCommandDispatcher();
-            commandDispatcher.send(CommandId.START_OTA, url, otaCommandCallbacks, null);
+            commandDispatcher.sendCommand(CommandId.START_OTA, url, otaCommandCallbacks, null);
             return;
         }
         // A missing session or URL ends the run.
@@ -1349,7 +1349,7 @@ public final class ElveVoManager {
         CommandResultCallback otaCommandCallbacks = new CommandResultCallback(this, run, 2);
         if (controller != null) {
             BkCommandSender commandDispatcher = controller.getCommandDispatcher();
-            commandDispatcher.send(CommandId.SET_WIFI_SSID, ssid, otaCommandCallbacks, null);
+            commandDispatcher.sendCommand(CommandId.SET_WIFI_SSID, ssid, otaCommandCallbacks, null);
             return;
         }
         otaCommandCallbacks.onFailure(-1);

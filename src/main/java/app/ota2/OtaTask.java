@@ -125,7 +125,7 @@ public final class OtaTask implements Runnable {
             controller.passiveActive = true;
             boolean accepted = false;
             controller.passiveProgressStarted = false;
-            bleProcessor.setReason("bk_ota_passive_resume");
+            bleProcessor.markOta("bk_ota_passive_resume");
             PassiveOtaListener listener = new PassiveOtaListener(controller, requestId, record.address);
             BleGatt connection = bleProcessor.gatt;
             // Only a BK protocol connection can accept a resume; otherwise accepted stays false.

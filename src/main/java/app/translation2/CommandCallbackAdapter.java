@@ -180,7 +180,7 @@ public final class CommandCallbackAdapter implements CRPCommandCallback {
                 // The stream adapter gets the host generation read before the lock, not this
                 // callback's generation.
                 translationStateMachine.host.getBkStreamAdapter().startSession(session, currentGeneration, 3);
-                ((TranslationStateMachine) this.owner).host.getBkEventDispatcher().dispatch("START_TRANSLATION", true);
+                ((TranslationStateMachine) this.owner).host.getBkEventDispatcher().onTranslationState("START_TRANSLATION", true);
                 TranslationStateMachine stateMachine = (TranslationStateMachine) this.owner;
                 CRPCommandCallback crpCommandCallback = (CRPCommandCallback) this.target;
                 if (crpCommandCallback == null) {

@@ -53,7 +53,7 @@ public final class AutoShutdownState implements CRPAutomaticShutdownTimeCallback
             config = new ConfigSnapshot(minutes, sessionId, true, normalizeAddress(address));
             // Called with the address as given; from onAutomaticShutdownTime that is the
             // normalized stored form.
-            DeviceCache.markCapabilityAddress(address);
+            DeviceCache.cacheDeviceAddress(address);
             storage.KeyValueStore prefs = PrefsHolder.prefs;
             prefs.putInt(1, "device_auto_power_off_capability");
             prefs.putInt(minutes, "setting_auto_power_off_minutes");

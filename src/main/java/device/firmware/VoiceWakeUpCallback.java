@@ -46,7 +46,7 @@ public final class VoiceWakeUpCallback implements CRPVoiceWakeUpCallback {
                                 + ", generation=" + generation);
                         // Records the capability against the stored device address before
                         // publishing.
-                        DeviceCache.markCapabilityAddress(DeviceCache.getStoredString("device_address"));
+                        DeviceCache.cacheDeviceAddress(DeviceCache.getPref("device_address"));
                         PrefsHolder.prefs.putInt(2, "device_ai_voice_wakeup_capability");
                         voiceState.publishState(3, false);
                     }

@@ -24,12 +24,12 @@ public final class BrightScreenListener implements BrightnessStepListener, Brigh
     public void onStepChanged(int progress) {
         // While not connected, the slider snaps back to the cached luminance and nothing is sent.
         if(!this.activity.ensureConnected("screen_brightness")) {
-            this.activity.binding.brightnessSlider.setProgress(DeviceCache.getDeviceConfig().getLuminance(),false);
+            this.activity.binding.brightnessSlider.setProgress(DeviceCache.getWaveGuideConfig().getLuminance(),false);
         } else {
             AppLog.logInfoDefault("updateBrightScreenLuminance, onStepChanged = "+progress);
             // Carries the cached screen-on time, so a brightness change leaves that time as is. It
             // is sent only when the session is ready, but the cache is saved either way.
-            BrightScreenInfo brightnessScreenInfo = BrightScreenInfo.newBuilder().setLuminance(progress).setTime(DeviceCache.getDeviceConfig().getScreenOnTime()).build();
+            BrightScreenInfo brightnessScreenInfo = BrightScreenInfo.newBuilder().setLuminance(progress).setTime(DeviceCache.getWaveGuideConfig().getTime()).build();
             if(BleSessionHolder.manager.isSessionReady()) {
                 BtConnectionRegistry.manager.controller.setBrightScreen(brightnessScreenInfo);
             }

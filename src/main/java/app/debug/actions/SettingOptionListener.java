@@ -128,7 +128,7 @@ public final class SettingOptionListener implements PositionListener {
                             aiButtonStore.version++;
                             aiButtonStore.pending = false;
                             aiButtonStore.state = new AiButtonState(i, sessionId, true, AiButtonStore.addressKey(address));
-                            DeviceCache.refreshDevice(address);
+                            DeviceCache.cacheDeviceAddress(address);
                             KeyValueStore prefs = PrefsHolder.prefs;
                             prefs.putInt(1, "device_custom_ai_key_capability");
                             prefs.putInt(i, "setting_custom_ai_key");
@@ -172,7 +172,7 @@ public final class SettingOptionListener implements PositionListener {
                             shutdownStore.version++;
                             shutdownStore.pending = false;
                             shutdownStore.state = new AutoShutdownState(minutes, sessionId2, true, AutoShutdownStore.addressKey(address2));
-                            DeviceCache.refreshDevice(address2);
+                            DeviceCache.cacheDeviceAddress(address2);
                             KeyValueStore prefs2 = PrefsHolder.prefs;
                             prefs2.putInt(1, "device_auto_power_off_capability");
                             prefs2.putInt(minutes, "setting_auto_power_off_minutes");

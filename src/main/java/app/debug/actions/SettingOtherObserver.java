@@ -49,16 +49,16 @@ public final class SettingOtherObserver implements Observer {
                 // Only TRUE reloads from the cached device config; false and null are ignored.
                 if(Boolean.TRUE.equals(isOpen2)&&SettingOtherActivity.isConnected()) {
                     AppLog.logInfoDefault("NotificationConfigCallback, onChanged(setting)");
-                    SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDisplayTime(DeviceCache.getDeviceConfig().getNotificationDuration()));
-                    SettingOtherActivity.viewModel.isDeviceSwitchOn.set(DeviceCache.getDeviceConfig().isNotificationEnabled());
-                    this.settingActivity.binding.notificationSwitch.setChecked(DeviceCache.getDeviceConfig().isNotificationEnabled());
+                    SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDisplayTime(DeviceCache.getWaveGuideConfig().getMsgDisplayTime()));
+                    SettingOtherActivity.viewModel.isDeviceSwitchOn.set(DeviceCache.getWaveGuideConfig().isEnableMsgDisplay());
+                    this.settingActivity.binding.notificationSwitch.setChecked(DeviceCache.getWaveGuideConfig().isEnableMsgDisplay());
                     break;
                 }
                 break;
             case 2:
                 if(SettingOtherActivity.isConnected()) {
                     AppLog.logInfoDefault("DeviceLanguageInfoCallback, onChanged(setting)");
-                    SettingOtherActivity.viewModel.levelText.set(SettingOptions.formatLevel(DeviceCache.getDeviceConfig().getLanguage()));
+                    SettingOtherActivity.viewModel.levelText.set(SettingOptions.formatLevel(DeviceCache.getWaveGuideConfig().getLanguage()));
                     break;
                 }
                 break;
@@ -146,11 +146,11 @@ public final class SettingOtherObserver implements Observer {
                 if(SettingOtherActivity.isConnected()) {
                     AppLog.logInfoDefault("ScreenInfoConfigCallback, onChanged(setting)");
                     int luminance,stepCount;
-                    luminance=DeviceCache.getDeviceConfig().getLuminance();
-                    stepCount=DeviceCache.getDeviceConfig().getLuminanceStepCount();
+                    luminance=DeviceCache.getWaveGuideConfig().getLuminance();
+                    stepCount=DeviceCache.getWaveGuideConfig().getLuminanceLevel();
                     this.settingActivity.binding.brightnessSlider.setStepCount(stepCount);
                     this.settingActivity.binding.brightnessSlider.setProgress(luminance,false);
-                    SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDisplayTime(DeviceCache.getDeviceConfig().getScreenOnTime()));
+                    SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDisplayTime(DeviceCache.getWaveGuideConfig().getTime()));
                     break;
                 }
                 break;

@@ -140,7 +140,7 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
                 // value.
                 boolean connected = BleSessionHolder.manager.isConnected();
                 if (connected) {
-                    aiModule.gatt.client().queryBtConnectionState(pairingStateCallback);
+                    aiModule.controller.queryBtState(pairingStateCallback);
                 }
                 // When disconnected, the error is raised only if the callback has not already
                 // claimed the flag and the emitter is still live.
@@ -161,7 +161,7 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
                     bleGatt.getClass();
                     // The pending flag is set before removeBond is sent.
                     SharedHolder.instance.setPending(true);
-                    bleGatt.client().removeBond(multiCommandCallback);
+                    aiModule.controller.removeBond(multiCommandCallback);
                 }
                 if (!connected && atomicBoolean.compareAndSet(false, true) && !emitter.isDisposed()) {
                     emitter.onError(new IllegalStateException("removeBond was not sent"));

@@ -64,7 +64,7 @@ public final class LiveDataObserver implements Observer {
                     MediaFileDownloader2.logPendingResumeSkipped();
                 }
                 homeFragment.applyBtConnectionPrompt();
-                Integer status = (Integer) BtPairControllerRegistry.INSTANCE.currentStatus.d();
+                Integer status = (Integer) BtPairControllerRegistry.manager.connectLiveData.getValue();
                 // A missing status is treated as 0.
                 homeFragment.updateBtStateUi(status != null ? status.intValue() : 0);
                 return;

@@ -100,14 +100,14 @@ public class SettingCameraActivity extends LoaderBaseActivity {
             this,
             2));
 
-        // The AI module is started only while authenticated, and prepare() runs only if it is not
-        // already ready after start().
+        // Only while authenticated: a camera orientation from an earlier session is dropped, and
+        // it is asked for when it is not known on this one.
         AuthClock authClock = BleSessionHolder.manager;
         if (authClock.isAuthenticated()) {
             AiModule aiModule = BtConnectionRegistry.manager;
-            aiModule.start();
-            if (authClock.isAuthenticated() && !aiModule.isReady()) {
-                aiModule.prepare();
+            aiModule.resetCamera();
+            if (authClock.isAuthenticated() && !aiModule.isCameraReady()) {
+                aiModule.queryCameraOrientation();
             }
         }
     }

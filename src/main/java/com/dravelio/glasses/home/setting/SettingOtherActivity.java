@@ -102,7 +102,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         // Point the device cache at the stored device address before the view model is created.
-        DeviceCache.setCurrentAddress(DeviceCache.getPref("device_address"));
+        DeviceCache.cacheDeviceAddress(DeviceCache.getPref("device_address"));
         viewModel = (SettingViewModel) viewModelProvider.obtain(this, SettingViewModel.class);
     }
 
@@ -133,7 +133,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                 .observe(this, new SettingOtherObserver(this, 6));
         ((VersionedLiveData) DeviceSessionHolder.session.subject)
                 .observe(this, new SettingOtherObserver(this, 7));
-        DeviceCache.deviceData.observe(this, new SettingOtherObserver(this, 8));
+        DeviceCache.deviceLock.observe(this, new SettingOtherObserver(this, 8));
         loadDeviceVolume();
         ((VersionedLiveData) SchedulerHolder.instance.liveData)
                 .observe(this, new SettingOtherObserver(this, 9));
@@ -452,7 +452,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         if (connected) {
             cachedValue.resolveDeviceType();
         }
-        DeviceCache.setCurrentAddress(initAddress);
+        DeviceCache.cacheDeviceAddress(initAddress);
 
         settingsCache.deviceKey = FeatureSwitchTracker.toKey(initAddress);
         // Cleared so that data from a previously shown device does not carry over.

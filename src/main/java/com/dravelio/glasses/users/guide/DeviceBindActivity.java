@@ -185,7 +185,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         // For example, "aa:bb:cc:dd:ee:ff" and "AA-BB-CC-DD-EE-FF" both become "AABBCCDDEEFF". A
         // null side becomes "", so a null cache against a non-empty address counts as a different
         // device.
-        String deviceAddressCached = DeviceCache.getDeviceAddressCached("device_address");
+        String deviceAddressCached = DeviceCache.getPref("device_address");
         DeviceCache.migratePairingCode();
         // addresses are compared without separators and case
         if (!(deviceAddressCached == null ? "" : deviceAddressCached.replace(":", "").replace("-", "").trim().toUpperCase(Locale.US)).equals(address != null ? address.replace(":", "").replace("-", "").trim().toUpperCase(Locale.US) : "")) {
@@ -197,10 +197,10 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             DeviceCache.clearPendingPairingCode();
             AuthManager authManager = AuthManagerHolder.manager;
             authManager.handler.post(new AuthResetTask(authManager, 0));
-            String[] configKeys = AiConfigHelper.CONFIG_KEYS;
+            String[] configKeys = AiConfigHelper.localVoiceFirmwares;
             AiConfigHelper aiConfigHelper = AiConfigHolder.instance;
             AppLog.logInfoDefault("AIConfigHelper, ai_loading_voice event = SERVER_CONFIG_CLEARED");
-            aiConfigHelper.serverConfigLoaded = false;
+            aiConfigHelper.serverConfigured = false;
             prefs.remove("device_id");
             prefs.remove("glasses_device_type");
             prefs.remove("setting_video_stabilization_enabled");
@@ -215,7 +215,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         storage.KeyValueStore prefs = PrefsHolder.prefs;
         prefs.putString("device_address", address);
         prefs.putString("device_name", name);
-        String[] configKeys = AiConfigHelper.CONFIG_KEYS;
+        String[] configKeys = AiConfigHelper.localVoiceFirmwares;
         AiConfigHolder.instance.onVoiceLoadingResult(firmwareType);
         prefs.putString("device_type", firmwareType);
         DeviceCache.cacheDeviceAddress(address);

@@ -290,7 +290,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     stabilizeGalleryMappingStore.markAviPending(stabilizeGalleryMapping.sourcePath);
                     if (!stabilizeManager.isCodecRetryCooldown(stabilizeGalleryMapping.sourcePath, "bk_avi_enhance")) {
                         String aviSourcePath = stabilizeGalleryMapping.sourcePath;
-                        boolean enhanceEnabled = DeviceCache.isEnhanceEnabled();
+                        boolean enhanceEnabled = DeviceCache.isBkVideoEnhancementEnabled();
                         boolean stabilizeEnabled = DeviceCache.isVideoStabilizationEnabled();
                         // The mode is "bk_avi_enhance" only when both enhance and stabilize are
                         // enabled. Otherwise it is "bk_avi_transcode".
