@@ -36,7 +36,6 @@ import com.dravelio.glasses.home.media.MediaImportTask;
 import com.dravelio.glasses.home.media.MediaViewModel;
 import com.dravelio.glasses.home.media.ScanResultConsumer;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
-import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 import com.google.gson.Gson;
 import dispatch.RepositoryTask;
 import glasses.callbacks.CallbackHandler;
@@ -44,11 +43,9 @@ import glasses.callbacks.CallbackHandler;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
-import operators.SubscribeTask;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
-import reactive.Disposable;
 import io.reactivex.rxjava3.core.SingleObserver;
-import reactive.Scheduler;
 import records.RecordRequest;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -417,22 +414,21 @@ public final class MediaBatchProcessor implements SingleObserver {
                         // main thread.
                         Observable.just(files)
                                 .map(new ConditionalMapper(refreshEnabled, 2))
-                                .toSingleResult()
+                                .singleOrError()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new StabilizeGalleryMappingStore(homeViewModel, multi, files));
+                                .subscribe(new ZipAudioHolder(homeViewModel, multi, files));
                     } else {
-                        Disposable disposable = HomeViewModel.scanFilesAsync(homeViewModel, fileArray);
+                        Completable scan = HomeViewModel.scanFilesAsync(homeViewModel, fileArray);
                         Scheduler scheduler = AndroidSchedulers.mainThread();
-                        SubscribeTask subscribeTask = new SubscribeTask(0, disposable, scheduler);
-                        homeViewModel.addDisposable(subscribeTask.subscribe(new MediaCleanupTask(this, files, (PendingMediaFile) this.buffer, fileArray, atomicReference, 0), new MediaRefreshConsumer(this, atomicReference, 0)));
+                        homeViewModel.addDisposable(scan.observeOn(scheduler).subscribe(new MediaCleanupTask(this, files, (PendingMediaFile) this.buffer, fileArray, atomicReference, 0), new MediaRefreshConsumer(this, atomicReference, 0)));
                     }
                 } else {
                     // Nothing to scan, so the resolved files are acknowledged at once and leave
                     // the pending list.
                     List consumedFiles = (List) atomicReference.get();
                     Gson configKey = MediaFileDownloader2.gson;
-                    DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles);
+                    DownloadHolder.session.acknowledgeConsumedFiles(consumedFiles);
                     // The pending list is changed under the view model's monitor.
                     synchronized (homeViewModel) {
                         homeViewModel.pendingPaths.removeAll(consumedFiles);
@@ -463,20 +459,19 @@ public final class MediaBatchProcessor implements SingleObserver {
                         MultiTaskHandler taskHandler = new MultiTaskHandler(this, pendingFile2, atomicReference2, 12);
                         Observable.just(allFiles)
                                 .map(new ConditionalMapper(countEnabled, 4))
-                                .toSingleResult()
+                                .singleOrError()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ZipAudioHolder(mediaViewModel, taskHandler, allFiles));
                     } else {
-                        Disposable disposable2 = MediaViewModel.scanFiles(mediaViewModel, fileArray2);
+                        Completable scan2 = MediaViewModel.scanFiles(mediaViewModel, fileArray2);
                         Scheduler scheduler2 = AndroidSchedulers.mainThread();
-                        SubscribeTask subscribeTask2 = new SubscribeTask(0, disposable2, scheduler2);
-                        mediaViewModel.addDisposable(subscribeTask2.subscribe(new MediaImportTask(this, allFiles, (PendingMediaFile) this.buffer, fileArray2, atomicReference2, 0), new ScanResultConsumer(this, atomicReference2, fileArray2, 0)));
+                        mediaViewModel.addDisposable(scan2.observeOn(scheduler2).subscribe(new MediaImportTask(this, allFiles, (PendingMediaFile) this.buffer, fileArray2, atomicReference2, 0), new ScanResultConsumer(this, atomicReference2, fileArray2, 0)));
                     }
                 } else {
                     List consumedFiles2 = (List) atomicReference2.get();
                     Gson configKey2 = MediaFileDownloader2.gson;
-                    DownloadHolder.instance.acknowledgeConsumedFiles(consumedFiles2);
+                    DownloadHolder.session.acknowledgeConsumedFiles(consumedFiles2);
                     synchronized (mediaViewModel) {
                         mediaViewModel.pendingFiles.removeAll(consumedFiles2);
                     }
