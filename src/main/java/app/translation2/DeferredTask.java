@@ -123,29 +123,29 @@ public final class DeferredTask implements Runnable {
                 return;
             case 4:
                 VideoNormalizer videoNormalizer = (VideoNormalizer) this.target;
-                CommandRuntime commandRuntime = (CommandRuntime) videoNormalizer.runtime;
+                CommandRuntime commandRuntime = (CommandRuntime) videoNormalizer.tertiary;
                 long j3 = commandRuntime.activeReadSessionId;
                 long j4 = this.generation;
                 // Completes only if the read session it was scheduled for is still current.
                 if (j3 == j4) {
                     commandRuntime.state = 5;
-                    Command command = (Command) videoNormalizer.command;
+                    Command command = (Command) videoNormalizer.primary;
                     // compareAndSet makes completion one-shot. notifySuccess and onDone run only
                     // for whoever finishes the command first, while finishCurrent runs either way.
                     boolean compareAndSet = command.finished.compareAndSet(false, true);
                     if (compareAndSet) {
                         commandRuntime.notifySuccess(command);
                     }
-                    ProgressCallback callback = ((ReadTarget) videoNormalizer.target).getCallback();
+                    ProgressCallback callback = ((ReadTarget) videoNormalizer.secondary).getCallback();
                     if (compareAndSet && callback != null) {
                         callback.onDone(j4);
                     }
-                    ((CommandRuntime) videoNormalizer.runtime).finishCurrent();
+                    ((CommandRuntime) videoNormalizer.tertiary).finishCurrent();
                     return;
                 }
                 return;
             case 5:
-                CommandRuntime commandRuntime2 = (CommandRuntime) ((VideoNormalizer) this.target).runtime;
+                CommandRuntime commandRuntime2 = (CommandRuntime) ((VideoNormalizer) this.target).tertiary;
                 if (commandRuntime2.activeReadSessionId == this.generation) {
                     // For the current session, the checks run in this order. A pending reset
                     // finishes at once. A buffered response is handled. No request or a retryable

@@ -58,7 +58,7 @@ public class PreviewActivity extends LoaderBaseActivity {
 
     /**
      * Without the permission, the blocking network dialog is shown instead of connecting. When
-     * hasConflict reports a conflict, startLivePreview is skipped.
+     * tryHandleLocalStatus reports a conflict, startLivePreview is skipped.
      */
     public final void checkAndStartPreview() {
         if (!PermissionUtils.isGranted(this)) {
@@ -70,7 +70,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         DeviceCallbacks deviceCallbacks = new DeviceCallbacks("PreviewActivity", 8);
         deviceCallbacks.pending = new PreviewRunnable(this, 0);
         deviceCallbacks.source = new PreviewRunnable(this, 1);
-        if (calroNexManager.hasConflict(this, this, new ValidationJob(deviceCallbacks))) {
+        if (calroNexManager.tryHandleLocalStatus(this, this, new ValidationJob(deviceCallbacks))) {
             return;
         }
         startLivePreview();
@@ -107,7 +107,7 @@ public class PreviewActivity extends LoaderBaseActivity {
                     DeviceCallbacks deviceCallbacks = new DeviceCallbacks("PreviewActivity", 8);
                     deviceCallbacks.pending = new PreviewRunnable(this, 0);
                     deviceCallbacks.source = new PreviewRunnable(this, 1);
-                    calroNexManager.handleConflict(this, this, new ValidationJob(deviceCallbacks));
+                    calroNexManager.deferOnDeviceBusy(this, this, new ValidationJob(deviceCallbacks));
                     return;
                 }
                 return;
