@@ -4,46 +4,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.cache.AudioEngine;
 import app.glasses.device.TaskDispatcher;
 import app.log.AppLog;
 import app.rx.ConsumerObserver;
 import app.session.PrefixFilenameFilter;
-import app.session.CalroNexManager;
-import app.text2.PermissionRationale;
-import app.transport.FailureListener;
-import app.transport.TransportEvent;
-import app.transport.TransportMeta;
-import app.transport2.ContentSelection;
-import app.transport2.TransportDestination;
-import app.transport2.TransportRequest;
 import app.util4.ImageBackupUtils;
-
-import analytics.AnalyticsTracker;
-
-import auth.BackgroundTask;
-
-import a6.AppSettings;
-
-import B5.ConvertStartTask;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Observable;
-
-import K3.TransportExecutor;
 
 import V4.CheckConnectedTask;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.dravelio.glasses.audio.recording.bean.Record;
-import com.dravelio.glasses.home.media.utils.MediaFileHelper;
 
 import app.format.LogFormatter;
-
-import h6.ApiClient;
-import h6.ServiceBundle;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -56,21 +33,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.coroutines.CoroutineContext;
-
 import text.StringUtils;
 
-import model.ModelConfig;
-
-import service.callback.ServiceCallback;
-import service.callback.ServiceListener;
-
-import v5.StorageConfig;
 import storage.StorageDirs;
 
 import w0.Strings;
 
-import xb.ConfigStore;
 
 /**
  * Coordinates converting recorded audio (opus/pcm) to mp3: tracks the state of each
@@ -81,7 +49,7 @@ import xb.ConfigStore;
  * constructors back {@link #get()}, {@link #enqueueUpload}, {@link #startWorker()} and
  * {@link #hasPendingTasks()}.
  */
-public final class RecordAudioConvertCoordinator implements C3.f_2, ServiceListener {
+public final class RecordAudioConvertCoordinator {
     private static final String TAG = "RecordAudioConvertCoordinator";
     /**
      * Volatile is required for the double-checked locking in getInstance to publish a fully
@@ -113,14 +81,6 @@ public final class RecordAudioConvertCoordinator implements C3.f_2, ServiceListe
         this.activeTargets = new AtomicBoolean(false);
         this.tombstonePrefs = new AtomicInteger(0);
         this.lock = executor;
-    }
-
-    public RecordAudioConvertCoordinator(CalroNexManager manager) {
-        this.lock = (ConfigStore) manager.configStore;
-        this.tasksByPath = (AnalyticsTracker) manager.analyticsTracker;
-        this.listenersByPath = (AudioEngine) manager.audioEngine;
-        this.activeTargets = (MediaFileHelper) manager.mediaFileHelper;
-        this.tombstonePrefs = (PermissionRationale) manager.permissionRationale;
     }
 
     /**
@@ -430,58 +390,6 @@ public final class RecordAudioConvertCoordinator implements C3.f_2, ServiceListe
         // The task was removed above, so listeners receive null.
         notifyListeners(targetPath);
         clearDeleteTombstones(targetPath, sourcePath);
-    }
-
-    /**
-     * Only valid in the form whose five fields each hold a ServiceCallback. In any other form the
-     * casts throw ClassCastException.
-     */
-    @Override
-    public Object get() {
-        StorageConfig storageConfig = (StorageConfig) ((ServiceCallback) this.lock).get();
-        AppSettings appSettings = (AppSettings) ((ServiceCallback) this.tasksByPath).get();
-        ModelConfig modelConfig = (ModelConfig) ((ServiceCallback) this.listenersByPath).get();
-        ApiClient apiClient = (ApiClient) ((ServiceCallback) this.activeTargets).get();
-        CoroutineContext context = (CoroutineContext) ((ServiceCallback) this.tombstonePrefs).get();
-        return new ServiceBundle(storageConfig, appSettings, modelConfig, apiClient, context);
-    }
-
-    public void enqueueUpload(TransportEvent event, FailureListener listener) {
-        TransportDestination transportDestination = (TransportDestination) this.lock;
-        String name = (String) this.tasksByPath;
-        C3.e_2 transformer = (C3.e_2) this.activeTargets;
-        // A null transformer is rejected before anything is built or submitted.
-        if (transformer == null) {
-            throw new NullPointerException("Null transformer");
-        }
-        C3.c_2 encoding = (C3.c_2) this.listenersByPath;
-        F3.r_2 runtime = (F3.r_2) this.tombstonePrefs;
-
-        TransportDestination prioritized = transportDestination.withPriority(event.priority);
-
-        ContentSelection builder = new ContentSelection();
-        builder.extras = new HashMap<>();
-        builder.eventTimeMillis = runtime.a.getTime();
-        builder.uptimeMillis = runtime.b.getTime();
-        builder.name = name;
-        builder.payload = new F3.m_2(encoding, (byte[]) transformer.apply(event.payload));
-        builder.reason = null;
-
-        TransportMeta productData = event.productData;
-        // The code is copied only when both the product data and its code are present.
-        if (productData != null) {
-            Integer code = productData.code;
-            if (code != null) {
-                builder.code = code;
-            }
-        }
-
-        TransportRequest request = builder.build();
-        TransportExecutor executor = (TransportExecutor) runtime.c;
-
-        BackgroundTask task = new BackgroundTask(
-                executor, prioritized, listener, request, 5);
-        executor.worker.execute(task);
     }
 
     /**
