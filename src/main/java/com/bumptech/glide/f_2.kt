@@ -1,7 +1,7 @@
 package com.bumptech.glide
 
 import app.device.ToastUtils
-import app.media.util.MediaUtils
+import avi.normalize.NormalizerDefaults
 import app.recording.ui.TranscriptionAdapter
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem
 import app.util4.appContext
@@ -372,13 +372,13 @@ abstract class f_2 {
                             val newCreateMills = updateMap[path]
                             var shouldUpdate: Boolean
                             // A null map value only affects normalizing items. If the path is null
-                            // or checkFile rejects the file, the item is replaced by a copy with
-                            // normalizing cleared; otherwise it is kept.
+                            // or no pending normalize record matches the file, the item is
+                            // replaced by a copy with normalizing cleared; otherwise it is kept.
                             if (newCreateMills == null) {
                                 shouldUpdate = true
                                 if (mediaItem.isNormalizing()) {
                                     val file = if (path != null) File(path) else null
-                                    if (file == null || !MediaUtils.INSTANCE.checkFile(file)) {
+                                    if (file == null || !NormalizerDefaults.INSTANCE.isPendingValid(file)) {
                                         shouldUpdate = false
                                     }
                                     if (!shouldUpdate) {
@@ -398,10 +398,10 @@ abstract class f_2 {
                                 val hasSameCreateMills = newCreateMills == mediaItem.getDuration()
                                 if (!hasSameCreateMills || mediaItem.isNormalizing()) {
                                     // The new normalizing flag is true only when the path is
-                                    // non-null and checkFile accepts the file.
+                                    // non-null and a pending normalize record matches the file.
                                     shouldUpdate = true
                                     val fileOfItem = mediaItem.getPath()?.let { File(it) }
-                                    if (fileOfItem == null || !MediaUtils.INSTANCE.checkFile(fileOfItem)) {
+                                    if (fileOfItem == null || !NormalizerDefaults.INSTANCE.isPendingValid(fileOfItem)) {
                                         shouldUpdate = false
                                     }
                                     val needsNewItem = !hasSameCreateMills
