@@ -5,24 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Log;
 
-import com.google.android.gms.internal.measurement.J1;
-import com.google.android.gms.internal.measurement.U3_2;
 import com.google.protobuf.P4_2;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import analytics.AppLogger;
-import analytics.MeasurementFlags;
-import analytics.MeasurementService;
-import analytics.MeasurementWorker;
 import app.binding.BleSessionHolder;
 import app.bridge2.BluetoothBondManager;
 import app.bridge2.BondListener;
@@ -31,7 +21,6 @@ import app.bridge2.BridgeAdapter;
 import app.bridge2.LongBondEvent;
 import app.bridge2.ProfileListener;
 import app.db.dao.BondFlowManager;
-import dispatch.DispatchRunnable;
 import app.log.AppLog;
 import app.reminder.StateNames;
 import app.task.CallbackAdapter;
@@ -40,12 +29,7 @@ import app.util.AppUtils;
 import app.util4.ImageBackupUtils;
 import btmonitor.EditParams;
 import btmonitor.ProfileStateMonitor;
-import collections.CollectionUtils;
-import connectivity.ConnectivityMonitor;
 import events.BroadcastListener;
-import gyroconfig.ConfigSyncHelper;
-import request.LoadRequest;
-import resume.ResumeTicket;
 import wifiscan.WifiScanner;
 import wifistate.WifiStateRequester;
 
@@ -63,15 +47,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
         int i = this.kind;
         Object obj = this.target;
         switch (i) {
-            case 0:
-                // The sticky replay sent on registration is ignored, so onChanged fires only for
-                // changes after registration.
-                if (!isInitialStickyBroadcast()) {
-                    BindingBase bindingBase = (BindingBase) obj;
-                    bindingBase.onChanged(BaseBinding2.fromIntent(context, intent, bindingBase.options, bindingBase.selection));
-                    return;
-                }
-                return;
             case 1:
                 if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
                     // 3 is WifiManager.WIFI_STATE_ENABLED; a missing extra defaults to 4 (unknown)
@@ -88,49 +63,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     return;
                 }
                 return;
-            case 2: {
-                ConnectivityMonitor monitor = (ConnectivityMonitor) obj;
-                boolean wasConnected = monitor.isConnected;
-                // The flag is updated before the comparison so that later reads see the fresh
-                // state; nothing happens unless it changed.
-                monitor.isConnected = ConnectivityMonitor.checkConnected(context);
-                if (wasConnected != ((ConnectivityMonitor) obj).isConnected) {
-                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
-                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityMonitor) obj).isConnected);
-                    }
-                    ConnectivityMonitor changedMonitor = (ConnectivityMonitor) obj;
-                    ConfigSyncHelper configSyncHelper = changedMonitor.listener;
-                    // Only a reconnect triggers work; a loss of connectivity changes no request.
-                    if (changedMonitor.isConnected) {
-                        com.bumptech.glide.n_2 lock = (com.bumptech.glide.n_2) configSyncHelper.secondary;
-                        synchronized (lock) {
-                            J1 tracker = (J1) configSyncHelper.primary;
-                            // Iterates over a snapshot so the loop does not walk the live set
-                            // while requests are cleared or restarted.
-                            ArrayList requests = CollectionUtils.snapshot((Set) tracker.c);
-                            int size = requests.size();
-                            for (int i2 = 0; i2 < size; i2++) {
-                                LoadRequest request = (LoadRequest) requests.get(i2);
-                                // Only requests that are neither complete nor cleared are
-                                // restarted. Each is cleared first, then either begun again or,
-                                // while tracker.b is true, added to tracker.d instead.
-                                if (!request.isComplete() && !request.isCleared()) {
-                                    request.clear();
-                                    if (tracker.b) {
-                                        ((ArrayList) tracker.d).add(request);
-                                    } else {
-                                        request.begin();
-                                    }
-                                }
-                            }
-                        }
-                        return;
-                    }
-                    configSyncHelper.getClass();
-                    return;
-                }
-                return;
-            }
             case 3:
                 // Any other action is ignored even though the receiver got it.
                 if ("android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
@@ -683,67 +615,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         return;
                 }
             }
-            case 7: {
-                MeasurementService service = (MeasurementService) obj;
-                // A null intent or null action is logged as an error and otherwise ignored.
-                if (intent == null) {
-                    AppLogger appLogger = service.logger;
-                    MeasurementService.ensureInitialized(appLogger);
-                    appLogger.error.log("App receiver called with null intent");
-                    return;
-                }
-                String measurementAction = intent.getAction();
-                if (measurementAction == null) {
-                    AppLogger appLogger = service.logger;
-                    MeasurementService.ensureInitialized(appLogger);
-                    appLogger.error.log("App receiver called with null action");
-                    return;
-                }
-                int actionIndex = -1;
-                // The hash pre-check narrows the match, and equals() confirms it, so a hash
-                // collision cannot select the wrong action.
-                int hashCode = measurementAction.hashCode();
-                if (hashCode != -1928239649) {
-                    if (hashCode == 1279883384 && measurementAction.equals("com.google.android.gms.measurement.BATCHES_AVAILABLE")) {
-                        actionIndex = 1;
-                    }
-                } else if (measurementAction.equals("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")) {
-                    actionIndex = 0;
-                }
-                // Index 1 is BATCHES_AVAILABLE and is always posted to the worker; any other
-                // unmatched action is logged as unknown.
-                if (actionIndex != 0) {
-                    if (actionIndex != 1) {
-                        AppLogger appLogger = service.logger;
-                        MeasurementService.ensureInitialized(appLogger);
-                        appLogger.error.log("App receiver called with unknown action");
-                        return;
-                    }
-                    AppLogger appLogger = service.logger;
-                    MeasurementService.ensureInitialized(appLogger);
-                    // ensureInitialized is called on the logger and the worker before each use.
-                    appLogger.verbose.log("[sgtm] App Receiver notified batches are available");
-                    MeasurementWorker worker = service.worker;
-                    MeasurementService.ensureInitialized(worker);
-                    worker.post(new DispatchRunnable(this, 23));
-                    return;
-                }
-                U3_2.a();
-                // TRIGGERS_AVAILABLE is acted on only while the triggers flag is enabled;
-                // otherwise it is dropped without a log.
-                if (service.config.isEnabled(null, MeasurementFlags.TRIGGERS_FLAG)) {
-                    AppLogger appLogger = service.logger;
-                    MeasurementService.ensureInitialized(appLogger);
-                    appLogger.verbose.log("App receiver notified triggers are available");
-                    MeasurementWorker worker = service.worker;
-                    MeasurementService.ensureInitialized(worker);
-                    worker.post(new DispatchRunnable(service, 24));
-                    return;
-                }
-                return;
-            }
             default:
-                ((Executor) ((ResumeTicket) obj).executor).execute(new com.dravelio.glasses.home.media.MediaDispatchRunnable(26, this, context));
                 return;
         }
     }
@@ -755,13 +627,5 @@ public final class DispatchReceiver extends BroadcastReceiver {
     public DispatchReceiver(Object obj, int i) {
         this.kind = i;
         this.target = obj;
-    }
-
-    /**
-     * Always builds the measurement handler (kind 7).
-     */
-    public DispatchReceiver(MeasurementService measurementService) {
-        this.kind = 7;
-        this.target = measurementService;
     }
 }
