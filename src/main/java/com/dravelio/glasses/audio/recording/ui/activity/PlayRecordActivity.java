@@ -23,7 +23,7 @@ import app.audio.convert.RecordAudioConvertCoordinator;
 import app.audio.convert.TranscriptionRequester;
 import app.audio.convert.TranscriptionTask;
 import translation.dialogue.NetworkStateViewModel;
-import app.dispatch.TaskDispatcher;
+import gyroconfig.ConfigSyncHelper;
 import app.ai.history.DeferredTask;
 import insets.WindowInsetsListener;
 import app.listeners.ViewTouchListener;
@@ -295,7 +295,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             // Defaults to -1 when the intent has no position.
             recordPosition = intent.getIntExtra("record_position", -1);
         }
-        TaskDispatcher taskDispatcher = taskQueue;
+        ConfigSyncHelper taskDispatcher = taskQueue;
         viewModel = (PlaybackViewModel) taskDispatcher.getViewModel(this, PlaybackViewModel.class);
         transcriptionViewModel = (TranscriptionRequester) taskDispatcher.getViewModel(this, TranscriptionRequester.class);
         getLifecycle().addObserver(transcriptionViewModel);
