@@ -49,7 +49,7 @@ import app.ota.ReleaseInfo
 import app.device.net.TaggedHandler
 import app.ota.OtaHelper
 import app.task.DispatchTask
-import app.task.RequestKey
+import app.task.PlaybackTerminal
 import app.task.ResponsePlaybackController
 import audio.QueueDrainListener
 import refresh.RefreshListener
@@ -121,11 +121,11 @@ class DelegateHolder : QueueDrainListener,
         // the whitelist is filled.
         if (whitelistBean != null && whitelistBean.isSuccess()) {
             val activity = delegate as GuideScannedActivity
-            activity.whitelist.addAll(whitelistBean.getData())
+            activity.targetNames.addAll(whitelistBean.getData())
             val bondedDevices = BluetoothAdapter.getDefaultAdapter().bondedDevices
             if (bondedDevices != null && !bondedDevices.isEmpty()) {
                 for (bluetoothDevice in bondedDevices) {
-                    GuideScannedActivity.addScannedDevice(
+                    GuideScannedActivity.onDeviceScanned(
                         activity,
                         CRPScanDevice(bluetoothDevice, 70, null)
                     )
@@ -138,7 +138,7 @@ class DelegateHolder : QueueDrainListener,
 
     override fun syncDialogueHistory() {
         val fragment = delegate as DialogueHistoryFragment
-        val loader = fragment.historyLoader
+        val loader = fragment.history
         val list = fragment.historyAdapter.getItems()
         // A null or empty item list leaves the stored records untouched.
         if (list != null && !list.isEmpty()) {
@@ -193,46 +193,46 @@ class DelegateHolder : QueueDrainListener,
                 deviceSession.stop()
             }
         }
-        var terminal: RequestKey? = null
-        synchronized(controller.stateLock) {
-            val config = controller.stateSource.repository.currentConfig()
-            val tracker = controller.stateHandler
+        var terminal: PlaybackTerminal? = null
+        synchronized(controller.aiManager) {
+            val config = controller.sessionSource.aiManager.currentPlaybackCallback()
+            val tracker = controller.playbackState
             val playbackDrainDelayMs = config.playbackDrainDelayMs
             val elapsedRealtime = SystemClock.elapsedRealtime()
-            // terminalIssued makes this run once per tracker. Repeat drains find it set and issue
-            // nothing.
-            if (tracker.terminalIssued) {
+            // active makes this run once per response (the same claim as claimGeneration). Repeat
+            // drains find it set and issue nothing.
+            if (tracker.active) {
                 terminal = null
             } else {
-                tracker.terminalIssued = true
-                terminal = RequestKey(
-                    tracker.generation,
-                    tracker.responseEpoch,
-                    ++tracker.sequence,
+                tracker.active = true
+                terminal = PlaybackTerminal(
+                    tracker.sessionId,
+                    tracker.startedAt,
+                    ++tracker.epoch,
                     config,
                     playbackDrainDelayMs,
                     elapsedRealtime
                 )
-                tracker.pendingTerminal = terminal
+                tracker.target = terminal
             }
             if (terminal != null) {
-                controller.mTTSActive = false
+                controller.suspended = false
             }
         }
         val current = terminal ?: return
-        // A delay of zero or less queues the terminal at once, with no recheck.
+        // A delay of zero or less hands the terminal on at once, with no recheck.
         if (current.delayMs <= 0L) {
-            controller.queuePlaybackTerminal(current)
+            controller.onPlaybackTerminal(current)
             return
         }
         // The task is built outside the lock. State is rechecked under a second lock with a fresh
         // config, since a newer generation or epoch may have replaced this terminal in between. A
         // stale terminal is only logged, not posted.
         val task = DispatchTask(1, controller, current)
-        synchronized(controller.stateLock) {
-            val config = controller.stateSource.repository.currentConfig()
-            if (controller.stateHandler.isCurrent(current, config)) {
-                controller.mPlaybackTerminalTask = task
+        synchronized(controller.aiManager) {
+            val config = controller.sessionSource.aiManager.currentPlaybackCallback()
+            if (controller.playbackState.matchesRequest(current, config)) {
+                controller.pendingTimeout = task
                 Logger.info(
                     "TTS playback terminal scheduled: generation=" + current.generation + ", responseEpoch=" + current.responseEpoch
                             + ", delayMs=" + current.delayMs

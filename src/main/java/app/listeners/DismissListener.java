@@ -15,25 +15,25 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // Every kind resyncs the switch to the view model's sound flag when the dialog closes.
+        // Every kind resyncs the switch to the view model's reminder flag when the dialog closes.
         // They differ only on null: kind 0 leaves the switch unchanged, and the other kinds turn
         // it off.
         switch (kind) {
             case 0:
                 MemoryDetailFragment fragment = this.fragment;
-                Boolean soundEnabled = (Boolean) fragment.viewModel.soundEnabledLive.d();
+                Boolean soundEnabled = (Boolean) fragment.viewModel.alarmSetLiveData.getValue();
                 if (soundEnabled != null) {
                     ((SettingsEditBinding) fragment.binding).toggleSwitch.setChecked(soundEnabled);
                 }
                 break;
             case 1:
                 MemoryDetailFragment fragment1 = this.fragment;
-                Boolean soundFlag = (Boolean) fragment1.viewModel.soundEnabledLive.d();
+                Boolean soundFlag = (Boolean) fragment1.viewModel.alarmSetLiveData.getValue();
                 ((SettingsEditBinding) fragment1.binding).toggleSwitch.setChecked(soundFlag != null && soundFlag);
                 break;
             default:
                 MemoryDetailFragment fragment2 = this.fragment;
-                Boolean soundFlag2 = (Boolean) fragment2.viewModel.soundEnabledLive.d();
+                Boolean soundFlag2 = (Boolean) fragment2.viewModel.alarmSetLiveData.getValue();
                 ((SettingsEditBinding) fragment2.binding).toggleSwitch.setChecked(Boolean.TRUE.equals(soundFlag2));
                 break;
         }

@@ -3,11 +3,10 @@ package app.listeners;
 import com.dravelio.glasses.R;
 import androidx.core.view.ViewCompat;
 
-import app.base.activity.BaseBindingFragment;
+import app.base.activity.BaseFragment;
 import app.bridge2.BridgeAdapter;
 import callback.PaddingInsetsListener;
 import app.databinding.SettingsEditBinding;
-import app.intent.ViewModelLookup;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
 import app.media3.MediaUtils;
@@ -51,8 +50,10 @@ import java.util.Locale;
  * and the reminder state live in MemoryDetailViewModel. setResultAndReturn returns the record
  * under "extra_updated_record".
  */
-public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBinding> {
+public class MemoryDetailFragment extends BaseFragment {
 
+    /** The base's binding under its type, set when the view is created. */
+    public SettingsEditBinding binding;
     public MemoryDetailViewModel viewModel;
     public OwnerHolder menuProvider;
 
@@ -70,7 +71,7 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
     // --- Lifecycle & Setup ---
 
     @Override
-    public final LayoutSpec getDataBindingConfig() {
+    public final LayoutSpec getLayoutSpec() {
         LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624178), this.viewModel);
         OwnerHolder holder = this.menuProvider;
         SparseArray params = (SparseArray) config.bindingParams;
@@ -83,13 +84,14 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
 
     @Override
     public final void initViewModel() {
-        // bindViews dereferences viewModel straight away, so this must have run before it.
-        viewModel = (MemoryDetailViewModel) ViewModelLookup.get(viewModelProvider, MemoryDetailViewModel.class);
+        // initView dereferences viewModel straight away, so this must have run before it.
+        viewModel = getViewModel(MemoryDetailViewModel.class);
         menuProvider = new OwnerHolder(this);
     }
 
     @Override
-    public final void bindViews() {
+    public final void initView() {
+        binding = (SettingsEditBinding) super.binding;
         // Apply window insets to the container
         View container = binding.container;
         // The listener is given the container's top padding as laid out, before any insets change
@@ -228,7 +230,7 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
 
     /**
      * Redraws the image or text, footer time and reminder row from the record. It is called from
-     * bindViews and again from every onResume.
+     * initView and again from every onResume.
      */
     public final void bindRecord(MemoryRecord record) {
         if (record == null) return;
@@ -255,7 +257,7 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
         } else {
             // Text Mode: Show text box
             String content = record.getContent();
-            // setText also fires the TextChangeListener registered in bindViews. Null content
+            // setText also fires the TextChangeListener registered in initView. Null content
             // shows as empty text with a count of 0.
             binding.inputField.setText(content != null ? content : "");
             binding.inputField.setVisibility(View.VISIBLE);
@@ -290,6 +292,12 @@ public class MemoryDetailFragment extends BaseBindingFragment<SettingsEditBindin
         } else {
             ui.contentLayout.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class MemoryObserver implements Observer {
                     memoryDetailFragment.getClass();
                     return;
                 } else {
-                    Boolean editing = (Boolean) memoryDetailFragment.viewModel.editMode.getValue();
+                    Boolean editing = (Boolean) memoryDetailFragment.viewModel.alarmEnabled.getValue();
                     // While editing, an incoming record is not bound, so text the user is typing
                     // is not overwritten. A null edit-mode value counts as not editing.
                     if (editing == null || !editing.booleanValue()) {
@@ -93,7 +93,7 @@ public final class MemoryObserver implements Observer {
                 // Leaving edit mode puts the stored record's text back, which discards unsaved
                 // edits. For example, with "abc" stored and "abcd" typed, the field is reset to
                 // "abc" and the count becomes 3.
-                MemoryRecord currentRecord = (MemoryRecord) memoryDetailFragment.viewModel.recordLive.getValue();
+                MemoryRecord currentRecord = (MemoryRecord) memoryDetailFragment.viewModel.recordLiveData.getValue();
                 if (currentRecord != null) {
                     SettingsEditBinding recordBinding = (SettingsEditBinding) memoryDetailFragment.binding;
                     String content = currentRecord.getContent();
@@ -125,7 +125,7 @@ public final class MemoryObserver implements Observer {
                 if (enabled.booleanValue() != reminderBinding.toggleSwitch.isChecked()) {
                     reminderBinding.toggleSwitch.setChecked(enabled.booleanValue());
                 }
-                Long reminderTime = (Long) memoryDetailFragment.viewModel.reminderTime.getValue();
+                Long reminderTime = (Long) memoryDetailFragment.viewModel.reminderTimeLiveData.getValue();
                 // The reminder row is shown only when reminders are enabled and the time is still
                 // in the future. A missing time, or one at or before now, hides it.
                 if (!enabled.booleanValue() || reminderTime == null || reminderTime.longValue() <= System.currentTimeMillis()) {
@@ -140,7 +140,7 @@ public final class MemoryObserver implements Observer {
                 return;
             default:
                 Long time = (Long) obj;
-                Boolean reminderOn = (Boolean) memoryDetailFragment.viewModel.reminderEnabled.getValue();
+                Boolean reminderOn = (Boolean) memoryDetailFragment.viewModel.alarmSetLiveData.getValue();
                 // Unlike the enabled-flag branch, this one does not compare against the current
                 // time. Any positive time is shown while reminders are on, even one in the past.
                 if (reminderOn == null || !reminderOn.booleanValue() || time == null || time.longValue() <= 0) {

@@ -28,7 +28,7 @@ public final class MemorySaveClickListener implements View.OnClickListener {
                 // Nothing happens when the dialog carries no DetailHolder payload.
                 if (detailHolder != null) {
                     MemoryDetailFragment fragment = detailHolder.fragment;
-                    MemoryRecord record = (MemoryRecord) fragment.viewModel.recordLive.d();
+                    MemoryRecord record = (MemoryRecord) fragment.viewModel.recordLiveData.getValue();
                     if (record == null) {
                         fragment.showToast(fragment.getString(R.string.common_toast_export_failed));
                         return;

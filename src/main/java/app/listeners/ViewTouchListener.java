@@ -44,11 +44,11 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 MemoryDetailFragment owner = (MemoryDetailFragment) this.target;
                 // Returning false here leaves the touch to the view; otherwise every touch is
                 // consumed and only ACTION_UP switches to edit mode.
-                if (owner.hasImage() || Boolean.TRUE.equals(owner.viewModel.editMode.d())) {
+                if (owner.hasImage() || Boolean.TRUE.equals(owner.viewModel.alarmEnabled.getValue())) {
                     return false;
                 }
                 if (event.getAction() == 1) {
-                    owner.viewModel.editMode.k(Boolean.TRUE);
+                    owner.viewModel.alarmEnabled.setValue(Boolean.TRUE);
                 }
                 return true;
             }

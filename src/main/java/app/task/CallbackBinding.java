@@ -11,11 +11,11 @@ public final class CallbackBinding {
     * Request and callback must match by reference and epoch, session id and start time by value.
     * An inactive binding never matches.
     */
-   public final boolean matchesRequest(RequestKey request, PlaybackCallback callback) {
-      return request == (RequestKey)this.target
+   public final boolean matchesRequest(PlaybackTerminal request, PlaybackCallback callback) {
+      return request == (PlaybackTerminal)this.target
          && request.epoch == this.epoch
-         && request.sessionId == this.sessionId
-         && request.startedAt == this.startedAt
+         && request.generation == this.sessionId
+         && request.responseEpoch == this.startedAt
          && request.callback == callback
          && this.active;
    }

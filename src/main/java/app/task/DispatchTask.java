@@ -101,7 +101,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 1:
-                ((ResponsePlaybackController) this.target).onPlaybackTerminal((RequestKey) this.payload);
+                ((ResponsePlaybackController) this.target).onPlaybackTerminal((PlaybackTerminal) this.payload);
                 break;
             case 7:
                 ((DeviceVersionCallback) this.payload).onDeviceVersion((VersionInfo) this.target);

@@ -342,9 +342,9 @@ public class SettingFragment extends BaseFragment {
             if (event.address != null && !event.address.isEmpty()) {
                 String normalizedCurrentAddress = TextUtils.isEmpty(currentAddress) ? "" : currentAddress.trim().toUpperCase(Locale.US);
                 accepted = !event.address.isEmpty() && !normalizedCurrentAddress.isEmpty() && event.address.equals(normalizedCurrentAddress)
-                        && (sessionId == -1 || OtaManagerHolder.manager.isCurrentRequest(sessionId, currentAddress));
+                        && (sessionId == -1 || OtaManagerHolder.manager.isCurrentSession(sessionId, currentAddress));
             } else {
-                accepted = sessionId == -1 || OtaManagerHolder.manager.isCurrentRequest(sessionId, currentAddress);
+                accepted = sessionId == -1 || OtaManagerHolder.manager.isCurrentSession(sessionId, currentAddress);
             }
         }
         if (!accepted) {
@@ -517,7 +517,7 @@ public class SettingFragment extends BaseFragment {
                     // Kept so later calls can see it showing and can dismiss it when no upgrade
                     // remains.
                     this.otaDialog = dialog;
-                    dialog.callback = new BridgeAdapter(this, 26);
+                    dialog.payload = new BridgeAdapter(this, 26);
                     dialog.show();
                 }
                 break;
