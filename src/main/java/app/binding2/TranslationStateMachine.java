@@ -158,7 +158,7 @@ public final class TranslationStateMachine {
         // Flush translation listeners
         if (activeTranslation || !noListeners) {
             for (TranslationListener listener : (CopyOnWriteArrayList<TranslationListener>) registry.listeners) {
-                listener.onInterrupted();
+                listener.onPreempted();
             }
         }
 
