@@ -203,7 +203,7 @@ public final class AnswerDispatcher {
                     // When the device session changes, requests queued for the old session are
                     // discarded.
                     if ((DeviceSession) generationQueue.session != session) {
-                        ((ArrayDeque) generationQueue.requests).clear();
+                        ((ArrayDeque) generationQueue.entries).clear();
                         generationQueue.session = session;
                     }
                     // Each request gets the next counter value, so request numbers only increase
@@ -214,7 +214,7 @@ public final class AnswerDispatcher {
                     // still left, the new request waits; for example, one remaining done record
                     // makes nothingActive false. Other devices always get true.
                     if (isMy) {
-                        Iterator generationIterator = ((ArrayDeque) generationQueue.requests).iterator();
+                        Iterator generationIterator = ((ArrayDeque) generationQueue.entries).iterator();
                         while (generationIterator.hasNext()) {
                             GenerationRecord record = (GenerationRecord) generationIterator.next();
                             if (!record.done) {
@@ -222,8 +222,8 @@ public final class AnswerDispatcher {
                             }
                         }
                     }
-                    nothingActive = (isMy && !((ArrayDeque) generationQueue.requests).isEmpty()) ? false : true;
-                    ((ArrayDeque) generationQueue.requests).offerLast(new GenerationRecord(requestGeneration, nothingActive));
+                    nothingActive = (isMy && !((ArrayDeque) generationQueue.entries).isEmpty()) ? false : true;
+                    ((ArrayDeque) generationQueue.entries).offerLast(new GenerationRecord(requestGeneration, nothingActive));
                 }
 
                 // Without a vision session, nothing is bound, but the photo is still taken or

@@ -58,7 +58,7 @@ public final class VisionSessionBinder {
                 // The queue generation is bumped before unfinished records are dropped; finished
                 // records stay.
                 queue.generation += 1L;
-                Iterator iterator = ((ArrayDeque) queue.records).iterator();
+                Iterator iterator = ((ArrayDeque) queue.entries).iterator();
                 while (iterator.hasNext()) {
                     if (!((GenerationRecord) iterator.next()).done) {
                         iterator.remove();

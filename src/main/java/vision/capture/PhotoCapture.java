@@ -6,7 +6,7 @@ import app.memory.MemoryPromptHolder;
 
 import app.avi.util.CommonHelpers;
 
-import app.binding.TaskQueue;
+import app.binding.GenerationQueue;
 
 import app.db.dao.PhotoStreamListener;
 
@@ -162,7 +162,7 @@ public final class PhotoCapture {
         if (delegate == null) {
             return;
         }
-        TaskQueue queue = ((VisionManager) delegate.target).generationQueue;
+        GenerationQueue queue = ((VisionManager) delegate.target).generationQueue;
         GenerationRequest request;
         // The queue lock covers only the check and take, so cancel and restart run without holding
         // it.
@@ -238,7 +238,7 @@ public final class PhotoCapture {
             if (listener != null) {
                 VisionManager vm = (VisionManager) listener.target;
                 boolean empty;
-                TaskQueue queue = vm.generationQueue;
+                GenerationQueue queue = vm.generationQueue;
                 synchronized (queue) {
                     empty = ((ArrayDeque) queue.entries).isEmpty();
                 }

@@ -11,7 +11,7 @@ import app.assistant.AssistantSession;
 
 import app.avi.util.CommonHelpers;
 
-import app.binding.TaskQueue;
+import app.binding.GenerationQueue;
 
 import app.bridge2.BridgeAdapter;
 
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  */
 public final class VisionManager {
 
-    public final TaskQueue generationQueue;
+    public final GenerationQueue generationQueue;
     public final TaggedDelegate photoCallback;
     public TaggedHolder visionSession;
     public String systemPrompt;
@@ -59,7 +59,7 @@ public final class VisionManager {
     public boolean photoRequested;
 
     public VisionManager() {
-        generationQueue = new TaskQueue();
+        generationQueue = new GenerationQueue();
         photoCallback = new TaggedDelegate(this, 9);
         NetworkConfig.initClient();
     }
@@ -90,7 +90,7 @@ public final class VisionManager {
      * nothing.
      */
     public final void cancelLatest() {
-        TaskQueue queue = this.generationQueue;
+        GenerationQueue queue = this.generationQueue;
         Long latestGeneration;
         synchronized (queue) {
             GenerationRecord record = (GenerationRecord) ((ArrayDeque) queue.entries).peekLast();
@@ -212,7 +212,7 @@ public final class VisionManager {
      * Negative generations never match, even if the queue holds the same value.
      */
     public final boolean isCurrentGeneration(long generation) {
-        TaskQueue queue = this.generationQueue;
+        GenerationQueue queue = this.generationQueue;
         boolean current = false;
         synchronized (queue) {
             if (generation >= 0 && queue.generation == generation) {
