@@ -3,7 +3,7 @@ package app.media2
 import android.content.Intent
 import android.widget.Toast
 import app.task.AiRuntime
-import app.assistant.ResponseCallback
+import app.task.CallbackAdapter
 import app.base.activity.BaseFragment
 import io.reactivex.rxjava3.disposables.Disposable
 import okio.ByteString.Companion.encodeUtf8
@@ -222,7 +222,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
                 builder.url(httpUrl)
                 builder.method("POST", body)
                 val request = builder.build()
-                UploadClient.client!!.newCall(request).enqueue(ResponseCallback(callback, 26))
+                UploadClient.client!!.newCall(request).enqueue(CallbackAdapter(callback, 26))
             } else {
                 callback.onFailure(FileNotFoundException("文件不存在: $uploadPath"))
             }

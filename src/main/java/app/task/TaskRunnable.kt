@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
 import ai.assistant.ExternalAudioGuard
-import app.ai.history.ChatHistoryController
+import app.ai.history.AiHistoryFragment
 import app.avi.util.CommonHelpers
 import app.debug.DebugLog
 import app.device.bk.DeviceRequest
@@ -120,28 +120,28 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 }
             }
             4 -> {
-                val manager = target as ChatHistoryController
-                val position = manager.pendingStreamingPosition
+                val manager = target as AiHistoryFragment
+                val position = manager.pendingResultId
                 // The pending position is consumed even when the update is dropped, so a later
                 // post applies only its own position.
-                manager.pendingStreamingPosition = null
+                manager.pendingResultId = null
 
-                if (position == null || manager.listView == null)
+                if (position == null || manager.binding == null)
                     return
 
-                val adapter = manager.adapter ?: return
+                val adapter = manager.adapter
 
                 // The list may have shrunk since the position was recorded.
                 if (position !in 0 until adapter.itemCount)
                     return
 
-                manager.lastStreamingUpdateAt = SystemClock.uptimeMillis()
+                manager.lastClickTime = SystemClock.uptimeMillis()
                 adapter.notifyItemChanged(position, "payload_streaming")
 
                 // Auto-scroll happens only when the changed row is the last one and the list is
                 // both at the bottom and following.
-                if (position == adapter.itemCount - 1 && manager.scrollState.atBottom && manager.followState.following)
-                    manager.scrollToBottom(140, -1, false)
+                if (position == adapter.itemCount - 1 && manager.selectionHelper.atBottom && manager.cosplayViewModel.updated)
+                    manager.refreshDecorations(140, -1, false)
             }
             6 -> {
                 val client = target as DeviceRequest
