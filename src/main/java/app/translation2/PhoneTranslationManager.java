@@ -4,7 +4,7 @@ import android.content.Context;
 import app.audio.DefaultSettings;
 import app.audio.MicrophoneManager;
 import app.avi.util.CommonHelpers;
-import app.enhance.StateNames;
+import app.reminder.StateNames;
 import app.translation.PlaybackController;
 import app.translation.SentencePlayerState;
 import app.translation.TranslationClient;

@@ -13,7 +13,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.translation2.PhoneTranslationManager;
 import app.translation2.PlaybackSession;
-import app.translation2.ResultDrain;
 import app.translation2.TranslationSession;
 import app.translation.PlaybackController;
 import app.translation.TranslationManager;
@@ -643,7 +642,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
                 drainMode = 1;
                 drainResult = 2;
             } else {
-                ResultDrain resultDrain = manager.resultState;
+                TranslationSession resultDrain = manager.resultState;
                 drainMode = resultDrain.state;
                 drainResult = resultDrain.handleResponse(response);
                 // Results 1 and 3 from handleResponse are acted on here. 1 drops the chunk
@@ -671,7 +670,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
             operationGeneration = manager.sentenceGeneration;
             sessionGeneration = manager.playbackSession.generation;
             // 0 on the active path, where it is never compared.
-            drainGeneration = !active ? manager.resultState.generation : 0L;
+            drainGeneration = !active ? manager.resultState.version : 0L;
         }
         if (pipeline != null) {
             pipeline.onDialogueChunk(2, response);
@@ -708,12 +707,12 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
                                     PhoneTranslationManager.logIgnoredPlayback(response, "PHONE operation changed");
                                     break forward;
                                 }
-                                ResultDrain resultDrain = manager.resultState;
+                                TranslationSession resultDrain = manager.resultState;
                                 if (drainResult == 1) {
                                     PhoneTranslationManager.logIgnoredPlayback(response, "drain expired or superseded");
                                     break forward;
                                 }
-                                if (resultDrain.generation != drainGeneration || drainResult != 3 && !resultDrain.active) {
+                                if (resultDrain.version != drainGeneration || drainResult != 3 && !resultDrain.active) {
                                     PhoneTranslationManager.logIgnoredPlayback(response, "drain expired or superseded");
                                     break forward;
                                 }

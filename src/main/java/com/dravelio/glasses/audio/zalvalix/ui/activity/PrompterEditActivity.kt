@@ -69,7 +69,7 @@ import app.status.revalidate.ValidationJob
 
 import app.util3.AlertDialogBuilder
 
-import app.prompter.dispatch.PrompterDispatcher
+import app.prompter.dispatch.DispatcherHolder
 
 import app.audio.record.ActionDispatcher
 
@@ -158,7 +158,7 @@ open class PrompterEditActivity : BaseActivity() {
 
         viewModel.stampLive.observe(this, PrompterEditObserver(this, 3))
         viewModel.hintLive.observe(this, PrompterEditObserver(this, 4))
-        PrompterDispatcher.instance.eventLive.observe(this, PrompterEditObserver(this, 5))
+        DispatcherHolder.INSTANCE.stateHandler.observe(this, PrompterEditObserver(this, 5))
 
         viewModel.contentLive.observe(this, PrompterEditObserver(this, 6))
 
