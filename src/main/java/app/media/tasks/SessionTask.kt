@@ -40,7 +40,7 @@ import app.device.net.TaggedHandler
 import app.transfer.TransferHolder
 import app.transfer.TransferTimeoutTask
 import app.db.dao.MemoryReminderHandler
-import app.translation.TranscriptionCallback
+import app.delegate.DelegateHolder
 import app.audio.convert.TranscriptionRequester
 
 /**
@@ -310,6 +310,6 @@ class SessionTask : Consumer<Any>, ObservableOnSubscribe<Any>, Callable2, Finali
             requester.transcription.setTime(System.currentTimeMillis())
             requester.transcription.setTranscriptionTaskId(requester.taskId)
         }
-        api.startTimedRequest(requester.taskId, TranscriptionCallback(emitter, 10))
+        api.startTimedRequest(requester.taskId, DelegateHolder(emitter, 10))
     }
 }
