@@ -8,9 +8,6 @@ import io.reactivex.rxjava3.functions.Consumer;
 import app.func.Filter;
 import app.func.Mapper;
 import app.log.AppLog;
-import operator.MapOperator;
-import source.Source;
-import stream.Region;
 
 import java.io.File;
 import java.util.List;
@@ -79,13 +76,9 @@ public final class MediaPipelineFunction implements Consumer, Mapper, Filter {
                 return new File(resolved);
             }
             case 3: {
+                // The file becomes a media item as the local scan makes them.
                 final File file = (File) value;
-                AtomicInteger counter = MediaViewModel.COUNTER;
-                final Source source = Region.of(file);
-                androidx.lifecycle.e0 firstMapper = new androidx.lifecycle.e0(2);
-                MapOperator transformed = new MapOperator(source, firstMapper, 1);
-                androidx.navigation.internal.m_2 sp = new androidx.navigation.internal.m_2(2);
-                return new MapOperator(transformed, sp, 1);
+                return com.bumptech.glide.d_2.q(file, LocalMediaScanController.thumbnailOptions);
             }
             default: {
                 final List sources = (List) value;

@@ -4,57 +4,43 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import app.base.BaseViewModel;
-import callops.CallableResult;
 import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
-import completionops.CompletedNow;
-import completionops.ResultCompletion;
 import consumers.GroupResultConsumer;
 import media.download.DownloadHolder;
 import app.enhance.ImageEnhanceRouter;
-import factories.MapFactory;
 import app.firmware.ota.ImageFileChecker;
-import filecheck.ViewModelConsumer;
 import filter.FilterOption;
-import flowops.ArrayFlow;
-import flowops.EmptyFlow;
-import flowops.FlowStage;
-import flowops.KeyedFlow;
-import flowops.ListResult;
-import flowops.MappedFlow;
-import flowops.ReducedResult;
 import app.holder.ItemListHolder;
-import home.DeferredTask;
 import app.home.InterpolateListener;
 import app.home.MediaOperations;
 import app.home.MediaScanCallback;
-import lambdas.SharedFunction;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import logutil.LogHelper;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import mappers.ItemKeyMapper;
 import app.media3.MediaUtils;
 import ai.assistant.FilterPredicate;
-import reactive.Completion;
-import reactive.Flow;
-import resultops.ChainedResult;
-import resultops.MappedResult;
-import resultops.ScheduledResult;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import state.AppState;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import app.audio.record.ActionDispatcher;
+import app.firmware.ota.TranslationCallbacks;
+import app.home.BackgroundTask;
+import lut.SortComparator;
 import storage.StorageDirs;
 import support.GroupKeyFunction;
-import wrappers.FunctionWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -115,13 +101,13 @@ public class MediaViewModel extends BaseViewModel {
     }
 
     @Override
-    public final void unbind(androidx.lifecycle.LifecycleOwner owner) {
+    public final void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
         // A snapshot is taken under the lock, because removeItems later modifies the same set.
         List<String> removePaths;
         synchronized (this) {
             removePaths = new ArrayList<>(removedFiles);
         }
-        super.unbind(owner);
+        super.onDestroy(owner);
         removeItems(removePaths);
         ImageEnhanceRouter.unregisterListener("MediaVm");
     }
@@ -155,7 +141,7 @@ public class MediaViewModel extends BaseViewModel {
         // Revision and version are captured before the asynchronous grouping. The result consumer
         // then gets the state this request started from.
         long requestRevision = MediaItemCache.getRevision();
-        ArrayList copiedItems = MediaItemCache.copyItems(items);
+        ArrayList copiedItems = MediaItemCache.filterExisting(items);
         long version = MediaItemCache.getVersion();
         // Empty input publishes empty lists synchronously and skips grouping. It still calls
         // refreshIfPending so the loading flag is released.
@@ -170,14 +156,13 @@ public class MediaViewModel extends BaseViewModel {
             refreshIfPending();
             return;
         }
-        KeyedFlow keyedFlow = Flow.fromIterable(copiedItems).keyBy(new ItemKeyMapper(24));
-        GroupStep groupStep = new GroupStep(3);
-        ReducedResult reduced = new MappedFlow(keyedFlow, groupStep, 0).reduce(new HashMap<>(), new GroupStep(4));
-        GroupPublisher publisher = new GroupPublisher(0, this, copiedItems);
+        // Items are collected by type (1 photos, 2 videos) and the three lists grouped by date.
+        Single grouped = Observable.fromIterable(copiedItems).toMultimap(new ActionDispatcher(24));
+        MediaActionHandler publisher = new MediaActionHandler(0, this, copiedItems);
         // Grouping runs on the IO scheduler, the result is delivered on the main thread
-        new MappedResult(reduced, publisher, 1)
-                .runOn(Schedulers.io())
-                .deliverOn(AndroidSchedulers.mainThread())
+        grouped.map(publisher)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GroupResultConsumer(this, requestRevision, copiedItems, version, 2));
     }
 
@@ -218,9 +203,9 @@ public class MediaViewModel extends BaseViewModel {
                 boolean resolvedAntiShake = updateAntiShake ? isAntiShake : item.isAntiShake();
                 updatedList.add(new MediaItem(
                         resolvedPath,
-                        item.getTimestamp(),
-                        item.getSize(),
+                        item.getDate(),
                         item.getDuration(),
+                        item.getCreateMills(),
                         resolvedAntiShake,
                         false
                 ));
@@ -321,7 +306,7 @@ public class MediaViewModel extends BaseViewModel {
         }
         ArrayList heldItems = holder.items;
         heldItems.clear();
-        items.forEach(new ListAppender(heldItems));
+        heldItems.addAll(items);
     }
 
     /**
@@ -394,7 +379,7 @@ public class MediaViewModel extends BaseViewModel {
         }
         Map<String, List<MediaItem>> groupedItems = (Map<String, List<MediaItem>>) items
                 .stream()
-                .collect(Collectors.groupingBy(new GroupKeyFunction(7), new MapFactory(4), Collectors.toList()));
+                .collect(Collectors.groupingBy(new GroupKeyFunction(7), LinkedHashMap::new, Collectors.toList()));
         ArrayList<MediaItem> data = new ArrayList<>();
         Set<Map.Entry<String, List<MediaItem>>> entries = groupedItems.entrySet();
         for (Map.Entry<String, List<MediaItem>> entry : entries) {
@@ -413,55 +398,38 @@ public class MediaViewModel extends BaseViewModel {
         // before requireNonNull throws.
         LogHelper.logIntWithBuilder(files == null ? -1 : files.length, tag, builder);
         Objects.requireNonNull(files, "items is null");
-        Flow source;
-        // The source is chosen by size: empty, single or array flow. All three feed the same step
-        // chain.
-        if (files.length == 0) {
-            source = EmptyFlow.INSTANCE;
-        } else if (files.length == 1) {
-            source = Flow.just(files[0]);
-        } else {
-            source = new ArrayFlow(files, 1);
-        }
-        MediaStep firstStep = new MediaStep(viewModel, 2);
-        MappedFlow fileFlow = new MappedFlow(source, firstStep, 1);
-        MediaStep secondStep = new MediaStep(viewModel, 5);
-        FlowStage stepFlow = new FlowStage(fileFlow, secondStep, 0);
-        MediaStep thirdStep = new MediaStep(viewModel, 3);
-        Flow resultFlow = new MappedFlow(stepFlow, thirdStep, 0);
-        SharedFunction sharedFunction = new SharedFunction(23);
-        Flow listFlow = resultFlow.toList().toFlow();
-        FunctionWrapper wrapper = new FunctionWrapper(sharedFunction, 6);
-        MappedFlow wrappedFlow = new MappedFlow(listFlow, wrapper, 1);
-        ListResult listResult = new FlowStage(wrappedFlow).toList();
-        MediaStep lastStep = new MediaStep(viewModel, 4);
+        // Each file's cached path is resolved, invalid files are dropped and the rest become media
+        // items, newest first, then deduplicated.
+        Single items = Observable.fromArray(files)
+                .map(new MediaPipelineFunction(viewModel, 2))
+                .filter(new MediaPipelineFunction(viewModel, 5))
+                .map(new MediaPipelineFunction(viewModel, 3))
+                .toSortedList(new SortComparator(22));
         // The pipeline runs on the IO scheduler and the result is delivered on the main thread.
-        new MappedResult(listResult, lastStep, 1)
-                .runOn(Schedulers.io())
-                .deliverOn(AndroidSchedulers.mainThread())
-                .subscribe(new ViewModelConsumer(viewModel, 14));
+        items.map(new MediaPipelineFunction(viewModel, 4))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TranslationCallbacks(viewModel, 14));
     }
 
     /**
-     * files must not be null. Every file is kept after the per-file check and refresh calls. An
-     * empty array completes at once; otherwise publishing runs on IO before MediaStep 1.
+     * files must not be null. Every file is kept after the per-file check. An empty array
+     * completes at once; otherwise the files are published to the gallery on IO and the video
+     * results recorded (MediaPipelineFunction 1).
      */
-    public static Completion scanFiles(MediaViewModel viewModel, File[] files) {
+    public static Completable scanFiles(MediaViewModel viewModel, File[] files) {
         List<File> tempList = new ArrayList<>();
         for (File file : files) {
             FilterOption.instance.check(file);
-            AppState.refresh();
             tempList.add(file);
         }
         File[] fixedFiles = tempList.toArray(new File[0]);
         if (fixedFiles.length == 0) {
-            return CompletedNow.INSTANCE;
+            return Completable.complete();
         }
         MediaGalleryPublisher publisher = viewModel.fileCache;
-        DeferredTask task = new DeferredTask(4, publisher, fixedFiles);
-        ScheduledResult scheduled = new CallableResult(task, 4).runOn(Schedulers.io());
-        MediaStep step = new MediaStep(viewModel, 1);
-        ChainedResult chained = new ChainedResult(1, scheduled, step);
-        return new ResultCompletion(chained, 3);
+        BackgroundTask task = new BackgroundTask(4, publisher, fixedFiles);
+        Single scheduled = Single.fromCallable(task).subscribeOn(Schedulers.io());
+        return scheduled.doOnSuccess(new MediaPipelineFunction(viewModel, 1)).ignoreElement();
     }
 }
