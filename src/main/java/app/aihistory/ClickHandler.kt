@@ -2,7 +2,7 @@ package app.aihistory
 
 import org.greenrobot.eventbus.EventBus
 
-import analytics.AnalyticsHelper
+import app.util4.logAnalyticsEvent
 import android.content.Context
 import android.content.Intent
 import android.app.Dialog
@@ -83,8 +83,8 @@ class ClickHandler(
                 val ivBigImage = dialog.findViewById<ImageView>(R.id.iv_big_image)
                 val closeContainer = dialog.findViewById<FrameLayout>(R.id.close_container)
                 val file = payload as File
-                Glide.with(adapter.context).`as`(Drawable::class.java).load(file).into(ivBigImage)
-                closeContainer.setOnClickListener(DialogDismissListener(dialog, 0))
+                Glide.with(adapter.context).`as`(Drawable::class.java).load(file).into(ivBigImage!!)
+                closeContainer!!.setOnClickListener(DialogDismissListener(dialog, 0))
                 dialog.show()
             }
 
@@ -98,7 +98,7 @@ class ClickHandler(
                     // A tap toggles the id's membership in the selection.
                     if (selectedIds.contains(recordId)) selectedIds.remove(recordId)
                     else selectedIds.add(recordId)
-                    val items = adapter.currentItems()
+                    val items = adapter.getItems()
                     if (items != null) {
                         for (i in items.indices) {
                             // Null entries are skipped. Only the first row of itemType 1 with the
@@ -116,7 +116,7 @@ class ClickHandler(
                     val listener = adapter.itemListener ?: return
                     // No detail screen opens while the fragment reports busy.
                     if (listener.fragment.isBusy) return
-                    AnalyticsHelper.logEvent(null, "ai_memory_detail")
+                    logAnalyticsEvent(null, "ai_memory_detail")
                     val intent = Intent(listener.fragment.requireContext(), MemoryDetailActivity::class.java)
                     intent.putExtra("memory_record", record)
                     listener.fragment.detailLauncher.launch(intent)
@@ -248,8 +248,8 @@ class ClickHandler(
                 templateActivity.lastActionTime = SystemClock.elapsedRealtime()
                 val liveData = (templateActivity.viewModel as VideoBuilderViewModel).playerState
                 val payloadValue = payload as TripleKey?
-                if (payloadValue == null || !payloadValue.equals(liveData.d())) {
-                    liveData.k(payloadValue)
+                if (payloadValue == null || !payloadValue.equals(liveData.value)) {
+                    liveData.value = payloadValue
                 }
             }
 
@@ -260,8 +260,8 @@ class ClickHandler(
                 templateActivity.lastActionTime = SystemClock.elapsedRealtime()
                 val liveData = (templateActivity.viewModel as VideoBuilderViewModel).progress
                 val payloadValue = payload as ExportParams?
-                if (payloadValue == null || !payloadValue.equals(liveData.d())) {
-                    liveData.k(payloadValue)
+                if (payloadValue == null || !payloadValue.equals(liveData.value)) {
+                    liveData.value = payloadValue
                 }
             }
 
@@ -302,12 +302,12 @@ class ClickHandler(
                     val navCallback = adapter.selectedKey as NavigationMainCallbacks?
                     if (navCallback != null) {
                         val navActivity = navCallback.activity
-                        val currentRoute = navActivity.currentRoute
-                        // The route is redrawn only when currentRoute is set. routeIndex is stored
-                        // before selectRoute is called.
+                        val currentRoute = navActivity.travelMode
+                        // The route is redrawn only when a travel mode is set. routeIndex is stored
+                        // before setTravelMode is called.
                         if (currentRoute != null) {
                             navActivity.routeIndex = pos
-                            navActivity.navigationCoordinator.selectRoute(currentRoute, pos)
+                            navActivity.navigationCoordinator.setTravelMode(currentRoute, pos)
                             navActivity.drawRoute()
                         }
                     }
@@ -327,8 +327,8 @@ class ClickHandler(
 
                 val routes = (modes[pos] as TravelMode).routes
                 val callback = adapter.callback as MultiTaskHandler
-                val navActivity = callback.activity as NavigationMainActivity
-                val callbacks = callback.routeAdapter as OptionAdapter
+                val navActivity = callback.owner as NavigationMainActivity
+                val callbacks = callback.ref as OptionAdapter
 
                 callbacks.data = routes
                 val limited = OptionAdapter.limitToThree(routes)
@@ -344,18 +344,18 @@ class ClickHandler(
                 callbacks.notifyDataSetChanged()
                 val size = (callbacks.items as ArrayList<RouteOption>).size
                 val lm = navActivity.binding.routeList.layoutManager as GridLayoutManager
-                lm.q1(size)
+                lm.spanCount = size
 
-                val travelModes = callback.travelModes as ArrayList<TravelMode>
-                // The selection is read from callback.travelModes, not from adapter.items. If no
+                val travelModes = callback.extra as ArrayList<TravelMode>
+                // The selection is read from the handler's travel modes, not from adapter.items. If no
                 // entry is selected, the route is not redrawn.
                 val index = travelModes.indexOfFirst { it.selected }
 
                 if (index >= 0) {
                     val mode = travelModes[index].type
-                    navActivity.currentRoute = mode
+                    navActivity.travelMode = mode
                     navActivity.routeIndex = 0
-                    navActivity.navigationCoordinator.selectRoute(mode, 0)
+                    navActivity.navigationCoordinator.setTravelMode(mode, 0)
                     navActivity.drawRoute()
                 }
             }

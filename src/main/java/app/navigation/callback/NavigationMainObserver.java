@@ -132,7 +132,7 @@ public final class NavigationMainObserver implements Observer {
                                 List<RouteOption> routes = selectedMode.routes;
                                 OptionAdapter optionAdapter = new OptionAdapter();
                                 optionAdapter.data = routes;
-                                ArrayList items = OptionAdapter.buildItems(routes);
+                                ArrayList items = OptionAdapter.limitToThree(routes);
                                 optionAdapter.items = items;
                                 optionAdapter.selectedKey = new NavigationMainCallbacks(activity, 4);
                                 activity.binding.routeOptionList.setLayoutManager(new GridLayoutManager(activity, items.size()));
@@ -140,14 +140,14 @@ public final class NavigationMainObserver implements Observer {
                                 MixedItemAdapter mixedItemAdapter = new MixedItemAdapter(travelModes, new MultiTaskHandler(activity, optionAdapter, travelModes, 15), 2);
                                 activity.binding.travelModeList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
                                 activity.binding.travelModeList.setAdapter(mixedItemAdapter);
-                                activity.navigationCoordinator.selectRoute(activity.travelMode, activity.routeIndex);
+                                activity.navigationCoordinator.setTravelMode(activity.travelMode, activity.routeIndex);
                                 activity.drawRoute();
                             }
                         }
                         // While navigating or paused by a disconnect, the planning panels are left
                         // alone and only the recenter button updates. Otherwise the planning
                         // layout is shown (0 is VISIBLE, 8 is GONE).
-                        RouteState routeState = (RouteState) activity.navigationCoordinator.state.getValue();
+                        RouteState routeState = (RouteState) activity.navigationCoordinator.stateLive.getValue();
                         if (routeState == RouteState.NAVIGATING || routeState == RouteState.PAUSED_BY_DISCONNECT) {
                             activity.updateRecenterButton();
                             return;
