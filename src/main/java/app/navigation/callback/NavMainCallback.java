@@ -17,7 +17,7 @@ public final class NavMainCallback implements app.func.Callback, ClickHandler {
 
 
     /**
-     * The argument must be a GeoPoint, or the cast throws. The destination is stored before the
+     * The argument must be a GeoPoint, or the cast throws. The location is stored before the
      * camera reads it back to zoom to 16.
      */
     @Override
@@ -25,9 +25,9 @@ public final class NavMainCallback implements app.func.Callback, ClickHandler {
         GeoPoint point = (GeoPoint) object;
         NavigationMainRef mainRef = activity;
         NavigationMainActivity mainActivity = mainRef.activity;
-        mainActivity.destination = point;
+        mainActivity.lastLocation = point;
         NavigationMainActivity target = mainRef.activity;
-        target.aMap.animateToZoom(target.destination.latitude, target.destination.longitude, 16.0F);
+        target.mapController.animateToZoom(target.lastLocation.latitude, target.lastLocation.longitude, 16.0F);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class NavMainCallback implements app.func.Callback, ClickHandler {
         NavigationMainRef mainRef = activity;
         AppLog.logInfoDefault("navMain, user confirmed exit navigation");
         NavigationMainActivity mainActivity = mainRef.activity;
-        mainActivity.navigationSession.end("USER_EXIT_CONFIRM");
+        mainActivity.navigationCoordinator.cancel("USER_EXIT_CONFIRM");
         mainActivity.finish();
     }
 }

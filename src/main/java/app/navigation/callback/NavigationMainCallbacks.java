@@ -74,17 +74,17 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                             for (int i3 = match.index + 1; i3 < points.size(); i3++) {
                                 remainingPoints.add(new double[]{points.get(i3)[0], points.get(i3)[1]});
                             }
-                            // trackLine holds the grey travelled line and routeLine the remaining
-                            // line. Each is created once and then updated.
+                            // trackLine holds the grey travelled line and the first polyline the
+                            // remaining line. Each is created once and then updated.
                             Object passedLine = activity.trackLine;
                             if (passedLine == null) {
                                 activity.trackLine = activity.mapController.addPolyline(Color.parseColor("#FF888888"), passedPoints);
                             } else {
                                 activity.mapController.updateRoute(passedPoints, passedLine);
                             }
-                            Object remainingLine = activity.routeLine;
+                            Object remainingLine = activity.polylines.isEmpty() ? null : activity.polylines.get(0);
                             if (remainingLine == null) {
-                                activity.routeLine = activity.mapController.addPolyline(Color.parseColor("#FF1A73E8"), remainingPoints);
+                                activity.polylines.add(activity.mapController.addPolyline(Color.parseColor("#FF1A73E8"), remainingPoints));
                             } else {
                                 activity.mapController.updateRoute(remainingPoints, remainingLine);
                             }
@@ -119,10 +119,10 @@ public final class NavigationMainCallbacks implements ClickHandler, Callback {
                 return;
             case 5:
                 GeoPoint destination = (GeoPoint) obj;
-                // The coordinator gets the new destination before the field is stored and the
-                // camera moves.
-                activity.navigationCoordinator.updateDestination(destination.latitude, destination.longitude);
-                activity.destination = destination;
+                // The coordinator gets the new origin before the field is stored and the camera
+                // moves.
+                activity.navigationCoordinator.setOrigin(destination.latitude, destination.longitude);
+                activity.lastLocation = destination;
                 activity.moveCameraToDestination();
                 return;
             case 6:
