@@ -17,17 +17,15 @@ import app.base.BaseViewModel;
 import app.home.InterpolateListener;
 import app.home.MediaOperations;
 import app.device.bk.PhotoBatchTask;
-import app.dispatch.TaskDispatcher;
 import app.enhance.ImageEnhanceRouter;
 import ai.assistant.FilterPredicate;
 import logging.LogHelper;
-import mapping.MediaRxFunctions;
+import app.audio.record.ActionDispatcher;
 import app.media3.MediaUtils;
 import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +43,7 @@ public class MediaSelectViewModel extends BaseViewModel {
     public final androidx.lifecycle.MutableLiveData mediaItems = new androidx.lifecycle.MutableLiveData();
     /**
      * The counter increments on every construction, so each instance gets its own tag. onCleared
-     * uses it to unregister from BtConnectionStateStore.
+     * uses it to unregister from LocalMediaScanController.
      */
     public final String instanceTag = tag + "#" + MediaSelectViewModel.INSTANCE_COUNTER.incrementAndGet();
     public final androidx.lifecycle.MutableLiveData pendingItems = new androidx.lifecycle.MutableLiveData();
@@ -231,18 +229,17 @@ public class MediaSelectViewModel extends BaseViewModel {
             selectedItems.setValue(empty);
             return;
         }
-        Observable mappedStream = Observable.fromIterable(pathList).map(new MediaRxFunctions(24));
-        MediaRxFunctions keySelector = new MediaRxFunctions(25);
-        Single collected = mappedStream.distinct(keySelector).collectInto(new HashMap<>(), new MediaRxFunctions(26));
-        TaskDispatcher dispatcher = new TaskDispatcher(29, this, pathList);
-        collected.map(dispatcher::apply).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PhotoBatchTask(this, currentVersion, 8));
+        // One item per path, collected by type (1 photos, 2 videos) and grouped by date.
+        Single collected = Observable.fromIterable((List<MediaItem>) pathList).distinct(MediaItem::getPath).toMultimap(new ActionDispatcher(24));
+        MediaActionHandler grouping = new MediaActionHandler(0, this, new ArrayList<>(pathList));
+        collected.map(grouping).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PhotoBatchTask(this, currentVersion, 8));
     }
 
     @Override
     public final void onCleared() {
         // This must use the same key and listener object as the constructor.
         StabilizeManager.getInstance().unregisterStabilizeVideoListener("MediaSelectVm", storageListener);
-        BtConnectionStateStore.getInstance().unregister(instanceTag);
+        LocalMediaScanController.getInstance().removeListener(instanceTag);
         super.onCleared();
     }
 

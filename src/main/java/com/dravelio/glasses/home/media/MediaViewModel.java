@@ -33,7 +33,6 @@ import app.firmware.ota.TranslationCallbacks;
 import app.home.BackgroundTask;
 import lut.SortComparator;
 import storage.StorageDirs;
-import support.GroupKeyFunction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -379,7 +378,7 @@ public class MediaViewModel extends BaseViewModel {
         }
         Map<String, List<MediaItem>> groupedItems = (Map<String, List<MediaItem>>) items
                 .stream()
-                .collect(Collectors.groupingBy(new GroupKeyFunction(7), LinkedHashMap::new, Collectors.toList()));
+                .collect(Collectors.groupingBy(MediaItem::getDate, LinkedHashMap::new, Collectors.toList()));
         ArrayList<MediaItem> data = new ArrayList<>();
         Set<Map.Entry<String, List<MediaItem>>> entries = groupedItems.entrySet();
         for (Map.Entry<String, List<MediaItem>> entry : entries) {
