@@ -15,7 +15,6 @@ import app.bridge2.BtPairControllerRegistry;
 import app.log.AppLog;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
-import auth.SharedHolder;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
@@ -53,7 +52,6 @@ public final class BondCleanup {
         }
         Observable.timer(DEVICE_REMOVE_BOND_TIMEOUT_MS, TimeUnit.MILLISECONDS).subscribe(new MultiTaskHandler(flow, device, finished));
         AiModule module = BtConnectionRegistry.manager;
-        SharedHolder.instance.setPending(true);
         module.controller.removeBond(new BondRemoveCallback(flow, device, finished));
         AppLog.logMessage("BtBondFlow cleanup device removeBond sent flowId=" + flow.flowId);
         return flow;

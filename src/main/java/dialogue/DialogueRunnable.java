@@ -4,7 +4,7 @@ import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueFragment;
 
 import app.util.AppUtils;
 
-import lut.LutFallbackTask;
+import fallback.LutFallbackTask;
 
 /**
  * One Runnable type for several fragment actions, selected by id.

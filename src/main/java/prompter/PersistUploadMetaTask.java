@@ -50,6 +50,6 @@ public final class PersistUploadMetaTask implements io.reactivex.rxjava3.functio
             // Posts the same object again so observers are notified of the changed fields.
             liveData.setValue(value);
         }
-        AppLog.logDebug("PrompterVm", LogFormatter.format(id, newStamp, "persistUploadMetaToRoom: id=", ", stamp=", ", updateStamp=") + newUpdateStamp + ", glassFileName=" + fileName);
+        AppLog.logDebug("PrompterVm", LogFormatter.format(id, newStamp, "persistUploadMetaToRoom: id=", ", stamp=", ", updateStamp=").append(newUpdateStamp) + ", glassFileName=" + fileName);
     }
 }

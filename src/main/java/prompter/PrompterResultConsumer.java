@@ -41,7 +41,7 @@ public final class PrompterResultConsumer implements app.func.Callback {
                     String preview = MemoryUtils.detectLanguageTag(importResult.path);
                     PrompterContent content = new PrompterContent(importResult.title, importResult.path);
                     content.id = 0;
-                    content.setPreview(preview);
+                    content.setLanguageCode(preview);
                     vm.stampLive.setValue(content);
                     AppLog.logDebug("PrompterVm", "importDraftFromUri: draft ready, title=" + content.getTitle());
                     return;
@@ -85,7 +85,7 @@ public final class PrompterResultConsumer implements app.func.Callback {
                         session.readingOffset.set(nextCharOffset);
                         if (vm.glassFile != null && currentOffset >= 0) {
                             int glassRowAt = vm.requester.glassRowAt(currentOffset);
-                            int itemCount = ((ArrayList) vm.glassFile.items).size();
+                            int itemCount = ((ArrayList) vm.glassFile.rows).size();
                             if (itemCount > 0) {
                                 // Clamp the glass row to the available items
                                 int row = Math.max(0, Math.min(glassRowAt, itemCount - 1));

@@ -18,7 +18,7 @@ import android.content.Context;
 
 import com.dravelio.glasses.home.media.utils.ImageInterpolationQueue;
 
-import lut.LutFallbackTask;
+import fallback.LutFallbackTask;
 
 import java.io.File;
 

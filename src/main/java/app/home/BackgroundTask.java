@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.internal.measurement.D1_2;
+import media.info.MediaItemDedupe;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.base.utils.PublishResult;
@@ -91,7 +91,7 @@ public final class BackgroundTask implements Callable {
                     long startTime = SystemClock.elapsedRealtime();
                     AppLog.logDebug(homeViewModel.tag,
                             "filterStabilizedMediaItems: mediaItems.size() = " + items.size());
-                    ArrayList dedupedItems = D1_2.J(items);
+                    ArrayList dedupedItems = MediaItemDedupe.dedupe(items);
                     List result = dedupedItems;
                     AppLog.logDebug(homeViewModel.tag,
                             "prepareScannedItems: dedupeMs=" + (SystemClock.elapsedRealtime() - startTime)
@@ -120,7 +120,7 @@ public final class BackgroundTask implements Callable {
                         visibleCount++;
                     }
                     // When none of the first 8 counted items is a video with a path, the duration
-                    // lookup is skipped and result stays the list from D1_2.J.
+                    // lookup is skipped and result stays the deduped list.
                     if (!videoPaths.isEmpty()) {
                         long lookupStart = SystemClock.elapsedRealtime();
                         HashMap durations = HomeViewModel.readFileMap(videoPaths);
@@ -286,7 +286,7 @@ public final class BackgroundTask implements Callable {
                 case 7: {
                     AtomicInteger atomicInteger = MediaViewModel.COUNTER;
                     ((MediaViewModel) this.target).getClass();
-                    return D1_2.J((List) this.argument);
+                    return MediaItemDedupe.dedupe((List) this.argument);
                 }
                 case 8: {
                     VideoBuilderExportSuccessActivity activity = (VideoBuilderExportSuccessActivity) this.target;

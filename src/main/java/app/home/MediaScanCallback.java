@@ -17,7 +17,7 @@ import com.dravelio.glasses.home.media.MediaSelectViewModel;
 import com.dravelio.glasses.home.media.MediaViewModel;
 import com.dravelio.glasses.home.media.MediaPipelineFunction;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import media.info.MediaItemDedupe;
 
 import java.util.Collections;
 import java.util.List;
@@ -103,7 +103,7 @@ public final class MediaScanCallback implements MediaScanListener {
                 } else {
                     AppLog.logDebug(selectViewModel.tag, "onLocalMediaScanFinished: items.count=" + items.size());
 
-                    selectViewModel.loadMediaItems(D1_2.J(items));
+                    selectViewModel.loadMediaItems(MediaItemDedupe.dedupe(items));
                 }
                 return;
         }

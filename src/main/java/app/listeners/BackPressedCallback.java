@@ -160,7 +160,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 return;
             case 6:
                 PrompterListActivity prompterListActivity = (PrompterListActivity) subject;
-                ContentSelection contentSelection = prompterListActivity.viewModel.selection;
+                ContentSelection contentSelection = prompterListActivity.viewModel.contentState;
                 // In selection mode, back only leaves that mode and clears the ids; otherwise the
                 // screen is left with this callback disabled.
                 if (((ObservableBoolean) contentSelection.selectionMode).mValue) {

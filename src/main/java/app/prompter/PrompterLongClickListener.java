@@ -40,7 +40,7 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 			if (listener != null) {
 				final PrompterContent prompterContent = (PrompterContent) adapter.getCurrentList().get(adapterPosition);
 				final PrompterListActivity activity = (PrompterListActivity) listener.target;
-				final ContentSelection contentSelection = activity.viewModel.selection;
+				final ContentSelection contentSelection = activity.viewModel.contentState;
 				final ObservableBoolean selectionMode = (ObservableBoolean) contentSelection.selectionMode;
 				// Long press enters selection mode with the pressed item selected
 				if(!selectionMode.mValue){

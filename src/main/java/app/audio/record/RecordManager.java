@@ -25,7 +25,7 @@ import app.log.AppLog;
 import app.time.DateFormatConfig;
 import time.DateFormatUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import audio.AudioDuration;
 import com.dravelio.glasses.audio.recording.bean.Record;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class RecordManager extends BaseViewModel {
         DeviceKey deviceKey = parseFileInfo(file);
         if (deviceKey != null) {
             try {
-                String duration = D1_2.L(D1_2.C(D1_2.N(file)));
+                String duration = AudioDuration.format(AudioDuration.roundToSecond(AudioDuration.ofFile(file)));
                 String filePath = file.getAbsolutePath();
                 record = new Record(deviceKey.address, filePath, filePath, filePath, deviceKey.label, deviceKey.timestamp, duration, 0, 0L, 0L);
             } catch (Exception e) {

@@ -166,14 +166,14 @@ public final class PrompterClickListener implements AudioState {
                 } else if (id == R.id.btn_select_all) {
                     // Select all is held by the flag with an empty id set, rather than by listing
                     // every id.
-                    ContentSelection items = activity.viewModel.selection;
+                    ContentSelection items = activity.viewModel.contentState;
                     ((ObservableBoolean) items.selectAll).set(true);
                     ((HashSet) items.selectedIds).clear();
                     items.refresh();
                     activity.adapter.setAllSelected(true);
                 } else if (id == R.id.btn_select_none) {
                     // Select none clears the flag and the ids, and unselects every adapter row.
-                    ContentSelection items = activity.viewModel.selection;
+                    ContentSelection items = activity.viewModel.contentState;
                     ((ObservableBoolean) items.selectAll).set(false);
                     ((HashSet) items.selectedIds).clear();
                     items.refresh();
@@ -182,7 +182,7 @@ public final class PrompterClickListener implements AudioState {
                     // With a reserved id above 0, send selects every item except the reserved one.
                     int reservedId = activity.reservedInt;
                     if (reservedId > 0) {
-                        ContentSelection items = activity.viewModel.selection;
+                        ContentSelection items = activity.viewModel.contentState;
                         HashSet selectedIds = (HashSet) items.selectedIds;
                         selectedIds.clear();
                         ArrayList contents = (ObservableArrayList) items.items;
@@ -209,7 +209,7 @@ public final class PrompterClickListener implements AudioState {
                     } else {
                         // With no reserved id, send toggles the selection: it clears everything
                         // when all items were selected, and otherwise adds every item id.
-                        ContentSelection items = activity.viewModel.selection;
+                        ContentSelection items = activity.viewModel.contentState;
                         boolean wasAllSelected = ((ObservableBoolean) items.allSelected).mValue;
                         HashSet selectedIds = (HashSet) items.selectedIds;
                         if (wasAllSelected) {
@@ -234,7 +234,7 @@ public final class PrompterClickListener implements AudioState {
                     int requestCode = PrompterListActivity.REQUEST_CODE;
                     activity.startActivity(new Intent(activity, PrompterEditActivity.class));
                 } else if (id == R.id.btn_delete) {
-                    ContentSelection items = activity.viewModel.selection;
+                    ContentSelection items = activity.viewModel.contentState;
                     // Delete does nothing without a selection. The plural message is used when
                     // more than one item is selected.
                     if (((ObservableBoolean) items.hasSelection).mValue) {

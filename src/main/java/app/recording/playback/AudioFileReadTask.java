@@ -1,6 +1,6 @@
 package app.recording.playback;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import audio.AudioDuration;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import app.audio.record.RecordManager;
 
 /**
- * With mode 0 the file goes through D1_2. With mode 1 it is built into a ready record, and the
+ * With mode 0 the file goes through AudioDuration. With mode 1 it is built into a ready record, and the
  * RecordManager argument is not kept.
  */
 public final class AudioFileReadTask implements Callable {
@@ -33,7 +33,7 @@ public final class AudioFileReadTask implements Callable {
         switch (mode) {
             case 0:
                 int i = PlayRecordActivity.INITIAL_INDEX;
-                return D1_2.L(D1_2.C(D1_2.N(file)));
+                return AudioDuration.format(AudioDuration.roundToSecond(AudioDuration.ofFile(file)));
             default:
                 return RecordManager.buildReadyRecord(file);
         }

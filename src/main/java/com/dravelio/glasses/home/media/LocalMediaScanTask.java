@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.media;
 
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import media.info.MediaItemDedupe;
 import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
@@ -84,7 +84,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
         rawItems.sort(new SortComparator(22));
         AppLog.logDebug("LocalMediaScanController", "scan baseline: items=" + rawItems.size()
                 + ", scanMs=" + (SystemClock.elapsedRealtime() - start));
-        List<MediaItem> rawResolved = D1_2.J(MediaPathCache.INSTANCE.resolveListPaths(rawItems));
+        List<MediaItem> rawResolved = MediaItemDedupe.dedupe(MediaPathCache.INSTANCE.resolveListPaths(rawItems));
         List<MediaItem> cloudMerged = rawResolved;
         boolean shouldCommit;
         synchronized (controller) {

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import media.info.MediaItemDedupe;
 import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 
@@ -83,7 +83,7 @@ public final class MediaPipelineFunction implements Consumer, Mapper, Filter {
             default: {
                 final List sources = (List) value;
                 AtomicInteger counter = MediaViewModel.COUNTER;
-                return D1_2.J(sources);
+                return MediaItemDedupe.dedupe(sources);
             }
         }
     }

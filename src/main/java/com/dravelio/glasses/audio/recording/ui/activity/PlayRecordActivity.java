@@ -69,7 +69,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import audio.AudioDuration;
 import com.google.android.material.appbar.AppBarLayout;
 import com.hjq.bar.TitleBar;
 import com.dravelio.glasses.audio.recording.bean.Record;
@@ -501,8 +501,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
     public final void updateProgress(long currentNum, long totalNum) {
         long progress;
         long progress2;
-        long maxSeekBarProgress = D1_2.C(totalNum);
-        long maxActualProgress = D1_2.C(totalNum);
+        long maxSeekBarProgress = AudioDuration.roundToSecond(totalNum);
+        long maxActualProgress = AudioDuration.roundToSecond(totalNum);
         // Seek progress is 0 when the maximum is not positive. Otherwise it is capped at the
         // maximum.
         if (maxActualProgress <= 0) {
@@ -568,8 +568,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         }
         viewModel.positionMillis.set(Long.valueOf(progress2));
 
-        long maxSeekBarProgress2 = D1_2.C(totalNum);
-        long maxActualProgress2 = D1_2.C(totalNum);
+        long maxSeekBarProgress2 = AudioDuration.roundToSecond(totalNum);
+        long maxActualProgress2 = AudioDuration.roundToSecond(totalNum);
         if (maxActualProgress2 <= 0) {
             progress = 0;
         } else if (currentNum < totalNum) {
@@ -580,8 +580,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         }
 
         // Text reads "current / total", using the same clamped position as the seek bar.
-        String currentString = D1_2.L(progress);
-        String totalString = D1_2.L(maxSeekBarProgress2);
+        String currentString = AudioDuration.format(progress);
+        String totalString = AudioDuration.format(maxSeekBarProgress2);
         viewModel.summaryText.set(currentString + " / " + totalString);
 
         // The seek bar is touched only after isProgressReady is set. The max is reset only when it
