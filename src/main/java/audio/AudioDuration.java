@@ -31,6 +31,23 @@ public final class AudioDuration {
         return (Math.max(0L, millis) + 500L) / 1000L * 1000L;
     }
 
+    /** The duration of the audio file at this path, in milliseconds. */
+    public static long ofPath(String path) {
+        return ofFile(new File(path));
+    }
+
+    /**
+     * How many bars a waveform of this length draws: one per 600 ms below a minute (so the bars
+     * keep their spacing and a short clip is a short strip), 100 spread over the width from a
+     * minute on.
+     */
+    public static int waveformBars(long durationMs) {
+        if (durationMs >= 60_000L) {
+            return 100;
+        }
+        return (int) Math.max(1L, durationMs / 600L);
+    }
+
     /** "mm:ss", or "HH:mm:ss" from an hour on. */
     public static String format(long millis) {
         long seconds = Math.max(0L, millis) / 1000L;

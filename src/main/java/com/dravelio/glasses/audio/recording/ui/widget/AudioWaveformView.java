@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import app.home.TargetAnimatorUpdater;
+import audio.AudioDuration;
 import com.google.android.gms.internal.measurement.K1_2;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 import app.media3.MediaUtils;
@@ -73,7 +74,7 @@ public class AudioWaveformView extends View {
      */
     public final void loadWaveform(String filePath) {
         File file = new File(filePath);
-        totalDuration = K1_2.y(filePath);
+        totalDuration = AudioDuration.ofPath(filePath);
         currentPosition = 0L;
 
         String cacheKey = MediaUtils.fileCacheKey(file);
@@ -92,9 +93,9 @@ public class AudioWaveformView extends View {
             post(new DownloadEvent(fileLoadListener, 1));
         }
 
-        long durationMs = K1_2.y(filePath);
+        long durationMs = AudioDuration.ofPath(filePath);
         WaveformData data = null;
-        int samplesNum = K1_2.e(durationMs);
+        int samplesNum = AudioDuration.waveformBars(durationMs);
         MediaExtractor extractor = new MediaExtractor();
         MediaCodec codec = null;
         try {
@@ -266,7 +267,7 @@ public class AudioWaveformView extends View {
                     WavInfo wavInfo = K1_2.v(filePath);
                     long wavDuration = wavInfo.durationMs;
                     int bytesPerFrame = wavInfo.blockAlign;
-                    int targetAmps = K1_2.e(wavDuration);
+                    int targetAmps = AudioDuration.waveformBars(wavDuration);
                     int framesPerAmp = (int) (wavInfo.sampleCount / targetAmps);
                     int samplesPerAmp = Math.max(1, framesPerAmp);
 
