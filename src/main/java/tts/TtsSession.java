@@ -171,7 +171,7 @@ public final class TtsSession {
         retryCount = 0;
         String text = textQueue.get(0);
         if (!configLoaded) {
-            apiConfig = SharedHolder.instance.getRequest();
+            apiConfig = SharedHolder.instance.getCredentials();
             configLoaded = true;
         }
         sendRequest(apiConfig, text);
@@ -245,7 +245,7 @@ public final class TtsSession {
         // Cancelling first drops any in-flight call and timeout from the previous session before
         // the flags below are reset.
         cancel("new TTS session");
-        apiConfig = SharedHolder.instance.getRequest();
+        apiConfig = SharedHolder.instance.getCredentials();
         configLoaded = true;
         this.callback = callback;
         File root = new File(StorageDirs.ttsAudioDir());

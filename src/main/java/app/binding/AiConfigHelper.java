@@ -113,7 +113,7 @@ public final class AiConfigHelper {
             // A refresh only happens when the live controller config was modified, not a fresh
             // default from getConfig.
             if (AiRuntime.controller.config == aiConfig) {
-                SharedHolder.instance.refresh();
+                SharedHolder.instance.syncCredentials();
             }
         }
         saveConfig(aiConfig);

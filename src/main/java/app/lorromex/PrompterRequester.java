@@ -280,7 +280,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         client.errorHandler = callback;
         // Drops any previous connection before opening a new one.
         client.reset();
-        AuthRequest auth = SharedHolder.instance.getAuth();
+        AuthRequest auth = SharedHolder.instance.getCredentials();
         // Without auth the error goes through the callback and no connection is attempted.
         if (auth == null) {
             callback.onError("AUTH_UNAVAILABLE", ImageBackupUtils.appContext.getApplicationContext().getString(2132083377));

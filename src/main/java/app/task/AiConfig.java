@@ -49,7 +49,7 @@ public final class AiConfig {
       synchronized (AuthParams.lock) {
          this.active = active;
          if (AiRuntime.controller.config == this) {
-            SharedHolder.instance.refresh();
+            SharedHolder.instance.syncCredentials();
          }
       }
    }

@@ -25,7 +25,7 @@ public final class AiSessionController {
       } else {
          synchronized (AuthParams.lock) {
             this.config = config;
-            SharedHolder.instance.refresh();
+            SharedHolder.instance.syncCredentials();
          }
       }
    }

@@ -145,7 +145,7 @@ public final class AnswerDispatcher {
                 this.timeoutTask = null;
             }
         }
-        this.host.manager.responseController.onPlaybackComplete();
+        this.host.manager.responseController.sendCompletion();
         // -1 means no answer id was recorded for this prompt.
         if (answerId != -1) {
             DaoHolder.dao.markComplete(answerId, true);
@@ -178,11 +178,11 @@ public final class AnswerDispatcher {
             case 0: { // IMAGE_RECOGNITION
                 final AIManager manager = this.host.manager;
                 String command_text = answerBean.getQuery_text();
-                manager.responseController.startGeneration(generation);
+                manager.responseController.startResponse(generation);
                 manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusStart);
                 // Breaking out here ends the vision flow, and the tail after the switch also skips
                 // IMAGE_RECOGNITION, so nothing is stopped or marked done for it.
-                if (!manager.responseController.acceptsGeneration(generation)) {
+                if (!manager.responseController.submitResponse(generation)) {
                     break;
                 }
                 VisionSessionBinder visionBinder = manager.visionBinder;
@@ -257,7 +257,7 @@ public final class AnswerDispatcher {
                                 if (activeSession != null && activeSession.getDeviceType() == DeviceType.DEVICE_MY
                                         && ((AIManager) aiHolder2.target).isCurrentGeneration(aiGeneration)
                                         && visionManager.isCurrentRequest(requestGeneration)
-                                        && SharedHolder.instance.isLoggedIn()
+                                        && SharedHolder.instance.hasCredentials()
                                         && ((OpusManager) audioPipeline.opusContext.target).isDecodeStream()
                                         && !(audioPipeline.needsReset || audioPipeline.initWaitDone)
                                         && !audioPipeline.decodeDisabled.contains(aiGeneration)
@@ -327,13 +327,13 @@ public final class AnswerDispatcher {
                 break;
             case 5: { // MEMORY_TEXT
                 // Any current playback is cancelled before memory text handling begins.
-                this.host.manager.responseController.cancelPlayback("memory text command", false);
+                this.host.manager.responseController.stopResponsePlaybackOnly("memory text command", false);
                 ASRResultInfo.CommandContentBean content = answerBean.getCommand_content();
                 if (content != null) {
                     String tip = content.getTip();
                     boolean hasTip = TextUtils.isEmpty(tip) ? false : true;
                     if (hasTip) {
-                        this.host.manager.responseController.onAnswerText();
+                        this.host.manager.responseController.markSuspended();
                     }
                     // The tip is stored even when it is empty; only the onAnswerText notification
                     // depends on it being non-empty.
@@ -359,17 +359,17 @@ public final class AnswerDispatcher {
                 }
                 // Memory commands are marked done here, and the tail skips them, so markDone runs
                 // once.
-                dao.markDone(answerId, true);
+                dao.markComplete(answerId, true);
                 break;
             }
             case 6: { // MEMORY_IMAGE
-                this.host.manager.responseController.cancelPlayback("memory image command", false);
+                this.host.manager.responseController.stopResponsePlaybackOnly("memory image command", false);
                 ASRResultInfo.CommandContentBean content = answerBean.getCommand_content();
                 if (content != null) {
                     String tip = content.getTip();
                     boolean hasTip = TextUtils.isEmpty(tip) ? false : true;
                     if (hasTip) {
-                        this.host.manager.responseController.onAnswerText();
+                        this.host.manager.responseController.markSuspended();
                     }
                     dao.saveAnswer(answerId, content.getTip());
                 }
@@ -405,7 +405,7 @@ public final class AnswerDispatcher {
                     clickHandler.audioQueue.stop("unspecified");
                     clickHandler.onPlaybackComplete();
                 }
-                dao.markDone(answerId, true);
+                dao.markComplete(answerId, true);
                 break;
             }
             case 7: { // 翻译
@@ -496,7 +496,7 @@ public final class AnswerDispatcher {
                 manager.onPlaybackComplete();
             }
             if (commandType != VoiceCommand.MEMORY_TEXT && commandType != VoiceCommand.MEMORY_IMAGE) {
-                dao.markDone(answerId, true);
+                dao.markComplete(answerId, true);
             }
         }
     }
@@ -512,13 +512,13 @@ public final class AnswerDispatcher {
         if (answer_text != null) {
             boolean hasTip = !TextUtils.isEmpty(answer_text);
             if (hasTip) {
-                host.responseController.onAnswerText();
+                host.responseController.markSuspended();
             }
             DaoHolder.dao.saveAnswer(generation, answer_text);
         }
-        host.responseController.stopPlayback();
+        host.responseController.stopAudioPlayback();
 
-        long generation2 = host.responseController.finishGeneration();
+        long generation2 = host.responseController.claimGeneration();
         if (generation2 < 0L) {
             return;
         }
@@ -547,7 +547,7 @@ public final class AnswerDispatcher {
         if (answer_text != null) {
             long generation = ((AIManager) aiHolder.target).currentGeneration();
             AIManager manager = host.manager;
-            manager.responseController.startGeneration(generation);
+            manager.responseController.startResponse(generation);
             ClickHandler handler = manager.responseController;
             if (handler.acceptsGeneration(generation)) {
                 boolean hasTip = !TextUtils.isEmpty(answer_text);

@@ -52,7 +52,7 @@ public final class AudioInitTask implements Runnable {
                                     && request.isSameOwnerWithinWindow(DeviceManager.getInstance().getSession(), SystemClock.elapsedRealtime())) {
                                 // When not available, nothing changes, and the request stays
                                 // pending for a later call.
-                                if (SharedHolder.instance.isAvailable()) {
+                                if (SharedHolder.instance.hasCredentials()) {
                                     int totalBytes = request.totalBytes;
                                     // The buffer is sized by totalBytes, so the frame lengths must
                                     // add up to it, or arraycopy throws.

@@ -145,7 +145,7 @@ public final class TranscriptionTask implements ObservableOnSubscribe {
                 if (TextUtils.isEmpty(requester.summaryText)) {
                     String taskId = requester.taskId;
                     api.getClass();
-                    AuthRequest request = SharedHolder.instance.createRequest();
+                    AuthRequest request = SharedHolder.instance.getCredentials();
                     String baseUrl = AuthManager.getBaseUrl(request);
                     String url = baseUrl + "api/v3/asr-transcription/summarize";
                     JSONObject params = new JSONObject();

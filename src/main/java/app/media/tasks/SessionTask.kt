@@ -223,7 +223,7 @@ class SessionTask : Consumer<Any>, ObservableOnSubscribe<Any>, Callable2, Finali
                 null
             } else {
                 val language = third as String
-                val loginResult = SharedHolder.instance.createRequest()
+                val loginResult = SharedHolder.instance.getCredentials()
                 val baseUrl = AuthManager.getBaseUrl(loginResult) + "api/v3/asr-transcription"
                 val audioFile = File(audioFilePath!!)
                 if (!audioFile.exists()) {
