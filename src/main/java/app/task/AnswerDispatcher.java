@@ -335,7 +335,7 @@ public final class AnswerDispatcher {
                     if (hasTip) {
                         this.host.manager.responseController.markSuspended();
                     }
-                    // The tip is stored even when it is empty; only the onAnswerText notification
+                    // The tip is stored even when it is empty; only the markSuspended call
                     // depends on it being non-empty.
                     dao.saveAnswer(answerId, content.getTip());
                 }

@@ -211,7 +211,7 @@ public final class ResponsePlaybackController {
         BridgeAdapter session = this.aiSession;
         // If the generation can't be acquired, a still-matching terminal is only cleared and
         // nothing is sent.
-        if (!AIManager.acquireForGeneration((AIManager) session.bind, terminal.generation)) {
+        if (!AIManager.acquireForGeneration((AIManager) session.target, terminal.generation)) {
             synchronized (this.aiManager) {
                 PlaybackCallback current = this.sessionSource.aiManager.currentPlaybackCallback();
                 if (this.playbackState.matchesRequest(terminal, current)) {
@@ -289,7 +289,7 @@ public final class ResponsePlaybackController {
     public final void sendCompletion() {
         long claimed = claimGeneration();
         BridgeAdapter session = this.aiSession;
-        if (!AIManager.acquireForGeneration((AIManager) session.bind, claimed)) return;
+        if (!AIManager.acquireForGeneration((AIManager) session.target, claimed)) return;
         try {
             this.dispatcher.aiManager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
         } finally {
@@ -361,7 +361,7 @@ public final class ResponsePlaybackController {
         AIManager manager = this.aiManager;
         synchronized (manager) {
             // A generation that is no longer current is ignored.
-            if (!((AIManager) this.aiSession.bind).isCurrentGeneration(j)) return;
+            if (!((AIManager) this.aiSession.target).isCurrentGeneration(j)) return;
             CallbackBinding state = this.playbackState;
             // The first bump retires the old response's terminal. The second one, with startedAt
             // incremented and active cleared, opens a fresh claim for j. startedAt is what gets
@@ -385,9 +385,9 @@ public final class ResponsePlaybackController {
      */
     public final boolean submitResponse(long j) {
         ReentrantLock sessionLock = this.lock;
-        if (!((AIManager) this.aiSession.bind).tryAcquireResourceLock("tts_submit")) return false;
+        if (!((AIManager) this.aiSession.target).tryAcquireResourceLock("tts_submit")) return false;
         try {
-            if (!((AIManager) this.aiSession.bind).isCurrentGeneration(j)) return false;
+            if (!((AIManager) this.aiSession.target).isCurrentGeneration(j)) return false;
             long incrementAndGet = this.generation.incrementAndGet();
             this.ttsEngine.start(new TtsCallback(this, j, incrementAndGet));
             return true;
