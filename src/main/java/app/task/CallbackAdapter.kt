@@ -497,7 +497,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                     if (newState == 2) {
                         // After the headset connects, A2DP is reconnected if a reconnect is forced
                         // or profile 1 reads as disconnected for the pending device.
-                        if (manager.forceA2dpReconnect) {
+                        if (manager.profileConnectPending) {
                             BluetoothBondManager.connectA2dp(manager, flow)
                             return
                         }
