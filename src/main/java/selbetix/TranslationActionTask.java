@@ -20,7 +20,7 @@ public final class TranslationActionTask implements Runnable {
         switch (kind) {
             case 0:
                 TranslationFragment fragment = this.fragment;
-                TranslationRequester2.instance.startWithLanguages((String) fragment.viewModel.sourceLanguage.mValue, (String) fragment.viewModel.targetLanguage.mValue);
+                TranslationRequester2.INSTANCE.startWithLanguages((String) fragment.viewModel.sourceLanguage.mValue, (String) fragment.viewModel.targetLanguage.mValue);
                 return;
             default:
                 this.fragment.getNavController().navigateUp();

@@ -128,7 +128,7 @@ public final class TranslationStateObserver implements Observer {
             case 6:
                 {
                     TranslationFragment fragment = this.fragment;
-                    TranslationRequester2 requester = TranslationRequester2.instance;
+                    TranslationRequester2 requester = TranslationRequester2.INSTANCE;
                     // pageIndex counts how many pending messages were already merged. A copy is
                     // iterated so the indices stay fixed for the loop.
                     List messages = new ArrayList(requester.pendingMessages);

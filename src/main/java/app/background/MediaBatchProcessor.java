@@ -428,7 +428,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                     // the pending list.
                     List consumedFiles = (List) atomicReference.get();
                     Gson configKey = MediaFileDownloader2.gson;
-                    DownloadHolder.session.acknowledgeConsumedFiles(consumedFiles);
+                    DownloadHolder.session.acknowledgePendingFiles(consumedFiles);
                     // The pending list is changed under the view model's monitor.
                     synchronized (homeViewModel) {
                         homeViewModel.pendingPaths.removeAll(consumedFiles);
@@ -471,7 +471,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                 } else {
                     List consumedFiles2 = (List) atomicReference2.get();
                     Gson configKey2 = MediaFileDownloader2.gson;
-                    DownloadHolder.session.acknowledgeConsumedFiles(consumedFiles2);
+                    DownloadHolder.session.acknowledgePendingFiles(consumedFiles2);
                     synchronized (mediaViewModel) {
                         mediaViewModel.pendingFiles.removeAll(consumedFiles2);
                     }

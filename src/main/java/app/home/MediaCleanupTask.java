@@ -45,7 +45,7 @@ public final class MediaCleanupTask implements io.reactivex.rxjava3.functions.Ac
                 // ref is read when the task runs, not when it is constructed, so it holds whatever
                 // paths were stored for this batch by then.
                 List paths = (List) this.ref.get();
-                DownloadHolder.instance.removePaths(paths);
+                DownloadHolder.session.acknowledgePendingFiles(paths);
                 // The removal holds the scanner's lock, because pendingPaths belongs to the shared
                 // scanner.
                 synchronized (mediaScanner) {
@@ -64,7 +64,7 @@ public final class MediaCleanupTask implements io.reactivex.rxjava3.functions.Ac
                 StabilizeScheduler.instance.enqueueFiles(this.pendingFile, this.files);
 
                 List paths = (List) this.ref.get();
-                DownloadHolder.instance.removePaths(paths);
+                DownloadHolder.session.acknowledgePendingFiles(paths);
                 synchronized (mediaScanner2) {
                     mediaScanner2.pendingPaths.removeAll(paths);
                 }

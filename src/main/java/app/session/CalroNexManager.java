@@ -197,7 +197,7 @@ public final class CalroNexManager implements FileCopyCallback {
         if (isFileSyncScene) {
             downloader = DownloadHolder.session;
             MediaDownloadEvent event = (MediaDownloadEvent) downloader.lastFailure.d();
-            boolean localIdle = !downloader.isDownloading() && !downloader.isImporting() && !WifiConnectors.connector.transferActive;
+            boolean localIdle = !downloader.isDownloading() && !downloader.hasActiveSession() && !WifiConnectors.connector.transferActive;
             boolean lastFailureWasSync = event != null && event.type == 8 && event.failureSource == 2;
             boolean deviceFileSync = status != null && status.getFileSync();
             shouldCleanupFileSync = localIdle && lastFailureWasSync && deviceFileSync;

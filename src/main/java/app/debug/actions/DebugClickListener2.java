@@ -215,7 +215,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 // Unlike the other zip actions, a tap while busy is ignored silently here.
                 if (!settingDebugActivity.connectionReady) {
                     Gson configKey = MediaFileDownloader2.gson;
-                    if (DownloadHolder.INSTANCE.isTransferRunning()) {
+                    if (DownloadHolder.session.isDownloading()) {
                         ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083588));
                         break;
                     } else {

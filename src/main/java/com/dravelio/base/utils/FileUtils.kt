@@ -508,9 +508,9 @@ abstract class FileUtils {
             // When treatZeroLengthAsComplete is true, the downloader check is skipped entirely.
             if (!treatZeroLengthAsComplete) {
                 // Files inside the download directory whose size and date the downloader has not recorded are still being written.
-                val downloader = DownloadHolder.instance
+                val downloader = DownloadHolder.session
                 val pending = synchronized(downloader) {
-                    val diskCache = downloader.diskCache
+                    val diskCache = downloader.pathCache
                     val canonicalPath = try {
                         file.canonicalPath
                     } catch (e: IOException) {
@@ -518,7 +518,7 @@ abstract class FileUtils {
                     }
                     val rootPath = diskCache.rootPath
                     rootPath != null && canonicalPath.startsWith(rootPath)
-                        && "${file.length()}:${file.lastModified()}" != diskCache.stamps[canonicalPath]
+                        && "${file.length()}:${file.lastModified()}" != diskCache.signatures[canonicalPath]
                 }
                 if (pending) return ValidationStatus.RETRY
             }
