@@ -1,15 +1,9 @@
 package app.imaging2;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
-import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
-import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
 import com.dravelio.glasses.conn.protos.MsgNotifyInfo;
@@ -26,34 +20,21 @@ import app.util3.AppUtils;
 import app.ble.BleGatt;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.format.LogFormatter;
-import mediasource.MediaChunkRef;
 import packet.PacketBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * One class serves several callback interfaces. kind selects the branch in accept and onHandle,
+ * One class serves several callback interfaces. kind selects the branch in accept and call,
  * and the meaning of target, payload, extra and code depends on it.
  */
-public final class SyncTask implements Consumer, Callable2, Callback, BaseCallbackHelper.ICallbackHandler {
+public final class SyncTask implements Consumer, Callable2, Callback {
     public final int kind;
     public final Object target;
     public final Object payload;
     public final Object extra;
     public final int code;
-
-    /**
-     * Descriptor callback form with kind fixed at 3. code holds the status and extra holds the raw
-     * bytes.
-     */
-    public SyncTask(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i, byte[] bArr) {
-        this.kind = 3;
-        this.target = bluetoothGatt;
-        this.payload = bluetoothGattDescriptor;
-        this.code = i;
-        this.extra = bArr;
-    }
 
     /**
      * Argument order: the first int is code and the second is kind.
@@ -68,12 +49,8 @@ public final class SyncTask implements Consumer, Callable2, Callback, BaseCallba
 
     @Override // functional.Consumer2
     public final void accept(Object obj) {
-        // kind 0 forwards a data read. Every other kind is treated as the zalvalix launch
-        // after the database lookup, and obj is the content list.
+        // The zalvalix launch after the database lookup; obj is the content list.
         switch (this.kind) {
-            case 0:
-                ((SyncListener) obj).onDataRead(((MediaChunkRef) this.target).index, ((MediaChunkRef) this.target).stampedId, (BkPhotoParameter) this.payload, (AudioFrame2) this.extra, this.code);
-                return;
             default:
                 Activity activity = (Activity) this.target;
                 TelePlayStateInfo teleState = (TelePlayStateInfo) this.payload;
@@ -163,19 +140,5 @@ public final class SyncTask implements Consumer, Callable2, Callback, BaseCallba
         MsgNotifyInfo info = MsgNotifyInfo.newBuilder().setType(this.code).setStrTitle(title).setStrMsg(msg).build();
         BleGatt ui = module.bleGatt;
         ui.send(PacketBuilder.build(6, 12, info.toByteArray()));
-    }
-
-    @Override // com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper.ICallbackHandler
-    public final void onHandle(Object obj) {
-        // kind 3 is the descriptor path. Any other kind assumes payload is a characteristic. The
-        // two calls take code and extra in opposite order.
-        switch (this.kind) {
-            case 3:
-                BtBleCallbackManager.notifyDescriptorReadData((BluetoothGatt) this.target, (BluetoothGattDescriptor) this.payload, this.code, (byte[]) this.extra, (OnBtBleListener) obj);
-                return;
-            default:
-                BtBleCallbackManager.notifyCharacteristicReadData((BluetoothGatt) this.target, (BluetoothGattCharacteristic) this.payload, (byte[]) this.extra, this.code, (OnBtBleListener) obj);
-                return;
-        }
     }
 }
