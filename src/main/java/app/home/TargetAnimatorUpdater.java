@@ -7,7 +7,6 @@ import android.widget.ScrollView;
 
 import app.log.AppLog;
 import app.util.ScrollHolder;
-import app.voice.VoiceRecordTimer;
 
 import com.dravelio.glasses.audio.recording.ui.widget.AudioWaveformView;
 import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
@@ -48,12 +47,6 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                 HomeRecordingIndicatorView view = (HomeRecordingIndicatorView) object;
                 view.pulseProgress = (Float) animation.getAnimatedValue();
                 view.invalidate();
-                return;
-            }
-            case 2: {
-                VoiceRecordTimer timer = (VoiceRecordTimer) object;
-                float alpha = (Float) animation.getAnimatedValue();
-                timer.fadeView.setAlpha(alpha);
                 return;
             }
             case 3: {

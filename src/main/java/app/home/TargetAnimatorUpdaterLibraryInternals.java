@@ -7,10 +7,12 @@ import androidx.media3.ui.DefaultTimeBar;
 import app.drawable.ShadowDrawable;
 import app.drawable.ShadowMode;
 import app.layer.LayerGroup;
+import app.voice.VoiceRecordTimer;
 
 /**
- * Library code that R8 merged into {@link TargetAnimatorUpdater}: Lottie's LottieDrawable progress
- * listener (type 5) and media3's DefaultTimeBar scrubber animator (any other type), served by those
+ * Library code that R8 merged into {@link TargetAnimatorUpdater}: material's dropdown menu end icon
+ * fade (type 2), Lottie's LottieDrawable progress listener (type 5) and media3's DefaultTimeBar
+ * scrubber animator (any other type), served by those
  * libraries; nothing in the app uses them, so this file stays out of the build (build/excluded.txt).
  */
 public final class TargetAnimatorUpdaterLibraryInternals implements ValueAnimator.AnimatorUpdateListener {
@@ -26,6 +28,12 @@ public final class TargetAnimatorUpdaterLibraryInternals implements ValueAnimato
     public final void onAnimationUpdate(ValueAnimator animation) {
         Object object = target;
         switch (type) {
+            case 2: {
+                VoiceRecordTimer timer = (VoiceRecordTimer) object;
+                float alpha = (Float) animation.getAnimatedValue();
+                timer.fadeView.setAlpha(alpha);
+                return;
+            }
             case 5: {
                 ShadowDrawable drawable = (ShadowDrawable) object;
                 ShadowMode mode = drawable.updateMode;

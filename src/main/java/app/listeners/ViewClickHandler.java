@@ -1,9 +1,5 @@
 package app.listeners;
 
-import widgets.CreateBondFallback;
-import widgets.InputHolder;
-import widgets.VoiceRecordTimer;
-
 import app.binding3.MediaUtils;
 import app.databinding.MediaLibraryBinding;
 import app.databinding.BaseItemBinding;
@@ -11,11 +7,10 @@ import app.debug.actions.SimpleDialog;
 import app.delegate.ResultDispatcher;
 import app.device.ToastUtils;
 import app.home.HomeFragment;
-import app.intent.MediaItem;
 import app.keepalive.BrandUtils;
 import app.keepalive.KeepAliveHelper;
 import app.log.AppLog;
-import app.media2.PrompterListener;
+import app.media2.TaggedDelegate;
 import app.prefs2.PrefsHolder;
 import app.prompter.PrompterAdapter;
 import app.prompter.PrompterViewHolder;
@@ -29,6 +24,8 @@ import rom.AppUtils;
 import storage.KeyValueStore;
 import ui.language.LanguagePickerDialog;
 
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.dravelio.base.db.bean.PrompterContent;
@@ -68,12 +65,8 @@ import com.dravelio.glasses.users.welcome.SplashActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -110,46 +103,6 @@ public final class ViewClickHandler implements View.OnClickListener {
                 fragment.getClass();
                 fragment.startActivity(new Intent(fragment.requireContext(), MediaActivity.class));
                 return;
-            case 4:
-                InputHolder inputHolder = (InputHolder) this.target;
-                EditText editText = inputHolder.inputField;
-                // The field may not be bound yet. The text is cleared in place and the holder
-                // state is refreshed afterwards.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    inputHolder.refreshState();
-                    return;
-                }
-                return;
-            case 5:
-                ((VoiceRecordTimer) this.target).stop();
-                return;
-            case 6:
-                CreateBondFallback createBondFallback = (CreateBondFallback) this.target;
-                TextView textView = createBondFallback.passwordField;
-                if (textView != null) {
-                    // The selection end is read before the transformation changes and restored
-                    // after it, so showing or hiding the password keeps the cursor in place. A
-                    // negative value means there is no selection and it is not restored.
-                    int selectionEnd = textView.getSelectionEnd();
-                    TextView currentField = createBondFallback.passwordField;
-                    // A masked field is unmasked; anything else, including no transformation at
-                    // all, becomes masked.
-                    if (currentField == null || !(currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        createBondFallback.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else {
-                        createBondFallback.passwordField.setTransformationMethod(null);
-                    }
-                    if (selectionEnd >= 0) {
-                        createBondFallback.passwordField.setSelection(selectionEnd);
-                    }
-                    createBondFallback.refreshState();
-                    return;
-                }
-                return;
             case 7:
                 SetLockAppActivity setLockAppActivity = (SetLockAppActivity) this.target;
                 // The flag is stored before navigating. 268468224 is FLAG_ACTIVITY_NEW_TASK |
@@ -173,7 +126,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SetUnlimitedPowerSaveActivity setUnlimitedPowerSaveActivity = (SetUnlimitedPowerSaveActivity) this.target;
                 // The decision rests on the displayed status text. When it already reads as set,
                 // the flow advances instead of opening battery settings again.
-                if (setUnlimitedPowerSaveActivity.getString(R.string.already_set_status).contentEquals(setUnlimitedPowerSaveActivity.binding.statusView.getText().toString())) {
+                if (setUnlimitedPowerSaveActivity.getString(R.string.already_set_status).contentEquals(setUnlimitedPowerSaveActivity.binding.titleText.getText().toString())) {
                     setUnlimitedPowerSaveActivity.goNextStep();
                     return;
                 }
@@ -201,15 +154,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                 splashActivity.startActivity(new Intent(splashActivity, GuidePowerOnActivity.class));
                 splashActivity.finish();
                 return;
-            case 12:
-                com.google.android.material.datepicker.k_2 datePicker = (com.google.android.material.datepicker.k_2) this.target;
-                datePicker.m();
-                throw null;
             case 13:
                 DeviceBindActivity deviceBindActivity = (DeviceBindActivity) this.target;
-                // Back is honoured only when bind state is not 2 and nothing is processing.
+                // Back is honoured only when bind state is not 2 and no toast is showing.
                 // Otherwise the click does nothing.
-                if (((Integer) deviceBindActivity.bindViewModel.bindState.value).intValue() != 2 && !deviceBindActivity.processing) {
+                if (((Integer) deviceBindActivity.viewModel.bindState.mValue).intValue() != 2 && !deviceBindActivity.toastShown) {
                     deviceBindActivity.getOnBackPressedDispatcher().onBackPressed();
                     return;
                 }
@@ -236,23 +185,23 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // -1 is RecyclerView.NO_POSITION, meaning the holder is not bound to an item. Such
                 // clicks are ignored.
                 if (adapterPosition != -1) {
-                    PrompterAdapter prompterAdapter = prompterViewHolder.b;
-                    if (prompterAdapter.selectionMode != null) {
-                        PrompterContent prompterContent = (PrompterContent) prompterAdapter.getItem(adapterPosition);
+                    PrompterAdapter prompterAdapter = prompterViewHolder.adapter;
+                    if (prompterAdapter.listener != null) {
+                        PrompterContent prompterContent = (PrompterContent) prompterAdapter.getCurrentList().get(adapterPosition);
                         // In selection mode a click toggles the item's selection, except for the
                         // item with selectedId, which cannot be toggled.
-                        if (prompterAdapter.selectionFlag) {
+                        if (prompterAdapter.selectionMode) {
                             if (prompterContent.id != prompterAdapter.selectedId) {
-                                PrompterListener prompterListener = prompterAdapter.selectionMode;
+                                TaggedDelegate prompterListener = prompterAdapter.listener;
                                 prompterAdapter.selectedIds.contains(prompterContent.id);
-                                PrompterListActivity prompterListActivity = (PrompterListActivity) prompterListener.host;
+                                PrompterListActivity prompterListActivity = (PrompterListActivity) prompterListener.target;
                                 prompterListActivity.viewModel.toggleContentId(prompterContent.id);
                                 prompterListActivity.refreshList();
                                 return;
                             }
                             return;
                         }
-                        PrompterListActivity listActivity = (PrompterListActivity) prompterAdapter.selectionMode.host;
+                        PrompterListActivity listActivity = (PrompterListActivity) prompterAdapter.listener.target;
                         int reservedId = listActivity.reservedInt;
                         // Only the item recorded as reserved, with a positive id, goes through the
                         // rebind or recovery decision. Other items take the start or edit path
@@ -276,13 +225,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 // Stamp fallbacks: the create stamp comes from the content, or
                                 // else from the session's curRow. The update stamp comes from the
                                 // content, then totalRows, then the create stamp. For example,
-                                // with h()=0, totalRows=0 and c()=7, localUpdate becomes 7.
-                                int localCreate = prompterContent.c();
+                                // with getUpdateStampId()=0, totalRows=0 and getFileStampId()=7, localUpdate becomes 7.
+                                int localCreate = prompterContent.getFileStampId();
                                 if (localCreate <= 0) {
                                     localCreate = PrompterSessionState.INSTANCE.curRow;
                                 }
                                 int fileStampId = (telePlayStateInfo == null || !telePlayStateInfo.hasFileStampId()) ? 0 : telePlayStateInfo.getFileStampId();
-                                int localUpdate = prompterContent.h();
+                                int localUpdate = prompterContent.getUpdateStampId();
                                 if (localUpdate <= 0) {
                                     localUpdate = PrompterSessionState.INSTANCE.totalRows;
                                 }
@@ -294,9 +243,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 // 1 rebinds to the running session, 4 means another task is busy
                                 if (classifyScaling == 1) {
                                     Intent rebindIntent = new Intent(listActivity, PrompterActivity.class);
-                                    rebindIntent.putExtra("extra_content", prompterContent.a());
-                                    rebindIntent.putExtra("extra_title", prompterContent.g());
-                                    rebindIntent.putExtra("extra_language_code", prompterContent.e());
+                                    rebindIntent.putExtra("extra_content", prompterContent.getContent());
+                                    rebindIntent.putExtra("extra_title", prompterContent.getTitle());
+                                    rebindIntent.putExtra("extra_language_code", prompterContent.getLanguageCode());
                                     rebindIntent.putExtra("extra_content_id", prompterContent.id);
                                     rebindIntent.putExtra("extra_auto_start", false);
                                     rebindIntent.putExtra("extra_rebind_session", true);
@@ -305,11 +254,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     // from the title.
                                     String syncedFileName = PrompterSessionState.INSTANCE.fileName;
                                     if (TextUtils.isEmpty(syncedFileName)) {
-                                        syncedFileName = prompterContent.d();
+                                        syncedFileName = prompterContent.getGlassFileName();
                                     }
                                     if (TextUtils.isEmpty(syncedFileName)) {
                                         PrompterListVm prompterListVm = listActivity.viewModel;
-                                        String title = prompterContent.g();
+                                        String title = prompterContent.getTitle();
                                         prompterListVm.getClass();
                                         syncedFileName = PrompterFiles.toSafeFileName(title);
                                     }
@@ -319,12 +268,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     // fallback.
                                     int localStamp = PrompterSessionState.INSTANCE.curRow;
                                     if (localStamp <= 0) {
-                                        localStamp = prompterContent.c();
+                                        localStamp = prompterContent.getFileStampId();
                                     }
                                     rebindIntent.putExtra("extra_local_file_stamp_id", localStamp);
                                     int updateStamp = PrompterSessionState.INSTANCE.totalRows;
                                     if (updateStamp <= 0) {
-                                        updateStamp = prompterContent.h();
+                                        updateStamp = prompterContent.getUpdateStampId();
                                     }
                                     // The update stamp and display length are added only when
                                     // positive, so the receiver sees them as absent rather than
@@ -358,9 +307,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                         int stampId = PrompterSessionState.INSTANCE.getStampId();
                         int itemId = prompterContent.id;
                         if (stampId <= 0 || (itemId > 0 && itemId == stampId)) {
-                            String editTitle = prompterContent.g();
-                            String editContent = prompterContent.a();
-                            String editLanguageCode = prompterContent.e();
+                            String editTitle = prompterContent.getTitle();
+                            String editContent = prompterContent.getContent();
+                            String editLanguageCode = prompterContent.getLanguageCode();
                             int editFlag = PrompterEditActivity.DEFAULT_FLAG;
                             Intent editIntent = new Intent(listActivity, PrompterEditActivity.class);
                             editIntent.putExtra("extra_content_id", itemId);
@@ -392,17 +341,16 @@ public final class ViewClickHandler implements View.OnClickListener {
                     return;
                 }
                 int size = 10 - arrayList.size();
-                mediatype.MediaFilter mediaFilter = mediatype.FilterAll.instance;
+                ActivityResultContracts.PickVisualMedia.VisualMediaType mediaFilter = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
                 // Tabs 1 and 2 narrow the filter. Every other tab position keeps the all-media
                 // filter.
                 int selectedTabPosition = ((MediaLibraryBinding) videoBuilderSelectActivity.binding).tabLayout.getSelectedTabPosition();
                 if (selectedTabPosition == 1) {
-                    mediaFilter = mediatype.FilterSecond.instance;
+                    mediaFilter = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
                 } else if (selectedTabPosition == 2) {
-                    mediaFilter = mediatype.FilterThird.instance;
+                    mediaFilter = ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE;
                 }
-                MediaItem mediaItem = new MediaItem();
-                mediaItem.filter = mediaFilter;
+                PickVisualMediaRequest mediaItem = new PickVisualMediaRequest.Builder().setMediaType(mediaFilter).build();
                 videoBuilderSelectActivity.pendingFlag = true;
                 videoBuilderSelectActivity.imageLauncher.launch(new IndexedItem(mediaItem, size));
                 return;
@@ -417,9 +365,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // Dispatcher kind 10 updates the interpretation screen and its preference
                     // keys. Any other kind updates the translation fragment state and the separate
                     // translation keys.
-                    switch (resultDispatcher.a) {
+                    switch (resultDispatcher.type) {
                         case 10:
-                            StartInterpretationActivity startInterpretationActivity = (StartInterpretationActivity) resultDispatcher.b;
+                            StartInterpretationActivity startInterpretationActivity = (StartInterpretationActivity) resultDispatcher.target;
                             startInterpretationActivity.sourceLanguage = sourceLanguage;
                             startInterpretationActivity.targetLanguage = targetLanguage;
                             ((BaseItemBinding) startInterpretationActivity.binding).titleText.setText(sourceLanguage);
@@ -432,7 +380,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             interpretationPrefs.putString("simultaneous_target_language", LanguageUtils.toCode(startInterpretationActivity.targetLanguage));
                             break;
                         default:
-                            TranslationStartFragment translationStartFragment = ((TranslationStartHolder) resultDispatcher.b).startFragment;
+                            TranslationStartFragment translationStartFragment = ((TranslationStartHolder) resultDispatcher.target).startFragment;
                             translationStartFragment.viewModelState.sourceLanguage.set(sourceLanguage);
                             translationStartFragment.viewModelState.targetLanguage.set(targetLanguage);
                             String sourceCode = LanguageUtils.toCode((String) translationStartFragment.viewModelState.sourceLanguage.mValue);
@@ -462,18 +410,18 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ((SettingOtherActivity) this.target).finish();
                 return;
             case 24:
-                ((FirmwareFragment) this.target).goBack();
+                ((FirmwareFragment) this.target).onBackPressed();
                 return;
             case 25:
-                ((FirmwareInfoFragment) this.target).goBack();
+                ((FirmwareInfoFragment) this.target).onBackPressed();
                 return;
             case 26:
-                ((FirmwareResetFragment) this.target).goBack();
+                ((FirmwareResetFragment) this.target).onBackPressed();
                 return;
             case 27:
                 WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
                 FirmwareUpdateFragment firmwareUpdateFragment = (FirmwareUpdateFragment) this.target;
-                firmwareUpdateFragment.goBack();
+                firmwareUpdateFragment.onBackPressed();
                 return;
             case 28:
                 ((KeepAliveFragment) this.target).getActivity().getOnBackPressedDispatcher().onBackPressed();

@@ -8,7 +8,6 @@ import app.ui.adapter.ToggleViewHolder;
 import app.ui.adapter.TouchResetViewHolder;
 import app.ui.attach.ViewActionRunnable;
 import app.util.ColorResolver;
-import app.voice.VoiceRecordTimer;
 
 import android.os.Build;
 import android.os.SystemClock;
@@ -164,25 +163,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.25f)).start();
                 overlay.animate().cancel();
                 overlay.animate().alpha(0.0f).setDuration(120L).withEndAction(new ViewActionRunnable(overlay, 2)).start();
-                return false;
-            }
-            case 6: {
-                VoiceRecordTimer timer = (VoiceRecordTimer) this.target;
-                if (event.getAction() == 1) {
-                    // A release more than 300 ms after the previous one is not a repeated tap.
-                    long elapsed = System.currentTimeMillis() - timer.lastTapTime;
-                    // A negative gap means the wall clock moved backwards, so it also resets the
-                    // repeat flag.
-                    if (elapsed < 0L || elapsed > 300L) {
-                        timer.doubleTap = false;
-                    }
-                    // handleTap reads doubleTap as set just above, and the flag is then left true
-                    // for the next release.
-                    timer.handleTap();
-                    timer.doubleTap = true;
-                    timer.lastTapTime = System.currentTimeMillis();
-                    return false;
-                }
                 return false;
             }
             case 7: {
