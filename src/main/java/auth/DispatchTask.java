@@ -188,13 +188,13 @@ public final class DispatchTask implements Runnable {
                 List files = (List) this.payload;
                 String folder = (String) this.extra;
                 // Events no longer accepted for this session are logged and dropped.
-                if (!owner.session.acceptEvent("download_files_ready", sessionId, true)) {
+                if (!owner.session.acceptSessionEvent("download_files_ready", sessionId, true)) {
                     AppLog.logDebug("MediaFileDownloader", "event=late_files_ready_ignored,sessionId=" + sessionId);
                     return;
                 }
                 // With a task conflict, files-ready counts only if success arrived and no failure
                 // did.
-                if (owner.session.hasCalroNex()) {
+                if (owner.session.isConflictStopActive()) {
                     boolean succeeded = owner.successReceived.get();
                     boolean failed = owner.failed.get();
 
@@ -238,7 +238,7 @@ public final class DispatchTask implements Runnable {
                 MediaFileDownloader2 current = owner.session;
                 // The third argument is never below fileCount. For example, total 4 with 6 files
                 // passes 6.
-                MediaFileDownloader2.reportProgress(current, sessionId, Math.max(current.reportedTotal, fileCount), fileCount, owner.speedKb);
+                MediaFileDownloader2.onDownloadProgress(current, sessionId, Math.max(current.reportedTotal, fileCount), fileCount, owner.speedKb);
 
                 AppLog.logDebug(
                         "MediaFileDownloader",

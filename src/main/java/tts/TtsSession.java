@@ -451,7 +451,7 @@ public final class TtsSession {
         AudioQueuePlayer player = (AudioQueuePlayer) stateHolder.target;
         synchronized (player.lock) {
             // More than one item still queued in the player means the buffer keeps collecting.
-            if ((player.queuedCount() > 1 ? 1 : 0) != 0) {
+            if ((player.getPendingCount() > 1 ? 1 : 0) != 0) {
                 return false;
             }
         }

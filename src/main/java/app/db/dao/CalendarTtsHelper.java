@@ -91,7 +91,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
       if (audioQueued.get()) {
          AudioQueuePlayer player = ((GallaLinChangeListener)this.third).ttsHelper;
          if (player != null) {
-            player.complete();
+            player.notifyIfDrained();
             return;
          }
       }

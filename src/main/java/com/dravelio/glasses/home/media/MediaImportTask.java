@@ -47,7 +47,7 @@ public final class MediaImportTask implements Action {
                 AtomicReference resultRef = this.resultRef;
                 // The list is read from resultRef here and read again for the move.
                 List deletedFiles = (List) resultRef.get();
-                DownloadHolder.session.acknowledge(deletedFiles);
+                DownloadHolder.session.acknowledgePendingFiles(deletedFiles);
                 // The view model is locked so that removing these entries does not interleave with
                 // other code synchronized on it.
                 synchronized (vm) {
@@ -66,7 +66,7 @@ public final class MediaImportTask implements Action {
                 scheduler.enqueueFiles(pendingFile, files);
                 AtomicReference resultRef = this.resultRef;
                 List deletedFiles = (List) resultRef.get();
-                DownloadHolder.session.acknowledge(deletedFiles);
+                DownloadHolder.session.acknowledgePendingFiles(deletedFiles);
                 synchronized (vm) {
                     vm.removedFiles.removeAll(deletedFiles);
                 }
