@@ -178,7 +178,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             // 0x71 means editing, listener, record or full rebind changed
             if ((dirtyFlags & 0x71L) != 0L) {
                 if (listener != null) {
-                    listenerEditing = listener.editing;
+                    listenerEditing = listener.busy;
                 } else {
                     listenerEditing = null;
                 }
@@ -199,7 +199,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             if (editableFlags != 0L) {
                 ObservableField listenerEditable;
                 if (listener != null) {
-                    listenerEditable = listener.editable;
+                    listenerEditable = listener.recordActive;
                 } else {
                     listenerEditable = null;
                 }
@@ -223,7 +223,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             if ((dirtyFlags & 0x54L) != 0L) {
                 ObservableField listenerStatusField;
                 if (listener != null) {
-                    listenerStatusField = listener.status;
+                    listenerStatusField = listener.deviceDuration;
                 } else {
                     listenerStatusField = null;
                 }
@@ -240,7 +240,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             if (downloadingFlags != 0L) {
                 ObservableField listenerDownloading;
                 if (listener != null) {
-                    listenerDownloading = listener.downloading;
+                    listenerDownloading = listener.recordEnabled;
                 } else {
                     listenerDownloading = null;
                 }
@@ -290,7 +290,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
         // not stay false
         if ((dirtyFlags & 0x1000L) != 0L) {
             if (listener != null) {
-                listenerEditing = listener.editing;
+                listenerEditing = listener.busy;
             }
             updateRegistration(0, listenerEditing);
             statusClickable = !ViewDataBinding.safeUnbox(listenerEditing != null ? (Boolean) listenerEditing.mValue : listenerEditingBoolean);

@@ -21,6 +21,7 @@ import app.base.BindingViewModelActivity
 import app.battery.BatteryListenerHolder
 import app.callback.DeviceCallbacks
 import click.ClickDispatcher
+import app.device.ToastUtils
 import com.dravelio.glasses.R
 import com.dravelio.glasses.audio.recording.bean.Record
 import com.dravelio.glasses.conn.protos.RunningStatus
@@ -49,11 +50,14 @@ import org.greenrobot.eventbus.ThreadMode
 import app.firmware.ota.OtaDialog
 import phonestate.PhoneStateReceiver
 import app.prefs2.PrefsHolder
-import recordlist.ActivityResultCallback1
 import recordlist.ActivityResultCallback4
+import view.ViewCallback
 import app.recording.playback.AudioStateDispatchCallback
 import app.recording.playback.AudioStateQueryCallback
-import recordlist.DownloaderStateObserver
+import app.recording.playback.LiveDataObserver
+import app.recording.playback.AudioStateForwarder
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import app.recording.playback.PendingState
 import app.recording.playback.QueryTimeoutTask
 import app.recording.playback.RecordListCallbacks
@@ -63,7 +67,7 @@ import app.recording.playback.RecordState
 import app.recording.playback.RecordTimeoutTask
 import app.audio.record.RecordManager
 import app.model2.NamedFlag
-import rename.FileRenameEvent
+import app.events.FileRenameEvent
 import app.status.StatusHolder
 import device.firmware.StorageInfoHolder
 import strings.ResourceStrings
@@ -76,51 +80,51 @@ import kotlin.math.max
 
 class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, RecordManager>() {
 
-    val recordAdapter = RecordingListAdapter()
-    val pendingPositions = ArrayList<Int>()
-    var permissionLauncher: ActivityResultLauncher<*>? = null
-    var selectionMode: Boolean = false
-    var allChecked: Boolean = false
-    val lifecycleGuard = PhoneStateReceiver()
-    var stateViewModel: RecordStateViewModel? = null
-    val mainHandler = Handler(Looper.getMainLooper())
-    var durationTicker: DurationTicker? = null
-    var startTimeoutTask: RecordTimeoutTask? = null
-    var startQueryTask: RecordTimeoutTask? = null
-    var startQueryPending: Boolean = false
-    var finishIfIdle: Boolean = false
-    var startRetryCount = 0
-    var requestCounter: Long = 0L
+    @JvmField val recordAdapter = RecordingListAdapter()
+    @JvmField val pendingPositions = ArrayList<Int>()
+    @JvmField var permissionLauncher: ActivityResultLauncher<*>? = null
+    @JvmField var selectionMode: Boolean = false
+    @JvmField var allChecked: Boolean = false
+    @JvmField val lifecycleGuard = PhoneStateReceiver()
+    @JvmField var stateViewModel: RecordStateViewModel? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var durationTicker: DurationTicker? = null
+    @JvmField var startTimeoutTask: RecordTimeoutTask? = null
+    @JvmField var startQueryTask: RecordTimeoutTask? = null
+    @JvmField var startQueryPending: Boolean = false
+    @JvmField var finishIfIdle: Boolean = false
+    @JvmField var startRetryCount = 0
+    @JvmField var requestCounter: Long = 0L
     @Volatile
-    var destroyed = false
-    var importBlocked = false
-    var importTask: MediaDownloadEvent? = null
-    val uiListener = RecordListClickHandler(this)
-    var bleDisconnected = false
-    var sessionId: Long = 0L
-    var sessionActive = false
-    var queryInProgress = false
-    var queryCounter: Long = 0L
-    var queryTimeoutTask: QueryTimeoutTask? = null
-    var bootstrapActive = false
-    var bootstrapRetryCount = 0
-    var bootstrapTask: BindingCodeTask? = null
-    var stopCounter: Long = 0L
-    var stopPending = false
-    var stopConfirmPending = false
-    var stopConfirmTask: RecordTimeoutTask? = null
-    var stopTimeoutTask: RecordTimeoutTask? = null
-    var resourceHolder: OtaDialog? = null
+    @JvmField var destroyed = false
+    @JvmField var importBlocked = false
+    @JvmField var importTask: MediaDownloadEvent? = null
+    @JvmField val uiListener = RecordListClickHandler(this)
+    @JvmField var bleDisconnected = false
+    @JvmField var sessionId: Long = 0L
+    @JvmField var sessionActive = false
+    @JvmField var queryInProgress = false
+    @JvmField var queryCounter: Long = 0L
+    @JvmField var queryTimeoutTask: QueryTimeoutTask? = null
+    @JvmField var bootstrapActive = false
+    @JvmField var bootstrapRetryCount = 0
+    @JvmField var bootstrapTask: BindingCodeTask? = null
+    @JvmField var stopCounter: Long = 0L
+    @JvmField var stopPending = false
+    @JvmField var stopConfirmPending = false
+    @JvmField var stopConfirmTask: RecordTimeoutTask? = null
+    @JvmField var stopTimeoutTask: RecordTimeoutTask? = null
+    @JvmField var resourceHolder: OtaDialog? = null
 
     class RecordStateViewModel : ViewModel() {
-        val bleConnected = ObservableValue<Boolean>(false)
-        val phoneCall = ObservableValue<Boolean>(false)
-        val videoRecording = ObservableValue<Boolean>(false)
-        val recordEnabled = ObservableValue<Boolean>(true)
-        val recordActive = ObservableValue<Boolean>(false)
-        val busy = ObservableValue<Boolean>(false)
-        val state = ObservableValue<RecordState>(RecordState.IDLE)
-        val deviceDuration = ObservableValue<String>()
+        @JvmField val bleConnected = ObservableValue(false)
+        @JvmField val phoneCall = ObservableValue(false)
+        @JvmField val videoRecording = ObservableValue(false)
+        @JvmField val recordEnabled = ObservableValue(true)
+        @JvmField val recordActive = ObservableValue(false)
+        @JvmField val busy = ObservableValue(false)
+        @JvmField val state = ObservableValue(RecordState.IDLE)
+        @JvmField val deviceDuration = ObservableValue(null)
     }
 
     companion object {
@@ -140,43 +144,43 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 // cleared.
                 if (!TextUtils.isEmpty(address)) {
                     snapshot.payload = address
-                    snapshot.seconds = max(0, clamped)
+                    snapshot.count = max(0, clamped)
                     // Monotonic time, so wall-clock changes do not distort the elapsed time added
                     // on restore.
-                    snapshot.savedAt = SystemClock.elapsedRealtime()
+                    snapshot.requestId = SystemClock.elapsedRealtime()
                     snapshot.pending = true
                     return
                 }
-                snapshot.clear()
+                snapshot.take()
             }
         }
 
         @JvmStatic
         fun clearDurationSnapshot(reason: String) {
             // Logs only when clear() returns true.
-            if (durationSnapshot.clear()) {
+            if (durationSnapshot.take()) {
                 AppLog.logMessage("BK_RECORD_TIMER event=duration_snapshot_cleared,reason=$reason")
             }
         }
     }
 
     override fun bindListeners() {
-        binding.mediaImportBar.setOnMediaImportClickListener(ClickDispatcher(this, 9))
+        binding!!.downloadView.setOnMediaImportClickListener(ClickDispatcher(this, 9))
     }
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        binding.setBinding(uiListener)
+        binding!!.bindRecord(uiListener)
         bindRecordStateViewModel()
         recoverInterruptedRecordState()
         registerRecordLifecycleStateObserver()
         synchronizeRecordBleConnectionState()
-        binding.tvRecordCount.text = String.format(
+        binding!!.countText.text = String.format(
             ResourceStrings.getStringResource(this, R.string.record_total),
             0,
         )
-        binding.ivEdit.setEnabled(false)
-        binding.ivEdit.setImageTintList(
+        binding!!.iconThree.setEnabled(false)
+        binding!!.iconThree.setImageTintList(
             ColorStateList.valueOf(getColor(R.color.transparent_white_40)),
         )
         configureRecordListAdapter()
@@ -233,7 +237,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             AppLog.logMessage("RECORD_SESSION event=start_ignored,state=$currentState")
             return
         }
-        val status: RunningStatus? = StatusHolder.instance.runningStatus.value
+        val status: RunningStatus? = StatusHolder.instance.notifier.value as RunningStatus?
         // The device already records audio, so the local state adopts it instead of sending a
         // second start.
         if (status != null && status.audioRecording) {
@@ -246,7 +250,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 "RecordListActivity startRecord blocked by low battery, battery=" +
                     DeviceCache.getDeviceBattery() + ", minimum=10",
             )
-            MediaStabilizeUtils.showLowBattery(this)
+            ToastUtils.showToast(this, R.string.record_low_battery)
             return
         }
         val bk = BtConnectionRegistry.manager
@@ -273,7 +277,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         // Posted before the command so a missing reply still ends STARTING after 10 s.
         mainHandler.postDelayed(timeout, 10000L)
         AppLog.logMessage("RECORD_SESSION event=start_requested,requestId=$requestId")
-        bk.requestStart(0, CommandCallback2(this, requestId, 2))
+        bk.startAudio(0, CommandCallback2(this, requestId, 2))
     }
 
     fun queryStartState(requestId: Long, finishIfIdle: Boolean) {
@@ -292,7 +296,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 startQueryTask = task
                 mainHandler.postDelayed(task, 8000L)
                 AppLog.logMessage("RECORD_SESSION event=start_query,requestId=$requestId,finishIfIdle=$finishIfIdle")
-                BtConnectionRegistry.manager.queryAudioState(AudioStateQueryCallback(this, requestId, 1))
+                BtConnectionRegistry.manager.queryAudioState(AudioStateForwarder(this, requestId, 1))
             }
         }
     }
@@ -319,7 +323,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             markRecordingStarted("feature_state")
             ensureDurationStarted()
             if (isBk) {
-                bk.enqueue(ActivityResultCallback1(this))
+                bk.queryAudioState(AudioStateQueryCallback(this))
                 return
             }
             ensureDurationStarted()
@@ -383,7 +387,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras,
         ).get(RecordStateViewModel::class.java)
-        binding.setViewModel(stateViewModel)
+        binding!!.bindListener(stateViewModel)
     }
 
     fun markActivityDestroyed() {
@@ -392,9 +396,9 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
 
     // The field is set while recording is not possible: no BLE link, a phone call or video recording.
     fun refreshRecordEnabled() {
-        val blocked = true != stateViewModel!!.bleConnected.value ||
-            true == stateViewModel!!.phoneCall.value ||
-            true == stateViewModel!!.videoRecording.value
+        val blocked = true != stateViewModel!!.bleConnected.get() ||
+            true == stateViewModel!!.phoneCall.get() ||
+            true == stateViewModel!!.videoRecording.get()
         stateViewModel!!.recordEnabled.set(blocked)
     }
 
@@ -438,7 +442,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 }
                 if (claimed) {
                     importBlocked = false
-                    viewModel.loadRecords()
+                    viewModel!!.loadRecords()
                     // Tagged with this activity's name so onLocalMediaRefreshEvent skips it here
                     // instead of loading the list twice.
                     EventBus.getDefault().post(NamedFlag("RecordListActivity", false))
@@ -470,7 +474,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     fun configureRecordPermissionLauncher() {
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            RecordListCallbacks(this),
+            RecordListCallbacks(this) as ActivityResultCallback<ActivityResult>,
         )
     }
 
@@ -552,73 +556,73 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     fun refreshSelectionUi() {
         // Only the count of selected records drives the delete button and the title.
         val count = recordAdapter.items.filter { item -> (item as Record).isSelect }.size
-        binding.tvDelete.isEnabled = count > 0
-        binding.tvDelete.setTextColor(
+        binding!!.nameText.isEnabled = count > 0
+        binding!!.nameText.setTextColor(
             getColor(if (count > 0) R.color.red else R.color.transparent_white_40),
         )
-        binding.tvTitle.text = if (selectionMode) {
+        binding!!.durationText.text = if (selectionMode) {
             String.format(getString(R.string.selected_count), count)
         } else {
             getString(R.string.batch_manage)
         }
         // all() is true for an empty list, so with no records the button shows the cancel label.
         allChecked = recordAdapter.items.all { r -> (r as Record).isSelect }
-        binding.tvSelectAll.setText(
+        binding!!.sizeText.setText(
             if (allChecked) R.string.cancel else R.string.select_all,
         )
-        binding.tvRecordCount.text = String.format(
+        binding!!.countText.text = String.format(
             ResourceStrings.getStringResource(this, R.string.record_total),
             recordAdapter.items.size,
         )
     }
 
     fun configureRecordListAdapterCallbacks() {
-        recordAdapter.listener = RecordListCallbacks(this)
-        recordAdapter.setCallback(ActivityResultCallback4(this, 0))
+        recordAdapter.clickListener = RecordListCallbacks(this) as ViewCallback
+        recordAdapter.clickListener = ActivityResultCallback4(this, 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLocalMediaRefreshEvent(event: NamedFlag?) {
-        if (event != null && event.handled) return
-        if (event != null && Objects.equals(event.source, "RecordListActivity")) {
+        if (event != null && event.enabled) return
+        if (event != null && Objects.equals(event.name, "RecordListActivity")) {
             AppLog.logDebug("RecordListActivity", "onLocalMediaRefreshEvent: skip self refresh")
             return
         }
         AppLog.logDebug(
             "RecordListActivity",
             "onLocalMediaRefreshEvent: refresh record list, source=" +
-                if (event == null) null else event.source,
+                if (event == null) null else event.name,
         )
-        viewModel.loadRecords()
+        viewModel!!.loadRecords()
     }
 
     fun configureRecordListRecycler() {
-        binding.rvRecords.layoutManager = LinearLayoutManager(
+        binding!!.recordList.layoutManager = LinearLayoutManager(
             this,
             RecyclerView.VERTICAL,
             false,
         )
-        binding.rvRecords.adapter = recordAdapter
+        binding!!.recordList.adapter = recordAdapter
         val itemDecoration =
             DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.bg_record_edge)
         // Throws IllegalArgumentException if the divider cannot be loaded.
         requireNotNull(dividerDrawable) { "Drawable cannot be null." }
         itemDecoration.setDrawable(dividerDrawable)
-        binding.rvRecords.addItemDecoration(itemDecoration)
+        binding!!.recordList.addItemDecoration(itemDecoration)
         // Without an animator, notifyItemChanged redraws rows without a change animation.
-        binding.rvRecords.itemAnimator = null
+        binding!!.recordList.itemAnimator = null
     }
 
     fun configureRecordListAdapter() {
-        recordAdapter.editing = true
-        recordAdapter.setLayout(this, R.layout.record_file_item)
+        recordAdapter.setUseEmpty(true)
+        recordAdapter.setEmptyView(this, R.layout.record_file_item)
     }
 
     fun showRecordGuideIfNeeded() {
         val prefs = PrefsHolder.prefs
         // The flag is written before the guide opens, so it is shown once even if left early.
-        if (!(prefs.prefs as SharedPreferences).getBoolean("is_show_record_guide", false)) {
+        if (!(prefs.preferences as SharedPreferences).getBoolean("is_show_record_guide", false)) {
             prefs.putBoolean("is_show_record_guide", true)
             startActivity(Intent(this, RecordingGuideActivity::class.java))
         }
@@ -626,7 +630,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
 
     fun isLowBatteryForRecord(): Boolean {
         // Blocks only when a device battery level has been reported; below 10 counts as low.
-        return BatteryListenerHolder.listener.hasDeviceBattery &&
+        return BatteryListenerHolder.listener.hasReceivedBattery &&
             DeviceCache.getDeviceBattery() < 10
     }
 
@@ -660,12 +664,12 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                     // Resumes from the saved seconds plus the time since the save, capped at
                     // Int.MAX_VALUE; a negative gap counts as 0. Example: 120 s saved 45,300 ms
                     // ago gives 120 + 45 = 165.
-                    val elapsed = max(0L, SystemClock.elapsedRealtime() - snapshot.savedAt) / 1000L
-                    val total = snapshot.seconds + elapsed
+                    val elapsed = max(0L, SystemClock.elapsedRealtime() - snapshot.requestId) / 1000L
+                    val total = snapshot.count + elapsed
                     if (total > 2147483647L) Int.MAX_VALUE else total.toInt()
                 } else {
                     if (snapshot.pending) {
-                        snapshot.clear()
+                        snapshot.take()
                     }
                     -1
                 }
@@ -745,42 +749,42 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun observeRecordListAndLoad() {
-        viewModel.records.observe(this, RecordListObserver(this, 3))
-        viewModel.pendingRecords.observe(this, RecordListObserver(this, 4))
+        viewModel!!.records.observe(this, RecordListObserver(this, 3))
+        viewModel!!.pendingRecords.observe(this, RecordListObserver(this, 4))
         StorageInfoHolder.callback.storageState.observe(
             this,
             RecordListObserver(this, 5),
         )
-        viewModel.loadRecords()
+        viewModel!!.loadRecords()
     }
 
     fun observeActivityAndDownloadState() {
         MediaImportSessionState.instance.observe(this, RecordListObserver(this, 6))
-        val downloader = DownloadHolder.downloader
+        val downloader = DownloadHolder.session
         if (downloader.hasActiveSession()) {
             importBlocked = true
         }
-        val taskState = downloader.currentTask
+        val taskState = downloader.eventChannel
         // The current task is handled once now, since the observer may not report a value already
         // present.
-        importTask = taskState.value
+        importTask = taskState.value as MediaDownloadEvent?
         taskState.observe(this, RecordListObserver(this, 7))
         handleImportTask(importTask, false)
-        val finished = downloader.finished
-        finished.observe(this, DownloaderStateObserver(this, downloader, 0))
+        val finished = downloader.sessionStateFlow
+        finished.observe(this, LiveDataObserver(this, downloader, 0))
         // A finished value of null counts as not finished, so the screen is kept on.
         if (true == finished.value) {
-            MediaFileDownloader2.reset()
+            MediaFileDownloader2.logPendingResumeSkipped()
         }
         if (true == finished.value) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
-        val runningStatus = StatusHolder.instance.runningStatus
+        val runningStatus = StatusHolder.instance.notifier
         runningStatus.observe(this, RecordListObserver(this, 0))
         // Without a status yet, the observer applies it when it arrives.
-        val status: RunningStatus = runningStatus.value ?: return
+        val status: RunningStatus = runningStatus.value as RunningStatus? ?: return
         updateVideoRecordingState(status.videoRecording)
         updateRecordState(status.audioRecording, true)
     }
@@ -884,7 +888,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun checkDownloadRequirements() {
-        val ex = viewModel
+        val ex = viewModel!!
         val wifiEnabled = ex.wifiManager.isWifiEnabled
         val pending = ex.pendingRecords
         if (!wifiEnabled) {
@@ -905,7 +909,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             pending.setValue(1)
             return
         }
-        if (com.bumptech.glide.d_2.h(ex.context, 4194304000L)) {
+        if (com.bumptech.glide.d_2.h(applicationContext, 4194304000L)) {
             AppLog.logDebug(
                 "record",
                 "event=download_requirement_warning,reason=low_storage",
@@ -919,7 +923,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         // session or download is running.
         if (!ServiceHolder.sharedManager.tryHandleLocalStatus(this, this, ValidationJob(callbacks))) {
             if (!MediaImportSessionState.instance.tryStartDownload("RecordListActivity")) {
-                if (!DownloadHolder.downloader.hasActiveSession()) {
+                if (!DownloadHolder.session.hasActiveSession()) {
                     return
                 }
             }
@@ -929,7 +933,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun getRecordState(): RecordState {
-        return stateViewModel!!.state.value ?: RecordState.IDLE
+        return stateViewModel!!.state.get() as RecordState? ?: RecordState.IDLE
     }
 
     fun recoverInterruptedRecordState() {
@@ -943,7 +947,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun isVideoRecordingUi(): Boolean {
-        return true == stateViewModel!!.videoRecording.value
+        return true == stateViewModel!!.videoRecording.get()
     }
 
     fun showBindingLostDialog() {
@@ -956,7 +960,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun isPhoneCallActiveUi(): Boolean {
-        return true == stateViewModel!!.phoneCall.value
+        return true == stateViewModel!!.phoneCall.get()
     }
 
     fun handleStartFailed(code: Int, requestId: Long) {
@@ -978,12 +982,12 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         bleDisconnected = false
         clearDurationSnapshot("start_failed")
         resetSession("start_failed")
-        AppLog.logError("RECORD_SESSION event=start_failed,requestId=$requestId,code=$code")
+        AppLog.logError("RECORD_SESSION", "RECORD_SESSION event=start_failed,requestId=$requestId,code=$code")
         if (code == 8) {
             // postValue delivers asynchronously, after the reset above.
-            viewModel.pendingRecords.postValue(5)
+            viewModel!!.pendingRecords.postValue(5)
         } else if (code == 9) {
-            viewModel.pendingRecords.postValue(4)
+            viewModel!!.pendingRecords.postValue(4)
         }
     }
 
@@ -1000,7 +1004,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     fun onFileReNameEvent(ev: FileRenameEvent?) {
         var pos = -1
         if (ev != null) {
-            val originPath: String? = ev.originPath
+            val originPath: String? = ev.oldPath
             if (!TextUtils.isEmpty(originPath)) {
                 // The renamed file is matched by any of its three paths; with no origin path the
                 // event's position is used instead.
@@ -1021,7 +1025,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
                 /**
                  * ev is non-null here because pos stays -1 when ev is null.
                  */
-                record.setFileName(ev!!.newName)
+                record.setFileName(ev!!.name)
                 val newPath: String? = ev.newPath
                 /**
                  * Without a new path only the displayed name changes and the old paths stay.
@@ -1059,7 +1063,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             val sb = StringBuilder()
             sb.append("BK_RECORD_TIMER event=duration_bootstrap_recovery_scheduled,session=")
             sb.append(session).append(",reason=").append(reason)
-            AppLog.logWarn(sb.toString())
+            AppLog.logWarnDefault(sb.toString())
         }
         val task = BindingCodeTask(
             this,

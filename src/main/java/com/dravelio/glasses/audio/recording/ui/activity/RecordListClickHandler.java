@@ -106,10 +106,10 @@ public final class RecordListClickHandler implements AudioState {
             if (id == R.id.recording_btn) {
                 // Boolean.TRUE.equals treats a null state as false. A start is refused during
                 // video recording or a phone call.
-                if (Boolean.TRUE.equals(ac.stateViewModel.videoState.value)) {
+                if (Boolean.TRUE.equals(ac.stateViewModel.videoRecording.get())) {
                     AppLog.logMessage("RecordListActivity ignore startRecord during video recording");
                     return;
-                } else if (Boolean.TRUE.equals(ac.stateViewModel.phoneState.value)) {
+                } else if (Boolean.TRUE.equals(ac.stateViewModel.phoneCall.get())) {
                     AppLog.logMessage("RecordListActivity ignore startRecord during phone call");
                     return;
                 } else {
@@ -119,8 +119,8 @@ public final class RecordListClickHandler implements AudioState {
                 }
             }
             // Only recording_btn_text reaches here, and it requests a stop.
-            BtConnectionRegistry registry = AiModule.manager;
-            boolean active = registry.isActive();
+            AiModule registry = AiModule.manager;
+            boolean active = registry.isConnected();
             RecordState state = ac.getRecordState();
             // Ignores a repeated stop while already stopping or while a device confirmation is
             // pending.
@@ -132,7 +132,7 @@ public final class RecordListClickHandler implements AudioState {
             ac.transitionState(RecordState.STOPPING, "stop_requested");
             ac.bleDisconnected = true;
             AppLog.logMessage("RecordMediaRefresh event=stop_requested");
-            registry.stopRecording();
+            registry.stopAudio();
             if (active) {
                 // Wait for the device to confirm the stop before finishing locally
                 ac.cancelStopConfirmation("rescheduled");
