@@ -258,7 +258,7 @@ public final class AnswerDispatcher {
                                         && ((AIManager) aiHolder2.target).isCurrentGeneration(aiGeneration)
                                         && visionManager.isCurrentRequest(requestGeneration)
                                         && SharedHolder.instance.hasCredentials()
-                                        && ((OpusManager) audioPipeline.opusContext.target).isDecodeStream()
+                                        && ((OpusManager) audioPipeline.opusContext.owner).isDecodeStream()
                                         && !(audioPipeline.needsReset || audioPipeline.initWaitDone)
                                         && !audioPipeline.decodeDisabled.contains(aiGeneration)
                                         && audioPipeline.audioSource.isActive()) {
@@ -353,9 +353,9 @@ public final class AnswerDispatcher {
                     listener.onTextEventChange(MemoryPromptHolder.toTextEvent(content));
                 } else {
                     clearMemoryPrompt();
-                    ClickHandler clickHandler = this.host.manager.responseController;
-                    clickHandler.audioQueue.stop("unspecified");
-                    clickHandler.onPlaybackComplete();
+                    ResponsePlaybackController clickHandler = this.host.manager.responseController;
+                    clickHandler.audioPlayer.stop("unspecified");
+                    clickHandler.sendCompletion();
                 }
                 // Memory commands are marked done here, and the tail skips them, so markDone runs
                 // once.
@@ -401,9 +401,9 @@ public final class AnswerDispatcher {
                 }
                 if (!markCallback) {
                     clearMemoryPrompt();
-                    ClickHandler clickHandler = this.host.manager.responseController;
-                    clickHandler.audioQueue.stop("unspecified");
-                    clickHandler.onPlaybackComplete();
+                    ResponsePlaybackController clickHandler = this.host.manager.responseController;
+                    clickHandler.audioPlayer.stop("unspecified");
+                    clickHandler.sendCompletion();
                 }
                 dao.markComplete(answerId, true);
                 break;
@@ -491,9 +491,9 @@ public final class AnswerDispatcher {
                     && commandType != VoiceCommand.RECORDING
                     && commandType != VoiceCommand.MEMORY_TEXT
                     && commandType != VoiceCommand.MEMORY_IMAGE) {
-                ClickHandler manager = this.host.manager.responseController;
-                manager.audioQueue.stop("unspecified");
-                manager.onPlaybackComplete();
+                ResponsePlaybackController manager = this.host.manager.responseController;
+                manager.audioPlayer.stop("unspecified");
+                manager.sendCompletion();
             }
             if (commandType != VoiceCommand.MEMORY_TEXT && commandType != VoiceCommand.MEMORY_IMAGE) {
                 dao.markComplete(answerId, true);
@@ -548,13 +548,13 @@ public final class AnswerDispatcher {
             long generation = ((AIManager) aiHolder.target).currentGeneration();
             AIManager manager = host.manager;
             manager.responseController.startResponse(generation);
-            ClickHandler handler = manager.responseController;
-            if (handler.acceptsGeneration(generation)) {
+            ResponsePlaybackController handler = manager.responseController;
+            if (handler.submitResponse(generation)) {
                 boolean hasTip = !TextUtils.isEmpty(answer_text);
                 if (hasTip) {
-                    handler.onAnswerText();
+                    handler.markSuspended();
                 }
-                handler.tts.speak(answer_text);
+                handler.ttsEngine.sendText(answer_text);
                 DaoHolder.dao.saveAnswer(answerId, answer_text);
             }
         }

@@ -85,21 +85,21 @@ public final class TtsCallback implements tts.TtsCallback {
 
     @Override
     public void onComplete() {
-        ClickHandler clickHandler = (ClickHandler) target;
+        ResponsePlaybackController clickHandler = (ResponsePlaybackController) target;
         // A stale generation returns before the try, so stopAiManager is not called on that path.
-        boolean zCheckGeneration = AIManager.acquireForGeneration((AIManager) clickHandler.bridge.target, generation);
+        boolean zCheckGeneration = AIManager.acquireForGeneration((AIManager) clickHandler.aiSession.target, generation);
         if (!zCheckGeneration) {
             return;
         }
         try {
             // A sequence that differs from the counter means newer audio has started; the result
             // is ignored, but stopAiManager still runs.
-            boolean current = sequence == clickHandler.generationCounter.get(); // 验证音频是否过期
+            boolean current = sequence == clickHandler.generation.get(); // 验证音频是否过期
             if (!current) {
                 return;
             }
             CommonHelpers.logVerbose("tts onComplete");
-            AudioQueuePlayer audioQueue = clickHandler.audioQueue;
+            AudioQueuePlayer audioQueue = clickHandler.audioPlayer;
             // Audio is stopped only while the player is playing and the queue holds nothing
             // playable.
             if (audioQueue.player.isPlaying()) {
@@ -113,24 +113,24 @@ public final class TtsCallback implements tts.TtsCallback {
             }
             audioQueue.onTtsFinished();
         } finally {
-            clickHandler.bridge.stopAiManager();
+            clickHandler.aiSession.stopAiManager();
         }
     }
 
     @Override
     public void onError(int code) {
-        ClickHandler clickHandler = (ClickHandler) target;
-        boolean iCheckGeneration = AIManager.acquireForGeneration((AIManager) clickHandler.bridge.target, generation);
+        ResponsePlaybackController clickHandler = (ResponsePlaybackController) target;
+        boolean iCheckGeneration = AIManager.acquireForGeneration((AIManager) clickHandler.aiSession.target, generation);
         if (!iCheckGeneration) {
             return;
         }
         try {
-            boolean current = sequence == clickHandler.generationCounter.get(); // 验证音频是否过期
+            boolean current = sequence == clickHandler.generation.get(); // 验证音频是否过期
             if (!current) {
                 return;
             }
             CommonHelpers.logVerbose("tts onError: " + code);
-            AudioQueuePlayer audioQueue = clickHandler.audioQueue;
+            AudioQueuePlayer audioQueue = clickHandler.audioPlayer;
             if (audioQueue.player.isPlaying()) {
                 boolean hasAudio;
                 synchronized (audioQueue.lock) {
@@ -142,7 +142,7 @@ public final class TtsCallback implements tts.TtsCallback {
             }
             audioQueue.onTtsFinished();
         } finally {
-            clickHandler.bridge.stopAiManager();
+            clickHandler.aiSession.stopAiManager();
         }
     }
 
@@ -178,8 +178,8 @@ public final class TtsCallback implements tts.TtsCallback {
 
     @Override
     public void onFileReady(File file) {
-        ClickHandler clickHandler = (ClickHandler) target;
-        BridgeAdapter bridge = clickHandler.bridge;
+        ResponsePlaybackController clickHandler = (ResponsePlaybackController) target;
+        BridgeAdapter bridge = clickHandler.aiSession;
         AIManager aiManager = (AIManager) bridge.target;
         long generation = this.generation;
         if (!AIManager.acquireForGeneration(aiManager, generation)) {
@@ -187,11 +187,11 @@ public final class TtsCallback implements tts.TtsCallback {
             return;
         }
         try {
-            boolean current = this.sequence == clickHandler.generationCounter.get(); // 验证音频是否过期
+            boolean current = this.sequence == clickHandler.generation.get(); // 验证音频是否过期
             if (!current) {
                 return;
             }
-            clickHandler.audioQueue.addCache(file.getPath());
+            clickHandler.audioPlayer.addCache(file.getPath());
         } finally {
             bridge.stopAiManager();
         }
