@@ -117,7 +117,7 @@ public final class AiAudioPipeline {
             AuthManager authManager = SharedHolder.instance;
             // The wait starts only when there are no credentials, decode is not disabled, no
             // decode stream is running, and the current generation has no active session.
-            if (!authManager.hasCredentials() && !this.decodeDisabled && !((OpusManager)this.opusContext.value).isDecodeStream()) {
+            if (!authManager.hasCredentials() && !this.decodeDisabled && !((OpusManager)this.opusContext.owner).isDecodeStream()) {
                 AIManager aiManager = this.ai;
                 long generation = aiManager.currentGeneration();
                 if (!aiManager.isSessionActive(generation)) {
@@ -291,7 +291,7 @@ public final class AiAudioPipeline {
     }
 
     public final boolean startDecodeStream2(PacketTracker packetTracker) {
-        if (((OpusManager)this.opusContext.value).isDecodeStream()) {
+        if (((OpusManager)this.opusContext.owner).isDecodeStream()) {
             return true;
         }
         if (this.decodeDisabled) return false;
@@ -306,7 +306,7 @@ public final class AiAudioPipeline {
         long l2 = l;
         AudioTaskDispatcher audioTaskDispatcher = new AudioTaskDispatcher(this, l2, packetTracker, 0);
         CallbackHub callbackHub = new CallbackHub(audioTaskDispatcher, 1);
-        ((OpusManager)opusContext.value).startDecodeStream(callbackHub);
+        ((OpusManager)opusContext.owner).startDecodeStream(callbackHub);
         AIManager aIManager = this.ai;
         AsrConnectionCallback asrConnectionCallback = new AsrConnectionCallback(aIManager, l2);
         AsrSessionManager sessionManager = aIManager.asrSessionManager;
@@ -414,7 +414,7 @@ public final class AiAudioPipeline {
         this.endVisionProtectionSafely("audio input stopped");
         this.clearInitWait("stop_decode");
         this.clearReadyTimeout();
-        ((OpusManager)this.opusContext.value).stopDecodeStream();
+        ((OpusManager)this.opusContext.owner).stopDecodeStream();
         this.decodeDisabled = false;
         com.bumptech.glide.f_2.k();
     }
