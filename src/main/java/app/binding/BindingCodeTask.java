@@ -104,14 +104,14 @@ public final class BindingCodeTask implements Runnable {
                     RecordListActivity activity = (RecordListActivity) owner;
                     // The retry reference is cleared first, so none looks pending even when the
                     // checks below skip the retry.
-                    activity.durationRetryTask = null;
+                    activity.bootstrapTask = null;
                     // For this kind, sessionId holds the fetch generation, and it must still equal
                     // the timer session. The address field carries the reason text that is logged.
-                    if (!activity.destroyed && activity.timerActive && activity.durationBootstrapPending
-                            && sessionId == activity.timerSession) {
+                    if (!activity.destroyed && activity.sessionActive && activity.bootstrapActive
+                            && sessionId == activity.sessionId) {
                         AppLog.logMessage("BK_RECORD_TIMER event=duration_bootstrap_retry,session=" + sessionId
                                 + ",retry=" + code + ",recovery=" + flag + ",reason=" + address);
-                        activity.bootstrapDuration();
+                        activity.startDurationQuery();
                     }
                     return;
                 }

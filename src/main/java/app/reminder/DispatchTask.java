@@ -85,7 +85,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 } else {
                     AppLog.logMessage("RECORD_SESSION event=start_ack_success,requestId=" + recordSessionTaskId);
-                    callback.requestStartQuery(recordSessionTaskId, false);
+                    callback.queryStartState(recordSessionTaskId, false);
                     return;
                 }
             }

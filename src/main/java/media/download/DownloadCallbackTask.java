@@ -71,7 +71,7 @@ public final class DownloadCallbackTask implements Runnable {
                 }
                 callbackOwner.startRetryCount = value;
                 AppLog.logTrace("RECORD_SESSION event=start_ack_failure,requestId=" + sessionId + ",code=" + value);
-                callbackOwner.requestStartQuery(sessionId, true);
+                callbackOwner.queryStartState(sessionId, true);
                 break;
         }
     }

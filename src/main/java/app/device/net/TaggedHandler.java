@@ -173,13 +173,13 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
 
     @Override
     public void checkRequirements() {
-        DurationSnapshot durationSnapshot = RecordListActivity.durationSnapshot;
+        app.recording.playback.PendingState durationSnapshot = RecordListActivity.durationSnapshot;
         ((RecordListActivity) this.target).checkDownloadRequirements();
     }
 
     @Override
     public void checkRequirementsOnStart() {
-        DurationSnapshot durationSnapshot = RecordListActivity.durationSnapshot;
+        app.recording.playback.PendingState durationSnapshot = RecordListActivity.durationSnapshot;
         ((RecordListActivity) this.target).checkDownloadRequirements();
     }
 

@@ -31,7 +31,7 @@ public final class LiveDataObserver implements Observer {
         Boolean idleValue = (Boolean) value;
         switch (kind) {
             case 0:
-                AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher = RecordListActivity.durationSnapshot;
                 RecordListActivity recordListActivity = (RecordListActivity) owner;
                 boolean idle = Boolean.TRUE.equals(idleValue);
                 if (idle) {
@@ -48,7 +48,7 @@ public final class LiveDataObserver implements Observer {
                 if (idle && recordListActivity.importBlocked && !session.hasActiveSession()) {
                     recordListActivity.importBlocked = false;
                     AppLog.logDebug("RecordListActivity", "event=record_refresh_execute,reason=import_idle");
-                    ((RecordManager) recordListActivity.recordManager).loadRecords();
+                    ((RecordManager) recordListActivity.viewModel).loadRecords();
                 }
                 if (idle) {
                     MediaFileDownloader2.logPendingResumeSkipped();

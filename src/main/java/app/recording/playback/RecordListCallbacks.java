@@ -43,7 +43,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
 
     @Override
     public void onClick() {
-        AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+        PendingState audioDispatcher = RecordListActivity.durationSnapshot;
         RecordListActivity activity = this.activity;
         ArrayList<Record> selectedItems = new ArrayList<>();
         RecordingListAdapter recordingListAdapter = activity.recordAdapter;
@@ -56,7 +56,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
             }
         }
         if (!selectedItems.isEmpty()) {
-            RecordManager recordManager = (RecordManager) activity.recordManager;
+            RecordManager recordManager = (RecordManager) activity.viewModel;
 
             if (!selectedItems.isEmpty()) {
                 // The task gets its own copy of the selection.
@@ -91,12 +91,12 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
     @Override
     public void onActivityResult(Object value) {
         ActivityResult result = (ActivityResult) value;
-        AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+        PendingState audioDispatcher = RecordListActivity.durationSnapshot;
         RecordListActivity activity = this.activity;
 
         // Records reload only when the result code is -1 and data is present.
         if (result.getResultCode() == -1 && result.getData() != null) {
-            ((RecordManager) activity.recordManager).loadRecords();
+            ((RecordManager) activity.viewModel).loadRecords();
         }
     }
 

@@ -48,7 +48,7 @@ public final class RecordListObserver implements Observer {
         switch (this.kind) {
             case 0:
                 RunningStatus runningStatus = (RunningStatus) value;
-                AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher = RecordListActivity.durationSnapshot;
                 // A null status is ignored.
                 if (runningStatus != null) {
                     recordListActivity.updateVideoRecordingState(runningStatus.getVideoRecording());
@@ -78,7 +78,7 @@ public final class RecordListObserver implements Observer {
                 Boolean bleConnected = (Boolean) value;
                 // A null value throws NullPointerException on unboxing.
                 boolean connected = bleConnected.booleanValue();
-                AudioDispatcher audioDispatcher2 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher2 = RecordListActivity.durationSnapshot;
                 recordListActivity.stateViewModel.bleState.g(bleConnected);
                 recordListActivity.refreshRecordEnabled();
                 // On disconnect, clearing bleDisconnected also stops the status branch from acting
@@ -92,7 +92,7 @@ public final class RecordListObserver implements Observer {
                 return;
             case 2:
                 Boolean inCallValue = (Boolean) value;
-                AudioDispatcher audioDispatcher3 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher3 = RecordListActivity.durationSnapshot;
                 // Null counts as not in a call.
                 boolean inCall = Boolean.TRUE.equals(inCallValue);
                 LogFormatter.log("RecordListActivity updatePhoneCallState inCall: ", inCall);
@@ -101,7 +101,7 @@ public final class RecordListObserver implements Observer {
                 return;
             case 3:
                 List list = (List) value;
-                AudioDispatcher audioDispatcher4 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher4 = RecordListActivity.durationSnapshot;
                 ((RecordListItemBinding) recordListActivity.binding).iconThree.setEnabled(!list.isEmpty());
                 ((RecordListItemBinding) recordListActivity.binding).iconThree.setImageTintList(
                         list.isEmpty() ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(recordListActivity, 2131099728)) : null);
@@ -111,7 +111,7 @@ public final class RecordListObserver implements Observer {
                 return;
             case 4:
                 Integer num = (Integer) value;
-                AudioDispatcher audioDispatcher5 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher5 = RecordListActivity.durationSnapshot;
                 int intValue = num.intValue();
                 // 1 shows retry, 2 shows a confirm dialog whose positive runs MultiCallback 11, 3
                 // shows a one-button alert, 4 defers a start and 5 shows the stabilize tip. Other
@@ -156,7 +156,7 @@ public final class RecordListObserver implements Observer {
                 return;
             case 5:
                 Integer storageState = (Integer) value;
-                AudioDispatcher audioDispatcher6 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher6 = RecordListActivity.durationSnapshot;
                 AppLog.logMessage("DeviceStorageInfoCallback(RecordList), onChanged state = " + storageState);
                 // State 0 closes and clears any storage dialog. Any other state tries to show one.
                 if (storageState.intValue() == 0) {
@@ -187,7 +187,7 @@ public final class RecordListObserver implements Observer {
                 return;
             case 6:
                 MediaFeatureState mediaFeatureState = (MediaFeatureState) value;
-                AudioDispatcher audioDispatcher7 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher7 = RecordListActivity.durationSnapshot;
                 ((RecordListItemBinding) recordListActivity.binding).downloadView.render(mediaFeatureState, 3);
                 return;
             default:
@@ -195,7 +195,7 @@ public final class RecordListObserver implements Observer {
                 // z is true only for the activity's current import task with type 8 or 9. A null
                 // or foreign event is passed with true.
                 if (mediaDownloadEvent == null) {
-                    AudioDispatcher audioDispatcher8 = RecordListActivity.durationSnapshot;
+                    PendingState audioDispatcher8 = RecordListActivity.durationSnapshot;
                 } else if (mediaDownloadEvent == recordListActivity.importTask) {
                     int type = mediaDownloadEvent.type;
                     if (type == 9 || type == 8) {

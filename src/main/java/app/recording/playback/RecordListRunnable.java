@@ -20,11 +20,11 @@ public final class RecordListRunnable implements Runnable {
         RecordListActivity recordListActivity = this.activity;
         switch (this.kind) {
             case 0:
-                AudioDispatcher audioDispatcher = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher = RecordListActivity.durationSnapshot;
                 recordListActivity.checkDownloadRequirements();
                 return;
             default:
-                AudioDispatcher audioDispatcher2 = RecordListActivity.durationSnapshot;
+                PendingState audioDispatcher2 = RecordListActivity.durationSnapshot;
                 recordListActivity.startRecord();
                 return;
         }

@@ -35,7 +35,7 @@ public final class RecordTimeoutTask implements Runnable {
             case 1: { RecordListActivity a = activity; long r = confirmation;
                 if (a.isCurrentRequest(r)) { a.startTimeoutTask = null;
                     AppLog.logWarnDefault("RECORD_SESSION event=start_confirmation_timeout,requestId=" + r);
-                    a.requestStartQuery(r, true); } }
+                    a.queryStartState(r, true); } }
                 return;
             case 2: { RecordListActivity a = activity; long c = confirmation;
                 if (!a.destroyed && a.stopPending && a.stopConfirmPending && c == a.stopCounter) {
