@@ -1,11 +1,18 @@
 package app.tasks;
 
+import java.util.ArrayDeque;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.audio.convert.RecordAudioConvertCoordinator;
 import app.log.AppLog;
 import app.lorromex.PrompterSessionRuntime;
+import avi.normalize.AviVideoNormalizer;
 
 /**
- * The prompter's firmware-restart timeout (kind 16): when the glasses' config reply has not come
- * within the wait, the parked session is given up.
+ * Kind 4: the video normalizer's worker, on its coordinator's single thread: it takes the queued
+ * requests one at a time, playback ones first, then batch ones, and ends by clearing the started
+ * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
+ * glasses' config reply has not come within the wait, the parked session is given up.
  */
 public final class CheckConnectedTask implements Runnable {
     public final Object target;
@@ -18,11 +25,44 @@ public final class CheckConnectedTask implements Runnable {
 
     @Override
     public void run() {
+        if (this.kind == 4) {
+            drainNormalizeQueues((RecordAudioConvertCoordinator) this.target);
+            return;
+        }
         PrompterSessionRuntime runtime = (PrompterSessionRuntime) this.target;
         if (!runtime.awaitingFirmwareRestart) {
             return;
         }
         AppLog.logDebug("PrompterSessionRuntime", "firmware restart config timeout, attempt=" + runtime.restartAttempts);
         runtime.clearParkedSession();
+    }
+
+    /**
+     * The queues are read and the flag cleared under the coordinator's lock, the one requests are
+     * queued under, so a request queued after the last poll starts a new worker.
+     */
+    private static void drainNormalizeQueues(RecordAudioConvertCoordinator queue) {
+        while (true) {
+            Object next;
+            synchronized (queue) {
+                next = ((ArrayDeque) queue.tasksByPath).pollFirst();
+                if (next == null) {
+                    next = ((ArrayDeque) queue.listenersByPath).pollFirst();
+                }
+                if (next == null) {
+                    ((AtomicBoolean) queue.activeTargets).set(false);
+                    return;
+                }
+            }
+            try {
+                if (next instanceof AviVideoNormalizer) {
+                    ((AviVideoNormalizer) next).normalize();
+                } else {
+                    ((Runnable) next).run();
+                }
+            } catch (RuntimeException e) {
+                AppLog.logError("BkAviVideoNormalizer", "normalize task failed: " + e.getMessage());
+            }
+        }
     }
 }

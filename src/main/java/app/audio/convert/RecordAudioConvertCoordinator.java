@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import V4.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 

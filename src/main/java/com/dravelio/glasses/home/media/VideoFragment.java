@@ -37,19 +37,16 @@ import com.dravelio.glasses.home.media.stabilize.StabilizeGalleryMappingStore;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 import com.dravelio.glasses.home.media.utils.AviCoverLoader;
 import app.databinding.VideoPlayerBinding;
-import detect.AviDetector;
 import app.device.ToastUtils;
-import errors.StabilizeErrors;
 import app.log.AppLog;
 import logutil.LogHelper;
-import normalize.CompletedCancelable;
+import app.audio.convert.RecordAudioConvertCoordinator;
+import avi.normalize.AviVideoNormalizer;
+import avi.normalize.CancelToken;
 import avi.normalize.MediaIndexer;
-import normalize.NormalizeCancelable;
-import normalize.NormalizeRequest;
-import normalize.PendingCancelable;
+import media.ffmpeg.Job;
 import app.recording.playback.ActionCallback;
 import app.recording.playback.PlayRecordSeekListener;
-import queue.SerialTaskQueue;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -132,7 +129,7 @@ public class VideoFragment extends Fragment {
         }
         View root = requireActivity().findViewById(R.id.cl_rootView);
         if (root != null) {
-            root.post(new FragmentViewTask(2, this, root));
+            root.post(new DispatchRunnable(2, this, root));
         }
     }
 
@@ -189,7 +186,7 @@ public class VideoFragment extends Fragment {
         binding.playButton.setImageResource(iconRes);
     }
 
-    public NormalizeCancelable pendingNormalize;
+    public CancelToken pendingNormalize;
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
@@ -229,8 +226,8 @@ public class VideoFragment extends Fragment {
         playerView.showController();
         player.addListener(new VideoPlayerListener(this));
         player.addAnalyticsListener(new VideoDecoderListener(this));
-        currentBinding.playButton.setOnClickListener(new VideoControlClickListener(this, 0));
-        currentBinding.muteButton.setOnClickListener(new VideoControlClickListener(this, 1));
+        currentBinding.playButton.setOnClickListener(new VideoClickListener(this, 0));
+        currentBinding.muteButton.setOnClickListener(new VideoClickListener(this, 1));
         updatePlayIcon();
         // A volume of exactly 0 selects the muted icon.
         if (binding != null) {
@@ -257,11 +254,11 @@ public class VideoFragment extends Fragment {
             if (enhancedPath != null && new File(enhancedPath).isFile()) {
                 playSource(enhancedPath);
             } else {
-                // Fallback: if output failed and the mapping's failure reason allows it, play the original AVI.
+                // Fallback: if output failed for good (a permanent failure), play the original AVI.
                 StabilizeGalleryMapping failedMapping;
                 if (AviCoverLoader.isAviPath(url) && url != null && !url.isEmpty()
                         && (failedMapping = StabilizeGalleryMappingStore.getInstance().findMapping(url)) != null
-                        && StabilizeErrors.allowsSourcePlayback(failedMapping.lastError)) {
+                        && StabilizeManager.isPermanentFailure(failedMapping.lastError)) {
                     AppLog.logInfoDefault("VideoFragment play source AVI after output failure, path=" + url);
                     playSource(url);
                 } else {
@@ -286,16 +283,16 @@ public class VideoFragment extends Fragment {
             // onDestroyView can cancel it.
             VideoNormalizer normalizer = MediaIndexer.normalizer;
             String requestedPath = url;
-            DeferredPlayback callback = new DeferredPlayback(
+            MediaActionHandler callback = new MediaActionHandler(
                     1,
                     this,
                     requestedPath
             );
             // A null url becomes an empty path, since File rejects a null string.
             File requestedFile = new File(requestedPath == null ? "" : requestedPath);
-            NormalizeCancelable pending;
-            if (!((AviDetector) normalizer.detector).isAvi(requestedFile)
-                    && normalizer.findPendingSource(requestedFile) == null) {
+            CancelToken pending;
+            if (!VideoNormalizer.isAviFile(requestedFile)
+                    && normalizer.lookupCachedPath(requestedFile) == null) {
                 // Nothing to normalize: play the path as it is.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (player != null) {
@@ -303,23 +300,22 @@ public class VideoFragment extends Fragment {
                     }
                 });
                 // A completed handle keeps pendingNormalize non-null even when nothing was queued.
-                pending = new CompletedCancelable();
+                pending = new CancelToken();
             } else {
-                PendingCancelable queued = new PendingCancelable();
-                SerialTaskQueue queue = (SerialTaskQueue) normalizer.queue;
-                NormalizeRequest request = new NormalizeRequest(normalizer, queued, requestedPath, requestedFile, callback);
-                // The pending deque is changed only under the queue's lock; runNext is called
+                CancelToken queued = new CancelToken();
+                RecordAudioConvertCoordinator queue = (RecordAudioConvertCoordinator) normalizer.primary;
+                AviVideoNormalizer request = new AviVideoNormalizer(normalizer, queued, requestedPath, requestedFile, callback);
+                // The playback deque is changed only under the queue's lock; the worker is started
                 // after the lock is released.
                 synchronized (queue) {
-                    ((ArrayDeque) queue.pending).addLast(request);
+                    ((ArrayDeque) queue.tasksByPath).addLast(request);
                 }
-                queue.runNext();
+                queue.startWorker();
                 StringBuilder message = new StringBuilder("event=playback_normalize_queued,path=").append(requestedPath)
                         .append(",pendingPlayback=");
-                SerialTaskQueue currentQueue = (SerialTaskQueue) normalizer.queue;
                 int size;
-                synchronized (currentQueue) {
-                    size = ((ArrayDeque) currentQueue.pending).size();
+                synchronized (queue) {
+                    size = ((ArrayDeque) queue.tasksByPath).size();
                 }
                 LogHelper.appendAndLog(size, "BkAviVideoNormalizer", message);
                 pending = queued;
@@ -339,9 +335,13 @@ public class VideoFragment extends Fragment {
         super.onDestroyView();
         // Pending normalization is cancelled first. The player is then detached from the view and
         // released, and the field is nulled so later progress and mute calls return early.
-        NormalizeCancelable pending = pendingNormalize;
+        CancelToken pending = pendingNormalize;
         if (pending != null) {
-            pending.cancel();
+            pending.cancelled.set(true);
+            Job job = pending.job;
+            if (job != null) {
+                job.cancel();
+            }
             pendingNormalize = null;
         }
         if (playerView != null) {
