@@ -1,6 +1,6 @@
 package dispatch
 
-import app.task.AiSessionController
+import app.task.AiRuntime
 import app.task.AiSessionReleaseGate
 import android.os.Handler
 import android.os.SystemClock
@@ -10,7 +10,6 @@ import app.databinding.VideoPreviewBinding
 import gallalin.MemoryUtils
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity
-import com.dravelio.glasses.home.media.TranslationStartTask
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderTemplateActivity
 import com.dravelio.glasses.home.setting.SettingDebugActivity
 import app.avi.util.CommonHelpers
@@ -128,17 +127,19 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             17 -> Toast.makeText((it as TranslationCallbacks).target as SettingDebugActivity, "开始导入全志日志文件", Toast.LENGTH_SHORT).show()
             else -> {
                 (it as AiSessionReleaseGate).let { gate ->
-                    if (gate.pendingStart as TranslationStartTask? == null) return
-                    val sessionActive = AiSessionController.isSessionActive()
-                    val pollTask = gate.pollTask as DispatchRunnable?
-                    val handler = gate.handler as Handler
+                    // A kind-4 gate: secondary holds the pending translation start, expiry its
+                    // deadline, primary the handler and payload this poll.
+                    if (gate.secondary as Runnable? == null) return
+                    val sessionActive = AiRuntime.controller.isChatInProgress()
+                    val pollTask = gate.payload as Runnable
+                    val handler = gate.primary as Handler
                     if (sessionActive) {
                         // At the deadline the pending start runs anyway, even though the session
                         // is still active.
-                        if (SystemClock.elapsedRealtime() >= gate.deadline) {
+                        if (SystemClock.elapsedRealtime() >= gate.expiry) {
                             AppLog.logWarn("AiSessionReleaseGate", "ai session release timeout, fall back to translation start")
-                            val translation = gate.pendingStart as TranslationStartTask?
-                            gate.pendingStart = null; gate.deadline = 0L
+                            val translation = gate.secondary as Runnable?
+                            gate.secondary = null; gate.expiry = 0L
                             handler.removeCallbacks(pollTask)
                             translation?.run()
                         } else {
@@ -148,8 +149,8 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         }
                     } else {
                         AppLog.logInfo("AiSessionReleaseGate", "ai session released, run pending translation start")
-                        val translation = gate.pendingStart as TranslationStartTask?
-                        gate.pendingStart = null; gate.deadline = 0L
+                        val translation = gate.secondary as Runnable?
+                        gate.secondary = null; gate.expiry = 0L
                         handler.removeCallbacks(pollTask)
                         translation?.run()
                     }
