@@ -297,7 +297,7 @@ public final class ElveVoManager {
                     break;
                 }
                 try {
-                    manager.onProgressPayload(ElveVoProgressPayload.fromJson(packet.getPayload()));
+                    manager.onProgressPayload(ElveVoProgressPayload.a(packet.getPayload()));
                     return;
                 } catch (JSONException err) {
                     // A progress payload that cannot be parsed ends the run and stops device
@@ -344,7 +344,7 @@ public final class ElveVoManager {
                 if (wifiStopped) {
                     MediaCleanupTracker.bumpGeneration(manager.currentTarget());
                 } else {
-                    MediaCleanupTracker.recordFailure(TransferOwner.OTA, manager.currentTarget(), true,
+                    MediaCleanupTracker.record(TransferOwner.OTA, manager.currentTarget(), true,
                             "recovery Wi-Fi stop failed: ".concat(StateNames.wifiSessionEventName(event.kind)));
                 }
                 manager.startRecoveryP2pTeardown(event.run, event.generation);
@@ -390,9 +390,9 @@ public final class ElveVoManager {
                 }
                 manager.p2pController.closeConnection(released);
                 if (released) {
-                    MediaCleanupTracker.markReleased();
+                    MediaCleanupTracker.resetFinalized();
                 } else {
-                    MediaCleanupTracker.recordFailure(TransferOwner.OTA, manager.currentTarget(), false,
+                    MediaCleanupTracker.record(TransferOwner.OTA, manager.currentTarget(), false,
                             "recovery P2P teardown failed: ".concat(StateNames.wifiSessionEventName(event.kind)));
                 }
                 manager.logVerbose("recovery local P2P/FTP/HTTP state cleared, connectionReleased=" + released);
@@ -623,12 +623,12 @@ public final class ElveVoManager {
         // Wi-Fi is already stopped here, so recovery skips the Wi-Fi stop and goes straight to
         // another P2P teardown.
         if (!released) {
-            MediaCleanupTracker.recordFailure(TransferOwner.OTA, currentTarget(), false, "preflight P2P teardown failed");
+            MediaCleanupTracker.record(TransferOwner.OTA, currentTarget(), false, "preflight P2P teardown failed");
             logWarning("preparation retained P2P connection for recovery retry");
             finishWithError("BK OTA preflight P2P teardown failed", false);
             return;
         }
-        MediaCleanupTracker.markReleased();
+        MediaCleanupTracker.resetFinalized();
         synchronized (this.lock) {
             this.state.phase = 3;
         }
@@ -658,7 +658,7 @@ public final class ElveVoManager {
         logVerbose("preparation wifi stop result=" + StateNames.wifiSessionEventName(event.kind) + ", code=" + event.code);
         // A failed stop ends the run with stopWifi true, so recovery tries to stop Wi-Fi again.
         if (!wifiStopped) {
-            MediaCleanupTracker.recordFailure(TransferOwner.OTA, currentTarget(), true,
+            MediaCleanupTracker.record(TransferOwner.OTA, currentTarget(), true,
                     "preflight Wi-Fi stop failed: ".concat(StateNames.wifiSessionEventName(event.kind)));
             finishWithError("BK OTA preflight Wi-Fi stop failed", true);
             return;
@@ -1074,25 +1074,25 @@ public final class ElveVoManager {
         if (controller != null && controller.getSession() != null && controller.isReady()) {
             boolean rebound = false;
             synchronized (resume.lock) {
-                int resumeState = resume.resumeState;
-                // Passive resume rebinds only outside resumeState 1 and 4 with no pending task,
-                // and only to the expected address in upper case.
-                if (resumeState != 1 && resumeState != 4 && resume.pendingTask == null) {
+                int resumeState = resume.state;
+                // Passive resume rebinds only outside resumeState 1 and 4 with no pending
+                // registration, and only to the expected address in upper case.
+                if (resumeState != 1 && resumeState != 4 && resume.pendingRegistration == null) {
                     String deviceAddress = controller.getDeviceAddress();
                     String normalized = deviceAddress != null && !deviceAddress.trim().isEmpty()
                             ? deviceAddress.toUpperCase(Locale.US) : null;
                     String expected = resume.deviceAddress;
                     if (expected != null && expected.equals(normalized)) {
-                        resume.resumeState = 2;
-                        boolean bound = resume.bindSession(resume.runToken, controller);
+                        resume.state = 2;
+                        boolean bound = resume.registerSession(resume.generation, controller);
                         // A successful bind is checked again after 5 s, a failed one after 90 s.
-                        resume.scheduleCheck(resume.runToken, bound ? 1 : 2, bound ? 5000L : 90000L);
+                        resume.scheduleTimeout(resume.generation, bound ? 1 : 2, bound ? 5000L : 90000L);
                         rebound = true;
                     }
                 }
             }
             if (rebound) {
-                resume.logInfo("rebound to BLE session");
+                resume.logPassiveInfo("rebound to BLE session");
             }
         }
         // This is posted with the controller for every ready session, whether or not passive
@@ -1152,7 +1152,7 @@ public final class ElveVoManager {
             this.progressListenerBound = true;
         }
         if (oldSession != null && oldListener != null) {
-            ElveVoWifiCommands.unsubscribeProgress(oldSession, oldListener);
+            ElveVoWifiCommands.registerCommandListener(oldSession, oldListener);
             logVerbose("progress listener moved to new session");
         }
         controller.getBkEventDispatcher().addOpcodeListener(59, forwarder);
@@ -1219,13 +1219,13 @@ public final class ElveVoManager {
             return;
         }
         // Wi-Fi disable is sent at high priority under a 12 s timeout.
-        ElveVoWifiCommands.subscribeCommands(controller);
+        ElveVoWifiCommands.subscribeWifiCommands(controller);
         scheduleWifiDisableTimeout(29, run, recoveryRun);
         OtaCommandCallback otaCommandCallback = new OtaCommandCallback(run, recoveryRun, 1, this);
         if (controller != null) {
             CommandRuntime requestQueue = controller.getRequestQueue();
             CommandPriority priority = CommandPriority.HIGH;
-            requestQueue.enqueue(Command.build(CommandId.DISABLE_WIFI, 47, null, priority, otaCommandCallback));
+            requestQueue.enqueue(Command.create(CommandId.DISABLE_WIFI, 47, null, priority, otaCommandCallback));
             return;
         }
         // Without a session, the failure callback runs at once with -1.
@@ -1407,13 +1407,13 @@ public final class ElveVoManager {
         logVerbose("preparing network cache cleared");
         logVerbose("preparing start: generation=" + generation);
         BleConnection curSession = currentSession();
-        ElveVoWifiCommands.subscribeCommands(curSession);
+        ElveVoWifiCommands.subscribeWifiCommands(curSession);
         scheduleWifiDisableTimeout(4, run, generation);
         OtaCommandCallback otaCommandCallback = new OtaCommandCallback(run, generation, 2, this);
         if (curSession != null) {
             CommandRuntime requestQueue = curSession.getRequestQueue();
             CommandPriority priority = CommandPriority.HIGH;
-            requestQueue.enqueue(Command.build(CommandId.DISABLE_WIFI, 47, null, priority, otaCommandCallback));
+            requestQueue.enqueue(Command.create(CommandId.DISABLE_WIFI, 47, null, priority, otaCommandCallback));
             return;
         }
         otaCommandCallback.onFailure(-1);
@@ -1475,11 +1475,11 @@ public final class ElveVoManager {
                 WifiP2pConnector activeConnector = (WifiP2pConnector) connector.connector;
                 Context context = ImageBackupUtils.appContext;
                 String targetSsid = appState.getWifiSsid();
-                appState.getWifiKey();
+                appState.getWifiPassword();
                 activeConnector.connectDirect(context, targetSsid, new ConnectionTimings(60000L, 5000L), connectionListener);
                 return;
             }
-            wifiConnector.connect(ImageBackupUtils.appContext, appState.getWifiSsid(), appState.getWifiKey(), connectionListener);
+            wifiConnector.connect(ImageBackupUtils.appContext, appState.getWifiSsid(), appState.getWifiPassword(), connectionListener);
             return;
         }
         finishWithError("BK OTA P2P unsupported or SSID missing", true);
@@ -1614,7 +1614,7 @@ public final class ElveVoManager {
             this.progressListener = null;
         }
         if (controller != null && forwarder != null) {
-            ElveVoWifiCommands.unsubscribeProgress(controller, forwarder);
+            ElveVoWifiCommands.registerCommandListener(controller, forwarder);
             logVerbose("progress listener unregistered");
         }
     }
@@ -1668,8 +1668,8 @@ public final class ElveVoManager {
             otaCommandCallback.onFailure(-1);
             return;
         }
-        controller.getRequestQueue().enqueue(Command.build(CommandId.QUERY_WIFI_FTP_CONFIG, 41, null, null, otaCommandCallback)
-                .withResponse(null, ftpConfigCallback));
+        controller.getRequestQueue().enqueue(Command.create(CommandId.QUERY_WIFI_FTP_CONFIG, 41, null, null, otaCommandCallback)
+                .withParameters(null, ftpConfigCallback));
     }
 
     /**

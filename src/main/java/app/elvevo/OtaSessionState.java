@@ -2,51 +2,53 @@ package app.elvevo;
 
 /**
  * BK OTA 会话状态对象，包含代际计数、目标设备地址及可重置的状态字段。
+ * The current run's network proof (networkVerified, verifiedRun, verifiedAddress, verifiedHost,
+ * verifiedSource) and a device signal waiting for it (paused, retryCount as its run,
+ * targetAddress, sessionKey as its host, statusText as its source) are kept per run.
  */
 public final class OtaSessionState {
     public int phase;
     public int step;
-    public long startedAt;
+    public long nextStartAllowedAt;
     public long updatedAt;
-    public boolean active;
+    public boolean networkVerified;
     public String deviceAddress;
-    public int ownerGeneration;
+    public int verifiedRun;
     public String targetAddress;
     public int generation;
-    public String resumeToken;
-    public String lastEvent;
+    public String verifiedAddress;
+    public String verifiedHost;
     public String errorMessage;
     public boolean paused;
     public int retryCount;
-    public String firmwareVersion;
+    public String verifiedSource;
     public String sessionKey;
     public String statusText;
-    public int failureCount;
+    public int preparationGeneration;
     public int successCount;
 
     public void reset(String deviceAddress) {
-        // The new generation no longer equals ownerGeneration, so matchesTarget is false until
-        // both are set again. Each reset also counts as a failure.
+        // The new generation no longer equals verifiedRun, so hasCurrentRunNetwork is false until
+        // the network is verified again. Each reset also starts a new preparation.
         generation++;
         this.deviceAddress = deviceAddress;
         errorMessage = null;
         clearFields();
-        failureCount++;
+        preparationGeneration++;
         phase = 2;
         step = 1;
     }
 
     public void clearFields() {
-        startedAt = 0L;
-        active = false;
-        // -1 marks no owner.
-        ownerGeneration = -1;
+        networkVerified = false;
+        // -1 marks no run.
+        verifiedRun = -1;
         targetAddress = null;
-        resumeToken = null;
-        lastEvent = null;
+        verifiedAddress = null;
+        verifiedHost = null;
         paused = false;
         retryCount = -1;
-        firmwareVersion = null;
+        verifiedSource = null;
         sessionKey = null;
         statusText = null;
     }
@@ -55,9 +57,10 @@ public final class OtaSessionState {
         return candidate == generation;
     }
 
-    public boolean matchesTarget() {
-        // A null deviceAddress matches only a null targetAddress.
-        return active && ownerGeneration == generation &&
-                (deviceAddress == null ? targetAddress == null : deviceAddress.equals(targetAddress));
+    /** The network was verified in this run for the device this run is for. */
+    public boolean hasCurrentRunNetwork() {
+        // A null deviceAddress matches only a null verifiedAddress.
+        return networkVerified && verifiedRun == generation &&
+                (deviceAddress == null ? verifiedAddress == null : deviceAddress.equals(verifiedAddress));
     }
 }

@@ -665,7 +665,7 @@ public final class BkDeviceController implements DeviceController {
         // Event 1 starts the OTA state machine for the new generation. It is posted only after the
         // lock is released.
         manager.postEvent(OtaEvent.createWithByteCount(1,
-                state.generation, state.failureCount));
+                state.generation, state.preparationGeneration));
     }
 
     @Override
