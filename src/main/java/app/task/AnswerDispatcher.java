@@ -237,7 +237,7 @@ public final class AnswerDispatcher {
                     boolean bindResult = ((VisionSessionBinder) visionSession.value).bindVision(sessionGeneration, requestGeneration, false);
                     if (bindResult) {
                         // 启动视觉专用音频保护会话
-                        AIManager sessionManager = visionSessionHolder.host.manager;
+                        AIManager sessionManager = visionSessionHolder.visionSource.manager;
                         AiAudioPipeline audioPipeline = sessionManager.audioPipeline;
                         long aiGeneration = sessionManager.currentGeneration();
                         ReentrantLock audioLock = audioPipeline.lock;
@@ -256,12 +256,12 @@ public final class AnswerDispatcher {
                                 }
                                 if (activeSession != null && activeSession.getDeviceType() == DeviceType.DEVICE_MY
                                         && ((AIManager) aiHolder2.target).isCurrentGeneration(aiGeneration)
-                                        && visionManager.isCurrentRequest(requestGeneration)
+                                        && visionManager.isCurrentGeneration(requestGeneration)
                                         && SharedHolder.instance.hasCredentials()
                                         && ((OpusManager) audioPipeline.opusContext.owner).isDecodeStream()
                                         && !(audioPipeline.needsReset || audioPipeline.initWaitDone)
-                                        && !audioPipeline.decodeDisabled.contains(aiGeneration)
-                                        && audioPipeline.audioSource.isActive()) {
+                                        && !audioPipeline.decodeDisabled
+                                        && audioPipeline.asrSession.isConnected()) {
                                     audioPipeline.endVisionProtection("restarted");
                                     long elapsedRealtime = SystemClock.elapsedRealtime();
                                     VisionAudioProtection newState = new VisionAudioProtection(aiGeneration, requestGeneration, activeSession, elapsedRealtime);
