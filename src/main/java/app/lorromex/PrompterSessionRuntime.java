@@ -82,7 +82,7 @@ public final class PrompterSessionRuntime {
         // Bound to the main looper, so the restart timeout always runs on the main thread.
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.restartTimeout = new CheckConnectedTask(this, 16);
-        prompterRequester.matchStatusSink = new ActionDispatcher(9);
+        prompterRequester.actionDispatcher = new ActionDispatcher(9);
     }
 
     /**
@@ -107,9 +107,9 @@ public final class PrompterSessionRuntime {
     public final void clearParkedSession() {
         clearFirmwareRestartWait("clear parked session");
         ((GlassTransport) this.autoResumeController.transport).reset();
-        this.sessionController.clearSession();
+        this.sessionController.stopFollowingFromGlass();
         releaseFully();
-        PlaybackStateHolder.INSTANCE.clear();
+        PlaybackStateHolder.INSTANCE.detach();
         PrompterSessionState.INSTANCE.reset();
     }
 
@@ -166,7 +166,7 @@ public final class PrompterSessionRuntime {
                     PrompterRequester requester = this.sessionController;
                     // Held true only for the pause, and always restored in finally even if pausing
                     // throws.
-                    requester.suppressCallbacks = true;
+                    requester.handlingGlassCommand = true;
                     try {
                         PrompterSession currentSession = requester.session;
                         if (currentSession != null) {
@@ -174,24 +174,24 @@ public final class PrompterSessionRuntime {
                             PrompterSession.State pausedState = PrompterSession.State.PAUSED;
                             if (currentState != pausedState && requester.session.getState() != state3 && requester.session.getState() != state2) {
                                 requester.session.pause();
-                                requester.sink.setValue(pausedState);
+                                requester.stateLiveData.setValue(pausedState);
                             }
                         }
-                        requester.stopStreaming();
-                        requester.pausedByDisconnect = true;
-                        requester.progressTimer.cancel();
+                        requester.cancelPendingSync();
+                        requester.recoveryPending = true;
+                        requester.syncHandler.removeCallbacks(requester.syncRunnable);
                     } finally {
-                        requester.suppressCallbacks = false;
+                        requester.handlingGlassCommand = false;
                     }
                     PlaybackStateHolder controllerState2 = PlaybackStateHolder.INSTANCE;
                     controllerState2.updateState(PrompterSession.State.PAUSED);
                     PrompterSessionState sessionState = PrompterSessionState.INSTANCE;
-                    sessionState.clearBadge();
+                    sessionState.clearPendingStampId();
                     PlaybackSnapshot state4 = controllerState2.getState();
                     if (state4 != null && state4.fileId > 0) {
                         // Unlike the network path, the shared state is updated with false here,
                         // alongside the badge clear.
-                        sessionState.updateState(state4.fileId, PrompterSession.State.PAUSED, false);
+                        sessionState.updateSession(state4.fileId, PrompterSession.State.PAUSED, false);
                     }
                     LogFormatter.appendAndLog("PrompterSessionRuntime", new StringBuilder("pauseForBleDisconnect: session paused, badge cleared, wasRunning=").append(isActive).append(", autoResume="), ((GlassTransport) controllerState.transport).autoResume);
                 }
@@ -223,12 +223,12 @@ public final class PrompterSessionRuntime {
                     PlaybackStateHolder controllerState = PlaybackStateHolder.INSTANCE;
                     if (!controllerState.isPending()) {
                         if (prompterSession.isActive()) {
-                            prompterRequester.pauseRecording();
+                            prompterRequester.pauseFollowing();
                         }
                         controllerState.updateState(PrompterSession.State.PAUSED);
                         PlaybackSnapshot state4 = controllerState.getState();
                         if (state4 != null && state4.fileId > 0) {
-                            PrompterSessionState.INSTANCE.updateState(state4.fileId, PrompterSession.State.PAUSED, true);
+                            PrompterSessionState.INSTANCE.updateSession(state4.fileId, PrompterSession.State.PAUSED, true);
                         }
                     }
                     LogFormatter.appendAndLog("PrompterSessionRuntime", new StringBuilder("pauseForNetworkDisconnect: wasRunning=").append(isActive).append(", pageBound=").append(controllerState.isPending()).append(", autoResume="), ((GlassTransport) autoResumeController.transport).autoResume);
@@ -293,7 +293,7 @@ public final class PrompterSessionRuntime {
         PlaybackStateHolder controllerState = PlaybackStateHolder.INSTANCE;
         if (telePlayStateInfo.hasCurRow()) {
             int curRow = telePlayStateInfo.getCurRow();
-            this.sessionController.setCurrentRow(curRow);
+            this.sessionController.setViewportRow(curRow);
             controllerState.updateIndex(curRow);
             BlockStartResult rowTracker = this.rowTracker;
             if (curRow >= 0 && !rowTracker.replaceActive) {
@@ -302,7 +302,7 @@ public final class PrompterSessionRuntime {
         }
         if (telePlayStateInfo.hasPlayTime()) {
             int playTime = telePlayStateInfo.getPlayTime();
-            PrompterSessionState.INSTANCE.updatePlayTime(playTime);
+            PrompterSessionState.INSTANCE.setElapsedSeconds(playTime);
             controllerState.updateTime(playTime * 1000L);
         }
         // Resume row is the reported row, else the holder's snapshot row, else 0.
@@ -312,7 +312,7 @@ public final class PrompterSessionRuntime {
         // the exception path.
         controllerState2.resuming = true;
         try {
-            this.sessionController.applyPlayState(resumeRow, TelePlayStateInfo.TeleActiveType.Resume);
+            this.sessionController.syncViewportStateToGlass(resumeRow, TelePlayStateInfo.TeleActiveType.Resume);
             controllerState2.resuming = false;
             // Auto-resume is checked after applyPlayState. The state becomes LISTENING even when
             // auto-resume is not allowed.
@@ -320,13 +320,13 @@ public final class PrompterSessionRuntime {
             if (autoResume) {
                 PrompterSession prompterSession = this.sessionController.session;
                 if (prompterSession != null && (prompterSession.getState() == PrompterSession.State.PAUSED || !this.sessionController.session.isActive())) {
-                    this.sessionController.resumeRecording();
+                    this.sessionController.resumeFollowing();
                 }
             }
             controllerState.updateState(PrompterSession.State.LISTENING);
             PlaybackSnapshot state = controllerState.getState();
             if (state != null && state.fileId > 0) {
-                PrompterSessionState.INSTANCE.updateState(state.fileId, PrompterSession.State.LISTENING, true);
+                PrompterSessionState.INSTANCE.updateSession(state.fileId, PrompterSession.State.LISTENING, true);
             }
             AppLog.logDebug("PrompterSessionRuntime", "resumeParkedAfterFirmwareRestart: autoResume=" + autoResume + ", row=" + resumeRow);
         } catch (Throwable th) {
@@ -348,7 +348,7 @@ public final class PrompterSessionRuntime {
         MultiEventObserver sessionEvents = new MultiEventObserver(1);
         this.sessionListener = sessionEvents;
         PrompterRequester prompterRequester = this.sessionController;
-        prompterRequester.sink.observeForever(sessionEvents);
+        prompterRequester.stateLiveData.observeForever(sessionEvents);
         RecoveryObserver stateObserver = new RecoveryObserver(this, 0);
         this.bleStateObserver = stateObserver;
         ZalvalixDispatcher dispatcher = DispatcherHolder.INSTANCE;
@@ -380,7 +380,7 @@ public final class PrompterSessionRuntime {
         clearFirmwareRestartWait("stopBackgroundProcessing");
         MultiEventObserver sessionEvents = this.sessionListener;
         if (sessionEvents != null) {
-            this.sessionController.sink.removeObserver(sessionEvents);
+            this.sessionController.stateLiveData.removeObserver(sessionEvents);
             this.sessionListener = null;
         }
         RecoveryObserver stateObserver = this.bleStateObserver;

@@ -80,7 +80,7 @@ public final class RecoveryObserver implements Observer {
                     }
                     if (telePlayStateInfo.hasCurRow()) {
                         int curRow = telePlayStateInfo.getCurRow();
-                        prompterSessionRuntime.sessionController.setCurrentRow(curRow);
+                        prompterSessionRuntime.sessionController.setViewportRow(curRow);
                         controllerState.updateIndex(curRow);
                         BlockStartResult rowTracker = prompterSessionRuntime.rowTracker;
                         // A negative row, or an active replace, leaves the tracked column
@@ -91,7 +91,7 @@ public final class RecoveryObserver implements Observer {
                     }
                     if (telePlayStateInfo.hasPlayTime()) {
                         int playTime = telePlayStateInfo.getPlayTime();
-                        PrompterSessionState.INSTANCE.updatePlayTime(playTime);
+                        PrompterSessionState.INSTANCE.setElapsedSeconds(playTime);
                         // Play time arrives in seconds. The long multiply gives milliseconds
                         // without int overflow, e.g. 90 becomes 90000.
                         controllerState.updateTime(playTime * 1000L);
@@ -103,11 +103,11 @@ public final class RecoveryObserver implements Observer {
                     if (transport.canAutoResume(networkConnected, bleConnected, controllerState.isAttached())) {
                         PrompterSession prompterSession = prompterSessionRuntime.sessionController.session;
                         if (prompterSession != null && prompterSession.getState() == PrompterSession.State.PAUSED) {
-                            prompterSessionRuntime.sessionController.resumeRecording();
+                            prompterSessionRuntime.sessionController.resumeFollowing();
                         } else {
                             PrompterSession prompterSession2 = prompterSessionRuntime.sessionController.session;
                             if (prompterSession2 != null && !prompterSession2.isActive()) {
-                                prompterSessionRuntime.sessionController.resumeRecording();
+                                prompterSessionRuntime.sessionController.resumeFollowing();
                             }
                         }
                         controllerState.updateState(PrompterSession.State.LISTENING);
@@ -115,7 +115,7 @@ public final class RecoveryObserver implements Observer {
                         // The shared session state is only updated for a positive file id;
                         // otherwise only the holder changes.
                         if (state != null && state.fileId > 0) {
-                            PrompterSessionState.INSTANCE.updateState(state.fileId, PrompterSession.State.LISTENING, true);
+                            PrompterSessionState.INSTANCE.updateSession(state.fileId, PrompterSession.State.LISTENING, true);
                         }
                         AppLog.logDebug("PrompterSessionRuntime", "detached auto resume after interrupt recovery, route=" + (route != 1 ? route != 2 ? route != 3 ? route != 4 ? route != 5 ? "null" : "NORMAL" : "IGNORE_STATE_MACHINE" : "RECOVERY_NETWORK" : "RECOVERY_BLE" : "RECOVERY_PAGE"));
                         return;
@@ -125,14 +125,14 @@ public final class RecoveryObserver implements Observer {
                     if (active == TelePlayStateInfo.TeleActiveType.Pause) {
                         PrompterSession prompterSession3 = prompterSessionRuntime.sessionController.session;
                         if (prompterSession3 != null && prompterSession3.isActive()) {
-                            prompterSessionRuntime.sessionController.pauseFromGlass();
+                            prompterSessionRuntime.sessionController.pauseFollowingFromGlass();
                         }
                         controllerState.updateState(PrompterSession.State.PAUSED);
                         PlaybackSnapshot state2 = controllerState.getState();
                         if (state2 == null || state2.fileId <= 0) {
                             return;
                         }
-                        PrompterSessionState.INSTANCE.updateState(state2.fileId, PrompterSession.State.PAUSED, true);
+                        PrompterSessionState.INSTANCE.updateSession(state2.fileId, PrompterSession.State.PAUSED, true);
                         return;
                     }
                     // Any active type other than Pause, Resume or Start is ignored once the row
@@ -142,14 +142,14 @@ public final class RecoveryObserver implements Observer {
                     }
                     PrompterSession prompterSession4 = prompterSessionRuntime.sessionController.session;
                     if (prompterSession4 != null && prompterSession4.getState() == PrompterSession.State.PAUSED) {
-                        prompterSessionRuntime.sessionController.resumeFromGlass();
+                        prompterSessionRuntime.sessionController.resumeFollowingFromGlass();
                     }
                     controllerState.updateState(PrompterSession.State.LISTENING);
                     PlaybackSnapshot state3 = controllerState.getState();
                     if (state3 == null || state3.fileId <= 0) {
                         return;
                     }
-                    PrompterSessionState.INSTANCE.updateState(state3.fileId, PrompterSession.State.LISTENING, true);
+                    PrompterSessionState.INSTANCE.updateSession(state3.fileId, PrompterSession.State.LISTENING, true);
                     return;
                 }
                 // End outside route 2 always clears the parked session; only route 2 can survive
