@@ -94,9 +94,9 @@ public final class MediaFileDownloader {
             List tasks = Collections.unmodifiableList((ArrayList) plan.second);
 
             if (hasArScreenshot) {
-                for (EventTask task : (List<EventTask>) tasks) {
-                    if (task.selection != null) {
-                        File oldSource = task.file;
+                for (DownloadContext task : (List<DownloadContext>) tasks) {
+                    if (task.request != null) {
+                        File oldSource = task.localFile;
                         // A stale AR source file that cannot be deleted fails the session with
                         // code 4 before anything is downloaded.
                         if (oldSource.exists() && !oldSource.delete()) {
@@ -109,11 +109,11 @@ public final class MediaFileDownloader {
             }
             ArrayList targets = new ArrayList();
             HashMap tasksByPath = new HashMap();
-            for (EventTask task : (List<EventTask>) tasks) {
+            for (DownloadContext task : (List<DownloadContext>) tasks) {
                 // Plain concatenation with no separator added. "base/" plus "a.jpg" gives
                 // "base/a.jpg".
-                String url = session.mediaAddress + task.remoteName;
-                File target = task.file;
+                String url = session.mediaAddress + task.host;
+                File target = task.localFile;
                 targets.add(new DownloadTarget(target, url));
                 List sameFileTasks = (List) tasksByPath.get(target.getAbsolutePath());
                 if (sameFileTasks == null) {

@@ -10,7 +10,7 @@ import app.ble.queue.BleCommand;
 import app.ble.queue.CommandDispatcher;
 import app.ble.queue.CommandPriority;
 import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
-import entries.FileEntry;
+import crash.process.PlatformInfoProvider;
 import guard.FilterOption;
 import app.net.DownloadListener;
 import packet.PacketBuilder;
@@ -107,7 +107,7 @@ public final class SessionCallback implements DownloadListener {
     public final void onComplete(File file) {
         String path;
         String packagePath;
-        EventTask task;
+        DownloadContext task;
         int deleteRemote;
         if (this.downloader.isSessionActive(this.session)) {
             path = file.getPath();
@@ -120,7 +120,7 @@ public final class SessionCallback implements DownloadListener {
                 List sameFileTasks = (List) byPath.get(absolutePath);
                 packagePath = null;
                 if (sameFileTasks != null && !sameFileTasks.isEmpty()) {
-                    task = (EventTask) sameFileTasks.remove(0);
+                    task = (DownloadContext) sameFileTasks.remove(0);
                     if (sameFileTasks.isEmpty()) {
                         byPath.remove(absolutePath);
                     }
@@ -131,7 +131,7 @@ public final class SessionCallback implements DownloadListener {
                     // A file that matches no pending task changes no counts and is not reported.
                     return;
                 }
-                DownloadEvent event = task.event;
+                RetryCounter event = task.counter;
                 deleteRemote = 1;
                 // An event can span several files and counts as downloaded only when its last one
                 // arrives. With count 2, downloadedCount rises on the second file only. The done
@@ -147,12 +147,12 @@ public final class SessionCallback implements DownloadListener {
                 // Counts every matched task. onFail uses this count as the index of the task that
                 // was in progress.
                 this.completedTaskCount++;
-                MediaSelection selection = task.selection;
+                DownloadRequest selection = task.request;
                 boolean isArScreenshot = selection != null;
                 // An AR screenshot part is never reported or deleted on its own. Only the finished
                 // package path is reported.
                 if (isArScreenshot) {
-                    FileEntry info = task.info;
+                    PlatformInfoProvider info = task.session;
                     if ("msg_list.bin".equals(info.frameworkVersion)) {
                         selection.msgListReady = true;
                     } else if ("photo.jpg".equals(info.frameworkVersion)) {
@@ -161,7 +161,7 @@ public final class SessionCallback implements DownloadListener {
                     // the package is reported once both of its parts are on disk
                     if (selection.msgListReady && selection.photoReady && !selection.emitted) {
                         selection.emitted = true;
-                        File packageFile = selection.file;
+                        File packageFile = selection.localFile;
                         packagePath = packageFile.getPath();
                         this.session.downloadedFiles.add(packagePath);
                     } else {
@@ -181,7 +181,7 @@ public final class SessionCallback implements DownloadListener {
             if (path != null) {
                 CommonHelpers.logInfo("MediaFileDownloader file downloaded, session=" + MediaFileDownloader.sessionId(this.session) + ", downloadedCount=" + this.downloadedCount + "/" + this.totalCount + ", path=" + path);
                 if (deleteRemote != 0) {
-                    String remoteName = task.remoteName;
+                    String remoteName = task.host;
                     if (!TextUtils.isEmpty(remoteName)) {
                         CommonHelpers.logInfo("MediaFileDownloader delete remote media file: " + remoteName);
                         byte[] packet = PacketBuilder.build(4, 3, FileDelete.newBuilder().setType(FileDelete.DeleteType.TypeByName).setName(remoteName).build().toByteArray());
@@ -219,7 +219,7 @@ public final class SessionCallback implements DownloadListener {
             // Code 3 becomes 4 when the task at index completedTaskCount belongs to an AR
             // selection. With 2 tasks done and tasks[2] an AR part, 4 is reported. An index
             // outside the list keeps the original code.
-            if (code != 3 || completed < 0 || completed >= this.tasks.size() || ((EventTask) this.tasks.get(completed)).selection == null) {
+            if (code != 3 || completed < 0 || completed >= this.tasks.size() || ((DownloadContext) this.tasks.get(completed)).request == null) {
                 mappedCode = code;
             } else {
                 mappedCode = 4;
