@@ -314,8 +314,8 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         }
         AppLog.logDebug("AsrWebSocketClient", "ASR connect requested");
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.setUrl(wsUrl);
-        requestBuilder.attach(auth, AuthRequest.class);
+        requestBuilder.url(wsUrl);
+        requestBuilder.tag(AuthRequest.class, auth);
         client.connection = client.transport.connect(requestBuilder.build(), client.listener);
     }
 
@@ -569,23 +569,23 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         lastSyncTimeMillis = 0;
         currentOffset = -1;
         SentenceMatcher engine = matchingEngine;
-        engine.recognizedText = "";
-        engine.matchStart = 0;
-        engine.matchEnd = 0;
-        engine.clearMatches();
+        engine.resetRepeatState();
+        engine.resetPartialState();
+        engine.currentIndex = 0;
         engine.matchedPosition = 0;
-        engine.transcriptBuffer = new StringBuilder();
-        engine.bufferedLength = 0;
-        engine.candidates.clear();
-        engine.missCount = 0;
-        engine.hitCount = 0;
-        // These restore the engine's starting values for matchThreshold and minMatchLength.
-        engine.matchThreshold = 0.6F;
-        engine.minMatchLength = 2;
-        engine.clearAnchors();
-        engine.lastMatchedIndex = Integer.MIN_VALUE;
-        engine.retryCount = 0;
-        engine.lastResult = null;
+        engine.commitEnd = 0;
+        engine.highWaterMark = 0;
+        engine.failureCount = 0;
+        engine.confidenceHistory.clear();
+        engine.ringIndex = 0;
+        engine.ringCount = 0;
+        // These restore the engine's starting values for confidenceThreshold and failureLimit.
+        engine.confidenceThreshold = 0.6F;
+        engine.failureLimit = 2;
+        engine.lastAcceptedId = Integer.MIN_VALUE;
+        engine.lastFailedText = "";
+        engine.lastSpan = null;
+        engine.partialBuffer = new StringBuilder();
         engine.windowEnabled = false;
         engine.windowStart = 0;
         engine.windowEnd = 0;
