@@ -52,8 +52,7 @@ import app.task.DispatchTask
 import app.task.PlaybackTerminal
 import app.task.ResponsePlaybackController
 import audio.QueueDrainListener
-import refresh.RefreshListener
-import result.ResultCallback
+import com.permissionx.guolindev.callback.RequestCallback
 import app.db.dao.DbCallable
 import transcription.TranscriptionCallback
 import translate.TranslateStateHolder
@@ -63,8 +62,7 @@ class DelegateHolder : QueueDrainListener,
         CRPAIEventChangeListener,
         TranscriptionCallback, IUpgradeCallback, CRPNewFirmwareVersionCallback,
         app.func.Callback, CRPOWTranslateStateCallback,
-        ResultCallback,
-        RefreshListener,
+        RequestCallback,
         ListResultListener {
     companion object {
         @JvmField
@@ -136,7 +134,7 @@ class DelegateHolder : QueueDrainListener,
         }
     }
 
-    override fun syncDialogueHistory() {
+    fun syncDialogueHistory() {
         val fragment = delegate as DialogueHistoryFragment
         val loader = fragment.history
         val list = fragment.historyAdapter.getItems()
@@ -195,7 +193,7 @@ class DelegateHolder : QueueDrainListener,
         }
         var terminal: PlaybackTerminal? = null
         synchronized(controller.aiManager) {
-            val config = controller.sessionSource.aiManager.currentPlaybackCallback()
+            val config = controller.sessionSource.manager.currentPlaybackCallback()
             val tracker = controller.playbackState
             val playbackDrainDelayMs = config.playbackDrainDelayMs
             val elapsedRealtime = SystemClock.elapsedRealtime()
@@ -230,7 +228,7 @@ class DelegateHolder : QueueDrainListener,
         // stale terminal is only logged, not posted.
         val task = DispatchTask(1, controller, current)
         synchronized(controller.aiManager) {
-            val config = controller.sessionSource.aiManager.currentPlaybackCallback()
+            val config = controller.sessionSource.manager.currentPlaybackCallback()
             if (controller.playbackState.matchesRequest(current, config)) {
                 controller.pendingTimeout = task
                 Logger.info(
@@ -244,9 +242,9 @@ class DelegateHolder : QueueDrainListener,
         }
     }
 
-    override fun onDebugToggle(enabled: Boolean, first: ArrayList<*>?, second: ArrayList<*>?) {
-        if (enabled) {
-            (delegate as SettingDebugActivity).refreshDebugState()
+    override fun onResult(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
+        if (allGranted) {
+            (delegate as SettingDebugActivity).requestLogViaWifi()
         }
     }
 

@@ -275,7 +275,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         settingDebugActivity.requestLogViaWifi();
                     } else {
                         PermissionX.init(settingDebugActivity).permissions("android.permission.NEARBY_WIFI_DEVICES").explainReasonBeforeRequest()
-                                .request((allGranted, granted, denied) -> new DelegateHolder(settingDebugActivity, 25).onDebugToggle(allGranted, new java.util.ArrayList<>(granted), new java.util.ArrayList<>(denied)));
+                                .request(new DelegateHolder(settingDebugActivity, 25));
                     }
                 } else {
                     settingDebugActivity.requestLogViaWifi();
