@@ -11,14 +11,12 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.dialog2.EditViewHolder;
 import app.dispatch.CodeCallback;
-import app.filter.FilterOption;
 import app.log.AppLog;
 import app.model2.NamedFlag;
 import app.notify.NotificationConfigManager;
 import app.enhance.StateNames;
 import ui.dialog.ClickHandler;
 
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.jieli.jl_bt_ota.interfaces.JieLiLibLoader;
 import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
@@ -38,10 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n5.n_2;
-
 // Shared callback object; the action code selects the behaviour of each callback method.
-public final class ActionDispatcher implements app.func.Callback, CodeCallback, FilterOption, ClickHandler, JieLiLibLoader, EditViewHolder, app.func.Mapper, app.func.BiCallback {
+public final class ActionDispatcher implements app.func.Callback, CodeCallback, ClickHandler, JieLiLibLoader, EditViewHolder, app.func.Mapper, app.func.BiCallback {
     /**
      * Selects the branch taken in apply, accept and b. Codes not listed fall to each method's
      * default.
@@ -53,14 +49,6 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
 
     public ActionDispatcher(int action) {
         this.action = action;
-    }
-
-    /**
-     * Always returns false, whatever the arguments.
-     */
-    @Override
-    public boolean a(int type, int code, int size, int index, int count) {
-        return false;
     }
 
     /**
@@ -171,12 +159,6 @@ public final class ActionDispatcher implements app.func.Callback, CodeCallback, 
                 break;
             }
         }
-    }
-
-    @Override
-    public Object g(n_2 container) {
-        // Delegates to FirebaseInstallationsRegistrar for every action code.
-        return FirebaseInstallationsRegistrar.a(container);
     }
 
     @Override
