@@ -9,17 +9,12 @@ import app.bluetooth.BtConnectionRegistry;
 import app.bt.DelayedEnableTask;
 import app.bt.MainThreadRunner;
 import app.bt.PairingListener;
-import app.callback.FlagAction;
-import app.callback.PlayerCore;
-import app.callback.ResultCallback;
-import app.common.Constants;
 import app.db.dao.TaggedDelegate;
 import app.device.bk.CommandResultCallback;
 import app.log.AppLog;
 import app.format.LogFormatter;
 import app.pairing.ReleaseState;
 import app.tasks.TaskRunnable;
-import lut.AuthExecutor;
 import media.download.MediaFileChangeHandler;
 import media.download.NewMediaFileEvent;
 import translation2.TranslationRequester2;
@@ -154,18 +149,6 @@ public final class CallbackRunnable implements Runnable {
                 bindingSession.terminate(12, bindingSession.isSessionActive());
                 return;
             }
-            case 0: 
-        }
-        AuthExecutor authExecutor = (AuthExecutor) object;
-        authExecutor.getClass();
-        String value = Constants.VALUE;
-        PlayerCore core = ((ResultCallback) authExecutor.callback).core;
-        // Listeners get event 23 only when the flag actually changes. Repeating the same value
-        // sends nothing.
-        if (core.flagEnabled != flag) {
-            core.flagEnabled = flag;
-            FlagAction flagAction = new FlagAction(flag, 1);
-            core.listeners.sendEvent(23, flagAction);
         }
     }
 }
