@@ -24,12 +24,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BindingViewModelActivity;
-import app.callbacks.ActivityCallback;
-import app.callbacks.BoundCallable;
+import app.audio.record.ActionDispatcher;
+import app.home.BackgroundTask;
+import app.home.InterpolateListener;
 import app.databinding.ViewPagerBinding;
 import app.db.dao.BatchCallback;
 import app.enhance.ImageEnhanceRouter;
-import app.functions.StaticFunctions;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
 import app.model2.IntPair;
@@ -81,9 +81,10 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
 
     public static void scanMediaFile(String path) {
         MediaGalleryPublisher publisher = new MediaGalleryPublisher(ImageBackupUtils.appContext.getApplicationContext());
-        Observable.fromCallable(new BoundCallable(6, publisher, path)).subscribeOn(Schedulers.io()).map(new StaticFunctions(28))
+        // The publish result is recorded, then the media lists are refreshed.
+        Observable.fromCallable(new BackgroundTask(6, publisher, path)).subscribeOn(Schedulers.io()).doOnNext(new ActionDispatcher(28))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LambdaObserver(new StaticFunctions(29), new MediaShowStaticActions(0), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                .subscribe(new LambdaObserver(new ActionDispatcher(29), new MediaShowStaticActions(0), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     @Override
@@ -113,7 +114,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
             // selection callback fires for it, as when it is index 0.
             binding.viewPager.post(() -> onPageSelected(binding.viewPager.getCurrentItem()));
         }
-        ImageEnhanceRouter.registerListener(listenerKey, new ActivityCallback(this, 2));
+        ImageEnhanceRouter.registerListener(listenerKey, new InterpolateListener(this, 2));
         refreshItems();
     }
 
@@ -243,7 +244,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         }
         // Photo fragments already created keep their old URL; each is repointed and reloaded only
         // when its path changed.
-        List<Fragment> fragments = getSupportFragmentManager().c.f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof PhotoPreviewFragment) {
                 PhotoPreviewFragment photoFragment = (PhotoPreviewFragment) fragment;

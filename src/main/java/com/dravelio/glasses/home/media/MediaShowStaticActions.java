@@ -1,0 +1,21 @@
+package com.dravelio.glasses.home.media;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import app.log.AppLog;
+
+/**
+ * The media screen's error end: kind 0 logs a failed gallery publish of a scanned media file.
+ */
+public final class MediaShowStaticActions implements Consumer<Throwable> {
+    public final int kind;
+
+    public MediaShowStaticActions(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void accept(Throwable error) {
+        AppLog.logError("MediaShowActivity", "scanMediaFile failed: " + error.getMessage());
+    }
+}
