@@ -26,14 +26,14 @@ public final class MemoryQueryCallback implements ResultCallback {
                 messageItem.getClass();
                 ArrayList convert = MessageItem.convert(list);
                 messageItem.setItems(convert);
-                messageItem.liveData.i(new ArrayList(convert));
+                messageItem.liveData.setValue(new ArrayList(convert));
                 return;
             default:
                 MessageItem messageItem2 = this.owner;
                 messageItem2.getClass();
                 ArrayList convert2 = MessageItem.convert(list);
                 messageItem2.setItems(convert2);
-                messageItem2.liveData.i(new ArrayList(convert2));
+                messageItem2.liveData.setValue(new ArrayList(convert2));
                 return;
         }
     }
