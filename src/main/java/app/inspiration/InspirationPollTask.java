@@ -98,7 +98,7 @@ public final class InspirationPollTask implements Runnable {
 
                     // Any delivered result resets the consecutive failure count, even one still in
                     // progress.
-                    colorStops.stopCount = 0;
+                    colorStops.value = 0;
                     // A null status throws here. Statuses other than completed and failed change
                     // nothing.
                     String status = result.status;
@@ -130,14 +130,14 @@ public final class InspirationPollTask implements Runnable {
                         boolean retry;
                         // Only plain I/O errors count toward the limit; protocol, SSL and non-I/O
                         // errors end the poll at once. Example: the third plain IOException makes
-                        // stopCount 3, so retry is false.
+                        // the count 3, so retry is false.
                         if (exception instanceof IOException && !(exception instanceof ProtocolException) && !(exception instanceof SSLException)) {
-                            colorStops.stopCount = colorStops.stopCount + 1;
-                            retry = colorStops.stopCount < 3;
+                            colorStops.value = colorStops.value + 1;
+                            retry = colorStops.value < 3;
                         } else {
                             retry = false;
                         }
-                        AppLog.logWarnDefault("comic poll exception=" + exception.getClass().getSimpleName() + ", failures=" + colorStops.stopCount + ", retry=" + retry);
+                        AppLog.logWarnDefault("comic poll exception=" + exception.getClass().getSimpleName() + ", failures=" + colorStops.value + ", retry=" + retry);
 
                         if (!retry) {
                             InspirationListener listener = inspirationClient3.listener;
