@@ -16,7 +16,6 @@ import app.keepalive.LanguageHelper;
 import app.binding.AiConfigHelper;
 import app.binding.AiConfigHolder;
 import app.db.dao.CalendarTtsHelper;
-import app.db.dao.PrompterContentStore;
 import app.auth.AuthLoggerHolder;
 import app.util4.ImageBackupUtils;
 import audio.AudioQueuePlayer;
@@ -80,7 +79,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
      */
     public static void notifyPromptComplete(String str) {
         AppLog.logDebug("GallaLinChangeListener", "notifyMemoryPromptComplete, reason=" + str);
-        PrompterContentStore prompterContentStore = AuthLoggerHolder.LOGGER;
+        GallaLinListenerManager prompterContentStore = AuthLoggerHolder.LOGGER;
         if (((AIEventHelper) prompterContentStore.database) == null) {
             AppLog.logWarn("GallaLinListenerManager", "notifyMemoryPromptComplete skipped: AIEventHelper not initialized");
             return;

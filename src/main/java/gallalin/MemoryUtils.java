@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import app.keepalive.LanguageHelper;
 import app.auth.AuthLoggerHolder;
 import app.db.dao.MemoryReminderHandler;
-import app.db.dao.PrompterContentStore;
 import app.enhance.BuilderUtils;
 import app.log.AppLog;
 import app.reminder.StateNames;
@@ -157,7 +156,7 @@ public abstract class MemoryUtils {
             if (registered) {
                 return;
             }
-            PrompterContentStore prompterContentStore = AuthLoggerHolder.LOGGER;
+            GallaLinListenerManager prompterContentStore = AuthLoggerHolder.LOGGER;
             GallaLinChangeListener gallaLinChangeListener = new GallaLinChangeListener();
             prompterContentStore.labels = gallaLinChangeListener;
             try {

@@ -10,7 +10,7 @@ import app.callback.IndexedCallback;
 import app.callback.TaskRunner;
 
 import app.db.dao.MemoryReminderHandler;
-import app.db.dao.PrompterContentStore;
+import gallalin.GallaLinListenerManager;
 import app.db.dao.TaggedDelegate;
 
 import app.dispatch.TaskDispatcher;
@@ -53,7 +53,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
 
    /**
     * Target by type: 0 is an ExternalAudioGuard, 1 an AiDialogueSession, 2 a TaggedDelegate, 3 a
-    * PrompterContentStore, anything else a PlayerView.
+    * GallaLinListenerManager, anything else a PlayerView.
     */
    @Override
    public final Object invoke(Object proxy, Method method, Object[] args) {
@@ -136,7 +136,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
             return null;
          }
          case 3: {
-            PrompterContentStore store = (PrompterContentStore) this.target;
+            GallaLinListenerManager store = (GallaLinListenerManager) this.target;
             store.getClass();
             // Any other method, or a first argument of another type, is ignored and returns null.
             if ("onGallaLinReminderTrigger".equals(method.getName()) && args != null && args.length > 0) {

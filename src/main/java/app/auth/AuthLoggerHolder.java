@@ -1,10 +1,10 @@
 package app.auth;
 
-import app.db.dao.PrompterContentStore;
+import gallalin.GallaLinListenerManager;
 
 public abstract class AuthLoggerHolder {
     /**
      * Single shared instance, created when this class is first loaded.
      */
-    public static final PrompterContentStore LOGGER = new PrompterContentStore();
+    public static final GallaLinListenerManager LOGGER = new GallaLinListenerManager();
 }

@@ -4,6 +4,9 @@ import ai.assistant.AiDialogueSession;
 import app.ai.history.AuthDialogController;
 import app.auth.AuthEvent;
 import app.db.dao.CalendarTtsHelper;
+import app.db.dao.MemoryReminderHandler;
+import app.reminder.StateListener;
+import app.task.PendingReminder;
 import audio.QueueDrainListener;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 import gallalin.GallaLinChangeListener;
@@ -17,10 +20,12 @@ import ui.dialog.ClickHandler;
  * dialogue's 18 s wait after a user turn with an attachment (target the AiDialogueSession,
  * argument that turn's history event). Kind 6: when the calendar permission prompt's audio queue
  * has played out, the memory prompt is completed once (target the prompt's CalendarTtsHelper,
- * argument its prompt flag). Kinds 12 and 13 are an options sheet's listener, which the sheet's
+ * argument its prompt flag). Kind 9: the result of a BK reminder trigger, which is the app's
+ * decision for that reminder (target the MemoryReminderHandler, argument the PendingReminder).
+ * Kinds 12 and 13 are an options sheet's listener, which the sheet's
  * row binding reads (target the SettingAIActivity or the language names, argument the sheet).
  */
-public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object> {
+public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -57,5 +62,11 @@ public final class TaskDispatcher implements QueueDrainListener, ClickHandler, C
         if (session.indexOfEvent(event) >= 0) {
             session.historyLiveData.postValue(session.historyEvents);
         }
+    }
+
+    /** Kind 9: the trigger's result goes to the glasses as the reminder's decision. */
+    @Override
+    public void onStateChanged(int result) {
+        ((MemoryReminderHandler) this.target).handleReminderDecision((PendingReminder) this.argument, result, "device_trigger_result");
     }
 }
