@@ -3,9 +3,9 @@ package guide;
 import androidx.activity.OnBackPressedCallback;
 
 /**
- * Holds back presses on the keep-alive guide screens while enabled, so a guide is left through its
- * own buttons. screen tells the four guide screens apart (0 lock, 1 auto start, 2 battery, 3
- * protection).
+ * Holds back presses on the keep-alive guide screens and the live stream screen while enabled, so
+ * they are left through their own buttons. screen tells them apart (0 lock, 1 auto start, 2
+ * battery, 3 protection, 4 live stream).
  */
 public final class BackPressCallback extends OnBackPressedCallback {
     public final int screen;

@@ -126,7 +126,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     LiveStreamActivity activity = presenter.activity;
                     // The pending callback is removed first so it does not fire after the user has
                     // stopped the stream.
-                    activity.handler.removeCallbacks(activity.pendingRunnable);
+                    activity.handler.removeCallbacks(activity.timerTask);
                     activity.viewModel.stopped.set(Boolean.TRUE);
                     BtConnectionRegistry.INSTANCE.stopLive();
                     String liveToken = activity.getIntent().getStringExtra("live_token");
@@ -135,7 +135,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     // The server call is made only with a non-empty token; the local stop above
                     // happens either way.
                     if (!TextUtils.isEmpty(liveToken)) {
-                        CompositeDisposable disposables = activity.liveModel.disposables;
+                        CompositeDisposable disposables = activity.streamModel.disposables;
                         Retrofit.Builder builder = new Retrofit.Builder();
                         builder.callFactory(new HttpCallFactory(false));
                         builder.baseUrl(AiRuntime.controller.config.getBaseUrl());
@@ -160,7 +160,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                 StreamClickHandler presenter = this.presenter;
                 if (presenter != null) {
                     LiveStreamActivity activity = presenter.activity;
-                    String liveUrl = (String) activity.viewModel.liveUrl.b;
+                    String liveUrl = (String) activity.viewModel.url.get();
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.TEXT", liveUrl);
@@ -173,7 +173,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                 StreamClickHandler presenter = this.presenter;
                 if (presenter != null) {
                     LiveStreamActivity activity = presenter.activity;
-                    String liveUrl = (String) activity.viewModel.liveUrl.b;
+                    String liveUrl = (String) activity.viewModel.url.get();
                     ((ClipboardManager) activity.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("live_url", liveUrl));
                     // Duration 0 is Toast.LENGTH_SHORT.

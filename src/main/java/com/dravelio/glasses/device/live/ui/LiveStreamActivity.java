@@ -5,11 +5,11 @@ import binding.DeviceConnection;
 
 import layout.LayoutSpec;
 
-import livemodel.StreamModel;
+import livemodel.LiveModel;
 
 import app.livestream.LiveStreamObserver;
 
-import guide.KeepAliveCallback;
+import guide.BackPressCallback;
 
 import live.LiveSession;
 
@@ -40,7 +40,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public StreamViewModel viewModel;
-    public StreamModel streamModel;
+    public LiveModel streamModel;
     // 秒数
     public int elapsedSeconds = 0;
     // 时间戳
@@ -52,7 +52,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
     public final void onPreCreate() {
         ConfigSyncHelper scope = this.taskQueue;
         this.viewModel = (StreamViewModel) scope.getViewModel(this, StreamViewModel.class);
-        this.streamModel = (StreamModel) scope.getViewModel(this, StreamModel.class);
+        this.streamModel = (LiveModel) scope.getViewModel(this, LiveModel.class);
         this.getLifecycle().addObserver(this.streamModel);
     }
 
@@ -70,7 +70,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
         }
 
         // 返回键
-        this.getOnBackPressedDispatcher().addCallback(this, new KeepAliveCallback(true, 4));
+        this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 4));
 
         DeviceConnection connection = BleSessionHolder.manager;
         this.viewModel.streaming.setValue(Boolean.TRUE.equals(connection.liveData.getValue()));
