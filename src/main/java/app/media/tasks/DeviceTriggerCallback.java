@@ -1,14 +1,11 @@
 package app.media.tasks;
 
 import app.util3.AppUtils;
-import background.BackgroundExecutors;
 import app.background.MediaBatchProcessor;
-import background.ProcessResult;
 import app.binding.BleSessionHolder;
 import app.bridge2.VideoNormalizer;
 import callback.DispatchTask;
 import enums.ActionKind;
-import listener.CompletionListener;
 import permission.PermissionUtils;
 import phonestate.PhoneStateReceiver;
 import reminder.BatchPlayTask;
@@ -19,33 +16,26 @@ import app.reminder.StateListener;
 import app.reminder.StateNames;
 import app.reminder.TimestampSyncManager;
 import reminder.TriggerDecision;
-import app.report.ReportSender;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import app.status.StatusHolder;
-import app.tasks.TaskRunnable;
 
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 import com.dravelio.glasses.home.ai.memory.data.ResultCallback;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-
 /**
- * One class serves three callbacks. The four fields are cast to different types in each method, so
- * an instance works only for the callback whose types it was built with.
+ * The memory reminder's device trigger: given the memory records, it finds the reminder due for
+ * the wanted keys and hands its batch on (played on the phone, left to the device, or given up).
+ * The four fields are cast to the types that callback was built with.
  */
-public final class DeviceTriggerCallback implements ResultCallback, CompletionListener {
+public final class DeviceTriggerCallback implements ResultCallback {
     public final Object source;
     public final boolean target;
     public final Object decisionReason;
@@ -56,50 +46,6 @@ public final class DeviceTriggerCallback implements ResultCallback, CompletionLi
         this.extra = extra;
         this.target = target;
         this.decisionReason = decisionReason;
-    }
-
-    @Override
-    public void onComplete(Exception exc) {
-        ReportSender reportSender = (ReportSender) this.source;
-        TaskCompletionSource resultSink = (TaskCompletionSource) this.extra;
-        // On error the sink fails at once and the wait is skipped.
-        if (exc != null) {
-            resultSink.setException(exc);
-            return;
-        }
-        // With target set, a report task runs on its own thread. The result waits up to two
-        // seconds for it and is set even after a timeout.
-        if (this.target) {
-            CountDownLatch countDownLatch = new CountDownLatch(1);
-            new Thread(new TaskRunnable(9, reportSender, countDownLatch)).start();
-            TimeUnit timeUnit = TimeUnit.SECONDS;
-            ExecutorService executorService = BackgroundExecutors.executor;
-            boolean interrupted = false;
-            try {
-                long remainingNanos = timeUnit.toNanos(2L);
-                long deadline = System.nanoTime() + remainingNanos;
-                // Wait up to two seconds, carrying on through interrupts
-                while (true) {
-                    try {
-                        // A timeout ends the loop like a countdown, since await's return value is
-                        // not checked.
-                        countDownLatch.await(remainingNanos, TimeUnit.NANOSECONDS);
-                        break;
-                    } catch (InterruptedException e) {
-                        interrupted = true;
-                        // After an interrupt, the wait resumes for only the time left. Once the
-                        // deadline has passed, await returns at once.
-                        remainingNanos = deadline - System.nanoTime();
-                    }
-                }
-            } finally {
-                if (interrupted) {
-                    // Restores the interrupt status so that callers still see it.
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-        resultSink.setResult((ProcessResult) this.decisionReason);
     }
 
     @Override
