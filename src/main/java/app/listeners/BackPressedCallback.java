@@ -14,7 +14,7 @@ import app.binding3.ObservableBoolean;
 import android.content.Intent;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.fragment.app.i0_2;
+import androidx.navigation.NavDestination;
 
 import app.background.BackgroundTask;
 import app.base.activity.BaseActivity;
@@ -74,7 +74,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        z1.v_2 destination;
+        NavDestination destination;
         int i = 0;
         final Object subject = this.target;
         switch (this.kind) {
@@ -97,10 +97,10 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     // is_changed compares the stored selection with the view state, so it must be
                     // computed before setSelected overwrites it.
                     final boolean equals = mediaItem.isSelected() != Boolean.TRUE
-                            .equals(inspirationSelectImagePreviewActivity.viewModel.state.b);
+                            .equals(inspirationSelectImagePreviewActivity.viewModel.isSelected.mValue);
                     inspirationSelectImagePreviewActivity.mediaItem
                             .setSelected(Boolean.TRUE.equals(
-                                    inspirationSelectImagePreviewActivity.viewModel.state.b));
+                                    inspirationSelectImagePreviewActivity.viewModel.isSelected.mValue));
                     final Intent intent = new Intent();
                     intent.putExtra("is_changed", equals);
                     intent.putExtra("media_item", inspirationSelectImagePreviewActivity.mediaItem);
@@ -124,12 +124,6 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     // manually call onBackPressed() to trigger the system back press
                     privacyActivity.getOnBackPressedDispatcher().onBackPressed();
                 }
-                return;
-            case 3:
-                i0_2 fragment = (i0_2) subject;
-                fragment.x(true);
-                if (fragment.h.isEnabled()) fragment.P();
-                else fragment.g.c();
                 return;
             case 4:
                 PrompterActivity prompterActivity = (PrompterActivity) subject;
@@ -175,14 +169,14 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 return;
             case 7:
                 ImageEditActivity imageEditActivity = (ImageEditActivity) subject;
-                imageEditActivity.finishEditing();
+                imageEditActivity.onClickCancel();
                 return;
             case 8:
                 VideoBuilderSelectActivity videoBuilderSelectActivity = (VideoBuilderSelectActivity) subject;
                 // A held preprocess task is handed off and nulled before finish; processing and
                 // preview mode are reset even without a task.
                 if (videoBuilderSelectActivity.preprocessTask != null
-                        && !videoBuilderSelectActivity.preprocessTask.g()) {
+                        && !videoBuilderSelectActivity.preprocessTask.isDisposed()) {
                     io.reactivex.rxjava3.internal.disposables.DisposableHelper.dispose(videoBuilderSelectActivity.preprocessTask);
                     videoBuilderSelectActivity.preprocessTask = null;
                 }
@@ -210,9 +204,9 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 else {
                     // acquire current destination
                     if (guideOperatingActivity.navController == null) destination = null;
-                    else destination = guideOperatingActivity.navController.b.f();
+                    else destination = guideOperatingActivity.navController.getCurrentDestination();
                     if (destination != null && guideOperatingActivity.getString(R.string.guide_operating_title)
-                            .contentEquals(destination.d))
+                            .contentEquals(destination.getLabel()))
                         guideOperatingActivity.finishGuide();
                     else {
                         // Disable this callback before handing it off
@@ -225,7 +219,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 return;
             case 12:
                 DialogueFragment dialogueFragment = (DialogueFragment) subject;
-                dialogueFragment.onBackRequested();
+                dialogueFragment.onBackPressed();
                 return;
             case 13:
                 NavigationMainActivity navigationMainActivity = (NavigationMainActivity) subject;
@@ -294,10 +288,6 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 // save result.
                 notificationActivity.finish();
                 return;
-            default:
-                // Any kind not listed above treats target as the nav controller.
-                z1.m_2 navController = (z1.m_2) subject;
-                navController.d();
         }
     }
 }
