@@ -10,7 +10,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 
 import app.dialog2.EditViewHolder;
-import app.dispatch.CodeCallback;
 import app.log.AppLog;
 import app.model2.NamedFlag;
 import app.notify.NotificationConfigManager;
@@ -37,7 +36,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Shared callback object; the action code selects the behaviour of each callback method.
-public final class ActionDispatcher implements app.func.Callback, CodeCallback, ClickHandler, JieLiLibLoader, EditViewHolder, app.func.Mapper, app.func.BiCallback {
+public final class ActionDispatcher implements app.func.Callback, ClickHandler, JieLiLibLoader, EditViewHolder, app.func.Mapper, app.func.BiCallback {
     /**
      * Selects the branch taken in apply, accept and b. Codes not listed fall to each method's
      * default.

@@ -10,7 +10,6 @@ import app.bluetooth.BtConnectionRegistry;
 import app.bt.PairingStateCallback;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.device.bk.MultiCommandCallback;
-import app.dispatch.CodeCallback;
 import app.dispatch.IndexedCallable;
 import app.errors.ErrorSink;
 import app.functions.ValueConsumer;
@@ -22,11 +21,9 @@ import androidx.core.view.WindowInsetsCompat;
 import app.listeners.ExceptionCallback;
 import app.log.AppLog;
 import app.notify.Notifier;
-import app.reactive.AsyncResult;
-import app.reactive.BkPhotoParameter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.MaybeOnSubscribe;
 import io.reactivex.rxjava3.core.SingleEmitter;
-import app.reactive.sources.CallableSource;
-import app.reactive.sources.EmptySource;
 import io.reactivex.rxjava3.core.MaybeEmitter;
 import app.reminder.StateNames;
 import auth.SharedHolder;
@@ -38,8 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 // Each instance serves one callback; mode selects which one.
 public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
-        ErrorSink, BkPhotoParameter, ExceptionCallback, OnApplyWindowInsetsListener, Function,
-        CodeCallback {
+        ErrorSink, MaybeOnSubscribe, ExceptionCallback, OnApplyWindowInsetsListener, Function {
     public final int mode;
 
     public TaskDispatcher(int mode) {
@@ -93,17 +89,17 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
                 // The name is lowercased so that ".OPUS" or ".Pcm" still match.
                 String name = file.getName().toLowerCase();
                 AudioFileConverter converter = new AudioFileConverter();
-                AsyncResult result;
+                Observable result;
                 if (name.endsWith(".opus")) {
                     IndexedCallable opusTask = new IndexedCallable(28, converter, file);
-                    result = new CallableSource(opusTask, 0);
+                    result = Observable.create(opusTask);
                 } else if (name.endsWith(".pcm")) {
                     AudioConvertTask pcmTask = new AudioConvertTask(converter, file, 1);
-                    result = new CallableSource(pcmTask, 0);
+                    result = Observable.create(pcmTask);
                 } else {
                     // Files that are neither .opus nor .pcm give an empty source, and no
                     // conversion runs.
-                    result = EmptySource.INSTANCE;
+                    result = Observable.empty();
                 }
                 return result;
             }
@@ -173,7 +169,7 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
     }
 
     @Override
-    public void readDeviceAddress(MaybeEmitter callback) {
+    public void subscribe(MaybeEmitter callback) {
         String pref = DeviceCache.getPref("device_address");
         // A null or empty stored address skips onSuccess and only logs a trace.
         if (!TextUtils.isEmpty(pref)) {
