@@ -15,7 +15,6 @@ import java.util.Set;
 
 import app.events.DeleteMediaFileEvent;
 import app.log.AppLog;
-import rescan.RescanTask;
 import text.StringUtils;
 
 /**
@@ -130,7 +129,8 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                 eventBus.post(new DeleteMediaFileEvent(deletedItems, missing));
                 String key = "delete#" + deletionId;
                 // The key is unique per deletion id.
-                LocalMediaScanController.getInstance().requestRescan(key, new RescanTask(key, 1), true);
+                LocalMediaScanController scanner = LocalMediaScanController.getInstance();
+                scanner.requestScan(key, new MediaRefreshListener(scanner, key), true);
                 // By this point the cache, the event and the rescan are already done. A failing UI
                 // callback is only logged, so it cannot undo them or escape accept.
                 try {

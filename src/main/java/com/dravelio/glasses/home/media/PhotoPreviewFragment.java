@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import databinding.PhotoPreviewBinding;
+import app.databinding.PhotoViewBinding2;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ import java.io.File;
 public class PhotoPreviewFragment extends Fragment {
 
     public String url;
-    public PhotoPreviewBinding binding;
+    public PhotoViewBinding2 binding;
 
     /**
      * Returns early until the view is inflated and a url is set, so it can be called before or
@@ -56,14 +56,14 @@ public class PhotoPreviewFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = PhotoPreviewBinding.inflateWithParent(inflater, container);
+        binding = PhotoViewBinding2.inflate(inflater, container);
         if (getArguments() != null) {
             url = getArguments().getString("url");
             if (!TextUtils.isEmpty(url)) {
                 loadImage();
             }
         }
-        return binding.root;
+        return binding.rootView;
     }
 
     @Override
