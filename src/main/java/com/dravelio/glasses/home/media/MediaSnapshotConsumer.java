@@ -114,10 +114,10 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                     MediaItemCache.replaceItems(MediaItemCache.withoutPaths(MediaItemCache.items, deletedPaths, missingPaths));
                 }
                 AppLog.logDebug("MediaDeletionTask",
-                        StringUtils.wrapLong(deletionId, "local_finished,id=", ",candidates=").append(result.candidates.size())
-                                .append(",deleted=").append(result.deletedCount)
-                                .append(",missing=").append(result.missingCount)
-                                .append(",failed=").append(result.failed.size())
+                        StringUtils.wrapLong(deletionId, "local_finished,id=", ",candidates=").append(result.items.size())
+                                .append(",deleted=").append(result.maxCount)
+                                .append(",missing=").append(result.maxBytes)
+                                .append(",failed=").append(result.excluded.size())
                                 .append(",elapsedMs=").append(SystemClock.elapsedRealtime() - startedAt).toString());
                 EventBus eventBus = EventBus.getDefault();
                 ArrayList<MediaItem> deletedItems = new ArrayList<>();
