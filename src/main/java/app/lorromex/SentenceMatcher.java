@@ -10,7 +10,11 @@ import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.audio.zalvalix.data.bean.MatchResult;
 import gyroconfig.ConfigSyncHelper;
 import lut.SortComparator;
-import pinyin.PinyinTable;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -987,6 +991,18 @@ public final class SentenceMatcher {
         return count;
     }
 
+    /** pinyin4j's readings of a character without tone marks, with ü written v; null for none. */
+    public static String[] readingsOf(char c) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        try {
+            return PinyinHelper.toHanyuPinyinStringArray(c, format);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return null;
+        }
+    }
+
     /**
      * 获取拼音字符串
      */
@@ -996,11 +1012,12 @@ public final class SentenceMatcher {
         }
         StringBuilder sb = new StringBuilder();
         for (char c : text.toCharArray()) {
-            // Only characters with a table entry above 0 are converted, and U+3007 becomes "ling".
+            // Only characters that have a reading are converted, and U+3007 becomes "ling".
             // Other letters and digits are lowercased, and everything else is dropped.
-            boolean needConvert = (c >= '\u4E00' && c <= '\u9FA5' && PinyinTable.lookupIndex(c) > 0) || '\u3007' == c;
+            String[] readings = c >= '\u4E00' && c <= '\u9FA5' ? readingsOf(c) : null;
+            boolean needConvert = (readings != null && readings.length > 0) || '\u3007' == c;
             if (needConvert) {
-                String py = c == '\u3007' ? "LING" : PinyinTable.PINYIN_TABLE[PinyinTable.lookupIndex(c)];
+                String py = c == '\u3007' ? "LING" : readings[0];
                 sb.append(py.toLowerCase());
             } else if (Character.isLetterOrDigit(c)) {
                 sb.append(Character.toLowerCase(c));
