@@ -6,13 +6,18 @@ import app.binding2.BkDeviceStateManager;
 import app.binding2.CallbackRunner;
 import app.command.Command;
 import com.dravelio.glasses.conn.bean.CRPCameraOrientationInfo;
+import com.dravelio.glasses.conn.callback.CRPBindingCheckCallback;
+import com.dravelio.glasses.conn.callback.CRPBindingModeCallback;
 import com.dravelio.glasses.conn.callback.CRPCameraOrientationInfoCallback;
 import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
 import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
 import com.dravelio.glasses.conn.listener.CRPBatteryListener;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkBindingPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkMediaParamPayload;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkStorageInfoPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkSystemInfoPayload;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
+import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import org.json.JSONException;
 
@@ -77,5 +82,44 @@ public final class CommandResponseHandlers {
         CRPCameraOrientationInfo info = new CRPCameraOrientationInfo(photoPortrait != null, videoPortrait != null,
                 Boolean.TRUE.equals(photoPortrait), Boolean.TRUE.equals(videoPortrait));
         CallbackRunner.runSafely(() -> callback.onCameraOrientationInfo(info), "bkCameraOrientation");
+    }
+
+    /** The storage info goes to the event dispatcher, as a pushed one does. */
+    public static void handleQueryNewMediaFile(BkDeviceStateManager manager, Command command, Object response) {
+        if (response != null) {
+            manager.onStorageInfo((BkStorageInfoPayload) response);
+        }
+    }
+
+    /**
+     * A reply with binding version 2 is the negotiated binding with its mode; without a version,
+     * Confirm means the first binding version and anything else the legacy binding.
+     */
+    public static void handleQueryBindingSupport(BkDeviceStateManager manager, Command command, Object response) {
+        BindingCtrl ctrl = (BindingCtrl) response;
+        CRPBindingModeCallback callback = (CRPBindingModeCallback) BkDeviceStateManager.findCallback(command,
+                CRPBindingModeCallback.class, "binding support");
+        if (ctrl == null || callback == null) {
+            return;
+        }
+        if (ctrl.hasBindingVersion() && ctrl.getBindingVersion() == 2 && ctrl.hasBindingMode()) {
+            CallbackRunner.runSafely(() -> callback.onV2(ctrl.getBindingMode()), "bkBindingSupport");
+        } else if (ctrl.getType() == BindingCtrl.CtrlType.Confirm) {
+            CallbackRunner.runSafely(callback::onV1, "bkBindingSupport");
+        } else {
+            CallbackRunner.runSafely(callback::onLegacy, "bkBindingSupport");
+        }
+    }
+
+    /** The glasses are bound when they answer CONFIRM. */
+    public static void handleQueryBindingState(BkDeviceStateManager manager, Command command, Object response) {
+        Integer result = (Integer) response;
+        CRPBindingCheckCallback callback = (CRPBindingCheckCallback) BkDeviceStateManager.findCallback(command,
+                CRPBindingCheckCallback.class, "binding state");
+        if (result == null || callback == null) {
+            return;
+        }
+        boolean bound = result.intValue() == BkBindingPayload.CONFIRM;
+        CallbackRunner.runSafely(() -> callback.onChecked(bound), "bkBindingState");
     }
 }

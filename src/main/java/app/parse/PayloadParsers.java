@@ -1,6 +1,9 @@
 package app.parse;
 
+import com.dravelio.glasses.conn.protocol.bk.payload.BkBindingPayload;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkBindingV2Payload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkMediaParamPayload;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkStorageInfoPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkSystemConfigPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkTranslationStatePayload;
 import java.nio.charset.StandardCharsets;
@@ -55,5 +58,27 @@ public final class PayloadParsers {
         } catch (JSONException e) {
             throw new PayloadException("device volume json invalid", e);
         }
+    }
+
+    /** The storage info the glasses answer the new-media query with. */
+    public static Object parseNewMediaFile(byte[] payload) throws PayloadException {
+        if (payload == null || payload.length == 0) {
+            throw new PayloadException("storage info payload empty");
+        }
+        try {
+            return BkStorageInfoPayload.fromJson(payload);
+        } catch (JSONException e) {
+            throw new PayloadException("storage info json invalid", e);
+        }
+    }
+
+    /** The binding control reply, which tells the binding version and mode the glasses support. */
+    public static Object parseBindingSupport(byte[] payload) throws PayloadException {
+        return BkBindingV2Payload.parse(payload);
+    }
+
+    /** The one-byte binding result: REQUEST (not bound) or CONFIRM (bound). */
+    public static Object parseBindingState(byte[] payload) throws PayloadException {
+        return Integer.valueOf(BkBindingPayload.parseResult(payload));
     }
 }
