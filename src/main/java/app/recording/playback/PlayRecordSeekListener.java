@@ -9,7 +9,7 @@ import com.dravelio.glasses.home.media.MediaShowActivity;
 import com.dravelio.glasses.home.media.MediaVideoFragment;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderVideoPreviewActivity;
 
-import databinding.MediaShowBinding;
+import app.databinding.ViewPagerBinding;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -101,7 +101,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 // It is re-enabled on release.
                 MediaVideoFragment fragment = (MediaVideoFragment) target;
                 fragment.isTracking = true;
-                ((MediaShowBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(false);
+                ((ViewPagerBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(false);
                 return;
             default:
                 ((VideoBuilderVideoPreviewActivity) target).isSeeking = true;
@@ -117,7 +117,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
             case 1:
                 MediaVideoFragment fragment = (MediaVideoFragment) target;
                 fragment.isTracking = false;
-                ((MediaShowBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(true);
+                ((ViewPagerBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(true);
                 ExoPlayer videoPlayer = fragment.player;
                 if (videoPlayer != null) {
                     long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();
