@@ -21,7 +21,7 @@ import app.firmware.ota.OtaDialog;
 import app.firmware.ota.OtaManagerHolder;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import app.media.MediaSelection;
+import app.bond.BondStateChangeEvent;
 import app.ota.stage.OtaStage;
 import app.ota2.FirmwareCheckViewModel;
 import app.ota2.OtaState;
@@ -270,7 +270,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBandStateChangeEvent(MediaSelection event) {
+    public void onBandStateChangeEvent(BondStateChangeEvent event) {
         refreshDeviceInfo();
     }
 
