@@ -14,7 +14,6 @@ import app.avi.util.CommonHelpers;
 import app.util4.ImageBackupUtils;
 import app.delegate.DelegateHolder;
 import app.delegate.ScanDelegate;
-import app.media2.TimeoutTask;
 
 /**
  * JieLi (杰理) OTA orchestrator.
@@ -62,7 +61,7 @@ public final class OtaHelper {
      * so the cancellable tasks are kept as fields.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final TimeoutTask timeoutTask = new TimeoutTask(this, 11);
+    public final DelegateHolder timeoutTask = new DelegateHolder(this, 11);
     public final DelegateHolder startOtaTask = new DelegateHolder(this, 10);
     public final OtaTask loaderTimeoutTask = new OtaTask(this, TASK_LOADER_TIMEOUT);
     public final OtaTask disconnectTask = new OtaTask(this, TASK_DISCONNECT_FALLBACK);
