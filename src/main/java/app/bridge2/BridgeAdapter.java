@@ -7,6 +7,8 @@ import android.content.Context;
 
 import app.profiles.ProfileProxies;
 
+import com.dravelio.glasses.ai.AIManager;
+
 /**
  * Carries a target object for the caller that made it (kind tells the role), and reads the phone's
  * classic Bluetooth state: adapter on, a device's bond state and profile connection state, and
@@ -28,6 +30,21 @@ public final class BridgeAdapter {
             instance = new BridgeAdapter(null, 0);
         }
         return instance;
+    }
+
+    /**
+     * Kind 0 wraps the AI manager: whether audio may go to the ASR now (not while an ASR error
+     * cleanup runs); source names the caller in the log.
+     */
+    public boolean checkReady(String source) {
+        return ((AIManager) target).canSendAudio(source);
+    }
+
+    /**
+     * Kind 0: gives back the AI manager's resource-lock hold that a pipeline callback took.
+     */
+    public void stopAiManager() {
+        AIManager.release((AIManager) target);
     }
 
     public static boolean isBluetoothOn() {

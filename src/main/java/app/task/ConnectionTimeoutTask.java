@@ -60,7 +60,7 @@ public final class ConnectionTimeoutTask implements Runnable {
                 }
                 // Checked after releasing the lock. The manager may have moved on to a newer
                 // generation meanwhile.
-                if (!((AIManager) mgr.eventSink.manager).isSessionActive(generation)) {
+                if (!((AIManager) mgr.eventSink.target).isSessionActive(generation)) {
                     CommonHelpers.logVerbose("ignore stale ASR connection timeout: generation=" + generation);
                     return;
                 }
