@@ -16,7 +16,6 @@ import app.ble.queue.CommandDispatcher;
 import app.glasses.GlassesManager;
 import app.glasses.command.GattNotifyHelper;
 import app.keepalive.KeepAliveHelper;
-import app.media2.LoaderDelegate;
 import app.util4.ImageBackupUtils;
 import app.util4.ImageCropUtil;
 import device.BtDeviceInfo;
@@ -38,7 +37,7 @@ public final class JieLiOtaManager extends BluetoothOTAManager {
     public final BluetoothDevice initialDevice;
     public boolean connected = false;      // 是否已连接
     public boolean connectingByApp = false; // 是否由 App 主动发起连接
-    public LoaderDelegate loaderHelper;
+    public Object loaderHelper;
     public KeepAliveHelper pendingOperation;
 
     // 构造函数

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.avi.util.CommonHelpers;
 import app.bridge2.BridgeAdapter;
 import app.delegate.DelegateHolder;
-import app.media2.AudioStateCallback;
+import app.media2.PlayerRef;
 import app.util4.ImageBackupUtils;
 import audio.AudioQueuePlayer;
 import com.dravelio.glasses.ai.AIManager;
@@ -66,7 +66,7 @@ public final class ResponsePlaybackController {
         ttsEngine = t;
         audioPlayer = a;
         a.setListener(new DelegateHolder(this, 1));
-        t.connectionState = new AudioStateCallback(a, 1);
+        t.connectionState = new PlayerRef(a, 1);
         generation = g;
     }
 
