@@ -3,10 +3,13 @@ package app.listeners;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Glide target that saves the loaded bitmap through the fragment.
  */
-public final class BitmapLoadTarget extends com.bumptech.glide.request.target.c_2 {
+public final class BitmapLoadTarget extends CustomTarget<Bitmap> {
     public final MemoryDetailFragment host;
 
     public BitmapLoadTarget(MemoryDetailFragment memoryDetailFragment) {
@@ -18,8 +21,7 @@ public final class BitmapLoadTarget extends com.bumptech.glide.request.target.c_
     }
 
     @Override
-    public final void onResourceReady(Object obj, a3.c_2 transition) {
-        Bitmap resource = (Bitmap) obj;
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         boolean isRecycled = resource.isRecycled();
         MemoryDetailFragment memoryDetailFragment = this.host;
         // A recycled bitmap cannot be written out, so a message is shown instead.

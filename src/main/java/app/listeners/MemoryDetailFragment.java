@@ -674,10 +674,9 @@ public class MemoryDetailFragment extends BaseFragment {
 
         com.bumptech.glide.RequestBuilder<Bitmap> request =
                 com.bumptech.glide.Glide.with(requireContext())
-                        .as(Bitmap.class)
-                        .apply(com.bumptech.glide.n_2.k)
+                        .asBitmap()
                         .load(imagePath);
 
-        request.C(new BitmapLoadTarget(this), null, request, c3.g.a);
+        request.into(new BitmapLoadTarget(this));
     }
 }
