@@ -4,9 +4,6 @@ package app.callback;
 import ai.assistant.AiDialogueSession;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
-import android.app.Application;
-import android.os.Build;
 import android.view.animation.PathInterpolator;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -17,22 +14,22 @@ import app.audio.MicrophoneCallback;
 import app.audio.MicrophoneManager;
 import app.ai.history.AuthDialogController;
 import app.bluetooth.state.BtConnectionStateStore;
+import java.io.File;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 import com.dravelio.glasses.home.media.home.HomeBatteryProgressBar;
 import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
 import com.dravelio.glasses.home.media.home.HomeRecordingIndicatorView;
-import connection.ConnectionState;
+import app.binding.BleSessionHolder;
 import app.home.HomeEntranceAnimator;
 import app.log.AppLog;
 import panel.PanelController;
-import session.SessionController;
-import task.Task;
-import widget.UpdateTask;
-import widget.ViewUpdater;
+import preflight.ReleaseState;
+import app.translation.TranslationCallback;
+import app.enhance.ImageEnhanceRouter;
+import app.enhance.PendingSource;
 
-import java.lang.reflect.Method;
 
 /**
  * kind picks the action run performs. target must have the type that case casts to, or run throws
@@ -52,73 +49,18 @@ public final class TaskRunner implements Runnable {
         int i = 1;
         switch (this.kind) {
             case 2:
-                ((AuthDialogController) target).update();
-                break;
-            case 6:
-                final Activity activity = (Activity) target;
-                if (!activity.isFinishing()) {
-                    int i2 = Build.VERSION.SDK_INT;
-                    // From API 28 a plain recreate is used. Below that, API 26 and 27 need the
-                    // reflective method, and the rest recreate with the lifecycle hook in place.
-                    if (i2 >= 28) {
-                        activity.recreate();
-                        break;
-                    } else {
-                        boolean needsInvoke = i2 == 26 || i2 == 27;
-                        Method method = D.h.f;
-                        // When needsInvoke is true, method is non-null here, so the invoke below
-                        // cannot hit a null method.
-                        if ((!needsInvoke || method != null) && (D.h.e != null || D.h.d != null)) {
-                            try {
-                                Object token = D.h.c.get(activity);
-                                if (token != null) {
-                                    Object activityThread = D.h.b.get(activity);
-                                    if (activityThread != null) {
-                                        final Application application = activity.getApplication();
-                                        final D.g hook = new D.g(activity);
-                                        // The hook is registered before recreating and removed
-                                        // through the posted task 5 on both success and failure.
-                                        application.registerActivityLifecycleCallbacks(hook);
-
-                                        D.h.g.post(new Task(4, hook, token, false));
-                                        try {
-                                            if (i2 == 26 || i2 == 27) {
-                                                method.invoke(activityThread, token, null, null, 0, false, null, null, false, false);
-                                            } else {
-                                                activity.recreate();
-                                            }
-                                        } catch (Throwable th) {
-                                            D.h.g.post(new Task(5, application, hook, false));
-                                            // The rethrow reaches the outer catch, which still
-                                            // falls back to a plain recreate.
-                                            throw th;
-                                        }
-                                        D.h.g.post(new Task(5, application, hook, false));
-                                        // Returning skips the plain recreate after the reflective
-                                        // path.
-                                        return;
-                                    }
-                                }
-                            } catch (Throwable th3) {
-                                // fall back to a plain recreate below
-                            }
-                        }
-                        activity.recreate();
-                        break;
-                    }
-                }
+                ((AuthDialogController) target).showDefaultDialog();
                 break;
             case 8:
                 AiDialogueSession session = (AiDialogueSession) target;
                 AppLog.logMessage("AI listening cancel");
-                session.listening = false;
                 session.listeningState.setValue(false);
-                AiHistoryEvent item = session.currentEvent;
-                session.updateEvent(item);
-                int pos = session.indexOf(item);
+                AiHistoryEvent item = session.activeEvent;
+                session.clearActiveEvent(item);
+                int pos = session.indexOfEvent(item);
                 // The list scrolls only when the event is still present.
                 if (pos >= 0) {
-                    session.scrollPosition.k(Integer.valueOf(pos));
+                    session.scrollIndex.setValue(Integer.valueOf(pos));
                     break;
                 }
                 break;
@@ -126,17 +68,11 @@ public final class TaskRunner implements Runnable {
                 ((PanelController) ((InstanceProvider) target).source).refresh();
                 break;
             case 12:
-                ((SessionController) target).runPending();
-                break;
-            case 13:
-                final L3.i_2 owner = (L3.i_2) target;
-                owner.getClass();
-                L3.g task = new L3.g(owner, i);
-                M3.g executor = (M3.g) owner.d;
-                executor.i(task);
+                // A translation connection closed for good: its callback is told.
+                ((TranslationCallback) target).onConnectionClosed();
                 break;
             case 17:
-                ((F0.d_2) target).g();
+                ((ReleaseState) target).continueFlow();
                 break;
             case 18:
                 MicrophoneManager microphoneManager = (MicrophoneManager) target;
@@ -172,13 +108,14 @@ public final class TaskRunner implements Runnable {
                 BtConnectionStateStore mediaViewModel = (BtConnectionStateStore) target;
                 // This connects only when no connection is active and ConnectionState reports
                 // connected.
-                if (mediaViewModel.activeConnection == null && ConnectionState.INSTANCE.isConnected()) {
+                if (mediaViewModel.activeConnection == null && BleSessionHolder.manager.isConnected()) {
                     mediaViewModel.connect();
                     break;
                 }
                 break;
             case 22:
-                ViewUpdater.update(((UpdateTask) target).subject);
+                // A source whose route batch could not be queued is free to be routed again.
+                ImageEnhanceRouter.releaseProcessing(new File(((PendingSource) target).path).getAbsolutePath());
                 break;
             case 24:
                 ((CRPBindingCtrlCallback) target).onBindingCtrl(BindingCtrl.CtrlType.Confirm);

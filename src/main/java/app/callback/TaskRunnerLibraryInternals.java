@@ -49,7 +49,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Library runnables that R8 merged into {@link TaskRunner}: media3's player, analytics, renderer,
- * video-sink and vsync steps, material's CarouselLayoutManager refresh and bottom-sheet settle,
+ * video-sink and vsync steps, androidx core's ActivityRecreator (kind 6), datatransport's runtime
+ * executor step (kind 13), material's CarouselLayoutManager refresh and bottom-sheet settle,
  * and other library counters and key holders. Those libraries hold them; nothing in the app creates
  * these kinds, so this file stays out of the build (build/excluded.txt).
  */
@@ -217,6 +218,67 @@ final class TaskRunnerLibraryInternals {
                     languageManager.onDeviceTypeResolved(0);
                     break;
                 }
+                break;
+            case 6:
+                final Activity activity = (Activity) target;
+                if (!activity.isFinishing()) {
+                    int i2 = Build.VERSION.SDK_INT;
+                    // From API 28 a plain recreate is used. Below that, API 26 and 27 need the
+                    // reflective method, and the rest recreate with the lifecycle hook in place.
+                    if (i2 >= 28) {
+                        activity.recreate();
+                        break;
+                    } else {
+                        boolean needsInvoke = i2 == 26 || i2 == 27;
+                        Method method = D.h.f;
+                        // When needsInvoke is true, method is non-null here, so the invoke below
+                        // cannot hit a null method.
+                        if ((!needsInvoke || method != null) && (D.h.e != null || D.h.d != null)) {
+                            try {
+                                Object token = D.h.c.get(activity);
+                                if (token != null) {
+                                    Object activityThread = D.h.b.get(activity);
+                                    if (activityThread != null) {
+                                        final Application application = activity.getApplication();
+                                        final D.g hook = new D.g(activity);
+                                        // The hook is registered before recreating and removed
+                                        // through the posted task 5 on both success and failure.
+                                        application.registerActivityLifecycleCallbacks(hook);
+
+                                        D.h.g.post(new Task(4, hook, token, false));
+                                        try {
+                                            if (i2 == 26 || i2 == 27) {
+                                                method.invoke(activityThread, token, null, null, 0, false, null, null, false, false);
+                                            } else {
+                                                activity.recreate();
+                                            }
+                                        } catch (Throwable th) {
+                                            D.h.g.post(new Task(5, application, hook, false));
+                                            // The rethrow reaches the outer catch, which still
+                                            // falls back to a plain recreate.
+                                            throw th;
+                                        }
+                                        D.h.g.post(new Task(5, application, hook, false));
+                                        // Returning skips the plain recreate after the reflective
+                                        // path.
+                                        return;
+                                    }
+                                }
+                            } catch (Throwable th3) {
+                                // fall back to a plain recreate below
+                            }
+                        }
+                        activity.recreate();
+                        break;
+                    }
+                }
+                break;
+            case 13:
+                final L3.i_2 owner = (L3.i_2) target;
+                owner.getClass();
+                L3.g task = new L3.g(owner, i);
+                M3.g executor = (M3.g) owner.d;
+                executor.i(task);
                 break;
             // Any kind from 29 up lands here.
             default:
