@@ -27,11 +27,15 @@ import device.firmware.CameraOrientationState;
 import device.firmware.DeviceSessionHolder;
 import device.firmware.DeviceVolumeCallback;
 
+import java.io.File;
+
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingPairingCodeCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
+import com.dravelio.glasses.conn.bean.ZalvalixFileTransferMeta;
 import com.dravelio.glasses.conn.callback.CRPTeleDeleteFileInfoCallback;
+import com.dravelio.glasses.conn.listener.CRPFileTransListener;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.TakePhoto;
@@ -544,6 +548,11 @@ public final class AiModule {
 
     public final boolean sendTeleDelete(TeleDeleteFileInfo info, CRPTeleDeleteFileInfoCallback callback) {
         AppLog.logWarnDefault("teleprompter delete not sent: the BK link has no teleprompter command");
+        return false;
+    }
+
+    public final boolean sendZalvalixFile(File file, ZalvalixFileTransferMeta meta, CRPFileTransListener listener) {
+        AppLog.logWarnDefault("teleprompter file not sent: the BK link has no teleprompter command");
         return false;
     }
 
