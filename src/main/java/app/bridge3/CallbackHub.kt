@@ -29,6 +29,9 @@ import app.model.types.SourceType
 import app.log.AppLog
 import db.migrations.Migrations
 import app.navigation2.GeoPoint
+import app.location.GmsLocationSource
+import app.location.LocationSource
+import io.reactivex.rxjava3.core.Single
 import app.delegate.NavCoordinator
 import app.translation.SessionSlot
 import io.reactivex.rxjava3.core.Observable
@@ -74,7 +77,7 @@ class CallbackHub(
     @JvmField val kind: Int
 ) : OnDecodeStreamCallback, Function<Any, Any>, SessionSlot,
     SingleObserver<Any>, CRPWifiChangeListener,
-    ListResultListener, ClickHandler {
+    ListResultListener, ClickHandler, LocationSource {
 
     @JvmField var database: Any? = null
 
@@ -141,6 +144,14 @@ class CallbackHub(
             else -> target = LinkedHashMap<Any, Any>()
         }
     }
+
+    /**
+     * Kind 23 is navigation's Google location engine over the fused location client: one fix
+     * (the last known location) or a stream of fixes.
+     */
+    override fun getLocationStream(): Single<Any> = Single.create { GmsLocationSource(this).pushLastLocation(it) }
+
+    override fun getLocationFlow(): Observable<Any> = Observable.create { GmsLocationSource(this).pushLocationUpdates(it) }
 
     @Synchronized
     fun insertMessage(bleCommand: BleCommand) {

@@ -52,19 +52,19 @@ public final class NavObserver implements Observer {
                     AppLog.logWarnDefault("navBleBridge, destinationConfirmed text empty, skip");
                 } else {
                     Destination destination = new Destination(text, text, 1);
-                    AppLog.logInfoDefault("navCoord, onGlassesDestinationConfirmed, destination=" + destination + ", currentState=" + nav.currentState);
+                    AppLog.logInfoDefault("navCoord, onGlassesDestinationConfirmed, destination=" + destination + ", currentState=" + nav.state);
                     LocationSource locationSource;
                     // Any Throwable from the provider lookup falls back to planning routes without
                     // reading the current location.
                     try {
-                        locationSource = NavProviderFactory.getInstance().getLocationSource();
+                        locationSource = NavProviderFactory.getInstance().getActiveProvider();
                     } catch (Throwable e) {
                         AppLog.logWarnDefault("navCoord, onGlassesDestinationConfirmed locationProvider unavailable: " + e);
-                        nav.planRoutes(destination, 2);
+                        nav.searchPoi(destination, 2);
                         return;
                     }
                     CompositeDisposable disposables = nav.disposables;
-                    Single location = locationSource.currentLocation();
+                    Single location = locationSource.getLocationStream();
                     RouteFallbackFunction fallback = new RouteFallbackFunction(locationSource, 0);
                     // resolve the origin off the main thread, deliver the result on it
                     Single scheduled = location.onErrorResumeNext(fallback).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -86,14 +86,14 @@ public final class NavObserver implements Observer {
                     AppLog.logInfoDefault("navBleBridge, navigationStopRequestedObserver fired");
                     NavCoordinator nav = this.coordinator;
                     AppLog.logInfoDefault("navCoord, onGlassesCanceled");
-                    nav.stopNavigation("GLASSES_STOP");
+                    nav.cancel("GLASSES_STOP");
                 }
                 return;
             }
             case 2: {
                 Boolean started = (Boolean) object;
                 if (Boolean.TRUE.equals(started)) {
-                    this.coordinator.startGuidance();
+                    this.coordinator.startNavigation();
                 }
                 return;
             }
@@ -115,8 +115,8 @@ public final class NavObserver implements Observer {
                     // Negative or out-of-range indexes are dropped. The route's travel mode is set
                     // before guidance starts.
                     if (index >= 0 && index < routes.size()) {
-                        nav.selectTravelMode(((Route) routes.get(index)).mode, 0);
-                        nav.startGuidance();
+                        nav.setTravelMode(((Route) routes.get(index)).mode, 0);
+                        nav.startNavigation();
                     }
                 }
                 return;
