@@ -24,41 +24,41 @@ public final class ImagePreviewClickListener implements View.OnClickListener {
                 videoBuilderImagePreviewActivity.finish();
                 return;
             default: {
-                if (videoBuilderImagePreviewActivity.isSelected) {
-                    videoBuilderImagePreviewActivity.isSelected = false;
-                    int selectedCount = videoBuilderImagePreviewActivity.selectedCount;
+                if (videoBuilderImagePreviewActivity.selected) {
+                    videoBuilderImagePreviewActivity.selected = false;
+                    int selectedCount = videoBuilderImagePreviewActivity.selectionCount;
                     // Keeps the count from going below 0.
                     if (selectedCount > 0) {
-                        videoBuilderImagePreviewActivity.selectedCount = selectedCount - 1;
+                        videoBuilderImagePreviewActivity.selectionCount = selectedCount - 1;
                     }
                     // -1 marks the image as not selected.
                     videoBuilderImagePreviewActivity.selectionIndex = -1;
                 } else {
-                    int selectedCount = videoBuilderImagePreviewActivity.selectedCount;
+                    int selectedCount = videoBuilderImagePreviewActivity.selectionCount;
                     int maxSelectCount = videoBuilderImagePreviewActivity.maxSelectCount;
                     // At the limit a message shows the maximum and nothing changes, not even
-                    // selectionChanged.
+                    // changed.
                     if (selectedCount >= maxSelectCount) {
                         Toast.makeText(videoBuilderImagePreviewActivity,
                                 videoBuilderImagePreviewActivity.getString(2132085048, Integer.valueOf(maxSelectCount)), 0).show();
                         return;
                     }
-                    videoBuilderImagePreviewActivity.isSelected = true;
+                    videoBuilderImagePreviewActivity.selected = true;
                     // A newly selected image takes the next position. For example, with 2 already
                     // selected it becomes number 3 and the count becomes 3.
-                    videoBuilderImagePreviewActivity.selectionIndex = videoBuilderImagePreviewActivity.selectedCount = selectedCount + 1;
+                    videoBuilderImagePreviewActivity.selectionIndex = videoBuilderImagePreviewActivity.selectionCount = selectedCount + 1;
                 }
-                // Once true, selectionChanged stays true even if the user toggles back to the
+                // Once true, changed stays true even if the user toggles back to the
                 // initial state.
-                videoBuilderImagePreviewActivity.selectionChanged =
-                        videoBuilderImagePreviewActivity.isSelected != videoBuilderImagePreviewActivity.initialSelected
-                                || videoBuilderImagePreviewActivity.selectionChanged;
+                videoBuilderImagePreviewActivity.changed =
+                        videoBuilderImagePreviewActivity.selected != videoBuilderImagePreviewActivity.initiallySelected
+                                || videoBuilderImagePreviewActivity.changed;
                 SelectViewModel viewModel = (SelectViewModel) videoBuilderImagePreviewActivity.viewModel;
                 // The view model value and the on-screen index are both updated before the state
                 // refresh.
                 viewModel.selectedIndex.setValue(videoBuilderImagePreviewActivity.selectionIndex);
-                videoBuilderImagePreviewActivity.showSelectionIndex(videoBuilderImagePreviewActivity.selectionIndex);
-                videoBuilderImagePreviewActivity.refreshSelectState();
+                videoBuilderImagePreviewActivity.updateSelectionBadge(videoBuilderImagePreviewActivity.selectionIndex);
+                videoBuilderImagePreviewActivity.returnResult();
                 return;
             }
         }

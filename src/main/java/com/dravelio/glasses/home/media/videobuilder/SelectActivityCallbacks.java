@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import app.enhance.MediaFilterPredicate;
 import app.func.Callback;
-import app.intent.ResultCallback;
-import app.intent.ResultData;
 import com.dravelio.base.utils.MediaImportCallback;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.MediaShowActivity;
@@ -26,7 +27,7 @@ import java.util.List;
  * on click. Mode 6 serves as the import error consumer, and other values handle picker results or
  * open previews.
  */
-public final class SelectActivityCallbacks implements ResultCallback, Callback {
+public final class SelectActivityCallbacks implements ActivityResultCallback, Callback {
     public final int mode;
     public final VideoBuilderSelectActivity activity;
 
@@ -36,14 +37,14 @@ public final class SelectActivityCallbacks implements ResultCallback, Callback {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         VideoBuilderSelectActivity activity = this.activity;
         switch (mode) {
             case 5: {
-                ResultData result2 = (ResultData) result;
+                ActivityResult result2 = (ActivityResult) result;
                 // Any other result code leaves the selection unchanged.
-                if (result2.resultCode == -1) {
-                    Intent data = result2.data;
+                if (result2.getResultCode() == -1) {
+                    Intent data = result2.getData();
                     if (data != null) {
                         // The image path extra wins, and the video extra is used only when it is
                         // missing or empty. With neither, nothing happens.
@@ -119,7 +120,7 @@ public final class SelectActivityCallbacks implements ResultCallback, Callback {
                         activity.addDisposable2(Observable.fromCallable(worker)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new MediaImportCallback(activity, truncated), new SelectActivityCallbacks(activity, 6), Functions.ERROR_CONSUMER));
+                                .subscribe(new MediaImportCallback(activity, truncated), new SelectActivityCallbacks(activity, 6), Functions.EMPTY_ACTION));
                     }
                 }
                 return;

@@ -268,13 +268,13 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         this.mediaAdapter = new MediaSelectAdapter(new SelectActivityCallbacks(this, 0), new SelectActivityCallbacks(this, 1), new SelectActivityCallbacks(this, 2), new SelectActivityCallbacks(this, 3));
         this.selectedAdapter = new MixedItemAdapter(new SelectActivityCallbacks(this, 4));
         // The media grid has three columns.
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(3);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setSpanSizeLookup(new MediaSpanSizeLookup(this, 4));
         ((MediaLibraryBinding) this.binding).firstList.setLayoutManager(gridLayoutManager);
-        ((MediaLibraryBinding) this.binding).firstList.i(new MirroredItemDecoration(this, this, 3));
+        ((MediaLibraryBinding) this.binding).firstList.addItemDecoration(new MirroredItemDecoration(this, this, 3));
         ((MediaLibraryBinding) this.binding).firstList.setAdapter(this.mediaAdapter);
         // Orientation 0 is horizontal, for the strip of selected items.
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         ((MediaLibraryBinding) this.binding).secondList.setLayoutManager(linearLayoutManager);
         ((MediaLibraryBinding) this.binding).secondList.setAdapter(this.selectedAdapter);
         // Created disabled; setPreviewMode enables it.
