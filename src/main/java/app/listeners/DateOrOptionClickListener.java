@@ -9,8 +9,8 @@ import listeners.DateSelectedListener;
 import java.util.Calendar;
 
 /**
- * kind 0 treats target as a CalendarGridView and position as a day; any other kind treats target
- * as an option item and position as an index into its float array.
+ * kind 0 treats target as a CalendarGridView and position as a day (media3-ui's playback speed
+ * option, the other kinds, is in DateOrOptionClickListenerLibraryInternals).
  */
 public final class DateOrOptionClickListener implements View.OnClickListener {
     public final int kind;
@@ -54,17 +54,6 @@ public final class DateOrOptionClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                return;
-            default:
-                pa.n_2 optionItem = (pa.n_2) this.target;
-                int index = this.position;
-                // Picking the index already stored applies no value; the dismiss below runs either
-                // way.
-                if (index != optionItem.b) {
-                    y1.o dialog = (y1.o) optionItem.e;
-                    y1.o.b(dialog, ((float[]) optionItem.d)[index]);
-                }
-                ((y1.o) optionItem.e).r.dismiss();
                 return;
         }
     }
