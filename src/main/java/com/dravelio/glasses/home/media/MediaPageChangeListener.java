@@ -1,8 +1,10 @@
 package com.dravelio.glasses.home.media;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dravelio.glasses.bean.MediaItem;
 
-public final class MediaPageChangeListener implements Y1.f_2 {
+public final class MediaPageChangeListener implements ViewPager.OnPageChangeListener {
     public final MediaShowActivity activity;
 
     public MediaPageChangeListener(MediaShowActivity activity) {
@@ -10,15 +12,15 @@ public final class MediaPageChangeListener implements Y1.f_2 {
     }
 
     @Override
-    public final void a(float positionOffset, int value) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         MediaShowActivity activity = this.activity;
         // currentMedia is set before onPageSelected so the handler sees the new item. position
         // must be within mediaItems, or get throws.

@@ -19,18 +19,18 @@ import app.model2.NamedFlag;
 import app.log.AppLog;
 import logging.LogHelper;
 import app.galroza.ZalvalixAutoLauncher;
+import ui.dialog.ClickHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
  * One class multiplexes many callbacks by type. Each interface method reads type in its own way.
  */
-public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.func.Mapper, app.func.BiCallback, l7.b_2, OnApplyWindowInsetsListener, A5.f_2 {
+public final class MediaTaskCallback implements app.func.Callback, app.func.Mapper, app.func.BiCallback, ClickHandler, OnApplyWindowInsetsListener {
     public final int type;
 
     public MediaTaskCallback(int type) {
@@ -124,27 +124,9 @@ public final class MediaTaskCallback implements app.func.Callback, db.e_2, app.f
         }
     }
 
+    /** Kind 6: the image editor's discard dialog button, which only closes the dialog. */
     @Override
-    public void b() {
-    }
-
-    @Override
-    public Object g(n5.n_2 container) {
-        Set set = container.g(A5.u_2.a(f6.a_2.class));
-        // Lazily created shared instance
-        f6.c_2 registrar = f6.c_2.c;
-        if (registrar == null) {
-            synchronized (f6.c_2.class) {
-                // The field is read again inside the lock, so two racing callers do not each
-                // create an instance.
-                registrar = f6.c_2.c;
-                if (registrar == null) {
-                    registrar = new f6.c_2(0);
-                    f6.c_2.c = registrar;
-                }
-            }
-        }
-        return new f6.b_2(set, registrar);
+    public void onClick() {
     }
 
     @Override
