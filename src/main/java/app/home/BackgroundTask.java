@@ -32,7 +32,6 @@ import app.enhance.ImageEnhanceRouter;
 import app.log.AppLog;
 import app.lottie.CompositionLoader;
 import app.lottie.CompositionResult;
-import app.media.util.MediaCleaner;
 import app.media3.MediaUtils;
 import app.notify.NotificationState;
 import app.notify.NotificationStateHolder;
@@ -273,7 +272,7 @@ public final class BackgroundTask implements Callable {
                                 mediaPathCache.pathCache.entrySet().removeIf(new MediaFilterPredicate(path, 0));
                             }
                         }
-                        deleteResult = MediaCleaner.deleteImages(linkedHashSet2, StorageDirs.getAppMediaDir());
+                        deleteResult = app.media.util.MediaUtils.deleteImages(linkedHashSet2, StorageDirs.getAppMediaDir());
                     }
                     return deleteResult;
                 }

@@ -3,7 +3,7 @@ package app.home;
 import android.content.Context;
 
 import app.log.AppLog;
-import app.media.util.MediaHttpUtils;
+import app.media.util.MediaUtils;
 import okhttp3.OkHttpClient;
 import app.net.HttpResponse;
 import app.net.ResponseBody;
@@ -105,7 +105,7 @@ public final class DisplayVideoCache {
         } catch (IllegalArgumentException e) {
             throw new IOException("invalid display video url", e);
         }
-        OkHttpClient client = MediaHttpUtils.createHttpClientBuilder();
+        OkHttpClient client = MediaUtils.createHttpClientBuilder();
         RealCall call = new RealCall(client, request, false);
         try (HttpResponse response = call.execute()) {
             if (!response.isSuccessful()) {
