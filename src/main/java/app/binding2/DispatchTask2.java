@@ -1,7 +1,7 @@
 package app.binding2;
 
 import com.dravelio.glasses.ai.AIManager;
-import com.dravelio.glasses.home.setting.SettingResultCallback;
+import com.dravelio.glasses.home.setting.DeviceCommandCallback;
 
 import app.avi.util.CommonHelpers;
 import app.audio.DefaultSettings;
@@ -100,7 +100,7 @@ public final class DispatchTask2 implements Runnable {
                 return;
 
             case 1:
-                ((SettingResultCallback) this.target).onFailure(100);
+                ((DeviceCommandCallback) this.target).onFailure(100);
                 return;
 
             case 2:

@@ -61,7 +61,7 @@ import app.tasks.TaskRunnable;
 import app.device.ToastUtils;
 import app.listeners.ViewTouchListener;
 import callback.EventTask;
-import callback.BaseBinding2;
+import player.PlaybackCallback;
 
 import java.util.Locale;
 
@@ -576,7 +576,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         }
         PlayRecordActivity.PlaybackViewModel playbackViewModel = this.playbackState;
         TranscriptionAdapter sceneAdapter = this.recordViewModel;
-        BaseBinding2 waveformSeekListener;
+        PlaybackCallback waveformSeekListener;
         int waveformVisibility;
         int headerVisibility;
         long positionMillis;
@@ -636,8 +636,8 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 ObservableField audioPathField;
                 ObservableField fileLoadField;
                 if (playbackViewModel != null) {
-                    audioPathField = playbackViewModel.audioPath;
-                    fileLoadField = playbackViewModel.fileLoadListener;
+                    audioPathField = playbackViewModel.searchText;
+                    fileLoadField = playbackViewModel.playerState;
                 } else {
                     fileLoadField = null;
                     audioPathField = null;
@@ -764,9 +764,9 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 tabLayoutVisibility = 0;
             }
             if ((dirtyFlags & 0x90800L) != 0L) {
-                ObservableField seekListenerField = playbackViewModel != null ? playbackViewModel.seekListener : null;
+                ObservableField seekListenerField = playbackViewModel != null ? playbackViewModel.errorText : null;
                 updateRegistration(11, seekListenerField);
-                waveformSeekListener = seekListenerField != null ? (BaseBinding2) seekListenerField.mValue : null;
+                waveformSeekListener = seekListenerField != null ? (PlaybackCallback) seekListenerField.mValue : null;
             } else {
                 waveformSeekListener = null;
             }

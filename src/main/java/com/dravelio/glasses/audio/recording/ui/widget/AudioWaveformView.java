@@ -1,6 +1,6 @@
 package com.dravelio.glasses.audio.recording.ui.widget;
 
-import callback.BaseBinding2;
+import player.PlaybackCallback;
 import callback.DownloadEvent;
 import callback.EventTask;
 
@@ -21,10 +21,9 @@ import android.view.animation.LinearInterpolator;
 
 import app.home.TargetAnimatorUpdater;
 import audio.AudioDuration;
-import com.google.android.gms.internal.measurement.K1_2;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 import app.media3.MediaUtils;
-import playback.PlaybackSeekListener;
+import com.dravelio.glasses.audio.recording.ui.activity.PlaybackCallbackHolder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -47,7 +46,7 @@ public class AudioWaveformView extends View {
     public static final int playedColor = Color.parseColor("#5F5F63");
     public final float barWidth = 1.0f * getResources().getDisplayMetrics().density;
 
-    public BaseBinding2 seekListener;
+    public PlaybackCallback seekListener;
     public EventTask fileLoadListener;
     public boolean touching;
 
@@ -264,7 +263,7 @@ public class AudioWaveformView extends View {
                 try {
                     // The WAV path runs when decoding threw, found no audio track, or produced no
                     // samples.
-                    WavInfo wavInfo = K1_2.v(filePath);
+                    WavInfo wavInfo = WavInfo.parse(filePath);
                     long wavDuration = wavInfo.durationMs;
                     int bytesPerFrame = wavInfo.blockAlign;
                     int targetAmps = AudioDuration.waveformBars(wavDuration);
@@ -402,9 +401,9 @@ public class AudioWaveformView extends View {
         currentPosition = (long) (progressFraction * totalDuration);
 
         if (seekListener != null) {
-            // The seek listener must be a PlaybackSeekListener, or this cast throws. The player is
+            // The seek listener must be a PlaybackCallbackHolder, or this cast throws. The player is
             // only moved when it is ready, but the cursor moves regardless.
-            PlaybackSeekListener listener = (PlaybackSeekListener) seekListener;
+            PlaybackCallbackHolder listener = (PlaybackCallbackHolder) seekListener;
             PlayRecordActivity activity = listener.activity;
             if (activity.isPlayerReady()) {
                 activity.player.seekTo(currentPosition);
@@ -482,7 +481,7 @@ public class AudioWaveformView extends View {
         }
     }
 
-    public void setOnSeekListener(BaseBinding2 l) {
+    public void setOnSeekListener(PlaybackCallback l) {
         this.seekListener = l;
     }
 
