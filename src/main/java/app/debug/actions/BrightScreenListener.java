@@ -4,9 +4,9 @@ import app.binding.DeviceCache;
 import app.binding.BleSessionHolder;
 import app.bluetooth.BtConnectionRegistry;
 import app.log.AppLog;
-import app.brightness.BrightnessStepListener;
-import app.brightness.BrightnessModeListener;
-import app.brightness.BrightnessStateListener;
+import listeners.ActivityTransition;
+import listeners.BindingCallback;
+import listeners.FileUtils;
 
 import com.dravelio.glasses.conn.protos.BrightScreenInfo;
 import com.dravelio.glasses.home.setting.SettingOtherActivity;
@@ -14,7 +14,7 @@ import com.dravelio.glasses.home.setting.SettingOtherActivity;
 /**
  * Sends the brightness step chosen on the screen settings slider to the device.
  */
-public final class BrightScreenListener implements BrightnessStepListener, BrightnessModeListener, BrightnessStateListener {
+public final class BrightScreenListener implements ActivityTransition, FileUtils, BindingCallback {
     public final SettingOtherActivity activity;
 
     public BrightScreenListener(SettingOtherActivity settingOtherActivity) {
@@ -24,7 +24,7 @@ public final class BrightScreenListener implements BrightnessStepListener, Brigh
     public void onStepChanged(int progress) {
         // While not connected, the slider snaps back to the cached luminance and nothing is sent.
         if(!this.activity.ensureConnected("screen_brightness")) {
-            this.activity.binding.brightnessSlider.setProgress(DeviceCache.getWaveGuideConfig().getLuminance(),false);
+            this.activity.binding.brightnessProgress.selectStep(DeviceCache.getWaveGuideConfig().getLuminance(),false);
         } else {
             AppLog.logInfoDefault("updateBrightScreenLuminance, onStepChanged = "+progress);
             // Carries the cached screen-on time, so a brightness change leaves that time as is. It
