@@ -6,13 +6,7 @@ import app.func.Filter;
 import app.func.Mapper;
 import app.log.AppLog;
 
-import features.FeatureRoute;
-import features.FeatureRouteTable;
-import features.SessionLogger;
-
 import android.net.wifi.WifiManager;
-
-import androidx.lifecycle.e0;
 
 import com.dravelio.base.utils.AudioFileConverter;
 import com.dravelio.base.utils.AudioConvertTask;
@@ -20,37 +14,19 @@ import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 import com.dravelio.glasses.home.setting.SettingDebugActivity;
-import com.dravelio.glasses.home.setting.SettingOtherActivity;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 
-import defaults.MediaDefaults;
-
 import java.io.File;
-
-import parsing.ContainerParser;
-import parsing.ContainerParserFactory;
-
-import providers.FixedProvider;
 
 import streams.CallableSource;
 
 import app.enhance.StateNames;
 
-import timing.TimeOffset;
-
-import v1.BasicStreamParser;
-import v1.BkEventListener;
-import v1.FramedStreamParser;
-import v1.SyncedStreamParser;
-import v1.TransportStreamParser;
-
-import w1.DefaultStreamParser;
-
 /**
  * One class implements several interfaces, and kind picks the branch inside each method. The same
  * kind number means different things in different methods.
  */
-public final class DispatchingHandler implements Callback, Mapper, ClickHandler, Filter, ContainerParserFactory {
+public final class DispatchingHandler implements Callback, Mapper, ClickHandler, Filter {
     public final int kind;
 
     public DispatchingHandler(int i) {
@@ -67,7 +43,6 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 int i2 = NavigationSearchActivity.STATE_NONE;
                 return;
             case 12:
-                SettingOtherActivity.Companion companion = SettingOtherActivity.Companion;
                 return;
             case 17:
                 WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
@@ -148,31 +123,6 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 AudioFileConverter converter = new AudioFileConverter();
                 AudioConvertTask task = new AudioConvertTask(converter, file, 0);
                 return new CallableSource(task, 0);
-        }
-    }
-
-    @Override
-    public final ContainerParser[] createParsers() {
-        // Each call builds a new array holding a new parser, so no instance is shared between
-        // calls. Kinds 18–22 pick a specific parser, and any other kind gets the default one.
-        switch (this.kind) {
-            case 18:
-                return new ContainerParser[]{new BasicStreamParser()};
-            case 19:
-                return new ContainerParser[]{new FramedStreamParser()};
-            case 20:
-                return new ContainerParser[]{new SyncedStreamParser()};
-            case 21:
-                return new ContainerParser[]{new BkEventListener()};
-            case 22:
-                e0 mediaDefault = MediaDefaults.DEFAULT;
-                TimeOffset offset = new TimeOffset(0L);
-                FeatureRoute route = FeatureRouteTable.DEFAULT_ROUTE;
-                SessionLogger logger = SessionLogger.EMPTY;
-                FixedProvider provider = new FixedProvider(logger);
-                return new ContainerParser[]{new TransportStreamParser(1, mediaDefault, offset, provider)};
-            default:
-                return new ContainerParser[]{new DefaultStreamParser()};
         }
     }
 
