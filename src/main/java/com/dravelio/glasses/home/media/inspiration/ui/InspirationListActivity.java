@@ -48,7 +48,7 @@ import translation.dialogue.NetworkStateViewModel;
 
 
 import viewmodel.InspirationTaskCallable;
-import viewmodel.InspirationViewModel;
+import app.viewmodel.InspirationViewModel;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -110,15 +110,15 @@ public class InspirationListActivity
 
     @Override
     public final void onSetupContent() {
-        binding = (InspirationListBinding) rawBinding;
+        binding = (InspirationListBinding) loaderManager;
         // Copies current values before observing so the first render matches; a null internet
         // state counts as not generating.
         listViewModel.isGenerating.set(Boolean.TRUE.equals(
-            generationViewModel.internetState.d()));
-        listViewModel.progress.set((Integer) inspirationViewModel.progress.d());
+            generationViewModel.internetState.getValue()));
+        listViewModel.progress.set((Integer) inspirationViewModel.progress.getValue());
 
         generationViewModel.internetState
-            .e(this, new InspirationListObserver(this, 0));
+            .observe(this, new InspirationListObserver(this, 0));
 
         // Activity result launchers must be registered before the activity is started, so this
         // stays in setup.
@@ -134,20 +134,20 @@ public class InspirationListActivity
 
         inspirationViewModel
             .taskStatus
-            .e(this, new InspirationListObserver(this, 1));
+            .observe(this, new InspirationListObserver(this, 1));
         inspirationViewModel
             .taskList
-            .e(this, new InspirationListObserver(this, 2));
+            .observe(this, new InspirationListObserver(this, 2));
         listViewModel.status
             .addOnPropertyChangedCallback(new InspirationListStatusObserver(this));
         inspirationViewModel
             .progress
-            .e(this, new InspirationListObserver(this, 3));
+            .observe(this, new InspirationListObserver(this, 3));
         inspirationViewModel
             .taskResult
-            .e(this, new InspirationListObserver(this, 4));
+            .observe(this, new InspirationListObserver(this, 4));
         inspirationViewModel.errorState
-            .e(this, new InspirationListObserver(this, 5));
+            .observe(this, new InspirationListObserver(this, 5));
 
         // The load starts only after every observer above is attached.
         inspirationViewModel.loadTaskList();
@@ -163,8 +163,8 @@ public class InspirationListActivity
         if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
             if (emptyView instanceof InspirationEmptyView) {
                 InspirationEmptyView view = (InspirationEmptyView) emptyView;
-                if (view.initPlayer != null) {
-                    view.initPlayer
+                if (view.player != null) {
+                    view.player
                         .setPlayWhenReady(false);
                 }
             }
@@ -276,8 +276,7 @@ public class InspirationListActivity
         ToastUtils.showToast(this, getString(2132083973));
         listViewModel.statusText
             .set(getString(2132083957));
-        binding.animationView.l = false;
-        binding.animationView.h_2.k();
+        binding.animationView.pauseAnimation();
     }
 
     //endregion

@@ -44,7 +44,7 @@ public final class InspirationListStatusObserver extends Observable.OnPropertyCh
             // early.
             if (((SharedPreferences)
                     PrefsHolder.prefs
-                    .sharedPreferences).contains("inspiration_task_id")) {
+                    .preferences).contains("inspiration_task_id")) {
                 AppLog.logInfoDefault("task is timeout, inspiration_task_id is remove already, return showCreateFailureDialog.");
                 return;
             }

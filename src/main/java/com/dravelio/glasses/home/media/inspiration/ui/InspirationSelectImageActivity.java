@@ -95,7 +95,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
 
     @Override
     public final void onSetupContent() {
-        binding = (InspirationSelectImageBinding) rawBinding;
+        binding = (InspirationSelectImageBinding) loaderManager;
 
         viewModel.hint
                 .set(getString(2132083955));
@@ -111,23 +111,23 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
 
         // Three-column image grid.
         GridLayoutManager layoutManager =
-                new GridLayoutManager(3);
-        layoutManager.K =
-                new MediaSpanSizeLookup(this, 1);
+                new GridLayoutManager(this, 3);
+        layoutManager.setSpanSizeLookup(
+                new MediaSpanSizeLookup(this, 1));
         binding.imageList
                 .setLayoutManager(layoutManager);
         MirroredItemDecoration itemDecoration =
                 new MirroredItemDecoration(this,
                 this,
                 0);
-        binding.imageList.i(itemDecoration);
+        binding.imageList.addItemDecoration(itemDecoration);
         // No item animator, so selection changes redraw without change animations.
         binding.imageList.setItemAnimator(null);
         imageAdapter = new InspirationSelectAdapter();
         imageAdapter.setEmptyView(this, 2131624357);
         imageAdapter.setUseEmpty(false);
         BaseListAdapter adapter = imageAdapter;
-        adapter.selectable = true;
+        adapter.setStableIds(true);
         binding.imageList.setAdapter(adapter);
         MultiCallback listener =
                 new MultiCallback(this, 15);
@@ -156,7 +156,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
         thumbnailSize = (int) (100.0f * f + 0.5f);
 
         taskViewModel.internetState
-                .e(this, new InspirationSelectObserver(this, 0));
+                .observe(this, new InspirationSelectObserver(this, 0));
 
         // The cache is restored before the local scan starts.
         imageViewModel.restoreFromCacheIfAvailable();

@@ -60,7 +60,7 @@ public class InspirationSelectImagePreviewActivity
 
     @Override
     public final void onSetupContent() {
-        binding = (ImagePreviewBinding) rawBinding;
+        binding = (ImagePreviewBinding) loaderManager;
 
         Intent intent = getIntent();
         mediaItem =
@@ -110,7 +110,7 @@ public class InspirationSelectImagePreviewActivity
                 .set(mediaItem.isSelected());
 
         getOnBackPressedDispatcher()
-                .a(this,
+                .addCallback(this,
                         new BackPressedCallback(this, 1));
     }
 

@@ -43,7 +43,7 @@ public class InspirationShowImageActivity extends LoaderBaseActivity {
         // A null intent leaves the view empty; a missing imageUrl gives null, which is logged and
         // still passed to the loader.
         if (intent != null) {
-            PhotoViewBinding binding = (PhotoViewBinding) rawBinding;
+            PhotoViewBinding binding = (PhotoViewBinding) loaderManager;
             String imageUrl =
                     intent.getStringExtra("imageUrl");
             AppLog.logInfoDefault("InspirationShowImageActivity, imageUrl = " + imageUrl);
