@@ -10,7 +10,7 @@ import com.dravelio.glasses.home.setting.SettingOtherHolder;
 
 import java.util.ArrayList;
 
-import aikey.AiButtonStore;
+import ota.VisionOtaAddressRequester;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
@@ -24,10 +24,10 @@ import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import app.ui.items.PositionListener;
 import device.firmware.AiButtonHolder;
-import device.firmware.AiButtonState;
+import device.firmware.ConfigRecord;
+import device.firmware.ConfigSnapshot;
 import device.firmware.AutoShutdownHolder;
 import device.firmware.AutoShutdownState;
-import device.firmware.AutoShutdownStore;
 import storage.KeyValueStore;
 
 // 设置页选项回调，按构造时传入的类型区分 5 类选项（熄屏时间/设备语言/自定义 AI 键/自动关机/通知显示时长）
@@ -114,7 +114,7 @@ public final class SettingOptionListener implements PositionListener {
                         appDialog.dismiss();
                         return;
                     }
-                    AiButtonStore aiButtonStore = AiButtonHolder.store;
+                    VisionOtaAddressRequester aiButtonStore = AiButtonHolder.requester;
                     String address = session.getAddress();
                     long sessionId = session.getSessionId();
                     // Address and session id are read before locking. isCurrent rejects the update
@@ -123,11 +123,11 @@ public final class SettingOptionListener implements PositionListener {
                     synchronized (aiButtonStore) {
                         // 仅在会话仍有效时更新本地状态
                         if (session.isCurrent(sessionId, address)) {
-                            // Each accepted update bumps the version and clears pending.
+                            // Each accepted update bumps the generation and clears pending.
                             // Capability 1 records that the device accepts this setting.
-                            aiButtonStore.version++;
+                            aiButtonStore.generation++;
                             aiButtonStore.pending = false;
-                            aiButtonStore.state = new AiButtonState(i, sessionId, true, AiButtonStore.addressKey(address));
+                            aiButtonStore.state = new ConfigRecord(i, sessionId, true, VisionOtaAddressRequester.normalizeAddress(address));
                             DeviceCache.cacheDeviceAddress(address);
                             KeyValueStore prefs = PrefsHolder.prefs;
                             prefs.putInt(1, "device_custom_ai_key_capability");
@@ -161,7 +161,7 @@ public final class SettingOptionListener implements PositionListener {
                         appDialog2.dismiss();
                         return;
                     }
-                    AutoShutdownStore shutdownStore = AutoShutdownHolder.store;
+                    AutoShutdownState shutdownStore = AutoShutdownHolder.state;
                     String address2 = session2.getAddress();
                     long sessionId2 = session2.getSessionId();
                     // This uses the same session check as the AI key store, so a stale session
@@ -169,9 +169,9 @@ public final class SettingOptionListener implements PositionListener {
                     synchronized (shutdownStore) {
                         // 仅在会话仍有效时更新本地状态
                         if (session2.isCurrent(sessionId2, address2)) {
-                            shutdownStore.version++;
+                            shutdownStore.generation++;
                             shutdownStore.pending = false;
-                            shutdownStore.state = new AutoShutdownState(minutes, sessionId2, true, AutoShutdownStore.addressKey(address2));
+                            shutdownStore.config = new ConfigSnapshot(minutes, sessionId2, true, AutoShutdownState.normalizeAddress(address2));
                             DeviceCache.cacheDeviceAddress(address2);
                             KeyValueStore prefs2 = PrefsHolder.prefs;
                             prefs2.putInt(1, "device_auto_power_off_capability");
@@ -180,7 +180,7 @@ public final class SettingOptionListener implements PositionListener {
                                     + ", sessionId=" + sessionId2);
                         }
                     }
-                    SettingOtherActivity.viewModel.autoShutdownText.set(SettingOptions.formatAutoPowerOff(settingOtherHolder4.activity, minutes));
+                    SettingOtherActivity.viewModel.autoPowerOffText.set(SettingOptions.formatAutoPowerOff(settingOtherHolder4.activity, minutes));
                     appDialog2.dismiss();
                     return;
                 } else {
