@@ -10,7 +10,6 @@ import com.dravelio.glasses.home.media.stabilize.gyro.AwEisGyroJni
 import com.dravelio.glasses.home.media.utils.MediaFileHelper
 import app.audio.record.ActionDispatcher
 import format.MemoryFormatter
-import galois.GaloisMath
 import app.firmware.ota.ImageFileChecker
 import app.log.AppLog
 import app.media3.MediaUtils
@@ -162,7 +161,7 @@ abstract class d_2 {
                     originSource = recoverFile
                 }
             }
-            val size: Long = GaloisMath.sizeOf(originSource)
+            val size: Long = ImageFileChecker.getFileLength(originSource)
             val formatSize: String = MemoryFormatter.convertMemoryWithUnit(size)
             // Images return early with no stabilize, restore or normalizing flags set.
             if (ImageFileChecker.isImage(originSource)) {
