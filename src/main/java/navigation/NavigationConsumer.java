@@ -46,7 +46,7 @@ public final /* synthetic */ class NavigationConsumer
         if (route == null || steps == null || steps.size() < 2 || session.warned) {
             return;
         }
-        session.locationSubject.b(location);
+        session.locationSubject.onNext(location);
         RouteProjection projection = ToastUtils.projectOntoRoute(steps, location.latitude, location.longitude);
         // Each update more than 50 off the route adds to the counter and any closer update resets
         // it. Two in a row send a single reroute event, and rerouteRequested is never cleared in
@@ -55,7 +55,7 @@ public final /* synthetic */ class NavigationConsumer
             session.offRouteCount++;
             if (session.offRouteCount >= 2 && !session.rerouteRequested) {
                 session.rerouteRequested = true;
-                session.routeEventSubject.b(new NavigationStep(location, route));
+                session.routeEventSubject.onNext(new NavigationStep(location, route));
             }
         } else {
             session.offRouteCount = 0;
@@ -227,12 +227,12 @@ public final /* synthetic */ class NavigationConsumer
         // does not count.
         boolean arrived = remaining <= 25 && location.speed < 1.0F;
         LocationUpdate update = new LocationUpdate(route.provider, action, instruction, nextRoad, toStep, remaining, remainingTime, progress, arrived, active);
-        session.infoSubject.b(update);
+        session.infoSubject.onNext(update);
         // warned makes the voice signal fire once. Together with the guard above it also stops
         // further updates.
         if (arrived && !session.warned) {
             session.warned = true;
-            session.voiceSubject.b(NavigationSession.LOCK);
+            session.voiceSubject.onNext(NavigationSession.LOCK);
         }
     }
 }

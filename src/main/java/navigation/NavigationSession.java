@@ -1,6 +1,7 @@
 package navigation;
 
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import auth.NamedThreadFactory;
@@ -26,10 +27,10 @@ public final class NavigationSession {
     public LambdaSubscriber disposable;
     public final ExecutorService executor;
     public final LocationSource host;
-    public final bc.c_2 infoSubject = new bc.c_2();
-    public final bc.c_2 locationSubject = new bc.c_2();
-    public final bc.c_2 routeEventSubject = new bc.c_2();
-    public final bc.c_2 voiceSubject = new bc.c_2();
+    public final PublishProcessor<Object> infoSubject = PublishProcessor.create();
+    public final PublishProcessor<Object> locationSubject = PublishProcessor.create();
+    public final PublishProcessor<Object> routeEventSubject = PublishProcessor.create();
+    public final PublishProcessor<Object> voiceSubject = PublishProcessor.create();
     public final Scheduler scheduler;
     public volatile ArrayList steps;
     public volatile Route route;

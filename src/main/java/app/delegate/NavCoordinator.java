@@ -552,7 +552,7 @@ public class NavCoordinator extends ActivityViewModel {
                 locationStream.subscribe(locationObserver);
                 subs.a(locationObserver);
                 // 导航信息流
-                Flowable navInfoStream = new Ob.A_2(navSession.navInfoSubject).observeOn(AndroidSchedulers.mainThread());
+                Flowable navInfoStream = new Ob.A_2(navSession.infoSubject).observeOn(AndroidSchedulers.mainThread());
                 LambdaSubscriber navInfoObserver = new LambdaSubscriber(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 navInfoStream.subscribe(navInfoObserver);
                 subs.a(navInfoObserver);

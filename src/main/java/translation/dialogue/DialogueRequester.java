@@ -17,7 +17,8 @@ import app.translation2.DialogueTask;
 import app.translation2.TranslationController;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
-import bc.d_2;
+import io.reactivex.rxjava3.processors.FlowableProcessor;
+import io.reactivex.rxjava3.processors.PublishProcessor;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import session.SessionState;
 
@@ -28,7 +29,7 @@ import java.util.LinkedHashMap;
  * tracks the device still being drained after a switch.
  */
 public class DialogueRequester extends SessionViewModel {
-    public final d_2 workerScheduler = new bc.c_2().h();
+    public final FlowableProcessor<Object> workerScheduler = PublishProcessor.create().toSerialized();
     public final TranslationController translationHelper = new TranslationController(ImageBackupUtils.appContext.getApplicationContext());
 
     public final VersionedLiveData<SessionState> stateLiveData;
