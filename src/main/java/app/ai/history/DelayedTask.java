@@ -2,10 +2,7 @@ package app.ai.history;
 
 import app.util4.ImageBackupUtils;
 
-import A0.I_2;
-import A0.O_2;
-import A0.P_2;
-import A0.x_2;
+import app.callback.DelayedCallback;
 
 import app.binding.AiConfigHelper;
 import app.task.AiRuntime;
@@ -67,6 +64,8 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -220,22 +219,6 @@ public final class DelayedTask implements Runnable {
                     bindingSession.complete();
                 }
                 break;
-            case 3:
-                ea.b_2 dispatcher = (ea.b_2) this.target;
-                String sdkValue = w0.D_2.a;
-                O_2 player = ((I_2) dispatcher.c).a;
-                B0.f_2 analyticsCollector = player.t;
-                B0.a_2 eventTime = analyticsCollector.L();
-                long renderTime = this.token;
-                Object output = this.payload;
-                analyticsCollector.M(eventTime, 26, new A5.a_2(eventTime, output, renderTime));
-                // The second event goes out only while this output is still the one the player
-                // holds.
-                if (player.W == output) {
-                    x_2 firstFrameEvent = new x_2(1);
-                    player.n.e(26, firstFrameEvent);
-                }
-                break;
             case 4:
                 app.auth.AuthManager authManager = (app.auth.AuthManager) this.target;
                 AuthClock authClock = BleSessionHolder.manager;
@@ -284,7 +267,7 @@ public final class DelayedTask implements Runnable {
                         // the device id is queried. When not connected, initialisation fails at
                         // once instead.
                         if (TextUtils.isEmpty(deviceId)) {
-                            authManager.timeoutTask = new P_2(authGeneration, 7, authManager);
+                            authManager.timeoutTask = new DelayedCallback(authGeneration, 7, authManager);
                             authManager.handler.postDelayed(authManager.timeoutTask, 30000L);
                             AiModule aiModule = BtConnectionRegistry.manager;
                             AuthDeviceIdHandler authDeviceIdHandler = new AuthDeviceIdHandler(authManager, authGeneration);
@@ -332,8 +315,8 @@ public final class DelayedTask implements Runnable {
                     if (cRPAudioStateInfo.isRecording()) {
                         calroNexManager.handler.postDelayed(new DispatchTask(calroNexManager, requestId, 1), 500L);
                     } else {
-                        StatusHolder statusHolder = StatusHolder.instance;
-                        MutableLiveData liveStatus = statusHolder.liveStatus;
+                        RunningStatusCache statusHolder = StatusHolder.instance;
+                        MutableLiveData liveStatus = statusHolder.notifier;
                         RunningStatus runningStatus = (RunningStatus) liveStatus.getValue();
                         // A missing or uninitialised status is replaced by the default before it
                         // is read.
@@ -400,10 +383,10 @@ public final class DelayedTask implements Runnable {
                         while (index < count) {
                             Object item = items.get(index);
                             index++;
-                            taskIds.add(((PendingMediaItem) item).pending.getTaskId());
+                            taskIds.add(((PendingMediaItem) item).pending.getPath());
                         }
-                        m6.l_2 gson = MediaFileDownloader2.gson;
-                        DownloadHolder.session.removeTasks(taskIds);
+                        Gson gson = MediaFileDownloader2.gson;
+                        DownloadHolder.session.acknowledgePendingFiles(taskIds);
                     }
                 } finally {
                     // A rescan is requested and the scan controller's suspend is ended even if the
