@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.airbnb.lottie.LottieAnimationView;
 import media.info.MediaItemDedupe;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.utils.MediaGalleryPublisher;
@@ -30,8 +29,6 @@ import app.bridge3.CallbackHub;
 import app.db.AppDatabaseProvider;
 import app.enhance.ImageEnhanceRouter;
 import app.log.AppLog;
-import app.lottie.CompositionLoader;
-import app.lottie.CompositionResult;
 import app.media3.MediaUtils;
 import app.notify.NotificationState;
 import app.notify.NotificationStateHolder;
@@ -176,22 +173,6 @@ public final class BackgroundTask implements Callable {
                         }
                     }
                     return Boolean.TRUE;
-                }
-                case 3: {
-                    LottieAnimationView lottieAnimationView = (LottieAnimationView) this.target;
-                    boolean cached = lottieAnimationView.m;
-                    String assetName = (String) this.argument;
-                    CompositionResult compositionResult;
-                    // Only when the view's flag is set is the composition loaded under the key
-                    // "asset_" plus the asset name; otherwise the key is null.
-                    if (cached) {
-                        Context context = lottieAnimationView.getContext();
-                        HashMap cache = CompositionLoader.cache;
-                        compositionResult = CompositionLoader.load(context, assetName, "asset_" + assetName);
-                    } else {
-                        compositionResult = CompositionLoader.load(lottieAnimationView.getContext(), assetName, null);
-                    }
-                    return compositionResult;
                 }
                 case 4: {
                     MediaGalleryPublisher mediaGalleryPublisher = (MediaGalleryPublisher) this.target;
