@@ -50,7 +50,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
         }
 
         long start = SystemClock.elapsedRealtime();
-        File[] list = (File[]) MediaGalleryPublisher.listFiles(mediaDir).toArray(new File[0]);
+        File[] list = (File[]) MediaGalleryPublisher.listMediaFiles(mediaDir).toArray(new File[0]);
         AppLog.logDebug("LocalMediaScanController", "scan list: rawFiles.count=" + list.length
                 + ", listMs=" + (SystemClock.elapsedRealtime() - start));
 
@@ -118,7 +118,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
             }
             if (committedToCache) {
                 Set<String> committedPaths = new HashSet<>();
-                for (MediaItem item : MediaPathCache.INSTANCE.resolveListPaths(rawResolved)) {
+                for (MediaItem item : (List<MediaItem>) MediaPathCache.INSTANCE.resolveListPaths(rawResolved)) {
                     if (item != null && item.getPath() != null) {
                         committedPaths.add(MediaPathCache.normalizePath(item.getPath()));
                     }
@@ -127,7 +127,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
                 synchronized (MediaItemCache.class) {
                     // The cleanup is skipped entirely if the revision moved after it was captured.
                     if (localDeletionVersion == MediaItemCache.revision) {
-                        Iterator iterator = MediaItemCache.cachedItems.entrySet().iterator();
+                        Iterator iterator = MediaItemCache.itemsByKey.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
                             String resolvedPath = MediaPathCache.INSTANCE.resolveCachedPath(

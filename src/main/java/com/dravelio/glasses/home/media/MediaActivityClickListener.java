@@ -32,7 +32,7 @@ public final class MediaActivityClickListener implements AudioState {
         this.target = target;
     }
     @Override
-    public void onViewClick(View widgetView) {
+    public void onClick(View widgetView) {
         Object obj = target;
         switch (type) {
             case 0 -> {
@@ -86,7 +86,7 @@ public final class MediaActivityClickListener implements AudioState {
                         // Select all toggles. If every item was already selected, all are
                         // deselected and the list is refreshed.
                         boolean isAllSelected = fragment.isAllSelected(adapter.getItems());
-                        adapter.getItems().forEach((item) -> ((MediaItem) item).setSelect(!isAllSelected));
+                        adapter.getItems().forEach((item) -> ((MediaItem) item).setSelected(!isAllSelected));
                         adapter.notifyDataSetChanged();
                         fragment.updateSelectionUi(adapter.getItems());
                         if (isAllSelected) {
