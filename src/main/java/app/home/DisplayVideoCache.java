@@ -5,11 +5,9 @@ import android.content.Context;
 import app.log.AppLog;
 import app.media.util.MediaUtils;
 import okhttp3.OkHttpClient;
-import app.net.HttpResponse;
-import app.net.ResponseBody;
-import app.net.builder.DeviceGroupDeleteRequestBody;
-import okhttp3.internal.connection.RealCall;
-import app.net.request.Request;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.rx.CallbackObserver;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
@@ -99,19 +97,16 @@ public final class DisplayVideoCache {
     public static void downloadTo(File targetFile, String url) throws IOException {
         Request request;
         try {
-            DeviceGroupDeleteRequestBody builder = new DeviceGroupDeleteRequestBody();
-            builder.setUrl(url);
-            request = builder.build();
+            request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException e) {
             throw new IOException("invalid display video url", e);
         }
         OkHttpClient client = MediaUtils.createHttpClientBuilder();
-        RealCall call = new RealCall(client, request, false);
-        try (HttpResponse response = call.execute()) {
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code);
+                throw new IOException("HTTP " + response.code());
             }
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body == null) {
                 throw new IOException("empty response body");
             }
