@@ -394,7 +394,7 @@ public final class DelayedTask implements Runnable {
                     // scan throws.
                     try {
                         String scanTag = "ImportedPhotoBatch#" + this.token;
-                        MediaRefreshListener.Callback refreshCallback = new MediaRefreshListener.Callback(localMediaScanController, scanTag);
+                        MediaRefreshListener refreshCallback = new MediaRefreshListener(localMediaScanController, scanTag);
                         localMediaScanController.requestScan(scanTag, refreshCallback, false);
                     } finally {
                         localMediaScanController.endSuspend();

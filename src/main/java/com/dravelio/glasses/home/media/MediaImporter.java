@@ -7,7 +7,7 @@ import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import media.download.DownloadHolder;
 import app.firmware.ota.ImageFileChecker;
-import importing.PhotoImportTask;
+import app.ai.history.DelayedTask;
 import app.log.AppLog;
 import app.device.bk.PhotoBatchTask;
 import auth.NamedThreadFactory;
@@ -58,7 +58,7 @@ public abstract class MediaImporter {
                 scanner.snapshotVersion += 1L;
             }
             try {
-                importExecutor.execute(new PhotoImportTask(lastNewestAtMs, items, scanner));
+                importExecutor.execute(new DelayedTask(lastNewestAtMs, items, scanner));
             } catch (RuntimeException e) {
                 scanner.endSuspend();
                 ArrayList<String> importedPaths = new ArrayList<>();
@@ -100,7 +100,7 @@ public abstract class MediaImporter {
                         // Stamp updates for ready items run one at a time under
                         // ImageStampCache.stampLock.
                         synchronized (ImageStampCache.stampLock) {
-                            ImageStampCache.update(item.cacheKey, new StampRefresh(1, item, publisher));
+                            ImageStampCache.runWithStamp(item.cacheKey, new DispatchRunnable(1, item, publisher));
                         }
                     } catch (Exception error) {
                         PhotoBatchTask.logDeliveryFailure(error);
