@@ -22,7 +22,7 @@ import app.net.HttpClientHolder;
 import app.ai.history.DelayedTask;
 import app.cache.TokenCache;
 import app.notify.FailureNotifier;
-import app.request.Request;
+import okhttp3.Request;
 import okhttp3.internal.connection.RealCall;
 import app.json.JsonParser;
 import app.avi.util.CommonHelpers;
