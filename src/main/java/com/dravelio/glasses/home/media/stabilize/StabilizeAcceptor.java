@@ -45,7 +45,7 @@ public final class StabilizeAcceptor implements BiConsumer {
                 // consistent.
                 switch (operations.kind) {
                     case 0: {
-                        AtomicInteger counter = HomeViewModel.counter;
+                        AtomicInteger counter = HomeViewModel.instanceCounter;
                         ((HomeViewModel) operations.target).updateMatchingItems(sourcePath, null, false, false);
                         break;
                     }

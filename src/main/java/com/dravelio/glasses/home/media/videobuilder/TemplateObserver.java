@@ -177,7 +177,7 @@ public final class TemplateObserver implements Observer {
                         // "R" give "A|R". The cached path is stored under that key.
                         String previewKey = templateActivity.lastRequestKey = P4_2.m(new StringBuilder(), exportParams.path, "|", aspectRatio);
                         templateActivity.previewCache.put(previewKey, templateActivity.firstPreviewPath);
-                        ((VideoBuilderViewModel) templateActivity.viewModel).position.k(templateActivity.firstPreviewPath);
+                        ((VideoBuilderViewModel) templateActivity.viewModel).position.setValue(templateActivity.firstPreviewPath);
                         LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.firstPreviewPath, "VideoBuilderTemplate");
                         return;
                     }
