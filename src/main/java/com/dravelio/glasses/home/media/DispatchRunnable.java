@@ -55,7 +55,6 @@ import app.navigation2.LocationUpdate;
 import app.navigation2.MapProvider;
 import app.navigation2.Waypoint;
 import prompter.PrompterListVm;
-import queue.TaskQueue;
 import media.runtime.ColorStops;
 import simultaneous.PendingChunk;
 import simultaneous.SimultaneousPresenter;
@@ -241,18 +240,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             }
-            case 7: {
-                Runnable task = (Runnable) this.argument;
-                TaskQueue queue = (TaskQueue) this.payload;
-                try {
-                    task.run();
-                } finally {
-                    queue.runNext();
-                }
-                break;
-            }
             case 8: {
-                int counter = FfmpegWorkerService.counter;
                 Bundle dataX = (Bundle) this.payload;
                 // Missing keys read as empty strings. An empty command is answered with a failure
                 // reply right away, and ffmpeg is never started.
@@ -277,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
                         reply.putBoolean("success", true);
                         // Success sends message code 3 with success=true. Failures go through
                         // sendFailure with a text reason instead.
-                        FfmpegWorkerService.sendReply(replyTo, 3, reply);
+                        FfmpegWorkerService.sendResult(replyTo, 3, reply);
                     } else {
                         String message = FfmpegWorkerService.buildFailureMessage(ffmpegSession, jobState);
                         FfmpegWorkerService.sendFailure(replyTo, message);

@@ -1,12 +1,15 @@
 package com.dravelio.glasses.home.media;
 
 // Library code that R8 merged into com.dravelio.glasses.home.media.DispatchRunnable and nothing in the app
-// creates: rtsp-client-android's error hand-off to its status listener (15, 16), media3's AudioManagerCompat
-// background lookup (22), its background-thread state handler (24), NetworkTypeObserver's receiver and type
-// query (25, 26) and PlayerView's artwork update (any other case). The served libraries hold them (the RTSP
-// client goes with RtspSurfaceView, left out too); this file is left out of the build (build/excluded.txt).
+// creates: androidx's serial executor task (7), rtsp-client-android's error hand-off to its status listener
+// (15, 16), media3's AudioManagerCompat background lookup (22), its background-thread state handler (24),
+// NetworkTypeObserver's receiver and type query (25, 26) and PlayerView's artwork update (any other case).
+// The served libraries hold them (the RTSP client goes with RtspSurfaceView, left out too); this file is
+// left out of the build (build/excluded.txt).
 import android.content.Context;
 import android.graphics.Bitmap;
+
+import queue.TaskQueue;
 
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -47,6 +50,16 @@ final class DispatchRunnableLibraryInternals implements Runnable {
     @Override
     public final void run() {
         switch (caseId) {
+            case 7: {
+                Runnable task = (Runnable) this.argument;
+                TaskQueue queue = (TaskQueue) this.payload;
+                try {
+                    task.run();
+                } finally {
+                    queue.runNext();
+                }
+                break;
+            }
             case 15: {
                 RtspClient client = (RtspClient) this.payload;
                 TaggedHolder holderX = client.callbackHolder;
