@@ -51,7 +51,7 @@ public final class MediaScanCallback implements MediaScanListener {
                     // The cache version is captured now, before the items are processed in the
                     // background, and is handed to the consumer with the result.
                     final long version = MediaItemCache.getVersion();
-                    final ScanItemsTask task = new ScanItemsTask(0, scanner, items);
+                    final BackgroundTask task = new BackgroundTask(0, scanner, items);
                     final Single observable = io.reactivex.rxjava3.core.Single.fromCallable(task)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
@@ -78,7 +78,7 @@ public final class MediaScanCallback implements MediaScanListener {
                     viewModel.refreshIfPending();
                 } else {
                     long version = MediaItemCache.getVersion();
-                    final ScanItemsTask task = new ScanItemsTask(7, viewModel, items);
+                    final BackgroundTask task = new BackgroundTask(7, viewModel, items);
                     final Single observable = io.reactivex.rxjava3.core.Single.fromCallable(task)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
