@@ -2,7 +2,6 @@ package app.ai.history;
 
 import app.binding2.WriteOwner;
 import app.databinding.LottieListBinding;
-import app.video.render.StreamSession;
 import app.auth.AuthManager;
 import app.prefs2.PrefsHolder;
 import app.log.AppLog;
@@ -28,11 +27,6 @@ import app.voice.VoiceGuidanceController;
 import avi.normalize.MediaIndexer;
 import paths.PathUtils;
 import dispatch.ResultDispatcher;
-import holder.ClientHolder;
-import rtsp.RtspClient;
-import rtsp.StatusListener;
-import listeners.ListenerEntry;
-import listeners.ListenerEvent;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -42,9 +36,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArraySet;
-
-import kotlin.Pair;
 
 /**
  * Runnable whose type picks the action. Target and payload are cast for that action, and x is its
@@ -55,16 +46,6 @@ public final class DeferredTask implements Runnable {
     public final Object payload;
     public final Object target;
     public final int x;
-
-    /**
-     * Always type 10, and width is stored as x, which case 10 reads as the rotation.
-     */
-    public DeferredTask(int width, StreamSession value, Pair changed) {
-        this.type = 10;
-        this.x = width;
-        this.target = value;
-        this.payload = changed;
-    }
 
     public DeferredTask(Object target, int x, Object payload, int type) {
         this.type = type;
@@ -235,37 +216,6 @@ public final class DeferredTask implements Runnable {
                     voiceGuidanceController.ttsSession = null;
                     AppLog.logWarnDefault("navVoice, TTS failed, code=" + this.x);
                     return;
-                }
-                return;
-            case 10:
-                int rotation = this.x;
-                StreamSession streamSession = (StreamSession) target;
-                Pair pair = (Pair) payload;
-                // At 90 or 270 the pair is read as b then a. Other rotations read a then b.
-                if (rotation == 90 || rotation == 270) {
-                    ClientHolder clientHolder = streamSession.clientHolder;
-                    ((Number) pair.getSecond()).intValue();
-                    ((Number) pair.getFirst()).intValue();
-                    StatusListener statusListener = ((RtspClient) clientHolder.client).statusListener;
-                    return;
-                }
-                ClientHolder clientHolder2 = streamSession.clientHolder;
-                ((Number) pair.getFirst()).intValue();
-                ((Number) pair.getSecond()).intValue();
-                StatusListener statusListener2 = ((RtspClient) clientHolder2.client).statusListener;
-                return;
-            default:
-                // Iterating a CopyOnWriteArraySet walks a snapshot, so listeners may be added or
-                // removed meanwhile. Released entries are skipped, and an x of -1 adds no flag.
-                for (ListenerEntry entry : (CopyOnWriteArraySet<ListenerEntry>) target) {
-                    if (!entry.released) {
-                        int flag = this.x;
-                        if (flag != -1) {
-                            entry.flags.add(flag);
-                        }
-                        entry.pendingFlush = true;
-                        ((ListenerEvent) payload).invoke(entry.listener);
-                    }
                 }
                 return;
         }
