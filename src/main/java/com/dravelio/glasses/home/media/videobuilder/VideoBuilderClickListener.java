@@ -83,7 +83,7 @@ public final class VideoBuilderClickListener implements View.OnClickListener {
                     // Kept in preprocessTask so the close button can dispose it, and also
                     // registered with the activity's disposables.
                     selectActivity.preprocessTask = observer;
-                    selectActivity.addDisposable(observer);
+                    selectActivity.addDisposable2(observer);
                     return;
                 }
                 return;
