@@ -169,7 +169,7 @@ public abstract class PhotoEnhancePipeline {
                 PhotoProcessor.ensureWorkerThread();
                 MoycvNative.requirePhotoRuntime(MoycvNative.runtimeCapabilities());
                 synchronized (reuseRuntime) {
-                    reuseRuntime.checkNotClosed();
+                    reuseRuntime.ensureOpen();
                     result = MoycvNative.enhanceRuntime(source, reuseRuntime.handle);
                 }
             } else {
