@@ -527,7 +527,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                                 }
                             } else {
                                 AppLog.logTrace("cosplayList is empty, showPopupWindow failure");
-                                fragment.historyViewModel.refresh();
+                                fragment.historyViewModel.requestCosplayList();
                                 break;
                             }
                         }

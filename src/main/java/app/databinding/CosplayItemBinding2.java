@@ -162,7 +162,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
             // The role is stored before the history refresh, so the refresh runs after the new
             // role is saved.
             MediaUtils.saveCosplayInfo(newCosplay);
-            owner.historyViewModel.refresh();
+            owner.historyViewModel.requestCosplayList();
         }
 
         // Reached on every path past the null view-model check, including when there is no holder.

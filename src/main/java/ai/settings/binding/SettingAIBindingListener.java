@@ -39,7 +39,7 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
             case 0:
                 AppLog.logMessage("aiLanguageCode onPropertyChanged, start requestAiTimbre !");
                 EventBus.getDefault().post(new RequestAiTimbreEvent());
-                ((SettingAIActivity) this.target).timbreViewModel.requestTimbre();
+                ((SettingAIActivity) this.target).timbreViewModel.requestAiTimbreInfo();
                 break;
             case 1:
                 WeakListener bindingListener = (WeakListener) this.target;

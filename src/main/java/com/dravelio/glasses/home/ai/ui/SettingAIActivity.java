@@ -116,7 +116,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
         this.lifecycleObserver.networkState.observe(this, new SettingAIObserver(this, 1));
         viewModel.voiceDescription.addOnPropertyChangedCallback(new SpeedTextListener(this));
         viewModel.voiceDuration.addOnPropertyChangedCallback(new SettingAIBindingListener(this, 0));
-        this.timbreViewModel.timbreInfo.observe(this, new SettingAIObserver(this, 2));
+        this.timbreViewModel.timbreResult.observe(this, new SettingAIObserver(this, 2));
         this.timbreViewModel.requestAiTimbreInfo();
         // The speed is stored as a string and defaults to "1.2"; a saved value that is not a
         // number makes Float.parseFloat throw.
