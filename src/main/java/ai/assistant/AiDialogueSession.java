@@ -20,7 +20,6 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.protobuf.P4_2;
 import com.dravelio.glasses.conn.listener.CRPAIListeningStateListener;
 import com.dravelio.glasses.conn.protos.AppErrorCode;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
@@ -120,7 +119,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                 } else {
                     // Falls back to the last history entry when no id matches. In that case i
                     // stays -1.
-                    aiHistoryEventFromEndOfArrayList = (AiHistoryEvent) P4_2.i(1, arrayList2);
+                    aiHistoryEventFromEndOfArrayList = (AiHistoryEvent) arrayList2.get(arrayList2.size() - 1);
                     i = -1;
                     for (size = arrayList2.size() - 1; size >= 0; size--) {
                         AiHistoryEvent aiHistoryEvent2 = (AiHistoryEvent) arrayList2.get(size);

@@ -11,20 +11,19 @@ import app.avi.util.CommonHelpers;
 
 import app.log.AppLog;
 
-import com.google.protobuf.P4_2;
 import com.dravelio.glasses.home.ai.data.bean.AiNewEventStage;
 import com.dravelio.glasses.model.db.bean.AIEvent;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
-import observer.ValueConsumer;
 
 import java.util.ArrayList;
 
 /**
  * Ends the latest open event when the network stays down, and emits the stored AI events.
  */
-public final class EventHistoryLoader implements ValueConsumer, Callback {
+public final class EventHistoryLoader implements ObservableOnSubscribe, Callback {
     public final AiDialogueSession viewModel;
 
     public EventHistoryLoader(AiDialogueSession viewModel) {
@@ -41,7 +40,7 @@ public final class EventHistoryLoader implements ValueConsumer, Callback {
         if (!session.networkConnected) {
             ArrayList events = session.rawEvents;
             if (!events.isEmpty()) {
-                AIEvent last = (AIEvent) P4_2.i(1, events);
+                AIEvent last = (AIEvent) events.get(events.size() - 1);
                 if (!last.isCompleted()) {
                     session.sendEvent(last, AiNewEventStage.STAGE_END);
                 }
