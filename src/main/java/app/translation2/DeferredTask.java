@@ -10,11 +10,7 @@ import app.command.Packet;
 import app.command.ReadTarget;
 import app.device.MediaImportSession;
 
-import analytics.MeasurementClient;
-import analytics.MeasurementService;
-import analytics.PendingServiceCall;
 
-import deferred.DeferredTarget;
 
 import java.util.Objects;
 
@@ -22,7 +18,7 @@ import lut.AuthExecutor;
 
 /**
  * A delayed task. Modes 0, 1, 4 and 5 act only if their target still has the captured generation.
- * Modes 2, 3, 7 and 8 pass the generation to the target, and mode 6 reposts.
+ * Mode 2 passes the generation to the target, and mode 6 reposts.
  */
 public final class DeferredTask implements Runnable {
     public final int mode;
@@ -30,7 +26,7 @@ public final class DeferredTask implements Runnable {
     public final long generation;
 
     /**
-     * Arguments are (target, generation, mode). The two constructors below fix modes 7 and 8.
+     * Arguments are (target, generation, mode).
      */
     public DeferredTask(Object obj, long j, int i) {
         this.mode = i;
@@ -118,9 +114,6 @@ public final class DeferredTask implements Runnable {
             case 2:
                 ((MediaImportSession) this.target).onSetupTimeout(this.generation);
                 return;
-            case 3:
-                ((DeferredTarget) this.target).onDeferred(this.generation);
-                return;
             case 4:
                 VideoNormalizer videoNormalizer = (VideoNormalizer) this.target;
                 CommandRuntime commandRuntime = (CommandRuntime) videoNormalizer.tertiary;
@@ -177,37 +170,6 @@ public final class DeferredTask implements Runnable {
                 DispatchTask2 dispatchTask2 = new DispatchTask2(this, 11);
                 ((CommandRuntime) this.target).post(dispatchTask2);
                 return;
-            case 7:
-                ((MeasurementClient) this.target).handleDeferred(this.generation);
-                return;
-            default:
-                PendingServiceCall pendingCall = (PendingServiceCall) this.target;
-                long j5 = this.generation;
-                MeasurementClient measurementClient = ((MeasurementService) pendingCall.service).client;
-                // checkReady runs before the pending call is handled. task is cleared only after
-                // handlePending returns, so an exception leaves it set.
-                MeasurementService.checkReady(measurementClient);
-                measurementClient.handlePending(j5);
-                pendingCall.task = null;
-                return;
         }
-    }
-
-    /**
-     * requireNonNull throws before target is assigned, so a null client fails at construction
-     * rather than in run.
-     */
-    public DeferredTask(MeasurementClient measurementClient, long j) {
-        this.mode = 7;
-        this.generation = j;
-        Objects.requireNonNull(measurementClient);
-        this.target = measurementClient;
-    }
-
-    public DeferredTask(PendingServiceCall pendingCall, long j) {
-        this.mode = 8;
-        this.generation = j;
-        Objects.requireNonNull(pendingCall);
-        this.target = pendingCall;
     }
 }
