@@ -61,6 +61,7 @@ public final class AuthClock {
     public boolean reconnectAllowed = true;
     public boolean reconnectEnabled = true;
     public boolean bindingActive;
+    public int pairState;
     public boolean active = true;
     public boolean newFirmware;
     public boolean languagePending;
@@ -294,6 +295,15 @@ public final class AuthClock {
 
     public final synchronized void setAutoReconnect(boolean autoReconnect) {
         this.autoReconnect = autoReconnect;
+    }
+
+    /**
+     * The session's pairing state as the bond flows set it (0 once a pairing is cancelled), with
+     * the reason in the log.
+     */
+    public final synchronized void updateState(int pairState, String reason) {
+        this.pairState = pairState;
+        AppLog.logMessage("ble session pair state=" + pairState + ", reason=" + reason + ", sessionId=" + currentSessionId);
     }
 
     public final void cancelTimeout() {

@@ -865,7 +865,7 @@ public final class BluetoothBondManager {
      * coordinator's current flow is cancelled, but only if it is a pair.
      */
     public final void cancelPairing(String reason) {
-        BleSessions.holder.updateState(0, reason);
+        BleSessionHolder.manager.updateState(0, reason);
         BindingStatus flow = this.currentFlow;
         if (flow != null && flow.type == 2) {
             resetPair(reason);
