@@ -2,8 +2,8 @@ package app.reminder;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.jieli.jl_audio_decode.callback.OnStateCallback;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.jieli.jl_audio_decode.opus.model.OggConfigure;
@@ -14,8 +14,6 @@ import app.background.MediaBatchProcessor;
 import app.imaging3.MediaFileUtils;
 import app.inspiration.ImageDownloadHandler;
 import auth.BackgroundTask;
-import imageload.ImageExecutors;
-import imagetarget.DownloadFutureTarget;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,13 +77,11 @@ public final class BackgroundWorkTask implements Runnable {
                 File targetFile = (File) payload;
                 ImageDownloadHandler callback = (ImageDownloadHandler) this.callback;
                 ExecutorService executorService = (ExecutorService) executor;
-                DownloadFutureTarget downloadRequest = null;
+                FutureTarget downloadRequest = null;
                 // Set once the result has been delivered; the target is then released through the retriever.
                 boolean completed = false;
                 try {
-                    l_2 requestBuilder = b_2.d(context).b().E(url);
-                    DownloadFutureTarget futureTarget = new DownloadFutureTarget();
-                    requestBuilder.C(futureTarget, futureTarget, requestBuilder, ImageExecutors.directExecutor);
+                    FutureTarget futureTarget = Glide.with(context).downloadOnly().load(url).submit();
                     downloadRequest = futureTarget;
                     // Blocks this worker thread until the download finishes or fails.
                     File file = (File) futureTarget.get();
@@ -102,12 +98,12 @@ public final class BackgroundWorkTask implements Runnable {
                     e.printStackTrace();
                     callback.onDownloadFailed(e);
                 } finally {
-                    // A completed target and an unfinished one are released through different
-                    // calls. If no target was ever created, nothing is released.
+                    // A created target is cleared whether or not it completed. If no target was
+                    // ever created, nothing is released.
                     if (completed) {
-                        b_2.c(context).f(context).c(downloadRequest);
+                        Glide.with(context).clear(downloadRequest);
                     } else if (downloadRequest != null) {
-                        b_2.d(context).c(downloadRequest);
+                        Glide.with(context).clear(downloadRequest);
                     }
                     // Runs on every path. shutdown() lets this running task finish but rejects
                     // later submissions, so the executor serves one download only.
