@@ -15,7 +15,7 @@ import com.dravelio.glasses.home.media.imageeditor.EditSnapshot;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditor;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditorViewModel;
 import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog$Preset;
-import imageedit.EditParams;
+import editing.EditParams;
 import session.SessionState;
 import translation.dialogue.DialogueRequester;
 import translation.dialogue.SessionConfig;
@@ -60,7 +60,7 @@ public final class TaskRunnable implements Runnable {
                 // The edit params get a cloned adjustments array and a new layers list. Rendering
                 // therefore never writes into the snapshot that the preset loop reuses.
                 EditParams copy = new EditParams((float[]) ((float[]) snapshot.adjustments).clone(),
-                        new ArrayList((ArrayList) snapshot.layers), null, 5);
+                        new ArrayList(snapshot.operations), null, 5);
                 Bitmap srcBitmap = (Bitmap) payload;
                 rendered.add(ImageEditor.applyEdits(srcBitmap, copy));
 
@@ -70,7 +70,7 @@ public final class TaskRunnable implements Runnable {
                     // far is then recycled, so none leak.
                     if (!vm.released && !Thread.currentThread().isInterrupted() && index == vm.renderGeneration.get()) {
                         EditParams filtered = new EditParams((float[]) ((float[]) snapshot.adjustments).clone(),
-                                new ArrayList((ArrayList) snapshot.layers), preset, 5);
+                                new ArrayList(snapshot.operations), preset, 5);
                         rendered.add(ImageEditor.applyEdits(srcBitmap, filtered));
                     } else {
                         for (Bitmap b : rendered) {

@@ -13,7 +13,7 @@ import app.ble.BleDevice;
 import app.db.DatabaseHelper;
 import app.db.dao.NavPoiHolder;
 import app.db.dao.TaggedDelegate;
-import app.imageeditor.EditorState;
+import editing.EditParams;
 
 
 /**
@@ -89,8 +89,8 @@ public class GlassesManager {
      * The array and list are copied, so later edits leave the snapshot unchanged. The preset
      * object itself is shared.
      */
-    public synchronized EditorState snapshot() {
-        return new EditorState((float[]) ((float[]) first).clone(), new ArrayList((ArrayList) second),
+    public synchronized EditParams snapshot() {
+        return new EditParams((float[]) ((float[]) first).clone(), new ArrayList((ArrayList) second),
                 (ImageFilterCatalog$Preset) third, 5);
     }
 

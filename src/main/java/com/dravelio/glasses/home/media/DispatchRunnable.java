@@ -41,7 +41,7 @@ import app.delegate.NavCoordinator;
 import app.delegate.NavViewModel;
 import media.download.DownloadHolder;
 import media.download.MediaFileDownloader2;
-import edit.EditParams;
+import editing.EditParams;
 import app.enhance.ImageEnhanceRouter;
 import media.ffmpeg.Job;
 import ftp.download.DownloadSession;

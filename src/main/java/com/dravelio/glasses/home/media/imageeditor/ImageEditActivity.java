@@ -11,7 +11,7 @@ import app.tasks.ActionEvent;
 import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
 import app.glasses.GlassesManager;
-import edit.EditParams;
+import editing.EditParams;
 import ui.CheckConnectedTask;
 import androidx.core.content.ContextCompat;
 import enums.ActionKind;
@@ -460,10 +460,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             ImageFilterCatalog$Preset previous = model.glassesManager.getFilterPreset();
             GlassesManager manager = model.glassesManager;
             synchronized (manager) {
-                System.arraycopy(params.values, 0, manager.values, 0, manager.values.length);
+                System.arraycopy(params.adjustments, 0, manager.values, 0, manager.values.length);
                 manager.operations.clear();
                 manager.operations.addAll(params.operations);
-                manager.filterPreset = params.filterPreset;
+                manager.filterPreset = params.preset;
             }
             // The filter is only re-rendered when the restored preset is a different object from
             // the one in use, and the render counter is bumped first, as in selectPreset.
@@ -612,9 +612,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 for (int i = 0; i < manager.values.length && !changed; i++) {
                     // Values within 0.001 of the snapshot count as unchanged, which absorbs float
                     // drift from the slider.
-                    changed = Math.abs(manager.values[i] - params.values[i]) > 0.001f;
+                    changed = Math.abs(manager.values[i] - params.adjustments[i]) > 0.001f;
                 }
-                if (!changed && manager.filterPreset != params.filterPreset) {
+                if (!changed && manager.filterPreset != params.preset) {
                     changed = true;
                 }
                 for (int i = 0; i < manager.operations.size() && !changed; i++) {

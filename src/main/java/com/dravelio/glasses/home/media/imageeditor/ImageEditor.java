@@ -161,7 +161,7 @@ public abstract class ImageEditor {
         // 读取 EXIF 的旋转信息并对 Bitmap 做变换
         int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
         try {
-            exifOrientation = new l0.i_2(path).c();
+            exifOrientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException ignored) {}
 
         Matrix matrix = new Matrix();
@@ -320,9 +320,9 @@ public abstract class ImageEditor {
                     Core.addWeighted(out, 1.0 - blend, denoised, blend, 0.0, out);
                     denoised.release();
                 }
-                ImageFilterProcessor.applyTone(out, ep.preset.base.clarity, 4.0);
-                ImageFilterProcessor.applyTone(out, ep.preset.effects.texture, 1.4);
-                ImageFilterProcessor.applyTone(out, ep.preset.effects.sharpenAmount, 0.8);
+                ImageFilterProcessor.applyUnsharpMask(out, ep.preset.base.clarity, 4.0);
+                ImageFilterProcessor.applyUnsharpMask(out, ep.preset.effects.texture, 1.4);
+                ImageFilterProcessor.applyUnsharpMask(out, ep.preset.effects.sharpenAmount, 0.8);
                 ImageFilterProcessor.applyVignette(out, ep.preset.effects.vignette);
 
                 // Adds a blurred copy of whatever is brighter than the threshold. Example:
@@ -475,9 +475,9 @@ public abstract class ImageEditor {
         // EXIF is read before decoding. If the read fails, the map stays empty and the save
         // carries no metadata.
         try {
-            l0.i_2 attributes = new l0.i_2(sourcePath);
+            ExifInterface attributes = new ExifInterface(sourcePath);
             for (String tag : exifTagNames) {
-                String value = attributes.b(tag);
+                String value = attributes.getAttribute(tag);
                 if (value != null) {
                     preservedExif.put(tag, value);
                 }
@@ -500,9 +500,9 @@ public abstract class ImageEditor {
             throw new IOException("Unsupported editable image format");
         }
         String extension = name.substring(dotIndex).toLowerCase(Locale.US);
-        String baseName = w0.C_2.g("edited_",
-                new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date(savedAt)));
-        File savedFile = new File(parentDir, l0.a_2.f(baseName, extension));
+        String baseName = "edited_"
+                + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date(savedAt));
+        File savedFile = new File(parentDir, baseName + extension);
         // 文件名冲突时追加序号
         int suffix = 1;
         while (savedFile.exists()) {
@@ -568,13 +568,13 @@ public abstract class ImageEditor {
         // Orientation is written as normal because decodeOrientedBitmap already turned the pixels
         // upright. IOException is ignored, so a save still succeeds without metadata.
         try {
-            l0.i_2 exif = new l0.i_2(path);
+            ExifInterface exif = new ExifInterface(path);
             for (Map.Entry<String, String> entry : tags.entrySet()) {
-                exif.E(entry.getKey(), entry.getValue());
+                exif.setAttribute(entry.getKey(), entry.getValue());
             }
-            exif.E(ExifInterface.TAG_ORIENTATION,
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                     String.valueOf(ExifInterface.ORIENTATION_NORMAL));
-            exif.A();
+            exif.saveAttributes();
         } catch (IOException ignored) {
         }
     }
