@@ -42,7 +42,7 @@ import app.voice.VoiceGuidanceController;
 
 import io.reactivex.rxjava3.core.Single;
 
-import async.disposable.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -52,7 +52,6 @@ import app.rx.CallbackObserver;
 
 import shapes.BoundsFactory;
 
-import async.single.OperatorWrapper;
 
 /**
  * Handles the navigation coordinator's callbacks; the selector picks the event.
@@ -86,7 +85,7 @@ public final class RouteEventConsumer implements Callback {
                 // The update is stored before anything is forwarded, so the coordinator always
                 // holds the latest one.
                 this.coordinator.routeInfo = (LocationUpdate) obj;
-                this.coordinator.poiEvents.i(this.coordinator.routeInfo);
+                this.coordinator.poiEvents.postValue(this.coordinator.routeInfo);
                 NavBleSender.sendGuidance(this.coordinator.routeInfo);
                 return;
             case 3:
@@ -115,13 +114,13 @@ public final class RouteEventConsumer implements Callback {
                 // If the registry cannot be read, this ends as a recovery failure, the same as
                 // selector 6.
                 try {
-                    providerRegistry = (BondFlowManager) NavProviderRegistry.getInstance().routeProviders;
+                    providerRegistry = (BondFlowManager) NavProviderFactory.getInstance().providerRegistry;
                 } catch (Throwable th) {
                     this.coordinator.onRouteRecoveryFailed();
                     return;
                 }
                 GeoPoint geoPoint = step.location;
-                DisposableGroup disposables = this.coordinator.disposables;
+                CompositeDisposable disposables = this.coordinator.disposables;
                 MapProvider provider = step.route.provider;
                 double originLatitude = geoPoint.latitude;
                 double originLongitude = geoPoint.longitude;
@@ -146,17 +145,17 @@ public final class RouteEventConsumer implements Callback {
                     // The route runs from the step's location to the selected waypoint and asks
                     // only for the current travel mode.
                     Single bounds = boundsFactory.createBounds(originLatitude, originLongitude, targetLatitude, targetLongitude, EnumSet.of(travelMode));
-                    OperatorWrapper firstStage = new OperatorWrapper(bounds, new KeyParserDispatcher(19), 0);
-                    routeSource = new OperatorWrapper(firstStage, new KeyParserDispatcher(20), 2);
+                    Single firstStage = bounds.flatMap(new KeyParserDispatcher(19));
+                    routeSource = firstStage.onErrorResumeNext(new KeyParserDispatcher(20));
                 }
                 // Route work is subscribed on the IO scheduler, and results arrive on the main
                 // thread.
-                Single scheduled = routeSource.subscribeOn(Schedulers.io()).schedule(AndroidSchedulers.mainThread());
+                Single scheduled = routeSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 RouteEventConsumer routeEventConsumer = new RouteEventConsumer(this.coordinator, 5);
                 RouteEventConsumer routeEventConsumer2 = new RouteEventConsumer(this.coordinator, 6);
                 // Success goes to selector 5 and failure to selector 6.
                 CallbackObserver resultObserver = new CallbackObserver(routeEventConsumer, routeEventConsumer2, 1);
-                scheduled.invoke(resultObserver);
+                scheduled.subscribe(resultObserver);
                 // Kept in the coordinator's group so the reroute can be cancelled with the rest.
                 disposables.add(resultObserver);
                 return;
@@ -197,7 +196,7 @@ public final class RouteEventConsumer implements Callback {
                 }
                 // Only a mock source is restarted on the new route. Any failure here is ignored.
                 try {
-                    LocationSource locationSource = NavProviderRegistry.getInstance().getLocationSource();
+                    LocationSource locationSource = NavProviderFactory.getInstance().getActiveProvider();
                     if (locationSource instanceof MockLocationSource) {
                         ((MockLocationSource) locationSource).start(route);
                     }

@@ -4,8 +4,6 @@ import app.func.Mapper;
 
 import app.location.LocationSource;
 
-import async.operators.ElementAtOperation;
-
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,15 +25,15 @@ public final class RouteFallbackFunction implements Mapper {
     public Object apply(Object obj) {
         switch (this.selector) {
             case 0:
-                return new ElementAtOperation(this.provider.getLocationFlow(), 0);
+                return this.provider.getLocationFlow().firstOrError();
             case 1:
-                return new ElementAtOperation(this.provider.getLocationFlow(), 0);
+                return this.provider.getLocationFlow().firstOrError();
             case 2:
-                return new ElementAtOperation(this.provider.getLocationFlow(), 0);
+                return this.provider.getLocationFlow().firstOrError();
             // Selectors 0 to 2 apply no timeout. Any other selector gives up after 8 seconds if no
             // location arrives.
             default:
-                return new ElementAtOperation(this.provider.getLocationFlow(), 0).timeout(8L, TimeUnit.SECONDS);
+                return this.provider.getLocationFlow().firstOrError().timeout(8L, TimeUnit.SECONDS);
         }
     }
 }
