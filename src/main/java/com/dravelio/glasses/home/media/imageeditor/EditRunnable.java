@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import editing.EditParams;
 
 /**
- * Mode 0 previews from previewBitmap; any other mode renders from workingBitmap.
+ * Mode 0 previews from previewBitmap; any other mode renders from originalBitmap. Both publish to
+ * editedImage only while the edit version (fullVersion) is unchanged.
  */
 public final class EditRunnable implements Runnable{
     public final int mode;
@@ -29,60 +30,59 @@ public final class EditRunnable implements Runnable{
     }
 
     /**
-     * Publishes the render only if editVersion did not change during it; a stale result is
-     * recycled. Every early exit calls onRenderWorkerExit.
+     * Publishes the render only if fullVersion did not change during it; a stale result is
+     * recycled. Every early exit calls clearFullQueued.
      */
     private void saveWorker() {
         final ImageEditorViewModel viewModel = owner;
         while (true) {
             if (Thread.currentThread().isInterrupted()) {
-                viewModel.onRenderWorkerExit();
+                viewModel.clearFullQueued();
                 return;
             }
-            if (viewModel.cleared) {
-                viewModel.onRenderWorkerExit();
+            if (viewModel.isCleared) {
+                viewModel.clearFullQueued();
                 return;
             }
 
-            Bitmap source = viewModel.workingBitmap;
+            Bitmap source = viewModel.originalBitmap;
             if (source == null) {
-                viewModel.onRenderWorkerExit();
+                viewModel.clearFullQueued();
                 return;
             }
-            int epoch = viewModel.renderRequest.get();
-            int requestHash = viewModel.editVersion.get();
-            EditParams trimmed = viewModel.editState.snapshot();
+            int epoch = viewModel.fullVersion.get();
+            int requestHash = viewModel.fullVersion.get();
+            EditParams trimmed = viewModel.state.snapshot();
             try {
                 Bitmap saved =ImageEditor.applyEdits(source, trimmed);
                 if (Thread.currentThread().isInterrupted()) {
                     saved.recycle();
-                    viewModel.onRenderWorkerExit();
+                    viewModel.clearFullQueued();
                     return;
                 }
-                if (viewModel.cleared) {
+                if (viewModel.isCleared) {
                     saved.recycle();
-                    viewModel.onRenderWorkerExit();
+                    viewModel.clearFullQueued();
                     return;
                 }
-                if (requestHash == viewModel.editVersion.get()) {
+                if (requestHash == viewModel.fullVersion.get()) {
                     viewModel.renderedVersion.set(requestHash);
-                    viewModel.resultBitmap.i(saved);
+                    viewModel.editedImage.postValue(saved);
                 } else {
                     saved.recycle();
                 }
-                viewModel.rendering.i(false);
+                viewModel.processing.postValue(false);
             } catch (Exception error) {
-                viewModel.rendering.i(false);
+                viewModel.processing.postValue(false);
                 viewModel.errorMessage.postValue(error.getMessage());
             }
-            // The epoch check and clearing renderRunning happen together under renderLock. A
-            // request that changed renderRequest during the pass causes another pass instead of
-            // being lost.
-            synchronized (viewModel.renderLock) {
-                if (epoch != viewModel.renderRequest.get()) {
+            // The epoch check and clearing fullQueued happen together under fullLock. A request
+            // that changed fullVersion during the pass causes another pass instead of being lost.
+            synchronized (viewModel.fullLock) {
+                if (epoch != viewModel.fullVersion.get()) {
                     continue;
                 }
-                viewModel.renderRunning = false;
+                viewModel.fullQueued = false;
             }
             return;
         }
@@ -92,39 +92,39 @@ public final class EditRunnable implements Runnable{
         ImageEditorViewModel viewModel = owner;
         while (true) {
             if (Thread.currentThread().isInterrupted()) {
-                viewModel.onPreviewWorkerExit();
+                viewModel.clearPreviewQueued();
                 return;
             }
-            if (viewModel.cleared) {
-                viewModel.onPreviewWorkerExit();
+            if (viewModel.isCleared) {
+                viewModel.clearPreviewQueued();
                 return;
             }
 
             Bitmap source = viewModel.previewBitmap;
             if (source == null) {
-                viewModel.onPreviewWorkerExit();
+                viewModel.clearPreviewQueued();
                 return;
             }
-            int requestId = viewModel.editVersion.get();
-            Bitmap preview = ImageEditor.applyEdits(source, viewModel.editState.snapshot());
-            if (viewModel.cleared) {
+            int requestId = viewModel.fullVersion.get();
+            Bitmap preview = ImageEditor.applyEdits(source, viewModel.state.snapshot());
+            if (viewModel.isCleared) {
                 preview.recycle();
-                viewModel.onPreviewWorkerExit();
+                viewModel.clearPreviewQueued();
                 return;
             }
             // Publish only if the edits are unchanged and the full render has not already
             // published this version, so a preview never replaces it.
-            if (requestId == viewModel.editVersion.get() && viewModel.renderedVersion.get() != requestId) {
-                viewModel.resultBitmap.i(preview);
+            if (requestId == viewModel.fullVersion.get() && viewModel.renderedVersion.get() != requestId) {
+                viewModel.editedImage.postValue(preview);
             } else {
                 preview.recycle();
             }
-            // As in the full render, loop again if editVersion moved during the pass.
+            // As in the full render, loop again if fullVersion moved during the pass.
             synchronized (viewModel.previewLock) {
-                if (requestId != viewModel.editVersion.get()) {
+                if (requestId != viewModel.fullVersion.get()) {
                     continue;
                 }
-                viewModel.previewRunning = false;
+                viewModel.previewQueued = false;
             }
             return;
         }

@@ -31,6 +31,8 @@ public class ImageEditorViewModel extends BaseViewModel {
     public final AtomicInteger fullVersion = new AtomicInteger();
     public final AtomicInteger previewVersion = new AtomicInteger();
     public final AtomicInteger saveVersion = new AtomicInteger();
+    /** The edit version whose full render was published; a preview of it is not shown after. */
+    public final AtomicInteger renderedVersion = new AtomicInteger(-1);
     public final AtomicInteger selectedIndex = new AtomicInteger(-1);
     public final Object fullLock = new Object();
     public final Object previewLock = new Object();
