@@ -61,7 +61,10 @@ public class PrompterListVm extends ViewModel {
     public final MutableLiveData loadingState = new MutableLiveData();
     public final MutableLiveData loadedEvent = new MutableLiveData();
     public final MutableLiveData deleteEvent = new MutableLiveData();
-    public final MutableLiveData deviceFullEvent = new MutableLiveData();
+    /** Why an import or an upload failed (EMPTY, TOO_LARGE, DEVICE_FULL, ...). */
+    public final MutableLiveData importError = new MutableLiveData();
+    /** An imported or shared text, ready to open in the editor. */
+    public final VersionedLiveData importDraft = new VersionedLiveData();
     public final VersionedLiveData playState = new VersionedLiveData();
     public final MutableLiveData teleInfo = new MutableLiveData();
     public ArrayList<String> glassNames;
@@ -193,7 +196,7 @@ public class PrompterListVm extends ViewModel {
             // The limit applies only to items without a stamp; an item with a stamp already
             // occupies a slot on the glasses.
             if (glassNames != null && glassNames.size() >= MAX_GLASS_FILES && content != null && content.getFileStampId() <= 0) {
-                deviceFullEvent.setValue(FileImportError.DEVICE_FULL);
+                importError.setValue(FileImportError.DEVICE_FULL);
                 clearPendingContent();
                 uploadQueue.clear();
                 finishReconcile();

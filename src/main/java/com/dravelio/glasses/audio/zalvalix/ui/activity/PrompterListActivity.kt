@@ -89,8 +89,8 @@ class PrompterListActivity : LoaderBaseActivity() {
 
         viewModel.importDraft.observe(this, PrompterListObserver(this, 4))
         viewModel.importError.observe(this, PrompterListObserver(this, 5))
-        viewModel.listEvent.observe(this, PrompterListObserver(this, 6))
-        viewModel.deleteEvent.observe(this, PrompterListObserver(this, 7))
+        viewModel.loadedEvent.observe(this, PrompterListObserver(this, 6))
+        viewModel.playState.observe(this, PrompterListObserver(this, 7))
         PrompterSessionState.sessionState.observe(this, PrompterListObserver(this, 8))
         PrompterSessionState.listenActiveId.observe(this, PrompterListObserver(this, 9))
         BleSessionHolder.connection.connectionState.observe(this, PrompterListObserver(this, 0))
@@ -137,7 +137,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         isResumed = false
         // Clearing this on pause means an unanswered sync query cannot block the next sync after
         // resume.
-        viewModel.awaitingConfig = false
+        viewModel.syncActive = false
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -165,9 +165,9 @@ class PrompterListActivity : LoaderBaseActivity() {
                 val vm = viewModel
                 val importError = vm.importError
                 if (TextUtils.isEmpty(sharedText)) {
-                    importError.k(FileImportError.EMPTY)
+                    importError.setValue(FileImportError.EMPTY)
                 } else if (TextUtils.isEmpty(sharedText!!.trim())) {
-                    importError.k(FileImportError.EMPTY)
+                    importError.setValue(FileImportError.EMPTY)
                 } else {
                     val extractedTitle = MediaStabilizeUtils.extractTitle(null, sharedText)
                     val languageCode = MemoryUtils.detectLanguageTag(sharedText)
@@ -182,7 +182,7 @@ class PrompterListActivity : LoaderBaseActivity() {
                     // id 0 is the same content id that openImportDraft passes in extra_content_id.
                     content.id = 0
                     content.languageCode = languageCode
-                    vm.importDraft.k(content)
+                    vm.importDraft.setValue(content)
                     AppLog.logDebug("PrompterListVm", "importFromText: draft ready, title=" + content.title)
                 }
             }
@@ -208,10 +208,10 @@ class PrompterListActivity : LoaderBaseActivity() {
         }
         // Leaving reconnect-confirm mode here also cancels the timeout task, so the late timeout
         // cannot act on a reply that has already arrived.
-        val awaitingReconnectConfirm = vm.awaitingConfirm
+        val awaitingReconnectConfirm = vm.reconnectPending
         if (awaitingReconnectConfirm) {
-            vm.awaitingConfirm = false
-            vm.mainHandler.removeCallbacks(vm.confirmTimeoutTask)
+            vm.reconnectPending = false
+            vm.mainHandler.removeCallbacks(vm.resetTask)
         }
         val fileName = info.fileName
         val isEnd = info.active == TelePlayStateInfo.TeleActiveType.End
@@ -355,7 +355,7 @@ class PrompterListActivity : LoaderBaseActivity() {
             return
         }
         val vm = viewModel
-        if (vm.awaitingConfirm || !vm.contentsLoaded) {
+        if (vm.reconnectPending || !vm.contentsLoaded) {
             return
         }
         if (!connection.isConnected()) {
@@ -366,7 +366,7 @@ class PrompterListActivity : LoaderBaseActivity() {
             AppLog.logDebug("PrompterListVm", "syncAllToGlass: deferred until list load completed")
             return
         }
-        val awaitingConfirm = vm.awaitingConfirm
+        val awaitingConfirm = vm.reconnectPending
         val listenActiveId = PrompterSessionState.listenActiveId.value
         val hasListenActiveId = (listenActiveId ?: 0) > 0
         val hasActiveSession = PrompterSessionState.hasActiveSession()
@@ -376,17 +376,17 @@ class PrompterListActivity : LoaderBaseActivity() {
             app.format.LogFormatter.appendAndLog(
                 "PrompterListVm",
                 StringBuilder("syncAllToGlass: skipped, awaitingConfirm="),
-                vm.awaitingConfirm
+                vm.reconnectPending
             )
             return
         }
-        if (!vm.syncing && !vm.awaitingConfig) {
+        if (!vm.uploading && !vm.syncActive) {
             // The flag is set before sending so that a second call cannot send a duplicate query.
             // It is reset when the send fails so a later call can try again.
-            vm.awaitingConfig = true
+            vm.syncActive = true
             val querySent = TeleprompterProtocol.sendSyncQuery()
             if (!querySent) {
-                vm.awaitingConfig = false
+                vm.syncActive = false
             }
             AppLog.logDebug(
                 "PrompterListVm",
@@ -396,8 +396,8 @@ class PrompterListActivity : LoaderBaseActivity() {
         }
         app.format.LogFormatter.appendAndLog(
             "PrompterListVm",
-            StringBuilder("syncAllToGlass: skipped, syncing=").append(vm.syncing).append(", awaitingConfig="),
-            vm.awaitingConfig
+            StringBuilder("syncAllToGlass: skipped, syncing=").append(vm.uploading).append(", awaitingConfig="),
+            vm.syncActive
         )
     }
 
@@ -483,17 +483,17 @@ class PrompterListActivity : LoaderBaseActivity() {
         val vm = viewModel
         PrompterSessionState.finishForegroundStateRefresh()
         val handler = vm.mainHandler
-        val timeoutTask = vm.confirmTimeoutTask
+        val timeoutTask = vm.resetTask
         // Any earlier timeout is removed first, so only one confirm timeout is ever pending.
         handler.removeCallbacks(timeoutTask)
         val connection = BleSessionHolder.connection
         var queryPending = false
         if (!connection.isConnected()) {
-            vm.awaitingConfirm = false
+            vm.reconnectPending = false
         } else {
             // awaitingConfirm is raised before the query goes out, so a reply that arrives
             // straight away is handled as a reconnect confirmation.
-            vm.awaitingConfirm = true
+            vm.reconnectPending = true
             val querySent: Boolean
             if (!connection.isConnected()) {
                 AppLog.logWarn("PrompterListVm", "queryZalvalixState: device not connected")
@@ -502,7 +502,7 @@ class PrompterListActivity : LoaderBaseActivity() {
                 querySent = TeleprompterProtocol.queryZalvalixState()
             }
             if (!querySent) {
-                vm.awaitingConfirm = false
+                vm.reconnectPending = false
                 AppLog.logWarn("PrompterListVm", "beginReconnectStateConfirm: query send failed")
             } else {
                 // The glass has 3000 ms to report its state before the timeout task runs.
