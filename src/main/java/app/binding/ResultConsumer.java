@@ -51,9 +51,9 @@ public final /* synthetic */ class ResultConsumer implements Callback {
                 AppLog.logWarnDefault("navSearch, searchPoi location failed: " + ((Throwable) obj));
                 // Only the search matching this query, time and flag resets the loading state and
                 // shows a toast. Failures from superseded searches are only logged.
-                if (navigationSearchActivity.isCurrentSearch((String) this.extra, this.time, this.flag)) {
-                    navigationSearchActivity.searching = false;
-                    navigationSearchActivity.viewModel.loading.update(Boolean.FALSE);
+                if (navigationSearchActivity.isCurrent((String) this.extra, this.time, this.flag)) {
+                    navigationSearchActivity.searchInFlight = false;
+                    navigationSearchActivity.viewModel.progressVisible.set(Boolean.FALSE);
                     ToastUtils.showToast(navigationSearchActivity, R.string.failed_to_obtain_location);
                     return;
                 }
