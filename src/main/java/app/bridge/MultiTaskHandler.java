@@ -297,7 +297,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsetsCompat) {
-        final int insetsFlag = PlayRecordActivity.INSETS_FLAG;
+        final int insetsFlag = PlayRecordActivity.INITIAL_INDEX;
         final androidx.core.graphics.Insets insets = windowInsetsCompat.getInsets(135);
         final View target = (View)this.owner;
         final ViewGroup.LayoutParams layoutParams = target.getLayoutParams();

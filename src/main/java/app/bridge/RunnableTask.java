@@ -20,7 +20,7 @@ public final class RunnableTask implements Continuation, ClickHandler {
 
     @Override
     public void onClick() {
-        final int[] itemIds = ImageEditActivity.ITEM_IDS;
+        final int[] itemIds = ImageEditActivity.adjustKinds;
         this.runnable.run();
     }
 
