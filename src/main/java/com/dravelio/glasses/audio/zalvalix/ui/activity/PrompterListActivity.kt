@@ -12,6 +12,7 @@ import app.binding.BleSessionHolder
 import callbacks.SelectionCallback
 import gallalin.MemoryUtils
 import com.dravelio.base.db.bean.PrompterContent
+import app.binding3.ObservableArrayList
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
@@ -79,7 +80,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         adapter.itemListener = PrompterItemListener(this, 15)
 
         // 列表内容变化时回调到本页。
-        val contents = viewModel.repository.contents
+        val contents = viewModel.contentState.items as ObservableArrayList<PrompterContent>
         val contentListCallback = ContentListCallback(this)
         // The registry is created on first use, so the listener is never added to a null registry.
         if (contents.listeners == null) {
@@ -219,7 +220,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         // content lookup is made for them.
         val isFileStateValid = !TextUtils.isEmpty(fileName) && !isEnd
         val matchedContent = if (isFileStateValid) {
-            ZalvalixAutoLauncher.findMatchingContent(viewModel.repository.contents, info)
+            ZalvalixAutoLauncher.findMatchingContent(viewModel.contentState.items as List<PrompterContent>, info)
         } else {
             null
         }
@@ -522,9 +523,9 @@ class PrompterListActivity : LoaderBaseActivity() {
     fun refreshList() {
         // The adapter is given a copy, so later changes to repository contents do not change the
         // list it holds.
-        this.adapter.submitList(ArrayList(viewModel.repository.contents))
+        this.adapter.submitList(ArrayList(viewModel.contentState.items as List<PrompterContent>))
         val listAdapter = this.adapter
-        val selectedIds = viewModel.repository.selectedIds
+        val selectedIds = viewModel.contentState.selectedIds as HashSet<Int>
         val adapterSelectedIds = listAdapter.selectedIds
         adapterSelectedIds.clear()
         adapterSelectedIds.addAll(selectedIds)
