@@ -216,7 +216,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         binding.aiVoiceWakeUpSwitch.setChecked(aiVoiceWakeUpState);
 
         // A1V and A5A never show auto power off or the custom AI key.
-        String deviceSkuModel = DeviceCache.getDeviceModel();
+        String deviceSkuModel = DeviceCache.getDeviceType();
         boolean isA1V = "A1V".equals(deviceSkuModel);
         boolean isA5A = "A5A".equals(deviceSkuModel);
         boolean autoPowerOffFormal = isA1V || isA5A;
