@@ -2,13 +2,14 @@ package app.home;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+
 import app.log.AppLog;
-import t0.G_2;
-import t0.K;
-import t0.Y_2;
 
 // ExoPlayer事件回调
-public final class PlayerListener implements K {
+public final class PlayerListener implements Player.Listener {
     public final VideoPlayer owner;
 
     public PlayerListener(VideoPlayer owner) {
@@ -16,13 +17,13 @@ public final class PlayerListener implements K {
     }
 
     @Override
-    public final void D(Y_2 tracks) {
+    public final void onTracksChanged(Tracks tracks) {
         VideoPlayer.updateFrameRate(owner);
     }
 
     @Override
-    public final void b(G_2 error) {
-        AppLog.logTrace("load failed, code=" + error.a() + ", message=" + error.getMessage());
+    public final void onPlayerError(PlaybackException error) {
+        AppLog.logTrace("load failed, code=" + error.errorCode + ", message=" + error.getMessage());
         VideoPlayer v = owner;
         // Failures run the finish task on the view's queue, which falls back to the earlier
         // preview or to the placeholder.
@@ -30,12 +31,12 @@ public final class PlayerListener implements K {
     }
 
     @Override
-    public final void l(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         if (playbackState == 3) {
             VideoPlayer v = owner;
             VideoPlayer.updateFrameRate(v);
-            // Until the w() callback marks the player ready, state 3 only calls x() and does not
-            // start frame sync.
+            // Until onRenderedFirstFrame marks the player ready, state 3 only calls play() and
+            // does not start frame sync.
             if (!v.ready) {
                 v.player.play();
                 return;
@@ -45,10 +46,10 @@ public final class PlayerListener implements K {
     }
 
     @Override
-    public final void w() {
+    public final void onRenderedFirstFrame() {
         VideoPlayer v1 = owner;
-        // Runs once per player. The starting frame is taken from R(), so the first tick does not
-        // seek to the frame already shown; then the success task is posted.
+        // Runs once per player. The starting frame is taken from the current position, so the
+        // first tick does not seek to the frame already shown; then the success task is posted.
         if (v1.ready) return;
         v1.ready = true;
         ExoPlayer p = v1.player;

@@ -1,5 +1,7 @@
 package app.home;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.SeekParameters;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -14,7 +16,7 @@ import androidx.media3.ui.PlayerView;
 
 /**
  * Drives the displayed frame from scrollOffset through FrameTicker. It observes the owner's
- * lifecycle and releases itself in i().
+ * lifecycle and releases itself in onDestroy.
  */
 public final class VideoPlayer implements DefaultLifecycleObserver {
     public final PlayerView playerView;
@@ -51,7 +53,7 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
         build.setRepeatMode(0);
         build.setSeekParameters(SeekParameters.PREVIOUS_SYNC);
         build.setVolume(0.0f);
-        build.setMediaItem(t0.y_2.a(uri));
+        build.setMediaItem(MediaItem.fromUri(uri));
         build.setPlayWhenReady(false);
         build.addListener(playerListener);
         playerView.setPlayer(build);
@@ -63,8 +65,8 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
 
     public static void updateFrameRate(VideoPlayer owner) {
         ExoPlayer player = owner.player;
-        t0.p_2 videoFormat = player.getVideoFormat();
-        float frameRate = videoFormat == null ? -1.0f : videoFormat.y;
+        Format videoFormat = player.getVideoFormat();
+        float frameRate = videoFormat == null ? -1.0f : videoFormat.frameRate;
         // A missing format, or a rate that is non-positive, above 120, NaN or infinite, falls back
         // to 30 fps.
         if (frameRate <= 0.0f || frameRate > 120.0f || Float.isNaN(frameRate) || Float.isInfinite(frameRate))
@@ -88,13 +90,13 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void a(@NonNull LifecycleOwner owner) {
+    public final void onResume(@NonNull LifecycleOwner owner) {
         scheduleFrame();
     }
 
     @Override
-    public final void e(@NonNull LifecycleOwner owner) {
-        // Resets sync state and removes any queued tick; a later a() schedules it again.
+    public final void onPause(@NonNull LifecycleOwner owner) {
+        // Resets sync state and removes any queued tick; a later onResume schedules it again.
         player.pause();
         lastSyncedFrame = -1;
         lastFrameTime = 0;
@@ -105,13 +107,13 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void i(@NonNull LifecycleOwner owner) {
+    public final void onDestroy(@NonNull LifecycleOwner owner) {
         release();
     }
 
     public final void release() {
         // Idempotent. The frame callback is removed and the listener and view are detached before
-        // i0(), so no tick or event reaches the released player.
+        // release(), so no tick or event reaches the released player.
         if (released) return;
         released = true;
         if (frameScheduled) {
