@@ -158,7 +158,7 @@ public final class AsrSessionManager {
     public void closeAsrConnection() {
         AsrClient client = sessionHolder;
         synchronized (client) {
-            ((AtomicInteger) client.requestIds.counter).incrementAndGet();
+            ((AtomicInteger) client.requestIds.target).incrementAndGet();
             client.mainHandler.removeCallbacksAndMessages(null);
             client.setConnected(false);
             if (client.engine != null) {
