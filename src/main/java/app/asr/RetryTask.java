@@ -111,7 +111,7 @@ public final class RetryTask implements Runnable {
                         }
 
                         TranslationConfig config = client1.config;
-                        TranslationCallback ownerRef = client1.owner;
+                        TranslationCallback ownerRef = client1.extraHeaders;
                         String auth = SharedHolder.instance.getAuthHeader(info);
                         // Without a header, or if the request does not cover config.url, the
                         // connection closes with an auth error.
