@@ -58,7 +58,7 @@ implements Runnable {
                     if (level == 100) {
                         VersionedLiveData deviceLock = DeviceCache.deviceLock;
                         PrefsHolder.prefs.putInt(-1, "device_camera_led_level");
-                        owner.activity.resetLedLevel();
+                        owner.activity.refreshPhotoSettings();
                         dialog.dismiss();
                     }
                 }
@@ -75,8 +75,8 @@ implements Runnable {
                         PrefsHolder.prefs.putInt(level, "device_camera_led_level");
                     }
                     SettingCameraActivity cameraActivity = owner.activity;
-                    cameraActivity.viewModel.ledEnabled.setValue(Boolean.TRUE);
-                    cameraActivity.viewModel.ledLabel.setValue(AppUtils.getSpeedLabel(level));
+                    cameraActivity.viewModel.videoFlag.set(Boolean.TRUE);
+                    cameraActivity.viewModel.videoDuration.set(AppUtils.getSpeedLabel(level));
                     AppLog.logInfoDefault("Camera LED level set successfully: " + level);
                     // The dialog closes only on a matching success; a stale reply leaves it open.
                     dialog.dismiss();

@@ -35,7 +35,7 @@ public final class CameraSettingObserver implements Observer {
             case 0:
                 // Expects a non-null Boolean, because the value is unboxed below.
                 Boolean bool = (Boolean) obj;
-                settingCameraActivity.viewModel.enabledState.set(bool);
+                settingCameraActivity.viewModel.autoFlag.set(bool);
                 settingCameraActivity.refreshVideoSettings();
                 if (bool.booleanValue()) {
                     AiModule manager = BtConnectionRegistry.manager;
