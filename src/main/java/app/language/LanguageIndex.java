@@ -4,7 +4,7 @@ import util.OneShotFlag;
 
 import android.text.TextUtils;
 
-import library.ActionCallback;
+import app.keepalive.SettingOptions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,11 +18,12 @@ public abstract class LanguageIndex {
    * Only the part before the first "-" is compared, ignoring case, so "en-US" matches code "en". A
    * null argument throws. When nothing matches, the list size is returned.
    */
-  public static int indexOfLanguage(String str) {
+  public static int indexOf(String str) {
     if (str.contains("-")) {
       str = str.split("-")[0];
     }
-    ArrayList<LanguageBean> list = (ArrayList<LanguageBean>) new ActionCallback(12).items;
+    SettingOptions.loadLanguages();
+    ArrayList<LanguageBean> list = SettingOptions.SETTING_NOTIFY_APPS;
     Iterator<LanguageBean> it = list.iterator();
     while (it.hasNext()) {
       LanguageBean next = it.next();
