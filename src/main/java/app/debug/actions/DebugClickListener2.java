@@ -98,9 +98,9 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 settingDebugActivity.finish();
                 break;
             case 1:
-                // connectionReady works as a busy flag shared by the zip and export actions. While
+                // pendingAction works as a busy flag shared by the zip and export actions. While
                 // it is set, another tap only shows the wait toast.
-                if (settingDebugActivity.connectionReady) {
+                if (settingDebugActivity.pendingAction) {
                     ToastUtils.showToast(settingDebugActivity, "正在压缩中，请稍候");
                 } else {
                     String logDirPath = StringUtils.appendToString(new StringBuilder().append(settingDebugActivity.getFilesDir().getPath()), File.separator, "appLog");
@@ -112,7 +112,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         String logZipPath = logDir.getParent() + File.separator + logDir.getName() + ".zip";
                         // The flag is set before the job is subscribed, so a tap that arrives
                         // while the job runs is turned away above.
-                        settingDebugActivity.connectionReady = true;
+                        settingDebugActivity.pendingAction = true;
                         ReleaseInfo releaseInfo = new ReleaseInfo(logZipPath, logDirPath, 3);
                         io.reactivex.rxjava3.core.Single.create(releaseInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(settingDebugActivity, 25));
                         break;
@@ -123,21 +123,21 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 // The same button both starts and cancels a device log download, depending on
                 // logInProgress.
                 if (settingDebugActivity.logInProgress) {
-                    BleGatt activeGatt = settingDebugActivity.logDevice;
+                    BleGatt activeGatt = settingDebugActivity.logTask;
                     if (activeGatt != null) {
                         settingDebugActivity.showStatusText(settingDebugActivity.getString(2132083566));
                         // The button is disabled only when no cancel is already under way.
                         if (!settingDebugActivity.logCancelling) {
                             ActivitySettingDebugBinding viewBinding = settingDebugActivity.binding;
                             if (viewBinding != null) {
-                                viewBinding.btnDeviceLog.setEnabled(false);
+                                viewBinding.navButton.setEnabled(false);
                             }
                         }
                         try {
                             activeGatt.getCommander().cancelLogDownload();
                         } catch (RuntimeException e) {
                             AppLog.logTrace("Device log cancellation failed: " + e.getClass().getSimpleName());
-                            settingDebugActivity.onLogDownloadFinished(null);
+                            settingDebugActivity.onLogFinished(null);
                             ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083573));
                         }
                     }
@@ -170,16 +170,16 @@ public final class DebugClickListener2 implements View.OnClickListener {
                             // Session state is stored before startLogDownload, so it is already in
                             // place when the callback runs.
                             settingDebugActivity.logInProgress = true;
-                            settingDebugActivity.logDevice = bleGatt;
-                            settingDebugActivity.logSessionDir = sessionDir;
-                            settingDebugActivity.updateLogControls(true);
+                            settingDebugActivity.logTask = bleGatt;
+                            settingDebugActivity.logFile = sessionDir;
+                            settingDebugActivity.updateNavigationButton(true);
                             settingDebugActivity.showStatusText(settingDebugActivity.getString(2132083578));
                             try {
-                                DeviceLogDownloadCallback downloadCallback = new DeviceLogDownloadCallback(settingDebugActivity);
+                                DeviceLogCallback downloadCallback = new DeviceLogCallback(settingDebugActivity);
                                 bleGatt.getCommander().startLogDownload(sessionDir, downloadCallback);
                             } catch (RuntimeException e) {
                                 AppLog.logTrace("Device log download start failed: " + e.getClass().getSimpleName());
-                                settingDebugActivity.onLogDownloadFinished(null);
+                                settingDebugActivity.onLogFinished(null);
                                 ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083573));
                             }
                             break;
@@ -193,7 +193,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                     }
                 }
             case 3:
-                if (settingDebugActivity.connectionReady) {
+                if (settingDebugActivity.pendingAction) {
                     ToastUtils.showToast(settingDebugActivity, "正在压缩中，请稍候");
                 } else {
                     String pcmDirPath = StringUtils.appendToString(new StringBuilder().append(settingDebugActivity.getFilesDir().getPath()), File.separator, "dravelio/ai/pcm");
@@ -202,7 +202,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         // As in the app log case, the zip is a sibling of its folder:
                         // files/dravelio/ai/pcm becomes files/dravelio/ai/pcm.zip.
                         String pcmZipPath = pcmDir.getParent() + File.separator + pcmDir.getName() + ".zip";
-                        settingDebugActivity.connectionReady = true;
+                        settingDebugActivity.pendingAction = true;
                         Destination destination = new Destination(pcmZipPath, pcmDirPath, 2);
                         io.reactivex.rxjava3.core.Single.create(destination).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaggedHandler(settingDebugActivity, 24));
                         break;
@@ -213,7 +213,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 break;
             case 4:
                 // Unlike the other zip actions, a tap while busy is ignored silently here.
-                if (!settingDebugActivity.connectionReady) {
+                if (!settingDebugActivity.pendingAction) {
                     Gson configKey = MediaFileDownloader2.gson;
                     if (DownloadHolder.session.isDownloading()) {
                         ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083588));
@@ -221,7 +221,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                     } else {
                         // DebugConsumer actions 2 and 3 reset both the busy flag and the disabled
                         // button, on success and on error alike.
-                        settingDebugActivity.connectionReady = true;
+                        settingDebugActivity.pendingAction = true;
                         settingDebugActivity.binding.btnExportOriginalMedia.setEnabled(false);
                         ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083589));
                         File mediaDir = new File(StorageDirs.getMediaDir());
@@ -289,7 +289,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 int defaultValue6 = SettingDebugActivity.DEFAULT_STATE;
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
                     Toast.makeText(settingDebugActivity, settingDebugActivity.getString(2132084846), 0).show();
-                } else if (settingDebugActivity.connectionReady) {
+                } else if (settingDebugActivity.pendingAction) {
                     ToastUtils.showToast(settingDebugActivity, "正在压缩中，请稍候");
                 } else {
                     File mediaDir = new File(StorageDirs.getMediaDir());
@@ -315,7 +315,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                     if (mediaFiles == null) {
                         AppLog.logInfoDefault("return shareAllwinnerPcm, mediaDir files is null");
                     } else {
-                        settingDebugActivity.connectionReady = true;
+                        settingDebugActivity.pendingAction = true;
                         // The file source is chosen by array length, with separate forms for zero
                         // files, one file and several.
                         Observable fileSource = mediaFiles.length == 0 ? Observable.empty() : mediaFiles.length == 1 ? Observable.just(mediaFiles[0]) : Observable.fromArray(mediaFiles);

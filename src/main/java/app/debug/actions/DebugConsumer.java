@@ -43,7 +43,7 @@ public final class DebugConsumer implements app.func.Callback {
                 Optional optional = (Optional) obj;
                 // Success and error both clear the busy flag and re-enable the export button, so
                 // the next export can start.
-                settingDebugActivity.connectionReady = false;
+                settingDebugActivity.pendingAction = false;
                 settingDebugActivity.binding.btnExportOriginalMedia.setEnabled(true);
                 // An empty Optional means nothing was exported.
                 if (!optional.isPresent()) {
@@ -58,7 +58,7 @@ public final class DebugConsumer implements app.func.Callback {
                 break;
             default:
                 Throwable th = (Throwable) obj;
-                settingDebugActivity.connectionReady = false;
+                settingDebugActivity.pendingAction = false;
                 settingDebugActivity.binding.btnExportOriginalMedia.setEnabled(true);
                 // Only the exception class name is logged, not its message.
                 AppLog.logTrace("Original media export failed: " + th.getClass().getSimpleName());
