@@ -33,13 +33,14 @@ public final class RemoveDeviceObserver implements Observer {
             case 0:
                 TranslationSettings translationSettings = (TranslationSettings) obj;
                 int i = RemoveDeviceActivity.INIT_MARKER;
-                removeDeviceActivity.onSettingsChanged(translationSettings);
+                removeDeviceActivity.handleUnpairState(translationSettings);
                 return;
             case 1:
                 BindingStatus bindingStatus = (BindingStatus) obj;
                 int i2 = RemoveDeviceActivity.INIT_MARKER;
-                // Only state 3 with stage 4 is acted on; null and any other status are ignored.
-                if (bindingStatus != null && bindingStatus.state == 3 && bindingStatus.stage == 4) {
+                // Only a cleanup flow (type 3) started by user removal (source 4) is acted on; null
+                // and any other status are ignored.
+                if (bindingStatus != null && bindingStatus.type == 3 && bindingStatus.source == 4) {
                     // Addresses match ignoring case, ':', '-' and surrounding spaces, so
                     // "AA:BB:CC:DD:EE:FF" equals "aabbccddeeff". An empty address on either side
                     // is ignored.
@@ -71,8 +72,8 @@ public final class RemoveDeviceObserver implements Observer {
                 // These are BluetoothAdapter values: 10 OFF, 11 TURNING_ON, 13 TURNING_OFF, and 12
                 // ON below.
                 if (num.intValue() == 10 || num.intValue() == 13 || num.intValue() == 11) {
-                    removeDeviceActivity.binding.titleView.setText(R.string.unpair_disconnected_title);
-                    removeDeviceActivity.binding.messageView.setText(R.string.unpair_disconnected_desc);
+                    removeDeviceActivity.binding.titleText.setText(R.string.unpair_disconnected_title);
+                    removeDeviceActivity.binding.subtitleText.setText(R.string.unpair_disconnected_desc);
                     removeDeviceActivity.binding.actionButton.setText(R.string.unpair_button_done);
                     removeDeviceActivity.binding.actionButton.setEnabled(true);
                     removeDeviceActivity.binding.actionButton.setOnClickListener(new RemoveDeviceClickListener(removeDeviceActivity, 0));
