@@ -277,7 +277,7 @@ public final class BkDeviceStateManager {
         // Packets with a nonzero raw status are dropped without parsing.
         if (packet.getRawStatus() != 0) return;
         try {
-            final BatteryInfo value = BkBatteryPayload.a(packet.getPayload());
+            final BatteryInfo value = BkBatteryPayload.parse(packet.getPayload());
             if (value == null) return;
             // Set as soon as a battery value parses, even when no listener is registered.
             this.batteryReported = true;

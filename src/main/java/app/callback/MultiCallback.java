@@ -119,7 +119,7 @@ public final class MultiCallback
                 File file = (File) result;
                 SettingDebugActivity settingDebugActivity = (SettingDebugActivity) this.target;
                 // The flag is cleared before sharing starts, on both success and error.
-                settingDebugActivity.connectionReady = false;
+                settingDebugActivity.logInProgress = false;
                 settingDebugActivity.shareFile(file, "分享日志");
                 break;
             default:
@@ -145,7 +145,7 @@ public final class MultiCallback
 
     @Override
     public void onError(Throwable error) {
-        ((SettingDebugActivity) this.target).connectionReady = false;
+        ((SettingDebugActivity) this.target).logInProgress = false;
         AppLog.logTrace(error.getMessage());
     }
 
@@ -172,7 +172,7 @@ public final class MultiCallback
 
     @Override
     public void onSubscribe(Disposable disposable) {
-        ((SettingDebugActivity) this.target).scheduler.a(disposable);
+        ((SettingDebugActivity) this.target).scheduler.add(disposable);
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.ui.chip.CheckChangeListener;
 import wifi.WifiConnector;
 import wifi.WifiConnectors;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import app.disposables.DisposableSet;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.ble.BleGatt;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.flow.TaskFlow;
@@ -48,7 +48,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
 
     public static final int DEFAULT_STATE = 0;
 
-    public DisposableSet scheduler = new DisposableSet(0);
+    public CompositeDisposable scheduler = new CompositeDisposable();
     public ActivitySettingDebugBinding binding;
     public boolean logInProgress;
     public boolean destroyed;
@@ -126,7 +126,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         cancelWifiTransfer();
         super.onDestroy();
         // Disposes only once, then drops the reference.
-        if (!scheduler.disposed) {
+        if (!scheduler.isDisposed()) {
             scheduler.dispose();
             scheduler = null;
         }

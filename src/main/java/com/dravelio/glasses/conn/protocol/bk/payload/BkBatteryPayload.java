@@ -16,7 +16,7 @@ public final class BkBatteryPayload {
      * lvl, charging, volt, low_lvl and power_off_lvl must be present; charge_full defaults to not
      * full.
      */
-    public static BatteryInfo a(byte[] payload) throws JSONException {
+    public static BatteryInfo parse(byte[] payload) throws JSONException {
         if (payload == null || payload.length == 0) {
             throw new JSONException("battery payload empty");
         }
