@@ -80,7 +80,7 @@ public final class PoiResultConsumer implements Callback {
                     // When not connected, the built message is dropped and not retried.
                     if (BleSessionHolder.manager.isConnected()) {
                         BleGatt gatt = aiModule.gatt;
-                        NavSearchResultReceiver receiver = SearchResultHolder.receiver;
+                        NavSearchResultReceiver receiver = SearchResultHolder.searchResultReceiver;
                         // The receiver is attached before sending so the reply has a handler.
                         gatt.callbacks.navSearchListener = receiver;
                         gatt.send(PacketBuilder.build(6, 25, message.toByteArray()));
