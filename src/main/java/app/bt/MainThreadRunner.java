@@ -33,7 +33,7 @@ public abstract class MainThreadRunner {
             preflightTimeoutMs = 1;
         }
         ReleaseState payload = new ReleaseState();
-        payload.finished = new AtomicBoolean(false);
+        payload.done = new AtomicBoolean(false);
         payload.listener = callback;
         payload.timeoutMs = preflightTimeoutMs;
         runOnMain(new TaskRunner(payload, 17));

@@ -13,7 +13,7 @@ import app.db.dao.TaggedDelegate;
 import app.device.bk.CommandResultCallback;
 import app.log.AppLog;
 import app.format.LogFormatter;
-import app.pairing.ReleaseState;
+import preflight.ReleaseState;
 import app.tasks.TaskRunnable;
 import media.download.MediaFileChangeHandler;
 import media.download.NewMediaFileEvent;

@@ -39,7 +39,7 @@ import app.media.tasks.GlassFileBuilder;
 import app.imagerequest.BlockingTarget;
 import app.inspiration.config.RequestConfig;
 import app.log.AppLog;
-import app.pairing.ReleaseState;
+import preflight.ReleaseState;
 import prompter.PrompterVm;
 import markdown.block.BlockStartResult;
 import app.resources.ResUtils;
