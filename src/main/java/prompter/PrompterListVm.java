@@ -131,7 +131,7 @@ public class PrompterListVm extends ViewModel {
             ExclusiveOwner owner = ExclusiveOwner.INSTANCE;
             String currentOwner;
             synchronized (owner) {
-                currentOwner = owner.owner;
+                currentOwner = owner.ownerTag;
             }
             AppLog.logWarn(TAG, "reconcileAndSync: transfer busy, owner=" + currentOwner);
             uploadQueue.clear();
@@ -171,7 +171,7 @@ public class PrompterListVm extends ViewModel {
     public final void loadContents() {
         ((ObservableBoolean) contentState.loading).set(true);
         PrompterContentStore dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).prompterContentDao();
-        I1.n_2 query = I1.n_2.c(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
+        PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM PrompterContent ORDER BY lastUsedTime DESC");
         Single single = io.reactivex.rxjava3.core.Single.fromCallable(new PrompterContentQueryTask(dao, query, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         ConsumerSingleObserver observer = new ConsumerSingleObserver(new PromptLoadCallback(this, 0), new PromptLoadCallback(this, 2));
         single.subscribe(observer);
@@ -334,9 +334,9 @@ public class PrompterListVm extends ViewModel {
         syncActive = false;
         mainHandler.removeCallbacksAndMessages(null);
         TeleDeleteCoordinator coordinator = TeleDeleteCoordinator.INSTANCE;
-        coordinator.handler.removeCallbacksAndMessages(null);
-        coordinator.pendingDeletes.clear();
-        coordinator.currentDelete = null;
+        coordinator.mainHandler.removeCallbacksAndMessages(null);
+        coordinator.deleteQueue.clear();
+        coordinator.pendingCallback = null;
         uploadQueue.clear();
         resetSync();
         AppLog.logDebug(TAG, "syncUpload: cancelled");

@@ -29,9 +29,9 @@ public final class RecordFilter implements Predicate {
             case 0:
                 return ((HashSet) ((ContentSelection) this.switchValue).selectedIds).contains(((PrompterContent) record).id);
             case 1:
-                return ((HistoryViewModel) this.switchValue).selectedIds.contains(((DialogueSessionRecordItem) record).getData().getSessionId());
+                return ((HistoryViewModel) this.switchValue).selectedIds.contains(((DialogueSessionRecordItem) record).getData().getId());
             default:
-                return ((TranslationHistoryViewModel) this.switchValue).selectedIds.contains(((TranslationSessionRecordItem) record).getData().getSessionId());
+                return ((TranslationHistoryViewModel) this.switchValue).history.contains(((TranslationSessionRecordItem) record).getData().getId());
         }
     }
 }

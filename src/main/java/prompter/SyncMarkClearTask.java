@@ -29,7 +29,7 @@ public final class SyncMarkClearTask implements io.reactivex.rxjava3.functions.A
             case 0: {
                 PrompterListVm vm = (PrompterListVm) this.target;
                 // Clears glass file names on the in-memory list only; null entries are skipped.
-                ArrayList contents = (ObservableArrayList) vm.contentState.contents;
+                ArrayList contents = (ObservableArrayList) vm.contentState.items;
                 int size = contents.size();
                 int i = 0;
                 while (i < size) {

@@ -263,11 +263,11 @@ public final class MediaActionHandler
                 Integer deleted = (Integer) arg;
                 TranslationHistoryViewModel vm = (TranslationHistoryViewModel) this.primary;
                 if (deleted.intValue() > 0) {
-                    AppLog.logMessage("delete sessionIds " + Arrays.toString(vm.selectedSessionIds.toArray()) + " and delete " + deleted + " rows data");
+                    AppLog.logMessage("delete sessionIds " + Arrays.toString(vm.history.toArray()) + " and delete " + deleted + " rows data");
                     RecordFilter predicate = new RecordFilter(vm, 2);
                     List list = (List) this.secondary;
                     list.removeIf(predicate);
-                    vm.sessions.i(list);
+                    vm.historyLive.setValue(list);
                     return;
                 }
                 AppLog.logMessage("delete failure");
