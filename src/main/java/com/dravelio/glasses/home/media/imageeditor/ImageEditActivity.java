@@ -48,7 +48,7 @@ import java.util.List;
 public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBinding, ImageEditorViewModel> {
     /**
      * The five arrays below are parallel and must keep one entry per adjust kind, because
-     * bindViews and updateAdjustSlider read them by the same index.
+     * initView and updateAdjustSlider read them by the same index.
      */
     public static final int[] adjustKinds = {1, 2, 3, 4, 5};
     public static final int[] adjustLabels = {
@@ -66,7 +66,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             2131232620
     };
     /**
-     * There must be one icon per entry in the ratios array built in bindViews (7). The position
+     * There must be one icon per entry in the ratios array built in initView (7). The position
      * also picks the case in updateCropRatio.
      */
     public static final int[] ratioIcons = {
@@ -153,7 +153,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         // The button only shows once a cropped bitmap exists, there are unsaved edits, and no load
         // is running.
         binding.btnCompare.setVisibility(
-                cropBitmap != null && viewModel.hasUnsavedEdits() && !loading
+                cropBitmap != null && viewModel.hasEdits() && !loading
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -163,7 +163,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      * when no filter is set.
      */
     public final void updateFilterSelection() {
-        var selected = viewModel.glassesManager.getFilterPreset();
+        var selected = viewModel.state.getPreset();
         for (int i = 0; i < filterViews.size(); i++) {
             ImageFilterCatalog$Preset preset = i == 0 ? null : filterPresets.get(i - 1);
             boolean active = preset == selected;
@@ -221,7 +221,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     }
 
     @Override
-    public final void bindViews() {
+    public final void initView() {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099743));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099743));
         binding.actionbarTitle.setText(getIntent().getStringExtra(EXTRA_TITLE));
@@ -241,7 +241,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 // LinkedHashMap keeps the catalog order.
                 LinkedHashMap<Object, ImageFilterCatalog$Category> categoryMap = new LinkedHashMap<>();
                 for (ImageFilterCatalog$Category category : FileUtils.categories) {
-                    categoryMap.put(ImageFilterCatalog$Category.idOf(category), category);
+                    categoryMap.put(ImageFilterCatalog$Category.getId(category), category);
                 }
                 for (ImageFilterCatalog$Preset preset : library.presets) {
                     String id = preset.id;
@@ -359,7 +359,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                             throw new IllegalArgumentException("Unknown image filter preset: " + id);
                     }
                     preset.labelRes = labelRes;
-                    ImageFilterCatalog$Category.presetsOf(categoryMap.get(preset.category)).add(preset);
+                    ImageFilterCatalog$Category.getPresets(categoryMap.get(preset.category)).add(preset);
                 }
                 // Set only after every preset has been attached, so a failure part way leaves the
                 // catalog marked as not loaded.
@@ -451,23 +451,23 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
 
     /**
      * Cancel path: copies the snapshot taken in enterMode back into the manager under its lock.
-     * values must be at least as long as manager.values.
+     * The snapshot's adjustments must be at least as long as the manager's (first).
      */
     public final void restoreEditParams() {
         EditParams params = editParams;
         if (params != null) {
             ImageEditorViewModel model = viewModel;
-            ImageFilterCatalog$Preset previous = model.glassesManager.getFilterPreset();
-            GlassesManager manager = model.glassesManager;
+            ImageFilterCatalog$Preset previous = model.state.getPreset();
+            GlassesManager manager = model.state;
             synchronized (manager) {
-                System.arraycopy(params.adjustments, 0, manager.values, 0, manager.values.length);
-                manager.operations.clear();
-                manager.operations.addAll(params.operations);
-                manager.filterPreset = params.preset;
+                System.arraycopy(params.adjustments, 0, ((float[]) manager.first), 0, ((float[]) manager.first).length);
+                ((ArrayList<EditOperation>) manager.second).clear();
+                ((ArrayList<EditOperation>) manager.second).addAll(params.operations);
+                manager.third = params.preset;
             }
             // The filter is only re-rendered when the restored preset is a different object from
             // the one in use, and the render counter is bumped first, as in selectPreset.
-            if (previous != model.glassesManager.getFilterPreset()) {
+            if (previous != model.state.getPreset()) {
                 model.renderCounter.incrementAndGet();
                 model.applyFilter();
             }
@@ -549,7 +549,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final void enterMode(int newMode) {
         // The snapshot is taken before anything changes, so onClickCancel can compare against it
         // and restoreEditParams can roll back to it.
-        editParams = viewModel.glassesManager.toSnapshot();
+        editParams = viewModel.state.snapshot();
         mode = newMode;
         binding.btnCancelPrimary.setVisibility(View.GONE);
         binding.btnSave.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             applyCropState();
         } else if (newMode == 5) {
             binding.editTitle.setText(2132083883);
-            var selected = viewModel.glassesManager.getFilterPreset();
+            var selected = viewModel.state.getPreset();
             // Opens on the category that holds the current preset. With no preset, or one found in
             // no category, it falls back to the first category.
             int index = 0;
@@ -593,7 +593,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             return;
         }
         if (mode == 1) {
-            if (viewModel.hasUnsavedEdits()) {
+            if (viewModel.hasEdits()) {
                 showDiscardDialog(new ImageEditAction(this, 0));
                 return;
             }
@@ -602,30 +602,30 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         }
         ImageEditorViewModel model = viewModel;
         EditParams params = editParams;
-        GlassesManager manager = model.glassesManager;
+        GlassesManager manager = model.state;
         // Starts as changed, so a missing snapshot or a different number of operations always asks
         // before discarding.
         boolean changed = true;
         synchronized (manager) {
-            if (params != null && manager.operations.size() == params.operations.size()) {
+            if (params != null && ((ArrayList<EditOperation>) manager.second).size() == params.operations.size()) {
                 changed = false;
-                for (int i = 0; i < manager.values.length && !changed; i++) {
+                for (int i = 0; i < ((float[]) manager.first).length && !changed; i++) {
                     // Values within 0.001 of the snapshot count as unchanged, which absorbs float
                     // drift from the slider.
-                    changed = Math.abs(manager.values[i] - params.adjustments[i]) > 0.001f;
+                    changed = Math.abs(((float[]) manager.first)[i] - params.adjustments[i]) > 0.001f;
                 }
-                if (!changed && manager.filterPreset != params.preset) {
+                if (!changed && manager.getPreset() != params.preset) {
                     changed = true;
                 }
-                for (int i = 0; i < manager.operations.size() && !changed; i++) {
-                    EditOperation current = manager.operations.get(i);
+                for (int i = 0; i < ((ArrayList<EditOperation>) manager.second).size() && !changed; i++) {
+                    EditOperation current = ((ArrayList<EditOperation>) manager.second).get(i);
                     EditOperation saved = params.operations.get(i);
-                    RectF rect = current.rect;
+                    RectF rect = current.cropRect;
                     // A rect counts as changed if it differs from the saved one or has become null
                     // while the saved one was set.
                     changed = current.type != saved.type
-                            || rect != null && !rect.equals(saved.rect)
-                            || current.rect == null && saved.rect != null;
+                            || rect != null && !rect.equals(saved.cropRect)
+                            || current.cropRect == null && saved.cropRect != null;
                 }
             }
         }
@@ -701,12 +701,12 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         // Re-applies the slider's current value so it is brought into the new range before the
         // stored value is loaded.
         slider.setValue(slider.value);
-        GlassesManager manager = viewModel.glassesManager;
+        GlassesManager manager = viewModel.state;
         float value;
         synchronized (manager) {
             // Read under the manager lock because the values array is also written by
             // restoreEditParams.
-            value = manager.values[ActionKind.ordinal(adjustKind)];
+            value = ((float[]) manager.first)[ActionKind.ordinal(adjustKind)];
         }
         binding.adjustSlider.setValue(value);
         binding.txtAdjustValue.setText(String.valueOf(Math.round(value)));
@@ -793,10 +793,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final void selectPreset(ImageFilterCatalog$Preset preset) {
         ImageEditorViewModel model = viewModel;
         // Choosing the preset already in use skips the re-render and only refreshes the highlight.
-        if (model.glassesManager.getFilterPreset() != preset) {
-            GlassesManager manager = model.glassesManager;
+        if (model.state.getPreset() != preset) {
+            GlassesManager manager = model.state;
             synchronized (manager) {
-                manager.filterPreset = preset;
+                manager.third = preset;
             }
             model.renderCounter.incrementAndGet();
             model.applyFilter();
