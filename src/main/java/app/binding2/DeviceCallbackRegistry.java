@@ -26,7 +26,7 @@ import com.dravelio.glasses.conn.listener.CRPLanguageInfoCallback;
 import com.dravelio.glasses.conn.listener.CRPMediaFileChangeListener;
 import com.dravelio.glasses.conn.listener.CRPWearStateChangeListener;
 import com.dravelio.glasses.conn.protos.VersionInfo;
-import config.DeviceConfigCallback;
+import app.config.ConfigQueryCallback;
 import device.firmware.AiButtonModeCallback;
 import device.firmware.AutomaticShutdownPreferenceCallback;
 import device.firmware.DeviceVersionCallback;
@@ -67,8 +67,8 @@ public final class DeviceCallbackRegistry {
     /**
      * Shares its type with notificationConfigCallback; the two are still independent slots.
      */
-    public DeviceConfigCallback screenConfigCallback;
-    public DeviceConfigCallback notificationConfigCallback;
+    public ConfigQueryCallback screenConfigCallback;
+    public ConfigQueryCallback notificationConfigCallback;
     public AiButtonModeCallback aiButtonModeCallback;
     public PairingStateCallback deviceBTStateCallback;
     public VoiceWakeUpCallback voiceWakeUpCallback;
