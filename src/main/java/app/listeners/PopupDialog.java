@@ -126,7 +126,7 @@ public final class PopupDialog extends Dialog {
                 super.onCreate(savedInstanceState);
                 requestWindowFeature(1);
                 final ViewDataBinding viewDataBinding = (ListItemBinding3) DataBindingUtil.inflate(
-                        getLayoutInflater(), R.layout.dialog_live_wifi_current, null, false);
+                        getLayoutInflater(), R.layout.list_item_2, null, false);
 
                 final FormState formState = (FormState) this.binding;
 
@@ -144,9 +144,9 @@ public final class PopupDialog extends Dialog {
                     getWindow().setAttributes(layoutParams);
                 }
                 // Runs only when the name is empty.
-                if (TextUtils.isEmpty((CharSequence) formState.name.b)) {
+                if (TextUtils.isEmpty((CharSequence) formState.name.mValue)) {
                     final String errorMsg = getContext().getString(R.string.live_wifi_name_hint);
-                    formState.name.g(errorMsg);
+                    formState.name.set(errorMsg);
                 }
                 return;
             default:
