@@ -103,9 +103,9 @@ public final class OptionsSheet extends BottomSheetDialog {
         params.height = calculatedHeight;
         frame.setLayoutParams(params);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(frame);
-        behavior.G(true);
-        behavior.J = false;
-        behavior.H(Math.min(maxHeightPx, calculatedHeight));
-        behavior.I(4);
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(false);
+        behavior.setPeekHeight(Math.min(maxHeightPx, calculatedHeight));
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 }
