@@ -43,16 +43,16 @@ public final class BitmapLoadTarget {
             // Although listed first, this branch runs only for modes other than 0 and 1.
             default: {
                 PlaceholderViewHolder holder = (PlaceholderViewHolder) target;
-                Object tag = holder.binding.cover.getTag();
+                Object tag = holder.binding.imgPost.getTag();
                 if (this.tag.equals(tag)) {
-                    holder.binding.cover.setImageBitmap(bitmap);
+                    holder.binding.imgPost.setImageBitmap(bitmap);
                 }
             } break;
             case 1: {
                 VideoViewHolder holder = (VideoViewHolder) target;
-                Object tag = holder.binding.thumbnail.getTag();
+                Object tag = holder.binding.secondImageView.getTag();
                 if (this.tag.equals(tag)) {
-                    holder.binding.thumbnail.setImageBitmap(bitmap);
+                    holder.binding.secondImageView.setImageBitmap(bitmap);
                 }
             } break;
             case 0: {
