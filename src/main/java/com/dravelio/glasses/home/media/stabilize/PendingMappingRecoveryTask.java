@@ -76,7 +76,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     }
                     // A running or finalizing task owns this source, so recovering it here would
                     // race with that task.
-                    if (stabilizeManager.isTaskActive(stabilizeGalleryMapping.sourcePath) || ((stabilizeTask = stabilizeManager.finalizingTask) != null && TextUtils.equals(stabilizeTask.sourcePath, stabilizeGalleryMapping.sourcePath))) {
+                    if (stabilizeManager.isInProgress(stabilizeGalleryMapping.sourcePath) || ((stabilizeTask = stabilizeManager.currentTask) != null && TextUtils.equals(stabilizeTask.sourcePath, stabilizeGalleryMapping.sourcePath))) {
                         StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip active/finalizing task, source = ").append(stabilizeGalleryMapping.sourcePath).append(", status = "), stabilizeGalleryMapping.status);
                         continue;
                     }
@@ -270,17 +270,18 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     // reset and falls through to reprocessing.
                     if ((TextUtils.equals(stabilizeGalleryMapping.status, "BK_AVI_ENHANCE_PUBLISHED") || TextUtils.equals(stabilizeGalleryMapping.status, "BK_SDK_PUBLISHED")) && targetValid) {
                         if (!TextUtils.equals(stabilizeGalleryMapping.processingBackend, "bk_avi_enhance") || !FileUtils.needsRevalidation(sourceFile)) {
-                            stabilizeManager.completeBkPublish(targetFile, stabilizeGalleryMapping.sourcePath);
+                            stabilizeGalleryMappingStore.markCompleted(stabilizeGalleryMapping.sourcePath);
+                            stabilizeManager.cleanupSourceAfterPublish(targetFile, stabilizeGalleryMapping.sourcePath);
                             continue;
                         }
                         stabilizeGalleryMappingStore.resetForReprocess(stabilizeGalleryMapping.sourcePath);
                     }
-                    if (stabilizeManager.isBkProcessing(stabilizeGalleryMapping) || !sourceValid) {
+                    if (stabilizeGalleryMappingStore.isBackendProcessing(stabilizeGalleryMapping.sourcePath) || !sourceValid) {
                         continue;
                     }
                     // Only AVI sources can take the BK path here. Others get a permanent failure
                     // error.
-                    if (!AviCoverLoader.isAviFile(sourceFile.getAbsolutePath())) {
+                    if (!AviCoverLoader.isAviPath(sourceFile.getAbsolutePath())) {
                         stabilizeGalleryMappingStore.markFailed(stabilizeGalleryMapping.sourcePath, "permanent_stabilize_failure:legacy_bk_sdk_visual_not_avi");
                         StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip legacy non-avi BK source, path = "), stabilizeGalleryMapping.sourcePath);
                         continue;
@@ -336,16 +337,16 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     String absolutePath = sourceFile.getAbsolutePath();
                     // Sources that already have a mapping are left to the first pass. The
                     // stabilized file must be a valid video.
-                    if (stabilizeGalleryMappingStore.getMapping(absolutePath) != null || !StabilizeManager.isValidStabilizedVideo(file, "recoverGalleryReplaceIfNeeded")) {
+                    if (stabilizeGalleryMappingStore.findMapping(absolutePath) != null || !StabilizeManager.isValidStabilizedVideo(file, "recoverGalleryReplaceIfNeeded")) {
                         continue;
                     }
-                    if (stabilizeManager.isTaskActive(absolutePath) || ((stabilizeTask = stabilizeManager.finalizingTask) != null && TextUtils.equals(stabilizeTask.sourcePath, absolutePath))) {
+                    if (stabilizeManager.isInProgress(absolutePath) || ((stabilizeTask = stabilizeManager.currentTask) != null && TextUtils.equals(stabilizeTask.sourcePath, absolutePath))) {
                         AppLog.logMessage("recoverGalleryReplaceIfNeeded skip active/finalizing source, source = " + absolutePath + ", target = " + targetPath);
                         continue;
                     }
                     // The target is recorded in the store before the gallery replace starts.
                     stabilizeManager.prepareSourceForRecovery(sourceFile);
-                    stabilizeGalleryMappingStore.recordTarget(file, absolutePath);
+                    stabilizeGalleryMappingStore.markTargetReady(file, absolutePath);
                     AppLog.logMessage("recoverGalleryReplaceIfNeeded start, source = " + absolutePath + ", target = " + targetPath);
                     stabilizeManager.replaceGalleryVideoAsync(absolutePath, targetPath, "stabilize_recover_after_restart", null, new GalleryRecoveryCallback(stabilizeManager, absolutePath, targetPath, 0));
                 }
