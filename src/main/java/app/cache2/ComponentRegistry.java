@@ -4,7 +4,7 @@ import app.firmware.ota.TranslationCallbacks;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import app.parcel2.TriggerTask;
+import app.parcel2.TriggerTaskLibraryInternals;
 
 import app.db.dao.TranscriptionApi;
 
@@ -36,7 +36,7 @@ public final class ComponentRegistry implements MediaSelection {
         } else {
             Object component = null;
             if ("fiam".equals(origin)) {
-                component = new TriggerTask(this.host, listener);
+                component = new TriggerTaskLibraryInternals(this.host, listener);
             } else if ("clx".equals(origin)) {
                 component = new ValueHolder(this.host, listener);
             }

@@ -7,13 +7,9 @@ import com.android.mltcode.paycertification.entitys.JsonData
 import com.android.mltcode.paycertification.entitys.ServerResponse
 import com.android.mltcode.paycertification.sm2.SM2Util
 import org.bouncycastle.crypto.engines.SM2Engine
-import app.db.dao.TranscriptionApi
-import app.analytics.EventRelay
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
-import java.util.HashSet
 import log.Logger
-import app.firmware.ota.TranslationCallbacks
 import com.permissionx.guolindev.request.ChainTask
 import com.permissionx.guolindev.request.PermissionBuilder
 import app.util.AppUtils
@@ -47,16 +43,6 @@ open class TriggerTask : Callback<Any?> {
         this.kind = kind
         this.target = target
         this.state = state
-    }
-
-    /**
-     * The relay is registered before state is assigned; state starts as an empty set.
-     */
-    constructor(translations: TranslationCallbacks, transcription: TranscriptionApi) {
-        this.kind = 10
-        this.target = transcription
-        translations.registerEventListener(EventRelay(this))
-        this.state = HashSet<Any>()
     }
 
     constructor(request: PermissionBuilder, chainTask: ChainTask) {

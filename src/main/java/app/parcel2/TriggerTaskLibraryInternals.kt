@@ -56,13 +56,24 @@ import webview.WebDownloader
  * Library code that R8 merged into [TriggerTask], served by those libraries and used by nothing in
  * the app (kept out of the build, build/excluded.txt): play-services-measurement's trigger-URI
  * registration callback (its retry backoff and saved URI sources), the Tasks API's cancellation
- * listener, a dependency provider's model holder, a web downloader's permission result, a weights printer and a route-table session
+ * listener, Firebase In-App Messaging's analytics connector listener, a dependency provider's model holder, a web downloader's permission result, a weights printer and a route-table session
  * logger.
  */
 open class TriggerTaskLibraryInternals {
     @JvmField val kind: Int = 0
     @JvmField var state: Any? = null
     @JvmField val target: Any? = null
+
+    /**
+     * Firebase In-App Messaging's analytics connector listener ("fiam" origin): the relay is
+     * registered before state is assigned; state starts as an empty set of subscribed events.
+     */
+    constructor(translations: TranslationCallbacks, transcription: TranscriptionApi) {
+        kind = 10
+        target = transcription
+        translations.registerEventListener(EventRelay(this))
+        state = HashSet<Any>()
+    }
 
     constructor(measurementHost: MeasurementHost, token: NamedToken) {
         kind = 5
