@@ -103,12 +103,12 @@ class DispatchRunnable(
                             // is happening.
                             if (now - tracker.startMs >= 30000L) {
                                 pipeline.endVisionProtection("30s limit")
-                            } else if ((pipeline.aiContext.target as AIManager).isSessionActive(tracker.requestId)
+                            } else if ((pipeline.aiContext.target as AIManager).isSessionActive(tracker.generation)
                                 && DeviceManager.getInstance().getSession() === tracker.session
-                                && VisionHolder.instance.isCapturing(tracker.captureId)
-                                && !pipeline.inputSuspended && !pipeline.outputSuspended
-                                && (pipeline.opusContext.value as OpusManager).isDecodeStream
-                                && !pipeline.interrupts.isInterrupted(tracker.requestId)
+                                && VisionHolder.visionManager.isCurrentGeneration(tracker.request)
+                                && !pipeline.needsReset && !pipeline.initWaitDone
+                                && (pipeline.opusContext.owner as OpusManager).isDecodeStream
+                                && !pipeline.decodeDisabled
                             ) {
                                 // A silent frame is sent only when ASR is ready, no packets are
                                 // queued, and both audio and frames have been idle for at least
