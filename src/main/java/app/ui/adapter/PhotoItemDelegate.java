@@ -18,7 +18,7 @@ public final class PhotoItemDelegate extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
-        ActivityMediaBinding binding = ActivityMediaBinding.bind(LayoutInflater.from(context), parent);
+        ActivityMediaBinding binding = ActivityMediaBinding.inflate(LayoutInflater.from(context), parent);
         return new TouchResetViewHolder(binding);
     }
 
@@ -41,10 +41,11 @@ public final class PhotoItemDelegate extends BaseListAdapter {
                 .build();
         binding.image.setShapeAppearanceModel(model);
         Context context = getContext();
-        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.c(context).f(context)
-                .e(item.bgUrl)
-                .f(J2.j_2.b)).b())
-                .B(binding.image);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.bgUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .centerCrop()
+                .into(binding.image);
         // The reset runs on every bind, so a recycled row never keeps the scale, offset or overlay
         // of a previous touch.
         TouchResetViewHolder.resetView(binding.root);
