@@ -14,7 +14,7 @@ import app.command.DeviceType;
 import app.db.dao.ActionTask;
 import app.firmware.ota.TranslationCallbacks;
 import app.util4.ImageBackupUtils;
-import auth.AuthLock;
+import auth.AuthParams;
 import auth.AuthManager;
 import auth.SharedHolder;
 import codec.ByteCodec;
@@ -66,7 +66,7 @@ public final class AiAudioPipeline {
     public volatile boolean decodeDisabled;
     public volatile boolean needsReset;
     public AiAudioPipeline(AIManager ai, ReentrantLock lock, Handler handler, BridgeAdapter aiContext, AiSessionReleaseGate runner, BridgeAdapter deviceContext, TranslationCallbacks asrSession) {
-        boolean bl = DownloadEvent.INSTANCE.config.enableNR;
+        boolean bl = AiRuntime.controller.config.debug;
         CommonHelpers.logVerbose("enableNR: " + bl);
         ByteCodec l3 = bl ? new ActionTask(2) : new CallbackHandler(1);
 
@@ -225,8 +225,8 @@ public final class AiAudioPipeline {
         this.initTimeoutTask = null;
         if ((authStateForwarder = this.initWaitTask) != null) {
             AuthManager authManager = SharedHolder.instance;
-            // Listener removal is done under AuthLock.LOCK.
-            synchronized (AuthLock.LOCK) {
+            // Listener removal is done under AuthParams.lock.
+            synchronized (AuthParams.lock) {
                 authManager.listeners.remove(authStateForwarder);
             }
             this.initWaitTask = null;
