@@ -20,7 +20,7 @@ public final class NotificationPermissionDialog extends RationaleDialog {
 
     @Override
     public final Button getNegativeButton() {
-        return this.binding.cancelButton;
+        return this.binding.exitButton;
     }
 
     @Override
