@@ -32,7 +32,7 @@ public final class PermissionDialog extends RationaleDialog {
         // A copy of the requested list, returned unchanged by getPermissionsToRequest.
         this.permissions.addAll(requested);
         this.binding = DialogButtonsBinding.inflate(this.getLayoutInflater());
-        this.setContentView(this.binding.getRoot());
+        this.setContentView(this.binding.rootView);
         this.binding.titleText.setText(title);
         // One reason line per distinct reason, in request order
         Set uniqueStringIds = new LinkedHashSet();
