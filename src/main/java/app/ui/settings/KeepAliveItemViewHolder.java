@@ -39,28 +39,28 @@ public final class KeepAliveItemViewHolder extends RecyclerView.ViewHolder {
             // Uses the last bound position, which must still index the fragment's itemList.
             KeepAliveViewModel.KeepAliveItem item = (KeepAliveViewModel.KeepAliveItem) fragment.itemList.get(index);
             if (item.iconUrl.equals("FLAG_BATTERY_WHITE_LIST")) {
-                fragment.showGuideDialog(2132083990, item.guideData);
+                fragment.openWebPage(2132083990, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_BACKGROUND_RUNNING_PERMISSION")) {
-                fragment.showGuideDialog(2132083984, item.guideData);
+                fragment.openWebPage(2132083984, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_BACKGROUND_TASK_LOCK")) {
-                fragment.showGuideDialog(2132083986, item.guideData);
+                fragment.openWebPage(2132083986, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_CLOSE_AUTO_MANAGE")) {
-                fragment.showGuideDialog(2132083992, item.guideData);
+                fragment.openWebPage(2132083992, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_ALLOW_BACKGROUND_HIGH_BATTERY")) {
-                fragment.showGuideDialog(2132083994, item.guideData);
+                fragment.openWebPage(2132083994, item.url);
                 return;
             }
             // A flag that matches none of these opens no dialog.
             if (item.iconUrl.equals("FLAG_SELECT_BACKGROUND_UNLIMITED")) {
-                fragment.showGuideDialog(2132083988, item.guideData);
+                fragment.openWebPage(2132083988, item.url);
             }
         }
     }
