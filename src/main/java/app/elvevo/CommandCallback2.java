@@ -6,9 +6,9 @@ import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 import app.avi.util.CommonHelpers;
 
-import recording.UiFailureTask;
+import app.reminder.DispatchTask;
 
-import records.UiSuccessTask;
+import media.download.DownloadCallbackTask;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +42,7 @@ public final class CommandCallback2 implements CRPCommandCallback {
                 return;
             default:
                 {
-                    UiFailureTask failureTask = new UiFailureTask(this, this.requestId, code, 2);
+                    DownloadCallbackTask failureTask = new DownloadCallbackTask(this, this.requestId, code, 2);
                     ((RecordListActivity) target).runOnUiThread(failureTask);
                     return;
                 }
@@ -80,7 +80,7 @@ public final class CommandCallback2 implements CRPCommandCallback {
                 }
             default:
                 {
-                    UiSuccessTask successTask = new UiSuccessTask(this, this.requestId, 2);
+                    DispatchTask successTask = new DispatchTask(this, this.requestId, 2);
                     ((RecordListActivity) this.target).runOnUiThread(successTask);
                     return;
                 }

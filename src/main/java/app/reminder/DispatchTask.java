@@ -76,7 +76,7 @@ public final class DispatchTask implements Runnable {
                 CommandCallback2 startedAckFallback = (CommandCallback2) target;
                 startedAckFallback.getClass();
                 PendingState pendingTask = RecordListActivity.durationSnapshot;
-                RecordListActivity callback = (RecordListActivity) startedAckFallback.owner;
+                RecordListActivity callback = (RecordListActivity) startedAckFallback.target;
                 long recordSessionTaskId = requestId;
                 // A start acknowledgement for an older request is logged and dropped. Only the
                 // current request goes on to the start query.

@@ -62,7 +62,7 @@ public final class DownloadCallbackTask implements Runnable {
                 }
                 break;
             default:
-                RecordListActivity callbackOwner = (RecordListActivity) ((CommandCallback2) owner).activity;
+                RecordListActivity callbackOwner = (RecordListActivity) ((CommandCallback2) owner).target;
                 // A callback for an older request is logged and dropped so it cannot change the
                 // current request.
                 if (!callbackOwner.isCurrentRequest(sessionId)) {
