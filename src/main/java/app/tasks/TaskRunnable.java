@@ -34,9 +34,7 @@ import app.databinding.ZalvalixBaseBinding;
 import app.util4.ImageBackupUtils;
 import app.common.CheckConnectedTask;
 import app.debug.actions.DeviceLogCallback;
-import app.executor.DirectExecutors;
 import app.media.tasks.GlassFileBuilder;
-import app.imagerequest.BlockingTarget;
 import app.inspiration.config.RequestConfig;
 import app.log.AppLog;
 import preflight.ReleaseState;
@@ -61,6 +59,8 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.content.FileProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dravelio.base.utils.FileUtils;
@@ -347,9 +347,7 @@ public final class TaskRunnable implements Runnable {
                 InspirationListActivity inspirationListActivity2 = (InspirationListActivity) this.target;
                 inspirationListActivity2.getClass();
                 try {
-                    com.bumptech.glide.l_2 requestBuilder = com.bumptech.glide.b_2.c(inspirationListActivity2).h(inspirationListActivity2).a(Bitmap.class).a(com.bumptech.glide.n_2.k).E(inspirationItemInfo2.imageUrl);
-                    BlockingTarget futureTarget = new BlockingTarget();
-                    requestBuilder.C(futureTarget, futureTarget, requestBuilder, DirectExecutors.DIRECT);
+                    FutureTarget futureTarget = Glide.with(inspirationListActivity2).asBitmap().load(inspirationItemInfo2.imageUrl).submit();
                     // Blocks until the image loads or fails, so this kind must not run on the main
                     // thread. Both outcomes are sent back with runOnUiThread.
                     Bitmap bitmap = (Bitmap) futureTarget.get();
