@@ -42,18 +42,18 @@ public final class SelectionObserver extends Observable.OnPropertyChangedCallbac
                     ResultDispatcher callback = vh.adapter.listener;
                     if (callback != null) {
                         SettingAiTimbreActivity activity = (SettingAiTimbreActivity) callback.target;
-                        activity.selectedItem = timbre;
+                        activity.selectedTimbre = timbre;
                         AudioQueuePlayer player = activity.player;
                         // The earlier sample's playback stops before the new choice is saved and
                         // spoken.
                         if (player != null) {
-                            player.stopPlayback(true);
+                            player.stop("timbre changed");
                         }
-                        AppUtils.saveSelectedTimbre(activity.selectedItem);
+                        AppUtils.saveSelectedTimbre(activity.selectedTimbre);
                         // Speaks the description of the newly selected timbre.
                         TtsSession session = new TtsSession();
-                        session.setText((String) timbre.desc.mValue);
                         session.start(new ActionCallback(activity, 28));
+                        session.sendText((String) timbre.desc.mValue);
                     }
                 }
                 break;
