@@ -25,6 +25,9 @@ import app.util4.ImageCropUtil;
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
+
+import view.BaseListAdapter;
+import view.ViewCallback;
 import ui.dialog.ClickHandler;
 
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ import java.util.List;
  * Handles three callbacks: the delete click, the launched screen's result (c) and list item taps
  * (g).
  */
-public final class RecordListCallbacks implements ActivityResultCallback, ClickHandler, e3.d_2 {
+public final class RecordListCallbacks implements ActivityResultCallback, ClickHandler, ViewCallback {
     public final RecordListActivity activity;
 
     public RecordListCallbacks(RecordListActivity activity) {
@@ -101,7 +104,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
     }
 
     @Override
-    public void g(e3.e_2 adapter, View view, int position) {
+    public void onViewEvent(BaseListAdapter adapter, View view, int position) {
         RecordListActivity activity = this.activity;
         // Taps are ignored in selection mode. Otherwise the position is remembered, and the
         // playback screen gets it under "record_position" along with the record. It returns that
