@@ -73,7 +73,7 @@ public final class AnswerDispatcher {
      */
     public boolean memoryPending = false;
     public int pendingId = -1;
-    public ConnectAttempt musicControlTask;
+    public DispatchTask musicControlTask;
 
     public AnswerDispatcher(AIManager aiManager, Handler handler, BridgeAdapter aiHolder, AiManagerLink host) {
         this.aiManager = aiManager;
@@ -117,7 +117,7 @@ public final class AnswerDispatcher {
      * is scheduled.
      */
     public final void cancelMusicControl() {
-        ConnectAttempt task = this.musicControlTask;
+        DispatchTask task = this.musicControlTask;
         if (task == null) {
             return;
         }
@@ -532,7 +532,7 @@ public final class AnswerDispatcher {
 
         // 延迟 500ms 发送音乐控制
         cancelMusicControl();
-        musicControlTask = new ConnectAttempt(0, this, cmd);
+        musicControlTask = new DispatchTask(0, this, cmd);
         CommonHelpers.logVerbose("scheduleMusicControl: " + cmd + " after 500ms");
         handler.postDelayed(musicControlTask, 500L);
     }

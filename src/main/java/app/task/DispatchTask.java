@@ -68,31 +68,30 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                VoiceCommandHandler commandHandler = (VoiceCommandHandler) this.target;
+                AnswerDispatcher commandHandler = (AnswerDispatcher) this.target;
                 // Acts only if this task is still the handler's pending command. A replaced, stale
                 // command does nothing.
-                if (commandHandler.pendingCommand == this) {
-                    commandHandler.pendingCommand = null;
-                    ((VoiceCommandHandler) commandHandler.owner.handler).getClass();
+                if (commandHandler.musicControlTask == this) {
+                    commandHandler.musicControlTask = null;
                     // only the music commands are forwarded
                     switch (((VoiceCommand) this.payload).ordinal()) {
                         case 10:
-                            MusicControl.send(0, "MusicPlay");
+                            MusicControl.sendMusicControl(0, "MusicPlay");
                             break;
                         case 11:
-                            MusicControl.send(1, "MusicPause");
+                            MusicControl.sendMusicControl(1, "MusicPause");
                             break;
                         case 12:
-                            MusicControl.send(3, "MusicNext");
+                            MusicControl.sendMusicControl(3, "MusicNext");
                             break;
                         case 13:
-                            MusicControl.send(2, "MusicPrevious");
+                            MusicControl.sendMusicControl(2, "MusicPrevious");
                             break;
                         case 14:
-                            MusicControl.send(4, "MusicVolumeUp");
+                            MusicControl.sendMusicControl(4, "MusicVolumeUp");
                             break;
                         case 15:
-                            MusicControl.send(5, "MusicVolumeDown");
+                            MusicControl.sendMusicControl(5, "MusicVolumeDown");
                             break;
                         default:
                             break;

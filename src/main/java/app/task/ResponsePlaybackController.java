@@ -42,7 +42,7 @@ public final class ResponsePlaybackController {
     public final AiManagerBinder dispatcher;
     public final AiManagerHolder sessionSource;
     public final Handler handler;
-    public ConnectAttempt pendingTimeout;
+    public Runnable pendingTimeout;
 
     /**
      * sessionId starts at -1, so claimGeneration returns -1 until startResponse records a
@@ -302,7 +302,7 @@ public final class ResponsePlaybackController {
      * and logs nothing.
      */
     public final void cancelPendingTimeout(String str) {
-        ConnectAttempt timeout = this.pendingTimeout;
+        Runnable timeout = this.pendingTimeout;
         if (timeout == null) return;
         this.handler.removeCallbacks(timeout);
         this.pendingTimeout = null;
