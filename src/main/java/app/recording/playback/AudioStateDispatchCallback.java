@@ -1,7 +1,5 @@
 package app.recording.playback;
 
-import uitask.StateUpdateTask;
-
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
