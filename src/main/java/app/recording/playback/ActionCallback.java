@@ -1,6 +1,5 @@
 package app.recording.playback;
 
-import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -20,12 +19,10 @@ import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
 import com.dravelio.glasses.home.media.VideoFragment;
 import com.dravelio.glasses.update.AppVersion;
 import com.dravelio.glasses.update.UpdateDialog;
-import retrofit2.Response;
-import retrofit2.adapter.rxjava3.Result;
 
 /**
- * kind picks the target type. 0 is a PlaybackController delete result, 1 is VideoFragment ticks, 2
- * forwards to another observer, and other values handle an AppVersion for MainActivity.
+ * kind picks the target type. 0 is a PlaybackController delete result, 1 is VideoFragment ticks,
+ * and other values handle an AppVersion for MainActivity.
  */
 public final class ActionCallback implements Observer {
     public final int kind;
@@ -58,9 +55,6 @@ public final class ActionCallback implements Observer {
                 return;
             case 1:
                 return;
-            case 2:
-                ((Observer) this.target).onComplete();
-                return;
             default:
                 return;
         }
@@ -90,15 +84,6 @@ public final class ActionCallback implements Observer {
                     videoFragment.updateProgress();
                     return;
                 }
-                return;
-            case 2:
-                // A null response is an error. Any other response is forwarded wrapped in a
-                // Retrofit Result.
-                if (((df.M_2) value) == null) {
-                    throw new NullPointerException("response == null");
-                }
-                Result result = Result.response((Response) value);
-                ((Observer) target).onNext(result);
                 return;
             default:
                 AppVersion appVersion = (AppVersion) value;
@@ -156,9 +141,6 @@ public final class ActionCallback implements Observer {
                 videoFragment.progressDisposable = disposable;
                 videoFragment.progressTracker.track(disposable);
                 return;
-            case 2:
-                ((Observer) target).onSubscribe(disposable);
-                return;
             default:
                 ((MainActivity) target).resourceHolder.add(disposable);
                 return;
@@ -174,28 +156,6 @@ public final class ActionCallback implements Observer {
                 return;
             case 1:
                 return;
-            case 2: {
-                Observer observer = (Observer) target;
-                // the failure is passed on as a result value, then the stream completes
-                try {
-                    if (error == null) {
-                        throw new NullPointerException("error == null");
-                    }
-                    observer.onNext(Result.error(error));
-                } catch (Throwable deliveryError) {
-                    try {
-                        observer.onError(deliveryError);
-                        return;
-                    } catch (Throwable nestedError) {
-                        Exceptions.throwIfFatal(nestedError);
-                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(new Hb.b_2(deliveryError, nestedError));
-                        return;
-                    }
-                }
-                // Completion is reached only after the value was delivered without error.
-                observer.a();
-                return;
-            }
             default:
                 AppLog.logTrace(error.getMessage());
                 return;
