@@ -123,7 +123,7 @@ public final class TranslationRequester2 {
             TranslationConfig translationConfig = (TranslationConfig) declaredField.get(session.translationManager);
             translationConfig.sourceLanguage = source;
             translationConfig.targetLanguage = target;
-            translationConfig.mode = AiRuntime.instance.settings.mode;
+            translationConfig.enabled = AiRuntime.controller.settings.dualTranslation;
             int requestId = ++session.currentRequestId;
             session.translationManager.activeSession = new DeviceCallbacks(session, requestId, source, target);
         } catch (ReflectiveOperationException | RuntimeException e) {
@@ -204,7 +204,7 @@ public final class TranslationRequester2 {
         TranslationConfig translationConfig = translationManager.g;
         translationConfig.sourceLanguage = (String) languageConfig.originalLanguage;
         translationConfig.targetLanguage = (String) languageConfig.targetLanguage;
-        translationConfig.mode = AiRuntime.instance.settings.mode;
+        translationConfig.enabled = AiRuntime.controller.settings.dualTranslation;
         helper.sendTranslateState(TranslateStatus.TranslateState.TranslateStart);
         int requestId = ++session.currentRequestId;
         session.translationManager.activeSession = new DeviceCallbacks(session, requestId, source, target);

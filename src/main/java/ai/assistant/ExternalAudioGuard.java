@@ -26,7 +26,7 @@ public final class ExternalAudioGuard {
    public boolean paused;
 
    public static void stopAiPlayback(String reason) {
-      AiSessionController controller = AiRuntime.sessionController;
+      AiSessionController controller = AiRuntime.controller;
       // Playback is exited only while an AI chat is in progress; otherwise the reason is just
       // logged.
       if (!AiSessionController.isChatInProgress()) {
@@ -39,7 +39,7 @@ public final class ExternalAudioGuard {
          stopMessage.append("stop AI playback for external audio, reason = ");
          stopMessage.append(reason);
          AppLog.logDebug("AiExternalAudioGuard", stopMessage.toString());
-         AiSessionController.exitAi();
+         AiSessionController.exitChat();
       }
    }
 

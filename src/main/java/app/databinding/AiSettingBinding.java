@@ -549,7 +549,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                     AiSessionController controller = AiRuntime.controller;
                     // A running chat is ended before SettingAIActivity is opened.
                     if (AiSessionController.isChatInProgress()) {
-                        AiSessionController.exitAi();
+                        AiSessionController.exitChat();
                     }
                     AiHistoryFragment fragment = bindingListener2.fragment;
                     Context context = fragment.requireContext();

@@ -155,7 +155,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
             // role again leaves it running.
             if (result && isAIChatting) {
                 // cosplay is changed and AI-chat is in progress, stop the AI session
-                AiSessionController.exitAi();
+                AiSessionController.exitChat();
             }
             AiHistoryFragment owner = holder.owner;
             owner.viewModel.cosplayViewModel.setName(item.getName());

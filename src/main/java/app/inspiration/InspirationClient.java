@@ -250,7 +250,7 @@ public final class InspirationClient {
     }
 
     public final InspirationResultInfo pollTaskResult(long task, String taskId) throws IOException {
-        String stat = AiRuntime.instance.environment.getBaseUrl();
+        String stat = AiRuntime.controller.config.getBaseUrl();
         String url = stat + "api/v3/style-transfer/task/" + taskId;
 
         Request.Builder requestBuilder = new Request.Builder();

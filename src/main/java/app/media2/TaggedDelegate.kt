@@ -192,7 +192,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
                     }
                 }
             }
-            val wsUrl = if (AiRuntime.instance.config.debug) "wss://dev.example/" else "wss://api.example/"
+            val wsUrl = if (AiRuntime.controller.config.debug) "wss://dev.example/" else "wss://api.example/"
             val httpUrl = "${wsUrl}api/v1/upload"
             AppLog.logMessage("vision upload url: $httpUrl")
             val uploadPath = file.path

@@ -7,6 +7,7 @@ import auth.SharedHolder;
 
 public final class AiSessionController {
    public volatile AiConfig config;
+   public final AiSettings settings = new AiSettings();
 
    public static boolean isChatInProgress() {
       return AIManager.getInstance().isAIChatInProgress();

@@ -304,7 +304,7 @@ public final class AnswerDispatcher {
             case 1: // 拍照
                 // With completeOnPhoto set, the Complete state is sent before the picture is
                 // taken.
-                if (SettingsHolder.instance.settings.completeOnPhoto) {
+                if (AiRuntime.controller.settings.completeOnPhoto) {
                     this.host.manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
                 }
                 CommonHelpers.logVerbose("takePicture");
@@ -413,7 +413,7 @@ public final class AnswerDispatcher {
                 CommonHelpers.logVerbose("handleCommandResponse, commandType = " + commandType + ", commandContent = " + commandContent);
                 // Dual mode is on only when the category is exactly "dual"; any other value turns
                 // it off.
-                SettingsHolder.instance.settings.dualTranslation = "dual".equals(commandContent.getCategory());
+                AiRuntime.controller.settings.dualTranslation = "dual".equals(commandContent.getCategory());
 
                 // 准备翻译语言配置
                 TranslationHelper helper = TranslationHelperHolder.helper;
