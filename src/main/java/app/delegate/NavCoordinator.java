@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import nav.Destination;
 
@@ -100,7 +101,7 @@ import remote.BindingAdapters;
 
 import shapes.PointFactory;
 
-import shapes.RouteProvider;
+import shapes.BoundsFactory;
 
 /**
  * View model for the navigation flow. Every state change goes through dispatch, which takes the
@@ -187,13 +188,13 @@ public class NavCoordinator extends ActivityViewModel {
 
     public final void requestRoutes(Waypoint wp) {
 
-        RouteProvider p;
+        BoundsFactory p;
         try {
             // The cast holds only for a factory built with kind 0. Any failure, including a
             // missing provider, is routed to onProviderError and no request is made.
             BondFlowManager registry = (BondFlowManager) NavProviderFactory.getInstance().providerRegistry;
             MapProvider _provider = registry.getPreferredMapProvider();
-            p = (RouteProvider) ((Map) registry.secondary).get(_provider);
+            p = (BoundsFactory) ((Map) registry.secondary).get(_provider);
             if (p == null)
                 throw new NavProviderException(RouteError.PROVIDER_UNAVAILABLE);
         } catch (Throwable e) {
@@ -351,7 +352,7 @@ public class NavCoordinator extends ActivityViewModel {
     }
 
     @Override public final void onCleared() {
-        if (routeSubscriptions != null) { routeSubscriptions.f(); routeSubscriptions = null; }
+        if (routeSubscriptions != null) { routeSubscriptions.dispose(); routeSubscriptions = null; }
         // shutdownNow interrupts running tasks; the session cannot be restarted afterwards.
         if (navSession != null) { navSession.dispose(); navSession.executor.shutdownNow(); navSession = null; }
         disposables.dispose();
@@ -514,7 +515,7 @@ public class NavCoordinator extends ActivityViewModel {
 
     public final void startNavigation() {
         // Outside NAVIGATING or PAUSED_BY_DISCONNECT the flag becomes true. Otherwise it keeps its
-        // current value, which is copied into navSession.restart below.
+        // current value, which is copied into navSession.active below.
         if (state != RouteState.NAVIGATING && state != RouteState.PAUSED_BY_DISCONNECT) {
             this.pendingRestart = true;
         }
@@ -537,7 +538,7 @@ public class NavCoordinator extends ActivityViewModel {
                     break startSession;
                 }
                 // 清理旧会话
-                if (routeSubscriptions != null) routeSubscriptions.f();
+                if (routeSubscriptions != null) routeSubscriptions.dispose();
                 if (navSession != null) { navSession.dispose(); navSession.executor.shutdownNow(); }
 
                 // 创建新会话，绑定位置源
@@ -545,43 +546,43 @@ public class NavCoordinator extends ActivityViewModel {
                 CompositeDisposable subs = routeSubscriptions = new CompositeDisposable();
 
                 // 位置流订阅：更新计时
-                Flowable locationStream = new Ob.A_2(navSession.locationSubject);
+                Flowable locationStream = navSession.locationSubject;
                 // TimingConsumer receives the shared timing object that distanceM reads under its
                 // lock.
-                LambdaSubscriber locationObserver = new LambdaSubscriber(new TimingConsumer(this.timing, 0), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+                LambdaSubscriber locationObserver = new LambdaSubscriber(new ResultDispatcher(this.timing, 0), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 locationStream.subscribe(locationObserver);
-                subs.a(locationObserver);
+                subs.add(locationObserver);
                 // 导航信息流
-                Flowable navInfoStream = new Ob.A_2(navSession.infoSubject).observeOn(AndroidSchedulers.mainThread());
+                Flowable navInfoStream = navSession.infoSubject.observeOn(AndroidSchedulers.mainThread());
                 LambdaSubscriber navInfoObserver = new LambdaSubscriber(new RouteEventConsumer(this, 2), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 navInfoStream.subscribe(navInfoObserver);
-                subs.a(navInfoObserver);
+                subs.add(navInfoObserver);
                 // 轨迹更新流
-                Flowable routeEventStream = new Ob.A_2(navSession.routeEventSubject).observeOn(AndroidSchedulers.mainThread());
+                Flowable routeEventStream = navSession.routeEventSubject.observeOn(AndroidSchedulers.mainThread());
                 LambdaSubscriber routeEventObserver = new LambdaSubscriber(new RouteEventConsumer(this, 3), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 routeEventStream.subscribe(routeEventObserver);
-                subs.a(routeEventObserver);
+                subs.add(routeEventObserver);
                 // 语音播报流
-                Flowable voiceStream = new Ob.A_2(navSession.voiceSubject).observeOn(AndroidSchedulers.mainThread());
+                Flowable voiceStream = navSession.voiceSubject.observeOn(AndroidSchedulers.mainThread());
                 LambdaSubscriber voiceObserver = new LambdaSubscriber(new RouteEventConsumer(this, 4), new RouteEventConsumer(this, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 voiceStream.subscribe(voiceObserver);
-                subs.a(voiceObserver);
+                subs.add(voiceObserver);
 
                 // 重置会话状态后启动
                 boolean wasRestart = pendingRestart;
                 navSession.dispose();
                 navSession.route = currentRoute;
-                navSession.steps = ToastUtils.stepsFrom(currentRoute.path);
-                navSession.stepIndex = 0;
-                navSession.offRoute = false;
-                navSession.arrived = false;
-                navSession.restart = wasRestart;
+                navSession.steps = ToastUtils.stepsFrom(currentRoute.steps);
+                navSession.offRouteCount = 0;
+                navSession.rerouteRequested = false;
+                navSession.warned = false;
+                navSession.active = wasRestart;
 
                 // 启动位置监听
-                Flowable locationFlow = navSession.locationSource.getLocationFlow().observeOn(navSession.scheduler);
+                Flowable locationFlow = navSession.host.getLocationFlow().toFlowable(BackpressureStrategy.BUFFER).observeOn(navSession.scheduler);
                 LambdaSubscriber loopObserver = new LambdaSubscriber(new NavigationConsumer(navSession, 0), new NavigationConsumer(navSession, 1), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
                 locationFlow.subscribe(loopObserver);
-                navSession.loopDisposable = loopObserver;
+                navSession.disposable = loopObserver;
 
                 // 本地 mock：startNavigation 时启动
                 try {
