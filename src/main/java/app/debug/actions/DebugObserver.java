@@ -14,10 +14,8 @@ import app.ble.BleGatt;
 import app.delegate.DelegateHolder;
 import app.firmware.ota.TranslationCallbacks;
 import app.log.AppLog;
-import app.net.Call;
 import okhttp3.OkHttpClient;
 import app.net.HttpClientHolder;
-import app.net.Request;
 import app.p2p.P2pAddressSession;
 import app.p2p.SessionHolder;
 import app.util.StringUtils;
@@ -93,14 +91,14 @@ public final class DebugObserver implements Observer {
                             OkHttpClient client = HttpClientHolder.client;
                             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                             builder.url(logUrl);
-                            Request logRequest = builder.build();
+                            okhttp3.Request logRequest = builder.build();
 
                             // 5. 执行请求
                             OkHttpClient logClient = HttpClientHolder.client;
                             logClient.getClass();
                             // The request is enqueued asynchronously on the download client, and
                             // its result comes back through ActionCallback to the wrapper.
-                            new Call(logClient, logRequest, false).enqueue(callback);
+                            logClient.newCall(logRequest).enqueue(callback);
                         }
                     }
                 } else if (action == 4) {
