@@ -224,7 +224,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
                 val request = builder.build()
                 UploadClient.client!!.newCall(request).enqueue(CallbackAdapter(callback, 26))
             } else {
-                callback.onFailure(FileNotFoundException("文件不存在: $uploadPath"))
+                callback.onUploadFailure(FileNotFoundException("文件不存在: $uploadPath"))
             }
         }
         // Runs on every path except the stale-photo return above, which already restarted waiting.
