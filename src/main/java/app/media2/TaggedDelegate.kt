@@ -156,7 +156,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
                 synchronized(registry) {
                     val event = registry.findEvent(videoTaskId)
                     if (event != null) {
-                        event.setState(2)
+                        event.setType(2)
                     }
                 }
                 (target as VisionManager).visionSession.taskId = videoTaskId
@@ -185,7 +185,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
             synchronized(registry) {
                 val event = registry.findEvent(videoTaskId)
                 if (event != null) {
-                    event.setPhotoPath(photoPath)
+                    event.setAttachment(photoPath)
                     val listener = registry.listener as CRPAIEventChangeListener?
                     if (listener != null) {
                         listener.onEventChange(event)
