@@ -77,7 +77,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
     }
 
     fun onDenied() {
-        val item = (target as NotificationActivity).pendingItem
+        val item = (target as NotificationActivity).selectedItem
         if (item != null) {
             item.setEnable(false)
         }
@@ -86,7 +86,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
     fun onGranted() = NotificationAccess.open(target as NotificationActivity)
 
     override fun onSubscribe(disposable: Disposable) {
-        (target as SettingDebugActivity).compositeDisposable.add(disposable)
+        (target as SettingDebugActivity).scheduler.add(disposable)
     }
 
     override fun onError(e: Throwable) = Toast.makeText(target as SettingDebugActivity, "删除失败", 0).show()
@@ -108,7 +108,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
      */
     fun onPartialGranted(grantedResults: ArrayList<*>, deniedResults: ArrayList<*>) {
         AppLog.logMessage("onPartialGranted: grantedPermissions = $grantedResults, deniedPermissions = $deniedResults")
-        val item = (target as NotificationActivity).pendingItem
+        val item = (target as NotificationActivity).selectedItem
         if (item != null) {
             item.setEnable(false)
         }
