@@ -14,8 +14,6 @@ import app.home.HomeFragment2
 import okhttp3.MultipartBody
 import app.log.AppLog
 import app.notification.NotificationAccess
-import app.player.BaseVideoPanel
-import app.player.VideoPanel
 import io.reactivex.rxjava3.core.SingleObserver
 import okhttp3.RequestBody.Companion.asRequestBody
 import app.scanning.ScanRequest
@@ -24,7 +22,6 @@ import app.upload.UploadClient
 import app.util4.logAnalyticsEvent
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment
 import com.dravelio.glasses.device.notification.ui.NotificationActivity
-import com.dravelio.glasses.home.media.stabilize.StabilizeFormatter
 import com.dravelio.glasses.home.setting.SettingDebugActivity
 import com.dravelio.glasses.users.guide.GuideScanningActivity
 import vision.capture.VisionCallback
@@ -60,20 +57,6 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
     fun onImport() {
         logAnalyticsEvent(null, "home_import")
         (target as HomeFragment2).startImport()
-    }
-
-    fun onValueChanged() {
-        val panel: BaseVideoPanel = target as VideoPanel
-        val text = StabilizeFormatter.format(panel.value)
-        val controller = panel.overlayController
-        // The label is updated only if the overlay controller, its binding and the label all
-        // exist. Otherwise the value change is ignored.
-        if (controller != null) {
-            val binding = controller.binding
-            if (binding != null) {
-                binding.label?.setText(text)
-            }
-        }
     }
 
     fun onDenied() {
