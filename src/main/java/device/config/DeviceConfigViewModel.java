@@ -174,7 +174,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             MemoryReminderHandler current = this.session;
             String address = DeviceCache.getPref("device_address");
             String deviceType = DeviceCache.getDeviceType();
-            if (memoryReminderHandler == current && !((CompositeDisposable) memoryReminderHandler.buffer).disposed) {
+            if (memoryReminderHandler == current && !((CompositeDisposable) memoryReminderHandler.buffer).isDisposed()) {
                 String primary = (String) memoryReminderHandler.primary;
                 // A null or empty address never matches, and a change of device address or type
                 // makes the session stale.
@@ -306,7 +306,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
         BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
-        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.EMPTY_CONSUMER);
+        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.emptyConsumer());
         eventTask.subscribe(consumerObserver);
         this.disposables.add(consumerObserver);
     }
@@ -369,7 +369,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         // The success task receives allwinnerVersion, not the device type str.
-        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.EMPTY_CONSUMER);
+        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.emptyConsumer());
         eventTask.subscribe(consumerObserver);
         this.disposables.add(consumerObserver);
     }
