@@ -64,7 +64,7 @@ public final class TextChangeListener implements TextWatcher {
                 // The counter appears from 50 characters; subtitleView is enabled only when the
                 // text is non-empty.
                 boolean z = 50 <= editable.toString().length();
-                EditViewHolder holder = (EditViewHolder) this.listener;
+                PopupDialog holder = (PopupDialog) this.listener;
                 if (z) {
                     ((TitleEditBinding) holder.binding).counter.setVisibility(0);
                 } else {
