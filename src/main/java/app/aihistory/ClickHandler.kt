@@ -135,9 +135,9 @@ class ClickHandler(
                         Toast.makeText(payload as Context, 2132083782, Toast.LENGTH_SHORT).show()
                     } else if (newName.length <= 50) {
                         val holder = activityHolder.activity
-                        if (holder.recordItem != null) {
+                        if (holder.record != null) {
                             try {
-                                val filePath = holder.recordItem.filePath
+                                val filePath = holder.record.filePath
                                 val oldFile = File(filePath)
                                 val oldPath = oldFile.absolutePath
                                 val waveform = MediaUtils.readWaveformCache(holder, MediaUtils.fileCacheKey(oldFile))
@@ -161,11 +161,11 @@ class ClickHandler(
                                         renameEvent.newPath = newPath
                                         renameEvent.position = holder.recordPosition
                                         eventBus.post(renameEvent)
-                                        holder.viewModel.recordName.update(newName)
+                                        holder.viewModel.titleText.set(newName)
                                         // Every path on the record item moves to newPath, so no
                                         // field keeps pointing at the old file.
-                                        holder.recordItem.apply {
-                                            setName(newName); setFilePath(newPath); setSourcePath(newPath); setDisplayPath(newPath)
+                                        holder.record.apply {
+                                            setFileName(newName); setFilePath(newPath); setSourcePath(newPath); setTargetPath(newPath)
                                         }
                                     } else {
                                         AppLog.logTrace("rename record file failed: ${oldFile.absolutePath}")
