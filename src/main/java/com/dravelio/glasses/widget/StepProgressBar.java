@@ -11,7 +11,6 @@ import app.bluetooth.BtConnectionRegistry;
 import app.bluetooth.AiModule;
 
 import devicestate.VolumeRange;
-import volume.VolumeRepository;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -38,9 +37,10 @@ import app.debug.actions.BrightScreenListener;
 import app.log.AppLog;
 
 import storage.KeyValueStore;
-import preferences.PreferenceProvider;
-import sync.SyncState;
-import events.VolumeListener;
+import app.prefs2.PrefsHolder;
+import app.live.VersionedLiveData;
+import app.session.ArbiterToken;
+import device.firmware.DeviceSessionHolder;
 import app.util4.ImageCropUtil;
 import animation.UpdateListener;
 
@@ -294,7 +294,7 @@ public class StepProgressBar extends View {
                         dragging = false;
                         requestParentDisallowIntercept(false);
                     }
-                    ((BrightScreenListener) interactionCanceledListener).activity.restoreVolumeProgress();
+                    ((BrightScreenListener) interactionCanceledListener).activity.syncVolumeProgress();
                     return true;
                 }
                 if (dragging) {
@@ -408,7 +408,7 @@ public class StepProgressBar extends View {
     }
 
     /**
-     * Does nothing without a finished listener. A disabled feature, an invalid device range or an
+     * Does nothing without a finished listener. No BLE connection, an invalid device range or an
      * unchanged level only restore the activity's progress. The event is reported in every case.
      */
     public final void commitDeviceVolume() {
@@ -416,11 +416,11 @@ public class StepProgressBar extends View {
         if (listener != null) {
             int step = currentStep;
             SettingOtherActivity activity = ((BrightScreenListener) listener).activity;
-            if (!activity.isFeatureEnabled("device_volume")) {
-                activity.restoreVolumeProgress();
-            } else if (!SettingOtherActivity.isValidRange(activity.volumeRange)) {
+            if (!activity.ensureConnected("device_volume")) {
+                activity.syncVolumeProgress();
+            } else if (!SettingOtherActivity.isValidVolumeRange(activity.volumeRange)) {
                 AppLog.logWarn("Ignore volume interaction without a valid device range");
-                activity.restoreVolumeProgress();
+                activity.syncVolumeProgress();
             } else {
                 VolumeRange range = activity.volumeRange;
                 // Range 0..15 with step 2 gives 15 − 5 + 2 = 12, and step 4 gives 14. Steps past 5
@@ -430,11 +430,12 @@ public class StepProgressBar extends View {
                 int newVolume = Math.max(range.min, Math.min(rangeMax - 5 + step, rangeMax));
                 if (newVolume == activity.volumeRange.current) {
                     AppLog.logDebug("Ignore unchanged device volume=" + newVolume);
-                    activity.restoreVolumeProgress();
+                    activity.syncVolumeProgress();
                 } else {
                     AppLog.logDebug(LogFormatter.concat(step, newVolume, "Volume interaction finished, step=", ", update volume=", ", range=")
                             .append(activity.volumeRange.min).append("..").append(activity.volumeRange.max).toString());
-                    activity.interacting = false;
+                    // A level the user picked ends any earlier low-volume correction.
+                    activity.volumeAdjusted = false;
                     AiModule module = BtConnectionRegistry.instance;
                     AuthClock session = BleSessionHolder.instance;
                     // The level is only sent while a session is connected, but it is saved to
@@ -442,7 +443,7 @@ public class StepProgressBar extends View {
                     if (session.isConnected()) {
                         module.controller.setDeviceVolumeLevel(newVolume);
                     }
-                    KeyValueStore store = PreferenceProvider.store;
+                    KeyValueStore store = PrefsHolder.prefs;
                     store.putInt(newVolume, "setting_device_alert_sound_volume");
                     VolumeRange previous = activity.volumeRange;
                     int maxVolume = previous.max;
@@ -451,18 +452,18 @@ public class StepProgressBar extends View {
                     // A new range object replaces the old one, keeping min, max and address and
                     // changing only the current level.
                     VolumeRange updated = activity.volumeRange = new VolumeRange(newVolume, minVolume, maxVolume, address);
-                    SyncState state = VolumeRepository.state;
+                    ArbiterToken state = DeviceSessionHolder.session;
                     synchronized (state) {
-                        // Only a range for the currently connected device bumps the revision,
-                        // clears the dirty flag, persists min/max and notifies the repository
-                        // listener, all under the state lock.
+                        // Only a range for the currently connected device bumps the generation (a
+                        // device reading still on its way is then stale), clears the pending flag,
+                        // persists min/max and publishes the range, all under the token's lock.
                         if (address != null && session.matchesAddress(session.currentAddress(), address)) {
-                            state.revision++;
-                            state.dirty = false;
+                            state.generation++;
+                            state.pending = false;
                             store.putInt(newVolume, "setting_device_alert_sound_volume");
                             store.putInt(minVolume, "setting_device_alert_sound_volume_min");
                             store.putInt(maxVolume, "setting_device_alert_sound_volume_max");
-                            ((VolumeListener) state.listener).onVolumeChanged(updated);
+                            ((VersionedLiveData) state.subject).postValue(updated);
                         }
                     }
                 }
