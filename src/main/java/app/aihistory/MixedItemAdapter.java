@@ -17,9 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.device.navigation.data.bean.TravelMode;
@@ -95,9 +94,9 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                 imagePairItemBinding.imgPost.setTag(path);
                 if (mediaItem.getType() == 2 && AviCoverLoader.isAviPath(path)) {
                     // AVI covers come from the loader's cache or are decoded asynchronously
-                    n_2 requestManager = com.bumptech.glide.b_2.e(imagePairItemBinding.imgPost);
+                    RequestManager requestManager = Glide.with(imagePairItemBinding.imgPost);
                     ImageView imageView = imagePairItemBinding.imgPost;
-                    requestManager.c(new m_2(imageView));
+                    requestManager.clear(imageView);
                     String buildCacheKey = AviCoverLoader.buildCacheKey(new File(path));
                     // A cache miss or a null key sets a null bitmap, which clears the recycled
                     // view's old image before the asynchronous load.
@@ -106,7 +105,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                     imageView2.setImageBitmap(bitmap);
                     AviCoverLoader.loadCover(imageView2.getContext(), new File(path), new BitmapLoadTarget(path, placeholderViewHolder, 2));
                 } else {
-                    ((l_2) com.bumptech.glide.b_2.e(imagePairItemBinding.imgPost).e(path).b()).B(imagePairItemBinding.imgPost);
+                    Glide.with(imagePairItemBinding.imgPost).load(path).centerCrop().into(imagePairItemBinding.imgPost);
                 }
                 // Only the left image reacts to clicks. It passes the media item.
                 imagePairItemBinding.imgPre.setOnClickListener(new ClickHandler(10, this, mediaItem));
