@@ -75,7 +75,7 @@ public final class DispatchTask2 implements Runnable {
                                         // CopyOnWriteArrayList iterates a snapshot, so listeners
                                         // added or removed during the loop do not disturb it.
                                         for (ManagerHolder holder
-                                                : (CopyOnWriteArrayList<ManagerHolder>) settings.listeners) {
+                                                : (CopyOnWriteArrayList<ManagerHolder>) settings.decodeListeners) {
                                             GlassesTranslationManager manager = holder.manager;
                                             if (manager.processFrame()) {
                                                 manager.enqueue(pcm);

@@ -557,7 +557,7 @@ public final class DispatchTask implements Runnable {
                         ActionTask defaultReg = DefaultSettings.DEFAULT_SETTINGS;
                         AiPreemptionListener listener5 = tm.preemptionListener;
                         if (listener5 != null) {
-                            ((CopyOnWriteArrayList) defaultReg.target).addIfAbsent(listener5);
+                            defaultReg.preemptionListeners.addIfAbsent(listener5);
                         } else {
                             defaultReg.getClass();
                         }

@@ -210,7 +210,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                     if (manager.draining && manager.generation == callbackGeneration) {
                         manager.draining = false
                         manager.playing = false
-                        DefaultSettings.DEFAULT_SETTINGS.unregisterPreemptionListener(manager.preemptionListener)
+                        DefaultSettings.DEFAULT_SETTINGS.removeListener(manager.preemptionListener)
                         CommonHelpers.logVerboseTagged(
                             "sdk_translation",
                             "translation playback drain complete: generation=$callbackGeneration"

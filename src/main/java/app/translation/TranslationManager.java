@@ -164,7 +164,7 @@ public final class TranslationManager {
         this.draining = false;
         // The preemption listener is unregistered on every stop, whether or not anything was
         // playing.
-        DefaultSettings.DEFAULT_SETTINGS.unregisterPreemptionListener(this.preemptionListener);
+        DefaultSettings.DEFAULT_SETTINGS.removeListener(this.preemptionListener);
     }
 
     public final void rejectBusy(TranslationCallback pending, int currentRequestId) {

@@ -93,7 +93,7 @@ public final class GlassesTranslationManager extends AudioPipeline {
         translating = false;
 
         ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).remove(decodeCallback);
-        ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.listeners).remove(decodeListener);
+        DefaultSettings.DEFAULT_SETTINGS.decodeListeners.remove(decodeListener);
 
         CommonHelpers.logVerbose("stop audio decode");
 
@@ -117,7 +117,7 @@ public final class GlassesTranslationManager extends AudioPipeline {
         if (stateMachine == null) {
             pendingStop = 0;
             stopResult = 0;
-            DefaultSettings.DEFAULT_SETTINGS.removeCallback(playbackCallback);
+            DefaultSettings.DEFAULT_SETTINGS.removeListener(playbackCallback);
             sendAudioStream(false, null);
             if (onStopped != null) onStopped.commitPending();
             // While a result drain is active, the socket is left open so a late final result can
@@ -149,15 +149,15 @@ public final class GlassesTranslationManager extends AudioPipeline {
             int result = manager.stopResult == sequence ? 2 : 1;
             manager.pendingStop = 0;
             manager.stopResult = 0;
-            DefaultSettings.DEFAULT_SETTINGS.removeCallback(manager.playbackCallback);
+            DefaultSettings.DEFAULT_SETTINGS.removeListener(manager.playbackCallback);
             return result;
         }
     }
 
     public final void release() {
         ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).remove(decodeCallback);
-        ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.listeners).remove(decodeListener);
-        DefaultSettings.DEFAULT_SETTINGS.removeCallback(playbackCallback);
+        DefaultSettings.DEFAULT_SETTINGS.decodeListeners.remove(decodeListener);
+        DefaultSettings.DEFAULT_SETTINGS.removeListener(playbackCallback);
     }
 
     /**

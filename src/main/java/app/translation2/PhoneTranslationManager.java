@@ -325,7 +325,7 @@ public final class PhoneTranslationManager extends AudioPipeline {
                 }
             }
         }
-        DefaultSettings.DEFAULT_SETTINGS.removeCallback(ttsListener);
+        DefaultSettings.DEFAULT_SETTINGS.removeListener(ttsListener);
         if (pendingResult) {
             frames.clear();
         }

@@ -272,7 +272,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 registered = active2.registerListener(phoneTranslationManager.ttsListener);
             } else {
                 if (phoneTranslationManager.ttsListener != null) {
-                    ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.ttsListeners).addIfAbsent(phoneTranslationManager.ttsListener);
+                    ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.preemptionListeners).addIfAbsent(phoneTranslationManager.ttsListener);
                 }
                 registered = true;
             }
