@@ -57,7 +57,7 @@ public final class SyncMarkClearTask implements io.reactivex.rxjava3.functions.A
                 // finishes.
                 activity.disconnectCountdownTask = null;
                 activity.disconnectCountdownSeconds = 0;
-                AppLog.logInfo("navMain, disconnect countdown timed out, cancelling navigation");
+                AppLog.logInfoDefault("navMain, disconnect countdown timed out, cancelling navigation");
                 ToastUtils.show(activity, 2132084272);
                 activity.navigationSession.cancel("DISCONNECT_TIMEOUT");
                 activity.finish();

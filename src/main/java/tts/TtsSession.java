@@ -23,7 +23,6 @@ import audio.AudioQueuePlayer;
 
 import calls.HttpCall;
 
-import com.google.protobuf.P4_2;
 import com.dravelio.glasses.ai.tts.TTSParamInfo;
 
 import json.JsonUtils;
@@ -112,7 +111,7 @@ public final class TtsSession {
             }
         }
         if (!sentences.isEmpty()) {
-            String lastSentence = (String) P4_2.i(1, sentences);
+            String lastSentence = sentences.get(sentences.size() - 1);
             CommonHelpers.logVerbose("tts lastSentence: " + describeText(lastSentence));
             if (!lastSentence.isEmpty()) {
                 pendingText.setLength(0);

@@ -1,11 +1,11 @@
 package ui.language;
 
-import picker.ItemSelectedListener;
+import wheel.OnWheelItemSelectedListener;
 
 /**
  * Kind 0 handles the source picker; any other value handles the target picker.
  */
-public final class SpinnerSelectListener implements ItemSelectedListener {
+public final class SpinnerSelectListener implements OnWheelItemSelectedListener {
     public final int kind;
     public final LanguagePickerDialog dialog;
 
@@ -15,7 +15,7 @@ public final class SpinnerSelectListener implements ItemSelectedListener {
     }
 
     @Override
-    public final void onSelected(Object obj) {
+    public final void onItemSelected(Object obj) {
         // If a pick equals the other side's language, the other side is switched to otherLanguage
         // and its picker moves to match. Source and target therefore never stay equal.
         switch (this.kind) {

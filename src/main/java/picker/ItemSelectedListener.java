@@ -1,8 +1,0 @@
-package picker;
-
-/**
- * Told the item a picker (the language wheels) settled on.
- */
-public interface ItemSelectedListener {
-    void onSelected(Object item);
-}
