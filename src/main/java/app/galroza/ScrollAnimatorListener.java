@@ -8,7 +8,7 @@ import app.reminder.StateNames;
 
 import app.format.LogFormatter;
 
-import scrolling.ResumeTicket;
+import scroll.ResumeTicket;
 
 /**
  * Logs the scroll lifecycle and marks the owning ticket when the scroll is cancelled.
