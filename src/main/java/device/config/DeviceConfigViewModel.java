@@ -3,7 +3,12 @@ package device.config;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.m0_2;
+import app.binding.AiConfigHelper;
+import app.web.ObjectWrapper;
+import com.dravelio.glasses.users.guide.data.api.ConfigApiStores;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -303,7 +308,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         String regionCode = ResourceManager.getRegionCode();
         int mode = AppInitializer.DEFAULT_MODE;
         // Results are observed on the main scheduler, so the consumers and their tasks run there.
-        ConnectionInfoCallback request = m0_2.r().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
+        ConnectionInfoCallback request = configApi().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
         BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.emptyConsumer());
@@ -365,12 +370,24 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             allwinnerVersion = deviceAllwinnerFirmwareVersion;
         }
         int mode = AppInitializer.DEFAULT_MODE;
-        ConnectionInfoCallback request = m0_2.r().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(AndroidSchedulers.mainThread());
+        ConnectionInfoCallback request = configApi().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(AndroidSchedulers.mainThread());
         BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
         Observable eventTask = new EventTask(request, actionEvent);
         // The success task receives allwinnerVersion, not the device type str.
         ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.emptyConsumer());
         eventTask.subscribe(consumerObserver);
         this.disposables.add(consumerObserver);
+    }
+
+    /**
+     * The device-config server's API (ConfigApiStores) on the AI config's base URL.
+     */
+    public static ConfigApiStores configApi() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.callFactory(new ObjectWrapper(true));
+        builder.baseUrl(AiConfigHelper.getConfig().getBaseUrl());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
+        return builder.build().create(ConfigApiStores.class);
     }
 }
