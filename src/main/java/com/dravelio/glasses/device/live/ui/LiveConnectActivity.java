@@ -24,9 +24,9 @@ import app.session.CalroNexManager;
 
 import functional.ModelConsumer;
 
-import jobs.JobOptions;
+import app.callback.DeviceCallbacks;
 
-import lambda.CapturingConsumer;
+import app.bridge.MultiTaskHandler;
 
 import layout.LayoutSpec;
 
@@ -102,10 +102,10 @@ public class LiveConnectActivity extends LoaderBaseActivity {
     // 开始直播
     public final void startLive2() {
         CalroNexManager conflictManager = ServiceHolder.sharedManager;
-        AtomicLong idCounter = ValidationJob.idCounter;
-        JobOptions options = new JobOptions("LiveConnectActivity", 9);
-        options.triggerAction = new LiveConnectTask(this, 0);
-        options.successAction = new LiveConnectTask(this, 1);
+        AtomicLong idCounter = ValidationJob.nextId;
+        DeviceCallbacks options = new DeviceCallbacks("LiveConnectActivity", 9);
+        options.pending = new LiveConnectTask(this, 0);
+        options.source = new LiveConnectTask(this, 1);
         if (conflictManager.tryHandleLocalStatus(this, this, new ValidationJob(options))) {
             return;
         }
@@ -124,7 +124,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         RxJava3CallAdapterFactory callAdapterFactory = RxJava3CallAdapterFactory.create();
         builder.addCallAdapterFactory(callAdapterFactory);
         Observable request = ((LiveApi) builder.build().create(LiveApi.class)).startLive(null, language).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        CapturingConsumer onNext = new CapturingConsumer(model, ssid, password, 11);
+        MultiTaskHandler onNext = new MultiTaskHandler(model, ssid, password, 11);
         ModelConsumer onError = new ModelConsumer(model, 12);
         Action onComplete = Functions.EMPTY_ACTION;
         LambdaObserver observer = new LambdaObserver(onNext, onError, onComplete, Functions.emptyConsumer());
