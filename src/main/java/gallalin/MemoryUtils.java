@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import app.keepalive.LanguageHelper;
 import app.auth.AuthLoggerHolder;
 import app.db.dao.MemoryReminderHandler;
-import app.enhance.BuilderUtils;
 import app.log.AppLog;
 import app.reminder.StateNames;
 import app.util4.ImageBackupUtils;
@@ -42,7 +41,7 @@ public abstract class MemoryUtils {
                     z = true;
                 }
             } catch (Exception e) {
-                StateNames.logExceptionWithBuilder(e, BuilderUtils.startBuilder(i2, "Failed to add reminder with method=", ": "), "CalendarEventHelper");
+                StateNames.logExceptionWithBuilder(e, app.enhance.StateNames.startBuilder(i2, "Failed to add reminder with method=", ": "), "CalendarEventHelper");
             }
         }
         if (z) {
