@@ -9,7 +9,7 @@ import java.util.List;
 import app.log.AppLog;
 import app.avi.util.CommonHelpers;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader;
+import media.download.MediaFileDownloader2;
 import media.download.ValidationState;
 
 /**
@@ -75,7 +75,7 @@ public final class ConnectionTimeoutTask implements Runnable {
                 return;
             }
             case 1: {
-                MediaFileDownloader downloader = (MediaFileDownloader) owner;
+                MediaFileDownloader2 downloader = (MediaFileDownloader2) owner;
                 long sessionId = generation;
                 synchronized (downloader.waitBleTasks) {
                     // Only the task still registered for this session may act; a replaced task
@@ -89,20 +89,20 @@ public final class ConnectionTimeoutTask implements Runnable {
                 synchronized (sessionState) {
                     // Ends the session only if it is the same one, is still waiting for BLE and is
                     // not cancelled.
-                    if (!sessionState.matchesSession(generation) || !sessionState.waitingForBle || sessionState.cancelled) {
+                    if (!sessionState.matchesSession(generation) || !sessionState.waitBleBeforeDownload || downloader.cancelRequested) {
                         return;
                     }
-                    sessionState.active = false;
-                    sessionState.waitingForBle = false;
+                    sessionState.armed = false;
+                    sessionState.waitBleBeforeDownload = false;
                 }
                 AppLog.logError("MediaFileDownloader", "event=wait_ble_before_download_timeout,sessionId=" + generation + ",timeoutMs=" + timeoutMs);
                 downloader.finishSession("wait_ble_before_download_timeout");
                 List paths = Collections.EMPTY_LIST;
                 MediaDownloadEvent event = new MediaDownloadEvent(8);
-                event.failSource = 4;
+                event.failureSource = 4;
                 event.downloadFolderPath = "";
-                event.paths = paths != null ? Collections.unmodifiableList(new ArrayList<>(paths)) : paths;
-                downloader.dispatchEvent(event);
+                event.downloadSuccessPathList = paths != null ? Collections.unmodifiableList(new ArrayList<>(paths)) : paths;
+                downloader.applyTaskEvent(event);
                 downloader.cleanupFileSyncSession();
                 return;
             }
