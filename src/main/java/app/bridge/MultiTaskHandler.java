@@ -171,7 +171,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                 final AtomicReference atomicReference = (AtomicReference)extra;
                 final HomeViewModel homeViewModel = (HomeViewModel)mediaBatchProcessor.target;
                 if (length > 0) {
-                    homeViewModel.addDisposable(HomeViewModel.scanFilesAsync(homeViewModel, array).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaCleanupTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1), new MediaRefreshConsumer(mediaBatchProcessor, atomicReference, 1)));
+                    homeViewModel.addDisposable(HomeViewModel.publishToGallery(homeViewModel, array).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaCleanupTask(mediaBatchProcessor, list, (PendingMediaFile)ref, array, atomicReference, 1), new MediaRefreshConsumer(mediaBatchProcessor, atomicReference, 1)));
                 }
                 else {
                     final List pendingPaths = (List)atomicReference.get();
@@ -210,14 +210,14 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
                 final LiveModel requester = (LiveModel)owner;
                 if (liveStartInfo.isSuccess() && liveStartInfo.getData() != null) {
                     final LiveStartInfo.DataBean data = liveStartInfo.getData();
-                    final com.google.protobuf.GeneratedMessage liveMode = StaLiveMode.newBuilder().setWifiSsid((String)ref).setWifiPwd((String)extra).setToken(data.getToken()).setWeb(data.getAccount().getWeb()).setUserId(data.getAccount().getUserId()).setUserPwd(data.getAccount().getUserPwd()).setTurnUrls(data.getTurn().getUrls()).setTurnId(data.getTurn().getId()).setTurnPwm(data.getTurn().getPwm()).build();
+                    final com.google.protobuf.GeneratedMessage liveMode = StaLiveMode.newBuilder().setWifiSsid((String)ref).setWifiPwd((String)extra).setToken(data.getToken()).setWeb(data.getMqttConfig().getWs()).setUserId(data.getMqttConfig().getUsername()).setUserPwd(data.getMqttConfig().getPassword()).setTurnUrls(data.getTurnConfig().getUrls()).setTurnId(data.getTurnConfig().getUsername()).setTurnPwm(data.getTurnConfig().getCredential()).build();
                     final StartLiveCallback callback = new StartLiveCallback(requester);
                     if (BleSessionHolder.instance.isConnected()) {
                         final byte[] packet = PacketBuilder.build(2, 28, liveMode.toByteArray());
                         final CommandPriority normal = CommandPriority.NORMAL;
                         CommandSender.enqueueWithCallback(packet, normal, callback);
                     }
-                    final String streamInfo = liveStartInfo.getData().getStreamInfo();
+                    final String streamInfo = liveStartInfo.getData().getViewerPath();
                     requester.liveUrl.setValue(streamInfo);
                     final String token = liveStartInfo.getData().getToken();
                     requester.liveToken.setValue(token);
