@@ -1,7 +1,7 @@
 package app.db.dao;
 
 
-import app.audio.ConvertCallback;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import ftp.download.DownloadContext;
 import ftp.download.DownloadRequest;
 import ftp.download.RetryCounter;
@@ -233,16 +233,16 @@ public final class AudioConvertCallback implements OnStateCallback {
         File file = (File) this.second;
         AppLog.logMessage("转换音频文件完成: " + file.getPath() + ", pcmSize=" + file.length());
         ((File) this.first).delete();
-        ConvertCallback callback = (ConvertCallback) this.third;
-        callback.onConverted(file);
-        callback.onFinished();
+        ObservableEmitter callback = (ObservableEmitter) this.third;
+        callback.onNext(file);
+        callback.onComplete();
     }
 
     @Override
     public void onError(int i, String str) {
         AppLog.logMessage("转换音频文件错误: " + ((File) this.first).getName() + " - " + str);
         ((File) this.second).delete();
-        ((ConvertCallback) this.third).onFinished();
+        ((ObservableEmitter) this.third).onComplete();
     }
 
     @Override
