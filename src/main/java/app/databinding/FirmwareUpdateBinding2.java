@@ -121,7 +121,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                         if (fragment.networkConnected && fragment.deviceConnected && Boolean.TRUE.equals(fragment.viewModel.wifiEnabled.mValue)) {
                             // The shared firmware info is copied into the view model and then read
                             // back, so this check and the fragment see the same object.
-                            fragment.viewModel.newFirmwareInfo.set((CRPNewFirmwareVersionInfo) UiSettingsHolder.newFirmwareInfo.b);
+                            fragment.viewModel.newFirmwareInfo.set((CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate);
                             CRPNewFirmwareVersionInfo otaInfo = (CRPNewFirmwareVersionInfo) fragment.viewModel.newFirmwareInfo.mValue;
                             // A null info, or one with no upgrade available, is marked
                             // UPGRADE_SUCCEED.

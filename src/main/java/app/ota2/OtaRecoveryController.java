@@ -388,7 +388,7 @@ public final class OtaRecoveryController {
         if (previousState != 1 && !followUpState.isActiveFor(DeviceCache.getPref("device_address"))) {
             AppLog.logTrace("BK OTA follow-up stopped after bound device changed, state=" + StringUtils.stateName(previousState));
             setIdle();
-            UiSettingsHolder.instance.clear();
+            UiSettingsHolder.delegate.clearFirmwareInfo();
             EventBus.getDefault().post(new StateValue(previousState));
             scheduleRecheck();
             return;

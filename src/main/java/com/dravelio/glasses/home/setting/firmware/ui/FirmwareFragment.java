@@ -72,7 +72,7 @@ public class FirmwareFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         CRPNewFirmwareVersionInfo info =
-                (CRPNewFirmwareVersionInfo) UiSettingsHolder.latestFirmware.value;
+                (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
         if (info != null && info.isUpgradeAvailable()) {
             // Counts as BK OTA when the reported type is 4, or when it is 1 and the stored
             // firmware_update_ota_type preference is 4.

@@ -89,7 +89,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
             fragment.refreshFirmwareVersions();
         }
         // Clears the cached latest-firmware info that the firmware page checks on resume.
-        UiSettingsHolder.latestFirmware.clear();
+        UiSettingsHolder.delegate.clearFirmwareInfo();
         if (isElveVo) {
             String address = DeviceCache.getPref("device_address");
             // BK only: waits for the device to reboot before fresh versions are read.

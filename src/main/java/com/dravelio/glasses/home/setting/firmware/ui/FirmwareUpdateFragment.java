@@ -262,7 +262,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
         public final ObservableValue allwinnerFirmwareVersion = new ObservableValue(DeviceCache.getPref("device_allwinner_firmware_version"));
 
-        public final ObservableValue newFirmwareInfo = new ObservableValue((CRPNewFirmwareVersionInfo) UiSettingsHolder.firmwareInfo.value);
+        public final ObservableValue newFirmwareInfo = new ObservableValue((CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate);
 
         public final ObservableValue coreUpgradeState;
 
@@ -381,7 +381,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 return;
             }
             if (state == 7) {
-                CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) UiSettingsHolder.firmwareInfo.value;
+                CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
                 if (info != null && info.isUpgradeAvailable()) {
                     AppLog.logMessage("Resume BK OTA follow-up ready state");
                     viewModel.newFirmwareInfo.set(info);
@@ -472,7 +472,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             }
         }
 
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.firmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
         if (isCoreFirmware(firmwareInfo)) {
             // 核心固件升级中，点击返回， 不可退出该界面
             if (viewModel.coreUpgradeState.mValue == UpgradeStatus.UPGRADE_PROGRESS) {
@@ -1369,7 +1369,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     public final void onStop() {
         super.onStop();
 
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.firmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
         // 视觉固件升级中
         if (isVisionFirmware(firmwareInfo)) {
             VisionOtaManager manager = OtaManagerHolder.manager;
@@ -1467,7 +1467,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      * 2. UI界面 升级状态
      */
     public final void refreshUpgradeState() {
-        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.firmwareInfo.value;
+        CRPNewFirmwareVersionInfo firmwareInfo = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
         AppLog.logMessage("FirmwareUpdateFragment === " + firmwareInfo);
         refreshFirmwareVersions();
         if (firmwareInfo != null) {
@@ -1558,7 +1558,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     public final void resetElveVoState() {
         elveVoRetryPending = false;
         elveVoFollowUpReady = false;
-        UiSettingsHolder.firmwareInfo.clear();
+        UiSettingsHolder.delegate.clearFirmwareInfo();
         viewModel.newFirmwareInfo.set(null);
         if (followUpQueryHelper.startQuery() <= 0L) {
             AppLog.logTrace("Firmware query for current device not started after BK OTA device change");
