@@ -23,8 +23,7 @@ import app.ai.AiStartHandler;
 import app.memory.MemoryHolder;
 import app.memory.MemoryPromptHolder;
 import app.avi.util.CommonHelpers;
-import app.translate.TranslateEngine;
-import app.util.PermissionHelper;
+import app.keepalive.AppUtils;
 import gallalin.GallaLinChangeListener;
 import auth.SharedHolder;
 import translation.LanguageConfig;
@@ -433,14 +432,9 @@ public final class AnswerDispatcher {
                     LanguageConfig config = helper.languageConfig;
                     MainActivity activity = translator.activity;
                     AppLog.logInfoDefault("MainActivity, onTranslationPrepare config = " + config);
-                    TranslateEngine engine = TranslateEngine.instance;
-                    // If the engine is not ready, permissions are requested and translation is not
-                    // started here.
-                    if (engine.isReady()) {
-                        engine.startTranslation();
-                    } else {
-                        PermissionHelper.requestPermissions(activity, new MainTranslateCallback(activity));
-                    }
+                    // With the record permission already granted the translation starts at once;
+                    // otherwise it is asked for and the callback starts it once granted.
+                    AppUtils.requestRecordPermissions(activity, new MainTranslateCallback(activity));
                 }
                 break;
             }

@@ -15,7 +15,7 @@ import media.download.ValidationState;
 /**
  * Runnable whose action is selected by {@code kind}:
  * 0 handles an ASR connection timeout, 1 handles a download that timed out waiting for BLE,
- * 2 posts work to the measurement worker.
+ * 2 ends the AI answer dispatcher's wait for a memory prompt result.
  */
 public final class ConnectionTimeoutTask implements Runnable {
     public final int kind;
@@ -36,9 +36,27 @@ public final class ConnectionTimeoutTask implements Runnable {
         this.timeoutMs = timeoutMs;
     }
 
+    /**
+     * Kind 2: the memory prompt wait of this answer id, on the answer dispatcher.
+     */
+    public ConnectionTimeoutTask(int answerId, int unused, Object dispatcher) {
+        this(2, answerId, 0L, dispatcher);
+    }
+
     @Override
     public void run() {
         switch (kind) {
+            case 2: {
+                // Still the waiting prompt's own timeout: the wait ends as a completion would.
+                AnswerDispatcher dispatcher = (AnswerDispatcher) owner;
+                synchronized (dispatcher.aiManager) {
+                    if (!dispatcher.memoryPending || dispatcher.timeoutTask != this) {
+                        return;
+                    }
+                }
+                dispatcher.onMemoryPromptComplete("timeout");
+                return;
+            }
             case 0: {
                 AsrSessionManager mgr = (AsrSessionManager) owner;
                 SunTimesState state = mgr.state;
