@@ -307,17 +307,17 @@ public final class AnswerDispatcher {
                     this.host.manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
                 }
                 CommonHelpers.logVerbose("takePicture");
-                CountConsumer.consumer.takePicture();
+                MusicControl.sender.onStart();
                 speakAnswer(answerId, answerBean);
                 break;
             case 2: // VIDEO
                 CommonHelpers.logVerbose("takeVideo");
-                CountConsumer.consumer.takeVideo();
+                MusicControl.sender.onFinish();
                 speakAnswer(answerId, answerBean);
                 break;
             case 3: // RECORDING
                 CommonHelpers.logVerbose("startRecording");
-                CountConsumer.consumer.startRecording();
+                MusicControl.sender.onStop();
                 speakAnswer(answerId, answerBean);
                 break;
             case 4: // EXIT
