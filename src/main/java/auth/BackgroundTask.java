@@ -88,7 +88,7 @@ import json.JsonUtils;
 
 import app.log.AppLog;
 
-import logging.FileLog;
+import app.avi.util.CommonHelpers;
 
 import lut.AuthExecutor;
 import lut.SyncLogTask;
@@ -927,20 +927,20 @@ public final class BackgroundTask implements Runnable {
                 String callbackSessionId = (String) this.label;
                 long startTime = SystemClock.elapsedRealtime();
                 DownloadSession session = (DownloadSession) this.payload;
-                String sessionLabel = MediaFileDownloader.sessionLabel(session);
+                String sessionLabel = MediaFileDownloader.sessionId(session);
                 List files = (ArrayList) this.extra;
-                FileLog.info("MediaFileDownloader onAllFilesDownloaded callback dispatched, session=" + sessionLabel
-                        + ", fileCount=" + files.size() + ", thread=" + MediaFileDownloader.threadName());
+                CommonHelpers.logInfo("MediaFileDownloader onAllFilesDownloaded callback dispatched, session=" + sessionLabel
+                        + ", fileCount=" + files.size() + ", thread=" + MediaFileDownloader.threadInfo());
                 try {
                     // A callback that throws still leaves the session finished, and its duration
                     // is logged in the finally block.
                     session.callback.onAllFilesDownloaded(callbackSessionId, files);
                 } finally {
-                    FileLog.info("MediaFileDownloader onAllFilesDownloaded callback completed, session="
-                            + MediaFileDownloader.sessionLabel(session)
+                    CommonHelpers.logInfo("MediaFileDownloader onAllFilesDownloaded callback completed, session="
+                            + MediaFileDownloader.sessionId(session)
                             + ", durationMs=" + (SystemClock.elapsedRealtime() - startTime) + ", thread="
-                            + MediaFileDownloader.threadName());
-                    MediaFileDownloader.finishSession(session);
+                            + MediaFileDownloader.threadInfo());
+                    MediaFileDownloader.runAfterFilesCallbacks(session);
                 }
                 return;
             }
