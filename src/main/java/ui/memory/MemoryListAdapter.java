@@ -19,7 +19,7 @@ import com.dravelio.glasses.home.ai.memory.bean.MemoryListItem;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
 import com.bumptech.glide.load.MultiTransformation;
-import imageload.ImageTransformation;
+import com.bumptech.glide.load.Transformation;
 
 import com.bumptech.glide.RequestBuilder;
 
@@ -111,7 +111,7 @@ public final class MemoryListAdapter extends BaseListAdapter {
             // 8dp in pixels, truncated; at density 2.75 this gives 22.
             int dp8 = (int) (8 * context.getResources().getDisplayMetrics().density);
             RequestBuilder request = com.bumptech.glide.b_2.d(context).e(imagePath);
-            ImageTransformation[] transformations = { new CenterCrop(), new RoundedCorners(dp8) };
+            Transformation[] transformations = { new CenterCrop(), new RoundedCorners(dp8) };
             ((com.bumptech.glide.l_2) request.transform(new MultiTransformation(transformations))).B(imageView);
         } else {
             imageView.setVisibility(View.GONE);
