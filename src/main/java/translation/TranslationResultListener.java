@@ -90,7 +90,7 @@ public final class TranslationResultListener implements TranslationCallback {
             msg.sentenceEnd = sentenceEnd;
             msg.sourceLanguage = (String) session.sourceLanguage;
             msg.targetLanguage = (String) session.targetLanguage;
-            req.client.dispatch(msg);
+            req.subject.onNext(msg);
 
             // Both texts are cleared only after a sentence end is dispatched, so the next sentence
             // does not start with the previous one's text.

@@ -103,7 +103,7 @@ public final class TranslationRequester2 {
         // The id is bumped here and again before DeviceCallbacks is created, so the new callbacks
         // carry an id no earlier session used.
         session.currentRequestId++;
-        session.resultHolder = new LongHolder(0);
+        session.sessionHolder = new LongHolder(0);
         BatchCallback batchCallback = session.session;
         batchCallback.originalText = "";
         batchCallback.translatedText = "";
@@ -135,7 +135,7 @@ public final class TranslationRequester2 {
         }
         // TranslateStart is sent only once the configuration has succeeded.
         helper.sendTranslateState(TranslateStatus.TranslateState.TranslateStart);
-        session.start();
+        session.startTranslation();
         state = STATE_TRANSLATING;
     }
 
@@ -186,7 +186,7 @@ public final class TranslationRequester2 {
         pendingMessages.clear();
         startCounter.setValue((Integer) startCounter.getValue() + 1);
         session.currentRequestId++;
-        session.resultHolder = new LongHolder(0);
+        session.sessionHolder = new LongHolder(0);
         BatchCallback batchCallback = session.session;
         batchCallback.originalText = "";
         batchCallback.translatedText = "";
@@ -208,7 +208,7 @@ public final class TranslationRequester2 {
         helper.sendTranslateState(TranslateStatus.TranslateState.TranslateStart);
         int requestId = ++session.currentRequestId;
         session.translationManager.activeSession = new DeviceCallbacks(session, requestId, source, target);
-        session.start();
+        session.startTranslation();
         state = STATE_TRANSLATING;
     }
 
