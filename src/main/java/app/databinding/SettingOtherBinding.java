@@ -318,7 +318,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         // Boolean.TRUE.equals treats a null capability or state as false.
                         // Confirmation is needed only when AI voice wake-up is both supported and
                         // on, and wear detection is being switched off.
-                        if (Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpCapable.value) && Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpState.value)) {
+                        if (Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpCapable.mValue) && Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpState.mValue)) {
                             // The switch is still showing the old state, so true means this tap
                             // turns wear detection off.
                             if (zIsChecked2) {

@@ -230,7 +230,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
      * The volume slider needs a connection and a valid range. Brightness needs only a connection.
      */
     public final void updateDraggableState() {
-        boolean connected = Boolean.TRUE.equals(viewModel.connected.value);
+        boolean connected = Boolean.TRUE.equals(viewModel.connected.mValue);
         binding.volumeProgress.setDraggable(connected && isValidVolumeRange(volumeRange));
         binding.brightnessProgress.setDraggable(connected);
     }
@@ -266,7 +266,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         if (!ensureConnected("ai_voice_wake_up_update")) {
             return;
         }
-        if (!Boolean.TRUE.equals(viewModel.aiVoiceWakeUpSupported.value)) {
+        if (!Boolean.TRUE.equals(viewModel.aiVoiceWakeUpSupported.mValue)) {
             AppLog.logMessage("SettingOtherActivity skip AI voice wake up update: unsupported");
             return;
         }
@@ -298,7 +298,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     }
 
     public static boolean isConnected() {
-        return Boolean.TRUE.equals(viewModel.connected.value);
+        return Boolean.TRUE.equals(viewModel.connected.mValue);
     }
 
     /**
@@ -526,8 +526,8 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             refreshDeviceState();
         }
 
-        AppLog.logMessage("isEnableWearDetection === " + viewModel.wearDetectionSupported.value);
-        if (Boolean.TRUE.equals(viewModel.wearDetectionSupported.value)) {
+        AppLog.logMessage("isEnableWearDetection === " + viewModel.wearDetectionSupported.mValue);
+        if (Boolean.TRUE.equals(viewModel.wearDetectionSupported.mValue)) {
             // Show the last stored wear detection state when the device supports it.
             boolean enabled = ((SharedPreferences) preferenceStore.preferences)
                     .getBoolean("device_wear_detection_state", false);
@@ -535,7 +535,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
 
         // Six steps, matching the window used by applyDeviceVolume.
-        if (Boolean.TRUE.equals(viewModel.volumeSupported.value)) {
+        if (Boolean.TRUE.equals(viewModel.volumeSupported.mValue)) {
             binding.volumeProgress.setStepCount(6);
         }
 
