@@ -16,7 +16,6 @@ import app.image.ImageFileWriter;
 
 import app.media2.TaggedDelegate;
 
-import app.playback.PlaybackUpdate;
 
 import app.task.TaggedHolder;
 
@@ -192,7 +191,7 @@ public final class PhotoCapture {
      * Restores the default action only if this update is still installed, so a stale update cannot
      * replace a newer action.
      */
-    public synchronized void resetAction(PlaybackUpdate update) {
+    public synchronized void resetAction(PhotoAction update) {
         if (((PhotoAction) photoAction) == update) {
             photoAction = new RecognitionPhotoAction();
         }
