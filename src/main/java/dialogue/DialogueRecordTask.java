@@ -35,7 +35,7 @@ public final /* synthetic */ class DialogueRecordTask
                 // exactly TRUE and 2 otherwise.
                 boolean phoneSide = Boolean.TRUE.equals(dialogueFragment.viewModel.phoneSide.b);
                 int direction = phoneSide ? 1 : 2;
-                dialogueRequester.post(new StartTranslationTask(dialogueRequester, direction, this.recording));
+                dialogueRequester.runOnMainThread(new StartTranslationTask(dialogueRequester, direction, this.recording));
                 return;
             }
             default: {
