@@ -23,7 +23,6 @@ import com.dravelio.glasses.ai.auth.AuthState;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 
 import http.HttpResponse;
-import http.WebSocketHandle;
 
 import okhttp3.WebSocket;
 
@@ -50,7 +49,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * unauthorized socket from ever sending the init message.
      */
     @Override
-    public final void onOpen(WebSocketHandle handle, HttpResponse response) {
+    public final void onOpen(WebSocket handle, HttpResponse response) {
         // 校验连接仍为当前连接且已授权
         AuthRequest request = AuthRequest.class.cast(((Map) response.request.tags).get(AuthRequest.class));
         if (owner.released || handle != owner.engine || request == null || !request.valid.get()) {
