@@ -36,19 +36,19 @@ import dialogue.DialogueFragmentHolder;
 import dialogue.DialogueFragmentObserver;
 import dialogue.DialogueStartCallback;
 
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import engine.SpeechEngine;
 
 import feature.FeatureSwitch;
 
-import functions.EmptyAction;
-import functions.FunctionHelpers;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import guard.GuardRequest;
 import guard.Guards;
 
-import handlers.ErrorHandler;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import lambdas.ResultConsumer;
 
@@ -60,7 +60,7 @@ import live.LiveEvent;
 
 import app.log.AppLog;
 
-import mainthread.MainThread;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import translation.dialogue.DialogueRequester;
 import app.translation2.GlassesTranslationManager;
@@ -76,7 +76,7 @@ import page.DialoguePageObserver;
 
 import pending.PendingAction;
 
-import reactive.Stream;
+import io.reactivex.rxjava3.core.Observable;
 
 import record.SaveRequest;
 
@@ -93,7 +93,7 @@ import state.DialogueState;
 
 import stream.AudioStream;
 
-import app.rx.CallbackObserver;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
 import task.CheckerHolder;
 import task.RequesterCallback;
@@ -125,7 +125,7 @@ public class DialogueFragment extends BaseFragment {
     public final DialogueAdapter adapter = new DialogueAdapter();
     public MessageDialog errorDialog;
     public final TaskGuard taskGuard = new TaskGuard(4);
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     // 已进入关闭流程，之后不再响应用户输入
     public boolean closing;
     // 收到会话级错误后停止继续对话
@@ -228,14 +228,14 @@ public class DialogueFragment extends BaseFragment {
         recyclerView.setItemAnimator(null);
         adapter.setEmptyEnabled(true);
         adapter.setEmptyView(requireContext(), 2131624201);
-        DisposableBag disposableBag = disposables;
+        CompositeDisposable disposableBag = disposables;
         // Session updates are handled on the main thread. The observer goes into disposables,
         // which onDestroy disposes.
-        Stream sessionStream = mDialogue.sessionSource.asStream().observeOn(MainThread.scheduler());
+        Observable sessionStream = mDialogue.sessionSource.hide().observeOn(AndroidSchedulers.mainThread());
         ResultConsumer sessionConsumer = new ResultConsumer(this, 5);
-        ErrorHandler onError = FunctionHelpers.ON_ERROR;
-        EmptyAction onComplete = FunctionHelpers.EMPTY_ACTION;
-        CallbackObserver sessionObserver = new CallbackObserver(sessionConsumer, onError, onComplete);
+        Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+        Action onComplete = Functions.EMPTY_ACTION;
+        LambdaObserver sessionObserver = new LambdaObserver(sessionConsumer, onError, onComplete, Functions.emptyConsumer());
         sessionStream.subscribe(sessionObserver);
         disposableBag.add(sessionObserver);
 

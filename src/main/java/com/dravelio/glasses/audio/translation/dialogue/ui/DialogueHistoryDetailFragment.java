@@ -20,9 +20,9 @@ import db.migrations.MigrationConstants;
 
 import dialogue.DialogueHistoryDetailFragmentHolder;
 
-import functions.FunctionHelpers;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
-import handlers.ErrorHandler;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import lambdas.ResultConsumer;
 
@@ -81,7 +81,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
             // so it is disposed with the presenter, not with this fragment.
             Single result = Single.fromCallable(new DbCallable(2, dao, query)).subscribeOn(Schedulers.io());
             ResultConsumer consumer = new ResultConsumer(presenter, 2);
-            ErrorHandler onError = FunctionHelpers.ON_ERROR;
+            Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
             CallbackObserver observer = new CallbackObserver(consumer, onError, 1);
             result.subscribe(observer);
             presenter.disposables.add(observer);
