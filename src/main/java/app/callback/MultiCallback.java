@@ -25,8 +25,7 @@ import app.binding.AiConfigHolder;
 import app.task.AiRuntime;
 import app.net.HttpClientHolder;
 import app.web.ObjectWrapper;
-import app.recording.RecordListCompanion;
-import app.recording.RecordListViewModel;
+import app.audio.record.RecordManager;
 import prompter.PrompterListVm;
 import prompter.PrompterVm;
 import prompter.PrompterUiState;
@@ -213,11 +212,11 @@ public final class MultiCallback
 
     @Override
     public void onClick() {
-        RecordListCompanion companion = RecordListActivity.Companion;
+        RecordListActivity.Companion companion = RecordListActivity.Companion;
         RecordListActivity activity = (RecordListActivity) this.target;
         // If Wi-Fi is already on there is nothing to do. Otherwise the user is sent to the system
         // Wi-Fi settings screen.
-        if (((RecordListViewModel) activity.viewModel).wifiManager.isWifiEnabled()) {
+        if (((RecordManager) activity.viewModel).wifiManager.isWifiEnabled()) {
             AppLog.logMessage("可以使用setWifiEnabled");
             return;
         }
