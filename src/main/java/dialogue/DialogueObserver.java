@@ -10,7 +10,7 @@ import app.log.AppLog;
 
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueFragment;
 
-import z1.B_2;
+import androidx.navigation.NavOptions;
 
 /**
  * Receives several LiveData streams through one class; id picks the branch and the fragment is the
@@ -75,15 +75,15 @@ public final /* synthetic */ class DialogueObserver
                     bl = true;
                 }
                 if (bl) {
-                    B_2 navOptions = new B_2(false, false, 2131427722, true, false, -1, -1, -1, -1);
+                    NavOptions navOptions = new NavOptions.Builder().setPopUpTo(2131427722, true).build();
                     Bundle bundle = new Bundle();
                     // The destination reads the id under the "sessionId" key, so the key must
                     // match there.
                     bundle.putLong("sessionId", sessionId);
-                    dialogueFragment.getNavController().b(2131427407, bundle, navOptions);
+                    dialogueFragment.getNavController().navigate(2131427407, bundle, navOptions);
                     return;
                 }
-                dialogueFragment.getNavController().d();
+                dialogueFragment.getNavController().navigateUp();
                 return;
             }
             case 4: {

@@ -27,7 +27,7 @@ public final /* synthetic */ class DialogueRunnable
         // id 2 in runWithFlagSet, and id 2 starts the translation.
         switch (this.id) {
             case 0: {
-                this.fragment.getNavController().c();
+                this.fragment.getNavController().navigateUp();
                 return;
             }
             case 1: {

@@ -101,7 +101,7 @@ public final class KeyParserDispatcher
         Throwable th = (Throwable) obj;
         switch (this.kind) {
             case 0:
-                StateNames.logThrowableWithBuilder(th, new StringBuilder("loadContentList error: "), "PrompterVm");
+                app.reminder.StateNames.logThrowableWithBuilder(th, new StringBuilder("loadContentList error: "), "PrompterVm");
                 break;
             case 13:
                 AppLog.logWarnDefault("navSearch, clearHistory: " + th);
@@ -110,7 +110,7 @@ public final class KeyParserDispatcher
                 AppLog.logWarnDefault("navSearch, deleteHistory: " + th);
                 break;
             case 16:
-                app.reminder.StateNames.logError(th, new StringBuilder("delete failure, reason: "));
+                StateNames.logError(th, new StringBuilder("delete failure, reason: "));
                 break;
             case 18:
                 AppLog.logTrace("MockLocation, simulation error: " + th);
@@ -118,13 +118,13 @@ public final class KeyParserDispatcher
             case 22: {
                 // reads the activity's static state
                 int marker = InterpretationHistoryActivity.initMarker;
-                app.reminder.StateNames.logError(th, new StringBuilder("delete sessions failed: "));
+                StateNames.logError(th, new StringBuilder("delete sessions failed: "));
                 break;
             }
             case 23: {
                 // reads the activity's static state
                 int marker = InterpretationHistoryActivity.initMarker;
-                app.reminder.StateNames.logError(th, new StringBuilder("delete chunks failed: "));
+                StateNames.logError(th, new StringBuilder("delete chunks failed: "));
                 break;
             }
             // Any kind without a case, not only the GPS check, is logged under this message.
