@@ -933,7 +933,7 @@ public class HomeFragment extends BaseFragment {
         AlertDialogBuilder dialog = new AlertDialogBuilder(requireContext());
         dialog.message = getString(2132083835);
         dialog.cancelable = true;
-        dialog.setPositive(2132083969, new DialogAction(1));
+        dialog.setPositiveButton(2132083969, new DialogAction(1));
         dialog.show();
     }
 
