@@ -189,7 +189,7 @@ public final class TranscriptionTask implements ObservableOnSubscribe {
                 }
                 // Polling always uses the transcription task id, both after submitting and when a
                 // summary task already existed.
-                api.startTimedRequest(requester.taskId, new ConfirmTimeoutTask(emitter));
+                api.startTimedRequest(requester.taskId, new TaskWaiter(emitter));
                 break;
         }
     }
