@@ -100,7 +100,7 @@ import device.firmware.VideoConfigCallback;
 import device.firmware.VoiceWakeUpCallback;
 import device.firmware.WearCheckCallback;
 
-import com.google.android.gms.internal.measurement.J1;
+import com.dravelio.glasses.conn.callback.CRPOpticalFunctionInfoCallback;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
@@ -707,7 +707,7 @@ public final class BkDeviceController implements DeviceController {
      * receives type false.
      */
     @Override
-    public final void setOpticalFunction(J1 cb) {
+    public final void setOpticalFunction(CRPOpticalFunctionInfoCallback cb) {
         OpticalFunctionInfo info = OpticalFunctionInfo.newBuilder()
                 .setType(false).build();
         AiSessionController ai = AiRuntime.controller;

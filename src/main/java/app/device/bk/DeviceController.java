@@ -37,7 +37,7 @@ import app.simultaneous.FlaggedCommandCallback;
 
 import app.config.ConfigQueryCallback;
 
-import com.google.android.gms.internal.measurement.J1;
+import com.dravelio.glasses.conn.callback.CRPOpticalFunctionInfoCallback;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
@@ -116,7 +116,7 @@ public interface DeviceController {
 
     void startMediaDownload(MediaFileDownloader downloader);
 
-    void setOpticalFunction(J1 cb);
+    void setOpticalFunction(CRPOpticalFunctionInfoCallback cb);
 
     void queryLanguage(LanguageInfoCallback callback);
 

@@ -12,7 +12,7 @@ import app.device.ToastUtils;
 import device.firmware.VideoConfigCallback;
 
 import com.android.mltcode.paycertificationapi.PayCertificationApi;
-import com.google.android.gms.internal.measurement.J1;
+import com.dravelio.glasses.conn.callback.CRPOpticalFunctionInfoCallback;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dravelio.glasses.ai.AIManager;
@@ -142,7 +142,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
     public ActionEvent teleDeleteFileListener;
     public CallbackAdapter deviceRemoveListener;
 
-    public J1 opticalFunctionListener;
+    public CRPOpticalFunctionInfoCallback opticalFunctionListener;
     public TranslationCallbacks wearStateListener;
     public RunningStatusCache featureStateListener;
     public MediaFileChangeHandler newMediaFileListener;
