@@ -161,12 +161,12 @@ public class RecordManager extends BaseViewModel {
     }
 
     @Override
-    public final void bindLifecycle(LifecycleOwner x) {
+    public final void onDestroy(LifecycleOwner x) {
         RecordEventHandler r = eventHandler;
         // The coordinator is a shared instance, so the handler is removed here and in onCleared to
         // stop it holding on to this view model.
         repository.removeListener(r);
-        super.bindLifecycle(x);
+        super.onDestroy(x);
     }
 
     @Override
