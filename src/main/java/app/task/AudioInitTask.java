@@ -32,7 +32,7 @@ public final class AudioInitTask implements Runnable {
         switch (kind) {
             case 0: {
                 // Defers the resume by one more pass through the runner.
-                pipeline.runner.post(new AudioInitTask(pipeline, request, 1));
+                pipeline.runner.submitCleanup(new AudioInitTask(pipeline, request, 1));
                 return;
             }
             default: {
@@ -53,7 +53,7 @@ public final class AudioInitTask implements Runnable {
                                 // When not available, nothing changes, and the request stays
                                 // pending for a later call.
                                 if (SharedHolder.instance.hasCredentials()) {
-                                    int totalBytes = request.totalBytes;
+                                    int totalBytes = request.retries;
                                     // The buffer is sized by totalBytes, so the frame lengths must
                                     // add up to it, or arraycopy throws.
                                     byte[] buffer = new byte[totalBytes];
@@ -70,32 +70,32 @@ public final class AudioInitTask implements Runnable {
                                         offset += frame.length;
                                     }
                                     int frameCount = request.items.size();
-                                    boolean ended = request.ended;
+                                    boolean ended = request.cancelled;
                                     long waitedMs = SystemClock.elapsedRealtime() - request.startTime;
                                     pipeline.clearInitWait("initialized");
-                                    pipeline.initFailed = false;
-                                    AudioStreamState stream = new AudioStreamState(new OpusOption().getPacketSize(), request.generation);
+                                    pipeline.needsReset = false;
+                                    PacketTracker stream = new PacketTracker(new OpusOption().getPacketSize(), request.owner);
                                     // If the stream does not start, the buffered audio is
-                                    // discarded and initFailed stays set.
-                                    if (!pipeline.startStream(stream)) {
-                                        pipeline.initFailed = true;
+                                    // discarded and needsReset stays set.
+                                    if (!pipeline.startDecodeStream2(stream)) {
+                                        pipeline.needsReset = true;
                                     } else {
-                                        CommonHelpers.logVerbose("MY AI init wait resumed: generation=" + stream.generation + ", elapsedMs=" + waitedMs
+                                        CommonHelpers.logVerbose("MY AI init wait resumed: generation=" + stream.lastSeq + ", elapsedMs=" + waitedMs
                                                 + ", frames=" + frameCount);
                                         // The whole concatenated buffer is counted and written as
                                         // a single write.
-                                        stream.bytesWritten += (long) totalBytes;
-                                        ((OpusManager) pipeline.decoder.opusManager).writeAudioStream(buffer);
+                                        stream.offset += (long) totalBytes;
+                                        ((OpusManager) pipeline.opusContext.owner).writeAudioStream(buffer);
                                         // A request that had already ended is finished right after
                                         // its buffered audio.
                                         if (ended) {
-                                            pipeline.finishStream(stream);
+                                            pipeline.beginDrain(stream);
                                         }
                                     }
                                 }
                             } else {
                                 pipeline.clearInitWait("timeout_or_session_changed");
-                                pipeline.initFailed = true;
+                                pipeline.needsReset = true;
                             }
                         }
                     } finally {

@@ -20,6 +20,6 @@ public final class AuthStateForwarder implements AuthStateListener {
     public void onAuthStateChanged(AuthState state, String reason, long expiredAt) {
         // state, reason and expiredAt are ignored. The resume is posted to the runner instead of
         // running inline.
-        pipeline.runner.post(new AudioInitTask(pipeline, request, 1));
+        pipeline.runner.submitCleanup(new AudioInitTask(pipeline, request, 1));
     }
 }

@@ -8,7 +8,9 @@ public final class PendingRequest {
    public final DeviceSession owner;
    public final ArrayList items;
    public final long startTime;
+   // The byte count of the audio buffered in items while init is awaited.
    public int retries;
+   // Set once the audio input ended while waiting; the resumed stream then finishes after it.
    public boolean cancelled;
    public boolean flushed;
 

@@ -213,7 +213,7 @@ public final class ResponsePlaybackController {
         // nothing is sent.
         if (!AIManager.acquireForGeneration((AIManager) session.target, terminal.generation)) {
             synchronized (this.aiManager) {
-                PlaybackCallback current = this.sessionSource.aiManager.currentPlaybackCallback();
+                PlaybackCallback current = this.sessionSource.manager.currentPlaybackCallback();
                 if (this.playbackState.matchesRequest(terminal, current)) {
                     this.pendingTimeout = null;
                     CallbackBinding state = this.playbackState;
@@ -233,7 +233,7 @@ public final class ResponsePlaybackController {
             AIManager manager = this.aiManager;
             synchronized (manager) {
                 CallbackBinding state = this.playbackState;
-                PlaybackCallback current = this.sessionSource.aiManager.currentPlaybackCallback();
+                PlaybackCallback current = this.sessionSource.manager.currentPlaybackCallback();
                 if (!state.matchesRequest(terminal, current)) {
                     CommonHelpers.logVerbose("TTS playback terminal stale: generation=" + terminal.generation + ", responseEpoch=" + terminal.responseEpoch);
                     return;
@@ -246,10 +246,10 @@ public final class ResponsePlaybackController {
             FlowStatus.FlowStatusType type = FlowStatus.FlowStatusType.FlowStatusComplete;
             CommonHelpers.logVerbose("sendResponseStateMessage: " + type);
             terminal.callback.setAsrIdleReason(type);
-            this.dispatcher.aiManager.sendASRMsg();
+            this.dispatcher.manager.sendASRMsg();
             CommonHelpers.logVerbose("TTS playback terminal dispatched: generation=" + terminal.generation + ", responseEpoch=" + terminal.responseEpoch + ", elapsedMs=" + (SystemClock.elapsedRealtime() - terminal.startedAtMs));
         } finally {
-            if (sessionReleased) AIManager.finishGeneration(this.dispatcher.aiManager, terminal.generation);
+            if (sessionReleased) AIManager.finishGeneration(this.dispatcher.manager, terminal.generation);
             session.stopAiManager();
         }
     }
@@ -291,7 +291,7 @@ public final class ResponsePlaybackController {
         BridgeAdapter session = this.aiSession;
         if (!AIManager.acquireForGeneration((AIManager) session.target, claimed)) return;
         try {
-            this.dispatcher.aiManager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
+            this.dispatcher.manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete);
         } finally {
             session.stopAiManager();
         }
