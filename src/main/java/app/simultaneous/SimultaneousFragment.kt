@@ -32,7 +32,7 @@ import app.live.VersionedLiveData
 import app.log.AppLog
 import observer.ObserverWrapper
 import phonestate.PhoneStateReceiver
-import presenter.SimultaneousPresenter
+import app.simultaneous.SimultaneousPresenter
 import presenter.StopTask
 import app.task.AiSessionController
 import session.TaskQueue
