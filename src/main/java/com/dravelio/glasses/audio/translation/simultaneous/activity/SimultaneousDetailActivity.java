@@ -12,7 +12,6 @@ import app.db.PooledQuery;
 import layout.LayoutSpec;
 
 
-import Rb.i_2;
 
 
 import android.util.SparseArray;
@@ -80,7 +79,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         KeyParserDispatcher mapper = new KeyParserDispatcher(24);
         Single result = source.flatMap(mapper::apply).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         DetailCallbacks callbacks = new DetailCallbacks(this);
-        result.subscribe(new i_2(callbacks, 1));
+        result.subscribe(callbacks);
     }
 
     @Override
