@@ -37,7 +37,7 @@ import com.dravelio.glasses.home.media.utils.ImageInterpolationGalleryCommitter;
 import com.dravelio.glasses.users.guide.data.bean.DeviceBannerBean;
 import com.dravelio.glasses.users.guide.data.bean.DeviceConfigBean;
 
-import common.DispatchTask;
+import app.callback.DispatchTask;
 import common.Translator;
 
 
