@@ -52,28 +52,28 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
             case 3: {
                 AudioWaveformView view = (AudioWaveformView) object;
                 // Rounded to whole pixels, so 12.5 gives 13.
-                view.scrollOffset = Math.round(((Float) animation.getAnimatedValue()).floatValue());
+                view.currentPosition = Math.round(((Float) animation.getAnimatedValue()).floatValue());
                 view.invalidate();
                 return;
             }
             case 4: {
                 InspirationSelectImageActivity activity = (InspirationSelectImageActivity) object;
                 int height = (Integer) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = activity.binding.bottomBar.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = activity.binding.styleList.getLayoutParams();
                 layoutParams.height = height;
-                activity.binding.bottomBar.setLayoutParams(layoutParams);
-                activity.binding.bottomBar.requestLayout();
+                activity.binding.styleList.setLayoutParams(layoutParams);
+                activity.binding.styleList.requestLayout();
                 return;
             }
             case 6: {
                 LoadingView view = (LoadingView) object;
-                view.progress = (Float) animation.getAnimatedValue();
+                view.rotationAngle = (Float) animation.getAnimatedValue();
                 view.invalidate();
                 return;
             }
             case 7: {
                 StepProgressBar bar = (StepProgressBar) object;
-                bar.scrollProgress = (Float) animation.getAnimatedValue();
+                bar.thumbPosition = (Float) animation.getAnimatedValue();
                 bar.invalidate();
                 return;
             }
