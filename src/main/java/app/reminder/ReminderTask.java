@@ -104,7 +104,7 @@ public final class ReminderTask implements Runnable {
                             if (requestAudioFocus != 1) {
                                 granted = false;
                             }
-                            MediaStabilizeUtils.logInfo("request audio focus policy=" + ReminderLog.audioFocusName(policy) + ", result=" + requestAudioFocus + ", granted=" + granted);
+                            MediaStabilizeUtils.logInfo("request audio focus policy=" + StateNames.audioFocusName(policy) + ", result=" + requestAudioFocus + ", granted=" + granted);
                             if (!granted) {
                                 reminderAudioController.abandonFocus();
                             }

@@ -6,7 +6,6 @@ import com.dravelio.glasses.conn.protos.AudioFrame;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 
 import app.avi.util.CommonHelpers;
-import library.ActionCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -90,7 +89,7 @@ public final class ZalvalixAudioDecoder {
                     OpusManager latestOpus = this.getOpusManager();
                     if (latestOpus != null && !latestOpus.isDecodeStream()) {
                         CommonHelpers.logVerboseTagged(TAG, "startDecodeStream");
-                        latestOpus.startDecodeStream(new ActionCallback(this, 5));
+                        latestOpus.startDecodeStream(new ZalvalixDecodeCallback());
                     }
 
                     opus.writeAudioStream(data);
