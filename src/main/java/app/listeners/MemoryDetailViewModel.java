@@ -33,7 +33,7 @@ public class MemoryDetailViewModel extends BaseViewModel {
     public final MutableLiveData<Long> reminderTimeLiveData = new MutableLiveData<>();
 
     public MemoryDetailViewModel() {
-        this.repository = MemoryRepositoryHolder.INSTANCE;
+        this.repository = MemoryRepositoryHolder.instance;
     }
 
     /**
