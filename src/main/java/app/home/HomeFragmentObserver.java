@@ -756,7 +756,7 @@ public final class HomeFragmentObserver implements Observer {
                     if (mediaInfo != null && DeviceCache.hasDeviceAddress()) {
                         // Preview settings are applied only while there are no feature cards yet.
                         if (mediaHomeFrag.cardAdapter.getItems().isEmpty()) {
-                            mediaHomeFrag.previewSettings.apply();
+                            mediaHomeFrag.previewSettings.loadDeviceConfig();
                         }
                         int totalMedia = mediaInfo.getPhotoCount() + mediaInfo.getVideoCount() + mediaInfo.getAudioCount();
                         // The capture cooldown is cancelled when any photo, video or audio is
