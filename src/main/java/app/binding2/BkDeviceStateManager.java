@@ -155,14 +155,14 @@ public final class BkDeviceStateManager {
             // Locking on the session makes the host, port and credentials change together.
             synchronized (session) {
                 // A missing host keeps the previously stored host and its source.
-                if (!P2pAddressSession.isEmpty(ftpHost)) {
-                    session.ftpHost = ftpHost;
+                if (!P2pAddressSession.isBlank(ftpHost)) {
+                    session.localAddress = ftpHost;
                     // A source of 0 is stored as 5; any other source is stored as given.
-                    session.ftpSource = source == 0 ? 5 : source;
+                    session.mode = source == 0 ? 5 : source;
                 } else {
                     CommonHelpers.logInfo("bk ftp host missing: source=" + P4_2.v(source)
-                            + ", preservedHost=" + session.ftpHost
-                            + ", preservedSource=" + P4_2.v(session.ftpSource));
+                            + ", preservedHost=" + session.localAddress
+                            + ", preservedSource=" + P4_2.v(session.mode));
                 }
                 // A port of zero or below falls back to 21, the standard FTP control port.
                 session.ftpPort = ftpPort <= 0 ? 21 : ftpPort;
@@ -170,9 +170,9 @@ public final class BkDeviceStateManager {
                 // null.
                 session.ftpUserName = ftpUserName;
                 session.ftpUserPassword = ftpUserPassword;
-                CommonHelpers.logInfo("bk ftp config: host=" + session.ftpHost
+                CommonHelpers.logInfo("bk ftp config: host=" + session.localAddress
                         + ", port=" + session.ftpPort
-                        + ", source=" + P4_2.v(session.ftpSource));
+                        + ", source=" + P4_2.v(session.mode));
             }
             return;
         }

@@ -54,6 +54,11 @@ public final class P2pAddressSession {
 
     public int state;
 
+    /** The glasses' FTP server port and login, from their Wi-Fi FTP config; the host is localAddress. */
+    public int ftpPort;
+    public String ftpUserName;
+    public String ftpUserPassword;
+
     public static boolean isBlank(String s) {
         return s == null || s.isEmpty();
     }
