@@ -134,7 +134,7 @@ public final class CallbackDispatchTask implements Runnable {
                     // A failed pause is logged and swallowed so the dispatching thread does not
                     // see the exception.
                     try {
-                        NetworkBinder.getConnection().pause();
+                        NetworkBinder.getConnection().disconnect();
                     } catch (RuntimeException runtimeException) {
                         CommonHelpers.logDebug("BK media import pause P2P failed: " + runtimeException.getMessage());
                     }

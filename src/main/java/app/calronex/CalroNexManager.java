@@ -143,7 +143,7 @@ public final class CalroNexManager {
             }
         }
         if (wifiConnector != null) {
-            NetworkBinder.getConnection().restore();
+            NetworkBinder.getConnection().disconnect();
             // Without P2P, a network is requested with TRANSPORT_WIFI (1) and TRANSPORT_CELLULAR
             // (0).
             if (!NetworkBinder.supportsP2p()) {
