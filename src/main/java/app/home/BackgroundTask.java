@@ -26,7 +26,7 @@ import com.dravelio.glasses.home.media.utils.ImageInterpolationGalleryCommitter;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderExportSuccessActivity;
 
 import app.bridge3.CallbackHub;
-import app.db.AppDatabaseProvider;
+import db.migrations.MigrationConstants;
 import app.enhance.ImageEnhanceRouter;
 import app.log.AppLog;
 import app.media3.MediaUtils;
@@ -143,7 +143,7 @@ public final class BackgroundTask implements Callable {
                         if (record != null && record.isReady() && !TextUtils.isEmpty(record.getFilePath())) {
                             String fileName = MediaUtils.getFileName(record.getFilePath());
                             if (!TextUtils.isEmpty(fileName)) {
-                                ((AppDatabase) AppDatabaseProvider.holder.value).audioConvertDao()
+                                ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).audioConvertDao()
                                         .deleteByFileName(fileName);
                             }
                         }
@@ -152,12 +152,12 @@ public final class BackgroundTask implements Callable {
                     return Boolean.TRUE;
                 }
                 case 2: {
-                    CallbackHub spec = AppDatabaseProvider.holder;
-                    ((AppDatabase) spec.value).notificationConfigDao().deleteAll();
+                    CallbackHub spec = MigrationConstants.DEFAULT_SPEC;
+                    ((AppDatabase) spec.target).notificationConfigDao().deleteAll();
                     MsgNotifyConfig msgNotifyConfig = (MsgNotifyConfig) this.target;
                     AppLog.logMessage("onNotificationConfig: 1" + msgNotifyConfig);
                     ArrayList list6 = (ArrayList) this.argument;
-                    ((AppDatabase) spec.value).notificationConfigDao().insertAll(list6);
+                    ((AppDatabase) spec.target).notificationConfigDao().insertAll(list6);
                     AppLog.logMessage("onNotificationConfig: 2" + msgNotifyConfig);
                     NotificationStore.update(list6);
                     NotificationState nState = NotificationStateHolder.state;
@@ -194,7 +194,7 @@ public final class BackgroundTask implements Callable {
                                 if (!MediaGalleryPublisher.isVideoFile(file)) {
                                     continue;
                                 }
-                                PublishResult publishResult = mediaGalleryPublisher.publishToGallery(file,
+                                PublishResult publishResult = mediaGalleryPublisher.saveVideoToGallery(file,
                                         file.getName(), "Demo Album", true);
                                 arrayList.add(publishResult);
                                 if (!publishResult.success || publishResult.duplicate) {
@@ -260,7 +260,7 @@ public final class BackgroundTask implements Callable {
                 case 6: {
                     ArrayList pendingItems = MediaShowActivity.pendingItems;
                     File source = new File((String) this.argument);
-                    return ((MediaGalleryPublisher) this.target).publishToGallery(source, source.getName(),
+                    return ((MediaGalleryPublisher) this.target).saveVideoToGallery(source, source.getName(),
                             "Demo Album", true);
                 }
                 case 7: {
@@ -273,7 +273,7 @@ public final class BackgroundTask implements Callable {
                     activity.getClass();
                     MediaGalleryPublisher publisher = new MediaGalleryPublisher(activity.getApplicationContext());
                     File source = (File) this.argument;
-                    PublishResult publishResult = publisher.publishToGallery(source, source.getName(),
+                    PublishResult publishResult = publisher.saveVideoToGallery(source, source.getName(),
                             "Demo Album", false);
                     // A duplicate publish counts as not saved to the gallery.
                     boolean savedToGallery = publishResult.success && !publishResult.duplicate;
