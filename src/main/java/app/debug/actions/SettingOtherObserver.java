@@ -39,7 +39,7 @@ public final class SettingOtherObserver implements Observer {
                 Boolean isOpen=(Boolean)obj;
                 if(SettingOtherActivity.isConnected()) {
                     AppLog.logInfoDefault("WearCheckCallback, onChanged isOpen = "+String.valueOf(isOpen));
-                    SettingOtherActivity.viewModel.wearDetectionState.set(isOpen);
+                    SettingOtherActivity.viewModel.wearDetection.set(isOpen);
                     this.settingActivity.binding.wearDetectionSwitch.setChecked(isOpen);
                     break;
                 }
@@ -102,7 +102,7 @@ public final class SettingOtherObserver implements Observer {
                             }
 
                             AppLog.logInfoDefault("VoiceWakeUpCallback, source=callback, capability="+(state!=1?(state!=2?(state!=3?"null":"UNSUPPORTED"):"SUPPORTED"):"UNKNOWN")+", enabled="+String.valueOf(isEnable));
-                            SettingOtherActivity.viewModel.aiVoiceWakeUpCapable.set(isEnable2);
+                            SettingOtherActivity.viewModel.aiVoiceWakeUpSupported.set(isEnable2);
                             SettingOtherActivity.viewModel.aiVoiceWakeUpState.set(isEnable);
                             this.settingActivity.binding.aiVoiceWakeUpSwitch.setChecked(isEnable);
                             break;
@@ -134,7 +134,7 @@ public final class SettingOtherObserver implements Observer {
                 Boolean isOpen5=(Boolean)obj;
                 // Only TRUE reloads the wear detection preference (default false) and the volume.
                 if(Boolean.TRUE.equals(isOpen5)) {
-                    SettingOtherActivity.viewModel.wearDetectionEnabled.set(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_enable_wear_detection",false));
+                    SettingOtherActivity.viewModel.wearDetectionSupported.set(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_enable_wear_detection",false));
                     SettingOtherActivity.viewModel.progressText.set(DeviceCache.getVolumeProgress());
                     this.settingActivity.loadDeviceVolume();
                     this.settingActivity.restoreDeviceFlags();
