@@ -9,7 +9,7 @@ import app.util4.ImageCropUtil;
 
 import editing.EditParams;
 
-import history.EditHistory;
+import app.glasses.GlassesManager;
 
 import com.dravelio.glasses.home.media.DispatchRunnable;
 
@@ -57,23 +57,23 @@ public final class ImageEditClickListener implements View.OnClickListener {
                     // adds no operation, unless a crop operation already exists.
                     if (viewModel.getCropOperation() != null || normCrop.left > 0.001f || normCrop.top > 0.001f || normCrop.right < 0.999f || normCrop.bottom < 0.999f) {
                         if (viewModel.getCropOperation() != null) {
-                            EditHistory history = viewModel.history;
-                            // With an existing crop, the whole history is cleared and replaced by
-                            // this single crop. Every other operation is discarded too.
-                            synchronized (history) {
-                                ((ArrayList) history.operations).clear();
-                                ((ArrayList) history.operations).add(new EditOperation(1, normCrop));
+                            GlassesManager state = viewModel.state;
+                            // With an existing crop, the whole operation list is cleared and
+                            // replaced by this single crop. Every other operation is discarded too.
+                            synchronized (state) {
+                                ((ArrayList) state.second).clear();
+                                ((ArrayList) state.second).add(new EditOperation(1, normCrop));
                             }
                         } else {
-                            EditHistory history = viewModel.history;
+                            GlassesManager state = viewModel.state;
                             EditOperation operation = new EditOperation(1, normCrop);
-                            // The history list is changed only inside this lock, the same one the
-                            // other click handlers take.
-                            synchronized (history) {
-                                ((ArrayList) history.operations).add(operation);
+                            // The operation list is changed only inside this lock, the same one
+                            // the other click handlers take.
+                            synchronized (state) {
+                                ((ArrayList) state.second).add(operation);
                             }
                         }
-                        viewModel.render();
+                        viewModel.requestFullRender();
                     }
                 }
                 // Analytics are logged whenever the tool closes, even if nothing changed.
@@ -90,8 +90,8 @@ public final class ImageEditClickListener implements View.OnClickListener {
             case 5:
                 ids = ImageEditActivity.adjustKinds;
                 // Slider, label and view model are reset together so they stay in step.
-                activity.binding.imageEditSlider.setValue(0.0f);
-                activity.binding.tvSliderValue.setText("0");
+                activity.binding.adjustSlider.setValue(0.0f);
+                activity.binding.txtAdjustValue.setText("0");
                 activity.viewModel.setAdjustmentValue(0.0f, activity.adjustKind);
                 break;
             case 6:

@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import history.EditHistory;
+import app.glasses.GlassesManager;
 
 /**
  * Clicks on indexed items: type 0 picks an aspect ratio, 1 adds an operation whose kind is the
- * index, 2 picks an adjustment, any other value picks a filter item.
+ * index, 2 picks an adjustment, any other value picks a filter category.
  */
 public final class ImageEditIndexClickListener implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public final class ImageEditIndexClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 int[] ids = ImageEditActivity.adjustKinds;
-                activity.selectAspectRatio(index);
+                activity.updateCropRatio(index);
                 break;
             case 1: {
                 ids = ImageEditActivity.adjustKinds;
@@ -39,21 +39,21 @@ public final class ImageEditIndexClickListener implements View.OnClickListener {
                     throw new IllegalArgumentException("Crop requires a normalized rectangle");
                 }
                 EditOperation operation = new EditOperation(index, null);
-                EditHistory history = viewModel.history;
-                // Appended under the shared history lock, then rendered.
-                synchronized (history) {
-                    ((ArrayList) history.operations).add(operation);
+                GlassesManager state = viewModel.state;
+                // Appended under the editor state's lock, then rendered.
+                synchronized (state) {
+                    ((ArrayList) state.second).add(operation);
                 }
-                viewModel.render();
+                viewModel.requestFullRender();
                 break;
             }
             case 2:
                 ids = ImageEditActivity.adjustKinds;
-                activity.selectAdjustment(index);
+                activity.updateAdjustSlider(index);
                 break;
             default:
                 ids = ImageEditActivity.adjustKinds;
-                activity.selectFilterItem(index);
+                activity.selectCategory(index);
                 break;
         }
     }

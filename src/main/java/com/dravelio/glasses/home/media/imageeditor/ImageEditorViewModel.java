@@ -112,6 +112,18 @@ public class ImageEditorViewModel extends BaseViewModel {
         }
     }
 
+    /** The crop among the operations (type 1), or null when there is none. */
+    public final EditOperation getCropOperation() {
+        synchronized (state) {
+            for (EditOperation operation : (ArrayList<EditOperation>) state.second) {
+                if (operation.type == 1) {
+                    return operation;
+                }
+            }
+            return null;
+        }
+    }
+
     public final boolean hasEdits() {
         synchronized (state) {
             if (!((ArrayList) state.second).isEmpty() || state.third != null) {
