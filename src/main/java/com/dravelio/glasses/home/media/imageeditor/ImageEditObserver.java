@@ -120,7 +120,7 @@ public final class ImageEditObserver implements Observer {
                 if (filterOption != null) {
                     // Re-enables exactly the controls the save click disabled, so the user can
                     // retry.
-                    if (!filterOption.success) {
+                    if (!filterOption.enabled) {
                         activity.saving = false;
                         activity.binding.btnCancel.setEnabled(true);
                         activity.binding.btnSave.setEnabled(true);
@@ -134,7 +134,7 @@ public final class ImageEditObserver implements Observer {
                     } else {
                         EventBus.getDefault().post(new NamedFlag("image_editor", false));
                         // On success the saved path goes back to the caller and the editor closes.
-                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("saved_image_path", filterOption.path));
+                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("saved_image_path", filterOption.label));
                         activity.finish();
                     }
                 }
