@@ -121,7 +121,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 vh.binding.title.setText(item.second);
                 ListItemBinding2 binding = vh.binding;
                 TextView title = binding.title;
-                View root = binding.getRoot();
+                View root = binding.rootView;
                 title.setTextColor(root.getContext().getColor(selected ? 2131100597 : 2131099795));
                 binding.divider.setVisibility(selected ? 0 : 8);
                 ImageView icon = binding.icon;
@@ -138,17 +138,17 @@ public final class OptionAdapter extends RecyclerView.Adapter {
             case 1:
                 EffectViewHolder vh2 = (EffectViewHolder)holder;
                 ExportParams params = (ExportParams)((ArrayList)this.items).get(position);
-                boolean selected2 = ((String)this.selectedKey).equals(params.title);
-                vh2.binding.labelView.setText(params.path);
+                boolean selected2 = ((String)this.selectedKey).equals(params.path);
+                vh2.binding.labelView.setText(params.name);
                 ItemTextImageBinding binding2 = vh2.binding;
                 binding2.divider.setVisibility(selected2 ? 0 : 8);
                 View root2 = binding2.rootView;
                 int color = root2.getContext().getColor(selected2 ? 2131100597 : 2131099824);
                 binding2.labelView.setTextColor(color);
-                int quality = params.quality;
+                int quality = params.value;
                 // quality is used as a drawable resource id, and 0 is skipped because it is not a
                 // valid id.
-                if (params.quality != 0) {
+                if (params.value != 0) {
                   binding2.iconView.setImageResource(quality);
                 }
                 root2.setOnClickListener(new ClickHandler(12, this, params));
@@ -171,7 +171,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 break;
             default:
                 SettingItemViewHolder vh4 = (SettingItemViewHolder)holder;
-                TitleBinding binding3 = (TitleBinding)DataBindingUtil.setContentView(vh4.itemView);
+                TitleBinding binding3 = (TitleBinding)DataBindingUtil.getBinding(vh4.itemView);
                 // A null binding means itemView has no data binding; the position is still
                 // recorded below.
                 if (binding3 != null) {
@@ -191,9 +191,9 @@ public final class OptionAdapter extends RecyclerView.Adapter {
         // The viewType argument is ignored; the field set by the constructor chooses the holder.
         switch (this.viewType) {
             case 0:
-                return new FilterViewHolder(ListItemBinding2.bind(LayoutInflater.from(parent.getContext()), parent));
+                return new FilterViewHolder(ListItemBinding2.inflate(LayoutInflater.from(parent.getContext()), parent));
             case 1:
-                return new EffectViewHolder(ItemTextImageBinding.inflateWithGroup(LayoutInflater.from(parent.getContext()), parent));
+                return new EffectViewHolder(ItemTextImageBinding.inflate(LayoutInflater.from(parent.getContext()), parent));
             case 2:
                 View view = LayoutInflater.from(parent.getContext()).inflate(2131624221, parent, false);
                 NavigationDetailViewHolder holder = new NavigationDetailViewHolder(view);
