@@ -5,18 +5,14 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
-import android.os.Trace;
 import android.widget.Toast;
 
 import app.bluetooth.BtConnectionRegistry;
 import app.bridge3.CallbackHub;
 import app.firmware.ota.TranslationCallbacks;
 import completable.DeferredCompletable;
-import components.ComponentSpec;
-import components.InstanceFactory;
 import crash.process.PlatformInfoProvider;
 import core.AsyncWork;
 import app.db.dao.NavPoiHistoryDaoImpl;
@@ -24,13 +20,11 @@ import app.device.ToastUtils;
 import app.dialog.AppDialog;
 import dialogue.DialogueHistoryViewModel;
 import translation.dialogue.DialogueViewModel;
-import app.navigation.callback.DispatchingHandler;
 import app.feature.FeatureFlags;
 import ftp.download.FtpSocketException;
 import ftp.download.P2pBindException;
 import app.func.Mapper;
 import app.func.Callback;
-import library.LibraryVersion;
 import ui.dialog.ClickHandler;
 import app.log.AppLog;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -43,7 +37,6 @@ import prompt.PromptOptions;
 import prompter.KeyParserDispatcher;
 import prompter.PrompterVm;
 import prompter.RecordFilter;
-import registry.Registry;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import session.DialogueSession;
 import app.debug.actions.SettingFragment;
@@ -53,7 +46,6 @@ import text.StringUtils;
 import translation2.TranslationHistoryViewModel;
 import wifi.ProcessNetworkCallback;
 
-import com.google.firebase.FirebaseCommonRegistrar;
 import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
 import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
 import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
@@ -87,7 +79,6 @@ public final class MediaActionHandler
         implements Callback,
         StabilizeStepListener,
         Mapper,
-        InstanceFactory,
         ClickHandler,
         BaseCallbackHelper.ICallbackHandler {
     // Selects which of the bundled callbacks this instance performs.
@@ -369,66 +360,6 @@ public final class MediaActionHandler
         catch (SecurityException e) {
             SocketException wrap = new SocketException("P2P interface access denied");
             throw new P2pBindException(wrap);
-        }
-    }
-    /**
-     * Kind 6 builds a LibraryVersion named by primary, with a value chosen by the handler kind: 23
-     * is the target SDK, 24 is the minimum SDK, 25 is the device form factor, and any other kind
-     * is the installer package.
-     */
-    @Override
-    public Object create(Registry registry) {
-        switch (this.taskKind) {
-            case 6: {
-                Context context = (Context) registry.get(Context.class);
-                String info = "";
-                // Missing data yields an empty string rather than null.
-                switch (((DispatchingHandler) this.secondary).kind) {
-                    case 23: {
-                        ApplicationInfo appInfo = context.getApplicationInfo();
-                        info = appInfo != null ? String.valueOf(appInfo.targetSdkVersion) : "";
-                        break;
-                    }
-                    case 24: {
-                        ApplicationInfo appInfo2 = context.getApplicationInfo();
-                        info = appInfo2 != null ? String.valueOf(appInfo2.minSdkVersion) : "";
-                        break;
-                    }
-                    // A device with none of these features, such as a phone, leaves the value
-                    // empty.
-                    case 25: {
-                        if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
-                            info = "tv";
-                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-                            info = "watch";
-                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
-                            info = "auto";
-                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
-                            info = "embedded";
-                        }
-                        break;
-                    }
-                    default: {
-                        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                        info = installer != null ? FirebaseCommonRegistrar.safeValue(installer) : "";
-                    }
-                }
-                LibraryVersion result = new LibraryVersion((String) this.primary, info);
-                return result;
-            }
-            // The factory call is wrapped in a trace section named by tag. The finally block
-            // closes the section even if the factory throws.
-            default: {
-                String tag = (String) this.primary;
-                ComponentSpec target = (ComponentSpec) this.secondary;
-                try {
-                    Trace.beginSection(tag);
-                    return target.factory.create(registry);
-                }
-                finally {
-                    Trace.endSection();
-                }
-            }
         }
     }
     /**
