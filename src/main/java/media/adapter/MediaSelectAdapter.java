@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.utils.AviCoverLoader;
 import com.dravelio.glasses.home.media.videobuilder.SelectActivityCallbacks;
@@ -104,7 +104,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
             vh.binding.secondImageView.setTag(path);
             if (AviCoverLoader.isAviPath(path)) {
                 RequestManager manager = Glide.with(vh.binding.secondImageView);
-                m_2 target = new m_2(vh.binding.secondImageView);
+                DrawableImageViewTarget target = new DrawableImageViewTarget(vh.binding.secondImageView);
                 // Cancels any Glide request still aimed at this view, so it cannot overwrite the
                 // AVI cover.
                 manager.clear(target);
