@@ -572,7 +572,7 @@ public class NavCoordinator extends ActivityViewModel {
                 boolean wasRestart = pendingRestart;
                 navSession.dispose();
                 navSession.route = currentRoute;
-                navSession.steps = ToastUtils.stepsFrom(currentRoute.steps);
+                navSession.steps = ToastUtils.stepsFrom(currentRoute.summary);
                 navSession.offRouteCount = 0;
                 navSession.rerouteRequested = false;
                 navSession.warned = false;
