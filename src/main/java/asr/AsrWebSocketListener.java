@@ -22,7 +22,7 @@ import app.util4.ImageBackupUtils;
 import com.dravelio.glasses.ai.auth.AuthState;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import okhttp3.WebSocket;
 
@@ -49,9 +49,9 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * unauthorized socket from ever sending the init message.
      */
     @Override
-    public final void onOpen(WebSocket handle, HttpResponse response) {
+    public final void onOpen(WebSocket handle, Response response) {
         // 校验连接仍为当前连接且已授权
-        AuthRequest request = AuthRequest.class.cast(((Map) response.request.tags).get(AuthRequest.class));
+        AuthRequest request = response.request().tag(AuthRequest.class);
         if (owner.released || handle != owner.engine || request == null || !request.valid.get()) {
             ((WebSocket) handle).cancel();
             return;
@@ -122,11 +122,11 @@ public final class AsrWebSocketListener extends WebSocketListener {
      * message.
      */
     @Override
-    public final void onFailure(WebSocket engine, Throwable ex, HttpResponse response) {
+    public final void onFailure(WebSocket engine, Throwable ex, Response response) {
         if (owner.released || engine != owner.engine) {
             return;
         }
-        int httpCode = response != null ? response.code : 0;
+        int httpCode = response != null ? response.code() : 0;
         AppLog.logError("AsrWebSocketClient", "WebSocket onFailure code=" + httpCode);
         owner.connected = false;
         if (owner.errorHandler != null && !owner.released) {

@@ -587,7 +587,7 @@ public final class RecordAudioConvertCoordinator {
             boolean[] converted = {false};
             // Conversion runs on the IO scheduler, and the callbacks run on the main thread.
             Observable.just(sourceFile)
-                    .map(new TaskDispatcher(27))
+                    .flatMap(new TaskDispatcher(27))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ConsumerObserver(

@@ -18,18 +18,17 @@ import app.translation.PlaybackController;
 import app.translation.TranslationManager;
 import app.translation.TranslationCallback;
 import app.audio.MicrophoneCallback;
-import app.decode.DecodeStreamReceiver;
+import app.translation2.AudioPipeline;
 import app.binding.BindingWorkTask;
 import dispatch.DispatchRunnable;
 import app.keepalive.ListResultListener;
 import app.live.VersionedLiveData;
 import app.playback.PlaybackCallbackRunner;
 import app.context.ContextHolder;
-import app.sort.MediaComparator;
+import lut.SortComparator;
 import app.db.ValidationResult;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import app.core.ResultCallback;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
 import app.reminder.StateNames;
@@ -74,7 +73,7 @@ import android.view.View;
  * role acts on, cast in each method. A method called on an instance built for another role fails
  * with ClassCastException.
  */
-public final class TranslationCallbacks implements ResultCallback, MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, CRPWearStateChangeListener, ViewCallback, SingleObserver, ServiceCallback, CRPFileDownloadCallback, ListResultListener, PlaybackCallbackRunner {
+public final class TranslationCallbacks implements MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, CRPWearStateChangeListener, ViewCallback, SingleObserver, ServiceCallback, CRPFileDownloadCallback, ListResultListener, PlaybackCallbackRunner {
     /**
      * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
      * built instance.
@@ -180,7 +179,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
                     }
                 }
                 List<MediaItem> arrayList = new ArrayList<>(linkedHashMap.values());
-                arrayList.sort(new MediaComparator(7));
+                arrayList.sort(new SortComparator(23));
                 mediaViewModel.loadMediaGroups(arrayList);
             }
         }
@@ -797,7 +796,7 @@ public final class TranslationCallbacks implements ResultCallback, MicrophoneCal
     public void onDecodeStream(byte[] data) {
         String msg1 = "decode stream: " + data.length;
         CommonHelpers.logVerbose(msg1);
-        ((DecodeStreamReceiver) this.target).decodeChunk(data);
+        ((AudioPipeline) this.target).enqueue(data);
     }
 
     @Override

@@ -11,16 +11,12 @@ import app.bt.PairingStateCallback;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.device.bk.MultiCommandCallback;
 import app.dispatch.IndexedCallable;
-import app.errors.ErrorSink;
-import app.functions.ValueConsumer;
 import io.reactivex.rxjava3.functions.Function;
 import app.ble.BleGatt;
 import app.imaging2.BleConnection;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import app.listeners.ExceptionCallback;
 import app.log.AppLog;
-import app.notify.Notifier;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.MaybeOnSubscribe;
 import io.reactivex.rxjava3.core.SingleEmitter;
@@ -34,8 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Each instance serves one callback; mode selects which one.
-public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
-        ErrorSink, MaybeOnSubscribe, ExceptionCallback, OnApplyWindowInsetsListener, Function {
+public final class TaskDispatcher implements Consumer, MaybeOnSubscribe, OnApplyWindowInsetsListener, Function {
     public final int mode;
 
     public TaskDispatcher(int mode) {
@@ -106,7 +101,6 @@ public final class TaskDispatcher implements Notifier, ValueConsumer, Consumer,
         }
     }
 
-    @Override
     public void onException(Exception e) {}
 
     @Override
