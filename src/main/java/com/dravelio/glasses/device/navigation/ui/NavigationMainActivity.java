@@ -11,14 +11,8 @@ import app.navigation.NavTiming;
 
 import app.device.ToastUtils;
 
-import flows.EmitterFlow;
-import flows.InterpolationUtils;
-import flows.IntervalFlow;
-import flows.BkEventDispatcher;
-import flows.GestureHost;
 
-import schedulerimpl.ComputationPool;
-import schedulerimpl.ConnectionInfoCallback;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import app.util.AppUtils;
 
@@ -95,11 +89,13 @@ import prompter.SyncMarkClearTask;
 import prompter.KeyParserDispatcher;
 
 
-import subscribers.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -111,7 +107,6 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 
 import app.rx.CallbackObserver;
 
-import singles.SingleChain;
 
 import androidx.core.content.ContextCompat;
 
@@ -129,7 +124,7 @@ import overlay.MarkerOverlay;
 
 import routing.RouteRequest;
 
-import viewmodels.ViewModelLookup;
+import gyroconfig.ConfigSyncHelper;
 
 import layout.LayoutSpec;
 
@@ -535,7 +530,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
 
     @Override
     public final void initViewModel() {
-        ViewModelLookup vmStore = this.taskQueue;
+        ConfigSyncHelper vmStore = this.taskQueue;
         viewModel = (NavigationViewModel) vmStore.get(this, NavigationViewModel.class);
         navigationCoordinator = (NavCoordinator) DelegateHolder.getInstance().coordinator;
         networkViewModel = (NetworkStateViewModel) vmStore.get(this, NetworkStateViewModel.class);
@@ -556,7 +551,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         stream.getClass();
         // Location is read on the io scheduler and delivered on the main thread. The observer is
         // kept in disposables so onDestroy ends it.
-        Single mapped = new SingleChain(stream, transformer, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single mapped = stream.onErrorResumeNext(transformer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         NavigationMainCallbacks onData =
                 new NavigationMainCallbacks(this, 5);
         DispatchingHandler onError = new DispatchingHandler(1);
@@ -678,20 +673,20 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         }
         countdownSeconds = 60;
         TimeUnit unit = TimeUnit.SECONDS;
-        ComputationPool scheduler = Schedulers.computation();
-        int bufferSize = Observable.bufferSize;
+        Scheduler scheduler = Schedulers.computation();
+        int bufferSize = Observable.bufferSize();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
-        BkEventDispatcher ticks = new BkEventDispatcher(60L, Math.max(0L, 1L), Math.max(0L, 1L), scheduler);
+        Observable ticks = Observable.intervalRange(0L, 60L, Math.max(0L, 1L), Math.max(0L, 1L), unit, scheduler);
         DispatchingHandler mapper = new DispatchingHandler(2);
-        Observable p = new GestureHost(ticks, mapper, 0).observeOn(AndroidSchedulers.mainThread());
+        Observable p = ticks.map(mapper).observeOn(AndroidSchedulers.mainThread());
         NavigationMainCallbacks onNext =
                 new NavigationMainCallbacks(this, 6);
         NavigationMainCallbacks onError =
                 new NavigationMainCallbacks(this, 7);
         SyncMarkClearTask onComplete =
                 new SyncMarkClearTask(this, 1);
-        Disposable subscription = new Disposable(onNext, onError, onComplete);
+        LambdaObserver subscription = new LambdaObserver(onNext, onError, onComplete, Functions.emptyConsumer());
         p.subscribe(subscription);
         countdownSubscription = subscription;
         disposables.add(subscription);
@@ -906,33 +901,32 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                     break subscribe;
                 }
                 Observable locationFlow = provider.getLocationFlow();
-                ConnectionInfoCallback ioScheduler = Schedulers.io();
+                Scheduler ioScheduler = Schedulers.io();
                 Objects.requireNonNull(ioScheduler, "scheduler is null");
-                boolean isFlowable = !(locationFlow instanceof EmitterFlow);
-                Observable mappedFlow = new InterpolationUtils(locationFlow, ioScheduler, isFlowable).observeOn(AndroidSchedulers.mainThread());
+                Observable mappedFlow = locationFlow.subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
                 NavigationMainCallbacks onNextFlow =
                         new NavigationMainCallbacks(this, 1);
                 NavigationMainCallbacks onErrorFlow =
                         new NavigationMainCallbacks(this, 2);
-                Consumer onCompleteFlow = Functions.EMPTY_ACTION;
-                Disposable flowSub = new Disposable(onNextFlow, onErrorFlow, onCompleteFlow);
+                Action onCompleteFlow = Functions.EMPTY_ACTION;
+                LambdaObserver flowSub = new LambdaObserver(onNextFlow, onErrorFlow, onCompleteFlow, Functions.emptyConsumer());
                 mappedFlow.subscribe(flowSub);
                 // This subscription is held only in the field and is ended by clearRoute, unlike
                 // the refresh timer, which is also in disposables.
                 locationSubscription = flowSub;
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                ComputationPool timerScheduler = Schedulers.computation();
+                Scheduler timerScheduler = Schedulers.computation();
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(timerScheduler, "scheduler is null");
                 // Fires every 2000 ms on the computation scheduler, with results handled on the
                 // main thread.
-                Observable soundTimer = new IntervalFlow(Math.max(0L, 2000L), Math.max(0L, 2000L), timerScheduler)
+                Observable soundTimer = Observable.interval(Math.max(0L, 2000L), Math.max(0L, 2000L), unit, timerScheduler)
                         .observeOn(AndroidSchedulers.mainThread());
                 NavigationMainCallbacks onNextSound =
                         new NavigationMainCallbacks(this, 3);
                 KeyParserDispatcher onErrorSound =
                         new KeyParserDispatcher(29);
-                Disposable soundSub = new Disposable(onNextSound, onErrorSound, onCompleteFlow);
+                LambdaObserver soundSub = new LambdaObserver(onNextSound, onErrorSound, onCompleteFlow, Functions.emptyConsumer());
                 soundTimer.subscribe(soundSub);
                 refreshSubscription = soundSub;
                 disposables.add(soundSub);
