@@ -1,19 +1,14 @@
 package lut;
 
-import P.h0_2;
-
-import android.view.View;
-import android.view.animation.BaseInterpolator;
-
-import j.j_2;
-
 import java.util.ArrayList;
 
 import org.opencv.core.Mat;
 
 /**
- * Holds a group of animators that start and reset together. The started flag stops either action
- * from running twice in a row.
+ * The LUT pipeline's result: started says it succeeded, interpolator holds the output Mat,
+ * listener the grade, animators the flags, startDelay the milliseconds taken and updateListener
+ * the failure reason (create). The appcompat animator-set code R8 merged in is in
+ * ViewAnimatorLibraryInternals (out of the build).
  */
 public final class ViewAnimator {
     public final ArrayList animators;
@@ -32,56 +27,9 @@ public final class ViewAnimator {
         this.updateListener = updateListener;
     }
 
-    public ViewAnimator() {
-        // A delay of -1 means none is applied, since start2 only sets delays of 0 or more.
-        this.startDelay = -1L;
-        this.updateListener = new j_2(this);
-        this.animators = new ArrayList();
-    }
-
     public static ViewAnimator create(String value) {
         ArrayList animators = new ArrayList();
-        // Has no interpolator and a 0 delay, so start2 sets a zero delay on every animator.
+        // A failed run: no output Mat and 0 ms, with value as the reason.
         return new ViewAnimator(null, "A", animators, 0L, false, value);
-    }
-
-    public void reset() {
-        if (!this.started) {
-            return;
-        }
-        for (Object animator : this.animators) {
-            ((h0_2) animator).b();
-        }
-        // Clearing the flag lets start2 run again.
-        this.started = false;
-    }
-
-    public void start2() {
-        if (this.started) {
-            return;
-        }
-        for (Object object : this.animators) {
-            h0_2 animator = (h0_2) object;
-            long delay = this.startDelay;
-            if (delay >= 0L) {
-                animator.c(delay);
-            }
-            BaseInterpolator baseInterpolator = (BaseInterpolator) this.interpolator;
-            if (baseInterpolator != null) {
-                // get() may yield null, and such views are skipped.
-                View target = (View) animator.a.get();
-                if (target != null) {
-                    target.animate().setInterpolator(baseInterpolator);
-                }
-            }
-            // The update listener is attached only when a listener is set.
-            if ((Aa.b_2) this.listener != null) {
-                animator.d((j_2) this.updateListener);
-            }
-            View view = (View) animator.a.get();
-            if (view == null) continue;
-            view.animate().start();
-        }
-        this.started = true;
     }
 }
