@@ -28,7 +28,7 @@ import app.lorromex.PlaybackStateHolder;
 
 import app.transport2.ContentSelection;
 
-import app.interpretation.HistoryAdapter;
+import app.adapter.InterpretationHistoryAdapter;
 
 import app.interpretation.InterpretationHistoryHandler;
 
@@ -259,7 +259,7 @@ public final class PrompterClickListener implements AudioState {
                 } else if (id == R.id.btn_help) {
                     activity.startActivity(new Intent(activity, HelpInterpretationActivity.class));
                 } else {
-                    HistoryAdapter historyAdapter = activity.adapter;
+                    InterpretationHistoryAdapter historyAdapter = activity.adapter;
                     if (id == R.id.btn_edit_history) {
                         // Edit mode is toggled on the activity and the adapter together so the two
                         // never disagree.
