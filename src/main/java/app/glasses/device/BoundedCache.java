@@ -1,7 +1,6 @@
 package app.glasses.device;
 
 import app.task.DispatchTask;
-import app.imaging2.CommandResponseOwner;
 import app.command.Command;
 import app.command.CommandId;
 import app.parse.ResponseHandler;
@@ -9,10 +8,8 @@ import app.parse.PayloadParser;
 import app.parse.PayloadException;
 import app.parse.Commands;
 import app.view.ViewBinder;
-import app.resource.Disposable;
 import app.binding2.CallbackRunner;
 import app.binding2.BkDeviceStateManager;
-import app.imaging.ImageListener;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
@@ -58,7 +55,7 @@ import org.opencv.core.Rect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-public class BoundedCache implements CommandResponseOwner, PayloadParser, ResponseHandler, Disposable, Callback, CRPAiDialogueConfigCallback, ImageListener {
+public class BoundedCache implements PayloadParser, ResponseHandler, Callback, CRPAiDialogueConfigCallback {
     // Selects which of the implemented roles handle() and parse() serve
     public final int kind;
 
@@ -294,7 +291,6 @@ public class BoundedCache implements CommandResponseOwner, PayloadParser, Respon
         return false;
     }
 
-    @Override
     public void setInfo() {
     }
 
@@ -306,11 +302,9 @@ public class BoundedCache implements CommandResponseOwner, PayloadParser, Respon
         UiSettingsHolder.delegate.onLatestVersion();
     }
 
-    @Override
     public void onCancel() {
     }
 
-    @Override
     public void onStateChanged(int level) {
     }
 
@@ -451,7 +445,6 @@ public class BoundedCache implements CommandResponseOwner, PayloadParser, Respon
         }
     }
 
-    @Override
     public void onReset() {
     }
 

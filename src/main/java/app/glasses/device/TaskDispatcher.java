@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.MaybeOnSubscribe;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.MaybeEmitter;
 import app.reminder.StateNames;
-import auth.SharedHolder;
+import app.bridge2.BtPairControllerRegistry;
 import com.dravelio.base.utils.AudioFileConverter;
 import com.dravelio.base.utils.AudioConvertTask;
 import java.io.File;
@@ -150,7 +150,7 @@ public final class TaskDispatcher implements Consumer, MaybeOnSubscribe, OnApply
                     BleGatt bleGatt = aiModule.gatt;
                     bleGatt.getClass();
                     // The pending flag is set before removeBond is sent.
-                    SharedHolder.instance.setPending(true);
+                    BtPairControllerRegistry.manager.removeBondPending = true;
                     aiModule.controller.removeBond(multiCommandCallback);
                 }
                 if (!connected && atomicBoolean.compareAndSet(false, true) && !emitter.isDisposed()) {
