@@ -1,11 +1,9 @@
 package app.text2;
 
 import app.databinding.ButtonBarBinding;
-import app.dateformat.DateFormatProvider;
 import app.log.AppLog;
 import com.permissionx.guolindev.callback.ExplainReasonCallback;
 import com.permissionx.guolindev.request.ExplainScope;
-import app.time.TimeFormatter;
 import app.ui.dialog.NotificationPermissionDialog;
 import app.util4.ImageBackupUtils;
 
@@ -15,12 +13,9 @@ import android.view.WindowManager;
 
 import com.dravelio.glasses.MainActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
-public final class PermissionRationale implements TimeFormatter, ExplainReasonCallback {
+public final class PermissionRationale implements ExplainReasonCallback {
 
     public Object holder;
 
@@ -33,19 +28,9 @@ public final class PermissionRationale implements TimeFormatter, ExplainReasonCa
     }
 
     @Override
-    public String format(long epochMillis) {
-        // Needs holder to be a DateFormatProvider; the zone is reset on each call so a changed
-        // default zone is picked up.
-        SimpleDateFormat dateHolder = (SimpleDateFormat) ((DateFormatProvider) this.holder).get();
-        dateHolder.setTimeZone(TimeZone.getDefault());
-        return dateHolder.format(new Date(epochMillis));
-    }
-
-    @Override
     public void onExplainReason(ExplainScope scope, List<String> permissions) {
         AppLog.logMessage("onExplainReason");
-        // Needs holder to be a MainActivity, so format and onExplainReason cannot share one
-        // instance.
+        // Needs holder to be a MainActivity.
         MainActivity mainActivity = (MainActivity) holder;
         NotificationPermissionDialog dialog = new NotificationPermissionDialog(mainActivity);
         ButtonBarBinding binding = ButtonBarBinding.inflate(dialog.getLayoutInflater());
@@ -62,13 +47,7 @@ public final class PermissionRationale implements TimeFormatter, ExplainReasonCa
             window.setAttributes(layoutParams);
         }
         binding.confirmButton.setText(2132083658);
-        binding.cancelButton.setText(2132083688);
+        binding.exitButton.setText(2132083688);
         scope.showRequestReasonDialog(dialog);
-    }
-
-    @Override
-    public boolean isActive() {
-        // Always reports active.
-        return true;
     }
 }
