@@ -343,7 +343,7 @@ public final class OtaRecoveryController {
             }
             // Only a follow-up in state 4 for the same address advances, to state 5 with a 90 s
             // deadline.
-            if (followUpState.state != 4 || !followUpState.matchesAddress(event.deviceAddress)) {
+            if (followUpState.state != 4 || !followUpState.matchesAddress(event.address)) {
                 return;
             }
             followUpState.state = 5;
@@ -352,7 +352,7 @@ public final class OtaRecoveryController {
 
         mainHandler.removeCallbacks(reconnectTask);
         scheduleDeadline();
-        EventBus.getDefault().post(new ConfirmTimeoutTask(event.version, event.sessionId));
+        EventBus.getDefault().post(new FirmwareVersionsEvent(DeviceCache.getPref("device_allwinner_firmware_version"), event.version));
     }
 
     /**

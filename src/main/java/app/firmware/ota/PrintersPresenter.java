@@ -1,5 +1,7 @@
 package app.firmware.ota;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * The shared holder of the running update download: its subscription, kept so that the download's
  * end can dispose it.
@@ -19,5 +21,13 @@ public final class PrintersPresenter {
             }
         }
         return instance;
+    }
+
+    /** Stops the running download, if any, by disposing its subscription. */
+    public void cancelDownload() {
+        Object current = subscription;
+        if (current instanceof Disposable) {
+            ((Disposable) current).dispose();
+        }
     }
 }

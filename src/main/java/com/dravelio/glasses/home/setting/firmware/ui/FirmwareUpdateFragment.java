@@ -20,8 +20,8 @@ import device.firmware.DeviceFirmwareVersionEvent;
 import device.firmware.UiSettingsHolder;
 
 import app.firmware.ota.DownloadApiHolder;
-import app.firmware.ota.FirmwareDownloadObserver;
-import app.firmware.ota.FirmwareDownloader;
+import app.firmware.ota.FirmwareDownloadCallback;
+import app.firmware.ota.PrintersPresenter;
 import app.firmware.ota.OtaDialog;
 import app.firmware.ota.OtaManagerHolder;
 import app.firmware.ota.OtaListener;
@@ -609,7 +609,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
         // 无缓存的升级包，下载固件
         viewModel.deviceConnectedFlag.postValue(Boolean.TRUE);
-        FirmwareDownloader downloader = FirmwareDownloader.getInstance();
+        PrintersPresenter downloader = PrintersPresenter.getInstance();
         String fileUrl = latestInfo.getFileUrl();
         String firmwareDir = getFirmwareDir();
         String firmwarePath = getFirmwarePath();
@@ -634,7 +634,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 .map(new SaveFileFunction(firmwarePath, firmwareDir))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FirmwareDownloadObserver(downloader, callback, firmwarePath));
+                .subscribe(new FirmwareDownloadCallback(downloader, callback, firmwarePath));
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             followUpQueryHandle = -1L;
         }
         if (Boolean.TRUE.equals(viewModel.deviceConnectedFlag.getValue())) {
-            FirmwareDownloader.getInstance().cancelDownload();
+            PrintersPresenter.getInstance().cancelDownload();
             viewModel.deviceConnectedFlag.postValue(Boolean.FALSE);
         }
         resetElveVoState();
@@ -1219,7 +1219,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         followUpQueryHandle = -1L;
         if (state == 8) {
             if (Boolean.TRUE.equals(viewModel.deviceConnectedFlag.getValue())) {
-                FirmwareDownloader.getInstance().cancelDownload();
+                PrintersPresenter.getInstance().cancelDownload();
                 viewModel.deviceConnectedFlag.postValue(Boolean.FALSE);
             }
             CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
@@ -1396,7 +1396,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         super.onDestroy();
 
         if (Boolean.TRUE.equals(viewModel.deviceConnectedFlag.getValue())) {
-            FirmwareDownloader.getInstance().cancelDownload();
+            PrintersPresenter.getInstance().cancelDownload();
             viewModel.deviceConnectedFlag.postValue(Boolean.FALSE);
             boolean awaitingWriteback;
             synchronized (elveVoState) {
