@@ -118,7 +118,7 @@ public final class MediaTask implements Callable<Object> {
                             }
                             persisted = Collections.emptyList();
                             break readSnapshot;
-                        } catch (m6.t_2 e) {
+                        } catch (com.google.gson.JsonSyntaxException e) {
                             failure = e;
                         } catch (IllegalStateException e) {
                             failure = e;
