@@ -13,7 +13,6 @@ import java.util.Map;
 
 import app.parcel2.TriggerTask;
 import base.TaskExecutor;
-import core.ApiClient;
 import log.Logger;
 import prefs.PreferenceStore;
 
@@ -103,7 +102,7 @@ public final class VerificationSession {
         body.put("mac", mac);
         body.put("data", Base64.encodeToString(payload, Base64.NO_WRAP));
         try {
-            DeviceApi api = (DeviceApi) ApiClient.getInstance().service;
+            DeviceApi api = (DeviceApi) TaggedHandler.getInstance().target;
             api.verify(body).enqueue((retrofit2.Callback) new TriggerTask(0, listener, this));
         } catch (RuntimeException e) {
             Logger.error("startAuthorization: " + e.getMessage());

@@ -18,7 +18,7 @@ import com.android.mltcode.paycertification.entitys.BodyQuerySn;
 
 import java.io.File;
 
-import core.ApiClient;
+import app.device.net.TaggedHandler;
 import app.device.net.DeviceApi;
 import app.device.net.SnQueryCallback;
 import app.device.net.VerificationSession;
@@ -89,7 +89,7 @@ public class PayCertificationApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ApiClient.getInstance();
+                TaggedHandler.getInstance();
                 // Sends the current time in seconds with command 0x08.
                 session.sendCommand(VerificationSession.intToBytes((int) (System.currentTimeMillis() / 1000L), 2), (byte) 8);
                 Context sessionContext = session.context;
@@ -239,7 +239,7 @@ public class PayCertificationApi {
         VerificationSession.getInstance();
         // The cast requires the client's service to be a DeviceApi. Any other type throws
         // ClassCastException here.
-        DeviceApi api = (DeviceApi) ApiClient.getInstance().service;
+        DeviceApi api = (DeviceApi) TaggedHandler.getInstance().target;
         Logger.info("start http");
         api.querySn(bodyQuerySn).enqueue(new SnQueryCallback(listener));
     }
