@@ -2,7 +2,6 @@ package app.keepalive.ui;
 
 import app.device.ToastUtils;
 import app.keepalive.KeepAliveHelper;
-import app.parcel2.TriggerTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,22 +9,21 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callbacks.DeniedCallback;
-import callbacks.RejectedCallback;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import permission.KeyValueStore;
 
 import ui.dialog.ClickHandler;
 
 /**
  * 保活引导的回调：请求忽略电池优化，权限被拒时跳转设置或提示
  */
-public final class BatteryOptimizationCallback implements ClickHandler, DeniedCallback, RejectedCallback {
+public final class BatteryOptimizationCallback implements ClickHandler, ForwardToSettingsCallback, ExplainReasonCallback {
 
     public final KeepAliveGuideFragment fragment;
 
@@ -37,7 +35,7 @@ public final class BatteryOptimizationCallback implements ClickHandler, DeniedCa
      * On denial, the user is sent to openAppDetailsSettings instead of being shown a toast.
      */
     @Override
-    public final void onDenied(KeyValueStore triggerTask, ArrayList denied) {
+    public final void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
         KeepAliveHelper.getInstance();
         FragmentActivity activity = fragment.requireActivity();
         KeepAliveHelper.openAppDetailsSettings(activity);
@@ -63,7 +61,7 @@ public final class BatteryOptimizationCallback implements ClickHandler, DeniedCa
      * Rejection shows the same string resource as a failed grant in KeepAliveStateCallback.
      */
     @Override
-    public final void onRejected(TriggerTask triggerTask, List denied) {
+    public final void onExplainReason(ExplainScope scope, List<String> deniedList) {
         Context context = fragment.requireContext();
         ToastUtils.showToast(context, fragment.getString(2132084359));
     }

@@ -2,7 +2,7 @@ package app.keepalive.ui;
 
 import app.device.ToastUtils;
 
-import callbacks.ResultCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel.KeepAliveItem;
@@ -13,12 +13,12 @@ import permission.PermissionRequest;
 
 import ui.dialog.ClickHandler;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 保活引导的权限回调：请求定位权限，授权后更新开关状态
  */
-public final class KeepAliveStateCallback implements ClickHandler, ResultCallback {
+public final class KeepAliveStateCallback implements ClickHandler, RequestCallback {
     public final KeepAliveGuideFragment fragment;
     public final KeepAliveItem viewModel;
 
@@ -43,7 +43,7 @@ public final class KeepAliveStateCallback implements ClickHandler, ResultCallbac
     }
 
     @Override
-    public final void onResult(boolean succeed, ArrayList deniedList, ArrayList neverAskList) {
+    public final void onResult(boolean succeed, List<String> grantedList, List<String> deniedList) {
         KeepAliveGuideFragment fragment = this.fragment;
         if (succeed) {
             // The switch is set on only after the location permission is granted.
