@@ -7,7 +7,6 @@ import app.debug.actions.SimpleDialog;
 import app.delegate.ResultDispatcher;
 import app.device.ToastUtils;
 import app.home.HomeFragment;
-import app.keepalive.BrandUtils;
 import app.keepalive.KeepAliveHelper;
 import app.log.AppLog;
 import app.media2.TaggedDelegate;
@@ -139,7 +138,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 startGuideProtectionActivity.getClass();
                 // The listed brands and vendor checks go to the power-save step first; every other
                 // device goes to the auto-start step.
-                if (AppUtils.isVendorOne() || "Honor".equals(BrandUtils.getBrandName()) || AppUtils.isVendorTwo() || "RedMI".equals(BrandUtils.getBrandName()) || AppUtils.isVendorThree() || "Iqoo".equals(BrandUtils.getBrandName()) || AppUtils.isVendorFour() || AppUtils.isVendorFive()) {
+                if (AppUtils.isVendorOne() || "Honor".equals(app.keepalive.AppUtils.getBrandName()) || AppUtils.isVendorTwo() || "RedMI".equals(app.keepalive.AppUtils.getBrandName()) || AppUtils.isVendorThree() || "Iqoo".equals(app.keepalive.AppUtils.getBrandName()) || AppUtils.isVendorFour() || AppUtils.isVendorFive()) {
                     intent = new Intent(startGuideProtectionActivity, SetUnlimitedPowerSaveActivity.class);
                 } else {
                     intent = new Intent(startGuideProtectionActivity, SetStartAutoActivity.class);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.databinding.ProgressDialogBinding;
 import app.home.MediaTaskObserver;
-import app.looper.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.observable.Observable2;
 import app.parcel2.TriggerTask;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -61,7 +61,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         parentFile.mkdirs();
                     }
                     SourceTask downloadTask = new SourceTask(23, android_url, localFile);
-                    new Observable2(downloadTask, 0).subscribeOn(Schedulers.io()).observeOn(MainScheduler.get()).subscribe(new MediaTaskObserver(mainActivity, filePath));
+                    new Observable2(downloadTask, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaTaskObserver(mainActivity, filePath));
                 }
                 return;
         }
