@@ -50,7 +50,7 @@ import guard.Guards;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import lambdas.ResultConsumer;
+import app.delegate.ResultDispatcher;
 
 import language.LanguageCodes;
 
@@ -232,7 +232,7 @@ public class DialogueFragment extends BaseFragment {
         // Session updates are handled on the main thread. The observer goes into disposables,
         // which onDestroy disposes.
         Observable sessionStream = mDialogue.sessionSource.hide().observeOn(AndroidSchedulers.mainThread());
-        ResultConsumer sessionConsumer = new ResultConsumer(this, 5);
+        ResultDispatcher sessionConsumer = new ResultDispatcher(this, 5);
         Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
         Action onComplete = Functions.EMPTY_ACTION;
         LambdaObserver sessionObserver = new LambdaObserver(sessionConsumer, onError, onComplete, Functions.emptyConsumer());

@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import lambdas.ResultConsumer;
+import app.delegate.ResultDispatcher;
 
 import layout.LayoutSpec;
 
@@ -80,7 +80,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
             // The query runs on the IO pool. Its observer is added to the presenter's disposables,
             // so it is disposed with the presenter, not with this fragment.
             Single result = Single.fromCallable(new DbCallable(2, dao, query)).subscribeOn(Schedulers.io());
-            ResultConsumer consumer = new ResultConsumer(presenter, 2);
+            ResultDispatcher consumer = new ResultDispatcher(presenter, 2);
             Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
             CallbackObserver observer = new CallbackObserver(consumer, onError, 1);
             result.subscribe(observer);

@@ -21,7 +21,7 @@ import db.migrations.MigrationConstants;
 
 import app.databinding.DialogueHistoryBinding;
 
-import lambdas.ResultConsumer;
+import app.delegate.ResultDispatcher;
 
 import layout.LayoutSpec;
 
@@ -78,7 +78,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         historyAdapter.setEmptyView(context, 2131624249);
         // The empty view is set but starts disabled.
         historyAdapter.setUseEmpty(false);
-        historyAdapter.clickListener = new ResultConsumer(this, 6);
+        historyAdapter.clickListener = new ResultDispatcher(this, 6);
         historyAdapter.setOnSelectionChangedListener(new SelectionListener(this, 1));
         viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
         history.sessions.observe(this, new ObserverDispatcher(this, 13));
