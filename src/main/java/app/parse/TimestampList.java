@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
-
-import app.http.server.CallStateDispatcher;
+import java.util.logging.Logger;
 
 public final class TimestampList {
     public final ArrayList<Long> timestamps;
@@ -57,7 +56,7 @@ public final class TimestampList {
             try{
                 throw new NullPointerException();
             }catch (Exception exc){
-                CallStateDispatcher.LOGGER.log(Level.WARNING, "could not delete file ",  exc);
+                Logger.getLogger(TimestampList.class.getName()).log(Level.WARNING, "could not delete file ",  exc);
             }
         }
         this.timestamps.clear();
