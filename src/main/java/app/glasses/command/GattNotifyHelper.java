@@ -13,10 +13,10 @@ public abstract class GattNotifyHelper {
 
     public static synchronized void postEnableNotify(BluetoothGatt gatt) {
         // Even with zero delay, the event is deferred to the main thread rather than run inline.
-        MainThread.postDelayed(new DownloadEvent(gatt, 1), 0L);
+        MainThread.postDelayed(new GattDelayedTask(gatt, 1), 0L);
     }
 
     public static synchronized void postDisableNotify(BluetoothGatt gatt) {
-        MainThread.postDelayed(new DownloadEvent(gatt, 0), 0L);
+        MainThread.postDelayed(new GattDelayedTask(gatt, 0), 0L);
     }
 }
