@@ -34,7 +34,7 @@ import app.galroza.PrompterSessionState;
 import app.galroza.TeleDeleteCoordinator;
 import app.galroza.TeleFileSyncExecutor;
 import app.transport2.ContentSelection;
-import callables.SearchCallable;
+import tasks.SearchCallable;
 import app.callback.DispatchTask;
 import app.callback.MultiCallback;
 import com.dravelio.base.db.AppDatabase;
