@@ -9,7 +9,7 @@ import app.recording.playback.PendingState;
 import app.log.AppLog;
 import app.firmware.ota.VisionOtaManager;
 import app.firmware.ota.OtaManagerHolder;
-import app.firmware.ota.OtaSessionListener;
+import app.firmware.ota.OtaListener;
 import app.firmware.update.UpgradeStatus;
 import app.firmware.update.UpgradeStage;
 import app.inspiration.InspirationClient;
@@ -93,18 +93,18 @@ public final class DispatchTask implements Runnable {
                 // Wait for final check timeout
                 VisionOtaManager manager = (VisionOtaManager) target;
                 long staleToken = requestId;
-                OtaSessionListener callback;
+                OtaListener callback;
                 synchronized (manager) {
                     // Acts only while the token is still current and the session is still waiting
                     // for the final result.
-                    if (!manager.state.isCurrent(staleToken) || !manager.state.isWaitingFinal()) {
+                    if (!manager.state.isActiveFor(staleToken) || !manager.state.isFinished()) {
                         return;
                     }
                 }
                 AppLog.logTrace("VisionOtaManager: wait-final timeout, release session");
                 // Cleanup below runs whether or not a listener comes back. Only the generation
                 // record and the error report depend on it.
-                OtaSessionListener resetCallback = manager.resetSession(staleToken, true);
+                OtaListener resetCallback = manager.resetSession(staleToken, true);
                 callback = resetCallback;
                 if (callback != null) {
                     manager.recordGeneration(staleToken);

@@ -26,8 +26,6 @@ import app.firmware.ota.OtaDialog;
 import app.firmware.ota.OtaManagerHolder;
 import app.firmware.ota.OtaListener;
 import app.firmware.ota.VisionOtaManager;
-import app.firmware.ota.VisionOtaResumeListener;
-import app.firmware.ota.VisionOtaSession;
 
 import app.databinding.FirmwareUpdateBinding;
 
@@ -734,7 +732,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 VisionOtaManager manager = OtaManagerHolder.manager;
                 boolean sessionActive;
                 synchronized (manager) {
-                    sessionActive = manager.session.isActive();
+                    sessionActive = manager.state.isStarted();
                 }
                 // An active session is first adopted if it is waiting for its final result, then
                 // resumed if possible. Only when neither works is it cancelled, and a new transfer
@@ -772,22 +770,22 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     return;
                 }
                 // Lock order is manager, then session, the same as in resumeVisionOta. Keep this
-                // order everywhere to avoid deadlock. The inner check and set of session.active
+                // order everywhere to avoid deadlock. The inner check and set of session.started
                 // make a second start a no-op even if the earlier isActive() read is stale.
                 synchronized (manager) {
-                    VisionOtaSession session = manager.session;
+                    app.firmware.ota.OtaState session = manager.state;
                     boolean started;
                     synchronized (session) {
-                        started = !session.active;
+                        started = !session.started;
                         if (started) {
-                            session.active = true;
-                            session.wifiPrepared = false;
-                            session.uploadFinished = false;
+                            session.started = true;
+                            session.active = false;
+                            session.finished = false;
                         }
                     }
                     if (!started) {
-                        AppLog.logMessage("VisionOtaManager: duplicate start ignored, active=" + manager.session.isActive()
-                                + ", uploadFinished=" + manager.session.isUploadFinished());
+                        AppLog.logMessage("VisionOtaManager: duplicate start ignored, active=" + manager.state.isStarted()
+                                + ", uploadFinished=" + manager.state.isFinished());
                         return;
                     }
                     manager.firmwareFile = file;
@@ -800,7 +798,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 manager.startDownloadWatch();
                 synchronized (manager) {
                     // Wi-Fi 尚未准备好时，连接后需重新发起
-                    if (manager.session.isActive() && !manager.session.isWifiPrepared()) {
+                    if (manager.state.isStarted() && !manager.state.isActive()) {
                         manager.reconnectPending = true;
                     }
                 }
@@ -836,28 +834,28 @@ public class FirmwareUpdateFragment extends BaseFragment {
         boolean wifiPrepared;
         long resumeOffset;
         synchronized (manager) {
-            VisionOtaSession session = manager.session;
+            app.firmware.ota.OtaState session = manager.state;
             boolean resumable;
             synchronized (session) {
-                resumable = session.active && !session.uploadFinished;
+                resumable = session.started && !session.finished;
             }
             if (!resumable) {
-                AppLog.logMessage("VisionOtaManager: resume ignored, active=" + manager.session.isActive()
-                        + ", uploadFinished=" + manager.session.isUploadFinished());
+                AppLog.logMessage("VisionOtaManager: resume ignored, active=" + manager.state.isStarted()
+                        + ", uploadFinished=" + manager.state.isFinished());
                 return false;
             }
             manager.callback = listener;
-            wifiPrepared = manager.session.isWifiPrepared();
-            VisionOtaSession current = manager.session;
+            wifiPrepared = manager.state.isActive();
+            app.firmware.ota.OtaState current = manager.state;
             synchronized (current) {
-                resumeOffset = current.resumeOffset;
+                resumeOffset = current.generation;
             }
         }
         boolean accepted;
         if (wifiPrepared) {
             // 继续升级
             AiModule cmdManager = BtConnectionRegistry.manager;
-            VisionOtaResumeListener resumeListener = new VisionOtaResumeListener(manager, resumeOffset);
+            app.firmware.ota.VisionOtaListener resumeListener = new app.firmware.ota.VisionOtaListener(manager, resumeOffset);
             accepted = BleSessionHolder.connection.canSendCommand();
             if (accepted) {
                 AppLog.logMessage("DeviceCmdManager : resumeVisionOta");
@@ -1375,7 +1373,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             VisionOtaManager manager = OtaManagerHolder.manager;
             boolean sessionActive;
             synchronized (manager) {
-                sessionActive = manager.session.isActive();
+                sessionActive = manager.state.isStarted();
             }
             if (sessionActive
                     || UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.mValue)) {
@@ -1490,7 +1488,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 VisionOtaManager manager = OtaManagerHolder.manager;
                 boolean sessionActive;
                 synchronized (manager) {
-                    sessionActive = manager.session.isActive();
+                    sessionActive = manager.state.isStarted();
                 }
                 boolean visionOtaIsUpgrading = sessionActive
                         || ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("firmware_vision_ota_is_upgrading", false);
