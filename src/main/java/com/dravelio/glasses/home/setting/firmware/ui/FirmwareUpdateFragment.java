@@ -789,7 +789,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                         return;
                     }
                     manager.firmwareFile = file;
-                    manager.callback = listener;
+                    manager.fragment = listener;
                     manager.reconnectPending = false;
                 }
                 // reconnectPending is set after the download watch starts, and only while Wi-Fi is
@@ -844,7 +844,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                         + ", uploadFinished=" + manager.state.isFinished());
                 return false;
             }
-            manager.callback = listener;
+            manager.fragment = listener;
             wifiPrepared = manager.state.isActive();
             app.firmware.ota.OtaState current = manager.state;
             synchronized (current) {
@@ -1576,7 +1576,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         VisionOtaListener listener = visionOtaCallback;
         synchronized (manager) {
             if (manager.isWaitingFinal()) {
-                manager.callback = listener;
+                manager.fragment = listener;
             }
         }
         visionOtaActive = true;
