@@ -11,6 +11,7 @@ import app.translation2.CommandResultCallback;
 import app.translation2.TranslationSession;
 import app.binding2.TranslationStateMachine;
 import app.databinding.WifiConnectBinding;
+import app.http.RetryInterceptor;
 import okhttp3.OkHttpClient;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
@@ -29,7 +30,6 @@ import app.format.LogFormatter;
 import app.firmware.ota.TranslationCallbacks;
 import app.bridge3.CallbackHub;
 import io.reactivex.rxjava3.disposables.Disposable;
-import recording.DurationSnapshot;
 import app.state2.FormState;
 import app.observable.ObservableValue;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
@@ -95,7 +95,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 break;
             default:
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-                httpClientBuilder.interceptors().add(new AuthInterceptor(0));
+                httpClientBuilder.interceptors().add(new RetryInterceptor());
                 OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
                 EnhanceEngine enhanceEngine = new EnhanceEngine();
                 enhanceEngine.setBaseUrl("https://api.service.example");
