@@ -61,6 +61,7 @@ import com.dravelio.glasses.conn.protos.VideoDirection;
 import com.dravelio.glasses.conn.protos.VoiceWakeUp;
 
 import app.p2p.BindingKey;
+import app.model.types.SourceType;
 import app.p2p.NetworkBinder;
 import app.p2p.SessionHolder;
 
@@ -555,7 +556,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                                 AiSessionController controller = AiRuntime.controller;
                                 AiConfig config = controller.config;
                                 config.setOpticalType(parseFrom1.getType());
-                                controller.notifyConfig(config);
+                                controller.setConfig(config);
                                 this.opticalFunctionListener.onOpticalFunctionInfoState(parseFrom1);
                                 return;
                             } else {
@@ -682,7 +683,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                                     photoCapture.setFinished(false);
                                 }
                             }
-                            photoCapture.appendFrame(imageFrame.getData().toByteArray());
+                            photoCapture.writeChunk(imageFrame.getData().toByteArray());
                             return;
                         } else if (b2 == 3) {
                             PhotoHub.session.onPhotoEnd();
@@ -710,8 +711,9 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                         SessionHolder.SESSION.updateLiveUrl(urlBase, sessionId);
                         return;
                     } else if (b2 == 6) {
-                        // Feature 6 ignores its payload and only resets the live URL mode to 0.
-                        NetworkBinder.liveUrlHolder.setMode(0);
+                        // Feature 6 ignores its payload and only resets the live URL's source type to
+                        // 0 (FILE).
+                        NetworkBinder.liveUrlHolder.secondary = SourceType.FILE;
                         return;
                     } else if (b2 == 7) {
                         OTAState parseFrom = OTAState.parseFrom(bArr2);
@@ -775,7 +777,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                             } else {
                                 config.locale = "";
                             }
-                            controller.notifyConfig(config);
+                            controller.setConfig(config);
                             return;
                         }
                         case 15:
