@@ -95,7 +95,7 @@ public final class BkPhotoParameterWriter implements Runnable {
                 }
             } else if (format != 2) {
                 PhotoParameterCache.deleteFile(download);
-                owner.invalidate(generation, parameterFile, "unknown format", fallbackToLut);
+                owner.finishWithFile(generation, parameterFile, "unknown format", fallbackToLut);
                 return;
             } else {
                 // Null means the file passed validation; otherwise the value is the failure
@@ -128,7 +128,7 @@ public final class BkPhotoParameterWriter implements Runnable {
                     return;
                 }
                 PhotoParameterCache.deleteFile(download);
-                owner.invalidate(generation, parameterFile, validationFailure, fallbackToLut);
+                owner.finishWithFile(generation, parameterFile, validationFailure, fallbackToLut);
                 return;
             }
         } catch (Exception e) {

@@ -55,6 +55,7 @@ object PhotoParameterCache {
      * Guards state, key and parameterFile; every change is followed by notifyAll so getReadyFile
      * waiters re-check.
      */
+    @JvmField
     val lock = Object()
 
     /**
@@ -66,12 +67,16 @@ object PhotoParameterCache {
      * Each download takes a token from this counter. Finish calls carrying an older token are
      * ignored.
      */
+    @JvmField
     val generation = AtomicInteger()
 
+    @JvmField
     var state = STATE_DISABLED
 
+    @JvmField
     var key: String = ""
 
+    @JvmField
     var parameterFile: File? = null
 
     @JvmStatic
@@ -403,6 +408,7 @@ object PhotoParameterCache {
         }
     }
 
+    @JvmStatic
     @JvmStatic
     @Throws(IOException::class)
     fun downloadTo(target: File, rawUrl: String) {

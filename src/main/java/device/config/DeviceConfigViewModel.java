@@ -268,13 +268,13 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         // Disable the BK photo parameters and wake up anyone waiting on them.
         PhotoParameterCache photoParameterCache = PhotoParameterCache.INSTANCE;
         // Generation, state and parameter change under the lock, and notifyAll comes only after
-        // save and LUT reload. Waiters therefore wake to state 1 with a null parameter.
+        // the stored parameters are deleted and the LUT reloads. Waiters therefore wake to state 1 with a null parameter.
         synchronized (photoParameterCache.lock) {
             photoParameterCache.generation.incrementAndGet();
             photoParameterCache.state = 1;
-            photoParameterCache.parameterText = "";
-            photoParameterCache.parameter = null;
-            PhotoParameterCache.save(ImageBackupUtils.appContext.getApplicationContext());
+            photoParameterCache.key = "";
+            photoParameterCache.parameterFile = null;
+            PhotoParameterCache.deleteAll(ImageBackupUtils.appContext.getApplicationContext());
             AuthExecutor.notifyChanged();
             photoParameterCache.lock.notifyAll();
         }
