@@ -17,9 +17,6 @@ public final class FileLoadCallback implements Observer {
     public final int kind;
     public final PlaybackStateHolder holder;
 
-    private final void onComplete() {
-    }
-
     private final void onFailure(Throwable error) {
     }
 
@@ -56,11 +53,11 @@ public final class FileLoadCallback implements Observer {
             case 0:
                 // The emitted value must be a File, or a ClassCastException is thrown.
                 File file = (File) value;
-                com.bumptech.glide.f_2.F(this.holder.controller.activity, file);
+                com.bumptech.glide.f_2.F(this.holder.owner.activity, file);
                 return;
             default:
                 File otherFile = (File) value;
-                com.bumptech.glide.f_2.F(this.holder.controller.activity, otherFile);
+                com.bumptech.glide.f_2.F(this.holder.owner.activity, otherFile);
                 return;
         }
     }
