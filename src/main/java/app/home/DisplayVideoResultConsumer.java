@@ -3,7 +3,7 @@ package app.home;
 import java.io.File;
 
 import app.func.Callback;
-import app.log.ThrowableLogger;
+import app.format.LogFormatter;
 
 /**
  * 展示视频同步结果回调：成功时加载文件，失败时记录日志并通知加载失败。
@@ -27,7 +27,7 @@ public final class DisplayVideoResultConsumer implements Callback {
                     callback.loadFile(file, true);
                     return;
                 default:
-                    ThrowableLogger.appendAndLog((Throwable) value, new StringBuilder("display video sync failed: "), "HomeDisplayVideo");
+                    LogFormatter.appendAndLog("HomeDisplayVideo", new StringBuilder("display video sync failed: "), (Throwable) value);
                     callback.finishPending();
                     return;
             }
