@@ -86,7 +86,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 3: {
                 TouchResetViewHolder holder = (TouchResetViewHolder) this.target;
                 ActivityMediaBinding binding = holder.binding;
-                View indicator = binding.indicator;
+                View indicator = binding.content;
                 int actionMasked = event.getActionMasked();
                 View divider = binding.divider;
                 if (actionMasked == 0) {
