@@ -93,7 +93,7 @@ public final class OtaManager {
             return;
         }
         synchronized (this) {
-            SessionSnapshot snapshot = SessionHolder.SESSION.snapshot();
+            SessionSnapshot snapshot = SessionHolder.SESSION.snapshotState();
             // A task counts as busy only once its URL is ready. An active task without a URL is
             // replaced, and its listener gets no callback.
             if (!this.active || !this.urlReady) {

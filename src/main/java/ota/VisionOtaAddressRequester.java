@@ -214,7 +214,7 @@ public final class VisionOtaAddressRequester implements CRPAiButtonModeCallback 
                 // generation is valid. The generation is recorded so startVisionOta can drop the
                 // task once the session changes or ends. An address without P2P records 0, which
                 // turns that check off.
-                if (!active || SessionHolder.SESSION.isValidGeneration(peerGeneration)) {
+                if (!active || SessionHolder.SESSION.isActiveGeneration(peerGeneration)) {
                     otaManager2.activeP2pGeneration = active ? peerGeneration : 0;
                     // urlReady makes a new start reject this task instead of replacing it.
                     // urlAcknowledged stays false here, so onOtaState ignores device states until

@@ -127,7 +127,7 @@ public final class WifiConnector {
         // If the registry cannot turn Wi-Fi off, the local P2P binding is released instead.
         if (!BtConnectionRegistry.instance.disableWifi()) {
             AppLog.logDebug("WifiConnector", "disconnect: SDK cleanup unavailable, fallback to local P2P cleanup");
-            NetworkBinder.getInstance().release();
+            NetworkBinder.getConnection().disconnect();
         }
         // Without P2P, request a Wi-Fi (1) or cellular (0) network so the callback rebinds the
         // process.
@@ -164,7 +164,7 @@ public final class WifiConnector {
     public void enableWifi() {
         AppLog.logDebug("WifiConnector", "enableWifi: wifiType=" + this.wifiType);
         NetworkBinder.setForceApMode(this.sdkFlag);
-        NetworkBinder.autoReconnect = this.keepAlive;
+        NetworkBinder.enabled = this.keepAlive;
         // The SDK path publishes state 2 first and arms no timeout.
         if (isSdkManaged()) {
             updateState(2, 0, null);
@@ -217,7 +217,7 @@ public final class WifiConnector {
         }
         // Nothing was sent: drop the local binding and report failure with reason -1.
         AppLog.logInfo("WifiConnector", "enableWifi: 打开wifi失败");
-        NetworkBinder.getInstance().release();
+        NetworkBinder.getConnection().disconnect();
         updateState(5, -1, null);
     }
 
@@ -260,7 +260,7 @@ public final class WifiConnector {
             wasSdkManaged = managed;
         }
         if (!wasSdkManaged) {
-            NetworkBinder.getInstance().release();
+            NetworkBinder.getConnection().disconnect();
         }
     }
 
@@ -285,7 +285,7 @@ public final class WifiConnector {
         }
         boolean managerReady = BtConnectionRegistry.instance.disableWifi();
         if (!wasSdkManaged || !managerReady) {
-            NetworkBinder.getInstance().release();
+            NetworkBinder.getConnection().disconnect();
         }
     }
 
@@ -303,7 +303,7 @@ public final class WifiConnector {
         if (result) {
             this.disposables.add(Observable.timer(this.wifiType == SourceType.LIVE ? 10L : 6L, TimeUnit.SECONDS).subscribe(new WifiConnectorCallback(this, 2)));
         } else {
-            NetworkBinder.getInstance().release();
+            NetworkBinder.getConnection().disconnect();
             updateState(5, -1, null);
         }
     }

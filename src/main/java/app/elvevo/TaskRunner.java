@@ -30,7 +30,7 @@ public final class TaskRunner implements Runnable {
                     } else {
                         try {
                             connector.disconnect();
-                            NetworkBinder.unbind(connector);
+                            NetworkBinder.clearRetainedConnection(connector);
                         } catch (RuntimeException e) {
                             CommonHelpers.logDebug("BK imaging OTA Wi-Fi cleanup failed: " + e.getMessage());
                         }

@@ -152,7 +152,7 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
         unregister();
         int port;
         synchronized (config) {
-            port = config.port;
+            port = config.ftpPort;
         }
         CommonHelpers.logInfo("BK FTP host ready: session=" + sessionId
             + ", trigger=" + trigger

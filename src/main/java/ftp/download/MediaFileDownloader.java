@@ -232,7 +232,7 @@ public final class MediaFileDownloader {
                 if (!isSessionValid(session) || session.timeoutTask == null || session.mediaAddress != null) {
                     return;
                 }
-                P2pAddressSession addressSession = SessionHolder.addressSession;
+                P2pAddressSession addressSession = SessionHolder.SESSION;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 long startTime = session.startTime;
                 long elapsed = elapsedRealtime - startTime;
@@ -242,8 +242,8 @@ public final class MediaFileDownloader {
                 String mediaUrl;
                 synchronized (addressSession) {
                     address = null;
-                    if (addressSession.matchesKey(key) && addressSession.isSessionCurrent() && addressSession.liveUrlTime <= deadline) {
-                        mediaUrl = addressSession.mediaUrl;
+                    if (addressSession.matchesKey(key) && addressSession.isSessionCurrent() && addressSession.liveUrlUpdatedAt <= deadline) {
+                        mediaUrl = addressSession.liveUrl;
                     } else {
                         mediaUrl = null;
                     }
@@ -256,7 +256,7 @@ public final class MediaFileDownloader {
                     timedOut = 0;
                 } else {
                     timedOut = 1;
-                    if (!session.addressSource.ready || elapsed >= 20000L) {
+                    if (!session.addressSource.active || elapsed >= 20000L) {
                         cancelTimeout(session);
                         CommonHelpers.logInfo("MediaFileDownloader media address wait timeout, session=" + sessionId(session) + ", elapsedMs=" + elapsed);
                     } else {
@@ -308,7 +308,7 @@ public final class MediaFileDownloader {
         if (!isSessionValid(session)) {
             return false;
         }
-        boolean matchesKey = SessionHolder.addressSession.matchesKey(session.addressSource);
+        boolean matchesKey = SessionHolder.SESSION.matchesKey(session.addressSource);
 
         if (!matchesKey) {
             int i = 1;
