@@ -198,7 +198,7 @@ public final class SettingOptionListener implements PositionListener {
                 VersionedLiveData notifyLock = DeviceCache.deviceLock;
                 // The cached state is kept and only the display time is replaced. This uses the
                 // same displayTimes array as the screen-off option.
-                MsgNotifyConfig build2 = MsgNotifyConfig.newBuilder().setState(DeviceCache.getWaveGuideConfig().getState()).setMsgDisplayTime(i4).build();
+                MsgNotifyConfig build2 = MsgNotifyConfig.newBuilder().setState(DeviceCache.getWaveGuideConfig().isEnableMsgDisplay()).setMsgDisplayTime(i4).build();
                 // Unlike case 0, no ready check is made here before sending.
                 BtConnectionRegistry.manager.setMsgNotify(build2);
                 DeviceCache.saveMsgNotify(build2, false);
