@@ -98,7 +98,7 @@ public final class AudioQueuePlayer {
     public static void applyPlaybackSpeed(MediaPlayer mp) {
         try {
             PlaybackParams params = mp.getPlaybackParams();
-            float speed = AiRuntime.controller.config.speed;
+            float speed = AiRuntime.controller.config.speedRatio;
             CommonHelpers.logInfo("play audio speed: " + speed);
             params.setSpeed(speed);
             params.setPitch(1.0f);

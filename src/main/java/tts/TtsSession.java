@@ -178,7 +178,7 @@ public final class TtsSession {
 
     public void sendRequest(AuthRequest config, String text) {
         AiSessionController controller = AiRuntime.controller;
-        String voiceId = controller.config.voice;
+        String voiceId = controller.config.deviceModel;
         TTSParamInfo params = new TTSParamInfo();
         params.setInput(text);
         params.setVoice(voiceId);
@@ -202,7 +202,7 @@ public final class TtsSession {
                 "tts params: requestId=" + requestId
                         + ", input=" + describeText(text)
                         + ", language=" + (TextUtils.isEmpty(language) ? "default" : language)
-                        + ", voice=" + controller.config.voice);
+                        + ", voice=" + controller.config.deviceModel);
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/json");
         String url = AuthManager.getBaseUrl(config) + "api/v3/tts";
