@@ -2,7 +2,7 @@ package com.dravelio.glasses.device.navigation.ui;
 
 import nav.Destination;
 
-import emitter.AsyncValue;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Observable;
 
 import app.db.PooledQuery;
@@ -18,8 +18,6 @@ import app.media.inspiration2.MultiTypeAdapter;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 
-import completable.DeferredTask;
-
 import app.delegate.DelegateHolder;
 import app.delegate.NavCoordinator;
 import app.delegate.NavProviderFactory;
@@ -31,16 +29,14 @@ import app.db.dao.DbCallable;
 import app.db.dao.NavPoiHistoryDaoImpl;
 import app.db.dao.RecordUpdateTask;
 
-import dbrx.QueryStreams;
-
 import app.device.ToastUtils;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-import disposables.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import functions.NoOps;
-import functions.VoidCallback;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import layout.LayoutSpec;
 
@@ -65,8 +61,6 @@ import app.observable.ObservableValue;
 
 import app.rx.CallbackObserver;
 import app.rx.ConsumerObserver;
-
-import operators.MapOperator;
 
 import db.migrations.MigrationConstants;
 
@@ -151,7 +145,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
     /**
      * Every subscription added here is disposed in onDestroy.
      */
-    public final DisposableGroup disposables = new DisposableGroup(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     static {
         STATE_NONE = 0;
@@ -198,9 +192,9 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             } catch (Throwable ignored) {
                 break locationSetup;
             }
-            AsyncValue locationStream = locationProvider.getLocationStream();
+            Single locationStream = locationProvider.getLocationStream();
             RouteFallbackFunction fallback = new RouteFallbackFunction(locationProvider, 3);
-            AsyncValue located = new MapOperator(locationStream, fallback, 2)
+            Single located = locationStream.onErrorResumeNext(fallback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
             CallbackObserver locationObserver = new CallbackObserver(new NavSearchCallback(this, 3), new DispatchingHandler(4), 1);
@@ -221,7 +215,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         NavPoiHistoryDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).navPoiHolder();
         // Only the 20 newest rows by savedAt are loaded.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM NavPoiHistory ORDER BY savedAt DESC LIMIT 20");
-        AsyncValue history = QueryStreams.create(new DbCallable(8, dao, query))
+        Single history = Single.fromCallable(new DbCallable(8, dao, query))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         CallbackObserver historyObserver = new CallbackObserver(new NavSearchCallback(this, 2), new DispatchingHandler(6), 1);
@@ -305,7 +299,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // The task carries the generation so a later keystroke can invalidate it before it fires.
         TimeSyncTask task = new TimeSyncTask(activity, raw, normalized, focused, generation);
         DispatchingHandler errorHandler = new DispatchingHandler(7);
-        VoidCallback onComplete = NoOps.EMPTY_ACTION;
+        Action onComplete = Functions.EMPTY_ACTION;
         ConsumerObserver observer = new ConsumerObserver(task, errorHandler, onComplete);
         timer.subscribe(observer);
         activity.pendingSearch = observer;
@@ -345,7 +339,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         viewModel.progressVisible.set(Boolean.TRUE);
         // With location resolved, the search goes to the current NavCoordinator. Progress stays
         // visible and searchInFlight stays true.
-        if (coordinator.locationResolved) {
+        if (coordinator.located) {
             // 位置已就绪时直接交给导航协调器搜索
             viewModel.progressVisible.set(Boolean.TRUE);
             NavCoordinator activeCoordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;
@@ -364,7 +358,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             ToastUtils.showToast(this, 2132084310);
             return;
         }
-        AsyncValue located = new MapOperator(locationProvider.getLocationStream(), new RouteFallbackFunction(locationProvider, 3), 2)
+        Single located = locationProvider.getLocationStream().onErrorResumeNext(new RouteFallbackFunction(locationProvider, 3))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         // The result and error paths both get generation, query and remote, so late replies can be
@@ -380,23 +374,25 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // The same timestamp is used for savedAt and for the update task.
         long now = System.currentTimeMillis();
         NavPoiHistory entity = new NavPoiHistory();
-        entity.setPoiId(result.poiId);
-        entity.setName(result.name);
-        entity.setAddress(result.address);
+        // Waypoint's creators pass the poi id, name and address into its name, address and placeId
+        // fields, and the distance into count.
+        entity.setPoiId(result.name);
+        entity.setName(result.address);
+        entity.setAddress(result.placeId);
         entity.setLat(result.latitude);
         entity.setLng(result.longitude);
-        entity.setDistanceMeters(result.distanceMeters);
+        entity.setDistanceMeters(result.count);
         entity.setProviderSource(result.provider.name());
         entity.setSavedAt(now);
         AppDatabase db = (AppDatabase) MigrationConstants.DEFAULT_SPEC.target;
         NavPoiHistoryDaoImpl dao = db.navPoiHolder();
 
         RecordUpdateTask update = new RecordUpdateTask(dao, now, result.latitude, result.longitude);
-        DeferredTask updateTask = new DeferredTask(update, 4);
+        Single updateTask = Single.fromCallable(update);
         ResultDispatcher insert = new ResultDispatcher(entity, 11);
         // The database work runs on the IO scheduler, and the outcome is observed on the main
         // thread.
-        AsyncValue save = new MapOperator(updateTask, insert, 0)
+        Single save = updateTask.flatMap(insert)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         CallbackObserver observer = new CallbackObserver(new DispatchingHandler(8), new DispatchingHandler(9), 1);
@@ -469,8 +465,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             autoSelect = false;
             // In search mode 1 this also increments the coordinator's appSearchGeneration, logged
             // as invalidating its app POI search.
-            if (coordinator.activeSearchMode == 1) {
-                AppLog.logInfoDefault("navCoord, invalidate app poi search, generation=" + (coordinator.appSearchGeneration += 1L));
+            if (coordinator.originType == 1) {
+                AppLog.logInfoDefault("navCoord, invalidate app poi search, generation=" + (coordinator.searchSeq += 1L));
             }
         }
         return searchGeneration;
