@@ -52,7 +52,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
     public final void onProgressStarting() {
         AppLog.logMessage("CRPOtaListener, onProgressStarting");
         if (isElveVo) {
-            fragment.followUpController.reportStage(2, "ota_progress_starting");
+            fragment.followUpController.advanceStage(2, "ota_progress_starting");
             // markCompleted runs when device progress starts, before any progress value is posted.
             OtaProgressTracker.instance.markCompleted(startTime);
         }
@@ -73,7 +73,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
         AppLog.logMessage("CRPOtaListener, onCompleted");
         if (isElveVo) {
             OtaProgressTracker.instance.updateStatus(4, startTime);
-            fragment.followUpController.reportStage(4, "ota_completed");
+            fragment.followUpController.advanceStage(4, "ota_completed");
         }
         fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
         fragment.setCoreUpgradeState(UpgradeStatus.UPGRADE_SUCCEED);
@@ -93,7 +93,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
         if (isElveVo) {
             String address = DeviceCache.getPref("device_address");
             // BK only: waits for the device to reboot before fresh versions are read.
-            fragment.followUpController.waitForReboot(address);
+            fragment.followUpController.startFollowUp(address);
             AppLog.logMessage("BK OTA completed, wait for reboot and fresh firmware versions");
         }
         EventBus.getDefault().post(new DeviceKey(DeviceCache.getPref("device_address"), -1L));
@@ -106,8 +106,8 @@ public final class FirmwareOtaListener implements CRPOtaListener {
         if (isElveVo) {
             OtaProgressTracker.instance.updateStatus(5, startTime);
             // Abort and error take the same failure path.
-            fragment.followUpController.reportStage(5, "ota_failed");
-            fragment.followUpController.stop();
+            fragment.followUpController.advanceStage(5, "ota_failed");
+            fragment.followUpController.setIdle();
         }
         fragment.setCoreUpgradeState(UpgradeStatus.UPGRADE_FAILED);
         FirmwareUpdateFragment.onOtaFinished(fragment);
@@ -118,8 +118,8 @@ public final class FirmwareOtaListener implements CRPOtaListener {
         AppLog.logTrace("CRPOtaListener, onError = " + desc);
         if (isElveVo) {
             OtaProgressTracker.instance.updateStatus(5, startTime);
-            fragment.followUpController.reportStage(5, "ota_failed");
-            fragment.followUpController.stop();
+            fragment.followUpController.advanceStage(5, "ota_failed");
+            fragment.followUpController.setIdle();
         }
         fragment.setCoreUpgradeState(UpgradeStatus.UPGRADE_FAILED);
         FirmwareUpdateFragment.onOtaFinished(fragment);

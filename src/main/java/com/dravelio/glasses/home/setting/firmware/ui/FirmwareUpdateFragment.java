@@ -153,7 +153,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     public long followUpQueryHandle = -1L;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final OtaState elveVoState = OtaState.instance;
+    public final OtaState elveVoState = OtaState.DEFAULT;
     public final OtaRecoveryController followUpController = OtaRecoveryController.instance;
     /**
      * -1 means no BK generation. It is set from the intent extra "bk_ota_generation".
@@ -533,22 +533,22 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // minutes). Any other state, or an expired one, leaves claimed false, so a second tap or a
         // stale resume cannot start a second transfer.
         if (controller.verifyBoundDevice("ota_start")) {
-            OtaState otaState = controller.otaState;
+            OtaState otaState = controller.followUpState;
             synchronized (otaState) {
-                if (!otaState.isExpired()) {
+                if (!otaState.isTimedOut()) {
                     if (otaState.state == 1) {
                         claimed = true;
                     } else if (otaState.state == 7) {
                         otaState.state = 8;
-                        otaState.deadline = SystemClock.elapsedRealtime() + 1800000L;
+                        otaState.timeoutDeadline = SystemClock.elapsedRealtime() + 1800000L;
                         claimed = true;
                     }
                 }
             }
             if (claimed) {
-                // persist() runs outside the OtaState lock and only after a successful claim, so
+                // scheduleDeadline() runs outside the OtaState lock and only after a successful claim, so
                 // the stored state never shows a claim that did not happen.
-                controller.persist();
+                controller.scheduleDeadline();
             }
         }
         // A rejected claim must clear elveVoRetryPending, otherwise a later reconnect would retry
@@ -700,12 +700,12 @@ public class FirmwareUpdateFragment extends BaseFragment {
                         OtaRecoveryController controller = followUpController;
                         String address = DeviceCache.getPref("device_address");
                         OtaRecoveryStore store = OtaRecoveryStore.instance;
-                        String sessionTag = OtaRecoveryController.sessionTag;
+                        String sessionTag = OtaRecoveryController.processInstanceId;
                         synchronized (store) {
-                            OtaRecoveryStore.save(new OtaRecoveryRecord(1, System.currentTimeMillis(), address, newVersion, oldVersion, sessionTag));
+                            OtaRecoveryStore.saveRecord(new OtaRecoveryRecord(1, System.currentTimeMillis(), address, newVersion, oldVersion, sessionTag));
                         }
-                        controller.connectionToken = BleSessionHolder.connection.getConnectionToken();
-                        controller.recordEvent("ota_started");
+                        controller.bleSessionId = BleSessionHolder.connection.currentSessionId();
+                        controller.restoreRecord("ota_started");
                     } else if (!accepted) {
                         if (bkMode) {
                             OtaProgressTracker tracker = OtaProgressTracker.instance;
@@ -988,22 +988,22 @@ public class FirmwareUpdateFragment extends BaseFragment {
         int state = elveVoState.getState();
         if (state == 5) {
             OtaRecoveryController controller = followUpController;
-            OtaState otaState = controller.otaState;
+            OtaState otaState = controller.followUpState;
             boolean claimed;
             synchronized (otaState) {
                 // The 5 to 6 move and its deadline of now plus 125,000 ms (125 s) happen in one
                 // locked check. If two callers race, only one wins and the other returns without
                 // starting a second server query.
-                if (!otaState.isExpired() && otaState.state == 5) {
+                if (!otaState.isTimedOut() && otaState.state == 5) {
                     otaState.state = 6;
-                    otaState.deadline = SystemClock.elapsedRealtime() + 125000L;
+                    otaState.timeoutDeadline = SystemClock.elapsedRealtime() + 125000L;
                     claimed = true;
                 } else {
                     claimed = false;
                 }
             }
             if (claimed) {
-                controller.persist();
+                controller.scheduleDeadline();
             }
             if (!claimed) {
                 AppLog.logTrace("BK OTA follow-up server query claim failed");
