@@ -52,7 +52,7 @@ public final class TranslationManager extends AudioPipeline {
         ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).remove(this.audioListener);
         AudioCtrl.AudioAction stopAction = com.dravelio.glasses.conn.protos.AudioCtrl.AudioAction.AudioDnsStreamStop;
         CommandSender instance = CommandSender.getInstance();
-        byte[] stopPacket = packet.AudioCommandPacket.build(stopAction);
+        byte[] stopPacket = encoder.CommandEncoder.encode(stopAction);
         CommandPriority priority = CommandPriority.HIGH;
         instance.getClass();
         // The stop command is queued at HIGH priority with no completion callback.

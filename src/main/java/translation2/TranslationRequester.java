@@ -25,7 +25,7 @@ import app.live.VersionedLiveData;
 import subject.Subject;
 
 
-import protocol.DownloadEvent;
+import encoder.CommandEncoder;
 
 import holder.LongHolder;
 
@@ -93,6 +93,6 @@ public class TranslationRequester extends SessionViewModel {
         // Sent with high priority. The outcome is reported to translationManager through the
         // callback.
         CommandSender.getInstance()
-                     .enqueueWithCallback(DownloadEvent.encode(action), CommandPriority.HIGH, callback);
+                     .enqueueWithCallback(CommandEncoder.encode(action), CommandPriority.HIGH, callback);
     }
 }
