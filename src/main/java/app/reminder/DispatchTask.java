@@ -163,7 +163,7 @@ public final class DispatchTask implements Runnable {
                 AppLog.logTrace("visionOtaListener, wifi connect timeout");
                 // Order: abort the manager, resume pending work, clear the stage, clear the
                 // persisted upgrading flag, then report failure.
-                OtaManagerHolder.manager.abort();
+                OtaManagerHolder.manager.cancelIfActive();
                 fragment.resumePendingVisionOta();
                 fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);

@@ -128,7 +128,7 @@ public final class FirmwareResultObserver implements Observer {
                                 .append(", resultSession=").append(result.sessionId)
                                 .append(", currentSession=").append(activeManager.getSessionId())
                                 .toString());
-                        f.followUpQueryHelper.finishRequest(requestId);
+                        f.followUpQueryHelper.cancelRequest(requestId);
                         if (requestId == f.followUpQueryHandle) {
                             f.followUpQueryHandle = -1L;
                             f.followUpController.setIdle();

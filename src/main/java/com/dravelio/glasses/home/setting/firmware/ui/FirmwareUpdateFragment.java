@@ -710,12 +710,12 @@ public class FirmwareUpdateFragment extends BaseFragment {
                         if (bkMode) {
                             OtaProgressTracker tracker = OtaProgressTracker.instance;
                             synchronized (tracker) {
-                                DialogueTask progress = tracker.progress;
+                                DialogueTask progress = tracker.progressState;
                                 // Progress is reset only if it still belongs to this sessionId and
                                 // is still type 2, so a newer session's progress is never
                                 // overwritten.
                                 if (progress.token == sessionId && progress.type == 2) {
-                                    tracker.progress = new DialogueTask(1, 0, "", 0L);
+                                    tracker.progressState = new DialogueTask(1, 0, "", 0L);
                                 }
                             }
                         }
@@ -747,7 +747,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                         return;
                     }
                     AppLog.logMessage("startUpgradeVisionFirmware abort then start new, session not resumable");
-                    manager.cancelIfInactive();
+                    manager.cancelIfActive();
                     visionOtaActive = false;
                     visionOtaPaused = false;
                 }
@@ -978,7 +978,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (!followUpController.verifyBoundDevice("server_query")) {
             long handle = followUpQueryHandle;
             if (handle > 0L) {
-                followUpQueryHelper.cancelQuery(handle);
+                followUpQueryHelper.cancelRequest(handle);
             }
             followUpQueryHandle = -1L;
             AppLog.logTrace("Skip BK OTA follow-up server query after device changed");
@@ -1013,10 +1013,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
             AppLog.logMessage("Ignore BK OTA follow-up server query, state=" + StringUtils.stateName(state));
             return;
         }
-        // A query starts only when no handle is held, and startQuery() returning 0 or less means
+        // A query starts only when no handle is held, and requestFirmwareCheck() returning 0 or less means
         // it did not start. In that case the follow-up is set idle and all follow-up flags are
         // cleared, so the page does not wait for a result that will never come.
-        if (followUpQueryHandle <= 0L && (followUpQueryHandle = followUpQueryHelper.startQuery()) <= 0L) {
+        if (followUpQueryHandle <= 0L && (followUpQueryHandle = followUpQueryHelper.requestFirmwareCheck()) <= 0L) {
             AppLog.logTrace("BK OTA follow-up server query not started");
             followUpController.setIdle();
             followUpQueryHandle = -1L;
@@ -1184,9 +1184,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onElveVoFollowUpDeviceChangedEvent(StateValue event) {
-        AppLog.logTrace("BK OTA follow-up device changed, previousState=" + StringUtils.stateName(event.previousState));
+        AppLog.logTrace("BK OTA follow-up device changed, previousState=" + StringUtils.stateName(event.value));
         if (followUpQueryHandle > 0L) {
-            followUpQueryHelper.cancelQuery(followUpQueryHandle);
+            followUpQueryHelper.cancelRequest(followUpQueryHandle);
             followUpQueryHandle = -1L;
         }
         if (Boolean.TRUE.equals(viewModel.deviceConnectedFlag.getValue())) {
@@ -1210,9 +1210,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onElveVoFollowUpTimeoutEvent(OtaStateEvent event) {
-        final int state = event.state;
+        final int state = event.stage;
         if (state == 6 && followUpQueryHandle > 0L) {
-            followUpQueryHelper.cancelQuery(followUpQueryHandle);
+            followUpQueryHelper.cancelRequest(followUpQueryHandle);
         }
         followUpQueryHandle = -1L;
         if (state == 8) {
@@ -1290,7 +1290,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
         deferredFirmwareCheck = false;
         AppLog.logMessage("Resume firmware check after fresh device versions");
-        followUpQueryHelper.startQuery();
+        followUpQueryHelper.requestFirmwareCheck();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1499,7 +1499,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     if (markVisionOtaUpgrading()) {
                         AppLog.logMessage("Vision OTA wait-final, skip new start");
                     } else if (!resumeVisionOta()) {
-                        manager.cancelIfInactive();
+                        manager.cancelIfActive();
                         startUpgradeByOtaType(firmwareInfo);
                         PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                     } else {
@@ -1558,24 +1558,24 @@ public class FirmwareUpdateFragment extends BaseFragment {
         elveVoFollowUpReady = false;
         UiSettingsHolder.delegate.clearFirmwareInfo();
         viewModel.newFirmwareInfo.set(null);
-        if (followUpQueryHelper.startQuery() <= 0L) {
+        if (followUpQueryHelper.requestFirmwareCheck() <= 0L) {
             AppLog.logTrace("Firmware query for current device not started after BK OTA device change");
             refreshUpgradeState();
         }
     }
 
     /**
-     * isWaitingFinal is checked again under the lock before the callback is rebound. The UI and
+     * isUpgrading (waiting for the final result) is checked again under the lock before the callback is rebound. The UI and
      * the persisted flag then show the device as upgrading.
      */
     public final boolean markVisionOtaUpgrading() {
         VisionOtaManager manager = OtaManagerHolder.manager;
-        if (!manager.isWaitingFinal()) {
+        if (!manager.isUpgrading()) {
             return false;
         }
         VisionOtaListener listener = visionOtaCallback;
         synchronized (manager) {
-            if (manager.isWaitingFinal()) {
+            if (manager.isUpgrading()) {
                 manager.fragment = listener;
             }
         }
