@@ -226,11 +226,11 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
                             return;
                         }
                         if (item.iconUrl.equals("FLAG_BACKGROUND_RUNNING_PERMISSION")) {
-                            // openBackgroundRunningSettings is called statically; the instance
-                            // result is not used.
+                            // The background-running (auto start) settings are opened statically;
+                            // the instance result is not used.
                             KeepAliveHelper.getInstance();
                             FragmentActivity activity = fragment.requireActivity();
-                            KeepAliveHelper.openBackgroundRunningSettings(activity);
+                            KeepAliveHelper.goToAutoStartSettings(activity);
                             return;
                         }
                         if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
