@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                 synchronized (client) {
                     // The entire timeout path, including failing the wait callback, runs inside
                     // the client lock.
-                    if (sessionId != client.taskState.id) {
+                    if (sessionId != client.taskState.generation) {
                         return;
                     }
                     // The listener is taken before reset(), so the failure reaches the waiter
