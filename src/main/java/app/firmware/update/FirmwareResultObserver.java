@@ -97,7 +97,7 @@ public final class FirmwareResultObserver implements Observer {
                         Context ctx = f.requireContext();
                         String text = f.getString(2132083629);
                         OtaDialog dialog = new OtaDialog(ctx);
-                        ((DialogState) dialog.controller).content.setMessage(text);
+                        ((DialogState) dialog.payload).text.set(text);
                         f.otaDialog = dialog;
                     }
                     if (!f.otaDialog.isShowing()) {
