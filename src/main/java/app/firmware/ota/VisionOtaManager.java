@@ -131,7 +131,7 @@ public final class VisionOtaManager {
                 prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                 CRPNewFirmwareVersionInfo pending = (CRPNewFirmwareVersionInfo) fwFragment.viewModel.derivedLiveData2.value;
                 if (pending == null) {
-                    pending = (CRPNewFirmwareVersionInfo) UiSettingsHolder.cache.value;
+                    pending = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
                 }
                 if (pending != null) {
                     int firmwareType = pending.getFirmwareType();
@@ -145,7 +145,7 @@ public final class VisionOtaManager {
                         fwFragment.audioOtaDeviceAddress = deviceAddr;
                     }
                 }
-                UiSettingsHolder.cache.reset();
+                UiSettingsHolder.delegate.clearFirmwareInfo();
                 EventBus.getDefault().post(new DeviceKey(callbackAddress, callbackGen));
                 if (!handled) {
                     return;
