@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.ble.BleDevice;
 import app.db.DatabaseHelper;
-import app.db.dao.NavPoiHolder;
+import app.ble.BleScanner;
 import app.db.dao.TaggedDelegate;
 import editing.EditParams;
 
@@ -39,11 +39,8 @@ public class GlassesManager {
         BluetoothAdapter adapter = bluetooth.getAdapter();
         third = new TaggedDelegate(adapter, 20);
 
-        NavPoiHolder BleManager = new NavPoiHolder(0);
-        BleManager.entries = new ArrayList<>();
-        BleManager.adapter = adapter;
-        BleManager.active = new AtomicBoolean(false);
-        first = BleManager;
+        // The LE scan state (the adapter's scanner, its callbacks and the devices found).
+        first = new BleScanner();
 
         //启动db
         DatabaseHelper databaseHelper = new DatabaseHelper(context,"my_glasses_sdk.db",null,2);

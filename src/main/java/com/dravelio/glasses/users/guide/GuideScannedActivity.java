@@ -126,7 +126,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         // one.
         GlassesManager manager = (GlassesManager) BindingExecutors.executor.target;
         ActionCallback callback = new ActionCallback(this, 16);
-        BleScanner scanner = (BleScanner) manager.scanner;
+        BleScanner scanner = (BleScanner) manager.first;
         scanner.callback = callback;
         LeScanCallback scanCallback = new LeScanCallback();
         scanner.scanCallback = scanCallback;
@@ -151,7 +151,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         // when a scan callback is installed.
         if (scanning) {
             GlassesManager manager = (GlassesManager) BindingExecutors.executor.target;
-            LeScanCallback scanCallback = (LeScanCallback) ((BleScanner) manager.scanner).scanCallback;
+            LeScanCallback scanCallback = (LeScanCallback) ((BleScanner) manager.first).scanCallback;
             if (scanCallback != null) {
                 BleScanner scanner = scanCallback.scanner;
                 LeScanCallback.handler.removeCallbacksAndMessages(null);
