@@ -256,7 +256,7 @@ public final class AiAudioPipeline {
         // Input stops before the epoch check, so even a stale generation halts decoding.
         this.stopAudioInput();
         if (!this.drainState.isCleanupEpoch(l)) return;
-        CommonHelpers.logVerbose("AudioStop drain started: generation=" + l + ", asrConnected=" + this.asrSession.isConnected() + ", queuedAudio=" + this.audioQueue.size());
+        CommonHelpers.logVerbose("AudioStop drain started: generation=" + l + ", asrConnected=" + this.asrSession.isAiReady() + ", queuedAudio=" + this.audioQueue.size());
         // The active flag makes sure tail silence is queued only once per drain. 51200 / 640 gives
         // 80 frames, logged as 1600 ms, which is 20 ms per frame.
         if (this.drainState.isCleanupEpoch(l) && !this.drainState.active) {
@@ -278,7 +278,7 @@ public final class AiAudioPipeline {
 
     public final void checkDrainResult(long l) {
         if (!this.drainState.isCleanupEpoch(l)) return;
-        if (!this.asrSession.isConnected()) return;
+        if (!this.asrSession.isAiReady()) return;
         // A null frame only flushes the queue. true means the ASR is connected and the queue is
         // empty.
         boolean bl = this.sendAudioToAsr((byte[])null, l, (PacketTracker)null);
@@ -375,8 +375,8 @@ public final class AiAudioPipeline {
                     }
                 }
             }
-            CommonHelpers.logVerbose("asrConnected: " + this.asrSession.isConnected());
-            if (this.asrSession.isConnected()) {
+            CommonHelpers.logVerbose("asrConnected: " + this.asrSession.isAiReady());
+            if (this.asrSession.isAiReady()) {
                 // The head is removed only after a successful send, so a failed send leaves it for
                 // the next flush. Frames the noise reducer turns empty are dropped without being
                 // sent.
@@ -401,7 +401,7 @@ public final class AiAudioPipeline {
                     this.audioQueue.remove(0);
                 }
             }
-            return this.asrSession.isConnected() && this.audioQueue.isEmpty();
+            return this.asrSession.isAiReady() && this.audioQueue.isEmpty();
         }
         finally {
             this.lock.unlock();

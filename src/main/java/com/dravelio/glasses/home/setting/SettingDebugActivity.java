@@ -98,8 +98,8 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         // Shows the current battery and wear values right away, then observes them for changes.
         showBatteryInfo((BatteryInfo) BatteryListenerHolder.listener.batteryRepository.getValue());
         BatteryListenerHolder.listener.batteryRepository.observe(this, new DebugObserver(this, 2));
-        showWearStatus((Boolean) ((VersionedLiveData) NineEntryPoolHolder.pool.state).getValue());
-        ((VersionedLiveData) NineEntryPoolHolder.pool.state).observe(this, new DebugObserver(this, 0));
+        showWearStatus((Boolean) ((VersionedLiveData) NineEntryPoolHolder.pool.target).getValue());
+        ((VersionedLiveData) NineEntryPoolHolder.pool.target).observe(this, new DebugObserver(this, 0));
         binding.shareLogButton.setOnClickListener(new DebugClickListener(this, 0));
         binding.clearLogButton.setOnClickListener(new DebugClickListener(this, 1));
         // Asks the device for its wear state so the wear observer above gets a fresh value.
