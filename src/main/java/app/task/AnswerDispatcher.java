@@ -467,9 +467,9 @@ public final class AnswerDispatcher {
                 return;
             case 16: { // 关机
                 CommonHelpers.logVerbose("powerOff");
-                // The power-off packet goes out through sendImmediate before the answer is spoken.
+                // The power-off packet goes out at high priority before the answer is spoken.
                 byte[] packet = PacketBuilder.build(2, 10, null);
-                CommandSender.getInstance().sendImmediate(packet);
+                CommandSender.sendHighPriority(packet);
                 speakAnswer(answerId, answerBean);
                 break;
             }

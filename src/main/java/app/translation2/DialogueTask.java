@@ -104,7 +104,7 @@ public final class DialogueTask {
         TaggedHandler host2 = ((DialogueGate) this.owner).host;
         int i = this.token;
         int i2 = this.state;
-        TranslationController controller = (TranslationController) host2.owner;
+        TranslationController controller = (TranslationController) host2.target;
         controller.getClass();
         CommonHelpers.logVerboseTagged("DialogueHelper", "stop manager before switch: " + StateNames.deviceSideName(i) + " -> " + StateNames.deviceSideName(i2));
         int kind = ActionKind.ordinal(i);
