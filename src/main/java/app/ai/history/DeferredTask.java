@@ -94,14 +94,14 @@ public final class DeferredTask implements Runnable {
                 // Results for requests that are no longer active, or with no listener, are
                 // dropped. An empty id fails. Otherwise the id is written to prefs before the
                 // success callback.
-                if (authManager.isActiveRequest(requestId) && authManager.listener != null) {
+                if (authManager.isSessionValid(requestId) && authManager.pendingListener != null) {
                     String str = (String) payload;
                     if (TextUtils.isEmpty(str)) {
-                        authManager.onFailure(requestId);
+                        authManager.failInit(requestId);
                         return;
                     } else {
                         PrefsHolder.prefs.putString("device_id", str);
-                        authManager.onSuccess(requestId, str);
+                        authManager.startAuth(requestId, str);
                         return;
                     }
                 }
