@@ -262,13 +262,13 @@ public final class BkProtocolHandler implements Codec {
         if (ImageBackupUtils.isNullOrEmpty(value)) {
             return Collections.emptyList();
         }
-        if (BkGattProfile.matchCharacteristic(profile.mediaNotifyCharacteristic, characteristic)) {
+        if (BkGattProfile.isSameCharacteristic(profile.notifyCharacteristicEA07, characteristic)) {
             // Media notifications skip parsing and are returned whole, with opcode -1 and status
             // 0.
             return Collections.singletonList(new Packet(CommandId.UNKNOWN, PacketType.STREAM, value, 0, -1));
         }
         // Notifications from any other characteristic are ignored.
-        if (!BkGattProfile.matchCharacteristic(profile.notifyCharacteristic, characteristic)) {
+        if (!BkGattProfile.isSameCharacteristic(profile.notifyCharacteristic, characteristic)) {
             return Collections.emptyList();
         }
         if (value[0] == 0x5a) {
