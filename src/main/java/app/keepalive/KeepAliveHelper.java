@@ -9,7 +9,6 @@ import app.command.ResponsePolicy;
 import app.command.ResultCode;
 import P.u0_2;
 import app.binding2.CallbackRunner;
-import app.binding2.CallbackTask;
 import app.binding2.DeviceVolumeTask;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.LogStorageRequest;
@@ -428,7 +427,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
                     CRPDeviceStorageInfoCallback callback = (CRPDeviceStorageInfoCallback) BkDeviceStateManager.findCallback(command,
                             CRPDeviceStorageInfoCallback.class, "storage info");
                     if (callback != null) {
-                        CallbackTask task = new CallbackTask(callback, info, 0);
+                        Runnable task = () -> callback.onDeviceStorageInfoState(info);
                         CallbackRunner.runSafely(task, "bkStorageInfo");
                     }
                 }
