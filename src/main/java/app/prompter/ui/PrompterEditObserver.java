@@ -20,7 +20,7 @@ import app.galroza.PrompterSessionState;
 import app.galroza.TeleFileSyncExecutor;
 import app.galroza.ZalvalixAutoLauncher;
 import app.format.LogFormatter;
-import app.language.LanguageUtils;
+import language.LanguageUtils;
 
 import gallalin.MemoryUtils;
 import com.dravelio.base.db.bean.PrompterContent;
@@ -156,7 +156,7 @@ public final class PrompterEditObserver implements Observer {
                 prompterEditActivity3.viewModel.session.title.set(previewTitle);
                 prompterEditActivity3.viewModel.session.content.set(content);
                 prompterEditActivity3.viewModel.session.languageTag.set(languageCode);
-                prompterEditActivity3.viewModel.session.languageName.set(LanguageUtils.toDisplayName(languageCode));
+                prompterEditActivity3.viewModel.session.languageName.set(LanguageUtils.getDisplayName(languageCode));
                 prompterEditActivity3.viewModel.loadContentTitle(0, previewTitle);
                 // The baseline text is set to empty strings, not to the imported title and
                 // content.
