@@ -306,7 +306,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
             case 1:
                 itemHandler = this.itemHandler;
                 if (itemHandler != null) {
-                    ((FormState) itemHandler.dialog.model).subtitle.g("");
+                    ((FormState) itemHandler.dialog.model).subtitle.set("");
                 }
                 break;
             case 3:
@@ -314,8 +314,8 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                 if (itemHandler != null) {
                     // Clears the password and disables the connect button in the model.
                     FormState formState = (FormState) itemHandler.dialog.model;
-                    formState.description.g("");
-                    formState.enabled.g(Boolean.FALSE);
+                    formState.description.set("");
+                    formState.enabled.set(Boolean.FALSE);
                 }
                 break;
             case 5:
@@ -324,11 +324,11 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                     PopupDialog dialog = itemHandler.dialog;
                     if (dialog.listener != null) {
                         FormState formState = (FormState) dialog.model;
-                        Object ssidValue = formState.subtitle.b;
+                        Object ssidValue = formState.subtitle.mValue;
                         // The SSID is trimmed but the password is passed as typed. A missing value
                         // becomes an empty string, so neither extra is null.
                         String subtitle = ssidValue != null ? ((String) ssidValue).trim() : "";
-                        Object passwordValue = formState.description.b;
+                        Object passwordValue = formState.description.mValue;
                         String description = passwordValue != null ? (String) passwordValue : "";
                         // Assumes dialog.listener is a LiveWifiListener; any other listener type
                         // throws ClassCastException.

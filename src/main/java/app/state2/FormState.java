@@ -4,12 +4,14 @@ import app.base.activity.ActivityViewModel;
 import app.observable.ObservableValue;
 
 /**
- * View model with three text values that start empty and two flags that start true and false.
+ * The Wi-Fi form's view model: the title (name), the SSID (subtitle) and the password
+ * (description), which start empty, whether the password row shows (visible, at first true) and
+ * whether connect is enabled (enabled, at first false).
  */
 public class FormState extends ActivityViewModel {
-    public final ObservableValue firstText = new ObservableValue("");
-    public final ObservableValue secondText = new ObservableValue("");
-    public final ObservableValue thirdText = new ObservableValue("");
-    public final ObservableValue onFlag = new ObservableValue(Boolean.TRUE);
-    public final ObservableValue offFlag = new ObservableValue(Boolean.FALSE);
+    public final ObservableValue name = new ObservableValue("");
+    public final ObservableValue subtitle = new ObservableValue("");
+    public final ObservableValue description = new ObservableValue("");
+    public final ObservableValue visible = new ObservableValue(Boolean.TRUE);
+    public final ObservableValue enabled = new ObservableValue(Boolean.FALSE);
 }

@@ -6,9 +6,9 @@ import app.listeners.PopupDialog;
  * Holds one popup dialog as its source, fixed at construction.
  */
 public final class SourceHolder {
-    public final PopupDialog source;
+    public final PopupDialog dialog;
 
     public SourceHolder(PopupDialog popupDialog) {
-        this.source = popupDialog;
+        this.dialog = popupDialog;
     }
 }

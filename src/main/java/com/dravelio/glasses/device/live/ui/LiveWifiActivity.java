@@ -82,9 +82,9 @@ public class LiveWifiActivity extends LoaderBaseActivity {
         this.wifiModel.wifis.observe(this, new ObserverDispatcher(this.wifiListAdapter, 4));
         this.wifiModel.connected.observe(this, new ObserverDispatcher(this, 5));
 
-        this.wifiListAdapter.listener = new LiveWifiListener(this, 0);
-        this.emptyAdapter.listener = new LiveWifiListener(this, 1);
-        this.wifiListAdapter.listener = new TranslationCallbacks(this, 12);
+        this.wifiListAdapter.clickListener = new LiveWifiListener(this, 0);
+        this.emptyAdapter.clickListener = new LiveWifiListener(this, 1);
+        this.wifiListAdapter.clickListener = new TranslationCallbacks(this, 12);
     }
 
     @Override
@@ -115,9 +115,9 @@ public class LiveWifiActivity extends LoaderBaseActivity {
         dialog.listener = new LiveWifiListener(this, 3);
         if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(ssid)) {
             FormState state = (FormState) dialog.binding;
-            state.subtitle.setValue(ssid);
-            state.visible.setValue(Boolean.FALSE);
-            state.name.setValue(ssid);
+            state.subtitle.set(ssid);
+            state.visible.set(Boolean.FALSE);
+            state.name.set(ssid);
         }
 
         dialog.show();
