@@ -6,7 +6,7 @@ import app.binding3.DataBindingUtil;
 import app.databinding.CosplayItemBinding;
 import app.databinding.ImagePairItemBinding;
 import app.navigation.holders.NavigationHeaderViewHolder;
-import app.theme.CosplayTheme;
+import cosplay.CosplayTheme;
 import app.ui.adapter.BitmapLoadTarget;
 import media.adapter.PlaceholderViewHolder;
 

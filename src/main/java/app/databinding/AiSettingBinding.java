@@ -31,7 +31,7 @@ import app.listeners.ViewTouchListener;
 import app.log.AppLog;
 import app.media2.TaggedDelegate;
 import app.observable.ObservableValue;
-import app.popup.BottomDialog;
+import ui.bottom.BottomDialog;
 import app.task.AiRuntime;
 import app.task.AiSessionController;
 import app.util3.AlertDialogBuilder;
@@ -511,7 +511,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                                 Context context = fragment.requireContext();
                                 BottomDialog dialog = new BottomDialog(context, cosplayList);
                                 fragment.popupMenu = dialog;
-                                dialog.listener = new ViewModelHolder(fragment);
+                                dialog.holder = new ViewModelHolder(fragment);
                                 dialog.setTouchInterceptor(new ViewTouchListener(dialog, 8));
                                 PopupWindow menu = fragment.popupMenu;
                                 // This offset centres the menu under containerLayout. For example,

@@ -2,7 +2,7 @@ package app.listeners;
 
 import app.databinding.ActivityMediaBinding;
 import app.databinding.ImageEditorBinding;
-import app.dialog.BottomDialog;
+import ui.bottom.BottomDialog;
 import app.recording.playback.MorePopupWindow;
 import app.ui.adapter.ToggleViewHolder;
 import app.ui.adapter.TouchResetViewHolder;

@@ -352,7 +352,7 @@ public class AiHistoryFragment extends BaseFragment {
         if (dialog != null) {
             // The dialog is detached from this fragment and its touch interceptor replaced before
             // dismissal, then the reference is dropped.
-            dialog.owner = null;
+            dialog.holder = null;
             dialog.setTouchInterceptor(new ViewTouchListener(dialog, 8));
             if (popupMenu.isShowing()) {
                 popupMenu.dismiss();
