@@ -11,9 +11,10 @@ public final class NavRunningObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
+        // The glasses' connection state: the start button and the reconnect countdown follow it.
         Boolean running = (Boolean) value;
-        activity.viewModel.navRunning.setValue(running);
-        activity.updateState();
-        activity.updateViews();
+        activity.viewModel.connected.set(running);
+        activity.updateStartButton();
+        activity.updateRouteRefresh();
     }
 }

@@ -3,7 +3,6 @@ package com.dravelio.glasses.device.navigation.ui;
 import app.base.activity.LoaderBaseActivity;
 import app.base.activity.ActivityViewModel;
 import app.callback.MultiCallback;
-import app.callback.RemoteCallException;
 
 import app.binding.BleSessionHolder;
 
@@ -32,13 +31,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import remote.BinderProxy;
 import com.google.protobuf.P4_2;
 import com.dravelio.glasses.users.guide.GuideDismissListener;
 
@@ -53,8 +50,6 @@ import app.delegate.NavCoordinator;
 import app.delegate.NavProviderFactory;
 import app.delegate.DelegateHolder;
 import app.delegate.RouteFallbackFunction;
-
-import mapdelegate.BindingCallback;
 
 import translation.dialogue.NetworkStateViewModel;
 
@@ -111,18 +106,11 @@ import app.rx.CallbackObserver;
 import androidx.core.content.ContextCompat;
 
 
-import maps.GoogleMapFragment;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import mapsupport.MapDelegateHolder;
-
-import measurement.service.MeasurementServiceClient;
-import measurement.service.MeasurementEventClient;
-
-import overlay.CircleOverlay;
-import overlay.MarkerOverlay;
-
-import routing.RouteRequest;
+import nav.Destination;
 
 import gyroconfig.ConfigSyncHelper;
 
@@ -132,7 +120,7 @@ import layout.LayoutSpec;
  * Hosts the map and the search, route, navigation and arrival panels. It picks the AMap or Google
  * map once in initView and redraws the panels from the shared NavCoordinator state.
  */
-public class NavigationMainActivity extends LoaderBaseActivity implements MapReadyListener {
+public class NavigationMainActivity extends LoaderBaseActivity implements OnMapReadyCallback {
     public static final int DEFAULT_INDEX;
     public boolean permissionRequested;
     public boolean permissionPromptShown;
@@ -199,26 +187,12 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
      */
     public static void removeOverlay(Object item) {
         if (item == null) return;
-        if (item instanceof CircleOverlay) {
-            CircleOverlay circle = (CircleOverlay) item;
-            try {
-                if (false) throw new RemoteException();
-                BinderProxy client = (MeasurementServiceClient) circle.delegate;
-                client.H(client.obtainData(), 1);
-            } catch (RemoteException e) {
-                // A RemoteException from the overlay delegate is rethrown unchecked, so removal
-                // failures are not silently swallowed here.
-                throw new RemoteCallException(14, e);
-            }
-        } else if (item instanceof MarkerOverlay) {
-            MarkerOverlay marker = (MarkerOverlay) item;
-            try {
-                if (false) throw new RemoteException();
-                BinderProxy client = (MeasurementEventClient) marker.delegate;
-                client.H(client.obtainData(), 1);
-            } catch (RemoteException e) {
-                throw new RemoteCallException(14, e);
-            }
+        // Google's remove rethrows a RemoteException from the map service unchecked
+        // (RuntimeRemoteException), so removal failures are not silently swallowed here.
+        if (item instanceof com.google.android.gms.maps.model.Polyline) {
+            ((com.google.android.gms.maps.model.Polyline) item).remove();
+        } else if (item instanceof com.google.android.gms.maps.model.Marker) {
+            ((com.google.android.gms.maps.model.Marker) item).remove();
         } else if (item instanceof Marker) {
             ((Marker) item).remove();
         } else if (item instanceof Polyline) {
@@ -364,13 +338,14 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         PrompterDialog dialog = new PrompterDialog(this);
         DialogModel model = (DialogModel) dialog.model;
         model.title.set(title);
-        model.content.set(text);
+        model.message.set(text);
         model.confirmText.set(confirm);
         model.cancelText.set(cancel);
         Boolean showCancel = Boolean.TRUE;
-        model.cancelVisible.set(showCancel);
-        dialog.onConfirm = onConfirm;
-        dialog.onCancel = onCancel;
+        model.visible.set(showCancel);
+        // The binding runs extraData on confirm and extraState on cancel.
+        dialog.extraData = onConfirm;
+        dialog.extraState = onCancel;
         dialog.show();
         gpsDialog = dialog;
         dialog.setOnDismissListener(new GuideDismissListener(this, 2));
@@ -429,7 +404,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
     }
 
     @Override
-    public final LayoutSpec getLayoutSpec() {
+    public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623995), viewModel);
         NavigationMainRef ref = new NavigationMainRef(this);
         SparseArray params = (SparseArray) spec.bindingParams;
@@ -441,7 +416,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
     }
 
     @Override
-    public final void initView() {
+    public final void onSetupContent() {
         binding = (NavigationMainBindingBase) loaderManager;
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 13));
         NavigationViewModel model = viewModel;
@@ -484,34 +459,16 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
             drawRoute();
             moveCameraToDestination();
         } else {
-            GoogleMapFragment mapFragment = new GoogleMapFragment();
+            SupportMapFragment mapFragment = new SupportMapFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.getClass();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.i(2131428170, mapFragment, null);
             // The fragment is added synchronously and never onto the back stack. This way its map
-            // delegate can exist before the map is requested below.
-            if (transaction.mAddToBackStack) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            transaction.mAllowAddToBackStack = false;
-            transaction.mManager.execSingleAction(transaction, true);
-            // getMapAsync must be called on the main thread.
-            if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException("getMapAsync must be called on the main thread.");
-            }
-            MapDelegateHolder holder = mapFragment.delegateHolder;
-            BindingCallback delegate = (BindingCallback) holder.delegate;
-            // If the fragment has not created its delegate yet, this activity is queued in
-            // pendingCallbacks instead of being dropped.
-            if (delegate != null) {
-                delegate.getMapAsync(this);
-            } else {
-                ((ArrayList) holder.pendingCallbacks).add(this);
-            }
+            // delegate can exist before the map is requested below; getMapAsync (main thread only)
+            // queues this activity if the delegate is not created yet.
+            fragmentManager.beginTransaction().add(2131428170, mapFragment, null).commitNow();
+            mapFragment.getMapAsync(this);
         }
         requestLocationPermission();
-        viewModel.soundEnabled.addCallback(new NavigationMainStateUpdater(this));
+        viewModel.soundEnabled.addOnPropertyChangedCallback(new NavActiveCallback(this));
         updateSoundToggle(navigationCoordinator.pendingRestart);
         navigationCoordinator.routeLive.observe(this, new NavigationMainObserver(this, 0));
         navigationCoordinator.stateLive.observe(this, new NavigationMainObserver(this, 1));
@@ -519,8 +476,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         navigationCoordinator.cancelEvent.observe(this, new NavigationMainObserver(this, 3));
         BleSessionHolder.manager
                 .connectionState
-                .observe(this, new NavigationMainChangeObserver(this));
-        networkViewModel.available.observe(this, new NavigationMainObserver(this, 4));
+                .observe(this, new NavRunningObserver(this));
+        networkViewModel.internetState.observe(this, new NavigationMainObserver(this, 4));
         updateRouteRefresh();
         updateHintVisibility();
         updateStartButton();
@@ -528,12 +485,27 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         binding.topBar.setVisibility(isActive ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * The Google branch of onSetupContent: the map fragment hands over its map, and the same
+     * drawing and camera moves as the AMap branch follow.
+     */
     @Override
-    public final void initViewModel() {
+    public final void onMapReady(GoogleMap map) {
+        mapController = new GoogleMapController(map);
+        hasLocationPermission = hasLocationPermissions();
+        if (hasLocationPermission && AppUtils.isLocationEnabled(this)) {
+            enableMyLocation(true);
+        }
+        drawRoute();
+        moveCameraToDestination();
+    }
+
+    @Override
+    public final void onPreCreate() {
         ConfigSyncHelper vmStore = this.taskQueue;
-        viewModel = (NavigationViewModel) vmStore.get(this, NavigationViewModel.class);
-        navigationCoordinator = (NavCoordinator) DelegateHolder.getInstance().coordinator;
-        networkViewModel = (NetworkStateViewModel) vmStore.get(this, NetworkStateViewModel.class);
+        viewModel = (NavigationViewModel) vmStore.getViewModel(this, NavigationViewModel.class);
+        navigationCoordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;
+        networkViewModel = (NetworkStateViewModel) vmStore.getViewModel(this, NetworkStateViewModel.class);
         getLifecycle().addObserver(networkViewModel);
     }
 
@@ -711,7 +683,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
         }
         countdownSeconds = 0;
         clearRoute();
-        disposables.disposeAll();
+        disposables.dispose();
         if (mapView != null) {
             mapView.onDestroy();
             mapView = null;
@@ -726,23 +698,24 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                 NavCoordinator coordinator = navigationCoordinator;
                 // Reset the shared coordinator when leaving without an active navigation.
                 synchronized (coordinator) {
-                    RouteRequest request = coordinator.routeRequest;
+                    CompositeDisposable request = coordinator.routeSubscriptions;
                     if (request != null) {
-                        request.cancel();
+                        request.dispose();
                     }
-                    NavCoordinator.stopGuidance();
-                    coordinator.navigator.reset();
-                    coordinator.origin = null;
-                    coordinator.selectedPoi = null;
-                    coordinator.destinationTitle = null;
+                    NavCoordinator.stopMock();
+                    if (coordinator.navSession != null) {
+                        coordinator.navSession.dispose();
+                    }
+                    coordinator.located = false;
+                    coordinator.selectedWaypoint = null;
+                    coordinator.destination = null;
                     List empty = Collections.EMPTY_LIST;
                     coordinator.poiList = empty;
-                    coordinator.routeList = empty;
-                    coordinator.currentStep = null;
-                    // -1 means no step is selected. The -1 times on NavTiming likewise mark "not
+                    coordinator.routes = empty;
+                    coordinator.routeInfo = null;
+                    // -1 means no route is selected. The -1 times on NavTiming likewise mark "not
                     // started".
-                    coordinator.stepIndex = -1;
-                    coordinator.lastError = null;
+                    coordinator.routeIndex = -1;
                     NavTiming timing = coordinator.timing;
                     synchronized (timing) {
                         timing.startRealtime = -1L;
@@ -750,7 +723,6 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                         timing.lastPoint = null;
                         timing.distanceMeters = 0.0;
                     }
-                    coordinator.searchPage = 1;
                     coordinator.pendingRestart = true;
                     RouteState idle = coordinator.state = RouteState.IDLE;
                     // Posting the reset values notifies observers elsewhere that still hold the
@@ -796,13 +768,14 @@ public class NavigationMainActivity extends LoaderBaseActivity implements MapRea
                 showGuideDialog();
             }
         }
-        String title = navigationCoordinator.destinationTitle;
-        if (title != null) {
-            viewModel.title.set(title);
+        Destination destination = navigationCoordinator.destination;
+        if (destination != null && destination.name != null) {
+            viewModel.title.set(destination.name);
         }
-        Waypoint poi = navigationCoordinator.selectedPoi;
+        Waypoint poi = navigationCoordinator.selectedWaypoint;
         if (poi != null) {
-            viewModel.poiName.set(poi.name);
+            // Waypoint's creators put the place name in its address field.
+            viewModel.poiName.set(poi.address);
         }
         RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
         if (isNavigating(state)) {
