@@ -362,11 +362,12 @@ class ClickHandler(
 
             else -> { // 重置并执行回调
                 val manager = target as CalroNexManager
-                // The manager is reset before the job's key is released. The callback is optional.
-                manager.reset()
+                // The confirm sheet is closed before the job's owner is released. The callback is
+                // optional.
+                manager.dismissConfirmDialog()
                 val job = payload as ValidationJob
-                manager.release(job.key)
-                val callback = job.callback
+                manager.removeLifecycleObserver(job.owner)
+                val callback = job.pendingCallback
                 if (callback != null) {
                     callback.run()
                 }
