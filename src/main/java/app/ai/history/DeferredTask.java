@@ -109,10 +109,10 @@ public final class DeferredTask implements Runnable {
             case 3:
                 PlayRecordActivity playRecordActivity = (PlayRecordActivity) target;
                 // Cleared first, so the pending reference is gone even when no view is found.
-                playRecordActivity.pendingScrollTask = null;
+                playRecordActivity.scrollRunnable = null;
                 View view = ((LinearLayoutManager) payload).findViewByPosition(this.x);
                 if (view != null) {
-                    playRecordActivity.highlightItem(view);
+                    playRecordActivity.scrollToView(view);
                     return;
                 }
                 return;
