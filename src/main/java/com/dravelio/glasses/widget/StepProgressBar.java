@@ -419,7 +419,7 @@ public class StepProgressBar extends View {
             if (!activity.ensureConnected("device_volume")) {
                 activity.syncVolumeProgress();
             } else if (!SettingOtherActivity.isValidVolumeRange(activity.volumeRange)) {
-                AppLog.logWarn("Ignore volume interaction without a valid device range");
+                AppLog.logWarnDefault("Ignore volume interaction without a valid device range");
                 activity.syncVolumeProgress();
             } else {
                 VolumeRange range = activity.volumeRange;
@@ -429,10 +429,10 @@ public class StepProgressBar extends View {
                 // The steps map onto the top five levels of the device range, never below its minimum
                 int newVolume = Math.max(range.min, Math.min(rangeMax - 5 + step, rangeMax));
                 if (newVolume == activity.volumeRange.current) {
-                    AppLog.logDebug("Ignore unchanged device volume=" + newVolume);
+                    AppLog.logMessage("Ignore unchanged device volume=" + newVolume);
                     activity.syncVolumeProgress();
                 } else {
-                    AppLog.logDebug(LogFormatter.concat(step, newVolume, "Volume interaction finished, step=", ", update volume=", ", range=")
+                    AppLog.logMessage(LogFormatter.concat(step, newVolume, "Volume interaction finished, step=", ", update volume=", ", range=")
                             .append(activity.volumeRange.min).append("..").append(activity.volumeRange.max).toString());
                     // A level the user picked ends any earlier low-volume correction.
                     activity.volumeAdjusted = false;

@@ -73,7 +73,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
         this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 4));
 
         DeviceConnection connection = BleSessionHolder.manager;
-        this.viewModel.streaming.setValue(Boolean.TRUE.equals(connection.liveData.getValue()));
+        this.viewModel.streaming.set(Boolean.TRUE.equals(connection.liveData.getValue()));
 
         // 观察头显的投屏状态
         connection.liveData.observe(this, new LiveStreamObserver(this, 0));
