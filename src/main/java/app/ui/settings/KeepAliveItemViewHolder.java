@@ -36,8 +36,8 @@ public final class KeepAliveItemViewHolder extends RecyclerView.ViewHolder {
         if (callbacks != null) {
             int index = this.position;
             KeepAliveGuideFragment fragment = callbacks.fragment;
-            // Uses the last bound position, which must still index the fragment's itemList.
-            KeepAliveViewModel.KeepAliveItem item = (KeepAliveViewModel.KeepAliveItem) fragment.itemList.get(index);
+            // Uses the last bound position, which must still index the fragment's items.
+            KeepAliveViewModel.KeepAliveItem item = (KeepAliveViewModel.KeepAliveItem) fragment.items.get(index);
             if (item.iconUrl.equals("FLAG_BATTERY_WHITE_LIST")) {
                 fragment.openWebPage(2132083990, item.url);
                 return;
