@@ -87,7 +87,7 @@ import app.status.StatusHolder;
 import app.util4.ImageCropUtil;
 import app.listeners.ViewClickHandler;
 import obdavik.BtConnectionPromptState;
-import media.download.DownloadEvents;
+import media.download.MediaFileChangeDefaults;
 import media.download.DownloadHolder;
 import media.download.DownloadResult;
 import media.download.MediaFileDownloader2;
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment {
         session.progress.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 16));
         session.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 17));
         MediaImportSessionState.instance.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 18));
-        DownloadEvents.instance.updates.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 19));
+        MediaFileChangeDefaults.DEFAULT_LISTENER.downloadStatus.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 19));
         VersionedLiveData importIdle = session.importIdle;
         importIdle.observe(getViewLifecycleOwner(), new LiveDataObserver(this, session, 1));
         // If the import is already idle at creation, idle handling runs immediately.
