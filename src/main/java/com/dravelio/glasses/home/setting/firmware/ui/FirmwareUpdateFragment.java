@@ -32,7 +32,7 @@ import app.databinding.FirmwareUpdateBinding;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.BaseFragment;
 
-import app.firmware.update.FirmwareDialogListener;
+import app.firmware.update.FirmwareUpdateCallback;
 import app.firmware.update.FirmwareResultObserver;
 import app.firmware.update.UpgradeStage;
 import app.firmware.update.UpgradeStatus;
@@ -909,7 +909,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         builder.title = getString(2132083869);
         builder.cancelable = true;
         builder.setNegativeButton(2132083669, new DismissClickListener(17));
-        builder.setNeutralButton(2132083969, new FirmwareDialogListener(this, 2));
+        builder.setNeutralButton(2132083969, new FirmwareUpdateCallback(this, 2));
         builder.show();
     }
 
@@ -928,7 +928,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         AlertDialogBuilder waitingBuilder = new AlertDialogBuilder(requireContext());
         waitingBuilder.title = getString(2132083622);
         waitingBuilder.cancelable = true;
-        waitingBuilder.setPositiveButton(2132083969, new FirmwareDialogListener(this, 0));
+        waitingBuilder.setPositiveButton(2132083969, new FirmwareUpdateCallback(this, 0));
 
         waitingDialog = new OtaDialog(waitingBuilder);
         waitingDialog.setCancelable(false);
@@ -1477,7 +1477,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     builder.cancelable = true;
                     builder.message = getString(2132083675);
                     builder.showMessage = true;
-                    builder.setPositiveButton(2132083969, new FirmwareDialogListener(this, 0));
+                    builder.setPositiveButton(2132083969, new FirmwareUpdateCallback(this, 0));
                     Dialog dialog = new OtaDialog(builder);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
