@@ -10,7 +10,6 @@ import android.provider.Settings
 import android.util.Log
 import app.avi.util.CommonHelpers
 import app.imaging.OpenCVImageInterpolator
-import app.playback.DeviceExtras
 import com.dravelio.glasses.conn.protos.RunningStatus
 import com.dravelio.glasses.home.media.videobuilder.TripleKey
 import com.google.gson.Gson
@@ -485,7 +484,7 @@ abstract class AppUtils {
         @JvmStatic
         fun getBluetoothDevice(intent: Intent): Any? {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                DeviceExtras.getDevice(intent)
+                intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
             } else {
                 // Below API 33 the untyped extra is read. The safe cast gives null when the extra
                 // is missing or isn't a BluetoothDevice.

@@ -82,7 +82,6 @@ import language.LanguageUtils
 import app.log.AppLog
 
 import io.reactivex.rxjava3.exceptions.Exceptions
-import app.media.a_2
 
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -560,7 +559,7 @@ open class PrompterEditActivity : BaseActivity() {
                     throw e1
                 } catch (e1: Throwable) {
                     Exceptions.throwIfFatal(e1)
-                    a_2.o(e1)
+                    io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e1)
                     val e2 = NullPointerException("Actually not, but can't pass out an exception otherwise...")
                     e2.initCause(e1)
                     throw e2
