@@ -43,7 +43,7 @@ import layout.LayoutSpec;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 
-import observers.ConfirmTimeoutTask;
+import io.reactivex.rxjava3.internal.observers.BiConsumerSingleObserver;
 
 import permission.PermissionViewModel;
 
@@ -94,7 +94,7 @@ public class NotificationActivity extends LoaderBaseActivity {
         Single source = Single.fromCallable(new DbCallable(9, notificationDao, query))
                 .subscribeOn(Schedulers.io());
         ResultDispatcher listResultHandler = new ResultDispatcher(viewModel, 18);
-        ConfirmTimeoutTask listObserver = new ConfirmTimeoutTask(listResultHandler, 1);
+        BiConsumerSingleObserver listObserver = new BiConsumerSingleObserver(listResultHandler);
         source.subscribe(listObserver);
         // The subscription is held in the view model's disposables, so it is disposed along with
         // them.
