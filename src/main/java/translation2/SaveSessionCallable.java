@@ -75,7 +75,7 @@ public final class SaveSessionCallable implements Callable {
                 sessionRecord.setId(sid);
                 TranslationSessionDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
                 AppDatabase sessionId2 = (AppDatabase_Impl) dao.database;
-                sessionId2.checkAccess();
+                sessionId2.assertNotSuspendingTransaction();
                 sessionId2.beginTransaction();
                 try {
                     sessionId = dao.insertAdapter.insertAndReturnId(sessionRecord);
@@ -85,7 +85,7 @@ public final class SaveSessionCallable implements Callable {
                 }
                 dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
                 AppDatabase rr = (AppDatabase_Impl) dao.database;
-                rr.checkAccess();
+                rr.assertNotSuspendingTransaction();
                 SharedSQLiteStatement statement = dao.deleteAdapter;
                 // The new session id is the statement's only bound parameter. The acquired
                 // statement goes back through release even if execute throws.
@@ -114,7 +114,7 @@ public final class SaveSessionCallable implements Callable {
                 }
                 dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).getInspirationRecordDao();
                 rr = (AppDatabase_Impl) dao.database;
-                rr.checkAccess();
+                rr.assertNotSuspendingTransaction();
                 rr.beginTransaction();
                 try {
                     dao.updateAdapter.insertAll(chunks);

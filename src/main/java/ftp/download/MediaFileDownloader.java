@@ -423,7 +423,7 @@ public final class MediaFileDownloader {
 
         CommonHelpers.logInfo("MediaFileDownloader notifyDownloadedFiles post delayed, session=" + sessionId(session) + ", fileCount=" + fileList.size() + ", mediaDir=" + mediaDir);
 
-        BackgroundTask backgroundTask = new BackgroundTask(this, session, fileList, mediaDir);
+        BackgroundTask backgroundTask = new BackgroundTask(this, session, (ArrayList) fileList, mediaDir);
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         mainHandler.postDelayed(backgroundTask, 500L);

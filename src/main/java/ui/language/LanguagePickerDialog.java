@@ -75,13 +75,13 @@ public final class LanguagePickerDialog extends BottomSheetDialog {
     public final void updatePickerSource() {
         int index = sourceLanguages.indexOf(sourceLanguage);
         if (index < 0) return;
-        binding.hourPicker.setSelectedPosition(index, false);
+        binding.hourPicker.setSelectedItemPosition(index, false);
     }
 
     public final void updatePickerTarget() {
         int index = targetLanguages.indexOf(targetLanguage);
         StringUtils.appendAndLog(app.text.StringUtils.concat(index, "updateTargetPickerData: ", ", targetLanguages: "), targetLanguage);
         if (index < 0) return;
-        binding.minutePicker.setSelectedPosition(index, false);
+        binding.minutePicker.setSelectedItemPosition(index, false);
     }
 }
