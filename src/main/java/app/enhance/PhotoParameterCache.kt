@@ -409,7 +409,6 @@ object PhotoParameterCache {
     }
 
     @JvmStatic
-    @JvmStatic
     @Throws(IOException::class)
     fun downloadTo(target: File, rawUrl: String) {
         val resolvedUrl = UrlUtils.resolve(rawUrl)
