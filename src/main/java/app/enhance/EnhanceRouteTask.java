@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * The router's work on its executor. Kind 0 takes freshly imported sources through routeBatch,
- * which marks and stamps them and queues them again as kind 1. Kind 1 plans each source under its
+ * which marks and stamps them and queues them again as kind 1; kind 2 does the same with the
+ * sources saved for the current device (the restore at start). Kind 1 plans each source under its
  * stamp (TaskRunnable 12) and routes the plan: BK glasses go to the enhancer (TaskRunnable 13), the
  * others wait for the photo config and take the enhancer or the LUT chain (RetryTask).
  */
@@ -33,6 +34,10 @@ public final class EnhanceRouteTask implements Runnable {
     public final void run() {
         if (this.kind == 0) {
             ImageEnhanceRouter.routeBatch(this.context, this.sources);
+            return;
+        }
+        if (this.kind == 2) {
+            ImageEnhanceRouter.routeBatch(this.context, ImageEnhanceRouter.pendingForCurrentDevice());
             return;
         }
         for (PendingSource source : this.sources) {

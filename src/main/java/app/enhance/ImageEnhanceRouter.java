@@ -6,12 +6,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.binding.DeviceCache;
-import app.callback.TaskRunner;
 import app.firmware.ota.ImageFileChecker;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import app.reminder.StateNames;
-import app.tasks.RestoreTask;
 import auth.NamedThreadFactory;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
@@ -165,7 +163,7 @@ public abstract class ImageEnhanceRouter {
         AtomicBoolean atomicBoolean = restoreStarted;
         if (atomicBoolean.compareAndSet(false, true)) {
             try {
-                executor.execute(new RestoreTask(applicationContext, 2));
+                executor.execute(new EnhanceRouteTask(applicationContext, null, 2));
             } catch (RuntimeException runtimeException) {
                 atomicBoolean.set(false);
                 AppLog.logError(TAG, "enqueue pending restore failed: " + runtimeException.getMessage());
@@ -204,13 +202,13 @@ public abstract class ImageEnhanceRouter {
         try {
             executor.execute(new EnhanceRouteTask(context, routedSources, 1));
         } catch (RuntimeException runtimeException) {
-            // These paths are already in processingPaths. Each one is passed to TaskRunner under
-            // the stamp it was given above.
+            // These paths are already in processingPaths. Each one is released under the stamp it
+            // was given above, so it can be routed again later.
             Iterator it2 = routedSources.iterator();
             while (it2.hasNext()) {
                 PendingSource routedSource = (PendingSource) it2.next();
                 ImageStampCache.runWithStamp(
-                        routedSource.stamp, new TaskRunner(routedSource, 22));
+                        routedSource.stamp, () -> releaseProcessing(routedSource.path));
             }
             AppLog.logError(TAG, "enqueue route batch failed: " + runtimeException.getMessage());
         }
