@@ -46,18 +46,18 @@ public final class FirmwareCheckCallback implements Observer {
         }
 
         // A null result and an unsuccessful result both report failure with this request id.
-        boolean hasData = result != null && result.isSuccess();
+        boolean hasData = result != null && result.isOk();
         if (hasData) {
             AppLog.logMessage("checkFirmwareVersion, NewFirmwareVersionInfo = " + new Gson().toJson(result));
             NewFirmwareVersionBean data = result.getData();
             if (data != null) {
                 CRPNewFirmwareVersionInfo info = new CRPNewFirmwareVersionInfo(
-                        data.getVersion(),
+                        data.getFirmwareVer(),
                         data.getDescription(),
                         data.getDescriptionEn(),
                         data.getType(),
-                        data.getFileUrl(),
-                        data.getFileMd5());
+                        data.getFirmwareFile(),
+                        data.getFirmwareMd5());
                 // Tagged with the request id, address and session, so observers can match it
                 // against the current request.
                 owner.firmwareResult.setValue(new FirmwareResult(requestId, deviceAddress, sessionId, info));
