@@ -1,7 +1,5 @@
 package com.dravelio.glasses.audio.translation.dialogue.ui;
 
-import access.GuardChecker;
-
 import app.dialogue.DialogueAdapter;
 
 import android.app.Dialog;
@@ -13,40 +11,41 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backpress.BackPressedHandler;
+import app.listeners.BackPressedCallback;
 
 import app.base.activity.ActivityViewModel;
 import app.base.activity.BaseFragment;
 
 import bridge.StreamCallback;
 
-import callback.SharedHandler;
+import app.callback.DeviceCallbacks;
 
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
 
-import device.DeviceState;
+import app.binding.BleSessionHolder;
 
-import dialog.DialogBuilder;
+import app.util3.AlertDialogBuilder;
 
 import dialogs.DialogClickListener;
 
-import dialogue.DialogueFragmentAction;
 import dialogue.DialogueFragmentArgs;
 import dialogue.DialogueFragmentHolder;
-import dialogue.DialogueFragmentObserver;
-import dialogue.DialogueStartCallback;
+import dialogue.DialogueObserver;
+import dialogue.DialogueRecordTask;
+import dialogue.DialogueRunnable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import engine.SpeechEngine;
 
-import feature.FeatureSwitch;
+import app.bluetooth.BtConnectionRegistry;
 
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
-import guard.GuardRequest;
-import guard.Guards;
+import app.session.CalroNexManager;
+import app.status.revalidate.ServiceHolder;
+import app.status.revalidate.ValidationJob;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -56,53 +55,50 @@ import language.LanguageCodes;
 
 import layout.LayoutSpec;
 
-import live.LiveEvent;
+import app.live.VersionedLiveData;
 
 import app.log.AppLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import translation.dialogue.DialogueRequester;
+import translation.dialogue.DelayedDialogueTask;
+import translation.dialogue.NetworkStateViewModel;
+import translation.dialogue.StartTranslationTask;
 import app.translation2.GlassesTranslationManager;
 import app.translation2.PhoneTranslationManager;
 import manager.SentenceState;
 import manager.TurnState;
 
-import monitor.StatusMonitor;
+import observer.ObserverWrapper;
 
 import app.observable.ObservableValue;
 
-import page.DialoguePageObserver;
+import phonestate.PhoneStateReceiver;
 
-import pending.PendingAction;
+import fallback.LutFallbackTask;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import record.SaveRequest;
+import app.event.EventTask;
 
-import session.ControllerAction;
-import session.DialogueController;
-import session.EventManager;
-import session.StartDialogueAction;
+import session.SessionState;
+import session.TaskQueue;
 
 import speech.LanguagePair;
 import speech.Recognizer;
 import speech.SpeechConfig;
 
-import state.DialogueState;
-
 import stream.AudioStream;
 
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
-import task.CheckerHolder;
+import app.task.AiSessionController;
 import task.RequesterCallback;
-import task.StatusChecker;
-import task.TaskGuard;
 
 import util.LogUtil;
 
-import widget.MessageDialog;
+import app.firmware.ota.OtaDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,16 +111,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * on close.
  */
 public class DialogueFragment extends BaseFragment {
-    public DialogueFragmentViewModel mViewModel;
-    public DialogueController mDialogue;
-    public EventManager mEventManager;
+    public DialogueFragmentViewModel viewModel;
+    public DialogueRequester dialogueSession;
+    public NetworkStateViewModel networkState;
 
-    public final DialoguePageObserver pageObserver = new DialoguePageObserver();
-    public final StatusMonitor statusMonitor = new StatusMonitor();
-    public RecyclerView recyclerView;
-    public final DialogueAdapter adapter = new DialogueAdapter();
-    public MessageDialog errorDialog;
-    public final TaskGuard taskGuard = new TaskGuard(4);
+    public final PhoneStateReceiver pageObserver = new PhoneStateReceiver();
+    public final ObserverWrapper statusMonitor = new ObserverWrapper();
+    public RecyclerView messageList;
+    public final DialogueAdapter messageAdapter = new DialogueAdapter();
+    public OtaDialog errorDialog;
+    public final TaskQueue taskQueue = new TaskQueue(4);
     public final CompositeDisposable disposables = new CompositeDisposable();
     // 已进入关闭流程，之后不再响应用户输入
     public boolean closing;
@@ -134,17 +130,17 @@ public class DialogueFragment extends BaseFragment {
     @Override
     public final LayoutSpec getLayoutSpec() {
         // Each variable slot is filled only when empty, so a value already in the spec is kept.
-        // Slot 7 gets the holder, slot 1 the adapter and slot 2 the presenter.
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624159), mViewModel);
+        // Slot 7 gets the holder, slot 1 the adapter and slot 2 the animation listener.
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624159), viewModel);
         DialogueFragmentHolder holder = new DialogueFragmentHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
         if (variables.get(1) == null) {
-            variables.put(1, adapter);
+            variables.put(1, messageAdapter);
         }
-        DialogueFragmentPresenter presenter = new DialogueFragmentPresenter(this);
+        DialogueAnimationListener presenter = new DialogueAnimationListener(this);
         if (variables.get(2) == null) {
             variables.put(2, presenter);
         }
@@ -153,10 +149,10 @@ public class DialogueFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        mViewModel = (DialogueFragmentViewModel) getViewModel(DialogueFragmentViewModel.class);
-        mDialogue = (DialogueController) getViewModel(DialogueController.class);
-        mEventManager = (EventManager) getViewModel(EventManager.class);
-        getLifecycle().addObserver(mEventManager);
+        viewModel = (DialogueFragmentViewModel) getViewModel(DialogueFragmentViewModel.class);
+        dialogueSession = (DialogueRequester) getViewModel(DialogueRequester.class);
+        networkState = (NetworkStateViewModel) getViewModel(NetworkStateViewModel.class);
+        getLifecycle().addObserver(networkState);
         getLifecycle().addObserver(pageObserver);
         getLifecycle().addObserver(statusMonitor);
     }
@@ -166,19 +162,19 @@ public class DialogueFragment extends BaseFragment {
      * Pending guarded tasks are cancelled first.
      */
     @Override
-    public final void loadData() {
+    public final void onBackPressed() {
         if (closing) {
             return;
         }
         closing = true;
-        taskGuard.cancel();
+        taskQueue.clear();
         // With no messages there is nothing to save, so the screen just navigates up.
-        if (adapter.getData().isEmpty()) {
-            getNavigator().navigateUp();
+        if (messageAdapter.getItems().isEmpty()) {
+            getNavController().navigateUp();
             return;
         }
-        DialogueController controller = mDialogue;
-        controller.execute(new ControllerAction(controller, 0));
+        DialogueRequester controller = dialogueSession;
+        controller.runOnMainThread(new DelayedDialogueTask(controller, 0));
         // The close-save runs after the controller action. It passes true, so saveDialogueRecord
         // marks the controller as closing and later saves are dropped.
         saveDialogueRecord(true);
@@ -190,7 +186,7 @@ public class DialogueFragment extends BaseFragment {
         if (getActivity() != null) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new BackPressedHandler(this, 12));
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new BackPressedCallback(this, 12));
         Bundle startArguments = getArguments();
         DialogueFragmentArgs startRequest = new DialogueFragmentArgs();
         // Setting the class loader before reading the bundle lets the argument classes be
@@ -214,24 +210,24 @@ public class DialogueFragment extends BaseFragment {
             throw new IllegalArgumentException("Argument \"glassesLanguage\" is marked as non-null but was passed a null value.");
         }
         argumentMap.put("glassesLanguage", glassesLanguageArgument);
-        mViewModel.glassesLanguage.set(startRequest.getGlassesLanguage());
-        mViewModel.phoneLanguage.set(startRequest.getPhoneLanguage());
-        DialoguePageObserver.bind(this, new DialogueFragmentObserver(this, 0));
-        DialoguePageObserver.check();
-        ((LiveEvent) statusMonitor.status.observable).observe(this, new DialogueFragmentObserver(this, 1));
-        mDialogue.dialogueEvent.observe(getViewLifecycleOwner(), new DialogueFragmentObserver(this, 2));
-        mDialogue.dialogueId.observe(getViewLifecycleOwner(), new DialogueFragmentObserver(this, 3));
-        DeviceState.INSTANCE.status.observe(getViewLifecycleOwner(), new DialogueFragmentObserver(this, 4));
-        mEventManager.events.observe(getViewLifecycleOwner(), new DialogueFragmentObserver(this, 5));
+        viewModel.glassesLanguage.set(startRequest.getGlassesLanguage());
+        viewModel.phoneLanguage.set(startRequest.getPhoneLanguage());
+        PhoneStateReceiver.observeState(this, new DialogueObserver(this, 0));
+        PhoneStateReceiver.syncCallState();
+        ((VersionedLiveData) statusMonitor.source.state).observe(this, new DialogueObserver(this, 1));
+        dialogueSession.dialogueEvent.observe(getViewLifecycleOwner(), new DialogueObserver(this, 2));
+        dialogueSession.deviceLiveData.observe(getViewLifecycleOwner(), new DialogueObserver(this, 3));
+        BleSessionHolder.manager.connectionState.observe(getViewLifecycleOwner(), new DialogueObserver(this, 4));
+        networkState.internetState.observe(getViewLifecycleOwner(), new DialogueObserver(this, 5));
 
-        recyclerView = (RecyclerView) binding.getRoot().findViewById(2131428695);
-        recyclerView.setItemAnimator(null);
-        adapter.setEmptyEnabled(true);
-        adapter.setEmptyView(requireContext(), 2131624201);
+        messageList = (RecyclerView) binding.getRoot().findViewById(2131428695);
+        messageList.setItemAnimator(null);
+        messageAdapter.setUseEmpty(true);
+        messageAdapter.setEmptyView(requireContext(), 2131624201);
         CompositeDisposable disposableBag = disposables;
         // Session updates are handled on the main thread. The observer goes into disposables,
         // which onDestroy disposes.
-        Observable sessionStream = mDialogue.sessionSource.hide().observeOn(AndroidSchedulers.mainThread());
+        Observable sessionStream = dialogueSession.sessionSource.hide().observeOn(AndroidSchedulers.mainThread());
         ResultDispatcher sessionConsumer = new ResultDispatcher(this, 5);
         Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
         Action onComplete = Functions.EMPTY_ACTION;
@@ -239,15 +235,14 @@ public class DialogueFragment extends BaseFragment {
         sessionStream.subscribe(sessionObserver);
         disposableBag.add(sessionObserver);
 
-        DialogueController controller = mDialogue;
-        DialogueFragmentViewModel viewModel = mViewModel;
+        DialogueRequester controller = dialogueSession;
         String phoneLanguage = (String) viewModel.phoneLanguage.mValue;
         String glassesLanguage = (String) viewModel.glassesLanguage.mValue;
         // This reset gives the session a new generation number and clears the counters, buffers
         // and audio before new callbacks are wired. The listener below is built with this number,
         // and onDestroy bumps it again.
         int generation = ++controller.generation;
-        controller.setState(DialogueState.IDLE);
+        controller.setState(SessionState.IDLE);
         controller.pendingCount = 0;
         controller.sentCount = 0;
         controller.currentSessionId = null;
@@ -280,7 +275,7 @@ public class DialogueFragment extends BaseFragment {
         phonePair.sourceLanguage = phoneLanguageCode;
         phonePair.targetLanguage = glassesLanguageCode;
         (phoneManager.audioStream = new AudioStream(phoneManager.audioConfig)).callback = new StreamCallback(11, phoneManager, phoneCallback, false);
-        controller.requester.listener = new SharedHandler(controller, generation, phoneLanguageCode, glassesLanguageCode);
+        controller.requester.listener = new DeviceCallbacks(controller, generation, phoneLanguageCode, glassesLanguageCode);
         // false sets listCollapsed to true, so startDialogue starts with mode 1 until the toggle
         // is expanded.
         updateLanguageToggle(false);
@@ -289,26 +284,25 @@ public class DialogueFragment extends BaseFragment {
     public final boolean canInteract() {
         // Input is accepted only while attached with a view, not closing, with no dialogue error,
         // and with inputEnabled exactly TRUE. A null value counts as false.
-        return isAdded() && getView() != null && !closing && !dialogueError && Boolean.TRUE.equals(mViewModel.inputEnabled.mValue);
+        return isAdded() && getView() != null && !closing && !dialogueError && Boolean.TRUE.equals(viewModel.inputEnabled.mValue);
     }
 
     /**
-     * Persists the current messages unless dialogueId already holds an id of 0 or more. Only one
+     * Persists the current messages unless deviceLiveData already holds an id of 0 or more. Only one
      * save runs at a time.
      */
     public final void saveDialogueRecord(boolean shouldCloseDialogue) {
-        DialogueController controller = this.mDialogue;
-        List messages = adapter.getData();
-        DialogueFragmentViewModel viewModel = mViewModel;
+        DialogueRequester controller = this.dialogueSession;
+        List messages = messageAdapter.getItems();
         String phoneLanguage = (String) viewModel.phoneLanguage.mValue;
         String glassesLanguage = (String) viewModel.glassesLanguage.mValue;
 
-        Long savedId = (Long) controller.dialogueId.getValue();
+        Long savedId = (Long) controller.deviceLiveData.getValue();
         if (savedId == null || savedId <= -1L) {
             ArrayList persistableRecords = new ArrayList<>();
             if (messages != null) {
                 for (DialogueMessage message : (List<DialogueMessage>) messages) {
-                    if (message != null && !message.isPlaceholder()) {
+                    if (message != null && !message.isBlank()) {
                         // 服务端句子尚未完成转写或翻译时暂不落库
                         String translationSessionId = message.translationSessionId;
                         // A message counts as a server sentence when it has a non-empty session id
@@ -318,7 +312,7 @@ public class DialogueFragment extends BaseFragment {
                                 && (message.sentenceId >= 0 && (!message.transcriptionEnd || !message.translationEnd))) {
                             continue;
                         }
-                        persistableRecords.add(message.toRecord());
+                        persistableRecords.add(message);
                     }
                 }
             }
@@ -329,56 +323,56 @@ public class DialogueFragment extends BaseFragment {
                 String phone = LanguageCodes.toCode(phoneLanguage);
                 String glasses = LanguageCodes.toCode(glassesLanguage);
 
-                SaveRequest request = new SaveRequest(persistableRecords, phone, glasses, shouldCloseDialogue);
-                // saving, pendingSave and closing are read and written only under saveLock. Once a
+                EventTask request = new EventTask(persistableRecords, phone, glasses);
+                // paused (saving), pendingResult and flagged (closing) are read and written only under lock. Once a
                 // closing save is accepted, every later call returns here.
-                synchronized (controller.saveLock) {
-                    if (controller.closing) {
+                synchronized (controller.lock) {
+                    if (controller.flagged) {
                         return;
                     }
                     if (shouldCloseDialogue) {
-                        controller.closing = true;
+                        controller.flagged = true;
                     }
                     // 正在保存时只记下最新一次请求
-                    if (controller.saving) {
+                    if (controller.paused) {
                         // This overwrites any earlier pending request, so only the newest one
                         // waits.
-                        controller.pendingSave = request;
+                        controller.pendingResult = request;
                         return;
                     }
-                    controller.saving = true;
+                    controller.paused = true;
                 }
                 // The save runs outside the lock, so the lock is held only for the flag checks.
-                controller.save(request);
+                controller.saveSession(request);
                 return;
             }
             if (shouldCloseDialogue) {
                 // -2 still satisfies savedId <= -1, so later calls still reach this branch and
                 // find nothing to persist.
-                controller.dialogueId.i(-2L);
+                controller.deviceLiveData.setValue(-2L);
             }
         }
     }
 
-    public final void showDialogueError(String message) {
+    public final void showErrorDialog(String message) {
         // The flag is set before the isAdded check, so canInteract refuses input even when the
         // fragment is detached.
         dialogueError = true;
-        taskGuard.cancel();
+        taskQueue.clear();
         if (!isAdded()) {
             return;
         }
-        DialogueController controller = mDialogue;
-        controller.execute(new ControllerAction(controller, 0));
+        DialogueRequester controller = dialogueSession;
+        controller.runOnMainThread(new DelayedDialogueTask(controller, 0));
         Dialog dialog = errorDialog;
         // Only one error dialog shows at a time. It is not cancelable, so it closes only through
         // its single button.
         if (dialog == null || !dialog.isShowing()) {
-            DialogBuilder builder = new DialogBuilder(requireContext());
+            AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
             builder.message = message;
             builder.singleButton = true;
             builder.setPositiveButton(2132083969, new DialogClickListener(this, 21));
-            errorDialog = new MessageDialog(builder);
+            errorDialog = new OtaDialog(builder);
             errorDialog.setCancelable(false);
             errorDialog.show();
         }
@@ -387,22 +381,21 @@ public class DialogueFragment extends BaseFragment {
     /**
      * enableVoiceTranslation is carried through the deferred path and the start action unchanged.
      */
-    public final void startDialogue(boolean enableVoiceTranslation) {
+    public final void startTranslation(boolean enableVoiceTranslation) {
         if (!canInteract()) {
             return;
         }
 
         boolean busy;
-        // The busy check runs only while the feature switch is on. While busy, the start is queued
-        // on taskGuard and retried through the callback.
-        if (!FeatureSwitch.INSTANCE.isEnabled()) {
+        // The busy check runs only while the glasses are connected. While busy, the start is queued
+        // on taskQueue and retried through the callback.
+        if (!BtConnectionRegistry.instance.isConnected()) {
             busy = false;
         } else {
-            StatusChecker checker = CheckerHolder.checker;
-            busy = StatusChecker.isBusy();
+            busy = AiSessionController.isChatInProgress();
         }
         if (busy) {
-            taskGuard.run(new PendingAction(this, 5), new DialogueStartCallback(this, enableVoiceTranslation, 1));
+            taskQueue.enqueue(new LutFallbackTask(this, 5), new DialogueRecordTask(this, enableVoiceTranslation, 1));
             return;
         }
 
@@ -410,9 +403,9 @@ public class DialogueFragment extends BaseFragment {
         boolean freshActionWhileInactive;
         // A start without voice translation on an empty list while the controller is not IDLE or
         // CLOSED is logged and goes ahead without the guard check.
-        if (!enableVoiceTranslation && adapter.getData().isEmpty()) {
-            DialogueController controller = mDialogue;
-            if (controller.state == DialogueState.IDLE || controller.state == DialogueState.CLOSED) {
+        if (!enableVoiceTranslation && messageAdapter.getItems().isEmpty()) {
+            DialogueRequester controller = dialogueSession;
+            if (controller.state == SessionState.IDLE || controller.state == SessionState.CLOSED) {
                 freshActionWhileInactive = true;
             } else {
                 AppLog.logMessage("DialogueCalroNex event=same_local_session_ignored");
@@ -422,40 +415,41 @@ public class DialogueFragment extends BaseFragment {
             freshActionWhileInactive = false;
         }
         if (freshActionWhileInactive) {
-            GuardChecker guardChecker = Guards.checker;
+            CalroNexManager guardChecker = ServiceHolder.sharedManager;
             FragmentActivity activity = requireActivity();
             LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-            AtomicLong counter = GuardRequest.counter;
-            SharedHandler guardOptions = new SharedHandler("DialogueFragment", 7);
-            guardOptions.onConfirm = new DialogueFragmentAction(this, 3);
-            guardOptions.onCancel = new DialogueFragmentAction(this, 0);
+            AtomicLong counter = ValidationJob.nextId;
+            DeviceCallbacks guardOptions = new DeviceCallbacks("DialogueFragment", 7);
+            // The job's resume action (pending) and its waiting callback (source).
+            guardOptions.pending = new DialogueRunnable(this, 3);
+            guardOptions.source = new DialogueRunnable(this, 0);
             // If the guard intercepts, the start stops here. Its confirm and cancel actions call
             // back into this fragment.
-            if (guardChecker.intercept(activity, viewLifecycleOwner, new GuardRequest(guardOptions))) {
+            if (guardChecker.tryHandleLocalStatus(activity, viewLifecycleOwner, new ValidationJob(guardOptions))) {
                 return;
             }
         }
 
-        DialogueController controller = mDialogue;
-        boolean collapsed = Boolean.TRUE.equals(mViewModel.listCollapsed.mValue);
+        DialogueRequester controller = dialogueSession;
+        boolean collapsed = Boolean.TRUE.equals(viewModel.listCollapsed.mValue);
         // A collapsed list gives mode 1 and an expanded list gives mode 2.
         int mode = !collapsed ? 2 : 1;
-        controller.execute(new StartDialogueAction(controller, mode, enableVoiceTranslation));
+        controller.runOnMainThread(new StartTranslationTask(controller, mode, enableVoiceTranslation));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        taskGuard.cancel();
+        taskQueue.clear();
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        DialogueController controller = mDialogue;
+        DialogueRequester controller = dialogueSession;
         // Bumping generation and dropping every queued handler callback come before the state
         // reset, so nothing already posted runs against the cleared controller.
         controller.generation++;
         controller.handler.removeCallbacksAndMessages(null);
-        controller.setState(DialogueState.CLOSED);
+        controller.setState(SessionState.CLOSED);
         controller.pendingCount = 0;
         controller.sentCount = 0;
         controller.currentSessionId = null;
@@ -545,7 +539,7 @@ public class DialogueFragment extends BaseFragment {
     public final void onDestroyView() {
         // Guarded tasks are cancelled before the view is torn down, since deferred starts use the
         // view.
-        taskGuard.cancel();
+        taskQueue.clear();
         super.onDestroyView();
     }
 
@@ -553,16 +547,16 @@ public class DialogueFragment extends BaseFragment {
     public final void onPause() {
         super.onPause();
         // An empty list is not saved. Passing false keeps the dialogue open for later saves.
-        if (!adapter.getData().isEmpty()) {
+        if (!messageAdapter.getItems().isEmpty()) {
             saveDialogueRecord(false);
         }
     }
 
     public final void updateLanguageToggle(boolean expanded) {
-        mViewModel.toggleText.set(getString(expanded
+        viewModel.toggleText.set(getString(expanded
                 ? 2132084385 : 2132083810));
         // listCollapsed is always the inverse of expanded.
-        mViewModel.listCollapsed.set(!expanded);
+        viewModel.listCollapsed.set(!expanded);
     }
 
     public static class DialogueFragmentViewModel extends ActivityViewModel {

@@ -63,8 +63,8 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
         Context context = requireContext();
         detailAdapter.setEmptyView(context, 2131624201);
         // The empty view is set but turned off, so an empty list shows no placeholder.
-        detailAdapter.setEmptyEnabled(false);
-        detailPresenter.records.observe(this, new ObserverDispatcher(this, 12));
+        detailAdapter.setUseEmpty(false);
+        detailPresenter.stateHolder.observe(this, new ObserverDispatcher(this, 12));
         BaseBundle arguments = getArguments();
         // Without arguments no query runs and the list stays empty. A missing "sessionId" key
         // reads as 0 through Bundle.getLong.

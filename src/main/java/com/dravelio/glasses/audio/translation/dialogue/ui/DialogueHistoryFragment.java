@@ -81,7 +81,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         historyAdapter.clickListener = new ResultDispatcher(this, 6);
         historyAdapter.setOnSelectionChangedListener(new SelectionListener(this, 1));
         viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
-        history.sessions.observe(this, new ObserverDispatcher(this, 13));
+        history.stateLiveData.observe(this, new ObserverDispatcher(this, 13));
         HistoryViewModel history = this.history;
         CalendarTtsHelper dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).dialogueSessionRecordDao();
         // Loads every session record, newest id first, on the IO pool. Success and failure both

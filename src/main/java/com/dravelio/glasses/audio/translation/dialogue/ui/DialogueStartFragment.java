@@ -29,7 +29,7 @@ import app.base.activity.BaseFragment;
 
 import app.util3.AlertDialogBuilder;
 
-import action.ActionDispatcher;
+import app.media2.TaggedDelegate;
 
 import phonestate.PhoneStateReceiver;
 
@@ -145,7 +145,7 @@ public class DialogueStartFragment extends BaseFragment {
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireContext());
             dialogBuilder.message = getString(2132083802);
             dialogBuilder.cancelable = true;
-            dialogBuilder.setPositiveButton(2132083969, new ActionDispatcher(this, 22));
+            dialogBuilder.setPositiveButton(2132083969, new TaggedDelegate(this, 22));
             dialogBuilder.show();
             return;
         }
@@ -173,9 +173,9 @@ public class DialogueStartFragment extends BaseFragment {
             CalroNexManager conflictManager = ServiceHolder.sharedManager;
             FragmentActivity activity = requireActivity();
             LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-            AtomicLong idCounter = ValidationJob.idCounter;
+            AtomicLong idCounter = ValidationJob.nextId;
             DeviceCallbacks callbacks = new DeviceCallbacks("DialogueStartFragment", 7);
-            callbacks.action = new Runnable_Reload(this, 0);
+            callbacks.pending = new Runnable_Reload(this, 0);
             hasBlockingTask = conflictManager.tryHandleLocalStatus(
                     activity,
                     viewLifecycleOwner,
