@@ -38,7 +38,7 @@ public final class FirmwareDownloadCallback implements ProgressObserver {
     @Override
     public void onDownloadSuccess() {
         FirmwareUpdateFragment fragment = fragmentHolder.fragment;
-        fragment.viewModel.derivedLiveData.postValue(Boolean.FALSE);
+        fragment.viewModel.deviceConnectedFlag.postValue(Boolean.FALSE);
         if (!fragment.isFragmentAlive()) {
             AppLog.logMessage("DownloadCallback, onSuccess ignored, fragment not attached");
         } else {
@@ -49,7 +49,7 @@ public final class FirmwareDownloadCallback implements ProgressObserver {
                 fragment.startUpgradeFirmware(filePath);
             } else {
                 AppLog.logTrace("checkFileOfMd5 failed !");
-                FirmwareUpdateFragment.handleUpgradeInfo(fragment);
+                FirmwareUpdateFragment.handleUpgradeFailure(fragment);
             }
         }
         PrintersPresenter holder = subscriptionHolder;
@@ -63,12 +63,12 @@ public final class FirmwareDownloadCallback implements ProgressObserver {
     public void onError(Throwable e) {
         String message = e.getMessage();
         FirmwareUpdateFragment fragment = fragmentHolder.fragment;
-        fragment.viewModel.derivedLiveData.postValue(Boolean.FALSE);
+        fragment.viewModel.deviceConnectedFlag.postValue(Boolean.FALSE);
         if (!fragment.isFragmentAlive()) {
             AppLog.logMessage("DownloadCallback, onError ignored, fragment not attached");
         } else {
             AppLog.logTrace("DownloadCallback, onError = " + message);
-            FirmwareUpdateFragment.handleUpgradeInfo(fragment);
+            FirmwareUpdateFragment.handleUpgradeFailure(fragment);
         }
         PrintersPresenter holder = subscriptionHolder;
         Disposable disposableInstance = (Disposable) holder.subscription;
