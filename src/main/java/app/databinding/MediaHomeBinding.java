@@ -720,7 +720,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (shortcutMask != 0L) {
                 ObservableField shortcutField;
                 if (homeUiState != null) {
-                    shortcutField = homeUiState.shortcutEnabled;
+                    shortcutField = homeUiState.arActionEnabled;
                 } else {
                     shortcutField = null;
                 }
