@@ -175,7 +175,7 @@ public final class InspirationClient {
         String imageUrl = body.resultImageUrl;
         // The name comes only from completedAt, so two results with the same completion time map
         // to one file.
-        File downloadFile = new File(MediaFileUtils.cacheDir, "inspiration_" + AppUtils.formatTime(body.completedAt) + ".jpg");
+        File downloadFile = new File(MediaFileUtils.mediaDirectory, "inspiration_" + AppUtils.formatTime(body.completedAt) + ".jpg");
         File downloadFileParent = downloadFile.getParentFile();
         if(null != downloadFileParent && !downloadFileParent.exists() && !downloadFileParent.mkdirs()){
             AppLog.logTrace("InspirationClient downloadImage2Local, mkdirs failure : " + downloadFileParent.getAbsolutePath());
