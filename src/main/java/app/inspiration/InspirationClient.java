@@ -228,7 +228,7 @@ public final class InspirationClient {
         InspirationDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
         String taskId = body.taskId;
         // A null taskId binds NULL, and "taskId = NULL" never matches in SQL, so EXISTS yields 0.
-        PooledQuery query = PooledQuery.acquire(1, "SELECT EXISTS(SELECT 1 FROM InspirationRecord WHERE taskId = ?)");
+        PooledQuery query = PooledQuery.obtain(1, "SELECT EXISTS(SELECT 1 FROM InspirationRecord WHERE taskId = ?)");
         if (taskId == null) {
             query.bindNull(1);
         } else {
