@@ -72,7 +72,7 @@ public final class SettingOtherObserver implements Observer {
                     this.settingActivity.syncVolumeProgress();
                     this.settingActivity.volumeRange=null;
                     this.settingActivity.volumeAdjusted=false;
-                    FeatureStateCache cache=this.settingActivity.settingsCache;
+                    FeatureSwitchTracker cache=this.settingActivity.settingsCache;
                     cache.enabledFeatures.clear();
                     cache.pendingFeatures.clear();
                     cache.failedFeatures.clear();
@@ -83,11 +83,11 @@ public final class SettingOtherObserver implements Observer {
             case 4:
                 PendingRequest request=(PendingRequest)obj;
                 if(SettingOtherActivity.isConnected()&&request!=null) {
-                    int state=request.capability;
+                    int state=request.versionType;
                     // Capability 1 (logged as UNKNOWN) is ignored, as are requests that
                     // VoiceWakeUpHolder no longer treats as current.
                     if(state!=1) {
-                        boolean handled=VoiceWakeUpHolder.holder.isCurrent(request);
+                        boolean handled=VoiceWakeUpHolder.callbacks.isCurrent(request);
                         if(!handled) {
                             AppLog.logInfoDefault("SettingOtherActivity ignore stale voice wake up state, source=callback");
                             break;
@@ -97,7 +97,7 @@ public final class SettingOtherObserver implements Observer {
                             // the device is capable and the request is enabled.
                             boolean isEnable2=state==2;
                             this.settingActivity.settingsCache.updateFeature(DeviceCache.getPref("device_address"), SettingFeature.VOICE_WAKE_UP, isEnable2);
-                            if(isEnable2&&request.enabled) {
+                            if(isEnable2&&request.forced) {
                                 isEnable=true;
                             }
 
@@ -148,8 +148,8 @@ public final class SettingOtherObserver implements Observer {
                     int luminance,stepCount;
                     luminance=DeviceCache.getWaveGuideConfig().getLuminance();
                     stepCount=DeviceCache.getWaveGuideConfig().getLuminanceLevel();
-                    this.settingActivity.binding.brightnessSlider.setStepCount(stepCount);
-                    this.settingActivity.binding.brightnessSlider.setProgress(luminance,false);
+                    this.settingActivity.binding.brightnessProgress.setStepCount(stepCount);
+                    this.settingActivity.binding.brightnessProgress.selectStep(luminance,false);
                     SettingOtherActivity.viewModel.timeText.set(SettingOptions.formatDisplayTime(DeviceCache.getWaveGuideConfig().getTime()));
                     break;
                 }
