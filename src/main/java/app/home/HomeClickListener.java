@@ -98,14 +98,14 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                 MediaItem clickedItem = (MediaItem) mediaAdapter.getItems().get(position);
                 // Unavailable items never open the viewer. They are reported to MediaUtils and a
                 // toast is shown instead.
-                if (MediaUtils.isUnavailable(clickedItem)) {
-                    MediaUtils.onUnavailable(clickedItem);
+                if (MediaUtils.shouldHideItem(clickedItem)) {
+                    MediaUtils.enqueueStabilization(clickedItem);
                     Context context = fragment.requireContext();
                     if (context != null) {
                         ToastUtils.showToast(context, 2132084184);
                     }
                 } else {
-                    MediaItem mediaItem3 = MediaUtils.resolveDisplayItem(clickedItem);
+                    MediaItem mediaItem3 = MediaUtils.resolveStabilizedItem(clickedItem);
                     List sourceList = (List) fragment.mediaViewModel.mediaItems.getValue();
                     // Fall back to the adapter's data when the loaded list doesn't contain the clicked item
                     if (sourceList == null || sourceList.isEmpty() || !sourceList.stream().anyMatch(clickedItem::equals)) {
@@ -126,7 +126,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                     }
                     // The clicked item is passed alongside its resolved display item so the list
                     // handed to the viewer can refer to the resolved one.
-                    ArrayList mediaList = MediaUtils.toArrayList(MediaUtils.replaceItem(filteredList, clickedItem, mediaItem3));
+                    ArrayList mediaList = MediaUtils.filterPlayable(MediaUtils.replaceItem(filteredList, clickedItem, mediaItem3));
                     // If the list is empty or the item could not be resolved, the click does
                     // nothing.
                     if (mediaList != null && mediaItem3 != null && !mediaList.isEmpty()) {
