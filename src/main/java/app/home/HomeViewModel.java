@@ -361,7 +361,7 @@ public class HomeViewModel extends BaseViewModel {
 
     public final void removePendingPaths(List<String> paths) {
         // The download session releases the paths before they leave pendingPaths.
-        DownloadHolder.session.releasePaths(paths);
+        DownloadHolder.session.releasePendingFiles(paths);
         synchronized (this) {
             for (String path : paths) {
                 pendingPaths.remove(path);
