@@ -291,19 +291,19 @@ public class HomeFragment extends BaseFragment {
         MediaFileDownloader2 session = DownloadHolder.session;
         // An import already running when the view is created defers the local refresh until it is
         // flushed.
-        if (session.isImporting()) {
+        if (session.hasActiveSession()) {
             markLocalMediaPending("init_active_import");
         }
 
-        session.progress.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 16));
-        session.state.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 17));
+        session.eventChannel.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 16));
+        session.statusChannel.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 17));
         MediaImportSessionState.instance.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 18));
         MediaFileChangeDefaults.DEFAULT_LISTENER.downloadStatus.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 19));
-        VersionedLiveData importIdle = session.importIdle;
+        VersionedLiveData importIdle = session.sessionStateFlow;
         importIdle.observe(getViewLifecycleOwner(), new LiveDataObserver(this, session, 1));
         // If the import is already idle at creation, idle handling runs immediately.
         if (Boolean.TRUE.equals(importIdle.getValue())) {
-            MediaFileDownloader2.onImportIdle();
+            MediaFileDownloader2.onTransferIdle();
         }
 
         // Only an explicit TRUE allows the screen to turn off. A null importIdle keeps the screen
@@ -416,8 +416,8 @@ public class HomeFragment extends BaseFragment {
         // Only an explicit FALSE from importIdle counts as importing. A null value does not
         // trigger the sync here.
         boolean importVisibleSyncRequired = localRefreshPending
-                || DownloadHolder.session.isImporting()
-                || Boolean.FALSE.equals(DownloadHolder.session.importIdle.getValue());
+                || DownloadHolder.session.hasActiveSession()
+                || Boolean.FALSE.equals(DownloadHolder.session.sessionStateFlow.getValue());
 
         List previewSnapshot = (List) mediaViewModel.folderItems.getValue();
         boolean previewEmpty = previewSnapshot == null || previewSnapshot.isEmpty();
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment {
         // dropped and is not retried on a later resume.
         if (vm.pendingPermissionCheck) {
             vm.pendingPermissionCheck = false;
-            if (!DownloadHolder.session.isImporting()) {
+            if (!DownloadHolder.session.hasActiveSession()) {
                 requestPhoneStatePermission();
                 return;
             }
@@ -910,7 +910,7 @@ public class HomeFragment extends BaseFragment {
         MediaFileDownloader2 session = DownloadHolder.session;
         // The refresh runs only when the caller reports ready and no import is running. Otherwise
         // the flag stays set.
-        if (ready && localRefreshPending && !session.isImporting()) {
+        if (ready && localRefreshPending && !session.hasActiveSession()) {
             localRefreshPending = false;
             AppLog.logDebug("HomeFragment", "event=local_media_refresh_execute,reason=".concat(reason));
             refreshLocalMedia(reason);
@@ -1469,8 +1469,8 @@ public class HomeFragment extends BaseFragment {
         MediaFileDownloader2 session = DownloadHolder.session;
         // Only BK devices can be import-active. An import counts as active while running, or while
         // importIdle is explicitly FALSE.
-        return BtConnectionRegistry.instance.isBkDevice() && (session.isImporting()
-                || Boolean.FALSE.equals(session.importIdle.getValue()));
+        return BtConnectionRegistry.instance.isBkDevice() && (session.hasActiveSession()
+                || Boolean.FALSE.equals(session.sessionStateFlow.getValue()));
     }
 
     /**

@@ -700,7 +700,7 @@ public final class HomeFragmentObserver implements Observer {
                     // Event types 1 through 6 map below 3003 and mark local media as pending while
                     // a download is active.
                     if (reloadThreshold < 3003) {
-                        if (DownloadHolder.session.isActive()) {
+                        if (DownloadHolder.session.hasActiveSession()) {
                             HomeFragment3.markLocalMediaPending("active_import_event_" + StateNames.getEventName(eventType));
                         }
                     }
