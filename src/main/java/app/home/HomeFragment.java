@@ -1351,7 +1351,7 @@ public class HomeFragment extends BaseFragment {
                 index++;
                 PendingMediaFile file = (PendingMediaFile) item;
                 if (file != null && !TextUtils.isEmpty(file.getPath())) {
-                    ((List) map.computeIfAbsent(file.getGroupKey(), key -> new ArrayList())).add(file);
+                    ((List) map.computeIfAbsent(file.getUniqueKey(), key -> new ArrayList())).add(file);
                 }
             }
             for (List group : (Collection<List>) map.values()) {
