@@ -71,11 +71,11 @@ public final class VisionOtaListener implements CRPOtaListener {
 
         LogFormatter.log(progress, "visionOtaListener, onProgressChanged progress = ");
         if (progress <= 100) {
-            firmwareFragment.viewModel.progressLiveData.setValue(progress);
-            if (progress > 25 && !UpgradeStage.STAGE_DEVICE_UPGRADING.equals(firmwareFragment.viewModel.componentsLiveData.value)) {
-                firmwareFragment.viewModel.componentsLiveData.setValue(UpgradeStage.STAGE_DEVICE_UPGRADING);
+            firmwareFragment.viewModel.visionProgress.set(progress);
+            if (progress > 25 && !UpgradeStage.STAGE_DEVICE_UPGRADING.equals(firmwareFragment.viewModel.upgradeStage.mValue)) {
+                firmwareFragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_DEVICE_UPGRADING);
             }
-            if (progress > 0 && UpgradeStatus.UPGRADE_PROGRESS != firmwareFragment.viewModel.handleLiveData.value) {
+            if (progress > 0 && UpgradeStatus.UPGRADE_PROGRESS != firmwareFragment.viewModel.visionUpgradeState.mValue) {
                 firmwareFragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_PROGRESS);
             }
         }

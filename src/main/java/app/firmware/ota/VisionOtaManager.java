@@ -129,7 +129,7 @@ public final class VisionOtaManager {
                 LogFormatter.logWithFlag("visionOtaListener, onCompleted handled=", handled);
                 storage.KeyValueStore prefs = PrefsHolder.prefs;
                 prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
-                CRPNewFirmwareVersionInfo pending = (CRPNewFirmwareVersionInfo) fwFragment.viewModel.derivedLiveData2.value;
+                CRPNewFirmwareVersionInfo pending = (CRPNewFirmwareVersionInfo) fwFragment.viewModel.newFirmwareInfo.mValue;
                 if (pending == null) {
                     pending = (CRPNewFirmwareVersionInfo) UiSettingsHolder.delegate.delegate;
                 }
@@ -151,7 +151,7 @@ public final class VisionOtaManager {
                     return;
                 }
                 fwFragment.viewModel.derivedLiveData0.setValue(Boolean.TRUE);
-                fwFragment.viewModel.componentsLiveData.setValue(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+                fwFragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 fwFragment.refreshFirmwareVersions();
                 fwFragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_SUCCEED);
                 return;
@@ -164,7 +164,7 @@ public final class VisionOtaManager {
                     return;
                 }
                 AppLog.logTrace("visionOtaListener, onAborted !");
-                fwFragment2.viewModel.componentsLiveData.setValue(UpgradeStage.STAGE_NOT_IN_UPGRADING);
+                fwFragment2.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                 fwFragment2.pendingVisionOtaInfo = false;
                 fwFragment2.releaseUpgradeCallback();
