@@ -103,7 +103,7 @@ public final class VisionOtaManager {
         } else {
             WifiConnectors.connector.finishVisionOta();
         }
-        int actionCode = action.code;
+        int actionCode = action.kind;
         switch (actionCode) {
             case 18:
                 VisionOtaManager vm = OtaManagerHolder.manager;
