@@ -205,7 +205,7 @@ public final class BkDeviceController implements DeviceController {
      */
     @Override
     public final boolean rebindPassiveOtaListener(PassiveOtaListener listener) {
-        ElveVoManager ota = OtaSessionHolder.manager;
+        ElveVoManager ota = OtaSessionHolder.INSTANCE_HANDLER;
         BleConnection current = session;
         if (current == null || current.getSession() == null || !current.isBkSession()) {
             ota.logWarning("resume rejected: invalid listener or BK session");
@@ -237,7 +237,7 @@ public final class BkDeviceController implements DeviceController {
             }
 
             if (OtaStateMachine.isInteractionPhase(phase)) {
-                if (ota.terminating) {
+                if (ota.terminalClaimed) {
                     ota.logWarning("listener rebind rejected: OTA is terminating");
                     return false;
                 }
@@ -258,7 +258,7 @@ public final class BkDeviceController implements DeviceController {
             }
             ota.listener = listener;
         }
-        ota.logInfo("active OTA listener rebound");
+        ota.logVerbose("active OTA listener rebound");
         return true;
     }
 
@@ -346,7 +346,7 @@ public final class BkDeviceController implements DeviceController {
     @Override
     public final void uploadFirmware(File f,
                                      FirmwareOtaListener l) {
-        ElveVoManager manager = OtaSessionHolder.manager;
+        ElveVoManager manager = OtaSessionHolder.INSTANCE_HANDLER;
         BleConnection current = session;
         if (!f.exists() || !f.isFile()) {
             manager.logWarning("start rejected: invalid firmware file");
@@ -598,7 +598,7 @@ public final class BkDeviceController implements DeviceController {
             if (state.phase == 1) {
                 manager.session = current;
                 manager.listener = l;
-                manager.transferFile = transferFile;
+                manager.cacheFile = transferFile;
                 manager.ftpCache = prep;
                 // The device address falls back to a default when the session has none. It is
                 // upper-cased with Locale.US, and it becomes null if both are empty.
@@ -632,7 +632,7 @@ public final class BkDeviceController implements DeviceController {
                 manager.teardownHandled = false;
                 manager.recoveryWifiStopHandled = false;
                 manager.recoveryTeardownHandled = false;
-                manager.terminating = false;
+                manager.terminalClaimed = false;
                 manager.passiveCleanupActive = false;
                 manager.passiveCleanupPending = false;
                 current.addSessionCallback(manager.sessionCallback);
@@ -658,7 +658,7 @@ public final class BkDeviceController implements DeviceController {
             return;
         }
 
-        manager.logInfo("start accepted: source=" + ElveVoManager.describeFile(f)
+        manager.logVerbose("start accepted: source=" + ElveVoManager.describeFile(f)
                 + ", firmware=" + ElveVoManager.describeFile(transferFile)
                 + ", leaseToken=" + token.getToken());
         OtaSessionState state = manager.state;
@@ -1127,7 +1127,7 @@ public final class BkDeviceController implements DeviceController {
      */
     @Override
     public final void queueCallbackWithNotify(MultiCommandCallback callback) {
-        ElveVoManager manager = OtaSessionHolder.manager;
+        ElveVoManager manager = OtaSessionHolder.INSTANCE_HANDLER;
         manager.bleSession.reset(-1);
         manager.cancelPassiveCallback(-1, "reset");
         commandDispatcher.sendCommand(CommandId.RESET_DEVICE, null, callback, null);
