@@ -1079,20 +1079,20 @@ public final class BkDeviceController implements DeviceController {
     }
 
     /**
-     * On a BK session, AI recognition is captured locally. Flags are set under the capture
-     * monitor, and process runs outside it.
+     * On a BK session, AI recognition is captured locally. The retry flag is cleared under the
+     * capture monitor, and the photo action runs outside it.
      */
     @Override
     public final void setPhotoMode(TakePhoto.PhotoMode mode) {
         if (commandDispatcher.connection.isBkSession() &&
                 mode == TakePhoto.PhotoMode.ModeAIRecognition) {
-            PhotoCapture capture = PhotoHub.capture;
+            PhotoCapture capture = PhotoHub.session;
             CommonHelpers.logVerbose("take photo");
+            // A new request starts with its one retry unused.
             synchronized (capture) {
-                capture.cancelled = false;
-                capture.captureRequested = true;
+                capture.pending = false;
             }
-            capture.process();
+            capture.runPhotoAction();
             return;
         }
         commandDispatcher.takePhoto(mode, null);
