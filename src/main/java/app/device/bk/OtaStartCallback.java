@@ -55,8 +55,8 @@ public final class OtaStartCallback implements CRPCommandCallback {
                     ImagingOtaSession session = controller.imagingOtaController;
                     // 仅当仍是本次请求且处于状态 2 时推进到状态 3
                     synchronized (session.lock) {
-                        if (session.activeRequestId == requestId && session.setupState == 2) {
-                            session.setupState = 3;
+                        if (session.generation == requestId && session.state == 2) {
+                            session.state = 3;
                         }
                     }
                 }
