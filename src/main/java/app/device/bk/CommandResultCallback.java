@@ -73,10 +73,10 @@ public final class CommandResultCallback implements CRPCommandCallback {
                     break;
                 }
                 // 否则创建客户端并连接服务
-                if (manager.client == null) {
-                    manager.client = new TranslationClient();
+                if (manager.frameSink == null) {
+                    manager.frameSink = new TranslationClient();
                 }
-                manager.client.connect(
+                manager.frameSink.connect(
                         config,
                         new TranslationResultListener(manager, activeSession),
                         new TranscriptionApi(12, manager, activeSession, false));
