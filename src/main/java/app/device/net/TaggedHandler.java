@@ -278,7 +278,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
             }
             if (!registered) {
                 phoneTranslationManager.translating = false;
-                TranslationSession translationSession = phoneTranslationManager.lastSentence;
+                TranslationSession translationSession = phoneTranslationManager.resultState;
                 int i9 = translationSession.pendingChunk;
                 // A pending chunk is folded into maxChunk and then cleared, so a rejected start
                 // does not leave it pending.
@@ -312,21 +312,21 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 phoneTranslationManager.startTts(phoneTranslationManager.client, i4);
                 return;
             }
-            TranslationClient translationClient = phoneTranslationManager.client2;
-            // While client2 is in state 2, 3 or 4, nothing is started. The log reports this as
+            TranslationClient translationClient = phoneTranslationManager.frameSink;
+            // While the socket client is in state 2, 3 or 4, nothing is started. The log reports this as
             // waiting for the session.
-            if (translationClient != null && (translationClient.state == 2 || phoneTranslationManager.client2.state == 4 || phoneTranslationManager.client2.state == 3)) {
-                CommonHelpers.logVerboseTagged("PhoneTranslationManager", "wait PHONE translation session before recording: state=" + LogFormatter.describeState(phoneTranslationManager.client2.state) + ", socketGeneration=" + i10 + ", operationGeneration=" + i4);
+            if (translationClient != null && (translationClient.state == 2 || phoneTranslationManager.frameSink.state == 4 || phoneTranslationManager.frameSink.state == 3)) {
+                CommonHelpers.logVerboseTagged("PhoneTranslationManager", "wait PHONE translation session before recording: state=" + LogFormatter.describeState(phoneTranslationManager.frameSink.state) + ", socketGeneration=" + i10 + ", operationGeneration=" + i4);
                 return;
             }
             TranslationConfig config = phoneTranslationManager.ttsQueue;
-            if (phoneTranslationManager.client2 == null) {
-                // An existing client2 is reused. Only its reconnect guard and callbacks are
+            if (phoneTranslationManager.frameSink == null) {
+                // An existing socket client is reused. Only its reconnect guard and callbacks are
                 // replaced before it connects again.
-                phoneTranslationManager.client2 = new TranslationClient();
+                phoneTranslationManager.frameSink = new TranslationClient();
             }
-            phoneTranslationManager.client2.reconnectGuard = new CallbackAdapter(phoneTranslationManager, 4);
-            phoneTranslationManager.client2.connect(config, new TranslationCallbacks(phoneTranslationManager, 6), new CallbackHub(phoneTranslationManager, 7));
+            phoneTranslationManager.frameSink.reconnectGuard = new CallbackAdapter(phoneTranslationManager, 4);
+            phoneTranslationManager.frameSink.connect(config, new TranslationCallbacks(phoneTranslationManager, 6), new CallbackHub(phoneTranslationManager, 7));
         }
     }
 
