@@ -70,7 +70,7 @@ public final class MultiEventObserver implements Observer {
             case 4:
                 // Null and false are ignored.
                 if (Boolean.TRUE.equals((Boolean) value)) {
-                    ExternalAudioGuard.interrupt("phone_call");
+                    ExternalAudioGuard.stopAiPlayback("phone_call");
                     return;
                 }
                 return;
