@@ -20,6 +20,7 @@ import app.avi.util.CommonHelpers;
 import app.ble.BleDeviceManager;
 import app.ble.queue.CommandDispatcher;
 import app.glasses.command.DescriptorEnabler;
+import app.delegate.DelegateHolder;
 import app.glasses.command.GattDelayedTask;
 import app.glasses.command.GattNotifyHelper;
 import app.mainhandler.MainThread;
@@ -106,7 +107,7 @@ public final class OtaGattCallback extends BluetoothGattCallback {
                 state
         );
         if (this.otaManager.loaderHelper != null) {
-            OtaHelper otaHelper = (OtaHelper) this.otaManager.loaderHelper.target;
+            OtaHelper otaHelper = (OtaHelper) ((DelegateHolder) this.otaManager.loaderHelper).target;
             // A drop while session.state is 4 is only logged; nothing here starts a reconnect.
             if (otaHelper.isActive() && newState == 0 && otaHelper.session.state == 4) {
                 CommonHelpers.logInfo("OTAHelper raw loader disconnect, wait SDK-managed reconnect");
