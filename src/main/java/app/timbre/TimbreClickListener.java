@@ -16,13 +16,13 @@ public final class TimbreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Mode 0 closes the activity; every other mode value submits through timbreViewModel.
+        // Mode 0 closes the activity; every other mode value requests the voices again.
         switch (this.mode) {
             case 0:
                 this.activity.finish();
                 break;
             default:
-                this.activity.timbreViewModel.submit();
+                this.activity.timbreViewModel.requestAiTimbreInfo();
                 break;
         }
     }
