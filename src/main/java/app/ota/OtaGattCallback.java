@@ -107,7 +107,7 @@ public final class OtaGattCallback extends BluetoothGattCallback {
                 state
         );
         if (this.otaManager.loaderHelper != null) {
-            OtaHelper otaHelper = (OtaHelper) ((DelegateHolder) this.otaManager.loaderHelper).target;
+            OtaHelper otaHelper = (OtaHelper) ((DelegateHolder) this.otaManager.loaderHelper).delegate;
             // A drop while session.state is 4 is only logged; nothing here starts a reconnect.
             if (otaHelper.isActive() && newState == 0 && otaHelper.session.state == 4) {
                 CommonHelpers.logInfo("OTAHelper raw loader disconnect, wait SDK-managed reconnect");
