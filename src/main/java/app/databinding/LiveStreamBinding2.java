@@ -29,7 +29,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.task.AiRuntime;
 import app.log.AppLog;
-import app.net.HttpClientHolder;
+import app.web.ObjectWrapper;
 import app.observable.ObservableValue;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.device.live.api.LiveApi;
@@ -137,7 +137,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     if (!TextUtils.isEmpty(liveToken)) {
                         CompositeDisposable disposables = activity.streamModel.disposables;
                         Retrofit.Builder builder = new Retrofit.Builder();
-                        builder.callFactory(HttpClientHolder.client);
+                        builder.callFactory(new ObjectWrapper(false));
                         builder.baseUrl(AiRuntime.controller.config.getBaseUrl());
                         builder.addConverterFactory(GsonConverterFactory.create());
                         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
