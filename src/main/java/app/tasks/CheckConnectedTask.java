@@ -3,12 +3,18 @@ package app.tasks;
 import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import android.content.Context;
+import android.view.View;
+
 import app.audio.convert.RecordAudioConvertCoordinator;
+import app.device.ToastUtils;
 import app.log.AppLog;
 import app.lorromex.PrompterSessionRuntime;
 import avi.normalize.AviVideoNormalizer;
 
 /**
+ * Kind 3: the recording's waveform view, redrawn on the main thread once its audio is loaded.
+ * Kind 5: the inspiration share image could not be loaded; the screen says the network failed.
  * Kind 4: the video normalizer's worker, on its coordinator's single thread: it takes the queued
  * requests one at a time, playback ones first, then batch ones, and ends by clearing the started
  * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
@@ -25,6 +31,15 @@ public final class CheckConnectedTask implements Runnable {
 
     @Override
     public void run() {
+        if (this.kind == 3) {
+            ((View) this.target).invalidate();
+            return;
+        }
+        if (this.kind == 5) {
+            Context context = (Context) this.target;
+            ToastUtils.showToast(context, context.getString(2132083973));
+            return;
+        }
         if (this.kind == 4) {
             drainNormalizeQueues((RecordAudioConvertCoordinator) this.target);
             return;

@@ -32,7 +32,6 @@ import app.databinding.ZalvalixBaseBinding;
 
 
 import app.util4.ImageBackupUtils;
-import app.common.CheckConnectedTask;
 import app.debug.actions.DeviceLogCallback;
 import app.media.tasks.GlassFileBuilder;
 import app.inspiration.config.RequestConfig;
