@@ -73,7 +73,7 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         // A tapped transcript item seeks only while playing. Otherwise the tap is ignored.
         if (playRecordActivity.isPlaying()) {
             RecordingTranscriptionItem recordingTranscriptionItem = (RecordingTranscriptionItem) playRecordActivity.transcriptionAdapter.getItems().get(position);
-            StringUtils.appendAndLog(new StringBuilder("点击转录结果：").append((String) recordingTranscriptionItem.speakerText.value).append("; startTime = "), (String) recordingTranscriptionItem.duration.value);
+            StringUtils.appendAndLog(new StringBuilder("点击转录结果：").append((String) recordingTranscriptionItem.speakerText.mValue).append("; startTime = "), (String) recordingTranscriptionItem.duration.mValue);
             // The progress display updates before the seek, so the bar moves to the item's start
             // at once.
             playRecordActivity.updateProgress(((Integer) recordingTranscriptionItem.startTime.value).intValue(), ((Integer) recordingTranscriptionItem.totalDuration.value).intValue());

@@ -40,35 +40,35 @@ public class RecordingTranscriptionItem extends ActivityViewModel {
             2131100152,
     };
 
-    public final ObservableValue<Drawable> speakerIcon = new ObservableValue<>(null);
-    public final ObservableValue<String> speakerText = new ObservableValue<>("");
-    public final ObservableValue<Integer> speakerColor = new ObservableValue<>(0);
-    public final ObservableValue<Integer> speaker = new ObservableValue<>(0);
-    public final ObservableValue<Integer> startTime = new ObservableValue<>(0);
-    public final ObservableValue<String> duration = new ObservableValue<>("");
-    public final ObservableValue<Integer> totalDuration = new ObservableValue<>(0);
-    public final ObservableValue<String> text = new ObservableValue<>("");
-    public final ObservableValue<String> translationText = new ObservableValue<>("");
-    public final ObservableValue<Boolean> playing = new ObservableValue<>(false);
+    public final ObservableValue speakerIcon = new ObservableValue(null);
+    public final ObservableValue speakerText = new ObservableValue("");
+    public final ObservableValue speakerColor = new ObservableValue(0);
+    public final ObservableValue speaker = new ObservableValue(0);
+    public final ObservableValue startTime = new ObservableValue(0);
+    public final ObservableValue duration = new ObservableValue("");
+    public final ObservableValue totalDuration = new ObservableValue(0);
+    public final ObservableValue text = new ObservableValue("");
+    public final ObservableValue translationText = new ObservableValue("");
+    public final ObservableValue playing = new ObservableValue(false);
 
     public RecordingTranscriptionItem(int speaker, int startTime, int totalDuration, String text, String translationText, boolean playing) {
         // Icons repeat every eight speakers, so speaker 9 uses index 1. speaker must not be
         // negative, because its remainder would then be a negative index.
         Drawable drawable = ContextCompat.getDrawable(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_ICONS[speaker % SPEAKER_ICONS.length]);
-        this.speakerIcon.setValue(drawable);
+        this.speakerIcon.set(drawable);
         // The label is a localized prefix followed by the raw speaker number.
-        this.speakerText.setValue(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617) + speaker);
+        this.speakerText.set(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617) + speaker);
         // Colours use the same remainder as the icons, so each speaker's text colour matches their
         // avatar.
-        this.speakerColor.setValue(ContextCompat.getColor(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_COLORS[speaker % SPEAKER_COLORS.length]));
-        this.speaker.setValue(speaker);
-        this.startTime.setValue(startTime);
-        this.totalDuration.setValue(totalDuration);
+        this.speakerColor.set(ContextCompat.getColor(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_COLORS[speaker % SPEAKER_COLORS.length]));
+        this.speaker.set(speaker);
+        this.startTime.set(startTime);
+        this.totalDuration.set(totalDuration);
         // 开始时间格式化为 时:分:秒
         int seconds = startTime / 1000;
-        this.duration.setValue(String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60));
-        this.text.setValue(text);
-        this.translationText.setValue(translationText);
-        this.playing.setValue(playing);
+        this.duration.set(String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60));
+        this.text.set(text);
+        this.translationText.set(translationText);
+        this.playing.set(playing);
     }
 }

@@ -559,9 +559,9 @@ public class PlayRecordActivity extends LoaderBaseActivity {
                 app.format.LogFormatter.format(targetIndex, "newSpeakPosition: ");
                 int oldIndex = this.currentSpeakIndex;
                 if (oldIndex >= 0 && oldIndex < listSize) {
-                    ((RecordingTranscriptionItem) arrayList.get(oldIndex)).playing.setValue(Boolean.FALSE);
+                    ((RecordingTranscriptionItem) arrayList.get(oldIndex)).playing.set(Boolean.FALSE);
                 }
-                ((RecordingTranscriptionItem) arrayList.get(targetIndex)).playing.setValue(Boolean.TRUE);
+                ((RecordingTranscriptionItem) arrayList.get(targetIndex)).playing.set(Boolean.TRUE);
                 this.currentSpeakIndex = targetIndex;
                 viewModel.speakIndex.set(Integer.valueOf(targetIndex));
             }
