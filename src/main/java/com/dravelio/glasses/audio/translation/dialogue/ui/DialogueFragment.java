@@ -66,6 +66,7 @@ import translation.dialogue.DelayedDialogueTask;
 import translation.dialogue.NetworkStateViewModel;
 import translation.dialogue.StartTranslationTask;
 import app.translation2.GlassesTranslationManager;
+import app.translation2.TranslationController;
 import app.translation2.PhoneTranslationManager;
 import manager.SentenceState;
 import manager.TurnState;
@@ -246,16 +247,16 @@ public class DialogueFragment extends BaseFragment {
         controller.pendingCount = 0;
         controller.sentCount = 0;
         controller.currentSessionId = null;
-        controller.currentSentence = -1;
-        controller.clearBuffers();
+        controller.currentSentenceId = -1;
+        controller.clearCaches();
         String phoneLanguageCode = LanguageCodes.toCode(phoneLanguage);
         String glassesLanguageCode = LanguageCodes.toCode(glassesLanguage);
         AppLog.logMessage("DialogueRequester, phoneLanguageCode = " + phoneLanguageCode + ", glassesLanguageCode = " + glassesLanguageCode);
         controller.stopAudio();
-        DialogueRequester requester = controller.requester;
+        TranslationController requester = controller.translationHelper;
         // 眼镜端：眼镜语言 -> 手机语言
         RequesterCallback glassesCallback = new RequesterCallback(1, 6, requester);
-        GlassesTranslationManager glassesManager = requester.glassesManager;
+        GlassesTranslationManager glassesManager = requester.state;
         glassesManager.resultCallback = glassesCallback;
         LanguagePair glassesPair = glassesManager.languagePair;
         // The glasses side reuses its existing language pair object. The phone side below gets a
@@ -275,7 +276,7 @@ public class DialogueFragment extends BaseFragment {
         phonePair.sourceLanguage = phoneLanguageCode;
         phonePair.targetLanguage = glassesLanguageCode;
         (phoneManager.audioStream = new AudioStream(phoneManager.audioConfig)).callback = new StreamCallback(11, phoneManager, phoneCallback, false);
-        controller.requester.listener = new DeviceCallbacks(controller, generation, phoneLanguageCode, glassesLanguageCode);
+        controller.translationHelper.callback = new DeviceCallbacks(controller, generation, phoneLanguageCode, glassesLanguageCode);
         // false sets listCollapsed to true, so startDialogue starts with mode 1 until the toggle
         // is expanded.
         updateLanguageToggle(false);
@@ -453,10 +454,10 @@ public class DialogueFragment extends BaseFragment {
         controller.pendingCount = 0;
         controller.sentCount = 0;
         controller.currentSessionId = null;
-        controller.currentSentence = -1;
-        controller.clearBuffers();
+        controller.currentSentenceId = -1;
+        controller.clearCaches();
         controller.stopAudio();
-        DialogueRequester requester = controller.requester;
+        TranslationController requester = controller.translationHelper;
         TurnState turnState = requester.turnState;
         // The turn state is marked closed and its version is bumped under its own lock, together
         // with the zeroed counters.
@@ -468,7 +469,7 @@ public class DialogueFragment extends BaseFragment {
             turnState.version += 1L;
         }
         // 依次释放眼镜端与手机端的翻译资源
-        GlassesTranslationManager glassesManager = requester.glassesManager;
+        GlassesTranslationManager glassesManager = requester.state;
         if (glassesManager != null) {
             synchronized (glassesManager) {
                 // Clearing the session goes through the manager's monitor, like the phone side
@@ -520,11 +521,11 @@ public class DialogueFragment extends BaseFragment {
             LogUtil.info("PhoneTranslationManager",
                     "\u8bed\u97f3\u7ffb\u8bd1\u7ba1\u7406\u5668\u8d44\u6e90\u5df2\u91ca\u653e");
         }
-        if (requester.listener != null) {
+        if (requester.callback != null) {
             AppLog.logDebug("DialogueRequester", "onDialogueClosed: ");
         }
         // The close log fires only if a listener was set; it is cleared either way.
-        requester.listener = null;
+        requester.callback = null;
         Dialog dialog = errorDialog;
         if (dialog != null && dialog.isShowing()) {
             errorDialog.dismiss();
