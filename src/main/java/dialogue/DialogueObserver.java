@@ -37,9 +37,9 @@ public final /* synthetic */ class DialogueObserver
                 Boolean bl = (Boolean) object;
                 DialogueFragment dialogueFragment = this.fragment;
                 AppLog.logMessage("onCallStateChanged inCall: " + bl);
-                // The session receives the negation of the in-call flag, so it is passed false
-                // while a call is active.
-                dialogueFragment.viewModel.dialogueSession.g(!bl);
+                // Input is enabled with the negation of the in-call flag, so it is false while a
+                // call is active.
+                dialogueFragment.viewModel.inputEnabled.set(!bl);
                 // The error dialog is shown only while a call is active, after the session flag
                 // has already been updated.
                 if (!bl) return;

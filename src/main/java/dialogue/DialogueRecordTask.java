@@ -31,9 +31,9 @@ public final /* synthetic */ class DialogueRecordTask
             case 0: {
                 DialogueFragment dialogueFragment = this.fragment;
                 DialogueRequester dialogueRequester = dialogueFragment.dialogueSession;
-                // A null phoneSide value counts as false, so direction is 1 only when it is
-                // exactly TRUE and 2 otherwise.
-                boolean phoneSide = Boolean.TRUE.equals(dialogueFragment.viewModel.phoneSide.b);
+                // A null listCollapsed value counts as false, so direction is 1 only when it is
+                // exactly TRUE and 2 otherwise, as in DialogueFragment.startTranslation.
+                boolean phoneSide = Boolean.TRUE.equals(dialogueFragment.viewModel.listCollapsed.mValue);
                 int direction = phoneSide ? 1 : 2;
                 dialogueRequester.runOnMainThread(new StartTranslationTask(dialogueRequester, direction, this.recording));
                 return;
