@@ -553,6 +553,14 @@ public class DialogueFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The header's show/hide languages toggle (DialogueBinding2): it flips the list, and with it the
+     * mode startTranslation picks.
+     */
+    public final void onHeaderClick() {
+        updateLanguageToggle(Boolean.TRUE.equals(viewModel.listCollapsed.mValue));
+    }
+
     public final void updateLanguageToggle(boolean expanded) {
         viewModel.toggleText.set(getString(expanded
                 ? 2132084385 : 2132083810));
