@@ -6,6 +6,8 @@ import app.format.LogFormatter;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import session.SessionState;
+
 /**
  * Runs when the dialogue fragment's visibility animation ends.
  */
@@ -19,14 +21,15 @@ public final class DialogueAnimationListener implements AnimationCallback {
     }
 
     /**
-     * Restarts translation with false only when the new visibility equals wasVisible and the view
-     * model reports translating. It always scrolls to the last message afterwards.
+     * Restarts translation with false only when the new visibility equals wasVisible and the
+     * dialogue session's view model reports it running. It always scrolls to the last message
+     * afterwards.
      */
     @Override
     public final void onVisibilityAnimationEnd(boolean isVisible) {
         LogFormatter.log("onAnimationEnd: isVisible=", isVisible);
         if (this.wasVisible == isVisible) {
-            if (Boolean.TRUE.equals(this.dialogueFragment.viewModel.isTranslating.value)) {
+            if (this.dialogueFragment.dialogueSession.state == SessionState.RUNNING) {
                 this.dialogueFragment.startTranslation(false);
             }
         }
