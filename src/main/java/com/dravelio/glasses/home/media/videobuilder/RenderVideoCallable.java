@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import media.render.VideoRenderEngine;
 
 import app.media.MediaUtils;
 import media.model.ExportRequest;
@@ -54,6 +54,6 @@ public final class RenderVideoCallable implements Callable {
         float f = this.ratio;
         // A template path that is null, empty or missing on disk falls back to the default plan.
         // The ratio is boxed and passed on both branches.
-        return K1_2.n(str == null || str.isEmpty() || !new File(str).exists() ? RenderPlanner.buildRenderPlan(videoBuilderTemplateActivity, exportRequest, Float.valueOf(f)) : RenderPlanner.buildRenderPlanForPath(videoBuilderTemplateActivity, exportRequest, str, Float.valueOf(f)));
+        return VideoRenderEngine.render(str == null || str.isEmpty() || !new File(str).exists() ? RenderPlanner.buildRenderPlan(videoBuilderTemplateActivity, exportRequest, Float.valueOf(f)) : RenderPlanner.buildRenderPlanForPath(videoBuilderTemplateActivity, exportRequest, str, Float.valueOf(f)));
     }
 }

@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import media.render.VideoRenderEngine;
 import com.dravelio.glasses.media.MediaException;
 import com.dravelio.glasses.media.PhotoProcessor;
 import com.dravelio.glasses.media.internal.MoycvNative;
@@ -96,9 +96,9 @@ public final class VideoBuildTask implements Callable {
                 // A missing template file falls back to the default plan rather than failing.
                 // Previews pass no ratio (null).
                 if (str == null || str.isEmpty() || !new File(str).exists()) {
-                    return K1_2.n(RenderPlanner.buildRenderPlan(videoBuilderTemplateActivity, exportRequest, null));
+                    return VideoRenderEngine.render(RenderPlanner.buildRenderPlan(videoBuilderTemplateActivity, exportRequest, null));
                 } else {
-                    return K1_2.n(RenderPlanner.buildRenderPlanForPath(videoBuilderTemplateActivity, exportRequest, str, null));
+                    return VideoRenderEngine.render(RenderPlanner.buildRenderPlanForPath(videoBuilderTemplateActivity, exportRequest, str, null));
                 }
             default:
                 EnhanceEngine enhanceEngine = (EnhanceEngine) owner;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import media.render.VideoRenderEngine;
 
 import analysis.MediaUtils;
 import app.avi.util.CommonHelpers;
@@ -83,14 +83,14 @@ public final class VideoBuilderWorker implements Callable {
                 // the cache folder.
                 File preparedFile = new File(file, "prepared_material_" + System.currentTimeMillis() + ".mp4");
                 long planTime = SystemClock.elapsedRealtime();
-                File tempFile = K1_2.g(preparedFile.getAbsolutePath());
+                File tempFile = VideoRenderEngine.tempFileFor(preparedFile.getAbsolutePath());
                 String absolutePath;
                 try {
-                    String outputPath = K1_2.w(renderPlan, tempFile);
-                    K1_2.f(new File(outputPath), preparedFile);
+                    String outputPath = VideoRenderEngine.render(renderPlan, tempFile);
+                    VideoRenderEngine.moveTo(new File(outputPath), preparedFile);
                     absolutePath = preparedFile.getAbsolutePath();
                 } finally {
-                    K1_2.k(tempFile);
+                    VideoRenderEngine.delete(tempFile);
                 }
                 // These timestamps split the run into phases for the debug log. For example, start
                 // 0, plan 120, prepare 900, preview plan 950 and encode 1400 log 120, 780, 50 and
@@ -98,7 +98,7 @@ public final class VideoBuilderWorker implements Callable {
                 long prepareTime = SystemClock.elapsedRealtime();
                 VideoProject previewPlan = RenderPlanner.buildRenderPlanForPath(videoBuilderSelectActivity, CommonHelpers.buildTimeline(videoTemplate, analyzedAssets, null, true, null), absolutePath, null);
                 long previewPlanTime = SystemClock.elapsedRealtime();
-                String previewResult = K1_2.n(previewPlan);
+                String previewResult = VideoRenderEngine.render(previewPlan);
                 long encodeTime = SystemClock.elapsedRealtime();
                 AppLog.logDebug("VideoBuilderSelect",
                         StringUtils.wrapLong(planTime - startTime, "素材拼接到编辑预览: 分析/规划=", "ms, 拼接(executePrepare)=")
