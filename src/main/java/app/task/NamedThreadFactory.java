@@ -2,12 +2,9 @@ package app.task;
 
 import java.util.concurrent.ThreadFactory;
 
-import tasks.PriorityRunnable;
-import threads.WrappedThread;
-
 /**
- * The kind picks the thread name and whether the thread is a daemon. Kinds 0, 2 and 5 create
- * non-daemon threads. Any kind other than 0–10 falls to the default.
+ * The kind picks the thread name and whether the thread is a daemon. Kind 0 creates a
+ * non-daemon thread. Any kind other than 0–10 falls to the default.
  */
 public final class NamedThreadFactory implements ThreadFactory {
     public final int threadKind;
@@ -25,9 +22,6 @@ public final class NamedThreadFactory implements ThreadFactory {
                 Thread thread = new Thread(runnable, "AudioPlayerManager-Preload");
                 thread.setDaemon(true);
                 return thread;
-            case 2:
-                // The runnable is wrapped rather than run directly.
-                return new Thread(new PriorityRunnable(2, runnable), "glide-active-resources");
             case 3:
                 Thread thread2 = new Thread(runnable, "GlassesTranslationResultDrain");
                 thread2.setDaemon(true);
@@ -36,8 +30,6 @@ public final class NamedThreadFactory implements ThreadFactory {
                 Thread thread3 = new Thread(runnable, "PhoneTranslationResultDrain");
                 thread3.setDaemon(true);
                 return thread3;
-            case 5:
-                return new WrappedThread(runnable);
             case 6:
                 Thread thread4 = new Thread(runnable, "bk-media-import-timeout");
                 thread4.setDaemon(true);
