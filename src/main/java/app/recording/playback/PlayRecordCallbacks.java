@@ -76,8 +76,8 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
             StringUtils.appendAndLog(new StringBuilder("点击转录结果：").append((String) recordingTranscriptionItem.speakerText.mValue).append("; startTime = "), (String) recordingTranscriptionItem.duration.mValue);
             // The progress display updates before the seek, so the bar moves to the item's start
             // at once.
-            playRecordActivity.updateProgress(((Integer) recordingTranscriptionItem.startTime.value).intValue(), ((Integer) recordingTranscriptionItem.totalDuration.value).intValue());
-            playRecordActivity.player.seekPlayer(((Integer) recordingTranscriptionItem.startTime.value).intValue());
+            playRecordActivity.updateProgress(((Integer) recordingTranscriptionItem.startTime.mValue).intValue(), ((Integer) recordingTranscriptionItem.totalDuration.mValue).intValue());
+            playRecordActivity.player.seekPlayer(((Integer) recordingTranscriptionItem.startTime.mValue).intValue());
         }
     }
 }

@@ -523,11 +523,11 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             // Search forward from the current item; the first item starting after the position ends the search.
             for (int i = startSearchIndex; i < listSize; i++) {
                 RecordingTranscriptionItem currentTranscriptionItem = (RecordingTranscriptionItem) arrayList.get(i);
-                Object startTimeValue = currentTranscriptionItem.startTime.value;
+                Object startTimeValue = currentTranscriptionItem.startTime.mValue;
                 long currStart = startTimeValue != null ? ((Integer) startTimeValue).intValue() : 0L;
                 int compareResult = Long.compare(currStart, currentIndex);
                 if (compareResult <= 0) {
-                    long nextStart = i < listSize + (-1) ? ((RecordingTranscriptionItem) arrayList.get(i + 1)).startTime.value != null ? ((Integer) ((RecordingTranscriptionItem) arrayList.get(i + 1)).startTime.value).intValue() : 0L : Long.MAX_VALUE;
+                    long nextStart = i < listSize + (-1) ? ((RecordingTranscriptionItem) arrayList.get(i + 1)).startTime.mValue != null ? ((Integer) ((RecordingTranscriptionItem) arrayList.get(i + 1)).startTime.mValue).intValue() : 0L : Long.MAX_VALUE;
                     if (compareResult > 0 || currentIndex >= nextStart) {
                     } else {
                         targetIndex = i;
@@ -541,12 +541,12 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             if (targetIndex < 0) {
                 for (int i2 = 0; i2 < startSearchIndex; i2++) {
                     RecordingTranscriptionItem currentTranscriptionItem2 = (RecordingTranscriptionItem) arrayList.get(i2);
-                    Object startTimeValue2 = currentTranscriptionItem2.startTime.value;
+                    Object startTimeValue2 = currentTranscriptionItem2.startTime.mValue;
                     long currStart2 = startTimeValue2 != null ? ((Integer) startTimeValue2).intValue() : 0L;
                     if (currStart2 > currentIndex) {
                         break;
                     }
-                    long nextStart2 = i2 < listSize + (-1) ? ((RecordingTranscriptionItem) arrayList.get(i2 + 1)).startTime.value != null ? ((Integer) ((RecordingTranscriptionItem) arrayList.get(i2 + 1)).startTime.value).intValue() : 0L : Long.MAX_VALUE;
+                    long nextStart2 = i2 < listSize + (-1) ? ((RecordingTranscriptionItem) arrayList.get(i2 + 1)).startTime.mValue != null ? ((Integer) ((RecordingTranscriptionItem) arrayList.get(i2 + 1)).startTime.mValue).intValue() : 0L : Long.MAX_VALUE;
                     if (currStart2 <= currentIndex && currentIndex < nextStart2) {
                         targetIndex = i2;
                         break;
