@@ -25,7 +25,7 @@ import app.audio.convert.TranscriptionTask;
 import translation.dialogue.NetworkStateViewModel;
 import gyroconfig.ConfigSyncHelper;
 import app.ai.history.DeferredTask;
-import insets.WindowInsetsListener;
+import app.bridge.MultiTaskHandler;
 import app.listeners.ViewTouchListener;
 
 import app.observable.ObservableValue;
@@ -179,7 +179,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             }
         }
 
-        WindowInsetsListener multiInsetListener = new WindowInsetsListener(footerView, views, originalMargins, 9);
+        MultiTaskHandler multiInsetListener = new MultiTaskHandler(footerView, views, originalMargins, 9);
 
         ViewCompat.setOnApplyWindowInsetsListener(view, multiInsetListener);
         ViewCompat.requestApplyInsets(view);
