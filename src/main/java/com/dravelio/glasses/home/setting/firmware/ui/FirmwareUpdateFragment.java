@@ -61,13 +61,13 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import network.ApiBuilder;
+import retrofit2.Retrofit;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import adapter.CallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
-import http.HttpClientProvider;
+import app.net.HttpClientHolder;
 
 import download.SaveFileFunction;
 
@@ -616,12 +616,12 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (DownloadApiHolder.api == null) {
             synchronized (DownloadApiHolder.class) {
                 if (DownloadApiHolder.api == null) {
-                    ApiBuilder builder = new ApiBuilder();
-                    builder.client = HttpClientProvider.get();
+                    Retrofit.Builder builder = new Retrofit.Builder();
+                    builder.client(HttpClientHolder.client);
                     builder.baseUrl("https://app.firmware.example/");
-                    builder.addConverterFactory(new JsonConverterFactory());
-                    CallAdapterFactory callAdapterFactory = CallAdapterFactory.create();
-                    ((ArrayList) builder.callAdapterFactories).add(callAdapterFactory);
+                    builder.addConverterFactory(GsonConverterFactory.create());
+                    RxJava3CallAdapterFactory callAdapterFactory = RxJava3CallAdapterFactory.create();
+                    builder.addCallAdapterFactory(callAdapterFactory);
                     DownloadApiHolder.api = (DownloadApi) builder.build().create(DownloadApi.class);
                 }
             }
