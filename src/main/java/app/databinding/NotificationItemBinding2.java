@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dravelio.base.utils.ViewUtils;
+import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
@@ -81,7 +81,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding {
             MediaStabilizeUtils.setText(this.mboundView2, name);
         }
         if ((dirtyFlags & 0x1cL) != 0L) {
-            ViewUtils.setChecked(this.notificationSwitch, enabled);
+            FileMover.setChecked(this.notificationSwitch, enabled);
         }
     }
 

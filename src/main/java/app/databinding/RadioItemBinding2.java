@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import com.dravelio.base.utils.ViewAdapters;
+import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import app.ui.settings.DurationOptionViewHolder;
 import app.ui.settings.ListViewModel;
@@ -97,7 +97,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
             }
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            ViewAdapters.setChecked(this.radioButton, secondOptionTypeGetBoolean1);
+            FileMover.setChecked(this.radioButton, secondOptionTypeGetBoolean1);
         }
         if ((dirtyFlags & 0x10L) != 0) {
             // The listener is attached only on the initial-bind bit.
