@@ -58,7 +58,7 @@ public final class TeleDeleteCoordinator {
         if (this.overwritingStampIds.remove(Integer.valueOf(fileStampId))) {
             pruneOverwriteAcks();
             this.overwriteAckTimes.put(Integer.valueOf(fileStampId), System.currentTimeMillis());
-            StateNames.logWithSuffix(new StringBuilder("clearOverwriteTracking: cleared stampId=").append(fileStampId), ", overwriteAckGraceMs=2500", "TeleDeleteCoordinator");
+            StateNames.logStringWithBuilder(new StringBuilder("clearOverwriteTracking: cleared stampId=").append(fileStampId), ", overwriteAckGraceMs=2500", "TeleDeleteCoordinator");
         }
     }
 
