@@ -23,7 +23,6 @@ import app.binding.BindingWorkTask;
 import dispatch.DispatchRunnable;
 import app.keepalive.ListResultListener;
 import app.live.VersionedLiveData;
-import app.playback.PlaybackCallbackRunner;
 import app.context.ContextHolder;
 import lut.SortComparator;
 import app.db.ValidationResult;
@@ -73,7 +72,7 @@ import android.view.View;
  * role acts on, cast in each method. A method called on an instance built for another role fails
  * with ClassCastException.
  */
-public final class TranslationCallbacks implements MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, CRPWearStateChangeListener, ViewCallback, SingleObserver, ServiceCallback, CRPFileDownloadCallback, ListResultListener, PlaybackCallbackRunner {
+public final class TranslationCallbacks implements MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, CRPWearStateChangeListener, ViewCallback, SingleObserver, ServiceCallback, CRPFileDownloadCallback, ListResultListener {
     /**
      * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
      * built instance.
