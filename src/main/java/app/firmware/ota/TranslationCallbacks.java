@@ -1049,7 +1049,8 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
     }
 
     public boolean isAiReady() {
-        return ((AIManager) this.target).state.ready;
+        // The ASR connection is ready in its state 3 (connected).
+        return ((AIManager) this.target).asrSessionManager.state.state == 3;
     }
 
     /**
