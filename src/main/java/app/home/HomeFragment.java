@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment {
         cardListAdapter.clickListener = listClickListener;
         mediaDownloadView.setOnMediaImportClickListener(new TaggedDelegate(this, 12));
 
-        BindingSession.instance.bindState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 10));
+        BindingSession.instance.stateNotifier.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 10));
         BleSessionHolder.instance.connectionState.observe(getViewLifecycleOwner(), new HomeFragmentObserver(this, 2));
 
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
@@ -1155,7 +1155,7 @@ public class HomeFragment extends BaseFragment {
         if (!isBonded) {
             previewUrl.postValue("");
         } else {
-            String firmware = DeviceCache.getFirmware();
+            String firmware = DeviceCache.getDeviceType();
             if (!TextUtils.isEmpty(firmware)) {
                 previewUrl.postValue(ConfigApiStores.DEVICE_FIRMWARE_PREVIEW_URL + firmware);
             } else {
