@@ -14,7 +14,6 @@ import app.util3.AlertDialogBuilder;
 import app.device.ToastUtils;
 import app.log.AppLog;
 import app.status.StatusHolder;
-import app.translation.SimultaneousPresenter;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.SimultaneousDetailActivity;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
@@ -81,11 +80,11 @@ public final class FragmentObserver implements Observer {
                 Boolean accepted = (Boolean) data;
                 if (Boolean.TRUE.equals(accepted)) {
                     fragment.cancelPendingStop();
-                    SimultaneousPresenter presenter = fragment.presenter;
+                    SimultaneousPresenter presenter = fragment.viewModel;
                     int seconds = (int) fragment.playbackPositionMs;
-                    presenter.runCommand(new DelayedCallback(seconds, 25, presenter));
+                    presenter.execute(new DelayedCallback(seconds, 25, presenter));
                     if (fragment.startTimeMs > 0L) {
-                        boolean busy = fragment.presenter.busy;
+                        boolean busy = fragment.viewModel.busy;
                         int retries = fragment.callState;
                         long elapsed = SystemClock.elapsedRealtime() - fragment.startTimeMs;
                         boolean interrupted = fragment.isBlocked || fragment.inCall;
@@ -121,7 +120,7 @@ public final class FragmentObserver implements Observer {
             case 4 -> {
                 Boolean finished = (Boolean) data;
                 if (Boolean.TRUE.equals(finished)) {
-                    fragment.dismissFragment();
+                    fragment.dismiss();
                 }
             }
             case 5 -> {
@@ -137,7 +136,7 @@ public final class FragmentObserver implements Observer {
                     Intent intent = new Intent(activity, SimultaneousDetailActivity.class);
                     intent.putExtra("SESSION_ID", id);
                     context.startActivity(intent);
-                    fragment.dismissFragment();
+                    fragment.dismiss();
                 }
             }
             case 6 -> {

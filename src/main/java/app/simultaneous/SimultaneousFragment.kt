@@ -18,31 +18,31 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import base.BaseBottomSheetFragment
+import androidx.lifecycle.ViewModelProvider
+import app.base.BindingViewModelBottomSheet
 import app.bluetooth.BtConnectionRegistry
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.callback.DelayedCallback
 import app.callback.DeviceCallbacks
-import databinding.SimultaneousBinding
-import device.BkEventListener
-import dialog.DialogBuilder
+import app.databinding.BaseScrollBinding
+import app.binding.BkEventListener
+import app.util3.AlertDialogBuilder
 import dispatch.IndexedRunnable
 import java.util.concurrent.TimeUnit
 import app.live.VersionedLiveData
 import app.log.AppLog
 import observer.ObserverWrapper
 import phonestate.PhoneStateReceiver
-import app.simultaneous.SimultaneousPresenter
 import presenter.StopTask
 import app.task.AiSessionController
-import session.TaskQueue
-import tasks.QueuedTask
+import app.task.AiSessionReleaseGate
+import fallback.LutFallbackTask
 import app.status.revalidate.ServiceHolder
 import app.status.revalidate.ValidationJob
-import viewmodel.StatusViewModel
+import translation.dialogue.NetworkStateViewModel
 import app.firmware.ota.OtaDialog
 
-open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, SimultaneousPresenter>() {
+open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding, SimultaneousPresenter>() {
 
     /**
      * When disconnected no stop request is sent, so the failure is logged as -1 and updates resume
@@ -50,8 +50,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
      */
     fun stopSimultaneous() {
         val manager = BtConnectionRegistry.manager
-        val callback = CallbackWithInt(this, 1)
-        val connected = BkEventListener.instance.isConnected()
+        val callback = CommandCallback2(this, 1)
+        val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
             manager.client.service().stopSimultaneous(callback)
         }
@@ -65,6 +65,9 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     var startTimeMs: Long = 0L
     var isActive: Boolean = false
     var callState: Int = 0
+    var inCall: Boolean = false
+    var isBlocked: Boolean = false
+    var deviceCleanupPending: Boolean = false
     var isStopping: Boolean = false
     var isFinishing: Boolean = false
     var errorDialog: OtaDialog? = null
@@ -76,17 +79,17 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     var wasSimultaneous: Boolean = false
     var playbackPositionMs: Long = 0L
 
-    var viewModel2: StatusViewModel? = null
-    val updateRunnable = MediaSelection(this, 0)
+    var viewModel2: NetworkStateViewModel? = null
+    val updateRunnable = SimultaneousTask(this, 0)
 
-    val taskQueue = TaskQueue(4)
+    val taskQueue = AiSessionReleaseGate(4)
     val disposables3 = CompositeDisposable()
 
     var audioActive: Boolean = false
     val eventLogger = PhoneStateReceiver()
     val observerHolder = ObserverWrapper()
 
-    val stateListener = EditViewHolder(this)
+    val stateListener = ButtonClickHandler(this)
     val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -117,7 +120,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     }
 
     fun updateButtonState() {
-        binding.setEnabled(!isFinishing && !isActive && !isPaused)
+        binding!!.setEnabled(!isFinishing && !isActive && !isPaused)
     }
 
     fun onPauseFailure(errorCode: Int) {
@@ -130,7 +133,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         AppLog.logTrace("pauseSimultaneousInterpretation onFailure: $errorCode")
         if (isStopping || !isAdded || view == null) return
         if (!isFinishing) {
-            viewModel.errorCode.k(errorCode)
+            viewModel!!.errorCode.k(errorCode)
         }
         stopSimultaneous()
     }
@@ -140,8 +143,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         wasSimultaneous = false
         AppLog.logTrace("startSimultaneousInterpretation onFailure: $errorCode")
         if (isFinishing || !isAdded || view == null) return
-        val currentBinding = binding
-        currentBinding.ivStart.setImageResource(2131232985)
+        val currentBinding = binding!!
+        currentBinding.iconView.setImageResource(2131232985)
         updateButtonState()
         // Code 9 is not shown as an error; a validation job is requested and its callbacks handle
         // the outcome.
@@ -150,16 +153,16 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             val hostActivity = requireActivity()
             val viewLifecycleOwner: LifecycleOwner = getViewLifecycleOwner()
             val callbacks = DeviceCallbacks("SimultaneousFragment", 6)
-            callbacks.onPass = MediaSelection(this, 3)
-            callbacks.onFail = MediaSelection(this, 2)
+            callbacks.onPass = SimultaneousTask(this, 3)
+            callbacks.onFail = SimultaneousTask(this, 2)
             sharedManager.request(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))
             return
         }
-        viewModel.errorCode.k(errorCode)
+        viewModel!!.errorCode.k(errorCode)
     }
 
     fun hasTargetText(): Boolean {
-        val targetText = binding.tvTargetText.text.toString()
+        val targetText = binding!!.footerText.text.toString()
         AppLog.logInfoDefault("SimultaneousFragment dismiss, tvTargetText = $targetText")
         return !TextUtils.isEmpty(targetText)
     }
@@ -167,7 +170,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
     fun showErrorDialog(errorMessage: String?) {
         // Set first so canStart refuses and the button disables before anything else runs.
         isFinishing = true
-        taskQueue.clear()
+        taskQueue.cancelPendingStart()
         mainHandler.removeCallbacks(updateRunnable)
         isUpdateScheduled = false
         if (isActive) {
@@ -180,10 +183,9 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         // At most one error dialog is shown. It cannot be cancelled, so only its positive button
         // closes it.
         if (dialog == null || !dialog.isShowing) {
-            val builder = DialogBuilder(requireContext())
+            val builder = AlertDialogBuilder(requireContext())
             builder.message = errorMessage
-            builder.singleButton = true
-            builder.setPositiveButton(2132083969, ActionCallback(this, 24))
+            builder.setNeutralButton(2132083969, ActionCallback(this, 24))
             errorDialog = OtaDialog(builder)
             errorDialog!!.setCancelable(false)
             errorDialog!!.show()
@@ -196,7 +198,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             return
         }
         isStopping = true
-        taskQueue.clear()
+        taskQueue.cancelPendingStart()
         mainHandler.removeCallbacks(updateRunnable)
         isUpdateScheduled = false
         isFinishing = true
@@ -206,14 +208,14 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         updateButtonState()
         if (audioActive) {
             val manager = BtConnectionRegistry.manager
-            if (BkEventListener.instance.isConnected()) {
+            if (BkEventListener.INSTANCE.isConnected()) {
                 manager.client.service().stopAudioCapture()
             }
         }
         // StopTask receives the playback position and whether any target text was produced.
         val stopDuration = playbackPositionMs
         val stopResult = hasTargetText()
-        viewModel.execute(StopTask(viewModel, stopResult, stopDuration))
+        viewModel!!.execute(StopTask(viewModel!!, stopResult, stopDuration))
     }
 
     fun beginStopping() {
@@ -223,16 +225,16 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         }
         isPaused = true
         isStopPending = false
-        val bs = binding
-        bs.ivStart.setImageResource(2131232985)
+        val bs = binding!!
+        bs.iconView.setImageResource(2131232985)
         updateButtonState()
         val manager = BtConnectionRegistry.manager
-        val callback = CallbackWithInt(this, 0)
-        val connected = BkEventListener.instance.isConnected()
+        val callback = CommandCallback2(this, 0)
+        val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
             manager.client.service().pauseSimultaneous(callback)
         }
-        val viewModel = this.viewModel
+        val viewModel = this.viewModel!!
         viewModel.execute(IndexedRunnable(viewModel, 12))
         // Disconnected is treated as pause failure -1, which logs and then sends a stop.
         if (!connected) {
@@ -250,8 +252,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         }
         isStopPending = false
         isPaused = true
-        val bs = binding
-        bs.ivStart.setImageResource(2131232985)
+        val bs = binding!!
+        bs.iconView.setImageResource(2131232985)
         updateButtonState()
         stopSimultaneous()
     }
@@ -262,56 +264,56 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         activity?.window?.addFlags(128)
         lifecycle.addObserver(eventLogger)
         lifecycle.addObserver(observerHolder)
-        val factory = k7.j_2(
+        val factory = ViewModelProvider(
             viewModelStore,
             getDefaultViewModelProviderFactory(),
             getDefaultViewModelCreationExtras()
         )
 
         // qualifiedName is null for local and anonymous classes.
-        val canonicalName = StatusViewModel::class.qualifiedName
+        val canonicalName = NetworkStateViewModel::class.qualifiedName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
 
         // The key uses the ViewModelProvider default-key format, so a default provider lookup
-        // returns this same StatusViewModel.
-        viewModel2 = factory.m("androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName", StatusViewModel::class) as StatusViewModel
+        // returns this same NetworkStateViewModel.
+        viewModel2 = factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName", NetworkStateViewModel::class.java) as NetworkStateViewModel
         lifecycle.addObserver(viewModel2!!)
     }
 
     override fun loadData() {
 
-        val textObservable = viewModel.textUpdates.e().observeOn(AndroidSchedulers.mainThread())
-        val textObserver = LambdaSubscriber<Any?>(BaseBinding2(this@SimultaneousFragment, 1), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
+        val textObservable = viewModel!!.textUpdates.e().observeOn(AndroidSchedulers.mainThread())
+        val textObserver = LambdaSubscriber<Any?>(ViewUpdater(this@SimultaneousFragment, 1), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
         textObservable.f(textObserver)
         // Observers collected here are disposed in onDestroyView.
         disposables3.add(textObserver)
 
-        val stateObservable = viewModel.stateUpdates.e().observeOn(AndroidSchedulers.mainThread())
-        val stateObserver = LambdaSubscriber<Any?>(BaseBinding2(this@SimultaneousFragment, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
+        val stateObservable = viewModel!!.stateUpdates.e().observeOn(AndroidSchedulers.mainThread())
+        val stateObserver = LambdaSubscriber<Any?>(ViewUpdater(this@SimultaneousFragment, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
         stateObservable.f(stateObserver)
         disposables3.add(stateObserver)
 
-        viewModel.errorCode.observe(
+        viewModel!!.errorCode.observe(
             viewLifecycleOwner,
             FragmentObserver(this@SimultaneousFragment, 2)
         )
-        viewModel.connectionState.observe(
+        viewModel!!.connectionState.observe(
             viewLifecycleOwner,
             FragmentObserver(this@SimultaneousFragment, 3)
         )
-        viewModel.sourceResult.observe(
+        viewModel!!.sourceResult.observe(
             viewLifecycleOwner,
             FragmentObserver(this@SimultaneousFragment, 4)
         )
-        viewModel.targetResult.observe(
+        viewModel!!.targetResult.observe(
             viewLifecycleOwner,
             FragmentObserver(this@SimultaneousFragment, 5)
         )
-        BkEventListener.instance.connectionState.observe(
+        BkEventListener.INSTANCE.connectionState.observe(
             viewLifecycleOwner,
             FragmentObserver(this@SimultaneousFragment, 6)
         )
-        viewModel2!!.status.observe(
+        viewModel2!!.internetState.observe(
             viewLifecycleOwner,
             FragmentObserver(this@SimultaneousFragment, 7)
         )
@@ -324,7 +326,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         // Tick once per second on the main thread
         Observable.interval(1L, 1L, TimeUnit.SECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(BaseBinding2(this@SimultaneousFragment, 0)).run {
+            .subscribe(ViewUpdater(this@SimultaneousFragment, 0)).run {
                 // The container is created on first use.
                 if (disposables == null) {
                     disposables = CompositeDisposable()
@@ -344,9 +346,9 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         // callback carries shouldStart.
         val isTransmitting = isConnected && AiSessionController.isTransmitting()
         if (isTransmitting) {
-            val task = QueuedTask(this, 6)
-            val completion = CommandCallback2(this, shouldStart, 0)
-            taskQueue.enqueue(task, completion)
+            val task = LutFallbackTask(this, 6)
+            val completion = FlagTask(this, shouldStart, 0)
+            taskQueue.scheduleRelease(task, completion)
         } else {
             // Validation is checked only for a fresh start. If requestIfNeeded returns true, the
             // start is left to its callbacks.
@@ -355,8 +357,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
                 val hostActivity = requireActivity()
                 val viewLifecycleOwner: LifecycleOwner = getViewLifecycleOwner()
                 val callbacks = DeviceCallbacks("SimultaneousFragment", 6)
-                callbacks.onPass = MediaSelection(this, 1)
-                callbacks.onFail = MediaSelection(this, 2)
+                callbacks.onPass = SimultaneousTask(this, 1)
+                callbacks.onFail = SimultaneousTask(this, 2)
                 if (sharedManager.requestIfNeeded(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))) {
                     return
                 }
@@ -376,8 +378,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         startTimeMs = SystemClock.elapsedRealtime()
         updateButtonState()
         val manager = BtConnectionRegistry.manager
-        val onResult = FilterOption(this, shouldStart)
-        val connected = BkEventListener.instance.isConnected()
+        val onResult = FlaggedCommandCallback(this, shouldStart)
+        val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
             manager.client.service().startSimultaneous(onResult)
         }
@@ -398,11 +400,11 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
             "sourceLanguageCode: $sourceLanguageCode"
                     + " targetLanguageCode: $targetLanguageCode"
         )
-        val binding = binding
+        val binding = binding!!
         binding.setViewModel(stateListener)
         binding.setEnabled(true)
-        binding.tvSourceLanguage.setText(sourceLanguage)
-        binding.tvTargetLanguage.setText(targetLanguage)
+        binding.titleText.setText(sourceLanguage)
+        binding.detailText.setText(targetLanguage)
     }
 
     override fun bindListeners() {
@@ -420,8 +422,8 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         isCancelable = false
 
         val callStateChanged = FragmentObserver(this, 0)
-        PhoneStateReceiver.register(this, callStateChanged)
-        PhoneStateReceiver.refresh()
+        PhoneStateReceiver.observeState(this, callStateChanged)
+        PhoneStateReceiver.resyncIfObserved()
 
         val liveData = observerHolder.source.data as VersionedLiveData<Any?>
         liveData.observe(this, FragmentObserver(this, 1))
@@ -433,7 +435,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         // subscriptions so nothing touches the destroyed view.
         mainHandler.removeCallbacks(updateRunnable)
         isUpdateScheduled = false
-        taskQueue.clear()
+        taskQueue.cancelPendingStart()
         val window = activity?.window
         window?.clearFlags(128)
         val dialog = errorDialog
@@ -449,7 +451,7 @@ open class SimultaneousFragment : BaseBottomSheetFragment<SimultaneousBinding, S
         super.onPause()
         if (hasTargetText()) {
             val elapsedMs = playbackPositionMs.toInt()
-            val viewModel = this.viewModel
+            val viewModel = this.viewModel!!
             viewModel.execute(DelayedCallback(elapsedMs, 25, viewModel))
         }
     }

@@ -32,7 +32,7 @@ public final class SimultaneousTask implements Runnable {
                 // Retry of a start that the device reported as busy
                 if (fragment.isAdded() && fragment.getView() != null && !fragment.inCall && !fragment.isBlocked) {
                     boolean cleanupPending = fragment.deviceCleanupPending;
-                    if (!cleanupPending && !fragment.isStarted && !fragment.isStopPending) {
+                    if (!cleanupPending && !fragment.isActive && !fragment.isStopPending) {
                         if (!BtConnectionRegistry.INSTANCE.isConnected() && AiSessionController.isReleasing()) {
                             // Polls every 200 ms for up to 5000 ms after startTimeMs, which is
                             // about 25 polls before timing out.
@@ -59,13 +59,13 @@ public final class SimultaneousTask implements Runnable {
             case 1 -> {
                 LutFallbackTask fallbackTask = new LutFallbackTask(fragment, 6);
                 SimultaneousTask onCompleted = new SimultaneousTask(fragment, 5);
-                fragment.taskQueue.enqueue(fallbackTask, onCompleted);
+                fragment.taskQueue.scheduleRelease(fallbackTask, onCompleted);
             }
             case 2 -> fragment.stopInterpretation();
             case 3 -> {
                 LutFallbackTask fallbackTask = new LutFallbackTask(fragment, 6);
                 SimultaneousTask onCompleted = new SimultaneousTask(fragment, 4);
-                fragment.taskQueue.enqueue(fallbackTask, onCompleted);
+                fragment.taskQueue.scheduleRelease(fallbackTask, onCompleted);
             }
             case 4 -> AppUtils.runWithFlagSet(new SimultaneousTask(fragment, 7));
             case 5 -> AppUtils.runWithFlagSet(new SimultaneousTask(fragment, 6));
@@ -76,7 +76,7 @@ public final class SimultaneousTask implements Runnable {
                 fragment.callState = 0;
                 fragment.requestStart(resume);
             }
-            default -> fragment.handleCommandSuccess();
+            default -> fragment.resumeUpdates();
         }
     }
 }

@@ -30,7 +30,7 @@ public final class ViewUpdater implements Callback {
                     // Counts seconds and only while a stop is pending. For example, 3725 shows
                     // 01:02:05.
                     fragment.playbackPositionMs++;
-                    TextView timerText = fragment.binding.timerText;
+                    TextView timerText = fragment.binding.captionText;
                     timerText.setText(
                             String.format(
                                     Locale.getDefault(),
@@ -42,15 +42,15 @@ public final class ViewUpdater implements Callback {
             }
             case 1 -> {
                 String text = (String) value;
-                fragment.binding.primaryText.setText(text);
-                View target = fragment.binding.primaryContainer;
+                fragment.binding.subtitleText.setText(text);
+                View target = fragment.binding.leftScroll;
                 // Posted to the view so that it runs after the new text has been set.
                 target.post(new Runnable_Reload(target, 9));
             }
             default -> {
                 String text = (String) value;
-                fragment.binding.secondaryText.setText(text);
-                View target = fragment.binding.secondaryContainer;
+                fragment.binding.footerText.setText(text);
+                View target = fragment.binding.rightScroll;
                 target.post(new Runnable_Reload(target, 9));
             }
         }
