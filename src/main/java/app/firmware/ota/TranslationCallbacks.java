@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.translation2.PhoneTranslationManager;
 import app.translation2.PlaybackSession;
+import app.translation2.SampleBuffer;
 import app.translation2.TranslationSession;
 import app.translation.PlaybackController;
 import app.translation.TranslationManager;
@@ -602,7 +603,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
         long sessionGeneration;
         long drainGeneration;
         synchronized (manager) {
-            TranslationSession session = manager.currentResult;
+            SampleBuffer session = manager.currentResult;
             String sessionId = response.getSessionId();
             zPassesResponseOffset = false;
             boolean capturing = false;
@@ -908,7 +909,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
         TaggedHolder pipeline;
         bind: {
             synchronized (manager) {
-                TranslationSession session = manager.currentResult;
+                SampleBuffer session = manager.currentResult;
                 String sessionId = response.getSessionId();
                 trimmedSessionId = null;
                 String newSessionId;
@@ -1017,7 +1018,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                 // result is still bound to this exact trimmed session id. Only then are playback
                 // state cleared and TTS started.
                 if (manager.client == pipeline && manager.translating && operationGeneration == manager.sentenceGeneration && manager.playbackActive && manager.generation == resultGeneration) {
-                    TranslationSession session = manager.currentResult;
+                    SampleBuffer session = manager.currentResult;
                     if (session.step == 3 && session.format == resultGeneration) {
                         String currentSessionId = (String) session.data;
                         if (currentSessionId != null) {
