@@ -655,7 +655,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                     // Ending the drain clears its timeout, queue and owner generation together, so
                     // none of them outlives the drain.
                     manager.cancelDrainTimeout();
-                    manager.queue.clear();
+                    manager.frames.clear();
                     manager.drainStartTime = -1L;
                     CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE result drain finished: reason=final translation, finalState=success");
                     drainFinished = !manager.translating;
@@ -942,7 +942,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                         // to -1. Already queued audio playback is kept.
                         if (drainSessionChanged) {
                             manager.cancelDrainTimeout();
-                            manager.queue.clear();
+                            manager.frames.clear();
                             manager.drainStartTime = -1L;
                             CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE result drain invalidated by new server session: previousSessionId=" + previousVersion + ", sessionId=" + response.getSessionId() + ", preserveQueuedPlayback=true");
                         }
