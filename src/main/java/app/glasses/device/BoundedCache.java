@@ -469,7 +469,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
         switch (this.kind) {
             case 11:
                 try {
-                    return BkStorageInfoPayload.parse(bArr);
+                    return BkStorageInfoPayload.fromJsonStrict(bArr);
                 } catch (JSONException e) {
                     // JSON errors are wrapped so that callers of parse only ever see a
                     // PayloadException.
