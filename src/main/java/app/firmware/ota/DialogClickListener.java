@@ -23,7 +23,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 BridgeAdapter bridgeAdapter = (BridgeAdapter) otaDialog.payload;
                 if (bridgeAdapter != null) {
                     PrefsHolder.prefs.putInt(4, "firmware_update_ota_type");
-                    ((SettingFragment) bridgeAdapter.target).updateFirmwareState(true);
+                    ((SettingFragment) bridgeAdapter.target).setFirmwareState(true);
                 }
                 otaDialog.dismiss();
                 return;
