@@ -21,7 +21,7 @@ import app.task.AiSessionController;
 
 import audio.AudioQueuePlayer;
 
-import calls.HttpCall;
+import okhttp3.Call;
 
 import com.dravelio.glasses.ai.tts.TTSParamInfo;
 
@@ -273,7 +273,7 @@ public final class TtsSession {
         currentRequest = null;
     }
 
-    public static void handleFileReady(TtsSession session, HttpCall call, File result) {
+    public static void handleFileReady(TtsSession session, Call call, File result) {
         TtsCallback callback;
         synchronized (session) {
             // Files from cancelled or replaced calls are dropped.
@@ -292,7 +292,7 @@ public final class TtsSession {
         }
     }
 
-    public static void handleComplete(TtsSession session, HttpCall call) {
+    public static void handleComplete(TtsSession session, Call call) {
         TtsCallback callback;
         synchronized (session) {
             // cancel and start clear pendingCall, so a reply to a cancelled call is treated as
@@ -330,7 +330,7 @@ public final class TtsSession {
     }
 
     // Retries the current chunk up to twice before aborting.
-    public static void handleRetry(TtsSession session, HttpCall call, int errorCode) {
+    public static void handleRetry(TtsSession session, Call call, int errorCode) {
         TtsCallback callback;
         synchronized (session) {
             if (!session.isCurrentRequest(call)) {
@@ -393,7 +393,7 @@ public final class TtsSession {
         }
     }
 
-    public boolean isCurrentRequest(HttpCall call) {
+    public boolean isCurrentRequest(Call call) {
         // Compared by identity with the latest posted call.
         return call != null && call == pendingCall;
     }

@@ -42,7 +42,7 @@ import recognizer.RecognizerRegistry
 import speech.SpeechPlayer
 import storage.StorageDirs
 import text.TextJoiner
-import time.DateFormats
+import time.DateFormatUtils
 import app.callback.MultiCallback
 import vision.UploadRequest
 import vision.VisionSession
@@ -217,7 +217,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                 // only printed and the session still starts.
                 if (Logger.debug) {
                     val dir: String = "${StorageDirs.rootPath()}${File.separator}ai${File.separator}pcm"
-                    val fileName: String = "ai_audio_" + DateFormats.formatStamp(Date()) + ".pcm"
+                    val fileName: String = "ai_audio_" + DateFormatUtils.format(Date().time, "yyyyMMdd_HHmmss") + ".pcm"
                     val file: File = File(dir, fileName)
                     Logger.info("file path: " + file.absolutePath)
                     if (!file.parentFile.exists()) {

@@ -4,9 +4,13 @@ import app.memory.DaoHolder;
 import app.avi.util.CommonHelpers;
 import app.binding2.BkCommandSender;
 import app.bridge2.BridgeAdapter;
+import app.callback.DeviceCallbacks;
+import app.log.AppLog;
+import app.reminder.StateNames;
 import app.command.Condition;
 import app.translation.TranslationCallback;
 import app.translation.TranslationManager;
+import app.translation2.TranslationController;
 
 import com.dravelio.glasses.ai.AIManager;
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
@@ -15,13 +19,18 @@ import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
 import com.dravelio.glasses.ai.translation.TranslationStartResponse;
 import com.dravelio.glasses.conn.protos.FlowStatus;
 
+import translation.dialogue.DeviceCallbackTask;
+import translation.dialogue.DialogueRequester;
+
 /**
  * A value tagged with a number; kind picks the role. Kind 0 is the AI vision session: value the
  * VisionSessionBinder, count the id of the answer the vision result goes to. Kind 5 is one
  * request of a translation manager: value the app.translation.TranslationManager, count the
  * request id; the client's callbacks reach the manager's pending listener only while that request
  * is current. Kind 11 is a BK command's condition: value the BkCommandSender, count the
- * connection generation the command was made for.
+ * connection generation the command was made for. Kinds 1 (glasses) and 2 (phone), the device
+ * side, are a translation manager's client in the dialogue screen: value the
+ * TranslationController, count the dialogue gate's generation it was made for.
  */
 public final class TaggedHolder implements Condition, TranslationCallback {
     public final Object value;
@@ -113,9 +122,96 @@ public final class TaggedHolder implements Condition, TranslationCallback {
 
     @Override
     public void onConnectionClosed() {
+        if (kind != 5) {
+            dispatchDialogue(3);
+            return;
+        }
         TranslationCallback listener = currentListener();
         if (listener != null) {
             listener.onConnectionClosed();
         }
+    }
+
+    /**
+     * Kinds 1 and 2: the dialogue's listener hears the event (DeviceCallbackTask's kinds: 0 stopped,
+     * 1 started, 3 connection closed) only while the gate generation this client was made for is
+     * current.
+     */
+    private void dispatchDialogue(int event) {
+        DeviceCallbacks callback = TranslationController.getCallbackIfCurrent((TranslationController) value, count);
+        if (callback != null) {
+            DialogueRequester.runForDevice((DialogueRequester) callback.source, callback.generation, new DeviceCallbackTask(callback, kind, event));
+        }
+    }
+
+    private void reportDialogueError(String reason) {
+        DeviceCallbacks callback = TranslationController.getCallbackIfCurrent((TranslationController) value, count);
+        if (callback != null) {
+            callback.onDialogueError(kind, reason);
+        }
+    }
+
+    private void logDialogue(String event) {
+        AppLog.logDebug("DialogueRequester", event + ": device=" + StateNames.deviceSideName(kind));
+    }
+
+    /** Kinds 1 and 2: the translation started. */
+    public void execute() {
+        dispatchDialogue(1);
+    }
+
+    /** Kinds 1 and 2: the translation stopped. */
+    public void onDialogueEvent() {
+        dispatchDialogue(0);
+    }
+
+    /** Kinds 1 and 2: another task took the audio over and the translation stopped. */
+    public void onStopped() {
+        dispatchDialogue(0);
+    }
+
+    public void onInterrupted() {
+        logDialogue("interrupted");
+    }
+
+    /** Kinds 1 and 2: another task holds the audio, so the start was refused. */
+    public void onDialogueBusy() {
+        reportDialogueError("busy");
+    }
+
+    public void notifyText(String message) {
+        reportDialogueError(message);
+    }
+
+    public void onTranslationError(String message) {
+        reportDialogueError(message);
+    }
+
+    public void onReconnecting(int attempt) {
+        logDialogue("reconnecting, attempt " + attempt);
+    }
+
+    public void onConnectionState(int state) {
+        logDialogue("connection state " + state);
+    }
+
+    public void onDialogueChunk(int step, TranslationChunkResponse response) {
+        logDialogue("chunk at step " + step);
+    }
+
+    public void notifyReady() {
+        logDialogue("translation end");
+    }
+
+    public void notifyIdle() {
+        logDialogue("idle");
+    }
+
+    public void releaseAudio() {
+        logDialogue("audio released");
+    }
+
+    public void completeSentence(String message) {
+        logDialogue("sentence ended: " + message);
     }
 }

@@ -2,7 +2,7 @@ package app.translation2;
 
 import app.audio.TranslationListener;
 import app.avi.util.CommonHelpers;
-import app.task.StabilizeConfig;
+import app.task.TaggedHolder;
 
 import com.jieli.jl_audio_decode.opus.OpusManager;
 
@@ -26,7 +26,7 @@ public final class PreemptionListener implements TranslationListener {
                 synchronized (phoneTranslationManager) {
                     phoneTranslationManager.stopTts(null, 1, true, "PHONE translation stopped");
                 }
-                StabilizeConfig stabilizeConfig = ((PhoneTranslationManager) this.target).client;
+                TaggedHolder stabilizeConfig = ((PhoneTranslationManager) this.target).client;
                 if (stabilizeConfig != null) {
                     stabilizeConfig.onStopped();
                     return;
@@ -59,7 +59,7 @@ public final class PreemptionListener implements TranslationListener {
             glassesTranslationManager.stop();
             glassesTranslationManager.frames.clear();
             glassesTranslationManager.cancelDrain("GLASSES AI preemption", true);
-            StabilizeConfig stabilizeConfig2 = glassesTranslationManager.client;
+            TaggedHolder stabilizeConfig2 = glassesTranslationManager.client;
             if (stabilizeConfig2 != null) {
                 stabilizeConfig2.onStopped();
                 if (!z) {

@@ -103,6 +103,19 @@ abstract class AppUtils {
         }
 
 
+        /** The bytes of a hex string, two digits a byte; an odd last digit is dropped. */
+        fun decode(hex: String): ByteArray {
+            val bytes = ByteArray(hex.length / 2)
+            for (i in bytes.indices) {
+                bytes[i] = ((Character.digit(hex[2 * i], 16) shl 4) + Character.digit(hex[2 * i + 1], 16)).toByte()
+            }
+            return bytes
+        }
+
+        fun isBlank(text: String?): Boolean {
+            return text == null || text.isBlank()
+        }
+
         @JvmStatic
         fun isInformationalStatus(code: Int): Boolean {
             return code >= 100 && code < 200

@@ -44,4 +44,16 @@ public final class AppUtils {
     public static boolean isSpecialMode(int status) {
         return status == 3 || status == 4;
     }
+
+    /**
+     * The mode the codec retry ledger records for a video, as StabilizeManager.currentCodecMode
+     * gives it: "unknown" without BLE, else "bk" or "my" by the device, then "_stabilize" when
+     * stabilization is on and the gyro and frame files are there, else "_no_stabilize".
+     */
+    public static String resolveEngineName(boolean bleReady, boolean bkDevice, boolean stabilizeOff, boolean hasGyroFrame) {
+        if (!bleReady) {
+            return "unknown";
+        }
+        return (bkDevice ? "bk" : "my").concat(!stabilizeOff && hasGyroFrame ? "_stabilize" : "_no_stabilize");
+    }
 }

@@ -27,6 +27,9 @@ import download.MediaFileDownloader
 import app.home.ActionTask
 import app.home.BackgroundTask
 import app.home.HomeViewModel
+import app.home.HomeFragment
+import app.util4.logAnalyticsEvent
+import mediadownload.OnMediaImportClickListener
 import app.keepalive.ListResultListener
 import app.live.VersionedLiveData
 import app.log.AppLog
@@ -46,7 +49,8 @@ import java.io.IOException
 import org.json.JSONObject
 
 // One class serving many callbacks: kind selects the behaviour, target holds the object that kind works on.
-class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, ListResultListener {
+class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, ListResultListener,
+    OnMediaImportClickListener {
 
     @JvmField
     val kind: Int
@@ -228,6 +232,12 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
         prefs.putInt(msgMax, "notification_msg_length")
         DeviceState.saveMsgNotify(config, true)
         (target as VersionedLiveData<Any?>).postValue(true)
+    }
+
+    /** Kind 12: the home screen's import tap opens the album, where the glasses' media is imported. */
+    override fun onImport() {
+        logAnalyticsEvent(null, "home_import")
+        (target as HomeFragment).openMediaPicker()
     }
 
     override fun onEmpty() {

@@ -32,8 +32,8 @@ import app.log.AppLog
 import storage.StorageDirs
 
 
-import tts.TtsClient
-import tts.TtsRequestState
+import tts.TtsSession
+import tts.RequestState
 
 import util.ProcessLog
 
@@ -154,33 +154,33 @@ class ZipAudioHolder : okhttp3.Callback, SingleObserver<Any> {
 
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         val code = response.code
-        val elapsedMs = System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis
+        val elapsedMs = System.currentTimeMillis() - (this.context as RequestState).startTimeMillis
         val body: okhttp3.ResponseBody? = response.body
         val contentLength: Long = if (body == null) -1L else body.contentLength()
         // Only the current call updates the shared request state. A stale one is logged and
         // closed.
-        val current = (this.secondary as TtsClient).isCurrent(call)
+        val current = (this.secondary as TtsSession).isCurrentRequest(call)
         if (current){
-            (this.context as TtsRequestState).status="response"
-            (this.context as TtsRequestState).completedTime= contentLength
+            (this.context as RequestState).status="response"
+            (this.context as RequestState).completedTime= contentLength
         }
-        AppLog.logInfoDefault("tts response: requestId=${(this.context as TtsRequestState).requestId}, code=" + code + ", elapsedMs=" + elapsedMs + ", current=" + current + ", contentLength=" + contentLength + ", contentType=" + response.header("Content-Type") + ", transferEncoding=" + response.header("Transfer-Encoding") + ", protocol=" + response.protocol)
+        AppLog.logInfoDefault("tts response: requestId=${(this.context as RequestState).requestId}, code=" + code + ", elapsedMs=" + elapsedMs + ", current=" + current + ", contentLength=" + contentLength + ", contentType=" + response.header("Content-Type") + ", transferEncoding=" + response.header("Transfer-Encoding") + ", protocol=" + response.protocol)
         if (!current) {
             response.close()
-            AppLog.logInfoDefault("tts ignore stale response: requestId=" + (this.context as TtsRequestState).requestId)
+            AppLog.logInfoDefault("tts ignore stale response: requestId=" + (this.context as RequestState).requestId)
             return
         }
         // 204 finishes the request without writing a file.
         if (code == 204) {
             response.close()
-            TtsClient.finish(this.secondary as TtsClient, call)
+            TtsSession.handleComplete(this.secondary as TtsSession, call)
             return
         }
         // A non-success response fails with 1001, an empty body with 1002, and a read error with
         // 1003.
         if (!response.isSuccessful) {
             response.close()
-            TtsClient.fail(this.secondary as TtsClient, call, 1001)
+            TtsSession.handleRetry(this.secondary as TtsSession, call, 1001)
             return
         }
         if (body != null) {
@@ -197,7 +197,7 @@ class ZipAudioHolder : okhttp3.Callback, SingleObserver<Any> {
                 val output = FileOutputStream(audioFile)
                 fileOutputStream = output
                 val buffer = ByteArray(4096)
-                (this.context as TtsRequestState).status="read_body"
+                (this.context as RequestState).status="read_body"
                 var totalBytes = 0L
                 // Progress is logged each time another 64 KiB is passed. For 70000 bytes, it logs
                 // once at 65536; the next log would be at 131072.
@@ -206,9 +206,9 @@ class ZipAudioHolder : okhttp3.Callback, SingleObserver<Any> {
                 while (input.read(buffer).also { bytesRead = it } != -1) {
                     output.write(buffer, 0, bytesRead)
                     totalBytes += bytesRead
-                    (this.context as TtsRequestState).bits= totalBytes
+                    (this.context as RequestState).firstAudioTime= totalBytes
                     if (totalBytes >= logStep) {
-                        AppLog.logInfoDefault("tts read progress: requestId=${(this.context as TtsRequestState).requestId}, bytesRead=" + totalBytes + ", contentLength=" + contentLength + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis))
+                        AppLog.logInfoDefault("tts read progress: requestId=${(this.context as RequestState).requestId}, bytesRead=" + totalBytes + ", contentLength=" + contentLength + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as RequestState).startTimeMillis))
                         logStep += 65536L
                     }
                 }
@@ -216,16 +216,16 @@ class ZipAudioHolder : okhttp3.Callback, SingleObserver<Any> {
                 // Closed before deliverFile so the file is complete when handed on. The second
                 // close in finally then does nothing.
                 output.close()
-                (this.context as TtsRequestState).status="body_complete"
-                AppLog.logInfoDefault("tts body complete: requestId=${(this.context as TtsRequestState).requestId}, bytesRead=" + totalBytes + ", fileSize=" + audioFile.length() + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis) + ", fileName=" + audioFile.name)
-                AppLog.logInfoDefault("tts success: requestId=${(this.context as TtsRequestState).requestId}, input=" + TtsClient.describeInput(this.primary as String?) + ", fileName=" + audioFile.name)
+                (this.context as RequestState).status="body_complete"
+                AppLog.logInfoDefault("tts body complete: requestId=${(this.context as RequestState).requestId}, bytesRead=" + totalBytes + ", fileSize=" + audioFile.length() + ", elapsedMs=" + (System.currentTimeMillis() - (this.context as RequestState).startTimeMillis) + ", fileName=" + audioFile.name)
+                AppLog.logInfoDefault("tts success: requestId=${(this.context as RequestState).requestId}, input=" + TtsSession.describeText(this.primary as String?) + ", fileName=" + audioFile.name)
                 // The file is delivered before the call is finished.
-                TtsClient.deliverFile(this.secondary as TtsClient, call, audioFile)
-                TtsClient.finish(this.secondary as TtsClient, call)
+                TtsSession.handleFileReady(this.secondary as TtsSession, call, audioFile)
+                TtsSession.handleComplete(this.secondary as TtsSession, call)
             } catch (e1: IOException) {
-                AppLog.logInfoDefault("tts response read fail: requestId=${(this.context as TtsRequestState).requestId}, stage=${(this.context as TtsRequestState).status}, bytesRead=${(this.context as TtsRequestState).bits}, contentLength=${(this.context as TtsRequestState).completedTime}, elapsedMs=" + (System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis) + ", message=" + e1.message)
+                AppLog.logInfoDefault("tts response read fail: requestId=${(this.context as RequestState).requestId}, stage=${(this.context as RequestState).status}, bytesRead=${(this.context as RequestState).firstAudioTime}, contentLength=${(this.context as RequestState).completedTime}, elapsedMs=" + (System.currentTimeMillis() - (this.context as RequestState).startTimeMillis) + ", message=" + e1.message)
                 e1.printStackTrace()
-                TtsClient.fail(this.secondary as TtsClient, call, 1003)
+                TtsSession.handleRetry(this.secondary as TtsSession, call, 1003)
             } finally {
                 try {
                     inputStream?.close()
@@ -240,29 +240,29 @@ class ZipAudioHolder : okhttp3.Callback, SingleObserver<Any> {
             }
         } else {
             AppLog.logWarnDefault("响应体为空")
-            TtsClient.fail(this.secondary as TtsClient, call, 1002)
+            TtsSession.handleRetry(this.secondary as TtsSession, call, 1002)
         }
     }
 
     override fun onFailure(call: okhttp3.Call, e: IOException) {
-        val elapsedMs = System.currentTimeMillis() - (this.context as TtsRequestState).startTimeMillis
-        val requestId = (this.context as TtsRequestState).requestId
-        val stage = (this.context as TtsRequestState).status
+        val elapsedMs = System.currentTimeMillis() - (this.context as RequestState).startTimeMillis
+        val requestId = (this.context as RequestState).requestId
+        val stage = (this.context as RequestState).status
         val realCall = call as okhttp3.internal.connection.RealCall
         AppLog.logInfoDefault("tts fail: requestId=" + requestId + ", elapsedMs=" + elapsedMs + ", stage=" + stage + ", canceled=" + realCall.isCanceled() + ", message=" + e.message)
         // A failure that was not a cancel reports 1001. A canceled call only clears the client
         // state, and only if it is still current.
         if (!realCall.isCanceled()) {
-            TtsClient.fail(this.secondary as TtsClient, call, 1001)
+            TtsSession.handleRetry(this.secondary as TtsSession, call, 1001)
             return
         }
-        val client = this.secondary as TtsClient
+        val client = this.secondary as TtsSession
         // Locking on the client keeps the current-call check and the reset together.
         synchronized(client) {
-            if (client.isCurrent(call)) {
+            if (client.isCurrentRequest(call)) {
                 client.requesting = false
-                client.currentCall = null
-                client.resetState()
+                client.pendingCall = null
+                client.cancelScheduledTimeout()
                 val currentRequest = client.currentRequest
                 if (currentRequest != null) {
                     currentRequest.status = "finish"
