@@ -51,7 +51,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import app.delegate.ResultDispatcher;
 
-import language.LanguageCodes;
+import language.LanguageUtils;
 
 import layout.LayoutSpec;
 
@@ -249,8 +249,8 @@ public class DialogueFragment extends BaseFragment {
         controller.currentSessionId = null;
         controller.currentSentenceId = -1;
         controller.clearCaches();
-        String phoneLanguageCode = LanguageCodes.toCode(phoneLanguage);
-        String glassesLanguageCode = LanguageCodes.toCode(glassesLanguage);
+        String phoneLanguageCode = LanguageUtils.toCode(phoneLanguage);
+        String glassesLanguageCode = LanguageUtils.toCode(glassesLanguage);
         AppLog.logMessage("DialogueRequester, phoneLanguageCode = " + phoneLanguageCode + ", glassesLanguageCode = " + glassesLanguageCode);
         controller.stopAudio();
         TranslationController requester = controller.translationHelper;
@@ -321,8 +321,8 @@ public class DialogueFragment extends BaseFragment {
                     + (messages == null ? 0 : messages.size())
                     + ", persistable size = " + persistableRecords.size());
             if (!persistableRecords.isEmpty()) {
-                String phone = LanguageCodes.toCode(phoneLanguage);
-                String glasses = LanguageCodes.toCode(glassesLanguage);
+                String phone = LanguageUtils.toCode(phoneLanguage);
+                String glasses = LanguageUtils.toCode(glassesLanguage);
 
                 EventTask request = new EventTask(persistableRecords, phone, glasses);
                 // paused (saving), pendingResult and flagged (closing) are read and written only under lock. Once a
