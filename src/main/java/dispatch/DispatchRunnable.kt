@@ -103,9 +103,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                                 // A zero duration is skipped to avoid dividing by zero; progress
                                 // is per mille, so position 30000 of 120000 gives 250.
                                 if (dur > 0) {
-                                    (act.binding as VideoPreviewBinding).seekProgress.progress = (pos * 1000L / dur).toInt()
-                                    (act.binding as VideoPreviewBinding).tvPosition.text = VideoBuilderTemplateActivity.formatTime(pos)
-                                    (act.binding as VideoPreviewBinding).tvDuration.text = "/" + VideoBuilderTemplateActivity.formatTime(dur)
+                                    (act.binding as VideoPreviewBinding).progressBar.progress = (pos * 1000L / dur).toInt()
+                                    (act.binding as VideoPreviewBinding).timeView.text = VideoBuilderTemplateActivity.formatTime(pos)
+                                    (act.binding as VideoPreviewBinding).durationView.text = "/" + VideoBuilderTemplateActivity.formatTime(dur)
                                 }
                             } catch (ignored: IllegalStateException) {
                                 // the player is not in a state that allows querying its position

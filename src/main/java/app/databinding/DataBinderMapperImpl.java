@@ -35,7 +35,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131623987, "LiveStreamBinding2");
         put(2131623989, "GuideBindingImpl");
         put(2131623990, "MainActivityBinding");
-        put(2131623991, "MediaDownloadBinding3", 7, "sViewsWithIds", 1, 2, 3, 4, 5, 6);
+        put(2131623991, "MediaDownloadBinding3", 7, "sViewsWithIds", 5, 6, 1, 2, 3, 4);
         put(2131623992, "GuideOperatingPagerBinding", 4, "sViewsWithIds", 1, 2, 3);
         put(2131623994, "NavigationGuideBinding");
         put(2131623995, "NavigationMainBindingImpl");

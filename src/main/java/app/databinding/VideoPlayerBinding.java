@@ -33,6 +33,10 @@ public final class VideoPlayerBinding {
 
     }
 
+    public RelativeLayout getRoot() {
+        return rootLayout;
+    }
+
 
     /**
      * All six child views are required and checked in order. The first missing one throws
