@@ -159,17 +159,17 @@ public final class DispatchRunnable implements Runnable {
                 // height and never below the control panel height. Example: root 2000, anchor 1500
                 // below the root top, panel 300 gives 1500, so margin 500 and panel shift -500. An
                 // anchor only 100 below gives 300 instead.
-                int visibleContentHeight = Math.max(snapshot.binding.controlPanel.getHeight(), Math.min(rootHeight, stepsLocation[1] - rootLocation[1]));
-                View videoContainer = snapshot.binding.videoContainer;
+                int visibleContentHeight = Math.max(snapshot.binding.controlsLayout.getHeight(), Math.min(rootHeight, stepsLocation[1] - rootLocation[1]));
+                View videoContainer = snapshot.binding.playerView;
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) videoContainer.getLayoutParams();
                 int bottomMargin = rootHeight - visibleContentHeight;
                 // Layout params are reset only when the margin really changes, so repeated calls
                 // with the same geometry do not request another layout.
                 if (lp.bottomMargin != bottomMargin) {
                     lp.bottomMargin = bottomMargin;
-                    snapshot.binding.videoContainer.setLayoutParams(lp);
+                    snapshot.binding.playerView.setLayoutParams(lp);
                 }
-                snapshot.binding.controlPanel.setTranslationY(visibleContentHeight - rootHeight);
+                snapshot.binding.controlsLayout.setTranslationY(visibleContentHeight - rootHeight);
                 break;
             }
             case 3: {
