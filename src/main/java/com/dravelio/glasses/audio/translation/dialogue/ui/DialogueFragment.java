@@ -97,7 +97,7 @@ import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 import app.task.AiSessionController;
 import task.RequesterCallback;
 
-import util.LogUtil;
+import app.avi.util.CommonHelpers;
 
 import app.firmware.ota.OtaDialog;
 
@@ -487,7 +487,7 @@ public class DialogueFragment extends BaseFragment {
                 // it again.
                 glassesManager.recognizer = null;
             }
-            LogUtil.info("GlassesTranslationManager",
+            CommonHelpers.logVerboseTagged("GlassesTranslationManager",
                     "\u8bed\u97f3\u7ffb\u8bd1\u7ba1\u7406\u5668\u8d44\u6e90\u5df2\u91ca\u653e");
         }
         PhoneTranslationManager phoneManager = requester.phoneManager;
@@ -518,7 +518,7 @@ public class DialogueFragment extends BaseFragment {
                 sentenceState.pendingId = -1;
                 sentenceState.text = null;
             }
-            LogUtil.info("PhoneTranslationManager",
+            CommonHelpers.logVerboseTagged("PhoneTranslationManager",
                     "\u8bed\u97f3\u7ffb\u8bd1\u7ba1\u7406\u5668\u8d44\u6e90\u5df2\u91ca\u653e");
         }
         if (requester.callback != null) {
