@@ -88,6 +88,7 @@ import session.TaskQueue;
 
 import speech.LanguagePair;
 import speech.Recognizer;
+import app.audio.MicrophoneManager;
 import speech.SpeechConfig;
 
 import stream.AudioStream;
@@ -493,7 +494,7 @@ public class DialogueFragment extends BaseFragment {
         PhoneTranslationManager phoneManager = requester.phoneManager;
         if (phoneManager != null) {
             synchronized (phoneManager) {
-                phoneManager.finishSession(null, 1, true, "PHONE translation stopped");
+                phoneManager.stopTts(null, 1, true, "PHONE translation stopped");
             }
             phoneManager.cancelPending();
             phoneManager.pendingResults.clear();
@@ -502,7 +503,7 @@ public class DialogueFragment extends BaseFragment {
                 audioStream.release();
                 phoneManager.audioStream = null;
             }
-            Recognizer recognizer = phoneManager.recognizer;
+            MicrophoneManager recognizer = phoneManager.recognizer;
             if (recognizer != null) {
                 recognizer.release();
                 phoneManager.recognizer = null;
