@@ -43,7 +43,7 @@ import app.firmware.update.FragmentHolder;
 import app.log.AppLog;
 import app.observable.ObservableValue;
 import app.event.EventTask;
-import app.perm.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.translation.adapter.TranslationRecordAdapter;
 import permission.PermissionViewModel;
 import translation2.TranslationViewModel;

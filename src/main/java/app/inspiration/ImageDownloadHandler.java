@@ -20,7 +20,7 @@ import text.StringUtils;
 import app.prefs2.PrefsHolder;
 import storage.StorageDirs;
 import app.tasks.TaskRunnable;
-import app.utils.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.viewmodel.InspirationListener;
 import app.viewmodel.InspirationViewModel;
 

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.log.AppLog;
 import media.runtime.ColorStops;
-import app.utils.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.viewmodel.InspirationListener;
 
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;

@@ -27,7 +27,7 @@ import library.ActionCallback
 import app.translation.TranslationManager
 import app.translation2.AudioPipeline
 import app.audio.DefaultSettings
-import app.util.PermissionUtils
+import app.permission.PermissionUtils
 import com.dravelio.glasses.ai.AIManager
 import com.dravelio.glasses.conn.callback.CRPDeviceBTEnabledStateCallback
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository

@@ -9,7 +9,7 @@ import app.log.AppLog;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 import permission.PermissionViewModel;
-import utils.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.ui.settings;
 
 import app.binding3.DataBindingUtil;
 import app.databinding.KeepAliveItemBinding2;
-import compat.PermissionUtils;
+import app.permission.PermissionUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
