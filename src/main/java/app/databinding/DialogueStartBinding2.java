@@ -110,7 +110,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             case 1: {
                 DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
-                    dialogue.startFragment.onStartButtonClicked();
+                    dialogue.startFragment.startDialogue();
                 }
                 break;
             }

@@ -92,7 +92,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                 if (i == 3) {
                     FragmentHolder fragmentHolder = this.mViewModel;
                     if (fragmentHolder != null) {
-                        FirmwareFragment.navigateIfOnTarget(fragmentHolder.fragment, 2131427416);
+                        FirmwareFragment.navigateIfOnFirmware(fragmentHolder.fragment, 2131427416);
                     }
                 }
             } else {
@@ -129,7 +129,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         } else {
             FragmentHolder fragmentHolder2 = this.mViewModel;
             if (fragmentHolder2 != null) {
-                FirmwareFragment.navigateIfOnTarget(fragmentHolder2.fragment, 2131427414);
+                FirmwareFragment.navigateIfOnFirmware(fragmentHolder2.fragment, 2131427414);
             }
         }
     }

@@ -209,7 +209,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
             } else {
                 KeepAliveItemViewHolder keepAliveItemViewHolder = this.handler;
                 if (keepAliveItemViewHolder != null) {
-                    KeepAliveGuideRef guideRef = keepAliveItemViewHolder.adapter.guideRef;
+                    KeepAliveGuideRef guideRef = keepAliveItemViewHolder.adapter.callbacks;
                     if (guideRef != null) {
                         // The holder's position indexes the fragment's item list; an index outside
                         // the list throws.

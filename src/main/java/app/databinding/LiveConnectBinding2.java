@@ -76,7 +76,6 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
         } else {
             LiveConnectHolder liveConnectHolder = this.mViewModel;
             if (liveConnectHolder != null) {
-                int defaultFlag = LiveConnectActivity.defaultFlag;
                 liveConnectHolder.activity.startLive2();
             }
         }

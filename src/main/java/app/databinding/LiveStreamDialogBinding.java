@@ -118,7 +118,6 @@ public class LiveStreamDialogBinding extends SimpleDialogBinding implements Item
                         break;
 
                     default:
-                        int flags = LiveStreamActivity.defaultFlag;
                         LiveStreamActivity activity = (LiveStreamActivity) event.target;
                         Intent target = MainActivity.createStartIntent(activity, false);
                         activity.startActivity(target);

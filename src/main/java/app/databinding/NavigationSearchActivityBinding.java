@@ -148,7 +148,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             }
             // 82 = 64|16|2: full refresh, new callbacks, or a searchQuery change.
             if ((j & 82) != 0) {
-                ObservableField observableField = searchCallbacks != null ? searchCallbacks.searchQuery : null;
+                ObservableField observableField = searchCallbacks != null ? searchCallbacks.primaryInput : null;
                 updateRegistration(1, observableField);
                 str = observableField != null ? (String) observableField.mValue : null;
             } else {
@@ -156,7 +156,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             }
             // 88 = 64|16|8: full refresh, new callbacks, or a historyQuery change.
             if ((j & 88) != 0) {
-                ObservableField observableField2 = searchCallbacks != null ? searchCallbacks.historyQuery : null;
+                ObservableField observableField2 = searchCallbacks != null ? searchCallbacks.secondaryInput : null;
                 updateRegistration(3, observableField2);
                 str2 = (String) (observableField2 != null ? observableField2.mValue : null);
             } else {

@@ -25,7 +25,7 @@ public final class NavigationSearchTextListener implements InverseBindingListene
         // Before callbacks or its historyQuery is set, the typed text is dropped rather than kept
         // for later.
         if (searchCallbacks != null) {
-            ObservableValue observableValue = searchCallbacks.historyQuery;
+            ObservableValue observableValue = searchCallbacks.secondaryInput;
             if (observableValue != null) {
                 observableValue.set(text);
             }

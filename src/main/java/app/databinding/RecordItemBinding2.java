@@ -72,7 +72,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
         // unchecked.
         if ((flags & 9L) != 0L && record != null) {
             duration = record.getTimeDuration();
-            artist = record.getArtist();
+            artist = record.getFileName();
             select = record.isSelect();
             modifiedTime = record.getLastModifiedTime();
         } else {

@@ -19,7 +19,7 @@ public final class SearchQueryHandler implements InverseBindingListener {
     final String query = MediaStabilizeUtils.getText(binding.searchInput);
     final NavigationSearchActivity.SearchCallbacks callbacks = binding.callbacks;
     if (callbacks != null) {
-      final ObservableValue queryValue = callbacks.searchQuery;
+      final ObservableValue queryValue = callbacks.primaryInput;
       if (queryValue != null) {
         queryValue.set(query);
       }

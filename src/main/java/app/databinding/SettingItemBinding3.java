@@ -160,7 +160,7 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
         if ((dirtyFlags & 0x5L) != 0) {
             // This runs before the setVisibility below, so when checked and arrowVisible are both
             // dirty, the arrow-based visibility is applied to label last.
-            FileMover.setVisible(this.label, optionalChecked);
+            this.label.setVisibility(optionalChecked ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             this.label.setVisibility(arrowVisibilityVisibilityFlag);

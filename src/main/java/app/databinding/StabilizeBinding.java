@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
-import app.bridge2.BridgeAdapter;
+import androidx.databinding.InverseBindingListener;
 import app.callback.MultiCallback;
 import app.ui.decoration.AudioState;
 import prompter.PrompterUiState;
@@ -33,7 +33,13 @@ public class StabilizeBinding extends StabilizeBaseBinding {
      * Created once per binding and attached in g() only when 0x40 is set.
      */
     public final MultiCallback inputOneListener = new MultiCallback(this, 14);
-    public final BridgeAdapter inputTwoListener = new BridgeAdapter(this, 14);
+    // Writes the edited title back into the session's title (two-way binding).
+    public final InverseBindingListener inputTwoListener = () -> {
+        PrompterVm model = viewModel;
+        if (model != null && model.session != null) {
+            model.session.title.set(MediaStabilizeUtils.getText(inputTwo));
+        }
+    };
     /**
      * Starts with every bit set until the constructor's m() call replaces it with 0x40.
      */
