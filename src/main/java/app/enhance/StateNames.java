@@ -2,7 +2,6 @@ package app.enhance;
 
 import androidx.fragment.app.Fragment;
 
-import app.db.dao.BatchCallback;
 import app.log.AppLog;
 import com.google.common.math.IntMath;
 
@@ -149,14 +148,6 @@ public abstract class StateNames {
         sb.append(value);
         sb.append(str2);
         return sb;
-    }
-
-    public static BatchCallback configureSession(BatchCallback session, int keyCode1, String value1, int keyCode2, String value2) {
-        // The given session is committed. The returned value is a different, new BatchCallback.
-        session.put(keyCode1, value1);
-        session.put(keyCode2, value2);
-        session.commit();
-        return new BatchCallback(6);
     }
 
     public static void requireNull(Object obj) {
