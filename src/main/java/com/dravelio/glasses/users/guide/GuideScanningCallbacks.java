@@ -9,7 +9,7 @@ import android.content.Intent;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 import app.bridge2.BridgeAdapter;
-import bridge.LocalUnbondChecker;
+import app.keepalive.KeepAliveHelper;
 import ui.dialog.ClickHandler;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.log.AppLog;
@@ -61,7 +61,10 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 // manager. Otherwise it ends, with the reason recording whether the unbond was
                 // confirmed.
                 if (state == 10) {
-                    boolean localUnbond = LocalUnbondChecker.instance.isPendingLocalUnbond(address);
+                    // The unbond is the app's own when the recorded pending address is this device's.
+                    String pendingAddress = KeepAliveHelper.getInstance().getPendingUnbondAddress();
+                    boolean localUnbond = pendingAddress != null
+                            && KeepAliveHelper.normalizeAddress(pendingAddress).equals(KeepAliveHelper.normalizeAddress(address));
                     BindingStatus flow = activity.bondFlow;
                     if (localUnbond && flow != null && SharedPools.POOL.isCurrentFlow(flow)) {
                         AppLog.logMessage("BtBondFlow localSystemUnbond wait manager confirmation flowId=" + flow.flowId + " address=" + address);
