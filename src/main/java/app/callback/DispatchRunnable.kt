@@ -21,7 +21,6 @@ import app.listeners.MemoryDetailFragment
 import app.db.SerialExecutor
 import app.translation.TranslationCallback
 import app.assistant.CityNameResolver
-import app.background.TokenStore
 import app.log.AppLog
 import androidx.media3.common.util.Assertions as Checks
 import auth.AuthRequest
@@ -158,9 +157,6 @@ class DispatchRunnable(
                         }
                     }
                 }
-            }
-            21 -> {
-                (target as TokenStore).save(payload as String, false)
             }
             22 -> {
                 (target as Consumer<Any?>).accept(payload)

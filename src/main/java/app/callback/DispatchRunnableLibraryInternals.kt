@@ -329,6 +329,9 @@ class DispatchRunnableLibraryInternals(val tag: Int, val target: Any?, val paylo
                     )
                 )
             }
+            21 -> {
+                (target as TokenStore).save(payload as String, false)
+            }
             23 -> {
                 (target as SourceEventHandler).handleEvent(payload as Event)
             }

@@ -7,7 +7,7 @@ import android.os.ext.SdkExtensions;
 import android.view.WindowInsetsAnimation;
 import android.view.animation.Interpolator;
 
-import collect.FrozenList;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public abstract class SdkCompat {
         return SdkExtensions.getExtensionVersion(31);
     }
 
-    public static RouteDiscoveryPreference.Builder newDiscoveryPreferenceBuilder(FrozenList categories) {
+    public static RouteDiscoveryPreference.Builder newDiscoveryPreferenceBuilder(ImmutableList categories) {
         // false turns off active scanning for this preference.
         return new RouteDiscoveryPreference.Builder(categories, false);
     }
