@@ -61,10 +61,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 // manager. Otherwise it ends, with the reason recording whether the unbond was
                 // confirmed.
                 if (state == 10) {
-                    // The unbond is the app's own when the recorded pending address is this device's.
-                    String pendingAddress = KeepAliveHelper.getInstance().getPendingUnbondAddress();
-                    boolean localUnbond = pendingAddress != null
-                            && KeepAliveHelper.normalizeAddress(pendingAddress).equals(KeepAliveHelper.normalizeAddress(address));
+                    boolean localUnbond = KeepAliveHelper.getInstance().isPendingUnbondAddress(address);
                     BindingStatus flow = activity.bondFlow;
                     if (localUnbond && flow != null && SharedPools.POOL.isCurrentFlow(flow)) {
                         AppLog.logMessage("BtBondFlow localSystemUnbond wait manager confirmation flowId=" + flow.flowId + " address=" + address);
