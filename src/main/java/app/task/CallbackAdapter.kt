@@ -2,7 +2,7 @@ package app.task
 
 import app.translation.AvailabilityChecker
 import aitranslation.SessionResettable
-import app.audio.TranslationListener
+import app.translation.TranslationCallback
 import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothDevice
 import android.content.Context
@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 // Shared callback adapter: `kind` selects the behaviour, `target` holds the object it works on.
 class CallbackAdapter(var target: Any?, val kind: Int) :
-    TranslationListener,
+    TranslationCallback,
     CRPDeviceRemoveListener,
     DialogCallback,
     ListResultListener,
@@ -331,7 +331,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
         (target as MediaActivity).refreshMedia()
     }
 
-    override fun onTranslationCancel() {
+    override fun onConnectionClosed() {
         val task = ListenerTask(this, 0)
         TranslationSession.dispatch(target as TranslationSession, this, task)
     }
