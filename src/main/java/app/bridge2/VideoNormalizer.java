@@ -14,7 +14,7 @@ import app.binding2.CommandRuntime;
 import app.binding2.ProgressCallback;
 import app.db.PendingNormalize;
 import app.log.AppLog;
-import app.logutil.ErrorLogger;
+import logutil.LogHelper;
 import app.session.PrefixFilenameFilter;
 import app.translation2.DeferredTask;
 import app.util4.ImageBackupUtils;
@@ -798,7 +798,7 @@ public final class VideoNormalizer implements ProgressCallback {
                 sharedPreferences.edit().putString(key, jSONObject.toString()).apply();
                 AppLog.logDebug("VideoNormalizeRetryStore", "mark pending, source=" + canonicalPath + ", reason=" + str);
             } catch (Exception e) {
-                ErrorLogger.logWithMessage(e, new StringBuilder("mark pending failed: "), "VideoNormalizeRetryStore");
+                LogHelper.logError(e, new StringBuilder("mark pending failed: "), "VideoNormalizeRetryStore");
             }
         }
         AppLog.logError("BkAviVideoNormalizer", new StringBuilder("normalize failed, attempt=PLAYBACK, reason=").append(str).append(", elapsedMs=").append(System.currentTimeMillis() - j).append(", path=").append(file.getAbsolutePath()).toString());
