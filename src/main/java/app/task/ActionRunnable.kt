@@ -1,7 +1,7 @@
 package app.task
 
 import app.avi.util.CommonHelpers
-import app.errors.ErrorLogger
+import logutil.LogHelper
 import app.files.FileHelper
 import app.log.AppLog
 import app.command.DeviceManager
@@ -93,7 +93,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                 val state = first as SimultaneousSessionModel
                 val errorMessageInternal = second as Throwable
 
-                ErrorLogger.logFailure(
+                LogHelper.logError(
                     errorMessageInternal,
                     StringBuilder("save simultaneous session failed: "),
                     state.tag
