@@ -12,7 +12,7 @@ import app.debug.DebugLog
 import app.device.bk.DeviceRequest
 import app.dialog.DialogHost
 import app.log.AppLog
-import app.memory.MemoryLoadCallback
+import gallalin.MemoryQueryCallback
 import app.memory.ui.MemoryRefresher
 import app.network.NetworkListener
 import app.network.NetworkMonitor
@@ -192,7 +192,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 val refresher = target as MemoryRefresher
                 val intent = refresher.viewModel
                 if (intent != null) {
-                    val work = MemoryLoadCallback(intent, 1)
+                    val work = MemoryQueryCallback(intent, 1)
                     MemoryRepository.executor.execute(app.tasks.TaskRunnable(27, intent.repository, work))
                 }
                 // Re-posts every 10000 ms even when viewModel is null. The loop ends only when the
