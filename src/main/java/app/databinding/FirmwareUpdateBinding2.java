@@ -20,7 +20,7 @@ import app.firmware.update.FirmwareUpdateCallback;
 import app.firmware.update.UpgradeStatus;
 import app.observable.ObservableValue;
 import com.permissionx.guolindev.PermissionX;
-import app.wifi.NearbyWifiPermission;
+import app.p2p.NetworkBinder;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -129,7 +129,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                                 // From API 33 the upgrade needs NEARBY_WIFI_DEVICES. Older
                                 // versions start directly.
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    if (!NearbyWifiPermission.isGranted()) {
+                                    if (!NetworkBinder.supportsP2p()) {
                                         PermissionX.init(fragment.requireActivity())
                                                 .permissions("android.permission.NEARBY_WIFI_DEVICES")
                                         // Shows an explanation before asking, then returns.

@@ -33,6 +33,7 @@ import app.web.ObjectWrapper;
 import app.observable.ObservableValue;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.device.live.api.LiveApi;
+import com.dravelio.glasses.device.live.api.LiveEndConsumer;
 import com.dravelio.glasses.device.live.ui.LiveStreamActivity;
 import com.dravelio.glasses.device.live.ui.StreamClickHandler;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -145,8 +146,8 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                         Observable request = ((LiveApi) builder.build().create(LiveApi.class)).endLive(null, liveToken)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        R5.c_2 onResult = new R5.c_2(27);
-                        R5.c_2 onError = new R5.c_2(28);
+                        LiveEndConsumer onResult = new LiveEndConsumer(27);
+                        LiveEndConsumer onError = new LiveEndConsumer(28);
                         Action onComplete = Functions.EMPTY_ACTION;
                         LambdaObserver observer = new LambdaObserver(onResult, onError, onComplete, Functions.emptyConsumer());
                         request.subscribe(observer);
