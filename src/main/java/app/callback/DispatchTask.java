@@ -76,7 +76,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.simultaneous.SimultaneousPresenter;
-import app.simultaneous.SimChunk;
+import com.dravelio.base.db.bean.SimultaneousChunk;
 import app.simultaneous.StepCallback;
 import app.log.AppLog;
 import app.bluetooth.AiModule;
@@ -482,7 +482,7 @@ public final class DispatchTask implements Runnable {
                 String errSuffix = "save simultaneous chunk failed: ";
                 StateNames.logThrowableWithBuilder(error3, new StringBuilder(errSuffix), TAG);
                 // After logging the failure, the chunk is saved again with a null duration.
-                presenter3.saveChunk((SimChunk) this.extra, null);
+                presenter3.saveChunk((SimultaneousChunk) this.extra, null);
                 return;
             case 21:
                 SimultaneousPresenter presenter4 = (SimultaneousPresenter) this.receiver;
@@ -499,7 +499,7 @@ public final class DispatchTask implements Runnable {
                 // with the presenter.
                 if (presenter4.session == null) {
                     presenter4.session = new SimultaneousSession((String) this.payload, (String) this.extra);
-                    presenter4.sessionSaved = true;
+                    presenter4.creatingSession = true;
                     BondFlowManager dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getBondFlowManager();
                     SimultaneousSession session = presenter4.session;
                     dao.getClass();
@@ -618,7 +618,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 23:
                 SimultaneousPresenter presenter6 = (SimultaneousPresenter) this.receiver;
-                SimChunk chunk = (SimChunk) this.payload;
+                SimultaneousChunk chunk = (SimultaneousChunk) this.payload;
                 Long duration = (Long) this.extra;
                 presenter6.saveChunk(chunk, duration);
                 return;

@@ -133,7 +133,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         AppLog.logTrace("pauseSimultaneousInterpretation onFailure: $errorCode")
         if (isStopping || !isAdded || view == null) return
         if (!isFinishing) {
-            viewModel!!.errorCode.k(errorCode)
+            viewModel!!.errorCode.setValue(errorCode)
         }
         stopSimultaneous()
     }
@@ -158,7 +158,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
             sharedManager.request(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))
             return
         }
-        viewModel!!.errorCode.k(errorCode)
+        viewModel!!.errorCode.setValue(errorCode)
     }
 
     fun hasTargetText(): Boolean {
@@ -266,8 +266,8 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         lifecycle.addObserver(observerHolder)
         val factory = ViewModelProvider(
             viewModelStore,
-            getDefaultViewModelProviderFactory(),
-            getDefaultViewModelCreationExtras()
+            defaultViewModelProviderFactory,
+            defaultViewModelCreationExtras
         )
 
         // qualifiedName is null for local and anonymous classes.
@@ -282,15 +282,15 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
 
     override fun loadData() {
 
-        val textObservable = viewModel!!.textUpdates.e().observeOn(AndroidSchedulers.mainThread())
+        val textObservable = viewModel!!.textUpdates.onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
         val textObserver = LambdaSubscriber<Any?>(ViewUpdater(this@SimultaneousFragment, 1), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
-        textObservable.f(textObserver)
+        textObservable.subscribe(textObserver)
         // Observers collected here are disposed in onDestroyView.
         disposables3.add(textObserver)
 
-        val stateObservable = viewModel!!.stateUpdates.e().observeOn(AndroidSchedulers.mainThread())
+        val stateObservable = viewModel!!.stateUpdates.onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
         val stateObserver = LambdaSubscriber<Any?>(ViewUpdater(this@SimultaneousFragment, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
-        stateObservable.f(stateObserver)
+        stateObservable.subscribe(stateObserver)
         disposables3.add(stateObserver)
 
         viewModel!!.errorCode.observe(
@@ -415,9 +415,9 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         super.onViewCreated(view, savedInstanceState)
         val bottomSheetBehavior =
             BottomSheetBehavior.from(view.parent as View)
-        bottomSheetBehavior.I(3)
-        bottomSheetBehavior.J = true
-        bottomSheetBehavior.K_2 = false
+        bottomSheetBehavior.setState(3)
+        bottomSheetBehavior.setSkipCollapsed(true)
+        bottomSheetBehavior.setDraggable(false)
         // The sheet cannot be dismissed by back press or an outside touch.
         isCancelable = false
 

@@ -5,7 +5,7 @@ import logutil.LogHelper
 import app.files.FileHelper
 import app.log.AppLog
 import app.command.DeviceManager
-import app.simultaneous.SimultaneousSessionModel
+import app.simultaneous.SimultaneousPresenter
 import com.dravelio.glasses.ai.AIManager
 import com.dravelio.glasses.home.media.MediaConvertTask
 
@@ -90,7 +90,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                 }
             }
             4 -> {
-                val state = first as SimultaneousSessionModel
+                val state = first as SimultaneousPresenter
                 val errorMessageInternal = second as Throwable
 
                 LogHelper.logError(
@@ -101,19 +101,19 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                 // Without flag, the failure is only logged and saving stays set.
                 if (flag) {
                     state.saving = false
-                    state.saveState.post(-1)
-                    state.saveFailed.post(true)
+                    state.errorCode.postValue(-1)
+                    state.sourceResult.postValue(true)
                 }
             }
             5 -> {
-                val state = first as SimultaneousSessionModel
+                val state = first as SimultaneousPresenter
                 val sessionId = second as Long?
 
                 AppLog.logDebug(state.tag, "save simultaneous session id=$sessionId")
                 // Only a positive id ends saving; a null or 0 id is just logged.
                 if (flag && sessionId != null && sessionId > 0L) {
                     state.saving = false
-                    state.savedSessionId.post(sessionId)
+                    state.targetResult.postValue(sessionId)
                 }
             }
         }

@@ -453,7 +453,7 @@ public final class DispatchRunnable implements Runnable {
                             String out = response.isSentenceEnd()
                                     ? presenter.transcriptionBuffer.append(presenter.lastTranscription).append(System.lineSeparator()).toString()
                                     : presenter.transcriptionBuffer + presenter.lastTranscription;
-                            presenter.transcriptionOutput.emit(out);
+                            presenter.textUpdates.onNext(out);
                         } else if (response.isTranslation()) {
                             String con = response.getContent();
                             if (con == null) {
@@ -464,7 +464,7 @@ public final class DispatchRunnable implements Runnable {
                             String cumulative = sentenceEnd
                                     ? presenter.translationBuffer.append(presenter.lastTranslation).append(System.lineSeparator()).toString()
                                     : presenter.translationBuffer + presenter.lastTranslation;
-                            presenter.translationOutput.emit(cumulative);
+                            presenter.stateUpdates.onNext(cumulative);
                             // Only a finished translated sentence triggers this hook.
                             // Transcription sentence ends do not.
                             if (sentenceEnd) {
@@ -488,12 +488,12 @@ public final class DispatchRunnable implements Runnable {
                     // code stops translation and posts error -3.
                     if (errResp_1 != null && "TASK_BUSY".equals(errResp_1.getErrorCode())) {
                         AppLog.logDebug(presenter.tag, "translation task busy: errorCode=" + errResp_1.getErrorCode() + ", message=" + errResp_1.getErrorMessage() + ", started=" + presenter.started);
-                        presenter.translationManager.stopTranslation();
-                        presenter.busyLive.post(true);
+                        presenter.translation.stopTranslation();
+                        presenter.connectionState.postValue(true);
                     } else {
-                        presenter.translationManager.stopTranslation();
+                        presenter.translation.stopTranslation();
                         AppLog.logError(presenter.tag, "translation error: " + errResp_1);
-                        presenter.errorLive.post(-3);
+                        presenter.errorCode.postValue(-3);
                     }
                 }
                 break;
