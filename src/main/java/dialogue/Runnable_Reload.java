@@ -24,7 +24,7 @@ import translation2.TranslationRequester2;
  * One Runnable type for several screens' deferred actions, selected by kind: 0, 1 and 16 retry a
  * start once its conflict check has passed, 4 swaps the route's two ends, 5 reports the help
  * page's injection state after it finished, 6 ends the unpair wait, 9 scrolls a text container to
- * its end, 10 starts the queued interpretation, 11 takes a started interpretation, 13 acts on a
+ * its end, 10 resumes the interpretation screen after its pause, 11 takes a started interpretation, 13 acts on a
  * lost network.
  */
 public final class Runnable_Reload implements Runnable {
@@ -85,8 +85,8 @@ public final class Runnable_Reload implements Runnable {
                 return;
             }
             case 10: {
-                SimultaneousFragment fragment = ((CommandCallback2) this.target).fragment;
-                fragment.beginInterpretation(fragment.lastRequestedStart);
+                // The glasses took the pause: the screen takes updates again.
+                ((CommandCallback2) this.target).fragment.resumeUpdates();
                 return;
             }
             case 11: {

@@ -13,6 +13,7 @@ import app.p2p.P2pActionListener;
 import app.p2p.P2pConnectionInfoListener;
 import app.p2p.WifiP2pConnector;
 import app.simultaneous.CommandCallback2;
+import app.simultaneous.FlaggedCommandCallback;
 import app.translation.SessionSlot;
 import app.translation.TranslationClient;
 
@@ -89,10 +90,15 @@ public final class DelayedCallback implements Runnable {
                 ((P2pActionListener) target).session.stopPeerDiscovery(value);
                 break;
             case 22:
-                ((CommandCallback2) target).fragment.onStartFailure(value);
+                ((CommandCallback2) target).fragment.onPauseFailure(value);
+                break;
+            case 23:
+                ((FlaggedCommandCallback) target).fragment.onStartFailure(value);
                 break;
             case 24:
-                ((CommandCallback2) target).fragment.onPauseFailure(value);
+                // A failed stop is logged, and the screen takes updates again.
+                CommonHelpers.logError("stopSimultaneous onFailure: " + value);
+                ((CommandCallback2) target).fragment.resumeUpdates();
                 break;
             default:
                 CommonHelpers.logWarn("DelayedCallback: no action for kind " + kind);
