@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
-import androidx.recyclerview.widget.h0_2;
 
 import app.db.dao.CalendarTtsHelper;
 import app.firmware.ota.ImageFileChecker;
@@ -146,7 +145,7 @@ public abstract class ImageInterpolationHelper {
         // isInterpolationNeeded. With no detected size, both needsAwInterpolation and isSmallImage
         // must hold.
         if (!cameraMatched) {
-            h0_2 detectedSize = resolveDetectedTargetSize(sourceFile.getAbsolutePath());
+            TargetSize detectedSize = resolveDetectedTargetSize(sourceFile.getAbsolutePath());
             if (detectedSize != null) {
                 OpenCVImageInterpolator interpolator = AppUtils.getInterpolatorInstance();
                 if (interpolator == null || !isInterpolationNeeded(sourceFile.getAbsolutePath(), detectedSize, interpolator)) {
@@ -163,10 +162,10 @@ public abstract class ImageInterpolationHelper {
             if (mode != 3 && mode != 2) {
                 return;
             }
-            h0_2 targetSize = resolveFixedTargetSize(sourceFile.getAbsolutePath());
-            // Mode 2 takes the sized path only when targetSize.d is set. Otherwise it falls to the
+            TargetSize targetSize = resolveFixedTargetSize(sourceFile.getAbsolutePath());
+            // Mode 2 takes the sized path only when targetSize.detected is set. Otherwise it falls to the
             // LUT-only check below.
-            if (targetSize != null && (mode != 2 || targetSize.d)) {
+            if (targetSize != null && (mode != 2 || targetSize.detected)) {
                 OpenCVImageInterpolator interpolator = AppUtils.getInterpolatorInstance();
                 boolean lutReady = false;
                 // While AuthExecutor is running the LUT is treated as unavailable, so lutReady
@@ -419,17 +418,17 @@ public abstract class ImageInterpolationHelper {
                 return disabled;
             }
             if (cameraMatched) {
-                h0_2 size = resolveFixedTargetSize(sourceFile.getAbsolutePath());
-                if (size != null && (DeviceCache.getDeviceModelKind() != 2 || size.d)
+                TargetSize size = resolveFixedTargetSize(sourceFile.getAbsolutePath());
+                if (size != null && (DeviceCache.getDeviceModelKind() != 2 || size.detected)
                         && isInterpolationNeeded(sourceFile.getAbsolutePath(), size, interpolator)) {
                     // The matched-camera plan always uses exact mode, which selects the exact
                     // interpolateFile call.
-                    return new EnhanceOptions(size.a, size.b, true, true, size.d);
+                    return new EnhanceOptions(size.width, size.height, true, true, size.detected);
                 }
                 return disabled;
             }
             String deviceType = DeviceCache.getDeviceType();
-            h0_2 size = resolveDetectedTargetSize(sourceFile.getAbsolutePath());
+            TargetSize size = resolveDetectedTargetSize(sourceFile.getAbsolutePath());
             // Without a detected size, a plan is made only for small images on devices that need
             // AW interpolation. Otherwise the default size is used.
             if (size == null && (!isSmallImage(sourceFile) || !needsAwInterpolation())) {
@@ -438,10 +437,10 @@ public abstract class ImageInterpolationHelper {
             if (size == null) {
                 size = resolveDefaultTargetSize(sourceFile.getAbsolutePath(), deviceType);
             }
-            return ((size.d && !isInterpolationNeeded(sourceFile.getAbsolutePath(), size, interpolator))
+            return ((size.detected && !isInterpolationNeeded(sourceFile.getAbsolutePath(), size, interpolator))
                     || !isInterpolationNeeded(sourceFile.getAbsolutePath(), size, interpolator))
                     ? disabled
-                    : new EnhanceOptions(size.a, size.b, true, false, size.d);
+                    : new EnhanceOptions(size.width, size.height, true, false, size.detected);
         } catch (Exception | LinkageError | OutOfMemoryError exception) {
             AppLog.logError(TAG, "build AW interpolation plan failed: " + sourceFile.getAbsolutePath()
                     + ", " + exception.getMessage());
@@ -570,7 +569,7 @@ public abstract class ImageInterpolationHelper {
     /**
      * 判断是否需要进行插值。
      */
-    public static boolean isInterpolationNeeded(String sourcePath, h0_2 size, OpenCVImageInterpolator interpolator) {
+    public static boolean isInterpolationNeeded(String sourcePath, TargetSize size, OpenCVImageInterpolator interpolator) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(sourcePath, options);
@@ -578,18 +577,18 @@ public abstract class ImageInterpolationHelper {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return false;
         }
-        // When size.d is set, the pixel threshold is not checked.
-        boolean belowThreshold = size.d
+        // When size.detected is set, the pixel threshold is not checked.
+        boolean belowThreshold = size.detected
                 || (long) options.outWidth * options.outHeight < getPixelThreshold();
         if (!belowThreshold) {
             return false;
         }
         Size targetSize = BoundedCache.computeTargetSize(options.outWidth, options.outHeight,
-                size.a, size.b, false);
+                size.width, size.height, false);
         double minimalScale = Math.max((double) (int) targetSize.width / options.outWidth,
                 (double) (int) targetSize.height / options.outHeight);
-        return BoundedCache.shouldInterpolate(options.outWidth, minimalScale, size.d,
-                options.outHeight, size.a, size.b);
+        return BoundedCache.shouldInterpolate(options.outWidth, minimalScale, size.detected,
+                options.outHeight, size.width, size.height);
     }
 
     /**
@@ -626,7 +625,7 @@ public abstract class ImageInterpolationHelper {
     /**
      * 按图片方向从相机尺寸或服务器竖向尺寸配置解析目标尺寸，无有效配置时返回 null。
      */
-    public static h0_2 resolveDetectedTargetSize(String rawFilePath) {
+    public static TargetSize resolveDetectedTargetSize(String rawFilePath) {
         int[] uprightSize = readUprightPixelSize(rawFilePath);
         int exifWidth = uprightSize[0];
         int exifHeight = uprightSize[1];
@@ -644,7 +643,7 @@ public abstract class ImageInterpolationHelper {
         if (targetSize != null && targetSize.length == 2
                 && targetSize[0] > 0 && targetSize[1] > 0) {
             boolean targetPortrait = uprightSize[0] < uprightSize[1];
-            return new h0_2(targetSize[0], targetSize[1], targetPortrait, true);
+            return new TargetSize(targetSize[0], targetSize[1], targetPortrait, true);
         }
         return null;
     }
@@ -652,8 +651,8 @@ public abstract class ImageInterpolationHelper {
     /**
      * 相机匹配时解析目标尺寸：优先使用配置尺寸，模式 3 时按相机尺寸与图片方向回退。
      */
-    public static h0_2 resolveFixedTargetSize(String rawFilePath) {
-        h0_2 detectedSize = resolveDetectedTargetSize(rawFilePath);
+    public static TargetSize resolveFixedTargetSize(String rawFilePath) {
+        TargetSize detectedSize = resolveDetectedTargetSize(rawFilePath);
         if (detectedSize != null) {
             return detectedSize;
         }
@@ -667,9 +666,9 @@ public abstract class ImageInterpolationHelper {
                 int exifHeight = uprightSize[1];
                 if (exifWidth > 0 && exifHeight > 0 && exifWidth < exifHeight) {
                     // 竖向图交换宽高。
-                    return new h0_2(cameraSize[1], cameraSize[0], true, false);
+                    return new TargetSize(cameraSize[1], cameraSize[0], true, false);
                 }
-                return new h0_2(cameraSize[0], cameraSize[1], false, false);
+                return new TargetSize(cameraSize[0], cameraSize[1], false, false);
             }
         }
         return null;
@@ -678,7 +677,7 @@ public abstract class ImageInterpolationHelper {
     /**
      * 相机未匹配时解析默认目标尺寸，竖向图按 0.56 比例缩小宽度。
      */
-    public static h0_2 resolveDefaultTargetSize(String rawFilePath, String deviceType) {
+    public static TargetSize resolveDefaultTargetSize(String rawFilePath, String deviceType) {
         if ("1300".equals(DeviceCache.getCameraValue())) {
             int[] cameraSize = DeviceCache.getCameraSize();
             if (cameraSize != null) {
@@ -688,9 +687,9 @@ public abstract class ImageInterpolationHelper {
                 if (exifWidth > 0 && exifHeight > 0 && exifWidth < exifHeight) {
                     // Portrait keeps the height and scales the width by 0.56, so 4000 becomes
                     // 2240.
-                    return new h0_2((int) Math.floor(cameraSize[0] * 0.56), cameraSize[1], true, false);
+                    return new TargetSize((int) Math.floor(cameraSize[0] * 0.56), cameraSize[1], true, false);
                 }
-                return new h0_2(cameraSize[0], cameraSize[1], false, false);
+                return new TargetSize(cameraSize[0], cameraSize[1], false, false);
             }
         }
         if (isSpecialFirmware(deviceType)) {
@@ -698,20 +697,20 @@ public abstract class ImageInterpolationHelper {
                     .getBoolean("setting_photo_orientation_is_portrait", false)) {
                 // The portrait preference gives 3696x4928 regardless of the file's own
                 // orientation.
-                return new h0_2(3696, 4928, true, false);
+                return new TargetSize(3696, 4928, true, false);
             }
             int width = isSpecialFirmware(deviceType) ? 6560 : 4032;
             int height = isSpecialFirmware(deviceType) ? 4928 : 3024;
-            return new h0_2(width, height, false, false);
+            return new TargetSize(width, height, false, false);
         }
         int[] uprightSize = readUprightPixelSize(rawFilePath);
         int exifWidth = uprightSize[0];
         int exifHeight = uprightSize[1];
         if (exifWidth > 0 && exifHeight > 0 && exifWidth < exifHeight) {
             // 4032 x 0.56 = 2257.92, floored to 2257, so the portrait target is 2257x3024.
-            return new h0_2((int) Math.floor(4032 * 0.56), 3024, true, false);
+            return new TargetSize((int) Math.floor(4032 * 0.56), 3024, true, false);
         }
-        return new h0_2(4032, 3024, false, false);
+        return new TargetSize(4032, 3024, false, false);
     }
 
     /**
@@ -747,7 +746,7 @@ public abstract class ImageInterpolationHelper {
             boolean enableLut = false;
             // 相机匹配：满足插值条件时插值（可带 LUT），否则 LUT 可用时只做 LUT。
             if (DeviceCache.isCameraValueMatched()) {
-                h0_2 targetSize = resolveFixedTargetSize(inputPath);
+                TargetSize targetSize = resolveFixedTargetSize(inputPath);
                 if (!AuthExecutor.isRunning()) {
                     try {
                         OpenCVImageInterpolator interpolator2 = AppUtils.getInterpolatorInstance();
@@ -761,7 +760,7 @@ public abstract class ImageInterpolationHelper {
                 // When no interpolation applies, the run falls back to LUT-only, or returns -1 if
                 // there is no LUT.
                 if (targetSize == null
-                        || (mode == 2 && !targetSize.d)
+                        || (mode == 2 && !targetSize.detected)
                         || !isInterpolationNeeded(inputPath, targetSize, interpolator)) {
                     if (!enableLut) {
                         return -1;
@@ -771,21 +770,21 @@ public abstract class ImageInterpolationHelper {
                 AppLog.logDebug(TAG, "imageProcess chip=" + "BK"
                         + ", cameraValue=" + DeviceCache.getCameraValue()
                         + ", cameraPixels=" + ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_camera_pixels", "")
-                        + ", targetSize=" + targetSize.a + "x" + targetSize.b
+                        + ", targetSize=" + targetSize.width + "x" + targetSize.height
                         + ", mode=" + (mode == 1 ? "NOT_BK" : mode == 2 ? "LUT_ONLY" : mode == 3 ? "INTERPOLATE" : mode == 4 ? "INVALID_BK" : "null")
                         + ", lutAvailable=" + enableLut
                         + ", input=" + inputPath);
                 return interpolator.interpolateFile(inputPath, outputPath,
-                        targetSize.a, targetSize.b, enableLut, true, false);
+                        targetSize.width, targetSize.height, enableLut, true, false);
             }
             String deviceType = DeviceCache.getDeviceType();
-            h0_2 targetSize = resolveDetectedTargetSize(inputPath);
+            TargetSize targetSize = resolveDetectedTargetSize(inputPath);
             if (targetSize == null) {
                 targetSize = resolveDefaultTargetSize(inputPath, deviceType);
             }
-            // Only when targetSize.d is set is the need checked. Otherwise the file is
+            // Only when targetSize.detected is set is the need checked. Otherwise the file is
             // interpolated to the default size anyway.
-            if (targetSize.d && !isInterpolationNeeded(inputPath, targetSize, interpolator)) {
+            if (targetSize.detected && !isInterpolationNeeded(inputPath, targetSize, interpolator)) {
                 return -1;
             }
             // 特殊固件（相机值非 1300）不启用 LUT，其余情况在 LUT 可用时启用。
@@ -798,12 +797,12 @@ public abstract class ImageInterpolationHelper {
                 } catch (Exception ignored) {
                 }
             }
-            AppLog.logDebug(TAG, "processWithOpenCV targetSize=" + targetSize.a
-                    + "x" + targetSize.b + ", portrait=" + targetSize.c
+            AppLog.logDebug(TAG, "processWithOpenCV targetSize=" + targetSize.width
+                    + "x" + targetSize.height + ", portrait=" + targetSize.portrait
                     + ", firmwareType=" + deviceType
                     + ", forceExact=true, enableLut=" + enableLut + ", input=" + inputPath);
             return interpolator.interpolateFile(inputPath, outputPath,
-                    targetSize.a, targetSize.b, enableLut, false, targetSize.d);
+                    targetSize.width, targetSize.height, enableLut, false, targetSize.detected);
         } catch (Exception exception) {
             AppLog.logError(TAG, "OpenCV interpolation error: " + exception.getMessage());
             exception.printStackTrace();
