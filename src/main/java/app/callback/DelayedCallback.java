@@ -14,6 +14,7 @@ import app.p2p.P2pConnectionInfoListener;
 import app.p2p.WifiP2pConnector;
 import app.simultaneous.CommandCallback2;
 import app.simultaneous.FlaggedCommandCallback;
+import app.simultaneous.SimultaneousPresenter;
 import app.translation.SessionSlot;
 import app.translation.TranslationClient;
 
@@ -99,6 +100,10 @@ public final class DelayedCallback implements Runnable {
                 // A failed stop is logged, and the screen takes updates again.
                 CommonHelpers.logError("stopSimultaneous onFailure: " + value);
                 ((CommandCallback2) target).fragment.resumeUpdates();
+                break;
+            case 25:
+                // The interpretation's length so far, kept for the session record.
+                ((SimultaneousPresenter) target).durationSeconds = value;
                 break;
             default:
                 CommonHelpers.logWarn("DelayedCallback: no action for kind " + kind);
