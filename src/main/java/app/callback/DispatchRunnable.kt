@@ -112,7 +112,7 @@ class DispatchRunnable(
                                 // A silent frame is sent only when ASR is ready, no packets are
                                 // queued, and both audio and frames have been idle for at least
                                 // 100 ms. Otherwise the tick simply reschedules.
-                                if (pipeline.asrSession.isConnected()
+                                if (pipeline.asrSession.isAiReady()
                                     && pipeline.audioQueue.isEmpty()
                                     && now - tracker.lastSendMs >= 100L
                                     && now - tracker.lastProgressMs >= 100L) {

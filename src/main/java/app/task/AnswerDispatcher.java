@@ -260,7 +260,7 @@ public final class AnswerDispatcher {
                                         && ((OpusManager) audioPipeline.opusContext.owner).isDecodeStream()
                                         && !(audioPipeline.needsReset || audioPipeline.initWaitDone)
                                         && !audioPipeline.decodeDisabled
-                                        && audioPipeline.asrSession.isConnected()) {
+                                        && audioPipeline.asrSession.isAiReady()) {
                                     audioPipeline.endVisionProtection("restarted");
                                     long elapsedRealtime = SystemClock.elapsedRealtime();
                                     VisionAudioProtection newState = new VisionAudioProtection(aiGeneration, requestGeneration, activeSession, elapsedRealtime);
