@@ -23,7 +23,7 @@ public final class AiStatusSender implements PlaybackCallback {
    }
 
    @Override
-   public final void sendResponseState(FlowStatus.FlowStatusType type) {
+   public final void setAsrIdleReason(FlowStatus.FlowStatusType type) {
       byte[] packet = PacketBuilder.build(3, 4, FlowStatus.newBuilder().setType(type).build().toByteArray());
       CommandSender.getInstance().getClass();
       CommandSender.sendHighPriority(packet);

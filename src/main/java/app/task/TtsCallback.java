@@ -102,16 +102,16 @@ public final class TtsCallback implements tts.TtsCallback {
             AudioQueuePlayer audioQueue = clickHandler.audioPlayer;
             // Audio is stopped only while the player is playing and the queue holds nothing
             // playable.
-            if (audioQueue.player.isPlaying()) {
+            if (audioQueue.loopPlayer.isPlaying()) {
                 boolean hasAudio;
                 synchronized (audioQueue.lock) {
-                    hasAudio = audioQueue.hasPlayableAudio();
+                    hasAudio = audioQueue.hasPending();
                 }
                 if (!hasAudio) {
                     audioQueue.stop("TTS finished without playable audio");
                 }
             }
-            audioQueue.onTtsFinished();
+            audioQueue.notifyIfDrained();
         } finally {
             clickHandler.aiSession.stopAiManager();
         }
@@ -131,16 +131,16 @@ public final class TtsCallback implements tts.TtsCallback {
             }
             CommonHelpers.logVerbose("tts onError: " + code);
             AudioQueuePlayer audioQueue = clickHandler.audioPlayer;
-            if (audioQueue.player.isPlaying()) {
+            if (audioQueue.loopPlayer.isPlaying()) {
                 boolean hasAudio;
                 synchronized (audioQueue.lock) {
-                    hasAudio = audioQueue.hasPlayableAudio();
+                    hasAudio = audioQueue.hasPending();
                 }
                 if (!hasAudio) {
                     audioQueue.stop("TTS finished without playable audio");
                 }
             }
-            audioQueue.onTtsFinished();
+            audioQueue.notifyIfDrained();
         } finally {
             clickHandler.aiSession.stopAiManager();
         }
@@ -191,7 +191,7 @@ public final class TtsCallback implements tts.TtsCallback {
             if (!current) {
                 return;
             }
-            clickHandler.audioPlayer.addCache(file.getPath());
+            clickHandler.audioPlayer.enqueue(file.getPath());
         } finally {
             bridge.stopAiManager();
         }
