@@ -90,7 +90,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624169, "GuideNavigationBinding");
         put(2131624170, "GuideOperatingFragmentBinding");
         put(2131624172, "GuideScanBinding");
-        put(2131624174, "ScrollableDetailBinding", 12, "VIEWS_WITH_IDS", 3, 4, 5, 6, 7, 8, 9, 10, 11);
+        put(2131624174, "ScrollableDetailBinding", 12, "VIEWS_WITH_IDS", 3, 4, 5, 6, 7, 8, 9, 10, 11, 1, 2);
         put(2131624175, "RecyclerListBinding2", 3, "viewIndexMap", 1, 2);
         put(2131624176, "RecyclerListBindingImpl", 5, "VIEW_IDS", 1, 2, 3, 4);
         put(2131624177, "ListPanelBinding", 13, "sViewsWithIds", 1, 2, 3, 4, 5, 8, 9, 10, 11, 12);

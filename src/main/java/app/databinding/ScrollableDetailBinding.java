@@ -20,6 +20,9 @@ import remote.BindingAdapters;
 public class ScrollableDetailBinding extends BaseScrollBinding {
     public static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
     public ClickForwarder clickForwarder;
+    // The two tagged views the click forwarder is set on (binding slots 1 and 2).
+    public final View actionView;
+    public final TextView nameText;
     /**
      * Starts at 0, so k() reports nothing pending until m() or a setter sets a bit.
      */
@@ -40,9 +43,11 @@ public class ScrollableDetailBinding extends BaseScrollBinding {
     public ScrollableDetailBinding(DataBindingComponent bindingComponent, View root, ImageView icon,
             HandoffScrollView firstScrollView, HandoffScrollView secondScrollView, TextView firstText,
             TextView secondText, TextView thirdText, TextView fourthText, TextView fifthText,
-            TextView sixthText) {
+            TextView sixthText, View actionView, TextView nameText) {
         super(bindingComponent, root, icon, firstScrollView, secondScrollView, firstText, secondText,
                 thirdText, fourthText, fifthText, sixthText);
+        this.actionView = actionView;
+        this.nameText = nameText;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class TranslationItemBinding extends RecyclerBinding3 implements ItemClic
             if (position == 2) {
                 TranslationFragmentHolder handler = this.handler;
                 if (handler != null) {
-                    handler.fragment.navController().navigate(2131427434, null, null);
+                    handler.fragment.getNavController().navigate(2131427434, null, null);
                     return;
                 }
                 return;

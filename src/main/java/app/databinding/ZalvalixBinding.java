@@ -254,12 +254,12 @@ public class ZalvalixBinding extends ZalvalixBaseBinding {
             this.seekBar.setProgress(scrollOffsetValue);
         }
         if ((dirtyFlags & 0x141L) != 0L) {
-            MediaStabilizeUtils.setText(this.remainingView, sessionTagValue);
+            MediaStabilizeUtils.setText(this.durationView, sessionTagValue);
         }
         // The text action with listener is attached only on a full rebind, not when listener
         // changes later.
         if ((dirtyFlags & 0x100L) != 0L) {
-            MediaStabilizeUtils.bindTextAction(this.remainingView, null, this.listener);
+            MediaStabilizeUtils.bindTextAction(this.durationView, null, this.listener);
         }
         if ((dirtyFlags & 0x148L) != 0L) {
             MediaStabilizeUtils.setText(this.statusView, statusValue);
