@@ -200,12 +200,12 @@ public final class DispatchTask implements Runnable {
                                 if (!handler.matchesPending(startNonce, session, listener)) {
                                     return;
                                 }
-                                PassiveResumeController.postCallback(resumeUi, "elveVoResumeProgressStarting", listener, new TaskRunner(listener, 2));
+                                PassiveResumeController.invokeCallback(resumeUi, "elveVoResumeProgressStarting", listener, new TaskRunner(listener, 2));
                             }
                             if (!handler.matchesPending(startNonce, session, listener)) {
                                 return;
                             }
-                            PassiveResumeController.postCallback(resumeUi, "elveVoResumeProgress", listener, new FailureNotifier(percent, 6, listener));
+                            PassiveResumeController.invokeCallback(resumeUi, "elveVoResumeProgress", listener, new FailureNotifier(percent, 6, listener));
                             break;
                         case 1:
                         case 2:
@@ -221,12 +221,12 @@ public final class DispatchTask implements Runnable {
                                         if (!handler.isTerminalFor(ticket)) {
                                             return;
                                         }
-                                        PassiveResumeController.postCallback((BleConnection) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
+                                        PassiveResumeController.invokeCallback((BleConnection) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
                                     }
                                     if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
-                                    PassiveResumeController.postCallback((BleConnection) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
+                                    PassiveResumeController.invokeCallback((BleConnection) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
                                     if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
