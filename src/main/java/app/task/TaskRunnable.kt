@@ -278,7 +278,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                     // animation stops or the view detaches.
                     view.dotCount = view.dotCount % 3 + 1
                     view.invalidate()
-                    view.dotHandler.postDelayed(this, 500)
+                    view.handler.postDelayed(this, 500)
                 }
             }
 
