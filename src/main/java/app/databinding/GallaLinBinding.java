@@ -22,7 +22,7 @@ import app.click.PositionClickListener;
 import app.keepalive.AppUtils;
 import app.memory.MemoryFragment;
 import app.memory.MemoryFragmentHolder;
-import app.memory.MemorySelectionCallback;
+import selection.SelectionListener;
 import app.memorypage.MemoryPageFragment;
 import ui.memory.MemoryListAdapter;
 
@@ -190,7 +190,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                             clearAdapter.selectedIds.clear();
                             clearAdapter.notifyDataSetChanged();
                             // The listener is optional. The list is redrawn either way.
-                            MemorySelectionCallback selectionCallback = clearAdapter.selectionListener;
+                            SelectionListener selectionCallback = clearAdapter.selectionListener;
                             if (selectionCallback != null) {
                                 selectionCallback.onSelectionChanged(0);
                                 return;
@@ -214,7 +214,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                                 }
                             }
                             selectAdapter.notifyDataSetChanged();
-                            MemorySelectionCallback selectionCallback = selectAdapter.selectionListener;
+                            SelectionListener selectionCallback = selectAdapter.selectionListener;
                             if (selectionCallback != null) {
                                 selectionCallback.onSelectionChanged(selectedIds.size());
                                 return;
