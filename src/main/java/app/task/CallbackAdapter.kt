@@ -337,30 +337,30 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
     }
 
     override fun isAvailable(): Boolean {
-        val active = (target as PhoneTranslationManager).active
-        val draining = (target as PhoneTranslationManager).drainState.draining
+        val active = (target as PhoneTranslationManager).translating
+        val draining = (target as PhoneTranslationManager).resultState.active
 
         // Recording state does not affect the result; it is only logged.
         val allowed = active || draining
 
-        val capture = (target as PhoneTranslationManager).capture
-        Logger.infoWithTag(
+        val capture = (target as PhoneTranslationManager).recognizer
+        Logger.log(
             "PhoneTranslationManager",
             StringBuilder()
                 .append("PHONE reconnect guard: allowed=")
                 .append(allowed)
                 .append(", active=")
-                .append((target as PhoneTranslationManager).active)
+                .append((target as PhoneTranslationManager).translating)
                 .append(", recording=")
                 .append(capture != null && capture.recording)
                 .append(", draining=")
-                .append((target as PhoneTranslationManager).drainState.draining)
+                .append((target as PhoneTranslationManager).resultState.active)
                 .append(", drainGeneration=")
-                .append((target as PhoneTranslationManager).drainState.generation)
+                .append((target as PhoneTranslationManager).resultState.version)
                 .append(", socketGeneration=")
-                .append((target as PhoneTranslationManager).socketGeneration)
+                .append((target as PhoneTranslationManager).generation)
                 .append(", sessionId=")
-                .append((target as PhoneTranslationManager).session.id as String?)
+                .append((target as PhoneTranslationManager).currentResult.data as String?)
                 .toString()
         )
         return allowed
