@@ -42,7 +42,7 @@ import app.live.VersionedLiveData;
 import app.session.ArbiterToken;
 import device.firmware.DeviceSessionHolder;
 import app.util4.ImageCropUtil;
-import animation.UpdateListener;
+import app.home.TargetAnimatorUpdater;
 
 /**
  * Horizontal slider that snaps to one of stepCount evenly spaced positions and, when a touch ends,
@@ -386,7 +386,7 @@ public class StepProgressBar extends View {
         stepAnimator.setDuration(200);
         stepAnimator.setInterpolator(new DecelerateInterpolator());
 
-        stepAnimator.addUpdateListener(new UpdateListener(StepProgressBar.this, 7));
+        stepAnimator.addUpdateListener(new TargetAnimatorUpdater(StepProgressBar.this, 7));
 
         stepAnimator.start();
 

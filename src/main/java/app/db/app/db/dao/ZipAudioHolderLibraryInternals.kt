@@ -36,8 +36,8 @@ import analytics.n0_2
 import analytics.y_2
 import storage.StoragePaths
 import t0.E_2
-import tts.TtsClient
-import tts.TtsRequestState
+import tts.TtsSession
+import tts.RequestState
 import util.ProcessLog
 import v1.D_2
 
