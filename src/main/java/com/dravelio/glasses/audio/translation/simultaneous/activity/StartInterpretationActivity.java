@@ -145,7 +145,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
             CalroNexManager conflictManager = ServiceHolder.sharedManager;
             AtomicLong idCounter = ValidationJob.idCounter;
             DeviceCallbacks callbacks = new DeviceCallbacks("StartInterpretationActivity", 6);
-            callbacks.action = new Runnable_Reload(this, 1);
+            callbacks.pending = new Runnable_Reload(this, 1);
             hasBlockingTask = conflictManager.tryHandleLocalStatus(
                     this,
                     this,

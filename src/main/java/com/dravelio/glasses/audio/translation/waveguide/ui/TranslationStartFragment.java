@@ -148,7 +148,7 @@ public class TranslationStartFragment extends BaseFragment {
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         AtomicLong idCounter = ValidationJob.idCounter;
         DeviceCallbacks callbacks = new DeviceCallbacks("TranslationStartFragment", 10);
-        callbacks.action = new Runnable_Reload(this, 16);
+        callbacks.pending = new Runnable_Reload(this, 16);
         // A true result ends the flow here, and no navigation takes place.
         if (conflictManager.tryHandleLocalStatus(activity, viewLifecycleOwner, new ValidationJob(callbacks))) {
             return;
