@@ -44,7 +44,7 @@ public final /* synthetic */ class DialogueRunnable
                 LutFallbackTask fallbackTask = new LutFallbackTask(dialogueFragment, 5);
                 DialogueRunnable nextTask = new DialogueRunnable(dialogueFragment, 1);
                 // The id-1 runnable is passed as the task that follows the fallback task.
-                dialogueFragment.taskQueue.enqueue(fallbackTask, nextTask);
+                dialogueFragment.taskQueue.scheduleRelease(fallbackTask, nextTask);
                 return;
             }
         }

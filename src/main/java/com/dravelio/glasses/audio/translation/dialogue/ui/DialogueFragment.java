@@ -84,7 +84,7 @@ import io.reactivex.rxjava3.core.Observable;
 import app.event.EventTask;
 
 import session.SessionState;
-import session.TaskQueue;
+import app.task.AiSessionReleaseGate;
 
 import speech.LanguagePair;
 import speech.Recognizer;
@@ -122,7 +122,7 @@ public class DialogueFragment extends BaseFragment {
     public RecyclerView messageList;
     public final DialogueAdapter messageAdapter = new DialogueAdapter();
     public OtaDialog errorDialog;
-    public final TaskQueue taskQueue = new TaskQueue(4);
+    public final AiSessionReleaseGate taskQueue = new AiSessionReleaseGate(4);
     public final CompositeDisposable disposables = new CompositeDisposable();
     // 已进入关闭流程，之后不再响应用户输入
     public boolean closing;
@@ -169,7 +169,7 @@ public class DialogueFragment extends BaseFragment {
             return;
         }
         closing = true;
-        taskQueue.clear();
+        taskQueue.cancelPendingStart();
         // With no messages there is nothing to save, so the screen just navigates up.
         if (messageAdapter.getItems().isEmpty()) {
             getNavController().navigateUp();
@@ -360,7 +360,7 @@ public class DialogueFragment extends BaseFragment {
         // The flag is set before the isAdded check, so canInteract refuses input even when the
         // fragment is detached.
         dialogueError = true;
-        taskQueue.clear();
+        taskQueue.cancelPendingStart();
         if (!isAdded()) {
             return;
         }
@@ -397,7 +397,7 @@ public class DialogueFragment extends BaseFragment {
             busy = AiSessionController.isChatInProgress();
         }
         if (busy) {
-            taskQueue.enqueue(new LutFallbackTask(this, 5), new DialogueRecordTask(this, enableVoiceTranslation, 1));
+            taskQueue.scheduleRelease(new LutFallbackTask(this, 5), new DialogueRecordTask(this, enableVoiceTranslation, 1));
             return;
         }
 
@@ -442,7 +442,7 @@ public class DialogueFragment extends BaseFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        taskQueue.clear();
+        taskQueue.cancelPendingStart();
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -541,7 +541,7 @@ public class DialogueFragment extends BaseFragment {
     public final void onDestroyView() {
         // Guarded tasks are cancelled before the view is torn down, since deferred starts use the
         // view.
-        taskQueue.clear();
+        taskQueue.cancelPendingStart();
         super.onDestroyView();
     }
 
