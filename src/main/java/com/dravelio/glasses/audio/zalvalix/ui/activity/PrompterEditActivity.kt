@@ -73,7 +73,7 @@ import app.prompter.dispatch.DispatcherHolder
 
 import app.audio.record.ActionDispatcher
 
-import app.layout.LayoutSpec
+import layout.LayoutSpec
 
 import app.text.StringUtils
 
