@@ -9,7 +9,7 @@ import view.ItemTypeProvider;
 public final class TranslationItemTypeProvider extends ItemTypeProvider {
 
   @Override
-  public final int getItemType(int position, List data) {
+  public final int getItemViewType(int position, List data) {
     // Every list entry must be a TranslationMessage, else ClassCastException.
     return ((TranslationMessage) data.get(position)).itemType;
   }

@@ -106,8 +106,8 @@ public class TranslationFragment extends BaseFragment {
         TranslationItemTypeProvider adapter = new TranslationItemTypeProvider();
         // Time separators and glasses messages each need their own binder, keyed by
         // TranslationMessage's item types.
-        adapter.registerBinder(TranslationMessage.TYPE_TIME, new ItemBinder(3));
-        adapter.registerBinder(TranslationMessage.TYPE_GLASSES, new ItemBinder(4));
+        adapter.register(TranslationMessage.TYPE_TIME, new ItemBinder(3));
+        adapter.register(TranslationMessage.TYPE_GLASSES, new ItemBinder(4));
         this.adapter = adapter;
     }
 
