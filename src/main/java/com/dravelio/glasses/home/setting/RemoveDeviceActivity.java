@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.debug.actions.RemoveDeviceClickListener;
 import app.debug.actions.RemoveDeviceObserver;
-import binding.InterpolationUtils;
+import app.binding.BindingStateHolder;
 import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 import app.translation.config.TranslationSettings;
@@ -54,11 +54,11 @@ public class RemoveDeviceActivity extends BaseLifecycleActivity {
     public final void handleUnpairState(TranslationSettings state) {
         // Only a state with operation 3, stage 4 and this screen's flowId counts. States from
         // other flows or operations are ignored.
-        if (state != null && state.operation == 3 && state.stage == 4 && TextUtils.equals(this.flowId, state.flowId)) {
+        if (state != null && state.sampleRate == 3 && state.channels == 4 && TextUtils.equals(this.flowId, state.sourceLanguage)) {
             this.handler.removeCallbacks(this.timeoutRunnable);
             // isUnpairing becomes true whether the flow succeeded or failed.
             this.isUnpairing = true;
-            if (state.success) {
+            if (state.autoStart) {
                 this.binding.subtitleText.setText(2132084759);
                 this.binding.titleText.setText(2132084758);
                 this.binding.actionButton.setText(2132084753);
@@ -105,22 +105,22 @@ public class RemoveDeviceActivity extends BaseLifecycleActivity {
         this.deviceAddress = this.getIntent().getStringExtra("extra_device_address");
         this.showUnpairingState();
         BondFlowManager manager = SharedPools.POOL;
-        VersionedLiveData versionedLiveData = (VersionedLiveData) manager.bondResult;
+        VersionedLiveData versionedLiveData = (VersionedLiveData) manager.extra;
         RemoveDeviceObserver removeDeviceObserver = new RemoveDeviceObserver(this, 0);
         versionedLiveData.observe(this, removeDeviceObserver);
-        VersionedLiveData versionedLiveData2 = (VersionedLiveData) manager.bondState;
+        VersionedLiveData versionedLiveData2 = (VersionedLiveData) manager.store;
         RemoveDeviceObserver removeDeviceObserver2 = new RemoveDeviceObserver(this, 1);
         versionedLiveData2.observe(this, removeDeviceObserver2);
         RemoveDeviceObserver removeDeviceObserver3 = new RemoveDeviceObserver(this, 2);
-        InterpolationUtils.stateLiveData.observe(this, removeDeviceObserver3);
+        BindingStateHolder.adapterState.observe(this, removeDeviceObserver3);
         String flowId = this.flowId;
         TranslationSettings translationSettings;
         // lastResult is read under the manager's lock, so it cannot change between the flow check
         // and the read.
         synchronized (manager) {
-            TranslationSettings lastResult = (TranslationSettings) manager.lastResult;
-            if (lastResult != null && TextUtils.equals(flowId, lastResult.flowId)) {
-                translationSettings = (TranslationSettings) manager.lastResult;
+            TranslationSettings lastResult = (TranslationSettings) manager.secondary;
+            if (lastResult != null && TextUtils.equals(flowId, lastResult.sourceLanguage)) {
+                translationSettings = (TranslationSettings) manager.secondary;
             } else {
                 translationSettings = null;
             }
@@ -131,8 +131,8 @@ public class RemoveDeviceActivity extends BaseLifecycleActivity {
         if (translationSettings != null) {
             this.handleUnpairState(translationSettings);
         } else {
-            BindingStatus status = manager.currentStatus();
-            if (status != null && status.operation == 3 && status.stage == 4 && TextUtils.equals(this.flowId, status.flowId)) {
+            BindingStatus status = manager.getCurrentFlow();
+            if (status != null && status.type == 3 && status.source == 4 && TextUtils.equals(this.flowId, status.flowId)) {
                 // Removing before posting keeps at most one pending timeout.
                 this.handler.removeCallbacks(this.timeoutRunnable);
                 this.handler.postDelayed(this.timeoutRunnable, 95000L);

@@ -37,7 +37,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
     public final void onDownloadStarting() {
         // Only non-BK OTA clears downloadPending here.
         if (!isElveVo) {
-            fragment.viewModel.downloadPending.setValue(Boolean.FALSE);
+            fragment.viewModel.deviceConnectedFlag.setValue(Boolean.FALSE);
         }
         AppLog.logMessage("CRPOtaListener, onDownloadStarting");
     }
@@ -65,7 +65,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
         if (isElveVo) {
             OtaProgressTracker.instance.postProgress(progress, startTime);
         }
-        fragment.viewModel.progress.setValue(progress);
+        fragment.viewModel.coreProgress.set(progress);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
             AppLog.logMessage("BK OTA completed, wait for reboot and fresh firmware versions");
         }
         EventBus.getDefault().post(new DeviceKey(DeviceCache.getPref("device_address"), -1L));
-        FirmwareUpdateFragment.onOtaFinished(fragment);
+        FirmwareUpdateFragment.keepBleAutoReconnect(fragment);
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
             fragment.followUpController.setIdle();
         }
         fragment.setCoreUpgradeState(UpgradeStatus.UPGRADE_FAILED);
-        FirmwareUpdateFragment.onOtaFinished(fragment);
+        FirmwareUpdateFragment.keepBleAutoReconnect(fragment);
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class FirmwareOtaListener implements CRPOtaListener {
             fragment.followUpController.setIdle();
         }
         fragment.setCoreUpgradeState(UpgradeStatus.UPGRADE_FAILED);
-        FirmwareUpdateFragment.onOtaFinished(fragment);
+        FirmwareUpdateFragment.keepBleAutoReconnect(fragment);
         // Only the error path passes 8000L to scheduleDelayed, after the failure state is set.
         BtConnectionRegistry.manager.scheduleDelayed(8000L, "ota_error");
     }

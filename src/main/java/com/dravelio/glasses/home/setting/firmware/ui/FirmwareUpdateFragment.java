@@ -327,7 +327,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (UpgradeViewModel) viewModelScope.get(viewModelOwner, UpgradeViewModel.class);
+        viewModel = (UpgradeViewModel) getFragmentScopeViewModel(UpgradeViewModel.class);
         deviceStateObserver = (NetworkStateViewModel) getApplicationScopeViewModel(NetworkStateViewModel.class);
         followUpQueryHelper = (FirmwareCheckViewModel) getApplicationScopeViewModel(FirmwareCheckViewModel.class);
         getLifecycle().addObserver(deviceStateObserver);
@@ -343,7 +343,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         binding = (FirmwareUpdateBinding) super.binding;
         readOtaIntentExtras();
         // 初始化导航栏
-        binding.headerBar.title.setText(getString(2132084870));
+        binding.headerBar.titleText.setText(getString(2132084870));
         binding.headerBar.confirmButton.setOnClickListener(new ViewClickHandler(this, 27));
         refreshFirmwareVersions();
         deviceStateObserver.internetState.observe(getViewLifecycleOwner(), new FirmwareResultObserver(this, 0));
@@ -496,8 +496,8 @@ public class FirmwareUpdateFragment extends BaseFragment {
             AppLog.logMessage("isHasUpgrade back()：可关闭弹窗-->转为红点提示 !!!");
             PrefsHolder.prefs.putInt(4, "firmware_update_ota_type");
         }
-        // The activity finishes only if no back handler consumes the press.
-        if ((getBackHandler() == null || !getBackHandler().consumesBack()) && !getActivity().isDestroyed()) {
+        // The activity finishes only if the navigation stack has no screen to pop.
+        if ((getNavController() == null || !getNavController().popBackStack()) && !getActivity().isDestroyed()) {
             getActivity().finish();
         }
     }
