@@ -231,7 +231,7 @@ public final class TaskRunnable implements Runnable {
                             + chunkResponse.getContent());
                 }
 
-                requester.workerScheduler.onNext(dialogMsg);
+                requester.sessionSource.onNext(dialogMsg);
 
                 // Draining ends only after both a transcription end and a translation end have
                 // arrived, in either order. The state is then reset.

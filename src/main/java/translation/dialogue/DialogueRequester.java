@@ -17,8 +17,8 @@ import app.translation2.DialogueTask;
 import app.translation2.TranslationController;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
-import io.reactivex.rxjava3.processors.FlowableProcessor;
-import io.reactivex.rxjava3.processors.PublishProcessor;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import session.SessionState;
 
@@ -29,7 +29,10 @@ import java.util.LinkedHashMap;
  * tracks the device still being drained after a switch.
  */
 public class DialogueRequester extends SessionViewModel {
-    public final FlowableProcessor<Object> workerScheduler = PublishProcessor.create().toSerialized();
+    // The dialogue messages built from the glasses' translation chunks, for the dialogue screen.
+    public final Subject<Object> sessionSource = PublishSubject.create().toSerialized();
+    // True asks the dialogue screen for its request-sent toast.
+    public final VersionedLiveData<Boolean> dialogueEvent = new VersionedLiveData<>();
     public final TranslationController translationHelper = new TranslationController(ImageBackupUtils.appContext.getApplicationContext());
 
     public final VersionedLiveData<SessionState> stateLiveData;
