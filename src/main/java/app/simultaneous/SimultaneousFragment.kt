@@ -31,7 +31,6 @@ import dispatch.IndexedRunnable
 import java.util.concurrent.TimeUnit
 import app.live.VersionedLiveData
 import app.log.AppLog
-import observer.ObserverWrapper
 import phonestate.PhoneStateReceiver
 import presenter.StopTask
 import app.task.AiSessionController
@@ -87,7 +86,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
 
     var audioActive: Boolean = false
     val eventLogger = PhoneStateReceiver()
-    val observerHolder = ObserverWrapper()
+    val observerHolder = PhoneStateReceiver()
 
     val stateListener = ButtonClickHandler(this)
     val mainHandler = Handler(Looper.getMainLooper())
@@ -425,7 +424,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         PhoneStateReceiver.observeState(this, callStateChanged)
         PhoneStateReceiver.resyncIfObserved()
 
-        val liveData = observerHolder.source.data as VersionedLiveData<Any?>
+        val liveData = PhoneStateReceiver.tracker.liveData as VersionedLiveData<Any?>
         liveData.observe(this, FragmentObserver(this, 1))
     }
 

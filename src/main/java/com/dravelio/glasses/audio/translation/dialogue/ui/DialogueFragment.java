@@ -71,7 +71,6 @@ import app.translation2.PhoneTranslationManager;
 import manager.SentenceState;
 import manager.TurnState;
 
-import observer.ObserverWrapper;
 
 import app.observable.ObservableValue;
 
@@ -118,7 +117,7 @@ public class DialogueFragment extends BaseFragment {
     public NetworkStateViewModel networkState;
 
     public final PhoneStateReceiver pageObserver = new PhoneStateReceiver();
-    public final ObserverWrapper statusMonitor = new ObserverWrapper();
+    public final PhoneStateReceiver statusMonitor = new PhoneStateReceiver();
     public RecyclerView messageList;
     public final DialogueAdapter messageAdapter = new DialogueAdapter();
     public OtaDialog errorDialog;
@@ -216,7 +215,7 @@ public class DialogueFragment extends BaseFragment {
         viewModel.phoneLanguage.set(startRequest.getPhoneLanguage());
         PhoneStateReceiver.observeState(this, new DialogueObserver(this, 0));
         PhoneStateReceiver.syncCallState();
-        ((VersionedLiveData) statusMonitor.source.state).observe(this, new DialogueObserver(this, 1));
+        ((VersionedLiveData) PhoneStateReceiver.tracker.liveData).observe(this, new DialogueObserver(this, 1));
         dialogueSession.dialogueEvent.observe(getViewLifecycleOwner(), new DialogueObserver(this, 2));
         dialogueSession.deviceLiveData.observe(getViewLifecycleOwner(), new DialogueObserver(this, 3));
         BleSessionHolder.manager.connectionState.observe(getViewLifecycleOwner(), new DialogueObserver(this, 4));

@@ -15,7 +15,6 @@ import android.util.SparseArray;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import observer.ObserverWrapper;
 
 import com.google.protobuf.P4_2;
 import com.dravelio.base.db.bean.TranslationChunkRecord;
@@ -72,7 +71,7 @@ import phonestate.PhoneStateReceiver;
  */
 public class TranslationFragment extends BaseFragment {
     public final PhoneStateReceiver audioHelper;
-    public final ObserverWrapper statusObserver;
+    public final PhoneStateReceiver statusObserver;
     public TranslationSessionManager dialogueManager;
     public TranslationFragmentViewModel viewModel;
 
@@ -102,7 +101,7 @@ public class TranslationFragment extends BaseFragment {
 
     public TranslationFragment() {
         this.audioHelper = new PhoneStateReceiver();
-        this.statusObserver = new ObserverWrapper();
+        this.statusObserver = new PhoneStateReceiver();
         TranslationItemTypeProvider adapter = new TranslationItemTypeProvider();
         // Time separators and glasses messages each need their own binder, keyed by
         // TranslationMessage's item types.
@@ -169,7 +168,7 @@ public class TranslationFragment extends BaseFragment {
                         this.viewModel.targetLanguage.set(args.getTargetLanguage());
                         PhoneStateReceiver.observeState(this, new TranslationStateObserver(this, 0));
                         PhoneStateReceiver.syncCallState();
-                        VersionedLiveData state = (VersionedLiveData) this.statusObserver.source.state;
+                        VersionedLiveData state = (VersionedLiveData) PhoneStateReceiver.tracker.liveData;
                         TranslationStateObserver stateObserver = new TranslationStateObserver(this, 1);
                         state.observe(this, stateObserver);
                         this.dialogueManager.historyLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 2));
