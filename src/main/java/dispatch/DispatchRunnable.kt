@@ -65,7 +65,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     // current one; otherwise time since start is used, clamped so it is never
                     // negative.
                     val elapsed = if (playbackId > 0 && svc.stampId == playbackId) svc.elapsedMs else maxOf(0L, SystemClock.elapsedRealtime() - startTimeMillis)
-                    binding.tvElapsed.text = PrompterActivity.formatTime(elapsed)
+                    binding.timeView.text = PrompterActivity.formatTime(elapsed)
                     // The delay lands on the next whole second: elapsed 2350 gives 650, so the
                     // label changes at the second boundary.
                     handler.postDelayed(this@DispatchRunnable, 1000 - (elapsed % 1000))

@@ -39,7 +39,7 @@ public abstract class ZalvalixBaseBinding extends ViewDataBinding {
     public final TextView timeView;
     public final TextView durationView;
     public final TextView speedView;
-    public final HighlightTextView zalvalixText;
+    public final HighlightTextView highlightText;
     public final TextView countdownView;
     public final TextView statusView;
     public final TextView hintView;
@@ -55,7 +55,7 @@ public abstract class ZalvalixBaseBinding extends ViewDataBinding {
             , LinearLayout rightPanel, ImageView leftIcon, ImageView rightIcon
             , LinearLayout controlsLayout, LottieAnimationView animationView, ScrollView scrollView
             , SeekBar seekBar, FrameLayout overlayLayout, TextView timeView, TextView durationView
-            , TextView speedView, HighlightTextView zalvalixText, TextView countdownView
+            , TextView speedView, HighlightTextView highlightText, TextView countdownView
             , TextView statusView, TextView hintView) {
         super(6, _root, _bindingComponent);
         this.titleView = titleView;
@@ -72,7 +72,7 @@ public abstract class ZalvalixBaseBinding extends ViewDataBinding {
         this.timeView = timeView;
         this.durationView = durationView;
         this.speedView = speedView;
-        this.zalvalixText = zalvalixText;
+        this.highlightText = highlightText;
         this.countdownView = countdownView;
         this.statusView = statusView;
         this.hintView = hintView;

@@ -173,7 +173,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     activity.hasUserScrolled = true;
                     // Auto-scroll stays suppressed after release; only isTouching is cleared on
                     // ACTION_UP or ACTION_CANCEL.
-                    activity.binding.scrollView.setAutoScrollSuppressed(true);
+                    activity.binding.highlightText.setAutoScrollSuppressed(true);
                     return false;
                 }
                 if (actionMasked != 1 && actionMasked != 3) {

@@ -100,7 +100,7 @@ public final class PrompterActionTask implements Runnable {
                 }
                 // This UI refresh runs whether or not a cold start was pending.
                 PrompterSessionState sessionState = PrompterSessionState.INSTANCE;
-                activity.binding.timeText.setText(PrompterActivity.formatTime(sessionState.getElapsedMs()));
+                activity.binding.timeView.setText(PrompterActivity.formatTime(sessionState.getElapsedMs()));
                 activity.updateControls();
                 activity.updateTimeLabels();
                 activity.updateProgress();
@@ -108,7 +108,7 @@ public final class PrompterActionTask implements Runnable {
                 int currentRow = activity.viewModel.session.countdown.get();
                 // Scrolling to the current row is posted to the content view's queue, so it runs
                 // after the updates above.
-                activity.binding.contentView.post(new DeferredTask(activity, currentRow, sessionState, 6));
+                activity.binding.highlightText.post(new DeferredTask(activity, currentRow, sessionState, 6));
                 return;
             }
             case 3: {

@@ -41,7 +41,7 @@ public final class PrompterProgressListener extends Observable.OnPropertyChanged
                 // scrollOffset is a percentage of durationMs. For example, 25 with 200000 ms gives
                 // 50000 ms. The double divisor keeps the fraction until the final cast.
                 String newText = PrompterActivity.formatTime((long) (activity.durationMs * scrollOffset / 100.0d));
-                activity.binding.positionText.setText(newText);
+                activity.binding.timeView.setText(newText);
                 return;
             }
         }

@@ -195,7 +195,7 @@ open class PrompterActivity : BaseActivity() {
             return
         }
         val offset = (file.extras as ArrayList<*>)[index] as Int
-        val y = FileUtils.computeScrollY(binding.zalvalixText, binding.scrollView, offset, binding.scrollView.height / 4)
+        val y = FileUtils.computeScrollY(binding.highlightText, binding.scrollView, offset, binding.scrollView.height / 4)
         binding.scrollView.scrollTo(0, y)
         viewModel.selectLine(index)
     }
