@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.base.activity.LoaderBaseActivity;
 
@@ -103,13 +104,13 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public final void onPreCreate() {
         // Point the device cache at the stored device address before the view model is created.
         DeviceCache.cacheDeviceAddress(DeviceCache.getPref("device_address"));
-        viewModel = (SettingViewModel) viewModelProvider.obtain(this, SettingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
     }
 
     @Override
     public final void onSetupContent() {
         binding = (SettingsBinding) loaderManager;
-        binding.titleBar.title.setText(getString(2132084906));
+        binding.panel.titleText.setText(getString(2132084906));
         KeyValueStore preferenceStore = PrefsHolder.prefs;
         // Starts from the stored minutes, or 5 when nothing is stored. A valid live value replaces
         // it later.
@@ -119,7 +120,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         // selects the second.
         viewModel.customAiKeyText.set(((SharedPreferences) preferenceStore.preferences).getInt("setting_custom_ai_key", 0) == 1
                 ? getString(2132084843) : getString(2132084841));
-        binding.titleBar.backButton.setOnClickListener(new ViewClickHandler(this, 23));
+        binding.panel.confirmButton.setOnClickListener(new ViewClickHandler(this, 23));
 
         // Runs while volumeRange is still null, so the volume slider stays locked until a valid
         // range is applied.
@@ -603,6 +604,15 @@ public class SettingOtherActivity extends LoaderBaseActivity {
 
         public final ObservableValue progressText;
 
+        /** Screen time, message display time and device language labels, and the message display switch. */
+        public final ObservableValue timeText;
+
+        public final ObservableValue durationText;
+
+        public final ObservableValue levelText;
+
+        public final ObservableValue isDeviceSwitchOn;
+
         public SettingViewModel() {
             Boolean connected = BleSessionHolder.session.getConnectedState();
             this.connected = new ObservableValue(connected);
@@ -658,6 +668,11 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             this.volumeSupported = new ObservableValue(showSystemVolume);
 
             this.progressText = new ObservableValue("0%");
+
+            this.timeText = new ObservableValue("");
+            this.durationText = new ObservableValue("");
+            this.levelText = new ObservableValue("");
+            this.isDeviceSwitchOn = new ObservableValue(Boolean.FALSE);
         }
     }
 }
