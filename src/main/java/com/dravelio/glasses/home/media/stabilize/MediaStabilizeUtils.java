@@ -1,6 +1,7 @@
 package com.dravelio.glasses.home.media.stabilize;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,7 +11,10 @@ import android.widget.TextView;
 
 import androidx.databinding.InverseBindingListener;
 
+import app.device.ToastUtils;
 import app.media3.MediaUtils;
+
+import com.dravelio.glasses.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,6 +100,11 @@ public final class MediaStabilizeUtils {
             }
             return out.toByteArray();
         }
+    }
+
+    /** Tells the user that a capture was refused because the glasses' battery is low. */
+    public static void showLowBatteryTip(Context context) {
+        ToastUtils.show(context, R.string.capture_low_battery);
     }
 
     /** Threads given to one ffmpeg run. */
