@@ -20,13 +20,13 @@ import com.dravelio.glasses.widget.StepProgressBar;
  */
 public abstract class SettingsBinding extends ViewDataBinding {
     public final SwitchCompat aiVoiceWakeUpSwitch;
-    public final StepProgressBar autoShutdownBar;
+    public final StepProgressBar brightnessProgress;
     public final SwitchCompat deviceSwitch;
     public final TextView levelText;
     public SettingOtherActivity.SettingViewModel listener;
     public final PanelBinding panel;
     public SettingOtherHolder settingHolder;
-    public final StepProgressBar volumeBar;
+    public final StepProgressBar volumeProgress;
     public final SwitchCompat wearDetectionSwitch;
 
     public static SettingsBinding inflate(LayoutInflater inflater) {
@@ -35,17 +35,17 @@ public abstract class SettingsBinding extends ViewDataBinding {
     }
 
     /**
-     * Parameter order differs from field order. The first StepProgressBar is volumeBar and the
-     * last is autoShutdownBar. Swapping them compiles but binds the wrong bar.
+     * Parameter order differs from field order. The first StepProgressBar is volumeProgress and the
+     * last is brightnessProgress. Swapping them compiles but binds the wrong bar.
      */
     public SettingsBinding(DataBindingComponent dataBindingComponent, View view, StepProgressBar stepProgressBar, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, PanelBinding panelBinding, TextView textView, StepProgressBar stepProgressBar2) {
         super(16, view, dataBindingComponent);
-        this.volumeBar = stepProgressBar;
+        this.volumeProgress = stepProgressBar;
         this.aiVoiceWakeUpSwitch = switchCompat;
         this.wearDetectionSwitch = switchCompat2;
         this.deviceSwitch = switchCompat3;
         this.panel = panelBinding;
         this.levelText = textView;
-        this.autoShutdownBar = stepProgressBar2;
+        this.brightnessProgress = stepProgressBar2;
     }
 }

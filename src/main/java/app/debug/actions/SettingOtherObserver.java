@@ -51,7 +51,7 @@ public final class SettingOtherObserver implements Observer {
                     AppLog.logInfoDefault("NotificationConfigCallback, onChanged(setting)");
                     SettingOtherActivity.viewModel.durationText.set(SettingOptions.formatDisplayTime(DeviceCache.getWaveGuideConfig().getMsgDisplayTime()));
                     SettingOtherActivity.viewModel.isDeviceSwitchOn.set(DeviceCache.getWaveGuideConfig().isEnableMsgDisplay());
-                    this.settingActivity.binding.notificationSwitch.setChecked(DeviceCache.getWaveGuideConfig().isEnableMsgDisplay());
+                    this.settingActivity.binding.deviceSwitch.setChecked(DeviceCache.getWaveGuideConfig().isEnableMsgDisplay());
                     break;
                 }
                 break;
