@@ -96,7 +96,7 @@ class SessionTask : Consumer<Any>, ObservableOnSubscribe<Any>, Callable2, Finali
         try {
             // The mapping is only dropped once the gallery entry is updated and the source is removed.
             if (updated && StabilizeManager.deleteSourceVideo(source)) {
-                manager.pathMappings.remove(source)
+                manager.mappingStore.removeMapping(source)
             } else {
                 AppLog.logMessage(
                     "replace gallery source video failed or source cleanup failed, keep mapping for retry, source = "
