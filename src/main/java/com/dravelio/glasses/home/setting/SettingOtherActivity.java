@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.setting;
 
-import actions.DialogActions;
+import app.dialog.DialogAction;
 
 import app.util3.AlertDialogBuilder;
 
@@ -15,7 +15,7 @@ import app.base.activity.LoaderBaseActivity;
 
 import layout.LayoutSpec;
 
-import com.dravelio.base.utils.ConfirmClickListener;
+import com.dravelio.base.utils.MediaImportCallback;
 
 import app.databinding.SettingsBinding;
 
@@ -250,8 +250,8 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.title = activity.getString(2132083657);
         builder.showTitle = true;
-        builder.setPositiveButton(2132083969, new ConfirmClickListener(activity, enabled));
-        builder.setNegativeButton(2132084882, new DialogActions(12));
+        builder.setPositiveButton(2132083969, new MediaImportCallback(activity, enabled));
+        builder.setNegativeButton(2132084882, new DialogAction(12));
         Dialog dialog = new OtaDialog(builder);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -311,7 +311,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         int stepCount = DeviceCache.getDisplaySettings().getBrightnessStepCount();
 
         binding.brightnessProgress.setStepCount(stepCount);
-        binding.brightnessProgress.setStep(brightness, false);
+        binding.brightnessProgress.selectStep(brightness, false);
 
         viewModel.wakeMode.set(SettingOptions.formatTime(DeviceCache.getDisplaySettings().getWakeMode()));
         viewModel.wakeTime.set(SettingOptions.formatTime(DeviceCache.getDisplaySettings().getWakeTime()));
@@ -369,7 +369,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         binding.volumeProgress.setStepCount(6);
         // The step is always 0..5: here current is at least displayMin, and validity guarantees at
         // least six values.
-        binding.volumeProgress.setStep(appliedVolume - displayMin, false);
+        binding.volumeProgress.selectStep(appliedVolume - displayMin, false);
         updateDraggableState();
     }
 
@@ -379,7 +379,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             return;
         }
         // Same mapping as applyDeviceVolume: step = current - (max - 5).
-        binding.volumeProgress.setStep(volumeRange.current - (volumeRange.max - 5), false);
+        binding.volumeProgress.selectStep(volumeRange.current - (volumeRange.max - 5), false);
     }
 
     /**
