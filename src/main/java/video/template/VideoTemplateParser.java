@@ -58,13 +58,13 @@ public abstract class VideoTemplateParser {
     public static final HashMap<String, Integer> ICON_BY_TYPE = new HashMap();
 
     static {
-        StringUtils.putIconPair(2131233085, ICON_BY_TYPE, "music", 2131233090, "video");
-        StringUtils.putIconPair(2131233086, ICON_BY_TYPE, "news", 2131233088, "train");
-        StringUtils.putIconPair(2131233082, ICON_BY_TYPE, "drawn", 2131233083, "film");
-        StringUtils.putIconPair(2131233080, ICON_BY_TYPE, "comics", 2131233077, "chip");
-        StringUtils.putIconPair(2131233087, ICON_BY_TYPE, "sport", 2131233081, "competition");
-        StringUtils.putIconPair(2131233084, ICON_BY_TYPE, "fluid", 2131233079, "colorful");
-        StringUtils.putIconPair(2131233076, ICON_BY_TYPE, "beat2", 2131233089, "travel");
+        app.util.StringUtils.putPair(2131233085, ICON_BY_TYPE, "music", 2131233090, "video");
+        app.util.StringUtils.putPair(2131233086, ICON_BY_TYPE, "news", 2131233088, "train");
+        app.util.StringUtils.putPair(2131233082, ICON_BY_TYPE, "drawn", 2131233083, "film");
+        app.util.StringUtils.putPair(2131233080, ICON_BY_TYPE, "comics", 2131233077, "chip");
+        app.util.StringUtils.putPair(2131233087, ICON_BY_TYPE, "sport", 2131233081, "competition");
+        app.util.StringUtils.putPair(2131233084, ICON_BY_TYPE, "fluid", 2131233079, "colorful");
+        app.util.StringUtils.putPair(2131233076, ICON_BY_TYPE, "beat2", 2131233089, "travel");
         // color_ring is excluded from loadTemplates but still gets an icon entry.
         ICON_BY_TYPE.put("color_ring", 2131233078);
     }
