@@ -52,7 +52,7 @@ import app.keepalive.SettingOptions;
 
 import app.prefs2.PrefsHolder;
 
-import records.RecordStore;
+import ota.VisionOtaAddressRequester;
 
 import app.debug.actions.BrightScreenListener;
 import app.debug.actions.FeatureSwitchTracker;
@@ -129,8 +129,8 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         AiModule.instance.liveData.observe(this, new SettingOtherObserver(this, 0));
         ((VersionedLiveData) VoiceWakeUpHolder.instance.liveData)
                 .observe(this, new SettingOtherObserver(this, 4));
-        AutoShutdownHolder.state.liveData.observe(this, new SettingOtherObserver(this, 5));
-        ((VersionedLiveData) AiButtonHolder.instance.liveData)
+        AutoShutdownHolder.state.configLive.observe(this, new SettingOtherObserver(this, 5));
+        ((VersionedLiveData) AiButtonHolder.requester.modeSubject)
                 .observe(this, new SettingOtherObserver(this, 6));
         ((VersionedLiveData) DeviceSessionHolder.session.subject)
                 .observe(this, new SettingOtherObserver(this, 7));
@@ -161,13 +161,13 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public final void onAutoShutdownTimeChanged(ConfigSnapshot snapshot, String caller) {
         boolean applied;
         synchronized (AutoShutdownHolder.state) {
-            applied = snapshot != null && snapshot.valid
+            applied = snapshot != null && snapshot.enabled
                     && BleSessionHolder.session.isCurrentSession(snapshot.address, snapshot.sessionId);
         }
         if (!applied) {
             return;
         }
-        int minutes = snapshot.value;
+        int minutes = snapshot.generation;
         // An accepted value marks the feature enabled for the connected address, so its row can be
         // shown.
         settingsCache.updateFeature(BleSessionHolder.session.getAddress(), SettingFeature.AUTO_POWER_OFF, true);
@@ -185,14 +185,14 @@ public class SettingOtherActivity extends LoaderBaseActivity {
      */
     public final void onAiButtonModeChanged(ConfigRecord record, String caller) {
         boolean applied;
-        synchronized (AiButtonHolder.instance) {
-            applied = record != null && record.valid
+        synchronized (AiButtonHolder.requester) {
+            applied = record != null && record.enabled
                     && BleSessionHolder.session.isCurrentSession(record.address, record.sessionId);
         }
         if (!applied) {
             return;
         }
-        int mode = record.value;
+        int mode = record.generation;
         // An accepted mode marks the custom AI key enabled for the connected address.
         settingsCache.updateFeature(BleSessionHolder.session.getAddress(), SettingFeature.CUSTOM_AI_KEY, true);
         AppLog.logInfoDefault("AiButtonModeCallback, source=" + caller + ", onChanged mode = " + mode);
@@ -501,16 +501,16 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         AutoShutdownState autoShutdownState = AutoShutdownHolder.state;
         ConfigSnapshot autoShutdown;
         synchronized (autoShutdownState) {
-            autoShutdown = autoShutdownState.latest;
+            autoShutdown = autoShutdownState.config;
         }
         // Snapshots go through the same session checks as live callbacks. The string only tags the
         // log.
         onAutoShutdownTimeChanged(autoShutdown, "snapshot");
 
-        RecordStore aiButtonStore = AiButtonHolder.instance;
+        VisionOtaAddressRequester aiButtonStore = AiButtonHolder.requester;
         ConfigRecord aiButtonMode;
         synchronized (aiButtonStore) {
-            aiButtonMode = (ConfigRecord) aiButtonStore.latest;
+            aiButtonMode = (ConfigRecord) aiButtonStore.state;
         }
         onAiButtonModeChanged(aiButtonMode, "snapshot");
 
