@@ -23,14 +23,14 @@ import com.dravelio.glasses.device.navigation.ui.NavigationMainRef;
  */
 public abstract class NavigationMainBindingBase extends ViewDataBinding {
     public final Button closeButton;
-    public final FrameLayout closeFrame;
+    public final FrameLayout pauseButton;
     public final Button searchButton;
-    public final FrameLayout searchFrame;
+    public final FrameLayout locateButton;
     public final LinearLayout topBar;
     public final TextView extraText;
-    public final LinearLayout destinationRow;
+    public final LinearLayout stopButton;
     public final LinearLayout modeRow;
-    public final FrameLayout routeFrame;
+    public final FrameLayout startButton;
     public final LinearLayout stepRow;
     public final LinearLayout optionsRow;
     public final LinearLayout timeRow;
@@ -45,7 +45,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
     public final ImageView icon4;
     public final LinearLayout bottomRow;
     public final View bottomDivider;
-    public final FrameLayout contentFrame;
+    public final FrameLayout mapContainer;
     public final RecyclerView historyList;
     public final RecyclerView suggestionList;
     public final TextView titleText;
@@ -74,19 +74,19 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
      * The subclass passes casts from the mapped bindings array in exactly this order. Swapping two
      * parameters of the same type still compiles but binds the wrong view.
      */
-    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout closeFrame, Button searchButton, FrameLayout searchFrame, LinearLayout topBar, TextView extraText, LinearLayout destinationRow, LinearLayout modeRow, FrameLayout routeFrame, LinearLayout stepRow, LinearLayout optionsRow, LinearLayout timeRow, LinearLayout distanceRow, LinearLayout actionRow, View dividerTop, View dividerBottom, LinearLayout sideRow, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, LinearLayout bottomRow, View bottomDivider, FrameLayout contentFrame, RecyclerView historyList, RecyclerView suggestionList, TextView titleText, TextView subtitleText, TextView hintText, TextView labelText, TextView valueText, TextView statusText, TextView timeText, TextView distanceText, TextView etaText, TextView costText, TextView tollText, TextView guideText, TextView noteText, TextView summaryText) {
+    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout stepRow, LinearLayout optionsRow, LinearLayout timeRow, LinearLayout distanceRow, LinearLayout actionRow, View dividerTop, View dividerBottom, LinearLayout sideRow, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, LinearLayout bottomRow, View bottomDivider, FrameLayout mapContainer, RecyclerView historyList, RecyclerView suggestionList, TextView titleText, TextView subtitleText, TextView hintText, TextView labelText, TextView valueText, TextView statusText, TextView timeText, TextView distanceText, TextView etaText, TextView costText, TextView tollText, TextView guideText, TextView noteText, TextView summaryText) {
         // The 3 matches registration slots 0, 1 and 2, which updateRegistration and onFieldChange
         // use in the subclass.
         super(3, rootView, root);
         this.closeButton = closeButton;
-        this.closeFrame = closeFrame;
+        this.pauseButton = pauseButton;
         this.searchButton = searchButton;
-        this.searchFrame = searchFrame;
+        this.locateButton = locateButton;
         this.topBar = topBar;
         this.extraText = extraText;
-        this.destinationRow = destinationRow;
+        this.stopButton = stopButton;
         this.modeRow = modeRow;
-        this.routeFrame = routeFrame;
+        this.startButton = startButton;
         this.stepRow = stepRow;
         this.optionsRow = optionsRow;
         this.timeRow = timeRow;
@@ -101,7 +101,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
         this.icon4 = icon4;
         this.bottomRow = bottomRow;
         this.bottomDivider = bottomDivider;
-        this.contentFrame = contentFrame;
+        this.mapContainer = mapContainer;
         this.historyList = historyList;
         this.suggestionList = suggestionList;
         this.titleText = titleText;

@@ -148,14 +148,14 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
         // new handler needs no rewiring, because each click reads this.handler at that moment.
         if ((flags & 0x20L) != 0) {
             this.closeButton.setOnClickListener(this.backClickListener);
-            this.closeFrame.setOnClickListener(this.simulationClickListener);
+            this.pauseButton.setOnClickListener(this.simulationClickListener);
             this.searchButton.setOnClickListener(this.guideClickListener);
-            this.searchFrame.setOnClickListener(this.myPositionClickListener);
+            this.locateButton.setOnClickListener(this.myPositionClickListener);
             this.topBar.setOnClickListener(this.optionToggleClickListener);
             this.extraText.setOnClickListener(this.finishClickListener);
-            this.destinationRow.setOnClickListener(this.confirmDialogClickListener);
+            this.stopButton.setOnClickListener(this.confirmDialogClickListener);
             this.modeRow.setOnClickListener(this.routeOverviewClickListener);
-            this.routeFrame.setOnClickListener(this.goClickListener);
+            this.startButton.setOnClickListener(this.goClickListener);
             this.stepRow.setOnClickListener(this.searchClickListener);
         }
 
@@ -207,14 +207,14 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                 ((TextView) bindings[38]), ((TextView) bindings[30]), ((TextView) bindings[39]),
                 ((TextView) bindings[4]), ((TextView) bindings[36]));
         this.closeButton.setTag(null);
-        this.closeFrame.setTag(null);
+        this.pauseButton.setTag(null);
         this.searchButton.setTag(null);
-        this.searchFrame.setTag(null);
+        this.locateButton.setTag(null);
         this.topBar.setTag(null);
         this.extraText.setTag(null);
-        this.destinationRow.setTag(null);
+        this.stopButton.setTag(null);
         this.modeRow.setTag(null);
-        this.routeFrame.setTag(null);
+        this.startButton.setTag(null);
         this.stepRow.setTag(null);
         this.icon4.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
@@ -232,8 +232,8 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
         this.noteText.setTag(null);
         setRootTag(rootView);
         // The ids here are the case labels in onClick. Going by the wiring: closeButton 1,
-        // searchButton 2, stepRow 3, routeFrame 4, destinationRow 5, modeRow 6, extraText 7,
-        // closeFrame 8, topBar 9, searchFrame 10.
+        // searchButton 2, stepRow 3, startButton 4, stopButton 5, modeRow 6, extraText 7,
+        // pauseButton 8, topBar 9, locateButton 10.
         this.searchClickListener = new PositionClickListener(this, 3);
         this.routeOverviewClickListener = new PositionClickListener(this, 6);
         this.finishClickListener = new PositionClickListener(this, 7);
