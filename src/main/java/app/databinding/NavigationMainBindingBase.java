@@ -31,7 +31,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
     public final LinearLayout stopButton;
     public final LinearLayout modeRow;
     public final FrameLayout startButton;
-    public final LinearLayout stepRow;
+    public final LinearLayout searchPanel;
     public final LinearLayout optionsRow;
     public final LinearLayout timeRow;
     public final LinearLayout distanceRow;
@@ -74,7 +74,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
      * The subclass passes casts from the mapped bindings array in exactly this order. Swapping two
      * parameters of the same type still compiles but binds the wrong view.
      */
-    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout stepRow, LinearLayout optionsRow, LinearLayout timeRow, LinearLayout distanceRow, LinearLayout actionRow, View dividerTop, View dividerBottom, LinearLayout sideRow, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, LinearLayout bottomRow, View bottomDivider, FrameLayout mapContainer, RecyclerView historyList, RecyclerView suggestionList, TextView titleText, TextView subtitleText, TextView hintText, TextView labelText, TextView valueText, TextView statusText, TextView timeText, TextView distanceText, TextView etaText, TextView costText, TextView tollText, TextView guideText, TextView noteText, TextView summaryText) {
+    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout searchPanel, LinearLayout optionsRow, LinearLayout timeRow, LinearLayout distanceRow, LinearLayout actionRow, View dividerTop, View dividerBottom, LinearLayout sideRow, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, LinearLayout bottomRow, View bottomDivider, FrameLayout mapContainer, RecyclerView historyList, RecyclerView suggestionList, TextView titleText, TextView subtitleText, TextView hintText, TextView labelText, TextView valueText, TextView statusText, TextView timeText, TextView distanceText, TextView etaText, TextView costText, TextView tollText, TextView guideText, TextView noteText, TextView summaryText) {
         // The 3 matches registration slots 0, 1 and 2, which updateRegistration and onFieldChange
         // use in the subclass.
         super(3, rootView, root);
@@ -87,7 +87,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
         this.stopButton = stopButton;
         this.modeRow = modeRow;
         this.startButton = startButton;
-        this.stepRow = stepRow;
+        this.searchPanel = searchPanel;
         this.optionsRow = optionsRow;
         this.timeRow = timeRow;
         this.distanceRow = distanceRow;

@@ -156,7 +156,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
             this.stopButton.setOnClickListener(this.confirmDialogClickListener);
             this.modeRow.setOnClickListener(this.routeOverviewClickListener);
             this.startButton.setOnClickListener(this.goClickListener);
-            this.stepRow.setOnClickListener(this.searchClickListener);
+            this.searchPanel.setOnClickListener(this.searchClickListener);
         }
 
         // 0x2c is 4|8|32. Each indicator receives the current mode and its own fixed level from 0
@@ -215,7 +215,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
         this.stopButton.setTag(null);
         this.modeRow.setTag(null);
         this.startButton.setTag(null);
-        this.stepRow.setTag(null);
+        this.searchPanel.setTag(null);
         this.icon4.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
         this.modeIndicator4 = (View) bindings[10];
@@ -232,7 +232,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
         this.noteText.setTag(null);
         setRootTag(rootView);
         // The ids here are the case labels in onClick. Going by the wiring: closeButton 1,
-        // searchButton 2, stepRow 3, startButton 4, stopButton 5, modeRow 6, extraText 7,
+        // searchButton 2, searchPanel 3, startButton 4, stopButton 5, modeRow 6, extraText 7,
         // pauseButton 8, topBar 9, locateButton 10.
         this.searchClickListener = new PositionClickListener(this, 3);
         this.routeOverviewClickListener = new PositionClickListener(this, 6);
