@@ -33,7 +33,7 @@ import device.firmware.DeviceSessionHolder;
 import devicestate.DeviceStatusHolder;
 import device.firmware.SchedulerHolder;
 import device.firmware.VoiceWakeUpHolder;
-import devicestate.VoiceWakeUpState;
+import device.firmware.PendingRequest;
 import devicestate.VolumeRange;
 
 import app.firmware.ota.OtaDialog;
@@ -59,7 +59,7 @@ import app.debug.actions.FeatureSwitchTracker;
 import app.debug.actions.SettingFeature;
 import app.debug.actions.SettingOtherObserver;
 
-import snapshots.SnapshotStore;
+import app.callback.DeviceCallbacks;
 
 import status.StatusHolder;
 
@@ -127,7 +127,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         updateDraggableState();
         // The observer index selects which callback handles the value.
         AiModule.instance.liveData.observe(this, new SettingOtherObserver(this, 0));
-        ((VersionedLiveData) VoiceWakeUpHolder.instance.liveData)
+        ((VersionedLiveData) VoiceWakeUpHolder.callbacks.source)
                 .observe(this, new SettingOtherObserver(this, 4));
         AutoShutdownHolder.state.configLive.observe(this, new SettingOtherObserver(this, 5));
         ((VersionedLiveData) AiButtonHolder.requester.modeSubject)
@@ -484,17 +484,17 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                 ((SharedPreferences) preferenceStore.preferences).getInt("device_custom_ai_key_capability", 0) == 1
         );
 
-        SnapshotStore voiceStore = VoiceWakeUpHolder.instance;
-        VoiceWakeUpState voice;
+        DeviceCallbacks voiceStore = VoiceWakeUpHolder.callbacks;
+        PendingRequest voice;
         synchronized (voiceStore) {
-            voice = (VoiceWakeUpState) voiceStore.latest;
+            voice = (PendingRequest) voiceStore.pending;
         }
         // Live voice data counts only when connected and current. Code 0x02 enables the feature,
         // 0x03 disables it, and other codes keep the stored capability.
         boolean voiceCurrent = connected && voiceStore.isCurrent(voice);
-        if (voiceCurrent && voice.code == 0x02) {
+        if (voiceCurrent && voice.versionType == 0x02) {
             settingsCache.updateFeature(initAddress, SettingFeature.VOICE_WAKE_UP, true);
-        } else if (voiceCurrent && voice.code == 0x03) {
+        } else if (voiceCurrent && voice.versionType == 0x03) {
             settingsCache.updateFeature(initAddress, SettingFeature.VOICE_WAKE_UP, false);
         }
 
