@@ -14,7 +14,7 @@ import app.log.AppLog;
 import app.reminder.StateNames;
 import device.firmware.DeviceFirmwareVersionEvent;
 import device.firmware.UiSettingsHolder;
-import text.StringUtils;
+import app.ota.stage.OtaStage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -386,7 +386,7 @@ public final class OtaRecoveryController {
         // The bound device changed during the follow-up. It is reset to idle and the previous
         // state is announced.
         if (previousState != 1 && !followUpState.isActiveFor(DeviceCache.getPref("device_address"))) {
-            AppLog.logTrace("BK OTA follow-up stopped after bound device changed, state=" + StringUtils.stateName(previousState));
+            AppLog.logTrace("BK OTA follow-up stopped after bound device changed, state=" + OtaStage.toString(previousState));
             setIdle();
             UiSettingsHolder.delegate.clearFirmwareInfo();
             EventBus.getDefault().post(new StateValue(previousState));
@@ -412,7 +412,7 @@ public final class OtaRecoveryController {
                 scheduleRecheck();
                 return;
             } else {
-                AppLog.logMessage("BK OTA follow-up BLE state: " + StringUtils.stateName(previousState) + " -> " + StringUtils.stateName(state));
+                AppLog.logMessage("BK OTA follow-up BLE state: " + OtaStage.toString(previousState) + " -> " + OtaStage.toString(state));
                 scheduleDeadline();
                 if (state == 4) {
                     AppLog.logMessage("BK OTA reconnect ready, wait for connection init firmware versions");
@@ -461,7 +461,7 @@ public final class OtaRecoveryController {
         if (followUpState == 1 || this.followUpState.isActiveFor(DeviceCache.getPref("device_address"))) {
             return true;
         }
-        AppLog.logTrace("BK OTA follow-up device changed, stage=" + stage + ", state=" + StringUtils.stateName(followUpState));
+        AppLog.logTrace("BK OTA follow-up device changed, stage=" + stage + ", state=" + OtaStage.toString(followUpState));
         setIdle();
         return false;
     }

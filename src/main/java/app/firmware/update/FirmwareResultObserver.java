@@ -27,6 +27,7 @@ import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 
 import device.firmware.UiSettingsHolder;
 
+import app.ota.stage.OtaStage;
 import text.StringUtils;
 
 import java.util.regex.Matcher;
@@ -229,7 +230,7 @@ public final class FirmwareResultObserver implements Observer {
                     // Ordinary results are ignored while a BK OTA follow-up is active, so they
                     // cannot replace its upgrade info.
                     if (f.elveVoState.isActive()) {
-                        AppLog.logMessage("Ignore firmware result during BK OTA follow-up, state=" + StringUtils.stateName(f.elveVoState.getState()));
+                        AppLog.logMessage("Ignore firmware result during BK OTA follow-up, state=" + OtaStage.toString(f.elveVoState.getState()));
                         return;
                     }
                     if (info != null) {

@@ -49,6 +49,7 @@ import app.log.AppLog;
 
 import app.util3.AlertDialogBuilder;
 
+import app.ota.stage.OtaStage;
 import text.StringUtils;
 
 import app.util4.ImageBackupUtils;
@@ -367,7 +368,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // connected waits for the version event, states 5 and 6 continue the query, and state 7
         // reuses cached info or goes idle. Other states leave the page untouched.
         if (elveVoState.isActive()) {
-            AppLog.logMessage("Skip cached firmware state during BK OTA follow-up, state=" + StringUtils.stateName(elveVoState.getState()));
+            AppLog.logMessage("Skip cached firmware state during BK OTA follow-up, state=" + OtaStage.toString(elveVoState.getState()));
             int state = elveVoState.getState();
             if (state == 4 && connection.isConnected()) {
                 AppLog.logMessage("Resume BK OTA follow-up and wait for firmware version fallback");
@@ -555,7 +556,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // the same blocked start. State 1 is reset so the page re-queries instead of staying
         // stuck.
         if (!claimed) {
-            AppLog.logMessage("Block duplicate BK OTA start, state=" + StringUtils.stateName(elveVoState.getState()));
+            AppLog.logMessage("Block duplicate BK OTA start, state=" + OtaStage.toString(elveVoState.getState()));
             elveVoRetryPending = false;
             if (elveVoState.getState() == 1) {
                 resetElveVoState();
@@ -581,7 +582,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // A recoverable pipeline is required even after a successful claim. State 1 is reset and
         // any other state is shown as failed.
         if (!followUpController.isPipelineRecoverable()) {
-            AppLog.logMessage("Stop stale BK OTA pipeline, state=" + StringUtils.stateName(elveVoState.getState()));
+            AppLog.logMessage("Stop stale BK OTA pipeline, state=" + OtaStage.toString(elveVoState.getState()));
             if (elveVoState.getState() == 1) {
                 resetElveVoState();
             } else {
@@ -650,7 +651,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             AiModule cmdManager = BtConnectionRegistry.manager;
             if (cmdManager.isBkMode()
                     && !followUpController.isPipelineRecoverable()) {
-                AppLog.logMessage("Skip BK firmware OTA while follow-up recovery is active, state=" + StringUtils.stateName(elveVoState.getState()));
+                AppLog.logMessage("Skip BK firmware OTA while follow-up recovery is active, state=" + OtaStage.toString(elveVoState.getState()));
                 if (elveVoState.getState() == 1) {
                     resetElveVoState();
                 } else if (getContext() != null) {
@@ -1010,7 +1011,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 return;
             }
         } else if (state != 6) {
-            AppLog.logMessage("Ignore BK OTA follow-up server query, state=" + StringUtils.stateName(state));
+            AppLog.logMessage("Ignore BK OTA follow-up server query, state=" + OtaStage.toString(state));
             return;
         }
         // A query starts only when no handle is held, and requestFirmwareCheck() returning 0 or less means
@@ -1184,7 +1185,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onElveVoFollowUpDeviceChangedEvent(StateValue event) {
-        AppLog.logTrace("BK OTA follow-up device changed, previousState=" + StringUtils.stateName(event.value));
+        AppLog.logTrace("BK OTA follow-up device changed, previousState=" + OtaStage.toString(event.value));
         if (followUpQueryHandle > 0L) {
             followUpQueryHelper.cancelRequest(followUpQueryHandle);
             followUpQueryHandle = -1L;
@@ -1285,7 +1286,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
         if (elveVoState.isActive()) {
             AppLog.logMessage("Keep deferred firmware check pending during BK OTA follow-up, state="
-                    + StringUtils.stateName(elveVoState.getState()));
+                    + OtaStage.toString(elveVoState.getState()));
             return;
         }
         deferredFirmwareCheck = false;
@@ -1324,7 +1325,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             return;
         }
         if (elveVoState.isActive()) {
-            AppLog.logMessage("Skip immediate firmware check after BK OTA completion, state=" + StringUtils.stateName(elveVoState.getState()));
+            AppLog.logMessage("Skip immediate firmware check after BK OTA completion, state=" + OtaStage.toString(elveVoState.getState()));
             return;
         }
         // The check waits for fresh device versions instead of running now, because the cached
@@ -1350,7 +1351,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             return;
         }
         if (elveVoState.isActive()) {
-            AppLog.logMessage(new StringBuilder("Keep deferred firmware version query pending during BK follow-up, reason=").append(reason).append(", state=").append(StringUtils.stateName(elveVoState.getState())).toString());
+            AppLog.logMessage(new StringBuilder("Keep deferred firmware version query pending during BK follow-up, reason=").append(reason).append(", state=").append(OtaStage.toString(elveVoState.getState())).toString());
             return;
         }
         if (BleSessionHolder.connection.isConnected()) {
