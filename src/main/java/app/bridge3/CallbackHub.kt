@@ -370,8 +370,8 @@ class CallbackHub(
             9 -> (target as CompletableEmitter).onComplete()
             else -> {
                 val fragment = target as SettingDebugActivity
-                fragment.connectionReady = false
-                // `connectionReady` is cleared before sharing and `wifiTransferActive` after.
+                fragment.pendingAction = false
+                // `pendingAction` is cleared before sharing and `wifiTransferActive` after.
                 fragment.shareFile(file as File, "分享日志")
                 fragment.wifiTransferActive = false
             }
@@ -382,7 +382,7 @@ class CallbackHub(
         when (kind) {
             9 -> (target as CompletableEmitter).onError(e)
             else -> {
-                (target as SettingDebugActivity).connectionReady = false
+                (target as SettingDebugActivity).pendingAction = false
                 AppLog.logTrace(e.message)
             }
         }

@@ -118,7 +118,7 @@ public final class MultiCallback
                 File file = (File) result;
                 SettingDebugActivity settingDebugActivity = (SettingDebugActivity) this.target;
                 // The flag is cleared before sharing starts, on both success and error.
-                settingDebugActivity.logInProgress = false;
+                settingDebugActivity.pendingAction = false;
                 settingDebugActivity.shareFile(file, "分享日志");
                 break;
             default:
@@ -144,7 +144,7 @@ public final class MultiCallback
 
     @Override
     public void onError(Throwable error) {
-        ((SettingDebugActivity) this.target).logInProgress = false;
+        ((SettingDebugActivity) this.target).pendingAction = false;
         AppLog.logTrace(error.getMessage());
     }
 

@@ -36,7 +36,7 @@ import com.dravelio.glasses.users.guide.GuideScannedActivity
 import com.dravelio.glasses.users.guide.data.bean.WhitelistBean
 import db.migrations.MigrationConstants
 import device.DeviceController
-import dialogue.RecordCollector
+import translation.dialogue.SelectionConsumer
 import device.firmware.FirmwareVersionHolder
 import java.io.DataInputStream
 import java.io.File
@@ -140,10 +140,10 @@ class DelegateHolder : QueueDrainListener,
         val list = fragment.historyAdapter.getItems()
         // A null or empty item list leaves the stored records untouched.
         if (list != null && !list.isEmpty()) {
-            val records = loader.records
+            val records = loader.selectedIds
             // Records are cleared before refilling, so the saved set mirrors the current list.
             records.clear()
-            list.forEach(RecordCollector(loader, 0))
+            list.forEach(SelectionConsumer(loader, 0))
             val dao = (MigrationConstants.DEFAULT_SPEC.target as AppDatabase).dialogueSessionRecordDao()
             val task = DbCallable(4, dao, records)
             val single = io.reactivex.rxjava3.core.Single.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

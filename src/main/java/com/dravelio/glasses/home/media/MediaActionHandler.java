@@ -227,9 +227,9 @@ public final class MediaActionHandler
                     NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).addTransportType(0).build();
                     manager.requestNetwork(request, new ProcessNetworkCallback(manager, 2));
                 }
-                // connectionReady works as a busy flag. It is set just before compression starts,
+                // pendingAction works as a busy flag. It is set just before compression starts,
                 // and any import that arrives while it is set only shows a toast.
-                if (activity.connectionReady) {
+                if (activity.pendingAction) {
                     ToastUtils.showToast(activity, "正在压缩中，请稍候");
                     return;
                 }
@@ -243,7 +243,7 @@ public final class MediaActionHandler
                 // The archive goes next to the source, for example /logs/a.log becomes
                 // /logs/a.log.zip.
                 String zipPath = parent + File.separator + sourceFile.getName() + ".zip";
-                activity.connectionReady = true;
+                activity.pendingAction = true;
                 PlatformInfoProvider compressTask = new PlatformInfoProvider(zipPath, sourcePath);
                 DeferredTask compressObservable = new DeferredTask(compressTask, 2);
                 // Compression runs on the IO scheduler, and its result arrives on the main thread.
