@@ -331,18 +331,18 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
     }
 
     public void onError(Throwable th) {
-        ((SettingDebugActivity) this.target).connectionReady = false;
+        ((SettingDebugActivity) this.target).pendingAction = false;
         AppLog.logTrace(th.getMessage());
     }
 
     public void onSuccess(Object obj) {
         switch (this.kind) {
-            // Kind 24 shares the log file and clears connectionReady. Every other kind forwards to
+            // Kind 24 shares the log file and clears pendingAction. Every other kind forwards to
             // the target's onCanceled.
             case 24:
                 File file = (File) obj;
                 SettingDebugActivity settingDebugActivity = (SettingDebugActivity) this.target;
-                settingDebugActivity.connectionReady = false;
+                settingDebugActivity.pendingAction = false;
                 settingDebugActivity.shareFile(file, "分享日志");
                 return;
             default:
