@@ -5,7 +5,7 @@ import media.render.VideoRenderEngine;
 import app.media.MediaUtils;
 import media.model.ExportRequest;
 import media.model.VideoTemplate;
-import render.RenderPlanner;
+import app.binding3.RenderPlanCompiler;
 import app.avi.util.CommonHelpers;
 
 import java.io.File;
@@ -54,6 +54,6 @@ public final class RenderVideoCallable implements Callable {
         float f = this.ratio;
         // A template path that is null, empty or missing on disk falls back to the default plan.
         // The ratio is boxed and passed on both branches.
-        return VideoRenderEngine.render(str == null || str.isEmpty() || !new File(str).exists() ? RenderPlanner.buildRenderPlan(videoBuilderTemplateActivity, exportRequest, Float.valueOf(f)) : RenderPlanner.buildRenderPlanForPath(videoBuilderTemplateActivity, exportRequest, str, Float.valueOf(f)));
+        return VideoRenderEngine.render(str == null || str.isEmpty() || !new File(str).exists() ? RenderPlanCompiler.compileRenderPlan(videoBuilderTemplateActivity, exportRequest, Float.valueOf(f)) : RenderPlanCompiler.compileRenderPlanTagged(videoBuilderTemplateActivity, exportRequest, str, Float.valueOf(f)));
     }
 }

@@ -17,7 +17,7 @@ import parameters.EffectParameters;
 import app.parameters.EnhanceEngine;
 import app.parameters.ParameterFingerprint;
 import app.reminder.StateNames;
-import render.RenderPlanner;
+import app.binding3.RenderPlanCompiler;
 import media.runtime.AtomSizeInfo;
 import media.runtime.NativeRuntime;
 import app.avi.util.CommonHelpers;
@@ -96,9 +96,9 @@ public final class VideoBuildTask implements Callable {
                 // A missing template file falls back to the default plan rather than failing.
                 // Previews pass no ratio (null).
                 if (str == null || str.isEmpty() || !new File(str).exists()) {
-                    return VideoRenderEngine.render(RenderPlanner.buildRenderPlan(videoBuilderTemplateActivity, exportRequest, null));
+                    return VideoRenderEngine.render(RenderPlanCompiler.compileRenderPlan(videoBuilderTemplateActivity, exportRequest, null));
                 } else {
-                    return VideoRenderEngine.render(RenderPlanner.buildRenderPlanForPath(videoBuilderTemplateActivity, exportRequest, str, null));
+                    return VideoRenderEngine.render(RenderPlanCompiler.compileRenderPlanTagged(videoBuilderTemplateActivity, exportRequest, str, null));
                 }
             default:
                 EnhanceEngine enhanceEngine = (EnhanceEngine) owner;

@@ -12,7 +12,7 @@ import app.log.AppLog;
 import logutil.LogHelper;
 import media.model.VideoProject;
 import media.model.VideoTemplate;
-import render.RenderPlanner;
+import app.binding3.RenderPlanCompiler;
 import text.StringUtils;
 import video.template.VideoTemplateParser;
 
@@ -74,7 +74,7 @@ public final class VideoBuilderWorker implements Callable {
                 }
                 // This timeline passes false, and the preview timeline further down passes true
                 // for the same argument, over the same template and assets.
-                VideoProject renderPlan = RenderPlanner.buildRenderPlan(videoBuilderSelectActivity, CommonHelpers.buildTimeline(videoTemplate, analyzedAssets, null, false, null), null);
+                VideoProject renderPlan = RenderPlanCompiler.compileRenderPlan(videoBuilderSelectActivity, CommonHelpers.buildTimeline(videoTemplate, analyzedAssets, null, false, null), null);
                 File file = new File(videoBuilderSelectActivity.getCacheDir(), "video_builder");
                 if (!file.exists()) {
                     file.mkdirs();
@@ -96,7 +96,7 @@ public final class VideoBuilderWorker implements Callable {
                 // 0, plan 120, prepare 900, preview plan 950 and encode 1400 log 120, 780, 50 and
                 // 450 ms, with a total of 1400 ms.
                 long prepareTime = SystemClock.elapsedRealtime();
-                VideoProject previewPlan = RenderPlanner.buildRenderPlanForPath(videoBuilderSelectActivity, CommonHelpers.buildTimeline(videoTemplate, analyzedAssets, null, true, null), absolutePath, null);
+                VideoProject previewPlan = RenderPlanCompiler.compileRenderPlanTagged(videoBuilderSelectActivity, CommonHelpers.buildTimeline(videoTemplate, analyzedAssets, null, true, null), absolutePath, null);
                 long previewPlanTime = SystemClock.elapsedRealtime();
                 String previewResult = VideoRenderEngine.render(previewPlan);
                 long encodeTime = SystemClock.elapsedRealtime();
