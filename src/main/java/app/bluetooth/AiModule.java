@@ -8,6 +8,11 @@ import app.binding.BindingCheckCallback;
 import app.binding.BindingModeCallback;
 import app.binding.DeviceCache;
 import app.binding2.BkCommandSender;
+import app.ble.queue.CommandPriority;
+import app.glasses.command.CommandSender;
+import app.translation2.GlassesTranslationManager;
+import com.dravelio.glasses.conn.protos.AudioCtrl;
+import encoder.CommandEncoder;
 import app.binding2.BleConnection;
 import app.binding2.DispatchingCallback;
 import app.binding2.DeviceLogTransfer;
@@ -190,6 +195,23 @@ public final class AiModule {
 
     public final boolean stopAudio() {
         return send(CommandId.STOP_AUDIO, null, null);
+    }
+
+    /**
+     * Simultaneous interpretation rides the glasses' audio stream: start and stop go through the
+     * translation state machine when one is active, pause is the stream's own pause action.
+     */
+    public final void startSimultaneous(CRPCommandCallback callback) {
+        GlassesTranslationManager.sendAudioStream(true, callback);
+    }
+
+    public final void pauseSimultaneous(CRPCommandCallback callback) {
+        CommandSender.getInstance().enqueueWithCallback(
+                CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamPause), CommandPriority.HIGH, callback);
+    }
+
+    public final void stopSimultaneous(CRPCommandCallback callback) {
+        GlassesTranslationManager.sendAudioStream(false, callback);
     }
 
     public final boolean stopVideo() {

@@ -52,7 +52,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         val callback = CommandCallback2(this, 1)
         val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
-            manager.client.service().stopSimultaneous(callback)
+            manager.stopSimultaneous(callback)
         }
         if (!connected) {
             AppLog.logTrace("stopSimultaneous onFailure: -1")
@@ -154,7 +154,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
             val callbacks = DeviceCallbacks("SimultaneousFragment", 6)
             callbacks.onPass = SimultaneousTask(this, 3)
             callbacks.onFail = SimultaneousTask(this, 2)
-            sharedManager.request(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))
+            sharedManager.deferOnDeviceBusy(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))
             return
         }
         viewModel!!.errorCode.setValue(errorCode)
@@ -208,7 +208,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         if (audioActive) {
             val manager = BtConnectionRegistry.manager
             if (BkEventListener.INSTANCE.isConnected()) {
-                manager.client.service().stopAudioCapture()
+                manager.stopAudio()
             }
         }
         // StopTask receives the playback position and whether any target text was produced.
@@ -231,7 +231,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         val callback = CommandCallback2(this, 0)
         val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
-            manager.client.service().pauseSimultaneous(callback)
+            manager.pauseSimultaneous(callback)
         }
         val viewModel = this.viewModel!!
         viewModel.execute(IndexedRunnable(viewModel, 12))
@@ -349,7 +349,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
             val completion = FlagTask(this, shouldStart, 0)
             taskQueue.scheduleRelease(task, completion)
         } else {
-            // Validation is checked only for a fresh start. If requestIfNeeded returns true, the
+            // Validation is checked only for a fresh start. If tryHandleLocalStatus returns true, the
             // start is left to its callbacks.
             if (shouldStart && !isStopPending && playbackPositionMs == 0L) {
                 val sharedManager = ServiceHolder.sharedManager
@@ -358,7 +358,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
                 val callbacks = DeviceCallbacks("SimultaneousFragment", 6)
                 callbacks.onPass = SimultaneousTask(this, 1)
                 callbacks.onFail = SimultaneousTask(this, 2)
-                if (sharedManager.requestIfNeeded(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))) {
+                if (sharedManager.tryHandleLocalStatus(hostActivity, viewLifecycleOwner, ValidationJob(callbacks))) {
                     return
                 }
             }
@@ -380,7 +380,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         val onResult = FlaggedCommandCallback(this, shouldStart)
         val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
-            manager.client.service().startSimultaneous(onResult)
+            manager.startSimultaneous(onResult)
         }
         // Disconnected is reported as start failure -1, which clears isActive.
         if (!connected) {
