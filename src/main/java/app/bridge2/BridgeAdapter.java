@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import app.listeners.MemoryDetailFragment;
 import app.profiles.ProfileProxies;
+import app.ui.dialog.PermissionCallback;
 
 import com.dravelio.glasses.ai.AIManager;
 
@@ -14,7 +16,7 @@ import com.dravelio.glasses.ai.AIManager;
  * classic Bluetooth state: adapter on, a device's bond state and profile connection state, and
  * removing a bond. getInstance gives the one adapter-side instance, whose target hears bond events.
  */
-public final class BridgeAdapter {
+public final class BridgeAdapter implements PermissionCallback {
     private static BridgeAdapter instance;
 
     public Object target;
@@ -45,6 +47,23 @@ public final class BridgeAdapter {
      */
     public void stopAiManager() {
         AIManager.release((AIManager) target);
+    }
+
+    /**
+     * Kind 4 answers the memory screen's calendar permission popup shown before its reminder
+     * picker: going to the settings keeps nothing (no time is picked yet).
+     */
+    @Override
+    public void onOpenSettings() {
+    }
+
+    /**
+     * Kind 4: without the permission the picker still opens in the popup's place; a time picked
+     * there asks for the permission again.
+     */
+    @Override
+    public void onCancel() {
+        ((MemoryDetailFragment) target).showDateTimePicker();
     }
 
     public static boolean isBluetoothOn() {
