@@ -188,9 +188,16 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
         translationController.getClass();
         CommonHelpers.logVerboseTagged("DialogueHelper", "start manager after previous stop confirmed: ".concat(StateNames.clientSideName(i)));
         int fromValue = ActionKind.fromValue(i);
+        // Each start hands the manager a client for side i, bound to the gate's current generation.
+        int gateGeneration;
+        synchronized (translationController.dialogueGate.lock) {
+            gateGeneration = translationController.dialogueGate.generation;
+        }
+        TaggedHolder client = new TaggedHolder(gateGeneration, i, translationController);
         if (fromValue == 0) {
             GlassesTranslationManager glassesTranslationManager = translationController.state;
             synchronized (glassesTranslationManager) {
+                glassesTranslationManager.client = client;
                 CommonHelpers.logVerboseTagged("GlassesTranslationManager", "startTranslation");
                 TranslationStateMachine active = TranslationStateMachine.getActive();
                 // Every start bumps the generation, and the new value is handed to each callback
@@ -250,6 +257,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
         }
         PhoneTranslationManager phoneTranslationManager = translationController.phoneManager;
         synchronized (phoneTranslationManager) {
+            phoneTranslationManager.client = client;
             if (phoneTranslationManager.recognizer == null) {
                 // With no recognizer the start is abandoned before any generation or flag changes,
                 // and the client only receives the error text.
