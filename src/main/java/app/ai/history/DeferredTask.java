@@ -194,7 +194,7 @@ public final class DeferredTask implements Runnable {
                 PrompterActivity prompterActivity = (PrompterActivity) target;
                 int row = this.x;
                 prompterActivity.restoreRow(Integer.valueOf(row));
-                AppLog.logDebug("PrompterActivity", "restoreUiFromColdStartRecovery: row=" + row + ", state=" + prompterActivity.viewModel.session.state.get() + ", playMs=" + ((PrompterSessionState) payload).getPlayMs());
+                AppLog.logDebug("PrompterActivity", "restoreUiFromColdStartRecovery: row=" + row + ", state=" + prompterActivity.viewModel.session.state.get() + ", playMs=" + ((PrompterSessionState) payload).getElapsedMs());
                 return;
             case 7:
                 PrompterVm prompterVm = (PrompterVm) target;
