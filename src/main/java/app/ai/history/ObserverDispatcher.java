@@ -209,12 +209,12 @@ public final class ObserverDispatcher implements Observer {
                 StateEvent event = (StateEvent) value;
                 vision.getClass();
                 // Only OTA Wi-Fi events are handled. Even those need the vision OTA to be started
-                // but not active, with aborting set. The fragment listener is read under the
+                // but not active, with reconnectPending set. The fragment listener is read under the
                 // manager's monitor and used after it.
                 if (event != null && event.wifiType == SourceType.OTA) {
                     com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener fragmentListener;
                     synchronized (vision) {
-                        if (!vision.state.isStarted() || vision.state.isActive() || !vision.aborting) {
+                        if (!vision.state.isStarted() || vision.state.isActive() || !vision.reconnectPending) {
                             return;
                         }
                         fragmentListener = vision.fragment;
@@ -271,7 +271,7 @@ public final class ObserverDispatcher implements Observer {
                                         long generation;
                                         // Started/not-active is checked again under the monitor
                                         // because it may have changed since the first check.
-                                        // Setting active and clearing aborting makes the guard
+                                        // Setting active and clearing reconnectPending makes the guard
                                         // above drop any later Wi-Fi events for this run. File and
                                         // generation are captured here so they can be used outside
                                         // the lock.
@@ -286,7 +286,7 @@ public final class ObserverDispatcher implements Observer {
                                                     state.finished = false;
                                                 }
                                             }
-                                            vision.aborting = false;
+                                            vision.reconnectPending = false;
                                             firmwareFile = vision.firmwareFile;
                                             OtaState snapshot;
                                             OtaState latest = snapshot = vision.state;

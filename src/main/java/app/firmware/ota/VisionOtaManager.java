@@ -31,7 +31,7 @@ public final class VisionOtaManager {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final OtaState state = new OtaState();
     public File firmwareFile;
-    public boolean aborting;
+    public boolean reconnectPending;
     public com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener fragment;
     public long generation = -1;
     public String deviceAddress = "";
@@ -211,7 +211,7 @@ public final class VisionOtaManager {
             state.finished = false;
             state.generation++;
         }
-        aborting = false;
+        reconnectPending = false;
         firmwareFile = null;
         this.fragment = null;
         return fragment;
