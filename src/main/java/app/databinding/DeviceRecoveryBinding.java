@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.device.ControllerTask;
-import app.device.DeviceController;
+import app.binding.BindingCancelTask;
+import app.binding.BindingSession;
 import app.state.ObservableFlag;
 import com.dravelio.glasses.users.guide.DeviceRecoveryActivity;
 import com.dravelio.glasses.users.guide.DeviceRecoveryHolder;
@@ -50,14 +50,14 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
 
     @Override // app.click.ItemClickCallback
     public final void onItemClicked(int i) {
-        // Position 1 posts a ControllerTask to the controller's handler. Position 2 calls
-        // update(true) directly on the clicking thread. A null recoveryHandler or any other
-        // position does nothing.
+        // Position 1 posts a BindingCancelTask (resume from state 6) to the session's handler.
+        // Position 2 cancels the binding (CANCELED, 12, telling the device) on the clicking
+        // thread. A null recoveryHandler or any other position does nothing.
         if (i != 1) {
             if (i == 2) {
                 DeviceRecoveryHolder holder = this.recoveryHandler;
                 if (holder != null) {
-                    holder.activity.controller.update(true);
+                    holder.activity.deviceStore.terminate(12, true);
                     return;
                 }
             }
@@ -65,8 +65,8 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         }
         DeviceRecoveryHolder deviceRecoveryHolder = this.recoveryHandler;
         if (deviceRecoveryHolder != null) {
-            DeviceController controller = deviceRecoveryHolder.activity.controller;
-            controller.handler.post(new ControllerTask(controller, 1));
+            BindingSession controller = deviceRecoveryHolder.activity.deviceStore;
+            controller.handler.post(new BindingCancelTask(controller, 1));
         }
     }
 
