@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import app.glasses.command.GlassesCommandDispatcher;
 import app.glasses.log.Packet;
 import app.p2p.BindingKey;
+import app.prompter.dispatch.DispatcherHolder;
 import app.util4.ImageBackupUtils;
 import live.LiveSession;
 
@@ -22,6 +23,8 @@ public final class CharacteristicHolder {
         dispatcher.commandBytes = null;
         // The glasses' live-stream states reach the live screens through the app's live session.
         dispatcher.liveStateListener = LiveSession.instance.listener;
+        // Teleprompter config and play state reach the screens through the one teleprompter dispatcher.
+        dispatcher.zalvalixListener = DispatcherHolder.INSTANCE;
         proxy = dispatcher;
     }
 
