@@ -1,6 +1,6 @@
 package dispatch
 
-import app.task.AiRuntime
+import app.task.AiSessionController
 import app.task.AiSessionReleaseGate
 import android.os.Handler
 import android.os.SystemClock
@@ -24,6 +24,7 @@ import app.p2p.GroupRemovalVerifier
 import app.p2p.StopDiscoveryActionListener
 import app.p2p.RemoveGroupActionListener
 import timer.DurationTicker
+import app.simultaneous.SimultaneousPresenter
 
 /**
  * Runnable that performs one of several deferred tasks, selected by [kind], on [target].
@@ -124,13 +125,15 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             9 -> (it as P2pRecoveryController).teardown("teardown timeout", false, false)
             10 -> (it as StopDiscoveryActionListener).let { it.recovery.stopDiscovery(it.attempt + 1, it.generation) }
             11 -> (it as RemoveGroupActionListener).let { P2pRecoveryController.cancelOrRemoveGroup(it.recovery, it.action, it.attempt + 1, it.generation) }
+            // The simultaneous presenter's pause step: its translation stream stops with the device's.
+            12 -> (it as SimultaneousPresenter).translation.stopTranslation()
             17 -> Toast.makeText((it as TranslationCallbacks).target as SettingDebugActivity, "开始导入全志日志文件", Toast.LENGTH_SHORT).show()
             else -> {
                 (it as AiSessionReleaseGate).let { gate ->
                     // A kind-4 gate: secondary holds the pending translation start, expiry its
                     // deadline, primary the handler and payload this poll.
                     if (gate.secondary as Runnable? == null) return
-                    val sessionActive = AiRuntime.controller.isChatInProgress()
+                    val sessionActive = AiSessionController.isChatInProgress()
                     val pollTask = gate.payload as Runnable
                     val handler = gate.primary as Handler
                     if (sessionActive) {

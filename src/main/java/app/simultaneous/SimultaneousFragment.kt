@@ -27,7 +27,7 @@ import app.callback.DeviceCallbacks
 import app.databinding.BaseScrollBinding
 import app.binding.BkEventListener
 import app.util3.AlertDialogBuilder
-import dispatch.IndexedRunnable
+import dispatch.DispatchRunnable
 import java.util.concurrent.TimeUnit
 import app.live.VersionedLiveData
 import app.log.AppLog
@@ -234,7 +234,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
             manager.pauseSimultaneous(callback)
         }
         val viewModel = this.viewModel!!
-        viewModel.execute(IndexedRunnable(viewModel, 12))
+        viewModel.execute(DispatchRunnable(viewModel, 12))
         // Disconnected is treated as pause failure -1, which logs and then sends a stop.
         if (!connected) {
             onPauseFailure(-1)

@@ -13,6 +13,22 @@ public final class AiSessionController {
       return AIManager.getInstance().isAIChatInProgress();
    }
 
+   /** True while the glasses' AI session (binding2's state 2 ACTIVE_AUDIO or 3 ACTIVE_VISION) runs. */
+   public static boolean isTransmitting() {
+      if (!(AIManager.getInstance().currentPlaybackCallback() instanceof app.binding2.AiSessionController)) {
+         return false;
+      }
+      app.binding2.AiSessionController session = (app.binding2.AiSessionController) AIManager.getInstance().currentPlaybackCallback();
+      synchronized (session.stateLock) {
+         return session.state == 2 || session.state == 3;
+      }
+   }
+
+   /** The AI chat has not yet released its session, as AiSessionReleaseGate polls it. */
+   public static boolean isReleasing() {
+      return isChatInProgress();
+   }
+
    public static void exitChat() {
       AIManager.getInstance().exit();
    }

@@ -102,6 +102,20 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
         state = Any()
     }
 
+    /** A validation job's pass action, read back as ValidationJob.resumeAction. */
+    var onPass: Runnable?
+        get() = pending as Runnable?
+        set(value) {
+            pending = value
+        }
+
+    /** A validation job's fail action, read back as ValidationJob.pendingCallback. */
+    var onFail: Runnable?
+        get() = source as Runnable?
+        set(value) {
+            source = value
+        }
+
     constructor(deviceAddress: String?, targetGeneration: Int) {
         state = deviceAddress
         this.generation = targetGeneration
