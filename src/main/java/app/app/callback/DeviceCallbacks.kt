@@ -21,7 +21,7 @@ import app.net.DownloadListener
 import app.util4.firmwareVersion
 import app.live.VersionedLiveData
 import app.log.AppLog
-import logging.LogFormat
+import app.format.LogFormatter
 import ftp.download.DownloadSession
 import ftp.download.MediaFileDownloader
 import device.firmware.DeviceVersionCallback
@@ -228,7 +228,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
             CommonHelpers.logVerbose("BK query firmware version ignored stale failure")
             return
         }
-        LogFormat.logCode(cause, "BK query firmware version failed: ")
+        LogFormatter.logFailure(cause, "BK query firmware version failed: ")
     }
 
     override fun onProgress(percent: Int, eta: Int) {
@@ -302,7 +302,7 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
 
     override fun onFail(code: Int) {
         CommonHelpers.logVerbose("文件下载失败!")
-        ((source as DelegateHolder).callback as TranslationCallbacks).onFail(code)
+        ((source as DelegateHolder).delegate as TranslationCallbacks).onFail(code)
     }
 
     /**
@@ -414,8 +414,8 @@ class DeviceCallbacks : ProgressCallback, RecoveryListener, DownloadListener,
     fun dispatchAllFilesDownloaded() {
         CommonHelpers.logVerbose("所有文件下载成功")
         val currentClient = source as DelegateHolder
-        (currentClient.callback as TranslationCallbacks).onSuccess()
-        val callbacks = currentClient.callback as TranslationCallbacks
+        (currentClient.delegate as TranslationCallbacks).onSuccess()
+        val callbacks = currentClient.delegate as TranslationCallbacks
         val files = state as ArrayList<String?>
         callbacks.onAllFilesDownloaded(
             pending as String?,
