@@ -1,9 +1,9 @@
 package service.callback;
 
-import ipc.BaseServiceInterface;
+import app.inject.ValueProvider;
 
 /**
- * Declares no methods of its own beyond those of BaseServiceInterface.
+ * Declares no methods of its own beyond those of ValueProvider.
  */
-public interface ServiceCallback extends BaseServiceInterface {
+public interface ServiceCallback extends ValueProvider {
 }
