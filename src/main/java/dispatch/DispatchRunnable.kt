@@ -48,7 +48,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 
                 ticker.listener?.let { holder ->
                     val formattedTime = DurationTicker.formatElapsed(ticker.elapsedMillis)
-                    holder.activity.viewModel.durationText.g(formattedTime)
+                    holder.activity.stateViewModel!!.deviceDuration.set(formattedTime)
                 }
                 
                 // The tick chain reposts itself only while running; once running is false, no
