@@ -1,7 +1,6 @@
 package app.tasks;
 
 
-import app.callback.ResultCallback;
 import app.callback.DispatchTask;
 
 
@@ -34,16 +33,15 @@ import app.databinding.ZalvalixBaseBinding;
 import app.util4.ImageBackupUtils;
 import app.debug.actions.DeviceLogCallback;
 import app.media.tasks.GlassFileBuilder;
-import app.inspiration.config.RequestConfig;
+import app.viewmodel.InspirationListener;
 import app.log.AppLog;
 import preflight.ReleaseState;
 import prompter.PrompterVm;
 import markdown.block.BlockStartResult;
-import app.resources.ResUtils;
 import app.text.StringUtils;
 import app.device.ToastUtils;
-import app.waveform.WaveformListener;
-import app.waveform.WaveformListenerTask;
+import callback.DownloadEvent;
+import callback.EventTask;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -274,23 +272,22 @@ public final class TaskRunnable implements Runnable {
             case 20:
                 app.inspiration.InspirationClient inspirationClient = (app.inspiration.InspirationClient) this.target;
                 String str9 = (String) this.payload;
-                RequestConfig requestConfig = inspirationClient.config;
-                inspirationClient.startPolling(str9, 0, requestConfig);
+                InspirationListener inspirationListener = inspirationClient.listener;
+                inspirationClient.startPolling(str9, 0, inspirationListener);
                 return;
             case 21:
                 AudioWaveformView audioWaveformView = (AudioWaveformView) this.target;
                 String str10 = (String) this.payload;
-                int waveformInit = AudioWaveformView.INIT_TOKEN;
                 audioWaveformView.getClass();
                 try {
-                    audioWaveformView.loadAudio(str10);
+                    audioWaveformView.loadWaveform(str10);
                     audioWaveformView.post(new CheckConnectedTask(audioWaveformView, 3));
                 } catch (Exception loadError) {
                     Log.e("AudioWaveformView", "Error loading audio file", loadError);
                 } finally {
-                    WaveformListener waveformListener = audioWaveformView.listener;
+                    EventTask waveformListener = audioWaveformView.fileLoadListener;
                     if (waveformListener != null) {
-                        audioWaveformView.post(new WaveformListenerTask(waveformListener, 0));
+                        audioWaveformView.post(new DownloadEvent(waveformListener, 0));
                     }
                 }
                 return;
@@ -330,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Together with the ClipData, it
                     // lets the chosen app read the content URI.
                     intent.addFlags(1);
-                    inspirationListActivity.startActivity(Intent.createChooser(intent, ResUtils.getString(inspirationListActivity, 2132084925)));
+                    inspirationListActivity.startActivity(Intent.createChooser(intent, inspirationListActivity.getString(2132084925)));
                     return;
                 } else {
                     StringBuilder sb3 = new StringBuilder("finalWidth  = ");
@@ -420,8 +417,8 @@ public final class TaskRunnable implements Runnable {
                 com.dravelio.glasses.home.ai.memory.data.ResultCallback memoryCallback = (com.dravelio.glasses.home.ai.memory.data.ResultCallback) this.payload;
                 // The repository is loaded on the thread running this task. The result is then
                 // posted as kind 28 so the callback runs on the main handler.
-                List memories = memoryRepository.loadAll();
-                MemoryRepository.MAIN_HANDLER.post(new TaskRunnable(28, memoryCallback, memories));
+                List memories = memoryRepository.load();
+                MemoryRepository.mainHandler.post(new TaskRunnable(28, memoryCallback, memories));
                 return;
             case 28:
                 ((com.dravelio.glasses.home.ai.memory.data.ResultCallback) this.target).onResult((List) this.payload);
