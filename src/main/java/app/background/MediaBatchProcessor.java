@@ -119,8 +119,8 @@ public final class MediaBatchProcessor implements SingleObserver {
      */
     public static void runDeviceFallback(MediaBatchProcessor mediaBatchProcessor, SessionTask retryRequest, String str, Runnable runnable) {
         String str2;
-        MediaBatchProcessor mediaBatchProcessor2 = (MediaBatchProcessor) retryRequest.state;
-        AtomicBoolean atomicBoolean = (AtomicBoolean) retryRequest.label;
+        MediaBatchProcessor mediaBatchProcessor2 = (MediaBatchProcessor) retryRequest.first;
+        AtomicBoolean atomicBoolean = (AtomicBoolean) retryRequest.second;
         if (atomicBoolean.get()) {
             runnable.run();
             return;
@@ -131,11 +131,11 @@ public final class MediaBatchProcessor implements SingleObserver {
         } else {
             str2 = str;
         }
-        StateListener stateListener = (StateListener) retryRequest.payload;
+        StateListener stateListener = (StateListener) retryRequest.third;
         if (atomicBoolean.compareAndSet(false, true)) {
             reportTriggerResult(4, stateListener);
         }
-        mediaBatchProcessor2.runFallbackBatch((List) retryRequest.extra, str2, runnable);
+        mediaBatchProcessor2.runFallbackBatch((List) retryRequest.fourth, str2, runnable);
     }
 
     /**

@@ -48,7 +48,6 @@ import app.db.dao.InspirationQueryTask;
 
 import app.imaging3.MediaFileUtils;
 
-import app.jobs.TaskAction;
 
 import app.viewmodel.InspirationListener;
 
@@ -112,7 +111,7 @@ public final class InspirationClient {
     // 停止轮询时移除的回调
     public final TaskRunnable timeoutTask = new TaskRunnable(this, 27);
     // 当前任务的回调
-    public TaskAction taskAction;
+    public app.tasks.TaskRunnable taskAction;
     // 轮询线程池线程容器
     public final ArrayList<ScheduledExecutorService> executors = new ArrayList<>();
     // 轮询总超时任务
@@ -330,7 +329,7 @@ public final class InspirationClient {
         long subAction = (taskState.generation = taskState.generation + 1);
         // Deadline on the monotonic clock, e.g. elapsedRealtime 1,000,000 ms gives 1,300,000 ms.
         long subTimeout = SystemClock.elapsedRealtime() + TimeUnit.SECONDS.toMillis(300);
-        taskAction = new TaskAction(20, this, taskId);
+        taskAction = new app.tasks.TaskRunnable(20, this, taskId);
         ColorStops backOff = new ColorStops(3);
 
         // 启动定时轮询（每10秒）

@@ -4,7 +4,7 @@ import app.util3.AppUtils;
 import app.background.MediaBatchProcessor;
 import app.binding.BleSessionHolder;
 import app.bridge2.VideoNormalizer;
-import callback.DispatchTask;
+import app.callback.DispatchTask;
 import enums.ActionKind;
 import permission.PermissionUtils;
 import phonestate.PhoneStateReceiver;
@@ -210,18 +210,19 @@ public final class DeviceTriggerCallback implements ResultCallback {
                     MediaBatchProcessor.reportTriggerResult(3, stateListener);
                     return;
                 }
-                // One flag is shared by the dispatch task and the event task.
+                // One flag is shared by the dispatch task and the retry request.
                 final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 int audioPolicy = decision.audioPolicy;
                 DispatchTask dispatchTask = new DispatchTask(mediaBatchProcessor, atomicBoolean, stateListener, 5);
-                EventTask eventTask = new EventTask(mediaBatchProcessor, atomicBoolean, stateListener, batch);
+                // The retry request the device fallback reads: processor, shared flag, listener, batch.
+                SessionTask retryRequest = new SessionTask(mediaBatchProcessor, atomicBoolean, stateListener, batch);
                 // Built with the same minute key that was just added.
                 BatchReleaseTask releaseTask = new BatchReleaseTask(mediaBatchProcessor, minute, 0);
                 if (batch.isEmpty()) {
                     releaseTask.run();
                     return;
                 } else {
-                    mediaBatchProcessor.processRecords(batch, 1, System.currentTimeMillis(), null, new BatchPlayTask(mediaBatchProcessor, batch, audioPolicy, dispatchTask, eventTask, releaseTask));
+                    mediaBatchProcessor.processRecords(batch, 1, System.currentTimeMillis(), null, new BatchPlayTask(mediaBatchProcessor, batch, audioPolicy, dispatchTask, retryRequest, releaseTask));
                     return;
                 }
             case 1:
