@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Locale;
+import io.reactivex.rxjava3.core.Single;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -38,12 +39,12 @@ public final class GoogleRouteProvider implements BoundsFactory {
     }
 
     @Override
-    public final p_2 createBounds(double startLat, double startLng, double endLat, double endLng, EnumSet modes) {
+    public final Single createBounds(double startLat, double startLng, double endLat, double endLng, EnumSet modes) {
         // An empty mode set returns an empty list at once and sends no request.
         if (modes.isEmpty()) {
-            return p_2.c(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
-        ArrayList<p_2> arrayList = new ArrayList<>();
+        ArrayList<Single> arrayList = new ArrayList<>();
         for (final TravelMode2 mode : (Iterable<TravelMode2>) modes) {
             GoogleRouteRequest body = new GoogleRouteRequest();
             GoogleRouteRequest.Endpoint origin = new GoogleRouteRequest.Endpoint();
@@ -67,19 +68,19 @@ public final class GoogleRouteProvider implements BoundsFactory {
             body.units = "METRIC";
             // The field mask limits the response to these fields. Anything not listed comes back
             // absent and is mapped as missing.
-            p_2<GoogleRouteResponse> apiGoogleRoute = this.routesApi.computeRoutes("YOUR_ROUTES_API_KEY", "routes.duration,routes.distanceMeters,routes.polyline.encodedPolyline,routes.legs.steps.polyline.encodedPolyline,routes.legs.steps.startLocation,routes.legs.steps.endLocation,routes.legs.steps.distanceMeters,routes.legs.steps.navigationInstruction", body);
+            Single<GoogleRouteResponse> apiGoogleRoute = this.routesApi.computeRoutes("YOUR_ROUTES_API_KEY", "routes.duration,routes.distanceMeters,routes.polyline.encodedPolyline,routes.legs.steps.polyline.encodedPolyline,routes.legs.steps.startLocation,routes.legs.steps.endLocation,routes.legs.steps.distanceMeters,routes.legs.steps.navigationInstruction", body);
             // Each mode's chain maps the response, logs the routes, then logs any error and turns
             // it into an empty list.
             RouteResponseMapper normalizeResponse = new RouteResponseMapper(mode, 0);
-            io.reactivex.rxjava3.core.Single mapped = apiGoogleRoute.map(normalizeResponse::apply);
+            Single mapped = apiGoogleRoute.map(normalizeResponse::apply);
             RouteResponseMapper logRoutesSuccess = new RouteResponseMapper(mode, 1);
-            io.reactivex.rxjava3.core.Single logged = mapped.doOnSuccess(logRoutesSuccess::accept);
+            Single logged = mapped.doOnSuccess(logRoutesSuccess::accept);
             arrayList.add(logged.onErrorReturn(new RouteResponseMapper(mode, 2)::apply));
         }
         // A single mode is returned directly. Several are merged by a combiner.
         if (arrayList.size() == 1) {
             return arrayList.get(0);
         }
-        return io.reactivex.rxjava3.core.Single.zip(arrayList, new KeyParserDispatcher(1)::apply);
+        return Single.zip((Iterable) arrayList, new KeyParserDispatcher(1)::apply);
     }
 }
