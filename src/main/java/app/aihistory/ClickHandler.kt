@@ -210,7 +210,7 @@ class ClickHandler(
 
             6 -> { // 滤镜
                 val activity = target as ImageEditActivity
-                activity.applyPreset(payload as Preset)
+                activity.selectPreset(payload as Preset)
             }
 
             7 -> { // 退出模板
@@ -242,10 +242,10 @@ class ClickHandler(
             11 -> { // 切换滤镜
                 val adapter = (target as OptionAdapter).data as TemplateActivityHolder
                 val templateActivity = adapter.activity
-                templateActivity.lastAction = "切换滤镜"
+                templateActivity.pendingTitle = "切换滤镜"
                 // elapsedRealtime is monotonic, so the stored time is unaffected by wall-clock
                 // changes.
-                templateActivity.lastActionTime = SystemClock.elapsedRealtime()
+                templateActivity.startTimeMillis = SystemClock.elapsedRealtime()
                 val liveData = (templateActivity.viewModel as VideoBuilderViewModel).playerState
                 val payloadValue = payload as TripleKey?
                 if (payloadValue == null || !payloadValue.equals(liveData.value)) {
@@ -256,8 +256,8 @@ class ClickHandler(
             12 -> { // 切换模板
                 val adapter = (target as OptionAdapter).data as TemplateActivityHolder
                 val templateActivity = adapter.activity
-                templateActivity.lastAction = "切换模板"
-                templateActivity.lastActionTime = SystemClock.elapsedRealtime()
+                templateActivity.pendingTitle = "切换模板"
+                templateActivity.startTimeMillis = SystemClock.elapsedRealtime()
                 val liveData = (templateActivity.viewModel as VideoBuilderViewModel).progress
                 val payloadValue = payload as ExportParams?
                 if (payloadValue == null || !payloadValue.equals(liveData.value)) {
@@ -343,7 +343,7 @@ class ClickHandler(
                 }
                 callbacks.notifyDataSetChanged()
                 val size = (callbacks.items as ArrayList<RouteOption>).size
-                val lm = navActivity.binding.routeList.layoutManager as GridLayoutManager
+                val lm = navActivity.binding.routeOptionList.layoutManager as GridLayoutManager
                 lm.spanCount = size
 
                 val travelModes = callback.extra as ArrayList<TravelMode>
