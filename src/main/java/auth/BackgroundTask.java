@@ -38,7 +38,7 @@ import com.dravelio.glasses.users.guide.data.bean.DeviceBannerBean;
 import com.dravelio.glasses.users.guide.data.bean.DeviceConfigBean;
 
 import app.callback.DispatchTask;
-import common.Translator;
+import app.callback.MultiCallback;
 
 
 import app.db.dao.ProviderHolder;
@@ -53,7 +53,7 @@ import app.db.dao.DeviceConfigDaoImpl;
 import database.DatabaseHolder;
 
 
-import delayed.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 
 import device.config.DeviceConfigViewModel;
 import device.config.DeviceResultConsumer;
@@ -74,7 +74,7 @@ import app.enhance.PhotoParameterCache;
 
 import gyroconfig.ConfigSyncHelper;
 
-import helpers.BatchWaiter;
+import app.background.MediaBatchProcessor;
 
 import holder.ValueHolder;
 
@@ -99,18 +99,16 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.rx.CallbackObserver;
 
 import app.bridge2.BtPairControllerRegistry;
-import pairing.PairingFlags;
 
 import app.db.PooledQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import prefix.AiMemoryPrefixProvider;
+import app.task.CallbackAdapter;
 
 import app.prefs2.PrefsHolder;
 
 import reactive.AsyncResult;
 
-import reminder.BatchCompletion;
 import app.reminder.ReminderSpeechCallback;
 import app.reminder.StateNames;
 import app.reminder.TtsBatchCompleteTask;
@@ -124,7 +122,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import status.StatusUpdate;
+import records.RecordRequest;
 
 
 
@@ -235,7 +233,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                AiMemoryPrefixProvider prefixProvider = AppExecutors.prefixProvider;
+                CallbackAdapter prefixProvider = AppExecutors.prefixProvider;
                 String provider = MemoryUtils.getLocalizedString(R.string.ai_memory_prefix);
                 String targetLang = (String) this.label;
                 if (!TextUtils.isEmpty(targetLang)) {
@@ -247,7 +245,7 @@ public final class BackgroundTask implements Runnable {
                     boolean isEnglish = lower.startsWith("en-");
                     // Only a missing or default prefix is replaced by a translated one
                     if (!isEnglish && (TextUtils.isEmpty(provider)
-                            || provider.trim().equals(AiMemoryPrefixProvider.defaultPrefix()))) {
+                            || provider.trim().equals(CallbackAdapter.getLocalizedString()))) {
                         // The cache key uses the same normalized form, so "zh_CN" and "zh-cn"
                         // share the key "ai_memory_reminder_prefix_zh-cn".
                         String key = "ai_memory_reminder_prefix_" + targetLang.trim().replace('_', '-').toLowerCase(Locale.ROOT);
@@ -256,9 +254,9 @@ public final class BackgroundTask implements Runnable {
                         if (!TextUtils.isEmpty(cached)) {
                             provider = cached;
                         } else {
-                            String baseValue = AiMemoryPrefixProvider.defaultPrefix();
+                            String baseValue = CallbackAdapter.getLocalizedString();
                             try {
-                                String translated = ((Translator) prefixProvider.translator).translate(
+                                String translated = ((MultiCallback) prefixProvider.getTarget()).translateText(
                                         baseValue,
                                         "en-US",
                                         targetLang);
@@ -286,7 +284,7 @@ public final class BackgroundTask implements Runnable {
                         && !((String) this.owner).equals(targetLang);
                 if (needTranslate) {
                     try {
-                        translated = AppExecutors.translator.translate(
+                        translated = AppExecutors.translator.translateText(
                                 original,
                                 (String) this.owner,
                                 targetLang);
@@ -335,7 +333,6 @@ public final class BackgroundTask implements Runnable {
                 }
                 String flowId = flow.flowId;
                 AppLog.logMessage("BtBondFlow prepareBtPairing success flowId=" + flowId + " address=" + flow.address);
-                boolean pairingEnabled = PairingFlags.enabled;
                 // Failure to start bonding is only logged. This task does not retry.
                 if (!BtPairControllerRegistry.instance.createBond(flow, (BluetoothDevice) this.label)) {
                     AppLog.logWarnDefault("BtBondFlow pairing final result=FAILED flowId=" + flowId + " reason=CREATE_BOND_NOT_STARTED");
@@ -344,12 +341,12 @@ public final class BackgroundTask implements Runnable {
             }
             case 6: {
                 BatchCallback holder = (BatchCallback) this.owner;
-                BatchCompletion completion = (BatchCompletion) this.extra;
+                app.reminder.DispatchTask completion = (app.reminder.DispatchTask) this.extra;
                 TtsBatchCompleteTask onComplete = new TtsBatchCompleteTask(holder, completion, 0);
                 SessionTask tasks = (SessionTask) this.payload;
                 String batchId = (String) this.label;
                 // onComplete runs only after every task in the batch has started.
-                BatchWaiter.waitAllStarted((BatchWaiter) holder.waiter, tasks, batchId, onComplete);
+                MediaBatchProcessor.runDeviceFallback((MediaBatchProcessor) holder.processor, tasks, batchId, onComplete);
                 return;
             }
             case 7: {
@@ -368,34 +365,34 @@ public final class BackgroundTask implements Runnable {
                 // Lists are compared by identity. A list is set again only when path resolution
                 // returned a new instance.
                 if (switchedItems != currentItems) {
-                    vm.setMediaItems(switchedItems);
+                    vm.mediaItems.setValue(switchedItems);
                     StateNames.logFourPartsAndTag("uiPathSwitched: ", sourcePath, " -> ", targetPath, vm.tag);
                 }
-                List currentFiltered = (List) vm.filteredItems.getValue();
+                List currentFiltered = (List) vm.filterItems.getValue();
                 List switchedFiltered = MediaPathCache.INSTANCE.resolveListPaths(currentFiltered);
                 if (switchedFiltered != currentFiltered) {
-                    vm.setFilteredItems(switchedFiltered);
+                    vm.filterItems.setValue(switchedFiltered);
                 }
                 // The target and source checks below use the resolved list when there is one.
                 if (switchedItems != null) {
                     currentItems = switchedItems;
                 }
                 // The target is already listed, so no refresh is pending for it any more.
-                if (HomeViewModel.containsMediaPath(targetPath, currentItems)) {
-                    synchronized (vm.pendingRefreshPaths) {
-                        vm.pendingRefreshPaths.remove(targetPath);
+                if (HomeViewModel.containsItem(targetPath, currentItems)) {
+                    synchronized (vm.pendingPaths) {
+                        vm.pendingPaths.remove(targetPath);
                     }
-                } else if (!HomeViewModel.containsMediaPath(sourcePath, currentItems)) {
+                } else if (!HomeViewModel.containsItem(sourcePath, currentItems)) {
                     if (!TextUtils.isEmpty(targetPath) && new File(targetPath).isFile()) {
-                        synchronized (vm.pendingRefreshPaths) {
+                        synchronized (vm.pendingPaths) {
                             // The set removes duplicates. If the path is already pending, a
                             // refresh was already asked for and is not triggered again.
-                            if (!vm.pendingRefreshPaths.add(targetPath)) {
+                            if (!vm.pendingPaths.add(targetPath)) {
                                 return;
                             }
                         }
                         StateNames.logFourPartsAndTag("event=enhanced_image_refresh,reason=target_missing_in_list,source=", sourcePath, ",target=", targetPath, vm.tag);
-                        vm.refreshIfPending(true);
+                        vm.requestLocalScan(true);
                     }
                 }
                 return;
@@ -409,7 +406,7 @@ public final class BackgroundTask implements Runnable {
                 // Only non-empty results go into the banner cache. The cached update below runs
                 // either way.
                 if (list != null && !list.isEmpty()) {
-                    vm.bannerCache.insert(list);
+                    vm.deviceBannerLiveData.setValue(list);
                 }
                 vm.updateDeviceBanner(deviceName, true, session);
                 return;
@@ -431,7 +428,7 @@ public final class BackgroundTask implements Runnable {
                                 deviceConfigDb.getPhotoLut(),
                                 false);
                     }
-                    vm.configCache.insert(deviceConfigDb);
+                    vm.deviceConfigLiveData.setValue(deviceConfigDb);
                     String currentVersion = DeviceCache.getPref("device_allwinner_firmware_version");
                     // The cached photo config is usable only for the firmware version the device
                     // reports now.
@@ -516,7 +513,7 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
                 DeviceConfigViewModel.saveDeviceConfig(nextConfig);
-                vm.configCache.insert(nextConfig);
+                vm.deviceConfigLiveData.setValue(nextConfig);
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
@@ -653,7 +650,7 @@ public final class BackgroundTask implements Runnable {
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
-                vm.bannerCache.insert(banners);
+                vm.deviceBannerLiveData.setValue(banners);
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
@@ -765,9 +762,9 @@ public final class BackgroundTask implements Runnable {
             case 14: {
                 MemoryRepository repository = (MemoryRepository) this.owner;
                 String id = (String) this.label;
-                StatusUpdate update = (StatusUpdate) this.payload;
+                RecordRequest update = (RecordRequest) this.payload;
                 Runnable onComplete = (Runnable) this.extra;
-                List records = repository.loadAll();
+                List records = repository.load();
                 Iterator iterator = records.iterator();
                 while (iterator.hasNext()) {
                     MemoryRecord record = (MemoryRecord) iterator.next();
@@ -792,7 +789,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // The whole list is persisted once a match is found, even if the status was
                     // kept.
-                    MemoryRepository.persist(records);
+                    MemoryRepository.save(records);
                     break;
                 }
                 // onComplete is posted on every path, including when no record matched.
@@ -844,7 +841,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                     StateNames.logFourPartsAndTag("event=enhanced_image_refresh,reason=target_missing_in_list,source=", sourcePath, ",target=", targetPath, vm.tag);
-                    vm.refreshIfPending(true);
+                    vm.scanLocalMedia(true);
                     return;
                 }
                 return;

@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import app.audio.convert.RecordAudioConvertCoordinator;
 import app.device.ToastUtils;
@@ -19,6 +20,7 @@ import avi.normalize.AviVideoNormalizer;
  * requests one at a time, playback ones first, then batch ones, and ends by clearing the started
  * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
  * glasses' config reply has not come within the wait, the parked session is given up.
+ * Kind 24: a tip popup shown above its anchor (auth.BackgroundTask kind 17) closes 3 s later.
  */
 public final class CheckConnectedTask implements Runnable {
     public final Object target;
@@ -42,6 +44,13 @@ public final class CheckConnectedTask implements Runnable {
         }
         if (this.kind == 4) {
             drainNormalizeQueues((RecordAudioConvertCoordinator) this.target);
+            return;
+        }
+        if (this.kind == 24) {
+            PopupWindow popup = (PopupWindow) this.target;
+            if (popup.isShowing()) {
+                popup.dismiss();
+            }
             return;
         }
         PrompterSessionRuntime runtime = (PrompterSessionRuntime) this.target;
