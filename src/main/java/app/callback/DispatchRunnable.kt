@@ -16,7 +16,7 @@ import app.task.VisionAudioProtection
 import app.binding.BindingSession
 import app.binding.BindingState
 import app.command.DeviceManager
-import app.device.DeviceEventHub
+import app.bluetooth.BtConnectionRegistry
 import app.listeners.MemoryDetailFragment
 import app.db.SerialExecutor
 import app.translation.TranslationCallback
@@ -192,7 +192,7 @@ class DispatchRunnable(
                     session.stopTimers()
                     session.clearQueue()
                     session.connecting = false
-                    DeviceEventHub.instance.setCallback(null)
+                    BtConnectionRegistry.manager.registerCallback(null)
                     session.handshakeStarted = false
                     session.handshakeDone = false
                     session.authStarted = false

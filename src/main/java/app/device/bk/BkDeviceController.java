@@ -974,6 +974,7 @@ public final class BkDeviceController implements DeviceController {
                     coordinator = new FtpDownloadCoordinator(mediaImport.deviceConnection,
                             token, Collections.EMPTY_LIST);
                     mediaImport.activeTransfer = coordinator;
+                    TransferRegistry.INSTANCE.register(coordinator);
                     controllerState = 0;
                 }
             }
