@@ -307,7 +307,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
             int i10 = phoneTranslationManager.generation;
             // The existing session is reused only if a frame is in progress and the current result
             // matches both the socket generation and this start's generation.
-            if (phoneTranslationManager.processFrame() && phoneTranslationManager.currentResult.matches(i10, i4)) {
+            if (phoneTranslationManager.processFrame() && phoneTranslationManager.currentResult.matchesFormat(i10, i4)) {
                 phoneTranslationManager.playbackActive = true;
                 // This lock is the same monitor already held, and Java monitors are reentrant, so
                 // it does not block.
@@ -317,7 +317,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                     }
                 }
                 phoneTranslationManager.ensureReady();
-                phoneTranslationManager.startTts(phoneTranslationManager.client, i4);
+                phoneTranslationManager.startTts(phoneTranslationManager.client == null ? null : phoneTranslationManager.client::execute, i4);
                 return;
             }
             TranslationClient translationClient = phoneTranslationManager.frameSink;

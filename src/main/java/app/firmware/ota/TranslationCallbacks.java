@@ -99,7 +99,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
         TranslationManager translationManager = (TranslationManager) this.target;
         CommonHelpers.logErrorTagged("sdk_translation", "麦克风数据接收错误: " + str);
         TranslationErrorResponse translationErrorResponse = new TranslationErrorResponse();
-        translationErrorResponse.markAsError();
+        translationErrorResponse.markAsTranslationError();
         translationErrorResponse.setErrorCode("MICROPHONE_ERROR");
         translationErrorResponse.setErrorMessage(str);
         translationErrorResponse.setTimestamp(System.currentTimeMillis());
@@ -112,7 +112,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
             }
             // Read before endSession, so this is the callback that was pending when the error
             // arrived. requestId is read after the teardown calls.
-            pendingCallback = translationManager.pendingCallback;
+            pendingCallback = translationManager.pending;
             translationManager.endSession("MICROPHONE_ERROR", false);
             translationManager.sessions.disconnect();
             requestId = translationManager.requestId;
@@ -634,7 +634,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
             if (active) {
                 // Decides whether this chunk may be spoken. Chunks it rejects are still passed to
                 // the client for display.
-                zPassesResponseOffset = manager.resultState.accept(response);
+                zPassesResponseOffset = manager.resultState.acceptChunk(response);
                 drainFinished = false;
                 // These two values are read only on the inactive path. They are set here so both
                 // are assigned on every path.
@@ -675,25 +675,25 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
             pipeline.onDialogueChunk(2, response);
             // Speaks only chunks that resultState accepted and that carry a translation, and only
             // if the playback session is still the one captured above.
-            if (active && zPassesResponseOffset && response.hasTranslation()) {
+            if (active && zPassesResponseOffset && response.isTranslation()) {
                 synchronized (manager) {
-                    if (!manager.playbackSession.matches(sessionGeneration, response.getSessionId())) {
+                    if (!manager.playbackSession.matchesSession(sessionGeneration, response.getSessionId())) {
                         PhoneTranslationManager.logIgnoredPlayback(response, "playback session changed");
                     } else {
                         manager.enqueueTts(response, "active");
                     }
                 }
-            } else if (active && response.hasTranslation()) {
+            } else if (active && response.isTranslation()) {
                 PhoneTranslationManager.logIgnoredPlayback(response, "active result already completed");
             }
         }
         if (!active) {
-            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "forward drained PHONE result: sessionId=" + response.getSessionId() + ", sentenceId=" + response.getSentenceId() + ", sentenceEnd=" + response.isSentenceEnd() + ", type=" + response.getType());
+            CommonHelpers.logVerboseTagged("PhoneTranslationManager", "forward drained PHONE result: sessionId=" + response.getSessionId() + ", sentenceId=" + response.getSentenceId() + ", sentenceEnd=" + response.isSentenceEnd() + ", type=" + response.getContentType());
             forward: {
                 // Drained chunks are spoken only when their type is "translation".
-                if (drainResult != 1 && "translation".equals(response.getType())) {
+                if (drainResult != 1 && "translation".equals(response.getContentType())) {
                     synchronized (manager) {
-                        if (!manager.playbackSession.matches(sessionGeneration, response.getSessionId())) {
+                        if (!manager.playbackSession.matchesSession(sessionGeneration, response.getSessionId())) {
                             PhoneTranslationManager.logIgnoredPlayback(response, "playback session changed");
                         } else {
                             // In drain mode 2, the chunk is spoken only if translation has not
@@ -983,7 +983,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                     if (manager.startPlaybackSession("PHONE result drain translation_start", true)) {
                         // drainStartTime holds a drain generation here. The value -1 elsewhere
                         // marks playback not owned by a drain.
-                        manager.drainStartTime = manager.resultState.generation;
+                        manager.drainStartTime = manager.resultState.version;
                         CommonHelpers.logVerboseTagged("PhoneTranslationManager", "PHONE playback owned by result drain: generation=" + manager.drainStartTime);
                     }
                 }
@@ -1039,7 +1039,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                     }
                     if (sessionMatches && manager.currentResult.matchesFormat(resultGeneration, operationGeneration)) {
                         manager.clearPlaybackState();
-                        manager.startTts(pipeline, operationGeneration);
+                        manager.startTts(pipeline == null ? null : pipeline::execute, operationGeneration);
                         break capture;
                     }
                 }
