@@ -30,6 +30,8 @@ public final class BridgeAdapter implements PermissionCallback {
     public static synchronized BridgeAdapter getInstance(Context context) {
         if (instance == null) {
             instance = new BridgeAdapter(null, 0);
+            // The phone's A2DP and headset broadcasts reach the bond manager through this target.
+            new btmonitor.ProfileStateMonitor(context).listeners.add(new ProfileListener(instance));
         }
         return instance;
     }
