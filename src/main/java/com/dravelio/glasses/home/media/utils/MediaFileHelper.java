@@ -9,35 +9,23 @@ import app.binding2.BkDeviceStateManager;
 import app.binding2.CallbackDispatchTask;
 import app.binding2.CallbackRunner;
 import app.binding2.TranslationStateTask;
-import cache.MediaCallback;
 import app.command.Command;
 import app.dialog2.AppDatabaseHolder;
-import event.Event;
-import event.Listener;
-import event.Response;
-import app.glasses.GlassesManager;
 import app.avi.util.CommonHelpers;
-import host.HostContext;
+import app.singleton.SharedInstance;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
-import media.MediaListener;
-import app.model.ActivityRecord;
-import app.model.RecordParser;
 import app.p2p.ConnectionListener;
 import app.p2p.NetworkBinder;
 import app.parse.Commands;
 import app.parse.PayloadException;
 import app.parse.PayloadParser;
 import app.parse.ResponseHandler;
-import app.playback.GlassTransport;
 import app.prefs2.PrefsHolder;
 import app.ble.queue.CommandPriority;
-import request.MediaRequest;
-import media.runtime.ColorStops;
 import app.glasses.command.CommandSender;
 import storage.StorageDirs;
 import app.task.DispatchTask;
-import ui.ClickHandler;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.android.mltcode.paycertificationapi.IWrite;
@@ -59,8 +47,7 @@ import java.nio.charset.StandardCharsets;
  * One class serves many callback interfaces. handle() and parse() branch on type, so one instance
  * answers one command kind.
  */
-public final class MediaFileHelper implements IWrite, ConnectionListener, MediaCallback,
-        Listener, RecordParser, PayloadParser, ResponseHandler, ClickHandler, MediaListener,
+public final class MediaFileHelper implements IWrite, ConnectionListener, PayloadParser, ResponseHandler,
         CRPNavFunctionConfigCallback, CreationExtras.Key {
     /**
      * Volatile is required for the double-checked locking in getInstance(), so other threads never
@@ -78,7 +65,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, MediaC
      * The context is not kept. This only fixes type at 2, which handle() and parse() route to
      * their default branches.
      */
-    public MediaFileHelper(HostContext hostContext) {
+    public MediaFileHelper(SharedInstance sharedInstance) {
         type = 2;
     }
 
@@ -342,65 +329,9 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, MediaC
     }
 
     @Override
-    public java.io.File resolveFile(MediaRequest mediaRequest) {
-        return null;
-    }
-
-    @Override
-    public void onFileEvent(MediaRequest mediaRequest, GlassesManager glassesManager) {
-    }
-
-    @Override
     public void onReady() {
         // postValue may be called from any thread. Observers receive only the latest value.
         NetworkBinder.liveUrlHolder.postValue(true);
-    }
-
-    @Override
-    public void setRetrieverSource(android.media.MediaMetadataRetriever mediaMetadataRetriever, Object obj) {
-        // obj must be a ParcelFileDescriptor; any other type throws ClassCastException.
-        mediaMetadataRetriever.setDataSource(((android.os.ParcelFileDescriptor) obj).getFileDescriptor());
-    }
-
-    @Override
-    public void onBitmapChanged(android.graphics.Bitmap bitmap, android.graphics.Bitmap bitmap2) {
-    }
-
-    /**
-     * Every key falls back to a default except "features", whose absence throws JSONException.
-     */
-    @Override
-    public ActivityRecord parseRecord(MediaFileHelper mediaFileHelper, org.json.JSONObject jSONObject) throws org.json.JSONException {
-        jSONObject.optInt("settings_version", 0);
-        int cacheDuration = jSONObject.optInt("cache_duration", 3600);
-        double ratePerMinute = jSONObject.optDouble("on_demand_upload_rate_per_minute", 10.0);
-        double base = jSONObject.optDouble("on_demand_backoff_base", 1.2);
-        int stepSeconds = jSONObject.optInt("on_demand_backoff_step_duration_seconds", 60);
-        ColorStops colorStops;
-
-        if (jSONObject.has("session")) {
-            colorStops = new ColorStops(jSONObject.getJSONObject("session").optInt("max_custom_exception_events", 8), 2);
-        } else {
-            // The empty object has no key, so the default of 8 applies.
-            colorStops = new ColorStops(new org.json.JSONObject().optInt("max_custom_exception_events", 8), 2);
-        }
-
-        org.json.JSONObject features = jSONObject.getJSONObject("features");
-        GlassTransport glassTransport = new GlassTransport(features.optBoolean("collect_reports", true), features.optBoolean("collect_anrs", false), features.optBoolean("collect_build_ids", false));
-        // 1000L makes the product long, so a large cache_duration cannot overflow int. The default
-        // 3600 gives now + 3,600,000 ms.
-        long expiresAt = jSONObject.has("expires_at") ? jSONObject.optLong("expires_at") : System.currentTimeMillis() + cacheDuration * 1000L;
-        return new ActivityRecord(expiresAt, colorStops, glassTransport, ratePerMinute, base, stepSeconds);
-    }
-
-    @Override
-    public boolean shouldProcessBitmap(android.content.Context context, android.graphics.Bitmap bitmap, float scale) {
-        return false;
-    }
-
-    @Override
-    public void notSupported() {
-        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -565,17 +496,4 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, MediaC
         }
     }
 
-    @Override
-    public Response createResponse(int i, int i2) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void release() {
-    }
-
-    @Override
-    public void bindListener(Event event) {
-        throw new UnsupportedOperationException();
-    }
 }
