@@ -12,9 +12,7 @@ import android.widget.Toast;
 import app.bluetooth.BtConnectionRegistry;
 import app.bridge3.CallbackHub;
 import app.firmware.ota.TranslationCallbacks;
-import completable.DeferredCompletable;
 import crash.process.PlatformInfoProvider;
-import core.AsyncWork;
 import app.db.dao.NavPoiHistoryDaoImpl;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
@@ -29,15 +27,16 @@ import ui.dialog.ClickHandler;
 import app.log.AppLog;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import db.migrations.MigrationConstants;
-import observable.DeferredTask;
 import app.rx.CallbackObserver;
 import app.p2p.NetworkBinder;
 import app.p2p.SessionSnapshot;
-import prompt.PromptOptions;
 import prompter.KeyParserDispatcher;
 import prompter.PrompterVm;
 import prompter.RecordFilter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import app.status.revalidate.ValidationJob;
 import session.DialogueSession;
 import app.debug.actions.SettingFragment;
 import lut.SyncLogTask;
@@ -71,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One object backs several callback interfaces. taskKind picks what accept, create and onRun do,
+ * One object backs several callback interfaces. taskKind picks what accept, create and onClick do,
  * and primary and secondary hold the captured values, whose types depend on the kind and the
  * method called.
  */
@@ -135,12 +134,12 @@ public final class MediaActionHandler
                 AppLog.logTrace("start stabilize video failed, taskId = " + task.taskId + ", error = " + error.getMessage());
                 // An interpolation task is only marked as interpolation-failed. Other tasks fail
                 // outright, with the error message as the reason.
-                if (task.interpolation) {
+                if (task.needsInterpolation) {
                     manager.fallbackToSource(task, "start_interpolation_failed");
                     return;
                 } else {
                     String reason = "start stabilize video failed: " + error.getMessage();
-                    manager.onTaskFailure(task, task.path, reason);
+                    manager.onTaskFailure(task, task.targetPath, reason);
                     return;
                 }
             }
@@ -245,7 +244,7 @@ public final class MediaActionHandler
                 String zipPath = parent + File.separator + sourceFile.getName() + ".zip";
                 activity.pendingAction = true;
                 PlatformInfoProvider compressTask = new PlatformInfoProvider(zipPath, sourcePath);
-                DeferredTask compressObservable = new DeferredTask(compressTask, 2);
+                Single compressObservable = Single.create(compressTask);
                 // Compression runs on the IO scheduler, and its result arrives on the main thread.
                 compressObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackHub(activity, 25));
                 return;
@@ -291,7 +290,7 @@ public final class MediaActionHandler
         );
     }
     @Override
-    public void onRun() {
+    public void onClick() {
         // Kind 12 first removes the history entry from the displayed list, matched by id, and then
         // deletes it from the database in the background. The UI does not wait for the delete.
         if (this.taskKind == 12) {
@@ -315,7 +314,7 @@ public final class MediaActionHandler
             NavPoiHistoryDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getPoiHolder();
             long id = history.getId();
             PoiQuery source = new PoiQuery(dao, id, 1);
-            AsyncWork deleteWork = new DeferredCompletable(source, 2).subscribeOn(Schedulers.io());
+            Completable deleteWork = Completable.fromCallable(source).subscribeOn(Schedulers.io());
             SyncLogTask onError = new SyncLogTask(4);
             KeyParserDispatcher onDeleted = new KeyParserDispatcher(14);
             deleteWork.subscribe(new CallbackObserver(onDeleted, onError, 0));
@@ -323,8 +322,8 @@ public final class MediaActionHandler
             return;
         }
         // All other kinds just run the optional confirm action.
-        PromptOptions options = (PromptOptions) this.secondary;
-        Runnable callback = options.onConfirm;
+        ValidationJob options = (ValidationJob) this.secondary;
+        Runnable callback = options.pendingCallback;
         if (callback != null) {
             callback.run();
         }
@@ -333,7 +332,6 @@ public final class MediaActionHandler
      * requireContext throws if the fragment is detached. In that case neither the settings screen
      * opens nor the dialog is dismissed.
      */
-    @Override
     public void openBluetoothSettings() {
         SettingFragment fragment = (SettingFragment) this.primary;
         AppLog.logDebug("SettingFragment", "BT prompt open system settings, no pair request");
