@@ -6,7 +6,6 @@ import app.task.AiConfig;
 import app.task.AiRuntime;
 import app.task.TtsCallback;
 
-import app.command.ResponseMatcher;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +19,7 @@ import com.dravelio.glasses.ai.auth.bean.AuthResultInfo;
 import app.keepalive.KeepAliveHelper;
 import app.net.HttpClientHolder;
 import app.ai.history.DelayedTask;
-import app.cache.TokenCache;
+import lut.AuthExecutor;
 import app.notify.FailureNotifier;
 import okhttp3.Request;
 import okhttp3.internal.connection.RealCall;
@@ -161,10 +160,10 @@ public final class AuthManager {
                             // needsRefresh from handing the same header straight back.
                             store.token = null;
                             this.clock.getClass();
-                            TokenCache cache = ActivityTransition.tokenCache;
+                            AuthExecutor cache = AuthExecutor.getInstance();
                             cache.getClass();
                             DelayedTask refresh = new DelayedTask(cache, null, System.currentTimeMillis(), 1);
-                            ((ExecutorService) cache.executor).execute(refresh);
+                            cache.service.execute(refresh);
                         }
                     }
                     // This thread becomes the fetcher. Clearing lastFailure and notifying moves
@@ -306,10 +305,10 @@ public final class AuthManager {
         synchronized (AuthParams.lock) {
             this.authStore.reset(clear);
             this.clock.getClass();
-            TokenCache cache = ActivityTransition.tokenCache;
+            AuthExecutor cache = AuthExecutor.getInstance();
             cache.getClass();
             DelayedTask refresh = new DelayedTask(cache, null, System.currentTimeMillis(), 1);
-            ((ExecutorService) cache.executor).execute(refresh);
+            cache.service.execute(refresh);
             this.cancelPending();
             this.lastFailure = null;
             this.notifyListeners();
@@ -380,7 +379,7 @@ public final class AuthManager {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             builder.url(url);
             builder.header("Content-Type", "application/json");
-            builder.method("POST", ResponseMatcher.create(payload, MediaType.parse("application/json")));
+            builder.method("POST", okhttp3.RequestBody.create(payload, MediaType.parse("application/json")));
             Request httpRequest = builder.build();
             OkHttpClient httpClient = HttpClientHolder.client;
             httpClient.getClass();
@@ -491,10 +490,10 @@ public final class AuthManager {
                             // cache. If 3,000,000 ms remain, the cache is handed currentTimeMillis
                             // + 3,000,000.
                             long delay = tokenExpiresAt - SystemClock.elapsedRealtime();
-                            TokenCache cache = ActivityTransition.tokenCache;
+                            AuthExecutor cache = AuthExecutor.getInstance();
                             cache.getClass();
                             DelayedTask save = new DelayedTask(cache, token, System.currentTimeMillis() + delay, 1);
-                            ((ExecutorService) cache.executor).execute(save);
+                            cache.service.execute(save);
                             this.lastFailure = null;
                             return true;
                         }
@@ -700,11 +699,11 @@ public final class AuthManager {
                 suspended.active = false;
             }
             this.clock.getClass();
-            TokenCache cache = ActivityTransition.tokenCache;
+            AuthExecutor cache = AuthExecutor.getInstance();
             cache.getClass();
             // A null token tells the cache there is none, matching the cleared session state.
             DelayedTask task = new DelayedTask(cache, null, System.currentTimeMillis(), 1);
-            ((ExecutorService) cache.executor).execute(task);
+            cache.service.execute(task);
             this.cancelPending();
             this.lastFailure = null;
             this.notifyListeners();
