@@ -30,7 +30,7 @@ import device.firmware.AutoShutdownState;
 import device.firmware.ConfigRecord;
 import device.firmware.ConfigSnapshot;
 import device.firmware.DeviceSessionHolder;
-import devicestate.DeviceStatusHolder;
+import device.firmware.LanguageInfoHolder;
 import device.firmware.SchedulerHolder;
 import device.firmware.VoiceWakeUpHolder;
 import device.firmware.PendingRequest;
@@ -38,7 +38,8 @@ import devicestate.VolumeRange;
 
 import app.firmware.ota.OtaDialog;
 
-import feature.FeatureStore;
+import java.util.EnumSet;
+import java.util.HashMap;
 
 import app.listeners.ViewClickHandler;
 
@@ -61,7 +62,7 @@ import app.debug.actions.SettingOtherObserver;
 
 import app.callback.DeviceCallbacks;
 
-import status.StatusHolder;
+import config.SharedPools;
 
 import storage.KeyValueStore;
 
@@ -138,9 +139,9 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         loadDeviceVolume();
         ((VersionedLiveData) SchedulerHolder.instance.liveData)
                 .observe(this, new SettingOtherObserver(this, 9));
-        ((VersionedLiveData) StatusHolder.instance.liveData)
+        ((VersionedLiveData) SharedPools.dispatcher.target)
                 .observe(this, new SettingOtherObserver(this, 1));
-        DeviceStatusHolder.instance.liveData.observe(this, new SettingOtherObserver(this, 2));
+        LanguageInfoHolder.callback.languageReady.observe(this, new SettingOtherObserver(this, 2));
         BleSessionHolder.session.stateData.observe(this, new SettingOtherObserver(this, 3));
 
         binding.volumeProgress.setOnUserInteractionFinishedListener(new BrightScreenListener(this));
@@ -455,15 +456,18 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
         DeviceCache.cacheDeviceAddress(initAddress);
 
-        settingsCache.deviceKey = FeatureSwitchTracker.toKey(initAddress);
+        settingsCache.deviceKey = FeatureSwitchTracker.normalizeKey(initAddress);
         // Cleared so that data from a previously shown device does not carry over.
-        settingsCache.featureStates.clear();
-        settingsCache.featureValues.clear();
-        settingsCache.pendingChanges.clear();
-        FeatureStore featureStore = settingsCache.store;
-        settingsCache.voiceWakeEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.VOICE_WAKE_UP);
-        settingsCache.autoPowerOffEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.AUTO_POWER_OFF);
-        settingsCache.customAiKeyEnabled = featureStore.isEnabled(settingsCache.deviceKey, SettingFeature.CUSTOM_AI_KEY);
+        settingsCache.enabledFeatures.clear();
+        settingsCache.pendingFeatures.clear();
+        settingsCache.failedFeatures.clear();
+        // The features kept enabled for this device key in the trackers' shared map.
+        synchronized (settingsCache.lock) {
+            EnumSet stored = (EnumSet) ((HashMap) settingsCache.lock.target).get(settingsCache.deviceKey);
+            settingsCache.voiceWakeEnabled = stored != null && stored.contains(SettingFeature.VOICE_WAKE_UP);
+            settingsCache.autoPowerOffEnabled = stored != null && stored.contains(SettingFeature.AUTO_POWER_OFF);
+            settingsCache.customAiKeyEnabled = stored != null && stored.contains(SettingFeature.CUSTOM_AI_KEY);
+        }
 
         KeyValueStore preferenceStore = PrefsHolder.prefs;
         // A stored capability of 1 enables a feature. A missing value defaults to 0, which means
@@ -567,9 +571,9 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public final void onDestroy() {
         super.onDestroy();
         // Cached feature data does not outlive the screen.
-        settingsCache.featureStates.clear();
-        settingsCache.featureValues.clear();
-        settingsCache.pendingChanges.clear();
+        settingsCache.enabledFeatures.clear();
+        settingsCache.pendingFeatures.clear();
+        settingsCache.failedFeatures.clear();
     }
 
     /**
