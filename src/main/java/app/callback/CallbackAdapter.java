@@ -8,15 +8,10 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import android.bluetooth.BluetoothGatt;
 import android.text.TextUtils;
 
-import action.SaveTaskAction;
 import adapter.ItemViewHolder;
 import app.log.AppLog;
-import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
-import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
-import com.jieli.jl_bt_ota.tool.callback.BaseCallbackHelper;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.base.db.bean.SimultaneousChunk;
@@ -24,7 +19,8 @@ import com.dravelio.glasses.ai.transcription.bean.TextOnlyTranscriptionInfo;
 import com.dravelio.glasses.ai.transcription.bean.TextOnlyTranscriptionRequest;
 import com.dravelio.glasses.ai.transcription.bean.TranscriptionTaskInfo;
 import app.db.dao.TranscriptionApi;
-import data.TranscriptionDao;
+import app.db.dao.BondFlowManager;
+import app.db.dao.SessionUpdateTask;
 import db.migrations.MigrationConstants;
 import databinding.ItemTextBinding;
 import json.JsonUtils;
@@ -45,7 +41,7 @@ import java.util.List;
  * callbacks matching the target it was built with. tag is an id, a position or a state, depending
  * on the callback.
  */
-public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.func.BiCallback, ObservableOnSubscribe, BaseCallbackHelper.ICallbackHandler {
+public final class CallbackAdapter implements app.func.Callback, app.func.BiCallback, ObservableOnSubscribe {
     public final int mode;
     public final Object target;
     public final int tag;
@@ -92,19 +88,19 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
         if (TextUtils.isEmpty(vm.accountId)) {
             List<SimultaneousChunk> recordList = vm.pendingScenes;
             TextOnlyTranscriptionRequest trReq = new TextOnlyTranscriptionRequest();
-            trReq.setSourceLanguage(vm.language);
+            trReq.setLanguage(vm.language);
             trReq.setScene(vm.sessionId);
-            trReq.applyDefaults();
+            trReq.enableAutoSummarize();
             AppLog.logMessage("buildRequest, sourceLanguage = " + vm.language + ", scene = " + vm.sessionId);
-            List<TranscriptionTaskInfo.DataBean.ResultBean> list = new ArrayList<>();
+            ArrayList<TranscriptionTaskInfo.DataBean.ResultBean> list = new ArrayList<>();
             for (int i = 0; i < recordList.size(); i++) {
                 SimultaneousChunk data = (SimultaneousChunk) recordList.get(i);
                 TranscriptionTaskInfo.DataBean.ResultBean resultBean = new TranscriptionTaskInfo.DataBean.ResultBean();
-                resultBean.setStartTime((int) data.getStartTime());
+                resultBean.setStart((int) data.getTime());
                 // a chunk ends where the next one starts; the last one lasts 5 seconds
-                resultBean.setEndTime((int) (i < recordList.size() - 1 ? ((SimultaneousChunk) recordList.get(i + 1)).getStartTime() : data.getStartTime() + 5000));
-                resultBean.setText(data.getText());
-                resultBean.applyDefaults();
+                resultBean.setEnd((int) (i < recordList.size() - 1 ? ((SimultaneousChunk) recordList.get(i + 1)).getTime() : data.getTime() + 5000));
+                resultBean.setTextSeg(data.getTargetText());
+                resultBean.clearSpeakerId();
                 list.add(resultBean);
             }
             trReq.setResult(list);
@@ -113,7 +109,7 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
             TextOnlyTranscriptionInfo submit = null;
             // Without a language or a result list nothing is sent. submit stays null and the
             // emitter gets an error below.
-            if (!TextUtils.isEmpty(trReq.getSourceLanguage()) && trReq.getResult() != null) {
+            if (!TextUtils.isEmpty(trReq.getLanguage()) && trReq.getResult() != null) {
                 AuthRequest server = SharedHolder.instance.getCredentials();
                 String url = AuthManager.getBaseUrl(server) + "api/v3/asr-transcription/text-only";
                 String json = JsonUtils.toJson(trReq);
@@ -149,7 +145,7 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
                 return;
             }
             // Code "1002" ends the stream with an empty summary instead of an error.
-            if (TextUtils.equals(String.valueOf(1002), submit.getCode())) {
+            if (TextUtils.equals(String.valueOf(1002), submit.getErrCode())) {
                 emitter.onNext("");
                 emitter.onComplete();
                 return;
@@ -160,14 +156,14 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
             // submitting again.
             vm.accountId = str;
 
-            TranscriptionDao dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).transcriptionDao();
+            BondFlowManager dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getBondFlowManager();
             String taskId = vm.accountId;
             String sessionID = vm.sessionId;
 
 
             dao.getClass();
 
-            SaveTaskAction action = new SaveTaskAction(dao, taskId, sessionID, arg);
+            SessionUpdateTask action = new SessionUpdateTask(dao, taskId, sessionID, arg);
             io.reactivex.rxjava3.core.Completable.fromCallable(action).subscribeOn(Schedulers.io()).subscribe();
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -239,7 +235,7 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
             StringBuilder abstractText = new StringBuilder();
             if (history != null && !history.isEmpty()) {
                 for (SimultaneousChunk his : history) {
-                    String content = his.getDisplayText();
+                    String content = his.getTargetText();
                     if (TextUtils.isEmpty(content)) {
                         continue;
                     }
@@ -253,28 +249,5 @@ public final class CallbackAdapter implements w0.i_2, app.func.Callback, app.fun
             }
             ((ItemTextBinding) holder.binding).textView.setText(abstractText.toString());
         }
-    }
-
-    @Override
-    public void invoke(Object arg) {
-        int m = mode;
-        t0.K htmlBuilderHelper = (t0.K) arg;
-        // Mode 0 passes only tag. Every other mode also needs target to be a t0.y_2.
-        switch (m) {
-            case 0:
-                t0.Q_2 timeline = ((MediaPeriodState) target).timeline;
-                htmlBuilderHelper.s(tag);
-                break;
-            default:
-                htmlBuilderHelper.i((t0.y_2) target, tag);
-                break;
-        }
-    }
-
-    @Override
-    public void onHandle(Object listener) {
-        OnBtBleListener gatt = (OnBtBleListener) listener;
-        // The GATT in target and tag are forwarded with the listener being handled.
-        BtBleCallbackManager.notifyServicesDiscovered((BluetoothGatt) target, tag, gatt);
     }
 }
