@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.dialog2.EditViewHolder;
 import app.log.AppLog;
 import app.model2.NamedFlag;
-import app.notify.NotificationConfigManager;
+import app.notify.NotificationStore;
 import app.enhance.StateNames;
 import ui.dialog.ClickHandler;
 
@@ -105,7 +105,7 @@ public final class ActionDispatcher implements app.func.Callback, ClickHandler, 
                 return;
             }
             case 6:
-                NotificationConfigManager.updateConfig((List) throwable);
+                NotificationStore.update((List) throwable);
                 return;
             case 4: {
                 Boolean value = (Boolean) throwable;
