@@ -8,12 +8,12 @@ import com.dravelio.glasses.media.internal.MoycvNative;
 import app.db.dao.AudioConvertCallback;
 import app.db.dao.ZipAudioHolder;
 import app.dialog.DialogAction;
-import flow.FlowEndCallback;
+import nativestate.RuntimeState;
 import app.log.AppLog;
 import app.media.MediaUtils;
 import media.model.ExportRequest;
 import media.model.VideoTemplate;
-import parameters.EffectParameters;
+import app.parameters.MoycvParameters;
 import app.parameters.EnhanceEngine;
 import app.parameters.ParameterFingerprint;
 import app.reminder.StateNames;
@@ -105,9 +105,9 @@ public final class VideoBuildTask implements Callable {
                 ParameterFingerprint runtimeBinding = (ParameterFingerprint) ((HashMap) enhanceEngine.bindings).get(name);
                 // A name with no binding uses the engine's default parameters. A bound name
                 // resolves its parameters through the binding's fingerprint.
-                EffectParameters effectiveParameters = runtimeBinding == null ? enhanceEngine.defaultParameters() : (EffectParameters) ((HashMap) enhanceEngine.parametersByFingerprint).get(runtimeBinding.computeFingerprint());
+                MoycvParameters effectiveParameters = runtimeBinding == null ? enhanceEngine.defaultParameters() : (MoycvParameters) ((HashMap) enhanceEngine.parametersByFingerprint).get(runtimeBinding.computeFingerprint());
                 NativeRuntime nativeRuntime = effectiveParameters.getParameters();
-                FlowEndCallback packageDiagnostics = nativeRuntime.getState();
+                RuntimeState packageDiagnostics = nativeRuntime.getState();
                 // The native library is loaded before its capabilities are queried. The first
                 // three entries are logged joined by dots.
                 MoycvNative.load();
@@ -151,9 +151,9 @@ public final class VideoBuildTask implements Callable {
                 sb2.append(", source=");
                 sb2.append(packageDiagnostics.source);
                 sb2.append(", width=");
-                // The result's atomType, minHeaderSize and size fields are logged under the width,
+                // The result's type, minHeaderSize and size fields are logged under the width,
                 // height and elapsedMs labels.
-                sb2.append(atomSizeInfo.atomType);
+                sb2.append(atomSizeInfo.type);
                 sb2.append(", height=");
                 sb2.append(atomSizeInfo.minHeaderSize);
                 sb2.append(", elapsedMs=");

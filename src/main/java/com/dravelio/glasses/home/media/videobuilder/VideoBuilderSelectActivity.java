@@ -11,7 +11,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import app.listeners.BackPressedCallback;
 import app.log.AppLog;
 import app.media.inspiration.MirroredItemDecoration;
-import playback.BlurEffectHelper;
 import app.rx.ConsumerObserver;
 import app.ui.MediaSpanSizeLookup;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
@@ -73,9 +72,9 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         if (i >= 31) {
             if (z) {
                 Shader.TileMode mode = Shader.TileMode.CLAMP;
-                viewGroup.setRenderEffect(BlurEffectHelper.createBlurEffect());
+                viewGroup.setRenderEffect(RenderEffects.createBlurEffect());
             } else {
-                BlurEffectHelper.clearRenderEffect(viewGroup);
+                RenderEffects.clearRenderEffect(viewGroup);
             }
         }
     }

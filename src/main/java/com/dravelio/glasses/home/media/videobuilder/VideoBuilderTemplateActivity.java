@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import app.databinding.VideoPreviewBinding;
 import app.aihistory.ClickHandler;
 import app.aihistory.DialogDismissListener;
-import effects.PlaybackRenderEffects;
 import app.model2.IntPair;
 import json.JsonUtils;
 import app.listeners.BackPressedCallback;
@@ -142,7 +141,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     public static void applyBlurEffect(FrameLayout target, boolean enabled) {
         if (Build.VERSION.SDK_INT >= 31) {
             if (enabled) {
-                target.setRenderEffect(PlaybackRenderEffects.createBlurRenderEffect());
+                target.setRenderEffect(RenderEffects.createBlurEffect());
             } else {
                 RenderEffects.clearRenderEffect(target);
             }
