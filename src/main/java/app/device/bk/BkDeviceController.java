@@ -227,7 +227,7 @@ public final class BkDeviceController implements DeviceController {
                     ota.transferLease = token;
                     leaseAcquired = true;
                 }
-                boolean accepted = ota.bleSession.accept(current, listener);
+                boolean accepted = ota.bleSession.tryAccept(current, listener);
                 // Only a lease acquired in this call is released when accept fails, so a lease
                 // that was already held is kept.
                 if (!accepted && leaseAcquired) {
@@ -384,7 +384,7 @@ public final class BkDeviceController implements DeviceController {
                 // outside the lock. Every exit path below must clear it again, or all later starts
                 // are rejected as "already preparing".
                 manager.passiveCleanupPending = true;
-                manager.bleSession.reset(-1);
+                manager.bleSession.release(-1);
                 manager.releaseLease();
             }
         }
@@ -664,7 +664,7 @@ public final class BkDeviceController implements DeviceController {
         OtaSessionState state = manager.state;
         // Event 1 starts the OTA state machine for the new generation. It is posted only after the
         // lock is released.
-        manager.postEvent(OtaEvent.createWithByteCount(1,
+        manager.postEvent(OtaEvent.withGeneration(1,
                 state.generation, state.preparationGeneration));
     }
 
@@ -1129,7 +1129,7 @@ public final class BkDeviceController implements DeviceController {
     @Override
     public final void queueCallbackWithNotify(MultiCommandCallback callback) {
         ElveVoManager manager = OtaSessionHolder.INSTANCE_HANDLER;
-        manager.bleSession.reset(-1);
+        manager.bleSession.release(-1);
         manager.cancelPassiveCallback(-1, "reset");
         commandDispatcher.sendCommand(CommandId.RESET_DEVICE, null, callback, null);
     }
