@@ -280,7 +280,7 @@ public class HomeViewModel extends BaseViewModel {
                 paths.add(item.getPath());
             }
         }
-        StabilizeManager.getInstance().updatePaths(paths);
+        StabilizeManager.getInstance().scheduleStabilizedCleanup(paths);
     }
 
     /**

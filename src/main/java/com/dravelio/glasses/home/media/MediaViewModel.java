@@ -310,7 +310,7 @@ public class MediaViewModel extends BaseViewModel {
 
     /**
      * Null lists, null items and empty paths are skipped. Every remaining path goes to
-     * StabilizeManager.cancelPaths.
+     * StabilizeManager.scheduleStabilizedCleanup, which deletes leftover stabilized sources among them.
      */
     public static void notifyMediaPaths(List<MediaItem> mediaItems) {
         if (mediaItems == null) {
@@ -322,7 +322,7 @@ public class MediaViewModel extends BaseViewModel {
                 mediaPaths.add(mediaItem.getPath());
             }
         }
-        StabilizeManager.getInstance().cancelPaths(mediaPaths);
+        StabilizeManager.getInstance().scheduleStabilizedCleanup(mediaPaths);
     }
 
     /**

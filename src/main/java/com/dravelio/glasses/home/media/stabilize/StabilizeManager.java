@@ -477,7 +477,7 @@ public final class StabilizeManager {
      * Only names starting with "stabilized-", "6stabilized-" or "ff-stabilized-" are queued;
      * "0stabilized-" sources are never deleted here. Duplicates collapse in first-seen order.
      */
-    public void scheduleStabilizedCleanup(ArrayList<String> sourcePaths) {
+    public void scheduleStabilizedCleanup(List<String> sourcePaths) {
         List<String> deletePaths;
         if (sourcePaths.isEmpty()) {
             deletePaths = Collections.emptyList();
