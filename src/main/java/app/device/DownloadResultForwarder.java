@@ -218,7 +218,7 @@ public final class DownloadResultForwarder implements CRPFileDownloadResultCallb
         callback.onFail(errorCode);
     }
 
-    void armRecovery() {
+    public void armRecovery() {
         recoveryArmed = true;
     }
 

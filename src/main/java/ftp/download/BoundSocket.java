@@ -19,7 +19,7 @@ public final class BoundSocket extends Socket {
 
     @Override
     public void connect(SocketAddress endpoint, int timeout) throws IOException {
-        MediaActionHandler owner = context.owner;
+        MediaActionHandler owner = context.handler;
         try {
             // Binding runs before and after connect; a failure at any of the three steps closes
             // the socket.
@@ -27,7 +27,7 @@ public final class BoundSocket extends Socket {
             super.connect(endpoint, timeout);
             owner.bindToInterface();
             CommonHelpers.logVerbose("BK FTP socket connected: binding=local_address"
-                + ", generation=" + context.port
+                + ", generation=" + context.tag
                 + ", local=" + getLocalSocketAddress()
                 + ", remote=" + getRemoteSocketAddress());
         } catch (IOException | RuntimeException error) {

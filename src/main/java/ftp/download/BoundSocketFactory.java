@@ -47,8 +47,8 @@ public final class BoundSocketFactory extends SocketFactory {
                 // ignored, the original failure is reported
             }
             // Any other IOException is wrapped, so callers only ever see bind failures as
-            // InterfaceBindException or LocalBindException.
-            if (!(e instanceof InterfaceBindException) && !(e instanceof LocalBindException)) {
+            // P2pBindException (the interface binding) or LocalBindException.
+            if (!(e instanceof P2pBindException) && !(e instanceof LocalBindException)) {
                 throw new LocalBindException(e);
             }
             throw e;

@@ -11,8 +11,8 @@ public final class DownloadCallbackBridge implements CRPFileDownloadResultCallba
     public final FtpDownloadCoordinator owner;
     public final DownloadResultForwarder listener;
     /**
-     * Set by DownloadTask when files were left undownloaded; onFail copies it into
-     * listener.recoveryArmed.
+     * Set by DownloadTask when files were left undownloaded; onFail then arms the listener's
+     * recovery.
      */
     public boolean partial;
 
@@ -52,10 +52,10 @@ public final class DownloadCallbackBridge implements CRPFileDownloadResultCallba
 
     @Override
     public void onFail(int code) {
-        // The coordinator is closed before recoveryArmed is set and the listener hears the
+        // The coordinator is closed before the recovery is armed and the listener hears the
         // failure.
         FtpDownloadCoordinator.finishSession(owner);
-        if (listener != null) listener.recoveryArmed = partial;
+        if (listener != null && partial) listener.armRecovery();
         listener.onFail(code);
     }
 
