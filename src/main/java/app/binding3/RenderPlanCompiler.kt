@@ -10,11 +10,11 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import media.assets.AssetPathResolver
-import media.model.AudioConfig
 import media.model.ExportRequest
-import media.model.RenderPlan
 import media.model.RenderSegment
+import media.model.Sticker
 import media.model.TimelineItem
+import media.model.VideoProject
 import media.runtime.ColorStops
 import app.log.AppLog
 import logging.LogHelper
@@ -24,7 +24,7 @@ object RenderPlanCompiler {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun compileRenderPlan(context: Context, request: ExportRequest, bgmVolume: Float?): RenderPlan {
+        fun compileRenderPlan(context: Context, request: ExportRequest, bgmVolume: Float?): VideoProject {
             val template = request.template
             val segments = ArrayList<RenderSegment>()
             val width = request.width
@@ -61,8 +61,8 @@ object RenderPlanCompiler {
             val background = AssetPathResolver.resolve(if (width >= height) template.landscapeBackground else template.portraitBackground)
             var audio = template.audio
             val bgmPath: String?
-            if (audio != null && audio.assetPath.isNotEmpty()) {
-                val bgmAsset = audio.assetPath
+            if (audio != null && audio.text.isNotEmpty()) {
+                val bgmAsset = audio.text
                 var resolved: String?
                 try {
                     resolved = AssetPathResolver.resolve(bgmAsset)
@@ -82,7 +82,7 @@ object RenderPlanCompiler {
             // exists, even if bgmPath resolved to null.
             if (bgmVolume != null && audio != null) {
                 val volume: Float = bgmVolume
-                audio = AudioConfig(audio.assetPath, volume, audio.fadeDuration, audio.trimStartMs, audio.trimEndMs)
+                audio = Sticker(audio.text, volume, audio.angle, audio.startMs, audio.endMs)
             }
             val builder = StringBuilder()
             val preview = request.preview
@@ -125,15 +125,15 @@ object RenderPlanCompiler {
             val fileName = prefix + (if (!prefix.endsWith("-")) "_" else emptySuffix) + timestamp + ".mp4"
             val outputPath = File(outputDir, fileName).absolutePath
             val encodeConfig = template.encodeConfig
-            return RenderPlan(segments, filterChain, background, bgmPath, audio, outputPath, preview, width, height, null, encodeConfig)
+            return VideoProject(segments, filterChain, background, bgmPath, audio, outputPath, preview, width, height, null, encodeConfig)
         }
 
         @JvmStatic
         @Throws(IOException::class)
-        fun compileRenderPlanTagged(context: Context, request: ExportRequest, tag: String?, bgmVolume: Float?): RenderPlan {
+        fun compileRenderPlanTagged(context: Context, request: ExportRequest, tag: String?, bgmVolume: Float?): VideoProject {
             // The plan is rebuilt only to attach tag. compileRenderPlan always leaves it null.
             val plan = compileRenderPlan(context, request, bgmVolume)
-            return RenderPlan(
+            return VideoProject(
                 plan.segments, plan.filterChain, plan.background, plan.bgmPath, plan.audio,
                 plan.outputPath, plan.preview, plan.width, plan.height, tag, plan.encodeConfig,
             )
