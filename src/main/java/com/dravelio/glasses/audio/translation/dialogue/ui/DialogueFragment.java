@@ -17,6 +17,11 @@ import app.base.activity.ActivityViewModel;
 import app.base.activity.BaseFragment;
 
 import bridge.StreamCallback;
+import app.translation.PlaybackController;
+import app.translation.TranslationConfig;
+import app.translation2.DialogueGate;
+import app.translation2.TranslationSession;
+import app.task.TaggedHolder;
 
 import app.callback.DeviceCallbacks;
 
@@ -36,7 +41,6 @@ import dialogue.DialogueRunnable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import engine.SpeechEngine;
 
 import app.bluetooth.BtConnectionRegistry;
 
@@ -68,8 +72,6 @@ import translation.dialogue.StartTranslationTask;
 import app.translation2.GlassesTranslationManager;
 import app.translation2.TranslationController;
 import app.translation2.PhoneTranslationManager;
-import manager.SentenceState;
-import manager.TurnState;
 
 
 import app.observable.ObservableValue;
@@ -85,17 +87,12 @@ import app.event.EventTask;
 import session.SessionState;
 import app.task.AiSessionReleaseGate;
 
-import speech.LanguagePair;
-import speech.Recognizer;
 import app.audio.MicrophoneManager;
-import speech.SpeechConfig;
 
-import stream.AudioStream;
 
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
 import app.task.AiSessionController;
-import task.RequesterCallback;
 
 import app.avi.util.CommonHelpers;
 
@@ -255,27 +252,33 @@ public class DialogueFragment extends BaseFragment {
         controller.stopAudio();
         TranslationController requester = controller.translationHelper;
         // 眼镜端：眼镜语言 -> 手机语言
-        RequesterCallback glassesCallback = new RequesterCallback(1, 6, requester);
+        // Each side's client (TaggedHolder side 1 glasses, 2 phone) reports to the dialogue's
+        // listener while the gate's generation is current.
+        TaggedHolder glassesCallback = new TaggedHolder(requester.dialogueGate.generation, 1, requester);
         GlassesTranslationManager glassesManager = requester.state;
-        glassesManager.resultCallback = glassesCallback;
-        LanguagePair glassesPair = glassesManager.languagePair;
+        glassesManager.client = glassesCallback;
+        TranslationConfig glassesPair = glassesManager.audioFrames;
         // The glasses side reuses its existing language pair object. The phone side below gets a
         // fresh one.
         glassesPair.sourceLanguage = glassesLanguageCode;
         glassesPair.targetLanguage = phoneLanguageCode;
         // 手机端：手机语言 -> 眼镜语言
-        RequesterCallback phoneCallback = new RequesterCallback(2, 6, requester);
+        TaggedHolder phoneCallback = new TaggedHolder(requester.dialogueGate.generation, 2, requester);
         PhoneTranslationManager phoneManager = requester.phoneManager;
         phoneManager.enabled = true;
-        phoneManager.resultCallback = phoneCallback;
-        SpeechConfig speechConfig = phoneManager.speechConfig;
-        ((SpeechEngine) speechConfig.engine).language = glassesLanguageCode;
+        phoneManager.client = phoneCallback;
+        // The phone side speaks the translation in the glasses' language.
+        PlaybackController speechConfig = phoneManager.playbackPipeline;
+        speechConfig.ttsSession.language = glassesLanguageCode;
         speechConfig.language = glassesLanguageCode;
-        LanguagePair phonePair = new LanguagePair();
-        phoneManager.languagePair = phonePair;
+        TranslationConfig phonePair = new TranslationConfig();
+        phoneManager.ttsQueue = phonePair;
         phonePair.sourceLanguage = phoneLanguageCode;
         phonePair.targetLanguage = glassesLanguageCode;
-        (phoneManager.audioStream = new AudioStream(phoneManager.audioConfig)).callback = new StreamCallback(11, phoneManager, phoneCallback, false);
+        // The phone microphone feeds the phone side's frames; its start needs this recognizer.
+        MicrophoneManager microphone = new MicrophoneManager(requireContext());
+        microphone.callback = new StreamCallback(phoneManager);
+        phoneManager.recognizer = microphone;
         controller.translationHelper.callback = new DeviceCallbacks(controller, generation, phoneLanguageCode, glassesLanguageCode);
         // false sets listCollapsed to true, so startDialogue starts with mode 1 until the toggle
         // is expanded.
@@ -458,15 +461,14 @@ public class DialogueFragment extends BaseFragment {
         controller.clearCaches();
         controller.stopAudio();
         TranslationController requester = controller.translationHelper;
-        TurnState turnState = requester.turnState;
-        // The turn state is marked closed and its version is bumped under its own lock, together
-        // with the zeroed counters.
+        DialogueGate turnState = requester.dialogueGate;
+        // The gate is marked stopped and its generation is bumped under its own lock, with the
+        // pending switch dropped, so no client of this dialogue reports any more.
         synchronized (turnState.lock) {
-            turnState.closed = true;
-            turnState.sentCount = 0;
-            turnState.receivedCount = 0;
-            turnState.active = false;
-            turnState.version += 1L;
+            turnState.stopped = true;
+            turnState.pending = false;
+            turnState.pendingState = 0;
+            turnState.generation += 1;
         }
         // 依次释放眼镜端与手机端的翻译资源
         GlassesTranslationManager glassesManager = requester.state;
@@ -474,19 +476,14 @@ public class DialogueFragment extends BaseFragment {
             synchronized (glassesManager) {
                 // Clearing the session goes through the manager's monitor, like the phone side
                 // below.
-                glassesManager.updateSession(null);
+                glassesManager.client = null;
             }
-            glassesManager.audioSource.stop();
+            glassesManager.stop();
             glassesManager.running = false;
-            glassesManager.cancelPending();
-            glassesManager.pendingResults.clear();
-            Recognizer recognizer = glassesManager.recognizer;
-            if (recognizer != null) {
-                recognizer.release();
-                // Nulling a released recognizer or stream stops a second teardown from releasing
-                // it again.
-                glassesManager.recognizer = null;
-            }
+            glassesManager.cancelDrainTimeout();
+            glassesManager.frames.clear();
+            // The glasses side's decode and playback listeners are unregistered.
+            glassesManager.release();
             CommonHelpers.logVerboseTagged("GlassesTranslationManager",
                     "\u8bed\u97f3\u7ffb\u8bd1\u7ba1\u7406\u5668\u8d44\u6e90\u5df2\u91ca\u653e");
         }
@@ -495,28 +492,24 @@ public class DialogueFragment extends BaseFragment {
             synchronized (phoneManager) {
                 phoneManager.stopTts(null, 1, true, "PHONE translation stopped");
             }
-            phoneManager.cancelPending();
-            phoneManager.pendingResults.clear();
-            AudioStream audioStream = phoneManager.audioStream;
-            if (audioStream != null) {
-                audioStream.release();
-                phoneManager.audioStream = null;
-            }
+            phoneManager.cancelDrainTimeout();
+            phoneManager.frames.clear();
             MicrophoneManager recognizer = phoneManager.recognizer;
             if (recognizer != null) {
                 recognizer.release();
+                // Nulling the released recognizer stops a second teardown from releasing it again.
                 phoneManager.recognizer = null;
             }
-            // The running flag and the sentence ids go back to -1 with mode 1 in one locked block.
+            // The running flag and the result's sentence ids go back to -1 with state 1 in one
+            // locked block.
             synchronized (phoneManager) {
                 phoneManager.running = false;
-                phoneManager.sentenceCount = 0;
-                SentenceState sentenceState = phoneManager.sentenceState;
-                sentenceState.currentId = -1;
-                sentenceState.lastId = -1;
-                sentenceState.mode = 1;
-                sentenceState.pendingId = -1;
-                sentenceState.text = null;
+                TranslationSession sentenceState = phoneManager.resultState;
+                sentenceState.expectedIndex = -1;
+                sentenceState.maxChunk = -1;
+                sentenceState.state = 1;
+                sentenceState.pendingChunk = -1;
+                sentenceState.pendingText = null;
             }
             CommonHelpers.logVerboseTagged("PhoneTranslationManager",
                     "\u8bed\u97f3\u7ffb\u8bd1\u7ba1\u7406\u5668\u8d44\u6e90\u5df2\u91ca\u653e");
