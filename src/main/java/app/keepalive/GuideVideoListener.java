@@ -12,7 +12,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.google.protobuf.P4_2;
 
-import datasource.GestureHost;
+import androidx.media3.datasource.HttpDataSource;
 
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -22,13 +22,13 @@ import androidx.media3.common.Player;
  * apart.
  */
 public final class GuideVideoListener implements Player.Listener {
-    public final BaseBinding2 binding;
+    public final VideoPreview binding;
     public final int videoIndex;
     public final ExoPlayer player;
     public final PlayerView playerView;
     public final ImageView coverView;
 
-    public GuideVideoListener(BaseBinding2 baseBinding2, int i, ExoPlayer exoPlayer, PlayerView playerView, ImageView imageView) {
+    public GuideVideoListener(VideoPreview baseBinding2, int i, ExoPlayer exoPlayer, PlayerView playerView, ImageView imageView) {
         this.binding = baseBinding2;
         this.videoIndex = i;
         this.player = exoPlayer;
@@ -39,7 +39,7 @@ public final class GuideVideoListener implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException playerError) {
         String strAppendInt;
-        BaseBinding2 baseBinding2 = this.binding;
+        VideoPreview baseBinding2 = this.binding;
         // Walk the cause chain looking for an HTTP response code
         Throwable th = playerError;
         while (true) {
@@ -47,8 +47,8 @@ public final class GuideVideoListener implements Player.Listener {
                 strAppendInt = "playback_".concat(playerError.getErrorCodeName());
                 break;
             }
-            if (th instanceof GestureHost) {
-                int i = ((GestureHost) th).responseCode;
+            if (th instanceof HttpDataSource.InvalidResponseCodeException) {
+                int i = ((HttpDataSource.InvalidResponseCodeException) th).responseCode;
                 strAppendInt = (i == 404 || i == 410) ? P4_2.k(i, "not_configured_http_") : P4_2.k(i, "http_");
                 break;
             }
@@ -56,7 +56,7 @@ public final class GuideVideoListener implements Player.Listener {
         }
         // The index and player are passed so the binding can match the error to the video it
         // belongs to.
-        baseBinding2.handleGuideVideoError(this.videoIndex, this.player, this.playerView, this.coverView, strAppendInt);
+        baseBinding2.stopPlayback(this.videoIndex, this.player, this.playerView, this.coverView, strAppendInt);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class GuideVideoListener implements Player.Listener {
 
     @Override
     public final void onRenderedFirstFrame() {
-        BaseBinding2 baseBinding2 = this.binding;
+        VideoPreview baseBinding2 = this.binding;
         // Only the active video on the current player cancels the pending task. A late frame from
         // a replaced player leaves that task scheduled.
         if (this.videoIndex == baseBinding2.activeIndex && ((ExoPlayer) baseBinding2.player) == this.player) {
