@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.ble.BleGatt;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import app.flow.TaskFlow;
+import io.reactivex.rxjava3.core.Single;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -137,7 +137,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
      * the main thread.
      */
     public final void requestDeviceLog(String command) {
-        new TaskFlow(new FailureNotifier(command), 2)
+        Single.fromCallable(new FailureNotifier(command))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
