@@ -55,8 +55,8 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
                 String string = viewModel.getString(2132084311);
                 // The start is only overwritten while the field holds this resource string, so a
                 // start the user typed is kept.
-                if (string.equals(viewModel.callbacks.startText.b)) {
-                    viewModel.editViewHolder.setStartLocation(point.latitude, point.longitude);
+                if (string.equals(viewModel.viewModel.primaryInput.mValue)) {
+                    viewModel.coordinator.setOrigin(point.latitude, point.longitude);
                 }
                 break;
             }
@@ -69,24 +69,24 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
                 for (NavPoiHistory poiHistory : (List<NavPoiHistory>) records) {
                     list.add(new NavigationHistoryBean(poiHistory.getId(), poiHistory.getName(), 0, true, poiHistory.getLat(), poiHistory.getLng()));
                 }
-                viewModel.callbacks.results.g(list);
-                viewModel.callbacks.hasResults.g(!list.isEmpty());
+                viewModel.viewModel.historyList.set(list);
+                viewModel.viewModel.hasResults.set(!list.isEmpty());
                 // A null loading value counts as not loading. In that case, if both fields are
                 // null, blank or the placeholder, the no-results view is shown. The list is then
                 // never submitted, and the adapter keeps its previous contents.
-                if (!Boolean.TRUE.equals(viewModel.callbacks.loading.b)) {
+                if (!Boolean.TRUE.equals(viewModel.viewModel.progressVisible.mValue)) {
                     String placeholder = viewModel.getString(2132084311);
-                    String text = (String) viewModel.callbacks.startText.b;
+                    String text = (String) viewModel.viewModel.primaryInput.mValue;
                     // The text is trimmed in place, so "  x " is compared as "x".
                     if (text == null || (text = text.trim()).isEmpty() || text.equals(placeholder)) {
-                        text = (String) viewModel.callbacks.destText.b;
+                        text = (String) viewModel.viewModel.secondaryInput.mValue;
                         if (text == null || (text = text.trim()).isEmpty() || text.equals(placeholder)) {
-                            viewModel.showNoResults();
+                            viewModel.showHistory();
                             return;
                         }
                     }
                 }
-                viewModel.resultAdapter.submitList(list, null);
+                viewModel.historyAdapter.submitList(list, null);
                 break;
             }
         }
@@ -95,14 +95,14 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
     @Override
     public void onClick() {
         NavigationSearchActivity viewModel = activity;
-        NavigationSearchActivity.SearchCallbacks searchCallbacks = viewModel.callbacks;
+        NavigationSearchActivity.SearchCallbacks searchCallbacks = viewModel.viewModel;
         // The result state is reset first, and the adapter is refreshed at the end of this method.
-        searchCallbacks.results.g(new ArrayList<>());
-        searchCallbacks.hasResults.g(Boolean.FALSE);
+        searchCallbacks.historyList.set(new ArrayList<>());
+        searchCallbacks.hasResults.set(Boolean.FALSE);
         // The stored history is deleted through this DAO, separately from the on-screen list.
         NavPoiHistoryDaoImpl navPoiHolder = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).navPoiHistoryDao();
         io.reactivex.rxjava3.core.Completable.fromCallable(new SearchCallable(navPoiHolder, 1)).subscribeOn(Schedulers.io()).subscribe(new CallbackCompletableObserver(new KeyParserDispatcher(13), new SyncLogTask(4)));
-        viewModel.resultAdapter.submitList((List) searchCallbacks.results.b, null);
+        viewModel.historyAdapter.submitList((List) searchCallbacks.historyList.mValue, null);
     }
 
 }

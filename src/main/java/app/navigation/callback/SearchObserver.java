@@ -45,14 +45,14 @@ public final class SearchObserver implements Observer {
                 NavigationSearchActivity viewModel = activity;
                 // Emissions are ignored unless a search is pending. The flag is cleared first so a
                 // later emission does not redraw results.
-                if (viewModel.awaitingSearch) {
-                    viewModel.awaitingSearch = false;
-                    viewModel.callbacks.searching.g(Boolean.FALSE);
+                if (viewModel.searchInFlight) {
+                    viewModel.searchInFlight = false;
+                    viewModel.viewModel.progressVisible.set(Boolean.FALSE);
                     if (pois != null && !pois.isEmpty()) {
-                        viewModel.callbacks.pois.g(pois);
+                        viewModel.viewModel.searchResults.set(pois);
                         viewModel.showResults(pois);
                     } else {
-                        viewModel.showEmptyState();
+                        viewModel.clearResults();
                     }
                 }
                 break;
@@ -66,7 +66,7 @@ public final class SearchObserver implements Observer {
                     viewModel.awaitingSelection = false;
                     // The start address is saved before the result is set and the activity
                     // finishes.
-                    viewModel.editViewHolder.startAddress = (String) viewModel.callbacks.startText.b;
+                    viewModel.navViewModel.startAddress = (String) viewModel.viewModel.primaryInput.mValue;
                     viewModel.setResult(Activity.RESULT_OK);
                     viewModel.finish();
                 }
@@ -75,13 +75,13 @@ public final class SearchObserver implements Observer {
             default: {
                 RouteError error = (RouteError) value;
                 NavigationSearchActivity viewModel = activity;
-                if (viewModel.awaitingSearch) {
+                if (viewModel.searchInFlight) {
                     // Other errors leave awaitingSearch set and the searching state unchanged.
                     if (error == RouteError.NO_POI_FOUND || error == RouteError.NETWORK_UNAVAILABLE || error == RouteError.PROVIDER_UNAVAILABLE) {
-                        viewModel.awaitingSearch = false;
-                        viewModel.callbacks.searching.g(Boolean.FALSE);
+                        viewModel.searchInFlight = false;
+                        viewModel.viewModel.progressVisible.set(Boolean.FALSE);
                         if (viewModel.emptyAsError) {
-                            viewModel.showEmptyState();
+                            viewModel.clearResults();
                         } else {
                             // NO_POI_FOUND gets its own message; network and provider failures
                             // share one.

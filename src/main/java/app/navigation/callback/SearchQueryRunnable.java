@@ -29,12 +29,12 @@ public final class SearchQueryRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 NavigationSearchActivity viewModel = activity;
-                viewModel.callbacks.startText.g(resolvedState.displayAddress);
+                viewModel.viewModel.primaryInput.set(resolvedState.address);
                 break;
             }
             default: {
                 NavigationSearchActivity viewModel = activity;
-                viewModel.callbacks.startText.g(resolvedState.displayAddress);
+                viewModel.viewModel.primaryInput.set(resolvedState.address);
                 break;
             }
         }
