@@ -11,8 +11,55 @@ import androidx.lifecycle.ViewModelStoreOwner;
 public final class ConfigSyncHelper {
     public final int kind;
 
+    /**
+     * The teleprompter's pinyin index of its script (kind 1): primary is the text's normalizeKey,
+     * secondary the offset in the text of each of primary's characters.
+     */
+    public String primary;
+    public int[] secondary;
+
     public ConfigSyncHelper(int kind, boolean unused) {
         this.kind = kind;
+    }
+
+    public ConfigSyncHelper(String text) {
+        this.kind = 1;
+        StringBuilder keys = new StringBuilder();
+        java.util.ArrayList<Integer> offsets = new java.util.ArrayList<>();
+        for (int i = 0; i < text.length(); i++) {
+            String key = normalizeKey(text.substring(i, i + 1));
+            keys.append(key);
+            for (int k = 0; k < key.length(); k++) offsets.add(i);
+        }
+        primary = keys.toString();
+        secondary = new int[offsets.size()];
+        for (int i = 0; i < secondary.length; i++) secondary[i] = offsets.get(i);
+    }
+
+    /**
+     * Chinese characters as their first pinyin reading (no tone, \u00fc as v; \u3007 is "ling"),
+     * other letters and digits lowercased, the rest dropped.
+     */
+    public static String normalizeKey(String text) {
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            String[] readings = null;
+            try {
+                readings = c >= '\u4E00' && c <= '\u9FA5' ? net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format) : null;
+            } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+            }
+            if (c == '\u3007') {
+                sb.append("ling");
+            } else if (readings != null && readings.length > 0) {
+                sb.append(readings[0].toLowerCase(java.util.Locale.ROOT));
+            } else if (Character.isLetterOrDigit(c)) {
+                sb.append(Character.toLowerCase(c));
+            }
+        }
+        return sb.toString();
     }
 
     public final <T extends ViewModel> T getViewModel(ViewModelStoreOwner owner, Class<T> modelClass) {

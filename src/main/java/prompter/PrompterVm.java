@@ -351,6 +351,7 @@ public class PrompterVm extends ViewModel implements DefaultLifecycleObserver {
     public final void initializeText() {
         String text = (String) session.content.get();
         requester.session = new PrompterSession(session.position.get(), text, (String) session.languageTag.get());
+        requester.matchingEngine.load(text, (String) session.languageTag.get());
         GlassFileBuilder builder = new GlassFileBuilder();
         if (builder.generateFile(AppUtils.appContext(), text, PrompterFiles.toSafeFileName((String) session.title.get()), displayLength) != null) {
             glassFile = builder;
@@ -454,6 +455,7 @@ public class PrompterVm extends ViewModel implements DefaultLifecycleObserver {
         runtime.localUpdate = PrompterSessionState.INSTANCE.totalRows;
         runtime.fileReady = glassFile != null;
         runtime.sessionController.session = requester.session;
+        runtime.sessionController.matchingEngine.load((String) session.content.get(), (String) session.languageTag.get());
         if (glassFile != null) {
             runtime.sessionController.enableGlassSync(glassFile, fileName, runtime.localCreate);
         }

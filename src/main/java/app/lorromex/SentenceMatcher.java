@@ -1877,6 +1877,38 @@ public final class SentenceMatcher {
         repeatCount = 0;
     }
 
+    /**
+     * Loads the script to follow: its sentences (split after . ! ? ; and their full-width forms,
+     * an ellipsis or a line break; pieces with no word character are left out) with their ranges
+     * in the text, and the index the readings are aligned against: the word tokens for English,
+     * else the pinyin index. The matcher is then active from the beginning of the text.
+     */
+    public final void load(String text, String languageCode) {
+        fullText = text == null ? "" : text;
+        sentences = new ArrayList();
+        sentenceRanges = new ArrayList();
+        int start = 0;
+        for (int pos = 0; pos <= fullText.length(); pos++) {
+            if (pos < fullText.length() && ".!?;\u3002\uff01\uff1f\uff1b\u2026\n".indexOf(fullText.charAt(pos)) < 0) continue;
+            int end = Math.min(pos + 1, fullText.length());
+            String sentence = fullText.substring(start, end).trim();
+            if (!keepWordChars(sentence).isEmpty()) {
+                sentenceRanges.add(new SentenceBoundary(sentences.size(), start, end));
+                sentences.add(sentence);
+            }
+            start = end;
+        }
+        english = languageCode != null && languageCode.toLowerCase(Locale.ROOT).startsWith("en");
+        englishIndex = english ? new WordTokenizer(fullText) : null;
+        pinyinIndex = english ? null : new ConfigSyncHelper(fullText);
+        currentIndex = 0;
+        matchedPosition = 0;
+        commitEnd = 0;
+        highWaterMark = 0;
+        active = true;
+        AppLog.logDebug("TextMatchingEngine", "load: sentences=" + sentences.size() + ", english=" + english);
+    }
+
     public final IntPair getWindowRange() {
         // Returns the sentence indices overlapping the window's text range [windowStart,
         // windowEnd) as first and exclusive end, or (0, 0) when none. Example: ranges [0,50)
