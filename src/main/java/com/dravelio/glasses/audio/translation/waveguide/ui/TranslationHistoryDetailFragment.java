@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.BaseBundle;
 import android.util.SparseArray;
 
-import app.keepalive.KeepAliveHelper;
 
 import com.dravelio.base.db.AppDatabase;
 
@@ -28,6 +27,7 @@ import app.db.dao.DbCallable;
 import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -39,7 +39,7 @@ import app.delegate.ResultDispatcher;
 
 import app.rx.CallbackObserver;
 
-import holder.TranslationHistoryHolder;
+import selbetix.TranslationHistoryHolder;
 
 import app.base.activity.BaseFragment;
 
@@ -102,7 +102,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
             // view model, whose liveData feeds the observer set above.
             Single task = Single.fromCallable(new DbCallable(15, dao, query)).subscribeOn(Schedulers.io());
             ResultDispatcher success = new ResultDispatcher(vm, 16);
-            KeepAliveHelper fail = Functions.ON_ERROR;
+            Consumer<Throwable> fail = Functions.ON_ERROR_MISSING;
             CallbackObserver disposable = new CallbackObserver(success, fail, 1);
             task.subscribe(disposable);
             // Kept in the view model's disposables together with its other subscriptions.
