@@ -28,7 +28,6 @@ import com.dravelio.glasses.conn.listener.CRPWearStateChangeListener;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import app.config.ConfigQueryCallback;
 import device.firmware.AiButtonModeCallback;
-import device.firmware.AutomaticShutdownPreferenceCallback;
 import device.firmware.DeviceVersionCallback;
 import device.firmware.DeviceVolumeCallback;
 import device.firmware.LanguageInfoCallback;
@@ -62,7 +61,7 @@ public final class DeviceCallbackRegistry {
     public TranslationCallbacks wearStateChangeListener;
     public MediaFileChangeHandler mediaFileChangeListener;
     public CRPBindingCtrlCallback bindingCtrlCallback;
-    public AutomaticShutdownPreferenceCallback automaticShutdownTimeCallback;
+    public CRPAutomaticShutdownTimeCallback automaticShutdownTimeCallback;
     public VideoConfigCallback videoConfigCallback;
     /**
      * Shares its type with notificationConfigCallback; the two are still independent slots.

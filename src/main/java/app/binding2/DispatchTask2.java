@@ -17,7 +17,7 @@ import app.cache.AudioEngine;
 import device.firmware.AiButtonModeCallback;
 import device.firmware.AudioVersionCallback;
 import device.firmware.CameraLedCallback;
-import device.firmware.UnsupportedListener;
+import com.dravelio.glasses.conn.callback.CRPAutomaticShutdownTimeCallback;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,7 +104,7 @@ public final class DispatchTask2 implements Runnable {
                 return;
 
             case 2:
-                ((UnsupportedListener) this.target).onUnsupported();
+                ((CRPAutomaticShutdownTimeCallback) this.target).onUnsupported();
                 return;
 
             case 3:

@@ -4,7 +4,7 @@ import device.firmware.VoiceWakeUpHolder;
 import device.firmware.PendingRequest;
 import device.firmware.ConfigSnapshot;
 import device.firmware.ConfigRecord;
-import device.firmware.VolumeInfo;
+import devicestate.VolumeRange;
 
 import app.binding.DeviceCache;
 import app.keepalive.SettingOptions;
@@ -119,7 +119,7 @@ public final class SettingOtherObserver implements Observer {
                 this.settingActivity.onAiButtonModeChanged(configRecord,"callback");
                 break;
             case 7:
-                VolumeInfo volumeInfo=(VolumeInfo)obj;
+                VolumeRange volumeInfo=(VolumeRange)obj;
                 // Volume for another device only refreshes the draggable state.
                 if(!SettingOtherActivity.isCurrentDeviceVolume(volumeInfo)) {
                     this.settingActivity.updateDraggableState();

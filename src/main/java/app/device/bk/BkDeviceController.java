@@ -89,7 +89,7 @@ import app.db.dao.ProviderHolder;
 
 import device.firmware.AiButtonModeCallback;
 import device.firmware.AudioVersionCallback;
-import device.firmware.AutomaticShutdownCallback;
+import com.dravelio.glasses.conn.callback.CRPAutomaticShutdownTimeCallback;
 import device.firmware.CameraLedCallback;
 import device.firmware.CameraOrientationCallback;
 import device.firmware.DeviceVersionCallback;
@@ -1000,7 +1000,7 @@ public final class BkDeviceController implements DeviceController {
      * No command is sent. The unsupported result is delivered through the safe invoker.
      */
     @Override
-    public final void setDeviceVolume(AutomaticShutdownCallback cb) {
+    public final void setDeviceVolume(CRPAutomaticShutdownTimeCallback cb) {
         CallbackRunner safeCallbackInvoker = commandDispatcher.connection.getSafeCallbackInvoker();
         safeCallbackInvoker.runSafely(new DispatchTask2(cb, 2),
                 "automaticShutdownUnsupported");

@@ -17,7 +17,7 @@ import device.firmware.DeviceVersionCallback;
 import device.firmware.DeviceVolumeCallback;
 import device.firmware.LanguageInfoCallback;
 import device.firmware.StorageInfoCallback;
-import device.firmware.AutomaticShutdownCallback;
+import com.dravelio.glasses.conn.callback.CRPAutomaticShutdownTimeCallback;
 import device.firmware.VideoConfigCallback;
 import device.firmware.VoiceWakeUpCallback;
 import device.firmware.AudioVersionCallback;
@@ -165,7 +165,7 @@ public interface DeviceController {
 
     void setAutomaticShutdown(int seconds);
 
-    void setDeviceVolume(AutomaticShutdownCallback cb);
+    void setDeviceVolume(CRPAutomaticShutdownTimeCallback cb);
 
     void setDeviceVolumeLevel(int level);
 

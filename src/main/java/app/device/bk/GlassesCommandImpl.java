@@ -43,7 +43,7 @@ import ota.OtaManagerHolder;
 
 import device.firmware.AiButtonModeCallback;
 import device.firmware.AudioVersionCallback;
-import device.firmware.AutomaticShutdownCallback;
+import com.dravelio.glasses.conn.callback.CRPAutomaticShutdownTimeCallback;
 import device.firmware.CameraLedCallback;
 import device.firmware.CameraOrientationCallback;
 import device.firmware.DeviceVersionCallback;
@@ -379,7 +379,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void queryAutomaticShutdownTime(AutomaticShutdownCallback callback) {
+    public void queryAutomaticShutdownTime(CRPAutomaticShutdownTimeCallback callback) {
         // On Bk sessions no command is sent. The callback is answered through the safe invoker
         // under the label shown.
         if (sender.connection.isBkSession()) {
