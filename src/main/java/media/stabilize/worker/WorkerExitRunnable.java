@@ -2,8 +2,6 @@ package media.stabilize.worker;
 
 import app.db.ExitReason;
 
-import app.compat.ExitInfoLoader;
-
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
 import android.content.Context;
@@ -30,8 +28,6 @@ import app.media3.MediaUtils;
 import app.log.AppLog;
 
 import io.reactivex.rxjava3.core.Completable;
-
-import app.completion.CallableCompletion;
 
 import java.io.File;
 import java.util.List;
@@ -63,7 +59,7 @@ public final class WorkerExitRunnable implements Runnable {
                     if (activityManager == null) {
                         exitReason = new ExitReason(false, "activity_manager_unavailable", 4);
                     } else {
-                        List<ApplicationExitInfo> exitInfos = ExitInfoLoader.getExitReasons(activityManager, connection.context.getPackageName(), connection.workerPid);
+                        List<ApplicationExitInfo> exitInfos = activityManager.getHistoricalProcessExitReasons(connection.context.getPackageName(), connection.workerPid, 1);
                         if (exitInfos == null || exitInfos.isEmpty()) {
                             exitReason = new ExitReason(false, "exit_record_missing", 4);
                         } else {
@@ -80,7 +76,7 @@ public final class WorkerExitRunnable implements Runnable {
                     exitReason = new ExitReason(false, "exit_reason_unavailable", 4);
                 }
                 // The path comes from the callback's target, which must be a StabilizeTask.
-                String sourcePath = ((StabilizeTask) connection.callback.target).sourcePath;
+                String sourcePath = ((StabilizeTask) connection.callback.primary).sourcePath;
                 // On a native crash the source is marked as permanently failed. Any other exit
                 // keeps the source and only records a failure.
                 if (exitReason.crashed) {
@@ -101,7 +97,7 @@ public final class WorkerExitRunnable implements Runnable {
                             // The same flag is shared by the publishing task and the state
                             // handler, so both see whether publishing succeeded.
                             FileTask fileTask = new FileTask(manager, absolutePath, sourcePath, published);
-                            Completable completion = new CallableCompletion(fileTask, 1).runOn(Schedulers.io());
+                            Completable completion = Completable.fromAction(fileTask).subscribeOn(Schedulers.io());
                             MultiTaskHandler stateHandler = new MultiTaskHandler(1, recoveryCallback, published);
                             DispatchTask resultHandler = new DispatchTask(sourcePath, absolutePath, recoveryCallback, 13);
                             completion.subscribe(new CallbackObserver(resultHandler, stateHandler, 0));
