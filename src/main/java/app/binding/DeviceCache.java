@@ -254,6 +254,49 @@ public abstract class DeviceCache {
         return new SettingWaveGuideConfigBean();
     }
 
+    /**
+     * What the other-settings screen shows of the glasses' display: brightness and its step count
+     * from the wave-guide config the glasses reported, the wake time its screen-on time; wake mode,
+     * palm gesture and quality from the cache's own preferences (their defaults until stored).
+     */
+    public static DisplaySettings getDisplaySettings() {
+        return new DisplaySettings(getWaveGuideConfig(), (SharedPreferences) PrefsHolder.prefs.preferences);
+    }
+
+    public static final class DisplaySettings {
+        private final SettingWaveGuideConfigBean config;
+        private final SharedPreferences preferences;
+
+        DisplaySettings(SettingWaveGuideConfigBean config, SharedPreferences preferences) {
+            this.config = config;
+            this.preferences = preferences;
+        }
+
+        public int getBrightnessLevel() {
+            return config.getLuminance();
+        }
+
+        public int getBrightnessStepCount() {
+            return config.getLuminanceLevel();
+        }
+
+        public int getWakeTime() {
+            return config.getTime();
+        }
+
+        public int getWakeMode() {
+            return preferences.getInt("setting_display_wake_mode", 0);
+        }
+
+        public boolean isPalmEnabled() {
+            return preferences.getBoolean("setting_display_palm_enabled", false);
+        }
+
+        public int getQuality() {
+            return preferences.getInt("setting_display_quality", 0);
+        }
+    }
+
     public static void saveBrightScreen(BrightScreenInfo info, boolean reply) {
         SettingWaveGuideConfigBean config = getWaveGuideConfig();
         config.setLuminance(info.getLuminance());

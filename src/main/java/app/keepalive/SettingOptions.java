@@ -40,6 +40,11 @@ public final class SettingOptions {
         return seconds < 60 || seconds % 60 != 0 ? seconds + "s" : seconds / 60 + "min";
     }
 
+    /** A quality level as the settings row shows it. */
+    public static String formatQuality(int quality) {
+        return String.valueOf(quality);
+    }
+
     public static String formatAutoPowerOff(Context context, int minutes) {
         if (minutes <= 0) {
             return context.getString(R.string.setting_never);

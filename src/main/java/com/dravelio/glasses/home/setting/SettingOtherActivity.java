@@ -314,8 +314,8 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         binding.brightnessProgress.setStepCount(stepCount);
         binding.brightnessProgress.selectStep(brightness, false);
 
-        viewModel.wakeMode.set(SettingOptions.formatTime(DeviceCache.getDisplaySettings().getWakeMode()));
-        viewModel.wakeTime.set(SettingOptions.formatTime(DeviceCache.getDisplaySettings().getWakeTime()));
+        viewModel.wakeMode.set(SettingOptions.formatDisplayTime(DeviceCache.getDisplaySettings().getWakeMode()));
+        viewModel.wakeTime.set(SettingOptions.formatDisplayTime(DeviceCache.getDisplaySettings().getWakeTime()));
 
         boolean enabled = DeviceCache.getDisplaySettings().isPalmEnabled();
         viewModel.palmEnabled.set(enabled);
@@ -627,10 +627,10 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                     .getInt("glasses_device_type", -1) == 1;
             this.displayDevice = new ObservableValue(defaultBound);
 
-            String wakeMode = SettingOptions.formatTime(DeviceCache.getDisplaySettings().getWakeMode());
+            String wakeMode = SettingOptions.formatDisplayTime(DeviceCache.getDisplaySettings().getWakeMode());
             this.wakeMode = new ObservableValue(wakeMode);
 
-            String wakeTime = SettingOptions.formatTime(DeviceCache.getDisplaySettings().getWakeTime());
+            String wakeTime = SettingOptions.formatDisplayTime(DeviceCache.getDisplaySettings().getWakeTime());
             this.wakeTime = new ObservableValue(wakeTime);
 
             boolean palm = DeviceCache.getDisplaySettings().isPalmEnabled();
