@@ -2,7 +2,7 @@ package com.dravelio.glasses.users.guide;
 
 import android.content.DialogInterface;
 
-import storage.PermissionRequest;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
 
@@ -25,7 +25,7 @@ public final class GuideDismissListener implements DialogInterface.OnDismissList
                 ((GuideScanningActivity) target).enableDialogShown = false;
                 return;
             case 1:
-                ((PermissionRequest) target).dialog = null;
+                ((PermissionBuilder) target).currentDialog = null;
                 return;
             default:
                 NavigationMainActivity activity = (NavigationMainActivity) target;
