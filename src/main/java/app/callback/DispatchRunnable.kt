@@ -11,6 +11,7 @@ import com.dravelio.glasses.ai.auth.ServerErrorListener
 import com.dravelio.glasses.ai.translation.TranslationEndResponse
 import com.dravelio.glasses.ai.translation.TranslationStartResponse
 import app.task.ActionRunnable
+import app.task.PacketTracker
 import app.task.AiAudioPipeline
 import app.task.VisionAudioProtection
 import app.binding.BindingSession
@@ -79,7 +80,7 @@ class DispatchRunnable(
         when (tag) {
             4 -> {
                 val pipeline = target as AiAudioPipeline
-                val action = ActionRunnable(0, pipeline, payload as VisionAudioProtection, true)
+                val action = ActionRunnable(0, pipeline, payload as PacketTracker, true)
                 pipeline.runner.submitCleanup(action)
             }
             5 -> {

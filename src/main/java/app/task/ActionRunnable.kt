@@ -6,7 +6,7 @@ import app.files.FileHelper
 import app.log.AppLog
 import app.command.DeviceManager
 import app.simultaneous.SimultaneousPresenter
-import com.dravelio.glasses.ai.AIManager
+import com.jieli.jl_audio_decode.opus.OpusManager
 import com.dravelio.glasses.home.media.MediaConvertTask
 
 /**
@@ -19,57 +19,67 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
     override fun run() {
         when (kind) {
             0 -> {
-                val state = first as AudioPlaybackState
-                val playback = second as DecodeDrain
+                val state = first as AiAudioPipeline
+                val playback = second as PacketTracker
                 val shouldStopSender = flag
 
-                val resourceLock = state.managerRef.manager as AIManager
+                val resourceLock = state.ai
                 // If the lock is not taken, this returns before the try, so finally never unlocks.
                 if (!resourceLock.tryAcquireResourceLock("my_audio_decode_drain")) {
                     return
                 }
 
                 try {
-                    // Acts only if this drain is still the active one and is pending.
-                    if (state.activeDrain !== playback || !playback.pending) {
+                    // Acts only if this drain is still the active one and its input has ended.
+                    if (state.decodeRequest !== playback || !playback.closed) {
                         return
                     }
 
-                    val generationState = state.managerRef.manager as AIManager
+                    val generationState = state.ai
 
                     // A drain from an old generation or a different session is cleared without
                     // stopping audio.
-                    if (!generationState.isCurrentGeneration(playback.generation) || playback.session != DeviceManager.getInstance().getSession()) {
-                        state.clearDrain()
+                    if (!generationState.isCurrentGeneration(playback.lastSeq) || playback.sink != DeviceManager.getInstance().getSession()) {
+                        state.clearReadyTimeout()
                         return
                     }
+                    val decoding = (state.opusContext.owner as OpusManager).isDecodeStream
+                    // Audio is still buffered while the written bytes are not all counted as
+                    // decoded packets.
+                    val hasBufferedAudio = !playback.isFullPacketBoundary()
                     // Still decoding with nothing buffered and no stop request: this waits for the
                     // next call.
-                    if (playback.decoding && !shouldStopSender && !playback.hasBufferedAudio()) {
+                    if (decoding && !shouldStopSender && !hasBufferedAudio) {
                         return
                     }
 
-                    val paused = state.generationTracker.isActive(playback.generation)
+                    val paused = playback.paused
                     // After the early return above, recovery is forced when not decoding, or when
                     // stopping with no buffered audio and an active generation. For example,
                     // decoding = true, stop = true, buffered = false, active = true gives force.
-                    val shouldForceRecovery = !(playback.decoding && (!shouldStopSender || playback.hasBufferedAudio() || !paused))
+                    val shouldForceRecovery = !(decoding && (!shouldStopSender || hasBufferedAudio || !paused))
 
                     // Cleared before either path, so a re-entry finds no active drain.
-                    state.clearDrain()
+                    state.clearReadyTimeout()
 
                     if (shouldForceRecovery) {
                         if (shouldStopSender) {
-                            CommonHelpers.logDebug("MY AI decode drain timeout: generation=${playback.generation}")
-                            state.interrupted = true
+                            CommonHelpers.logDebug("MY AI decode drain timeout: generation=${playback.lastSeq}")
+                            state.needsReset = true
                         }
-                        val recovery = state.stopHandlerRef.manager as AIManager
-                        val preservePendingMusicControl = recovery.musicControl.pendingCommand != null
+                        val recovery = state.ai
+                        val preservePendingMusicControl = recovery.commandHandler.musicControlTask != null
                         CommonHelpers.logVerbose("AudioStop received, preservePendingMusicControl=$preservePendingMusicControl")
-                        recovery.stopAudioOutput()
-                        recovery.onAudioStopped(preservePendingMusicControl)
+                        // The audio input stops and what is queued drains to the ASR, which then
+                        // waits for its result.
+                        state.startDrain(playback.lastSeq)
                     } else {
-                        state.awaitDrain(playback.generation)
+                        // The decoder is still busy: the drain stays active and its ready timeout
+                        // waits for it again.
+                        state.decodeRequest = playback
+                        val readyTimeout = app.callback.DispatchRunnable(4, state, playback)
+                        state.readyTimeoutTask = readyTimeout
+                        state.handler.postDelayed(readyTimeout, 5000L)
                     }
 
                 } finally {

@@ -28,7 +28,7 @@ import okhttp3.WebSocket;
  */
 public final class AsrSessionManager {
 
-    public final CleanupDispatcher dispatcher;
+    public final AiSessionReleaseGate dispatcher;
     public final AIManager aiManager;
     public final Handler handler;
 
@@ -54,7 +54,7 @@ public final class AsrSessionManager {
     public int activeQueryId = -1;
     public int lastQueryId = -1;
 
-    public AsrSessionManager(AIManager aiManager, Handler handler, BridgeAdapter eventSink, CleanupDispatcher dispatcher, AiManagerHolder connectionHolder) {
+    public AsrSessionManager(AIManager aiManager, Handler handler, BridgeAdapter eventSink, AiSessionReleaseGate dispatcher, AiManagerHolder connectionHolder) {
         this.aiManager = aiManager;
         this.handler = handler;
         this.eventSink = eventSink;

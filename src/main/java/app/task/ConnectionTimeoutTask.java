@@ -84,9 +84,9 @@ public final class ConnectionTimeoutTask implements Runnable {
                 }
                 // 10000 matches the fixed delay used in scheduleConnectionTimeout.
                 CommonHelpers.logError("ASR connection timeout: generation=" + generation + ", timeoutMs=" + 10000);
-                // tryStart returns false when a cleanup is already running; that case is only
+                // startErrorCleanup returns false when a cleanup is already running; that case is only
                 // logged.
-                if (!mgr.dispatcher.tryStart(
+                if (!mgr.dispatcher.startErrorCleanup(
                         new ConfirmTimeoutTask(this, 2))) {
                     CommonHelpers.logDebug("ASR connection timeout cleanup already active: generation=" + generation);
                 }
