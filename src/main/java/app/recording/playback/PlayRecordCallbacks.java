@@ -40,7 +40,7 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         // The scene is stored on the activity before the summary request, so it is already set
         // when the result arrives.
         playRecordActivity.selectedScene = scene;
-        playRecordActivity.summaryModel.requestSummary(scene);
+        playRecordActivity.transcriptionViewModel.startSummary(scene);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         int initialIndex = PlayRecordActivity.INITIAL_INDEX;
         PlayRecordActivity playRecordActivity = this.activity;
         app.enhance.StateNames.logError(error, new StringBuilder("onRecordReady error: "));
-        playRecordActivity.uiState.recordReady.set(Boolean.FALSE);
+        playRecordActivity.viewModel.recordReady.set(Boolean.FALSE);
         playRecordActivity.updateRotation();
         playRecordActivity.setLoading(false);
         ToastUtils.showToast(playRecordActivity, 2132084592);
@@ -72,12 +72,12 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         PlayRecordActivity playRecordActivity = this.activity;
         // A tapped transcript item seeks only while playing. Otherwise the tap is ignored.
         if (playRecordActivity.isPlaying()) {
-            RecordingTranscriptionItem recordingTranscriptionItem = (RecordingTranscriptionItem) playRecordActivity.transcriptionAdapter.getItems().get(position);
+            RecordingTranscriptionItem recordingTranscriptionItem = (RecordingTranscriptionItem) playRecordActivity.waveformDataProvider.getItems().get(position);
             StringUtils.appendAndLog(new StringBuilder("点击转录结果：").append((String) recordingTranscriptionItem.speakerText.mValue).append("; startTime = "), (String) recordingTranscriptionItem.duration.mValue);
             // The progress display updates before the seek, so the bar moves to the item's start
             // at once.
             playRecordActivity.updateProgress(((Integer) recordingTranscriptionItem.startTime.mValue).intValue(), ((Integer) recordingTranscriptionItem.totalDuration.mValue).intValue());
-            playRecordActivity.player.seekPlayer(((Integer) recordingTranscriptionItem.startTime.mValue).intValue());
+            playRecordActivity.audioController.seekPlayer(((Integer) recordingTranscriptionItem.startTime.mValue).intValue());
         }
     }
 }

@@ -35,7 +35,7 @@ public final class PlayRecordObserver implements Observer {
         switch (kind) {
             case 0:
                 // Content is hidden while loading is true. A null value would fail on unboxing.
-                playRecordActivity.uiState.contentVisible.set(!((Boolean) obj).booleanValue());
+                playRecordActivity.viewModel.contentVisible.set(!((Boolean) obj).booleanValue());
                 return;
             case 1: {
                 Integer num = (Integer) obj;
@@ -49,15 +49,15 @@ public final class PlayRecordObserver implements Observer {
                 }
                 // Tab 0 switches to tab 1 on the first state. Tab 1 then shows transcription and
                 // tab 2 shows translation.
-                if (((Integer) playRecordActivity.uiState.transcriptionTab.value).intValue() == 0) {
-                    playRecordActivity.uiState.transcriptionTab.set(1);
+                if (((Integer) playRecordActivity.viewModel.transcriptionTab.value).intValue() == 0) {
+                    playRecordActivity.viewModel.transcriptionTab.set(1);
                 }
-                if (((Integer) playRecordActivity.uiState.transcriptionTab.value).intValue() == 1) {
-                    playRecordActivity.uiState.displayedState.set(playRecordActivity.transcriptionState);
+                if (((Integer) playRecordActivity.viewModel.transcriptionTab.value).intValue() == 1) {
+                    playRecordActivity.viewModel.displayedState.set(playRecordActivity.transcriptionState);
                     return;
                 } else {
-                    if (((Integer) playRecordActivity.uiState.transcriptionTab.value).intValue() == 2) {
-                        playRecordActivity.uiState.displayedState.set(playRecordActivity.translationState);
+                    if (((Integer) playRecordActivity.viewModel.transcriptionTab.value).intValue() == 2) {
+                        playRecordActivity.viewModel.displayedState.set(playRecordActivity.translationState);
                         return;
                     }
                     return;
@@ -89,7 +89,7 @@ public final class PlayRecordObserver implements Observer {
                     }
                     items.add(new RecordingTranscriptionItem(speaker, start, duration, text, translationText, false));
                 }
-                playRecordActivity.transcriptionAdapter.submitList(items, null);
+                playRecordActivity.waveformDataProvider.submitList(items, null);
                 return;
             }
             case 3: {
@@ -111,7 +111,7 @@ public final class PlayRecordObserver implements Observer {
             }
             default:
                 String str = (String) obj;
-                playRecordActivity.uiState.summaryText.set(str);
+                playRecordActivity.viewModel.summaryText.set(str);
                 return;
         }
     }

@@ -41,7 +41,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 // back.
                 if (fromUser) {
                     PlayRecordActivity playRecordActivity = (PlayRecordActivity) target;
-                    MediaBatchProcessor audioPlayer = playRecordActivity.player;
+                    MediaBatchProcessor audioPlayer = playRecordActivity.audioController;
                     if (audioPlayer != null) {
                         audioPlayer.seekPlayer(progress);
                         return;
