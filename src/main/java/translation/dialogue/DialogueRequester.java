@@ -163,24 +163,24 @@ public class DialogueRequester extends SessionViewModel {
         // If nothing finishes the session within 3 s, stopTimeoutTask ends it.
         handler.postDelayed(stopTimeoutTask, 3000L);
         TranslationController translationHelper = this.translationHelper;
-        translationHelper.host.stop("dialogue stopped");
+        translationHelper.phoneManager.stopPlaybackSession("dialogue stopped");
         DialogueGate dialogueGate = translationHelper.dialogueGate;
         DialogueTask switchTask;
         synchronized (dialogueGate.lock) {
-            if (dialogueGate.closed) {
+            if (dialogueGate.stopped) {
                 return;
             }
-            dialogueGate.requestedDevice = 0;
+            dialogueGate.pendingState = 0;
             switchTask = null;
             // Switches to device 0 only when no switch is running and a device is current.
             // Otherwise just requestedDevice becomes 0.
-            if (!dialogueGate.switching && dialogueGate.currentDevice != 0) {
-                dialogueGate.switching = true;
-                switchTask = new DialogueTask(dialogueGate, dialogueGate.currentDevice, 0, ++dialogueGate.generation);
+            if (!dialogueGate.pending && dialogueGate.generation != 0) {
+                dialogueGate.pending = true;
+                switchTask = new DialogueTask(dialogueGate, dialogueGate.generation, 0, ++dialogueGate.token);
             }
         }
         if (switchTask != null) {
-            switchTask.execute();
+            switchTask.stopForSwitch();
         }
     }
 }

@@ -68,7 +68,7 @@ public final class StartTranslationTask implements Runnable {
             // Device 0 means none was chosen. The state stays STARTING and only callbacks, if set,
             // hear of it.
             if (device == 0) {
-                DeviceCallbacks callbacks = controller.callbacks;
+                DeviceCallbacks callbacks = controller.callback;
                 if (callbacks != null) {
                     callbacks.onError(0, "\u672a\u6307\u5b9a\u7ffb\u8bd1\u8bbe\u5907");
                     return;
@@ -79,33 +79,33 @@ public final class StartTranslationTask implements Runnable {
                 // Gate fields are read and changed only under its lock. The switch task and the
                 // starter run after the lock is released.
                 synchronized (gate.lock) {
-                    if (gate.closed) {
+                    if (gate.stopped) {
                         return;
                     }
-                    gate.requestedDevice = device;
+                    gate.pendingState = device;
                     // During a switch, only requestedDevice is updated.
-                    if (gate.switching) {
+                    if (gate.pending) {
                         return;
                     }
-                    int currentDevice = gate.currentDevice;
+                    int currentDevice = gate.generation;
                     if (currentDevice == 0) {
-                        gate.currentDevice = device;
+                        gate.generation = device;
                         switchTask = null;
                     } else {
                         // Another device is active: switch over in a separate task.
-                        gate.switching = true;
+                        gate.pending = true;
                         // Each switch task takes a fresh generation. device becomes 0 so the
                         // direct start below is skipped.
-                        switchTask = new DialogueTask(gate, currentDevice, device, gate.generation += 1L);
+                        switchTask = new DialogueTask(gate, currentDevice, device, gate.token += 1L);
                         device = 0;
                     }
                 }
                 if (switchTask != null) {
-                    switchTask.execute();
+                    switchTask.stopForSwitch();
                     return;
                 }
                 if (device != 0) {
-                    gate.starter.start(device);
+                    gate.host.startTranslation(device);
                     return;
                 }
             }
