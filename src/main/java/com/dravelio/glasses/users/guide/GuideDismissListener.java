@@ -29,11 +29,11 @@ public final class GuideDismissListener implements DialogInterface.OnDismissList
                 return;
             default:
                 NavigationMainActivity activity = (NavigationMainActivity) target;
-                activity.locationPromptActive = false;
-                // locationPromptActive is always cleared, but guideDialog only if it is the dialog
+                activity.gpsDialogShown = false;
+                // gpsDialogShown is always cleared, but gpsDialog only if it is the dialog
                 // just dismissed, so a newer dialog keeps its reference.
-                if (activity.guideDialog == dialogInterface) {
-                    activity.guideDialog = null;
+                if (activity.gpsDialog == dialogInterface) {
+                    activity.gpsDialog = null;
                     return;
                 }
                 return;
