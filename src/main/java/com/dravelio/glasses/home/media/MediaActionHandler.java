@@ -16,7 +16,7 @@ import crash.process.PlatformInfoProvider;
 import app.db.dao.NavPoiHistoryDaoImpl;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
-import dialogue.DialogueHistoryViewModel;
+import translation.dialogue.HistoryViewModel;
 import translation.dialogue.DialogueViewModel;
 import app.feature.FeatureFlags;
 import ftp.download.FtpSocketException;
@@ -199,17 +199,17 @@ public final class MediaActionHandler
             }
             case 10: {
                 Integer deleted = (Integer) arg;
-                DialogueHistoryViewModel vm = (DialogueHistoryViewModel) this.primary;
+                HistoryViewModel vm = (HistoryViewModel) this.primary;
                 // Only a positive count prunes the selected sessions. A count of zero logs a
                 // failure and leaves the list as it was.
                 if (deleted.intValue() > 0) {
-                    AppLog.logMessage("delete sessionIds " + Arrays.toString(vm.selectedSessionIds.toArray()) + " and delete " + deleted + " rows data");
+                    AppLog.logMessage("delete sessionIds " + Arrays.toString(vm.selectedIds.toArray()) + " and delete " + deleted + " rows data");
                     RecordFilter predicate = new RecordFilter(vm, 1);
                     // removeIf changes the captured list in place, and that same list is then
                     // published.
                     List list = (List) this.secondary;
                     list.removeIf(predicate);
-                    vm.sessions.i(list);
+                    vm.stateLiveData.setValue(list);
                     return;
                 }
                 AppLog.logMessage("delete failure");
