@@ -22,7 +22,7 @@ public final class TranslationStartObserver implements Observer {
                 this.fragment.onNetworkChanged((Boolean) obj);
                 return;
             default:
-                this.fragment.viewModelState.networkReady.set((Boolean) obj);
+                this.fragment.viewModelState.translationReady.set((Boolean) obj);
                 return;
         }
     }

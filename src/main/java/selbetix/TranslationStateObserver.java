@@ -135,11 +135,11 @@ public final class TranslationStateObserver implements Observer {
 
                     // A list shorter than pageIndex is treated as a reset: the adapter is cleared
                     // and merging restarts from 0.
-                    if (messages.size() < fragment.pageIndex) {
+                    if (messages.size() < fragment.startCount) {
                         fragment.adapter.submitList(new ArrayList<>(), null);
-                        fragment.pageIndex = 0;
+                        fragment.startCount = 0;
                     }
-                    for (int index = fragment.pageIndex; index < messages.size(); index++) {
+                    for (int index = fragment.startCount; index < messages.size(); index++) {
                         BaseListAdapter adapter = fragment.adapter;
                         TranslationMessage message = (TranslationMessage) messages.get(index);
                         synchronized (adapter) {
@@ -154,7 +154,7 @@ public final class TranslationStateObserver implements Observer {
                                 // A trailing placeholder is removed and a copy is kept, so the new
                                 // message goes in ahead of it and the placeholder can be added
                                 // back at the end.
-                                if (lastMessage.isPlaceholder()) {
+                                if (lastMessage.isEmpty()) {
                                     placeholderCopy = new TranslationMessage(lastMessage.itemType, lastMessage.time,
                                             (String) lastMessage.originalText.mValue, (String) lastMessage.translatedText.mValue,
                                             lastMessage.sentenceEnd);
@@ -166,7 +166,7 @@ public final class TranslationStateObserver implements Observer {
                                 // For a real message, the newest item of the same itemType is
                                 // continued if its sentence is still open; otherwise the message
                                 // is appended.
-                                if (!message.isPlaceholder()) {
+                                if (!message.isEmpty()) {
                                     // Find the latest message of the same type to continue
                                     for (int position = items.size() - 1; position >= 0; position--) {
                                         if (((TranslationMessage) items.get(position)).itemType == message.itemType) {
@@ -215,8 +215,8 @@ public final class TranslationStateObserver implements Observer {
                     }
                     // Set after the loop, so skipped duplicates also count as merged and are not
                     // considered again.
-                    fragment.pageIndex = messages.size();
-                    if (fragment.pageIndex > 0) {
+                    fragment.startCount = messages.size();
+                    if (fragment.startCount > 0) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
                         if (layoutManager != null) {
                             layoutManager.scrollToPositionWithOffset(fragment.adapter.getItemCount() - 1, -100000);
