@@ -125,7 +125,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         if (listener != null) {
                             listener.onRecordsChanged();
                         }
-                        client3.handler.removeCallbacks(client3.timeoutRunnable);
+                        client3.handler.removeCallbacks(client3.timeoutTask);
                     }
                 }
                 return;

@@ -53,7 +53,7 @@ public final class InspirationListObserver implements Observer {
                 return;
             case 1:
                 String path = (String) argument;
-                activity.listViewModel.path.g(path);
+                activity.listViewModel.status.set(path);
                 return;
             case 2:
                 Integer code = (Integer) argument;
@@ -102,7 +102,7 @@ public final class InspirationListObserver implements Observer {
                 int i4 = InspirationListActivity.DEFAULT_INDEX;
                 activity.getClass();
                 if (state.booleanValue()) {
-                    activity.listViewModel.pending.g(Boolean.FALSE);
+                    activity.listViewModel.isLoading.set(Boolean.FALSE);
                     return;
                 }
                 return;
@@ -117,7 +117,7 @@ public final class InspirationListObserver implements Observer {
                 }
                 BaseListAdapter baseListAdapter = activity.stateLayoutHelper;
                 baseListAdapter.setUseEmpty(z);
-                activity.listViewModel.empty.g(z);
+                activity.listViewModel.isEmpty.set(z);
                 // The list is submitted even when null; the empty flag above has already been set.
                 baseListAdapter.submitList(items, null);
                 return;
