@@ -29,6 +29,7 @@ import app.translation2.AudioPipeline
 import app.audio.DefaultSettings
 import app.permission.PermissionUtils
 import com.dravelio.glasses.ai.AIManager
+import com.jieli.jl_audio_decode.opus.OpusManager
 import com.dravelio.glasses.conn.callback.CRPDeviceBTEnabledStateCallback
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository
 import com.dravelio.glasses.home.ai.widget.WaitingDotsTextView
@@ -44,21 +45,15 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
         when (kind) {
             0 -> {
                 val manager = target as AIManager
-                val deferredExitLock = manager.deferredExitPending
-                try {
-                    if (!manager.runCleanup("deferred_exit", false)) {
-                        CommonHelpers.logDebug("AI deferred exit interrupted before cleanup")
-                    }
-                } finally {
-                    // Cleared in finally, so the flag resets even if runCleanup throws.
-                    deferredExitLock.set(false)
-                }
+                // The deferred exit ends the session as the user's exit does: response, audio
+                // input and ASR connection stop, and the glasses are told.
+                CommonHelpers.logDebug("AI deferred exit")
+                manager.exit()
             }
             1 -> {
                 val handler = target as AsrConnectionCallback
                 val manager = handler.manager
                 val work = handler.generation
-                val generationState = manager.asrSession
                 val operationLock = manager.resourceLock
                 if (!manager.tryAcquireResourceLock("asr_server_error_cleanup")) {
                     CommonHelpers.logDebug("ASR server cleanup skipped: AI resource lock unavailable")
@@ -69,21 +64,21 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                         if (!manager.isCurrentGeneration(work)) {
                             CommonHelpers.logVerbose("ignore stale ASR server cleanup: generation=$work")
                         } else {
-                            manager.playback.interrupted = true
-                            manager.playback.cancelled = true
-                            // streaming is read under the generation lock. An open stream is
-                            // stopped along with its recorder; otherwise the whole session is
-                            // exited.
-                            val flowOpen = synchronized(generationState.lock) { generationState.streaming }
+                            // The answer being played is interrupted and cancelled.
+                            manager.stopCurrentResponse()
+                            // The decode stream is read under the generation lock. An open stream
+                            // is stopped along with the ASR connection; otherwise the whole
+                            // session is exited.
+                            val flowOpen = synchronized(manager.stateLock) { (manager.audioPipeline.opusContext.owner as OpusManager).isDecodeStream }
                             if (flowOpen) {
-                                manager.stopAsr()
-                                generationState.recorder.stop()
+                                manager.asrSessionManager.closeAsrConnection()
+                                manager.audioPipeline.stopAudioInput()
                             } else {
-                                manager.exitSession()
+                                manager.exit()
                             }
                         }
                     } finally {
-                        // Unlocked only on the path where tryLockResources succeeded.
+                        // Unlocked only on the path where tryAcquireResourceLock succeeded.
                         operationLock.unlock()
                     }
                 }
@@ -108,11 +103,14 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                         } else {
                             CommonHelpers.logDebug("AudioStop result timeout: generation=${state.drainGeneration}, phase=${state.phase}, timeoutMs=${state.timeoutMs}")
                             val recovery = state.owner.ai
-                            // Read before audio output is stopped, then passed to onAudioStopped.
-                            val preservePendingMusicControl = recovery.musicControl.pendingCommand != null
+                            // A pending music control is kept: it still runs after the stop.
+                            val preservePendingMusicControl = recovery.commandHandler.musicControlTask != null
                             CommonHelpers.logVerbose("AudioStop received, preservePendingMusicControl=$preservePendingMusicControl")
-                            recovery.stopAudioOutput()
-                            recovery.onAudioStopped(preservePendingMusicControl)
+                            // Audio input stops and the drain, and with it the session, ends
+                            // without the ASR's result.
+                            recovery.audioPipeline.stopAudioInput()
+                            state.owner.completeDrain(state.drainGeneration, "timeout: ${state.phase}")
+                            AIManager.finishGeneration(recovery, state.drainGeneration)
                         }
                     } finally {
                         state.owner.lock.unlock()
