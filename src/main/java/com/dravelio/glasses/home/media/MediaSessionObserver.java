@@ -2,7 +2,8 @@ package com.dravelio.glasses.home.media;
 
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 
-import dispatch.ChangeTask;
+import media.download.MediaFileChangeTask;
+import media.download.MediaFileResetTask;
 
 import media.download.DownloadHolder;
 import media.download.DownloadStatus;
@@ -150,8 +151,10 @@ public final class MediaSessionObserver implements androidx.lifecycle.Observer {
                 session.countState.setConnection(equals, importing);
                 MediaFileChangeHandler changeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
                 boolean connected = trueValue.equals(bool);
-                // Passes the same connected value on to the default change listener.
-                changeHandler.post(new ChangeTask(changeHandler, 3, connected));
+                // Passes the same connected value on to the default change listener: a connect
+                // restores the count query, a disconnect keeps the confirmation as it is.
+                changeHandler.runOnMainThread(connected ? new MediaFileChangeTask(changeHandler, 1)
+                        : new MediaFileResetTask(changeHandler, "device_disconnect", 0));
                 session.publishState();
                 return;
             }
