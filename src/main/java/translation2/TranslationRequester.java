@@ -5,6 +5,7 @@ import app.callback.ItemClickListener;
 import app.viewmodel2.SessionViewModel;
 
 import app.audio.DefaultConfig;
+import app.device.net.TaggedHandler;
 
 import app.avi.util.CommonHelpers;
 
@@ -74,9 +75,9 @@ public class TranslationRequester extends SessionViewModel {
         
         CommonHelpers.logVerboseTagged("TranslationManager", "startTranslation");
         
-        DefaultConfig audioManager = DefaultConfig.DEFAULT_CONFIG;
+        TaggedHandler audioManager = DefaultConfig.DEFAULT_CONFIG;
         
-        CopyOnWriteArrayList handlers = (CopyOnWriteArrayList) audioManager.listeners;
+        CopyOnWriteArrayList handlers = (CopyOnWriteArrayList) audioManager.target;
         
         AudioFrameHandler audioListener = translationManager.audioListener;
         

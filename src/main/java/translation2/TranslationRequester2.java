@@ -201,7 +201,7 @@ public final class TranslationRequester2 {
         AppLog.logMessage("TranslationRequester, languageConfig = " + languageConfig);
         TranslationManager translationManager = session.translationManager;
         helper.languageConfig = languageConfig;
-        TranslationConfig translationConfig = translationManager.g;
+        TranslationConfig translationConfig = translationManager.responseListener;
         translationConfig.sourceLanguage = (String) languageConfig.originalLanguage;
         translationConfig.targetLanguage = (String) languageConfig.targetLanguage;
         translationConfig.enabled = AiRuntime.controller.settings.dualTranslation;
