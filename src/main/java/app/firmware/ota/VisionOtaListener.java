@@ -29,7 +29,7 @@ public final class VisionOtaListener implements CRPOtaListener {
         com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener otaListener = (com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) fragment;
         WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
         FirmwareUpdateFragment firmwareFragment = otaListener.fragment;
-        if (!firmwareFragment.isVisionOtaPending()) return;
+        if (!firmwareFragment.isVisionOtaRunning()) return;
         AppLog.logMessage("visionOtaListener, onProgressStarting !");
     }
 
@@ -67,7 +67,7 @@ public final class VisionOtaListener implements CRPOtaListener {
         com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener otaListener = (com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) fragment;
         WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
         FirmwareUpdateFragment firmwareFragment = otaListener.fragment;
-        if (!firmwareFragment.isVisionOtaPending()) return;
+        if (!firmwareFragment.isVisionOtaRunning()) return;
 
         LogFormatter.log(progress, "visionOtaListener, onProgressChanged progress = ");
         if (progress <= 100) {

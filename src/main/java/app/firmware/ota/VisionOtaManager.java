@@ -125,7 +125,7 @@ public final class VisionOtaManager {
                 com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener otaFragment = (com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) fragment;
                 FirmwareUpdateFragment fwFragment = otaFragment.fragment;
                 WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
-                boolean handled = fwFragment.isVisionOtaHandled();
+                boolean handled = fwFragment.isVisionOtaRunning();
                 LogFormatter.logWithFlag("visionOtaListener, onCompleted handled=", handled);
                 storage.KeyValueStore prefs = PrefsHolder.prefs;
                 prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
@@ -141,8 +141,8 @@ public final class VisionOtaManager {
                         prefs.putString("device_audio_firmware_version", pending.getNewVersion());
                         String deviceAddr = callbackAddress;
                         AppLog.logMessage("Audio firmware OTA completed; cache fw3 version=" + pending.getNewVersion());
-                        fwFragment.audioOtaVersionPending = pending.getNewVersion();
-                        fwFragment.audioOtaDeviceAddress = deviceAddr;
+                        fwFragment.pendingFirmwareVersion = pending.getNewVersion();
+                        fwFragment.pendingFirmwareType = deviceAddr;
                     }
                 }
                 UiSettingsHolder.delegate.clearFirmwareInfo();
@@ -150,7 +150,7 @@ public final class VisionOtaManager {
                 if (!handled) {
                     return;
                 }
-                fwFragment.viewModel.derivedLiveData0.setValue(Boolean.TRUE);
+                fwFragment.viewModel.otaRunningFlag.set(Boolean.TRUE);
                 fwFragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 fwFragment.refreshFirmwareVersions();
                 fwFragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_SUCCEED);
@@ -159,15 +159,15 @@ public final class VisionOtaManager {
                 com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener otaFragment2 = (com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) fragment;
                 WifiManager wifiManager2 = FirmwareUpdateFragment.wifiManager;
                 FirmwareUpdateFragment fwFragment2 = otaFragment2.fragment;
-                boolean handledError = fwFragment2.isVisionOtaHandled();
+                boolean handledError = fwFragment2.isVisionOtaRunning();
                 if (!handledError) {
                     return;
                 }
                 AppLog.logTrace("visionOtaListener, onAborted !");
                 fwFragment2.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
-                fwFragment2.pendingVisionOtaInfo = false;
-                fwFragment2.releaseUpgradeCallback();
+                fwFragment2.visionOtaActive = false;
+                fwFragment2.cancelPendingCallback();
                 fwFragment2.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);
                 return;
         }
@@ -180,7 +180,7 @@ public final class VisionOtaManager {
             }
             downloading = true;
         }
-        WifiConnectors.connector.listeners.addListener(stateCallback);
+        WifiConnectors.connector.stateLiveData.observeForever(stateCallback);
     }
 
     public void stopDownloadWatch() {
@@ -190,7 +190,7 @@ public final class VisionOtaManager {
             }
             downloading = false;
         }
-        WifiConnectors.connector.listeners.removeListener(stateCallback);
+        WifiConnectors.connector.stateLiveData.removeObserver(stateCallback);
     }
 
     public synchronized OtaListener resetSession(long callbackGeneration, boolean requireActive) {

@@ -78,7 +78,7 @@ public final class FirmwareResultObserver implements Observer {
                     if (f.elveVoState.getState() == 7 && !f.followUpController.verifyBoundDevice("reconnect_continue")) {
                         f.resetElveVoState();
                     } else if (!f.elveVoState.isActive() || f.elveVoState.getState() == 7) {
-                        CRPNewFirmwareVersionInfo retryInfo = (CRPNewFirmwareVersionInfo) f.viewModel.upgradeInfo.value;
+                        CRPNewFirmwareVersionInfo retryInfo = (CRPNewFirmwareVersionInfo) f.viewModel.newFirmwareInfo.mValue;
                         if (retryInfo != null && retryInfo.isUpgradeAvailable()) {
                             f.elveVoRetryPending = false;
                             f.startUpgrade();
@@ -164,7 +164,7 @@ public final class FirmwareResultObserver implements Observer {
                             if (!info.isUpgradeAvailable()) {
                                 f.followUpController.setIdle();
                                 UiSettingsHolder.delegate.onLatestVersion();
-                                f.viewModel.upgradeInfo.setValue(null);
+                                f.viewModel.newFirmwareInfo.set(null);
                                 AppLog.logMessage("BK OTA follow-up complete, device is on latest version");
                                 return;
                             }
@@ -174,7 +174,7 @@ public final class FirmwareResultObserver implements Observer {
                             // The stored OTA type is reset to 0 whenever new version info is
                             // published.
                             PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
-                            f.viewModel.upgradeInfo.setValue(info);
+                            f.viewModel.newFirmwareInfo.set(info);
                             f.elveVoFollowUpReady = true;
                             // The wait for the follow-up is armed only when Bluetooth is connected
                             // and the info is core firmware. Otherwise the follow-up ends idle.
@@ -274,7 +274,7 @@ public final class FirmwareResultObserver implements Observer {
                             if (isCompletedVersion) {
                                 AppLog.logMessage("Ignore completed audio OTA result, version=" + info.getNewVersion());
                                 UiSettingsHolder.delegate.onLatestVersion();
-                                f.viewModel.upgradeInfo.setValue(null);
+                                f.viewModel.newFirmwareInfo.set(null);
                                 return;
                             }
                         }
@@ -285,7 +285,7 @@ public final class FirmwareResultObserver implements Observer {
                             AppLog.logMessage("NewFirmwareVersionCallback setNewVersion: " + info);
                             versionCallback.delegate = info;
                             PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
-                            f.viewModel.upgradeInfo.setValue(info);
+                            f.viewModel.newFirmwareInfo.set(info);
                             f.refreshFirmwareVersions();
                             f.elveVoFollowUpReady = true;
                             f.refreshUpgradeState();
@@ -295,7 +295,7 @@ public final class FirmwareResultObserver implements Observer {
                         // whatever that call leaves in it.
                         DelegateHolder versionCallback = UiSettingsHolder.delegate;
                         versionCallback.onLatestVersion();
-                        f.viewModel.upgradeInfo.setValue((CRPNewFirmwareVersionInfo) versionCallback.delegate);
+                        f.viewModel.newFirmwareInfo.set((CRPNewFirmwareVersionInfo) versionCallback.delegate);
                         f.refreshFirmwareVersions();
                         return;
                     }
