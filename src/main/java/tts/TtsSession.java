@@ -353,7 +353,7 @@ public final class TtsSession {
                     session.retryCount++;
                     String retryText = session.buildRetryText();
                     // Resends with the AuthRequest tagged on the failed call, not with apiConfig.
-                    session.sendRequest(AuthRequest.class.cast(((Map) ((RealCall) call).request.tags).get(AuthRequest.class)), retryText);
+                    session.sendRequest(call.request().tag(AuthRequest.class), retryText);
                 }
             }
         }

@@ -332,7 +332,7 @@ public final class WifiConnector {
         this.connectAttempts = 0;
         cancelEnableTimeout("connect");
         if (iAiBik.controller != null) {
-            NetworkBinder.liveUrlHolder.listener = this.listener;
+            NetworkBinder.liveUrlHolder.primary = this.listener;
         }
         setConnecting(true);
         updateState(1, 0, null);
