@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import remote.BinderProxy;
 
-public final class MeasurementEventClient extends BinderProxy implements MeasurementEventService {
+public final class MeasurementEventClient extends BinderProxy {
     /**
      * This adds no behaviour; the binder, string and int go unchanged to the superclass.
      */

@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import remote.BinderProxy;
 
-public final class MeasurementServiceClient extends BinderProxy implements MeasurementService {
+public final class MeasurementServiceClient extends BinderProxy {
     /**
      * This adds no behaviour; the binder, string and int go unchanged to the superclass.
      */
