@@ -102,7 +102,7 @@ public final class ActionCallback implements Observer {
                         UpdateDialog updateDialog = new UpdateDialog(mainActivity);
                         ProgressDialogBinding inflate = ProgressDialogBinding.inflate(updateDialog.getLayoutInflater());
                         updateDialog.binding = inflate;
-                        updateDialog.setContentView(inflate.rootLayout);
+                        updateDialog.setContentView(inflate.rootView);
                         com.dravelio.base.bean.AppVersion data = appVersion.getData();
                         String str = mainActivity.getString(2132083785) + " V" + data.getVersion_name();
                         inflate.confirmView.setText(str);
@@ -117,7 +117,7 @@ public final class ActionCallback implements Observer {
                         }
                         closeView.setOnClickListener(new UpdateClickListener(updateDialog, 0));
                         UpdateClickListener updateListener = new UpdateClickListener(updateDialog, 1);
-                        inflate.updateView.setOnClickListener(updateListener);
+                        inflate.subtitleView.setOnClickListener(updateListener);
                         mainActivity.updateManager = updateDialog;
                         updateDialog.presenter = new TriggerTask(12, mainActivity, appVersion, false);
                         updateDialog.show();
@@ -137,9 +137,9 @@ public final class ActionCallback implements Observer {
                 return;
             case 1:
                 VideoFragment videoFragment = (VideoFragment) target;
-                // The disposable is kept on the fragment and also registered with its tracker.
+                // The disposable is kept on the fragment and also joins its disposables.
                 videoFragment.progressDisposable = disposable;
-                videoFragment.progressTracker.track(disposable);
+                videoFragment.disposables.add(disposable);
                 return;
             default:
                 ((MainActivity) target).resourceHolder.add(disposable);

@@ -51,7 +51,8 @@ public final class RecordDeleteTask implements ClickHandler, ObservableOnSubscri
         PlayRecordActivity activity = this.owner.activity;
         String path;
         if (activity.record.isReady()) {
-            path = ImageFileChecker.resolveKey(activity.record.getFilePath());
+            // The record's transcription row is keyed by the file's MD5, read before the file goes.
+            path = ImageFileChecker.computeMd5(activity.record.getFilePath());
         } else {
             // An empty path skips the database row delete. The player manager delete still runs.
             path = "";
@@ -60,7 +61,7 @@ public final class RecordDeleteTask implements ClickHandler, ObservableOnSubscri
         activity.playerManager.deleteRecord(record);
         if (!TextUtils.isEmpty(path)) {
             AppDatabase db = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
-            db.recordDao().deleteByPath(path);
+            db.getRecordDao().executeStatement(path);
         }
         // Emits a single TRUE, then completes.
         emitter.onNext(Boolean.TRUE);

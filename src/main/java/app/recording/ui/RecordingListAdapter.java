@@ -48,7 +48,7 @@ public final class RecordingListAdapter extends BaseListAdapter {
      * The default spec's database must already be set; a null database fails here.
      */
     public RecordingListAdapter() {
-        this.recordDao = ((AppDatabase) MigrationConstants.defaultSpec.database).getRecordDao();
+        this.recordDao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getRecordDao();
         this.disposables = new CompositeDisposable();
         this.pendingLoads = new HashMap();
     }
