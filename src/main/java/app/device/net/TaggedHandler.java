@@ -15,6 +15,7 @@ import app.http.RetryInterceptor;
 import okhttp3.OkHttpClient;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
+import app.common.Logs;
 import app.glasses.GlassesManager;
 import app.util4.ImageBackupUtils;
 import app.parameters.EnhanceEngine;
@@ -79,7 +80,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 // Kind 4 also switches on the shared debug flag and logger for every user of
                 // CommonHelpers, not only for this instance.
                 CommonHelpers.debugEnabled = true;
-                CommonHelpers.logger = AppLog.logger;
+                CommonHelpers.logger = Logs.defaultLogger;
                 this.target = GlassesManager.getInstance(ImageBackupUtils.appContext.getApplicationContext());
                 break;
             case 6:
@@ -362,7 +363,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
     public void onChange() {
         WifiConnectBinding wifiConnectBinding = (WifiConnectBinding) this.target;
         String displayText = MediaStabilizeUtils.getText(wifiConnectBinding.passwordInput);
-        FormState formState = wifiConnectBinding.formState;
+        FormState formState = wifiConnectBinding.itemModel;
         // With no form state there is nothing to update, and the computed text is discarded.
         if (formState == null) {
             return;
