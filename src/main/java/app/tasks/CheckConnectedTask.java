@@ -21,6 +21,8 @@ import avi.normalize.AviVideoNormalizer;
  * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
  * glasses' config reply has not come within the wait, the parked session is given up.
  * Kind 24: a tip popup shown above its anchor (auth.BackgroundTask kind 17) closes 3 s later.
+ * Kind 2: a device config or banner request failed (device.config.ErrorConsumer); the error is
+ * logged and the config already shown stays.
  */
 public final class CheckConnectedTask implements Runnable {
     public final Object target;
@@ -44,6 +46,10 @@ public final class CheckConnectedTask implements Runnable {
         }
         if (this.kind == 4) {
             drainNormalizeQueues((RecordAudioConvertCoordinator) this.target);
+            return;
+        }
+        if (this.kind == 2) {
+            AppLog.logErrorWithThrowable("DeviceConfigViewModel", "device config request failed", (Throwable) this.target);
             return;
         }
         if (this.kind == 24) {

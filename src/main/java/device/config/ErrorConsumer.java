@@ -1,6 +1,6 @@
 package device.config;
 
-import connection.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 
 import app.db.dao.MemoryReminderHandler;
 import app.func.Callback;
