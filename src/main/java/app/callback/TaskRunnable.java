@@ -68,7 +68,7 @@ public final class TaskRunnable implements Runnable {
                     // The work is abandoned as soon as the view model is released, the thread is
                     // interrupted, or a newer render generation has started. Every bitmap made so
                     // far is then recycled, so none leak.
-                    if (!vm.released && !Thread.currentThread().isInterrupted() && index == vm.renderGeneration.get()) {
+                    if (!vm.isCleared && !Thread.currentThread().isInterrupted() && index == vm.previewVersion.get()) {
                         EditParams filtered = new EditParams((float[]) ((float[]) snapshot.adjustments).clone(),
                                 new ArrayList(snapshot.operations), preset, 5);
                         rendered.add(ImageEditor.applyEdits(srcBitmap, filtered));
@@ -84,14 +84,14 @@ public final class TaskRunnable implements Runnable {
 
                 // The same check runs again after the last preset. Only a result from the current
                 // generation is posted, and any other result is recycled.
-                if (vm.released || Thread.currentThread().isInterrupted() || index != vm.renderGeneration.get()) {
+                if (vm.isCleared || Thread.currentThread().isInterrupted() || index != vm.previewVersion.get()) {
                     for (Bitmap b : rendered) {
                         if (b != null && !b.isRecycled()) {
                             b.recycle();
                         }
                     }
                 } else {
-                    vm.filterPreviews.post(new EditSnapshot(index, rendered));
+                    vm.loadResult.postValue(new EditSnapshot(index, rendered));
                 }
                 break;
             default:

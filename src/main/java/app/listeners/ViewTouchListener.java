@@ -205,12 +205,12 @@ public final class ViewTouchListener implements View.OnTouchListener {
                         activity.restoreEditedImage();
                         view.performClick();
                     }
-                } else if (activity.originalBitmap != null) {
+                } else if (activity.cropBitmap != null) {
                     // Show the original image while the finger is down.
                     activity.showingOriginal = true;
                     ((ImageEditorBinding) activity.binding).cropView.setVisibility(8);
                     ((ImageEditorBinding) activity.binding).photoView.setVisibility(0);
-                    ((ImageEditorBinding) activity.binding).photoView.setImageBitmap(activity.originalBitmap);
+                    ((ImageEditorBinding) activity.binding).photoView.setImageBitmap(activity.cropBitmap);
                 }
                 return true;
             }

@@ -180,16 +180,17 @@ public final class DispatchRunnable implements Runnable {
                     // bitmap. Any failure clears the loading flag and publishes the exception
                     // message instead of a bitmap.
                     Bitmap oriented = ImageEditor.decodeOrientedBitmap(1080, sourcePath);
-                    editor.previewBitmap = oriented;
-                    editor.thumbnail = ImageEditorViewModel.scaleBitmap(oriented, 480);
+                    editor.originalBitmap = oriented;
+                    editor.previewBitmap = ImageEditorViewModel.scaleBitmap(oriented, 480);
                     editor.miniThumbnail = ImageEditorViewModel.scaleBitmap(oriented, 160);
-                    editor.bitmapLive.i(oriented);
+                    editor.previewImage.postValue(oriented);
                     HashMap filters = ImageFilterProcessor.FILTERS;
                     JsonUtils.prepare();
-                    editor.refreshPreview();
+                    // The first render of a loaded image is a full one; it clears the loading flag.
+                    editor.requestFullRender();
                 } catch (Exception e) {
-                    editor.loadingLive.i(false);
-                    editor.errorLive.i(e.getMessage());
+                    editor.processing.postValue(false);
+                    editor.errorMessage.postValue(e.getMessage());
                 }
                 break;
             }
@@ -200,11 +201,11 @@ public final class DispatchRunnable implements Runnable {
                 // then failed to publish.
                 String filePath_1 = null;
                 try {
-                    filePath_1 = ImageEditor.saveEditedImage(editor.sourcePath, params);
-                    if (!editor.publisher.saveImageToGalleryByPath(filePath_1)) {
+                    filePath_1 = ImageEditor.saveEditedImage(editor.imagePath, params);
+                    if (!editor.mediaPublisher.saveImageToGalleryByPath(filePath_1)) {
                         throw new IllegalStateException("Unable to publish edited image to gallery");
                     }
-                    editor.resultLive.i(new FilterOption(true, filePath_1));
+                    editor.saveResult.postValue(new FilterOption(true, filePath_1));
                 } catch (Exception e_1) {
                     // Rollback: a saved file that never reached the gallery is deleted. A failed
                     // delete is only logged, and the failure result is still sent.
@@ -215,10 +216,10 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                     e_1.getMessage();
-                    editor.resultLive.i(new FilterOption(false, null));
+                    editor.saveResult.postValue(new FilterOption(false, null));
                 } finally {
-                    editor.busy = false;
-                    editor.loadingLive.i(false);
+                    editor.saving = false;
+                    editor.processing.postValue(false);
                 }
                 break;
             }

@@ -104,6 +104,16 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public int previewRequest;
     public EditParams editParams;
     public ImageFilterCatalog$Category selectedCategory;
+    // True while the compare button is held and the loaded original is shown.
+    public boolean showingOriginal;
+    // Set by the save click until the save result arrives.
+    public boolean saving;
+
+    /** The compare button was released: the edited image (or the crop view) shows again. */
+    public final void restoreEditedImage() {
+        showingOriginal = false;
+        updateImageViews();
+    }
 
     /**
      * Ends an edit session and returns to preview mode. Clearing editParams makes schedulePreview
@@ -182,25 +192,25 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final void loadData() {
         // All observers are registered before any load starts, so the first loading, preview and
         // error values reach the UI.
-        viewModel.previewLive.e(this, new ImageEditObserver(this, 0));
-        viewModel.cropLive.e(this, new ImageEditObserver(this, 1));
-        viewModel.filtersLive.e(this, new ImageEditObserver(this, 2));
-        viewModel.loadingLive.e(this, new ImageEditObserver(this, 3));
-        viewModel.progressLive.e(this, new ImageEditObserver(this, 4));
-        viewModel.errorLive.e(this, new ImageEditObserver(this, 5));
+        viewModel.previewImage.observe(this, new ImageEditObserver(this, 0));
+        viewModel.editedImage.observe(this, new ImageEditObserver(this, 1));
+        viewModel.loadResult.observe(this, new ImageEditObserver(this, 2));
+        viewModel.processing.observe(this, new ImageEditObserver(this, 3));
+        viewModel.errorMessage.observe(this, new ImageEditObserver(this, 4));
+        viewModel.saveResult.observe(this, new ImageEditObserver(this, 5));
         ImageEditorViewModel model = viewModel;
         String path = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
         // With no path extra nothing is loaded and the screen keeps whatever the view model holds.
         if (path != null) {
             // 同一张图片已加载时不重复加载
-            if (path.equals(model.imagePath) && model.sourceBitmap != null) {
+            if (path.equals(model.imagePath) && model.originalBitmap != null) {
                 return;
             }
             model.imagePath = path;
             // Loading is flagged before the task is queued, so cancel and compare are blocked from
             // the start.
-            model.loadingLive.k(Boolean.TRUE);
-            model.loadExecutor.execute(new DispatchRunnable(3, model, path));
+            model.processing.setValue(Boolean.TRUE);
+            model.fullExecutor.execute(new DispatchRunnable(3, model, path));
         }
     }
 
@@ -226,8 +236,8 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099743));
         binding.actionbarTitle.setText(getIntent().getStringExtra(EXTRA_TITLE));
         // 滤镜目录只加载一次
-        synchronized (FileUtils.class) {
-            if (!FileUtils.loaded) {
+        synchronized (ImageFilterCatalog.class) {
+            if (!ImageFilterCatalog.loaded) {
                 ImageFilterCatalog$Library library;
                 try (InputStreamReader reader = new InputStreamReader(
                         getResources().openRawResource(2132017204), StandardCharsets.UTF_8)) {
@@ -240,7 +250,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 // Categories are keyed by id so each preset's category field finds its list.
                 // LinkedHashMap keeps the catalog order.
                 LinkedHashMap<Object, ImageFilterCatalog$Category> categoryMap = new LinkedHashMap<>();
-                for (ImageFilterCatalog$Category category : FileUtils.categories) {
+                for (ImageFilterCatalog$Category category : ImageFilterCatalog.categories) {
                     categoryMap.put(ImageFilterCatalog$Category.getId(category), category);
                 }
                 for (ImageFilterCatalog$Preset preset : library.presets) {
@@ -363,7 +373,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 }
                 // Set only after every preset has been attached, so a failure part way leaves the
                 // catalog marked as not loaded.
-                FileUtils.loaded = true;
+                ImageFilterCatalog.loaded = true;
             }
         }
         binding.adjustItems.removeAllViews();
@@ -411,7 +421,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         addToolButton(binding.bottomMenu, 2131232958, 2132083891, 2);
         binding.categoryItems.removeAllViews();
         categoryViews.clear();
-        List<ImageFilterCatalog$Category> categories = FileUtils.categories;
+        List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
         for (int i = 0; i < categories.size(); i++) {
             var item = new TextView(this);
             item.setText(categories.get(i).getLabelRes());
@@ -468,10 +478,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             // The filter is only re-rendered when the restored preset is a different object from
             // the one in use, and the render counter is bumped first, as in selectPreset.
             if (previous != model.state.getPreset()) {
-                model.renderCounter.incrementAndGet();
-                model.applyFilter();
+                model.requestFullRender();
             }
-            model.refreshPreview();
+            model.requestPreview();
         }
         resetState();
     }
@@ -574,7 +583,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             // no category, it falls back to the first category.
             int index = 0;
             if (selected != null) {
-                List<ImageFilterCatalog$Category> categories = FileUtils.categories;
+                List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
                 for (int i = 0; i < categories.size(); i++) {
                     if (categories.get(i).getUnmodifiablePresets().contains(selected)) {
                         index = i;
@@ -594,7 +603,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         }
         if (mode == 1) {
             if (viewModel.hasEdits()) {
-                showDiscardDialog(new ImageEditAction(this, 0));
+                showDiscardDialog(new ImageEditTask(this, 0));
                 return;
             }
             finish();
@@ -633,7 +642,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             resetState();
             return;
         }
-        showDiscardDialog(new ImageEditAction(this, 1));
+        showDiscardDialog(new ImageEditTask(this, 1));
     }
 
     /**
@@ -680,9 +689,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         List<ImageFilterCatalog$Preset> presets = category.getUnmodifiablePresets();
         // The request id is taken even when no task is queued, so an older queued request no
         // longer matches previewRequest.
-        int request = model.requestCounter.incrementAndGet();
-        Bitmap source = model.previewSource;
-        if (source != null && !model.released) {
+        int request = model.previewVersion.incrementAndGet();
+        Bitmap source = model.miniThumbnail;
+        if (source != null && !model.isCleared) {
             // The background task gets its own copy of the preset list rather than the category's
             // list.
             ArrayList<ImageFilterCatalog$Preset> presetsCopy = new ArrayList<>(presets);
@@ -696,8 +705,8 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         // Kinds 4 and 5 run from 0 to 100. All other kinds run from -100 to 100.
         float min = adjustKind != 4 && adjustKind != 5 ? -100f : 0f;
         ImageEditSlider slider = binding.adjustSlider;
-        slider.min = min;
-        slider.max = 100f;
+        slider.minValue = min;
+        slider.maxValue = 100f;
         // Re-applies the slider's current value so it is brought into the new range before the
         // stored value is loaded.
         slider.setValue(slider.value);
@@ -784,7 +793,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             item.setTextColor(ContextCompat.getColor(this, selected ? 2131101274 : 2131101275));
             item.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
-        List<ImageFilterCatalog$Category> categories = FileUtils.categories;
+        List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
         if (index >= 0 && index < categories.size()) {
             showCategory(categories.get(index));
         }
@@ -798,9 +807,8 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             synchronized (manager) {
                 manager.third = preset;
             }
-            model.renderCounter.incrementAndGet();
-            model.applyFilter();
-            model.refreshPreview();
+            model.requestFullRender();
+            model.requestPreview();
         }
         updateFilterSelection();
     }
@@ -816,7 +824,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 ImageCropView cropView = binding.cropView;
                 cropView.bitmap = source;
                 // A copy, so dragging in cropView does not change the rect held by the view model.
-                cropView.cropRect = new RectF(rect);
+                cropView.pendingNormalizedCrop = new RectF(rect);
                 if (source.getHeight() > 0 && rect.height() > 0f) {
                     // The rect is in fractions of the bitmap size, so its pixel ratio is scaled by
                     // the bitmap sides. For example, 0.5 x 0.5 on 4000x3000 gives 0.5*4000 /
@@ -825,9 +833,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 }
                 // The image rect is recomputed before the crop rect is constrained, because the
                 // constraint uses the new image bounds.
-                cropView.updateImageRect();
-                cropView.constrainCropRect();
-                cropView.notifyCropChanged();
+                cropView.layoutImage();
+                cropView.resetCropRect();
+                cropView.applyPendingRect();
                 cropView.invalidate();
                 updateCropRatio(-1);
                 return;

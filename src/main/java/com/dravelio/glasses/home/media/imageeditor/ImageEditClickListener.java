@@ -120,31 +120,25 @@ public final class ImageEditClickListener implements View.OnClickListener {
                         break;
                     } else {
                         activity.saving = true;
-                        activity.updateUi();
-                        // Hidden on purpose: the loading observer also keeps it hidden while
-                        // saving.
-                        activity.binding.progressBar.setVisibility(View.GONE);
-                        activity.binding.btnCancel.setEnabled(false);
+                        activity.updateBottomPanel();
+                        activity.binding.btnCancelPrimary.setEnabled(false);
                         activity.binding.btnSave.setEnabled(false);
                         activity.binding.btnSave.setText(2132083896);
-                        activity.binding.layoutTop.setEnabled(false);
-                        activity.binding.layoutBottom.setEnabled(false);
-                        activity.binding.layoutTools.setEnabled(false);
-                        activity.binding.btnUndo.setEnabled(false);
-                        activity.binding.btnRedo.setEnabled(false);
+                        activity.binding.btnEdit.setEnabled(false);
+                        activity.binding.btnFilter.setEnabled(false);
                         ImageEditorViewModel viewModel = activity.viewModel;
                         // With no source, a failed result is posted right away. The observer then
                         // restores the controls.
-                        if (viewModel.source == null) {
+                        if (viewModel.imagePath == null) {
                             viewModel.saveResult.setValue(new FilterOption(false, null));
                         } else {
                             viewModel.saving = true;
-                            viewModel.generation.incrementAndGet();
-                            viewModel.loading.k(Boolean.TRUE);
-                            // Edit parameters are taken from the history here, and only they are
+                            viewModel.saveVersion.incrementAndGet();
+                            viewModel.processing.setValue(Boolean.TRUE);
+                            // Edit parameters are taken from the editor state here, and only they are
                             // handed to the background task.
-                            EditParams params = viewModel.history.snapshot();
-                            viewModel.executor.execute(new DispatchRunnable(4, viewModel, params));
+                            EditParams params = viewModel.state.snapshot();
+                            viewModel.saveExecutor.execute(new DispatchRunnable(4, viewModel, params));
                         }
                     }
                 }

@@ -35,15 +35,15 @@ public final class ImageEditObserver implements Observer {
         switch (type) {
             case 0: {
                 ImageEditActivity activity = this.activity;
-                activity.previewBitmap = (Bitmap) t;
+                activity.cropBitmap = (Bitmap) t;
                 // Mode 3 is crop and mode 5 is filters. Both draw from the preview bitmap, so they
                 // are rebuilt when it changes.
                 if (activity.mode == 3) {
-                    activity.refreshCropView();
+                    activity.applyCropState();
                 } else if (activity.mode == 5 && activity.selectedCategory != null) {
-                    activity.showFilterCategory(activity.selectedCategory);
+                    activity.showCategory(activity.selectedCategory);
                 }
-                activity.updateUi();
+                activity.updateBottomPanel();
                 break;
             }
             case 1: {
@@ -53,11 +53,11 @@ public final class ImageEditObserver implements Observer {
                 if (bitmap == null) {
                     int[] ids = ImageEditActivity.adjustKinds;
                 } else {
-                    activity.editedBitmap = bitmap;
+                    activity.fullBitmap = bitmap;
                     // While the original is shown, the new result is only stored. It appears when
                     // the original is hidden again.
                     if (!activity.showingOriginal) {
-                        activity.binding.previewImage.setImageBitmap(bitmap);
+                        activity.binding.photoView.setImageBitmap(bitmap);
                     }
                     if (activity.mode == 3) {
                         ImageEditorViewModel viewModel = activity.viewModel;
@@ -66,7 +66,7 @@ public final class ImageEditObserver implements Observer {
                             activity.binding.cropView.setBitmap(bitmap);
                         }
                     }
-                    activity.updateUi();
+                    activity.updateBottomPanel();
                 }
                 break;
             }
@@ -77,14 +77,14 @@ public final class ImageEditObserver implements Observer {
                     // Stale thumbnails are dropped. The request id must match the current
                     // generation, and the count must match the views, because bitmaps are assigned
                     // by position.
-                    if (activity.mode == 5 && snapshot.requestId == activity.thumbnailGeneration
-                            && snapshot.thumbnails.size() == activity.filterThumbnailViews.size()) {
+                    if (activity.mode == 5 && snapshot.sequence == activity.previewRequest
+                            && snapshot.steps.size() == activity.filterViews.size()) {
                         int index = 0;
-                        while (index < activity.filterThumbnailViews.size()) {
+                        while (index < activity.filterViews.size()) {
                             // Assumes each thumbnail item is a ViewGroup whose first child's first
                             // child is the ImageView. A layout change breaks this cast.
-                            ImageView imageView = (ImageView) ((ViewGroup) ((ViewGroup) activity.filterThumbnailViews.get(index)).getChildAt(0)).getChildAt(0);
-                            imageView.setImageBitmap((Bitmap) snapshot.thumbnails.get(index));
+                            ImageView imageView = (ImageView) ((ViewGroup) ((ViewGroup) activity.filterViews.get(index)).getChildAt(0)).getChildAt(0);
+                            imageView.setImageBitmap(snapshot.steps.get(index));
                             index++;
                         }
                     }
@@ -96,9 +96,10 @@ public final class ImageEditObserver implements Observer {
             case 3: {
                 int[] ids = ImageEditActivity.adjustKinds;
                 ImageEditActivity activity = this.activity;
-                // Null counts as not loading. During a save the bar stays hidden even while
-                // loading.
-                activity.binding.progressBar.setVisibility((!Boolean.TRUE.equals((Boolean) t) || activity.saving) ? View.GONE : View.VISIBLE);
+                // Null counts as not loading. While loading, cancel does nothing and the compare
+                // button stays hidden.
+                activity.loading = Boolean.TRUE.equals((Boolean) t);
+                activity.updateBottomPanel();
                 break;
             }
             case 4: {
@@ -122,14 +123,11 @@ public final class ImageEditObserver implements Observer {
                     // retry.
                     if (!filterOption.enabled) {
                         activity.saving = false;
-                        activity.binding.btnCancel.setEnabled(true);
+                        activity.binding.btnCancelPrimary.setEnabled(true);
                         activity.binding.btnSave.setEnabled(true);
                         activity.binding.btnSave.setText(2132083708);
-                        activity.binding.layoutTop.setEnabled(true);
-                        activity.binding.layoutBottom.setEnabled(true);
-                        activity.binding.layoutTools.setEnabled(true);
-                        activity.binding.btnUndo.setEnabled(true);
-                        activity.binding.btnRedo.setEnabled(true);
+                        activity.binding.btnEdit.setEnabled(true);
+                        activity.binding.btnFilter.setEnabled(true);
                         ToastUtils.show(activity, 2132083895);
                     } else {
                         EventBus.getDefault().post(new NamedFlag("image_editor", false));

@@ -1,7 +1,7 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
-import callbacks.SliderCallback;
-import concurrent.ValueHolder;
+import app.glasses.GlassesManager;
+import app.tasks.ActionEvent;
 import app.databinding.ImageEditorBinding;
 import enums.ActionKind;
 
@@ -90,23 +90,23 @@ public class ImageEditSlider
 		
 		if (listener != null)
 		{
-			SliderCallback callback = (SliderCallback) listener;
+			ActionEvent callback = (ActionEvent) listener;
 			ImageEditActivity activity = (ImageEditActivity) callback.target;
 			int rounded = Math.round(value);
 			((ImageEditorBinding) activity.binding).txtAdjustValue.setText(String.valueOf(rounded));
-			ImageEditSession session = (ImageEditSession) activity.session;
-			int adjustment = activity.selectedAdjustment;
-			ValueHolder values = session.adjustmentValues;
+			ImageEditorViewModel session = activity.viewModel;
+			int adjustment = activity.adjustKind;
+			GlassesManager values = session.state;
 			float current;
-			// The stored value is read under the holder's lock. The session is only updated when
+			// The stored value is read under the state's lock. The view model is only updated when
 			// the rounded value differs, although the text is always refreshed.
 			synchronized (values)
 			{
-				current = ((float[]) values.value)[ActionKind.ordinal(adjustment)];
+				current = ((float[]) values.first)[ActionKind.ordinal(adjustment)];
 			}
 			// 数值未变化时不重复设置
 			if (Math.round(current) != rounded)
-				((ImageEditSession) activity.session).setAdjustment(rounded, activity.selectedAdjustment);
+				session.setAdjustmentValue(rounded, activity.adjustKind);
 		}
 	}
 

@@ -1,7 +1,8 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
 /**
- * Deferred action: type 0 closes the activity, any other value cancels the open tool.
+ * Deferred action of the discard dialog: type 0 closes the activity, any other value restores the
+ * open tool's snapshot and leaves the tool.
  */
 public final class ImageEditTask implements Runnable {
 
@@ -22,7 +23,7 @@ public final class ImageEditTask implements Runnable {
                 break;
             default:
                 int[] ids = ImageEditActivity.adjustKinds;
-                activity.onClickCancel();
+                activity.restoreEditParams();
                 break;
         }
     }

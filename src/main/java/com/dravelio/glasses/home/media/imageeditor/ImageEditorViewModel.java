@@ -39,12 +39,16 @@ public class ImageEditorViewModel extends BaseViewModel {
     public Bitmap originalBitmap;
     public Bitmap previewBitmap;
     public Bitmap editedBitmap;
+    // The small copy of the loaded image that the filter thumbnails are rendered from.
+    public Bitmap miniThumbnail;
     public String imagePath;
 
     public boolean fullQueued;
     public boolean previewQueued;
 
     public volatile boolean isCleared;
+    // True from the save click until the save task has published its result.
+    public volatile boolean saving;
 
     /**
      * Always returns a new bitmap, a copy when already small enough, so the caller may recycle it
