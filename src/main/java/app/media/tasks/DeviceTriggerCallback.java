@@ -128,7 +128,7 @@ public final class DeviceTriggerCallback implements ResultCallback {
             inPhoneCall = PhoneStateReceiver.isInPhoneCall();
         } catch (Exception e) {
         }
-        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.statusData.getValue();
+        RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
         mediaBatchProcessor.results.getClass();
         TriggerDecision decision;
         // The first failing check sets the decision. Lateness outranks connectivity, then BLE,
