@@ -9,7 +9,7 @@ import app.log.AppLog;
 import app.reminder.StateNames;
 import app.tasks.ActionEvent;
 
-import checks.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 
 import com.dravelio.glasses.conn.protos.TeleDeleteFileInfo;
 

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import app.audio.convert.RecordAudioConvertCoordinator;
 import app.device.ToastUtils;
+import app.galroza.TeleDeleteCoordinator;
 import app.log.AppLog;
 import app.lorromex.PrompterSessionRuntime;
 import avi.normalize.AviVideoNormalizer;
@@ -21,6 +22,7 @@ import avi.normalize.AviVideoNormalizer;
  * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
  * glasses' config reply has not come within the wait, the parked session is given up.
  * Kind 24: a tip popup shown above its anchor (auth.BackgroundTask kind 17) closes 3 s later.
+ * Kind 26: the teleprompter delete queue's next tick (TeleDeleteCoordinator.processDeleteQueue).
  * Kind 2: a device config or banner request failed (device.config.ErrorConsumer); the error is
  * logged and the config already shown stays.
  */
@@ -50,6 +52,10 @@ public final class CheckConnectedTask implements Runnable {
         }
         if (this.kind == 2) {
             AppLog.logErrorWithThrowable("DeviceConfigViewModel", "device config request failed", (Throwable) this.target);
+            return;
+        }
+        if (this.kind == 26) {
+            ((TeleDeleteCoordinator) this.target).processDeleteQueue();
             return;
         }
         if (this.kind == 24) {
