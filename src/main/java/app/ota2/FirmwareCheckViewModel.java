@@ -17,7 +17,7 @@ import app.web.ObjectWrapper;
 import app.log.AppLog;
 import app.viewmodel2.SessionViewModel;
 
-import auth.AuthLock;
+import auth.AuthParams;
 import auth.AuthManager;
 import auth.SharedHolder;
 
@@ -142,8 +142,8 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
         CheckUpgradeApi api = (CheckUpgradeApi) builder.build().create(CheckUpgradeApi.class);
         AuthManager authManager = SharedHolder.instance;
         String token;
-        synchronized (AuthLock.instance) {
-            token = authManager.tokenGenerator.generate(SystemClock.elapsedRealtime());
+        synchronized (AuthParams.lock) {
+            token = authManager.authStore.authHeader(SystemClock.elapsedRealtime());
         }
         api.checkFirmwareVersion(token, body)
                 .subscribeOn(Schedulers.io())
