@@ -7,7 +7,7 @@ package app.session;
 
 
 import app.task.AiSessionController;
-import ai.AiSessionHolder;
+import app.task.AiRuntime;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -230,7 +230,7 @@ public final class CalroNexManager implements FileCopyCallback {
     public static int resolveDecision(int sceneMode, RunningStatus status, String source) {
         int decision = 2;
         boolean runningByBleTransport = BtConnectionRegistry.manager.isBkConnected();
-        AiSessionController aiSession = AiSessionHolder.controller;
+        AiSessionController aiSession = AiRuntime.controller;
         int modeWithFlags = AppUtils.getModeWithFlags(sceneMode, status, runningByBleTransport, AiSessionController.isChatInProgress());
         // A mode of 2 from the flag check means conflict, whatever the source.
         if (modeWithFlags == 2) {
@@ -315,7 +315,7 @@ public final class CalroNexManager implements FileCopyCallback {
         sb.append(",bk=");
         sb.append(BtConnectionRegistry.manager.isBkConnected());
         sb.append(",aiSession=");
-        AiSessionController aiSession = AiSessionHolder.controller;
+        AiSessionController aiSession = AiRuntime.controller;
         sb.append(AiSessionController.isChatInProgress());
         sb.append(",status={");
         sb.append(status == null ? "null" : "takePicture=" + status.getTakePicture() + ",audioRecording=" + status.getAudioRecording() + ",videoRecording=" + status.getVideoRecording() + ",fileSync=" + status.getFileSync() + ",fileDelete=" + status.getFileDelete() + ",livingMode=" + status.getLivingMode() + ",staLive=" + status.getStaLive() + ",simuInterpretation=" + status.getSimuInterpretation() + ",aiDialogue=" + status.getAiDialogue() + ",aiTranslate=" + status.getAiTranslate() + ",aiVisual=" + status.getAiVisual() + ",slaveActive=" + status.getSlaveActive());
@@ -580,7 +580,7 @@ public final class CalroNexManager implements FileCopyCallback {
         int jobScene = job.scene;
         AiModule connection = BtConnectionRegistry.manager;
         boolean runningByBleTransport = connection.isBkConnected();
-        AiSessionController aiSession = AiSessionHolder.controller;
+        AiSessionController aiSession = AiRuntime.controller;
         int modeWithFlags = AppUtils.getModeWithFlags(jobScene, status, runningByBleTransport, AiSessionController.isChatInProgress());
         logDecision(job, source, "received", status, modeWithFlags);
         // A finishing or destroyed screen drops the request. A live screen that is not yet resumed
@@ -692,7 +692,7 @@ public final class CalroNexManager implements FileCopyCallback {
         if (!AppUtils.runningTask && (scene = job.scene) != 12) {
             RunningStatus deviceStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
             boolean runningByBleTransport = BtConnectionRegistry.manager.isBkConnected();
-            AiSessionController aiSession = AiSessionHolder.controller;
+            AiSessionController aiSession = AiRuntime.controller;
             decision = AppUtils.getModeWithFlags(scene, deviceStatus, runningByBleTransport, AiSessionController.isChatInProgress());
         }
         logDecision(job, "local_status", "evaluated", status, decision);
