@@ -37,7 +37,6 @@ import com.dravelio.glasses.home.media.MediaViewModel;
 import com.dravelio.glasses.home.media.ScanResultConsumer;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.google.gson.Gson;
-import app.tasks.TaskRunnable;
 import glasses.callbacks.CallbackHandler;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -232,7 +231,7 @@ public final class MediaBatchProcessor implements SingleObserver {
         }
         DeviceTriggerCallback callback = new DeviceTriggerCallback(this, localMemoryIds, useUnsignedId, stateListener);
         MemoryRepository repository = (MemoryRepository) this.owner;
-        TaskRunnable task = new TaskRunnable(27, repository, callback);
+        app.tasks.TaskRunnable task = new app.tasks.TaskRunnable(27, repository, callback);
         // The lookup runs on the repository executor, and the callback receives its outcome off
         // the caller's thread.
         MemoryRepository.executor.execute(task);
