@@ -184,7 +184,7 @@ public final class DispatchRunnable implements Runnable {
                     editor.previewBitmap = ImageEditorViewModel.scaleBitmap(oriented, 480);
                     editor.miniThumbnail = ImageEditorViewModel.scaleBitmap(oriented, 160);
                     editor.previewImage.postValue(oriented);
-                    HashMap filters = ImageFilterProcessor.FILTERS;
+                    HashMap filters = ImageFilterProcessor.lutCache;
                     JsonUtils.prepare();
                     // The first render of a loaded image is a full one; it clears the loading flag.
                     editor.requestFullRender();
