@@ -44,10 +44,10 @@ import storage.StorageDirs
 import text.TextJoiner
 import time.DateFormatUtils
 import app.callback.MultiCallback
-import vision.UploadRequest
-import vision.VisionSession
-import vision.VisionSessionHolder
-import vision.VisionTask
+import vision.capture.GenerationRecord
+import vision.capture.VisionCallback
+import vision.capture.VisionHolder
+import vision.capture.VisionManager
 import widget.TextViewHelper
 import java.io.File
 import java.io.FileNotFoundException
@@ -159,7 +159,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                 }
 
                 // Only an active vision session needs its pending work and response torn down.
-                val session: VisionSession = VisionSessionHolder.instance
+                val session: VisionManager = VisionHolder.visionManager
                 // The check and the deactivate happen under one lock on the session, so only one
                 // caller sees active == true and runs the teardown. The teardown itself runs
                 // outside that lock.
@@ -174,14 +174,14 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
 
                 if (wasActive) {
                     session.cancelUploads()
-                    val queue = session.pendingQueue
+                    val queue = session.generationQueue
                     synchronized(queue) {
                         // The queue generation is bumped before pruning. Tasks marked retained
                         // survive the new session, and all others are dropped.
                         queue.generation += 1L
-                        val iterator = (queue.items as ArrayDeque<*>).iterator()
+                        val iterator = (queue.entries as ArrayDeque<*>).iterator()
                         while (iterator.hasNext()) {
-                            if (!(iterator.next() as VisionTask).retained) {
+                            if (!(iterator.next() as GenerationRecord).done) {
                                 iterator.remove()
                             }
                         }
@@ -274,18 +274,18 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
     }
 
     override fun onFailure(call: okhttp3.Call, e: IOException) {
-        (target as UploadRequest).fail(e)
+        (target as VisionCallback).onUploadFailure(e)
     }
 
     override fun onResponse(call: okhttp3.Call, res: okhttp3.Response) {
-        val self: UploadRequest = target as UploadRequest
+        val self: VisionCallback = target as VisionCallback
         if (res.isSuccessful) {
-            val stateHandler: VisionSession = self.session
+            val stateHandler: VisionManager = self.manager
             val generation: Long = self.generation
 
             // An upload that finishes after its generation has been superseded is closed and
             // dropped without touching the session.
-            if (!stateHandler.isCurrent(generation)) {
+            if (!stateHandler.isCurrentGeneration(generation)) {
                 res.close()
                 Logger.info("ignore stale vision upload success: generation=$generation")
             } else {
@@ -293,11 +293,11 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
                     val result: String = res.body!!.string()
                     Logger.info("vision upload success, result: $result")
                     val uploadUrl = (JsonUtils.fromJson(FileUploadResultInfo::class.java, result) as FileUploadResultInfo).url
-                    VisionSession.onUploadSuccess(stateHandler, uploadUrl, generation)
+                    VisionManager.analyzePhoto(stateHandler, uploadUrl, generation)
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    if (stateHandler.isCurrent(generation)) {
-                        VisionSession.onUploadError(stateHandler, generation, 1003)
+                    if (stateHandler.isCurrentGeneration(generation)) {
+                        VisionManager.onVisionError(stateHandler, generation, 1003)
                     }
                 }
             }
@@ -305,7 +305,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
             // Any unsuccessful status fails the request with an IOException that includes the
             // status code.
             val code = res.code
-            self.fail(IOException("\u4e0a\u4f20\u5931\u8d25\uff0c\u72b6\u6001\u7801: $code"))
+            self.onUploadFailure(IOException("\u4e0a\u4f20\u5931\u8d25\uff0c\u72b6\u6001\u7801: $code"))
         }
         res.close()
     }

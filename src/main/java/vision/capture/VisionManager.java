@@ -208,6 +208,22 @@ public final class VisionManager {
         photoPending = false;
     }
 
+    /** A vision turn is running: its photo is asked for, awaited or being sent. */
+    public final synchronized boolean getActive() {
+        return waitingPhoto || photoPending || photoRequested;
+    }
+
+    /** A new AI session ends the running vision turn. */
+    public final synchronized void deactivate() {
+        resetState();
+        photoRequested = false;
+    }
+
+    /** The request of the ended turn is cancelled, so its upload's answer is not analyzed. */
+    public final void cancelUploads() {
+        cancelLatest();
+    }
+
     /**
      * Negative generations never match, even if the queue holds the same value.
      */
