@@ -60,7 +60,7 @@ import rx.SingleTask;
 import app.tasks.TaskRunnable;
 import app.device.ToastUtils;
 import app.listeners.ViewTouchListener;
-import callback.EventTask;
+import listener.PlayRecordListener;
 import player.PlaybackCallback;
 
 import java.util.Locale;
@@ -598,7 +598,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         Boolean loadingValue;
         int state1Visibility;
         int state12Visibility;
-        EventTask waveformFileLoadListener;
+        PlayRecordListener waveformFileLoadListener;
         int tabLayoutVisibility;
         int state3Visibility;
         boolean seeking;
@@ -645,7 +645,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 updateRegistration(2, audioPathField);
                 updateRegistration(4, fileLoadField);
                 audioPath = audioPathField != null ? (String) audioPathField.mValue : null;
-                waveformFileLoadListener = fileLoadField != null ? (EventTask) fileLoadField.mValue : null;
+                waveformFileLoadListener = fileLoadField != null ? (PlayRecordListener) fileLoadField.mValue : null;
             } else {
                 waveformFileLoadListener = null;
                 audioPath = null;

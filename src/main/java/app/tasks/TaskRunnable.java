@@ -41,7 +41,7 @@ import markdown.block.BlockStartResult;
 import app.text.StringUtils;
 import app.device.ToastUtils;
 import callback.DownloadEvent;
-import callback.EventTask;
+import listener.PlayRecordListener;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -285,7 +285,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception loadError) {
                     Log.e("AudioWaveformView", "Error loading audio file", loadError);
                 } finally {
-                    EventTask waveformListener = audioWaveformView.fileLoadListener;
+                    PlayRecordListener waveformListener = audioWaveformView.fileLoadListener;
                     if (waveformListener != null) {
                         audioWaveformView.post(new DownloadEvent(waveformListener, 0));
                     }

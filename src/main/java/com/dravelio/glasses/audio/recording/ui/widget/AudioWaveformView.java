@@ -2,7 +2,7 @@ package com.dravelio.glasses.audio.recording.ui.widget;
 
 import player.PlaybackCallback;
 import callback.DownloadEvent;
-import callback.EventTask;
+import listener.PlayRecordListener;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -47,7 +47,7 @@ public class AudioWaveformView extends View {
     public final float barWidth = 1.0f * getResources().getDisplayMetrics().density;
 
     public PlaybackCallback seekListener;
-    public EventTask fileLoadListener;
+    public PlayRecordListener fileLoadListener;
     public boolean touching;
 
     public AudioWaveformView(Context context, AttributeSet attrs) {
@@ -485,7 +485,7 @@ public class AudioWaveformView extends View {
         this.seekListener = l;
     }
 
-    public void setOnFileLoadListener(EventTask eventTask) {
+    public void setOnFileLoadListener(PlayRecordListener eventTask) {
         this.fileLoadListener = eventTask;
     }
 
