@@ -35,7 +35,6 @@ import storage.StorageDirs
 import tts.TtsSession
 import tts.RequestState
 
-import util.ProcessLog
 
 
 /**
@@ -280,7 +279,7 @@ class ZipAudioHolder : okhttp3.Callback, SingleObserver<Any> {
 
     override fun onSuccess(result: Any) {
         val results = result as List<*>
-        ProcessLog.log("Image cropping processing completed, total number of processed images: ${results.size}")
+        AppLog.logMessage("Image cropping processing completed, total number of processed images: ${results.size}")
         (this.context as MultiTaskHandler).handleFiles(results)
     }
 
