@@ -30,6 +30,9 @@ import app.delegate.DelegateHolder;
 import library.ActionCallback;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
+import device.config.DeviceConfigViewModel;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -37,11 +40,6 @@ import app.adapter.DeviceAdapter;
 
 import app.scan.LeScanCallback;
 
-import app.observable.ScanObservable;
-
-import app.mapper.ScanBridge;
-
-import app.dialog.DialogAction;
 
 import app.keepalive.KeepAliveHelper;
 
@@ -140,10 +138,12 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         }
         ((ArrayList<?>) scanner.results).clear();
         scanCount++;
-        scanDisposable = new ScanObservable(new DialogAction(25), 0)
-                .map(new ScanBridge(deviceBuffer))
+        // The device-config server's whitelist of glasses names; DelegateHolder 16 adds them and
+        // then lists the bonded devices, and deviceBuffer (KeepAliveHelper 25) takes an error.
+        scanDisposable = DeviceConfigViewModel.configApi().requestWhitelist()
                 .subscribeOn(Schedulers.io())
-                .subscribe(new DelegateHolder(this, 16));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DelegateHolder(this, 16), deviceBuffer);
     }
 
     public final void stopScan() {
@@ -173,7 +173,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         binding.recyclerView.setAdapter(deviceAdapter);
         binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
-        deviceAdapter.listener = new GuideScannedCallbacks(this);
+        deviceAdapter.clickListener = new GuideScannedCallbacks(this);
         binding.firstButton.setOnClickListener(new GuideScannedClickListener(this, 0));
         binding.secondButton.setOnClickListener(new GuideScannedClickListener(this, 1));
         binding.thirdButton.setOnClickListener(new GuideScannedClickListener(this, 2));
