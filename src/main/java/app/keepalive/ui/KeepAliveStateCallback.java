@@ -7,9 +7,8 @@ import com.permissionx.guolindev.callback.RequestCallback;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel.KeepAliveItem;
 
-import gyroconfig.ConfigSyncHelper;
-
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import ui.dialog.ClickHandler;
 
@@ -30,13 +29,11 @@ public final class KeepAliveStateCallback implements ClickHandler, RequestCallba
     @Override
     public final void onClick() {
         KeepAliveGuideFragment fragment = this.fragment;
-        ConfigSyncHelper helper = new ConfigSyncHelper(28, false);
-        helper.fragment = fragment;
-        PermissionRequest request = helper.requestPermissions("android.permission.ACCESS_FINE_LOCATION");
+        PermissionBuilder request = PermissionX.init(fragment).permissions("android.permission.ACCESS_FINE_LOCATION");
         // Denial and rejection both go to BatteryOptimizationCallback: denial opens
         // openAppDetailsSettings, rejection shows a toast.
-        request.deniedCallback = new BatteryOptimizationCallback(fragment);
-        request.rejectedCallback = new BatteryOptimizationCallback(fragment);
+        request.onForwardToSettings(new BatteryOptimizationCallback(fragment));
+        request.onExplainRequestReason(new BatteryOptimizationCallback(fragment));
         // A new instance serves as the result callback, so onResult acts on the same fragment and
         // item.
         request.request(new KeepAliveStateCallback(fragment, viewModel));
