@@ -12,14 +12,13 @@ import com.dravelio.glasses.conn.listener.CRPOtaListener;
 import com.dravelio.glasses.home.setting.SettingDebugActivity;
 import ota.VisionOtaAddressRequester;
 
-import java.util.ArrayList;
-import java.util.List;
 
 // 回调统一执行器：按 kind 分发各模块回调
 public final class CallbackRunnable implements Runnable {
     /**
-     * kind picks the branch in run(). The dedicated constructors fix kinds 13, 9 and 11, and any
-     * kind outside 0–12 goes to the item-click default.
+     * kind picks the branch in run(). The dedicated constructor fixes kind 13, and any kind
+     * outside 0–12 goes to the item-click default. The library kinds R8 merged in here (2, 9 to
+     * 11) stand in CallbackRunnableLibraryInternals.
      */
     public final int kind;
     public final Object target;
@@ -37,21 +36,6 @@ public final class CallbackRunnable implements Runnable {
         this.value = id;
     }
 
-    public CallbackRunnable(int state, a2.m_2 binder) {
-        this.kind = 9;
-        this.value = state;
-        this.target = binder;
-    }
-
-    public CallbackRunnable(List list, int type, Throwable cause) {
-        this.kind = 11;
-        com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils.checkNotNull(list, "initCallbacks cannot be null");
-        // The list is checked for null and copied, so later changes to the caller's list do not
-        // change which callbacks run.
-        this.target = new ArrayList(list);
-        this.value = type;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
@@ -67,13 +51,6 @@ public final class CallbackRunnable implements Runnable {
             }
             case 1: {
                 ((TranslationManager)this.target).mainHandler.post(new TaskRunnable(this, 15));
-                return;
-            }
-            case 2: {
-                F.b_2 callback = (F.b_2)((TranslationCallbacks)this.target).target;
-                // A null callback is skipped rather than called.
-                if (callback == null) return;
-                callback.g(this.value);
                 return;
             }
             case 3: {
@@ -100,29 +77,6 @@ public final class CallbackRunnable implements Runnable {
             }
             case 8: {
                 ((V3.m_2)this.target).h(this.value);
-                return;
-            }
-            case 9: {
-                ((a2.m_2)this.target).m0(this.value);
-                return;
-            }
-            case 10: {
-                ((com.google.android.material.datepicker.j_2)this.target).h.m0(this.value);
-                return;
-            }
-            case 11: {
-                ArrayList arrayList = (ArrayList)this.target;
-                int n2 = arrayList.size();
-                // A value of 1 calls b() on each callback; any other value calls a().
-                if (this.value != 1) {
-                    for (int i2 = 0; i2 < n2; ++i2) {
-                        ((i0.f_2)arrayList.get(i2)).a();
-                    }
-                    return;
-                }
-                for (int i2 = 0; i2 < n2; ++i2) {
-                    ((i0.f_2)arrayList.get(i2)).b();
-                }
                 return;
             }
             case 12: {

@@ -205,7 +205,7 @@ public final class DispatchTask implements Runnable {
                             if (!handler.matchesPending(startNonce, session, listener)) {
                                 return;
                             }
-                            PassiveResumeController.invokeCallback(resumeUi, "elveVoResumeProgress", listener, new FailureNotifier(percent, 6, listener));
+                            PassiveResumeController.invokeCallback(resumeUi, "elveVoResumeProgress", listener, new CallbackRunnable(percent, 6, listener));
                             break;
                         case 1:
                         case 2:

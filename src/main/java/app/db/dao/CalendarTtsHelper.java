@@ -3,10 +3,8 @@ package app.db.dao;
 
 import gallalin.GallaLinChangeListener;
 
-import app.diagnostics.Diagnostics;
 import app.dispatch.TaskDispatcher;
 import app.log.AppLog;
-import app.reader.AudioSinkListener;
 import app.task.TimedFlag;
 
 import audio.AudioQueuePlayer;
@@ -34,7 +32,7 @@ import org.json.JSONObject;
  * kind records which constructor filled first, second and third, and so which methods may be
  * called. Each method casts the fields to the types its kind stored.
  */
-public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
+public final class CalendarTtsHelper implements TtsCallback {
    public static CalendarTtsHelper instance;
    // selects which role this instance plays
    public final int kind;
@@ -109,7 +107,7 @@ public final class CalendarTtsHelper implements TtsCallback, AudioSinkListener {
          ((BufferedWriter)this.third).newLine();
          ((BufferedWriter)this.third).flush();
       } catch (Exception e) {
-         Diagnostics.INSTANCE.report("append log failed: " + e.getMessage());
+         AppLog.logMessage("append log failed: " + e.getMessage());
       }
 
    }

@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * EmojiProcessor (span checks, emoji search, span deletion on key). Those libraries hold them;
  * nothing in the app calls them, so this file stays out of the build (build/excluded.txt).
  */
-final class CalendarTtsHelperLibraryInternals {
+final class CalendarTtsHelperLibraryInternals implements AudioSinkListener {
    int kind;
    Object first;
    Object second;
