@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashSet;
 
-import app.util.ValuePair;
+import android.util.Pair;
 
 /**
  * webView 全屏业务
@@ -29,7 +29,7 @@ public final class FullscreenHelper {
     public WebChromeClient.CustomViewCallback customViewCallback;
 
     // 上一个 window flags
-    public HashSet<ValuePair> windowFlags;
+    public HashSet<Pair> windowFlags;
 
     // 退出全屏：恢复竖屏和 window flags，移除自定义视图，重新显示 WebView。
     public final void exitFullscreen() {
@@ -46,7 +46,7 @@ public final class FullscreenHelper {
 
             // 恢复原来的 window flags
             if (!this.windowFlags.isEmpty()) {
-                for (ValuePair window : this.windowFlags) {
+                for (Pair window : this.windowFlags) {
                     // Each pair holds the mask in first and the flags in second, matching
                     // setFlags(flags, mask). windowFlags must be non-null by this point.
                     activity.getWindow().setFlags((Integer) window.second, (Integer) window.first);
