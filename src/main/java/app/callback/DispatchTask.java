@@ -54,7 +54,7 @@ import app.reminder.StateListener;
 import app.reminder.StateNames;
 import audio.AudioQueuePlayer;
 import app.audio.DefaultSettings;
-import lut.AuthExecutor;
+import app.reminder.PrefixSpeechCallback;
 import gallalin.MemoryEventTask;
 import app.background.MediaBatchProcessor;
 import app.tasks.TaskRunnable;
@@ -139,7 +139,7 @@ public final class DispatchTask implements Runnable {
                         batch.started = true;
                         String text2 = (String) this.payload;
                         AudioQueuePlayer player = batch.player;
-                        AuthExecutor delivery = new AuthExecutor(9, callback, work, false);
+                        PrefixSpeechCallback delivery = new PrefixSpeechCallback(callback, work);
                         ReminderAudioController.speak(batch.owner, text2, false, batch.sessionId, player, delivery);
                         return;
                     }
