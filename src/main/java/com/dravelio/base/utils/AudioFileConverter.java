@@ -6,7 +6,7 @@ import com.jieli.jl_audio_decode.opus.OpusManager;
 
 import com.bumptech.glide.f_2;
 import media.runtime.ColorStops;
-import ffmpeg.FfmpegResult;
+import probe.BaseSession;
 import app.db.dao.BindingResult;
 import app.log.AppLog;
 
@@ -95,7 +95,7 @@ public final class AudioFileConverter {
                 + "\"";
 
             // Both paths are wrapped in double quotes so names with spaces stay one argument.
-            FfmpegResult result = f_2.p(command);
+            BaseSession result = f_2.p(command);
 
             if (!ColorStops.isEmpty(result.returnCode)) {
                 AppLog.logTrace("转换失败: ffmpeg返回失败, code=" + result.returnCode);
