@@ -1,13 +1,11 @@
 package app.task;
 
-import android.os.SystemClock;
 
 import com.dravelio.glasses.ai.AIManager;
 import com.dravelio.glasses.ai.auth.bean.AuthResultInfo;
 
 import app.avi.util.CommonHelpers;
 import app.bridge2.BridgeAdapter;
-import app.control.ServiceController;
 import audio.AudioQueuePlayer;
 
 
@@ -27,14 +25,6 @@ public final class TtsCallback implements tts.TtsCallback {
         this.target = target;
         this.generation = generation;
         this.sequence = sequence;
-    }
-
-    /**
-     * Long.MIN_VALUE + 1 marks the deadline and sequence fields as unset.
-     */
-    public TtsCallback() {
-        generation = -9223372036854775807L;
-        sequence = -9223372036854775807L;
     }
 
     /**
@@ -146,36 +136,6 @@ public final class TtsCallback implements tts.TtsCallback {
         }
     }
 
-    /**
-     * Collects failures; once the deadline has passed, rethrows the first one with the later ones suppressed.
-     */
-    public void onFailure(Exception exception) {
-        long elapsedRealtime = SystemClock.elapsedRealtime();
-        if ((Exception) this.target == null) {
-            this.target = exception;
-        }
-        // The 200 ms deadline is set only once and only while activeCount is zero or less. Until
-        // then, failures are only recorded.
-        if (this.generation == -9223372036854775807L && ServiceController.activeCount.get() <= 0) {
-            this.generation = 200L + elapsedRealtime;
-        }
-        long deadline = this.generation;
-        if (deadline != -9223372036854775807L && elapsedRealtime >= deadline) {
-            Exception pending = (Exception) this.target;
-            // Only the failure that arrives after the deadline is attached as suppressed; failures
-            // in between are not kept.
-            if (pending != exception) {
-                pending.addSuppressed(exception);
-            }
-            // State is reset before throwing so that the next failure starts a new window.
-            this.target = null;
-            this.generation = -9223372036854775807L;
-            this.sequence = -9223372036854775807L;
-            throw rethrow(pending);
-        }
-        this.sequence = elapsedRealtime + 50L;
-    }
-
     @Override
     public void onFileReady(File file) {
         ResponsePlaybackController clickHandler = (ResponsePlaybackController) target;
@@ -197,11 +157,4 @@ public final class TtsCallback implements tts.TtsCallback {
         }
     }
 
-    /**
-     * The unchecked cast lets a checked exception escape without a throws clause. The return type
-     * lets callers write "throw rethrow(...)".
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
-    }
 }
