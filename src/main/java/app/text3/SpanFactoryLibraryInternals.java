@@ -20,13 +20,16 @@ import app.text4.TextStyleSpan;
 import state.BtConnectionStateStore;
 
 /**
+ * Markwon's core span factories that R8 merged into one class (left out of the build: nothing in
+ * the app creates it).
+ *
  * Builds one span per kind. Each theme-based span takes its SpanConfig from the coordinator's
  * lock field.
  */
-public final class SpanFactory {
+public final class SpanFactoryLibraryInternals {
     public final int kind;
 
-    public SpanFactory(int kind) {
+    public SpanFactoryLibraryInternals(int kind) {
         this.kind = kind;
     }
 
