@@ -276,7 +276,7 @@ public class MediaViewModel extends BaseViewModel {
     }
 
     /**
-     * Only type 2 items with a non-empty path get a stabilized path assigned.
+     * Only type 2 items with a non-empty path get their stabilizing mark refreshed.
      */
     public static void resolveThumbnails(MediaViewModel viewModel, List<MediaItem> mediaItems) {
         if (mediaItems == null || mediaItems.isEmpty()) {
@@ -284,7 +284,7 @@ public class MediaViewModel extends BaseViewModel {
         }
         for (MediaItem item : mediaItems) {
             if (item.getType() == 2 && !TextUtils.isEmpty(item.getPath())) {
-                item.setStabilizedPath(StabilizeManager.getInstance().getStabilizedPath(item.getPath()));
+                item.setStabilizing(StabilizeManager.getInstance().isStabilizingPending(item.getPath()));
             }
         }
     }

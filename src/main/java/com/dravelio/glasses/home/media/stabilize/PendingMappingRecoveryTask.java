@@ -229,7 +229,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                             // markCompleted runs only after a successful publish. Otherwise the
                             // mapping stays pending for a later pass. The temp resolution file is
                             // deleted only once it has been published.
-                            if (stabilizeManager.publishTarget(stabilizeGalleryMapping, targetFile, "recover_source_lost_target_valid", StabilizeManager.createTargetInfo(targetFile, stabilizeGalleryMapping.sourcePath, null))) {
+                            if (stabilizeManager.saveTargetAsSourceName(stabilizeGalleryMapping, targetFile, "recover_source_lost_target_valid", StabilizeManager.resolveSourcePath(targetFile, stabilizeGalleryMapping.sourcePath, null))) {
                                 if (targetFile.getName().startsWith(".tmp_resolution_") && targetFile.exists() && !targetFile.delete()) {
                                     AppLog.logWarnDefault("recover resolution interpolation temp cleanup failed, path = " + targetFile.getAbsolutePath());
                                 }
@@ -345,7 +345,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                         continue;
                     }
                     // The target is recorded in the store before the gallery replace starts.
-                    stabilizeManager.prepareSourceForRecovery(sourceFile);
+                    stabilizeManager.ensureGalleryMapping(sourceFile);
                     stabilizeGalleryMappingStore.markTargetReady(file, absolutePath);
                     AppLog.logMessage("recoverGalleryReplaceIfNeeded start, source = " + absolutePath + ", target = " + targetPath);
                     stabilizeManager.replaceGalleryVideoAsync(absolutePath, targetPath, "stabilize_recover_after_restart", null, new GalleryRecoveryCallback(stabilizeManager, absolutePath, targetPath, 0));
