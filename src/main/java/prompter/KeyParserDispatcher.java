@@ -1,7 +1,7 @@
 package prompter;
 
 import app.db.PooledQuery;
-import app.db.dao.ActionTask;
+import app.db.dao.SimultaneousChunkDaoImpl;
 import app.db.dao.DbCallable;
 import app.delegate.NavProviderException;
 import app.delegate.ResultDispatcher;
@@ -15,9 +15,6 @@ import app.navigation2.RouteError;
 import io.reactivex.rxjava3.core.Single;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.SimultaneousSession;
-import com.dravelio.glasses.audio.translation.simultaneous.activity.InterpretationHistoryActivity;
-import com.dravelio.glasses.audio.translation.simultaneous.activity.SimultaneousDetailActivity;
-import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
 
 import db.migrations.MigrationConstants;
 
@@ -79,13 +76,11 @@ public final class KeyParserDispatcher
             }
             default: {
                 SimultaneousSession session = (SimultaneousSession) obj;
-                // reads the activity's static state
-                int marker = SimultaneousDetailActivity.initMarker;
                 // A null session yields an empty item list without touching the database.
                 if (session == null) {
                     return Single.just(new SessionWithItems(null, Collections.EMPTY_LIST));
                 }
-                ActionTask dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).simultaneousDao();
+                SimultaneousChunkDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).simultaneousDao();
                 int sessionId = session.id;
                 // Chunks come back in ascending chunkIndex order for this session only.
                 PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM SimultaneousChunk WHERE sessionId = ? ORDER BY chunkIndex ASC");
@@ -116,21 +111,15 @@ public final class KeyParserDispatcher
                 AppLog.logTrace("MockLocation, simulation error: " + th);
                 break;
             case 22: {
-                // reads the activity's static state
-                int marker = InterpretationHistoryActivity.initMarker;
                 StateNames.logError(th, new StringBuilder("delete sessions failed: "));
                 break;
             }
             case 23: {
-                // reads the activity's static state
-                int marker = InterpretationHistoryActivity.initMarker;
                 StateNames.logError(th, new StringBuilder("delete chunks failed: "));
                 break;
             }
             // Any kind without a case, not only the GPS check, is logged under this message.
             default: {
-                // reads the activity's static state
-                int marker = NavigationMainActivity.initMarker;
                 AppLog.logWarnDefault("navMain, gpsStaleCheck failed: " + th);
                 break;
             }
@@ -139,7 +128,5 @@ public final class KeyParserDispatcher
 
     @Override
     public void onClick() {
-        // reads the activity's static state
-        int marker = InterpretationHistoryActivity.initMarker;
     }
 }

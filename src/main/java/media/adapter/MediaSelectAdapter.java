@@ -117,9 +117,9 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
             } else {
                 ((RequestBuilder)Glide.with(vh.binding.secondImageView).load(path).centerCrop()).into(vh.binding.secondImageView);
             }
-            vh.binding.subtitleView.setText(item.getDuration());
-            TextView title = vh.binding.titleView;
-            this.bindSelectionBadge(vh.binding.divider, title, item);
+            vh.binding.secondTextView.setText(item.getDuration());
+            TextView title = vh.binding.firstTextView;
+            this.bindSelectionBadge(vh.binding.dividerView, title, item);
             EmptyStateBinding binding = vh.binding;
             binding.getRoot().setOnClickListener(new MediaClickListener(this, item, 2));
             binding.firstImageView.setOnClickListener(new MediaClickListener(this, item, 3));
@@ -131,14 +131,11 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Only -1 and 2 are matched; every other type inflates the image layout.
         if (viewType == -1) {
-            int marker = PlaceholderBinding.initMarker;
             return new AddItemViewHolder((PlaceholderBinding)DataBindingUtil.inflate(inflater, 2131624243, parent, false));
         }
         if (viewType == 2) {
-            int marker = EmptyStateBinding.initMarker;
             return new VideoViewHolder((EmptyStateBinding)DataBindingUtil.inflate(inflater, 2131624246, parent, false));
         }
-        int marker = ImageTextBinding2.initMarker;
         return new ImageViewHolder((ImageTextBinding2)DataBindingUtil.inflate(inflater, 2131624242, parent, false));
     }
 }
