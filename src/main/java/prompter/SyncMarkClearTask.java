@@ -55,11 +55,11 @@ public final class SyncMarkClearTask implements io.reactivex.rxjava3.functions.A
                 NavigationMainActivity activity = (NavigationMainActivity) this.target;
                 // Countdown fields are reset before the session is cancelled and the activity
                 // finishes.
-                activity.disconnectCountdownTask = null;
-                activity.disconnectCountdownSeconds = 0;
+                activity.countdownSubscription = null;
+                activity.countdownSeconds = 0;
                 AppLog.logInfoDefault("navMain, disconnect countdown timed out, cancelling navigation");
                 ToastUtils.show(activity, 2132084272);
-                activity.navigationSession.cancel("DISCONNECT_TIMEOUT");
+                activity.navigationCoordinator.cancel("DISCONNECT_TIMEOUT");
                 activity.finish();
                 return;
             }
