@@ -23,7 +23,6 @@ import com.dravelio.glasses.home.media.MediaImportSessionState
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
 import device.DeviceState
 import media.download.DownloadHolder
-import download.MediaFileDownloader
 import app.home.ActionTask
 import app.home.BackgroundTask
 import app.home.HomeViewModel
@@ -127,7 +126,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
                         // Without an active import session for "HomeFragment" the import only
                         // starts when a download is pending.
                         if (!MediaImportSessionState.instance.tryStartDownload("HomeFragment")) {
-                            MediaFileDownloader.shared
+                            DownloadHolder.session
                             if (!DownloadHolder.instance.hasPendingDownload()) {
                                 return
                             }

@@ -26,7 +26,7 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import okio.ByteString.Companion.encodeUtf8
-import app.auth.ConfigSyncTask
+import auth.BackgroundTask
 import app.avi.util.CommonHelpers
 import app.ble.queue.CommandPriority
 import app.device.bk.CommandResultCallback
@@ -118,7 +118,7 @@ class SessionTask : Consumer<Any>, ObservableOnSubscribe<Any>, Callable2, Finali
         val counter = fourth as AtomicInteger?
         val key = second as String?
         val handler = third as MemoryReminderHandler?
-        viewModel.runIfCurrent(handler, ConfigSyncTask(viewModel, key, handler, counter, 12))
+        viewModel.runIfCurrent(handler, BackgroundTask(viewModel, key, handler, counter, 12))
     }
 
     /**
