@@ -1,6 +1,7 @@
 package navigation;
 
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -56,7 +57,7 @@ public final class NavigationSession {
         LambdaSubscriber disposable = this.disposable;
         if (disposable != null && !disposable.isDisposed()) {
             disposable = this.disposable;
-            Wb.c_2.a(disposable);
+            SubscriptionHelper.cancel(disposable);
         }
         this.disposable = null;
     }
