@@ -20,7 +20,6 @@ public final class SummaryAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int noId = SelectionItemBinding.NO_ID;
         SelectionItemBinding binding = (SelectionItemBinding) DataBindingUtil.inflate(inflater, 2131624232, parent, false);
         return new SummaryViewHolder(this, binding);
     }
