@@ -93,7 +93,7 @@ public final class MultiCallback
     public void onDecodeStream(byte[] data) {
         // A null buffer throws here before anything is forwarded.
         CommonHelpers.logVerbose("decode stream: " + data.length);
-        ((GlassesTranslationManager) this.target).onDecodedAudio(data);
+        ((GlassesTranslationManager) this.target).enqueue(data);
     }
 
     @Override
@@ -177,9 +177,9 @@ public final class MultiCallback
     @Override
     public void onComplete2() {
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
-        activity.locationRequested = false;
+        activity.permissionRequested = false;
         activity.hasLocationPermission = true;
-        activity.settingsPromptShown = false;
+        activity.permissionPromptShown = false;
         // Both full and partial grants count as permitted. Location is enabled only if the handler
         // accepts the result.
         if (!activity.handleLocationResult(true)) {
@@ -192,9 +192,9 @@ public final class MultiCallback
     @Override
     public void onPartial(ArrayList granted, ArrayList denied) {
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
-        activity.locationRequested = false;
+        activity.permissionRequested = false;
         activity.hasLocationPermission = true;
-        activity.settingsPromptShown = false;
+        activity.permissionPromptShown = false;
         if (!activity.handleLocationResult(true)) {
             return;
         }
@@ -205,7 +205,7 @@ public final class MultiCallback
     @Override
     public void onEmpty() {
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
-        activity.locationRequested = false;
+        activity.permissionRequested = false;
         activity.hasLocationPermission = false;
         ToastUtils.showToast(activity, 2132084300);
     }
@@ -284,7 +284,7 @@ public final class MultiCallback
     public void onChange() {
         // Each link in the chain can be null, and any null one skips the update silently.
         StabilizeBaseBinding binding = (StabilizeBinding) this.target;
-        String text = MediaStabilizeUtils.getText(binding.inputView);
+        String text = MediaStabilizeUtils.getText(binding.inputOne);
         PrompterVm viewModel = binding.viewModel;
         if (viewModel != null) {
             PrompterUiState uiState = viewModel.session;
@@ -306,7 +306,7 @@ public final class MultiCallback
         }
         String baseUrl = "";
         try {
-            String configuredUrl = AiRuntime.controller.settings.getBaseUrl();
+            String configuredUrl = AiRuntime.controller.config.getBaseUrl();
             if (TextUtils.isEmpty(configuredUrl)) {
                 String[] localVoiceFirmwares = AiConfigHelper.localVoiceFirmwares;
                 // Falls back to the environment URL only when no base URL is configured.
