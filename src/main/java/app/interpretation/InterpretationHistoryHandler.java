@@ -135,7 +135,7 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
                 throw nullPointerException;
             }
             // Handed to the activity so this subscription's lifetime is tied to it.
-            activity.addDisposable(callbackObserver);
+            activity.addDisposable2(callbackObserver);
             actionTask.getClass();
             // The second deletion starts right away, without waiting for the first, so the two may
             // finish in either order.
@@ -154,7 +154,7 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
                 nullPointerException.initCause(th);
                 throw nullPointerException;
             }
-            activity.addDisposable(callbackObserver2);
+            activity.addDisposable2(callbackObserver2);
         }
         // This runs before either deletion finishes, and no rows are removed here; only the
         // loading flag and redraw happen now.

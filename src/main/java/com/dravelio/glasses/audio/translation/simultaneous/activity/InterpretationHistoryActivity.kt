@@ -7,35 +7,28 @@ import app.db.PooledQuery
 
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.functions.ObjectHelper
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import androidx.room.InvalidationTracker
 
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import Ob.C_2
-import Ob.f_2
-import Ob.j_2
-import Ob.t_2
 import com.dravelio.base.db.AppDatabase
-import com.dravelio.base.db.AppDatabase_Impl
 import app.base.BindingViewModelActivity
-import common.AdapterListener
 import app.db.dao.SimultaneousSessionQuery
 import app.databinding.ListItemBinding
-import history.InterpretationHistoryAdapter
+import com.dravelio.glasses.audio.translation.simultaneous.data.bean.SimultaneousHistorySession
+import app.adapter.InterpretationHistoryAdapter
+import app.base.BaseViewModel
 import app.interpretation.InterpretationHistoryHandler
 import app.prompter.ui.PrompterClickListener
-import mapper.QueryResultMapper
-import source.TableChangeSource
 import db.migrations.MigrationConstants
-import viewmodel.InterpretationHistoryViewModel
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import android.content.res.ColorStateList
-import java.util.Objects
 
-class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, InterpretationHistoryViewModel>() {
+class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, BaseViewModel>() {
 
     @JvmField
     val adapter: InterpretationHistoryAdapter = InterpretationHistoryAdapter()
@@ -49,46 +42,47 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
     override fun bindListeners() {
     }
     override fun initView() {
+        val binding = binding!!
         binding.item = stateListener
 
-        adapter.o(this, R.layout.layout_class_header)
-        adapter.n(false)
+        adapter.setEmptyView(this, R.layout.layout_class_header)
+        adapter.setUseEmpty(false)
         binding.list.layoutManager = LinearLayoutManager(this)
         binding.list.adapter = adapter
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         dividerItemDecoration.setDrawable(
-            androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sleep_divider_custom)
+            androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sleep_divider_custom)!!
         )
         binding.list.addItemDecoration(dividerItemDecoration)
         // With no item animator, list changes appear at once instead of animating.
         binding.list.itemAnimator = null
-        adapter.b = InterpretationHistoryHandler(this, 0)
-        adapter.c(AdapterListener(this, 2))
+        adapter.clickListener = InterpretationHistoryHandler(this, 0)
+        // A session's check box in edit mode recounts the selection.
+        adapter.onSelectionChanged = Runnable { updateSelectionState() }
 
         // Sessions with content, newest first; the query re-runs whenever the table changes
         // and the result is delivered on the main thread.
-        val sessionDao = (MigrationConstants.DEFAULT_SPEC.target as AppDatabase).simultaneousSessionDao()
+        val database = MigrationConstants.DEFAULT_SPEC.target as AppDatabase
+        val sessionDao = database.simultaneousSessionDao()
         // Sessions with a duration of 0 are left out even if hasContent is 1.
-        val query = I1.n_2.c(0, "SELECT * FROM SimultaneousSession WHERE duration > 0 AND hasContent = 1 ORDER BY id DESC")
+        val query = PooledQuery.obtain(0, "SELECT * FROM SimultaneousSession WHERE duration > 0 AND hasContent = 1 ORDER BY id DESC")
         val tableNames = arrayOf("SimultaneousSession")
         val queryCallable = SimultaneousSessionQuery(sessionDao, query, 0)
-        val database: AppDatabase = sessionDao.database as AppDatabase_Impl
-        val queryExecutor = database.b
-        val defaultScheduler = Schedulers.single()
-        val executorScheduler = Schedulers.from(queryExecutor)
-        val queryMaybe = Pb.a_2(queryCallable)
-        val tableChangeSource = TableChangeSource(8, tableNames, database)
-        val bufferSize = Flowable.bufferSize()
-        u.e_2.a(5, "mode is null")
-        val created = f_2(tableChangeSource)
-        val subscribedOn = C_2(created, executorScheduler, false)
-        val observedOn = t_2(subscribedOn, executorScheduler, 1).observeOn(executorScheduler)
-        val resultMapper = QueryResultMapper(queryMaybe, 25)
-        ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
-        val mapped = j_2(observedOn, resultMapper)
-        val ioScheduler = Schedulers.io()
-        Objects.requireNonNull(ioScheduler, "scheduler is null")
-        val sessions = C_2(mapped, ioScheduler, true).observeOn(AndroidSchedulers.mainThread())
+        // One emission at subscription and one for each change Room's invalidation tracker
+        // reports on the table; the latest one wins while a query runs.
+        val tableChanges = Flowable.create<Any>({ emitter ->
+            val observer = object : InvalidationTracker.Observer(tableNames) {
+                override fun onInvalidated(tables: Set<String>) {
+                    emitter.onNext(tables)
+                }
+            }
+            database.invalidationTracker.addObserver(observer)
+            emitter.setCancellable { database.invalidationTracker.removeObserver(observer) }
+            emitter.onNext(tableNames)
+        }, BackpressureStrategy.LATEST)
+        val sessions = tableChanges.observeOn(Schedulers.io())
+            .map { queryCallable.call() }
+            .observeOn(AndroidSchedulers.mainThread())
         val subscriber = LambdaSubscriber<Any?>(
             InterpretationHistoryHandler(this, 2),
             InterpretationHistoryHandler(this, 3),
@@ -96,7 +90,7 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
             FlowableInternalHelper.RequestMax.INSTANCE
         )
         sessions.subscribe(subscriber)
-        addDisposable(subscriber)
+        addDisposable2(subscriber)
     }
 
     /**
@@ -110,7 +104,8 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
      * flags.
      */
     fun updateSelectionState() {
-        val selectedCount = adapter.g().count { it.isSelected()}
+        val binding = binding!!
+        val selectedCount = adapter.getItems().count { (it as SimultaneousHistorySession).isSelected() }
         binding.subtitleText.setEnabled(selectedCount > 0)
         // The same subtitle color marks the disabled state in disableDeleteButton, so both
         // controls look alike when nothing can be acted on.
@@ -126,14 +121,14 @@ class InterpretationHistoryActivity : BindingViewModelActivity<ListItemBinding, 
 
         // On an empty list `all` returns true, so allSelected is true and the button offers
         // "deselect all" even though the count is 0.
-        allSelected = adapter.g().all { it.isSelected() }
+        allSelected = adapter.getItems().all { (it as SimultaneousHistorySession).isSelected() }
         binding.selectText.setText(if (allSelected) R.string.common__deselect_all else R.string.common__select_all)
     }
 
     fun disableDeleteButton() {
-        binding.iconSecondary.setEnabled(false)
-        binding.iconSecondary.setImageTintList(ColorStateList.valueOf(getColor(R.color.text_level_subtitle)))
-        adapter.n(true)
+        binding!!.iconSecondary.setEnabled(false)
+        binding!!.iconSecondary.setImageTintList(ColorStateList.valueOf(getColor(R.color.text_level_subtitle)))
+        adapter.setUseEmpty(true)
     }
 
     companion object {
