@@ -30,8 +30,9 @@ public final class BridgeAdapter implements PermissionCallback {
     public static synchronized BridgeAdapter getInstance(Context context) {
         if (instance == null) {
             instance = new BridgeAdapter(null, 0);
-            // The phone's A2DP and headset broadcasts reach the bond manager through this target.
+            // The phone's profile, bond and ACL broadcasts reach the bond manager through this target.
             new btmonitor.ProfileStateMonitor(context).listeners.add(new ProfileListener(instance));
+            new btmonitor.EditParams(context).listeners.add(new BondListener(instance));
         }
         return instance;
     }
