@@ -22,15 +22,12 @@ import app.reminder.ManagerHolder;
 
 import app.task.PendingReminder;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import androidx.media3.ui.PlayerView;
 
 import com.dravelio.glasses.conn.protos.GallaLinReminderList;
 
-import com.dravelio.glasses.home.media.DispatchRunnable;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 
@@ -53,7 +50,8 @@ public final class ListenerProxyHandler implements InvocationHandler {
 
    /**
     * Target by type: 0 is an ExternalAudioGuard, 1 an AiDialogueSession, 2 a TaggedDelegate, 3 a
-    * GallaLinListenerManager, anything else a PlayerView.
+    * GallaLinListenerManager. media3 PlayerView's image-output proxy, merged in here, is in
+    * ListenerProxyHandlerLibraryInternals.
     */
    @Override
    public final Object invoke(Object proxy, Method method, Object[] args) {
@@ -110,7 +108,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                      }
                   }
                   // The last argument is 1 for listening start and 0 for listening end.
-                  handler.post(new ListeningStateRunnable(session, state, 1));
+                  handler.post(new ListeningStateTask(session, state, 1));
                } else if ("onListeningEnd".equals(name)) {
                   if (args != null && args.length == 1) {
                      Object first = args[0];
@@ -118,7 +116,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
                         state = (Integer) first;
                      }
                   }
-                  handler.post(new ListeningStateRunnable(session, state, 0));
+                  handler.post(new ListeningStateTask(session, state, 0));
                } else if ("onListeningCancel".equals(name)) {
                   handler.post(new TaskRunner(session, 8));
                }
@@ -218,18 +216,8 @@ public final class ListenerProxyHandler implements InvocationHandler {
 
             return null;
          }
-         default: {
-            int playerFlag = PlayerView.G;
-            PlayerView playerView = (PlayerView) this.target;
-            if (method.getName().equals("onImageAvailable")) {
-               // The bitmap is the second argument of onImageAvailable. It is posted rather than
-               // used on the calling thread.
-               Bitmap bitmap = (Bitmap) args[1];
-               playerView.o.post(new DispatchRunnable(27, playerView, bitmap));
-            }
-
+         default:
             return null;
-         }
       }
    }
 }
