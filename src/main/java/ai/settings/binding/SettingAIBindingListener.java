@@ -72,12 +72,12 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
 
     @Override
     public void addListener(Object obj) {
-        ((Observable) obj).addListener(this);
+        ((Observable) obj).addOnPropertyChangedCallback(this);
     }
 
     @Override
     public void removeListener(Object obj) {
-        ((Observable) obj).removeListener(this);
+        ((Observable) obj).removeOnPropertyChangedCallback(this);
     }
 
     /**
