@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.jieli.jl_bt_ota.interfaces.IActionCallback;
-import com.jieli.jl_bt_ota.thread.OtaDataCache;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.base.db.bean.SimultaneousSession;
@@ -124,7 +123,7 @@ public final class DispatchTask implements Runnable {
             case 3:
                 ReminderSpeechCallback callback = (ReminderSpeechCallback) this.receiver;
                 ReminderBatch batch = callback.batch;
-                int sessionId = batch.sessionId;
+                long sessionId = batch.sessionId;
                 // Callbacks from a batch whose session is no longer current are dropped without
                 // running any work.
                 if (batch.owner.isCurrent(sessionId)) {
@@ -211,22 +210,16 @@ public final class DispatchTask implements Runnable {
                 activity.loadingDialog.show();
                 root.post(new TaskRunnable(22, activity, root));
                 return;
-            case 7:
-                OtaDataCache cache = (OtaDataCache) this.receiver;
-                File file = (File) this.payload;
-                IActionCallback cb2 = (IActionCallback) this.extra;
-                OtaDataCache.b(cache, file, cb2);
-                return;
             case 8:
                 ((MemoryRepository) this.receiver).getClass();
                 try {
                     MemoryRecord record2 = (MemoryRecord) this.payload;
                     MemoryEventTask task = (MemoryEventTask) this.extra;
-                    List<MemoryRecord> records = ((MemoryRepository) this.receiver).loadRecords();
+                    List<MemoryRecord> records = ((MemoryRepository) this.receiver).load();
                     // The new record goes to the front, so the list is kept newest first.
                     records.add(0, record2);
-                    MemoryRepository.saveRecords(records);
-                    MemoryRepository.handler.post(task);
+                    MemoryRepository.save(records);
+                    MemoryRepository.mainHandler.post(task);
                     // On any exception while loading or saving, the completion task is not posted.
                     // Only the error is logged.
                     return;
@@ -239,7 +232,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     MemoryRecord record3 = (MemoryRecord) this.payload;
                     MemoryEventTask task2 = (MemoryEventTask) this.extra;
-                    List<MemoryRecord> records2 = ((MemoryRepository) this.receiver).loadRecords();
+                    List<MemoryRecord> records2 = ((MemoryRepository) this.receiver).load();
                     for (; index < records2.size(); index++) {
                         MemoryRecord local = records2.get(index);
                         // Records are matched by non-null id. Only the first match is replaced and
@@ -247,11 +240,11 @@ public final class DispatchTask implements Runnable {
                         // is still posted.
                         if (local != null && record3.getId() != null && record3.getId().equals(local.getId())) {
                             records2.set(index, record3);
-                            MemoryRepository.saveRecords(records2);
+                            MemoryRepository.save(records2);
                             break;
                         }
                     }
-                    MemoryRepository.handler.post(task2);
+                    MemoryRepository.mainHandler.post(task2);
                     return;
                 } catch (Exception e2) {
                     AppLog.logError("MemoryRepository", "Failed to replace memory record");
@@ -261,14 +254,14 @@ public final class DispatchTask implements Runnable {
                 ((MemoryRepository) this.receiver).getClass();
                 ArrayList<MemoryRecord> records3 = (ArrayList) this.payload;
                 try {
-                    MemoryRepository.saveRecords(records3);
+                    MemoryRepository.save(records3);
                     Runnable callback2 = (Runnable) this.extra;
                     // A null callback is allowed, and the save still happens. If the save throws,
                     // the callback is skipped.
                     if (callback2 == null) {
                         return;
                     }
-                    MemoryRepository.handler.post(callback2);
+                    MemoryRepository.mainHandler.post(callback2);
                     return;
                 } catch (Exception e3) {
                     AppLog.logError("MemoryRepository", "Failed to save memory records");
@@ -595,7 +588,7 @@ public final class DispatchTask implements Runnable {
                     String nextLang = (String) o;
                     ((TtsSession) player3.ttsSession).language = nextLang;
                     player3.language = nextLang;
-                    tm.audioSource.cancelReconnect();
+                    tm.sessions.cancelReconnect();
                     boolean connected2 = tm.aiActive;
                     if (connected2) {
                         Object o2 = this.payload;

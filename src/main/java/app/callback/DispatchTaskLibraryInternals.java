@@ -123,16 +123,23 @@ import gyroconfig.GyroVideoStabilizer;
 /**
  * Library runnables that R8 merged into {@link DispatchTask}: media3's playlist presenter update,
  * media-source event relay, AudioTrack release and PlayerView's surface sync group, emoji2's
- * EmojiCompat loader start, and Retrofit's callback-executor response and failure delivery. Those libraries hold them; nothing in the app creates these kinds, so
+ * EmojiCompat loader start, JieLi OtaDataCache's random-access file open (kind 7), and Retrofit's callback-executor response and failure delivery. Those libraries hold them; nothing in the app creates these kinds, so
  * this file stays out of the build (build/excluded.txt).
  */
 final class DispatchTaskLibraryInternals {
     int kind;
     Object target;
     Object payload;
+    Object extra;
 
     void run() {
         switch (this.kind) {
+            case 7:
+                OtaDataCache cache = (OtaDataCache) this.target;
+                File file = (File) this.payload;
+                IActionCallback cb2 = (IActionCallback) this.extra;
+                OtaDataCache.b(cache, file, cb2);
+                return;
             case 13:
                 ActionTask action = (ActionTask) this.receiver;
                 Object target = action.target;
