@@ -180,22 +180,22 @@ public final class AsrWebSocketListener extends WebSocketListener {
         if (owner.errorHandler != null && !owner.released) {
             AsrErrorHandler handler = owner.errorHandler;
             AppLog.logDebug("PrompterRequester", "ASR onConnectionClosed");
-            PrompterRequester requester = handler.requester;
-            requester.resetAsrState();
-            if (requester.awaitingFailureResolution) {
+            PrompterRequester requester = handler.owner;
+            requester.cancelPendingSync();
+            if (requester.recoveryPending) {
                 AppLog.logDebug("PrompterRequester", "ASR onConnectionClosed: wait for ambiguous failure resolution");
                 return;
             }
             // One-shot flag, cleared here so the next unexpected close is still reported.
-            if (requester.expectingClose) {
-                requester.expectingClose = false;
+            if (requester.suppressSync) {
+                requester.suppressSync = false;
                 AppLog.logDebug("PrompterRequester", "ASR onConnectionClosed: expected close");
                 return;
             }
             PrompterSession session = requester.session;
             if (session != null && session.isActive()) {
-                requester.session.setErrorMessage("\u8fde\u63a5\u610f\u5916\u5173\u95ed");
-                requester.sessionState.update(PrompterSession.State.ERROR);
+                requester.session.setError("\u8fde\u63a5\u610f\u5916\u5173\u95ed");
+                requester.stateLiveData.postValue(PrompterSession.State.ERROR);
             }
         }
     }
