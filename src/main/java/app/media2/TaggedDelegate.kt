@@ -113,7 +113,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
             VisionManager.startWaitingPhoto(target as VisionManager, pending)
             return
         }
-        val sessionTaskId = (target as VisionManager).visionSession.taskId
+        val sessionTaskId = (target as VisionManager).visionSession.count
         // Non-stream uploads always use the fixed id 100_000, so every such upload shares one
         // event slot.
         val videoTaskId = if (pending.stream) sessionTaskId else 100_000
@@ -142,7 +142,7 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
                         event.setType(2)
                     }
                 }
-                (target as VisionManager).visionSession.taskId = videoTaskId
+                (target as VisionManager).visionSession.count = videoTaskId
                 // waitingPhoto stays true only while the session starts. The finally block clears
                 // it even if start throws.
                 synchronized(target as VisionManager) {
