@@ -89,7 +89,7 @@ import app.listeners.ViewClickHandler;
 import obdavik.BtConnectionPromptState;
 import media.download.MediaFileChangeDefaults;
 import media.download.DownloadHolder;
-import media.download.DownloadResult;
+import media.download.MediaDownloadEvent;
 import media.download.MediaFileDownloader2;
 import phonestate.PhoneStateReceiver;
 
@@ -1326,8 +1326,8 @@ public class HomeFragment extends BaseFragment {
     /**
      * If nothing was taken, the method returns and localRefreshPending stays set.
      */
-    public final void consumeDownloadedMedia(DownloadResult result, String reason) {
-        List list = DownloadHolder.session.takeDownloaded(result);
+    public final void consumeDownloadedMedia(MediaDownloadEvent result, String reason) {
+        List list = DownloadHolder.session.collectDownloadableFiles(result);
         if (list.isEmpty()) {
             return;
         }
