@@ -6,7 +6,7 @@ import app.binding.BleSessionHolder;
 import app.bridge2.VideoNormalizer;
 import app.callback.DispatchTask;
 import enums.ActionKind;
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import phonestate.PhoneStateReceiver;
 import reminder.BatchPlayTask;
 import reminder.BatchReleaseTask;
@@ -120,7 +120,7 @@ public final class DeviceTriggerCallback implements ResultCallback {
         // Failed checks keep these defaults: no network, not in a call.
         boolean networkAvailable = false;
         try {
-            networkAvailable = PermissionUtils.isNetworkAvailable();
+            networkAvailable = PermissionUtils.isGranted();
         } catch (Exception e) {
         }
         boolean inPhoneCall = false;

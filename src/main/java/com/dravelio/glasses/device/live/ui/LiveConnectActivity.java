@@ -45,7 +45,7 @@ import app.status.revalidate.ValidationJob;
 
 import app.task.AiRuntime;
 
-import util.PermissionUtils;
+import app.keepalive.LanguageHelper;
 
 import gyroconfig.ConfigSyncHelper;
 
@@ -114,7 +114,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         String password = this.getIntent().getStringExtra("wifi_password");
         this.liveStarted = true;
         LiveModel model = this.liveModel;
-        String language = PermissionUtils.getLanguage();
+        String language = LanguageHelper.getDefaultLanguageCode();
         app.format.LogFormatter.logValue("startLive: language=", language);
         CompositeDisposable disposables = model.disposables;
         Retrofit.Builder builder = new Retrofit.Builder();

@@ -4,7 +4,7 @@ import app.ai.history.ObserverDispatcher;
 
 import app.binding.BleSessionHolder;
 
-import util.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import app.device.ToastUtils;
 

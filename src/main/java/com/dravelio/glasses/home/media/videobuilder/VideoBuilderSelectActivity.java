@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import util.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import app.databinding.MediaLibraryBinding;
 import app.base.BindingViewModelActivity;
@@ -151,7 +151,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         if (connectivityManager == null) {
             // Without a ConnectivityManager, the state comes from the utility check instead of the
             // active network.
-            this.networkAvailable = PermissionUtils.isNetworkAvailable();
+            this.networkAvailable = PermissionUtils.isGranted();
         } else {
             Network activeNetwork = connectivityManager.getActiveNetwork();
             if (activeNetwork != null) {
