@@ -4,7 +4,6 @@ import okhttp3.Request;
 import app.db.dao.AudioConvertCallback;
 import app.callback.DeviceCallbacks;
 import okhttp3.internal.connection.RealCall;
-import httpcallback.KeyValueStore;
 import okhttp3.OkHttpClient;
 import app.net.CallCanceler;
 import net.DownloadManager;
@@ -350,9 +349,8 @@ public final class MediaFileDownloader {
         DeviceCallbacks configCallbacks = new DeviceCallbacks(this, session, url, retryCount);
         CallCanceler cancelToken = session.cancelToken;
         OkHttpClient client = DownloadManager.clientFor("config");
-        KeyValueStore httpCallback = new KeyValueStore();
-        httpCallback.callbacks = configCallbacks;
-        httpCallback.client = client;
+        // The config callbacks are the call's own okhttp3.Callback (response and failure).
+        okhttp3.Callback httpCallback = configCallbacks;
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         // Tagging and attaching the cancel token lets cancel() stop the call while it is in
