@@ -141,7 +141,7 @@ open class PrompterEditActivity : BaseActivity() {
         viewModel.session.autoScroll.set(bleHolder.isConnected())
         // An empty title falls back to the current time in "yyyy-MM-dd HH:mm" in the default
         // locale.
-        if (TextUtils.isEmpty(viewModel.session.title.get())) {
+        if (TextUtils.isEmpty(viewModel.session.title.get() as String?)) {
             viewModel.session.title.set(dateFormat.format(Date()))
         }
 
@@ -224,7 +224,7 @@ open class PrompterEditActivity : BaseActivity() {
 
             viewModel.loadContentTitle(
                 contentId,
-                viewModel.session.title.get()
+                viewModel.session.title.get() as String?
             )
         }
 
@@ -260,15 +260,15 @@ open class PrompterEditActivity : BaseActivity() {
                 )
                 intent.putExtra(
                     "extra_content",
-                    viewModel.session.content.get()
+                    viewModel.session.content.get() as String?
                 )
                 intent.putExtra(
                     "extra_title",
-                    viewModel.session.title.get()
+                    viewModel.session.title.get() as String?
                 )
                 intent.putExtra(
                     "extra_language_code",
-                    viewModel.session.languageTag.get()
+                    viewModel.session.languageTag.get() as String?
                 )
                 intent.putExtra("extra_content_id", contentId)
                 intent.putExtra("extra_auto_start", false)
@@ -296,7 +296,7 @@ open class PrompterEditActivity : BaseActivity() {
         } else {
             setInitialText(
                 viewModel.session.title
-                    .get(), viewModel.session.content.get()
+                    .get() as String?, viewModel.session.content.get() as String?
             )
         }
 
@@ -344,7 +344,7 @@ open class PrompterEditActivity : BaseActivity() {
     fun getOrCreateTitle(): String {
         var t =
             PrompterFiles.previewTitle(
-                viewModel.session.title.get()
+                viewModel.session.title.get() as String?
             )
         // previewTitle may yield an empty title, and the timestamp then stands in.
         if (TextUtils.isEmpty(t)) {
@@ -385,9 +385,9 @@ open class PrompterEditActivity : BaseActivity() {
             }
         )
         if (shouldShow) {
-            binding.animationView.l()
+            binding.animationView.playAnimation()
         } else {
-            binding.animationView.h()
+            binding.animationView.cancelAnimation()
         }
     }
 
@@ -397,7 +397,7 @@ open class PrompterEditActivity : BaseActivity() {
             viewModel.session.keepScreenOn.set(false)
             return
         }
-        val contentEmpty = TextUtils.isEmpty(viewModel.session.content.get())
+        val contentEmpty = TextUtils.isEmpty(viewModel.session.content.get() as String?)
         val activeStampId = PrompterSessionState.instance.stampId
         val editingId = viewModel.session.position.get()
         // True when the content is non-empty and either no script is active or this saved script
@@ -423,7 +423,7 @@ open class PrompterEditActivity : BaseActivity() {
             builder.show()
             return
         }
-        val content = session.content.get()
+        val content = session.content.get() as String?
         if (TextUtils.isEmpty(content)) {
             showToast(getString(2132084539))
             return
@@ -460,7 +460,7 @@ open class PrompterEditActivity : BaseActivity() {
             return
         }
 
-        val languageCode = viewModel.session.languageTag.get()
+        val languageCode = viewModel.session.languageTag.get() as String?
         viewModel.checkTitleDuplicate(
             title,
             editingId,
@@ -549,7 +549,11 @@ open class PrompterEditActivity : BaseActivity() {
                 val flatMapper = MediaTaskCallback(27)
                 val completable = mergeStep.onErrorResumeNext { flatMapper.apply(it) as io.reactivex.rxjava3.core.CompletableSource }.subscribeOn(Schedulers.io())
                 val mainThread = AndroidSchedulers.mainThread()
-                val onComplete = K1.b_2(4, viewModel, updated)
+                // The stored row is published and the list reloaded once the update is written.
+                val onComplete = io.reactivex.rxjava3.functions.Action {
+                    viewModel.contentLive.value = updated
+                    viewModel.loadPrompterContents()
+                }
                 val onError = MediaTaskCallback(28)
                 val observer = CallbackCompletableObserver(onError, onComplete)
                 // Failures while subscribing are reported and wrapped in a NullPointerException.
@@ -634,13 +638,13 @@ open class PrompterEditActivity : BaseActivity() {
         val dao = (DatabaseProvider.instance.database as AppDatabase).prompterContentDao()
         // Only positive stamp ids are collected, matching the "> 0" checks used for stamp ids
         // elsewhere.
-        val query = I1.n_2.c(0, "SELECT fileStampId FROM PrompterContent WHERE fileStampId > 0")
+        val query = PooledQuery.obtain(0, "SELECT fileStampId FROM PrompterContent WHERE fileStampId > 0")
         val stampIdsSingle = io.reactivex.rxjava3.core.Single.fromCallable(PrompterContentQueryTask(dao, query, 3))
         val emptyList = Collections.EMPTY_LIST
         Objects.requireNonNull(emptyList, "item is null")
         val stampIdsOrEmpty = stampIdsSingle.onErrorReturnItem(emptyList)
         val merger = ContentMerger(newContent, 1)
-        val insertSingle = stampIdsOrEmpty.flatMap { merger.apply(it) as io.reactivex.rxjava3.core.SingleSource<Any?> }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val insertSingle = stampIdsOrEmpty.flatMap<Any> { ids: Any -> merger.apply(ids) as io.reactivex.rxjava3.core.SingleSource<Any> }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         val onSuccess = MediaActionHandler(8, viewModel, newContent)
         val onError = MediaTaskCallback(29)
         val observer = ConsumerSingleObserver<Any?>(onSuccess, onError)
@@ -653,7 +657,7 @@ open class PrompterEditActivity : BaseActivity() {
         // is destroyed.
         mainHandler.removeCallbacks(autoSaveRunnable)
         mainHandler.removeCallbacks(initRunnable)
-        binding.animationView.h()
+        binding.animationView.cancelAnimation()
         super.onDestroy()
     }
 
@@ -675,11 +679,11 @@ open class PrompterEditActivity : BaseActivity() {
             if (!activity.importDraft) {
                 val nt =
                     PrompterFiles.previewTitle(
-                        activity.viewModel.session.title.get()
+                        activity.viewModel.session.title.get() as String?
                     )
                 // A null or empty normalized title is compared as "" to match setInitialText.
                 val normalizedTitle = if (TextUtils.isEmpty(nt)) "" else nt
-                val currentContent = activity.viewModel.session.content.get() ?: ""
+                val currentContent = activity.viewModel.session.content.get() as String? ?: ""
 
                 if (normalizedTitle == activity.initialTitle && currentContent == activity.initialContent) {
                     activity.finish()
