@@ -100,7 +100,7 @@ public final class MediaActionHandler
      */
     @Override
     public void complete(String path, boolean accepted) {
-        ((MediaImportCallback) this.primary).releaseGate();
+        ((MediaImportCallback) this.primary).release();
         ((StabilizeStepListener) this.secondary).complete(path, accepted);
     }
     /**

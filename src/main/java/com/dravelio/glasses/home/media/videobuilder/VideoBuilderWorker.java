@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import media.render.VideoRenderEngine;
 
-import analysis.MediaUtils;
+import app.media.MediaUtils;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
 import logutil.LogHelper;
