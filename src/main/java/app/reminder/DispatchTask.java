@@ -111,7 +111,7 @@ public final class DispatchTask implements Runnable {
                 }
                 VisionOtaManager.clearUpgradingFlag();
                 manager.stopDownloadWatch();
-                WifiConnectors.connector.release();
+                WifiConnectors.connector.releaseVisionOta();
                 if (callback != null) {
                     String errorMsg = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630);
                     ((VisionOtaListener) callback).onError(errorMsg);
@@ -161,10 +161,10 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 AppLog.logTrace("visionOtaListener, wifi connect timeout");
-                // Order: abort the manager, resume pending work, clear the stage, clear the
+                // Order: abort the manager, end the fragment's run, clear the stage, clear the
                 // persisted upgrading flag, then report failure.
                 OtaManagerHolder.manager.cancelIfActive();
-                fragment.resumePendingVisionOta();
+                fragment.pauseVisionOta();
                 fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                 fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);

@@ -237,18 +237,18 @@ public final class ObserverDispatcher implements Observer {
                                             vision.stopDownloadWatch();
                                             OtaListener current = vision.resetCurrent(false);
                                             VisionOtaManager.clearUpgradingFlag();
-                                            WifiConnectors.connector.reset();
+                                            WifiConnectors.connector.releaseVisionOta();
                                             if (current != null) {
                                                 if (extra != 3 && extra != 1) {
                                                     com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener visionListener = (com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) current;
                                                     WifiManager manager = FirmwareUpdateFragment.wifiManager;
                                                     FirmwareUpdateFragment fragment = visionListener.fragment;
-                                                    if (fragment.isVisionOtaPending()) {
+                                                    if (fragment.isVisionOtaRunning()) {
                                                         AppLog.logTrace("visionOtaListener, onWifiConnectFailed !");
                                                         fragment.viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                                                         PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
                                                         fragment.viewModel.wifiEnabled.set(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
-                                                        fragment.resumePendingVisionOta();
+                                                        fragment.pauseVisionOta();
                                                         fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);
                                                     }
                                                 } else {
@@ -263,7 +263,7 @@ public final class ObserverDispatcher implements Observer {
                                         vision.stopDownloadWatch();
                                         WifiManager manager = FirmwareUpdateFragment.wifiManager;
                                         FirmwareUpdateFragment fragment = fragmentListener.fragment;
-                                        if (fragment.isVisionOtaPending()) {
+                                        if (fragment.isVisionOtaRunning()) {
                                             AppLog.logMessage("visionOtaListener, onWifiConnectSuccess !");
                                             fragment.cancelPendingCallback();
                                         }
@@ -304,7 +304,7 @@ public final class ObserverDispatcher implements Observer {
                                             String message = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);
                                             OtaListener current = vision.resetCurrent(true);
                                             VisionOtaManager.clearUpgradingFlag();
-                                            WifiConnectors.connector.reset();
+                                            WifiConnectors.connector.releaseVisionOta();
                                             if (current != null) {
                                                 ((com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) current).onError(message);
                                             }
@@ -323,7 +323,7 @@ public final class ObserverDispatcher implements Observer {
                                                 String message = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.base_error_network_notification);
                                                 OtaListener current = vision.resetCurrent(true);
                                                 VisionOtaManager.clearUpgradingFlag();
-                                                WifiConnectors.connector.reset();
+                                                WifiConnectors.connector.releaseVisionOta();
                                                 if (current != null) {
                                                     ((com.dravelio.glasses.home.setting.firmware.ui.VisionOtaListener) current).onError(message);
                                                 }
@@ -333,7 +333,7 @@ public final class ObserverDispatcher implements Observer {
                                 } else {
                                     WifiManager manager = FirmwareUpdateFragment.wifiManager;
                                     FirmwareUpdateFragment fragment = fragmentListener.fragment;
-                                    if (fragment.isVisionOtaPending()) {
+                                    if (fragment.isVisionOtaRunning()) {
                                         AppLog.logMessage("visionOtaListener, onWifiStartConnect !");
                                         fragment.cancelPendingCallback();
                                         long generation = fragment.visionOtaGeneration;
@@ -483,7 +483,7 @@ public final class ObserverDispatcher implements Observer {
                     adapter.setUseEmpty(true);
                 } else {
                     adapter.submitList(list, null);
-                    fragment.viewModel.title.setValue(BindingUtils.format(((DialogueMessage) list.get(0)).time, "yyyy-MM-dd HH:mm"));
+                    fragment.viewModel.messages.set(BindingUtils.format(((DialogueMessage) list.get(0)).time, "yyyy-MM-dd HH:mm"));
                 }
                 return;
             }
@@ -516,15 +516,15 @@ public final class ObserverDispatcher implements Observer {
                 // Same rules as the dialogue detail. The source and target language display names
                 // are also taken from the first message.
                 boolean empty = list.isEmpty();
-                BaseListAdapter loadingDialog = fragment.loadingDialog;
+                BaseListAdapter loadingDialog = fragment.adapter;
                 if (empty) {
                     loadingDialog.setUseEmpty(true);
                 } else {
                     loadingDialog.submitList(list, null);
                     TranslationMessage message = (TranslationMessage) list.get(0);
-                    fragment.viewModel.title.setValue(BindingUtils.format(message.time, "yyyy-MM-dd HH:mm"));
-                    fragment.viewModel.sourceLanguage.setValue(LanguageUtils.getDisplayName(message.sourceLanguage));
-                    fragment.viewModel.targetLanguage.setValue(LanguageUtils.getDisplayName(message.targetLanguage));
+                    fragment.viewModel.isLoading.set(BindingUtils.format(message.time, "yyyy-MM-dd HH:mm"));
+                    fragment.viewModel.sourceLanguage.set(LanguageUtils.getDisplayName(message.sourceLanguage));
+                    fragment.viewModel.targetLanguage.set(LanguageUtils.getDisplayName(message.targetLanguage));
                 }
                 return;
             }
