@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import app.keepalive.VideoPreview;
@@ -49,7 +50,7 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 1:
                 VideoPreview reminder = (VideoPreview) target;
-                reminder.stopPlayback(index, (ExoPlayerImpl) payload, (PlayerView) extraA, (ImageView) extraB, "ready_timeout");
+                reminder.stopPlayback(index, (ExoPlayer) payload, (PlayerView) extraA, (ImageView) extraB, "ready_timeout");
                 break;
             case 2:
                 ImageEditorViewModel vm = (ImageEditorViewModel) target;
