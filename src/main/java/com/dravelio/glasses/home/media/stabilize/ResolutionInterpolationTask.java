@@ -80,7 +80,7 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
         }
         Locale locale = Locale.US;
         // The encoder and the filter use the same thread count.
-        int cpuCoreCount = FilterOption.getThreadCount();
+        int cpuCoreCount = MediaStabilizeUtils.threadCount();
         StringBuilder sb = LogFormatter.buildCommandStart(cpuCoreCount, cpuCoreCount, "-y -threads ", " -filter_threads ", " -i ");
         StringUtils.appendArgs(sb, inputPath, " -vf ", scaleFilter, " -c:v libx264 -preset veryfast -threads ");
         // The software output is 20 Mbit/s with audio copied, and faststart moves the index to the

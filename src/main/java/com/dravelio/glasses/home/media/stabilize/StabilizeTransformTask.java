@@ -52,7 +52,7 @@ public final class StabilizeTransformTask implements StabilizeStepListener {
                 StabilizeManager.getInstance().onTaskFailure(this.task, this.pendingPath, "prepare stabilized cache output failed");
             } else {
                 Locale locale = Locale.US;
-                int cpuCoreCount = FilterOption.getThreadCount();
+                int cpuCoreCount = MediaStabilizeUtils.threadCount();
                 StringBuilder sb = LogFormatter.buildCommandStart(cpuCoreCount, cpuCoreCount, "-y -threads ", " -filter_threads ", " -i ");
                 // smoothing=30 low-passes the motion over 61 frames. maxangle is in radians and
                 // maxshift is in pixels. optzoom=1 picks a static zoom, and crop=black fills
