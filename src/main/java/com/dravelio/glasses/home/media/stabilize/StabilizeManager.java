@@ -30,7 +30,7 @@ import auth.AuthResultCallback;
 import avi.normalize.MediaIndexer;
 import avi.normalize.SourceTracker;
 import callbacks.DispatchCallback;
-import dispatch.DispatchTask;
+import app.enhance.DispatchTask;
 import org.greenrobot.eventbus.EventBus;
 import json.JsonUtils;
 import app.format.LogFormatter;
