@@ -422,7 +422,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
             String name = original.getName();
             String baseName;
             if (MediaUtils.isStabilizedOrLegacy(name)) {
-                baseName = MediaUtils.stripStabilizedPrefix(name);
+                baseName = MediaUtils.stripProcessedPrefix(name);
             } else if (ImageInterpolationHelper.isInterpolatedName(name)) {
                 if (name != null && name.startsWith("aw_image_")) {
                     baseName = name.substring(9);

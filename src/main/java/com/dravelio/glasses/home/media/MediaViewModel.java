@@ -330,7 +330,7 @@ public class MediaViewModel extends BaseViewModel {
      * validation. It must also be an image, a video, or named with the video- prefix.
      */
     public static boolean isValidMediaFile(MediaViewModel viewModel, File file) {
-        return file.isFile() && file.exists() && !MediaUtils.isExcluded(file) && !MediaStabilizeUtils.isProcessing(file)
+        return file.isFile() && file.exists() && !MediaUtils.isIgnoredFile(file) && !MediaStabilizeUtils.isProcessing(file)
                 && FileUtils.isValidImage(file, false)
                 && (ImageFileChecker.isImageFile(file) || ImageFileChecker.isVideoFile(file) || file.getName().startsWith("video-"));
     }
