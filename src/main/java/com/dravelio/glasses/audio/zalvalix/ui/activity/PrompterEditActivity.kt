@@ -147,8 +147,8 @@ open class PrompterEditActivity : BaseActivity() {
 
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 5))
 
-        bleHolder.connectionLive.observe(this, PrompterEditObserver(this, 1))
-        val appState = PrompterSessionState.instance
+        bleHolder.connectionState.observe(this, PrompterEditObserver(this, 1))
+        val appState = PrompterSessionState.INSTANCE
         appState.stampIdLive.observe(this, PrompterEditObserver(this, 2))
         viewModel.session.content.addOnPropertyChangedCallback(PrompterEditDialogListener(this, 0))
         viewModel.session.position.addOnPropertyChangedCallback(PrompterEditDialogListener(this, 1))
@@ -398,7 +398,7 @@ open class PrompterEditActivity : BaseActivity() {
             return
         }
         val contentEmpty = TextUtils.isEmpty(viewModel.session.content.get() as String?)
-        val activeStampId = PrompterSessionState.instance.stampId
+        val activeStampId = PrompterSessionState.INSTANCE.stampId
         val editingId = viewModel.session.position.get()
         // True when the content is non-empty and either no script is active or this saved script
         // is the active one. This is the same rule startZalvalix enforces.
@@ -430,7 +430,7 @@ open class PrompterEditActivity : BaseActivity() {
         }
 
         val editingId = viewModel.session.position.get()
-        val activeStampId = PrompterSessionState.instance.stampId
+        val activeStampId = PrompterSessionState.INSTANCE.stampId
         // Starting is allowed only when no script is active (stamp id 0 or below) or when this
         // saved script is the active one. With active id 7, editing id 7 passes, while editing id
         // 3, or an unsaved script with id 0, is blocked.
@@ -450,8 +450,8 @@ open class PrompterEditActivity : BaseActivity() {
         // title that is stored.
         val title = getOrCreateTitle()
 
-        val manager = ServiceHolder.instance
-        val idCounter: AtomicLong = ValidationJob.idCounter
+        val manager = ServiceHolder.sharedManager
+        val idCounter: AtomicLong = ValidationJob.nextId
         val callbacks = DeviceCallbacks("PrompterEditActivity", 11)
         callbacks.callback = PrompterEditActionTask(this, 2)
         // When the status handler takes over, the duplicate-title check and the save do not run
@@ -532,7 +532,7 @@ open class PrompterEditActivity : BaseActivity() {
             updated.id = contentId
             updated.languageCode = languageCode
             // fileStampId is set only when the session has a positive current row.
-            val activeStampId = PrompterSessionState.instance.curRow
+            val activeStampId = PrompterSessionState.INSTANCE.curRow
             if (activeStampId > 0) {
                 updated.fileStampId = activeStampId
             }
