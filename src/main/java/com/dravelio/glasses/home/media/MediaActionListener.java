@@ -15,6 +15,7 @@ import app.device.ToastUtils;
 import view.BaseListAdapter;
 import view.ViewCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -70,6 +71,6 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
         if (showMedias == null || showMedias.isEmpty() || !MediaViewModel.containsMediaPath(stabilized.getPath(), showMedias)) {
             return;
         }
-        MediaShowActivity.start(this.activity, stabilized, showMedias);
+        MediaShowActivity.start(this.activity, stabilized, new ArrayList<>(showMedias));
     }
 }
