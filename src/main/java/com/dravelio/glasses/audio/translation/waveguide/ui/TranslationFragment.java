@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import translation2.TranslationRequester2;
-import translation.TranslationSessionManager;
+import translation2.TranslationRequester;
 import translation2.SaveSessionCallable;
 import translation2.SaveResultConsumer;
 
@@ -72,7 +72,7 @@ import phonestate.PhoneStateReceiver;
 public class TranslationFragment extends BaseFragment {
     public final PhoneStateReceiver audioHelper;
     public final PhoneStateReceiver statusObserver;
-    public TranslationSessionManager dialogueManager;
+    public TranslationRequester dialogueManager;
     public TranslationFragmentViewModel viewModel;
 
     @Override
@@ -203,7 +203,7 @@ public class TranslationFragment extends BaseFragment {
      * nothing is saved when every message is empty.
      */
     public final void saveRecords(boolean showToastOnSuccess) {
-        TranslationSessionManager manager = this.dialogueManager;
+        TranslationRequester manager = this.dialogueManager;
         List items = this.adapter.getItems();
         TranslationFragmentViewModel vm = this.viewModel;
         String sourceLanguage = (String) vm.sourceLanguage.mValue;
@@ -213,7 +213,7 @@ public class TranslationFragment extends BaseFragment {
         }
         // requestId and the session holder are read before the async save so the result consumers
         // receive this call's values.
-        int requestId = manager.requestId;
+        int requestId = manager.currentRequestId;
         LongHolder sessionHolder = manager.sessionHolder;
 
         AppLog.logMessage("saveDialogueRecord list size = " + items.size());
