@@ -24,7 +24,7 @@ public final class VisionCallbackGuard {
             long generation = binder.generation;
             if (((AIManager) binder.aiSession.target).isCurrentGeneration(generation) && binder.requestGeneration == epoch) {
                binder.bindings.getClass();
-               if (VisionHolder.visionManager.isCurrentEpoch(epoch)) {
+               if (VisionHolder.visionManager.isCurrentGeneration(epoch)) {
                   // The hold is counted only on success, while the lock stays held.
                   ++aiManager.resourceLockHolds;
                   return true;

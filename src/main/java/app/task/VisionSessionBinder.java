@@ -71,7 +71,7 @@ public final class VisionSessionBinder {
                 }
             }
         }
-        AssistantHolder.instance.reset();
+        AssistantHolder.instance.cancelAll();
     }
 
     /**
@@ -84,7 +84,7 @@ public final class VisionSessionBinder {
             return false;
         }
         try {
-            if (!VisionHolder.instance.isCurrentGeneration(visionRequestId)) {
+            if (!VisionHolder.visionManager.isCurrentGeneration(visionRequestId)) {
                 return false;
             }
             synchronized (this.lock) {
