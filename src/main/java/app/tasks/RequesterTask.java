@@ -1,5 +1,6 @@
 package app.tasks;
 
+import app.translation2.DialogueGate;
 import translation.dialogue.DialogueRequester;
 
 /**
@@ -22,7 +23,13 @@ public final class RequesterTask implements Runnable {
 
     @Override
     public void run() {
-        if (requester.generation == generation) {
+        // The dialogue gate's generation is the device whose translation is active.
+        DialogueGate gate = requester.translationHelper.dialogueGate;
+        int current;
+        synchronized (gate.lock) {
+            current = gate.generation;
+        }
+        if (current == generation) {
             task.run();
         }
     }
