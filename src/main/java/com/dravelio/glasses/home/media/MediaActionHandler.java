@@ -17,7 +17,7 @@ import app.db.dao.NavPoiHistoryDaoImpl;
 import app.device.ToastUtils;
 import app.dialog.AppDialog;
 import translation.dialogue.HistoryViewModel;
-import translation.dialogue.DialogueViewModel;
+import translation.dialogue.DialogueRequester;
 import app.feature.FeatureFlags;
 import ftp.download.FtpSocketException;
 import ftp.download.P2pBindException;
@@ -37,7 +37,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import app.status.revalidate.ValidationJob;
-import session.DialogueSession;
+import app.event.EventTask;
 import app.debug.actions.SettingFragment;
 import lut.SyncLogTask;
 import tasks.PoiQuery;
@@ -163,36 +163,36 @@ public final class MediaActionHandler
                 return;
             }
             case 9: {
-                DialogueViewModel viewModel = (DialogueViewModel) this.primary;
-                DialogueSession session = (DialogueSession) this.secondary;
+                DialogueRequester viewModel = (DialogueRequester) this.primary;
+                EventTask session = (EventTask) this.secondary;
                 Long id = (Long) arg;
                 long sessionId = id.longValue();
-                AppLog.logMessage(StringUtils.formatSessionLog(sessionId, "saveDialogueRecord persisted, sessionId=", ", final=").append(session.finalFlag).toString());
-                DialogueSession pending = null;
+                AppLog.logMessage(StringUtils.formatSessionLog(sessionId, "saveDialogueRecord persisted, sessionId=", ", final=").append(viewModel.flagged).toString());
+                EventTask pending = null;
                 // Under saveLock, the handler records the session id and takes and clears at most
                 // one queued session. The saving flag stays true while a queued save is chained.
-                Object obj = viewModel.saveLock;
+                Object obj = viewModel.lock;
                 synchronized (obj) {
-                    viewModel.sessionId = sessionId;
-                    pending = viewModel.pendingSession;
-                    viewModel.pendingSession = null;
+                    viewModel.sessionTimestamp = sessionId;
+                    pending = viewModel.pendingResult;
+                    viewModel.pendingResult = null;
                     if (pending == null) {
-                        viewModel.saving = false;
+                        viewModel.paused = false;
                     }
-                    if (pending != null || !viewModel.closeRequested) {
+                    if (pending != null || !viewModel.flagged) {
                         guard = 0;
                     }
                 }
                 // The queued save starts after the lock is released. Its own completion repeats
                 // this hand-off.
                 if (pending != null) {
-                    viewModel.saveDialogueRecord(pending);
+                    viewModel.saveSession(pending);
                     return;
                 }
                 // sessionClosed is emitted only when nothing was queued and a close had been
                 // requested.
                 if (guard != 0) {
-                    viewModel.sessionClosed.i(id);
+                    viewModel.deviceLiveData.postValue(id);
                     return;
                 }
                 return;
