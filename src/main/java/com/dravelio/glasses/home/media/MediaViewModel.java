@@ -310,7 +310,8 @@ public class MediaViewModel extends BaseViewModel {
 
     /**
      * Null lists, null items and empty paths are skipped. Every remaining path goes to
-     * StabilizeManager.scheduleStabilizedCleanup, which deletes leftover stabilized sources among them.
+     * StabilizeManager.scheduleStabilizedCleanup, which queues the stabilized copies among them for
+     * the pending-mapping recovery.
      */
     public static void notifyMediaPaths(List<MediaItem> mediaItems) {
         if (mediaItems == null) {

@@ -2,12 +2,10 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import io.reactivex.rxjava3.functions.Action;
 
-import java.util.ArrayList;
-
 /**
- * The stabilized-source cleanup that scheduleStabilizedCleanup queues: kind 0 (on the io thread)
- * takes the queued paths and deletes each source; kind 1 (when that is done) drains again, so
- * paths queued meanwhile get their own round.
+ * Runs when a pending-mapping recovery pass (PendingMappingRecoveryTask 0, which
+ * scheduleStabilizedCleanup queues) is done: drains again, so candidates queued meanwhile get
+ * their own pass.
  */
 public final class PendingCleanupAction implements Action {
     public final StabilizeManager owner;
@@ -20,17 +18,6 @@ public final class PendingCleanupAction implements Action {
 
     @Override
     public final void run() {
-        if (kind == 0) {
-            ArrayList<String> paths;
-            synchronized (owner.pendingLock) {
-                paths = new ArrayList<>(owner.pendingCleanupPaths);
-                owner.pendingCleanupPaths.clear();
-            }
-            for (String path : paths) {
-                StabilizeManager.deleteSourceVideo(path);
-            }
-            return;
-        }
         owner.drainPendingCleanup();
     }
 }

@@ -45,11 +45,11 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                 StabilizeManager stabilizeManager = this.manager;
                 long startMs = SystemClock.elapsedRealtime();
                 Set candidates;
-                // Copy and clear under candidateLock, so targets added during this pass are kept
+                // Copy and clear under pendingLock, so targets added during this pass are kept
                 // for the next one. LinkedHashSet keeps their order and drops duplicates.
-                synchronized (stabilizeManager.candidateLock) {
-                    candidates = new LinkedHashSet<>(stabilizeManager.recoveryCandidates);
-                    stabilizeManager.recoveryCandidates.clear();
+                synchronized (stabilizeManager.pendingLock) {
+                    candidates = new LinkedHashSet<>(stabilizeManager.pendingCleanupPaths);
+                    stabilizeManager.pendingCleanupPaths.clear();
                 }
                 StabilizeGalleryMappingStore stabilizeGalleryMappingStore = stabilizeManager.mappingStore;
                 ArrayList<StabilizeGalleryMapping> pending;
@@ -286,8 +286,9 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                         StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip legacy non-avi BK source, path = "), stabilizeGalleryMapping.sourcePath);
                         continue;
                     }
-                    // The mapping is marked AVI-pending even during cooldown. The placeholder is
-                    // added only outside cooldown and when auto retry is not skipped.
+                    // The mapping is marked AVI-pending even during cooldown. The BK AVI task (with
+                    // its stabilizing mark) is queued only outside cooldown and when auto retry is
+                    // not skipped.
                     stabilizeGalleryMappingStore.markAviPending(stabilizeGalleryMapping.sourcePath);
                     if (!stabilizeManager.isCodecRetryCooldown(stabilizeGalleryMapping.sourcePath, "bk_avi_enhance")) {
                         String aviSourcePath = stabilizeGalleryMapping.sourcePath;
@@ -298,7 +299,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                         if (stabilizeGalleryMappingStore.shouldSkipAutoRetry(sourceFile, aviSourcePath, enhanceEnabled && stabilizeEnabled ? "bk_avi_enhance" : "bk_avi_transcode")) {
                             continue;
                         }
-                        stabilizeManager.addPlaceholder(stabilizeGalleryMapping.sourcePath);
+                        stabilizeManager.addTask(stabilizeGalleryMapping.sourcePath, null, null, false, true);
                     }
                 }
                 // Second pass: stabilized files that have no mapping but whose original still

@@ -474,8 +474,9 @@ public final class StabilizeManager {
     }
 
     /**
-     * Only names starting with "stabilized-", "6stabilized-" or "ff-stabilized-" are queued;
-     * "0stabilized-" sources are never deleted here. Duplicates collapse in first-seen order.
+     * Queues the listed stabilized copies as recovery candidates and schedules the pending-mapping
+     * recovery. Only names starting with "stabilized-", "6stabilized-" or "ff-stabilized-" are
+     * queued; "0stabilized-" ones are not. Duplicates collapse in first-seen order.
      */
     public void scheduleStabilizedCleanup(List<String> sourcePaths) {
         List<String> deletePaths;
@@ -505,7 +506,7 @@ public final class StabilizeManager {
             shouldSchedule = cleanupScheduled.compareAndSet(false, true);
         }
         if (shouldSchedule) {
-            Completable.fromAction(new PendingCleanupAction(this, 0))
+            Completable.fromAction(new PendingMappingRecoveryTask(this, 0))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new PendingCleanupAction(this, 1), new DispatchCallback(this, 23));
         }
@@ -543,7 +544,7 @@ public final class StabilizeManager {
         }
         if (!finished) {
             // 处理期间新到来的路径，重新入队触发下一轮，避免丢失
-            Completable.fromAction(new PendingCleanupAction(this, 0))
+            Completable.fromAction(new PendingMappingRecoveryTask(this, 0))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new PendingCleanupAction(this, 1), new DispatchCallback(this, 23));
         }
