@@ -49,10 +49,10 @@ public final class DelayedCallback implements Runnable {
                 TranslationClient client = (TranslationClient) target;
                 SessionSlot slot;
                 synchronized (client) {
-                    if (!client.isCurrentGeneration(value) || client.getManualDisconnect() || client.getReconnectTask() != this) {
+                    if (!client.isCurrentGeneration(value) || client.manualDisconnect || client.reconnectTask != this) {
                         return;
                     }
-                    client.setReconnectTask(null);
+                    client.reconnectTask = null;
                     slot = client.beginConnecting(value);
                 }
                 client.notifyListener(value, slot, 2);
