@@ -13,6 +13,7 @@ import app.galroza.TeleDeleteCoordinator;
 import app.log.AppLog;
 import app.lorromex.PrompterSessionRuntime;
 import avi.normalize.AviVideoNormalizer;
+import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 
 /**
  * Kind 3: the recording's waveform view, redrawn on the main thread once its audio is loaded.
@@ -21,6 +22,7 @@ import avi.normalize.AviVideoNormalizer;
  * requests one at a time, playback ones first, then batch ones, and ends by clearing the started
  * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
  * glasses' config reply has not come within the wait, the parked session is given up.
+ * Kind 6: the inspiration picker's emptied style list is hidden once its panel has shrunk.
  * Kind 24: a tip popup shown above its anchor (auth.BackgroundTask kind 17) closes 3 s later.
  * Kind 26: the teleprompter delete queue's next tick (TeleDeleteCoordinator.processDeleteQueue).
  * Kind 2: a device config or banner request failed (device.config.ErrorConsumer); the error is
@@ -56,6 +58,10 @@ public final class CheckConnectedTask implements Runnable {
         }
         if (this.kind == 26) {
             ((TeleDeleteCoordinator) this.target).processDeleteQueue();
+            return;
+        }
+        if (this.kind == 6) {
+            ((InspirationSelectImageActivity) this.target).binding.styleList.setVisibility(View.GONE);
             return;
         }
         if (this.kind == 24) {

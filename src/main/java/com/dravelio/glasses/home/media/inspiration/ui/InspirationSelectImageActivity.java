@@ -31,7 +31,7 @@ import translation.dialogue.NetworkStateViewModel;
 
 import view.BaseListAdapter;
 
-import work.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 
 import android.animation.ValueAnimator;
 import android.util.SparseArray;
