@@ -62,7 +62,7 @@ public final class FrameEnhancer implements ByteMatcher {
      */
     @Override
     public final boolean matches(byte[] frameData) {
-        String progress;
+        StringBuilder progress;
         AtomicInteger frameIdx = this.frameCounter;
         boolean hdEnabled = this.useHardware;
         YuvPlanes demuxer = this.planes;
@@ -118,7 +118,7 @@ public final class FrameEnhancer implements ByteMatcher {
         // Logs every 30th frame, at indices 0, 30, 60 and so on.
         if (idx % 30 == 0) {
             progress = StateNames.startBuilder(idx, "BkAviEnhance frame=", ", taskId=");
-            StringUtils.logProgress(progress, task.taskId);
+            StringUtils.appendAndLog(progress, task.taskId);
         }
         return false;
     }
