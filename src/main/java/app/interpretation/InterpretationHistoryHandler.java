@@ -3,9 +3,8 @@ package app.interpretation;
 import app.adapter.InterpretationHistoryAdapter;
 import io.reactivex.rxjava3.core.Completable;
 import app.databinding.ListItemBinding;
-import app.db.DatabaseProvider;
 import app.device.ToastUtils;
-import app.db.dao.ActionTask;
+import app.db.dao.SimultaneousChunkDaoImpl;
 import app.db.dao.BondFlowManager;
 import app.db.dao.DbCallable;
 import app.func.Callback;
@@ -51,14 +50,14 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
                 int mode = InterpretationHistoryActivity.DEFAULT_MODE;
                 InterpretationHistoryActivity activity = this.activity;
                 activity.getClass();
-                // An empty result leaves the current list and its loading flag untouched and only
+                // An empty result leaves the current list and its empty-view flag untouched and only
                 // disables the delete button.
                 if (sessions.isEmpty()) {
                     activity.disableDeleteButton();
                     return;
                 }
                 BaseListAdapter baseListAdapter = activity.adapter;
-                baseListAdapter.setLoading(false);
+                baseListAdapter.setUseEmpty(false);
                 // keep the selection of sessions that are still listed
                 HashSet<Integer> hashSet = new HashSet<>();
                 for (SimultaneousHistorySession session : (List<SimultaneousHistorySession>) baseListAdapter.getItems()) {
@@ -113,9 +112,9 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
         // With nothing selected no database work starts, but the list and selection state below
         // are still reset.
         if (!arrayList.isEmpty()) {
-            MigrationConstants launchState = DatabaseProvider.instance;
-            BondFlowManager bondFlowManager = ((AppDatabase) launchState.target).bondFlowManager();
-            ActionTask actionTask = ((AppDatabase) launchState.target).actionTask();
+            AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.target;
+            BondFlowManager bondFlowManager = database.simultaneousSessionDao();
+            SimultaneousChunkDaoImpl actionTask = database.simultaneousDao();
             bondFlowManager.getClass();
             DbCallable dbCallable = new DbCallable(13, bondFlowManager, arrayList);
             // The deletion runs on a background scheduler and its result is observed on the main

@@ -174,7 +174,7 @@ public final class StateChangeObserver implements Observer {
                         for (; index < list3.size(); index++) {
                             CosplayItemBean cosplayItemBean2 = list3.get(index);
                             CosplayItemBean current = MediaUtils.getCosplayInfo();
-                            if ((current == null ? "" : current.getId()).equals(cosplayItemBean2.getId())) {
+                            if ((current == null ? "" : current.getCode()).equals(cosplayItemBean2.getCode())) {
                                 aiHistoryFragment4.viewModel.selectedItemNameState.set(cosplayItemBean2.getName());
                                 MediaUtils.saveCosplayInfo(cosplayItemBean2);
                                 AppLog.logMessage("AICosplayResult onChanged : has local cosplay = " + str + ", update cosplay = " + cosplayItemBean2.getName());
