@@ -1,6 +1,6 @@
 package com.dravelio.base.utils
 
-import action.ActionKind
+import enums.ActionKind
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -14,10 +14,8 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.util4.appContext
 import com.dravelio.glasses.BaseApplication
-import component.AppComponent
 import app.audio.record.ActionDispatcher
 import media.download.DownloadHolder
-import imaging.DecodeErrors
 import json.JsonUtils
 import app.log.AppLog
 import app.lorromex.AlignedWord
@@ -31,14 +29,11 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.RandomAccessFile
-import java.math.BigInteger
 import java.nio.charset.StandardCharsets
-import java.security.spec.ECParameterSpec
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 abstract class FileUtils {
     companion object {
@@ -46,7 +41,7 @@ abstract class FileUtils {
         var application: BaseApplication? = null
 
         @JvmField
-        var component: AppComponent? = null
+        var component: Any? = null
 
         @JvmStatic
         fun unmodifiableCopy(values: List<Int>?): List<Int> {
@@ -170,116 +165,6 @@ abstract class FileUtils {
                 total += read
             }
             return total
-        }
-
-        // Scans a link destination (angle-bracketed, or raw with balanced parentheses) and returns its end index, or -1.
-        @JvmStatic
-        fun scanDestination(start: Int, text: CharSequence): Int {
-            var index = start
-            if (index >= text.length) return -1
-            if (text[index] == '<') {
-                while (true) {
-                    index++
-                    if (index >= text.length) return -1
-                    val c = text[index]
-                    // Angle-bracketed destinations may not span lines or contain an unescaped '<'.
-                    // The returned index is just past the '>'.
-                    if (c == '\n' || c == '<') return -1
-                    if (c == '>') break
-                    if (c != '\\') continue
-                    val next = index + 1
-                    // An escaped character is skipped only when Escaping accepts it, so "\>" does
-                    // not close the destination.
-                    if (Escaping.isEscapable(next, text)) index = next
-                }
-                index++
-                return index
-            }
-            var depth = 0
-            var position = index
-            while (position < text.length) {
-                val c = text[position]
-                if (c != '\u0000' && c != ' ') {
-                    if (c != '\\') {
-                        if (c != '(') {
-                            if (c != ')') {
-                                if (Character.isISOControl(c)) {
-                                    if (position != index) return position
-                                    return -1
-                                }
-                            } else {
-                                if (depth == 0) return position
-                                depth--
-                            }
-                        } else if (++depth > 32) {
-                            return -1
-                        }
-                    } else {
-                        val next = position + 1
-                        if (Escaping.isEscapable(next, text)) position = next
-                    }
-                    position++
-                    continue
-                }
-                // An empty raw destination is rejected. Otherwise a space or NUL ends it. For
-                // example, "a(b)c d" from 0 returns 5.
-                if (position == index) return -1
-                return position
-            }
-            // Reaching the end of text ends a raw destination, whatever the open parenthesis
-            // depth.
-            return text.length
-        }
-
-        // Returns the index of the closing ']', -1 on a nested '[', or the text length when unterminated.
-        @JvmStatic
-        fun scanLabelContent(start: Int, text: CharSequence): Int {
-            var index = start
-            while (index < text.length) {
-                when (text[index]) {
-                    '[' -> return -1
-                    '\\' -> {
-                        val next = index + 1
-                        if (Escaping.isEscapable(next, text)) index = next
-                    }
-                    ']' -> return index
-                }
-                index++
-            }
-            return text.length
-        }
-
-        // Returns the index of endChar, skipping escapes; -1 on '(' inside a parenthesized title.
-        @JvmStatic
-        fun scanTitleContent(text: CharSequence, start: Int, endChar: Char): Int {
-            var index = start
-            while (index < text.length) {
-                val c = text[index]
-                val next = index + 1
-                if (c == '\\' && Escaping.isEscapable(next, text)) {
-                    index = next
-                } else {
-                    if (c == endChar) return index
-                    if (endChar == ')' && c == '(') return -1
-                }
-                index++
-            }
-            return text.length
-        }
-
-        // Runs the block in place and returns its result, or COROUTINE_SUSPENDED while completion is still pending.
-        @JvmStatic
-        fun invokeUndispatched(scope: Ec.s_2, receiver: Ec.s_2, block: Function2<Any?, Any?, Any?>): Any? {
-            val result: Any? = try {
-                block.invoke(receiver, scope)
-            } catch (e: Throwable) {
-                zc.s_2(e, false)
-            }
-            if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-            val state = scope.M(result)
-            if (state === zc.E_2.e) return COROUTINE_SUSPENDED
-            if (state is zc.s_2) throw state.a
-            return zc.E_2.h(state)
         }
 
         @JvmStatic
@@ -499,8 +384,8 @@ abstract class FileUtils {
             val stamp = "${file.length()}:${file.lastModified()}"
             val cache = ImportedImageValidationCache.getInstance()
             val lastKnown: String? = if (path == null) null else synchronized(cache) {
-                cache.load()
-                cache.stamps[path]
+                cache.ensureLoaded()
+                cache.entries[path] as String?
             }
             // A matching "length:lastModified" stamp (e.g. "2048:1234") means this exact file
             // already decoded once, so decoding is skipped.
@@ -528,7 +413,7 @@ abstract class FileUtils {
                 // while the decoder ran, the result is not cached and the caller retries.
                 if (stamp != "${file.length()}:${file.lastModified()}") return ValidationStatus.RETRY
                 if (decodeError == null) {
-                    cache.put(path, stamp)
+                    cache.putEntry(path, stamp)
                     return ValidationStatus.VALID
                 }
                 val length = file.length()
@@ -592,7 +477,7 @@ abstract class FileUtils {
                 } catch (error: ImageDecoder.DecodeException) {
                     // This error kind is rethrown rather than counted as a bad image. As an
                     // IOException, it reaches the caller's RETRY path.
-                    if (DecodeErrors.getError(error) == 1) throw error
+                    if (error.error == ImageDecoder.DecodeException.SOURCE_EXCEPTION) throw error
                     return "image_decode_failed"
                 }
             } else {
@@ -629,26 +514,6 @@ abstract class FileUtils {
             // example, "photo.v2.jpg" gives "ff-enhanced-photo.v2.source".
             val stem = if (dot > 0) name.substring(0, dot) else name
             return JsonUtils.resolveFile(file, "bk_enhance", "ff-enhanced-${stem}.source")
-        }
-
-        @JvmStatic
-        fun toDomainParameters(spec: ECParameterSpec?, compressed: Boolean): Rd.c_2 {
-            if (spec is fe.b_2) {
-                // Named curve specs always fail here.
-                Dd.l_2(null as String?)
-                throw NullPointerException()
-            }
-            if (spec == null) return Rd.c_2()
-            val curve = ae.a_2.a(spec.curve)
-            val generator = spec.generator
-            val parameters = Rd.e_2(
-                curve,
-                Rd.d_2(curve.d(generator.affineX, generator.affineY), compressed),
-                spec.order,
-                BigInteger.valueOf(spec.cofactor.toLong()),
-                spec.curve.seed
-            )
-            return Rd.c_2(parameters)
         }
 
         @JvmStatic
