@@ -22,12 +22,11 @@ import com.dravelio.glasses.ai.vision.FileUploadResultInfo
 import com.dravelio.glasses.audio.translation.simultaneous.activity.StartInterpretationActivity
 import com.dravelio.glasses.conn.listener.CRPDeviceRemoveListener
 import com.dravelio.glasses.device.live.ui.LiveConnectActivity
-import com.dravelio.glasses.home.media.BoundAction
 import com.dravelio.glasses.home.media.MediaActivity
 import common.RefreshListener
 import dialog.DialogCallback
 import interpret.ListenerTask
-import interpret.TranslationSession
+import app.simultaneous.SimultaneousPresenter
 import json.JsonUtils
 import log.Logger
 import app.observable.ObservableValue
@@ -64,7 +63,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 // Shared callback adapter: `kind` selects the behaviour, `target` holds the object it works on.
-class CallbackAdapter(var target: Any?, val kind: Int) :
+class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
     TranslationCallback,
     CRPDeviceRemoveListener,
     DialogCallback,
@@ -312,7 +311,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
 
     override fun onTranslationStart(startResponse: TranslationStartResponse) {
         val task = ListenerTask(this, 2)
-        TranslationSession.dispatch(target as TranslationSession, this, task)
+        runOnSession(task)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -333,7 +332,7 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
 
     override fun onConnectionClosed() {
         val task = ListenerTask(this, 0)
-        TranslationSession.dispatch(target as TranslationSession, this, task)
+        runOnSession(task)
     }
 
     override fun isAvailable(): Boolean {
@@ -368,17 +367,26 @@ class CallbackAdapter(var target: Any?, val kind: Int) :
 
     override fun onTranslationEnd(response: TranslationEndResponse) {
         val task = ListenerTask(this, 1)
-        TranslationSession.dispatch(target as TranslationSession, this, task)
+        runOnSession(task)
     }
 
     override fun onTranslationChunk(response: TranslationChunkResponse) {
-        val task = BoundAction(19, this, response)
-        TranslationSession.dispatch(target as TranslationSession, this, task)
+        val task = com.dravelio.glasses.home.media.DispatchRunnable(19, this, response)
+        runOnSession(task)
     }
 
     override fun onTranslationError(response: TranslationErrorResponse) {
-        val task = BoundAction(20, this, response)
-        TranslationSession.dispatch(target as TranslationSession, this, task)
+        val task = com.dravelio.glasses.home.media.DispatchRunnable(20, this, response)
+        runOnSession(task)
+    }
+
+    // A translation event runs on the simultaneous presenter's worker, and only while this is
+    // still the presenter's translation callback; one from an earlier start is dropped.
+    private fun runOnSession(task: Runnable) {
+        val presenter = target as SimultaneousPresenter
+        if (presenter.translationCallback === this) {
+            presenter.execute(task)
+        }
     }
 
     fun onProfileStateChanged(
