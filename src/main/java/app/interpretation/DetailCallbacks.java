@@ -30,7 +30,7 @@ public final class DetailCallbacks implements BiCallback, SceneSelectListener {
         SimultaneousDetailActivity sessionStore = this.activity;
         // The target language is held as a display name and mapped back to a code; an empty code
         // falls back to "en".
-        String item2 = LanguageUtils.toCode((String) sessionStore.viewModel.targetLanguage.value);
+        String item2 = LanguageUtils.toCode((String) sessionStore.viewModel.resultText.mValue);
         if (TextUtils.isEmpty(item2)) {
             item2 = "en";
         }
@@ -76,9 +76,9 @@ public final class DetailCallbacks implements BiCallback, SceneSelectListener {
             format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             map.put("yyyy-MM-dd HH:mm:ss", format);
         }
-        activity.viewModel.date.setValue(format.format(new Date(startTime)));
-        activity.viewModel.sourceLanguage.setValue(LanguageUtils.getDisplayName(simultaneousSession.getSourceLanguage()));
-        activity.viewModel.targetLanguage.setValue(LanguageUtils.getDisplayName(simultaneousSession.getTargetLanguage()));
+        activity.viewModel.sourceText.set(format.format(new Date(startTime)));
+        activity.viewModel.targetText.set(LanguageUtils.getDisplayName(simultaneousSession.getSourceLanguage()));
+        activity.viewModel.resultText.set(LanguageUtils.getDisplayName(simultaneousSession.getTargetLanguage()));
         SimultaneousSession simultaneousSession2 = sessionWithItems.session;
         String summary = simultaneousSession2.getSummary();
         String summaryTaskId = simultaneousSession2.getSummaryTaskId();
@@ -104,7 +104,7 @@ public final class DetailCallbacks implements BiCallback, SceneSelectListener {
         } else if (summary.isEmpty()) {
             activity.viewModel.status.set(12);
         } else {
-            activity.viewModel.summary.setValue(summary);
+            activity.viewModel.errorText.set(summary);
             activity.viewModel.status.set(14);
         }
         // Runs in every case that reaches this point, including when a summary request was

@@ -55,7 +55,7 @@ public final class DetailStateObserver implements Observer {
             }
             default:
                 String str = (String) obj;
-                this.activity.viewModel.summary.setValue(str);
+                this.activity.viewModel.errorText.set(str);
                 return;
         }
     }
