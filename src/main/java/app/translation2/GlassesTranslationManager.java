@@ -15,7 +15,6 @@ import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.conn.protos.AudioCtrl;
 import encoder.CommandEncoder;
-import lut.AuthExecutor;
 import app.task.NamedThreadFactory;
 import app.task.TaggedHolder;
 
@@ -330,7 +329,7 @@ public final class GlassesTranslationManager extends AudioPipeline {
             frameSink = new TranslationClient();
         }
         frameSink.reconnectGuard = new BridgeAdapter(this, 6);
-        AuthExecutor sdkGuard = new AuthExecutor(10, this, onReady, false);
+        GlassesResultListener sdkGuard = new GlassesResultListener(this, onReady);
         frameSink.connect(config, sdkGuard, new ConnectCallback(this, onReady, generation));
     }
 
