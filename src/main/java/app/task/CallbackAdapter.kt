@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.res.Configuration
 import android.text.TextUtils
-import android.widget.TextView
 import app.util4.appContext
 import auth.AuthConfig
 import app.profiles.ProfileProxies
@@ -47,7 +46,6 @@ import vision.capture.GenerationRecord
 import vision.capture.VisionCallback
 import vision.capture.VisionHolder
 import vision.capture.VisionManager
-import widget.TextViewHelper
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -103,7 +101,6 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
     constructor(context: Context) : this(context.getSharedPreferences("artillery_man_help", 0), 25)
     constructor(kind: Int) : this(defaultTarget(kind), kind)
 
-    constructor(view: TextView) : this(TextViewHelper(view), 19)
 
     // Returns false and leaves all session state alone if auth is not initialized or the network
     // precheck fails. In the network case, the network state is published so observers see why the

@@ -123,6 +123,9 @@ class CallbackAdapterLibraryInternals(var target: Any?, val kind: Int) : LoaderF
     // big-endian order.
     constructor(buffer: ByteBuffer) : this(buffer.order(ByteOrder.BIG_ENDIAN), 8)
 
+    // A text view's helper (kind 19), for the text role that moved here with it.
+    constructor(view: android.widget.TextView) : this(TextViewHelper(view), 19)
+
     fun isLogEnabled(): Boolean {
         val logger = (target as MeasurementService).logger
         MeasurementService.checkInitialized(logger)
