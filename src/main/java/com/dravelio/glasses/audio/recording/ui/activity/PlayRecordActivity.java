@@ -256,7 +256,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         // scrollToView keeps the highlighted item this many pixels below the top of the
         // transcript.
         scrollOffset = getResources().getDimensionPixelSize(R.dimen.play_record_top_anchor_margin);
-        titleBar.d.setText((CharSequence) this.viewModel.titleText.mValue);
+        titleBar.getTitleView().setText((CharSequence) this.viewModel.titleText.mValue);
         TitleBar titleBar = this.titleBar;
         TextView textView = titleBar.getTitleView();
         this.titleView = textView;
@@ -268,17 +268,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         PlayRecordActivityHolder holder = new PlayRecordActivityHolder(this);
         appBarOffsetListener = holder;
-        AppBarLayout appBar = appBarLayout;
-        // The listener list is created on first use. The contains check keeps the holder from
-        // being added twice.
-        if (appBar.h == null) {
-            appBar.h = new ArrayList<>();
-        }
-        ArrayList list = appBar.h;
-        boolean contains = list.contains(holder);
-        if (!contains) {
-            list.add(holder);
-        }
+        // AppBarLayout adds a listener only once.
+        appBarLayout.addOnOffsetChangedListener(holder);
         // These observers are added by hand and must be removed in onDestroy.
         mTitleListener = new TitleObserver(this);
         viewModel.titleText.addOnPropertyChangedCallback(mTitleListener);
@@ -339,11 +330,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
 
         if (appBarLayout != null) {
             if (appBarOffsetListener != null) {
-                AppBarLayout bar = appBarLayout;
-                ArrayList list = bar.h;
-                if (list != null) {
-                    list.remove(appBarOffsetListener);
-                }
+                appBarLayout.removeOnOffsetChangedListener(appBarOffsetListener);
             }
             if (layoutListener != null) {
                 appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
