@@ -44,7 +44,7 @@ import json.JsonUtils;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import logging.BuilderLogger;
+import logging.LogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -314,12 +314,12 @@ public final class AwImageEnhancer {
     }
 
     public static void logStage(long startMs, String stage) {
-        BuilderLogger.logLongWithBuilder(new StringBuilder("photo_stage threadId=").append(Thread.currentThread().getId()).append(", stage=").append(stage).append(", elapsedMs="), SystemClock.elapsedRealtime() - startMs, "AwImageEnhanceTask");
+        LogHelper.appendAndLog(new StringBuilder("photo_stage threadId=").append(Thread.currentThread().getId()).append(", stage=").append(stage).append(", elapsedMs="), SystemClock.elapsedRealtime() - startMs, "AwImageEnhanceTask");
     }
 
     public static void commitToGallery(Context context, String sourcePath, String outputPath) {
         boolean committed = ImageInterpolationGalleryCommitter.commitIfPending(context, sourcePath, outputPath);
-        BuilderLogger.logStringWithBuilder(new StringBuilder("gallery commit: committed=").append(committed).append(", source=").append(sourcePath).append(", target="), outputPath, "AwImageEnhanceTask");
+        LogHelper.appendAndLog(new StringBuilder("gallery commit: committed=").append(committed).append(", source=").append(sourcePath).append(", target="), outputPath, "AwImageEnhanceTask");
     }
 
     /**

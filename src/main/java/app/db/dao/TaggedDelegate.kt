@@ -32,7 +32,7 @@ import mediadownload.OnMediaImportClickListener
 import app.keepalive.ListResultListener
 import app.live.VersionedLiveData
 import app.log.AppLog
-import logging.ExceptionLogger
+import logging.LogHelper
 import app.state.BtConnectionStateStore
 import ota.LocalAddressResult
 import app.p2p.SessionHolder
@@ -195,7 +195,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
             matches
         } catch (e: Exception) {
             sp.edit().remove(prefixKey(canonicalPath)).apply()
-            ExceptionLogger.log(e, StringBuilder("read pending failed: "), "VideoNormalizeRetryStore")
+            LogHelper.logError(e, StringBuilder("read pending failed: "), "VideoNormalizeRetryStore")
             false
         }
     }

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
-import logging.TaskLogger;
+import app.log.AppLog;
 
 import progress.ProgressListener;
 
@@ -274,7 +274,7 @@ public abstract class PhotoEnhancePipeline {
             // Stage 1 logs ANALYSIS and stage 2 logs RENDER; other stage numbers are not logged.
             // Runtime exceptions are logged as warnings, never thrown.
             if (stage == 1 || stage == 2) {
-                TaskLogger.log("AwImageEnhanceTask", "photo_stage stage="
+                AppLog.logDebug("AwImageEnhanceTask", "photo_stage stage="
                         + (stage != 1 ? stage != 2 ? stage != 3 ? "null" : "COMPLETE" : "RENDER" : "ANALYSIS")
                         + ", backend=CPU");
             }
