@@ -149,7 +149,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
      */
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec builder = new LayoutSpec(Integer.valueOf(R.layout.fragment_play_record), this.viewModel);
+        LayoutSpec builder = new LayoutSpec(Integer.valueOf(R.layout.activity_play_record), this.viewModel);
         PlaybackController controller = new PlaybackController(this);
         SparseArray bindingParams = (SparseArray) builder.bindingParams;
         if (bindingParams.get(7) == null) {
