@@ -37,7 +37,7 @@ public abstract class AudioPipeline {
         }
     }
 
-    public final void start3() {
+    public final void start() {
         // A second start while running does nothing and never creates a second consumer thread.
         if (this.running) {
             return;

@@ -180,7 +180,7 @@ public final class TranscriptionApi implements ListResultListener, SessionSlot {
             return;
         }
         if (state == 3) {
-            manager.start3();
+            manager.start();
         } else if (state == 1 || state == 5) {
             manager.stop();
         }
