@@ -234,7 +234,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
         transcriptionViewModel.transcriptionStatus.observe(this, new PlayRecordObserver(this, 1));
         transcriptionViewModel.entityResult.observe(this, new PlayRecordObserver(this, 2));
         PlayRecordCallbacks callbacks = new PlayRecordCallbacks(this);
-        waveformDataProvider.callbacks = callbacks;
+        waveformDataProvider.clickListener = callbacks;
         transcriptionViewModel.sceneResult.observe(this, new PlayRecordObserver(this, 3));
         transcriptionViewModel.summaryResult.observe(this, new PlayRecordObserver(this, 4));
         View view2 = loaderManager.getRoot();
