@@ -76,7 +76,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
                 "is_show_interpretation_guide",
                 false
         )) {
-            PrefsHolder.prefs.putString(
+            PrefsHolder.prefs.putBoolean(
                     "is_show_interpretation_guide",
                     true
             );
@@ -143,7 +143,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
         if (!(BtConnectionRegistry.instance.isConnected()
                 && AiRuntime.controller.isChatInProgress())) {
             CalroNexManager conflictManager = ServiceHolder.sharedManager;
-            AtomicLong idCounter = ValidationJob.idCounter;
+            AtomicLong idCounter = ValidationJob.nextId;
             DeviceCallbacks callbacks = new DeviceCallbacks("StartInterpretationActivity", 6);
             callbacks.pending = new Runnable_Reload(this, 1);
             hasBlockingTask = conflictManager.tryHandleLocalStatus(
