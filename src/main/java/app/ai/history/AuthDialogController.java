@@ -98,7 +98,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void g(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
         if ("DEFAULT_004".equals(activeDialogCode)) {
             dismissActiveDialog();
         }

@@ -46,9 +46,9 @@ public final class MultiChangeObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                // The history is reloaded only on true. False is ignored.
+                // The character list is requested again only on true. False is ignored.
                 if (((Boolean) obj).booleanValue()) {
-                    ((AiHistoryFragment) this.owner).historyViewModel.reload();
+                    ((AiHistoryFragment) this.owner).historyViewModel.requestCosplayList();
                     break;
                 }
                 break;
