@@ -107,7 +107,7 @@ public final class ReminderBatch {
         }
         if (text.isEmpty()) {
             // fall back to the default reminder text resource
-            text = MemoryUtils.getString(2132083408);
+            text = MemoryUtils.getLocalizedString(2132083408);
         }
         if (text.isEmpty()) {
             reminderSpeechCallback.onFailed("empty_text");
