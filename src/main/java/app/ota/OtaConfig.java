@@ -1,6 +1,6 @@
 package app.ota;
 
-import markdown.block.BlockConfig;
+import markdown.block.TransferState;
 
 /**
  * Shared default block configuration.
@@ -10,14 +10,14 @@ public abstract class OtaConfig {
     /**
      * Built once at class load and shared; its fields are assignable, so changes reach every user.
      */
-    public static final BlockConfig defaultConfig;
+    public static final TransferState defaultConfig;
 
     static {
-        BlockConfig config = new BlockConfig();
-        config.source = null;
-        config.start = 0;
-        config.enabled = true;
-        config.limit = 20;
+        TransferState config = new TransferState();
+        config.bytes = null;
+        config.index = 0;
+        config.ready = true;
+        config.chunkSize = 20;
         defaultConfig = config;
     }
 }

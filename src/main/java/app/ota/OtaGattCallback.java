@@ -193,8 +193,8 @@ public final class OtaGattCallback extends BluetoothGattCallback {
                 }
                 CommandDispatcher.failAll(commands);
 
-                transfer.phase = 0;
-                transfer.waiting = true;
+                transfer.index = 0;
+                transfer.ready = true;
 
                 // 延迟500ms后执行 GATT 任务
                 GattDelayedTask task = new GattDelayedTask(gatt, 2);

@@ -14,7 +14,7 @@ import app.glasses.command.CommandSender;
 import app.mainhandler.MainThread;
 import app.ota.OtaConfig;
 
-import markdown.block.OtaSender;
+import markdown.block.TransferState;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -135,7 +135,7 @@ public final class CommandDispatcher {
                 result = CommandSender.getInstance().writeMessage(command);
                 break;
             case 2:
-                OtaSender otaSender = OtaConfig.defaultConfig;
+                TransferState otaSender = OtaConfig.defaultConfig;
                 byte[] bytes = command.getBytes();
                 CommonHelpers.logInfo("sendBleMessage: " + otaSender.ready);
                 // ready works as a one-slot latch: it is cleared on send and set again by
@@ -251,7 +251,7 @@ public final class CommandDispatcher {
             arbiter.releaseOwner(RuntimeMode.LEGACY, timedOut);
         }
         CommandSender.getInstance().reset();
-        OtaSender defaultConfig = OtaConfig.defaultConfig;
+        TransferState defaultConfig = OtaConfig.defaultConfig;
         CommandDispatcher commandDispatcher = getInstance();
         LinkedList drainQueue;
         // drainQueue needs the caller to hold the dispatcher lock.
