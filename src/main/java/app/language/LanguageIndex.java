@@ -1,7 +1,5 @@
 package app.language;
 
-import util.OneShotFlag;
-
 import android.text.TextUtils;
 
 import app.keepalive.SettingOptions;
@@ -12,7 +10,6 @@ import java.util.Iterator;
 import app.log.AppLog;
 
 public abstract class LanguageIndex {
-  public static final OneShotFlag helper = new OneShotFlag();
 
   /**
    * Only the part before the first "-" is compared, ignoring case, so "en-US" matches code "en". A
