@@ -19,7 +19,6 @@ import app.galroza.PrompterSessionState;
 import language.LanguageUtils;
 import media.adapter.MediaSelectAdapter;
 import prompter.PrompterListVm;
-import rom.AppUtils;
 import storage.KeyValueStore;
 import ui.language.LanguagePickerDialog;
 
@@ -138,7 +137,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 startGuideProtectionActivity.getClass();
                 // The listed brands and vendor checks go to the power-save step first; every other
                 // device goes to the auto-start step.
-                if (AppUtils.isVendorOne() || "Honor".equals(app.keepalive.AppUtils.getBrandName()) || AppUtils.isVendorTwo() || "RedMI".equals(app.keepalive.AppUtils.getBrandName()) || AppUtils.isVendorThree() || "Iqoo".equals(app.keepalive.AppUtils.getBrandName()) || AppUtils.isVendorFour() || AppUtils.isVendorFive()) {
+                if (app.keepalive.AppUtils.isBrand("huawei") || "Honor".equals(app.keepalive.AppUtils.getBrandName()) || app.keepalive.AppUtils.isBrand("xiaomi") || "RedMI".equals(app.keepalive.AppUtils.getBrandName()) || app.keepalive.AppUtils.isBrand("vivo") || "Iqoo".equals(app.keepalive.AppUtils.getBrandName()) || app.keepalive.AppUtils.isBrand("oppo") || app.keepalive.AppUtils.isBrand("oneplus")) {
                     intent = new Intent(startGuideProtectionActivity, SetUnlimitedPowerSaveActivity.class);
                 } else {
                     intent = new Intent(startGuideProtectionActivity, SetStartAutoActivity.class);
