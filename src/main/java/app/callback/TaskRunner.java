@@ -2,6 +2,8 @@ package app.callback;
 
 
 import ai.assistant.AiDialogueSession;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.animation.PathInterpolator;
@@ -24,7 +26,6 @@ import com.dravelio.glasses.home.media.home.HomeRecordingIndicatorView;
 import app.binding.BleSessionHolder;
 import app.home.HomeEntranceAnimator;
 import app.log.AppLog;
-import panel.PanelController;
 import preflight.ReleaseState;
 import app.translation.TranslationCallback;
 import app.enhance.ImageEnhanceRouter;
@@ -63,9 +64,6 @@ public final class TaskRunner implements Runnable {
                     session.scrollIndex.setValue(Integer.valueOf(pos));
                     break;
                 }
-                break;
-            case 11:
-                ((PanelController) ((InstanceProvider) target).source).refresh();
                 break;
             case 12:
                 // A translation connection closed for good: its callback is told.
@@ -136,7 +134,15 @@ public final class TaskRunner implements Runnable {
                         homeBatteryProgressBar.animator = ObjectAnimator.ofInt(homeBatteryProgressBar, "progress", 0, homeBatteryProgressBar.savedProgress);
                         homeBatteryProgressBar.animator.setDuration(1000L);
                         homeBatteryProgressBar.animator.setInterpolator(new PathInterpolator(0.42f, 0.0f, 0.58f, 1.0f));
-                        homeBatteryProgressBar.animator.addListener(new B4.b_2(homeBatteryProgressBar, 4));
+                        final HomeBatteryProgressBar introBar = homeBatteryProgressBar;
+                        homeBatteryProgressBar.animator.addListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                // The intro is over: the bar's later levels are set directly.
+                                introBar.animator = null;
+                                introBar.resumePending = true;
+                            }
+                        });
                         homeBatteryProgressBar.animator.start();
                         break;
                     }
@@ -146,7 +152,7 @@ public final class TaskRunner implements Runnable {
                 ((HomeDeviceFloatingImageView) target).startFloating();
                 break;
             case 27:
-                ((HomeEntranceAnimator) target).play();
+                ((HomeEntranceAnimator) target).revealVisibleSections();
                 break;
             case 28:
                 HomeRecordingIndicatorView homeRecordingIndicatorView = (HomeRecordingIndicatorView) target;

@@ -39,6 +39,7 @@ import session.SessionController;
 import task.Task;
 import widget.UpdateTask;
 import widget.ViewUpdater;
+import panel.PanelController;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,7 +51,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Library runnables that R8 merged into {@link TaskRunner}: media3's player, analytics, renderer,
  * video-sink and vsync steps, androidx core's ActivityRecreator (kind 6), datatransport's runtime
- * executor step (kind 13), material's CarouselLayoutManager refresh and bottom-sheet settle,
+ * executor step (kind 13), a library panel's refresh through its instance provider (kind 11),
+ * material's CarouselLayoutManager refresh and bottom-sheet settle,
  * and other library counters and key holders. Those libraries hold them; nothing in the app creates
  * these kinds, so this file stays out of the build (build/excluded.txt).
  */
@@ -70,6 +72,9 @@ final class TaskRunnerLibraryInternals {
     void run() {
         int i = 1;
         switch (this.kind) {
+            case 11:
+                ((PanelController) ((InstanceProvider) target).source).refresh();
+                break;
             case 0:
                 O_2 playerImpl = (O_2) target;
                 playerImpl.getClass();
