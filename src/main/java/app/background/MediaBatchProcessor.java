@@ -418,7 +418,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ZipAudioHolder(homeViewModel, multi, files));
                     } else {
-                        Completable scan = HomeViewModel.scanFilesAsync(homeViewModel, fileArray);
+                        Completable scan = HomeViewModel.publishToGallery(homeViewModel, fileArray);
                         Scheduler scheduler = AndroidSchedulers.mainThread();
                         homeViewModel.addDisposable(scan.observeOn(scheduler).subscribe(new MediaCleanupTask(this, files, (PendingMediaFile) this.buffer, fileArray, atomicReference, 0), new MediaRefreshConsumer(this, atomicReference, 0)));
                     }
