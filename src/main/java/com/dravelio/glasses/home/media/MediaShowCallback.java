@@ -12,7 +12,7 @@ import app.ui.adapter.FragmentPagerStateAdapter;
 import app.callback.DelayedCallback;
 import app.databinding.ViewPagerBinding;
 import time.DateFormatUtils;
-import ui.UiUtils;
+import app.device.ToastUtils;
 import util.FileTimeUtils;
 
 import java.io.File;
@@ -39,13 +39,13 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
             case 3:
                 SaveResult result = (SaveResult) value;
                 if (result == SaveResult.DUPLICATE) {
-                    UiUtils.showToast(activity, 2132084177);
+                    ToastUtils.showToast(activity, 2132084177);
                 } else {
-                    UiUtils.showToast(activity, result == SaveResult.SUCCESS ? 2132084780 : errorRes);
+                    ToastUtils.showToast(activity, result == SaveResult.SUCCESS ? 2132084780 : errorRes);
                 }
                 return;
             default:
-                UiUtils.showToast(activity, 2132083948);
+                ToastUtils.showToast(activity, 2132083948);
         }
     }
 
