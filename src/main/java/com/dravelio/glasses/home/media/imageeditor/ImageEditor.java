@@ -30,7 +30,7 @@ import org.opencv.imgproc.Imgproc;
 import enums.ActionKind;
 import com.dravelio.base.utils.FileMover;
 import editing.EditParams;
-import support.EditorSupport;
+import json.JsonUtils;
 
 /**
  * 图片编辑器工具
@@ -300,7 +300,7 @@ public abstract class ImageEditor {
 
         // 滤镜预设
         if (ep.preset != null) {
-            EditorSupport.ensureOpenCv();
+            JsonUtils.initialize();
             Mat rgba = new Mat();
             Mat bgr = new Mat();
             Mat out = new Mat();
@@ -378,7 +378,7 @@ public abstract class ImageEditor {
         }
         if (!noAdjust) {
 
-            EditorSupport.ensureOpenCv();
+            JsonUtils.initialize();
             Mat rgba = new Mat();
             Mat rgb = new Mat();
             Mat rgbFloat = new Mat();
@@ -509,7 +509,7 @@ public abstract class ImageEditor {
             savedFile = new File(parentDir, baseName + "_" + suffix + extension);
             suffix++;
         }
-        File tempFile = EditorSupport.createTempFile(savedFile, "image",
+        File tempFile = JsonUtils.createTempFile(savedFile, "image",
                 "." + savedFile.getName() + ".tmp-" + System.nanoTime());
         if (tempFile == null) {
             throw new IOException("Image edit temp directory is unavailable");
