@@ -14,7 +14,6 @@ import com.dravelio.glasses.model.db.bean.AIEvent;
 
 import app.http.RetryInterceptor;
 
-import model.ListEntry;
 
 import okhttp3.Interceptor;
 
@@ -85,7 +84,7 @@ public final class FilterPredicate implements Predicate {
 								return (Interceptor) value instanceof RetryInterceptor;
 						default:
 								// Keeps only non-null entries.
-								return Objects.nonNull((ListEntry) value);
+								return Objects.nonNull(value);
 				}
 		}
 }
