@@ -35,9 +35,9 @@ public final class SettingClickListener implements View.OnClickListener {
             default: {
                 long parsed;
                 // Null text is treated as empty. Trimming lets " 200 " parse.
-                String rawValue = activity.binding.intervalInput.getText() == null
+                String rawValue = activity.binding.inputEdit.getText() == null
                         ? ""
-                        : activity.binding.intervalInput.getText().toString().trim();
+                        : activity.binding.inputEdit.getText().toString().trim();
                 try {
                     // Empty text, non-numeric text or a value outside long range ends with the
                     // error toast, and nothing is saved.
@@ -57,7 +57,7 @@ public final class SettingClickListener implements View.OnClickListener {
                     // The field then shows the value MockLocationSource reports, not the raw
                     // input, so a typed "0200" is saved as 200.
                     long actual = MockLocationSource.getMockIntervalMs();
-                    activity.binding.intervalInput.setText(String.valueOf(actual));
+                    activity.binding.inputEdit.setText(String.valueOf(actual));
                     ToastUtils.showToast(activity, activity.getString(2132083584, actual));
                 } else {
                     ToastUtils.showToastRes(activity, 2132083581);
