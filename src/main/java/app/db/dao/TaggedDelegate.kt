@@ -21,7 +21,7 @@ import com.dravelio.glasses.conn.protos.MsgNotifyConfig
 import com.dravelio.glasses.device.notification.ui.NotificationActivity
 import com.dravelio.glasses.home.media.MediaImportSessionState
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
-import device.DeviceState
+import app.binding.DeviceCache
 import media.download.DownloadHolder
 import app.home.ActionTask
 import app.home.BackgroundTask
@@ -114,7 +114,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
                 } else {
                     // Battery must be at least 30; low storage only warns and does not stop the
                     // import.
-                    if (DeviceState.batteryLevel() >= 30) {
+                    if (DeviceCache.getDeviceBattery() >= 30) {
                         // 4194304000 bytes is 4000 MiB.
                         if (com.bumptech.glide.d_2.h(requirements.context, 4194304000L)) {
                             AppLog.logInfo("HomeVm", "event=download_requirement_warning,reason=low_storage")
@@ -229,7 +229,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
         val prefs = PrefsHolder.prefs
         prefs.putInt(titleMax, "notification_title_length")
         prefs.putInt(msgMax, "notification_msg_length")
-        DeviceState.saveMsgNotify(config, true)
+        DeviceCache.saveMsgNotify(config, true)
         (target as VersionedLiveData<Any?>).postValue(true)
     }
 
