@@ -41,7 +41,6 @@ import app.base.activity.ActivityViewModel;
 
 import view.BaseListAdapter;
 
-import operator.MapOperator;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -252,7 +251,7 @@ public class TranslationFragment extends BaseFragment {
         session.setSourceLanguage(sourceCode);
         session.setTargetLanguage(targetCode);
         SaveSessionCallable task = new SaveSessionCallable(session, sessionHolder, records, 0);
-        Single callableTask = new MapOperator(task, 4)
+        Single callableTask = Single.fromCallable(task)
                 .subscribeOn(Schedulers.io());
         // Success and error both go to SaveResultConsumer with the same flag and requestId, told
         // apart by the last argument.
