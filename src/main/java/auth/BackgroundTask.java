@@ -62,7 +62,6 @@ import device.config.DeviceResultConsumer;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import disposables.DisposableBag;
 
 import ftp.download.DownloadSession;
 import ftp.download.MediaFileDownloader;
@@ -107,7 +106,6 @@ import app.task.CallbackAdapter;
 
 import app.prefs2.PrefsHolder;
 
-import reactive.AsyncResult;
 
 import app.reminder.ReminderSpeechCallback;
 import app.reminder.StateNames;
@@ -719,20 +717,20 @@ public final class BackgroundTask implements Runnable {
                 } else {
                     configQuery.bindString(1, firmwareType);
                 }
-                AsyncResult configSource = Single.fromCallable(new DbCallable(1, configDao, configQuery));
+                Single configSource = Single.fromCallable(new DbCallable(1, configDao, configQuery));
                 Scheduler io = Schedulers.io();
                 // The query runs on io, and its result is delivered on the main thread.
                 Single configObserved = configSource.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
                 // The hook adds the subscription to the session's bag, so ending the session can
                 // dispose of it.
                 BagConsumer configHook = new BagConsumer((CompositeDisposable) session.buffer, 10);
-                AsyncResult configResult = configObserved.doOnSubscribe(configHook);
+                Single configResult = configObserved.doOnSubscribe(configHook);
                 CallbackObserver configObserver = new CallbackObserver(
                         new DeviceResultConsumer(vm, session, firmwareType, 3),
                         new DeviceResultConsumer(vm, session, firmwareType, 4),
                         1);
                 configResult.subscribe(configObserver);
-                DisposableBag disposables = vm.disposables;
+                CompositeDisposable disposables = vm.disposables;
                 // The observer is also held by the view model's bag, so it is disposed of when the
                 // view model is.
                 disposables.add(configObserver);
@@ -747,7 +745,7 @@ public final class BackgroundTask implements Runnable {
                         .subscribeOn(io)
                         .observeOn(AndroidSchedulers.mainThread());
                 BagConsumer bannerHook = new BagConsumer((CompositeDisposable) session.buffer, 10);
-                AsyncResult bannerResult = bannerObserved.doOnSubscribe(bannerHook);
+                Single bannerResult = bannerObserved.doOnSubscribe(bannerHook);
                 CallbackObserver bannerObserver = new CallbackObserver(
                         new DeviceResultConsumer(vm, session, firmwareType, 5),
                         new DeviceResultConsumer(vm, session, firmwareType, 0),

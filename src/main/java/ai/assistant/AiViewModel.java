@@ -18,7 +18,7 @@ import app.viewmodel2.SessionViewModel;
 
 import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean;
 
-import disposable.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 public class AiViewModel extends SessionViewModel implements DefaultLifecycleObserver {
 
    public final BoundedCache clientHolder;
-   public final DisposableGroup callbackHolder;
+   public final CompositeDisposable callbackHolder;
    public final VersionedLiveData timbreResult;
    public final VersionedLiveData cosplayResult;
    public final MutableLiveData loading;
@@ -36,7 +36,7 @@ public class AiViewModel extends SessionViewModel implements DefaultLifecycleObs
    public AiViewModel() {
       super();
       this.clientHolder = new BoundedCache(2);
-      this.callbackHolder = new DisposableGroup(0);
+      this.callbackHolder = new CompositeDisposable();
       this.timbreResult = new VersionedLiveData();
       this.cosplayResult = new VersionedLiveData();
       this.loading = new MutableLiveData();

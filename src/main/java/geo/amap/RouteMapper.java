@@ -5,7 +5,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 
 import app.singles.ListSource;
-import app.singles.Stream;
 
 import app.func.Mapper;
 
@@ -43,7 +42,7 @@ public final class RouteMapper implements Mapper {
         double destLat = this.destLat;
         double destLng = this.destLng;
         // A separate route request is built for each mode and run on the main-thread scheduler.
-        Stream stream = Single.create(new RouteEmitter(amapRouteProvider, originLat, originLng, destLat, destLng, travelMode)).subscribeOn(AndroidSchedulers.mainThread());
+        Single stream = Single.create(new RouteEmitter(amapRouteProvider, originLat, originLng, destLat, destLng, travelMode)).subscribeOn(AndroidSchedulers.mainThread());
         // The empty list is handed to ListSource as the item alongside the stream.
         return new ListSource(stream, null, Objects.requireNonNull(Collections.emptyList(), "item is null"));
     }
