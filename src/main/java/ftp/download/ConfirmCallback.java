@@ -72,7 +72,10 @@ public final class ConfirmCallback {
             callbackBridge = bridge;
             this.sessionId = sessionId;
             if (cancelled) return;
-            bridge.onStart();
+        }
+        bridge.onStart();
+        synchronized (lock) {
+            if (cancelled) return;
             pendingFuture = executor.submit(new DownloadTask(this, bridge, endpoint, sessionId));
         }
     }
