@@ -32,7 +32,7 @@ import app.util4.ImageCropUtil;
 
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
-import preview.lifecycle.PreviewLifecycleObserver;
+import app.binding.BleSessionHolder;
 import preview.ui.live.PreviewCallbacks;
 import preview.ui.live.PreviewClickListener;
 import preview.ui.live.PreviewHolder;
@@ -53,7 +53,6 @@ public class PreviewActivity extends LoaderBaseActivity {
     public boolean liveViewFailureReported;
     public boolean previewStarted;
     public PreviewViewModel viewModel;
-    public PreviewLifecycleObserver previewObserver;
     public static final int DEFAULT_STATE = 0;
 
     /**
@@ -189,7 +188,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         this.previewStarted = false;
         BtConnectionRegistry.manager.queryRunningStatus();
         RunningStatus runningStatus;
-        MutableLiveData liveStatus = StatusHolder.instance.liveStatus;
+        MutableLiveData liveStatus = StatusHolder.instance.notifier;
         runningStatus = (RunningStatus) liveStatus.getValue();
         // A missing or uninitialized status falls back to the default, so getLivingMode is always
         // read from a built message.
@@ -221,7 +220,8 @@ public class PreviewActivity extends LoaderBaseActivity {
     public final void onSetupContent() {
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the preview runs.
         getWindow().addFlags(128);
-        this.previewObserver.events.observe(this, new PreviewObserver(this, 0));
+        // A glasses disconnect ends a connecting or running preview.
+        BleSessionHolder.instance.connectionState.observe(this, new PreviewObserver(this, 0));
         this.viewModel.errorMessage.set(new PreviewStateListener(this));
         int sdkInt = Build.VERSION.SDK_INT;
         // NEARBY_WIFI_DEVICES exists from API 33. It is requested only when
@@ -240,12 +240,8 @@ public class PreviewActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        // The other callbacks read viewModel and previewObserver without null checks, so both are
-        // assigned here first.
+        // The other callbacks read viewModel without null checks, so it is assigned here first.
         this.viewModel = (PreviewViewModel) this.taskQueue.getViewModel(this, PreviewViewModel.class);
-        PreviewLifecycleObserver previewLifecycleObserver = (PreviewLifecycleObserver) this.taskQueue.getViewModel(this, PreviewLifecycleObserver.class);
-        this.previewObserver = previewLifecycleObserver;
-        getLifecycle().addObserver(previewLifecycleObserver);
     }
 
     @Override
