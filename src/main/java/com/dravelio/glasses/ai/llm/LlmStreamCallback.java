@@ -16,6 +16,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -42,10 +43,10 @@ public final class LlmStreamCallback implements Callback {
         // A cancelled call only clears the listener and reports no error.
         if (call.isCanceled()) {
             CommonHelpers.logVerbose("llm canceled");
-            AssistantSession.clearListener(callState, call);
+            AssistantSession.clearListener(callState, (RealCall) call);
             return;
         }
-        AssistantSession.clearListener(callState, call);
+        AssistantSession.clearListener(callState, (RealCall) call);
         listener.onLlmError(1001);
     }
 
@@ -56,7 +57,7 @@ public final class LlmStreamCallback implements Callback {
             CommonHelpers.logError("请求失败: " + response.message());
             // Close the unsuccessful response before returning so its connection is released.
             response.close();
-            AssistantSession.clearListener(callState, call);
+            AssistantSession.clearListener(callState, (RealCall) call);
             listener.onLlmError(1001);
             return;
         }
@@ -72,7 +73,7 @@ public final class LlmStreamCallback implements Callback {
         // This check runs after recording, so activeStream may have been set to null.
         if (body == null) {
             CommonHelpers.logError("响应体为空");
-            AssistantSession.clearListener(callState, call);
+            AssistantSession.clearListener(callState, (RealCall) call);
             listener.onLlmError(1002);
             return;
         }
@@ -120,7 +121,7 @@ public final class LlmStreamCallback implements Callback {
         } finally {
             // Runs on every path, including the cancel return, so the listener and stream are
             // always released.
-            AssistantSession.clearListener(callState, call);
+            AssistantSession.clearListener(callState, (RealCall) call);
             AssistantSession.clearStream(callState, body);
             body.close();
             if (reader != null) {
