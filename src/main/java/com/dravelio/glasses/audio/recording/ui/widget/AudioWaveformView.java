@@ -405,8 +405,8 @@ public class AudioWaveformView extends View {
             // only moved when it is ready, but the cursor moves regardless.
             PlaybackCallbackHolder listener = (PlaybackCallbackHolder) seekListener;
             PlayRecordActivity activity = listener.activity;
-            if (activity.isPlayerReady()) {
-                activity.player.seekTo(currentPosition);
+            if (activity.isPlaying()) {
+                activity.audioController.seekPlayer(currentPosition);
             }
         }
         invalidate();
