@@ -28,8 +28,9 @@ public final class VisionOtaListener implements OtaListener {
     public final void onError(String message) {
         WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
         FirmwareUpdateFragment fragment = this.fragment;
-        // onError does nothing, not even logging, unless resumePendingVisionOta returns true.
-        if (!fragment.resumePendingVisionOta()) {
+        // onError does nothing, not even logging, unless a vision OTA was running (pauseVisionOta
+        // stops it and returns true).
+        if (!fragment.pauseVisionOta()) {
             return;
         }
         AppLog.logTrace("visionOtaListener, onError message = " + message);
@@ -60,9 +61,9 @@ public final class VisionOtaListener implements OtaListener {
         WifiManager wifiManager = FirmwareUpdateFragment.wifiManager;
         FirmwareUpdateFragment fragment = this.fragment;
 
-        // Unlike onError, this checks isVisionOtaPending first and then calls
-        // resumePendingVisionOta without using its result.
-        if (!fragment.isVisionOtaPending()) {
+        // Unlike onError, this checks isVisionOtaRunning first and then calls
+        // pauseVisionOta without using its result.
+        if (!fragment.isVisionOtaRunning()) {
             return;
         }
         AppLog.logTrace("visionOtaListener, onWifiEnableFailed !");
@@ -72,7 +73,7 @@ public final class VisionOtaListener implements OtaListener {
         // Reports the actual Wi-Fi state to the view model, because enabling it failed.
         fragment.viewModel.wifiEnabled.set(FirmwareUpdateFragment.wifiManager.isWifiEnabled());
 
-        fragment.resumePendingVisionOta();
+        fragment.pauseVisionOta();
         fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_FAILED);
     }
 }
