@@ -64,7 +64,7 @@ public class TranslationHistoryFragment extends BaseFragment {
     @Override
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624183), this.viewModel);
-        TranslationHistoryHandler handler = new TranslationHistoryHandler(this);
+        TranslationHistoryHolder handler = new TranslationHistoryHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, handler);
