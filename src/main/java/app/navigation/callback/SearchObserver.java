@@ -60,10 +60,10 @@ public final class SearchObserver implements Observer {
             case 1: {
                 List pois = (List) value;
                 NavigationSearchActivity viewModel = activity;
-                // Null or empty lists leave awaitingSelection set, so a later non-empty emission
+                // Null or empty lists leave showingRoutes set, so a later non-empty emission
                 // still completes the selection.
-                if (viewModel.awaitingSelection && pois != null && !pois.isEmpty()) {
-                    viewModel.awaitingSelection = false;
+                if (viewModel.showingRoutes && pois != null && !pois.isEmpty()) {
+                    viewModel.showingRoutes = false;
                     // The start address is saved before the result is set and the activity
                     // finishes.
                     viewModel.navViewModel.startAddress = (String) viewModel.viewModel.primaryInput.mValue;
