@@ -1,10 +1,13 @@
 package app.avi.util;
 
 import android.util.Log;
+import android.widget.TextView;
+
+import io.noties.markwon.Markwon;
 
 /**
- * Static helpers shared across the app: the untagged and tagged log calls, and the argument checks
- * of the Long math helpers.
+ * Static helpers shared across the app: the untagged and tagged log calls, the argument checks
+ * of the Long math helpers, and the markdown text binding.
  */
 public final class CommonHelpers {
     public static final String TAG = "Glasses";
@@ -63,6 +66,11 @@ public final class CommonHelpers {
             throw new IllegalArgumentException(role + " (" + value + ") must be >= 0");
         }
         return value;
+    }
+
+    /** A text view's markdown (a summary, a transcript) rendered by Markwon; null shows nothing. */
+    public static void setMarkdownText(TextView view, String markdown) {
+        Markwon.create(view.getContext()).setMarkdown(view, markdown == null ? "" : markdown);
     }
 
     public static void checkRoundingUnnecessary(boolean exact) {
