@@ -326,7 +326,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     listView.setOnItemClickListener(new PlaybackSpeedListener(morePopupWindow));
                     // getLocationOnScreen writes the anchor's x into location[0] and its y into
                     // location[1]. Both values place the popup below.
-                    int[] location = (int[]) morePopupWindow.location;
+                    int[] location = (int[]) morePopupWindow.state;
                     anchorView.getLocationOnScreen(location);
                     // The popup takes the anchor's declared layout width.
                     morePopupWindow.setWidth(((LinearLayout.LayoutParams) anchorView.getLayoutParams()).width);
@@ -360,7 +360,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     } else {
                         morePopupWindow.dismiss();
                     }
-                    morePopupWindow.selectListener = new PlaybackControllerHolder(playbackControlHandler);
+                    morePopupWindow.anchor = new PlaybackControllerHolder(playbackControlHandler);
                     morePopupWindow.setTouchInterceptor(new ViewTouchListener(morePopupWindow, 10));
                     return;
                 }

@@ -149,14 +149,14 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                 // let through the ones at 0 and 900.
                                 handler.lastClickTime = elapsedRealtime;
                                 SummaryViewModel summaryViewModel = handler.activity.summaryViewModel;
-                                androidx.lifecycle.MutableLiveData summaryData = summaryViewModel.summaryData;
+                                androidx.lifecycle.MutableLiveData summaryData = summaryViewModel.scenesData;
                                 // A summary that is already loaded is set again, and no new
                                 // load starts.
                                 if (summaryData.getValue() != null) {
                                     summaryData.setValue((SummaryScenesInfo) summaryData.getValue());
                                     return;
                                 }
-                                DisposableObserver loadDisposable = summaryViewModel.loadDisposable;
+                                DisposableObserver loadDisposable = summaryViewModel.errorRequest;
                                 // A load starts only when none is stored or the stored one reports
                                 // g() true. Otherwise the click does nothing.
                                 if (loadDisposable == null || loadDisposable.isDisposed()) {
@@ -166,7 +166,7 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                                     source.subscribe(observer);
                                     // Stored so the next click checks this load before starting
                                     // another.
-                                    summaryViewModel.loadDisposable = observer;
+                                    summaryViewModel.errorRequest = observer;
                                     return;
                                 }
                             }

@@ -139,7 +139,7 @@ public final class BackgroundTask implements Callable {
                     for (Object obj : records) {
                         Record record = (Record) obj;
                         // The conversion row is deleted only for a ready record with a resolvable
-                        // file name; every record, null included, is still passed to save.
+                        // file name; every record, null included, is still passed to deleteRecord.
                         if (record != null && record.isReady() && !TextUtils.isEmpty(record.getFilePath())) {
                             String fileName = MediaUtils.getFileName(record.getFilePath());
                             if (!TextUtils.isEmpty(fileName)) {
@@ -147,7 +147,7 @@ public final class BackgroundTask implements Callable {
                                         .deleteByFileName(fileName);
                             }
                         }
-                        recordManager.repository.save(record);
+                        recordManager.repository.deleteRecord(record);
                     }
                     return Boolean.TRUE;
                 }

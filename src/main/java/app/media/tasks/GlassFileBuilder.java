@@ -22,6 +22,8 @@ public final class GlassFileBuilder {
     public Object pinyin;
     public Object lines = new ArrayList<String>();
     public Object extras = new ArrayList<Integer>();
+    /** Where each line starts in the text, in characters (the screen scrolls to these). */
+    public Object lineOffsets = new ArrayList<Integer>();
     public Object rows = new ArrayList<int[]>();
 
     /** null when there is no text or the file cannot be written. */
@@ -51,6 +53,7 @@ public final class GlassFileBuilder {
     public final void layout(String glassText, int displayLen) {
         ArrayList<String> lineList = new ArrayList<>();
         ArrayList<Integer> offsets = new ArrayList<>();
+        ArrayList<Integer> charOffsets = new ArrayList<>();
         ArrayList<int[]> rowList = new ArrayList<>();
         int lineStart = 0;
         while (lineStart <= glassText.length()) {
@@ -60,6 +63,7 @@ public final class GlassFileBuilder {
             }
             lineList.add(glassText.substring(lineStart, lineEnd));
             offsets.add(byteOffset(glassText, lineStart));
+            charOffsets.add(lineStart);
             int rowStart = lineStart;
             do {
                 int rowEnd = wrapEnd(glassText, rowStart, lineEnd, displayLen);
@@ -70,6 +74,7 @@ public final class GlassFileBuilder {
         }
         this.lines = lineList;
         this.extras = offsets;
+        this.lineOffsets = charOffsets;
         this.rows = rowList;
     }
 

@@ -178,7 +178,7 @@ public final class PrompterListObserver implements Observer {
                 // This rename pass runs only when the update stamps align and are non-empty. It
                 // touches only entries with a positive file stamp whose safe title equals the
                 // device name.
-                if (updateState.valid && !((List)updateState.entries).isEmpty()) {
+                if (updateState.valid && !((List)updateState.words).isEmpty()) {
                     for (final Object element : (ObservableArrayList) vm.contentState.items) {
                         final PrompterContent c = (PrompterContent)element;
                         if (c == null) {
