@@ -16,7 +16,6 @@ import app.binding3.ObservableArrayList
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
-import common.ChangeRegistry
 import common.RebindTracker
 import app.databinding.ActivityDetailBinding
 import items.PrompterItemListener
@@ -25,7 +24,6 @@ import app.prompter.PrompterAdapter
 import app.listeners.BackPressedCallback
 import app.log.AppLog
 
-import logutil.LogAppender
 import observers.RetryGateObserver
 import app.lorromex.PlaybackStateHolder
 import app.prefs2.PrefsHolder
@@ -82,11 +80,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         // 列表内容变化时回调到本页。
         val contents = viewModel.contentState.items as ObservableArrayList<PrompterContent>
         val contentListCallback = ContentListCallback(this)
-        // The registry is created on first use, so the listener is never added to a null registry.
-        if (contents.listeners == null) {
-            contents.listeners = ChangeRegistry()
-        }
-        contents.listeners?.add(contentListCallback)
+        contents.addOnListChangedCallback(contentListCallback)
 
         viewModel.importDraft.observe(this, PrompterListObserver(this, 4))
         viewModel.importError.observe(this, PrompterListObserver(this, 5))
@@ -98,8 +92,8 @@ class PrompterListActivity : LoaderBaseActivity() {
         viewModel.teleInfo.observe(this, PrompterListObserver(this, 1))
         viewModel.repository.changeNotifier.addCallback(SelectionCallback(this, 2))
         viewModel.loadingState.observe(this, PrompterListObserver(this, 2))
-        TeleDeleteCoordinator.deleteRetryGate.observe(this, PrompterListObserver(this, 3))
-        TeleDeleteCoordinator.overwriteRetryGate.observe(this, RetryGateObserver(3))
+        TeleDeleteCoordinator.INSTANCE.deleteRetryGate.observe(this, PrompterListObserver(this, 3))
+        TeleDeleteCoordinator.INSTANCE.overwriteRetryGate.observe(this, RetryGateObserver(3))
 
         // 首次打开时展示使用引导。
         val store = PrefsHolder.prefs
@@ -245,10 +239,10 @@ class PrompterListActivity : LoaderBaseActivity() {
                         true
                     )
                     parkedGlassState = info
-                    LogAppender.appendAndLog(
-                        matchedContent.id,
+                    app.format.LogFormatter.appendAndLog(
                         "PrompterListActivity",
-                        StringBuilder("reconnect confirm: restore badge, id=")
+                        StringBuilder("reconnect confirm: restore badge, id="),
+                        matchedContent.id
                     )
                 }
 
