@@ -22,6 +22,6 @@ public final class TaskCallback implements RecoveryListener {
             CommonHelpers.logDebug("BK imaging OTA Wi-Fi cleanup failed: P2P teardown failed");
             return;
         }
-        NetworkBinder.unbind((WifiConnector) runner.target);
+        NetworkBinder.clearRetainedConnection((WifiConnector) runner.target);
     }
 }
