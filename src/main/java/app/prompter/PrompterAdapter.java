@@ -62,15 +62,15 @@ public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int
 		final boolean selectionMode = this.selectionMode;
 		final boolean contains = ((HashSet)this.selectedIds).contains((Object)prompterContent2.id);
 final ItemChoiceBinding binding = prompterViewHolder.binding;
-		binding.setSelectionMode(selectionMode);
-		binding.setChecked(contains);
+		binding.setVisibleFlag(selectionMode);
+		binding.setCheckedFlag(contains);
 		final PrompterAdapter adapter = prompterViewHolder.adapter;
 		// An id of 0 or less means no item, so with the default 0 no row is highlighted or
 		// selected.
 		final boolean highlight = adapter.highlightedId>0&&adapter.highlightedId==prompterContent2.id;
 		final boolean switch2 = adapter.selectedId>0&&adapter.selectedId==prompterContent2.id;
-		binding.setHighlighted(highlight);
-		binding.setSelected(switch2);
+		binding.setSelectedFlag(highlight);
+		binding.setEnabledFlag(switch2);
 		// In selection mode the selectedId row is dimmed to half opacity.
 		binding.getRoot().setAlpha((selectionMode && switch2) ? 0.5f : 1.0f);
 		// Fall back to a shortened content preview when there is no title
@@ -86,10 +86,10 @@ final ItemChoiceBinding binding = prompterViewHolder.binding;
 		if (previewTitle == null) {
 			previewTitle = "";
 		}
-		binding.textView.setText((CharSequence)PrompterFiles.previewTitle(previewTitle));
+		binding.titleText.setText((CharSequence)PrompterFiles.previewTitle(previewTitle));
 		// Shows the last-used time, and falls back to the creation time when last-used is 0 or
 		// less.
-		binding.icon.setText((CharSequence)PrompterAdapter.dateFormat.format(new Date((prompterContent2.getLastUsedTime() > 0L) ? prompterContent2.getLastUsedTime() : prompterContent2.getCreateTime())));
+		binding.subtitleText.setText((CharSequence)PrompterAdapter.dateFormat.format(new Date((prompterContent2.getLastUsedTime() > 0L) ? prompterContent2.getLastUsedTime() : prompterContent2.getCreateTime())));
 		binding.executePendingBindings();
 	}
 	@Override

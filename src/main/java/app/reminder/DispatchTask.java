@@ -68,7 +68,7 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                 }
-                StatusHolder.instance.state.update(null);
+                StatusHolder.instance.notifier.postValue(null);
                 BtConnectionRegistry.manager.queryRunningStatus();
                 return;
             }
