@@ -19,7 +19,7 @@ import com.dravelio.base.utils.MediaImportCallback;
 
 import app.databinding.SettingsBinding;
 
-import device.BleRuntimeState;
+import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 
@@ -439,7 +439,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
      */
     public final void initSettings() {
         // Use the live session address when connected, otherwise the stored one.
-        BleRuntimeState cachedValue = BleSessionHolder.session;
+        AuthClock cachedValue = BleSessionHolder.session;
         boolean connected = isConnected() && cachedValue.isConnected();
 
         String initAddress = connected
