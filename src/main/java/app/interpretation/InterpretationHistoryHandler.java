@@ -156,8 +156,8 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
             activity.addDisposable2(callbackObserver2);
         }
         // This runs before either deletion finishes, and no rows are removed here; only the
-        // loading flag and redraw happen now.
-        baseListAdapter.loading = false;
+        // empty-view flag and redraw happen now.
+        baseListAdapter.useEmpty = false;
         baseListAdapter.notifyDataSetChanged();
         ((ListItemBinding) activity.binding).setSelected(false);
         activity.updateSelectionState();

@@ -74,7 +74,7 @@ public final class CommandCallbackAdapter implements CRPCommandCallback {
                             gate.pending = false;
                             gate.pendingState = 0;
                         }
-                        TranslationController controller = (TranslationController) gate.host.owner;
+                        TranslationController controller = (TranslationController) gate.host.target;
                         controller.getClass();
                         CommonHelpers.logErrorTagged("DialogueHelper", "translation device switch failed, source=" + StateNames.deviceSideName(i2) + ", code=" + i);
                         // The volatile callback is read once so the null check and the call see

@@ -15,7 +15,7 @@ public final class TranslationController {
     public TranslationController(Context context) {
         phoneManager = new PhoneTranslationManager(context);
         // The gate's host wraps this controller. DialogueTask and CommandCallbackAdapter cast
-        // host.owner back to TranslationController.
+        // host.target back to TranslationController.
         dialogueGate = new DialogueGate(new TaggedHandler(this, 5));
     }
 
