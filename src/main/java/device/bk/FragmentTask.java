@@ -2,7 +2,7 @@ package device.bk;
 
 import app.avi.util.CommonHelpers;
 import app.binding2.ProgressCallback;
-import binding.RequestQueue;
+import app.binding2.CommandRuntime;
 import app.bridge2.VideoNormalizer;
 import app.command.ReadTarget;
 import lut.AuthExecutor;
@@ -59,7 +59,7 @@ public final class FragmentTask implements Runnable {
             }
             case 1: {
                 VideoNormalizer normalizer = (VideoNormalizer) target;
-                RequestQueue queue = (RequestQueue) normalizer.tertiary;
+                CommandRuntime queue = (CommandRuntime) normalizer.tertiary;
                 long sessionId = queue.activeReadSessionId;
                 long token = this.token;
                 // The current read is failed only if it is still the session this task was
@@ -78,7 +78,7 @@ public final class FragmentTask implements Runnable {
             }
             default: {
                 // Same session check as type 1, but no progress callback is made.
-                RequestQueue queue = (RequestQueue) ((VideoNormalizer) target).tertiary;
+                CommandRuntime queue = (CommandRuntime) ((VideoNormalizer) target).tertiary;
                 if (queue.activeReadSessionId == token) {
                     queue.failCurrent(opcode);
                 }
