@@ -94,7 +94,7 @@ public final class FragmentObserver implements Observer {
                         if (!busy && !interrupted && retries < 1 && elapsed >= 0L && elapsed <= 5000L) {
                             boolean aiDialogueOpen = false;
                             if (BtConnectionRegistry.INSTANCE.isConnected()) {
-                                RunningStatus status = (RunningStatus) StatusHolder.INSTANCE.runningStatus.getValue();
+                                RunningStatus status = (RunningStatus) StatusHolder.instance.notifier.getValue();
                                 // A missing running status counts as an open AI dialogue, so no
                                 // retry is made. When not connected the flag stays false and the
                                 // retry goes ahead.

@@ -40,7 +40,7 @@ public final class NotificationAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int variableId = NotificationItemBinding.variableId;
+        int variableId = NotificationItemBinding.DEFAULT_VALUE;
         NotificationItemBinding binding = (NotificationItemBinding) DataBindingUtil.inflate(inflater, 2131624223, parent, false);
         return new NotificationViewHolder(binding);
     }
