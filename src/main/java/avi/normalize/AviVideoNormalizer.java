@@ -200,7 +200,7 @@ public final class AviVideoNormalizer {
                         VideoNormalizer.awaitOrCancel(job, state);
                         state.job = null;
                     } finally {
-                        gate.releaseGate();
+                        gate.release();
                     }
                     // Cancellation is re-checked after each expensive step; the source path is
                     // returned and the source file is left intact.
