@@ -1,6 +1,6 @@
 package app.ai.history;
 
-import common.BindingUtils;
+import time.DateFormatUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -483,7 +483,7 @@ public final class ObserverDispatcher implements Observer {
                     adapter.setUseEmpty(true);
                 } else {
                     adapter.submitList(list, null);
-                    fragment.viewModel.messages.set(BindingUtils.format(((DialogueMessage) list.get(0)).time, "yyyy-MM-dd HH:mm"));
+                    fragment.viewModel.messages.set(DateFormatUtils.format(((DialogueMessage) list.get(0)).time, "yyyy-MM-dd HH:mm"));
                 }
                 return;
             }
@@ -522,7 +522,7 @@ public final class ObserverDispatcher implements Observer {
                 } else {
                     loadingDialog.submitList(list, null);
                     TranslationMessage message = (TranslationMessage) list.get(0);
-                    fragment.viewModel.isLoading.set(BindingUtils.format(message.time, "yyyy-MM-dd HH:mm"));
+                    fragment.viewModel.isLoading.set(DateFormatUtils.format(message.time, "yyyy-MM-dd HH:mm"));
                     fragment.viewModel.sourceLanguage.set(LanguageUtils.getDisplayName(message.sourceLanguage));
                     fragment.viewModel.targetLanguage.set(LanguageUtils.getDisplayName(message.targetLanguage));
                 }
