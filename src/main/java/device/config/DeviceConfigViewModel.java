@@ -53,7 +53,7 @@ import operators.ConnectionInfoCallback;
 import operators.EventTask;
 import operators.TouchListener;
 
-import prefs.PrefsStore;
+import storage.KeyValueStore;
 
 import resources.ResourceManager;
 
@@ -95,7 +95,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             String videoType = deviceConfig.getVideoType();
             boolean showStabilization = ("standard_video".equals(videoType) || "six_axis".equals(videoType)) || "bk_video".equals(videoType);
             VersionedLiveData deviceLock = DeviceCache.deviceLock;
-            PrefsStore prefs = PrefsHolder.prefs;
+            KeyValueStore prefs = PrefsHolder.prefs;
             prefs.putBoolean("server_show_video_stabilization_switch", showStabilization);
             String empty = "";
             if (videoType == null) {
@@ -260,7 +260,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
      */
     public final void resetDeviceConfig() {
         VersionedLiveData deviceLock = DeviceCache.deviceLock;
-        PrefsStore prefs = PrefsHolder.prefs;
+        KeyValueStore prefs = PrefsHolder.prefs;
         prefs.putBoolean("server_show_video_stabilization_switch", false);
         prefs.putString("server_video_type", "");
         prefs.remove("server_bk_video_diff");
@@ -308,10 +308,10 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
         String regionCode = ResourceManager.getRegionCode();
         int mode = AppInitializer.DEFAULT_MODE;
         // Results are observed on the main scheduler, so the consumers and their tasks run there.
-        ConnectionInfoCallback request = configApi().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
+        Observable request = configApi().requestDeviceBanner(str, "home", regionCode).observeOn(AndroidSchedulers.mainThread());
         BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
-        Observable eventTask = new EventTask(request, actionEvent);
-        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.emptyConsumer());
+        Observable eventTask = request.doOnSubscribe(actionEvent);
+        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, str, 1), new ErrorConsumer(this, memoryReminderHandler, 0), Functions.EMPTY_ACTION);
         eventTask.subscribe(consumerObserver);
         this.disposables.add(consumerObserver);
     }
@@ -370,11 +370,11 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             allwinnerVersion = deviceAllwinnerFirmwareVersion;
         }
         int mode = AppInitializer.DEFAULT_MODE;
-        ConnectionInfoCallback request = configApi().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(AndroidSchedulers.mainThread());
+        Observable request = configApi().requestDeviceConfig(str, coreVersion, allwinnerVersion).observeOn(AndroidSchedulers.mainThread());
         BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler.buffer, 10);
-        Observable eventTask = new EventTask(request, actionEvent);
+        Observable eventTask = request.doOnSubscribe(actionEvent);
         // The success task receives allwinnerVersion, not the device type str.
-        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.emptyConsumer());
+        ConsumerObserver consumerObserver = new ConsumerObserver(new DeviceResultConsumer(this, memoryReminderHandler, allwinnerVersion, 2), new ErrorConsumer(this, memoryReminderHandler, 1), Functions.EMPTY_ACTION);
         eventTask.subscribe(consumerObserver);
         this.disposables.add(consumerObserver);
     }
