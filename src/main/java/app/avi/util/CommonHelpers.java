@@ -1,13 +1,21 @@
 package app.avi.util;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dravelio.glasses.home.media.videobuilder.TripleKey;
+
 import io.noties.markwon.Markwon;
+import media.model.ExportRequest;
+import media.model.VideoTemplate;
+
+import java.util.ArrayList;
 
 /**
  * Static helpers shared across the app: the untagged and tagged log calls, the argument checks
- * of the Long math helpers, and the markdown text binding.
+ * of the Long math helpers, the markdown text and level-indicator bindings and the video builder's
+ * export request.
  */
 public final class CommonHelpers {
     public static final String TAG = "Glasses";
@@ -71,6 +79,22 @@ public final class CommonHelpers {
     /** A text view's markdown (a summary, a transcript) rendered by Markwon; null shows nothing. */
     public static void setMarkdownText(TextView view, String markdown) {
         Markwon.create(view.getContext()).setMarkdown(view, markdown == null ? "" : markdown);
+    }
+
+    /** A level indicator: the one whose level is the current mode shows selected, the others dimmed. */
+    public static void setTintForLevel(View view, int mode, int level) {
+        view.setSelected(mode == level);
+        view.setAlpha(mode == level ? 1f : 0.4f);
+    }
+
+    /**
+     * The video builder's export request: the template over the analysed clips with the chosen
+     * audio (null for none), for a preview or the export; name only goes to the log. Quality and
+     * threads are left at 0, the renderer's defaults.
+     */
+    public static ExportRequest buildTimeline(VideoTemplate template, ArrayList clips, TripleKey audio, boolean preview, String name) {
+        logDebug("buildTimeline: name=" + name + ", clips=" + clips.size() + ", preview=" + preview);
+        return new ExportRequest(template, clips, audio, preview, 0, 0);
     }
 
     public static void checkRoundingUnnecessary(boolean exact) {
