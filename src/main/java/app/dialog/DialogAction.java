@@ -4,14 +4,17 @@ import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
 import com.arthenica.ffmpegkit.Session;
 
 import ui.dialog.ClickHandler;
+import app.func.Callback;
+import app.log.AppLog;
 
 /**
  * A dialog button that only closes its dialog: the dialog dismisses itself once the button's
  * handler has run. kind tells the buttons apart (1 the cancel buttons, 2 the confirm ones). Kind 26
  * is the video normalizer's FFmpeg complete callback, which needs no work: the normalizer polls
- * the session's return code.
+ * the session's return code. As a callback, kind 21 takes the device config load's poll ticks (each
+ * tick's work is its own step) and kind 22 logs the load's failure.
  */
-public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback {
+public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback, Callback {
     public final int kind;
 
     public DialogAction(int kind) {
@@ -24,5 +27,12 @@ public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCa
 
     @Override
     public void apply(Session session) {
+    }
+
+    @Override
+    public void accept(Object value) {
+        if (kind == 22) {
+            AppLog.logErrorWithThrowable("DeviceConfigViewModel", "loadDeviceConfig failed", (Throwable) value);
+        }
     }
 }

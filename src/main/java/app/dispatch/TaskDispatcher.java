@@ -10,7 +10,9 @@ import app.task.PendingReminder;
 import audio.QueueDrainListener;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 import gallalin.GallaLinChangeListener;
+import device.config.DeviceConfigViewModel;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
 import java.util.concurrent.atomic.AtomicBoolean;
 import ui.dialog.ClickHandler;
 
@@ -24,8 +26,10 @@ import ui.dialog.ClickHandler;
  * decision for that reminder (target the MemoryReminderHandler, argument the PendingReminder).
  * Kinds 12 and 13 are an options sheet's listener, which the sheet's
  * row binding reads (target the SettingAIActivity or the language names, argument the sheet).
+ * Kind 24 ends the device config load's polling once the glasses' firmware version for the
+ * device type (argument) is known (target the DeviceConfigViewModel).
  */
-public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener {
+public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object> {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -48,6 +52,12 @@ public final class TaskDispatcher implements QueueDrainListener, ClickHandler, C
         AuthDialogController controller = (AuthDialogController) this.target;
         controller.dialogDismissed = true;
         controller.authStore.retryAfterNetworkError((AuthEvent) this.argument);
+    }
+
+    /** Kind 24: a poll tick; true once the firmware is ready for the device type. */
+    @Override
+    public boolean test(Object tick) {
+        return DeviceConfigViewModel.isFirmwareReady((String) this.argument);
     }
 
     /**

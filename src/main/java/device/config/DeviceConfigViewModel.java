@@ -48,10 +48,6 @@ import lut.SyncLogTask;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import operators.BindingCallback;
-import operators.ConnectionInfoCallback;
-import operators.EventTask;
-import operators.TouchListener;
 
 import storage.KeyValueStore;
 
@@ -238,11 +234,12 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             // with SessionTask across emissions.
             Observable emit = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.io());
             TaskDispatcher taskDispatcher = new TaskDispatcher(24, this, deviceType);
-            TouchListener timeout = new ConnectionInfoCallback(emit, taskDispatcher, 0).timeout(3L);
+            // At most three ticks, the last one the tick on which the firmware is found ready.
+            Observable timeout = emit.takeUntil(taskDispatcher).take(3L);
             BagConsumer actionEvent = new BagConsumer((CompositeDisposable) memoryReminderHandler2.buffer, 10);
-            EventTask eventTask = new EventTask(timeout, actionEvent);
+            Observable eventTask = timeout.doOnSubscribe(actionEvent);
             SessionTask sessionTask = new SessionTask(this, memoryReminderHandler2, deviceType, atomicInteger);
-            Observable bindingCallback = new BindingCallback(eventTask, sessionTask);
+            Observable bindingCallback = eventTask.doOnNext(sessionTask);
             ConsumerObserver consumerObserver = new ConsumerObserver(new DialogAction(21), new DialogAction(22), new SyncLogTask(1));
             bindingCallback.subscribe(consumerObserver);
             // Kept in disposable so the next load can cancel it, and in disposables so
