@@ -41,7 +41,7 @@ public final class LiveDataObserver implements Observer {
                 } else {
                     recordListActivity.getWindow().addFlags(128);
                 }
-                m6.l_2 gson = MediaFileDownloader2.gson;
+                com.google.gson.Gson gson = MediaFileDownloader2.gson;
                 MediaFileDownloader2 session = DownloadHolder.session;
                 // The deferred refresh runs once: the flag is cleared before loading, and only
                 // when no download session is active.

@@ -74,7 +74,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
                 LambdaObserver observer = new LambdaObserver(onSuccess, dispatcher, completeAction, Functions.emptyConsumer());
                 result.subscribe(observer);
                 // The subscription is registered with the manager.
-                recordManager.track(observer);
+                recordManager.addDisposable(observer);
             }
         }
         // Edit mode ends and the toolbar resets even when nothing was selected.
