@@ -16,7 +16,6 @@ import app.binding3.ObservableArrayList
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
-import common.RebindTracker
 import app.databinding.ActivityDetailBinding
 import items.PrompterItemListener
 import layout.LayoutSpec
@@ -28,7 +27,7 @@ import observers.RetryGateObserver
 import app.lorromex.PlaybackStateHolder
 import app.prefs2.PrefsHolder
 import prompter.PrompterListVm
-import protocol.TeleprompterProtocol
+import app.bluetooth.BtConnectionRegistry
 import app.galroza.FileImportError
 import app.galroza.PrompterFiles
 import app.galroza.PrompterSessionState
@@ -86,8 +85,8 @@ class PrompterListActivity : LoaderBaseActivity() {
         viewModel.importError.observe(this, PrompterListObserver(this, 5))
         viewModel.loadedEvent.observe(this, PrompterListObserver(this, 6))
         viewModel.playState.observe(this, PrompterListObserver(this, 7))
-        PrompterSessionState.sessionState.observe(this, PrompterListObserver(this, 8))
-        PrompterSessionState.listenActiveId.observe(this, PrompterListObserver(this, 9))
+        PrompterSessionState.INSTANCE.stampIdLive.observe(this, PrompterListObserver(this, 8))
+        PrompterSessionState.INSTANCE.pendingStampId.observe(this, PrompterListObserver(this, 9))
         BleSessionHolder.connection.connectionState.observe(this, PrompterListObserver(this, 0))
         viewModel.teleInfo.observe(this, PrompterListObserver(this, 1))
         viewModel.repository.changeNotifier.addCallback(SelectionCallback(this, 2))
@@ -225,7 +224,7 @@ class PrompterListActivity : LoaderBaseActivity() {
                     val active = info.active
                     // Pause maps to PAUSED, Start and Resume map to LISTENING, and every other
                     // active type maps to IDLE. The same mapping is used in the branch below.
-                    PrompterSessionState.setListenActiveId(
+                    PrompterSessionState.INSTANCE.updateSession(
                         matchedContent.id,
                         if (active == TelePlayStateInfo.TeleActiveType.Pause) {
                             PrompterSession.State.PAUSED
@@ -255,16 +254,16 @@ class PrompterListActivity : LoaderBaseActivity() {
                         "reconnect confirm: glass inactive/unmatched, clear parked session"
                     )
                     parkedGlassState = null
-                    PrompterSessionState.finishForegroundStateRefresh()
+                    PrompterSessionState.INSTANCE.clearPendingStampId()
                     PlaybackStateHolder.reset()
-                    PrompterSessionState.clearListenActiveId()
+                    PrompterSessionState.INSTANCE.reset()
                 }
 
                 else -> {
                     parkedGlassState = null
-                    PrompterSessionState.finishForegroundStateRefresh()
-                    if (!hasPlaybackSession && PrompterSessionState.currentListenActiveId() > 0 && !isFileStateValid) {
-                        PrompterSessionState.clearListenActiveId()
+                    PrompterSessionState.INSTANCE.clearPendingStampId()
+                    if (!hasPlaybackSession && PrompterSessionState.INSTANCE.stampId > 0 && !isFileStateValid) {
+                        PrompterSessionState.INSTANCE.reset()
                     }
                     AppLog.logDebug("PrompterListActivity", "reconnect confirm: keep badge hidden")
                 }
@@ -280,9 +279,9 @@ class PrompterListActivity : LoaderBaseActivity() {
             !isFileStateValid -> {
                 pendingGlassState = null
                 parkedGlassState = null
-                PrompterSessionState.finishForegroundStateRefresh()
+                PrompterSessionState.INSTANCE.clearPendingStampId()
                 if (!hasPlaybackSession) {
-                    PrompterSessionState.clearListenActiveId()
+                    PrompterSessionState.INSTANCE.reset()
                 }
             }
 
@@ -297,15 +296,15 @@ class PrompterListActivity : LoaderBaseActivity() {
                 ZalvalixAutoLauncher.requestGlassEnd(info)
                 pendingGlassState = null
                 parkedGlassState = null
-                PrompterSessionState.finishForegroundStateRefresh()
+                PrompterSessionState.INSTANCE.clearPendingStampId()
                 if (!hasPlaybackSession) {
-                    PrompterSessionState.clearListenActiveId()
+                    PrompterSessionState.INSTANCE.reset()
                 }
             }
 
             else -> {
                 val active = info.active
-                PrompterSessionState.setListenActiveId(
+                PrompterSessionState.INSTANCE.updateSession(
                     matchedContent.id,
                     if (active == TelePlayStateInfo.TeleActiveType.Pause) {
                         PrompterSession.State.PAUSED
@@ -362,9 +361,9 @@ class PrompterListActivity : LoaderBaseActivity() {
             return
         }
         val awaitingConfirm = vm.reconnectPending
-        val listenActiveId = PrompterSessionState.listenActiveId.value
+        val listenActiveId = PrompterSessionState.INSTANCE.pendingStampId.value as Int?
         val hasListenActiveId = (listenActiveId ?: 0) > 0
-        val hasActiveSession = PrompterSessionState.hasActiveSession()
+        val hasActiveSession = PrompterSessionState.INSTANCE.isActive
         // 1：等待重连确认；2：无激活内容；3：存在激活内容。
         val syncGate = if (awaitingConfirm) 1 else if (!hasListenActiveId && !hasActiveSession) 2 else 3
         if (syncGate == 1) {
@@ -379,13 +378,14 @@ class PrompterListActivity : LoaderBaseActivity() {
             // The flag is set before sending so that a second call cannot send a duplicate query.
             // It is reset when the send fails so a later call can try again.
             vm.syncActive = true
-            val querySent = TeleprompterProtocol.sendSyncQuery()
+            // The glasses' teleprompter config (their file list) is what a sync compares with.
+            val querySent = BtConnectionRegistry.manager.queryConfig()
             if (!querySent) {
                 vm.syncActive = false
             }
             AppLog.logDebug(
                 "PrompterListVm",
-                "syncAllToGlass: query sent=$querySent, rebound=${RebindTracker.isRebound()}"
+                "syncAllToGlass: query sent=$querySent"
             )
             return
         }
@@ -463,7 +463,7 @@ class PrompterListActivity : LoaderBaseActivity() {
     fun resolveFileName(item: PrompterContent): String? {
         // The file name is taken from the session first, then from the item's glassFileName, and
         // is built from the title only when both are empty.
-        var fileName = PrompterSessionState.fileName
+        var fileName = PrompterSessionState.INSTANCE.fileName
         if (TextUtils.isEmpty(fileName)) {
             fileName = item.glassFileName
         }
@@ -476,7 +476,7 @@ class PrompterListActivity : LoaderBaseActivity() {
     /** 重连后先向眼镜询问当前提词状态，超时前等待回执。 */
     fun beginReconnectStateConfirm() {
         val vm = viewModel
-        PrompterSessionState.finishForegroundStateRefresh()
+        PrompterSessionState.INSTANCE.clearPendingStampId()
         val handler = vm.mainHandler
         val timeoutTask = vm.resetTask
         // Any earlier timeout is removed first, so only one confirm timeout is ever pending.
@@ -494,7 +494,7 @@ class PrompterListActivity : LoaderBaseActivity() {
                 AppLog.logWarn("PrompterListVm", "queryZalvalixState: device not connected")
                 querySent = false
             } else {
-                querySent = TeleprompterProtocol.queryZalvalixState()
+                querySent = BtConnectionRegistry.manager.queryState()
             }
             if (!querySent) {
                 vm.reconnectPending = false
