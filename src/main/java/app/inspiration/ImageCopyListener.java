@@ -86,7 +86,7 @@ public final class ImageCopyListener implements FileCopyCallback {
 
             // Post event bus with NamedFlag and save to gallery
             EventBus.getDefault().post(new NamedFlag());
-            boolean saveToGallery = client.helper.saveToGallery(targetPath);
+            boolean saveToGallery = client.helper.saveImageToGalleryByPath(targetPath);
             AppLog.logInfoDefault("InspirationClient copyFile saveGallerySuccess ? ：" + saveToGallery);
         }
     }
