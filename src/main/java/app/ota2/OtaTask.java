@@ -17,7 +17,7 @@ import device.DeviceProtocolType;
 
 
 
-import text.StateNames;
+import app.ota.stage.OtaStage;
 
 import app.log.AppLog;
 
@@ -57,7 +57,7 @@ public final class OtaTask implements Runnable {
                 // The event is published outside the lock and carries the state held before the
                 // reset.
                 if (expiredState != 0) {
-                    AppLog.logTrace("BK OTA follow-up timeout, previousState=".concat(StateNames.stateName(expiredState)));
+                    AppLog.logTrace("BK OTA follow-up timeout, previousState=".concat(OtaStage.toString(expiredState)));
                     EventBus.getDefault().post(new OtaStateEvent(expiredState));
                 }
             }
@@ -104,7 +104,7 @@ public final class OtaTask implements Runnable {
         // within this session.
         controller.recoverySessionId = sessionId;
         int stage = record.stage;
-        AppLog.logMessage("BK_OTA_RECOVERY event=ble_ready,stage=" + StateNames.stageName(stage)
+        AppLog.logMessage("BK_OTA_RECOVERY event=ble_ready,stage=" + OtaRecoveryStore.stageName(stage)
                 + ",bleSessionId=" + sessionId);
         if (record.isTerminalOrSameProcess(OtaRecoveryController.processInstanceId)) {
             controller.onPostOtaRecovery(sessionId, "terminal_or_same_process");
