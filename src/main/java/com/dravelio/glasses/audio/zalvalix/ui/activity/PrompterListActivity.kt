@@ -17,7 +17,7 @@ import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
 import app.databinding.ActivityDetailBinding
-import items.PrompterItemListener
+import app.media2.TaggedDelegate
 import layout.LayoutSpec
 import app.prompter.PrompterAdapter
 import app.listeners.BackPressedCallback
@@ -74,7 +74,8 @@ class PrompterListActivity : LoaderBaseActivity() {
         adapter = PrompterAdapter()
         listBinding.listView.layoutManager = LinearLayoutManager(this)
         listBinding.listView.adapter = adapter
-        adapter.itemListener = PrompterItemListener(this, 15)
+        // The rows' click and long-click handlers reach this screen through the listener's target.
+        adapter.listener = TaggedDelegate(this, 15)
 
         // 列表内容变化时回调到本页。
         val contents = viewModel.contentState.items as ObservableArrayList<PrompterContent>
