@@ -469,7 +469,7 @@ class PrompterListActivity : LoaderBaseActivity() {
             fileName = item.glassFileName
         }
         if (TextUtils.isEmpty(fileName)) {
-            return PrompterFiles.buildFileName(item.title)
+            return PrompterFiles.toSafeFileName(item.title)
         }
         return fileName
     }
