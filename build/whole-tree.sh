@@ -27,7 +27,7 @@ kotlinc "$out/kt-files.txt" | tee "$out/kt.log"
 # So that javac sees the Kotlin classes that do compile: again without the Kotlin files that
 # failed (a few rounds), quietly.
 cp "$out/kt-files.txt" "$out/kt-ok.txt"
-for round in 1 2 3; do
+for round in 1 2 3 4 5 6 7 8; do
   grep -q ': error:' "$out/kt.log" || break
   grep -oP '^[^ :]+\.kt(?=:[0-9]+:[0-9]+: error)' "$out/kt.log" | sort -u > "$out/kt-bad.txt"
   grep -vxF -f "$out/kt-bad.txt" "$out/kt-ok.txt" > "$out/kt-next.txt"; mv "$out/kt-next.txt" "$out/kt-ok.txt"
