@@ -1,5 +1,6 @@
 package app.avi.util;
 
+import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -10,12 +11,17 @@ import io.noties.markwon.Markwon;
 import media.model.ExportRequest;
 import media.model.VideoTemplate;
 
+import app.func.Callback;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 /**
  * Static helpers shared across the app: the untagged and tagged log calls, the argument checks
- * of the Long math helpers, the markdown text and level-indicator bindings and the video builder's
- * export request.
+ * of the Long math helpers, the markdown text and level-indicator bindings, the video builder's
+ * export request and an AVI's cover frame.
  */
 public final class CommonHelpers {
     public static final String TAG = "Glasses";
@@ -95,6 +101,48 @@ public final class CommonHelpers {
     public static ExportRequest buildTimeline(VideoTemplate template, ArrayList clips, TripleKey audio, boolean preview, String name) {
         logDebug("buildTimeline: name=" + name + ", clips=" + clips.size() + ", preview=" + preview);
         return new ExportRequest(template, clips, audio, preview, 0, 0);
+    }
+
+    /**
+     * Counts an AVI's video frames (its movi list's "##dc" and "##db" chunks) up to limit and hands
+     * the frame reached, decoded as a bitmap (the glasses record MJPEG), to the callback: the
+     * limit-th one, or the last one in a shorter file. Returns the frames counted.
+     */
+    public static int countFrames(File file, int limit, Callback callback) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] header = new byte[12];
+            in.readFully(header);
+            if (!"RIFF".equals(new String(header, 0, 4, "US-ASCII"))) {
+                throw new IOException("not a RIFF file");
+            }
+            int count = 0;
+            long frameOffset = -1;
+            int frameSize = 0;
+            byte[] chunk = new byte[8];
+            while (count < limit && in.getFilePointer() + 8 <= in.length()) {
+                in.readFully(chunk);
+                String id = new String(chunk, 0, 4, "US-ASCII");
+                long size = (chunk[4] & 0xffL) | (chunk[5] & 0xffL) << 8 | (chunk[6] & 0xffL) << 16 | (chunk[7] & 0xffL) << 24;
+                if ("LIST".equals(id) || "RIFF".equals(id)) {
+                    // Lists are entered: their chunks follow the 4-byte list type.
+                    in.skipBytes(4);
+                    continue;
+                }
+                if (id.endsWith("dc") || id.endsWith("db")) {
+                    count++;
+                    frameOffset = in.getFilePointer();
+                    frameSize = (int) size;
+                }
+                in.seek(in.getFilePointer() + size + (size & 1));
+            }
+            if (frameOffset >= 0) {
+                byte[] data = new byte[frameSize];
+                in.seek(frameOffset);
+                in.readFully(data);
+                callback.accept(BitmapFactory.decodeByteArray(data, 0, data.length));
+            }
+            return count;
+        }
     }
 
     public static void checkRoundingUnnecessary(boolean exact) {
