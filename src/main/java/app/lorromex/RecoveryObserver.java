@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import app.binding.BleSessionHolder;
 import app.bluetooth.BtConnectionRegistry;
-import app.debug.BuilderLog;
+import logutil.LogHelper;
 import app.log.AppLog;
 import app.network.NetworkMonitor;
 import app.playback.GlassTransport;
@@ -217,7 +217,7 @@ public final class RecoveryObserver implements Observer {
                     sb2.append(pendingCreate);
                     sb2.append("/");
                     LogFormatter.appendInts(sb2, pendingDeviceCreate, ", update=", pendingUpdate, "/");
-                    BuilderLog.appendAndLog(deviceUpdate, "PrompterSessionRuntime", sb2);
+                    LogHelper.appendAndLog(deviceUpdate, "PrompterSessionRuntime", sb2);
                     // The wait is cleared before resuming so the pending timeout cannot fire
                     // afterwards.
                     if (configDecision == 2) {

@@ -8,7 +8,7 @@ import android.util.Log
 import ai.assistant.ExternalAudioGuard
 import app.ai.history.AiHistoryFragment
 import app.avi.util.CommonHelpers
-import app.debug.DebugLog
+import app.format.LogFormatter
 import app.device.bk.DeviceRequest
 import app.dialog.DialogHost
 import app.log.AppLog
@@ -313,7 +313,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                         val listener = task.listener
                         if (listener != null) {
                             val nextValue = progress
-                            DebugLog.logValue(nextValue, "onTaskProgress progress = ")
+                            LogFormatter.logValue(nextValue, "onTaskProgress progress = ")
                             listener.host.progressView.setProgress(nextValue)
                         }
                         callback.postDelayed(this, 600L)

@@ -13,7 +13,7 @@ import ai.assistant.ExternalAudioGuard
 import app.ai.history.ChatHistoryController
 import app.autoscroll.ListAutoScroller
 import app.avi.util.CommonHelpers
-import app.debug.DebugLog
+import app.format.LogFormatter
 import app.device.bk.DeviceRequest
 import app.dialog.DialogHost
 import app.drag.DragHelper
