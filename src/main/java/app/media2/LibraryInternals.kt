@@ -46,7 +46,7 @@ import app.events.AiEvents
 import app.executors.TaskExecutor
 import app.glasses.GlassesManager
 import app.gms.BaseBinding2
-import app.home.HomeFragment2
+import app.home.HomeFragment
 import app.http.Headers
 import app.http.MultipartBody
 import app.httpcall.RealCall

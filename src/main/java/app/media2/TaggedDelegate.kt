@@ -10,7 +10,7 @@ import okio.ByteString.Companion.encodeUtf8
 import com.dravelio.glasses.conn.listener.CRPAIEventChangeListener
 import app.memory.DaoHolder
 import app.glasses.GlassesManager
-import app.home.HomeFragment2
+import app.home.HomeFragment
 import okhttp3.MultipartBody
 import app.log.AppLog
 import app.notification.NotificationAccess
@@ -51,12 +51,12 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
         }
     }
 
-    fun onConfirm() = (target as HomeFragment2).startImport()
+    fun onConfirm() = (target as HomeFragment).openMediaPicker()
 
 
     fun onImport() {
         logAnalyticsEvent(null, "home_import")
-        (target as HomeFragment2).startImport()
+        (target as HomeFragment).openMediaPicker()
     }
 
     fun onDenied() {
