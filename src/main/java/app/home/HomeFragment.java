@@ -99,6 +99,7 @@ import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.TakePhoto;
+import com.dravelio.glasses.home.media.MediaActivity;
 import com.dravelio.glasses.home.media.MediaImportSessionState;
 import com.dravelio.glasses.home.media.MediaItemCache;
 import com.dravelio.glasses.home.media.MediaProgressDialog;
@@ -303,7 +304,7 @@ public class HomeFragment extends BaseFragment {
         importIdle.observe(getViewLifecycleOwner(), new LiveDataObserver(this, session, 1));
         // If the import is already idle at creation, idle handling runs immediately.
         if (Boolean.TRUE.equals(importIdle.getValue())) {
-            MediaFileDownloader2.onTransferIdle();
+            MediaFileDownloader2.logPendingResumeSkipped();
         }
 
         // Only an explicit TRUE allows the screen to turn off. A null importIdle keeps the screen
@@ -783,7 +784,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logDebug("HomeFragment", "performObdaVikAction, mode=" + StateNames.promptModeName(fragment.obdaVikState.mode) + ", action=" + StateNames.btActionName(action));
+        AppLog.logDebug("HomeFragment", "performObdaVikAction, mode=" + StateNames.visibilityName(fragment.obdaVikState.mode) + ", action=" + StateNames.btActionName(action));
         // Action 0 returns before ordinal mapping and is a no-op.
         if (action == 0) {
             return;
@@ -800,7 +801,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 BtConnectionStateStore store = StoreHolder.store;
                 int result = store.recoverBondedProfile("home_manual_prompt");
-                AppLog.logDebug("HomeFragment", "manual bonded profile recovery result=".concat(StateNames.recoveryResultName(result)));
+                AppLog.logDebug("HomeFragment", "manual bonded profile recovery result=".concat(StateNames.connectionStatusName(result)));
                 // Recovery result 4 triggers a reconnect and result 5 opens the guide. Any other
                 // result does nothing.
                 if (result == 4) {
@@ -1356,7 +1357,7 @@ public class HomeFragment extends BaseFragment {
             }
             for (List group : (Collection<List>) map.values()) {
                 // Every group holds at least one file because groups are created only when adding.
-                // The first file decides whether the whole group is treated as video.
+                // The first file decides whether the whole group is cropped to portrait.
                 PendingMediaFile first = (PendingMediaFile) group.get(0);
                 ArrayList paths = new ArrayList<>(group.size());
                 for (PendingMediaFile member : (List<PendingMediaFile>) group) {
@@ -1367,16 +1368,16 @@ public class HomeFragment extends BaseFragment {
                     viewModel.pendingPaths.addAll(paths);
                 }
                 AppLog.logDebug(viewModel.tag, "updateMediaFiles: " + paths);
-                boolean video = first.isVideo();
+                boolean cropToPortrait = first.isPhotoPortrait();
                 AtomicReference stateRef = new AtomicReference<>(ImmutableStringSet.EMPTY);
                 AtomicReference pathsRef = new AtomicReference<>(paths);
                 AtomicReference resultRef = new AtomicReference<>();
-                MediaPathsTask task = new MediaPathsTask(paths, video, resultRef, stateRef, 0);
+                MediaPathsTask task = new MediaPathsTask(paths, cropToPortrait, resultRef, stateRef, 0);
                 Observable stream = Observable.fromCallable(task).flatMapIterable(new DialogAction(17));
                 AudioDispatcher filter = new AudioDispatcher(viewModel, 0);
                 stream.filter(filter).map(new TaskDispatcher(21, viewModel, resultRef)).toList()
                         .subscribeOn(Schedulers.io())
-                        .subscribe(new MediaBatchProcessor(viewModel, resultRef, paths, pathsRef, video, first, 4));
+                        .subscribe(new MediaBatchProcessor(viewModel, resultRef, paths, pathsRef, cropToPortrait, first, 4));
             }
         }
         // This event carries the HomeFragment source, so this fragment's own handler skips it.
@@ -1393,7 +1394,7 @@ public class HomeFragment extends BaseFragment {
         StringBuilder builder = new StringBuilder("onDeleteMediaFileEvent: deleteCount=");
         List list = Collections.unmodifiableList(event.paths);
         List paths = event.paths;
-        StateNames.logCount(list == null ? -1 : Collections.unmodifiableList(paths).size(), "HomeFragment", builder);
+        StateNames.logIntWithBuilder(list == null ? -1 : Collections.unmodifiableList(paths).size(), "HomeFragment", builder);
         HomeViewModel viewModel = mediaViewModel;
         List deleted = Collections.unmodifiableList(paths);
         Set set = new HashSet<>();

@@ -25,7 +25,7 @@ import app.log.AppLog;
 import logutil.LogHelper;
 import androidx.core.content.ContextCompat;
 import app.prefs2.PrefsHolder;
-import app.reminder.StateNames;
+import app.enhance.StateNames;
 import app.status.StatusHolder;
 import app.task.AiConfig;
 import app.translation.config.BindingStatus;
