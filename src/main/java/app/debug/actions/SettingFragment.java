@@ -191,7 +191,7 @@ public class SettingFragment extends BaseFragment {
         this.btConnectionViewModel.settingsLive.observe(getViewLifecycleOwner(), new ObserverDispatcher(this.settingItems, 14));
         this.btConnectionViewModel.connectionLive.observe(getViewLifecycleOwner(), new ObserverDispatcher(this.connectionItems, 14));
         this.btConnectionViewModel.showPrompt(requireContext(), PromptType.NULL);
-        ((VersionedLiveData) SharedPools.POOL.dispatcher).observe(getViewLifecycleOwner(), new SettingObserver(this, 2));
+        ((VersionedLiveData) config.SharedPools.dispatcher.target).observe(getViewLifecycleOwner(), new SettingObserver(this, 2));
         this.firmwareCheckViewModel.firmwareResult.observe(getViewLifecycleOwner(), new SettingObserver(this, 3));
         StoreHolder.store.connectionState.observe(getViewLifecycleOwner(), new SettingObserver(this, 4));
         BtPairControllerRegistry.manager.connectLiveData.observe(getViewLifecycleOwner(), new SettingObserver(this, 5));

@@ -125,7 +125,7 @@ public final class SettingOtherObserver implements Observer {
                     this.settingActivity.updateDraggableState();
                 } else {
                     AppLog.logInfoDefault("DeviceVolumeCallback, onChanged current="+volumeInfo.current+", min="+volumeInfo.min+", max="+volumeInfo.max);
-                    SettingOtherActivity.viewModel.progressText.set(DeviceCache.getVolumeProgress());
+                    SettingOtherActivity.viewModel.volumeSupported.set(DeviceCache.isDeviceVolumeEnabled());
                     this.settingActivity.applyDeviceVolume(volumeInfo);
                     break;
                 }
@@ -135,7 +135,7 @@ public final class SettingOtherObserver implements Observer {
                 // Only TRUE reloads the wear detection preference (default false) and the volume.
                 if(Boolean.TRUE.equals(isOpen5)) {
                     SettingOtherActivity.viewModel.wearDetectionSupported.set(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_enable_wear_detection",false));
-                    SettingOtherActivity.viewModel.progressText.set(DeviceCache.getVolumeProgress());
+                    SettingOtherActivity.viewModel.volumeSupported.set(DeviceCache.isDeviceVolumeEnabled());
                     this.settingActivity.loadDeviceVolume();
                     this.settingActivity.restoreDeviceFlags();
                     break;
