@@ -53,11 +53,11 @@ public final class FirmwareCheckCallback implements Observer {
             if (data != null) {
                 CRPNewFirmwareVersionInfo info = new CRPNewFirmwareVersionInfo(
                         data.getFirmwareVer(),
-                        data.getDescription(),
-                        data.getDescriptionEn(),
-                        data.getType(),
                         data.getFirmwareFile(),
-                        data.getFirmwareMd5());
+                        data.getFirmwareMd5(),
+                        data.getType(),
+                        data.getFirmwareNum(),
+                        data.getHasUpgrade());
                 // Tagged with the request id, address and session, so observers can match it
                 // against the current request.
                 owner.firmwareResult.setValue(new FirmwareResult(requestId, deviceAddress, sessionId, info));
