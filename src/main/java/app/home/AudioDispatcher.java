@@ -4,7 +4,6 @@ import app.firmware.ota.ImageFileChecker;
 import app.func.Callback;
 import app.func.Filter;
 import app.log.AppLog;
-import app.media3.MediaUtils;
 import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.PublishResult;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -57,7 +56,7 @@ public final class AudioDispatcher implements Filter, Callback {
         return file.isFile() && file.exists() && !ImageFileChecker.isFirmwareFile(file)
                 && !MediaStabilizeUtils.isStabilizedFile(file)
                 && FileUtils.isValidImage(file, false)
-                && (MediaUtils.isImageFile(file) || MediaUtils.isVideoFile(file)
+                && (ImageFileChecker.isImageFile(file) || ImageFileChecker.isVideoFile(file)
                         || file.getName().startsWith("video-"));
     }
 
