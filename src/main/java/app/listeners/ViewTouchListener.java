@@ -59,7 +59,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             }
             case 2: {
                 PlayRecordActivity activity = (PlayRecordActivity) this.target;
-                Integer num = (Integer) activity.viewModel.playState.value;
+                Integer num = (Integer) activity.viewModel.selectedIndex.mValue;
                 // Outside of states 4 and 14 the touch is consumed.
                 if (num == null) {
                     return true;
