@@ -13,7 +13,7 @@ import format.MemoryFormatter
 import app.firmware.ota.ImageFileChecker
 import app.log.AppLog
 import app.media3.MediaUtils
-import normalize.FilterOption
+import avi.normalize.NormalizerDefaults
 import crash.process.PlatformInfoProvider
 import java.io.File
 import java.io.Serializable
@@ -177,7 +177,7 @@ abstract class d_2 {
             val mediaItem = MediaItem(
                 filePath, formatSize, "", size, hasStabilized, canRestore
             )
-            mediaItem.isNormalizing = FilterOption.instance.isNormalizing(originSource)
+            mediaItem.isNormalizing = NormalizerDefaults.INSTANCE.isPendingValid(originSource)
             return mediaItem
         }
     }
