@@ -13,6 +13,8 @@ import app.galroza.TeleDeleteCoordinator;
 import app.log.AppLog;
 import app.lorromex.PrompterSessionRuntime;
 import avi.normalize.AviVideoNormalizer;
+import com.dravelio.base.utils.FileUtils;
+import com.dravelio.glasses.audio.zalvalix.ui.widget.HighlightTextView;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 
 /**
@@ -23,6 +25,7 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActi
  * flag once both queues are empty. Kind 16: the prompter's firmware-restart timeout: when the
  * glasses' config reply has not come within the wait, the parked session is given up.
  * Kind 6: the inspiration picker's emptied style list is hidden once its panel has shrunk.
+ * Kind 23: the teleprompter text scrolls its reading line to a quarter below the top of its scroll view.
  * Kind 24: a tip popup shown above its anchor (auth.BackgroundTask kind 17) closes 3 s later.
  * Kind 26: the teleprompter delete queue's next tick (TeleDeleteCoordinator.processDeleteQueue).
  * Kind 2: a device config or banner request failed (device.config.ErrorConsumer); the error is
@@ -64,6 +67,10 @@ public final class CheckConnectedTask implements Runnable {
             ((InspirationSelectImageActivity) this.target).binding.styleList.setVisibility(View.GONE);
             return;
         }
+        if (this.kind == 23) {
+            scrollToReadingLine((HighlightTextView) this.target);
+            return;
+        }
         if (this.kind == 24) {
             PopupWindow popup = (PopupWindow) this.target;
             if (popup.isShowing()) {
@@ -77,6 +84,18 @@ public final class CheckConnectedTask implements Runnable {
         }
         AppLog.logDebug("PrompterSessionRuntime", "firmware restart config timeout, attempt=" + runtime.restartAttempts);
         runtime.clearParkedSession();
+    }
+
+    /**
+     * Scrolls as PrompterActivity places a restored row (a quarter of the view's height above the
+     * line), animated by the text's auto-scroller; nothing while auto-scroll is suppressed.
+     */
+    private static void scrollToReadingLine(HighlightTextView view) {
+        if (view.autoScrollSuppressed || view.readingPosition < 0 || view.parentScrollView == null || view.autoScroller == null) {
+            return;
+        }
+        int y = FileUtils.computeScrollY(view, view.parentScrollView, view.readingPosition, view.parentScrollView.getHeight() / 4);
+        view.autoScroller.scrollTo(y, 300L);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dravelio.glasses.audio.zalvalix.ui.widget;
 
 import androidx.core.content.ContextCompat;
 
-import tasks.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 
 import android.content.Context;
 import android.graphics.Canvas;
