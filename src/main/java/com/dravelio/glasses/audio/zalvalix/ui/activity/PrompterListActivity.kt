@@ -80,7 +80,8 @@ class PrompterListActivity : LoaderBaseActivity() {
         // 列表内容变化时回调到本页。
         val contents = viewModel.contentState.items as ObservableArrayList<PrompterContent>
         val contentListCallback = ContentListCallback(this)
-        contents.addOnListChangedCallback(contentListCallback)
+        @Suppress("UNCHECKED_CAST")
+        contents.addOnListChangedCallback(contentListCallback as androidx.databinding.ObservableList.OnListChangedCallback<ObservableArrayList<PrompterContent>>)
 
         viewModel.importDraft.observe(this, PrompterListObserver(this, 4))
         viewModel.importError.observe(this, PrompterListObserver(this, 5))
