@@ -117,11 +117,11 @@ public final class BindingWorkTask implements Runnable {
                     int requestId = index;
                     TranslationCallback callback = (TranslationCallback) extra;
                     TranslationErrorResponse errorMessage = (TranslationErrorResponse) payload;
-                    // The check and the callback run under the manager lock, so a close or a new
-                    // request cannot slip in between. The error is dropped if the manager has
-                    // closed or another request id is now active.
+                    // The check and the callback run under the manager lock, so an end or a new
+                    // request cannot slip in between. The error is dropped if the session has
+                    // ended or another request id is now active.
                     synchronized (manager) {
-                        if (!manager.closed && manager.requestId == requestId) {
+                        if (TranslationManager.isCurrentRequest(manager, requestId)) {
                             callback.onTranslationError(errorMessage);
                         }
                     }

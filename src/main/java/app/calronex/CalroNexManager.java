@@ -241,7 +241,7 @@ public final class CalroNexManager {
                     long sessionId = downloadSession.sessionCounter + 1L;
                     downloadSession.sessionCounter = sessionId;
                     downloadSession.activeSessionId = sessionId;
-                    downloadSession.sessionState.update(sessionId, BleSessionHolder.manager.currentDeviceId());
+                    downloadSession.sessionState.reset(sessionId, BleSessionHolder.manager.isConnected());
                     downloadSession.cancelWaitBleDownload(previousSessionId, "session_token_renewed_task_conflict_cancel");
                     AppLog.logDebug("MediaFileDownloader", "event=session_token_renewed,reason=task_conflict_cancel,sessionId=" + downloadSession.activeSessionId);
                 }

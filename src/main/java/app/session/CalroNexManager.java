@@ -7,6 +7,7 @@ package app.session;
 
 
 import app.task.AiSessionController;
+import com.dravelio.glasses.R;
 import app.task.AiRuntime;
 
 import android.app.Dialog;
@@ -196,7 +197,7 @@ public final class CalroNexManager implements FileCopyCallback {
         MediaFileDownloader2 downloader = null;
         if (isFileSyncScene) {
             downloader = DownloadHolder.session;
-            MediaDownloadEvent event = (MediaDownloadEvent) downloader.lastFailure.d();
+            MediaDownloadEvent event = (MediaDownloadEvent) downloader.eventChannel.getValue();
             boolean localIdle = !downloader.isDownloading() && !downloader.hasActiveSession() && !WifiConnectors.connector.transferActive;
             boolean lastFailureWasSync = event != null && event.type == 8 && event.failureSource == 2;
             boolean deviceFileSync = status != null && status.getFileSync();
@@ -214,7 +215,8 @@ public final class CalroNexManager implements FileCopyCallback {
             return false;
         }
         logDecision(job, source, "stale_file_sync_cleanup", status, 4);
-        downloader.clearFileSync("stale_file_sync_".concat(source));
+        downloader.cleanupFileSyncSession();
+        BtConnectionRegistry.module.stopFileSync();
         ToastUtils.show(activity, 2132084990);
         return true;
     }
@@ -280,6 +282,43 @@ public final class CalroNexManager implements FileCopyCallback {
         return dialog != null && dialog.isShowing();
     }
 
+    /**
+     * The scene a job was started from (ValidationJob.scene, as its callers pass it: the device
+     * task its RunningStatus flag names), for the log.
+     */
+    public static String sceneName(int scene) {
+        switch (scene) {
+            case 1: return "AUDIO_RECORDING";
+            case 2: return "VIDEO_RECORDING";
+            case 4: return "TAKE_PICTURE";
+            case 5: return "FILE_SYNC";
+            case 6: return "SIMU_INTERPRETATION";
+            case 7: return "AI_DIALOGUE";
+            case 8: return "LIVING_MODE";
+            case 9: return "STA_LIVE";
+            case 10: return "AI_TRANSLATE";
+            default: return String.valueOf(scene);
+        }
+    }
+
+    /**
+     * The task name the conflict sheets show for a scene; 0 for a scene without one.
+     */
+    public static int sceneTitleRes(int scene) {
+        switch (scene) {
+            case 1: return R.string.task_scene_audio_recording;
+            case 2: return R.string.task_scene_video_recording;
+            case 4: return R.string.task_scene_take_picture;
+            case 5: return R.string.task_scene_file_sync;
+            case 6: return R.string.task_scene_simu_interpretation;
+            case 7: return R.string.task_scene_ai_dialogue;
+            case 8: return R.string.task_scene_living_mode;
+            case 9: return R.string.task_scene_sta_live;
+            case 10: return R.string.task_scene_ai_translate;
+            default: return 0;
+        }
+    }
+
     public static void logDecision(ValidationJob job, String source, String event, RunningStatus status, int decision) {
         String decisionName;
         StringBuilder sb = new StringBuilder("requestId=");
@@ -289,7 +328,7 @@ public final class CalroNexManager implements FileCopyCallback {
         StringUtils.appendAll(sb, ",source=", source, ",owner=");
         sb.append(job.owner);
         sb.append(",scene=");
-        sb.append(StringUtils.sceneName(job.scene));
+        sb.append(sceneName(job.scene));
         sb.append(",decision=");
         if (decision == 0) {
             decisionName = "none";
@@ -355,7 +394,7 @@ public final class CalroNexManager implements FileCopyCallback {
         TextView title = (TextView) view.findViewById(2131429161);
         TextView message = (TextView) view.findViewById(2131429162);
         title.setText(2132084977);
-        int reason = StringUtils.sceneTitleRes(job.scene);
+        int reason = sceneTitleRes(job.scene);
         // A scene without a title resource gets an empty task name.
         String taskName = reason == 0 ? "" : activity.getString(reason);
         message.setText(activity.getString(2132084993, activity.getString(2132084992, taskName)));
@@ -384,7 +423,7 @@ public final class CalroNexManager implements FileCopyCallback {
         GuardedRunnable guardedRunnable = new GuardedRunnable(3, resumeAction);
         app.calronex.CalroNexManager manager = app.calronex.CalroNexManager.instance;
         long requestId = job.requestId;
-        String scene = StringUtils.sceneName(job.scene);
+        String scene = sceneName(job.scene);
         String owner = job.owner;
         PendingConflict callback = new PendingConflict(this, activity, job);
         RunningStatusCache statusCache;
@@ -414,7 +453,7 @@ public final class CalroNexManager implements FileCopyCallback {
             manager.audioVerifying = false;
             downloader = DownloadHolder.session;
             // A stopped local import also counts as file sync to stop.
-            boolean localImportActivity = manager.importStopping = downloader.stopLocalImport();
+            boolean localImportActivity = manager.importStopping = downloader.beginCalroNexStop();
             stopFileSync = manager.awaitingCommit || localImportActivity;
             manager.awaitingCommit = stopFileSync;
             manager.importStopCommitted = false;
@@ -662,10 +701,10 @@ public final class CalroNexManager implements FileCopyCallback {
             TextView confirmBtn = (TextView) view.findViewById(2131429158);
             TextView cancelBtn = (TextView) view.findViewById(2131429159);
             int scene = job.scene;
-            int stringRes = StringUtils.sceneTitleRes(scene);
+            int stringRes = sceneTitleRes(scene);
             String taskName = stringRes == 0 ? "" : activity.getString(stringRes);
             title.setText(activity.getString(2132084976, activity.getString(2132084974, taskName)));
-            int stringRes2 = StringUtils.sceneTitleRes(scene);
+            int stringRes2 = sceneTitleRes(scene);
             String cancelTaskName = stringRes2 == 0 ? "" : activity.getString(stringRes2);
             cancelBtn.setText(activity.getString(2132084975, activity.getString(2132084974, cancelTaskName)));
             confirmBtn.setOnClickListener(new app.aihistory.ClickHandler(18, this, job));

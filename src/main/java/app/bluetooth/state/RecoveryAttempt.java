@@ -14,6 +14,8 @@ public final class RecoveryAttempt
   public boolean verified;
   public boolean connected;
   public boolean destructiveRepair;
+  /** The BLE session the attempt was recorded in; a later session makes its delayed confirmation refresh. */
+  public long sessionId;
   
   public RecoveryAttempt(String id, long createdAt, long deadline, String recoveryId)
   {
