@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.recyclerview.widget.E0_2;
+import com.dravelio.glasses.home.media.stabilize.FfmpegStabilizeVideoTask;
 
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
@@ -143,7 +143,7 @@ public final class CalroNexManager implements FileCopyCallback {
         }
     }
 
-    public CalroNexManager(E0_2 videoUtils, File cacheFile, String cachePath, String extraPath, StabilizeTask task, File targetFile, String outputPath) {
+    public CalroNexManager(FfmpegStabilizeVideoTask videoUtils, File cacheFile, String cachePath, String extraPath, StabilizeTask task, File targetFile, String outputPath) {
         this.variant = 6;
         this.pendingJob = videoUtils;
         this.observers = cacheFile;
@@ -529,17 +529,17 @@ public final class CalroNexManager implements FileCopyCallback {
             AppLog.logInfoDefault(new StringBuilder("copySuccess, delete cacheVideoFile success ? ").append(cacheFile.delete()).append(" , cachePath = ")
                     .append((String) this.handler).toString());
         }
-        E0_2 videoUtils = (E0_2) this.pendingJob;
+        FfmpegStabilizeVideoTask videoUtils = (FfmpegStabilizeVideoTask) this.pendingJob;
         String extraPath = (String) this.confirmDialog;
         if (extraPath != null) {
             videoUtils.getClass();
-            E0_2.b(extraPath);
+            FfmpegStabilizeVideoTask.deleteQuietly(extraPath);
         }
         StabilizeTask stabilizeTask = (StabilizeTask) this.progressDialog;
         String sourcePath = stabilizeTask.sourcePath;
         videoUtils.getClass();
-        long durationMs = E0_2.q(sourcePath);
-        long durationMs2 = E0_2.q(targetPath);
+        long durationMs = FfmpegStabilizeVideoTask.durationMs(sourcePath);
+        long durationMs2 = FfmpegStabilizeVideoTask.durationMs(targetPath);
         StringBuilder sb = new StringBuilder("FfmpegStabilizeVideoTask, final duration, taskId=");
         sb.append(stabilizeTask.taskId);
         sb.append(", sourceMs=");

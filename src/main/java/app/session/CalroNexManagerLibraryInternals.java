@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.recyclerview.widget.E0_2;
+import com.dravelio.glasses.home.media.stabilize.FfmpegStabilizeVideoTask;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;

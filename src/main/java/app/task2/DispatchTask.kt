@@ -2,7 +2,7 @@ package app.task2
 
 import android.content.SharedPreferences
 import android.text.TextUtils
-import androidx.recyclerview.widget.E0_2
+import com.dravelio.glasses.home.media.stabilize.FfmpegStabilizeVideoTask
 import app.binding.DeviceCache
 import app.bluetooth.BtConnectionRegistry
 import io.reactivex.rxjava3.functions.Action
@@ -49,11 +49,11 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                     // check does not return 3. The parsed pair is kept only if the check against
                     // the source path accepts it, else null.
                     val resolution = if (isReady) {
-                        val orientation = E0_2.r(sourcePath)
+                        val orientation = FfmpegStabilizeVideoTask.orientation(sourcePath)
                         if (orientation != 3) {
                             val pair = if (orientation == 2) DeviceCache.parseSizePair("server_bk_video_diff_portrait")
                                        else DeviceCache.parseSizePair("server_bk_video_diff")
-                            if (E0_2.l(pair, sourcePath)) pair else null
+                            if (FfmpegStabilizeVideoTask.isStrictUpscale(pair, sourcePath)) pair else null
                         } else null
                     } else null
 
@@ -74,11 +74,11 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                         stabilizeTask.softwareFallback = true
                         stabilizeTask.resolution = resolution?.clone()
                         if (isReady && resolution != null) {
-                            val strategy = E0_2(2)
-                            if (!E0_2.m(File(sourcePath))) {
+                            val strategy = FfmpegStabilizeVideoTask(2)
+                            if (!FfmpegStabilizeVideoTask.isUsableFile(File(sourcePath))) {
                                 StabilizeManager.getInstance().fallbackToSource(stabilizeTask, "resolution_input_invalid")
                             } else {
-                                strategy.k(stabilizeTask, sourcePath, sourcePath)
+                                strategy.interpolateResolution(stabilizeTask, sourcePath, sourcePath)
                             }
                         } else {
                             stabilizeManager.fallbackToSource(stabilizeTask, "stabilization_disabled_no_target")

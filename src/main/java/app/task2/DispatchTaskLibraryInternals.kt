@@ -2,7 +2,7 @@ package app.task2
 
 import android.content.SharedPreferences
 import android.text.TextUtils
-import androidx.recyclerview.widget.E0_2
+import com.dravelio.glasses.home.media.stabilize.FfmpegStabilizeVideoTask
 import app.binding.DeviceCache
 import app.bluetooth.BtConnectionRegistry
 import app.db.dao.ActionTask

@@ -1,7 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import androidx.recyclerview.widget.E0_2;
-
 import media.runtime.ColorStops;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import media.ffmpeg.Job;
@@ -20,7 +18,7 @@ import java.io.File;
 public final class FfmpegStabilizeCallback implements FFmpegSessionCompleteCallback, Callback {
     /**
      * Which constructor built the instance decides the field types: the first holds a
-     * StabilizeManager, a String target and a FinalizeCallback; the second holds an E0_2, a
+     * StabilizeManager, a String target and a FinalizeCallback; the second holds a FfmpegStabilizeVideoTask, a
      * MediaActionHandler and a StabilizeTask. Each callback method casts to its own set.
      */
     public final Object owner;
@@ -47,7 +45,7 @@ public final class FfmpegStabilizeCallback implements FFmpegSessionCompleteCallb
      * ffmpeg-stage form. Only onFailure uses it. stage goes into the failure reason, and inputPath
      * and outputPath appear only in the log.
      */
-    public FfmpegStabilizeCallback(E0_2 videoUtils, MediaActionHandler actionHandler, String stage, StabilizeTask stabilizeTask, String inputPath, String outputPath) {
+    public FfmpegStabilizeCallback(FfmpegStabilizeVideoTask videoUtils, MediaActionHandler actionHandler, String stage, StabilizeTask stabilizeTask, String inputPath, String outputPath) {
         this.owner = videoUtils;
         this.target = actionHandler;
         this.sourcePath = stage;
@@ -63,7 +61,7 @@ public final class FfmpegStabilizeCallback implements FFmpegSessionCompleteCallb
     @Override
     public void apply(Session completed) {
         Job session = (Job) completed;
-        ((E0_2) this.owner).getClass();
+        ((FfmpegStabilizeVideoTask) this.owner).getClass();
         boolean success = ColorStops.isEmpty(session.result);
         MediaActionHandler actionHandler = (MediaActionHandler) this.target;
         if (success) {
@@ -79,9 +77,9 @@ public final class FfmpegStabilizeCallback implements FFmpegSessionCompleteCallb
         String reason = "ffmpeg stage " + this.sourcePath + " failed with state " + Strings.stateName(state) + " and rc " + returnCode;
         StringBuilder builder = new StringBuilder("FfmpegStabilizeVideoTask, ").append(reason).append(", taskId=").append(((StabilizeTask) this.handler).taskId).append(", input=");
         String input = this.detail;
-        StringBuilder builder1 = builder.append(E0_2.g(input == null ? null : new File(input))).append(", output=");
+        StringBuilder builder1 = builder.append(FfmpegStabilizeVideoTask.describe(input == null ? null : new File(input))).append(", output=");
         String outputPath = this.targetPath;
-        AppLog.logTrace(builder1.append(E0_2.g(outputPath != null ? new File(outputPath) : null)).append(", ffmpegOutput=").append(failOutput).toString());
+        AppLog.logTrace(builder1.append(FfmpegStabilizeVideoTask.describe(outputPath != null ? new File(outputPath) : null)).append(", ffmpegOutput=").append(failOutput).toString());
         actionHandler.complete(reason, false);
     }
 

@@ -1,7 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import androidx.recyclerview.widget.E0_2;
-
 import app.format.LogFormatter;
 import app.keepalive.DurationFormatter;
 import app.log.AppLog;
@@ -17,7 +15,7 @@ import java.util.Locale;
  */
 public final class ResolutionInterpolationTask implements StabilizeStepListener {
 
-    public final E0_2 helper;
+    public final FfmpegStabilizeVideoTask helper;
     public final String outputPath;
     public final long startTime;
     public final StabilizeTask task;
@@ -25,7 +23,7 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
     public final String pendingPath;
     public final int[] targetSize;
 
-    public ResolutionInterpolationTask(E0_2 stabilizeHelper, String outputPath, long startTime, StabilizeTask stabilizeTask, String inputPath, String pendingPath, int[] targetSize) {
+    public ResolutionInterpolationTask(FfmpegStabilizeVideoTask stabilizeHelper, String outputPath, long startTime, StabilizeTask stabilizeTask, String inputPath, String pendingPath, int[] targetSize) {
         this.helper = stabilizeHelper;
         this.outputPath = outputPath;
         this.startTime = startTime;
@@ -38,29 +36,29 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
     @Override
     public void complete(String reason, boolean success) {
         boolean succeeded;
-        E0_2 stabilizeHelper = this.helper;
+        FfmpegStabilizeVideoTask stabilizeHelper = this.helper;
         File file = new File(this.outputPath);
         String formatDuration = DurationFormatter.formatDuration(System.currentTimeMillis() - this.startTime);
         StabilizeTask mediaTask = this.task;
         String taskId = mediaTask.taskId;
         String inputPath = this.inputPath;
         String pendingPath = this.pendingPath;
-        // Success needs both the step result and E0_2.m accepting the output file.
-        if (!success || !E0_2.m(file)) {
+        // Success needs both the step result and FfmpegStabilizeVideoTask.isUsableFile accepting the output file.
+        if (!success || !FfmpegStabilizeVideoTask.isUsableFile(file)) {
             succeeded = false;
         } else {
             succeeded = true;
         }
         if (succeeded) {
             AppLog.logInfoDefault("FfmpegStabilizeVideoTask, 视频分辨率硬件插值成功, taskId=" + taskId + "; duration = " + formatDuration);
-            E0_2.n(mediaTask, "video_resolution_interpolation_hardware", inputPath, this.outputPath);
+            FfmpegStabilizeVideoTask.logStage(mediaTask, "video_resolution_interpolation_hardware", inputPath, this.outputPath);
             // In fallback mode the upscaled file finishes the task. Otherwise it is handed on
-            // through helper.e.
+            // through helper.publish.
             if (mediaTask.softwareFallback) {
                 StabilizeManager.getInstance().onResolutionInterpolated(mediaTask, this.outputPath);
                 return;
             } else {
-                stabilizeHelper.e(mediaTask, pendingPath, this.outputPath, inputPath);
+                stabilizeHelper.publish(mediaTask, pendingPath, this.outputPath, inputPath);
                 return;
             }
         }
@@ -69,12 +67,12 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
         // aspect ratio.
         String scaleFilter = Strings.buildScale(this.targetSize[0], this.targetSize[1], "scale=", ":", ":flags=lanczos,setsar=1");
         // If the software output cannot be prepared, fallback mode fails the task. Otherwise
-        // helper.e receives the input path in the slot where the success path passes the output.
-        if (!E0_2.o(mediaTask, this.outputPath, "video_resolution_interpolation_software")) {
+        // helper.publish receives the input path in the slot where the success path passes the output.
+        if (!FfmpegStabilizeVideoTask.prepareOutput(mediaTask, this.outputPath, "video_resolution_interpolation_software")) {
             if (mediaTask.softwareFallback) {
                 StabilizeManager.getInstance().fallbackToSource(mediaTask, "prepare_software_output_failed");
             } else {
-                stabilizeHelper.e(mediaTask, pendingPath, inputPath, this.outputPath);
+                stabilizeHelper.publish(mediaTask, pendingPath, inputPath, this.outputPath);
             }
             return;
         }
@@ -92,6 +90,6 @@ public final class ResolutionInterpolationTask implements StabilizeStepListener 
         long currentTimeMillis = System.currentTimeMillis();
         // The software step reports to StabilizeStepCallback with mode 0.
         StabilizeStepListener stabilizeStepListener = new StabilizeStepCallback(stabilizeHelper, this.outputPath, currentTimeMillis, mediaTask, inputPath, pendingPath, 0);
-        stabilizeHelper.h(mediaTask, "video_resolution_interpolation_software", command, inputPath, this.outputPath, stabilizeStepListener);
+        stabilizeHelper.runStage(mediaTask, "video_resolution_interpolation_software", command, inputPath, this.outputPath, stabilizeStepListener);
     }
 }

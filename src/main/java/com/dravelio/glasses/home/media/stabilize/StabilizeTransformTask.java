@@ -1,7 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import androidx.recyclerview.widget.E0_2;
-
 import app.format.LogFormatter;
 import app.keepalive.DurationFormatter;
 import app.log.AppLog;
@@ -15,13 +13,13 @@ import java.util.Locale;
  * transform pass.
  */
 public final class StabilizeTransformTask implements StabilizeStepListener {
-    public final E0_2 helper;
+    public final FfmpegStabilizeVideoTask helper;
     public final String trfPath;
     public final StabilizeTask task;
     public final String pendingPath;
     public final long startTime;
 
-    public StabilizeTransformTask(E0_2 stabilizeHelper, String trfPath, StabilizeTask stabilizeTask, String pendingPath, long startTime) {
+    public StabilizeTransformTask(FfmpegStabilizeVideoTask stabilizeHelper, String trfPath, StabilizeTask stabilizeTask, String pendingPath, long startTime) {
         this.helper = stabilizeHelper;
         this.trfPath = trfPath;
         this.task = stabilizeTask;
@@ -32,12 +30,12 @@ public final class StabilizeTransformTask implements StabilizeStepListener {
     @Override
     public void complete(String reason, boolean success) {
         boolean succeeded;
-        E0_2 stabilizeHelper = this.helper;
+        FfmpegStabilizeVideoTask stabilizeHelper = this.helper;
         File file = new File(this.trfPath);
         StabilizeTask mediaTask = this.task;
         String pendingPath = this.pendingPath;
-        // Success needs both the step result and E0_2.m accepting the .trf file.
-        if (!success || !E0_2.m(file)) {
+        // Success needs both the step result and FfmpegStabilizeVideoTask.isUsableFile accepting the .trf file.
+        if (!success || !FfmpegStabilizeVideoTask.isUsableFile(file)) {
             succeeded = false;
         } else {
             succeeded = true;
@@ -46,9 +44,9 @@ public final class StabilizeTransformTask implements StabilizeStepListener {
             File resolvedCachePath = new File(mediaTask.sourcePath);
             // The "ff-stabilized-" prefix is one the scheduler skips, so this output is not queued
             // again.
-            String resolve = E0_2.i(mediaTask, "ff-stabilized-" + resolvedCachePath.getName());
-            if (!E0_2.o(mediaTask, resolve, "vidstab_transform")) {
-                E0_2.b(this.trfPath);
+            String resolve = FfmpegStabilizeVideoTask.cachePath(mediaTask, "ff-stabilized-" + resolvedCachePath.getName());
+            if (!FfmpegStabilizeVideoTask.prepareOutput(mediaTask, resolve, "vidstab_transform")) {
+                FfmpegStabilizeVideoTask.deleteQuietly(this.trfPath);
                 StabilizeManager.getInstance().onTaskFailure(this.task, this.pendingPath, "prepare stabilized cache output failed");
             } else {
                 Locale locale = Locale.US;
@@ -65,15 +63,15 @@ public final class StabilizeTransformTask implements StabilizeStepListener {
                 AppLog.logMessage("FfmpegStabilizeVideoTask, 开始生成防抖视频, taskId=" + this.task.taskId + ", command=" + command);
                 long currentTimeMillis = System.currentTimeMillis();
                 // The mode 1 callback also receives the .trf path.
-                stabilizeHelper.h(mediaTask, "vidstab_transform", command, this.task.sourcePath, resolve, new StabilizeStepCallback(stabilizeHelper, resolve, currentTimeMillis, mediaTask, pendingPath, this.trfPath, 1));
+                stabilizeHelper.runStage(mediaTask, "vidstab_transform", command, this.task.sourcePath, resolve, new StabilizeStepCallback(stabilizeHelper, resolve, currentTimeMillis, mediaTask, pendingPath, this.trfPath, 1));
             }
             // Logged after the transform step has started, and also when preparing the output
             // failed.
             AppLog.logInfoDefault("FfmpegStabilizeVideoTask, 生成transforms.trf成功, taskId=" + this.task.taskId + "; duration = " + DurationFormatter.formatDuration(System.currentTimeMillis() - this.startTime));
             return;
         }
-        // The failure is reported before E0_2.b runs on the .trf path.
+        // The failure is reported before FfmpegStabilizeVideoTask.deleteQuietly runs on the .trf path.
         StabilizeManager.getInstance().onTaskFailure(this.task, this.pendingPath, reason);
-        E0_2.b(this.trfPath);
+        FfmpegStabilizeVideoTask.deleteQuietly(this.trfPath);
     }
 }
