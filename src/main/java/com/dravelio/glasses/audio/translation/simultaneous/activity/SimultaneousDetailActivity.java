@@ -87,10 +87,10 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         // onSetupContent dereferences sessionStore and transcriptViewModel, and getLoaderConfig
         // reads viewModel, so all three must be set here first.
         viewModel = new SimultaneousViewModel();
-        ConfigSyncHelper provider = serviceProvider;
-        sessionStore = provider.getService(this, SummaryViewModel.class);
+        ConfigSyncHelper provider = taskQueue;
+        sessionStore = provider.getViewModel(this, SummaryViewModel.class);
         getLifecycle().addObserver(sessionStore);
-        transcriptViewModel = provider.getService(this, NetworkStateViewModel.class);
+        transcriptViewModel = provider.getViewModel(this, NetworkStateViewModel.class);
         getLifecycle().addObserver(transcriptViewModel);
     }
 
