@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.click.ViewTouchCallback;
+import app.click.ItemClickHandler;
 import app.dialogue.DialogueAdapter;
 import dialogue.DialogueFragmentHolder;
 import listeners.PressReleaseTouchListener;
@@ -43,7 +43,7 @@ import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTouchCallback, ItemClickCallback {
+public class DialogueBinding2 extends DialogueFragmentBinding implements ItemClickHandler, ItemClickCallback {
 
     /**
      * Pending-update bits: 0x1 phoneLanguage, 0x2 statusText, 0x4 micReady, 0x8 glassesLanguage
@@ -110,7 +110,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ViewTou
     }
 
     @Override
-    public final void onViewTouched(int sourceId) {
+    public final void onItemClick(int sourceId) {
         // 3 = pressed, 4 = released
         if (sourceId != 3) {
             if (sourceId == 4) {
