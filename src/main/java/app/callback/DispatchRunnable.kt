@@ -15,7 +15,7 @@ import app.task.PacketTracker
 import app.task.AiAudioPipeline
 import app.task.VisionAudioProtection
 import app.binding.BindingSession
-import app.binding.BindingState
+import app.binding.BkEventListener
 import app.command.DeviceManager
 import app.bluetooth.BtConnectionRegistry
 import app.listeners.MemoryDetailFragment
@@ -189,23 +189,23 @@ class DispatchRunnable(
             27 -> {
                 val session = target as BindingSession
                 val address = payload as String?
-                if (address != null && address.equals(session.deviceAddress, ignoreCase = true)) {
-                    session.stopTimers()
-                    session.clearQueue()
-                    session.connecting = false
+                if (address != null && address.equals(session.address, ignoreCase = true)) {
+                    session.cancelTimeout()
+                    session.clearTasks()
+                    session.codeWriting = false
                     BtConnectionRegistry.manager.registerCallback(null)
-                    session.handshakeStarted = false
-                    session.handshakeDone = false
-                    session.authStarted = false
-                    session.authDone = false
-                    session.syncDone = false
+                    session.codeSent = false
+                    session.codeVerified = false
+                    session.confirmRequested = false
+                    session.deviceAccepted = false
+                    session.confirmSent = false
                     session.retryCount = 0
-                    session.pendingCommand = null
-                    BindingState.instance.active = false
+                    session.bindingMode = null
+                    BkEventListener.controller.active = false
                     val state = session.state
                     // States 11 and 12 are left as they are, and every other state is moved to 1.
                     if (state != 11 && state != 12) {
-                        session.changeState(1)
+                        session.publishState(1)
                     }
                 }
             }
