@@ -13,7 +13,7 @@ import app.ble.queue.CommandDispatcher;
 import app.avi.util.CommonHelpers;
 import app.util4.ImageBackupUtils;
 import app.delegate.DelegateHolder;
-import app.delegate.ScanDelegate;
+import app.media2.TaggedDelegate;
 
 /**
  * JieLi (杰理) OTA orchestrator.
@@ -186,7 +186,7 @@ public final class OtaHelper {
         current.state = STATE_WAITING_LOADER;
         ReconnectScanner scanner = loaderDownloader;
         String loaderAddress = current.loaderAddress;
-        ScanDelegate scanCallback = new ScanDelegate(this, 11);
+        TaggedDelegate scanCallback = new TaggedDelegate(this, 11);
         // Restart the scan with fresh filters for the loader address
         scanner.stopScan();
         scanner.originalAddress = null;
