@@ -3,7 +3,7 @@ package ai.assistant;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.db.dao.AppDatabaseHolder;
+import app.dialog2.AppDatabaseHolder;
 
 import app.func.Callback;
 
