@@ -74,7 +74,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         Single subscribeOnDbQueryObservable = io.reactivex.rxjava3.core.Single.fromCallable(new InspirationQueryTask(dao, query, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         InspirationSaveCallback saveCallback = new InspirationSaveCallback(client2, generation, resultData2, 1);
                         // Lookup errors go to Functions.ON_ERROR_MISSING, not to any client callback.
-                        bb.g onError = Functions.ON_ERROR_MISSING;
+                        io.reactivex.rxjava3.functions.Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
                         ConsumerSingleObserver observer = new ConsumerSingleObserver(saveCallback, onError);
                         subscribeOnDbQueryObservable.subscribe(observer);
                         disposables.add(observer);

@@ -43,9 +43,11 @@ public final class AiConfig {
    }
 
    /**
-    * Set under AuthParams.lock. Only the config installed on the controller triggers a refresh.
+    * The glasses' optical (AR display) function, as they report it; the ASR then opens as the
+    * AR glasses' business. Set under AuthParams.lock. Only the config installed on the controller
+    * triggers a refresh.
     */
-   public final void setActive(boolean active) {
+   public final void setOpticalType(boolean active) {
       synchronized (AuthParams.lock) {
          this.active = active;
          if (AiRuntime.controller.config == this) {

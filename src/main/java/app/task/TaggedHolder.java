@@ -77,6 +77,36 @@ public final class TaggedHolder implements Condition, TranslationCallback {
         }
     }
 
+    /**
+     * Kind 0: a photo the glasses took on their own (the fixed upload id) starts its vision
+     * exchange: the request is bound to the AI manager's current generation, owned by vision, so
+     * the analysis callbacks pass the vision guard.
+     */
+    public void start(long requestGeneration) {
+        VisionSessionBinder binder = (VisionSessionBinder) value;
+        long aiGeneration = ((AIManager) binder.aiSession.target).currentGeneration();
+        if (!binder.bindVision(aiGeneration, requestGeneration, true)) {
+            CommonHelpers.logVerbose("vision session not started: generation=" + requestGeneration);
+        }
+    }
+
+    /**
+     * Kind 0: the photo of a streaming vision request arrived, so the audio protection kept up
+     * for that request while it waited ends with the given reason.
+     */
+    public void notifyReady(long requestGeneration, String reason) {
+        AiAudioPipeline pipeline = ((VisionSessionBinder) value).visionSource.manager.audioPipeline;
+        pipeline.lock.lock();
+        try {
+            VisionAudioProtection protection = pipeline.protectionState;
+            if (protection != null && protection.request == requestGeneration) {
+                pipeline.endVisionProtection(reason);
+            }
+        } finally {
+            pipeline.lock.unlock();
+        }
+    }
+
     /** Kind 5: the manager's pending listener, while this request is its current one; else null. */
     private TranslationCallback currentListener() {
         TranslationManager manager = (TranslationManager) value;

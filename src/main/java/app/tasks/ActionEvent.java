@@ -1,5 +1,7 @@
 package app.tasks;
 
+import android.graphics.Bitmap;
+
 import app.command.Condition;
 import app.func.Callback;
 import app.galroza.TeleDeleteCoordinator;
@@ -14,7 +16,7 @@ import java.util.function.BooleanSupplier;
  * A small action on target, chosen by type. Type 6 is a command condition (the target's
  * BooleanSupplier), 14 and 15 are the live-stream dialog's payloads (the dialog reads type and
  * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
- * its task, 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
+ * its task, 24 an AVI cover's decoded frame (stored in the target's one-slot Bitmap array), 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
  */
 public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep {
     public final Object target;
@@ -30,9 +32,16 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
         return ((BooleanSupplier) this.target).getAsBoolean();
     }
 
-    /** Type 22: the output path of a still-current stabilize task completes it. */
+    /**
+     * Type 22: the output path of a still-current stabilize task completes it. Type 24: the frame
+     * CommonHelpers.countFrames decoded is kept for the AVI cover loader.
+     */
     @Override
     public void accept(Object arg) {
+        if (this.type == 24) {
+            ((Bitmap[]) this.target)[0] = (Bitmap) arg;
+            return;
+        }
         StabilizeTask task = (StabilizeTask) this.target;
         StabilizeManager manager = StabilizeManager.getInstance();
         if (manager.currentTask == task) {

@@ -37,7 +37,7 @@ import text.StringUtils;
 
 import storage.StorageDirs;
 
-import w0.Strings;
+import text.Strings;
 
 
 /**

@@ -2,6 +2,12 @@ package app.db.dao;
 
 import com.amap.api.navi.AMapNaviIndependentRouteListener;
 
+import app.avi.util.CommonHelpers;
+import app.binding2.ResultCallback;
+import app.ble.queue.BleCommand;
+import app.ble.queue.CommandDispatcher;
+import app.glasses.command.CommandResponseState;
+import app.glasses.command.CommandSender;
 import codec.ByteCodec;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,8 +21,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * AMap stand-in calculates no route, so it is never called back. Kind 2 is the AI audio's noise
  * reduction (the pipeline's codec while the AI config enables it): a noise gate over 16-bit
  * little-endian PCM that follows the noise floor and turns down frames that don't rise above it.
+ * Kind 15 hears how the CommandSender's GATT write of a BLE command (payload) ended: a finished
+ * write frees the sender for the next one; a failed one fails the command, gives back its
+ * response ownership and response callback, frees the sender and lets the dispatcher go on.
  */
-public final class ActionTask implements AMapNaviIndependentRouteListener, ByteCodec {
+public final class ActionTask implements AMapNaviIndependentRouteListener, ByteCodec, ResultCallback {
     /** A frame whose level stays under this many times the noise floor counts as noise. */
     private static final double GATE_RATIO = 2.0;
     /** The gain a noise frame keeps. */
@@ -42,6 +51,32 @@ public final class ActionTask implements AMapNaviIndependentRouteListener, ByteC
 
     public ActionTask(int kind, Object target, Object payload, boolean flag) {
         this(kind, target, payload);
+    }
+
+    /** Kind 15: the write is done; the command now waits for its response. */
+    @Override
+    public void onComplete(long data) {
+        CommonHelpers.logVerbose("writeCompleted: requestId=" + data);
+        ((CommandSender) target).reset();
+    }
+
+    /** Kind 15: the write failed with errorCode. */
+    @Override
+    public void onError(int errorCode, long errorData) {
+        CommandSender sender = (CommandSender) target;
+        BleCommand command = (BleCommand) payload;
+        CommonHelpers.logError("write failed: errorCode=" + errorCode + ", requestId=" + errorData);
+        CommandDispatcher.failCommand(command, errorCode);
+        sender.removeFromArbiter(command);
+        CommandResponseState responseState = CommandResponseState.getInstance();
+        synchronized (responseState) {
+            responseState.callback = null;
+        }
+        sender.reset();
+        CommandDispatcher dispatcher = CommandDispatcher.getInstance();
+        if (dispatcher.current == command) {
+            dispatcher.reset();
+        }
     }
 
     /** Kind 12: a translation that stops no longer hears of preemption. */
