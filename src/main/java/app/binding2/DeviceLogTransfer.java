@@ -14,6 +14,7 @@ import com.dravelio.glasses.conn.protos.LogStorageAction;
 import app.ai.history.DeferredTask;
 import app.avi.util.CommonHelpers;
 import app.command.CommandId;
+import app.command.DeviceType;
 import app.debug.actions.DeviceLogCallback;
 import app.enhance.GuardedRunnable;
 import app.glasses.log.LogException;
@@ -56,6 +57,70 @@ public final class DeviceLogTransfer {
         this.device = new LogStorageCommands(device);
         this.dispatcher = new ActionConsumer(0);
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
+    }
+
+    /**
+     * Starts a device log download into dir (the debug screen's log action). The decision and the
+     * claim of the shared write arbiter happen under this lock; refusals are reported through the
+     * callback executor.
+     */
+    public void startLogDownload(File dir, DeviceLogCallback callback) {
+        // The checks run in a fixed order and the first match wins. BUSY beats DISCONNECTED, which
+        // beats UNSUPPORTED, which beats RECONNECT_REQUIRED. Outstanding guarded-task tokens also
+        // count as busy.
+        synchronized (this) {
+            Reason refusal;
+            if (currentTask != null || !tokens.isEmpty() || readyCheck.getAsBoolean()) {
+                refusal = Reason.BUSY;
+            } else if (closed || device.getSyncedSnapshot() == null) {
+                refusal = Reason.DISCONNECTED;
+            } else if (device.connection.getDeviceProtocolType() != DeviceType.DEVICE_MY) {
+                refusal = Reason.UNSUPPORTED;
+            } else if (resumeToken == device.getSyncedSnapshot()) {
+                refusal = Reason.RECONNECT_REQUIRED;
+            } else {
+                refusal = null;
+            }
+            if (refusal == null) {
+                WriteOwner task = new WriteOwner(dir, callback, device.getSyncedSnapshot());
+                GattWriteArbiter arbiter = device.connection.getWriteArbiter();
+                boolean claimed;
+                // The arbiter's lock is taken while this one is held (this, then the arbiter).
+                synchronized (arbiter) {
+                    WriteOwner owner = arbiter.owner;
+                    claimed = owner == null || owner == task;
+                    if (claimed) {
+                        arbiter.owner = task;
+                    }
+                }
+                if (claimed) {
+                    // currentTask is set only after the arbiter is claimed.
+                    currentTask = task;
+                    scheduler.execute(new DeviceLogTask(this, task, 3));
+                    return;
+                }
+                refusal = Reason.BUSY;
+            }
+            postCallback(new TaskRunnable(19, callback, refusal));
+        }
+    }
+
+    /**
+     * Cancels the running device log download, if any: marks the task cancelled, advances its
+     * sequence, queues a DOWNLOAD_DEVICE_LOGS dispatch and wakes the download worker, which fails
+     * the task (a CANCEL goes to the device once it has started).
+     */
+    public synchronized void cancelLogDownload() {
+        WriteOwner task = currentTask;
+        // Nothing to cancel without a task or once it is in FINISH or CANCEL.
+        if (task == null || task.stage == Stage.FINISH || task.stage == Stage.CANCEL) {
+            return;
+        }
+        task.cancelled = true;
+        task.sequence++;
+        CommandRuntime requestQueue = device.connection.getRequestQueue();
+        requestQueue.post(new CallbackDispatchTask(16, requestQueue, CommandId.DOWNLOAD_DEVICE_LOGS, false));
+        scheduler.execute(new DeviceLogTask(this, task, 2));
     }
 
     /**

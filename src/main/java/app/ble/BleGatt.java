@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import app.binding2.BleConnection;
+import app.binding2.DeviceLogTransfer;
 import app.ble.queue.BleCommand;
 import app.ble.queue.CommandDispatcher;
 import app.ble.queue.CommandPriority;
@@ -104,6 +105,14 @@ public final class BleGatt {
 
     public final boolean send(byte[] data) {
         return write(data);
+    }
+
+    /**
+     * The link's device-log commander (the runtime's log transfer), which starts and cancels a
+     * device log download.
+     */
+    public final DeviceLogTransfer getCommander() {
+        return BtConnectionRegistry.manager.runtime.getDeviceLogs();
     }
 
     public final DeviceProtocolType getDeviceProtocolType() {
