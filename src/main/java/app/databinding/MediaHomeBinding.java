@@ -34,8 +34,7 @@ import app.click.PositionClickListener;
 import app.ui.RtlItemDecoration;
 import app.home.HomeFragment;
 import app.home.ModeSwitchListener;
-import image.ImageLoader;
-import shape.ShapeAdapters;
+import callback.PaddingInsetsListener;
 import app.status.StatusHolder;
 import app.ui.MediaSpanSizeLookup;
 import app.ui.decor.SpacingDecoration;
@@ -743,7 +742,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (actionsVisibleMask != 0L) {
                 ObservableField actionsVisibleField;
                 if (homeUiState != null) {
-                    actionsVisibleField = homeUiState.actionsVisible;
+                    actionsVisibleField = homeUiState.bondStateLoaded;
                 } else {
                     actionsVisibleField = null;
                 }
@@ -1027,24 +1026,24 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             WidgetAdapters.applyWindowInsets(this.root);
             emptyLayout.setOnClickListener(videoClickListener);
             View emptyView = emptyLayout;
-            ShapeAdapters.setShapeBackground(emptyView, emptyView.getResources().getDimension(2131165397), emptyLayout.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(emptyView, emptyView.getResources().getDimension(2131165397), emptyLayout.getResources().getDimension(2131165384));
             bottomLayout.setOnClickListener(connectClickListener);
             connectButton.setOnClickListener(scanClickListener);
             View photoView = photoContainer;
-            ShapeAdapters.setShapeBackground(photoView, photoView.getResources().getDimension(2131165397), photoContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(photoView, photoView.getResources().getDimension(2131165397), photoContainer.getResources().getDimension(2131165384));
             View videoView = videoContainer;
-            ShapeAdapters.setShapeBackground(videoView, videoView.getResources().getDimension(2131165397), videoContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(videoView, videoView.getResources().getDimension(2131165397), videoContainer.getResources().getDimension(2131165384));
             videoIndicator.setCounterPulse(false);
             View audioView = audioContainer;
-            ShapeAdapters.setShapeBackground(audioView, audioView.getResources().getDimension(2131165397), audioContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(audioView, audioView.getResources().getDimension(2131165397), audioContainer.getResources().getDimension(2131165384));
             audioIndicator.setCounterPulse(false);
             View deviceActionsView = deviceActionsContainer;
-            ShapeAdapters.setShapeBackground(deviceActionsView, deviceActionsView.getResources().getDimension(2131165397), deviceActionsContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(deviceActionsView, deviceActionsView.getResources().getDimension(2131165397), deviceActionsContainer.getResources().getDimension(2131165384));
             View dividerView = divider;
             // Installs the insets listener only once per view.
             if (dividerView.getTag(2131428919) == null) {
                 dividerView.setTag(2131428919, Boolean.TRUE);
-                C5.c_2 insetsListener = new C5.c_2(26);
+                PaddingInsetsListener insetsListener = new PaddingInsetsListener(dividerView.getPaddingTop(), 26);
                 ViewCompat.setOnApplyWindowInsetsListener(dividerView, insetsListener);
                 ViewCompat.requestApplyInsets(dividerView);
             }
@@ -1063,13 +1062,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         if ((flags & 0x2100000100L) != 0L) {
             HomeDeviceFloatingImageView imageView = floatingImage;
             // A null or empty caption loads the fixed placeholder drawable through Glide. Any
-            // other caption goes through ImageLoader.
+            // other caption goes through MediaUtils.loadImage.
             if (TextUtils.isEmpty(previewCaption)) {
                 Context context = imageView.getContext();
                 Integer placeholder = 2131233062;
                 com.bumptech.glide.Glide.with(context).load(placeholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageView);
             } else {
-                ImageLoader.loadImage(imageView.getContext(), previewCaption, imageView, false);
+                app.media3.MediaUtils.loadImage(imageView, previewCaption);
             }
         }
         if ((flags & 0x2100000001L) != 0L && ViewDataBinding.SDK_INT >= 11) {
@@ -1112,7 +1111,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             // spacing.
             if (mediaList.getItemDecorationCount() == 0) {
                 Context context = mediaList.getContext();
-                mediaList.i(new SpacingDecoration(context, 12));
+                mediaList.addItemDecoration(new RtlItemDecoration(context, 12));
             }
             mediaList.setItemAnimator(null);
             if (mediaList.getAdapter() != mediaAdapter) {
@@ -1128,7 +1127,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             }
             if (photoList.getItemDecorationCount() == 0) {
                 Context context = photoList.getContext();
-                photoList.i(new RtlItemDecoration(context));
+                photoList.addItemDecoration(new SpacingDecoration(context));
             }
             if (photoList.getAdapter() != photoItemDelegate) {
                 photoList.setAdapter(photoItemDelegate);
@@ -1702,11 +1701,11 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 if (listener != null) {
                     // A null running status counts as not recording, so the start event is logged.
                     // The toggle runs either way.
-                    RunningStatus runningStatus = (RunningStatus) StatusHolder.INSTANCE.runningStatus.d();
+                    RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
                     if (runningStatus == null || !runningStatus.getVideoRecording()) {
                         ImageCropUtil.logAnalyticsEvent(null, "home_video_start");
                     }
-                    listener.fragment.toggleVideoRecording();
+                    listener.fragment.startVideoRecording();
                     return;
                 }
                 break;
@@ -1714,11 +1713,11 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             case 4: {
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
-                    RunningStatus runningStatus = (RunningStatus) StatusHolder.INSTANCE.runningStatus.d();
+                    RunningStatus runningStatus = (RunningStatus) StatusHolder.instance.notifier.getValue();
                     if (runningStatus == null || !runningStatus.getAudioRecording()) {
                         ImageCropUtil.logAnalyticsEvent(null, "home_audio_start");
                     }
-                    listener.fragment.toggleAudioRecording();
+                    listener.fragment.startAudioRecording();
                     return;
                 }
                 break;
@@ -1726,7 +1725,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             case 5: {
                 ModeSwitchListener listener = this.modeSwitchListener;
                 if (listener != null) {
-                    listener.fragment.onCaptureClick();
+                    listener.fragment.takePhoto();
                     return;
                 }
                 break;
