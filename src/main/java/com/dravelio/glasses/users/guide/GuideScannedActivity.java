@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import androidx.datastore.preferences.protobuf.m0_2;
+import app.ble.ScanRecordParser;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -91,7 +91,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
                     });
 
                     if (!activity.deviceExists.get()) {
-                        CRPScanRecordInfo scanRecordInfo = m0_2.w(scanDevice.getScanRecord());
+                        CRPScanRecordInfo scanRecordInfo = ScanRecordParser.parse(scanDevice.getScanRecord());
                         // A device is accepted by either of two paths: its name is in targetNames,
                         // or its scan record parses with a non-empty firmware type.
                         if (activity.targetNames.contains(deviceName) || (scanRecordInfo != null && !TextUtils.isEmpty(scanRecordInfo.getFirmwareType()))) {
