@@ -25,7 +25,7 @@ import app.binding.DeviceCache
 import media.download.DownloadHolder
 import app.home.ActionTask
 import app.home.BackgroundTask
-import app.home.HomeViewModel
+import app.home.HomeClickListener
 import app.home.HomeFragment
 import app.util4.logAnalyticsEvent
 import mediadownload.OnMediaImportClickListener
@@ -106,36 +106,35 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
     override fun onComplete2() {
         when (kind) {
             11 -> {
-                val viewModel = target as HomeViewModel
-                val requirements = viewModel.requirements
+                // Kind 11 runs on the home screen: its media view model holds the Wi-Fi manager.
+                val fragment = target as HomeFragment
+                val requirements = fragment.mediaViewModel
                 if (!requirements.wifiManager.isWifiEnabled) {
                     AppLog.logInfo("HomeVm", "event=download_requirement_failed,reason=wifi_disabled")
-                    requirements.wifiDisabled.k(true)
+                    HomeClickListener(fragment, 0).onClick()
                 } else {
                     // Battery must be at least 30; low storage only warns and does not stop the
                     // import.
                     if (DeviceCache.getDeviceBattery() >= 30) {
                         // 4194304000 bytes is 4000 MiB.
-                        if (com.bumptech.glide.d_2.h(requirements.context, 4194304000L)) {
+                        if (com.bumptech.glide.d_2.h(fragment.requireContext(), 4194304000L)) {
                             AppLog.logInfo("HomeVm", "event=download_requirement_warning,reason=low_storage")
-                            requirements.lowStorage.k(true)
                         }
-                        if (viewModel.deferUntilReady(5, ActionTask(viewModel, 11))) {
+                        if (fragment.requestPermissionOrSkip(5, ActionTask(fragment, 11))) {
                             return
                         }
                         // Without an active import session for "HomeFragment" the import only
                         // starts when a download is pending.
                         if (!MediaImportSessionState.instance.tryStartDownload("HomeFragment")) {
-                            DownloadHolder.session
-                            if (!DownloadHolder.instance.hasPendingDownload()) {
+                            if (!DownloadHolder.session.hasActiveSession()) {
                                 return
                             }
                         }
-                        viewModel.beginImport("import_started")
+                        fragment.openMediaPicker()
                         return
                     }
                     AppLog.logInfo("HomeVm", "event=download_requirement_failed,reason=low_battery")
-                    requirements.lowBattery.k(true)
+                    MediaStabilizeUtils.showLowBatteryTip(fragment.requireContext())
                 }
                 // Reached only after the wifi or battery check has failed.
                 AppLog.logInfo("HomeFragment", "event=download_request_ignored,reason=requirement_not_met")
@@ -149,8 +148,8 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
             11 -> {
             }
             else -> {
-                val item = (target as NotificationActivity).pendingItem
-                item?.setChecked(false)
+                val item = (target as NotificationActivity).selectedItem
+                item?.setEnable(false)
             }
         }
     }
@@ -158,7 +157,7 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
     override fun onChange() {
         val binding = target as WifiConnectBinding
         val ssid = MediaStabilizeUtils.getText(binding.ssidInput)
-        binding.viewModel?.subtitle?.g(ssid)
+        binding.itemModel?.subtitle?.set(ssid)
     }
 
     fun isPendingValid(file: File?): Boolean {
@@ -244,8 +243,8 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
             11 -> {
             }
             else -> {
-                val item = (target as NotificationActivity).pendingItem
-                item?.setChecked(false)
+                val item = (target as NotificationActivity).selectedItem
+                item?.setEnable(false)
             }
         }
     }
