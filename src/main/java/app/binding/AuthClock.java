@@ -18,6 +18,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.util4.ImageBackupUtils;
+import device.DeviceProtocolType;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -434,6 +435,14 @@ public final class AuthClock {
 
     public final synchronized String getAddress() {
         return deviceAddress;
+    }
+
+    /**
+     * The connected glasses' protocol type, read from the link's services (UNKNOWN without a link).
+     */
+    public final synchronized DeviceProtocolType resolveDeviceType() {
+        BleGatt current = gatt;
+        return current == null ? DeviceProtocolType.UNKNOWN : current.getDeviceProtocolType();
     }
 
     public final String currentAddress() {

@@ -115,7 +115,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         // name only and does not stop teardown, and the log state is cleared either way.
         if (logInProgress && logTask != null) {
             try {
-                logTask.getDevice().cancel();
+                logTask.getCommander().cancelLogDownload();
             } catch (RuntimeException cancelError) {
                 AppLog.logTrace("Device log cancellation on destroy failed: " + cancelError.getClass().getSimpleName());
             }
