@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
-import action.ContextClickListener;
+import app.aihistory.ClickHandler;
 import app.util3.AlertDialogBuilder;
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
@@ -37,9 +37,9 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.device.ToastUtils;
-import widget.DialogTextWatcher;
-import widget.DialogViewClickListener;
-import widget.EditNameDialog;
+import app.listeners.PopupDialog;
+import app.listeners.TextChangeListener;
+import app.listeners.ViewClickHandler;
 
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
@@ -47,7 +47,7 @@ import com.dravelio.glasses.audio.recording.ui.activity.CoverImageLoader;
 import com.dravelio.glasses.audio.recording.ui.activity.CoverPathLoader;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackStateHolder;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
-import com.dravelio.glasses.audio.recording.ui.activity.RenameListener;
+import com.dravelio.glasses.audio.recording.ui.activity.ActivityHolder;
 
 import java.io.File;
 import java.util.List;
@@ -138,28 +138,28 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         PlaybackController activityHolder = stateHolder.owner;
                         // Rename is skipped while the activity reports busy, but the menu is still
                         // dismissed below.
-                        if (!PlayRecordActivity.isBusy(activityHolder.activity)) {
+                        if (!PlayRecordActivity.isNotPlayable(activityHolder.activity)) {
                             PlayRecordActivity activity = activityHolder.activity;
-                            EditNameDialog renameDialog = new EditNameDialog(activity, 1);
-                            DialogEditNameBinding renameBinding = DialogEditNameBinding.inflate(renameDialog.getLayoutInflater());
+                            PopupDialog renameDialog = new PopupDialog(activity, 1);
+                            TitleEditBinding renameBinding = TitleEditBinding.inflate(renameDialog.getLayoutInflater());
                             renameDialog.binding = renameBinding;
                             renameDialog.setContentView(renameBinding.mRoot);
                             // The dialog is not cancelable, so it closes only through its own
                             // buttons.
                             renameDialog.setCancelable(false);
-                            DialogViewClickListener cancelListener = new DialogViewClickListener(renameDialog, 2);
-                            renameBinding.cancelButton.setOnClickListener(cancelListener);
-                            ContextClickListener confirmListener = new ContextClickListener(2, renameDialog, activity);
-                            renameBinding.confirmButton.setOnClickListener(confirmListener);
+                            ViewClickHandler cancelListener = new ViewClickHandler(renameDialog, 2);
+                            renameBinding.titleView.setOnClickListener(cancelListener);
+                            ClickHandler confirmListener = new ClickHandler(2, renameDialog, activity);
+                            renameBinding.subtitleView.setOnClickListener(confirmListener);
                             DialogButtonListener clearListener = new DialogButtonListener(renameDialog, 1);
-                            renameBinding.clearButton.setOnClickListener(clearListener);
-                            DialogTextWatcher nameWatcher = new DialogTextWatcher(renameDialog, 1);
-                            TextView nameInput = renameBinding.nameInput;
+                            renameBinding.icon.setOnClickListener(clearListener);
+                            TextChangeListener nameWatcher = new TextChangeListener(renameDialog, 1);
+                            TextView nameInput = renameBinding.input;
                             nameInput.addTextChangedListener(nameWatcher);
                             // The current name is set after the watcher is added, so the watcher
                             // also sees the prefilled text.
-                            nameInput.setText(activity.record.getName());
-                            renameDialog.onConfirmListener = new RenameListener(activity);
+                            nameInput.setText(activity.record.getFileName());
+                            renameDialog.payload = new ActivityHolder(activity);
                             Window window = renameDialog.getWindow();
                             if (window != null) {
                                 // Color 0 is fully transparent, leaving only the content layout's
@@ -189,7 +189,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         PlayRecordActivity activity = activityHolder.activity;
                         // Sharing needs a loaded record that reports ready. Otherwise nothing is
                         // shared, but the menu still closes.
-                        if (activity.record != null && activity.isRecordReady()) {
+                        if (activity.record != null && activity.isPlaying()) {
                             PlayRecordActivity shareActivity = activityHolder.activity;
                             String filePath = shareActivity.record.getFilePath();
                             Intent intent = new Intent("android.intent.action.SEND");
@@ -264,7 +264,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     PlaybackStateHolder stateHolder = (PlaybackStateHolder) dialog.adapter;
                     if (stateHolder != null) {
                         PlaybackController activityHolder = stateHolder.owner;
-                        List items = activityHolder.activity.transcriptionAdapter.getItems();
+                        List items = activityHolder.activity.waveformDataProvider.getItems();
                         if (!items.isEmpty()) {
                             StringBuilder builder = new StringBuilder();
                             // An item adds a label, the speaker, a separator, the text, a newline,
