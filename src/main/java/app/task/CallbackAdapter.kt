@@ -1,11 +1,11 @@
 package app.task
 
 import app.translation.AvailabilityChecker
-import aitranslation.SessionResettable
 import app.translation.TranslationCallback
 import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.text.TextUtils
 import app.util4.appContext
@@ -34,10 +34,10 @@ import app.binding.DeviceCache
 import io.reactivex.rxjava3.core.Observable
 import app.keepalive.ListResultListener
 import app.translation2.PhoneTranslationManager
-import playback.ChatPlayer
-import playback.VisionPlayer
-import recognizer.RecognizerRegistry
-import speech.SpeechPlayer
+import app.assistant.AssistantHolder
+import app.audio.DefaultSettings
+import app.audio.TranslationListener
+import com.dravelio.glasses.conn.protos.FlowStatus
 import storage.StorageDirs
 import text.TextJoiner
 import time.DateFormatUtils
@@ -111,11 +111,11 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
             Logger.warn("skip AI audio session: auth config not initialized")
             return false
         } else {
-            val status = NetworkSession.precheck()
+            val status = AsrSessionManager.currentNetworkState()
             Logger.info("AI network precheck: " + status.describe())
-            if (!status.connected || !status.reachable) {
+            if (!status.hasNetwork || !status.hasInternet) {
                 Logger.error("Network not connected!")
-                manager.requireNetwork().publishState()
+                manager.asrSessionManager.resetListening()
                 return false
             } else {
                 Logger.info(tag)
@@ -124,33 +124,29 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
                 manager.sessionLock.lock()
 
                 try {
-                    manager.audioPipeline.reset("new AI session")
-                    manager.audioPipeline.markEvent("new_ai_session")
-                    manager.audioPipeline.flush()
-                    manager.visionResponder.cancel("new AI session")
-                    manager.audioPipeline.stop("new AI session")
-                    manager.network.abort("new AI session")
+                    manager.audioPipeline.cancelDrain("new AI session")
+                    manager.audioPipeline.clearInitWait("new_ai_session")
+                    manager.audioPipeline.clearReadyTimeout()
+                    manager.stopCurrentResponse()
+                    manager.audioPipeline.stopAudioInput()
+                    manager.asrSessionManager.cancelConnectionTimeout("new AI session")
+                    manager.asrSessionManager.closeAsrConnection()
                     synchronized(manager.stateLock) {
                         // Bumping the generation lets work tagged with an older generation be
-                        // treated as stale. Start and end times of -1 mean no turn has been timed
-                        // yet.
+                        // treated as stale.
                         manager.sessionGeneration = manager.sessionGeneration + 1L
                         manager.sessionActive = true
-                        val tracker = manager.turnTracker
-                        tracker.startTime = -1L
-                        tracker.endTime = -1L
-                        tracker.completed = false
-                        manager.notifySessionChanged()
                     }
                 } finally {
                     manager.sessionLock.unlock()
                 }
 
-                // Iterating a CopyOnWriteArrayList walks a snapshot. Recognizers added or removed
-                // during onNewSession do not cause a ConcurrentModificationException.
-                for (recognizer in RecognizerRegistry.instance.recognizers as CopyOnWriteArrayList<*>) {
-                    if (recognizer is SessionResettable) {
-                        recognizer.onNewSession()
+                // The running translations stop for the AI chat (their preemption listeners).
+                // Iterating a CopyOnWriteArrayList walks a snapshot. Listeners added or removed
+                // during onPreempted do not cause a ConcurrentModificationException.
+                for (recognizer in DefaultSettings.DEFAULT_SETTINGS.preemptionListeners as CopyOnWriteArrayList<*>) {
+                    if (recognizer is TranslationListener) {
+                        recognizer.onPreempted()
                     }
                 }
 
@@ -183,35 +179,26 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
                         }
                     }
 
-                    VisionPlayer.instance.stop()
+                    // The vision answer's call and stream end.
+                    AssistantHolder.instance.cancelAll()
                     Logger.info("stopActiveVisionResponse")
 
-                    val responder = manager.visionResponder
-                    responder.cancel("stop active vision response")
-                    responder.clearPending()
-                    // Bumping responseGeneration marks responses from the stopped vision turn as
-                    // stale.
-                    responder.responseGeneration.incrementAndGet()
-
-                    val stream = responder.stream
-                    synchronized(stream) { stream.finish("unspecified") }
-
-                    responder.notifyStopped()
+                    // Stopping the response bumps its generation, so responses from the stopped
+                    // vision turn are stale; the glasses hear the response is complete.
+                    manager.responseController.stopResponsePlaybackOnly("stop active vision response", false)
+                    manager.sendResponseStateMessage(FlowStatus.FlowStatusType.FlowStatusComplete)
                 }
 
-                val network = manager.network
-                // -1 means no request is pending.
-                network.pendingRequestId = -1
-                network.streaming = false
-                network.publishState()
+                // No query is pending or listened to; listeners hear of a cancelled one.
+                manager.asrSessionManager.resetListening()
 
-                manager.visionResponder.clearPending()
-                SpeechPlayer.instance.reset()
-                manager.audioPipeline.pendingChunks.clear()
+                manager.commandHandler.clearMemoryPrompt()
+                manager.responseController.clearSuspended()
+                manager.audioPipeline.audioQueue.clear()
                 // Debug builds only. Each session gets a new PCM file named with a timestamp, and
                 // it replaces any stream already held. If the file cannot be opened, the error is
                 // only printed and the session still starts.
-                if (Logger.debug) {
+                if ((appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     val dir: String = "${StorageDirs.rootPath()}${File.separator}ai${File.separator}pcm"
                     val fileName: String = "ai_audio_" + DateFormatUtils.format(Date().time, "yyyyMMdd_HHmmss") + ".pcm"
                     val file: File = File(dir, fileName)
@@ -232,8 +219,8 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
 
                 }
 
-                ChatPlayer.instance.reset()
-                manager.audioPipeline.encoder.init()
+                manager.audioPipeline.noiseReducer.init()
+                Logger.info("AI session started: generation=" + manager.currentGeneration())
                 return true
             }
         }

@@ -16,7 +16,7 @@ import app.task.AiSessionReleaseGate;
 import app.task.AiStatusSender;
 import app.task.AnswerDispatcher;
 import app.task.AsrSessionManager;
-import app.task.NetworkState;
+import app.task.CallbackAdapter;
 import app.task.PacketTracker;
 import app.task.PlaybackCallback;
 import app.task.ResponsePlaybackController;
@@ -169,33 +169,11 @@ public final class AIManager {
 
     /**
      * Starts a new session for the glasses' audio: false, and nothing changes, without a network.
-     * The previous response, audio input and ASR connection end first.
+     * The previous response, audio input and ASR connection end first (CallbackAdapter's
+     * startAiSession does it).
      */
     public boolean prepareForNewAudioSession() {
-        NetworkState network = AsrSessionManager.currentNetworkState();
-        CommonHelpers.logInfo("AI network precheck: " + network.describe());
-        if (!network.hasNetwork) {
-            CommonHelpers.logError("Network not connected!");
-            return false;
-        }
-        sessionLock.lock();
-        try {
-            stopCurrentResponse();
-            audioPipeline.cancelDrain("new AI session");
-            audioPipeline.stopAudioInput();
-            asrSessionManager.cancelConnectionTimeout("new AI session");
-            asrSessionManager.closeAsrConnection();
-            synchronized (stateLock) {
-                sessionGeneration++;
-                sessionActive = true;
-            }
-        } finally {
-            sessionLock.unlock();
-        }
-        asrSessionManager.resetListening();
-        commandHandler.clearMemoryPrompt();
-        CommonHelpers.logVerbose("AI session started: generation=" + currentGeneration());
-        return true;
+        return new CallbackAdapter(this, 0).startAiSession("new AI session");
     }
 
     /** An Opus frame from the glasses; frame 0 starts the decode stream of the session. */
