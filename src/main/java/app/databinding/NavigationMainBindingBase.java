@@ -32,34 +32,34 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
     public final LinearLayout modeRow;
     public final FrameLayout startButton;
     public final LinearLayout searchPanel;
-    public final LinearLayout optionsRow;
-    public final LinearLayout timeRow;
-    public final LinearLayout distanceRow;
-    public final LinearLayout actionRow;
-    public final View dividerTop;
-    public final View dividerBottom;
-    public final LinearLayout sideRow;
-    public final ImageView icon1;
-    public final ImageView icon2;
-    public final ImageView icon3;
+    public final LinearLayout routePanel;
+    public final LinearLayout navigationPanel;
+    public final LinearLayout navigationControls;
+    public final LinearLayout arrivalPanel;
+    public final View pausedCard;
+    public final View pausedFooter;
+    public final LinearLayout statusBar;
+    public final ImageView soundIcon;
+    public final ImageView pauseIcon;
+    public final ImageView maneuverIcon;
     public final ImageView icon4;
-    public final LinearLayout bottomRow;
+    public final LinearLayout soundButton;
     public final View bottomDivider;
     public final FrameLayout mapContainer;
-    public final RecyclerView historyList;
-    public final RecyclerView suggestionList;
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final TextView hintText;
+    public final RecyclerView routeOptionList;
+    public final RecyclerView travelModeList;
+    public final TextView maneuverText;
+    public final TextView roadName;
+    public final TextView warningText;
     public final TextView labelText;
-    public final TextView valueText;
-    public final TextView statusText;
-    public final TextView timeText;
-    public final TextView distanceText;
-    public final TextView etaText;
-    public final TextView costText;
-    public final TextView tollText;
-    public final TextView guideText;
+    public final TextView stepDistance;
+    public final TextView networkHint;
+    public final TextView remainingTime;
+    public final TextView remainingDistance;
+    public final TextView arrivalTimeText;
+    public final TextView stepDistanceUnit;
+    public final TextView disconnectedHint;
+    public final TextView startText;
     public final TextView noteText;
     public final TextView summaryText;
 
@@ -74,7 +74,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
      * The subclass passes casts from the mapped bindings array in exactly this order. Swapping two
      * parameters of the same type still compiles but binds the wrong view.
      */
-    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout searchPanel, LinearLayout optionsRow, LinearLayout timeRow, LinearLayout distanceRow, LinearLayout actionRow, View dividerTop, View dividerBottom, LinearLayout sideRow, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, LinearLayout bottomRow, View bottomDivider, FrameLayout mapContainer, RecyclerView historyList, RecyclerView suggestionList, TextView titleText, TextView subtitleText, TextView hintText, TextView labelText, TextView valueText, TextView statusText, TextView timeText, TextView distanceText, TextView etaText, TextView costText, TextView tollText, TextView guideText, TextView noteText, TextView summaryText) {
+    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout searchPanel, LinearLayout routePanel, LinearLayout navigationPanel, LinearLayout navigationControls, LinearLayout arrivalPanel, View pausedCard, View pausedFooter, LinearLayout statusBar, ImageView soundIcon, ImageView pauseIcon, ImageView maneuverIcon, ImageView icon4, LinearLayout soundButton, View bottomDivider, FrameLayout mapContainer, RecyclerView routeOptionList, RecyclerView travelModeList, TextView maneuverText, TextView roadName, TextView warningText, TextView labelText, TextView stepDistance, TextView networkHint, TextView remainingTime, TextView remainingDistance, TextView arrivalTimeText, TextView stepDistanceUnit, TextView disconnectedHint, TextView startText, TextView noteText, TextView summaryText) {
         // The 3 matches registration slots 0, 1 and 2, which updateRegistration and onFieldChange
         // use in the subclass.
         super(3, rootView, root);
@@ -88,34 +88,34 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
         this.modeRow = modeRow;
         this.startButton = startButton;
         this.searchPanel = searchPanel;
-        this.optionsRow = optionsRow;
-        this.timeRow = timeRow;
-        this.distanceRow = distanceRow;
-        this.actionRow = actionRow;
-        this.dividerTop = dividerTop;
-        this.dividerBottom = dividerBottom;
-        this.sideRow = sideRow;
-        this.icon1 = icon1;
-        this.icon2 = icon2;
-        this.icon3 = icon3;
+        this.routePanel = routePanel;
+        this.navigationPanel = navigationPanel;
+        this.navigationControls = navigationControls;
+        this.arrivalPanel = arrivalPanel;
+        this.pausedCard = pausedCard;
+        this.pausedFooter = pausedFooter;
+        this.statusBar = statusBar;
+        this.soundIcon = soundIcon;
+        this.pauseIcon = pauseIcon;
+        this.maneuverIcon = maneuverIcon;
         this.icon4 = icon4;
-        this.bottomRow = bottomRow;
+        this.soundButton = soundButton;
         this.bottomDivider = bottomDivider;
         this.mapContainer = mapContainer;
-        this.historyList = historyList;
-        this.suggestionList = suggestionList;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.hintText = hintText;
+        this.routeOptionList = routeOptionList;
+        this.travelModeList = travelModeList;
+        this.maneuverText = maneuverText;
+        this.roadName = roadName;
+        this.warningText = warningText;
         this.labelText = labelText;
-        this.valueText = valueText;
-        this.statusText = statusText;
-        this.timeText = timeText;
-        this.distanceText = distanceText;
-        this.etaText = etaText;
-        this.costText = costText;
-        this.tollText = tollText;
-        this.guideText = guideText;
+        this.stepDistance = stepDistance;
+        this.networkHint = networkHint;
+        this.remainingTime = remainingTime;
+        this.remainingDistance = remainingDistance;
+        this.arrivalTimeText = arrivalTimeText;
+        this.stepDistanceUnit = stepDistanceUnit;
+        this.disconnectedHint = disconnectedHint;
+        this.startText = startText;
         this.noteText = noteText;
         this.summaryText = summaryText;
     }

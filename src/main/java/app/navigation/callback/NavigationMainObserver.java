@@ -152,14 +152,14 @@ public final class NavigationMainObserver implements Observer {
                             activity.updateRecenterButton();
                             return;
                         }
-                        activity.binding.routePlanningPanel.setVisibility(0);
-                        activity.binding.startNavigationBar.setVisibility(0);
+                        activity.binding.routePanel.setVisibility(0);
+                        activity.binding.startButton.setVisibility(0);
                         activity.binding.navigationPanel.setVisibility(8);
-                        activity.binding.guidanceCard.setVisibility(8);
-                        activity.binding.guidanceFooter.setVisibility(8);
+                        activity.binding.navigationPanel.setVisibility(8);
+                        activity.binding.navigationControls.setVisibility(8);
                         activity.binding.pausedCard.setVisibility(8);
                         activity.binding.pausedFooter.setVisibility(8);
-                        activity.binding.recenterButton.setVisibility(8);
+                        activity.binding.locateButton.setVisibility(8);
                         activity.updateStartButton();
                         return;
                     }
