@@ -13,13 +13,12 @@ import app.binding2.DeviceVolumeTask;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.LogStorageRequest;
 import app.prefs2.PrefsHolder;
-import app.log.AppLogger;
-import app.log.SdkLog;
+import app.log.AppLog;
 import app.p2p.NetworkBinder;
 import app.p2p.P2pAddressSession;
 import app.p2p.SessionHolder;
 import app.p2p.WifiConnector;
-import app.prefs.Prefs;
+import storage.KeyValueStore;
 import app.protocol.PayloadBytes;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
@@ -72,7 +71,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
      * to the app details screen.
      */
     public static void openAutoStartPage(Context context, String packageName, String className) {
-        AppLogger.log("showAutoStartActivity, activityPath = ".concat(className));
+        AppLog.logMessage("showAutoStartActivity, activityPath = ".concat(className));
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, className));
@@ -80,7 +79,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
             intent.addFlags(268435456);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.log("KeepAliveUtil", "跳转到自启动设置页面失败：" + e.getMessage());
+            AppLog.logDebug("KeepAliveUtil", "跳转到自启动设置页面失败：" + e.getMessage());
             openAppDetailsSettings(context);
         }
     }
@@ -96,7 +95,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
             intent.addFlags(268435456);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.log("KeepAliveUtil", "跳转到省电设置页面失败:" + e.getMessage());
+            AppLog.logDebug("KeepAliveUtil", "跳转到省电设置页面失败:" + e.getMessage());
             openBatteryOptimizationSettings(context);
         }
     }
@@ -117,7 +116,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
      * The address is read before removal only so the log line can show what was cleared.
      */
     public static void clearLocalSystemUnbond(String reason) {
-        Prefs prefs = PrefsHolder.prefs;
+        KeyValueStore prefs = PrefsHolder.prefs;
         String address = ((SharedPreferences) prefs.preferences).getString("pending_local_system_unbond_address", "");
         prefs.remove("pending_local_system_unbond_address");
         l0.a_2.q(new StringBuilder("BtBondFlow localSystemUnbond clear reason=").append(reason).append(" address="), address);
@@ -200,7 +199,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
     public static void goToAutoStartSettings(Context context) {
         // Log only. On API 29 and up an app-ops result of 0 counts as granted; below that, a
         // system setting equal to 1 does.
-        AppLogger.log("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= 29 ? u0_2.b((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops"), android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
+        AppLog.logDebug("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= 29 ? u0_2.b((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops"), android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
         if (AppUtils.isBrand("huawei")) {
             openAutoStartPage(context, "com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
             return;
@@ -277,7 +276,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.log("KeepAliveUtil", "降级跳转到应用设置页面失败:" + e.getMessage());
+            AppLog.logDebug("KeepAliveUtil", "降级跳转到应用设置页面失败:" + e.getMessage());
         }
     }
 
@@ -308,7 +307,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
             session = pending;
             NetworkBinder.clearRetainedConnection(session);
         } catch (RuntimeException e) {
-            SdkLog.warn("BK imaging OTA P2P cleanup lookup failed: " + e.getMessage());
+            AppLog.logWarnDefault("BK imaging OTA P2P cleanup lookup failed: " + e.getMessage());
         }
         P2pAddressSession state = SessionHolder.SESSION;
         state.clearLiveUrl();
@@ -323,7 +322,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.log("KeepAliveUtil", "降级打开忽略电量优化失败:" + e.getMessage());
+            AppLog.logDebug("KeepAliveUtil", "降级打开忽略电量优化失败:" + e.getMessage());
         }
     }
 
@@ -421,7 +420,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
                     } else {
                         state = StorageInfo.StorageState.StateNormal;
                     }
-                    SdkLog.info("bk storage info: total=" + payload.getTotal() + ", used=" + payload.getUsed()
+                    AppLog.logInfoDefault("bk storage info: total=" + payload.getTotal() + ", used=" + payload.getUsed()
                             + ", available=" + payload.getAvailable() + ", state=" + state);
                     StorageInfo info = StorageInfo.newBuilder().setState(state).build();
                     CRPDeviceStorageInfoCallback callback = (CRPDeviceStorageInfoCallback) BkDeviceStateManager.findCallback(command,
@@ -452,7 +451,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
                             }
                         }
                         if (normalized != raw) {
-                            SdkLog.warn("bk device volume out of range: raw=" + raw + ", normalized=" + normalized);
+                            AppLog.logWarnDefault("bk device volume out of range: raw=" + raw + ", normalized=" + normalized);
                         }
                         DeviceVolumeTask task = new DeviceVolumeTask(callback, normalized, 0);
                         CallbackRunner.runSafely(task, "bkDeviceVolume");
