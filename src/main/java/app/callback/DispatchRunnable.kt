@@ -172,7 +172,7 @@ class DispatchRunnable(
                         as InputMethodManager?
                 if (manager != null) {
                     // A null InputMethodManager skips showing the keyboard.
-                    manager.showSoftInput(binding.input, 1)
+                    manager.showSoftInput(binding.inputField, 1)
                 }
             }
             26 -> {
