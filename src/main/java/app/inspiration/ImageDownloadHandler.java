@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import analytics.MediaPeriodState;
 
 import app.ai.history.DelayedTask;
-import app.db.DatabaseHolder;
+import db.migrations.MigrationConstants;
 import app.db.dao.InspirationDaoImpl;
 import app.device.TaskState;
 import app.format.LogFormatter;
@@ -94,7 +94,7 @@ public final class ImageDownloadHandler {
             // Update database with local image path
             long generation = client.getGeneration();
             AppLog.logMessage("updateImageUrl start...");
-            InspirationDaoImpl dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
+            InspirationDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
             dao.getClass();
             MediaPeriodState updateTask = new MediaPeriodState(dao, absolutePath, taskId);
             Single dbOperation = io.reactivex.rxjava3.core.Single.fromCallable(updateTask).subscribeOn(Schedulers.io());

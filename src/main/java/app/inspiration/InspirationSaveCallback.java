@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.db.PooledQuery;
 
 
-import app.db.DatabaseHolder;
+import db.migrations.MigrationConstants;
 import app.db.dao.InspirationDaoImpl;
 import app.db.dao.DbCallable;
 import app.db.dao.InspirationQueryTask;
@@ -61,7 +61,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         // they fire makes them no-ops.
                         long generation = client2.getGeneration();
                         AppLog.logMessage("InspirationClient queryInspirationImageUrl 查询数据库imageUrl");
-                        InspirationDaoImpl dao = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
+                        InspirationDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
                         String taskId = resultData2.taskId;
                         dao.getClass();
                         PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM InspirationRecord WHERE taskId = ?");
@@ -94,7 +94,7 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         record.setCreateTime(AppUtils.parseTimestamp(resultData2.createdAt));
                         record.setUpdateTime(AppUtils.parseTimestamp(resultData2.updatedAt));
                         record.setCompleteTime(AppUtils.parseTimestamp(resultData2.completedAt));
-                        InspirationDaoImpl dao2 = ((AppDatabase) DatabaseHolder.instance.database).inspirationDao();
+                        InspirationDaoImpl dao2 = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
                         dao2.getClass();
                         DbCallable dbCallable2 = new DbCallable(5, dao2, record);
                         Single executeWithTx = io.reactivex.rxjava3.core.Single.fromCallable(dbCallable2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
