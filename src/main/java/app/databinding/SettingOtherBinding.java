@@ -30,7 +30,7 @@ import app.keepalive.SettingOptions;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import app.firmware.ota.OtaDialog;
-import app.trace.ValueLogger;
+import app.format.LogFormatter;
 import app.ui.items.ItemAdapter;
 import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
@@ -38,7 +38,7 @@ import app.util4.ImageCropUtil;
 public class SettingOtherBinding extends SettingsBinding implements ItemClickCallback {
 
     /**
-     * Views without a binding tag are found by id and placed in slots 29 to 33 of the mapped
+     * Views without a binding tag are found by id and placed in slots 29 to 34 of the mapped
      * array. The constructor casts by these slot numbers.
      */
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
@@ -83,17 +83,18 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
         VIEW_IDS.put(R.id.textOtherTitle, 31);
         VIEW_IDS.put(R.id.textOtherRightIcon, 32);
         VIEW_IDS.put(R.id.fl_customer_ai_key, 33);
+        VIEW_IDS.put(R.id.palm_switch, 34);
     }
 
     public SettingOtherBinding(View view) {
-        // 34 slots: tagged views 0 to 28 plus the five id-mapped slots.
-        this(view, ViewDataBinding.mapBindings(view, 34, null, VIEW_IDS));
+        // 35 slots: tagged views 0 to 28 plus the six id-mapped slots.
+        this(view, ViewDataBinding.mapBindings(view, 35, null, VIEW_IDS));
     }
 
     private SettingOtherBinding(View view, Object[] objArrBindingViews) {
         // Slot 29 can be missing from the layout. PanelBinding is bound only when it was found;
         // otherwise the base class gets null.
-        super(null, view, (StepProgressBar) objArrBindingViews[30], (SwitchCompat) objArrBindingViews[18], (SwitchCompat) objArrBindingViews[8], (SwitchCompat) objArrBindingViews[14], (objArrBindingViews[29] != null) ? PanelBinding.bind((View) objArrBindingViews[29]) : null, (TextView) objArrBindingViews[5], (StepProgressBar) objArrBindingViews[33]);
+        super(null, view, (StepProgressBar) objArrBindingViews[30], (SwitchCompat) objArrBindingViews[18], (SwitchCompat) objArrBindingViews[8], (SwitchCompat) objArrBindingViews[14], (objArrBindingViews[29] != null) ? PanelBinding.bind((View) objArrBindingViews[29]) : null, (TextView) objArrBindingViews[5], (StepProgressBar) objArrBindingViews[33], (SwitchCompat) objArrBindingViews[34]);
         TextView view2 = (TextView) objArrBindingViews[32];
         TextView view3 = (TextView) objArrBindingViews[31];
         ((LinearLayout) objArrBindingViews[0]).setTag(null);
@@ -318,7 +319,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         // Boolean.TRUE.equals treats a null capability or state as false.
                         // Confirmation is needed only when AI voice wake-up is both supported and
                         // on, and wear detection is being switched off.
-                        if (Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpCapable.mValue) && Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpState.mValue)) {
+                        if (Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpSupported.mValue) && Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpState.mValue)) {
                             // The switch is still showing the old state, so true means this tap
                             // turns wear detection off.
                             if (zIsChecked2) {
@@ -349,12 +350,12 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     SettingOtherActivity settingOtherActivity6 = settingOtherHolder6.activity;
                     if (settingOtherActivity6.ensureConnected("ai_voice_wake_up")) {
                         // Taps while the capability is unknown or false are logged and dropped.
-                        if (!Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpCapable.value)) {
+                        if (!Boolean.TRUE.equals(SettingOtherActivity.viewModel.aiVoiceWakeUpSupported.mValue)) {
                             AppLog.logMessage("SettingOtherActivity ignore AI voice wake up click: unsupported");
                         } else {
                             ImageCropUtil.logAnalyticsEvent(null, "set_voice_wakeup");
                             boolean zIsChecked3 = settingOtherActivity6.binding.aiVoiceWakeUpSwitch.isChecked();
-                            ValueLogger.log("SettingOtherActivity onSwitchChanged = ", zIsChecked3);
+                            LogFormatter.logBoolean("SettingOtherActivity onSwitchChanged = ", zIsChecked3);
                             SettingOtherActivity.toggleAiVoiceWakeUp(settingOtherActivity6, zIsChecked3 ^ true);
                         }
                         break;
@@ -438,7 +439,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
         // When this is null, texts become null, switches unchecked and connected false. Every row
         // driven by a Boolean field is hidden, except layoutFirst, which shows whenever not
         // connected.
-        SettingOtherActivity.SettingViewModel settingViewModel = this.viewModel;
+        SettingOtherActivity.SettingViewModel settingViewModel = this.listener;
         float fBooleanValue = 0.0f;
         int displaySettingsVisibility;
         boolean aiVoiceStateChecked;
@@ -466,8 +467,8 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
         // recomputes nothing. The holder is read at click time instead.
         if ((j & 0x5ffffL) != 0) {
             if ((j & 0x52001L) != 0) {
-                ObservableField observableField = settingViewModel != null ? settingViewModel.aiVoiceWakeUpCapable : null;
-                ObservableField observableField2 = settingViewModel != null ? settingViewModel.wearDetectionCapable : null;
+                ObservableField observableField = settingViewModel != null ? settingViewModel.aiVoiceWakeUpSupported : null;
+                ObservableField observableField2 = settingViewModel != null ? settingViewModel.wearDetectionSupported : null;
                 updateRegistration(0, observableField);
                 // The registration id doubles as the dirty bit. Id 13 here comes back through
                 // onFieldChange as bit 8192.
@@ -499,7 +500,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 wearRowVisibility = 0;
             }
             if ((j & 0x50002L) != 0) {
-                ObservableField observableField3 = settingViewModel != null ? settingViewModel.languageText : null;
+                ObservableField observableField3 = settingViewModel != null ? settingViewModel.levelText : null;
                 updateRegistration(1, observableField3);
                 languageText = observableField3 != null ? (String) observableField3.mValue : null;
             } else {
@@ -513,7 +514,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 customAiKeyText = null;
             }
             if ((j & 0x50008L) != 0) {
-                ObservableField observableField5 = settingViewModel != null ? settingViewModel.autoPowerOffVisible : null;
+                ObservableField observableField5 = settingViewModel != null ? settingViewModel.autoPowerOffSupported : null;
                 updateRegistration(3, observableField5);
                 Boolean bool3 = observableField5 != null ? (Boolean) observableField5.mValue : null;
                 boolean zBooleanValue = bool3 != null ? bool3.booleanValue() : false;
@@ -554,7 +555,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 navigationChecked = false;
             }
             if ((j & 0x50040L) != 0) {
-                ObservableField observableField8 = settingViewModel != null ? settingViewModel.displaySettingsVisible : null;
+                ObservableField observableField8 = settingViewModel != null ? settingViewModel.displayDevice : null;
                 updateRegistration(6, observableField8);
                 Boolean bool6 = observableField8 != null ? (Boolean) observableField8.mValue : null;
                 boolean zBooleanValue2 = bool6 != null ? bool6.booleanValue() : false;
@@ -566,7 +567,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 displaySettingsVisibility = 0;
             }
             if ((j & 0x50080L) != 0) {
-                ObservableField observableField9 = settingViewModel != null ? settingViewModel.customAiKeyVisible : null;
+                ObservableField observableField9 = settingViewModel != null ? settingViewModel.customAiKeySupported : null;
                 updateRegistration(7, observableField9);
                 Boolean bool7 = observableField9 != null ? (Boolean) observableField9.mValue : null;
                 boolean zBooleanValue3 = bool7 != null ? bool7.booleanValue() : false;
@@ -578,14 +579,14 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 customAiKeyVisibility = 0;
             }
             if ((j & 0x50100L) != 0) {
-                ObservableField observableField10 = settingViewModel != null ? settingViewModel.notificationTimeText : null;
+                ObservableField observableField10 = settingViewModel != null ? settingViewModel.durationText : null;
                 updateRegistration(8, observableField10);
                 notificationTimeText = observableField10 != null ? (String) observableField10.mValue : null;
             } else {
                 notificationTimeText = null;
             }
             if ((j & 0x50200L) != 0) {
-                ObservableField observableField11 = settingViewModel != null ? settingViewModel.wearDetectionOn : null;
+                ObservableField observableField11 = settingViewModel != null ? settingViewModel.wearDetection : null;
                 updateRegistration(9, observableField11);
                 Boolean bool8 = observableField11 != null ? (Boolean) observableField11.mValue : null;
                 wearChecked = bool8 != null ? bool8.booleanValue() : false;
@@ -593,7 +594,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 wearChecked = false;
             }
             if ((j & 0x50400L) != 0) {
-                ObservableField observableField12 = settingViewModel != null ? settingViewModel.otherSettingVisible : null;
+                ObservableField observableField12 = settingViewModel != null ? settingViewModel.volumeSupported : null;
                 updateRegistration(10, observableField12);
                 Boolean bool9 = observableField12 != null ? (Boolean) observableField12.mValue : null;
                 boolean zBooleanValue4 = bool9 != null ? bool9.booleanValue() : false;
@@ -612,14 +613,14 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 autoPowerOffText = null;
             }
             if ((j & 0x51000L) != 0) {
-                ObservableField observableField14 = settingViewModel != null ? settingViewModel.otherSettingText : null;
+                ObservableField observableField14 = settingViewModel != null ? settingViewModel.progressText : null;
                 updateRegistration(12, observableField14);
                 otherSettingText = observableField14 != null ? (String) observableField14.mValue : null;
             } else {
                 otherSettingText = null;
             }
             if ((j & 0x54000L) != 0) {
-                ObservableField observableField15 = settingViewModel != null ? settingViewModel.screenOffTimeText : null;
+                ObservableField observableField15 = settingViewModel != null ? settingViewModel.timeText : null;
                 updateRegistration(14, observableField15);
                 screenOffTimeText = observableField15 != null ? (String) observableField15.mValue : null;
             } else {
@@ -922,7 +923,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
     @Override
     public final boolean setVariable(int i, Object obj) {
         if (36 == i) {
-            viewModel = (SettingOtherActivity.SettingViewModel) obj;
+            listener = (SettingOtherActivity.SettingViewModel) obj;
             synchronized (this) {
                 dirtyFlags |= 65536;
             }
@@ -933,7 +934,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
         if (7 != i) {
             return false;
         }
-        holder = (SettingOtherHolder) obj;
+        settingHolder = (SettingOtherHolder) obj;
         synchronized (this) {
             dirtyFlags |= 131072;
         }

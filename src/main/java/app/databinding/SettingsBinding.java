@@ -28,6 +28,7 @@ public abstract class SettingsBinding extends ViewDataBinding {
     public SettingOtherHolder settingHolder;
     public final StepProgressBar volumeProgress;
     public final SwitchCompat wearDetectionSwitch;
+    public final SwitchCompat palmSwitch;
 
     public static SettingsBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
@@ -38,7 +39,7 @@ public abstract class SettingsBinding extends ViewDataBinding {
      * Parameter order differs from field order. The first StepProgressBar is volumeProgress and the
      * last is brightnessProgress. Swapping them compiles but binds the wrong bar.
      */
-    public SettingsBinding(DataBindingComponent dataBindingComponent, View view, StepProgressBar stepProgressBar, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, PanelBinding panelBinding, TextView textView, StepProgressBar stepProgressBar2) {
+    public SettingsBinding(DataBindingComponent dataBindingComponent, View view, StepProgressBar stepProgressBar, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, PanelBinding panelBinding, TextView textView, StepProgressBar stepProgressBar2, SwitchCompat palmSwitch) {
         super(16, view, dataBindingComponent);
         this.volumeProgress = stepProgressBar;
         this.aiVoiceWakeUpSwitch = switchCompat;
@@ -47,5 +48,6 @@ public abstract class SettingsBinding extends ViewDataBinding {
         this.panel = panelBinding;
         this.levelText = textView;
         this.brightnessProgress = stepProgressBar2;
+        this.palmSwitch = palmSwitch;
     }
 }
