@@ -83,25 +83,26 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         }
         DeviceRecoveryActivity.DeviceRecoveryViewModel deviceRecoveryViewModel = this.recoveryState;
         int i2 = 0;
-        // Bits: 1 textHidden changed, 2 buttonEnabled changed, 4 recoveryState replaced, 16
+        // Bits: 1 primaryButtonVisible (hides the text) changed, 2 secondaryButtonVisible (enables
+        // the resume button) changed, 4 recoveryState replaced, 16
         // initial pass. Mask 21 is 1|4|16, mask 22 is 2|4|16, and 23 covers both.
         if ((23 & j) != 0) {
             if ((j & 21) != 0) {
-                ObservableField observableValue = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.textHidden : null;
+                ObservableField observableValue = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.primaryButtonVisible : null;
                 updateRegistration(0, observableValue);
                 boolean safeUnbox = ViewDataBinding.safeUnbox(observableValue != null ? (Boolean) observableValue.mValue : null);
                 if ((j & 21) != 0) {
                     // Bits 64 and 32 only record which branch ran. Nothing later tests them.
                     j |= safeUnbox ? 64L : 32L;
                 }
-                // When textHidden is true the view gets 8 (GONE). When it is false, null, or there
+                // When primaryButtonVisible is true the view gets 8 (GONE). When it is false, null, or there
                 // is no view model, it gets 0 (VISIBLE).
                 i = safeUnbox ? 8 : 0;
             } else {
                 i = 0;
             }
             if ((j & 22) != 0) {
-                ObservableField observableValue2 = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.buttonEnabled : null;
+                ObservableField observableValue2 = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.secondaryButtonVisible : null;
                 updateRegistration(1, observableValue2);
                 Boolean bool = observableValue2 != null ? (Boolean) observableValue2.mValue : null;
                 i2 = i;
