@@ -7,10 +7,12 @@ import app.prefs2.PrefsHolder;
 import app.log.AppLog;
 import app.galroza.PrompterSessionState;
 import media.download.MediaFileDownloader;
-import app.media.DownloadController;
-import app.media.DownloadStats;
+import media.download.BatchNormalizeLogTask;
 import media.download.MediaDownloadEvent;
-import app.media.PendingCallback;
+import media.download.MediaFileChangeDefaults;
+import media.download.MediaFileChangeHandler;
+import media.download.MediaFileChangeTask;
+import media.download.MediaFileDownloader2;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,23 +130,25 @@ public final class DeferredTask implements Runnable {
                 return;
             case 5:
                 MediaFileDownloader downloader = (MediaFileDownloader) target;
+                MediaFileDownloader2 session = downloader.session;
                 int errorCode = this.x;
                 List files = (List) payload;
-                // When beginFinalize returns false, none of the failure handling below runs.
-                if (downloader.controller.beginFinalize("download_failed_finalize", downloader.sessionId, false)) {
-                    downloader.controller.handler.removeCallbacks(downloader.timeoutTask);
+                // When the session no longer accepts the event, none of the failure handling below
+                // runs.
+                if (session.acceptSessionEvent("download_failed_finalize", downloader.sessionId, false)) {
+                    session.mainHandler.removeCallbacks(downloader.delayedFinish);
                     AppLog.logError("MediaFileDownloader", "event=download_failed,errorCode=" + errorCode + ",partialFileCount=" + files.size());
-                    downloader.controller.reportEvent("download_fail");
-                    DownloadStats.instance.record("download_fail");
-                    // Files are indexed only for the current session and only if they contain
+                    MediaFileChangeHandler changeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
+                    changeHandler.runOnMainThread(new MediaFileChangeTask(changeHandler, 2));
+                    changeHandler.runOnMainThread(new MediaFileChangeTask(changeHandler, "download_fail"));
+                    // Files are indexed only for a background session and only if they contain
                     // media.
-                    if (downloader.controller.isCurrentSession(downloader.sessionId) && DownloadController.containsMedia(files)) {
+                    if (session.isBackgroundSession(downloader.sessionId) && MediaFileDownloader2.hasAviFile(files)) {
                         MediaIndexer.instance.indexFiles(files);
                     }
-                    DownloadController controller = downloader.controller;
                     // Taken and cleared before it runs, so this path calls it at most once.
-                    PendingCallback callback = controller.onFinished;
-                    controller.onFinished = null;
+                    BatchNormalizeLogTask callback = session.downloadRequest;
+                    session.downloadRequest = null;
                     if (callback != null) {
                         callback.run();
                     }
@@ -164,30 +168,31 @@ public final class DeferredTask implements Runnable {
                     if (!existing.isEmpty()) {
                         AppLog.logDebug("MediaFileDownloader", "event=partial_download_files_ready,sessionId=" + downloader.sessionId + ",fileCount=" + existing.size());
                     }
-                    downloader.controller.setState("download_failed");
+                    session.finishSession("download_failed");
                     MediaDownloadEvent event;
-                    // Error code 6 gets errorType 4 and status 3. Other codes get status 4 and
-                    // leave errorType unset. Both events carry an unmodifiable copy of the list.
+                    // Error code 6 gets error code 4 from failure source 3 (the home screen's
+                    // failure tip). Other codes get failure source 4 and leave the error code
+                    // unset. Both events carry an unmodifiable copy of the list.
                     if (errorCode == 6) {
                         event = new MediaDownloadEvent(8);
-                        event.errorType = 4;
-                        event.status = 3;
-                        event.directory = directory;
-                        event.files = Collections.unmodifiableList(new ArrayList<>(existing));
+                        event.wifiEnableErrorCode = 4;
+                        event.failureSource = 3;
+                        event.downloadFolderPath = directory;
+                        event.downloadSuccessPathList = Collections.unmodifiableList(new ArrayList<>(existing));
                     } else {
                         event = new MediaDownloadEvent(8);
-                        event.status = 4;
-                        event.directory = directory;
-                        event.files = Collections.unmodifiableList(new ArrayList<>(existing));
+                        event.failureSource = 4;
+                        event.downloadFolderPath = directory;
+                        event.downloadSuccessPathList = Collections.unmodifiableList(new ArrayList<>(existing));
                     }
-                    synchronized (downloader.controller) {
-                        DownloadController.recordPartialFiles(downloader.controller, existing, downloader.partialRecords);
+                    synchronized (session) {
+                        MediaFileDownloader2.addPendingPaths(session, existing, downloader.pendingFile);
                     }
-                    // The event is dispatched before the controller is reset and the downloader
-                    // finishes.
-                    downloader.controller.dispatchEvent(event);
-                    downloader.controller.reset();
-                    downloader.finish("download_failed");
+                    // The event is dispatched before the file sync is cleaned up and the
+                    // downloader's idle cleanup is scheduled.
+                    session.applyTaskEvent(event);
+                    session.cleanupFileSyncSession();
+                    downloader.scheduleCleanup("download_failed");
                 }
                 return;
             case 6:
@@ -202,8 +207,9 @@ public final class DeferredTask implements Runnable {
                 return;
             case 8:
                 DialogueRequester dialogueRequester = (DialogueRequester) target;
-                // Stale request ids and a CLOSED requester drop the runnable.
-                if (this.x == dialogueRequester.requestId && dialogueRequester.state != SessionState.CLOSED) {
+                // Runs only while the dialogue gate still has this device active; a CLOSED requester
+                // drops the runnable.
+                if (this.x == dialogueRequester.translationHelper.dialogueGate.generation && dialogueRequester.state != SessionState.CLOSED) {
                     ((Runnable) payload).run();
                     return;
                 }
