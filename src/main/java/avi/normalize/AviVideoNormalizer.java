@@ -2,7 +2,7 @@ package avi.normalize;
 
 import app.bridge2.VideoNormalizer;
 import app.callback.PlaybackCallbackRunner;
-import app.db.BindingCallback;
+import app.db.PendingNormalize;
 import app.log.AppLog;
 import app.util4.ImageBackupUtils;
 import android.content.Context;
@@ -78,9 +78,9 @@ public final class AviVideoNormalizer {
         // A path already recorded as normalized wins over everything below, so no probe, repair or
         // ffmpeg run happens.
         String cached = normalizer.lookupCachedPath(source);
-        BindingCallback result;
+        PendingNormalize result;
         if (cached != null) {
-            result = BindingCallback.fromPath(cached);
+            result = PendingNormalize.fromPath(cached);
         } else if (VideoNormalizer.isAviFile(source) && ((TaggedDelegate) normalizer.secondary).isPendingValid(source)) {
             // set once the normalized output has been committed; it is removed again if a later step throws
             boolean outputCommitted = false;
@@ -112,7 +112,7 @@ public final class AviVideoNormalizer {
                                 if (diagnosticCopied && source.delete()) {
                                     ((TaggedDelegate) normalizer.secondary).removePending(source);
                                     AppLog.logWarn("BkAviVideoNormalizer", "normalize quarantined, attempt=PLAYBACK, reason=avi_repair_probe_invalid, path=" + source.getAbsolutePath());
-                                    result = new BindingCallback("", false, 3);
+                                    result = new PendingNormalize("", false, 3);
                                 } else {
                                     result = normalizer.markNormalizeFailed(source, "avi_repair_probe_invalid_quarantine_delete_failed", startedAt);
                                 }
@@ -121,7 +121,7 @@ public final class AviVideoNormalizer {
                             AppLog.logDebug("BkAviVideoNormalizer", "avi_normalize_after_repair,source=" + source.getAbsolutePath() + ",input=" + repairedInput.getAbsolutePath());
                         } else if (state.cancelled.get() || "cancelled".equals((String) repair.error) || "interrupted".equals((String) repair.error)) {
                             AppLog.logDebug("BkAviVideoNormalizer", "avi_repair_cancelled, attempt=PLAYBACK, path=" + source.getAbsolutePath());
-                            result = BindingCallback.fromPath(source.getAbsolutePath());
+                            result = PendingNormalize.fromPath(source.getAbsolutePath());
                             break done;
                         } else {
                             // An empty repair error falls back to a fixed reason so the failure
@@ -130,7 +130,7 @@ public final class AviVideoNormalizer {
                             if (diagnosticCopied && source.delete()) {
                                 ((TaggedDelegate) normalizer.secondary).removePending(source);
                                 AppLog.logWarn("BkAviVideoNormalizer", "normalize quarantined, attempt=PLAYBACK, reason=" + reason + ", path=" + source.getAbsolutePath());
-                                result = new BindingCallback("", false, 3);
+                                result = new PendingNormalize("", false, 3);
                             } else {
                                 result = normalizer.markNormalizeFailed(source, reason + "_quarantine_delete_failed", startedAt, new File[0]);
                             }
@@ -142,7 +142,7 @@ public final class AviVideoNormalizer {
                     if (!"mjpeg".equalsIgnoreCase(probe.videoCodec)) {
                         AppLog.logDebug("BkAviVideoNormalizer", "normalize bypass, attempt=PLAYBACK, path=" + source.getAbsolutePath() + ", codec=" + probe.videoCodec);
                         ((TaggedDelegate) normalizer.secondary).removePending(source);
-                        result = BindingCallback.fromPath(source.getAbsolutePath());
+                        result = PendingNormalize.fromPath(source.getAbsolutePath());
                         break done;
                     }
                     // The free-space floor is twice the source size plus 100 MiB (104857600
@@ -157,7 +157,7 @@ public final class AviVideoNormalizer {
                     if (output.exists() && VideoNormalizer.validateOutput(output, probe)) {
                         // a valid output from an earlier run is reused
                         if (state.cancelled.get()) {
-                            result = BindingCallback.fromPath(source.getAbsolutePath());
+                            result = PendingNormalize.fromPath(source.getAbsolutePath());
                         } else if (source.delete()) {
                             ((TaggedDelegate) normalizer.secondary).removePending(source);
                             ConcurrentHashMap normalizedPaths = (ConcurrentHashMap) normalizer.tertiary;
@@ -171,7 +171,7 @@ public final class AviVideoNormalizer {
                             }
                             normalizedPaths.put(canonicalPath, output.getAbsolutePath());
                             VideoNormalizer.logNormalizeSuccess(source, output, probe, startedAt, true);
-                            result = new BindingCallback(output.getAbsolutePath(), true, 3);
+                            result = new PendingNormalize(output.getAbsolutePath(), true, 3);
                         } else {
                             result = normalizer.markNormalizeFailed(source, "source_delete_failed_after_reuse", startedAt, new File[0]);
                         }
@@ -206,7 +206,7 @@ public final class AviVideoNormalizer {
                     // returned and the source file is left intact.
                     if (state.cancelled.get()) {
                         VideoNormalizer.deleteQuietly(temp);
-                        result = BindingCallback.fromPath(source.getAbsolutePath());
+                        result = PendingNormalize.fromPath(source.getAbsolutePath());
                         break done;
                     }
                     ColorStops returnCode = job.result;
@@ -223,7 +223,7 @@ public final class AviVideoNormalizer {
                     }
                     if (state.cancelled.get()) {
                         VideoNormalizer.deleteQuietly(temp);
-                        result = BindingCallback.fromPath(source.getAbsolutePath());
+                        result = PendingNormalize.fromPath(source.getAbsolutePath());
                         break done;
                     }
                     // Output is committed from the validated temp file, never written by ffmpeg
@@ -239,7 +239,7 @@ public final class AviVideoNormalizer {
                         // After commit, a cancel removes the output again so only the source
                         // remains.
                         VideoNormalizer.deleteQuietly(output);
-                        result = BindingCallback.fromPath(source.getAbsolutePath());
+                        result = PendingNormalize.fromPath(source.getAbsolutePath());
                         break done;
                     }
                     // The source is deleted only after the output is committed; if that delete
@@ -259,7 +259,7 @@ public final class AviVideoNormalizer {
                     }
                     normalizedPaths.put(canonicalPath, output.getAbsolutePath());
                     VideoNormalizer.logNormalizeSuccess(source, output, probe, startedAt, false);
-                    result = new BindingCallback(output.getAbsolutePath(), true, 3);
+                    result = new PendingNormalize(output.getAbsolutePath(), true, 3);
                 }
             } catch (Exception error) {
                 String reason3 = "exception_" + error.getClass().getSimpleName();
@@ -279,7 +279,7 @@ public final class AviVideoNormalizer {
         } else {
             // Non-AVI files, or ones without a valid pending entry, are played from their original
             // path.
-            result = BindingCallback.fromPath(source.getAbsolutePath());
+            result = PendingNormalize.fromPath(source.getAbsolutePath());
         }
         if (result.success || !state.cancelled.get()) {
             String resultPath = result.path;
