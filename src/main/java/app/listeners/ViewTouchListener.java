@@ -7,7 +7,7 @@ import app.recording.playback.MorePopupWindow;
 import app.ui.adapter.ToggleViewHolder;
 import app.ui.adapter.TouchResetViewHolder;
 import app.ui.attach.ViewActionRunnable;
-import app.util.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.os.Build;
 import android.os.SystemClock;
@@ -127,7 +127,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     // Outline shadow colours exist only from API 28; older devices keep the
                     // default shadow.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        int resolveColor = ColorResolver.getColor(view.getContext(), 2131101270);
+                        int resolveColor = ContextCompat.getColor(view.getContext(), 2131101270);
                         view.setOutlineAmbientShadowColor(resolveColor);
                         view.setOutlineSpotShadowColor(resolveColor);
                     }

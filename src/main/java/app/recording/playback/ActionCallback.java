@@ -12,7 +12,6 @@ import android.view.View;
 import app.databinding.ProgressDialogBinding;
 import app.firmware.ota.UpdateClickListener;
 import app.log.AppLog;
-import app.log.ErrorLogger;
 import app.parcel2.TriggerTask;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
@@ -152,7 +151,7 @@ public final class ActionCallback implements Observer {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                ErrorLogger.logError(error, new StringBuilder("deleteRecord error: "));
+                AppLog.logTrace(new StringBuilder("deleteRecord error: ").append(error.getMessage()).toString());
                 return;
             case 1:
                 return;
