@@ -306,14 +306,14 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
             case 1:
                 itemHandler = this.itemHandler;
                 if (itemHandler != null) {
-                    ((FormState) itemHandler.dialog.model).subtitle.set("");
+                    ((FormState) itemHandler.dialog.binding).subtitle.set("");
                 }
                 break;
             case 3:
                 itemHandler = this.itemHandler;
                 if (itemHandler != null) {
                     // Clears the password and disables the connect button in the model.
-                    FormState formState = (FormState) itemHandler.dialog.model;
+                    FormState formState = (FormState) itemHandler.dialog.binding;
                     formState.description.set("");
                     formState.enabled.set(Boolean.FALSE);
                 }
@@ -322,18 +322,18 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                 itemHandler = this.itemHandler;
                 if (itemHandler != null) {
                     PopupDialog dialog = itemHandler.dialog;
-                    if (dialog.listener != null) {
-                        FormState formState = (FormState) dialog.model;
+                    if (dialog.payload != null) {
+                        FormState formState = (FormState) dialog.binding;
                         Object ssidValue = formState.subtitle.mValue;
                         // The SSID is trimmed but the password is passed as typed. A missing value
                         // becomes an empty string, so neither extra is null.
                         String subtitle = ssidValue != null ? ((String) ssidValue).trim() : "";
                         Object passwordValue = formState.description.mValue;
                         String description = passwordValue != null ? (String) passwordValue : "";
-                        // Assumes dialog.listener is a LiveWifiListener; any other listener type
+                        // Assumes dialog.payload is a LiveWifiListener; any other listener type
                         // throws ClassCastException.
-                        LiveWifiListener listener = (LiveWifiListener) dialog.listener;
-                        Context context = listener.context;
+                        LiveWifiListener listener = (LiveWifiListener) dialog.payload;
+                        Context context = listener.owner;
                         Intent intent = new Intent(context, LiveConnectActivity.class);
                         intent.putExtra("wifi_ssid", subtitle);
                         intent.putExtra("wifi_password", description);

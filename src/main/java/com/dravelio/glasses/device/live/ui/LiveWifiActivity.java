@@ -112,7 +112,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
         }
 
         PopupDialog dialog = new PopupDialog(this);
-        dialog.listener = new LiveWifiListener(this, 3);
+        dialog.payload = new LiveWifiListener(this, 3);
         if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(ssid)) {
             FormState state = (FormState) dialog.binding;
             state.subtitle.set(ssid);
