@@ -67,8 +67,18 @@ public class DialogueRequester extends SessionViewModel {
     public final DelayedDialogueTask stopTimeoutTask;
     public volatile SessionState state;
     public EventTask pendingResult;
-    public final LinkedHashMap<String, Integer> pendingDevices;
-    public final LinkedHashMap<String, Integer> completedDevices;
+    // The glasses' (pendingDevices) and the phone's (completedDevices) sentences by
+    // "session:sentence", as the translation chunks build them.
+    public final LinkedHashMap<String, SessionConfig> pendingDevices;
+    public final LinkedHashMap<String, SessionConfig> completedDevices;
+    /**
+     * Bumped by each reset of the dialogue screen; its device callbacks carry the number they were
+     * made with, so an older one is stale.
+     */
+    public int generation;
+    // The messages waiting and sent in the current dialogue; a reset zeroes them.
+    public int pendingCount;
+    public int sentCount;
 
     public DialogueRequester() {
         state = SessionState.IDLE;
@@ -95,6 +105,11 @@ public class DialogueRequester extends SessionViewModel {
     public synchronized void clearCaches() {
         pendingDevices.clear();
         completedDevices.clear();
+    }
+
+    /** Ends the phone side's playback of spoken translations. */
+    public void stopAudio() {
+        translationHelper.phoneManager.stopPlaybackSession("dialogue reset");
     }
 
     public void setState(SessionState newState) {
