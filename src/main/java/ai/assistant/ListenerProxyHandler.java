@@ -19,6 +19,7 @@ import app.playback.CallbackRunnable;
 
 import app.reminder.DeadlineRunnable;
 import app.reminder.ManagerHolder;
+import app.reminder.SyncHolder;
 
 import app.task.PendingReminder;
 
@@ -180,9 +181,9 @@ public final class ListenerProxyHandler implements InvocationHandler {
                                  }
                                  reminderHandler.pendingReminder = reminder;
                               }
-                              // After marking, two deadline tasks for this reminder are posted, at
-                              // 20 s and 30 s.
-                              ManagerHolder.INSTANCE.mark("1005", true);
+                              // The timestamp sync waits while the decision is pending; two
+                              // deadline tasks for this reminder are posted, at 20 s and 30 s.
+                              SyncHolder.manager.setDecisionPending("1005", true);
                               ((Handler) reminderHandler.handler).postDelayed(new DeadlineRunnable(reminderHandler, reminder, 0), 20000L);
                               ((Handler) reminderHandler.handler).postDelayed(new DeadlineRunnable(reminderHandler, reminder, 1), 30000L);
                               // Only the single accepted timestamp is synced, with the flag true
