@@ -3,8 +3,9 @@ package device.firmware;
 import app.media2.TaskExecutor;
 
 /**
- * One shared TaskExecutor, created when this class is first initialized.
+ * One shared TaskExecutor (the settings screen observes its screen config), created when this class
+ * is first initialized.
  */
 public abstract class SchedulerHolder {
-    public static final TaskExecutor scheduler = new TaskExecutor(11);
+    public static final TaskExecutor instance = new TaskExecutor(11);
 }
