@@ -142,6 +142,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(R.layout.image_editor, "ImageEditorBinding");
         put(R.layout.activity_play_record, "PlayRecordBinding2");
         put(R.layout.activity_settings_edit, "MemoryRecordEditBinding");
+        put(R.layout.fragment_memory_list, "GallaLinBinding");
         put(R.layout.title_bar, "TitleBarLayoutBinding");
         put(R.layout.simple_dialog, "LiveStreamDialogBinding");
         put(2131623988, "LiveWifiBindingImpl");

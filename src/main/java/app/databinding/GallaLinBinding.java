@@ -20,7 +20,7 @@ import app.callback.MultiCallback;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.keepalive.AppUtils;
-import app.memory.MemoryFragment;
+import app.memory.MemoryListFragment;
 import app.memory.MemoryFragmentHolder;
 import selection.SelectionListener;
 import app.memorypage.MemoryPageFragment;
@@ -104,7 +104,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
             case 1: {
                 MemoryFragmentHolder holder = this.viewModel;
                 if (holder != null) {
-                    MemoryFragment fragment = holder.fragment;
+                    MemoryListFragment fragment = holder.fragment;
                     // in selection mode the back button only leaves the selection
                     if (fragment.selectMode) {
                         fragment.exitSelectMode();
@@ -140,7 +140,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
             case 3: {
                 MemoryFragmentHolder holder = this.viewModel;
                 if (holder != null) {
-                    MemoryFragment fragment = holder.fragment;
+                    MemoryListFragment fragment = holder.fragment;
                     // Entering selection mode hides the title bar (8, GONE) and shows the
                     // selection bar and the delete button (0, VISIBLE). The count then starts at
                     // zero.
@@ -152,7 +152,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                     fragment.updateBottomLayout(false);
                     MemoryListAdapter adapter = fragment.adapter;
                     if (adapter != null) {
-                        adapter.setSelectMode(true);
+                        adapter.setSelectionMode(true);
                     }
                     fragment.updateSelectionCount(0);
                     return;
@@ -170,12 +170,12 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
             case 5: {
                 MemoryFragmentHolder holder = this.viewModel;
                 if (holder != null) {
-                    MemoryFragment fragment = holder.fragment;
+                    MemoryListFragment fragment = holder.fragment;
                     if (fragment.adapter != null) {
                         int totalCount;
                         // A null records value counts as zero records.
-                        if (fragment.memoryViewModel.records.getValue() != null) {
-                            totalCount = ((List) fragment.memoryViewModel.records.getValue()).size();
+                        if (fragment.memoryViewModel.liveData.getValue() != null) {
+                            totalCount = ((List) fragment.memoryViewModel.liveData.getValue()).size();
                         } else {
                             totalCount = 0;
                         }
@@ -245,14 +245,14 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
             case 7: {
                 MemoryFragmentHolder holder = this.viewModel;
                 if (holder != null) {
-                    MemoryFragment fragment = holder.fragment;
+                    MemoryListFragment fragment = holder.fragment;
                     MemoryListAdapter adapter = fragment.adapter;
                     if (adapter != null) {
                         // The selection is copied, so later changes to the adapter's selection
                         // cannot alter the set being deleted. An empty selection does nothing.
                         HashSet idsToDelete = new HashSet<>(adapter.selectedIds);
                         if (!idsToDelete.isEmpty()) {
-                            List list = (List) fragment.memoryViewModel.records.getValue();
+                            List list = (List) fragment.memoryViewModel.liveData.getValue();
                             if (list != null) {
                                 // remove the calendar events that belong to the deleted records
                                 for (MemoryRecord memoryRecord : (List<MemoryRecord>) list) {
@@ -334,8 +334,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
         super(null, view, (Button) bindings[1], (TextView) bindings[4], (Button) bindings[7], (Button) bindings[3], (Button) bindings[2], (TextView) bindings[5], (FrameLayout) bindings[8],
                 (LinearLayout) bindings[6], (LinearLayout) bindings[15], (RelativeLayout) bindings[10],
                 (RelativeLayout) bindings[9], (RecyclerView) bindings[14], (TextView) bindings[12],
-                (TextView) bindings[13]);
-        LinearLayout layout = (LinearLayout) bindings[11];
+                (TextView) bindings[13], (LinearLayout) bindings[11]);
 
         this.backButton.setTag(null);
         this.cancelText.setTag(null);

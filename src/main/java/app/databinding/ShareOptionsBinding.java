@@ -14,8 +14,8 @@ import app.binding3.ViewDataBinding;
 import app.memory.MemoryFragmentHolder;
 
 /**
- * The memory list page: its top bar (back, select, more), the selection bar (cancel, select all,
- * delete), the calendar, the list with its header and the view shown when it is empty.
+ * The memory list page: its top bar (back, select, more), the selection bar (cancel, count,
+ * select all), the delete button, the calendar, the list with its header and the view shown when it is empty.
  */
 public abstract class ShareOptionsBinding extends ViewDataBinding {
     public final Button backButton;
@@ -28,7 +28,8 @@ public abstract class ShareOptionsBinding extends ViewDataBinding {
     public final LinearLayout calendarLayout;
     public final LinearLayout emptyView;
     public final RelativeLayout listHeader;
-    public final RelativeLayout topBar;
+    public final RelativeLayout topTitleBar;
+    public final LinearLayout selectModeTopBar;
     public final RecyclerView memoryList;
     public final TextView titleText;
     public final TextView countText;
@@ -37,8 +38,9 @@ public abstract class ShareOptionsBinding extends ViewDataBinding {
     public ShareOptionsBinding(DataBindingComponent component, View root, Button backButton,
             TextView cancelText, Button deleteButton, Button selectButton, Button moreButton,
             TextView selectAllText, FrameLayout frameLayout, LinearLayout calendarLayout,
-            LinearLayout emptyView, RelativeLayout listHeader, RelativeLayout topBar,
-            RecyclerView memoryList, TextView titleText, TextView countText) {
+            LinearLayout emptyView, RelativeLayout listHeader, RelativeLayout topTitleBar,
+            RecyclerView memoryList, TextView titleText, TextView countText,
+            LinearLayout selectModeTopBar) {
         super(0, root, component);
         this.backButton = backButton;
         this.cancelText = cancelText;
@@ -50,9 +52,10 @@ public abstract class ShareOptionsBinding extends ViewDataBinding {
         this.calendarLayout = calendarLayout;
         this.emptyView = emptyView;
         this.listHeader = listHeader;
-        this.topBar = topBar;
+        this.topTitleBar = topTitleBar;
         this.memoryList = memoryList;
         this.titleText = titleText;
         this.countText = countText;
+        this.selectModeTopBar = selectModeTopBar;
     }
 }

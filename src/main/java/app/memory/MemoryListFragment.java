@@ -32,7 +32,10 @@ public class MemoryListFragment extends BaseFragment {
 
     @Override
     public LayoutSpec getLayoutSpec() {
-        return new LayoutSpec(R.layout.fragment_memory_list, memoryViewModel);
+        LayoutSpec spec = new LayoutSpec(R.layout.fragment_memory_list, memoryViewModel);
+        // The list binding's clicks act on this page through its holder (variable 8).
+        ((android.util.SparseArray) spec.bindingParams).put(8, new MemoryFragmentHolder(this));
+        return spec;
     }
 
     @Override
@@ -63,7 +66,8 @@ public class MemoryListFragment extends BaseFragment {
         if (views == null) {
             return;
         }
-        views.topBar.setVisibility(View.VISIBLE);
+        views.topTitleBar.setVisibility(View.VISIBLE);
+        views.selectModeTopBar.setVisibility(View.GONE);
         views.cancelText.setVisibility(View.GONE);
         views.selectAllText.setVisibility(View.GONE);
         views.countText.setVisibility(View.GONE);
@@ -84,6 +88,7 @@ public class MemoryListFragment extends BaseFragment {
         if (views == null || !selectMode) {
             return;
         }
+        views.selectModeTopBar.setVisibility(View.VISIBLE);
         views.cancelText.setVisibility(View.VISIBLE);
         views.selectAllText.setVisibility(View.VISIBLE);
         views.countText.setVisibility(View.VISIBLE);
