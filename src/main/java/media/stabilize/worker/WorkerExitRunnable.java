@@ -98,8 +98,8 @@ public final class WorkerExitRunnable implements Runnable {
                             // handler, so both see whether publishing succeeded.
                             FileTask fileTask = new FileTask(manager, absolutePath, sourcePath, published);
                             Completable completion = Completable.fromAction(fileTask).subscribeOn(Schedulers.io());
-                            MultiTaskHandler stateHandler = new MultiTaskHandler(1, recoveryCallback, published);
-                            DispatchTask resultHandler = new DispatchTask(sourcePath, absolutePath, recoveryCallback, 13);
+                            DispatchTask stateHandler = new DispatchTask(1, recoveryCallback, published);
+                            MultiTaskHandler resultHandler = new MultiTaskHandler(sourcePath, absolutePath, recoveryCallback, 13);
                             completion.subscribe(new CallbackObserver(resultHandler, stateHandler, 0));
                         } else {
                             AppLog.logInfoDefault("publishNoAntiShakeVideoToGalleryAsync skip, path is empty, reason = native_worker_died, source = "
