@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import app.log.AppLog;
-import app.util.ScrollHolder;
 
 import com.dravelio.glasses.audio.recording.ui.widget.AudioWaveformView;
 import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
@@ -78,7 +77,7 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                 return;
             }
             case 8: {
-                ScrollView scrollView = (ScrollView) ((ScrollHolder) object).scrollView;
+                ScrollView scrollView = ((HomeFragment) object).scrollView;
                 // A missing scroll view is tolerated and the update is skipped.
                 if (scrollView != null) {
                     scrollView.scrollTo(0, (Integer) animation.getAnimatedValue());
