@@ -68,7 +68,8 @@ public class PrompterListVm extends ViewModel {
     public final VersionedLiveData playState = new VersionedLiveData();
     public final MutableLiveData teleInfo = new MutableLiveData();
     public ArrayList<String> glassNames;
-    public ArrayList<String> localNames;
+    // The glasses' file creation stamps, in step with glassNames.
+    public ArrayList<Integer> localNames;
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final LinkedList<PrompterContent> uploadQueue = new LinkedList<>();
     public boolean uploading = false;
