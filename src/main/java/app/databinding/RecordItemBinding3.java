@@ -42,7 +42,8 @@ public class RecordItemBinding3 extends RecordListItemBinding {
     , RecyclerView recordList, TextView nameText, TextView dateText
     , TextView sizeText, TextView statusText, TextView tagText
     , TextView countText, TextView hintText, TextView durationText) {
-        super(bindingComponent, root, iconOne, iconTwo, iconThree, actionRow, downloadView, recordList, nameText, dateText, sizeText, statusText, tagText, countText, hintText, durationText);
+        // The base takes its texts in its own order; the tag text is its labelText.
+        super(bindingComponent, root, iconOne, iconTwo, iconThree, actionRow, downloadView, recordList, durationText, nameText, countText, hintText, tagText, sizeText, dateText, statusText);
     }
 
     @Override
@@ -319,7 +320,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             this.iconThree.setOnClickListener(clickListener);
             this.nameText.setOnClickListener(clickListener);
             this.sizeText.setOnClickListener(clickListener);
-            this.actionText.setOnClickListener(clickListener);
+            this.hintText.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0x52L) != 0L) {
             this.actionRow.setVisibility(actionRowVisibility);
@@ -338,7 +339,7 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             BindingAdapters.setOnClick(this.statusText, clickListener, statusClickable);
         }
         if ((dirtyFlags & 0x71L) != 0L) {
-            BindingAdapters.setOnClick(this.tagText, clickListener, tagClickable);
+            BindingAdapters.setOnClick(this.labelText, clickListener, tagClickable);
         }
     }
 }
