@@ -11,7 +11,6 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.binding.BindingCancelTask;
 import app.binding.BindingSession;
-import app.state.ObservableFlag;
 import com.dravelio.glasses.users.guide.DeviceRecoveryActivity;
 import com.dravelio.glasses.users.guide.DeviceRecoveryHolder;
 
@@ -149,7 +148,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
     @Override
     public final boolean onFieldChange(int i, int i2, Object obj) {
         if (i == 0) {
-            ObservableFlag observableFlag = (ObservableFlag) obj;
+            ObservableField observableFlag = (ObservableField) obj;
             if (i2 != 0) {
                 return false;
             }
@@ -160,7 +159,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
         } else if (i != 1) {
             return false;
         } else {
-            ObservableFlag observableFlag = (ObservableFlag) obj;
+            ObservableField observableFlag = (ObservableField) obj;
             if (i2 != 0) {
                 return false;
             }
