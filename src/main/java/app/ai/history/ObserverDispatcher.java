@@ -416,7 +416,8 @@ public final class ObserverDispatcher implements Observer {
                 items.clear();
                 items.addAll(filtered);
                 adapter.notifyDataSetChanged();
-                ((MediaLibraryBinding) activity.binding).toolbar.emptyView.setVisibility(8);
+                // The included empty layout's root is the empty view.
+                ((MediaLibraryBinding) activity.binding).toolbar.root.setVisibility(8);
                 activity.refreshList();
                 return;
             }
@@ -555,7 +556,8 @@ public final class ObserverDispatcher implements Observer {
             default: {
                 // Every kind outside 0–18 lands here.
                 Boolean state = (Boolean) value;
-                ((FirmwareFragment) this.target).viewModel.connected.setValue(state);
+                // The glasses' new-firmware state, shown as the firmware row's update mark.
+                ((FirmwareFragment) this.target).viewModel.hasFirmwareUpdate.set(state);
                 return;
             }
         }
