@@ -2,19 +2,20 @@ package app.task
 
 import app.avi.util.CommonHelpers
 import logutil.LogHelper
-import app.files.FileHelper
 import app.log.AppLog
 import app.command.DeviceManager
 import app.simultaneous.SimultaneousPresenter
 import com.jieli.jl_audio_decode.opus.OpusManager
-import com.dravelio.glasses.home.media.MediaConvertTask
+import app.util4.cropImage
+import app.util4.needsCrop
+import com.dravelio.glasses.home.media.PendingMediaItem
 
 /**
  * kind selects the branch; the secondary constructor fixes kind 3.
  */
 class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag: Boolean) : Runnable {
 
-    constructor(task: MediaConvertTask, flag: Boolean, failed: BooleanArray) : this(3, task, failed, flag)
+    constructor(task: PendingMediaItem, flag: Boolean, failed: BooleanArray) : this(3, task, failed, flag)
 
     override fun run() {
         when (kind) {
@@ -87,9 +88,11 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?, val flag:
                 }
             }
             3 -> {
-                val task = first as MediaConvertTask
-                if (task.options.shouldConvert() && FileHelper.isConvertible(task.file)) {
-                    val feature = FileHelper.convert(task.file, task.options.format())
+                // An imported photo to crop to portrait is cropped (logged as a BK or other
+                // source) when its size needs it.
+                val task = first as PendingMediaItem
+                if (task.pending.isPhotoPortrait() && needsCrop(task.file)) {
+                    val feature = cropImage(task.file, task.pending.isBkDevice())
                     if (feature != null) {
                         // A null conversion result keeps the original file; with flag set,
                         // failed[0] reports the failure to the caller.

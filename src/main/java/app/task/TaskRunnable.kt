@@ -10,7 +10,7 @@ import app.ai.history.AiHistoryFragment
 import app.avi.util.CommonHelpers
 import app.format.LogFormatter
 import app.device.bk.DeviceRequest
-import app.dialog.DialogHost
+import androidx.fragment.app.DialogFragment
 import app.log.AppLog
 import gallalin.MemoryQueryCallback
 import app.memory.ui.MemoryRefresher
@@ -281,8 +281,8 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             }
 
             19 -> {
-                val dialog = target as DialogHost
-                dialog.dialog.cancel()
+                val dialog = target as DialogFragment
+                dialog.requireDialog().cancel()
             }
 
             20 -> {
