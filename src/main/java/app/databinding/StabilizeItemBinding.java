@@ -78,7 +78,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
                 adapter.selectedIndex = item.position;
                 // The listener hears only a real change of selection, and only when the clicked
                 // model carries a non-null id.
-                Integer itemId = (Integer) ((ToggleItemModel) adapter.getItems().get(item.position)).itemId.mValue;
+                Integer itemId = (Integer) ((ToggleItemModel) adapter.getItems().get(item.position)).position.mValue;
                 PositionListener listener = adapter.itemListener;
                 if (listener != null && itemId != null) {
                     listener.onPositionSelected(itemId);
@@ -106,7 +106,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
         // is their union. A change of only the holder (32) therefore skips every field read.
         if ((dirtyFlags & 0x5fL) != 0) {
             if ((dirtyFlags & 0x51L) != 0) {
-                ObservableField state = optionState != null ? optionState.isSubtitleEmpty : null;
+                ObservableField state = optionState != null ? optionState.checked : null;
                 // Re-registering moves the slot 0 observer to the current model's field, or drops
                 // it when the model is null.
                 this.updateRegistration(0, state);
@@ -114,7 +114,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
                 if ((dirtyFlags & 0x51L) != 0) {
                     dirtyFlags |= isSubtitleEmpty ? 4096L : 2048L;
                 }
-                // The colour follows the model's isSubtitleEmpty field, not the subtitle text
+                // The colour follows the model's checked field, not the subtitle text
                 // tested below; the two are observed separately and can disagree.
                 int colorId = isSubtitleEmpty ? 2131099721 : 2131099728;
                 subtitleEmptyColor = ViewDataBinding.getColorFromResource(this.subtitleView, colorId);
