@@ -5,8 +5,8 @@ import app.binding.BleSessionHolder;
 import app.ble.BleGatt;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
-import app.config.BaseUrlProvider;
-import app.config.ServerConfig;
+import app.task.AiConfig;
+import app.task.AiRuntime;
 import app.db.dao.AsrConnectConfig;
 import app.db.dao.CalendarTtsHelper;
 import app.audio.record.ActionDispatcher;
@@ -288,7 +288,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         }
         String wsUrl = "wss://asr-gateway.example/api/v3/asr-translation";
         try {
-            BaseUrlProvider provider = ServerConfig.instance.provider;
+            AiConfig provider = AiRuntime.controller.config;
             String baseUrl;
             if (provider != null) {
                 baseUrl = provider.getBaseUrl();
