@@ -9,7 +9,6 @@ import app.tasks.ActionEvent;
 
 import app.rx.CallbackObserver;
 
-import app.transport2.ContentSelection;
 
 import app.extract.ExtractTask;
 
@@ -22,7 +21,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.jieli.jl_bt_ota.tool.ble.SendBleDataThread;
 import com.dravelio.glasses.home.media.DispatchRunnable;
 import com.dravelio.glasses.home.media.MediaActionHandler;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
@@ -30,22 +28,11 @@ import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
 import com.dravelio.glasses.home.media.stabilize.process.AllwinnerStabilizeService;
 import com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService;
 
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.db.dao.TranscriptionApi;
 
-import app.session.AudioSink;
-import app.session.BluetoothState;
-import app.session.BondHandler;
-import app.session.ChannelDispatcher;
-import app.session.GestureHost;
-import app.session.HandlerHolder;
-import app.session.Session;
-import app.session.Subscriber;
 
-import app.payload.Payload;
 
-import app.web.ObjectWrapper;
 
 /**
  * A single Handler callback whose behaviour is chosen by kind and whose target type must match
@@ -135,51 +122,10 @@ public final class WorkerMessageCallback implements Handler.Callback {
                 }
                 return true;
             }
-            case 3: {
-                Session session = (Session) target;
-                ChannelDispatcher dispatcher = session.dispatcher;
-                // Iterating a CopyOnWriteArraySet stays valid while subscribers are added or
-                // removed.
-                for (Subscriber subscriber : (CopyOnWriteArraySet<Subscriber>) session.subscribers) {
-                    if (!subscriber.released && subscriber.pending) {
-                        // The builder is replaced and pending is cleared before dispatch, so each
-                        // payload is sent once.
-                        Payload payload = subscriber.builder.build();
-                        subscriber.builder = new ObjectWrapper(9);
-                        subscriber.pending = false;
-                        dispatcher.dispatch(subscriber.listener, payload);
-                    }
-                    HandlerHolder holder = session.handlerHolder;
-                    // Iteration stops as soon as another what-1 message is queued. The remaining
-                    // subscribers are flushed by that message.
-                    if (holder.handler.hasMessages(1)) {
-                        break;
-                    }
-                }
-                return true;
-            }
-            case 4: {
-                ContentSelection selection = (ContentSelection) target;
-                switch (message.what) {
-                    case 1:
-                        ((GestureHost) selection.gestureHost).dispatch();
-                        return true;
-                    case 2:
-                        ((BluetoothState) selection.bluetoothState).dispatch();
-                        return true;
-                    case 3:
-                        ((BondHandler) selection.bondHandler).dispatch();
-                        return true;
-                    case 4:
-                        ((AudioSink) selection.audioSink).dispatch();
-                        return true;
-                    default:
-                        // Returning false lets the Handler process unknown what values itself.
-                        return false;
-                }
-            }
             default:
-                return SendBleDataThread.c((SendBleDataThread) target, message);
+                // The other kinds are library handler callbacks (WorkerMessageCallbackLibraryInternals);
+                // the app creates none of them.
+                return false;
         }
     }
 }
