@@ -29,6 +29,8 @@ import view.BaseListAdapter;
 
 import holder.BaseViewHolder;
 
+import app.memory.MemoryFragmentHolder;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -41,6 +43,8 @@ public final class MemoryListAdapter extends BaseListAdapter {
     public HashSet<String> selectedIds;
     public SelectionListener listener;
     public SelectionListener selectionListener; // 选择变化事件
+    // The list page, whose detail screen a record's tap opens outside selection mode.
+    public MemoryFragmentHolder itemListener;
 
     @Override
     public int getItemViewType(int position, List list) {
