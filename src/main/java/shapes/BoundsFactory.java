@@ -1,12 +1,13 @@
 package shapes;
 
-import geometry.Region;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.EnumSet;
 
 public interface BoundsFactory {
     /**
-     * Takes four doubles and a raw EnumSet and returns a Region.
+     * The routes from a start to an end point (latitude, longitude each) for the travel modes in the
+     * set, as one Single of the route list.
      */
-    Region createBounds(double d, double d2, double d3, double d4, EnumSet enumSet);
+    Single createBounds(double d, double d2, double d3, double d4, EnumSet enumSet);
 }

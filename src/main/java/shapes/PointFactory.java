@@ -1,10 +1,10 @@
 package shapes;
 
-import geometry.Region;
+import io.reactivex.rxjava3.core.Single;
 
 public interface PointFactory {
     /**
-     * Builds a Region from one identifier and a latitude-longitude pair.
+     * The places matching a search text near a latitude-longitude pair, as one Single of the list.
      */
-    Region createPoint(String identifier, double latitude, double longitude);
+    Single createPoint(String identifier, double latitude, double longitude);
 }
