@@ -213,7 +213,7 @@ public class PrompterListVm extends ViewModel {
                     // gives 6; with allocation 9 it gives 9.
                     int updateStamp = content.getUpdateStampId() > 0 ? content.getUpdateStampId() : 1;
                     if (content.getUpdateStampId() <= 0) {
-                        int allocated = FileMover.allocateStamp();
+                        int allocated = FileMover.nowStamp();
                         if (allocated > 0) {
                             updateStamp = allocated;
                         }

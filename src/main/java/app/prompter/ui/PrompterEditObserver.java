@@ -323,7 +323,7 @@ public final class PrompterEditObserver implements Observer {
                         // 51, and next id 0 becomes 1 and then 51.
                         int resolveUpdateStamp = prompterVm2.resolveUpdateStamp();
                         if (resolveUpdateStamp <= 0) {
-                            int nextFileStampId = FileMover.allocateStamp();
+                            int nextFileStampId = FileMover.nowStamp();
                             if (nextFileStampId <= 0) {
                                 nextFileStampId = 1;
                             }

@@ -9,6 +9,7 @@ import androidx.emoji2.text.DefaultEmojiCompatConfig;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import app.galroza.SentenceBoundary;
+import app.lorromex.IntPair;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * File moves (rename, else copy and delete) and the small helpers the app keeps beside them.
@@ -99,5 +101,25 @@ public final class FileMover {
             }
         }
         return null;
+    }
+
+    /**
+     * The current stamp of a prompter file on the glasses: the seconds since the epoch, so that a
+     * later change gets a larger stamp.
+     */
+    public static int nowStamp() {
+        return (int) (System.currentTimeMillis() / 1000L);
+    }
+
+    /**
+     * A new file's create and update stamps (kind and limit): the first stamp from base up, at
+     * least 1, that no file in taken holds.
+     */
+    public static IntPair nextFreeStamps(int base, Set taken) {
+        int stamp = Math.max(base, 1);
+        while (taken.contains(stamp)) {
+            stamp++;
+        }
+        return new IntPair(stamp, stamp);
     }
 }
