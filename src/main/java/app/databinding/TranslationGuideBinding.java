@@ -108,7 +108,7 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
             case 1:
                 if (viewModel != null) {
                     // Confirm does not write the guide preference itself.
-                    viewModel.fragment.checkGuideShown();
+                    viewModel.fragment.loadData();
                 }
                 break;
             case 2:
@@ -117,7 +117,7 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
                     // Writes waveguide_translation_guide as true before navigating, and only when
                     // viewModel is set.
                     PrefsHolder.prefs.putBoolean("waveguide_translation_guide", true);
-                    itemHandler.fragment.getNavigator().navigateNext();
+                    itemHandler.fragment.onBackPressed();
                 }
                 break;
             default:

@@ -245,7 +245,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             if ((dirtyFlags & 0x91L) != 0L) {
                 ObservableField historyItemListCount;
                 if (historyItem != null) {
-                    historyItemListCount = historyItem.listCount;
+                    historyItemListCount = historyItem.selectedCount;
                 } else {
                     historyItemListCount = null;
                 }
@@ -343,7 +343,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             if (selectAllFlags != 0L) {
                 ObservableField isSelectAll;
                 if (historyItem != null) {
-                    isSelectAll = historyItem.isSelectAll;
+                    isSelectAll = historyItem.hasItems;
                 } else {
                     isSelectAll = null;
                 }
@@ -428,7 +428,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
             case 1:
                 translationHistoryHolder = clickHandler;
                 if (translationHistoryHolder != null) {
-                    translationHistoryHolder.historyFragment.getNavigator().navigateUp();
+                    translationHistoryHolder.historyFragment.onBackPressed();
                 }
                 break;
             case 2:

@@ -77,7 +77,7 @@ public class TranslationItemBinding extends RecyclerBinding3 implements ItemClic
         }
         TranslationFragmentHolder handler2 = this.handler;
         if (handler2 != null) {
-            handler2.fragment.onHeaderClick();
+            handler2.fragment.onBackPressed();
         }
     }
 
