@@ -3,6 +3,9 @@ package app.delegate;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Declares nothing of its own.
+ * The navigation screens' shared state.
  */
-public class NavViewModel extends ViewModel {}
+public class NavViewModel extends ViewModel {
+    /** The start the route was planned from, as the search page's origin input held it. */
+    public String startAddress;
+}

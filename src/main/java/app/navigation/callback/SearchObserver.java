@@ -19,7 +19,7 @@ import java.util.List;
  *   <li>mode 1 – selection results: stores the start text and finishes the activity
  *       with {@link Activity#RESULT_OK}.</li>
  *   <li>other modes – search errors: shows the empty state or a toast depending on
- *       {@code emptyAsError}.</li>
+ *       {@code autoSelect} (the search in flight was an automatic one).</li>
  * </ul>
  */
 public final class SearchObserver implements Observer {
@@ -80,7 +80,7 @@ public final class SearchObserver implements Observer {
                     if (error == RouteError.NO_POI_FOUND || error == RouteError.NETWORK_UNAVAILABLE || error == RouteError.PROVIDER_UNAVAILABLE) {
                         viewModel.searchInFlight = false;
                         viewModel.viewModel.progressVisible.set(Boolean.FALSE);
-                        if (viewModel.emptyAsError) {
+                        if (viewModel.autoSelect) {
                             viewModel.clearResults();
                         } else {
                             // NO_POI_FOUND gets its own message; network and provider failures

@@ -102,6 +102,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         public final ObservableValue errorVisible = new ObservableValue(false);
 
         public final ObservableValue progressVisible = new ObservableValue(false);
+        /** Whether the stored history holds any place. */
+        public final ObservableValue hasResults = new ObservableValue(false);
     }
 
     public static final int STATE_NONE;
@@ -123,7 +125,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
      */
     public ConsumerObserver pendingSearch;
 
-    public boolean updatePending = false;
+    /** Set when a place is picked as destination; the route that arrives then closes the page. */
+    public boolean showingRoutes = false;
     public boolean searchInFlight = false;
     public boolean autoSelect = false;
     /**
@@ -138,6 +141,9 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
     public long searchGeneration = 0L;
     public String lastQuery = "";
     public boolean lastFocused = false;
+    /** Which of the two inputs holds the focus (at most one). */
+    public boolean originFocused = false;
+    public boolean destinationFocused = false;
     public boolean hasSearched = false;
     public boolean lastRemote = false;
     public boolean dirty = false;
