@@ -34,7 +34,7 @@ import app.session.CalroNexManager
 import app.status.revalidate.ValidationJob
 import app.tasks.TaskRunnable
 import app.util3.AlertDialogBuilder
-import chain.ConfirmTimeoutTask
+import task.ConfirmTimeoutTask
 import com.bumptech.glide.Glide
 import com.dravelio.glasses.R
 import com.dravelio.glasses.audio.recording.ui.activity.ActivityHolder
@@ -270,7 +270,7 @@ class ClickHandler(
                 val task = payload as ConfirmTimeoutTask
                 // The dialog is closed before the task proceeds.
                 dialog.dismiss()
-                task.proceed()
+                task.run()
             }
 
             14 -> { // 关闭对话框并执行回调
