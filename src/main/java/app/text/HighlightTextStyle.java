@@ -1,16 +1,17 @@
 package app.text;
 
 import android.text.Spannable;
-import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import app.text2.TextStyler;
-import app.text3.StyleOptions;
-import app.text4.HeadingSpan;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.core.spans.HeadingSpan;
 
-public final class HighlightTextStyle extends TextStyler {
+/** A Markwon plugin: plain text in one color, headings in the highlight color at 15dp. */
+public final class HighlightTextStyle extends AbstractMarkwonPlugin {
     public final int textColor;
     public final int highlightColor;
 
@@ -23,17 +24,18 @@ public final class HighlightTextStyle extends TextStyler {
     }
 
     @Override
-    public final void bindText(android.widget.TextView textView, SpannableStringBuilder spannableStringBuilder) {
+    public final void beforeSetText(android.widget.TextView textView, Spanned markdown) {
         textView.setTextColor(this.textColor);
     }
 
     @Override
-    public final void onResultReady(StyleOptions options) {
-        options.spacing = 0;
+    public final void configureTheme(MarkwonTheme.Builder builder) {
+        // No rule under the first two heading levels.
+        builder.headingBreakHeight(0);
     }
 
     @Override
-    public final void applyStyle(android.widget.TextView textView) {
+    public final void afterSetText(android.widget.TextView textView) {
         CharSequence text = textView.getText();
         if (text instanceof Spannable) {
             Spannable spannable = (Spannable) text;
@@ -47,7 +49,7 @@ public final class HighlightTextStyle extends TextStyler {
                 int spanEnd = spannable.getSpanEnd(status);
                 // Levels 1–6 get the highlight color and a 15dp size. Any other level is left as
                 // is.
-                switch (status.level) {
+                switch (status.getLevel()) {
                     case 1:
                     case 2:
                     case 3:

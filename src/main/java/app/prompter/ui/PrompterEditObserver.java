@@ -217,7 +217,7 @@ public final class PrompterEditObserver implements Observer {
                 // Only Start and Resume try to open the player. All other active types are
                 // ignored.
                 if (active == TelePlayStateInfo.TeleActiveType.Start || active == TelePlayStateInfo.TeleActiveType.Resume) {
-                    ZalvalixAutoLauncher.tryLaunch(prompterEditActivity5, telePlayStateInfo, new CodeCallback(prompterEditActivity5, 1));
+                    ZalvalixAutoLauncher.tryLaunch(prompterEditActivity5, telePlayStateInfo, new PrompterEditActionTask(prompterEditActivity5, 1));
                     return;
                 }
                 return;
