@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * Library code that R8 merged into {@link CallbackRunnable}: a font-callback failure post (kind
  * 2, androidx core's font-retrieval failure), a layout manager's position step (9), material's
- * date picker scroll (10) and emoji2's init-callback dispatch (11). Those libraries hold them; nothing in the
+ * date picker scroll (10), emoji2's init-callback dispatch (11) and play-services' API client
+ * entry told of a suspended connection (8). Those libraries hold them; nothing in the
  * app creates these kinds, so this file stays out of the build (build/excluded.txt).
  */
 final class CallbackRunnableLibraryInternals implements Runnable {
@@ -39,6 +40,10 @@ final class CallbackRunnableLibraryInternals implements Runnable {
                 // A null callback is skipped rather than called.
                 if (callback == null) return;
                 callback.g(this.value);
+                return;
+            }
+            case 8: {
+                ((V3.m_2)this.target).h(this.value);
                 return;
             }
             case 9: {
