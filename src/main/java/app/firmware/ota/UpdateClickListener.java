@@ -6,7 +6,7 @@ import android.view.View;
 import app.databinding.ProgressDialogBinding;
 import app.home.MediaTaskObserver;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import app.observable.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.parcel2.TriggerTask;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import text.StringUtils;
@@ -61,7 +61,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         parentFile.mkdirs();
                     }
                     SourceTask downloadTask = new SourceTask(23, android_url, localFile);
-                    new Observable2(downloadTask, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaTaskObserver(mainActivity, filePath));
+                    Observable.create(downloadTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MediaTaskObserver(mainActivity, filePath));
                 }
                 return;
         }
