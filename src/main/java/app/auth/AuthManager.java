@@ -21,7 +21,6 @@ import app.prefs2.PrefsHolder;
 import app.task.AiConfig;
 import app.task.AiSessionController;
 
-import auth.AuthClient;
 import auth.AuthParams;
 import auth.AuthRequest;
 import auth.AuthResultCallback;
@@ -181,7 +180,7 @@ public final class AuthManager {
         AuthConfigInfo info = new AuthConfigInfo(deviceFirmwareVersion, currentProductId, deviceId, deviceName);
         // Without a connection or an AI client, or with empty config info, the attempt fails.
         if (BleSessionHolder.clock.isConnected() && aiModule.controller != null) {
-            AuthClient client = SharedHolder.client;
+            auth.AuthManager client = SharedHolder.instance;
             if (!info.isEmpty()) {
                 AuthRequest request;
                 boolean stale;
@@ -189,13 +188,13 @@ public final class AuthManager {
                 // token request runs after the lock is released.
                 synchronized (AuthParams.lock) {
                     AiConfig config = AiSessionController.runtime.config;
-                    client.useDefaultBizCode = !info.isBizCodeExplicit();
-                    LinkedHashMap params = new LinkedHashMap<>(AuthParams.toParams(info));
+                    client.bizCodeEnabled = !info.isBizCodeExplicit();
+                    LinkedHashMap params = new LinkedHashMap<>(AuthParams.buildAuthParams(info));
                     // Without an explicit business code the product type decides it
-                    if (client.useDefaultBizCode) {
+                    if (client.bizCodeEnabled) {
                         params.put("biz_code", config.arGlasses ? "ar_glasses" : "ai_glasses");
                     }
-                    AuthRepository repository = client.repository;
+                    AuthRepository repository = client.authStore;
                     AuthRequest previous = (AuthRequest) repository.current;
                     request = repository.buildRequest(params, config.getLocale(), config.region);
                     // The background task is queued only when there is no earlier request or its
@@ -208,14 +207,14 @@ public final class AuthManager {
                     }
                     // The previous request is cancelled and errors cleared, so results from it
                     // cannot mix with the new one.
-                    client.cancelPendingRequest();
-                    client.lastError = null;
-                    client.resetState();
-                    AuthRepository currentRepository = client.repository;
+                    client.cancelPending();
+                    client.lastFailure = null;
+                    client.notifyListeners();
+                    AuthRepository currentRepository = client.authStore;
                     // elapsedRealtime keeps counting through sleep and ignores wall-clock changes.
                     stale = currentRepository.isStale(SystemClock.elapsedRealtime());
                 }
-                client.requestToken(request, null, new AuthResultCallback(client, stale, request));
+                client.authenticateAsync(request, null, new AuthResultCallback(client, stale, request));
             } else {
                 accepted = false;
             }

@@ -1,6 +1,5 @@
 package app.auth;
 
-import auth.AuthClient;
 import auth.AuthParams;
 import auth.SharedHolder;
 
@@ -24,7 +23,7 @@ public final class AuthResetTask implements Runnable {
                 AuthManager authManager = this.manager;
                 AuthStateHandler authStateHandler = authManager.pendingListener;
                 if (authStateHandler != null) {
-                    AuthClient client = SharedHolder.client;
+                    auth.AuthManager client = SharedHolder.instance;
                     // The client listener set is changed only under AuthParams.lock, the same lock
                     // startAuth holds while changing client state.
                     synchronized (AuthParams.lock) {
@@ -54,7 +53,7 @@ public final class AuthResetTask implements Runnable {
                 AuthManager authManager2 = this.manager;
                 AuthStateHandler authStateHandler2 = authManager2.pendingListener;
                 if (authStateHandler2 != null) {
-                    AuthClient client2 = SharedHolder.client;
+                    auth.AuthManager client2 = SharedHolder.instance;
                     synchronized (AuthParams.lock) {
                         client2.listeners.remove(authStateHandler2);
                     }
