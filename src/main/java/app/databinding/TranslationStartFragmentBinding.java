@@ -269,12 +269,12 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                             if (translationStartHolder != null) {
                                 TranslationStartFragment translationStartFragment = translationStartHolder.startFragment;
                                 Context context = translationStartFragment.requireContext();
-                                TranslationStartFragment.TranslationStartViewModel startViewModel = translationStartFragment.viewModel;
+                                TranslationStartFragment.TranslationStartViewModel startViewModel = translationStartFragment.viewModelState;
                                 String sourceLanguage = (String) startViewModel.sourceLanguage.mValue;
                                 String targetLanguage = (String) startViewModel.targetLanguage.mValue;
                                 ResultDispatcher resultDispatcher = new ResultDispatcher(translationStartHolder, 20);
                                 LanguagePickerDialog dialog = new LanguagePickerDialog(context, true);
-                                dialog.listener = resultDispatcher;
+                                dialog.cachedTask = resultDispatcher;
                                 dialog.setCancelable(true);
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.binding.iconView.setImageResource(2131232687);
@@ -285,12 +285,12 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                                     dialog.targetLanguage = targetLanguage;
                                     // Both sides must not use the same language
                                     if (sourceLanguage.equals(targetLanguage)) {
-                                        dialog.targetLanguage = dialog.findOtherLanguage(dialog.sourceLanguage);
+                                        dialog.targetLanguage = dialog.otherLanguage(dialog.sourceLanguage);
                                     }
                                     // Views refresh after the target may have been replaced, so
                                     // they never show two equal languages.
-                                    dialog.updateSourceView();
-                                    dialog.updateTargetView();
+                                    dialog.updatePickerSource();
+                                    dialog.updatePickerTarget();
                                 }
                                 dialog.show();
                                 return;
@@ -328,7 +328,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
         } else {
             TranslationStartHolder translationStartHolder5 = this.startHolder;
             if (translationStartHolder5 != null) {
-                translationStartHolder5.startFragment.navigateBack();
+                translationStartHolder5.startFragment.onBackPressed();
             }
         }
     }
