@@ -118,7 +118,7 @@ public class HomeViewModel extends BaseViewModel {
             }
         }
 
-        List<String> paths = new ArrayList<>(pathSet);
+        ArrayList<String> paths = new ArrayList<>(pathSet);
 
         // With nothing to process, running must be released here. Otherwise every later call would
         // only set pendingRerun.
