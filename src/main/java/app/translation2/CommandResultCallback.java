@@ -2,7 +2,7 @@ package app.translation2;
 
 import app.avi.util.CommonHelpers;
 import app.binding2.TranslationStateMachine;
-import app.task.StabilizeConfig;
+import app.task.TaggedHolder;
 import ota.OtaManager;
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
@@ -35,14 +35,14 @@ public final class CommandResultCallback implements CRPCommandCallback {
                     ((GlassesTranslationManager) this.target).stop();
                     ((GlassesTranslationManager) this.target).frames.clear();
                     // Teardown finishes before the client hears of it. Code 9 is reported through
-                    // onStopped, and every other code through onError with the code appended.
-                    StabilizeConfig stabilizeConfig = ((GlassesTranslationManager) this.target).client;
+                    // onStopped, and every other code through onTranslationError with the code appended.
+                    TaggedHolder stabilizeConfig = ((GlassesTranslationManager) this.target).client;
                     if (stabilizeConfig != null) {
                         if (9 == i) {
                             stabilizeConfig.onStopped();
                             return;
                         } else {
-                            stabilizeConfig.onError("指令写入错误: " + i);
+                            stabilizeConfig.onTranslationError("指令写入错误: " + i);
                             return;
                         }
                     }
@@ -55,13 +55,13 @@ public final class CommandResultCallback implements CRPCommandCallback {
                 if (this.generation == ((GlassesTranslationManager) this.target).generation) {
                     ((GlassesTranslationManager) this.target).translationState.reset();
                     ((GlassesTranslationManager) this.target).release();
-                    StabilizeConfig stabilizeConfig2 = ((GlassesTranslationManager) this.target).client;
+                    TaggedHolder stabilizeConfig2 = ((GlassesTranslationManager) this.target).client;
                     if (stabilizeConfig2 != null) {
                         if (9 == i) {
                             stabilizeConfig2.onStopped();
                             return;
                         } else {
-                            stabilizeConfig2.onError("指令写入错误: " + i);
+                            stabilizeConfig2.onTranslationError("指令写入错误: " + i);
                             return;
                         }
                     }
