@@ -36,7 +36,6 @@ import app.model2.IntPair;
 import app.ui.adapter.FragmentPagerStateAdapter;
 import app.util4.ImageBackupUtils;
 
-import com.google.android.gms.internal.measurement.J1;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
@@ -216,7 +215,7 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         // meanwhile.
         String deletingPath = mediaFilePath;
         MediaDeletionTask.startDeletion(getApplicationContext(), Collections.singleton(deletingPath), 1, delete,
-                new J1(this, deletingPath));
+                new MediaShowDeleteListener(this, deletingPath));
     }
 
     public final void onPageSelected(int position) {
