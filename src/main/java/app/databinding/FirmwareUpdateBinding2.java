@@ -138,10 +138,10 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                                                 .request(new FirmwareUpdateCallback(fragment, 1));
                                         return;
                                     }
-                                    fragment.startUpgrade();
+                                    fragment.startElveVoPipeline();
                                     return;
                                 }
-                                fragment.startUpgrade();
+                                fragment.startElveVoPipeline();
                                 return;
                             }
                             fragment.setVisionUpgradeState(UpgradeStatus.UPGRADE_SUCCEED);
@@ -173,7 +173,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                     // Unlike the secondary button, this path checks neither Wi-Fi nor firmware
                     // info.
                     if (fragment.networkConnected && fragment.deviceConnected) {
-                        fragment.startUpgrade();
+                        fragment.startElveVoPipeline();
                         return;
                     }
                     // Sets the recovery flag to FALSE, the same object held in notConnected.

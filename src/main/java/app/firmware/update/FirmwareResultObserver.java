@@ -81,7 +81,7 @@ public final class FirmwareResultObserver implements Observer {
                         CRPNewFirmwareVersionInfo retryInfo = (CRPNewFirmwareVersionInfo) f.viewModel.newFirmwareInfo.mValue;
                         if (retryInfo != null && retryInfo.isUpgradeAvailable()) {
                             f.elveVoRetryPending = false;
-                            f.startUpgrade();
+                            f.startElveVoPipeline();
                         }
                     }
                 }

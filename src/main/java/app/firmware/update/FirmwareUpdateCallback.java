@@ -49,7 +49,7 @@ public final class FirmwareUpdateCallback implements ClickHandler, RequestCallba
         // The upgrade starts only when the permission result reports success. Otherwise nothing
         // happens.
         if (isSuccess) {
-            f.startUpgrade();
+            f.startElveVoPipeline();
         } else {
             f.getClass();
         }

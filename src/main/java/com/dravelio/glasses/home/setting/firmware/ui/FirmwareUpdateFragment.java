@@ -903,6 +903,14 @@ public class FirmwareUpdateFragment extends BaseFragment {
     }
 
     /**
+     * The user's OK on the low-battery and the waiting-for-Bluetooth dialogs: no upgrade can run
+     * now, so the page is left the way back leaves it.
+     */
+    public final void onUserConfirmed() {
+        onBackPressed();
+    }
+
+    /**
      * 重启启动弹窗
      */
     public final void showRebootWarningDialog() {
