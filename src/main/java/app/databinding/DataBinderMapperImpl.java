@@ -143,6 +143,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(R.layout.activity_play_record, "PlayRecordBinding2");
         put(R.layout.activity_settings_edit, "MemoryRecordEditBinding");
         put(R.layout.fragment_memory_list, "GallaLinBinding");
+        put(R.layout.activity_media_library, "MainPageBinding", 15, "viewIdMap", 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 1, 14);
         put(R.layout.title_bar, "TitleBarLayoutBinding");
         put(R.layout.simple_dialog, "LiveStreamDialogBinding");
         put(2131623988, "LiveWifiBindingImpl");

@@ -17,6 +17,12 @@ public final class LinearRootBinding {
         this.root = rootView;
     }
 
+    /** The binding over a root that an enclosing layout already holds. */
+    @NonNull
+    public static LinearRootBinding bind(@NonNull View rootView) {
+        return new LinearRootBinding((LinearLayout) rootView);
+    }
+
     /**
      * Inflates a new view hierarchy from {@code layoutInflater}.
      *
