@@ -4,9 +4,8 @@ import android.os.Bundle;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.callback.BtConnectionStateStore;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
-import app.intent.EventTask;
 
 /**
  * Screen that only asks for calendar read and write access, then closes.
@@ -15,9 +14,9 @@ public class CalendarPermissionActivity extends AppCompatActivity {
     public static final String[] CALENDAR_PERMISSIONS = {"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
     /**
      * Registered as a field initializer because activity-result launchers must be registered
-     * before the activity reaches STARTED.
+     * before the activity reaches STARTED. Any result closes the screen, whether granted or not.
      */
-    public final EventTask permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new BtConnectionStateStore(this, 23));
+    public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> finish());
 
     @Override
     public final void onCreate(Bundle bundle) {
