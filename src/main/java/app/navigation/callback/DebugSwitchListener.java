@@ -17,7 +17,7 @@ import wifi.WifiConnectors;
  *   <li>1 – {@link AiConfigHelper#setNoiseReduction}.</li>
  *   <li>2 – persists {@code debug_save_imported_original_image}.</li>
  *   <li>3 – persists {@code debug_save_imported_original_video_data}.</li>
- *   <li>other – sets the debug flag on {@link WifiConnectors#connector}.</li>
+ *   <li>other – the keep-alive switch: sets the Wi-Fi connector's keepAlive on {@link WifiConnectors#connector}.</li>
  * </ul>
  */
 public final class DebugSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -57,7 +57,7 @@ public final class DebugSwitchListener implements CompoundButton.OnCheckedChange
             default: {
                 int defaultValue = SettingDebugActivity.DEFAULT_STATE;
                 // This flag is only set in memory; nothing is written to preferences here.
-                WifiConnectors.connector.debugMode = isChecked;
+                WifiConnectors.connector.keepAlive = isChecked;
                 break;
             }
         }
