@@ -144,11 +144,11 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                             // gap measured below stays valid.
                             long elapsedRealtime = SystemClock.elapsedRealtime();
                             // Ignore repeated clicks within 800 ms
-                            if (elapsedRealtime - handler.lastClickTime >= 800L) {
+                            if (elapsedRealtime - handler.lastTimestamp >= 800L) {
                                 // Only accepted clicks move the mark. Taps at 0, 500 and 900 ms
                                 // let through the ones at 0 and 900.
-                                handler.lastClickTime = elapsedRealtime;
-                                SummaryViewModel summaryViewModel = handler.activity.summaryViewModel;
+                                handler.lastTimestamp = elapsedRealtime;
+                                SummaryViewModel summaryViewModel = handler.activity.sessionStore;
                                 androidx.lifecycle.MutableLiveData summaryData = summaryViewModel.scenesData;
                                 // A summary that is already loaded is set again, and no new
                                 // load starts.
