@@ -40,6 +40,8 @@ public final class VisionSessionBinder {
         this.aiSession = aiSession;
         this.visionSource = visionSource;
         this.bindings = registry;
+        // The vision manager reaches the AI session through this handle (its visionSession).
+        VisionHolder.visionManager.visionSession = this.timeoutTask;
     }
 
     /**
