@@ -439,7 +439,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
         if (callbackId == 1) {
             if (holder != null) {
                 SettingAIActivity activity = holder.activity;
-                Boolean enabled = (Boolean) activity.lifecycleObserver.enabledState.get();
+                Boolean enabled = (Boolean) activity.lifecycleObserver.internetState.getValue();
                 if (Boolean.FALSE.equals(enabled)) {
                     ToastUtils.showToast(activity, 2132083973);
                 } else {
@@ -465,7 +465,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             }
         } else if (callbackId == 2 && holder != null) {
             SettingAIActivity activity = holder.activity;
-            Boolean enabled = (Boolean) activity.lifecycleObserver.enabledState.get();
+            Boolean enabled = (Boolean) activity.lifecycleObserver.internetState.getValue();
             if (Boolean.FALSE.equals(enabled)) {
                 ToastUtils.showToast(activity, 2132083973);
             } else {
