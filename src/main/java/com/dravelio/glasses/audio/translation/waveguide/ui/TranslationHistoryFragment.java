@@ -51,7 +51,7 @@ import app.delegate.ResultDispatcher;
  */
 public class TranslationHistoryFragment extends BaseFragment {
     public TranslationHistoryViewModel viewModel;
-    public translation.TranslationHistoryViewModel dataViewModel;
+    public translation2.TranslationHistoryViewModel dataViewModel;
     public final TranslationRecordAdapter adapter;
 
     public TranslationHistoryFragment() {
@@ -78,7 +78,7 @@ public class TranslationHistoryFragment extends BaseFragment {
     @Override
     public final void initViewModel() {
         this.viewModel = (TranslationHistoryViewModel) this.getViewModel(TranslationHistoryViewModel.class);
-        this.dataViewModel = (translation.TranslationHistoryViewModel) this.getViewModel(translation.TranslationHistoryViewModel.class);
+        this.dataViewModel = (translation2.TranslationHistoryViewModel) this.getViewModel(translation2.TranslationHistoryViewModel.class);
         this.getLifecycle().addObserver(this.dataViewModel);
     }
 
@@ -100,7 +100,7 @@ public class TranslationHistoryFragment extends BaseFragment {
         // Changes to totalCount are passed to TranslationHistoryChangeListener.
         this.viewModel.totalCount.addOnPropertyChangedCallback(new TranslationHistoryChangeListener(this));
         this.dataViewModel.historyLive.observe(this, new ObserverDispatcher(this, 17));
-        translation.TranslationHistoryViewModel vm = this.dataViewModel;
+        translation2.TranslationHistoryViewModel vm = this.dataViewModel;
         TranslationSessionDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).translationSessionRecordDao();
         // Newest sessions first, as ids grow with each insert.
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM TranslationSessionRecord ORDER BY id DESC");
