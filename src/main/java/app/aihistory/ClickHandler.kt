@@ -59,6 +59,7 @@ import com.dravelio.glasses.home.media.videobuilder.VideoBuilderViewModel
 import com.dravelio.glasses.users.guide.DeviceBindStateHandler
 import com.dravelio.glasses.users.guide.GuideScanningActivity
 import ui.memory.MemoryListAdapter
+import app.memory.MemoryListFragment
 import media.adapter.OptionAdapter
 import java.io.File
 
@@ -113,7 +114,7 @@ class ClickHandler(
                     // Reports the count after the toggle.
                     listener?.onSelectionChanged(selectedIds.size)
                 } else {
-                    val listener = adapter.itemListener ?: return
+                    val listener = adapter.listener as? MemoryListFragment.ItemListener ?: return
                     // No detail screen opens while the fragment reports busy.
                     if (listener.fragment.isBusy) return
                     logAnalyticsEvent(null, "ai_memory_detail")

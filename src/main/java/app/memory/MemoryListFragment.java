@@ -1,6 +1,10 @@
 package app.memory;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,6 +15,7 @@ import app.databinding.ShareOptionsBinding;
 import com.dravelio.glasses.R;
 import gallalin.MessageItem;
 import layout.LayoutSpec;
+import selection.SelectionListener;
 import ui.memory.MemoryListAdapter;
 
 /**
@@ -24,6 +29,28 @@ public class MemoryListFragment extends BaseFragment {
     public boolean selectMode;
     /** When set, the page closes itself once no memory is left. */
     public boolean closeWhenEmpty;
+    /** A row's detail screen; the list reloads through the memory store's listeners on a save. */
+    public final ActivityResultLauncher<Intent> detailLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { });
+
+    /** The list adapter's listener: row taps and the selection count reach this page. */
+    public static final class ItemListener implements SelectionListener {
+        public final MemoryListFragment fragment;
+
+        public ItemListener(MemoryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSelectionChanged(int count) {
+            fragment.updateSelectionCount(count);
+        }
+    }
+
+    /** No row opens its detail while the page is not in front (another screen is opening). */
+    public boolean isBusy() {
+        return !isResumed();
+    }
 
     @Override
     public void initViewModel() {
@@ -43,7 +70,9 @@ public class MemoryListFragment extends BaseFragment {
         ShareOptionsBinding views = (ShareOptionsBinding) binding;
         views.memoryList.setLayoutManager(new LinearLayoutManager(requireContext()));
         views.memoryList.setAdapter(adapter);
-        adapter.selectionListener = this::updateSelectionCount;
+        ItemListener listener = new ItemListener(this);
+        adapter.listener = listener;
+        adapter.selectionListener = listener;
         // Kind 1 groups the records under their headers, or shows the empty view.
         memoryViewModel.liveData.observe(getViewLifecycleOwner(), new MultiChangeObserver(this, 1));
         exitSelectMode();
