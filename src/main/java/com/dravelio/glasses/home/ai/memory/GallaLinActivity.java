@@ -2,7 +2,7 @@ package com.dravelio.glasses.home.ai.memory;
 
 import gallalin.MessageItem;
 
-import memorylist.EventTask;
+import app.memory.MemoryListFragment;
 
 import layout.LayoutSpec;
 
@@ -21,7 +21,7 @@ import app.ui.inset.InsetsPresenter;
 import app.prefs2.PrefsHolder;
 
 /**
- * Entry screen that opens on either the guide fragment or the EventTask fragment, and detects
+ * Entry screen that opens on either the guide fragment or the memory list fragment, and detects
  * gestures on every touch.
  */
 public class GallaLinActivity extends LoaderBaseActivity {
@@ -39,8 +39,8 @@ public class GallaLinActivity extends LoaderBaseActivity {
         boolean skipGuide = getIntent().getBooleanExtra("extra_skip_guide", false);
         boolean hasViewedGuide = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("ai_memory_guide", false);
         // The guide (InsetsPresenter) shows only when neither the "extra_skip_guide" extra nor the
-        // stored "ai_memory_guide" flag is true. Either one sends the user straight to EventTask.
-        Fragment initialFragment = (skipGuide || hasViewedGuide) ? new EventTask() : new InsetsPresenter();
+        // stored "ai_memory_guide" flag is true. Either one sends the user straight to the memory list.
+        Fragment initialFragment = (skipGuide || hasViewedGuide) ? new MemoryListFragment() : new InsetsPresenter();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.fragment_container, initialFragment, null);
