@@ -279,7 +279,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                 if (handler != null) {
                     NavigationMainActivity activity = handler.activity;
                     // The search screen opens only when the location check passes.
-                    if (!activity.checkLocationAvailable(true)) {
+                    if (!activity.handleLocationResult(true)) {
                         break;
                     }
                     activity.startActivity(new Intent(activity, NavigationSearchActivity.class));
@@ -293,9 +293,9 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     NavigationMainActivity activity = handler.activity;
                     // A null deviceConnected value counts as disconnected.
                     boolean connected = Boolean.TRUE.equals(activity.viewModel.deviceConnected.mValue);
-                    AppLog.logInfoDefault("navMain, GO clicked, state=" + activity.navigationController.state.getValue() + ", deviceConnected=" + connected
-                            + ", locationPermission=" + activity.hasLocationPermission() + ", locationService=" + AppUtils.isLocationEnabled(activity)
-                            + ", selectedMode=" + activity.selectedMode + ", selectedRouteIndex=" + activity.selectedRouteIndex);
+                    AppLog.logInfoDefault("navMain, GO clicked, state=" + activity.navigationCoordinator.stateLive.getValue() + ", deviceConnected=" + connected
+                            + ", locationPermission=" + activity.hasLocationPermissions() + ", locationService=" + AppUtils.isLocationEnabled(activity)
+                            + ", selectedMode=" + activity.travelMode + ", selectedRouteIndex=" + activity.routeIndex);
                     // Connection is checked before location. Each failure returns before
                     // startNavigation and logs a warning that says why.
                     if (!connected) {
@@ -304,12 +304,12 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                         activity.onDeviceDisconnected();
                         return;
                     }
-                    if (!activity.checkLocationAvailable(true)) {
+                    if (!activity.handleLocationResult(true)) {
                         AppLog.logWarnDefault("navMain, GO blocked, location unavailable");
                         return;
                     }
-                    activity.navigationController.startNavigation();
-                    AppLog.logInfoDefault("navMain, GO startNavigation dispatched, state=" + activity.navigationController.state.getValue());
+                    activity.navigationCoordinator.startNavigation();
+                    AppLog.logInfoDefault("navMain, GO startNavigation dispatched, state=" + activity.navigationCoordinator.stateLive.getValue());
                     return;
                 }
                 break;
@@ -334,7 +334,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                 NavigationMainRef handler = this.handler;
                 if (handler != null) {
                     NavigationMainActivity activity = handler.activity;
-                    Route route = activity.getSelectedRoute();
+                    Route route = activity.getCurrentStep();
                     if (route != null && activity.isMapReady()) {
                         ArrayList list = AppUtils.toList(route.points);
                         // Bounds need at least two points, so routes with zero or one point are
@@ -361,7 +361,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
             case 8: {
                 NavigationMainRef handler = this.handler;
                 if (handler != null) {
-                    MockLocationSource simulator = NavigationMainActivity.getLocationSimulator();
+                    MockLocationSource simulator = NavigationMainActivity.getNavigationService();
                     // With no simulator, nothing happens, not even a refresh.
                     if (simulator == null) {
                         break;
@@ -369,7 +369,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     // A paused simulator resumes only if location is available. refreshSimulation
                     // runs on every path, so the UI matches the simulator state.
                     if (simulator.paused) {
-                        if (!handler.activity.checkLocationAvailable(true)) {
+                        if (!handler.activity.handleLocationResult(true)) {
                             handler.activity.refreshSimulation();
                             return;
                         }
@@ -406,7 +406,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     NavigationMainActivity activity = handler.activity;
                     // The map must be ready and the location check must pass. Any Throwable from
                     // the provider lookup is logged and the click is dropped.
-                    if (!activity.isMapReady() || !activity.checkLocationAvailable(true)) {
+                    if (!activity.isMapReady() || !activity.handleLocationResult(true)) {
                         break;
                     }
                     LocationSource provider;
