@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The memory list's view model: the saved memories, loaded from the repository at start and again
+ * The memory list's view model: the saved memories, loaded from the repository when the screen starts and again
  * each time a record is saved (it stays registered in MemoryStore's listeners while it lives).
  */
 public class MessageItem extends ViewModel {
@@ -24,6 +24,10 @@ public class MessageItem extends ViewModel {
 
     public MessageItem() {
         MemoryStore.instance.listeners.add(entry);
+    }
+
+    /** Loads the saved memories; the memory screen calls it once its first page is set up. */
+    public final void start() {
         MemoryRepository.executor.execute(new TaskRunnable(27, repository, new MemoryQueryCallback(this, 0)));
     }
 
