@@ -43,7 +43,7 @@ import device.firmware.UiSettingsHolder;
 import json.JsonUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
-import glasses.callbacks.FilterOption;
+import retrofit2.converter.gson.GsonConverterFactory;
 import app.interpolation.InterpolationResult;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import java.io.IOException;
@@ -100,7 +100,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
         String[] localVoiceFirmwares = AiConfigHelper.localVoiceFirmwares;
         engine.setConfig(AiConfigHolder.instance.getConfig());
 
-        engine.addFilter(new FilterOption());
+        engine.addFilter(GsonConverterFactory.create());
         RxJava3CallAdapterFactory loggingInterceptor = RxJava3CallAdapterFactory.create();
         ((ArrayList) engine.interceptors).add(loggingInterceptor);
 
