@@ -1,6 +1,6 @@
 package media.stabilize.worker;
 
-import app.callback.WorkerTask;
+import app.callback.DispatchTask;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -103,7 +103,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                         // The pid is sent before the job starts, so the client knows it even if
                         // the job crashes the process.
                         AllwinnerStabilizeService.sendReply(messenger, 2, bundle);
-                        service.executor.execute(new WorkerTask(service, data, messenger, 15));
+                        service.executor.execute(new DispatchTask(service, data, messenger, 15));
                     }
                 }
                 return true;
