@@ -133,11 +133,11 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
         if ((flags & 0x2fL) != 0) {
             // updateRegistration moves the listener to the field of the current state. When state
             // is null, nothing is registered in the slot and label stays null.
-            if ((flags & 0x29L) != 0) { ObservableField labelField = null; if (model != null) { labelField = model.label; } this.updateRegistration(0, labelField); if (labelField != null) { label = (String) labelField.mValue; } }
-            if ((flags & 0x2aL) != 0) { ObservableField guideField = null; if (model != null) { guideField = model.guideText; } this.updateRegistration(1, guideField); if (guideField != null) { guideText = (String) guideField.mValue; } }
+            if ((flags & 0x29L) != 0) { ObservableField labelField = null; if (model != null) { labelField = model.title; } this.updateRegistration(0, labelField); if (labelField != null) { label = (String) labelField.mValue; } }
+            if ((flags & 0x2aL) != 0) { ObservableField guideField = null; if (model != null) { guideField = model.poiName; } this.updateRegistration(1, guideField); if (guideField != null) { guideText = (String) guideField.mValue; } }
             // Only mode 0 counts as the first mode. For example, mode 0 makes icon4 VISIBLE and
             // mode 2 makes it GONE.
-            if ((flags & 0x2cL) != 0) { ObservableField modeField = null; if (model != null) { modeField = model.modeIndex; } this.updateRegistration(2, modeField); Integer modeValue = null; if (modeField != null) { modeValue = (Integer) modeField.mValue; } mode = ViewDataBinding.safeUnbox(modeValue); int isFirstMode = 0; if (mode == 0) { isFirstMode = 1; }
+            if ((flags & 0x2cL) != 0) { ObservableField modeField = null; if (model != null) { modeField = model.signalLevel; } this.updateRegistration(2, modeField); Integer modeValue = null; if (modeField != null) { modeValue = (Integer) modeField.mValue; } mode = ViewDataBinding.safeUnbox(modeValue); int isFirstMode = 0; if (mode == 0) { isFirstMode = 1; }
                 if ((flags & 0x2cL) != 0) { if (isFirstMode != 0) { flags |= 128; } else { flags |= 64; } }
                 // Visibility: show only at mode 0
                 visibility = (isFirstMode != 0) ? View.VISIBLE : View.GONE;
@@ -292,7 +292,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                 if (handler != null) {
                     NavigationMainActivity activity = handler.activity;
                     // A null deviceConnected value counts as disconnected.
-                    boolean connected = Boolean.TRUE.equals(activity.viewModel.deviceConnected.mValue);
+                    boolean connected = Boolean.TRUE.equals(activity.viewModel.connected.mValue);
                     AppLog.logInfoDefault("navMain, GO clicked, state=" + activity.navigationCoordinator.stateLive.getValue() + ", deviceConnected=" + connected
                             + ", locationPermission=" + activity.hasLocationPermissions() + ", locationService=" + AppUtils.isLocationEnabled(activity)
                             + ", selectedMode=" + activity.travelMode + ", selectedRouteIndex=" + activity.routeIndex);
@@ -388,11 +388,11 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     // A null optionEnabled counts as false, so the first click turns it on. The
                     // new value is written to the view model, the controller and any active
                     // session, so the three stay in step.
-                    boolean enabled = !Boolean.TRUE.equals(handler.activity.viewModel.optionEnabled.mValue);
-                    handler.activity.viewModel.optionEnabled.set(enabled);
-                    NavController controller = handler.activity.navigationController;
+                    boolean enabled = !Boolean.TRUE.equals(handler.activity.viewModel.soundEnabled.mValue);
+                    handler.activity.viewModel.soundEnabled.set(enabled);
+                    app.delegate.NavCoordinator controller = handler.activity.navigationCoordinator;
                     controller.optionEnabled = enabled;
-                    NavigationSession session = controller.session;
+                    NavigationSession session = controller.navSession;
                     if (session != null) {
                         session.optionEnabled = enabled;
                         return;
