@@ -1,7 +1,7 @@
 package app.elvevo;
 
 import app.binding2.BleConnection;
-import app.callback.ListenerCallback;
+import app.task.DispatchTask;
 import app.common.ResumeTicket;
 import app.ota2.PassiveOtaListener;
 
@@ -48,7 +48,7 @@ public final class ResumeTimeoutTask implements Runnable {
                 PassiveOtaListener listener = (PassiveOtaListener) pending.listener;
                 String message = "BK OTA resume timeout: ".concat(reason);
                 PassiveResumeController.invokeCallback(bleSession, "elveVoResumeError", listener,
-                        new ListenerCallback(19, listener, message, false));
+                        new DispatchTask(19, listener, message, false));
             }
         } finally {
             // Runs even if the callback throws, so the generation is always bumped and the
