@@ -64,6 +64,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624028, "VideoEditorBinding", 24, "sViewsWithIds", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23);
         put(2131624029, "MediaPlayerBinding");
         put(2131624108, "MediaCardBinding2");
+        put(2131624111, "DialogButtonsBinding3");
         put(2131624112, "ThreeButtonBinding");
         put(2131624113, "DialogActionBinding");
         put(2131624115, "GuideStepBinding");
