@@ -23,7 +23,7 @@ import app.log.AppLog;
 
 import app.live.VersionedLiveData;
 
-import subject.Subject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 
 import encoder.CommandEncoder;
@@ -38,7 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TranslationRequester extends SessionViewModel {
     public TranslationRequester() {
-        this.subject = new Subject().build();
+        // The translation messages to the waveguide session; serialized, so any thread may emit.
+        this.subject = PublishSubject.create().toSerialized();
         this.translationManager = new TranslationManager();
         BatchCallback emptySession = new BatchCallback();
         emptySession.originalText = "";
