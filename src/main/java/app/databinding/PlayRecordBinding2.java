@@ -312,7 +312,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     morePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
                     morePopupWindow.setFocusable(true);
                     morePopupWindow.setOutsideTouchable(true);
-                    View anchorView = (DropChooseLayout) playRecordActivity.binding.root.findViewById(2131428059);
+                    View anchorView = (DropChooseLayout) playRecordActivity.loaderManager.getRoot().findViewById(2131428059);
                     int heightPixels = playRecordActivity.getResources().getDisplayMetrics().heightPixels;
                     LayoutInflater inflater = LayoutInflater.from(playRecordActivity);
                     View contentView = inflater.inflate(2131624341, null);
