@@ -223,7 +223,8 @@ class ClickHandler(
             8 -> { // 禁用按钮并更新绑定状态
                 val handler = target as DeviceBindStateHandler
                 (payload as ButtonLabelBinding).actionButton.isEnabled = false
-                handler.bindState.update(false)
+                // Cancels the binding (CANCELED, 12), as the factory-reset dialog's cancel does.
+                handler.bindState.terminate(12, false)
             }
 
             9 -> { // 退出扫描
