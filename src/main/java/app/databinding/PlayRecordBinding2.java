@@ -385,7 +385,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         break;
                     }
                     playRecordActivity.viewModel.currentIndex.set(1);
-                    playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.lastTranscriptionState);
+                    playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.transcriptionState);
                     return;
                 }
                 break;
@@ -400,15 +400,15 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     }
                     playRecordActivity.viewModel.currentIndex.set(2);
                     StringBuilder builder = new StringBuilder("lastTranscriptionState = ")
-                            .append(playRecordActivity.lastTranscriptionState).append("; transcriptionResultLength = ");
-                    LogFormatter.appendAndLog(playRecordActivity.transcriptionResultLength, builder);
-                    int lastTranscriptionState = playRecordActivity.lastTranscriptionState;
+                            .append(playRecordActivity.transcriptionState).append("; transcriptionResultLength = ");
+                    LogFormatter.appendAndLog(playRecordActivity.transcriptionLength, builder);
+                    int lastTranscriptionState = playRecordActivity.transcriptionState;
                     // && binds tighter than ||. summaryState becomes 12 when the transcription
                     // state is 2, or when it is 4 and the result length is under 80. A length of
                     // 79 gives 12, while 80 keeps the current summaryState. The new value stays in
                     // summaryState for later tab switches.
                     if (lastTranscriptionState == 2
-                            || lastTranscriptionState == 4 && playRecordActivity.transcriptionResultLength < 80) {
+                            || lastTranscriptionState == 4 && playRecordActivity.transcriptionLength < 80) {
                         playRecordActivity.summaryState = 12;
                     }
                     playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.summaryState);

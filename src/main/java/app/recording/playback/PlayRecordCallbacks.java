@@ -53,7 +53,7 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         int initialIndex = PlayRecordActivity.INITIAL_INDEX;
         PlayRecordActivity playRecordActivity = this.activity;
         app.enhance.StateNames.logError(error, new StringBuilder("onRecordReady error: "));
-        playRecordActivity.viewModel.recordReady.set(Boolean.FALSE);
+        playRecordActivity.viewModel.isLoading.set(Boolean.FALSE);
         playRecordActivity.updateRotation();
         playRecordActivity.setLoading(false);
         ToastUtils.showToast(playRecordActivity, 2132084592);

@@ -46,7 +46,7 @@ public final class PlayRecordFileListener implements ConvertTaskCallback {
         // Status 3 is a failure and gets the same reset as the load-error callback. Other statuses
         // are ignored.
         if (status == 3) {
-            playRecordActivity.viewModel.recordReady.set(Boolean.FALSE);
+            playRecordActivity.viewModel.isLoading.set(Boolean.FALSE);
             playRecordActivity.updateRotation();
             playRecordActivity.setLoading(false);
             ToastUtils.showToast(playRecordActivity, 2132084592);

@@ -49,15 +49,15 @@ public final class PlayRecordObserver implements Observer {
                 }
                 // Tab 0 switches to tab 1 on the first state. Tab 1 then shows transcription and
                 // tab 2 shows translation.
-                if (((Integer) playRecordActivity.viewModel.transcriptionTab.value).intValue() == 0) {
-                    playRecordActivity.viewModel.transcriptionTab.set(1);
+                if (((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 0) {
+                    playRecordActivity.viewModel.currentIndex.set(1);
                 }
-                if (((Integer) playRecordActivity.viewModel.transcriptionTab.value).intValue() == 1) {
-                    playRecordActivity.viewModel.displayedState.set(playRecordActivity.transcriptionState);
+                if (((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 1) {
+                    playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.transcriptionState);
                     return;
                 } else {
-                    if (((Integer) playRecordActivity.viewModel.transcriptionTab.value).intValue() == 2) {
-                        playRecordActivity.viewModel.displayedState.set(playRecordActivity.translationState);
+                    if (((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 2) {
+                        playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.translationState);
                         return;
                     }
                     return;

@@ -139,6 +139,16 @@ public class PlayRecordActivity extends LoaderBaseActivity {
      * max(0, this).
      */
     public int currentSpeakIndex = -1;
+    /**
+     * The last transcription state (below 10) and translation state (10 and up) the transcription
+     * reported, the summary tab's state, and the transcript's length in trimmed characters.
+     */
+    public int transcriptionState;
+    public int translationState;
+    public int summaryState;
+    public int transcriptionLength;
+    /** The summary scene the user picked, set before the summary is requested. */
+    public String selectedScene;
 
     public PlayRecordActivityHolder appBarOffsetListener;
     public LayoutListener layoutListener;
