@@ -7,13 +7,10 @@ import app.parse.ResponseHandler;
 import app.parse.PayloadParser;
 import app.parse.PayloadException;
 import app.parse.Commands;
-import app.view.ViewBinder;
 import app.binding2.CallbackRunner;
 import app.binding2.BkDeviceStateManager;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.util.Log;
-import android.view.View;
 import com.dravelio.base.data.bean.AiDialogueConfigBean;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.conn.callback.CRPAiDialogueConfigCallback;
@@ -61,17 +58,6 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
 
     public BoundedCache(int kind) {
         this.kind = kind;
-    }
-
-    public BoundedCache(View view) {
-        this.kind = 19;
-        // API level 30 (Android 11) and above uses ViewBinder, and lower levels use
-        // DelegateHolder. Both are built with the argument 9.
-        if (Build.VERSION.SDK_INT >= 30) {
-            new ViewBinder(view, 9).view = view;
-        } else {
-            new DelegateHolder(view, 9);
-        }
     }
 
     public BoundedCache(OtaPresenter presenter) {

@@ -12,13 +12,32 @@ import app.profile.Observer;
 import app.bitmap.FrameInfo;
 import java.io.InputStream;
 import java.io.Serializable;
+import android.os.Build;
+import android.view.View;
+import app.delegate.DelegateHolder;
+import app.view.ViewBinder;
 
 /**
  * Library code that R8 merged into {@link BoundedCache}: media3's EmptySampleStream, Glide's bitmap
- * provider and StringLoader factory, and ProfileInstaller's diagnostics logger. Those libraries serve
+ * provider and StringLoader factory, ProfileInstaller's diagnostics logger, and androidx core's
+ * SoftwareKeyboardControllerCompat (the view constructor picking its API 30 or older implementation).
+ * Those libraries serve
  * them; nothing in the app uses them, so this file stays out of the build (build/excluded.txt).
  */
 public class BoundedCacheLibraryInternals implements Observer, FrameInfo, ModelLoaderFactory {
+    public int kind;
+
+    public BoundedCacheLibraryInternals(View view) {
+        this.kind = 19;
+        // API level 30 (Android 11) and above uses ViewBinder, and lower levels use
+        // DelegateHolder. Both are built with the argument 9.
+        if (Build.VERSION.SDK_INT >= 30) {
+            new ViewBinder(view, 9).view = view;
+        } else {
+            new DelegateHolder(view, 9);
+        }
+    }
+
 
     @Override
     public int handleStatus(ConfigSyncHelper configSyncHelper, DecoderInputBuffer sampleQueue, int flags) {
