@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * List adapter over a plain item list: subclasses create and bind a holder per item, a click on an
- * item's view goes to {@link #clickListener}, and an empty list can show an empty view instead.
+ * item's view goes to {@link #clickListener}, a long press to {@link #longClickListener}, and an
+ * empty list can show an empty view instead.
  */
 public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** View type of the empty view's row, kept apart from the subclasses' own types. */
@@ -20,6 +21,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public List items = new ArrayList();
     public ViewCallback clickListener;
+    public ViewCallback longClickListener;
     public RecyclerView recyclerView;
     public boolean useEmpty;
     public View emptyView;
@@ -93,6 +95,11 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /** Whether an empty list shows the empty view. */
+    /** Set before the list is shown: rows made earlier take no long press. */
+    public final void setLongClickListener(ViewCallback listener) {
+        this.longClickListener = listener;
+    }
+
     public final void setUseEmpty(boolean use) {
         if (useEmpty != use) {
             useEmpty = use;
@@ -137,6 +144,17 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
                 clickListener.onViewEvent(this, v, position);
             }
         });
+        if (longClickListener != null) {
+            // A long press on a row is taken (no click follows it).
+            holder.itemView.setOnLongClickListener(v -> {
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
+                longClickListener.onViewEvent(this, v, position);
+                return true;
+            });
+        }
         return holder;
     }
 

@@ -79,7 +79,7 @@ public class DialogueHistoryFragment extends BaseFragment {
         // The empty view is set but starts disabled.
         historyAdapter.setUseEmpty(false);
         historyAdapter.clickListener = new ResultDispatcher(this, 6);
-        historyAdapter.setOnSelectionChangedListener(new SelectionListener(this, 1));
+        historyAdapter.setLongClickListener(new SelectionListener(this, 1));
         viewModel.emptyState.addOnPropertyChangedCallback(new DialogueHistoryPageListener(this));
         history.stateLiveData.observe(this, new ObserverDispatcher(this, 13));
         HistoryViewModel history = this.history;

@@ -1,0 +1,34 @@
+package listeners;
+
+import android.view.View;
+
+import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueHistoryFragment;
+
+import view.BaseListAdapter;
+import view.ViewCallback;
+
+/**
+ * A history list's long press (kind 1, the dialogue history): outside edit mode it turns edit mode
+ * on, then the row takes the press as its click, so the pressed record is the first one selected.
+ */
+public final class SelectionListener implements ViewCallback {
+    public final Object target;
+    public final int kind;
+
+    public SelectionListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onViewEvent(BaseListAdapter adapter, View view, int position) {
+        DialogueHistoryFragment fragment = (DialogueHistoryFragment) target;
+        // Edit mode is emptyState 1; the page listener then shows the rows' selection boxes.
+        if ((Integer) fragment.viewModel.emptyState.get() != 1) {
+            fragment.viewModel.emptyState.set(1);
+        }
+        if (adapter.clickListener != null) {
+            adapter.clickListener.onViewEvent(adapter, view, position);
+        }
+    }
+}
