@@ -677,7 +677,7 @@ public final class AuthManager {
             AiConfig config = AiRuntime.controller.config;
             LinkedHashMap map = new LinkedHashMap<>(current.params);
             if (this.bizCodeEnabled) {
-                map.put("biz_code", config.arGlasses ? "ar_glasses" : "ai_glasses");
+                map.put("biz_code", config.active ? "ar_glasses" : "ai_glasses");
             }
             // When tryUpdateParams returns true, nothing else changes: no token drop, no cancel,
             // no notification.

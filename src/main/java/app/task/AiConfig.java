@@ -24,6 +24,8 @@ public final class AiConfig {
    public volatile String baseUrlOverride;
    public String deviceId;
    public String deviceModel;
+   /** The key the auth parameters are sealed with (AES-GCM, 32 bytes); nothing in the app sets one. */
+   public volatile String aesKey;
 
    public AiConfig() {
       this.useTestServer = false;

@@ -125,7 +125,7 @@ public final class VisionManager {
 
 
         AiSessionController controller = AiRuntime.controller;
-        String language = controller.config.getLanguage();
+        String language = controller.config.getDeviceId();
         visionRequestInfo.setLanguage(language);
         String json = JsonUtils.toJson(visionRequestInfo);
         String baseUrl = controller.config.getBaseUrl();
