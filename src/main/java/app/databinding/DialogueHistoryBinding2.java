@@ -108,13 +108,13 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                 handler = clickHandler;
                 if (handler != null) {
                     // Mode 1 is the mode in which executeBindings shows the edit group.
-                    handler.historyFragment.viewModel.pageMode.set(1);
+                    handler.historyFragment.viewModel.emptyState.set(1);
                 }
                 break;
             case 3:
                 handler = clickHandler;
                 if (handler != null) {
-                    handler.historyFragment.cancelEdit();
+                    handler.historyFragment.resetState();
                 }
                 break;
             case 4:
@@ -124,7 +124,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                     SessionRecordAdapter recordAdapter = fragment.historyAdapter;
                     // Inverts the stored all-selected value. A null value throws
                     // NullPointerException when it is unboxed.
-                    boolean selectAll = !(Boolean) fragment.viewModel.allSelected.mValue;
+                    boolean selectAll = !(Boolean) fragment.viewModel.refreshing.mValue;
                     List list = recordAdapter.getItems();
                     for (int i = 0; i < list.size(); i++) {
                         ((DialogueSessionRecordItem) list.get(i)).isSelect.set(selectAll);
@@ -132,7 +132,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                     recordAdapter.notifyDataSetChanged();
                     // The stored value is read again. If nothing changed it during the loop, this
                     // equals selectAll.
-                    fragment.updateAllSelected(!(Boolean) fragment.viewModel.allSelected.mValue);
+                    fragment.setRefreshing(!(Boolean) fragment.viewModel.refreshing.mValue);
                 }
                 break;
             case 5:
@@ -177,7 +177,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
         // subset of it, so the defaults in the else branch are never applied to views.
         if ((dirtyFlags & 0x9fL) != 0L) {
             if ((dirtyFlags & 0x91L) != 0L) {
-                ObservableField selectedCount = viewModel != null ? viewModel.selectedCount : null;
+                ObservableField selectedCount = viewModel != null ? viewModel.loading : null;
                 // This links local field 0 to the field, so a change lands in onFieldChange and
                 // sets bit 1. Passing null drops the link.
                 updateRegistration(0, selectedCount);
@@ -192,7 +192,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
 
             long dirtyFlags1 = dirtyFlags & 0x92L;
             if (dirtyFlags1 != 0L) {
-                ObservableField allSelected = viewModel != null ? viewModel.allSelected : null;
+                ObservableField allSelected = viewModel != null ? viewModel.refreshing : null;
                 updateRegistration(1, allSelected);
                 boolean isAllSelected = safeUnbox(allSelected != null ? (Boolean) allSelected.mValue : null);
                 if (dirtyFlags1 != 0L) {
@@ -209,7 +209,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
 
             long dirtyFlags2 = dirtyFlags & 0x94L;
             if (dirtyFlags2 != 0L) {
-                ObservableField pageMode = viewModel != null ? viewModel.pageMode : null;
+                ObservableField pageMode = viewModel != null ? viewModel.emptyState : null;
                 updateRegistration(2, pageMode);
                 int mode = safeUnbox(pageMode != null ? (Integer) pageMode.mValue : null);
                 // A mode other than 0 or 1 sets both groups to GONE.
@@ -238,7 +238,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
 
             long dirtyFlags3 = dirtyFlags & 0x98L;
             if (dirtyFlags3 != 0L) {
-                ObservableField editState = viewModel != null ? viewModel.editEnabled : null;
+                ObservableField editState = viewModel != null ? viewModel.hasItems : null;
                 updateRegistration(3, editState);
                 editEnabled = safeUnbox(editState != null ? (Boolean) editState.mValue : null);
                 if (dirtyFlags3 != 0L) {

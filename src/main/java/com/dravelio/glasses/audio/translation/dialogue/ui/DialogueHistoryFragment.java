@@ -130,7 +130,8 @@ public class DialogueHistoryFragment extends BaseFragment {
 
     public static class DialogueHistoryViewModel extends ActivityViewModel {
         /**
-         * All start empty: 0 for the counters and false for the flags.
+         * All start empty: 0 for the counters and false for the flags. The page binds them as the
+         * page mode (1 edits), the selected count, all selected and whether editing is offered.
          */
         public final ObservableValue emptyState = new ObservableValue(0);
         public final ObservableValue loading = new ObservableValue(0);
