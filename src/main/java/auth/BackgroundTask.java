@@ -654,9 +654,9 @@ public final class BackgroundTask implements Runnable {
                 }
                 ValueHolder database = DatabaseHolder.instance;
                 ProviderHolder deleteDao = ((AppDatabase) database.value).getDeviceBannerDao();
-                AppDatabase deleteDb = (AppDatabase_Impl) deleteDao.database;
+                AppDatabase deleteDb = (AppDatabase_Impl) deleteDao.primary;
                 deleteDb.assertNotSuspendingTransaction();
-                SharedSQLiteStatement deleteStatement = (RecordStatementAdapter) deleteDao.deleteStatement;
+                SharedSQLiteStatement deleteStatement = (RecordStatementAdapter) deleteDao.tertiary;
                 SupportSQLiteStatement statement = deleteStatement.acquire();
                 // Bound to SQL NULL when there is no firmware type. In SQL, "firmwareType = NULL"
                 // matches no rows, so nothing is deleted.
@@ -684,11 +684,11 @@ public final class BackgroundTask implements Runnable {
                 // Old rows for this firmware type are deleted before the new list is inserted.
                 // Each step runs in its own transaction, with a session check in between.
                 ProviderHolder insertDao = ((AppDatabase) database.value).getDeviceBannerDao();
-                AppDatabase insertDb = (AppDatabase_Impl) insertDao.database;
+                AppDatabase insertDb = (AppDatabase_Impl) insertDao.primary;
                 insertDb.assertNotSuspendingTransaction();
                 insertDb.beginTransaction();
                 try {
-                    ((RecordInsertAdapter) insertDao.insertAdapter).insert(banners);
+                    ((RecordInsertAdapter) insertDao.secondary).insertAll(banners);
                     insertDb.setTransactionSuccessful();
                 } finally {
                     insertDb.endTransaction();
