@@ -177,7 +177,7 @@ public class BandConnectService extends Service {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                         telephonyManager.unregisterTelephonyCallback(CallStateDispatcher.telephonyCallback);
                     } else {
-                        telephonyManager.listen(CallStateDispatcher.phoneListener, TelephonyManager.LISTEN_NONE);
+                        telephonyManager.listen(CallStateDispatcher.phoneListener, android.telephony.PhoneStateListener.LISTEN_NONE);
                     }
                     CallStateDispatcher.listenerRegistered = false;
                 }
