@@ -153,7 +153,7 @@ public final class BackgroundTask implements Callable {
                 }
                 case 2: {
                     CallbackHub spec = MigrationConstants.DEFAULT_SPEC;
-                    ((AppDatabase) spec.target).notificationConfigDao().deleteAll();
+                    ((AppDatabase) spec.target).notificationConfigDao().deleteRows();
                     MsgNotifyConfig msgNotifyConfig = (MsgNotifyConfig) this.target;
                     AppLog.logMessage("onNotificationConfig: 1" + msgNotifyConfig);
                     ArrayList list6 = (ArrayList) this.argument;
