@@ -56,7 +56,7 @@ import app.ui.decoration.PlaybackSpeedListener;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.task.CallbackRunnable;
 import app.tasks.ActionEvent;
-import rx.SingleTask;
+import io.reactivex.rxjava3.core.Observable;
 import app.tasks.TaskRunnable;
 import app.device.ToastUtils;
 import app.listeners.ViewTouchListener;
@@ -447,7 +447,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         return;
                     }
                     ActionEvent loadScenes = new ActionEvent(transcriptionRequester, 2);
-                    new SingleTask(loadScenes, 0).subscribeOn(Schedulers.io()).subscribe(new SceneObserver(transcriptionRequester, 0));
+                    Observable.create(loadScenes).subscribeOn(Schedulers.io()).subscribe(new SceneObserver(transcriptionRequester, 0));
                     return;
                 }
                 break;
