@@ -122,4 +122,15 @@ public final class FileMover {
         }
         return new IntPair(stamp, stamp);
     }
+
+    /**
+     * Why a file an SDK saved cannot be used as output: "missing" when there is no such file,
+     * "empty" when it holds no bytes; "" when it can be used.
+     */
+    public static String validateOutput(File file) {
+        if (file == null || !file.isFile()) {
+            return "missing";
+        }
+        return file.length() > 0 ? "" : "empty";
+    }
 }
