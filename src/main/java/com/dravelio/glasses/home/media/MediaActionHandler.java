@@ -159,7 +159,7 @@ public final class MediaActionHandler
                 content.id = newId;
                 vm.contentLive.setValue(content);
                 vm.loadPrompterContents();
-                AppLog.logDebug("PrompterVm", "saveContent success: id = " + id + ", create=" + content.getCreateTime() + ", update=" + content.getUpdateTime());
+                AppLog.logDebug("PrompterVm", "saveContent success: id = " + id + ", create=" + content.getCreateTime() + ", update=" + content.getLastUsedTime());
                 return;
             }
             case 9: {
