@@ -285,10 +285,10 @@ public final class PrompterClickListener implements AudioState {
                         // Send flips between selecting all and unselecting all sessions based on
                         // the current state, and updates the label to match.
                         if (activity.allSelected) {
-                            ((ListItemBinding) activity.binding).selectAllText.setText(R.string.history_all_select);
+                            ((ListItemBinding) activity.binding).selectText.setText(R.string.history_all_select);
                             historyAdapter.getItems().forEach(new ConsumerUtils(3));
                         } else {
-                            ((ListItemBinding) activity.binding).selectAllText.setText(R.string.history_unselect);
+                            ((ListItemBinding) activity.binding).selectText.setText(R.string.history_unselect);
                             historyAdapter.getItems().forEach(new ConsumerUtils(2));
                         }
                         historyAdapter.notifyDataSetChanged();
