@@ -67,9 +67,9 @@ public final class InspirationSaveCallback implements app.func.Callback {
                         PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM InspirationRecord WHERE taskId = ?");
                         // A null taskId binds SQL NULL, and "taskId = ?" then matches no row.
                         if (taskId == null) {
-                            query.z(1);
+                            query.bindNull(1);
                         } else {
-                            query.h(1, taskId);
+                            query.bindString(1, taskId);
                         }
                         Single subscribeOnDbQueryObservable = io.reactivex.rxjava3.core.Single.fromCallable(new InspirationQueryTask(dao, query, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         InspirationSaveCallback saveCallback = new InspirationSaveCallback(client2, generation, resultData2, 1);
