@@ -90,7 +90,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             if (holder2 != null) {
                 Runnable_Reload runnable_Reload = new Runnable_Reload(holder2, 4);
                 int i = NavigationSearchActivity.requestCode;
-                holder2.activity.runAction(runnable_Reload);
+                holder2.activity.runWithoutSearch(runnable_Reload);
             }
         } else if (callbackId == 3) {
             NavigationSearchHolder holder3 = this.viewModel;
@@ -99,7 +99,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
                 String string = activity.getString(2132084311);
                 DispatchRunnable dispatchRunnable = new DispatchRunnable(14, holder3, string);
                 int i2 = NavigationSearchActivity.requestCode;
-                activity.runAction(dispatchRunnable);
+                activity.runWithoutSearch(dispatchRunnable);
             }
         } else if (callbackId == 4) {
             NavigationSearchHolder holder4 = this.viewModel;
@@ -170,7 +170,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
         }
         // hasHistory is read only when not searching, since searching hides the layout regardless.
         if ((j & 512) != 0) {
-            ObservableField observableField3 = searchCallbacks != null ? searchCallbacks.hasHistory : null;
+            ObservableField observableField3 = searchCallbacks != null ? searchCallbacks.hasResults : null;
             updateRegistration(2, observableField3);
             hidden = !ViewDataBinding.safeUnbox(observableField3 != null ? (Boolean) observableField3.mValue : null);
         } else {
