@@ -261,7 +261,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         break;
                     }
                     MediaBatchProcessor audioController = playRecordActivity.audioController;
-                    MediaPlayer mediaPlayer = (MediaPlayer) audioController.mediaPlayer;
+                    MediaPlayer mediaPlayer = (MediaPlayer) audioController.owner;
                     if (mediaPlayer != null) {
                         // This skips back 15 s, clamped at 0. At 9000 ms the player seeks to 0,
                         // and at 40000 ms it seeks to 25000. Nothing happens when the record is
@@ -287,12 +287,12 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         break;
                     }
                     MediaBatchProcessor audioController = playRecordActivity.audioController;
-                    MediaPlayer mediaPlayer = (MediaPlayer) audioController.mediaPlayer;
+                    MediaPlayer mediaPlayer = (MediaPlayer) audioController.owner;
                     if (mediaPlayer != null) {
                         // This skips forward 15 s, clamped to the duration. At 50000 ms of a 60000
                         // ms record, the player seeks to 60000, not 65000.
                         audioController.seekPlayer(Math.min(mediaPlayer.getCurrentPosition() + 15000,
-                                ((MediaPlayer) audioController.mediaPlayer).getDuration()));
+                                ((MediaPlayer) audioController.owner).getDuration()));
                         return;
                     }
                 }
