@@ -51,6 +51,8 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
     public CompositeDisposable scheduler = new CompositeDisposable();
     public ActivitySettingDebugBinding binding;
     public boolean logInProgress;
+    /** Whether a cancel of the device log download is under way (the log button stays on then). */
+    public boolean logCancelling;
     public boolean destroyed;
     public boolean wifiTransferActive;
     public boolean pendingLogRequest;
