@@ -18,7 +18,7 @@ import app.log.AppLog;
 import app.common.Logs;
 import app.glasses.GlassesManager;
 import app.util4.ImageBackupUtils;
-import app.parameters.EnhanceEngine;
+import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import app.reminder.StateNames;
@@ -98,11 +98,11 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                 httpClientBuilder.interceptors().add(new RetryInterceptor());
                 OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
-                EnhanceEngine enhanceEngine = new EnhanceEngine();
-                enhanceEngine.setBaseUrl("https://api.service.example");
-                enhanceEngine.client = httpClient;
-                ((ArrayList) enhanceEngine.adapters).add(RxJava3CallAdapterFactory.create());
-                ((ArrayList) enhanceEngine.adapters).add(GsonConverterFactory.create());
+                Retrofit.Builder enhanceEngine = new Retrofit.Builder();
+                enhanceEngine.baseUrl("https://api.service.example");
+                enhanceEngine.client(httpClient);
+                enhanceEngine.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
+                enhanceEngine.addConverterFactory(GsonConverterFactory.create());
                 this.target = (DeviceApi) enhanceEngine.build().create(DeviceApi.class);
                 break;
         }

@@ -30,7 +30,7 @@ import app.avi.util.CommonHelpers;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import app.web.ObjectWrapper;
-import app.parameters.EnhanceEngine;
+import retrofit2.Retrofit;
 import app.delegate.DelegateHolder;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
@@ -80,15 +80,15 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
     }
 
     public static AIApi createAiApi() {
-        EnhanceEngine engine = new EnhanceEngine();
+        Retrofit.Builder engine = new Retrofit.Builder();
         ObjectWrapper authentication = new ObjectWrapper(true);
-        engine.transport = authentication;
+        engine.callFactory(authentication);
         String[] localVoiceFirmwares = AiConfigHelper.localVoiceFirmwares;
-        engine.setConfig(AiConfigHolder.instance.getConfig());
+        engine.baseUrl(AiConfigHolder.instance.getConfig().getBaseUrl());
 
-        engine.addFilter(GsonConverterFactory.create());
+        engine.addConverterFactory(GsonConverterFactory.create());
         RxJava3CallAdapterFactory loggingInterceptor = RxJava3CallAdapterFactory.create();
-        ((ArrayList) engine.interceptors).add(loggingInterceptor);
+        engine.addCallAdapterFactory(loggingInterceptor);
 
         return (AIApi) engine.build().create(AIApi.class);
     }
