@@ -96,7 +96,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
         DeviceCache.videoFlag.observe(this, new CameraSettingObserver(
             this,
             1));
-        VideoStateHolder.holder.state.observe(this, new CameraSettingObserver(
+        VideoStateHolder.videoState.callbackHolder.observe(this, new CameraSettingObserver(
             this,
             2));
 
