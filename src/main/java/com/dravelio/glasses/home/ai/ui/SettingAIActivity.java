@@ -113,7 +113,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
         // Sets the initial draggable state from the view model's starting values.
         updateDragState();
         BleSessionHolder.instance.connectionState.observe(this, new SettingAIObserver(this, 0));
-        this.lifecycleObserver.networkState.observe(this, new SettingAIObserver(this, 1));
+        this.lifecycleObserver.internetState.observe(this, new SettingAIObserver(this, 1));
         viewModel.voiceDescription.addOnPropertyChangedCallback(new SpeedTextListener(this));
         viewModel.voiceDuration.addOnPropertyChangedCallback(new SettingAIBindingListener(this, 0));
         this.timbreViewModel.timbreResult.observe(this, new SettingAIObserver(this, 2));
