@@ -773,7 +773,7 @@ public final class VideoNormalizer implements ProgressCallback {
             String key = TaggedDelegate.prefixKey(canonicalPath);
             try {
                 JSONObject jSONObject = new JSONObject();
-                SharedPreferences sharedPreferences = (SharedPreferences) retryStore.getTarget();
+                SharedPreferences sharedPreferences = (SharedPreferences) retryStore.target;
                 String string = sharedPreferences.getString(key, "");
                 JSONObject previous = null;
                 if (!TextUtils.isEmpty(string)) {
