@@ -28,10 +28,10 @@ public class PermissionViewModel extends SessionViewModel implements DefaultLife
             "android.permission.READ_CONTACTS"
     };
     public final VersionedLiveData permissionHelper = new VersionedLiveData();
-    public final CompositeDisposable lifecycleHelper = new CompositeDisposable();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public final void onDestroy(LifecycleOwner source) {
-        this.lifecycleHelper.clear();
+        this.disposables.clear();
     }
 }
