@@ -317,7 +317,9 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                         phoneTranslationManager.drainStartTime = -1L;
                     }
                 }
-                phoneTranslationManager.ensureReady();
+                // The frame consumer starts before recording, as the glasses translation's
+                // activation starts it.
+                phoneTranslationManager.start();
                 phoneTranslationManager.startTts(phoneTranslationManager.client == null ? null : phoneTranslationManager.client::execute, i4);
                 return;
             }

@@ -1015,8 +1015,8 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
             synchronized (manager) {
                 // Rechecks that the client, operation generation, socket generation and
                 // playbackActive are all unchanged since the first locked block, and that the
-                // result is still bound to this exact trimmed session id. Only then are playback
-                // state cleared and TTS started.
+                // result is still bound to this exact trimmed session id. Only then are the frame
+                // consumer and TTS started.
                 if (manager.client == pipeline && manager.translating && operationGeneration == manager.sentenceGeneration && manager.playbackActive && manager.generation == resultGeneration) {
                     SampleBuffer session = manager.currentResult;
                     if (session.step == 3 && session.format == resultGeneration) {
@@ -1038,7 +1038,8 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                         sessionMatches = false;
                     }
                     if (sessionMatches && manager.currentResult.matchesFormat(resultGeneration, operationGeneration)) {
-                        manager.clearPlaybackState();
+                        // The frame consumer starts before recording.
+                        manager.start();
                         manager.startTts(pipeline == null ? null : pipeline::execute, operationGeneration);
                         break capture;
                     }
