@@ -12,6 +12,7 @@ import app.translation.TranslationConfig;
 
 import holder.LongHolder;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +33,8 @@ import app.db.dao.BatchCallback;
 import app.language.LanguageIndex;
 
 import app.log.AppLog;
+
+import app.permission.PermissionUtils;
 
 import app.task.AiRuntime;
 
@@ -137,6 +140,14 @@ public final class TranslationRequester2 {
         helper.sendTranslateState(TranslateStatus.TranslateState.TranslateStart);
         session.startTranslation();
         state = STATE_TRANSLATING;
+    }
+
+    /**
+     * Whether a translation can start at once: the microphone permission is granted (the start
+     * screen asks for it first otherwise).
+     */
+    public final boolean isAvailable() {
+        return PermissionUtils.hasPermission(new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     public final boolean isTranslating() {

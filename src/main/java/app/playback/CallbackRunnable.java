@@ -47,9 +47,10 @@ public final class CallbackRunnable implements Runnable {
         Object object = this.arg;
         // Each kind carries a different target type in arg.
         switch (kind) {
-            // Any kind outside 0 to 4 is treated as a translation result.
+            // Any kind outside 0 to 4 (5 as posted) is a translation stop run again on the main
+            // thread, flag being its silent argument.
             default: {
-                ((TranslationRequester2) object).handleResult(flag);
+                ((TranslationRequester2) object).stop(flag);
                 return;
             }
             case 4: {
