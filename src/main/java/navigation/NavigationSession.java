@@ -39,6 +39,8 @@ public final class NavigationSession {
     public volatile boolean rerouteRequested = false;
     public volatile boolean warned = false;
     public volatile boolean active = true;
+    /** The navigation screen's sound switch, kept in step with its view model and coordinator. */
+    public volatile boolean optionEnabled;
 
     public NavigationSession(LocationSource locationsource) {
         this.host = locationsource;
