@@ -37,7 +37,6 @@ import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartHolde
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 import com.dravelio.glasses.home.media.MediaActivity;
-import com.dravelio.glasses.home.media.videobuilder.IndexedItem;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderSelectActivity;
 import com.dravelio.glasses.home.setting.SettingAiRecognitionLanguageActivity;
 import com.dravelio.glasses.home.setting.SettingCameraActivity;
@@ -332,13 +331,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                     return;
                 }
                 ArrayList arrayList = videoBuilderSelectActivity.selectedItems;
-                // At most 10 items can be selected. size is the number of slots left, so with 7
-                // already selected the picker allows 3 more.
+                // At most 10 items can be selected; the picker's result keeps only the slots left,
+                // so with 7 already selected 3 more are taken.
                 if (arrayList.size() >= 10) {
                     Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(((Integer) Integer.valueOf((int) R.string.max_images_1)).intValue(), 10), 0).show();
                     return;
                 }
-                int size = 10 - arrayList.size();
                 ActivityResultContracts.PickVisualMedia.VisualMediaType mediaFilter = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
                 // Tabs 1 and 2 narrow the filter. Every other tab position keeps the all-media
                 // filter.
@@ -350,7 +348,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 PickVisualMediaRequest mediaItem = new PickVisualMediaRequest.Builder().setMediaType(mediaFilter).build();
                 videoBuilderSelectActivity.pendingFlag = true;
-                videoBuilderSelectActivity.imageLauncher.launch(new IndexedItem(mediaItem, size));
+                videoBuilderSelectActivity.imageLauncher.launch(mediaItem);
                 return;
             case 19:
                 LanguagePickerDialog languagePickerDialog = (LanguagePickerDialog) this.target;

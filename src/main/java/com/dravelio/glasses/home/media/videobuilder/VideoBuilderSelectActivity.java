@@ -28,7 +28,6 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.b0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -249,7 +248,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         // Result launchers must be registered before the activity reaches STARTED, so this has to
         // stay in initialization.
         this.videoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SelectActivityCallbacks(this, 5));
-        this.imageLauncher = registerForActivityResult(new b0_2(1), new SelectActivityCallbacks(this, 7));
+        this.imageLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(10), new SelectActivityCallbacks(this, 7));
         TabLayout allTabLayout = ((MediaLibraryBinding) this.binding).tabLayout;
         // Tabs are added in the order All, Images, Videos, giving them positions 0, 1 and 2.
         TabLayout.Tab allTab = allTabLayout.newTab();
