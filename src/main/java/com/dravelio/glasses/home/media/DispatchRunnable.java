@@ -288,7 +288,7 @@ public final class DispatchRunnable implements Runnable {
                 String info = MediaFileDownloader.threadInfo();
                 CommonHelpers.logVerbose("MediaFileDownloader onSuccess callback dispatched after files callback, session=" + sessionId + ", thread=" + info);
                 try {
-                    MediaFileDownloader._finish(downloader, downloadSession);
+                    MediaFileDownloader.finishSuccess(downloader, downloadSession);
                 } finally {
                     String sessionId_1 = MediaFileDownloader.sessionId(downloadSession);
                     long durationMs = SystemClock.elapsedRealtime() - startedAt_1;
@@ -325,20 +325,20 @@ public final class DispatchRunnable implements Runnable {
                 NavigationSearchRef ref = (NavigationSearchRef) this.payload;
                 final NavigationHistoryBean item_1 = (NavigationHistoryBean) this.argument;
                 final NavigationSearchActivity activity = ref.activity;
-                NavViewModel model = activity.viewModel;
-                NavigationSearchActivity.SearchCallbacks search = activity.searchCallbacks;
-                final boolean origin = activity.selectingOrigin;
+                NavViewModel model = activity.navViewModel;
+                NavigationSearchActivity.SearchCallbacks search = activity.viewModel;
+                final boolean origin = activity.originFocused;
                 NavCoordinator controller_1 = (NavCoordinator) DelegateHolder.getInstance().delegate;
                 // In origin mode only the origin text and coordinates change. A destination
                 // waypoint is created only in destination mode, and only when the history entry
                 // has a location.
                 if (origin) {
-                    search.originText.set(item_1.getName());
+                    search.primaryInput.set(item_1.getName());
                     if (item_1.hasLocation()) {
                         controller_1.setOrigin(item_1.getLat(), item_1.getLng());
                     }
                 } else {
-                    search.destinationText.set(item_1.getName());
+                    search.secondaryInput.set(item_1.getName());
                     if (item_1.hasLocation()) {
                         Waypoint poi = new Waypoint(
                                 String.valueOf(item_1.getId()),
@@ -356,10 +356,10 @@ public final class DispatchRunnable implements Runnable {
                 // This also happens after picking an origin, if a destination waypoint was chosen
                 // before.
                 if (searchActivity.coordinator.selectedWaypoint != null) {
-                    String destination = (String) searchActivity.searchCallbacks.destinationText.value;
+                    String destination = (String) searchActivity.viewModel.secondaryInput.mValue;
                     if (destination != null && !destination.trim().isEmpty()) {
-                        searchActivity.routeRequested = true;
-                        searchActivity.searchCallbacks.routing.set(true);
+                        searchActivity.showingRoutes = true;
+                        searchActivity.viewModel.progressVisible.set(true);
                         NavCoordinator coordinator = searchActivity.coordinator;
                         if (coordinator.selectedWaypoint != null) {
                             String text = coordinator.selectedWaypoint.address;
@@ -379,22 +379,22 @@ public final class DispatchRunnable implements Runnable {
                 NavigationSearchHolder holder = (NavigationSearchHolder) this.payload;
                 String text = (String) this.argument;
                 NavigationSearchActivity activity_1 = holder.activity;
-                if (activity_1.selectingDestination) {
-                    String current = (String) activity_1.searchCallbacks.originText.value;
+                if (activity_1.destinationFocused) {
+                    String current = (String) activity_1.viewModel.primaryInput.mValue;
                     // A text equal to the other end of the route is refused with a toast and not
                     // stored, so origin and destination never hold the same place through this
                     // path.
-                    if (NavigationSearchActivity.isSameLocation(text, current)) {
+                    if (NavigationSearchActivity.isSameNormalized(text, current)) {
                         ToastUtils.show(activity_1, 2132084303);
                     } else {
-                        activity_1.searchCallbacks.destinationText.set(text);
+                        activity_1.viewModel.secondaryInput.set(text);
                     }
                 } else {
-                    String current_1 = (String) activity_1.searchCallbacks.destinationText.value;
-                    if (NavigationSearchActivity.isSameLocation(text, current_1)) {
+                    String current_1 = (String) activity_1.viewModel.secondaryInput.mValue;
+                    if (NavigationSearchActivity.isSameNormalized(text, current_1)) {
                         ToastUtils.show(activity_1, 2132084303);
                     } else {
-                        activity_1.searchCallbacks.originText.set(text);
+                        activity_1.viewModel.primaryInput.set(text);
                     }
                 }
                 break;
