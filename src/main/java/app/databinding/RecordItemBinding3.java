@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.MediaUtils;
+import app.media.util.MediaUtils;
 import remote.BindingAdapters;
 import app.ui.decoration.AudioState;
 import com.dravelio.glasses.R;
