@@ -59,7 +59,7 @@ import app.galroza.PrompterFiles
 import app.galroza.PrompterSessionState
 import app.galroza.FileImportError
 
-import app.database.DatabaseProvider
+import db.migrations.MigrationConstants
 import app.db.dao.PrompterContentQueryTask
 
 import app.media.util.MediaUtils
@@ -453,7 +453,7 @@ open class PrompterEditActivity : BaseActivity() {
         val manager = ServiceHolder.sharedManager
         val idCounter: AtomicLong = ValidationJob.nextId
         val callbacks = DeviceCallbacks("PrompterEditActivity", 11)
-        callbacks.callback = PrompterEditActionTask(this, 2)
+        callbacks.onPass = PrompterEditActionTask(this, 2)
         // When the status handler takes over, the duplicate-title check and the save do not run
         // here.
         if (manager.tryHandleLocalStatus(this, this, ValidationJob(callbacks))) {
@@ -543,7 +543,7 @@ open class PrompterEditActivity : BaseActivity() {
                 AppLog.logError("PrompterVm", "updateContent: invalid content")
             } else {
                 val existing =
-                    (DatabaseProvider.instance.database as AppDatabase).prompterContentDao().getById(updated.id)
+                    (MigrationConstants.DEFAULT_SPEC.database as AppDatabase).prompterContentDao().getById(updated.id)
                 val merger = ContentMerger(updated, 0)
                 val mergeStep = existing.flatMapCompletable { merger.apply(it) as io.reactivex.rxjava3.core.CompletableSource }
                 val flatMapper = MediaTaskCallback(27)
@@ -635,7 +635,7 @@ open class PrompterEditActivity : BaseActivity() {
         }
         val newContent = PrompterContent(newTitle, content)
         newContent.languageCode = languageCode
-        val dao = (DatabaseProvider.instance.database as AppDatabase).prompterContentDao()
+        val dao = (MigrationConstants.DEFAULT_SPEC.database as AppDatabase).prompterContentDao()
         // Only positive stamp ids are collected, matching the "> 0" checks used for stamp ids
         // elsewhere.
         val query = PooledQuery.obtain(0, "SELECT fileStampId FROM PrompterContent WHERE fileStampId > 0")
