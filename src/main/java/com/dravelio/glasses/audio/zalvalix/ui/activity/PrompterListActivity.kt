@@ -9,13 +9,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.activity.LoaderBaseActivity
 import app.binding.BleSessionHolder
-import callbacks.SelectionCallback
+import ai.settings.binding.SettingAIBindingListener
+import app.ai.history.MultiEventObserver
+import app.binding3.ObservableInt
 import gallalin.MemoryUtils
 import com.dravelio.base.db.bean.PrompterContent
 import app.binding3.ObservableArrayList
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo
-import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils
 import app.databinding.ActivityDetailBinding
 import app.media2.TaggedDelegate
 import layout.LayoutSpec
@@ -23,7 +24,6 @@ import app.prompter.PrompterAdapter
 import app.listeners.BackPressedCallback
 import app.log.AppLog
 
-import observers.RetryGateObserver
 import app.lorromex.PlaybackStateHolder
 import app.prefs2.PrefsHolder
 import prompter.PrompterListVm
@@ -43,18 +43,23 @@ import app.prompter.ui.PrompterListObserver
  */
 class PrompterListActivity : LoaderBaseActivity() {
 
-    lateinit var listBinding: ActivityDetailBinding
+    lateinit var binding: ActivityDetailBinding
     lateinit var viewModel: PrompterListVm
     lateinit var adapter: PrompterAdapter
     lateinit var importLauncher: ActivityResultLauncher<*>
 
     // 待消费的眼镜播放状态，列表加载完成后处理。
+    @JvmField
     var pendingGlassState: TelePlayStateInfo? = null
     // 已恢复激活角标时对应的眼镜状态。
+    @JvmField
     var parkedGlassState: TelePlayStateInfo? = null
-    var listMode = 0
+    /** The glasses' active content id, as the session reports it. */
+    @JvmField
+    var reservedInt = 0
     /** 当前页是否处于前台；只有前台才允许触发 SYNC ALL。 */
-    var isResumed = false
+    @JvmField
+    var resumed = false
     val menuCallback = PrompterClickListener(this, 2)
 
     override fun getLoaderConfig(): LayoutSpec {
@@ -68,12 +73,12 @@ class PrompterListActivity : LoaderBaseActivity() {
         }
 
     override fun onSetupContent() {
-        listBinding = loaderManager as ActivityDetailBinding
+        binding = loaderManager as ActivityDetailBinding
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 6))
         importLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ImportResultCallback(this))
         adapter = PrompterAdapter()
-        listBinding.listView.layoutManager = LinearLayoutManager(this)
-        listBinding.listView.adapter = adapter
+        binding.listView.layoutManager = LinearLayoutManager(this)
+        binding.listView.adapter = adapter
         // The rows' click and long-click handlers reach this screen through the listener's target.
         adapter.listener = TaggedDelegate(this, 15)
 
@@ -91,10 +96,11 @@ class PrompterListActivity : LoaderBaseActivity() {
         PrompterSessionState.INSTANCE.pendingStampId.observe(this, PrompterListObserver(this, 9))
         BleSessionHolder.connection.connectionState.observe(this, PrompterListObserver(this, 0))
         viewModel.teleInfo.observe(this, PrompterListObserver(this, 1))
-        viewModel.repository.changeNotifier.addCallback(SelectionCallback(this, 2))
+        // The selected count's label follows the count.
+        (viewModel.contentState.selectedCount as ObservableInt).addOnPropertyChangedCallback(SettingAIBindingListener(this, 2))
         viewModel.loadingState.observe(this, PrompterListObserver(this, 2))
         TeleDeleteCoordinator.INSTANCE.deleteRetryGate.observe(this, PrompterListObserver(this, 3))
-        TeleDeleteCoordinator.INSTANCE.overwriteRetryGate.observe(this, RetryGateObserver(3))
+        TeleDeleteCoordinator.INSTANCE.overwriteRetryGate.observe(this, MultiEventObserver(3))
 
         // 首次打开时展示使用引导。
         val store = PrefsHolder.prefs
@@ -121,7 +127,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         super.onResume()
         // This is set before the reconnect confirm starts so that a sync triggered by the reply
         // can pass the foreground check.
-        isResumed = true
+        resumed = true
         if (BleSessionHolder.connection.isConnected()) {
             beginReconnectStateConfirm()
         }
@@ -130,7 +136,7 @@ class PrompterListActivity : LoaderBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        isResumed = false
+        resumed = false
         // Clearing this on pause means an unanswered sync query cannot block the next sync after
         // resume.
         viewModel.syncActive = false
@@ -165,16 +171,10 @@ class PrompterListActivity : LoaderBaseActivity() {
                 } else if (TextUtils.isEmpty(sharedText!!.trim())) {
                     importError.setValue(FileImportError.EMPTY)
                 } else {
-                    val extractedTitle = MediaStabilizeUtils.extractTitle(null, sharedText)
+                    // The title is the text's preview title, as for a title typed in the editor.
+                    val extractedTitle = PrompterFiles.previewTitle(sharedText)
                     val languageCode = MemoryUtils.detectLanguageTag(sharedText)
-                    val content = PrompterContent(
-                        if (TextUtils.isEmpty(extractedTitle)) {
-                            MediaStabilizeUtils.buildFallbackTitle(sharedText)
-                        } else {
-                            extractedTitle
-                        },
-                        sharedText
-                    )
+                    val content = PrompterContent(extractedTitle, sharedText)
                     // id 0 is the same content id that openImportDraft passes in extra_content_id.
                     content.id = 0
                     content.languageCode = languageCode
@@ -195,6 +195,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         intent.removeExtra(Intent.EXTRA_TEXT)
     }
 
+    @JvmName("applyPendingGlassState")
     fun applyPendingGlassStateIfNeeded() {
         val info = pendingGlassState ?: return
         val vm = viewModel
@@ -219,7 +220,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         } else {
             null
         }
-        val hasPlaybackSession = PlaybackStateHolder.isAttached()
+        val hasPlaybackSession = PlaybackStateHolder.INSTANCE.isAttached()
         if (awaitingReconnectConfirm) {
             when {
                 isFileStateValid && matchedContent != null -> {
@@ -257,7 +258,7 @@ class PrompterListActivity : LoaderBaseActivity() {
                     )
                     parkedGlassState = null
                     PrompterSessionState.INSTANCE.clearPendingStampId()
-                    PlaybackStateHolder.reset()
+                    PlaybackStateHolder.INSTANCE.reset()
                     PrompterSessionState.INSTANCE.reset()
                 }
 
@@ -343,7 +344,7 @@ class PrompterListActivity : LoaderBaseActivity() {
     fun syncAllToGlass() {
         // Syncing needs the page in the foreground, a connection, no reconnect confirm in flight,
         // and a loaded list. It does nothing otherwise.
-        if (!isResumed) {
+        if (!resumed) {
             return
         }
         val connection = BleSessionHolder.connection
