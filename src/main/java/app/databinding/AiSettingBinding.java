@@ -504,7 +504,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                             fragment.popupMenu.dismiss();
                             break;
                         } else {
-                            List cosplayList = (List) fragment.historyViewModel.items.get();
+                            List cosplayList = (List) fragment.historyViewModel.cosplayResult.getValue();
                             // A null or empty list opens nothing. Instead the click logs and
                             // refreshes the history view model.
                             if (cosplayList != null && !cosplayList.isEmpty()) {
