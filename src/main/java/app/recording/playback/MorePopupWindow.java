@@ -26,11 +26,11 @@ public final class MorePopupWindow extends PopupWindow {
     public void dismiss() {
         switch (this.kind) {
             case 0: {
-                // When anchor is a holder, the icon is reset before closing. When it is null, only
+                // When anchor is a holder, the speed chooser icon (playIconRes) is reset before closing. When it is null, only
                 // the window is dismissed.
                 PlaybackControllerHolder holder = (PlaybackControllerHolder) this.anchor;
                 if (holder != null) {
-                    holder.controller.activity.viewModel.iconHolder.setIcon(2131232662);
+                    holder.controller.activity.viewModel.playIconRes.set(2131232662);
                 }
                 super.dismiss();
                 break;
