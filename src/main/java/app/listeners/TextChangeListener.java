@@ -42,11 +42,11 @@ public final class TextChangeListener implements TextWatcher {
                 if (text != null && text.getBytes(StandardCharsets.UTF_8).length > 61440L) {
                     activity.showToast(activity.getString(2132084540));
                 }
-                View input = activity.binding.input;
+                View input = activity.binding.inputOne;
                 // Removing the pending callback before posting means only the last edit within 500
-                // ms runs titleWatcher.
-                input.removeCallbacks(activity.titleWatcher);
-                activity.binding.input.postDelayed(activity.titleWatcher, 500L);
+                // ms runs the content's language check (DispatchRunnable kind 4).
+                input.removeCallbacks(activity.getDispatchRunnable());
+                activity.binding.inputOne.postDelayed(activity.getDispatchRunnable(), 500L);
                 return;
         }
     }
