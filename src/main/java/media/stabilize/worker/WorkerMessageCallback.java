@@ -102,7 +102,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                         bundle.putInt("worker_pid", android.os.Process.myPid());
                         // The pid is sent before the job starts, so the client knows it even if
                         // the job crashes the process.
-                        AllwinnerStabilizeService.sendReply(messenger, 2, bundle);
+                        AllwinnerStabilizeService.sendResult(messenger, 2, bundle);
                         service.executor.execute(new DispatchTask(service, data, messenger, 15));
                     }
                 }
@@ -116,7 +116,7 @@ public final class WorkerMessageCallback implements Handler.Callback {
                     if (messenger != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("worker_pid", android.os.Process.myPid());
-                        FfmpegWorkerService.sendReply(messenger, 2, bundle);
+                        FfmpegWorkerService.sendResult(messenger, 2, bundle);
                         service.executor.execute(new DispatchRunnable(service, data, messenger));
                     }
                 }
