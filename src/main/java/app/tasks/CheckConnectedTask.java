@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 
 import app.audio.convert.RecordAudioConvertCoordinator;
@@ -30,6 +31,8 @@ import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActi
  * Kind 26: the teleprompter delete queue's next tick (TeleDeleteCoordinator.processDeleteQueue).
  * Kind 2: a device config or banner request failed (device.config.ErrorConsumer); the error is
  * logged and the config already shown stays.
+ * Kind 19: an image-editor tool row just (re)filled; once laid out, its horizontal scroll view
+ * shows the row from its start (the right end in a right-to-left layout).
  */
 public final class CheckConnectedTask implements Runnable {
     public final Object target;
@@ -65,6 +68,15 @@ public final class CheckConnectedTask implements Runnable {
         }
         if (this.kind == 6) {
             ((InspirationSelectImageActivity) this.target).binding.styleList.setVisibility(View.GONE);
+            return;
+        }
+        if (this.kind == 19) {
+            View row = (View) this.target;
+            if (row.getParent() instanceof HorizontalScrollView) {
+                HorizontalScrollView scroll = (HorizontalScrollView) row.getParent();
+                boolean rtl = scroll.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+                scroll.scrollTo(rtl ? Math.max(0, row.getWidth() - scroll.getWidth()) : 0, 0);
+            }
             return;
         }
         if (this.kind == 23) {

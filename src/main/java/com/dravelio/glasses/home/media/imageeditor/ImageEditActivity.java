@@ -12,7 +12,7 @@ import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
 import app.glasses.GlassesManager;
 import editing.EditParams;
-import ui.CheckConnectedTask;
+import app.tasks.CheckConnectedTask;
 import androidx.core.content.ContextCompat;
 import enums.ActionKind;
 import com.dravelio.glasses.home.media.DispatchRunnable;
