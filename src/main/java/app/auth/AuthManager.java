@@ -19,7 +19,7 @@ import app.format.LogFormatter;
 import app.prefs2.PrefsHolder;
 
 import app.task.AiConfig;
-import app.task.AiSessionController;
+import app.task.AiRuntime;
 
 import auth.AuthParams;
 import auth.AuthRequest;
@@ -187,16 +187,17 @@ public final class AuthManager {
                 // Client and repository state are read and changed under AuthParams.lock, and the
                 // token request runs after the lock is released.
                 synchronized (AuthParams.lock) {
-                    AiConfig config = AiSessionController.runtime.config;
+                    AiConfig config = AiRuntime.controller.config;
                     client.bizCodeEnabled = !info.isBizCodeExplicit();
                     LinkedHashMap params = new LinkedHashMap<>(AuthParams.buildAuthParams(info));
                     // Without an explicit business code the product type decides it
                     if (client.bizCodeEnabled) {
-                        params.put("biz_code", config.arGlasses ? "ar_glasses" : "ai_glasses");
+                        params.put("biz_code", config.active ? "ar_glasses" : "ai_glasses");
                     }
                     AuthRepository repository = client.authStore;
-                    AuthRequest previous = (AuthRequest) repository.current;
-                    request = repository.buildRequest(params, config.getLocale(), config.region);
+                    AuthRequest previous = (AuthRequest) repository.request;
+                    repository.update(params, config.getBaseUrl(), config.aesKey);
+                    request = (AuthRequest) repository.request;
                     // The background task is queued only when there is no earlier request or its
                     // version differs.
                     if (previous == null || previous.version != request.version) {
@@ -212,7 +213,7 @@ public final class AuthManager {
                     client.notifyListeners();
                     AuthRepository currentRepository = client.authStore;
                     // elapsedRealtime keeps counting through sleep and ignores wall-clock changes.
-                    stale = currentRepository.isStale(SystemClock.elapsedRealtime());
+                    stale = !currentRepository.hasValidToken(SystemClock.elapsedRealtime());
                 }
                 client.authenticateAsync(request, null, new AuthResultCallback(client, stale, request));
             } else {
