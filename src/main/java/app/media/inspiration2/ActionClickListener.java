@@ -52,10 +52,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 final NavigationSearchActivity navigationSearchActivity = navSearchCallback.activity;
                 // Outside origin picking, the tapped place becomes the destination and the route
                 // for this row index is selected.
-                if (!navigationSearchActivity.awaitingOrigin) {
+                if (!navigationSearchActivity.originFocused) {
                     navigationSearchActivity.showingRoutes = true;
-                    navigationSearchActivity.viewModel.loading.setValue(Boolean.TRUE);
-                    navigationSearchActivity.applyWaypoint(waypoint);
+                    navigationSearchActivity.viewModel.progressVisible.set(Boolean.TRUE);
+                    navigationSearchActivity.saveHistory(waypoint);
                     navigationSearchActivity.coordinator.selectRoute(position);
                     return;
                 }
@@ -63,24 +63,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 // this string, the tapped place becomes the origin and search resumes. If it
                 // matches, the place becomes the destination and the stored origin is used.
                 String string = navigationSearchActivity.getString(2132084311);
-                if (!string.equals(navigationSearchActivity.viewModel.query.text)) {
+                if (!string.equals(navigationSearchActivity.viewModel.primaryInput.mValue)) {
                     navigationSearchActivity.coordinator.setOrigin(waypoint.latitude, waypoint.longitude);
-                    navigationSearchActivity.runOnUi(new SearchQueryRunnable(navigationSearchActivity, waypoint, 1));
-                    navigationSearchActivity.viewModel.overlay.setValue(Boolean.FALSE);
-                    navigationSearchActivity.viewModel.loading.setValue(Boolean.FALSE);
+                    navigationSearchActivity.runWithoutSearch(new SearchQueryRunnable(navigationSearchActivity, waypoint, 1));
+                    navigationSearchActivity.viewModel.emptyVisible.set(Boolean.FALSE);
+                    navigationSearchActivity.viewModel.progressVisible.set(Boolean.FALSE);
                     // Swap adapters only when needed, since setAdapter discards the list's current
                     // view holders.
-                    if (navigationSearchActivity.binding.recyclerView.getAdapter() != navigationSearchActivity.searchAdapter) {
-                        navigationSearchActivity.binding.recyclerView.setAdapter(navigationSearchActivity.searchAdapter);
+                    if (navigationSearchActivity.binding.list.getAdapter() != navigationSearchActivity.searchAdapter) {
+                        navigationSearchActivity.binding.list.setAdapter(navigationSearchActivity.searchAdapter);
                     }
-                    navigationSearchActivity.awaitingOrigin = false;
+                    navigationSearchActivity.originFocused = false;
                     return;
                 }
-                navigationSearchActivity.runOnUi(new SearchQueryRunnable(navigationSearchActivity, waypoint, 0));
-                navigationSearchActivity.awaitingOrigin = false;
+                navigationSearchActivity.runWithoutSearch(new SearchQueryRunnable(navigationSearchActivity, waypoint, 0));
+                navigationSearchActivity.originFocused = false;
                 navigationSearchActivity.showingRoutes = true;
-                navigationSearchActivity.viewModel.loading.setValue(Boolean.TRUE);
-                navigationSearchActivity.applyWaypoint(waypoint);
+                navigationSearchActivity.viewModel.progressVisible.set(Boolean.TRUE);
+                navigationSearchActivity.saveHistory(waypoint);
                 final NavCoordinator coordinator = navigationSearchActivity.coordinator;
                 // Read the stored origin before setOrigin below overwrites it with the tapped
                 // place. The synthetic waypoint must keep the earlier origin.
