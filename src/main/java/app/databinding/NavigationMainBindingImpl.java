@@ -256,9 +256,9 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                 NavigationMainRef handler = this.handler;
                 if (handler != null) {
                     NavigationMainActivity activity = handler.activity;
-                    // If the activity consumes back itself, the screen stays open. Otherwise it
+                    // Back is held while navigation is active (as the back callback holds it). Otherwise it
                     // finishes.
-                    if (activity.handleBack()) {
+                    if (activity.isNavigationActive()) {
                         break;
                     }
                     activity.finish();
@@ -301,7 +301,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     if (!connected) {
                         AppLog.logWarnDefault("navMain, GO blocked, device disconnected");
                         ToastUtils.showToast(activity, 2132084270);
-                        activity.onDeviceDisconnected();
+                        activity.updateStartButton();
                         return;
                     }
                     if (!activity.handleLocationResult(true)) {
@@ -366,18 +366,18 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     if (simulator == null) {
                         break;
                     }
-                    // A paused simulator resumes only if location is available. refreshSimulation
+                    // A paused simulator resumes only if location is available. updateRecenterButton
                     // runs on every path, so the UI matches the simulator state.
                     if (simulator.paused) {
                         if (!handler.activity.handleLocationResult(true)) {
-                            handler.activity.refreshSimulation();
+                            handler.activity.updateRecenterButton();
                             return;
                         }
                         simulator.resume();
                     } else {
                         simulator.pause();
                     }
-                    handler.activity.refreshSimulation();
+                    handler.activity.updateRecenterButton();
                     return;
                 }
                 break;
