@@ -23,7 +23,6 @@ import lut.AuthExecutor;
 import app.notify.FailureNotifier;
 import okhttp3.Request;
 import okhttp3.internal.connection.RealCall;
-import app.json.JsonParser;
 import app.avi.util.CommonHelpers;
 import app.text.StringUtils;
 import json.JsonUtils;
@@ -413,7 +412,7 @@ public final class AuthManager {
                     if (body == null) {
                         info = null;
                     } else {
-                        info = (AuthResultInfo) new JsonParser().fromJson(AuthResultInfo.class, body.string());
+                        info = (AuthResultInfo) JsonUtils.fromJson(AuthResultInfo.class, body.string());
                     }
                     String serverCode = info == null ? null : info.getCode();
                     // A server code that is not 1–40 chars of A–Z, 0–9 or _ is discarded, so only
@@ -513,9 +512,8 @@ public final class AuthManager {
                     if (body == null) {
                         info = null;
                     } else {
-                        JsonParser parser = new JsonParser();
                         String text = body.string();
-                        info = (AuthResultInfo) parser.fromJson(AuthResultInfo.class, text);
+                        info = (AuthResultInfo) JsonUtils.fromJson(AuthResultInfo.class, text);
                     }
                     String serverCode = info == null ? null : info.getCode();
                     if (serverCode == null || !serverCode.matches("[A-Z0-9_]{1,40}")) {

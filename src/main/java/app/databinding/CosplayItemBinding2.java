@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ai.history.AiHistoryFragment;
 import app.ai.history.ViewModelHolder;
-import app.analytics.Analytics;
+import app.util4.ImageCropUtil;
 import app.binding3.MediaUtils;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
@@ -135,7 +135,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
             Bundle params = new Bundle();
             params.putString("role_code", item.getCode());
             params.putString("role_name", item.getName());
-            Analytics.logEvent(params, "ai_character_select");
+            ImageCropUtil.logAnalyticsEvent(params, "ai_character_select");
 
             AppLog.logTrace("AIHistoryFragment, cosplayList onItemSelected, cosplay = " + item.getName());
             CosplayItemBean cosplay = MediaUtils.getCosplayInfo();

@@ -1,6 +1,5 @@
 package app.inspiration;
 
-import app.errors.ErrorLog;
 import app.log.AppLog;
 import app.viewmodel.InspirationListener;
 
@@ -30,7 +29,7 @@ public final class InspirationResultCallback implements app.func.Callback {
                 long requestId2 = this.requestId;
                 InspirationClient client2 = this.client;
                 if (client2.isCurrentGeneration(requestId2)) {
-                    ErrorLog.logError(throwable, new StringBuilder("InspirationClient inspiration imageUrl update failure, error msg = "));
+                    AppLog.logTrace("InspirationClient inspiration imageUrl update failure, error msg = " + throwable.getMessage());
                     throwable.getMessage();
                     client2.listener.getClass();
                     client2.stopPolling();
@@ -56,7 +55,7 @@ public final class InspirationResultCallback implements app.func.Callback {
                 long requestId4 = this.requestId;
                 InspirationClient client4 = this.client;
                 if (client4.isCurrentGeneration(requestId4)) {
-                    ErrorLog.logError(th, new StringBuilder("InspirationClient inspiration record save failure, error msg = "));
+                    AppLog.logTrace("InspirationClient inspiration record save failure, error msg = " + th.getMessage());
                     String message = th.getMessage();
                     InspirationListener inspirationListener = client4.listener;
                     inspirationListener.viewModel.getClass();

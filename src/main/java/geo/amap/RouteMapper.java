@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Single;
 
-import app.singles.ListSource;
+import io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn;
 
 import app.func.Mapper;
 
@@ -43,7 +43,7 @@ public final class RouteMapper implements Mapper {
         double destLng = this.destLng;
         // A separate route request is built for each mode and run on the main-thread scheduler.
         Single stream = Single.create(new RouteEmitter(amapRouteProvider, originLat, originLng, destLat, destLng, travelMode)).subscribeOn(AndroidSchedulers.mainThread());
-        // The empty list is handed to ListSource as the item alongside the stream.
-        return new ListSource(stream, null, Objects.requireNonNull(Collections.emptyList(), "item is null"));
+        // A failed request yields the empty list instead.
+        return new SingleOnErrorReturn(stream, null, Objects.requireNonNull(Collections.emptyList(), "item is null"));
     }
 }

@@ -17,7 +17,7 @@ import app.db.dao.ZipAudioHolder;
 import app.dialog.DialogAction;
 import app.dispatch.TaskDispatcher;
 import app.tasks.ActionEvent;
-import app.viewholder.ItemViewHolder;
+import holder.ItemViewHolder;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.glasses.audio.recording.bean.Record;
