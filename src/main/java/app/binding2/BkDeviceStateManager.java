@@ -20,7 +20,7 @@ import com.dravelio.glasses.conn.protos.RunningStatus;
 import app.avi.util.CommonHelpers;
 import app.command.Command;
 import app.command.Packet;
-import app.config.FtpSettings;
+import gallalin.ExecutorTask;
 import app.enhance.StateNames;
 import app.p2p.P2pAddressSession;
 import app.p2p.SessionHolder;
@@ -67,7 +67,7 @@ public final class BkDeviceStateManager {
     public TaskRunnable mediaFileCallback;
     public boolean realtimeAudio;
     public boolean translating;
-    public final FtpSettings timeoutPolicy;
+    public final ExecutorTask timeoutPolicy;
     public OpusDecoderHolder timeoutHandle;
     public volatile CRPAIMemoryReminderTriggerListener gallaLinReminderListener;
     /**
@@ -83,7 +83,7 @@ public final class BkDeviceStateManager {
     public volatile boolean bindingEventsEnabled;
 
     public BkDeviceStateManager(final DeviceCallbackRegistry connection, final CallbackRunner dispatcher) {
-        this.timeoutPolicy = new FtpSettings(24);
+        this.timeoutPolicy = new ExecutorTask(4);
         this.connection = connection;
         this.dispatcher = dispatcher;
     }
