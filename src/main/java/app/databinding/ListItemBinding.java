@@ -22,10 +22,10 @@ public abstract class ListItemBinding extends ViewDataBinding {
     public final RecyclerView list;
     public final TextView titleText;
     public final TextView subtitleText;
-    public final TextView thirdText;
-    public final TextView fourthText;
+    public final TextView selectAllText;
+    public final TextView selectText;
 
-    public ListItemBinding(DataBindingComponent bindingComponent, View root, ImageView iconPrimary, ImageView iconSecondary, RecyclerView list, TextView titleText, TextView subtitleText, TextView thirdText, TextView fourthText) {
+    public ListItemBinding(DataBindingComponent bindingComponent, View root, ImageView iconPrimary, ImageView iconSecondary, RecyclerView list, TextView titleText, TextView subtitleText, TextView selectAllText, TextView selectText) {
         // Items shown in the list must be set through setItem and setSelected, which subclasses
         // implement.
         super(0, root, bindingComponent);
@@ -34,8 +34,8 @@ public abstract class ListItemBinding extends ViewDataBinding {
         this.list = list;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
+        this.selectAllText = selectAllText;
+        this.selectText = selectText;
     }
 
     public static ListItemBinding inflate(LayoutInflater inflater) {
