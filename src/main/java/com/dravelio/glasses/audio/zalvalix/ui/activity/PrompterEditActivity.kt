@@ -96,23 +96,23 @@ open class PrompterEditActivity : BaseActivity() {
     lateinit var binding: StabilizeBaseBinding
     lateinit var viewModel: PrompterVm
 
-    var currentContent: PrompterContent? = null
+    @JvmField var currentContent: PrompterContent? = null
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-    var savePending: Boolean = false
-    var contentSaved: Boolean = false
-    var contentChanged: Boolean = false
-    var saveAndExitPending: Boolean = false
-    var importDraft: Boolean = false
-    var importUri: Uri? = null
-    var fromImportUri: Boolean = false
+    @JvmField var savePending: Boolean = false
+    @JvmField var contentSaved: Boolean = false
+    @JvmField var contentChanged: Boolean = false
+    @JvmField var saveAndExitPending: Boolean = false
+    @JvmField var importDraft: Boolean = false
+    @JvmField var importUri: Uri? = null
+    @JvmField var fromImportUri: Boolean = false
     var initialTitle: String = ""
     var initialContent: String = ""
 
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    val initRunnable =
+    @JvmField val initRunnable =
         PrompterEditActionTask(this, 0)
-    val autoSaveRunnable =
+    @JvmField val autoSaveRunnable =
         PrompterEditActionTask(
             this,
             3
