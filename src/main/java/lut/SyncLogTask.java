@@ -37,7 +37,7 @@ public final class SyncLogTask implements Action {
             case 4:
                 break;
             default: {
-                int state = InterpretationHistoryActivity.state;
+                int state = InterpretationHistoryActivity.DEFAULT_MODE;
                 break;
             }
         }

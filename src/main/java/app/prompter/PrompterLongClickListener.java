@@ -49,7 +49,7 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 					contentSelection.refresh();
 					activity.adapter.setSelectionMode(true);
 					activity.viewModel.toggleSelection(prompterContent.id);
-					activity.refreshSelectionUi();
+					activity.refreshList();
 				}
 
 				// The press is consumed even when selection mode was already on, so there it does

@@ -146,11 +146,11 @@ public final class ActionDispatcher implements app.func.Callback, ClickHandler, 
                 break;
             }
             case 13: {
-                int pageState = PrompterEditActivity.pageState;
+                int pageState = PrompterEditActivity.DEFAULT_FLAG;
                 break;
             }
             case 14: {
-                int pageState = PrompterListActivity.pageState;
+                int pageState = PrompterListActivity.DEFAULT_VALUE;
                 break;
             }
             case 22: {

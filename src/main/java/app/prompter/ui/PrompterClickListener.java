@@ -227,11 +227,11 @@ public final class PrompterClickListener implements AudioState {
                     // The list is refreshed after either path, so rows match the new selection.
                     activity.refreshList();
                 } else if (id == R.id.btn_import) {
-                    int requestCode = PrompterListActivity.REQUEST_CODE;
+                    int requestCode = PrompterListActivity.DEFAULT_VALUE;
                     AppLog.logDebug("PrompterListActivity", "Open file picker");
                     activity.importLauncher.launch("text/plain");
                 } else if (id == R.id.btn_create) {
-                    int requestCode = PrompterListActivity.REQUEST_CODE;
+                    int requestCode = PrompterListActivity.DEFAULT_VALUE;
                     activity.startActivity(new Intent(activity, PrompterEditActivity.class));
                 } else if (id == R.id.btn_delete) {
                     ContentSelection items = activity.viewModel.contentState;

@@ -62,7 +62,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
      */
     @Override 
     public void onClick() {
-        int i = PrompterListActivity.REQUEST_CODE;
+        int i = PrompterListActivity.DEFAULT_VALUE;
         PrompterListActivity prompterListActivity = this.activity;
         // Connection is read once. When disconnected, no device deletes are sent, but local rows
         // are still removed.
@@ -179,7 +179,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
 
     @Override 
     public void onActivityResult(Object obj) {
-        int i = PrompterListActivity.REQUEST_CODE;
+        int i = PrompterListActivity.DEFAULT_VALUE;
         this.activity.openImportDraft((Uri) obj);
     }
 }
