@@ -3,6 +3,7 @@ package gallalin;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import app.callback.DispatchTask;
 import app.tasks.TaskRunnable;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
@@ -46,6 +47,22 @@ public class MessageItem extends ViewModel {
 
     public final void setItems(ArrayList items) {
         this.items = items;
+    }
+
+    /**
+     * Deletes the records with these ids: the list shows the rest at once, and the rest replaces
+     * the stored records on the repository's thread (DispatchTask kind 10).
+     */
+    public final void deleteRecords(ArrayList ids) {
+        ArrayList remaining = new ArrayList();
+        for (Object record : items) {
+            if (!ids.contains(((MemoryRecord) record).getId())) {
+                remaining.add(record);
+            }
+        }
+        setItems(remaining);
+        liveData.setValue(new ArrayList(remaining));
+        MemoryRepository.executor.execute(new DispatchTask(repository, new ArrayList(remaining), null, 10));
     }
 
     @Override
