@@ -61,27 +61,27 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
     }
 
     var isPaused: Boolean = false
-    var startTimeMs: Long = 0L
-    var isActive: Boolean = false
-    var callState: Int = 0
-    var inCall: Boolean = false
-    var isBlocked: Boolean = false
-    var deviceCleanupPending: Boolean = false
+    @JvmField var startTimeMs: Long = 0L
+    @JvmField var isActive: Boolean = false
+    @JvmField var callState: Int = 0
+    @JvmField var inCall: Boolean = false
+    @JvmField var isBlocked: Boolean = false
+    @JvmField var deviceCleanupPending: Boolean = false
     var isStopping: Boolean = false
     var isFinishing: Boolean = false
     var errorDialog: OtaDialog? = null
-    var lastRequestedStart: Boolean = false
-    var isUpdateScheduled: Boolean = false
+    @JvmField var lastRequestedStart: Boolean = false
+    @JvmField var isUpdateScheduled: Boolean = false
     var sourceLanguageCode: String? = null
     var targetLanguageCode: String? = null
-    var isStopPending: Boolean = false
+    @JvmField var isStopPending: Boolean = false
     var wasSimultaneous: Boolean = false
-    var playbackPositionMs: Long = 0L
+    @JvmField var playbackPositionMs: Long = 0L
 
     var viewModel2: NetworkStateViewModel? = null
-    val updateRunnable = SimultaneousTask(this, 0)
+    @JvmField val updateRunnable = SimultaneousTask(this, 0)
 
-    val taskQueue = AiSessionReleaseGate(4)
+    @JvmField val taskQueue = AiSessionReleaseGate(4)
     val disposables3 = CompositeDisposable()
 
     var audioActive: Boolean = false
@@ -89,7 +89,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
     val observerHolder = PhoneStateReceiver()
 
     val stateListener = ButtonClickHandler(this)
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Refuses while stopping or finishing, when detached or without a view, and while the error

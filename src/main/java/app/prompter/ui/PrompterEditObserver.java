@@ -73,11 +73,11 @@ public final class PrompterEditObserver implements Observer {
                         StabilizeBaseBinding stabilizeBaseBinding = prompterEditActivity.binding;
                         if (stabilizeBaseBinding != null) {
                             // Visibility 0 is View.VISIBLE. The popup anchors to actionView while
-                            // it shows, otherwise to fallbackView.
+                            // it shows, otherwise to the binding root.
                             if (stabilizeBaseBinding.actionView.getVisibility() == 0) {
                                 popupContentHost = prompterEditActivity.binding.actionView;
                             } else {
-                                popupContentHost = prompterEditActivity.binding.fallbackView;
+                                popupContentHost = prompterEditActivity.binding.getRoot();
                             }
                         }
                         if (popupContentHost != null) {
@@ -169,7 +169,7 @@ public final class PrompterEditObserver implements Observer {
                     if (stabilizeBaseBinding2.actionView.getVisibility() == 0) {
                         popupContentHost = prompterEditActivity3.binding.actionView;
                     } else {
-                        popupContentHost = prompterEditActivity3.binding.fallbackView;
+                        popupContentHost = prompterEditActivity3.binding.getRoot();
                     }
                 }
                 if (popupContentHost != null) {
@@ -244,7 +244,7 @@ public final class PrompterEditObserver implements Observer {
                         if (stabilizeBaseBinding3.actionView.getVisibility() == 0) {
                             popupContentHost = prompterEditActivity6.binding.actionView;
                         } else {
-                            popupContentHost = prompterEditActivity6.binding.fallbackView;
+                            popupContentHost = prompterEditActivity6.binding.getRoot();
                         }
                     }
                     if (popupContentHost != null) {

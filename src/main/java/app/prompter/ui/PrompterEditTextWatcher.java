@@ -38,7 +38,7 @@ public final class PrompterEditTextWatcher implements TextWatcher {
         prompterEditActivity.binding.inputTwo.setText(previewTitle);
         // The cursor is moved to the end because setText resets it.
         prompterEditActivity.binding.inputTwo.setSelection(previewTitle.length());
-        prompterEditActivity.viewModel.session.titleField.setValue(previewTitle);
+        prompterEditActivity.viewModel.session.title.set(previewTitle);
         this.updating = false;
     }
 
