@@ -235,11 +235,11 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
     }
 
     override fun onComplete2() {
-        (target as StartInterpretationActivity).continueStart()
+        (target as StartInterpretationActivity).startTranslation()
     }
 
     override fun onPartial(list: ArrayList<*>, list2: ArrayList<*>) {
-        (target as StartInterpretationActivity).continueStart()
+        (target as StartInterpretationActivity).startTranslation()
     }
 
     // Normalized addresses are compared first against the pending device, then against the address
