@@ -9,7 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.text.TextUtils
 import app.util4.appContext
-import auth.AuthConfig
+import auth.SharedHolder
 import app.profiles.ProfileProxies
 import app.coordinator.HeadsetDisconnectStep
 import com.dravelio.glasses.ai.AIManager
@@ -107,7 +107,7 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
     // session did not start.
     fun startAiSession(tag: String): Boolean {
         val manager = target as AIManager
-        if (!AuthConfig.instance.isInitialized()) {
+        if (!SharedHolder.instance.hasCredentials()) {
             Logger.warn("skip AI audio session: auth config not initialized")
             return false
         } else {
