@@ -8,7 +8,6 @@ import app.avi.util.CommonHelpers;
 
 import app.binding.GenerationQueue;
 
-import app.db.dao.PhotoStreamListener;
 
 import app.device.bk.CommandResultCallback;
 
@@ -241,7 +240,7 @@ public final class PhotoCapture {
         // With no AI start handler and an empty request queue, the manager is marked as waiting
         // for this photo.
         if (((AiStartHandler) photoListener) == null) {
-            PhotoStreamListener listener = (PhotoStreamListener) streamSession;
+            TaggedDelegate listener = (TaggedDelegate) streamSession;
             if (listener != null) {
                 VisionManager vm = (VisionManager) listener.target;
                 boolean empty;
