@@ -336,15 +336,16 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     NavigationMainActivity activity = handler.activity;
                     Route route = activity.getCurrentStep();
                     if (route != null && activity.isMapReady()) {
-                        ArrayList list = AppUtils.toList(route.points);
+                        // The route's points are its encoded path, as the screen draws it.
+                        ArrayList list = ToastUtils.decodePath(route.summary);
                         // Bounds need at least two points, so routes with zero or one point are
-                        // skipped. Exceptions from showBounds are swallowed so the click cannot
+                        // skipped. Exceptions from fitBounds are swallowed so the click cannot
                         // crash.
                         if (list.size() < 2) {
                             break;
                         }
                         try {
-                            activity.mapController.showBounds(list);
+                            activity.mapController.fitBounds(list);
                         } catch (Exception ignored) {}
                     }
                 }
