@@ -98,6 +98,7 @@ import ai.assistant.ListenerProxyHandler;
 import auth.ServerErrorDispatcher;
 
 import cache.PoolHolder;
+import translate.TranslateStateHolder;
 
 import download.DownloadEvent;
 
@@ -252,7 +253,7 @@ public class BaseApplication extends Application {
                 AppLog.logTrace("Waveguide session network observer failed: " + error);
             }
         }
-        ((VersionedLiveData) PoolHolder.POOL.state).observeForever(new TranslationStatusObserver(translationSession, 1));
+        ((TranslateStateHolder) PoolHolder.POOL.delegate).state.observeForever(new TranslationStatusObserver(translationSession, 1));
         TranslationRequester requester = translationSession.session;
         Observable currentState = requester.subject.observeOn(AndroidSchedulers.mainThread());
         ResultDispatcher dispatcher = new ResultDispatcher(translationSession, 17);

@@ -146,7 +146,7 @@ public class TranslationStartFragment extends BaseFragment {
         CalroNexManager conflictManager = ServiceHolder.sharedManager;
         FragmentActivity activity = requireActivity();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        AtomicLong idCounter = ValidationJob.idCounter;
+        AtomicLong idCounter = ValidationJob.nextId;
         DeviceCallbacks callbacks = new DeviceCallbacks("TranslationStartFragment", 10);
         callbacks.pending = new Runnable_Reload(this, 16);
         // A true result ends the flow here, and no navigation takes place.
