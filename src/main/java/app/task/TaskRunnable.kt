@@ -20,7 +20,7 @@ import app.network.NetworkStatus
 import app.background.MediaBatchProcessor
 import app.recording.playback.PlayRecordCallbacks
 import app.probe.DeviceProber
-import app.progress.ProgressTicker
+import app.inspiration.InspirationClient
 import app.retry.RetryState
 import app.scan.LeScanCallback
 import library.ActionCallback
@@ -295,26 +295,29 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
 
 
             27 -> {
-                val task = target as ProgressTicker
-                if (task.running) {
-                    val deadline = task.progress
-                    val limit = task.maxProgress
+                // The inspiration task's progress ticker: running is the client's polling flag,
+                // progress its poll count, the limit its retry count; the screen's progress is
+                // the view model's.
+                val task = target as InspirationClient
+                if (task.polling) {
+                    val deadline = task.pollCount
+                    val limit = task.retryCount
                     val callback = task.handler
                     // Reaching maxProgress stops ticking. For example, maxProgress 100 takes about
                     // 60 s at one step per 600 ms.
                     if (deadline >= limit) {
-                        task.running = false
+                        task.polling = false
                         callback.removeCallbacks(this)
                     } else if (!PermissionUtils.isGranted()) {
                         callback.postDelayed(this, 600L)
                     } else {
-                        val progress = task.progress + 1
-                        task.progress = progress
+                        val progress = task.pollCount + 1
+                        task.pollCount = progress
                         val listener = task.listener
                         if (listener != null) {
                             val nextValue = progress
                             LogFormatter.logValue(nextValue, "onTaskProgress progress = ")
-                            listener.host.progressView.setProgress(nextValue)
+                            listener.viewModel.progress.setValue(nextValue)
                         }
                         callback.postDelayed(this, 600L)
                     }
