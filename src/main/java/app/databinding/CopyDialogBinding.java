@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import action.ActionHost;
+import app.ai.history.StateSyncer;
 import app.firmware.ota.TranslationCallbacks;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
@@ -303,11 +303,11 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
                     MorePopupWindow dialog = popupHolder.dialog;
                     TranslationCallbacks callback = (TranslationCallbacks) dialog.anchor;
                     if (callback != null) {
-                        ActionHost actionHost = ((AiHistoryAdapter) callback.target).actionHost;
-                        // handle(1) runs only when the panel has an actionHost. Either way the
-                        // dialog is dismissed.
-                        if (actionHost != null) {
-                            actionHost.delegate.handle(1);
+                        StateSyncer host = ((AiHistoryAdapter) callback.target).selectionListener;
+                        // The history screen enters selection mode (mode 1) only when the list has
+                        // its screen. Either way the dialog is dismissed.
+                        if (host != null) {
+                            host.state.setMode(1);
                         }
                     }
                     dialog.dismiss();
