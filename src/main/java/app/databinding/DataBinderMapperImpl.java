@@ -154,6 +154,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624157, "ButtonRowBindingImpl", 3, null, 1, 2, 0);
         put(2131624220, "TripleTextBindingImpl", 4, null, 1, 2, 3);
         put(R.layout.content_linear, "StatusBinding2", 3, "VIEW_IDS", 2, 1);
+        // The AI memory screens host their fragments as fragment_host does.
+        put(R.layout.activity_ai_memory, "FragmentHostBindingImpl", 2, null, 1);
+        put(R.layout.activity_memory_detail, "FragmentHostBindingImpl", 2, null, 1);
     }
 
     private static void put(int layoutId, String className) {
