@@ -157,6 +157,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // The AI memory screens host their fragments as fragment_host does.
         put(R.layout.activity_ai_memory, "FragmentHostBindingImpl", 2, null, 1);
         put(R.layout.activity_memory_detail, "FragmentHostBindingImpl", 2, null, 1);
+        put(R.layout.fragment_check, "PlainBindingImpl");
     }
 
     private static void put(int layoutId, String className) {
