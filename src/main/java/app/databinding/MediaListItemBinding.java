@@ -56,7 +56,7 @@ public class MediaListItemBinding extends ListItemBinding {
     this.mboundView4.setTag(null);
     this.titleText.setTag(null);
     this.subtitleText.setTag(null);
-    this.fourthText.setTag(null);
+    this.selectText.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -168,7 +168,7 @@ public class MediaListItemBinding extends ListItemBinding {
       this.iconSecondary.setOnClickListener(viewModelHolder);
       this.titleText.setOnClickListener(viewModelHolder);
       this.subtitleText.setOnClickListener(viewModelHolder);
-      this.fourthText.setOnClickListener(viewModelHolder);
+      this.selectText.setOnClickListener(viewModelHolder);
     }
     if ((dirtyFlags & 0x6L) != 0L) {
       // Selected rows show mboundView4 and subtitleText and hide mboundView1. Unselected rows do the
