@@ -2,6 +2,7 @@ package app.recording.playback;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Action;
@@ -116,7 +117,8 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
             Intent intent = new Intent(activity, PlayRecordActivity.class);
             intent.putExtra("record_position", position);
             intent.putExtra("record", item);
-            activity.permissionLauncher.a(intent);
+            // The launcher is registered for StartActivityForResult, so it takes an Intent.
+            ((ActivityResultLauncher<Intent>) activity.permissionLauncher).launch(intent);
         }
     }
 }

@@ -79,7 +79,7 @@ public final class RecordListObserver implements Observer {
                 // A null value throws NullPointerException on unboxing.
                 boolean connected = bleConnected.booleanValue();
                 PendingState audioDispatcher2 = RecordListActivity.durationSnapshot;
-                recordListActivity.stateViewModel.bleState.g(bleConnected);
+                recordListActivity.stateViewModel.bleConnected.set(bleConnected);
                 recordListActivity.refreshRecordEnabled();
                 // On disconnect, clearing bleDisconnected also stops the status branch from acting
                 // on later updates.
@@ -96,7 +96,7 @@ public final class RecordListObserver implements Observer {
                 // Null counts as not in a call.
                 boolean inCall = Boolean.TRUE.equals(inCallValue);
                 LogFormatter.log("RecordListActivity updatePhoneCallState inCall: ", inCall);
-                recordListActivity.stateViewModel.phoneCallState.g(inCall);
+                recordListActivity.stateViewModel.phoneCall.set(inCall);
                 recordListActivity.refreshRecordEnabled();
                 return;
             case 3:
