@@ -1467,12 +1467,12 @@ public final class ElveVoManager {
             // with the key.
             if (wifiConnector instanceof WifiP2pConnector) {
                 WifiP2pConnector p2pConnector = (WifiP2pConnector) wifiConnector;
-                connector.connector = p2pConnector;
+                connector.source = p2pConnector;
                 FirmwareResolver linkHolder = new FirmwareResolver(linkListener);
                 synchronized (p2pConnector) {
                     p2pConnector.linkCallback = linkHolder;
                 }
-                WifiP2pConnector activeConnector = (WifiP2pConnector) connector.connector;
+                WifiP2pConnector activeConnector = (WifiP2pConnector) connector.source;
                 Context context = ImageBackupUtils.appContext;
                 String targetSsid = appState.getWifiSsid();
                 appState.getWifiPassword();
