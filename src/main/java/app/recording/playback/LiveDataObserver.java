@@ -58,12 +58,12 @@ public final class LiveDataObserver implements Observer {
             default:
                 HomeFragment homeFragment = (HomeFragment) owner;
                 boolean homeIdle = Boolean.TRUE.equals(idleValue);
-                homeFragment.setKeepScreenOn(homeIdle);
-                homeFragment.refreshLocalMediaIfReady("import_idle", homeIdle);
+                homeFragment.updateKeepScreenOn(homeIdle);
+                homeFragment.flushLocalMediaRefresh("import_idle", homeIdle);
                 if (homeIdle) {
                     MediaFileDownloader2.logPendingResumeSkipped();
                 }
-                homeFragment.applyBtConnectionPrompt();
+                homeFragment.updateObdaVikAll();
                 Integer status = (Integer) BtPairControllerRegistry.manager.connectLiveData.getValue();
                 // A missing status is treated as 0.
                 homeFragment.updateBtStateUi(status != null ? status.intValue() : 0);
