@@ -89,7 +89,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             NavigationSearchHolder holder2 = this.viewModel;
             if (holder2 != null) {
                 Runnable_Reload runnable_Reload = new Runnable_Reload(holder2, 4);
-                int i = NavigationSearchActivity.requestCode;
+                int i = NavigationSearchActivity.STATE_NONE;
                 holder2.activity.runWithoutSearch(runnable_Reload);
             }
         } else if (callbackId == 3) {
@@ -98,13 +98,13 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
                 NavigationSearchActivity activity = holder3.activity;
                 String string = activity.getString(2132084311);
                 DispatchRunnable dispatchRunnable = new DispatchRunnable(14, holder3, string);
-                int i2 = NavigationSearchActivity.requestCode;
+                int i2 = NavigationSearchActivity.STATE_NONE;
                 activity.runWithoutSearch(dispatchRunnable);
             }
         } else if (callbackId == 4) {
             NavigationSearchHolder holder4 = this.viewModel;
             if (holder4 != null) {
-                int i3 = NavigationSearchActivity.requestCode;
+                int i3 = NavigationSearchActivity.STATE_NONE;
                 NavigationSearchActivity activity2 = holder4.activity;
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity2);
                 alertDialogBuilder.title = activity2.getString(2132084267);
@@ -138,7 +138,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             // 85 = 64|16|4|1; hasHistory (4) is included because the confirm visibility depends on
             // it too.
             if ((j & 85) != 0) {
-                ObservableField observableField0 = searchCallbacks != null ? searchCallbacks.searchActive : null;
+                ObservableField observableField0 = searchCallbacks != null ? searchCallbacks.emptyVisible : null;
                 updateRegistration(0, observableField0);
                 searching = ViewDataBinding.safeUnbox(observableField0 != null ? (Boolean) observableField0.mValue : null);
                 // 512 (not searching) gates the hasHistory read below; 1024 is never tested.
