@@ -83,6 +83,12 @@ abstract class MediaUtils {
             return isStabilizedName(str) || isLegacyStabilized(str) || hasPrefix(str, "vlog-")
         }
 
+        /** The last path segment (the file's name) of a path; null for an empty path. */
+        @JvmStatic
+        fun getFileName(path: String?): String? {
+            return if (TextUtils.isEmpty(path)) null else File(path!!).name
+        }
+
         /** 去掉处理后文件名的前缀，得到原始文件名。 */
         @JvmStatic
         fun stripProcessedPrefix(name: String?): String? {
