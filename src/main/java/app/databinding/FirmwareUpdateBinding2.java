@@ -160,9 +160,9 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                 if (value == unstart || value == failed) {
                     // Recovery state is cleared before the connection check, so it is reset even
                     // when the toast stops the upgrade.
-                    fragment.inRecovery = false;
-                    fragment.recoveryTime = -1L;
-                    DeviceFirmwareActivity.removeTime(fragment.requireActivity().getIntent(), "exit_recovery");
+                    fragment.resumeElveVo = false;
+                    fragment.elveVoGeneration = -1L;
+                    DeviceFirmwareActivity.clearResumeExtras(fragment.requireActivity().getIntent(), "exit_recovery");
                     Boolean notConnected = Boolean.FALSE;
                     // static read of the connection config
                     ConfigKey config = DeviceConnection.CONFIG;
