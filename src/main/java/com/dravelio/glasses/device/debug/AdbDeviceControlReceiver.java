@@ -1,7 +1,7 @@
 package com.dravelio.glasses.device.debug;
 
 import app.binding.BleSessionHolder;
-import binding.DeviceConnection;
+import app.binding.AuthClock;
 
 import app.bluetooth.BtConnectionRegistry;
 import app.bluetooth.AiModule;
@@ -38,7 +38,7 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
             replyError("invalid token");
             return;
         }
-        DeviceConnection connection = BleSessionHolder.manager;
+        AuthClock connection = BleSessionHolder.manager;
         if (!connection.isConnected()) {
             replyError("device not connected");
             return;

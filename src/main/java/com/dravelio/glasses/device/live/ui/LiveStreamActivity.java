@@ -1,7 +1,7 @@
 package com.dravelio.glasses.device.live.ui;
 
 import app.binding.BleSessionHolder;
-import binding.DeviceConnection;
+import app.binding.AuthClock;
 
 import layout.LayoutSpec;
 
@@ -72,7 +72,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
         // 返回键
         this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 4));
 
-        DeviceConnection connection = BleSessionHolder.manager;
+        AuthClock connection = BleSessionHolder.manager;
         this.viewModel.streaming.set(Boolean.TRUE.equals(connection.liveData.getValue()));
 
         // 观察头显的投屏状态

@@ -77,7 +77,7 @@ import layout.LayoutSpec;
 
 import enums.ActionKind;
 
-import dialog.DismissClickListener;
+import app.dialog.DialogAction;
 
 import app.listeners.ViewClickHandler;
 
@@ -917,7 +917,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
         builder.title = getString(2132083869);
         builder.cancelable = true;
-        builder.setNegativeButton(2132083669, new DismissClickListener(17));
+        builder.setNegativeButton(2132083669, new DialogAction(17));
         builder.setNeutralButton(2132083969, new FirmwareUpdateCallback(this, 2));
         builder.show();
     }
