@@ -61,7 +61,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
     public final TextView disconnectedHint;
     public final TextView startText;
     public final TextView noteText;
-    public final TextView summaryText;
+    public final TextView arrivalDistanceText;
 
     /**
      * executeBindings and onClick read state and handler. Set them through setVariable so that
@@ -74,7 +74,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
      * The subclass passes casts from the mapped bindings array in exactly this order. Swapping two
      * parameters of the same type still compiles but binds the wrong view.
      */
-    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout searchPanel, LinearLayout routePanel, LinearLayout navigationPanel, LinearLayout navigationControls, LinearLayout arrivalPanel, View pausedCard, View pausedFooter, LinearLayout statusBar, ImageView soundIcon, ImageView pauseIcon, ImageView maneuverIcon, ImageView icon4, LinearLayout soundButton, View bottomDivider, FrameLayout mapContainer, RecyclerView routeOptionList, RecyclerView travelModeList, TextView maneuverText, TextView roadName, TextView warningText, TextView labelText, TextView stepDistance, TextView networkHint, TextView remainingTime, TextView remainingDistance, TextView arrivalTimeText, TextView stepDistanceUnit, TextView disconnectedHint, TextView startText, TextView noteText, TextView summaryText) {
+    public NavigationMainBindingBase(DataBindingComponent root, View rootView, Button closeButton, FrameLayout pauseButton, Button searchButton, FrameLayout locateButton, LinearLayout topBar, TextView extraText, LinearLayout stopButton, LinearLayout modeRow, FrameLayout startButton, LinearLayout searchPanel, LinearLayout routePanel, LinearLayout navigationPanel, LinearLayout navigationControls, LinearLayout arrivalPanel, View pausedCard, View pausedFooter, LinearLayout statusBar, ImageView soundIcon, ImageView pauseIcon, ImageView maneuverIcon, ImageView icon4, LinearLayout soundButton, View bottomDivider, FrameLayout mapContainer, RecyclerView routeOptionList, RecyclerView travelModeList, TextView maneuverText, TextView roadName, TextView warningText, TextView labelText, TextView stepDistance, TextView networkHint, TextView remainingTime, TextView remainingDistance, TextView arrivalTimeText, TextView stepDistanceUnit, TextView disconnectedHint, TextView startText, TextView noteText, TextView arrivalDistanceText) {
         // The 3 matches registration slots 0, 1 and 2, which updateRegistration and onFieldChange
         // use in the subclass.
         super(3, rootView, root);
@@ -117,7 +117,7 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
         this.disconnectedHint = disconnectedHint;
         this.startText = startText;
         this.noteText = noteText;
-        this.summaryText = summaryText;
+        this.arrivalDistanceText = arrivalDistanceText;
     }
 
     /**
