@@ -177,7 +177,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         binding.firstButton.setOnClickListener(new GuideScannedClickListener(this, 0));
         binding.secondButton.setOnClickListener(new GuideScannedClickListener(this, 1));
         binding.thirdButton.setOnClickListener(new GuideScannedClickListener(this, 2));
-        binding.includedBar.primaryButton.setOnClickListener(new GuideScannedClickListener(this, 3));
+        binding.includedBar.confirmButton.setOnClickListener(new GuideScannedClickListener(this, 3));
 
         // The scanning view is shown before results can arrive.
         showScanningView();
