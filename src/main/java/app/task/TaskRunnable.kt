@@ -12,16 +12,12 @@ import app.format.LogFormatter
 import app.device.bk.DeviceRequest
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
-import gallalin.MemoryQueryCallback
-import app.memory.ui.MemoryRefresher
 import app.network.NetworkListener
 import app.network.NetworkMonitor
 import app.network.NetworkStatus
 import app.background.MediaBatchProcessor
 import app.recording.playback.PlayRecordCallbacks
-import app.probe.DeviceProber
 import app.inspiration.InspirationClient
-import app.retry.RetryState
 import app.scan.LeScanCallback
 import library.ActionCallback
 import app.translation.TranslationManager
@@ -31,7 +27,6 @@ import app.permission.PermissionUtils
 import com.dravelio.glasses.ai.AIManager
 import com.jieli.jl_audio_decode.opus.OpusManager
 import com.dravelio.glasses.conn.callback.CRPDeviceBTEnabledStateCallback
-import com.dravelio.glasses.home.ai.memory.data.MemoryRepository
 import com.dravelio.glasses.home.ai.widget.WaitingDotsTextView
 import java.io.File
 
@@ -82,11 +77,6 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                         operationLock.unlock()
                     }
                 }
-            }
-            2 -> {
-                val state = target as PendingResult
-                val manager = ((state.owner as ResultOwner).dispatcher)
-                manager.receiver.onResult(state.id, false)
             }
             3 -> {
                 val state = target as AudioStopTimeoutTask
@@ -186,17 +176,6 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 val callback = target as CRPDeviceBTEnabledStateCallback
                 callback.onDeviceBTEnabledState(true)
             }
-            13 -> {
-                val refresher = target as MemoryRefresher
-                val intent = refresher.viewModel
-                if (intent != null) {
-                    val work = MemoryQueryCallback(intent, 1)
-                    MemoryRepository.executor.execute(app.tasks.TaskRunnable(27, intent.repository, work))
-                }
-                // Re-posts every 10000 ms even when viewModel is null. The loop ends only when the
-                // callback is removed from the handler.
-                refresher.handler.postDelayed(this, 10000)
-            }
             15 -> {
                 val state = target as CallbackRunnable
                 val manager = state.target as TranslationManager
@@ -285,13 +264,6 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                 dialog.requireDialog().cancel()
             }
 
-            20 -> {
-                val task = target as RetryState
-                task.attempts = 0
-                task.finished = true
-                val prober = DeviceProber.getInstance()
-                prober.probe()
-            }
 
 
             27 -> {
