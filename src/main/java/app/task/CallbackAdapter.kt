@@ -23,7 +23,7 @@ import com.dravelio.glasses.conn.listener.CRPDeviceRemoveListener
 import com.dravelio.glasses.device.live.ui.LiveConnectActivity
 import com.dravelio.glasses.home.media.MediaActivity
 import common.RefreshListener
-import dialog.DialogCallback
+import ui.dialog.ClickHandler
 import interpret.ListenerTask
 import app.simultaneous.SimultaneousPresenter
 import json.JsonUtils
@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
     TranslationCallback,
     CRPDeviceRemoveListener,
-    DialogCallback,
+    ClickHandler,
     ListResultListener,
     RefreshListener,
     AvailabilityChecker,
@@ -226,7 +226,7 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun finish2() {
+    override fun onClick() {
         (target as LiveConnectActivity).finish()
     }
 

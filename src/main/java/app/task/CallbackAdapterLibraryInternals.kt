@@ -37,7 +37,7 @@ import common.RefreshListener
 import coroutines.ContinuationTask
 import crashsettings.Settings
 import crashsettings.SettingsTransform
-import dialog.DialogCallback
+import ui.dialog.ClickHandler
 import imageheader.ByteReader
 import imageheader.EndOfStreamException
 import interpret.ListenerTask
