@@ -52,19 +52,19 @@ public final class FeatureSwitchTracker {
                 String normalizedKey = normalizeKey(this.deviceKey);
                 // An empty key never gets an entry.
                 if (!normalizedKey.isEmpty()) {
-                    ((EnumSet) ((HashMap) this.lock.map).computeIfAbsent(normalizedKey, new ConverterFunction(10))).add(feature);
+                    ((EnumSet) ((HashMap) this.lock.target).computeIfAbsent(normalizedKey, new ConverterFunction(10))).add(feature);
                 }
             }
         } else {
             synchronized (this.lock) {
                 String normalizedKey = normalizeKey(this.deviceKey);
-                AbstractCollection features = (EnumSet) ((HashMap) this.lock.map).get(normalizedKey);
+                AbstractCollection features = (EnumSet) ((HashMap) this.lock.target).get(normalizedKey);
                 if (features != null) {
                     features.remove(feature);
                     // Empty sets are removed, so any key left in the map has at least one enabled
                     // feature.
                     if (features.isEmpty()) {
-                        ((HashMap) this.lock.map).remove(normalizedKey);
+                        ((HashMap) this.lock.target).remove(normalizedKey);
                     }
                 }
             }
