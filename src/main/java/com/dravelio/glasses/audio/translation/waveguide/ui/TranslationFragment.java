@@ -126,11 +126,11 @@ public class TranslationFragment extends BaseFragment {
             return;
         }
         this.hasStarted = true;
-        // The requester is stopped first; with no messages the screen is left (as the dialogue
-        // screen leaves an empty session), otherwise the current list is saved with a toast.
+        // The requester is stopped first; with no messages the loader is shown, otherwise the
+        // current list is saved with a toast.
         TranslationRequester2.INSTANCE.stop(false);
         if (this.adapter.getItems().isEmpty()) {
-            this.getNavController().navigateUp();
+            this.getLoader().load();
             return;
         }
         this.saveRecords(true);
