@@ -19,13 +19,14 @@ public class ListPanelBinding extends ReportBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
-        // Maps ids to binding slots 8 to 12.
+        // Maps ids to binding slots 8 to 13.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.item_title_text, 8);
         sViewsWithIds.put(R.id.item_sub_text, 9);
         sViewsWithIds.put(R.id.report_details, 10);
         sViewsWithIds.put(R.id.icon_data, 11);
         sViewsWithIds.put(R.id.list_nav_bar, 12);
+        sViewsWithIds.put(R.id.labelTwo, 13);
     }
 
     public long mDirtyFlags;
@@ -35,12 +36,21 @@ public class ListPanelBinding extends ReportBinding {
      */
     public ClickForwarder mReportStateClickListener;
 
+    /** The media sheet's cancel, share and delete buttons, which only this binding holds. */
+    public final View lapPaceUnit;
+    public final View lapHrUnit;
+    public final View lapSpeedUnit;
+
     public ListPanelBinding(DataBindingComponent bindingComponent, View root, LinearLayout iconData,
             TextView duration, TextView distance, RecyclerView detailsList,
             TextView durationValue, TextView distanceValue, TextView calorieValue,
-            TextView durationUnit, TextView distanceUnit, TextView calorieUnit) {
+            TextView durationUnit, TextView distanceUnit, TextView calorieUnit,
+            View lapPaceUnit, View lapHrUnit, View lapSpeedUnit) {
         super(bindingComponent, root, iconData, duration, distance, detailsList,
                 durationValue, distanceValue, calorieValue, durationUnit, distanceUnit, calorieUnit);
+        this.lapPaceUnit = lapPaceUnit;
+        this.lapHrUnit = lapHrUnit;
+        this.lapSpeedUnit = lapSpeedUnit;
     }
 
     @Override
@@ -67,11 +77,11 @@ public class ListPanelBinding extends ReportBinding {
 
         if ((dirtyFlags & 0x3) != 0) {
             // All seven views share one forwarder, so a click on any of them reaches the same
-            // reportState.
-            this.durationValue.setOnClickListener(listener);
-            this.distanceUnit.setOnClickListener(listener);
-            this.calorieUnit.setOnClickListener(listener);
-            this.durationUnit.setOnClickListener(listener);
+            // reportState: the three tabs, select all, cancel, share and delete.
+            this.labelOne.setOnClickListener(listener);
+            this.labelThree.setOnClickListener(listener);
+            this.valueThree.setOnClickListener(listener);
+            this.valueOne.setOnClickListener(listener);
             this.lapPaceUnit.setOnClickListener(listener);
             this.lapHrUnit.setOnClickListener(listener);
             this.lapSpeedUnit.setOnClickListener(listener);
