@@ -12,10 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.action.FragmentAction;
 import app.binding3.ObservableField;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
+import app.delegate.DelegateHolder;
 import app.dialog.DialogAction;
 import app.dialogue.SessionRecordAdapter;
 import app.observable.ObservableValue;
@@ -145,7 +145,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                     builder.title = fragment.getString(2132083967);
                     builder.cancelable = true;
                     builder.setNegativeButton(2132083968, new DialogAction(1));
-                    builder.setPositiveButton(2132083969, new FragmentAction(fragment, 22));
+                    builder.setPositiveButton(2132083969, new DelegateHolder(fragment, 22));
                     builder.show();
                 }
                 break;

@@ -54,6 +54,7 @@ import app.task.ResponsePlaybackController
 import audio.QueueDrainListener
 import com.permissionx.guolindev.callback.RequestCallback
 import app.db.dao.DbCallable
+import ui.dialog.ClickHandler
 import transcription.TranscriptionCallback
 import translate.TranslateStateHolder
 
@@ -63,7 +64,8 @@ class DelegateHolder : QueueDrainListener,
         TranscriptionCallback, IUpgradeCallback, CRPNewFirmwareVersionCallback,
         app.func.Callback, CRPOWTranslateStateCallback,
         RequestCallback,
-        ListResultListener {
+        ListResultListener,
+        ClickHandler {
     companion object {
         @JvmField
         @Volatile
@@ -133,6 +135,9 @@ class DelegateHolder : QueueDrainListener,
             }
         }
     }
+
+    // Kind 22: the dialogue history's delete confirmation.
+    override fun onClick() = syncDialogueHistory()
 
     fun syncDialogueHistory() {
         val fragment = delegate as DialogueHistoryFragment
