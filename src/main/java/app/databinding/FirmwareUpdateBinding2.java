@@ -12,9 +12,8 @@ import android.widget.TextView;
 import remote.BindingAdapters;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
-import app.config.ConfigKey;
-import app.connection.DeviceConnection;
-import app.connection.DeviceState;
+import app.binding.AuthClock;
+import app.binding.BleSessionHolder;
 import app.device.ToastUtils;
 import app.firmware.update.FirmwareUpdateCallback;
 import app.firmware.update.UpgradeStatus;
@@ -102,14 +101,14 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                 FirmwareUpdateRef updateHandler = this.updateHandler;
                 if (updateHandler != null) {
                     FirmwareUpdateFragment fragment = updateHandler.fragment;
-                    UpgradeStatus watchState = (UpgradeStatus) fragment.viewModel.firmwareWatchState.b;
+                    UpgradeStatus watchState = (UpgradeStatus) fragment.viewModel.visionUpgradeState.mValue;
                     if (watchState == unstart || watchState == failed) {
                         Boolean notConnected = Boolean.FALSE;
-                        // static read of the connection config
-                        ConfigKey config = DeviceConnection.CONFIG;
+                        // the BLE link's connection state (false once the link drops)
+                        AuthClock config = BleSessionHolder.connection;
                         // Only an explicit FALSE shows the toast and stops here. A null connection
                         // flag is not equal to FALSE and falls through to the checks below.
-                        if (notConnected.equals(DeviceState.instance.connected.d())) {
+                        if (notConnected.equals(config.connectionState.getValue())) {
                             ToastUtils.show(fragment.requireContext(), fragment.getString(2132084347));
                             return;
                         }
@@ -156,7 +155,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             FirmwareUpdateRef updateHandler = this.updateHandler;
             if (updateHandler != null) {
                 FirmwareUpdateFragment fragment = updateHandler.fragment;
-                UpgradeStatus value = (UpgradeStatus) fragment.viewModel.firmwareState.b;
+                UpgradeStatus value = (UpgradeStatus) fragment.viewModel.coreUpgradeState.mValue;
                 if (value == unstart || value == failed) {
                     // Recovery state is cleared before the connection check, so it is reset even
                     // when the toast stops the upgrade.
@@ -164,9 +163,9 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                     fragment.elveVoGeneration = -1L;
                     DeviceFirmwareActivity.clearResumeExtras(fragment.requireActivity().getIntent(), "exit_recovery");
                     Boolean notConnected = Boolean.FALSE;
-                    // static read of the connection config
-                    ConfigKey config = DeviceConnection.CONFIG;
-                    if (notConnected.equals(DeviceState.instance.connected.d())) {
+                    // the BLE link's connection state (false once the link drops)
+                    AuthClock config = BleSessionHolder.connection;
+                    if (notConnected.equals(config.connectionState.getValue())) {
                         ToastUtils.show(fragment.requireContext(), fragment.getString(2132084347));
                         return;
                     }
@@ -176,8 +175,9 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                         fragment.startElveVoPipeline();
                         return;
                     }
-                    // Sets the recovery flag to FALSE, the same object held in notConnected.
-                    fragment.viewModel.recoveryFlag.g(notConnected);
+                    // Marks no OTA running (FALSE, the same object held in notConnected), so the page shows the
+                    // disconnected state.
+                    fragment.viewModel.otaRunningFlag.set(notConnected);
                     fragment.onConnectStateChanged(true);
                 }
             }
@@ -191,7 +191,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        FirmwareUpdateFragment.FirmwareUpdateArgs viewModel = this.viewModel;
+        FirmwareUpdateFragment.UpgradeViewModel viewModel = this.viewModel;
         String viewModelWatchVersionGet = null;
         String viewModelDeviceNameGet;
         int deviceNameVisibility;
@@ -216,8 +216,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if (deviceNameDirty != 0L) {
                 ObservableField viewModelDeviceName = null;
                 if (viewModel != null) {
-                    // read ViewModel.deviceName
-                    viewModelDeviceName = viewModel.deviceName;
+                    // read ViewModel.coreUpgradeTip
+                    viewModelDeviceName = viewModel.coreUpgradeTip;
                 }
                 updateRegistration(0, viewModelDeviceName);
                 viewModelDeviceNameGet = viewModelDeviceName != null ? (String) viewModelDeviceName.mValue : null;
@@ -235,8 +235,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if ((dirtyFlags & 0xa02L) != 0L) {
                 ObservableField viewModelFirmwareText = null;
                 if (viewModel != null) {
-                    // read ViewModel.firmwareText
-                    viewModelFirmwareText = viewModel.firmwareText;
+                    // read ViewModel.coreStatusText
+                    viewModelFirmwareText = viewModel.coreStatusText;
                 }
                 updateRegistration(1, viewModelFirmwareText);
                 viewModelFirmwareTextGet = viewModelFirmwareText != null ? (String) viewModelFirmwareText.mValue : null;
@@ -246,8 +246,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if ((dirtyFlags & 0xa04L) != 0L) {
                 ObservableField viewModelDeviceVersion = null;
                 if (viewModel != null) {
-                    // read ViewModel.deviceVersion
-                    viewModelDeviceVersion = viewModel.deviceVersion;
+                    // read ViewModel.deviceFirmwareVersion
+                    viewModelDeviceVersion = viewModel.deviceFirmwareVersion;
                 }
                 updateRegistration(2, viewModelDeviceVersion);
                 String viewModelDeviceVersionGet = viewModelDeviceVersion != null ? (String) viewModelDeviceVersion.mValue : null;
@@ -259,8 +259,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if ((dirtyFlags & 0xa08L) != 0L) {
                 ObservableField viewModelFirmwareProgress = null;
                 if (viewModel != null) {
-                    // read ViewModel.firmwareProgress
-                    viewModelFirmwareProgress = viewModel.firmwareProgress;
+                    // read ViewModel.coreProgress
+                    viewModelFirmwareProgress = viewModel.coreProgress;
                 }
                 updateRegistration(3, viewModelFirmwareProgress);
                 viewModelFirmwareProgressGet = viewModelFirmwareProgress != null ? (Integer) viewModelFirmwareProgress.mValue : null;
@@ -270,8 +270,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if ((dirtyFlags & 0xa10L) != 0L) {
                 ObservableField viewModelFirmwareWatchText = null;
                 if (viewModel != null) {
-                    // read ViewModel.firmwareWatchText
-                    viewModelFirmwareWatchText = viewModel.firmwareWatchText;
+                    // read ViewModel.visionStatusText
+                    viewModelFirmwareWatchText = viewModel.visionStatusText;
                 }
                 updateRegistration(4, viewModelFirmwareWatchText);
                 viewModelFirmwareWatchTextGet = viewModelFirmwareWatchText != null ? (String) viewModelFirmwareWatchText.mValue : null;
@@ -281,8 +281,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if ((dirtyFlags & 0xa20L) != 0L) {
                 ObservableField viewModelFirmwareWatchProgress = null;
                 if (viewModel != null) {
-                    // read ViewModel.firmwareWatchProgress
-                    viewModelFirmwareWatchProgress = viewModel.firmwareWatchProgress;
+                    // read ViewModel.visionProgress
+                    viewModelFirmwareWatchProgress = viewModel.visionProgress;
                 }
                 updateRegistration(5, viewModelFirmwareWatchProgress);
                 viewModelFirmwareWatchProgressGet = viewModelFirmwareWatchProgress != null ? (Integer) viewModelFirmwareWatchProgress.mValue : null;
@@ -293,8 +293,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if (firmwareStateDirty != 0L) {
                 ObservableField viewModelFirmwareState = null;
                 if (viewModel != null) {
-                    // read ViewModel.firmwareState
-                    viewModelFirmwareState = viewModel.firmwareState;
+                    // read ViewModel.coreUpgradeState
+                    viewModelFirmwareState = viewModel.coreUpgradeState;
                 }
                 updateRegistration(6, viewModelFirmwareState);
                 viewModelFirmwareStateGet = viewModelFirmwareState != null ? (UpgradeStatus) viewModelFirmwareState.mValue : null;
@@ -311,8 +311,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if (firmwareWatchStateDirty != 0L) {
                 ObservableField viewModelFirmwareWatchState = null;
                 if (viewModel != null) {
-                    // read ViewModel.firmwareWatchState
-                    viewModelFirmwareWatchState = viewModel.firmwareWatchState;
+                    // read ViewModel.visionUpgradeState
+                    viewModelFirmwareWatchState = viewModel.visionUpgradeState;
                 }
                 updateRegistration(7, viewModelFirmwareWatchState);
                 viewModelFirmwareWatchStateGet = viewModelFirmwareWatchState != null ? (UpgradeStatus) viewModelFirmwareWatchState.mValue : null;
@@ -330,8 +330,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             if (watchVersionDirty != 0L) {
                 ObservableField viewModelWatchVersion = null;
                 if (viewModel != null) {
-                    // read ViewModel.watchVersion
-                    viewModelWatchVersion = viewModel.watchVersion;
+                    // read ViewModel.allwinnerFirmwareVersion
+                    viewModelWatchVersion = viewModel.allwinnerFirmwareVersion;
                 }
                 updateRegistration(8, viewModelWatchVersion);
                 if (viewModelWatchVersion != null) {
@@ -571,7 +571,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
     @Override
     public final boolean setVariable(int variableId, Object variable) {
         if (36 == variableId) {
-            this.viewModel = (FirmwareUpdateFragment.FirmwareUpdateArgs) variable;
+            this.viewModel = (FirmwareUpdateFragment.UpgradeViewModel) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
             }
