@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -13,6 +14,10 @@ import androidx.databinding.InverseBindingListener;
 
 import app.device.ToastUtils;
 import app.media3.MediaUtils;
+import app.prefs2.PrefsHolder;
+import app.util4.ImageBackupUtils;
+
+import com.dravelio.base.utils.MediaGalleryPublisher;
 
 import com.dravelio.glasses.R;
 
@@ -21,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Helpers of the media screens: the text bindings of the generated bindings, the checks of the
@@ -105,6 +111,38 @@ public final class MediaStabilizeUtils {
     /** Tells the user that a capture was refused because the glasses' battery is low. */
     public static void showLowBatteryTip(Context context) {
         ToastUtils.show(context, R.string.capture_low_battery);
+    }
+
+    /**
+     * With the debug switch "debug_save_imported_original_video_data" on, keeps a copy of a queued
+     * task's original data (the video, and its gyro and frame files where given) in
+     * cacheDir/media_diagnostics/original_videos, which the debug export zips. A file of the same
+     * name and size there counts as already kept.
+     */
+    public static void backupOriginal(StabilizeTask task) {
+        if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("debug_save_imported_original_video_data", false)) {
+            return;
+        }
+        File directory = new File(ImageBackupUtils.appContext.getApplicationContext().getCacheDir(), "media_diagnostics/original_videos");
+        if (!directory.exists() && !directory.mkdirs()) {
+            throw new IllegalStateException("create backup directory failed: " + directory.getAbsolutePath());
+        }
+        for (String path : new String[]{task.sourcePath, task.targetPath, task.displayName}) {
+            File source = TextUtils.isEmpty(path) ? null : new File(path);
+            if (source == null || !source.isFile()) {
+                continue;
+            }
+            File target = new File(directory, source.getName());
+            if (target.exists() && target.length() == source.length()) {
+                continue;
+            }
+            try {
+                MediaGalleryPublisher.copyFile(source, target);
+            } catch (IOException e) {
+                target.delete();
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Threads given to one ffmpeg run. */
