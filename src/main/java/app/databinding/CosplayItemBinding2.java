@@ -158,7 +158,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
                 AiSessionController.exitChat();
             }
             AiHistoryFragment owner = holder.owner;
-            owner.viewModel.cosplayViewModel.setName(item.getName());
+            owner.viewModel.selectedItemNameState.set(item.getName());
             // The role is stored before the history refresh, so the refresh runs after the new
             // role is saved.
             MediaUtils.saveCosplayInfo(newCosplay);

@@ -91,8 +91,8 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
         DialogueGuideFragmentHolder data = this.data;
         // Clicks before data is set are ignored.
         if (data!= null) {
-            // startListener
-            data.fragment.onStartClicked();
+            // startListener: the page goes on only once the guide preference is set
+            data.fragment.loadData();
 
         }
         break;
@@ -102,7 +102,7 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
         if (data!= null) {
             // skipListener: remember that the guide was shown
             PrefsHolder.prefs.putBoolean("translation_dialogue_guide", true);
-            data.fragment.getGuideListener().onGuideSkipped();
+            data.fragment.loadData();
 
         }
         break;
