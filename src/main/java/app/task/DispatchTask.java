@@ -17,7 +17,7 @@ import app.firmware.ota.VisionOtaListener;
 import app.ota2.PassiveOtaListener;
 import vision.capture.PhotoCapture;
 import device.firmware.DeviceVersionCallback;
-import function.ValueConsumer;
+import app.func.Callback;
 import app.common.ResumeTicket;
 
 import android.location.Location;
@@ -126,7 +126,7 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 14:
-                ((ValueConsumer) this.payload).accept(this.target);
+                ((Callback) this.payload).accept(this.target);
                 break;
             case 15:
                 ((ImagingOtaSession) this.target).cleanupLocalWifi((PhotoCapture) this.payload);

@@ -25,7 +25,7 @@ import events.CustomLink;
 import events.PendingPost;
 import executors.SequentialExecutor;
 import font.TypefaceReceiver;
-import function.ValueConsumer;
+import app.func.Callback;
 import pipeline.Message;
 import pipeline.MessageRelay;
 import recreate.LifecycleTracker;
