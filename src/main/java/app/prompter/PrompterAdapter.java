@@ -54,6 +54,16 @@ diffCallback = new MediaDiffCallback(1);
 		if(!selectionMode){((HashSet) this.selectedIds).clear();}
 		this.notifyDataSetChanged();
 	}
+	/** Checks every listed script, or none; every row is redrawn. */
+	public void setAllSelected(final boolean all) {
+		((HashSet) this.selectedIds).clear();
+		if (all) {
+			for (Object item : this.getCurrentList()) {
+				((HashSet) this.selectedIds).add(((PrompterContent) item).id);
+			}
+		}
+		this.notifyDataSetChanged();
+	}
 @Override
 public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
 		final PrompterViewHolder prompterViewHolder = (PrompterViewHolder)viewHolder;

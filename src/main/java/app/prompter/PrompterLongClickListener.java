@@ -48,7 +48,7 @@ public final class PrompterLongClickListener implements View.OnLongClickListener
 					((HashSet) contentSelection.selectedIds).clear();
 					contentSelection.refresh();
 					activity.adapter.setSelectionMode(true);
-					activity.viewModel.toggleSelection(prompterContent.id);
+					activity.viewModel.toggleContentId(prompterContent.id);
 					activity.refreshList();
 				}
 

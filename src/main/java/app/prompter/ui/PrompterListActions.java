@@ -174,7 +174,7 @@ public final class PrompterListActions implements ActivityResultCallback, ClickH
         ((ObservableBoolean) contentSelection2.selectionMode).set(false);
         ((HashSet) contentSelection2.selectedIds).clear();
         contentSelection2.refresh();
-        prompterListActivity.adapter.setSelectionEnabled(false);
+        prompterListActivity.adapter.setSelectionMode(false);
     }
 
     @Override 
