@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.avi.util.CommonHelpers;
 import app.enhance.StateNames;
-import gallalin.ExecutorTask;
+import app.task.TaskRunnable;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public final class AudioStartTimeoutTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                ExecutorTask query;
+                TaskRunnable query;
                 synchronized (runtime.lock) {
                     // A timeout that fires after the state moved on, or after a newer session
                     // began, is stale and must change nothing.
@@ -49,7 +49,7 @@ public final class AudioStartTimeoutTask implements Runnable {
                     // scheduled just below.
                     runtime.timeoutHandle = null;
                     runtime.state = 3;
-                    query = runtime.timeoutPolicy;
+                    query = runtime.mediaFileCallback;
                     // The confirmation query gets its own timeout window.
                     AudioStartTimeoutTask queryTimeout = new AudioStartTimeoutTask(runtime, session, 2);
                     // The query gets 8000 ms, which is 8 seconds. If it has not been confirmed by

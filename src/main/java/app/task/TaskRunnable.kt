@@ -9,7 +9,7 @@ import ai.assistant.ExternalAudioGuard
 import app.ai.history.AiHistoryFragment
 import app.avi.util.CommonHelpers
 import app.format.LogFormatter
-import app.device.bk.DeviceRequest
+import app.device.bk.BkDeviceController
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
 import app.network.NetworkListener
@@ -132,8 +132,10 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                     manager.refreshDecorations(140, -1, false)
             }
             6 -> {
-                val client = target as DeviceRequest
-                client.callback.deliver(null)
+                // The BK audio start's confirmation query: the audio state reply reaches
+                // BkDeviceStateManager.onDeviceState.
+                val controller = target as BkDeviceController
+                controller.commandDispatcher.queryAudioState(null)
             }
             7 -> {
                 val file = target as File
