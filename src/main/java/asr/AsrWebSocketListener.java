@@ -1,7 +1,6 @@
 package asr;
 
 
-import app.asr.AsrClient;
 import okhttp3.WebSocketListener;
 
 import app.task.AiRuntime;
@@ -58,18 +57,18 @@ public final class AsrWebSocketListener extends WebSocketListener {
         }
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onOpen");
         owner.connected = true;
-        // The init config goes out only when both the engine and initInfo are present. Otherwise
+        // The init config goes out only when both the engine and connectConfig are present. Otherwise
         // the socket stays open and marked connected, but no init message is sent.
-        if (owner.engine != null && owner.initInfo != null) {
+        if (owner.engine != null && owner.connectConfig != null) {
             try {
                 JSONObject config = new JSONObject();
-                config.put("client_info", owner.initInfo.clientInfo);
-                config.put("language", owner.initInfo.language);
+                config.put("client_info", owner.connectConfig.userAgent);
+                config.put("language", owner.connectConfig.language);
                 config.put("auto_language", true);
                 config.put("target_lang", "");
                 config.put("enable_translation", false);
                 config.put("enable_tts", false);
-                config.put("biz_code", owner.initInfo.bizCode);
+                config.put("biz_code", owner.connectConfig.scene);
                 config.put("energy_threshold", 5);
                 String data = config.toString();
                 AppLog.logDebug("AsrWebSocketClient", "sendInitMessage: " + data);

@@ -20,7 +20,7 @@ import packet.PacketBuilder;
 import app.galroza.PrompterSessionState;
 import app.util4.ImageBackupUtils;
 import app.viewmodel2.SessionViewModel;
-import app.asr.AsrClient;
+import asr.AsrClient;
 import asr.AsrConnectionState;
 import auth.AuthRequest;
 import auth.SharedHolder;
@@ -316,7 +316,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(wsUrl);
         requestBuilder.tag(AuthRequest.class, auth);
-        client.connection = client.transport.connect(requestBuilder.build(), client.listener);
+        client.engine = client.transport.newWebSocket(requestBuilder.build(), client.listener);
     }
 
     public final void enableGlassSync(GlassFileBuilder glassFile, String fileName, int stampId) {

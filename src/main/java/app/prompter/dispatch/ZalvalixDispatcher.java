@@ -6,7 +6,7 @@ import app.firmware.ota.TranslationCallbacks;
 
 import asr.AsrConnectionState;
 
-import app.asr.AsrClient;
+import asr.AsrClient;
 
 import app.lorromex.PrompterRequester;
 
