@@ -413,8 +413,8 @@ public final class BkDeviceController implements DeviceController {
         manager.unbindNetworkListener(manager.session);
         manager.unbindProgressListener(manager.session);
         DeviceCallbacks controller = manager.p2pController;
-        WifiP2pConnector groupSession = (WifiP2pConnector) controller.target;
-        controller.target = null;
+        WifiP2pConnector groupSession = (WifiP2pConnector) controller.source;
+        controller.source = null;
         if (groupSession != null) {
             synchronized (groupSession) {
                 groupSession.linkCallback = null;
@@ -712,7 +712,7 @@ public final class BkDeviceController implements DeviceController {
                 .setType(false).build();
         AiSessionController ai = AiRuntime.controller;
         AiConfig current = ai.config;
-        current.setActive(false);
+        current.setOpticalType(false);
         ai.setConfig(current);
         if (cb != null) {
             cb.onOpticalFunctionInfoState(info);
