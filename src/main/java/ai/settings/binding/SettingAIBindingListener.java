@@ -58,7 +58,7 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
                 break;
             default:
                 PrompterListActivity prompterListActivity = (PrompterListActivity) this.target;
-                Object[] formatArgs = {((ObservableInt) prompterListActivity.viewModel.current.countField).mValue};
+                Object[] formatArgs = {((ObservableInt) prompterListActivity.viewModel.contentState.selectedCount).mValue};
                 // The current count value is the single format argument for the label text.
                 String string = prompterListActivity.getString(2132084570, formatArgs);
                 prompterListActivity.binding.countView.setText(string);
