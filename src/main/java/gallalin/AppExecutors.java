@@ -15,7 +15,7 @@ import app.task.CallbackAdapter;
 public final class AppExecutors {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final CallbackAdapter prefixProvider = new CallbackAdapter(2);
-    public static final MultiCallback translator = (MultiCallback) prefixProvider.getTarget();
+    public static final MultiCallback translator = (MultiCallback) prefixProvider.target;
 
     private AppExecutors() {
     }
