@@ -68,11 +68,11 @@ import com.dravelio.glasses.conn.callback.CRPBindingCheckCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingPairingCodeCallback;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
-import com.dravelio.glasses.home.media.MediaDialog;
+import com.dravelio.glasses.home.media.MediaProgressDialog;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 import com.dravelio.glasses.home.media.utils.EnhanceOptions;
-import com.dravelio.glasses.home.media.utils.InterpolationPlanner;
+import com.dravelio.glasses.home.media.utils.ImageInterpolationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,7 +168,7 @@ public final class TaskRunnable implements Runnable {
                             return;
                         }
                     }
-                    EnhanceOptions enhanceOptions = InterpolationPlanner.plan(file);
+                    EnhanceOptions enhanceOptions = ImageInterpolationHelper.buildInterpolationPlan(file);
                     StringBuilder sb2 = new StringBuilder("interpolation plan: required=");
                     sb2.append(enhanceOptions.enabled);
                     sb2.append(", path=");
@@ -424,12 +424,12 @@ public final class TaskRunnable implements Runnable {
                 ((com.dravelio.glasses.home.ai.memory.data.ResultCallback) this.target).onResult((List) this.payload);
                 return;
             default:
-                MediaDialog mediaDialog = (MediaDialog) this.target;
+                MediaProgressDialog mediaDialog = (MediaProgressDialog) this.target;
                 Window window = (Window) this.payload;
                 // Caps the dialog at half the screen height, for example 1200 px on a 2400 px
                 // display. Shorter content keeps its current layout.
                 int halfHeight = mediaDialog.getContext().getResources().getDisplayMetrics().heightPixels / 2;
-                if (mediaDialog.binding.root.getHeight() > halfHeight) {
+                if (mediaDialog.binding.rootLayout.getHeight() > halfHeight) {
                     // -1 is MATCH_PARENT, so the width fills the screen.
                     window.setLayout(-1, halfHeight);
                     return;
