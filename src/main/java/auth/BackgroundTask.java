@@ -254,7 +254,7 @@ public final class BackgroundTask implements Runnable {
                         } else {
                             String baseValue = CallbackAdapter.getLocalizedString();
                             try {
-                                String translated = ((MultiCallback) prefixProvider.getTarget()).translateText(
+                                String translated = ((MultiCallback) prefixProvider.target).translateText(
                                         baseValue,
                                         "en-US",
                                         targetLang);
