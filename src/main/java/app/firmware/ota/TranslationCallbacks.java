@@ -1,10 +1,8 @@
 package app.firmware.ota;
 
-import app.callback.DeviceCallbacks;
 import app.task.TaggedHolder;
 import app.task.CallbackRunnable;
 import app.task.CallbackAdapter;
-import app.work.TaskWrapper;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -475,11 +473,6 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
             }
         }
         return instance;
-    }
-
-    public TranslationCallbacks(DeviceCallbacks deviceCallbacks, TaskWrapper taskWrapper) {
-        this.kind = 11;
-        this.target = deviceCallbacks;
     }
 
     /**

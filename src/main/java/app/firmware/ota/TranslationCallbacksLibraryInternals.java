@@ -1,5 +1,7 @@
 package app.firmware.ota;
 
+import app.callback.DeviceCallbacks;
+import app.work.TaskWrapper;
 import androidx.media3.common.Format;
 import com.google.android.gms.common.internal.Preconditions;
 import app.holder.CallbackHolder;
@@ -34,7 +36,8 @@ import android.util.Pair;
 /**
  * Library code that R8 merged into {@link TranslationCallbacks}: Crashlytics' Analytics event relay and
  * error-event logger, media3's DefaultTrackNameProvider, Glide's image-header stream reader, a Retrofit
- * converter and a resource-release callback holder. Those libraries serve them; nothing in the app uses
+ * converter, a resource-release callback holder and a library holder of a DeviceCallbacks and a task wrapper
+ * (kind 11, which nothing creates or reads). Those libraries serve them; nothing in the app uses
  * them, so this file stays out of the build (build/excluded.txt).
  */
 public final class TranslationCallbacksLibraryInternals implements DataSource, Converter, AnalyticsEventListener {
@@ -56,6 +59,11 @@ public final class TranslationCallbacksLibraryInternals implements DataSource, C
     public TranslationCallbacks(Resources resources) {
         this.kind = 28;
         this.target = resources;
+    }
+
+    public TranslationCallbacks(DeviceCallbacks deviceCallbacks, TaskWrapper taskWrapper) {
+        this.kind = 11;
+        this.target = deviceCallbacks;
     }
 
     /**
