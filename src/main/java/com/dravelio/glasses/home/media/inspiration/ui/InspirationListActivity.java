@@ -202,7 +202,7 @@ public class InspirationListActivity
         generationViewModel = taskQueue.getViewModel(this, NetworkStateViewModel.class);
 
         getLifecycle().addObserver(generationViewModel);
-        getLifecycle().a(inspirationViewModel);
+        getLifecycle().addObserver(inspirationViewModel);
     }
 
     //region 窗体
