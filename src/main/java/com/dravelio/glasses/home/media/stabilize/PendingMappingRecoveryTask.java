@@ -241,9 +241,9 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                             String[] codecInfo = StabilizeManager.findGyroAndFramePaths(sourceFile);
                             String firstCodec = codecInfo[0];
                             String secondCodec = codecInfo[1];
-                            // The mode depends on retry config, connection state, whether
-                            // stabilize is disabled, and whether both codec strings were read.
-                            String retryMode = AppUtils.selectRetryMode(StabilizeManager.getRetryConfig(), BtConnectionRegistry.manager.isConnected(), !DeviceCache.isVideoStabilizationEnabled(), !TextUtils.isEmpty(firstCodec) && !TextUtils.isEmpty(secondCodec));
+                            // The mode is the codec mode that a failed attempt records (device
+                            // kind, connection and stabilize switch), so a changed mode retries.
+                            String retryMode = StabilizeManager.currentCodecMode();
                             if (stabilizeManager.isCodecRetryCooldown(stabilizeGalleryMapping.sourcePath, StabilizeManager.currentCodecMode())) {
                                 StringUtils.appendAndLog(new StringBuilder("recoverPendingMapping skip codec retry cooldown, source = "), stabilizeGalleryMapping.sourcePath);
                             } else if (!stabilizeGalleryMappingStore.shouldSkipAutoRetry(sourceFile, stabilizeGalleryMapping.sourcePath, retryMode)) {
