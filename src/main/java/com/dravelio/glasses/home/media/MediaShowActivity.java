@@ -128,7 +128,12 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
 
     @Override
     public final void loadData() {
-        viewModel.volumeState.observe(this, new MediaActivityObserver(this, 2));
+        // As onVolumeChangeEvent: a music volume of zero or lower mutes the current video.
+        viewModel.volumeState.observe(this, volume -> {
+            if ((Integer) volume <= 0 && currentFragment instanceof VideoFragment) {
+                ((VideoFragment) currentFragment).setMuted(true);
+            }
+        });
         MediaAudioViewModel model = viewModel;
         AudioManager audioManager = model.audioManager;
         // Current music volume in percent
