@@ -82,8 +82,8 @@ public abstract class ImageInterpolationGalleryCommitter {
             logCommit("commit start: source=" + sourcePath + ", target=" + targetPath);
             try {
                 try {
-                    ((MediaGalleryPublisher) saver.publisher).saveImageToGalleryByPath(targetPath);
-                    Pair<Boolean, Uri> queryResult = ((CallbackHub) saver.hub).queryImageUri(targetFile.getName(), true);
+                    ((MediaGalleryPublisher) saver.target).saveImageToGalleryByPath(targetPath);
+                    Pair<Boolean, Uri> queryResult = ((CallbackHub) saver.payload).queryImageUri(targetFile.getName(), true);
                     boolean publishReady = queryResult.first && queryResult.second != null;
                     if (publishReady) {
                         logCommit("commit target visible in gallery, target=" + targetPath);
@@ -94,7 +94,7 @@ public abstract class ImageInterpolationGalleryCommitter {
                     }
                     Set<String> sourcePaths = new HashSet<>(1);
                     sourcePaths.add(sourcePath);
-                    if (!saver.deleteFromGallery(sourcePaths)) {
+                    if (!((MediaGalleryPublisher) saver.target).deleteFromGallery(sourcePaths)) {
                         logCommit("commit fail: delete gallery source failed, source=" + sourcePath);
                         return false;
                     }
