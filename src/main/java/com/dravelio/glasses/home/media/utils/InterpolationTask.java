@@ -123,18 +123,18 @@ public final class InterpolationTask implements Runnable {
                 manager.getClass();
                 Observer[] statuses = (Observer[]) this.supplier;
                 // Requires a non-empty statuses array; only its first element is used.
-                StatusHolder.instance.store.updateWearConnStatus(statuses[0]);
+                StatusHolder.instance.notifier.removeObserver(statuses[0]);
                 RunningStatus currentRunningStatus = CalroNexManager.currentRunningStatus();
                 ValidationJob job = (ValidationJob) this.action;
                 CalroNexManager.logDecision(job, (String) this.callback, "revalidate_timeout", currentRunningStatus, 0);
                 // With an active lifecycle the conflict goes to the manager; otherwise the dialog
-                // is dismissed and the task for job.tag is cleared.
+                // is dismissed and the task for job.owner is cleared.
                 if (CalroNexManager.isActiveLifecycle((FragmentActivity) this.context, (LifecycleOwner) this.target)) {
                     manager.handleConflict((FragmentActivity) this.context, job);
                     return;
                 }
                 manager.dismissProcessingDialog();
-                manager.clearCurrentTask(job.tag);
+                manager.clearCurrentTask(job.owner);
                 return;
         }
     }
