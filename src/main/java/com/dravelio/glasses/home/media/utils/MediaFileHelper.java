@@ -330,8 +330,8 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
 
     @Override
     public void onReady() {
-        // postValue may be called from any thread. Observers receive only the latest value.
-        NetworkBinder.liveUrlHolder.postValue(true);
+        // The Wi-Fi listener hears the connect result, as the other P2P connect listeners tell it.
+        NetworkBinder.liveUrlHolder.notifyWifiConnectionChanged(true);
     }
 
     @Override
@@ -430,7 +430,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
 
     @Override
     public void onConnectFailed() {
-        NetworkBinder.liveUrlHolder.postValue(false);
+        NetworkBinder.liveUrlHolder.notifyWifiConnectionChanged(false);
     }
 
     @Override
