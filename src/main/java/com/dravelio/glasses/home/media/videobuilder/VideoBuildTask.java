@@ -5,8 +5,7 @@ import com.dravelio.glasses.media.MediaException;
 import com.dravelio.glasses.media.PhotoProcessor;
 import com.dravelio.glasses.media.internal.MoycvNative;
 
-import app.db.dao.AudioConvertCallback;
-import app.db.dao.ZipAudioHolder;
+import task.TaskArguments;
 import app.dialog.DialogAction;
 import nativestate.RuntimeState;
 import app.log.AppLog;
@@ -132,11 +131,11 @@ public final class VideoBuildTask implements Callable {
                 // Logged as true only when name had an entry in bindings.
                 sb.append(runtimeBinding != null);
                 AppLog.logDebug(tag, sb.toString());
-                AudioConvertCallback requestBuilder = new AudioConvertCallback();
-                requestBuilder.third = nativeRuntime;
-                requestBuilder.first = null;
-                requestBuilder.second = null;
-                ZipAudioHolder request = requestBuilder.buildRequest();
+                // The request reuses the runtime made above, with no package JSON or file.
+                TaskArguments request = new TaskArguments();
+                request.third = nativeRuntime;
+                request.first = null;
+                request.second = null;
                 // The DialogAction is passed to processPhoto as given.
                 AtomSizeInfo atomSizeInfo = PhotoProcessor.processPhoto((File) source, (File) target, request, (DialogAction) extra);
                 StringBuilder sb2 = new StringBuilder();
