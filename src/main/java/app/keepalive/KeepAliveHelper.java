@@ -7,7 +7,6 @@ import app.command.Packet;
 import app.command.PacketType;
 import app.command.ResponsePolicy;
 import app.command.ResultCode;
-import P.u0_2;
 import app.binding2.CallbackRunner;
 import app.binding2.DeviceVolumeTask;
 import app.binding2.BkDeviceStateManager;
@@ -119,7 +118,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
         KeyValueStore prefs = PrefsHolder.prefs;
         String address = ((SharedPreferences) prefs.preferences).getString("pending_local_system_unbond_address", "");
         prefs.remove("pending_local_system_unbond_address");
-        l0.a_2.q(new StringBuilder("BtBondFlow localSystemUnbond clear reason=").append(reason).append(" address="), address);
+        text.StringUtils.appendAndLog(new StringBuilder("BtBondFlow localSystemUnbond clear reason=").append(reason).append(" address="), address);
     }
 
     /**
@@ -142,7 +141,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
      * Checks run in order and the first match wins.
      */
     public static String getBrandGuideUrl(String type) {
-        l0.a_2.q(new StringBuilder("current brand === "), Build.BRAND);
+        text.StringUtils.appendAndLog(new StringBuilder("current brand === "), Build.BRAND);
         if (!type.equals("battery")) {
             if (!type.equals("auto")) {
                 if (!AppUtils.isBrand("huawei") && !"Honor".equals(AppUtils.getBrandName())) {
@@ -199,7 +198,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
     public static void goToAutoStartSettings(Context context) {
         // Log only. On API 29 and up an app-ops result of 0 counts as granted; below that, a
         // system setting equal to 1 does.
-        AppLog.logDebug("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= 29 ? u0_2.b((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops"), android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
+        AppLog.logDebug("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= 29 ? ((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops")).unsafeCheckOpNoThrow("android:run_any_in_background", android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
         if (AppUtils.isBrand("huawei")) {
             openAutoStartPage(context, "com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
             return;

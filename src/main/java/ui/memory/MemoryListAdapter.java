@@ -114,9 +114,9 @@ public final class MemoryListAdapter extends BaseListAdapter {
             imageView.setVisibility(View.VISIBLE);
             // 8dp in pixels, truncated; at density 2.75 this gives 22.
             int dp8 = (int) (8 * context.getResources().getDisplayMetrics().density);
-            RequestBuilder request = com.bumptech.glide.b_2.d(context).e(imagePath);
+            RequestBuilder request = com.bumptech.glide.Glide.with(context).load(imagePath);
             Transformation[] transformations = { new CenterCrop(), new RoundedCorners(dp8) };
-            ((com.bumptech.glide.l_2) request.transform(new MultiTransformation(transformations))).B(imageView);
+            ((RequestBuilder) request.transform(new MultiTransformation(transformations))).into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
