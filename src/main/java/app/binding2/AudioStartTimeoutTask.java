@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import app.avi.util.CommonHelpers;
 import app.enhance.StateNames;
-import app.task.TaskRunnable;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +34,7 @@ public final class AudioStartTimeoutTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                TaskRunnable query;
+                Runnable query;
                 synchronized (runtime.lock) {
                     // A timeout that fires after the state moved on, or after a newer session
                     // began, is stale and must change nothing.
