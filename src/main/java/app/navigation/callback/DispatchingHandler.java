@@ -18,7 +18,7 @@ import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 
 import java.io.File;
 
-import streams.CallableSource;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.enhance.StateNames;
 
@@ -122,7 +122,7 @@ public final class DispatchingHandler implements Callback, Mapper, ClickHandler,
                 int i2 = SettingDebugActivity.DEFAULT_STATE;
                 AudioFileConverter converter = new AudioFileConverter();
                 AudioConvertTask task = new AudioConvertTask(converter, file, 0);
-                return new CallableSource(task, 0);
+                return Observable.create(task);
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.dravelio.glasses.R;
 
-import t0.y_2;
+import androidx.media3.common.MediaItem;
 
 /**
  * Plays a looping guide video from the app assets. The player lives only while the view is
@@ -62,7 +62,7 @@ public class InspirationEmptyView extends LinearLayout {
         if (playerView != null) {
             playerView.setPlayer(player);
         }
-        y_2 mediaItem = y_2.a(Uri.parse("asset:///inspiration/ani_inspiration_guide.mp4"));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse("asset:///inspiration/ani_inspiration_guide.mp4"));
         player.setMediaItem(mediaItem);
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
     }
