@@ -6,7 +6,7 @@ import app.background.MediaBatchProcessor;
 
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 import com.dravelio.glasses.home.media.MediaShowActivity;
-import com.dravelio.glasses.home.media.MediaVideoFragment;
+import com.dravelio.glasses.home.media.VideoFragment;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderVideoPreviewActivity;
 
 import app.databinding.ViewPagerBinding;
@@ -53,15 +53,15 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 // The bar is a percentage here. Dragging only updates the time label, and the seek
                 // happens on release.
                 if (fromUser) {
-                    MediaVideoFragment fragment = (MediaVideoFragment) target;
+                    VideoFragment fragment = (VideoFragment) target;
                     ExoPlayer videoPlayer = fragment.player;
                     if (videoPlayer != null) {
                         long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();
                         if (duration > 0) {
                             // For example, progress 25 of 80000 ms gives 20000 ms.
                             long progressTimeMs = (long) ((progress / 100.0f) * duration);
-                            String timeText = MediaVideoFragment.formatTime(progressTimeMs) + "/" + MediaVideoFragment.formatTime(duration);
-                            fragment.binding.timeLabel.setText(timeText);
+                            String timeText = VideoFragment.formatTime(progressTimeMs) + "/" + VideoFragment.formatTime(duration);
+                            fragment.binding.timeText.setText(timeText);
                             return;
                         }
                         return;
@@ -99,7 +99,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
             case 1:
                 // Paging is disabled while dragging so the view pager does not take the gesture.
                 // It is re-enabled on release.
-                MediaVideoFragment fragment = (MediaVideoFragment) target;
+                VideoFragment fragment = (VideoFragment) target;
                 fragment.isTracking = true;
                 ((ViewPagerBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(false);
                 return;
@@ -115,7 +115,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
             case 0:
                 return;
             case 1:
-                MediaVideoFragment fragment = (MediaVideoFragment) target;
+                VideoFragment fragment = (VideoFragment) target;
                 fragment.isTracking = false;
                 ((ViewPagerBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(true);
                 ExoPlayer videoPlayer = fragment.player;
@@ -128,7 +128,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                     if (duration > 0 && targetPositionMs >= 0) {
                         fragment.player.seekTo(targetPositionMs);
                         // Stored only after a successful seek call.
-                        fragment.seekPositionMs = targetPositionMs;
+                        fragment.resumePositionMs = targetPositionMs;
                         return;
                     }
                     return;

@@ -67,6 +67,8 @@ public class VideoFragment extends Fragment {
     public Disposable progressDisposable;
     public long durationMs;
     public long resumePositionMs = 0L;
+    /** Set while the user drags the progress bar, whose label then shows the dragged time. */
+    public boolean isTracking;
 
     public final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -135,7 +137,7 @@ public class VideoFragment extends Fragment {
 
     public final void updateProgress() {
         ExoPlayer player = this.player;
-        if (player == null || binding == null || released) {
+        if (player == null || binding == null || released || isTracking) {
             return;
         }
         long duration = player.getDuration();
