@@ -1,24 +1,31 @@
 package app.tasks;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import app.command.Condition;
 import app.func.Callback;
 import app.galroza.TeleDeleteCoordinator;
+import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
+import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 import com.dravelio.glasses.conn.callback.CRPTeleDeleteFileInfoCallback;
 import com.dravelio.glasses.conn.protos.TeleDeleteFileInfo;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditStep;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
 import java.util.function.BooleanSupplier;
+import prompter.PrompterVm;
+import ui.dialog.ClickHandler;
 
 /**
  * A small action on target, chosen by type. Type 6 is a command condition (the target's
  * BooleanSupplier), 14 and 15 are the live-stream dialog's payloads (the dialog reads type and
  * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
  * its task, 24 an AVI cover's decoded frame (stored in the target's one-slot Bitmap array), 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
+ * 18 and 19 are the teleprompter's confirm buttons (the play page's edit, the editor's failed
+ * import).
  */
-public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep {
+public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep, ClickHandler {
     public final Object target;
     public final int type;
 
@@ -30,6 +37,29 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
     @Override
     public boolean isSatisfied() {
         return ((BooleanSupplier) this.target).getAsBoolean();
+    }
+
+    /**
+     * Type 18: the play page's edit is confirmed: the prompting stops and the script opens in the
+     * editor in place of the play page. Type 19: a failed import's notice leaves the draft page.
+     */
+    @Override
+    public void onClick() {
+        if (this.type == 19) {
+            ((PrompterEditActivity) this.target).finish();
+            return;
+        }
+        PrompterActivity activity = (PrompterActivity) this.target;
+        activity.stopSync();
+        PrompterActivity.finishSession();
+        PrompterVm vm = activity.viewModel;
+        Intent intent = new Intent(activity, PrompterEditActivity.class);
+        intent.putExtra("extra_content_id", vm.session.position.get());
+        intent.putExtra("extra_title", (String) vm.session.title.get());
+        intent.putExtra("extra_content", (String) vm.session.content.get());
+        intent.putExtra("extra_language_code", (String) vm.session.languageTag.get());
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /**
