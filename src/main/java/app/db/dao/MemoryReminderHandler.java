@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import app.bluetooth.AiModule;
 import app.reminder.DecisionAckCallback;
+import app.reminder.SyncHolder;
 import app.task.PendingReminder;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
@@ -44,7 +45,10 @@ public final class MemoryReminderHandler {
         AiModule.instance.controller.sendTimedRequest(reminder.timestamp, decision, new DecisionAckCallback(this, reminder, reason, decision));
     }
 
-    /** Ends the session of this reminder if it is still the pending one. */
+    /**
+     * Ends the session of this reminder if it is still the pending one; the timestamp sync it held
+     * may go on.
+     */
     public final void endSession(PendingReminder reminder, String reason) {
         synchronized (this.lock) {
             if (this.pendingReminder != reminder) {
@@ -53,6 +57,7 @@ public final class MemoryReminderHandler {
             this.pendingReminder = null;
         }
         MediaStabilizeUtils.logInfo("BK reminder session end timestamp=" + reminder.timestamp + ", reason=" + reason);
+        SyncHolder.manager.setDecisionPending(reason, false);
     }
 
     /** The answer to a trigger that other devices get without a device round trip: logged only. */
