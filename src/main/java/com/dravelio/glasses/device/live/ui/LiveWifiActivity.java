@@ -23,6 +23,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.keepalive.AppUtils;
 
 import app.base.activity.ActivityViewModel;
@@ -52,6 +54,8 @@ public class LiveWifiActivity extends LoaderBaseActivity {
     public static class WifiViewModel extends ActivityViewModel {
         public final ObservableValue linkSpan = new ObservableValue(null);
         public final ObservableValue scanning = new ObservableValue(false);
+        // Whether the glasses are on a Wi-Fi network (the Wi-Fi model's connected, ObserverDispatcher kind 5)
+        public final MutableLiveData<Boolean> connected = new MutableLiveData<>(Boolean.FALSE);
     }
 
     public final WifiListAdapter wifiListAdapter = new WifiListAdapter();
