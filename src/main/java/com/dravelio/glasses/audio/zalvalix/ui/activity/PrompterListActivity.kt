@@ -46,7 +46,7 @@ class PrompterListActivity : LoaderBaseActivity() {
     lateinit var binding: ActivityDetailBinding
     lateinit var viewModel: PrompterListVm
     lateinit var adapter: PrompterAdapter
-    lateinit var importLauncher: ActivityResultLauncher<*>
+    lateinit var importLauncher: ActivityResultLauncher<String>
 
     // 待消费的眼镜播放状态，列表加载完成后处理。
     @JvmField
