@@ -1,13 +1,27 @@
 package library;
 
+import app.avi.util.CommonHelpers;
+import app.ota.OtaHelper;
+import audio.AudioQueuePlayer;
+import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
+import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
+import com.dravelio.glasses.users.guide.GuideScannedActivity;
+import com.dravelio.glasses.users.guide.GuideScannedCallbacks;
+import com.jieli.jl_bt_ota.interfaces.IActionCallback;
+import com.jieli.jl_bt_ota.model.base.BaseError;
+import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
+import tts.TtsCallback;
 import ui.dialog.ClickHandler;
 
+import java.io.File;
+
 /**
- * A callback tied to the object it acts for: kind tells the callers' uses apart (14 the splash
- * activity its agreement dialog finishes, 17 the parameter store a closer closes, 24 the
- * simultaneous screen's error dialog OK, ...).
+ * A callback tied to the object it acts for: kind tells the callers' uses apart (6 and 28 the AI
+ * voice settings' spoken samples, 11 the JieLi OTA helper's target-info query, 14 the splash
+ * activity its agreement dialog finishes, 16 the guide's glasses scan, 17 the parameter store a
+ * closer closes, 24 the simultaneous screen's error dialog OK, ...).
  */
-public final class ActionCallback implements ClickHandler {
+public final class ActionCallback implements ClickHandler, IActionCallback<TargetInfoResponse>, TtsCallback {
     public final Object owner;
     public final int kind;
 
@@ -20,5 +34,70 @@ public final class ActionCallback implements ClickHandler {
     public void onClick() {
         // Kind 24, the simultaneous screen's error dialog OK, only closes that dialog, which the
         // dialog's button listener does after this call; canStart then sees it no longer showing.
+    }
+
+    /** Kind 11: the target info decides the backup type, then the upgrade starts. */
+    @Override
+    public void onSuccess(TargetInfoResponse result) {
+        OtaHelper helper = (OtaHelper) owner;
+        helper.handleTargetInfo(result);
+        helper.startOta();
+    }
+
+    /** Kind 11: a failed query falls back to the manager's device info, as a throwing one does. */
+    @Override
+    public void onError(BaseError error) {
+        OtaHelper helper = (OtaHelper) owner;
+        CommonHelpers.logInfo("OTAHelper queryMandatoryUpdate failed: " + OtaHelper.formatError(helper, error));
+        helper.handleTargetInfo(helper.otaManager == null ? null : helper.otaManager.getDeviceInfo());
+        helper.startOta();
+    }
+
+    /**
+     * Kind 16: the guide's glasses scan ended (its timeout or a stop); with no glasses listed, the
+     * screen shows its not-found view with the rescan button.
+     */
+    public void onScanStopped() {
+        GuideScannedActivity activity = (GuideScannedActivity) owner;
+        int found = activity.scannedDevices.size();
+        if (found == 0 && !activity.isFinishing()) {
+            new GuideScannedCallbacks(activity).accept(found);
+        }
+    }
+
+    /**
+     * Kinds 6 and 28: a spoken sample (the AI speed screen's voice description, the timbre
+     * screen's chosen voice) plays on the screen's player, made on first use.
+     */
+    @Override
+    public void onFileReady(File zipFile) {
+        if (!zipFile.isFile() || zipFile.length() <= 0) {
+            CommonHelpers.logInfo("AI voice sample TTS file invalid: " + zipFile.getPath());
+            return;
+        }
+        AudioQueuePlayer player;
+        if (kind == 6) {
+            SettingAIActivity activity = (SettingAIActivity) owner;
+            if (activity.progressDialog == null) {
+                activity.progressDialog = new AudioQueuePlayer();
+            }
+            player = activity.progressDialog;
+        } else {
+            SettingAiTimbreActivity activity = (SettingAiTimbreActivity) owner;
+            if (activity.player == null) {
+                activity.player = new AudioQueuePlayer();
+            }
+            player = activity.player;
+        }
+        player.enqueue(zipFile.getPath());
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        CommonHelpers.logInfo("AI voice sample TTS failed: " + errorCode);
     }
 }
