@@ -7,8 +7,9 @@ import androidx.databinding.Observable;
 import app.translation.adapter.TranslationRecordAdapter;
 
 /**
- * Runs whenever the observed property changes. isEditMode TRUE turns on selection mode and any
- * other value, null included, turns it off. The full refresh redraws every row.
+ * Runs whenever the observed property changes. The page mode totalCount (the property observed; 1
+ * while selecting, as the edit button sets it) of 1 turns on selection mode and any other value
+ * turns it off. The full refresh redraws every row.
  */
 public final class TranslationHistoryChangeListener extends Observable.OnPropertyChangedCallback {
     public final TranslationHistoryFragment historyFragment;
@@ -18,8 +19,8 @@ public final class TranslationHistoryChangeListener extends Observable.OnPropert
     @Override
     public final void onPropertyChanged(Observable view, int what) {
         TranslationRecordAdapter adapter = historyFragment.adapter;
-        var toggle = (Boolean) historyFragment.viewModel.isEditMode.get();
-        adapter.selectionMode = Boolean.TRUE.equals(toggle);
+        var toggle = (Integer) historyFragment.viewModel.totalCount.get();
+        adapter.selectionMode = toggle.intValue() == 1;
         adapter.notifyDataSetChanged();
     }
 }
