@@ -50,7 +50,7 @@ import app.db.dao.RecordInsertAdapter;
 import app.db.dao.RecordStatementAdapter;
 import app.db.dao.DeviceConfigDaoImpl;
 
-import database.DatabaseHolder;
+import app.bridge3.CallbackHub;
 
 
 import app.tasks.CheckConnectedTask;
@@ -75,7 +75,7 @@ import gyroconfig.ConfigSyncHelper;
 
 import app.background.MediaBatchProcessor;
 
-import holder.ValueHolder;
+import db.migrations.MigrationConstants;
 
 import app.home.HomeViewModel;
 import app.home.InterpolateListener;
@@ -515,7 +515,7 @@ public final class BackgroundTask implements Runnable {
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
-                DeviceConfigDaoImpl configDao = ((AppDatabase) DatabaseHolder.instance.value).getDeviceConfigDao();
+                DeviceConfigDaoImpl configDao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getDeviceConfigDao();
                 AppDatabase configDb = (AppDatabase_Impl) configDao.database;
                 // Checked before beginTransaction, because a blocking transaction must not be
                 // opened inside a suspending one.
@@ -652,8 +652,8 @@ public final class BackgroundTask implements Runnable {
                 if (!vm.isCurrentSession(session)) {
                     return;
                 }
-                ValueHolder database = DatabaseHolder.instance;
-                ProviderHolder deleteDao = ((AppDatabase) database.value).getDeviceBannerDao();
+                CallbackHub database = MigrationConstants.DEFAULT_SPEC;
+                ProviderHolder deleteDao = ((AppDatabase) database.database).getDeviceBannerDao();
                 AppDatabase deleteDb = (AppDatabase_Impl) deleteDao.primary;
                 deleteDb.assertNotSuspendingTransaction();
                 SharedSQLiteStatement deleteStatement = (RecordStatementAdapter) deleteDao.tertiary;
@@ -683,7 +683,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Old rows for this firmware type are deleted before the new list is inserted.
                 // Each step runs in its own transaction, with a session check in between.
-                ProviderHolder insertDao = ((AppDatabase) database.value).getDeviceBannerDao();
+                ProviderHolder insertDao = ((AppDatabase) database.database).getDeviceBannerDao();
                 AppDatabase insertDb = (AppDatabase_Impl) insertDao.primary;
                 insertDb.assertNotSuspendingTransaction();
                 insertDb.beginTransaction();
@@ -708,8 +708,8 @@ public final class BackgroundTask implements Runnable {
                 MemoryReminderHandler session = (MemoryReminderHandler) this.payload;
                 String firmwareType = (String) this.label;
                 AtomicInteger times = (AtomicInteger) this.extra;
-                ValueHolder database = DatabaseHolder.instance;
-                DeviceConfigDaoImpl configDao = ((AppDatabase) database.value).getDeviceConfigDao();
+                CallbackHub database = MigrationConstants.DEFAULT_SPEC;
+                DeviceConfigDaoImpl configDao = ((AppDatabase) database.database).getDeviceConfigDao();
                 PooledQuery configQuery = PooledQuery.obtain(1, "SELECT * FROM DeviceConfig WHERE firmwareType = ?");
                 // As with the delete in case 11, a null type makes the query match no rows.
                 if (firmwareType == null) {
@@ -734,7 +734,7 @@ public final class BackgroundTask implements Runnable {
                 // The observer is also held by the view model's bag, so it is disposed of when the
                 // view model is.
                 disposables.add(configObserver);
-                ProviderHolder bannerDao = ((AppDatabase) database.value).getDeviceBannerDao();
+                ProviderHolder bannerDao = ((AppDatabase) database.database).getDeviceBannerDao();
                 PooledQuery bannerQuery = PooledQuery.obtain(1, "SELECT * FROM DeviceBanner WHERE firmwareType = ?");
                 if (firmwareType == null) {
                     bannerQuery.bindNull(1);
