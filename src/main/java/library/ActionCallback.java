@@ -1,10 +1,14 @@
 package library;
 
 import app.avi.util.CommonHelpers;
+import app.binding.BindingExecutors;
+import app.ble.BleScanner;
+import app.glasses.GlassesManager;
 import app.ota.OtaHelper;
 import audio.AudioQueuePlayer;
 import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
+import com.dravelio.glasses.scan.bean.CRPScanDevice;
 import com.dravelio.glasses.users.guide.GuideScannedActivity;
 import com.dravelio.glasses.users.guide.GuideScannedCallbacks;
 import com.jieli.jl_bt_ota.interfaces.IActionCallback;
@@ -14,6 +18,7 @@ import tts.TtsCallback;
 import ui.dialog.ClickHandler;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * A callback tied to the object it acts for: kind tells the callers' uses apart (6 and 28 the AI
@@ -54,11 +59,18 @@ public final class ActionCallback implements ClickHandler, IActionCallback<Targe
     }
 
     /**
-     * Kind 16: the guide's glasses scan ended (its timeout or a stop); with no glasses listed, the
-     * screen shows its not-found view with the rescan button.
+     * Kind 16: the guide's glasses scan ended (its timeout or a stop): the devices the scan found
+     * (the shared scanner's results) go to the screen's list, each once; with no glasses listed,
+     * the screen shows its not-found view with the rescan button.
      */
     public void onScanStopped() {
         GuideScannedActivity activity = (GuideScannedActivity) owner;
+        ArrayList results = ((BleScanner) ((GlassesManager) BindingExecutors.executor.target).first).results;
+        synchronized (results) {
+            for (Object result : results) {
+                GuideScannedActivity.onDeviceScanned(activity, (CRPScanDevice) result);
+            }
+        }
         int found = activity.scannedDevices.size();
         if (found == 0 && !activity.isFinishing()) {
             new GuideScannedCallbacks(activity).accept(found);
