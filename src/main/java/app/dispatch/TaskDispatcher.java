@@ -5,15 +5,22 @@ import app.ai.history.AuthDialogController;
 import app.auth.AuthEvent;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.MemoryReminderHandler;
+import app.home.HomeViewModel;
+import app.log.AppLog;
+import app.util2.FileListResolver;
 import app.reminder.StateListener;
 import app.task.PendingReminder;
 import audio.QueueDrainListener;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
+import com.dravelio.glasses.home.media.utils.MediaFileHelper;
 import gallalin.GallaLinChangeListener;
 import device.config.DeviceConfigViewModel;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import ui.dialog.ClickHandler;
 
 /**
@@ -27,9 +34,11 @@ import ui.dialog.ClickHandler;
  * Kinds 12 and 13 are an options sheet's listener, which the sheet's
  * row binding reads (target the SettingAIActivity or the language names, argument the sheet).
  * Kind 24 ends the device config load's polling once the glasses' firmware version for the
- * device type (argument) is known (target the DeviceConfigViewModel).
+ * device type (argument) is known (target the DeviceConfigViewModel). Kind 21 maps each downloaded
+ * file of the home screen's batch to the file it stands for (target the HomeViewModel, argument
+ * the batch's FileListResolver reference).
  */
-public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object> {
+public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object>, Function<Object, Object> {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -58,6 +67,29 @@ public final class TaskDispatcher implements QueueDrainListener, ClickHandler, C
     @Override
     public boolean test(Object tick) {
         return DeviceConfigViewModel.isFirmwareReady((String) this.argument);
+    }
+
+    /**
+     * Kind 21: a "video-" download is swapped for its recovered file when one comes back (split
+     * parts or the renamed video); the resolver keeps the downloaded path as the recovered file's
+     * alias, so the batch still answers for the path it was given. Any other file stays itself.
+     */
+    @Override
+    public Object apply(Object value) {
+        File file = (File) value;
+        if (!file.getName().startsWith("video-")) {
+            return file;
+        }
+        File recovered = MediaFileHelper.recoverVideoFile(file);
+        if (recovered == null) {
+            return file;
+        }
+        FileListResolver resolver = (FileListResolver) ((AtomicReference) this.argument).get();
+        synchronized (resolver) {
+            resolver.aliases.put(recovered.getAbsolutePath(), file.getAbsolutePath());
+        }
+        AppLog.logDebug(((HomeViewModel) this.target).tag, "recovered video " + file.getName() + " -> " + recovered.getAbsolutePath());
+        return recovered;
     }
 
     /**
