@@ -3,7 +3,6 @@ package app.home;
 import app.background.MediaBatchProcessor;
 import app.enhance.ImageEnhanceRouter;
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
-import com.dravelio.base.utils.FileMover;
 import com.dravelio.glasses.home.media.stabilize.StabilizeScheduler;
 import media.download.DownloadHolder;
 
@@ -53,7 +52,7 @@ public final class MediaCleanupTask implements io.reactivex.rxjava3.functions.Ac
                 }
                 // Files are released only after their paths are removed from the download holder
                 // and the pending set, and before the rescan is requested.
-                FileMover.releaseFiles((List) this.ref.get());
+                DownloadHolder.session.releasePendingFiles((List) this.ref.get());
                 mediaScanner.requestLocalScan(true);
                 return;
             }
@@ -68,7 +67,7 @@ public final class MediaCleanupTask implements io.reactivex.rxjava3.functions.Ac
                 synchronized (mediaScanner2) {
                     mediaScanner2.pendingPaths.removeAll(paths);
                 }
-                FileMover.releaseFiles((List) this.ref.get());
+                DownloadHolder.session.releasePendingFiles((List) this.ref.get());
                 mediaScanner2.requestLocalScan(true);
                 return;
             }

@@ -10,6 +10,9 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import app.galroza.SentenceBoundary;
 import app.lorromex.IntPair;
+import app.util2.FileListResolver;
+
+import avi.normalize.MediaIndexer;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,5 +135,32 @@ public final class FileMover {
             return "missing";
         }
         return file.length() > 0 ? "" : "empty";
+    }
+
+    /**
+     * A batch's downloaded paths as the files to import: each source is read from the path it now
+     * plays from (a normalized AVI's output), and the resolver keeps the source path as that file's
+     * alias so the batch still answers for the path it was given. A source whose file is gone is
+     * an extra path: it leaves the pending list with the batch. The portrait crop is the batch's
+     * own later step and resolves the same way.
+     */
+    public static FileListResolver resolve(List sources, boolean cropToPortrait) {
+        FileListResolver resolver = new FileListResolver();
+        for (Object item : sources) {
+            String source = (String) item;
+            if (source == null || source.isEmpty()) {
+                continue;
+            }
+            File file = new File(MediaIndexer.instance.resolveOutputPath(source));
+            if (!file.isFile()) {
+                resolver.extraPaths.add(source);
+                continue;
+            }
+            resolver.paths.add(file);
+            if (!file.getAbsolutePath().equals(source)) {
+                resolver.aliases.put(file.getAbsolutePath(), source);
+            }
+        }
+        return resolver;
     }
 }
