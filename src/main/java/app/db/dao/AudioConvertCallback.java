@@ -9,6 +9,7 @@ import app.format.LogFormatter;
 import app.log.AppLog;
 import crash.process.PlatformInfoProvider;
 import media.runtime.NativeRuntime;
+import task.TaskArguments;
 import app.screenshot.ScreenshotResourceException;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import app.text.StringUtils;
@@ -164,7 +165,7 @@ public final class AudioConvertCallback implements OnStateCallback {
      * first must be null or a non-blank string of at most 1,048,576 chars with only paired
      * surrogates. A null skips both checks.
      */
-    public BkPhotoParameter buildRequest() {
+    public TaskArguments buildRequest() {
         String str = (String) this.first;
         if (str != null && (str.trim().isEmpty() || ((String) this.first).length() > 1048576)) {
             throw new IllegalArgumentException("Parameter package must be nonempty and <= 1 MiB characters");
@@ -183,10 +184,10 @@ public final class AudioConvertCallback implements OnStateCallback {
                 }
             }
         }
-        BkPhotoParameter bkPhotoParameter = new BkPhotoParameter();
-        bkPhotoParameter.json = (String) this.first;
-        bkPhotoParameter.file = (File) this.second;
-        bkPhotoParameter.runtime = (NativeRuntime) this.third;
+        TaskArguments bkPhotoParameter = new TaskArguments();
+        bkPhotoParameter.first = (String) this.first;
+        bkPhotoParameter.second = (File) this.second;
+        bkPhotoParameter.third = (NativeRuntime) this.third;
         return bkPhotoParameter;
     }
 

@@ -25,7 +25,7 @@ import com.dravelio.glasses.conn.protos.AiDialogueConfig;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.home.ai.api.AIApi;
 import com.dravelio.glasses.trans.ota.presenter.FirmwareVersionInfo;
-import com.dravelio.glasses.trans.ota.presenter.OtaPresenter;
+import app.firmware.ota.PrintersPresenter;
 import app.avi.util.CommonHelpers;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -60,7 +60,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
         this.kind = kind;
     }
 
-    public BoundedCache(OtaPresenter presenter) {
+    public BoundedCache(PrintersPresenter presenter) {
         this.kind = 23;
     }
 
