@@ -554,6 +554,21 @@ public class DialogueFragment extends BaseFragment {
         updateLanguageToggle(Boolean.TRUE.equals(viewModel.listCollapsed.mValue));
     }
 
+    /**
+     * The hold-to-talk button (DialogueBinding2's press and release): a press starts the
+     * translation as a user's start does; a release drops a start still queued and stops the
+     * translation on the user's request.
+     */
+    public final void setPressing(boolean pressing) {
+        if (pressing) {
+            startTranslation(false);
+            return;
+        }
+        taskQueue.cancelPendingStart();
+        DialogueRequester controller = dialogueSession;
+        controller.runOnMainThread(new DelayedDialogueTask(controller, 0));
+    }
+
     public final void updateLanguageToggle(boolean expanded) {
         viewModel.toggleText.set(getString(expanded
                 ? 2132084385 : 2132083810));
