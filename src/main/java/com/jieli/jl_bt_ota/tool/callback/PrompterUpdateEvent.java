@@ -7,7 +7,7 @@ import com.jieli.jl_bt_ota.interfaces.bt.IBluetoothCallback;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
 
-import async.CallableSource;
+import io.reactivex.rxjava3.core.Completable;
 import app.db.dao.PrompterContentStore;
 import app.db.dao.PrompterContentWriteTask;
 import app.func.Mapper;
@@ -56,7 +56,7 @@ public final class PrompterUpdateEvent implements BaseCallbackHelper.ICallbackHa
         // rather than written here.
         PrompterContentStore store = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).promptDao();
         PrompterContentWriteTask task = new PrompterContentWriteTask(store, content, 1);
-        return new CallableSource(task, 2);
+        return Completable.fromCallable(task);
     }
 
     @Override
