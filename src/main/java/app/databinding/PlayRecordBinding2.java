@@ -423,7 +423,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     if (PlayRecordActivity.isNotPlayable(playRecordActivity)) {
                         break;
                     }
-                    playRecordActivity.transcriptionViewModel.startTranscription(playRecordActivity.recordEntry.getId(),
+                    playRecordActivity.transcriptionViewModel.startTranscription(playRecordActivity.record.getFilePath(),
                             playRecordActivity.recordPath, playRecordActivity.transcriptionPath);
                     return;
                 }

@@ -94,7 +94,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                                 int sourceIndex = dialog.secondSelection;
                                 int translationIndex = dialog.firstSelection;
                                 PlayRecordActivity activity = presenter.activity;
-                                activity.viewModel.stateHolder.setState(1);
+                                activity.transcriptionViewModel.postState(1);
                                 activity.recordPath = LanguageCodes.loadCodes()[sourceIndex];
                                 int[] translations = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
                                 LanguageCodes.codes = new String[translations.length];

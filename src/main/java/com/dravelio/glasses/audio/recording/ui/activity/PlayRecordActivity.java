@@ -682,5 +682,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
          */
         public final ObservableValue speakIndex = new ObservableValue(-1);
         public final ObservableValue transcriptText = new ObservableValue("");
+        /** Follows the network state: false while the phone has internet (PlayRecordObserver kind 0). */
+        public final ObservableValue contentVisible = new ObservableValue(Boolean.TRUE);
     }
 }
