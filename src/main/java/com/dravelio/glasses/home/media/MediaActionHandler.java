@@ -295,8 +295,8 @@ public final class MediaActionHandler
         // deletes it from the database in the background. The UI does not wait for the delete.
         if (this.taskKind == 12) {
             NavigationSearchActivity activity = (NavigationSearchActivity) this.primary;
-            NavigationSearchActivity.SearchCallbacks callbacks = activity.searchCallbacks;
-            List historyList = (List) callbacks.searchKeywordList.b;
+            NavigationSearchActivity.SearchCallbacks callbacks = activity.viewModel;
+            List historyList = (List) callbacks.historyList.mValue;
             // A null history list is treated as empty.
             ArrayList filtered = new ArrayList<>(historyList == null ? 0 : historyList.size());
             NavigationHistoryBean history = (NavigationHistoryBean) this.secondary;
@@ -307,10 +307,10 @@ public final class MediaActionHandler
                     }
                 }
             }
-            callbacks.searchKeywordList.g(filtered);
+            callbacks.historyList.set(filtered);
             // The clear control stays visible only while entries remain.
             Boolean hasItems = !filtered.isEmpty();
-            callbacks.clearKeywordVisible.g(hasItems);
+            callbacks.hasResults.set(hasItems);
             NavPoiHistoryDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getPoiHolder();
             long id = history.getId();
             PoiQuery source = new PoiQuery(dao, id, 1);
@@ -318,7 +318,7 @@ public final class MediaActionHandler
             SyncLogTask onError = new SyncLogTask(4);
             KeyParserDispatcher onDeleted = new KeyParserDispatcher(14);
             deleteWork.subscribe(new CallbackObserver(onDeleted, onError, 0));
-            activity.historyAdapter.submitList((List) activity.searchCallbacks.searchKeywordList.b, null);
+            activity.historyAdapter.submitList((List) activity.viewModel.historyList.mValue, null);
             return;
         }
         // All other kinds just run the optional confirm action.
