@@ -8,13 +8,17 @@ import app.db.dao.MemoryReminderHandler;
 import app.home.HomeViewModel;
 import app.log.AppLog;
 import app.util2.FileListResolver;
+import audio.AudioDuration;
 import app.reminder.StateListener;
 import app.task.PendingReminder;
 import audio.QueueDrainListener;
+import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 import com.dravelio.glasses.home.media.utils.MediaFileHelper;
 import gallalin.GallaLinChangeListener;
 import device.config.DeviceConfigViewModel;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
@@ -36,9 +40,10 @@ import ui.dialog.ClickHandler;
  * Kind 24 ends the device config load's polling once the glasses' firmware version for the
  * device type (argument) is known (target the DeviceConfigViewModel). Kind 21 maps each downloaded
  * file of the home screen's batch to the file it stands for (target the HomeViewModel, argument
- * the batch's FileListResolver reference).
+ * the batch's FileListResolver reference). Kind 17 reads a recording row's duration from its file
+ * (target the list's adapter, argument the Record).
  */
-public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object>, Function<Object, Object> {
+public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object>, Function<Object, Object>, ObservableOnSubscribe<Object> {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -90,6 +95,14 @@ public final class TaskDispatcher implements QueueDrainListener, ClickHandler, C
         }
         AppLog.logDebug(((HomeViewModel) this.target).tag, "recovered video " + file.getName() + " -> " + recovered.getAbsolutePath());
         return recovered;
+    }
+
+    /** Kind 17: the record's file length, as the recording list shows it. */
+    @Override
+    public void subscribe(ObservableEmitter<Object> emitter) {
+        Record record = (Record) this.argument;
+        emitter.onNext(AudioDuration.format(AudioDuration.roundToSecond(AudioDuration.ofPath(record.getFilePath()))));
+        emitter.onComplete();
     }
 
     /**

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import app.command.Condition;
+import app.databinding.RecordItemBinding;
 import app.func.Callback;
 import app.galroza.TeleDeleteCoordinator;
+import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 import com.dravelio.glasses.conn.callback.CRPTeleDeleteFileInfoCallback;
@@ -13,12 +15,14 @@ import com.dravelio.glasses.conn.protos.TeleDeleteFileInfo;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditStep;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
+import holder.ItemViewHolder;
 import java.util.function.BooleanSupplier;
 import prompter.PrompterVm;
 import ui.dialog.ClickHandler;
 
 /**
- * A small action on target, chosen by type. Type 6 is a command condition (the target's
+ * A small action on target, chosen by type. Type 3 is a recording row's loaded duration (target
+ * the row's holder). Type 6 is a command condition (the target's
  * BooleanSupplier), 14 and 15 are the live-stream dialog's payloads (the dialog reads type and
  * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
  * its task, 24 an AVI cover's decoded frame (stored in the target's one-slot Bitmap array), 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
@@ -64,10 +68,20 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
 
     /**
      * Type 22: the output path of a still-current stabilize task completes it. Type 24: the frame
-     * CommonHelpers.countFrames decoded is kept for the AVI cover loader.
+     * CommonHelpers.countFrames decoded is kept for the AVI cover loader. Type 3: the row's record
+     * takes the duration read from its file and is bound again.
      */
     @Override
     public void accept(Object arg) {
+        if (this.type == 3) {
+            RecordItemBinding binding = (RecordItemBinding) ((ItemViewHolder) this.target).binding;
+            Record record = binding.record;
+            if (record != null) {
+                record.setTimeDuration((String) arg);
+                binding.setRecord(record);
+            }
+            return;
+        }
         if (this.type == 24) {
             ((Bitmap[]) this.target)[0] = (Bitmap) arg;
             return;
