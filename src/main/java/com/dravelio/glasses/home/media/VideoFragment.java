@@ -114,7 +114,7 @@ public class VideoFragment extends Fragment {
         if (current != null && !current.isDisposed()) {
             progressDisposable.dispose();
         }
-        durationMs = Ua.a_2.G(new File(url));
+        durationMs = app.firmware.ota.ImageFileChecker.getDurationMs(new File(url));
         updateProgress();
         Observable.interval(400L, 400L, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -387,7 +387,7 @@ public class VideoFragment extends Fragment {
     public final void playSource(String playableUrl) {
         url = playableUrl;
         durationMs = 0L;
-        t0.y_2 mediaSource = t0.y_2.a(Uri.parse(this.url));
+        androidx.media3.common.MediaItem mediaSource = androidx.media3.common.MediaItem.fromUri(Uri.parse(this.url));
         player.setMediaItem(mediaSource);
         player.prepare();
         if (isResumed()) {

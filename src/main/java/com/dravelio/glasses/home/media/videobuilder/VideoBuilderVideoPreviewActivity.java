@@ -99,7 +99,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         binding.subtitleView.setText(formatTime(videoDuration));
         player = new ExoPlayer.Builder(this).build();
         binding.playerView.setPlayer(player);
-        player.setMediaItem(t0.y_2.a(Uri.fromFile(new File(videoPath))));
+        player.setMediaItem(androidx.media3.common.MediaItem.fromUri(Uri.fromFile(new File(videoPath))));
         player.addListener(new PlayerEventListener(this));
         player.prepare();
         player.play();
