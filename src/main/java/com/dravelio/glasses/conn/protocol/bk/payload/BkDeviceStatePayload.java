@@ -180,6 +180,15 @@ public class BkDeviceStatePayload {
         return kwsEnabled;
     }
 
+    /**
+     * The state report parses no battery key (media, media_runtime, wear, kws and bt only): the
+     * glasses report their battery as its own event (opcode 1022, BkBatteryPayload), so a state
+     * report never carries one.
+     */
+    public final boolean hasBattery() {
+        return false;
+    }
+
     public final boolean hasMediaInfo() {
         return hasMedia;
     }
