@@ -3,6 +3,9 @@ package app.dispatch;
 import ai.assistant.AiDialogueSession;
 import app.ai.history.AuthDialogController;
 import app.auth.AuthEvent;
+import app.bluetooth.AiModule;
+import app.bluetooth.Callable2;
+import app.command.CommandId;
 import app.db.dao.CalendarTtsHelper;
 import app.db.dao.MemoryReminderHandler;
 import app.home.HomeViewModel;
@@ -13,6 +16,7 @@ import app.reminder.StateListener;
 import app.task.PendingReminder;
 import audio.QueueDrainListener;
 import com.dravelio.glasses.audio.recording.bean.Record;
+import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
 import com.dravelio.glasses.home.media.utils.MediaFileHelper;
 import gallalin.GallaLinChangeListener;
@@ -41,9 +45,10 @@ import ui.dialog.ClickHandler;
  * device type (argument) is known (target the DeviceConfigViewModel). Kind 21 maps each downloaded
  * file of the home screen's batch to the file it stands for (target the HomeViewModel, argument
  * the batch's FileListResolver reference). Kind 17 reads a recording row's duration from its file
- * (target the list's adapter, argument the Record).
+ * (target the list's adapter, argument the Record). Kind 15 sends the glasses' factory reset, once
+ * the link allows it (target the AiModule, argument the command's callback).
  */
-public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object>, Function<Object, Object>, ObservableOnSubscribe<Object> {
+public final class TaskDispatcher implements QueueDrainListener, ClickHandler, Consumer<Object>, StateListener, Predicate<Object>, Function<Object, Object>, ObservableOnSubscribe<Object>, Callable2 {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -95,6 +100,12 @@ public final class TaskDispatcher implements QueueDrainListener, ClickHandler, C
         }
         AppLog.logDebug(((HomeViewModel) this.target).tag, "recovered video " + file.getName() + " -> " + recovered.getAbsolutePath());
         return recovered;
+    }
+
+    /** Kind 15: the reset command; its callback tells the reset page the outcome. */
+    @Override
+    public void call() {
+        ((AiModule) this.target).send(CommandId.RESET_DEVICE, null, (CRPCommandCallback) this.argument);
     }
 
     /** Kind 17: the record's file length, as the recording list shows it. */
