@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import android.util.SparseArray;
 
+import app.web.ObjectWrapper;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 
@@ -118,7 +119,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         app.format.LogFormatter.logValue("startLive: language=", language);
         CompositeDisposable disposables = model.disposables;
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.callFactory(new B4.d_2(false));
+        builder.callFactory(new ObjectWrapper(false));
         builder.baseUrl(AiRuntime.controller.config.getBaseUrl());
         builder.addConverterFactory(GsonConverterFactory.create());
         RxJava3CallAdapterFactory callAdapterFactory = RxJava3CallAdapterFactory.create();
