@@ -7,7 +7,11 @@ import app.command.Condition;
 import app.databinding.RecordItemBinding;
 import app.func.Callback;
 import app.galroza.TeleDeleteCoordinator;
+import app.lorromex.PlaybackStateHolder;
+import app.lorromex.PrompterRequester;
+import app.lorromex.PrompterSessionRuntime;
 import com.dravelio.glasses.audio.recording.bean.Record;
+import com.dravelio.glasses.audio.zalvalix.data.bean.MatchResult;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 import com.dravelio.glasses.conn.callback.CRPTeleDeleteFileInfoCallback;
@@ -16,13 +20,15 @@ import com.dravelio.glasses.home.media.imageeditor.ImageEditStep;
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager;
 import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
 import holder.ItemViewHolder;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import prompter.PrompterVm;
 import ui.dialog.ClickHandler;
 
 /**
  * A small action on target, chosen by type. Type 3 is a recording row's loaded duration (target
- * the row's holder). Type 6 is a command condition (the target's
+ * the row's holder). Type 17 is a parked prompter session's speech match (target the
+ * PrompterSessionRuntime). Type 6 is a command condition (the target's
  * BooleanSupplier), 14 and 15 are the live-stream dialog's payloads (the dialog reads type and
  * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
  * its task, 24 an AVI cover's decoded frame (stored in the target's one-slot Bitmap array), 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
@@ -41,6 +47,29 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
     @Override
     public boolean isSatisfied() {
         return ((BooleanSupplier) this.target).getAsBoolean();
+    }
+
+    private static void followMatch(PrompterSessionRuntime runtime, MatchResult result) {
+        PrompterRequester requester = runtime.sessionController;
+        if (!requester.isSessionActive() || result == null) {
+            return;
+        }
+        int start = result.findHighlightWordStart(requester.matchingEngine.fullText);
+        if (start < 0 || start < requester.currentOffset) {
+            return;
+        }
+        int previousOffset = requester.currentOffset;
+        requester.currentOffset = start;
+        requester.scheduleGlassSync(!result.isSentenceEnd());
+        if (start > previousOffset) {
+            if (runtime.glassLink != null) {
+                int itemCount = ((ArrayList) runtime.glassLink.rows).size();
+                if (itemCount > 0) {
+                    requester.setViewportRow(Math.max(0, Math.min(requester.glassRowAt(start), itemCount - 1)));
+                }
+            }
+            PlaybackStateHolder.INSTANCE.updateRow(requester.nextCharOffset());
+        }
     }
 
     /**
@@ -69,10 +98,16 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
     /**
      * Type 22: the output path of a still-current stabilize task completes it. Type 24: the frame
      * CommonHelpers.countFrames decoded is kept for the AVI cover loader. Type 3: the row's record
-     * takes the duration read from its file and is bound again.
+     * takes the duration read from its file and is bound again. Type 17: as on the play page, the
+     * reading position only moves forward; the glasses follow it and the shared playback state
+     * keeps its row while no page shows the session.
      */
     @Override
     public void accept(Object arg) {
+        if (this.type == 17) {
+            followMatch((PrompterSessionRuntime) this.target, (MatchResult) arg);
+            return;
+        }
         if (this.type == 3) {
             RecordItemBinding binding = (RecordItemBinding) ((ItemViewHolder) this.target).binding;
             Record record = binding.record;
