@@ -6,7 +6,7 @@ import com.jieli.jl_audio_decode.opus.OpusManager;
 
 import com.bumptech.glide.f_2;
 import media.runtime.ColorStops;
-import probe.BaseSession;
+import media.ffmpeg.Job;
 import app.db.dao.BindingResult;
 import app.log.AppLog;
 
@@ -95,10 +95,10 @@ public final class AudioFileConverter {
                 + "\"";
 
             // Both paths are wrapped in double quotes so names with spaces stay one argument.
-            BaseSession result = f_2.p(command);
+            Job result = f_2.p(command);
 
-            if (!ColorStops.isEmpty(result.returnCode)) {
-                AppLog.logTrace("转换失败: ffmpeg返回失败, code=" + result.returnCode);
+            if (!ColorStops.isEmpty(result.result)) {
+                AppLog.logTrace("转换失败: ffmpeg返回失败, code=" + result.result);
                 return false;
             }
 
