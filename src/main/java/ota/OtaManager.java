@@ -68,7 +68,7 @@ public final class OtaManager {
         this.urlAcknowledged = false;
         this.activeP2pGeneration = 0;
         this.taskScheduler.cancel(this.generation);
-        IpAddressUtil.lock.invalidate();
+        IpAddressUtil.lock.stopServer();
         return l;
     }
 
@@ -115,7 +115,7 @@ public final class OtaManager {
                     this.urlAcknowledged = false;
                     this.activeP2pGeneration = 0;
                     this.taskScheduler.cancel(this.generation);
-                    IpAddressUtil.lock.invalidate();
+                    IpAddressUtil.lock.stopServer();
                     z = false;
                 }
             }
@@ -132,7 +132,7 @@ public final class OtaManager {
                 this.urlReady = false;
                 this.urlAcknowledged = false;
                 this.activeP2pGeneration = 0;
-                IpAddressUtil.lock.invalidate();
+                IpAddressUtil.lock.stopServer();
                 i = i2;
             } else {
                 i = this.generation;

@@ -128,7 +128,7 @@ public final class VisionOtaAddressRequester implements CRPAiButtonModeCallback 
         // otherwise start stays null and counts as status 3.
         synchronized (otaManager) {
             if (otaManager.active && generation == otaManager.generation) {
-                start = IpAddressUtil.lock.fetchAddress(file);
+                start = IpAddressUtil.lock.startServer(file);
             } else {
                 start = null;
             }
@@ -232,7 +232,7 @@ public final class VisionOtaAddressRequester implements CRPAiButtonModeCallback 
                     return;
                 } else {
                     CommonHelpers.logDebug("Reject stale vision OTA URL: taskGeneration=" + currentGeneration + ", p2pGeneration=" + peerGeneration);
-                    IpAddressUtil.lock.invalidate();
+                    IpAddressUtil.lock.stopServer();
                     otaManager2.failTask(currentGeneration);
                 }
                 return;

@@ -39,7 +39,7 @@ public final class VoiceWakeUpCallback implements CRPVoiceWakeUpCallback {
                 // Holds the voiceState lock across the generation check and the writes that
                 // follow.
                 synchronized (voiceState) {
-                    if (!voiceState.isGenerationValid(generation)) {
+                    if (!voiceState.matchesCurrentDevice(generation)) {
                         voiceState.ignoreStale(generation, "query_unsupported");
                     } else {
                         AppLog.logInfoDefault("VoiceWakeUpCapability, supported=false, source=query"
@@ -54,7 +54,7 @@ public final class VoiceWakeUpCallback implements CRPVoiceWakeUpCallback {
                 return;
             default:
                 synchronized (voiceState) {
-                    if (!voiceState.isGenerationValid(generation)) {
+                    if (!voiceState.matchesCurrentDevice(generation)) {
                         voiceState.ignoreStale(generation, "notification_unsupported");
                     } else {
                         // An unsupported notification changes nothing. Only a query reply records

@@ -206,7 +206,7 @@ public final class CommandDispatcher {
             }
             // Outside an OTA session every command is queued; during one, only type 2 is queued.
             if (!this.otaSessionActive || bleCommand.getType() == 2) {
-                this.queue.enqueueMessage(bleCommand);
+                this.queue.insertMessage(bleCommand);
                 handleNext();
                 return;
             }
