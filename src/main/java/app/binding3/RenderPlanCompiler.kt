@@ -98,7 +98,7 @@ object RenderPlanCompiler {
             }
             val emptySuffix = ""
             val videoFilter = request.filter
-            val extraFilter: String? = if (videoFilter == null) "" else videoFilter.expression
+            val extraFilter: String? = if (videoFilter == null) "" else videoFilter.third
             // A non-empty user filter is appended after a comma, so it runs after the base chain.
             if (!TextUtils.isEmpty(extraFilter)) {
                 builder.append(",")

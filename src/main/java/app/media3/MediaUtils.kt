@@ -838,8 +838,8 @@ abstract class MediaUtils {
                 // 判断当前 media 是否匹配 expectedType
                 val matchesType = when {
                     "any" == expectedType -> true
-                    "image" == expectedType -> "image" == media.path
-                    "video" == expectedType -> "video" == media.path
+                    "image" == expectedType -> "image" == media.type
+                    "video" == expectedType -> "video" == media.type
                     else -> true
                 }
 

@@ -11,24 +11,25 @@ import java.util.List;
  */
 public final class ExportRequest {
     public final VideoTemplate template;
-    public final List<MediaClip> clips;
-    public final TripleKey listener;
+    public final List<TimelineItem> items;
+    /** The chosen video filter (key, label, ffmpeg expression); null for none. */
+    public final TripleKey filter;
     public final boolean preview;
-    public final int quality;
-    public final int threads;
+    public final int width;
+    public final int height;
 
-    public ExportRequest(VideoTemplate template, ArrayList<MediaClip> clips, TripleKey listener,
+    public ExportRequest(VideoTemplate template, ArrayList<TimelineItem> items, TripleKey filter,
                          boolean preview,
-                         int quality, int threads) {
+                         int width, int height) {
         this.template = template;
-        // A null clips list throws NullPointerException; otherwise it is copied into a read-only
+        // A null items list throws NullPointerException; otherwise it is copied into a read-only
         // list.
-        this.clips = Collections.unmodifiableList(new ArrayList<>(clips));
-        this.listener = listener;
+        this.items = Collections.unmodifiableList(new ArrayList<>(items));
+        this.filter = filter;
         this.preview = preview;
-        // Quality and threads are stored unchecked, zero and negative included.
-        this.quality = quality;
-        this.threads = threads;
+        // The output size is stored unchecked.
+        this.width = width;
+        this.height = height;
     }
 
 }

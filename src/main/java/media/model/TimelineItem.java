@@ -3,25 +3,25 @@ package media.model;
 import java.util.Objects;
 
 /**
- * 时间轴项（不可变）
+ * 时间轴项（不可变）: one template scene filled with a clip: the scene's index, the clip, where the
+ * clip starts and how long it lasts (ms), and how it fits the output ("cover" fills and crops).
  */
 public final class TimelineItem {
     public final int trackIndex;
     public final MediaClip clip;
-    public final long startTime;
-    public final long endTime;
-    public final String tag;
+    public final long startMs;
+    public final long durationMs;
+    public final String fitMode;
 
     /**
-     * Values are stored unchecked; clip and tag may be null, and endTime is not required to follow
-     * startTime.
+     * Values are stored unchecked; clip and fitMode may be null.
      */
-    public TimelineItem(int trackIndex, MediaClip clip, long startTime, long endTime, String tag) {
+    public TimelineItem(int trackIndex, MediaClip clip, long startMs, long durationMs, String fitMode) {
         this.trackIndex = trackIndex;
         this.clip = clip;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.tag = tag;
+        this.startMs = startMs;
+        this.durationMs = durationMs;
+        this.fitMode = fitMode;
     }
 
     @Override
@@ -29,17 +29,17 @@ public final class TimelineItem {
         if (this == o) return true;
         if (!(o instanceof TimelineItem)) return false;
         TimelineItem that = (TimelineItem) o;
-        // Clips compare through MediaClip.equals, so items whose clips differ only in label
+        // Clips compare through MediaClip.equals, so items whose clips differ only in codec
         // compare equal.
         return trackIndex == that.trackIndex &&
-                startTime == that.startTime &&
-                endTime == that.endTime &&
+                startMs == that.startMs &&
+                durationMs == that.durationMs &&
                 Objects.equals(clip, that.clip) &&
-                Objects.equals(tag, that.tag);
+                Objects.equals(fitMode, that.fitMode);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(trackIndex, clip, startTime, endTime, tag);
+        return Objects.hash(trackIndex, clip, startMs, durationMs, fitMode);
     }
 }

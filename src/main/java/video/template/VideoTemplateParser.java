@@ -108,7 +108,7 @@ public abstract class VideoTemplateParser {
 
                 try {
                     VideoTemplate template = VideoTemplateParser.parseTemplate(context, templateDirName);
-                    String name = template.name;
+                    String name = template.id;
 
                     // Templates with a null or empty name are dropped. Lowercasing with Locale.US
                     // makes "Travel" match "travel" whatever the device locale.

@@ -9,6 +9,9 @@ import com.dravelio.glasses.home.media.videobuilder.TripleKey;
 
 import io.noties.markwon.Markwon;
 import media.model.ExportRequest;
+import media.model.MediaClip;
+import media.model.TimelineItem;
+import media.model.TrackItem;
 import media.model.VideoTemplate;
 
 import app.func.Callback;
@@ -94,13 +97,36 @@ public final class CommonHelpers {
     }
 
     /**
-     * The video builder's export request: the template over the analysed clips with the chosen
-     * audio (null for none), for a preview or the export; name only goes to the log. Quality and
-     * threads are left at 0, the renderer's defaults.
+     * The video builder's export request: each template scene in turn takes the next analysed clip
+     * of the type its slot asks for ("any", "image" or "video"; searched from the clip after the
+     * last one used, wrapping around, as app.media3.MediaUtils.findMatchingMediaIndex does, which
+     * lies outside the growing build), from the scene's source offset for the scene's duration,
+     * fitted by the slot's fill mode; the output is 1920x1080, or 1080x1920 for "9:16" (the chosen
+     * aspect ratio, else the template's). The filter is the chosen video filter (null for none).
      */
-    public static ExportRequest buildTimeline(VideoTemplate template, ArrayList clips, TripleKey audio, boolean preview, String name) {
-        logDebug("buildTimeline: name=" + name + ", clips=" + clips.size() + ", preview=" + preview);
-        return new ExportRequest(template, clips, audio, preview, 0, 0);
+    public static ExportRequest buildTimeline(VideoTemplate template, ArrayList clips, TripleKey filter, boolean preview, String aspectRatio) {
+        String ratio = aspectRatio != null ? aspectRatio : template.aspectRatio;
+        logDebug("buildTimeline: ratio=" + ratio + ", clips=" + clips.size() + ", preview=" + preview);
+        ArrayList<TimelineItem> items = new ArrayList<>();
+        int next = 0;
+        for (TrackItem scene : template.scenes) {
+            int index = -1;
+            for (int offset = 0; offset < clips.size() && index < 0; offset++) {
+                int candidate = (next + offset) % clips.size();
+                String type = scene.fit.mode;
+                if (!"image".equals(type) && !"video".equals(type) || type.equals(((MediaClip) clips.get(candidate)).type)) {
+                    index = candidate;
+                }
+            }
+            if (index < 0) {
+                continue;
+            }
+            long startMs = scene.placement != null ? scene.placement.offsetX : 0L;
+            items.add(new TimelineItem(scene.index, (MediaClip) clips.get(index), startMs, scene.timestamp, scene.fit.background));
+            next = index + 1;
+        }
+        boolean portrait = "9:16".equals(ratio);
+        return new ExportRequest(template, items, filter, preview, portrait ? 1080 : 1920, portrait ? 1920 : 1080);
     }
 
     /**

@@ -294,7 +294,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
 
         for (VideoTemplate template : videos) {
             int iconRes = 0;
-            String fontName = template.fontName;
+            String fontName = template.icon;
             if (!TextUtils.isEmpty(fontName)) {
                 String lower = fontName.toLowerCase(Locale.US);
                 int bestLength = 0;
@@ -312,14 +312,14 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
                 }
             }
 
-            // This title is the template's key. It falls back to musicPath when previewPath is
-            // empty.
-            String templateTitle = template.previewPath;
+            // This title is the template's key. It falls back to the portrait background when the
+            // landscape one is empty.
+            String templateTitle = template.landscapeBackground;
             if (templateTitle.isEmpty()) {
-                templateTitle = template.musicPath;
+                templateTitle = template.portraitBackground;
             }
 
-            String templateName = template.name;
+            String templateName = template.id;
             Integer titleRes;
             String displayName;
             // Names are looked up lowercased. Unknown or empty names get a generic label.
