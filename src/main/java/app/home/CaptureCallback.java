@@ -1,7 +1,5 @@
 package app.home;
 
-import A0.P_2;
-
 import app.log.AppLog;
 
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
@@ -25,11 +23,11 @@ public final class CaptureCallback implements CRPCommandCallback {
         // uiHandler with a separate tag for each type.
         switch (type) {
         case 0: AppLog.logError("HomeFragment", "takePhoto onFailure: " + code);
-            f.uiHandler.post(new P_2(code, 11, this)); break;
+            f.uiHandler.post(new CaptureFailureTask(code, 11, this)); break;
         case 1: AppLog.logError("HomeFragment", "startVideo onFailure: " + code);
-            f.uiHandler.post(new P_2(code, 12, this)); break;
+            f.uiHandler.post(new CaptureFailureTask(code, 12, this)); break;
         default: AppLog.logError("HomeFragment", "startAudio onFailure: " + code);
-            f.uiHandler.post(new P_2(code, 13, this)); break;
+            f.uiHandler.post(new CaptureFailureTask(code, 13, this)); break;
         }
     }
 
