@@ -217,7 +217,8 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
                 this.target = new VersionedLiveData(Boolean.FALSE);
                 return;
             default:
-                this.target = new com.bumptech.glide.c_2(8);
+                // The other kinds' target is a library object R8 merged here; nothing in the app
+                // makes one (TranslationCallbacksLibraryInternals).
                 return;
         }
     }

@@ -44,6 +44,11 @@ public final class TranslationCallbacksLibraryInternals implements DataSource, C
     public final int kind = 0;
     public Object target;
 
+    /** TranslationCallbacks(int)'s kinds other than 9. */
+    public TranslationCallbacks(int i) {
+        this.target = new com.bumptech.glide.c_2(8);
+    }
+
     public TranslationCallbacks(ResourceHandle resourceHandle) {
         this.kind = 22;
         Preconditions.checkNotNull(resourceHandle);
