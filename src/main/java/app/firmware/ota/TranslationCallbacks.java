@@ -22,7 +22,6 @@ import app.binding.BindingWorkTask;
 import dispatch.DispatchRunnable;
 import app.keepalive.ListResultListener;
 import app.live.VersionedLiveData;
-import app.context.ContextHolder;
 import lut.SortComparator;
 import app.db.ValidationResult;
 import androidx.room.util.TableInfo;
@@ -31,8 +30,6 @@ import app.avi.util.CommonHelpers;
 import app.log.AppLog;
 import app.reminder.StateNames;
 import ai.assistant.FilterPredicate;
-import service.callback.ServiceCallback;
-import model.ModelHolder;
 import view.ViewCallback;
 import view.BaseListAdapter;
 import translation2.TranslationRequester2;
@@ -62,7 +59,6 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -71,7 +67,7 @@ import android.view.View;
  * role acts on, cast in each method. A method called on an instance built for another role fails
  * with ClassCastException.
  */
-public final class TranslationCallbacks implements MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, CRPWearStateChangeListener, ViewCallback, SingleObserver, ServiceCallback, CRPFileDownloadCallback, ListResultListener {
+public final class TranslationCallbacks implements MicrophoneCallback, TranslationCallback, OnDecodeStreamCallback, CRPWearStateChangeListener, ViewCallback, SingleObserver, CRPFileDownloadCallback, ListResultListener {
     /**
      * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
      * built instance.
@@ -546,12 +542,6 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
     public void onViewEvent(BaseListAdapter baseListAdapter, View view, int i) {
         String str = (String) ((WifiItem) baseListAdapter.getItem(i)).ssid.mValue;
         ((LiveWifiActivity) this.target).showPasswordDialog(str);
-    }
-
-    @Override
-    public Object get() {
-        Context context = (Context) ((ContextHolder) this.target).context;
-        return new ModelHolder(context);
     }
 
     /**

@@ -1,6 +1,10 @@
 package app.firmware.ota;
 
 import app.callback.DeviceCallbacks;
+import app.context.ContextHolder;
+import model.ModelHolder;
+import service.callback.ServiceCallback;
+import android.content.Context;
 import app.work.TaskWrapper;
 import androidx.media3.common.Format;
 import com.google.android.gms.common.internal.Preconditions;
@@ -36,11 +40,12 @@ import android.util.Pair;
 /**
  * Library code that R8 merged into {@link TranslationCallbacks}: Crashlytics' Analytics event relay and
  * error-event logger, media3's DefaultTrackNameProvider, Glide's image-header stream reader, a Retrofit
- * converter, a resource-release callback holder and a library holder of a DeviceCallbacks and a task wrapper
- * (kind 11, which nothing creates or reads). Those libraries serve them; nothing in the app uses
+ * converter, a resource-release callback holder, a library holder of a DeviceCallbacks and a task wrapper
+ * (kind 11, which nothing creates or reads) and a component provider building a ModelHolder from a
+ * ContextHolder's context (ServiceCallback, asked only by other library code). Those libraries serve them; nothing in the app uses
  * them, so this file stays out of the build (build/excluded.txt).
  */
-public final class TranslationCallbacksLibraryInternals implements DataSource, Converter, AnalyticsEventListener {
+public final class TranslationCallbacksLibraryInternals implements DataSource, Converter, AnalyticsEventListener, ServiceCallback {
     public final int kind = 0;
     public Object target;
 
@@ -344,5 +349,11 @@ public final class TranslationCallbacksLibraryInternals implements DataSource, C
         }
         ((LinkedList) callbackHolder.callbacks).clear();
         callbackHolder.owner = null;
+    }
+
+    @Override
+    public Object get() {
+        Context context = (Context) ((ContextHolder) this.target).context;
+        return new ModelHolder(context);
     }
 }
