@@ -70,7 +70,7 @@ public final class StartTranslationTask implements Runnable {
             if (device == 0) {
                 DeviceCallbacks callbacks = controller.callback;
                 if (callbacks != null) {
-                    callbacks.onError(0, "\u672a\u6307\u5b9a\u7ffb\u8bd1\u8bbe\u5907");
+                    callbacks.onDialogueError(0, "\u672a\u6307\u5b9a\u7ffb\u8bd1\u8bbe\u5907");
                     return;
                 }
             } else {
