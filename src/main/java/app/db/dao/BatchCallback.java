@@ -1,5 +1,11 @@
 package app.db.dao;
 
+import android.app.Dialog;
+import android.content.Context;
+import app.live.VersionedLiveData;
+import app.util3.AlertDialogBuilder;
+import com.dravelio.glasses.R;
+import ui.dialog.ClickHandler;
 import app.background.MediaBatchProcessor;
 import app.callback.DispatchTask;
 import app.media.tasks.SessionTask;
@@ -16,6 +22,11 @@ import java.util.List;
  * Also a reminder batch's end on the phone (the batch play's callback): the skipped records are
  * stored as skipped with their reasons, the played ones as complete, then the device fallback runs
  * unless the start task already reported HANDLED_NOW, and the minute is released.
+ * <p>
+ * Also the media delete question (kind 9, made on a context): the files go in any case; confirm
+ * deletes their copies in the phone's gallery too, cancel keeps them; onDismiss runs when the
+ * dialog closes. And an audio state whose focusLost tells whether another app holds the audio
+ * focus.
  */
 public final class BatchCallback {
     public String originalText;
@@ -31,7 +42,35 @@ public final class BatchCallback {
     /** Ends the minute: app.reminder.DispatchTask kind 0, the minute key leaves the processor's set. */
     public app.reminder.DispatchTask releaseTask;
 
+    public Context context;
+    public int kind;
+    public ClickHandler onConfirm;
+    public ClickHandler onCancel;
+    public ClickHandler onDismiss;
+
+    public final VersionedLiveData focusLost = new VersionedLiveData();
+
     public BatchCallback() {
+    }
+
+    public BatchCallback(Context context, int kind) {
+        this.context = context;
+        this.kind = kind;
+    }
+
+    /** Kind 9: the delete question, cancel first and confirm second. */
+    public Dialog show() {
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        builder.title = context.getString(R.string.delete_confirm_title);
+        builder.message = context.getString(R.string.media_delete_gallery_message);
+        builder.setNegativeButton(R.string.media_delete_app_only, onCancel);
+        builder.setPositiveButton(R.string.media_delete_with_gallery, onConfirm);
+        Dialog dialog = builder.show();
+        ClickHandler dismissed = onDismiss;
+        if (dismissed != null) {
+            dialog.setOnDismissListener(d -> dismissed.onClick());
+        }
+        return dialog;
     }
 
     public BatchCallback(MediaBatchProcessor processor, DispatchTask startTask, SessionTask retryRequest, BatchReleaseTask releaseTask) {

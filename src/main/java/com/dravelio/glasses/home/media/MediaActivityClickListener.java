@@ -142,9 +142,9 @@ public final class MediaActivityClickListener implements AudioState {
                         // Confirming goes to ItemClickListener kind 1 and declining goes to kind
                         // 2.
                         BatchCallback dialog = new BatchCallback(fragment.requireContext(), 9);
-                        dialog.positiveAction = new ItemClickListener(fragment, 1);
-                        dialog.negativeAction = new ItemClickListener(fragment, 2);
-                        dialog.dismissAction = new ActionDispatcher(23);
+                        dialog.onConfirm = new ItemClickListener(fragment, 1);
+                        dialog.onCancel = new ItemClickListener(fragment, 2);
+                        dialog.onDismiss = new ActionDispatcher(23);
                         dialog.show();
                     }
                 }

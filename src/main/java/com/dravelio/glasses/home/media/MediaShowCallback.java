@@ -19,9 +19,10 @@ import java.io.File;
 import java.util.List;
 
 /**
- * One class serves several callbacks, chosen by type. Only accept and b branch on type.
+ * One class serves several callbacks, chosen by type. Only accept and onClick branch on type;
+ * onClick is the delete question's answer (0 deletes the gallery copy too, 1 keeps it).
  */
-public final class MediaShowCallback implements ActivityResultCallback<ActivityResult>, app.func.Callback {
+public final class MediaShowCallback implements ActivityResultCallback<ActivityResult>, app.func.Callback, ui.dialog.ClickHandler {
     public final int type;
     public final MediaShowActivity activity;
 
@@ -49,7 +50,8 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
         }
     }
 
-    public void b() {
+    @Override
+    public void onClick() {
         MediaShowActivity activity = this.activity;
         switch (type) {
             case 0:

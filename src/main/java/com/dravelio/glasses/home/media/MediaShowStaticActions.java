@@ -6,8 +6,9 @@ import app.log.AppLog;
 
 /**
  * The media screen's error end: kind 0 logs a failed gallery publish of a scanned media file.
+ * Kind 1 is the delete question's close, which has nothing left to do.
  */
-public final class MediaShowStaticActions implements Consumer<Throwable> {
+public final class MediaShowStaticActions implements Consumer<Throwable>, ui.dialog.ClickHandler {
     public final int kind;
 
     public MediaShowStaticActions(int kind) {
@@ -17,5 +18,9 @@ public final class MediaShowStaticActions implements Consumer<Throwable> {
     @Override
     public void accept(Throwable error) {
         AppLog.logError("MediaShowActivity", "scanMediaFile failed: " + error.getMessage());
+    }
+
+    @Override
+    public void onClick() {
     }
 }
