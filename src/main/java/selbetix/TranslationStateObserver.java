@@ -81,8 +81,8 @@ public final class TranslationStateObserver implements Observer {
                     DeviceCallbacks callbacks = new DeviceCallbacks("TranslationFragment", 10);
                     // If the device is busy, the start is deferred. Proceeding starts translation
                     // with the view model's languages; cancelling navigates up.
-                    callbacks.onProceed = new TranslationActionTask(fragment, 0);
-                    callbacks.onCancel = new TranslationActionTask(fragment, 1);
+                    callbacks.pending = new TranslationActionTask(fragment, 0);
+                    callbacks.source = new TranslationActionTask(fragment, 1);
                     manager.deferOnDeviceBusy(activity, viewLifecycleOwner, new ValidationJob(callbacks));
                     return;
                 }
