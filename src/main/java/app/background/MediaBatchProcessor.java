@@ -27,7 +27,7 @@ import app.reminder.SyncHolder;
 import app.task.TaskRunnable;
 import app.util2.FileListResolver;
 import auth.BackgroundTask;
-import avi.normalize.AviNormalizer;
+import avi.normalize.MediaIndexer;
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
@@ -372,7 +372,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                     AtomicInteger atomicInteger = HomeViewModel.instanceCounter;
                     if (file != null) {
                         DeviceCache.isBkVideoEnhancementEnabled();
-                        AviNormalizer.instance.normalize(file);
+                        MediaIndexer.instance.normalize(file);
                     }
                     files.add(file);
                 }

@@ -35,7 +35,6 @@ import app.reminder.SyncHolder;
 import app.task.TaskRunnable;
 import app.util2.FileListResolver;
 import auth.BackgroundTask;
-import avi.normalize.AviNormalizer;
 import collection.CollectionState;
 import com.bumptech.glide.c_2;
 import com.google.protobuf.P4_2;

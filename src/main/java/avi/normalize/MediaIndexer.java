@@ -1,6 +1,7 @@
 package avi.normalize;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import app.bridge2.VideoNormalizer;
@@ -24,6 +25,24 @@ public final class MediaIndexer {
     /** Files left to the enhance pipeline are not retried by the normalizer. */
     public void skipNormalize(List<String> files) {
         normalizer.registerCandidates(files);
+    }
+
+    /**
+     * An imported file's normalize step. A BK AVI is normalized by the BK AVI enhance task that the
+     * same import queues next (StabilizeScheduler; its output is registered here on success), so no
+     * transcode is queued for it here: like skipNormalize, its earlier failed attempts are forgotten
+     * so the playback normalizer does not retry it.
+     */
+    public void normalize(File file) {
+        normalizer.registerCandidates(Collections.singletonList(file.getPath()));
+    }
+
+    /**
+     * A source that the enhance task takes up, or hands back on failure, exists again: an output it
+     * was mapped to no longer stands for it (the lookup drops that entry).
+     */
+    public void refresh(File source) {
+        normalizer.lookupCachedPath(source);
     }
 
     public String resolveOutputPath(String path) {

@@ -28,7 +28,6 @@ import app.util4.ImageBackupUtils;
 import io.reactivex.rxjava3.core.Completable;
 import auth.AuthResultCallback;
 import avi.normalize.MediaIndexer;
-import avi.normalize.SourceTracker;
 import callbacks.DispatchCallback;
 import app.enhance.DispatchTask;
 import org.greenrobot.eventbus.EventBus;
@@ -375,7 +374,7 @@ public final class StabilizeManager {
 
     public boolean addTask(String sourceVideoPath, String targetVideoPath, String displayName, boolean needsInterpolation, boolean bkEnhance) {
         if (!TextUtils.isEmpty(sourceVideoPath)) {
-            SourceTracker.instance.refresh(new File(sourceVideoPath));
+            MediaIndexer.instance.refresh(new File(sourceVideoPath));
             DeviceCache.isBkVideoEnhancementEnabled();
         }
 
@@ -1028,7 +1027,7 @@ public final class StabilizeManager {
             stabilizeListeners.forEach(new TaskFailureConsumer(task, errorMsg, sourcePath, targetVideoPath));
         }
         if (!TextUtils.isEmpty(sourcePath)) {
-            SourceTracker.instance.refresh(new File(sourcePath));
+            MediaIndexer.instance.refresh(new File(sourcePath));
             DeviceCache.isBkVideoEnhancementEnabled();
         }
 
