@@ -3,7 +3,6 @@ package com.dravelio.glasses.home.media.stabilize;
 import lut.AuthExecutor;
 import com.dravelio.glasses.home.media.MediaSelectViewModel;
 import com.dravelio.glasses.home.media.MediaViewModel;
-import app.db.dao.NavPoiHolder;
 import app.home.HomeViewModel;
 import app.home.MediaOperations;
 
@@ -12,7 +11,7 @@ import java.util.function.BiConsumer;
 
 /**
  * Multiplexed BiConsumer whose payload type depends on kind: 0 StabilizeTask, 1 String path, 2
- * NavPoiHolder, any other AuthExecutor.
+ * OkHttp Request.Builder (each entry a header), any other AuthExecutor.
  */
 public final class StabilizeAcceptor implements BiConsumer {
     public final int kind;
@@ -73,7 +72,7 @@ public final class StabilizeAcceptor implements BiConsumer {
             }
             case 2: {
                 String value = (String) second;
-                ((NavPoiHolder) store).update(key, value);
+                ((okhttp3.Request.Builder) store).header(key, value);
                 return;
             }
             default: {
