@@ -19,7 +19,7 @@ import app.log.AppLog;
 import text.StringUtils;
 import app.prefs2.PrefsHolder;
 import storage.StorageDirs;
-import app.tasks.TaskRunnable;
+import app.task.TaskRunnable;
 import app.permission.PermissionUtils;
 import app.viewmodel.InspirationListener;
 import app.viewmodel.InspirationViewModel;

@@ -44,7 +44,7 @@ import app.reminder.DispatchTask;
 import app.reminder.StateNames;
 import app.inspiration.ImageDownloadHandler;
 import app.inspiration.InspirationClient;
-import app.tasks.TaskRunnable;
+import app.task.TaskRunnable;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
 import media.download.MediaFileDownloader2;
