@@ -30,6 +30,29 @@ import text.Strings
 
 abstract class f_2 {
     companion object {
+        /**
+         * The transcript's markdown as the PDF's plain text, line by line: a rule line empties,
+         * heading, bullet, number and quote prefixes and fences go, and bold, italic, strike,
+         * code, image and link markup keep only their text (as the summary copy strips it).
+         */
+        @JvmStatic
+        fun plainText(markdown: String?): String {
+            if (markdown.isNullOrEmpty()) {
+                return ""
+            }
+            return markdown.split(Regex("\\r?\\n")).joinToString("\n") { line ->
+                if (line.matches(Regex("^[*_\\s]{3,}$"))) "" else line
+                    .replace(Regex("^#{1,6}\\s*"), "").replace(Regex("^\\s*[*+]\\s+"), "")
+                    .replace(Regex("^\\s*\\d+\\.\\s+"), "").replace(Regex("^>\\s*"), "")
+                    .replace(Regex("^```\\s*$"), "").replace(Regex("^~~~\\s*$"), "")
+                    .replace(Regex("\\*\\*(.*?)\\*\\*"), "$1").replace(Regex("__(.*?)__"), "$1")
+                    .replace(Regex("\\*(.*?)\\*"), "$1").replace(Regex("_(.*?)_"), "$1")
+                    .replace(Regex("~~(.*?)~~"), "$1").replace(Regex("`([^`]*)`"), "$1")
+                    .replace(Regex("!\\[([^\\]]*)\\]\\([^)]+\\)"), "$1")
+                    .replace(Regex("\\[([^\\]]+)\\]\\([^)]+\\)"), "$1")
+            }
+        }
+
         @JvmStatic
         fun k() {
             // On IOException the stream stays in a, so a later call tries to close it again.

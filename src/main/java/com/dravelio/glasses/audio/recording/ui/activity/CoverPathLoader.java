@@ -18,7 +18,7 @@ public final class CoverPathLoader implements ObservableOnSubscribe {
     public final void subscribe(ObservableEmitter emitter) {
         PlaybackStateHolder holder = this.holder;
         try {
-            String condensedText = com.bumptech.glide.e_2.Q((String) holder.owner.activity.viewModel.transcriptText.mValue);
+            String condensedText = com.bumptech.glide.f_2.plainText((String) holder.owner.activity.viewModel.transcriptText.mValue);
             PlayRecordActivity activity = holder.owner.activity;
             emitter.onNext(com.bumptech.glide.f_2.l(activity, (String) activity.viewModel.titleText.mValue, condensedText));
             return;
