@@ -8,13 +8,13 @@ import app.inspiration.InspirationClient;
 import app.viewmodel.InspirationListener;
 
 /**
- * A main-thread Handler whose messages are read by kind. Kind 2 is InspirationClient's: message 10
- * (a poll starts) starts the generation progress ticker (TaskRunnable kind 27, which steps the
- * poll count up to its limit of 100 every 600 ms); message 85 (the result's download starts) ends
- * the ticker and shows the progress full.
+ * A main-thread Handler whose messages are read by kind. Kind 2 is InspirationClient's, whose
+ * messages are the generation's progress in percent: 10 (a poll starts) starts the progress
+ * ticker (TaskRunnable kind 27, one step every 600 ms) from 10 up to 80; 80, 85 and 95 (the
+ * result's save, download and copy start) end the ticker and show that progress.
  */
 public final class ConfirmTimeoutTask extends Handler {
-    public static final int MAX_PROGRESS = 100;
+    public static final int STAGE_SAVE = 80;
 
     public final Object target;
     public final int kind;
@@ -36,16 +36,18 @@ public final class ConfirmTimeoutTask extends Handler {
             case 10:
                 removeCallbacks(client.timeoutTask);
                 client.polling = true;
-                client.pollCount = 0;
-                client.retryCount = MAX_PROGRESS;
+                client.pollCount = msg.what;
+                client.retryCount = STAGE_SAVE;
                 post(client.timeoutTask);
                 break;
+            case STAGE_SAVE:
             case 85:
+            case 95:
                 client.polling = false;
                 removeCallbacks(client.timeoutTask);
                 InspirationListener listener = client.listener;
                 if (listener != null) {
-                    listener.viewModel.progress.setValue(MAX_PROGRESS);
+                    listener.viewModel.progress.setValue(msg.what);
                 }
                 break;
             default:
