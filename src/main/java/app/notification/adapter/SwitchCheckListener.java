@@ -73,7 +73,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                             // Type 1 asks for SMS and contacts permissions only when the
                             // smsPermissions set is missing.
                             if (!PermissionUtils.hasPermission(PermissionViewModel.smsPermissions)) {
-                                ResultDispatcher callback2 = new ResultDispatcher(act, 25);
+                                TaggedDelegate callback2 = new TaggedDelegate(act, 25);
                                 ArrayList perms2 = new ArrayList();
                                 perms2.add("android.permission.READ_SMS");
                                 perms2.add("android.permission.READ_CONTACTS");
