@@ -447,7 +447,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         // ConcurrentModificationException. The LinkedHashSet collapses duplicates.
         expandedPaths.addAll(derivedPaths);
         // The count passed is the number of selected items, not the number of files to delete.
-        MediaDeletionTask.startDeletion(appContext, expandedPaths, paths.size(), showToast, new ConfigSyncHelper(24, this, appContext, false));
+        MediaDeletionTask.startDeletion(appContext, expandedPaths, paths.size(), showToast, new MediaFragmentDeleteListener(this));
     }
 
     // 统一收集当前页面中被选中的媒体项。
