@@ -5,16 +5,19 @@ import com.arthenica.ffmpegkit.Session;
 
 import ui.dialog.ClickHandler;
 import app.func.Callback;
+import app.func.Mapper;
 import app.log.AppLog;
+import progress.ProgressListener;
 
 /**
  * A dialog button that only closes its dialog: the dialog dismisses itself once the button's
  * handler has run. kind tells the buttons apart (1 the cancel buttons, 2 the confirm ones). Kind 26
  * is the video normalizer's FFmpeg complete callback, which needs no work: the normalizer polls
  * the session's return code. As a callback, kind 21 takes the device config load's poll ticks (each
- * tick's work is its own step) and kind 22 logs the load's failure.
+ * tick's work is its own step) and kind 22 logs the load's failure. Kind 6 is a photo enhancement's
+ * progress listener, which the enhancers pass and nothing reads.
  */
-public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback, Callback {
+public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback, Callback, ProgressListener, Mapper {
     public final int kind;
 
     public DialogAction(int kind) {
@@ -27,6 +30,12 @@ public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCa
 
     @Override
     public void apply(Session session) {
+    }
+
+    /** Kind 17: a batch's file list handed on as the files it holds (RxJava's flatMapIterable). */
+    @Override
+    public Object apply(Object value) {
+        return value;
     }
 
     @Override
