@@ -51,7 +51,7 @@ public class AuthConfigInfo {
         this.app_version = versionName;
         // This runs after the "ai_glasses" default and may replace it. bizCodeExplicit stays false
         // because the setter is not used.
-        this.biz_code = AiRuntime.controller.config.arGlasses ? "ar_glasses" : this.biz_code;
+        this.biz_code = AiRuntime.controller.config.active ? "ar_glasses" : this.biz_code;
     }
 
     public String getApp_version() {
