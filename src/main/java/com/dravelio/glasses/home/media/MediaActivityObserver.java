@@ -54,7 +54,7 @@ public final class MediaActivityObserver implements Observer {
                     act.getWindow().addFlags(128);
                 }
                 if (keepScreenOn) {
-                    MediaFileDownloader2.onTransferIdle();
+                    MediaFileDownloader2.logPendingResumeSkipped();
                 }
             }
             case 2 -> {
