@@ -53,7 +53,7 @@ public final class MediaImportTask implements Action {
                 synchronized (vm) {
                     vm.removedFiles.removeAll(deletedFiles);
                 }
-                FileMover.move((List) resultRef.get());
+                DownloadHolder.session.releasePendingFiles((List) resultRef.get());
                 MediaViewModel.processMediaFiles(vm, files);
                 vm.scanLocalMedia(true);
                 return;
@@ -70,7 +70,7 @@ public final class MediaImportTask implements Action {
                 synchronized (vm) {
                     vm.removedFiles.removeAll(deletedFiles);
                 }
-                FileMover.move((List) resultRef.get());
+                DownloadHolder.session.releasePendingFiles((List) resultRef.get());
                 MediaViewModel.processMediaFiles(vm, files);
                 vm.scanLocalMedia(true);
             }
