@@ -291,6 +291,14 @@ public final class BkDeviceStateManager {
 
     }
 
+    /**
+     * The battery carried by a state report (opcode 61). BkDeviceStatePayload parses no battery
+     * key (hasBattery() is false), so nothing reaches here; the battery comes as its own event,
+     * onBatteryEvent (opcode 1022).
+     */
+    public final void dispatchBattery(final BkDeviceStatePayload state) {
+    }
+
     public final void notifyFeatureState(final RunningStatus runningStatus) {
         CallbackRunner.runSafely(new CallbackDispatchTask(3, this, runningStatus, false), "bkFeatureActiveState");
     }
