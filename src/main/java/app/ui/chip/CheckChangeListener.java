@@ -30,8 +30,8 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 settingDebugActivity.getClass();
                 WifiConnectors.connector.sdkFlag = isChecked;
                 // 8 and 0 are View.GONE and View.VISIBLE. Enabling the debug option hides the
-                // options container, and disabling it shows the container again.
-                settingDebugActivity.binding.optionsContainer.setVisibility(isChecked ? 8 : 0);
+                // Wi-Fi transfer section (as the screen sets it at start), and disabling it shows it again.
+                settingDebugActivity.binding.wifiTransferSection.setVisibility(isChecked ? 8 : 0);
                 break;
         }
     }
