@@ -60,5 +60,8 @@ public class AppDialog extends BottomSheetDialog {
             items.add(new ToggleItemModel(titles[i], subtitle, isChecked, i, i == selectedIndex));
         }
         ((ItemAdapter) adapter).submitList(items, null);
+        if (selectedIndex >= 0 && selectedIndex < titles.length) {
+            ((ItemAdapter) adapter).selectedIndex = selectedIndex;
+        }
     }
 }

@@ -13,7 +13,8 @@ import view.BaseListAdapter;
 
 public final class ItemAdapter extends BaseListAdapter {
   public PositionListener itemListener;
-  public int viewType;
+  /** The selected row; a row click moves it (StabilizeItemBinding). */
+  public int selectedIndex;
 
   @Override
   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {

@@ -76,9 +76,9 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
             if (position >= values.length) {
                 ItemAdapter itemAdapter = this.adapter;
                 itemAdapter.submitList(items, null);
-                // viewType gets the checked row's position. If selectedIndex matched no index, no
+                // selectedIndex gets the checked row's position. If selectedIndex matched no index, no
                 // row is checked and this stays 0.
-                itemAdapter.viewType = checkedListPosition;
+                itemAdapter.selectedIndex = checkedListPosition;
                 ResultDispatcher listener = new ResultDispatcher(this, 13);
                 itemAdapter.itemListener = listener;
                 return;
