@@ -61,7 +61,9 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
                 Object[] formatArgs = {((ObservableInt) prompterListActivity.viewModel.contentState.selectedCount).mValue};
                 // The current count value is the single format argument for the label text.
                 String string = prompterListActivity.getString(2132084570, formatArgs);
-                prompterListActivity.binding.countView.setText(string);
+                // The count label is the layout's id-only TextView that no binding expression sets
+                // (hintText, settings_view15).
+                prompterListActivity.binding.hintText.setText(string);
                 break;
         }
     }
