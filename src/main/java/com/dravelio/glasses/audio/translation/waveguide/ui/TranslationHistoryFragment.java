@@ -5,7 +5,7 @@ import app.ai.history.ObserverDispatcher;
 
 import app.rx.CallbackObserver;
 
-import app.recording.playback.TaggedValue;
+import listeners.SelectionListener;
 
 import app.databinding.TranslationHistoryBinding;
 
@@ -96,7 +96,7 @@ public class TranslationHistoryFragment extends BaseFragment {
         adapter.setEmptyView(context, 2131624249);
         adapter.setUseEmpty(false);
         adapter.clickListener = new ResultDispatcher(this, 19);
-        adapter.setLongClickListener(new TaggedValue(this, 3));
+        adapter.setLongClickListener(new SelectionListener(this, 3));
         // Changes to totalCount are passed to TranslationHistoryChangeListener.
         this.viewModel.totalCount.addOnPropertyChangedCallback(new TranslationHistoryChangeListener(this));
         this.dataViewModel.historyLive.observe(this, new ObserverDispatcher(this, 17));
