@@ -62,6 +62,31 @@ public final class ConfigSyncHelper {
         return sb.toString();
     }
 
+    /**
+     * Downloads a firmware's stabilize calibration the server names (slot 1 the landscape one,
+     * slot 2 the portrait one) into dir as firmwareType_configType_slot.cfg; an empty address
+     * saves nothing, a failed download keeps the file that was there and fails the sync.
+     */
+    public static void saveGyroConfig(java.io.File dir, int configType, String firmwareType, int slot, String url) {
+        if (android.text.TextUtils.isEmpty(url)) {
+            app.log.AppLog.logWarn("GyroStabilizeSyncManager", "no calib url, type=" + configType + ", slot=" + slot);
+            return;
+        }
+        java.io.File target = new java.io.File(dir, firmwareType + "_" + configType + "_" + slot + ".cfg");
+        java.io.File temp = new java.io.File(dir, target.getName() + ".tmp");
+        try {
+            lut.AuthExecutor.download(temp, url);
+        } catch (java.io.IOException e) {
+            temp.delete();
+            throw new java.io.UncheckedIOException(e);
+        }
+        target.delete();
+        if (!temp.renameTo(target)) {
+            temp.delete();
+            throw new IllegalStateException("cannot save " + target);
+        }
+    }
+
     public final <T extends ViewModel> T getViewModel(ViewModelStoreOwner owner, Class<T> modelClass) {
         return new ViewModelProvider(owner).get(modelClass);
     }
