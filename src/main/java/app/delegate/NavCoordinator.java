@@ -158,6 +158,8 @@ public class NavCoordinator extends ActivityViewModel {
     public int routeIndex = -1;
     public volatile LocationUpdate routeInfo;
     public boolean pendingRestart = true;
+    /** The navigation screen's sound switch; a new session starts with it. */
+    public volatile boolean optionEnabled;
     /** 导航来源，由 searchPoi 设置 */
     public volatile int originType = 1;
 
@@ -543,6 +545,7 @@ public class NavCoordinator extends ActivityViewModel {
 
                 // 创建新会话，绑定位置源
                 navSession = new NavigationSession(active);
+                navSession.optionEnabled = optionEnabled;
                 CompositeDisposable subs = routeSubscriptions = new CompositeDisposable();
 
                 // 位置流订阅：更新计时
