@@ -7,7 +7,10 @@ import android.content.Context;
 
 import app.listeners.MemoryDetailFragment;
 import app.profiles.ProfileProxies;
+import app.translation.AvailabilityChecker;
+import app.translation2.GlassesTranslationManager;
 import app.ui.dialog.PermissionCallback;
+import ui.dialog.ClickHandler;
 
 import com.dravelio.glasses.ai.AIManager;
 
@@ -16,7 +19,7 @@ import com.dravelio.glasses.ai.AIManager;
  * classic Bluetooth state: adapter on, a device's bond state and profile connection state, and
  * removing a bond. getInstance gives the one adapter-side instance, whose target hears bond events.
  */
-public final class BridgeAdapter implements PermissionCallback {
+public final class BridgeAdapter implements PermissionCallback, ClickHandler, AvailabilityChecker {
     private static BridgeAdapter instance;
 
     public Object target;
@@ -50,6 +53,24 @@ public final class BridgeAdapter implements PermissionCallback {
      */
     public void stopAiManager() {
         AIManager.release((AIManager) target);
+    }
+
+    /**
+     * Kinds 11 and 24: the OK of a "glasses not connected" notice (the recording list's, the
+     * interpretation start's); the dialog closes itself, nothing else happens.
+     */
+    @Override
+    public void onClick() {
+    }
+
+    /**
+     * Kind 6: the glasses translation socket may reconnect only while its owner translates or
+     * still drains results, as the phone translation's guard allows.
+     */
+    @Override
+    public boolean isAvailable() {
+        GlassesTranslationManager manager = (GlassesTranslationManager) target;
+        return manager.translating || manager.drainState.active;
     }
 
     /**
