@@ -1,5 +1,10 @@
 package app.util3;
 
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -55,5 +60,20 @@ public final class AppUtils {
             return "unknown";
         }
         return (bkDevice ? "bk" : "my").concat(!stabilizeOff && hasGyroFrame ? "_stabilize" : "_no_stabilize");
+    }
+    /**
+     * Shows the three parts in order, the middle one as a link to span (a null span leaves it
+     * plain); links take taps through LinkMovementMethod.
+     */
+    public static void setLinkText(TextView view, ClickableSpan span, String before, String link, String after) {
+        SpannableStringBuilder text = new SpannableStringBuilder(before);
+        int start = text.length();
+        text.append(link);
+        if (span != null) {
+            text.setSpan(span, start, text.length(), 33);
+        }
+        text.append(after);
+        view.setText(text);
+        view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
