@@ -343,9 +343,9 @@ public final class PrompterListObserver implements Observer {
                     else {
                         msgResId = 2132084579;
                     }
-                    // The popup anchors to the action panel when it is visible (0 is
-                    // View.VISIBLE), otherwise to the content panel.
-                    app.media.util.MediaUtils.showPopup((listActivity.binding.actionPanel.getVisibility() == 0) ? listActivity.binding.actionPanel : listActivity.binding.contentPanel, listActivity.getString(msgResId), 2131099721);
+                    // The popup anchors to the empty list's actions when they show (0 is
+                    // View.VISIBLE), otherwise to the list.
+                    app.media.util.MediaUtils.showPopup((listActivity.binding.actionsLayout.getVisibility() == 0) ? listActivity.binding.actionsLayout : listActivity.binding.listView, listActivity.getString(msgResId), 2131099721);
                 }
                 return;
             }
