@@ -107,9 +107,9 @@ public final class WorkerExitRunnable implements Runnable {
                             recoveryCallback.onFinalized(false);
                         }
                     } else {
-                        // Without a marked file, only the status log records the permanent
+                        // Without a marked file, only the mapping's status records the permanent
                         // failure.
-                        manager.statusLog.write(sourcePath, "permanent_stabilize_failure:native_worker_died, markSourceFailed=true");
+                        manager.mappingStore.markFailed(sourcePath, "permanent_stabilize_failure:native_worker_died, markSourceFailed=true");
                     }
                     AppLog.logInfoDefault("StabilizeVideo worker died, source = " + sourcePath + ", marked = "
                             + (markedFile == null ? "" : markedFile.getAbsolutePath()));
@@ -122,7 +122,7 @@ public final class WorkerExitRunnable implements Runnable {
                     StabilizeManager manager = StabilizeManager.getInstance();
                     manager.stabilizingSources.remove(MediaUtils.normalizeMediaPath(sourcePath));
                     manager.mappingStore.markFailed(sourcePath, "worker_stopped:" + exitReason.detail);
-                    manager.statusLog.write(sourcePath, "worker_stopped:" + exitReason.detail);
+                    manager.mappingStore.markFailed(sourcePath, "worker_stopped:" + exitReason.detail);
                     AppLog.logWarnDefault("StabilizeVideo worker stopped without native crash, keep source, reason = " + exitReason.detail + ", source = " + sourcePath);
                     manager.currentTask = null;
                     manager.processing.set(false);
