@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.databinding.InverseBindingListener;
 
 import app.device.ToastUtils;
+import app.galroza.PrompterFiles;
 import app.media3.MediaUtils;
 import app.prefs2.PrefsHolder;
 import app.util4.ImageBackupUtils;
@@ -106,6 +107,18 @@ public final class MediaStabilizeUtils {
             }
             return out.toByteArray();
         }
+    }
+
+    /**
+     * The title of an imported prompter text file: its name without the ".txt" ending, or, for a
+     * file without a name, the text itself; either way as the preview title the editor shows.
+     */
+    public static String buildTitle(String displayName, String text) {
+        String name = displayName == null ? "" : displayName.trim();
+        if (name.toLowerCase().endsWith(".txt")) {
+            name = name.substring(0, name.length() - 4).trim();
+        }
+        return PrompterFiles.previewTitle(isEmpty(name) ? text : name);
     }
 
     /** Tells the user that a capture was refused because the glasses' battery is low. */
