@@ -100,7 +100,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                                 LanguageCodes.codes = new String[translations.length];
                                 activity.transcriptionPath = LanguageCodes.buildCodes(translations)[translationIndex];
                                 StringUtils.log(new StringBuilder().append("onTranscriptionSetting: languageCode = ").append(activity.recordPath).append("; translationLanguageCode = "), activity.transcriptionPath);
-                                activity.transcriptionViewModel.updateLanguages(activity.languageSource.currentCode(), activity.recordPath, activity.transcriptionPath);
+                                activity.transcriptionViewModel.startTranscription(activity.record.getFilePath(), activity.recordPath, activity.transcriptionPath);
                             }
                             // The dialog is dismissed even when there is no presenter, so it never
                             // stays open after position 4.
