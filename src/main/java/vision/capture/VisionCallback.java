@@ -56,9 +56,10 @@ public final class VisionCallback {
                 if (!TextUtils.isEmpty(text)) {
                     CommonHelpers.logVerbose("llm result: " + text);
                     AIManager llmManager = binder.visionSource.manager;
-                    // Earlier output is replaced, not extended.
-                    llmManager.textOutput.clear();
-                    llmManager.textOutput.append(text);
+                    // Spoken as a streamed answer part is: the response is marked suspended and
+                    // its complete sentences go to TTS.
+                    llmManager.responseController.markSuspended();
+                    llmManager.responseController.appendSentence(text);
                     DaoHolder.dao.saveAnswer(session.count, text);
                     return;
                 }
@@ -87,7 +88,7 @@ public final class VisionCallback {
         }
         try {
             CommonHelpers.logVerbose("llm onComplete");
-            guard.manager.textOutput.stream.complete();
+            guard.manager.responseController.ttsEngine.finish();
             DaoHolder.dao.markComplete(session.count, true);
         } finally {
             bridge.stopAiManager();
