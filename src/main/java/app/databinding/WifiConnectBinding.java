@@ -283,7 +283,8 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
         if ((dirtyFlags & 128L) != 0L) {
             MediaStabilizeUtils.setTextWatcher(this.ssidInput, null, this.ssidTextWatcher);
             this.ssidClearButton.setOnClickListener(this.ssidClearListener);
-            MediaStabilizeUtils.setTextWatcher(this.passwordInput, this.passwordInverseListener, this.passwordTextWatcher);
+            MediaStabilizeUtils.setTextWatcher(this.passwordInput, null, this.passwordTextWatcher);
+            this.passwordInput.addTextChangedListener(this.passwordInverseListener);
             this.passwordToggleButton.setOnClickListener(this.passwordToggleListener);
             this.cancelButton.setOnClickListener(this.cancelListener);
             this.connectButton.setOnClickListener(this.connectListener);
