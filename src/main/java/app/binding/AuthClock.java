@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * work that captured an older id (or an older gatt) can tell it no longer belongs to the link.
  * bandConnected publishes true once the glasses' services are matched, connectionState once the
  * binding confirm is READY, and both false when the link drops; while autoReconnect is set, a
- * dropped link is retried after reconnectDelaySec, which grows while backoffEnabled.
+ * dropped link is retried after reconnectDelaySec, which grows while backoffEnabled. liveData
+ * follows the live states the glasses report (LiveStateForwarder).
  */
 public final class AuthClock {
     public static final AuthClock INSTANCE = new AuthClock();
@@ -43,6 +44,8 @@ public final class AuthClock {
     public final VersionedLiveData bandConnected = new VersionedLiveData(Boolean.FALSE);
     public final VersionedLiveData firmwareState = new VersionedLiveData();
     public final VersionedLiveData wrapperLiveData = new VersionedLiveData();
+    /** Whether the glasses push their live stream: true once they report the WebRTC start. */
+    public final VersionedLiveData liveData = new VersionedLiveData(Boolean.FALSE);
 
     public BleDevice device;
     public BleGatt gatt;
