@@ -1,8 +1,11 @@
 package app.firmware.ota;
 
+import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.media3.common.ParserException;
@@ -140,6 +143,11 @@ public abstract class ImageFileChecker {
             end++;
         }
         return road.substring(0, end).trim();
+    }
+
+    /** The Bluetooth-off hint: a tap opens the system Bluetooth settings. */
+    public static void setup(View hint) {
+        hint.setOnClickListener(v -> v.getContext().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
     }
 
     /** Starts an animated start drawable while its view is attached. */
