@@ -34,6 +34,8 @@ import app.home.MediaPredicate;
 import app.media.inspiration.IntegerMatcher;
 
 import android.content.Intent;
+
+import app.actions.IndexedAction;
 import android.text.TextUtils;
 
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback;
@@ -176,6 +178,11 @@ public final class MultiCallback
 
     @Override
     public void onComplete2() {
+        // Kind 15 is a fragment's permission request: its action runs once all are granted.
+        if (this.kind == 15) {
+            ((IndexedAction) this.target).run();
+            return;
+        }
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
         activity.permissionRequested = false;
         activity.hasLocationPermission = true;
@@ -191,6 +198,9 @@ public final class MultiCallback
 
     @Override
     public void onPartial(ArrayList granted, ArrayList denied) {
+        if (this.kind == 15) {
+            return;
+        }
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
         activity.permissionRequested = false;
         activity.hasLocationPermission = true;
@@ -204,6 +214,9 @@ public final class MultiCallback
 
     @Override
     public void onEmpty() {
+        if (this.kind == 15) {
+            return;
+        }
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
         activity.permissionRequested = false;
         activity.hasLocationPermission = false;
