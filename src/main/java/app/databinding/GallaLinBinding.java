@@ -23,7 +23,7 @@ import app.keepalive.AppUtils;
 import app.memory.MemoryListFragment;
 import app.memory.MemoryFragmentHolder;
 import selection.SelectionListener;
-import app.memorypage.MemoryPageFragment;
+import app.ui.inset.InsetsPresenter;
 import ui.memory.MemoryListAdapter;
 
 import com.dravelio.glasses.home.ai.memory.GallaLinActivity;
@@ -122,11 +122,11 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                 MemoryFragmentHolder holder = this.viewModel;
                 if (holder != null) {
                     Fragment fragment = holder.fragment;
-                    // The page is opened only when the host is GallaLinActivity. Any other host
-                    // ignores the click.
+                    // The page is the memory guide (InsetsPresenter, the feature's other page),
+                    // opened only when the host is GallaLinActivity. Any other host ignores the click.
                     if (fragment.getActivity() instanceof GallaLinActivity) {
                         FragmentActivity activity = (GallaLinActivity) fragment.getActivity();
-                        MemoryPageFragment pageFragment = new MemoryPageFragment();
+                        InsetsPresenter pageFragment = new InsetsPresenter();
                         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                         androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                         transaction.replace(2131427886, pageFragment, null);
