@@ -175,16 +175,16 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 } else {
                     ActivityTimestamp handler = this.viewModel;
                     if (handler != null) {
-                        // Id 3 selects tab 1.
-                        handler.activity.binding.modeTabs.select(1);
+                        // Id 3 selects tab 1: the mode the panels and indicators show.
+                        handler.activity.viewModel.sessionStatus.set(1);
                         return;
                     }
                 }
             } else {
                 ActivityTimestamp handler = this.viewModel;
                 if (handler != null) {
-                    // Id 2 selects tab 0.
-                    handler.activity.binding.modeTabs.select(0);
+                    // Id 2 selects tab 0: the mode the panels and indicators show.
+                    handler.activity.viewModel.sessionStatus.set(0);
                     return;
                 }
             }
