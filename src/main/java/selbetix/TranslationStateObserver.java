@@ -230,14 +230,15 @@ public final class TranslationStateObserver implements Observer {
                 {
                     Integer mode = (Integer) obj;
                     TranslationFragment fragment = this.fragment;
-                    // Only a mode above the current languageMode counts; null, equal and lower
-                    // values are ignored. The new mode is stored even while the loading dialog
-                    // blocks the reload, so the same value will not start a load later.
+                    // Only a mode above the current languageMode counts (the translation ended
+                    // once more); null, equal and lower values are ignored. The new mode is stored
+                    // even while the error dialog blocks the close, so the same value will not
+                    // close the screen later.
                     if (mode != null && mode.intValue() > fragment.languageMode) {
                         fragment.languageMode = mode;
                         Dialog loadingDialog = fragment.loadingDialog;
                         if (loadingDialog == null || !loadingDialog.isShowing()) {
-                            fragment.loadData();
+                            fragment.onBackPressed();
                             return;
                         }
                         return;

@@ -119,18 +119,21 @@ public class TranslationFragment extends BaseFragment {
         this.getLifecycle().addObserver(this.statusObserver);
     }
 
+    /**
+     * The screen's close (back, or the translation's end as the end counter reports it), as the
+     * dialogue screen's: runs once per fragment instance; later calls do nothing.
+     */
     @Override
-    public final void loadData() {
-        // Runs once per fragment instance; later calls do nothing.
+    public final void onBackPressed() {
         if (this.hasStarted) {
             return;
         }
         this.hasStarted = true;
-        // The requester is stopped first; with no messages the loader is shown, otherwise the
-        // current list is saved with a toast.
+        // The requester is stopped first; with no messages there is nothing to save, so the
+        // screen just navigates up, otherwise the current list is saved with a toast.
         TranslationRequester2.INSTANCE.stop(false);
         if (this.adapter.getItems().isEmpty()) {
-            this.getLoader().load();
+            this.getNavController().navigateUp();
             return;
         }
         this.saveRecords(true);
