@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import lut.AuthExecutor;
 import com.dravelio.glasses.home.media.MediaSelectViewModel;
 import com.dravelio.glasses.home.media.MediaViewModel;
 import app.home.HomeViewModel;
@@ -11,7 +10,8 @@ import java.util.function.BiConsumer;
 
 /**
  * Multiplexed BiConsumer whose payload type depends on kind: 0 StabilizeTask, 1 String path, 2
- * OkHttp Request.Builder (each entry a header), any other AuthExecutor.
+ * OkHttp Request.Builder (each entry a header). The last kind, which nothing creates, stands in
+ * StabilizeAcceptorUncreatedKinds, out of the build.
  */
 public final class StabilizeAcceptor implements BiConsumer {
     public final int kind;
@@ -73,11 +73,6 @@ public final class StabilizeAcceptor implements BiConsumer {
             case 2: {
                 String value = (String) second;
                 ((okhttp3.Request.Builder) store).header(key, value);
-                return;
-            }
-            default: {
-                String value = (String) second;
-                ((AuthExecutor) store).execute(key, value);
                 return;
             }
         }
