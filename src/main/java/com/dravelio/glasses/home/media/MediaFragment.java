@@ -381,13 +381,13 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         binding.labelThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.textSecondary));
         binding.valueThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.textSecondary));
 
-        if (id == R.id.labelOne) {
+        if (id == binding.labelOne.getId()) {
             binding.labelOne.setSelected(true);
             binding.labelOne.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
-        } else if (id == R.id.labelThree) {
+        } else if (id == binding.labelThree.getId()) {
             binding.labelThree.setSelected(true);
             binding.labelThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
-        } else if (id == R.id.valueThree) {
+        } else if (id == binding.valueThree.getId()) {
             binding.valueThree.setSelected(true);
             binding.valueThree.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         }
