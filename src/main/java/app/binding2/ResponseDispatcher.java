@@ -2,6 +2,8 @@ package app.binding2;
 
 import androidx.annotation.Nullable;
 
+import lombok.SneakyThrows;
+
 import app.avi.util.CommonHelpers;
 import app.command.Command;
 import app.command.CommandId;
@@ -61,6 +63,7 @@ public final class ResponseDispatcher {
     /**
      * The payload is parsed even when there is no command or callback to receive it.
      */
+    @SneakyThrows
     public void dispatchConfigValue(@Nullable Command command, byte[] value) {
         ConfigValue configValue = ConfigValue.parseFrom(value);
         CRPConfigValueCallback callback;
@@ -80,6 +83,7 @@ public final class ResponseDispatcher {
      * The opcode selects the parser and the callback. Opcodes not handled below are ignored
      * without a log entry.
      */
+    @SneakyThrows
     public void dispatchResponse(int opcode, Command command, byte[] payload) {
         DeviceCallbackRegistry registry = this.callbackRegistry;
         if (opcode == 4) {
@@ -213,6 +217,7 @@ public final class ResponseDispatcher {
      * Notifications use 0 for version, 1 for battery, 4 for media-file count and 7 for device id.
      * Any other opcode is ignored.
      */
+    @SneakyThrows
     public void dispatchNotification(int opcode, byte[] payload) {
         if (opcode != 0) {
             if (opcode != 1) {
