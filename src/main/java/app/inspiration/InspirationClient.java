@@ -56,6 +56,7 @@ import app.log.AppLog;
 import app.util4.ImageBackupUtils;
 
 import json.JsonUtils;
+import com.dravelio.glasses.home.media.inspiration.bean.InspirationTaskInfo;
 
 import app.web.ObjectWrapper;
 
@@ -218,6 +219,26 @@ public final class InspirationClient {
             AppLog.logMessage("request success : " + code + " - " + responseBody);
             return responseBody;
         }
+    }
+
+    /**
+     * Starts a style-transfer task from the chosen images (POST api/v3/style-transfer/task, each
+     * image an "images" part) and gives the new task's id, or null when the server refuses (its
+     * code stays in lastErrorCode) or names no task.
+     */
+    public final String createTask(java.util.List<String> imagePaths) {
+        lastErrorCode = -1;
+        okhttp3.MultipartBody.Builder body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);
+        for (String path : imagePaths) {
+            File image = new File(path);
+            body.addFormDataPart("images", image.getName(), okhttp3.RequestBody.create(image, okhttp3.MediaType.parse("image/jpeg")));
+        }
+        Request request = new Request.Builder()
+                .url(AiRuntime.controller.config.getBaseUrl() + "api/v3/style-transfer/task")
+                .post(body.build())
+                .build();
+        InspirationTaskInfo info = JsonUtils.fromJson(InspirationTaskInfo.class, executeRequest(request));
+        return info == null || info.data == null || android.text.TextUtils.isEmpty(info.data.taskId) ? null : info.data.taskId;
     }
 
     // 检查本地记录并处理结果
