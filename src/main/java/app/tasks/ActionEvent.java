@@ -1,6 +1,15 @@
 package app.tasks;
 
 import android.content.Intent;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import app.inspiration.InspirationClient;
+import app.media.inspiration.InspirationListObserver;
+import app.prefs2.PrefsHolder;
+import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.graphics.Bitmap;
 
 import app.command.Condition;
@@ -33,9 +42,9 @@ import ui.dialog.ClickHandler;
  * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
  * its task, 24 an AVI cover's decoded frame (stored in the target's one-slot Bitmap array), 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
  * 18 and 19 are the teleprompter's confirm buttons (the play page's edit, the editor's failed
- * import).
+ * import). 13 is the inspiration list's result of its image selection.
  */
-public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep, ClickHandler {
+public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep, ClickHandler, ActivityResultCallback {
     public final Object target;
     public final int type;
 
@@ -126,6 +135,38 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
         if (manager.currentTask == task) {
             manager.onTaskSuccess(task, (String) arg);
         }
+    }
+
+    /**
+     * Type 13: the images chosen on the selection screen start a style-transfer task; its id is
+     * stored as the list's task, which then shows the generation and polls it. A refused start
+     * shows the failure (a 429 the too-many-requests dialog).
+     */
+    @Override
+    public void onActivityResult(Object result) {
+        ActivityResult activityResult = (ActivityResult) result;
+        Intent data = activityResult.getData();
+        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra("image_path");
+        if (activityResult.getResultCode() != -1 || paths == null || paths.isEmpty()) {
+            return;
+        }
+        InspirationListActivity activity = (InspirationListActivity) this.target;
+        InspirationClient client = InspirationClient.getInstance();
+        activity.listViewModel.isLoading.set(true);
+        activity.inspirationViewModel.disposables.add(Maybe.fromCallable(() -> client.createTask(paths))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(taskId -> {
+                    PrefsHolder.prefs.putString("inspiration_task_id", (String) taskId);
+                    new InspirationListObserver(activity, 0).onChanged(Boolean.TRUE);
+                }, error -> {
+                    activity.listViewModel.isLoading.set(false);
+                    activity.showTaskFailure();
+                }, () -> {
+                    activity.listViewModel.isLoading.set(false);
+                    activity.inspirationViewModel.taskList.setValue(client.lastErrorCode);
+                    activity.showTaskFailure();
+                }));
     }
 
     /**
