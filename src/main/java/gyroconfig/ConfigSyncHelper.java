@@ -18,6 +18,14 @@ public final class ConfigSyncHelper {
     public String primary;
     public int[] secondary;
 
+    /**
+     * The device config's stabilize calibration sync (kind 0, one shared instance): syncLock guards
+     * syncObserver, the sync still running.
+     */
+    public static volatile ConfigSyncHelper instance;
+    public final Object syncLock = new Object();
+    public Object syncObserver;
+
     public ConfigSyncHelper(int kind, boolean unused) {
         this.kind = kind;
     }
