@@ -574,7 +574,7 @@ public final class BackgroundTask implements Runnable {
                 if (ConfigSyncHelper.instance == null) {
                     synchronized (ConfigSyncHelper.class) {
                         if (ConfigSyncHelper.instance == null) {
-                            ConfigSyncHelper.instance = new ConfigSyncHelper(0);
+                            ConfigSyncHelper.instance = new ConfigSyncHelper(0, false);
                         }
                     }
                 }
@@ -588,11 +588,11 @@ public final class BackgroundTask implements Runnable {
                     Context applicationContext = targetContext.getApplicationContext();
                     // Cancelling the old sync and storing the new observer are done under one
                     // lock, so two calls cannot both leave a sync running.
-                    synchronized (syncHelper.primary) {
+                    synchronized (syncHelper.syncLock) {
                         // Cancel a still running sync before starting a new one
-                        CallbackObserver observer = (CallbackObserver) syncHelper.secondary;
+                        CallbackObserver observer = (CallbackObserver) syncHelper.syncObserver;
                         if (observer != null && !observer.isDisposed()) {
-                            DisposableHelper.dispose((CallbackObserver) syncHelper.secondary);
+                            DisposableHelper.dispose((CallbackObserver) syncHelper.syncObserver);
                         }
                         StabilizeJob syncJob = new StabilizeJob(
                                 syncHelper,
@@ -607,7 +607,7 @@ public final class BackgroundTask implements Runnable {
                         MediaTaskCallback onDone = new MediaTaskCallback(18);
                         CallbackObserver syncObserver = new CallbackObserver(onDone, onError, 0);
                         syncAction.subscribe(syncObserver);
-                        syncHelper.secondary = syncObserver;
+                        syncHelper.syncObserver = syncObserver;
                     }
                 }
                 return;
