@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.InverseBindingListener;
@@ -17,6 +18,7 @@ import app.galroza.PrompterFiles;
 import app.media3.MediaUtils;
 import app.prefs2.PrefsHolder;
 import app.util4.ImageBackupUtils;
+import ui.dialog.ClickHandler;
 
 import com.dravelio.base.utils.MediaGalleryPublisher;
 
@@ -37,6 +39,15 @@ public final class MediaStabilizeUtils {
     public static final String TAG = "MediaStabilize";
 
     private MediaStabilizeUtils() {
+    }
+
+    /** A text view's tap action: a tap runs action's onClick; with no action the view keeps its listener. */
+    public static void bindTextAction(TextView view, View.OnClickListener previous, ClickHandler action) {
+        if (action != null) {
+            view.setOnClickListener(v -> action.onClick());
+        } else if (previous != null) {
+            view.setOnClickListener(null);
+        }
     }
 
     /** Sets the text only when it differs, so a rebind does not move the cursor or relayout. */
