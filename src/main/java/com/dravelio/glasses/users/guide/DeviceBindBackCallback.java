@@ -5,7 +5,7 @@ import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.bluetooth.state.StoreHolder;
-import keepalive.KeepAliveHolder;
+import app.keepalive.KeepAliveManager;
 import app.log.AppLog;
 
 import androidx.activity.OnBackPressedCallback;
@@ -43,7 +43,7 @@ public final class DeviceBindBackCallback extends OnBackPressedCallback {
             }
             // Otherwise it tears down the keep-alive, the stored device and the binding before
             // leaving.
-            KeepAliveHolder.getInstance().reset();
+            KeepAliveManager.getInstance().release();
             AppLog.logMessage("DeviceBind exit reason=back state=" + activity.viewModel.bindState.mValue);
             StoreHolder.store.removeDevice(DeviceCache.getPref("device_address"));
             BondCleanup.start(5);
