@@ -138,6 +138,14 @@ public final class MediaStabilizeUtils {
     }
 
     /**
+     * Tells the user that stabilisation has not finished yet (the record list's start refused
+     * with code 8), as the media list does for a clip still being stabilised.
+     */
+    public static void showStabilizeTip(Context context) {
+        ToastUtils.show(context, R.string.anti_shake_not_completed);
+    }
+
+    /**
      * With the debug switch "debug_save_imported_original_video_data" on, keeps a copy of a queued
      * task's original data (the video, and its gyro and frame files where given) in
      * cacheDir/media_diagnostics/original_videos, which the debug export zips. A file of the same
