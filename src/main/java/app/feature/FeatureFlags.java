@@ -139,7 +139,7 @@ public class FeatureFlags implements TaskResultCallback, HostSourceProvider {
     }
 
     @Override  // ftp.download.HostSourceProvider
-    public SocketConfig getHostSource() {
+    public SocketConfig getHostSource() throws IOException {
         // Session expiry propagates unchanged, so callers can tell it apart from bind failures.
         // Other I/O errors and SecurityException become P2pBindException, and the
         // SecurityException loses its original message.
