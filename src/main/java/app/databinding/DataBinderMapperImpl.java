@@ -158,6 +158,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(R.layout.activity_ai_memory, "FragmentHostBindingImpl", 2, null, 1);
         put(R.layout.activity_memory_detail, "FragmentHostBindingImpl", 2, null, 1);
         put(R.layout.fragment_check, "PlainBindingImpl");
+        // The home tab (HomeFragment) binds home_media through MediaHomeBinding.
+        put(2131624171, "MediaHomeBinding");
     }
 
     private static void put(int layoutId, String className) {
