@@ -37,6 +37,8 @@ done
 grep -q ': error:' "$out/kt.log" && rm -rf "$out/whole-kt" && mkdir -p "$out/whole-kt"
 echo "== kotlinc: $(wc -l < "$out/kt-ok.txt") Kotlin files give javac their classes"
 echo "== javac: $(wc -l < "$out/java-files.txt") Java files"
-javac -J-Xmx4g -nowarn -Xmaxerrs 100000 -encoding UTF-8 -source 17 -target 17 -proc:none \
+# Lombok (provided) is the one annotation processor, as in the Maven build (@SneakyThrows).
+lombok=$(tr ':' '\n' < "$out/cp.txt" | grep '/lombok-[^/]*\.jar$' | head -1)
+javac -J-Xmx4g -nowarn -Xmaxerrs 100000 -encoding UTF-8 -source 17 -target 17 -processorpath "$lombok" \
   -d "$out/whole-java" -cp "$cp:$out/whole-kt" @"$out/java-files.txt" 2>&1
 echo "== done"
