@@ -2,6 +2,8 @@ package library;
 
 import app.avi.util.CommonHelpers;
 import app.binding.BindingExecutors;
+import app.delegate.DelegateHolder;
+import app.firmware.ota.TranslationCallbacks;
 import app.ble.BleScanner;
 import app.glasses.GlassesManager;
 import app.ota.OtaHelper;
@@ -14,19 +16,24 @@ import com.dravelio.glasses.users.guide.GuideScannedCallbacks;
 import com.jieli.jl_bt_ota.interfaces.IActionCallback;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import tts.TtsCallback;
 import ui.dialog.ClickHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * A callback tied to the object it acts for: kind tells the callers' uses apart (6 and 28 the AI
  * voice settings' spoken samples, 11 the JieLi OTA helper's target-info query, 14 the splash
  * activity its agreement dialog finishes, 16 the guide's glasses scan, 17 the parameter store a
- * closer closes, 24 the simultaneous screen's error dialog OK, ...).
+ * closer closes, 19 the debug screen's log list download, 24 the simultaneous screen's error dialog
+ * OK, ...).
  */
-public final class ActionCallback implements ClickHandler, IActionCallback<TargetInfoResponse>, TtsCallback {
+public final class ActionCallback implements ClickHandler, IActionCallback<TargetInfoResponse>, TtsCallback, Callback {
     public final Object owner;
     public final int kind;
 
@@ -111,5 +118,26 @@ public final class ActionCallback implements ClickHandler, IActionCallback<Targe
     @Override
     public void onError(int errorCode) {
         CommonHelpers.logInfo("AI voice sample TTS failed: " + errorCode);
+    }
+
+    /** Kind 19: the log list request failed; the download's listener hears it (-1: no response). */
+    @Override
+    public void onFailure(Call call, IOException e) {
+        CommonHelpers.logInfo("allwinner log list request failed: " + e.getMessage());
+        ((TranslationCallbacks) ((DelegateHolder) owner).delegate).onFail(-1);
+    }
+
+    /** Kind 19: the log list arrived (logged) or the server refused it (its HTTP code fails it). */
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        TranslationCallbacks listener = (TranslationCallbacks) ((DelegateHolder) owner).delegate;
+        try (Response closing = response) {
+            if (!response.isSuccessful()) {
+                listener.onFail(response.code());
+                return;
+            }
+            CommonHelpers.logInfo("allwinner log list: " + response.body().string());
+        }
+        listener.onSuccess();
     }
 }
