@@ -10,6 +10,20 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import app.navigation2.RouteState;
+import app.state3.ActiveState;
+import app.state3.CompletedState;
+import app.state3.FailedState;
+import app.state3.IdleState;
+import app.state3.PausedState;
+import app.state3.PendingState;
+import app.state3.QueuedItemsState;
+import app.state3.ReadyState;
+import app.state3.RetryItemsState;
+import app.state3.StoppedState;
+import app.state3.WaitingState;
+import remote.BindingAdapters;
+
 /* Small shared helpers for file lists and stored names. */
 public final class AppUtils {
     /** The glasses' notification title and message limits in UTF-8 bytes, from their notification config. */
@@ -75,5 +89,56 @@ public final class AppUtils {
         text.append(after);
         view.setText(text);
         view.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * The navigation state after an event (the state3 classes, as NavCoordinator and its consumers
+     * send them); an event a state does not take leaves it as it is.
+     * Searching: PendingState (a destination) starts a search from IDLE or from the states that
+     * searchPoi clears (FAILED, CANCELED, AWAITING_ROUTE_SELECTION); QueuedItemsState (the POI
+     * results) awaits a pick; WaitingState (a picked place) builds routes; RetryItemsState (the
+     * routes) awaits a route; DisabledState (a travel mode) keeps that; FailedState (start)
+     * navigates. Underway: PausedState (glasses gone) pauses, StoppedState (back) resumes,
+     * CancelledState (off route) and SkippedState (rerouted) keep navigating, IdleState arrives.
+     * Ends: ReadyState (cancel) cancels, ActiveState (an error) and CompletedState (the route
+     * could not be recovered) fail; a finished state (ARRIVED, CANCELED, FAILED) stays.
+     */
+    public static RouteState nextNavigationState(RouteState state, BindingAdapters event) {
+        boolean ended = state == RouteState.ARRIVED || state == RouteState.CANCELED || state == RouteState.FAILED;
+        boolean underway = state == RouteState.NAVIGATING || state == RouteState.PAUSED_BY_DISCONNECT;
+        if (event instanceof PendingState) {
+            return state == RouteState.IDLE || state == RouteState.FAILED || state == RouteState.CANCELED
+                    || state == RouteState.AWAITING_ROUTE_SELECTION ? RouteState.SEARCHING_POI : state;
+        }
+        if (event instanceof QueuedItemsState) {
+            return state == RouteState.SEARCHING_POI ? RouteState.AWAITING_POI_SELECTION : state;
+        }
+        if (event instanceof WaitingState) {
+            return state == RouteState.IDLE || state == RouteState.AWAITING_POI_SELECTION
+                    || state == RouteState.AWAITING_ROUTE_SELECTION ? RouteState.BUILDING_ROUTE : state;
+        }
+        if (event instanceof RetryItemsState) {
+            return state == RouteState.BUILDING_ROUTE ? RouteState.AWAITING_ROUTE_SELECTION : state;
+        }
+        if (event instanceof FailedState) {
+            return state == RouteState.AWAITING_ROUTE_SELECTION ? RouteState.NAVIGATING : state;
+        }
+        if (event instanceof PausedState) {
+            return state == RouteState.NAVIGATING ? RouteState.PAUSED_BY_DISCONNECT : state;
+        }
+        if (event instanceof StoppedState) {
+            return state == RouteState.PAUSED_BY_DISCONNECT ? RouteState.NAVIGATING : state;
+        }
+        if (event instanceof IdleState) {
+            return underway ? RouteState.ARRIVED : state;
+        }
+        if (event instanceof ReadyState) {
+            return ended ? state : RouteState.CANCELED;
+        }
+        if (event instanceof ActiveState || event instanceof CompletedState) {
+            return ended ? state : RouteState.FAILED;
+        }
+        // DisabledState, CancelledState, SkippedState
+        return state;
     }
 }
