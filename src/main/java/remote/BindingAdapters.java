@@ -3,6 +3,7 @@ package remote;
 import android.view.View;
 
 import app.feature.FeatureFlags;
+import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 import com.dravelio.glasses.home.media.stabilize.FfmpegStabilizeVideoTask;
 import com.dravelio.glasses.home.media.stabilize.StabilizeTask;
 
@@ -27,5 +28,25 @@ public class BindingAdapters {
         } else {
             new FeatureFlags(1).onResult(task, "gyro".equals(engine));
         }
+    }
+
+    /**
+     * After an edit of a saved memory: when its content or reminder changed, the glasses' copy is
+     * stale, so their reminder state starts over (status 0, no attempt, no failure) and the record
+     * is pending since now. An unchanged record, or one with no snapshot, keeps its state.
+     */
+    public static void syncRecord(MemoryRecord oldRecord, MemoryRecord record, long now) {
+        if (oldRecord == null) return;
+        String oldContent = oldRecord.getContent() != null ? oldRecord.getContent().trim() : "";
+        String newContent = record.getContent() != null ? record.getContent().trim() : "";
+        if (oldContent.equals(newContent) && oldRecord.isHasReminder() == record.isHasReminder()
+                && oldRecord.getReminderTime() == record.getReminderTime()) {
+            return;
+        }
+        record.setGlassTtsStatus(0);
+        record.setGlassTtsAttemptedTime(0L);
+        record.setGlassTtsFailReason(null);
+        record.setGlassSyncedTimestamp(0L);
+        record.setGlassPendingStartTime(now);
     }
 }
