@@ -7,7 +7,13 @@ import ui.dialog.ClickHandler;
 import app.func.Callback;
 import app.func.Mapper;
 import app.log.AppLog;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.observables.GroupedObservable;
 import progress.ProgressListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A dialog button that only closes its dialog: the dialog dismisses itself once the button's
@@ -15,9 +21,10 @@ import progress.ProgressListener;
  * is the video normalizer's FFmpeg complete callback, which needs no work: the normalizer polls
  * the session's return code. As a callback, kind 21 takes the device config load's poll ticks (each
  * tick's work is its own step) and kind 22 logs the load's failure. Kind 6 is a photo enhancement's
- * progress listener, which the enhancers pass and nothing reads.
+ * progress listener, which the enhancers pass and nothing reads. Kind 16 is the home grouping's
+ * collect step: each type group goes into the map under its type, with the entries it receives.
  */
-public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback, Callback, ProgressListener, Mapper {
+public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback, Callback, ProgressListener, Mapper, BiConsumer {
     public final int kind;
 
     public DialogAction(int kind) {
@@ -43,5 +50,14 @@ public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCa
         if (kind == 22) {
             AppLog.logErrorWithThrowable("DeviceConfigViewModel", "loadDeviceConfig failed", (Throwable) value);
         }
+    }
+
+    /** Kind 16: a type group joins the map (RxJava's collectInto), subscribed at once so it fills. */
+    @Override
+    public void accept(Object map, Object value) {
+        GroupedObservable group = (GroupedObservable) value;
+        List entries = new ArrayList();
+        ((Map) map).put(group.getKey(), entries);
+        group.subscribe(entries::add);
     }
 }

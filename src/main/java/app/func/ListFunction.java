@@ -1,14 +1,15 @@
 package app.func;
 
+import com.dravelio.glasses.bean.MediaItem;
+
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A list step of a pipeline, chosen by kind. Kind 8 is the home screen's grouping result: the
- * media items grouped by type (type to items) become the one list the home screen publishes,
- * each group in turn; with no group the merged items it was made for stand as they are.
+ * items' types grouped (type to its entries) order the merged items it was made for into the one
+ * list the home screen publishes, each type's items in turn; with no group they stand as they are.
  */
 public final class ListFunction implements Mapper {
     public final List items;
@@ -26,8 +27,12 @@ public final class ListFunction implements Mapper {
             return new ArrayList(this.items);
         }
         ArrayList result = new ArrayList(this.items.size());
-        for (Object group : groups.values()) {
-            result.addAll((Collection) group);
+        for (Object type : groups.keySet()) {
+            for (Object item : this.items) {
+                if (type.equals(((MediaItem) item).getType())) {
+                    result.add(item);
+                }
+            }
         }
         return result;
     }
