@@ -9,9 +9,12 @@ import app.prefs2.PrefsHolder;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.graphics.Bitmap;
 
+import app.audio.convert.TranscriptionRequester;
 import app.command.Condition;
 import app.databinding.RecordItemBinding;
 import app.func.Callback;
@@ -19,6 +22,7 @@ import app.galroza.TeleDeleteCoordinator;
 import app.lorromex.PlaybackStateHolder;
 import app.lorromex.PrompterRequester;
 import app.lorromex.PrompterSessionRuntime;
+import com.dravelio.glasses.ai.transcription.bean.SummaryScenesInfo;
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.audio.zalvalix.data.bean.MatchResult;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterActivity;
@@ -42,9 +46,10 @@ import ui.dialog.ClickHandler;
  * target), 21 the image editor slider's listener, 22 the stabilize worker's extracted output for
  * its task, 24 an AVI cover's decoded frame (stored in the target's one-slot Bitmap array), 27 the glasses' tele-delete acknowledgements for TeleDeleteCoordinator.
  * 18 and 19 are the teleprompter's confirm buttons (the play page's edit, the editor's failed
- * import). 13 is the inspiration list's result of its image selection.
+ * import). 13 is the inspiration list's result of its image selection. 2 loads the summary scenes
+ * for a recording's TranscriptionRequester.
  */
-public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep, ClickHandler, ActivityResultCallback {
+public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFileInfoCallback, ImageEditStep, ClickHandler, ActivityResultCallback, ObservableOnSubscribe {
     public final Object target;
     public final int type;
 
@@ -183,5 +188,17 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
             return;
         }
         coordinator.clearOverwriteTracking(stampId);
+    }
+
+    /** Type 2: the scenes, or an error when they can't be read. */
+    @Override
+    public void subscribe(ObservableEmitter emitter) {
+        SummaryScenesInfo scenesInfo = ((TranscriptionRequester) this.target).subscriptions.getScenesInfo();
+        if (scenesInfo == null) {
+            emitter.onError(new Throwable("queryScenes failed"));
+            return;
+        }
+        emitter.onNext(scenesInfo);
+        emitter.onComplete();
     }
 }

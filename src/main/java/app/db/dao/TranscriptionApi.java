@@ -10,6 +10,7 @@ import auth.AuthManager;
 import auth.AuthRequest;
 import auth.SharedHolder;
 
+import com.dravelio.glasses.ai.transcription.bean.SummaryScenesInfo;
 import com.dravelio.glasses.ai.transcription.bean.TranscriptionTaskInfo;
 
 import json.JsonUtils;
@@ -36,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Roles chosen by kind. Kind 7 is the transcription server's API of a screen: its HTTP calls,
- * the task query and the timed wait for a task, all ended by shutdownServices. Kind 6 saves a
+ * the task query, the summary scenes and the timed wait for a task, all ended by shutdownServices. Kind 6 saves a
  * memory's image once the storage permission is granted (secondary the MemoryDetailFragment,
  * primary the image path). Kind 12 follows a translation client's connection for the
  * TranslationManager (secondary) and its session (primary). Kinds 14 and 23 only carry their
@@ -88,6 +89,21 @@ public final class TranscriptionApi implements ListResultListener, SessionSlot {
             return (TranscriptionTaskInfo) JsonUtils.fromJson(TranscriptionTaskInfo.class, execute(builder.build()));
         } catch (IOException | RuntimeException e) {
             AppLog.logMessage("queryTask failed: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The summary scenes the transcription server offers, null when they can't be read. */
+    public SummaryScenesInfo getScenesInfo() {
+        AuthRequest server = SharedHolder.instance.getCredentials();
+        Request.Builder builder = new Request.Builder();
+        AuthManager.deliverResponse(builder, server);
+        builder.url(AuthManager.getBaseUrl(server) + "api/v3/asr-transcription/scenes");
+        builder.get();
+        try {
+            return (SummaryScenesInfo) JsonUtils.fromJson(SummaryScenesInfo.class, execute(builder.build()));
+        } catch (IOException | RuntimeException e) {
+            AppLog.logMessage("queryScenes failed: " + e.getMessage());
             return null;
         }
     }
