@@ -28,8 +28,8 @@ import com.dravelio.glasses.home.media.videobuilder.VideoBuilderExportSuccessAct
 import app.bridge3.CallbackHub;
 import db.migrations.MigrationConstants;
 import app.enhance.ImageEnhanceRouter;
+import app.firmware.ota.ImageFileChecker;
 import app.log.AppLog;
-import app.media3.MediaUtils;
 import app.notify.NotificationState;
 import app.notify.NotificationStateHolder;
 import app.notify.NotificationStore;
@@ -138,13 +138,14 @@ public final class BackgroundTask implements Callable {
                     ArrayList records = (ArrayList) this.argument;
                     for (Object obj : records) {
                         Record record = (Record) obj;
-                        // The conversion row is deleted only for a ready record with a resolvable
-                        // file name; every record, null included, is still passed to deleteRecord.
+                        // The transcription row is deleted only for a ready record with a file; it is
+                        // keyed by the file's MD5, read before the file goes. Every record, null
+                        // included, is still passed to deleteRecord.
                         if (record != null && record.isReady() && !TextUtils.isEmpty(record.getFilePath())) {
-                            String fileName = MediaUtils.getFileName(record.getFilePath());
-                            if (!TextUtils.isEmpty(fileName)) {
-                                ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).audioConvertDao()
-                                        .deleteByFileName(fileName);
+                            String fileMd5 = ImageFileChecker.computeMd5(record.getFilePath());
+                            if (!TextUtils.isEmpty(fileMd5)) {
+                                ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getRecordDao()
+                                        .executeStatement(fileMd5);
                             }
                         }
                         recordManager.repository.deleteRecord(record);
