@@ -9,6 +9,7 @@ import app.glasses.GlassesManager;
 import app.ota.OtaHelper;
 import audio.AudioQueuePlayer;
 import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
+import com.dravelio.glasses.home.setting.SettingDebugActivity;
 import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
 import com.dravelio.glasses.scan.bean.CRPScanDevice;
 import com.dravelio.glasses.users.guide.GuideScannedActivity;
@@ -16,6 +17,8 @@ import com.dravelio.glasses.users.guide.GuideScannedCallbacks;
 import com.jieli.jl_bt_ota.interfaces.IActionCallback;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -30,10 +33,10 @@ import java.util.ArrayList;
  * A callback tied to the object it acts for: kind tells the callers' uses apart (6 and 28 the AI
  * voice settings' spoken samples, 11 the JieLi OTA helper's target-info query, 14 the splash
  * activity its agreement dialog finishes, 16 the guide's glasses scan, 17 the parameter store a
- * closer closes, 19 the debug screen's log list download, 24 the simultaneous screen's error dialog
- * OK, ...).
+ * closer closes, 19 the debug screen's log list download, 23 the debug screen's zip of its PCM
+ * and MP3 recordings, 24 the simultaneous screen's error dialog OK, ...).
  */
-public final class ActionCallback implements ClickHandler, IActionCallback<TargetInfoResponse>, TtsCallback, Callback {
+public final class ActionCallback implements ClickHandler, IActionCallback, SingleObserver, TtsCallback, Callback {
     public final Object owner;
     public final int kind;
 
@@ -48,12 +51,34 @@ public final class ActionCallback implements ClickHandler, IActionCallback<Targe
         // dialog's button listener does after this call; canStart then sees it no longer showing.
     }
 
-    /** Kind 11: the target info decides the backup type, then the upgrade starts. */
+    /**
+     * Kind 23: the zip is ready; the busy flag clears and the zip is shared. Kind 11: the target
+     * info decides the backup type, then the upgrade starts.
+     */
     @Override
-    public void onSuccess(TargetInfoResponse result) {
+    public void onSuccess(Object result) {
+        if (kind == 23) {
+            SettingDebugActivity activity = (SettingDebugActivity) owner;
+            activity.pendingAction = false;
+            activity.shareFile((File) result, "分享PCM");
+            return;
+        }
         OtaHelper helper = (OtaHelper) owner;
-        helper.handleTargetInfo(result);
+        helper.handleTargetInfo((TargetInfoResponse) result);
         helper.startOta();
+    }
+
+    /** Kind 23: the zip job is the debug screen's until it goes. */
+    @Override
+    public void onSubscribe(Disposable disposable) {
+        ((SettingDebugActivity) owner).scheduler.add(disposable);
+    }
+
+    /** Kind 23: a failed zip clears the busy flag and is logged. */
+    @Override
+    public void onError(Throwable error) {
+        ((SettingDebugActivity) owner).pendingAction = false;
+        CommonHelpers.logInfo("PCM zip failed: " + error.getMessage());
     }
 
     /** Kind 11: a failed query falls back to the manager's device info, as a throwing one does. */
