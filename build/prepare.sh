@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Prepares a build in folder $1 (default target/): copies the files of the growing build
-# (build/included/*.txt, paths under src/main/java), unpacks each AAR that Maven copied to
+# Prepares a build in folder $1 (default target/): copies the sources (src/main/java but
+# build/excluded.txt), unpacks each AAR that Maven copied to
 # $1/aars (classes into $1/classes, res patched for Debian's aapt1 into $1/aar-res), then runs
 # aapt to make R for the app and every library package, and the resource APK Robolectric loads.
 set -euo pipefail
@@ -10,10 +10,11 @@ case "$out" in /*) ;; *) out=$PWD/$out ;; esac
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$out/aar" "$out/aar-res" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 
-# 1. The growing build's sources.
+# 1. The sources: every file under src/main/java but those build/excluded.txt leaves out.
 rm -rf "$out/src-included"; mkdir -p "$out/src-included"
-cat "$root"/build/included/*.txt 2>/dev/null | sed -e 's/#.*//' -e 's/[[:space:]]*$//' | sed '/^$/d' | sort -u \
-  | (cd "$root/src/main/java" && xargs -r cp --parents -t "$out/src-included")
+(cd "$root/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' \
+  | grep -vxF -f <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$root/build/excluded.txt" | sed '/^$/d'; echo) \
+  | xargs -r cp --parents -t "$out/src-included")
 
 # 2. The AARs: classes and patched res.
 pkgs=()
