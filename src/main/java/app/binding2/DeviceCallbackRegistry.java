@@ -43,8 +43,12 @@ import media.download.MediaFileChangeHandler;
  * does not take that monitor.
  */
 public final class DeviceCallbackRegistry {
-    public RunningStatusCache featureStateListener;
-    public BatteryChangeListener batteryListener;
+    /**
+     * The app's one feature state cache, battery listener and media file listener (the holders'
+     * shared instances, which the screens observe) are registered from the start.
+     */
+    public RunningStatusCache featureStateListener = app.status.StatusHolder.instance;
+    public BatteryChangeListener batteryListener = app.battery.BatteryListenerHolder.listener;
     /**
      * Paired with deviceVersionCallback; both are always cleared together here.
      */
@@ -59,7 +63,7 @@ public final class DeviceCallbackRegistry {
      */
     public VoiceWakeUpCallback voiceWakeUpStateListener;
     public TranslationCallbacks wearStateChangeListener;
-    public MediaFileChangeHandler mediaFileChangeListener;
+    public MediaFileChangeHandler mediaFileChangeListener = media.download.MediaFileChangeDefaults.DEFAULT_LISTENER;
     public CRPBindingCtrlCallback bindingCtrlCallback;
     public CRPAutomaticShutdownTimeCallback automaticShutdownTimeCallback;
     public VideoConfigCallback videoConfigCallback;

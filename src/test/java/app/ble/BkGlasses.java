@@ -1,0 +1,110 @@
+package app.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
+
+import app.binding.AuthClock;
+import app.binding.BleStateConsumer;
+import app.binding2.BleConnection;
+import app.bluetooth.BtConnectionRegistry;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: BK glasses on the phone's Bluetooth. It brings the app's own link up through
+ * AuthClock (the GATT connect, service discovery and session bind run as on a phone) and hands the
+ * app notifications the way the GATT callback does: opcode packets on EA01, audio on EA07.
+ */
+public final class BkGlasses {
+    public static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    public final BleGatt link;
+    public final BluetoothGatt gatt;
+    public final BluetoothGattService service;
+
+    private BkGlasses(BleGatt link) {
+        this.link = link;
+        this.gatt = link.bluetoothGatt;
+        this.service = gatt.getService(uuid("FA00"));
+    }
+
+    public static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** Connects the app to BK glasses that offer the FA00 service (EA01/EA02/EA05/EA06/EA07). */
+    public static BkGlasses connect() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        new BleStateConsumer(AuthClock.INSTANCE, 0).accept(ADDRESS);
+        BleGatt link = AuthClock.INSTANCE.gatt;
+        BluetoothGattService fa00 = new BluetoothGattService(uuid("FA00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String id : new String[]{"EA01", "EA02", "EA05", "EA06", "EA07"}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+            c.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), 0));
+            fa00.addCharacteristic(c);
+        }
+        shadowOf(link.bluetoothGatt).addDiscoverableService(fa00);
+        shadowOf(link.device.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_CONNECTED);
+        BkGlasses glasses = new BkGlasses(link);
+        glasses.settle();
+        return glasses;
+    }
+
+    /** Drops the link (no reconnect), so the next test connects afresh. */
+    public static void disconnect() {
+        AuthClock.INSTANCE.disconnect(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An opcode packet as the glasses send it: opcode[2] status[1] length[2] payload, little endian. */
+    public static byte[] packet(int opcode, int status, byte[] payload) {
+        byte[] out = new byte[5 + payload.length];
+        out[0] = (byte) opcode;
+        out[1] = (byte) (opcode >> 8);
+        out[2] = (byte) status;
+        out[3] = (byte) payload.length;
+        out[4] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, out, 5, payload.length);
+        return out;
+    }
+
+    public void notify(int opcode, int status, String json) throws Exception {
+        notifyRaw("EA01", packet(opcode, status, json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** One notification on a characteristic of FA00, through the link's GATT callback. */
+    public void notifyRaw(String characteristic, byte[] value) throws Exception {
+        BluetoothGattCharacteristic c = service.getCharacteristic(uuid(characteristic));
+        c.setValue(value);
+        link.callback.onCharacteristicChanged(gatt, c);
+        settle();
+    }
+
+    /** Lets the link's threads (notify executor, command queue) and the main looper run dry. */
+    public void settle() throws Exception {
+        BleConnection runtime = BtConnectionRegistry.manager.runtime;
+        for (int i = 0; i < 3; i++) {
+            runtime.executor.submit(() -> { }).get();
+            runtime.requestQueue.getRequestExecutor().submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The bytes the app last wrote to the glasses. */
+    public byte[] written() {
+        return shadowOf(gatt).getLatestWrittenBytes();
+    }
+}
