@@ -317,9 +317,9 @@ public final class DebugClickListener2 implements View.OnClickListener {
                     } else {
                         settingDebugActivity.pendingAction = true;
                         // The file source is chosen by array length, with separate forms for zero
-                        // files, one file and several.
+                        // files, one file and several. Each .opus recording is decoded in turn.
                         Observable fileSource = mediaFiles.length == 0 ? Observable.empty() : mediaFiles.length == 1 ? Observable.just(mediaFiles[0]) : Observable.fromArray(mediaFiles);
-                        Single fileListSingle = fileSource.map(new DispatchingHandler(10)).filter(new DispatchingHandler(11)).toList();
+                        Single fileListSingle = fileSource.filter(new DispatchingHandler(11)).concatMap(new DispatchingHandler(10)).toList();
                         // allwinner_pcm.zip is written inside the media directory itself, and the
                         // mp3 path goes with it into ZipParams.
                         ZipParams zipParams = new ZipParams(zipPath, mp3Path);
