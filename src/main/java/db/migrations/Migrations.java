@@ -59,6 +59,7 @@ public abstract class Migrations {
         addTextColumnIfMissing(database, "DeviceConfig", "photoCfg");
         addTextColumnIfMissing(database, "DeviceConfig", "photoCfgAllwinnerVersion");
         addTextColumnIfMissing(database, "DeviceConfig", "cameraStabilizationCalibAndroid");
+        addTextColumnIfMissing(database, "DeviceConfig", "cameraStabilizationCalibPortraitAndroid");
         addTextColumnIfMissing(database, "DeviceConfig", "cameraValue");
         addTextColumnIfMissing(database, "DeviceConfig", "cameraPixels");
         addTextColumnIfMissing(database, "DeviceConfig", "cameraSize");
