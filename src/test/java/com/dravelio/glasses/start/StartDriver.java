@@ -146,7 +146,8 @@ public class StartDriver {
     }
 
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID) return null;
+        // Ids made at run time (View.generateViewId) have no package byte and no name.
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (Resources.NotFoundException e) {
