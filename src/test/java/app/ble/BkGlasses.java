@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -15,7 +16,11 @@ import app.binding.BleStateConsumer;
 import app.binding2.BleConnection;
 import app.bluetooth.BtConnectionRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +35,13 @@ public final class BkGlasses {
     public final BleGatt link;
     public final BluetoothGatt gatt;
     public final BluetoothGattService service;
+    /** Every value the app wrote to the glasses, in order (a long packet comes in MTU-sized pieces). */
+    public final ByteArrayOutputStream writes = new ByteArrayOutputStream();
 
-    private BkGlasses(BleGatt link) {
+    private BkGlasses(BleGatt link, BluetoothGattService service) {
         this.link = link;
         this.gatt = link.bluetoothGatt;
-        this.service = gatt.getService(uuid("FA00"));
+        this.service = service;
     }
 
     public static UUID uuid(String shortId) {
@@ -56,9 +63,26 @@ public final class BkGlasses {
             fa00.addCharacteristic(c);
         }
         shadowOf(link.bluetoothGatt).addDiscoverableService(fa00);
+        BkGlasses glasses = new BkGlasses(link, fa00);
+        shadowOf(link.bluetoothGatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                link.callback.onConnectionStateChange(gatt, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                link.callback.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                glasses.writes.writeBytes(c.getValue());
+                link.callback.onCharacteristicWrite(gatt, c, status);
+            }
+        });
         shadowOf(link.device.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS,
                 BluetoothProfile.STATE_CONNECTED);
-        BkGlasses glasses = new BkGlasses(link);
         glasses.settle();
         return glasses;
     }
@@ -103,8 +127,32 @@ public final class BkGlasses {
         }
     }
 
-    /** The bytes the app last wrote to the glasses. */
-    public byte[] written() {
-        return shadowOf(gatt).getLatestWrittenBytes();
+    /** The packets the app wrote to the glasses since the last call, each cut by its length header. */
+    public List<byte[]> sent() {
+        byte[] all = writes.toByteArray();
+        writes.reset();
+        List<byte[]> packets = new ArrayList<>();
+        for (int at = 0; at + 4 <= all.length; ) {
+            int end = Math.min(all.length, at + 4 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8));
+            packets.add(Arrays.copyOfRange(all, at, end));
+            at = end;
+        }
+        return packets;
+    }
+
+    /** The last packet the app sent with this opcode since the last call of sent(), or null. */
+    public byte[] sent(int opcode) {
+        byte[] found = null;
+        for (byte[] p : sent()) {
+            if (((p[0] & 0xFF) | (p[1] & 0xFF) << 8) == opcode) {
+                found = p;
+            }
+        }
+        return found;
+    }
+
+    /** The JSON payload of a sent packet. */
+    public static String payload(byte[] packet) {
+        return new String(packet, 4, packet.length - 4, StandardCharsets.UTF_8);
     }
 }

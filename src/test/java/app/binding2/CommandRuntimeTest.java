@@ -1,0 +1,83 @@
+package app.binding2;
+
+import static org.junit.Assert.*;
+
+import app.ble.BkGlasses;
+import app.bluetooth.BtConnectionRegistry;
+import app.command.CommandId;
+
+import com.dravelio.glasses.conn.callback.CRPCommandCallback;
+import com.dravelio.glasses.conn.protos.TakePhoto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A command to the glasses goes out on the link and its reply completes the caller's callback. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandRuntimeTest {
+    static final class Result implements CRPCommandCallback {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onSuccess() {
+            calls.add("success");
+        }
+
+        @Override
+        public void onFailure(int code) {
+            calls.add("failure " + code);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        BkGlasses.disconnect();
+    }
+
+    @Test
+    public void timeSyncIsWrittenAndItsReplyCompletes() throws Exception {
+        BkGlasses glasses = BkGlasses.connect();
+        Result result = new Result();
+        BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, result, null);
+        glasses.settle();
+
+        byte[] written = glasses.sent(43);
+        assertNotNull(written);
+        JSONObject time = new JSONObject(BkGlasses.payload(written));
+        assertEquals(System.currentTimeMillis() / 1000L, Long.parseLong(time.getString("timestamp")), 60);
+
+        glasses.notify(43, 0, "");
+        assertEquals(List.of("success"), result.calls);
+    }
+
+    @Test
+    public void aRefusedStatusFailsTheCommandWithThatStatus() throws Exception {
+        BkGlasses glasses = BkGlasses.connect();
+        Result result = new Result();
+        BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, result, null);
+        glasses.settle();
+
+        glasses.notify(43, 2, "");
+        assertEquals(List.of("failure 2"), result.calls);
+    }
+
+    @Test
+    public void aCommandWithoutReplyFreesTheQueueWithItsWrite() throws Exception {
+        BkGlasses glasses = BkGlasses.connect();
+        BtConnectionRegistry.manager.takePhoto(TakePhoto.PhotoMode.ModeAIRecognition, null);
+        BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, null, null);
+        glasses.settle();
+
+        List<Integer> opcodes = new ArrayList<>();
+        for (byte[] packet : glasses.sent()) {
+            opcodes.add((packet[0] & 0xFF) | (packet[1] & 0xFF) << 8);
+        }
+        assertEquals(List.of(50, 43), opcodes);
+    }
+}
