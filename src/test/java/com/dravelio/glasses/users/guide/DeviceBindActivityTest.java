@@ -1,0 +1,91 @@
+package com.dravelio.glasses.users.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.binding.BleSessionHolder;
+import app.binding.DeviceCache;
+import app.prefs2.PrefsHolder;
+
+import binding.ConnectAttempt;
+
+import com.dravelio.glasses.users.guide.data.bean.ScanDeviceBean;
+import com.dravelio.glasses.users.guide.keepalive.StartGuideProtectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Binding the chosen glasses: the device is stored, the bind follows the BLE session's connection. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceBindActivityTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+
+    private static DeviceBindActivity bind(String address) {
+        ScanDeviceBean device = new ScanDeviceBean("Cam Glasses", address, -50);
+        device.setFirmwareType("CG1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceBindActivity.class).putExtra("device", device);
+        return Robolectric.buildActivity(DeviceBindActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bindStoresTheDeviceAndAConnectionLeadsOn() {
+        DeviceBindActivity activity = bind(ADDRESS);
+        assertEquals(ADDRESS, DeviceCache.getPref("device_address"));
+        assertEquals("Cam Glasses", DeviceCache.getPref("device_name"));
+        assertEquals("CG1", DeviceCache.getPref("device_type"));
+        assertFalse(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_bound", true));
+        assertEquals(1, activity.viewModel.bindState.mValue);
+        assertTrue(BleSessionHolder.manager.bindingActive);
+
+        BleSessionHolder.manager.stateData.setValue(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.viewModel.bindState.mValue);
+        activity.binding.secondaryButton.performClick();
+        assertEquals(StartGuideProtectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewDeviceClearsTheLastOnesSettings() {
+        PrefsHolder.prefs.putString("device_address", "11:22:33:44:55:66");
+        PrefsHolder.prefs.putString("device_id", "old-id");
+        bind(ADDRESS);
+        assertEquals("", DeviceCache.getPref("device_id"));
+
+        PrefsHolder.prefs.putString("device_id", "same-id");
+        bind(ADDRESS.toLowerCase().replace(':', '-'));
+        assertEquals("same-id", DeviceCache.getPref("device_id"));
+    }
+
+    @Test
+    public void theFourthFailedAttemptEndsInRetry() {
+        DeviceBindActivity activity = bind(ADDRESS);
+        for (long attempt = 1; attempt <= 3; attempt++) {
+            BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, attempt));
+            ShadowLooper.idleMainLooper();
+        }
+        // A repeated report of one attempt and another device's failure count for nothing.
+        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, 3));
+        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt("11:22:33:44:55:66", 9));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.viewModel.bindState.mValue);
+
+        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, 4));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.viewModel.bindState.mValue);
+        assertFalse(BleSessionHolder.manager.reconnectAllowed);
+        activity.binding.primaryButton.performClick();
+        assertEquals(GuideScanningActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
