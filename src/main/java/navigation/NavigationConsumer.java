@@ -89,7 +89,7 @@ public final /* synthetic */ class NavigationConsumer
         // next is null on the last step. The amap branch below then treats action 16 as the
         // arrival phrase.
         RoutePoint next = nextIndex < routeSteps.size() ? (RoutePoint)routeSteps.get(nextIndex) : null;
-        int routeTotal = route.durationSeconds;
+        int routeTotal = route.distanceMeters;
         double total = routeTotal;
         int remaining = (int)Math.max(0.0, total - travelled);
         int progress;
@@ -219,7 +219,7 @@ public final /* synthetic */ class NavigationConsumer
         }
         int remainingTime;
         if (routeTotal > 0) {
-            remainingTime = (int)(remaining / total * route.distanceMeters);
+            remainingTime = (int)(remaining / total * route.durationSeconds);
         } else {
             remainingTime = 0;
         }

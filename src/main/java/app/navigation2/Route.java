@@ -12,7 +12,7 @@ public final class Route {
     public final int durationSeconds;
     public final int distanceMeters;
 
-    public Route(String name, MapProvider mapProvider, TravelMode2 mode, List list, String summary, int durationSeconds, int distanceMeters) {
+    public Route(String name, MapProvider mapProvider, TravelMode2 mode, List list, String summary, int distanceMeters, int durationSeconds) {
         this.name = name;
         this.provider = mapProvider;
         this.mode = mode;

@@ -81,8 +81,8 @@ public final class NavigationMainObserver implements Observer {
                                     // The first route is titled as the default. Later ones use
                                     // their index, so the second route is shown as 1.
                                     String title = i4 == 0 ? activity.getString(R.string.route_option_default) : activity.getString(R.string.route_option_index, Integer.valueOf(i4));
-                                    int minutes = route2.distanceMeters / 60;
-                                    int i6 = route2.durationSeconds;
+                                    int minutes = route2.durationSeconds / 60;
+                                    int i6 = route2.distanceMeters;
                                     routeOptions.add(new RouteOption(i3, title, minutes, i6 >= 1000 ? String.format(Locale.getDefault(), "%.1f%s", Double.valueOf(i6 / 1000.0d), activity.getString(R.string.distance_unit_km)) : i6 + activity.getString(R.string.distance_unit_meter)));
                                     i3++;
                                 }
