@@ -7,17 +7,17 @@ import com.dravelio.glasses.bean.MediaItem
 import com.dravelio.glasses.home.media.stabilize.StabilizeManager
 import app.media3.MediaUtils
 import app.firmware.ota.ImageFileChecker
-import format.MemoryFormatter
+import app.keepalive.AppUtils
 
 import java.io.File
 
-/** The media list's mapper from a file to its item (size, stabilized and processed flags). */
+/** The media list's mapper from a file to its item (time and date, stabilized and processed flags). */
 class m_2(@JvmField val a: Int) : Mapper {
 
     override fun apply(value: Any): Any {
         val file = value as File
-        val size = ImageFileChecker.getFileLength(file)
-        val sizeText = MemoryFormatter.convertMemoryWithUnit(size)
+        val size = file.lastModified()
+        val sizeText = AppUtils.formatTime(size)
         if (ImageFileChecker.isImage(file)) {
             return MediaItem(file.absolutePath, sizeText, size)
         }

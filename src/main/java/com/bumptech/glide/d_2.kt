@@ -9,7 +9,7 @@ import com.dravelio.glasses.home.media.stabilize.StabilizeManager
 import com.dravelio.glasses.home.media.stabilize.gyro.AwEisGyroJni
 import com.dravelio.glasses.home.media.utils.MediaFileHelper
 import app.audio.record.ActionDispatcher
-import format.MemoryFormatter
+import app.keepalive.AppUtils
 import app.firmware.ota.ImageFileChecker
 import app.log.AppLog
 import app.media3.MediaUtils
@@ -161,8 +161,9 @@ abstract class d_2 {
                     originSource = recoverFile
                 }
             }
-            val size: Long = ImageFileChecker.getFileLength(originSource)
-            val formatSize: String = MemoryFormatter.convertMemoryWithUnit(size)
+            // The item's time is the file's (lists sort on it, newest first, and date it).
+            val size: Long = originSource.lastModified()
+            val formatSize: String = AppUtils.formatTime(size)
             // Images return early with no stabilize, restore or normalizing flags set.
             if (ImageFileChecker.isImage(originSource)) {
                 return MediaItem(originSource.absolutePath, formatSize, size)

@@ -1,0 +1,61 @@
+package com.dravelio.glasses.home.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.dravelio.glasses.bean.MediaItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import storage.StorageDirs;
+
+/** The gallery: the glasses' media in the app's media folder, listed by day, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaActivityTest {
+
+    static File putVideo(String name, String time) throws Exception {
+        File file = new File(StorageDirs.getMediaDir(), name);
+        Files.write(file.toPath(), new byte[2048]);
+        file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time).getTime());
+        return file;
+    }
+
+    /** Runs the main looper until the scan's background work has come back. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void listsTheMediaFolderByDayNewestFirst() throws Exception {
+        File older = putVideo("VID_1.mp4", "2024-01-01 12:00");
+        File newer = putVideo("VID_2.mp4", "2024-01-03 09:30");
+        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        settle(() -> activity.mediaAdapter.getItemCount() == 4);
+
+        List<MediaItem> items = activity.mediaAdapter.getItems();
+        assertEquals(4, items.size());
+        assertEquals("2024-01-03 09:30", items.get(0).getDate());
+        assertEquals(newer.getAbsolutePath(), items.get(1).getPath());
+        assertEquals("2024-01-01 12:00", items.get(2).getDate());
+        assertEquals(older.getAbsolutePath(), items.get(3).getPath());
+        // A stabilised clip in the list brings the tip that points at it.
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof HighlightTipDialog && tip.isShowing());
+    }
+}
