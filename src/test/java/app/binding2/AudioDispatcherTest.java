@@ -3,7 +3,7 @@ package app.binding2;
 import static org.junit.Assert.*;
 
 import app.avi.util.CommonHelpers;
-import app.ble.BkGlasses;
+import app.ble.GlassesLink;
 import app.bluetooth.BtConnectionRegistry;
 
 import io.github.jaredmdobson.concentus.OpusApplication;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 public class AudioDispatcherTest {
     @After
     public void tearDown() {
-        BkGlasses.disconnect();
+        GlassesLink.disconnect();
     }
 
     static byte[] opusFrame(OpusEncoder encoder) throws Exception {
@@ -58,7 +58,7 @@ public class AudioDispatcherTest {
     @Test
     public void translationAudioFromTheGlassesIsDecoded() throws Exception {
         CommonHelpers.debugEnabled = true;
-        BkGlasses glasses = BkGlasses.connect();
+        GlassesLink glasses = GlassesLink.connectReady();
         BleConnection runtime = BtConnectionRegistry.manager.runtime;
         runtime.getBkTranslationController().startTranslation(null);
         glasses.settle();
@@ -79,7 +79,7 @@ public class AudioDispatcherTest {
     @Test
     public void anAiStartWithoutSignInKeepsTheAudioClosed() throws Exception {
         CommonHelpers.debugEnabled = true;
-        BkGlasses glasses = BkGlasses.connect();
+        GlassesLink glasses = GlassesLink.connectReady();
         AudioDispatcher audio = BtConnectionRegistry.manager.runtime.getBkStreamAdapter();
 
         glasses.notify(0x3F, 0, "{\"ctrl\":1,\"aud_type\":\"opus\",\"intention\":0}");

@@ -2,7 +2,7 @@ package app.binding2;
 
 import static org.junit.Assert.*;
 
-import app.ble.BkGlasses;
+import app.ble.GlassesLink;
 import app.bluetooth.BtConnectionRegistry;
 import app.command.CommandId;
 
@@ -37,19 +37,19 @@ public class CommandRuntimeTest {
 
     @After
     public void tearDown() {
-        BkGlasses.disconnect();
+        GlassesLink.disconnect();
     }
 
     @Test
     public void timeSyncIsWrittenAndItsReplyCompletes() throws Exception {
-        BkGlasses glasses = BkGlasses.connect();
+        GlassesLink glasses = GlassesLink.connectReady();
         Result result = new Result();
         BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, result, null);
         glasses.settle();
 
         byte[] written = glasses.sent(43);
         assertNotNull(written);
-        JSONObject time = new JSONObject(BkGlasses.payload(written));
+        JSONObject time = new JSONObject(GlassesLink.payload(written));
         assertEquals(System.currentTimeMillis() / 1000L, Long.parseLong(time.getString("timestamp")), 60);
 
         glasses.notify(43, 0, "");
@@ -58,7 +58,7 @@ public class CommandRuntimeTest {
 
     @Test
     public void aRefusedStatusFailsTheCommandWithThatStatus() throws Exception {
-        BkGlasses glasses = BkGlasses.connect();
+        GlassesLink glasses = GlassesLink.connectReady();
         Result result = new Result();
         BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, result, null);
         glasses.settle();
@@ -69,7 +69,7 @@ public class CommandRuntimeTest {
 
     @Test
     public void aCommandWithoutReplyFreesTheQueueWithItsWrite() throws Exception {
-        BkGlasses glasses = BkGlasses.connect();
+        GlassesLink glasses = GlassesLink.connectReady();
         BtConnectionRegistry.manager.takePhoto(TakePhoto.PhotoMode.ModeAIRecognition, null);
         BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, null, null);
         glasses.settle();

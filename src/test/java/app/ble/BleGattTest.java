@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import app.battery.BatteryListenerHolder;
 import app.binding.AuthClock;
+import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
 import app.command.DeviceType;
-import app.prefs2.PrefsHolder;
 
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 
@@ -15,27 +15,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The glasses' link: it connects, confirms the pairing code and hands the glasses' pushes on. */
 @RunWith(RobolectricTestRunner.class)
 public class BleGattTest {
     @After
     public void tearDown() {
-        BkGlasses.disconnect();
+        GlassesLink.disconnect();
     }
 
     @Test
-    public void connectBindsBkSession() throws Exception {
-        BkGlasses.connect();
+    public void bkGlassesConnectAndConfirmTheirPairingCode() throws Exception {
+        GlassesLink.connectReady();
         assertEquals(DeviceType.DEVICE_BK, BtConnectionRegistry.manager.runtime.getSession().getDeviceType());
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.bandConnected.getValue());
+        assertEquals(Boolean.TRUE, AuthClock.INSTANCE.connectionState.getValue());
     }
 
     @Test
     public void batteryPushIsStoredAndShown() throws Exception {
-        BkGlasses glasses = BkGlasses.connect();
+        GlassesLink glasses = GlassesLink.connectReady();
         glasses.notify(1022, 0, "{\"lvl\":64,\"charging\":1,\"volt\":3900,\"low_lvl\":20,\"power_off_lvl\":5}");
         BatteryInfo info = (BatteryInfo) BatteryListenerHolder.listener.batteryRepository.getValue();
         assertNotNull(info);
         assertEquals(64, info.getLvl());
         assertTrue(info.getCharging());
+        assertEquals(64, DeviceCache.getDeviceBattery());
     }
 }

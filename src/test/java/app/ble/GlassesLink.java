@@ -12,9 +12,13 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import app.binding.AuthClock;
-import app.binding.BleStateConsumer;
+import app.binding.DeviceCache;
 import app.binding2.BleConnection;
 import app.bluetooth.BtConnectionRegistry;
+import app.prefs2.PrefsHolder;
+
+import com.dravelio.glasses.conn.protos.BindingCtrl;
+import com.dravelio.glasses.conn.protos.FileCount;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,11 +30,12 @@ import java.util.UUID;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: BK glasses on the phone's Bluetooth. It brings the app's own link up through
- * AuthClock (the GATT connect, service discovery and session bind run as on a phone) and hands the
- * app notifications the way the GATT callback does: opcode packets on EA01, audio on EA07.
+ * Test helper: glasses on the phone's Bluetooth. It brings the app's own link up through AuthClock
+ * (the GATT connect, service discovery and session bind run as on a phone) and hands the app
+ * notifications the way the GATT callback does: for BK glasses opcode packets on EA01 and audio on
+ * EA07, for MY glasses protobuf packets on FE10.
  */
-public final class BkGlasses {
+public final class GlassesLink {
     public static final String ADDRESS = "AA:BB:CC:DD:EE:01";
     public final BleGatt link;
     public final BluetoothGatt gatt;
@@ -38,7 +43,7 @@ public final class BkGlasses {
     /** Every value the app wrote to the glasses, in order (a long packet comes in MTU-sized pieces). */
     public final ByteArrayOutputStream writes = new ByteArrayOutputStream();
 
-    private BkGlasses(BleGatt link, BluetoothGattService service) {
+    private GlassesLink(BleGatt link, BluetoothGattService service) {
         this.link = link;
         this.gatt = link.bluetoothGatt;
         this.service = service;
@@ -49,21 +54,82 @@ public final class BkGlasses {
     }
 
     /** Connects the app to BK glasses that offer the FA00 service (EA01/EA02/EA05/EA06/EA07). */
-    public static BkGlasses connect() throws Exception {
+    public static GlassesLink connect() throws Exception {
+        return connect("FA00", "EA01", "EA02", "EA05", "EA06", "EA07");
+    }
+
+    /**
+     * BK glasses bound earlier with a pairing code: the link comes up and the glasses confirm the
+     * code the app checks (the handshake: a BindingCtrl on opcode 1024), so the link is ready.
+     */
+    public static GlassesLink connectReady() throws Exception {
+        DeviceCache.savePairingCode(482913, ADDRESS);
+        GlassesLink glasses = connect();
+        glasses.writes.reset();
+        glasses.notifyRaw("EA01", packet(1024, 0, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
+                .setBindingVersion(2).build().toByteArray()));
+        // A ready link asks for the media count and running state and syncs the time; the glasses
+        // answer each (no files, nothing running).
+        for (int round = 0; round < 5; round++) {
+            List<byte[]> asked = glasses.sent();
+            if (asked.isEmpty()) {
+                break;
+            }
+            for (byte[] request : asked) {
+                int opcode = (request[0] & 0xFF) | (request[1] & 0xFF) << 8;
+                String answer = opcode == 52 ? "{\"total\":1000,\"used\":0,\"available\":1000}" : opcode == 43 ? "" : "{}";
+                glasses.notify(opcode, 0, answer);
+            }
+        }
+        glasses.writes.reset();
+        return glasses;
+    }
+
+    /** Connects the app to MY glasses that offer the FEA8 service (FE10 notify, FE11 write). */
+    public static GlassesLink connectMy() throws Exception {
+        return connect("FEA8", "FE10", "FE11");
+    }
+
+    /**
+     * MY glasses bound earlier with a pairing code: the link comes up and the glasses confirm the
+     * code the app checks (the handshake), so the link is ready for commands.
+     */
+    public static GlassesLink connectMyReady() throws Exception {
+        DeviceCache.savePairingCode(482913, ADDRESS);
+        GlassesLink glasses = connectMy();
+        glasses.writes.reset();
+        glasses.notifyMy(2, 43, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
+                .setBindingVersion(2).build().toByteArray());
+        // A ready link asks for the media count; the glasses have no new files.
+        for (int i = 0; i < 3; i++) {
+            byte[] asked = glasses.writes.toByteArray();
+            glasses.writes.reset();
+            if (asked.length < 6 || asked[asked.length - 2] != 1 || asked[asked.length - 1] != 4) {
+                break;
+            }
+            glasses.notifyMy(1, 4, FileCount.newBuilder().setFileCount(0).build().toByteArray());
+        }
+        glasses.writes.reset();
+        return glasses;
+    }
+
+    static GlassesLink connect(String serviceId, String... characteristics) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        new BleStateConsumer(AuthClock.INSTANCE, 0).accept(ADDRESS);
+        // The bound glasses, as the bind screen stores them; the link connects to them.
+        PrefsHolder.prefs.putString("device_address", ADDRESS);
+        AuthClock.INSTANCE.startBle();
         BleGatt link = AuthClock.INSTANCE.gatt;
-        BluetoothGattService fa00 = new BluetoothGattService(uuid("FA00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String id : new String[]{"EA01", "EA02", "EA05", "EA06", "EA07"}) {
+        BluetoothGattService service = new BluetoothGattService(uuid(serviceId), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String id : characteristics) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id),
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
             c.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), 0));
-            fa00.addCharacteristic(c);
+            service.addCharacteristic(c);
         }
-        shadowOf(link.bluetoothGatt).addDiscoverableService(fa00);
-        BkGlasses glasses = new BkGlasses(link, fa00);
+        shadowOf(link.bluetoothGatt).addDiscoverableService(service);
+        GlassesLink glasses = new GlassesLink(link, service);
         shadowOf(link.bluetoothGatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -109,7 +175,20 @@ public final class BkGlasses {
         notifyRaw("EA01", packet(opcode, status, json.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** One notification on a characteristic of FA00, through the link's GATT callback. */
+    /** A MY packet: 'M' 'Y' length[2] (little endian) model feature payload. */
+    public void notifyMy(int model, int feature, byte[] payload) throws Exception {
+        byte[] out = new byte[6 + payload.length];
+        out[0] = 'M';
+        out[1] = 'Y';
+        out[2] = (byte) payload.length;
+        out[3] = (byte) (payload.length >> 8);
+        out[4] = (byte) model;
+        out[5] = (byte) feature;
+        System.arraycopy(payload, 0, out, 6, payload.length);
+        notifyRaw("FE10", out);
+    }
+
+    /** One notification on a characteristic of the glasses' service, through the link's GATT callback. */
     public void notifyRaw(String characteristic, byte[] value) throws Exception {
         BluetoothGattCharacteristic c = service.getCharacteristic(uuid(characteristic));
         c.setValue(value);
