@@ -901,8 +901,8 @@ public final class BluetoothBondManager {
 
     public final void clearUnbondFlow(BindingStatus flow) {
         if (isUnbondFlow(flow)) {
+            // The attempt count stays: retries of the same flow share one budget (unbondDevice).
             unbondFlow = null;
-            unbondAttempts = 0;
             systemUnbondRequested = false;
             unbondTimestampMs = 0L;
         }
