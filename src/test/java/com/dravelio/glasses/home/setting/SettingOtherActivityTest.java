@@ -1,0 +1,57 @@
+package com.dravelio.glasses.home.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import app.binding.BleSessionHolder;
+import app.databinding.SettingOtherBinding;
+import app.prefs2.PrefsHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The glasses' other settings: wear detection is switched, stored, and shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingOtherActivityTest {
+
+    @After
+    public void disconnect() {
+        BleSessionHolder.session.stateData.setValue(Boolean.FALSE);
+    }
+
+    @Test
+    public void wearDetectionIsStoredAndShownAgainOnTheNextVisit() {
+        PrefsHolder.prefs.putBoolean("device_enable_wear_detection", true);
+        PrefsHolder.prefs.putBoolean("device_wear_detection_state", false);
+        SettingOtherActivity activity = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        // The glasses connect, as the BLE session publishes it.
+        BleSessionHolder.session.stateData.setValue(Boolean.TRUE);
+        ShadowLooper.idleMainLooper();
+
+        ((SettingOtherBinding) activity.binding).viewAiVoiceClick.performClick();
+        assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_wear_detection_state", false));
+        assertTrue(activity.binding.wearDetectionSwitch.isChecked());
+
+        SettingOtherActivity again = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.binding.wearDetectionSwitch.isChecked());
+    }
+
+    @Test
+    public void withoutTheGlassesNothingIsChanged() {
+        PrefsHolder.prefs.putBoolean("device_enable_wear_detection", true);
+        PrefsHolder.prefs.putBoolean("device_wear_detection_state", false);
+        SettingOtherActivity activity = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        activity.updateWearDetection(true);
+        assertFalse(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_wear_detection_state", true));
+        assertEquals(activity.getString(2132083616), ShadowToast.getTextOfLatestToast());
+    }
+}
