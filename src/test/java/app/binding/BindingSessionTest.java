@@ -21,8 +21,6 @@ public class BindingSessionTest {
 
     @Test
     public void confirmedPairingCodeMakesTheLinkReady() throws Exception {
-        // The code the glasses were bound with, as the bind screen saves it.
-        DeviceCache.savePairingCode(482913, GlassesLink.ADDRESS);
         GlassesLink glasses = GlassesLink.connectMy();
         byte[] written = glasses.writes.toByteArray();
         assertTrue(written.length >= 6);

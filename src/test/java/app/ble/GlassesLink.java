@@ -63,8 +63,14 @@ public final class GlassesLink {
      * code the app checks (the handshake: a BindingCtrl on opcode 1024), so the link is ready.
      */
     public static GlassesLink connectReady() throws Exception {
-        DeviceCache.savePairingCode(482913, ADDRESS);
-        GlassesLink glasses = connect();
+        bind();
+        AuthClock.INSTANCE.startBle();
+        return acceptReady();
+    }
+
+    /** BK glasses take the connect the app started and confirm the pairing code (see connectReady). */
+    public static GlassesLink acceptReady() throws Exception {
+        GlassesLink glasses = accept("FA00", "EA01", "EA02", "EA05", "EA06", "EA07");
         glasses.writes.reset();
         glasses.notifyRaw("EA01", packet(1024, 0, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray()));
@@ -95,7 +101,6 @@ public final class GlassesLink {
      * code the app checks (the handshake), so the link is ready for commands.
      */
     public static GlassesLink connectMyReady() throws Exception {
-        DeviceCache.savePairingCode(482913, ADDRESS);
         GlassesLink glasses = connectMy();
         glasses.writes.reset();
         glasses.notifyMy(2, 43, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
@@ -113,13 +118,24 @@ public final class GlassesLink {
         return glasses;
     }
 
-    static GlassesLink connect(String serviceId, String... characteristics) throws Exception {
+    /** The phone before a connect: Bluetooth on and allowed, the glasses bound with a pairing code. */
+    public static void bind() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        // The bound glasses, as the bind screen stores them; the link connects to them.
+        // The bound glasses and their code, as the bind screen stores them; the link connects to them.
         PrefsHolder.prefs.putString("device_address", ADDRESS);
+        DeviceCache.savePairingCode(482913, ADDRESS);
+    }
+
+    static GlassesLink connect(String serviceId, String... characteristics) throws Exception {
+        bind();
         AuthClock.INSTANCE.startBle();
+        return accept(serviceId, characteristics);
+    }
+
+    /** The glasses take the GATT connect the app started and offer their service. */
+    static GlassesLink accept(String serviceId, String... characteristics) throws Exception {
         BleGatt link = AuthClock.INSTANCE.gatt;
         BluetoothGattService service = new BluetoothGattService(uuid(serviceId), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String id : characteristics) {
