@@ -11,12 +11,14 @@ import android.content.SharedPreferences;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.prefs2.PrefsHolder;
+import app.task.AiRuntime;
 
 import binding.ConnectAttempt;
 
 import com.dravelio.glasses.users.guide.data.bean.ScanDeviceBean;
 import com.dravelio.glasses.users.guide.keepalive.StartGuideProtectionActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindActivityTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+
+    @Before
+    public void setUp() {
+        // No server on this port: the bind guide's preview video stays on this machine.
+        AiRuntime.controller.config.baseUrlOverride = "http://127.0.0.1:9/";
+    }
 
     private static DeviceBindActivity bind(String address) {
         ScanDeviceBean device = new ScanDeviceBean("Cam Glasses", address, -50);
