@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+
+import app.databinding.GuideBinding2;
+import app.keepalive.AppUtils;
 
 import com.dravelio.glasses.R;
 
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The guide's first steps: power-on, then the scan preflight (Bluetooth, location, permissions). */
@@ -38,7 +45,6 @@ public class GuideScanningActivityTest {
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        shadowOf(context).grantPermissions(GuideScanningActivity.scanPermissions().toArray(new String[0]));
     }
 
     @After
@@ -48,6 +54,7 @@ public class GuideScanningActivityTest {
 
     @Test
     public void powerOnThroughPreflightOpensScannedScreen() {
+        shadowOf(context).grantPermissions(GuideScanningActivity.scanPermissions().toArray(new String[0]));
         BluetoothAdapter.getDefaultAdapter().enable();
         GuidePowerOnActivity powerOn = Robolectric.buildActivity(GuidePowerOnActivity.class).setup().get();
         powerOn.findViewById(R.id.primaryButton).performClick();
@@ -70,6 +77,36 @@ public class GuideScanningActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void missingPermissionsShowTheLocationGuideAndARefusalOffersSettingsOrExit() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        GuideScanningActivity activity = Robolectric.buildActivity(GuideScanningActivity.class).setup().get();
+        Intent guide = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LocationPermissionGuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        LocationPermissionGuideActivity explain = Robolectric.buildActivity(LocationPermissionGuideActivity.class, guide).setup().get();
+        ((GuideBinding2) explain.loaderManager).executePendingBindings();
+        ((GuideBinding2) explain.loaderManager).grantButton.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(explain).getResultCode());
+        assertTrue(explain.isFinishing());
+
+        // Back with OK, the scan permissions are asked for; the system refuses them.
+        shadowOf(activity).receiveResult(guide, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.permissionRequesting);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.getSupportFragmentManager().findFragmentByTag(AppUtils.TAG_PERMISSION_FRAGMENT)
+                .onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.enableDialogShown);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(2131429159).performClick();
         assertTrue(activity.isFinishing());
     }
 }
