@@ -14,8 +14,11 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.log.AppLog;
 import storage.StorageDirs;
 
 /** The debug screen: its zip-and-share actions, the original media export and its switches. */
@@ -43,10 +47,10 @@ public class SettingDebugActivityTest {
     }
 
     @Test
-    public void zipsTheAppLogsAndSharesTheZip() throws Exception {
+    public void zipsTheAppLogAndSharesTheZip() throws Exception {
         SettingDebugActivity activity = Robolectric.buildActivity(SettingDebugActivity.class).setup().get();
-        File logDir = new File(activity.getFilesDir(), "appLog");
-        write(new File(logDir, "app.log"), "started");
+        AppLog.logMessage("before sharing");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".log";
 
         activity.binding.requestLogButton.performClick();
         Intent chooser = awaitShare(activity);
@@ -55,7 +59,7 @@ public class SettingDebugActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/zip", send.getType());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("appLog.zip"));
-        assertTrue(entries(new File(activity.getFilesDir(), "appLog.zip")).toString().contains("app.log"));
+        assertTrue(entries(new File(activity.getFilesDir(), "appLog.zip")).toString().contains(today));
     }
 
     @Test
