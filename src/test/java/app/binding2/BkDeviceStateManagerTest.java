@@ -1,0 +1,61 @@
+package app.binding2;
+
+import static org.junit.Assert.*;
+
+import app.ble.GlassesLink;
+import app.status.StatusHolder;
+
+import com.dravelio.glasses.conn.protos.RunningStatus;
+
+import media.download.MediaFileChangeDefaults;
+import media.download.NewMediaFileEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the BK glasses report on their own: their running state (opcode 61) and new media (opcode 68). */
+@RunWith(RobolectricTestRunner.class)
+public class BkDeviceStateManagerTest {
+    @After
+    public void tearDown() {
+        GlassesLink.disconnect();
+    }
+
+    static RunningStatus shown() {
+        return (RunningStatus) StatusHolder.instance.notifier.getValue();
+    }
+
+    @Test
+    public void runningStatePushReachesTheStatusCache() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+
+        glasses.notify(61, 0, "{\"media\":\"video\",\"wear\":1}");
+        assertTrue(shown().getVideoRecording());
+        assertFalse(shown().getTakePicture());
+
+        glasses.notify(61, 0, "{\"media\":\"none\"}");
+        assertFalse(shown().getVideoRecording());
+    }
+
+    @Test
+    public void storagePushWithCountsIsANewMediaEvent() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+
+        glasses.notify(68, 0, "{\"photo\":3,\"video\":1,\"aud_rec\":2}");
+        NewMediaFileEvent event = (NewMediaFileEvent) MediaFileChangeDefaults.DEFAULT_LISTENER.downloadStatus.getValue();
+        assertTrue(event.fromDevice);
+        assertEquals(3, event.mediaFileInfo.getPhotoCount());
+        assertEquals(2, event.mediaFileInfo.getAudioCount());
+    }
+
+    @Test
+    public void storagePushWithoutCountsIsIgnored() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+        Object before = MediaFileChangeDefaults.DEFAULT_LISTENER.downloadStatus.getValue();
+
+        glasses.notify(68, 0, "{\"total\":1000,\"used\":10,\"available\":990}");
+        assertSame(before, MediaFileChangeDefaults.DEFAULT_LISTENER.downloadStatus.getValue());
+    }
+}
