@@ -1,0 +1,140 @@
+// Stand-in for the app's speech recognition and translation server (the maker's server is not to
+// be had, and no served package recognises or translates speech): a small WebSocket server on this
+// machine. It recognises and translates nothing: it answers each request from what the request
+// holds. On the socket api/v3/asr-translation, the client's first text frame (its config:
+// language, target_lang) opens a session (translation_start with both languages); each binary
+// frame of audio after it is one sentence, whose transcription says how many bytes of audio came
+// in which language and whose translation is that text marked with the target language; a config
+// without authorization gets a translation_error. The text translation
+// POST api/v3/asr-translation-only-translate answers with the query text marked with its target
+// language. Point the app's server address (AiConfig.baseUrlOverride) at baseUrl() to use it.
+package translation.server;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoWSD;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class TranslationServer extends NanoWSD {
+    public TranslationServer(int port) {
+        super("127.0.0.1", port);
+    }
+
+    /** The base URL the app's requests append "api/..." to, ending in a slash. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getListeningPort() + "/";
+    }
+
+    public TranslationServer begin() throws IOException {
+        start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        return this;
+    }
+
+    @Override
+    protected boolean isWebsocketRequested(IHTTPSession session) {
+        return session.getUri().endsWith("/api/v3/asr-translation") && super.isWebsocketRequested(session);
+    }
+
+    @Override
+    protected WebSocket openWebSocket(IHTTPSession handshake) {
+        return new Session(handshake);
+    }
+
+    @Override
+    protected Response serveHttp(IHTTPSession session) {
+        if (session.getMethod() != Method.POST || !session.getUri().endsWith("/api/v3/asr-translation-only-translate")) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"message\":\"\"}");
+        }
+        try {
+            Map<String, String> files = new HashMap<>();
+            session.parseBody(files);
+            JSONObject request = new JSONObject(files.get("postData"));
+            JSONObject reply = new JSONObject().put("message",
+                    mark(request.optString("target_lang"), request.optString("query_text")));
+            return newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
+        } catch (IOException | ResponseException | JSONException | NullPointerException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json", "{\"message\":\"\"}");
+        }
+    }
+
+    static String mark(String language, String text) {
+        return "[" + language + "] " + text;
+    }
+
+    /** One client's translation session. */
+    static final class Session extends WebSocket {
+        final String sessionId = UUID.randomUUID().toString();
+        final long startedAt = System.currentTimeMillis();
+        String language;
+        String targetLanguage;
+        int sentences;
+        int chunks;
+
+        Session(IHTTPSession handshake) {
+            super(handshake);
+        }
+
+        @Override
+        protected void onOpen() {
+        }
+
+        @Override
+        protected void onMessage(WebSocketFrame frame) {
+            try {
+                if (frame.getOpCode() == WebSocketFrame.OpCode.Text) {
+                    JSONObject config = new JSONObject(frame.getTextPayload());
+                    if (config.optString("authorization").isEmpty()) {
+                        send(message("translation_error").put("error_code", "UNAUTHORIZED")
+                                .put("error_message", "no authorization in the config").toString());
+                        return;
+                    }
+                    language = config.optString("language");
+                    targetLanguage = config.optString("target_lang");
+                    send(message("translation_start").put("source_lang", language)
+                            .put("target_lang", targetLanguage).put("status", "started").toString());
+                } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && language != null) {
+                    int sentence = sentences++;
+                    String heard = frame.getBinaryPayload().length + " bytes of audio in " + language;
+                    send(chunk(sentence, "transcription", language, heard).toString());
+                    send(chunk(sentence, "translation", targetLanguage, mark(targetLanguage, heard)).toString());
+                }
+            } catch (IOException | JSONException e) {
+                // The client went away; its close ends the session.
+            }
+        }
+
+        JSONObject message(String type) throws JSONException {
+            return new JSONObject().put("type", type).put("session_id", sessionId).put("timestamp", System.currentTimeMillis());
+        }
+
+        JSONObject chunk(int sentence, String contentType, String chunkLanguage, String content) throws JSONException {
+            return message("translation_chunk").put("content", content).put("content_type", contentType)
+                    .put("language", chunkLanguage).put("sentence_end", true).put("sentence_id", sentence)
+                    .put("index", chunks++);
+        }
+
+        @Override
+        protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+        }
+
+        @Override
+        protected void onPong(WebSocketFrame pong) {
+        }
+
+        @Override
+        protected void onException(IOException exception) {
+        }
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        TranslationServer server = new TranslationServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).begin();
+        System.out.println("translation server (stand-in) at " + server.baseUrl());
+        Thread.currentThread().join();
+    }
+}
