@@ -80,4 +80,23 @@ public class CommandRuntimeTest {
         }
         assertEquals(List.of(50, 43), opcodes);
     }
+
+    @Test
+    public void myGlassesAckCompletesAndTheirErrorReplyFailsWithItsCode() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        Result acked = new Result();
+        BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, acked, null);
+        glasses.settle();
+        byte[] written = glasses.writes.toByteArray();
+        assertEquals(2, written[4]);
+        assertEquals(3, written[5]);
+        glasses.notifyMy(0xFF, 0, new byte[0]);
+        assertEquals(List.of("success"), acked.calls);
+
+        Result refused = new Result();
+        BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.SYNC_TIME, null, refused, null);
+        glasses.settle();
+        glasses.notifyMy(0xFF, 0, new byte[]{5, 0, 0, 0});
+        assertEquals(List.of("failure 5"), refused.calls);
+    }
 }

@@ -34,11 +34,13 @@ public class BleGattTest {
     @Test
     public void batteryPushIsStoredAndShown() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
-        glasses.notify(1022, 0, "{\"lvl\":64,\"charging\":1,\"volt\":3900,\"low_lvl\":20,\"power_off_lvl\":5}");
+        // A level other than the stored one (the battery listener is the app's one).
+        int level = (DeviceCache.getDeviceBattery() + 11) % 100;
+        glasses.notify(1022, 0, "{\"lvl\":" + level + ",\"charging\":1,\"volt\":3900,\"low_lvl\":20,\"power_off_lvl\":5}");
         BatteryInfo info = (BatteryInfo) BatteryListenerHolder.listener.batteryRepository.getValue();
         assertNotNull(info);
-        assertEquals(64, info.getLvl());
+        assertEquals(level, info.getLvl());
         assertTrue(info.getCharging());
-        assertEquals(64, DeviceCache.getDeviceBattery());
+        assertEquals(level, DeviceCache.getDeviceBattery());
     }
 }

@@ -44,39 +44,47 @@ public class BkProtocolHandlerTest {
         return info == null ? -1 : info.getLvl();
     }
 
+    /** A level other than the one shown now. */
+    static int newLevel() {
+        return (shownLevel() + 7) % 100;
+    }
+
     @Test
     public void splitPacketIsJoinedInOrder() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
-        byte[] whole = GlassesLink.packet(1022, 0, battery(37).getBytes(StandardCharsets.UTF_8));
+        int level = newLevel();
+        byte[] whole = GlassesLink.packet(1022, 0, battery(level).getBytes(StandardCharsets.UTF_8));
         int half = whole.length / 2;
 
         glasses.notifyRaw("EA01", piece(0, 2, Arrays.copyOfRange(whole, 0, half)));
-        assertNotEquals(37, shownLevel());
+        assertNotEquals(level, shownLevel());
         glasses.notifyRaw("EA01", piece(1, 2, Arrays.copyOfRange(whole, half, whole.length)));
-        assertEquals(37, shownLevel());
+        assertEquals(level, shownLevel());
     }
 
     @Test
     public void aPieceOutOfOrderDropsTheMessage() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
-        byte[] whole = GlassesLink.packet(1022, 0, battery(41).getBytes(StandardCharsets.UTF_8));
+        int level = newLevel();
+        byte[] whole = GlassesLink.packet(1022, 0, battery(level).getBytes(StandardCharsets.UTF_8));
         int third = whole.length / 3;
 
         glasses.notifyRaw("EA01", piece(0, 3, Arrays.copyOfRange(whole, 0, third)));
         glasses.notifyRaw("EA01", piece(2, 3, Arrays.copyOfRange(whole, 2 * third, whole.length)));
         glasses.notifyRaw("EA01", piece(1, 3, Arrays.copyOfRange(whole, third, 2 * third)));
-        assertNotEquals(41, shownLevel());
+        assertNotEquals(level, shownLevel());
     }
 
     @Test
     public void unfinishedChunksAreJoinedWithTheFinalOne() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
-        String battery = battery(53);
+        int level = newLevel();
+        String battery = battery(level);
         int half = battery.length() / 2;
 
         glasses.notify(1022, 3, battery.substring(0, half));
-        assertNotEquals(53, shownLevel());
+        assertNotEquals(level, shownLevel());
         glasses.notify(1022, 0, battery.substring(half));
-        assertEquals(53, shownLevel());
+        assertEquals(level, shownLevel());
     }
 }
