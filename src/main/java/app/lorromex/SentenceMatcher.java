@@ -1911,8 +1911,8 @@ public final class SentenceMatcher {
 
     public final IntPair getWindowRange() {
         // Returns the sentence indices overlapping the window's text range [windowStart,
-        // windowEnd) as first and exclusive end, or (0, 0) when none. Example: ranges [0,50)
-        // [50,120) [120,200), window [60,130) → (1, 3).
+        // windowEnd), the first as limit and the exclusive end as kind, or (0, 0) when none.
+        // Example: ranges [0,50) [50,120) [120,200), window [60,130) → limit 1, kind 3.
         if (!isWindowActive() || sentenceRanges == null || sentenceRanges.isEmpty()) {
             return new IntPair(0, 0);
         }
@@ -1926,6 +1926,6 @@ public final class SentenceMatcher {
             lastIdx = i + 1;
         }
         if (firstIdx < 0) return new IntPair(0, 0);
-        return new IntPair(firstIdx, lastIdx);
+        return new IntPair(lastIdx, firstIdx);
     }
 }

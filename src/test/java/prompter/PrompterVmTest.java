@@ -1,0 +1,76 @@
+package prompter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The prompting page's speech following: the recognised text the ASR socket hands in moves the
+ * highlighted reading position through the script.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrompterVmTest {
+    private static final String SCRIPT = "Good morning everyone. Thank you all for coming today. We will talk about the new glasses.";
+    private PrompterVm vm;
+
+    @Before
+    public void setUp() {
+        vm = new PrompterVm();
+        vm.session.content.set(SCRIPT);
+        vm.session.title.set("Opening");
+        vm.session.languageTag.set("en-US");
+        vm.initializeText();
+        // Following starts; without the AI service's sign-in the ASR refuses at once.
+        vm.startFollowing();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PrompterSession.State.ERROR, vm.requester.session.getState());
+        // The socket's session as connectAsr leaves it once the ASR is reached.
+        vm.requester.session.startConnecting();
+        vm.requester.asrClient.errorHandler = vm.requester.asrCallback;
+    }
+
+    private void hear(String text, int sentenceId, boolean sentenceEnd) throws Exception {
+        vm.requester.asrClient.handleTranslationChunk(new JSONObject()
+                .put("content", text).put("sentence_id", sentenceId).put("sentence_end", sentenceEnd));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void recognisedSpeechAdvancesTheHighlightedPosition() throws Exception {
+        hear("Good morning everyone", 0, true);
+        assertEquals(SCRIPT.indexOf("everyone") + "everyone".length() - 1, vm.requester.currentOffset);
+        assertEquals(vm.requester.currentOffset, vm.session.countdown.get());
+
+        // A partial sentence is shown once the recogniser repeats it.
+        hear("Thank you all", 1, false);
+        assertEquals(SCRIPT.indexOf("everyone") + 7, vm.requester.currentOffset);
+        hear("Thank you all for coming", 1, false);
+        assertEquals(SCRIPT.indexOf("coming") + 5, vm.requester.currentOffset);
+    }
+
+    @Test
+    public void positionNeverMovesBackAndTranslationsAreIgnored() throws Exception {
+        hear("Thank you all for coming today", 0, true);
+        int offset = vm.requester.currentOffset;
+        assertEquals(SCRIPT.indexOf("today") + 4, offset);
+        hear("Good morning everyone", 1, true);
+        assertEquals(offset, vm.requester.currentOffset);
+
+        vm.requester.asrClient.handleTranslationChunk(new JSONObject().put("content", "We will talk about the new glasses")
+                .put("sentence_id", 2).put("sentence_end", true).put("content_type", "translation"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(offset, vm.requester.currentOffset);
+        assertNull(vm.statusLive.getValue());
+
+        hear("We will talk about the new glasses", 2, true);
+        assertEquals(Boolean.TRUE, vm.statusLive.getValue());
+    }
+}
