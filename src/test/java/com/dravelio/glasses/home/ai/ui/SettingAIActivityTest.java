@@ -1,0 +1,106 @@
+package com.dravelio.glasses.home.ai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.server.AiServer;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import app.binding.BleSessionHolder;
+import app.keepalive.AppUtils;
+import app.keepalive.LanguageHelper;
+import app.sheet.ListItem;
+import app.sheet.OptionsSheet;
+import app.task.AiRuntime;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The AI settings: the voices come from the AI server, and picking one in the sheet stores it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingAIActivityTest {
+    private AiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AiServer().begin();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        // The phone is online: its active network has internet access.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AiRuntime.controller.config.baseUrlOverride = null;
+    }
+
+    @Test
+    public void listsServerVoicesAndStoresThePickedOne() {
+        String lang = LanguageHelper.getLanguageCode();
+        server.addVoice(lang, 0, "anna", "Anna", "I am Anna").addVoice(lang, 1, "ben", "Ben", "I am Ben")
+                .addVoice("xx-XX", 1, "carl", "Carl", "Other language");
+        SettingAIActivity activity = Robolectric.buildActivity(SettingAIActivity.class).setup().get();
+        await(() -> activity.items.size() == 2);
+        // Nothing saved yet: the first voice is the checked one.
+        assertEquals("Anna", SettingAIActivity.viewModel.voiceDescription.mValue);
+
+        // With the glasses connected the voice row opens the sheet of the server's voices.
+        BleSessionHolder.instance.connectionState.setValue(Boolean.TRUE);
+        activity.binding.executePendingBindings();
+        activity.binding.endRow.performClick();
+        ShadowLooper.idleMainLooper();
+        OptionsSheet sheet = (OptionsSheet) ShadowDialog.getLatestDialog();
+        assertEquals("Ben", ((ListItem) sheet.adapter.getItems().get(1)).title.get());
+        RecyclerView list = findList(sheet.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("ben", AppUtils.getSavedAiStyle());
+        assertEquals("Ben", SettingAIActivity.viewModel.voiceDescription.mValue);
+        assertFalse(sheet.isShowing());
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
