@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -389,7 +390,7 @@ class PhotoBatchTask : ConnectionListener, PermissionCallback, SingleObserver<An
                 }
                 if (!paths.isEmpty()) {
                     Observable.fromIterable(com.bumptech.glide.f_2.e(ArrayList(paths)))
-                        .map(ActionDispatcher(27))
+                        .concatMapSingle { batch -> ActionDispatcher(27).apply(batch) as Single<Any> }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(MediaTaskObserver(viewModel))
                 }

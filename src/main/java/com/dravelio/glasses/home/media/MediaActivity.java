@@ -19,10 +19,14 @@ import app.log.AppLog;
 import app.media.inspiration.MirroredItemDecoration;
 import app.ui.MediaSpanSizeLookup;
 import app.ui.adapter.MediaAdapter;
+import app.model2.NamedFlag;
 import app.util3.AlertDialogBuilder;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
 import media.download.MediaFileDownloader2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The gallery: the phone's media in a three-column grid with image, video and expired tabs, the
@@ -51,6 +55,19 @@ public class MediaActivity extends BindingViewModelActivity<MediaDownloadBinding
         binding.recyclerView.addItemDecoration(new MirroredItemDecoration(this, this, 1));
         binding.recyclerView.setAdapter(mediaAdapter);
         updateTabSelection(R.id.btn_media_image);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** The phone's media changed (a deletion's rescan, a stabilised clip): the lists are read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLocalMediaRefreshEvent(NamedFlag event) {
+        refreshMedia();
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class MediaDeletionTask {
         BackgroundTask deleteTask = new BackgroundTask(5, appContext, selectedPaths);
         Single source = io.reactivex.rxjava3.core.Single.fromCallable(deleteTask);
         DeletionResultMapper resultMapper = new DeletionResultMapper(appContext, taskId, fromGallery);
-        DeletionResultConsumer resultConsumer = new DeletionResultConsumer(taskId, startTimeMs, touchListener);
+        MediaSnapshotConsumer resultConsumer = new MediaSnapshotConsumer(taskId, startTimeMs, touchListener);
         Scheduler ioScheduler = Schedulers.io();
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
         io.reactivex.rxjava3.core.Single deleted = source.subscribeOn(ioScheduler).observeOn(mainScheduler);

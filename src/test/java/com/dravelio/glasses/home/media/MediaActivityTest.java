@@ -1,10 +1,15 @@
 package com.dravelio.glasses.home.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 import java.io.File;
@@ -57,5 +62,47 @@ public class MediaActivityTest {
         // A stabilised clip in the list brings the tip that points at it.
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof HighlightTipDialog && tip.isShowing());
+    }
+
+    @Test
+    public void theSelectSheetDeletesTheChosenFileFromTheGallery() throws Exception {
+        File kept = putVideo("VID_1.mp4", "2024-01-01 12:00");
+        File deleted = putVideo("VID_2.mp4", "2024-01-03 09:30");
+        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        settle(() -> activity.mediaAdapter.getItemCount() == 4);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.tv_delete_media).performClick();
+        ShadowLooper.idleMainLooper();
+        MediaFragment sheet = (MediaFragment) activity.getSupportFragmentManager().findFragmentByTag("select");
+        settle(() -> sheet.adapter.getItemCount() == 4 && "00:00".equals(((MediaItem) sheet.adapter.getItem(1)).getDuration()));
+        // The sheet's videos get their durations read from the files.
+        assertEquals("00:00", ((MediaItem) sheet.adapter.getItem(1)).getDuration());
+        sheet.adapter.clickListener.onViewEvent(sheet.adapter, null, 1);
+        assertEquals(View.VISIBLE, sheet.binding.rootLayout.getVisibility());
+
+        sheet.binding.getRoot().findViewById(R.id.btn_delete).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.media_delete_with_gallery)));
+        settle(() -> activity.mediaAdapter.getItemCount() == 2);
+
+        assertFalse(deleted.exists());
+        assertTrue(kept.exists());
+        assertEquals(2, activity.mediaAdapter.getItemCount());
+        assertEquals(kept.getAbsolutePath(), ((MediaItem) activity.mediaAdapter.getItem(1)).getPath());
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
