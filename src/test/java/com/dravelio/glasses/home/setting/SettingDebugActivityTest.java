@@ -63,6 +63,26 @@ public class SettingDebugActivityTest {
     }
 
     @Test
+    public void clearsTheAppLogWhichThenStartsAgain() throws Exception {
+        SettingDebugActivity activity = Robolectric.buildActivity(SettingDebugActivity.class).setup().get();
+        AppLog.logMessage("old entry");
+        File logDir = new File(activity.getFilesDir(), "appLog");
+
+        activity.binding.connectButton.performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        AppLog.logMessage("new entry");
+        String[] files = logDir.list();
+        assertEquals(1, files.length);
+        String log = new String(Files.readAllBytes(new File(logDir, files[0]).toPath()));
+        assertTrue(log.contains("new entry") && !log.contains("old entry"));
+    }
+
+    @Test
     public void pcmShareNeedsTheFolderAndWaitsForARunningZip() throws Exception {
         SettingDebugActivity activity = Robolectric.buildActivity(SettingDebugActivity.class).setup().get();
         activity.binding.shareButton.performClick();
