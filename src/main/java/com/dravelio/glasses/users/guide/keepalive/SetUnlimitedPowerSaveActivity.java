@@ -42,7 +42,7 @@ public class SetUnlimitedPowerSaveActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.fragment_host);
+        binding = DataBindingUtil.setContentView(this, R.layout.fragment_host_2);
         binding.setLifecycleOwner(this);
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true, 2));
 
