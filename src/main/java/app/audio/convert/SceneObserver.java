@@ -25,7 +25,7 @@ public final class SceneObserver extends BlockingObserver {
         switch (mode) {
             case 0:
                 SummaryScenesInfo sceneInfo = (SummaryScenesInfo) obj;
-                requester.sceneResult.setValue(sceneInfo);
+                requester.sceneResult.postValue(sceneInfo);
                 break;
             default:
                 RecordingTranscription transcription = (RecordingTranscription) obj;
@@ -42,7 +42,7 @@ public final class SceneObserver extends BlockingObserver {
             case 0:
                 // Publishing null on error means sceneResult receives a value whether the query
                 // succeeds or fails.
-                requester.sceneResult.setValue(null);
+                requester.sceneResult.postValue(null);
                 break;
             default:
                 AppLog.logErrorWithThrowable("TranscriptionRequester", "persistTranscriptionEntity failed, source = on_pause", ex);

@@ -34,7 +34,7 @@ public final class SummaryObserver extends BlockingObserver {
             if (TranscriptionRequester.persistTranscription(requester, requester.transcription, "summary_finished")) {
                 // summaryResult changes only after the save succeeds; a failed save posts 13 in
                 // either branch.
-                requester.summaryResult.setValue(summary);
+                requester.summaryResult.postValue(summary);
                 requester.postState(14);
             } else {
                 requester.postState(13);

@@ -52,7 +52,7 @@ public final class TranscriptionObserver extends BlockingObserver {
             // entityResult changes only after the row is saved; a failed save posts 3 in either
             // branch and leaves it as it was.
             if (TranscriptionRequester.persistTranscription(requester, requester.transcription, "transcription_finished")) {
-                requester.entityResult.setValue(entity);
+                requester.entityResult.postValue(entity);
                 requester.postState(4);
             } else {
                 requester.postState(3);
