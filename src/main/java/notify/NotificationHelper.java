@@ -11,6 +11,7 @@ import app.db.PooledQuery;
 import app.imaging2.SyncTask;
 import app.log.AppLog;
 import app.model.tagged.TaggedValue;
+import app.notify.CallStateDispatcher;
 import app.notify.NotificationUtils;
 import app.util4.ImageBackupUtils;
 
@@ -39,6 +40,18 @@ public final class NotificationHelper {
                 || Arrays.asList(NotificationUtils.MUSIC_PACKAGES).contains(packageName)) {
             return;
         }
+        // The listener service calls in on the main thread, where Room refuses queries: the
+        // settings are read and the message sent on the phone relay's worker.
+        CallStateDispatcher.worker.execute(() -> {
+            try {
+                send(context, notification, packageName);
+            } catch (Exception e) {
+                AppLog.logTrace("notification send failed: " + e.getMessage());
+            }
+        });
+    }
+
+    private static void send(Context context, Notification notification, String packageName) throws Exception {
         PooledQuery query = PooledQuery.obtain(0, "SELECT * FROM Notification ORDER BY type ASC");
         DbCallable settingsQuery = new DbCallable(9, ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).notificationDao(), query);
         List settings = (List) settingsQuery.call();
