@@ -81,8 +81,7 @@ public class DeviceLogTransferTest {
 
     /** Waits for the next log storage request (MY model 0xFF, feature 7) and returns its payload. */
     static byte[] nextRequest(GlassesLink glasses) throws Exception {
-        for (int wait = 0; wait < 200; wait++) {
-            glasses.settle();
+        for (int wait = 0; wait < 400; wait++) {
             byte[] written = glasses.writes.toByteArray();
             if (written.length >= 6 && written.length >= 6 + (written[2] & 0xFF)) {
                 glasses.writes.reset();
@@ -90,7 +89,8 @@ public class DeviceLogTransferTest {
                 assertEquals(7, written[5]);
                 return Arrays.copyOfRange(written, 6, written.length);
             }
-            Thread.sleep(5);
+            Thread.sleep(1);
+            glasses.settle();
         }
         fail("no log storage request");
         return null;
