@@ -42,8 +42,9 @@ public final class RecordEventHandler implements ConvertTaskCallback {
             return;
         }
 
-        String sourcePath = convertTask.sourcePath;
-        if (TextUtils.isEmpty(sourcePath)) {
+        // The task's path is its target, the path the records are keyed by.
+        String targetPath = convertTask.targetPath;
+        if (TextUtils.isEmpty(targetPath)) {
             return;
         }
 
@@ -76,7 +77,7 @@ public final class RecordEventHandler implements ConvertTaskCallback {
             needRefresh = false;
             for (int i = newList.size() - 1; i >= 0; i--) {
                 Record record = newList.get(i);
-                if (TextUtils.equals(record.getTargetPath(), sourcePath)) {
+                if (TextUtils.equals(record.getTargetPath(), targetPath)) {
                     newList.remove(i);
                     needRefresh = true;
                 }
@@ -109,7 +110,7 @@ public final class RecordEventHandler implements ConvertTaskCallback {
                     record = iterator.next();
                 } while (record.isReady());
 
-                if (TextUtils.equals(record.getTargetPath(), sourcePath)) {
+                if (TextUtils.equals(record.getTargetPath(), targetPath)) {
                     if (record.getConvertState() != 2) {
                         record.setConvertState(2);
                         needRefresh = true;

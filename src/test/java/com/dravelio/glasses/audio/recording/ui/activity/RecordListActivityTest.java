@@ -1,0 +1,134 @@
+package com.dravelio.glasses.audio.recording.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.audio.convert.TranscriptionRequester;
+import app.firmware.ota.ImageFileChecker;
+import app.recording.ui.RecordingListAdapter;
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.RecordingTranscription;
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.audio.recording.bean.Record;
+import db.migrations.MigrationConstants;
+import storage.StorageDirs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The recordings list: the recordings of the media folder, and their batch delete. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordListActivityTest {
+    private final File dir = new File(StorageDirs.getDirectory());
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The database refuses the main thread, as the app's own calls run off it. */
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private RecordListActivity open(int records) throws InterruptedException {
+        RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        await(() -> activity.recordAdapter.getItems().size() == records);
+        return activity;
+    }
+
+    @Test
+    public void listsTheRecordingsNewestFirstAndConvertsTheGlassesAudio() throws Exception {
+        dir.mkdirs();
+        Files.write(new File(dir, "1700000000.mp3").toPath(), new byte[2000]);
+        File opus = new File(dir, "1700000100.opus");
+        Files.write(opus.toPath(), new byte[400]);
+        ActivityController<RecordListActivity> controller = Robolectric.buildActivity(RecordListActivity.class).create();
+        RecordListActivity activity = controller.get();
+        List<List<Record>> shown = new ArrayList<>();
+        activity.viewModel.records.observeForever(list -> shown.add(new ArrayList<>((List<Record>) list)));
+        controller.start().resume().visible();
+        await(() -> shown.stream().anyMatch(list -> list.size() == 2));
+
+        List<Record> listed = shown.stream().filter(list -> list.size() == 2).findFirst().get();
+        assertEquals(opus.getAbsolutePath(), listed.get(0).getSourcePath());
+        String target = new File(dir, "1700000100.mp3").getAbsolutePath();
+        assertEquals(target, listed.get(0).getTargetPath());
+        assertTrue(listed.get(1).isReady());
+        // The opus recording is converted to its mp3; the stand-in FFmpeg encodes nothing, so the
+        // conversion fails (3) and the record leaves the list.
+        await(() -> activity.recordAdapter.getItems().size() == 1);
+        assertEquals(1, activity.recordAdapter.getItems().size());
+        assertTrue(((Record) activity.recordAdapter.getItems().get(0)).isReady());
+        assertEquals(3, activity.viewModel.repository.getConvertState(target));
+        assertTrue(activity.binding.iconThree.isEnabled());
+    }
+
+    @Test
+    public void batchDeleteRemovesTheSelectedRecordingsAndTheirTranscripts() throws Exception {
+        dir.mkdirs();
+        File mp3 = new File(dir, "1700000000.mp3");
+        Files.write(mp3.toPath(), new byte[2000]);
+        File other = new File(dir, "1700000100.mp3");
+        Files.write(other.toPath(), new byte[1000]);
+        String md5 = ImageFileChecker.computeMd5(mp3.getAbsolutePath());
+        RecordingTranscription stored = new RecordingTranscription();
+        stored.setFileMd5(md5);
+        stored.setTranscription("");
+        assertTrue(offMain(() -> TranscriptionRequester.persistTranscription(null, stored, "test")));
+        RecordListActivity activity = open(2);
+
+        activity.findViewById(R.id.right_btn).performClick();
+        assertTrue(activity.selectionMode);
+        activity.findViewById(R.id.select_all).performClick();
+        assertTrue(activity.binding.nameText.isEnabled());
+        activity.findViewById(R.id.right_btn_two).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok)));
+        await(() -> activity.recordAdapter.getItems().isEmpty());
+
+        assertTrue(activity.recordAdapter.getItems().isEmpty());
+        assertFalse(activity.selectionMode);
+        assertFalse(mp3.exists());
+        assertFalse(other.exists());
+        assertNull(offMain(() -> ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).transcriptionDao().findByFileMd5(md5)));
+    }
+}
