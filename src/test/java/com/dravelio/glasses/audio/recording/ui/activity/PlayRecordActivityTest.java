@@ -153,6 +153,23 @@ public class PlayRecordActivityTest {
         scenes.listener.onSceneSelected("meeting");
         await(() -> activity.translationState >= 12);
         assertEquals(14, activity.translationState);
-        assertTrue(((String) activity.viewModel.summaryText.mValue).startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
+        String summary = (String) activity.viewModel.summaryText.mValue;
+        assertTrue(summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
+
+        // Opened again, the stored summary shows without asking the server.
+        int asked = server.requests.size();
+        PlayRecordActivity again = open();
+        await(() -> again.translationState == 14);
+        assertEquals(summary, again.viewModel.summaryText.mValue);
+        assertEquals(asked, server.requests.size());
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheTranscriptionFailed() throws Exception {
+        server.stop();
+        PlayRecordActivity activity = open();
+        transcribe(activity);
+        assertEquals(3, activity.transcriptionState);
+        assertTrue(activity.transcriptionItems.isEmpty());
     }
 }
