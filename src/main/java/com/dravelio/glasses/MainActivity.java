@@ -5,14 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
+
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import app.binding.DeviceCache;
 import app.glasses.MainActivityObserver;
 import app.observable.ObservableValue;
 import app.prompter.dispatch.DispatcherHolder;
 import app.ui.main.MainPagerAdapter;
 
+import com.dravelio.base.ble.BandConnectService;
 import com.dravelio.glasses.update.UpdateDialog;
 
 import device.firmware.StorageInfoHolder;
@@ -70,10 +74,14 @@ public class MainActivity extends LoaderBaseActivity {
         return layoutSpec;
     }
 
+    /** Also starts the background link service, which connects the bound glasses and keeps them. */
     @Override
     public final void onSetupContent() {
         StorageInfoHolder.callback.storageState.observe(this, new MainActivityObserver(this, 1));
         DispatcherHolder.INSTANCE.stateHandler.observe(this, new MainActivityObserver(this, 2));
+        if (DeviceCache.hasDeviceAddress()) {
+            ContextCompat.startForegroundService(this, new Intent(this, BandConnectService.class));
+        }
     }
 
     /**
