@@ -459,7 +459,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     if (PlayRecordActivity.isNotPlayable(playRecordActivity)) {
                         break;
                     }
-                    playRecordActivity.transcriptionViewModel.startSummary(playRecordActivity.audioUrl);
+                    playRecordActivity.transcriptionViewModel.startSummary(playRecordActivity.selectedScene);
                     return;
                 }
                 break;
@@ -519,7 +519,9 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         }
                         languageIndex = 0;
                     }
-                    choiceDialog.firstSelection = languageIndex;
+                    // The dialog keeps the source language as its second selection and the
+                    // translation as its first, as its pickers and its confirm read them.
+                    choiceDialog.secondSelection = languageIndex;
                     int[] languageLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903052);
                     // LanguageCodes.cache is replaced with an array of the label count just before
                     // each buildLabels call. Keep that pairing when adding calls.
@@ -544,7 +546,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                             }
                         }
                     }
-                    choiceDialog.secondSelection = translateIndex;
+                    choiceDialog.firstSelection = translateIndex;
                     // The translate codes and labels come from the same resource array, so
                     // translateIndex points at the same entry in both.
                     int[] translateLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);

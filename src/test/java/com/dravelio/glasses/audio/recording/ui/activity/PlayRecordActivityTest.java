@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -125,12 +126,19 @@ public class PlayRecordActivityTest {
     }
 
     @Test
-    public void transcribesOnTheServerAndStoresTheTranscript() throws Exception {
+    public void transcribesInTheDeviceLanguageAndStoresTheTranscript() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
         PlayRecordActivity activity = open();
-        transcribe(activity);
+        try {
+            transcribe(activity);
+        } finally {
+            Locale.setDefault(device);
+        }
         assertEquals(4, activity.transcriptionState);
         RecordingTranscriptionItem item = (RecordingTranscriptionItem) activity.transcriptionItems.get(0);
-        assertTrue(((String) item.text.mValue).contains("1700000000.mp3 (36 bytes"));
+        // The language preselected from the device's is the one transcribed.
+        assertEquals("Stand-in transcript of 1700000000.mp3 (36 bytes, ja-JP)", item.text.mValue);
 
         // Opened again, the player shows the transcript stored under the file's MD5 without asking the server.
         int asked = server.requests.size();
