@@ -6,10 +6,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dravelio.glasses.users.guide.DeviceBindStateHandler;
+
 /**
  * Activity lifecycle hooks the application registers at start. Kind 0 gives every AppCompatActivity
  * its AuthDialogController when it is created, so auth failures show a dialog on whichever screen
- * is in front. Kind 1 is registered on every start and adds no work of its own.
+ * is in front. Kind 1, registered on every start, gives each one its DeviceBindStateHandler, so the
+ * glasses' binding status (confirm on the glasses, recovery, a lost bind) reaches the screen in front.
  */
 public final class HistoryLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     public final int kind;
@@ -22,6 +25,8 @@ public final class HistoryLifecycleCallbacks implements Application.ActivityLife
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (kind == 0 && activity instanceof AppCompatActivity) {
             new AuthDialogController((AppCompatActivity) activity);
+        } else if (kind == 1 && activity instanceof AppCompatActivity) {
+            new DeviceBindStateHandler((AppCompatActivity) activity);
         }
     }
 
