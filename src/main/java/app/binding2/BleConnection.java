@@ -195,7 +195,7 @@ public final class BleConnection {
 
             bkEventDispatcher.stopAudioRuntime("bindSession");
             bkEventDispatcher.batteryReported = false;
-            bkEventDispatcher.pendingFlag = false;
+            bkEventDispatcher.bindingEventsEnabled = false;
             AIManager.getInstance().resetAiStatusSender(this.aiStatusSender);
 
             int newGeneration;
@@ -298,7 +298,7 @@ public final class BleConnection {
 
             bkEventDispatcher.stopAudioRuntime("clear");
             bkEventDispatcher.batteryReported = false;
-            bkEventDispatcher.pendingFlag = false;
+            bkEventDispatcher.bindingEventsEnabled = false;
             AIManager.getInstance().resetAiStatusSender(this.aiStatusSender);
             this.aiStatusSender.resetSession();
 
@@ -690,7 +690,7 @@ public final class BleConnection {
 
             bkEventDispatcher.stopAudioRuntime("release");
             bkEventDispatcher.batteryReported = false;
-            bkEventDispatcher.pendingFlag = false;
+            bkEventDispatcher.bindingEventsEnabled = false;
             AIManager.getInstance().resetAiStatusSender(this.aiStatusSender);
             this.aiStatusSender.resetSession();
 

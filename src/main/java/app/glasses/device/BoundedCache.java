@@ -378,12 +378,12 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                     }
                     if (commandId == CommandId.SET_BINDING_PAIRING_CODE) {
                         Integer numIntValue = (Integer) command.getRequestParameter(Integer.class);
-                        // The device must echo back the exact code that was sent. pendingFlag is
-                        // set before the callback so that it already reads true inside
-                        // onPairingCode.
+                        // The device must echo back the exact code that was sent. From then on
+                        // the glasses' binding confirm is taken (bindingEventsEnabled, set before
+                        // the callback so that it already reads true inside onPairingCode).
                         if (bindingCtrl.getType() == BindingCtrl.CtrlType.Confirm && bindingCtrl.hasPairingCode() && numIntValue != null && bindingCtrl.getPairingCode() == numIntValue.intValue()) {
                             CRPBindingPairingCodeCallback pairingCodeCallback = (CRPBindingPairingCodeCallback) command.getResultCallback(CRPBindingPairingCodeCallback.class);
-                            bkDeviceStateManager.pendingFlag = true;
+                            bkDeviceStateManager.bindingEventsEnabled = true;
                             if (pairingCodeCallback != null) {
                                 pairingCodeCallback.onPairingCode(numIntValue);
                             }
@@ -397,7 +397,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                         // device code as missing, no code reports false, and any non-zero code
                         // throws.
                         if (bindingCtrl.getType() == BindingCtrl.CtrlType.Confirm && !bindingCtrl.hasPairingCode()) {
-                            bkDeviceStateManager.pendingFlag = false;
+                            bkDeviceStateManager.bindingEventsEnabled = false;
                             if (crpBindingCheckCallback != null) {
                                 crpBindingCheckCallback.onChecked(true);
                             }
@@ -421,7 +421,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                         // pendingFlag is cleared only by an ExitBinding reply. Any other type
                         // throws and leaves the flag as it was.
                         if (bindingCtrl.getType() == BindingCtrl.CtrlType.ExitBinding) {
-                            bkDeviceStateManager.pendingFlag = false;
+                            bkDeviceStateManager.bindingEventsEnabled = false;
                         } else {
                             throw new IllegalArgumentException("binding exit response invalid");
                         }
