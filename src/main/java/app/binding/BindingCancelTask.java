@@ -34,10 +34,10 @@ public final class BindingCancelTask implements Runnable {
                                     + session.address + ", sessionId=" + session.sessionId);
                             // Timers and queued tasks are dropped and the control callback is
                             // removed before the fields are cleared. Events that arrive later then
-                            // fail the ctrlListening checks.
+                            // fail the codeWriting checks.
                             session.cancelTimeout();
                             session.clearTasks();
-                            session.ctrlListening = false;
+                            session.codeWriting = false;
                             BtConnectionRegistry.module.setBindingCtrlCallback(null);
                             DeviceCache.clearPendingPairingCode();
                             session.factoryReset = false;

@@ -31,7 +31,7 @@ public final class BindingCheckTask implements Runnable {
         int code = this.code;
         if (BindingSession.isCurrentSession(callback.session, sessionId, address)) {
             BindingSession session = callback.session;
-            if (session.state == 2 && (!pairingRequired || session.ctrlListening)) {
+            if (session.state == 2 && (!pairingRequired || session.codeWriting)) {
                 if (checked) {
                     // A check result with code 0 has no code to save, so it is treated like a
                     // missing pairing code and the binding mode is requested.

@@ -73,7 +73,7 @@ public final class BindingCodeTask implements Runnable {
                     if (BindingSession.isCurrentSession(callback.session, sessionId, address)) {
                         BindingSession session = callback.session;
                         // When flag is set, the control listener must still be on.
-                        if (session.state == 2 && (!flag || session.ctrlListening)) {
+                        if (session.state == 2 && (!flag || session.codeWriting)) {
                             if (!flag) {
                                 BindingSession current = callback.session;
                                 current.pairingCodeMissing = true;

@@ -28,7 +28,7 @@ public final class BindingCtrlTask implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    if (session.ctrlListening && BkEventListener.INSTANCE.isActive(sessionId, address)) {
+                    if (session.codeWriting && BkEventListener.INSTANCE.isActive(sessionId, address)) {
                         BindingCtrl.CtrlType confirm = BindingCtrl.CtrlType.Confirm;
                         if (ctrlType == confirm) {
                             int state = session.state;
@@ -60,7 +60,7 @@ public final class BindingCtrlTask implements Runnable {
                 }
             default:
                 {
-                    if (session.ctrlListening && BkEventListener.INSTANCE.isActive(sessionId, address)
+                    if (session.codeWriting && BkEventListener.INSTANCE.isActive(sessionId, address)
                             && session.state == 5 && ctrlType == BindingCtrl.CtrlType.Confirm) {
                         // In factory-reset mode, with a code on file and no reset running, Confirm
                         // starts the reset. Otherwise the stored pairingCode is written again.

@@ -53,10 +53,10 @@ public final class BindingModeTask implements Runnable {
                             } else {
                                 BindingSession current = callback.session;
                                 current.bindingMode = null;
-                                // ctrlListening and state 4 are set before the callback is
+                                // codeWriting and state 4 are set before the callback is
                                 // registered, so a control event that arrives at once passes the
                                 // checks in BindingCtrlTask.
-                                current.ctrlListening = true;
+                                current.codeWriting = true;
                                 current.publishState(4);
                                 String currentAddress = current.address;
                                 long currentSessionId = current.sessionId;

@@ -58,8 +58,10 @@ public final class BindingSession {
     public boolean bondRequired;
     public boolean reconnectAllowed;
     /**
-     * Volatile because postDone clears it and it may be read from a thread other than the main
-     * handler's.
+     * Set while the binding's control callback is registered (the pairing code write of V2, the
+     * control exchange of V1), so the glasses' control events and a code check requiring it are
+     * taken only then. Volatile because postDone clears it and it may be read from a thread other
+     * than the main handler's.
      */
     public volatile boolean codeWriting;
     public long deadline;
@@ -71,10 +73,6 @@ public final class BindingSession {
     public boolean finished;
     public BindingCtrl.BindingMode bindingMode;
     public Runnable timeoutTask;
-    /**
-     * Set while the V1 control callback is registered, so control events are taken only then.
-     */
-    public boolean ctrlListening;
     /**
      * With confirmation disabled, a V1 device completes binding without the control exchange.
      */
@@ -374,7 +372,7 @@ public final class BindingSession {
      */
     public final void fallBack() {
         AppLog.logWarnDefault("BindingConfirm fall back to legacy binding address=" + address + ", sessionId=" + sessionId);
-        ctrlListening = false;
+        codeWriting = false;
         bindingMode = null;
         pairingCode = 0;
         complete();
@@ -384,7 +382,7 @@ public final class BindingSession {
      * Ends the session as TIMED_OUT (11), telling the device only while it is still connected.
      */
     public final void fail() {
-        ctrlListening = false;
+        codeWriting = false;
         terminate(11, isSessionActive());
     }
 

@@ -47,7 +47,7 @@ public final class BindingStepTask implements Runnable {
                     BindingSession session = (BindingSession) owner;
                     // The code-check retry also posts this kind with a 1000 ms delay, so the
                     // listener, the active-session check and state 2 are checked again here.
-                    if (session.ctrlListening && BkEventListener.INSTANCE.isActive(sessionId, address)
+                    if (session.codeWriting && BkEventListener.INSTANCE.isActive(sessionId, address)
                             && session.state == 2) {
                         session.sendBindingConfirm(code, true);
                     }

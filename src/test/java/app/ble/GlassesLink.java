@@ -135,7 +135,7 @@ public final class GlassesLink {
     }
 
     /** The glasses take the GATT connect the app started and offer their service. */
-    static GlassesLink accept(String serviceId, String... characteristics) throws Exception {
+    public static GlassesLink accept(String serviceId, String... characteristics) throws Exception {
         BleGatt link = AuthClock.INSTANCE.gatt;
         BluetoothGattService service = new BluetoothGattService(uuid(serviceId), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String id : characteristics) {
