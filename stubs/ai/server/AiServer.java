@@ -28,7 +28,7 @@ public final class AiServer extends NanoHTTPD {
     private final List<Map<String, Object>> voices = new ArrayList<>();
     private final List<Map<String, Object>> roles = new ArrayList<>();
     /** The paths asked for, in order. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public AiServer() {
         super("127.0.0.1", 0);

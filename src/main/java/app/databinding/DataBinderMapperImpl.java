@@ -49,7 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624009, "FragmentDialogueBinding", 4, "viewIdMap", 1, 2, 3);
         put(2131624011, "SettingAiBinding2");
         put(2131624012, "ListBinding", 3, "sViewsWithIds", 1, 2);
-        put(2131624013, "AiTimbreSettingBinding", 7, "sViewsWithIds", 1, 2, 3, 4, 5, -1);
+        put(2131624013, "AiTimbreSettingBinding", 7, "sViewsWithIds", 1, 2, 3, 4, 5, 6);
         put(2131624014, "CameraSettingBinding");
         put(2131624015, "RecyclerBindingImpl", 3, "viewIds", 1, 2);
         put(2131624017, "WebPageBinding", 3, "sViewsWithIds", 1, 2);
