@@ -1,0 +1,88 @@
+package app.ai.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ai.server.AiServer;
+import android.content.SharedPreferences;
+import androidx.fragment.app.Fragment;
+import app.binding3.MediaUtils;
+import app.keepalive.LanguageHelper;
+import app.prefs2.PrefsHolder;
+import app.task.AiRuntime;
+import com.dravelio.glasses.MainActivity;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The AI tab: the assistant's roles come from the AI server and one of them is the current role. */
+@RunWith(RobolectricTestRunner.class)
+public class AiHistoryFragmentTest {
+    private AiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's settings outlive a test in this process: none is stored at the start.
+        ((SharedPreferences) PrefsHolder.prefs.preferences).edit().clear().commit();
+        server = new AiServer().begin();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        String lang = LanguageHelper.getDefaultLanguageCode();
+        server.addRole(lang, "guide", 0, "Guide", "A helpful guide").addRole(lang, "poet", 1, "Poet", "Speaks in verse")
+                .addRole("xx-XX", "other", 0, "Other", "Another language");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AiRuntime.controller.config.baseUrlOverride = null;
+    }
+
+    private static AiHistoryFragment openAiTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(1);
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AiHistoryFragment) {
+                AiHistoryFragment ai = (AiHistoryFragment) fragment;
+                await(() -> ai.historyViewModel.cosplayResult.getValue() != null);
+                return ai;
+            }
+        }
+        throw new AssertionError("no AI tab");
+    }
+
+    @Test
+    public void firstServerRoleBecomesTheCurrentRole() {
+        AiHistoryFragment ai = openAiTab();
+        assertEquals(2, ((java.util.List<?>) ai.historyViewModel.cosplayResult.getValue()).size());
+        assertEquals("Guide", ai.viewModel.selectedItemNameState.get());
+        assertEquals("guide", MediaUtils.getCosplayInfo().getCode());
+        assertEquals("guide", AiRuntime.controller.config.sessionToken);
+    }
+
+    @Test
+    public void storedRoleIsKeptByItsCode() {
+        PrefsHolder.prefs.putString("ai_cosplay_info", "{\"code\":\"poet\",\"gender\":1,\"name\":\"Old name\"}");
+        AiHistoryFragment ai = openAiTab();
+        assertEquals("Poet", ai.viewModel.selectedItemNameState.get());
+        assertEquals("Speaks in verse", MediaUtils.getCosplayInfo().getDesc());
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
