@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 
 import app.ble.GlassesLink;
 import app.prefs2.PrefsHolder;
 
 import com.dravelio.glasses.conn.protos.BindingCtrl;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,16 +37,28 @@ public class BindingModeCallbackTest {
         return BindingCtrl.parseFrom(java.util.Arrays.copyOfRange(sent, 4, sent.length));
     }
 
-    @Test
-    public void newGlassesAreBoundWithAFreshPairingCode() throws Exception {
+    static int glassesMade;
+    static String address;
+
+    /**
+     * The bind screen stores the chosen glasses, new to this phone and not yet bound, and looks for
+     * them; they come up. (The link manager is the app's one, active as at a start.)
+     */
+    static GlassesLink startFirstBind() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        // The bind screen stores the chosen glasses, not yet bound, and looks for them.
-        PrefsHolder.prefs.putString("device_address", GlassesLink.ADDRESS);
+        AuthClock.INSTANCE.setActive(true);
+        address = String.format("AA:BB:CC:DD:E1:%02X", ++glassesMade);
+        PrefsHolder.prefs.putString("device_address", address);
         PrefsHolder.prefs.putBoolean("device_bound", false);
         AuthClock.INSTANCE.startScan();
-        GlassesLink glasses = GlassesLink.accept("FA00", "EA01", "EA02", "EA05", "EA06", "EA07");
+        return GlassesLink.accept("FA00", "EA01", "EA02", "EA05", "EA06", "EA07");
+    }
+
+    @Test
+    public void newGlassesAreBoundWithAFreshPairingCode() throws Exception {
+        GlassesLink glasses = startFirstBind();
 
         // The glasses know no code yet; the app asks how they bind and they want a press on them.
         assertEquals(BindingCtrl.CtrlType.CheckPairingCode, lastBindingRequest(glasses).getType());
@@ -67,6 +82,25 @@ public class BindingModeCallbackTest {
         glasses.notifyRaw("EA01", reply(BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)));
 
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.connectionState.getValue());
-        assertEquals(set.getPairingCode(), DeviceCache.getPairingCode(GlassesLink.ADDRESS));
+        assertEquals(set.getPairingCode(), DeviceCache.getPairingCode(address));
+    }
+
+    @Test
+    public void aFirstBindFailsWithGlassesThatCannotBind() throws Exception {
+        GlassesLink glasses = startFirstBind();
+        glasses.notifyRaw("EA01", reply(BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Request).setPairingCode(0)));
+        assertEquals(BindingCtrl.CtrlType.Request, lastBindingRequest(glasses).getType());
+
+        glasses.notifyRaw("EA01", reply(BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Request)
+                .setBindingMode(BindingCtrl.BindingMode.NotSupport)));
+
+        assertEquals(11, BindingSession.INSTANCE.state);
+        assertEquals(Boolean.FALSE, AuthClock.INSTANCE.connectionState.getValue());
+        // The glasses are told to drop the binding; the session ends once the time for that is up.
+        byte[] cancel = glasses.sent(1023);
+        assertNotNull(cancel);
+        assertEquals(BindingCtrl.CtrlType.Cancel.getNumber(), cancel[4]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(BindingSession.INSTANCE.finished);
     }
 }

@@ -118,9 +118,13 @@ public final class GlassesLink {
         return glasses;
     }
 
-    /** The phone before a connect: Bluetooth on and allowed, the glasses bound with a pairing code. */
+    /**
+     * The phone before a connect: Bluetooth on and allowed, the glasses bound with a pairing code,
+     * the app's link manager active as at a start.
+     */
     public static void bind() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AuthClock.INSTANCE.setActive(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         // The bound glasses and their code, as the bind screen stores them; the link connects to them.
