@@ -1,9 +1,8 @@
 // Stand-in for the app's AI server (the maker's server is not to be had): a small HTTP server on
 // this machine for the AI settings and speech calls. The voice and role lists are the ones its
 // caller adds, filtered by the request's language (and the voices by gender, 2 meaning any), as
-// the real lists are; speech synthesis and the vision answer are plain stand-ins: TTS answers with
-// a WAV of silence as long as the requested text (100 ms a character), the vision stream answers
-// by repeating the request's prompt and image URL. No AI runs here. Point the app's server
+// the real lists are; speech synthesis is a plain stand-in: TTS answers with a WAV of silence as
+// long as the requested text (100 ms a character). No AI runs here. Point the app's server
 // address (AiRuntime.controller.config.baseUrlOverride, and the credentials' base URL) at baseUrl().
 package ai.server;
 
@@ -84,8 +83,6 @@ public final class AiServer extends NanoHTTPD {
                     return roleList(query.get("language"));
                 case "/api/v3/tts":
                     return speech(body);
-                case "/api/v1/vision":
-                    return vision(body);
                 default:
                     return json(Response.Status.NOT_FOUND, "{\"message\":\"no such path\"}");
             }
@@ -130,24 +127,6 @@ public final class AiServer extends NanoHTTPD {
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
         byte[] bytes = wav.array();
         return newFixedLengthResponse(Response.Status.OK, "audio/wav", new ByteArrayInputStream(bytes), bytes.length);
-    }
-
-    private Response vision(JsonObject request) {
-        String answer = "prompt: " + request.get("prompt").getAsString() + "; image: " + request.get("image_url").getAsString();
-        StringBuilder stream = new StringBuilder();
-        for (String word : answer.split("(?<= )")) {
-            JsonObject delta = new JsonObject();
-            delta.addProperty("content", word);
-            JsonObject choice = new JsonObject();
-            choice.add("delta", delta);
-            JsonObject line = new JsonObject();
-            com.google.gson.JsonArray choices = new com.google.gson.JsonArray();
-            choices.add(choice);
-            line.add("choices", choices);
-            stream.append("data: ").append(line).append("\n\n");
-        }
-        stream.append("data: [DONE]\n\n");
-        return newFixedLengthResponse(Response.Status.OK, "text/event-stream", stream.toString());
     }
 
     private static JsonObject body(IHTTPSession session) throws IOException {
