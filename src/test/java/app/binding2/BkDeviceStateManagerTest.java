@@ -3,6 +3,8 @@ package app.binding2;
 import static org.junit.Assert.*;
 
 import app.ble.GlassesLink;
+import app.p2p.P2pAddressSession;
+import app.p2p.SessionHolder;
 import app.status.StatusHolder;
 
 import com.dravelio.glasses.conn.protos.RunningStatus;
@@ -57,5 +59,24 @@ public class BkDeviceStateManagerTest {
 
         glasses.notify(68, 0, "{\"total\":1000,\"used\":10,\"available\":990}");
         assertSame(before, MediaFileChangeDefaults.DEFAULT_LISTENER.downloadStatus.getValue());
+    }
+
+    @Test
+    public void wifiFtpConfigPushIsKeptForTheMediaTransfer() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+
+        glasses.notify(67, 0, "{\"wifi_config\":{\"ssid\":\"CG1-7F\",\"password\":\"pw123456\"},"
+                + "\"ftp_config\":{\"host\":\"192.168.43.1\",\"port\":\"2121\",\"user_name\":\"cam\"}}");
+        P2pAddressSession session = SessionHolder.SESSION;
+        assertEquals("192.168.43.1", session.localAddress);
+        assertEquals(2121, session.ftpPort);
+        assertEquals("CG1-7F", session.backupSsid);
+        assertEquals("cam", session.ftpUserName);
+
+        // A later config without a host keeps the host; a port of 0 is the standard one.
+        glasses.notify(67, 0, "{\"ftp_config\":{\"port\":0}}");
+        assertEquals("192.168.43.1", session.localAddress);
+        assertEquals(21, session.ftpPort);
+        assertEquals("CG1-7F", session.backupSsid);
     }
 }
