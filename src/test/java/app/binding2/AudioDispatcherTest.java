@@ -6,6 +6,8 @@ import app.avi.util.CommonHelpers;
 import app.ble.GlassesLink;
 import app.bluetooth.BtConnectionRegistry;
 
+import com.dravelio.glasses.conn.callback.CRPCommandCallback;
+
 import io.github.jaredmdobson.concentus.OpusApplication;
 import io.github.jaredmdobson.concentus.OpusEncoder;
 
@@ -87,5 +89,34 @@ public class AudioDispatcherTest {
 
         assertFalse(audio.active);
         assertEquals(List.of(), decodedFrames(0));
+    }
+
+    @Test
+    public void stoppingTheInterpretationClosesTheAudioAndTellsTheGlasses() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+        List<String> stopped = new ArrayList<>();
+        BtConnectionRegistry.manager.startSimultaneous(null);
+        glasses.settle();
+        glasses.notify(1001, 0, "");
+        AudioDispatcher audio = BtConnectionRegistry.manager.runtime.getBkStreamAdapter();
+        assertTrue(audio.active);
+
+        BtConnectionRegistry.manager.stopSimultaneous(new CRPCommandCallback() {
+            @Override
+            public void onSuccess() {
+                stopped.add("stopped");
+            }
+
+            @Override
+            public void onFailure(int code) {
+                stopped.add("failure " + code);
+            }
+        });
+        glasses.settle();
+        assertFalse(audio.active);
+        byte[] stop = glasses.sent(1001);
+        assertTrue(GlassesLink.payload(stop).contains("stop"));
+        glasses.notify(1001, 0, "");
+        assertEquals(List.of("stopped"), stopped);
     }
 }
