@@ -19,6 +19,7 @@ import app.navigation2.RouteState;
 import app.prefs2.PrefsHolder;
 
 import com.dravelio.base.db.AppDatabase;
+import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
 
 import db.migrations.MigrationConstants;
 
@@ -130,6 +131,14 @@ public class NavigationSearchActivityTest {
         assertEquals(List.of("Near Cafe"), historyNames(db));
         // AMap's route planning is a stand-in that plans no route, so the search ends there.
         assertEquals(RouteState.FAILED, coordinator.state);
+
+        // The next search screen lists the pick under the history.
+        NavigationSearchActivity next = Robolectric.buildActivity(NavigationSearchActivity.class).setup().get();
+        waitFor(() -> !((List<?>) next.viewModel.historyList.mValue).isEmpty());
+        List<?> history = (List<?>) next.viewModel.historyList.mValue;
+        assertEquals(1, history.size());
+        assertEquals("Near Cafe", ((NavigationHistoryBean) history.get(0)).getName());
+        assertEquals(next.historyAdapter, next.binding.list.getAdapter());
     }
 
     private static List<String> historyNames(AppDatabase db) {
