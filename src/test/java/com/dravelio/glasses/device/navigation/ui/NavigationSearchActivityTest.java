@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The destination search: typed text lists the places found near the phone; a picked place goes into the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,18 @@ public class NavigationSearchActivityTest {
         assertEquals(1, history.size());
         assertEquals("Near Cafe", ((NavigationHistoryBean) history.get(0)).getName());
         assertEquals(next.historyAdapter, next.binding.list.getAdapter());
+    }
+
+    @Test
+    public void placeNotFoundIsToldAndNothingListed() throws Exception {
+        NavigationSearchActivity activity = Robolectric.buildActivity(NavigationSearchActivity.class).setup().get();
+        activity.binding.historyInput.setText("zoo");
+        waitFor(() -> activity.searchInFlight);
+        fix(31.2300, 121.4700);
+        waitFor(() -> !activity.searchInFlight);
+        assertEquals(activity.getString(com.dravelio.glasses.R.string.navigation_no_place_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.FALSE, activity.viewModel.progressVisible.mValue);
+        assertEquals(0, activity.coordinator.poiList.size());
     }
 
     private static List<String> historyNames(AppDatabase db) {
