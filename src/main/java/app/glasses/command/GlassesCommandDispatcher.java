@@ -145,7 +145,8 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
 
     public CRPOpticalFunctionInfoCallback opticalFunctionListener;
     public TranslationCallbacks wearStateListener;
-    public RunningStatusCache featureStateListener;
+    /** The app's one feature state cache (as the link's callback registry holds it), from the start. */
+    public RunningStatusCache featureStateListener = app.status.StatusHolder.instance;
     public MediaFileChangeHandler newMediaFileListener;
 
     public ZalvalixDispatcher zalvalixListener;
