@@ -68,6 +68,18 @@ public class CommandRuntimeTest {
     }
 
     @Test
+    public void anUnreadableReplyFailsTheCommand() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+        Result result = new Result();
+        BtConnectionRegistry.manager.runtime.getCommandDispatcher().sendCommand(CommandId.QUERY_DEVICE_VOLUME, null, result, null);
+        glasses.settle();
+        assertNotNull(glasses.sent(54));
+
+        glasses.notify(54, 0, "{\"volume\":");
+        assertEquals(List.of("failure -8"), result.calls);
+    }
+
+    @Test
     public void aCommandWithoutReplyFreesTheQueueWithItsWrite() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
         BtConnectionRegistry.manager.takePhoto(TakePhoto.PhotoMode.ModeAIRecognition, null);
