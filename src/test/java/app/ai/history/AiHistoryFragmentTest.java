@@ -11,6 +11,9 @@ import app.keepalive.LanguageHelper;
 import app.prefs2.PrefsHolder;
 import app.task.AiRuntime;
 import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
+import com.dravelio.glasses.home.media.utils.MediaFileHelper;
+import com.dravelio.glasses.model.db.bean.AIEvent;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,23 @@ public class AiHistoryFragmentTest {
         AiHistoryFragment ai = openAiTab();
         assertEquals("Poet", ai.viewModel.selectedItemNameState.get());
         assertEquals("Speaks in verse", MediaUtils.getCosplayInfo().getDesc());
+    }
+
+    /** The AI history: the stored turns (MediaFileHelper's ai_event rows) are listed on the tab. */
+    @Test
+    public void storedConversationsAreListed() {
+        AIEvent event = new AIEvent();
+        event.setDate(System.currentTimeMillis());
+        event.setType(AIEvent.TYPE_CHAT);
+        event.setUser("What is the tallest mountain?");
+        event.setAssistant("Mount Everest.");
+        event.setCompleted(true);
+        MediaFileHelper.insertAiEvent(event);
+        AiHistoryFragment ai = openAiTab();
+        await(() -> !ai.cosplayViewModel.historyEvents.isEmpty());
+        AiHistoryEvent shown = (AiHistoryEvent) ai.adapter.getItems().get(0);
+        assertEquals("What is the tallest mountain?", shown.getUser());
+        assertEquals("Mount Everest.", shown.getAssistant());
     }
 
     static void await(BooleanSupplier condition) {
