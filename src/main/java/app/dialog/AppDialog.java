@@ -9,6 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 
 import app.binding3.DataBindingUtil;
+import app.binding3.ViewDataBinding;
 import app.databinding.AdapterListBinding;
 import app.databinding.ListItemTitleBinding;
 import app.ui.items.ItemAdapter;
@@ -39,6 +40,14 @@ public class AppDialog extends BottomSheetDialog {
             binding.setVariable(1, itemAdapter);
             binding.setVariable(7, new ModelWrapper(this));
             setContentView(binding.getRoot());
+        } else if (kind == 0) {
+            // The record player's menu (settings_grid): its flags show the optional items, its
+            // items reach the dialog through the holder.
+            viewModel = new BooleanStateViewModel();
+            ViewDataBinding menu = DataBindingUtil.inflate(getLayoutInflater(), 2131624344, null, false);
+            menu.setVariable(36, viewModel);
+            menu.setVariable(7, new AppDialogHolder(this));
+            setContentView(menu.getRoot());
         }
     }
 

@@ -1,14 +1,30 @@
 package com.dravelio.glasses.audio.recording.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import app.audio.convert.TranscriptionRequester;
+import app.binding3.ViewDataBinding;
+import app.databinding.PlayRecordMenuBinding;
+import app.dialog.AppDialog;
+import app.firmware.ota.ImageFileChecker;
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.RecordingTranscription;
+import db.migrations.MigrationConstants;
 
 import app.audio.record.RecordManager;
 import app.databinding.PlayRecordBinding2;
@@ -28,6 +44,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -76,11 +95,22 @@ public class PlayRecordActivityTest {
     private PlayRecordActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayRecordActivity.class);
         intent.putExtra("record", RecordManager.buildReadyRecord(audio));
+        intent.putExtra("record_position", 3);
         ActivityController<PlayRecordActivity> controller = Robolectric.buildActivity(PlayRecordActivity.class, intent).setup();
         opened.add(controller);
         PlayRecordActivity activity = controller.get();
         ((PlayRecordBinding2) activity.loaderManager).executePendingBindings();
         return activity;
+    }
+
+    /** The database refuses the main thread, as the app's own calls run off it. */
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -103,6 +133,18 @@ public class PlayRecordActivityTest {
         return null;
     }
 
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Language button, then the choice dialog's confirm: the transcription runs on the server. */
     private static void transcribe(PlayRecordActivity activity) throws InterruptedException {
         ((PlayRecordBinding2) activity.loaderManager).mboundView31.performClick();
@@ -123,6 +165,43 @@ public class PlayRecordActivityTest {
         assertEquals(Boolean.TRUE, activity.viewModel.isPlayingState.mValue);
         binding.playImage.performClick();
         assertEquals(Boolean.FALSE, activity.viewModel.isPlayingState.mValue);
+    }
+
+    @Test
+    public void changesThePlaybackSpeedFromItsList() {
+        PlayRecordActivity activity = open();
+        ((PlayRecordBinding2) activity.loaderManager).speedChooseLayout.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView speeds = popup.getContentView().findViewById(R.id.listView);
+        assertEquals(6, speeds.getCount());
+        shadowOf(speeds).performItemClick(4);
+        assertEquals("1.5x", activity.viewModel.speedText.mValue);
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void deletesTheRecordingAndItsTranscriptFromTheMenu() throws Exception {
+        String md5 = ImageFileChecker.computeMd5(audio.getAbsolutePath());
+        RecordingTranscription stored = new RecordingTranscription();
+        stored.setFileMd5(md5);
+        stored.setTranscription("");
+        assertTrue(offMain(() -> TranscriptionRequester.persistTranscription(null, stored, "test")));
+        PlayRecordActivity activity = open();
+        ((PlayRecordBinding2) activity.loaderManager).titleBar.getRightView().performClick();
+        AppDialog menu = (AppDialog) ShadowDialog.getLatestDialog();
+        PlayRecordMenuBinding items = (PlayRecordMenuBinding) ViewDataBinding.getBinding(
+                ((ViewGroup) menu.findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0));
+        items.executePendingBindings();
+        items.thirdLayout.performClick();
+        assertFalse(menu.isShowing());
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok)));
+        await(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("record_position", -1));
+        assertFalse(audio.exists());
+        assertNull(offMain(() -> ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).transcriptionDao().findByFileMd5(md5)));
     }
 
     @Test
