@@ -233,7 +233,8 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 }
                 PlaybackStateHolder confirmListener = new PlaybackStateHolder(playbackControlHandler);
                 AppDialog appDialog = new AppDialog(activity, 0);
-                appDialog.confirmListener = confirmListener;
+                // The menu's items read the player through the dialog's adapter.
+                appDialog.adapter = confirmListener;
                 BooleanStateViewModel dialogState = (BooleanStateViewModel) appDialog.viewModel;
                 Boolean checked = Boolean.TRUE;
                 dialogState.firstFlag.set(checked);
