@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.audio.convert.TranscriptionRequester;
 import app.firmware.ota.ImageFileChecker;
-import app.recording.ui.RecordingListAdapter;
+import app.recording.playback.RecordState;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.RecordingTranscription;
 import com.dravelio.glasses.R;
@@ -130,5 +133,35 @@ public class RecordListActivityTest {
         assertFalse(mp3.exists());
         assertFalse(other.exists());
         assertNull(offMain(() -> ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).transcriptionDao().findByFileMd5(md5)));
+    }
+
+    @Test
+    public void aTappedRecordingOpensInThePlayerAndRecordingNeedsTheGlasses() throws Exception {
+        dir.mkdirs();
+        File mp3 = new File(dir, "1700000000.mp3");
+        Files.write(mp3.toPath(), new byte[2000]);
+        RecordListActivity activity = open(1);
+        activity.binding.recordList.measure(0, 0);
+        activity.binding.recordList.layout(0, 0, 1080, 1920);
+        activity.binding.recordList.getChildAt(0).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayRecordActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(mp3.getAbsolutePath(), ((Record) player.getSerializableExtra("record")).getFilePath());
+        assertEquals(0, player.getIntExtra("record_position", -1));
+
+        // Without the glasses connected, the record button only says so.
+        activity.findViewById(R.id.recording_btn).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.connect_glasses_to_record)));
+        assertEquals(RecordState.IDLE, activity.getRecordState());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
