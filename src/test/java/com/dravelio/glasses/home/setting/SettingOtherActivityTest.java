@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
-import app.binding.BleSessionHolder;
+import app.ble.GlassesLink;
 import app.databinding.SettingOtherBinding;
 import app.prefs2.PrefsHolder;
 
@@ -18,25 +18,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The glasses' other settings: wear detection is switched, stored, and shown again. */
+/** The glasses' other settings: wear detection is sent to the glasses, stored, and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingOtherActivityTest {
 
     @After
     public void disconnect() {
-        BleSessionHolder.session.stateData.setValue(Boolean.FALSE);
+        GlassesLink.disconnect();
     }
 
     @Test
-    public void wearDetectionIsStoredAndShownAgainOnTheNextVisit() {
+    public void wearDetectionIsStoredAndShownAgainOnTheNextVisit() throws Exception {
         PrefsHolder.prefs.putBoolean("device_enable_wear_detection", true);
         PrefsHolder.prefs.putBoolean("device_wear_detection_state", false);
         SettingOtherActivity activity = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
-        // The glasses connect, as the BLE session publishes it.
-        BleSessionHolder.session.stateData.setValue(Boolean.TRUE);
-        ShadowLooper.idleMainLooper();
+        GlassesLink glasses = GlassesLink.connectReady();
 
         ((SettingOtherBinding) activity.binding).viewAiVoiceClick.performClick();
+        for (int i = 0; i < 100 && glasses.writes.size() < 5; i++) {
+            glasses.settle();
+        }
+        assertEquals("{\"wear_detect\":1}", GlassesLink.payload(glasses.sent(53)));
         assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_wear_detection_state", false));
         assertTrue(activity.binding.wearDetectionSwitch.isChecked());
 
