@@ -2,10 +2,12 @@
 // server on this machine for the recordings' transcription and summary calls. It keeps the tasks
 // it is sent (POST <base>api/v3/asr-transcription, the audio and its languages), answers a task's
 // query (GET <base>api/v3/asr-transcription/<task id>), takes a summary request for a task
-// (POST <base>api/v3/asr-transcription/summarize) and lists the summary scenes its caller adds
-// (GET <base>api/v3/asr-transcription/scenes). No speech recognition, translation or summary runs
-// here: these are plain stand-ins that answer from the request (one segment naming the uploaded
-// file, its size and language; a summary naming its scene and quoting that segment). Point the
+// (POST <base>api/v3/asr-transcription/summarize), keeps a transcript sent as text
+// (POST <base>api/v3/asr-transcription/text-only, summarized when it asks) and lists the summary
+// scenes its caller adds (GET <base>api/v3/asr-transcription/scenes). No speech recognition,
+// translation or summary runs here: these are plain stand-ins that answer from the request (one
+// segment naming the uploaded file, its size and language; a summary naming its scene and quoting
+// the transcript's text). Point the
 // app's server address (AiRuntime.controller.config.baseUrlOverride, and the credentials' base
 // URL) at baseUrl().
 package transcription.server;
@@ -67,6 +69,9 @@ public final class TranscriptionServer extends NanoHTTPD {
             }
             if (Method.POST.equals(session.getMethod()) && path.equals(PREFIX + "/summarize")) {
                 return summarize(session);
+            }
+            if (Method.POST.equals(session.getMethod()) && path.equals(PREFIX + "/text-only")) {
+                return textOnly(session);
             }
             if (Method.GET.equals(session.getMethod()) && path.equals(PREFIX + "/scenes")) {
                 Map<String, Object> reply = new LinkedHashMap<>();
@@ -130,18 +135,51 @@ public final class TranscriptionServer extends NanoHTTPD {
             return error(Response.Status.NOT_FOUND, "no such task");
         }
         String scene = request.has("scene") && !request.get("scene").isJsonNull() ? request.get("scene").getAsString() : "";
-        List<?> result = (List<?>) task.get("result");
-        Map<String, Object> summary = new LinkedHashMap<>();
-        summary.put("summary_id", "summary-" + taskId);
-        summary.put("scene", scene);
-        summary.put("status", "completed");
-        summary.put("summary", "Stand-in " + scene + " summary: " + ((Map<?, ?>) result.get(0)).get("text_seg"));
-        task.put("summary_info", summary);
+        Map<String, Object> summary = summarize(task, scene);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("summary_id", summary.get("summary_id"));
         data.put("task_id", taskId);
         data.put("status", "processing");
         data.put("scene", scene);
+        return json(Response.Status.OK, Collections.singletonMap("data", data));
+    }
+
+    /** The task's summary in the scene: its name and the transcript's text, done at once. */
+    private static Map<String, Object> summarize(Map<String, Object> task, String scene) {
+        StringBuilder text = new StringBuilder();
+        for (Object segment : (List<?>) task.get("result")) {
+            text.append(text.length() == 0 ? "" : " ").append(((Map<?, ?>) segment).get("text_seg"));
+        }
+        Map<String, Object> summary = new LinkedHashMap<>();
+        summary.put("summary_id", "summary-" + task.get("task_id"));
+        summary.put("scene", scene);
+        summary.put("status", "completed");
+        summary.put("summary", "Stand-in " + scene + " summary: " + text);
+        task.put("summary_info", summary);
+        return summary;
+    }
+
+    /** A transcript sent as text ({"language","scene","result":[segments],"auto_summarize"}): kept as a completed task. */
+    private Response textOnly(IHTTPSession session) throws IOException, ResponseException {
+        Map<String, String> body = new HashMap<>();
+        session.parseBody(body);
+        Map<?, ?> request = gson.fromJson(body.get("postData"), Map.class);
+        if (request == null || !(request.get("result") instanceof List)) {
+            return error(Response.Status.BAD_REQUEST, "no result");
+        }
+        String taskId = "task-" + (tasks.size() + 1);
+        Map<String, Object> task = new LinkedHashMap<>();
+        task.put("status_code", 0);
+        task.put("task_id", taskId);
+        task.put("status", "completed");
+        task.put("result", request.get("result"));
+        tasks.put(taskId, task);
+        if (Boolean.TRUE.equals(request.get("auto_summarize"))) {
+            summarize(task, request.get("scene") == null ? "" : String.valueOf(request.get("scene")));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("task_id", taskId);
+        data.put("status", "processing");
         return json(Response.Status.OK, Collections.singletonMap("data", data));
     }
 
