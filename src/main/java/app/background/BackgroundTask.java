@@ -60,7 +60,8 @@ public final class BackgroundTask implements Runnable, Callable {
                 dao.deleteRows();
                 dao.insertAll(notifications);
                 AppLog.logMessage("saveNotificationList: saved " + notifications.size());
-                return notifications;
+                // The save's subscriber (MediaActionHandler kind 16) takes the outcome as a Boolean.
+                return Boolean.TRUE;
             }
             default:
                 throw new IllegalStateException("Unknown BackgroundTask kind: " + kind);
