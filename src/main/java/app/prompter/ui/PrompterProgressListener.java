@@ -36,6 +36,10 @@ public final class PrompterProgressListener extends Observable.OnPropertyChanged
                 activity.updateFloating();
                 return;
             }
+            case 3: {
+                activity.binding.highlightText.setReadingPosition(activity.viewModel.session.readingOffset.get());
+                return;
+            }
             default: {
                 int scrollOffset = activity.viewModel.session.scrollOffset.get();
                 // scrollOffset is a percentage of durationMs. For example, 25 with 200000 ms gives

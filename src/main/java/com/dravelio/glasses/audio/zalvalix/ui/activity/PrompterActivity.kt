@@ -107,6 +107,10 @@ open class PrompterActivity : BaseActivity() {
         viewModel.session.state.addOnPropertyChangedCallback(PrompterProgressListener(this, 0))
         viewModel.session.mirrored.addOnPropertyChangedCallback(PrompterProgressListener(this, 1))
         viewModel.session.scrollOffset.addOnPropertyChangedCallback(PrompterProgressListener(this, 2))
+        // The script shows with the reading line's markers, which follow the matched speech.
+        binding.highlightText.setParentScrollView(binding.scrollView)
+        binding.highlightText.setFullText(viewModel.session.content.get() as String?)
+        viewModel.session.readingOffset.addOnPropertyChangedCallback(PrompterProgressListener(this, 3))
 
         updateStatusBar()
         updateControls()
