@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.server.AiServer;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -17,6 +18,7 @@ import app.keepalive.AppUtils;
 import app.keepalive.LanguageHelper;
 import app.sheet.ListItem;
 import app.sheet.OptionsSheet;
+import app.prefs2.PrefsHolder;
 import app.task.AiRuntime;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -37,6 +39,8 @@ public class SettingAIActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's settings outlive a test in this process: none is stored at the start.
+        ((SharedPreferences) PrefsHolder.prefs.preferences).edit().clear().commit();
         server = new AiServer().begin();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         // The phone is online: its active network has internet access.
@@ -78,6 +82,23 @@ public class SettingAIActivityTest {
         assertEquals("ben", AppUtils.getSavedAiStyle());
         assertEquals("Ben", SettingAIActivity.viewModel.voiceDescription.mValue);
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void voicesFollowTheRolesGenderAndAFailureShowsNoVoice() {
+        String lang = LanguageHelper.getLanguageCode();
+        server.addVoice(lang, 0, "anna", "Anna", "I am Anna").addVoice(lang, 1, "ben", "Ben", "I am Ben");
+        // The AI tab's current role speaks with a voice of its gender.
+        PrefsHolder.prefs.putString("ai_cosplay_info", "{\"code\":\"poet\",\"gender\":1,\"name\":\"Poet\"}");
+        SettingAIActivity activity = Robolectric.buildActivity(SettingAIActivity.class).setup().get();
+        await(() -> activity.items.size() == 1);
+        assertEquals("Ben", SettingAIActivity.viewModel.voiceDescription.mValue);
+
+        server.stop();
+        activity.timbreViewModel.requestAiTimbreInfo();
+        await(() -> Boolean.TRUE.equals(activity.timbreViewModel.error.getValue()));
+        assertEquals(Boolean.FALSE, activity.timbreViewModel.loading.getValue());
+        assertEquals(1, activity.items.size());
     }
 
     private static RecyclerView findList(View view) {

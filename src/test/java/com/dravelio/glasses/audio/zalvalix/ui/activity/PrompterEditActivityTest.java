@@ -1,12 +1,15 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.R;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import db.migrations.MigrationConstants;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The teleprompter editor saves an edited script, and the teleprompter list shows it. */
@@ -68,6 +72,27 @@ public class PrompterEditActivityTest {
         List<?> rows = list.adapter.getCurrentList();
         assertEquals(1, rows.size());
         assertEquals("First text.", ((PrompterContent) rows.get(0)).getContent());
+    }
+
+    @Test
+    public void startingWithoutTheGlassesAsksToConnectThem() {
+        PrompterEditActivity edit = Robolectric.buildActivity(PrompterEditActivity.class).setup().get();
+        edit.binding.inputOne.setText("Good morning everyone.");
+        edit.findViewById(R.id.btn_start).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.dialogue_start_failed)));
+        assertFalse(edit.savePending);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static String popupText() {
