@@ -45,7 +45,10 @@ public final class MediaShowDeleteListener implements MediaDeletionListener {
             return;
         }
         activity.pagerAdapter.notifyDataSetChanged();
-        activity.onPageSelected(activity.binding.viewPager.getCurrentItem());
+        // The pager keeps its index when the list shrinks, so the last page's removal moves it back.
+        int index = Math.min(activity.binding.viewPager.getCurrentItem(), activity.mediaItems.size() - 1);
+        activity.binding.viewPager.setCurrentItem(index, false);
+        activity.onPageSelected(index);
     }
 
     @Override

@@ -15,9 +15,11 @@ import com.dravelio.glasses.bean.MediaItem;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +33,28 @@ import storage.StorageDirs;
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
 
+    /** The media caches are the process's: each test starts from none, as a fresh app would. */
+    @Before
+    public void freshMediaState() {
+        LocalMediaScanController.instance = null;
+        MediaIndexStore.instance = null;
+        synchronized (MediaItemCache.class) {
+            MediaItemCache.items = new ArrayList<>();
+            MediaItemCache.itemsByKey.clear();
+            MediaItemCache.loaded = false;
+            MediaItemCache.dirty = false;
+        }
+    }
+
     static File putVideo(String name, String time) throws Exception {
         File file = new File(StorageDirs.getMediaDir(), name);
         Files.write(file.toPath(), new byte[2048]);
-        file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time).getTime());
+        file.setLastModified(millis(time));
         return file;
+    }
+
+    static long millis(String time) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time).getTime();
     }
 
     /** Runs the main looper until the scan's background work has come back. */

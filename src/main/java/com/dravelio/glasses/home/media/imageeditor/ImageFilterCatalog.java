@@ -13,12 +13,12 @@ public abstract class ImageFilterCatalog {
      * means editing this literal.
      */
     public static final List<ImageFilterCatalog$Category> categories = Collections.unmodifiableList(Arrays.asList(
-            new ImageFilterCatalog$Category("Default", R.array.cat_defaults, 0),
-            new ImageFilterCatalog$Category("Master", R.array.cat_master, 0),
-            new ImageFilterCatalog$Category("Movie", R.array.cat_movie, 0),
-            new ImageFilterCatalog$Category("Retrofilm", R.array.cat_retro, 0),
-            new ImageFilterCatalog$Category("Portrait", R.array.cat_portrait, 0),
-            new ImageFilterCatalog$Category("Black & White", R.array.cat_black_and_white, 0)));
+            new ImageFilterCatalog$Category("Default", R.string.cat_defaults, 0),
+            new ImageFilterCatalog$Category("Master", R.string.cat_master, 0),
+            new ImageFilterCatalog$Category("Movie", R.string.cat_movie, 0),
+            new ImageFilterCatalog$Category("Retrofilm", R.string.cat_retro, 0),
+            new ImageFilterCatalog$Category("Portrait", R.string.cat_portrait, 0),
+            new ImageFilterCatalog$Category("Black & White", R.string.cat_black_and_white, 0)));
 
     public static boolean loaded;
 }

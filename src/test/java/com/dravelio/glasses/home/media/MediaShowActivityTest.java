@@ -1,0 +1,87 @@
+package com.dravelio.glasses.home.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.dravelio.glasses.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import storage.StorageDirs;
+
+/** The media viewer, opened from the gallery on a photo: save to the phone's gallery, share, delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaShowActivityTest {
+    private File photo;
+    private File video;
+    private MediaShowActivity viewer;
+
+    @Before
+    public void openThePhotoFromTheGallery() throws Exception {
+        new MediaActivityTest().freshMediaState();
+        // FileProvider keeps each authority's roots for the process; they name the last test's folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        photo = new File(StorageDirs.getMediaDir(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setLastModified(MediaActivityTest.millis("2024-01-01 12:00"));
+        video = MediaActivityTest.putVideo("VID_2.mp4", "2024-01-03 09:30");
+        MediaActivity gallery = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        MediaActivityTest.settle(() -> gallery.mediaAdapter.getItemCount() == 4);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        gallery.mediaAdapter.clickListener.onViewEvent(gallery.mediaAdapter, null, 3);
+        Intent open = shadowOf(gallery).getNextStartedActivity();
+        viewer = Robolectric.buildActivity(MediaShowActivity.class, open).setup().get();
+        MediaActivityTest.settle(() -> viewer.mediaFilePath != null);
+    }
+
+    @Test
+    public void savesThePhotoToThePhonesGalleryAndSharesIt() throws Exception {
+        assertEquals(photo.getAbsolutePath(), viewer.mediaFilePath);
+        assertEquals(2, viewer.mediaItems.size());
+        assertTrue(viewer.binding.title.getText().toString().startsWith("Jan 1, 2024"));
+
+        viewer.saveMediaFile(null);
+        MediaActivityTest.settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(viewer.getString(R.string.published), ShadowToast.getTextOfLatestToast());
+
+        viewer.shareMediaFile(null);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals("IMG_1.jpg", send.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void deletesThePhotoAndShowsTheNextItem() throws Exception {
+        viewer.showDeleteDialog(null);
+        assertTrue(MediaActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                viewer.getString(R.string.media_delete_app_only)));
+        MediaActivityTest.settle(() -> viewer.mediaItems.size() == 1);
+
+        assertFalse(photo.exists());
+        assertEquals(video.getAbsolutePath(), viewer.mediaFilePath);
+        assertFalse(viewer.isFinishing());
+    }
+}

@@ -1,0 +1,65 @@
+package com.dravelio.glasses.home.media.imageeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import storage.StorageDirs;
+
+/** The image editor: a photo cropped to 1:1 and saved becomes a new image beside it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditActivityTest {
+
+    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void cropsToSquareAndSavesANewImage() throws Exception {
+        File photo = new File(StorageDirs.getMediaDir(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent open = new Intent().putExtra("image_path", photo.getPath()).putExtra("title", "Jan 1");
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, open).setup().get();
+        settle(() -> editor.viewModel.originalBitmap != null && !editor.loading);
+
+        editor.binding.btnFilter.performClick();
+        assertEquals(3, editor.mode);
+        editor.ratioViews.get(2).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.binding.btnContrast.performClick();
+        settle(() -> editor.viewModel.hasEdits() && !editor.loading);
+        editor.binding.btnSave.performClick();
+        settle(editor::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File saved = new File(shadowOf(editor).getResultIntent().getStringExtra("saved_image_path"));
+        assertTrue(saved.getName().startsWith("edited_"));
+        assertEquals(photo.getParentFile(), saved.getParentFile());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(30, bounds.outWidth);
+        assertEquals(30, bounds.outHeight);
+    }
+}
