@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
+import app.binding.BindStatus;
+import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.prefs2.PrefsHolder;
@@ -15,9 +18,12 @@ import app.task.AiRuntime;
 
 import binding.ConnectAttempt;
 
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.users.guide.data.bean.ScanDeviceBean;
 import com.dravelio.glasses.users.guide.keepalive.StartGuideProtectionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Binding the chosen glasses: the device is stored, the bind follows the BLE session's connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,12 @@ public class DeviceBindActivityTest {
     public void setUp() {
         // No server on this port: the bind guide's preview video stays on this machine.
         AiRuntime.controller.config.baseUrlOverride = "http://127.0.0.1:9/";
+    }
+
+    @After
+    public void tearDown() {
+        // The binding status is the app's one live value; the next test starts without one.
+        BindingSession.instance.stateNotifier.setValue(null);
     }
 
     private static DeviceBindActivity bind(String address) {
@@ -78,22 +91,39 @@ public class DeviceBindActivityTest {
     @Test
     public void theFourthFailedAttemptEndsInRetry() {
         DeviceBindActivity activity = bind(ADDRESS);
+        // Failed attempts are told apart by their time, after the link's last event.
+        long since = BleSessionHolder.manager.lastEventTime;
         for (long attempt = 1; attempt <= 3; attempt++) {
-            BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, attempt));
+            BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, since + attempt));
             ShadowLooper.idleMainLooper();
         }
         // A repeated report of one attempt and another device's failure count for nothing.
-        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, 3));
-        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt("11:22:33:44:55:66", 9));
+        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, since + 3));
+        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt("11:22:33:44:55:66", since + 9));
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.viewModel.bindState.mValue);
 
-        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, 4));
+        BleSessionHolder.manager.eventData.setValue(new ConnectAttempt(ADDRESS, since + 4));
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.viewModel.bindState.mValue);
         assertFalse(BleSessionHolder.manager.reconnectAllowed);
         activity.binding.primaryButton.performClick();
         assertEquals(GuideScanningActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLostConnectionWhileBindingShowsOneToastAndStopsReconnecting() {
+        DeviceBindActivity activity = bind(ADDRESS);
+        BleSessionHolder.manager.reconnectEnabled = true;
+        for (int i = 0; i < 2; i++) {
+            BindingSession.instance.stateNotifier.setValue(new BindStatus(12, ADDRESS, 1, false,
+                    BindingCtrl.BindingMode.PhysicalConfirm, false, false));
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.toastShown);
+        assertFalse(BleSessionHolder.manager.reconnectEnabled);
+        TextView shown = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals(activity.getString(R.string.bind_reconnect_failed), shown.getText().toString());
     }
 }
