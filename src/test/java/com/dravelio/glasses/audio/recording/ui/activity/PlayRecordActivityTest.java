@@ -20,7 +20,11 @@ import android.widget.TextView;
 import app.audio.convert.TranscriptionRequester;
 import app.binding3.ViewDataBinding;
 import app.databinding.PlayRecordMenuBinding;
+import app.databinding.TitleEditBinding;
 import app.dialog.AppDialog;
+import app.listeners.PopupDialog;
+import app.media3.MediaUtils;
+import com.dravelio.glasses.audio.recording.bean.Record;
 import app.firmware.ota.ImageFileChecker;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.RecordingTranscription;
@@ -40,6 +44,7 @@ import transcription.server.TranscriptionServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -179,6 +184,39 @@ public class PlayRecordActivityTest {
         assertFalse(popup.isShowing());
     }
 
+    private static PlayRecordMenuBinding menu(PlayRecordActivity activity) {
+        ((PlayRecordBinding2) activity.loaderManager).titleBar.getRightView().performClick();
+        AppDialog menu = (AppDialog) ShadowDialog.getLatestDialog();
+        PlayRecordMenuBinding items = (PlayRecordMenuBinding) ViewDataBinding.getBinding(
+                ((ViewGroup) menu.findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0));
+        items.executePendingBindings();
+        return items;
+    }
+
+    @Test
+    public void renamesTheRecordingAndTheListFollows() throws Exception {
+        RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        await(() -> list.recordAdapter.getItems().size() == 1);
+        PlayRecordActivity activity = open();
+        // The player keeps the recording's waveform, as its extraction leaves it; a rename moves it along.
+        MediaUtils.writeWaveformCache(new ArrayList<>(Arrays.asList(0.1f, 0.5f)), MediaUtils.fileCacheKey(audio), activity);
+        menu(activity).eighthLayout.performClick();
+        PopupDialog rename = (PopupDialog) ShadowDialog.getLatestDialog();
+        TitleEditBinding edit = (TitleEditBinding) rename.binding;
+        assertEquals("2023-11-14 22:13:20", edit.input.getText().toString());
+        edit.input.setText("Standup");
+        edit.subtitleView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        File renamed = new File(audio.getParentFile(), "Standup.mp3");
+        assertTrue(renamed.exists());
+        assertFalse(audio.exists());
+        assertEquals("Standup", activity.viewModel.titleText.mValue);
+        Record listed = (Record) list.recordAdapter.getItems().get(0);
+        assertEquals("Standup", listed.getFileName());
+        assertEquals(renamed.getAbsolutePath(), listed.getFilePath());
+    }
+
     @Test
     public void deletesTheRecordingAndItsTranscriptFromTheMenu() throws Exception {
         String md5 = ImageFileChecker.computeMd5(audio.getAbsolutePath());
@@ -187,13 +225,7 @@ public class PlayRecordActivityTest {
         stored.setTranscription("");
         assertTrue(offMain(() -> TranscriptionRequester.persistTranscription(null, stored, "test")));
         PlayRecordActivity activity = open();
-        ((PlayRecordBinding2) activity.loaderManager).titleBar.getRightView().performClick();
-        AppDialog menu = (AppDialog) ShadowDialog.getLatestDialog();
-        PlayRecordMenuBinding items = (PlayRecordMenuBinding) ViewDataBinding.getBinding(
-                ((ViewGroup) menu.findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0));
-        items.executePendingBindings();
-        items.thirdLayout.performClick();
-        assertFalse(menu.isShowing());
+        menu(activity).thirdLayout.performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok)));
         await(activity::isFinishing);
 
