@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -173,6 +176,17 @@ public class PlayRecordActivityTest {
     }
 
     @Test
+    public void sharesTheRecordingFromTheMenu() {
+        PlayRecordActivity activity = open();
+        menu(activity).fifthLayout.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/mpeg", share.getType());
+        assertEquals("com.dravelio.glasses.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
     public void changesThePlaybackSpeedFromItsList() {
         PlayRecordActivity activity = open();
         ((PlayRecordBinding2) activity.loaderManager).speedChooseLayout.performClick();
@@ -274,6 +288,12 @@ public class PlayRecordActivityTest {
         assertEquals(14, activity.translationState);
         String summary = (String) activity.viewModel.summaryText.mValue;
         assertTrue(summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
+        // The menu copies the summary and the transcript.
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        menu(activity).firstLayout.performClick();
+        assertEquals(summary, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menu(activity).secondLayout.performClick();
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Stand-in transcript of 1700000000.mp3"));
 
         // Opened again, the stored summary shows without asking the server.
         int asked = server.requests.size();
