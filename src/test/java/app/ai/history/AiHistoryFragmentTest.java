@@ -5,7 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import ai.server.AiServer;
 import android.content.SharedPreferences;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ble.GlassesLink;
 import app.binding3.MediaUtils;
 import app.keepalive.LanguageHelper;
 import app.prefs2.PrefsHolder;
@@ -21,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The AI tab: the assistant's roles come from the AI server and one of them is the current role. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +85,27 @@ public class AiHistoryFragmentTest {
         AiHistoryFragment ai = openAiTab();
         assertEquals("Poet", ai.viewModel.selectedItemNameState.get());
         assertEquals("Speaks in verse", MediaUtils.getCosplayInfo().getDesc());
+    }
+
+    @Test
+    public void pickedRoleBecomesTheCurrentRole() throws Exception {
+        // With the glasses connected and the phone online, the role title opens the role menu.
+        GlassesLink.connectReady();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AiHistoryFragment ai = openAiTab();
+        ai.binding.titleText.performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = ai.popupMenu.binding.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Poet", ai.viewModel.selectedItemNameState.get());
+        assertEquals("poet", MediaUtils.getCosplayInfo().getCode());
+        assertEquals("poet", AiRuntime.controller.config.sessionToken);
     }
 
     /** The AI history: the stored turns (MediaFileHelper's ai_event rows) are listed on the tab. */
