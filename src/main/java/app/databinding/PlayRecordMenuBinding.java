@@ -318,7 +318,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         PlaybackController activityHolder = stateHolder.owner;
                         // The summary may be null. TextUtils.isEmpty treats null and "" alike, so
                         // both show the toast.
-                        String summary = (String) activityHolder.activity.viewModel.summaryText.mValue;
+                        String summary = (String) activityHolder.activity.viewModel.transcriptText.mValue;
                         AppLog.logMessage("onCopySummaryClick, origin text = " + summary);
                         boolean empty = TextUtils.isEmpty(summary);
                         Context context = activityHolder.activity;

@@ -21,7 +21,7 @@ import summary.SummaryDialog;
  * Each kind binds one LiveData of the playback activity to its UI state.
  */
 public final class PlayRecordObserver implements Observer {
-    public final int kind; // 0: loading flag, 1: transcription state, 2: transcription result, 3: summary scenes, other: summary text
+    public final int kind; // 0: loading flag, 1: transcription state, 2: transcription result, 3: summary scenes, other: summary markdown
     public final PlayRecordActivity activity;
 
     public PlayRecordObserver(PlayRecordActivity playRecordActivity, int kind) {
@@ -110,8 +110,10 @@ public final class PlayRecordObserver implements Observer {
                 return;
             }
             default:
+                // The summary is the markdown the summary tab shows and exports (transcriptText);
+                // summaryText is the player's position label.
                 String str = (String) obj;
-                playRecordActivity.viewModel.summaryText.set(str);
+                playRecordActivity.viewModel.transcriptText.set(str);
                 return;
         }
     }

@@ -286,7 +286,7 @@ public class PlayRecordActivityTest {
         scenes.listener.onSceneSelected("meeting");
         await(() -> activity.translationState >= 12);
         assertEquals(14, activity.translationState);
-        String summary = (String) activity.viewModel.summaryText.mValue;
+        String summary = (String) activity.viewModel.transcriptText.mValue;
         assertTrue(summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
         // The menu copies the summary and the transcript.
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -294,12 +294,14 @@ public class PlayRecordActivityTest {
         assertEquals(summary, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menu(activity).secondLayout.performClick();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Stand-in transcript of 1700000000.mp3"));
+        // The position label stays the player's.
+        assertEquals("00:00 / 00:05", activity.viewModel.summaryText.mValue);
 
         // Opened again, the stored summary shows without asking the server.
         int asked = server.requests.size();
         PlayRecordActivity again = open();
         await(() -> again.translationState == 14);
-        assertEquals(summary, again.viewModel.summaryText.mValue);
+        assertEquals(summary, again.viewModel.transcriptText.mValue);
         assertEquals(asked, server.requests.size());
     }
 
