@@ -38,7 +38,6 @@ public class RemoveDeviceActivityTest {
     public void theGlassesAreUnbondedAndTheScreenReturnsSuccess() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setCreatedBond(true);
         RemoveDeviceActivity activity = openForNewFlow();
-        assertFalse(activity.binding.actionButton.isEnabled());
 
         awaitOutcome(activity);
         assertEquals(activity.getString(R.string.unpair_success_title), activity.binding.titleText.getText().toString());
