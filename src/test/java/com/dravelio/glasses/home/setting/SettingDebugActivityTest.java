@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ble.GlassesLink;
 import app.log.AppLog;
 import storage.StorageDirs;
 
@@ -133,6 +134,33 @@ public class SettingDebugActivityTest {
         Intent send = awaitShare(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         File zip = new File(activity.getCacheDir(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         assertEquals("[originals/20260101120000.jpg]", entries(zip).toString());
+    }
+
+    @Test
+    public void theDeviceLogDownloadNeedsConnectedMyGlasses() throws Exception {
+        SettingDebugActivity activity = Robolectric.buildActivity(SettingDebugActivity.class).setup().get();
+        activity.binding.navButton.performClick();
+        assertEquals(activity.getString(2132083571), ShadowToast.getTextOfLatestToast());
+
+        GlassesLink.connectReady();
+        try {
+            activity.binding.navButton.performClick();
+            assertEquals(activity.getString(2132083577), activity.binding.statusText.getText().toString());
+            assertFalse(activity.logInProgress);
+        } finally {
+            GlassesLink.disconnect();
+        }
+
+        GlassesLink.connectMyReady();
+        try {
+            activity.binding.navButton.performClick();
+            assertTrue(activity.logInProgress);
+            assertEquals(activity.getString(2132083578), activity.binding.statusText.getText().toString());
+            assertTrue(activity.logFile.getParentFile().getName().equals("device_logs") && activity.logFile.isDirectory());
+        } finally {
+            activity.binding.navButton.performClick();
+            GlassesLink.disconnect();
+        }
     }
 
     @Test
