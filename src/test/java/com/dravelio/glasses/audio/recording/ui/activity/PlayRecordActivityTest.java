@@ -176,6 +176,28 @@ public class PlayRecordActivityTest {
     }
 
     @Test
+    public void highlightsTheTranscriptLineAtThePlaybackPosition() {
+        PlayRecordActivity activity = open();
+        for (int start : new int[] {0, 1000, 3000}) {
+            activity.transcriptionItems.add(new RecordingTranscriptionItem(0, start, 1000, "line " + start, "", false));
+        }
+        activity.updateProgress(1500, 5000);
+        assertEquals(1, activity.viewModel.speakIndex.mValue);
+        assertEquals("00:01 / 00:05", activity.viewModel.summaryText.mValue);
+        // Back before the highlighted line: the search goes back to the line holding the position.
+        activity.updateProgress(500, 5000);
+        assertEquals(0, activity.viewModel.speakIndex.mValue);
+        RecordingTranscriptionItem first = (RecordingTranscriptionItem) activity.transcriptionItems.get(0);
+        RecordingTranscriptionItem second = (RecordingTranscriptionItem) activity.transcriptionItems.get(1);
+        assertEquals(Boolean.TRUE, first.playing.mValue);
+        assertEquals(Boolean.FALSE, second.playing.mValue);
+        // Past the end: the last line, and the label stops at the length.
+        activity.updateProgress(9000, 5000);
+        assertEquals(2, activity.viewModel.speakIndex.mValue);
+        assertEquals("00:05 / 00:05", activity.viewModel.summaryText.mValue);
+    }
+
+    @Test
     public void sharesTheRecordingFromTheMenu() {
         PlayRecordActivity activity = open();
         menu(activity).fifthLayout.performClick();
@@ -287,7 +309,7 @@ public class PlayRecordActivityTest {
         await(() -> activity.translationState >= 12);
         assertEquals(14, activity.translationState);
         String summary = (String) activity.viewModel.transcriptText.mValue;
-        assertTrue(summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
+        assertTrue(summary, summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
         // The menu copies the summary and the transcript.
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         menu(activity).firstLayout.performClick();
