@@ -152,7 +152,8 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
     public ZalvalixDispatcher zalvalixListener;
     public NavRouteOptionReceiver navRouteOptionListener;
     public NavSearchResultReceiver navSearchListener;
-    public NavSessionCtrlReceiver navSessionListener;
+    /** The app's one navigation session receiver (the glasses' confirm, start and stop), from the start. */
+    public NavSessionCtrlReceiver navSessionListener = app.nav.callbacks.SessionCtrlHolder.sessionCtrlReceiver;
 
     public MediaFileHelper navFunctionListener;
 
