@@ -46,19 +46,19 @@ public class MediaActivityTest {
         }
     }
 
-    static File putVideo(String name, String time) throws Exception {
+    public static File putVideo(String name, String time) throws Exception {
         File file = new File(StorageDirs.getMediaDir(), name);
         Files.write(file.toPath(), new byte[2048]);
         file.setLastModified(millis(time));
         return file;
     }
 
-    static long millis(String time) throws Exception {
+    public static long millis(String time) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time).getTime();
     }
 
     /** Runs the main looper until the scan's background work has come back. */
-    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -111,7 +111,7 @@ public class MediaActivityTest {
         assertEquals(kept.getAbsolutePath(), ((MediaItem) activity.mediaAdapter.getItem(1)).getPath());
     }
 
-    static boolean clickText(View view, String text) {
+    public static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.performClick();
         }
