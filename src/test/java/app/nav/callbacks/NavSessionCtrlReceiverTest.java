@@ -27,8 +27,10 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Navigation asked for on the glasses: their destination is searched, the places go back to them, their pick is routed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NavSessionCtrlReceiverTest.PlaceBook.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavSessionCtrlReceiverTest {
     /** The phone's geocoder, answering from the places a test puts in its book (the name holds the query). */
     @Implements(Geocoder.class)
@@ -133,5 +136,21 @@ public class NavSessionCtrlReceiverTest {
         assertEquals(RouteState.FAILED, coordinator.state);
         assertEquals(NavSessionCtrl.NavAction.Stop, NavSessionCtrl.parseFrom(navFrames(got, 24).get(0)).getAction());
         assertEquals(NavEndSummary.NavResult.Failed, NavEndSummary.parseFrom(navFrames(got, 28).get(0)).getResult());
+    }
+
+    @Test
+    public void stopOnTheGlassesCancelsTheGuidance() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        NavCoordinator coordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;
+        coordinator.dispatch(new app.state3.PendingState());
+        coordinator.dispatch(new app.state3.QueuedItemsState(List.of()));
+        coordinator.dispatch(new app.state3.WaitingState());
+        coordinator.dispatch(new app.state3.RetryItemsState(List.of()));
+        coordinator.startNavigation();
+        assertEquals(RouteState.NAVIGATING, coordinator.state);
+
+        glasses.notifyMy(6, 24, NavSessionCtrl.newBuilder().setAction(NavSessionCtrl.NavAction.Stop).build().toByteArray());
+        ShadowLooper.idleMainLooper();
+        assertEquals(RouteState.CANCELED, coordinator.state);
     }
 }
