@@ -7,7 +7,10 @@ import ui.dialog.ClickHandler;
 import app.func.Callback;
 import app.func.Mapper;
 import app.log.AppLog;
+import com.dravelio.glasses.home.media.FileCheckCallable;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.observables.GroupedObservable;
 import progress.ProgressListener;
 
@@ -23,6 +26,7 @@ import java.util.Map;
  * tick's work is its own step) and kind 22 logs the load's failure. Kind 6 is a photo enhancement's
  * progress listener, which the enhancers pass and nothing reads. Kind 16 is the home grouping's
  * collect step: each type group goes into the map under its type, with the entries it receives.
+ * Kind 13 maps a batch of the home list's video paths to their durations.
  */
 public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCallback, Callback, ProgressListener, Mapper, BiConsumer {
     public final int kind;
@@ -39,9 +43,15 @@ public final class DialogAction implements ClickHandler, FFmpegSessionCompleteCa
     public void apply(Session session) {
     }
 
-    /** Kind 17: a batch's file list handed on as the files it holds (RxJava's flatMapIterable). */
+    /**
+     * Kind 17: a batch's file list handed on as the files it holds (RxJava's flatMapIterable).
+     * Kind 13: a batch of the home list's video paths to the reading of their durations, on IO.
+     */
     @Override
     public Object apply(Object value) {
+        if (kind == 13) {
+            return Single.fromCallable(new FileCheckCallable((List) value, 0)).subscribeOn(Schedulers.io());
+        }
         return value;
     }
 

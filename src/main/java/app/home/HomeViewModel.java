@@ -128,7 +128,7 @@ public class HomeViewModel extends BaseViewModel {
         }
 
         Observable.fromIterable(f_2.e(paths))
-                .doOnNext(new DialogAction(13))
+                .concatMapSingle(new DialogAction(13))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MediaTaskObserver(this));
     }
