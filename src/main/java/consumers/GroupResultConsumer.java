@@ -5,9 +5,15 @@ import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.MediaItemCache;
 import com.dravelio.glasses.home.media.MediaViewModel;
 
+import app.home.MediaTaskObserver;
+import com.dravelio.glasses.home.media.MediaTaskCallback;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.log.AppLog;
@@ -17,7 +23,7 @@ import app.log.AppLog;
  * to mediaItems, imageItems and filteredItems. The items were copied from the cache at a revision
  * and version; a result whose cache version moved on since (a deletion replaced the cache) is
  * dropped, and only a result whose revision is unchanged replaces the cache. Either way a scan
- * asked for meanwhile runs next.
+ * asked for meanwhile runs next. A published result's videos then get their durations.
  */
 public final class GroupResultConsumer implements SingleObserver {
     public final MediaViewModel viewModel;
@@ -55,6 +61,19 @@ public final class GroupResultConsumer implements SingleObserver {
         model.imageItems.setValue(result.getImageItems());
         model.filteredItems.setValue(result.getVideoItems());
         MediaViewModel.notifyMediaPaths(items);
+        // The videos' durations are read from their files in batches and applied to the lists.
+        LinkedHashSet<String> videoPaths = new LinkedHashSet<>();
+        for (Object item : result.getVideoItems()) {
+            if (com.bumptech.glide.f_2.A((MediaItem) item)) {
+                videoPaths.add(((MediaItem) item).getPath());
+            }
+        }
+        if (!videoPaths.isEmpty()) {
+            Observable.fromIterable(com.bumptech.glide.f_2.e(new ArrayList<>(videoPaths)))
+                    .concatMapSingle(new MediaTaskCallback(2))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new MediaTaskObserver(model));
+        }
         model.refreshIfPending();
     }
 

@@ -78,6 +78,9 @@ public class MediaActivityTest {
         assertEquals(newer.getAbsolutePath(), items.get(1).getPath());
         assertEquals("2024-01-01 12:00", items.get(2).getDate());
         assertEquals(older.getAbsolutePath(), items.get(3).getPath());
+        // The videos' durations are read from the files.
+        settle(() -> "00:00".equals(((MediaItem) activity.mediaAdapter.getItem(3)).getDuration()));
+        assertEquals("00:00", ((MediaItem) activity.mediaAdapter.getItem(3)).getDuration());
         // A stabilised clip in the list brings the tip that points at it.
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof HighlightTipDialog && tip.isShowing());
