@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.audio.convert.TranscriptionRequester;
+import app.ble.GlassesLink;
 import app.firmware.ota.ImageFileChecker;
 import app.recording.playback.RecordState;
 import com.dravelio.base.db.AppDatabase;
@@ -23,6 +24,7 @@ import db.migrations.MigrationConstants;
 import storage.StorageDirs;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,5 +165,28 @@ public class RecordListActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void startsARecordingOnTheGlasses() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+        try {
+            RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+            glasses.settle();
+            glasses.sent();
+            activity.findViewById(R.id.recording_btn).performClick();
+            glasses.settle();
+            assertEquals("{\"type\":\"aud_rec\",\"ctrl\":1}", new String(glasses.sent(55), 4, 27, StandardCharsets.UTF_8));
+            assertEquals(RecordState.STARTING, activity.getRecordState());
+            // The glasses take the start, and the app asks for their state: they record audio.
+            glasses.notify(55, 0, "");
+            assertTrue(glasses.sent(60) != null);
+            glasses.notify(60, 0, "{\"media\":\"aud_rec\",\"media_runtime\":3000}");
+            assertEquals(RecordState.RECORDING, activity.getRecordState());
+            assertEquals(Boolean.TRUE, activity.stateViewModel.recordActive.get());
+            assertTrue(activity.durationTicker.isRunning);
+        } finally {
+            GlassesLink.disconnect();
+        }
     }
 }
