@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.audio.convert.RecordAudioConvertCoordinator;
 import app.audio.convert.TranscriptionRequester;
 import app.binding3.ViewDataBinding;
 import app.databinding.PlayRecordMenuBinding;
@@ -68,6 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The record player: playing a recording, its transcription and summary on the transcription server, the stored transcript. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +197,21 @@ public class PlayRecordActivityTest {
         activity.updateProgress(9000, 5000);
         assertEquals(2, activity.viewModel.speakIndex.mValue);
         assertEquals("00:05 / 00:05", activity.viewModel.summaryText.mValue);
+    }
+
+    @Test
+    public void aRecordingWhoseConversionFailsStopsLoadingWithTheMessage() throws Exception {
+        File opus = new File(audio.getParentFile(), "1700000100.opus");
+        Files.write(opus.toPath(), new byte[400]);
+        String target = RecordAudioConvertCoordinator.getConvertTargetPath(opus);
+        Record pending = RecordManager.buildRecord(opus, target, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayRecordActivity.class);
+        intent.putExtra("record", pending);
+        PlayRecordActivity activity = Robolectric.buildActivity(PlayRecordActivity.class, intent).setup().get();
+        await(() -> Boolean.FALSE.equals(activity.viewModel.isLoading.mValue));
+        assertEquals(Boolean.FALSE, activity.viewModel.isLoading.mValue);
+        assertEquals(activity.getString(R.string.record_load_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(PlayRecordActivity.isNotPlayable(activity));
     }
 
     @Test
