@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +87,33 @@ public class MediaActivityTest {
         // A stabilised clip in the list brings the tip that points at it.
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof HighlightTipDialog && tip.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabsShowAllThenPhotosThenVideos() throws Exception {
+        File photo = new File(StorageDirs.getMediaDir(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setLastModified(millis("2024-01-01 12:00"));
+        File video = putVideo("VID_2.mp4", "2024-01-03 09:30");
+        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        settle(() -> activity.mediaAdapter.getItemCount() == 4);
+
+        TextView photos = activity.findViewById(R.id.btn_media_video);
+        assertEquals("Photos", photos.getText().toString());
+        photos.performClick();
+        settle(() -> activity.mediaAdapter.getItemCount() == 2);
+        assertEquals(photo.getAbsolutePath(), ((MediaItem) activity.mediaAdapter.getItem(1)).getPath());
+
+        TextView videos = activity.findViewById(R.id.btn_media_expired);
+        assertEquals("Videos", videos.getText().toString());
+        videos.performClick();
+        settle(() -> ((MediaItem) activity.mediaAdapter.getItem(1)).getType() == MediaItem.TYPE_VIDEO);
+        assertEquals(2, activity.mediaAdapter.getItemCount());
+        assertEquals(video.getAbsolutePath(), ((MediaItem) activity.mediaAdapter.getItem(1)).getPath());
+        assertEquals(2, MediaActivity.pageState);
     }
 
     @Test
