@@ -120,6 +120,10 @@ public final class TaggedHolder implements Condition, TranslationCallback {
 
     @Override
     public void onTranslationStart(TranslationStartResponse response) {
+        if (kind != 5) {
+            logDialogue("translation start");
+            return;
+        }
         TranslationCallback listener = currentListener();
         if (listener != null) {
             listener.onTranslationStart(response);
@@ -128,6 +132,10 @@ public final class TaggedHolder implements Condition, TranslationCallback {
 
     @Override
     public void onTranslationChunk(TranslationChunkResponse response) {
+        if (kind != 5) {
+            dispatchChunk(response);
+            return;
+        }
         TranslationCallback listener = currentListener();
         if (listener != null) {
             listener.onTranslationChunk(response);
@@ -136,6 +144,10 @@ public final class TaggedHolder implements Condition, TranslationCallback {
 
     @Override
     public void onTranslationEnd(TranslationEndResponse response) {
+        if (kind != 5) {
+            logDialogue("translation end");
+            return;
+        }
         TranslationCallback listener = currentListener();
         if (listener != null) {
             listener.onTranslationEnd(response);
@@ -144,6 +156,10 @@ public final class TaggedHolder implements Condition, TranslationCallback {
 
     @Override
     public void onTranslationError(TranslationErrorResponse response) {
+        if (kind != 5) {
+            reportDialogueError(response.getErrorMessage());
+            return;
+        }
         TranslationCallback listener = currentListener();
         if (listener != null) {
             listener.onTranslationError(response);
@@ -226,7 +242,19 @@ public final class TaggedHolder implements Condition, TranslationCallback {
     }
 
     public void onDialogueChunk(int step, TranslationChunkResponse response) {
-        logDialogue("chunk at step " + step);
+        dispatchChunk(response);
+    }
+
+    /**
+     * Kinds 1 and 2: a recognised or translated chunk becomes this side's result in the dialogue
+     * (app.callback.TaskRunnable's dialogue kind, with the dialogue's phone and glasses languages).
+     */
+    private void dispatchChunk(TranslationChunkResponse response) {
+        DeviceCallbacks callback = TranslationController.getCallbackIfCurrent((TranslationController) value, count);
+        if (callback != null) {
+            DialogueRequester.runForDevice((DialogueRequester) callback.source, callback.generation,
+                    new app.callback.TaskRunnable(callback, kind, response, callback.state, callback.pending, 0));
+        }
     }
 
     public void notifyReady() {

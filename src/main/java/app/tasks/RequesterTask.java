@@ -1,6 +1,5 @@
 package app.tasks;
 
-import app.translation2.DialogueGate;
 import translation.dialogue.DialogueRequester;
 
 /**
@@ -23,13 +22,10 @@ public final class RequesterTask implements Runnable {
 
     @Override
     public void run() {
-        // The dialogue gate's generation is the device whose translation is active.
-        DialogueGate gate = requester.translationHelper.dialogueGate;
-        int current;
-        synchronized (gate.lock) {
-            current = gate.generation;
-        }
-        if (current == generation) {
+        // The listener's generation is the requester's dialogue session it was made for
+        // (DialogueFragment.initView bumps it for each page, onDestroy again); the dialogue gate's
+        // generation is the active device, which the event's own task checks.
+        if (requester.generation == generation) {
             task.run();
         }
     }
