@@ -492,10 +492,12 @@ public final class ObserverDispatcher implements Observer {
                 List list = (List) value;
                 DialogueHistoryFragment fragment = (DialogueHistoryFragment) this.target;
                 BaseListAdapter adapter = fragment.historyAdapter;
-                // Null or empty shows the empty state. resetState runs in both cases.
+                // Null or empty shows the empty state, over an emptied list (after a deletion of
+                // every session the deleted rows go too). resetState runs in both cases.
                 if (list != null && !list.isEmpty()) {
                     adapter.submitList(list, null);
                 } else {
+                    adapter.submitList(null, null);
                     adapter.setUseEmpty(true);
                 }
                 fragment.resetState();
