@@ -1,5 +1,6 @@
 package app.keepalive;
 
+import app.binding.AiConfigHelper;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -132,6 +133,8 @@ public abstract class AppUtils {
         bean.setName((String) item.name.mValue);
         bean.setDescription((String) item.desc.mValue);
         PrefsHolder.prefs.putString(KEY_AI_VOICE, new Gson().toJson(bean));
+        // The AI's speech uses the saved voice from now on.
+        AiConfigHelper.setVoiceStyle(bean.getCode());
     }
 
     public static void saveSelectedTimbre(AiTimbreItem item) {

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.binding.BleSessionHolder;
+import app.databinding.SettingAiBinding2;
 import app.keepalive.AppUtils;
 import app.keepalive.LanguageHelper;
 import app.sheet.ListItem;
@@ -73,13 +75,10 @@ public class SettingAIActivityTest {
         ShadowLooper.idleMainLooper();
         OptionsSheet sheet = (OptionsSheet) ShadowDialog.getLatestDialog();
         assertEquals("Ben", ((ListItem) sheet.adapter.getItems().get(1)).title.get());
-        RecyclerView list = findList(sheet.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        pick(sheet, 1);
 
         assertEquals("ben", AppUtils.getSavedAiStyle());
+        assertEquals("ben", AiRuntime.controller.config.deviceModel);
         assertEquals("Ben", SettingAIActivity.viewModel.voiceDescription.mValue);
         assertFalse(sheet.isShowing());
     }
@@ -99,6 +98,46 @@ public class SettingAIActivityTest {
         await(() -> Boolean.TRUE.equals(activity.timbreViewModel.error.getValue()));
         assertEquals(Boolean.FALSE, activity.timbreViewModel.loading.getValue());
         assertEquals(1, activity.items.size());
+    }
+
+    @Test
+    public void draggedSpeedIsStored() {
+        SettingAIActivity activity = Robolectric.buildActivity(SettingAIActivity.class).setup().get();
+        assertEquals("1.2X", SettingAIActivity.viewModel.speedLabel.mValue);
+        // The bar is dragged only while the glasses are connected.
+        assertFalse(activity.binding.progressBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+        BleSessionHolder.instance.connectionState.setValue(Boolean.TRUE);
+        ShadowLooper.idleMainLooper();
+        activity.binding.progressBar.setValue(1.54f);
+        activity.binding.progressBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("1.5X", SettingAIActivity.viewModel.speedLabel.mValue);
+        assertEquals("1.5", ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_setting_ai_speed", null));
+        assertEquals(1.5f, AiRuntime.controller.config.speedRatio, 0f);
+    }
+
+    @Test
+    public void pickedLanguageIsStoredAndItsVoicesLoad() {
+        String japanese = LanguageHelper.LANGUAGE_CODES[2];
+        server.addVoice(LanguageHelper.getLanguageCode(), 0, "anna", "Anna", "I am Anna").addVoice(japanese, 0, "yui", "Yui", "Yui desu");
+        SettingAIActivity activity = Robolectric.buildActivity(SettingAIActivity.class).setup().get();
+        await(() -> activity.items.size() == 1);
+        BleSessionHolder.instance.connectionState.setValue(Boolean.TRUE);
+        activity.binding.executePendingBindings();
+        ((SettingAiBinding2) activity.binding).languageRow.performClick();
+        ShadowLooper.idleMainLooper();
+        pick((OptionsSheet) ShadowDialog.getLatestDialog(), 2);
+
+        assertEquals(japanese, LanguageHelper.getSavedLanguageCode());
+        await(() -> "Yui".equals(SettingAIActivity.viewModel.voiceDescription.mValue));
+    }
+
+    /** Taps the option at position in the sheet's list. */
+    private static void pick(OptionsSheet sheet, int position) {
+        RecyclerView list = findList(sheet.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static RecyclerView findList(View view) {
