@@ -109,4 +109,52 @@ public class TranslationClientTest {
         assertEquals(5, client.state);
         assertEquals("AUTH_UNAVAILABLE", ((TranslationErrorResponse) reports.get(0)).getErrorCode());
     }
+
+    private TranslationClient connected() throws Exception {
+        signIn(server.baseUrl(), true);
+        TranslationClient client = new TranslationClient();
+        client.connect(new TranslationConfig(), callback, states::add);
+        await(() -> client.state == 3 && !reports.isEmpty());
+        reports.clear();
+        return client;
+    }
+
+    @Test
+    public void unreadableOrStaleFramesAreReportedOrDropped() throws Exception {
+        TranslationClient client = connected();
+        TranslationSocketListener current = new TranslationSocketListener(client, client.generation.get(), client.config, callback);
+        TranslationSocketListener stale = new TranslationSocketListener(client, client.generation.get() - 1, client.config, callback);
+
+        stale.onMessage(client.webSocket, "{\"type\":\"translation_chunk\",\"content\":\"old\"}");
+        current.onMessage(client.webSocket, "{\"type\":\"translation_heartbeat\"}");
+        assertEquals(0, reports.size());
+
+        current.onMessage(client.webSocket, "not json");
+        assertEquals("PARSE_ERROR", ((TranslationErrorResponse) reports.get(0)).getErrorCode());
+        client.disconnect();
+    }
+
+    @Test
+    public void aLostSocketReconnectsUntilRefusedOrOutOfAttempts() throws Exception {
+        TranslationClient lost = connected();
+        TranslationSocketListener listener = new TranslationSocketListener(lost, lost.generation.get(), lost.config, callback);
+        listener.onClosed(lost.webSocket, 1006, "gone");
+        assertEquals(4, lost.state);
+        assertEquals(1, lost.reconnectAttempts);
+        assertEquals(0, reports.size());
+        // The reconnect's handshake refused as unauthorised ends the session in an auth error.
+        listener.onFailure(lost.webSocket, new java.io.IOException("refused"), new okhttp3.Response.Builder()
+                .request(new okhttp3.Request.Builder().url(server.baseUrl()).build())
+                .protocol(okhttp3.Protocol.HTTP_1_1).code(401).message("Unauthorized").build());
+        assertEquals(5, lost.state);
+        assertEquals("AUTH_UNAVAILABLE", ((TranslationErrorResponse) reports.get(0)).getErrorCode());
+
+        reports.clear();
+        TranslationClient spent = connected();
+        spent.reconnectAttempts = 5;
+        new TranslationSocketListener(spent, spent.generation.get(), spent.config, callback).onClosed(spent.webSocket, 1006, "gone");
+        assertEquals(1, spent.state);
+        assertEquals("closed", reports.get(0));
+        spent.disconnect();
+    }
 }
