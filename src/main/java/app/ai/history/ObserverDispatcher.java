@@ -535,10 +535,12 @@ public final class ObserverDispatcher implements Observer {
                 List list = (List) value;
                 TranslationHistoryFragment fragment = (TranslationHistoryFragment) this.target;
                 BaseListAdapter adapter = fragment.adapter;
-                // Null or empty shows the empty state. refreshState runs in both cases.
+                // Null or empty shows the empty state, over an emptied list (as the dialogue
+                // history's). refreshState runs in both cases.
                 if (list != null && !list.isEmpty()) {
                     adapter.submitList(list, null);
                 } else {
+                    adapter.submitList(null, null);
                     adapter.setUseEmpty(true);
                 }
                 fragment.refreshState();

@@ -1,0 +1,102 @@
+package com.dravelio.glasses.audio.translation.waveguide.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.databinding.TranslationHistoryBinding2;
+import app.prefs2.PrefsHolder;
+
+import com.dravelio.base.db.bean.TranslationChunkRecord;
+import com.dravelio.base.db.bean.TranslationSessionRecord;
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationSessionRecordItem;
+
+import holder.LongHolder;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import translation2.SaveSessionCallable;
+
+/** The glasses' translation screen: its start page and its saved sessions' history. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationActivityTest {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void historyListsASavedTranslationAndDeletesTheSelected() throws Exception {
+        // A finished translation as the live page saves it (one sentence).
+        TranslationChunkRecord sentence = new TranslationChunkRecord();
+        sentence.setTime(System.currentTimeMillis());
+        sentence.setOriginalText("where is the station");
+        sentence.setTranslatedText("车站在哪里");
+        sentence.setSourceLanguage("en-US");
+        sentence.setTargetLanguage("zh-CN");
+        TranslationSessionRecord session = new TranslationSessionRecord();
+        session.setCreateTime(sentence.getTime());
+        session.setEndTime(sentence.getTime());
+        session.setOriginalText(sentence.getOriginalText());
+        session.setTranslatedText(sentence.getTranslatedText());
+        session.setSourceLanguage("en-US");
+        session.setTargetLanguage("zh-CN");
+        ArrayList<TranslationChunkRecord> sentences = new ArrayList<>();
+        sentences.add(sentence);
+        // The live page runs the save on the IO pool, as here.
+        long id = (Long) Executors.newSingleThreadExecutor().submit(new SaveSessionCallable(session, new LongHolder(-1L), sentences, 0)).get();
+
+        PrefsHolder.prefs.putBoolean("waveguide_translation_guide", true);
+        TranslationActivity activity = Robolectric.buildActivity(TranslationActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.translation_container_view1);
+        NavController nav = host.getNavController();
+        assertEquals(R.id.translationStartFragment, nav.getCurrentDestination().getId());
+        nav.navigate(R.id.action_translationStartFragment_to_translationHistoryFragment);
+        ShadowLooper.idleMainLooper();
+        TranslationHistoryFragment history = (TranslationHistoryFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        await(() -> !history.adapter.getItems().isEmpty());
+        TranslationSessionRecordItem newest = (TranslationSessionRecordItem) history.adapter.getItems().get(0);
+        assertEquals(id, newest.getData().getId());
+        assertEquals("车站在哪里", newest.translatedText.mValue);
+
+        // Edit, select all, delete, confirm.
+        TranslationHistoryBinding2 binding = (TranslationHistoryBinding2) history.binding;
+        binding.iconView.performClick();
+        binding.targetText.performClick();
+        binding.contentText.performClick();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.action_ok)));
+        await(() -> history.adapter.getItems().isEmpty());
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
