@@ -9,12 +9,15 @@ import android.content.SharedPreferences;
 import app.ble.GlassesLink;
 import app.databinding.SettingOtherBinding;
 import app.prefs2.PrefsHolder;
+import app.dialog.AppDialog;
+import app.ui.items.ItemAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,26 @@ public class SettingOtherActivityTest {
         SettingOtherActivity again = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(again.binding.wearDetectionSwitch.isChecked());
+    }
+
+    @Test
+    public void autoPowerOffIsStoredForTheSessionAndShownAgain() throws Exception {
+        PrefsHolder.prefs.putInt(1, "device_auto_power_off_capability");
+        SettingOtherActivity activity = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        GlassesLink.connectReady();
+        SettingOtherBinding binding = (SettingOtherBinding) activity.binding;
+
+        // The auto power-off row opens its choices; the fourth is 10 minutes.
+        binding.layoutLanguage.performClick();
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
+        ((ItemAdapter) dialog.adapter).itemListener.onPositionSelected(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("setting_auto_power_off_minutes", -1));
+        assertEquals("10min", binding.textScreenOffValue.getText().toString());
+
+        SettingOtherActivity again = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10min", ((SettingOtherBinding) again.binding).textScreenOffValue.getText().toString());
     }
 
     @Test
