@@ -12,6 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.database.DatabaseUtils;
+import app.databinding.AiSettingBinding;
+import app.dialog2.AppDatabaseHolder;
+import com.dravelio.glasses.R;
+import org.robolectric.shadows.ShadowDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ble.GlassesLink;
@@ -43,6 +49,7 @@ public class AiHistoryFragmentTest {
     public void setUp() throws Exception {
         // The app's settings outlive a test in this process: none is stored at the start.
         ((SharedPreferences) PrefsHolder.prefs.preferences).edit().clear().commit();
+        AppDatabaseHolder.database.delete("ai_event", null, null);
         server = new AiServer().begin();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         String lang = LanguageHelper.getDefaultLanguageCode();
@@ -123,6 +130,41 @@ public class AiHistoryFragmentTest {
         AiHistoryEvent shown = (AiHistoryEvent) ai.adapter.getItems().get(0);
         assertEquals("What is the tallest mountain?", shown.getUser());
         assertEquals("Mount Everest.", shown.getAssistant());
+    }
+
+    @Test
+    public void checkedTurnsAreDeleted() {
+        AIEvent event = new AIEvent();
+        event.setDate(System.currentTimeMillis());
+        event.setType(AIEvent.TYPE_CHAT);
+        event.setUser("Hello");
+        event.setAssistant("Hi there.");
+        event.setCompleted(true);
+        MediaFileHelper.insertAiEvent(event);
+        AiHistoryFragment ai = openAiTab();
+        await(() -> ai.adapter.getItems().size() == 1);
+        // Selection mode: every part checked, then deleted after the confirmation.
+        ai.setMode(1);
+        ((AiSettingBinding) ai.binding).toggleText.performClick();
+        ai.binding.secondaryLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ai.getString(R.string.action_ok));
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ai.adapter.getItems().size());
+        await(() -> DatabaseUtils.queryNumEntries(AppDatabaseHolder.database, "ai_event") == 0);
+    }
+
+    /** The shown button with this text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void await(BooleanSupplier condition) {
