@@ -90,6 +90,21 @@ public class GuideScannedActivityTest {
     }
 
     @Test
+    public void bondedWhitelistedGlassesAreListedWithoutAdvertising() throws Exception {
+        server.addBroadcastName("Listed Glasses");
+        BluetoothDevice bonded = device("AA:BB:CC:DD:EE:05", "Listed Glasses");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                new java.util.HashSet<>(java.util.Arrays.asList(bonded, device("AA:BB:CC:DD:EE:06", "Watch"))));
+        GuideScannedActivity activity = Robolectric.buildActivity(GuideScannedActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.deviceAdapter.getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, activity.deviceAdapter.getItemCount());
+        assertEquals("AA:BB:CC:DD:EE:05", ((ScanDeviceBean) activity.deviceAdapter.getItem(0)).getAddress());
+    }
+
+    @Test
     public void noGlassesShowsNotFoundAndRescanScansAgain() {
         GuideScannedActivity activity = Robolectric.buildActivity(GuideScannedActivity.class).setup().get();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
