@@ -85,7 +85,9 @@ public final class KeyParserDispatcher
                 // Chunks come back in ascending chunkIndex order for this session only.
                 PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM SimultaneousChunk WHERE sessionId = ? ORDER BY chunkIndex ASC");
                 query.bindLong(1, sessionId);
-                return Single.fromCallable(new DbCallable(11, dao, query)).flatMap(new ResultDispatcher(session, 9));
+                // The chunks are paired with their session as a value (map; a flatMap took the pair
+                // for a Single and failed the detail load).
+                return Single.fromCallable(new DbCallable(11, dao, query)).map(new ResultDispatcher(session, 9));
             }
         }
     }

@@ -1,0 +1,70 @@
+package com.dravelio.glasses.audio.translation.simultaneous.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding.ListItemBinding;
+import app.db.dao.DbCallable;
+
+import com.dravelio.base.db.AppDatabase;
+import com.dravelio.base.db.bean.SimultaneousSession;
+import com.dravelio.glasses.audio.translation.simultaneous.data.bean.SimultaneousHistorySession;
+
+import db.migrations.MigrationConstants;
+
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The simultaneous interpretation history: saved sessions listed, newest first, each opening its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class InterpretationHistoryActivityTest {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aSavedSessionIsListedAndOpensItsDetail() throws Exception {
+        // A finished interpretation as its presenter stores it (its insert on the IO pool).
+        SimultaneousSession session = new SimultaneousSession("en-US", "zh-CN");
+        session.setStartTime(System.currentTimeMillis() - 65_000L);
+        session.setEndTime(System.currentTimeMillis());
+        session.setDuration(65);
+        session.setHasContent(true);
+        AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
+        long id = (Long) Executors.newSingleThreadExecutor()
+                .submit(new DbCallable(14, database.getBondFlowManager(), session)).get();
+
+        InterpretationHistoryActivity activity = Robolectric.buildActivity(InterpretationHistoryActivity.class).setup().get();
+        await(() -> !activity.adapter.getItems().isEmpty());
+        SimultaneousHistorySession newest = (SimultaneousHistorySession) activity.adapter.getItems().get(0);
+        assertEquals(id, newest.getSession().id);
+
+        RecyclerView list = ((ListItemBinding) activity.binding).list;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SimultaneousDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getIntExtra("SESSION_ID", -1));
+        SimultaneousDetailActivity shown = Robolectric.buildActivity(SimultaneousDetailActivity.class, detail).setup().get();
+        assertEquals(id, shown.sessionId);
+        // The detail loads the session with its sentences and shows its languages.
+        await(() -> "English (United States)".equals(shown.viewModel.targetText.mValue));
+    }
+}
