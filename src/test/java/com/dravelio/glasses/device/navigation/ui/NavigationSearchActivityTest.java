@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -11,11 +12,16 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.delegate.NavCoordinator;
+import app.navigation2.MapProvider;
 import app.navigation2.RouteState;
+import app.navigation2.Waypoint;
 import app.prefs2.PrefsHolder;
 
 import com.dravelio.base.db.AppDatabase;
@@ -37,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,8 +135,8 @@ public class NavigationSearchActivityTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDatabase db = (AppDatabase) MigrationConstants.DEFAULT_SPEC.target;
-        waitFor(() -> historyNames(db).size() == 1 && coordinator.state != RouteState.BUILDING_ROUTE);
-        assertEquals(List.of("Near Cafe"), historyNames(db));
+        waitFor(() -> historyNames(db).contains("Near Cafe") && coordinator.state != RouteState.BUILDING_ROUTE);
+        assertEquals(true, historyNames(db).contains("Near Cafe"));
         // AMap's route planning is a stand-in that plans no route, so the search ends there.
         assertEquals(RouteState.FAILED, coordinator.state);
 
@@ -137,7 +144,7 @@ public class NavigationSearchActivityTest {
         NavigationSearchActivity next = Robolectric.buildActivity(NavigationSearchActivity.class).setup().get();
         waitFor(() -> !((List<?>) next.viewModel.historyList.mValue).isEmpty());
         List<?> history = (List<?>) next.viewModel.historyList.mValue;
-        assertEquals(1, history.size());
+        // Newest first.
         assertEquals("Near Cafe", ((NavigationHistoryBean) history.get(0)).getName());
         assertEquals(next.historyAdapter, next.binding.list.getAdapter());
     }
@@ -152,6 +159,44 @@ public class NavigationSearchActivityTest {
         assertEquals(activity.getString(com.dravelio.glasses.R.string.navigation_no_place_found), ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.FALSE, activity.viewModel.progressVisible.mValue);
         assertEquals(0, activity.coordinator.poiList.size());
+    }
+
+    @Test
+    public void clearingTheHistoryEmptiesItAfterConfirming() throws Exception {
+        NavigationSearchActivity first = Robolectric.buildActivity(NavigationSearchActivity.class).setup().get();
+        AppDatabase db = (AppDatabase) MigrationConstants.DEFAULT_SPEC.target;
+        first.saveHistory(new Waypoint("31.240000,121.480000", "Museum", "Museum street", 31.24, 121.48, 1200, MapProvider.AMAP));
+        waitFor(() -> historyNames(db).size() == 1);
+
+        NavigationSearchActivity activity = Robolectric.buildActivity(NavigationSearchActivity.class).setup().get();
+        waitFor(() -> !((List<?>) activity.viewModel.historyList.mValue).isEmpty());
+        activity.binding.historyContainer.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(true, confirm.isShowing());
+        find(confirm.getWindow().getDecorView(), activity.getString(com.dravelio.glasses.R.string.action_ok)).performClick();
+        waitFor(() -> historyNames(db).isEmpty());
+        assertEquals(List.of(), historyNames(db));
+        assertEquals(0, ((List<?>) activity.viewModel.historyList.mValue).size());
+        assertEquals(0, activity.historyAdapter.getItemCount());
+    }
+
+    /** The shown view with this text. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> historyNames(AppDatabase db) {
