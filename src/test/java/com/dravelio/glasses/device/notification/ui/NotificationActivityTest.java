@@ -136,4 +136,28 @@ public class NotificationActivityTest {
         assertEquals(ByteString.copyFrom(new byte[] {0, 1, (byte) 0x80}), sent.getSupportMsg());
         assertEquals(ByteString.copyFrom(new byte[] {1, 1, 0}), sent.getMsgSwitch());
     }
+
+    @Test
+    public void otherAppsNeedNotificationAccessElseTheySwitchBackOff() throws Exception {
+        GlassesLink.connectMyReady();
+        long stored = NotificationStateHolder.state.version;
+        new TaggedDelegate(new VersionedLiveData(), 0).onNotificationConfig(MsgNotifyConfig.newBuilder()
+                .setSupportMsg(ByteString.copyFrom(new byte[] {(byte) 0x80})).setMsgSwitch(ByteString.copyFrom(new byte[] {0}))
+                .setTitleLen(32).setContentLen(64).build());
+        waitFor(() -> NotificationStateHolder.state.version != stored);
+        org.robolectric.android.controller.ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        NotificationActivity activity = screen.get();
+        waitFor(() -> activity.adapter.getItemCount() == 1);
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        list.layout(0, 0, 1080, 1920);
+        Switch toggle = ((NotificationViewHolder) list.findViewHolderForAdapterPosition(0)).binding.notificationSwitch;
+        toggle.setPressed(true);
+        toggle.performClick();
+        // This app may not read notifications yet: the system's access settings open.
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        // Back without granting it: the switch goes off again.
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Boolean.FALSE, ((NotificationItem) activity.adapter.getItems().get(0)).enable.mValue);
+    }
 }
