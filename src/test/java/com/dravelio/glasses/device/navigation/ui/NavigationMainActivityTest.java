@@ -1,12 +1,16 @@
 package com.dravelio.glasses.device.navigation.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.ble.GlassesLink;
 import app.delegate.DelegateHolder;
@@ -34,10 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** The navigation screen: the routes to the picked place by mode, with their time and distance; GO starts guidance. */
+/** The navigation screen: the routes to the picked place by mode, with their time and distance; GO starts guidance, stop ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationMainActivityTest {
     @After
@@ -48,7 +53,7 @@ public class NavigationMainActivityTest {
     }
 
     @Test
-    public void routesAreOfferedWithTimeAndDistanceAndGoStartsGuidance() throws Exception {
+    public void routesAreOfferedWithTimeAndDistanceGoStartsAndStopEndsGuidance() throws Exception {
         GlassesLink glasses = GlassesLink.connectMyReady();
         ((SharedPreferences) PrefsHolder.prefs.preferences).edit().putBoolean("nav_debug_mock_navigation", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -80,5 +85,30 @@ public class NavigationMainActivityTest {
         activity.binding.startButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(RouteState.NAVIGATING, coordinator.state);
+
+        // Stop, confirmed: guidance ends and the screen closes.
+        activity.binding.stopButton.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(com.dravelio.glasses.R.string.action_ok)).performClick();
+        assertEquals(RouteState.CANCELED, coordinator.state);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The shown view with this text. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
