@@ -50,9 +50,10 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
                 int mode = InterpretationHistoryActivity.DEFAULT_MODE;
                 InterpretationHistoryActivity activity = this.activity;
                 activity.getClass();
-                // An empty result leaves the current list and its empty-view flag untouched and only
-                // disables the delete button.
+                // An empty result empties the list (after a deletion of every session the deleted
+                // rows go too) and disables the delete button, which shows the empty view.
                 if (sessions.isEmpty()) {
+                    activity.adapter.submitList(null, null);
                     activity.disableDeleteButton();
                     return;
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +16,7 @@ import app.db.dao.DbCallable;
 
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.SimultaneousSession;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.simultaneous.data.bean.SimultaneousHistorySession;
 
 import db.migrations.MigrationConstants;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The simultaneous interpretation history: saved sessions listed, newest first, each opening its detail. */
@@ -38,18 +42,21 @@ public class InterpretationHistoryActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void aSavedSessionIsListedAndOpensItsDetail() throws Exception {
-        // A finished interpretation as its presenter stores it (its insert on the IO pool).
+    /** A finished interpretation as its presenter stores it (its insert on the IO pool). */
+    private static long save() throws Exception {
         SimultaneousSession session = new SimultaneousSession("en-US", "zh-CN");
         session.setStartTime(System.currentTimeMillis() - 65_000L);
         session.setEndTime(System.currentTimeMillis());
         session.setDuration(65);
         session.setHasContent(true);
         AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
-        long id = (Long) Executors.newSingleThreadExecutor()
+        return (Long) Executors.newSingleThreadExecutor()
                 .submit(new DbCallable(14, database.getBondFlowManager(), session)).get();
+    }
 
+    @Test
+    public void aSavedSessionIsListedAndOpensItsDetail() throws Exception {
+        long id = save();
         InterpretationHistoryActivity activity = Robolectric.buildActivity(InterpretationHistoryActivity.class).setup().get();
         await(() -> !activity.adapter.getItems().isEmpty());
         SimultaneousHistorySession newest = (SimultaneousHistorySession) activity.adapter.getItems().get(0);
@@ -66,5 +73,33 @@ public class InterpretationHistoryActivityTest {
         assertEquals(id, shown.sessionId);
         // The detail loads the session with its sentences and shows its languages.
         await(() -> "English (United States)".equals(shown.viewModel.targetText.mValue));
+    }
+
+    @Test
+    public void theSelectedSessionsAreDeleted() throws Exception {
+        save();
+        InterpretationHistoryActivity activity = Robolectric.buildActivity(InterpretationHistoryActivity.class).setup().get();
+        await(() -> !activity.adapter.getItems().isEmpty());
+
+        // Edit, select all, delete, confirm.
+        ListItemBinding binding = (ListItemBinding) activity.binding;
+        binding.iconSecondary.performClick();
+        binding.selectText.performClick();
+        assertTrue(activity.adapter.getItems().stream().allMatch(item -> ((SimultaneousHistorySession) item).isSelected()));
+        binding.subtitleText.performClick();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.history_delete_success)));
+        await(() -> activity.adapter.getItems().isEmpty());
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
