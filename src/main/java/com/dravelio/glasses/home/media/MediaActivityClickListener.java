@@ -86,7 +86,11 @@ public final class MediaActivityClickListener implements AudioState {
                         // Select all toggles. If every item was already selected, all are
                         // deselected and the list is refreshed.
                         boolean isAllSelected = fragment.isAllSelected(adapter.getItems());
-                        adapter.getItems().forEach((item) -> ((MediaItem) item).setSelected(!isAllSelected));
+                        // The selection is kept by path (setItemSelected); the flag shows it.
+                        adapter.getItems().forEach((item) -> {
+                            fragment.setItemSelected((MediaItem) item, !isAllSelected);
+                            ((MediaItem) item).setSelected(!isAllSelected);
+                        });
                         adapter.notifyDataSetChanged();
                         fragment.updateSelectionUi(adapter.getItems());
                         if (isAllSelected) {

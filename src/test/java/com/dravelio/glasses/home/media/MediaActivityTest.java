@@ -3,8 +3,10 @@ package com.dravelio.glasses.home.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,29 @@ public class MediaActivityTest {
         assertTrue(kept.exists());
         assertEquals(2, activity.mediaAdapter.getItemCount());
         assertEquals(kept.getAbsolutePath(), ((MediaItem) activity.mediaAdapter.getItem(1)).getPath());
+    }
+
+    @Test
+    public void theSelectSheetSharesEveryFileAfterSelectAll() throws Exception {
+        putVideo("VID_1.mp4", "2024-01-01 12:00");
+        putVideo("VID_2.mp4", "2024-01-03 09:30");
+        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        settle(() -> activity.mediaAdapter.getItemCount() == 4);
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.tv_delete_media).performClick();
+        ShadowLooper.idleMainLooper();
+        MediaFragment sheet = (MediaFragment) activity.getSupportFragmentManager().findFragmentByTag("select");
+        settle(() -> sheet.adapter.getItemCount() == 4);
+
+        sheet.binding.getRoot().findViewById(R.id.tv_select_all).performClick();
+        assertEquals(2, sheet.selectedPaths.size());
+        assertEquals(View.VISIBLE, sheet.binding.rootLayout.getVisibility());
+        sheet.binding.getRoot().findViewById(R.id.btn_share).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     public static boolean clickText(View view, String text) {

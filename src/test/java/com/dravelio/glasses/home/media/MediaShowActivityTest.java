@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.dravelio.glasses.R;
+import com.dravelio.glasses.home.media.imageeditor.ImageEditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +86,23 @@ public class MediaShowActivityTest {
         assertFalse(photo.exists());
         assertEquals(video.getAbsolutePath(), viewer.mediaFilePath);
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void anEditedPhotoJoinsTheViewerBesideItsOriginal() throws Exception {
+        viewer.editImage(null);
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), edit.getStringExtra("image_path"));
+
+        File edited = new File(photo.getParent(), "edited_1.jpg");
+        Files.copy(photo.toPath(), edited.toPath());
+        shadowOf(viewer).receiveResult(edit, Activity.RESULT_OK,
+                new Intent().putExtra("saved_image_path", edited.getAbsolutePath()));
+        MediaActivityTest.settle(() -> edited.getAbsolutePath().equals(viewer.mediaFilePath));
+
+        assertEquals(3, viewer.mediaItems.size());
+        assertEquals(edited.getAbsolutePath(), viewer.mediaFilePath);
+        assertEquals(photo.getAbsolutePath(), viewer.mediaItems.get(2).getPath());
     }
 }
