@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import app.ble.GlassesLink;
 import app.databinding.SettingOtherBinding;
 import app.prefs2.PrefsHolder;
+import devicestate.VolumeRange;
 import app.dialog.AppDialog;
 import app.ui.items.ItemAdapter;
 
@@ -68,6 +70,29 @@ public class SettingOtherActivityTest {
         SettingOtherActivity again = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("10min", ((SettingOtherBinding) again.binding).textScreenOffValue.getText().toString());
+    }
+
+    @Test
+    public void aVolumeBelowTheSixStepWindowIsRaisedToTheMaximumOncePerRun() throws Exception {
+        SettingOtherActivity activity = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        GlassesLink.connectReady();
+        String address = GlassesLink.ADDRESS;
+
+        // Max 15: the bar shows 10..15, so 12 is step 2.
+        activity.applyDeviceVolume(new VolumeRange(12, 0, 15, address));
+        assertEquals(2, activity.binding.volumeProgress.getCurrentStep());
+        // 7 is below the window: raised to 15 (step 5) and stored.
+        PrefsHolder.prefs.putInt(-1, "setting_device_alert_sound_volume");
+        activity.applyDeviceVolume(new VolumeRange(7, 0, 15, address));
+        assertEquals(5, activity.binding.volumeProgress.getCurrentStep());
+        assertEquals(15, ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("setting_device_alert_sound_volume", -1));
+        // A second low reading in the same run only redraws.
+        PrefsHolder.prefs.putInt(-1, "setting_device_alert_sound_volume");
+        activity.applyDeviceVolume(new VolumeRange(3, 0, 15, address));
+        assertEquals(-1, ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("setting_device_alert_sound_volume", 0));
+        // Fewer than six values is no valid range: the slider is locked.
+        activity.applyDeviceVolume(new VolumeRange(2, 0, 4, address));
+        assertNull(activity.volumeRange);
     }
 
     @Test
