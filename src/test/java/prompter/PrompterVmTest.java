@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
+import app.ble.GlassesLink;
+import app.prompter.dispatch.DispatcherHolder;
+import app.galroza.FileImportError;
+import com.dravelio.glasses.conn.protos.TeleInfo;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,23 @@ public class PrompterVmTest {
         // The socket's session as connectAsr leaves it once the ASR is reached.
         vm.requester.session.startConnecting();
         vm.requester.asrClient.errorHandler = vm.requester.asrCallback;
+    }
+
+    @Test
+    public void uploadIsRefusedWhenTheGlassesAreFullOrTheFileTooLarge() throws Exception {
+        GlassesLink.connectReady();
+        // The glasses answer the config query: two scripts of at most 60 bytes.
+        vm.queryGlassConfig();
+        DispatcherHolder.INSTANCE.onZalvalixConfig(TeleInfo.newBuilder().setSupportFileCount(2).setSupportFileSize(60).setSupportDisplayLen(20).build());
+        ShadowLooper.idleMainLooper();
+        // Both slots hold other scripts: no room for this one.
+        vm.handleDeviceFileList(TeleInfo.newBuilder().setSupportDisplayLen(20).addFileNameArray("Other").addFileNameArray("Another").build());
+        assertEquals(FileImportError.DEVICE_FULL, vm.uploadResult);
+        assertEquals(Boolean.FALSE, vm.uploadDoneLive.getValue());
+
+        // One slot is free, but the script is larger than the glasses take.
+        vm.handleDeviceFileList(TeleInfo.newBuilder().setSupportDisplayLen(20).setSupportFileSize(60).addFileNameArray("Other").build());
+        assertEquals(FileImportError.TOO_LARGE, vm.uploadResult);
     }
 
     private void hear(String text, int sentenceId, boolean sentenceEnd) throws Exception {
