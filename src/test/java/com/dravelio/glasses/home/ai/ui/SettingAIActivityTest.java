@@ -54,6 +54,7 @@ public class SettingAIActivityTest {
 
     @After
     public void tearDown() {
+        BleSessionHolder.instance.connectionState.setValue(Boolean.FALSE);
         server.stop();
         AiRuntime.controller.config.baseUrlOverride = null;
     }
