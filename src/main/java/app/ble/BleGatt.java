@@ -3,6 +3,7 @@ package app.ble;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
@@ -13,7 +14,7 @@ import app.ble.queue.CommandDispatcher;
 import app.ble.queue.CommandPriority;
 import app.binding2.DispatchTask;
 import app.bluetooth.BtConnectionRegistry;
-import app.glasses.command.GattNotifyHelper;
+import app.glasses.command.DescriptorEnabler;
 import app.glasses.command.GlassesCommandDispatcher;
 import app.command.DeviceType;
 import device.DeviceProtocolType;
@@ -40,6 +41,8 @@ public final class BleGatt {
     public final GlassesCommandDispatcher callbacks = dispatcher;
     public BluetoothGatt bluetoothGatt;
     public volatile boolean closed;
+    /** Switches the matched session's notifications on, one descriptor write at a time. */
+    public final DescriptorEnabler notifySetup = new DescriptorEnabler();
 
     public BleGatt(BleDevice device) {
         this.device = device;
@@ -147,17 +150,37 @@ public final class BleGatt {
             }
         }
 
+        /**
+         * A matched link binds the runtime's session, then switches the session's notifications
+         * on one characteristic at a time (each waits for its descriptor write, onDescriptorWrite);
+         * the link counts as up once all are on.
+         */
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             List<BluetoothGattService> services = new ArrayList<>(gatt.getServices());
             GattHolder.getInstance().gatt = gatt;
             if (BleDeviceManager.getInstance().matchDevice(services)) {
-                BtConnectionRegistry.manager.bindSession(BleGatt.this,
-                        BleDeviceManager.getInstance().getBleDeviceServices().getSession());
-                GattNotifyHelper.postEnableNotify(gatt);
-                notifyState(2);
+                DeviceServices matched = BleDeviceManager.getInstance().getBleDeviceServices();
+                BtConnectionRegistry.manager.bindSession(BleGatt.this, matched.getSession());
+                List<BluetoothGattCharacteristic> notify = matched.getNotifyCharacteristicList();
+                notify.removeIf(java.util.Objects::isNull);
+                notifySetup.characteristics = notify;
+                if (notifySetup.enableNotifications(gatt)) {
+                    notifyState(2);
+                }
             } else {
                 notifyState(0);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            List characteristics = notifySetup.characteristics;
+            if (characteristics == null || !characteristics.remove(descriptor.getCharacteristic())) {
+                return;
+            }
+            if (notifySetup.enableNotifications(gatt)) {
+                notifyState(2);
             }
         }
 

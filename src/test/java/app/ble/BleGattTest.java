@@ -1,6 +1,9 @@
 package app.ble;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGattDescriptor;
 
 import app.battery.BatteryListenerHolder;
 import app.binding.AuthClock;
@@ -25,7 +28,13 @@ public class BleGattTest {
 
     @Test
     public void bkGlassesConnectAndConfirmTheirPairingCode() throws Exception {
-        GlassesLink.connectReady();
+        GlassesLink glasses = GlassesLink.connectReady();
+        // The link stays open with the glasses' command and audio notifications switched on.
+        assertFalse(shadowOf(glasses.gatt).isClosed());
+        for (String id : new String[]{"EA01", "EA07"}) {
+            assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, glasses.service
+                    .getCharacteristic(GlassesLink.uuid(id)).getDescriptor(GlassesLink.uuid("2902")).getValue());
+        }
         assertEquals(DeviceType.DEVICE_BK, BtConnectionRegistry.manager.runtime.getSession().getDeviceType());
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.bandConnected.getValue());
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.connectionState.getValue());

@@ -149,6 +149,9 @@ public final class GlassesLink {
             service.addCharacteristic(c);
         }
         shadowOf(link.bluetoothGatt).addDiscoverableService(service);
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+            shadowOf(link.bluetoothGatt).allowCharacteristicNotification(c);
+        }
         GlassesLink glasses = new GlassesLink(link, service);
         shadowOf(link.bluetoothGatt).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -159,6 +162,11 @@ public final class GlassesLink {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 link.callback.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                link.callback.onDescriptorWrite(gatt, descriptor, status);
             }
 
             @Override
