@@ -61,4 +61,22 @@ public class AuthClockTest {
         GlassesLink.acceptReady();
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.connectionState.getValue());
     }
+
+    @Test
+    public void glassesThatNeverAnswerTimeOutAndAreTriedAgainLater() throws Exception {
+        GlassesLink.bind();
+        AuthClock clock = AuthClock.INSTANCE;
+        int delay = clock.reconnectDelaySec;
+        clock.startBle();
+        BleGatt first = clock.gatt;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock.getConnectTimeoutMs()));
+        assertTrue(shadowOf(first.bluetoothGatt).isClosed());
+        assertFalse(clock.connecting);
+        assertEquals(Math.min(delay + 5, 120), clock.reconnectDelaySec);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(clock.reconnectDelaySec));
+        assertNotSame(first, clock.gatt);
+        assertTrue(clock.connecting);
+    }
 }
