@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 
 import app.databinding.LiveStreamBinding2;
@@ -75,7 +77,15 @@ public class LiveConnectActivityTest {
 
         LiveStreamActivity stream = Robolectric.buildActivity(LiveStreamActivity.class, watch).setup().get();
         LiveStreamBinding2 binding = (LiveStreamBinding2) stream.loaderManager;
-        assertEquals(server.baseUrl() + "live/view/" + token, binding.tvTitle.getText().toString());
+        String viewer = server.baseUrl() + "live/view/" + token;
+        assertEquals(viewer, binding.tvTitle.getText().toString());
+        // The viewer link is shared or copied.
+        binding.tvShare.performClick();
+        Intent share = shadowOf(stream).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(viewer, share.getStringExtra(Intent.EXTRA_TEXT));
+        binding.tvCopy.performClick();
+        ClipboardManager clipboard = (ClipboardManager) stream.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(viewer, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         binding.ivIconRight.performClick();
         waitFor(() -> server.sessions.isEmpty());
         assertFalse(server.sessions.containsKey(token));
