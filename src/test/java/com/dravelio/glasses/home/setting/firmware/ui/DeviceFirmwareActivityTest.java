@@ -1,0 +1,113 @@
+package com.dravelio.glasses.home.setting.firmware.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.ble.GlassesLink;
+import app.firmware.update.UpgradeStatus;
+import app.ota2.FirmwareCheckViewModel;
+import app.ota2.FirmwareResult;
+import app.prefs2.PrefsHolder;
+import app.task.AiRuntime;
+
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
+
+import device.firmware.UiSettingsHolder;
+import device.server.DeviceServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The firmware screen with bound BK glasses older than the device server's release: the upgrade
+ * fetches the release and starts the glasses' OTA (its transfer runs over the glasses' Wi-Fi, a
+ * device: the test stops at the app's first OTA command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFirmwareActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private DeviceServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DeviceServer(0).begin();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        GlassesLink.disconnect();
+        server.stop();
+    }
+
+    /** The settings tab's check against the server; its answer becomes the offered firmware. */
+    static CRPNewFirmwareVersionInfo check() throws InterruptedException {
+        FirmwareCheckViewModel model = new FirmwareCheckViewModel();
+        model.requestFirmwareCheck();
+        for (int i = 0; i < 300 && model.firmwareResult.getValue() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        CRPNewFirmwareVersionInfo info = ((FirmwareResult) model.firmwareResult.getValue()).info;
+        UiSettingsHolder.delegate.onNewVersion(info);
+        return info;
+    }
+
+    /** The firmware screen as the settings tab opens it to install: on its update page. */
+    static FirmwareUpdateFragment openUpdate() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceFirmwareActivity.class)
+                .putExtra("is_auto_update_firmware", true);
+        DeviceFirmwareActivity activity = Robolectric.buildActivity(DeviceFirmwareActivity.class, intent).setup().get();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(R.id.firmwareUpdateFragment, host.getNavController().getCurrentDestination().getId());
+        return (FirmwareUpdateFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void theNewerReleaseIsFetchedAndItsUpgradeStartsOnTheGlasses() throws Exception {
+        File release = folder.newFile("core-1.0.10.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(release))) {
+            zip.putNextEntry(new ZipEntry("app.rbl"));
+            zip.write(new byte[3000]);
+        }
+        server.release(1, "1.0.10", release, CRPNewFirmwareVersionInfo.OTA_TYPE_PROGRESS);
+        GlassesLink glasses = GlassesLink.connectReady();
+        PrefsHolder.prefs.putString("device_firmware_version", "1.0.9");
+        PrefsHolder.prefs.putInt(80, "device_battery");
+        assertEquals("1.0.10", check().getNewVersion());
+
+        FirmwareUpdateFragment update = openUpdate();
+        File fetched = new File(update.requireContext().getFilesDir(), "firmware/core-1.0.10.zip");
+        byte[] start = null;
+        for (int i = 0; i < 300 && start == null; i++) {
+            Thread.sleep(10);
+            glasses.settle();
+            start = glasses.sent(47);
+        }
+        assertArrayEquals(Files.readAllBytes(release.toPath()), Files.readAllBytes(fetched.toPath()));
+        // The OTA's first step: the glasses are asked to turn their Wi-Fi off for the transfer.
+        assertNotNull(start);
+        assertEquals(UpgradeStatus.UPGRADE_PROGRESS, update.viewModel.coreUpgradeState.mValue);
+    }
+}
