@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
  * the selection overlay only while its item is selected.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class MediaItemBindingTest {
 
     @Test
