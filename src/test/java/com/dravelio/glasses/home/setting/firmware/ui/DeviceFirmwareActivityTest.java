@@ -4,11 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.ble.GlassesLink;
+import app.databinding.FirmwareBinding;
 import app.firmware.update.UpgradeStatus;
 import app.ota2.FirmwareCheckViewModel;
 import app.ota2.FirmwareResult;
@@ -36,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The firmware screen with bound BK glasses older than the device server's release: the upgrade
@@ -62,7 +69,7 @@ public class DeviceFirmwareActivityTest {
     }
 
     /** The settings tab's check against the server; its answer becomes the offered firmware. */
-    static CRPNewFirmwareVersionInfo check() throws InterruptedException {
+    public static CRPNewFirmwareVersionInfo check() throws InterruptedException {
         FirmwareCheckViewModel model = new FirmwareCheckViewModel();
         model.requestFirmwareCheck();
         for (int i = 0; i < 300 && model.firmwareResult.getValue() == null; i++) {
@@ -74,8 +81,12 @@ public class DeviceFirmwareActivityTest {
         return info;
     }
 
-    /** The firmware screen as the settings tab opens it to install: on its update page. */
-    static FirmwareUpdateFragment openUpdate() {
+    /** The firmware screen as the settings tab opens it to install, on a phone with internet: on its update page. */
+    public static FirmwareUpdateFragment openUpdate() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceFirmwareActivity.class)
                 .putExtra("is_auto_update_firmware", true);
         DeviceFirmwareActivity activity = Robolectric.buildActivity(DeviceFirmwareActivity.class, intent).setup().get();
@@ -109,5 +120,22 @@ public class DeviceFirmwareActivityTest {
         // The OTA's first step: the glasses are asked to turn their Wi-Fi off for the transfer.
         assertNotNull(start);
         assertEquals(UpgradeStatus.UPGRADE_PROGRESS, update.viewModel.coreUpgradeState.mValue);
+    }
+
+    @Test
+    public void theFirmwareRowOpensTheFirmwarePageAndAnInstallOpenMovesItToTheUpdatePage() throws Exception {
+        PrefsHolder.prefs.putString("device_address", GlassesLink.ADDRESS);
+        ActivityController<DeviceFirmwareActivity> controller = Robolectric.buildActivity(DeviceFirmwareActivity.class).setup();
+        NavHostFragment host = (NavHostFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(R.id.firmwareFragment, host.getNavController().getCurrentDestination().getId());
+        FirmwareFragment page = (FirmwareFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals(controller.get().getString(R.string.firmware_title),
+                ((FirmwareBinding) page.binding).includedLayout.titleText.getText().toString());
+
+        // The settings tab opens the screen again to install (single top): the shown page moves on.
+        controller.newIntent(new Intent(controller.get(), DeviceFirmwareActivity.class).putExtra("is_auto_update_firmware", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.firmwareUpdateFragment, host.getNavController().getCurrentDestination().getId());
+        controller.pause().stop().destroy();
     }
 }
