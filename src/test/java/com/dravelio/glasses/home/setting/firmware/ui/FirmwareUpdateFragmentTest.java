@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import app.firmware.update.UpgradeStage;
 import app.firmware.update.UpgradeStatus;
 import app.prefs2.PrefsHolder;
 import app.task.AiRuntime;
@@ -24,15 +25,20 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The update page's rules: the battery floor, an up-to-date device, a start the glasses can't take. */
+/**
+ * The update page's rules: the battery floor, an up-to-date device, a start the glasses can't take,
+ * the offered MD5 (a fetched file unlike it, a kept package like it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private DeviceServer server;
+    private File release;
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +47,7 @@ public class FirmwareUpdateFragmentTest {
         PrefsHolder.prefs.putString("device_address", "AA:BB:CC:DD:EE:01");
         PrefsHolder.prefs.putString("device_firmware_version", "1.0.9");
         PrefsHolder.prefs.putInt(80, "device_battery");
-        File release = folder.newFile("core-1.0.10.ufw");
+        release = folder.newFile("core-1.0.10.ufw");
         Files.write(release.toPath(), new byte[] {1, 2, 3, 4, 5});
         server.release(1, "1.0.10", release, CRPNewFirmwareVersionInfo.OTA_TYPE_PROGRESS);
     }
@@ -49,6 +55,13 @@ public class FirmwareUpdateFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static void awaitFailed(FirmwareUpdateFragment update) throws InterruptedException {
+        for (int i = 0; i < 300 && update.viewModel.coreUpgradeState.mValue != UpgradeStatus.UPGRADE_FAILED; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static File fetched(FirmwareUpdateFragment update) {
@@ -59,12 +72,34 @@ public class FirmwareUpdateFragmentTest {
     public void withoutGlassesOnTheLinkTheFetchedUpgradeIsRefused() throws Exception {
         DeviceFirmwareActivityTest.check();
         FirmwareUpdateFragment update = DeviceFirmwareActivityTest.openUpdate();
-        for (int i = 0; i < 300 && update.viewModel.coreUpgradeState.mValue != UpgradeStatus.UPGRADE_FAILED; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitFailed(update);
         assertTrue(fetched(update).exists());
         assertEquals(UpgradeStatus.UPGRADE_FAILED, update.viewModel.coreUpgradeState.mValue);
+        assertEquals(UpgradeStage.STAGE_NOT_IN_UPGRADING, update.viewModel.upgradeStage.mValue);
+    }
+
+    @Test
+    public void aFetchedFileUnlikeTheOfferedOneIsNotInstalled() throws Exception {
+        DeviceFirmwareActivityTest.check();
+        Files.write(release.toPath(), new byte[] {9, 9, 9});
+        FirmwareUpdateFragment update = DeviceFirmwareActivityTest.openUpdate();
+        awaitFailed(update);
+        assertEquals(UpgradeStatus.UPGRADE_FAILED, update.viewModel.coreUpgradeState.mValue);
+        // The MD5 check stops it before the install stage.
+        assertEquals(UpgradeStage.STAGE_DOWNLOAD_FILE_FROM_SERVER, update.viewModel.upgradeStage.mValue);
+    }
+
+    @Test
+    public void aKeptPackageWithTheOfferedMd5IsInstalledWithoutFetching() throws Exception {
+        DeviceFirmwareActivityTest.check();
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firmware/core-1.0.10.ufw");
+        kept.getParentFile().mkdirs();
+        Files.copy(release.toPath(), kept.toPath());
+        server.stop();
+        FirmwareUpdateFragment update = DeviceFirmwareActivityTest.openUpdate();
+        awaitFailed(update);
+        // It reached the install, which no glasses on the link take.
+        assertEquals(UpgradeStage.STAGE_NOT_IN_UPGRADING, update.viewModel.upgradeStage.mValue);
     }
 
     @Test
