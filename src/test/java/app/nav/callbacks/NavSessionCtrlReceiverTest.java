@@ -132,8 +132,15 @@ public class NavSessionCtrlReceiverTest {
 
         // The glasses pick it: routes are asked for; AMap's route planning is a stand-in that plans none.
         glasses.notifyMy(6, 25, NavSearchResult.newBuilder().addItems(places.getItems(0)).build().toByteArray());
-        got = exchange(glasses, () -> coordinator.state == RouteState.FAILED, manager);
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        all.writeBytes(exchange(glasses, () -> coordinator.state == RouteState.FAILED, manager));
         assertEquals(RouteState.FAILED, coordinator.state);
+        // The stop and the summary go out on the app's worker after the state changes.
+        for (int i = 0; i < 100 && (navFrames(all.toByteArray(), 24).isEmpty() || navFrames(all.toByteArray(), 28).isEmpty()); i++) {
+            Thread.sleep(20);
+            all.writeBytes(exchange(glasses, () -> true, manager));
+        }
+        got = all.toByteArray();
         assertEquals(NavSessionCtrl.NavAction.Stop, NavSessionCtrl.parseFrom(navFrames(got, 24).get(0)).getAction());
         assertEquals(NavEndSummary.NavResult.Failed, NavEndSummary.parseFrom(navFrames(got, 28).get(0)).getResult());
     }
