@@ -3,6 +3,7 @@ package com.dravelio.glasses.home.setting.firmware.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,16 @@ public class DeviceFirmwareActivityTest {
         controller.newIntent(new Intent(controller.get(), DeviceFirmwareActivity.class).putExtra("is_auto_update_firmware", true));
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.firmwareUpdateFragment, host.getNavController().getCurrentDestination().getId());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aResumedBkUpgradeThatThisAppDoesNotRunClosesTheScreen() {
+        PrefsHolder.prefs.putString("device_address", GlassesLink.ADDRESS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceFirmwareActivity.class)
+                .putExtra("resume_bk_ota", true).putExtra("bk_ota_generation", 99L);
+        ActivityController<DeviceFirmwareActivity> controller = Robolectric.buildActivity(DeviceFirmwareActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
 }
