@@ -96,6 +96,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624176, "RecyclerListBindingImpl", 5, "VIEW_IDS", 1, 2, 3, 4);
         put(2131624177, "ListPanelBinding", 14, "sViewsWithIds", 11, 8, 9, 10, 1, 13, 2, 4, 12, 3, 5, 6, 7);
         put(2131624179, "StabilizeBinding");
+        put(2131624181, "TranslationItemBinding");
         put(2131624182, "TranslationGuideBinding");
         put(2131624183, "TranslationHistoryBinding2");
         put(2131624185, "TranslationStartFragmentBinding");

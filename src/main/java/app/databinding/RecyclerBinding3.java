@@ -16,7 +16,9 @@ public abstract class RecyclerBinding3 extends ViewDataBinding {
     public final RecyclerView recyclerView;
 
     public RecyclerBinding3(DataBindingComponent bindingComponent, View root, RecyclerView recyclerView) {
-        super(0, root, bindingComponent);
+        // Two observed fields: TranslationItemBinding registers the source and target language
+        // texts (local fields 0 and 1).
+        super(2, root, bindingComponent);
         this.recyclerView = recyclerView;
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
+import app.binding.AuthClock;
 import app.databinding.TranslationHistoryBinding2;
 import app.prefs2.PrefsHolder;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import translation2.SaveSessionCallable;
 
-/** The glasses' translation screen: its start page and its saved sessions' history. */
+/** The glasses' translation screen: its start page, the live page it opens and its saved sessions' history. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationActivityTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -42,6 +43,63 @@ public class TranslationActivityTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private TranslationActivity activity;
+    private NavController nav;
+
+    private TranslationStartFragment open() {
+        PrefsHolder.prefs.putBoolean("waveguide_translation_guide", true);
+        PrefsHolder.prefs.putString("translation_source_language", "en-US");
+        PrefsHolder.prefs.putString("translation_target_language", "zh-CN");
+        activity = Robolectric.buildActivity(TranslationActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.translation_container_view1);
+        nav = host.getNavController();
+        assertEquals(R.id.translationStartFragment, nav.getCurrentDestination().getId());
+        return (TranslationStartFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The glasses' link as the BLE session reports it once bound and ready. */
+    private static void glassesConnected(boolean connected) {
+        synchronized (AuthClock.INSTANCE) {
+            AuthClock.INSTANCE.connected = connected;
+        }
+        AuthClock.INSTANCE.connectionState.setValue(connected);
+    }
+
+    @Test
+    public void withoutGlassesTheStartAsksToConnectThem() {
+        glassesConnected(false);
+        TranslationStartFragment start = open();
+        start.startTranslation();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.translationStartFragment, nav.getCurrentDestination().getId());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withGlassesTheStartOpensTheTranslationPageInItsLanguages() {
+        glassesConnected(true);
+        TranslationStartFragment start = open();
+        start.startTranslation();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.translationFragment, nav.getCurrentDestination().getId());
+        TranslationFragment page = (TranslationFragment) ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.translation_container_view1)).getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals("English (United States)", page.viewModel.sourceLanguage.mValue);
+        assertTrue(shows(page.getView(), "English (United States)"));
+        assertTrue(shows(page.getView(), "Chinese (China)"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -65,12 +123,8 @@ public class TranslationActivityTest {
         // The live page runs the save on the IO pool, as here.
         long id = (Long) Executors.newSingleThreadExecutor().submit(new SaveSessionCallable(session, new LongHolder(-1L), sentences, 0)).get();
 
-        PrefsHolder.prefs.putBoolean("waveguide_translation_guide", true);
-        TranslationActivity activity = Robolectric.buildActivity(TranslationActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        open();
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.translation_container_view1);
-        NavController nav = host.getNavController();
-        assertEquals(R.id.translationStartFragment, nav.getCurrentDestination().getId());
         nav.navigate(R.id.action_translationStartFragment_to_translationHistoryFragment);
         ShadowLooper.idleMainLooper();
         TranslationHistoryFragment history = (TranslationHistoryFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
