@@ -141,10 +141,11 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
     public byte[] commandBytes;
     public PairingStateCallback deviceBtStateListener;
     public ActionEvent teleDeleteFileListener;
-    public CallbackAdapter deviceRemoveListener;
+    /** The glasses' push kinds below go to the app's one shared receiver of each, from the start. */
+    public CallbackAdapter deviceRemoveListener = app.pool.NinePoolHolder.pool;
 
     public CRPOpticalFunctionInfoCallback opticalFunctionListener;
-    public TranslationCallbacks wearStateListener;
+    public TranslationCallbacks wearStateListener = app.pool.NineEntryPoolHolder.pool;
     /** The app's one feature state cache (as the link's callback registry holds it), from the start. */
     public RunningStatusCache featureStateListener = app.status.StatusHolder.instance;
     public MediaFileChangeHandler newMediaFileListener;
@@ -155,9 +156,9 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
     /** The app's one navigation session receiver (the glasses' confirm, start and stop), from the start. */
     public NavSessionCtrlReceiver navSessionListener = app.nav.callbacks.SessionCtrlHolder.sessionCtrlReceiver;
 
-    public MediaFileHelper navFunctionListener;
+    public MediaFileHelper navFunctionListener = app.nav.callbacks.MediaUtilsHolder.mediaUtils;
 
-    public DelegateHolder translateStateListener;
+    public DelegateHolder translateStateListener = cache.PoolHolder.POOL;
     public VideoConfigCallback videoConfigListener;
     public CallbackHandler temperatureListener;
     public LiveStateForwarder liveStateListener;
@@ -165,7 +166,7 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
     public CRPForceTaskShutdownCallback forceTaskShutdownCallback;
     public CRPDeviceBTEnabledStateCallback btEnabledStateCallback;
     public CRPAIMemoryReminderTriggerListener gallaLinReminderListener;
-    public BoundedCache aiDialogueListener;
+    public BoundedCache aiDialogueListener = device.firmware.UiSettingsHolder.cache;
 
     public void setGallaLinReminderTriggerListener(CRPAIMemoryReminderTriggerListener listener) {
         this.gallaLinReminderListener = listener;

@@ -5,7 +5,23 @@ import static org.junit.Assert.*;
 import app.ble.GlassesLink;
 import app.status.StatusHolder;
 
+import android.content.SharedPreferences;
+
+import app.live.VersionedLiveData;
+import app.observable.ObservableValue;
+import app.pool.NineEntryPoolHolder;
+import app.pool.NinePoolHolder;
+import app.prefs2.PrefsHolder;
+
+import cache.PoolHolder;
+
+import com.dravelio.glasses.conn.protos.AiDialogueConfig;
+import com.dravelio.glasses.conn.protos.FactoryCtrl;
+import com.dravelio.glasses.conn.protos.NavFunctionConfig;
 import com.dravelio.glasses.conn.protos.RunningStatus;
+import com.dravelio.glasses.conn.protos.TranslateStatus;
+
+import translate.TranslateStateHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,5 +46,52 @@ public class GlassesCommandDispatcherTest {
                 .setAudioRecording(recording).build().toByteArray());
 
         assertEquals(recording, ((RunningStatus) StatusHolder.instance.notifier.getValue()).getAudioRecording());
+    }
+
+    @Test
+    public void wearStatePushReachesTheDebugScreensState() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+
+        glasses.notifyMy(2, 20, FactoryCtrl.newBuilder().setType(FactoryCtrl.CtrlType.TypeStart).build().toByteArray());
+
+        assertEquals(Boolean.TRUE, ((VersionedLiveData) NineEntryPoolHolder.pool.target).getValue());
+    }
+
+    @Test
+    public void removedPushSetsTheRemovedFlag() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+
+        glasses.notifyMy(2, 16, new byte[0]);
+
+        assertEquals(Boolean.TRUE, ((ObservableValue) NinePoolHolder.pool.target).get());
+    }
+
+    @Test
+    public void translateStatePushReachesTheTranslationState() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        TranslateStatus status = TranslateStatus.newBuilder().setStatus(TranslateStatus.TranslateState.TranslateStart)
+                .setOriginalLanguage("en").setTranslatedLanguage("fr").build();
+
+        glasses.notifyMy(6, 15, status.toByteArray());
+
+        assertEquals(status, ((TranslateStateHolder) PoolHolder.POOL.delegate).state.getValue());
+    }
+
+    @Test
+    public void navigationSupportPushIsKeptForTheSettings() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+
+        glasses.notifyMy(6, 30, NavFunctionConfig.newBuilder().setNav(true).build().toByteArray());
+
+        assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_support_navigation", false));
+    }
+
+    @Test
+    public void aiDialogueConfigPushIsKeptForTheDialogue() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+
+        glasses.notifyMy(6, 7, AiDialogueConfig.newBuilder().setWordRestrict(120).build().toByteArray());
+
+        assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_dialogue_config", "").contains("120"));
     }
 }
