@@ -92,7 +92,7 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
         // Clicks before data is set are ignored.
         if (data!= null) {
             // startListener: the page goes on only once the guide preference is set
-            data.fragment.loadData();
+            data.fragment.onBackPressed();
 
         }
         break;
@@ -102,7 +102,7 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
         if (data!= null) {
             // skipListener: remember that the guide was shown
             PrefsHolder.prefs.putBoolean("translation_dialogue_guide", true);
-            data.fragment.loadData();
+            data.fragment.onBackPressed();
 
         }
         break;

@@ -108,7 +108,7 @@ public class TranslationGuideBinding extends BaseViewModelBinding implements Ite
             case 1:
                 if (viewModel != null) {
                     // Confirm does not write the guide preference itself.
-                    viewModel.fragment.loadData();
+                    viewModel.fragment.onBackPressed();
                 }
                 break;
             case 2:

@@ -28,13 +28,15 @@ public class DialogueGuideFragment extends BaseFragment {
     public final void initView() {
     }
 
+    /**
+     * Back from the guide: once it was accepted, back to the start page; a guide left unaccepted
+     * (a missing "translation_dialogue_guide" preference reads as false) closes the whole screen.
+     */
     @Override
-    public final void loadData() {
-        // A missing "translation_dialogue_guide" preference reads as false. In that case the whole
-        // activity finishes instead of starting the session.
+    public final void onBackPressed() {
         boolean isAccepted = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false);
         if (isAccepted) {
-            super.loadData();
+            super.onBackPressed();
         } else {
             requireActivity().finish();
         }

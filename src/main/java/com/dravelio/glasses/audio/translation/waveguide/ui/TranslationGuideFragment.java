@@ -39,12 +39,14 @@ public class TranslationGuideFragment extends BaseFragment {
     public final void initView() {
     }
 
+    /**
+     * Back from the guide: once it was accepted, back to the start page; a guide left unaccepted
+     * closes the whole hosting activity.
+     */
     @Override
-    public final void loadData() {
-        // Continues loading only when the guide preference is true; otherwise the whole hosting
-        // activity is finished.
+    public final void onBackPressed() {
         if (((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("waveguide_translation_guide", false)) {
-            super.loadData();
+            super.onBackPressed();
         } else {
             this.requireActivity().finish();
         }

@@ -1,6 +1,7 @@
 package com.dravelio.glasses.audio.translation.dialogue.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.binding.AuthClock;
+import app.databinding.DialogueGuideBinding;
 import app.databinding.DialogueHistoryBinding2;
 import app.databinding.DialogueStartBinding2;
 import app.event.EventTask;
@@ -120,6 +122,22 @@ public class DialogueActivityTest {
 
     private static String pref(String key) {
         return ((SharedPreferences) PrefsHolder.prefs.preferences).getString(key, null);
+    }
+
+    @Test
+    public void theFirstVisitShowsTheGuideUntilItIsSkipped() {
+        PrefsHolder.prefs.putBoolean("translation_dialogue_guide", false);
+        activity = Robolectric.buildActivity(DialogueActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        nav = host().getNavController();
+        assertEquals(R.id.dialogueGuideFragment, nav.getCurrentDestination().getId());
+        assertFalse(activity.isFinishing());
+
+        ((DialogueGuideBinding) ((DialogueGuideFragment) page()).binding).skipText.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.dialogueStartFragment, nav.getCurrentDestination().getId());
+        assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
