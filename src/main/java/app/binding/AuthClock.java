@@ -18,6 +18,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.util4.ImageBackupUtils;
+import binding.ConnectAttempt;
 import device.DeviceProtocolType;
 
 import java.util.Locale;
@@ -28,7 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * work that captured an older id (or an older gatt) can tell it no longer belongs to the link.
  * bandConnected publishes true once the glasses' services are matched, connectionState once the
  * binding confirm is READY, and both false when the link drops; while autoReconnect is set, a
- * dropped link is retried after reconnectDelaySec, which grows while backoffEnabled. liveData
+ * dropped link is retried after reconnectDelaySec, which grows while backoffEnabled. eventData
+ * reports each failed or timed-out attempt (a ConnectAttempt: address, time of failure). liveData
  * follows the live states the glasses report (LiveStateForwarder).
  */
 public final class AuthClock {
@@ -181,6 +183,8 @@ public final class AuthClock {
                 BtConnectionRegistry.manager.sendLanguage();
             }
         } else if (newState == 0) {
+            // The attempt failed (or its link dropped): the bind screen counts it by address and time.
+            eventData.postValue(new ConnectAttempt(bleGatt.getDevice().getAddress(), System.currentTimeMillis()));
             handleDisconnect(seq);
             scheduleReconnect();
         }
@@ -566,6 +570,7 @@ public final class AuthClock {
                     clock.reconnectDelaySec = Math.min(clock.reconnectDelaySec + 5, 120);
                 }
             }
+            clock.eventData.postValue(new ConnectAttempt(gatt.getDevice().getAddress(), System.currentTimeMillis()));
             gatt.disconnect();
             clock.handleDisconnect(sessionId);
             clock.scheduleReconnect();

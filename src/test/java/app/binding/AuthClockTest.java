@@ -67,11 +67,13 @@ public class AuthClockTest {
         GlassesLink.bind();
         AuthClock clock = AuthClock.INSTANCE;
         int delay = clock.reconnectDelaySec;
+        clock.eventData.setValue(null);
         clock.startBle();
         BleGatt first = clock.gatt;
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock.getConnectTimeoutMs()));
         assertTrue(shadowOf(first.bluetoothGatt).isClosed());
+        assertEquals(GlassesLink.ADDRESS, ((binding.ConnectAttempt) clock.eventData.getValue()).address);
         assertFalse(clock.connecting);
         assertEquals(Math.min(delay + 5, 120), clock.reconnectDelaySec);
 

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import app.binding.AuthClock;
 import app.binding.BindStatus;
+import app.ble.GlassesLink;
 import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
@@ -125,5 +128,18 @@ public class DeviceBindActivityTest {
         assertFalse(BleSessionHolder.manager.reconnectEnabled);
         TextView shown = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(R.string.bind_reconnect_failed), shown.getText().toString());
+    }
+
+    @Test
+    public void aFailedConnectAttemptIsCountedByTheBindScreen() {
+        GlassesLink.bind();
+        DeviceBindActivity activity = bind(ADDRESS);
+        try {
+            shadowOf(AuthClock.INSTANCE.gatt.device.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, activity.failureCount);
+        } finally {
+            GlassesLink.disconnect();
+        }
     }
 }
