@@ -2,6 +2,7 @@ package app.db.dao;
 
 import app.log.AppLog;
 import com.dravelio.glasses.conn.listener.CRPAIEventChangeListener;
+import com.dravelio.glasses.home.media.utils.MediaFileHelper;
 import com.dravelio.glasses.model.db.bean.AIEvent;
 import com.jieli.jl_audio_decode.callback.OnStateCallback;
 import java.io.File;
@@ -14,7 +15,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Three roles, chosen by the constructor. The AI event registry (no arguments): the AI exchanges
  * by id (eventsById, the unfinished ones in activeIds) and the listener told of each change;
- * callers hold its monitor. Kind 10, a P2P network binding attempt: the binding found, or the
+ * callers hold its monitor. Each exchange is a row of the ai_event table (the AI tab's history),
+ * inserted when it starts (its row id becomes the event's id) and updated on each change and end.
+ * Kind 10, a P2P network binding attempt: the binding found, or the
  * reason there is none, the session snapshot it ran in and the candidates it saw. Kind 9, an Opus
  * file decode: binding is the Opus file, reason the PCM file, session the success flag and
  * candidates the latch the converter waits on.
@@ -46,7 +49,7 @@ public final class BindingResult implements OnStateCallback {
         return new BindingResult(null, reason, session, Collections.emptyList(), 10);
     }
 
-    /** The event with this id; an id not seen yet starts a new, unfinished chat event. */
+    /** The event with this id; an id not seen yet starts a new, unfinished chat event (stored, told to the listener). */
     public final synchronized AIEvent findEvent(int id) {
         AIEvent event = eventsById.get(id);
         if (event == null) {
@@ -54,8 +57,12 @@ public final class BindingResult implements OnStateCallback {
             event.setId(id);
             event.setType(AIEvent.TYPE_CHAT);
             event.setDate(System.currentTimeMillis());
+            event.setId((int) MediaFileHelper.insertAiEvent(event));
             eventsById.put(id, event);
             activeIds.add(id);
+            if (listener != null) {
+                ((CRPAIEventChangeListener) listener).onEventStart();
+            }
         }
         return event;
     }
@@ -81,6 +88,7 @@ public final class BindingResult implements OnStateCallback {
             return;
         }
         event.setCompleted(completed);
+        MediaFileHelper.updateAiEvent(event);
         if (completed) {
             activeIds.remove(id);
             if (listener != null) {
@@ -90,6 +98,7 @@ public final class BindingResult implements OnStateCallback {
     }
 
     private void notifyChange(AIEvent event) {
+        MediaFileHelper.updateAiEvent(event);
         if (listener != null) {
             ((CRPAIEventChangeListener) listener).onEventChange(event);
         }
