@@ -62,7 +62,8 @@ public final class DeviceCallbackRegistry {
      * voiceWakeUpCallback but leaves this one.
      */
     public VoiceWakeUpCallback voiceWakeUpStateListener;
-    public TranslationCallbacks wearStateChangeListener;
+    /** The app's one wear state listener (the debug screen's wear flag), from the start. */
+    public TranslationCallbacks wearStateChangeListener = app.pool.NineEntryPoolHolder.pool;
     public MediaFileChangeHandler mediaFileChangeListener = media.download.MediaFileChangeDefaults.DEFAULT_LISTENER;
     public CRPBindingCtrlCallback bindingCtrlCallback;
     public CRPAutomaticShutdownTimeCallback automaticShutdownTimeCallback;

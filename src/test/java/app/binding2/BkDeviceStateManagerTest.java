@@ -42,6 +42,16 @@ public class BkDeviceStateManagerTest {
     }
 
     @Test
+    public void wearStatePushReachesTheDebugScreensState() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+
+        glasses.notify(61, 0, "{\"wear\":1}");
+        assertEquals(Boolean.TRUE, ((app.live.VersionedLiveData) app.pool.NineEntryPoolHolder.pool.target).getValue());
+        glasses.notify(61, 0, "{\"wear\":0}");
+        assertEquals(Boolean.FALSE, ((app.live.VersionedLiveData) app.pool.NineEntryPoolHolder.pool.target).getValue());
+    }
+
+    @Test
     public void storagePushWithCountsIsANewMediaEvent() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
 
