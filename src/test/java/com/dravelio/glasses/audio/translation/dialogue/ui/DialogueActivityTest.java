@@ -23,10 +23,12 @@ import app.binding.AuthClock;
 import app.databinding.DialogueGuideBinding;
 import app.databinding.DialogueHistoryBinding2;
 import app.databinding.DialogueStartBinding2;
+import app.dialog.AppDialog;
 import app.event.EventTask;
 import app.prefs2.PrefsHolder;
 import app.task.AiRuntime;
 import app.task.TtsCallback;
+import app.ui.items.ItemAdapter;
 import auth.AuthParams;
 import auth.SharedHolder;
 
@@ -48,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import language.LanguageUtils;
 
 import translation.dialogue.DialogueRequester;
 import translation.server.TranslationServer;
@@ -154,6 +158,20 @@ public class DialogueActivityTest {
         assertEquals("English (United States)", binding.titleText.getText().toString());
         assertEquals("zh-CN", pref("dialogue_phone_language"));
         assertEquals("en-US", pref("dialogue_glasses_language"));
+    }
+
+    @Test
+    public void pickingTheOtherSidesLanguageMovesTheOtherSide() {
+        DialogueStartFragment start = open();
+        ((DialogueStartBinding2) start.binding).glassesLayout.performClick();
+        AppDialog picker = (AppDialog) ShadowDialog.getLatestDialog();
+        // The phone's language picked as the glasses' one: the glasses move to English.
+        ((ItemAdapter) picker.adapter).itemListener.onPositionSelected(LanguageUtils.indexOf("Chinese (China)"));
+        assertEquals("Chinese (China)", start.state.phoneLanguage.mValue);
+        assertEquals("English (United States)", start.state.glassesLanguage.mValue);
+        assertEquals("zh-CN", pref("dialogue_phone_language"));
+        assertEquals("en-US", pref("dialogue_glasses_language"));
+        assertFalse(picker.isShowing());
     }
 
     @Test
