@@ -38,7 +38,7 @@ public final class TranslationServer extends NanoWSD {
 
     @Override
     protected boolean isWebsocketRequested(IHTTPSession session) {
-        return session.getUri().endsWith("/api/v3/asr-translation") && super.isWebsocketRequested(session);
+        return "/api/v3/asr-translation".equals(session.getUri()) && super.isWebsocketRequested(session);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class TranslationServer extends NanoWSD {
 
     @Override
     protected Response serveHttp(IHTTPSession session) {
-        if (session.getMethod() != Method.POST || !session.getUri().endsWith("/api/v3/asr-translation-only-translate")) {
+        if (session.getMethod() != Method.POST || !"/api/v3/asr-translation-only-translate".equals(session.getUri())) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"message\":\"\"}");
         }
         try {
