@@ -40,7 +40,7 @@ import java.util.Locale;
 public final class MemoryListAdapter extends BaseListAdapter {
     public Context context;
     public boolean selectionMode;
-    public HashSet<String> selectedIds;
+    public HashSet<String> selectedIds = new HashSet<>();
     public SelectionListener listener;
     public SelectionListener selectionListener; // 选择变化事件
     // The list page, whose detail screen a record's tap opens outside selection mode.
