@@ -52,6 +52,9 @@ public class TranslationClientTest {
 
     @After
     public void stopServer() {
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.reset(true);
+        }
         AiRuntime.controller.config.baseUrlOverride = null;
         server.stop();
     }

@@ -88,6 +88,10 @@ public class DialogueActivityTest {
 
     @After
     public void tearDown() {
+        glassesConnected(false);
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.reset(true);
+        }
         AiRuntime.controller.config.baseUrlOverride = null;
         server.stop();
     }

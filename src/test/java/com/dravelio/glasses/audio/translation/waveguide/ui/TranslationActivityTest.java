@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public class TranslationActivityTest {
     }
 
     private TranslationActivity activity;
+
+    @After
+    public void disconnectGlasses() {
+        glassesConnected(false);
+    }
+
     private NavController nav;
 
     private TranslationStartFragment open() {
