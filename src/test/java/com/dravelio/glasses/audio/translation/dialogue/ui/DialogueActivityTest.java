@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AuthClock;
 import app.databinding.DialogueGuideBinding;
@@ -215,6 +216,32 @@ public class DialogueActivityTest {
         await(() -> !record.detailAdapter.getItems().isEmpty());
         assertTrue(record.detailAdapter.getItems().stream().anyMatch(
                 item -> "[zh-CN] 2048 bytes of audio in en-US".equals(((DialogueMessage) item).translatedText.mValue)));
+    }
+
+    @Test
+    public void aHistorySessionOpensItsConversation() throws Exception {
+        DialogueRequester requester = new DialogueRequester();
+        ArrayList<DialogueMessage> messages = new ArrayList<>();
+        messages.add(new DialogueMessage(1, "thank you", "谢谢"));
+        requester.saveSession(new EventTask(messages, "en-US", "zh-CN"));
+        await(() -> requester.sessionTimestamp > 0);
+
+        open();
+        nav.navigate(R.id.action_dialogueStartFragment_to_dialogueSessionHistoryFragment);
+        ShadowLooper.idleMainLooper();
+        DialogueHistoryFragment history = (DialogueHistoryFragment) page();
+        await(() -> !history.historyAdapter.getItems().isEmpty());
+        RecyclerView list = ((DialogueHistoryBinding2) history.binding).historyList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(R.id.dialogueSessionDetailFragment, nav.getCurrentDestination().getId());
+        DialogueHistoryDetailFragment detail = (DialogueHistoryDetailFragment) page();
+        await(() -> !detail.detailAdapter.getItems().isEmpty());
+        assertTrue(detail.detailAdapter.getItems().stream().anyMatch(
+                item -> "谢谢".equals(((DialogueMessage) item).translatedText.mValue)));
     }
 
     @Test
