@@ -44,7 +44,8 @@ public final class AuthClock {
     public final VersionedLiveData eventData = new VersionedLiveData();
     public final VersionedLiveData authState = new VersionedLiveData(Boolean.FALSE);
     public final VersionedLiveData bandConnected = new VersionedLiveData(Boolean.FALSE);
-    public final VersionedLiveData firmwareState = new VersionedLiveData();
+    /** The firmware page's rows work while the glasses are connected: it reads this link state. */
+    public final VersionedLiveData firmwareState = connectionState;
     public final VersionedLiveData wrapperLiveData = new VersionedLiveData();
     /** Whether the glasses push their live stream: true once they report the WebRTC start. */
     public final VersionedLiveData liveData = new VersionedLiveData(Boolean.FALSE);
@@ -69,7 +70,6 @@ public final class AuthClock {
     public boolean bindingActive;
     public int pairState;
     public boolean active = true;
-    public boolean newFirmware;
     public boolean languagePending;
     public Runnable timeoutTask;
     public Runnable reconnectTask;
@@ -402,7 +402,7 @@ public final class AuthClock {
     }
 
     public final boolean hasNewFirmware() {
-        return newFirmware;
+        return Boolean.TRUE.equals(connectionState.getValue());
     }
 
     public final synchronized long getSessionId() {

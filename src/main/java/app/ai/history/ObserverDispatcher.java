@@ -560,7 +560,7 @@ public final class ObserverDispatcher implements Observer {
             default: {
                 // Every kind outside 0–18 lands here.
                 Boolean state = (Boolean) value;
-                // The glasses' new-firmware state, shown as the firmware row's update mark.
+                // The glasses' link state: the firmware page's rows work while they are connected.
                 ((FirmwareFragment) this.target).viewModel.hasFirmwareUpdate.set(state);
                 return;
             }
