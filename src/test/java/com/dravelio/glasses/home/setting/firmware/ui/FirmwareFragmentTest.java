@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.ble.GlassesLink;
@@ -61,6 +62,15 @@ public class FirmwareFragmentTest {
         assertEquals(Boolean.TRUE, page.viewModel.hasFirmwareUpdate.mValue);
         assertTrue(binding.upgradeLayout.isClickable());
         assertTrue(binding.checkLayout.isClickable());
+
+        // The first and third rows open the firmware info and reset pages.
+        NavController nav = NavHostFragment.findNavController(page);
+        ((app.databinding.FirmwareBinding2) binding).onItemClicked(1);
+        assertEquals(R.id.firmwareInfoFragment, nav.getCurrentDestination().getId());
+        nav.popBackStack();
+        ((app.databinding.FirmwareBinding2) binding).onItemClicked(3);
+        assertEquals(R.id.firmwareResetFragment, nav.getCurrentDestination().getId());
+        nav.popBackStack();
 
         // The link drops while the page is shown: its rows turn off.
         GlassesLink.disconnect();
