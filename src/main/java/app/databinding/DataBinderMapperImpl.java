@@ -99,6 +99,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624181, "TranslationItemBinding");
         put(2131624182, "TranslationGuideBinding");
         put(2131624183, "TranslationHistoryBinding2");
+        put(2131624184, "TranslationHistoryDetailBinding");
         put(2131624185, "TranslationStartFragmentBinding");
         put(2131624195, "AiTimbreItemBinding");
         put(2131624196, "TimbreItemBindingImpl");

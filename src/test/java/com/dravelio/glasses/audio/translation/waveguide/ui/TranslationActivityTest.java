@@ -9,14 +9,17 @@ import android.widget.TextView;
 
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AuthClock;
 import app.databinding.TranslationHistoryBinding2;
+import app.databinding.TranslationHistoryDetailBinding;
 import app.prefs2.PrefsHolder;
 
 import com.dravelio.base.db.bean.TranslationChunkRecord;
 import com.dravelio.base.db.bean.TranslationSessionRecord;
 import com.dravelio.glasses.R;
+import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationSessionRecordItem;
 
 import holder.LongHolder;
@@ -139,6 +142,21 @@ public class TranslationActivityTest {
         TranslationSessionRecordItem newest = (TranslationSessionRecordItem) history.adapter.getItems().get(0);
         assertEquals(id, newest.getData().getId());
         assertEquals("车站在哪里", newest.translatedText.mValue);
+
+        // The session opens in its detail (its languages and sentence), whose back returns.
+        RecyclerView list = ((TranslationHistoryBinding2) history.binding).historyList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        TranslationHistoryDetailFragment detail = (TranslationHistoryDetailFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        await(() -> !detail.adapter.getItems().isEmpty());
+        assertEquals("车站在哪里", ((TranslationMessage) detail.adapter.getItems().get(0)).translatedText.mValue);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(detail.getView(), "English (United States)"));
+        ((TranslationHistoryDetailBinding) detail.binding).backButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.waveguideSessionHistoryFragment, nav.getCurrentDestination().getId());
 
         // Edit, select all, delete, confirm.
         TranslationHistoryBinding2 binding = (TranslationHistoryBinding2) history.binding;
