@@ -27,12 +27,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * with a retrying HTTP client.
  */
 public final class GoogleRouteProvider implements BoundsFactory {
-    public final RoutesApiService routesApi;
+    /** The Routes API host, a setting as AiConfig.baseUrlOverride is for the app's server; read at each request. */
+    public static volatile String baseUrl = "https://routes.googleapis.com/";
+    public RoutesApiService routesApi;
+    private String routesHost;
 
     public GoogleRouteProvider() {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.callFactory(MediaUtils.createRetryHttpClient());
-        builder.baseUrl("https://routes.googleapis.com/");
+        builder.baseUrl(routesHost = baseUrl);
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
         this.routesApi = (RoutesApiService) builder.build().create(RoutesApiService.class);
@@ -43,6 +46,10 @@ public final class GoogleRouteProvider implements BoundsFactory {
         // An empty mode set returns an empty list at once and sends no request.
         if (modes.isEmpty()) {
             return Single.just(Collections.emptyList());
+        }
+        if (!baseUrl.equals(routesHost)) {
+            this.routesApi = new GoogleRouteProvider().routesApi;
+            this.routesHost = baseUrl;
         }
         ArrayList<Single> arrayList = new ArrayList<>();
         for (final TravelMode2 mode : (Iterable<TravelMode2>) modes) {

@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.delegate.NavCoordinator;
 import app.navigation2.MapProvider;
+import app.navigation2.Route;
+import app.navigation2.RoutePoint;
+import app.navigation2.TravelMode2;
+import app.navigation3.GoogleRouteProvider;
 import app.navigation2.RouteState;
 import app.navigation2.Waypoint;
 import app.prefs2.PrefsHolder;
@@ -35,6 +39,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import routes.server.RoutesServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -147,6 +152,33 @@ public class NavigationSearchActivityTest {
         // Newest first.
         assertEquals("Near Cafe", ((NavigationHistoryBean) history.get(0)).getName());
         assertEquals(next.historyAdapter, next.binding.list.getAdapter());
+    }
+
+    @Test
+    public void pickedPlaceGetsItsRoutesFromTheRoutesServer() throws Exception {
+        ((SharedPreferences) PrefsHolder.prefs.preferences).edit().putString("nav_debug_provider_override", "GOOGLE").commit();
+        RoutesServer server = new RoutesServer(0).begin();
+        GoogleRouteProvider.baseUrl = server.baseUrl();
+        try {
+            NavigationSearchActivity activity = Robolectric.buildActivity(NavigationSearchActivity.class).setup().get();
+            NavCoordinator coordinator = activity.coordinator;
+            activity.binding.historyInput.setText("museum");
+            waitFor(() -> activity.searchInFlight);
+            fix(31.2300, 121.4700);
+            waitFor(() -> activity.searchAdapter.getItemCount() > 0);
+            activity.binding.list.measure(0, 0);
+            activity.binding.list.layout(0, 0, 1080, 1920);
+            activity.binding.list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            waitFor(() -> coordinator.state != RouteState.BUILDING_ROUTE && coordinator.state != RouteState.AWAITING_POI_SELECTION);
+            assertEquals(RouteState.AWAITING_ROUTE_SELECTION, coordinator.state);
+            // 1.1 km north, then 0.95 km east: a right turn.
+            Route walk = coordinator.routes.stream().filter(route -> route.mode == TravelMode2.WALK).findFirst().get();
+            assertEquals(2063.0, walk.distanceMeters, 5.0);
+            assertEquals(3, ((RoutePoint) walk.steps.get(1)).action);
+        } finally {
+            GoogleRouteProvider.baseUrl = "https://routes.googleapis.com/";
+            server.stop();
+        }
     }
 
     @Test
