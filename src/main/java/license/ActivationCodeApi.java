@@ -64,7 +64,9 @@ public abstract class ActivationCodeApi {
     public static String buildActivationCodeUrl(AuthRequest authRequest, String apiPath) {
         // No separator is added, so the base URL must already end where "api/..." can follow
         // directly: base + "api/v3/activation-code" + "/api/tool-other/get-activation-code".
-        return AuthManager.getBaseUrl(authRequest) + "api/v3/activation-code" + apiPath;
+        // The licence server where a setting names one (AiConfig.licenseUrlOverride), else the credentials' server.
+        String override = app.task.AiRuntime.controller.config.licenseUrlOverride;
+        return (override != null ? override : AuthManager.getBaseUrl(authRequest)) + "api/v3/activation-code" + apiPath;
     }
 
     public static void getActivationCode(String deviceSerial, LicenseCallback licenseCallback) {

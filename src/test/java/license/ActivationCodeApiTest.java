@@ -37,8 +37,8 @@ public class ActivationCodeApiTest {
     @Before
     public void pointTheAppAtTheLicenceServer() throws Exception {
         server = new ActivationServer(0).begin();
-        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
-        // The credentials the AI sign-in stores (app.auth.AuthManager.startAuth), for the server above.
+        AiRuntime.controller.config.licenseUrlOverride = server.baseUrl();
+        // The credentials the AI sign-in stores (app.auth.AuthManager.startAuth), for the AI server.
         SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "G1"),
                 AiRuntime.controller.config.getBaseUrl(), null);
     }
@@ -46,7 +46,7 @@ public class ActivationCodeApiTest {
     @After
     public void stop() {
         server.stop();
-        AiRuntime.controller.config.baseUrlOverride = null;
+        AiRuntime.controller.config.licenseUrlOverride = null;
         SharedHolder.instance.authStore.reset(true);
     }
 

@@ -22,6 +22,8 @@ public final class AiConfig {
    public String locale;
    public volatile boolean active;
    public volatile String baseUrlOverride;
+   /** The licence (activation-code) server's address, where it is not the credentials' server. */
+   public volatile String licenseUrlOverride;
    public String deviceId;
    public String deviceModel;
    /** The key the auth parameters are sealed with (AES-GCM, 32 bytes); nothing in the app sets one. */
