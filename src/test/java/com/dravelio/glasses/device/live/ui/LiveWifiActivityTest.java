@@ -67,6 +67,10 @@ public class LiveWifiActivityTest {
         assertEquals("Home", home.ssid.mValue);
         assertEquals(Boolean.TRUE, home.secured.mValue);
         assertEquals(-60, ((WifiItem) items.get(1)).rssi);
+        // The screen's list shows them.
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(com.dravelio.glasses.R.id.wifi_list);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getChildCount());
 
         // Tapping Home asks for its password; connecting opens the live start with both.
         activity.wifiListAdapter.clickListener.onViewEvent(activity.wifiListAdapter, null, 0);
