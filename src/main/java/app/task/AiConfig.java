@@ -24,6 +24,8 @@ public final class AiConfig {
    public volatile String baseUrlOverride;
    /** The licence (activation-code) server's address, where it is not the credentials' server. */
    public volatile String licenseUrlOverride;
+   /** The pay-certification server's address, where a setting names one (else its fixed host). */
+   public volatile String payCertificationUrlOverride;
    public String deviceId;
    public String deviceModel;
    /** The key the auth parameters are sealed with (AES-GCM, 32 bytes); nothing in the app sets one. */

@@ -99,7 +99,8 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 httpClientBuilder.interceptors().add(new RetryInterceptor());
                 OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
                 Retrofit.Builder enhanceEngine = new Retrofit.Builder();
-                enhanceEngine.baseUrl("https://api.service.example");
+                String payServer = app.task.AiRuntime.controller.config.payCertificationUrlOverride;
+                enhanceEngine.baseUrl(payServer != null ? payServer : "https://api.service.example");
                 enhanceEngine.client(httpClient);
                 enhanceEngine.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
                 enhanceEngine.addConverterFactory(GsonConverterFactory.create());
