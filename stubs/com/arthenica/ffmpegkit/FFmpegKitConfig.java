@@ -1,16 +1,32 @@
 // Stand-in for ffmpeg-kit's FFmpegKitConfig (com.arthenica:ffmpeg-kit, no longer served). There
-// is no FFmpeg/FFprobe native library here: argument parsing and printing are real, while every
-// FFmpeg or FFprobe run ends with a failure return code.
+// is no FFmpeg/FFprobe native library here: the runs go to the machine's ffmpeg and ffprobe
+// programs (Debian's ffmpeg package), whose exit code is the session's return code and whose
+// printed lines are the session's logs. Argument parsing and printing are real.
 package com.arthenica.ffmpegkit;
 
+import com.dravelio.glasses.home.media.LruMediaCache;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class FFmpegKitConfig {
     /** The exit code of a run that could not be done (ffmpeg's generic error code). */
     private static final int RETURN_CODE_FAILED = 1;
+
+    /** The ids of all sessions, FFmpeg and FFprobe alike. */
+    public static final AtomicLong sessionIds = new AtomicLong(1);
+
+    /** The last b sessions by id (the session history), which the runs hand their lines to. */
+    private static final Map<Long, Session> sessions = new LruMediaCache();
 
     /** The executor asynchronous sessions run on. */
     public static final ExecutorService f = Executors.newFixedThreadPool(10);
@@ -21,14 +37,63 @@ public class FFmpegKitConfig {
     /** The global log redirection strategy handed to new sessions (its ordinal). */
     public static int i = 2;
 
-    /** Runs an FFmpeg session synchronously: without the native library it ends with a failure code. */
-    public static void b(Session session) {
-        session.complete(RETURN_CODE_FAILED);
+    public static void addSession(Session session) {
+        synchronized (sessions) {
+            sessions.put(session.getSessionId(), session);
+        }
     }
 
-    /** Runs FFprobe: without the native library it returns a failure code. */
+    /** Runs an FFmpeg session synchronously and ends it with ffmpeg's exit code. */
+    public static void b(Session session) {
+        session.complete(nativeFFmpegExecute(session.getSessionId(), session.getArguments()));
+    }
+
+    public static int nativeFFmpegExecute(long sessionId, String[] arguments) {
+        return execute("ffmpeg", sessionId, arguments);
+    }
+
     public static int nativeFFprobeExecute(long sessionId, String[] arguments) {
-        return RETURN_CODE_FAILED;
+        return execute("ffprobe", sessionId, arguments);
+    }
+
+    /** Runs the program; its stdout lines go to the session at level 1, its stderr lines at 32. */
+    private static int execute(String program, long sessionId, String[] arguments) {
+        Session session;
+        synchronized (sessions) {
+            session = sessions.get(sessionId);
+        }
+        List<String> command = new ArrayList<>();
+        command.add(program);
+        command.addAll(List.of(arguments));
+        try {
+            Process process = new ProcessBuilder(command).start();
+            process.getOutputStream().close();
+            Thread log = new Thread(() -> readLines(process.getErrorStream(), session, 32));
+            log.start();
+            readLines(process.getInputStream(), session, 1);
+            int code = process.waitFor();
+            log.join();
+            return code;
+        } catch (IOException e) {
+            if (session != null) {
+                session.addLog(32, e.getMessage() + "\n");
+            }
+            return RETURN_CODE_FAILED;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return RETURN_CODE_FAILED;
+        }
+    }
+
+    private static void readLines(InputStream stream, Session session, int level) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (session != null) {
+                    session.addLog(level, line + "\n");
+                }
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     /** Splits a command into arguments on spaces, keeping quoted parts (with \" inside) whole. */

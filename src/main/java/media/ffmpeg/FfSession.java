@@ -2,9 +2,11 @@ package media.ffmpeg;
 
 import android.util.Log;
 
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.Session;
+
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.concurrent.atomic.AtomicLong;
 
 import media.info.MediaInfo;
 import media.runtime.ColorStops;
@@ -14,10 +16,8 @@ import media.runtime.ColorStops;
  * 2 running, 3 failed, 4 completed), times, return code, the log lines the run printed and the
  * media information parsed from them.
  */
-public final class FfSession {
-    private static final AtomicLong sessionIds = new AtomicLong(1);
-
-    public final long sessionId = sessionIds.getAndIncrement();
+public final class FfSession implements Session {
+    public final long sessionId = FFmpegKitConfig.sessionIds.getAndIncrement();
     public final String[] arguments;
     public final int logRedirectionStrategy;
     public final LinkedList<LogEntry> logs = new LinkedList<>();
@@ -31,6 +31,22 @@ public final class FfSession {
     public FfSession(String[] arguments, int logRedirectionStrategy) {
         this.arguments = arguments;
         this.logRedirectionStrategy = logRedirectionStrategy;
+        FFmpegKitConfig.addSession(this);
+    }
+
+    @Override
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    @Override
+    public String[] getArguments() {
+        return arguments;
+    }
+
+    @Override
+    public synchronized void addLog(int level, String message) {
+        logs.add(new LogEntry(sessionId, level, message));
     }
 
     /** A copy of the log lines printed so far. */

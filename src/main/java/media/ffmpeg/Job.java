@@ -1,5 +1,6 @@
 package media.ffmpeg;
 
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
 import com.arthenica.ffmpegkit.Session;
 
@@ -15,7 +16,9 @@ public final class Job implements Session {
     /** ffmpeg's return code of a cancelled run. */
     private static final int RETURN_CODE_CANCEL = 255;
 
+    public final long sessionId = FFmpegKitConfig.sessionIds.getAndIncrement();
     public final String[] arguments;
+    private final StringBuilder output = new StringBuilder();
     public final FFmpegSessionCompleteCallback completeCallback;
     public final int logRedirectionStrategy;
     public volatile int state = 1;
@@ -25,6 +28,22 @@ public final class Job implements Session {
         this.arguments = arguments;
         this.completeCallback = completeCallback;
         this.logRedirectionStrategy = logRedirectionStrategy;
+        FFmpegKitConfig.addSession(this);
+    }
+
+    @Override
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    @Override
+    public String[] getArguments() {
+        return arguments;
+    }
+
+    @Override
+    public synchronized void addLog(int level, String message) {
+        output.append(message);
     }
 
     /** Keeps the first end only: a cancelled job is not completed again by its run. */
@@ -46,8 +65,8 @@ public final class Job implements Session {
         complete(RETURN_CODE_CANCEL);
     }
 
-    /** The run's log lines; no log callback delivers any here, so it is empty. */
-    public String getOutput() {
-        return "";
+    /** The lines the run printed so far. */
+    public synchronized String getOutput() {
+        return output.toString();
     }
 }

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The video builder's clip choice: the gallery's clips are listed, two chosen ones show in the
- * selection row, and the build starts; FFprobe is the ffmpeg-kit stand-in's, which refuses every
- * probe, so the build ends and the screen leaves its processing state.
+ * selection row, and the build starts; the clips are no videos, so FFprobe refuses them, the build
+ * ends and the screen leaves its processing state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBuilderSelectActivityTest {
