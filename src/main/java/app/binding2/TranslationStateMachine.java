@@ -14,7 +14,6 @@ import app.command.DeviceSession;
 import app.db.dao.ActionTask;
 import app.translation2.CommandCallbackAdapter;
 import app.simultaneous.FlaggedCommandCallback;
-import app.translation.TranslationCallback;
 
 /**
  * Arbitrates between translation and AI chat on a BK session: an active translation
@@ -47,9 +46,10 @@ public final class TranslationStateMachine {
      */
     public boolean drainPending;
     /**
-     * The receiver of this link's translation results, as the controller sets it; null clears it.
+     * The simultaneous interpretation's pause or stop callback, as the controller sets it; null
+     * clears it.
      */
-    public volatile TranslationCallback callback;
+    public volatile CRPCommandCallback callback;
 
     public TranslationStateMachine(BleConnection host) {
         this.lock = new Object();
@@ -58,7 +58,7 @@ public final class TranslationStateMachine {
         this.host = host;
     }
 
-    public final void setCallback(TranslationCallback callback) {
+    public final void setCallback(CRPCommandCallback callback) {
         this.callback = callback;
     }
 

@@ -14,6 +14,7 @@ import app.ble.queue.CommandDispatcher;
 import app.ble.queue.CommandPriority;
 import app.binding2.DispatchTask;
 import app.bluetooth.BtConnectionRegistry;
+import app.glasses.command.CommandSender;
 import app.glasses.command.DescriptorEnabler;
 import app.glasses.command.GlassesCommandDispatcher;
 import app.command.DeviceType;
@@ -39,6 +40,8 @@ public final class BleGatt {
     public final GlassesCommandDispatcher dispatcher =
             BtConnectionRegistry.manager.runtime.getLegacyNotifyAdapter().getChangedCharacteristicProxy();
     public final GlassesCommandDispatcher callbacks = dispatcher;
+    /** The command queue the link's own-protocol packets go out on, one write at a time. */
+    public final CommandSender txQueue = CommandSender.getInstance();
     public BluetoothGatt bluetoothGatt;
     public volatile boolean closed;
     /** Switches the matched session's notifications on, one descriptor write at a time. */

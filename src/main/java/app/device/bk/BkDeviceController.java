@@ -932,7 +932,7 @@ public final class BkDeviceController implements DeviceController {
     }
 
     @Override
-    public final void setTranslationCallback(TranslationCallback cb) {
+    public final void setTranslationCallback(app.simultaneous.CommandCallback2 cb) {
         session.getBkTranslationController().setCallback(cb);
     }
 
@@ -1075,7 +1075,7 @@ public final class BkDeviceController implements DeviceController {
     }
 
     @Override
-    public final void setPendingTranslationCallback(TranslationCallback cb) {
+    public final void setPendingTranslationCallback(app.simultaneous.CommandCallback2 cb) {
         session.getBkTranslationController().setCallback(cb);
     }
 

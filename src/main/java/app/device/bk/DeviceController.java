@@ -32,7 +32,7 @@ import app.firmware.ota.VisionOtaListener;
 import media.download.MediaFileDownloader;
 import app.model.types.SourceType;
 import app.ota2.PassiveOtaListener;
-import app.translation.TranslationCallback;
+import app.simultaneous.CommandCallback2;
 import app.simultaneous.FlaggedCommandCallback;
 
 import app.config.ConfigQueryCallback;
@@ -112,7 +112,7 @@ public interface DeviceController {
 
     void setFlaggedTranslationCallback(FlaggedCommandCallback cb);
 
-    void setTranslationCallback(TranslationCallback cb);
+    void setTranslationCallback(CommandCallback2 cb);
 
     void startMediaDownload(MediaFileDownloader downloader);
 
@@ -199,7 +199,7 @@ public interface DeviceController {
 
     void removeBond(CRPCommandCallback callback);
 
-    void setPendingTranslationCallback(TranslationCallback cb);
+    void setPendingTranslationCallback(CommandCallback2 cb);
 
     void queryBattery();
 

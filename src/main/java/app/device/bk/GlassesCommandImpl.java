@@ -14,25 +14,26 @@ import app.command.CommandId;
 import app.command.DeviceType;
 
 import app.ble.queue.CommandPriority;
-import app.protocol.AudioPacketBuilder;
+import encoder.CommandEncoder;
+import app.packet.CameraPackets;
 import packet.PacketBuilder;
-import app.protocol.PhotoPacketBuilder;
+import app.packet.PhotoPackets;
 import app.device.link.GlassesConnection;
-import app.log.Logger;
+import log.Logger;
 import app.util.RangeChecks;
 import app.config.ConfigQueryCallback;
-import app.state.DeviceStateCallback;
-import app.device.status.DeviceStatusCallback;
-import app.media.MediaQueryCallback;
-import app.audio.AudioStreamCallback;
-import app.audio.AudioStreamStartCallback;
-import app.translate.TranslationNotifyCallback;
+import app.auth.AuthDeviceIdHandler;
+import app.bt.PairingStateCallback;
+import media.download.MediaFileDownloader;
+import app.simultaneous.CommandCallback2;
+import app.simultaneous.FlaggedCommandCallback;
+import app.ota2.PassiveOtaListener;
 import app.db.dao.ProviderHolder;
 import app.p2p.NetworkBinder;
 import app.p2p.P2pAddressSession;
 import app.p2p.SessionHolder;
 import app.util4.ImageBackupUtils;
-import app.transfer.TransferMode;
+import app.model.types.SourceType;
 import app.transfer.TransferTimeoutTask;
 import app.tasks.TaskRunnable;
 import app.debug.actions.DeviceLogCallback;
@@ -68,7 +69,7 @@ import app.binding2.DispatchTask2;
 import app.binding2.DeviceLogTransfer;
 import app.binding2.CallbackDispatchTask;
 
-import com.google.android.gms.internal.measurement.J1;
+import com.dravelio.glasses.conn.callback.CRPOpticalFunctionInfoCallback;
 import com.dravelio.glasses.conn.bean.CRPDeviceLogResult;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
@@ -85,8 +86,8 @@ import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 import com.dravelio.glasses.conn.protos.VideoRecord;
 import com.dravelio.glasses.conn.protos.WifiCtrl;
-import com.dravelio.glasses.home.media.utils.WifiConnectCallback;
-import com.dravelio.glasses.home.setting.SettingResultCallback;
+import com.dravelio.glasses.home.media.utils.MediaFileHelper;
+import com.dravelio.glasses.home.setting.DeviceCommandCallback;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareOtaListener;
 
 import java.io.File;
@@ -112,17 +113,17 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void queryScreenConfig(ConfigQueryCallback callback) {
+    public void removeAlarmListener(ConfigQueryCallback callback) {
         sender.queryScreenConfig(callback);
     }
 
     @Override
-    public void queryDeviceState(DeviceStateCallback callback) {
-        sender.queryDeviceState(callback);
+    public void setSensorListener(AuthDeviceIdHandler callback) {
+        sender.queryDeviceId(callback);
     }
 
     @Override
-    public void setOnTranslationResultCallback(CRPBindingCtrlCallback callback) {
+    public void setBindingCtrlCallback(CRPBindingCtrlCallback callback) {
         // Stored under the registry lock.
         DeviceCallbackRegistry registry = sender.connection.getCallbackRegistry();
         synchronized (registry) {
@@ -131,17 +132,17 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendTranslationResult(int language) {
+    public void setLanguageCode(int language) {
         sender.sendCommand(CommandId.SEND_LANGUAGE, language, null, null);
     }
 
     @Override
-    public boolean requestNonStandardTranslationNotify(TranslationNotifyCallback callback) {
+    public boolean rebindPassiveOtaListener(PassiveOtaListener callback) {
         return false;
     }
 
     @Override
-    public void stopVideoRecord() {
+    public void stopVideo() {
         VideoRecord.VideoAction action = VideoRecord.VideoAction.StopRecord;
         byte[] payload = PacketBuilder.build(2, 1, VideoRecord.newBuilder().setAction(action).build().toByteArray());
         // Sent directly on the link with no callback. Start recording is queued with a callback
@@ -153,7 +154,7 @@ public final class GlassesCommandImpl implements DeviceController {
      * Re-attaches a listener to a running vision OTA. Rejected while a device log download is active.
      */
     @Override
-    public void resumeVisionOta(VisionOtaListener listener) {
+    public void setFirmwareListener(VisionOtaListener listener) {
         // The busy check reads currentTask under the guard lock, but the lock is released before
         // the OTA manager is touched. The two steps are not one atomic action.
         DeviceLogTransfer guard = downloadGuard;
@@ -182,15 +183,15 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void queryDeviceVolume(DeviceVolumeCallback callback) {
+    public void setVolumeInfo(DeviceVolumeCallback callback) {
         sender.queryDeviceVolume(callback);
     }
 
     @Override
-    public void queryDeviceStatus(DeviceStatusCallback callback) {
+    public void queryBtState(PairingStateCallback callback) {
         // The callback is stored before the request is sent. The slot holds a single callback, so
         // a second query replaces the first one's callback.
-        connection.link.callbacks.deviceStatusCallback = callback;
+        connection.link.callbacks.deviceBtStateListener = callback;
         connection.link.send(PacketBuilder.build(2, 26, null));
     }
 
@@ -207,28 +208,28 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendScreenConfig(BrightScreenInfo info) {
+    public void setBrightScreen(BrightScreenInfo info) {
         sender.sendCommand(CommandId.SEND_SCREEN_CONFIG, info, null, null);
     }
 
     @Override
-    public void queryNewMediaFile() {
+    public void startPairing() {
         sender.sendCommand(CommandId.QUERY_NEW_MEDIA_FILE, null, null, null);
     }
 
     @Override
-    public void sendVideoConfig(VideoConfig config, CRPCommandCallback callback) {
+    public void setVideoConfig(VideoConfig config, CRPCommandCallback callback) {
         byte[] payload = PacketBuilder.build(2, 12, config.toByteArray());
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }
 
     @Override
     public void uploadFirmware(File file, FirmwareOtaListener listener) {
-        runGuardedTask(listener, new FileOtaAction(file, 0));
+        runGuardedTask(listener, new OtaStartConsumer(file, 0));
     }
 
     @Override
-    public void queryNotificationConfig(ConfigQueryCallback callback) {
+    public void setAlarmListener(ConfigQueryCallback callback) {
         sender.queryNotificationConfig(callback);
     }
 
@@ -238,7 +239,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendAutomaticShutdownTime(int minutes) {
+    public void setAutomaticShutdown(int minutes) {
         // Accepted range is 0 to 254 inclusive. For example, 255 or -1 is reported and nothing is
         // sent.
         if (minutes >= 0 && minutes <= 254) {
@@ -254,30 +255,30 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendWearCheck(boolean enable) {
+    public void setWearCheck(boolean enable) {
         sender.sendCommand(CommandId.SEND_WEAR_CHECK, enable, null, null);
     }
 
     @Override
-    public void queryDeviceConfig(J1 callback) {
+    public void setOpticalFunction(CRPOpticalFunctionInfoCallback callback) {
         // Single callback slot, set before sending, as in queryDeviceStatus.
-        connection.link.callbacks.deviceConfigCallback = callback;
+        connection.link.callbacks.opticalFunctionListener = callback;
         connection.link.send(PacketBuilder.build(1, 11, null));
     }
 
     @Override
-    public void queryVoiceWakeUp(VoiceWakeUpCallback callback) {
+    public void setVoiceWakeUpCallback(VoiceWakeUpCallback callback) {
         sender.queryVoiceWakeUp(callback);
     }
 
     @Override
-    public void requestBtConnection(BtConnectionCallback callback) {
+    public void requestBtConnection(CommandResultCallback callback) {
         sender.dispatchCommand(CommandId.REQUEST_BT_CONNECTION, "request bt connection", callback);
     }
 
     @Override
-    public void applySetting(int value, SettingResultCallback callback) {
-        sender.applySetting(value, callback);
+    public void setDeviceSetting(int value, DeviceCommandCallback callback) {
+        sender.setCameraLedLevel(value, callback);
     }
 
     /**
@@ -288,16 +289,16 @@ public final class GlassesCommandImpl implements DeviceController {
         // Only a non-null file goes through the guard. A null file skips the token check and is
         // passed to the OTA manager as is.
         if (file != null) {
-            runGuardedTask(listener, new FileOtaAction(file, 1));
+            runGuardedTask(listener, new OtaStartConsumer(file, 1));
             return;
         }
         OtaManagerHolder.instance.startVisionOta(file, listener);
     }
 
     @Override
-    public void negotiateBinding(BindingModeCallback callback) {
+    public void setBindingModeCallback(BindingModeCallback callback) {
         // The binding phase is reset to -1 before the negotiation command goes out.
-        sender.bindingPhase = -1;
+        sender.boundGeneration = -1;
         BleConnection session = sender.connection;
         int generation;
         synchronized (session) {
@@ -312,15 +313,15 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendCommand(int payloadId, CRPCommandCallback callback) {
-        byte[] packet = AudioPacketBuilder.controlPacket(payloadId, true);
+    public void startAudio(int payloadId, CRPCommandCallback callback) {
+        byte[] packet = CameraPackets.build(payloadId, true);
         // These control packets go out at HIGH priority. Most callback-bearing packets in this
         // class use NORMAL.
         connection.link.txQueue.enqueueWithCallback(packet, CommandPriority.HIGH, callback);
     }
 
     @Override
-    public void connectWifi() {
+    public void startScan() {
         P2pAddressSession credentials = SessionHolder.SESSION;
         String ssid = credentials.getSsid();
         String password;
@@ -329,7 +330,7 @@ public final class GlassesCommandImpl implements DeviceController {
             credentials.ensureGenerated();
             password = credentials.wifiPassword;
         }
-        NetworkBinder.getConnection().connect(ImageBackupUtils.appContext, ssid, password, new WifiConnectCallback(6));
+        NetworkBinder.getConnection().connect(ImageBackupUtils.appContext, ssid, password, new MediaFileHelper(6));
     }
 
     @Override
@@ -338,7 +339,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void startVideoRecord(CRPCommandCallback callback) {
+    public void startVideo(CRPCommandCallback callback) {
         VideoRecord.VideoAction action = VideoRecord.VideoAction.StartRecord;
         VideoConfig config = VideoConfig.newBuilder().setFps(0).setMaxDuration(0).build();
         byte[] payload = PacketBuilder.build(2, 1, VideoRecord.newBuilder().setAction(action).setConfig(config).build().toByteArray());
@@ -346,13 +347,13 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void stopAudioStream(AudioStreamCallback callback) {
-        byte[] payload = AudioPacketBuilder.actionPacket(AudioCtrl.AudioAction.AudioDnsStreamStop);
+    public void setTranslationCallback(CommandCallback2 callback) {
+        byte[] payload = CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamStop);
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }
 
     @Override
-    public void queryMedia(MediaQueryCallback callback) {
+    public void startMediaDownload(MediaFileDownloader callback) {
         if (downloadGuard == null) {
             connection.queryMedia(callback);
             return;
@@ -372,14 +373,14 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendAudioStreamStop() {
-        byte[] payload = AudioPacketBuilder.actionPacket(AudioCtrl.AudioAction.AudioDnsStreamStop);
+    public void stopTranslationCallback() {
+        byte[] payload = CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamStop);
         // Unlike stopAudioStream, this sends directly without a callback.
         connection.link.send(payload);
     }
 
     @Override
-    public void queryAutomaticShutdownTime(CRPAutomaticShutdownTimeCallback callback) {
+    public void setDeviceVolume(CRPAutomaticShutdownTimeCallback callback) {
         // On Bk sessions no command is sent. The callback is answered through the safe invoker
         // under the label shown.
         if (sender.connection.isBkSession()) {
@@ -392,19 +393,19 @@ public final class GlassesCommandImpl implements DeviceController {
         if (sender.sendCommand(CommandId.QUERY_AUTOMATIC_SHUTDOWN_TIME, null, null, null)) {
             DeviceCallbackRegistry registry = sender.connection.getCallbackRegistry();
             synchronized (registry) {
-                registry.automaticShutdownCallback = callback;
+                registry.automaticShutdownTimeCallback = callback;
             }
         }
     }
 
     @Override
-    public void exitBinding(BindingCommandCallback callback) {
+    public void exitBindingV2(MultiCommandCallback callback) {
         sender.sendCommand(CommandId.EXIT_BINDING_V2, null, callback, null);
     }
 
     @Override
-    public void startAudioStream(AudioStreamStartCallback callback) {
-        byte[] payload = AudioPacketBuilder.actionPacket(AudioCtrl.AudioAction.AudioDnsStreamStart);
+    public void setFlaggedTranslationCallback(FlaggedCommandCallback callback) {
+        byte[] payload = CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamStart);
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }
 
@@ -416,27 +417,27 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void queryVideoConfig(VideoConfigCallback callback) {
+    public void setVideoState(VideoConfigCallback callback) {
         // Single callback slot, set before sending, as in queryDeviceStatus.
-        connection.link.callbacks.videoConfigCallback = callback;
+        connection.link.callbacks.videoConfigListener = callback;
         connection.link.send(PacketBuilder.build(2, 12, null));
     }
 
     @Override
-    public void sendGallaLinReminderList(GallaLinReminderList list, TimeSyncCallback2 callback) {
+    public void setMemoryReminders(GallaLinReminderList list, TimeSyncCallback2 callback) {
         byte[] payload = PacketBuilder.build(2, 32, list.toByteArray());
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }
 
     @Override
-    public void pauseAudioStream(AudioStreamCallback callback) {
-        byte[] payload = AudioPacketBuilder.actionPacket(AudioCtrl.AudioAction.AudioDnsStreamPause);
+    public void setPendingTranslationCallback(CommandCallback2 callback) {
+        byte[] payload = CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamPause);
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }
 
     @Override
-    public void takePhoto(TakePhoto.PhotoMode photoMode) {
-        byte[] payload = PhotoPacketBuilder.build(photoMode);
+    public void setPhotoMode(TakePhoto.PhotoMode photoMode) {
+        byte[] payload = PhotoPackets.build(photoMode);
         connection.link.send(payload);
     }
 
@@ -445,7 +446,7 @@ public final class GlassesCommandImpl implements DeviceController {
      * fails the callback with code 12 without sending.
      */
     @Override
-    public void sendGallaLinReminderReply(long id, int result, DecisionAckCallback callback) {
+    public void sendTimedRequest(long id, int result, DecisionAckCallback callback) {
         GallaLinReminderReply reply = GallaLinReminderReply.newBuilder().setResult(result).build();
         byte[] payload = null;
         if (reply == null) {
@@ -471,14 +472,14 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendStatusRequest() {
+    public void queryFeatureAndTranslationState() {
         byte[] payload = PacketBuilder.build(1, 9, null);
         // Queued without a callback, so no completion is reported.
-        connection.link.txQueue.enqueue(payload);
+        connection.link.txQueue.sendNormal(payload);
     }
 
     @Override
-    public void sendBindingCommand(BindingCommandCallback callback) {
+    public void queueCallbackWithNotify(MultiCommandCallback callback) {
         byte[] payload = PacketBuilder.build(2, 11, null);
         // Sent at HIGH priority with a completion callback.
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.HIGH, callback);
@@ -490,22 +491,22 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void prepareBtPairing(PairingCommandCallback callback) {
+    public void preparePairing(PairingCommandCallback callback) {
         sender.dispatchCommand(CommandId.PREPARE_BT_PAIRING, "prepare bt pairing", callback);
     }
 
     @Override
-    public void sendNotificationConfig(MsgNotifyConfig config) {
+    public void setNotificationConfig(MsgNotifyConfig config) {
         sender.sendCommand(CommandId.SEND_NOTIFICATION_CONFIG, config, null, null);
     }
 
     @Override
-    public void queryBindingPairingCode(int code, BindingCheckCallback callback) {
+    public void queryBindingCheck(int code, BindingCheckCallback callback) {
         sender.checkBindingPairingCode(code, callback);
     }
 
     @Override
-    public void disconnectWifi() {
+    public void disconnectDevice() {
         P2pAddressSession credentials = SessionHolder.SESSION;
         // The stored credentials are cleared before the transfer manager disconnects and before
         // the device is told to stop (group 4, command 2).
@@ -516,7 +517,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void queryStorageSpace(CRPCommandCallback callback) {
+    public void removeBond(CRPCommandCallback callback) {
         byte[] payload = PacketBuilder.build(2, 16, null);
         // Sent at HIGH priority with a completion callback.
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.HIGH, callback);
@@ -572,7 +573,7 @@ public final class GlassesCommandImpl implements DeviceController {
                     }
                 }
                 if (!claimed) {
-                    downloadGuard.postCallback(new ArbiterBusyCallback(callback, 2));
+                    downloadGuard.postCallback(new app.device.bk.DeviceLogTask(callback, 2));
                     return;
                 }
                 // currentTask is set only after the arbiter is claimed. A refused claim leaves the
@@ -588,20 +589,20 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendVoiceWakeUp(boolean enable) {
+    public void setVoiceWakeUp(boolean enable) {
         sender.sendCommand(CommandId.SEND_VOICE_WAKE_UP, enable, null, null);
     }
 
     @Override
-    public void setVideoOrientation(boolean enable, VideoOrientationCallback callback) {
+    public void setCameraOrientation(boolean enable, VideoOrientationCallback callback) {
         sender.setCameraOrientation(enable, callback);
     }
 
     @Override
-    public void resetControl() {
-        byte[] payload = AudioPacketBuilder.controlPacket(0, false);
+    public void stopAudioWithCallback() {
+        byte[] payload = CameraPackets.build(0, false);
         // Queued without a callback, so no completion is reported.
-        connection.link.txQueue.enqueue(payload);
+        connection.link.txQueue.sendNormal(payload);
     }
 
     /**
@@ -633,7 +634,7 @@ public final class GlassesCommandImpl implements DeviceController {
      * sequence, queues a DOWNLOAD_DEVICE_LOGS dispatch and wakes the download worker.
      */
     @Override
-    public void setInfoConfig() {
+    public void reservedHook() {
         DeviceLogTransfer guard = downloadGuard;
         if (guard == null) {
             return;
@@ -651,7 +652,7 @@ public final class GlassesCommandImpl implements DeviceController {
             task.cancelled = true;
             // The cancelled flag and the sequence advance are made together inside the lock.
             task.sequence++;
-            CommandRuntime requestQueue = guard.device.session.getRequestQueue();
+            CommandRuntime requestQueue = guard.device.connection.getRequestQueue();
             requestQueue.post(new CallbackDispatchTask(16, requestQueue, CommandId.DOWNLOAD_DEVICE_LOGS, false));
             // The download worker is woken only after the task is marked cancelled and the
             // dispatch is queued.
@@ -660,17 +661,17 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendDeviceVolume(int volume) {
+    public void setDeviceVolumeLevel(int volume) {
         sender.sendCommand(CommandId.SEND_DEVICE_VOLUME, volume, null, null);
     }
 
     @Override
-    public void queryCameraLed(CameraLedCallback callback) {
+    public void queryCameraLedLevel(CameraLedCallback callback) {
         sender.queryCameraLedLevel(callback);
     }
 
     @Override
-    public void queryCameraOrientation(CameraOrientationCallback callback) {
+    public void setCameraOrientationCallback(CameraOrientationCallback callback) {
         sender.queryCameraOrientation(callback);
     }
 
@@ -686,12 +687,12 @@ public final class GlassesCommandImpl implements DeviceController {
 
     @Override
     public void queryVersion(VersionInfo.VersionType versionType, DeviceVersionCallback callback) {
-        sender.queryVersion(versionType, callback);
+        sender.queryDeviceVersion(versionType, callback);
     }
 
     @Override
-    public void sendBindingRestoreReply(int value, BindingRestoreReplyCallback callback) {
-        sender.sendBindingRestoreReply(value, callback);
+    public void setBtConfig(int value, BindingRestoreReplyCallback callback) {
+        sender.setBindingPairingCode(value, callback);
     }
 
     /**
@@ -699,7 +700,7 @@ public final class GlassesCommandImpl implements DeviceController {
      * (AP, or P2P when supported and not forced to AP) and arms a 30 second timeout.
      */
     @Override
-    public void startWifiTransfer(TransferMode mode) {
+    public void setConnectMode(SourceType mode) {
         NetworkBinder.reset();
         P2pAddressSession credentials = SessionHolder.SESSION;
         // The credentials are cleared and then regenerated by ensureGenerated inside the lock, so
@@ -747,8 +748,8 @@ public final class GlassesCommandImpl implements DeviceController {
         // group 4, command 8.
         int group = 4;
         int command = 1;
-        if (mode != TransferMode.FILE) {
-            if (mode == TransferMode.LIVE) {
+        if (mode != SourceType.FILE) {
+            if (mode == SourceType.LIVE) {
                 group = 2;
                 command = 13;
             } else {
@@ -770,7 +771,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void sendTimedCommentAdd(TimeSyncCallback callback) {
+    public void syncTimeWithCallback(TimeSyncCallback callback) {
         // This uses the same SYNC_TIME command as syncTime, but with a callback attached.
         sender.sendCommand(CommandId.SYNC_TIME, null, callback, null);
     }
@@ -781,7 +782,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void queryAiButtonMode(AiButtonModeCallback callback) {
+    public void setBatteryInfo(AiButtonModeCallback callback) {
         // On Bk sessions this short-circuits the same way queryAutomaticShutdownTime does.
         if (sender.connection.isBkSession()) {
             CallbackRunner safeCallbackInvoker = sender.connection.getSafeCallbackInvoker();
