@@ -10,6 +10,8 @@ import app.log.AppLog;
 import app.simultaneous.CommandCallback2;
 import app.simultaneous.FlaggedCommandCallback;
 import app.simultaneous.SimultaneousFragment;
+import app.simultaneous.SimultaneousPresenter;
+import app.callback.DispatchTask;
 import app.debug.actions.HelpWebViewClient;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.StartInterpretationActivity;
@@ -90,13 +92,15 @@ public final class Runnable_Reload implements Runnable {
                 return;
             }
             case 11: {
-                // The glasses took the start: the session runs, the timer counts and a pause or
-                // stop may be sent.
+                // The glasses took the start: the session runs (its translation in the sheet's
+                // two languages), the timer counts and a pause or stop may be sent.
                 SimultaneousFragment fragment = ((FlaggedCommandCallback) this.target).fragment;
                 AppLog.logMessage("startSimultaneousInterpretation onSuccess, start=" + this.flag);
                 fragment.isActive = false;
                 fragment.isStopPending = true;
                 fragment.updateButtonState();
+                SimultaneousPresenter presenter = fragment.viewModel;
+                presenter.execute(new DispatchTask(presenter, fragment.getSourceLanguageCode(), fragment.getTargetLanguageCode(), 21));
                 return;
             }
             case 13: {

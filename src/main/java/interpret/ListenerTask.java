@@ -5,9 +5,9 @@ import app.task.CallbackAdapter;
 
 /**
  * A simultaneous interpretation's translation event, run on its presenter's worker: kind 2 the
- * translation started (its results are heard from then on), kind 1 it ended and kind 0 its
- * connection closed (the presenter stops hearing it and the screen is told the translation is
- * over, as a busy refusal tells it).
+ * translation started (the glasses' audio goes to it and its results are heard from then on),
+ * kind 1 it ended and kind 0 its connection closed (the presenter stops hearing it and the screen
+ * is told the translation is over, as a busy refusal tells it).
  */
 public final class ListenerTask implements Runnable {
     public final CallbackAdapter callback;
@@ -23,6 +23,7 @@ public final class ListenerTask implements Runnable {
         SimultaneousPresenter presenter = (SimultaneousPresenter) callback.target;
         if (kind == 2) {
             presenter.active = true;
+            presenter.hearGlasses();
             return;
         }
         if (presenter.active) {

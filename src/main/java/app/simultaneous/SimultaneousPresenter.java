@@ -8,6 +8,9 @@ import app.base.BaseViewModel;
 import app.callback.DispatchTask;
 import app.db.dao.DbCallable;
 import app.func.Callback;
+import app.audio.DefaultConfig;
+import app.audio.DefaultSettings;
+import app.translation2.GlassesTranslationManager;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.rx.CallbackObserver;
@@ -20,6 +23,7 @@ import io.reactivex.rxjava3.processors.BehaviorProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,6 +51,11 @@ public class SimultaneousPresenter extends BaseViewModel {
     public final StringBuilder transcriptionBuffer = new StringBuilder();
     public final StringBuilder translationBuffer = new StringBuilder();
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /**
+     * The glasses' audio while the translation runs: their stream's PCM (BK glasses) and their
+     * decoded Opus frames queue here and go to the translation's socket.
+     */
+    public final GlassesTranslationManager glassesAudio = new GlassesTranslationManager();
 
     public SimultaneousSession session;
     public CallbackAdapter translationCallback;
@@ -76,6 +85,14 @@ public class SimultaneousPresenter extends BaseViewModel {
         active = false;
         translation.stopTranslation();
         errorCode.postValue(-1);
+    }
+
+    /** The translation started: the glasses' audio is sent to it from now on. */
+    public final void hearGlasses() {
+        glassesAudio.frameSink = translation.sessions;
+        DefaultSettings.DEFAULT_SETTINGS.decodeListeners.addIfAbsent(glassesAudio.decodeListener);
+        ((CopyOnWriteArrayList) DefaultConfig.DEFAULT_CONFIG.target).addIfAbsent(glassesAudio.decodeCallback);
+        glassesAudio.start();
     }
 
     public final void onSessionReady() {
@@ -129,6 +146,8 @@ public class SimultaneousPresenter extends BaseViewModel {
         active = false;
         activeTask = null;
         translation.stopTranslation();
+        glassesAudio.release();
+        glassesAudio.stop();
         if (discard || session == null || session.id <= 0) {
             sourceResult.postValue(true);
             return;
@@ -148,6 +167,8 @@ public class SimultaneousPresenter extends BaseViewModel {
 
     @Override
     protected void onCleared() {
+        glassesAudio.release();
+        glassesAudio.stop();
         worker.shutdown();
     }
 }

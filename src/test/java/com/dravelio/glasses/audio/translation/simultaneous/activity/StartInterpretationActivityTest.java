@@ -6,6 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import app.audio.DefaultSettings;
+import app.binding.AuthClock;
+import app.simultaneous.FlaggedCommandCallback;
+import app.simultaneous.SimultaneousFragment;
+import app.task.AiRuntime;
+import app.task.TtsCallback;
+import app.translation2.GlassesTranslationManager;
+import app.translation2.ManagerHolder;
+import auth.AuthParams;
+import auth.SharedHolder;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import translation.server.TranslationServer;
 
 import app.databinding.BaseItemBinding;
 import app.prefs2.PrefsHolder;
@@ -51,6 +68,62 @@ public class StartInterpretationActivityTest {
         assertEquals("ja-JP", prefs.getString("simultaneous_source_language", null));
         assertEquals("zh-CN", prefs.getString("simultaneous_target_language", null));
         assertFalse(picker.isShowing());
+    }
+
+    /**
+     * With glasses, the start opens the live sheet; once the glasses take it, their audio (as their
+     * stream hands it on, PCM) is transcribed and translated by the translation server (here the
+     * stand-in), shown in the sheet, and the closed session opens in its detail.
+     */
+    @Test
+    public void theGlassesAudioFillsTheTranscriptAndTheSessionIsKept() throws Exception {
+        TranslationServer server = new TranslationServer(0).begin();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
+            SharedHolder.instance.authStore.token = new TtsCallback("token", SystemClock.elapsedRealtime() + 3_600_000L, 360_000L);
+        }
+        glassesConnected(true);
+        try {
+            StartInterpretationActivity activity = open();
+            activity.startTranslation();
+            ShadowLooper.idleMainLooper();
+            SimultaneousFragment sheet = (SimultaneousFragment) activity.getSupportFragmentManager().findFragmentByTag("tag");
+            new FlaggedCommandCallback(sheet, true).onSuccess();
+            await(() -> sheet.viewModel.active);
+            for (Object listener : DefaultSettings.DEFAULT_SETTINGS.decodeListeners) {
+                GlassesTranslationManager glasses = ((ManagerHolder) listener).manager;
+                if (glasses.processFrame()) glasses.enqueue(new byte[640]);
+            }
+            await(() -> sheet.binding.footerText.getText().toString().contains("[zh-CN] 640 bytes of audio in en-US"));
+            assertTrue(sheet.binding.subtitleText.getText().toString().contains("640 bytes of audio in en-US"));
+
+            sheet.stopInterpretation();
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(SimultaneousDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            glassesConnected(false);
+            synchronized (AuthParams.lock) {
+                SharedHolder.instance.authStore.reset(true);
+            }
+            AiRuntime.controller.config.baseUrlOverride = null;
+            server.stop();
+        }
+    }
+
+    private static void glassesConnected(boolean connected) {
+        synchronized (AuthClock.INSTANCE) {
+            AuthClock.INSTANCE.connected = connected;
+        }
+        AuthClock.INSTANCE.connectionState.setValue(connected);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
