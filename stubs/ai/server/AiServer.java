@@ -4,12 +4,20 @@
 // the real lists are; speech synthesis is a plain stand-in: TTS answers with a WAV of silence as
 // long as the requested text (100 ms a character). No AI runs here. Point the app's server
 // address (AiRuntime.controller.config.baseUrlOverride, and the credentials' base URL) at baseUrl().
+// Sign-in (api/v3/oauth/token) is a plain stand-in: a request sealed (AES-GCM, iv:data:tag in
+// Base64) with this server's key() gets a fresh Bearer token, any other is refused. The talk
+// socket (api/v3/talk, with such a token) answers its config with init; once the audio pauses
+// (no frame for PAUSE_MS) it answers the question from what it heard: the byte count and the
+// config's language, as text, or as the command its operator queued (command()) with that text as
+// content. A photo sent to api/v1/upload is kept under files/; api/v1/vision streams an answer
+// naming the photo's size and the request's language.
 package ai.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoWSD;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -21,8 +29,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class AiServer extends NanoHTTPD {
+public final class AiServer extends NanoWSD {
     private static final int SAMPLE_RATE = 16000;
+    static final long PAUSE_MS = 600;
+
+    private final String key = java.util.UUID.randomUUID().toString().replace("-", "");
+    private final java.util.Set<String> tokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Queue<String[]> commands = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService timer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(work -> {
+                Thread thread = new Thread(work, "ai-talk");
+                thread.setDaemon(true);
+                return thread;
+            });
 
     private final List<Map<String, Object>> voices = new ArrayList<>();
     private final List<Map<String, Object>> roles = new ArrayList<>();
@@ -36,6 +56,17 @@ public final class AiServer extends NanoHTTPD {
     /** The base URL the app's requests append "api/..." to, ending in a slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + getListeningPort() + "/";
+    }
+
+    /** The key sign-in requests are sealed with (32 characters), handed to the app with baseUrl(). */
+    public String key() {
+        return key;
+    }
+
+    /** The next question is answered as this command (e.g. IMAGE, MEMORY_TEXT), with a reminder time when given. */
+    public AiServer command(String command, String remindTime) {
+        commands.add(new String[] {command, remindTime});
+        return this;
     }
 
     public AiServer begin() throws IOException {
@@ -66,7 +97,25 @@ public final class AiServer extends NanoHTTPD {
     }
 
     @Override
-    public synchronized Response serve(IHTTPSession session) {
+    protected boolean isWebsocketRequested(IHTTPSession session) {
+        return "/api/v3/talk".equals(session.getUri()) && super.isWebsocketRequested(session);
+    }
+
+    @Override
+    protected WebSocket openWebSocket(IHTTPSession handshake) {
+        return new Talk(handshake);
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        if (isWebsocketRequested(session) && !tokens.contains(String.valueOf(session.getHeaders().get("authorization")))) {
+            return json(Response.Status.UNAUTHORIZED, "{\"message\":\"no token\"}");
+        }
+        return super.serve(session);
+    }
+
+    @Override
+    protected synchronized Response serveHttp(IHTTPSession session) {
         String path = session.getUri();
         requests.add(path);
         Map<String, String> query = new HashMap<>();
@@ -75,8 +124,19 @@ public final class AiServer extends NanoHTTPD {
         }
         try {
             // The body is read whatever the path, so a kept-alive connection's next request starts clean.
+            if (path.equals("/api/v1/upload")) {
+                return upload(session);
+            }
+            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                byte[] bytes = files.get(path.substring(7));
+                return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(bytes), bytes.length);
+            }
             JsonObject body = session.getMethod() == Method.POST ? body(session) : null;
             switch (path) {
+                case "/api/v3/oauth/token":
+                    return token(body);
+                case "/api/v1/vision":
+                    return vision(body);
                 case "/api/v3/tts/voices":
                     return voiceList(query.get("lang"), query.get("gender"));
                 case "/api/v3/talk/cosplay-list":
@@ -127,6 +187,136 @@ public final class AiServer extends NanoHTTPD {
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
         byte[] bytes = wav.array();
         return newFixedLengthResponse(Response.Status.OK, "audio/wav", new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    private Response token(JsonObject request) {
+        try {
+            String[] parts = request.get("query_data").getAsString().split(":");
+            java.util.Base64.Decoder base64 = java.util.Base64.getDecoder();
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(), "AES"),
+                    new javax.crypto.spec.GCMParameterSpec(128, base64.decode(parts[0])));
+            cipher.update(base64.decode(parts[1]));
+            JsonObject params = new Gson().fromJson(new String(cipher.doFinal(base64.decode(parts[2]))), JsonObject.class);
+            if (!params.has("timestamp")) {
+                throw new java.security.GeneralSecurityException("no timestamp");
+            }
+        } catch (java.security.GeneralSecurityException | RuntimeException e) {
+            return json(Response.Status.UNAUTHORIZED, "{\"status\":\"failed\",\"message\":\"request not sealed with this server's key\"}");
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.add("Bearer " + token);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", "success");
+        reply.put("bearer_token", token);
+        reply.put("token_type", "Bearer");
+        reply.put("expires_in", 3600);
+        return json(Response.Status.OK, new Gson().toJson(reply));
+    }
+
+    private Response upload(IHTTPSession session) throws IOException {
+        Map<String, String> parts = new HashMap<>();
+        try {
+            session.parseBody(parts);
+        } catch (ResponseException e) {
+            throw new IOException(e);
+        }
+        String name = java.util.UUID.randomUUID() + ".jpg";
+        files.put(name, java.nio.file.Files.readAllBytes(new java.io.File(parts.get("file")).toPath()));
+        return json(Response.Status.OK, new Gson().toJson(java.util.Collections.singletonMap("url", baseUrl() + "files/" + name)));
+    }
+
+    private Response vision(JsonObject request) {
+        String url = request.get("image_url").getAsString();
+        byte[] photo = files.get(url.substring(url.lastIndexOf('/') + 1));
+        String text = photo == null ? "No photo came with the question."
+                : "A photo of " + photo.length + " bytes, asked in " + (request.has("language") ? request.get("language").getAsString() : "no language") + ".";
+        Map<String, Object> delta = java.util.Collections.singletonMap("delta", java.util.Collections.singletonMap("content", text));
+        String stream = "data: " + new Gson().toJson(java.util.Collections.singletonMap("choices", java.util.Collections.singletonList(delta)))
+                + "\n\ndata: [DONE]\n\n";
+        return newFixedLengthResponse(Response.Status.OK, "text/event-stream", stream);
+    }
+
+    /** One talk session: its config, then audio answered at each pause. */
+    final class Talk extends WebSocket {
+        String language = "";
+        int heard;
+        int sentence;
+        java.util.concurrent.ScheduledFuture<?> pause;
+
+        Talk(IHTTPSession handshake) {
+            super(handshake);
+        }
+
+        @Override
+        protected void onOpen() {
+        }
+
+        @Override
+        protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+        }
+
+        @Override
+        protected synchronized void onMessage(WebSocketFrame frame) {
+            if (frame.getOpCode() == WebSocketFrame.OpCode.Text) {
+                JsonObject config = new Gson().fromJson(frame.getTextPayload(), JsonObject.class);
+                language = config.has("language") ? config.get("language").getAsString() : "";
+                send("{\"mode\":\"init\",\"session_id\":\"" + java.util.UUID.randomUUID() + "\"}");
+                return;
+            }
+            heard += frame.getBinaryPayload().length;
+            if (pause != null) {
+                pause.cancel(false);
+            }
+            pause = timer.schedule(this::answer, PAUSE_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        synchronized void answer() {
+            String text = "I heard " + heard + " bytes of audio in " + language + ".";
+            heard = 0;
+            sentence++;
+            Map<String, Object> query = new LinkedHashMap<>();
+            query.put("sentence_id", sentence);
+            query.put("text", text);
+            query.put("end", true);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("sentence_id", sentence);
+            answer.put("query_text", text);
+            answer.put("end", true);
+            String[] command = commands.poll();
+            if (command == null) {
+                answer.put("type", "answer");
+                answer.put("answer_text", "You asked: " + text);
+            } else {
+                Map<String, Object> content = new LinkedHashMap<>();
+                content.put("command", command[0]);
+                content.put("content", text);
+                content.put("has_reminder", command[1] != null);
+                content.put("remind_time", command[1]);
+                answer.put("type", "command");
+                answer.put("command", command[0]);
+                answer.put("command_content", content);
+            }
+            send(new Gson().toJson(java.util.Collections.singletonMap("query", query)));
+            send(new Gson().toJson(java.util.Collections.singletonMap("answer", answer)));
+        }
+
+        @Override
+        public void send(String text) {
+            try {
+                super.send(text);
+            } catch (IOException e) {
+                // The app closed the socket; the answer is dropped.
+            }
+        }
+
+        @Override
+        protected void onPong(WebSocketFrame pong) {
+        }
+
+        @Override
+        protected void onException(IOException exception) {
+        }
     }
 
     private static JsonObject body(IHTTPSession session) throws IOException {

@@ -175,7 +175,8 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
                     }
                 }
             }
-            val wsUrl = if (AiRuntime.controller.config.debug) "wss://dev.example/" else "wss://api.example/"
+            // The server address setting, when given, points the upload at the app's server.
+            val wsUrl = AiRuntime.controller.config.baseUrlOverride ?: if (AiRuntime.controller.config.debug) "wss://dev.example/" else "wss://api.example/"
             val httpUrl = "${wsUrl}api/v1/upload"
             AppLog.logMessage("vision upload url: $httpUrl")
             val uploadPath = file.path

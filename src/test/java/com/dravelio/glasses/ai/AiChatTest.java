@@ -1,0 +1,77 @@
+package com.dravelio.glasses.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.server.AiServer;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import app.memory.DaoHolder;
+import app.task.AiRuntime;
+import auth.AuthParams;
+import auth.SharedHolder;
+import com.dravelio.glasses.conn.protos.AudioCtrl;
+import com.dravelio.glasses.model.db.bean.AIEvent;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** A question from the glasses: the AI service's sign-in, the talk socket and the stored answer. */
+@RunWith(RobolectricTestRunner.class)
+public class AiChatTest {
+    private final AiServer server = new AiServer();
+
+    @After
+    public void tearDown() {
+        AIManager.getInstance().parseAudioAction(AudioCtrl.newBuilder().setAction(AudioCtrl.AudioAction.AudioCancel).build());
+        server.stop();
+        AiRuntime.controller.config.baseUrlOverride = null;
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.reset(true);
+        }
+    }
+
+    @Test
+    public void aQuestionGetsTheServersAnswerStored() throws Exception {
+        server.begin();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "G1"), server.baseUrl(), server.key());
+        }
+
+        AIManager manager = AIManager.getInstance();
+        manager.parseAudioAction(AudioCtrl.newBuilder().setAction(AudioCtrl.AudioAction.AudioDnsStreamStart).build());
+        long generation = manager.currentGeneration();
+        // The first audio of the session opens its decode stream and the ASR connection.
+        assertTrue(manager.audioPipeline.startDecodeStream2(null));
+        // The sign-in hands out a token and the talk socket opens with it.
+        await(() -> manager.audioPipeline.asrSession.isAiReady());
+        assertTrue(server.requests.contains("/api/v3/oauth/token"));
+        assertTrue(manager.audioPipeline.sendAudioToAsr(new byte[3200], generation, null));
+
+        await(() -> DaoHolder.dao.eventsById.get(1) != null && DaoHolder.dao.eventsById.get(1).isCompleted());
+        AIEvent event = DaoHolder.dao.eventsById.get(1);
+        assertTrue(event.getUser().startsWith("I heard 3200 bytes of audio in "));
+        assertEquals("You asked: " + event.getUser(), event.getAssistant());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
