@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public final class TranslationServer extends NanoWSD {
+public class TranslationServer extends NanoWSD {
     public TranslationServer(int port) {
         super("127.0.0.1", port);
     }

@@ -1,6 +1,12 @@
 package com.dravelio.glasses.start;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +19,13 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import app.ble.StandInGlasses;
+import app.task.AiRuntime;
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -28,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app as Android would, under Robolectric (the application from the manifest,
@@ -35,17 +49,38 @@ import org.robolectric.shadows.ShadowLooper;
  * it reads typed actions, one a line, from the file named by -Dactions (README: build/start.sh
  * passes standard input), and prints what each screen shows.
  *
+ * The phone's part: Bluetooth and location on, each permission the app asks for granted (deny
+ * refuses one), a location fix; the stand-in servers of stubs/ started on this machine, the app's
+ * server address pointed at them; the stand-in glasses (app.ble.StandInGlasses) on the phone's
+ * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
+ * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
+ *
  * Actions: print | tap ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
+ *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses off
+ *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
+ *   | deny PERMISSION | location LAT LON
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
+    /** The screens below the current one, the nearest first, with the request code each was started for. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private int currentRequestCode = -1;
+    private final Set<String> denied = new HashSet<>();
+    private StandInServers servers;
+    private StandInGlasses glasses;
+    private CharSequence lastToast;
 
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        phone(context);
+        servers = new StandInServers().startAll();
+        AiRuntime.controller.config.baseUrlOverride = servers.baseUrl();
+        out.println("== servers: " + servers.baseUrl() + " (licence " + servers.licence.baseUrl() + ")");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         out.println("== start: " + context.getClass().getName() + " -> " + launch.getComponent().getClassName());
         open(launch);
@@ -63,6 +98,79 @@ public class StartDriver {
                 }
                 settle();
             }
+        } finally {
+            servers.stopAll();
+            if (glasses != null) glasses.ftp.stop();
+        }
+    }
+
+    /** The phone: Bluetooth and location on, the app's permissions granted as a person allows them. */
+    private void phone(Context context) throws Exception {
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setLocationEnabled(true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        grant(context);
+    }
+
+    private void grant(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+        for (String permission : info.requestedPermissions == null ? new String[0] : info.requestedPermissions) {
+            if (denied.contains(permission)) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+            } else {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            }
+        }
+    }
+
+    private void glasses(String[] words) throws Exception {
+        String what = words.length > 1 ? words[1] : "";
+        String arg = words.length > 2 ? words[2] : "";
+        switch (what) {
+            case "bk":
+            case "my": {
+                if (glasses != null) glasses.ftp.stop();
+                File folder = java.nio.file.Files.createTempDirectory("glasses").toFile();
+                glasses = new StandInGlasses(arg.isEmpty() ? "Cam Glasses" : arg, what.equals("my"),
+                        what.equals("my") ? "AA:BB:CC:DD:EF:01" : "AA:BB:CC:DD:EE:01", folder);
+                servers.device.addBroadcastName(glasses.name);
+                out.println("glasses " + what + " \"" + glasses.name + "\" at " + glasses.address + ", FTP side " + folder);
+                break;
+            }
+            case "file": glasses.put(new File(arg)); break;
+            case "refuse": glasses.refuse = true; break;
+            case "off": glasses.off(); break;
+            case "photo":
+            case "video":
+            case "aud_rec": glasses.media(what, !"stop".equals(arg)); break;
+            default: out.println("! unknown glasses action: " + what);
+        }
+    }
+
+    private void server(String[] words) throws Exception {
+        String[] args = words.length > 2 ? words[2].split("\\s+") : new String[0];
+        switch (words[1]) {
+            case "broadcast": servers.device.addBroadcastName(words[2]); break;
+            case "firmware":
+                servers.device.release(Integer.parseInt(args[0]), args[1], new File(args[2]),
+                        args.length > 3 ? Integer.parseInt(args[3]) : 0);
+                break;
+            default: out.println("! unknown server action: " + words[1]);
+        }
+    }
+
+    private void location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            Shadows.shadowOf(manager).simulateLocation(fix);
         }
     }
 
@@ -76,30 +184,93 @@ public class StartDriver {
                 ((TextView) field).setText(words.length > 2 ? words[2] : "");
                 break;
             }
-            case "back": current.get().onBackPressed(); break;
-            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(words[1]), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                else current.get().onBackPressed();
+                break;
+            }
+            case "glasses": glasses(words); break;
+            case "server": server(words); break;
+            case "deny": denied.add(words[1].contains(".") ? words[1] : "android.permission." + words[1]); grant(RuntimeEnvironment.getApplication()); break;
+            case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2].trim())); break;
+            case "wait": {
+                // The phone's clock and the app's worker threads both move on.
+                for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
+                    Thread.sleep(Math.min(100, left));
+                    ShadowLooper.idleMainLooper(Math.min(100, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    settle();
+                }
+                break;
+            }
             case "png": png(words[1]); break;
             default: out.println("! unknown action: " + words[0]);
         }
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null) {
+            if (current.get().isFinishing()) {
+                current.pause().stop().destroy();
+            } else {
+                current.pause().stop();
+                below.push(current);
+                requestCodes.push(currentRequestCode);
+            }
+        }
         current = Robolectric.buildActivity(type, intent).setup();
+        currentRequestCode = requestCode;
         out.println("== screen: " + type.getName());
     }
 
-    /** Runs what is due, then follows an activity the screen started, or one that finished. */
-    private void settle() throws ClassNotFoundException {
-        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Intent next = Shadows.shadowOf(current.get()).getNextStartedActivity();
-        if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            open(next);
-        } else if (current.get().isFinishing()) {
-            out.println("== finished: " + current.get().getClass().getName());
+    private void open(Intent intent) throws ClassNotFoundException {
+        open(intent, -1);
+    }
+
+    /**
+     * Runs what is due (the main looper, the glasses' answers), then follows an activity the screen
+     * started, or goes back to the one below a screen that finished, with its result.
+     */
+    private void settle() throws Exception {
+        for (int round = 0; round < 40; round++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            boolean acted = glasses != null && glasses.step();
+            // Each start is kept twice (with its request code, and among the application's starts).
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = next == null ? null
+                    : Shadows.shadowOf(current.get()).getNextStartedActivityForResult();
+            if (next != null && next.getComponent() != null) {
+                open(next, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
+            } else if (current.get().isFinishing()) {
+                out.println("== finished: " + current.get().getClass().getName());
+                if (below.isEmpty()) return;
+                ActivityController<? extends Activity> done = current;
+                int code = currentRequestCode;
+                current = below.pop();
+                currentRequestCode = requestCodes.pop();
+                done.pause().stop().destroy();
+                if (code >= 0) {
+                    Shadows.shadowOf(current.get()).receiveResult(done.get().getIntent(),
+                            Shadows.shadowOf(done.get()).getResultCode(), Shadows.shadowOf(done.get()).getResultIntent());
+                }
+                current.restart().resume();
+                out.println("== screen: " + current.get().getClass().getName());
+            } else if (!acted) {
+                break;
+            }
         }
+        android.widget.Toast shown = ShadowToast.getLatestToast();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast == null && shown != null && shown.getView() != null) {
+            toast = firstText(shown.getView());
+        }
+        if (toast != null && !toast.toString().equals(String.valueOf(lastToast))) {
+            out.println("toast: \"" + toast + "\"");
+        }
+        lastToast = toast;
     }
 
     private View root() {
@@ -159,6 +330,17 @@ public class StartDriver {
         View found = find(root(), key);
         if (found == null) throw new IllegalArgumentException("no view with id or text: " + key);
         return found;
+    }
+
+    private static CharSequence firstText(View view) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) return ((TextView) view).getText();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharSequence text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
     }
 
     private View find(View view, String key) {

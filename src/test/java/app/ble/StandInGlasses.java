@@ -1,0 +1,336 @@
+package app.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import app.binding.AuthClock;
+
+import com.dravelio.glasses.conn.protos.BindingCtrl;
+import com.dravelio.glasses.conn.protos.FileCount;
+
+import device.glasses.GlassesFtpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in glasses (a device; not the maker's firmware): glasses of either kind on the phone's
+ * Bluetooth under an advertised name, built on GlassesLink. The app's own LE scan finds them; they
+ * take the GATT connect the app starts, bind with the pairing code the app sets (the wearer's press
+ * is made at once), and then answer the app's commands as glasses do, from their own state: battery,
+ * storage, versions, settings, running media. A photo, video or recording command makes a file on
+ * their FTP side (GlassesFtpServer over a folder) and tells the app. BK glasses speak opcode
+ * packets on EA01, MY glasses protobuf packets on FE10.
+ */
+public final class StandInGlasses {
+    public final String name;
+    public final boolean my;
+    public final String address;
+    public final File folder;
+    public final GlassesFtpServer ftp;
+    /** The pairing code the glasses keep (0: none yet); refuse makes them refuse a new bind. */
+    public int pairingCode;
+    public boolean refuse;
+    public int battery = 80;
+    public String media = "none";
+    public long mediaStart;
+    public final JSONObject config = new JSONObject();
+    public GlassesLink link;
+    private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
+    private int photos;
+    private int videos;
+    private int recordings;
+
+    public StandInGlasses(String name, boolean my, String address, File folder) throws Exception {
+        this.name = name;
+        this.my = my;
+        this.address = address;
+        this.folder = folder;
+        folder.mkdirs();
+        this.ftp = new GlassesFtpServer(folder, "glasses", "glasses");
+        config.put("prompt_vol_level", 8).put("language", "en").put("wear_detect", 1).put("camera_led_level", 1).put("kws", 0);
+    }
+
+    public BluetoothDevice device() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /**
+     * One turn of the glasses' life: advertise to each scan the app runs, take a connect to their
+     * address, answer what the app wrote. Returns true when they did something.
+     */
+    public boolean step() throws Exception {
+        boolean acted = false;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            if (told.add(callback)) {
+                // Manufacturer data: company 0x1234, battery, firmware type.
+                byte[] type = (my ? "MY1" : "CG1").getBytes(StandardCharsets.US_ASCII);
+                byte[] record = new byte[5 + type.length];
+                record[0] = (byte) (4 + type.length);
+                record[1] = (byte) 0xFF;
+                record[2] = 0x34;
+                record[3] = 0x12;
+                record[4] = (byte) battery;
+                System.arraycopy(type, 0, record, 5, type.length);
+                callback.onLeScan(device(), -50, record);
+                acted = true;
+            }
+        }
+        told.retainAll(shadowOf(adapter).getLeScanCallbacks());
+        BleGatt gatt = AuthClock.INSTANCE.gatt;
+        if (gatt != null && gatt.bluetoothGatt != null && (link == null || link.gatt != gatt.bluetoothGatt)
+                && address.equalsIgnoreCase(gatt.device.device.getAddress())) {
+            System.out.println("glasses: connect from the app taken");
+            link = my ? GlassesLink.accept("FEA8", "FE10", "FE11")
+                    : GlassesLink.accept("FA00", "EA01", "EA02", "EA05", "EA06", "EA07");
+            acted = true;
+        }
+        if (link != null && link.gatt == AuthClock.INSTANCE.gatt.bluetoothGatt) {
+            for (int round = 0; round < 10 && link.writes.size() > 0; round++) {
+                acted = true;
+                if (my) {
+                    answerMy();
+                } else {
+                    for (byte[] request : link.sent()) {
+                        answer(request);
+                    }
+                }
+            }
+        }
+        return acted;
+    }
+
+    private void answer(byte[] request) throws Exception {
+        int opcode = (request[0] & 0xFF) | (request[1] & 0xFF) << 8;
+        byte[] payload = Arrays.copyOfRange(request, 4, request.length);
+        String text = new String(payload, StandardCharsets.UTF_8);
+        System.out.println("glasses: got opcode " + opcode + (opcode == 1024 || payload.length == 0 ? "" : " " + text));
+        switch (opcode) {
+            case 1024: {
+                BindingCtrl asked = BindingCtrl.parseFrom(payload);
+                for (BindingCtrl reply : binding(asked)) {
+                    link.notifyRaw("EA01", GlassesLink.packet(1024, 0, reply.toByteArray()));
+                }
+                return;
+            }
+            case 43: reply(opcode, ""); return;
+            case 1022: reply(opcode, "{\"lvl\":" + battery + ",\"charging\":0,\"volt\":3900,\"low_lvl\":20,\"power_off_lvl\":5}"); return;
+            case 52: reply(opcode, storage().toString()); return;
+            case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
+                    + address.replace(":", "") + "\"}"); return;
+            case 54: reply(opcode, config.toString()); return;
+            case 53: {
+                JSONObject set = new JSONObject(text.isEmpty() ? "{}" : text);
+                for (java.util.Iterator<String> keys = set.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    config.put(key, set.get(key));
+                }
+                reply(opcode, "");
+                return;
+            }
+            case 55: {
+                JSONObject control = new JSONObject(text);
+                reply(opcode, "");
+                media(control.optString("type"), control.optInt("ctrl") == 1);
+                return;
+            }
+            case 60: reply(opcode, state().toString()); return;
+            case 44: reply(opcode, ""); push(67, wifi().toString()); return;
+            case 41: reply(opcode, wifi().toString()); return;
+            default: reply(opcode, "{}");
+        }
+    }
+
+    /** The glasses' side of the binding: a known code is confirmed, a new one set and confirmed by the wearer. */
+    private BindingCtrl[] binding(BindingCtrl asked) {
+        System.out.println("glasses: binding " + asked.getType() + (asked.hasPairingCode() ? " code " + asked.getPairingCode() : ""));
+        BindingCtrl.Builder reply = BindingCtrl.newBuilder().setBindingVersion(2);
+        switch (asked.getType()) {
+            case CheckPairingCode:
+                if (pairingCode == 0) {
+                    return new BindingCtrl[] {reply.setType(BindingCtrl.CtrlType.Request).setPairingCode(0).build()};
+                }
+                return new BindingCtrl[] {reply.setType(asked.getPairingCode() == pairingCode
+                        ? BindingCtrl.CtrlType.Confirm : BindingCtrl.CtrlType.Cancel).build()};
+            case Request:
+                return new BindingCtrl[] {reply.setType(refuse ? BindingCtrl.CtrlType.Request : BindingCtrl.CtrlType.Confirm)
+                        .setBindingMode(refuse ? BindingCtrl.BindingMode.NotSupport : BindingCtrl.BindingMode.PhysicalConfirm).build()};
+            case SetPairingCode:
+                pairingCode = asked.getPairingCode();
+                // The code is taken, then the wearer presses on the glasses.
+                return new BindingCtrl[] {reply.setType(BindingCtrl.CtrlType.Confirm).setPairingCode(pairingCode).build(),
+                        BindingCtrl.newBuilder().setBindingVersion(2).setType(BindingCtrl.CtrlType.Confirm).build()};
+            case ExitBinding:
+            case Cancel:
+                return new BindingCtrl[0];
+            default:
+                return new BindingCtrl[] {reply.setType(BindingCtrl.CtrlType.Confirm).build()};
+        }
+    }
+
+    /** MY packets: 'M' 'Y' length[2] model feature payload; the binding and the media count are answered. */
+    private void answerMy() throws Exception {
+        byte[] all = link.writes.toByteArray();
+        link.writes.reset();
+        for (int at = 0; at + 6 <= all.length; ) {
+            int length = (all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8;
+            int model = all[at + 4];
+            int feature = all[at + 5];
+            byte[] payload = Arrays.copyOfRange(all, at + 6, Math.min(all.length, at + 6 + length));
+            at += 6 + length;
+            System.out.println("glasses: got MY model " + model + " feature " + feature + " (" + payload.length + " bytes)");
+            if (model == 2 && feature == 43) {
+                for (BindingCtrl reply : binding(BindingCtrl.parseFrom(payload))) {
+                    link.notifyMy(2, 43, reply.toByteArray());
+                }
+            } else if (model == 1 && feature == 4) {
+                link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).build().toByteArray());
+            }
+        }
+    }
+
+    private void reply(int opcode, String json) throws Exception {
+        link.notify(opcode, 0, json);
+    }
+
+    private void push(int opcode, String json) throws Exception {
+        link.notify(opcode, 0, json);
+    }
+
+    private JSONObject storage() throws Exception {
+        long used = 0;
+        File[] files = folder.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            used += f.length();
+        }
+        long total = 32L << 30;
+        return new JSONObject().put("total", total).put("used", used).put("available", total - used)
+                .put("photo", photos).put("video", videos).put("aud_rec", recordings);
+    }
+
+    private JSONObject state() throws Exception {
+        return new JSONObject().put("media", media).put("wear", 1)
+                .put("media_runtime", "none".equals(media) ? 0 : System.currentTimeMillis() - mediaStart);
+    }
+
+    private JSONObject wifi() throws Exception {
+        return new JSONObject()
+                .put("wifi_config", new JSONObject().put("ssid", name.replace(' ', '-') + "-AP").put("password", "glasses1"))
+                .put("ftp_config", new JSONObject().put("host", "127.0.0.1").put("port", String.valueOf(ftp.port()))
+                        .put("user_name", "glasses").put("user_pwd", "glasses"));
+    }
+
+    private int newFiles() {
+        return photos + videos + recordings;
+    }
+
+    /** The glasses' own capture: a start or stop of a photo, video or recording, then their pushes. */
+    public void media(String type, boolean start) throws Exception {
+        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        if ("photo".equals(type)) {
+            photo(new File(folder, "IMG_" + stamp + ".jpg"));
+            photos++;
+        } else if (start) {
+            media = type;
+            mediaStart = System.currentTimeMillis();
+            push(61, state().toString());
+            return;
+        } else if (type.equals(media)) {
+            long seconds = Math.max(2, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mediaStart));
+            if ("video".equals(type)) {
+                video(new File(folder, "VID_" + stamp + ".mp4"), seconds);
+                videos++;
+            } else {
+                wav(new File(folder, "AUD_" + stamp + ".wav"), seconds);
+                recordings++;
+            }
+            media = "none";
+        }
+        push(61, state().toString());
+        push(68, new JSONObject().put("photo", photos).put("video", videos).put("aud_rec", recordings).toString());
+    }
+
+    /** A file put on the glasses' FTP side, as if they had made it; they tell the app of new media. */
+    public void put(File file) throws Exception {
+        File copy = new File(folder, file.getName());
+        Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String lower = file.getName().toLowerCase(Locale.ROOT);
+        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
+            photos++;
+        } else if (lower.endsWith(".mp4")) {
+            videos++;
+        } else {
+            recordings++;
+        }
+        if (link != null && !my) {
+            push(68, new JSONObject().put("photo", photos).put("video", videos).put("aud_rec", recordings).toString());
+        }
+    }
+
+    /** The link drops (the glasses go off). */
+    public void off() {
+        if (link != null) {
+            shadowOf(link.link.device.device).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS,
+                    android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+            link = null;
+        }
+    }
+
+    /** A photo of the glasses' camera: a plain picture with the time written on it. */
+    static void photo(File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 110, 170));
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(Color.rgb(230, 180, 40));
+        canvas.drawRect(80, 300, 560, 440, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(40);
+        canvas.drawText(new Date().toString(), 20, 80, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** A video of the glasses' camera, made by the machine's ffmpeg (a test pattern). */
+    static void video(File file, long seconds) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=" + seconds + ":size=320x240:rate=15", "-pix_fmt", "yuv420p", file.getPath())
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        p.waitFor();
+    }
+
+    /** A recording of the glasses' microphone: 16 kHz mono PCM WAV of a soft tone. */
+    static void wav(File file, long seconds) throws IOException {
+        int samples = (int) (16000 * seconds);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (3000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)));
+        }
+        Files.write(file.toPath(), b.array());
+    }
+}
