@@ -98,7 +98,8 @@ public final class ActivitySettingDebugBinding {
         Button wearStateButton = find(root, R.id.setting_debug_wear_state_button);
         Button resetButton = find(root, R.id.setting_debug_reset_button);
         Button requestLogButton = find(root, R.id.setting_debug_request_log_button);
-        Button deviceLogButton = find(root, R.id.setting_debug_device_log_button);
+        // The export button: its tap exports the original media and turns it off until the export ends.
+        Button deviceLogButton = find(root, R.id.setting_debug_btn_export_original_media);
         Button shareLogButton = find(root, R.id.setting_debug_share_log_button);
         Button clearLogButton = find(root, R.id.setting_debug_clear_log_button);
         Button shareButton = find(root, R.id.setting_debug_share_button);

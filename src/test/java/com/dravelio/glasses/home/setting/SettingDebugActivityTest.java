@@ -53,6 +53,8 @@ public class SettingDebugActivityTest {
         AppLog.logMessage("before sharing");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".log";
 
+        // The log buttons are on the screen, not in the sections the screen hides.
+        assertTrue(activity.binding.requestLogButton.isShown() && activity.binding.navButton.isShown());
         activity.binding.requestLogButton.performClick();
         Intent chooser = awaitShare(activity);
 
@@ -118,7 +120,7 @@ public class SettingDebugActivityTest {
     @Test
     public void exportsOriginalMediaOnlyWhenThereIsSome() throws Exception {
         SettingDebugActivity activity = Robolectric.buildActivity(SettingDebugActivity.class).setup().get();
-        activity.binding.deviceLogButton.performClick();
+        activity.binding.btnExportOriginalMedia.performClick();
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 100 && activity.pendingAction; i++) {
             Thread.sleep(20);
