@@ -225,6 +225,14 @@ public class StartDriver {
         out.println("== screen: " + type.getName());
     }
 
+    private static boolean inApp(Intent intent) {
+        try {
+            return intent.getComponent() != null && Activity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     private void open(Intent intent) throws ClassNotFoundException {
         open(intent, -1);
     }
@@ -242,7 +250,11 @@ public class StartDriver {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = next == null ? null
                     : Shadows.shadowOf(current.get()).getNextStartedActivityForResult();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && !inApp(next)) {
+                // A page of the phone's own (settings, share sheet, browser): the person comes back.
+                out.println("== phone: " + next);
+                current.pause().stop().restart().resume();
+            } else if (next != null) {
                 open(next, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
             } else if (current.get().isFinishing()) {
                 out.println("== finished: " + current.get().getClass().getName());
