@@ -131,10 +131,15 @@ public final class StandInGlasses {
                 for (BindingCtrl reply : binding(asked)) {
                     link.notifyRaw("EA01", GlassesLink.packet(1024, 0, reply.toByteArray()));
                 }
+                if (asked.getType() == BindingCtrl.CtrlType.CheckPairingCode && asked.getPairingCode() == pairingCode) {
+                    // Bound and ready: the glasses report their battery and state, as they do on a change.
+                    push(1022, battery());
+                    push(61, state().toString());
+                }
                 return;
             }
             case 43: reply(opcode, ""); return;
-            case 1022: reply(opcode, "{\"lvl\":" + battery + ",\"charging\":0,\"volt\":3900,\"low_lvl\":20,\"power_off_lvl\":5}"); return;
+            case 1022: reply(opcode, battery()); return;
             case 52: reply(opcode, storage().toString()); return;
             case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
                     + address.replace(":", "") + "\"}"); return;
@@ -215,6 +220,10 @@ public final class StandInGlasses {
 
     private void push(int opcode, String json) throws Exception {
         link.notify(opcode, 0, json);
+    }
+
+    private String battery() {
+        return "{\"lvl\":" + battery + ",\"charging\":0,\"volt\":3900,\"low_lvl\":20,\"power_off_lvl\":5}";
     }
 
     private JSONObject storage() throws Exception {
