@@ -467,6 +467,8 @@ public class PlayRecordActivity extends LoaderBaseActivity {
                 ((MediaPlayer) processor2.owner).setDataSource(fileInputStream.getFD());
                 ((MediaPlayer) processor2.owner).prepare();
             }
+            // The player is prepared: from here on the seek bar follows its position.
+            isProgressReady = true;
             PlayRecordCallbacks listener0 = (PlayRecordCallbacks) processor2.buffer;
             if (listener0 != null) {
                 PlayRecordCallbacks playRecordListener = listener0;

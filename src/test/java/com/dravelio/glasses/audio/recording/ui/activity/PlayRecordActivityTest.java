@@ -55,6 +55,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -175,6 +177,18 @@ public class PlayRecordActivityTest {
         assertEquals(Boolean.TRUE, activity.viewModel.isPlayingState.mValue);
         binding.playImage.performClick();
         assertEquals(Boolean.FALSE, activity.viewModel.isPlayingState.mValue);
+    }
+
+    @Test
+    public void theSeekBarAndTimeMoveWhilePlaying() {
+        PlayRecordActivity activity = open();
+        // Frames come with the clock, so the waveform's animation does not run the clock on.
+        ShadowChoreographer.setPaused(true);
+        ((PlayRecordBinding2) activity.loaderManager).playImage.performClick();
+        ShadowLooper.idleMainLooper(2050, TimeUnit.MILLISECONDS);
+        assertEquals(5000, activity.progressSeekBar.getMax());
+        assertEquals(2000, activity.progressSeekBar.getProgress(), 100);
+        assertEquals("00:02 / 00:05", activity.viewModel.summaryText.mValue);
     }
 
     @Test
