@@ -38,6 +38,11 @@ for aar in "$out"/aars/*.aar; do
   fi
 done
 
+# OpenCV's native library for this machine, under the name OpenCVLoader loads (the tests' java.library.path).
+mkdir -p "$out/native"
+case "$(uname -m)" in aarch64|arm64) ocv=ARMv8 ;; *) ocv=x86_64 ;; esac
+ln -sf "$out/opencv/nu/pattern/opencv/linux/$ocv/libopencv_java490.so" "$out/native/libopencv_java4.so"
+
 # 3. R and the resource APK.
 res=()
 [ -d "$root/src/main/res" ] && res=(-S "$root/src/main/res")

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import storage.StorageDirs;
 
-/** The image editor: a photo cropped to 1:1 and saved becomes a new image beside it. */
+/**
+ * The image editor: a photo cropped to 1:1 and filtered (OpenCV, the machine's library) and saved
+ * becomes a new image beside it, with other colours.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditActivityTest {
@@ -34,10 +38,12 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void cropsToSquareAndSavesANewImage() throws Exception {
+    public void cropsToSquareFiltersAndSavesANewImage() throws Exception {
         File photo = new File(StorageDirs.getMediaDir(), "IMG_1.jpg");
+        Bitmap original = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        original.eraseColor(Color.rgb(40, 120, 200));
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            original.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Intent open = new Intent().putExtra("image_path", photo.getPath()).putExtra("title", "Jan 1");
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, open).setup().get();
@@ -49,6 +55,10 @@ public class ImageEditActivityTest {
         ShadowLooper.idleMainLooper();
         editor.binding.btnContrast.performClick();
         settle(() -> editor.viewModel.hasEdits() && !editor.loading);
+        editor.binding.btnCrop.performClick();
+        editor.filterViews.get(5).performClick();
+        editor.binding.btnContrast.performClick();
+        settle(() -> editor.viewModel.state.getPreset() != null && !editor.loading);
         editor.binding.btnSave.performClick();
         settle(editor::isFinishing);
 
@@ -61,5 +71,7 @@ public class ImageEditActivityTest {
         BitmapFactory.decodeFile(saved.getPath(), bounds);
         assertEquals(30, bounds.outWidth);
         assertEquals(30, bounds.outHeight);
+        int pixel = BitmapFactory.decodeFile(saved.getPath()).getPixel(15, 15);
+        assertTrue(Math.abs(Color.red(pixel) - 40) + Math.abs(Color.green(pixel) - 120) + Math.abs(Color.blue(pixel) - 200) > 30);
     }
 }
