@@ -76,6 +76,8 @@ public class StartDriver {
 
     @Test
     public void run() throws Exception {
+        // The app's own log (android.util.Log) goes to a file beside the build, for reading after a run.
+        org.robolectric.shadows.ShadowLog.stream = new PrintStream(new FileOutputStream(System.getProperty("applog", "target/start-app.log")), true);
         Context context = RuntimeEnvironment.getApplication();
         phone(context);
         servers = new StandInServers().startAll();
