@@ -209,6 +209,8 @@ public final class AnswerDispatcher {
                     // within this queue.
                     requestGeneration = generationQueue.counter + 1L;
                     generationQueue.counter = requestGeneration;
+                    // The new request is the current one (isCurrentGeneration); a new session's bump makes it stale.
+                    generationQueue.generation = requestGeneration;
                     // For MY devices, records that are not done are dropped. If any record is
                     // still left, the new request waits; for example, one remaining done record
                     // makes nothingActive false. Other devices always get true.

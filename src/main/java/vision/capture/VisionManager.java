@@ -61,6 +61,9 @@ public final class VisionManager {
     public VisionManager() {
         generationQueue = new GenerationQueue();
         photoCallback = new TaggedDelegate(this, 9);
+        // The shared capture hands the glasses' photo streams and finished photos to this manager.
+        PhotoHub.session.streamSession = photoCallback;
+        PhotoHub.session.visionListener = photoCallback;
         NetworkConfig.initClient();
     }
 

@@ -15,6 +15,9 @@ import auth.SharedHolder;
 import com.dravelio.glasses.conn.protos.AudioCtrl;
 import com.dravelio.glasses.model.db.bean.AIEvent;
 import java.util.Collections;
+import vision.capture.PhotoCapture;
+import vision.capture.PhotoHub;
+import vision.capture.VisionHolder;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +44,15 @@ public class AiChatTest {
 
     @Test
     public void aQuestionGetsTheServersAnswerStored() throws Exception {
+        ask();
+        await(() -> DaoHolder.dao.eventsById.get(1) != null && DaoHolder.dao.eventsById.get(1).isCompleted());
+        AIEvent event = DaoHolder.dao.eventsById.get(1);
+        assertTrue(event.getUser().startsWith("I heard 3200 bytes of audio in "));
+        assertEquals("You asked: " + event.getUser(), event.getAssistant());
+    }
+
+    /** The glasses' AI session: signed in, the talk socket open, a question's audio sent. */
+    private void ask() throws Exception {
         server.begin();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -60,11 +72,22 @@ public class AiChatTest {
         await(() -> manager.audioPipeline.asrSession.isAiReady());
         assertTrue(server.requests.contains("/api/v3/oauth/token"));
         assertTrue(manager.audioPipeline.sendAudioToAsr(new byte[3200], generation, null));
+    }
 
-        await(() -> DaoHolder.dao.eventsById.get(1) != null && DaoHolder.dao.eventsById.get(1).isCompleted());
-        AIEvent event = DaoHolder.dao.eventsById.get(1);
-        assertTrue(event.getUser().startsWith("I heard 3200 bytes of audio in "));
-        assertEquals("You asked: " + event.getUser(), event.getAssistant());
+    @Test
+    public void aPhotoQuestionIsAnsweredFromTheGlassesPhoto() throws Exception {
+        server.command("IMAGE", null);
+        ask();
+        // The answer, a photo command, queues a vision request and asks the glasses for a photo.
+        await(() -> !VisionHolder.visionManager.generationQueue.entries.isEmpty());
+        PhotoCapture capture = PhotoHub.session;
+        capture.onPhotoStreamStart(false);
+        assertTrue(capture.writeChunk(new byte[5000]));
+        capture.onPhotoEnd();
+
+        await(() -> DaoHolder.dao.eventsById.get(100_000) != null && DaoHolder.dao.eventsById.get(100_000).isCompleted());
+        assertTrue(server.requests.contains("/api/v1/upload"));
+        assertTrue(DaoHolder.dao.eventsById.get(100_000).getAssistant().startsWith("A photo of 5000 bytes, asked in "));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
