@@ -20,9 +20,12 @@ import app.binding2.GuardedBindingModeCallback;
 import app.bridge2.BtPairControllerRegistry;
 import app.ble.BleGatt;
 import app.command.CommandId;
+import app.command.DeviceType;
 import app.command.DeviceSession;
 import app.device.bk.BkDeviceController;
 import app.device.bk.DeviceController;
+import app.device.bk.GlassesCommandImpl;
+import app.device.link.GlassesConnection;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.session.ArbiterToken;
@@ -57,11 +60,13 @@ public final class AiModule {
     public static final AiModule manager = instance;
 
     public final BleConnection runtime = new BleConnection();
+    /** The BK glasses' device commands, over the runtime's command sender. */
+    public final BkDeviceController bkController = new BkDeviceController(runtime);
     /**
-     * The device commands of the link, over the runtime's command sender (which itself tells BK
-     * sessions from the others). GlassesCommandImpl's own packet link is not in this build.
+     * The device commands of the bound glasses' protocol, chosen when their link comes up
+     * (bindSession): the BK controller, or for MY glasses GlassesCommandImpl over that link.
      */
-    public final DeviceController controller = new BkDeviceController(runtime);
+    public volatile DeviceController controller = bkController;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final VersionedLiveData liveData = new VersionedLiveData();
     /** The version query round after a connection (see VersionQueryCallback). */
@@ -90,6 +95,9 @@ public final class AiModule {
         }
         runtime.attachGatt(gatt.bluetoothGatt);
         runtime.bindSession(session);
+        controller = runtime.getDeviceProtocolType() == DeviceType.DEVICE_MY
+                ? new GlassesCommandImpl(runtime.getCommandDispatcher(), new GlassesConnection(gatt), runtime.getDeviceLogs())
+                : bkController;
         runtime.notifySessionReady();
     }
 
@@ -181,8 +189,14 @@ public final class AiModule {
         return send(CommandId.SEND_VIDEO_CONFIG, config, callback);
     }
 
+    /**
+     * BK glasses take the photo command with its callback; MY glasses' controller sends their own
+     * photo packet, whose result comes back as the glasses' media pushes.
+     */
     public final void takePhoto(TakePhoto.PhotoMode mode, CRPCommandCallback callback) {
-        if (isConnected()) {
+        if (isConnected() && !isBkDevice()) {
+            controller.setPhotoMode(mode);
+        } else if (isConnected()) {
             runtime.getCommandDispatcher().takePhoto(mode, callback);
         } else if (callback != null) {
             callback.onFailure(-1);
@@ -290,7 +304,7 @@ public final class AiModule {
             token.address = address;
             token.pending = true;
         }
-        runtime.getCommandDispatcher().queryDeviceVolume(new DeviceVolumeCallback(token, generation, address, sessionId));
+        controller.setVolumeInfo(new DeviceVolumeCallback(token, generation, address, sessionId));
     }
 
     /**

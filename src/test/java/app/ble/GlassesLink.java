@@ -19,8 +19,10 @@ import app.prefs2.PrefsHolder;
 
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
+import com.dravelio.glasses.conn.protos.NewBtState;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,14 +107,27 @@ public final class GlassesLink {
         glasses.writes.reset();
         glasses.notifyMy(2, 43, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray());
-        // A ready link asks for the media count; the glasses have no new files.
-        for (int i = 0; i < 3; i++) {
+        // A ready link asks for the media count and the glasses' Bluetooth state (the command queue
+        // writes a packet it had to hold back 50 ms later); the glasses have no new files and no
+        // classic Bluetooth link.
+        for (int round = 0; round < 4; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            glasses.settle();
             byte[] asked = glasses.writes.toByteArray();
             glasses.writes.reset();
-            if (asked.length < 6 || asked[asked.length - 2] != 1 || asked[asked.length - 1] != 4) {
+            boolean answered = false;
+            for (int at = 0; at + 6 <= asked.length; at += 6 + ((asked[at + 2] & 0xFF) | (asked[at + 3] & 0xFF) << 8)) {
+                if (asked[at + 4] == 1 && asked[at + 5] == 4) {
+                    glasses.notifyMy(1, 4, FileCount.newBuilder().setFileCount(0).build().toByteArray());
+                    answered = true;
+                } else if (asked[at + 4] == 2 && asked[at + 5] == 26) {
+                    glasses.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
+                    answered = true;
+                }
+            }
+            if (!answered) {
                 break;
             }
-            glasses.notifyMy(1, 4, FileCount.newBuilder().setFileCount(0).build().toByteArray());
         }
         glasses.writes.reset();
         return glasses;
