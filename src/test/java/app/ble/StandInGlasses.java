@@ -54,6 +54,7 @@ public final class StandInGlasses {
     public final JSONObject config = new JSONObject();
     public GlassesLink link;
     private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
+    private boolean pressPending;
     private int photos;
     private int videos;
     private int recordings;
@@ -103,6 +104,14 @@ public final class StandInGlasses {
             System.out.println("glasses: connect from the app taken");
             link = my ? GlassesLink.accept("FEA8", "FE10", "FE11")
                     : GlassesLink.accept("FA00", "EA01", "EA02", "EA05", "EA06", "EA07");
+            acted = true;
+        }
+        if (link != null && pressPending && link.writes.size() == 0) {
+            pressPending = false;
+            System.out.println("glasses: the wearer confirms the binding");
+            byte[] press = BindingCtrl.newBuilder().setBindingVersion(2).setType(BindingCtrl.CtrlType.Confirm).build().toByteArray();
+            if (my) link.notifyMy(2, 43, press);
+            else link.notifyRaw("EA01", GlassesLink.packet(1024, 0, press));
             acted = true;
         }
         if (link != null && link.gatt == AuthClock.INSTANCE.gatt.bluetoothGatt) {
@@ -182,9 +191,11 @@ public final class StandInGlasses {
                         .setBindingMode(refuse ? BindingCtrl.BindingMode.NotSupport : BindingCtrl.BindingMode.PhysicalConfirm).build()};
             case SetPairingCode:
                 pairingCode = asked.getPairingCode();
-                // The code is taken, then the wearer presses on the glasses.
-                return new BindingCtrl[] {reply.setType(BindingCtrl.CtrlType.Confirm).setPairingCode(pairingCode).build(),
-                        BindingCtrl.newBuilder().setBindingVersion(2).setType(BindingCtrl.CtrlType.Confirm).build()};
+                // The code is taken; the wearer presses on the glasses a moment later (next step).
+                pressPending = true;
+                // MY glasses echo the request's type, BK glasses answer Confirm; both with the code.
+                return new BindingCtrl[] {reply.setType(my ? BindingCtrl.CtrlType.SetPairingCode : BindingCtrl.CtrlType.Confirm)
+                        .setPairingCode(pairingCode).build()};
             case ExitBinding:
             case Cancel:
                 return new BindingCtrl[0];
@@ -294,6 +305,39 @@ public final class StandInGlasses {
         if (link != null && !my) {
             push(68, new JSONObject().put("photo", photos).put("video", videos).put("aud_rec", recordings).toString());
         }
+    }
+
+    /** The wearer presses the AI button: the glasses open an AI turn (push 63, Opus audio to follow). */
+    public void pressAi() throws Exception {
+        push(63, "{\"ctrl\":1,\"aud_type\":\"opus\",\"intention\":0}");
+    }
+
+    /**
+     * The glasses' microphone: a WAV file (16-bit PCM; other rates are resampled to 16 kHz mono)
+     * streamed as the BK glasses send it, 20 ms Opus frames on EA07.
+     */
+    public void audio(File wav) throws Exception {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int channels = b.getShort(22);
+        int rate = b.getInt(24);
+        int data = 12;
+        while (data + 8 <= b.limit() && b.getInt(data) != 0x61746164) { // "data"
+            data += 8 + b.getInt(data + 4);
+        }
+        int start = data + 8;
+        int frames = (b.limit() - start) / (2 * channels);
+        int samples = (int) ((long) frames * 16000 / rate);
+        short[] pcm = new short[samples];
+        for (int i = 0; i < samples; i++) {
+            pcm[i] = b.getShort(start + (int) ((long) i * rate / 16000) * 2 * channels);
+        }
+        io.github.jaredmdobson.concentus.OpusEncoder encoder = new io.github.jaredmdobson.concentus.OpusEncoder(16000, 1, io.github.jaredmdobson.concentus.OpusApplication.OPUS_APPLICATION_VOIP);
+        byte[] out = new byte[400];
+        for (int at = 0; at + 320 <= pcm.length; at += 320) {
+            int length = encoder.encode(pcm, at, 320, out, 0, out.length);
+            link.notifyRaw("EA07", Arrays.copyOf(out, length));
+        }
+        System.out.println("glasses: streamed " + (pcm.length / 320) + " audio frames");
     }
 
     /** The link drops (the glasses go off). */

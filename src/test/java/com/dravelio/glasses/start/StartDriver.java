@@ -56,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
  *
  * Actions: print | tap ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
- *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses off
+ *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses off | glasses press ai|photo|video|aud_rec [stop]
+ *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
  */
@@ -143,6 +144,11 @@ public class StartDriver {
             }
             case "file": glasses.put(new File(arg)); break;
             case "refuse": glasses.refuse = true; break;
+            case "press":
+                if ("ai".equals(arg)) glasses.pressAi();
+                else glasses.media(arg.split(" ")[0], !arg.endsWith(" stop"));
+                break;
+            case "audio": glasses.audio(new File(arg)); break;
             case "off": glasses.off(); break;
             case "photo":
             case "video":
