@@ -28,7 +28,7 @@ public class AudioDispatcherTest {
         GlassesLink.disconnect();
     }
 
-    static byte[] opusFrame(OpusEncoder encoder) throws Exception {
+    public static byte[] opusFrame(OpusEncoder encoder) throws Exception {
         short[] pcm = new short[320];
         for (int i = 0; i < pcm.length; i++) {
             pcm[i] = (short) (8000 * Math.sin(i / 5.0));

@@ -3,6 +3,11 @@ package com.dravelio.glasses.audio.translation.waveguide.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,10 +17,28 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AuthClock;
+import app.binding2.AudioDispatcherTest;
+import app.ble.GlassesLink;
+import app.task.AiRuntime;
+import app.task.TtsCallback;
+import auth.AuthParams;
+import auth.SharedHolder;
+import com.dravelio.glasses.conn.protos.AudioFrame;
+import com.google.protobuf.ByteString;
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import db.migrations.MigrationConstants;
+import translation.server.TranslationServer;
+import translation2.TranslationRequester2;
 import app.databinding.TranslationHistoryBinding2;
 import app.databinding.TranslationHistoryDetailBinding;
 import app.prefs2.PrefsHolder;
 
+import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.TranslationChunkRecord;
 import com.dravelio.base.db.bean.TranslationSessionRecord;
 import com.dravelio.glasses.R;
@@ -100,6 +123,73 @@ public class TranslationActivityTest {
         assertEquals("English (United States)", page.viewModel.sourceLanguage.mValue);
         assertTrue(shows(page.getView(), "English (United States)"));
         assertTrue(shows(page.getView(), "Chinese (China)"));
+    }
+
+    /**
+     * With MY glasses, their speech (Opus frames on their audio stream) is translated by the
+     * translation server (here the stand-in): the sentence is shown on the page, its translation is
+     * written to the glasses for their display, and leaving keeps it in a record.
+     */
+    @Test
+    public void theGlassesSpeechIsShownAndSentToTheirDisplay() throws Exception {
+        TranslationServer server = new TranslationServer(0).begin();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
+            SharedHolder.instance.authStore.token = new TtsCallback("token", SystemClock.elapsedRealtime() + 3_600_000L, 360_000L);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        StringBuilder written = new StringBuilder();
+        try {
+            open().startTranslation();
+            ShadowLooper.idleMainLooper();
+            TranslationFragment page = (TranslationFragment) ((NavHostFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.translation_container_view1)).getChildFragmentManager().getPrimaryNavigationFragment();
+            await(() -> answer(glasses, written) && TranslationRequester2.INSTANCE.session.translationManager.processFrame());
+            OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
+            for (int i = 1; i <= 5; i++) {
+                glasses.notifyMy(3, 6, AudioFrame.newBuilder().setFrameIndex(i)
+                        .setData(ByteString.copyFrom(AudioDispatcherTest.opusFrame(encoder))).build().toByteArray());
+            }
+            await(() -> answer(glasses, written) && !page.adapter.getItems().isEmpty());
+            TranslationMessage sentence = (TranslationMessage) page.adapter.getItems().get(page.adapter.getItems().size() - 1);
+            assertTrue(((String) sentence.translatedText.mValue).startsWith("[zh-CN] "));
+            await(() -> answer(glasses, written) && written.indexOf("[zh-CN] ") >= 0);
+
+            // Leaving saves the translation and shows its record.
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            await(() -> answer(glasses, written) && nav.getCurrentDestination().getId() == R.id.translationRecordFragment);
+        } finally {
+            TranslationRequester2.INSTANCE.stop(true);
+            GlassesLink.disconnect();
+            // The kept translation goes, so the history test finds its own alone.
+            Executors.newSingleThreadExecutor().submit(() -> ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target)
+                    .getOpenHelper().getWritableDatabase().execSQL("DELETE FROM TranslationSessionRecord")).get();
+            synchronized (AuthParams.lock) {
+                SharedHolder.instance.authStore.reset(true);
+            }
+            AiRuntime.controller.config.baseUrlOverride = null;
+            server.stop();
+        }
+    }
+
+    /** The glasses answer each packet the app wrote (MY: 'M' 'Y' length[2] model feature payload) as read. */
+    private static boolean answer(GlassesLink glasses, StringBuilder written) {
+        byte[] all = glasses.writes.toByteArray();
+        glasses.writes.reset();
+        written.append(new String(all, StandardCharsets.UTF_8));
+        try {
+            for (int at = 0; at + 6 <= all.length; at += 6 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8)) {
+                glasses.notifyMy(all[at + 4], all[at + 5], new byte[0]);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     private static boolean shows(View view, String text) {
