@@ -83,6 +83,8 @@ public class StartDriver {
         phone(context);
         servers = new StandInServers().startAll();
         AiRuntime.controller.config.baseUrlOverride = servers.baseUrl();
+        // The key the AI stand-in opens sign-in requests with, handed over with its address.
+        AiRuntime.controller.config.aesKey = servers.ai.key();
         out.println("== servers: " + servers.baseUrl() + " (licence " + servers.licence.baseUrl() + ")");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         out.println("== start: " + context.getClass().getName() + " -> " + launch.getComponent().getClassName());
