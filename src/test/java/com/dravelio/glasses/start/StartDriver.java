@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
  * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
  *
- * Actions: print | tap ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
+ * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses off | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
@@ -328,7 +328,7 @@ public class StartDriver {
             if ((t == null || t.length() == 0) && id == null) return null;
             s.append(" \"").append(t).append('"');
         } else if (view instanceof ImageView) {
-            if (id == null && view.getContentDescription() == null) return null;
+            if (id == null && view.getContentDescription() == null && !view.isClickable()) return null;
             if (view.getContentDescription() != null) s.append(" (").append(view.getContentDescription()).append(')');
         } else if (id == null && !view.isClickable()) {
             return null;
@@ -349,9 +349,24 @@ public class StartDriver {
     }
 
     private View find(String key) {
+        if (key.matches("\\*\\d+")) {
+            // *N: the Nth clickable view of the screen, in print order (from 1).
+            java.util.List<View> clickable = new java.util.ArrayList<>();
+            collectClickable(root(), clickable);
+            int n = Integer.parseInt(key.substring(1));
+            if (n >= 1 && n <= clickable.size()) return clickable.get(n - 1);
+        }
         View found = find(root(), key);
         if (found == null) throw new IllegalArgumentException("no view with id or text: " + key);
         return found;
+    }
+
+    private static void collectClickable(View view, java.util.List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.isClickable()) into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectClickable(((ViewGroup) view).getChildAt(i), into);
+        }
     }
 
     private static CharSequence firstText(View view) {
