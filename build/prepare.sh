@@ -54,6 +54,16 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${resdirs[@]}" "${assets[@]}" \
   -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   ${extra:+--extra-packages "$extra"}
+# The assets' folders get entries of their own, as Robolectric's AssetManager.list names a folder
+# (not the files inside it) only from such an entry.
+[ -d "$root/src/main/assets" ] && python3 - "$out/resources.ap_" "$root/src/main/assets" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a') as apk:
+    for d, _, _ in os.walk(sys.argv[2]):
+        rel = os.path.relpath(d, sys.argv[2])
+        if rel != '.':
+            apk.writestr('assets/' + rel.replace(os.sep, '/') + '/', b'')
+PY
 ANDROID_ALL=$(ls ~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar) \
   python3 "$root/build/fix_r.py" "$out/generated-sources/r" "$out"/aar-res/*.dropped
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
