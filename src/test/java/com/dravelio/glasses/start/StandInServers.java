@@ -3,6 +3,7 @@ package com.dravelio.glasses.start;
 import ai.server.AiServer;
 import device.server.DeviceServer;
 import fi.iki.elonen.NanoHTTPD;
+import inspiration.server.StyleTransferServer;
 import license.server.ActivationServer;
 import live.server.LiveServer;
 import transcription.server.TranscriptionServer;
@@ -23,6 +24,7 @@ final class StandInServers extends TranslationServer {
     final AiServer ai = new AiServer();
     final TranscriptionServer transcription = new TranscriptionServer();
     final LiveServer live = new LiveServer(0);
+    final StyleTransferServer style = new StyleTransferServer();
     final ActivationServer licence = new ActivationServer(0);
     final List<NanoHTTPD> others = new ArrayList<>();
 
@@ -35,11 +37,13 @@ final class StandInServers extends TranslationServer {
         ai.begin();
         transcription.begin();
         live.begin();
+        style.begin();
         licence.begin();
         others.add(device);
         others.add(ai);
         others.add(transcription);
         others.add(live);
+        others.add(style);
         begin();
         return this;
     }

@@ -1,3 +1,4 @@
+// Stand-in for the app's gyro video stabilizer (the Allwinner engine; no served package does its work).
 package gyroconfig;
 
 import java.io.File;
