@@ -215,8 +215,9 @@ public class PlayRecordActivityTest {
 
     @Test
     public void aRecordingWhoseConversionFailsStopsLoadingWithTheMessage() throws Exception {
+        // Less than one of the glasses' 40-byte packets: no audio to convert.
         File opus = new File(audio.getParentFile(), "1700000100.opus");
-        Files.write(opus.toPath(), new byte[400]);
+        Files.write(opus.toPath(), new byte[30]);
         String target = RecordAudioConvertCoordinator.getConvertTargetPath(opus);
         Record pending = RecordManager.buildRecord(opus, target, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayRecordActivity.class);
@@ -282,6 +283,19 @@ public class PlayRecordActivityTest {
         Record listed = (Record) list.recordAdapter.getItems().get(0);
         assertEquals("Standup", listed.getFileName());
         assertEquals(renamed.getAbsolutePath(), listed.getFilePath());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        PlayRecordActivity activity = open();
+        MediaUtils.writeWaveformCache(new ArrayList<>(Arrays.asList(0.1f, 0.5f)), MediaUtils.fileCacheKey(audio), activity);
+        menu(activity).eighthLayout.performClick();
+        TitleEditBinding edit = (TitleEditBinding) ((PopupDialog) ShadowDialog.getLatestDialog()).binding;
+        edit.input.setText("   ");
+        edit.subtitleView.performClick();
+        assertEquals(activity.getString(R.string.rename_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(audio.exists());
+        assertEquals("2023-11-14 22:13:20", activity.viewModel.titleText.mValue);
     }
 
     @Test

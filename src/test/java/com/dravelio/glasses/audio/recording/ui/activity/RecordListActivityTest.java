@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The recordings list: the recordings of the media folder, and their batch delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +100,37 @@ public class RecordListActivityTest {
         String target = new File(dir, "1700000100.mp3").getAbsolutePath();
         assertEquals(target, listed.get(0).getTargetPath());
         assertTrue(listed.get(1).isReady());
-        // The opus recording is converted to its mp3; the stand-in FFmpeg encodes nothing, so the
-        // conversion fails (3) and the record leaves the list.
+        // The opus recording is converted to its mp3; 400 zero bytes hold no audio FFmpeg can
+        // encode, so the conversion fails (3) and the record leaves the list.
         await(() -> activity.recordAdapter.getItems().size() == 1);
         assertEquals(1, activity.recordAdapter.getItems().size());
         assertTrue(((Record) activity.recordAdapter.getItems().get(0)).isReady());
         assertEquals(3, activity.viewModel.repository.getConvertState(target));
         assertTrue(activity.binding.iconThree.isEnabled());
+    }
+
+    @Test
+    public void theGlassesOpusIsConvertedByFfmpegAndListedReady() throws Exception {
+        dir.mkdirs();
+        // The glasses' recording: 40-byte Opus packets, 16 kHz mono, made by the machine's ffmpeg.
+        File opus = new File(dir, "1700000200.opus");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
+                "-ar", "16000", "-ac", "1", "-c:a", "libopus", "-b:a", "16k", "-vbr", "off", "-frame_duration", "20",
+                "-map", "0:a", "-f", "data", opus.getPath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        // The phone's player takes the converted file (Robolectric's player knows no file by itself).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        File mp3 = new File(dir, "1700000200.mp3");
+        await(() -> activity.recordAdapter.getItems().size() == 1 && ((Record) activity.recordAdapter.getItems().get(0)).isReady());
+        Record listed = (Record) activity.recordAdapter.getItems().get(0);
+        assertTrue(listed.isReady());
+        assertEquals(mp3.getAbsolutePath(), listed.getFilePath());
+        // An MP3 stream of 3 s at up to 16 kbit/s (frame sync or ID3 header first).
+        byte[] head = Files.readAllBytes(mp3.toPath());
+        assertTrue(head[0] == 'I' || (head[0] & 0xFF) == 0xFF);
+        assertEquals(4000, head.length, 2000);
     }
 
     @Test
