@@ -1,16 +1,27 @@
 package app.databinding;
 
 import android.view.View;
+import android.widget.TextView;
+
+import app.observable.ObservableValue;
+
+import com.dravelio.glasses.R;
+import com.dravelio.glasses.preview.ui.PreviewActivity;
+
+import java.util.Locale;
+
+import preview.ui.live.PreviewHolder;
 
 /**
- * Binding for the preview layout: a root with no views of its own and no variable set, so
- * executeBindings only clears the pending flag.
+ * Binding for the preview layout: the screen's model (id 36) shows its preview state, followed in
+ * slot 0, in preview_state ("connecting", "streaming", "connect failed"), with the stream's address once
+ * it streams; the holder (id 7) is kept.
  */
 public class PreviewBindingImpl extends PreviewBinding {
     public long dirtyFlags;
 
     public PreviewBindingImpl(int localFieldCount, View root, Object bindingComponent) {
-        super(localFieldCount, root, bindingComponent);
+        super(Math.max(1, localFieldCount), root, bindingComponent);
     }
 
     @Override
@@ -18,6 +29,10 @@ public class PreviewBindingImpl extends PreviewBinding {
         synchronized (this) {
             dirtyFlags = 0L;
         }
+        ObservableValue state = previewState == null ? null : previewState.previewState;
+        updateRegistration(0, state);
+        ((TextView) getRoot().findViewById(R.id.preview_state)).setText(state == null ? ""
+                : (state.mValue.toString().toLowerCase(Locale.ROOT).replace('_', ' ') + "\n" + previewState.deviceId.mValue).trim());
     }
 
     @Override
@@ -37,11 +52,22 @@ public class PreviewBindingImpl extends PreviewBinding {
 
     @Override
     public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
-        return false;
+        synchronized (this) {
+            dirtyFlags |= 1L;
+        }
+        return true;
     }
 
     @Override
     public final boolean setVariable(int variableId, Object variable) {
-        return false;
+        if (variableId == 36) {
+            previewState = (PreviewActivity.PreviewViewModel) variable;
+        } else if (variableId == 7) {
+            viewModel = (PreviewHolder) variable;
+        } else {
+            return false;
+        }
+        invalidateAll();
+        return true;
     }
 }
