@@ -5,7 +5,8 @@
 // vision, 3 audio), version and upgrade prompt type. POST api/v1/firmware/check-upgrade compares the
 // request's versions (fw1_ver, fw2_ver, fw3_ver) with the releases: the first kind whose release is
 // newer answers has_upgrade with that file's URL, MD5 and size; else has_upgrade is false. The
-// files are served under firmware/. Point the app's server address at baseUrl() to use it.
+// files are served under firmware/. GET api/v1/device-config answers the model the request names
+// (version_name) with the features its operator turned on. Point the app's server address at baseUrl() to use it.
 package device.server;
 
 import com.google.gson.Gson;
@@ -26,6 +27,7 @@ import java.util.Map;
 
 public final class DeviceServer extends NanoHTTPD {
     private final List<String> broadcastNames = new ArrayList<>();
+    private final List<String> features = new ArrayList<>();
     private final Map<Integer, Release> releases = new LinkedHashMap<>();
 
     private static final class Release {
@@ -53,6 +55,12 @@ public final class DeviceServer extends NanoHTTPD {
         return this;
     }
 
+    /** Turns a feature on for the glasses (navigation, live_streaming, real_time_preview, ...). */
+    public synchronized DeviceServer addFeature(String feature) {
+        features.add(feature);
+        return this;
+    }
+
     /** Publishes a firmware file of one kind (1 core, 2 vision, 3 audio) as the newest release. */
     public synchronized DeviceServer release(int firmwareKind, String version, File file, int otaType) {
         Release release = new Release();
@@ -71,6 +79,15 @@ public final class DeviceServer extends NanoHTTPD {
                 JsonObject reply = new JsonObject();
                 reply.addProperty("success", true);
                 reply.add("data", new Gson().toJsonTree(broadcastNames));
+                return json(Response.Status.OK, reply);
+            }
+            if (uri.endsWith("api/v1/device-config")) {
+                JsonObject data = new JsonObject();
+                data.addProperty("soft_version_name", session.getParms().get("version_name"));
+                data.add("supported_features", new Gson().toJsonTree(features));
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", true);
+                reply.add("data", data);
                 return json(Response.Status.OK, reply);
             }
             if (uri.endsWith("api/v1/firmware/check-upgrade") && session.getMethod() == Method.POST) {

@@ -6,6 +6,7 @@ import fi.iki.elonen.NanoHTTPD;
 import inspiration.server.StyleTransferServer;
 import license.server.ActivationServer;
 import live.server.LiveServer;
+import routes.server.RoutesServer;
 import transcription.server.TranscriptionServer;
 import translation.server.TranslationServer;
 
@@ -26,6 +27,8 @@ final class StandInServers extends TranslationServer {
     final LiveServer live = new LiveServer(0);
     final StyleTransferServer style = new StyleTransferServer();
     final ActivationServer licence = new ActivationServer(0);
+    /** The Routes API server, at the route host setting's address (GoogleRouteProvider.baseUrl). */
+    final RoutesServer routes = new RoutesServer(0);
     final List<NanoHTTPD> others = new ArrayList<>();
 
     StandInServers() {
@@ -39,6 +42,7 @@ final class StandInServers extends TranslationServer {
         live.begin();
         style.begin();
         licence.begin();
+        routes.begin();
         others.add(device);
         others.add(ai);
         others.add(transcription);
@@ -61,6 +65,7 @@ final class StandInServers extends TranslationServer {
     void stopAll() {
         for (NanoHTTPD server : others) server.stop();
         licence.stop();
+        routes.stop();
         stop();
     }
 }

@@ -60,9 +60,11 @@ import org.robolectric.shadows.ShadowToast;
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
+ *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class)
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
@@ -85,6 +87,8 @@ public class StartDriver {
         AiRuntime.controller.config.baseUrlOverride = servers.baseUrl();
         // The key the AI stand-in opens sign-in requests with, handed over with its address.
         AiRuntime.controller.config.aesKey = servers.ai.key();
+        AiRuntime.controller.config.payCertificationUrlOverride = servers.baseUrl();
+        app.navigation3.GoogleRouteProvider.baseUrl = servers.routes.baseUrl();
         out.println("== servers: " + servers.baseUrl() + " (licence " + servers.licence.baseUrl() + ")");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         out.println("== start: " + context.getClass().getName() + " -> " + launch.getComponent().getClassName());
@@ -163,6 +167,7 @@ public class StartDriver {
         String[] args = words.length > 2 ? words[2].split("\\s+") : new String[0];
         switch (words[1]) {
             case "broadcast": servers.device.addBroadcastName(words[2]); break;
+            case "feature": for (String feature : args) servers.device.addFeature(feature); break;
             case "firmware":
                 servers.device.release(Integer.parseInt(args[0]), args[1], new File(args[2]),
                         args.length > 3 ? Integer.parseInt(args[3]) : 0);
@@ -204,6 +209,53 @@ public class StartDriver {
             case "server": server(words); break;
             case "deny": denied.add(words[1].contains(".") ? words[1] : "android.permission." + words[1]); grant(RuntimeEnvironment.getApplication()); break;
             case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2].trim())); break;
+            case "place": {
+                // A place the phone's geocoder knows: NAME (may hold spaces) LAT LON.
+                String[] p = line.split("\\s+");
+                android.location.Address place = new android.location.Address(java.util.Locale.getDefault());
+                place.setFeatureName(String.join(" ", java.util.Arrays.copyOfRange(p, 1, p.length - 2)));
+                place.setAddressLine(0, place.getFeatureName());
+                place.setLatitude(Double.parseDouble(p[p.length - 2]));
+                place.setLongitude(Double.parseDouble(p[p.length - 1]));
+                com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.places.add(place);
+                break;
+            }
+            case "notify": {
+                // A notification of another app, as the system hands it to the app's listener service.
+                String[] p = line.split("\\s+", 4);
+                android.app.Notification note = new androidx.core.app.NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "chat")
+                        .setContentTitle(p[2]).setContentText(p.length > 3 ? p[3] : "").build();
+                Robolectric.setupService(com.dravelio.base.ble.cmd.notification.listener.service.NotificationCollectorService.class)
+                        .onNotificationPosted(new android.service.notification.StatusBarNotification(p[1], p[1], 1, null,
+                                android.os.Process.myUid(), 0, 0, note, android.os.Process.myUserHandle(), System.currentTimeMillis()));
+                break;
+            }
+            case "call": {
+                // An incoming call: the phone-state broadcast, then the ringing call state.
+                Context context = RuntimeEnvironment.getApplication();
+                context.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                        .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                        .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, words[1]));
+                ShadowLooper.idleMainLooper();
+                Shadows.shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                        .setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, words[1]);
+                break;
+            }
+            case "wifi": {
+                // The Wi-Fi networks the phone sees, the strongest first, each with a password.
+                java.util.List<android.net.wifi.ScanResult> seen = new java.util.ArrayList<>();
+                String[] p = line.split("\\s+");
+                for (int i = 1; i < p.length; i++) {
+                    android.net.wifi.ScanResult network = new android.net.wifi.ScanResult();
+                    network.SSID = p[i];
+                    network.BSSID = String.format("02:00:00:00:00:%02x", i);
+                    network.level = -40 - 10 * i;
+                    network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+                    seen.add(network);
+                }
+                Shadows.shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(seen);
+                break;
+            }
             case "wait": {
                 // The phone's clock and the app's worker threads both move on.
                 for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {

@@ -59,7 +59,7 @@ public class NavigationSearchActivityTest {
     /** The phone's geocoder, answering from the places a test puts in its book (the name holds the query). */
     @Implements(Geocoder.class)
     public static class PlaceBook {
-        static final List<Address> places = new ArrayList<>();
+        public static final List<Address> places = new ArrayList<>();
 
         @Implementation
         protected static boolean isPresent() {
