@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
  * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
  *
- * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
+ * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses off | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
@@ -266,6 +266,7 @@ public class StartDriver {
                 break;
             }
             case "png": png(words[1]); break;
+            case "scroll": scroll(find(line.substring(6).trim())); break;
             default: out.println("! unknown action: " + words[0]);
         }
     }
@@ -411,6 +412,18 @@ public class StartDriver {
         View found = find(root(), key);
         if (found == null) throw new IllegalArgumentException("no view with id or text: " + key);
         return found;
+    }
+
+    /** Scrolls a list or scroll view (the given one or the nearest around it) on by its own size, as a swipe does. */
+    private static void scroll(View view) {
+        View target = view;
+        while (!(target instanceof androidx.recyclerview.widget.RecyclerView || target instanceof android.widget.ScrollView
+                || target instanceof android.widget.HorizontalScrollView || target instanceof androidx.core.widget.NestedScrollView)
+                && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        boolean sideways = target instanceof android.widget.HorizontalScrollView || target.canScrollHorizontally(1);
+        target.scrollBy(sideways ? target.getWidth() : 0, sideways ? 0 : target.getHeight() * 2 / 3);
     }
 
     private static void collectClickable(View view, java.util.List<View> into) {
