@@ -73,6 +73,7 @@ public class MediaActivity extends BindingViewModelActivity<MediaDownloadBinding
     @Override
     public final void bindListeners() {
         mediaAdapter.clickListener = new MediaActionListener(this);
+        binding.downloadView.setOnMediaImportClickListener(new MediaActivityTask(this, 0)::run);
     }
 
     @Override
