@@ -12,6 +12,8 @@ import app.binding.AuthClock;
 
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
+import com.dravelio.glasses.conn.protos.NewBtState;
+import com.dravelio.glasses.conn.protos.SetToneVolume;
 
 import device.glasses.GlassesFtpServer;
 
@@ -58,6 +60,8 @@ public final class StandInGlasses {
     private int photos;
     private int videos;
     private int recordings;
+    /** The MY glasses' alert volume (1..16). */
+    private int volume = 8;
 
     public StandInGlasses(String name, boolean my, String address, File folder) throws Exception {
         this.name = name;
@@ -220,7 +224,24 @@ public final class StandInGlasses {
                     link.notifyMy(2, 43, reply.toByteArray());
                 }
             } else if (model == 1 && feature == 4) {
-                link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).build().toByteArray());
+                link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
+                        .setAudioCount(recordings).build().toByteArray());
+            } else if (model == 2 && feature == 26) {
+                link.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
+            } else if (model == 2 && feature == 21) {
+                if (payload.length > 0) {
+                    volume = SetToneVolume.parseFrom(payload).getVolume();
+                }
+                link.notifyMy(2, 21, SetToneVolume.newBuilder().setVolume(volume).build().toByteArray());
+            } else {
+                // Any other command is taken (an empty result); a photo is made and told as new media.
+                link.notifyMy(0xFF, 0, new byte[0]);
+                if (model == 2 && feature == 0) {
+                    photo(new File(folder, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg"));
+                    photos++;
+                    link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
+                        .setAudioCount(recordings).build().toByteArray());
+                }
             }
         }
     }
