@@ -20,6 +20,7 @@ import app.prefs2.PrefsHolder;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
 import com.dravelio.glasses.conn.protos.NewBtState;
+import com.dravelio.glasses.conn.protos.VersionInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -107,10 +108,10 @@ public final class GlassesLink {
         glasses.writes.reset();
         glasses.notifyMy(2, 43, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray());
-        // A ready link asks for the media count and the glasses' Bluetooth state (the command queue
+        // A ready link asks for the media count, the versions and the glasses' Bluetooth state (the command queue
         // writes a packet it had to hold back 50 ms later); the glasses have no new files and no
         // classic Bluetooth link.
-        for (int round = 0; round < 4; round++) {
+        for (int round = 0; round < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             glasses.settle();
             byte[] asked = glasses.writes.toByteArray();
@@ -122,6 +123,11 @@ public final class GlassesLink {
                     answered = true;
                 } else if (asked[at + 4] == 2 && asked[at + 5] == 26) {
                     glasses.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
+                    answered = true;
+                } else if (asked[at + 4] == 1 && asked[at + 5] == 0) {
+                    VersionInfo version = VersionInfo.parseFrom(Arrays.copyOfRange(asked, at + 6,
+                            at + 6 + ((asked[at + 2] & 0xFF) | (asked[at + 3] & 0xFF) << 8)));
+                    glasses.notifyMy(1, 0, version.toBuilder().setVer("1.0.0").build().toByteArray());
                     answered = true;
                 }
             }
