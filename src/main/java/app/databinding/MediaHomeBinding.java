@@ -506,7 +506,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (videoEnabledMask != 0L) {
                 ObservableField videoEnabledField;
                 if (homeUiState != null) {
-                    videoEnabledField = homeUiState.videoActionEnabled;
+                    videoEnabledField = homeUiState.audioActionEnabled;
                 } else {
                     videoEnabledField = null;
                 }
@@ -763,7 +763,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (audioEnabledMask != 0L) {
                 ObservableField audioEnabledField;
                 if (homeUiState != null) {
-                    audioEnabledField = homeUiState.audioActionEnabled;
+                    audioEnabledField = homeUiState.photoActionVisible;
                 } else {
                     audioEnabledField = null;
                 }
@@ -785,7 +785,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (photoEnabledMask != 0L) {
                 ObservableField photoEnabledField;
                 if (homeUiState != null) {
-                    photoEnabledField = homeUiState.photoActionVisible;
+                    photoEnabledField = homeUiState.videoActionEnabled;
                 } else {
                     photoEnabledField = null;
                 }

@@ -990,8 +990,10 @@ public class HomeFragment extends BaseFragment {
     public final void refreshControlState() {
         boolean deviceOnline = DeviceCache.hasDeviceAddress();
         boolean blePaired = BleSessionHolder.instance.isConnected();
-        // Audio and photo controls also require that AR recording is not busy. The video control
-        // does not check that flag.
+        // audioActionEnabled and photoActionVisible also require that AR recording is not busy;
+        // videoActionEnabled does not. Each is on while its container's capture owns the controls
+        // (the home binding: video container 1 or 3, audio 1 or 4, photo 1 or 2), so a running
+        // recording can be stopped from its own button.
         boolean controlsOwned = !this.arRecordingBusy && blePaired && deviceOnline;
         boolean videoOwner = blePaired && deviceOnline;
         uiState.deviceActionsVisible.set(deviceOnline);

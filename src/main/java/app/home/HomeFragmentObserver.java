@@ -111,7 +111,7 @@ public final class HomeFragmentObserver implements Observer {
                 this.homeFragment.updateObdaVikAll();
                 return;
             case 4:
-                Boolean bool = (Boolean) obj;
+                // The store's pair attempt generation (an Integer): only the change matters.
                 this.homeFragment.updateObdaVikAll();
                 return;
             case 5:
