@@ -88,6 +88,7 @@ public class StartDriver {
         // The key the AI stand-in opens sign-in requests with, handed over with its address.
         AiRuntime.controller.config.aesKey = servers.ai.key();
         AiRuntime.controller.config.payCertificationUrlOverride = servers.baseUrl();
+        AiRuntime.controller.config.licenseUrlOverride = servers.licence.baseUrl();
         app.navigation3.GoogleRouteProvider.baseUrl = servers.routes.baseUrl();
         out.println("== servers: " + servers.baseUrl() + " (licence " + servers.licence.baseUrl() + ")");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
