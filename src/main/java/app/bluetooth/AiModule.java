@@ -434,10 +434,13 @@ public final class AiModule {
     }
 
     /**
-     * The binding with the glasses is confirmed: the link counts as authenticated.
+     * The binding with the glasses is confirmed: the link counts as authenticated, and a round of
+     * version queries (VersionQueryCallback, which nothing started) stores the glasses' firmware
+     * versions that the device config, the AI sign-in and the firmware check read.
      */
     public final void onBindingReady() {
         AuthClock.INSTANCE.authState.postValue(Boolean.TRUE);
+        queryFirmwareVersion();
     }
 
     /**

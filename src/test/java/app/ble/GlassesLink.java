@@ -77,16 +77,19 @@ public final class GlassesLink {
         glasses.writes.reset();
         glasses.notifyRaw("EA01", packet(1024, 0, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray()));
-        // A ready link asks for the media count and running state and syncs the time; the glasses
-        // answer each (no files, nothing running).
-        for (int round = 0; round < 5; round++) {
+        // A ready link asks for the media count, running state and versions and syncs the time; the
+        // glasses answer each (no files, nothing running, version 1.0.0); the queue writes what it held back later.
+        for (int round = 0; round < 12; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            glasses.settle();
             List<byte[]> asked = glasses.sent();
             if (asked.isEmpty()) {
                 break;
             }
             for (byte[] request : asked) {
                 int opcode = (request[0] & 0xFF) | (request[1] & 0xFF) << 8;
-                String answer = opcode == 52 ? "{\"total\":1000,\"used\":0,\"available\":1000}" : opcode == 43 ? "" : "{}";
+                String answer = opcode == 52 ? "{\"total\":1000,\"used\":0,\"available\":1000}" : opcode == 43 ? ""
+                        : opcode == 66 ? "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\"}" : "{}";
                 glasses.notify(opcode, 0, answer);
             }
         }
