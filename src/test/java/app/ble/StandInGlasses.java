@@ -10,9 +10,11 @@ import android.graphics.Color;
 
 import app.binding.AuthClock;
 
+import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
 import com.dravelio.glasses.conn.protos.NewBtState;
+import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
 
 import device.glasses.GlassesFtpServer;
@@ -220,12 +222,20 @@ public final class StandInGlasses {
             at += 6 + length;
             System.out.println("glasses: got MY model " + model + " feature " + feature + " (" + payload.length + " bytes)");
             if (model == 2 && feature == 43) {
-                for (BindingCtrl reply : binding(BindingCtrl.parseFrom(payload))) {
+                BindingCtrl asked = BindingCtrl.parseFrom(payload);
+                for (BindingCtrl reply : binding(asked)) {
                     link.notifyMy(2, 43, reply.toByteArray());
+                }
+                if (asked.getType() == BindingCtrl.CtrlType.CheckPairingCode && asked.getPairingCode() == pairingCode) {
+                    // Bound and ready: the glasses tell their battery (model 1, feature 1), as on a change.
+                    link.notifyMy(1, 1, BatteryInfo.newBuilder().setLvl(battery).setVolt(3900).setLowLvl(20)
+                            .setPowerOffLvl(5).build().toByteArray());
                 }
             } else if (model == 1 && feature == 4) {
                 link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
                         .setAudioCount(recordings).build().toByteArray());
+            } else if (model == 1 && feature == 0) {
+                link.notifyMy(1, 0, VersionInfo.parseFrom(payload).toBuilder().setVer("1.0.0").build().toByteArray());
             } else if (model == 2 && feature == 26) {
                 link.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
             } else if (model == 2 && feature == 21) {
