@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
- *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID...
+ *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -264,6 +264,14 @@ public class StartDriver {
                     ShadowLooper.idleMainLooper(Math.min(100, left), java.util.concurrent.TimeUnit.MILLISECONDS);
                     settle();
                 }
+                break;
+            }
+            case "launch": {
+                // A later start from the launcher: the app's screens close (its process and data stay), its launcher screen opens.
+                for (; current != null; current = below.poll()) current.pause().stop().destroy();
+                requestCodes.clear();
+                Context context = RuntimeEnvironment.getApplication();
+                open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
                 break;
             }
             case "png": png(words[1]); break;
