@@ -23,8 +23,10 @@ import app.ble.StandInGlasses;
 import app.task.AiRuntime;
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
@@ -60,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
- *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | launch
+ *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | launch | pick FILE...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +75,8 @@ public class StartDriver {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private int currentRequestCode = -1;
     private final Set<String> denied = new HashSet<>();
+    /** The files the person picks in the next phone picker the app opens for a result. */
+    private final List<android.net.Uri> picks = new ArrayList<>();
     private StandInServers servers;
     private StandInGlasses glasses;
     private CharSequence lastToast;
@@ -266,6 +270,7 @@ public class StartDriver {
                 }
                 break;
             }
+            case "pick": for (String path : line.substring(4).trim().split("\\s+")) picks.add(android.net.Uri.fromFile(new File(path))); break;
             case "launch": {
                 // A later start from the launcher: the app's screens close (its process and data stay), its launcher screen opens.
                 for (; current != null; current = below.poll()) current.pause().stop().destroy();
@@ -325,7 +330,18 @@ public class StartDriver {
             if (next != null && !inApp(next)) {
                 // A page of the phone's own (settings, share sheet, browser): the person comes back.
                 out.println("== phone: " + next);
-                current.pause().stop().restart().resume();
+                current.pause().stop().restart();
+                if (forResult != null && !picks.isEmpty()) {
+                    // The phone's picker: the person picks the files of the last `pick`.
+                    Intent data = new Intent().setData(picks.get(0));
+                    android.content.ClipData clip = android.content.ClipData.newRawUri(null, picks.get(0));
+                    for (android.net.Uri uri : picks.subList(1, picks.size())) clip.addItem(new android.content.ClipData.Item(uri));
+                    data.setClipData(clip);
+                    out.println("== picked: " + picks);
+                    picks.clear();
+                    Shadows.shadowOf(current.get()).receiveResult(forResult.intent, Activity.RESULT_OK, data);
+                }
+                current.resume();
             } else if (next != null) {
                 open(next, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
             } else if (current.get().isFinishing()) {
