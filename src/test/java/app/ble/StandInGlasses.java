@@ -57,6 +57,8 @@ public final class StandInGlasses {
     public long mediaStart;
     public final JSONObject config = new JSONObject();
     public GlassesLink link;
+    /** The link that dropped: the app's next connect is a new one (it connects without autoConnect). */
+    private android.bluetooth.BluetoothGatt dropped;
     private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
     private boolean pressPending;
     private int photos;
@@ -105,7 +107,7 @@ public final class StandInGlasses {
         }
         told.retainAll(shadowOf(adapter).getLeScanCallbacks());
         BleGatt gatt = AuthClock.INSTANCE.gatt;
-        if (gatt != null && gatt.bluetoothGatt != null && (link == null || link.gatt != gatt.bluetoothGatt)
+        if (gatt != null && gatt.bluetoothGatt != null && gatt.bluetoothGatt != dropped && (link == null || link.gatt != gatt.bluetoothGatt)
                 && address.equalsIgnoreCase(gatt.device.device.getAddress())) {
             System.out.println("glasses: connect from the app taken");
             link = my ? GlassesLink.accept("FEA8", "FE10", "FE11")
@@ -371,11 +373,14 @@ public final class StandInGlasses {
         System.out.println("glasses: streamed " + (pcm.length / 320) + " audio frames");
     }
 
-    /** The link drops (the glasses go off). */
+    /** The link drops (the glasses go off); only a new connect of the app brings them back. */
     public void off() {
         if (link != null) {
-            shadowOf(link.link.device.device).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS,
+            dropped = link.gatt;
+            shadowOf(dropped).getGattCallback().onConnectionStateChange(dropped, android.bluetooth.BluetoothGatt.GATT_SUCCESS,
                     android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+            // A dropped link hears nothing more (a later connect's state goes to the new one).
+            shadowOf(dropped).setGattCallback(new android.bluetooth.BluetoothGattCallback() { });
             link = null;
         }
     }
