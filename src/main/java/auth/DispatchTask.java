@@ -107,7 +107,7 @@ public final class DispatchTask implements Runnable {
                         AppLog.logMessage("BindingConfirm V2 mode=" + session.bindingMode + ", sessionId=" + sessionId);
                         // With factoryReset set, pairing always runs. In FactoryReset mode
                         // otherwise, it pairs if confirmation was requested, publishes state 6 if
-                        // the device accepted, or else aborts. Other modes pair directly.
+                        // the glasses refused the stored code, or else aborts. Other modes pair directly.
                         if (session.factoryReset) {
                             session.runPairingCode();
                         } else {
@@ -115,7 +115,7 @@ public final class DispatchTask implements Runnable {
                             if (bool) {
                                 if (session.confirmRequested) {
                                     session.runPairingCode();
-                                } else if (session.deviceAccepted) {
+                                } else if (session.codeCheckFailed) {
                                     session.publishState(6);
                                 } else {
                                     session.abort();

@@ -36,4 +36,22 @@ public class BindingSessionTest {
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.connectionState.getValue());
         assertEquals(Boolean.TRUE, AuthClock.INSTANCE.authState.getValue());
     }
+
+    @Test
+    public void glassesBoundElsewhereRefuseTheCodeAndAskForRecovery() throws Exception {
+        GlassesLink glasses = GlassesLink.connect();
+        assertEquals(BindingCtrl.CtrlType.CheckPairingCode, BindingCtrl.parseFrom(payload(glasses.sent(1024))).getType());
+        // Another code: the glasses answer a Request without a code; the app asks how they bind.
+        glasses.notifyRaw("EA01", GlassesLink.packet(1024, 0, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Request)
+                .setBindingVersion(2).build().toByteArray()));
+        assertEquals(BindingCtrl.CtrlType.Request, BindingCtrl.parseFrom(payload(glasses.sent(1024))).getType());
+        glasses.notifyRaw("EA01", GlassesLink.packet(1024, 0, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
+                .setBindingVersion(2).setBindingMode(BindingCtrl.BindingMode.FactoryReset).build().toByteArray()));
+        assertEquals(6, ((BindStatus) BindingSession.INSTANCE.stateNotifier.getValue()).state);
+        assertEquals(Boolean.FALSE, AuthClock.INSTANCE.connectionState.getValue());
+    }
+
+    private static byte[] payload(byte[] packet) {
+        return java.util.Arrays.copyOfRange(packet, 4, packet.length);
+    }
 }

@@ -122,7 +122,7 @@ public final class StandInGlasses {
             else link.notifyRaw("EA01", GlassesLink.packet(1024, 0, press));
             acted = true;
         }
-        if (link != null && link.gatt == AuthClock.INSTANCE.gatt.bluetoothGatt) {
+        if (link != null && gatt != null && link.gatt == gatt.bluetoothGatt) {
             for (int round = 0; round < 10 && link.writes.size() > 0; round++) {
                 acted = true;
                 if (my) {
@@ -148,7 +148,7 @@ public final class StandInGlasses {
                 for (BindingCtrl reply : binding(asked)) {
                     link.notifyRaw("EA01", GlassesLink.packet(1024, 0, reply.toByteArray()));
                 }
-                if (asked.getType() == BindingCtrl.CtrlType.CheckPairingCode && asked.getPairingCode() == pairingCode) {
+                if (asked.getType() == BindingCtrl.CtrlType.CheckPairingCode && pairingCode != 0 && asked.getPairingCode() == pairingCode) {
                     // Bound and ready: the glasses report their battery and state, as they do on a change.
                     push(1022, battery());
                     push(61, state().toString());
@@ -192,11 +192,13 @@ public final class StandInGlasses {
                 if (pairingCode == 0) {
                     return new BindingCtrl[] {reply.setType(BindingCtrl.CtrlType.Request).setPairingCode(0).build()};
                 }
-                return new BindingCtrl[] {reply.setType(asked.getPairingCode() == pairingCode
-                        ? BindingCtrl.CtrlType.Confirm : BindingCtrl.CtrlType.Cancel).build()};
+                // Another code is refused: a Request without a code, as the app's check reads it.
+                return new BindingCtrl[] {asked.getPairingCode() == pairingCode
+                        ? reply.setType(BindingCtrl.CtrlType.Confirm).build() : reply.setType(BindingCtrl.CtrlType.Request).build()};
             case Request:
-                return new BindingCtrl[] {reply.setType(refuse ? BindingCtrl.CtrlType.Request : BindingCtrl.CtrlType.Confirm)
-                        .setBindingMode(refuse ? BindingCtrl.BindingMode.NotSupport : BindingCtrl.BindingMode.PhysicalConfirm).build()};
+                // Refusing glasses take a new bind only after a factory reset.
+                return new BindingCtrl[] {reply.setType(BindingCtrl.CtrlType.Confirm)
+                        .setBindingMode(refuse ? BindingCtrl.BindingMode.FactoryReset : BindingCtrl.BindingMode.PhysicalConfirm).build()};
             case SetPairingCode:
                 pairingCode = asked.getPairingCode();
                 // The code is taken; the wearer presses on the glasses a moment later (next step).

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
  *
  * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
- *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses off | glasses press ai|photo|video|aud_rec [stop]
+ *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
@@ -154,7 +154,9 @@ public class StartDriver {
                 break;
             }
             case "file": glasses.put(new File(arg)); break;
-            case "refuse": glasses.refuse = true; break;
+            // Glasses bound to another phone: they refuse the app's code and a new bind without a factory reset.
+            case "refuse": glasses.refuse = true; glasses.pairingCode = 999999; break;
+            case "code": glasses.pairingCode = Integer.parseInt(arg); break;
             case "press":
                 if ("ai".equals(arg)) glasses.pressAi();
                 else glasses.media(arg.split(" ")[0], !arg.endsWith(" stop"));
