@@ -1,6 +1,7 @@
 package com.hjq.bar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -8,7 +9,8 @@ import android.widget.TextView;
 
 /*
  * Stand-in for com.hjq:titlebar's TitleBar (not served by a registry): a bar with a left view, a
- * centred title and a right view, and the app-wide default style set at start.
+ * centred title and a right view, and the app-wide default style set at start. A layout names the
+ * left view's word and the title with the library's attributes leftTitle and title.
  */
 public class TitleBar extends FrameLayout {
     private static Object sDefaultStyle;
@@ -26,11 +28,25 @@ public class TitleBar extends FrameLayout {
         mLeftView = addText(context, Gravity.START | Gravity.CENTER_VERTICAL);
         mTitleView = addText(context, Gravity.CENTER);
         mRightView = addText(context, Gravity.END | Gravity.CENTER_VERTICAL);
+        mLeftView.setText(attrText(context, attrs, "leftTitle"));
+        mTitleView.setText(attrText(context, attrs, "title"));
+        mLeftView.setPadding(24, 24, 24, 24);
         mLeftView.setOnClickListener(view -> {
             if (mListener != null) {
                 mListener.onLeftClick(this);
             }
         });
+    }
+
+    private static CharSequence attrText(Context context, AttributeSet attrs, String name) {
+        int attr = context.getResources().getIdentifier(name, "attr", context.getPackageName());
+        if (attrs == null || attr == 0) {
+            return null;
+        }
+        TypedArray values = context.obtainStyledAttributes(attrs, new int[] {attr});
+        CharSequence text = values.getText(0);
+        values.recycle();
+        return text;
     }
 
     private TextView addText(Context context, int gravity) {
