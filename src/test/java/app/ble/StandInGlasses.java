@@ -156,6 +156,7 @@ public final class StandInGlasses {
                 return;
             }
             case 43: reply(opcode, ""); return;
+            case 49: pairingCode = 0; reply(opcode, ""); return; // unbound: the phone is forgotten
             case 1022: reply(opcode, battery()); return;
             case 52: reply(opcode, storage().toString()); return;
             case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  *   | glasses audio WAV
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
- *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | launch | pick FILE...
+ *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | broadcast ACTION [KEY=VALUE...] | launch | pick FILE...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +80,7 @@ public class StartDriver {
     private StandInServers servers;
     private StandInGlasses glasses;
     private CharSequence lastToast;
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -281,6 +282,20 @@ public class StartDriver {
                 open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
                 break;
             }
+            case "broadcast": {
+                // A broadcast of the phone (or adb): ACTION, then extras key=value (an integer or true/false as such, else text).
+                String[] p = line.split("\\s+");
+                Intent intent = new Intent(p[1]);
+                for (int i = 2; i < p.length; i++) {
+                    String[] kv = p[i].split("=", 2);
+                    String value = kv.length > 1 ? kv[1] : "";
+                    if (value.matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(value));
+                    else if (value.equals("true") || value.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(value));
+                    else intent.putExtra(kv[0], value);
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                break;
+            }
             case "png": png(words[1]); break;
             case "scroll": scroll(find(line.substring(6).trim())); break;
             default: out.println("! unknown action: " + words[0]);
@@ -304,6 +319,18 @@ public class StartDriver {
         out.println("== screen: " + type.getName());
     }
 
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> running = services.get(name);
+        if (running == null) {
+            running = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+            services.put(name, running);
+            out.println("== service: " + name);
+        }
+        running.withIntent(intent).startCommand(0, services.size());
+    }
+
     private static boolean inApp(Intent intent) {
         try {
             return intent.getComponent() != null && Activity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
@@ -325,6 +352,12 @@ public class StartDriver {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             boolean acted = glasses != null && glasses.step();
+            // A service the app starts runs, as Android runs it (created once, then each start handed over).
+            Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                startService(service);
+                acted = true;
+            }
             // Each start is kept twice (with its request code, and among the application's starts).
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = next == null ? null
