@@ -66,7 +66,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class)
+@org.robolectric.annotation.Config(shadows = {com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class, PhoneLocation.class},
+        instrumentedPackages = "com.google.android.gms.location")
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
@@ -126,6 +127,12 @@ public class StartDriver {
         Shadows.shadowOf(location).setLocationEnabled(true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // On the internet: the active network has it, as the app's network checks ask.
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
         grant(context);
     }
 
