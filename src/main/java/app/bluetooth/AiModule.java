@@ -436,11 +436,14 @@ public final class AiModule {
     /**
      * The binding with the glasses is confirmed: the link counts as authenticated, and a round of
      * version queries (VersionQueryCallback, which nothing started) stores the glasses' firmware
-     * versions that the device config, the AI sign-in and the firmware check read.
+     * versions that the device config, the AI sign-in and the firmware check read; then the
+     * glasses' notification settings are asked for (SharedPools.dispatcher, which nothing asked
+     * with), which the notification settings page lists and the phone's notifications follow.
      */
     public final void onBindingReady() {
         AuthClock.INSTANCE.authState.postValue(Boolean.TRUE);
         queryFirmwareVersion();
+        controller.setAlarmListener(config.SharedPools.dispatcher);
     }
 
     /**

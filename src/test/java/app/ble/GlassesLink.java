@@ -111,7 +111,7 @@ public final class GlassesLink {
         glasses.writes.reset();
         glasses.notifyMy(2, 43, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray());
-        // A ready link asks for the media count, the versions and the glasses' Bluetooth state (the command queue
+        // A ready link asks for the media count, the versions, the notification settings and the glasses' Bluetooth state (the command queue
         // writes a packet it had to hold back 50 ms later); the glasses have no new files and no
         // classic Bluetooth link.
         for (int round = 0; round < 12; round++) {
@@ -126,6 +126,14 @@ public final class GlassesLink {
                     answered = true;
                 } else if (asked[at + 4] == 2 && asked[at + 5] == 26) {
                     glasses.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
+                    answered = true;
+                } else if (asked[at + 4] == 6 && asked[at + 5] == 11) {
+                    // Their notification settings: no kinds (the tests tell their own), stored before the test goes on.
+                    long stored = app.notify.NotificationStateHolder.state.version;
+                    glasses.notifyMy(6, 11, new byte[0]);
+                    for (int i = 0; i < 100 && app.notify.NotificationStateHolder.state.version == stored; i++) {
+                        Thread.sleep(20);
+                    }
                     answered = true;
                 } else if (asked[at + 4] == 1 && asked[at + 5] == 0) {
                     VersionInfo version = VersionInfo.parseFrom(Arrays.copyOfRange(asked, at + 6,

@@ -13,6 +13,7 @@ import app.binding.AuthClock;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
+import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.NewBtState;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
@@ -66,6 +67,10 @@ public final class StandInGlasses {
     private int recordings;
     /** The MY glasses' alert volume (1..16). */
     private int volume = 8;
+    /** MY glasses' notification settings: calls (0), messages (1) and other apps (0x80) shown, with their lengths. */
+    private MsgNotifyConfig notifyConfig = MsgNotifyConfig.newBuilder().setState(true)
+            .setSupportMsg(com.google.protobuf.ByteString.copyFrom(new byte[] {0, 1, (byte) 0x80}))
+            .setMsgSwitch(com.google.protobuf.ByteString.copyFrom(new byte[] {1, 1, 1})).setTitleLen(32).setContentLen(64).build();
 
     public StandInGlasses(String name, boolean my, String address, File folder) throws Exception {
         this.name = name;
@@ -248,6 +253,12 @@ public final class StandInGlasses {
                     volume = SetToneVolume.parseFrom(payload).getVolume();
                 }
                 link.notifyMy(2, 21, SetToneVolume.newBuilder().setVolume(volume).build().toByteArray());
+            } else if (model == 6 && feature == 11 && payload.length == 0) {
+                // Their notification settings: the kinds they show (calls, messages, other apps), each with its switch.
+                link.notifyMy(6, 11, notifyConfig.toByteArray());
+            } else if (model == 6 && feature == 11) {
+                notifyConfig = MsgNotifyConfig.parseFrom(payload);
+                link.notifyMy(0xFF, 0, new byte[0]);
             } else {
                 // Any other command is taken (an empty result); a photo is made and told as new media.
                 link.notifyMy(0xFF, 0, new byte[0]);

@@ -16,7 +16,8 @@ import app.databinding.WifiConnectBinding
 import callbacks.CodeCallback
 import com.dravelio.base.db.AppDatabase_Impl
 import com.dravelio.base.db.bean.Notification
-import com.dravelio.glasses.conn.callback.CRPNotificationConfigCallback
+import app.config.ConfigQueryCallback
+import com.dravelio.glasses.conn.protos.BrightScreenInfo
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig
 import com.dravelio.glasses.device.notification.ui.NotificationActivity
 import com.dravelio.glasses.home.media.MediaImportSessionState
@@ -48,7 +49,7 @@ import java.io.IOException
 import org.json.JSONObject
 
 // One class serving many callbacks: kind selects the behaviour, target holds the object that kind works on.
-class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, ListResultListener,
+class TaggedDelegate : InverseBindingListener, ConfigQueryCallback, ListResultListener,
     OnMediaImportClickListener {
 
     @JvmField
@@ -230,6 +231,11 @@ class TaggedDelegate : InverseBindingListener, CRPNotificationConfigCallback, Li
         prefs.putInt(msgMax, "notification_msg_length")
         DeviceCache.saveMsgNotify(config, true)
         (target as VersionedLiveData<Any?>).postValue(true)
+    }
+
+    /** The glasses' screen config, as they report it. */
+    override fun onScreenConfig(config: BrightScreenInfo) {
+        DeviceCache.saveBrightScreen(config, true)
     }
 
     /** Kind 12: the home screen's import tap opens the album, where the glasses' media is imported. */
