@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
  *
  * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses press ai|photo|video|aud_rec [stop]
- *   | glasses audio WAV
+ *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
  *   | deny PERMISSION | location LAT LON
  *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | broadcast ACTION [KEY=VALUE...] | launch | pick FILE...
@@ -304,9 +304,52 @@ public class StartDriver {
                 break;
             }
             case "png": png(words[1]); break;
+            case "mic": mic(new File(words[1])); break;
+            case "press": {
+                // A press kept on a view (hold to talk) until release; the phone's microphone hears its WAV from the start.
+                pressed = find(line.substring(6).trim());
+                while (!pressed.isClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+                micAt = 0;
+                pressed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                break;
+            }
+            case "release": pressed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0)); break;
             case "scroll": scroll(find(line.substring(6).trim())); break;
             default: out.println("! unknown action: " + words[0]);
         }
+    }
+
+    /** Where the phone's microphone is in its WAV (bytes of 16 kHz mono PCM); a press starts it again. */
+    private volatile int micAt;
+    /** The view a press is kept on. */
+    private View pressed;
+
+    /**
+     * The phone's microphone: the WAV, made 16 kHz mono 16-bit PCM by the machine's ffmpeg, is what the
+     * app's AudioRecord reads (Robolectric's ShadowAudioRecord source), at the pace of speech, then silence.
+     */
+    private void mic(File wav) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", wav.getPath(), "-f", "s16le", "-ac", "1", "-ar", "16000", "-").start();
+        byte[] pcm = p.getInputStream().readAllBytes();
+        p.waitFor();
+        micAt = 0;
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                int at = micAt;
+                int n = Math.max(0, Math.min(size, pcm.length - at));
+                System.arraycopy(pcm, at, data, offset, n);
+                java.util.Arrays.fill(data, offset + n, offset + size, (byte) 0);
+                micAt = at + n;
+                return size;
+            }
+        });
+        out.println("mic: " + pcm.length / 32 + " ms of " + wav.getName());
     }
 
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
@@ -516,6 +559,7 @@ public class StartDriver {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(view))) return view;
         if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ImageView && view.getContentDescription() != null && key.contentEquals(view.getContentDescription())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
