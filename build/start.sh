@@ -9,5 +9,5 @@ file=${1:-}
 if [ -z "$file" ]; then file=$(mktemp); cat > "$file"; fi
 case "$file" in /*) ;; *) file=$PWD/$file ;; esac
 cd "$root"
-mvn -B -q -DbuildDir="${BUILD_DIR:-$root/target}" test -Dtest=StartDriver -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B -q -DbuildDir="${BUILD_DIR:-$root/target}" test -Dtest=StartDriver -Dsurefire.failIfNoSpecifiedTests=false -Djvm="$root/build/phone/bin/java" \
   -Dactions="$file" -DargLine="-Drobolectric.usePreinstrumentedJars=false -Dactions=$file -Xmx3g"

@@ -67,8 +67,9 @@ public final class StorageDirs {
         return dir(new File(rootPath()), "record");
     }
 
+    /** Where the glasses' media import lands: the gallery's folder (nothing moves files on from elsewhere). */
     public static String getDownloadPath() {
-        return dir(new File(rootPath()), "download");
+        return getMediaDir();
     }
 
     public static String ttsAudioDir() {

@@ -45,6 +45,8 @@ public final class GlassesLink {
     public final BluetoothGattService service;
     /** Every value the app wrote to the glasses, in order (a long packet comes in MTU-sized pieces). */
     public final ByteArrayOutputStream writes = new ByteArrayOutputStream();
+    /** The SSID the app last wrote for the glasses' Wi-Fi (EA05). */
+    public volatile String ssid;
 
     private GlassesLink(BleGatt link, BluetoothGattService service) {
         this.link = link;
@@ -203,7 +205,9 @@ public final class GlassesLink {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-                glasses.writes.writeBytes(c.getValue());
+                // EA05 takes the SSID of the glasses' Wi-Fi as it is (no packet header).
+                if (c.getUuid().equals(uuid("EA05"))) glasses.ssid = new String(c.getValue(), StandardCharsets.UTF_8);
+                else glasses.writes.writeBytes(c.getValue());
                 link.callback.onCharacteristicWrite(gatt, c, status);
             }
         });

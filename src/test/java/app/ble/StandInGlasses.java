@@ -60,6 +60,8 @@ public final class StandInGlasses {
     public GlassesLink link;
     /** The link that dropped: the app's next connect is a new one (it connects without autoConnect). */
     private android.bluetooth.BluetoothGatt dropped;
+    /** Their Wi-Fi Direct group while it is up (Wi-Fi on, 44), named by the SSID the app wrote; null when off. */
+    public volatile String p2pGroup;
     private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
     private boolean pressPending;
     private int photos;
@@ -163,7 +165,7 @@ public final class StandInGlasses {
             case 43: reply(opcode, ""); return;
             case 49: pairingCode = 0; reply(opcode, ""); return; // unbound: the phone is forgotten
             case 1022: reply(opcode, battery()); return;
-            case 52: reply(opcode, storage().toString()); return;
+            case 52: recount(); reply(opcode, storage().toString()); return;
             case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
                     + address.replace(":", "") + "\"}"); return;
             case 54: reply(opcode, config.toString()); return;
@@ -183,7 +185,8 @@ public final class StandInGlasses {
                 return;
             }
             case 60: reply(opcode, state().toString()); return;
-            case 44: reply(opcode, ""); push(67, wifi().toString()); return;
+            case 44: p2pGroup = link.ssid; reply(opcode, ""); push(67, wifi().toString()); return;
+            case 47: p2pGroup = null; reply(opcode, ""); return;
             case 41: reply(opcode, wifi().toString()); return;
             default: reply(opcode, "{}");
         }
@@ -302,7 +305,7 @@ public final class StandInGlasses {
 
     private JSONObject wifi() throws Exception {
         return new JSONObject()
-                .put("wifi_config", new JSONObject().put("ssid", name.replace(' ', '-') + "-AP").put("password", "glasses1"))
+                .put("wifi_config", new JSONObject().put("ssid", p2pGroup != null ? p2pGroup : name.replace(' ', '-') + "-AP").put("password", "glasses1"))
                 .put("ftp_config", new JSONObject().put("host", "127.0.0.1").put("port", String.valueOf(ftp.port()))
                         .put("user_name", "glasses").put("user_pwd", "glasses"));
     }
@@ -311,11 +314,25 @@ public final class StandInGlasses {
         return photos + videos + recordings;
     }
 
+    /** What is on their FTP side now (the app's import removes what it fetched). */
+    private void recount() {
+        photos = videos = recordings = 0;
+        File[] files = folder.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            String lower = f.getName().toLowerCase(Locale.ROOT);
+            if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) photos++;
+            else if (lower.endsWith(".mp4")) videos++;
+            else recordings++;
+        }
+    }
+
     /** The glasses' own capture: a start or stop of a photo, video or recording, then their pushes. */
     public void media(String type, boolean start) throws Exception {
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         if ("photo".equals(type)) {
-            photo(new File(folder, "IMG_" + stamp + ".jpg"));
+            File shot = new File(folder, "IMG_" + stamp + ".jpg");
+            for (int n = 1; shot.exists(); n++) shot = new File(folder, "IMG_" + stamp + "_" + n + ".jpg");
+            photo(shot);
             photos++;
         } else if (start) {
             media = type;

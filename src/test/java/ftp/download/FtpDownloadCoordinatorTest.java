@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import storage.StorageDirs;
 
-/** The media import over the glasses' Wi-Fi FTP side: every file listed is fetched, then removed from the glasses. */
+/** The media import over the glasses' Wi-Fi FTP side: every file listed is fetched into the gallery's folder, then removed from the glasses. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpDownloadCoordinatorTest {
     @Rule
@@ -76,7 +76,7 @@ public class FtpDownloadCoordinatorTest {
     @Test
     public void importFetchesEveryFileAndClearsTheGlasses() throws Exception {
         importWith("secret");
-        File downloads = new File(StorageDirs.getDownloadPath());
+        File downloads = new File(StorageDirs.getMediaDir());
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(downloads, "IMG_0001.jpg").toPath()));
         assertArrayEquals(new byte[] {5, 6}, Files.readAllBytes(new File(downloads, "VID_0002.mp4").toPath()));
         assertEquals(0, glasses.list().length);
@@ -85,7 +85,7 @@ public class FtpDownloadCoordinatorTest {
     @Test
     public void aRefusedLoginFetchesNothingAndKeepsTheFiles() throws Exception {
         importWith("wrong");
-        String[] downloaded = new File(StorageDirs.getDownloadPath()).list();
+        String[] downloaded = new File(StorageDirs.getMediaDir()).list();
         assertEquals(0, downloaded == null ? 0 : downloaded.length);
         assertEquals(2, glasses.list().length);
     }

@@ -66,8 +66,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class, PhoneLocation.class},
-        instrumentedPackages = "com.google.android.gms.location")
+@org.robolectric.annotation.Config(shadows = {com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class, PhoneLocation.class,
+        PhoneWifiDirect.class}, instrumentedPackages = "com.google.android.gms.location")
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
@@ -123,6 +123,8 @@ public class StartDriver {
     /** The phone: Bluetooth and location on, the app's permissions granted as a person allows them. */
     private void phone(Context context) throws Exception {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Wi-Fi Direct (PhoneWifiDirect), which the glasses' media import joins.
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
         LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setLocationEnabled(true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -158,6 +160,7 @@ public class StartDriver {
                 glasses = new StandInGlasses(arg.isEmpty() ? "Cam Glasses" : arg, what.equals("my"),
                         what.equals("my") ? "AA:BB:CC:DD:EF:01" : "AA:BB:CC:DD:EE:01", folder);
                 servers.device.addBroadcastName(glasses.name);
+                PhoneWifiDirect.glasses = glasses;
                 out.println("glasses " + what + " \"" + glasses.name + "\" at " + glasses.address + ", FTP side " + folder);
                 break;
             }
