@@ -55,7 +55,6 @@ public final class BindingSession {
     public boolean factoryReset;
     public boolean confirmRequested;
     public boolean deviceAccepted;
-    public boolean bondRequired;
     public boolean reconnectAllowed;
     /**
      * Set while the binding's control callback is registered (the pairing code write of V2, the
@@ -220,9 +219,9 @@ public final class BindingSession {
         AuthClock controller = BkEventListener.controller;
         controller.reconnectPending = false;
         String disconnectAddr = address;
-        // 5 when a bond is required, otherwise 7. This value goes to handleCheckedAddress or to
+        // 5 for a first binding, otherwise 7. This value goes to handleCheckedAddress or to
         // the fallback task.
-        int disconnectState = bondRequired ? 5 : 7;
+        int disconnectState = initialBinding ? 5 : 7;
         // A finish is sent only while the controller still matches this session. Otherwise the
         // address is handled locally right away.
         if (sendFinish && isSessionActive()) {
@@ -301,9 +300,9 @@ public final class BindingSession {
                 confirmRequested = false;
                 deviceAccepted = false;
                 pairingCode = 0;
-                // A required bond marks the device bound and replaces any reconnect, recovery or
+                // A first binding marks the device bound and replaces any reconnect, recovery or
                 // earlier permit with a fresh initial-pair permit.
-                if (bondRequired) {
+                if (initialBinding) {
                     PrefsHolder.prefs.putBoolean("device_bound", true);
                     BtConnectionStateStore store = StoreHolder.store;
                     String permitAddr = address;
@@ -441,7 +440,7 @@ public final class BindingSession {
         // The state field is set before the snapshot, and the snapshot reads the fields as they
         // are at this moment.
         state = newState;
-        BindStatus info = new BindStatus(newState, address, sessionId, bondRequired, bindingMode, factoryReset, confirmRequested);
+        BindStatus info = new BindStatus(newState, address, sessionId, initialBinding, bindingMode, factoryReset, confirmRequested);
         stateNotifier.postValue(info);
     }
 

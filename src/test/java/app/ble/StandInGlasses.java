@@ -14,6 +14,7 @@ import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
+import com.dravelio.glasses.conn.protos.MsgNotifyInfo;
 import com.dravelio.glasses.conn.protos.NewBtState;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
@@ -256,6 +257,10 @@ public final class StandInGlasses {
                     volume = SetToneVolume.parseFrom(payload).getVolume();
                 }
                 link.notifyMy(2, 21, SetToneVolume.newBuilder().setVolume(volume).build().toByteArray());
+            } else if (model == 6 && feature == 12) {
+                MsgNotifyInfo shown = MsgNotifyInfo.parseFrom(payload);
+                System.out.println("glasses: shows notification type " + shown.getType() + " \"" + shown.getStrTitle() + "\" \"" + shown.getStrMsg() + "\"");
+                link.notifyMy(0xFF, 0, new byte[0]);
             } else if (model == 6 && feature == 11 && payload.length == 0) {
                 // Their notification settings: the kinds they show (calls, messages, other apps), each with its switch.
                 link.notifyMy(6, 11, notifyConfig.toByteArray());

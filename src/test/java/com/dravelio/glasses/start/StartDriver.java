@@ -211,7 +211,7 @@ public class StartDriver {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "print": print(); break;
-            case "tap": click(find(line.substring(4).trim())); break;
+            case "tap": if (!tapLink(root(), line.substring(4).trim())) click(find(line.substring(4).trim())); break;
             case "type": {
                 View field = find(words[1]);
                 ((TextView) field).setText(words.length > 2 ? words[2] : "");
@@ -418,6 +418,12 @@ public class StartDriver {
             if (next != null && !inApp(next)) {
                 // A page of the phone's own (settings, share sheet, browser): the person comes back.
                 out.println("== phone: " + next);
+                if (android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(next.getAction())) {
+                    // The person turns the app's notification access on there.
+                    Context app = RuntimeEnvironment.getApplication();
+                    android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/"
+                            + com.dravelio.base.ble.cmd.notification.listener.service.NotificationCollectorService.class.getName());
+                }
                 current.pause().stop().restart();
                 if (forResult != null && !picks.isEmpty()) {
                     // The phone's picker: the person picks the files of the last `pick`.
@@ -539,6 +545,24 @@ public class StartDriver {
         target.scrollBy(sideways ? target.getWidth() : 0, sideways ? 0 : target.getHeight() * 2 / 3);
     }
 
+    /** Taps a link inside a shown text (a clickable span) whose words are the key, as a finger on it does. */
+    private static boolean tapLink(View view, String key) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+            android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+            for (android.text.style.ClickableSpan link : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                if (key.contentEquals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)))) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapLink(((ViewGroup) view).getChildAt(i), key)) return true;
+        }
+        return false;
+    }
+
     private static void collectClickable(View view, java.util.List<View> into) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view.isClickable()) into.add(view);
@@ -577,7 +601,11 @@ public class StartDriver {
     private static void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-        (target.isClickable() ? target : view).performClick();
+        // Pressed while it clicks, as under a finger (the app tells a person's taps from its own changes so).
+        View tapped = target.isClickable() ? target : view;
+        tapped.setPressed(true);
+        tapped.performClick();
+        tapped.setPressed(false);
     }
 
     private void png(String path) throws Exception {
