@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * One round of version queries after the glasses connect: the round's generation, the firmware
  * versions still awaited and whether the audio version came in. When the round is complete the
- * screens are told the device's versions are fresh, once per round.
+ * screens are told the device's versions are fresh, once per round, and the AI init starts.
  */
 public final class FirmwareUpdateChecker {
     public int activeGeneration;
@@ -35,5 +35,8 @@ public final class FirmwareUpdateChecker {
         String version = DeviceCache.getPref("device_firmware_version");
         AppLog.logMessage("Device versions ready, generation=" + activeGeneration + ", version=" + version);
         EventBus.getDefault().post(new DeviceFirmwareVersionEvent(address, version));
+        // The AI service's init (its sign-in needs the firmware version) starts for this link.
+        app.auth.AuthManager ai = app.auth.AuthManagerHolder.manager;
+        ai.handler.post(new app.ai.history.DelayedTask(ai, address, app.binding.BleSessionHolder.manager.currentSessionId(), 4));
     }
 }

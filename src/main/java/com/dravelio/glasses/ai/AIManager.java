@@ -192,8 +192,14 @@ public final class AIManager {
         opus.writeAudioStream(frame.getData().toByteArray());
     }
 
-    /** PCM from glasses that decode their own audio. */
+    /**
+     * PCM from glasses that decode their own audio (BK); the session's first opens its ASR
+     * connection (startDecodeStream2), as the first Opus frame does.
+     */
     public void parsePcmAudio(byte[] pcm) {
+        if (isSessionActive(currentGeneration()) && !((OpusManager) audioPipeline.opusContext.owner).isDecodeStream()) {
+            audioPipeline.startDecodeStream2(new PacketTracker(OPUS_PACKET_SIZE, DeviceManager.getInstance().getSession()));
+        }
         audioPipeline.sendAudioToAsr(pcm, currentGeneration(), null);
     }
 

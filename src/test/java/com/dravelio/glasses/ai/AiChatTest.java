@@ -8,12 +8,17 @@ import ai.server.AiServer;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import app.ble.GlassesLink;
 import app.memory.DaoHolder;
+import app.prefs2.PrefsHolder;
 import app.task.AiRuntime;
 import auth.AuthParams;
 import auth.SharedHolder;
 import com.dravelio.glasses.conn.protos.AudioCtrl;
 import com.dravelio.glasses.model.db.bean.AIEvent;
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+import java.util.Arrays;
 import java.util.Collections;
 import vision.capture.PhotoCapture;
 import vision.capture.PhotoHub;
@@ -37,6 +42,8 @@ public class AiChatTest {
         AIManager.getInstance().parseAudioAction(AudioCtrl.newBuilder().setAction(AudioCtrl.AudioAction.AudioCancel).build());
         server.stop();
         AiRuntime.controller.config.baseUrlOverride = null;
+        AiRuntime.controller.config.aesKey = null;
+        DaoHolder.dao.eventsById.clear();
         synchronized (AuthParams.lock) {
             SharedHolder.instance.authStore.reset(true);
         }
@@ -51,14 +58,42 @@ public class AiChatTest {
         assertEquals("You asked: " + event.getUser(), event.getAssistant());
     }
 
-    /** The glasses' AI session: signed in, the talk socket open, a question's audio sent. */
-    private void ask() throws Exception {
+    /** BK glasses' ready link starts the app's AI init (its version round), which signs in; their question is answered. */
+    @Test
+    public void aQuestionFromBoundGlassesIsAnswered() throws Exception {
+        online();
+        AiRuntime.controller.config.aesKey = server.key();
+        PrefsHolder.prefs.putString("device_name", "Cam Glasses");
+        PrefsHolder.prefs.putString("device_id", "G1");
+        GlassesLink glasses = GlassesLink.connectReady();
+        await(() -> server.requests.contains("/api/v3/oauth/token") && SharedHolder.instance.hasCredentials());
+        // The AI button, then the wearer's question: a tone in 20 ms Opus frames on EA07.
+        glasses.notify(63, 0, "{\"ctrl\":1,\"aud_type\":\"opus\",\"intention\":0}");
+        ShadowLooper.idleMainLooper();
+        OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
+        short[] tone = new short[320];
+        byte[] frame = new byte[400];
+        for (int i = 0; i < 50; i++) {
+            for (int j = 0; j < 320; j++) tone[j] = (short) (3000 * Math.sin(2 * Math.PI * 300 * (i * 320 + j) / 16000.0));
+            glasses.notifyRaw("EA07", Arrays.copyOf(frame, encoder.encode(tone, 0, 320, frame, 0, frame.length)));
+        }
+        await(() -> DaoHolder.dao.eventsById.get(1) != null && DaoHolder.dao.eventsById.get(1).isCompleted());
+        assertTrue(DaoHolder.dao.eventsById.get(1).getAssistant().startsWith("You asked: I heard "));
+    }
+
+    /** The phone online: its network reaches the internet, as the AI's network check asks; the AI stand-in behind the server address. */
+    private void online() throws Exception {
         server.begin();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** The glasses' AI session: signed in, the talk socket open, a question's audio sent. */
+    private void ask() throws Exception {
+        online();
         synchronized (AuthParams.lock) {
             SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "G1"), server.baseUrl(), server.key());
         }
