@@ -5,7 +5,9 @@
 // language, target_lang) opens a session (translation_start with both languages); each binary
 // frame of audio after it is one sentence, whose transcription says how many bytes of audio came
 // in which language and whose translation is that text marked with the target language; a config
-// without authorization gets a translation_error. The text translation
+// without authorization gets a translation_error, but for the teleprompter's speech follow
+// (biz_code zalvalix), whose config the app sends with no authorization: as a stand-in of the
+// server the app talks to, it takes that connection as the app makes it. The text translation
 // POST api/v3/asr-translation-only-translate answers with the query text marked with its target
 // language. Point the app's server address (AiConfig.baseUrlOverride) at baseUrl() to use it.
 package translation.server;
@@ -89,7 +91,7 @@ public class TranslationServer extends NanoWSD {
             try {
                 if (frame.getOpCode() == WebSocketFrame.OpCode.Text) {
                     JSONObject config = new JSONObject(frame.getTextPayload());
-                    if (config.optString("authorization").isEmpty()) {
+                    if (config.optString("authorization").isEmpty() && !"zalvalix".equals(config.optString("biz_code"))) {
                         send(message("translation_error").put("error_code", "UNAUTHORIZED")
                                 .put("error_message", "no authorization in the config").toString());
                         return;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Bluetooth under an advertised name, built on GlassesLink. The app's own LE scan finds them; they
  * take the GATT connect the app starts, bind with the pairing code the app sets (the wearer's press
  * is made at once), and then answer the app's commands as glasses do, from their own state: battery,
- * storage, versions, settings, running media. A photo, video or recording command makes a file on
+ * storage, versions, settings, running media, a photo the AI asks for. A photo, video or recording command makes a file on
  * their FTP side (GlassesFtpServer over a folder) and tells the app. BK glasses speak opcode
  * packets on EA01, MY glasses protobuf packets on FE10.
  */
@@ -183,6 +183,16 @@ public final class StandInGlasses {
                 JSONObject control = new JSONObject(text);
                 reply(opcode, "");
                 media(control.optString("type"), control.optInt("ctrl") == 1);
+                return;
+            }
+            case 50: {
+                // A photo for the phone (the AI's question about what they see): their camera's JPEG in chunks, the last with status 0.
+                File shot = File.createTempFile("photo", ".jpg");
+                photo(shot);
+                byte[] jpeg = Files.readAllBytes(shot.toPath());
+                for (int at = 0; at < jpeg.length; at += 4000) {
+                    link.notifyRaw("EA01", GlassesLink.packet(50, at + 4000 >= jpeg.length ? 0 : 3, Arrays.copyOfRange(jpeg, at, Math.min(jpeg.length, at + 4000))));
+                }
                 return;
             }
             case 60: reply(opcode, state().toString()); return;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * it reads typed actions, one a line, from the file named by -Dactions (README: build/start.sh
  * passes standard input), and prints what each screen shows.
  *
- * The phone's part: Bluetooth and location on, each permission the app asks for granted (deny
+ * The phone's part: Bluetooth, location and an online network, each permission the app asks for granted (deny
  * refuses one), a location fix; the stand-in servers of stubs/ started on this machine, the app's
  * server address pointed at them; the stand-in glasses (app.ble.StandInGlasses) on the phone's
  * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
@@ -60,14 +60,15 @@ import org.robolectric.shadows.ShadowToast;
  * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release
- *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE]
+ *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE] | server command NAME [REMIND_TIME]
+ *   | server voice LANG GENDER CODE NAME
  *   | deny PERMISSION | location LAT LON
  *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | broadcast ACTION [KEY=VALUE...] | launch | pick FILE...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = {com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class, PhoneLocation.class,
-        PhoneWifiDirect.class}, instrumentedPackages = "com.google.android.gms.location")
+        PhoneWifiDirect.class, StartDriver.Player.class}, instrumentedPackages = "com.google.android.gms.location")
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
@@ -135,6 +136,8 @@ public class StartDriver {
         Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
+        // The phone's player plays an audio file for as long as it lasts (ffprobe reads its length).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(length(source), 0));
         grant(context);
     }
 
@@ -146,6 +149,35 @@ public class StartDriver {
             } else {
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
             }
+        }
+    }
+
+    /** The phone's media player keeps its playback parameters (speed, pitch), which Robolectric's player has none of. */
+    @org.robolectric.annotation.Implements(android.media.MediaPlayer.class)
+    public static class Player extends org.robolectric.shadows.ShadowMediaPlayer {
+        private android.media.PlaybackParams params = new android.media.PlaybackParams();
+
+        @org.robolectric.annotation.Implementation
+        protected android.media.PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void setPlaybackParams(android.media.PlaybackParams params) {
+            this.params = params;
+        }
+    }
+
+    /** The length in ms of the file a player is given (0 when it is no file ffprobe reads). */
+    private static int length(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field path = source.getClass().getDeclaredField("dataSource");
+            path.setAccessible(true);
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                    String.valueOf(path.get(source))).redirectErrorStream(true).start();
+            return (int) (Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim()) * 1000);
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -186,6 +218,8 @@ public class StartDriver {
         switch (words[1]) {
             case "broadcast": servers.device.addBroadcastName(words[2]); break;
             case "feature": for (String feature : args) servers.device.addFeature(feature); break;
+            case "command": servers.ai.command(args[0], args.length > 1 ? args[1] : null); break;
+            case "voice": servers.ai.addVoice(args[0], Integer.parseInt(args[1]), args[2], args[3], args[3]); break;
             case "firmware":
                 servers.device.release(Integer.parseInt(args[0]), args[1], new File(args[2]),
                         args.length > 3 ? Integer.parseInt(args[3]) : 0);
