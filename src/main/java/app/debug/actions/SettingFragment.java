@@ -85,8 +85,8 @@ public class SettingFragment extends BaseFragment {
      */
     public boolean pendingFirmwareCheck;
     /**
-     * Set after an accepted OTA completion. Cleared only by a version-ready event for the stored
-     * address outside BK follow-up.
+     * Set when the link comes up and after an accepted OTA completion. Cleared only by a
+     * version-ready event for the stored address outside BK follow-up.
      */
     public boolean deferredFirmwareCheck;
     public final CameraDurationAdapter settingItems = new CameraDurationAdapter();
@@ -204,8 +204,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * When connected, a pending check is cleared unless BK follow-up is active, in which case it
-     * stays pending. When disconnected, the prompt is hidden and the stored OTA type resets to 0,
+     * When connected, a pending check is replaced by one deferred until the glasses' versions are
+     * fresh, unless BK follow-up is active, in which case it stays pending. When disconnected, the prompt is hidden and the stored OTA type resets to 0,
      * dropping the cancel marker 4 that suppresses type 1 dialogs.
      */
     public final void checkFirmwareState() {
@@ -214,6 +214,7 @@ public class SettingFragment extends BaseFragment {
                 AppLog.logMessage("Skip Setting reconnect firmware check during BK OTA follow-up, state=" + OtaStage.toString(elveVoState.getState()));
             } else {
                 pendingFirmwareCheck = false;
+                deferredFirmwareCheck = true;
                 AppLog.logMessage("Wait for connection initialization firmware check");
             }
             requestDeferredFirmwareVersions("ble_connected");

@@ -63,13 +63,13 @@ public class FirmwareFragmentTest {
         assertTrue(binding.upgradeLayout.isClickable());
         assertTrue(binding.checkLayout.isClickable());
 
-        // The first and third rows open the firmware info and reset pages.
+        // The first and third rows open the firmware info and update pages.
         NavController nav = NavHostFragment.findNavController(page);
         ((app.databinding.FirmwareBinding2) binding).onItemClicked(1);
         assertEquals(R.id.firmwareInfoFragment, nav.getCurrentDestination().getId());
         nav.popBackStack();
         ((app.databinding.FirmwareBinding2) binding).onItemClicked(3);
-        assertEquals(R.id.firmwareResetFragment, nav.getCurrentDestination().getId());
+        assertEquals(R.id.firmwareUpdateFragment, nav.getCurrentDestination().getId());
         nav.popBackStack();
 
         // The link drops while the page is shown: its rows turn off.
