@@ -3,8 +3,6 @@ package app.bluetooth;
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
-import app.binding2.DispatchingCallback;
-import app.command.CommandId;
 import app.log.AppLog;
 
 import device.firmware.AudioVersionCallback;
@@ -66,8 +64,8 @@ public final class VersionQueryCallback implements Callable2 {
         fgsDelegate.getClass();
         boolean isConnected = bleSessionHolder.isConnected();
         if (isConnected) {
-            fgsDelegate.runtime.getCommandDispatcher().sendCommand(CommandId.QUERY_AUDIO_VERSION, null,
-                    new DispatchingCallback("query audio version", 2), audioVersionCallback);
+            // The link's controller asks it (MY glasses, which have no such query, answer it at once).
+            fgsDelegate.controller.queryAudioVersion(audioVersionCallback);
         }
         // While disconnected the audio callback gets an empty version at once, so it still
         // receives a result.

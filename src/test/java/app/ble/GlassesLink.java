@@ -142,6 +142,11 @@ public final class GlassesLink {
                             at + 6 + ((asked[at + 2] & 0xFF) | (asked[at + 3] & 0xFF) << 8)));
                     glasses.notifyMy(1, 0, version.toBuilder().setVer("1.0.0").build().toByteArray());
                     answered = true;
+                } else if (asked[at + 4] == 1 && asked[at + 5] == 7) {
+                    // Their device id, which the AI init asks once the version round has ended.
+                    glasses.notifyMy(1, 7, com.dravelio.glasses.conn.protos.DeviceUuid.newBuilder()
+                            .setData(com.google.protobuf.ByteString.fromHex("aabbccddee01")).build().toByteArray());
+                    answered = true;
                 }
             }
             if (!answered) {

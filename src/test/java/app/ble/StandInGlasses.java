@@ -260,6 +260,10 @@ public final class StandInGlasses {
                         .setAudioCount(recordings).build().toByteArray());
             } else if (model == 1 && feature == 0) {
                 link.notifyMy(1, 0, VersionInfo.parseFrom(payload).toBuilder().setVer("1.0.0").build().toByteArray());
+            } else if (model == 1 && feature == 7) {
+                // Their device id: the bytes of their address.
+                link.notifyMy(1, 7, com.dravelio.glasses.conn.protos.DeviceUuid.newBuilder().setData(com.google.protobuf.ByteString
+                        .fromHex(address.replace(":", "").toLowerCase(Locale.ROOT))).build().toByteArray());
             } else if (model == 2 && feature == 26) {
                 link.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
             } else if (model == 2 && feature == 21) {
@@ -280,6 +284,9 @@ public final class StandInGlasses {
             } else {
                 // Any other command is taken (an empty result); a photo is made and told as new media.
                 link.notifyMy(0xFF, 0, new byte[0]);
+                if (model == 6 && feature == 16) {
+                    System.out.println("glasses: display \"" + com.dravelio.glasses.conn.protos.TranslateInfo.parseFrom(payload).getContent() + "\"");
+                }
                 if (model == 2 && feature == 0) {
                     photo(new File(folder, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg"));
                     photos++;
@@ -393,7 +400,8 @@ public final class StandInGlasses {
 
     /**
      * The glasses' microphone: a WAV file (16-bit PCM; other rates are resampled to 16 kHz mono)
-     * streamed as the BK glasses send it, 20 ms Opus frames on EA07.
+     * streamed as the glasses send it, 20 ms Opus frames: BK raw on EA07, MY each in an AudioFrame
+     * (model 3, feature 6) with its index.
      */
     public void audio(File wav) throws Exception {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -414,7 +422,12 @@ public final class StandInGlasses {
         byte[] out = new byte[400];
         for (int at = 0; at + 320 <= pcm.length; at += 320) {
             int length = encoder.encode(pcm, at, 320, out, 0, out.length);
-            link.notifyRaw("EA07", Arrays.copyOf(out, length));
+            if (my) {
+                link.notifyMy(3, 6, com.dravelio.glasses.conn.protos.AudioFrame.newBuilder().setFrameIndex(at / 320 + 1)
+                        .setData(com.google.protobuf.ByteString.copyFrom(out, 0, length)).build().toByteArray());
+            } else {
+                link.notifyRaw("EA07", Arrays.copyOf(out, length));
+            }
         }
         System.out.println("glasses: streamed " + (pcm.length / 320) + " audio frames");
     }

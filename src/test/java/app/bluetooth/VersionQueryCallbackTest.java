@@ -38,4 +38,12 @@ public class VersionQueryCallbackTest {
                 .setVer("1.4.2").build().toByteArray());
         assertEquals("1.4.2", DeviceCache.getPref("device_firmware_version"));
     }
+
+    /** MY glasses have no audio version query: their controller answers it, so the round ends and its versions are told. */
+    @Test
+    public void theVersionRoundOfMyGlassesEnds() throws Exception {
+        GlassesLink.connectMyReady();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(BtConnectionRegistry.manager.updateChecker.requestSent);
+    }
 }
