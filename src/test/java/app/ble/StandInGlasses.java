@@ -65,6 +65,7 @@ public final class StandInGlasses {
     public volatile String p2pGroup;
     private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
     private boolean pressPending;
+    private boolean bonded;
     private int photos;
     private int videos;
     private int recordings;
@@ -114,6 +115,10 @@ public final class StandInGlasses {
             }
         }
         told.retainAll(shadowOf(adapter).getLeScanCallbacks());
+        if (bonded && device().getBondState() == BluetoothDevice.BOND_NONE) {
+            bond(false);
+            acted = true;
+        }
         BleGatt gatt = AuthClock.INSTANCE.gatt;
         if (gatt != null && gatt.bluetoothGatt != null && gatt.bluetoothGatt != dropped && (link == null || link.gatt != gatt.bluetoothGatt)
                 && address.equalsIgnoreCase(gatt.device.device.getAddress())) {
@@ -157,6 +162,7 @@ public final class StandInGlasses {
                     link.notifyRaw("EA01", GlassesLink.packet(1024, 0, reply.toByteArray()));
                 }
                 if (asked.getType() == BindingCtrl.CtrlType.CheckPairingCode && pairingCode != 0 && asked.getPairingCode() == pairingCode) {
+                    bond(true);
                     // Bound and ready: the glasses report their battery and state, as they do on a change.
                     push(1022, battery());
                     push(61, state().toString());
@@ -430,6 +436,18 @@ public final class StandInGlasses {
             }
         }
         System.out.println("glasses: streamed " + (pcm.length / 320) + " audio frames");
+    }
+
+    /**
+     * The glasses' classic Bluetooth side (audio): bound glasses are bonded to the phone too, and the
+     * phone lists them until its removeBond (which Robolectric's device turns to BOND_NONE) drops them.
+     */
+    private void bond(boolean on) {
+        BluetoothDevice device = device();
+        shadowOf(device).setBondState(on ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        shadowOf(device).setCreatedBond(on);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(on ? Set.of(device) : Set.of());
+        bonded = on;
     }
 
     /** The link drops (the glasses go off); only a new connect of the app brings them back. */
