@@ -219,8 +219,8 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         binding.btnCancelPrimary.setOnClickListener(new ImageEditClickListener(this, 8));
         binding.btnSave.setOnClickListener(new ImageEditClickListener(this, 10));
         binding.btnEdit.setOnClickListener(new ImageEditClickListener(this, 0));
-        binding.btnFilter.setOnClickListener(new ImageEditClickListener(this, 1));
-        binding.btnCrop.setOnClickListener(new ImageEditClickListener(this, 2));
+        binding.btnFilter.setOnClickListener(new ImageEditClickListener(this, 2));
+        binding.btnCrop.setOnClickListener(new ImageEditClickListener(this, 1));
         binding.btnBrightness.setOnClickListener(new ImageEditClickListener(this, 3));
         binding.btnContrast.setOnClickListener(new ImageEditClickListener(this, 4));
         binding.btnRotate.setOnClickListener(new ImageEditClickListener(this, 5));

@@ -49,13 +49,14 @@ public class ImageEditActivityTest {
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, open).setup().get();
         settle(() -> editor.viewModel.originalBitmap != null && !editor.loading);
 
-        editor.binding.btnFilter.performClick();
+        editor.binding.btnCrop.performClick();
         assertEquals(3, editor.mode);
         editor.ratioViews.get(2).performClick();
         ShadowLooper.idleMainLooper();
         editor.binding.btnContrast.performClick();
         settle(() -> editor.viewModel.hasEdits() && !editor.loading);
-        editor.binding.btnCrop.performClick();
+        editor.binding.btnFilter.performClick();
+        assertEquals(5, editor.mode);
         editor.filterViews.get(5).performClick();
         editor.binding.btnContrast.performClick();
         settle(() -> editor.viewModel.state.getPreset() != null && !editor.loading);
