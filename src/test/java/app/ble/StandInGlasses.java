@@ -15,6 +15,8 @@ import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.MsgNotifyInfo;
+import com.dravelio.glasses.conn.protos.StaLiveMode;
+import com.dravelio.glasses.conn.protos.StaLiveState;
 import com.dravelio.glasses.conn.protos.NewBtState;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
@@ -277,6 +279,20 @@ public final class StandInGlasses {
                     volume = SetToneVolume.parseFrom(payload).getVolume();
                 }
                 link.notifyMy(2, 21, SetToneVolume.newBuilder().setVolume(volume).build().toByteArray());
+            } else if (model == 2 && feature == 28) {
+                // Live: they join the Wi-Fi named, if it is around (the networks the phone sees) and a password is given,
+                // and start their stream, telling how it went (2/30).
+                StaLiveMode live = StaLiveMode.parseFrom(payload);
+                boolean around = false;
+                for (android.net.wifi.ScanResult network : ((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.WIFI_SERVICE)).getScanResults()) {
+                    around |= live.getWifiSsid().equals(network.SSID);
+                }
+                link.notifyMy(0xFF, 0, new byte[0]);
+                StaLiveState.LiveState state = !around ? StaLiveState.LiveState.wifi_search_fail
+                        : live.getWifiPwd().isEmpty() ? StaLiveState.LiveState.wifi_connect_fail : StaLiveState.LiveState.webrtc_start_success;
+                System.out.println("glasses: live on " + live.getWifiSsid() + " to " + live.getWeb() + ": " + state);
+                link.notifyMy(2, 30, StaLiveState.newBuilder().setState(state).build().toByteArray());
             } else if (model == 6 && feature == 12) {
                 MsgNotifyInfo shown = MsgNotifyInfo.parseFrom(payload);
                 System.out.println("glasses: shows notification type " + shown.getType() + " \"" + shown.getStrTitle() + "\" \"" + shown.getStrMsg() + "\"");
