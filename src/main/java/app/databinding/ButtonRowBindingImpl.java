@@ -9,11 +9,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.binding3.DataBindingComponent;
+import app.memory.MemoryListFragment;
+import app.prefs2.PrefsHolder;
 import app.ui.inset.OwnerRef;
 
+import com.dravelio.glasses.R;
+
 /**
- * Binding for the button row, whose root is its container. No view reads the view model, so
- * executeBindings only clears the pending flag.
+ * Binding for the button row, whose root is its container: the AI memory guide (InsetsPresenter).
+ * No view reads the view model; the button, read at click time through the owner, marks the guide
+ * seen and puts the memory list in its place (GallaLinActivity opens the list once it is seen).
  */
 public class ButtonRowBindingImpl extends ButtonRowBinding {
     public long dirtyFlags;
@@ -29,6 +34,14 @@ public class ButtonRowBindingImpl extends ButtonRowBinding {
         synchronized (this) {
             dirtyFlags = 0L;
         }
+        button.setOnClickListener(view -> {
+            OwnerRef ref = mViewModel;
+            if (ref != null) {
+                PrefsHolder.prefs.putBoolean("ai_memory_guide", true);
+                ref.owner.getParentFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, new MemoryListFragment(), null).commit();
+            }
+        });
     }
 
     @Override

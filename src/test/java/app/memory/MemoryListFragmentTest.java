@@ -2,11 +2,16 @@ package app.memory;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
 import android.content.Intent;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.databinding.ButtonRowBinding;
 import app.databinding.ShareOptionsBinding;
+import app.prefs2.PrefsHolder;
+import app.ui.inset.InsetsPresenter;
 
 import com.dravelio.glasses.home.ai.memory.GallaLinActivity;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
@@ -25,6 +30,18 @@ import org.robolectric.shadows.ShadowLooper;
 /** The AI memory list: the saved memories are laid out under their month, one row each. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryListFragmentTest {
+
+    @Test
+    public void theGuidesButtonLeadsToTheList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GallaLinActivity.class);
+        GallaLinActivity activity = Robolectric.buildActivity(GallaLinActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        InsetsPresenter guide = (InsetsPresenter) activity.getSupportFragmentManager().getFragments().get(0);
+        ((ButtonRowBinding) guide.binding).button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof MemoryListFragment);
+        assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("ai_memory_guide", false));
+    }
 
     @Test
     public void listsTheMemoriesUnderTheirMonth() {
