@@ -2,7 +2,6 @@ package app.firmware.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.ble.GlassesLink;
 import app.firmware.update.UpgradeStatus;
@@ -16,7 +15,6 @@ import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 import device.server.DeviceServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -63,16 +61,14 @@ public class VisionOtaManagerTest {
         DeviceFirmwareActivityTest.check();
 
         FirmwareUpdateFragment update = DeviceFirmwareActivityTest.openUpdate();
-        String written = "";
-        for (int i = 0; i < 300 && !written.contains("glasses_DD:EE:01"); i++) {
+        for (int i = 0; i < 300 && glasses.ssid == null; i++) {
             Thread.sleep(10);
             glasses.settle();
-            written = new String(glasses.writes.toByteArray(), StandardCharsets.ISO_8859_1);
         }
         File fetched = new File(update.requireContext().getFilesDir(), "firmware/vision-2.2.0.bin");
         assertArrayEquals(bytes, Files.readAllBytes(fetched.toPath()));
         // The glasses are given the transfer's Wi-Fi name, made from their address.
-        assertTrue(written.contains("glasses_DD:EE:01"));
+        assertEquals("glasses_DD:EE:01", glasses.ssid);
         assertEquals(UpgradeStatus.UPGRADE_PROGRESS, update.viewModel.visionUpgradeState.mValue);
     }
 }
