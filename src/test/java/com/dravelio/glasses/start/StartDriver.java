@@ -126,6 +126,13 @@ public class StartDriver {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // Wi-Fi Direct (PhoneWifiDirect), which the glasses' media import joins.
         Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
+        // The app's stabilize workers, which it binds (Messenger services): the system creates them and hands their binder.
+        for (Class<?> worker : new Class<?>[] {com.dravelio.glasses.home.media.stabilize.process.AllwinnerStabilizeService.class,
+                com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService.class}) {
+            android.app.Service service = Robolectric.buildService(worker.asSubclass(android.app.Service.class)).create().get();
+            Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(context, worker), service.onBind(new Intent(context, worker)));
+        }
         LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setLocationEnabled(true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
