@@ -342,8 +342,8 @@ public final class PrompterClickListener implements AudioState {
                 } else if (id == R.id.btn_start_interpretation) {
                     ImageCropUtil.logAnalyticsEvent(null, "live_translation_start");
                     int defaultMode = StartInterpretationActivity.DEFAULT_MODE;
-                    // Start is ignored while flagVisible is TRUE. A null value counts as not set.
-                    if (Boolean.TRUE.equals(((BaseItemBinding) activity.binding).flagVisible)) {
+                    // Start is ignored while flagSelected (a call in progress) is TRUE. A null value counts as not set.
+                    if (Boolean.TRUE.equals(((BaseItemBinding) activity.binding).flagSelected)) {
                         AppLog.logMessage("StartInterpretationActivity ignore start during phone call");
                     } else {
                         // Recording permission is requested first, and the start continues in the

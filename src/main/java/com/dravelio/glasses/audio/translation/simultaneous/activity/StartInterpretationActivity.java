@@ -119,11 +119,11 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
     }
 
     /**
-     * The checks mirror the dialogue start: a call in progress (binding.flagVisible), glasses not
+     * The checks mirror the dialogue start: a call in progress (binding.flagSelected), glasses not
      * connected (a dialog is shown), then task conflicts. Each one stops the start.
      */
     public final void startTranslation() {
-        if (Boolean.TRUE.equals(binding.flagVisible)) {
+        if (Boolean.TRUE.equals(binding.flagSelected)) {
             AppLog.logMessage("StartInterpretationActivity startTranslation blocked by phone call");
             return;
         }

@@ -126,6 +126,21 @@ public class StartInterpretationActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Online (the binding's visible flag, as onResume sets it) with the glasses connected, the start opens the sheet: only a call holds it. */
+    @Test
+    public void onlineTheStartOpensTheSheet() {
+        glassesConnected(true);
+        try {
+            StartInterpretationActivity activity = open();
+            ((BaseItemBinding) activity.binding).setVisible(true);
+            activity.startTranslation();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag") != null);
+        } finally {
+            glassesConnected(false);
+        }
+    }
+
     @Test
     public void historyButtonOpensTheHistory() {
         StartInterpretationActivity activity = open();
