@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = {com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class, PhoneLocation.class,
-        PhoneWifiDirect.class, StartDriver.Player.class}, instrumentedPackages = "com.google.android.gms.location")
+        PhoneWifiDirect.class, StartDriver.Player.class, StartDriver.Retriever.class}, instrumentedPackages = "com.google.android.gms.location")
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
@@ -145,6 +145,8 @@ public class StartDriver {
         Shadows.shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
         // The phone's player plays an audio file for as long as it lasts (ffprobe reads its length).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(length(source), 0));
+        // A file given as an open descriptor (the recordings' player) is known by the file it reads.
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> path(fd));
         grant(context);
     }
 
@@ -172,6 +174,28 @@ public class StartDriver {
         @org.robolectric.annotation.Implementation
         protected void setPlaybackParams(android.media.PlaybackParams params) {
             this.params = params;
+        }
+    }
+
+    /** The phone's metadata reader tells a file's duration (ffprobe reads it), which Robolectric's knows only when given. */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class Retriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @Override
+        public void setDataSource(org.robolectric.shadows.util.DataSource source) {
+            int ms = length(source);
+            if (ms > 0) addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            super.setDataSource(source);
+        }
+    }
+
+    /** The path of the file an open descriptor reads (its own name when it is none). */
+    private static String path(java.io.FileDescriptor fd) {
+        try {
+            java.lang.reflect.Field number = java.io.FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            return java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+        } catch (Exception e) {
+            return fd.toString();
         }
     }
 
