@@ -171,8 +171,8 @@ public class SettingAIActivity extends LoaderBaseActivity {
             audioQueuePlayer.onPlayCompleted(true);
         }
         TtsSession ttsSession = new TtsSession();
-        ttsSession.sendText(description);
         ttsSession.start(new ActionCallback(this, 6));
+        ttsSession.sendText(description);
     }
 
     public final void updateDragState() {

@@ -50,6 +50,8 @@ public class SettingAIActivityTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The phone's id, which every phone has.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e9c2b7d3f4e60");
     }
 
     @After
@@ -129,6 +131,8 @@ public class SettingAIActivityTest {
         pick((OptionsSheet) ShadowDialog.getLatestDialog(), 2);
 
         assertEquals(japanese, LanguageHelper.getSavedLanguageCode());
+        // The AI hears and speaks in it.
+        assertEquals(japanese, AiRuntime.controller.config.getDeviceId());
         await(() -> "Yui".equals(SettingAIActivity.viewModel.voiceDescription.mValue));
     }
 
