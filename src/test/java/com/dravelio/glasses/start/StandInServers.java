@@ -48,7 +48,8 @@ final class StandInServers extends TranslationServer {
         others.add(transcription);
         others.add(live);
         others.add(style);
-        begin();
+        // No read timeout: the phone's kept-alive connections and its talk socket stay open between requests, as a server's do.
+        start(0, true);
         return this;
     }
 

@@ -57,11 +57,11 @@ import org.robolectric.shadows.ShadowToast;
  * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
  * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
  *
- * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
+ * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | drag ID FRACTION | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE] | server command NAME [REMIND_TIME]
- *   | server voice LANG GENDER CODE NAME
+ *   | server voice LANG GENDER CODE NAME [DESCRIPTION]
  *   | deny PERMISSION | location LAT LON
  *   | place NAME LAT LON | notify PACKAGE TITLE TEXT | call NUMBER | wifi SSID... | broadcast ACTION [KEY=VALUE...] | launch | pick FILE...
  */
@@ -143,6 +143,8 @@ public class StartDriver {
         Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
+        // The phone's id (Settings.Secure.ANDROID_ID), which every phone has.
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e9c2b7d3f4e60");
         // The phone's player plays an audio file for as long as it lasts (ffprobe reads its length).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(length(source), 0));
         // A file given as an open descriptor (the recordings' player) is known by the file it reads.
@@ -250,7 +252,8 @@ public class StartDriver {
             case "broadcast": servers.device.addBroadcastName(words[2]); break;
             case "feature": for (String feature : args) servers.device.addFeature(feature); break;
             case "command": servers.ai.command(args[0], args.length > 1 ? args[1] : null); break;
-            case "voice": servers.ai.addVoice(args[0], Integer.parseInt(args[1]), args[2], args[3], args[3]); break;
+            case "voice": servers.ai.addVoice(args[0], Integer.parseInt(args[1]), args[2], args[3],
+                    args.length > 4 ? String.join(" ", java.util.Arrays.copyOfRange(args, 4, args.length)) : args[3]); break;
             case "firmware":
                 servers.device.release(Integer.parseInt(args[0]), args[1], new File(args[2]),
                         args.length > 3 ? Integer.parseInt(args[3]) : 0);
@@ -369,6 +372,16 @@ public class StartDriver {
                     else intent.putExtra(kv[0], value);
                 }
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                break;
+            }
+            case "drag": {
+                // A finger goes down at the view's start, drags to FRACTION of its width and lifts.
+                View bar = find(words[1]);
+                float y = bar.getHeight() / 2f, to = bar.getWidth() * Float.parseFloat(words[2].trim());
+                long t = android.os.SystemClock.uptimeMillis();
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, y, 0));
+                for (int i = 1; i <= 10; i++) bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, to * i / 10, y, 0));
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, to, y, 0));
                 break;
             }
             case "png": png(words[1]); break;
