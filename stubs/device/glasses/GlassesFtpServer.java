@@ -1,8 +1,9 @@
 // Stand-in for the glasses' FTP server on their Wi-Fi side (the glasses are a device, not to be
 // had here): a small FTP server on this machine over one folder, the glasses' media store. It
 // answers what the app's FTP client sends (USER/PASS with the login it is given, TYPE, PASV,
-// MLSD, SIZE, RETR, DELE, QUIT; passive data connections on 127.0.0.1). Point the glasses' FTP
-// config (host, port, login) at it.
+// MLSD, NLST, SIZE, RETR, STOR, RNFR/RNTO, DELE, PWD, OPTS, QUIT; passive data connections on
+// 127.0.0.1). Point the glasses' FTP config (host, port, login) at it. The file last stored or
+// renamed is kept as `received` (a firmware image the glasses take on their next restart).
 package device.glasses;
 
 import java.io.BufferedReader;
@@ -27,6 +28,8 @@ public final class GlassesFtpServer implements Runnable {
     private final String user;
     private final String password;
     private final ServerSocket server;
+    /** The name of the file last stored or renamed into place; null when none. */
+    public volatile String received;
 
     public GlassesFtpServer(File root, String user, String password) throws IOException {
         this.root = root;
@@ -68,6 +71,7 @@ public final class GlassesFtpServer implements Runnable {
             String givenUser = null;
             boolean loggedIn = false;
             ServerSocket passive = null;
+            File renaming = null;
             for (String line; (line = in.readLine()) != null; ) {
                 int space = line.indexOf(' ');
                 String command = (space < 0 ? line : line.substring(0, space)).toUpperCase(Locale.ROOT);
@@ -83,8 +87,10 @@ public final class GlassesFtpServer implements Runnable {
                     return;
                 } else if (!loggedIn) {
                     reply(out, "530 not logged in");
-                } else if (command.equals("TYPE")) {
-                    reply(out, "200 type set");
+                } else if (command.equals("TYPE") || command.equals("OPTS")) {
+                    reply(out, "200 " + command.toLowerCase(Locale.ROOT) + " set");
+                } else if (command.equals("PWD")) {
+                    reply(out, "257 \"/\" is the folder");
                 } else if (command.equals("PASV")) {
                     if (passive != null) {
                         passive.close();
@@ -92,7 +98,30 @@ public final class GlassesFtpServer implements Runnable {
                     passive = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
                     int port = passive.getLocalPort();
                     reply(out, "227 Entering Passive Mode (127,0,0,1," + (port >> 8) + "," + (port & 0xFF) + ")");
-                } else if (command.equals("MLSD") || command.equals("RETR")) {
+                } else if (command.equals("STOR")) {
+                    if (passive == null) {
+                        reply(out, "425 use PASV first");
+                        continue;
+                    }
+                    reply(out, "150 opening data connection");
+                    try (Socket data = passive.accept()) {
+                        Files.write(file(argument).toPath(), data.getInputStream().readAllBytes());
+                    }
+                    passive.close();
+                    passive = null;
+                    received = file(argument).getName();
+                    reply(out, "226 transfer complete");
+                } else if (command.equals("RNFR")) {
+                    renaming = file(argument);
+                    reply(out, renaming.exists() ? "350 ready for RNTO" : "550 no such file");
+                } else if (command.equals("RNTO")) {
+                    boolean moved = renaming != null && renaming.renameTo(file(argument));
+                    if (moved) {
+                        received = file(argument).getName();
+                    }
+                    renaming = null;
+                    reply(out, moved ? "250 renamed" : "553 not renamed");
+                } else if (command.equals("MLSD") || command.equals("RETR") || command.equals("NLST")) {
                     File file = command.equals("RETR") ? file(argument) : null;
                     if (passive == null || (file != null && !file.isFile())) {
                         reply(out, passive == null ? "425 use PASV first" : "550 no such file");
@@ -100,7 +129,7 @@ public final class GlassesFtpServer implements Runnable {
                     }
                     reply(out, "150 opening data connection");
                     try (Socket data = passive.accept(); OutputStream stream = data.getOutputStream()) {
-                        stream.write(file != null ? Files.readAllBytes(file.toPath()) : listing());
+                        stream.write(file != null ? Files.readAllBytes(file.toPath()) : listing(command.equals("NLST")));
                     }
                     passive.close();
                     passive = null;
@@ -123,13 +152,17 @@ public final class GlassesFtpServer implements Runnable {
         return new File(root, new File(name).getName());
     }
 
-    private byte[] listing() {
+    private byte[] listing(boolean names) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         StringBuilder text = new StringBuilder();
         File[] files = root.listFiles();
         if (files != null) {
             for (File file : files) {
+                if (names) {
+                    text.append(file.getName()).append("\r\n");
+                    continue;
+                }
                 text.append("type=").append(file.isFile() ? "file" : "dir")
                         .append(";size=").append(file.length())
                         .append(";modify=").append(format.format(new Date(file.lastModified())))

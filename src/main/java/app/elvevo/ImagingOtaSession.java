@@ -494,13 +494,13 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             // Each P2P field is read under the P2P session's own monitor. A null username or
             // password is sent as an empty string.
             synchronized (p2pSession) {
-                port = p2pSession.ttl;
+                port = p2pSession.ftpPort;
             }
             synchronized (p2pSession) {
-                username = p2pSession.pendingAddress;
+                username = p2pSession.ftpUserName;
             }
             synchronized (p2pSession) {
-                password = p2pSession.pendingName;
+                password = p2pSession.ftpUserPassword;
             }
             deviceCallbacks = new DeviceCallbacks();
             deviceCallbacks.state = host;

@@ -67,6 +67,8 @@ public final class StandInGlasses {
     public volatile String p2pGroup;
     private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
     private boolean pressPending;
+    /** A restart asked (65 reboot): the glasses take the image on their FTP side and go off a moment later. */
+    private boolean restarting;
     private boolean bonded;
     private int photos;
     private int videos;
@@ -149,6 +151,12 @@ public final class StandInGlasses {
                 }
             }
         }
+        if (restarting && link != null && link.writes.size() == 0) {
+            restarting = false;
+            install();
+            off();
+            acted = true;
+        }
         return acted;
     }
 
@@ -204,6 +212,7 @@ public final class StandInGlasses {
                 return;
             }
             case 60: reply(opcode, state().toString()); return;
+            case 65: reply(opcode, "{}"); restarting = "reboot".equals(new JSONObject(text).optString("ctrl")); return;
             case 44: p2pGroup = link.ssid; reply(opcode, ""); push(67, wifi().toString()); return;
             case 47: p2pGroup = null; reply(opcode, ""); return;
             case 41: reply(opcode, wifi().toString()); return;
@@ -464,6 +473,16 @@ public final class StandInGlasses {
         shadowOf(device).setCreatedBond(on);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(on ? Set.of(device) : Set.of());
         bonded = on;
+    }
+
+    /** On restart the glasses take a firmware image the phone left on their FTP side (it leaves their media). */
+    private void install() throws IOException {
+        String image = ftp.received;
+        if (image == null) return;
+        ftp.received = null;
+        File file = new File(folder, image);
+        System.out.println("glasses: restart, firmware " + image + " taken (" + file.length() + " bytes)");
+        file.delete();
     }
 
     /** The link drops (the glasses go off); only a new connect of the app brings them back. */

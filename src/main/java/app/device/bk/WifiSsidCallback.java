@@ -12,7 +12,8 @@ import com.dravelio.glasses.conn.listener.CRPWifiChangeListener;
 
 /**
  * The result of SET_WIFI_SSID for BkDeviceController's Wi-Fi setup (kind 0). On success the setup
- * goes on. A failure ends it as a rejected setup ends: the 30 s timeout timer is cancelled, an
+ * goes on as the first commit's OtaStartCallback (kind 0) takes it: ENABLE_WIFI turns the glasses'
+ * Wi-Fi on, and its result moves an imaging OTA setup on and tells the Wi-Fi listener. A failure ends it as a rejected setup ends: the 30 s timeout timer is cancelled, an
  * imaging OTA setup (token other than -1) is finished and its session released, and the Wi-Fi
  * listener is told state 3.
  */
@@ -32,6 +33,7 @@ public final class WifiSsidCallback implements CRPCommandCallback {
     @Override
     public final void onSuccess() {
         CommonHelpers.logDebug("BK Wi-Fi SSID set: mode=" + mode);
+        new OtaStartCallback(owner, mode, token, kind).onSuccess();
     }
 
     @Override

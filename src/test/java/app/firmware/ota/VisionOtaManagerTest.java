@@ -2,6 +2,7 @@ package app.firmware.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import app.ble.GlassesLink;
 import app.firmware.update.UpgradeStatus;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The vision firmware's upgrade on bound BK glasses: the release is fetched and the glasses' Wi-Fi
- * for the transfer is set up (the transfer itself runs over that Wi-Fi, a device).
+ * for the transfer is set up, named and turned on (the transfer itself runs over that Wi-Fi, a device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisionOtaManagerTest {
@@ -69,6 +70,14 @@ public class VisionOtaManagerTest {
         assertArrayEquals(bytes, Files.readAllBytes(fetched.toPath()));
         // The glasses are given the transfer's Wi-Fi name, made from their address.
         assertEquals("glasses_DD:EE:01", glasses.ssid);
+        // Then they are told to turn that Wi-Fi on (44), which the transfer waits for.
+        byte[] wifiOn = null;
+        for (int i = 0; i < 300 && wifiOn == null; i++) {
+            Thread.sleep(10);
+            glasses.settle();
+            wifiOn = glasses.sent(44);
+        }
+        assertNotNull(wifiOn);
         assertEquals(UpgradeStatus.UPGRADE_PROGRESS, update.viewModel.visionUpgradeState.mValue);
     }
 }
