@@ -101,6 +101,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         put(2131624183, "TranslationHistoryBinding2");
         put(2131624184, "TranslationHistoryDetailBinding");
         put(2131624185, "TranslationStartFragmentBinding");
+        put(2131624002, "ClickableRowBinding");
         put(2131624195, "AiTimbreItemBinding");
         put(2131624196, "TimbreItemBindingImpl");
         put(2131624197, "RadioItemBinding2");
