@@ -265,11 +265,12 @@ public final class AuthClock {
     }
 
     /**
-     * Drops the current link. With stopReconnect it is resetState; otherwise the link is closed
-     * and retried after the usual reconnect delay, on a new session id.
+     * Drops the current link. With stopReconnect, or while a bond flow cleans the link up (its
+     * cleanupActive mark: the glasses are being removed), it is resetState; otherwise the link is
+     * closed and retried after the usual reconnect delay, on a new session id.
      */
     public final void disconnect(boolean stopReconnect) {
-        if (stopReconnect) {
+        if (stopReconnect || cleanupActive) {
             resetState();
             return;
         }

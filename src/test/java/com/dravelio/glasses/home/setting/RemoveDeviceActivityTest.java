@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import app.binding.AuthClock;
+import app.ble.GlassesLink;
 import app.prefs2.PrefsHolder;
 import app.translation.config.BindingStatus;
 
@@ -54,6 +56,18 @@ public class RemoveDeviceActivityTest {
         assertEquals(activity.getString(R.string.unpair_failed_title), activity.binding.titleText.getText().toString());
         activity.binding.actionButton.performClick();
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("UNPAIR_STATUS", true));
+    }
+
+    @Test
+    public void theLinkTheRemovalDropsIsNotReconnected() throws Exception {
+        GlassesLink.connectReady();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(GlassesLink.ADDRESS)).setCreatedBond(true);
+        RemoveDeviceActivity activity = openForNewFlow();
+
+        awaitOutcome(activity);
+        assertFalse(AuthClock.INSTANCE.isConnected());
+        assertFalse(AuthClock.INSTANCE.reconnectPending);
+        GlassesLink.disconnect();
     }
 
     /** As the settings tab's openRemoveDeviceScreen does. */
