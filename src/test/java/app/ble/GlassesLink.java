@@ -79,12 +79,21 @@ public final class GlassesLink {
         glasses.writes.reset();
         glasses.notifyRaw("EA01", packet(1024, 0, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray()));
-        // A ready link asks for the media count, running state and versions and syncs the time; the
-        // glasses answer each (no files, nothing running, version 1.0.0); the queue writes what it held back later.
+        glasses.answerQueries();
+        glasses.writes.reset();
+        return glasses;
+    }
+
+    /**
+     * BK glasses answer what the app asks until it asks no more: a ready link (and a screen that checks
+     * the firmware) asks for the media count, running state and versions and syncs the time; the
+     * glasses have no files, nothing running and version 1.0.0; the queue writes what it held back later.
+     */
+    public void answerQueries() throws Exception {
         for (int round = 0; round < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            glasses.settle();
-            List<byte[]> asked = glasses.sent();
+            settle();
+            List<byte[]> asked = sent();
             if (asked.isEmpty()) {
                 break;
             }
@@ -92,11 +101,9 @@ public final class GlassesLink {
                 int opcode = (request[0] & 0xFF) | (request[1] & 0xFF) << 8;
                 String answer = opcode == 52 ? "{\"total\":1000,\"used\":0,\"available\":1000}" : opcode == 43 ? ""
                         : opcode == 66 ? "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\"}" : "{}";
-                glasses.notify(opcode, 0, answer);
+                notify(opcode, 0, answer);
             }
         }
-        glasses.writes.reset();
-        return glasses;
     }
 
     /** Connects the app to MY glasses that offer the FEA8 service (FE10 notify, FE11 write). */

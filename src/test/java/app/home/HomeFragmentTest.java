@@ -36,7 +36,8 @@ public class HomeFragmentTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) home = (MediaHomeBinding) ((HomeFragment) fragment).binding;
         }
-        glasses.settle();
+        // The settings tab checks the firmware once the link is up: the glasses answer its version round.
+        glasses.answerQueries();
         glasses.writes.reset();
 
         assertTrue(home.videoContainer.isClickable());
