@@ -61,6 +61,8 @@ public final class StandInGlasses {
     public long mediaStart;
     public final JSONObject config = new JSONObject();
     public GlassesLink link;
+    /** Out of reach (switched off): no scan hears them and no connect is taken. */
+    public boolean away;
     /** The link that dropped: the app's next connect is a new one (it connects without autoConnect). */
     private android.bluetooth.BluetoothGatt dropped;
     /** Their Wi-Fi Direct group while it is up (Wi-Fi on, 44), named by the SSID the app wrote; null when off. */
@@ -101,6 +103,7 @@ public final class StandInGlasses {
      * address, answer what the app wrote. Returns true when they did something.
      */
     public boolean step() throws Exception {
+        if (away) return false;
         boolean acted = false;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
  *
  * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | drag ID FRACTION | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
- *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses press ai|photo|video|aud_rec [stop]
+ *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses away | glasses near | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE] | server command NAME [REMIND_TIME]
  *   | server voice LANG GENDER CODE NAME [DESCRIPTION]
@@ -239,6 +239,8 @@ public class StartDriver {
                 break;
             case "audio": glasses.audio(new File(arg)); break;
             case "off": glasses.off(); break;
+            case "away": glasses.off(); glasses.away = true; break;
+            case "near": glasses.away = false; break;
             case "photo":
             case "video":
             case "aud_rec": glasses.media(what, !"stop".equals(arg)); break;
