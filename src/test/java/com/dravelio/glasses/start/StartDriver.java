@@ -353,7 +353,14 @@ public class StartDriver {
                 }
                 break;
             }
-            case "pick": for (String path : line.substring(4).trim().split("\\s+")) picks.add(android.net.Uri.fromFile(new File(path))); break;
+            case "pick": {
+                // The phone's picker hands content URIs of its documents provider, with a name, size and type.
+                if (picks.isEmpty()) org.robolectric.Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+                for (String path : line.substring(4).trim().split("\\s+")) {
+                    picks.add(android.net.Uri.parse("content://" + PickedFiles.AUTHORITY + new File(path).getAbsolutePath()));
+                }
+                break;
+            }
             case "launch": {
                 // A later start from the launcher: the app's screens close (its process and data stay), its launcher screen opens.
                 for (; current != null; current = below.poll()) current.pause().stop().destroy();
@@ -696,5 +703,35 @@ public class StartDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         out.println("saved " + path);
+    }
+
+    /** The phone's documents provider for the files the person picks: name, size, type and contents. */
+    public static final class PickedFiles extends android.content.ContentProvider {
+        static final String AUTHORITY = "com.android.providers.picked";
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            File file = new File(uri.getPath());
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_display_name", "_size"});
+            cursor.addRow(new Object[] {file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            String name = uri.getPath();
+            return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 }
